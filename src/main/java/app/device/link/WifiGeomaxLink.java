@@ -1,0 +1,42 @@
+package app.device.link;
+
+import com.melvilor.device.command.DeviceLinkType;
+
+public class WifiGeomaxLink extends NetworkLink2
+{
+	public WifiGeomaxLink()
+	{
+		ipAddress = "192.168.43.1";
+		port = 8080;
+	}
+
+	/**
+	 * The source is the IP address alone. The port keeps its constructor value and no heartbeat is
+	 * used.
+	 */
+	@Override
+	public String getSource()
+	{
+		return ipAddress;
+	}
+
+	@Override
+	public DeviceLinkType getType()
+	{
+		return DeviceLinkType.WIFI_GEOMAX;
+	}
+	
+	@Override
+	public boolean setSource(String value)
+	{
+		this.ipAddress = value;
+		
+		return true;
+	}
+	
+	@Override
+	protected	boolean usesHeartbeat()
+	{
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package app.survey.config;
+
+/** 空的项目配置 */
+public class EmptyConfig {
+}

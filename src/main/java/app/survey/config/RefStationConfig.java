@@ -1,0 +1,118 @@
+package app.survey.config;
+
+import com.melvilor.nmeaparse.tagGnssRefStationItem;
+
+/**
+ * Plain holder for station and receiver details. Strings start empty and counts at -1, except the
+ * fields after retryCount, which start null for strings or false for flags.
+ */
+public class RefStationConfig {
+    public boolean useDgps = false;
+    public boolean useRtk = false;
+    public boolean useHeight = false;
+    public boolean useTilt = false;
+    public String stationCode = "";
+    
+    public String stationName = "";
+    
+    public String stationAlias = "";
+    
+    public String stationRemark = "";
+    
+    public String antennaName = "";
+    
+    public String firmwareVersion = "";
+    
+    public String serialNumber = "";
+    
+    public String ownerName = "";
+    
+    public String contactPhone = "";
+    
+    public int sequence = 0;
+    
+    public boolean enabled = false;
+
+    public String siteNote = "";
+    
+    public int channelId = -1;
+    
+    public String channelName = "";
+    
+    public CoordRecord baseInfo = new CoordRecord();
+    
+    public SiteInfo roverInfo = new SiteInfo();
+    
+    public ReceiverInfo ntripInfo = new ReceiverInfo();
+    
+    public CommBase rtkInfo = new CommBase();
+    
+    public tagGnssRefStationItem refStation = new tagGnssRefStationItem();
+    
+    public WorkState antennaType = WorkState.None;
+    
+    public TiltMode deviceType = TiltMode.None;
+    
+    public String startTime = "";
+    
+    public String endTime = "";
+    
+    public String coordSystem = "";
+    
+    public String heightSystem = "";
+    
+    public int minSatellites = -1;
+    
+    public int maxSatellites = -1;
+    
+    public String elevationText = "";
+    
+    public String azimuthText = "";
+    
+    public String noteA = "";
+    
+    public String noteB = "";
+    
+    public String noteC = "";
+    
+    public String noteD = "";
+    
+    public boolean checked = false;
+    
+    public boolean locked = false;
+    
+    public int retryCount = 0;
+    
+    public String modelName;
+    
+    public String gpsTime;
+    
+    public String serverTag;
+    
+    public String mountName;
+    
+    public String rawHeader;
+    
+    public String logPath;
+    
+    public String instrumentId;
+    
+    public String hostName;
+    
+    public String userName;
+    
+    public String rawFooter;
+    
+    public boolean verified;
+    
+    /**
+     * Matches by substring on stationCode: "S6" but not "S62", "G99" but not "G9902", or any
+     * "A80". For example, "S61" and "G9901" give true, while "S620" and "G9902" give false. The
+     * default "" gives false, and a null stationCode would throw here.
+     */
+    public boolean isLegacyReceiver() {
+        return ((this.stationCode.contains("S6") && !this.stationCode.contains("S62")) || (this
+                .stationCode.contains("G99") && !this.stationCode.contains("G9902")) || this.stationCode
+                .contains("A80"));
+    }
+}

@@ -1,0 +1,204 @@
+package com.melvilor.base.custom;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.AngleFormat;
+import com.melvilor.base.AppHelper;
+import com.melvilor.base.MileageType;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.UnitType;
+import com.melvilor.base.widget.CustomLabelTextView;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.survey.road.RoadCheckRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter over a list of RoadCheckRecord. It keeps the list it is given, not a copy, so
+ * changes the caller makes to that list appear after the next notify. The list must not be null,
+ * because getCount reads it directly.
+ */
+public class RoadItemAdapter extends BaseGridAdapter {
+
+    private ArrayList<RoadCheckRecord> items = null;
+    
+    public class RoadItemHolder
+    {
+      LinearLayout titleLayout ;    
+      TextView     nameView;
+      TextView     labelView;
+      LinearLayout valueLayout;    
+    }    
+    
+    public RoadItemAdapter(Context context, ItemActionListener itemButtonListener, ArrayList<RoadCheckRecord> it)
+    {
+        listener = itemButtonListener;
+        this.context = context;
+        items = it;
+    }
+    
+    @Override
+    public int getCount() {
+        
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        
+        // Out-of-range positions return null rather than throwing; getView relies on this.
+        if (position >= 0 && position < items.size()) {
+          
+          return items.get(position);
+        }
+        
+        return null;
+        
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+      View view = null;
+       
+      RoadItemHolder   itemHolder = null;
+      if (null == convertView)
+      {
+        view = LayoutInflater.from(context).inflate(R.layout.layout_gridview_common_item, null);
+        
+        itemHolder = new RoadItemHolder();
+        itemHolder.titleLayout = (LinearLayout)view.findViewById(R.id.linearLayout_Title);      
+        itemHolder.nameView = (TextView)view.findViewById(R.id.textView_Name);      
+        itemHolder.labelView = (TextView)view.findViewById(R.id.textView_Label);      
+        itemHolder.valueLayout = (LinearLayout)view.findViewById(R.id.linearLayout_Value);        
+        view.setTag(itemHolder);
+      }
+      else
+      {
+        view = convertView;
+        itemHolder = (RoadItemHolder)view.getTag();
+      }
+      
+      
+      RoadCheckRecord item = (RoadCheckRecord)getItem(position);
+      if (null == item)
+      {
+        // A missing record leaves the view as it was, so a recycled view keeps its previous row's
+        // content.
+        return view;
+      }
+
+      // Recycled views still hold the label rows added for an earlier record. Without this clear,
+      // rows would pile up on every scroll.
+      itemHolder.valueLayout.removeAllViews();
+      
+      // Units and formats are read on every call, so a settings change shows up on the next redraw
+      // without rebuilding the adapter.
+      UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
+      AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
+      MileageType nMileageType = SystemConfig.getInstance().getMileageType();
+      
+      if (item.b)
+      {
+        itemHolder.titleLayout.setVisibility(View.VISIBLE);
+        if (item.d)
+        {
+          // The last suffix is appended outside String.format, so it lands after the closing
+          // parenthesis: "<mileage><suffix>[<back text>](<value>)<suffix>".
+          itemHolder.nameView.setText(String.format("%s[%s](%s)", String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back), TextUtil.formatDouble(lengthUnit.fromMeters(item.e))) + lengthUnit.getSuffix());
+        }
+        else
+        {
+          itemHolder.nameView.setText(String.format("%s(%s)", String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), TextUtil.formatDouble(lengthUnit.fromMeters(item.e))) + lengthUnit.getSuffix());
+        }
+        
+        itemHolder.labelView.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_to_azimuth), angleFormat.formatWithMode(item.k)));
+
+        CustomLabelTextView labelView = new CustomLabelTextView(context);
+        // The display-order setting only swaps the first two entries, item.l and item.m. Height
+        // (item.n) always comes last.
+        if (SystemConfig.getInstance().isDisplayNorthFirst())
+        {
+          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+        }
+        else
+        {
+          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+        }        
+        itemHolder.valueLayout.addView(labelView);        
+        
+        //coordinate differences, shown in red above 0.02
+        if (item.f)
+        {
+          // These differences use raw item values and skip lengthUnit conversion. The 0.02
+          // threshold therefore applies to unconverted values, whatever unit is on screen.
+          double diff_n = item.l - item.g;
+          double diff_e = item.m - item.h;    
+          // When item.i is false, diff_h stays 0.0, so the height difference shows as 0 and is
+          // always black.
+          double diff_h = 0.0;
+          if (item.i)
+          {
+            diff_h = item.n - item.j;   
+          }
+          
+          labelView = new CustomLabelTextView(context);
+          
+          if (SystemConfig.getInstance().isDisplayNorthFirst())
+          {
+            // The comparison is strict: a difference of 0.03 or -0.03 turns red, but anything up
+            // to 0.02 stays black.
+            labelView.b(TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+          }
+          else
+          {
+            labelView.b(TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+          }
+          itemHolder.valueLayout.addView(labelView);           
+        }
+        
+        
+      }
+      else
+      {
+        // item.a must not be null. An empty name hides the whole title row instead of showing a
+        // blank line.
+        itemHolder.titleLayout.setVisibility(item.a.isEmpty() ? View.GONE : View.VISIBLE);              
+        itemHolder.nameView.setText(item.a);           
+        
+        CustomLabelTextView labelView = new CustomLabelTextView(context);
+        if (SystemConfig.getInstance().isDisplayNorthFirst())
+        {
+          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+        }
+        else
+        {
+          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+        }
+        itemHolder.valueLayout.addView(labelView);  
+        
+        // The second row reuses the variable; the first row has already been added to valueLayout,
+        // so nothing is lost.
+        labelView = new CustomLabelTextView(context);
+        if (item.d)
+        {
+          labelView.c(TextUtil.format2("%s:%s[%s]", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back)), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+        }
+        else
+        {
+          labelView.c(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix())), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+        }
+        itemHolder.valueLayout.addView(labelView);  
+      }
+      
+     return view;
+    }
+}

@@ -1,0 +1,310 @@
+package com.melvilor.device.command;
+
+import com.melvilor.software.settings.DirectionType;
+
+import app.survey.config.DataLinkType;
+import app.survey.config.DeviceAccount;
+import app.survey.config.DeviceSettings;
+import app.survey.config.GnssConfig;
+import app.survey.config.HeightMeasureMode;
+import app.survey.config.MeasureSetting;
+import app.survey.config.NtripConfig;
+import app.survey.config.OemType;
+import app.survey.config.RadioConfig;
+import app.survey.config.ReceiverConfig;
+import app.survey.config.ServerConfig;
+import app.survey.config.SurveyConfig;
+import app.survey.config.TiltMode;
+
+import java.util.ArrayList;
+
+/**
+ * Base for all device command sets. A single shared instance serves the whole app; getInstance
+ * creates it lazily and switchCommand replaces it when the configured command type changes.
+ */
+public abstract class DeviceCommand extends DirectionTypeRegistry {
+    private static DeviceCommand instance = null;
+
+    /**
+     * On first use this falls back to BatteryStatusCommand until switchCommand installs the
+     * configured type.
+     */
+    public static DeviceCommand getInstance() {
+        if (instance == null) {
+            instance = new BatteryStatusCommand();
+        }
+        return instance;
+    }
+
+    public abstract ArrayList<CommandItem> getNtripItems(NtripConfig rtcmSetting, DeviceAccount account,
+                                                         ServerConfig serverSettings);
+
+    /**
+     * The instance is rebuilt only when none exists or the configured type differs from the
+     * current one, so calling this again with the same type keeps the existing object and its
+     * state.
+     */
+    public void switchCommand(DeviceModel deviceConfig) {
+        if (instance == null || deviceConfig.getCommandType() != instance.getType()) {
+
+            // The old instance is released before it is replaced, so it can let go of what it
+            // holds.
+            if (null != instance) instance.release();
+
+            instance = DirectionTypeRegistry.createCommand(deviceConfig.getCommandType());
+        }
+    }
+
+    public int getChannelCount() {
+        return 1;
+    }
+
+    public void prepare() {
+    }
+
+    public boolean isCustomMode() {
+        return false;
+    }
+
+    public boolean isUhfMode() {
+        return false;
+    }
+
+    public boolean isLongRange() {
+        return false;
+    }
+
+    public boolean isTpsMode() {
+        return false;
+    }
+
+    public boolean isBinaryMode() {
+        return false;
+    }
+
+    public boolean isSpecialMode() {
+        return false;
+    }
+
+    public int getDefaultTimeout() {
+        return 25;
+    }
+
+    public abstract byte[] processData(byte[] buffer, int nSize);
+
+    public boolean isSaveRequired() {
+        return false;
+    }
+
+    public boolean needsReset() {
+        return false;
+    }
+
+    public boolean isRadioLocked() {
+        return false;
+    }
+
+    public boolean supportsRadioControl() {
+        return true;
+    }
+
+    public boolean supportsDataOutput() {
+        return true;
+    }
+
+    public boolean supportsCustomBaud() {
+        return false;
+    }
+
+    public boolean supportsAutoStart() {
+        return true;
+    }
+
+    public boolean supportsLogFile() {
+        return false;
+    }
+
+    public boolean supportsStakeout() {
+        return false;
+    }
+
+    public boolean supportsBaseRestart() {
+        return false;
+    }
+
+    /**
+     * True only when the current connection type is network based.
+     */
+    public boolean hasCapability() {
+        return DeviceLinkManager.getInstance().getConnectionType().isNetworkBased();
+    }
+
+    public abstract ArrayList<CommandItem> getInitialItems();
+
+    public abstract ArrayList<CommandItem> getParseItems(String msg);
+
+    public String getEndText() {
+        return "";
+    }
+
+    public ArrayList<CommandItem> getInitItems() {
+        return new ArrayList<>();
+    }
+
+    public abstract ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceConfig);
+
+    public ArrayList<CommandItem> getStatusItems() {
+        return new ArrayList<>();
+    }
+
+    public abstract ArrayList<CommandItem> getBaseItems(SurveyConfig surveySettings,
+                                                        ReceiverConfig linkConfig);
+
+    public abstract ArrayList<CommandItem> getRoverItems(MeasureSetting heightSettings,
+                                                         ReceiverConfig linkConfig);
+
+    /**
+     * Unlike most list getters here, this default returns null rather than an empty list, so
+     * callers must check for null.
+     */
+    public ArrayList<CommandItem> getConfigItems() {
+        return null;
+    }
+
+    /**
+     * Returns null by default; callers must check for null.
+     */
+    public ArrayList<CommandItem> getOptionItems(int nOption, String msg) {
+        return null;
+    }
+
+    public ArrayList<CommandItem> getPollItems() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getDefaultItems() {
+        return new ArrayList<>();
+    }
+
+    public abstract ArrayList<CommandItem> getInfoItems(String msg);
+
+    public abstract ArrayList<CommandItem> getRadioItems(RadioConfig linkConfig);
+
+    public abstract ArrayList<CommandItem> getGnssItems(GnssConfig gnssSetting);
+
+    public ArrayList<CommandItem> getLineItems(String msg) {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getCustomItems(String msg) {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode mode, double height, double diameter) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * This changes workMode on the shared link settings to ExtendSource before building the rover
+     * items. The change stays after the call returns.
+     */
+    public ArrayList<CommandItem> getExtendSourceItems() {
+        MeasureSetting roverSettings = DeviceManager.getInstance().rtkConfig.roverSettings;
+        ReceiverConfig linkSettings = DeviceManager.getInstance().rtkConfig.linkSettings;
+        linkSettings.workMode = DataLinkType.ExtendSource;
+        return getRoverItems(roverSettings, linkSettings);
+    }
+
+    public ArrayList<CommandItem> getSettingItems(DeviceSettings deviceSettings) {
+        return new ArrayList<>();
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    public boolean isPowerSaving() {
+        return false;
+    }
+
+    public boolean isBinaryProtocol() {
+        return false;
+    }
+
+    public boolean isSerialBlocked() {
+        return false;
+    }
+
+    public boolean requiresReconnect() {
+        return true;
+    }
+
+    public boolean isPollingEnabled() {
+        return false;
+    }
+
+    /**
+     * Both readiness checks default to isReady, so a subclass that only overrides isReady changes
+     * all three.
+     */
+    public boolean isDataReady() {
+        return isReady();
+    }
+
+    public boolean isDataReady2() {
+        return isReady();
+    }
+
+    public String getSendHeader() {
+        return "";
+    }
+
+    public String getDeviceName() {
+        return null;
+    }
+
+    public String getPrefix() {
+        return "";
+    }
+
+    public String getOptionText() {
+        return null;
+    }
+
+    public String buildCommandText(String commandCode, String value, int channel) {
+        return "";
+    }
+
+    public String buildIndexedText(int index, String paramName, String defaultValue, int maxLength) {
+        return "";
+    }
+
+    public void applyOemType(OemType oemType) {
+
+    }
+
+    public void release() {
+    }
+
+    /**
+     * The PDA compass is always offered. In tilt survey mode, tilt azimuth is added for every
+     * receiver, and tilt heading only for Tersus and Singular. The type check uses the shared
+     * instance, not this object.
+     */
+    @Override
+    public ArrayList<DirectionType> getDirectionTypes() {
+        ArrayList<DirectionType> typeList = new ArrayList<>();
+        typeList.add(DirectionType.TYPE_PDA_COMPASS);
+
+        if (DeviceManager.getInstance().getMode() == TiltMode.TiltSurvey) {
+            if (getInstance().getType() == CommandType.TYPE_COMMAND_TERSUS
+                    || getInstance().getType() == CommandType.TYPE_COMMAND_SINGULAR) {
+                typeList.add(DirectionType.TYPE_RTK_TILT_HEADING);
+            }
+
+            typeList.add(DirectionType.TYPE_RTK_TILT_AZIMUTH);
+        }
+
+        return typeList;
+    }
+}

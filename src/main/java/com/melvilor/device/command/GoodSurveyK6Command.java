@@ -1,0 +1,345 @@
+package com.melvilor.device.command;
+
+import com.alpha.surpro.R;
+import com.goodsurvey.tiltlaserlibrary.TiltLaserMethod;
+import com.melvilor.base.AppHelper;
+import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextUtil;
+import com.melvilor.device.setting.DeviceSettings;
+import com.melvilor.software.settings.DeviceConnectConfig;
+import com.melvilor.software.settings.SensorMode;
+import com.melvilor.software.settings.SystemConfig;
+import app.event.ActivationCode;
+import app.event.EventPoster;
+import app.survey.config.DataLinkType;
+import app.survey.config.NetworkType;
+import app.survey.config.PpkMarkerLogger;
+import app.survey.config.PppSourceItem;
+import app.survey.config.TiltMode;
+import app.survey.config.WorkMode;
+
+import java.util.ArrayList;
+
+/**
+ * Command set for GoodSurvey K6 receivers. parseResponse reads "$"-prefixed, comma-separated
+ * replies into deviceInfo, rtkConfig and satelliteSystems, and fillDeviceInfo presents the
+ * results.
+ */
+public class GoodSurveyK6Command extends BaseEmlidReceiver {
+	private static boolean bInitTiltLaserLibrary = false;
+
+	/**
+	 * Initializes the tilt laser library once per process. The flag is set before init, so later
+	 * calls never retry, even if init fails. The activation result is ignored.
+	 */
+	public static void initTiltLaser() {
+		if (!bInitTiltLaserLibrary) {
+			bInitTiltLaserLibrary = true;
+
+			TiltLaserMethod.init(
+					AppHelper.currentActivity,
+					new TiltLaserMethod.ActivateCallback() {
+						@Override
+						public void callback(boolean bActivate, String msg) {}
+					});
+		}
+	}
+
+	@Override
+	public boolean isPppEnabled() {
+		return pppEnabled;
+	}
+
+	/**
+	 * Starts false. It becomes true in setupDevice for internal connections or on a $get_PPP reply
+	 * other than "fail". This class never sets it back to false.
+	 */
+	private boolean pppEnabled = false;
+
+	private String rtkState = "";
+
+	// k6终端协议
+	@Override
+	public CommandParseType getProtocolType() {
+		return CommandParseType.PARSE_TYPE_GOOD_SURVEY_K6;
+	}
+
+	@Override
+	public void setupDevice() {
+		super.setupDevice();
+
+		deviceInfo.tiltMode = TiltMode.TiltSurvey;
+
+		// Data saving is enabled only when the coordinate sensor mode is INS.
+		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
+
+		PpkMarkerLogger.outputPath = "";
+		rtkConfig.coordinateOptions.enabled = false;
+		deviceInfo.roverInfo.mode = 1;
+		deviceInfo.stationCode = DeviceConnectConfig.getInstance().getBluetoothName();
+
+		// Cleared so fillDeviceInfo hides the RTK state row until a $limit_check reply arrives.
+		rtkState = "";
+
+		// On an internal connection PPP is available at once, with B2B as the default source. The
+		// list is cleared first so repeated setup does not duplicate entries.
+		if (DeviceLinkManager.getInstance().getConnectionType().isInternal()) {
+			pppEnabled = true;
+			deviceType = CommandDeviceType.TYPE_GOOD_SURVEY_SDK;
+
+			DeviceManager.pppSources.clear();
+			DeviceManager.pppSources.add(new PppSourceItem("B2B", 0));
+			DeviceManager.pppSources.add(new PppSourceItem("E6", 1));
+			DeviceManager.pppSources.add(new PppSourceItem("RXN", 2));
+
+			rtkConfig.linkSettings.ppp.setSource("B2B");
+		}
+	}
+
+	@Override
+	public void parseResponse(String command) {
+		// Lines without '$' are ignored. Header matching below is case-insensitive.
+		if (command.indexOf("$") == -1) {
+			return;
+		}
+
+		// All reads in this call use this split. Index 0 is the header.
+		ResponseParser.sharedState.split(command, ",");
+
+		String result = ResponseParser.sharedState.getString(0);
+		if (result.equalsIgnoreCase("$SYDL")) {
+			deviceInfo.batteryLevel = ResponseParser.sharedState.getString(1).trim();
+		} else if (result.equalsIgnoreCase("$Chain")) {
+			if (!ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) return;
+
+			ResponseParser.sharedState.getInt(2);
+
+			String mode = ResponseParser.sharedState.getString(4);
+			// Drops the first and last character, so "(3:1)" becomes "3:1". Values of two
+			// characters or fewer are kept as they are.
+			if (mode.length() > 2) mode = mode.substring(1, mode.length() - 1);
+
+			StringSplitter vstr = new StringSplitter();
+			vstr.split(mode, ":");
+
+			// The first ':' token selects the link. 3, 5 and 7 give SIM network; 14 and 22 give
+			// Wi-Fi; 28 gives PPP; 25 and any other code give ExtendSource.
+			int field = vstr.getInt(0);
+
+			if (field == 3 ||
+					field == 5 ||
+					field == 7)
+			{
+				rtkConfig.linkSettings.workMode = DataLinkType.Network;
+				rtkConfig.linkSettings.network.type = NetworkType.TYPE_SIM;
+			} else if (field == 14 ||
+					field == 22)
+			{
+				rtkConfig.linkSettings.workMode = DataLinkType.Network;
+				rtkConfig.linkSettings.network.type = NetworkType.TYPE_WIFI;
+			} else if (field == 25)
+			{
+				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
+			} else if (field == 28) {
+				rtkConfig.linkSettings.workMode = DataLinkType.PPP;
+			} else {
+				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
+			}
+
+			// Network fields come from colon tokens 11–15 and 17–18. Token 16 is not read.
+			rtkConfig.linkSettings.network.ssid = vstr.getString(11);
+			rtkConfig.linkSettings.network.securityType = vstr.getInt(12);
+			rtkConfig.linkSettings.network.serverUser = vstr.getString(13);
+			rtkConfig.linkSettings.network.serverPassword = vstr.getString(14);
+			rtkConfig.linkSettings.network.userPassword = vstr.getString(15);
+
+			rtkConfig.linkSettings.network.mobile.carrierName = vstr.getString(17);
+			rtkConfig.linkSettings.network.mobile.positionMode = vstr.getString(18);
+		} else if (result.equalsIgnoreCase("$hc_get_imei")) {
+			String value = ResponseParser.sharedState.getString(1).trim();
+			// "Version:1.2-IMEI9" becomes "1.2-IMEI9" and then "1.2". The cut is at the first '-',
+			// so "1.2-b-IMEI9" also yields "1.2".
+			if (value.indexOf("Version:") >= 0) {
+				value = value.substring(value.indexOf(':') + 1);
+			}
+			if (value.indexOf("-IMEI") > 0) {
+				value = value.substring(0, value.indexOf('-'));
+			}
+			deviceInfo.sensorVersion = value;
+		} else if (result.equalsIgnoreCase("$get_antenna")) {
+			deviceInfo.antenna.name = ResponseParser.sharedState.getString(1);
+			deviceInfo.antenna.horizontalRadius = ResponseParser.sharedState.getDouble(2);
+			deviceInfo.antenna.verticalRadius = ResponseParser.sharedState.getDouble(3);
+			deviceInfo.antenna.verticalPhase = ResponseParser.sharedState.getDouble(4);
+			deviceInfo.antenna.slantHeight = ResponseParser.sharedState.getDouble(4);
+		} else if (result.equalsIgnoreCase("$get_features")) {
+			String features = ResponseParser.sharedState.getString(1);
+			// Without LASER the type becomes TYPE_NULL, and getSourceTypes then falls back to the
+			// base list.
+			if (features.contains("LASER")) {
+				deviceType = CommandDeviceType.TYPE_GOOD_SURVEY_SDK;
+			} else {
+				deviceType = CommandDeviceType.TYPE_NULL;
+			}
+		} else if (result.equalsIgnoreCase("$get_PPP")) {
+			String state = ResponseParser.sharedState.getString(1);
+			// Any state except exactly "fail" (case-sensitive) enables PPP. Field 2 is taken as
+			// the source name.
+			if (!state.equals("fail")) {
+				pppEnabled = true;
+
+				DeviceManager.pppSources.clear();
+				DeviceManager.pppSources.add(new PppSourceItem("B2B", 0));
+				DeviceManager.pppSources.add(new PppSourceItem("E6", 1));
+				DeviceManager.pppSources.add(new PppSourceItem("RXN", 2));
+
+				rtkConfig.linkSettings.ppp.setSource(ResponseParser.sharedState.getString(2));
+			}
+		} else if (result.equalsIgnoreCase("$record")) {
+			if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) EventPoster.postRefresh();
+		} else if (result.equalsIgnoreCase("$JSJZC")) {
+			// Field 1 is read first as an int. Only when it is not 5 is it compared as text with
+			// "OK", and the time then comes from field 2 instead of field 3.
+			int field = ResponseParser.sharedState.getInt(1);
+			if (field == 5) {
+				ResponseParser.sharedState.getInt(2);
+
+				deviceInfo.activateTime = ResponseParser.sharedState.getString(3);
+			} else if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) {
+				deviceInfo.activateTime = ResponseParser.sharedState.getString(2);
+				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
+			} else {
+				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
+			}
+		} else if (result.equalsIgnoreCase("$hc_apn_config")) {
+			int field = ResponseParser.sharedState.getInt(1);
+			if (field == 2) {
+				rtkConfig.linkSettings.network.apn.name = ResponseParser.sharedState.getString(2);
+				rtkConfig.linkSettings.network.apn.user = ResponseParser.sharedState.getString(3);
+				rtkConfig.linkSettings.network.apn.password = ResponseParser.sharedState.getString(4);
+			}
+		} else if (result.equalsIgnoreCase("$GPSver")) {
+			deviceInfo.firmwareVersion = ResponseParser.sharedState.getString(1);
+		} else if (result.equalsIgnoreCase("$gps")) {
+			String info = ResponseParser.sharedState.getString(1);
+			if (info.equalsIgnoreCase("ver")) {
+				deviceInfo.roverInfo.version = ResponseParser.sharedState.getString(2);
+			}
+		} else if (result.equalsIgnoreCase("$hc_gnss_nmea")) {
+			if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("get")) {
+				// The whole raw reply line is posted, not just the parsed fields.
+				EventPoster.postIndexedName(0, command);
+			}
+		} else if (result.equalsIgnoreCase("$gnss_cuf")) {
+			rtkConfig.datum.index = ResponseParser.sharedState.getInt(1);
+			// One value sets both the datum index and the coordinate option index.
+			rtkConfig.coordinateOptions.index = ResponseParser.sharedState.getInt(1);
+		} else if (result.equalsIgnoreCase("$get_gps_on_off") || result.equalsIgnoreCase("$set_gps_on_off")) { // GPS system
+			satelliteSystems.gps = ResponseParser.sharedState.getBoolean(1);
+		} else if (result.equalsIgnoreCase("$get_beidou_on_off") || result.equalsIgnoreCase("$set_beidou_on_off")) { // Beidou Satellite System
+			satelliteSystems.beidou = ResponseParser.sharedState.getBoolean(1);
+		} else if (result.equalsIgnoreCase("$get_glonass_on_off") || result.equalsIgnoreCase("$set_glonass_on_off")) { // GLONASS system
+			satelliteSystems.glonass = ResponseParser.sharedState.getBoolean(1);
+		} else if (result.equalsIgnoreCase("$get_galileo_on_off") || result.equalsIgnoreCase("$set_galileo_on_off")) { // Galileo system
+			satelliteSystems.galileo = ResponseParser.sharedState.getBoolean(1);
+		} else if (result.equalsIgnoreCase("$get_sbas_on_off") || result.equalsIgnoreCase("$set_sbas_on_off")) { // SBAS system
+			// SBAS is stored as 1/0; the other systems are stored as booleans.
+			satelliteSystems.sbas = (ResponseParser.sharedState.getBoolean(1) ? 1 : 0);
+		} else if (result.equalsIgnoreCase("$get_qzss_on_off") || result.equalsIgnoreCase("$set_qzss_on_off")) { // QZSS system
+			satelliteSystems.qzss = ResponseParser.sharedState.getBoolean(1);
+		} else if (result.equalsIgnoreCase("$limit_check")) { // Limit Check Status
+			// Shown as "field1(field2)", for example "a(b)".
+			rtkState = TextUtil.format2("%s(%s)", ResponseParser.sharedState.getString(1), ResponseParser.sharedState.getString(2));
+			EventPoster.postClear();
+		} else if (result.equalsIgnoreCase("$laser")) { // laser
+			int field = ResponseParser.sharedState.getInt(1);
+			if (field == 5) {// laser data
+				// Forwarded only when laser output is enabled and the reply has more than 8
+				// fields. Field 2 is the measurement value, and fields 3–9 are joined with '|'.
+				if (DeviceSettings.laserOutputEnabled && ResponseParser.sharedState.getCount() > (2 + 6)) {
+					String laserData =
+							TextUtil.format2("%s|%s|%s|%s|%s|%s|%s", ResponseParser.sharedState.getString(3), ResponseParser.sharedState.getString(4), ResponseParser.sharedState.getString(5), ResponseParser.sharedState.getString(6), ResponseParser.sharedState.getString(7), ResponseParser.sharedState.getString(8), ResponseParser.sharedState.getString(9));
+
+					EventPoster.postMeasurementNamed(0, ResponseParser.sharedState.getDouble(2), laserData);
+				}
+			} else if (field == 9) {
+				EventPoster.postIndexedName(48, command);
+			}
+		}
+	}
+
+	@Override
+	public ArrayList<DataLinkType> getSourceTypes(WorkMode workMode) {
+		// Any detected type other than TYPE_NULL gets the fixed Network + ExtendSource pair.
+		if (deviceType != CommandDeviceType.TYPE_NULL) {
+			ArrayList<DataLinkType> sourceTypes = new ArrayList<DataLinkType>();
+			sourceTypes.add(DataLinkType.Network);
+			sourceTypes.add(DataLinkType.ExtendSource);
+			return sourceTypes;
+		}
+
+		return super.getSourceTypes(workMode);
+	}
+
+	@Override
+	public boolean fillDeviceInfo(ArrayList<String> nameList, ArrayList<String> valueList) {
+		// Both lists are rebuilt in step, so name i always labels value i. The sensor version and
+		// RTK state rows appear only when non-empty.
+		nameList.clear();
+		valueList.clear();
+
+		// ID..
+		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
+		valueList.add(deviceInfo.stationCode);
+
+		// FirmwareVersion
+		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
+		valueList.add(deviceInfo.firmwareVersion);
+
+		// OEMVersion
+		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
+		valueList.add(deviceInfo.roverInfo.version);
+
+		if (deviceInfo.sensorVersion.length() > 0) {
+			nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_sensor_version));
+			valueList.add(deviceInfo.sensorVersion);
+		}
+
+		// rtk state
+		if (rtkState.length() > 0) {
+			nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_rtk_state));
+			valueList.add(rtkState);
+		}
+
+		// Battery
+		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
+		// Any '%' is stripped before one is appended, so both "85" and "85%" display as "85%".
+		valueList.add(TextUtil.format2("%s%s", deviceInfo.batteryLevel.replace("%", ""), "%"));
+
+		// Activate
+		nameList.add(AppHelper.getStringById(R.string.label_activate_time));
+		valueList.add(deviceInfo.activateTime);
+
+		return true;
+	}
+
+	@Override
+	public boolean supportsCustomSettings() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsDeviceSetup() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsStatusCheck() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsLogging() {
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+package com.melvilor.device.command;
+
+import app.survey.config.CoordRecord;
+
+public class PentaxCommand extends BasePentaxCommand
+{
+  @Override
+  public CommandParseType getParseType()
+  {
+    return CommandParseType.PARSE_TYPE_PENTAX;
+  }
+
+  @Override
+  public void applyPentaxDefaults()
+  {
+    // Base defaults are applied first so the antenna values set below override them.
+    super.applyPentaxDefaults();
+
+    //G5 antenna
+    CoordRecord antennaHeight = deviceInfo.antenna;
+    // Modifies deviceInfo.antenna in place; 0.08600000000000001 is 0.086 as a double.
+    antennaHeight.name = "Pentax G5";
+    antennaHeight.phaseCenterL1 = 0.08600000000000001;
+    antennaHeight.phaseCenterL2 = 0.09;
+    antennaHeight.slantHeight = 0.056;
+    antennaHeight.radius = 0.097;
+  }
+}

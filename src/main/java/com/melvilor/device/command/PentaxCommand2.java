@@ -1,0 +1,13 @@
+package com.melvilor.device.command;
+
+public class PentaxCommand2 extends HeightLabel {
+
+    /**
+     * Identifies this handler by a fixed command type, independent of device state.
+     */
+    @Override
+    public CommandType getCommandType() {
+        return CommandType.TYPE_COMMAND_PENTAX;
+    }
+
+}

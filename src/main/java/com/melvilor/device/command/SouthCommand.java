@@ -1,0 +1,1005 @@
+package com.melvilor.device.command;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.AppHelper;
+import com.melvilor.base.AppId;
+import com.melvilor.base.NumberParser;
+import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextUtil;
+import com.melvilor.device.ntrip.ConnectMode;
+import com.melvilor.software.SoftwareAuthorization;
+import com.melvilor.software.TenantAppConfig;
+import com.melvilor.software.settings.AntennaConfig;
+import com.melvilor.software.settings.SensorMode;
+import com.melvilor.software.settings.SystemConfig;
+import app.advert.ActivationManager;
+import app.event.EventPoster;
+import app.survey.config.ContinuousRtkType;
+import app.survey.config.DataLinkType;
+import app.survey.config.HeightMeasureMode;
+import app.survey.config.OemType;
+import app.survey.config.RadioPower;
+import app.core.survey.config.RadioProtocolEntry;
+import app.survey.config.StartUpMode;
+import app.survey.config.TiltMode;
+import app.survey.config.WorkMode;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * 南方接收机
+ */
+public class SouthCommand extends DeviceCommand {
+
+	/**
+	 * 连续差分类型
+	 */
+	private ContinuousRtkType rtkType = ContinuousRtkType.TYPE_CONT_RTK_NULL;
+
+	/**
+	 * xFill算法
+	 */
+	private boolean xfillEnabled = false;
+
+	/**
+	 * 是否完整指令模式
+	 */
+	private boolean sicVersionReceived = false;
+
+	/**
+	 * 伽利略定位
+	 */
+	private boolean galileoConfigured = false;
+
+	/**
+	 * 基站开启状态
+	 */
+	private boolean baseStarted = false;
+
+	/**
+	 * 是否选取天线
+	 */
+	private boolean antennaInfoReceived = false;
+
+	/**
+	 * Needs at least 5 '|' fields: name, radius, height, L1 and L2 phase centre, all in 0.1 mm. L1
+	 * and L2 are stored relative to the height. With fields 645|925|1185|1147: radius 0.0645 m,
+	 * height 0.0925 m, L1 0.026 m, L2 0.0222 m.
+	 */
+	private void parseAntennaInfo(String pattern) {
+		if (SicParser.splitter.split(pattern, "\\|") > 4) {
+			antennaInfoReceived = true;
+			refStationConfig.antennaInfo.antennaName = SicParser.splitter.get(0);
+			refStationConfig.antennaInfo.radius = SicParser.splitter.getDouble(1) * 0.0001;
+			refStationConfig.antennaInfo.height = SicParser.splitter.getDouble(2) * 0.0001;
+			refStationConfig.antennaInfo.l1Offset = SicParser.splitter.getDouble(3) * 0.0001 - refStationConfig.antennaInfo.height;
+			refStationConfig.antennaInfo.l2Offset = SicParser.splitter.getDouble(4) * 0.0001 - refStationConfig.antennaInfo.height;
+		}
+	}
+
+	private String appendChecksum(String message) {
+		byte[] bytes = message.getBytes();
+		byte ck = bytes[1];
+		for (int i = 2; i < bytes.length; i++) {
+			ck ^= bytes[i];
+		}
+
+		return message + String.format("*%02X\r\n", ck);
+	}
+	
+	/**
+	 * Substring tests are case-sensitive and run first, so RADIO or UHF wins over any network
+	 * word. The exact matches ignore case. Unknown values map to None.
+	 */
+	private void parseDatalinkType(String linkType) {
+		if (linkType.indexOf("RADIO") != -1 || linkType.indexOf("UHF") != -1) {
+			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+		} else if (linkType.indexOf("NET") != -1 || linkType.indexOf("GPRS") != -1 || linkType.indexOf("CDMA") != -1 || linkType.indexOf("VRS") != -1
+				|| linkType.indexOf("NETWORK") != -1 || linkType.indexOf("CELLULAR_NET") != -1) {
+			rtkConfig.dataLink.linkType = DataLinkType.Network;
+		} else if (linkType.equalsIgnoreCase("EXT")) {
+			rtkConfig.dataLink.linkType = DataLinkType.ExtendSerialPort;
+		} else if (linkType.equalsIgnoreCase("BLUETOOTH") || linkType.equalsIgnoreCase("BLUE") || linkType.equalsIgnoreCase("BLU")) {
+			rtkConfig.dataLink.linkType = DataLinkType.ExtendSource;
+		} else if (linkType.equalsIgnoreCase("DUAL")) {
+			rtkConfig.dataLink.linkType = DataLinkType.DUAL;
+		} else if (linkType.equalsIgnoreCase("SLINK")) {
+			rtkConfig.dataLink.linkType = DataLinkType.SLINK;
+		} else {
+			rtkConfig.dataLink.linkType = DataLinkType.None;
+		}
+	}
+
+	/**
+	 * Needs at least 4 fields: cut angle, interval in seconds, an unread field, PDOP. The interval
+	 * is truncated to ms, so 0.2 becomes 200.
+	 */
+	private void parseStaticParams(String pattern) {
+		if (SicParser.splitter.split(pattern, "\\|") > 3) {
+			rtkConfig.staticConfig.cutAngle = SicParser.splitter.getInt(0);
+			rtkConfig.staticConfig.recordInterval = (int)(SicParser.splitter.getDouble(1) * 1000.0);
+			rtkConfig.staticConfig.pdop = SicParser.splitter.getDouble(3);
+		}
+	}
+
+	/**
+	 * No field-count check. Field 5 is tested after field 4, so a matching datalink mode overrides
+	 * the connect mode. Unmatched modes leave the connect mode unchanged. Fields 10, 11, 17 and 19
+	 * are not read.
+	 */
+	private void parseNetworkParams(String pattern) {
+		SicParser.splitter.split(pattern, "\\|");
+
+		networkInfo.ipType0 = SicParser.splitter.get(0);
+		networkInfo.ipType1 = SicParser.splitter.get(1);
+		networkInfo.dhcp0 = SicParser.splitter.get(2);
+		networkInfo.dhcp = SicParser.splitter.get(3);
+
+		String connect = SicParser.splitter.get(4);
+
+		if (connect.equalsIgnoreCase("MODEGSM")) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CSD;
+		} else if (connect.equalsIgnoreCase("MODEGPRS")) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+		} else if (connect.equalsIgnoreCase("MODECDMA")) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+		}
+
+		String datalink = SicParser.splitter.get(5);
+		if (datalink.indexOf("MODESOUTH") != -1) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CUSTOM;
+		} else if (datalink.indexOf("MODEVRS") != -1) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+		} else if (datalink.indexOf("MODENTRIP") != -1) {
+			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+		}
+
+		rtkConfig.dataLink.ntrip.host = SicParser.splitter.get(6);
+		rtkConfig.dataLink.ntrip.port = SicParser.splitter.getInt(7);
+		rtkConfig.dataLink.ntrip.mountPoint = SicParser.splitter.get(8);
+
+		String address = SicParser.splitter.get(9);
+		// Field 9 holds "user:password", split on the colon.
+		rtkConfig.dataLink.ntrip.userName = getSegment(address, 0, ":");
+		rtkConfig.dataLink.ntrip.password = getSegment(address, 1, ":");
+
+		rtkConfig.dataLink.ntrip.cellular.apn = SicParser.splitter.get(12);
+		rtkConfig.dataLink.ntrip.cellular.user = SicParser.splitter.get(13);
+		rtkConfig.dataLink.ntrip.cellular.password = SicParser.splitter.get(14);
+
+		networkInfo.option15 = SicParser.splitter.get(15);
+		networkInfo.option16 = SicParser.splitter.get(16);
+		networkInfo.option18 = SicParser.splitter.get(18);
+		networkInfo.option20 = SicParser.splitter.get(20);
+
+		EventPoster.postClear();
+	}
+
+	/**
+	 * Same field layout as parseNetworkParams, but comma-separated after the "ALL," marker.
+	 * Without the upper-case marker no field changes, but the clear event is still posted.
+	 */
+	private void parseAllNetworkParams(String valueList) {
+		int nStart = valueList.indexOf("ALL,");
+
+		if (nStart != -1) {
+			String value = valueList.substring(nStart + 4);
+
+			networkInfo.ipType0 = getSegment(value, 0, ",");
+			networkInfo.ipType1 = getSegment(value, 1, ",");
+			networkInfo.dhcp0 = getSegment(value, 2, ",");
+			networkInfo.dhcp = getSegment(value, 3, ",");
+
+			String connect = getSegment(value, 4, ",");
+
+			if (connect.equalsIgnoreCase("MODEGSM")) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CSD;
+			} else if (connect.equalsIgnoreCase("MODEGPRS")) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			} else if (connect.equalsIgnoreCase("MODECDMA")) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			}
+
+			String datalink = getSegment(value, 5, ",");
+			if (datalink.indexOf("MODESOUTH") != -1) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CUSTOM;
+			} else if (datalink.indexOf("MODEVRS") != -1) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			} else if (datalink.indexOf("MODENTRIP") != -1) {
+				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			}
+
+			rtkConfig.dataLink.ntrip.host = getSegment(value, 6, ",");
+			rtkConfig.dataLink.ntrip.port = NumberParser.parseInt(getSegment(value, 7, ","));
+			rtkConfig.dataLink.ntrip.mountPoint = getSegment(value, 8, ",");
+
+			String address = getSegment(value, 9, ",");
+			rtkConfig.dataLink.ntrip.userName = getSegment(address, 0, ":");
+			rtkConfig.dataLink.ntrip.password = getSegment(address, 1, ":");
+
+			getSegment(value, 10, ",");
+			getSegment(value, 11, ",");
+
+			rtkConfig.dataLink.ntrip.cellular.apn = getSegment(value, 12, ",");
+			rtkConfig.dataLink.ntrip.cellular.user = getSegment(value, 13, ",");
+			rtkConfig.dataLink.ntrip.cellular.password = getSegment(value, 14, ",");
+
+			networkInfo.option15 = getSegment(value, 15, ",");
+			networkInfo.option16 = getSegment(value, 16, ",");
+			getSegment(value, 17, ",");
+			networkInfo.option18 = getSegment(value, 18, ",");
+			networkInfo.option20 = getSegment(value, 20, ",");
+		}
+
+		EventPoster.postClear();
+	}
+
+	/**
+	 * Field 0 is not read. Unlike ALLPARA, the user and password come before the mount point here.
+	 */
+	private void parseNtripWorkParams(String pattern) {
+		SicParser.splitter.split(pattern, "\\|");
+
+		SicParser.splitter.get(0);
+
+		rtkConfig.dataLink.ntrip.host = SicParser.splitter.get(1);
+		rtkConfig.dataLink.ntrip.port = SicParser.splitter.getInt(2);
+		rtkConfig.dataLink.ntrip.userName = SicParser.splitter.get(3);
+		rtkConfig.dataLink.ntrip.password = SicParser.splitter.get(4);
+		rtkConfig.dataLink.ntrip.mountPoint = SicParser.splitter.get(5);
+
+		EventPoster.postClear();
+	}
+
+	/**
+	 * Uses its own splitter so the shared SicParser.splitter is left alone. Empty entries are
+	 * dropped, and each name's position becomes its protocol id, so "A||B" gives A=0 and B=1. The
+	 * list is replaced, not merged.
+	 */
+	private void parseUhfProtocols(String pattern) {
+		StringSplitter ss = new StringSplitter();
+		ss.split(pattern, "\\|");
+		ss.removeEmpty();
+
+		radioProtocols.clear();
+		for (int i = 0; i < ss.size(); i++) {
+			radioProtocols.add(new RadioProtocolEntry(ss.get(i), i));
+		}
+	}
+
+	private void parseRadioFrequency(String pattern) {
+		rtkConfig.dataLink.radio.setFrequencies(pattern);
+
+		EventPoster.postBusy();
+	}
+
+	// 解析 $GPXXX 设备状态语句
+	private boolean parseDeviceStatusLine(String pattern) {
+		// A status line needs at least 30 characters and 15 comma fields. On false the caller goes
+		// on to parse the same sentence as a SIC reply.
+		if (pattern.length() < 30) {
+			return false;
+		}
+
+		int listLength = SicParser.splitter.split(pattern, ",");
+
+		if (listLength < 15) {
+			return false;
+		}
+
+		// The serial is taken from the status line only while it is still empty, so the tenant
+		// query runs once per connection.
+		if (refStationConfig.serialNumber.isEmpty()) {
+			refStationConfig.serialNumber = SicParser.splitter.get(1);
+			// A leading "8000" is stripped when more text follows ("8000123" becomes "123").
+			// Otherwise everything up to and including the first '+' is dropped, as long as '+'
+			// isn't the first character.
+			if (refStationConfig.serialNumber.indexOf("8000") == 0 && refStationConfig.serialNumber.length() > 5) {
+				refStationConfig.serialNumber = refStationConfig.serialNumber.substring(4);
+			} else if (refStationConfig.serialNumber.indexOf('+') > 0) {
+				refStationConfig.serialNumber = refStationConfig.serialNumber.substring(refStationConfig.serialNumber.indexOf('+') + 1);
+			}
+
+			// 查询用户所属租户
+			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
+				TenantAppConfig.getInstance().queryTenantByDevice(refStationConfig.serialNumber);
+				ActivationManager.getInstance().beginActivation();
+			}
+		}
+
+		if (SicParser.splitter.get(9).equalsIgnoreCase("ROVER")) {
+			rtkConfig.workMode = WorkMode.Rover;
+		} else if (SicParser.splitter.get(9).equalsIgnoreCase("BASE")) {
+			rtkConfig.workMode = WorkMode.Base;
+		} else {
+			rtkConfig.workMode = WorkMode.Static;
+		}
+
+		refStationConfig.boardName = SicParser.splitter.get(5);
+		if (refStationConfig.boardName.contains("OEM_T") || refStationConfig.boardName.contains("OEM-T")) {
+			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_TRIMBLE);
+		} else if (refStationConfig.boardName.contains("OEM_C") || refStationConfig.boardName.contains("OEM-C")) {
+			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_COMPASS);
+		} else {
+			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_NOVATEL);
+		}
+
+		String datalink = SicParser.splitter.get(6);
+
+		if (datalink.indexOf("RADIO") != -1 || datalink.indexOf("UHF") != -1) {
+			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+		} else if (datalink.indexOf("NET") != -1 || datalink.indexOf("GPRS") != -1 || datalink.indexOf("CDMA") != -1 || datalink.indexOf("VRS") != -1
+				|| datalink.indexOf("NETWORK") != -1) {
+			rtkConfig.dataLink.linkType = DataLinkType.Network;
+		} else if (datalink.equalsIgnoreCase("EXT")) {
+			rtkConfig.dataLink.linkType = DataLinkType.ExtendSerialPort;
+		} else if (datalink.equalsIgnoreCase("BLUETOOTH") || datalink.equalsIgnoreCase("BLUE")) {
+			rtkConfig.dataLink.linkType = DataLinkType.ExtendSource;
+		} else if (datalink.equalsIgnoreCase("DUAL")) {
+			rtkConfig.dataLink.linkType = DataLinkType.DUAL;
+		} else if (datalink.equalsIgnoreCase("SLINK")) {
+			rtkConfig.dataLink.linkType = DataLinkType.SLINK;
+		} else {
+			// Unlike parseDatalinkType, an unknown link here falls back to UHF, not None.
+			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+		}
+
+		// Field 3 only replaces the expiry date when it has at least 8 characters.
+		if (SicParser.splitter.get(3).length() >= 8) {
+			refStationConfig.expireDate = SicParser.splitter.get(3);
+		}
+		refStationConfig.firmwareVersion = SicParser.splitter.get(8);
+
+		refStationConfig.oemInfo.serial = SicParser.splitter.get(7);
+
+		int nPowerIndex = 11;
+		// With exactly 15 fields the power sits at field 10, otherwise at field 11. The four
+		// antenna values always follow it, so with 15 fields they end on the last field, 14.
+		if (listLength < 16) {
+			nPowerIndex = 10;
+		}
+
+		rtkConfig.dataLink.radio.setPowerLevel(SicParser.splitter.getInt(nPowerIndex));
+
+		// Antenna data from an ANTENNA.INFO reply wins, so these fields only fill in when that
+		// reply hasn't arrived. The fields are in 0.1 mm and parsed as integers here.
+		if (!antennaInfoReceived) {
+			refStationConfig.antennaInfo.antennaName = SicParser.splitter.get(4);
+			refStationConfig.antennaInfo.radius = SicParser.splitter.getInt(nPowerIndex + 1) * 0.0001;
+			refStationConfig.antennaInfo.height = SicParser.splitter.getInt(nPowerIndex + 2) * 0.0001;
+			refStationConfig.antennaInfo.l1Offset = SicParser.splitter.getInt(nPowerIndex + 3) * 0.0001 - refStationConfig.antennaInfo.height;
+			refStationConfig.antennaInfo.l2Offset = SicParser.splitter.getInt(nPowerIndex + 4) * 0.0001 - refStationConfig.antennaInfo.height;
+		}
+
+		EventPoster.postClear();
+
+		return true;
+	}
+
+	/**
+	 * Power choices are only offered once a SIC version is known and the radio model matches.
+	 * Otherwise the list is empty.
+	 */
+	@Override
+	public ArrayList<RadioPower> getPowerLevels() {
+		ArrayList<RadioPower> powerLevels = new ArrayList<RadioPower>();
+		if (hasSicVersion() && refStationConfig.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
+			powerLevels.add(RadioPower.Low);
+			powerLevels.add(RadioPower.Medium);
+			powerLevels.add(RadioPower.High);
+		}
+
+		return powerLevels;
+	}
+
+	/**
+	 * Clears the map, then fills it with the values buildSicResponse returns for GET. The keys
+	 * mirror those handled in parseReceivedSentence.
+	 */
+	@Override
+	public void loadDefaultSettings(Map<String, String> settingParams) {
+		settingParams.clear();
+
+		settingParams.put("DEVICE.CUR_SYSMODE", "ROVER");
+		settingParams.put("DEVICE.SYS_MODE", "ROVER");
+		settingParams.put("DEVICE.CUR_DATALINK", "UHF");
+		settingParams.put("DEVICE.RECORD.POINT_NAME", "0001");
+		settingParams.put("DEVICE.RECORD.INTERVAL", "1");
+		settingParams.put("DEVICE.RECORD.AUTO_REC", "ON");
+
+		settingParams.put("GNSS.BASE.START_MODE", "SINGLE");
+		settingParams.put("GNSS.BASE.START_POSITION", "23.156482|113.755853|21.32");
+		settingParams.put("GNSS.BASE.SITE_ID", "0002");
+		settingParams.put("GNSS.BASE.DELAY_START", "60");
+
+		settingParams.put("GNSS.BASE.DIFFTYPE", "RTCM23");
+		settingParams.put("GNSS.BASE.PDOP", "3.5");
+
+		settingParams.put("ANTENNA.INFO", "HX-CSX049A|645|925|1185|1147");
+
+		settingParams.put("DEVICE.RECORD.RTK_RECORD", "OFF");
+
+		settingParams.put("DEVICE.INFO.SN", SoftwareAuthorization.getInstance().getSerialPrefix());
+		settingParams.put("DEVICE.INFO.APP_VER", "1.2.200721");
+		settingParams.put("DEVICE.EXPIRE_DATE", "20991231");
+		settingParams.put("UHF.INFO.MODEL", "");
+
+		settingParams.put("GNSS.INFO.SN", "0001354668");
+		settingParams.put("GNSS.INFO.FIRMWARE_VER", "1.25");
+		settingParams.put("DEVICE.INFO.BOARD", "BD970");
+
+		settingParams.put("GNSS.SLINK.EXPIRE_DATE", "20200823");
+		settingParams.put("GNSS.XFILL.EXPIRE_DATE", "20210123");
+
+		settingParams.put("GNSS.XFILL.ENABLE", "OFF");
+
+		settingParams.put("GNSS.CUTANGLE", "5");
+		settingParams.put("GNSS.PDOP", "1.2");
+
+		settingParams.put("DEVICE.POWER_FREE", "85");
+		// 电台
+		settingParams.put("UHF.POWER", "LOW");
+		settingParams.put("RADIO.PROTOCOL", "SOUTH");
+		settingParams.put("UHF.PROTOCOL", "SOUTH");
+		settingParams.put("RADIO.CUR_CHANNEL", "5");
+		settingParams.put("UHF.CUR_CHANNEL", "5");
+		settingParams.put("UHF.AVAILABLE_PROTOCOL", "TRIMTALK|SOUTH|HUACE|SOUTH+|SOUTHx|SATEL|HI-TARGET|FarLink");
+		settingParams.put("RADIO.FREQUENCY", "463.125|464.125|465.125|466.125|463.625|464.625|465.625|466.625");
+		settingParams.put("UHF.FREQUENCY", "463.125|464.125|465.125|466.125|463.625|464.625|465.625|466.625");
+
+		// 网络
+		settingParams.put("NETWORK.ALLPARA", "|||||MODENTRIP|203.0.113.10|6070|MOUNT01|USER:PASSWORD|||CMNET|CARD|CARD|OFF|ON|OFF|||||");
+		settingParams.put("TRANSPORTATION.NTRIP.WORKPARA", "ntrip|203.0.113.10|6070|test|PASSWORD|MOUNT01|");
+		settingParams.put("NETWORK.CELLULAR_NET.APN", "CMNET");
+		settingParams.put("NETWORK.CELLULAR_NET.APN_USER", "");
+		settingParams.put("NETWORK.CELLULAR_NET.APN_PASSWORD", "");
+
+		settingParams.put("GNSS.SATELLITE.ENABLE.GPS", "ALL");
+		settingParams.put("GNSS.SATELLITE.ENABLE.GLONASS", "ALL");
+		settingParams.put("GNSS.SATELLITE.ENABLE.BDS", "ALL");
+		settingParams.put("GNSS.SATELLITE.ENABLE.GALILEO", "ALL");
+		settingParams.put("GNSS.SATELLITE.ENABLE.SBAS", "");
+	}
+
+	/**
+	 * Only reports true in Base mode. The flag follows the start/stop base acknowledgements.
+	 */
+	@Override
+	public boolean isBaseStarted() {
+		if (rtkConfig.workMode == WorkMode.Base) {
+			return baseStarted;
+		}
+
+		return false;
+	}
+
+	@Override
+	public boolean hasSicVersion() {
+		return sicVersionReceived;
+	}
+
+	@Override
+	public boolean supportsOutputRecord() {
+		return xfillEnabled;
+	}
+
+	@Override
+	public boolean isXfillEnabled() {
+		return galileoConfigured;
+	}
+
+	@Override
+	public CommandParseType getParseType() {
+		return CommandParseType.PARSE_TYPE_SOUTH;
+	}
+
+	/**
+	 * Per-connection flags go back to defaults so a new receiver inherits nothing. Format names
+	 * are rebuilt upper-case ("RTCM30", "RTCM32", ...), and the radio list is reseeded.
+	 */
+	@Override
+	public void reset() {
+		super.reset();
+
+		galileoConfigured = false;
+		antennaInfoReceived = false;
+
+		sicVersionReceived = false;
+		baseStarted = false;
+		rtkType = ContinuousRtkType.TYPE_CONT_RTK_NULL;
+		xfillEnabled = false;
+
+		// Saving stays enabled only when a coordinate sensor mode is set.
+		DeviceManager.getInstance()
+				.setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_NULL ? false : true);
+
+		DeviceCommand.formatNames.clear();
+		String[] autoMode = "rtcm30|rtcm32|cmr|rtca|rtcm23|rtd|novatelx|scmrx".toUpperCase().trim().split("\\|");
+		for (int i = 0; i < autoMode.length; i++) {
+			DeviceCommand.formatNames.add(autoMode[i]);
+		}
+
+		// 电台协议
+		parseUhfProtocols("TRIMTALK|SOUTH|SOUTH+|FarLink|SATEL");
+	}
+
+	/**
+	 * 生成SIC回复指令
+	 */
+	@Override
+	public String buildSicResponse(Map<String, String> settingParams, String command) {
+		// Builds the reply a receiver would give. Only "#sic" commands (any case) are answered,
+		// with "@SIC"; anything else gets "".
+		String reponse = "";
+		StringSplitter iss = new StringSplitter();
+
+		int fieldCount = iss.split(command, ",");
+		if (!(iss.get(0).equalsIgnoreCase("#sic"))) {
+			return "";
+		}
+
+		// Format
+		// Index | 0 | 1 | 2 | 3 | 4 | 5 |
+		// Field #SIC,,SET,ALARM,KEY,OK
+
+		String commandType = iss.get(2).toUpperCase();
+		String key = iss.get(3).toUpperCase();
+		String strValue = iss.get(4).toUpperCase();
+		String sampleInterval = iss.get(5);
+
+		// 查询参数
+		if (commandType.equalsIgnoreCase("GET")) {
+			reponse = appendChecksum(TextUtil.format2("@SIC,,GET,%s,OK,%s", key, settingParams.get(key)));
+		}
+		// 设置参数
+		else if (commandType.equalsIgnoreCase("SET")) {
+			// The echo form follows the field count. "#SIC,,SET,DEVICE.SYS_MODE,ROVER" has 5
+			// fields and is answered "@SIC,,SET,DEVICE.SYS_MODE,ROVER,OK*HH\r\n".
+			if (fieldCount == 4) {
+				reponse = appendChecksum(TextUtil.format2("@SIC,,SET,%s,OK", key));
+			} else {
+				reponse = appendChecksum(TextUtil.format2("@SIC,,SET,%s,%s,OK", key, strValue));
+			}
+
+			// Key and value are stored upper-cased, so later GETs must use upper-case keys.
+			settingParams.put(key, strValue);
+
+		}
+		// 数据流 Field #SIC,,LOG,STATUS,2,,OK
+		else if (commandType.equalsIgnoreCase("LOG") || commandType.equalsIgnoreCase("UNLOG")) {
+			// LOG/UNLOG with more than 6 fields returns "".
+			if (fieldCount == 4) {
+				reponse = appendChecksum(TextUtil.format2("@SIC,,%s,%s,OK", commandType, key));
+			} else if (fieldCount == 5) {
+				reponse = appendChecksum(TextUtil.format2("@SIC,,%s,%s,%s,OK", commandType, key, strValue));
+			} else if (fieldCount == 6) {
+				reponse = appendChecksum(TextUtil.format2("@SIC,,%s,%s,%s,%s,OK", commandType, key, strValue, sampleInterval));
+			}
+		}
+
+		return reponse;
+	}
+
+	@Override
+	public void parseReceivedSentence(String sentence) {
+		// Only all-upper or all-lower tags are recognised. The AAT, ALL and ALR checks below only
+		// run when no $GPXXX tag is present.
+		int nIndex = sentence.indexOf("$GPXXX");
+		if (nIndex == -1) {
+			nIndex = sentence.indexOf("$gpxxx");
+		}
+		if (nIndex != -1) {
+			if (parseDeviceStatusLine(sentence)) {
+				return;
+			}
+		} else {
+			// Angle and tilt field observation
+			// $PSIC,AAT,OK,0.0123,0.0456,5,66.8677,8912047.1785,0.2236*7A
+			nIndex = sentence.indexOf("$PSIC,AAT");
+			if (nIndex == -1) {
+				nIndex = sentence.indexOf("$psic,aat");
+			}
+			if (nIndex != -1) {
+				// Any AAT sentence switches to the incline mode; its values are not read.
+				if (refStationConfig.tiltMode != TiltMode.Incline_South) {
+					refStationConfig.tiltMode = TiltMode.Incline_South;
+				}
+
+				return;
+			}
+			// south全参数
+			nIndex = sentence.indexOf("SOUTH,ALL,");
+			if (nIndex == -1) {
+				nIndex = sentence.indexOf("south,all,");
+			}
+			if (nIndex != -1) {
+				parseAllNetworkParams(sentence);
+
+				return;
+			}
+			nIndex = sentence.indexOf("$PSIC,ALR,BASE,MOVE");
+			if (nIndex != -1) {
+				EventPoster.postPing();
+				return;
+			}
+		}
+
+		// Generic SIC reply. Field 2 says GET or SET, field 3 is the key. The value is copied out
+		// before any handler re-splits the shared splitter.
+		SicParser.splitter.split(sentence, ",");
+
+		String key = SicParser.splitter.get(3);
+		String value;
+
+		if (SicParser.splitter.get(2).equalsIgnoreCase("GET")) {
+			// Format
+			// Index | 0 | 1 | 2 | 3 | 4 | 5 |
+			// Field #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
+			if (!(SicParser.splitter.get(4).equalsIgnoreCase("OK"))) {
+				return;
+			}
+
+			value = SicParser.splitter.get(5);
+		} else if (SicParser.splitter.get(2).equalsIgnoreCase("SET")) {
+			// Format
+			// Index | 0 | 1 |2 | 3 | 4 | 5 |
+			// Field #SIC,,SET,DEVICE.SYS_MODE,ROVER,OK, Format 2
+			// Index | 0 | 1 |2 | 3 | 4 |
+			// Field #SIC,,SET,GNSS.SATELLITE.ENABLE.GPS,OK
+			if (SicParser.splitter.get(5).equalsIgnoreCase("OK")) {
+				value = SicParser.splitter.get(4);
+			} else if (SicParser.splitter.get(4).equalsIgnoreCase("OK")) {
+				// Both start and stop post the same start event; baseStarted tells them apart.
+				if (key.equalsIgnoreCase("GNSS.BASE.START_BASE") || key.equalsIgnoreCase("DEVICE.STARTBASE")) {
+					baseStarted = true;
+					EventPoster.postStart();
+				} else if (key.equalsIgnoreCase("GNSS.BASE.STOP_BASE") || key.equalsIgnoreCase("DEVICE.STOPBASE")) {
+					baseStarted = false;
+					EventPoster.postStart();
+				}
+
+				return;
+			} else {
+				return;
+			}
+		} else {
+			return;
+		}
+
+		if (key.equalsIgnoreCase("DEVICE.SIC_VERSION")) {
+			sicVersionReceived = true;
+		} else if (key.equalsIgnoreCase("DEVICE.CUR_SYSMODE") || key.equalsIgnoreCase("DEVICE.SYS_MODE")) {
+			if (value.equalsIgnoreCase("ROVER")) {
+				rtkConfig.workMode = WorkMode.Rover;
+			} else if (value.equalsIgnoreCase("BASE")) {
+				rtkConfig.workMode = WorkMode.Base;
+			} else {
+				rtkConfig.workMode = WorkMode.Static;
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.CUR_DATALINK")) {
+			parseDatalinkType(value);
+		} else if (key.equalsIgnoreCase("GNSS.BASE.START_MODE") || key.equalsIgnoreCase("GNSS.BASE.POSITION")) {
+			// Manual single
+			if (value.equalsIgnoreCase("REPEAT")) {
+				rtkConfig.baseConfig.manual = false;
+				rtkConfig.baseConfig.startUpMode = StartUpMode.REPEAT;
+			} else if (value.equalsIgnoreCase("SINGLE")) {
+				rtkConfig.baseConfig.manual = false;
+				rtkConfig.baseConfig.startUpMode = StartUpMode.SINGLE;
+			} else if (value.equalsIgnoreCase("MANUAL")) {
+				rtkConfig.baseConfig.manual = true;
+				rtkConfig.baseConfig.startUpMode = StartUpMode.SINGLE;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.BASE.START_POSITION")) {
+			// Repeat参考坐标
+			SicParser.splitter.split(value, "\\|");
+			rtkConfig.baseConfig.baseCoord.setEasting(SicParser.splitter.getDouble(0));
+			rtkConfig.baseConfig.baseCoord.setNorthing(SicParser.splitter.getDouble(1));
+			// 南方固件SIC模式高程是0表示的大地高
+			double dElevation = SicParser.splitter.getDouble(2);
+			// The height offset is only added once DEVICE.SIC_VERSION has been seen. If the start
+			// position reply comes first, the raw elevation is kept.
+			if (hasSicVersion()) {
+				dElevation += AntennaConfig.getInstance().getHeightModel().getHeightOffset(null);
+			}
+			rtkConfig.baseConfig.baseCoord.setElevation(dElevation);
+		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {
+			rtkConfig.baseConfig.delayStart = (int) (NumberParser.parseInt(value));
+		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
+			rtkConfig.baseConfig.diffType = value;
+		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
+			rtkConfig.baseConfig.pdop = NumberParser.parseDouble(value);
+		} else if (key.equalsIgnoreCase("GNSS.BASE.SITE_ID")) {
+			rtkConfig.baseConfig.siteId = value;
+		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.HEIGHT")) {
+			// The height arrives in whole millimetres: "1800" gives 1.8 m.
+			rtkConfig.staticConfig.antennaHeight.setHeightValue(NumberParser.parseInt(value) * 0.001);
+		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.METHOD")) {
+			rtkConfig.staticConfig.antennaHeight.setHeightType(HeightMeasureMode.fromCode(NumberParser.parseInt(value)));
+		} else if (key.equalsIgnoreCase("ANTENNA.INFO")) {
+			parseAntennaInfo(value);
+		} else if (key.equalsIgnoreCase("DEVICE.INFO.SN")) {
+			refStationConfig.serialNumber = value;
+			// 查询用户所属租户
+			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
+				TenantAppConfig.getInstance().queryTenantByDevice(refStationConfig.serialNumber);
+				ActivationManager.getInstance().beginActivation();
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.INFO.APP_VER")) {
+			refStationConfig.firmwareVersion = value;
+		} else if (key.equalsIgnoreCase("DEVICE.INFO.BOARD")) {
+			refStationConfig.boardName = value;
+
+			// Either board name selects the XFILL continuous RTK type. Only reset clears it again,
+			// and getRtkType hides it until a SIC version is known.
+			if (refStationConfig.boardName.indexOf("BD990") >= 0 || refStationConfig.boardName.indexOf("BD970") >= 0) {
+				rtkType = ContinuousRtkType.TYPE_CONT_RTK_XFILL;
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.EXPIRE_DATE")) {
+			refStationConfig.expireDate = value;
+		} else if (key.equalsIgnoreCase("DEVICE.POWER_FREE")) {
+			refStationConfig.batteryPower = value;
+		} else if (key.equalsIgnoreCase("GNSS.PDOP")) {
+			rtkConfig.staticConfig.pdop = NumberParser.parseDouble(value);
+		} else if (key.equalsIgnoreCase("GNSS.CUTANGLE")) {
+			// The general cut angle goes to all three modes; GNSS.ROVER.CUTANGLE only to the
+			// rover.
+			rtkConfig.staticConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.baseConfig.cutAngle = NumberParser.parseInt(value);
+		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
+			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
+		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
+			refStationConfig.oemInfo.serial = value;
+		} else if (key.equalsIgnoreCase("GNSS.INFO.FIRMWARE_VER")) {
+			refStationConfig.oemInfo.firmware = value;
+		} else if (key.equalsIgnoreCase("GNSS.SLINK.EXPIRE_DATE")) {
+			refStationConfig.slinkExpireDate = value;
+		} else if (key.equalsIgnoreCase("GNSS.XFILL.EXPIRE_DATE")) {
+			refStationConfig.xfillExpireDate = value;
+		} else if (key.equalsIgnoreCase("GNSS.XFILL.ENABLE")) {
+			if (value.equalsIgnoreCase("ON") || value.equalsIgnoreCase("ENABLE")) {
+				xfillEnabled = true;
+			} else {
+				xfillEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.STATIC")) {
+			parseStaticParams(value);
+		} else if (key.equalsIgnoreCase("NETWORK.ALLPARA")) {
+			parseNetworkParams(value);
+		} else if (key.equalsIgnoreCase("TRANSPORTATION.NTRIP.WORKPARA")) {
+			parseNtripWorkParams(value);
+		} else if (key.equalsIgnoreCase("RADIO.FREQUENCY") || key.equalsIgnoreCase("UHF.FREQUENCY")) {
+			parseRadioFrequency(value);
+		} else if (key.equalsIgnoreCase("UHF.AVAILABLE_PROTOCOL")) {
+			parseUhfProtocols(value);
+		} else if (key.equalsIgnoreCase("UHF.INFO.MODEL")) {
+			refStationConfig.radioInfo.radioModel = value;
+		} else if (key.equalsIgnoreCase("UHF.POWER")) {
+			// Checked after upper-casing, HIGH before LOW. Anything else is Medium.
+			if (value.toUpperCase().indexOf("HIGH") != -1) {
+				rtkConfig.dataLink.radio.power = RadioPower.High;
+			} else if (value.toUpperCase().indexOf("LOW") != -1) {
+				rtkConfig.dataLink.radio.power = RadioPower.Low;
+			} else {
+				rtkConfig.dataLink.radio.power = RadioPower.Medium;
+			}
+		} else if (key.equalsIgnoreCase("RADIO.CUR_CHANNEL") || key.equalsIgnoreCase("UHF.CUR_CHANNEL")) {
+			rtkConfig.dataLink.radio.setPowerLevel(NumberParser.parseInt(value));
+		} else if (key.equalsIgnoreCase("RADIO.PROTOCOL") || key.equalsIgnoreCase("UHF.PROTOCOL")) {
+			// Matches against the current protocol list, which reset seeds with five names. If no
+			// name matches, the protocol stays as it was.
+			for (int i = 0; i < radioProtocols.size(); i++) {
+				if (radioProtocols.get(i).getName().equalsIgnoreCase(value)) {
+					rtkConfig.dataLink.radio.protocol = radioProtocols.get(i).getProtocol();
+					break;
+				}
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.RECORD.POINT_NAME") || key.equalsIgnoreCase("DEVICE.RECORD.POINTNAME")) {
+			// One point name feeds the static point, the base mount name and the rover point.
+			rtkConfig.staticConfig.pointName = value;
+			rtkConfig.baseConfig.mountName = value;
+			rtkConfig.roverConfig.pointName = value;
+		} else if (key.equalsIgnoreCase("DEVICE.RECORD.INTERVAL")) {
+			// 南方PPK记录间隔为浮点
+			rtkConfig.staticConfig.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.baseConfig.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.roverConfig.interval = (int) (NumberParser.parseDouble(value) * 1000.0);
+		} else if (key.equalsIgnoreCase("DEVICE.RECORD.RTK_RECORD")) {
+			// Any value but ON turns recording off.
+			if (value.equalsIgnoreCase("ON")) {
+				rtkConfig.baseConfig.recordEnabled = true;
+				rtkConfig.roverConfig.recordEnabled = true;
+			} else {
+				rtkConfig.baseConfig.recordEnabled = false;
+				rtkConfig.roverConfig.recordEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.RECORD.AUTO_REC")) {
+			if (value.equalsIgnoreCase("ON")) {
+				rtkConfig.staticConfig.autoRecord = true;
+			} else {
+				rtkConfig.staticConfig.autoRecord = false;
+			}
+		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
+			rtkConfig.staticConfig.recordStatus = NumberParser.parseInt(value);
+		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN")) {
+			rtkConfig.dataLink.ntrip.cellular.apn = value;
+		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_USER")) {
+			rtkConfig.dataLink.ntrip.cellular.user = value;
+		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_PASSWORD")) {
+			rtkConfig.dataLink.ntrip.cellular.password = value;
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GPS")) {
+			// #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
+			if (!value.isEmpty()) {
+				satelliteConfig.gpsEnabled = true;
+			} else {
+				satelliteConfig.gpsEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GALILEO")) {
+			// Any Galileo reply, enable or disable, marks Galileo as configured.
+			galileoConfigured = true;
+			if (!value.isEmpty()) {
+				satelliteConfig.galileoEnabled = true;
+			} else {
+				satelliteConfig.galileoEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.BDS")) {
+			if (!value.isEmpty()) {
+				satelliteConfig.bdsEnabled = true;
+			} else {
+				satelliteConfig.bdsEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GLONASS")) {
+			if (!value.isEmpty()) {
+				satelliteConfig.glonassEnabled = true;
+			} else {
+				satelliteConfig.glonassEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.SBAS")) {
+			// #SIC,,GET,GNSS.SATELLITE.ENABLE.SBAS,OK
+			if (!value.isEmpty()) {
+				satelliteConfig.sbasMode = 1;
+			} else {
+				satelliteConfig.sbasMode = 0;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GPS")) {
+			// #SIC,,GET,GNSS.SATELLITE.DISABLE.GPS,ok
+			if (value.isEmpty()) {
+				satelliteConfig.gpsEnabled = true;
+			} else {
+				satelliteConfig.gpsEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GALILEO")) {
+			galileoConfigured = true;
+			// #SIC,,GET,GNSS.SATELLITE.DISABLE.GALILEO,ok
+			if (value.isEmpty()) {
+				satelliteConfig.galileoEnabled = true;
+			} else {
+				satelliteConfig.galileoEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.BDS")) {
+			// #SIC,,GET,GNSS.SATELLITE.DISABLE.BDS,OK,ALL
+			if (value.isEmpty()) {
+				satelliteConfig.bdsEnabled = true;
+			} else {
+				satelliteConfig.bdsEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GLONASS")) {
+			// #SIC,,SET,GNSS.SATELLITE.DISABLE.GLONASS,ALL,ok
+			if (value.isEmpty()) {
+				satelliteConfig.glonassEnabled = true;
+			} else {
+				satelliteConfig.glonassEnabled = false;
+			}
+		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.SBAS")) {
+			// #SIC,,GET,GNSS.SATELLITE.DISABLE.SBAS,ok
+			if (value.isEmpty()) {
+				satelliteConfig.sbasMode = 1;
+			} else {
+				satelliteConfig.sbasMode = 0;
+			}
+		}
+	}
+
+	/**
+	 * Without a SIC version the continuous RTK type is always NULL.
+	 */
+	@Override
+	public ContinuousRtkType getRtkType() {
+		if (!hasSicVersion()) {
+			return ContinuousRtkType.TYPE_CONT_RTK_NULL;
+		}
+		return rtkType;
+	}
+
+	@Override
+	public ArrayList<DataLinkType> getDatalinkTypes(WorkMode workMode) {
+		ArrayList<DataLinkType> dataLinkTypes = new ArrayList<DataLinkType>();
+		dataLinkTypes.add(DataLinkType.Network);
+		dataLinkTypes.add(DataLinkType.UHF);
+
+		dataLinkTypes.add(DataLinkType.ExtendSerialPort);
+		dataLinkTypes.add(DataLinkType.ExtendSource);
+
+		// SLINK is only offered once a SIC version is known.
+		if (hasSicVersion()) {
+			dataLinkTypes.add(DataLinkType.SLINK);
+		}
+
+		return dataLinkTypes;
+	}
+
+	/**
+	 * Labels and values are filled in parallel, so each add pair must stay together. The radio row
+	 * is only shown when a model is known. The datalink row is only shown in Base or Rover mode.
+	 */
+	@Override
+	public boolean getDeviceInfo(ArrayList<String> labels, ArrayList<String> values) {
+		labels.clear();
+		values.clear();
+
+		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
+		values.add(refStationConfig.serialNumber);
+		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
+		values.add(refStationConfig.firmwareVersion);
+		labels.add(AppHelper.getStringById(R.string.label_device_board));
+		values.add(refStationConfig.boardName);
+
+		if (!refStationConfig.radioInfo.radioModel.isEmpty()) {
+			labels.add(AppHelper.getStringById(R.string.label_device_radio));
+			values.add(refStationConfig.radioInfo.radioModel);
+		}
+
+		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
+		values.add(refStationConfig.oemInfo.serial);
+		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
+		values.add(refStationConfig.oemInfo.firmware);
+
+		// 基站或流动站
+		if (rtkConfig.workMode == WorkMode.Base || rtkConfig.workMode == WorkMode.Rover) {
+			labels.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
+			values.add(rtkConfig.dataLink.linkType.getDisplayName());
+		}
+
+		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
+		// Any '%' is stripped and one appended, so "85" and "85%" both show "85%".
+		values.add(TextUtil.format2("%s%s", refStationConfig.batteryPower.replace("%", ""), "%"));
+		labels.add(AppHelper.getStringById(R.string.label_activate_time));
+		values.add(refStationConfig.expireDate);
+
+		// 只针对最新的SIC指令
+		if (hasSicVersion()) {
+			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_slink_expire_date));
+			values.add(refStationConfig.slinkExpireDate);
+			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_xfill_expire_date));
+			values.add(refStationConfig.xfillExpireDate);
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean supportsStakeoutPlaceholder() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsStaticMode() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsSatelliteConfig() {
+		return true;
+	}
+
+	@Override
+	public TiltMode getInclineMode() {
+		// The SIC INS command type overrides the tilt mode from AAT sentences.
+		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS) {
+			return TiltMode.TiltSurvey;
+		}
+		return refStationConfig.tiltMode;
+	}
+}

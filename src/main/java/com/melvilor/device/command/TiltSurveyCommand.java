@@ -1,0 +1,33 @@
+package com.melvilor.device.command;
+
+import app.survey.config.TiltMode;
+import com.melvilor.software.settings.SensorMode;
+import com.melvilor.software.settings.SystemConfig;
+
+public class TiltSurveyCommand extends BaseCommand2 {
+    @Override
+    public CommandParseType getParseType() {
+        return CommandParseType.PARSE_TYPE_FMI;
+    }
+
+    @Override
+    public void handleLine(String strLine) {
+
+    }
+
+    /**
+     * Sets tilt survey mode after the base setup. Saving is enabled only when the coordinate
+     * sensor mode is INS and disabled otherwise.
+     */
+    @Override
+    public void applySurveyMode() {
+        super.applySurveyMode();
+
+        DeviceInfo2.tiltMode = TiltMode.TiltSurvey;
+
+        DeviceLinkManager.getInstance().setSaveEnabled(
+                SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS
+        );
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.melvilor.device.command;
+
+/**
+ * Only the command type differs; all other behaviour comes from ZhdCommand.
+ */
+public class ZhdV100Command extends ZhdCommand {
+  @Override
+  public CommandType getType() {
+    return CommandType.TYPE_COMMAND_ZHD_V100;
+  }
+}

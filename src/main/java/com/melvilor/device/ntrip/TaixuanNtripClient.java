@@ -1,0 +1,138 @@
+package com.melvilor.device.ntrip;
+
+import android.net.Network;
+
+import com.melvilor.base.AppHelper;
+import com.melvilor.base.AppId;
+import com.melvilor.device.command.DeviceManager;
+
+import cors.client.CorsManager;
+import lib.rtk.client.core.DataListener;
+import app.survey.config.CoordinateSystemType;
+import app.survey.config.RtcmNodeType;
+
+/**
+ * Correction client driven by the process-wide CorsManager singleton; readiness is the logon state
+ * this class sets itself.
+ */
+public class TaixuanNtripClient extends NtripConnection {
+	private RtcmNodeType nodeType = RtcmNodeType.TYPE_NODE_11;
+	private CoordinateSystemType coordType = CoordinateSystemType.TYPE_CGCS2000;
+	// 数据回调只注册一次
+	private static boolean initialized = false;
+	
+	public TaixuanNtripClient() {
+		super();
+	}
+
+	@Override
+	public NtripMode getStatus() {
+		return NtripMode.MODE_TAIXUAN;
+	}
+
+	@Override
+	public boolean isReady() {
+		return (NetworkState.NETWORK_STATE_LOGON_SUCCEED == this.state);
+	}
+
+	@Override
+	public void close() {
+		if (isReady()) {
+			return;
+		}
+
+		if (NetworkState.NETWORK_STATE_CONNECT_ING == this.state) {
+			return;
+		}
+		// Set before the device ID check, so a failed check reports connecting, then failed.
+		this.state = NetworkState.NETWORK_STATE_CONNECT_ING;
+		if (null != this.listener) {
+			listener.onStateChanged(state);
+		}
+
+		String deviceId = DeviceManager.getInstance().deviceInfo.deviceId;
+		if (deviceId.length() <= 0) {
+			this.state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+			if (null != this.listener) {
+				listener.onStateChanged(state);
+			}
+			return;
+		}
+
+		// The flag is static, so the listener is added once per process; data go to the listener
+		// of the instance that first registered it.
+		if (!initialized) {
+			initialized = true;
+			CorsManager.INSTANCE.addDataListener(new DataListener() {
+
+				@Override
+				public void onData(int nLength, byte[] data) {
+					if (null != listener) {
+						listener.onDataReceived(nLength, data);
+					}
+				}
+			});
+		}
+
+		String mobiles  = DeviceManager.getInstance().deviceInfo.account.mobile;
+		// Port and access point are set before initWithSerial, so setNodeType and setCoordType
+		// must come before close().
+		CorsManager.INSTANCE.setCustomPort2(coordType.getEpsgCode());
+		CorsManager.INSTANCE.setCustomAccessPoint2(nodeType.getRtcmName());
+		CorsManager.INSTANCE.initWithSerial(AppHelper.currentActivity, deviceId, mobiles, (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)? 21 : 20, false);
+		CorsManager.INSTANCE.setConnect2(true);
+		// Logon success is reported right after setConnect2 without waiting for a server reply;
+		// isReady depends on it.
+		this.state = NetworkState.NETWORK_STATE_LOGON_SUCCEED;
+		if (null != this.listener) {
+			listener.onStateChanged(state);
+		}
+	}
+
+	@Override
+	public void disconnect() {
+		// The data listener stays registered and the static flag stays true.
+		CorsManager.INSTANCE.disconnect();
+		CorsManager.INSTANCE.setConnect2(false);
+		this.state = NetworkState.NETWORK_STATE_DISCONNECT_SUCCEED;
+		if (null != this.listener) {
+			listener.onStateChanged(state);
+		}
+	}
+
+	@Override
+	public boolean sendRequest(String data) {
+		if (data.length() <= 0) {
+			return false;
+		}
+
+		CorsManager.INSTANCE.sendGga(data);
+
+		return true;
+	}
+
+	@Override
+	public boolean sendData(byte[] data) {
+		if (null != data && data.length > 0) {
+			CorsManager.INSTANCE.sendGga(new String(data));
+
+			return true;
+		}
+
+		return false;
+	}
+
+	@Override
+	public void setNodeType(RtcmNodeType node) {
+		nodeType = node;
+	}
+
+	@Override
+	public void setCoordType(CoordinateSystemType coordinateSystemType) {
+		coordType = coordinateSystemType;
+	}
+
+	@Override
+	public void connect(Network network) {
+	}
+}

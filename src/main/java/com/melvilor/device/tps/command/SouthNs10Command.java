@@ -1,0 +1,79 @@
+package com.melvilor.device.tps.command;
+
+import com.melvilor.base.TextUtil;
+import com.melvilor.device.command.CommandItem;
+import com.melvilor.device.command.CommandType;
+import survey.geometry.SurveyMode;
+import survey.geometry.TargetType;
+
+import java.util.ArrayList;
+
+public class SouthNs10Command extends TpsDeviceCommand
+{
+	@Override
+    public CommandType getCommandType() {
+        return CommandType.TYPE_COMMAND_TPS_SOUTH_NS10;
+    }
+
+    /**
+     * No setup commands are queued after connecting.
+     */
+    @Override
+    public ArrayList<CommandItem> getCommandList() {
+        return new ArrayList<>();
+    }
+
+    @Override
+	public boolean usesDmsAngle()
+	{
+		return true;
+	}
+
+	/**
+	 * The input is multiplied by π/180 and sent with 8 as the decimal count; for example, 90
+	 * becomes π/2, about 1.5708.
+	 */
+	@Override
+	public String formatAngleCommand(double angle_hudu) {
+        return  SouthRequestBuilder.build(2113, TextUtil.formatDouble(angle_hudu * Math.PI/ 180.0, 8));
+    }
+
+    @Override
+    public String getTypeCommand(TargetType targetType) {
+        return null;
+    }
+
+    @Override
+    public String getStartCommand() {
+        return null;
+    }
+
+    @Override
+    public String getModeCommand(SurveyMode surveyMode) {
+        return null;
+    }
+
+    @Override
+    public String getDistanceCommand() {
+        return null;
+    }
+
+    /**
+     * This is request 2107 with "0"; LeicaCommand2 sends the same code with "1".
+     */
+    @Override
+	public String getMeasureCommand()
+	{
+        return SouthRequestBuilder.build(2107, "0");
+	}
+
+    @Override
+    public String getOnCommand() {
+        return SouthRequestBuilder.build(2167, "9000,0");
+    }
+
+    @Override
+    public String getOffCommand() {
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.melvilor.device.tps.command;
+
+import com.melvilor.device.command.CommandParseType;
+
+/**
+ * Only the parse type differs; all parsing is inherited from TpsAsciiCommand2.
+ */
+public class TpsTs1000Command extends TpsAsciiCommand2 {
+
+	@Override
+	public CommandParseType getParseType() {
+		return  CommandParseType.PARSE_TYPE_TPS_TS1000;
+	}	
+
+}

@@ -1,0 +1,455 @@
+package com.melvilor.project.format;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.AppHelper;
+import com.melvilor.base.ByteQueue;
+import com.melvilor.base.NumberParser;
+import com.melvilor.base.StringSplitter;
+import com.melvilor.base.TextFileAccess;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.UnitType;
+import com.melvilor.lineroadlib.SurerMode;
+import com.melvilor.lineroadlib.tagSuperHighItem;
+import com.melvilor.project.format.spreadsheet.JxlSheetReader;
+import com.melvilor.project.format.spreadsheet.PoiSheetReader;
+import com.melvilor.project.format.spreadsheet.SheetReader;
+import com.melvilor.software.settings.SystemConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Imports and exports superelevation rows (mileage, slope, change type). A format item of file
+ * type TYPE_XLS is read as a spreadsheet; any other type is read as delimited text.
+ */
+public class RoadSuperHighFormat extends DataFormat
+{
+	protected static RoadSuperHighFormat	instance	= null;
+
+	private ArrayList<tagSuperHighItem>		superHighItems	= new ArrayList<>();
+
+	/**
+	 * Created and given loadDefinitions on the first call. Every later call returns the same
+	 * object, so all callers share its item list.
+	 */
+	public static RoadSuperHighFormat getInstance()
+	{
+		if (instance == null)
+		{
+			instance = new RoadSuperHighFormat();
+			instance.loadDefinitions();
+		}
+		
+		return instance;
+	}
+	
+	/**
+	 * Copies the element references into the internal list, so later changes to listItems itself
+	 * do not affect it.
+	 */
+	public void setItems(ArrayList<tagSuperHighItem> listItems)
+	{
+		superHighItems.clear();
+		superHighItems.addAll(listItems);
+	}
+
+	/**
+	 * Returns the live list, so changes a caller makes here are what the next export writes.
+	 */
+	public ArrayList<tagSuperHighItem> getItems()
+	{
+		return superHighItems;
+	}
+	
+	@Override
+    public DataFormatType getFormatType()
+	{
+		return DataFormatType.FORMAT_TYPE_ROAD_SUPER_HIGH;
+	}
+	
+	// 初始化格式项
+	@Override
+    public void initItems()
+	{
+		fixedItems.clear();
+
+		// Default layout: mileage, slope and change type as three columns, with
+		// FieldSeparator.TYPE_0 between them.
+		ArrayList<FormatField> listFormatField1 = new ArrayList<FormatField>();
+		listFormatField1.add(FormatField.FORMAT_FIELD_MILEAGE);
+		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_SLOPE);
+		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_CHANGE_TYPE);
+		
+		FormatItem formatItem = new FormatItem();
+		formatItem.header = true;
+        formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
+        formatItem.title = AppHelper.getStringById(R.string.title_road_add_height);
+        formatItem.fieldIds = FormatItem.joinFieldIds(listFormatField1);
+        formatItem.separator = FieldSeparator.TYPE_0;
+        formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
+        fixedItems.add(formatItem);
+	}
+	
+	@Override
+    public boolean supportsOptionD(final int optionD)
+	{
+		return true;
+	}
+	
+    @Override
+	public ArrayList<FormatField> getFields()
+	{
+		ArrayList<FormatField> listFieldId = new ArrayList<FormatField>();
+		
+		// FORMAT_FIELD_NULL lets a column map to nothing. The readers skip it, and the writer
+		// leaves that cell empty but still adds the separator.
+		listFieldId.add(FormatField.FORMAT_FIELD_NULL);
+		listFieldId.add(FormatField.FORMAT_FIELD_MILEAGE);
+		listFieldId.add(FormatField.FORMAT_FIELD_ROAD_SLOPE);
+		listFieldId.add(FormatField.FORMAT_FIELD_ROAD_CHANGE_TYPE);
+
+		return listFieldId;
+	}
+
+	@Override
+    public boolean checkValue(int nIndexItem, String strFilePath)
+	{
+		switch (FormatType.fromCode(nIndexItem))
+		{
+		default:
+			break;
+		}
+
+		// Writes the current items to the file. Returns false when the file already exists, there
+		// are no items, or the file cannot be opened.
+		return writeItemsToFile(strFilePath, findItem(nIndexItem));
+	}
+
+    public boolean importFile(int nIndexItem, String strFilePath)
+	{
+		switch (FormatType.fromCode(nIndexItem))
+		{
+		default:
+			break;
+		}
+
+		return ((findItem(nIndexItem).fileType == FileType.TYPE_XLS) ? readSpreadsheetItems(strFilePath, findItem(nIndexItem)) : readTextItems(strFilePath, findItem(nIndexItem)));
+	}
+	
+	private boolean readTextItems(String strFilePath, FormatItem formatItem)
+	{
+		// Cleared before any check, so a failed import leaves the list empty.
+		superHighItems.clear();
+		
+		// 记录字段ID
+		ArrayList<FormatField> listFieldId = formatItem.parseFields();
+		
+		//没有字段则不进行解析
+		if (!listFieldId.contains(FormatField.FORMAT_FIELD_MILEAGE)
+				|| !listFieldId.contains(FormatField.FORMAT_FIELD_ROAD_SLOPE))
+		{
+			// Mileage and slope are required because their positions in this list are the columns
+			// checked on every row. Change type is optional and keeps the item default when
+			// absent.
+			return false;
+		}
+
+		// 读文本内容
+		TextFileAccess file = new TextFileAccess(strFilePath);
+		if (!file.fileExists())
+		{
+			return false;
+		}
+		
+		if (!file.openForRead()) {
+			return false;
+		}
+		
+		byte[] buff = new byte[4096];
+		String strTextEncoding = "";
+		ByteQueue queue = new ByteQueue();
+		final int nReadLengthFirst = file.readChunk(buff);
+		
+		if (nReadLengthFirst > 0) {
+			queue.append(buff, nReadLengthFirst);
+		} else {
+			file.closeStreams();
+			return false;
+		}
+		
+		// Files under 10 bytes are rejected. This also guarantees the two bytes read by the
+		// byte-order-mark test exist.
+		if (nReadLengthFirst < 10) {
+			file.closeStreams();
+			return false;
+		}
+
+		//检测编码是否为 Unicode
+		// EF BB BF - UTF8
+		// FF FE - UTF16LittleEndian
+		// FE FF UTF16BigEndian
+		if (((queue.byteAt(0)&0xFF) == 0xFF && (queue.byteAt(1)&0xFF) == 0xFE) || ((queue.byteAt(0)&0xFF) == 0xFE && (queue.byteAt(1)&0xFF) == 0xFF))
+		{
+			strTextEncoding = "UNICODE";
+		} else if ((queue.byteAt(0)&0xFF) == 0xEF && (queue.byteAt(1)&0xFF) == 0xBB)
+		{
+			strTextEncoding = "UTF-8";
+		}
+		else
+		{
+			// A file with no byte-order mark is decoded in the configured encoding, which is the
+			// same one the export uses.
+			strTextEncoding = SystemConfig.getInstance().getEffectiveTextEncoding();
+		}
+
+		// 解析数据
+		final UnitType heightDatum = getHeightDatum();
+
+		final StringSplitter stringSplitter = new StringSplitter();
+
+		// 读取每一行数据
+		while (true)
+		{
+			// A negative result ends the file. A zero result only pulls in more data when the
+			// queue is low, then tries again.
+			int nReadLength = queue.readLine(buff);
+			if (nReadLength < 0) {
+				break;
+			}
+
+			if (nReadLength <= 0) {
+				if (queue.size() < 1024) {
+					final int nReadChunk = file.readChunk(buff);
+					if (nReadChunk > 0) {
+						queue.append(buff, nReadChunk);
+					}
+				}
+				continue;
+			}
+
+			String strTextLine = null;
+			try {
+				// The line is copied out of buff before the next readChunk, which refills the same
+				// buffer.
+				strTextLine = new String(Arrays.copyOf(buff, nReadLength), strTextEncoding);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				continue;
+			}
+			String strSeparator = formatItem.separator.getSymbol();
+			
+			if (strSeparator.equals("|"))
+			{
+				// The pipe is passed escaped so that it matches literally if the splitter treats
+				// the separator as a pattern.
+				strSeparator = "\\|";
+			}
+			
+			// 转换可能出现的中文逗号
+			if (strSeparator.equals(",") && strTextLine.contains("，"))
+			{
+				// Full-width commas become ASCII commas only when the separator is a comma.
+				strTextLine = strTextLine.replace("，", ",");
+			}
+			
+			int nStringSize = stringSplitter.split(strTextLine, strSeparator);
+			// A row with a non-numeric mileage or slope is skipped, which also drops a header
+			// line. Change type is not checked here.
+			if (!isNumeric(stringSplitter.getString(listFieldId.indexOf(FormatField.FORMAT_FIELD_MILEAGE))) 
+					|| !isNumeric(stringSplitter.getString(listFieldId.indexOf(FormatField.FORMAT_FIELD_ROAD_SLOPE))))
+			{
+				// 不进行解析
+				continue;
+			}
+			
+			tagSuperHighItem superHighItem = new tagSuperHighItem();
+
+			// Bounded by both counts. A short row leaves its missing fields at the defaults of a
+			// new item.
+			for (int i = 0; i < nStringSize && i < listFieldId.size(); i++)
+			{
+				FormatField formatField = listFieldId.get(i);
+				switch (formatField)
+				{
+				case FORMAT_FIELD_MILEAGE:
+					{
+						// Mileage and slope are taken in the height unit and stored in meters. The
+						// writer converts both back with fromMeters.
+						superHighItem.setMileage(heightDatum.toMeters(stringSplitter.getDouble(i)));
+					}
+					break;
+				case FORMAT_FIELD_ROAD_SLOPE:
+					{
+						superHighItem.setSlope(heightDatum.toMeters(stringSplitter.getDouble(i)));
+					}
+					break;
+				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
+					{
+						// Change type is stored by its integer code, and the writer emits
+						// getValue, so a file round-trips through the same numbers.
+						superHighItem.setChangeType(SurerMode.fromValue(stringSplitter.getInt(i)));
+					}
+					break;
+				default:
+					break;
+				}
+			}
+			
+			superHighItems.add(superHighItem);
+
+			// 后面数据量不多了,重新读文件
+			if (queue.size() < 1024) {
+				final int nReadChunk = file.readChunk(buff);
+				if (nReadChunk > 0) {
+					queue.append(buff, nReadChunk);
+				}
+			}
+		}
+		
+		file.closeStreams();
+		return superHighItems.size() > 0;
+	}
+	
+	private boolean readSpreadsheetItems(String strFilePath, FormatItem formatItem)
+	{
+		superHighItems.clear();
+		
+		// 记录字段ID
+		ArrayList<FormatField> listFieldId = formatItem.parseFields();
+		
+		//没有字段则不进行解析
+		if (!listFieldId.contains(FormatField.FORMAT_FIELD_MILEAGE)
+				|| !listFieldId.contains(FormatField.FORMAT_FIELD_ROAD_SLOPE))
+		{
+			return false;
+		}
+
+		// If the first reader cannot open the file, it is closed and the second reader is tried.
+		// If both fail, the method returns false.
+		SheetReader sheetReader = new PoiSheetReader();
+		if (!sheetReader.open(strFilePath))
+		{
+			sheetReader.close();
+			sheetReader = new JxlSheetReader();
+			if (!sheetReader.open(strFilePath))
+			{
+				return false;
+			}
+		}
+		
+		// 读取每一行数据
+		final UnitType heightDatum = getHeightDatum();
+		int nSheetNumber = sheetReader.getSheetCount();
+		// Rows from every sheet go into one list, in sheet order.
+		for(int i=0; i<nSheetNumber; ++i)
+		{
+			sheetReader.selectSheet(i);
+			int nRowCount = sheetReader.getRowCount();
+			for(int r=0; r<nRowCount; ++r)
+			{
+				final String strMileage = sheetReader.getCellText(r, listFieldId.indexOf(FormatField.FORMAT_FIELD_MILEAGE));
+				final String strSlope = sheetReader.getCellText(r, listFieldId.indexOf(FormatField.FORMAT_FIELD_ROAD_SLOPE));
+				if (!isNumeric(strMileage) || !isNumeric(strSlope))
+				{
+					// 不进行解析
+					continue;
+				}
+
+				tagSuperHighItem superHighItem = new tagSuperHighItem();
+				
+				for (int c = 0; c < listFieldId.size(); c++)
+				{
+					FormatField formatField = listFieldId.get(c);
+					switch (formatField)
+					{
+					case FORMAT_FIELD_MILEAGE:
+						{
+							superHighItem.setMileage(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+						}
+						break;
+					case FORMAT_FIELD_ROAD_SLOPE:
+						{
+							superHighItem.setSlope(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+						}
+						break;
+					case FORMAT_FIELD_ROAD_CHANGE_TYPE:
+						{
+							superHighItem.setChangeType(SurerMode.fromValue(NumberParser.parseInt(sheetReader.getCellText(r, c))));
+						}
+						break;
+						default:
+							break;
+					}
+				}
+				
+				superHighItems.add(superHighItem);
+			}
+		}
+		sheetReader.close();
+		
+		return superHighItems.size() > 0;
+	}
+
+	private boolean writeItemsToFile(String strFilePath, FormatItem formatItem)
+	{
+		// 文件已存在或无数据时不导出
+		TextFileAccess file = new TextFileAccess(strFilePath);
+		
+		// An existing file is never overwritten, and nothing is written when there are no items.
+		if (file.fileExists() || superHighItems.size() <= 0)
+		{
+			return false;
+		}
+		
+		// 写数据
+		String strTextEncoding = SystemConfig.getInstance().getEffectiveTextEncoding();
+		
+		// Text goes out in the configured encoding, which is the one the reader assumes for a file
+		// without a byte-order mark.
+		if (!file.openForWrite()) {
+			return false;
+		}
+		
+		final UnitType heightDatum = getHeightDatum();
+		String strSeparator = formatItem.separator.getSymbol();
+		ArrayList<FormatField> listFieldId = formatItem.parseFields();
+
+		for (int i = 0; i < superHighItems.size(); ++i)
+		{
+			tagSuperHighItem superHighItem = superHighItems.get(i);
+			
+			String strTextLine = "";
+			for (int j = 0; j < listFieldId.size(); ++j)
+			{
+				final FormatField formatFieldId = listFieldId.get(j);
+				
+				switch (formatFieldId)
+				{
+				case FORMAT_FIELD_MILEAGE:
+					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(superHighItem.getMileage()));
+					break;
+				case FORMAT_FIELD_ROAD_SLOPE:
+					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(superHighItem.getSlope()));
+					break;
+				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
+					strTextLine += TextUtil.formatInt(superHighItem.getChangeType().getValue());
+					break;
+				default:
+					break;
+				}
+				
+				// Every field, the last included, is followed by the separator, so a default row
+				// reads "mileage,slope,type," before the CRLF.
+				strTextLine += strSeparator;
+			}
+
+			strTextLine += "\r\n";
+			
+			file.writeStringWithCharset(strTextLine, strTextEncoding);
+		}
+
+		file.closeStreams();
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package com.melvilor.project.format.track;
+
+/**
+ * 基类 GpxBase.
+ */
+public class GpxBase
+{
+}

@@ -1,0 +1,120 @@
+package com.melvilor.survey.record;
+
+import com.melvilor.base.ByteUtils;
+import com.melvilor.coordconvert.CoordType;
+import com.melvilor.coordconvert.tagBLHCoord;
+import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.nmeaparse.tagDateTime;
+
+import java.sql.Date;
+import java.util.Calendar;
+
+// 点坐标数据记录
+public class PointRecord2 {
+    public CoordType coordType;                        //坐标系统
+    public tagBLHCoord blh;                            //BLH坐标
+    public tagNEhCoord neh;                            //NEH坐标
+    public tagDateTime dateTime;                       //记录时间
+
+    /**
+     * Defaults to NEH, unlike the group record's BLH, and stamps the current local time.
+     */
+    public PointRecord2() {
+        coordType = CoordType.TYPE_COORD_NEH;
+        blh = new tagBLHCoord();
+        neh = new tagNEhCoord();
+        dateTime = new tagDateTime();
+
+        final Calendar time = Calendar.getInstance();
+        time.setTime(new Date(Calendar.getInstance().getTime().getTime()));
+
+        dateTime.r(time.get(Calendar.YEAR));
+        dateTime.p(time.get(Calendar.MONTH) + 1); // 0-11, so add 1
+        dateTime.l(time.get(Calendar.DAY_OF_MONTH));
+
+        dateTime.m(time.get(Calendar.HOUR_OF_DAY));
+        dateTime.o(time.get(Calendar.MINUTE));
+        dateTime.q(time.get(Calendar.SECOND));
+        dateTime.n(0);
+    }
+
+    /**
+     * These 60 bytes match the head of PointGroupRecord, which adds a count and an id list after
+     * them.
+     */
+    public byte[] toBytes() {
+        // coordType (4) + blh (8*3) + neh (8*3) + dateTime(8)
+
+        byte[] buffer = new byte[60];
+        ByteUtils.writeInt(coordType.getCode(), buffer, 0);
+
+        ByteUtils.writeDouble(blh.d(), buffer, 4);
+        ByteUtils.writeDouble(blh.e(), buffer, 12);
+        ByteUtils.writeDouble(blh.b(), buffer, 20);
+
+        ByteUtils.writeDouble(neh.e(), buffer, 28);
+        ByteUtils.writeDouble(neh.c(), buffer, 36);
+        ByteUtils.writeDouble(neh.d(), buffer, 44);
+
+        // Packed as a*10000 + b*100 + c; e.g. 1234, 5 and 6 give 12340506. b and c must stay below
+        // 100.
+        ByteUtils.writeInt(dateTime.i() * 10000 + dateTime.g() * 100 + dateTime.c(), buffer, 52);
+        // Packed as a*10000000 + b*100000 + c*1000 + d; e.g. 12, 34, 56 and 789 give 123456789. a
+        // must stay below 214 to fit an int.
+        ByteUtils.writeInt(dateTime.d() * 10000000 + dateTime.f() * 100000 + dateTime.h() * 1000 + dateTime.e(), buffer, 56);
+
+        return buffer;
+    }
+
+    /**
+     * Writes through this record's existing blh, neh and dateTime objects rather than replacing
+     * the references.
+     */
+    public void copyFrom(final PointRecord2 pointRecord) {
+        this.coordType = pointRecord.coordType;
+        this.blh.g(pointRecord.blh);
+        this.neh.f(pointRecord.neh);
+
+        this.dateTime.k(pointRecord.dateTime);
+    }
+
+
+    /**
+     * Any exception stops parsing silently. A short buffer leaves the fields read so far updated
+     * and the rest unchanged.
+     */
+    public void fromBytes(byte[] buffer) {
+        try {
+            int iOffset = 0;
+
+            coordType = CoordType.fromCode(ByteUtils.readInt(buffer, iOffset));
+            iOffset += 4;
+            blh.i(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+            blh.j(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+            blh.h(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+            neh.i(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+            neh.g(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+            neh.h(ByteUtils.readDouble(buffer, iOffset));
+            iOffset += 8;
+
+            int iTimeCache = ByteUtils.readInt(buffer, iOffset);
+            iOffset += 4;
+            dateTime.r(iTimeCache / 10000);
+            dateTime.p((iTimeCache % 10000) / 100);
+            dateTime.l(iTimeCache % 100);
+            iTimeCache = ByteUtils.readInt(buffer, iOffset);
+            iOffset += 4;
+            dateTime.m(iTimeCache / 10000000);
+            dateTime.o((iTimeCache % 10000000) / 100000);
+            dateTime.q((iTimeCache % 100000) / 1000);
+            dateTime.n(iTimeCache % 1000);
+        } catch (Exception ex) {
+
+        }
+    }
+}

@@ -1,0 +1,307 @@
+package com.melvilor.survey.record;
+
+import java.util.Arrays;
+
+import com.melvilor.base.ByteUtils;
+import survey.geometry.AngleMode;
+import survey.geometry.PolarObservation;
+
+/// 三点平面偏移记录:由三个观测点确定平面,计算观测方向与该平面的交点。
+
+public class ThreePointRecord  extends AbstractSurveyRecord {
+	public PolarObservation pointA = new PolarObservation();
+	public PolarObservation pointB = new PolarObservation();
+	public PolarObservation pointC = new PolarObservation();
+	
+	@Override
+	public byte[] toBytes() {
+		// Layout: type code, base length, base bytes, then for each point a mode code and eight
+		// doubles. fromBytes reads in exactly this order, so both methods must change together.
+		byte[] bufferBase = super.toBytes();
+
+		// 类型、基础数据长度、基础数据、三个观测点(模式 + 8个双精度值)
+		byte bufferThree[] = new byte[bufferBase.length + 8 
+		                              + 1*4 + 8*8
+		                              + 1*4 + 8*8
+		                              + 1*4 + 8*8
+		                              ];
+		int nIndex = 0;
+		ByteUtils.putInt(getType().getCode(), bufferThree, nIndex);
+		nIndex += 4;
+
+		ByteUtils.putInt(bufferBase.length, bufferThree, nIndex);
+		nIndex += 4;
+
+		if (bufferBase.length > 0) {
+			System.arraycopy(bufferBase, 0, bufferThree, nIndex, bufferBase.length);
+			nIndex += bufferBase.length;
+		}
+
+		ByteUtils.putInt(pointA.mode.getCode(), bufferThree, nIndex);
+		nIndex += 4;
+
+		ByteUtils.putDouble(pointA.distance, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointA.verticalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointA.horizontalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.putDouble(pointA.bearing, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointA.zenithAngle, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointA.accumulatedAngle, bufferThree, nIndex);
+		nIndex += 8;
+
+		ByteUtils.putDouble(pointA.spin, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointA.drift, bufferThree, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.putInt(pointB.mode.getCode(), bufferThree, nIndex);
+		nIndex += 4;
+		
+		ByteUtils.putDouble(pointB.distance, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointB.verticalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointB.horizontalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.putDouble(pointB.bearing, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointB.zenithAngle, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointB.accumulatedAngle, bufferThree, nIndex);
+		nIndex += 8;
+
+		ByteUtils.putDouble(pointB.spin, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointB.drift, bufferThree, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.putInt(pointC.mode.getCode(), bufferThree, nIndex);
+		nIndex += 4;
+		
+		ByteUtils.putDouble(pointC.distance, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointC.verticalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointC.horizontalOffset, bufferThree, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.putDouble(pointC.bearing, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointC.zenithAngle, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointC.accumulatedAngle, bufferThree, nIndex);
+		nIndex += 8;
+
+		ByteUtils.putDouble(pointC.spin, bufferThree, nIndex);
+		nIndex += 8;
+		ByteUtils.putDouble(pointC.drift, bufferThree, nIndex);
+		nIndex += 8;
+		
+		return bufferThree;
+	}
+	
+	@Override
+	public void copyFrom(BaseRecord record) {
+		super.copyFrom(record);
+
+		if (record instanceof ThreePointRecord) {
+			ThreePointRecord observation2 = (ThreePointRecord)record;
+			pointA.copyFrom(observation2.pointA);
+			pointB.copyFrom(observation2.pointB);
+			pointC.copyFrom(observation2.pointC);
+		}
+	}
+
+	@Override
+	public void fromBytes(byte[] bufferData) {
+		try {
+			// Starts past the type code at offset 0, which is not checked.
+			int nIndex = 4;
+			
+			int nL = ByteUtils.getInt(bufferData, nIndex);
+			nIndex += 4;
+			// With a zero length the base fields keep their current values.
+			if (nL > 0) {
+				super.fromBytes(Arrays.copyOfRange(bufferData, nIndex, nIndex + nL));
+			}
+			nIndex += nL;
+			
+			// Fields that are not in the stream, such as correction, come from observation. The
+			// serialized fields below then overwrite the rest.
+			pointA.copyFrom(observation);
+			pointB.copyFrom(observation);
+			pointC.copyFrom(observation);
+			
+			pointA.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			nIndex += 4;
+
+			pointA.distance = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointA.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointA.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			
+			pointA.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointA.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointA.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+
+			pointA.spin = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointA.drift = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			
+			pointB.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			nIndex += 4;
+
+			pointB.distance = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointB.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointB.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			
+			pointB.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointB.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointB.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+
+			pointB.spin = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointB.drift = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			
+			pointC.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			nIndex += 4;
+
+			pointC.distance = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointC.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointC.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			
+			pointC.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointC.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointC.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+
+			pointC.spin = ByteUtils.getDouble(bufferData, nIndex);
+			nIndex += 8;
+			pointC.drift = ByteUtils.getDouble(bufferData, nIndex);
+			
+		} catch (Exception e) {
+		}
+	}
+	
+	@Override
+	public PolarObservation getValidGridCoord() {
+		// Cleared first, so a null return still leaves zero distance and offsets on observation.
+		observation.distance = 0.0;
+		observation.verticalOffset = 0.0;
+		observation.horizontalOffset = 0.0;
+		if (!isComplete()) {
+			return null;
+		}
+
+		// 将三个观测点的极坐标转换为直角坐标
+		double L_A = this.pointA.distance + (this.pointA.correction.getValue() - this.pointA.drift) * 0.001;
+		double alphA_A = this.pointA.getBearing() * Math.PI / 180.0;
+		double theta_A = this.pointA.getZenithAngle() * Math.PI / 180.0;
+
+		// The station is the origin. x and y are the horizontal length |L sin θ| split along the
+		// bearing, and z is L cos θ.
+		double H_A = Math.abs(L_A * Math.sin(theta_A));
+		double Tx_A = H_A * Math.cos(alphA_A);
+		double Ty_A = H_A * Math.sin(alphA_A);
+		double Tz_A = L_A * Math.cos(theta_A);
+
+		double L_B = this.pointB.distance + (this.pointB.correction.getValue() - this.pointB.drift) * 0.001;
+		double alphA_B = this.pointB.getBearing() * Math.PI / 180.0;
+		double theta_B = this.pointB.getZenithAngle() * Math.PI / 180.0;
+
+		double H_B = Math.abs(L_B * Math.sin(theta_B));
+		double Tx_B = H_B * Math.cos(alphA_B);
+		double Ty_B = H_B * Math.sin(alphA_B);
+		double Tz_B = L_B * Math.cos(theta_B);
+
+		double L_C = this.pointC.distance + (this.pointC.correction.getValue() - this.pointC.drift) * 0.001;
+		double alphA_C = this.pointC.getBearing() * Math.PI / 180.0;
+		double theta_C = this.pointC.getZenithAngle() * Math.PI / 180.0;
+
+		double H_C = Math.abs( L_C * Math.sin(theta_C));
+		double Tx_C = H_C * Math.cos(alphA_C);
+		double Ty_C = H_C * Math.sin(alphA_C);
+		double Tz_C = L_C * Math.cos(theta_C);
+
+		{
+			// 将靶标坐标转换为平面方程
+			// ax + by + cz + D = 0
+			double a = (Ty_B - Ty_A) * (Tz_C - Tz_A) - (Tz_B - Tz_A) * (Ty_C - Ty_A);
+			double b = (Tx_C - Tx_A) * (Tz_B - Tz_A) - (Tx_B - Tx_A) * (Tz_C - Tz_A);
+			double c = (Tx_B - Tx_A) * (Ty_C - Ty_A) - (Tx_C - Tx_A) * (Ty_B - Ty_A);
+			double d = -(a * Tx_A + b * Ty_A + c * Tz_A);
+
+			double fDeterminant = 1.0E-5;
+			// A near-zero normal means the three points coincide or lie on one line, so they span
+			// no plane.
+			if (Math.abs(a) < fDeterminant && Math.abs(b) < fDeterminant && Math.abs(c) < fDeterminant) {
+				return null;
+			}
+
+			// 取第一点的观测数据, 保留当前的方位角和天顶距
+			double bearing = observation.bearing;
+			double zenithAngle = observation.zenithAngle;
+			observation.copyFrom(pointA);
+			observation.bearing = bearing;
+			observation.zenithAngle = zenithAngle;
+
+			// The ray direction uses the retained current angles; only the other fields come from
+			// point A.
+			double SA_x = observation.getBearing() * Math.PI / 180.0;
+			double TZ_x = observation.getZenithAngle() * Math.PI / 180.0;
+
+			// 沿观测方向的射线与平面求交: t = -D / (a*x + b*y + c*z)
+			double t = (-d) / (Math.abs(Math.sin(TZ_x)) * Math.cos(SA_x) * a + Math.abs(Math.sin(TZ_x)) * Math.sin(SA_x) * b + Math.cos(TZ_x) * c);
+			// Rejects intersections behind the station or within 1e-4 of it.
+			if (t < 1.0E-4) {
+				return null;
+			}
+
+			// 计算点到平面距离
+			double DIST_PC = Math.abs(d) / Math.sqrt(a * a + b * b + c * c);
+
+			// Reverses the adjustment applied to the input distances, so the stored distance is on
+			// the same basis as a raw observed distance.
+			observation.distance = t - (observation.correction.getValue() - observation.drift) * 0.001;
+			double theta = observation.getZenithAngle() * Math.PI / 180.0;
+
+			observation.verticalOffset = observation.distance * Math.abs(Math.sin(theta));
+			observation.horizontalOffset = observation.distance * Math.cos(theta);
+			return observation;
+		}
+	}
+
+	public OffsetType getType() {
+		return OffsetType.TYPE_OFFSET_PLANE;
+	}
+
+	public boolean isComplete() {
+		// All three points need a drift value before a plane is computed.
+		return pointA.hasDrift() && pointB.hasDrift() && pointC.hasDrift();
+	}
+
+}

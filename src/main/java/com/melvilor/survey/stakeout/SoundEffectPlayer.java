@@ -1,0 +1,109 @@
+package com.melvilor.survey.stakeout;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import com.alpha.surpro.R;
+
+@SuppressLint("UseSparseArrays")
+public class SoundEffectPlayer {
+	private SoundPool				activePool =	null;
+	private SoundPool				successPool =	null;
+	private SoundPool				errorPool =	null;
+	private SoundPool				warningPool =	null;
+
+    private Context					context = 		null;
+    
+    private int						loopCount  =	0;
+    
+    boolean							loadPending =	false;
+    boolean							playing =	false;
+	
+	public SoundEffectPlayer(Context inContext) {
+		context = inContext;
+	}
+	
+
+	//	播放音效，不循环
+	public void playSound(int effectType) {
+		playSoundLooped(effectType, 0);
+	}
+	
+	// effectType: 1  sucess
+	//			   2  error
+	//			   10 warning
+	public void playSoundLooped(int effectType, final int loopCount) {
+		
+		// Requests arriving while the flag is set are dropped. The flag is cleared once play has
+		// been issued, not when the sound ends.
+		if (playing)
+			return;
+		
+		playing = true;
+		loadPending = false;
+		this.loopCount = 0;
+		
+		switch (effectType) {
+		case 1:		//	sucess		
+			if (null == successPool) {
+				successPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				successPool.load(context, R.raw.sce_sucess, 1);
+				loadPending = true;
+			}
+				
+			activePool = successPool;
+			break;
+
+		case 2:		//	error
+			if (null == errorPool) {
+				errorPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				errorPool.load(context, R.raw.sce_error, 1);
+				loadPending = true;	
+			}
+			
+			activePool = errorPool;
+			break;
+			
+		case 10:	//	warning
+			if (null == warningPool) {
+				warningPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
+				warningPool.load(context, R.raw.sce_waring, 1);
+				loadPending = true;
+			}
+			
+			activePool = warningPool;
+			// Only the warning effect uses the loop count; success and error always play once.
+			this.loopCount = loopCount;
+			break;
+
+		default:
+			playing = false;
+			return;
+		}
+					
+		new Thread(new Runnable() {
+				public void run() {
+				    // 新加载的音效延时500毫秒再播放
+					if (loadPending) {
+						try {
+							Thread.sleep(500);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					// 播放声音
+					activePool.play(1	
+								 ,1
+							     ,1
+							     ,0
+							     ,SoundEffectPlayer.this.loopCount
+							     ,1);
+
+					playing = false;
+				}
+			}).start();
+	}
+}

@@ -1,0 +1,338 @@
+package com.melvilor.tools;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.AppContext;
+import com.melvilor.base.StringSplitter;
+import com.melvilor.cloud.CoordinateSystemShareResultActivity;
+import com.melvilor.cloud.DeviceConfigShareResultActivity;
+import com.melvilor.cloud.DownloadShareDataActivity;
+import com.melvilor.cloud.FunctionType;
+import com.melvilor.cloud.ImportShareDataActivity;
+import com.melvilor.cloud.InputShareCodeActivity;
+import com.melvilor.device.tps.setting.TpsRemoteViewActivity;
+import com.melvilor.setting.coordsystem.ScanActivity;
+import com.melvilor.software.SoftwareActivateActivity;
+
+import app.advert.ShareCodeReceiver;
+
+import e.f.a.c_2;
+import e.f.a.d_2;
+import e.f.a.e_2;
+import e.f.a.h_2;
+import e.f.a.m_2;
+import e.f.a.o;
+import e.f.a.r;
+import e.f.a.f0.a_2;
+import e.f.a.z.j_2;
+
+import java.util.Hashtable;
+
+/**
+ * Routes scanned text to share, download or activation screens. Also decodes codes from bitmaps or
+ * image files.
+ */
+public class QrCodeHelper
+{
+	/**
+	 * Created on the first getInstance call, with no locking.
+	 */
+	private static QrCodeHelper	instance	= null;
+
+	public static QrCodeHelper getInstance()
+	{
+		if (null == instance)
+		{
+			instance = new QrCodeHelper();
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Returns true when the text was recognised and routed. Returns false for null input,
+	 * unrecognised text, or an http link without a file name.
+	 */
+	public boolean handleScanResult(String szResult)
+	{
+		if (null == szResult)
+		{
+			return false;
+		}
+		
+		// 如果是数据分享服务
+		int nBeginIndex = szResult.indexOf("XSDH");
+		// Share text is "XSDH", then two hex digits, then one separator character, with the body
+		// from index 7. A length over 6 keeps substring(4, 6) and substring(7) in range.
+		if (szResult.length() > 6 && nBeginIndex == 0)
+		{
+			// 如果是分享码
+			if (szResult.indexOf("XSDHFF:") == 0)
+			{
+				StringSplitter splitter = new StringSplitter();
+				// Only the first comma-separated item is used as the share code.
+				splitter.split(szResult.substring(7), ",");
+
+				Intent intent = new Intent(AppContext.currentActivity, InputShareCodeActivity.class);
+				intent.putExtra("ShareCode", splitter.getItem(0));
+				AppContext.startActivity(intent);
+			}
+			else if (szResult.indexOf("XSDH9F:") == 0)
+			{
+				// 获取剪贴板管理器：
+				ClipboardManager cmb = (ClipboardManager) AppContext.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+				// 创建普通字符型ClipData
+				ClipData mClipData = ClipData.newPlainText("id", szResult.substring(7));
+				cmb.setPrimaryClip(mClipData);
+
+				AppContext.showToast(AppContext.getStringById(R.string.toast_copy_finish));
+			}
+			else
+			{
+
+				FunctionType type = FunctionType.TYPE_FUNCTION_NULL;
+
+				try
+				{
+					// Characters 4 and 5 are read as a hex code, so "1A" gives 26. Any parse
+					// failure leaves TYPE_FUNCTION_NULL, which shows the unsupported toast.
+					int nCode = Integer.parseInt(szResult.substring(4, 6), 16);
+					type = FunctionType.fromCode(nCode);
+				}
+				catch (Exception e)
+				{
+					// 无法解析时保持 TYPE_FUNCTION_NULL
+				}
+
+				if (type == FunctionType.TYPE_FUNCTION_NULL)
+				{
+					AppContext.showToast(AppContext.getStringById(R.string.string_function_no_support));
+				}
+				else if (type == FunctionType.TYPE_FUNCTION_FILE_LAN)
+				{
+
+					Intent intent = new Intent(AppContext.currentActivity, ImportShareDataActivity.class);
+					intent.putExtra("ShareFunctionType", type.getCode());
+					intent.putExtra("DataContent", szResult.substring(7));
+					AppContext.startActivity(intent);
+				}
+				else if (type.getCode() > FunctionType.TYPE_FUNCTION_ALL.getCode() && type.getCode() < FunctionType.TYPE_FUNCTION_FILE.getCode())
+				{
+
+					// 获取分享数据，再进行详细操作
+					ShareCodeReceiver.getInstance().setShareData(type, szResult.substring(7));
+
+					if (type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM || type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM_ITEM
+							|| type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM_RTCM)
+					{
+						Intent intent = new Intent(AppContext.currentActivity, CoordinateSystemShareResultActivity.class);
+						intent.putExtra("ShareFunctionType", type.getCode());
+						intent.putExtra("DataContent", szResult.substring(7));
+						AppContext.startActivity(intent);
+					}
+					else if (type == FunctionType.TYPE_FUNCTION_DEVICE_CONFIG || type == FunctionType.TYPE_FUNCTION_DEVICE_CONFIG_ITEM)
+					{
+						Intent intent = new Intent(AppContext.currentActivity, DeviceConfigShareResultActivity.class);
+						intent.putExtra("ShareFunctionType", type.getCode());
+						intent.putExtra("DataContent", szResult.substring(7));
+						AppContext.startActivity(intent);
+					}
+					else if (type == FunctionType.TYPE_FUNCTION_TPS_LOGIN_INFO)
+					{
+						Intent intent = new Intent(AppContext.currentActivity, TpsRemoteViewActivity.class);
+						intent.putExtra("ShareFunctionType", type.getCode());
+						intent.putExtra("DataContent", szResult.substring(7));
+						AppContext.startActivity(intent);
+					}
+					else
+					{
+						Intent intent = new Intent(AppContext.currentActivity, ImportShareDataActivity.class);
+						intent.putExtra("ShareFunctionType", type.getCode());
+						intent.putExtra("DataContent", szResult.substring(7));
+						if (type == FunctionType.TYPE_FUNCTION_MENU_CONFIG)
+						{
+							// Menu config uses its own code as the request code, so the result
+							// returns to the current activity.
+							AppContext.startActivityForResult(intent, type.getCode());
+						}
+						else
+						{
+							AppContext.startActivity(intent);
+						}
+					}
+				}
+			}
+
+			// Any text with the share prefix counts as handled, including unsupported codes.
+			return true;
+		}
+
+		// 如果是http地址
+		if (szResult.indexOf("http") == 0)
+		{
+			String strFilePath = szResult.substring(0, szResult.lastIndexOf('/'));
+
+			String strFileName = szResult.substring(szResult.lastIndexOf('/') + 1);
+			if (strFileName.indexOf('.') >= 0 && !strFileName.endsWith(".com") && !strFileName.endsWith(".cn"))
+			{
+				Intent intent = new Intent(AppContext.currentActivity, DownloadShareDataActivity.class);
+				intent.putExtra("filePath", strFilePath);
+				intent.putExtra("fileName", strFileName);
+				AppContext.startActivity(intent);
+				return true;
+			}
+
+			return false;
+		}
+
+		// An activation code is either 28 characters, or 30 characters wrapped in '*'. Every '*'
+		// is stripped before the code is passed on.
+		if (28 == szResult.length() || (30 == szResult.length() && '*' == szResult.charAt(0) && '*' == szResult.charAt(29)))
+		{
+			Intent intent = new Intent(AppContext.currentActivity, SoftwareActivateActivity.class);
+			intent.putExtra("ActivateCode", szResult.replace("*", ""));
+			AppContext.startActivity(intent);
+			
+			return true;
+		}
+
+		return false;
+	}
+
+	/**
+	 * Returns null for a null bitmap, or when the read throws any of the three caught exceptions.
+	 */
+	public r decodeBitmap(Bitmap bmBitmap)
+	{
+		if (null == bmBitmap)
+		{
+			return null;
+		}
+
+		// 解码的参数
+		Hashtable<e_2, Object> hashTableHints = new Hashtable<e_2, Object>();
+
+		// 设置解析的字符编码格式为UTF8
+		hashTableHints.put(e_2.CHARACTER_SET, "UTF8");
+
+		int width = bmBitmap.getWidth();
+		int height = bmBitmap.getHeight();
+		// All width*height pixels are copied row by row, with the stride equal to the width.
+		int[] pixels = new int[width * height];
+		bmBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+
+		
+		o mSource = new o(width, height, pixels);
+		c_2 mBitmap = new c_2(new j_2(mSource));
+
+		a_2 reader = new a_2();
+		try
+		{
+			r mResult = reader.a(mBitmap, hashTableHints);
+			return mResult;
+		}
+		catch (m_2 e)
+		{
+			e.printStackTrace();
+		}
+		catch (d_2 e)
+		{
+			e.printStackTrace();
+		}
+		catch (h_2 e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public r decodeImageFile(String szFileName)
+	{
+		if (TextUtils.isEmpty(szFileName))
+		{
+			return null;
+		}
+
+		// 解码的参数
+		Hashtable<e_2, Object> hashTableHints = new Hashtable<e_2, Object>();
+
+		// 设置解析的字符编码格式为UTF8
+		hashTableHints.put(e_2.CHARACTER_SET, "UTF8");
+
+		BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
+		bitmapOption.inJustDecodeBounds = true;
+
+		BitmapFactory.decodeFile(szFileName, bitmapOption);
+		bitmapOption.inJustDecodeBounds = false;
+		// The sample size aims for a height of about 200 px: 1000 px tall gives 5, and 399 px
+		// gives 1. Under 200 px it computes 0, which is raised to 1.
+		bitmapOption.inSampleSize = (int) (bitmapOption.outHeight / (float) 200);
+		if (bitmapOption.inSampleSize <= 0)
+		{
+			bitmapOption.inSampleSize = 1;
+		}
+		Bitmap bmBitmap = BitmapFactory.decodeFile(szFileName, bitmapOption);
+
+		// A file that BitmapFactory cannot decode yields null.
+		if (null == bmBitmap)
+		{
+			return null;
+		}
+
+		int width = bmBitmap.getWidth();
+		int height = bmBitmap.getHeight();
+		int[] pixels = new int[width * height];
+		bmBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+
+		
+		o mSource = new o(width, height, pixels);
+		c_2 mBitmap = new c_2(new j_2(mSource));
+
+		a_2 reader = new a_2();
+		try
+		{
+			r mResult = reader.a(mBitmap, hashTableHints);
+			return mResult;
+		}
+		catch (m_2 e)
+		{
+			e.printStackTrace();
+		}
+		catch (d_2 e)
+		{
+			e.printStackTrace();
+		}
+		catch (h_2 e)
+		{
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	public boolean startScan()
+	{
+		// Without a current activity no scan is started and false is returned.
+		if (null == AppContext.currentActivity)
+		{
+			return false;
+		}
+		
+		e.f.a.b0.a.a_2 scanIntentBuilder = new e.f.a.b0.a.a_2(AppContext.currentActivity);
+		scanIntentBuilder.l(false);
+		scanIntentBuilder.k(ScanActivity.class);
+		scanIntentBuilder.j(0);
+		scanIntentBuilder.i(false);
+
+		scanIntentBuilder.f();
+		
+		return true;
+	}
+}

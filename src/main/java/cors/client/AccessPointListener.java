@@ -1,0 +1,5 @@
+package cors.client;
+
+public interface AccessPointListener {
+	void onAccessPoints(String accessPoints);
+}

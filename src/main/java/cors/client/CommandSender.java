@@ -1,0 +1,5 @@
+package cors.client;
+
+public interface CommandSender {
+    void sendCommand(String command);
+}

@@ -1,0 +1,5 @@
+package cors.client;
+
+public interface StateListener {
+	void onState(NetworkState state);
+}

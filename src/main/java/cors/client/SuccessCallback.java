@@ -1,0 +1,5 @@
+package cors.client;
+
+public interface SuccessCallback {
+	void onSuccess(String body);
+}
