@@ -72,7 +72,7 @@ public class FileTransfer extends PacketClient
 				// An identical local copy already exists: report completion right away
 				if (f.exists() && incomingMd5.equals(md5(targetPath))) {
 					final byte[] loadedPkt = new byte[12];
-					ByteUtils.putInt(1, loadedPkt, 0);
+					ByteUtils.writeInt(1, loadedPkt, 0);
 					sendBytes(MessageCode.CODE_FILE_PACKAGE_BACK, loadedPkt);
 					if (listener2 != null) {
 						listener2.onProgress(fileName, 100);
@@ -128,8 +128,8 @@ public class FileTransfer extends PacketClient
 					return true;
 
 				// 16-byte header: total size, then offset of this chunk
-				long expectedSize = ByteUtils.getLong(data, 0);
-				long receivedOffset = ByteUtils.getLong(data, 8);
+				long expectedSize = ByteUtils.readLong(data, 0);
+				long receivedOffset = ByteUtils.readLong(data, 8);
 				int dataLen = data.length - 16;
 				int statusCode = 0;
 				synchronized (fileLock) {
@@ -184,9 +184,9 @@ public class FileTransfer extends PacketClient
 				if (listener2 != null)
 					listener2.onProgress(fileName, (int) (receivedOffset * 100 / expectedSize));
 					
-				ByteUtils.putInt(statusCode, controlPkt, 0);
-				ByteUtils.putInt(64, controlPkt, 4);
-				ByteUtils.putLong(receivedOffset, controlPkt, 8);
+				ByteUtils.writeInt(statusCode, controlPkt, 0);
+				ByteUtils.writeInt(64, controlPkt, 4);
+				ByteUtils.writeLong(receivedOffset, controlPkt, 8);
 				sendBytes(MessageCode.CODE_FILE_PACKAGE_BACK, controlPkt);
 				return true;
 			}
@@ -197,12 +197,12 @@ public class FileTransfer extends PacketClient
 					return true;
 
 				// 0: send next chunk, 1: done, 2: checksum failed, restart, 3: failed
-				int responseStatus = ByteUtils.getInt(data, 0);
+				int responseStatus = ByteUtils.readInt(data, 0);
 				switch (responseStatus) {
 				case 0: 
 				{
 					final long[] totalSize = new long[1];
-					final long offset = ByteUtils.getLong(data, 8);
+					final long offset = ByteUtils.readLong(data, 8);
 					final byte[] chunk = readChunk(localPath, 16352, offset, totalSize);
 					if (chunk == null)
 						return true;
@@ -261,13 +261,13 @@ public class FileTransfer extends PacketClient
 		hideFile = hidden;
 		saveDir = targetDir;
 		fileName = targetName;
-		sendText(MessageCode.CODE_FILE_DOWNLOAD, source);
+		sendMessage(MessageCode.CODE_FILE_DOWNLOAD, source);
 	}
 
 	public void requestFileList(int index, String filter)
 	{
 		final String content = TextUtil.format2("%d|%s|%s", index, filter, "");
-		sendText(MessageCode.CODE_FILE_LIST, content);
+		sendMessage(MessageCode.CODE_FILE_LIST, content);
 	}
 
 	protected byte[] readChunk(String path, int len, long start, long[] totalLen) 
@@ -293,8 +293,8 @@ public class FileTransfer extends PacketClient
 			final byte[] out = new byte[len + 16];
 			if (len > 0)
 				in.read(out, 16, len);
-			ByteUtils.putLong(totalLen[0], out, 0);
-			ByteUtils.putLong(start, out, 8);
+			ByteUtils.writeLong(totalLen[0], out, 0);
+			ByteUtils.writeLong(start, out, 8);
 			in.close();
 			return out;
 		} catch (final Exception _e) {
@@ -358,6 +358,6 @@ public class FileTransfer extends PacketClient
 			fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 		
 		final String task = TextUtil.format2("%s|%s|%s|%d", targetFileName, args, md5(filePath), deferInstall ? 1 : 0);
-		sendText(MessageCode.CODE_FILE_UPLOAD, task);
+		sendMessage(MessageCode.CODE_FILE_UPLOAD, task);
 	}
 }

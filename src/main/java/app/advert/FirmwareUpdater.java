@@ -95,7 +95,7 @@ public class FirmwareUpdater extends FileTransfer
 	{
 		setListener(listenerForwarder);
 
-		setConnectListener(new ConnectListener()
+		setStatusListener(new ConnectListener()
 		{
 			@Override
 			public void onResult(boolean isOK)
@@ -213,7 +213,7 @@ public class FirmwareUpdater extends FileTransfer
 				AppHelper.getLocale().getLanguage(), 
 				DeviceManager.getInstance().deviceInfo.model, 
 				bAuto ? 1 : 0);
-		sendText(MessageCode.CODE_MESS_VERSION_GET, content);
+		sendMessage(MessageCode.CODE_MESS_VERSION_GET, content);
 	}
 
 	public void startFirmwareDownload()
@@ -230,7 +230,7 @@ public class FirmwareUpdater extends FileTransfer
 		if (serial.isEmpty())
 			return;
 		final String content = TextUtil.format2("%s|%s", serial, DeviceManager.getInstance().deviceInfo.model);
-		sendText(MessageCode.CODE_MESS_VERSION_DOWNLOAD, content);
+		sendMessage(MessageCode.CODE_MESS_VERSION_DOWNLOAD, content);
 	}
 
 	public void setUiListener(TransferListener callback)

@@ -65,7 +65,7 @@ public class PacketClient extends NetworkLink2
 		super.setDataConsumer(new DataListener()
 		{
 			@Override
-			public void onDataReceived(int length, byte[] buffer)
+			public void onData(int length, byte[] buffer)
 			{
 				if (length <= 0)
 				{
@@ -83,18 +83,18 @@ public class PacketClient extends NetworkLink2
 					// 開始解析
 					while (frameBuffer.size() > 8)
 					{
-						if (frameBuffer.get(0) != 1 || frameBuffer.get(1) != '#' || frameBuffer.get(2) != '!')
+						if (frameBuffer.peek(0) != 1 || frameBuffer.peek(1) != '#' || frameBuffer.peek(2) != '!')
 						{
 							// 跳過第一個位元組
-							frameBuffer.remove(1);
+							frameBuffer.discard(1);
 							continue;
 						}
 
-						int encryption = frameBuffer.get(3) & 0x0ff;
-						int compression = frameBuffer.get(4);
+						int encryption = frameBuffer.peek(3) & 0x0ff;
+						int compression = frameBuffer.peek(4);
 
-						highByte = frameBuffer.get(7) & 0x0ff;
-						lowByte = frameBuffer.get(8) & 0x0ff;
+						highByte = frameBuffer.peek(7) & 0x0ff;
+						lowByte = frameBuffer.peek(8) & 0x0ff;
 						int bodySize = (highByte << 8) | lowByte;
 						int frameSize = 9 + bodySize + 2;
 

@@ -42,7 +42,7 @@ public class ShareCodeReceiver extends FileTransfer
     {
         super();
         
-        setTransferListener(new TransferListener()
+        setListener(new TransferListener()
         {
             @Override
             public void onFail()
@@ -95,9 +95,9 @@ public class ShareCodeReceiver extends FileTransfer
                     	
                     	try
 						{
-                    		byte[] buffer = new byte[byteQueue.getLength()];
+                    		byte[] buffer = new byte[byteQueue.size()];
                     		
-                    		int nLen = byteQueue.read(buffer, byteQueue.getLength());
+                    		int nLen = byteQueue.read(buffer, byteQueue.size());
                     		shareContent = new String(Arrays.copyOf(buffer, nLen), "UTF-8");
 						}
 						catch (Exception e)
@@ -145,7 +145,7 @@ public class ShareCodeReceiver extends FileTransfer
             }
         });
         
-        setConnectListener(new ConnectListener()
+        setStatusListener(new ConnectListener()
         {
             @Override
             public void onResult(boolean bConnected)
@@ -273,7 +273,7 @@ public class ShareCodeReceiver extends FileTransfer
     @Override
     protected void initServer()
     {
-        if (AppHelper.getAppConfig().isSecondaryServer())
+        if (AppHelper.getConfig().isSecondaryServer())
         {
             host = new String(new byte[] {97,115,105,97,99,97,115,116,101,114,49,46,116,101,114,115,117,115,45,103,110,115,115,46,99,111,109}, 0, 27);
             port = 6000;
@@ -330,10 +330,10 @@ public class ShareCodeReceiver extends FileTransfer
                 String strCloudSerialNo = SoftwareAuthorization.getInstance().getSerialPrefix();
                 String strCloudSoftwareData = TextUtil.format2("%d|%d|%s|%s+%d",
                         SoftwareAuthorization.getInstance().getLicenseType(),
-                        AppHelper.getAppConfig().getClientCode(), strCloudSerialNo, SystemConfig.getInstance().getCloudEncrypted(),
+                        AppHelper.getConfig().getClientCode(), strCloudSerialNo, SystemConfig.getInstance().getCloudEncrypted(),
                         parser.getInt(3));
 
-                sendText(MessageCode.CODE_CLOUD_SHARE_DATA_DOWNLOAD, strCloudSoftwareData);
+                sendMessage(MessageCode.CODE_CLOUD_SHARE_DATA_DOWNLOAD, strCloudSoftwareData);
             }
             else
             {
@@ -424,7 +424,7 @@ public class ShareCodeReceiver extends FileTransfer
     @Override
     public void cancel()
     {
-        if (isTransferring())
+        if (isBusy())
         {
             if (null != downloadListener)
             {
@@ -452,9 +452,9 @@ public class ShareCodeReceiver extends FileTransfer
 
         String strCloudSoftwareData = TextUtil.format2("%d|%d|%s+%d",
                 SoftwareAuthorization.getInstance().getLicenseType(),
-                AppHelper.getAppConfig().getClientCode(), SystemConfig.getInstance().getCloudEncrypted(), nCode);
+                AppHelper.getConfig().getClientCode(), SystemConfig.getInstance().getCloudEncrypted(), nCode);
 
-        sendText(MessageCode.CODE_CLOUD_SHARE_GET_CODE, strCloudSoftwareData);
+        sendMessage(MessageCode.CODE_CLOUD_SHARE_GET_CODE, strCloudSoftwareData);
     }
     
     public void startDownload(String strPath, String strName, TransferListener eventListener)

@@ -29,7 +29,7 @@ public class ShareCodeSender extends FileTransfer
 
         uploadListener = eventListener;
         
-        setTransferListener(new TransferListener()
+        setListener(new TransferListener()
         {
             @Override
             public void onFail()
@@ -103,7 +103,7 @@ public class ShareCodeSender extends FileTransfer
             }
         });
         
-        setConnectListener(new ConnectListener()
+        setStatusListener(new ConnectListener()
         {
             @Override
             public void onResult(boolean bConnected)
@@ -133,7 +133,7 @@ public class ShareCodeSender extends FileTransfer
     {
         cancelPending = false;
 
-        if (AppHelper.getAppConfig().isSecondaryServer())
+        if (AppHelper.getConfig().isSecondaryServer())
         {
             host = new String(new byte[] { 97, 115, 105, 97, 99, 97, 115, 116, 101, 114, 49, 46, 116, 101, 114, 115, 117,
                     115, 45, 103, 110, 115, 115, 46, 99, 111, 109 }, 0, 27);
@@ -195,7 +195,7 @@ public class ShareCodeSender extends FileTransfer
                         strSrcFileName = filePath.substring(filePath.lastIndexOf('/')+1);
                     }
                     
-                	String fileName = getFileHash(filePath);
+                	String fileName = md5(filePath);
                 	
                 	if (strSrcFileName.indexOf('.') > 0)
                 	{
@@ -219,7 +219,7 @@ public class ShareCodeSender extends FileTransfer
                             "",
                             SystemConfig.getInstance().getEffectiveTime());
                     
-                    sendText(MessageCode.CODE_CLOUD_SHARE_DATA_UPLOAD, strCloudSoftwareData);
+                    sendMessage(MessageCode.CODE_CLOUD_SHARE_DATA_UPLOAD, strCloudSoftwareData);
                 }
             }
             else
@@ -260,7 +260,7 @@ public class ShareCodeSender extends FileTransfer
     @Override
     public void cancel()
     {
-        if (isTransferring())
+        if (isBusy())
         {
             if (null != uploadListener)
             {
@@ -279,12 +279,12 @@ public class ShareCodeSender extends FileTransfer
     		initServer();
     		
             String strCloudSoftwareData = TextUtil.format2("%d", nShareCode);
-            sendText(MessageCode.CODE_CLOUD_SHARE_CANCEL, strCloudSoftwareData);
+            sendMessage(MessageCode.CODE_CLOUD_SHARE_CANCEL, strCloudSoftwareData);
     	}
     	else
     	{
             String strCloudSoftwareData = TextUtil.format2("%d", nShareCode);
-            sendText(MessageCode.CODE_CLOUD_SHARE_CANCEL, strCloudSoftwareData);
+            sendMessage(MessageCode.CODE_CLOUD_SHARE_CANCEL, strCloudSoftwareData);
     	}
     }
     
@@ -300,8 +300,8 @@ public class ShareCodeSender extends FileTransfer
         String strCloudSerialNo = SoftwareAuthorization.getInstance().getSerialPrefix();
         String strCloudSoftwareData = TextUtil.format2("%d|%d|%s|%d",
                 SoftwareAuthorization.getInstance().getLicenseType(),
-                AppHelper.getAppConfig().getClientCode(), strCloudSerialNo, functionCode.getCode());
+                AppHelper.getConfig().getClientCode(), strCloudSerialNo, functionCode.getCode());
 
-        sendText(MessageCode.CODE_CLOUD_SHARE_MAKE_CODE, strCloudSoftwareData);
+        sendMessage(MessageCode.CODE_CLOUD_SHARE_MAKE_CODE, strCloudSoftwareData);
     }
 }

@@ -25,7 +25,7 @@ public class ShareFileSender extends FileTransfer
             File fFile = new File(data);
             if (!fFile.exists())
             { // 文件不存在
-                sendText(MessageCode.CODE_FILE_DOWNLOAD_BACK, "" + ResultCode.ERROR_FILE_NO_EXIST.getCode());
+                sendMessage(MessageCode.CODE_FILE_DOWNLOAD_BACK, "" + ResultCode.ERROR_FILE_NO_EXIST.getCode());
                 return true;
             }
             
@@ -35,8 +35,8 @@ public class ShareFileSender extends FileTransfer
             localPath = data;
 
             // 回复文件信息
-            String strSendData = String.format("%d|%s|%s", ResultCode.SUCCESS.getCode(), strSourceFileName, getFileHash(data));
-            sendText(MessageCode.CODE_FILE_DOWNLOAD_BACK, strSendData);
+            String strSendData = String.format("%d|%s|%s", ResultCode.SUCCESS.getCode(), strSourceFileName, md5(data));
+            sendMessage(MessageCode.CODE_FILE_DOWNLOAD_BACK, strSendData);
 
             // 发文件
             long[] offset = new long[1];

@@ -28,9 +28,9 @@ public class VersionChecker extends FileTransfer {
 	private TransferListener listener5 = null;
 
 	public VersionChecker() {
-		setTransferListener(proxyListener);
+		super.setListener(proxyListener);
 
-		setConnectListener(new ConnectListener() {
+		setStatusListener(new ConnectListener() {
 			@Override
 			public void onResult(boolean isSuccess) {
 				if (!VersionChecker.this.silent) {
@@ -112,8 +112,8 @@ public class VersionChecker extends FileTransfer {
 	protected void initServer() {
 		if (AppHelper.getConfig().hasAutoSurveyAzimuth()) {
 			byte[] ips = {'s','e','r','v','e','r','1','.','c','o','m','p','a','n','y','.','e','x','a','m','p','l','e'};
-			serverHost = new String(ips, 0, ips.length);
-			serverPort = 6000;
+			host = new String(ips, 0, ips.length);
+			port = 6000;
 		} else {
 			super.initServer();
 		}
@@ -217,7 +217,7 @@ public class VersionChecker extends FileTransfer {
 					st.split(address, ":");
 
 					downloader = new FileTransfer();
-					downloader.setTransferListener(proxyListener);
+					downloader.setListener(proxyListener);
 					downloader.setServer(st.getString(0), st.getInt(1));
 
 					downloader.startDownload(filePath, ProjectManager.getInstance().getInstallationPath(), "", false);
@@ -262,7 +262,7 @@ public class VersionChecker extends FileTransfer {
 				AppHelper.getLocale().getLanguage(),
 				SoftwareAuthorization.getInstance().getSerialPrefix(),
 				isSilent ? 1 : 0);
-		sendText(MessageCode.CODE_MESS_VERSION_GET, dataString);
+		sendMessage(MessageCode.CODE_MESS_VERSION_GET, dataString);
 	}
 
     public void requestDownload() {
@@ -282,7 +282,7 @@ public class VersionChecker extends FileTransfer {
 				SoftwareAuthorization.getInstance().getSerialPrefix(),
 				AppHelper.getLocale().getLanguage());
 		
-		sendText(MessageCode.CODE_MESS_VERSION_DOWNLOAD, dataString);		
+		sendMessage(MessageCode.CODE_MESS_VERSION_DOWNLOAD, dataString);		
 	}
 
 	public void setListener(TransferListener listener) {

@@ -2,7 +2,7 @@ package app.event;
 
 import de.greenrobot.event.EventBus;
 import survey.geometry.PolarObservation;
-import app.survey.config.RoverBaseMode;
+import app.survey.config.WorkMode;
 
 /**
  * Each helper builds a new event and posts it to the default EventBus. Subscribers are chosen by
@@ -254,7 +254,7 @@ public class EventPoster {
     /**
      * group becomes the index and select becomes the flag of FeatureEvent.
      */
-    public static void postFeature(int group, RoverBaseMode mode, boolean select) {
+    public static void postFeature(int group, WorkMode mode, boolean select) {
         FeatureEvent event = new FeatureEvent(group, mode, select);
         EventBus.getDefault().post(event);
     }

@@ -1,18 +1,18 @@
 package app.event;
 
-import app.survey.config.RoverBaseMode;
+import app.survey.config.WorkMode;
 
 public class FeatureEvent
 {
     int index = 0;
-    RoverBaseMode feature;
+    WorkMode feature;
     boolean flag = false;
 
     /**
      * Stores index, feature and flag in order. postFeature passes group as index and select as
      * flag.
      */
-    public FeatureEvent(int index, RoverBaseMode feature, boolean flag) {
+    public FeatureEvent(int index, WorkMode feature, boolean flag) {
         this.index = index;
         this.feature = feature;
         this.flag = flag;
@@ -23,7 +23,7 @@ public class FeatureEvent
         return this.index;
     }
 
-    public RoverBaseMode getFeature() {
+    public WorkMode getFeature() {
         return this.feature;
     }
 

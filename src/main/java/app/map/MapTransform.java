@@ -396,7 +396,7 @@ public class MapTransform
 		double wnAng = 0;
 		if (isRotated())
 		{
-			wnAng = CoordSystemManager2.getInstance().getMapRotation();
+			wnAng = CoordSystemManager2.getInstance().getRotationAngle();
 		}
 		
 		double wid = (viewBounds.top + viewBounds.bottom)/2. - wy;
@@ -475,7 +475,7 @@ public class MapTransform
 		tagNEhCoord pc = new tagNEhCoord();
 		if (isRotated())
 		{
-		    double angle = -CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = -CoordSystemManager2.getInstance().getRotationAngle();
 		    
 		    pc.setNorth(center.getNorth() + (hit*scaleY*Math.cos(angle) + wid*scaleX*Math.sin(angle)));
 		    pc.setEast(center.getEast() + (-hit*scaleY*Math.sin(angle) + wid*scaleX*Math.cos(angle)));
@@ -496,7 +496,7 @@ public class MapTransform
 		
 		if (isRotated())
 		{
-		    double angle = -CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = -CoordSystemManager2.getInstance().getRotationAngle();
 		    
 		    coordEs[0] = center.getNorth() + (hit*scaleY*Math.cos(angle) + wid*scaleX*Math.sin(angle));
 		    coordCs[0] = center.getEast() + (-hit*scaleY*Math.sin(angle) + wid*scaleX*Math.cos(angle));
@@ -522,7 +522,7 @@ public class MapTransform
 		
 		if (isRotated())
 		{
-		    double angle = -CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = -CoordSystemManager2.getInstance().getRotationAngle();
 		    
 			// Input holds [x, y] pairs. An odd trailing element is left at 0.0 in the result.
 			for (int i = 0; i < buf.length-1; i += 2)
@@ -557,7 +557,7 @@ public class MapTransform
 	    double angle = 0;
 		if (isRotated())
 		{
-		    angle += CoordSystemManager2.getInstance().getMapRotation();
+		    angle += CoordSystemManager2.getInstance().getRotationAngle();
 		}
 		
 		// A near-zero scale leaves that offset at 0, so the point maps to the view center. The
@@ -595,7 +595,7 @@ public class MapTransform
 		
 		if (isRotated())
 		{
-		    double angle = CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = CoordSystemManager2.getInstance().getRotationAngle();
 		    wbufx[0] = (float) ((-wid*Math.sin(angle) + hit*Math.cos(angle)) + (viewBounds.left + viewBounds.right)/2.0);
 		    wbufy[0] = (float) ((viewBounds.top + viewBounds.bottom)/2.0 - (wid*Math.cos(angle) + hit*Math.sin(angle)));;
 		}
@@ -621,7 +621,7 @@ public class MapTransform
 		
 		if (isRotated())
 		{
-		    double angle = CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = CoordSystemManager2.getInstance().getRotationAngle();
 		    
 			for (int i = 0; i < dbuf.length-1; i+=2)
 			{
@@ -672,7 +672,7 @@ public class MapTransform
 		
 		if (isRotated())
 		{
-		    double angle = CoordSystemManager2.getInstance().getMapRotation();
+		    double angle = CoordSystemManager2.getInstance().getRotationAngle();
 		    
 			for (int i = 0; i < dbuf.length-1; i+=2)
 			{
@@ -770,7 +770,7 @@ public class MapTransform
 	 */
     public boolean isRotated()
     {
-    	return Math.abs(CoordSystemManager2.getInstance().getMapRotation()) > 0.05;
+    	return Math.abs(CoordSystemManager2.getInstance().getRotationAngle()) > 0.05;
     }
     
     public void panBy(float dx, float dy)
@@ -793,7 +793,7 @@ public class MapTransform
 		double angle = 0;
 		if (this.isRotated())
 		{
-		    angle = CoordSystemManager2.getInstance().getMapRotation();
+		    angle = CoordSystemManager2.getInstance().getRotationAngle();
 		}
 		
 		center.setNorth(center.getNorth() + (wid*scaleY*Math.cos(angle) + hit*scaleX*Math.sin(angle)));

@@ -2,7 +2,7 @@ package survey.geometry;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
-import com.melvilor.base.Functions;
+import com.melvilor.base.NumberParser;
 
 public enum AngleMode
 {
@@ -66,7 +66,7 @@ public enum AngleMode
     // Horizontal mode maps a raw angle x to 90 - x, so 80 becomes 10. Applying it twice gives back
     // x, up to wrapping by normalizeAngle.
     if (AngleMode.TYPE_HORIZONTAL == this){
-      dbAngle = Functions.normalizeAngle(90.0 - dbAngle);
+      dbAngle = NumberParser.normalizeAngle(90.0 - dbAngle);
     }
 
     return dbAngle;

@@ -2,7 +2,7 @@ package survey.geometry;
 
 import app.cad.entity.PointEntity;
 
-import com.melvilor.base.Functions;
+import com.melvilor.base.NumberParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,10 +15,10 @@ public class GeodeticMath
     public static PointEntity computeOffsetPoint(PointEntity p, PolarObservation left, PolarObservation right, boolean bLongWall)
     {
         //检查点位和测角数据是否合法
-        double dbLastDis = left.getPlaneDistance();
-        double dbLastAngle = left.getHorizontalAngle();
-        double dbCurDis = right.getPlaneDistance();
-        double dbCurAngle = right.getHorizontalAngle();
+        double dbLastDis = left.getHorizontalDistance();
+        double dbLastAngle = left.getBearing();
+        double dbCurDis = right.getHorizontalDistance();
+        double dbCurAngle = right.getBearing();
 
         // Two observations closer than 0.1 in plane distance and 1e-6 in angle give no usable
         // base, so no point is computed.
@@ -85,15 +85,15 @@ public class GeodeticMath
                 
                 // The same ordering rule as in computeOffsetPoint applies: the sign of the angle
                 // difference picks which group goes first.
-                if (Math.sin((right.getHorizontalAngle() - left.getHorizontalAngle()) * Math.PI / 180.0) < 0)
+                if (Math.sin((right.getBearing() - left.getBearing()) * Math.PI / 180.0) < 0)
                 {
                     newPoint = GeodeticMath.intersectCircles(listSightData.get(i).position, listSightData.get(j).position, 
-                             left.getPlaneDistance(), right.getPlaneDistance(), left.getHorizontalAngle(), right.getHorizontalAngle());										
+                             left.getHorizontalDistance(), right.getHorizontalDistance(), left.getBearing(), right.getBearing());										
                 }
                 else
                 {
                     newPoint = GeodeticMath.intersectCircles(listSightData.get(j).position, listSightData.get(i).position, 
-                             right.getPlaneDistance(), left.getPlaneDistance(), right.getHorizontalAngle(), left.getHorizontalAngle());
+                             right.getHorizontalDistance(), left.getHorizontalDistance(), right.getBearing(), left.getBearing());
                 }
 
                 if (newPoint != null)
@@ -194,7 +194,7 @@ public class GeodeticMath
     public static PointEntity intersectCircles(PointEntity L, PointEntity M, double mu, double lb, double az1, double az2)
     {
 	// Calculate and check the vector
-	double az = Functions.normalizeAngle(az2-az1);
+	double az = NumberParser.normalizeAngle(az2-az1);
 	// alpha is the angle between the two sight directions folded into 0..180. A difference of 100
 	// or of 260 degrees both give 80.
 	double alpha = (az >= 180.0) ?
@@ -267,8 +267,8 @@ public class GeodeticMath
         PointEntity P = new PointEntity();
 	double azi = L.angleTo(M);
 	// These are the ray directions from L and from M, both derived from the L-to-M direction.
-	double alphaL = Functions.normalizeAngle(azi - a1);
-	double alphaM = Functions.normalizeAngle(azi + a2 + 180.0);
+	double alphaL = NumberParser.normalizeAngle(azi - a1);
+	double alphaM = NumberParser.normalizeAngle(azi + a2 + 180.0);
 	if(Math.abs(alphaL-180.0) < 0.00000001 ||
 		Math.abs(alphaL-270.0) < 0.00000001)
 	{
@@ -358,7 +358,7 @@ public class GeodeticMath
             if (sight == null)
                 continue;
             
-            if (bUseFaceLeft && !sight.isFaceLeft())
+            if (bUseFaceLeft && sight.isBackward())
                 bUseFaceLeft = false;
         }
 
@@ -383,7 +383,7 @@ public class GeodeticMath
                 dif.index = i;		
                 // The residual is how far the computed position misses each group's observed plane
                 // distance.
-                dif.diff = Math.abs(averagePoint.distance2d(position) - Sight.getPlaneDistance());
+                dif.diff = Math.abs(averagePoint.distance2d(position) - Sight.getHorizontalDistance());
                 listDiff.add(dif);
             }
 
@@ -426,9 +426,9 @@ public class GeodeticMath
             
             //计算方向角
             dbAngle = averagePoint.angleTo(listSightData.get(i).position) - Sight.bearing;
-            if (bUseFaceLeft != Sight.isFaceLeft())
+            if (bUseFaceLeft != !Sight.isBackward())
             	dbAngle += 180.0;
-            dbAngle = Functions.normalizeAngle(dbAngle);
+            dbAngle = NumberParser.normalizeAngle(dbAngle);
             
             if (listAngle.size() > 0)
             {

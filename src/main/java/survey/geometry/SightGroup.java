@@ -2,7 +2,7 @@ package survey.geometry;
 
 import app.cad.entity.PointEntity;
 
-import com.melvilor.base.Functions;
+import com.melvilor.base.NumberParser;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class SightGroup
         
         for (int i = 0; i < this.observations.size(); i++)
         {
-            if (!this.observations.get(i).isValid())
+            if (!this.observations.get(i).hasDrift())
                 return null;
         }
         
@@ -44,13 +44,13 @@ public class SightGroup
         if (this.observations.size() <= 1) return observation;
 
         //确定作为基准的盘位
-        boolean bUseFaceLeft = observation.isFaceLeft();
+        boolean bUseFaceLeft = !observation.isBackward();
         // The first observation's face is the reference unless every other observation is on the
         // opposite face. For example, L,R,R uses R and L,L,R uses L.
         boolean bFound = false;
         for (int i = 1; i < this.observations.size(); i++)
         {
-            if (observations.get(i).isFaceLeft() == bUseFaceLeft){
+            if (!observations.get(i).isBackward() == bUseFaceLeft){
                 bFound = true;
                 break;
             }
@@ -71,18 +71,18 @@ public class SightGroup
         for (int i = 0; i < this.observations.size(); i++)
         {			
             PolarObservation sight = this.observations.get(i);
-            dbSumDistance += sight.slopeDistance/this.observations.size();
+            dbSumDistance += sight.distance/this.observations.size();
             
             double dbRawbearing = sight.bearing;
             double dbRawZenithAngle = sight.getZenithAngle();
             // Readings on the other face are turned to the reference: the zenith becomes 360 - z
             // and the bearing gains 180.
-            if (bUseFaceLeft != sight.isFaceLeft())
+            if (bUseFaceLeft != !sight.isBackward())
             {
                 dbRawZenithAngle = 360.0 - dbRawZenithAngle;
             
                 dbRawbearing += 180.0;
-                dbRawbearing = Functions.normalizeAngle(dbRawbearing);
+                dbRawbearing = NumberParser.normalizeAngle(dbRawbearing);
             }
             
             if (listBearing.size() > 0)
@@ -118,19 +118,17 @@ public class SightGroup
             dbSumZenithAngle += listZenithAngle.get(i)/listZenithAngle.size();
         }	
 
-        dbSumBearing = Functions.normalizeAngle(dbSumBearing);
-        dbSumZenithAngle = Functions.normalizeAngle(dbSumZenithAngle);
+        dbSumBearing = NumberParser.normalizeAngle(dbSumBearing);
+        dbSumZenithAngle = NumberParser.normalizeAngle(dbSumZenithAngle);
         
         observation.bearing = dbSumBearing;
         // zenithAngle is stored through the mode's display conversion.
         observation.zenithAngle = observation.mode.toDisplayAngle(dbSumZenithAngle);
-        observation.slopeDistance = dbSumDistance;
+        observation.distance = dbSumDistance;
         
-        // With a zenith angle of 90, the whole distance goes to verticalOffset and
-        // horizontalOffset is 0.
         double distanceRad = observation.getZenithAngle() * Math.PI / 180.0;	
-        observation.verticalOffset = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
-        observation.horizontalOffset = dbSumDistance * Math.cos(distanceRad);
+        observation.verticalOffset = dbSumDistance * Math.cos(distanceRad);
+        observation.horizontalOffset = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
         
         return observation;
     }
@@ -140,7 +138,7 @@ public class SightGroup
         // This returns the stored object itself, so changes to it change the group.
         for (int i = this.observations.size() - 1; i >= 0; i--)
         {
-            if (this.observations.get(i).isValid())
+            if (this.observations.get(i).hasDrift())
                 return this.observations.get(i);
         }
         
@@ -160,7 +158,7 @@ public class SightGroup
         // An empty group counts as complete.
         for (int i = 0; i < this.observations.size(); i++)
         {
-            if (!this.observations.get(i).isValid())
+            if (!this.observations.get(i).hasDrift())
                 return false;
         }
         
@@ -172,7 +170,7 @@ public class SightGroup
         // The sight fills the first invalid slot. When every slot is valid, the sight is dropped.
         for (int i = 0; i < this.observations.size(); i++)
         {
-            if (this.observations.get(i).isValid() == false)
+            if (this.observations.get(i).hasDrift() == false)
             {
                 this.observations.get(i).copyFrom(sight);
                 break;			

@@ -484,7 +484,7 @@ public class CadArcEntity extends BoundedEntity {
 			// Returns 0 both when locating fails and when the point lies outside the arc's span,
 			// so 0 alone does not mean the point is on the arc.
 			if (locateStake(pointStart.easting, pointStart.northing, pointStart.elevation, stakeResult))
-				return Math.abs(stakeResult.w());
+				return Math.abs(stakeResult.getOffset());
 		}
 		
 		return 0.0;
@@ -530,9 +530,9 @@ public class CadArcEntity extends BoundedEntity {
 		// box center, half the diagonal as the tolerance, and only stations strictly inside the
 		// arc's range.
 		if (locateStake((arrayCoord[0].x + arrayCoord[2].x) / 2.0, (arrayCoord[0].y + arrayCoord[2].y) / 2.0, 0.0, stakeResult)) {
-			if (stakeResult.u() > getStartStation()
-					&& stakeResult.u() < roadPolyline.getTotalLength() + getStartStation()
-					&& Math.abs(stakeResult.w()) <= NumberParser.distance(arrayCoord[0].x, arrayCoord[0].y,
+			if (stakeResult.getMileage() > getStartStation()
+					&& stakeResult.getMileage() < roadPolyline.getTotalLength() + getStartStation()
+					&& Math.abs(stakeResult.getOffset()) <= NumberParser.calcDistance(arrayCoord[0].x, arrayCoord[0].y,
 							arrayCoord[2].x, arrayCoord[2].y) / 2.0)
 				return true;
 		}
@@ -745,9 +745,9 @@ public class CadArcEntity extends BoundedEntity {
 			tagStakeResult stakeResult = new tagStakeResult();
 			if (locateStake(point3D.easting, point3D.northing, point3D.elevation, stakeResult)) {
 				pointResult = new Point3D();
-				pointResult.easting = point3D.easting + stakeResult.l();
-				pointResult.northing = point3D.northing + stakeResult.h();
-				pointResult.elevation = point3D.elevation + stakeResult.k();
+				pointResult.easting = point3D.easting + stakeResult.getDeltaEast();
+				pointResult.northing = point3D.northing + stakeResult.getDeltaNorth();
+				pointResult.elevation = point3D.elevation + stakeResult.getDeltaHeight();
 			}
 		}
 		
@@ -768,16 +768,16 @@ public class CadArcEntity extends BoundedEntity {
 		double dx = pointCenter.easting + Math.cos(dAngle) * dR;
 		double dy = pointCenter.northing + Math.sin(dAngle) * dR;
 
-		node.t(station);
-		node.q(180.0 * dAngle / Math.PI);
-		node.w(dOffset);
+		node.setMileage(station);
+		node.setAzimuth(180.0 * dAngle / Math.PI);
+		node.setOffset(dOffset);
 
 		// move perpendicular to the tangent by the offset
 		double dNormal = dAngle - 0.5 * Math.PI;
-		node.v(dx - Math.sin(dNormal) * dOffset);
-		node.r(dy + dOffset * Math.cos(dNormal));
-		node.s(pointCenter.elevation);
-		node.u(TextUtil.format("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(station)));
+		node.setEast(dx - Math.sin(dNormal) * dOffset);
+		node.setNorth(dy + dOffset * Math.cos(dNormal));
+		node.setHeight(pointCenter.elevation);
+		node.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(station)));
 		return true;
 	}
 	
@@ -786,7 +786,7 @@ public class CadArcEntity extends BoundedEntity {
 		if (stakeResult == null || !isValid2())
 			return false;
 
-		stakeResult.a();
+		stakeResult.reset();
 		
 		Point3D pointCenter = (Point3D) this.elements.get(0);
 		double dR = ((LengthElement) this.elements.get(1)).length;
@@ -824,38 +824,38 @@ public class CadArcEntity extends BoundedEntity {
 		double dOffset = pointCenter.distanceTo(pointPosition);
 		// The station grows with the angle swept from the start. The offset is positive inside the
 		// radius and negative outside.
-		stakeResult.a0(getStartStation() + (dAngleStart - dAngle) * dR);
-		stakeResult.d0(dR - dOffset);
+		stakeResult.setMileage(getStartStation() + (dAngleStart - dAngle) * dR);
+		stakeResult.setOffset(dR - dOffset);
 
 		double dx = pointCenter.easting + dR * Math.cos(dAngle);
 		double dy = pointCenter.northing + dR * Math.sin(dAngle);
-		stakeResult.R(dx - easting);
-		stakeResult.N(dy - northing);
-		stakeResult.Q(pointCenter.elevation - elevation);
-		stakeResult.M(pointCenter.elevation);
-		stakeResult.U(NumberParser.distance(0, 0, stakeResult.l(), stakeResult.h()));
-		stakeResult.K(NumberParser.azimuth(0, 0, stakeResult.l(), stakeResult.h()));
-		stakeResult.e0(dAngle);
+		stakeResult.setDeltaEast(dx - easting);
+		stakeResult.setDeltaNorth(dy - northing);
+		stakeResult.setDeltaHeight(pointCenter.elevation - elevation);
+		stakeResult.setDesignHeight(pointCenter.elevation);
+		stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setLineAzimuth(dAngle);
 		
 		double dRotateAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
-		stakeResult.S(Math.cos(dRotateAngle) * stakeResult.l() + Math.sin(dRotateAngle) * stakeResult.h());
-		stakeResult.O(-Math.sin(dRotateAngle) * stakeResult.l() + Math.cos(dRotateAngle) * stakeResult.h());
-		stakeResult.L(NumberParser.normalizeAngle(stakeResult.d() - dRotateAngle / Math.PI * 180.0));
+		stakeResult.setCorrectedDeltaEast(Math.cos(dRotateAngle) * stakeResult.getDeltaEast() + Math.sin(dRotateAngle) * stakeResult.getDeltaNorth());
+		stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotateAngle) * stakeResult.getDeltaEast() + Math.cos(dRotateAngle) * stakeResult.getDeltaNorth());
+		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 		
 		double dTargetDistance = DisplayItemFormatter.getInstance().getTargetDistance();
-		dTargetDistance = stakeResult.d() - dTargetDistance;
+		dTargetDistance = stakeResult.getAzimuth() - dTargetDistance;
 		// wrap non-positive angles by one full turn
 		if (!(dTargetDistance > 0))
 			dTargetDistance += 360.0;
 
-		double dDistance = stakeResult.o();
+		double dDistance = stakeResult.getDistance();
 		double dAngle2 = dTargetDistance * Math.PI / 180.0 + 0.0;
 		double xT = Math.cos(dAngle2) * dDistance;
 		double yT = dDistance * Math.sin(dAngle2);
 		
-		stakeResult.P(xT);
-		stakeResult.T(yT);
+		stakeResult.setFootNorth(xT);
+		stakeResult.setFootEast(yT);
 		
 		return true;
 	}

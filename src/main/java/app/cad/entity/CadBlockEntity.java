@@ -185,7 +185,7 @@ public class CadBlockEntity extends BoundedEntity {
             // the color sits at offset 30, the child count at 34 and the first child header at 38.
             int iOffset = 4;
 
-            int iNameLength = ByteUtils.readUShort(content, 2);
+            int iNameLength = ByteUtils.bytesToShort(content, 2);
             if (iNameLength > 0) {
                 name = new String(Arrays.copyOfRange(content, iOffset, iOffset + iNameLength), "UTF-8");
             } else name = "";
@@ -663,7 +663,7 @@ public class CadBlockEntity extends BoundedEntity {
         content[0] = 1;
         content[1] = 0;
         // The name length is written as two bytes and read back as unsigned.
-        ByteUtils.writeShort((short) nameBytes.length, content, 2);
+        ByteUtils.putShort((short) nameBytes.length, content, 2);
         int iOffset = 4;
 
         if (nameBytes.length > 0) {

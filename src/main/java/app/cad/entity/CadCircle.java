@@ -213,19 +213,19 @@ public class CadCircle extends BoundedEntity
 		// adding them to the point lands on the circle.
 		double ogrinN = point_center.northing + Math.sin(dAngleRadian) * dRadius;
 		
-		stakeResult.setDeltaEasting(ogrinE - e);
-		stakeResult.setDeltaNorthing(ogrinN - n);
-		stakeResult.setDeltaElevation(point_center.elevation - z);
-		stakeResult.setDesignElevation(point_center.elevation);
-		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-		stakeResult.setAngle(dAngleRadian);
+		stakeResult.setDeltaEast(ogrinE - e);
+		stakeResult.setDeltaNorth(ogrinN - n);
+		stakeResult.setDeltaHeight(point_center.elevation - z);
+		stakeResult.setDesignHeight(point_center.elevation);
+		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(dAngleRadian);
 
-		double	dHvRotation = CoordSystemManager2.getInstance().getHvRotation();
+		double	dHvRotation = CoordSystemManager2.getInstance().getRotationAngle();
 		// The delta is rotated by the horizontal rotation into forward and right components.
-		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaEasting() + Math.sin(dHvRotation) * stakeResult.getDeltaNorthing());
-		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaEasting() + Math.cos(dHvRotation) * stakeResult.getDeltaNorthing());
-		stakeResult.setRelativeAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dHvRotation / Math.PI * 180.0));
+		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaEast() + Math.sin(dHvRotation) * stakeResult.getDeltaNorth());
+		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaEast() + Math.cos(dHvRotation) * stakeResult.getDeltaNorth());
+		stakeResult.setRelativeAngle(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dHvRotation / Math.PI * 180.0));
 
 		double dStakeCross = stakeResult.getAzimuth() - DisplayItemFormatter.getInstance().getTargetDistance();
 		if (!(dStakeCross > 0))
@@ -233,12 +233,12 @@ public class CadCircle extends BoundedEntity
 			dStakeCross += 360.0;
 		}
 		//离轴
-		double dOffsetTo0 = stakeResult.getOffsetToAxis();
+		double dOffsetTo0 = stakeResult.getOffset();
 		double dEasting   = dOffsetTo0 * Math.cos(0 + dStakeCross * Math.PI / 180) ;
 		double dNorthing  = dOffsetTo0 * Math.sin(0 + dStakeCross * Math.PI / 180) ;
 		
-		stakeResult.setAxisEasting(dEasting);
-		stakeResult.setAxisNorthing(dNorthing);
+		stakeResult.setFootEast(dEasting);
+		stakeResult.setFootNorth(dNorthing);
 		
 		
 		return true;
@@ -438,7 +438,7 @@ public class CadCircle extends BoundedEntity
 	    {
 	    	MxLibDraw.setDrawColor(toCadColor(0xFF000000));
 
-	    	UnitType	unitType = ProjectManager.getInstance().getUnitType();
+	    	UnitType	unitType = ProjectManager.getInstance().getLengthUnit();
 	    	String	strArea = TextUtil.formatDouble(unitType.fromMeters(this.getArea())) + unitType.getAreaSuffix();	
 	        Point3D anchotPoint = getAnchorPoint();
 	        if( anchotPoint != null )
@@ -509,7 +509,7 @@ public class CadCircle extends BoundedEntity
 			return itemList;
 		}
 
-		UnitType lengthUnit = ProjectManager.getInstance().getUnitType();
+		UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
 		LengthElement	lengthElement = (LengthElement) this.getElement(1);
 		NamePair lineItem = new NamePair();
@@ -720,9 +720,9 @@ public class CadCircle extends BoundedEntity
 		{
 			ArrayList<tagStakeNode>  stakeNodeList = new ArrayList<tagStakeNode>();
 			tagStakeNode	stakeNode = new tagStakeNode();
-			stakeNode.setEasting(centerPoint.easting);
-			stakeNode.setNorthing(centerPoint.northing);
-			stakeNode.setElevation(centerPoint.elevation);
+			stakeNode.setEast(centerPoint.easting);
+			stakeNode.setNorth(centerPoint.northing);
+			stakeNode.setHeight(centerPoint.elevation);
 			stakeNode.setName("C");
 			// The single stake node is the centre, named "C". Its mileage sits far below any
 			// station the circle produces.
@@ -787,9 +787,9 @@ public class CadCircle extends BoundedEntity
 		if( this.locateStake(coordinate.easting, coordinate.northing, coordinate.elevation, stakeResult) )
 		{
 			Point3D projectPoint = new Point3D();
-			projectPoint.easting = coordinate.easting + stakeResult.getDeltaEasting();
-			projectPoint.northing = coordinate.northing + stakeResult.getDeltaNorthing();
-			projectPoint.elevation = coordinate.elevation + stakeResult.getDeltaElevation();
+			projectPoint.easting = coordinate.easting + stakeResult.getDeltaEast();
+			projectPoint.northing = coordinate.northing + stakeResult.getDeltaNorth();
+			projectPoint.elevation = coordinate.elevation + stakeResult.getDeltaHeight();
 			
 			return projectPoint;
 		}
@@ -833,11 +833,11 @@ public class CadCircle extends BoundedEntity
 		dAngleRadian += Math.PI / 2;
 		stakeNode.setAzimuth(dAngleRadian);
 		stakeNode.setOffset(offset);
-		stakeNode.setEasting(x - Math.sin(dAngleRadian) * offset);
-		stakeNode.setNorthing(y + Math.cos(dAngleRadian) * offset);
-		stakeNode.setElevation(point_center.elevation);
+		stakeNode.setEast(x - Math.sin(dAngleRadian) * offset);
+		stakeNode.setNorth(y + Math.cos(dAngleRadian) * offset);
+		stakeNode.setHeight(point_center.elevation);
 		
-		UnitType	landsurvey = ProjectManager.getInstance().getUnitType();
+		UnitType	landsurvey = ProjectManager.getInstance().getLengthUnit();
 		// The node name is the station in project units with two decimals.
 		stakeNode.setName(TextUtil.format2("%.2f", landsurvey.fromMeters(station)));
 		
@@ -1147,7 +1147,7 @@ public class CadCircle extends BoundedEntity
 				paint.setStyle(Paint.Style.FILL);
 				paint.setTextAlign(Paint.Align.CENTER);
 
-				UnitType u = ProjectManager.getInstance().getUnitType();
+				UnitType u = ProjectManager.getInstance().getLengthUnit();
 				canvas.drawText(TextUtil.formatDoubleAuto(u.fromMeters(mousePoint.distanceTo(elements.get(0))), true) + u.getSuffix(),
 						(screenP[0] + screenP[2]) / 2.0f, (screenP[1] + screenP[3]) / 2.0f, paint);
 

@@ -541,9 +541,9 @@ public class CadEllipse extends BoundedEntity
 		Point3D pt = new Point3D();
 		// The l, h and k values of the stake result are added to the source point to reach the
 		// projected point.
-		pt.northing = ptSrc.northing + stakeResult.l();
-		pt.easting = ptSrc.easting + stakeResult.h();
-		pt.elevation = ptSrc.elevation + stakeResult.k();
+		pt.northing = ptSrc.northing + stakeResult.getDeltaEast();
+		pt.easting = ptSrc.easting + stakeResult.getDeltaNorth();
+		pt.elevation = ptSrc.elevation + stakeResult.getDeltaHeight();
 		return pt;
 	}
 
@@ -559,7 +559,7 @@ public class CadEllipse extends BoundedEntity
 		if (!locateStake(pt.northing, pt.easting, pt.elevation, stakeResult))
 			return 0.0;
 
-		return Math.abs(stakeResult.w());
+		return Math.abs(stakeResult.getOffset());
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public class CadLine extends PolylineElement
         double dOffset = dLength2 * Math.sin(dAzimuth2 * Math.PI / 180.0);
         
         //  设置桩号
-        stakeResult.setStation(this.getStartStation() + dDistance);
+        stakeResult.setMileage(this.getStartStation() + dDistance);
         //  设置偏距
         stakeResult.setOffset(dOffset);
         
@@ -290,14 +290,14 @@ public class CadLine extends PolylineElement
         if (dDistance < 0.0 ) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setNearestEasting(ptStart.easting);
-            stakeResult.setNearestNorthing(ptStart.northing);
+            stakeResult.setFootEast(ptStart.easting);
+            stakeResult.setFootNorth(ptStart.northing);
         }
         else if (dDistance > dLength) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setNearestEasting(ptEnd.easting);
-            stakeResult.setNearestNorthing(ptEnd.northing);
+            stakeResult.setFootEast(ptEnd.easting);
+            stakeResult.setFootNorth(ptEnd.northing);
         }
         else
         {
@@ -305,27 +305,27 @@ public class CadLine extends PolylineElement
         }
         
         //  设置设计值和残差值
-        stakeResult.setDeltaEasting(dE - easting);
-        stakeResult.setDeltaNorthing(dN - northing);
+        stakeResult.setDeltaEast(dE - easting);
+        stakeResult.setDeltaNorth(dN - northing);
         stakeResult.setDeltaHeight(dZ - elevation);
         stakeResult.setDesignHeight(dZ);
         
-        stakeResult.setStakeAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-        stakeResult.setStakeDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
+        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+        stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
         
         // 线元方位角
         stakeResult.setLineAzimuth(dAzimuth);
 
         // H增量向北平移
-        double dRotation = CoordSystemManager2.getInstance().getGridRotation();
-        stakeResult.setGridDeltaEasting(Math.cos(dRotation) * stakeResult.getDeltaEasting() + Math.sin(dRotation) * stakeResult.getDeltaNorthing());
-        stakeResult.setGridDeltaNorthing(-Math.sin(dRotation) * stakeResult.getDeltaEasting() + Math.cos(dRotation) * stakeResult.getDeltaNorthing());
+        double dRotation = CoordSystemManager2.getInstance().getRotationAngle();
+        stakeResult.setCorrectedDeltaEast(Math.cos(dRotation) * stakeResult.getDeltaEast() + Math.sin(dRotation) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotation) * stakeResult.getDeltaEast() + Math.cos(dRotation) * stakeResult.getDeltaNorth());
 
-        stakeResult.setGridAzimuth(NumberParser.normalizeAngle(stakeResult.getStakeAzimuth() - dRotation / Math.PI * 180.0));
+        stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180.0));
         
          //  距离偏转到放坡方向
         double azimuthSlope = DisplayItemFormatter.getInstance().getTargetDistance();  //  放坡目标方位角
-        double dAngleToSlope  = stakeResult.getStakeAzimuth() - azimuthSlope; 	//  线元方位角 - 目标方位角，向放坡方向转正
+        double dAngleToSlope  = stakeResult.getAzimuth() - azimuthSlope; 	//  线元方位角 - 目标方位角，向放坡方向转正
         if ( dAngleToSlope > 0 )  
         {
 
@@ -336,10 +336,10 @@ public class CadLine extends PolylineElement
             dAngleToSlope += 360.0;
         }
         
-        double dLength3 = stakeResult.getStakeDistance();
+        double dLength3 = stakeResult.getDistance();
         double dRadius3 = 0.0 * Math.PI / 180.0 + dAngleToSlope * Math.PI / 180.0;
 
-        stakeResult.setForwardDistance( Math.cos(dRadius3) * dLength3 );
+        stakeResult.setDeltaForward( Math.cos(dRadius3) * dLength3 );
         stakeResult.setSideDistance( Math.sin(dRadius3) * dLength3 );
         
         return true;
@@ -408,8 +408,8 @@ public class CadLine extends PolylineElement
             }
             
             Point3D ptPoint = new Point3D();
-            ptPoint.easting = stakeNode.getEasting();
-            ptPoint.northing = stakeNode.getNorthing();
+            ptPoint.easting = stakeNode.getEast();
+            ptPoint.northing = stakeNode.getNorth();
             ptPoint.elevation =stakeNode.getHeight();
             
             newLine.addElement(ptPoint);
@@ -440,7 +440,7 @@ public class CadLine extends PolylineElement
         double dAzimuth = ptStart.azimuthTo(ptEnd);
         double dLength = ptStart.distanceTo(ptEnd);
         
-        stakeNode.setStation(dStation);
+        stakeNode.setMileage(dStation);
         stakeNode.setAzimuth(dAzimuth);
         stakeNode.setOffset(dOffset);
 
@@ -454,11 +454,11 @@ public class CadLine extends PolylineElement
         double dZ = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * dDistance / dLength;
         
         // The offset is applied along (-sin, cos) of the line direction.
-        stakeNode.setEasting(dE - Math.sin(dRadius) * dOffset);
-        stakeNode.setNorthing(dN + Math.cos(dRadius) * dOffset);
+        stakeNode.setEast(dE - Math.sin(dRadius) * dOffset);
+        stakeNode.setNorth(dN + Math.cos(dRadius) * dOffset);
         stakeNode.setHeight(dZ);
         // The station text uses two decimals in the project unit.
-        stakeNode.setStationText(TextUtil.format2("%.2f", ProjectManager.getInstance().getUnitType().fromMeters(dStation)));
+        stakeNode.setMileageText(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(dStation)));
         
         return true;
     }

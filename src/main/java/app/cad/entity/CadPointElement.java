@@ -138,7 +138,7 @@ public class CadPointElement extends  BoundedEntity
 		}
 
         Point3D pointAnchor = (Point3D)this.elements.get(0);
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		// This setting changes only the order of the rows. Each label keeps the same field.
 		if (SystemConfig.getInstance().isDisplayNorthFirst())
@@ -218,9 +218,9 @@ public class CadPointElement extends  BoundedEntity
             ArrayList<tagStakeNode> listNode = new ArrayList<tagStakeNode>();
             tagStakeNode stakeNode = new tagStakeNode();
 
-            stakeNode.setEasting(pntAnchor.easting);
-            stakeNode.setNorthing(pntAnchor.northing);
-            stakeNode.setElevation(pntAnchor.elevation);
+            stakeNode.setEast(pntAnchor.easting);
+            stakeNode.setNorth(pntAnchor.northing);
+            stakeNode.setHeight(pntAnchor.elevation);
             stakeNode.setCode("C");
             stakeNode.setMileage(-1E10);
             listNode.add(stakeNode);
@@ -288,15 +288,15 @@ public class CadPointElement extends  BoundedEntity
 
         Point3D pnt = (Point3D)getElement(0);
 
-        stake_result.setDeltaEasting(pnt.easting - easting0);
-        stake_result.setDeltaNorthing(pnt.northing - northing0);
-        stake_result.setDeltaElevation(pnt.elevation - elev0);
-        stake_result.setTargetElevation(pnt.elevation);
+        stake_result.setDeltaEast(pnt.easting - easting0);
+        stake_result.setDeltaNorth(pnt.northing - northing0);
+        stake_result.setDeltaHeight(pnt.elevation - elev0);
+        stake_result.setDesignHeight(pnt.elevation);
 
         double dist = (double)Math.sqrt(Math.pow(pnt.easting - easting0, 2) + Math.pow(pnt.northing - northing0, 2));
         // Azimuth in degrees, moved from atan2's (-180, 180] into [0, 360). For example, -90
         // becomes 270.
-        double dmz = (double)Math.atan2(stake_result.getDeltaY(), stake_result.getDeltaX()) * 180 / (double)Math.PI;
+        double dmz = (double)Math.atan2(stake_result.getDeltaEast(), stake_result.getDeltaNorth()) * 180 / (double)Math.PI;
         if (dmz < 0)
         {
             dmz = dmz + 360;
@@ -307,9 +307,9 @@ public class CadPointElement extends  BoundedEntity
 
         // 按坐标系旋转角换算增量和方位角
         double k = CoordSystemManager2.getInstance().getRotationAngle();
-        stake_result.setRotatedDeltaX((double)(Math.cos(k) * stake_result.getDeltaX() + Math.sin(k) * stake_result.getDeltaY()));
-        stake_result.setRotatedDeltaY((double)(-Math.sin(k) * stake_result.getDeltaX() + Math.cos(k) * stake_result.getDeltaY()));
-        stake_result.setRotatedAzimuth(NumberParser.normalizeAngle(stake_result.getAzimuth() - k / Math.PI * 180));
+        stake_result.setCorrectedDeltaNorth((double)(Math.cos(k) * stake_result.getDeltaNorth() + Math.sin(k) * stake_result.getDeltaEast()));
+        stake_result.setCorrectedDeltaEast((double)(-Math.sin(k) * stake_result.getDeltaNorth() + Math.cos(k) * stake_result.getDeltaEast()));
+        stake_result.setCorrectedAzimuth(NumberParser.normalizeAngle(stake_result.getAzimuth() - k / Math.PI * 180));
 
         // 相对参考方向的方位角
         double dOrientation = DisplayItemFormatter.getInstance().getTargetDistance();

@@ -183,7 +183,7 @@ public class CadPolygon2 extends PolylineElement2 {
             int textColor = paint.getColor();
             paint.setColor(Color.BLACK);
 
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             if (NavigationMarkerDrawer.showNorth) {
                 // The last edge runs from the last vertex to the first: getElement(i + 1) returns
@@ -292,7 +292,7 @@ public class CadPolygon2 extends PolylineElement2 {
             Point3D centroid = polygon.getCentroid();
 
             float[] centroidScr = mapTransform.coordsToScreen(new double[] { centroid.easting, centroid.northing });
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             double area = polygon.getArea();
             paint.setTextAlign(Paint.Align.CENTER);

@@ -26,7 +26,7 @@ import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.VectorNodeNE;
 import com.melvilor.lineroadlib.VectorNodeText;
 import com.melvilor.lineroadlib.tagCoordinateItem;
-import com.melvilor.lineroadlib.CoordinateType;
+import com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType;
 import com.melvilor.lineroadlib.tagNodeNE;
 import com.melvilor.lineroadlib.tagNodeText;
 import com.melvilor.lineroadlib.tagRect;
@@ -196,10 +196,10 @@ public class CadRoadPolyline extends PolylineElement
             double[] bounds = mapTransform.rectToCoordBounds(canvas.getClipBounds());
 
             tagRect rectTest = new tagRect();
-            rectTest.setLeft(bounds[0]);
-            rectTest.setTop(bounds[1]);
-            rectTest.setRight(bounds[2]);
-            rectTest.setBottom(bounds[3]);
+            rectTest.setMinEast(bounds[0]);
+            rectTest.setMaxNorth(bounds[1]);
+            rectTest.setMaxEast(bounds[2]);
+            rectTest.setMinNorth(bounds[3]);
 
             VectorNodeNE lineNodeList = new VectorNodeNE();
             // Nodes come only from the visible clip rectangle, sampled at 5 screen pixels
@@ -1284,7 +1284,7 @@ public class CadRoadPolyline extends PolylineElement
                 0.0,
                 stakeResult) && (stakeResult.getMileage() > getStartStation())
                     && stakeResult.getMileage() < (getTotalLength() + getStartStation())
-                    && Math.abs(stakeResult.getOffset()) <= NumberParser.calculateDistance(
+                    && Math.abs(stakeResult.getOffset()) <= NumberParser.calcDistance(
                             coordinateList[0].x,
                             coordinateList[0].y,
                             coordinateList[2].x,

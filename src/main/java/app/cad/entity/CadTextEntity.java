@@ -494,12 +494,12 @@ public class CadTextEntity extends BoundedEntity {
         double dy = pos.north - dCurrentN;
         double dz = (pos.elevation - dCurrentH);
 
-        result.setDeltaX(dx);  //北方向
-        result.setDeltaY(dy);  //东方向
-        result.setDeltaZ(dz);
+        result.setDeltaNorth(dx);  //北方向
+        result.setDeltaEast(dy);  //东方向
+        result.setDeltaHeight(dz);
 
         //计算方位角
-        double slopeAngle = Math.atan2(result.getDeltaY(), result.getDeltaX()) * 180f / Math.PI;
+        double slopeAngle = Math.atan2(result.getDeltaEast(), result.getDeltaNorth()) * 180f / Math.PI;
         // This maps atan2's range of (-180, 180] degrees onto [0, 360).
         if (slopeAngle < 0) slopeAngle += 360.0;
         result.setDistance(Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)));
@@ -507,10 +507,10 @@ public class CadTextEntity extends BoundedEntity {
 
         //带入坐标系转角
         double deltaAngle = CoordSystemManager2.getInstance().getConvergenceAngle();
-        result.setGridDeltaX(result.getDeltaX() * Math.cos(deltaAngle) + result.getDeltaY() * Math.sin(deltaAngle));
-        result.setGridDeltaY(-result.getDeltaX() * Math.sin(deltaAngle) + result.getDeltaY() * Math.cos(deltaAngle));
+        result.setCorrectedDeltaNorth(result.getDeltaNorth() * Math.cos(deltaAngle) + result.getDeltaEast() * Math.sin(deltaAngle));
+        result.setCorrectedDeltaEast(-result.getDeltaNorth() * Math.sin(deltaAngle) + result.getDeltaEast() * Math.cos(deltaAngle));
         double dRotateAngle = result.getAzimuth() - deltaAngle / Math.PI * 180.0;
-        result.setGridAzimuth(NumberParser.normalizeDegrees(dRotateAngle));
+        result.setCorrectedAzimuth(NumberParser.normalizeAngle(dRotateAngle));
 
         //计算屏幕打点方向
         double mapAngle = DisplayItemFormatter.getInstance().getTargetDistance();   //获取屏幕坐标转换角度
@@ -540,7 +540,7 @@ public class CadTextEntity extends BoundedEntity {
             tagStakeNode node = new tagStakeNode();
             node.setX(pt.east);
             node.setY(pt.north);
-            node.setZ(pt.elevation);
+            node.setHeight(pt.elevation);
             // The single stake node is the text position, named "C".
             node.setName("C");
             node.setMileage(-1e10);

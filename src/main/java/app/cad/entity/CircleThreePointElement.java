@@ -225,21 +225,21 @@ public class CircleThreePointElement extends BoundedEntity{
         Point3D pFirst = this.getAnchorPoint();
         if (pFirst != null) {
             tagStakeNode stakeNode = new tagStakeNode();
-            stakeNode.v(pFirst.easting);
-            stakeNode.r(pFirst.northing);
-            stakeNode.s(pFirst.elevation);
-            stakeNode.u("C");
-            stakeNode.t(-10000000000.0);
+            stakeNode.setEast(pFirst.easting);
+            stakeNode.setNorth(pFirst.northing);
+            stakeNode.setHeight(pFirst.elevation);
+            stakeNode.setName("C");
+            stakeNode.setMileage(-10000000000.0);
             stakeNodeList.add(stakeNode);
         }
         for (int iVertex = 0; iVertex < this.getElementCount(); ++iVertex) {
             tagStakeNode stakeNode2 = new tagStakeNode();
-            stakeNode2.u("P" + (iVertex + 1));
+            stakeNode2.setName("P" + (iVertex + 1));
             Point3D vertex = (Point3D) this.getElement(iVertex);
-            stakeNode2.v(vertex.easting);
-            stakeNode2.r(vertex.northing);
-            stakeNode2.s(vertex.elevation);
-            stakeNode2.t(-10000000000.0);
+            stakeNode2.setEast(vertex.easting);
+            stakeNode2.setNorth(vertex.northing);
+            stakeNode2.setHeight(vertex.elevation);
+            stakeNode2.setMileage(-10000000000.0);
             stakeNodeList.add(stakeNode2);
         }
         return stakeNodeList;
@@ -418,7 +418,7 @@ public class CircleThreePointElement extends BoundedEntity{
                 final Paint.Align old_align = paint.getTextAlign();
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
-                UnitType unitType = ProjectManager.getInstance().getUnitType();
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 double singleLength = eleCenter.distanceTo(this.elements.get(0));
                 String strText = TextUtil.formatDoubleAuto(unitType.fromMeters(singleLength), true) + unitType.getSuffix();
                 canvas.drawText(strText, (pFloat[0] + pFloat[2]) / 2.0f, (pFloat[1] + pFloat[3]) / 2.0f, paint);

@@ -56,7 +56,7 @@ public class LineElement extends PolylineElement2
         double dAzimuthX = dAzimuthHeight * Math.cos(dRadAngle);
         double dAzimuthY = dAzimuthHeight * Math.sin(dRadAngle);
 
-        stakeResult.setStation(getStartStation() + dAzimuthX);
+        stakeResult.setMileage(getStartStation() + dAzimuthX);
         stakeResult.setOffset(dAzimuthY);
 
         // Easting uses cos and northing uses sin here, the same as in fillStakeNode, so the two
@@ -76,15 +76,15 @@ public class LineElement extends PolylineElement2
         {
             // 测站在线外
             stakeResult.setOutOfRange(true);
-            stakeResult.setNearestEasting(startPoint.easting);
-            stakeResult.setNearestNorthing(startPoint.northing);
+            stakeResult.setFootEast(startPoint.easting);
+            stakeResult.setFootNorth(startPoint.northing);
         }
         else if (dAzimuthX > dAzimuthWidth)
         {
             // 测站在线外
             stakeResult.setOutOfRange(true);
-            stakeResult.setNearestEasting(endPoint.easting);
-            stakeResult.setNearestNorthing(endPoint.northing);
+            stakeResult.setFootEast(endPoint.easting);
+            stakeResult.setFootNorth(endPoint.northing);
         }
         else
         {
@@ -92,14 +92,14 @@ public class LineElement extends PolylineElement2
         }
 
         // The deltas are design minus measured, which is the move needed to reach the line.
-        stakeResult.setDeltaEasting(dLineEasting - dEasting);
-        stakeResult.setDeltaNorthing(dLineNorthing - dNorthing);
-        stakeResult.setDeltaElevation(dLineElevation - dElevation);
+        stakeResult.setDeltaEast(dLineEasting - dEasting);
+        stakeResult.setDeltaNorth(dLineNorthing - dNorthing);
+        stakeResult.setDeltaHeight(dLineElevation - dElevation);
 
-        stakeResult.setDesignElevation(dLineElevation);
+        stakeResult.setDesignHeight(dLineElevation);
 
-        stakeResult.setDistance(NumberParser.calculateDistance(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-        stakeResult.setAzimuth(NumberParser.calculateAzimuth(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
+        stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
 
         stakeResult.setLineAzimuth(dAzimuth);
 
@@ -107,9 +107,9 @@ public class LineElement extends PolylineElement2
         double angle = CoordSystemManager2.getInstance().getRotationAngle();
         // The rotation angle is in radians, while azimuths here are in degrees. That is why it is
         // converted before it is subtracted.
-        stakeResult.setRotatedDeltaEasting(Math.cos(angle) * stakeResult.getDeltaEasting() + Math.sin(angle) * stakeResult.getDeltaNorthing());
-        stakeResult.setRotatedDeltaNorthing(-Math.sin(angle) * stakeResult.getDeltaEasting() + Math.cos(angle) * stakeResult.getDeltaNorthing());
-        stakeResult.setRotatedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - angle / Math.PI * 180.0));
+        stakeResult.setCorrectedDeltaEast(Math.cos(angle) * stakeResult.getDeltaEast() + Math.sin(angle) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedDeltaNorth(-Math.sin(angle) * stakeResult.getDeltaEast() + Math.cos(angle) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - angle / Math.PI * 180.0));
 
         //指向计算
         double dAngleForward = DisplayItemFormatter.getInstance().getTargetDistance();
@@ -127,8 +127,8 @@ public class LineElement extends PolylineElement2
         double toForwardLength = toRightLength * Math.cos(dCollimationAngle);
         toRightLength = toRightLength * Math.sin(dCollimationAngle);
 
-        stakeResult.setForwardDistance(toForwardLength);
-        stakeResult.setRightDistance(toRightLength);
+        stakeResult.setDeltaForward(toForwardLength);
+        stakeResult.setDeltaRight(toRightLength);
 
         return true;
     }
@@ -294,9 +294,9 @@ public class LineElement extends PolylineElement2
             if (fillStakeNode(dStation, 0.0, stakeNode))
             {
                 Point3D polygonPoint = new Point3D();
-                polygonPoint.easting = stakeNode.getEasting();
-                polygonPoint.northing = stakeNode.getNorthing();
-                polygonPoint.elevation = stakeNode.getElevation();
+                polygonPoint.easting = stakeNode.getEast();
+                polygonPoint.northing = stakeNode.getNorth();
+                polygonPoint.elevation = stakeNode.getHeight();
 
                 polylineElement.addElement(polygonPoint);
             }
@@ -325,7 +325,7 @@ public class LineElement extends PolylineElement2
         double dAzimuth = startPoint.azimuthTo(endPoint);
         double dAzimuthWidth = startPoint.distanceTo(endPoint);
 
-        outStakeNode.setStation(dStation);
+        outStakeNode.setMileage(dStation);
         outStakeNode.setAzimuth(dAzimuth);
         outStakeNode.setOffset(dOffset);
 
@@ -337,18 +337,18 @@ public class LineElement extends PolylineElement2
         double dNorthing = (double) startPoint.northing + dCurrentStation * Math.sin(dAzimuth * Math.PI / 180.0);
 
         // The offset is applied along (-sin, cos), a quarter turn from the line direction.
-        outStakeNode.setEasting(dEasting - dOffset * Math.sin(dAzimuth * Math.PI / 180.0));
-        outStakeNode.setNorthing(dNorthing + dOffset * Math.cos(dAzimuth * Math.PI / 180.0));
+        outStakeNode.setEast(dEasting - dOffset * Math.sin(dAzimuth * Math.PI / 180.0));
+        outStakeNode.setNorth(dNorthing + dOffset * Math.cos(dAzimuth * Math.PI / 180.0));
 
         double dElevation = (double)startPoint.elevation;
 
         dElevation += (endPoint.elevation - startPoint.elevation) * dCurrentStation / dAzimuthWidth;
 
-        outStakeNode.setElevation(dElevation);
+        outStakeNode.setHeight(dElevation);
 
         // The station label is shown in the project length unit, with two decimals.
         String strStation = TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().convert(dStation));
-        outStakeNode.setStationText(strStation);
+        outStakeNode.setMileageText(strStation);
 
         return true;
     }

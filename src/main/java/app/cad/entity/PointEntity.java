@@ -218,17 +218,17 @@ public class PointEntity  extends DrawableElement {
 		
 		tStakeResult.setName(name);
 
-		tStakeResult.setDeltaX(x - dAppStartX);
-		tStakeResult.setDeltaY(y - dAppStartY);
-		tStakeResult.setDeltaZ(z - dAppStartZ);
+		tStakeResult.setDeltaNorth(x - dAppStartX);
+		tStakeResult.setDeltaEast(y - dAppStartY);
+		tStakeResult.setDeltaHeight(z - dAppStartZ);
 
-		tStakeResult.setTargetElevation(z);
+		tStakeResult.setDesignHeight(z);
 
 		double dDistance = Math.sqrt(Math.pow((x - dAppStartX), 2) + Math.pow((y - dAppStartY), 2));
 
 		// The angle is measured from the +x axis toward +y and folded into 0..360. Example: dX =
 		// 0, dY = -5 gives -90, stored as 270.
-		double dAngle = Math.atan2(tStakeResult.getDeltaY(), tStakeResult.getDeltaX()) * 180 / Math.PI;
+		double dAngle = Math.atan2(tStakeResult.getDeltaEast(), tStakeResult.getDeltaNorth()) * 180 / Math.PI;
 		if (dAngle < 0) {
 			dAngle += 360;
 		}
@@ -238,15 +238,15 @@ public class PointEntity  extends DrawableElement {
 
 		// 转换至测量坐标系下
 
-		double dDirectionOffset = CoordSystemManager2.getInstance().getDirectionOffset();
+		double dDirectionOffset = CoordSystemManager2.getInstance().getRotationAngle();
 
 		// The direction offset is in radians here. The deltas are rotated by minus the offset into
 		// the survey frame.
-		tStakeResult.setRotatedDeltaX(tStakeResult.getDeltaX() * Math.cos(dDirectionOffset) + tStakeResult.getDeltaY() * Math.sin(dDirectionOffset));
-		tStakeResult.setRotatedDeltaY(-tStakeResult.getDeltaX() * Math.sin(dDirectionOffset) + tStakeResult.getDeltaY() * Math.cos(dDirectionOffset));
+		tStakeResult.setCorrectedDeltaNorth(tStakeResult.getDeltaNorth() * Math.cos(dDirectionOffset) + tStakeResult.getDeltaEast() * Math.sin(dDirectionOffset));
+		tStakeResult.setCorrectedDeltaEast(-tStakeResult.getDeltaNorth() * Math.sin(dDirectionOffset) + tStakeResult.getDeltaEast() * Math.cos(dDirectionOffset));
 
 		// 提示定向角
-		tStakeResult.setDirectionAngle(NumberParser.normalizeAngle(tStakeResult.getAzimuth() - dDirectionOffset / Math.PI * 180));
+		tStakeResult.setAzimuth(NumberParser.normalizeAngle(tStakeResult.getAzimuth() - dDirectionOffset / Math.PI * 180));
 
 		// 提示目标矢量
 		double dTargetDirection = DisplayItemFormatter.getInstance().getTargetDistance();

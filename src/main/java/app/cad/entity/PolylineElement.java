@@ -547,7 +547,7 @@ public class PolylineElement extends BoundedEntity{
 		}
 
 		// 构建三角网
-		triangleNetCalculate.buildTriangles();
+		triangleNetCalculate.calculate();
 
 		tagTriangleItem triangleitem;
 		double	a, b, c;
@@ -925,7 +925,7 @@ public class PolylineElement extends BoundedEntity{
 			return listResult;
 		}
 		
-		UnitType					unitType				= ProjectManager.getInstance().getUnitType();
+		UnitType					unitType				= ProjectManager.getInstance().getLengthUnit();
 		
 		// "闭合"			
 		{
@@ -968,7 +968,7 @@ public class PolylineElement extends BoundedEntity{
 					int nDecimal = SystemConfig.getInstance().getDistanceDecimal();
 					// Converts square metres to mu with 0.0015 per m², so 1000 m² shows as 1.5. It
 					// uses three more decimal places than the distance setting.
-					parameter.value		+= TextUtil.format2("(%s亩)", TextUtil.formatDecimal(fArea*0.0015, nDecimal+3));
+					parameter.value		+= TextUtil.format2("(%s亩)", TextUtil.formatDouble(fArea*0.0015, nDecimal+3));
 				}
 				listResult.add(parameter);
 			}
@@ -983,7 +983,7 @@ public class PolylineElement extends BoundedEntity{
 				if( AppHelper.isMetricUnit())
 				{
 					int nDecimal = SystemConfig.getInstance().getDistanceDecimal();
-					parameter.value		+= TextUtil.format2("(%s亩)", TextUtil.formatDecimal(fArea*0.0015, nDecimal+3));
+					parameter.value		+= TextUtil.format2("(%s亩)", TextUtil.formatDouble(fArea*0.0015, nDecimal+3));
 				}
 				listResult.add(parameter);
 			}
@@ -1047,7 +1047,7 @@ public class PolylineElement extends BoundedEntity{
 		// 1e10 is the "nothing found yet" offset. Any real segment or vertex distance beats it,
 		// which is what turns ret true.
 		resultStake.setOffset(10000000000.0);
-		resultStake.setSegmentIndex(-1);
+		resultStake.setIndex(-1);
 		
 		double				mileage = getStartStation();
 		double				mileage2;
@@ -1108,7 +1108,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				ret = true;
 
-				resultStake.setSegmentIndex(i);
+				resultStake.setIndex(i);
 				resultStake.setMileage(mileage + x1);
 				resultStake.setOffset(y1);
 				
@@ -1123,31 +1123,31 @@ public class PolylineElement extends BoundedEntity{
 
 				if (x1 < 0)
 				{
-					resultStake.setBeyondSegment(true);
-					resultStake.setEndEasting(ptStart.easting);
-					resultStake.setEndNorthing(ptStart.northing);
+					resultStake.setOutOfRange(true);
+					resultStake.setEndEast(ptStart.easting);
+					resultStake.setEndNorth(ptStart.northing);
 				}
 				else if (x1 > fDistance)
 				{
-					resultStake.setBeyondSegment(true);
-					resultStake.setEndEasting(ptEnd.easting);
-					resultStake.setEndNorthing(ptEnd.northing);
+					resultStake.setOutOfRange(true);
+					resultStake.setEndEast(ptEnd.easting);
+					resultStake.setEndNorth(ptEnd.northing);
 				}
 				else
 				{
-					resultStake.setBeyondSegment(false);
+					resultStake.setOutOfRange(false);
 				}
 
-				resultStake.setDeltaEasting(X2Temp - x);
-				resultStake.setDeltaNorthing(Y2Temp- y);
-				resultStake.setDeltaElevation(m_zz - z);
+				resultStake.setDeltaEast(X2Temp - x);
+				resultStake.setDeltaNorth(Y2Temp- y);
+				resultStake.setDeltaHeight(m_zz - z);
 				
-				resultStake.setDesignElevation(m_zz);
+				resultStake.setDesignHeight(m_zz);
 				
-				resultStake.setDirection(NumberParser.calcAngle(0, 0, resultStake.getDeltaEasting(), resultStake.getDeltaNorthing()));
-				resultStake.setDistance(NumberParser.calcRadius(0, 0, resultStake.getDeltaEasting(), resultStake.getDeltaNorthing()));
+				resultStake.setLineAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
+				resultStake.setDistance(NumberParser.calcDistance(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
 				
-				resultStake.setSegmentAzimuth(fAzimuth);
+				resultStake.setLineAzimuth(fAzimuth);
 			}
 			
 			mileage += fDistance;
@@ -1169,26 +1169,26 @@ public class PolylineElement extends BoundedEntity{
 			{
 				ret = true; 
 
-				resultStake.setSegmentIndex(i);
+				resultStake.setIndex(i);
 				resultStake.setMileage(mileage2);
 				resultStake.setOffset(fDistance);
-				resultStake.setBeyondSegment(false);
-				resultStake.setDeltaEasting(ptStart.easting - x);
-				resultStake.setDeltaNorthing(ptStart.northing - y);
-				resultStake.setDeltaElevation(ptStart.elevation - z);
+				resultStake.setOutOfRange(false);
+				resultStake.setDeltaEast(ptStart.easting - x);
+				resultStake.setDeltaNorth(ptStart.northing - y);
+				resultStake.setDeltaHeight(ptStart.elevation - z);
 				
-				resultStake.setDesignElevation(ptStart.elevation);
+				resultStake.setDesignHeight(ptStart.elevation);
 				
-				resultStake.setDirection(NumberParser.calcAngle(0, 0, resultStake.getDeltaEasting(), resultStake.getDeltaNorthing()));
-				resultStake.setDistance(NumberParser.calcRadius(0, 0, resultStake.getDeltaEasting(), resultStake.getDeltaNorthing()));
+				resultStake.setLineAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
+				resultStake.setDistance(NumberParser.calcDistance(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
 
 				if (i < getElementCount() - 1)
 				{
-					resultStake.setSegmentAzimuth(ptStart.azimuthTo((Point3D)getElement(i + 1)));
+					resultStake.setLineAzimuth(ptStart.azimuthTo((Point3D)getElement(i + 1)));
 				}
 				else
 				{
-					resultStake.setSegmentAzimuth(((Point3D) getElement(i - 1)).azimuthTo(ptStart));
+					resultStake.setLineAzimuth(((Point3D) getElement(i - 1)).azimuthTo(ptStart));
 				}
 			}
 		}
@@ -1200,9 +1200,9 @@ public class PolylineElement extends BoundedEntity{
 			// northing deltas rotated by this angle.
 			fLeadAzimuth = CoordSystemManager2.getInstance().getRotationAngle();
 			
-			resultStake.setLocalDeltaEasting(Math.cos(fLeadAzimuth) * resultStake.getDeltaEasting() + Math.sin(fLeadAzimuth) * resultStake.getDeltaNorthing());
-			resultStake.setLocalDeltaNorthing(-Math.sin(fLeadAzimuth) * resultStake.getDeltaEasting() + Math.cos(fLeadAzimuth) * resultStake.getDeltaNorthing());
-			resultStake.setLocalDirection(NumberParser.normalizeAngle(resultStake.getDirection() - fLeadAzimuth / Math.PI * 180.0));
+			resultStake.setCorrectedDeltaEast(Math.cos(fLeadAzimuth) * resultStake.getDeltaEast() + Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth());
+			resultStake.setCorrectedDeltaNorth(-Math.sin(fLeadAzimuth) * resultStake.getDeltaEast() + Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth());
+			resultStake.setLineAzimuth(NumberParser.normalizeAngle(resultStake.getLineAzimuth() - fLeadAzimuth / Math.PI * 180.0));
 		}
 
 		if (ret)
@@ -1211,7 +1211,7 @@ public class PolylineElement extends BoundedEntity{
 			// vector is split into a forward part and a side part relative to it.
 			baseDistance = DisplayItemFormatter.getInstance().getTargetDistance();
 
-			double			fAngle = resultStake.getDirection() - baseDistance;
+			double			fAngle = resultStake.getLineAzimuth() - baseDistance;
 			if (!(fAngle > 0))
 			{
 				fAngle += 360.0;
@@ -1222,7 +1222,7 @@ public class PolylineElement extends BoundedEntity{
 			double			xxx = Nr * Math.cos(fAngle * Math.PI / 180.0 + 0.0);
 			double			yyy = Nr * Math.sin(fAngle * Math.PI / 180.0 + 0.0);
 
-			resultStake.setForwardDistance(xxx);
+			resultStake.setDeltaForward(xxx);
 			resultStake.setSideDistance(yyy);
 		}
 
@@ -1249,9 +1249,9 @@ public class PolylineElement extends BoundedEntity{
 			ptResult				= new Point3D();
 			// The projected point is the input point plus the stake deltas, which together give
 			// the foot point.
-			ptResult.easting			= ptReal.easting + resultStake.getDeltaEasting();
-			ptResult.northing			= ptReal.northing + resultStake.getDeltaNorthing();
-			ptResult.elevation			= ptReal.elevation + resultStake.getDeltaElevation();
+			ptResult.easting			= ptReal.easting + resultStake.getDeltaEast();
+			ptResult.northing			= ptReal.northing + resultStake.getDeltaNorth();
+			ptResult.elevation			= ptReal.elevation + resultStake.getDeltaHeight();
 		}
 		else
 		{
@@ -1448,9 +1448,9 @@ public class PolylineElement extends BoundedEntity{
 
 			ptPoint = (Point3D)getElement(i);
 
-			stakeNode.setEasting(ptPoint.easting);
-			stakeNode.setNorthing(ptPoint.northing);
-			stakeNode.setElevation(ptPoint.elevation);
+			stakeNode.setEast(ptPoint.easting);
+			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setHeight(ptPoint.elevation);
 
 			if (i != 0)
 				fLength += ptPoint.distanceTo((Point3D)getElement(i - 1));
@@ -1474,9 +1474,9 @@ public class PolylineElement extends BoundedEntity{
 			tagStakeNode		stakeNode = new tagStakeNode();
 
 			stakeNode.setName("C");
-			stakeNode.setEasting(ptPoint.easting);
-			stakeNode.setNorthing(ptPoint.northing);
-			stakeNode.setElevation(ptPoint.elevation);
+			stakeNode.setEast(ptPoint.easting);
+			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setHeight(ptPoint.elevation);
 
 			stakeNode.setMileage(getStartStation() + getTotalLength()/2);
 
@@ -1516,12 +1516,12 @@ public class PolylineElement extends BoundedEntity{
 			// The offset is applied perpendicular to the direction of travel, as (−sin, +cos) ×
 			// offset. The same rule is used in every branch of this method, so the sign of fOffset
 			// picks the same side everywhere.
-			stakeNode.setEasting(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorthing(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
 			// Before the start, the elevation is extrapolated with the grade of the first segment.
 			// The same is done after the end with the grade of the last segment.
-			stakeNode.setElevation(ptFirst.elevation + (ptFirst.elevation - ptNext.elevation) * fExtend / fDistance);
-			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getUnitType().fromMeters(fMileage)));
+			stakeNode.setHeight(ptFirst.elevation + (ptFirst.elevation - ptNext.elevation) * fExtend / fDistance);
+			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 			return true;
 		}
 
@@ -1565,10 +1565,10 @@ public class PolylineElement extends BoundedEntity{
 					fY += fOffset * Math.cos(fAngle);
 				}
 
-				stakeNode.setEasting(fX);
-				stakeNode.setNorthing(fY);
-				stakeNode.setElevation(ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * fLength / fDistance);
-				stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getUnitType().fromMeters(fMileage)));
+				stakeNode.setEast(fX);
+				stakeNode.setNorth(fY);
+				stakeNode.setHeight(ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * fLength / fDistance);
+				stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 				return true;
 			}
 
@@ -1601,10 +1601,10 @@ public class PolylineElement extends BoundedEntity{
 			double			fX = ptLast.easting + Math.cos(fAngle) * fExtend;
 			double			fY = ptLast.northing + Math.sin(fAngle) * fExtend;
 
-			stakeNode.setEasting(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorthing(fY + fOffset * Math.cos(fAngle));
-			stakeNode.setElevation(ptLast.elevation + (ptLast.elevation - ptPrev.elevation) * fExtend / fDistance);
-			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getUnitType().fromMeters(fMileage)));
+			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setHeight(ptLast.elevation + (ptLast.elevation - ptPrev.elevation) * fExtend / fDistance);
+			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 			return true;
 		}
 
@@ -1630,8 +1630,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)offsetLine.getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEasting(ptPoint.easting);
-				node.setNorthing(ptPoint.northing);
+				node.setEast(ptPoint.easting);
+				node.setNorth(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -1641,8 +1641,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEasting(ptPoint.easting);
-				node.setNorthing(ptPoint.northing);
+				node.setEast(ptPoint.easting);
+				node.setNorth(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -1851,7 +1851,7 @@ public class PolylineElement extends BoundedEntity{
 			int nColor = paint.getColor();
 			paint.setColor(Color.BLACK);
             
-			UnitType					drawUnitType = ProjectManager.getInstance().getUnitType();
+			UnitType					drawUnitType = ProjectManager.getInstance().getLengthUnit();
 
 			double						fTotalDistance = getStartStation();
 
@@ -1895,7 +1895,7 @@ public class PolylineElement extends BoundedEntity{
 					continue;
 				}	
 				
-				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEasting(), stakePoint.getNorthing());
+				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEast(), stakePoint.getNorth());
 
 				String		strDisplay;
 				if (SystemConfig.getInstance().isDisplayMapHeight()) {
@@ -1930,7 +1930,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				fillStakeNode(fTotalDistance, 0,	stakePoint);
 				
-				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEasting(), stakePoint.getNorthing());
+				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEast(), stakePoint.getNorth());
 				
 				if (SystemConfig.getInstance().isDisplayMapHeight()) {
 					String strDisplay = TextUtil.formatDouble(drawUnitType.fromMeters(get3DLength())) + drawUnitType.getSuffix();
@@ -2014,8 +2014,8 @@ public class PolylineElement extends BoundedEntity{
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setColor(mapTransform.getLineDigits());
 
-			UnitType		drawUnitType = ProjectManager.getInstance().getUnitType();
-			canvas.drawText(TextUtil.formatValue(drawUnitType.fromMeters(ptLast.distanceTo(ptCurrent)), true) + drawUnitType.getSuffix(),
+			UnitType		drawUnitType = ProjectManager.getInstance().getLengthUnit();
+			canvas.drawText(TextUtil.formatDoubleAuto(drawUnitType.fromMeters(ptLast.distanceTo(ptCurrent)), true) + drawUnitType.getSuffix(),
 					(pFloats[0] + pFloats[2]) / 2.0f, (pFloats[1] + pFloats[3]) / 2.0f, paint);
 
 			paint.setStyle(oldStyle);
@@ -2301,7 +2301,7 @@ public class PolylineElement extends BoundedEntity{
 			Point3D							ptPoint1 = null;
 			Point3D							ptPoint2 = null;
 
-			UnitType					drawUnitType = ProjectManager.getInstance().getUnitType();
+			UnitType					drawUnitType = ProjectManager.getInstance().getLengthUnit();
 
 			double						fTotalDistance = getStartStation();
 
@@ -2343,7 +2343,7 @@ public class PolylineElement extends BoundedEntity{
 						strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(fDistance)) + drawUnitType.getSuffix();
 					}
 
-					long						nTextId = MxLibDraw.drawText(toDrawUnit(stakePoint.getNorthing()), toDrawUnit(stakePoint.getEasting()), toDrawUnit(fDistance * 0.05), strTemp);
+					long						nTextId = MxLibDraw.drawText(toDrawUnit(stakePoint.getNorth()), toDrawUnit(stakePoint.getEast()), toDrawUnit(fDistance * 0.05), strTemp);
 
 					McDbText				pDbText = new McDbText(nTextId);
 
@@ -2373,7 +2373,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			MxLibDraw.setDrawColor(toDrawColor(-0x01000000));
 			
-			UnitType					drawUnitType = ProjectManager.getInstance().getUnitType();
+			UnitType					drawUnitType = ProjectManager.getInstance().getLengthUnit();
 
 			// "标注长度"
 			String						strTemp;
@@ -2499,9 +2499,9 @@ public class PolylineElement extends BoundedEntity{
 				tagStakeNode	stakeNode = new tagStakeNode();
 				if (fillStakeNode(fNextBufferDisatcne, 0, stakeNode)) {
 					ptStart = new Point3D();
-					ptStart.easting = stakeNode.getEasting();
-					ptStart.northing = stakeNode.getNorthing();
-					ptStart.elevation = stakeNode.getElevation();
+					ptStart.easting = stakeNode.getEast();
+					ptStart.northing = stakeNode.getNorth();
+					ptStart.elevation = stakeNode.getHeight();
 					arayNodes.add(ptStart);
 					fNextBufferDisatcne += fBufferSize;
 				} else {

@@ -286,7 +286,7 @@ public class PolylineElement2 extends PolylineElement{
             return attributeList;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         NamePair pair     = new NamePair();
         pair.name          = AppHelper.getStringById(R.string.string_name);

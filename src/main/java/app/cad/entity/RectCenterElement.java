@@ -182,7 +182,7 @@ public class RectCenterElement extends RectEntity
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
  
-            UnitType unitTaget = ProjectManager.getInstance().getUnitType();
+            UnitType unitTaget = ProjectManager.getInstance().getLengthUnit();
 
             String strText = TextUtil.formatDoubleAuto(unitTaget.fromMeters(pointCenter.distanceTo(pointSideWidth)), true) + unitTaget.getSuffix();
             // Label sits at the screen midpoint of the center-to-width segment and shows the
@@ -216,7 +216,7 @@ public class RectCenterElement extends RectEntity
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
  
-            UnitType unitTaget = ProjectManager.getInstance().getUnitType();
+            UnitType unitTaget = ProjectManager.getInstance().getLengthUnit();
             
             String strText = TextUtil.formatDoubleAuto(unitTaget.fromMeters(ptPosition.distanceTo((Point3D)elements.get(0))), true) + unitTaget.getSuffix();
             canvas.drawText(strText, (screenPoint[0] + screenPoint[2]) / 2, (screenPoint[1] + screenPoint[3]) / 2, paint);

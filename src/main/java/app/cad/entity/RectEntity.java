@@ -244,7 +244,7 @@ public class RectEntity extends BoundedEntity
 		Point3D p2 = (Point3D)this.elements.get(2);		
 		cadLine.locateStake(p2.easting, p2.northing, p2.elevation, result);
 		
-		double dWidth = result.w();
+		double dWidth = result.getOffset();
 		
 		PolylineElement polylineElement = new PolylineElement();
 		
@@ -595,7 +595,7 @@ public class RectEntity extends BoundedEntity
 					paint.setStyle(Paint.Style.FILL);
 					paint.setTextAlign(Paint.Align.CENTER);
 
-					UnitType unit = ProjectManager.getInstance().getUnitType();
+					UnitType unit = ProjectManager.getInstance().getLengthUnit();
 					
 					// Labels sit at the screen midpoints of p0–p1 and p1–p2, in the project's
 					// unit.
@@ -634,7 +634,7 @@ public class RectEntity extends BoundedEntity
 				paint.setStyle(Paint.Style.FILL);
 				paint.setTextAlign(Paint.Align.CENTER);
 
-				UnitType unit = ProjectManager.getInstance().getUnitType();
+				UnitType unit = ProjectManager.getInstance().getLengthUnit();
 				
 				String strLen = TextUtil.formatDoubleAuto(unit.fromMeters(ptDraw.distanceTo(this.elements.get(0))), true) + unit.getSuffix();
 				canvas.drawText(strLen, (points[0] + points[2]) / 2, (points[1] + points[3]) / 2, paint); 

@@ -74,11 +74,11 @@ public class ShapefilePolyline extends PolylineElement
 				for (int i = 0; i < elements.size(); ++i)
 				{
 					Point3D p = (Point3D) elements.get(i);
-					tagNEhCoord mapped = CoordSystemManager2.getInstance().toDisplayCoord(p.easting, p.northing, p.elevation);
+					tagNEhCoord mapped = CoordSystemManager2.getInstance().blhToNeh(p.easting, p.northing, p.elevation);
 
 					Point3D np = new Point3D();
-					np.easting = mapped.getEasting();
-					np.northing = mapped.getNorthing();
+					np.easting = mapped.getEast();
+					np.northing = mapped.getNorth();
 					np.elevation = mapped.getHeight();
 					
 					convertedVertices.add(np);
@@ -112,17 +112,17 @@ public class ShapefilePolyline extends PolylineElement
 					for (int i = 0; i < elements.size(); ++i)
 					{
 						Point3D p = (Point3D) elements.get(i);
-						sourceCoord.setEasting(p.easting);
-						sourceCoord.setNorthing(p.northing);
+						sourceCoord.setEast(p.easting);
+						sourceCoord.setNorth(p.northing);
 						sourceCoord.setHeight(p.elevation);
-						coordinateConvert.convertToBLH(sourceCoord, blhCoord);
+						coordinateConvert.nehToBlh(sourceCoord, blhCoord);
 						// Here toDisplayCoord receives latitude, longitude and height, not the
 						// easting, northing and elevation used in simple mode.
-						tagNEhCoord mapped = CoordSystemManager2.getInstance().toDisplayCoord(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
+						tagNEhCoord mapped = CoordSystemManager2.getInstance().blhToNeh(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
 
 						Point3D np = new Point3D();
-						np.easting = mapped.getEasting();
-						np.northing = mapped.getNorthing();
+						np.easting = mapped.getEast();
+						np.northing = mapped.getNorth();
 						np.elevation = mapped.getHeight();
 						
 						convertedVertices.add(np);
@@ -202,7 +202,7 @@ public class ShapefilePolyline extends PolylineElement
 		if (!isValid2())
 			return listAttribute;
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		NamePair item;
 		
@@ -269,13 +269,13 @@ public class ShapefilePolyline extends PolylineElement
 						// Field types 1 and 2 are read as numbers. Every other type is read as
 						// bytes and decoded with the configured encoding. The record number is
 						// getId() narrowed to int.
-						np.value = Integer.toString(dbfReader.readInteger((int) getId(), field));
+						np.value = Integer.toString(dbfReader.readIntegerAttribute((int) getId(), field));
 						break;
 					case 2:	// float / double
-						np.value = Double.toString(dbfReader.readDouble((int) getId(), field));
+						np.value = Double.toString(dbfReader.readDoubleAttribute((int) getId(), field));
 						break;
 					default: // treat as string/bytes
-						byte[] vbytes = dbfReader.readString((int) getId(), field);
+						byte[] vbytes = dbfReader.readStringAttribute((int) getId(), field);
 						np.value = new String(vbytes, currentTextEncoding);
 						break;
 					}

@@ -46,11 +46,11 @@ public class ShpPoint extends CadPointElement {
 		if (bForward) {
 			if (convertedVertex == null) {
 				Point3D rawPoint = (Point3D) elements.get(0);
-				tagNEhCoord rawNeh = CoordSystemManager2.getInstance().convertToNEh(rawPoint.northing, rawPoint.easting, rawPoint.elevation);
+				tagNEhCoord rawNeh = CoordSystemManager2.getInstance().blhToNeh(rawPoint.northing, rawPoint.easting, rawPoint.elevation);
 				convertedVertex = new Point3D();
-				convertedVertex.northing = rawNeh.getN();
-				convertedVertex.easting = rawNeh.getE();
-				convertedVertex.elevation = rawNeh.getH();
+				convertedVertex.northing = rawNeh.getNorth();
+				convertedVertex.easting = rawNeh.getEast();
+				convertedVertex.elevation = rawNeh.getHeight();
 				recalculateBounds();
 			}
 			return;
@@ -71,16 +71,16 @@ public class ShpPoint extends CadPointElement {
 		if (convertedVertex == null) {
 			Point3D rawPoint = (Point3D) elements.get(0);
 			tagNEhCoord displayNeh = new tagNEhCoord();
-			displayNeh.setN(rawPoint.northing);
-			displayNeh.setE(rawPoint.easting);
-			displayNeh.setH(rawPoint.elevation);
+			displayNeh.setNorth(rawPoint.northing);
+			displayNeh.setEast(rawPoint.easting);
+			displayNeh.setHeight(rawPoint.elevation);
 			tagBLHCoord blh = new tagBLHCoord();
-			oConvert.convertNEhToBLH(displayNeh, blh);
-			tagNEhCoord neh = CoordSystemManager2.getInstance().convertToNEh(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
+			oConvert.nehToBlh(displayNeh, blh);
+			tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
 			convertedVertex = new Point3D();
-			convertedVertex.northing = neh.getN();
-			convertedVertex.easting = neh.getE();
-			convertedVertex.elevation = neh.getH();
+			convertedVertex.northing = neh.getNorth();
+			convertedVertex.easting = neh.getEast();
+			convertedVertex.elevation = neh.getHeight();
 			recalculateBounds();
 		}
 	}
@@ -135,7 +135,7 @@ public class ShpPoint extends CadPointElement {
 		
 		Point3D pt = (Point3D)getElement(0);
 		
-		UnitType oUnit = ProjectManager.getInstance().getUnitType();
+		UnitType oUnit = ProjectManager.getInstance().getLengthUnit();
 		
 		// The order of north and east follows the display setting; elevation always comes after
 		// both.

@@ -120,11 +120,11 @@ public class ShpPolygon extends CadPolygon {
 				convertedVertices = new ArrayList<>();
 				for (int i = 0; i < elements.size(); ++i) {
 					Point3D rawPoint = (Point3D) elements.get(i);
-					tagNEhCoord rawNeh = CoordSystemManager2.getInstance().convertToNEh(rawPoint.northing, rawPoint.easting, rawPoint.elevation);
+					tagNEhCoord rawNeh = CoordSystemManager2.getInstance().blhToNeh(rawPoint.northing, rawPoint.easting, rawPoint.elevation);
 					Point3D displayPoint = new Point3D();
-					displayPoint.northing = rawNeh.getN();
-					displayPoint.easting = rawNeh.getE();
-					displayPoint.elevation = rawNeh.getH();
+					displayPoint.northing = rawNeh.getNorth();
+					displayPoint.easting = rawNeh.getEast();
+					displayPoint.elevation = rawNeh.getHeight();
 					convertedVertices.add(displayPoint);
 				}
 				recalculateBounds();
@@ -148,15 +148,15 @@ public class ShpPolygon extends CadPolygon {
 			tagBLHCoord blh = new tagBLHCoord();
 			for (int i = 0; i < elements.size(); ++i) {
 				Point3D rawPoint = (Point3D) elements.get(i);
-				displayNeh.setN(rawPoint.northing);
-				displayNeh.setE(rawPoint.easting);
-				displayNeh.setH(rawPoint.elevation);
-				oConvert.convertNEhToBLH(displayNeh, blh);
-				tagNEhCoord neh = CoordSystemManager2.getInstance().convertToNEh(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
+				displayNeh.setNorth(rawPoint.northing);
+				displayNeh.setEast(rawPoint.easting);
+				displayNeh.setHeight(rawPoint.elevation);
+				oConvert.nehToBlh(displayNeh, blh);
+				tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
 				Point3D displayPoint = new Point3D();
-				displayPoint.northing = neh.getN();
-				displayPoint.easting = neh.getE();
-				displayPoint.elevation = neh.getH();
+				displayPoint.northing = neh.getNorth();
+				displayPoint.easting = neh.getEast();
+				displayPoint.elevation = neh.getHeight();
 				convertedVertices.add(displayPoint);
 				recalculateBounds();
 			}
@@ -218,7 +218,7 @@ public class ShpPolygon extends CadPolygon {
 			return oList;
 		}
 		
-		UnitType oUnit = ProjectManager.getInstance().getUnitType();
+		UnitType oUnit = ProjectManager.getInstance().getLengthUnit();
 		
 		NamePair oItem = new NamePair();
 		oItem.key = AppHelper.getStringById(R.string.label_cad_is_closed);
@@ -247,7 +247,7 @@ public class ShpPolygon extends CadPolygon {
 		// decimals than distances. For example, 1000 m² gives 1.5.
 		if (AppHelper.isMetricUnit()) {
 			int nDistanceDecimal = SystemConfig.getInstance().getDistanceDecimal();
-			oItem.value += TextUtil.format2("(%s亩)", TextUtil.formatDoubleWithDecimals(dArea * 0.0015, nDistanceDecimal + 3));
+			oItem.value += TextUtil.format2("(%s亩)", TextUtil.formatDouble(dArea * 0.0015, nDistanceDecimal + 3));
 		}
 		
 		oList.add(oItem);

@@ -187,9 +187,9 @@ public class SplineElement extends BoundedEntity
             return list;
         }
 
-        UnitType unitTaget = ProjectManager.getInstance().getUnitType();
+        UnitType unitTaget = ProjectManager.getInstance().getLengthUnit();
         NamePair item = new NamePair();
-        item.name = AppHelper.getString(R.string.label_length_2d);
+        item.name = AppHelper.getStringById(R.string.label_length_2d);
         item.value = TextUtil.formatDouble(unitTaget.fromMeters(getTotalLength())) + unitTaget.getSuffix();
         list.add(item);
         return list;

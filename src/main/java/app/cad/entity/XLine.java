@@ -69,22 +69,22 @@ public class XLine extends CadLine
 		double dNorthing = pStart.northing + dDistance2_A2P * Math.sin(dAzimuth2P * Math.PI / 180.0);
 		double dElevation = pStart.elevation + dDistance2_A2P * pStart.elevation / dDistance_A2P;
 
-		stakeResult.setDeltaEasting(dEasting - easting);
-		stakeResult.setDeltaNorthing(dNorthing - northing);
-		stakeResult.setDeltaElevation(dElevation -  elevation);
+		stakeResult.setDeltaEast(dEasting - easting);
+		stakeResult.setDeltaNorth(dNorthing - northing);
+		stakeResult.setDeltaHeight(dElevation -  elevation);
 
-		stakeResult.setDesignElevation(dElevation);
+		stakeResult.setDesignHeight(dElevation);
 		
-		stakeResult.setDistance(NumberParser.getDistance(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-		stakeResult.setAzimuth(NumberParser.getAzimuth(0.0, 0.0, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
+		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
 		
 		// The rotation angle goes straight into cos and sin, so it is in radians. It is converted
 		// to degrees for the local azimuth below.
 		double dCalAzimuth = CoordSystemManager2.getInstance().getRotationAngle();
-		stakeResult.setLocalDeltaX(stakeResult.getDeltaEasting() * Math.cos(dCalAzimuth) + stakeResult.getDeltaNorthing() * Math.sin(dCalAzimuth));
-		stakeResult.setLocalDeltaY(stakeResult.getDeltaEasting() * (-Math.sin(dCalAzimuth)) + stakeResult.getDeltaNorthing() * Math.cos(dCalAzimuth));
+		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaEast() * Math.cos(dCalAzimuth) + stakeResult.getDeltaNorth() * Math.sin(dCalAzimuth));
+		stakeResult.setCorrectedDeltaEast(stakeResult.getDeltaEast() * (-Math.sin(dCalAzimuth)) + stakeResult.getDeltaNorth() * Math.cos(dCalAzimuth));
 		
-		stakeResult.setLocalAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dCalAzimuth / Math.PI * 180.0));	
+		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dCalAzimuth / Math.PI * 180.0));	
 
 		double dMagneticDeclination = DisplayItemFormatter.getInstance().getDeclination();
 		// Declination is subtracted from a degree azimuth, so it must be in degrees as well.
@@ -97,8 +97,8 @@ public class XLine extends CadLine
 		double dGridDistance = stakeResult.getDistance();
 		dEasting =  dGridDistance * Math.cos(dAzi * Math.PI / 180.0);
 		dNorthing = dGridDistance * Math.sin(dAzi * Math.PI / 180.0);
-		stakeResult.setDeclinedDeltaX(dEasting);
-		stakeResult.setDeclinedDeltaY(dNorthing);
+		stakeResult.setCorrectedDeltaNorth(dEasting);
+		stakeResult.setCorrectedDeltaEast(dNorthing);
 
 		return true;
 	}
@@ -161,9 +161,9 @@ public class XLine extends CadLine
 		}
 		
 		Point3D pt = new Point3D();
-		pt.easting = stakeNode.getEasting();
-		pt.northing = stakeNode.getNorthing();
-		pt.elevation = stakeNode.getElevation();
+		pt.easting = stakeNode.getEast();
+		pt.northing = stakeNode.getNorth();
+		pt.elevation = stakeNode.getHeight();
 		return pt;
 	}
 
@@ -174,9 +174,9 @@ public class XLine extends CadLine
 		}
 		
 		Point3D pt = new Point3D();
-		pt.easting = stakeNode.getEasting();
-		pt.northing = stakeNode.getNorthing();
-		pt.elevation = stakeNode.getElevation();
+		pt.easting = stakeNode.getEast();
+		pt.northing = stakeNode.getNorth();
+		pt.elevation = stakeNode.getHeight();
 		return pt;
 	}
 	
@@ -273,11 +273,11 @@ public class XLine extends CadLine
 		double dDistance = dStation - getStartStation();
 		double easting = ptStart.easting + dDistance * Math.cos(dZoneDegree * Math.PI / 180.0);
 		double northing = ptStart.northing + dDistance * Math.sin(dZoneDegree * Math.PI / 180.0);
-		stakeNode.setEasting(easting - dOffset * Math.sin(dZoneDegree * Math.PI / 180.0));
-		stakeNode.setNorthing(northing + dOffset * Math.cos(dZoneDegree * Math.PI / 180.0));
+		stakeNode.setEast(easting - dOffset * Math.sin(dZoneDegree * Math.PI / 180.0));
+		stakeNode.setNorth(northing + dOffset * Math.cos(dZoneDegree * Math.PI / 180.0));
 		// Elevation changes by the vector's elevation per its plan length dR: 10+2*10/5 = 14 in
 		// the example above. A zero-length vector gives dR 0 and a non-finite elevation.
-		stakeNode.setElevation(ptStart.elevation + ptEnd.elevation * dDistance / dR);
+		stakeNode.setHeight(ptStart.elevation + ptEnd.elevation * dDistance / dR);
 		
 		stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getMileageFormat().convert(dStation)));
 		return true;

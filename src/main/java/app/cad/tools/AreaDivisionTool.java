@@ -443,12 +443,12 @@ public class AreaDivisionTool extends CadTool
 		CalculateRecord calculateRecord = (CalculateRecord) record.plainRecord;
 		calculateRecord.coordType = CoordType.TYPE_COORD_NEH;
 	
-		calculateRecord.neh.setEasting(point.easting);
-		calculateRecord.neh.setNorthing(point.northing);
-		calculateRecord.neh.setElevation(point.elevation);
+		calculateRecord.neh.setEast(point.easting);
+		calculateRecord.neh.setNorth(point.northing);
+		calculateRecord.neh.setHeight(point.elevation);
 		
-		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().convertToBlh(point.easting, point.northing, point.elevation);
-		calculateRecord.blh.setCoord(coord);
+		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
+		calculateRecord.blh.copyFrom(coord);
 
 		long idPoint = ProjectDatabase.getInstance().insertPoint(record);
 		// Success depends only on the database insert. The raw data lines are written whatever its
@@ -464,7 +464,7 @@ public class AreaDivisionTool extends CadTool
 		RawDataWriter.getInstance().writeRw5Data(rawDateTime);
 
 		String rawText = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
-				name, calculateRecord.neh.getNorthing(), calculateRecord.neh.getEasting(), calculateRecord.neh.getElevation(), 
+				name, calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight(), 
 				calculateRecord.calcType.getName());
 		
 		RawDataWriter.getInstance().writeRawData(rawText);

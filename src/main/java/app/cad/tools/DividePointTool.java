@@ -174,7 +174,7 @@ public class DividePointTool extends CadTool {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
 
-                UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                 String strText = TextUtil.formatDoubleAuto(unitType.fromMeters(p1.distanceTo(p2)), true) + unitType.getSuffix();
                 canvas.drawText(strText, (screen1.x + screen2.x) / 2, (screen1.y + screen2.y) / 2, paint);
@@ -326,12 +326,12 @@ public class DividePointTool extends CadTool {
         CalculateRecord pPlainRecord = (CalculateRecord) pointRecord.plainRecord;
         pPlainRecord.coordType = CoordType.TYPE_COORD_NEH;
 
-        pPlainRecord.neh.setN(calcPoint.easting);
-        pPlainRecord.neh.setE(calcPoint.northing);
-        pPlainRecord.neh.setH(calcPoint.elevation);
+        pPlainRecord.neh.setNorth(calcPoint.easting);
+        pPlainRecord.neh.setEast(calcPoint.northing);
+        pPlainRecord.neh.setHeight(calcPoint.elevation);
 
-        tagBLHCoord xBLHCoord = CoordSystemManager2.getInstance().convertNEhToBLH(calcPoint.easting, calcPoint.northing, calcPoint.elevation);
-        pPlainRecord.blh.set(xBLHCoord);
+        tagBLHCoord xBLHCoord = CoordSystemManager2.getInstance().nehToBlh(calcPoint.easting, calcPoint.northing, calcPoint.elevation);
+        pPlainRecord.blh.copyFrom(xBLHCoord);
 
         // 设置计算点依据信息：类型、起点、终点
         if (elements.size() >= 2) {
@@ -368,7 +368,7 @@ public class DividePointTool extends CadTool {
 
         tagNEhCoord ne = pPlainRecord.neh;
         strDate = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
-                strPointName, ne.getN(), ne.getE(), ne.getH(), pPlainRecord.calcType.getLabel());
+                strPointName, ne.getNorth(), ne.getEast(), ne.getHeight(), pPlainRecord.calcType.getLabel());
         // The point line goes to both the raw and RW5 streams, with coordinates to four decimals.
         RawDataWriter.getInstance().writeRawData(strDate);
         RawDataWriter.getInstance().writeRw5Data(strDate);

@@ -175,7 +175,7 @@ public class EqualDistancePointTool extends CadTool {
                 double dLength = baseEntity.getLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.calcStakeNode(dLength / 3.0, 0, stakeNode);
-                Point screenPoint = transform.coordToScreen(stakeNode.getE(), stakeNode.getN());
+                Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
 
                 int iLineColor = paint.getColor();
                 paint.setColor(transform.getLineDigits());
@@ -188,7 +188,7 @@ public class EqualDistancePointTool extends CadTool {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
 
-                UnitType llUnit = ProjectManager.getInstance().getDistanceUnit();
+                UnitType llUnit = ProjectManager.getInstance().getLengthUnit();
                 String strLength = TextUtil.formatDoubleAuto(llUnit.fromMeters(dLength), true) + llUnit.getSuffix();
                 canvas.drawText(strLength, screenPoint.x, screenPoint.y, paint);
 
@@ -284,9 +284,9 @@ public class EqualDistancePointTool extends CadTool {
             }
 
             Point3D point = new Point3D();
-            point.easting = stakeNode.getE();
-            point.northing = stakeNode.getN();
-            point.elevation = stakeNode.getH();
+            point.easting = stakeNode.getEast();
+            point.northing = stakeNode.getNorth();
+            point.elevation = stakeNode.getHeight();
             ptList.add(point);
         }
         return ptList;
@@ -300,11 +300,11 @@ public class EqualDistancePointTool extends CadTool {
 
         CalculateRecord plainRecord = (CalculateRecord) pointRecord.plainRecord;
         plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-        plainRecord.neh.setE(point.easting);
-        plainRecord.neh.setN(point.northing);
-        plainRecord.neh.setH(point.elevation);
+        plainRecord.neh.setEast(point.easting);
+        plainRecord.neh.setNorth(point.northing);
+        plainRecord.neh.setHeight(point.elevation);
         tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
-        plainRecord.blh.set(blhCoord);
+        plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records its vertices along with the point's values.
         if (baseEntity instanceof PolylineElement) {
@@ -346,7 +346,7 @@ public class EqualDistancePointTool extends CadTool {
         // calculation label.
         String strRawData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
                 strPointName,
-                gsCoord.getN(), gsCoord.getE(), gsCoord.getH(),
+                gsCoord.getNorth(), gsCoord.getEast(), gsCoord.getHeight(),
                 plainRecord.calcType.getLabel());
         RawDataWriter.getInstance().writeRawData(strRawData);
         RawDataWriter.getInstance().writeRw5Data(strRawData);

@@ -161,21 +161,21 @@ public class FourPointIntersectTool extends CadTool{
 				// of the view. Other types draw nothing.
 				if (firstLine.getLineType() == 3) {
 					float fX1 = (float)firstLine.getYForX(0);
-					double fY1 = ptTopLeft.getE();
+					double fY1 = ptTopLeft.getEast();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					canvas.drawLine(0, ptScreen1.y, canvas.getWidth(), ptScreen1.y, paint);
 				} else if (firstLine.getLineType() == 2) {
 					float fY1 = (float)firstLine.getXForY(0);
-					double fX1 = ptTopLeft.getN();
+					double fX1 = ptTopLeft.getNorth();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					canvas.drawLine(ptScreen1.x, 0, ptScreen1.x, canvas.getHeight(), paint);
 				} else if (firstLine.getLineType() == 1) {
-					float fX1 = (float)firstLine.getYForX(ptTopLeft.getE());
-					double fY1 = ptTopLeft.getE();
-					float fX2 = (float)firstLine.getYForX(ptBottomRight.getE());
-					double fY2 = ptBottomRight.getE();
+					float fX1 = (float)firstLine.getYForX(ptTopLeft.getEast());
+					double fY1 = ptTopLeft.getEast();
+					float fX2 = (float)firstLine.getYForX(ptBottomRight.getEast());
+					double fY2 = ptBottomRight.getEast();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					Point ptScreen2 = mapTransform.coordToScreen(fX2, fY2);
@@ -213,21 +213,21 @@ public class FourPointIntersectTool extends CadTool{
 
 				if (secondLine.getLineType() == 3) {
 					float fX1 = (float)secondLine.getYForX(0);
-					double fY1 = ptTopLeft.getE();
+					double fY1 = ptTopLeft.getEast();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					canvas.drawLine(0, ptScreen1.y, canvas.getWidth(), ptScreen1.y, paint);
 				} else if (secondLine.getLineType() == 2) {
 					float fY1 = (float)secondLine.getXForY(0);
-					double fX1 = ptTopLeft.getN();
+					double fX1 = ptTopLeft.getNorth();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					canvas.drawLine(ptScreen1.x, 0, ptScreen1.x, canvas.getHeight(), paint);
 				} else if (secondLine.getLineType() == 1) {
-					float fX1 = (float)secondLine.getYForX(ptTopLeft.getE());
-					double fY1 = ptTopLeft.getE();
-					float fX2 = (float)secondLine.getYForX(ptBottomRight.getE());
-					double fY2 = ptBottomRight.getE();
+					float fX1 = (float)secondLine.getYForX(ptTopLeft.getEast());
+					double fY1 = ptTopLeft.getEast();
+					float fX2 = (float)secondLine.getYForX(ptBottomRight.getEast());
+					double fY2 = ptBottomRight.getEast();
 
 					Point ptScreen1 = mapTransform.coordToScreen(fX1, fY1);
 					Point ptScreen2 = mapTransform.coordToScreen(fX2, fY2);
@@ -344,12 +344,12 @@ public class FourPointIntersectTool extends CadTool{
 
 		CalculateRecord calculateData = (CalculateRecord) pointData.plainRecord;
 		calculateData.coordType = CoordType.TYPE_COORD_NEH;
-		calculateData.neh.setN(point.northing);
-		calculateData.neh.setE(point.easting);
-		calculateData.neh.setH(point.elevation);
-		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlh(point.northing,
+		calculateData.neh.setNorth(point.northing);
+		calculateData.neh.setEast(point.easting);
+		calculateData.neh.setHeight(point.elevation);
+		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing,
 				point.easting, point.elevation);
-		calculateData.blh.set(blhCoord);
+		calculateData.blh.copyFrom(blhCoord);
 
 		if (this.elements.size() >= 4) {
 			calculateData.calcType = CalculateType.TYPE_CALCULATE_FOUR_POINT;
@@ -391,7 +391,7 @@ public class FourPointIntersectTool extends CadTool{
 		boolean bResult = (ProjectDatabase.getInstance().insertPoint(pointData) >= 0);
 
 		// 保存到原始记录文件
-		String strLine = TextUtil.format(
+		String strLine = TextUtil.format2(
 				"--DT%s\r\n--TM%s\r\n",
 				TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance()
 						.getTime()), TextUtil.formatDate("HH:mm:ss", Calendar
@@ -401,9 +401,9 @@ public class FourPointIntersectTool extends CadTool{
 		RawDataWriter.getInstance().writeRw5Data(strLine);
 
 		tagNEhCoord neh = calculateData.neh;
-		strLine = TextUtil.format("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
-				strPointName, neh.getN(), neh.getE(),
-				neh.getH(), calculateData.calcType.getLabel());
+		strLine = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
+				strPointName, neh.getNorth(), neh.getEast(),
+				neh.getHeight(), calculateData.calcType.getLabel());
 		RawDataWriter.getInstance().writeRawData(strLine);
 		RawDataWriter.getInstance().writeRw5Data(strLine);
 		RawDataWriter.getInstance().writeRawData(

@@ -310,11 +310,11 @@ public class ObjectIntersectTool extends CadTool {
         CalculateRecord calculatRecord = (CalculateRecord) point.plainRecord;
 
         calculatRecord.coordType = CoordType.TYPE_COORD_NEH;
-        calculatRecord.neh.setN(neLocal.easting);
-        calculatRecord.neh.setE(neLocal.northing);
-        calculatRecord.neh.setH(neLocal.elevation);
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().convertToBlh(neLocal.easting, neLocal.northing, neLocal.elevation);
-        calculatRecord.blh.set(blhCoord);
+        calculatRecord.neh.setNorth(neLocal.easting);
+        calculatRecord.neh.setEast(neLocal.northing);
+        calculatRecord.neh.setHeight(neLocal.elevation);
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(neLocal.easting, neLocal.northing, neLocal.elevation);
+        calculatRecord.blh.copyFrom(blhCoord);
         calculatRecord.calcType = CalculateType.TYPE_CALCULATE_NULL;
 
         boolean bResult = ProjectDatabase.getInstance().insertPoint(point) >= 0;
@@ -331,9 +331,9 @@ public class ObjectIntersectTool extends CadTool {
         tagNEhCoord neCoord = calculatRecord.neh;
         strValue = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
                 name,
-                neCoord.getN(),
-                neCoord.getE(),
-                neCoord.getH(),
+                neCoord.getNorth(),
+                neCoord.getEast(),
+                neCoord.getHeight(),
                 point.getPointType().getLabel());
         RawDataWriter.getInstance().writeRawData(strValue);
         RawDataWriter.getInstance().writeRw5Data(strValue);

@@ -208,7 +208,7 @@ public class OffsetPointTool extends CadTool {
                 double dLength = baseEntity.getLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.calcStakeNode(dLength / 3.0, 0, stakeNode);
-                Point screenPoint = transform.coordToScreen(stakeNode.getE(), stakeNode.getN());
+                Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
 
                 int iLineColor = paint.getColor();
                 paint.setColor(transform.getLineDigits());
@@ -221,7 +221,7 @@ public class OffsetPointTool extends CadTool {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTextAlign(Paint.Align.CENTER);
 
-                UnitType llUnit = ProjectManager.getInstance().getDistanceUnit();
+                UnitType llUnit = ProjectManager.getInstance().getLengthUnit();
                 String strLength = TextUtil.formatDoubleAuto(llUnit.fromMeters(dLength), true) + llUnit.getSuffix();
                 canvas.drawText(strLength, screenPoint.x, screenPoint.y, paint);
 
@@ -320,9 +320,9 @@ public class OffsetPointTool extends CadTool {
         tagStakeNode stakeNode = new tagStakeNode();
         if (baseEntity.calcStakeNode(llBegin.length, llOffset.length, stakeNode)) {
             Point3D point = new Point3D();
-            point.easting = stakeNode.getE();
-            point.northing = stakeNode.getN();
-            point.elevation = stakeNode.getH();
+            point.easting = stakeNode.getEast();
+            point.northing = stakeNode.getNorth();
+            point.elevation = stakeNode.getHeight();
             ptList.add(point);
         }
 
@@ -331,9 +331,9 @@ public class OffsetPointTool extends CadTool {
         if (Math.abs(llOffset.length) > 1e-4) {
             if (baseEntity.calcStakeNode(llBegin.length, -llOffset.length, stakeNode)) {
                 Point3D point = new Point3D();
-                point.easting = stakeNode.getE();
-                point.northing = stakeNode.getN();
-                point.elevation = stakeNode.getH();
+                point.easting = stakeNode.getEast();
+                point.northing = stakeNode.getNorth();
+                point.elevation = stakeNode.getHeight();
                 ptList.add(point);
             }
         }
@@ -348,11 +348,11 @@ public class OffsetPointTool extends CadTool {
 
         CalculateRecord plainRecord = (CalculateRecord) pointRecord.plainRecord;
         plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-        plainRecord.neh.setE(point.easting);
-        plainRecord.neh.setN(point.northing);
-        plainRecord.neh.setH(point.elevation);
+        plainRecord.neh.setEast(point.easting);
+        plainRecord.neh.setNorth(point.northing);
+        plainRecord.neh.setHeight(point.elevation);
         tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
-        plainRecord.blh.set(blhCoord);
+        plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records the offset calculation with both vertices, the
         // mileage (value1) and the offset (value2).
@@ -397,7 +397,7 @@ public class OffsetPointTool extends CadTool {
         // calculation label.
         String strRawData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
                 strPointName,
-                gsCoord.getN(), gsCoord.getE(), gsCoord.getH(),
+                gsCoord.getNorth(), gsCoord.getEast(), gsCoord.getHeight(),
                 plainRecord.calcType.getLabel());
         RawDataWriter.getInstance().writeRawData(strRawData);
         RawDataWriter.getInstance().writeRw5Data(strRawData);

@@ -448,7 +448,7 @@ public class OffsetPointTool2 extends CadTool {
     calculateRecord.neh.setH(ptSelect.z);
 
     tagBLHCoord coordBLH = CoordSystemManager2.getInstance().convertToBLH(ptSelect.x,ptSelect.y,ptSelect.z);
-    calculateRecord.blh.set(coordBLH);
+    calculateRecord.blh.copyFrom(coordBLH);
 
     // The base points, distance and offset are kept with the record so the calculation can be
     // traced.
@@ -509,7 +509,7 @@ public class OffsetPointTool2 extends CadTool {
     // Coordinates are written with four decimals.
     strRWData
       = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
-      pointRecord.name, cood.getN(), cood.getE(), cood.getH(), calculateRecord.calcType.getLabel());
+      pointRecord.name, cood.getNorth(), cood.getEast(), cood.getHeight(), calculateRecord.calcType.getLabel());
     RawDataWriter.getInstance().writeRawData(strRWData);
     RawDataWriter.getInstance().writeRw5Data(strRWData);
 

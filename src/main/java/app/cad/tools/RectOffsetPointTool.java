@@ -155,7 +155,7 @@ public class RectOffsetPointTool extends CadTool {
       // above 0.1 mm.
       if (distance > 0.0001) {
         return TextUtil.formatDoubleAuto(
-            ProjectManager.getInstance().getCurrentUnitType().fromMeters(distance), true);
+            ProjectManager.getInstance().getLengthUnit().fromMeters(distance), true);
       }
     }
 
@@ -264,7 +264,7 @@ public class RectOffsetPointTool extends CadTool {
           paint.setStyle(Paint.Style.FILL);
           paint.setTextAlign(Paint.Align.CENTER);
 
-          UnitType unitType = ProjectManager.getInstance().getCurrentUnitType();
+          UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
           canvas.drawText(
               TextUtil.formatDoubleAuto(unitType.fromMeters(firstPoint.distanceTo(secondPoint)), true)
@@ -294,7 +294,7 @@ public class RectOffsetPointTool extends CadTool {
       paint.setStyle(Paint.Style.FILL);
       paint.setTextAlign(Paint.Align.CENTER);
 
-      UnitType unitType = ProjectManager.getInstance().getCurrentUnitType();
+      UnitType unitType = ProjectManager.getInstance().getLengthUnit();
       canvas.drawText(TextUtil.formatDoubleAuto(
           unitType.fromMeters(current.distanceTo(elements.get(0))), true) + unitType.getSuffix(),
           (linePoints[0] + linePoints[2]) / 2, (linePoints[1] + linePoints[3]) / 2, paint);
@@ -537,14 +537,14 @@ public class RectOffsetPointTool extends CadTool {
     {
       // coord NEH
       calcRecord.coordType = CoordType.TYPE_COORD_NEH;
-      calcRecord.neh.setN(pointSolution.easting);
-      calcRecord.neh.setE(pointSolution.northing);
-      calcRecord.neh.setH(pointSolution.elevation);
+      calcRecord.neh.setNorth(pointSolution.easting);
+      calcRecord.neh.setEast(pointSolution.northing);
+      calcRecord.neh.setHeight(pointSolution.elevation);
 
       // coord BLH
-      tagBLHCoord blhCoord = CoordSystemManager2.getInstance().calculateBLH(pointSolution.easting,
+      tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(pointSolution.easting,
           pointSolution.northing, pointSolution.elevation);
-      calcRecord.blh.set(blhCoord);
+      calcRecord.blh.copyFrom(blhCoord);
     }
 
     // True only when insertPoint returns a non-negative value. The raw lines below are written
@@ -562,7 +562,7 @@ public class RectOffsetPointTool extends CadTool {
       // GS record of the saved point
       final tagNEhCoord coordNEh = calcRecord.neh;
       final String sRawDataLine = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", name,
-          coordNEh.getN(), coordNEh.getE(), coordNEh.getH(), record.getPointType().getLabel());
+          coordNEh.getNorth(), coordNEh.getEast(), coordNEh.getHeight(), record.getPointType().getLabel());
       RawDataWriter.getInstance().writeRawData(sRawDataLine);
       RawDataWriter.getInstance().writeRw5Data(sRawDataLine);
     }

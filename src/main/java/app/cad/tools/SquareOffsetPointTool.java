@@ -391,13 +391,13 @@ public class SquareOffsetPointTool extends CadTool {
 
         // 当前数据保存到记录
         pointRecord.coordType = CoordType.TYPE_COORD_NEH;
-        pointRecord.neh.setE(pnt3d.easting);
-        pointRecord.neh.setN(pnt3d.northing);
-        pointRecord.neh.setH(pnt3d.elevation);
+        pointRecord.neh.setEast(pnt3d.easting);
+        pointRecord.neh.setNorth(pnt3d.northing);
+        pointRecord.neh.setHeight(pnt3d.elevation);
 
         // BLH comes from the current coordinate system for the same plane coordinates.
-        tagBLHCoord blh = CoordSystemManager2.getInstance().toBLH(pnt3d.easting, pnt3d.northing, pnt3d.elevation);
-        pointRecord.blh.set(blh);
+        tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pnt3d.easting, pnt3d.northing, pnt3d.elevation);
+        pointRecord.blh.copyFrom(blh);
 
         // The result depends only on the database insert. Raw and RW5 lines below are written even
         // when it fails.
@@ -416,9 +416,9 @@ public class SquareOffsetPointTool extends CadTool {
         // streams.
         strText = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
                 pointName,
-                pointRecord.neh.getN(),
-                pointRecord.neh.getE(),
-                pointRecord.neh.getH(),
+                pointRecord.neh.getNorth(),
+                pointRecord.neh.getEast(),
+                pointRecord.neh.getHeight(),
                 point3.getPointType().getLabel());
         RawDataWriter.getInstance().writeRawData(strText);
         RawDataWriter.getInstance().writeRw5Data(strText);

@@ -225,9 +225,9 @@ public class ToolManager {
 
                 if (coord != null) {
                     currentPoint = new Point3D();
-                    currentPoint.easting = coord.getN();
-                    currentPoint.northing = coord.getE();
-                    currentPoint.elevation = coord.getH();
+                    currentPoint.easting = coord.getNorth();
+                    currentPoint.northing = coord.getEast();
+                    currentPoint.elevation = coord.getHeight();
                 }
             }
             tool.drawElements(canvas, mapTransform, paint, currentPoint);

@@ -460,12 +460,12 @@ public class TwoPointLineAngleTool extends CadTool{
 
 		CalculateRecord calculateData = (CalculateRecord) pointData.plainRecord;
 		calculateData.coordType = CoordType.TYPE_COORD_NEH;
-		calculateData.neh.setN(point.northing);
-		calculateData.neh.setE(point.easting);
-		calculateData.neh.setH(point.elevation);
-		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlh(point.northing,
+		calculateData.neh.setNorth(point.northing);
+		calculateData.neh.setEast(point.easting);
+		calculateData.neh.setHeight(point.elevation);
+		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing,
 				point.easting, point.elevation);
-		calculateData.blh.set(blhCoord);
+		calculateData.blh.copyFrom(blhCoord);
 
 		if (this.elements.size() >= 4) {
 			calculateData.calcType = CalculateType.TYPE_CALCULATE_TWO_POINT_LINE_ANGLE;
@@ -508,7 +508,7 @@ public class TwoPointLineAngleTool extends CadTool{
 		boolean bResult = (ProjectDatabase.getInstance().insertPoint(pointData) >= 0);
 
 		// 保存到原始记录文件
-		String strLine = TextUtil.format(
+		String strLine = TextUtil.format2(
 				"--DT%s\r\n--TM%s\r\n",
 				TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance()
 						.getTime()), TextUtil.formatDate("HH:mm:ss", Calendar
@@ -517,9 +517,9 @@ public class TwoPointLineAngleTool extends CadTool{
 		// the initialization line only to the raw log.
 		RawDataWriter.getInstance().writeRw5Data(strLine);
 
-		strLine = TextUtil.format("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
-				strPointName, calculateData.neh.getN(), calculateData.neh.getE(),
-				calculateData.neh.getH(), calculateData.calcType.getLabel());
+		strLine = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
+				strPointName, calculateData.neh.getNorth(), calculateData.neh.getEast(),
+				calculateData.neh.getHeight(), calculateData.calcType.getLabel());
 		RawDataWriter.getInstance().writeRawData(strLine);
 		RawDataWriter.getInstance().writeRw5Data(strLine);
 		RawDataWriter.getInstance().writeRawData(

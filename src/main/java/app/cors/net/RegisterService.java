@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cors.model.RegisterData;
+import cors.client.net.HttpRequester;
 
 /**
  * 注册相关
@@ -53,7 +54,7 @@ public class RegisterService {
 
         String url = "http://register.service.example/Service/UploadRegisterInfo?" +
                 "terminal=" + terminal + "&rdata=" + jsonObject.toString();
-        CommandType.request(url, "", new CommandType.DataListener() {
+        HttpRequester.get(url, "", new HttpRequester.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
                 RegisterData registerData = parseRegisterResult(data);

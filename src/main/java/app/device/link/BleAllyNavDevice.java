@@ -41,7 +41,7 @@ public class BleAllyNavDevice extends BleLink {
             if (this.sendThread != null && !this.sendThread.isInterrupted()) {
                 byte[] data = new byte[]{-120};
                 this.characteristic.setValue(data);
-                this.sendThread.writeValue(data, this.characteristic);
+                this.sendThread.enqueueWrite(data, this.characteristic);
             }
         } catch (Exception e) {
         }

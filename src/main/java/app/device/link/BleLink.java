@@ -228,7 +228,7 @@ public class BleLink extends DataLink {
         if (getNotifyUuid().equals(characteristic.getUuid())) {
             final byte[] value = characteristic.getValue();
             if (dataConsumer != null) {
-                dataConsumer.onDataReceived(value.length, value);
+                dataConsumer.onData(value.length, value);
             }
             return true;
         }

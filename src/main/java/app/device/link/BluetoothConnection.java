@@ -435,7 +435,7 @@ public class BluetoothConnection extends DataLink {
                             if ((bytesReceived > 0) && (bytesReceived <= 1024)) {
                                 try {
                                     if (dataConsumer != null) {
-                                        dataConsumer.onDataReceived(bytesReceived, buffer);
+                                        dataConsumer.onData(bytesReceived, buffer);
                                     }
                                 } catch (Exception ex) {
                                     // A consumer exception is logged to a per-day

@@ -137,10 +137,10 @@ public class BluetoothOtaLink extends BleLink
 			this.state = -1;
 			ImageInfo imageInfo = new ImageInfo();
 			imageInfo.setType(ImageType.A);
-			imageInfo.setStartAddress(ByteUtils.readInt32(b, 0));
+			imageInfo.setStartAddress(ByteUtils.readInt(b, 0));
 			// The end address is inclusive. For example, start 0x1000 and end 0x1FFF give a size
 			// of 0x1000.
-			imageInfo.setSize(ByteUtils.readInt32(b, 4) - imageInfo.getStartAddress() + 1);
+			imageInfo.setSize(ByteUtils.readInt(b, 4) - imageInfo.getStartAddress() + 1);
 
 			if (null != this.listener)
 				this.listener.onImageInfo(imageInfo);
@@ -209,8 +209,8 @@ public class BluetoothOtaLink extends BleLink
 			// 2048/256 = 8, and MTU 132..259 gives 128/128 = 1.
 			byte[] block = new byte[9];
 			block[0] = (byte) (this.getEraseSize() / this.getWriteChunkSize());
-			ByteUtils.writeInt32(a, block, 1);
-			ByteUtils.writeInt32(v, block, 5);
+			ByteUtils.writeInt(a, block, 1);
+			ByteUtils.writeInt(v, block, 5);
 
 			this.eraseChar.setValue(block);
 			this.gatt.writeCharacteristic(this.eraseChar);

@@ -100,7 +100,7 @@ public class BluetoothTiltLink extends BleLink
 
 			byte[] payload = TextUtil.format2("AT+AUTO_FIX=%s\r\n", on ? "ENABLE" : "DISABLE").getBytes();
 			this.writeChar.setValue(payload);
-			this.sendThread.send(payload, this.writeChar);
+			this.sendThread.enqueueWrite(payload, this.writeChar);
 		}
 		catch (Exception ex)
 		{
@@ -197,7 +197,7 @@ public class BluetoothTiltLink extends BleLink
 				return;
 
 			byte[] payload = new byte[]{ 0x02 };
-			this.sendThread.send(payload, this.controlChar);
+			this.sendThread.enqueueWrite(payload, this.controlChar);
 		}
 		catch (Exception ex)
 		{
@@ -213,7 +213,7 @@ public class BluetoothTiltLink extends BleLink
 
 			byte[] payload = TextUtil.format2("AT+SAVE_ALL\r\n").getBytes();
 			this.writeChar.setValue(payload);
-			this.sendThread.send(payload, this.writeChar);
+			this.sendThread.enqueueWrite(payload, this.writeChar);
 		}
 		catch (Exception ex)
 		{
@@ -229,7 +229,7 @@ public class BluetoothTiltLink extends BleLink
 
 			byte[] payload = TextUtil.format2("AT+CLUB_VECTOR=0,0,%.4f\r\n", length).getBytes();
 			this.writeChar.setValue(payload);
-			this.sendThread.send(payload, this.writeChar);
+			this.sendThread.enqueueWrite(payload, this.writeChar);
 		}
 		catch (Exception ex)
 		{
@@ -248,7 +248,7 @@ public class BluetoothTiltLink extends BleLink
 			byte v = (byte) (val ? 1 : 0);
 			byte[] payload = new byte[]{ v };
 
-			this.sendThread.send(payload, this.controlChar);
+			this.sendThread.enqueueWrite(payload, this.controlChar);
 		}
 		catch (Exception ex)
 		{
@@ -264,7 +264,7 @@ public class BluetoothTiltLink extends BleLink
 
 			byte[] payload = new byte[]{ (byte) v };
 			this.writeChar.setValue(payload);
-			this.sendThread.send(payload, this.writeChar);
+			this.sendThread.enqueueWrite(payload, this.writeChar);
 		}
 		catch (Exception ex)
 		{
@@ -281,7 +281,7 @@ public class BluetoothTiltLink extends BleLink
 			byte[] payload = new byte[]{ 0x01 };
 			// Written to readChar, not writeChar. Always returns true, even when nothing was sent.
 			this.readChar.setValue(payload);
-			this.sendThread.send(payload, this.readChar);
+			this.sendThread.enqueueWrite(payload, this.readChar);
 		}
 		catch (Exception ex)
 		{
@@ -344,7 +344,7 @@ public class BluetoothTiltLink extends BleLink
 				// go to the refresh branch.
 				if (data[0] >= 0 && data[0] <= 100)
 				{
-					DeviceManager.getInstance().deviceStatus.batteryText = TextUtil.format2("%d", data[0]);
+					DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d", data[0]);
 				}
 				else
 				{
@@ -403,7 +403,7 @@ public class BluetoothTiltLink extends BleLink
 
 			if (this.getAppearanceUuid().equals(characteristic.getUuid()))
 			{
-				this.status = ByteUtils.readUint16(characteristic.getValue(), 0);
+				this.status = ByteUtils.bytesToShort(characteristic.getValue(), 0);
 				return true;
 			}
 		}

@@ -38,7 +38,7 @@ public class DemoDataLink extends DataLink {
           // waits 10 ms and generates the next step.
           if (dwWriteByte > 0 && dwWriteByte <= 1024) {
             if (dataConsumer != null) {
-              dataConsumer.onDataReceived(dwWriteByte, recvbuffer);
+              dataConsumer.onData(dwWriteByte, recvbuffer);
             }
           } else
             try {
@@ -109,7 +109,7 @@ public class DemoDataLink extends DataLink {
     blhCoord.setHeight(height);
 
     // Use the current longitude as central meridian when the configured one is more than 3 degrees away.
-    double dCentorlLongitude = CoordSystemManager2.getInstance().getProjection().getCentralMeridian();
+    double dCentorlLongitude = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
     if (Math.abs(dCentorlLongitude - longitude) > 3.0) {
       dCentorlLongitude = longitude;
     }
@@ -159,7 +159,7 @@ public class DemoDataLink extends DataLink {
     dataTime.setSecond(calendarGPS.get(Calendar.SECOND));
     int iWeek[] = new int[1];
     double dSecond[] = new double[1];
-    NumberParser.toGpsTime(dataTime, 0, iWeek, dSecond);
+    NumberParser.toGpsWeekSecond(dataTime, 0, iWeek, dSecond);
 
     // Height is written plus 5.081 to pair with the fixed -5.081 field. The final %d is 0 for
     // quality 1 and otherwise cycles 1 to 5 with sentCount.

@@ -73,13 +73,13 @@ public class FileDataLink extends DataLink {
       if (buffer.size() < 8)
         return -1;
 
-      if (buffer.get(0) == '>' && buffer.get(1) == '>' && buffer.get(2) == '>') {
+      if (buffer.peek(0) == '>' && buffer.peek(1) == '>' && buffer.peek(2) == '>') {
         // Header bytes 5 and 6 of 0x01 0x2C give a payload of 300 bytes; bytes 7 and 8 of 0x00
         // 0x64 give a delay of 100 ms.
-        short valueLength = (short) (buffer.get(5) << 8 & 0xFF00 | buffer.get(6) & 0xFF);
-        short pacDelay = (short) (buffer.get(7) << 8 & 0xFF00 | buffer.get(8) & 0xFF);
+        short valueLength = (short) (buffer.peek(5) << 8 & 0xFF00 | buffer.peek(6) & 0xFF);
+        short pacDelay = (short) (buffer.peek(7) << 8 & 0xFF00 | buffer.peek(8) & 0xFF);
         if (buffer.size() >= valueLength + 8) {
-          buffer.skip(10);
+          buffer.discard(10);
           // Replay at recorded timing: sleep for the delay stored in the record header.
           if (!isFirstRead && pacDelay > 10 && pacDelay <= 5000)
             try {
@@ -95,12 +95,12 @@ public class FileDataLink extends DataLink {
         // Waits for more file data unless the file is exhausted.
         if (input == null)
           return -1;
-      } else if (buffer.get(0) == '<' && buffer.get(1) == '<' && buffer.get(2) == '<') {
-        short valueLength = (short) (buffer.get(5) << 8 & 0xFF00 | buffer.get(6) & 0xFF);
+      } else if (buffer.peek(0) == '<' && buffer.peek(1) == '<' && buffer.peek(2) == '<') {
+        short valueLength = (short) (buffer.peek(5) << 8 & 0xFF00 | buffer.peek(6) & 0xFF);
         // A "<<<" record is dropped whole, header plus payload.
-        buffer.skip(10 + valueLength);
+        buffer.discard(10 + valueLength);
       } else
-        buffer.skip(1);
+        buffer.discard(1);
     }
   }
 
@@ -178,7 +178,7 @@ public class FileDataLink extends DataLink {
         if (readCount >= 0) {
           if (readCount > 0 && readCount <= 4086) {
             if (dataConsumer != null)
-              dataConsumer.onDataReceived(readCount, recvbuffer);
+              dataConsumer.onData(readCount, recvbuffer);
           } else
             try {
               // Empty or oversized frame: wait before reading the next one.

@@ -42,7 +42,7 @@ public class LocalT8ProLink extends LocationLink {
                             if (dataConsumer != null){
                                 // Each sentence is encoded in the platform default charset.
                                 byte[] buffer = message.getBytes();
-                                dataConsumer.onDataReceived(buffer.length, buffer);
+                                dataConsumer.onData(buffer.length, buffer);
                             }
                         }
                     };

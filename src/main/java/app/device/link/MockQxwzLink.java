@@ -22,10 +22,10 @@ public class MockQxwzLink extends DataLink {
 
         StringSplitter splitter = new StringSplitter();
         // The field count is not checked before the three values are taken.
-        splitter.reset(params, ",");
-        mockOption.setLat(splitter.get(0));
-        mockOption.setLon(splitter.get(1));
-        mockOption.setHeight(splitter.get(2));
+        splitter.split(params, ",");
+        mockOption.setLat(splitter.getString(0));
+        mockOption.setLon(splitter.getString(1));
+        mockOption.setHeight(splitter.getString(2));
         QxDeviceManager.getInstance().getSendHandler().switchToMockConnent(mockOption);
     }
 

@@ -116,19 +116,19 @@ public class NmeaSimulator extends DataLink
 
         // If the central meridian is more than 3 degrees away, the current longitude is used in
         // its place so the plane step stays near the point.
-        double L0 = CoordSystemManager2.getInstance().getProjectionParameters().getCentralMeridian();
+        double L0 = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
         if (Math.abs(L0 - longitude) > 3.0)
         {
             L0 = longitude;
         }
-        tagNEhCoord pos1 = CoordSystemManager2.getInstance().convertBLHToNEh(pos0, L0, 0);
+        tagNEhCoord pos1 = CoordSystemManager2.getInstance().blhToNeh(pos0, L0, 0);
 
         // Moves speed units along heading, clockwise from north, so 90 adds to east only. Height
         // is not taken back from the reverse conversion.
         pos1.setNorth(pos1.getNorth() + Math.cos(heading * Math.PI / 180) * speed);
         pos1.setEast(pos1.getEast() + Math.sin(heading * Math.PI / 180) * speed);
 
-        tagBLHCoord pos3 = CoordSystemManager2.getInstance().convertNEhToBLH(pos1, L0, 0);
+        tagBLHCoord pos3 = CoordSystemManager2.getInstance().nehToBlh(pos1, L0, 0);
         latitude = pos3.getLatitude();
         longitude = pos3.getLongitude();
 
@@ -177,7 +177,7 @@ public class NmeaSimulator extends DataLink
 
         // NMEA time fields are UTC, so the offset from NumberParser.zoneOffset is taken off the
         // local clock. calendar holds the same shifted date for ZDA.
-        Date date = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.zoneOffset(Calendar.getInstance()));
+        Date date = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.getTimeZoneOffset(Calendar.getInstance()));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         String timeString = TextUtil.formatDate("HHmmss.SSS", date);
@@ -446,7 +446,7 @@ public class NmeaSimulator extends DataLink
 
             byte[] acceptData = new byte[4096];
 
-            int nAcceptLength = inputQueue.read(acceptData, false);
+            int nAcceptLength = inputQueue.readLine(acceptData, false);
             while (nAcceptLength >= 0)
             {
                 if (nAcceptLength > 0)
@@ -456,7 +456,7 @@ public class NmeaSimulator extends DataLink
                     handleCommand(new String(acceptData, 0, nAcceptLength));
                 }
 
-                nAcceptLength = inputQueue.read(acceptData, false);
+                nAcceptLength = inputQueue.readLine(acceptData, false);
             }
 
             return true;

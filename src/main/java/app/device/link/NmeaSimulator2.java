@@ -81,7 +81,7 @@ public class NmeaSimulator2 extends DataLink {
                 blh.setHeight(this.height);
                 // A meridian more than 3 degrees away is replaced by the current longitude,
                 // keeping the projection near its meridian.
-                double cm = CoordSystemManager2.getInstance().getCurrentZone().getCentralMeridian();
+                double cm = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
                 if (Math.abs(cm - this.longitude) > 3.0D) {
                     cm = this.longitude;
                 }
@@ -89,8 +89,8 @@ public class NmeaSimulator2 extends DataLink {
                 tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(blh, cm, 0.0D);
                 // North gets cos, east gets sin: heading 0 adds the step to N, heading 90 adds it
                 // to E. Height is not taken from the converted result.
-                neh.setN(neh.getN() + Math.cos(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
-                neh.setE(neh.getE() + Math.sin(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
+                neh.setNorth(neh.getNorth() + Math.cos(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
+                neh.setEast(neh.getEast() + Math.sin(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
                 blh = CoordSystemManager2.getInstance().nehToBlh(neh, cm, 0.0D);
                 this.latitude = blh.getLatitude();
                 this.longitude = blh.getLongitude();
@@ -139,7 +139,7 @@ public class NmeaSimulator2 extends DataLink {
                     }
                 }
 
-                Date now = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.zoneOffsetMillis(Calendar.getInstance()));
+                Date now = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.getTimeZoneOffset(Calendar.getInstance()));
                 // GGA time and ZDA date both come from this shifted instant.
                 Calendar c = Calendar.getInstance();
                 c.setTime(now);
@@ -288,7 +288,7 @@ public class NmeaSimulator2 extends DataLink {
                 byte[] frame = new byte[4096];
                 int frameLen;
                 // Frames are taken until readFrame goes negative; empty frames get no ACK.
-                for(frameLen = this.frameBuffer.readFrame(frame, false); frameLen >= 0; frameLen = this.frameBuffer.readFrame(frame, false)) {
+                for(frameLen = this.frameBuffer.readLine(frame, false); frameLen >= 0; frameLen = this.frameBuffer.readLine(frame, false)) {
                     if (frameLen > 0) {
                         this.acknowledge(new String(frame, 0, frameLen));
                     }

@@ -94,8 +94,8 @@ public class NtripClientLink extends SocketLink
 
 			while (this.buffer.size() > 6)
 			{
-				if (this.buffer.get(0) != '2' || this.buffer.get(1) != '0' || this.buffer.get(2) != '0'
-						|| this.buffer.get(3) != ' ' || this.buffer.get(4) != 'O' || this.buffer.get(5) != 'K')
+				if (this.buffer.peek(0) != '2' || this.buffer.peek(1) != '0' || this.buffer.peek(2) != '0'
+						|| this.buffer.peek(3) != ' ' || this.buffer.peek(4) != 'O' || this.buffer.peek(5) != 'K')
 				{
 					this.buffer.discard(1);
 					continue;
@@ -135,14 +135,14 @@ public class NtripClientLink extends SocketLink
 	// ---------- Setup ----------
 	public void connectRaw()
 	{
-		// Closes the old session first. Raw mode stays on until parseConfig clears it.
+		// Closes the old session first. Raw mode stays on until setSource clears it.
 		this.close();
 		this.mode = true;
 		super.open();
 	}
 
 	@Override
-	public boolean parseConfig(String param)
+	public boolean setSource(String param)
 	{
 		// Format is host:port:mount:user[:password], for example "host:2101:MOUNT:user:pw". No
 		// field may contain ':'. With fewer than 4 fields the old values stay, yet true is still
@@ -163,9 +163,9 @@ public class NtripClientLink extends SocketLink
 	}
 
 	@Override
-	public String getAddress()
+	public String getSource()
 	{
-		// Gives the same field order that parseConfig reads, including the password.
+		// Gives the same field order that setSource reads, including the password.
 		return TextUtil.format2("%s:%d:%s:%s:%s", this.host, this.port, this.mountPoint, this.username, this.password);
 	}
 

@@ -29,7 +29,7 @@ public class NtripServerLink extends SocketLink
 		{
 			// Cleared so that a reconnect waits for a new "200 OK".
 			this.connected = false;
-			byte[] buf = String.format("SOURCE %s /%s\r\nSource - Agent: NTRIP %s/%s\r\n\r\n",
+			byte[] buf = String.format("SOURCE %s /%s\r\nSource-Agent: NTRIP %s/%s\r\n\r\n",
 					this.password, this.mountPoint, AppHelper.getConfig().getProductName(),
 					AppHelper.getVersionName()).getBytes();
 			super.writeBytes(buf.length, buf);
@@ -72,8 +72,8 @@ public class NtripServerLink extends SocketLink
 
 			while (this.buffer.size() > 6)
 			{
-				if (this.buffer.get(0) != '2' || this.buffer.get(1) != '0' || this.buffer.get(2) != '0'
-						|| this.buffer.get(3) != ' ' || this.buffer.get(4) != 'O' || this.buffer.get(5) != 'K')
+				if (this.buffer.peek(0) != '2' || this.buffer.peek(1) != '0' || this.buffer.peek(2) != '0'
+						|| this.buffer.peek(3) != ' ' || this.buffer.peek(4) != 'O' || this.buffer.peek(5) != 'K')
 				{
 					this.buffer.discard(1);
 					continue;
@@ -110,7 +110,7 @@ public class NtripServerLink extends SocketLink
 	}
 
 	@Override
-	public boolean parseConfig(String param)
+	public boolean setSource(String param)
 	{
 		// Format is host:port:mount[:password]. With fewer than 3 fields the old values stay, and
 		// true is still returned.
@@ -126,7 +126,7 @@ public class NtripServerLink extends SocketLink
 	}
 
 	@Override
-	public String getAddress()
+	public String getSource()
 	{
 		return TextUtil.format2("%s:%d:%s:%s", this.host, this.port, this.mountPoint, this.password);
 	}

@@ -30,13 +30,13 @@ public class OfflineLink extends DataLink
 	}
 
 	@Override
-	public String getAddress()
+	public String getSource()
 	{
 		return "";
 	}
 
 	@Override
-	public boolean parseConfig(String address)
+	public boolean setSource(String address)
 	{
 		return false;
 	}

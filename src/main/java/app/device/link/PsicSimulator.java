@@ -86,7 +86,7 @@ public class PsicSimulator extends DataLink {
         blh.setHeight(this.height);
         // A central meridian more than 3 degrees away is replaced by the current longitude, so the
         // projection used for the step stays near its meridian.
-        double cm = CoordSystemManager2.getInstance().getCurrentZone().getCentralMeridian();
+        double cm = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
         if (Math.abs(cm - this.longitude) > 3.0D) {
           cm = this.longitude;
         }
@@ -94,8 +94,8 @@ public class PsicSimulator extends DataLink {
         // Steps moveStep projected units along the heading, measured from north: heading 90 adds
         // the whole step to E. Height keeps the field value, not the converted result.
         tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(blh, cm, 0.0D);
-        neh.setN(neh.getN() + Math.cos(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
-        neh.setE(neh.getE() + Math.sin(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
+        neh.setNorth(neh.getNorth() + Math.cos(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
+        neh.setEast(neh.getEast() + Math.sin(this.heading * 3.141592653589793D / 180.0D) * this.moveStep);
         blh = CoordSystemManager2.getInstance().nehToBlh(neh, cm, 0.0D);
         this.latitude = blh.getLatitude();
         this.longitude = blh.getLongitude();
@@ -145,7 +145,7 @@ public class PsicSimulator extends DataLink {
         }
 
         // Date and time strings are both formatted from this shifted instant.
-        Date now = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.zoneOffsetMillis(Calendar.getInstance()));
+        Date now = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.getTimeZoneOffset(Calendar.getInstance()));
         String dt = TextUtil.formatDate("YYYYMMdd", now);
         String tm = TextUtil.formatDate("HHmmss.SSS", now);
         // "%d0" appends a literal 0 to the quality, so 4 becomes "40". The three accuracy values
@@ -297,7 +297,7 @@ public class PsicSimulator extends DataLink {
         byte[] frame = new byte[4096];
         int frameLen;
         // Frames are taken until readFrame returns a negative value; empty frames are skipped.
-        for(frameLen = this.frameBuffer.readFrame(frame, false); frameLen >= 0; frameLen = this.frameBuffer.readFrame(frame, false)) {
+        for(frameLen = this.frameBuffer.readLine(frame, false); frameLen >= 0; frameLen = this.frameBuffer.readLine(frame, false)) {
           if (frameLen > 0) {
             this.handleCommand(new String(frame, 0, frameLen));
           }
@@ -328,7 +328,7 @@ public class PsicSimulator extends DataLink {
   }
 
   protected void registerResponses() {
-    DeviceManager.getInstance().registerValues(this.responses);
+    DeviceManager.getInstance().initValues(this.responses);
   }
 
   protected boolean handleCommand(String command) {
@@ -354,7 +354,7 @@ public class PsicSimulator extends DataLink {
         return true;
       }
 
-      String result = DeviceManager.getInstance().dispatch(this.responses, command);
+      String result = DeviceManager.getInstance().processCommand(this.responses, command);
       if (result != null && result.length() > 0) {
         this.enqueue(result);
       }

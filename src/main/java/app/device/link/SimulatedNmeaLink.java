@@ -103,19 +103,19 @@ public class SimulatedNmeaLink extends DataLink
 		blh.setLatitude(latitude);
 		blh.setLongitude(longitude);
 		blh.setHeight(altitude);
-		double center_line = CoordSystemManager2.getInstance().getCurrentSystem().getCentralMeridian();
+		double center_line = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
 		// Keeps the projection within 3 degrees of the point; beyond that, the point's own
 		// longitude becomes the central meridian.
 		if (Math.abs(center_line - longitude) > 3)
 			center_line = longitude;
-		tagNEhCoord neh      = CoordSystemManager2.getInstance().convertBlhToNeh(blh, center_line, 0);
+		tagNEhCoord neh      = CoordSystemManager2.getInstance().blhToNeh(blh, center_line, 0);
 		// Moves speed plane units along heading: north by cos and east by sin, with heading in
 		// degrees clockwise from north.
-		neh.setN(neh.getN()+Math.cos(heading * Math.PI / 180) * speed);
-		neh.setE(neh.getE()+Math.sin(heading * Math.PI / 180) * speed);
+		neh.setNorth(neh.getNorth()+Math.cos(heading * Math.PI / 180) * speed);
+		neh.setEast(neh.getEast()+Math.sin(heading * Math.PI / 180) * speed);
 		
 		// 缓存
-		blh = CoordSystemManager2.getInstance().convertNehToBlh(neh, center_line, 0);
+		blh = CoordSystemManager2.getInstance().nehToBlh(neh, center_line, 0);
 		latitude = blh.getLatitude();
 		longitude = blh.getLongitude();
 		double dLatitude = latitude;
@@ -162,7 +162,7 @@ public class SimulatedNmeaLink extends DataLink
 		Date calendarUtc = Calendar.getInstance().getTime();
 
 		// Shifted back by the zone offset; this one time value feeds both GGA and ZDA.
-		Date calendarUtc0 = new Date(calendarUtc.getTime()-NumberParser.getZoneOffset(Calendar.getInstance()));
+		Date calendarUtc0 = new Date(calendarUtc.getTime()-NumberParser.getTimeZoneOffset(Calendar.getInstance()));
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(calendarUtc0);
 		
@@ -319,7 +319,7 @@ public class SimulatedNmeaLink extends DataLink
 			// The lock is held for every command, including handleCommand's 200 ms sleep, so
 			// enqueue and the sender wait meanwhile.
 			byte[] workBuffer = new byte[4096];
-			int read_size = buffer.read(workBuffer, false);
+			int read_size = buffer.readLine(workBuffer, false);
 			
 			while (read_size >= 0)
 			{
@@ -329,7 +329,7 @@ public class SimulatedNmeaLink extends DataLink
 					handleCommand(strConmmand);
 				}
 
-				read_size = buffer.read(workBuffer, false);
+				read_size = buffer.readLine(workBuffer, false);
 			}
 		}
 		return true;
@@ -411,7 +411,7 @@ public class SimulatedNmeaLink extends DataLink
 	// Publishes the settings registry to the device manager.
 	protected void registerSettings()
 	{
-		DeviceManager.getInstance().publishSettings(settings);
+		DeviceManager.getInstance().initValues(settings);
 	}
 
 	//------------------------------------------------------------

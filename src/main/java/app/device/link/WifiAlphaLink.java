@@ -26,7 +26,7 @@ public class WifiAlphaLink extends WifiLink
 		
 		// The address and port are fixed; only the first source field, the SSID, is taken from
 		// value.
-		ipAddress = "192.168.188.1";
+		host = "192.168.188.1";
 		port = 23456;
 		
 		return true;

@@ -6,7 +6,7 @@ public class WifiGeomaxLink extends NetworkLink2
 {
 	public WifiGeomaxLink()
 	{
-		ipAddress = "192.168.43.1";
+		host = "192.168.43.1";
 		port = 8080;
 	}
 
@@ -17,7 +17,7 @@ public class WifiGeomaxLink extends NetworkLink2
 	@Override
 	public String getSource()
 	{
-		return ipAddress;
+		return host;
 	}
 
 	@Override
@@ -29,13 +29,13 @@ public class WifiGeomaxLink extends NetworkLink2
 	@Override
 	public boolean setSource(String value)
 	{
-		this.ipAddress = value;
+		this.host = value;
 		
 		return true;
 	}
 	
 	@Override
-	protected	boolean usesHeartbeat()
+	protected	boolean shouldResolveHost()
 	{
 		return false;
 	}

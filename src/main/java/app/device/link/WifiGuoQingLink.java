@@ -26,7 +26,7 @@ public class WifiGuoQingLink extends WifiLink
 		
 		// The address and port are fixed; only the first source field, the SSID, is taken from
 		// value.
-		ipAddress = "192.168.10.1";
+		host = "192.168.10.1";
 		port = 8001;
 		
 		return true;

@@ -18,7 +18,7 @@ public class WifiLink extends NetworkLink2
 		// Fails at once, without opening a socket, unless the phone is already joined to ssid.
 		if (!WifiConnectHelper.isConnectedTo(ssid))
 		{
-			notifyResult(false);
+			notifyStatus(false);
 			return;
 		}
 		
@@ -47,16 +47,16 @@ public class WifiLink extends NetworkLink2
 			ssid = subStringArray[0];
 		}
 		
-		ipAddress = "192.168.10.1";
+		host = "192.168.10.1";
 		// Only the first source field is used. The port comes from the currently selected device
 		// type.
-		port = DeviceLinkManager.getInstance().getDeviceTypeValue().getWifiPort();
+		port = DeviceLinkManager.getInstance().getDeviceTypeValue().getPort();
 		
 		return true;
 	}
 
 	@Override
-	protected	boolean usesHeartbeat()
+	protected	boolean shouldResolveHost()
 	{
 		return false;
 	}

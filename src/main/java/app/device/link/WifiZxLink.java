@@ -26,7 +26,7 @@ public class WifiZxLink extends WifiLink
 		
 		// The address and port are fixed; only the first source field, the SSID, is taken from
 		// value.
-		ipAddress = "10.10.10.10";
+		host = "10.10.10.10";
 		port = 8200;
 		
 		return true;

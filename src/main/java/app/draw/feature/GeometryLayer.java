@@ -42,7 +42,7 @@ public class GeometryLayer extends EntityBehavior {
     public int getTypeCode() {
         // Applies the style on every call, then always returns opaque black whatever the style is.
         if (style != null) {
-            style.apply();
+            style.getDisplayColor();
         }
 
         return 0xff000000;

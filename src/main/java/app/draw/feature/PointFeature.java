@@ -120,27 +120,27 @@ public class PointFeature extends DrawFeature
 
         final Point3D pt = elements.get(0);
         // Deltas run from the current position to the target point.
-        theResult.setDeltaX(pt.easting - dCoordX);
-        theResult.setDeltaY(pt.northing - dCoordY);
+        theResult.setDeltaNorth(pt.easting - dCoordX);
+        theResult.setDeltaEast(pt.northing - dCoordY);
         theResult.setDeltaHeight(pt.elevation - dCoordHeight);
-        theResult.setTargetHeight(pt.elevation);
+        theResult.setDesignHeight(pt.elevation);
 
         double dL = Math.sqrt(Math.pow(pt.easting - dCoordX, 2.0) + Math.pow(pt.northing - dCoordY, 2.0));
         // Angle from +X toward +Y in degrees, shifted into [0, 360). A delta of (0, 5) gives 90.
-        double dAzimuth = Math.atan2(theResult.getDeltaY(), theResult.getDeltaX()) * 180 / Math.PI;
+        double dAzimuth = Math.atan2(theResult.getDeltaEast(), theResult.getDeltaNorth()) * 180 / Math.PI;
         if(dAzimuth < 0)
             dAzimuth += 360;
 
         theResult.setDistance(dL);
         theResult.setAzimuth(dAzimuth);
 
-        double dCoordRotateRad = CoordSystemManager2.getInstance().getRotationRadians();
+        double dCoordRotateRad = Math.toRadians(CoordSystemManager2.getInstance().getRotationAngle());
         // The deltas are rotated by the coordinate system's rotation angle; the same angle, in
         // degrees, is taken off the azimuth below.
-        theResult.setRotatedDeltaX(Math.cos(dCoordRotateRad) * theResult.getDeltaX() + Math.sin(dCoordRotateRad) * theResult.getDeltaY());
-        theResult.setRotatedDeltaY(-Math.sin(dCoordRotateRad) * theResult.getDeltaX() + Math.cos(dCoordRotateRad) * theResult.getDeltaY());
+        theResult.setCorrectedDeltaNorth(Math.cos(dCoordRotateRad) * theResult.getDeltaNorth() + Math.sin(dCoordRotateRad) * theResult.getDeltaEast());
+        theResult.setCorrectedDeltaEast(-Math.sin(dCoordRotateRad) * theResult.getDeltaNorth() + Math.cos(dCoordRotateRad) * theResult.getDeltaEast());
 
-        theResult.setRotatedAzimuth(NumberParser.normalizeDegree(theResult.getAzimuth() - dCoordRotateRad / Math.PI * 180));
+        theResult.setCorrectedAzimuth(NumberParser.normalizeAngle(theResult.getAzimuth() - dCoordRotateRad / Math.PI * 180));
 
         double dTargetDistMeter = DisplayItemFormatter.getInstance().getTargetDistance();
 
@@ -157,8 +157,8 @@ public class PointFeature extends DrawFeature
         double dx = dDist * Math.cos(dAz);
         double dy = dDist * Math.sin(dAz);
 
-        theResult.setDirectionDeltaX(dx);
-        theResult.setDirectionDeltaY(dy);
+        theResult.setCorrectedDeltaNorth(dx);
+        theResult.setCorrectedDeltaEast(dy);
 
         return true;
     }
@@ -181,7 +181,7 @@ public class PointFeature extends DrawFeature
         // There is no validity check here; an empty list makes getElement(0) throw.
         Point3D pt = getElement(0);
         Point ptScreen = mapTransform.coordToScreen(pt.easting, pt.northing);
-        gisStyle.drawPoint(canvas, new float[] { (float)ptScreen.x, (float)ptScreen.y });
+        gisStyle.drawEntity(canvas, new float[] { (float)ptScreen.x, (float)ptScreen.y });
     }
 
 

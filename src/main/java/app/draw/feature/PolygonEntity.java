@@ -88,10 +88,10 @@ public class PolygonEntity extends PolylineEntity
 
         for (IdPointElement pt : this.elements)
         {
-            triCalculate.addVertex(pt.easting, pt.northing, pt.elevation);
+            triCalculate.addPoint(pt.easting, pt.northing, pt.elevation);
         }
 
-        triCalculate.triangulate();
+        triCalculate.calculate();
 
         // sum of the 3D triangle areas (Heron's formula)
         double dArea = 0.0;

@@ -388,7 +388,7 @@ public class PolylineEntity extends DrawFeature
 
         float faScreen[] = mapTransform.coordsToScreen(buffer);
 
-        style.drawPolyline(canvas, faScreen);
+        style.drawEntity(canvas, faScreen);
     }
 
 
@@ -672,7 +672,7 @@ public class PolylineEntity extends DrawFeature
                 // Segment labels scale with the segment: a 40 m segment gets 2 m text.
                 double fTextSize = dDistance * 0.05;
 
-                long textId = MxLibDraw.drawText(roundDistance(stakeNode.getNorthing()), roundDistance(stakeNode.getEasting()), roundDistance(fTextSize), szLength);
+                long textId = MxLibDraw.drawText(roundDistance(stakeNode.getNorth()), roundDistance(stakeNode.getEast()), roundDistance(fTextSize), szLength);
                 McDbText textTemp = new McDbText( textId);
                 McGePoint3d ptInsert = textTemp.position();
                 if (bIs3dEntity) {
@@ -808,14 +808,14 @@ public class PolylineEntity extends DrawFeature
                 fOffsetEasting -= Math.sin(fRadian)*fOffset;
                 fOffsetNorthing += Math.cos(fRadian)*fOffset;
 
-                node.setEasting(fOffsetEasting);
-                node.setNorthing(fOffsetNorthing);
+                node.setEast(fOffsetEasting);
+                node.setNorth(fOffsetNorthing);
 
 
                 //高程
                 double fElevation = ptStart.elevation + (ptEnd.elevation - ptStart.elevation)*(fDistance - length) / dDistance;
 
-                node.setElevation(fElevation);
+                node.setHeight(fElevation);
 
                 node.setMileageText(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fDistance)));
                 return true;
@@ -861,14 +861,14 @@ public class PolylineEntity extends DrawFeature
                 fOffsetEasting -= Math.sin(fRadian)*fOffset;
                 fOffsetNorthing += Math.cos(fRadian)*fOffset;
 
-                node.setEasting(fOffsetEasting);
-                node.setNorthing(fOffsetNorthing);
+                node.setEast(fOffsetEasting);
+                node.setNorth(fOffsetNorthing);
 
 
                 //高程
                 double fElevation = ptEnd.elevation + (ptEnd.elevation - ptStart.elevation)*(fDistance - length) / dDistance;
 
-                node.setElevation(fElevation);
+                node.setHeight(fElevation);
 
                 node.setMileageText(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fDistance)));
                 return true;
@@ -897,7 +897,7 @@ public class PolylineEntity extends DrawFeature
         //搜索最近的线段
 
         stakeResult.setOffset(10000000000.0);
-        stakeResult.setSegmentIndex(-1);
+        stakeResult.setIndex(-1);
         double fDistance = 0.0;
         double fGradientDistance = 0.0;
         boolean bFound = false;
@@ -919,7 +919,7 @@ public class PolylineEntity extends DrawFeature
                 // 120 with along 7.5 gives 127.5.
                 if (Math.abs(ptReturnN[0]) < Math.abs(stakeResult.getOffset())) {
                     nIndex = i;
-                    stakeResult.setSegmentIndex(nIndex);
+                    stakeResult.setIndex(nIndex);
                     fGradientDistance = ptReturnN[0];
                     fDistance = ptReturnE[0] + fStation;
 
@@ -931,14 +931,14 @@ public class PolylineEntity extends DrawFeature
                     double temp_y = ptStart.northing + ptReturnE[0] * Math.sin(fAzimuth);
                     double temp_z = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * ptReturnE[0] / ptStart.distanceTo(ptEnd);
 
-                    stakeResult.setDeltaEasting(temp_x - fCoordE);
-                    stakeResult.setDeltaNorthing(temp_y - fCoordN);
-                    stakeResult.setDeltaElevation(temp_z - fCoordZ);
+                    stakeResult.setDeltaEast(temp_x - fCoordE);
+                    stakeResult.setDeltaNorth(temp_y - fCoordN);
+                    stakeResult.setDeltaHeight(temp_z - fCoordZ);
 
-                    stakeResult.setDesignElevation(temp_z);
+                    stakeResult.setDesignHeight(temp_z);
 
-                    stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
+                    stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
 
                     bFound = true;
                 }
@@ -953,7 +953,7 @@ public class PolylineEntity extends DrawFeature
                 ptReturnN[0] = ptCoord.distanceTo(ptStart);
                 if (Math.abs(ptReturnN[0]) < Math.abs(stakeResult.getOffset())) {
                     nIndex = i;
-                    stakeResult.setSegmentIndex(nIndex);
+                    stakeResult.setIndex(nIndex);
                     stakeResult.setMileage(fStation);
 
                     //判断点在线左侧还是右侧
@@ -965,21 +965,21 @@ public class PolylineEntity extends DrawFeature
                         // positive-offset side of the vertex, at the same distance as the point.
                         // If the surveyed point is farther than that from the probe, it is taken
                         // to lie on the other side and the offset is negated.
-                        if (Math.sqrt(Math.pow(fCoordE - stakeNode.getEasting(), 2) + Math.pow(fCoordN - stakeNode.getNorthing(), 2)) > ptReturnN[0]) {
+                        if (Math.sqrt(Math.pow(fCoordE - stakeNode.getEast(), 2) + Math.pow(fCoordN - stakeNode.getNorth(), 2)) > ptReturnN[0]) {
                             ptReturnN[0] = -ptReturnN[0];
                         }
                     }
 
                     stakeResult.setOffset(ptReturnN[0]);
 
-                    stakeResult.setDeltaEasting(ptStart.easting - fCoordE);
-                    stakeResult.setDeltaNorthing(ptStart.northing - fCoordN);
-                    stakeResult.setDeltaElevation(ptStart.elevation - fCoordZ);
+                    stakeResult.setDeltaEast(ptStart.easting - fCoordE);
+                    stakeResult.setDeltaNorth(ptStart.northing - fCoordN);
+                    stakeResult.setDeltaHeight(ptStart.elevation - fCoordZ);
 
-                    stakeResult.setDesignElevation(ptStart.elevation);
+                    stakeResult.setDesignHeight(ptStart.elevation);
 
-                    stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
-                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEasting(), stakeResult.getDeltaNorthing()));
+                    stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
 
                     bFound = true;
                 }
@@ -990,13 +990,13 @@ public class PolylineEntity extends DrawFeature
 
         //计算理论设计坐标
         double fRotation = CoordSystemManager2.getInstance().getRotationAngle();
-        double fDesignDe = stakeResult.getDeltaEasting() * Math.cos(fRotation) + stakeResult.getDeltaNorthing() * Math.sin(fRotation);
-        double fDesignDn = -stakeResult.getDeltaEasting() * Math.sin(fRotation) + stakeResult.getDeltaNorthing() * Math.cos(fRotation);
+        double fDesignDe = stakeResult.getDeltaEast() * Math.cos(fRotation) + stakeResult.getDeltaNorth() * Math.sin(fRotation);
+        double fDesignDn = -stakeResult.getDeltaEast() * Math.sin(fRotation) + stakeResult.getDeltaNorth() * Math.cos(fRotation);
 
-        stakeResult.setGridDeltaEasting(fDesignDe);
-        stakeResult.setGridDeltaNorthing(fDesignDn);
+        stakeResult.setCorrectedDeltaEast(fDesignDe);
+        stakeResult.setCorrectedDeltaNorth(fDesignDn);
 
-        stakeResult.setGridAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - (fRotation / Math.PI) * 180.0));
+        stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - (fRotation / Math.PI) * 180.0));
 
         if (bFound) {
             // A point closer to either end vertex than the best offset is treated as lying beyond
@@ -1028,7 +1028,7 @@ public class PolylineEntity extends DrawFeature
             double x = stakeResult.getDistance() * Math.cos(fEalpsedAzimuth * Math.PI / 180.0 + deltaAzimuth);
             double y = stakeResult.getDistance() * Math.sin(fEalpsedAzimuth * Math.PI / 180.0 + deltaAzimuth);
 
-            stakeResult.setForwardDistance(x);
+            stakeResult.setDeltaForward(x);
             stakeResult.setSideDistance(y);
         }
 

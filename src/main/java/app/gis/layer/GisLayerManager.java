@@ -58,7 +58,6 @@ import app.cad.entity.DrawableElement;
 import app.cad.entity.EntityRecord;
 import app.cad.entity.IdPointElement;
 import app.cad.entity.Point3D;
-import app.cad.entity.ShapeEntityType;
 import app.cad.tools.ToolManager;
 import app.dict.io.AttrItem;
 import app.dict.io.AttributeFactory;
@@ -67,12 +66,12 @@ import app.dict.io.DateTimeAttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.DictLoader;
 import app.dict.io.ElectricAttributeInfo;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.dict.io.FileAttributeKind;
 import app.dict.io.GisDoubleAttrModel;
 import app.dict.io.GisFileAttrModel;
 import app.dict.io.GisIntAttrModel;
-import app.dict.io.RoverBaseMode;
+import app.dict.io.DictionaryFile;
 import app.draw.feature.DrawFeature;
 import app.draw.feature.GeometryLayer;
 import app.draw.feature.PointFeature;
@@ -94,8 +93,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
+import lib.gis.tools.data.esri.shape.reader.exception.ShapeFormatException;
+import lib.gis.tools.data.esri.shape.reader.record.PointData;
+import lib.gis.tools.data.esri.shape.reader.record.ShapeRecordSet;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolylineRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolylineZRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolygonRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolygonZRecord;
 
-public class GisLayerManager extends RoverBaseMode {
+public class GisLayerManager extends DictionaryFile {
 	private static GisLayerManager	instance = null;
 
 	private int 	layerMode = -1;
@@ -150,29 +158,29 @@ public class GisLayerManager extends RoverBaseMode {
 	 */
 	static public boolean writeCurrentProjection(String strFileName) {
 		ProjectionFile projectionFile = new ProjectionFile();
-		tagCoordinateSystemParameter system = CoordSystemManager2.getInstance().getCurrentParameter();
+		tagCoordinateSystemParameter system = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
 		if (system == null) {
 			return false;
 		}
 		projectionFile.setProjectName(system.getName());
-		projectionFile.setEllipsoid(system.getEllipsoid());
+		projectionFile.setEllipsoid(system.getEllipsoidParameter());
 		projectionFile.setProjectParameter(system.getProjectParameter());
-		if (system.getDatumTransform().getDatumType() != DatumType.TYPE_DATUM_NULL)
+		if (system.getDatumParameter().getType() != DatumType.TYPE_DATUM_NULL)
 		{
-			projectionFile.setDatumTransform(system.getDatumTransform());
+			projectionFile.setDatumTransform(system.getDatumParameter());
 		}
 
 		// The horizontal transform is written when a type is set, or when it has parameters and
 		// the projection flags are 0 or below. The vertical transform is written only with code
 		// text and the same flags condition.
-		if (system.getHorizontalTransform().getTransformType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL || (!system.getHorizontalTransform().getParameters().isEmpty() && system.getProjectParameter().getFlags() <= 0))
+		if (system.getHorizontalParameter().getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL || (!system.getHorizontalParameter().getParameters().isEmpty() && system.getProjectParameter().getFlags() <= 0))
 		{
-			projectionFile.setHorizontalTransform(system.getHorizontalTransform());
+			projectionFile.setHorizontalTransform(system.getHorizontalParameter());
 		}
 
-		if (!system.getVerticalTransform().getCodeText().isEmpty() && system.getProjectParameter().getFlags() <= 0)
+		if (!system.getVerticalParameter().getCodeText().isEmpty() && system.getProjectParameter().getFlags() <= 0)
 		{
-			projectionFile.setVerticalTransform(system.getVerticalTransform());
+			projectionFile.setVerticalTransform(system.getVerticalParameter());
 		}
 		return projectionFile.saveToFile(strFileName);
 	}
@@ -231,7 +239,7 @@ public class GisLayerManager extends RoverBaseMode {
 				spreadsheetWriter.addSheet(layer.getName());
 				
 				for (int j = 0; j < layer.getFieldCount(); ++j) {
-					spreadsheetWriter.setText(0, j, layer.getAttr(j).getFieldName());
+					spreadsheetWriter.setText(0, j, layer.getAttr(j).getName());
 				}
 				
 				try {
@@ -239,7 +247,7 @@ public class GisLayerManager extends RoverBaseMode {
 					for (int j = 0; cursor.moveToNext(); ++j) {
 						for (int n = 0; n < nColumnCount; ++n) {
 							// attribute columns follow ID, EntityColor, Boundary and Coordinates
-							switch (layer.getAttr(n).getKind()) {
+							switch (layer.getAttr(n).getAttributeType()) {
 							case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 								// Checkbox values are stored as 1 for checked.
 								spreadsheetWriter.setText(j + 1, n, cursor.getInt(n + 4) == 1 ? "true" : "false");
@@ -249,7 +257,7 @@ public class GisLayerManager extends RoverBaseMode {
 								break;
 							case ENTITY_ATTRIBUTE_STYLE_FILE:
 								{
-									FileAttributeKind newKindEnum = FileAttributeKind.fromCode(((GisFileAttrModel)layer.getAttr(n)).getFileKind());
+									FileAttributeKind newKindEnum = FileAttributeKind.fromValue(((GisFileAttrModel)layer.getAttr(n)).getFileType());
 									String strImageName = cursor.getString(n + 4);
 									if (!strImageName.isEmpty()) {
 										// PATH files are copied next to the workbook and listed by
@@ -442,11 +450,11 @@ public class GisLayerManager extends RoverBaseMode {
 			surveyRecord.loadFromBytes(cursor.getBlob(1));
 		}
 		else {
-			surveyRecord.getNeCoord().setNorthing(element.northing);
-			surveyRecord.getNeCoord().setEasting(element.easting);
-			surveyRecord.getNeCoord().setElevation(element.elevation);
+			surveyRecord.getNeCoord().setNorth(element.northing);
+			surveyRecord.getNeCoord().setEast(element.easting);
+			surveyRecord.getNeCoord().setHeight(element.elevation);
 			
-			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlh(element.northing, element.easting, element.elevation);
+			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.northing, element.easting, element.elevation);
 			surveyRecord.getBlhCoord().setLatitude(blhCoord.getLatitude());
 			surveyRecord.getBlhCoord().setLongitude(blhCoord.getLongitude());
 			surveyRecord.getBlhCoord().setHeight(blhCoord.getHeight());
@@ -471,7 +479,7 @@ public class GisLayerManager extends RoverBaseMode {
 		
 		GnssSurveyRecord firstPointRecord = loadFirstPointRecord();
 		
-		UnitType  units = ProjectManager.getInstance().getUnitType();
+		UnitType  units = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat    angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		for (int i = 0; i < currentLayer.getFieldCount(); i++) {
@@ -486,8 +494,8 @@ public class GisLayerManager extends RoverBaseMode {
 				int decimals = SystemConfig.getInstance().getDistanceDecimal();
 				
 				String strDisplayValue = "";
-				if (attr.getKind() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
-					((GisDoubleAttrModel)attr).getDecimalPlaces();
+				if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
+					((GisDoubleAttrModel)attr).getDecimals();
 				}
 				
 				// With no first point record, GNSS-linked fields are set to an empty string rather
@@ -495,19 +503,19 @@ public class GisLayerManager extends RoverBaseMode {
 				if (firstPointRecord != null) {
 					switch (attr.getDisplayItemType()) {
 					case DISPLAY_ITEM_TYPE_NORTH:
-						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getNorthing()), decimals);
+						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getNorth()), decimals);
 						break;
 					case DISPLAY_ITEM_TYPE_EAST:
-						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getEasting()), decimals);
+						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getEast()), decimals);
 						break;
 					case DISPLAY_ITEM_TYPE_ELEVATION:
-						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getElevation()), decimals);
+						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getNeCoord().getHeight()), decimals);
 						break;
 					case DISPLAY_ITEM_TYPE_LON:
-						strDisplayValue = attr.getKind() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE ? TextUtil.formatDouble(firstPointRecord.getBlhCoord().getLongitude(), decimals) : angleFormat.formatDirected(firstPointRecord.getBlhCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
+						strDisplayValue = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE ? TextUtil.formatDouble(firstPointRecord.getBlhCoord().getLongitude(), decimals) : angleFormat.formatDirected(firstPointRecord.getBlhCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
 						break;
 					case DISPLAY_ITEM_TYPE_LAT:
-						strDisplayValue = attr.getKind() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE ? TextUtil.formatDouble(firstPointRecord.getBlhCoord().getLatitude(), decimals) : angleFormat.formatDirected(firstPointRecord.getBlhCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
+						strDisplayValue = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE ? TextUtil.formatDouble(firstPointRecord.getBlhCoord().getLatitude(), decimals) : angleFormat.formatDirected(firstPointRecord.getBlhCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 						break;
 					case DISPLAY_ITEM_TYPE_ALT:
 						strDisplayValue = TextUtil.formatDouble(units.fromMeters(firstPointRecord.getBlhCoord().getHeight()), decimals);
@@ -545,14 +553,14 @@ public class GisLayerManager extends RoverBaseMode {
 					case DISPLAY_ITEM_TYPE_LOCAL_DATETIME:
 					{
 						tagDateTime dateTime = firstPointRecord.getLocalDateTime();
-						if (attr.getKind() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
+						if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 							Date date = new Date();
 							// java.util.Date counts years from 1900 and months from 0, so year Y
 							// and month M are stored as Y-1900 and M-1.
 							date.setYear(dateTime.getYear() - 1900);
 							date.setMonth(dateTime.getMonth() - 1);
 							date.setDate(dateTime.getDay());
-							SimpleDateFormat dataFormat = new SimpleDateFormat(((DateTimeAttrItem)attr).getFormatInfo().getPattern(), Locale.ENGLISH);
+							SimpleDateFormat dataFormat = new SimpleDateFormat(((DateTimeAttrItem)attr).getDateFormatType().getPattern(), Locale.ENGLISH);
 							strDisplayValue = dataFormat.format(date);
 						} else {
 							// Without a date/time attribute the value is always written as
@@ -566,12 +574,12 @@ public class GisLayerManager extends RoverBaseMode {
 					case DISPLAY_ITEM_TYPE_UTC_DATETIME:
 					{
 						tagDateTime dateTime = firstPointRecord.getDateTime();
-						if (attr.getKind() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
+						if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 							Date date = new Date();
 							date.setYear(dateTime.getYear() - 1900);
 							date.setMonth(dateTime.getMonth() - 1);
 							date.setDate(dateTime.getDay());
-							SimpleDateFormat dataFormat = new SimpleDateFormat(((DateTimeAttrItem)attr).getFormatInfo().getPattern(), Locale.ENGLISH);
+							SimpleDateFormat dataFormat = new SimpleDateFormat(((DateTimeAttrItem)attr).getDateFormatType().getPattern(), Locale.ENGLISH);
 							strDisplayValue = dataFormat.format(date);
 						} else {
 							strDisplayValue = TextUtil.format2("%02d-%02d-%02d %02d:%02d:%02d",
@@ -614,7 +622,7 @@ public class GisLayerManager extends RoverBaseMode {
 	}
 	
 	public  GeometryLayer findEntry(CodeTable code) {
-		for (int i = 0; i < getCount(); i++) {
+		for (int i = 0; i < getEntityCount(); i++) {
 			// Matching is by reference and by position. The entity at index i is paired with
 			// entries.get(i), so the two lists must be kept in step by every add and remove.
 			if (code == getEntity(i) && i < entries.size()) {
@@ -667,7 +675,7 @@ public class GisLayerManager extends RoverBaseMode {
 				int nColumnCount = Math.min(code.getFieldCount(), nEntityColumnCount);
 				for (int i = 0; i < nColumnCount; ++i) {
 					String value;
-					switch (code.getAttr(i).getKind())
+					switch (code.getAttr(i).getAttributeType())
 					{
 					case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 					case ENTITY_ATTRIBUTE_STYLE_INT32:
@@ -676,7 +684,7 @@ public class GisLayerManager extends RoverBaseMode {
 						value = TextUtil.formatInt(cursor.getInt(i + 4));
 						break;
 					case ENTITY_ATTRIBUTE_STYLE_DOUBLE:
-						value = TextUtil.formatDouble(cursor.getDouble(i + 4), ((GisDoubleAttrModel)code.getAttr(i)).getDecimalPlaces());
+						value = TextUtil.formatDouble(cursor.getDouble(i + 4), ((GisDoubleAttrModel)code.getAttr(i)).getDecimals());
 						break;
 					default:
 						value = cursor.getString(i + 4);
@@ -729,10 +737,10 @@ public class GisLayerManager extends RoverBaseMode {
 			return false;
 		}
 		
-		m.c.a.a.a.a.a.a_2 r;
+		ShapeFileReader r;
 		try {
-			r = new m.c.a.a.a.a.a.a_2(input);
-		} catch (m.c.a.a.a.a.a.c.b_2 | IOException e) {
+			r = new ShapeFileReader(input);
+		} catch (ShapeFormatException | IOException e) {
 			return false;
 		}
 		
@@ -755,7 +763,7 @@ public class GisLayerManager extends RoverBaseMode {
 			// If the name cannot be decoded in the configured encoding, the field keeps an empty
 			// name.
 			try {
-				strName = new String(dbfReader.getFieldNameBytes(i), SystemConfig.getInstance().getEffectiveTextEncoding());
+				strName = new String(dbfReader.getFieldName(i), SystemConfig.getInstance().getEffectiveTextEncoding());
 			} 
 			catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -776,8 +784,8 @@ public class GisLayerManager extends RoverBaseMode {
 				attrModel = new ElectricAttributeInfo();
 				break;
 			}
-			attrModel.setFieldName(strName);
-			codeTable.addAttr(attrModel);
+			attrModel.setName(strName);
+			codeTable.addAttribute(attrModel);
 		}
 		
 		ArrayList<String> values = new ArrayList<>();
@@ -785,7 +793,7 @@ public class GisLayerManager extends RoverBaseMode {
 		try {
 			int nRowIndex = 0;
 			do {
-				m.c.a.a.a.a.a.e.a_2 set = r.d();
+				ShapeRecordSet set = r.nextRecord();
 				if (set == null) {
 					break;
 				}
@@ -794,7 +802,7 @@ public class GisLayerManager extends RoverBaseMode {
 				for (int i = 0; i < dbfReader.getFieldCount(); i++) {
 					String value = "";
 					try {
-						value = new String(dbfReader.readFieldBytes(nRowIndex, i), SystemConfig.getInstance().getEffectiveTextEncoding());
+						value = new String(dbfReader.readStringAttribute(nRowIndex, i), SystemConfig.getInstance().getEffectiveTextEncoding());
 					} catch (UnsupportedEncodingException e) {
 					}
 					values.add(value);
@@ -805,7 +813,7 @@ public class GisLayerManager extends RoverBaseMode {
 				// returns false.
 				if (!entityTypeDetermined) {
 					entityTypeDetermined = true;
-					switch (set.a()) {
+					switch (set.getShapeType()) {
 					case POINT:
 					case POINT_Z:
 						codeTable.setEntityType(EntityType.ENTITY_TYPE_POINT);
@@ -825,15 +833,15 @@ public class GisLayerManager extends RoverBaseMode {
 				}
 				
 				
-				switch (set.a()) {
+				switch (set.getShapeType()) {
 				case POINT:
 				{
-					m.c.a.a.a.a.a.e.g.m_2 pointRecord = (m.c.a.a.a.a.a.e.g.m_2)set;
+					lib.gis.tools.data.esri.shape.reader.record.points.PointRecord pointRecord = (lib.gis.tools.data.esri.shape.reader.record.points.PointRecord)set;
 					
 					PointFeature point = new PointFeature();
 					IdPointElement pointEle = new IdPointElement();
-					pointEle.northing = pointRecord.c();
-					pointEle.easting = pointRecord.b();
+					pointEle.northing = pointRecord.getY();
+					pointEle.easting = pointRecord.getX();
 					point.addElement(pointEle);
 					
 					point.refreshBounds();
@@ -843,13 +851,13 @@ public class GisLayerManager extends RoverBaseMode {
 					break;
 				case POINT_Z:
 				{
-					m.c.a.a.a.a.a.e.g.n_2 pointRecord = (m.c.a.a.a.a.a.e.g.n_2)set;
+					PointZRecord pointRecord = (PointZRecord)set;
 					
 					PointFeature point = new PointFeature();
 					IdPointElement pointEle = new IdPointElement();
-					pointEle.northing = pointRecord.c();
-					pointEle.easting = pointRecord.b();
-					pointEle.elevation = pointRecord.d();
+					pointEle.northing = pointRecord.getY();
+					pointEle.easting = pointRecord.getX();
+					pointEle.elevation = pointRecord.getZ();
 					point.addElement(pointEle);
 					
 					point.refreshBounds();
@@ -859,20 +867,20 @@ public class GisLayerManager extends RoverBaseMode {
 					break;
 				case POLYLINE:
 				{
-					m.c.a.a.a.a.a.e.g.s polylineRecord = (m.c.a.a.a.a.a.e.g.s)set;
+					PolylineRecord polylineRecord = (PolylineRecord)set;
 					// Each part becomes its own polyline entity, and all parts share the same DBF
 					// row of attribute values.
-					for (int i = 0; i < polylineRecord.b(); i++) {
-						m.c.a.a.a.a.a.e.d_2[] shapeVertices = polylineRecord.c(i);
+					for (int i = 0; i < polylineRecord.getNumberOfParts(); i++) {
+						PointData[] shapeVertices = polylineRecord.getPointsOfPart(i);
 						
 						DrawFeature polyline = new PolylineEntity();
 						
 						for (int j = 0; j < shapeVertices.length; j++) {
-							m.c.a.a.a.a.a.e.d_2 shapeVertex = shapeVertices[j];
+							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.b();
-							pointEle.easting = shapeVertex.a();
+							pointEle.northing = shapeVertex.getY();
+							pointEle.easting = shapeVertex.getX();
 							polyline.addElement(pointEle);
 						}
 						
@@ -884,19 +892,19 @@ public class GisLayerManager extends RoverBaseMode {
 					break;
 				case POLYLINE_Z:
 				{
-					m.c.a.a.a.a.a.e.g.t polylineRecord = (m.c.a.a.a.a.a.e.g.t)set;
-					for (int i = 0; i < polylineRecord.b(); i++) {
-						m.c.a.a.a.a.a.e.d_2[] shapeVertices = polylineRecord.c(i);
-						double zarray[] = polylineRecord.e(i);
+					PolylineZRecord polylineRecord = (PolylineZRecord)set;
+					for (int i = 0; i < polylineRecord.getNumberOfParts(); i++) {
+						PointData[] shapeVertices = polylineRecord.getPointsOfPart(i);
+						double zarray[] = polylineRecord.getZOfPart(i);
 						
 						DrawFeature polyline = new PolylineEntity();
 						
 						for (int j = 0; j < shapeVertices.length; j++) {
-							m.c.a.a.a.a.a.e.d_2 shapeVertex = shapeVertices[j];
+							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.b();
-							pointEle.easting = shapeVertex.a();
+							pointEle.northing = shapeVertex.getY();
+							pointEle.easting = shapeVertex.getX();
 							// A missing or short Z array leaves the elevation at the element
 							// default.
 							if (zarray != null && j < zarray.length) {
@@ -915,16 +923,16 @@ public class GisLayerManager extends RoverBaseMode {
 				{
 					DrawFeature polygon = new PolylineEntity();
 					
-					m.c.a.a.a.a.a.e.g.p polygonRecord = (m.c.a.a.a.a.a.e.g.p)set;
-					for (int i = 0; i < polygonRecord.b(); i++) {
-						m.c.a.a.a.a.a.e.d_2[] shapeVertices = polygonRecord.c(i);
+					PolygonRecord polygonRecord = (PolygonRecord)set;
+					for (int i = 0; i < polygonRecord.getNumberOfParts(); i++) {
+						PointData[] shapeVertices = polygonRecord.getPointsOfPart(i);
 						
 						for (int j = 0; j < shapeVertices.length; j++) {
-							m.c.a.a.a.a.a.e.d_2 shapeVertex = shapeVertices[j];
+							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.b();
-							pointEle.easting = shapeVertex.a();
+							pointEle.northing = shapeVertex.getY();
+							pointEle.easting = shapeVertex.getX();
 							
 							// only the outer ring is kept
 							if (i == 0) {
@@ -942,17 +950,17 @@ public class GisLayerManager extends RoverBaseMode {
 				{
 					DrawFeature polygon = new PolylineEntity();
 					
-					m.c.a.a.a.a.a.e.g.q polygonRecord = (m.c.a.a.a.a.a.e.g.q)set;
-					for (int i = 0; i < polygonRecord.b(); i++) {
-						m.c.a.a.a.a.a.e.d_2[] shapeVertices = polygonRecord.c(i);
-						double zarray[] = polygonRecord.e(i);
+					PolygonZRecord polygonRecord = (PolygonZRecord)set;
+					for (int i = 0; i < polygonRecord.getNumberOfParts(); i++) {
+						PointData[] shapeVertices = polygonRecord.getPointsOfPart(i);
+						double zarray[] = polygonRecord.getZOfPart(i);
 						
 						for (int j = 0; j < shapeVertices.length; j++) {
-							m.c.a.a.a.a.a.e.d_2 shapeVertex = shapeVertices[j];
+							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.b();
-							pointEle.easting = shapeVertex.a();
+							pointEle.northing = shapeVertex.getY();
+							pointEle.easting = shapeVertex.getX();
 							if (zarray != null && j < zarray.length) {
 								pointEle.elevation = zarray[j];
 							}
@@ -977,7 +985,7 @@ public class GisLayerManager extends RoverBaseMode {
 				// by record order.
 				nRowIndex++;
 			} while (true);
-		} catch(IOException | m.c.a.a.a.a.a.c.b_2 e) {
+		} catch(IOException | ShapeFormatException e) {
 		}
 		
 		dbfReader.close();
@@ -1003,7 +1011,7 @@ public class GisLayerManager extends RoverBaseMode {
 		
 		String strTableName = backupTableName();
 		if (!ProjectDatabase.getInstance().hasTable(strTableName)) {
-			String strSql = TextUtil.format2(SqlSchemas.sqlCustomPointTableTemplate, strTableName);
+			String strSql = TextUtil.format2(SqlSchemas.FORMAT_DATA_TABLE, strTableName);
 			db.execSQL(strSql);
 			
 			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, strSql);
@@ -1038,7 +1046,7 @@ public class GisLayerManager extends RoverBaseMode {
 		
 		String strTableName = backupTableName();
 		if (!ProjectDatabase.getInstance().hasTable(strTableName)) {
-			String strSql = TextUtil.format2(SqlSchemas.sqlCustomPointTableTemplate, strTableName);
+			String strSql = TextUtil.format2(SqlSchemas.FORMAT_DATA_TABLE, strTableName);
 			db.execSQL(strSql);
 			
 			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, strSql);
@@ -1105,7 +1113,7 @@ public class GisLayerManager extends RoverBaseMode {
 		
 		String tableName = dicTableName();
 		if (!ProjectDatabase.getInstance().hasTable(tableName)) {
-			String sql = TextUtil.format2(SqlSchemas.sqlCustomTableTemplate, tableName);
+			String sql = TextUtil.format2(SqlSchemas.FORMAT_TABLE, tableName);
 			db.execSQL(sql);
 			
 			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, sql);
@@ -1114,10 +1122,10 @@ public class GisLayerManager extends RoverBaseMode {
 		ContentValues values = new ContentValues();
 		values.put("Name", code.getName());
 		values.put("Note", code.getNote());
-		values.put("Style", code.getStyleCode());
+		values.put("Style", code.getEntityStyle());
 		values.put("Label1", code.getLabel1Index());
 		values.put("Label2", code.getLabel2Index());
-		values.put("Description", code.getDescription());
+		values.put("Description", code.getAttributes());
 		
 		long id = -1;
 		// Mode 0 always inserts a new dictionary row. Other modes first look for a row with the
@@ -1145,10 +1153,10 @@ public class GisLayerManager extends RoverBaseMode {
 		backup.name = tableName;
 		backup.code = code.getName();
 		backup.path = code.getName();
-		backup.geometry = code.getStyleCode();
+		backup.geometry = code.getEntityStyle();
 		backup.layerType = code.getLabel1Index();
 		backup.layerStyle = code.getLabel2Index();
-		backup.extraData = code.getDescription();
+		backup.extraData = code.getAttributes();
 		
 		if (id < 0) {
 			id = db.insert(TextUtil.format2("[%s]", tableName), null, values);
@@ -1172,7 +1180,7 @@ public class GisLayerManager extends RoverBaseMode {
 		GeometryLayer newLayer = new GeometryLayer();
 		newLayer.setLayerId(id);
 		newLayer.setLayerName(code.getName());
-		newLayer.setStyle(code.getLayerStyle());
+		newLayer.setStyle(code.getStyle());
 		entries.add(newLayer);
 		
 		return true;
@@ -1227,10 +1235,10 @@ public class GisLayerManager extends RoverBaseMode {
 					// called directly, so these rows are neither re-inserted nor journalled again.
 					code.setName(cursor.getString(1));
 					code.setNote(cursor.getString(2));
-					code.setLayerStyleBlob(cursor.getBlob(3));
+					code.setEntityStyle(cursor.getBlob(3));
 					code.setLabel1Index(cursor.getInt(4));
 					code.setLabel2Index(cursor.getInt(5));
-					code.setDescriptionBlob(cursor.getBlob(6));
+					code.setAttributes(cursor.getBlob(6));
 					
 					super.addEntity(code);
 				}
@@ -1254,7 +1262,7 @@ public class GisLayerManager extends RoverBaseMode {
 				layer = new GeometryLayer();
 				layer.setLayerId(code.getId());
 				layer.setLayerName(code.getName());
-				layer.setStyle(code.getLayerStyle());
+				layer.setStyle(code.getStyle());
 				entries.add(layer);
 			}
 			
@@ -1353,10 +1361,10 @@ public class GisLayerManager extends RoverBaseMode {
 					strPrev = prevLabels.get(i);
 				}
 				
-				switch (attr.getKind()) {
+				switch (attr.getAttributeType()) {
 				case ENTITY_ATTRIBUTE_STYLE_INT32:
 				{
-					int nStep = ((GisIntAttrModel)attr).getStep();
+					int nStep = ((GisIntAttrModel)attr).getIncrement();
 					if (nStep != 0) {
 						// Example: previous value "7" with step 2 gives "9". With step 0 the
 						// previous value is copied unchanged.
@@ -1368,11 +1376,11 @@ public class GisLayerManager extends RoverBaseMode {
 				}
 				case ENTITY_ATTRIBUTE_STYLE_DOUBLE:
 				{
-					double dStep = ((GisDoubleAttrModel)attr).getStep();
+					double dStep = ((GisDoubleAttrModel)attr).getIncrement();
 					// Steps within 0.0001 of zero are treated as no step, so the previous value is
 					// copied as text.
 					if (Math.abs(dStep) > 0.0001) {
-						strResult = TextUtil.formatDouble(NumberParser.parseDouble(strPrev) + dStep, ((GisDoubleAttrModel)attr).getDecimalPlaces());
+						strResult = TextUtil.formatDouble(NumberParser.parseDouble(strPrev) + dStep, ((GisDoubleAttrModel)attr).getDecimals());
 					} else {
 						strResult = strPrev;
 					}
@@ -1383,7 +1391,7 @@ public class GisLayerManager extends RoverBaseMode {
 					break;
 				case ENTITY_ATTRIBUTE_STYLE_TEXT:
 				{
-					int nStep = ((ElectricAttributeInfo)attr).getStep();
+					int nStep = ((ElectricAttributeInfo)attr).getIncrement();
 					// Serial text stepping needs a non-empty previous value. Otherwise the
 					// previous value, possibly empty, is kept.
 					if(nStep != 0 && !strPrev.isEmpty()) {
@@ -1438,7 +1446,7 @@ public class GisLayerManager extends RoverBaseMode {
 			// A live position is used as the trailing point only for line and polygon features in
 			// line or polygon survey mode. On TPS devices it comes from the point locator.
 			// Otherwise it needs a recent fix whose solution is not invalid.
-			if (currentEntities.getEntityType() != ShapeEntityType.ENTITY_TYPE_SHP_POINT &&
+			if (currentEntities.getEntityType() != EntityType.ENTITY_TYPE_SHP_POINT &&
 					(SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY_POLYLINE || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY_POLYGON)) {
 
 				tagNEhCoord neholdCoord = null;
@@ -1451,9 +1459,9 @@ public class GisLayerManager extends RoverBaseMode {
 				}
 				if (neholdCoord != null) {
 					mousePoint = new Point3D();
-					mousePoint.northing = neholdCoord.getNorthing();
-					mousePoint.easting = neholdCoord.getEasting();
-					mousePoint.elevation = neholdCoord.getElevation();
+					mousePoint.northing = neholdCoord.getNorth();
+					mousePoint.easting = neholdCoord.getEast();
+					mousePoint.elevation = neholdCoord.getHeight();
 				}
 			}
 
@@ -1462,7 +1470,7 @@ public class GisLayerManager extends RoverBaseMode {
 			currentEntities.drawLabels(canvas, displayTransform, pointPaint);
 			
 			double dLength = 0.0;
-			if (currentEntities.getEntityType() == ShapeEntityType.ENTITY_TYPE_SHP_POLYLINE) {
+			if (currentEntities.getEntityType() == EntityType.ENTITY_TYPE_SHP_POLYLINE) {
 				dLength = currentEntities.getValueAt(mousePoint);
 			}
 			// The running length is shown only for polylines and only above 0.0001 m, centred at
@@ -1473,7 +1481,7 @@ public class GisLayerManager extends RoverBaseMode {
 				paint.setTextSize((int)(14.0f * density));
 				paint.setTextAlign(Paint.Align.CENTER);
 				
-				UnitType units = ProjectManager.getInstance().getUnitType();
+				UnitType units = ProjectManager.getInstance().getLengthUnit();
 
 				canvas.drawText(
 						TextUtil.format2("%s:%s%s",
@@ -1595,11 +1603,11 @@ public class GisLayerManager extends RoverBaseMode {
 							
 							tagDateTime dateTime = surveyRecord.getDateTime();
 							tagNEhCoord neCoord = new tagNEhCoord();
-							CoordSystemManager2.getInstance().convertBlhToNe(surveyRecord.getBlhCoord(), neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+							CoordSystemManager2.getInstance().blhToNeh(surveyRecord.getBlhCoord(), neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 							
-							neCoord.setNorthing(neCoord.getNorthing() + surveyRecord.offsetCoord.getNorthing());
-							neCoord.setEasting(neCoord.getEasting() + surveyRecord.offsetCoord.getEasting());
-							neCoord.setElevation(neCoord.getElevation() + surveyRecord.offsetCoord.getElevation());
+							neCoord.setNorth(neCoord.getNorth() + surveyRecord.offsetCoord.getNorth());
+							neCoord.setEast(neCoord.getEast() + surveyRecord.offsetCoord.getEast());
+							neCoord.setHeight(neCoord.getHeight() + surveyRecord.offsetCoord.getHeight());
 							
 							surveyRecord.setNeCoord(neCoord);
 
@@ -1623,9 +1631,9 @@ public class GisLayerManager extends RoverBaseMode {
 							}
 							db.update(strTableName, values, "ID = ?", new String[] { String.valueOf(element.pointId) });
 							
-							element.northing = neCoord.getNorthing();
-							element.easting = neCoord.getEasting();
-							element.elevation = neCoord.getElevation();
+							element.northing = neCoord.getNorth();
+							element.easting = neCoord.getEast();
+							element.elevation = neCoord.getHeight();
 						}
 						
 						if (cursor != null)
@@ -1758,7 +1766,7 @@ public class GisLayerManager extends RoverBaseMode {
 			String sqlTable = "";
 			for (int i = 0; i < code.getFieldCount(); ++i) {
 				sqlTable += ", ";
-				switch (code.getAttr(i).getKind())
+				switch (code.getAttr(i).getAttributeType())
 				{
 				case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 				case ENTITY_ATTRIBUTE_STYLE_INT32:
@@ -1801,10 +1809,10 @@ public class GisLayerManager extends RoverBaseMode {
 					strValue = code.getAttr(i).getDefaultValue();
 				}
 				
-				backupGisEntity.entityTypes.add(code.getAttr(i).getKind());
+				backupGisEntity.entityTypes.add(code.getAttr(i).getAttributeType());
 				backupGisEntity.labels.add(strValue);
 				
-				switch (code.getAttr(i).getKind())
+				switch (code.getAttr(i).getAttributeType())
 				{
 				case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 				case ENTITY_ATTRIBUTE_STYLE_INT32:
@@ -1845,10 +1853,10 @@ public class GisLayerManager extends RoverBaseMode {
 			for (int i = 0; i < code.getFieldCount(); ++i) {
 				if (i < columns.size()) {
 					String strValue = columns.get(i);
-					backupGisEntity.entityTypes.add(code.getAttr(i).getKind());
+					backupGisEntity.entityTypes.add(code.getAttr(i).getAttributeType());
 					backupGisEntity.labels.add(strValue);
 					
-					switch (code.getAttr(i).getKind())
+					switch (code.getAttr(i).getAttributeType())
 					{
 					case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 					case ENTITY_ATTRIBUTE_STYLE_INT32:
@@ -1882,7 +1890,7 @@ public class GisLayerManager extends RoverBaseMode {
 	 */
 	@Override
 	public void clearEntities() {
-		for (int i = 0; i < getCount(); i++) {
+		for (int i = 0; i < getEntityCount(); i++) {
 			CodeTable code = getEntity(i);
 			String strEntityTableName = TextUtil.format2("%s_%d", entityTableName(), code.getId());
 			ProjectDatabase.getInstance().dropTable(strEntityTableName);
@@ -2119,15 +2127,15 @@ public class GisLayerManager extends RoverBaseMode {
 		}
 		
 		layer.setLayerName(code.getName());
-		layer.setStyle(code.getLayerStyle());
+		layer.setStyle(code.getStyle());
 		
 		ContentValues values = new ContentValues();
 		values.put("Name", code.getName());
 		values.put("Note", code.getNote());
-		values.put("Style", code.getStyleCode());
+		values.put("Style", code.getEntityStyle());
 		values.put("Label1", code.getLabel1Index());
 		values.put("Label2", code.getLabel2Index());
-		values.put("Description", code.getDescription());
+		values.put("Description", code.getAttributes());
 		
 		String tableName = dicTableName();
 		db.update(TextUtil.format2("[%s]", tableName), values, "ID = ?", new String[] { String.valueOf(code.getId()) });
@@ -2137,10 +2145,10 @@ public class GisLayerManager extends RoverBaseMode {
 		backup.name = tableName;
 		backup.code = code.getName();
 		backup.path = code.getName();
-		backup.geometry = code.getStyleCode();
+		backup.geometry = code.getEntityStyle();
 		backup.layerType = code.getLabel1Index();
 		backup.layerStyle = code.getLabel2Index();
-		backup.extraData = code.getDescription();
+		backup.extraData = code.getAttributes();
 		
 		ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_GIS_LAYER_UPDATE, backup.toBytes());
 		
@@ -2151,7 +2159,7 @@ public class GisLayerManager extends RoverBaseMode {
 				// add columns for attributes appended since the table was created
 				for (int i = cursor.getColumnCount() - 4; i < code.getFieldCount(); i++) {
 					String field;
-					switch (code.getAttr(i).getKind())
+					switch (code.getAttr(i).getAttributeType())
 					{
 					case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 					case ENTITY_ATTRIBUTE_STYLE_INT32:
@@ -2318,7 +2326,7 @@ public class GisLayerManager extends RoverBaseMode {
 								blhCoord.copyFrom(record.getBlhCoord());
 							}
 							else {
-								blhCoord = CoordSystemManager2.getInstance().toBlh(element.northing, element.easting, element.elevation);
+								blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.northing, element.easting, element.elevation);
 							}
 							placemark.addCoord(blhCoord);
 							
@@ -2464,12 +2472,12 @@ public class GisLayerManager extends RoverBaseMode {
 			
 			byte[] destByte = null;
 			for (int j = 0; j < layer.getFieldCount(); ++j) {
-				String strHeaderText = layer.getAttr(j).getFieldName();
+				String strHeaderText = layer.getAttr(j).getName();
 				try {
 					destByte = strHeaderText.getBytes(strTextEncoding);
 				} catch (UnsupportedEncodingException e) {
 				}
-				switch (layer.getAttr(j).getKind()) {
+				switch (layer.getAttr(j).getAttributeType()) {
 				case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 				case ENTITY_ATTRIBUTE_STYLE_INT32:
 					dbfWriter.addField(destByte, destByte.length, 1, 10, 8);
@@ -2518,7 +2526,7 @@ public class GisLayerManager extends RoverBaseMode {
 							shapeBuider.addPoint(new ShapePoint(element.easting, element.northing, element.elevation));
 						}
 						else {
-							tagBLHCoord point = CoordSystemManager2.getInstance().toBlh
+							tagBLHCoord point = CoordSystemManager2.getInstance().nehToBlh
 								(element.northing, element.easting, element.elevation);
 							shapeBuider.addPoint(new ShapePoint(point.getLongitude(), point.getLatitude(), point.getHeight()));
 						}
@@ -2527,16 +2535,16 @@ public class GisLayerManager extends RoverBaseMode {
 
 					int nColumnCount = Math.min(layer.getFieldCount(), cursor.getColumnCount());
 					for (int n = 0; n < nColumnCount; ++n) {
-						switch (layer.getAttr(n).getKind()) {
+						switch (layer.getAttr(n).getAttributeType()) {
 						case ENTITY_ATTRIBUTE_STYLE_CHECK_BOX:
 						case ENTITY_ATTRIBUTE_STYLE_INT32:
-							dbfWriter.writeInt(fieldIndex, n, cursor.getInt(n + 4));
+							dbfWriter.writeIntegerAttribute(fieldIndex, n, cursor.getInt(n + 4));
 							break;
 						case ENTITY_ATTRIBUTE_STYLE_DOUBLE:
-							dbfWriter.writeDouble(fieldIndex, n, cursor.getDouble(n + 4));
+							dbfWriter.writeDoubleAttribute(fieldIndex, n, cursor.getDouble(n + 4));
 							break;
 						case ENTITY_ATTRIBUTE_STYLE_FILE: {
-							FileAttributeKind newKindEnum = FileAttributeKind.fromCode(((GisFileAttrModel)layer.getAttr(n)).getFileKind());
+							FileAttributeKind newKindEnum = FileAttributeKind.fromValue(((GisFileAttrModel)layer.getAttr(n)).getFileType());
 							String strImageName = cursor.getString(n + 4);
 							if (!strImageName.isEmpty()) {
 								if (newKindEnum == FileAttributeKind.PATH) {
@@ -2556,7 +2564,7 @@ public class GisLayerManager extends RoverBaseMode {
 							if (!strImageName.isEmpty()) {
 								try {
 									byte[] bytes = strImageName.getBytes(strTextEncoding);
-									dbfWriter.writeBytes(fieldIndex, n, bytes, bytes.length);
+									dbfWriter.writeStringAttribute(fieldIndex, n, bytes, bytes.length);
 								} catch (UnsupportedEncodingException e) {
 								}
 							}
@@ -2567,7 +2575,7 @@ public class GisLayerManager extends RoverBaseMode {
 							if (!strValue.isEmpty()) {
 								try {
 									byte[] bytes = strValue.getBytes(strTextEncoding);
-									dbfWriter.writeBytes(fieldIndex, n, bytes, bytes.length);
+									dbfWriter.writeStringAttribute(fieldIndex, n, bytes, bytes.length);
 								} catch (UnsupportedEncodingException e) {
 								}
 							}
@@ -2589,7 +2597,7 @@ public class GisLayerManager extends RoverBaseMode {
 				// A failed shape save skips the .prj for that layer, but its .dbf is already
 				// written.
 				try {
-					writer.save(strShpFolder);
+					writer.write(strShpFolder);
 				} catch (IOException e) {
 					continue;
 				}

@@ -1,7 +1,7 @@
 package app.survey.config;
 
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.nmeaparse.FixType;
@@ -144,29 +144,29 @@ public class BaseSettings {
         // adjacent commas in the record.
         String rawData = "";
         if (this.mode == ElectricCustomItem.REPEAT) {
-            rawData = TextFormat.format2("%s|%s|%s",
-                    TextFormat.formatFixed(this.baseCoord.getLatitude(), 10, true), 
-                    TextFormat.formatFixed(this.baseCoord.getLongitude(), 10, true),
-                    TextFormat.formatFixed(this.baseCoord.getHeight(), 4, true));
+            rawData = TextUtil.format2("%s|%s|%s",
+                    TextUtil.formatFixed(this.baseCoord.getLatitude(), 10, true), 
+                    TextUtil.formatFixed(this.baseCoord.getLongitude(), 10, true),
+                    TextUtil.formatFixed(this.baseCoord.getHeight(), 4, true));
         } else if (this.mode == ElectricCustomItem.SURVEY_POINT) {
-            rawData = TextFormat.format2("%d|%s|%s|%s|%d|%d", this.pointRecord.fixType.getValue(), TextFormat.formatDoubleAuto(this.pointRecord.horizontalTolerance, true), TextFormat.formatDoubleAuto(this.pointRecord.verticalTolerance, true), TextFormat.formatDoubleAuto(this.pointRecord.pdopLimit, true), this.pointRecord.minSatellites, this.pointRecord.recordInterval);
+            rawData = TextUtil.format2("%d|%s|%s|%s|%d|%d", this.pointRecord.fixType.getValue(), TextUtil.formatDoubleAuto(this.pointRecord.horizontalTolerance, true), TextUtil.formatDoubleAuto(this.pointRecord.verticalTolerance, true), TextUtil.formatDoubleAuto(this.pointRecord.pdopLimit, true), this.pointRecord.minSatellites, this.pointRecord.recordInterval);
         }
         
         // Booleans go out as 1 and 0. The order here must stay aligned with the indexes parse
         // reads.
-        return TextFormat.format2("%s,%s,%d,%s,%d,%d,%s,%d,%s,%d,%s,%s,%d", 
+        return TextUtil.format2("%s,%s,%d,%s,%d,%d,%s,%d,%s,%d,%s,%s,%d", 
                 this.name, 
                 this.protocol, 
                 this.mode.getCode(), 
                 rawData, 
                 this.autoStart ? 1 : 0, 
                 this.sampleInterval, 
-                TextFormat.formatDoubleAuto(this.heightLimit, true), 
+                TextUtil.formatDoubleAuto(this.heightLimit, true), 
                 this.elevationMask, 
-                TextFormat.formatDoubleAuto(this.pdopLimit, true), 
+                TextUtil.formatDoubleAuto(this.pdopLimit, true), 
                 this.useLocalCoord ? 1 : 0, 
                 this.pin, 
-                TextFormat.formatDoubleAuto(this.antennaHeight, true), 
+                TextUtil.formatDoubleAuto(this.antennaHeight, true), 
                 this.timeout);
     }
 }

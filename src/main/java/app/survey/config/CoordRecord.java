@@ -1,7 +1,7 @@
 package app.survey.config;
 
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 
 /**
  * A named point with northing, easting, elevation and scale factor. pointId is not part of the
@@ -28,7 +28,7 @@ public class CoordRecord {
         if (this.pointName.isEmpty()) {
             return "";
         }
-        return TextFormat.format2("%s_%s_%s_%s_%s", this.pointName, TextFormat.formatDouble(this.northing, 4), TextFormat.formatDouble(this.easting, 4), TextFormat.formatDouble(this.elevation, 4), TextFormat.formatDouble(this.scaleFactor, 4));
+        return TextUtil.format2("%s_%s_%s_%s_%s", this.pointName, TextUtil.formatDouble(this.northing, 4), TextUtil.formatDouble(this.easting, 4), TextUtil.formatDouble(this.elevation, 4), TextUtil.formatDouble(this.scaleFactor, 4));
     }
     
     /**
@@ -54,6 +54,6 @@ public class CoordRecord {
     
     @Override
     public String toString() {
-        return TextFormat.format2("%s,%s,%s,%s,%s", this.pointName, TextFormat.formatDouble(this.northing, 4), TextFormat.formatDouble(this.easting, 4), TextFormat.formatDouble(this.elevation, 4), TextFormat.formatDouble(this.scaleFactor, 4));
+        return TextUtil.format2("%s,%s,%s,%s,%s", this.pointName, TextUtil.formatDouble(this.northing, 4), TextUtil.formatDouble(this.easting, 4), TextUtil.formatDouble(this.elevation, 4), TextUtil.formatDouble(this.scaleFactor, 4));
     }
 }

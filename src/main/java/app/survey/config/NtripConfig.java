@@ -3,7 +3,7 @@ package app.survey.config;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.device.ntrip.ConnectMode;
 import com.melvilor.software.settings.NtripCorsConfig;
 
@@ -105,7 +105,7 @@ public class NtripConfig {
     public String toString() {
         // Text fields must be free of commas. parse splits on every comma, so a comma inside host,
         // mountpoint, username or password would shift all later fields.
-        return TextFormat.format2("%d,%s,%d,%s,%s,%s,%d,%d,%d,%d", new Object[] { 
+        return TextUtil.format2("%d,%s,%d,%s,%s,%s,%d,%d,%d,%d", new Object[] { 
                     Integer.valueOf(this.connectMode.getCode()), 
                     this.host, 
                     Integer.valueOf(this.port), 

@@ -121,7 +121,7 @@ public class PpkMarkerLogger {
                     (decoder.peek(1) & 0xff) == 0x44 &&
                     (decoder.peek(2) & 0xff) == 0x12)) {
                 // Resynchronise one byte at a time until the three sync bytes line up.
-                decoder.skip(1);
+                decoder.discard(1);
                 continue;
             }
 
@@ -140,7 +140,7 @@ public class PpkMarkerLogger {
             // 检查数据帧是否有效
             if ((nSubLength + nLength) > 4090) {
                 // An oversized length is treated as a false sync and skipped.
-                decoder.skip(1);
+                decoder.discard(1);
                 continue;
             }
 
@@ -175,7 +175,7 @@ public class PpkMarkerLogger {
                     double avPos1[] = new double[]{0};
                     double avPos2[] = new double[]{0};
 
-                    NumberParser.convertCoord(LiveLocationCache.getInstance().getLatitude(),
+                    NumberParser.blhToXyz(LiveLocationCache.getInstance().getLatitude(),
                             LiveLocationCache.getInstance().getLongitude(),
                             LiveLocationCache.getInstance().getAltitude(),
                             avPos, avPos1, avPos2);

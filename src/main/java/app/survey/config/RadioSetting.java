@@ -15,7 +15,7 @@ public class RadioSetting {
      * none, returns a placeholder carrying the current code.
      */
     public PppSourceItem findProtocol() {
-        ArrayList<PppSourceItem> sourceItems = DeviceManager.getInstance().getRadioProtocols();
+        ArrayList<PppSourceItem> sourceItems = DeviceManager.getInstance().getPppSources();
         if (sourceItems.size() > 0) {
             for (PppSourceItem sourceItem : sourceItems) {
                 if (sourceItem.getCode() == protocol) {
@@ -60,7 +60,7 @@ public class RadioSetting {
      * does not stop.
      */
     public void selectProtocolByName(String strName) {
-        ArrayList<PppSourceItem> sourceItems = DeviceManager.getInstance().getRadioProtocols();
+        ArrayList<PppSourceItem> sourceItems = DeviceManager.getInstance().getPppSources();
 
         for (PppSourceItem item : sourceItems) {
             if (item.getName().equals(strName)) {

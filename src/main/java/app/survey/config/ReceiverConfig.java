@@ -1,7 +1,7 @@
 package app.survey.config;
 
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 
 import java.util.ArrayList;
 
@@ -70,6 +70,6 @@ public class ReceiverConfig {
     @Override
     public String toString() {
         // Writes the two fields parse reads; for example, code 2 with auto-connect on gives "2,1".
-        return TextFormat.format2("%d,%d", new Object[] { Integer.valueOf(this.workMode.getCode()), Integer.valueOf(this.autoConnect ? 1 : 0) });
+        return TextUtil.format2("%d,%d", new Object[] { Integer.valueOf(this.workMode.getCode()), Integer.valueOf(this.autoConnect ? 1 : 0) });
     }
 }

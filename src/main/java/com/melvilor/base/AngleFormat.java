@@ -169,11 +169,11 @@ public enum AngleFormat {
 
         switch (this) {
             case FORMAT_ANGLE_DECIMAL_DU:
-                strAngle = TextFormat.formatFixed(dAngle2, getDecimalPlaces() + numPlaces, fByte);
+                strAngle = TextUtil.formatFixed(dAngle2, getDecimalPlaces() + numPlaces, fByte);
                 break;
 
             case FORMAT_ANGLE_RADIAN:
-                strAngle = TextFormat.formatFixed(dAngle2 * Math.PI / 180.0,
+                strAngle = TextUtil.formatFixed(dAngle2 * Math.PI / 180.0,
                         getDecimalPlaces() + numPlaces, fByte);
                 break;
 
@@ -184,22 +184,22 @@ public enum AngleFormat {
                 int int_ = (int) Math.floor(decimalAngle);
                 double decPart = decimalAngle - int_;
                 int c    = (int) Math.floor(decPart * 100.0);
-                String cc = TextFormat.formatFixed(100.0 * (decPart * 100.0 - c),
+                String cc = TextUtil.formatFixed(100.0 * (decPart * 100.0 - c),
                         numPlaces + getDecimalPlaces(), fByte);
                 // Pad cc to two integer digits ("5.00" to "05.00", "5" to "05") so parseAngle can
                 // read c and cc as two-digit groups.
                 if (cc.indexOf('.') == 1 || cc.length() <= 1) cc = "0" + cc;
-                strAngle = TextFormat.format2("%dg%02dc%scc", int_, c, cc);
+                strAngle = TextUtil.format2("%dg%02dc%scc", int_, c, cc);
                 break;
             }
 
             case FORMAT_ANGLE_G:
-                strAngle = TextFormat.formatFixed(dAngle2 / 0.9,
+                strAngle = TextUtil.formatFixed(dAngle2 / 0.9,
                         getDecimalPlaces() + numPlaces, fByte);
                 break;
 
             case FORMAT_ANGLE_C:
-                strAngle = TextFormat.formatFixed(dAngle2 / 0.009,
+                strAngle = TextUtil.formatFixed(dAngle2 / 0.009,
                         getDecimalPlaces() + numPlaces, fByte);
                 break;
 
@@ -239,12 +239,12 @@ public enum AngleFormat {
 
                 // Seconds take exactly the requested decimals. A single integer digit is padded,
                 // so 5.04 becomes "05.04".
-                String str_fen_o = TextFormat.formatFixed(fMiao, numPlaces, fByte);
+                String str_fen_o = TextUtil.formatFixed(fMiao, numPlaces, fByte);
                 if (str_fen_o.indexOf('.') == 1 || str_fen_o.length() <= 1)
                     str_fen_o = "0" + str_fen_o;
 
                 if (FORMAT_ANGLE_DU_FEN_MIAO_COLON == this) {
-                    strAngle = TextFormat.format2("%d:%02d:%s", (int) fDU, (int) fFen, str_fen_o);
+                    strAngle = TextUtil.format2("%d:%02d:%s", (int) fDU, (int) fFen, str_fen_o);
                     // A compass letter replaces the minus sign: negative east/west values get W
                     // and others get E; north/south values use S and N. Clearing fByte2 stops '-'
                     // being added at the end. The default axis keeps the '-'.
@@ -268,7 +268,7 @@ public enum AngleFormat {
                         fByte2 = false;
                     }
                 } else if (FORMAT_ANGLE_DU_FEN_MIAO_UNIT == this) {
-                    strAngle = TextFormat.format2("%d°%02d′%s″", (int) fDU, (int) fFen, str_fen_o);
+                    strAngle = TextUtil.format2("%d°%02d′%s″", (int) fDU, (int) fFen, str_fen_o);
                     // Same letter rules as the colon form.
                     if (axisType == AXIS_EAST_WEST) {
                         if (keepMark) {
@@ -290,7 +290,7 @@ public enum AngleFormat {
                         fByte2 = false;
                     }
                 } else if (FORMAT_ANGLE_DU_FEN_MIAO_dms == this) {
-                    strAngle = TextFormat.format2("%dd%02dm%ss", (int) fDU, (int) fFen, str_fen_o);
+                    strAngle = TextUtil.format2("%dd%02dm%ss", (int) fDU, (int) fFen, str_fen_o);
                     // Same letter rules as the colon form.
                     if (axisType == AXIS_EAST_WEST) {
                         if (keepMark) {
@@ -315,12 +315,12 @@ public enum AngleFormat {
                     // FORMAT_ANGLE_DU_FENMIAO — dd.mmssss
                     str_fen_o = str_fen_o.replace(".", "");
                     // Dropping the seconds' decimal point packs them after the minutes, so
-                    // 30°15′05.04″ becomes 30.150504. fByte selects TextFormat.formatTrimmed
+                    // 30°15′05.04″ becomes 30.150504. fByte selects TextUtil.formatTrimmed
                     // instead of format2.
                     if (fByte) {
-                        strAngle = TextFormat.formatTrimmed("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
+                        strAngle = TextUtil.formatTrimmed("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
                     } else {
-                        strAngle = TextFormat.format2("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
+                        strAngle = TextUtil.format2("%d.%02d%s", (int) fDU, (int) fFen, str_fen_o);
                     }
                 }
                 break;

@@ -11,12 +11,14 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -48,6 +50,9 @@ public class AppHelper {
     public static LanguageType languageType = LanguageType.LANGUAGE_TYPE_AUTO;
 
     public static Activity currentActivity = null;
+
+    // application context, set by ProgramApplication
+    public static Context appContext = null;
     private static long lastToastTime = 0;
     private static AppId configInstance;
 
@@ -151,6 +156,19 @@ public class AppHelper {
         return photoUri;
     }
 
+    /**
+     * Lets the media scanner know of a new or changed file, so it shows over USB at once.
+     */
+    public static void refreshFile(String path) {
+        if (appContext != null && path != null) {
+            MediaScannerConnection.scanFile(appContext, new String[] { path }, null, null);
+        }
+    }
+
+    public static boolean isKeyBack(int keyCode) {
+        return keyCode == KeyEvent.KEYCODE_BACK;
+    }
+
     public static void logDebug(String strInfo) {
         SimpleEventPoster.postName(strInfo);
     }
@@ -175,7 +193,7 @@ public class AppHelper {
         }
 
         // 去掉程序名称中的版本号
-        return currentActivity.getString(com.MxDraw.R.string.app_name).replace("6.0", "").trim();
+        return currentActivity.getString(R.string.app_name).replace("6.0", "").trim();
     }
 
     public static String getVersionName() {

@@ -351,7 +351,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
     public void onDeviceInfo(DeviceModel type, String name, String mac)
     {
         //接收蓝牙设备信息
-        if (type.isSpecialConnectionRtk() && !ConnectWarningActivity.isActive && NtripCommandSender.getInstance().getPendingCount() <= 0) {
+        if (type.isSpecialConnectionRtk() && !ConnectWarningActivity.isActive && NtripCommandSender.getInstance().getCommandCount() <= 0) {
             // While reconnecting, a report for the already configured address is ignored unless
             // the link is in FAIL. A different device, or a failed link, is disconnected first and
             // then replaces the saved one.

@@ -107,9 +107,9 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 
 	public boolean clearBatchMode()
 	{
-		if (selectionManager != null && selectionManager.isBatchMode())
+		if (selectionManager != null && selectionManager.isSelectionMode())
 		{
-			selectionManager.setBatchMode(false);
+			selectionManager.setSelectionMode(false);
 			return true;
 		}
 
@@ -144,7 +144,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 			selectionManager.setAllChecked(getCheckedById(R.id.button_Select_All));
 			break;
 		case R.id.button_Cancel:
-			selectionManager.setBatchMode(false);
+			selectionManager.setSelectionMode(false);
 			break;
 		case R.id.button_Share:
 			shareItems();
@@ -184,7 +184,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	public void onItemOpen()
 	{
 		// 判断是否单选选择
-		int nPosition = selectionManager.getSelectedPosition();
+		int nPosition = selectionManager.getSelectedIndex();
 		if (nPosition < 0)
 		{
 			clearTextById(R.string.string_prompt_select_item);
@@ -197,15 +197,15 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	@Override
 	public void onItemClicked(int position)
 	{
-		if (selectionManager.isBatchMode())
+		if (selectionManager.isSelectionMode())
 		{
-			selectionManager.toggleItemChecked(position);
+			selectionManager.toggleSelection(position);
 		}
 		else
 		{
 			// While an item is selected, any click only clears the selection, even on another
 			// item.
-			if (selectionManager.getSelectedPosition() >= 0)
+			if (selectionManager.getSelectedIndex() >= 0)
 			{
 				position = -1;
 			}
@@ -224,7 +224,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	@Override
 	public void onSelectModeChanged()
 	{
-		if (selectionManager.isBatchMode())
+		if (selectionManager.isSelectionMode())
 		{
 			setVisibilityById(R.id.linearLayout_Batch, View.VISIBLE);
 
@@ -249,7 +249,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 			public void onPositiveClick(View view, DialogInterface dialog, int which)
 			{
 				// deleteItems always receives the checked positions in ascending order.
-				ArrayList<Integer> itemList = selectionManager.getCheckedList();
+				ArrayList<Integer> itemList = selectionManager.getSelectedPositions();
 				Collections.sort(itemList);
 				deleteItems(itemList);
 				clearBatchMode();
@@ -266,7 +266,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	@Override
 	public void onItemDelete()
 	{
-		if (selectionManager.getSelectedPosition() < 0)
+		if (selectionManager.getSelectedIndex() < 0)
 		{
 			return;
 		}
@@ -279,7 +279,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 			@Override
 			public void onPositiveClick(View view, DialogInterface dialog, int which)
 			{
-				deleteItem(selectionManager.getSelectedPosition());
+				deleteItem(selectionManager.getSelectedIndex());
 
 				selectPosition(-1);
 			}
@@ -306,14 +306,14 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	@Override
 	public void onSelectionChanged()
 	{
-		int nDataCount = selectionManager.getCheckedList().size();
+		int nDataCount = selectionManager.getSelectedPositions().size();
 
 		// Share needs both shareEnabled and at least one checked item. The label shows the count,
 		// for example "Select All(3)".
 		setVisibilityById(R.id.button_Share, shareEnabled && (nDataCount > 0) ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.button_Delete, nDataCount > 0 ? View.VISIBLE : View.GONE);
 		setTextById(R.id.button_Select_All, TextUtil.format2("%s(%d)", getString(R.string.button_select_all), nDataCount));
-		setCheckedById(R.id.button_Select_All, selectionManager.isAllChecked());
+		setCheckedById(R.id.button_Select_All, selectionManager.isAllSelected());
 	}
 
 	protected void selectPosition(int position)
@@ -321,7 +321,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 		// Guarded so it can run before setupAdapter has created the adapter.
 		if (selectionManager != null)
 		{
-			selectionManager.setSelectedPosition(position);
+			selectionManager.setSelectedIndex(position);
 		}
 	}
 

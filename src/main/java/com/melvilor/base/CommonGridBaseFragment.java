@@ -136,15 +136,15 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	@Override
 	public void onItemClicked(int position)
 	{
-		if (selectionManager.isBatchMode())
+		if (selectionManager.isSelectionMode())
 		{
-			selectionManager.toggleItemChecked(position);
+			selectionManager.toggleSelection(position);
 		}
 		else
 		{
 			// With nothing selected, a click selects the item. With something selected, any click
 			// clears it. Items are never opened from here.
-			selectPosition(selectionManager.getSelectedPosition() >= 0 ? -1 : position);
+			selectPosition(selectionManager.getSelectedIndex() >= 0 ? -1 : position);
 		}
 	}
 
@@ -156,9 +156,9 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 			return false;
 		}
 
-		if (selectionManager.isBatchMode())
+		if (selectionManager.isSelectionMode())
 		{
-			selectionManager.setBatchMode(false);
+			selectionManager.setSelectionMode(false);
 			return true;
 		}
 
@@ -168,7 +168,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	@Override
 	public void onSelectModeChanged()
 	{
-		if (selectionManager.isBatchMode())
+		if (selectionManager.isSelectionMode())
 		{
 			setViewVisibility(R.id.linearLayout_Batch, View.VISIBLE);
 		}
@@ -202,7 +202,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	 */
 	protected void deleteSelectedItems()
 	{
-		ArrayList<Integer> list = selectionManager.getCheckedList();
+		ArrayList<Integer> list = selectionManager.getSelectedPositions();
 		// Positions are sorted ascending before deleteItems, and batch mode ends afterwards.
 		Collections.sort(list);
 
@@ -234,13 +234,13 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	 */
 	protected void selectRange(boolean selected)
 	{
-		selectionManager.setRangeSelect(selected);
+		selectionManager.setRangeEnabled(selected);
 	}
 
 	@Override
 	public void onItemDelete()
 	{
-		if (selectionManager.getSelectedPosition() < 0)
+		if (selectionManager.getSelectedIndex() < 0)
 		{
 			return;
 		}
@@ -252,7 +252,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 			public void onPositiveClick(View view, DialogInterface dialog, int which)
 			{
 				// The position is re-read when OK is pressed. Either button clears the selection.
-				deleteItem(selectionManager.getSelectedPosition());
+				deleteItem(selectionManager.getSelectedIndex());
 				selectPosition(-1);
 			}
 
@@ -278,20 +278,20 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	@Override
 	public void onSelectionChanged()
 	{
-		int nDataCount = selectionManager.getCheckedList().size();
+		int nDataCount = selectionManager.getSelectedPositions().size();
 
 		setViewVisibility(R.id.button_Share, shareEnabled && (nDataCount > 0) ? View.VISIBLE : View.GONE);
 		setViewVisibility(R.id.button_Delete, nDataCount > 0 ? View.VISIBLE : View.GONE);
 		// The label shows the checked count, for example "Select All(2)".
 		setTextValue(R.id.button_Select_All, TextUtil.format2("%s(%d)", AppHelper.getStringById(R.string.button_select_all), nDataCount));
-		setCheckedValue(R.id.button_Select_All, selectionManager.isAllChecked());
+		setCheckedValue(R.id.button_Select_All, selectionManager.isAllSelected());
 	}
 
 	protected void selectPosition(int position)
 	{
 		// Unlike the activity version there is no null check. setupAdapter must set
 		// selectionManager before any selection happens.
-		selectionManager.setSelectedPosition(position);
+		selectionManager.setSelectedIndex(position);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
      * 更新列表批量操作按钮状态。
      */
 	@Override
-	public void updateSelectRangeButton(int nCount) {
+	public void notifySelectionCount(int nCount) {
         // The range button is shown only when exactly one item is selected and hidden when none
         // are.
         if (nCount < 2) {
@@ -67,7 +67,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
      * 显示天线高输入按钮。
      */
     @Override
-    public void showAntennaHeightMode() {
+    public void showSelectionUI() {
         setVisibilityById(R.id.button_Details, View.GONE);
         setVisibilityById(R.id.button_AntennaHeight, View.VISIBLE);
     }
@@ -76,7 +76,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
      * 显示详情操作按钮并隐藏范围选择。
      */
     @Override
-    public void showDetailsMode() {
+    public void onSelectionCleared() {
         setVisibilityById(R.id.button_Select_Range, View.GONE);
         // Leaving range selection mirrors the two-or-more case in updateSelectRangeButton.
         listController.setRangeSelect(false);
@@ -153,7 +153,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
 	}
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity() {
         return this;
     }
 
@@ -162,16 +162,16 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
      * override as needed.
      */
     @Override
-    public boolean isSelectable() {
+    public boolean isMultiSelectEnabled() {
         return false;
     }
 
     @Override
-    public void setCheckable(boolean bCheckAble) {
+    public void onSelectionStateChanged(boolean bCheckAble) {
     }
 
     @Override
-    public String[] getColumnNames() {
+    public String[] getColumnTitles() {
         return null;
     }
 
@@ -181,7 +181,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
     }
 
     @Override
-    public int getItemColor(int position) {
+    public int getTextColor(int position) {
         return Color.BLACK;
     }
 

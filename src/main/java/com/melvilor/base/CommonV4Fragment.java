@@ -255,7 +255,7 @@ public abstract class CommonV4Fragment extends Fragment {
     protected void setDistanceValueWithUnit(int viewId, double value, int precision) {
         // The stored value is converted to the project's distance unit before formatting;
         // getDistanceValue applies the reverse conversion.
-        double displayValue = ProjectManager.getInstance().getDistanceUnit().toDisplayValue(value);
+        double displayValue = ProjectManager.getInstance().getLengthUnit().toDisplayValue(value);
         setFormattedText(viewId, displayValue, precision);
     }
 
@@ -442,7 +442,7 @@ public abstract class CommonV4Fragment extends Fragment {
 
     protected double getDistanceValue(int viewId) {
         // Reverses the display-unit conversion done in setDistanceValueWithUnit.
-        return ProjectManager.getInstance().getDistanceUnit().fromDisplayValue(getDoubleValue(viewId));
+        return ProjectManager.getInstance().getLengthUnit().fromDisplayValue(getDoubleValue(viewId));
     }
 
     protected void setClickListener(int viewId, View.OnClickListener listener) {

@@ -34,7 +34,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
 
   private void loadCodeList() {
     CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
-    final ArrayList<StyledFeature> features = codeLibrary == null ? new ArrayList<>() : codeLibrary.getFeatureList();
+    final ArrayList<StyledFeature> features = codeLibrary == null ? new ArrayList<>() : codeLibrary.getItems();
     // 1、属性选择
     boolean quickInput = this.getIntent().getBooleanExtra("QuickCode", false);
     int selectIndex = -1;
@@ -205,7 +205,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
 
       StyledFeature currentFeatureSelect = null;
       if (selectIndex < 0) {
-        StyledFeature currentFeature = codeLibrary.findFeatureByCode(codeValue);
+        StyledFeature currentFeature = codeLibrary.findCode(codeValue);
         if (currentFeature != null) {
           currentFeatureSelect = currentFeature;
           if (currentFeatureSelect.description.isEmpty()) {
@@ -271,7 +271,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
       linearLayoutItemList.addNodes(listStringItem);
       linearLayoutItemList.refresh();
 
-      if(AppHelper.getSettings().isCodeSortEnabled())
+      if(AppHelper.getConfig().isCodeSortEnabled())
       {
         if (sortType >= 0) {
           linearLayoutItemList.setSortType(sortType);
@@ -358,10 +358,10 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
   private static int sortType = -1;
   private void showSortTypeDialog() {
     ArrayList<String> items = new ArrayList<>();
-    items.add(AppHelper.getResString(R.string.label_sort_name_pos));
-    items.add(AppHelper.getResString(R.string.label_sort_name_neg));
-    items.add(AppHelper.getResString(R.string.label_sort_code_pos));
-    items.add(AppHelper.getResString(R.string.label_sort_code_neg));
+    items.add(AppHelper.getStringById(R.string.label_sort_name_pos));
+    items.add(AppHelper.getStringById(R.string.label_sort_name_neg));
+    items.add(AppHelper.getStringById(R.string.label_sort_code_pos));
+    items.add(AppHelper.getStringById(R.string.label_sort_code_neg));
 
     CustomInputActivity.InputIntentBuilder inputIntentBuilder = new CustomInputActivity.InputIntentBuilder(this);
     inputIntentBuilder.mode(2);
@@ -401,7 +401,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
 
     if (requestCode == R.id.button_Right && 998 == resultCode) {
       CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
-      if (codeLibrary == null || codeLibrary.getFeatureCount() == 0) {
+      if (codeLibrary == null || codeLibrary.getItemCount() == 0) {
         finish();
       } else {
         loadCodeList();

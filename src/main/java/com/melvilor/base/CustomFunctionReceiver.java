@@ -50,8 +50,8 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
       double[] dCutVolume = new double[1];
 
       CTriangleNetCalculate ctrDummyNetCalculate = new CTriangleNetCalculate();
-      ctrDummyNetCalculate.setCalculateType(0);
-      ctrDummyNetCalculate.setDatumHeight(dRef);
+      ctrDummyNetCalculate.setCalculateMode(0);
+      ctrDummyNetCalculate.setReferenceHeight(dRef);
       ctrDummyNetCalculate.setDatumSlopeX(0.0);
       ctrDummyNetCalculate.setDatumSlopeY(0.0);
 
@@ -59,7 +59,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
         ctrDummyNetCalculate.addPoint(stringSplitter.getDouble(i), stringSplitter.getDouble(i + 1), stringSplitter.getDouble(i + 2));
       }
 
-      if (!ctrDummyNetCalculate.calculateVolume(dCutVolume, dFillVolume)) {
+      if (!ctrDummyNetCalculate.calculate(dCutVolume, dFillVolume)) {
         dCutVolume[0] = dFillVolume[0] = -1.0;
       }
 
@@ -83,7 +83,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
           listCommand.addAll(DeviceCommand.getInstance().getImuCommandList(AntennaConfig.getInstance().getPoleHeight(),
               AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntennaModel()));
           NtripCommandSender.getInstance().addCommands(listCommand);
-          NtripCommandSender.getInstance().send();
+          NtripCommandSender.getInstance().startSending();
         }
       }
 
@@ -118,7 +118,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
         }
 
         tagCoordinateSystemParameter coordinateSystemParameter = coordConvert.getCoordinateSystemParameter();
-        coordinateSystemParameter.parse(strCoordParam);
+        coordinateSystemParameter.fromString(strCoordParam);
         coordConvert.setCoordinateSystemParameter(coordinateSystemParameter);
       }
 
@@ -136,31 +136,31 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
         if (nTransformType == 1) {
           if (strCoordParam != null && !strCoordParam.isEmpty()) {
             for (int i = 0; i < nCount - 2; i += 3) {
-              coordNeh.setN(stringSplitter.getDouble(i));
-              coordNeh.setE(stringSplitter.getDouble(i + 1));
-              coordNeh.setH(stringSplitter.getDouble(i + 2));
+              coordNeh.setNorth(stringSplitter.getDouble(i));
+              coordNeh.setEast(stringSplitter.getDouble(i + 1));
+              coordNeh.setHeight(stringSplitter.getDouble(i + 2));
 
-              coordConvert.convertNEhToBLH(coordNeh, coordBlh);
+              coordConvert.nehToBlh(coordNeh, coordBlh);
 
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
               strReturnCoordValue += String.format("%.10f,%.10f,%.4f", coordBlh.getLatitude(),
-                  coordBlh.getLongitude(), coordBlh.getAltitude());
+                  coordBlh.getLongitude(), coordBlh.getHeight());
             }
           } else {
             for (int i = 0; i < nCount - 2; i += 3) {
-              coordNeh.setN(stringSplitter.getDouble(i));
-              coordNeh.setE(stringSplitter.getDouble(i + 1));
-              coordNeh.setH(stringSplitter.getDouble(i + 2));
+              coordNeh.setNorth(stringSplitter.getDouble(i));
+              coordNeh.setEast(stringSplitter.getDouble(i + 1));
+              coordNeh.setHeight(stringSplitter.getDouble(i + 2));
 
-              CoordSystemManager2.getInstance().convertNEhToBLH(coordNeh, coordBlh, 0,
+              CoordSystemManager2.getInstance().nehToBlh(coordNeh, coordBlh, 0,
                   0, 0);
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
               strReturnCoordValue += String.format("%.10f,%.10f,%.4f", coordBlh.getLatitude(),
-                  coordBlh.getLongitude(), coordBlh.getAltitude());
+                  coordBlh.getLongitude(), coordBlh.getHeight());
             }
           }
         }
@@ -170,29 +170,29 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
             for (int i = 0; i < nCount - 2; i += 3) {
               coordBlh.setLatitude(stringSplitter.getDouble(i));
               coordBlh.setLongitude(stringSplitter.getDouble(i + 1));
-              coordBlh.setAltitude(stringSplitter.getDouble(i + 2));
+              coordBlh.setHeight(stringSplitter.getDouble(i + 2));
 
-              coordConvert.convertBLHToNEh(coordBlh, coordNeh);
+              coordConvert.blhToNeh(coordBlh, coordNeh);
 
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getN(),
-                  coordNeh.getE(), coordNeh.getH());
+              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getNorth(),
+                  coordNeh.getEast(), coordNeh.getHeight());
             }
           } else {
             for (int i = 0; i < nCount - 2; i += 3) {
               coordBlh.setLatitude(stringSplitter.getDouble(i));
               coordBlh.setLongitude(stringSplitter.getDouble(i + 1));
-              coordBlh.setAltitude(stringSplitter.getDouble(i + 2));
+              coordBlh.setHeight(stringSplitter.getDouble(i + 2));
 
-              CoordSystemManager2.getInstance().convertBLHToNEh(coordBlh, coordNeh, 0,
+              CoordSystemManager2.getInstance().blhToNeh(coordBlh, coordNeh, 0,
                   0, 0);
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getN(),
-                  coordNeh.getE(), coordNeh.getH());
+              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getNorth(),
+                  coordNeh.getEast(), coordNeh.getHeight());
             }
           }
         } else {

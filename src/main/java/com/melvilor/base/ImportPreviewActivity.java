@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
-import com.melvilor.project.format.DataFormat;
-import com.melvilor.project.format.DataFormatType;
-import com.melvilor.project.format.FormatItem;
+import com.melvilor.project.format.DataFormatManager;
+import com.melvilor.project.format.FormatCategory;
+import com.melvilor.project.format.FormatConfig;
 
 import java.util.ArrayList;
 
@@ -74,18 +74,18 @@ public class ImportPreviewActivity extends CommonBaseActivity implements View.On
 		}
 	}
 
-	private void loadPreview(final String filePathName, final FormatItem formatItem) {
+	private void loadPreview(final String filePathName, final FormatConfig formatItem) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				DataFormat importer = DataFormat.createByType(DataFormatType.fromCode(getIntent().getIntExtra("DataFormatType", -1)));
+				DataFormatManager importer = DataFormatManager.createByType(FormatCategory.fromCode(getIntent().getIntExtra("DataFormatType", -1)));
 				// The callback fills rows and delimiter on the loader thread before posting
 				// message 0, so showPreview reads them only afterwards.
 				if (!importer.readItemsInto(
 						filePathName,
 						formatItem,
-						new DataFormat.RowCallback() {
+						new DataFormatManager.RowCallback() {
 							@Override
 							public void onRows(String usedDelimiter, ArrayList<String> ret) {
 								rows.clear();
@@ -152,7 +152,7 @@ public class ImportPreviewActivity extends CommonBaseActivity implements View.On
 			text.setLayoutParams(params);
 			// 17 is Gravity.CENTER.
 			text.setGravity(17);
-			text.setText(stringSplitter.getItem(i));
+			text.setText(stringSplitter.getString(i));
 
 			layout.addView(text);
 			layout.addView(createVerticalDivider());
@@ -185,7 +185,7 @@ public class ImportPreviewActivity extends CommonBaseActivity implements View.On
 		setClickListenerById(R.id.button_Cancel, this);
 		setClickListenerById(R.id.button_OK, this);
 
-		FormatItem stgPattern = new FormatItem();
+		FormatConfig stgPattern = new FormatConfig();
 		String formatStringName = getIntent().getStringExtra("DataFormatString");
 		stgPattern.parseFrom(formatStringName);
 

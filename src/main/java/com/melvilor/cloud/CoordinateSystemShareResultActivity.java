@@ -183,7 +183,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		case TYPE_FUNCTION_COORDINATE_SYSTEM_ITEM:
 			{
 				tagCoordinateSystemParameter coordinateSystemParameter = new tagCoordinateSystemParameter();
-				coordinateSystemParameter.parseString(getIntent().getStringExtra("DataContent"));
+				coordinateSystemParameter.fromString(getIntent().getStringExtra("DataContent"));
 				
 				// Krovak grid files are applied to the parsed parameters before display, so the
 				// grid-file rows below reflect that step.
@@ -216,7 +216,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 	 */
 	public void showCoordinateSystem(tagCoordinateSystemParameter pCoordinateSystem)
 	{
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
 		// This second format is used for grid angle, azimuth and horizontal rotation. The latitude
 		// and longitude rows use angleFormat above.
@@ -263,11 +263,11 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		// the epoch row appears for every non-null type.
 		if (!bShowTitleITRF)
 		{
-			customTextViewListLayout.setName(CoordSystemLabels.getItrfName(pItrfParam.getType()));
+			customTextViewListLayout.setName(CoordSystemLabels.getItrfTypeName(pItrfParam.getType()));
 
 			if (pItrfParam.getType() != ItrfType.TYPE_ITRF_NULL)
 			{
-				if (pItrfParam.hasVelocity())
+				if (pItrfParam.isInputVelocity())
 				{
 					customTextViewListLayout.addDoubleTextView(getString(R.string.string_src_ellipsoid_itrf_eph), TextUtil.formatDouble(pItrfParam.getEpoch()), 
 							"Vx(mm)", TextUtil.formatDouble(pItrfParam.getVelocityX()));
@@ -290,7 +290,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_ProjectParam);
 		customTextViewListLayout.clearValues();
 
-		String strProjectName = CoordSystemLabels.getProjectName(pProjectParam.getProjectType());
+		String strProjectName = CoordSystemLabels.getProjectTypeName(pProjectParam.getProjectType());
 		
 		// A UTM false northing within 0.0001 m of 10,000,000 marks the southern hemisphere, and
 		// the south suffix is added to the name. 9,999,999.99995 qualifies, but 0 or 500,000 do
@@ -303,9 +303,9 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		customTextViewListLayout.setName(strProjectName);
 
 		String strLongitude = angleFormat.formatSigned(pProjectParam.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
-		String strLatititude = angleFormat.formatSigned(pProjectParam.getReferenceLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-		String strParallel1 = angleFormat.formatSigned(pProjectParam.getParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-		String strParallel2 = angleFormat.formatSigned(pProjectParam.getParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strLatititude = angleFormat.formatSigned(pProjectParam.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strParallel1 = angleFormat.formatSigned(pProjectParam.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strParallel2 = angleFormat.formatSigned(pProjectParam.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
 		String strGridAngle = angleFormatSpeed.formatSigned(pProjectParam.getGridAngle(), AngleFormat.MODE_DEFAULT, 6, true);
 		String strAzimuth = angleFormatSpeed.formatSigned(pProjectParam.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
 
@@ -476,7 +476,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		{
 			customTextViewListLayout.setVisibility(View.VISIBLE);
 			customTextViewListLayout.clearValues();
-			customTextViewListLayout.setName(CoordSystemLabels.getDatumName(pDatumParam.getType()));
+			customTextViewListLayout.setName(CoordSystemLabels.getDatumTypeName(pDatumParam.getType()));
 			
 			customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_seven_parameter_dx), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pDatumParam.getDx()), 6, true));
 			customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_seven_parameter_dy), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pDatumParam.getDy()), 6, true));
@@ -516,7 +516,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		// never joins rows left over from an earlier fill.
 		customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_HorizontalParam);
 		customTextViewListLayout.clearValues();
-		customTextViewListLayout.setName(CoordSystemLabels.getHorizontalName(pHorizontalParam.getType()));
+		customTextViewListLayout.setName(CoordSystemLabels.getHorizontalTypeName(pHorizontalParam.getType()));
 		
 		// There are three outcomes here. A transform type shows its rows. A grid file with a grid
 		// flag of 0 or less leaves the section visible for the block below. Anything else hides
@@ -554,7 +554,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 				}
 			}
 		}
-		else if (pHorizontalParam.getGridFile().length() > 0 && pProjectParam.getGridFlag() <= 0)
+		else if (pHorizontalParam.getGridFile().length() > 0 && pProjectParam.getGridFileMode() <= 0)
 		{
 			
 		}
@@ -565,7 +565,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		
 		// The grid file is shown only when the projection's grid flag is 0 or less. With no
 		// transform type the section name is hidden, so the grid-file row appears on its own.
-		if (pHorizontalParam.getGridFile().length() > 0 && pProjectParam.getGridFlag() <= 0)
+		if (pHorizontalParam.getGridFile().length() > 0 && pProjectParam.getGridFileMode() <= 0)
 		{
 			if (pHorizontalParam.getType() == HorizontalTransformType.TYPE_HORIZONTAL_NULL)
 			{
@@ -584,31 +584,31 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		
 		customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_VerticalParam);
 		customTextViewListLayout.clearValues();
-		customTextViewListLayout.setName(CoordSystemLabels.getVerticalName(pVerticalParam.getType()));
+		customTextViewListLayout.setName(CoordSystemLabels.getVerticalTypeName(pVerticalParam.getMode()));
 
 		// The fit coefficients build up by type. A0 is used for fixed height, plane, strip and
 		// surface. A1 and A2 are added for plane, strip and surface. A3 to A5 are added for
 		// surface only.
-		if (pVerticalParam.getType() != VerticalTransformType.TYPE_VERTUCAL_NULL)
+		if (pVerticalParam.getMode() != VerticalTransformType.TYPE_VERTUCAL_NULL)
 		{
 			customTextViewListLayout.setVisibility(View.VISIBLE);
 			
-			tagHeightFitParameter pHeightFitParameter = pVerticalParam.getHeightFitParameter();
+			tagHeightFitParameter pHeightFitParameter = pVerticalParam.getHeightFit();
 			
-			if (pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT || pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_PLANE
-					|| pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_STRIP || pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
+			if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT || pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_PLANE
+					|| pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP || pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 			{
 				customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_height_fitting_parameter_a0), unitType.getSuffix()), TextUtil.formatFixed(pHeightFitParameter.getA0(), 6, true));
 			}
 			
 			
-			if (pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_PLANE || pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_STRIP
-					|| pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
+			if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_PLANE || pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP
+					|| pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 			{
 				customTextViewListLayout.addTextView(getString(R.string.string_height_fitting_parameter_a1), TextUtil.formatFixed(pHeightFitParameter.getA1(), 10, true));
 				customTextViewListLayout.addTextView(getString(R.string.string_height_fitting_parameter_a2), TextUtil.formatFixed(pHeightFitParameter.getA2(), 10, true));
 				
-				if (pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
+				if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 				{
 					customTextViewListLayout.addTextView(getString(R.string.string_height_fitting_parameter_a3), TextUtil.formatFixed(pHeightFitParameter.getA3(), 15, true));
 					customTextViewListLayout.addTextView(getString(R.string.string_height_fitting_parameter_a4), TextUtil.formatFixed(pHeightFitParameter.getA4(), 15, true));
@@ -627,9 +627,9 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 				}
 			}
 			
-			if (pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_TGO)
+			if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_TGO)
 			{
-				tagVerticalBalancingParameter pVerticalBalancingParam = pVerticalParam.getBalancingParameter();
+				tagVerticalBalancingParameter pVerticalBalancingParam = pVerticalParam.getVerBalancing();
 				
 				customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_vertical_parameter_dh), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pVerticalBalancingParam.getDh()), 6, true));
 				
@@ -653,7 +653,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 				}
 			}
 		}
-		else if (pVerticalParam.getGeoidFile().length() > 0 && pProjectParam.getGridFlag() <= 0)
+		else if (pVerticalParam.getGeoidFile().length() > 0 && pProjectParam.getGridFileMode() <= 0)
 		{
 			
 		}
@@ -664,9 +664,9 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		
 		// This follows the same rule as the grid file. The geoid file row needs a grid flag of 0
 		// or less, and a null vertical type hides the section name.
-		if (pVerticalParam.getGeoidFile().length() > 0 && pProjectParam.getGridFlag() <= 0)
+		if (pVerticalParam.getGeoidFile().length() > 0 && pProjectParam.getGridFileMode() <= 0)
 		{
-			if (pVerticalParam.getType() == VerticalTransformType.TYPE_VERTUCAL_NULL)
+			if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_NULL)
 			{
 				customTextViewListLayout.hideName();
 			}
@@ -712,14 +712,14 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		// RTCM display fills only the ellipsoid, projection and datum sections. The ITRF,
 		// horizontal, vertical and correction sections are not touched here and keep their layout
 		// state. Every angle, including latitude and longitude, uses the general angle format.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormatSpeed = ProjectManager.getInstance().getAngleFormat();
 		
 		// The name field is hidden because this method gives it no value to show.
 		setViewVisibility(R.id.editText_SystemName, View.GONE);
 		
 		// Ellipsoid Parameter
-		tagEllipsoidParameter pEllipsoidParam = coordinateSystemParameter.getEllipsoidParameter();
+		tagEllipsoidParameter pEllipsoidParam = coordinateSystemParameter.getTargetEllipsoidParam();
 		
 		CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_EllipsoidParam);
 		customTextViewListLayout.clearValues();
@@ -729,12 +729,12 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		
 		
 		// Projection Parameter
-		tagProjectParameter pProjectParam = coordinateSystemParameter.getProjectParameter();
+		tagProjectParameter pProjectParam = coordinateSystemParameter.getProjectParam();
 		
 		customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_ProjectParam);
 		customTextViewListLayout.clearValues();
 
-		String strProjectName = CoordSystemLabels.getProjectName(pProjectParam.getProjectType());
+		String strProjectName = CoordSystemLabels.getProjectTypeName(pProjectParam.getProjectType());
 		
 		if (pProjectParam.getProjectType() == ProjectType.PRJ_UTM && Math.abs(pProjectParam.getFalseNorthing() - 10000000) < 0.0001)
 		{
@@ -746,9 +746,9 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		// This uses the general angle format where showCoordinateSystem uses the lat/lon format,
 		// so the same value can look different in the two views.
 		String strLongitude = angleFormatSpeed.formatSigned(pProjectParam.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
-		String strLatititude = angleFormatSpeed.formatSigned(pProjectParam.getReferenceLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-		String strParallel1 = angleFormatSpeed.formatSigned(pProjectParam.getParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-		String strParallel2 = angleFormatSpeed.formatSigned(pProjectParam.getParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strLatititude = angleFormatSpeed.formatSigned(pProjectParam.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strParallel1 = angleFormatSpeed.formatSigned(pProjectParam.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+		String strParallel2 = angleFormatSpeed.formatSigned(pProjectParam.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
 		String strGridAngle = angleFormatSpeed.formatSigned(pProjectParam.getGridAngle(), AngleFormat.MODE_DEFAULT, 6, true);
 		String strAzimuth = angleFormatSpeed.formatSigned(pProjectParam.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
 
@@ -905,7 +905,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 
 		
 		// Datum Parameter
-		tagDatumTransformParameter pDatumParam = coordinateSystemParameter.getDatumParameter();
+		tagDatumTransformParameter pDatumParam = coordinateSystemParameter.getDatumParam();
 		
 		customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_DatumParam);
 		
@@ -913,7 +913,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		{
 			customTextViewListLayout.setVisibility(View.VISIBLE);
 			customTextViewListLayout.clearValues();
-			customTextViewListLayout.setName(CoordSystemLabels.getDatumName(pDatumParam.getType()));
+			customTextViewListLayout.setName(CoordSystemLabels.getDatumTypeName(pDatumParam.getType()));
 			
 			customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_seven_parameter_dx), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pDatumParam.getDx()), 6, true));
 			customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_seven_parameter_dy), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pDatumParam.getDy()), 6, true));

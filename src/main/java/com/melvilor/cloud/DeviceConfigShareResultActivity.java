@@ -141,7 +141,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             customCommandWaittingLayout.setOnCommandListener(commandWaitListener);
             // Commands are queued before waiting starts. When waiting succeeds,
             // commandWaitListener closes the activity.
-            customCommandWaittingLayout.startWaiting();
+            customCommandWaittingLayout.start();
         }
 
     }
@@ -708,7 +708,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
      */
     CustomCommandWaittingLayout.CommandListener commandWaitListener = new CustomCommandWaittingLayout.CommandListener() {
         @Override
-        public void onResult(boolean success) {
+        public void onCommandFinished(boolean success) {
             // Message 0 is the only one handleMessage acts on.
             if (success && finishHandler != null) {
                 finishHandler.sendEmptyMessage(0);

@@ -10,7 +10,7 @@ import android.view.View;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomProgressBar;
 import com.melvilor.base.widget.CustomTextViewLayoutFilePath;
 import com.melvilor.base.widget.MessageDialog;
@@ -99,7 +99,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
     	}
     	else
     	{
-    		showFileName = TextFormat.format2("%s.%s", showFileName, getIntent().getStringExtra("suffix"));
+    		showFileName = TextUtil.format2("%s.%s", showFileName, getIntent().getStringExtra("suffix"));
     	}
     	setTextById(R.id.textView_FileName, showFileName);
     	
@@ -114,7 +114,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 	
 	private void downloadFile()
 	{
-    	String filePath = TextFormat.format2("%s/%s", getIntent().getStringExtra("filePath"), fileName);
+    	String filePath = TextUtil.format2("%s/%s", getIntent().getStringExtra("filePath"), fileName);
     	String totalPath = null;
 
     	String fileName = getTextById(R.id.textView_FileName);

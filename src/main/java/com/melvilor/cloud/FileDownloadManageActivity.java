@@ -16,7 +16,7 @@ import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.coordconvert.CGeoidFileConvert;
 import com.melvilor.coordconvert.CGridFileConvert;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.format.CoordinateSystemManager;
+import com.melvilor.setting.coordsystem.CoordinateSystemManager;
 import com.melvilor.project.format.FormatType;
 import com.melvilor.project.format.GeoidFileFormat;
 import com.melvilor.project.format.GridFileFormat;
@@ -75,7 +75,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
             FileItem fileItem = new FileItem();
             fileItem.directory = saveDirectory;
             fileItem.name = stringSplitter.getString(index + 1);
-            fileItem.size = stringSplitter.getNumber(index + 2);
+            fileItem.size = stringSplitter.getDouble(index + 2);
 
             fileItems.add(fileItem);
         }
@@ -183,7 +183,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                 {
                     // Detaching the transfer listener keeps download callbacks from reaching this
                     // screen while a listing is requested.
-                    downloader.setTransferListener(null);
+                    downloader.setListener(null);
 
                     CustomLabelLayout customLabelLayout = findViewById(R.id.labelList);
                     customLabelLayout.setRightBackground(R.drawable.icon_file_goto);
@@ -238,7 +238,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                             fileTitle = fileTitle.substring(0, fileTitle.indexOf('.'));
 
                         CGeoidFileConvert gfgC = new CGeoidFileConvert();
-                        if (gfgC.open(filePathName))
+                        if (gfgC.loadFile(filePathName))
                         {
                             // The suffix is the last four characters, so it matches only
                             // three-letter extensions such as ".gtx".
@@ -283,7 +283,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
                                 // Formats not listed above are converted to .ggf in the geoid
                                 // folder, and the entry points at the converted copy.
-                                gfgC.saveAs(coordSystemOption.getResolvedName());
+                                gfgC.saveFile(coordSystemOption.getResolvedName());
                             }
 
                             CoordSystemManager.getInstance().add(coordSystemOption);
@@ -307,7 +307,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                             fileTitle = fileTitle.substring(0, fileTitle.indexOf('.'));
 
                         CGridFileConvert gridFileConvert = new CGridFileConvert();
-                        if (gridFileConvert.open(filePathName))
+                        if (gridFileConvert.loadFile(filePathName))
                         {
                             CoordSystemChoice coordSystemOption = new CoordSystemChoice();
                             coordSystemOption.displayName = fileTitle;
@@ -569,7 +569,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
         // The listener must be set before the download so progress and saved callbacks reach this
         // screen.
-        downloader.setTransferListener(this);
+        downloader.setListener(this);
 
         String remoteDirectory = getIntent().getStringExtra("ServerFilePath");
         for (int index = 0; index < pathSegments.size(); ++index)

@@ -17,9 +17,9 @@ import com.melvilor.project.CadDrawLibraryManager;
 import com.melvilor.project.CodeLibraryManager;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.SurveyRangeManager;
-import com.melvilor.project.format.CodeLibraryFileFormat;
-import com.melvilor.project.format.CoordinateSystemManager;
-import com.melvilor.project.format.DataFormat;
+import com.melvilor.project.format.CodeImportFormat;
+import com.melvilor.setting.coordsystem.CoordinateSystemManager;
+import com.melvilor.project.format.DataFormatManager;
 import com.melvilor.project.format.FormatConfig;
 import com.melvilor.project.format.GeoidFileFormat;
 import com.melvilor.project.format.GridFileFormat;
@@ -218,7 +218,7 @@ public enum FunctionType{
                 //执行控制点库导入
                 ControlPointListEditor editor = new ControlPointListEditor();
                 editor.load(strText);
-                editor.apply();
+                editor.savePoints();
                 break;
             case TYPE_FUNCTION_LINE_LIST:
                 //执行线库导入
@@ -289,8 +289,8 @@ public enum FunctionType{
             case TYPE_FUNCTION_FORMAT_TRANSECT_EXPORT:
             case TYPE_FUNCTION_FORMAT_END:
                 //执行自定义格式导入
-                DataFormat dataFormat = DataFormat.createByFunction(this);
-                // When no DataFormat matches this constant, the text is ignored.
+                DataFormatManager dataFormat = DataFormatManager.createByFunction(this);
+                // When no DataFormatManager matches this constant, the text is ignored.
                 if (null != dataFormat)
                 {
                     FormatConfig customItem = new FormatConfig();
@@ -317,7 +317,7 @@ public enum FunctionType{
                 //执行RTCM坐标系导入
                 tagRtcmCoordinateSystemParameter rtcmCoordinateSystemParameter = new tagRtcmCoordinateSystemParameter();
                 rtcmCoordinateSystemParameter.parseString(strText);
-                CoordSystemManager2.getInstance().applyRtcmParameter(rtcmCoordinateSystemParameter);
+                CoordSystemManager2.getInstance().setRtcmCoordinateSystemParameter(rtcmCoordinateSystemParameter);
                 break;
             case TYPE_FUNCTION_CALIBRATION_MODEL_ITEM:
                 //执行标定模型导入
@@ -326,7 +326,7 @@ public enum FunctionType{
 
                 // The record is saved to CorrectManager only when it was added there, but it is
                 // always passed to PilingCorrectConfig.
-                if (CorrectManager.getInstance().addRecord(pointPairRecord))
+                if (CorrectManager.getInstance().add(pointPairRecord))
                 {
                     CorrectManager.getInstance().save();
                 }
@@ -355,7 +355,7 @@ public enum FunctionType{
                 break;
             case TYPE_FUNCTION_FILE_ROAD:
                 //ROAD文件
-                RoadFileManager.getInstance().loadFile(szFileName);
+                RoadFileManager.getInstance().saveRoadToDatabase(szFileName);
                 break;
             case TYPE_FUNCTION_FILE_ELECTRIC:
                 //电子线文件
@@ -399,7 +399,7 @@ public enum FunctionType{
         switch (this)
         {
         case TYPE_FUNCTION_FILE_CODE_LIBRARY:
-            return CodeLibraryFileFormat.getInstance().getFilePath();
+            return CodeImportFormat.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_GEOID:
             return GeoidFileFormat.getInstance().getFilePath();
         case TYPE_FUNCTION_FILE_GRID:
@@ -407,13 +407,13 @@ public enum FunctionType{
         case TYPE_FUNCTION_FILE_ELEVATION:
             return TriangleFileFormat.getInstance().getFilePath();
         case TYPE_FUNCTION_FILE_ROAD:
-            return RoadFileManager.getInstance().getFilePath();
+            return RoadFileManager.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_ELECTRIC:
             return ProjectManager.getInstance().getElectricPath();
         case TYPE_FUNCTION_FILE_GDD:
             return CoordinateManager.getInstance().getFilePath();
         case TYPE_FUNCTION_FILE_CAD_DRAW:
-            return CadDrawLibraryManager.getInstance().getFilePath();
+            return CadDrawLibraryManager.getInstance().getRootPath();
         case TYPE_FUNCTION_FILE_MXCAD_FILE:
             return ProjectManager.getInstance().getMapPath();
         case TYPE_FUNCTION_FILE_PROJECT:

@@ -19,11 +19,11 @@ import com.melvilor.software.settings.SystemConfig;
 
 import java.io.IOException;
 
-import k.b0;
-import k.e_2;
-import k.f_2;
-import k.w;
-import k.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -43,14 +43,14 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 	{
 		String uri = String.format("https://cloud.vendor.example/api/cloud/info/get_by_id/%s", codeId);
 		
-		final z request = new z.a_2().j(uri).b();
-		final e_2 downloadcall = new w().r(request);
+		final Request request = new Request.Builder().url(uri).build();
+		final Call downloadcall = new OkHttpClient().newCall(request);
 
-		downloadcall.E(new f_2() {  
+		downloadcall.enqueue(new Callback() {  
               
 
 			@Override  
-			public void a(e_2 call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				Bundle bundle = new Bundle();
 				bundle.putString("errorMessage", 
 									getString(R.string.string_prompt_connect_server_overtime));
@@ -62,10 +62,10 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 			}
               
 			@Override  
-			public void b(e_2 call, b0 response) {
-				if (response.o())
+			public void onResponse(Call call, Response response) throws IOException {
+				if (response.isSuccessful())
 				{
-					String data = response.a().p();
+					String data = response.body().string();
 					
 					Bundle bundle = new Bundle();
 					bundle.putString("Message", data);	
@@ -164,7 +164,7 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 		
 		// The language is reapplied before the layout is re-inflated so the new views load
 		// localized strings. The input view is recreated, so any typed code is lost.
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_input_download_code);
 		

@@ -42,7 +42,7 @@ public class InputShareCodeActivity extends CommonEventBaseActivity implements V
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_input_share_code);
 		

@@ -249,7 +249,7 @@ public class OpenProjectShareDataActivity extends CommonBaseActivity implements 
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_open_project_share_data);
 		

@@ -222,7 +222,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             }
 
             // Any earlier session is closed before the new share starts.
-            shareClient.disconnect();
+            shareClient.close();
 
             shareClient.startShare(shareFunction, shareContent, uploadFilePath);
         }
@@ -238,7 +238,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
         // A fixed name, so each share overwrites the previous temp image. The path is returned
         // even if the write failed.
-        String filePath = String.format("%s/.share_data_temp", com.melvilor.project.ProjectManager.getInstance().getTempPath());
+        String filePath = String.format("%s/.share_data_temp", com.melvilor.project.ProjectManager.getInstance().getCachePath());
         File file = new File(filePath);
         if (file.exists())
         {
@@ -265,7 +265,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             return;
 
         // An existing picture with the same name is replaced.
-        String filePath = TextUtil.format2("%s/%s.jpg", com.melvilor.project.ProjectManager.getInstance().getPicturePath(), fileName);
+        String filePath = TextUtil.format2("%s/%s.jpg", com.melvilor.project.ProjectManager.getInstance().getProjectImagesPath(), fileName);
         File file = new File(filePath);
         if (file.exists())
         {
@@ -549,7 +549,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
         // The server socket is closed here, which also ends the accept thread's loop. Exceptions
         // are ignored so that finish always completes.
-        shareClient.disconnect();
+        shareClient.close();
         if (lanShare != null)
         {
             lanShare.stop();
@@ -632,7 +632,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
         // The activity handles configuration changes itself, so the language is re-applied and the
         // layout rebuilt. initViews calls loadShareData, which restarts the share.
-        SystemConfig.getInstance().getLanguageType().attach(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_share_data_upload);
         initViews();

@@ -113,7 +113,7 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
         setClickListener(R.id.button_Login, this);
         setClickListener(R.id.button_Logout, this);
 
-        TpsClient.getInstance().setConnectListener(new ConnectListener()
+        TpsClient.getInstance().setStatusListener(new ConnectListener()
         {
             @Override
             public void onResult(boolean success)
@@ -172,7 +172,7 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
 
         // A fixed name, so each share overwrites the previous temp image. The path is returned
         // even if the write failed.
-        String filePath = String.format("%s/.share_data_temp", ProjectManager.getInstance().getTempPath());
+        String filePath = String.format("%s/.share_data_temp", ProjectManager.getInstance().getCachePath());
         File file = new File(filePath);
         if (file.exists())
         {
@@ -239,7 +239,7 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
 
         // Re-applies the language, then rebuilds the layout and listeners. initViews may start a
         // login again.
-        SystemConfig.getInstance().getLanguageType().attach(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_remote_login_upload);
         initViews();

@@ -247,7 +247,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
     
-    SystemConfig.getInstance().getLanguageType().addListener(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     // Re-inflating the layout drops every listener and value set on the old views, so everything
     // from onCreate that matters is redone here.
@@ -429,13 +429,13 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
             }
             // The geodetic centre is kept so the plane coordinates can be recomputed if the
             // central meridian changes.
-            centerCoord.setValue(LiveLocationCache.getInstance().getBlhCoord());
+            centerCoord.copyFrom(LiveLocationCache.getInstance().getBlhCoord());
 
             // This local shadows the field. Only centerNeh receives the plane coordinates.
             tagNEhCoord centerCoord = LiveLocationCache.getInstance().getNeCoord();
-            centerNeh.x = centerCoord.getX();
-            centerNeh.y = centerCoord.getY();
-            centerNeh.z = centerCoord.getZ();
+            centerNeh.x = centerCoord.getNorth();
+            centerNeh.y = centerCoord.getEast();
+            centerNeh.z = centerCoord.getHeight();
 
             showCenterCoords();
           }
@@ -805,7 +805,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       && !getIntent().getBooleanExtra("EnableTiltSurvey", false)) {
       toolMenuView.addItem(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);      
     }
-    toolMenuView.commit();
+    toolMenuView.refresh();
   }
 
   @Override
@@ -829,7 +829,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
 
   private void exitActivity()
   {
-    CodeLibraryManager.getInstance().saveCodeLibrary();
+    CodeLibraryManager.getInstance().save();
 
     // 关闭当前界面
     super.finish();
@@ -858,16 +858,16 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       if (Math.abs(projectParameter.getCentralMeridian() - longitudeProjection) > 0.0001) {
         projectParameter.setCentralMeridian(longitudeProjection);
 
-        CoordSystemManager2.getInstance().saveParameter(projectParameter);
+        CoordSystemManager2.getInstance().saveProjectParameter(projectParameter);
         CoordSystemManager2.getInstance().save();
         
         // The centre's plane coordinates depend on the meridian, so they are redone from the
         // stored geodetic centre.
         if(centerCoord!=null) {
           tagNEhCoord pointNE = CoordSystemManager2.getInstance().blhToNeh(centerCoord.getLatitude(), centerCoord.getLongitude(), centerCoord.getHeight());
-          centerNeh.x = pointNE.getX();
-          centerNeh.y = pointNE.getY();
-          centerNeh.z = pointNE.getZ();
+          centerNeh.x = pointNE.getNorth();
+          centerNeh.y = pointNE.getEast();
+          centerNeh.z = pointNE.getHeight();
         }
         // No distance or angle update on the event that changed the meridian.
         return;
@@ -883,14 +883,14 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     if (sum_len > 0.0001) {
       tagNEhCoord point = LiveLocationCache.getInstance().getNeCoord();
         
-      distance = NumberParser.getDistance(point.getX(), point.getY(), centerNeh.x, centerNeh.y);
+      distance = NumberParser.calcDistance(point.getNorth(), point.getEast(), centerNeh.x, centerNeh.y);
 
       // The distance is stored in the shared DrawAzimuthView field as well as shown.
       setTextById(R.id.textView_Distance, TextUtil.format2("距离：%.3f米", DrawAzimuthView.distance = distance));
         
       // Within 0.3 m of the centre the direction is not computed and stays 0.
       if (DrawAzimuthView.distance > 0.3) {
-        reverseAzimuth = NumberParser.getAzimuth(centerNeh.x, centerNeh.y, point.getX(), point.getY());
+        reverseAzimuth = NumberParser.calcAzimuth(centerNeh.x, centerNeh.y, point.getNorth(), point.getEast());
       }
       // Normalised into 0..360. Reverse azimuth 10 with reference 350 gives -340, then 20.
       double angle = reverseAzimuth - getDoubleValueById(R.id.editText_ReferenceAzimuth);

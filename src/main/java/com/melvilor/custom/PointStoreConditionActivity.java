@@ -45,7 +45,7 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		linearLayout_SolutionType.selectById(recordParams.fixType.getValue());
 
 		// 设置单位
-		final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit linearLayout_HRMS = (CustomTextViewLayoutSelectEdit) findViewById(R.id.linearLayout_HRMS);
 		linearLayout_HRMS.addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10" });
@@ -91,7 +91,7 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		linearLayout_SolutionType.selectById(recordParams.fixType.getValue());
 
 		// 设置单位
-		final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit linearLayout_HRMS = (CustomTextViewLayoutSelectEdit) findViewById(R.id.linearLayout_HRMS);
 		linearLayout_HRMS.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(recordParams.horizontalTolerance), true));

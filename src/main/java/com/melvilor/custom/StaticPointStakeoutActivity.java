@@ -38,7 +38,7 @@ import com.melvilor.survey.record.GnssSurveyRecord;
 
 import app.cad.entity.PointEntity;
 import app.device.link.ConnectListener;
-import app.lib.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NetworkLink2;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
@@ -225,7 +225,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				// to the ground mark.
 				dHeight -= dAntennaHeight;
 
-				tagNEhCoord curCoord = (CoordSystemManager2.getInstance()).convertBLHToNEh(dLatitude, dLongitude, dHeight);
+				tagNEhCoord curCoord = (CoordSystemManager2.getInstance()).blhToNeh(dLatitude, dLongitude, dHeight);
 
 				showStakeoutDelta(curCoord);
 
@@ -297,7 +297,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		setVisibilityById(R.id.layout_des_direction_min, View.VISIBLE);
 
 		// 填挖
-		double dDeltaHeight = centerPoint.z - currentCoord.getH();
+		double dDeltaHeight = centerPoint.z - currentCoord.getHeight();
 		// Deltas are stake point minus current position, so a positive value means fill, go north
 		// or go east. Metres are truncated to whole millimetres, e.g. 0.0234 gives 23mm.
 		setTextById(R.id.text_des_deltaHeight, TextUtil.format2("%s:%dmm",
@@ -305,7 +305,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				(int) (Math.abs(dDeltaHeight) * 1000.0)));
 
 		// 南北
-		double dDeltNorth = centerPoint.x - currentCoord.getN();
+		double dDeltNorth = centerPoint.x - currentCoord.getNorth();
 
 		setTextById(R.id.text_des_deltaNorth,
 				TextUtil.format2("%s:%dmm",
@@ -314,7 +314,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 						(int) (Math.abs(dDeltNorth) * 1000.0)));
 
 		// 东西
-		double dDeltEast = centerPoint.y - currentCoord.getE();
+		double dDeltEast = centerPoint.y - currentCoord.getEast();
 		setTextById(R.id.text_des_deltaEast,
 				TextUtil.format2("%s:%dmm",
 						getString(dDeltEast >= 0.0 ? R.string.string_display_bar_to_east : R.string.string_display_bar_to_west),
@@ -389,7 +389,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 		networkClient.setDataListener(new DataListener() {
 			@Override
-			public void onReceive(int length, byte[] bytes) {
+			public void onData(int length, byte[] bytes) {
 				// Bytes are buffered so that a line split across packets is read only once it is
 				// complete. Only lines starting with "$GPGGA," are forwarded, through message 8.
 				nmeaBuffer.append(bytes, length);
@@ -720,7 +720,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 		recordCondition.applyRecordMode(PointRecordMode.POINT_RECORD_MODE_SMOOTH);
 
-		centerPoint = StakeoutPointManager.getInstance().getStakeoutPoint();
+		centerPoint = StakeoutPointManager.getInstance().getSelectedPoint();
 
 		initViews();
 
@@ -728,9 +728,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			DrawStatePointView statePointView = (DrawStatePointView) findViewById(R.id.drawStatePointView);
 
 			tagNEhCoord stakeCoord = new tagNEhCoord();
-			stakeCoord.setN(centerPoint.x);
-			stakeCoord.setE(centerPoint.y);
-			stakeCoord.setH(centerPoint.z);
+			stakeCoord.setNorth(centerPoint.x);
+			stakeCoord.setEast(centerPoint.y);
+			stakeCoord.setHeight(centerPoint.z);
 			statePointView.setCenterCoord(stakeCoord);
 		} else {
 			super.finish();
@@ -771,9 +771,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			}
 
 			tagNEhCoord curCoord = new tagNEhCoord();
-			curCoord.setN(dNorthing / recordedPoints.size());
-			curCoord.setE(dEasting / recordedPoints.size());
-			curCoord.setH(dHeight / recordedPoints.size());
+			curCoord.setNorth(dNorthing / recordedPoints.size());
+			curCoord.setEast(dEasting / recordedPoints.size());
+			curCoord.setHeight(dHeight / recordedPoints.size());
 			showStakeoutDelta(curCoord);
 		}
 	}

@@ -36,7 +36,7 @@ public class TpsVerificationAddActivity extends CommonBaseActivity implements Vi
 
 		// "[PrismParameter]" is a comma list of pairs: an integer, then a prism value. For example
 		// "1,-35.8" becomes the label "1(-35.8)" with the value -35.8.
-		String prismParameter = f1.getValue("[PrismParameter]");
+		String prismParameter = f1.getString("[PrismParameter]");
 		if (prismParameter.isEmpty())
 		{
 			prismParameter = TextUtil.format2("1,-35.8,3,-35.7,5,-36.4,6,-35.4,8,-35.2,9,-32.4");

@@ -91,15 +91,15 @@ public class VerificationItemAdapter extends BaseGridAdapter
 		}
 
 		// The checkbox appears only in select mode, which the constructor turns off.
-		holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-		if (isSelectMode())
+		holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+		if (isSelectionMode())
 		{
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		// set tag
 		holder.itemLayout.setTag(Integer.valueOf(position));
-		holder.itemLayout.setOnClickListener(clickListener);
+		holder.itemLayout.setOnClickListener(itemClickListener);
 
 		TpsMetrologyVerificationActivity.BaselineItem data = (TpsMetrologyVerificationActivity.BaselineItem) getItem(position);
 		if (data == null)

@@ -8,7 +8,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.ByteUtils;
 import com.melvilor.base.CommonGridBaseFragment;
 import com.melvilor.base.TextFileAccess;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.BgLayerListAdapter;
 import com.melvilor.cad.mxcad.CadBlockReader;
 import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
@@ -49,12 +49,12 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	public void openCadImport() {
 		Intent intent = new Intent(getContext(), MxCadFileSelectActivity.class);
 		ArrayList<String> fileFormats = new ArrayList<String>();
-		fileFormats.add(TextFormat.format2("%s(*.dxf,*.dwg)", AppHelper.getStringById(R.string.label_format_name_cad)));
-		fileFormats.add(TextFormat.format2("%s(*.shp)", AppHelper.getStringById(R.string.label_format_name_shp)));
-		fileFormats.add(TextFormat.format2("%s(*.xml)", AppHelper.getStringById(R.string.label_format_name_landxml)));
-		fileFormats.add(TextFormat.format2("%s(*.kml,*.kmz)", AppHelper.getStringById(R.string.label_format_export_name_kml)));
-		fileFormats.add(TextFormat.format2("%s(*.txt)", AppHelper.getStringById(R.string.label_format_name_ogr)));
-		fileFormats.add(TextFormat.format2("%s(*.json)", AppHelper.getStringById(R.string.label_format_name_json)));
+		fileFormats.add(TextUtil.format2("%s(*.dxf,*.dwg)", AppHelper.getStringById(R.string.label_format_name_cad)));
+		fileFormats.add(TextUtil.format2("%s(*.shp)", AppHelper.getStringById(R.string.label_format_name_shp)));
+		fileFormats.add(TextUtil.format2("%s(*.xml)", AppHelper.getStringById(R.string.label_format_name_landxml)));
+		fileFormats.add(TextUtil.format2("%s(*.kml,*.kmz)", AppHelper.getStringById(R.string.label_format_export_name_kml)));
+		fileFormats.add(TextUtil.format2("%s(*.txt)", AppHelper.getStringById(R.string.label_format_name_ogr)));
+		fileFormats.add(TextUtil.format2("%s(*.json)", AppHelper.getStringById(R.string.label_format_name_json)));
 
 		intent.putExtra("RootPath", ProjectManager.getInstance().getMapPath());
 		intent.putExtra("ImportBlock", true);
@@ -64,9 +64,9 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 
 	@Override
 	public void onItemClick(int index) {
-		if(selectionManager.isMultiSelectMode())
+		if(selectionManager.isSelectionMode())
 		{
-			selectionManager.toggleChecked(index);
+			selectionManager.toggleSelection(index);
 		}
 		else
 		{
@@ -116,7 +116,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 			
 		setViewVisibility(R.id.button_Delete, totalView > 0 ? View.VISIBLE : View.GONE);
 		
-		setTextValue(R.id.button_Select_All, TextFormat.format2("%s(%d)", AppHelper.getStringById(R.string.button_select_all), totalView));
+		setTextValue(R.id.button_Select_All, TextUtil.format2("%s(%d)", AppHelper.getStringById(R.string.button_select_all), totalView));
 		setCheckedValue(R.id.button_Select_All, selectionManager.isAllChecked());
 	}
 	
@@ -383,13 +383,13 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 		WfsFileLayer wfsFileLayer = (WfsFileLayer)mapLayer;
 		
 		// Name, source and config are joined with '|'.
-		String strValue = TextFormat.format2("%s|%s|%s", wfsFileLayer.displayName, wfsFileLayer.sourcePath, wfsFileLayer.getConfig());
+		String strValue = TextUtil.format2("%s|%s|%s", wfsFileLayer.displayName, wfsFileLayer.sourcePath, wfsFileLayer.getConfig());
 
 		String filePath = "";
 		// Content longer than 256 chars is written to a cache file named by its MD5 hex. Only the
 		// description is sent as text. If the write fails, the full string is sent instead.
 		if (strValue.length() > 256) {
-			filePath = TextFormat.format2("%s/%s", ProjectManager.getInstance().getCachePath(), TextFormat.md5Hex(strValue));
+			filePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getCachePath(), TextUtil.md5Hex(strValue));
 		}
 
 		if (filePath.length() > 0) {

@@ -473,8 +473,8 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	{
 		super.updateToolbar();
 
-		setViewVisibility(R.id.imageButton_Lock, (!selectionManager.isMultiSelectMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.imageButton_Display, (!selectionManager.isMultiSelectMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.imageButton_Lock, (!selectionManager.isSelectionMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.imageButton_Display, (!selectionManager.isSelectionMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class CreateCadLayerActivity extends CommonBaseActivity
         super.onConfigurationChanged(newConfig);
         // The language is reapplied and the layout rebuilt, and fields reload from the intent, so
         // unsaved edits are replaced.
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_create_cad_layer);
         bindListeners();
 

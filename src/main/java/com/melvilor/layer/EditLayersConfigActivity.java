@@ -133,7 +133,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			
 			intent.putExtra("Position", position);
 			intent.putExtra("LayerName", item.getDisplayName());
-			intent.putExtra("EntityType", item.getGeometryType().getValue());
+			intent.putExtra("EntityType", item.getEntityType().getValue());
 			intent.putExtra("BorderColor", item.borderColor);
 			intent.putExtra("LayerColor", item.fillColor);
 			intent.putExtra("FillTransparency", item.transparency);
@@ -573,7 +573,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			imageView_Display.setSelected(!haveInvisible);
 			imageView_Display.setBackgroundResource(haveInvisible ? R.drawable.icon_view_hide : R.drawable.icon_view_display);
 			
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 		}
 		else if(layer instanceof WfsFileLayer)
 		{
@@ -605,7 +605,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			imageView_Display.setSelected(!haveInvisible);
 			imageView_Display.setBackgroundResource(haveInvisible ? R.drawable.icon_view_hide : R.drawable.icon_view_display);
 			
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 		}
 		else 
 		{	    	
@@ -636,7 +636,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		{
 			CadLayer item = ((CadLayer) selectionManager.getItem(position));
 			item.setVisible(!item.isVisible());
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 			
 			boolean haveInvisible = false;
 
@@ -656,7 +656,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		{
 			WfsLayer item = ((WfsLayer) selectionManager.getItem(position));
 			item.setVisible(!item.isVisible());
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 			
 			boolean haveInvisible = false;
 
@@ -690,7 +690,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			
 			item.setEditable(!item.isEditable());
 		    
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 		    
 		    boolean haveLocked = false;
 
@@ -712,7 +712,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			
 			item.setSelectable(!item.isSelectable());
 		    
-			selectionManager.setSelection(-1);
+			selectionManager.setSelectedIndex(-1);
 		    
 		    boolean haveLocked = false;
 
@@ -736,8 +736,8 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		// refreshLayerState wrote with String.valueOf.
 		layer.displayName = getTextById(R.id.editText_Name);
 		
-		layer.borderColor = NumberParser.parseInteger(getTextById(R.id.textView_BorderColor));
-		layer.fillColor = NumberParser.parseInteger(getTextById(R.id.textView_FillColor));
+		layer.borderColor = NumberParser.parseInt(getTextById(R.id.textView_BorderColor));
+		layer.fillColor = NumberParser.parseInt(getTextById(R.id.textView_FillColor));
 		CustomTextViewLayoutSelect layoutSelect_FillTransparency = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_FillTransparency);
 		layer.fillTransparency = layoutSelect_FillTransparency.getSelectedId();
 		
@@ -753,7 +753,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			layer.labelIndex = -1;
 		}
 		
-		layer.labelColor = NumberParser.parseInteger(getTextById(R.id.textView_LabelColor));
+		layer.labelColor = NumberParser.parseInt(getTextById(R.id.textView_LabelColor));
 	
 		LayerManager.getInstance().saveLayers();
 		

@@ -82,10 +82,10 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
             pointRecord3.coordinate.nehCoord.setEast(node.getEast());
             pointRecord3.coordinate.nehCoord.setHeight(node.getHeight());
 
-            tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlhCoord(node.getNorth(), node.getEast(), node.getHeight());
+            tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(node.getNorth(), node.getEast(), node.getHeight());
             pointRecord3.coordinate.blhCoord.setLatitude(blhCoord.getLatitude());
             pointRecord3.coordinate.blhCoord.setLongitude(blhCoord.getLongitude());
-            pointRecord3.coordinate.blhCoord.setAltitude(blhCoord.getAltitude());
+            pointRecord3.coordinate.blhCoord.setAltitude(blhCoord.getHeight());
 
             ProjectDatabase.getInstance().insertPoint(pointRecord3);
         }
@@ -242,7 +242,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         
         tagStakeNode stakeNode = (tagStakeNode) selectionManager.getItem(selectIndex);
 
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlhCoord(stakeNode.getNorth(), stakeNode.getEast(), stakeNode.getHeight());
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(stakeNode.getNorth(), stakeNode.getEast(), stakeNode.getHeight());
 
         // Cleared before launch so no earlier point is handed to the add screen.
         PointLibraryPointAddActivity.editPoint = null;
@@ -252,7 +252,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         intent.putExtra("PointName", stakeNode.getName());
         intent.putExtra("Latitude", blhCoord.getLatitude());
         intent.putExtra("Longitude", blhCoord.getLongitude());
-        intent.putExtra("Altitude", blhCoord.getAltitude());
+        intent.putExtra("Altitude", blhCoord.getHeight());
 
         intent.putExtra("PointNorth", stakeNode.getNorth());
         intent.putExtra("PointEast", stakeNode.getEast());

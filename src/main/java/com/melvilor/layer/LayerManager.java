@@ -133,7 +133,7 @@ public class LayerManager
 				pMapLayer.borderColor = m_configFile.getInt(TextUtil.format2("[BorderColor%d]", i+1));
 				pMapLayer.fillColor	= m_configFile.getInt(TextUtil.format2("[FillColor%d]", i+1));
 				// A missing key gives 50, not MapLayer's field default of 80.
-				pMapLayer.fillTransparency = m_configFile.getIntOrDefault(TextUtil.format2("[FillTransparency%d]", i+1), 50);
+				pMapLayer.fillTransparency = m_configFile.getInt(TextUtil.format2("[FillTransparency%d]", i+1), 50);
 				pMapLayer.labelIndex = m_configFile.getInt(TextUtil.format2("[LabelIndex%d]", i+1));
 				pMapLayer.labelColor	= m_configFile.getInt(TextUtil.format2("[LabelColor%d]", i+1));
 
@@ -296,9 +296,9 @@ public class LayerManager
 		layerSplitter.split(strInfo, "\\|");
 
 		WfsFileLayer pWfsLayer = new WfsFileLayer();
-		pWfsLayer.sourcePath = layerSplitter.getItem(1);
-		pWfsLayer.displayName = layerSplitter.getItem(0);
-		pWfsLayer.setConfig(layerSplitter.getItem(1));
+		pWfsLayer.sourcePath = layerSplitter.getString(1);
+		pWfsLayer.displayName = layerSplitter.getString(0);
+		pWfsLayer.setConfig(layerSplitter.getString(1));
 
 		addLayer(pWfsLayer);
 	}
@@ -466,8 +466,8 @@ public class LayerManager
     {
     	// The two corners are converted on their own and then ordered with min/max, because the
     	// converted latitude and longitude may not keep the projected order.
-    	tagBLHCoord minBlPoint = CoordSystemManager2.getInstance().convertToBlh(xMin, yMin, 0);
-    	tagBLHCoord maxBlPoint = CoordSystemManager2.getInstance().convertToBlh(xMax, yMax, 0);
+    	tagBLHCoord minBlPoint = CoordSystemManager2.getInstance().nehToBlh(xMin, yMin, 0);
+    	tagBLHCoord maxBlPoint = CoordSystemManager2.getInstance().nehToBlh(xMax, yMax, 0);
     	
         for(int i=0; i< m_listMapLayer.size(); ++i)
         {

@@ -24,17 +24,17 @@ public class LayerPoint
 	    name = "";
 		start.setLatitude(0.0);
 		start.setLongitude(0.0);
-        start.setAltitude(0.0);
+        start.setHeight(0.0);
 
         end.setLatitude(0.0);
         end.setLongitude(0.0);
-        end.setAltitude(0.0);
+        end.setHeight(0.0);
 
         // Clears the cache so that getNeOffset computes it again.
         offsetNe = null;
         offset.setLatitude(0.0);
         offset.setLongitude(0.0);
-        offset.setAltitude(0.0);
+        offset.setHeight(0.0);
 	}
 
     /**
@@ -60,12 +60,12 @@ public class LayerPoint
         tagBLHCoord originBlh = new tagBLHCoord();
         originBlh.setLatitude(0);
         originBlh.setLongitude(0);
-        originBlh.setAltitude(0);
+        originBlh.setHeight(0);
         // The origin is converted the same way, and its value is subtracted below. This leaves the
         // north, east and height shift that the offset causes, not an absolute position.
-        tagNEhCoord originNeh = CoordSystemManager2.getInstance().convertToNeh(originBlh, originBlh.getLongitude(), originBlh.getLatitude());
+        tagNEhCoord originNeh = CoordSystemManager2.getInstance().blhToNeh(originBlh, originBlh.getLongitude(), originBlh.getLatitude());
 
-        tagNEhCoord offsetNeh = CoordSystemManager2.getInstance().convertToNeh(offset, originBlh.getLongitude(), originBlh.getLatitude());
+        tagNEhCoord offsetNeh = CoordSystemManager2.getInstance().blhToNeh(offset, originBlh.getLongitude(), originBlh.getLatitude());
 
         offsetNe.setNorth(offsetNeh.getNorth() - originNeh.getNorth());
         offsetNe.setEast(offsetNeh.getEast() - originNeh.getEast());
@@ -92,7 +92,7 @@ public class LayerPoint
         // Example: start (30.5, 120.2) and end (30.4, 120.0) give an offset of (0.1, 0.2).
         offset.setLatitude(start.getLatitude() - end.getLatitude());
         offset.setLongitude(start.getLongitude() - end.getLongitude());
-        offset.setAltitude(0);
+        offset.setHeight(0);
 		return hasOffset();
 	}
 	
@@ -103,15 +103,15 @@ public class LayerPoint
 		// Format: name,startLat,startLon,startAlt,endLat,endLon,endAlt.
 		itemSplitter.split(strInfo, ",");
 		
-		name	= itemSplitter.getItem(0);
+		name	= itemSplitter.getString(0);
 		
 		start.setLatitude(itemSplitter.getDouble(1));
 		start.setLongitude(itemSplitter.getDouble(2));
-		start.setAltitude(itemSplitter.getDouble(3));
+		start.setHeight(itemSplitter.getDouble(3));
 		
 		end.setLatitude(itemSplitter.getDouble(4));
 		end.setLongitude(itemSplitter.getDouble(5));
-		end.setAltitude(itemSplitter.getDouble(6));
+		end.setHeight(itemSplitter.getDouble(6));
 
 		updateOffset();
 	}
@@ -122,15 +122,15 @@ public class LayerPoint
 
 		start.setLatitude(source.start.getLatitude());
         start.setLongitude(source.start.getLongitude());
-        start.setAltitude(source.start.getAltitude());
+        start.setHeight(source.start.getHeight());
 
         end.setLatitude(source.end.getLatitude());
         end.setLongitude(source.end.getLongitude());
-        end.setAltitude(source.end.getAltitude());
+        end.setHeight(source.end.getHeight());
 
         offset.setLatitude(source.offset.getLatitude());
         offset.setLongitude(source.offset.getLongitude());
-        offset.setAltitude(source.offset.getAltitude());
+        offset.setHeight(source.offset.getHeight());
 
         if(source.offsetNe == null)
         {
@@ -140,7 +140,7 @@ public class LayerPoint
         {
             // The cached offset is copied into a new object, so the two points don't share it.
             offsetNe = new tagNEhCoord();
-            offsetNe.assign(source.offsetNe);
+            offsetNe.copyFrom(source.offsetNe);
         }
 	}
 	

@@ -4,7 +4,7 @@ import com.alpha.surpro.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melvilor.base.AppHelper;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.layer.wms.WmsLayerManager;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public enum NetworkMapType {
 
     // 添加百度地图类型
     if (AppHelper.isChineseCustomLanguage()) {
-      if (AppHelper.hasBaiduApiKey()) {
+      if (AppHelper.hasBaiduAk()) {
         availableMapTypes.add(NETWORK_MAP_TYPE_BAIDU_NORMAL);
         availableMapTypes.add(NETWORK_MAP_TYPE_BAIDU_SATELLITE);
       }
@@ -182,7 +182,7 @@ public enum NetworkMapType {
     if (!AppHelper.getConfig().isWmsMapDisabled() && !AppHelper.getConfig().isWmsMapHidden()) {
       // Only 16 custom codes exist (0x100–0x10F). For an index of 16 or more, fromCode() finds no
       // constant and adds NETWORK_MAP_TYPE_NULL.
-      for (int i = 0; i < WmsLayerManager.getInstance().getCount(); ++i) {
+      for (int i = 0; i < WmsLayerManager.getInstance().size(); ++i) {
         availableMapTypes.add(NetworkMapType.fromCode(NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM.getCode() + i));
       }
       availableMapTypes.add(NetworkMapType.NETWORK_MAP_WMS_SETTING);
@@ -223,7 +223,7 @@ public enum NetworkMapType {
    * With 3 layers, 0x100–0x102 count as WMS and 0x103 does not.
    */
   public boolean isWms() {
-    return getCode() >= NETWORK_MAP_TYPE_WMS_CUSTOM.getCode() && getCode() < NETWORK_MAP_TYPE_WMS_CUSTOM.getCode() + WmsLayerManager.getInstance().getCount();
+    return getCode() >= NETWORK_MAP_TYPE_WMS_CUSTOM.getCode() && getCode() < NETWORK_MAP_TYPE_WMS_CUSTOM.getCode() + WmsLayerManager.getInstance().size();
   }
 
   public int getCode() {
@@ -282,81 +282,81 @@ public enum NetworkMapType {
         return "腾讯地图";
 
       case NETWORK_MAP_TYPE_BAIDU_NORMAL:
-        return TextFormat.format2("百度地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("百度地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_BAIDU_SATELLITE:
-        return TextFormat.format2("百度地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("百度地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_AutoNavi_NORMAL:
-        return TextFormat.format2("高德地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("高德地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_AutoNavi_SATELLITE:
-        return TextFormat.format2("高德地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("高德地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_TianDiTu_NORMAL:
-        return TextFormat.format2("天地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("天地图(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_TianDiTu_SATELLITE:
-        return TextFormat.format2("天地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("天地图(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_GOOGLE_NORMAL:
-        return TextFormat.format2("Google Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("Google Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_GOOGLE_SATELLITE:
-        return TextFormat.format2("Google Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("Google Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_GOOGLE_TILE_NORMAL:
-        return TextFormat.format2("Google Tile Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("Google Tile Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_GOOGLE_TILE_SATELLITE:
-        return TextFormat.format2("Google Tile Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("Google Tile Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_KOREA_KAKAO_NORMAL:
-        return TextFormat.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_KOREA_KAKAO_SATELLITE:
-        return TextFormat.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_KOREA_KAKAO_HYBRID:
-        return TextFormat.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
+        return TextUtil.format2("Kakao Map(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_NORMAL:
-        return TextFormat.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_NORMAL_CADASTRAL:
-        return TextFormat.format2(
+        return TextUtil.format2(
             "Naver Map(%s+%s)", AppHelper.getStringById(R.string.string_network_map_normal), AppHelper.getStringById(R.string.string_network_map_cadastral));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_HYBRID:
-        return TextFormat.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
+        return TextUtil.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_TERRAIN:
-        return TextFormat.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_terrain));
+        return TextUtil.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_terrain));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_SATELLITE:
-        return TextFormat.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("Naver Map(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_KOREA_NAVER_SATELLITE_CADASTRAL:
-        return TextFormat.format2(
+        return TextUtil.format2(
             "Naver Map(%s+%s)", AppHelper.getStringById(R.string.string_network_map_satellite), AppHelper.getStringById(R.string.string_network_map_cadastral));
 
       case NETWORK_MAP_TYPE_MAPKIT_NORMAL:
-        return TextFormat.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
+        return TextUtil.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_normal));
 
       case NETWORK_MAP_TYPE_MAPKIT_SATELLITE:
-        return TextFormat.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
+        return TextUtil.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_satellite));
 
       case NETWORK_MAP_TYPE_MAPKIT_HYBRID:
-        return TextFormat.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
+        return TextUtil.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_hybrid));
 
       case NETWORK_MAP_TYPE_MAPKIT_VECTOR_MAP:
-        return TextFormat.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_vector_map));
+        return TextUtil.format2("MapKit(%s)", AppHelper.getStringById(R.string.string_network_map_vector_map));
 
       default:
         // The layer index is the code's offset from 0x100, e.g. 0x102 reads item 2. isWms() has
         // already kept the index below the layer count.
         if (isWms()) {
-          return TextFormat.format2("WMS[%s]", WmsLayerManager.getInstance().getItem(getCode() - NETWORK_MAP_TYPE_WMS_CUSTOM.getCode()).name);
+          return TextUtil.format2("WMS[%s]", WmsLayerManager.getInstance().get(getCode() - NETWORK_MAP_TYPE_WMS_CUSTOM.getCode()).name);
         }
         // Reached by WMS constants beyond the current layer count, and by any constant without a
         // case above.

@@ -229,7 +229,7 @@ public class ProjectionFile
                     
                     strPrjText += TextUtil.format2(",PARAMETER[\"latitude_of_origin\",%s]", TextUtil.formatFixed(projectParameter.getOriginLatitude(), 8, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"central_meridian\",%s]", TextUtil.formatFixed(projectParameter.getCentralMeridian(), 8, true));
-                    strPrjText += TextUtil.format2(",PARAMETER[\"scale_factor\",%s]", TextUtil.formatFixed(projectParameter.getScaleFactor(), 8, true));
+                    strPrjText += TextUtil.format2(",PARAMETER[\"scale_factor\",%s]", TextUtil.formatFixed(projectParameter.getScale(), 8, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"false_easting\",%s]", TextUtil.formatFixed(projectParameter.getFalseEasting(), 4, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"false_northing\",%s]", TextUtil.formatFixed(projectParameter.getFalseNorthing(), 4, true));
                     strPrjText += ",UNIT[\"Meter\",1]";
@@ -273,7 +273,7 @@ public class ProjectionFile
                     strPrjText += ",PROJECTION[\"Krovak_Oblique_Conic_Conformal\"],";
                     strPrjText += TextUtil.format2(",PARAMETER[\"latitude_of_center\",%s]", TextUtil.formatFixed(projectParameter.getOriginLatitude(), 8, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"longitude_of_center\",%s]", TextUtil.formatFixed(projectParameter.getCentralMeridian(), 8, true));
-                    strPrjText += TextUtil.format2(",PARAMETER[\"scale_factor\",%s]", TextUtil.formatFixed(projectParameter.getScaleFactor(), 8, true));
+                    strPrjText += TextUtil.format2(",PARAMETER[\"scale_factor\",%s]", TextUtil.formatFixed(projectParameter.getScale(), 8, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"false_easting\",%s]", TextUtil.formatFixed(projectParameter.getFalseEasting(), 4, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"false_northing\",%s]", TextUtil.formatFixed(projectParameter.getFalseNorthing(), 4, true));
                     strPrjText += TextUtil.format2(",PARAMETER[\"pseudo_standard_parallel_1\",%s]", TextUtil.formatFixed(projectParameter.getStandardParallel1(), 8, true));
@@ -290,25 +290,25 @@ public class ProjectionFile
 
             // TRANSFORM is written only when the datum or the horizontal transform has a type
             // other than its NULL type.
-            if (datumTransform != null && DatumType.TYPE_DATUM_NULL != datumTransform.getDatumType() || (horizontalTransform != null && HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getTransformType()))
+            if (datumTransform != null && DatumType.TYPE_DATUM_NULL != datumTransform.getType() || (horizontalTransform != null && HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getType()))
             {
                 strPrjText += TextUtil.format2(",TRANSFORM[");
 
-                if (datumTransform != null && DatumType.TYPE_DATUM_NULL != datumTransform.getDatumType())
+                if (datumTransform != null && DatumType.TYPE_DATUM_NULL != datumTransform.getType())
                 {
-                    strPrjText += TextUtil.format2("SEVEN-PARAMETER[%s,\"%s\"", DatumType.TYPE_DATUM_NULL != datumTransform.getDatumType() ? "ENABLE" : "DISABLE", CoordinateSystemNames.datumTypeName(datumTransform.getDatumType()));
-                    strPrjText += TextUtil.format2(",PARAMETER[\"DeltaX\",%.4f],PARAMETER[\"DeltaY\",%.4f],PARAMETER[\"DeltaZ\",%.4f]", datumTransform.getDeltaX(), datumTransform.getDeltaY(), datumTransform.getDeltaZ());
-                    strPrjText += TextUtil.format2(",PARAMETER[\"DeltaAlpha\",%.10f],PARAMETER[\"DeltaBeta\",%.10f],PARAMETER[\"DeltaGamma\",%.10f]", datumTransform.getDeltaAlpha(), datumTransform.getDeltaBeta(), datumTransform.getDeltaGamma());
+                    strPrjText += TextUtil.format2("SEVEN-PARAMETER[%s,\"%s\"", DatumType.TYPE_DATUM_NULL != datumTransform.getType() ? "ENABLE" : "DISABLE", CoordinateSystemNames.datumTypeName(datumTransform.getType()));
+                    strPrjText += TextUtil.format2(",PARAMETER[\"DeltaX\",%.4f],PARAMETER[\"DeltaY\",%.4f],PARAMETER[\"DeltaZ\",%.4f]", datumTransform.getDx(), datumTransform.getDy(), datumTransform.getDz());
+                    strPrjText += TextUtil.format2(",PARAMETER[\"DeltaAlpha\",%.10f],PARAMETER[\"DeltaBeta\",%.10f],PARAMETER[\"DeltaGamma\",%.10f]", datumTransform.getRx(), datumTransform.getRy(), datumTransform.getRz());
                     strPrjText += TextUtil.format2(",PARAMETER[\"Scale\",%.12f]]", datumTransform.getScale());
-                    strPrjText += TextUtil.format2(",PARAMETER[\"OriginalX\",%.4f],PARAMETER[\"OriginalY\",%.4f],PARAMETER[\"OriginalZ\",%.4f]", datumTransform.getOriginalX(), datumTransform.getOriginalY(), datumTransform.getOriginalZ());
+                    strPrjText += TextUtil.format2(",PARAMETER[\"OriginalX\",%.4f],PARAMETER[\"OriginalY\",%.4f],PARAMETER[\"OriginalZ\",%.4f]", datumTransform.getX0(), datumTransform.getY0(), datumTransform.getZ0());
                 }
 
-                if (horizontalTransform != null && HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getTransformType())
+                if (horizontalTransform != null && HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getType())
                 {
-                    strPrjText += TextUtil.format2("FOUR-PARAMETER[%s,", HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getTransformType() ? "ENABLE" : "DISABLE");
-                    strPrjText += TextUtil.format2(",PARAMETER[\"Translate_Northing\",%.4f],PARAMETER[\"Translate_Easting\",%.4f]", horizontalTransform.getTranslateNorthing(), horizontalTransform.getTranslateEasting());
+                    strPrjText += TextUtil.format2("FOUR-PARAMETER[%s,", HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getType() ? "ENABLE" : "DISABLE");
+                    strPrjText += TextUtil.format2(",PARAMETER[\"Translate_Northing\",%.4f],PARAMETER[\"Translate_Easting\",%.4f]", horizontalTransform.getNorthOffset(), horizontalTransform.getEastOffset());
                     strPrjText += TextUtil.format2(",PARAMETER[\"Rotation\",%.10f],PARAMETER[\"Scale\",%.10f]", horizontalTransform.getRotation(), horizontalTransform.getScale());
-                    strPrjText += TextUtil.format2(",PARAMETER[\"Original_Northing\",%.4f],PARAMETER[\"Original_Easting\",%.4f]]", horizontalTransform.getOriginalNorthing(), horizontalTransform.getOriginalEasting());
+                    strPrjText += TextUtil.format2(",PARAMETER[\"Original_Northing\",%.4f],PARAMETER[\"Original_Easting\",%.4f]]", horizontalTransform.getOriginNorth(), horizontalTransform.getOriginEast());
                 }
                 
                 strPrjText += "]";
@@ -490,7 +490,7 @@ public class ProjectionFile
                 projectParameter.setCentralMeridian(getParameterValue(projcs, "central_meridian"));
                 projectParameter.setFalseNorthing(getParameterValue(projcs, "false_northing"));
                 projectParameter.setFalseEasting(getParameterValue(projcs, "false_easting"));
-                projectParameter.setScaleFactor(getParameterValue(projcs, "scale_factor"));
+                projectParameter.setScale(getParameterValue(projcs, "scale_factor"));
                 projectParameter.setOriginLatitude(getParameterValue(projcs, "latitude_of_origin"));
             }
             else if (strProjection.equalsIgnoreCase("Lambert_Conformal_Conic_2SP"))
@@ -533,7 +533,7 @@ public class ProjectionFile
                 projectParameter.setCentralMeridian(getParameterValue(projcs, "central_meridian"));
                 projectParameter.setFalseNorthing(getParameterValue(projcs, "false_northing"));
                 projectParameter.setFalseEasting(getParameterValue(projcs, "false_easting"));
-                projectParameter.setScaleFactor(getParameterValue(projcs, "scale_factor"));
+                projectParameter.setScale(getParameterValue(projcs, "scale_factor"));
                 projectParameter.setOriginLatitude(getParameterValue(projcs, "latitude_of_origin"));
             }
             else if (strProjection.equalsIgnoreCase("Cassini_Soldner"))
@@ -551,7 +551,7 @@ public class ProjectionFile
                 
                 projectParameter.setFalseNorthing(getParameterValue(projcs, "false_northing"));
                 projectParameter.setFalseEasting(getParameterValue(projcs, "false_easting"));
-                projectParameter.setScaleFactor(getParameterValue(projcs, "scale_factor"));
+                projectParameter.setScale(getParameterValue(projcs, "scale_factor"));
                 projectParameter.setCentralMeridian(getParameterValue(projcs, "longitude_of_center"));
                 projectParameter.setOriginLatitude(getParameterValue(projcs, "latitude_of_center"));
                 projectParameter.setStandardParallel1(getParameterValue(projcs, "pseudo_standard_parallel_1"));
@@ -566,7 +566,7 @@ public class ProjectionFile
                 projectParameter.setCentralMeridian(getParameterValue(projcs, "central_meridian"));
                 projectParameter.setFalseNorthing(getParameterValue(projcs, "false_northing"));
                 projectParameter.setFalseEasting(getParameterValue(projcs, "false_easting"));
-                projectParameter.setScaleFactor(getParameterValue(projcs, "scale_factor"));
+                projectParameter.setScale(getParameterValue(projcs, "scale_factor"));
                 projectParameter.setOriginLatitude(getParameterValue(projcs, "latitude_of_origin"));
             }
             else
@@ -578,7 +578,7 @@ public class ProjectionFile
                 projectParameter.setCentralMeridian(getParameterValue(projcs, "central_meridian"));
                 projectParameter.setFalseNorthing(getParameterValue(projcs, "false_northing"));
                 projectParameter.setFalseEasting(getParameterValue(projcs, "false_easting"));
-                projectParameter.setScaleFactor(getParameterValue(projcs, "scale_factor"));
+                projectParameter.setScale(getParameterValue(projcs, "scale_factor"));
                 projectParameter.setOriginLatitude(getParameterValue(projcs, "latitude_of_origin"));
             }
         }

@@ -12,9 +12,9 @@ import app.cad.entity.ShpPoint;
 import app.cad.entity.ShpPolygon;
 import app.cad.entity.ShapefilePolyline;
 import app.map.MapTransform;
-import app.shapefile.io.ShapeBuilder;
-import app.shapefile.io.ShapeFileWriter;
-import app.shapefile.io.ShapePoint;
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
 
 import com.map.shapelib.CDbfReader;
 import com.map.shapelib.CDbfWriter;
@@ -35,14 +35,21 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import m.c.a.a.a.a.a.e.g.l_2;
-import m.c.a.a.a.a.a.e.g.m_2;
-import m.c.a.a.a.a.a.e.g.n_2;
-import m.c.a.a.a.a.a.e.g.p;
-import m.c.a.a.a.a.a.e.g.q;
-import m.c.a.a.a.a.a.e.g.r;
-import m.c.a.a.a.a.a.e.g.s;
-import m.c.a.a.a.a.a.e.g.t;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointMRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolygonRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolygonZRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolylineMRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolylineRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolylineZRecord;
+import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
+import lib.gis.tools.data.esri.shape.reader.exception.ShapeFormatException;
+import lib.gis.tools.data.esri.shape.reader.header.ShapeFileHeader;
+import lib.gis.tools.data.esri.shape.reader.record.PointData;
+import lib.gis.tools.data.esri.shape.reader.record.ShapeRecordSet;
+import lib.gis.tools.data.esri.shape.reader.record.points.AbstractPointRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.AbstractPolyRecord;
 
 /**
  * A map layer backed by a .shp file with an optional .dbf of attributes. Entities are kept in
@@ -89,7 +96,7 @@ public class ShapefileLayer extends MapLayer
     		// stays 0.
     		for(int i=0; i<points.length-1; i+=2)
     		{
-        		tagNEhCoord neh = CoordSystemManager2.getInstance().toNEh(points[i], points[i+1], 0.0);
+        		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(points[i], points[i+1], 0.0);
                 displayArray[i]   = neh.getNorth();
                 displayArray[i+1] = neh.getEast();
     		}
@@ -112,7 +119,7 @@ public class ShapefileLayer extends MapLayer
 			
 			converter.nehToBlh(nehCoord, blhCoord);
 			
-			tagNEhCoord neh = CoordSystemManager2.getInstance().toNEh(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
+			tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
 			displayArray[i]   = neh.getNorth();
 			displayArray[i+1] = neh.getEast();
 		}
@@ -132,7 +139,7 @@ public class ShapefileLayer extends MapLayer
 		
 		for(int i=0; i<points.length-1; i+=2)
 		{
-			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBLH(points[i], points[i+1], 0.0);
+			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(points[i], points[i+1], 0.0);
 
 			converter.blhToNeh(blhCoord, nehCoord);
 			
@@ -544,13 +551,13 @@ public class ShapefileLayer extends MapLayer
 			return false;
 		}
 
-		m.c.a.a.a.a.a.a_2 reader;
+		ShapeFileReader reader;
 
 		try
 		{
-			reader = new m.c.a.a.a.a.a.a_2(fis, false);
+			reader = new ShapeFileReader(fis, false);
 		}
-		catch (m.c.a.a.a.a.a.c.b_2 e1)
+		catch (ShapeFormatException e1)
 		{
 			return false;
 		}
@@ -567,11 +574,11 @@ public class ShapefileLayer extends MapLayer
 		
 		// The bounds come from the file header rather than from the records, and they are read
 		// before any record.
-		m.c.a.a.a.a.a.d.a_2 header = reader.b();
-		this.minY = header.c();
-		this.maxY = header.a();
-		this.minX = header.d();
-		this.maxX = header.b();
+		ShapeFileHeader header = reader.getHeader();
+		this.minY = header.getMinX();
+		this.maxY = header.getMaxX();
+		this.minX = header.getMinY();
+		this.maxX = header.getMaxY();
 
 		// The layer counts as lat/lon only when every bound fits these ranges, with X tested
 		// against 90 and Y against 180. X 30.5..31.2 with Y 120.1..121.0 gives true, while
@@ -582,12 +589,12 @@ public class ShapefileLayer extends MapLayer
 		else
 			isLatLon = false;
 				
-		m.c.a.a.a.a.a.e.a_2 set = null;
+		ShapeRecordSet set = null;
 		try
 		{
-			set = reader.d();
+			set = reader.nextRecord();
 		}
-		catch (m.c.a.a.a.a.a.c.b_2 e)
+		catch (ShapeFormatException e)
 		{
 			try
 			{
@@ -608,7 +615,7 @@ public class ShapefileLayer extends MapLayer
 
 			try
 			{
-				reader = new m.c.a.a.a.a.a.a_2(fis, true);
+				reader = new ShapeFileReader(fis, true);
 			}
 			catch (Exception e1)
 			{
@@ -617,7 +624,7 @@ public class ShapefileLayer extends MapLayer
 
 			try
 			{
-				set = reader.d();
+				set = reader.nextRecord();
 			}
 			catch (Exception e2)
 			{
@@ -633,21 +640,21 @@ public class ShapefileLayer extends MapLayer
 		{
 			int entityIndex = 0;
 
-			// If the first read returned null, set.a() throws, and the generic catch below makes
+			// If the first read returned null, set.getShapeType() throws, and the generic catch below makes
 			// load return false.
 			do
 			{
-				switch (set.a())
+				switch (set.getShapeType())
 				{
 				case POINT:
-					m.c.a.a.a.a.a.e.g.b_2 pointRecord = (m_2) set;
+					AbstractPointRecord pointRecord = (PointRecord) set;
 					
 					{
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointRecord.c();
-						point.y = pointRecord.b();
+						point.x = pointRecord.getY();
+						point.y = pointRecord.getX();
 
 						shppoint.addVertex(point);
 
@@ -660,14 +667,14 @@ public class ShapefileLayer extends MapLayer
 					
 					break;
 				case POINT_Z:
-					n_2 pointZRecord = (n_2) set;
+					PointZRecord pointZRecord = (PointZRecord) set;
 					{
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointZRecord.c();
-						point.y = pointZRecord.b();
-						point.z = pointZRecord.d();
+						point.x = pointZRecord.getY();
+						point.y = pointZRecord.getX();
+						point.z = pointZRecord.getZ();
 
 						shppoint.addVertex(point);
 
@@ -680,13 +687,13 @@ public class ShapefileLayer extends MapLayer
 
 					break;
 				case POINT_M:
-					pointRecord = (l_2) set;
+					pointRecord = (PointMRecord) set;
 					{
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointRecord.c();
-						point.y = pointRecord.b();
+						point.x = pointRecord.getY();
+						point.y = pointRecord.getX();
 
 						shppoint.addVertex(point);
 
@@ -698,21 +705,21 @@ public class ShapefileLayer extends MapLayer
 					}
 					break;
 				case POLYLINE:
-					m.c.a.a.a.a.a.e.g.e_2 polylineRecord = (s) set;
+					AbstractPolyRecord polylineRecord = (PolylineRecord) set;
 					// Each part becomes its own ShapefilePolyline, and all parts of one record
 					// share one entity id and so one .dbf row.
-					for (int i = 0; i < polylineRecord.b(); ++i)
+					for (int i = 0; i < polylineRecord.getNumberOfParts(); ++i)
 					{
-						m.c.a.a.a.a.a.e.d_2[] shpVs = polylineRecord.c(i);
+						PointData[] shpVs = polylineRecord.getPointsOfPart(i);
 						ShapefilePolyline polyline = new ShapefilePolyline();
 						polyline.setEntityId(entityIndex);
 
 						for (int j = 0; j < shpVs.length; ++j)
 						{
-							m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.b();
-							vertex.y = shpV.a();
+							vertex.x = shpV.getY();
+							vertex.y = shpV.getX();
 							polyline.addVertex(vertex);
 						}
 						
@@ -726,20 +733,20 @@ public class ShapefileLayer extends MapLayer
 					}
 					break;
 				case POLYLINE_Z:
-					t polylineZRecord = (t) set;
-					for (int i = 0; i < polylineZRecord.b(); ++i)
+					PolylineZRecord polylineZRecord = (PolylineZRecord) set;
+					for (int i = 0; i < polylineZRecord.getNumberOfParts(); ++i)
 					{
-						m.c.a.a.a.a.a.e.d_2[] shpVs = polylineZRecord.c(i);
-						double[] zf = polylineZRecord.e(i);
+						PointData[] shpVs = polylineZRecord.getPointsOfPart(i);
+						double[] zf = polylineZRecord.getZOfPart(i);
 						ShapefilePolyline polyline = new ShapefilePolyline();
 						polyline.setEntityId(entityIndex);
 
 						for (int j = 0; j < shpVs.length; ++j)
 						{
-							m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.b();
-							vertex.y = shpV.a();
+							vertex.x = shpV.getY();
+							vertex.y = shpV.getX();
 							// Z is taken only when the Z array exists and covers this vertex;
 							// otherwise the vertex keeps Point3D's default z.
 							if(zf != null && (j < zf.length) )
@@ -757,19 +764,19 @@ public class ShapefileLayer extends MapLayer
 					}
 					break;
 				case POLYLINE_M:
-					polylineRecord = (r) set;
-					for (int i = 0; i < polylineRecord.b(); ++i)
+					polylineRecord = (PolylineMRecord) set;
+					for (int i = 0; i < polylineRecord.getNumberOfParts(); ++i)
 					{
-						m.c.a.a.a.a.a.e.d_2[] shpVs = polylineRecord.c(i);
+						PointData[] shpVs = polylineRecord.getPointsOfPart(i);
 						ShapefilePolyline polyline = new ShapefilePolyline();
 						polyline.setEntityId(entityIndex);
 						
 						for (int j = 0; j < shpVs.length; ++j)
 						{
-							m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.b();
-							vertex.y = shpV.a();
+							vertex.x = shpV.getY();
+							vertex.y = shpV.getX();
 							polyline.addVertex(vertex);
 						}
 
@@ -783,21 +790,21 @@ public class ShapefileLayer extends MapLayer
 					}
 					break;
 				case POLYGON:
-					m.c.a.a.a.a.a.e.g.e_2 polygonRecord = (p) set;
+					AbstractPolyRecord polygonRecord = (PolygonRecord) set;
 					
 					{
 						ShpPolygon polygon = new ShpPolygon();
 						polygon.setEntityId(entityIndex);
 						
-						for (int i = 0; i < polygonRecord.b(); ++i)
+						for (int i = 0; i < polygonRecord.getNumberOfParts(); ++i)
 						{
-							m.c.a.a.a.a.a.e.d_2[] shpVs = polygonRecord.c(i);
+							PointData[] shpVs = polygonRecord.getPointsOfPart(i);
 							for (int j = 0; j < shpVs.length; ++j)
 							{
-								m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.b();
-								vertex.y = shpV.a();
+								vertex.x = shpV.getY();
+								vertex.y = shpV.getX();
 								// Part 0 supplies the polygon's own vertices, and part i > 0 is
 								// passed with index i - 1, so all parts of one record stay in a
 								// single entity.
@@ -822,17 +829,17 @@ public class ShapefileLayer extends MapLayer
 						ShpPolygon polygon = new ShpPolygon();
 						polygon.setEntityId(entityIndex);
 						
-						q polygonZRecord = (q) set;
-						for (int i = 0; i < polygonZRecord.b(); ++i)
+						PolygonZRecord polygonZRecord = (PolygonZRecord) set;
+						for (int i = 0; i < polygonZRecord.getNumberOfParts(); ++i)
 						{
-							m.c.a.a.a.a.a.e.d_2[] shpVs = polygonZRecord.c(i);
-							double[] zf = polygonZRecord.e(i);
+							PointData[] shpVs = polygonZRecord.getPointsOfPart(i);
+							double[] zf = polygonZRecord.getZOfPart(i);
 							for (int j = 0; j < shpVs.length; ++j)
 							{
-								m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.b();
-								vertex.y = shpV.a();
+								vertex.x = shpV.getY();
+								vertex.y = shpV.getX();
 								if(zf != null && (j < zf.length))
 									vertex.z = zf[j];
 								if(i == 0)
@@ -852,20 +859,20 @@ public class ShapefileLayer extends MapLayer
 					}
 					break;
 				case POLYGON_M:
-					polygonRecord = (m.c.a.a.a.a.a.e.g.o) set;
+					polygonRecord = (PolygonMRecord) set;
 					{
 						ShpPolygon polygon = new ShpPolygon();
 						polygon.setEntityId(entityIndex);
 
-						for (int i = 0; i < polygonRecord.b(); ++i)
+						for (int i = 0; i < polygonRecord.getNumberOfParts(); ++i)
 						{
-							m.c.a.a.a.a.a.e.d_2[] shpVs = polygonRecord.c(i);
+							PointData[] shpVs = polygonRecord.getPointsOfPart(i);
 							for (int j = 0; j < shpVs.length; ++j)
 							{
-								m.c.a.a.a.a.a.e.d_2 shpV = shpVs[j];
+								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.b();
-								vertex.y = shpV.a();
+								vertex.x = shpV.getY();
+								vertex.y = shpV.getX();
 
 								if(i == 0)
 									polygon.addVertex(vertex);
@@ -891,12 +898,12 @@ public class ShapefileLayer extends MapLayer
 				// to the record's row in the .dbf file that getFieldValue reads.
 				++entityIndex;
 
-				set = reader.d();
+				set = reader.nextRecord();
 			}
 			while (set != null);
 			this.loaded = true;
 		}
-		catch (m.c.a.a.a.a.a.c.b_2 e)
+		catch (ShapeFormatException e)
 		{
 			this.loaded = false;
 			return false;

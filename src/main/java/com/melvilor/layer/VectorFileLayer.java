@@ -63,14 +63,14 @@ public class VectorFileLayer extends MapLayer{
 
 	private boolean loadJson(String filename) {
         TextFileAccess textFileAccess = new TextFileAccess(filename);
-        ByteQueue queue = textFileAccess.readAll();
+        ByteQueue queue = textFileAccess.readContent(0);
 
         if (null == queue) {
             return false;
         }
 
         String jsonString;
-        while (null != (jsonString = queue.nextChunk(16384))) {
+        while (null != (jsonString = queue.readLine())) {
             if (!jsonString.isEmpty()) {
                 try {
                     JSONObject root = new JSONObject(jsonString);
@@ -167,7 +167,7 @@ public class VectorFileLayer extends MapLayer{
 
 	private boolean loadWkt(String filename) {
 		TextFileAccess			textFileAccess = new TextFileAccess(filename);
-		ByteQueue 				queue = textFileAccess.readAll();
+		ByteQueue 				queue = textFileAccess.readContent(0);
 
 		if (null == queue) {
             return false;
@@ -179,7 +179,7 @@ public class VectorFileLayer extends MapLayer{
 		WKTReader reader = new WKTReader(geometryFactory);
 		Geometry geometry;
 		
-		while(null != (strLine = queue.nextLine()))
+		while(null != (strLine = queue.readLine()))
 		{
 			if(strLine.isEmpty())
 			{
@@ -305,7 +305,7 @@ public class VectorFileLayer extends MapLayer{
 						
 						StringSplitter stringSplitter = new StringSplitter(); 
 						stringSplitter.split(strValues, " ");
-						stringSplitter.compact();
+						stringSplitter.removeEmpty();
 						
 						PolylineElement feature;
 						if(isPolygonal)
@@ -322,20 +322,20 @@ public class VectorFileLayer extends MapLayer{
 						tagBLHCoord kBLH = new tagBLHCoord();
 						tagNEhCoord kNEh;
 						
-						for(int k = 0;k < stringSplitter.count(); ++k)
+						for(int k = 0;k < stringSplitter.getCount(); ++k)
 						{				
-							stringSplitter2.split(stringSplitter.get(k), ",");
+							stringSplitter2.split(stringSplitter.getString(k), ",");
 						
 							kBLH.setLatitude(stringSplitter2.getDouble(1));
 							kBLH.setLongitude(stringSplitter2.getDouble(0));
 							kBLH.setHeight(stringSplitter2.getDouble(2));
 					  		
-					  		kNEh = CoordSystemManager2.getInstance().toNeh(kBLH.getLatitude(), kBLH.getLongitude(), kBLH.getHeight());
+					  		kNEh = CoordSystemManager2.getInstance().blhToNeh(kBLH.getLatitude(), kBLH.getLongitude(), kBLH.getHeight());
 					  		
 			  				Point3D kNeh = new Point3D();
-			  				kNeh.easting = kNEh.getEasting();
-			  				kNeh.northing = kNEh.getNorthing();
-			  				kNeh.elevation = kNEh.getElevation();
+			  				kNeh.easting = kNEh.getEast();
+			  				kNeh.northing = kNEh.getNorth();
+			  				kNeh.elevation = kNEh.getHeight();
 			  				feature.addElement(kNeh);
 						}
 						feature.onElementsChanged();
@@ -371,12 +371,12 @@ public class VectorFileLayer extends MapLayer{
 							kBLH.setLongitude(stringSplitter.getDouble(0));
 							kBLH.setHeight(stringSplitter.getDouble(2));
 							
-							kNEh = CoordSystemManager2.getInstance().toNeh(kBLH.getLatitude(), kBLH.getLongitude(), kBLH.getHeight());
+							kNEh = CoordSystemManager2.getInstance().blhToNeh(kBLH.getLatitude(), kBLH.getLongitude(), kBLH.getHeight());
 															
 							Point3D kNeh = new Point3D();
-							kNeh.easting = kNEh.getEasting();
-							kNeh.northing = kNEh.getNorthing();
-							kNeh.elevation = kNEh.getElevation();
+							kNeh.easting = kNEh.getEast();
+							kNeh.northing = kNEh.getNorth();
+							kNeh.elevation = kNEh.getHeight();
 							feature.addElement(kNeh);
 							
 							features.add(feature);
@@ -805,21 +805,21 @@ public class VectorFileLayer extends MapLayer{
 							continue;
 						}
 
-						stringSplitter.compact();
+						stringSplitter.removeEmpty();
 
 						PolylineElement2 polyline = new PolylineElement2();
 
 						polyline.setName(attr.getNodeValue());
 
-						for (int k = 0; k < stringSplitter.count() - 1; k += 2) {
-							tagNEhCoord neh = CoordSystemManager2.getInstance().toNeh(eAngleFormat.parseAngle(stringSplitter.get(k)),
-									eAngleFormat.parseAngle(stringSplitter.get(k + 1)),
+						for (int k = 0; k < stringSplitter.getCount() - 1; k += 2) {
+							tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(eAngleFormat.parseAngle(stringSplitter.getString(k)),
+									eAngleFormat.parseAngle(stringSplitter.getString(k + 1)),
 									elevation);
 
 							Point3D point3D = new Point3D();
-							point3D.easting = neh.getEasting();
-							point3D.northing = neh.getNorthing();
-							point3D.elevation = neh.getElevation();
+							point3D.easting = neh.getEast();
+							point3D.northing = neh.getNorth();
+							point3D.elevation = neh.getHeight();
 							polyline.addElement(point3D);
 						}
 						polyline.onElementsChanged();

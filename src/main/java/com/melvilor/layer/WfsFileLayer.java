@@ -168,7 +168,7 @@ public class WfsFileLayer extends MapLayer
 					
 					StringSplitter	stringSplitter = new StringSplitter();
 					stringSplitter.split(strCoords, ",");
-					stringSplitter.finish();
+					stringSplitter.removeEmpty();
 					
 					extentMinX	= stringSplitter.getDouble(0);
 					extentMaxX	= stringSplitter.getDouble(1);
@@ -237,7 +237,7 @@ public class WfsFileLayer extends MapLayer
 						// name/value pairs, and children with any other prefix are ignored.
 						if (strElementName.equals("sop:ag_geom"))
 						{
-							EntityType entityType	= featureLayer.getGeometryType(); 
+							EntityType entityType	= featureLayer.getEntityType(); 
 							
 							// When the layer has no fixed geometry type, it is detected by
 							// checking Point, then Polygon, then Polyline.
@@ -251,7 +251,7 @@ public class WfsFileLayer extends MapLayer
 								{
 									entityType = EntityType.ENTITY_TYPE_WFS_POLYGON;
 								}
-								else if (element.getElementsByTagName("gml:Polyline").getLength() > 0)
+								else if (element.getElementsByTagName("gml:LineString").getLength() > 0)
 								{
 									entityType = EntityType.ENTITY_TYPE_WFS_POLYLINE;
 								}
@@ -267,7 +267,7 @@ public class WfsFileLayer extends MapLayer
 
 							case ENTITY_TYPE_WFS_POLYLINE:
 								mapEntity = new WfsPolylineItem(featureLayer);
-								elementGeoms = element.getElementsByTagName("gml:Polyline");
+								elementGeoms = element.getElementsByTagName("gml:LineString");
 								break;
 
 							case ENTITY_TYPE_WFS_POLYGON:
@@ -302,22 +302,22 @@ public class WfsFileLayer extends MapLayer
 									// Tuples are space-separated, and each tuple's values are
 									// comma-separated.
 									stringSplitter.split(strCoords, " ");
-									stringSplitter.finish();
+									stringSplitter.removeEmpty();
 
 									StringSplitter	stringSplitter2 = new StringSplitter();
-									for (int x=0; x<stringSplitter.size(); ++x)
+									for (int x=0; x<stringSplitter.getCount(); ++x)
 									{
-										stringSplitter2.split(stringSplitter.get(x), ",");
+										stringSplitter2.split(stringSplitter.getString(x), ",");
 										
 										// The second value of each tuple is passed first and the
 										// first value second. A missing third value is read by
 										// getDouble(2) on a shorter tuple.
-										tagNEhCoord nehPoint = CoordSystemManager2.getInstance().convertToNeh(stringSplitter2.getDouble(1), stringSplitter2.getDouble(0), stringSplitter2.getDouble(2));
+										tagNEhCoord nehPoint = CoordSystemManager2.getInstance().blhToNeh(stringSplitter2.getDouble(1), stringSplitter2.getDouble(0), stringSplitter2.getDouble(2));
 										
 										Point3D	point = new Point3D();
-										point.easting = nehPoint.getEasting();
-										point.northing = nehPoint.getNorthing();
-										point.elevation = nehPoint.getElevation();
+										point.easting = nehPoint.getEast();
+										point.northing = nehPoint.getNorth();
+										point.elevation = nehPoint.getHeight();
 										mapEntity.addElement(point);
 									}
 									mapEntity.onElementsChanged();
@@ -517,7 +517,7 @@ public class WfsFileLayer extends MapLayer
 			{
 				layerConfig += ";";
 			}
-			layerConfig += TextUtil.format2("%s,%s,%d,%d,%d,%d,%d,%d,%d", featureLayer.getName(), featureLayer.getDisplayName(), (featureLayer.isVisible2() ? 1 : 0), 
+			layerConfig += TextUtil.format2("%s,%s,%d,%d,%d,%d,%d,%d,%d", featureLayer.getName(), featureLayer.getDisplayName(), (featureLayer.isVisible() ? 1 : 0), 
 					(featureLayer.isSelectable() ? 1 : 0), featureLayer.borderColor, featureLayer.fillColor, featureLayer.transparency,
 					featureLayer.labelFieldIndex, featureLayer.labelColor);
 		}
@@ -548,9 +548,9 @@ public class WfsFileLayer extends MapLayer
 		StringSplitter stringSplitter = new StringSplitter();
 		stringSplitter.split(typeName, ",");
 		
-		for (int i=0; i<stringSplitter.size(); ++i)
+		for (int i=0; i<stringSplitter.getCount(); ++i)
 		{
-			WfsLayer featureLayer = new WfsLayer(stringSplitter.get(i));
+			WfsLayer featureLayer = new WfsLayer(stringSplitter.getString(i));
 			features.add(featureLayer);
 		}
 		
@@ -589,19 +589,19 @@ public class WfsFileLayer extends MapLayer
 			StringSplitter stringSplitter2 = new StringSplitter();
 			// Entries beyond the number of layers are ignored. Names that match no layer are
 			// skipped.
-			for (int i=0; i<stringSplitter.size() && i<features.size(); ++i)
+			for (int i=0; i<stringSplitter.getCount() && i<features.size(); ++i)
 			{
-				stringSplitter2.split(stringSplitter.get(i), ",");
+				stringSplitter2.split(stringSplitter.getString(i), ",");
 				
-				WfsLayer featureLayer = findFeature(stringSplitter2.get(0));
+				WfsLayer featureLayer = findFeature(stringSplitter2.getString(0));
 				
 				if (null != featureLayer)
 				{
-					featureLayer.setDisplayName(stringSplitter2.get(1));
+					featureLayer.setDisplayName(stringSplitter2.getString(1));
 					
 					// An entry with only name and display name changes just the display name.
 					// Otherwise indices 2 to 8 are all read.
-					if (stringSplitter2.size() > 2)
+					if (stringSplitter2.getCount() > 2)
 					{
 						featureLayer.setVisible(stringSplitter2.getBoolean(2));
 						featureLayer.setSelectable(stringSplitter2.getBoolean(3));
@@ -643,7 +643,7 @@ public class WfsFileLayer extends MapLayer
 		
 		for (int i=0; i<features.size(); ++i)
 		{
-			count += features.get(i).getFeatureCount();
+			count += features.get(i).getEntityCount();
 		}
 		
 		return count;

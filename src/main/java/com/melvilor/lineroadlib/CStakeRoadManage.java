@@ -63,10 +63,10 @@ public class CStakeRoadManage extends CRoadDesignManage {
   @Override
   public synchronized void release() {
     if (swigCPtr != 0) {
-      if (swigCMemOwn) {
-        // The inherited swigCMemOwn is cleared before the native delete, so super.release() below
+      if (memOwn) {
+        // The inherited memOwn is cleared before the native delete, so super.release() below
         // finds it false.
-        swigCMemOwn = false;
+        memOwn = false;
         lineroadLibJNI.delete_CStakeRoadManage(swigCPtr);
       }
       swigCPtr = 0;

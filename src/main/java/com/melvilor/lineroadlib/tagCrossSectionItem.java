@@ -145,6 +145,21 @@ public class tagCrossSectionItem {
         swigCPtr, this, dOffset, dHeight, tagSectionStakeResult.getCPtr(sectionStakeResult), sectionStakeResult);
   }
 
+  public void setForward(boolean value) {
+    lineroadLibJNI.tagCrossSectionItem_forward_set(swigCPtr, this, value);
+  }
+
+  public boolean isForward() {
+    return lineroadLibJNI.tagCrossSectionItem_forward_get(swigCPtr, this);
+  }
+
+  /**
+   * +1 when the section faces forward, -1 when it faces back.
+   */
+  public double getSide() {
+    return isForward() ? 1.0 : -1.0;
+  }
+
   public tagCrossSectionItem() {
     // Allocates a new native item that this wrapper owns.
     this(lineroadLibJNI.new_tagCrossSectionItem__SWIG_0(), true);

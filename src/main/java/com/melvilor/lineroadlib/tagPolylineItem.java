@@ -189,6 +189,62 @@ public class tagPolylineItem {
     return lineroadLibJNI.tagPolylineItem_toString(swigCPtr, this);
   }
 
+  public void setCode(String value) {
+    lineroadLibJNI.tagPolylineItem_code_set(swigCPtr, this, value);
+  }
+
+  public String getCode() {
+    return lineroadLibJNI.tagPolylineItem_code_get(swigCPtr, this);
+  }
+
+  public void setRemark(String value) {
+    lineroadLibJNI.tagPolylineItem_remark_set(swigCPtr, this, value);
+  }
+
+  public String getRemark() {
+    return lineroadLibJNI.tagPolylineItem_remark_get(swigCPtr, this);
+  }
+
+  public void setType(int value) {
+    lineroadLibJNI.tagPolylineItem_type_set(swigCPtr, this, value);
+  }
+
+  public int getType() {
+    return lineroadLibJNI.tagPolylineItem_type_get(swigCPtr, this);
+  }
+
+  public void setHeight(double value) {
+    lineroadLibJNI.tagPolylineItem_height_set(swigCPtr, this, value);
+  }
+
+  public double getHeight() {
+    return lineroadLibJNI.tagPolylineItem_height_get(swigCPtr, this);
+  }
+
+  public void setStartDistance(double value) {
+    lineroadLibJNI.tagPolylineItem_startDistance_set(swigCPtr, this, value);
+  }
+
+  public double getStartDistance() {
+    return lineroadLibJNI.tagPolylineItem_startDistance_get(swigCPtr, this);
+  }
+
+  public void setBackDistance(double value) {
+    lineroadLibJNI.tagPolylineItem_backDistance_set(swigCPtr, this, value);
+  }
+
+  public double getBackDistance() {
+    return lineroadLibJNI.tagPolylineItem_backDistance_get(swigCPtr, this);
+  }
+
+  public void setOffsetDistance(double value) {
+    lineroadLibJNI.tagPolylineItem_offsetDistance_set(swigCPtr, this, value);
+  }
+
+  public double getOffsetDistance() {
+    return lineroadLibJNI.tagPolylineItem_offsetDistance_get(swigCPtr, this);
+  }
+
   public tagPolylineItem() {
     this(lineroadLibJNI.new_tagPolylineItem(), true);
   }

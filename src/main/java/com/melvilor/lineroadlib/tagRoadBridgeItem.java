@@ -169,6 +169,13 @@ public class tagRoadBridgeItem {
   }
 
   /**
+   * Distance from the road centre line to the middle of the bridge across the road.
+   */
+  public double getCenterDistance() {
+    return (getRightLength() - getLeftLength()) / 2.0;
+  }
+
+  /**
    * Allocates a new native record and owns it.
    */
   public tagRoadBridgeItem() {

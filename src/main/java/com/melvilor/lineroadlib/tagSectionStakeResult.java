@@ -107,6 +107,10 @@ public class tagSectionStakeResult {
     return lineroadLibJNI.tagSectionStakeResult_detalH_get(swigCPtr, this);
   }
 
+  public void setSlopeDistance(double value) {
+    lineroadLibJNI.tagSectionStakeResult_slopeDistance_set(swigCPtr, this, value);
+  }
+
   public tagSectionStakeResult() {
     // Allocates a new native result and takes ownership of it.
     this(lineroadLibJNI.new_tagSectionStakeResult(), true);

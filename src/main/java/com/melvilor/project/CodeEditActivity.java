@@ -400,7 +400,7 @@ public class CodeEditActivity
   {
     super.onConfigurationChanged(newConfig);
     
-    SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
     
 
     setContentView(R.layout.activity_code_edit);

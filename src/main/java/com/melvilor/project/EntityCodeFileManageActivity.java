@@ -16,7 +16,7 @@ import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.project.format.CodeImportFormat;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FormatType;
 
@@ -165,7 +165,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 	@Override
 	public void finish() {
 		// Runs on every close, whether or not anything changed.
-		CodeLibraryManager.getInstance().saveAll();
+		CodeLibraryManager.getInstance().save();
 
 		super.finish();
 	}
@@ -186,7 +186,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 		if (AppHelper.getConfig().isV2FormatEnabled()) {
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		} else {
-			intent.setClass(this, DataFormatImportActivity.class);
+			intent.setClass(this, DataFormatImportActivityV2.class);
 		}
 		startActivityForResult(intent, R.id.button_Import);
 	}
@@ -213,7 +213,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 			intent.putExtra("SelectIndex", position);
 			setResult(998, intent);
 		} else {
-			CodeLibraryManager.getInstance().selectLibrary(position);
+			CodeLibraryManager.getInstance().setLibraryIndex(position);
 		}
 
 		finish();
@@ -255,15 +255,15 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 				ArrayList<StyledFeature> codes = CodeImportFormat.getInstance().getRecords();
 
 				CodeLibrary codeLibrary = new CodeLibrary();
-				codeLibrary.setFeatureList(codes);
+				codeLibrary.setItems(codes);
 				codeLibrary.name = code;
 				if (FormatType.fromCode(formatKeyID) == FormatType.FormatType_CODE_CDB)
 				{
 					// A CDB file is used where it lies. If it sits under the format root, that
 					// prefix is stored as "@".
-					if (szFilePath.indexOf(CodeImportFormat.getInstance().getRootPath()) == 0)
+					if (szFilePath.indexOf(CodeImportFormat.getInstance().getTempDir()) == 0)
 					{
-						codeLibrary.path = szFilePath.replace(CodeImportFormat.getInstance().getRootPath(), "@");
+						codeLibrary.path = szFilePath.replace(CodeImportFormat.getInstance().getTempDir(), "@");
 					}
 					else
 					{
@@ -281,10 +281,10 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 						codeLibrary.path = TextUtil.format2("@/%s_%d.cdb", code, ++index);
 						codeLibrary.name = TextUtil.format2("%s_%d", code, index);
 					}
-					codeLibrary.saveToFile();
+					codeLibrary.saveItems();
 				}
 				
-				codeLibrary.initialize();
+				codeLibrary.loadItems();
 
 				CodeLibraryManager.getInstance().addLibrary(codeLibrary);
 

@@ -71,21 +71,21 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
             tempCodeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
             if (null == tempCodeLibrary || tempCodeLibrary.accessLevel < 256) {
                 selectionManager.setEditable(false);
-                selectionManager.setItemListener(null);
+                selectionManager.setListener(null);
                 setViewEnabled(R.id.editText_Name, false);
                 setVisibilityById(R.id.button_Add, View.GONE);
                 setVisibilityById(R.id.button_Export, View.GONE);
                 readOnly = true;
             } else {
                 selectionManager.setEditable(true);
-                selectionManager.setItemListener(this);
+                selectionManager.setListener(this);
                 setViewEnabled(R.id.editText_Name, true);
                 setVisibilityById(R.id.button_Add, View.VISIBLE);
                 setVisibilityById(R.id.button_Export, View.VISIBLE);
             }
         } else {
             selectionManager.setEditable(true);
-            selectionManager.setItemListener(this);
+            selectionManager.setListener(this);
             setViewEnabled(R.id.editText_Name, true);
             setVisibilityById(R.id.button_Add, View.VISIBLE);
             setVisibilityById(R.id.button_Export, View.VISIBLE);
@@ -421,11 +421,11 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
                     // The new file name is based on the entered name and gets a counter until the
                     // path is free. For "road" that gives "@/road.cdb", then "@/road_1.cdb",
                     // "@/road_2.cdb".
-                    tempCodeLibrary.filePath = com.melvilor.base.TextUtil.format2("@/%s.cdb", code);
+                    tempCodeLibrary.path = com.melvilor.base.TextUtil.format2("@/%s.cdb", code);
                     int index = 0;
-                    while (new File(tempCodeLibrary.getFullPath()).exists()) {
+                    while (new File(tempCodeLibrary.getFilePath()).exists()) {
                         ++index;
-                        tempCodeLibrary.filePath = com.melvilor.base.TextUtil.format2("@/%s_%d.cdb", code, (index));
+                        tempCodeLibrary.path = com.melvilor.base.TextUtil.format2("@/%s_%d.cdb", code, (index));
                     }
 
                     CodeLibraryManager.getInstance().addLibrary(tempCodeLibrary);
@@ -447,7 +447,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
                 // The item count is stored with the library info, so the list can show it without
                 // loading the items.
                 tempCodeLibrary.itemCount = codeItems.size();
-                tempCodeLibrary.saveInfo();
+                CodeLibraryManager.getInstance().save();
             }
 
             setResult(998);

@@ -59,7 +59,7 @@ public class EntityRecord
 		
 		int iIndex = 0;
 		//名称
-		ByteUtils.intToBytes(bTemp1.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp1.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp1.length > 0)
 		{
@@ -67,10 +67,10 @@ public class EntityRecord
 			iIndex += bTemp1.length;
 		}
 		//实体类型
-		ByteUtils.intToBytes(entityType.getValue(), bResult, iIndex);
+		ByteUtils.writeInt(entityType.getValue(), bResult, iIndex);
 		iIndex += 4;
 		//代码
-		ByteUtils.intToBytes(bTemp2.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp2.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp2.length > 0)
 		{
@@ -79,15 +79,15 @@ public class EntityRecord
 		}
 		
 		// 序号
-		ByteUtils.intToBytes(index, bResult, iIndex);
+		ByteUtils.writeInt(index, bResult, iIndex);
 		iIndex += 4;
 		
 		//高程
-		ByteUtils.doubleToBytes(height, bResult, iIndex);
+		ByteUtils.writeDouble(height, bResult, iIndex);
 		iIndex += 8;
 		
 		//排序顺序
-		ByteUtils.intToBytes(sortOrder, bResult, iIndex);
+		ByteUtils.writeInt(sortOrder, bResult, iIndex);
 		iIndex += 4;
 		
 		return bResult;
@@ -109,7 +109,7 @@ public class EntityRecord
 			
 			int iIndex = 0;
 			
-			int iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			int iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if(iLength > 0)
 			{
@@ -122,11 +122,11 @@ public class EntityRecord
 			}
 			iIndex += iLength;
 			
-			entityType = EntityType.fromValue(ByteUtils.bytesToInt(dataValue, iIndex));
+			entityType = EntityType.fromValue(ByteUtils.readInt(dataValue, iIndex));
 			iIndex += 4;
 			
 			//代码
-			iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if (iLength > 0)
 			{
@@ -140,7 +140,7 @@ public class EntityRecord
 			iIndex += iLength;
 			
 			// 序号
-			index = ByteUtils.bytesToInt(dataValue, iIndex);
+			index = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			
 			//高程
@@ -148,7 +148,7 @@ public class EntityRecord
 			{
 				// Height and sort order are read only when bytes remain, so data that ends after
 				// the index loads them as zero.
-				height = ByteUtils.bytesToDouble(dataValue, iIndex);
+				height = ByteUtils.readDouble(dataValue, iIndex);
 				iIndex += 8;
 			}
 			else
@@ -159,7 +159,7 @@ public class EntityRecord
 			//排序顺序
 			if (dataValue.length > iIndex)
 			{
-				sortOrder = ByteUtils.bytesToInt(dataValue, iIndex);
+				sortOrder = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 			}
 			else

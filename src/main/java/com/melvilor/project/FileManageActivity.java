@@ -82,7 +82,7 @@ public class FileManageActivity extends CommonGridBaseActivity
                     public void run() {
                         // Runs off the UI thread; the result reaches the UI only as a message
                         // code.
-                        boolean result = ProjectBackup.getInstance().importBackup(newDatabasePath, "", "");
+                        boolean result = ProjectBackup.getInstance().restoreBackup(newDatabasePath, "", "");
                         messageHandler.sendEmptyMessage(result ? 2 : 3);
                     }
                 })
@@ -98,8 +98,8 @@ public class FileManageActivity extends CommonGridBaseActivity
                 new Runnable() {
                     @Override
                     public void run() {
-                        GisLayerManager.getInstance().reload();
-                        StakeoutPointManager.getInstance().reload();
+                        GisLayerManager.getInstance().loadLayers();
+                        StakeoutPointManager.getInstance().reloadFromSurvey();
                         CadDataManager.getInstance().reload();
                         RailwayManager.getInstance().reload();
 

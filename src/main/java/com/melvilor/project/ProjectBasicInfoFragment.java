@@ -59,9 +59,9 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
 	// 控件加载
 	private void initViews()
 	{
-		setTextValue(R.id.editText_ProjectPath, ProjectManager.getInstance().getProjectDirectory());
+		setTextValue(R.id.editText_ProjectPath, ProjectManager.getInstance().getProjectPath());
 
-        if(AppHelper.getAppId().hasMoreProjectParams())
+        if(AppHelper.getConfig().hasMoreProjectParams())
         {
             View moreButton = rootView.findViewById(R.id.linearLayout_More);
             moreButton.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             editTextViewDefaultPointName.acceptText(ProjectManager.getInstance().getDefaultPointName());
         }
 
-        if(AppHelper.getAppId().showsNewProjectOptions() && !AppHelper.isRestrictedMode())
+        if(AppHelper.getConfig().showsNewProjectOptions() && !AppHelper.isRestrictedMode())
         {
             setViewVisibility(R.id.checkButtonCoordinateSystemParam, View.VISIBLE);
         }
@@ -164,7 +164,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 setViewEnabled(R.id.editText_ProjectName, false);
             }
             setTextValue(R.id.editText_Operator, ProjectManager.getInstance().getOperator());
-            if (AppHelper.getAppId() == AppId.APP_ID_SURVEY_FOR_GEO)
+            if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO)
             {
                 // The remark is pre-filled only for this app. Elsewhere it starts empty for a new
                 // project.
@@ -175,7 +175,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             this.requestFieldFocus(R.id.editText_ProjectName);
 
 
-            if (AppHelper.getAppId().supportsProjectTemplate())
+            if (AppHelper.getConfig().supportsProjectTemplate())
             {
                 CustomTextViewLayoutSelect projectSelectView = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Project);
                 // Id -1 means no template. Ids from 0 up are indexes into getProjectList, and
@@ -242,7 +242,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             else
             {
                 // These apps never pre-check creating coordinate system parameters.
-                if (AppHelper.getAppId() == AppId.APP_ID_PILING_SUNNAV || AppHelper.getAppId().skipsDefaultProjectParams() || AppHelper.getAppId() == AppId.APP_ID_SURVEY_ZX_KPL_SURVEY)
+                if (AppHelper.getConfig() == AppId.APP_ID_PILING_SUNNAV || AppHelper.getConfig().skipsDefaultProjectParams() || AppHelper.getConfig() == AppId.APP_ID_SURVEY_ZX_KPL_SURVEY)
                 {
                     setCheckedValue(R.id.checkButtonCoordinateSystemParam, false);
                 }
@@ -253,9 +253,9 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                     setCheckedValue(R.id.checkButtonCoordinateSystemParam, CoordinateSystemManager.getInstance().find(SystemConfig.getInstance().getCoordinateSystemName()) == null);
                 }
 
-                if (CodeLibraryManager.getInstance().getCurrent() != null)
+                if (CodeLibraryManager.getInstance().getCurrentLibrary() != null)
                 {
-                    setCheckedValue(R.id.checkButtonCodeLibrary, (!AppHelper.getAppId().supportsProjectTemplate() && AppHelper.getAppId() != AppId.APP_ID_SURVEY_ZX_KPL_SURVEY && !AppHelper.getAppId().skipsDefaultProjectParams()));
+                    setCheckedValue(R.id.checkButtonCodeLibrary, (!AppHelper.getConfig().supportsProjectTemplate() && AppHelper.getConfig() != AppId.APP_ID_SURVEY_ZX_KPL_SURVEY && !AppHelper.getConfig().skipsDefaultProjectParams()));
                     setViewVisibility(R.id.checkButtonCodeLibrary, View.VISIBLE);
                 }
             }
@@ -263,7 +263,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             // 初始化基站改正参数
             if (BaseCorrectConfig.getInstance().hasCorrection() && !BaseCorrectConfig.getInstance().isCorrectionApplied())
             {
-                if(AppHelper.getAppId().showsNewProjectOptions() && !AppHelper.isRestrictedMode())
+                if(AppHelper.getConfig().showsNewProjectOptions() && !AppHelper.isRestrictedMode())
                 {
                     setViewVisibility(R.id.checkButtonBaseCorrectParam, View.VISIBLE);
                 }
@@ -280,12 +280,12 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                     {
                         // The detail list appears only when the button is checked and the app
                         // shows new-project options.
-                        setViewVisibility(R.id.linearLayout_CorrectParam, (AppHelper.getAppId().showsNewProjectOptions() && isChecked) ? View.VISIBLE : View.GONE);
+                        setViewVisibility(R.id.linearLayout_CorrectParam, (AppHelper.getConfig().showsNewProjectOptions() && isChecked) ? View.VISIBLE : View.GONE);
                     }
                 });
 
 
-                if (!AppHelper.getAppId().supportsProjectTemplate())
+                if (!AppHelper.getConfig().supportsProjectTemplate())
                 {
                     tagDateTime sDataTime = NumberParser.parseDateTime(BaseCorrectConfig.getInstance().adjustmentTime);
 
@@ -306,21 +306,21 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 tagNEhCoord correctorValue = BaseCorrectConfig.getInstance().getCorrection();
                 CustomTextViewListLayout linearLayoutCorrectParam = (CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_CorrectParam);
                 linearLayoutCorrectParam.clear();
-                linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().adjustmentTime);
+                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().adjustmentTime);
                 // The north and east rows follow the configured axis order, and height always
                 // comes last. Values are converted to the project's stored length unit, not the
                 // unit selected in this form.
                 if (SystemConfig.getInstance().isNorthBeforeEast())
                 {
-                    linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
-                    linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
+                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
+                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
                 }
                 else
                 {
-                    linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
-                    linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
+                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
+                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
                 }
-                linearLayoutCorrectParam.addItem(AppHelper.getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getHeight())));
+                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getHeight())));
             }
         }
         else
@@ -437,7 +437,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             setTextValue(R.id.editText_ProjectName, ProjectManager.getInstance().getProjectName());
             setTextValue(R.id.editText_Operator, ProjectManager.getInstance().getOperator());
             setTextValue(R.id.editText_Remark, ProjectManager.getInstance().getRemark());
-            setTextValue(R.id.editText_CreateTime, ProjectManager.getInstance().getCreateTime());
+            setTextValue(R.id.editText_CreateTime, ProjectManager.getInstance().getCreateDateTime());
             setTextValue(R.id.layoutSelectEdit_Default_Point_Name, ProjectManager.getInstance().getDefaultPointName());
         }
     }
@@ -510,7 +510,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                             {
                                 this.coordinateSystemParameter = new tagCoordinateSystemParameter();
                             }
-                            this.coordinateSystemParameter.parse(parameterString);
+                            this.coordinateSystemParameter.fromString(parameterString);
 
                             setTextValue(R.id.layoutSelect_CoordSystem, this.coordinateSystemParameter.getName());
                         }
@@ -533,7 +533,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                     // but codeLibraryIndex still keeps the returned index.
                     codeLibraryIndex = data.getIntExtra("SelectIndex", -1);
 
-                    CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getItem(codeLibraryIndex);
+                    CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getLibrary(codeLibraryIndex);
                     if(codeLibrary != null)
                     {
                         setTextValue(R.id.layoutSelect_CodeLibrary, codeLibrary.name);
@@ -612,7 +612,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
     @Override
 	public String getTitle()
 	{
-		return AppHelper.getString(R.string.label_info);
+		return AppHelper.getStringById(R.string.label_info);
 	}
 
 	public String getCreateTime()

@@ -217,7 +217,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         } else {
                                             itrfParam.setType(ItrfType.TYPE_ITRF_NULL);
                                         }
-                                        coordinateSystemParameter.setItrfParam(itrfParam);
+                                        coordinateSystemParameter.setItrfParameter(itrfParam);
 
                                         showCoordinateSystemParameters(coordinateSystemParameter);
                                     }
@@ -238,7 +238,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 Intent intentMain = new Intent(getContext(), ITRFParameterActivity.class);
                                 // The current ITRF setting is sent in string form and returns
                                 // under the same key with request 1541.
-                                intentMain.putExtra("ItrfParameter", coordinateSystemParameter.getItrfParam().toString());
+                                intentMain.putExtra("ItrfParameter", coordinateSystemParameter.getItrfParameter().toString());
                                 getHostActivity().startActivityForResult(intentMain, 1541);
                             }
                         }
@@ -258,7 +258,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         // 4 vertical, 5 correction, 6 grid. The key names must match those read in
                         // onActivityResult.
                         intentMain.putExtra("FragmentType", 1);
-                        intentMain.putExtra("ProjectParameter", coordinateSystemParameter.getProjectParam().toString());
+                        intentMain.putExtra("ProjectParameter", coordinateSystemParameter.getProjectParameter().toString());
                         getHostActivity().startActivityForResult(
                                 intentMain, 1630);
                     }
@@ -278,7 +278,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 2);
                         intentMain.putExtra(
                                 "DatumTransformParameter",
-                                coordinateSystemParameter.getDatumParam().toString());
+                                coordinateSystemParameter.getDatumParameter().toString());
                         getHostActivity().startActivityForResult(
                                 intentMain,
                                 1488);
@@ -298,12 +298,12 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 "FragmentType",
                                 3);
                         tagHorizontalTransformParameter param =
-                                coordinateSystemParameter.getHorizontalParam();
+                                coordinateSystemParameter.getHorizontalParameter();
                         // While the projection has a grid type above zero, the editor gets a new
                         // default horizontal parameter instead of the stored one. The stored
                         // values stay untouched unless the 1540 branch of onActivityResult accepts
                         // the returned values.
-                        if (coordinateSystemParameter.getProjectParam().getGridType() > 0) {
+                        if (coordinateSystemParameter.getProjectParameter().getGridFileMode() > 0) {
                             param =
                                     new tagHorizontalTransformParameter();
                         }
@@ -328,11 +328,11 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 "FragmentType",
                                 4);
                         tagVerticalTransformParameter param =
-                                coordinateSystemParameter.getVerticalParam();
+                                coordinateSystemParameter.getVerticalParameter();
                         // Same rule as the horizontal row. With a grid type above zero, the editor
                         // opens on a default vertical parameter, and the 1724 result branch
                         // decides whether the grid setting is given up.
-                        if (coordinateSystemParameter.getProjectParam().getGridType() > 0) {
+                        if (coordinateSystemParameter.getProjectParameter().getGridFileMode() > 0) {
                             param =
                                     new tagVerticalTransformParameter();
                         }
@@ -360,7 +360,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         // "CorrectParameter" key.
                         intentMain.putExtra(
                                 "CorrectParameter",
-                                coordinateSystemParameter.getCorrectParam().toString());
+                                coordinateSystemParameter.getCorrectParameter().toString());
                         getHostActivity().startActivityForResult(
                                 intentMain,
                                 1481);
@@ -389,7 +389,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         .isUseTargetEllipsoidRtcm());
                         intentMain.putExtra(
                                 "EllipsoidParameter",
-                                rtcmCoordinateSystemParameter.getEllipsoidParam()
+                                rtcmCoordinateSystemParameter.getTargetEllipsoidParam()
                                         .toString());
                         getHostActivity().startActivityForResult(
                                 intentMain,
@@ -499,14 +499,14 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
 
         // The latitude format is used for every geographic angle, longitudes included. The azimuth
         // format covers grid angle, azimuth and horizontal rotation.
-        AngleFormat angleFormatLatitude = ProjectManager.getInstance().getLatitudeFormat();
+        AngleFormat angleFormatLatitude = ProjectManager.getInstance().getLatLonFormat();
 
-        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getAzimuthFormat();
+        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getAngleFormat();
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         // Ellipsoid
-        tagEllipsoidParameter paramEllipsoid = csParam.getEllipsoidParam();
+        tagEllipsoidParameter paramEllipsoid = csParam.getEllipsoidParameter();
         CustomTextViewListLayout customTextViewItem =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_EllipsoidParam);
@@ -527,7 +527,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         int itrfCustomType = 0;
         // itrfCustomType records which preset was matched: 0 for none, and 1 or 2 matching the ids
         // the picker in bindClickListeners returns.
-        tagItrfParameter paramItrf = csParam.getItrfParam();
+        tagItrfParameter paramItrf = csParam.getItrfParameter();
         customTextViewItem =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_ITRFParam);
@@ -554,17 +554,17 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         if (itrfCustomType == 0) {
             customTextViewItem.setName(CoordSystemLabels.getItrfTypeName(paramItrf.getType()));
             if (paramItrf.getType() != ItrfType.TYPE_ITRF_NULL) {
-                if (paramItrf.isVelocityEnabled()) {
+                if (paramItrf.isInputVelocity()) {
                     customTextViewItem.addDoubleTextView(
                             AppHelper.getStringById(R.string.string_src_ellipsoid_itrf_eph),
                             TextUtil.formatDouble(paramItrf.getEpoch()),
                             "Vx(mm)",
-                            TextUtil.formatDouble(paramItrf.getVx()));
+                            TextUtil.formatDouble(paramItrf.getVelocityX()));
                     customTextViewItem.addDoubleTextView(
                             "Vy(mm)",
-                            TextUtil.formatDouble(paramItrf.getVy()),
+                            TextUtil.formatDouble(paramItrf.getVelocityY()),
                             "Vz(mm)",
-                            TextUtil.formatDouble(paramItrf.getVz()));
+                            TextUtil.formatDouble(paramItrf.getVelocityZ()));
                 } else {
                     customTextViewItem.addTextView(
                             AppHelper.getStringById(R.string.string_src_ellipsoid_itrf_eph),
@@ -580,14 +580,14 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Project
-        tagProjectParameter paramProjection = csParam.getProjectParam();
+        tagProjectParameter paramProjection = csParam.getProjectParameter();
         CustomTextViewListLayout customTextViewItemProject =
                 (CustomTextViewListLayout) rootView.findViewById(R.id.linearLayout_ProjectParam);
-        String strProjectName = CoordSystemLabels.getProjectTypeName(paramProjection.getType());
+        String strProjectName = CoordSystemLabels.getProjectTypeName(paramProjection.getProjectType());
         // The south label is added to a UTM projection whose false northing is within 0.0001 of
         // 10,000,000. 9,999,999.99999 matches and 9,999,999.99 does not. The test uses raw meters,
         // before any unit conversion. The RTCM projection row applies the same test.
-        if (paramProjection.getType() == ProjectType.PRJ_UTM
+        if (paramProjection.getProjectType() == ProjectType.PRJ_UTM
                 && Math.abs(paramProjection.getFalseNorthing() - 1e7) < 0.0001)
             strProjectName +=
                     TextUtil.format2(
@@ -601,13 +601,13 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         paramProjection.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
         String strLatitude =
                 angleFormatLatitude.formatSigned(
-                        paramProjection.getReferenceLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+                        paramProjection.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
         String strParallel1 =
                 angleFormatLatitude.formatSigned(
-                        paramProjection.getParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+                        paramProjection.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
         String strParallel2 =
                 angleFormatLatitude.formatSigned(
-                        paramProjection.getParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+                        paramProjection.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
         // strCentralMeridian holds the grid angle, shown only for PRJ_OMERC. strAzimuth is shown
         // for PRJ_OMERC and PRJ_KROVAK.
         String strCentralMeridian =
@@ -625,7 +625,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         // Each projection type shows only the fields listed for it. Romania_30 and Romania_70 show
         // no values, PRJ_UTM shows only the central meridian, and any type not listed takes the
         // default layout.
-        switch (paramProjection.getType()) {
+        switch (paramProjection.getProjectType()) {
             case PRJ_STEREA:
             case PRJ_STERE:
             case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
@@ -785,8 +785,8 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 // projections and other units show the plain value. Example: 38,500,000 m shows as
                 // "38+" followed by 500000 formatted. The remainder uses % on a double, so
                 // 38,500,000.25 splits into 38 and 500000.25.
-                if ((paramProjection.getType() == ProjectType.ProjectType_Gauss_3
-                            || paramProjection.getType() == ProjectType.ProjectType_Gauss_6)
+                if ((paramProjection.getProjectType() == ProjectType.ProjectType_Gauss_3
+                            || paramProjection.getProjectType() == ProjectType.ProjectType_Gauss_6)
                         && paramProjection.getFalseEasting() > 1000000.0
                         && unitType == UnitType.UNIT_TYPE_METER) {
                     string_False_easting = TextUtil.format2(
@@ -953,7 +953,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Datum
-        tagDatumTransformParameter paramDatum = csParam.getDatumParam();
+        tagDatumTransformParameter paramDatum = csParam.getDatumParameter();
         CustomTextViewListLayout customTextViewItemDatum =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_DatumParam);
@@ -1044,7 +1044,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Horizontal
-        tagHorizontalTransformParameter paramHorizontal = csParam.getHorizontalParam();
+        tagHorizontalTransformParameter paramHorizontal = csParam.getHorizontalParameter();
         CustomTextViewListLayout customTextViewItemHorizontal =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_HorizontalParam);
@@ -1062,7 +1062,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         R.string.string_horizontal_parameter_north),
                                 unitType.getSuffix()),
                         TextUtil.formatDouble(
-                                unitType.fromMeters(paramHorizontal.getNorth()), 6));
+                                unitType.fromMeters(paramHorizontal.getNorthOffset()), 6));
                 customTextViewItemHorizontal.addTextView(
                         TextUtil.format2(
                                 "%s(%s)",
@@ -1070,7 +1070,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         R.string.string_horizontal_parameter_east),
                                 unitType.getSuffix()),
                         TextUtil.formatDouble(
-                                unitType.fromMeters(paramHorizontal.getEast()), 6));
+                                unitType.fromMeters(paramHorizontal.getEastOffset()), 6));
             } else {
                 customTextViewItemHorizontal.addTextView(
                         TextUtil.format2(
@@ -1079,7 +1079,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         R.string.string_horizontal_parameter_east),
                                 unitType.getSuffix()),
                         TextUtil.formatDouble(
-                                unitType.fromMeters(paramHorizontal.getEast()), 6));
+                                unitType.fromMeters(paramHorizontal.getEastOffset()), 6));
                 customTextViewItemHorizontal.addTextView(
                         TextUtil.format2(
                                 "%s(%s)",
@@ -1087,7 +1087,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                         R.string.string_horizontal_parameter_north),
                                 unitType.getSuffix()),
                         TextUtil.formatDouble(
-                                unitType.fromMeters(paramHorizontal.getNorth()), 6));
+                                unitType.fromMeters(paramHorizontal.getNorthOffset()), 6));
             }
             String string_CA =
                     angleFormatAzimuth.formatWithMode(paramHorizontal.getRotation());
@@ -1149,7 +1149,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Horizontal grid
-        if (paramHorizontal.getGridFile().length() > 0 && paramProjection.getGridType() <= 0) {
+        if (paramHorizontal.getGridFile().length() > 0 && paramProjection.getGridFileMode() <= 0) {
             // The grid file line appears only when a file is set and the projection grid type is
             // zero or below. With a null transform type the name is hidden, so the file line
             // stands alone.
@@ -1164,7 +1164,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         horizontalGridName.substring(
                                 horizontalGridName.lastIndexOf('/') + 1);
             }
-            if (csParam.getProjectParam().getGridType() == 1)
+            if (csParam.getProjectParameter().getGridFileMode() == 1)
                 horizontalGridName = "";
             customTextViewItemHorizontal.addTextView(
                     AppHelper.getStringById(R.string.title_grid_file),
@@ -1172,7 +1172,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Vertical
-        tagVerticalTransformParameter paramVertical = csParam.getVerticalParam();
+        tagVerticalTransformParameter paramVertical = csParam.getVerticalParameter();
         CustomTextViewListLayout customTextViewItemVertical =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_VerticalParam);
@@ -1356,7 +1356,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Vertical grid
-        if (paramVertical.getGeoidFile().length() > 0 && paramProjection.getGridType() <= 0) {
+        if (paramVertical.getGeoidFile().length() > 0 && paramProjection.getGridFileMode() <= 0) {
             // Same rule as the horizontal grid. The geoid line appears only with a file set and no
             // projection grid, and a null mode hides the row name.
             if (paramVertical.getMode()
@@ -1368,7 +1368,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         verticalGridName.substring(
                                 verticalGridName.lastIndexOf('/') + 1);
             }
-            if (csParam.getProjectParam().getGridType() == 1)
+            if (csParam.getProjectParameter().getGridFileMode() == 1)
                 verticalGridName = "";
             customTextViewItemVertical.addTextView(
                     AppHelper.getStringById(R.string.title_geoid_file),
@@ -1376,7 +1376,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         }
 
         // Correct
-        tagCorrectParameter paramCorrect = csParam.getCorrectParam();
+        tagCorrectParameter paramCorrect = csParam.getCorrectParameter();
         CustomTextViewListLayout customTextViewItemCorrect = (CustomTextViewListLayout) rootView.findViewById(
                 R.id.linearLayout_CorrectParam);
         customTextViewItemCorrect.clearValues();
@@ -1428,19 +1428,19 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
     private void showRtcmParameters(tagRtcmCoordinateSystemParameter rtcmCS) {
         if (rootView == null) return;
 
-        AngleFormat angleFormatLatitude = ProjectManager.getInstance().getLatitudeFormat();
+        AngleFormat angleFormatLatitude = ProjectManager.getInstance().getLatLonFormat();
 
-        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getLatitudeFormat();
+        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getLatLonFormat();
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         // Ellipsoid
-        tagEllipsoidParameter paramEllipsoid = rtcmCS.getEllipsoidParam();
+        tagEllipsoidParameter paramEllipsoid = rtcmCS.getTargetEllipsoidParam();
         CustomTextViewListLayout customTextViewItem =
                 (CustomTextViewListLayout) rootView.findViewById(
                         R.id.linearLayout_RtcmEllipsoidParam);
         customTextViewItem.clearValues();
-        if (rtcmCS.isUseTargetEllipsoidRtcm() && !rtcmCS.isEllipsoidReceived()) {
+        if (rtcmCS.isUseTargetEllipsoidRtcm() && !rtcmCS.isTargetEllipsoidValid()) {
             customTextViewItem.setName(
                     AppHelper.getStringById(R.string.string_not_rev_rtcm_parameter));
         } else {
@@ -1471,12 +1471,12 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         CustomTextViewListLayout customTextViewItemProject =
                 (CustomTextViewListLayout) rootView.findViewById(R.id.linearLayout_RtcmProjectParam);
         customTextViewItemProject.clearValues();
-        if (rtcmCS.isUseProjectRtcm() && !rtcmCS.isProjectReceived()) {
+        if (rtcmCS.isUseProjectRtcm() && !rtcmCS.isProjectValid()) {
             customTextViewItemProject.setName(
                     AppHelper.getStringById(R.string.string_not_rev_rtcm_parameter));
         } else {
-            String strProjectName = CoordSystemLabels.getProjectTypeName(paramProjection.getType());
-            if (paramProjection.getType() == ProjectType.PRJ_UTM && Math.abs(paramProjection.getFalseNorthing() - 1e7) < 0.0001)
+            String strProjectName = CoordSystemLabels.getProjectTypeName(paramProjection.getProjectType());
+            if (paramProjection.getProjectType() == ProjectType.PRJ_UTM && Math.abs(paramProjection.getFalseNorthing() - 1e7) < 0.0001)
                 strProjectName += TextUtil.format2("(%s)", AppHelper.getStringById(R.string.string_projection_south));
 
             if (rtcmCS.isUseProjectRtcm())
@@ -1489,9 +1489,9 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 AppHelper.getStringById(R.string.string_use_input_parameter)));
 
             String strLongitude = angleFormatLatitude.formatSigned(paramProjection.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
-            String strLatitude = angleFormatLatitude.formatSigned(paramProjection.getReferenceLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-            String strParallel1 = angleFormatLatitude.formatSigned(paramProjection.getParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-            String strParallel2 = angleFormatLatitude.formatSigned(paramProjection.getParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+            String strLatitude = angleFormatLatitude.formatSigned(paramProjection.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+            String strParallel1 = angleFormatLatitude.formatSigned(paramProjection.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+            String strParallel2 = angleFormatLatitude.formatSigned(paramProjection.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
             String strCentralMeridian = angleFormatAzimuth.formatSigned(paramProjection.getGridAngle(), AngleFormat.MODE_DEFAULT, 6, true);
             String strAzimuth = angleFormatAzimuth.formatSigned(paramProjection.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
 
@@ -1499,7 +1499,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
             // splits the false easting into zone and offset. The default label sits before the
             // Romania cases, but case order does not affect matching in Java, so Romania types
             // still show nothing.
-            switch (paramProjection.getType())
+            switch (paramProjection.getProjectType())
             {
                 case PRJ_STEREA:
                 case PRJ_STERE:
@@ -1626,7 +1626,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         customTextViewItemDatum.clearValues();
         // isUseServenRtcm decides whether the datum comes from RTCM. The not-received notice
         // replaces all datum values until the datum arrives.
-        if (rtcmCS.isUseServenRtcm() && !rtcmCS.isDatumReceived()) {
+        if (rtcmCS.isUseServenRtcm() && !rtcmCS.isServenValid()) {
             customTextViewItemDatum.setName(
                     AppHelper.getStringById(R.string.string_not_rev_rtcm_parameter));
         } else {
@@ -1725,7 +1725,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         // tagRTCM1023GridParam once received. With it off, the row shows the typed height model. A
         // null mode hides the name and lists the grid and geoid files on separate lines. Other
         // modes list both files on one line after the fit values.
-        if (rtcmCS.isUseGridRtcm() && !rtcmCS.isGridReceived()) {
+        if (rtcmCS.isUseGridRtcm() && !rtcmCS.isGridValid()) {
             customTextViewItemGrid.setName(
                     AppHelper.getStringById(R.string.string_not_rev_rtcm_parameter));
         } else {
@@ -2031,13 +2031,13 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 // Nothing is merged with the previous values.
                 ellipsoid.parseString(data.getStringExtra("EllipsoidParameter"));
 
-                this.coordinateSystemParameter.setEllipsoidParam(ellipsoid);
+                this.coordinateSystemParameter.setEllipsoidParameter(ellipsoid);
 
                 showCoordinateSystemParameters(this.coordinateSystemParameter);
             } else if (1541 == mainType) {
                 tagItrfParameter itrf = new tagItrfParameter();
                 itrf.parseString(data.getStringExtra("ItrfParameter"));
-                this.coordinateSystemParameter.setItrfParam(itrf);
+                this.coordinateSystemParameter.setItrfParameter(itrf);
 
                 showCoordinateSystemParameters(this.coordinateSystemParameter);
             } else if (1630 == mainType) {
@@ -2049,26 +2049,26 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 // grid type becomes 0, and the horizontal and vertical transforms are replaced
                 // with new default objects. For PRJ_KROVAK, the returned projection keeps whatever
                 // grid type it was parsed with, and both transforms stay as they were.
-                if (this.coordinateSystemParameter.getProjectParam()
-                                .getGridType()
+                if (this.coordinateSystemParameter.getProjectParameter()
+                                .getGridFileMode()
                         > 0
-                        && project.getType() != ProjectType.PRJ_KROVAK) {
-                    project.setGridType(0);
+                        && project.getProjectType() != ProjectType.PRJ_KROVAK) {
+                    project.setGridFileMode(0);
 
                     tagHorizontalTransformParameter horizontal = new tagHorizontalTransformParameter();
-                    this.coordinateSystemParameter.setHorizontalParam(horizontal);
+                    this.coordinateSystemParameter.setHorizontalParameter(horizontal);
 
                     tagVerticalTransformParameter vertical = new tagVerticalTransformParameter();
-                    this.coordinateSystemParameter.setVerticalParam(vertical);
+                    this.coordinateSystemParameter.setVerticalParameter(vertical);
                 }
 
-                this.coordinateSystemParameter.setProjectParam(project);
+                this.coordinateSystemParameter.setProjectParameter(project);
 
                 showCoordinateSystemParameters(this.coordinateSystemParameter);
             } else if (1488 == mainType) {
                 tagDatumTransformParameter datum = new tagDatumTransformParameter();
                 datum.parseString(data.getStringExtra("DatumTransformParameter"));
-                this.coordinateSystemParameter.setDatumParam(datum);
+                this.coordinateSystemParameter.setDatumParameter(datum);
 
                 showCoordinateSystemParameters(this.coordinateSystemParameter);
             } else if (1540 == mainType) {
@@ -2080,24 +2080,24 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 // transform type is dropped, which keeps the projection grid. Any other result
                 // replaces the horizontal transform, sets the grid type to 0 and resets the
                 // vertical transform to defaults.
-                if (this.coordinateSystemParameter.getProjectParam()
-                                .getGridType()
+                if (this.coordinateSystemParameter.getProjectParameter()
+                                .getGridFileMode()
                         <= 0) {
-                    this.coordinateSystemParameter.setHorizontalParam(horizontal);
+                    this.coordinateSystemParameter.setHorizontalParameter(horizontal);
                 } else {
                     if (!horizontal.getGridFile().isEmpty() || horizontal.getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL) {
-                        this.coordinateSystemParameter.setHorizontalParam(horizontal);
+                        this.coordinateSystemParameter.setHorizontalParameter(horizontal);
 
                         tagProjectParameter project =
-                                this.coordinateSystemParameter.getProjectParam();
+                                this.coordinateSystemParameter.getProjectParameter();
                         // The projection object is changed and then stored back through
                         // setProjectParam. The grid type therefore ends up at 0 in the stored
                         // parameter whether the getter returns the held object or a copy.
-                        project.setGridType(0);
-                        this.coordinateSystemParameter.setProjectParam(project);
+                        project.setGridFileMode(0);
+                        this.coordinateSystemParameter.setProjectParameter(project);
 
                         tagVerticalTransformParameter vertical = new tagVerticalTransformParameter();
-                        this.coordinateSystemParameter.setVerticalParam(vertical);
+                        this.coordinateSystemParameter.setVerticalParameter(vertical);
                     }
                 }
 
@@ -2109,21 +2109,21 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 // Mirror of the horizontal branch. With a grid type set, a result with no geoid
                 // file and a null mode is dropped. Anything else replaces the vertical transform,
                 // sets the grid type to 0 and resets the horizontal transform to defaults.
-                if (this.coordinateSystemParameter.getProjectParam()
-                                .getGridType()
+                if (this.coordinateSystemParameter.getProjectParameter()
+                                .getGridFileMode()
                         <= 0) {
-                    this.coordinateSystemParameter.setVerticalParam(vertical);
+                    this.coordinateSystemParameter.setVerticalParameter(vertical);
                 } else {
                     if (!vertical.getGeoidFile().isEmpty() || vertical.getMode() != VerticalTransformType.TYPE_VERTUCAL_NULL) {
-                        this.coordinateSystemParameter.setVerticalParam(vertical);
+                        this.coordinateSystemParameter.setVerticalParameter(vertical);
 
                         tagProjectParameter project =
-                                this.coordinateSystemParameter.getProjectParam();
-                        project.setGridType(0);
-                        this.coordinateSystemParameter.setProjectParam(project);
+                                this.coordinateSystemParameter.getProjectParameter();
+                        project.setGridFileMode(0);
+                        this.coordinateSystemParameter.setProjectParameter(project);
 
                         tagHorizontalTransformParameter horizontal = new tagHorizontalTransformParameter();
-                        this.coordinateSystemParameter.setHorizontalParam(horizontal);
+                        this.coordinateSystemParameter.setHorizontalParameter(horizontal);
                     }
                 }
 
@@ -2131,7 +2131,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
             } else if (1481 == mainType) {
                 tagCorrectParameter correctParam = new tagCorrectParameter();
                 correctParam.parseString(data.getStringExtra("CorrectParameter"));
-                this.coordinateSystemParameter.setCorrectParam(correctParam);
+                this.coordinateSystemParameter.setCorrectParameter(correctParam);
 
                 showCoordinateSystemParameters(this.coordinateSystemParameter);
             } else if (1662 == mainType) {
@@ -2142,7 +2142,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 if (!this.rtcmCoordinateSystemParameter.isUseTargetEllipsoidRtcm()) {
                     tagEllipsoidParameter ellipsoid = new tagEllipsoidParameter();
                     ellipsoid.parseString(data.getStringExtra("EllipsoidParameter"));
-                    rtcmCoordinateSystemParameter.setEllipsoidParam(ellipsoid);
+                    rtcmCoordinateSystemParameter.setTargetEllipsoidParam(ellipsoid);
                 }
 
                 showRtcmParameters(this.rtcmCoordinateSystemParameter);
@@ -2237,6 +2237,6 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
     public void setRtcmCoordinateSystemParameter(tagRtcmCoordinateSystemParameter rtcmCoordinateSystemParameter) {
         // Nothing is redrawn here. The RTCM rows show the new values at the next loadData or after
         // the next RTCM editor result.
-        this.rtcmCoordinateSystemParameter.copyFrom(rtcmCoordinateSystemParameter);
+        this.rtcmCoordinateSystemParameter.assign(rtcmCoordinateSystemParameter);
     }
 }

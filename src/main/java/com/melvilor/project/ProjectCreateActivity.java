@@ -63,7 +63,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
         basicInfoFragment = new ProjectBasicInfoFragment();
         // When this stays null, createProject takes the coordinate system from a selected existing
         // project or from the basic-info page instead.
-        if (!AppHelper.getInstance().isSimpleMode() && !AppHelper.isTpsDevice()) {
+        if (!AppHelper.getConfig().isSimpleMode() && !AppHelper.isTpsDevice()) {
 			coordinateSystemFragment = new ProjectCoordinateSystemFragment();
 		}
         
@@ -193,7 +193,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
         if (null != basicInfoFragment && null != coordinateSystemFragment) {
         	if (position == 1) {
         		if (basicInfoFragment.isCoordinateSystemParamChecked()) {
-        			coordinateSystemFragment.setSystemType(ProjectManager.getInstance().getCoordSystemType());
+        			coordinateSystemFragment.setSystemType(ProjectManager.getInstance().getUseCoordSystemType());
         			if (coordinateSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL) {
                 		coordinateSystemFragment.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
         			}
@@ -210,7 +210,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                 	// "Default".
                 	if (null == param) {
                 		param = new tagCoordinateSystemParameter();
-                		if (AppHelper.isChinaRegion()) {
+                		if (AppHelper.isChineseLanguage()) {
                     		param.setName("CGCS2000");
                     		tagEllipsoidParameter ellipsoidParameter = new tagEllipsoidParameter();
                             ellipsoidParameter.setName("CGCS2000");
@@ -218,7 +218,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                             ellipsoidParameter.setSemiMajorAxis(6378137);
                             param.setEllipsoidParameter(ellipsoidParameter);
                             
-                            if (AppHelper.getInstance().isSimpleMode()) {
+                            if (AppHelper.getConfig().isSimpleMode()) {
                             	tagProjectParameter projectParameter = param.getProjectParameter();
                                 // Central meridian of the 3-degree zone containing the current position
                                 if (LiveLocationCache.getInstance().isConnected() && LiveLocationCache.getInstance().getSolutionType() != SolutionType.FIX_TYPE_INVALID)
@@ -310,7 +310,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                     coordinateSystemParam = coordSysteManage.getCoordinateSystemParameter();
 				}
                 
-                String strFromProject = TextUtil.format2("%s/%s/config", fileInfo.parentPath(), fileInfo.name);
+                String strFromProject = TextUtil.format2("%s/%s/Config", fileInfo.parentPath(), fileInfo.name);
                 bProjectConfigNeedBuild = false;
                 nCodeLibraryIndex = CodeLibraryManager.getLibraryIndex(strFromProject);
 			}

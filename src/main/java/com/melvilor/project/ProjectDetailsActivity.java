@@ -87,14 +87,14 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
         }
 		coordSystemFragment = new ProjectCoordinateSystemFragment();
 
-		coordSystemFragment.setSystemType(ProjectManager.getInstance().getCoordSystemType());
+		coordSystemFragment.setSystemType(ProjectManager.getInstance().getUseCoordSystemType());
 		if (coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL)
 		{
-			coordSystemFragment.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getLocalParameter());
+			coordSystemFragment.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
 		}
 		else if(coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_RTCM)
 		{
-			coordSystemFragment.setRtcmCoordinateSystemParameter(CoordSystemManager2.getInstance().getRtcmParameter());
+			coordSystemFragment.setRtcmCoordinateSystemParameter(CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter());
 		}
 		// Button visibility follows the same rule as onPageScrolled. Share and Save As are shown
 		// only for a local system on its page, and Load only for RTCM.
@@ -190,8 +190,8 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 
 			if (newType == SystemType.SYSTEM_TYPE_LOCAL)
 			{
-				CoordSystemManager2.getInstance().setLocalParameter(coordSystemFragment.getCoordinateSystemParameter());
-				CoordSystemManager2.getInstance().saveParameters();
+				CoordSystemManager2.getInstance().setCoordinateSystemParameter(coordSystemFragment.getCoordinateSystemParameter());
+				CoordSystemManager2.getInstance().save();
                 ProjectManager.getInstance().reloadConfig();
 				// Returning false keeps onClick from setting the result and finishing here. This
 				// activity is the registered coordinate system listener, so for a local system the
@@ -201,7 +201,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 			}
 			else if (newType == SystemType.SYSTEM_TYPE_RTCM)
 			{
-				CoordSystemManager2.getInstance().setRtcmParameter(coordSystemFragment.getRtcmCoordinateSystemParameter());
+				CoordSystemManager2.getInstance().setRtcmCoordinateSystemParameter(coordSystemFragment.getRtcmCoordinateSystemParameter());
 			}
 		}
         ProjectManager.getInstance().reloadConfig();
@@ -241,19 +241,19 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		
 		f.writeString(TextUtil.format2("\t\t<Name>%s</Name>\r\n", parameter.getName()));  //坐标系名称
 		
-		tagEllipsoidParameter ellipsoid = parameter.getEllipsoidParam();
+		tagEllipsoidParameter ellipsoid = parameter.getEllipsoidParameter();
 		f.writeString("\t\t<CoordinateSystem_EllipsoidParameter>\r\n");
 		f.writeString(TextUtil.format2("\t\t\t<Name>%s</Name>\r\n", ellipsoid.getName()));  //椭球名称
-		f.writeString(TextUtil.format2("\t\t\t<Axis>%.12f</Axis>\r\n", ellipsoid.getAxis()));  //坐标系椭球长半径
-		f.writeString(TextUtil.format2("\t\t\t<ReciprocalofFlatRate>%.12f</ReciprocalofFlatRate>\r\n", ellipsoid.getFlatRate()));  //坐标系椭球长扁率
+		f.writeString(TextUtil.format2("\t\t\t<Axis>%.12f</Axis>\r\n", ellipsoid.getSemiMajorAxis()));  //坐标系椭球长半径
+		f.writeString(TextUtil.format2("\t\t\t<ReciprocalofFlatRate>%.12f</ReciprocalofFlatRate>\r\n", ellipsoid.getInverseFlattening()));  //坐标系椭球长扁率
 		f.writeString("\t\t</CoordinateSystem_EllipsoidParameter>\r\n");
 		
-		tagProjectParameter project = parameter.getProjectParam();
+		tagProjectParameter project = parameter.getProjectParameter();
 		f.writeString("\t\t<CoordinateSystem_ProjectParameter>\r\n");
 		// UTM is written as 229 when Tx is 10000000 within 0.0001, otherwise 228. Any projection
 		// type not listed writes 0.
 		f.writeString(TextUtil.format2("\t\t\t<Type>%d</Type>\r\n",
-				(project.getProjectType() == ProjectType.PRJ_UTM) ? ((Math.abs(project.getTx() - 10000000) < 0.0001) ? 229 : 228) :
+				(project.getProjectType() == ProjectType.PRJ_UTM) ? ((Math.abs(project.getFalseNorthing() - 10000000) < 0.0001) ? 229 : 228) :
 				((project.getProjectType() == ProjectType.PRJ_TRANSVERSE_MERCATOR) ? 221 : 
 				((project.getProjectType() == ProjectType.PRJ_TRANSVERSE_MERCATOR_SOUTH) ? 222 : 
 				((project.getProjectType() == ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_1SP) ? 161 : 
@@ -268,30 +268,30 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		// Angles are held in degrees but written in radians. For example, a central meridian of
 		// 114 is written as 1.989675347…
 		f.writeString(TextUtil.format2("\t\t\t<CentralMeridian>%.12f</CentralMeridian>\r\n", project.getCentralMeridian()*Math.PI / 180));  //中央子午线
-		f.writeString(TextUtil.format2("\t\t\t<Tx>%.12f</Tx>\r\n", project.getTx()));  //东向加值
-		f.writeString(TextUtil.format2("\t\t\t<Ty>%.12f</Ty>\r\n", project.getTy()));  //北向加值
-		f.writeString(TextUtil.format2("\t\t\t<TK>%.12f</TK>\r\n", project.getTk()));  //中央子午线缩放系数
+		f.writeString(TextUtil.format2("\t\t\t<Tx>%.12f</Tx>\r\n", project.getFalseNorthing()));  //东向加值
+		f.writeString(TextUtil.format2("\t\t\t<Ty>%.12f</Ty>\r\n", project.getFalseEasting()));  //北向加值
+		f.writeString(TextUtil.format2("\t\t\t<TK>%.12f</TK>\r\n", project.getScale()));  //中央子午线缩放系数
 		f.writeString(TextUtil.format2("\t\t\t<ProjectionHeight>%.12f</ProjectionHeight>\r\n", project.getProjectionHeight()));  //投影面高程
-		f.writeString(TextUtil.format2("\t\t\t<ReferenceLatitude>%.12f</ReferenceLatitude>\r\n", project.getReferenceLatitude()*Math.PI / 180));  //参考纬线(赤道纬度)
-		f.writeString(TextUtil.format2("\t\t\t<Parallel1>%.12f</Parallel1>\r\n", project.getParallel1()*Math.PI / 180));  //投影底点的度数1
-		f.writeString(TextUtil.format2("\t\t\t<Parallel2>%.12f</Parallel2>\r\n", project.getParallel2()*Math.PI / 180));  //投影底点的度数2
+		f.writeString(TextUtil.format2("\t\t\t<ReferenceLatitude>%.12f</ReferenceLatitude>\r\n", project.getOriginLatitude()*Math.PI / 180));  //参考纬线(赤道纬度)
+		f.writeString(TextUtil.format2("\t\t\t<Parallel1>%.12f</Parallel1>\r\n", project.getStandardParallel1()*Math.PI / 180));  //投影底点的度数1
+		f.writeString(TextUtil.format2("\t\t\t<Parallel2>%.12f</Parallel2>\r\n", project.getStandardParallel2()*Math.PI / 180));  //投影底点的度数2
 		f.writeString(TextUtil.format2("\t\t\t<Azimuth>%.12f</Azimuth>\r\n", project.getAzimuth()*Math.PI / 180));  //初始线方位角
 		f.writeString(TextUtil.format2("\t\t\t<GridAngle>%.12f</GridAngle>\r\n", project.getGridAngle()*Math.PI / 180));  //初始纬线交角
 		f.writeString(TextUtil.format2("\t\t\t<South>%d</South>\r\n", 0));  //是否为南半球
 		f.writeString(TextUtil.format2("\t\t\t<AverageLatitude>%.12f</AverageLatitude>\r\n", 0.0));  //平均纬度
 		f.writeString("\t\t</CoordinateSystem_ProjectParameter>\r\n");
 
-		tagDatumTransformParameter sevenPara = parameter.getDatumParam();
+		tagDatumTransformParameter sevenPara = parameter.getDatumParameter();
 		f.writeString("\t\t<CoordinateSystem_SevenParameter>\r\n");
-		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (sevenPara.getDatumType() != DatumType.TYPE_DATUM_NULL) ? 1 : 0));  //是否使用
+		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (sevenPara.getType() != DatumType.TYPE_DATUM_NULL) ? 1 : 0));  //是否使用
 		// Datum types not listed, including the null type, write Mode 3, the same as strict Bursa.
 		// Whether the datum is used is carried only by the Use tag above.
-		f.writeString(TextUtil.format2("\t\t\t<Mode>%d</Mode>\r\n", (sevenPara.getDatumType() == DatumType.TYPE_DATUM_BURSA) ? 0 :
-				(sevenPara.getDatumType() == DatumType.TYPE_DATUM_BURSA_ORIGIN ? 1 :
-				(sevenPara.getDatumType() == DatumType.TYPE_DATUM_HELMERT ? 2 :
-				(sevenPara.getDatumType() == DatumType.TYPE_DATUM_BURSA_STRICT ? 3 :
-				(sevenPara.getDatumType() == DatumType.TYPE_DATUM_MOLODENSKY ? 4 :
-				(sevenPara.getDatumType() == DatumType.TYPE_DATUM_HELMERT_ORIGIN ? 5 : 3)))))));  //类型
+		f.writeString(TextUtil.format2("\t\t\t<Mode>%d</Mode>\r\n", (sevenPara.getType() == DatumType.TYPE_DATUM_BURSA) ? 0 :
+				(sevenPara.getType() == DatumType.TYPE_DATUM_BURSA_ORIGIN ? 1 :
+				(sevenPara.getType() == DatumType.TYPE_DATUM_HELMERT ? 2 :
+				(sevenPara.getType() == DatumType.TYPE_DATUM_BURSA_STRICT ? 3 :
+				(sevenPara.getType() == DatumType.TYPE_DATUM_MOLODENSKY ? 4 :
+				(sevenPara.getType() == DatumType.TYPE_DATUM_HELMERT_ORIGIN ? 5 : 3)))))));  //类型
 		f.writeString(TextUtil.format2("\t\t\t<DX>%.12f</DX>\r\n", sevenPara.getDx()));  //X方向的位移
 		f.writeString(TextUtil.format2("\t\t\t<DY>%.12f</DY>\r\n", sevenPara.getDy()));  //Y方向的位移
 		f.writeString(TextUtil.format2("\t\t\t<DZ>%.12f</DZ>\r\n", sevenPara.getDz()));  //Z方向的位移
@@ -304,19 +304,19 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString(TextUtil.format2("\t\t\t<Z0>%.12f</Z0>\r\n", sevenPara.getZ0()));  //供改正的Z0
 		f.writeString("\t\t</CoordinateSystem_SevenParameter>\r\n");
 
-		tagHorizontalTransformParameter fourPara = parameter.getHorizontalParam();
+		tagHorizontalTransformParameter fourPara = parameter.getHorizontalParameter();
 		f.writeString("\t\t<CoordinateSystem_FourParameter>\r\n");
 		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (fourPara.getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL) ? 1 : 0));  //是否使用
-		f.writeString(TextUtil.format2("\t\t\t<Cx>%.12f</Cx>\r\n", fourPara.getCx()));  //X方向的位移
-		f.writeString(TextUtil.format2("\t\t\t<Cy>%.12f</Cy>\r\n", fourPara.getCy()));  //Y方向的位移
-		f.writeString(TextUtil.format2("\t\t\t<Ca>%.12f</Ca>\r\n", fourPara.getCa() * Math.PI / 180));  //角度因子万4
-		f.writeString(TextUtil.format2("\t\t\t<Ck>%.12f</Ck>\r\n", fourPara.getCk()));  //尺度因子
+		f.writeString(TextUtil.format2("\t\t\t<Cx>%.12f</Cx>\r\n", fourPara.getNorthOffset()));  //X方向的位移
+		f.writeString(TextUtil.format2("\t\t\t<Cy>%.12f</Cy>\r\n", fourPara.getEastOffset()));  //Y方向的位移
+		f.writeString(TextUtil.format2("\t\t\t<Ca>%.12f</Ca>\r\n", fourPara.getRotation() * Math.PI / 180));  //角度因子万4
+		f.writeString(TextUtil.format2("\t\t\t<Ck>%.12f</Ck>\r\n", fourPara.getScale()));  //尺度因子
 		// Rotation centre values are written only for TGO. Every other type writes 0.
-		f.writeString(TextUtil.format2("\t\t\t<Orgx>%.12f</Orgx>\r\n", (fourPara.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO) ? fourPara.getOrgx() : 0.0));  //旋转中心N坐标
-		f.writeString(TextUtil.format2("\t\t\t<Orgy>%.12f</Orgy>\r\n", (fourPara.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO) ? fourPara.getOrgy() : 0.0));  //旋转中心E坐标
+		f.writeString(TextUtil.format2("\t\t\t<Orgx>%.12f</Orgx>\r\n", (fourPara.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO) ? fourPara.getOriginNorth() : 0.0));  //旋转中心N坐标
+		f.writeString(TextUtil.format2("\t\t\t<Orgy>%.12f</Orgy>\r\n", (fourPara.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO) ? fourPara.getOriginEast() : 0.0));  //旋转中心E坐标
 		f.writeString("\t\t</CoordinateSystem_FourParameter>\r\n");
 		
-		tagVerticalTransformParameter tagVertical = parameter.getVerticalParam();
+		tagVerticalTransformParameter tagVertical = parameter.getVerticalParameter();
 		tagHeightFitParameter tagHeight = tagVertical.getHeightFit();
 
 		f.writeString("\t\t<CoordinateSystem_HeightFittingParameter>\r\n");
@@ -330,8 +330,8 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString(TextUtil.format2("\t\t\t<a3>%.12f</a3>\r\n", tagHeight.getA3()));  //拟合方程的a3
 		f.writeString(TextUtil.format2("\t\t\t<a4>%.12f</a4>\r\n", tagHeight.getA4()));  //拟合方程的a4
 		f.writeString(TextUtil.format2("\t\t\t<a5>%.12f</a5>\r\n", tagHeight.getA5()));  //拟合方程的a5
-		f.writeString(TextUtil.format2("\t\t\t<x0>%.12f</x0>\r\n", tagHeight.getX0()));  //供改正的N0(若是4参数改正，有该值)
-		f.writeString(TextUtil.format2("\t\t\t<y0>%.12f</y0>\r\n", tagHeight.getY0()));  //供改正的E0(若是4参数改正，有该值)
+		f.writeString(TextUtil.format2("\t\t\t<x0>%.12f</x0>\r\n", tagHeight.getOriginNorth()));  //供改正的N0(若是4参数改正，有该值)
+		f.writeString(TextUtil.format2("\t\t\t<y0>%.12f</y0>\r\n", tagHeight.getOriginEast()));  //供改正的E0(若是4参数改正，有该值)
 		f.writeString(TextUtil.format2("\t\t\t<StrictMode>0</StrictMode>\r\n", 0));
 		f.writeString("\t\t</CoordinateSystem_HeightFittingParameter>\r\n");
 
@@ -339,22 +339,22 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString("\t\t<VerticalParameter>\r\n");
 		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (tagVertical.getMode()== VerticalTransformType.TYPE_VERTUCAL_TGO) ? 1 : 0));  //是否使用
 		f.writeString(TextUtil.format2("\t\t\t<Mode>%d</Mode>\r\n", 0));
-		f.writeString(TextUtil.format2("\t\t\t<Orgx>%.12f</Orgx>\r\n", verticalParam.getOrgx()));  //N中心点
-		f.writeString(TextUtil.format2("\t\t\t<Orgy>%.12f</Orgy>\r\n", verticalParam.getOrgy()));  //E中心点
+		f.writeString(TextUtil.format2("\t\t\t<Orgx>%.12f</Orgx>\r\n", verticalParam.getOriginNorth()));  //N中心点
+		f.writeString(TextUtil.format2("\t\t\t<Orgy>%.12f</Orgy>\r\n", verticalParam.getOriginEast()));  //E中心点
 		f.writeString(TextUtil.format2("\t\t\t<DH>%.12f</DH>\r\n", verticalParam.getDh()));  //高差改正
 		// The slope is scaled by 1000000, so 0.000012 is written as 12.
 		f.writeString(TextUtil.format2("\t\t\t<NorthSlope>%.12f</NorthSlope>\r\n", verticalParam.getSlope() * 1000000));  //北向纵坡
 		f.writeString(TextUtil.format2("\t\t\t<EastSlope>%.12f</EastSlope>\r\n", verticalParam.getSlope() * 1000000));  //东向纵坡
 		f.writeString("\t\t</VerticalParameter>\r\n");
 
-		tagCorrectParameter corrPara = parameter.getCorrectParam();
+		tagCorrectParameter corrPara = parameter.getCorrectParameter();
 		f.writeString("\t\t<CoordinateSystem_CorrectParameter>\r\n");
 		// The correction counts as used only when |Dx|+|Dy|+|Dh| exceeds 0.0001. For example,
 		// 0.00005, 0.00004 and 0 sum to 0.00009 and write 0.
-		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", ((Math.abs(corrPara.getDx()) + Math.abs(corrPara.getDy()) + Math.abs(corrPara.getDh()) > 0.0001) ? 1 : 0)));  //是否使用
-		f.writeString(TextUtil.format2("\t\t\t<Dx>%.12f</Dx>\r\n", corrPara.getDx()));  //X方向改正值
-		f.writeString(TextUtil.format2("\t\t\t<Dy>%.12f</Dy>\r\n", corrPara.getDy()));  //Y方向改正值
-		f.writeString(TextUtil.format2("\t\t\t<Dh>%.12f</Dh>\r\n", corrPara.getDh()));  //Z方向改正值
+		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", ((Math.abs(corrPara.getNorth()) + Math.abs(corrPara.getEast()) + Math.abs(corrPara.getHeight()) > 0.0001) ? 1 : 0)));  //是否使用
+		f.writeString(TextUtil.format2("\t\t\t<Dx>%.12f</Dx>\r\n", corrPara.getNorth()));  //X方向改正值
+		f.writeString(TextUtil.format2("\t\t\t<Dy>%.12f</Dy>\r\n", corrPara.getEast()));  //Y方向改正值
+		f.writeString(TextUtil.format2("\t\t\t<Dh>%.12f</Dh>\r\n", corrPara.getHeight()));  //Z方向改正值
 		f.writeString("\t\t</CoordinateSystem_CorrectParameter>\r\n");
 		
 		f.writeString("\t\t<GeoidPar>\r\n");  //是否使用GEOID模型
@@ -364,16 +364,16 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString("\t\t</GeoidPar>\r\n");
 
 		f.writeString("\t\t<GridPar>\r\n");  //是否使用网格模型
-		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (tagVertical.getGridFile().isEmpty() ? 0 : 1)));  //是否使用
+		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (tagVertical.getGeoidFile().isEmpty() ? 0 : 1)));  //是否使用
 		f.writeString(TextUtil.format2("\t\t\t<GridFile>%s</GridFile>\r\n", fourPara.getGeoidFile()));
 		f.writeString("\t\t</GridPar>\r\n");
 
-		tagItrfParameter itrfParam = parameter.getItrfParam();
+		tagItrfParameter itrfParam = parameter.getItrfParameter();
         
 		f.writeString("\t\t<ITRF>\r\n");
 		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (itrfParam.getType() == ItrfType.TYPE_ITRF_NULL) ? 0 : 1));  //是否使用
-		f.writeString(TextUtil.format2("\t\t\t<Type>%d</Type>\r\n", itrfParam.getType().getCode()));  //ITRF类型
-		f.writeString(TextUtil.format2("\t\t\t<SrcEph>%.4f</SrcEph>\r\n", itrfParam.getSrcEph()));  // ITRF源历元
+		f.writeString(TextUtil.format2("\t\t\t<Type>%d</Type>\r\n", itrfParam.getType().getValue()));  //ITRF类型
+		f.writeString(TextUtil.format2("\t\t\t<SrcEph>%.4f</SrcEph>\r\n", itrfParam.getEpoch()));  // ITRF源历元
 		f.writeString(TextUtil.format2("\t\t\t<InputVelocity>%d</InputVelocity>\r\n", itrfParam.isInputVelocity() ? 1 : 0));  //是否输入速度
 		f.writeString(TextUtil.format2("\t\t\t<VelocityX>%.4f</VelocityX>\r\n", itrfParam.getVelocityX()));  //X轴方向速度
 		f.writeString(TextUtil.format2("\t\t\t<VelocityY>%.4f</VelocityY>\r\n", itrfParam.getVelocityY()));  //Y轴方向速度
@@ -591,8 +591,8 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 	            			if (rootPath.endsWith(".sys"))
 	            			{
 	            				CCoordinateSystemManage system = new CCoordinateSystemManage();
-	            				system.setSourceParameter(coordSystemFragment.getCoordinateSystemParameter());
-	            				bExported = system.loadFile(rootPath);
+	            				system.setParameter(coordSystemFragment.getCoordinateSystemParameter());
+	            				bExported = system.save(rootPath);
 	            			}
 	            			else if (rootPath.endsWith(".sp"))
 	            			{
@@ -760,7 +760,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
         }
         
         tagRtcmCoordinateSystemParameter rtcmParam = coordSystemFragment.getRtcmCoordinateSystemParameter();
-        tagRtcmCoordinateSystemParameter rtcmParamOrigin = CoordSystemManager2.getInstance().getRtcmSystem().getRtcmParameter();
+        tagRtcmCoordinateSystemParameter rtcmParamOrigin = CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter().getRtcmParameter();
         
         if(rtcmParam.isUseSrcEllipsoidRtcm())
         {

@@ -758,7 +758,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
         
         // The language listener is registered again because the views are recreated from scratch
         // below.
-        SystemConfig.getInstance().getLanguageType().registerListener(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         // The whole layout is rebuilt. setupAdapter then reattaches the existing adapter and
         // refreshes the list.

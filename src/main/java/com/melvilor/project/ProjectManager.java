@@ -285,13 +285,13 @@ public class ProjectManager extends ProjectSettings {
                 }
 
                 // Lines with fewer than four fields are skipped without notice.
-                if (stringSplitter.countFields(line, ",") >= 4) {
+                if (stringSplitter.split(line, ",") >= 4) {
                     FileEntry recentFile = new FileEntry();
-                    recentFile.name = stringSplitter.getField(0);
-                    recentFile.filePath = stringSplitter.getField(1);
-                    recentFile.type = stringSplitter.getField(2 + 1 - 1);
-                    recentFile.tag = stringSplitter.getField(3);
-                    recentFile.label = stringSplitter.getField(4);
+                    recentFile.name = stringSplitter.getString(0);
+                    recentFile.filePath = stringSplitter.getString(1);
+                    recentFile.type = stringSplitter.getString(2 + 1 - 1);
+                    recentFile.tag = stringSplitter.getString(3);
+                    recentFile.label = stringSplitter.getString(4);
 
                     projectList.add(recentFile);
                 }
@@ -497,10 +497,10 @@ public class ProjectManager extends ProjectSettings {
         setCoordSystemType(useCoordSystem);
         // coordparam.sys is created only after the system type is set. Local parameters are stored
         // only for SYSTEM_TYPE_LOCAL.
-        CoordSystemManager2.getInstance().createParamFile(this.getProjectPath()+"/coordparam.sys");
+        CoordSystemManager2.getInstance().saveParamFile(this.getProjectPath()+"/coordparam.sys");
         if (useCoordSystem == SystemType.SYSTEM_TYPE_LOCAL) {
-            CoordSystemManager2.getInstance().setParameter(coordinateSystem);
-            CoordSystemManager2.getInstance().saveParameter();
+            CoordSystemManager2.getInstance().setCoordinateSystemParameter(coordinateSystem);
+            CoordSystemManager2.getInstance().save();
         }
 
         ProjectBackup.getInstance().writeRecord(BackupType.TYPE_BACKUP_CREATE_PROJECT);

@@ -121,7 +121,7 @@ public class StyledFeature
 		
 		int iIndex = 0;
 		//名称
-		ByteUtils.intToBytes(bTemp1.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp1.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp1.length > 0)
 		{
@@ -129,7 +129,7 @@ public class StyledFeature
 			iIndex += bTemp1.length;
 		}
 		//代码
-		ByteUtils.intToBytes(bTemp2.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp2.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp2.length > 0)
 		{
@@ -138,7 +138,7 @@ public class StyledFeature
 		}
 		
 		//备注
-		ByteUtils.intToBytes(bTemp3.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp3.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp3.length > 0)
 		{
@@ -147,18 +147,18 @@ public class StyledFeature
 		}
 		
 		//图元宽度
-		ByteUtils.shortToBytes(width, bResult, iIndex);
+		ByteUtils.putShort(width, bResult, iIndex);
 		iIndex += 2;
 		//图元深度
-		ByteUtils.shortToBytes(depth, bResult, iIndex);
+		ByteUtils.putShort(depth, bResult, iIndex);
 		iIndex += 2;
 		
 		//线的颜色
-		ByteUtils.intToBytes(lineColor, bResult, iIndex);
+		ByteUtils.writeInt(lineColor, bResult, iIndex);
 		iIndex += 4;
 		
 		//样式
-		ByteUtils.intToBytes((null != bStyle ?  bStyle.length : 0), bResult, iIndex);
+		ByteUtils.writeInt((null != bStyle ?  bStyle.length : 0), bResult, iIndex);
 		iIndex += 4;
 		if (null != bStyle && bStyle.length > 0)
 		{
@@ -167,11 +167,11 @@ public class StyledFeature
 		}
 		
 		// 连接形式
-		ByteUtils.intToBytes(connectType.getCode(), bResult, iIndex);
+		ByteUtils.writeInt(connectType.getCode(), bResult, iIndex);
 		iIndex += 4;
 
 		//标注内容
-		ByteUtils.intToBytes(bTemp4.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp4.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp4.length > 0)
 		{
@@ -180,11 +180,11 @@ public class StyledFeature
 		}
 		
 		// 填充颜色
-		ByteUtils.intToBytes(fillColor, bResult, iIndex);
+		ByteUtils.writeInt(fillColor, bResult, iIndex);
 		iIndex += 4;
 		
 		//功能代码描述
-		ByteUtils.intToBytes(bTemp5.length, bResult, iIndex);
+		ByteUtils.writeInt(bTemp5.length, bResult, iIndex);
 		iIndex += 4;
 		if (bTemp5.length > 0)
 		{
@@ -193,15 +193,15 @@ public class StyledFeature
 		}
 		
 		// 所在层
-		ByteUtils.intToBytes(level, bResult, iIndex);
+		ByteUtils.writeInt(level, bResult, iIndex);
 		iIndex += 4;
 		
 		// 比例
-		ByteUtils.doubleToBytes(scale, bResult, iIndex);
+		ByteUtils.writeDouble(scale, bResult, iIndex);
 		iIndex += 8;
 		
 		//属性信息
-		ByteUtils.intToBytes(items.size(), bResult, iIndex);
+		ByteUtils.writeInt(items.size(), bResult, iIndex);
 		iIndex += 4;
 		for(int i = 0; i < items.size(); i++)
 		{
@@ -211,7 +211,7 @@ public class StyledFeature
 			byte[] byteResultTemp = new byte[bResult.length + 4 + byteTemp.length];
 			System.arraycopy(bResult, 0, byteResultTemp, 0, bResult.length);
 			
-			ByteUtils.intToBytes(byteTemp.length, byteResultTemp, bResult.length);
+			ByteUtils.writeInt(byteTemp.length, byteResultTemp, bResult.length);
 			
 			System.arraycopy(byteTemp, 0, byteResultTemp, bResult.length + 4, byteTemp.length);
 			
@@ -250,7 +250,7 @@ public class StyledFeature
 			
 			int iIndex = 0;
 			
-			int iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			int iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if(iLength > 0)
 			{
@@ -264,7 +264,7 @@ public class StyledFeature
 			iIndex += iLength;
 			
 			//代码
-			iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if (iLength > 0)
 			{
@@ -278,7 +278,7 @@ public class StyledFeature
 			iIndex += iLength;
 			
 			//备注
-			iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if (iLength > 0)
 			{
@@ -298,11 +298,11 @@ public class StyledFeature
 			iIndex += 2;
 			
 			//线的颜色
-			lineColor = ByteUtils.bytesToInt(dataValue, iIndex);
+			lineColor = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			
 			//样式
-			iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+			iLength = ByteUtils.readInt(dataValue, iIndex);
 			iIndex += 4;
 			if(iLength > 0)
 			{
@@ -319,14 +319,14 @@ public class StyledFeature
 			iIndex += iLength;
 			
 			//连接形式
-			connectType = ConnectType.fromCode(ByteUtils.bytesToInt(dataValue, iIndex));
+			connectType = ConnectType.fromCode(ByteUtils.readInt(dataValue, iIndex));
 			iIndex += 4;
 			
 			// Label and fill color are read as a pair. Data that ends after the connection type
 			// loads an empty label and black.
 			if (dataValue.length > iIndex)
 			{
-				iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+				iLength = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 				if (iLength > 0)
 				{
@@ -340,7 +340,7 @@ public class StyledFeature
 				iIndex += iLength;
 				
 				// 填充颜色
-				fillColor = ByteUtils.bytesToInt(dataValue, iIndex);
+				fillColor = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 			}
 			else
@@ -351,7 +351,7 @@ public class StyledFeature
 
 			if (dataValue.length > iIndex)
 			{
-				iLength = ByteUtils.bytesToInt(dataValue, iIndex);
+				iLength = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 				// A length running past the end gives an empty description, but the index still
 				// moves by the stated length.
@@ -374,7 +374,7 @@ public class StyledFeature
 			// 所在层
 			if (dataValue.length > iIndex)
 			{
-				level = ByteUtils.bytesToInt(dataValue, iIndex);
+				level = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 			}
 			else
@@ -385,7 +385,7 @@ public class StyledFeature
 			// 比例
 			if (dataValue.length > iIndex)
 			{
-				scale = ByteUtils.bytesToDouble(dataValue, iIndex);
+				scale = ByteUtils.readDouble(dataValue, iIndex);
 				iIndex += 8;
 			}
 			else
@@ -397,7 +397,7 @@ public class StyledFeature
 			int nItemCount = 0;
 			if(dataValue.length > iIndex)
 			{
-				nItemCount = ByteUtils.bytesToInt(dataValue, iIndex);
+				nItemCount = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 			}
 			items.clear();
@@ -408,7 +408,7 @@ public class StyledFeature
 				{
 					break;
 				}
-				int iItemLength = ByteUtils.bytesToInt(dataValue, iIndex);
+				int iItemLength = ByteUtils.readInt(dataValue, iIndex);
 				iIndex += 4;
 				
 				// 长度超出数据范围时跳过该长度字段继续读取
@@ -430,7 +430,7 @@ public class StyledFeature
 				
 				// The first 4 bytes of an item pick the factory, and the whole item, code
 				// included, is then passed to fromBytes.
-				AttrItem item = AttributeFactory.fromCode(ByteUtils.bytesToInt(byteItem, 0)).createItem();
+				AttrItem item = AttributeFactory.fromCode(ByteUtils.readInt(byteItem, 0)).createItem();
 				
 				// An item that createItem returns as null is skipped.
 				if(null == item)

@@ -260,7 +260,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
       CustomToolMenuHorizontal toolMenu =
           (CustomToolMenuHorizontal) findViewById(R.id.tool_menu_bottom);
       toolMenu.setToolMenuClickListener(this);
-      toolMenu.clear();
+      toolMenu.clearItems();
       // Mode 1 gets zoom and delete. Every other non-2 mode gets draw and zoom.
       if(viewMode == 1) {
         toolMenu.addItem(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
@@ -271,7 +271,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
         toolMenu.addItem(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
       }
 
-      toolMenu.commit();
+      toolMenu.refresh();
     }
   }
 
@@ -493,7 +493,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
   }
 
   @Override
-  public void onToolMenuItemClick(View view, int itemId) {
+  public void onToolMenuClick(View view, int itemId) {
     if (itemId == FunctionType.FUNCTION_TYPE_CAD_DRAW_SETTING.getId()) {
       // The draw settings item has no action here
     } else if (itemId == FunctionType.FUNCTION_TYPE_ZOOM_ALL.getId()) {
@@ -569,7 +569,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
         menuLayout.setVisibility(View.GONE);
         final CustomToolMenuHorizontal toolMenu =
             (CustomToolMenuHorizontal) findViewById(R.id.tool_menu_bottom);
-        toolMenu.commit();
+        toolMenu.refresh();
       }
     }
   }
@@ -580,7 +580,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
 
     // The activity handles this change itself instead of being recreated. It therefore re-inflates
     // the layout and rebinds every listener and value, because the old view references are gone.
-    SystemConfig.getInstance().getLanguageType().registerListener(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
     setContentView(R.layout.activity_symbol_entity_edit);
 
     this.bindEvents();

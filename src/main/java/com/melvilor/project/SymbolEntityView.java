@@ -874,8 +874,8 @@ public class SymbolEntityView extends View
         {
             pointXy = new Point3D();
             tagNEhCoord ne = viewport.toCoord(x, y);
-            pointXy.easting = ne.getEasting();
-            pointXy.northing = ne.getNorthing();
+            pointXy.easting = ne.getEast();
+            pointXy.northing = ne.getNorth();
             pointXy.elevation = 0.0;
         }
 

@@ -30,7 +30,7 @@ public class AntennaParamManageActivity extends CommonGridBaseActivity
 			items.add(AntennaListManager.getInstance().getAntenna(i));
 		}
 
-		selectionManager.setSelected(-1);
+		selectionManager.setSelectedIndex(-1);
 	}
 
 	@Override

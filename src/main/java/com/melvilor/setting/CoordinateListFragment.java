@@ -133,7 +133,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			return;
 		}
 
-		selectionManager.setSelected(-1);	
+		selectionManager.setSelectedIndex(-1);	
 	}
 	
 	@Override
@@ -151,7 +151,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			@Override
 			public void run() 
 			{
-				ArrayList<Integer> selectedIndices = selectionManager.getSelectedIndices();
+				ArrayList<Integer> selectedIndices = selectionManager.getSelectedPositions();
 				// Ascending order is required by deleteItems, which removes from the end.
 				Collections.sort(selectedIndices);
 
@@ -399,7 +399,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 
 		// Runs for every result, including cancelled ones. A worker thread started above may still
 		// be filling the list.
-		selectionManager.setSelected(-1);
+		selectionManager.setSelectedIndex(-1);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 	@Override
 	protected void shareItems() 
 	{		
-		ArrayList<Integer> selectedIndices = selectionManager.getSelectedIndices();
+		ArrayList<Integer> selectedIndices = selectionManager.getSelectedPositions();
 		
 		String shareContent = "";
     	String shareFilePath = "";
@@ -515,7 +515,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			coordinates.remove(nPos);
 			coordinates.add(++nPos, itemInfo);
 			
-			selectionManager.setSelected(nPos);
+			selectionManager.setSelectedIndex(nPos);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			coordinates.remove(nPos);
 			coordinates.add(--nPos, itemInfo);
 			
-			selectionManager.setSelected(nPos);
+			selectionManager.setSelectedIndex(nPos);
 		}
 	}
 }

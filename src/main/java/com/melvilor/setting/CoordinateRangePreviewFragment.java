@@ -280,7 +280,7 @@ public class CoordinateRangePreviewFragment extends CommonV4Fragment implements 
 			}
 			LengthElement lengthElement = new LengthElement();
 			baseElement = lengthElement;
-			lengthElement.length = NumberParser.toDouble(sValue);
+			lengthElement.length = NumberParser.parseDouble(sValue);
 		}
 				
 		if (null != baseElement && null != pointTool)

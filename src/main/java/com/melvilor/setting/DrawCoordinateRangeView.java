@@ -118,7 +118,7 @@ public class DrawCoordinateRangeView extends View
 					point3d.northing = point.y;
 					point3d.elevation = point.z;
 					cadRoadPolyline.addElement(point3d);
-					cadRoadPolyline.setBulge(i, NumberParser.toDouble(point.groupPath));
+					cadRoadPolyline.setBulge(i, NumberParser.parseDouble(point.groupPath));
 				}
 
 				cadRoadPolyline.closePolygon();
@@ -152,7 +152,7 @@ public class DrawCoordinateRangeView extends View
 				// Edge length labels appear only on the straight-edge outline.
 				if (displayArea) {
 					// 当地计量单位
-					UnitType localUnit = ProjectManager.getInstance().getUnitType();
+					UnitType localUnit = ProjectManager.getInstance().getLengthUnit();
 
 					for (int i = 0; i < dataList.size(); ++i) {
 						double length = 0;
@@ -203,7 +203,7 @@ public class DrawCoordinateRangeView extends View
 			paint.setTextAlign(Paint.Align.LEFT);
 
 			// 当地计量单位
-			UnitType localUnit = ProjectManager.getInstance().getUnitType();
+			UnitType localUnit = ProjectManager.getInstance().getLengthUnit();
 
 			if (display3D) {
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_perimeter_3d), 
@@ -299,8 +299,8 @@ public class DrawCoordinateRangeView extends View
 											Point3D pt = new Point3D();
 											tagNEhCoord xy = 	viewport.toCoord(x, y);
 
-											pt.easting = xy.e();
-											pt.northing = xy.c();
+											pt.easting = xy.getNorth();
+											pt.northing = xy.getEast();
 											if (null != areaDivisionPointTool) {
 												areaDivisionPointTool.addElement(pt);
 											}
@@ -436,7 +436,7 @@ public class DrawCoordinateRangeView extends View
 				point3d.northing = point.y;
 				point3d.elevation = point.z;
 				polyline.addElement(point3d);
-				polyline.setBulge(i, NumberParser.toDouble(point.groupPath));
+				polyline.setBulge(i, NumberParser.parseDouble(point.groupPath));
 			}
 			polyline.closePolygon();
 

@@ -26,7 +26,7 @@ import com.melvilor.project.data.PointMode;
 import com.melvilor.project.format.CadRangeFormat;
 import com.melvilor.project.format.DataFormatExportActivity;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.PointFileFormat2;
 
@@ -364,7 +364,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 				}
 				else
 				{
-					intent.setClass(SurveyRangeSettingActivity.this, DataFormatImportActivity.class);
+					intent.setClass(SurveyRangeSettingActivity.this, DataFormatImportActivityV2.class);
 				}
 				
 				this.startActivityForResult(intent, 234);

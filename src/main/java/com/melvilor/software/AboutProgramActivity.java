@@ -85,7 +85,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         // 设置图标
         ImageView imageView = (ImageView) findViewById(R.id.imageView_logo);
         try {
-            String appQrcodeName = TextUtil.format2("%s/%s", ProjectManager.getInstance().getRootPath(), ".app_qr_code.png");
+            String appQrcodeName = TextUtil.format2("%s/%s", ProjectManager.getInstance().getBasePath(), ".app_qr_code.png");
 
             // CLOUD_MAP reads its QR image path from the tenant config. If opening the file
             // throws, the catch falls back to the configured logo.
@@ -180,17 +180,17 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         // The P-version row appears only when all of these hold: the build is not region-limited,
         // the P expiry differs from the main expiry, the locale is Chinese, there is a valid
         // position fix, and that position is outside the authorized region.
-        if (!AppHelper.getConfig().isRegionLimited() && SoftwareAuthorization.getInstance().getExpireDate() != SoftwareAuthorization.getInstance().getPExpireDate() && AppHelper.isChinese() && LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInRegion(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
+        if (!AppHelper.getConfig().isRegionLimited() && SoftwareAuthorization.getInstance().getMainExpiry() != SoftwareAuthorization.getInstance().getRegionExpiry() && AppHelper.isChineseLanguage() && LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
         {
             isPVersion = true;
         }
         setVisibilityById(R.id.linearLayout_PVersion, isPVersion ? View.VISIBLE : View.GONE);
-        setTextById(R.id.textViewDeviceId, SoftwareAuthorization.getInstance().getDeviceId());
+        setTextById(R.id.textViewDeviceId, SoftwareAuthorization.getInstance().getMachineCode());
 
         if (isPVersion)
         {
             //P授权到期时间
-            int nDateTime = SoftwareAuthorization.getInstance().getPExpireDate();
+            int nDateTime = SoftwareAuthorization.getInstance().getRegionExpiry();
             // Dates are packed as year*10000 + month*100 + day. Month and day print without
             // leading zeros.
             int nYear = nDateTime / 10000;
@@ -208,7 +208,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
             // Apply is offered only when all of these hold: register flag bit value 2 is clear,
             // the packed P expiry minus the activation date is below 100, the main expiry is later
             // than the P expiry, and main function bit value 1 is clear.
-            if (((SoftwareAuthorization.getInstance().getRegisterFlags() & 2) <= 0) && (nDateTime - SoftwareAuthorization.getInstance().getActivateDate() < 100) && SoftwareAuthorization.getInstance().getExpireDate() - nDateTime > 0 && 0 == (functionsMain & 1)) {
+            if (((SoftwareAuthorization.getInstance().getFeatureFlags() & 2) <= 0) && (nDateTime - SoftwareAuthorization.getInstance().getActivateDate() < 100) && SoftwareAuthorization.getInstance().getMainExpiry() - nDateTime > 0 && 0 == (functionsMain & 1)) {
                 this.setVisibilityById(R.id.button_Apply, View.VISIBLE);
             }
             else {
@@ -217,34 +217,34 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         }
 
 		//软件密钥期限
-		int nDateTime = SoftwareAuthorization.getInstance().getExpireDate();
+		int nDateTime = SoftwareAuthorization.getInstance().getMainExpiry();
         // Region-limited builds show the earlier of the main expiry and either the secondary or
         // the P expiry.
         if (AppHelper.getConfig().isRegionLimited()) {
             if (AppHelper.useSecondaryExpiry()) {
-                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getSecondaryExpireDate());
+                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getSubExpiry());
             }
             else {
-                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getPExpireDate());
+                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getRegionExpiry());
             }
         }
-        else if (!isPVersion && (0 < (functionsMain & 2) || 0 < (SoftwareAuthorization.getInstance().getRegisterFlags() & 2)) && nDateTime != SoftwareAuthorization.getInstance().getPExpireDate()) {
-            if (AppHelper.isChinese()) {
-                if (LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInRegion(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
+        else if (!isPVersion && (0 < (functionsMain & 2) || 0 < (SoftwareAuthorization.getInstance().getFeatureFlags() & 2)) && nDateTime != SoftwareAuthorization.getInstance().getRegionExpiry()) {
+            if (AppHelper.isChineseLanguage()) {
+                if (LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
                 {
-                    nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getPExpireDate());
+                    nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getRegionExpiry());
                 }
             } else {
-                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getPExpireDate());
+                nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getRegionExpiry());
             }
         }
 
         // The telephone set here can be replaced below when the register remark holds a
         // comma-separated pair.
-        if (AppId.APP_ID_SURVEY_TERSUS == AppHelper.getConfig() && AppHelper.isChinese()) {
+        if (AppId.APP_ID_SURVEY_TERSUS == AppHelper.getConfig() && AppHelper.isChineseLanguage()) {
             this.setVisibilityById(R.id.textView_Telephone, View.VISIBLE);
             this.setTextById(R.id.textView_Telephone, "服务热线：400-000-0000");
-        } else if (AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig() && AppHelper.isChinese()) {
+        } else if (AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig() && AppHelper.isChineseLanguage()) {
             this.setVisibilityById(R.id.textView_Telephone, View.VISIBLE);
             this.setTextById(R.id.textView_Telephone, "服务热线：0000-00000000");
         } else {
@@ -302,8 +302,8 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
                 StringSplitter stringSplitter = new StringSplitter();
                 stringSplitter.split(remarkText, ",");
 
-                setTextById(R.id.textView_Company, stringSplitter.getItem(0));
-                setTextById(R.id.textView_Telephone, stringSplitter.getItem(1));
+                setTextById(R.id.textView_Company, stringSplitter.getString(0));
+                setTextById(R.id.textView_Telephone, stringSplitter.getString(1));
 
                 this.setVisibilityById(R.id.textView_Telephone, View.VISIBLE);
             }
@@ -315,7 +315,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
 
         // Chinese-locale overrides run last, so they take precedence over the date text and button
         // visibility set above.
-        if (AppHelper.isChinese()) {
+        if (AppHelper.isChineseLanguage()) {
             if (ActivationManager.limitDate > 0) {
                 // When limitDate is positive, a non-empty device serial number replaces the device
                 // ID. Copy then copies the serial.
@@ -402,7 +402,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         case R.id.button_Activation_Trans_out: {
             // Transfer-out is possible only when some register flag is set. Otherwise a message is
             // shown.
-            if (SoftwareAuthorization.getInstance().getRegisterFlags() > 0)
+            if (SoftwareAuthorization.getInstance().getFeatureFlags() > 0)
             {
     			MessageDialog.OnButtonClickListener listener = new MessageDialog.OnButtonClickListener() {		
     				@Override
@@ -452,7 +452,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
 
                 // UTF-8 bytes are reread as ISO-8859-1 so each byte becomes one character for the
                 // encoder. ASCII IDs are unchanged.
-                String encode_content = new String(SoftwareAuthorization.getInstance().getDeviceId().getBytes("UTF-8"), "ISO-8859-1");
+                String encode_content = new String(SoftwareAuthorization.getInstance().getMachineCode().getBytes("UTF-8"), "ISO-8859-1");
                 BitMatrix matrix = null;
                 matrix = qrCodeWriter.encode(encode_content, BarcodeFormat.CODE_128, 1000, 250);
 
@@ -462,7 +462,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
 
                 TextView textView = new TextView(this);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                textView.setText(SoftwareAuthorization.getInstance().getDeviceId());
+                textView.setText(SoftwareAuthorization.getInstance().getMachineCode());
                 textView.setTextSize(20);
 
                 ImageView imageView = new ImageView(this);
@@ -502,7 +502,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         
         // The language is reapplied before re-inflating so the new views use the chosen language
         // strings.
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         this.setContentView(R.layout.activity_program_about);
         populateAboutInfo();

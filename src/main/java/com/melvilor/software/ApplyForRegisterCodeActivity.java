@@ -70,7 +70,7 @@ public class ApplyForRegisterCodeActivity extends CommonEventBaseActivity implem
      * Only a lost connection is handled. It ends the wait and shows a timeout prompt.
      */
     public void onEventMainThread(ConnectedEvent connectedEvent) {
-        if (!connectedEvent.isConnected()) {
+        if (!connectedEvent.getConnected()) {
             setWaitingVisible(false);
 
             AppHelper.showPromptMessage(getString(R.string.string_prompt_connect_server_overtime), true);
@@ -80,13 +80,13 @@ public class ApplyForRegisterCodeActivity extends CommonEventBaseActivity implem
     // 处理接收到的事件
     public void onEventMainThread(TargetEvent targetEvent) {
         // On failure the activity stays open so the form can be sent again.
-        if (targetEvent.getResult() != ResultCode.SUCCESS) {
-            clearText(targetEvent.getResult().getName());
+        if (targetEvent.getTarget() != ResultCode.SUCCESS) {
+            clearText(targetEvent.getTarget().getName());
         }
 
         setWaitingVisible(false);
 
-        if (targetEvent.getResult() == ResultCode.SUCCESS) {
+        if (targetEvent.getTarget() == ResultCode.SUCCESS) {
             // Result 100 is set before finish. The caller refreshes on this request code whatever
             // the result is.
             setResult(100);

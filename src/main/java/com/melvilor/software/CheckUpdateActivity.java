@@ -95,7 +95,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 		if (downloadStream == null) {
 			versionUrl = "";
 			ActivationManager.getInstance().setListener(this);
-			ActivationManager.getInstance().resume();
+			ActivationManager.getInstance().requestDownload();
 			
 			return;
 		}
@@ -251,7 +251,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 		if (v.getId() == R.id.button_Download) {
 			if (downloading) {
 				if (versionUrl.isEmpty()) {
-					ActivationManager.getInstance().resetSession();
+					ActivationManager.getInstance().cancel();
 				}
 				else {
 					cancelDownload();					
@@ -263,7 +263,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 			}
 			else {
 				if (versionUrl.isEmpty()) {
-					ActivationManager.getInstance().resume();	
+					ActivationManager.getInstance().requestDownload();	
 				}
 				else {
 					new Thread(new Runnable() {

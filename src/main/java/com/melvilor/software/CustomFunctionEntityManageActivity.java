@@ -51,8 +51,8 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 		intent.putExtra("EditableLayer", true);
 		intent.putExtra("Name", codeTable.getName());
 		intent.putExtra("Note", codeTable.getNote());
-		intent.putExtra("Label1", codeTable.getLabel1());
-		intent.putExtra("Label2", codeTable.getLabel2());
+		intent.putExtra("Label1", codeTable.getLabel1Index());
+		intent.putExtra("Label2", codeTable.getLabel2Index());
 		intent.putExtra("EntityStyle", codeTable.getEntityStyle());
 		intent.putExtra("Attributes", codeTable.getAttributes());
 		intent.setClass(CustomFunctionEntityManageActivity.this, DicEntityEditActivity.class);
@@ -71,8 +71,8 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 
 	@Override
 	public void onItemClick(int position) {
-		if (selectionManager.isBatchMode()) {
-			selectionManager.toggleItem(position);
+		if (selectionManager.isSelectionMode()) {
+			selectionManager.toggleSelection(position);
 		} else {
 			openEntityEditor(position);
 		}
@@ -341,8 +341,8 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 				codeTable.setName(data.getStringExtra("Name"));
 				codeTable.setNote(data.getStringExtra("Note"));
 				// A missing label extra becomes -1.
-				codeTable.setLabel1(data.getIntExtra("Label1", -1));
-				codeTable.setLabel2(data.getIntExtra("Label2", -1));
+				codeTable.setLabel1Index(data.getIntExtra("Label1", -1));
+				codeTable.setLabel2Index(data.getIntExtra("Label2", -1));
 				codeTable.setEntityStyle(data.getByteArrayExtra("EntityStyle"));
 				codeTable.setAttributes(data.getByteArrayExtra("Attributes"));
 

@@ -46,8 +46,8 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
-            selectionManager.toggleItem(position);
+        if (selectionManager.isSelectionMode()) {
+            selectionManager.toggleSelection(position);
         } else {
             openFunctionEditor(position);
         }
@@ -79,7 +79,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
         try {
             if (null == selectionManager) {
                 selectionManager = new CustomFunctionAdapter2(this, this);
-                selectionManager.setSelectable(false);
+                selectionManager.setEditable(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -137,7 +137,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
                 // The UTF-8 bytes are re-read as ISO-8859-1. The QR writer's default Latin-1
                 // encoding then emits the original UTF-8 bytes unchanged. The image is 512 by 512
                 // pixels.
-                BitMatrix bitMatrix = writer.encode(new String(stringSplitter.getPart(3).getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE,
+                BitMatrix bitMatrix = writer.encode(new String(stringSplitter.getString(3).getBytes("UTF-8"), "ISO-8859-1"), BarcodeFormat.QR_CODE,
                         512, 512);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 qrBitmap = barcodeEncoder.createBitmap(bitMatrix);
@@ -149,14 +149,14 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
             } catch (Exception e) {
             }
 
-            setTextById(R.id.textView_Company, stringSplitter.getPart(0));
-            setTextById(R.id.textView_Contact, "联系人：" + stringSplitter.getPart(1));
+            setTextById(R.id.textView_Company, stringSplitter.getString(0));
+            setTextById(R.id.textView_Contact, "联系人：" + stringSplitter.getString(1));
             // Empty contact or telephone lines are hidden rather than shown with only a label.
-            if (stringSplitter.getPart(1).isEmpty()) {
+            if (stringSplitter.getString(1).isEmpty()) {
                 setVisibilityById(R.id.textView_Contact, View.GONE);
             }
-            setTextById(R.id.textView_Telephone, "联系电话：" + stringSplitter.getPart(2));
-            if (stringSplitter.getPart(2).isEmpty()) {
+            setTextById(R.id.textView_Telephone, "联系电话：" + stringSplitter.getString(2));
+            if (stringSplitter.getString(2).isEmpty()) {
                 setVisibilityById(R.id.textView_Telephone, View.GONE);
             }
 
@@ -253,7 +253,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
 
         // Reapplies the language and re-inflates the layout. setupViews then rebinds every
         // listener and view.
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_customer_service_center);
 
         setupViews();

@@ -118,7 +118,7 @@ public class ProjectFile
 
 		for (int i = 0; i < entities.size(); i++)
 		{
-			byte[] buffer2 = entities.get(i).toDigestBytes();
+			byte[] buffer2 = entities.get(i).toBytes();
 			byte[] data2 = new byte[data.length + buffer2.length];
 			System.arraycopy(data, 0, data2, 0, data.length);
 			System.arraycopy(buffer2, 0, data2, data.length, buffer2.length);

@@ -55,7 +55,7 @@ public class SoftwareAuthorization extends LicenseBase
 		    return "null";
 		}
 		
-		return Settings.System.getString(AppHelper.currentActivity.getContentResolver(),
+		return Settings.Secure.getString(AppHelper.currentActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 	}
 	
@@ -237,6 +237,8 @@ public class SoftwareAuthorization extends LicenseBase
 	}
 	
 	public int getRegionExpiry()	{	return readRegionExpiry();	}
+
+	public int getActivateDate()	{	return readActivateDate();	}
 
 	public boolean isRegistered()
 	{

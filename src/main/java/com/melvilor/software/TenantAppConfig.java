@@ -431,7 +431,7 @@ public class TenantAppConfig {
             tenantId = iniFile.getInt("[TenantId]");
             deviceSn = iniFile.getString("[DeviceId]");
             // A missing key falls back to the same default of 4.
-            slideshowLength = iniFile.getIntOrDefault("[ShowTheLength]", 4);
+            slideshowLength = iniFile.getInt("[ShowTheLength]", 4);
             appImagePath = iniFile.getString("[AppImagePath]");
             logoImagePath = iniFile.getString("[LogoImagePath]");
 
@@ -450,18 +450,18 @@ public class TenantAppConfig {
     public boolean saveConfig() {
         String fileName = ProjectManager.getInstance().getCachePath() + String.format("/ConfigApp%d.ini", AppHelper.getConfig().getAppType());
 
-        iniFile.putString("[Version]", "V1.0.0");
-        iniFile.putInt("[TenantId]", tenantId);
-        iniFile.putString("[DeviceId]", deviceSn);
-        iniFile.putInt("[ShowTheLength]", slideshowLength);
-        iniFile.putString("[AppImagePath]", appImagePath);
-        iniFile.putString("[LogoImagePath]", logoImagePath);
-        iniFile.putString("[CompanyName]", companyName);
-        iniFile.putString("[Telephone]", telephone);
-        iniFile.putString("[Address]", address);
-        iniFile.putString("[MallUrl]", mallUrl);
+        iniFile.setString("[Version]", "V1.0.0");
+        iniFile.setInt("[TenantId]", tenantId);
+        iniFile.setString("[DeviceId]", deviceSn);
+        iniFile.setInt("[ShowTheLength]", slideshowLength);
+        iniFile.setString("[AppImagePath]", appImagePath);
+        iniFile.setString("[LogoImagePath]", logoImagePath);
+        iniFile.setString("[CompanyName]", companyName);
+        iniFile.setString("[Telephone]", telephone);
+        iniFile.setString("[Address]", address);
+        iniFile.setString("[MallUrl]", mallUrl);
         // This holds the notice the user chose not to see again, as checked in case 11.
-        iniFile.putString("[NoticeInfo]", noticeInfo);
+        iniFile.setString("[NoticeInfo]", noticeInfo);
 
         iniFile.save(fileName);
 

@@ -282,8 +282,8 @@ public class UserFeedbackActivity extends CommonBaseActivity implements View.OnC
 						messageHandler.sendEmptyMessage(0);
 
 						final StringSplitter splitterAddress = new StringSplitter();
-						splitterAddress.split(AppHelper.getConfig().getFeedbackReceivers(), ",");
-						splitterAddress.normalize();
+						splitterAddress.split(AppHelper.getConfig().getJoinedText(), ",");
+						splitterAddress.removeEmpty();
 						
 						// the last receiver gets the full report
 						for(int i = 0; i < splitterAddress.getCount(); ++i)
@@ -292,11 +292,11 @@ public class UserFeedbackActivity extends CommonBaseActivity implements View.OnC
 							// receivers, nothing is sent but success is still reported.
 							if (i != splitterAddress.getCount() - 1)
 							{
-								mailSender.sendMail(strSubject, strMessage, attachFileList, EMAIL_FROM, splitterAddress.getItem(i));
+								mailSender.sendWithAttachments(strSubject, strMessage, attachFileList, EMAIL_FROM, splitterAddress.getString(i));
 							}
 							else
 							{
-								mailSender.sendMail(strSubject, strMessageInfo, attachFileList, EMAIL_FROM, splitterAddress.getItem(i));
+								mailSender.sendWithAttachments(strSubject, strMessageInfo, attachFileList, EMAIL_FROM, splitterAddress.getString(i));
 							}
 						}
 						

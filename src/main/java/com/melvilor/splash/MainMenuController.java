@@ -104,7 +104,7 @@ import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FormatFieldList;
 import com.melvilor.setting.SurveyRangeSettingActivity;
@@ -132,7 +132,6 @@ import com.melvilor.survey.LaserSurveyActivity_TX;
 import com.melvilor.survey.MainCadStakeoutActivity;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.PhotoSurveyActivity_TX;
-import com.melvilor.survey.SurveyWorkMode;
 import com.melvilor.survey.curve.CurveLibraryActivity;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
@@ -564,7 +563,7 @@ public class MainMenuController
 		listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
 		// An empty or null remark means every work mode is allowed. BASE and STATIC are matched as
 		// substrings of the remark.
-		String	strWorkModel = DeviceManager.getInstance().receiverConfig.remark;
+		String	strWorkModel = DeviceManager.getInstance().rtkConfig.remark;
 		if (strWorkModel == null || strWorkModel.isEmpty())
 		{
 			strWorkModel = "BASE|ROVER|STATIC";
@@ -698,7 +697,7 @@ public class MainMenuController
 	{
 		ArrayList<MenuType>	listTitle = new ArrayList<MenuType>();
 		listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
-		String	strWorkModel = DeviceManager.getInstance().receiverConfig.remark;
+		String	strWorkModel = DeviceManager.getInstance().rtkConfig.remark;
 		if (strWorkModel == null || strWorkModel.isEmpty())
 		{
 			strWorkModel = "BASE|ROVER|STATIC";
@@ -756,7 +755,7 @@ public class MainMenuController
 	{
 		ArrayList<MenuType>	listTitle = new ArrayList<MenuType>();
 		listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
-		String	strWorkModel = DeviceManager.getInstance().receiverConfig.remark;
+		String	strWorkModel = DeviceManager.getInstance().rtkConfig.remark;
 		if (strWorkModel == null || strWorkModel.isEmpty())
 		{
 			strWorkModel = "BASE|ROVER|STATIC";
@@ -827,7 +826,7 @@ public class MainMenuController
 			}
 			// TAP is never offered while the receiver role is Base. Float compare on the firmware
 			// version: 0.9 or 2.0 shows TAP, 1.5 hides it.
-			if (DeviceManager.getInstance().receiverConfig.role != WorkMode.Base)
+			if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Base)
 			{
 				// TAP is only offered outside version range [1, 2)
 				float version = TersusCommand.firmwareVersion;
@@ -957,11 +956,11 @@ public class MainMenuController
 		// An empty remark is replaced with "ROVER" in the shared receiver config, not just
 		// locally. Later reads then see "ROVER" too, so BASE stays hidden until the remark names
 		// it.
-		if (DeviceManager.getInstance().receiverConfig.remark == null || DeviceManager.getInstance().receiverConfig.remark.isEmpty())
+		if (DeviceManager.getInstance().rtkConfig.remark == null || DeviceManager.getInstance().rtkConfig.remark.isEmpty())
 		{
-			DeviceManager.getInstance().receiverConfig.remark = "ROVER";
+			DeviceManager.getInstance().rtkConfig.remark = "ROVER";
 		}
-		if (DeviceManager.getInstance().receiverConfig.remark.contains("BASE"))
+		if (DeviceManager.getInstance().rtkConfig.remark.contains("BASE"))
 		{
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
 		}
@@ -1174,12 +1173,12 @@ public class MainMenuController
 
 		// Sensor adjustment needs both TiltSurvey mode and the Rover role. Settings need only the
 		// Rover role.
-		if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey && DeviceManager.getInstance().receiverConfig.role == WorkMode.Rover)
+		if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_ADJUST_SENSOR);
 		}
 
-		if (DeviceManager.getInstance().receiverConfig.role == WorkMode.Rover)
+		if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_SETTING);
 		}
@@ -1994,7 +1993,7 @@ public class MainMenuController
 				if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 				{
 					radioGroup.setVisibility(View.VISIBLE);
-					if (DeviceManager.getInstance().receiverConfig.linkSettings.workMode == DataLinkType.Network)
+					if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.Network)
 					{
 						RadioButton radioButton_Network = (RadioButton)view.findViewById(R.id.radioButton_Network);
 						radioButton_Network.setChecked(true);
@@ -2023,7 +2022,7 @@ public class MainMenuController
 							// to Rover. The live config stays untouched until the receiver
 							// confirms, except on a demo link (see below).
 							ReceiverConfig receiverConfig = new ReceiverConfig();
-							receiverConfig.copyFrom(DeviceManager.getInstance().receiverConfig);
+							receiverConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 							receiverConfig.role = WorkMode.Rover;
 							String strRoverLink;
 							String strRoverMode;
@@ -2034,7 +2033,7 @@ public class MainMenuController
 								linkSettings.baseSettings.connectMode = ConnectMode.CMCC_TERSUS;
 								strRoverLink = TextUtil.format2(  "roverlink cors CMCC %d %s   1", 
 																8001, 
-																DeviceManager.getInstance().receiverConfig.linkSettings.baseSettings.nodeType.getName());
+																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getName());
 								strRoverMode = "cors";
 							}
 							else
@@ -2044,7 +2043,7 @@ public class MainMenuController
 								linkSettings.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_TERSUS;
 								strRoverLink = TextUtil.format2(  "roverlink pda CMCC %d %s   1", 
 																8001, 
-																DeviceManager.getInstance().receiverConfig.linkSettings.baseSettings.nodeType.getName());
+																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getName());
 								
 								// In the external-source branch the NTRIP client is stopped before
 								// its config is replaced and saved. It is then restarted with the
@@ -2092,14 +2091,14 @@ public class MainMenuController
 							// links this code leaves the live receiver config unchanged.
 							if (DeviceLinkManager.getInstance().getConnectionType().isDemo())
 							{
-								DeviceManager.getInstance().receiverConfig.copyFrom(receiverConfig);
+								DeviceManager.getInstance().rtkConfig.copyFrom(receiverConfig);
 							}
 						}
 						else if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
 						{
 							// The two mode commands are queued only when the receiver is not
 							// already a Rover. The data link commands are always queued.
-							if (DeviceManager.getInstance().receiverConfig.role != WorkMode.Rover)
+							if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover)
 							{
 								commandItem = new CommandItem();
 								commandItem.command = "HSET MODE ROVER";
@@ -2120,8 +2119,8 @@ public class MainMenuController
 			
 							commandItem = new CommandItem();
 							commandItem.command = TextUtil.format2(  "HSET DLK SVRS CMCC %s %s",
-															DeviceManager.getInstance().receiverConfig.linkSettings.baseSettings.coordType.getCommandValue(), 
-															DeviceManager.getInstance().receiverConfig.linkSettings.baseSettings.nodeType.getCommandValue());
+															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.coordType.getCommandValue(), 
+															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getCommandValue());
 							commandItem.response = "<SET ";
 							commandItem.retryCount = 3;
 							commandItem.timeout = 9;
@@ -2275,7 +2274,7 @@ public class MainMenuController
 			
 			// The TAP switch starts on only when the link work mode is TAP and the role is Rover.
 			// The same test is repeated on OK.
-			button.setChecked(DeviceManager.getInstance().receiverConfig.linkSettings.workMode == DataLinkType.TAP && DeviceManager.getInstance().receiverConfig.role == WorkMode.Rover);
+			button.setChecked(DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.TAP && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover);
 			
 			dialog = new MessageDialog(AppHelper.currentActivity, contentView, AppHelper.getStringById(R.string.string_link_tap), AppHelper.getStringById(R.string.button_ok), AppHelper.getStringById(R.string.button_cancel));
 			dialog.setListener(new MessageDialog.OnButtonClickListener()
@@ -2286,7 +2285,7 @@ public class MainMenuController
 					// The current TAP state is read again when OK is pressed, not when the dialog
 					// opened. Commands are queued only for a real change: turning on when off, or
 					// off when on.
-					boolean currentTapOpened = (DeviceManager.getInstance().receiverConfig.linkSettings.workMode == DataLinkType.TAP && DeviceManager.getInstance().receiverConfig.role == WorkMode.Rover);
+					boolean currentTapOpened = (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.TAP && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover);
 					
 					ArrayList<CommandItem>  listNtripCommand = new ArrayList<CommandItem>();
 					CommandItem commandItem = null;
@@ -2338,8 +2337,8 @@ public class MainMenuController
 							// directly. On other links this code leaves them unchanged.
 							if (DeviceLinkManager.getInstance().getConnectionType().isDemo())
 							{
-								DeviceManager.getInstance().receiverConfig.role = WorkMode.Rover;
-								DeviceManager.getInstance().receiverConfig.linkSettings.workMode = DataLinkType.TAP;
+								DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
+								DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.TAP;
 								DeviceLinkManager.getInstance().setNmeaMode(1);
 							}
 						}
@@ -2358,7 +2357,7 @@ public class MainMenuController
 							
 							if (DeviceLinkManager.getInstance().getConnectionType().isDemo())
 							{
-								DeviceManager.getInstance().receiverConfig.role = WorkMode.NULL;
+								DeviceManager.getInstance().rtkConfig.role = WorkMode.NULL;
 								DeviceLinkManager.getInstance().setNmeaMode(0);
 							}
 						}
@@ -2658,7 +2657,7 @@ public class MainMenuController
 		
 				case MENU_TYPE_PROJECT_EXPORT:
 					intent = new Intent(activity, DataFormatExportActivityV2.class);
-					intent.putExtra("DataFormatType", FormatFieldList.getInstance().getExportFormat().getCode());
+					intent.putExtra("DataFormatType", FormatFieldList.getInstance().getFormatType().getCode());
 					break;
 					
 				case MENU_TYPE_PROJECT_IMPORT:
@@ -2668,7 +2667,7 @@ public class MainMenuController
 					}
 					else
 					{
-						intent = new Intent(activity, DataFormatImportActivity.class);
+						intent = new Intent(activity, DataFormatImportActivityV2.class);
 					}
 					break;
 					
@@ -2846,7 +2845,7 @@ public class MainMenuController
 				intent = new Intent(activity, MainPointSurveyActivity.class);
 				// The extra key is spelled "SurveyWordModeId" everywhere in this class. The
 				// receiving activities look it up by this exact string.
-				intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_CUSTOM_FUNCTION.getCode());
+				intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_CUSTOM_FUNCTION.getCode());
 				
 				CustomFunctionStore.getInstance().setSelectedIndex(menuItem.getCode() - MenuType.MENU_TYPE_CUSTOM_FUNCTION_START.getCode());
 			}
@@ -2861,7 +2860,7 @@ public class MainMenuController
 					}
 					
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_SURVEY.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_SURVEY.getCode());
 					break;
 					
 				case MENU_TYPE_CAD_EDIT_FUNCTION:
@@ -2871,7 +2870,7 @@ public class MainMenuController
 					}
 					
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_CAD_EDIT.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_CAD_EDIT.getCode());
 					break;
 					
 				case MENU_TYPE_CAD_STAKEOUT_FUNCTION:			//CAD坐标放样
@@ -2881,17 +2880,17 @@ public class MainMenuController
 					}
 					
 					intent = new Intent(activity, MainCadStakeoutActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_CAD_FUNCTION.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_CAD_FUNCTION.getCode());
 					break;
 					
 				case MENU_TYPE_SURVEY_MOUNTAIN_STATEOUT:
 					intent = new Intent(activity, MainCadStakeoutActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_MOUNTAIN.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN.getCode());
 					break;
 					
 				case MENU_TYPE_SURVEY_EXCAVATION_STATEOUT:			//基坑开挖
 					intent = new Intent(activity, ExcavationLineLibraryActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_EXCAVATION_LINE.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_EXCAVATION_LINE.getCode());
 					break;
 
 				case MENU_TYPE_SURVEY_SAMPLE_PLOT_STATEOUT:		//取样盘
@@ -2900,17 +2899,17 @@ public class MainMenuController
 					
 				case MENU_TYPE_SURVEY_SLOPE_STATEOUT:				//边坡放样
 					intent = new Intent(activity, PolylineLibraryActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_SLOPE.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_SLOPE.getCode());
 					break;
 
 				case MENU_TYPE_SURVEY_GEOPHYSICAL_STATEOUT:
 					intent = new Intent(activity, StakeoutLineLibraryActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_GEOPHYSICAL.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_GEOPHYSICAL.getCode());
 					break;
 
 				case MENU_TYPE_SURVEY_GIS:
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_SURVEY_GIS.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_GIS.getCode());
 					break;
 					
 				case MENU_TYPE_CUSTOM_FUNCTION:				//定制功能
@@ -2922,12 +2921,12 @@ public class MainMenuController
 					
 				case MENU_TYPE_SURVEY_POLYLINE_SURVEY:			//多段线:多线测量
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_SURVEY_POLYLINE.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_POLYLINE.getCode());
 					break;
 					
 				case MENU_TYPE_SURVEY_POLYGON_SURVEY:			//多边形测量
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_SURVEY_POLYGON.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_POLYGON.getCode());
 					break;
 					
 				case MENU_TYPE_SURVEY_PILING:				//桩位放样
@@ -3044,7 +3043,7 @@ public class MainMenuController
 					if (StakeoutPointManager.getInstance().getSelectedPoint() != null)
 					{
 						intent = new Intent(activity, MainPointSurveyActivity.class);
-						intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
+						intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
 					}
 
 					if (intent == null)
@@ -3083,7 +3082,7 @@ public class MainMenuController
 						{
 							RoadManager.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_WAY);
 							intent = new Intent(activity, MainPointSurveyActivity.class);
-							intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());		
+							intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());		
 						}
 						else
 						{
@@ -3098,11 +3097,11 @@ public class MainMenuController
 					break;
 					
 				case MENU_TYPE_SURVEY_ROAD_POINT_STATEOUT:				//中边桩放样 - 公路库
-					if (!RoadManager.getInstance().getRoadName().isEmpty() && RoadManager.getInstance().getStakePointLibrary().getCount() > 0)
+					if (!RoadManager.getInstance().getRoadName().isEmpty() && RoadManager.getInstance().getPointList().getSectionCount() > 0)
 					{
 						RoadManager.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
 						intent = new Intent(activity, MainPointSurveyActivity.class);
-						intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
+						intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
 					}
 					else
 					{
@@ -3114,11 +3113,11 @@ public class MainMenuController
 				
 				case MENU_TYPE_SURVEY_ROAD_TRANSECT_SURVEY:				//横断测量 - 公路库
 				{
-					if (!RoadManager.getInstance().getRoadName().isEmpty() && RoadManager.getInstance().getTransectLibrary().getCount() > 0)
+					if (!RoadManager.getInstance().getRoadName().isEmpty() && RoadManager.getInstance().getTransectList().getSectionCount() > 0)
 					{
 						RoadManager.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT);
 						intent = new Intent(activity, MainPointSurveyActivity.class);
-						intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
+						intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
 					}
 					else
 					{
@@ -3135,7 +3134,7 @@ public class MainMenuController
 					
 				case MENU_TYPE_SURVEY_ELECTRIC:				//电线放样
 					intent = new Intent(activity, MainPointSurveyActivity.class);
-					intent.putExtra("SurveyWordModeId", SurveyWorkMode.WORK_MODE_ELECTRIC_SURVEY.getCode());
+					intent.putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_ELECTRIC_SURVEY.getCode());
 					break;
 
 				case MENU_TYPE_SURVEY_TOWER_STAKEOUT:			//塔位放样
@@ -3145,7 +3144,7 @@ public class MainMenuController
 				case MENU_TYPE_SURVEY_RAILWAY:		//铁路放样
 					intent = new Intent(activity, RoadLibraryActivity.class);
 					intent.putExtra("RoadStakeMode", RoadStakeType.ROAD_STAKE_TYPE_WAY.getValue());
-					intent.putExtra("SurveyMode", SurveyWorkMode.WORK_MODE_STAKEOUT_RAILWAY.getCode());
+					intent.putExtra("SurveyMode", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_RAILWAY.getCode());
 					break;
 
 				default:

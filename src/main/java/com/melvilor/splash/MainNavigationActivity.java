@@ -96,7 +96,7 @@ import com.melvilor.base.widget.PowerView;
 import com.melvilor.cloud.DownloadShareDataActivity;
 import com.melvilor.cloud.PointProjectDownloadActivity;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.cloud.ShareFunctionType;
+import com.melvilor.cloud.FunctionType;
 import com.melvilor.custom.AzimuthSurveyActivity;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
@@ -161,7 +161,6 @@ import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.PhotoSurveyActivity_TX;
 import com.melvilor.survey.StakeoutAlarmManager;
 import com.melvilor.survey.SurveyManager;
-import com.melvilor.survey.SurveyWorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.piling.PilingManager;
@@ -174,7 +173,7 @@ import app.advert.ActivationManager;
 import app.advert.AdvertManager;
 import app.advert.TpsClient;
 import app.advert.VersionChecker;
-import app.core.device.config.WorkMode;
+import app.survey.config.WorkMode;
 import app.device.link.ConnectListener;
 import app.event.BaseMoveWarningEvent;
 import app.event.BusyEvent;
@@ -271,7 +270,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				setWaitingVisible(true);
 				break;
 			case 2:
-				if (ProjectManager.getInstance().isOpened())
+				if (ProjectManager.getInstance().isProjectOpened())
 				{										
 					showPasswordDialog();
 				}
@@ -310,10 +309,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					setWaitingVisible(false);
 					
 					String strProjectName = ProjectManager.getInstance().getProjectName2();
-					if (ProjectManager.getInstance().getProjectSubName().isEmpty())
+					if (ProjectManager.getInstance().getProjectName2().isEmpty())
 					{
 						String strFrameName = "";
-						if (ProjectManager.getInstance().getCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
+						if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
 						{
 							strFrameName = CoordSystemManager2.getInstance().getName();
 						}
@@ -329,7 +328,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					}
 					else
 					{
-						setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectSubName()));
+						setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
 					}
 
 					splashReady = true;
@@ -392,7 +391,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					SDKInitializer.setAgreePrivacy(getApplicationContext(), true);
 					SDKInitializer.initialize(getApplicationContext());
 					
-					String strAppName = AppHelper.getConfig().getAuthKey();					
+					String strAppName = AppHelper.getConfig().getGroupCode();					
 					UMConfigure.init(getApplicationContext(), strAppName, AppHelper.getConfig().getShortName(), UMConfigure.DEVICE_TYPE_PHONE, "");					
 					MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 					UMConfigure.setProcessEvent(true);
@@ -771,7 +770,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				
 				if (ProjectManager.getInstance().isCoordSystemValid(password))
 				{
-					if(!CoordSystemManager2.getInstance().isLimited())
+					if(!CoordSystemManager2.getInstance().isDeviceAllowed())
 					{
 						clearText(getString(R.string.string_limit_device_error));
 						return;
@@ -824,7 +823,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		DeviceLinkManager.getInstance().setLocked(true);
 		setVisibilityById(R.id.textView_ProjectName, AppHelper.getConfig() != AppId.APP_ID_LOCATION_SERVER && !(AppHelper.getConfig() == AppId.APP_ID_SURVEY_SOUTH_CH && AppHelper.getConfig().isLicensed()) ? View.VISIBLE : View.GONE);
 
-		AdvertManager.AdvertInfo advertInfo = ActivationManager.getInstance().getSession();
+		AdvertManager.AdvertInfo advertInfo = ActivationManager.getInstance().loadAdvert();
 		if (advertInfo == null)
 		{
 			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)
@@ -1066,7 +1065,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		//选中菜单配置样式
 		MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
 		((CustomSurveyTitle)findViewById(R.id.linearLayout_Custom)).setBackVisible(false);
-		if (AppHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+		if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, menuStyle.getSpanCount());
 			menuRecycler.setLayoutManager(gridLayoutManager);
@@ -1245,10 +1244,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		setClickListenerById(R.id.button_Exit, this);
 		
 		String strProjectName = ProjectManager.getInstance().getProjectName2();
-		if (ProjectManager.getInstance().getProjectSubName().isEmpty())
+		if (ProjectManager.getInstance().getProjectName2().isEmpty())
 		{
 			String strFrameName = "";
-			if (ProjectManager.getInstance().getCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
+			if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
 			{
 				strFrameName = CoordSystemManager2.getInstance().getName();
 			}
@@ -1264,7 +1263,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 		else
 		{
-			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectSubName()));
+			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
 		}
 		
 		CustomItemListLayout customItemListLayout = (CustomItemListLayout)findViewById(R.id.linearLayout_MenuList);
@@ -1510,7 +1509,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		SpeechAnnouncer.getInstance().init(getApplicationContext());
 		
 		//编码库
-		CodeLibraryManager.getInstance().init();
+		CodeLibraryManager.getInstance().load();
 
 		loadProjectsInBackground();
 		
@@ -2190,8 +2189,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		StringSplitter	strSplitter = new StringSplitter();
 		strSplitter.split(strDownload, "\\|");
 		Intent intent = new Intent(this, PointProjectDownloadActivity.class);
-   	 	intent.putExtra("ProjectName", strSplitter.get(1));
-   	 	intent.putExtra("DataUrl", strSplitter.get(2));
+   	 	intent.putExtra("ProjectName", strSplitter.getString(1));
+   	 	intent.putExtra("DataUrl", strSplitter.getString(2));
 		startActivity(intent);
 	}
 	
@@ -2366,7 +2365,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				String strContent = MenuConfigManager.exportConfig().toString();
 				Intent intent = new Intent();
 				intent.setClass(MainNavigationActivity.this, ShareDataUploadActivity.class);
-				intent.putExtra("ShareFunctionType", ShareFunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode());
+				intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode());
 				intent.putExtra("ShareContent", strContent);
 				startActivityForResult(intent, R.id.button_Share);
 			}
@@ -2441,12 +2440,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			}
 			customItemListLayout.refresh();
 
-			GisLayerManager.getInstance().setWorkMode(SurveyWorkMode.WORK_MODE_NULL);
+			GisLayerManager.getInstance().setWorkMode(com.melvilor.survey.WorkMode.WORK_MODE_NULL);
 
 			MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
 			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getItemStyle())
 			{
-				if (AppHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+				if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					menuRecycler.setLayoutManager(new GridLayoutManager(this, menuStyle.getSpanCount()));
 				}
@@ -2467,12 +2466,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			}
 			return;
 		}
-		else if (ShareFunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode() == requestCode)
+		else if (FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode() == requestCode)
 		{
 			MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
 			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getItemStyle())
 			{
-				if (AppHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+				if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					menuRecycler.setLayoutManager(new GridLayoutManager(this, menuStyle.getSpanCount()));
 				}
@@ -2547,10 +2546,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		updateNewVersionBadge(VersionChecker.hasNewVersion());
 
 		String strProjectName = ProjectManager.getInstance().getProjectName2();
-		if (ProjectManager.getInstance().getProjectSubName().isEmpty())
+		if (ProjectManager.getInstance().getProjectName2().isEmpty())
 		{
 			String strFrameName = "";
-			if (ProjectManager.getInstance().getCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
+			if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL && AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD && !AppHelper.isTpsDevice())
 			{
 				strFrameName = CoordSystemManager2.getInstance().getName();
 			}
@@ -2566,7 +2565,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 		else
 		{
-			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectSubName()));
+			setTextById(R.id.textView_ProjectName, TextUtil.format2("%s[%s]", strProjectName, ProjectManager.getInstance().getProjectName2()));
 		}
 
 		refreshConnectionState();
@@ -2752,7 +2751,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 						if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)
 						{
 							setVisibilityById(R.id.linearLayout_Company, View.VISIBLE);
-							setVisibilityById(R.id.linearLayout_Video, AppHelper.isChinese() ? View.VISIBLE : View.GONE);
+							setVisibilityById(R.id.linearLayout_Video, AppHelper.isChineseLanguage() ? View.VISIBLE : View.GONE);
 							setVisibilityById(R.id.linearLayout_Share, View.VISIBLE);
 							setVisibilityById(R.id.linearLayout_Feedback, View.GONE);
 							setVisibilityById(R.id.linearLayout_New_Version, View.GONE);
@@ -3322,12 +3321,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		CustomSurveyTitle surveyTitle = (CustomSurveyTitle)findViewById(R.id.linearLayout_Custom);
 		surveyTitle.updateStatusInfo();
 		
-		if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) && DeviceManager.getInstance().roverContext.mode == WorkMode.Static)
+		if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) && DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
 		{
-			int nCacheTime = DeviceManager.getInstance().roverContext.settings.maxRange;
+			int nCacheTime = DeviceManager.getInstance().rtkConfig.settings.maxRange;
 			if (nCacheTime > 0)
 			{
-				double dStaticTime = (DeviceManager.getInstance().roverContext.settings.sortOrder + 1) * DeviceManager.getInstance().roverContext.settings.timeout;
+				double dStaticTime = (DeviceManager.getInstance().rtkConfig.settings.sortOrder + 1) * DeviceManager.getInstance().rtkConfig.settings.timeout;
 				dStaticTime /= 1000;
 				if (dStaticTime > 18 + nCacheTime)
 				{
@@ -3511,7 +3510,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			return;
 		}
 		
-		if (event.getFeature() != DeviceManager.getInstance().roverContext.mode)
+		if (event.getFeature() != DeviceManager.getInstance().rtkConfig.role)
 		{
 			return;
 		}
@@ -3561,7 +3560,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		String strError = event.getLabel();
 
-		if (AppHelper.isChinese())
+		if (AppHelper.isChineseLanguage())
 		{
 			switch (event.getTag())
 			{

@@ -317,7 +317,7 @@ public enum MenuType
     public static ArrayList<MenuType> parseMenuTypes(String codeString) {
         StringSplitter stringSplitter = new StringSplitter();
         stringSplitter.split(codeString,",");
-        stringSplitter.trim();
+        stringSplitter.removeEmpty();
         ArrayList<MenuType> menuTypes = new ArrayList<>();
         for (int i = 0; i < stringSplitter.getCount(); i++) {
             MenuType menuType = fromCode(stringSplitter.getInt(i));
@@ -376,7 +376,7 @@ public enum MenuType
     public int getIconResId() {
         MenuType type = this;
         // Read once up front, although only the three working-mode cases below use it.
-        WorkMode workMode = DeviceManager.getInstance().workSetting.workMode;
+        WorkMode workMode = DeviceManager.getInstance().rtkConfig.role;
         switch (type) {
             case MENU_TYPE_DEVICE_COMMUNICATION:
                 // A missing link and a link still connecting both count as not connected, since
@@ -442,7 +442,7 @@ public enum MenuType
      * AppHelper.isTpsDevice() is true. Unlisted entries fall to the tools icon.
      */
     public int getMainIconResId() {
-        WorkMode workMode = DeviceManager.getInstance().workSetting.workMode;
+        WorkMode workMode = DeviceManager.getInstance().rtkConfig.role;
         // The check is on the code range, so it covers START and END themselves as well as A1 to
         // BE.
         if (getCode() >= MENU_TYPE_CUSTOM_FUNCTION_START.getCode() && getCode() <= MENU_TYPE_CUSTOM_FUNCTION_END.getCode()) {

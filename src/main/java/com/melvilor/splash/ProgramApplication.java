@@ -105,8 +105,10 @@ public class ProgramApplication extends Application{
 
 	@Override
     public void onCreate(){
+		AppHelper.appContext = getApplicationContext();
+
 		// The analytics key and the short name both come from the active app configuration.
-		String authKey = AppHelper.getConfig().getAuthKey();
+		String authKey = AppHelper.getConfig().getGroupCode();
 		// Logging is turned off before preInit so that preInit runs with it disabled.
 		UMConfigure.setLogEnabled(false);
 		UMConfigure.preInit(this,authKey,AppHelper.getConfig().getShortName());

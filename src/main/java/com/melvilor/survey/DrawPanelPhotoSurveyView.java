@@ -113,10 +113,10 @@ public class DrawPanelPhotoSurveyView extends View
 				paint.setTextAlign( Paint.Align.CENTER);
 				
 				StringSplitter ss = new StringSplitter();
-				int pointCount = ss.countParts(pointText, ",");
+				int pointCount = ss.split(pointText, ",");
 				for(int i = 0; i < pointCount; ++i )
 				{
-					String pointinfoString = ss.getPart(i);
+					String pointinfoString = ss.getString(i);
 					
 					canvas.drawText(pointinfoString, canvas.getWidth()/2, pictureHeight + paint.getTextSize() * (i+1), paint);
 				}				

@@ -101,7 +101,7 @@ public class DrawPanelPhotoView extends View {
         paint.setStyle(Paint.Style.FILL);
 
         com.melvilor.lineroadlib.tagStakeResult stakeResult = com.melvilor.survey.display.DisplayItemFormatter.getInstance().getCurrentStakeResult();
-        com.melvilor.base.UnitType unitType = com.melvilor.project.ProjectManager.getInstance().getUnitType();
+        com.melvilor.base.UnitType unitType = com.melvilor.project.ProjectManager.getInstance().getLengthUnit();
 
         if (com.melvilor.base.AppHelper.getConfig() == com.melvilor.base.AppId.APP_ID_SURVEY_K_PAD) {
             paint.setTextAlign(Paint.Align.LEFT);
@@ -191,7 +191,7 @@ public class DrawPanelPhotoView extends View {
                     com.melvilor.coordconvert.tagNEhCoord phaseNeCoord = new com.melvilor.coordconvert.tagNEhCoord();
 
                     com.melvilor.nmeaparse.tagDateTime dateTime = com.melvilor.device.location.LiveLocationCache.getInstance().getDateTime();
-                    com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, phaseNeCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+                    com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().blhToNeh(blhCoord, phaseNeCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
                     double dRoll = com.melvilor.device.location.LiveLocationCache.getInstance().getSensorRoll() * Math.PI / 180;
                     double dPitch = com.melvilor.device.location.LiveLocationCache.getInstance().getSensorPitch() * Math.PI / 180;
@@ -294,7 +294,7 @@ public class DrawPanelPhotoView extends View {
                             break;
                         case WORK_MODE_STAKEOUT_ROAD:
                             com.melvilor.survey.road.RoadManager.getInstance().getCenterLine(detectRect, centerLine);
-                            com.melvilor.survey.road.RoadManager.getInstance().getStakeNodes(stakeNodeList);
+                            com.melvilor.survey.road.RoadManager.getInstance().collectStakeNodes(stakeNodeList);
                             break;
                         default:
                             break;
@@ -395,9 +395,9 @@ public class DrawPanelPhotoView extends View {
                     com.melvilor.nmeaparse.tagDateTime dateTime = com.melvilor.device.location.LiveLocationCache.getInstance().getDateTime();
                     // The antenna position is taken to NEh, the deltas are added (including
                     // height), and the result is converted back to BLH for posRemap.
-                    com.melvilor.coordconvert.tagNEhCoord phaseNeCoord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().getNehFromBlh(com.melvilor.device.location.LiveLocationCache.getInstance().getLatitude(), com.melvilor.device.location.LiveLocationCache.getInstance().getLongitude(), com.melvilor.device.location.LiveLocationCache.getInstance().getAltitude());
+                    com.melvilor.coordconvert.tagNEhCoord phaseNeCoord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().blhToNeh(com.melvilor.device.location.LiveLocationCache.getInstance().getLatitude(), com.melvilor.device.location.LiveLocationCache.getInstance().getLongitude(), com.melvilor.device.location.LiveLocationCache.getInstance().getAltitude());
 
-                    com.melvilor.coordconvert.tagBLHCoord stakeoutBlh = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().getBlhFromNeh(phaseNeCoord.getNorth() + stakeResult.getDeltaNorth(), phaseNeCoord.getEast() + stakeResult.getDeltaEast(), phaseNeCoord.getHeight() + stakeResult.getDeltaHeight());
+                    com.melvilor.coordconvert.tagBLHCoord stakeoutBlh = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(phaseNeCoord.getNorth() + stakeResult.getDeltaNorth(), phaseNeCoord.getEast() + stakeResult.getDeltaEast(), phaseNeCoord.getHeight() + stakeResult.getDeltaHeight());
 
                     double [] fixedBackgroundLocation1 = new double[]{stakeoutBlh.getLatitude(), stakeoutBlh.getLongitude(), stakeoutBlh.getHeight()};
                     // The time is written as hhmmss.cc, with centiseconds from ms / 10. For
@@ -926,7 +926,7 @@ public class DrawPanelPhotoView extends View {
 
                     // This is called on every redraw while outside three times the prompt range.
                     if (com.melvilor.software.settings.StakeoutSettings.getInstance().shouldPromptDirection())
-                        com.melvilor.software.setting.SpeechAnnouncer.getInstance().speakDirection(stakeResult.getFrontDistance(), stakeResult.getRightDistance());
+                        com.melvilor.software.setting.SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
                     else
                         com.melvilor.software.setting.SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                 }
@@ -950,7 +950,7 @@ public class DrawPanelPhotoView extends View {
         if (stakeResult != null) {
             // The result is azimuth + (azimuth - currentAzimuth) + heading, wrapped to (-180,
             // 180]. For example, 30 + 10 - 40 = 0, which draws green.
-            fDeltaAngle = stakeResult.getAzimuth() - stakeResult.getCurrentAzimuth();
+            fDeltaAngle = stakeResult.getAzimuth() - stakeResult.getAzimuth();
             drawDeltaHeading = stakeResult.getAzimuth() + fDeltaAngle;
         }
 

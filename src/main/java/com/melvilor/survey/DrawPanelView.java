@@ -200,7 +200,7 @@ public class DrawPanelView extends View
                     break;
                     
                 case WORK_MODE_STAKEOUT_ROAD:
-                    if (RoadManager.getInstance().clickSection(new PointF(x, y)))
+                    if (RoadManager.getInstance().selectSectionNode(new PointF(x, y)))
                     {
                         invalidate();
                     }
@@ -572,16 +572,16 @@ public class DrawPanelView extends View
         // A centre within 0.01 of the origin on both axes counts as unset. The fallbacks are tried
         // in order: the saved session centre, then the TPS station or a recent valid GNSS fix,
         // then a fixed B/L pair.
-        if (Math.abs(mapCenterCoord.getN()) < 0.01 && Math.abs(mapCenterCoord.getE()) < 0.01)
+        if (Math.abs(mapCenterCoord.getNorth()) < 0.01 && Math.abs(mapCenterCoord.getEast()) < 0.01)
         {
             // Try to reuse the map center saved from the last session
             mapCenterCoord = MapConvertConfig.getInstance().getCenter();
 
-            if (Math.abs(mapCenterCoord.getN()) < 0.01 && Math.abs(mapCenterCoord.getE()) < 0.01)
+            if (Math.abs(mapCenterCoord.getNorth()) < 0.01 && Math.abs(mapCenterCoord.getEast()) < 0.01)
             {
                 mapCenterCoord = null;
                 
-                if (AppHelper.isTps())
+                if (AppHelper.isTpsDevice())
                 {
                     // TPS mode
                     new tagNEhCoord();
@@ -603,7 +603,7 @@ public class DrawPanelView extends View
                     SystemConfig.getInstance().setAutoMoveCenter(1);
                     
                     // No usable location detected; fall back to default coordinates
-                    mapCenterCoord = CoordSystemManager2.getInstance().blhToNe(23.1, 113.27, 0.0);
+                    mapCenterCoord = CoordSystemManager2.getInstance().blhToNeh(23.1, 113.27, 0.0);
                 }
             }
             
@@ -873,7 +873,7 @@ public class DrawPanelView extends View
         // Function buttons are refreshed only when the state actually changed.
         if (bOrginal != screenCatchCadPoint)
         {
-            FunctionDispatcher.getInstance().refreshFunctionState();
+            FunctionDispatcher.getInstance().refreshMenu();
         }
     }
 
@@ -887,7 +887,7 @@ public class DrawPanelView extends View
     public void updateLocation()
     {
         tagNEhCoord currentCoord = null;
-        if (AppHelper.isTps())
+        if (AppHelper.isTpsDevice())
         {
             // TPS mode
             currentCoord = TpsOrientationSettings.getInstance().getCoord();
@@ -938,14 +938,14 @@ public class DrawPanelView extends View
     
     public void showAddTextDialog(final double pointX, final double pointY, final double pointZ)
     {
-        View inputDialogView = LayoutInflater.from(AppHelper.mainActivity).inflate(R.layout.layout_input_name, null, false);
+        View inputDialogView = LayoutInflater.from(AppHelper.currentActivity).inflate(R.layout.layout_input_name, null, false);
         
         final CustomEditTextLayout textName = (CustomEditTextLayout) inputDialogView.findViewById(R.id.editText_Name);
-        textName.initLabel(AppHelper.getString(R.string.cad_element_type_text_content));
+        textName.initLabel(AppHelper.getStringById(R.string.cad_element_type_text_content));
         
-        MessageDialog textDialog = new MessageDialog(AppHelper.mainActivity, inputDialogView, 
-                AppHelper.getString(R.string.label_function_cad_text),
-                AppHelper.getString(R.string.button_ok), AppHelper.getString(R.string.button_cancel)
+        MessageDialog textDialog = new MessageDialog(AppHelper.currentActivity, inputDialogView, 
+                AppHelper.getStringById(R.string.label_function_cad_text),
+                AppHelper.getStringById(R.string.button_ok), AppHelper.getStringById(R.string.button_cancel)
                 );
         
         textDialog.setListener(new MessageDialog.OnButtonClickListener() {
@@ -967,7 +967,7 @@ public class DrawPanelView extends View
                 cadTextItem.label = textString;
                 // A height of 14 dp is converted to map length at the current scale, so the text
                 // first appears about 14 dp tall.
-                cadTextItem.textHeight = getScreenMapConvert().pixelToLength(AppHelper.dp2px(14));
+                cadTextItem.textHeight = getScreenMapConvert().pixelToLength(AppHelper.dpToPx(14));
                 cadItem.addElement(cadTextItem);
                 
                 Point3D pointItem = new Point3D();
@@ -1215,7 +1215,7 @@ public class DrawPanelView extends View
                 invalidate();
 
                 MessageDialog messageDialog = new MessageDialog(
-                        AppHelper.mainActivity,
+                        AppHelper.currentActivity,
                         R.string.string_prompt,
                         R.string.dialog_message_stakeout_this_object,
                         R.string.button_ok,
@@ -1273,7 +1273,7 @@ public class DrawPanelView extends View
                 invalidate();
 
                 MessageDialog messageDialog = new MessageDialog(
-                        AppHelper.mainActivity,
+                        AppHelper.currentActivity,
                         R.string.string_prompt,
                         R.string.dialog_message_stakeout_this_object,
                         R.string.button_ok,
@@ -1341,7 +1341,7 @@ public class DrawPanelView extends View
         }
 
         MessageDialog messageDialog = new MessageDialog(
-                AppHelper.mainActivity,
+                AppHelper.currentActivity,
                 R.string.string_prompt,
                 R.string.dialog_message_stakeout_this_object,
                 R.string.button_ok,
@@ -1377,14 +1377,14 @@ public class DrawPanelView extends View
             // Line under the touch that is not the current one
             final tagPolylineItem lineItem = LineStakeout.getInstance().getLineItem(iLineIndex);
             
-            String objectString = TextUtil.format2(AppHelper.getString(R.string.dialog_message_stakeout_object), lineItem.getName());
+            String objectString = TextUtil.format2(AppHelper.getStringById(R.string.dialog_message_stakeout_object), lineItem.getName());
             
             MessageDialog messageDialog = new MessageDialog(
-                    AppHelper.mainActivity, 
-                    AppHelper.getString(R.string.string_prompt), 
+                    AppHelper.currentActivity, 
+                    AppHelper.getStringById(R.string.string_prompt), 
                     objectString, 
-                    AppHelper.getString(R.string.button_ok), 
-                    AppHelper.getString(R.string.button_cancel)
+                    AppHelper.getStringById(R.string.button_ok), 
+                    AppHelper.getStringById(R.string.button_cancel)
                     );
             
             messageDialog.setListener(new MessageDialog.OnButtonClickListener() {
@@ -1679,8 +1679,8 @@ public class DrawPanelView extends View
             tagNEhCoord neCoord = getScreenMapConvert().screenToCoord(screenPoint.x, screenPoint.y);
             // Northing goes into x and easting into y, matching the other PointEntity values read
             // here.
-            pointItem.x = neCoord.getN();
-            pointItem.y = neCoord.getE();
+            pointItem.x = neCoord.getNorth();
+            pointItem.y = neCoord.getEast();
             pointItem.z = adjustElevation(pointItem.x, pointItem.y, defaultElevation);
         }
 
@@ -1714,9 +1714,9 @@ public class DrawPanelView extends View
             pointNameList.add(list.get(i).name);
         }
         
-        CustomInputActivity.InputIntentBuilder builder = new CustomInputActivity.InputIntentBuilder(AppHelper.mainActivity);
+        CustomInputActivity.InputIntentBuilder builder = new CustomInputActivity.InputIntentBuilder(AppHelper.currentActivity);
         
-        builder.title(AppHelper.getString(R.string.cad_element_type_select_point));
+        builder.title(AppHelper.getStringById(R.string.cad_element_type_select_point));
 
         builder.mode(2);
         
@@ -1740,16 +1740,16 @@ public class DrawPanelView extends View
         // Only rotate mode 2 turns the map. In every other mode the rotation is reset to 0 on each
         // map change.
         int iMapAngle = SystemConfig.getInstance().getMapRotateMode() == 2
-                ? (int) (AppHelper.isTps()
+                ? (int) (AppHelper.isTpsDevice()
                         ? SurveyPointLocator.getInstance().getStationInfo().getRefStationDistance()
                         : LiveLocationCache.getInstance().getHeading()
-                        - CoordSystemManager2.getInstance().getConvergence() * 2.0 * 180.0 / Math.PI)
+                        - CoordSystemManager2.getInstance().getConvergenceAngle() * 2.0)
                 : 0;
         
         tagNEhCoord coord = getScreenMapConvert().getCenter();
-        tagBLHCoord bl = CoordSystemManager2.getInstance().neToBlh(coord.getN(), coord.getE(), coord.getH());
+        tagBLHCoord bl = CoordSystemManager2.getInstance().nehToBlh(coord.getNorth(), coord.getEast(), coord.getHeight());
         // The last centre is saved as latitude and longitude on every map change.
-        CoordSystemManager2.getInstance().saveLastBlh(bl.getLatitude(), bl.getLongitude());
+        CoordSystemManager2.getInstance().setReferencePoint(bl.getLatitude(), bl.getLongitude());
         
         // Normalized before the cast so the stored rotation is a whole-degree value in the
         // normalized range.
@@ -1769,7 +1769,7 @@ public class DrawPanelView extends View
         
         double mapScale = getScreenMapConvert().getScale();
         tagNEhCoord centerCoord = getScreenMapConvert().getCenter();
-        tagBLHCoord centerBl = CoordSystemManager2.getInstance().neToBlh(centerCoord.getN(), centerCoord.getE(), centerCoord.getH());
+        tagBLHCoord centerBl = CoordSystemManager2.getInstance().nehToBlh(centerCoord.getNorth(), centerCoord.getEast(), centerCoord.getHeight());
         // A centre that converts to latitude and longitude both near 0 counts as no geographic
         // position. The network map type is cleared and the base map dropped until setMap is
         // called again.
@@ -1842,8 +1842,8 @@ public class DrawPanelView extends View
 
             case WORK_MODE_STAKEOUT_ROAD:
                 // Cross-section view
-                RoadManager.getInstance().drawRoad(canvas, getScreenMapConvert(), symbolScale);
-                pathTool.drawForeground(canvas, RoadManager.getInstance().getMapView());
+                RoadManager.getInstance().drawStakeout(canvas, getScreenMapConvert(), symbolScale);
+                pathTool.drawForeground(canvas, RoadManager.getInstance().getCanvasTransform());
                 break;
                 
             default:
@@ -1893,7 +1893,7 @@ public class DrawPanelView extends View
         if (Math.abs(iMapAngle) > 0.000001)
         {
             tagNEhCoord currentCoord;
-            if (AppHelper.isTps())
+            if (AppHelper.isTpsDevice())
             {
                 // TPS mode
                 currentCoord = TpsOrientationSettings.getInstance().getCoord();
@@ -1903,7 +1903,7 @@ public class DrawPanelView extends View
                 currentCoord = LiveLocationCache.getInstance().getRawCoord();
             }
             
-            Point screenPoint = getScreenMapConvert().coordToScreen(currentCoord.getN(), currentCoord.getE());
+            Point screenPoint = getScreenMapConvert().coordToScreen(currentCoord.getNorth(), currentCoord.getEast());
             
             // This save is paired with the restore further down, which uses the same angle test.
             // Both conditions must stay identical to keep the canvas stack balanced.
@@ -1998,7 +1998,7 @@ public class DrawPanelView extends View
             break;
             
         case WORK_MODE_STAKEOUT_ROAD:
-            RoadManager.getInstance().drawRoad(canvas, getScreenMapConvert(), symbolScale);
+            RoadManager.getInstance().drawStakeout(canvas, getScreenMapConvert(), symbolScale);
             break;
             
         case WORK_MODE_STAKEOUT_TOWER:
@@ -2098,7 +2098,7 @@ public class DrawPanelView extends View
             ToolManager.getInstance().draw(canvas, getScreenMapConvert());
         }
         
-        if (AppHelper.isTps())
+        if (AppHelper.isTpsDevice())
         {
             if (!SurveyManager.getInstance().getWorkMode().isOverlayHidden()
                     && (SurveyManager.getInstance().getWorkMode() != WorkMode.WORK_MODE_CAD_EDIT || CadConfig.getInstance().isShowCurrentPosition()))
@@ -2197,10 +2197,10 @@ public class DrawPanelView extends View
             
             textPaint.setColor(Color.RED);
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setTextSize(AppHelper.sp2px(32));
+            textPaint.setTextSize(AppHelper.spToPx(32));
             // Centred horizontally, with the baseline at twice the text size from the top. The
             // demo banner takes precedence over the offset correction banner.
-            canvas.drawText(AppHelper.getString(R.string.title_demo_mode), 
+            canvas.drawText(AppHelper.getStringById(R.string.title_demo_mode), 
                     canvas.getWidth() / 2, 
                     textPaint.getTextSize() * 2, 
                     textPaint);
@@ -2215,8 +2215,8 @@ public class DrawPanelView extends View
             
             textPaint.setColor(Color.RED);
             textPaint.setTextAlign(Paint.Align.CENTER);
-            textPaint.setTextSize(AppHelper.sp2px(32));
-            canvas.drawText(AppHelper.getString(R.string.main_menu_adjust_offset_point), 
+            textPaint.setTextSize(AppHelper.spToPx(32));
+            canvas.drawText(AppHelper.getStringById(R.string.main_menu_adjust_offset_point), 
                     canvas.getWidth() / 2, 
                     textPaint.getTextSize() * 2, 
                     textPaint);
@@ -2249,15 +2249,15 @@ public class DrawPanelView extends View
             if (SystemConfig.getInstance().getMapRotateMode() == 2)
             {
                 int iMapAngle = (int)(
-                        AppHelper.isTps() ? 
+                        AppHelper.isTpsDevice() ? 
                                 SurveyPointLocator.getInstance().getStationInfo().getRefStationDistance() : 
                                     LiveLocationCache.getInstance().getHeading()
-                        - CoordSystemManager2.getInstance().getConvergence() *2 *180 /Math.PI
+                        - CoordSystemManager2.getInstance().getConvergenceAngle() *2
                         );
                 
                 tagNEhCoord coord = getScreenMapConvert().getCenter();
-                tagBLHCoord bl = CoordSystemManager2.getInstance().neToBlh(coord.getN(), coord.getE(), coord.getH());
-                CoordSystemManager2.getInstance().saveLastBlh(bl.getLatitude(), bl.getLongitude());
+                tagBLHCoord bl = CoordSystemManager2.getInstance().nehToBlh(coord.getNorth(), coord.getEast(), coord.getHeight());
+                CoordSystemManager2.getInstance().setReferencePoint(bl.getLatitude(), bl.getLongitude());
                 
                 getScreenMapConvert().setRotation((int) NumberParser.normalizeAngle(iMapAngle));
             }
@@ -2323,7 +2323,7 @@ public class DrawPanelView extends View
         // Current position
         tagNEhCoord currentCoord = null;
         // TPS prefers the current measured point and falls back to the station coordinate.
-        if (AppHelper.isTps())
+        if (AppHelper.isTpsDevice())
         {
             // TPS mode
             currentCoord = SurveyPointLocator.getInstance().getCurrentCoord();
@@ -2346,11 +2346,11 @@ public class DrawPanelView extends View
             return;
         }
         
-        double startE = Math.min(currentCoord.getN(), currentCoord.getN() + stakeResult.getDeltaN());
-        double endE = Math.max(currentCoord.getN(), currentCoord.getN() + stakeResult.getDeltaN());
+        double startE = Math.min(currentCoord.getNorth(), currentCoord.getNorth() + stakeResult.getDeltaNorth());
+        double endE = Math.max(currentCoord.getNorth(), currentCoord.getNorth() + stakeResult.getDeltaNorth());
         
-        double startN = Math.min(currentCoord.getE(), currentCoord.getE() + stakeResult.getDeltaE());
-        double endN = Math.max(currentCoord.getE(), currentCoord.getE() + stakeResult.getDeltaE());
+        double startN = Math.min(currentCoord.getEast(), currentCoord.getEast() + stakeResult.getDeltaEast());
+        double endN = Math.max(currentCoord.getEast(), currentCoord.getEast() + stakeResult.getDeltaEast());
         
         // Keep a margin around both points
         Rect screenRect = getScreenMapConvert().getViewRect();
@@ -2368,7 +2368,7 @@ public class DrawPanelView extends View
             return;
         }
         
-        Point targetScreenPoint = getScreenMapConvert().coordToScreen(currentCoord.getN() + stakeResult.getDeltaN(), currentCoord.getE() + stakeResult.getDeltaE());
+        Point targetScreenPoint = getScreenMapConvert().coordToScreen(currentCoord.getNorth() + stakeResult.getDeltaNorth(), currentCoord.getEast() + stakeResult.getDeltaEast());
         
         // Zooming is centred on the stake target, not on the current position.
         getScreenMapConvert().zoomAt(targetScreenPoint.x, targetScreenPoint.y, getScreenMapConvert().getScale() / extentN);
@@ -2489,7 +2489,7 @@ public class DrawPanelView extends View
         }
         
         // Otherwise show all data
-        boolean bPoints = StakeoutPointManager.getInstance().expandBounds(minX, maxX, minY, maxY, layerInitialized);
+        boolean bPoints = StakeoutPointManager.getInstance().intersectsBox(minX, maxX, minY, maxY, layerInitialized);
         // The argument order here is minX, minY, maxX, maxY. StakeoutPointManager above takes
         // minX, maxX, minY, maxY.
         boolean bGis = workMode.isGisMode() ? GisLayerManager.getInstance().applyFilter(minX, minY, maxX, maxY, bPoints) : bPoints;
@@ -2588,7 +2588,7 @@ public class DrawPanelView extends View
     public boolean shouldShowFooter()
     {
         // There is never a footer in TPS mode or in the cross-section view.
-        if (AppHelper.isTps())
+        if (AppHelper.isTpsDevice())
         {
             return false;
         }
@@ -2673,7 +2673,7 @@ public class DrawPanelView extends View
             GeometryLayer shpFile = (GeometryLayer) geoLineItem.geometry;
             if (shpFile != null)
             {
-                Intent intent = new Intent(AppHelper.mainActivity, GisEntityItemDetailActivity.class);
+                Intent intent = new Intent(AppHelper.currentActivity, GisEntityItemDetailActivity.class);
                 
                 // The detail screen receives the layer index and the entity index within that
                 // layer.
@@ -2708,18 +2708,18 @@ public class DrawPanelView extends View
         if (currentLineNode != null && (currentLineNode.settings & 0x60) == 32)
         {
             // The current piling point has to be finished first
-            AppHelper.showToast(AppHelper.getString(R.string.string_prompt_finish_current_piling));
+            AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
             return;
         }
 
-        String objectString = TextUtil.format2(AppHelper.getString(R.string.dialog_message_stakeout_object), pointItem.getName());
+        String objectString = TextUtil.format2(AppHelper.getStringById(R.string.dialog_message_stakeout_object), pointItem.getName());
 
         MessageDialog messageDialog = new MessageDialog(
-                AppHelper.mainActivity, 
-                AppHelper.getString(R.string.string_prompt), 
+                AppHelper.currentActivity, 
+                AppHelper.getStringById(R.string.string_prompt), 
                 objectString, 
-                AppHelper.getString(R.string.button_ok), 
-                AppHelper.getString(R.string.button_cancel)
+                AppHelper.getStringById(R.string.button_ok), 
+                AppHelper.getStringById(R.string.button_cancel)
                 );
 
         messageDialog.setListener(new MessageDialog.OnButtonClickListener() {
@@ -2742,7 +2742,7 @@ public class DrawPanelView extends View
     // Asks before staking out the picked point, unless the user chose not to be asked again
     private void onDataPointPicked(final PointEntity pointItem)
     {
-        StakePoint currentPoint = StakeoutPointManager.getInstance().getCurrentPoint();
+        StakePoint currentPoint = StakeoutPointManager.getInstance().getSelectedPoint();
         if (currentPoint != null && pointItem == currentPoint)
         {
             return;
@@ -2756,20 +2756,20 @@ public class DrawPanelView extends View
             return;
         }
         
-        String objectString = TextUtil.format2(AppHelper.getString(R.string.dialog_message_stakeout_object), pointItem.getName());
+        String objectString = TextUtil.format2(AppHelper.getStringById(R.string.dialog_message_stakeout_object), pointItem.getName());
         
-        LinearLayout dialogLayout = (LinearLayout) AppHelper.mainActivity.getLayoutInflater()
+        LinearLayout dialogLayout = (LinearLayout) AppHelper.currentActivity.getLayoutInflater()
                 .inflate(R.layout.layout_custom_affirm_dialog, null);
         final CheckBox checkNoPrompt = (CheckBox) dialogLayout.findViewById(R.id.checkBox_Affirm);
-        checkNoPrompt.setText(AppHelper.getString(R.string.string_no_prompt));
+        checkNoPrompt.setText(AppHelper.getStringById(R.string.string_no_prompt));
         ((TextView) dialogLayout.findViewById(R.id.textView_Message)).setText(objectString);
         
         MessageDialog messageDialog = new MessageDialog(
-                AppHelper.mainActivity, 
+                AppHelper.currentActivity, 
                 dialogLayout,
-                AppHelper.getString(R.string.string_prompt), 
-                AppHelper.getString(R.string.button_ok), 
-                AppHelper.getString(R.string.button_cancel)
+                AppHelper.getStringById(R.string.string_prompt), 
+                AppHelper.getStringById(R.string.button_ok), 
+                AppHelper.getStringById(R.string.button_cancel)
                 );
         
         messageDialog.setListener(new MessageDialog.OnButtonClickListener() {

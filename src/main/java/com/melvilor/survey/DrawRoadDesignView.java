@@ -159,10 +159,10 @@ public class DrawRoadDesignView extends View {
         double[]		dPoint = new double[2];
         double[] 		dMapRange = viewTransform.rectToCoordBounds(canvas.getClipBounds());
 		tagRect			tagRectMap = new tagRect();
-		tagRectMap.setMinN(dMapRange[0]);
-		tagRectMap.setMinE(dMapRange[1]);
-		tagRectMap.setMaxN(dMapRange[2]);
-		tagRectMap.setMaxE(dMapRange[3]);
+		tagRectMap.setMinNorth(dMapRange[0]);
+		tagRectMap.setMinEast(dMapRange[1]);
+		tagRectMap.setMaxNorth(dMapRange[2]);
+		tagRectMap.setMaxEast(dMapRange[3]);
 		
 		if (null == roadDesign)
 		{
@@ -191,8 +191,8 @@ public class DrawRoadDesignView extends View {
 				{
 					tagNodeNE item = vecNodes.get(index);
 
-					plinePoints[j++] = item.getN();
-					plinePoints[j++] = item.getE();
+					plinePoints[j++] = item.getNorth();
+					plinePoints[j++] = item.getEast();
 				}
 				
 				float[] screenPlinePoints = viewTransform.coordsToScreen(plinePoints);
@@ -216,8 +216,8 @@ public class DrawRoadDesignView extends View {
 				{
 					tagNodeNE item = vecNodes.get(index);
 
-					plinePoints[j++] = item.getN();
-					plinePoints[j++] = item.getE();
+					plinePoints[j++] = item.getNorth();
+					plinePoints[j++] = item.getEast();
 				}
 				
 				float[] screenPlinePoints = viewTransform.coordsToScreen(plinePoints);
@@ -239,8 +239,8 @@ public class DrawRoadDesignView extends View {
 			{
 				tagNodeNE item = vecNodes.get(index);
 				
-				plinePoints[j++] = item.getN();
-				plinePoints[j++] = item.getE();
+				plinePoints[j++] = item.getNorth();
+				plinePoints[j++] = item.getEast();
 			}
 			float[] screenPlinePoints = viewTransform.coordsToScreen(plinePoints);
 			for (j = 2; j < screenPlinePoints.length; j += 2) 
@@ -268,8 +268,8 @@ public class DrawRoadDesignView extends View {
 				for (int n = m; n < vecNodeTexts.size(); n+= nSplit)
 				{
 					tagNodeText tagItem = vecNodeTexts.get(n);
-					dPoint[0] = tagItem.getN();
-					dPoint[1] = tagItem.getE();
+					dPoint[0] = tagItem.getNorth();
+					dPoint[1] = tagItem.getEast();
 					// Nodes outside the visible range are skipped before counting, so the cap only
 					// counts labels that can be seen.
 					if ((dPoint[0] < dMapRangePoint[0]) || (dPoint[0] > dMapRangePoint[2]) || (dPoint[1] < dMapRangePoint[1]) || (dPoint[1] > dMapRangePoint[3]))
@@ -308,8 +308,8 @@ public class DrawRoadDesignView extends View {
 				tagIntersectItem intersectItem = new tagIntersectItem();
 				roadDesign.getIntersectItem(i, intersectItem);
 				
-				dPoint[0] = intersectItem.getN();
-				dPoint[1] = intersectItem.getE();
+				dPoint[0] = intersectItem.getNorth();
+				dPoint[1] = intersectItem.getEast();
 				
 				float[] screenPoint = viewTransform.coordsToScreen(dPoint);
 				canvas.drawCircle(screenPoint[0], screenPoint[1], 2, paint);
@@ -337,8 +337,8 @@ public class DrawRoadDesignView extends View {
 		{
 			tagNodeNE item = nodeLine.get(index);
 			
-			plinePoints[j++] = item.getN();
-			plinePoints[j++] = item.getE();
+			plinePoints[j++] = item.getNorth();
+			plinePoints[j++] = item.getEast();
 		}
 		float[] screenPlinePoints = viewTransform.coordsToScreen(plinePoints);
 		for (j = 2; j < screenPlinePoints.length; j += 2) 
@@ -609,8 +609,8 @@ public class DrawRoadDesignView extends View {
 		for (int i = 0; i < vectorNodeText.size(); ++i)
 		{
 			tagNodeText textNode = vectorNodeText.get(i);
-			dPoint[0] = textNode.getN();
-			dPoint[1] = textNode.getE();
+			dPoint[0] = textNode.getNorth();
+			dPoint[1] = textNode.getEast();
 			
 			float[] screenPoint = viewTransform.coordsToScreen(dPoint);
 			canvas.drawText(textNode.getText(), screenPoint[0], screenPoint[1], paint);
@@ -652,16 +652,16 @@ public class DrawRoadDesignView extends View {
 		// The scale labels are placed 20 px inside the ends of each axis and show the map value at
 		// that exact screen point.
 		tagNEhCoord coord = viewTransform.toCoord(rectFrame.left, rectFrame.bottom - 20);
-		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getN())), rectFrame.left, rectFrame.bottom - 20, paint);
+		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getNorth())), rectFrame.left, rectFrame.bottom - 20, paint);
 		
 		coord = viewTransform.toCoord(rectFrame.left, rectFrame.top + 20);
-		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getN())), rectFrame.left, rectFrame.top + 20, paint);
+		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getNorth())), rectFrame.left, rectFrame.top + 20, paint);
 		
 		coord = viewTransform.toCoord(rectFrame.left, rectFrame.bottom);
-		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getE())), rectFrame.left, rectFrame.bottom + fDefaultTextSize * 8, paint);
+		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getEast())), rectFrame.left, rectFrame.bottom + fDefaultTextSize * 8, paint);
 		
 		coord = viewTransform.toCoord(rectFrame.right - 20, rectFrame.bottom);
-		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getE())), rectFrame.right - 20, rectFrame.bottom + fDefaultTextSize * 8, paint);
+		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getEast())), rectFrame.right - 20, rectFrame.bottom + fDefaultTextSize * 8, paint);
 		
 		// 画中心线
 		paint.setColor(Color.BLUE);
@@ -670,25 +670,25 @@ public class DrawRoadDesignView extends View {
 		// The mileage under the centre column is taken and its N is replaced by the design height.
 		// The height label is then drawn on the profile line itself.
 		coord = viewTransform.toCoord((rectFrame.left + rectFrame.right) / 2, rectFrame.bottom);
-		coord.setN(roadDesign.getVtcSectionDesignHeight(coord.getE(), false));
+		coord.setNorth(roadDesign.getVtcSectionDesignHeight(coord.getEast(), false));
 		
-		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getE())), (rectFrame.left + rectFrame.right) / 2, rectFrame.bottom + fDefaultTextSize * 8, paint);
+		canvas.drawText(TextUtil.format2("%.2f", unitType.fromMeters(coord.getEast())), (rectFrame.left + rectFrame.right) / 2, rectFrame.bottom + fDefaultTextSize * 8, paint);
 		
 		paint.setColor(Color.RED);
-		String strText = TextUtil.format2("%.3f", unitType.fromMeters(coord.getN()));
+		String strText = TextUtil.format2("%.3f", unitType.fromMeters(coord.getNorth()));
 		
-		double[] point = new double[] { coord.getN(), coord.getE()};
+		double[] point = new double[] { coord.getNorth(), coord.getEast()};
 		float[] screenPlinePoints = viewTransform.coordsToScreen(point);
 		canvas.drawText(strText, screenPlinePoints[0], screenPlinePoints[1], paint);
 		
 		// Where a mileage has two values, the height from the second one is also drawn, in blue.
-		if (roadDesign.isDoubleMileage(coord.getE()))
+		if (roadDesign.isDoubleMileage(coord.getEast()))
 		{
 			paint.setColor(Color.BLUE);
-			coord.setN(roadDesign.getVtcSectionDesignHeight(coord.getE(), true));
-			strText = TextUtil.format2("%.3f", unitType.fromMeters(coord.getN()));
+			coord.setNorth(roadDesign.getVtcSectionDesignHeight(coord.getEast(), true));
+			strText = TextUtil.format2("%.3f", unitType.fromMeters(coord.getNorth()));
 			
-			point = new double[] { coord.getN(), coord.getE() };
+			point = new double[] { coord.getNorth(), coord.getEast() };
 			screenPlinePoints = viewTransform.coordsToScreen(point);
 			canvas.drawText(strText, screenPlinePoints[0], screenPlinePoints[1], paint);
 		}

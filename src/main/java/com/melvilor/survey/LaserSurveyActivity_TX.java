@@ -364,16 +364,16 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         CustomToolMenu toolMenu = ((CustomToolMenu) findViewById(R.id.tool_menu_left));
         toolMenu.setToolMenuClickListener(this);
-        toolMenu.addItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
+        toolMenu.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
         // The electron bubble entry is offered only in tilt-survey mode.
         if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey){
-            toolMenu.addItem(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
+            toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
         }
-        toolMenu.addItem(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-        toolMenu.refresh();
+        toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
+        toolMenu.updateView();
 
         // The stream listener is attached only for TX command devices.
-        if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_TX) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             ((MjpegView) findViewById(R.id.jpegView_PhotoImage)).setStateChangeListener(new MjpegViewStateChangeListener() {
                 @Override
                 public void onScaleChanged(float scale) {
@@ -473,10 +473,10 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             }
             // The device must echo the command as "#<command>,OK". Each attempt waits 5 s and is
             // retried up to 9 times.
-            commandItem.expectedResponse = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.title = getString(R.string.SYS_BASE_INITIALIZE);
-            commandItem.timeoutSeconds = 5;
-            commandItem.retryCount = 9;
+            commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
+            commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+            commandItem.retryCount = 5;
+            commandItem.timeout = 9;
             commands.add(commandItem);
         } while (false);
 
@@ -488,10 +488,10 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             } else if (mode == 2) {
                 commandItem.command = "SET,CAMERA,AIM,ON";
             }
-            commandItem.expectedResponse = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.title = getString(R.string.SYS_BASE_INITIALIZE);
-            commandItem.timeoutSeconds = 5;
-            commandItem.retryCount = 9;
+            commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
+            commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+            commandItem.retryCount = 5;
+            commandItem.timeout = 9;
             commands.add(commandItem);
         } while (false);
 
@@ -499,7 +499,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             NtripCommandSender.getInstance().setCommands(commands);
             commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
                 @Override
-                public void onResult(boolean success) {
+                public void onCommandFinished(boolean success) {
                 }
 
                 @Override
@@ -507,7 +507,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
                 }
             });
-            commandWaittingLayout.startWaiting();
+            commandWaittingLayout.start();
         }
     }
 
@@ -709,20 +709,20 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
     }
 
     @Override
-    public void onToolItemClick(View v, int itemId) {
+    public void onToolMenuClick(View v, int itemId) {
         FunctionDispatcher.getInstance().executeFunction(itemId);
         // The menu is rebuilt after the electron bubble runs, in case the tilt mode changed while
         // it was open.
         if (itemId == FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getId()) {
             CustomToolMenu toolMenu = ((CustomToolMenu) findViewById(R.id.tool_menu_left));
             toolMenu.setToolMenuClickListener(this);
-            toolMenu.clearItems();
-            toolMenu.addItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
+            toolMenu.clearFunctions();
+            toolMenu.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
             if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey){
-                toolMenu.addItem(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
+                toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
             }
-            toolMenu.addItem(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-            toolMenu.refresh();
+            toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
+            toolMenu.updateView();
         }
     }
 
@@ -758,8 +758,8 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         // For an RTCM coordinate system with no parameters set, the coordinate-system editor is
         // opened instead of recording.
-        if (ProjectManager.getInstance().getCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
-            if (!CoordSystemManager2.getInstance().getCurrentSystem().isCoordSystemSet()) {
+        if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
+            if (!CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter().isValid()) {
                 Intent intent = new Intent(LaserSurveyActivity_TX.this, ProjectDetailsActivity.class);
                 intent.putExtra("CoordinateSystemEdit", true);
                 startActivity(intent);
@@ -813,7 +813,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         // A non-empty code is added to the library when there is no library or the code is not in
         // it yet.
         if (!strPointCode.isEmpty()) {
-            CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getLibrary();
+            CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
             if (codeLibrary == null || codeLibrary.findCode(strPointCode) == null) {
                 CodeLibraryManager.getInstance().addCode(strPointCode);
             }
@@ -914,15 +914,15 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         // The extrinsic parameter string is split on "|" and its first nine values are passed to
         // setLaserConfig in that order. This happens before initViews starts the stream.
         ss.split(((DeviceSettingCommand)DeviceManager.getInstance()).laserExtrinsicParam, "\\|");
-        double x0 = ss.getValue(0);
-        double x1 = ss.getValue(1);
-        double x2 = ss.getValue(2);
-        double l0 = ss.getValue(3);
-        double l1 = ss.getValue(4);
-        double l2 = ss.getValue(5);
-        double d0 = ss.getValue(6);
-        double d1 = ss.getValue(7);
-        double d2 = ss.getValue(8);
+        double x0 = ss.getDouble(0);
+        double x1 = ss.getDouble(1);
+        double x2 = ss.getDouble(2);
+        double l0 = ss.getDouble(3);
+        double l1 = ss.getDouble(4);
+        double l2 = ss.getDouble(5);
+        double d0 = ss.getDouble(6);
+        double d1 = ss.getDouble(7);
+        double d2 = ss.getDouble(8);
 
         VisualSurvey.getInstance().setLaserConfig(x0, x1, x2, l0, l1, l2, d0, d1, d2);
 
@@ -979,7 +979,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         ((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updateStatusInfo();
 
         updateRecordButtonIcon();
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         // The N/E/H fields show the live position only while tilt-state bit 0x02 is clear.
         // Otherwise they are left for the laser result from MeasurementEvent. The base distance is
@@ -999,7 +999,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             return;
         }
 
-        if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_TX) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             switch (event.getKind()) {
                 case 0:
                 {
@@ -1037,12 +1037,12 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                         blhPoint.setLongitude(pos[1]);
                         blhPoint.setHeight(pos[2]);
 
-                        UnitType unitType = ProjectManager.getInstance().getUnitType();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         tagNEhCoord neCoord = new tagNEhCoord();
                         tagDateTime dateTime = LiveLocationCache.getInstance().getDateTime();
                         // The NEh conversion uses the date from the live cache, not the phone
                         // clock.
-                        CoordSystemManager2.getInstance().convertToNeh(blhPoint, neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+                        CoordSystemManager2.getInstance().blhToNeh(blhPoint, neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
                         setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth()))) + unitType.getSuffix());
                         setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast()))) + unitType.getSuffix());

@@ -63,7 +63,7 @@ import com.melvilor.base.widget.CustomToolMenu;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.base.widget.ToolMenuClickListener;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
@@ -150,7 +150,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         Intent intent;
                         if(AppHelper.isTpsDevice())
                             intent = new Intent(AppHelper.currentActivity, TpsPointSaveActivity.class);
-                        else if ((CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY || CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+                        else if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
                                 && RecordBase.getInstance().getHeight() > 0.0001)
                             intent = new Intent(AppHelper.currentActivity, OffsetPointSaveActivity.class);
                         else
@@ -195,7 +195,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 case 16:
                     if (DeviceManager.getInstance().isConnected()) {
                         ArrayList<CommandItem> listCommand = new ArrayList<>();
-                        if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
+                        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
                             CommandItem commandItem = new CommandItem();
                             commandItem.command = "SET,DEVICE.AR.CAMERA.ENABLE,YES";
                             commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
@@ -213,7 +213,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                                     (CustomCommandWaittingLayout) PhotoStakeoutActivity.this.findViewById(R.id.commandWaittingLayout);
                             commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
                                 @Override
-                                public void onComplete(boolean bSuccess) {
+                                public void onCommandFinished(boolean bSuccess) {
                                     PhotoStakeoutActivity.this.messageHandler.sendEmptyMessage(17);
                                 }
 
@@ -442,7 +442,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         }
         stakeoutActive = true;
 
-        UnitType lengthUnitType = ProjectManager.getInstance().getLengthUnitType();
+        UnitType lengthUnitType = ProjectManager.getInstance().getLengthUnit();
         if (directionExpanded) {
             double valueLeftRight = stakeResult.getDeltaHeight();
             ImageView imageView = (ImageView)findViewById(R.id.img_direction_height);
@@ -510,7 +510,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             {
                 // The local-coordinate setting selects which pair of north and east deltas is
                 // shown.
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getDeltaNorthLocal() : stakeResult.getDeltaNorth());
+                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
                 imageView = (ImageView)findViewById(R.id.img_direction_north);
                 if (valueLeftRight >= 0) {
                     imageView.setImageResource(R.drawable.icon_to_north);
@@ -523,7 +523,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 setTextViewText(R.id.text_des_deltaX, TextUtil.format2("%s%s",
                         TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
 
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getDeltaEastLocal() : stakeResult.getDeltaEast());
+                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 imageView = (ImageView)findViewById(R.id.img_direction_east);
                 if (valueLeftRight >= 0) {
                     imageView.setImageResource(R.drawable.icon_to_east);
@@ -560,14 +560,14 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             }
             else
             {
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getDeltaNorthLocal() : stakeResult.getDeltaNorth());
+                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
                 setTextViewText(R.id.text_des_deltaNorth, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0
                                 ? getString(R.string.string_display_bar_to_north)
                                 : getString(R.string.string_display_bar_to_south),
                         TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
 
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getDeltaEastLocal() : stakeResult.getDeltaEast());
+                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 setTextViewText(R.id.text_des_deltaEast, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
                         TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
@@ -1262,7 +1262,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         // rescheduling itself.
         this.countdown = -1;
         this.photoStream.disconnect();
-        if (DeviceManager.getInstance().isConnected() && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
+        if (DeviceManager.getInstance().isConnected() && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
             DeviceLinkManager.getInstance().sendCommand("SET,DEVICE.AR.CAMERA.ENABLE,NO\r\n");
         }
 
@@ -1402,7 +1402,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         photoStream.setDataListener(new DataListener() {
 
             @Override
-            public void onDataReceived(int length, byte[] data) {
+            public void onData(int length, byte[] data) {
                 // Any incoming data counts as a sign of life for the watchdog in case 21.
                 countdown = 0;
 
@@ -1415,7 +1415,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     // again.
                     if (((int)frameBuffer.peek(0) & 0xFF) != 0xCC || ((int)frameBuffer.peek(1) & 0xFF) != 0x33
                             || ((int)frameBuffer.peek(2) & 0xFF) != 0xDD || ((int)frameBuffer.peek(3) & 0xFF) != 0x44) {
-                        frameBuffer.skip(1);
+                        frameBuffer.discard(1);
                         continue;
                     }
                     // Payload length in little-endian at offsets 12..15. With bit 31 set the int
@@ -1427,7 +1427,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     // Lengths outside 0..98304 are treated as a false sync. Skipping 4 bytes moves
                     // past the marker.
                     if(dataFrameSize < 0 || dataFrameSize > 98304) {
-                        frameBuffer.skip(4);
+                        frameBuffer.discard(4);
                         continue;
                     }
                     // A frame is 20 header bytes, the payload, then a 4-byte checksum. A 1000-byte

@@ -85,7 +85,7 @@ import com.melvilor.survey.record.TpsPointSaveActivity;
 
 import app.survey.config.TiltMode;
 import app.device.link.ConnectListener;
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NetworkLink2;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
@@ -262,25 +262,25 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                             CommandItem geoItem = new CommandItem();
                             geoItem.command = "SET,DEVICE.AR.CAMERA.ENABLE,YES";
                             geoItem.response = TextUtil.format2("@GNSS,%s,OK", "SET,DEVICE.AR.CAMERA.ENABLE,YES");
-                            geoItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
+                            geoItem.description = getString(R.string.SYS_BASE_INITIALIZE);
                             geoItem.retryCount = 5;
-                            geoItem.waitTime = 9;
+                            geoItem.timeout = 9;
                             commands.add(geoItem);
                         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA) {
                             CommandItem alphaItem = new CommandItem();
                             alphaItem.command = "SET,SMALLCAMERA.START";
                             alphaItem.response = TextUtil.format2("@GNSS,%s,OK", "SET,SMALLCAMERA.START");
-                            alphaItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
+                            alphaItem.description = getString(R.string.SYS_BASE_INITIALIZE);
                             alphaItem.retryCount = 5;
-                            alphaItem.waitTime = -1;
+                            alphaItem.timeout = -1;
                             commands.add(alphaItem);
 
                             CommandItem alphaparaItem = new CommandItem();
                             alphaparaItem.command = "GET,SMALLCAMERA.PARA";
                             alphaparaItem.response = TextUtil.format2("@GNSS,%s,OK", "GET,SMALLCAMERA.PARA");
-                            alphaparaItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
+                            alphaparaItem.description = getString(R.string.SYS_BASE_INITIALIZE);
                             alphaparaItem.retryCount = 5;
-                            alphaparaItem.waitTime = 5;
+                            alphaparaItem.timeout = 5;
                             commands.add(alphaparaItem);
                         }
 
@@ -292,7 +292,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                             // 发送命令
                             commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
                                 @Override
-                                public void onResult(boolean success) {
+                                public void onCommandFinished(boolean success) {
                                 }
 
                                 @Override
@@ -392,7 +392,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         // 标记已有放样结果
         hasStakeResult = true;
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         if (heightDirectionMode) {
             // 高程差
@@ -613,7 +613,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         toolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
         toolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
         toolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
-        if (AppHelper.getAppSettings().isCloseMenuEnabled()) {
+        if (AppHelper.getConfig().isCloseMenuEnabled()) {
             toolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_CLOSE);
         }
         toolMenuRight.updateView();
@@ -1094,7 +1094,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      */
     @Override
     public void finish() {
-        LibARCore.a().setLogFile("");
+        LibARCore.getInstance().setLogFile("");
 
         // 关闭摄像头
         if (DeviceManager.getInstance().isConnected() && cameraLink.isConnected()) {
@@ -1123,7 +1123,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
     }
 
     @Override
-    public void onMenuItemClick(View menuView, int menuID) {
+    public void onToolMenuClick(View menuView, int menuID) {
         // 点击上一个点或者下一个点（且设置开启时）需要恢复右侧菜单
         boolean isWorkingPoint = (menuID == FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT.getId() || menuID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId())
                 && StakeoutSettings.getInstance().isArrowEnabled();
@@ -1263,12 +1263,12 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                     // at least 20 buffered bytes, so a shorter tail stays queued for the next
                     // chunk.
                     if (nFrameLength <= 0) {
-                        nFrameLength = ((receiveBuffer.get(0) & 0xFF) << 24
-                                | (receiveBuffer.get(1) & 0xFF) << 16
-                                | (receiveBuffer.get(2) & 0xFF) << 8
-                                | (receiveBuffer.get(3) & 0xFF));
+                        nFrameLength = ((receiveBuffer.peek(0) & 0xFF) << 24
+                                | (receiveBuffer.peek(1) & 0xFF) << 16
+                                | (receiveBuffer.peek(2) & 0xFF) << 8
+                                | (receiveBuffer.peek(3) & 0xFF));
 
-                        receiveBuffer.remove(4);
+                        receiveBuffer.discard(4);
 
                         // Lengths outside 0..151552 only restart the loop. No frame bytes are
                         // consumed at this point.
@@ -1488,7 +1488,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      * file with that name. Returns "" on any failure, and callers treat "" as "skip this frame".
      */
     private String saveJpegFile(byte[] fileData, int nOffset, int nSize, String photoName) {
-        String strFileFullPath = ProjectManager.getInstance().getTempPath() + "/" + photoName;
+        String strFileFullPath = ProjectManager.getInstance().getCachePath() + "/" + photoName;
         try {
             //输出文件
             File bmpFile = new File(strFileFullPath);

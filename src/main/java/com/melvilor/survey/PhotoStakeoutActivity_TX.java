@@ -25,7 +25,7 @@ import com.melvilor.base.widget.CustomTimerView;
 import com.melvilor.base.widget.CustomToolMenu;
 import com.melvilor.base.widget.ToolMenuClickListener;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
@@ -133,8 +133,8 @@ public class PhotoStakeoutActivity_TX
                         // The offset save screen is used only for these two command types, and
                         // only when the offset exceeds 0.0001. An offset of exactly 0 or a tiny
                         // rounding residue goes to the plain save screen.
-                        if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
-                            || CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+                        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
+                            || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
                         {
                             if (RecordBase.getCurrent().getOffsetDistance() > 0.0001)
                             {
@@ -214,7 +214,7 @@ public class PhotoStakeoutActivity_TX
                     }
                     else
                     {
-                        AppHelper.getInstance().refreshDeviceInfo();
+                        AppHelper.getConfig().refreshDeviceInfo();
                     }
                 }
                 // 连接摄像头
@@ -299,7 +299,7 @@ public class PhotoStakeoutActivity_TX
             return;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         // The large bar shows icon, title and value with the unit suffix. The compact bar shows
         // "label:value" without the suffix.
@@ -399,7 +399,7 @@ public class PhotoStakeoutActivity_TX
                 {
                     // Corrected or raw north/east deltas are chosen by the corrected-azimuth
                     // setting. The same choice is made in the compact branch below.
-                    double dNorth = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getDeltaNorthCorrected() : stakeResult.getDeltaNorth();
+                    double dNorth = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth();
                     ImageView imageView = (ImageView) findViewById(R.id.img_direction_north);
                     if (dNorth >= 0.0)
                     {
@@ -418,7 +418,7 @@ public class PhotoStakeoutActivity_TX
 
 
                 {
-                    double dEast = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getDeltaEastCorrected() : stakeResult.getDeltaEast();
+                    double dEast = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast();
                     ImageView imageView = (ImageView) findViewById(R.id.img_direction_east);
                     if (dEast >= 0.0)
                     {
@@ -462,13 +462,13 @@ public class PhotoStakeoutActivity_TX
             else
             {
                 {
-                    double dNorth = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getDeltaNorthCorrected() : stakeResult.getDeltaNorth();
+                    double dNorth = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth();
                     setTextOfView(R.id.text_des_deltaNorth,
                         TextUtil.format2("%s:%s", (dNorth >= 0.0) ? getString(R.string.string_display_bar_to_north) : getString(R.string.string_display_bar_to_south), TextUtil.formatDouble(unitType.fromMeters(Math.abs(dNorth)))));
                 }
 
                 {
-                    double dEast = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getDeltaEastCorrected() : stakeResult.getDeltaEast();
+                    double dEast = StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast();
                     setTextOfView(R.id.text_des_deltaEast,
                         TextUtil.format2("%s:%s", (dEast >= 0.0) ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west), TextUtil.formatDouble(unitType.fromMeters(Math.abs(dEast)))));
                 }
@@ -755,16 +755,16 @@ public class PhotoStakeoutActivity_TX
 
         CustomToolMenu customToolMenu = (CustomToolMenu) findViewById(R.id.tool_menu_left);
         customToolMenu.setToolMenuClickListener(this);
-        customToolMenu.addMenuItem(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
-        customToolMenu.addMenuItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
+        customToolMenu.addFunction(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
+        customToolMenu.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
         // The electronic bubble entry appears only in tilt-survey mode. The same list is rebuilt
         // in onToolMenuItemClick and must stay in step with it.
         if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey)
         {
-            customToolMenu.addMenuItem(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
+            customToolMenu.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
         }
-        customToolMenu.addMenuItem(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-        customToolMenu.refreshMenu();
+        customToolMenu.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
+        customToolMenu.updateView();
 
         CustomToolMenu customToolMenuRight = (CustomToolMenu) findViewById(R.id.tool_menu_right);
         customToolMenuRight.setToolMenuClickListener(this);
@@ -824,9 +824,9 @@ public class PhotoStakeoutActivity_TX
             // The device reply is expected to echo the command, e.g. "SET,CAMERA,AIM,ON" expects
             // "#SET,CAMERA,AIM,ON,OK".
             commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
-            commandItem.timeout = 5;
-            commandItem.category = 9;
+            commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+            commandItem.retryCount = 5;
+            commandItem.timeout = 9;
             arrayCommand.add(commandItem);
         }
 
@@ -844,9 +844,9 @@ public class PhotoStakeoutActivity_TX
                 break;
             }
             commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
-            commandItem.timeout = 5;
-            commandItem.category = 9;
+            commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+            commandItem.retryCount = 5;
+            commandItem.timeout = 9;
             arrayCommand.add(commandItem);
         }
 
@@ -862,7 +862,7 @@ public class PhotoStakeoutActivity_TX
             commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
             {
                 @Override
-                public void onCommandResult(boolean isSuccess)
+                public void onCommandFinished(boolean isSuccess)
                 {
                     // The stream is restarted 500 ms after any result, success or not, so the
                     // viewer always ends up pointed at the camera now in cameraType.
@@ -870,11 +870,11 @@ public class PhotoStakeoutActivity_TX
                 }
 
                 @Override
-                public void onCommandAborted()
+                public void onCancel()
                 {
                 }
             });
-            commandWaittingLayout.startWaiting();
+            commandWaittingLayout.start();
         }
     }
 
@@ -885,21 +885,21 @@ public class PhotoStakeoutActivity_TX
     private void updateRightToolMenu()
     {
         CustomToolMenu customToolMenuRight = (CustomToolMenu) findViewById(R.id.tool_menu_right);
-        customToolMenuRight.clearMenuItems();
+        customToolMenuRight.clearFunctions();
 
         switch (SurveyManager.getInstance().getWorkMode())
         {
         case WORK_MODE_STAKEOUT_LINE:
             if (LineStakeout.getInstance().isNodeMode())
             {
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
             }
             else
             {
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_LINE_NEXT);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_LINE_PRE);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_LINE_NEXT);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_LINE_PRE);
             }
 
             break;
@@ -907,22 +907,22 @@ public class PhotoStakeoutActivity_TX
         case WORK_MODE_STAKEOUT_OBJECT:
         case WORK_MODE_STAKEOUT_ROAD:
         case WORK_MODE_STAKEOUT_MOUNTAIN:
-            customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
-            customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
-            customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
+            customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
+            customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
+            customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
             break;
 
         case WORK_MODE_STAKEOUT_CURVE:
             if (StakeoutCurveController.getInstance().isActive())
             {
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
             }
             else
             {
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_LINE_NEXT);
-                customToolMenuRight.addMenuItem(FunctionType.FUNCTION_TYPE_STAKE_LINE_PRE);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_LINE_NEXT);
+                customToolMenuRight.addFunction(FunctionType.FUNCTION_TYPE_STAKE_LINE_PRE);
             }
             break;
 
@@ -930,7 +930,7 @@ public class PhotoStakeoutActivity_TX
             break;
         }
 
-        customToolMenuRight.refreshMenu();
+        customToolMenuRight.updateView();
     }
 
     /**
@@ -1172,7 +1172,7 @@ public class PhotoStakeoutActivity_TX
 
 
     @Override
-    public void onToolMenuItemClick(View view, int nMenuItemID)
+    public void onToolMenuClick(View view, int nMenuItemID)
     {
         // The reload decision is taken before dispatch, so it uses the arrow setting as it was
         // when tapped.
@@ -1186,15 +1186,15 @@ public class PhotoStakeoutActivity_TX
         if (nMenuItemID == FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getCode())
         {
             CustomToolMenu customToolMenuLeft = (CustomToolMenu) findViewById(R.id.tool_menu_left);
-            customToolMenuLeft.clearMenuItems();
-            customToolMenuLeft.addMenuItem(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
-            customToolMenuLeft.addMenuItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
+            customToolMenuLeft.clearFunctions();
+            customToolMenuLeft.addFunction(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
+            customToolMenuLeft.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
             if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey)
             {
-                customToolMenuLeft.addMenuItem(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
+                customToolMenuLeft.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
             }
-            customToolMenuLeft.addMenuItem(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-            customToolMenuLeft.refreshMenu();
+            customToolMenuLeft.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
+            customToolMenuLeft.updateView();
         }
         else if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST.getCode() || bReloadRightToolMenu)
         {

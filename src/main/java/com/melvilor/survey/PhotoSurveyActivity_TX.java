@@ -34,9 +34,9 @@ import com.melvilor.base.widget.CustomToolMenu;
 import com.melvilor.base.widget.ToolMenuClickListener;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.command.AppContext2;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceSettingCommand;
@@ -253,12 +253,12 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
         // The electron bubble entry is offered only in tilt survey mode. onToolMenuItemClick
         // rebuilds the menu with the same rule.
-        if(AppContext2.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
+        if(DeviceManager.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
         viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-        viewLeftTool.refreshMenu();
+        viewLeftTool.updateView();
 
-        if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+        if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
         {
             MjpegView jpegView =  findViewById(R.id.jpegView_PhotoImage);
             jpegView.setStateChangeListener(new MjpegViewStateChangeListener() {
@@ -365,9 +365,9 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         // The expected reply echoes the command. For example, "SET,CAMERA,AIM,ON" expects
         // "#SET,CAMERA,AIM,ON,OK".
         commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-        commandItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
-        commandItem.timeout = 5;
-        commandItem.mode = 9;
+        commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+        commandItem.retryCount = 5;
+        commandItem.timeout = 9;
         lstCommandItems.add(commandItem);
 
         commandItem = new CommandItem();
@@ -381,9 +381,9 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                 break;
         }
         commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-        commandItem.prompt = getString(R.string.SYS_BASE_INITIALIZE);
-        commandItem.timeout = 5;
-        commandItem.mode = 9;
+        commandItem.description = getString(R.string.SYS_BASE_INITIALIZE);
+        commandItem.retryCount = 5;
+        commandItem.timeout = 9;
         lstCommandItems.add(commandItem);
 
         if(lstCommandItems.size() > 0)
@@ -392,16 +392,16 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
             {
                 @Override
-                public void onCommandFinished() {
+                public void onCancel() {
                 }
 
                 @Override
-                public void onCommandResult(boolean isOk)
+                public void onCommandFinished(boolean isOk)
                 {
 
                 }
             });
-            commandWaittingLayout.show();
+            commandWaittingLayout.start();
         }
     }
 
@@ -632,7 +632,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 	}
 
     @Override
-    public void onToolMenuItemClick(View v, int nItemId) {
+    public void onToolMenuClick(View v, int nItemId) {
         FunctionDispatcher.getInstance().executeFunction(nItemId);
         // After the electron bubble function, the menu is rebuilt from scratch, so the bubble
         // entry again follows the current survey mode.
@@ -641,10 +641,10 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             viewLeftTool.setToolMenuClickListener(this);
             viewLeftTool.clearFunctions();
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
-            if(AppContext2.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
+            if(DeviceManager.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
                 viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
-            viewLeftTool.refreshMenu();
+            viewLeftTool.updateView();
         }
     }
 	
@@ -765,7 +765,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		}
 
 		if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM
-				&& !CoordSystemManager2.getInstance().getSystemParameter().isValid())
+				&& !CoordSystemManager2.getInstance().getCoordinateSystemParameter().isValid())
 		{
 			Intent intent = new Intent(this, ProjectDetailsActivity.class);
 			intent.putExtra("CoordinateSystemEdit", true);
@@ -940,7 +940,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		// The parameter holds nine pipe-separated numbers: lens Z, X, Y, then laser X, Y, Z, then
 		// antenna X, Y, Z. The lens values come Z first, and setLaserConfig takes them in that
 		// same order.
-		stringSpliter.split(((DeviceSettingCommand) AppContext2.getInstance()).laserExtrinsicParam, "\\|");
+		stringSpliter.split(((DeviceSettingCommand) DeviceManager.getInstance()).laserExtrinsicParam, "\\|");
 		double lensOffsetZ = stringSpliter.getDouble(0);
 		double lensOffsetX = stringSpliter.getDouble(1);
 		double lensOffsetY = stringSpliter.getDouble(2);
@@ -954,7 +954,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		double antennaOffsetZ = stringSpliter.getDouble(8);
 
 
-		String videoSurveyParam = ((DeviceSettingCommand) AppContext2.getInstance()).videoSurveyParam;
+		String videoSurveyParam = ((DeviceSettingCommand) DeviceManager.getInstance()).videoSurveyParam;
 
 		// The laser and video parameters must be set before initToolMenu, which starts the camera
 		// command and the stream.
@@ -1052,7 +1052,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         {
             return;
         }
-        if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
+        if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             switch (event.getKind()) {
                 // A successful range reading is used only while bit 2 of the tilt state is set.
                 // This is the opposite of the check in the disconnect handler.
@@ -1093,7 +1093,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                         tagNEhCoord location = new tagNEhCoord();
                         tagDateTime dateTime = LiveLocationCache.getInstance().getDateTime();
                         // The conversion uses the receiver's current date.
-                        CoordSystemManager2.getInstance().convertBLHToNEh(locationBLH, location, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+                        CoordSystemManager2.getInstance().blhToNeh(locationBLH, location, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
                         setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.convertValue(location.getNorth()))) + unitType.getUnitSymbol());
                         setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.convertValue(location.getEast()))) + unitType.getUnitSymbol());
                         setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.convertValue(location.getHeight()))) + unitType.getUnitSymbol());

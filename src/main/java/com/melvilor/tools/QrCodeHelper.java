@@ -81,7 +81,7 @@ public class QrCodeHelper
 				splitter.split(szResult.substring(7), ",");
 
 				Intent intent = new Intent(AppContext.currentActivity, InputShareCodeActivity.class);
-				intent.putExtra("ShareCode", splitter.getItem(0));
+				intent.putExtra("ShareCode", splitter.getString(0));
 				AppContext.startActivity(intent);
 			}
 			else if (szResult.indexOf("XSDH9F:") == 0)

@@ -448,7 +448,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     projectParameter.setCentralMeridian(dCenterMeridian);
     projectParameter.setOriginLatitude(0.0);
     projectParameter.setFalseEasting(500000.0);
-    projectParameter.setScaleFactor(0.9996);
+    projectParameter.setScale(0.9996);
     projectParameter.setFalseNorthing(0.0);
     projectParameter.setOriginLongitude(0.0);
     projectParameter.setStandardParallel1(0.0);
@@ -464,7 +464,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     coordinateConvert.setEllipsoidParameter(ellipsoid);
     // Applies the WGS84 semi-major axis and inverse flattening to the converter before both points
     // are projected.
-    coordinateConvert.applyEllipsoid(ellipsoid);
+    coordinateConvert.setEllipsoidParameter(ellipsoid);
 
     tagBLHCoord tagBlhCoord = new tagBLHCoord();
     tagNEhCoord tagStartNEh = new tagNEhCoord();
@@ -473,13 +473,13 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     // One BLH object is reused for both conversions. Each convert call fills its own NEh target.
     tagBlhCoord.setLatitude(startPoint.x);
     tagBlhCoord.setLongitude(startPoint.y);
-    tagBlhCoord.setAltitude(startPoint.z);
-    coordinateConvert.convert(tagBlhCoord, tagStartNEh);
+    tagBlhCoord.setHeight(startPoint.z);
+    coordinateConvert.blhToNeh(tagBlhCoord, tagStartNEh);
 
     tagBlhCoord.setLatitude(endPoint.x);
     tagBlhCoord.setLongitude(endPoint.y);
-    tagBlhCoord.setAltitude(endPoint.z);
-    coordinateConvert.convert(tagBlhCoord, tagEndNEh);
+    tagBlhCoord.setHeight(endPoint.z);
+    coordinateConvert.blhToNeh(tagBlhCoord, tagEndNEh);
 
     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
@@ -490,8 +490,8 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     // The azimuth runs from A to B in grid coordinates. The distance is converted from meters to
     // the project length unit for display.
     viewListLayoutResult.addTextView(getString(R.string.string_azimuth),
-        angleFormat.formatAngle(NumberParser.calculateAzimuth(tagStartNEh.getEasting(), tagStartNEh.getNorthing(), tagEndNEh.getEasting(), tagEndNEh.getNorthing())));
-    viewListLayoutResult.addTextView(getString(R.string.string_distance), TextUtil.formatDouble(lengthUnitType.fromMeters(NumberParser.calculateDistance(tagStartNEh, tagEndNEh, true))) + lengthUnitType.getSuffix());
+        angleFormat.formatAngle(NumberParser.calcAzimuth(tagStartNEh.getEast(), tagStartNEh.getNorth(), tagEndNEh.getEast(), tagEndNEh.getNorth())));
+    viewListLayoutResult.addTextView(getString(R.string.string_distance), TextUtil.formatDouble(lengthUnitType.fromMeters(NumberParser.calcDistance(tagStartNEh, tagEndNEh, true))) + lengthUnitType.getSuffix());
   }
 
   /**
@@ -619,7 +619,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     projectParameter.setCentralMeridian(dCenterMeridian);
     projectParameter.setOriginLatitude(0.0);
     projectParameter.setFalseEasting(500000.0);
-    projectParameter.setScaleFactor(0.9996);
+    projectParameter.setScale(0.9996);
     projectParameter.setFalseNorthing(0.0);
     projectParameter.setOriginLongitude(0.0);
     projectParameter.setStandardParallel1(0.0);
@@ -634,7 +634,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     ellipsoid.setInverseFlattening(298.257223563);
 
     coordinateConvert.setEllipsoidParameter(ellipsoid);
-    coordinateConvert.applyEllipsoid(ellipsoid);
+    coordinateConvert.setEllipsoidParameter(ellipsoid);
 
     tagBLHCoord tagBlhCoord = new tagBLHCoord();
     tagNEhCoord tagStartNEh = new tagNEhCoord();
@@ -642,13 +642,13 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
 
     tagBlhCoord.setLatitude(startPoint.x);
     tagBlhCoord.setLongitude(startPoint.y);
-    tagBlhCoord.setAltitude(startPoint.z);
-    coordinateConvert.convert(tagBlhCoord, tagStartNEh);
+    tagBlhCoord.setHeight(startPoint.z);
+    coordinateConvert.blhToNeh(tagBlhCoord, tagStartNEh);
 
     tagBlhCoord.setLatitude(endPoint.x);
     tagBlhCoord.setLongitude(endPoint.y);
-    tagBlhCoord.setAltitude(endPoint.z);
-    coordinateConvert.convert(tagBlhCoord, tagEndNEh);
+    tagBlhCoord.setHeight(endPoint.z);
+    coordinateConvert.blhToNeh(tagBlhCoord, tagEndNEh);
 
     /// 创建文件
     int shapeType = 13;
@@ -672,7 +672,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     }
     dbfWriter.addField(byDbfBuffer, byDbfBuffer.length, 2, 10, 8);
       
-    ShapeBuilder shapeBuilder = new ShapeBuilder(shapeFileWriter.getGeometryType());
+    ShapeBuilder shapeBuilder = new ShapeBuilder(shapeFileWriter.getShapeType());
 
     // ShapePoint takes x as longitude and y as latitude. The geometry stays in geographic degrees
     // to match the WGS84 .prj. The UTM coordinates above only feed the Length attribute.
@@ -692,14 +692,14 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
       }
     }
 
-    dbfWriter.writeDoubleAttribute(0, 1, NumberParser.calculateDistance(tagStartNEh, tagEndNEh, true));
+    dbfWriter.writeDoubleAttribute(0, 1, NumberParser.calcDistance(tagStartNEh, tagEndNEh, true));
     dbfWriter.close();
     
     /// 保存文件
     try {
       // The .prj is written only after the shape files save. On IOException the method returns
       // false with the .dbf already closed on disk.
-      shapeFileWriter.saveToFile(shapeFile);
+      shapeFileWriter.write(shapeFile);
     } catch (IOException e) {
       return false;
     }
@@ -800,7 +800,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
         
         tagBlhCoord.setLatitude(intent.getDoubleExtra("Latitude", 0.0));
         tagBlhCoord.setLongitude(intent.getDoubleExtra("Longitude", 0.0));
-        tagBlhCoord.setAltitude(intent.getDoubleExtra("Altitude", 0.0));
+        tagBlhCoord.setHeight(intent.getDoubleExtra("Altitude", 0.0));
       }
 
       // Only the side that made the request is updated and redrawn.
@@ -808,13 +808,13 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
         startPoint.name = pointName;
         startPoint.x = tagBlhCoord.getLatitude();
         startPoint.y = tagBlhCoord.getLongitude();
-        startPoint.z = tagBlhCoord.getAltitude();
+        startPoint.z = tagBlhCoord.getHeight();
         refreshPointViews(true, false);
       } else if (R.id.viewListLayoutEndPoint == requestCode) {
         endPoint.name = pointName;
         endPoint.x = tagBlhCoord.getLatitude();
         endPoint.y = tagBlhCoord.getLongitude();
-        endPoint.z = tagBlhCoord.getAltitude();
+        endPoint.z = tagBlhCoord.getHeight();
         refreshPointViews(false, true);
       }
 

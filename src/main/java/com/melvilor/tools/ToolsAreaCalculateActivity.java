@@ -20,7 +20,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.CommonBaseFragmentActivity;
 import com.melvilor.base.CommonFragmentAdapter;
 import com.melvilor.base.CommonV4Fragment;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomActivityTitle;
@@ -36,7 +36,7 @@ import com.melvilor.project.data.PointMode;
 import com.melvilor.project.format.CadRangeFormat;
 import com.melvilor.project.format.DataFormatExportActivity;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.PointFileFormat2;
 import com.melvilor.setting.CoordinateListFragment;
@@ -128,13 +128,13 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                 }
 
                 ArrayList<String> listFormat = new ArrayList<String>();
-                listFormat.add(TextFormat.format2("%s(*.jpg)", getString(R.string.stakeout_map_preview))); // 地图-jpg
+                listFormat.add(TextUtil.format2("%s(*.jpg)", getString(R.string.stakeout_map_preview))); // 地图-jpg
 
                 Intent intent = new Intent();
                 // The GEO app writes to its own export root, and the others use the project export
                 // path.
-                if (AppHelper.getAppId() == AppId.APP_ID_SURVEY_FOR_GEO) {
-                    intent.putExtra("RootPath", ProjectManager.getInstance().getGeoExportPath());
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO) {
+                    intent.putExtra("RootPath", ProjectManager.getInstance().getProjectExportPath());
                 } else {
                     intent.putExtra("RootPath", ProjectManager.getInstance().getExportPath());
                 }
@@ -174,7 +174,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         // The ring is closed before the perimeter and area are read.
         cadPolygon.closePolygon();
 
-        UnitType unitCurrent = ProjectManager.getInstance().getUnitType();
+        UnitType unitCurrent = ProjectManager.getInstance().getLengthUnit();
 
         // Both values are converted into the project's current unit, and their names are taken
         // from that same UnitType.
@@ -184,14 +184,14 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         String strMessage = "";
         String strTips = getResources().getString(R.string.string_area);
 
-        strMessage += TextFormat.format2("%s:%.3f%s\r\n", getResources().getString(R.string.string_perimeter), dPerimeter, unitCurrent.getLengthUnitName());
+        strMessage += TextUtil.format2("%s:%.3f%s\r\n", getResources().getString(R.string.string_perimeter), dPerimeter, unitCurrent.getLengthUnitName());
         // The factor 0.0001 treats dArea as square metres, so 25000 becomes 2.5 ha.
-        strMessage += TextFormat.format2("%s:%.6f%s\r\n%s:%.6f%s\r\n", strTips, dArea, unitCurrent.getAreaUnitName(), strTips, dArea * 0.0001, AppHelper.isChineseLanguage() ? "公顷" : "ha");
+        strMessage += TextUtil.format2("%s:%.6f%s\r\n%s:%.6f%s\r\n", strTips, dArea, unitCurrent.getAreaUnitName(), strTips, dArea * 0.0001, AppHelper.isChineseLanguage() ? "公顷" : "ha");
 
-        if (AppHelper.isChineseMainland()) {
+        if (AppHelper.isChineseLanguage()) {
             // The factor 0.0015 is about 1/666.67, the square metres in one mu, so 2000 becomes 3
             // mu. This line is shown only for mainland China.
-            strMessage += TextFormat.format2("%s:%.6f亩\r\n", strTips, dArea * 0.0015);
+            strMessage += TextUtil.format2("%s:%.6f亩\r\n", strTips, dArea * 0.0015);
         }
 
         // 初始化AlertDialog
@@ -227,7 +227,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
-        if (AppHelper.getAppId().useActivityV2()) {
+        if (AppHelper.getConfig().useActivityV2()) {
             intent.setClass(ToolsAreaCalculateActivity.this, DataFormatExportActivityV2.class);
         } else {
             intent.setClass(ToolsAreaCalculateActivity.this, DataFormatExportActivity.class);
@@ -427,10 +427,10 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
             case R.id.button_Import: {
                 Intent intent = new Intent();
                 intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getValue());
-                if (AppHelper.getAppId().useActivityV2()) {
+                if (AppHelper.getConfig().useActivityV2()) {
                     intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivityV2.class);
                 } else {
-                    intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivity.class);
+                    intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivityV2.class);
                 }
 
                 startActivityForResult(intent, 234);

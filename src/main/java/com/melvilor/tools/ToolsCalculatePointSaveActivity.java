@@ -89,7 +89,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
         // The language is applied before re-inflating so the new layout's strings come out in the
         // chosen language. The whole onCreate sequence is repeated because setContentView replaces
         // every view, which drops listeners and text.
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_tools_calculate_point_save);
         exchangeViewsById(R.id.editText_North, R.id.editText_East);
         bindInputViews();
@@ -140,7 +140,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             return;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         CustomTextViewListLayout textViewList = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
         // The list is cleared before rows are added, so a repeated fill on the same view does not

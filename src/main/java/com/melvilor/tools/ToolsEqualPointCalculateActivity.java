@@ -431,7 +431,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
             return;
         }
 
-        UnitType uniType = ProjectManager.getInstance().getDistanceUnit();
+        UnitType uniType = ProjectManager.getInstance().getLengthUnit();
 
         CustomTextViewListLayout customTextLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
         customTextLayout.clearValues();
@@ -499,7 +499,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
      * flag redraws only its own summary row and edit fields.
      */
     private void refreshPointInfo(boolean startPoint, boolean endPoint) {
-        final UnitType uniType = ProjectManager.getInstance().getDistanceUnit();
+        final UnitType uniType = ProjectManager.getInstance().getLengthUnit();
         if (startPoint) {
             CustomTextViewListLayout customTextLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
             customTextLayout.clearValues();
@@ -614,8 +614,8 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                 calculateRecord.neh.setNorth(point.x);
                 calculateRecord.neh.setEast(point.y);
                 calculateRecord.neh.setHeight(point.z);
-                tagBLHCoord blh = CoordSystemManager2.getInstance().toBLH(point.x, point.y, point.z);
-                calculateRecord.blh.set(blh);   
+                tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(point.x, point.y, point.z);
+                calculateRecord.blh.copyFrom(blh);   
 
                 calculateRecord.calcType = CalculateType.TYPE_CALCULATE_OFFSET_POINT;
                 calculateRecord.points.add(startPoint);
@@ -702,7 +702,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
 		super.onConfigurationChanged(newConfig);
 
 		//多语言转换
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// 设置内容视图
         setContentView(R.layout.activity_tools_equal_point_calculate);

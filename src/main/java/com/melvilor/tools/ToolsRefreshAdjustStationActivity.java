@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonGridBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.GnssBaseInfoAdapter;
 import com.melvilor.base.widget.CustomDateTimeSelectPicker;
 import com.melvilor.base.widget.CustomTextViewLayoutEdit;
@@ -53,7 +53,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 			if (null == this.selectionManager)
 			{
 				this.selectionManager = new GnssBaseInfoAdapter(this, this, groupList);
-				this.selectionManager.setCheckable(false);
+				this.selectionManager.setEditable(false);
 			}
 		}
 		catch (Exception e)
@@ -320,7 +320,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								// Zero-padded fixed-width fields make string order match time
 								// order, so compareTo works as a date comparison: "2023-09-30
 								// 23:59:59" sorts before "2023-10-01 00:00:00".
-								String strTime = TextFormat.format2("%04d-%02d-%02d %02d:%02d:%02d", tagTime.getYear(), tagTime.getMonth(), tagTime.getDay(), tagTime.getHour(), tagTime.getMinute(), tagTime.getSecond());
+								String strTime = TextUtil.format2("%04d-%02d-%02d %02d:%02d:%02d", tagTime.getYear(), tagTime.getMonth(), tagTime.getDay(), tagTime.getHour(), tagTime.getMinute(), tagTime.getSecond());
 
 								if (beginTimeString.isEmpty() || beginTimeString.compareTo(strTime) > 0)
 								{
@@ -368,11 +368,11 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 							// 23:59:59.
 							if (beginTimeString.isEmpty())
 							{
-								beginTimeString = TextFormat.formatDate("yyyy-MM-dd 00:00:00", new java.util.Date(System.currentTimeMillis()));
+								beginTimeString = TextUtil.formatDate("yyyy-MM-dd 00:00:00", new java.util.Date(System.currentTimeMillis()));
 							}
 							if (endTimeString.isEmpty())
 							{
-								endTimeString = TextFormat.formatDate("yyyy-MM-dd 23:59:59", new java.util.Date(System.currentTimeMillis()));
+								endTimeString = TextUtil.formatDate("yyyy-MM-dd 23:59:59", new java.util.Date(System.currentTimeMillis()));
 							}
 
 							Message msg = new Message();
@@ -413,7 +413,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 									continue;
 
 								tagDateTime tagTime = pointData.gnssRecord.getLocalDateTime();
-								String strTime = TextFormat.format2("%04d-%02d-%02d %02d:%02d:%02d", tagTime.getYear(), tagTime.getMonth(), tagTime.getDay(), tagTime.getHour(), tagTime.getMinute(), tagTime.getSecond());
+								String strTime = TextUtil.format2("%04d-%02d-%02d %02d:%02d:%02d", tagTime.getYear(), tagTime.getMonth(), tagTime.getDay(), tagTime.getHour(), tagTime.getMinute(), tagTime.getSecond());
 								
 								// Both ends of the range are inclusive; points outside it are left
 								// out of every group.
@@ -530,9 +530,9 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 								// The stored N, E and h offsets are added back after conversion,
 								// so the saved plane coordinate keeps the same offset as before.
-								neCoord.setN(neCoord.getN() + record.gnssRecord.offsetNEh.getN());
-								neCoord.setE(neCoord.getE() + record.gnssRecord.offsetNEh.getE());
-								neCoord.setH(neCoord.getH() + record.gnssRecord.offsetNEh.getH());
+								neCoord.setN(neCoord.getNorth() + record.gnssRecord.offsetNEh.getN());
+								neCoord.setE(neCoord.getEast() + record.gnssRecord.offsetNEh.getE());
+								neCoord.setH(neCoord.getHeight() + record.gnssRecord.offsetNEh.getH());
 
 								record.gnssRecord.setNeCoord(neCoord);
 
@@ -551,7 +551,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 				break;
 				case 5:
 				{
-					((CustomWaittingLayout) findViewById(R.id.waittingLayout)).setLabel(TextFormat.format2("%s%d", getString(R.string.toast_wait), msg.getData().getInt("Progress")) + "%");
+					((CustomWaittingLayout) findViewById(R.id.waittingLayout)).setLabel(TextUtil.format2("%s%d", getString(R.string.toast_wait), msg.getData().getInt("Progress")) + "%");
 				}
 				break;
 			}

@@ -73,7 +73,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
-    SystemConfig.getInstance().getLanguageType().registerListener(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
     setContentView(R.layout.activity_tools_space_distance_calculate);
 
     initViews();
@@ -324,9 +324,9 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
     }
 
     // The distance is treated as meters and converted to the project unit only for display.
-    double dDistance = NumberParser.computeDistance3D(m_ptFrom.x, m_ptFrom.y, m_ptFrom.z, m_ptTo.x, m_ptTo.y, m_ptTo.z);
+    double dDistance = NumberParser.calcDistance3D(m_ptFrom.x, m_ptFrom.y, m_ptFrom.z, m_ptTo.x, m_ptTo.y, m_ptTo.z);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
     CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
     textViewListLayout.clearValues();
     textViewListLayout.addTextView(this.getString(R.string.string_vector),
@@ -340,7 +340,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
   private void refreshPointViews(boolean refreshStart, boolean refreshEnd) {
     DefaultValues config = ProjectManager.getInstance().getDefaultValues();
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // 始点
     if (refreshStart) {
@@ -421,7 +421,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
         pt = new tagBLHCoord();
         pt.setLatitude(data.getDoubleExtra("Latitude", 0));
         pt.setLongitude(data.getDoubleExtra("Longitude", 0));
-        pt.setAltitude(data.getDoubleExtra("Altitude", 0));
+        pt.setHeight(data.getDoubleExtra("Altitude", 0));
       }
 
       // The request code is the id of the row that started the request, which routes the result to
@@ -430,14 +430,14 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
         m_ptFrom.name = strName;
         m_ptFrom.x = pt.getLatitude();
         m_ptFrom.y = pt.getLongitude();
-        m_ptFrom.z = pt.getAltitude();
+        m_ptFrom.z = pt.getHeight();
 
         refreshPointViews(true, false);
       } else if (R.id.viewListLayoutEndPoint == requestCode) {
         m_ptTo.name = strName;
         m_ptTo.x = pt.getLatitude();
         m_ptTo.y = pt.getLongitude();
-        m_ptTo.z = pt.getAltitude();
+        m_ptTo.z = pt.getHeight();
 
         refreshPointViews(false, true);
       }

@@ -69,7 +69,7 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		
 		// The language is reapplied before the layout is set again, so the rebuilt views use its
 		// strings.
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		// The layout and its listeners are rebuilt on every configuration change. Picked nets and
 		// the picked point stay in their fields, but their labels go back to the none text.
@@ -247,9 +247,9 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 					{
 						referencePoint.name = pointRecord3.name;
 						tagNEhCoord coordNEh = pointRecord3.getNehCoord();
-						referencePoint.x = coordNEh.getE();
-						referencePoint.y = coordNEh.getN();
-						referencePoint.z = coordNEh.getH();
+						referencePoint.x = coordNEh.getEast();
+						referencePoint.y = coordNEh.getNorth();
+						referencePoint.z = coordNEh.getHeight();
 						
 						CustomTextViewListLayout viewListLayoutReferencePoint = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_ReferencePoint);
 						viewListLayoutReferencePoint.setName(referencePoint.name);

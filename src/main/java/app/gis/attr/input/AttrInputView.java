@@ -26,7 +26,7 @@ import com.melvilor.base.widget.MessageDialog;
 
 import app.dict.io.AttrItem;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 /**
  * Base for one attribute field. It has a display view where the value is entered and an edit view

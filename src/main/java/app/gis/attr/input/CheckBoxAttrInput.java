@@ -11,7 +11,7 @@ import app.dict.io.AttrItem;
 import app.dict.io.CheckBoxAttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 /**
  * Check box attribute. The value is exchanged as "1" (checked) or "0" (unchecked).

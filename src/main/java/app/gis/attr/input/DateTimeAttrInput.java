@@ -20,7 +20,7 @@ import app.dict.io.DateFormatType;
 import app.dict.io.DateTimeAttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class DateTimeAttrInput extends AttrInputView
         select.addLabelWithId(AppHelper.getStringById(R.string.string_gis_enter_type_1), 1);
         select.addLabelWithId(AppHelper.getStringById(R.string.string_gis_enter_type_2), 2);
         select.addLabelWithId(AppHelper.getStringById(R.string.string_gis_enter_type_3), 3);
-        select.selectById(this.attrItem.getEnterType().getId());
+        select.selectById(this.attrItem.getEnterType().getValue());
 
         final CustomTextViewLayoutSelect dateFormatTypeSelect = editView.findViewById(R.id.select_date_type);
         dateFormatTypeSelect.clearItems();
@@ -194,13 +194,13 @@ public class DateTimeAttrInput extends AttrInputView
 
         final CustomEventLayout defaultEdit = editView.findViewById(R.id.edit_default);
         CustomTextViewLayoutSelect defaultType = editView.findViewById(R.id.layoutSelect_default_type);
-        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_NULL.getLabel(), DefaultType.DEFAULT_TYPE_NULL.getId());
-        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_ENTER.getLabel(), DefaultType.DEFAULT_TYPE_ENTER.getId());
-        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_LAST.getLabel(), DefaultType.DEFAULT_TYPE_LAST.getId());
+        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_NULL.getLabel(), DefaultType.DEFAULT_TYPE_NULL.getValue());
+        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_ENTER.getLabel(), DefaultType.DEFAULT_TYPE_ENTER.getValue());
+        defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_LAST.getLabel(), DefaultType.DEFAULT_TYPE_LAST.getValue());
 
         // Taking the value from a real-time source is offered only for point entities.
         if (EntityType.ENTITY_TYPE_POINT == entityType) {
-            defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_REAL.getLabel(), DefaultType.DEFAULT_TYPE_REAL.getId());
+            defaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_REAL.getLabel(), DefaultType.DEFAULT_TYPE_REAL.getValue());
         }
 
         defaultType.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
@@ -208,8 +208,8 @@ public class DateTimeAttrInput extends AttrInputView
             public void onItemSelected(View v, String string, int selectedId) {
                 // Only ENTER shows the fixed default field, and only REAL shows the display item
                 // selector.
-                setVisibility(R.id.edit_default, (DefaultType.DEFAULT_TYPE_ENTER.getId() == selectedId) ? View.VISIBLE : View.GONE);
-                setVisibility(R.id.edit_event_index, (DefaultType.DEFAULT_TYPE_REAL.getId() == selectedId) ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.edit_default, (DefaultType.DEFAULT_TYPE_ENTER.getValue() == selectedId) ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.edit_event_index, (DefaultType.DEFAULT_TYPE_REAL.getValue() == selectedId) ? View.VISIBLE : View.GONE);
 
                 // An empty default field is filled with the current time so that its picker has a
                 // starting value.
@@ -221,7 +221,7 @@ public class DateTimeAttrInput extends AttrInputView
 
         });
 
-        defaultType.selectById(this.attrItem.getDefaultType().getId());
+        defaultType.selectById(this.attrItem.getDefaultType().getValue());
 
         // Set after the type selection, so the stored default replaces any current-time text the
         // listener may have written.
@@ -329,13 +329,13 @@ public class DateTimeAttrInput extends AttrInputView
     @Override
     public AttrItem applyToItem() {
         CustomTextViewLayoutSelect inputTypeSelect = editView.findViewById(R.id.layoutSelect_InputType);
-        this.attrItem.setEnterType(EnterType.fromId(inputTypeSelect.getSelectedId()));
+        this.attrItem.setEnterType(EnterType.fromValue(inputTypeSelect.getSelectedId()));
 
         CustomTextViewLayoutSelect dateFormatTypeSelect = editView.findViewById(R.id.select_date_type);
         this.attrItem.setDateFormatType(DateFormatType.fromId(dateFormatTypeSelect.getSelectedId()));
 
         CustomTextViewLayoutSelect defaultType = editView.findViewById(R.id.layoutSelect_default_type);
-        this.attrItem.setDefaultType(DefaultType.fromId(defaultType.getSelectedId()));
+        this.attrItem.setDefaultType(DefaultType.fromValue(defaultType.getSelectedId()));
 
         CustomEventLayout defaultEdit = editView.findViewById(R.id.edit_default);
         // The default text is saved whatever default type is chosen.

@@ -17,7 +17,7 @@ import com.melvilor.survey.display.DisplayItemType;
 import app.dict.io.AttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.dict.io.GisDoubleAttrModel;
 
 import java.util.ArrayList;
@@ -133,8 +133,8 @@ public class GisDoubleAttrView extends AttrInputView {
 		dataEnterTypeSelect.selectById(model.getEnterType().getValue());
 
 		// 设置单位和小数点位数输入框
-		setText2(R.id.edit_unit, model.getUnit());
-		setText2(R.id.edit_decimal_digits, TextUtil.formatInt(model.getDecimalDigits()));
+		setText(R.id.edit_unit, model.getUnit());
+		setText(R.id.edit_decimal_digits, TextUtil.formatInt(model.getDecimals()));
 
 		// 设置默认值类型选择组件
 		CustomTextViewLayoutSelect defaultTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
@@ -159,8 +159,8 @@ public class GisDoubleAttrView extends AttrInputView {
 
 		// The default value is written through plain string concatenation. Unlike the step below,
 		// it is not formatted to the decimal digits.
-		setText2(R.id.edit_default, "" + model.getDefaultValue());
-		setText2(R.id.edit_add_step, TextUtil.formatDouble(model.getAddStep(), model.getDecimalDigits()));
+		setText(R.id.edit_default, "" + model.getDefaultValue());
+		setText(R.id.edit_add_step, TextUtil.formatDouble(model.getIncrement(), model.getDecimals()));
 
 		// 设置记录事件下拉列表
 		List<DisplayItemType> itemList = new ArrayList<>();
@@ -200,9 +200,9 @@ public class GisDoubleAttrView extends AttrInputView {
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
 		for (int i = 0; i < itemList.size(); ++i) {
 			DisplayItemType type = itemList.get(i);
-			eventIndexSelect.addLabelWithId(type.getLabel(), type.getValue());
+			eventIndexSelect.addLabelWithId(type.getLabel(), type.getCode());
 		}
-		eventIndexSelect.selectById(model.getEventItemType().getValue());
+		eventIndexSelect.selectById(model.getDisplayItemType().getCode());
 
 		return editView;
 	}
@@ -259,21 +259,21 @@ public class GisDoubleAttrView extends AttrInputView {
 		CustomTextViewLayoutSelect dataEnterTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_InputType);
 		model.setEnterType(EnterType.fromValue(dataEnterTypeSelect.getSelectedId()));
 
-		String strUnit = getText2(R.id.edit_unit);
+		String strUnit = getText(R.id.edit_unit);
 		model.setUnit(strUnit);
 
-		int nStyleDecimalNum = getIntValue2(R.id.edit_decimal_digits);
-		model.setDecimalDigits(nStyleDecimalNum);
+		int nStyleDecimalNum = getIntValue(R.id.edit_decimal_digits);
+		model.setDecimals(nStyleDecimalNum);
 
 		CustomTextViewLayoutSelect defaultTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
 		model.setDefaultType(DefaultType.fromValue(defaultTypeSelect.getSelectedId()));
 
-		double dDefaultValue = getDoubleValue2(R.id.edit_default);
+		double dDefaultValue = getDoubleValue(R.id.edit_default);
 		model.setDefaultValue(dDefaultValue);
 
-		double dLastValueAdd = getDoubleValue2(R.id.edit_add_step);
+		double dLastValueAdd = getDoubleValue(R.id.edit_add_step);
 		// The step is stored as entered. The decimal digits saved above are not applied to it.
-		model.setAddStep(dLastValueAdd);
+		model.setIncrement(dLastValueAdd);
 
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
 		model.setEventItemType(DisplayItemType.fromValue(eventIndexSelect.getSelectedId()));

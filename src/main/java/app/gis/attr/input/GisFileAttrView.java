@@ -25,7 +25,7 @@ import com.melvilor.survey.record.PointRecord3;
 
 import app.dict.io.AttrItem;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.dict.io.FileAttributeKind;
 import app.dict.io.GisFileAttrModel;
 
@@ -190,12 +190,12 @@ public class GisFileAttrView extends AttrInputView {
 						tagNEhCoord coordNEh = mCoordSource.getCoordinate();
 						// The NEh input is converted so the record carries both projected and
 						// geodetic coordinates.
-						tagBLHCoord coordBLH = CoordSystemManager2.getInstance().convertToBLH(coordNEh.getNorth(), coordNEh.getEast(), coordNEh.getHeight());
+						tagBLHCoord coordBLH = CoordSystemManager2.getInstance().nehToBlh(coordNEh.getNorth(), coordNEh.getEast(), coordNEh.getHeight());
 						record.position.setNEhCoord(coordNEh);
 						record.position.setBLHCoord(coordBLH);
 						record.position.setLatitude(coordBLH.getLatitude());
 						record.position.setLongitude(coordBLH.getLongitude());
-						record.position.setAltitude(coordBLH.getAltitude());
+						record.position.setAltitude(coordBLH.getHeight());
 
 					}
 
@@ -266,7 +266,7 @@ public class GisFileAttrView extends AttrInputView {
 		fileTypeSelect.addLabelWithId(FileAttributeKind.PATH.getLabel(), FileAttributeKind.PATH.getValue());
 		fileTypeSelect.selectById(model.getFileType());
 
-		setText2(R.id.edit_length, "" + model.getLength());
+		setText(R.id.edit_length, "" + model.getLength());
 
 		return editView;
 	}
@@ -289,7 +289,7 @@ public class GisFileAttrView extends AttrInputView {
 		CustomTextViewLayoutSelect dataEnterTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_InputType);
 		model.setEnterType(EnterType.fromValue(dataEnterTypeSelect.getSelectedId()));
 
-		int length = getIntValue2(R.id.edit_length);
+		int length = getIntValue(R.id.edit_length);
 		model.setLength(length);
 
 		CustomTextViewLayoutSelect fileTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_FileType);

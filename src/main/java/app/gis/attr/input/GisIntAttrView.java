@@ -17,7 +17,7 @@ import com.melvilor.survey.display.DisplayItemType;
 import app.dict.io.AttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.dict.io.GisIntAttrModel;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class GisIntAttrView extends AttrInputView {
 		dataEnterTypeSelect.selectById(attr.getEnterType().getValue());
 
 		// 设置单位输入框
-		setText2(R.id.edit_unit, attr.getUnit());
+		setText(R.id.edit_unit, attr.getUnit());
 
 		// 设置默认值类型选择组件
 		CustomTextViewLayoutSelect defaultTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
@@ -146,7 +146,7 @@ public class GisIntAttrView extends AttrInputView {
 		defaultTypeSelect.selectById(attr.getDefaultType().getValue());
 
 		setText2(R.id.edit_default, TextUtil.formatInt(attr.getDefaultValue()));
-		setText2(R.id.edit_add_step, TextUtil.formatInt(attr.getAddStep()));
+		setText(R.id.edit_add_step, TextUtil.formatInt(attr.getIncrement()));
 
 		// 设置记录事件下拉列表
 		List<DisplayItemType> itemList = new ArrayList<>();
@@ -156,9 +156,9 @@ public class GisIntAttrView extends AttrInputView {
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
 		for (int i = 0; i < itemList.size(); ++i) {
 			DisplayItemType type = itemList.get(i);
-			eventIndexSelect.addLabelWithId(type.getLabel(), type.getValue());
+			eventIndexSelect.addLabelWithId(type.getLabel(), type.getCode());
 		}
-		eventIndexSelect.selectById(attr.getEventItemType().getValue());
+		eventIndexSelect.selectById(attr.getDisplayItemType().getCode());
 
 		return editView;
 	}
@@ -214,17 +214,17 @@ public class GisIntAttrView extends AttrInputView {
 		CustomTextViewLayoutSelect dataEnterTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_InputType);
 		attr.setEnterType(EnterType.fromValue(dataEnterTypeSelect.getSelectedId()));
 
-		String strUnit = getText2(R.id.edit_unit);
+		String strUnit = getText(R.id.edit_unit);
 		attr.setUnit(strUnit);
 
 		CustomTextViewLayoutSelect defaultTypeSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
 		attr.setDefaultType(DefaultType.fromValue(defaultTypeSelect.getSelectedId()));
 
-		int nDefaultValue = getIntValue2(R.id.edit_default);
+		int nDefaultValue = getIntValue(R.id.edit_default);
 		attr.setDefaultValue(nDefaultValue);
 
-		int nLastValueAdd = getIntValue2(R.id.edit_add_step);
-		attr.setAddStep(nLastValueAdd);
+		int nLastValueAdd = getIntValue(R.id.edit_add_step);
+		attr.setIncrement(nLastValueAdd);
 
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
 		attr.setEventItemType(DisplayItemType.fromValue(eventIndexSelect.getSelectedId()));

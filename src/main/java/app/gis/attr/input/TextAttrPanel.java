@@ -16,7 +16,7 @@ import app.dict.io.AttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.ElectricAttributeInfo;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +85,8 @@ public class TextAttrPanel extends AttrInputView {
 
         String displayName = attribute.getName();
         // Falls back to the plain name when no display name is set.
-        if (!attribute.getDisplayName().isEmpty()) {
-            displayName = attribute.getDisplayName();
+        if (!attribute.getAlias().isEmpty()) {
+            displayName = attribute.getAlias();
         }
 
         // Set required marker
@@ -153,34 +153,34 @@ public class TextAttrPanel extends AttrInputView {
         layoutSelectInputType.addLabelWithId(com.melvilor.base.AppHelper.getStringById(R.string.string_gis_enter_type_1), 1);
         layoutSelectInputType.addLabelWithId(com.melvilor.base.AppHelper.getStringById(R.string.string_gis_enter_type_2), 2);
         layoutSelectInputType.addLabelWithId(com.melvilor.base.AppHelper.getStringById(R.string.string_gis_enter_type_3), 3);
-        layoutSelectInputType.selectById(attribute.getEnterType().getCode());
+        layoutSelectInputType.selectById(attribute.getEnterType().getValue());
 
         // Set max length
-        setText2(R.id.edit_length, com.melvilor.base.TextUtil.formatDouble(attribute.getLength()));
+        setText(R.id.edit_length, com.melvilor.base.TextUtil.formatDouble(attribute.getLength()));
 
         // Set default value type
         CustomTextViewLayoutSelect layoutSelectDefaultType = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
-        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_NULL.getLabel(), DefaultType.DEFAULT_TYPE_NULL.getCode());
-        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_ENTER.getLabel(), DefaultType.DEFAULT_TYPE_ENTER.getCode());
-        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_LAST.getLabel(), DefaultType.DEFAULT_TYPE_LAST.getCode());
-        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_REAL.getLabel(), DefaultType.DEFAULT_TYPE_REAL.getCode());
+        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_NULL.getLabel(), DefaultType.DEFAULT_TYPE_NULL.getValue());
+        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_ENTER.getLabel(), DefaultType.DEFAULT_TYPE_ENTER.getValue());
+        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_LAST.getLabel(), DefaultType.DEFAULT_TYPE_LAST.getValue());
+        layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_REAL.getLabel(), DefaultType.DEFAULT_TYPE_REAL.getValue());
         // nItemIndex is compared with type codes, so each item's position must equal its code.
         layoutSelectDefaultType.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
             public void onItemSelected(View v, String szText, int nItemIndex) {
                 // At most one of the three fields is shown; the NULL type hides all of them.
-                setVisibility(R.id.edit_default, (DefaultType.DEFAULT_TYPE_ENTER.getCode() == nItemIndex) ? View.VISIBLE : View.GONE);
-                setVisibility(R.id.edit_add_step, (DefaultType.DEFAULT_TYPE_LAST.getCode() == nItemIndex) ? View.VISIBLE : View.GONE);
-                setVisibility(R.id.edit_event_index, (DefaultType.DEFAULT_TYPE_REAL.getCode() == nItemIndex) ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.edit_default, (DefaultType.DEFAULT_TYPE_ENTER.getValue() == nItemIndex) ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.edit_add_step, (DefaultType.DEFAULT_TYPE_LAST.getValue() == nItemIndex) ? View.VISIBLE : View.GONE);
+                setVisibility(R.id.edit_event_index, (DefaultType.DEFAULT_TYPE_REAL.getValue() == nItemIndex) ? View.VISIBLE : View.GONE);
             }
         });
-        layoutSelectDefaultType.selectById(attribute.getDefaultType().getCode());
+        layoutSelectDefaultType.selectById(attribute.getDefaultType().getValue());
 
         // Set default value
-        setText2(R.id.edit_default, attribute.getDefaultValue());
+        setText(R.id.edit_default, attribute.getDefaultValue());
 
         // Set add step
-        setText2(R.id.edit_add_step, com.melvilor.base.TextUtil.formatDouble(attribute.getAddStep()));
+        setText(R.id.edit_add_step, com.melvilor.base.TextUtil.formatDouble(attribute.getIncrement()));
 
         // Set event default index
         List<DisplayItemType> allElectricEvent = new ArrayList<>();
@@ -263,19 +263,19 @@ public class TextAttrPanel extends AttrInputView {
     @Override
     public AttrItem applyToItem() {
         CustomTextViewLayoutSelect editViewSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_InputType);
-        attribute.setEnterType(EnterType.fromCode(editViewSelect.getSelectedId()));
+        attribute.setEnterType(EnterType.fromValue(editViewSelect.getSelectedId()));
 
         // Length and add step are read back as integers, even though they are shown with
         // formatDouble.
-        attribute.setLength(getIntValue2(R.id.edit_length));
+        attribute.setLength(getIntValue(R.id.edit_length));
 
         editViewSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.layoutSelect_default_type);
-        attribute.setDefaultType(DefaultType.fromCode(editViewSelect.getSelectedId()));
+        attribute.setDefaultType(DefaultType.fromValue(editViewSelect.getSelectedId()));
 
         // Stored whatever the default type is, so text in a hidden field is still saved.
-        attribute.setDefaultValue(getText2(R.id.edit_default));
+        attribute.setDefaultValue(getText(R.id.edit_default));
 
-        attribute.setAddStep(getIntValue2(R.id.edit_add_step));
+        attribute.setAddStep(getIntValue(R.id.edit_add_step));
 
         editViewSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
         attribute.setDisplayItemType(DisplayItemType.fromCode(editViewSelect.getSelectedId()));

@@ -61,10 +61,10 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
 				@Override
 				public boolean onLongClick(View v) 
 				{
-					if(!isEditMode() &&longPressEnabled)
+					if(!isSelectionMode() &&longPressEnabled)
 					{
-						setEditMode(true);
-						clickListener.onClick(v);
+						setSelectionMode(true);
+						itemClickListener.onClick(v);
 					}
 
 					return false;
@@ -91,16 +91,16 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
 		}
         
         /* check box */
-		holder.checkBox.setVisibility(isEditMode()?View.VISIBLE:View.GONE);
+		holder.checkBox.setVisibility(isSelectionMode()?View.VISIBLE:View.GONE);
 		// The checked state is refreshed only in edit mode, since the box is hidden otherwise.
-		if(isEditMode())
+		if(isSelectionMode())
 		{
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
 		
         holder.itemLayout.setTag(Integer.valueOf(position));
         
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
         
         // 设备名称
         holder.nameView.setText(item.name);

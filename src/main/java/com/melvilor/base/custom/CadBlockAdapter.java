@@ -98,7 +98,7 @@ public class CadBlockAdapter extends BaseGridAdapter {
 		viewHolder.countText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), blockEntry.entities.size()));
 
 		//设置选中数据点颜色
-		viewHolder.itemLayout.setSelected(currentPosition == position);
+		viewHolder.itemLayout.setSelected(selectedPosition == position);
 
 		return rowView;
 	}

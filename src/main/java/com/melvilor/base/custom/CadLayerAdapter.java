@@ -70,14 +70,14 @@ public class CadLayerAdapter extends BaseGridAdapter {
             
             viewHolder.checkBox 		= (CheckBox) rowView.findViewById(R.id.checkButton_Value);
 			viewHolder.itemLayout = rowView.findViewById(R.id.grid_item_layout);
-			// A long press enters selection mode only when selectOnLongPress is set, and then
+			// A long press enters selection mode only when longPressEnabled is set, and then
 			// hands the press to the item click handler at once.
 			rowView.findViewById(R.id.grid_item_layout).setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
 					if (!isSelectionMode()) {
-						if (selectOnLongPress) {
+						if (longPressEnabled) {
 							setSelectionMode(true);
 							itemClickListener.onClick(v);
 						}
@@ -117,7 +117,7 @@ public class CadLayerAdapter extends BaseGridAdapter {
         // rows are being picked. Both are shown again outside selection mode.
         viewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         if (isSelectionMode()) {
-        	viewHolder.checkBox.setChecked(isItemSelected(position));
+        	viewHolder.checkBox.setChecked(isItemChecked(position));
         	
         	viewHolder.displayButton.setVisibility(View.GONE);
         	viewHolder.lockButton.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class CadLayerAdapter extends BaseGridAdapter {
         viewHolder.itemLayout.setOnClickListener(itemClickListener);
         
         //更改图标显示
-        if (cadItem.isVisible2()) {
+        if (cadItem.isVisible()) {
             viewHolder.displayButton.setImageResource(R.drawable.icon_view_display);
         }
         else {
@@ -157,24 +157,24 @@ public class CadLayerAdapter extends BaseGridAdapter {
         viewHolder.nameText.setText(cadItem.getDisplayName());
 
         //设置图层颜色
-        int showLayerColor = cadItem.getColor();
+        int showLayerColor = cadItem.borderColor;
         // A layer coloured exactly like the background would give an invisible swatch, so the
         // contrast colour is shown instead. The layer's own colour is unchanged.
-        if (cadItem.getColor() == SystemConfig.getInstance().getBackgroundColor()) {
+        if (cadItem.borderColor == SystemConfig.getInstance().getBackgroundColor()) {
         	showLayerColor = SystemConfig.getInstance().getBackgroundContrastColor();
         }
         
         viewHolder.styleButton.setBackgroundColor(showLayerColor);
         
         //选中项显示操作按钮
-        if (currentPosition == position) {
+        if (selectedPosition == position) {
         	viewHolder.buttonLayout.setVisibility(View.VISIBLE);
             viewHolder.deleteButton.setVisibility(View.VISIBLE);
             viewHolder.deleteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onDeleteClick();
+                        actionListener.onItemDelete();
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class CadLayerAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onEditClick();
+                        actionListener.onItemEdit();
                     }
 				}
 			});
@@ -195,7 +195,7 @@ public class CadLayerAdapter extends BaseGridAdapter {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
-                        actionListener.onApplyClick();
+                        actionListener.onItemApply();
                     }
                 }
             });

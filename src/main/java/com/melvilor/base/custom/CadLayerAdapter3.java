@@ -60,7 +60,7 @@ public class CadLayerAdapter3 extends BaseGridAdapter
     public CadLayerAdapter3(Context context, ItemActionListener actionListener, ArrayList<McDbLayerTableRecord> list)
     {		
         super();
-        listener = actionListener;
+        this.actionListener = actionListener;
         layers = list;
         this.context = context;
     }
@@ -102,16 +102,16 @@ public class CadLayerAdapter3 extends BaseGridAdapter
     		    	if (isSelectionMode())
     		    		return false;
     		    	
-    		    	// A long press enters selection mode only when longClickEnabled has been set.
+    		    	// A long press enters selection mode only when longPressEnabled has been set.
     		    	// The constructor leaves the inherited value untouched.
-    		    	if(!longClickEnabled)
+    		    	if(!longPressEnabled)
     		    		return false;
     		    	
     		    	setSelectionMode(true);
     				
     				// The pressed row is passed to the shared click handler right after selection
     				// mode is switched on.
-    				clickListener.onClick(view);
+    				itemClickListener.onClick(view);
     				
     				return false;
     			}	
@@ -155,7 +155,7 @@ public class CadLayerAdapter3 extends BaseGridAdapter
         }
         
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
                 
 		// isOff() true means the layer is hidden, so the "hide" icon is shown.
 		if( !item.isOff())
@@ -213,12 +213,12 @@ public class CadLayerAdapter3 extends BaseGridAdapter
     {
         public void onClick(View v)
         {
-        	if(listener != null)
+        	if(actionListener != null)
         	{
                 // The tag was set to the bound position in getView, and the cast unboxes it.
                 int index = (Integer) v.getTag();
 
-                listener.onDisplayClick(index);
+                actionListener.onDisplayClick(index);
         	}
         }
     };
@@ -229,11 +229,11 @@ public class CadLayerAdapter3 extends BaseGridAdapter
     {
         public void onClick(View v)
         {
-            if(listener != null)
+            if(actionListener != null)
             {
             	int index = (Integer) v.getTag();
             	
-            	listener.onLockClick(index);
+            	actionListener.onLockClick(index);
             }
         }
     };

@@ -28,7 +28,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 
 	public ConicalSlopeAdapter(Context context, BaseGridAdapter.ItemActionListener itemActionListener, ArrayList<tagConicalSlopeItem> items)
 	{
-		this.itemActionListener = itemActionListener;
+		this.actionListener = itemActionListener;
 		this.context = context;
 		this.items = items;
 	}
@@ -73,13 +73,13 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 					if(false == isSelectionMode() && longPressEnabled)
 					{
 						setSelectionMode(true);
-						clickListener.onClick(v); // 选中点击项
+						itemClickListener.onClick(v); // 选中点击项
 					}
 					return false;
 				}
 			});
 
-			itemViewHolder.nameText = ((TextView) convertView.findViewById(R.id.textView_Name));
+			itemViewHolder.nameView = ((TextView) convertView.findViewById(R.id.textView_Name));
 			itemViewHolder.labelText = ((TextView) convertView.findViewById(R.id.textView_Label));
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 			itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
@@ -105,10 +105,10 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 			itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 		
-		// The row index travels in the tag so the shared clickListener knows which item was
+		// The row index travels in the tag so the shared itemClickListener knows which item was
 		// tapped. It is refreshed on every bind because views are recycled.
 		itemViewHolder.itemLayout.setTag(position);
-		itemViewHolder.itemLayout.setOnClickListener(clickListener);
+		itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
 		tagConicalSlopeItem conicalSlopeItem = (tagConicalSlopeItem) getItem(position);
 		if(conicalSlopeItem == null) {
@@ -118,7 +118,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		// Old label views from a recycled row are removed before new ones are added.
 		itemViewHolder.valueLayout.removeAllViews();
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		MileageType mileageType = SystemConfig.getInstance().getMileageType();
@@ -132,7 +132,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 			strMileage = String.format("%s", mileageType.format(conicalSlopeItem.getMileage()) + unitType.getSymbol());
 		}
 		// 设置显示的数据接口:
-		itemViewHolder.nameText.setText(TextUtil.format2("%s(%s)", conicalSlopeItem.getName(), strMileage));
+		itemViewHolder.nameView.setText(TextUtil.format2("%s(%s)", conicalSlopeItem.getName(), strMileage));
 
 		// Location types 0, 1 and 2 each have their own text. Any other value, including negative
 		// ones, falls back to the type 3 text.
@@ -141,7 +141,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 				(conicalSlopeItem.getLocationType() == 2) ? R.string.string_location_type_2 : R.string.string_location_type_3)));
 		
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(context);
-		customLabelTextView.setTwoLabels(
+		customLabelTextView.setLabelValue(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_intersect_angle), AngleFormat.formatAngleValue(conicalSlopeItem.getIntersectAngle(), true)),
 				TextUtil.format2("%s:%s",AppHelper.getStringById(R.string.string_slope_top_offset), TextUtil.formatDoubleAuto(conicalSlopeItem.getTopOffset(), true) + unitType.getSymbol())
 		);
@@ -153,12 +153,12 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		// symbol.
 		if (conicalSlopeItem.getSlopeMode() == 1)
 		{
-			customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_slope_horizontal), TextUtil.formatDoubleAuto(conicalSlopeItem.getSlopeHorizontal(), true)),
+			customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_slope_horizontal), TextUtil.formatDoubleAuto(conicalSlopeItem.getSlopeHorizontal(), true)),
 					String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_slope_vertical), TextUtil.formatDoubleAuto(conicalSlopeItem.getSlopeVertical(), true)));
 		}
 		else
 		{
-			customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_horizontal), TextUtil.formatDoubleAuto(unitType.convert(conicalSlopeItem.getDistanceHorizontal()), true) + unitType.getSymbol()),
+			customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_horizontal), TextUtil.formatDoubleAuto(unitType.convert(conicalSlopeItem.getDistanceHorizontal()), true) + unitType.getSymbol()),
 					String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_vertical), TextUtil.formatDoubleAuto(unitType.convert(conicalSlopeItem.getDistanceVertical()), true) + unitType.getSymbol()));
 		}
 		itemViewHolder.valueLayout.addView(customLabelTextView);
@@ -173,9 +173,9 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if(null != itemActionListener)
+					if(null != actionListener)
 					{
-						itemActionListener.onDelete();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -185,9 +185,9 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if(null != itemActionListener)
+					if(null != actionListener)
 					{
-						itemActionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -200,8 +200,8 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 				itemViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (null != itemActionListener) {
-							itemActionListener.onShare();
+						if (null != actionListener) {
+							actionListener.onItemShare();
 						}
 					}
 				});
@@ -217,8 +217,8 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 				itemViewHolder.applyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (null != itemActionListener) {
-							itemActionListener.onApply();
+						if (null != actionListener) {
+							actionListener.onItemApply();
 						}
 					}
 				});

@@ -29,7 +29,7 @@ public class CoordPointListAdapter extends BaseGridAdapter {
 
     public CoordPointListAdapter(Context context, ItemActionListener listener, ArrayList<PointEntity> coordPoints) {
         super();
-        this.listener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = coordPoints;
     }
@@ -66,7 +66,7 @@ public class CoordPointListAdapter extends BaseGridAdapter {
                     if (!isSelectionMode() && selectionEnabled) {
                         setSelectionMode(true);
 
-                        clickListener.onClick(v);
+                        itemClickListener.onClick(v);
                     }
                     return false;
                 }
@@ -84,13 +84,13 @@ public class CoordPointListAdapter extends BaseGridAdapter {
         // The checkbox is visible only in selection mode. Its checked state is updated only then.
         itemViewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         if (isSelectionMode()) {
-            itemViewHolder.checkBox.setChecked(isItemSelected(position));
+            itemViewHolder.checkBox.setChecked(isItemChecked(position));
         }
 
         // The position tag must be rebound on each call because views are recycled.
         itemViewHolder.itemLayout.setTag(Integer.valueOf(position));
 
-        itemViewHolder.itemLayout.setOnClickListener(clickListener);
+        itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         PointEntity coordinate = (PointEntity) getItem(position);
         if (null == coordinate) {
@@ -100,7 +100,7 @@ public class CoordPointListAdapter extends BaseGridAdapter {
         // Clear before adding, so recycled rows do not accumulate coordinate labels.
         itemViewHolder.valueLayout.removeAllViews();
         // Coordinates are stored in meters and shown in the project unit.
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         {
             itemViewHolder.nameView.setText(coordinate.name);
@@ -110,7 +110,7 @@ public class CoordPointListAdapter extends BaseGridAdapter {
             // y is always labelled north and x east. The setting only changes which one is shown
             // first.
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                labelTextView.setThreeValues(TextUtil
+                labelTextView.setThreeLabels(TextUtil
                                 .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
@@ -118,7 +118,7 @@ public class CoordPointListAdapter extends BaseGridAdapter {
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             } else {
-                labelTextView.setThreeValues(TextUtil
+                labelTextView.setThreeLabels(TextUtil
                                 .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),

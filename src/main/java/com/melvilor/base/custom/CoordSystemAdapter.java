@@ -75,10 +75,10 @@ public class CoordSystemAdapter extends BaseGridAdapter
 				@Override
 				public boolean onLongClick(View v) 
 				{
-					if(!isEditMode() && longPressEnabled)
+					if(!isSelectionMode() && longPressEnabled)
 					{
-						setEditMode(true);
-						clickListener.onClick(v);
+						setSelectionMode(true);
+						itemClickListener.onClick(v);
 					}
 
 					return false;
@@ -107,17 +107,17 @@ public class CoordSystemAdapter extends BaseGridAdapter
         }
         
         /* check box */
-		holder.checkBox.setVisibility(isEditMode() && (item.projectIndex >= 0x100)?View.VISIBLE:View.GONE);
+		holder.checkBox.setVisibility(isSelectionMode() && (item.projectIndex >= 0x100)?View.VISIBLE:View.GONE);
 		// Checked state is refreshed only in edit mode. The box is hidden outside it, and also for
 		// items below 0x100.
-		if(isEditMode())
+		if(isSelectionMode())
 		{
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
 		
         holder.itemLayout.setTag(Integer.valueOf(position));
         
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
         
         holder.nameView.setText(item.getName());
         
@@ -136,7 +136,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
         // e2 = 2f - f^2 with f = 1/invF, written here in terms of 1/f. Example: 1/f =
         // 298.257223563 gives f ≈ 0.0033528107 and e2 ≈ 0.0066943800.
         double e2 = 2/item.getInverseFlattening() - 1/(item.getInverseFlattening()*item.getInverseFlattening());
-        textViewEx.setLabels(TextUtil.format2("%s:%s", "1/f",	TextUtil.formatFixed(item.getInverseFlattening(), 10, true)),
+        textViewEx.setLabelValue(TextUtil.format2("%s:%s", "1/f",	TextUtil.formatFixed(item.getInverseFlattening(), 10, true)),
         		TextUtil.format2("e2:%s", TextUtil.formatFixed(e2, 12, true)));
         holder.valueLayout.addView(textViewEx);
         
@@ -156,7 +156,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 					{
 						if(null != actionListener)
 						{
-							actionListener.onDelete();
+							actionListener.onItemDelete();
 						}
 					}
 				});
@@ -169,7 +169,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 					{
 						if(null != actionListener)
 						{
-							actionListener.onEdit();
+							actionListener.onItemEdit();
 						}
 					}
 				});
@@ -187,7 +187,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 				{
 					if(null != actionListener)
 					{
-						actionListener.onApply();
+						actionListener.onItemApply();
 					}
 				}
 			});

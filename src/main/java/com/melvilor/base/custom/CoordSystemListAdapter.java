@@ -36,7 +36,7 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
         // Keeps the base adapter's multi-select disabled for this list. Only the single selected
         // row expands to show action buttons.
         selectionEnabled = false;
-        this.listener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = items;
     }
@@ -67,10 +67,10 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
             itemViewHolder.itemLayout = convertView.findViewById(R.id.grid_item_layout);
 
             itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-            itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+            itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
             itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
-            itemViewHolder.itemButtonLayout = (View) convertView.findViewById(R.id.linearLayout_ItemButton);
+            itemViewHolder.buttonLayout = (View) convertView.findViewById(R.id.linearLayout_ItemButton);
             itemViewHolder.editButton = (View) convertView.findViewById(R.id.button_Edit);
             itemViewHolder.deleteButton = (View) convertView.findViewById(R.id.button_Delete);
             itemViewHolder.shareButton = (View) convertView.findViewById(R.id.button_Share);
@@ -96,14 +96,14 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
         // can never be marked.
         itemViewHolder.checkBox.setVisibility((this.isSelectionMode() && coordSystem.index >= 0x100) ? View.VISIBLE : View.GONE);
         if (this.isSelectionMode()) {
-            itemViewHolder.checkBox.setChecked(isItemSelected(position));
+            itemViewHolder.checkBox.setChecked(isItemChecked(position));
         }
 
         // The shared click listener reads the row position from this tag. It is set on every bind
         // because the view may be recycled from another row.
         itemViewHolder.itemLayout.setTag(Integer.valueOf(position));
 
-        itemViewHolder.itemLayout.setOnClickListener(clickListener);
+        itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         // Clear before adding, otherwise a recycled row would pile up labels from earlier binds.
         itemViewHolder.valueLayout.removeAllViews();
@@ -112,7 +112,7 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
             // An empty rawName shows a blank label instead of a resolved path.
             if (!coordSystem.rawName.isEmpty()) {
-                labelTextView.setValueWithColor(StorageUtils.toDisplayPath(coordSystem.getResolvedName()), Color.GRAY);
+                labelTextView.setColoredText(StorageUtils.toDisplayPath(coordSystem.getResolvedName()), Color.GRAY);
             } else {
                 labelTextView.setLabel("");
             }
@@ -121,7 +121,7 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
 
         // Action buttons appear only on the single selected row.
         if (this.selectedPosition == position) {
-            itemViewHolder.itemButtonLayout.setVisibility(View.VISIBLE);
+            itemViewHolder.buttonLayout.setVisibility(View.VISIBLE);
 
             // User entries can be edited, deleted and shared.
             if (coordSystem.index >= 0x100) {
@@ -129,8 +129,8 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
                 itemViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != listener) {
-                            listener.onDeleteClick();
+                        if (null != actionListener) {
+                            actionListener.onItemDelete();
                         }
                     }
                 });
@@ -139,8 +139,8 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
                 itemViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != listener) {
-                            listener.onEditClick();
+                        if (null != actionListener) {
+                            actionListener.onItemEdit();
                         }
                     }
                 });
@@ -149,8 +149,8 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
                 itemViewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (null != listener) {
-                            listener.onShareClick();
+                        if (null != actionListener) {
+                            actionListener.onItemShare();
                         }
                     }
                 });
@@ -168,15 +168,15 @@ public class CoordSystemListAdapter extends BaseGridAdapter {
             itemViewHolder.applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != listener) {
-                        listener.onApplyClick();
+                    if (null != actionListener) {
+                        actionListener.onItemApply();
                     }
                 }
             });
         } else {
             // Listeners are detached so that a hidden, recycled row cannot fire actions. The
             // callbacks carry no position, so the receiver relies on the current selection.
-            itemViewHolder.itemButtonLayout.setVisibility(View.GONE);
+            itemViewHolder.buttonLayout.setVisibility(View.GONE);
             itemViewHolder.editButton.setOnClickListener(null);
             itemViewHolder.deleteButton.setOnClickListener(null);
             itemViewHolder.shareButton.setOnClickListener(null);

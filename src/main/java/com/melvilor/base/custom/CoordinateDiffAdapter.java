@@ -81,7 +81,7 @@ public class CoordinateDiffAdapter extends BaseGridAdapter
                 }
             });
             
-            holder.nameText = (TextView) convertView.findViewById(R.id.textView_Name);
+            holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
             holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
@@ -134,9 +134,9 @@ public class CoordinateDiffAdapter extends BaseGridAdapter
         holder.valueLayout.removeAllViews();
         
         // 獲取當前單位
-        final UnitType unit = ProjectManager.getInstance().getDistanceUnit();
+        final UnitType unit = ProjectManager.getInstance().getLengthUnit();
         {
-            holder.nameText.setText(item.name);
+            holder.nameView.setText(item.name);
 
             // A difference whose summed magnitudes are at or below 1e-10 counts as zero and shows
             // an empty label.
@@ -169,13 +169,13 @@ public class CoordinateDiffAdapter extends BaseGridAdapter
             // meters to the project distance unit.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                customLabelText.setTexts(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(unit.fromMeters(item.north))),
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(unit.fromMeters(item.north))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(unit.fromMeters(item.east))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(unit.fromMeters(item.height))));
             }
             else
             {
-                customLabelText.setTexts(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(unit.fromMeters(item.east))),
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(unit.fromMeters(item.east))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(unit.fromMeters(item.north))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(unit.fromMeters(item.height))));
             }

@@ -36,7 +36,7 @@ public class CorrectPointAdapter extends BaseGridAdapter
     public CorrectPointAdapter(Context context, ItemActionListener actionListener, ArrayList<CorrectControlPoint> list)
     {		
         super();
-        listener = actionListener;
+        this.actionListener = actionListener;
         correctItems = list;
         this.context = context;
     }
@@ -82,18 +82,18 @@ public class CorrectPointAdapter extends BaseGridAdapter
     		    	if (isSelectionMode())
     		    		return false;
     		    	
-    		    	if(!longClickEnabled)
+    		    	if(!longPressEnabled)
     		    		return false;
     		    	
     		    	setSelectionMode(true);
     				
-    				clickListener.onClick(view);
+    				itemClickListener.onClick(view);
     				
     				return false;
     			}	
     		});
             
-            holder.nameText = (TextView) convertView.findViewById(R.id.textView_Name);
+            holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
             
@@ -121,7 +121,7 @@ public class CorrectPointAdapter extends BaseGridAdapter
         }
 
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
         
     	// The item is fetched after the checkbox and click tag are set. For a null item the
     	// recycled cell therefore keeps its previous values.
@@ -132,16 +132,16 @@ public class CorrectPointAdapter extends BaseGridAdapter
     	}
         
         // The name is cleared so that text from a recycled cell does not remain.
-        holder.nameText.setText("");
+        holder.nameView.setText("");
 
         holder.valueLayout.removeAllViews();
         
-    	UnitType ut = ProjectManager.getInstance().getUnitType();
+    	UnitType ut = ProjectManager.getInstance().getLengthUnit();
 
         CustomLabelTextView view = new CustomLabelTextView(context);
         // Header row: the left column holds the map point and the right column the known point.
         // The rows below keep that order.
-        view.setTextPair(AppHelper.getStringById(R.string.string_map_point), AppHelper.getStringById(R.string.string_known_point));
+        view.setLabelValue(AppHelper.getStringById(R.string.string_map_point), AppHelper.getStringById(R.string.string_known_point));
 		holder.valueLayout.addView(view);
 
 		CustomLabelTextView view2 = new CustomLabelTextView(context);
@@ -149,12 +149,12 @@ public class CorrectPointAdapter extends BaseGridAdapter
     	// first when it is enabled.
     	if(SystemConfig.getInstance().isDisplayNorthFirst())
     	{
-    		view2.setTextPair( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.mapNorth))),
+    		view2.setLabelValue( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.mapNorth))),
     				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.knownNorth))));
     	}
     	else
     	{
-    		view2.setTextPair( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.mapEast))),
+    		view2.setLabelValue( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.mapEast))),
     				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.knownEast))));
     	}
 		holder.valueLayout.addView(view2);
@@ -162,12 +162,12 @@ public class CorrectPointAdapter extends BaseGridAdapter
 		CustomLabelTextView view3 = new CustomLabelTextView(context);
     	if(SystemConfig.getInstance().isDisplayNorthFirst())
     	{
-    		view3.setTextPair( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.mapEast))),
+    		view3.setLabelValue( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.mapEast))),
     				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(ut.toMeters( item.knownEast))));
     	}
     	else
     	{
-    		view3.setTextPair( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.mapNorth))),
+    		view3.setLabelValue( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.mapNorth))),
     				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(ut.toMeters( item.knownNorth))));
     	}
 		holder.valueLayout.addView(view3);
@@ -196,9 +196,9 @@ public class CorrectPointAdapter extends BaseGridAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onEditClick();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -208,9 +208,9 @@ public class CorrectPointAdapter extends BaseGridAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onDeleteClick();
+						actionListener.onItemDelete();
 					}
 				}
 			});

@@ -65,14 +65,14 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 			viewHolder.checkBox = (CheckBox) rowView.findViewById(R.id.checkButton_Value);
 			viewHolder.itemLayout = rowView.findViewById(R.id.grid_item_layout);
 			// Attached only at inflation. A long press enters selection mode only when
-			// selectOnLongPress is set, and then passes the press straight to the item click
+			// longPressEnabled is set, and then passes the press straight to the item click
 			// handler so it is handled at once.
 			rowView.findViewById(R.id.grid_item_layout).setOnLongClickListener(new OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(View v) {
 					if (!isSelectionMode()) {
-						if (selectOnLongPress) {
+						if (longPressEnabled) {
 							setSelectionMode(true);
 							itemClickListener.onClick(v);
 						}
@@ -81,7 +81,7 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 					return false;
 				}
 			});
-			viewHolder.nameText = (TextView) rowView.findViewById(R.id.textView_Name);
+			viewHolder.nameView = (TextView) rowView.findViewById(R.id.textView_Name);
 			viewHolder.labelText = (TextView) rowView.findViewById(R.id.textView_Label);
 			viewHolder.valueLayout = (LinearLayout) rowView.findViewById(R.id.linearLayout_Value);
 			viewHolder.buttonLayout = rowView.findViewById(R.id.linearLayout_ItemButton);
@@ -109,7 +109,7 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 		// Reset on every bind because a recycled row may come from the other mode.
 		viewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
 		if (isSelectionMode()) {
-			viewHolder.checkBox.setChecked(isItemSelected(position));
+			viewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		viewHolder.itemLayout.setTag(position);
@@ -123,21 +123,21 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 			return rowView;
 		}
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		MileageType mileageType = SystemConfig.getInstance().getMileageType();
 
 		// Only the back-mileage form appends the unit suffix and the back-mileage label.
-		if (sectionItem.isBackMileage()) {
+		if (sectionItem.isAfterMileage()) {
 			//描述标签
-			viewHolder.nameText.setText(TextUtil.format2("%s[%s]", mileageType.formatMileage(sectionItem.getMileage(), true) + unitType.getSuffix(), AppHelper.getStringById(R.string.string_mileage_back)));
+			viewHolder.nameView.setText(TextUtil.format2("%s[%s]", mileageType.formatMileage(sectionItem.getMileage(), true) + unitType.getSuffix(), AppHelper.getStringById(R.string.string_mileage_back)));
 		} else {
 			//描述标签
-			viewHolder.nameText.setText(mileageType.formatMileage(sectionItem.getMileage(), true));
+			viewHolder.nameView.setText(mileageType.formatMileage(sectionItem.getMileage(), true));
 		}
 
 		//描述标签
-		viewHolder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), sectionItem.getItemCount()));
+		viewHolder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), sectionItem.getSectionCount()));
 
 		//左右偏距
 		viewHolder.valueLayout.removeAllViews();
@@ -145,7 +145,7 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 		// Offsets are stored in meters and shown in the project unit with its suffix.
 		CustomLabelTextView labelTextView = new CustomLabelTextView(context);
 
-		labelTextView.setLabels(
+		labelTextView.setLabelValue(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_left),
 						TextUtil.formatDouble(unitType.fromMeters(sectionItem.getLeftOffset()))) + unitType.getSuffix(),
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_right),
@@ -155,14 +155,14 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 		viewHolder.valueLayout.addView(labelTextView);
 
 		//选中项显示操作按钮
-		if (currentPosition == position) {
+		if (selectedPosition == position) {
 			// The delete button's visibility is not set here, so it keeps its layout state.
 			viewHolder.buttonLayout.setVisibility(View.VISIBLE);
 			viewHolder.deleteButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onDeleteClick();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -171,7 +171,7 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onEditClick();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -180,7 +180,7 @@ public class CrossSectionAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onShareClick();
+						actionListener.onItemShare();
 					}
 				}
 			});

@@ -60,7 +60,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     public CrossSectionAdapter2(Context context, ItemActionListener actionListener, ArrayList<RoadSectionItem> list)
     {		
         super();
-        listener = actionListener;
+        this.actionListener = actionListener;
         this.context = context;
         crossSectionItems = list;
     }	
@@ -107,12 +107,12 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     		    	if (isSelectionMode())
     		    		return false;
     		    	
-    		    	if(!longClickEnabled)
+    		    	if(!longPressEnabled)
     		    		return false;
     		    	
     		    	setSelectionMode(true);
     				
-    				clickListener.onClick(view);
+    				itemClickListener.onClick(view);
     				
     				return false;
     			}	
@@ -140,7 +140,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
         }
 
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
         
     	// The item is fetched after the checkbox and click tag are set. For a null item the
     	// recycled cell therefore keeps its previous text and values.
@@ -150,17 +150,17 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     		return convertView;
     	}
     	
-    	UnitType ut = ProjectManager.getInstance().getUnitType();
+    	UnitType ut = ProjectManager.getInstance().getLengthUnit();
     	
     	// Bit 0 of flag decides whether the mileage is appended to the name. For example, flag
     	// 0x03 shows it and flag 0x02 does not.
-    	if( (item.flag & 0x01) > 0)
+    	if( (item.type & 0x01) > 0)
     	{
         	MileageType mi = SystemConfig.getInstance().getMileageType();
 
         	// back items get an extra label: "name(mileage+suffix[label])" when the mileage is
         	// shown, or "name[label]" when it is not.
-        	if( item.back)
+        	if( item.reversed)
         	{        		
         		holder.nameText.setText(String.format("%s(%s[%s])", item.name, mi.format(item.mileage) + ut.getSuffix(), AppHelper.getStringById(R.string.string_mileage_point_back)));
         	}
@@ -171,7 +171,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     	}
     	else
     	{
-        	if( item.back)
+        	if( item.reversed)
         	{
         		holder.nameText.setText(String.format("%s[%s]", item.name, AppHelper.getStringById(R.string.string_mileage_back)));
         	}
@@ -183,7 +183,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     	
     	AngleFormat af = ProjectManager.getInstance().getAngleFormat();
 
-        holder.labelText.setText(af.formatDefault(item.angle, true));
+        holder.labelText.setText(af.formatDefault(item.crossAngle, true));
         		
         // The coordinate view from the previous bind is removed before the new one is added.
         holder.valueLayout.removeAllViews();
@@ -192,13 +192,13 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
     	// The order of north and east follows the user's north-first display setting.
     	if(SystemConfig.getInstance().isDisplayNorthFirst())
     	{
-    		view.setTextPair( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.north))),
-    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.east))));
+    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.x))),
+    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.y))));
     	}
     	else
     	{
-    		view.setTextPair( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.east))),
-    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.north))));
+    		view.setLabelValue( TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(ut.toMeters(item.y))),
+    			TextUtil.format2("%s:%s",  AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(ut.toMeters(item.x))));
     	}
 		holder.valueLayout.addView(view);
         
@@ -208,13 +208,13 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
         {
     		holder.itemLayout.setSelected(true);
 
-    		tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItem(item.mileage, item.back);
+    		tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItem(item.mileage, item.reversed);
     		
-    		RoadTransectItem transectItem = ProjectDatabase.getInstance().querySectionItem(item.mileage, item.back, false);
+    		RoadTransectItem transectItem = ProjectDatabase.getInstance().querySectionItem(item.mileage, item.reversed, false);
     		
         	// A design section is always required. It is drawn if it has at least two nodes, or if
         	// a measured transect with at least one point exists.
-        	if (crossSectionItem != null && (crossSectionItem.getNodeCount() >= 2 || transectItem != null && transectItem.getPointCount() > 0))
+        	if (crossSectionItem != null && (crossSectionItem.getSectionCount() >= 2 || transectItem != null && transectItem.getPointCount() > 0))
         	{
         		holder.sectionItemView.setVisibility(View.VISIBLE);
 

@@ -32,7 +32,7 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
 
     public CrossSectionListAdapter(Context context, ItemActionListener listener, ArrayList<tagCrossSectionItem> items) {
         super();
-        this.listener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = items;
     }
@@ -70,7 +70,7 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
                     if (!isSelectionMode() && selectionEnabled) {
                         setSelectionMode(true);
 
-                        clickListener.onClick(v);
+                        itemClickListener.onClick(v);
                     }
                     // Returns false, so the long press is not reported as consumed.
                     return false;
@@ -92,21 +92,21 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
         // it is visible.
         itemViewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         if (isSelectionMode()) {
-            itemViewHolder.checkBox.setChecked(isItemSelected(position));
+            itemViewHolder.checkBox.setChecked(isItemChecked(position));
         }
 
         // The position tag is read by the shared click and long-press handlers and must be rebound
         // for recycled views.
         itemViewHolder.itemLayout.setTag(Integer.valueOf(position));
 
-        itemViewHolder.itemLayout.setOnClickListener(clickListener);
+        itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         tagCrossSectionItem item = (tagCrossSectionItem) getItem(position);
         if (null == item) {
             return convertView;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
 
         // Entries with isAfterMileage set get the "mileage back" text in brackets, e.g. "%s[%s]".
@@ -129,7 +129,7 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
             // Offsets are stored in meters and converted to the project unit, with the unit suffix
             // appended.
-            labelTextView.setTwoValues(TextUtil
+            labelTextView.setLabelValue(TextUtil
                             .format2("%s:%s", AppHelper.getStringById(R.string.string_left),
                                     TextUtil.formatDoubleAuto(unitType.fromMeters(item.getLeftOffset()), true)
                                             + unitType.getSuffix()),
@@ -146,7 +146,7 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
             // The drawing uses the section that RoadManager finds by mileage and after flag, not
             // the list item itself.
             itemViewHolder.sectionView.setCrossSectionItem(RoadManager.getInstance()
-                    .findCrossSectionItem(item.getMileage(), item.isAfterMileage()));
+                    .getCrossSectionItemByMileage(item.getMileage(), item.isAfterMileage()));
             {
                 RoadOverlay roadOverlay = ProjectDatabase.getInstance()
                         .loadRoadTransect(item.getMileage(), item.isAfterMileage(), false);

@@ -34,7 +34,7 @@ public class CurveListAdapter extends BaseGridAdapter
 	 */
 	public CurveListAdapter(Context c, BaseGridAdapter.ItemActionListener itemActionListener, ArrayList<CurveDesign> curves) 
 	{
-		this.itemActionListener = itemActionListener;
+		this.actionListener = itemActionListener;
 		context = c;
 		curveItems = curves;
 	}
@@ -78,14 +78,14 @@ public class CurveListAdapter extends BaseGridAdapter
                 @Override
                 public boolean onLongClick(View v) 
                 {
-                	// A long press enters check mode only when it is off and longClickCheckEnabled
+                	// A long press enters check mode only when it is off and longPressEnabled
                 	// allows it. It then forwards the press to the click listener so the pressed
                 	// row is handled at once.
-                	if (!isCheckMode())
+                	if (!isSelectionMode())
                 	{
-                		if (longClickCheckEnabled)
+                		if (longPressEnabled)
         				{
-            				setCheckMode(true);
+            				setSelectionMode(true);
             				itemClickListener.onClick(v);
         				}
                 	}
@@ -94,18 +94,18 @@ public class CurveListAdapter extends BaseGridAdapter
                     return false;
                 }
             });
-            viewHolder.textViewName = (TextView) view.findViewById(R.id.textView_Name);
-            viewHolder.textViewLabel = (TextView) view.findViewById(R.id.textView_Label);
-            viewHolder.layoutValue = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
-            viewHolder.layoutItemButton = view.findViewById(R.id.linearLayout_ItemButton);
-            viewHolder.buttonDelete = view.findViewById(R.id.button_Delete);
-            viewHolder.buttonEdit = view.findViewById(R.id.button_Edit);
-            viewHolder.buttonShare = view.findViewById(R.id.button_Share);
-            viewHolder.buttonApply = view.findViewById(R.id.button_Apply);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.textView_Name);
+            viewHolder.labelText = (TextView) view.findViewById(R.id.textView_Label);
+            viewHolder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
+            viewHolder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+            viewHolder.deleteButton = view.findViewById(R.id.button_Delete);
+            viewHolder.editButton = view.findViewById(R.id.button_Edit);
+            viewHolder.shareButton = view.findViewById(R.id.button_Share);
+            viewHolder.applyButton = view.findViewById(R.id.button_Apply);
             
             // Delete visibility is set only at inflation, so a later change to deleteEnabled
             // reaches only rows created afterwards.
-            viewHolder.buttonDelete.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
+            viewHolder.deleteButton.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
 
         	TextView buttonTextView = (TextView)view.findViewById(R.id.textView_Share);
 
@@ -124,8 +124,8 @@ public class CurveListAdapter extends BaseGridAdapter
 
         // Check-box state is rebound every time because a recycled row may have shown another item
         // or another mode.
-        viewHolder.checkBox.setVisibility(isCheckMode()?View.VISIBLE:View.GONE);
-        if (isCheckMode())
+        viewHolder.checkBox.setVisibility(isSelectionMode()?View.VISIBLE:View.GONE);
+        if (isSelectionMode())
         {
         	viewHolder.checkBox.setChecked(isItemChecked(position));
         }
@@ -143,7 +143,7 @@ public class CurveListAdapter extends BaseGridAdapter
 		{
 			// A recycled row still holds the label views added for its previous item. Without
 			// clearing, labels would pile up.
-			viewHolder.layoutValue.removeAllViews();
+			viewHolder.valueLayout.removeAllViews();
 		}
         
         // Unit, angle format and mileage type are read on every bind, so a settings change shows
@@ -152,8 +152,8 @@ public class CurveListAdapter extends BaseGridAdapter
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
 		// The name line shows the curve length formatted as a mileage.
-		viewHolder.textViewName.setText(TextUtil.format2("%s(%s:%s)", curveItem.name, AppHelper.getStringById(R.string.string_mileage), mileageType.format(curveItem.length)));
-        viewHolder.textViewLabel.setText(curveItem.type.getLabel());
+		viewHolder.nameView.setText(TextUtil.format2("%s(%s:%s)", curveItem.name, AppHelper.getStringById(R.string.string_mileage), mileageType.format(curveItem.length)));
+        viewHolder.labelText.setText(curveItem.type.getLabel());
         
         // The layout is chosen by the type's ordinal, so reordering the enum constants changes
         // which fields each type shows.
@@ -165,17 +165,17 @@ public class CurveListAdapter extends BaseGridAdapter
             	CustomLabelTextView curveItemTextView = new CustomLabelTextView(context);
             	// For this type the radius label shows startStation, converted from meters like
             	// the coordinates, and the corner-angle label shows startAzimuth.
-            	curveItemTextView.setTwoLabels(
+            	curveItemTextView.setLabelValue(
             			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radius), TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startStation))), 
             			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_corner_angle), angleFormat.formatWithMode(curveItem.startAzimuth)));
-            	viewHolder.layoutValue.addView(curveItemTextView);
+            	viewHolder.valueLayout.addView(curveItemTextView);
             	
             	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
             			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
             			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
             			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             }
             break;
@@ -189,14 +189,14 @@ public class CurveListAdapter extends BaseGridAdapter
             			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.north))), 
             			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.east))), 
             			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
             			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.north))), 
             			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.east))), 
             			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             }
             break;
@@ -206,17 +206,17 @@ public class CurveListAdapter extends BaseGridAdapter
             	// The radius is read from startStation and the transition length from endStation,
             	// both converted from meters.
             	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
-            	segmentTextView.setTwoLabels(
+            	segmentTextView.setLabelValue(
             			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radius), TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startStation))), 
             			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_transition_curve_length), TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endStation))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
             			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
             			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
             			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             }
             break;
@@ -229,21 +229,21 @@ public class CurveListAdapter extends BaseGridAdapter
             			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.north))), 
             			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.east))), 
             			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
             			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
             			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
             			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
             			TextUtil.format2("N3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.north))), 
             			TextUtil.format2("E3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.east))), 
             			TextUtil.format2("h3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.height))));
-            	viewHolder.layoutValue.addView(segmentTextView);
+            	viewHolder.valueLayout.addView(segmentTextView);
 
             }
             break;
@@ -256,48 +256,48 @@ public class CurveListAdapter extends BaseGridAdapter
         // position or item.
         if (selectedPosition == position)
         {
-            viewHolder.layoutItemButton.setVisibility(View.VISIBLE);
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
         
-        	viewHolder.buttonDelete.setOnClickListener(new View.OnClickListener()
+        	viewHolder.deleteButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemDelete();
+        				actionListener.onItemDelete();
         			}
         		}
         	});
 
-        	viewHolder.buttonEdit.setOnClickListener(new View.OnClickListener()
+        	viewHolder.editButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemEdit();
+        				actionListener.onItemEdit();
         			}
         		}
         	});
 
-        	viewHolder.buttonShare.setOnClickListener(new View.OnClickListener()
+        	viewHolder.shareButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemShare();
+        				actionListener.onItemShare();
         			}
         		}
         	});
         	
-        	viewHolder.buttonApply.setOnClickListener(new View.OnClickListener()
+        	viewHolder.applyButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemApply();
+        				actionListener.onItemApply();
         			}
         		}
         	});
@@ -307,11 +307,11 @@ public class CurveListAdapter extends BaseGridAdapter
         {
             // Clearing the listeners stops a recycled row that was once selected from still firing
             // actions.
-            viewHolder.layoutItemButton.setVisibility(View.GONE);
-        	viewHolder.buttonEdit.setOnClickListener(null);
-        	viewHolder.buttonDelete.setOnClickListener(null);
-        	viewHolder.buttonShare.setOnClickListener(null);
-        	viewHolder.buttonApply.setOnClickListener(null);
+            viewHolder.buttonLayout.setVisibility(View.GONE);
+        	viewHolder.editButton.setOnClickListener(null);
+        	viewHolder.deleteButton.setOnClickListener(null);
+        	viewHolder.shareButton.setOnClickListener(null);
+        	viewHolder.applyButton.setOnClickListener(null);
         }
 
 		return view;

@@ -20,7 +20,7 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 	public CustomFunctionAdapter(Context context, ItemActionListener listener) {
 		super();
 		
-		this.listener = listener;
+		this.actionListener = listener;
 		this.context = context;
 	}
 	
@@ -62,8 +62,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isSelectMode() && longPressEnabled) {
-						setSelectMode(true);
+					if (!isSelectionMode() && longPressEnabled) {
+						setSelectionMode(true);
 						itemClickListener.onClick(v);
 					}
 					return false;
@@ -100,8 +100,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 			return null;
 		}
         
-        holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-        if (isSelectMode()) {
+        holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+        if (isSelectionMode()) {
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
         holder.itemLayout.setTag(position);
@@ -121,8 +121,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onDeleteClick();
+					if (actionListener != null){
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -130,8 +130,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onEditClick();
+					if (actionListener != null){
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -139,8 +139,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onShareClick();
+					if (actionListener != null){
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -148,8 +148,8 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onApplyClick();
+					if (actionListener != null){
+						actionListener.onItemApply();
 					}
 				}
 			});

@@ -52,7 +52,7 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
     public CustomFunctionAdapter2(Context context, ItemActionListener actionListener)
     {		
         super();
-        listener = actionListener;
+        this.actionListener = actionListener;
         this.context = context;
     }
 
@@ -97,12 +97,12 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
     		    	if (isSelectionMode())
     		    		return false;
     		    	
-    		    	if(!longClickEnabled)
+    		    	if(!longPressEnabled)
     		    		return false;
     		    	
     		    	setSelectionMode(true);
     				
-    				clickListener.onClick(view);
+    				itemClickListener.onClick(view);
     				
     				return false;
     			}	
@@ -139,7 +139,7 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
         }
         
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
                 
 		// The visible flag selects the eye icon. displayClickListener reports the tapped position
 		// through the tag set below.
@@ -181,9 +181,9 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onDeleteClick();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -193,9 +193,9 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onEditClick();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -205,9 +205,9 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onShareClick();
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -233,12 +233,12 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
     {
         public void onClick(View v)
         {
-        	if(listener != null)
+        	if(actionListener != null)
         	{
                 // The tag holds the position set in getView.
                 int index = (Integer) v.getTag();
 
-                listener.onDisplayClick(index);
+                actionListener.onDisplayClick(index);
         	}
         }
     };

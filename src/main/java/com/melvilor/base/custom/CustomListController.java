@@ -770,9 +770,9 @@ public class CustomListController implements CustomListHost
     }
 
     @Override
-    public void deleteItem(int index)
+    public void onItemSelected(int index)
     {
-        host.deleteItem(index);
+        host.onItemSelected(index);
     }
 
     public CustomListController(CustomListHost host) {
@@ -995,7 +995,7 @@ public class CustomListController implements CustomListHost
                         // changed while the dialog was open.
                         if (getCheckedPosition() >= 0)
                         {
-                            deleteItem(getCheckedPosition());
+                            onItemSelected(getCheckedPosition());
                             setActivePosition(-1);
                         }
                     }
@@ -1101,7 +1101,7 @@ public class CustomListController implements CustomListHost
             // because removal goes from last to first.
             if (ids.get(i) >= 0 && ids.get(i) < getDataSize())
             {
-                deleteItem(ids.get(i));
+                onItemSelected(ids.get(i));
             }
         }
         refreshList();

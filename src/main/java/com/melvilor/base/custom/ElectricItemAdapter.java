@@ -67,7 +67,7 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 			holder.itemLayout = (View) view.findViewById(R.id.grid_item_layout);
 
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
-			holder.labelView = (TextView) view.findViewById(R.id.textView_Label);
+			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value); 
 			holder.buttonLayout = (View) view.findViewById(R.id.linearLayout_ItemButton);
 			holder.editButton = (View) view.findViewById(R.id.button_Edit);
@@ -92,9 +92,9 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 		}
 
 		// Reset on every bind, because a recycled view keeps the previous row's state.
-		holder.checkBox.setVisibility(isBatchMode() ? View.VISIBLE : View.GONE);
-		if (isBatchMode()) {
-			holder.checkBox.setChecked(isItemSelected(position));
+		holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+		if (isSelectionMode()) {
+			holder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		// 事件响应
@@ -114,15 +114,15 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 		if (!record.filePath.isEmpty()) {
 			CustomLabelTextView valueTextView = new CustomLabelTextView(context);
 
-			valueTextView.setValue(
+			valueTextView.setColoredText(
 					StorageUtils.toDisplayPath(record.getFullPath()),
 					Color.GRAY);
 			holder.valueLayout.addView(valueTextView);
 
 			// Mileage values are stored in meters and shown in the project unit.
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-			holder.labelView.setText(String.format("%s:%d", AppHelper.getStringById(R.string.label_count), record.mode));
+			holder.labelText.setText(String.format("%s:%d", AppHelper.getStringById(R.string.label_count), record.mode));
 
 			CustomLabelTextView paramTextView = new CustomLabelTextView(context);
 
@@ -132,11 +132,11 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 			String labelLength = String.format("%s:%s", AppHelper.getStringById(R.string.label_length),
 					TextUtil.formatDoubleAuto(unitType.fromMeters(record.endValue), true) + unitType.getSuffix());
 
-			paramTextView.setLabels(labelStartMileage, labelLength);
+			paramTextView.setLabelValue(labelStartMileage, labelLength);
 			holder.valueLayout.addView(paramTextView);
 		}
 
-		if (expandedPosition == position) {
+		if (selectedPosition == position) {
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 
 			// In electric survey mode, the file configured for line stakeout can't be deleted from
@@ -151,7 +151,7 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 					@Override
 					public void onClick(View v) {
 						if (null != actionListener) {
-							actionListener.onDelete();
+							actionListener.onItemDelete();
 						}
 					}
 				});
@@ -161,7 +161,7 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -170,7 +170,7 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onShare();
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -179,7 +179,7 @@ public class ElectricItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onApply();
+						actionListener.onItemApply();
 					}
 				}
 			});			

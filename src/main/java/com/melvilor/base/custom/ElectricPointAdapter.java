@@ -190,14 +190,14 @@ public class ElectricPointAdapter extends BaseGridAdapter
 
             // Columns are read only up to the shorter of the table and the record's text list.
             // Name and remark columns are left out of the value grid.
-            for (int i = 0; i < codeTable.getColumnCount() && i < record.texts.size(); ++i)
+            for (int i = 0; i < codeTable.getFieldCount() && i < record.texts.size(); ++i)
             {
                 if (i == codeTable.getNameIndex() || i == codeTable.getRemarkIndex())
                 {
                     continue;
                 }
 
-                strHeaderList.add(codeTable.getColumn(i).getName());
+                strHeaderList.add(codeTable.getAttr(i).getName());
                 strValueList.add(record.texts.get(i));
             }
 

@@ -29,7 +29,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 
 	public ElectricPointAdapter2(Context context, BaseGridAdapter.ItemActionListener itemActionHandle, ArrayList<Long> items)
 	{
-		itemActionListener = itemActionHandle;
+		actionListener = itemActionHandle;
 		this.context = context;
 		this.items = items;
 	}
@@ -128,7 +128,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 						setSelectionMode(true);
 					}
 					// The long press is not consumed, so on release Android still delivers the
-					// click to clickListener, which handles the pressed row.
+					// click to itemClickListener, which handles the pressed row.
 					return false;
 				}
 			});
@@ -155,7 +155,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		}
 		
         viewHolder.itemLayout.setTag(position);
-        viewHolder.itemLayout.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         // The list holds record ids only. Each bind loads the full record from the project
         // database, and a row whose record is missing keeps its recycled contents.
@@ -201,24 +201,24 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 				case POINT_TYPE_3:
 				{
 					customLabelTextView = new CustomLabelTextView(context);
-					customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getName()),
+					customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getName()),
 							String.format("%s:%s", AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getName()));
                     viewHolder.valueLayout.addView(customLabelTextView);
 					
-	                UnitType unitType = ProjectManager.getInstance().getUnitType();
+	                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 	                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 					customLabelTextView = new CustomLabelTextView(context);
 					// Lengths are converted to the project unit and printed with four decimals.
-					customLabelTextView.setTwoLabels(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)), 
+					customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)), 
 							String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
                     viewHolder.valueLayout.addView(customLabelTextView);
 				}
 					break;
 				case POINT_TYPE_4:
 	            {			
-	                UnitType unitType = ProjectManager.getInstance().getUnitType();
+	                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 	                customLabelTextView = new CustomLabelTextView(context);
-	                customLabelTextView.setTwoLabels(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)),
+	                customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)),
 	                		String.format("%s:%.4f", AppHelper.getStringById(R.string.string_width), unitType.convert(dhPointRecord.width)));
                     viewHolder.valueLayout.addView(customLabelTextView);
 	
@@ -227,7 +227,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	                if(dhPointRecord.gutterRoad.isEnabled())
 	                {
 		                customLabelTextView = new CustomLabelTextView(context);
-		                customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
+		                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
 		                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.convert(dhPointRecord.roomLength)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 	                }
@@ -235,7 +235,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	                {
 		                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 						customLabelTextView = new CustomLabelTextView(context);
-						customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
+						customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
 								String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 	                }
@@ -246,7 +246,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 					// show only name, code and label.
 					if(dhPointRecord.partIndex == 1)
 					{
-		                UnitType unitType = ProjectManager.getInstance().getUnitType();
+		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);
 		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
@@ -254,7 +254,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		                if(dhPointRecord.gutterRoad.isEnabled())
 		                {
 			                customLabelTextView = new CustomLabelTextView(context);
-			                customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
+			                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
 			                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.convert(dhPointRecord.roomLength)));
 		                    viewHolder.valueLayout.addView(customLabelTextView);
 		                }
@@ -262,7 +262,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		                {
 			                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 			                customLabelTextView = new CustomLabelTextView(context);
-			                customLabelTextView.setTwoLabels(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
+			                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
 			                		String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
 		                    viewHolder.valueLayout.addView(customLabelTextView);
 		                }
@@ -272,7 +272,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 					// For this type, only the part with index 2 shows the pole height.
 					if(dhPointRecord.partIndex == 2)
 					{
-		                UnitType unitType = ProjectManager.getInstance().getUnitType();
+		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);
 		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
@@ -294,9 +294,9 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if(null != itemActionListener)
+					if(null != actionListener)
 					{
-						itemActionListener.onDelete();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -305,9 +305,9 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if(null != itemActionListener)
+					if(null != actionListener)
 					{
-						itemActionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});

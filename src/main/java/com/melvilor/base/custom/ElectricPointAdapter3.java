@@ -68,7 +68,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 	@Override
 	public int getCurrentPosition() {
 		// Returns a list index, not a display row. setCurrentPosition applies the inverse mapping.
-		return (int)getItemId(currentPosition);
+		return (int)getItemId(selectedPosition);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 
 		viewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
 		if (isSelectionMode()) {
-			viewHolder.checkBox.setChecked(isItemSelected(position));
+			viewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		viewHolder.itemLayout.setTag(position);
@@ -171,7 +171,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 		if (record != null) {
 			CustomLabelTextView 	labelTextView = new CustomLabelTextView(context);
 
-			labelTextView.setLabels(
+			labelTextView.setLabelValue(
 					String.format("%s:%s", AppHelper.getStringById(R.string.string_entity_type), record.pointType.getTypeName()),
 					String.format("%s:%s", AppHelper.getStringById(R.string.string_sw_geology), record.geology.getName())
 			);
@@ -189,7 +189,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 		}
 
 		//选中项显示操作按钮
-		if (currentPosition == position) {
+		if (selectedPosition == position) {
 			viewHolder.buttonLayout.setVisibility(View.VISIBLE);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 
@@ -197,7 +197,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onDeleteClick();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -206,7 +206,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onEditClick();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -224,14 +224,14 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 		// Negative values mean no current row and are kept unchanged. Other values are list
 		// indices and are turned into display rows.
 		if (nPosition < 0) {
-			currentPosition = nPosition;
+			selectedPosition = nPosition;
 		}
 		else {
 			if (reversed) {
-				currentPosition = getCount() - nPosition - 1;
+				selectedPosition = getCount() - nPosition - 1;
 			}
 			else {
-				currentPosition = nPosition;
+				selectedPosition = nPosition;
 			}
 		}
 

@@ -21,7 +21,7 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 	public ElectricSurveyAdapter(Context context, ItemActionListener listener) {
 		super();
 		
-		this.listener = listener;
+		this.actionListener = listener;
 		this.context = context;
 	}
 	
@@ -65,8 +65,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isSelectMode() && longPressEnabled) {
-						setSelectMode(true);
+					if (!isSelectionMode() && longPressEnabled) {
+						setSelectionMode(true);
 						itemClickListener.onClick(v);
 					}
 					return false;
@@ -103,8 +103,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 			return null;
 		}
         
-        holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-        if (isSelectMode()) {
+        holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+        if (isSelectionMode()) {
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
         holder.itemLayout.setTag(position);
@@ -124,8 +124,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onDeleteClick();
+					if (actionListener != null){
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -133,8 +133,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onEditClick();
+					if (actionListener != null){
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -142,8 +142,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onShareClick();
+					if (actionListener != null){
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -151,8 +151,8 @@ public class ElectricSurveyAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onApplyClick();
+					if (actionListener != null){
+						actionListener.onItemApply();
 					}
 				}
 			});

@@ -72,16 +72,16 @@ public class ElementListAdapter extends BaseGridAdapter
 				@Override
 				public boolean onLongClick(View v) 
 				{
-					if(!isEditMode() &&longPressEnabled)
+					if(!isSelectionMode() &&longPressEnabled)
 					{
-						setEditMode(true);
-						clickListener.onClick(v);
+						setSelectionMode(true);
+						itemClickListener.onClick(v);
 					}
 
 					return false;
 				}});            
             holder.nameView = (TextView) itemView.findViewById(R.id.textView_Name);
-            holder.labelView = (TextView) itemView.findViewById(R.id.textView_Label);
+            holder.labelText = (TextView) itemView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout_Value);
 
             holder.buttonLayout = (View)itemView.findViewById(R.id.linearLayout_ItemButton);
@@ -105,16 +105,16 @@ public class ElementListAdapter extends BaseGridAdapter
         }
 
 		/* check box */
-		holder.checkBox.setVisibility(isEditMode()?View.VISIBLE:View.GONE);
+		holder.checkBox.setVisibility(isSelectionMode()?View.VISIBLE:View.GONE);
 		// The checked state is refreshed only while the box is visible, that is, in edit mode.
-		if(isEditMode())
+		if(isSelectionMode())
 		{
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
 		
         holder.itemLayout.setTag(Integer.valueOf(position));
         
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
 
         tagElementItem item = (tagElementItem)getItem(position);
 
@@ -131,7 +131,7 @@ public class ElementListAdapter extends BaseGridAdapter
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
         
 
-        holder.labelView.setText(TextUtil.format2("%s:%s", 
+        holder.labelText.setText(TextUtil.format2("%s:%s", 
         		AppHelper.getStringById(R.string.string_mileage), 
         		mileageType.formatMileage(item.getMileage()) + unit_type.getSuffix()));
         
@@ -153,7 +153,7 @@ public class ElementListAdapter extends BaseGridAdapter
         	// from meters to the project length unit.
         	if(SystemConfig.getInstance().isDisplayNorthFirst())
         	{
-	        	textView.setLabels(TextUtil.format2("%s:%s", 
+	        	textView.setLabelValue(TextUtil.format2("%s:%s", 
 	        			AppHelper.getStringById(R.string.string_display_bar_north),
 	        			TextUtil.formatDouble(unit_type.fromMeters(item.getNorth()))),
 	        			TextUtil.format2("%s:%s", 
@@ -162,7 +162,7 @@ public class ElementListAdapter extends BaseGridAdapter
         	}
         	else
         	{
-        		textView.setLabels(TextUtil.format2("%s:%s", 
+        		textView.setLabelValue(TextUtil.format2("%s:%s", 
 	        			AppHelper.getStringById(R.string.string_display_bar_east),
 	        			TextUtil.formatDouble(unit_type.fromMeters(item.getEast()))),
 	        			TextUtil.format2("%s:%s", 
@@ -177,7 +177,7 @@ public class ElementListAdapter extends BaseGridAdapter
         	holder.nameView.setText(String.format("%d.%s", position + 1, AppHelper.getStringById(R.string.string_element_straight_line)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabels(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         }
@@ -189,14 +189,14 @@ public class ElementListAdapter extends BaseGridAdapter
         			item.getDirectionR() ? AppHelper.getStringById(R.string.string_right) : AppHelper.getStringById(R.string.string_left)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         	
         	CustomLabelTextView textView2 = new CustomLabelTextView(context);
         	// A negative radius is shown as the infinity text instead of a number, for both the
         	// start and the end radius.
-        	textView2.setLabels(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_start_radius),	
+        	textView2.setLabelValue(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_start_radius),	
         			(item.getStartRadius() < 0.0 ? AppHelper.getStringById(R.string.string_infinity) : TextUtil.formatDoubleAuto(unit_type.fromMeters(item.getStartRadius()), true))),
         				TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_end_radius), 		
         						(item.getEndRadius() < 0.0 ? AppHelper.getStringById(R.string.string_infinity) : TextUtil.formatDoubleAuto(unit_type.fromMeters(item.getEndRadius()), true))));
@@ -210,7 +210,7 @@ public class ElementListAdapter extends BaseGridAdapter
         			item.getDirectionR() ? AppHelper.getStringById(R.string.string_right) : AppHelper.getStringById(R.string.string_left)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         	
@@ -247,7 +247,7 @@ public class ElementListAdapter extends BaseGridAdapter
 					{
 						if(null != actionListener)
 						{
-							actionListener.onDelete();
+							actionListener.onItemDelete();
 						}
 					}
 				});
@@ -264,7 +264,7 @@ public class ElementListAdapter extends BaseGridAdapter
 				{
 					if(null != actionListener)
 					{
-						actionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -280,7 +280,7 @@ public class ElementListAdapter extends BaseGridAdapter
 					{
 						if(null != actionListener)
 						{
-							actionListener.onShare();
+							actionListener.onItemShare();
 						}
 					}
 				});

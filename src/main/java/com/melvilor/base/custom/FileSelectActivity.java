@@ -34,7 +34,7 @@ import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.format.DataFormat;
+import com.melvilor.project.format.DataFormatManager;
 import com.melvilor.project.format.FormatCategory;
 import com.melvilor.setting.coordsystem.GeoidFilePreviewActivity;
 import com.melvilor.setting.coordsystem.GridFilePreviewActivity;
@@ -76,7 +76,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
   private String projectPath = "";
 
   private FileAdapter searchAdapter = null;
-  private FileListAdapter fileAdapter = null;
+  private FileItemAdapter fileAdapter = null;
   private String currentPath = "";
 
   private boolean nameEditable = false;
@@ -318,7 +318,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       if (id == 1) {
         name = ProjectManager.getInstance().getProjectName2();
       } else if (id == 2) {
-        name = ProjectManager.getInstance().getOperatorName();
+        name = ProjectManager.getInstance().getOperator();
       }
       if (id == 3) {
         final Date currentTime = Calendar.getInstance().getTime();
@@ -429,8 +429,8 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       setTitleText(getString(R.string.string_file_export));
       setTextById(R.id.button_OK, getString(R.string.button_export));
     } else {
-      final DataFormat dataFormat =
-          DataFormat.createByType(
+      final DataFormatManager dataFormat =
+          DataFormatManager.createByType(
               FormatCategory.fromCode(
                   getIntent().getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_NULL.getCode())));
       // Preview is offered only when the format has an index list for the caller's FormatKeyId.
@@ -631,7 +631,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     viewLayoutSelect.addLabelWithId(getString(R.string.string_attribute_style_datetime), 4);
     viewLayoutSelect.setSelectedId(1);
 
-    fileAdapter = new FileListAdapter(this);
+    fileAdapter = new FileItemAdapter(this);
     listView.setAdapter(fileAdapter);
 
     listView.setOnItemClickListener(listItemClickListener);
@@ -655,7 +655,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     super.onConfigurationChanged(newConfig);
     SystemConfig.getInstance()
         .getLanguageType()
-        .applyTo(FileSelectActivity.this);
+        .applyLocale(FileSelectActivity.this);
 
     // re set content view
     setContentView(R.layout.activity_file_select);
@@ -730,8 +730,8 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       case R.id.button_Sort:
         {
           ArrayList<String> sortItems = new ArrayList<>();
-          sortItems.add(AppHelper.getResString(R.string.label_sort_name_pos));
-          sortItems.add(AppHelper.getResString(R.string.label_sort_time_neg));
+          sortItems.add(AppHelper.getStringById(R.string.label_sort_name_pos));
+          sortItems.add(AppHelper.getStringById(R.string.label_sort_time_neg));
           CustomInputActivity.Builder builder = new CustomInputActivity.Builder(this);
           builder.setInputType(2);
           builder.setItems(sortItems);

@@ -72,9 +72,9 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 	 */
 	private class ModifiedTimeComparator implements Comparator<FileItem> {
 		public int compare(FileItem o1, FileItem o2) {
-			if (o1.lastModified < o2.lastModified)
+			if (o1.modified < o2.modified)
 				return 1;
-			else if (o1.lastModified == o2.lastModified)
+			else if (o1.modified == o2.modified)
 				return 0;
 			else
 				return -1;
@@ -174,7 +174,7 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 
 						FileItem fileItem = new FileItem();
 						fileItem.name = file.getName();
-						fileItem.lastModified = file.lastModified();
+						fileItem.modified = file.lastModified();
 						fileItem.path = file.getPath();
 
 						fileList.add(fileItem);

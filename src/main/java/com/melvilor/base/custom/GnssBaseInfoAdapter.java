@@ -35,7 +35,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 	 */
 	public GnssBaseInfoAdapter(Context context, BaseGridAdapter.ItemActionListener itemActionHandle, ArrayList<BaseStationItem> items)
 	{
-		itemActionListener = itemActionHandle;
+		actionListener = itemActionHandle;
 		this.context = context;
 		this.items = items;
 	}
@@ -77,18 +77,18 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 				@Override
 				public boolean onLongClick(View v)
 				{
-					// Entering selection mode also hands the pressed row to clickListener, so the
+					// Entering selection mode also hands the pressed row to itemClickListener, so the
 					// row that started the selection is marked at once.
 					if(false == isSelectionMode() && longPressEnabled)
 					{
 						setSelectionMode(true);
-						clickListener.onClick(v); // 选中点击项
+						itemClickListener.onClick(v); // 选中点击项
 					}
 					return false;
 				}
 			});
 
-			itemViewHolder.nameText = ((TextView) convertView.findViewById(R.id.textView_Name));
+			itemViewHolder.nameView = ((TextView) convertView.findViewById(R.id.textView_Name));
 			itemViewHolder.labelText = ((TextView) convertView.findViewById(R.id.textView_Label));
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 			convertView.setTag(itemViewHolder);
@@ -105,10 +105,10 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 		
-		// The shared clickListener reads the row index from this tag. Both must be set on every
+		// The shared itemClickListener reads the row index from this tag. Both must be set on every
 		// bind because a recycled layout still carries its previous row's tag.
 		itemViewHolder.itemLayout.setTag(position);
-		itemViewHolder.itemLayout.setOnClickListener(clickListener);
+		itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
 		BaseStationItem baseStationItem = (BaseStationItem) getItem(position);
 		if (baseStationItem == null) {
@@ -134,12 +134,12 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 		// shows just the base id, for example "Base:0001" instead of "Base:0001[2023-05-01
 		// 08:30:00]".
 		if (dateTime.getYear() > 2000) {
-			itemViewHolder.nameText.setText(String.format("%s:%s[%04d-%02d-%02d %02d:%02d:%02d]",
+			itemViewHolder.nameView.setText(String.format("%s:%s[%04d-%02d-%02d %02d:%02d:%02d]",
 					AppHelper.getStringById(R.string.title_gnss_info_base), item.getBaseId(),
 					dateTime.getYear(), dateTime.getMonth(), dateTime.getDay(), dateTime.getHour(), dateTime.getMinute(),
 					dateTime.getSecond()));
 		} else {
-			itemViewHolder.nameText.setText(
+			itemViewHolder.nameView.setText(
 					String.format("%s:%s", AppHelper.getStringById(R.string.title_gnss_info_base),
 							item.getBaseId()));
 		}
@@ -148,7 +148,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 
 		// Heights and adjustments are converted to the project length unit. Latitude and longitude
 		// go through the project angle format instead.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		// Landscape uses two rows of three: first B/L/H, then the N/E/H adjustments. Portrait uses
@@ -167,9 +167,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			if (adjustNEh != null)
 			{
 				customLabelTextView2.setThreeLabels(
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getN()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getE()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getH())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getNorth()))),
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getEast()))),
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getHeight())))
 				);
 			}
 			// This second row is added even when adjustNEh is null, so every landscape row always
@@ -181,9 +181,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			CustomLabelTextView customLabelTextView1 = new CustomLabelTextView(context);
 			if (adjustNEh != null)
 			{
-				customLabelTextView1.setTwoLabels(
+				customLabelTextView1.setLabelValue(
 						TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getN())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getNorth())))
 				);
 			}
 			else
@@ -196,9 +196,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			CustomLabelTextView customLabelTextView2 = new CustomLabelTextView(context);
 			if (adjustNEh != null)
 			{
-				customLabelTextView2.setTwoLabels(
+				customLabelTextView2.setLabelValue(
 						TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getE())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getEast())))
 				);
 			}
 			else
@@ -210,9 +210,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			CustomLabelTextView customLabelTextView3 = new CustomLabelTextView(context);
 			if (adjustNEh != null)
 			{
-				customLabelTextView3.setTwoLabels(
+				customLabelTextView3.setLabelValue(
 						TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.convert(item.getAltitude()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getH())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getHeight())))
 				);
 			}
 			else

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class LaserPointListAdapter extends BaseGridAdapter {
 
     public LaserPointListAdapter(Context context, ItemActionListener listener, ArrayList<LaserPointData> registeredPoints) {
-        this.listener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = registeredPoints;
     }
@@ -52,11 +52,11 @@ public class LaserPointListAdapter extends BaseGridAdapter {
 
             itemViewHolder = new ItemViewHolder();
             itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-            itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+            itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
             itemViewHolder.itemLayout = convertView.findViewById(R.id.grid_item_layout);
 
-            itemViewHolder.itemButtonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+            itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
 
             itemViewHolder.deleteButton = convertView.findViewById(R.id.button_Delete);
 
@@ -75,14 +75,14 @@ public class LaserPointListAdapter extends BaseGridAdapter {
         // listener can read it.
         itemViewHolder.itemLayout.setTag(position);
 
-        itemViewHolder.itemLayout.setOnClickListener(clickListener);
+        itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         LaserPointData laserPoint = (LaserPointData) getItem(position);
         if (null == laserPoint) {
             return convertView;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         itemViewHolder.valueLayout.removeAllViews();
         {
@@ -92,18 +92,18 @@ public class LaserPointListAdapter extends BaseGridAdapter {
                                     + unitType.getSuffix()));
 
             // The label shows a one-based row number, e.g. position 0 shows "1".
-            itemViewHolder.labelView.setText(String.valueOf(position + 1));
+            itemViewHolder.labelText.setText(String.valueOf(position + 1));
         }
 
         // Converted from latitude, longitude and altitude on every bind, using the current
         // coordinate system.
-        tagNEhCoord coord = CoordSystemManager2.getInstance().convertToNEhCoord(laserPoint.getLat(), laserPoint.getLon(), laserPoint.getAlt());
+        tagNEhCoord coord = CoordSystemManager2.getInstance().blhToNeh(laserPoint.getLat(), laserPoint.getLon(), laserPoint.getAlt());
 
         {
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
             // Attitude angles are stored in radians and shown in degrees, e.g. π/2 shows as 90.
             // getRow is shown as roll.
-            labelTextView.setTwoValues(
+            labelTextView.setLabelValue(
                     TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_point_detail_north),
                             TextUtil.formatDouble(unitType.fromMeters(coord.getNorth()))),
                     TextUtil.format2("Roll:%s",
@@ -113,7 +113,7 @@ public class LaserPointListAdapter extends BaseGridAdapter {
 
         {
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
-            labelTextView.setTwoValues(
+            labelTextView.setLabelValue(
                     TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_point_detail_east),
                             TextUtil.formatDouble(unitType.fromMeters(coord.getEast()))),
                     TextUtil.format2("Pitch:%s",
@@ -123,7 +123,7 @@ public class LaserPointListAdapter extends BaseGridAdapter {
 
         {
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
-            labelTextView.setTwoValues(
+            labelTextView.setLabelValue(
                     TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_point_detail_elevation),
                             TextUtil.formatDouble(unitType.fromMeters(coord.getHeight()))),
                     TextUtil.format2("Yaw:%s",
@@ -134,19 +134,19 @@ public class LaserPointListAdapter extends BaseGridAdapter {
         // Delete is wired only on the selected row. The callback carries no position, so the
         // receiver relies on the current selection.
         if (this.selectedPosition == position) {
-            itemViewHolder.itemButtonLayout.setVisibility(View.VISIBLE);
+            itemViewHolder.buttonLayout.setVisibility(View.VISIBLE);
 
             itemViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != listener) {
-                        listener.onDeleteClick();
+                    if (null != actionListener) {
+                        actionListener.onItemDelete();
                     }
                 }
             });
 
         } else {
-            itemViewHolder.itemButtonLayout.setVisibility(View.GONE);
+            itemViewHolder.buttonLayout.setVisibility(View.GONE);
             // The listener is detached so a hidden, recycled row cannot trigger a delete.
             itemViewHolder.deleteButton.setOnClickListener(null);
         }
@@ -163,6 +163,6 @@ public class LaserPointListAdapter extends BaseGridAdapter {
      */
     @Override
     public void setListener(ItemActionListener listener) {
-        this.listener = listener;
+        this.actionListener = listener;
     }
 }

@@ -31,7 +31,7 @@ public class PointListAdapter extends BaseGridAdapter {
 	public PointListAdapter(Context context, ItemActionListener listener, ArrayList<ExtendedSurveyPoint> pointItems) {
 		super();
 		
-		this.listener = listener;
+		this.actionListener = listener;
 		this.context = context;
 		this.pointItems = pointItems;
 	}
@@ -67,8 +67,8 @@ public class PointListAdapter extends BaseGridAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isSelectMode() && longPressEnabled) {
-						setSelectMode(true);
+					if (!isSelectionMode() && longPressEnabled) {
+						setSelectionMode(true);
 						itemClickListener.onClick(v);
 					}
 					return false;
@@ -76,7 +76,7 @@ public class PointListAdapter extends BaseGridAdapter {
 			});
 			
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
-			holder.labelView = (TextView) view.findViewById(R.id.textView_Label);
+			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
 			
@@ -97,8 +97,8 @@ public class PointListAdapter extends BaseGridAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
         
-        holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-        if (isSelectMode()) {
+        holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+        if (isSelectionMode()) {
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
         holder.itemLayout.setTag(position);
@@ -128,26 +128,26 @@ public class PointListAdapter extends BaseGridAdapter {
                 if (Math.sqrt(item.offsetX * item.offsetX + item.offsetY * item.offsetY) > 0.03 || Math.abs(item.offsetZ) > 0.03) {
                     // The planar test uses the length of (offsetX, offsetY). For example, 0.02 and
                     // 0.025 give about 0.032, which turns red although each part is below 0.03.
-                    holder.labelView.setTextColor(Color.RED);
+                    holder.labelText.setTextColor(Color.RED);
                 } else {
                     // Black is set explicitly because a recycled label may still be red.
-                    holder.labelView.setTextColor(Color.BLACK);
+                    holder.labelText.setTextColor(Color.BLACK);
                 }
-                holder.labelView.setText(TextUtil.format2("ΔN:%s/ΔE:%s/ΔH:%s", TextUtil.formatDouble(item.offsetX), TextUtil.formatDouble(item.offsetY),
+                holder.labelText.setText(TextUtil.format2("ΔN:%s/ΔE:%s/ΔH:%s", TextUtil.formatDouble(item.offsetX), TextUtil.formatDouble(item.offsetY),
                         TextUtil.formatDouble(item.offsetZ)));
             } else {
-                holder.labelView.setText("");
+                holder.labelText.setText("");
             }
 		}
         else {
-			holder.labelView.setText("");
+			holder.labelText.setText("");
 		}
         
         CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         // The vertical angle is normalized before formatting. The bearing is formatted as
         // returned.
-        customLabelTextView.setTwoValues(
+        customLabelTextView.setLabelValue(
         		TextUtil.format2("VA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(item.getAdjustedAngle()), AngleFormat.AF_MODE_DEFAULT, 1,true)),
         		TextUtil.format2("HA:%s", angleFormat.formatSigned(item.getBearing(), AngleFormat.AF_MODE_DEFAULT, 1, true)));
 
@@ -155,7 +155,7 @@ public class PointListAdapter extends BaseGridAdapter {
         
         customLabelTextView = new CustomLabelTextView(this.context);
         // Distances are converted from meters into the project unit, with no suffix appended.
-        customLabelTextView.setTwoValues(
+        customLabelTextView.setLabelValue(
         		TextUtil.format2("HD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getVerticalOffset()))),
         		TextUtil.format2("VD:%s", TextUtil.formatDouble(lengthUnit.fromMeters(item.getHorizontalDistance()))));
         

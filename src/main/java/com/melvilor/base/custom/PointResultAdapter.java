@@ -85,7 +85,7 @@ public class PointResultAdapter extends BaseGridAdapter
                 }
             });
             
-            holder.nameText = (TextView) convertView.findViewById(R.id.textView_Name);
+            holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
             holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
@@ -132,13 +132,13 @@ public class PointResultAdapter extends BaseGridAdapter
         holder.valueLayout.removeAllViews();
         
         // 獲取當前單位
-        final UnitType unit = ProjectManager.getInstance().getDistanceUnit();
+        final UnitType unit = ProjectManager.getInstance().getLengthUnit();
         
         {
-            holder.nameText.setText(item.point.name);
+            holder.nameView.setText(item.position.name);
 
             final PolarObservation polarObservation = item.getObservation();
-            if (null != polarObservation && polarObservation.isValid())
+            if (null != polarObservation && polarObservation.hasDrift())
             {
                 // A combined residual at or below 1e-10 counts as exact and is shown in green as
                 // measured.
@@ -182,15 +182,15 @@ public class PointResultAdapter extends BaseGridAdapter
             // meters to the project distance unit.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                customLabelText.setTexts(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.point.north))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.point.east))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.point.height))));
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.north))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.east))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.height))));
             }
             else
             {
-                customLabelText.setTexts(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.point.east))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.point.north))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.point.height))));
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.east))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.north))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.height))));
             }
             holder.valueLayout.addView(customLabelText);
             
@@ -204,16 +204,16 @@ public class PointResultAdapter extends BaseGridAdapter
                 {
                     PolarObservation tempItem = item.observations.get(i);
                     customLabelText = new CustomLabelTextView(context);
-                    if (null != tempItem && tempItem.isValid())
+                    if (null != tempItem && tempItem.hasDrift())
                     {
                         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-                        customLabelText.setTexts(TextUtil.format2("HA%d:%s", i + 1, angleFormat.formatSigned((tempItem.getHorizontalAngle()), AngleFormat.MODE_DEFAULT, 1, true)),
+                        customLabelText.setThreeLabels(TextUtil.format2("HA%d:%s", i + 1, angleFormat.formatSigned((tempItem.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
                                 TextUtil.format2("HD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHorizontalDistance()))), 
-                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getVerticalDistance()))));
+                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getVerticalOffset()))));
                     }
                     else
                     {
-                        customLabelText.setTexts(TextUtil.format2("HA%d:%s", i + 1, "?"),
+                        customLabelText.setThreeLabels(TextUtil.format2("HA%d:%s", i + 1, "?"),
                                 TextUtil.format2("HD%d:%s", i + 1, "?"), 
                                 TextUtil.format2("VD%d:%s", i + 1, "?"));
                     }
@@ -225,16 +225,16 @@ public class PointResultAdapter extends BaseGridAdapter
             {
                 customLabelText = new CustomLabelTextView(context);
 
-                if (null != polarObservation && polarObservation.isValid())
+                if (null != polarObservation && polarObservation.hasDrift())
                 {
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-                    customLabelText.setTexts(TextUtil.format2("HA:%s", angleFormat.formatSigned((polarObservation.getHorizontalAngle()), AngleFormat.MODE_DEFAULT, 1, true)),
+                    customLabelText.setThreeLabels(TextUtil.format2("HA:%s", angleFormat.formatSigned((polarObservation.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
                             TextUtil.format2("HD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHorizontalDistance()))), 
-                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getVerticalDistance()))));
+                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getVerticalOffset()))));
                 }
                 else
                 {
-                    customLabelText.setTexts(TextUtil.format2("HA:%s", "?"),
+                    customLabelText.setThreeLabels(TextUtil.format2("HA:%s", "?"),
                             TextUtil.format2("HD:%s", "?"), 
                             TextUtil.format2("VD:%s", "?"));
                 }

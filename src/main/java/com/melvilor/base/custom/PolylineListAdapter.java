@@ -34,7 +34,7 @@ public class PolylineListAdapter extends BaseGridAdapter
 	 */
 	public PolylineListAdapter(Context c, BaseGridAdapter.ItemActionListener itemActionListener, ArrayList<tagPolylineItem> segments) 
 	{
-		this.itemActionListener = itemActionListener;
+		this.actionListener = itemActionListener;
 		context = c;
 		polylineItems = segments;
 	}
@@ -74,13 +74,13 @@ public class PolylineListAdapter extends BaseGridAdapter
                 @Override
                 public boolean onLongClick(View v) 
                 {
-                	// Only a long press outside check mode, with longClickCheckEnabled set,
+                	// Only a long press outside check mode, with longPressEnabled set,
                 	// switches check mode on and passes the press to the click listener.
-                	if (!isCheckMode())
+                	if (!isSelectionMode())
                 	{
-                		if (longClickCheckEnabled)
+                		if (longPressEnabled)
         				{
-            				setCheckMode(true);
+            				setSelectionMode(true);
             				itemClickListener.onClick(v);
         				}
                 	}
@@ -88,18 +88,18 @@ public class PolylineListAdapter extends BaseGridAdapter
                     return false;
                 }
             });
-            viewHolder.textViewName = (TextView) view.findViewById(R.id.textView_Name);
-            viewHolder.textViewLabel = (TextView) view.findViewById(R.id.textView_Label);
-            viewHolder.layoutValue = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
-            viewHolder.layoutItemButton = view.findViewById(R.id.linearLayout_ItemButton);
-            viewHolder.buttonDelete = view.findViewById(R.id.button_Delete);
-            viewHolder.buttonEdit = view.findViewById(R.id.button_Edit);
-            viewHolder.buttonShare = view.findViewById(R.id.button_Share);
-            viewHolder.buttonApply = view.findViewById(R.id.button_Apply);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.textView_Name);
+            viewHolder.labelText = (TextView) view.findViewById(R.id.textView_Label);
+            viewHolder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
+            viewHolder.buttonLayout = view.findViewById(R.id.linearLayout_ItemButton);
+            viewHolder.deleteButton = view.findViewById(R.id.button_Delete);
+            viewHolder.editButton = view.findViewById(R.id.button_Edit);
+            viewHolder.shareButton = view.findViewById(R.id.button_Share);
+            viewHolder.applyButton = view.findViewById(R.id.button_Apply);
             
             // Applied only when a row is inflated, so recycled rows keep the delete visibility
             // they were created with.
-            viewHolder.buttonDelete.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
+            viewHolder.deleteButton.setVisibility(deleteEnabled ? View.VISIBLE : View.GONE);
         
             // The Share container is forced visible and labelled as insert. Pressing it still
             // calls onItemShare.
@@ -120,8 +120,8 @@ public class PolylineListAdapter extends BaseGridAdapter
 		}
 
         // Rebound on every call because recycled rows keep the previous item's check state.
-        viewHolder.checkBox.setVisibility(isCheckMode()?View.VISIBLE:View.GONE);
-        if (isCheckMode())
+        viewHolder.checkBox.setVisibility(isSelectionMode()?View.VISIBLE:View.GONE);
+        if (isSelectionMode())
         {
         	viewHolder.checkBox.setChecked(isItemChecked(position));
         }
@@ -138,29 +138,29 @@ public class PolylineListAdapter extends BaseGridAdapter
 		else
 		{
 			// Removes the label views left from the item this row showed before.
-			viewHolder.layoutValue.removeAllViews();
+			viewHolder.valueLayout.removeAllViews();
 		}
         
         UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
 		// The total length is stored in meters and shown in the project unit with its suffix.
-		viewHolder.textViewName.setText(TextUtil.format2("%s(%s)", polylineItem.getName(), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(polylineItem.getLengthValue()), true) + lengthUnit.getSuffix()));
+		viewHolder.nameView.setText(TextUtil.format2("%s(%s)", polylineItem.getName(), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(polylineItem.getLengthValue()), true) + lengthUnit.getSuffix()));
 		// Every input type other than start-end is summarised by azimuth and height difference.
 		// Start-end segments list both endpoints instead.
 		if (polylineItem.getInputType() != com.melvilor.lineroadlib.InputType.TYPE_START_END)
 		{
-	        viewHolder.textViewLabel.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_start_mileage), mileageType.format(polylineItem.getMileage()) + lengthUnit.getSuffix()));
+	        viewHolder.labelText.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_start_mileage), mileageType.format(polylineItem.getMileage()) + lengthUnit.getSuffix()));
 	        
         	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
-        	segmentTextView.setTwoLabels(
+        	segmentTextView.setLabelValue(
         			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth), angleFormat.formatWithMode(polylineItem.getAzimuth())), 
         			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height_diff), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(polylineItem.getHeightDiff()), true) + lengthUnit.getSuffix()));
-        	viewHolder.layoutValue.addView(segmentTextView);
+        	viewHolder.valueLayout.addView(segmentTextView);
 		}
 		else
 		{
-	        viewHolder.textViewLabel.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_start_mileage), mileageType.format(polylineItem.getMileage()) + lengthUnit.getSuffix()));
+	        viewHolder.labelText.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_start_mileage), mileageType.format(polylineItem.getMileage()) + lengthUnit.getSuffix()));
 
 	        // The north-first setting decides whether N or E leads each coordinate row.
 	        if (SystemConfig.getInstance().isDisplayNorthFirst())
@@ -170,14 +170,14 @@ public class PolylineListAdapter extends BaseGridAdapter
 	        			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartNorth()))), 
 	        			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartEast()))), 
 	        			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartHeight()))));
-	        	viewHolder.layoutValue.addView(startItemTextView);
+	        	viewHolder.valueLayout.addView(startItemTextView);
 
 	        	startItemTextView = new CustomLabelTextView(context);
 	        	startItemTextView.setThreeLabels(
 	        			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndNorth()))), 
 	        			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndEast()))), 
 	        			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndHeight()))));
-	        	viewHolder.layoutValue.addView(startItemTextView);
+	        	viewHolder.valueLayout.addView(startItemTextView);
 	        }
 	        else
 	        {
@@ -186,14 +186,14 @@ public class PolylineListAdapter extends BaseGridAdapter
 	        			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartEast()))), 
 	        			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartNorth()))), 
 	        			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getStartHeight()))));
-	        	viewHolder.layoutValue.addView(startItemTextView);
+	        	viewHolder.valueLayout.addView(startItemTextView);
 
 	        	startItemTextView = new CustomLabelTextView(context);
 	        	startItemTextView.setThreeLabels(
 	        			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndEast()))), 
 	        			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndNorth()))), 
 	        			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(polylineItem.getEndHeight()))));
-	        	viewHolder.layoutValue.addView(startItemTextView);
+	        	viewHolder.valueLayout.addView(startItemTextView);
 	        }
 	        
         	// The slope row appears only when both the height difference and the length exceed
@@ -202,58 +202,58 @@ public class PolylineListAdapter extends BaseGridAdapter
         	if (Math.abs(polylineItem.getHeightDiffValue()) > 0.0001 && polylineItem.getLengthValue() > 0.0001)
         	{
         		CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
-        		segmentTextView.setTwoLabels(
+        		segmentTextView.setLabelValue(
         				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height_diff), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(polylineItem.getHeightDiffValue()), true) + lengthUnit.getSuffix()), 
         				TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_slope_distance), TextUtil.formatDoubleAuto(polylineItem.getHeightDiffValue() / polylineItem.getLengthValue() * 100.0, true), "%"));
-        		viewHolder.layoutValue.addView(segmentTextView);
+        		viewHolder.valueLayout.addView(segmentTextView);
         	}
 		}
         
         // Only the selected row shows and wires the action buttons.
         if (selectedPosition == position)
         {
-            viewHolder.layoutItemButton.setVisibility(View.VISIBLE);
+            viewHolder.buttonLayout.setVisibility(View.VISIBLE);
         
-        	viewHolder.buttonDelete.setOnClickListener(new View.OnClickListener()
+        	viewHolder.deleteButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemDelete();
+        				actionListener.onItemDelete();
         			}
         		}
         	});
 
-        	viewHolder.buttonEdit.setOnClickListener(new View.OnClickListener()
+        	viewHolder.editButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemEdit();
+        				actionListener.onItemEdit();
         			}
         		}
         	});
 
-        	viewHolder.buttonShare.setOnClickListener(new View.OnClickListener()
+        	viewHolder.shareButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemShare();
+        				actionListener.onItemShare();
         			}
         		}
         	});
         	
-        	viewHolder.buttonApply.setOnClickListener(new View.OnClickListener()
+        	viewHolder.applyButton.setOnClickListener(new View.OnClickListener()
         	{
         		public void onClick(View v) 
         		{
-        			if (null != itemActionListener)
+        			if (null != actionListener)
         			{
-        				itemActionListener.onItemApply();
+        				actionListener.onItemApply();
         			}
         		}
         	});
@@ -263,11 +263,11 @@ public class PolylineListAdapter extends BaseGridAdapter
         {
             // Other rows drop their listeners so a recycled, once-selected row cannot trigger
             // actions.
-            viewHolder.layoutItemButton.setVisibility(View.GONE);
-        	viewHolder.buttonEdit.setOnClickListener(null);
-        	viewHolder.buttonDelete.setOnClickListener(null);
-        	viewHolder.buttonShare.setOnClickListener(null);
-        	viewHolder.buttonApply.setOnClickListener(null);
+            viewHolder.buttonLayout.setVisibility(View.GONE);
+        	viewHolder.editButton.setOnClickListener(null);
+        	viewHolder.deleteButton.setOnClickListener(null);
+        	viewHolder.shareButton.setOnClickListener(null);
+        	viewHolder.applyButton.setOnClickListener(null);
         }
 
 		return view;

@@ -24,7 +24,7 @@ public class ProjectCheckAdapter extends BaseGridAdapter
 	{
         super();
         
-        this.listener = listener;
+        this.actionListener = listener;
         
 		this.context = context;
 		projectEntries = items;
@@ -74,7 +74,7 @@ public class ProjectCheckAdapter extends BaseGridAdapter
 		// The checkbox shows whatever the selection mode. Its state is refreshed on every bind
 		// because the view may be recycled.
 		itemViewHolder.checkBox.setVisibility(View.VISIBLE);
-		itemViewHolder.checkBox.setChecked(isItemSelected(position));
+		itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		
 		itemViewHolder.itemLayout.setTag(position);
 		itemViewHolder.itemLayout.setOnClickListener(itemClickListener);

@@ -32,7 +32,7 @@ public class ProjectItemAdapter extends BaseGridAdapter
         super();
         
         selectionMode = false;
-        this.listener = listener;
+        this.actionListener = listener;
         
 		this.context = context;
 		projectPoints = project_points;
@@ -79,9 +79,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 			itemViewHolder.checkBox	= (CheckBox) convertView.findViewById(R.id.checkButton_Value);
 			itemViewHolder.itemLayout = convertView.findViewById(R.id.grid_item_layout);
 			itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-			itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+			itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
-			itemViewHolder.actionLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+			itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
 			itemViewHolder.editButton = convertView.findViewById(R.id.button_Edit);
 			itemViewHolder.deleteButton = convertView.findViewById(R.id.button_Delete);
 			itemViewHolder.shareButton = convertView.findViewById(R.id.button_Share);
@@ -109,7 +109,7 @@ public class ProjectItemAdapter extends BaseGridAdapter
 		itemViewHolder.checkBox.setVisibility(!isSelectionMode() || item.code < 256 ? View.GONE : View.VISIBLE);
 		if (isSelectionMode())
 		{
-			itemViewHolder.checkBox.setChecked(isItemSelected(position));
+			itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 		itemViewHolder.itemLayout.setTag(position);
 		itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
@@ -122,7 +122,7 @@ public class ProjectItemAdapter extends BaseGridAdapter
 		// displayed.
 		if (!item.subtitle.isEmpty())
 		{
-			customLabelTextView0.setColorLabel(StorageUtils.toDisplayPath(item.getPath()), Color.GRAY);
+			customLabelTextView0.setColoredText(StorageUtils.toDisplayPath(item.getFilePath()), Color.GRAY);
 		}
 		else
 		{
@@ -132,18 +132,18 @@ public class ProjectItemAdapter extends BaseGridAdapter
 		itemViewHolder.valueLayout.addView(customLabelTextView0);
 		
 		// A count is shown only when positive, so zero leaves the label empty.
-		if (item.count > 0)
+		if (item.itemCount > 0)
 		{
-			itemViewHolder.labelView.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), item.count));  
+			itemViewHolder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), item.itemCount));  
 		}
 		else
 		{
-			itemViewHolder.labelView.setText("");  
+			itemViewHolder.labelText.setText("");  
 		}
 		
 		if (selectedPosition == position)
 		{
-			itemViewHolder.actionLayout.setVisibility(View.VISIBLE);
+			itemViewHolder.buttonLayout.setVisibility(View.VISIBLE);
 			// User entries (code 256 and above) get delete, edit, share and apply. Delete here
 			// ignores deleteEnabled.
 			if (item.code >= 256)
@@ -154,9 +154,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onDelete();
+							actionListener.onItemDelete();
 						}
 		            }
 				});
@@ -167,9 +167,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onEdit();
+							actionListener.onItemEdit();
 						}
 		            }
 				});
@@ -180,9 +180,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onShare();
+							actionListener.onItemShare();
 						}
 		            }
 				});
@@ -192,9 +192,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onApply();
+							actionListener.onItemApply();
 						}
 		            }
 				});
@@ -211,9 +211,9 @@ public class ProjectItemAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onApply();
+							actionListener.onItemApply();
 						}
 		            }
 				});
@@ -223,7 +223,7 @@ public class ProjectItemAdapter extends BaseGridAdapter
 		{
 			// Listeners are dropped on unselected rows so a recycled view cannot fire for a row it
 			// no longer shows.
-			itemViewHolder.actionLayout.setVisibility(View.GONE);
+			itemViewHolder.buttonLayout.setVisibility(View.GONE);
 			itemViewHolder.editButton.setOnClickListener(null);
 			itemViewHolder.deleteButton.setOnClickListener(null);
 			itemViewHolder.shareButton.setOnClickListener(null);

@@ -89,13 +89,13 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         // Long-press only turns on selection mode when it is off and
-                        // longPressSelectable allows it. The same view is then passed to
-                        // clickListener, so the pressed row goes through the normal click handling
+                        // longPressEnabled allows it. The same view is then passed to
+                        // itemClickListener, so the pressed row goes through the normal click handling
                         // using the position in its tag.
-                        if(!isSelectionMode() && longPressSelectable)
+                        if(!isSelectionMode() && longPressEnabled)
                         {
                             setSelectionMode(true);
-                            clickListener.onClick(v);
+                            itemClickListener.onClick(v);
                         }
                         // Returning false leaves the long-press unconsumed, so the platform's
                         // normal touch handling still applies after this handler runs.
@@ -145,7 +145,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
         // The tag must be reset on every bind because recycled views move between positions. The
         // long-click and item click handlers read this tag to know which row was touched.
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(this.clickListener);
+        holder.itemLayout.setOnClickListener(this.itemClickListener);
 
         //local name
         holder.nameView.setText(String.format("%s(%s)", rtkConfig.getConfigName(), rtkConfig.role.getName()));
@@ -410,7 +410,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
         // The action button row is shown only for the single expanded position. Every other row
         // hides it and drops the edit, delete and apply handlers so a recycled view cannot fire
         // them.
-        if (this.expandedPosition == position) {
+        if (this.selectedPosition == position) {
             holder.buttonLayout.setVisibility(View.VISIBLE);
             // Delete and share are offered only for configurations with configIndex 256 or above.
             // Their visibility is set in both branches because the view may be reused from a row
@@ -421,11 +421,11 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick (View v){
-                        if (null != itemActionListener) {
+                        if (null != actionListener) {
                             // The callbacks carry no position or item, so the receiver has to
                             // identify the target item on its own. A null itemActionListener makes
                             // every button a no-op.
-                            itemActionListener.onDeleteItem();
+                            actionListener.onItemDelete();
                         }
                     }
                 });
@@ -433,8 +433,8 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                 holder.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick (View v){
-                        if (null != itemActionListener) {
-                            itemActionListener.onShareItem();
+                        if (null != actionListener) {
+                            actionListener.onItemShare();
                         }
                     }
                 });
@@ -447,16 +447,16 @@ public class ReceiverListAdapter extends BaseGridAdapter {
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != itemActionListener) {
-                        itemActionListener.onEditItem();
+                    if (null != actionListener) {
+                        actionListener.onItemEdit();
                     }
                 }
             });
             holder.applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (null != itemActionListener) {
-                        itemActionListener.onApplyItem();
+                    if (null != actionListener) {
+                        actionListener.onItemApply();
                     }
                 }
             });

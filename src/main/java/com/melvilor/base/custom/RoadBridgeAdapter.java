@@ -32,7 +32,7 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 	public RoadBridgeAdapter(Context context, ItemActionListener listener, ArrayList<tagRoadBridgeItem> roadBridgeItems) {
 		super();
 		
-		this.listener = listener;
+		this.actionListener = listener;
 		this.context = context;
 		this.roadBridgeItems = roadBridgeItems;
 	}
@@ -66,8 +66,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isSelectMode() && longPressEnabled) {
-						setSelectMode(true);
+					if (!isSelectionMode() && longPressEnabled) {
+						setSelectionMode(true);
 						itemClickListener.onClick(v);
 					}
 					return false;
@@ -75,7 +75,7 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 			});
 			
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
-			holder.labelView = (TextView) view.findViewById(R.id.textView_Label);
+			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
 			
@@ -95,8 +95,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
             holder = (ItemViewHolder) convertView.getTag();
         }
         
-        holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-        if (isSelectMode()) {
+        holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+        if (isSelectionMode()) {
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
         holder.itemLayout.setTag(position);
@@ -119,7 +119,7 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
         String mileageString = "";
 		// Back mileage gets the localized back marker in brackets after the mileage and unit
 		// suffix, e.g. "name(mileage+suffix[back])".
-		if (item.isBackMileage()) {
+		if (item.getAfterMileage()) {
 			mileageString = String.format("%s[%s]", 
 					mileageType.format(item.getMileage()) + lengthUnit.getSuffix(), 
 					AppHelper.getStringById(R.string.string_mileage_back), Boolean.TRUE);
@@ -131,12 +131,12 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 		holder.nameView.setText(TextUtil.format2("%s(%s)", item.getName(), mileageString));
         // Bridge types 0 and 1 have their own strings. Any other value, including negative ones,
         // is shown as type 2.
-        holder.labelView.setText(AppHelper.getStringById(item.getBridgeType() == 0 ? R.string.string_bridge_type_0 : (item.getBridgeType() == 1 ? R.string.string_bridge_type_1 : R.string.string_bridge_type_2)));
+        holder.labelText.setText(AppHelper.getStringById(item.getBridgeType() == 0 ? R.string.string_bridge_type_0 : (item.getBridgeType() == 1 ? R.string.string_bridge_type_1 : R.string.string_bridge_type_2)));
         
         
         CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
         // The cross slope is held as a fraction and shown as a percentage: 0.02 shows as 2%.
-        customLabelTextView.setTwoValues(
+        customLabelTextView.setLabelValue(
         		TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_intersect_angle),    angleFormat.formatDefault(item.getCrossAngle(), true)), 
         		TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_road_cross_section_slope), TextUtil.formatDoubleAuto(item.getCrossSlope() * 100, true)) + "%");
 
@@ -145,14 +145,14 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
         customLabelTextView = new CustomLabelTextView(this.context);
         // Widths and side lengths are converted from meters, and the unit suffix is appended to
         // each.
-        customLabelTextView.setTwoValues(
+        customLabelTextView.setLabelValue(
         		String.format("%s:%s", AppHelper.getStringById(R.string.string_front_width), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.getFrontWidth()), true) + lengthUnit.getSuffix()), 
         		String.format("%s:%s", AppHelper.getStringById(R.string.string_back_width), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.getBackWidth()), true) + lengthUnit.getSuffix()));
         
         holder.valueLayout.addView(customLabelTextView);
         
         customLabelTextView = new CustomLabelTextView(this.context);
-        customLabelTextView.setTwoValues(
+        customLabelTextView.setLabelValue(
         		String.format("%s:%s", AppHelper.getStringById(R.string.string_left_length), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.getLeftLength()), true) + lengthUnit.getSuffix()), 
         		String.format("%s:%s", AppHelper.getStringById(R.string.string_right_length), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.getRightLength()), true) + lengthUnit.getSuffix()));
         
@@ -168,8 +168,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onDeleteClick();
+					if (actionListener != null){
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -177,8 +177,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onEditClick();
+					if (actionListener != null){
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -189,8 +189,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						if (listener != null){
-							listener.onShareClick();
+						if (actionListener != null){
+							actionListener.onItemShare();
 						}
 					}
 				});
@@ -206,8 +206,8 @@ public class RoadBridgeAdapter extends BaseGridAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						if (listener != null){
-							listener.onApplyClick();
+						if (actionListener != null){
+							actionListener.onItemApply();
 						}
 					}
 				});	

@@ -38,7 +38,7 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
         super();
         
         selectionMode = false;
-        this.listener = listener;
+        this.actionListener = listener;
         
 		this.context = context;
 		items = brokenitems;
@@ -90,9 +90,9 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 				}
 			});
 			itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-			itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+			itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
-			itemViewHolder.actionLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+			itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
 			itemViewHolder.editButton = convertView.findViewById(R.id.button_Edit);
 			itemViewHolder.deleteButton = convertView.findViewById(R.id.button_Delete);
 			itemViewHolder.shareButton = convertView.findViewById(R.id.button_Share);
@@ -121,7 +121,7 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 		itemViewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
 		if (isSelectionMode())
 		{
-			itemViewHolder.checkBox.setChecked(isItemSelected(position));
+			itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 		
 		// The tag tells the shared itemClickListener which row was tapped. It must be rewritten
@@ -143,10 +143,10 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 		itemViewHolder.nameView.setText(String.format("%d.%s", position+1, AppHelper.getStringById(item.isLongType() ? R.string.string_road_broken_chain_type_long : R.string.string_road_broken_chain_type_short)));
 		// The length is shown as an absolute value in the project unit, so a stored -12.5 m shows
 		// as 12.5 with the metre suffix.
-		itemViewHolder.labelView.setText(String.format("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDouble(Math.abs(unitType.fromMeters(item.getLength()))), unitType.getSuffix()));
+		itemViewHolder.labelText.setText(String.format("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDouble(Math.abs(unitType.fromMeters(item.getLength()))), unitType.getSuffix()));
 		
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
-		customLabelTextView.setLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_road_broken_chain_before_mileage), TextUtil.formatDouble(unitType.fromMeters(item.getBeforeMileage()))),
+		customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_road_broken_chain_before_mileage), TextUtil.formatDouble(unitType.fromMeters(item.getBeforeMileage()))),
 							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_road_broken_chain_after_mileage), TextUtil.formatDouble(unitType.fromMeters(item.getAfterMileage()))));  
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 		
@@ -154,7 +154,7 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 		// row acted on is always the selected one.
 		if (selectedPosition == position)
 		{
-			itemViewHolder.actionLayout.setVisibility(View.VISIBLE);
+			itemViewHolder.buttonLayout.setVisibility(View.VISIBLE);
 
 			if (deleteEnabled)
 	        {
@@ -164,9 +164,9 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onDelete();
+							actionListener.onItemDelete();
 						}
 		            }
 				});
@@ -183,9 +183,9 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 				@Override
 	            public void onClick(View v) 
 	    		{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onEdit();
+						actionListener.onItemEdit();
 					}
 	            }
 			});
@@ -200,9 +200,9 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onShare();
+							actionListener.onItemShare();
 						}
 		            }
 				});
@@ -220,9 +220,9 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onApply();
+							actionListener.onItemApply();
 						}
 		            }
 				});
@@ -236,7 +236,7 @@ public class RoadBrokenChainAdapter extends BaseGridAdapter
 		{
 			// Listeners are dropped on unselected rows so a recycled view cannot fire callbacks
 			// meant for a row it no longer shows.
-			itemViewHolder.actionLayout.setVisibility(View.GONE);
+			itemViewHolder.buttonLayout.setVisibility(View.GONE);
 			itemViewHolder.editButton.setOnClickListener(null);
 			itemViewHolder.deleteButton.setOnClickListener(null);
 			itemViewHolder.shareButton.setOnClickListener(null);

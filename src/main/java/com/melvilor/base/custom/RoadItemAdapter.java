@@ -40,7 +40,7 @@ public class RoadItemAdapter extends BaseGridAdapter {
     
     public RoadItemAdapter(Context context, ItemActionListener itemButtonListener, ArrayList<RoadCheckRecord> it)
     {
-        listener = itemButtonListener;
+        actionListener = itemButtonListener;
         this.context = context;
         items = it;
     }
@@ -127,11 +127,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
         // (item.n) always comes last.
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
         }
         else
         {
-          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
         }        
         itemHolder.valueLayout.addView(labelView);        
         
@@ -156,11 +156,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
           {
             // The comparison is strict: a difference of 0.03 or -0.03 turns red, but anything up
             // to 0.02 stays black.
-            labelView.b(TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+            labelView.setColoredTexts(TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
           }
           else
           {
-            labelView.b(TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+            labelView.setColoredTexts(TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
           }
           itemHolder.valueLayout.addView(labelView);           
         }
@@ -177,11 +177,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
         CustomLabelTextView labelView = new CustomLabelTextView(context);
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
         }
         else
         {
-          labelView.e(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
         }
         itemHolder.valueLayout.addView(labelView);  
         
@@ -190,11 +190,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
         labelView = new CustomLabelTextView(context);
         if (item.d)
         {
-          labelView.c(TextUtil.format2("%s:%s[%s]", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back)), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+          labelView.setLabelValue(TextUtil.format2("%s:%s[%s]", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back)), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
         }
         else
         {
-          labelView.c(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix())), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+          labelView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix())), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
         }
         itemHolder.valueLayout.addView(labelView);  
       }

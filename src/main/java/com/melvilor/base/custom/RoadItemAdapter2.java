@@ -43,7 +43,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
         super();
         
         selectionMode = false;
-        this.listener = listener;
+        this.actionListener = listener;
         
 		this.context = context;
 		roadItems = roads;
@@ -117,7 +117,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		itemViewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
 		if (isSelectionMode())
 		{
-			itemViewHolder.checkBox.setChecked(isItemSelected(position));
+			itemViewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 		itemViewHolder.itemLayout.setTag(position);
 		itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
@@ -137,7 +137,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 
 		
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
-		customLabelTextView.setColorLabel(StorageUtils.toDisplayPath(item.getFilePath()), Color.GRAY);
+		customLabelTextView.setColoredText(StorageUtils.toDisplayPath(item.getFilePath()), Color.GRAY);
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 		
 		UnitType unitType		= ProjectManager.getInstance().getLengthUnit();
@@ -317,7 +317,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		CustomLabelTextView customLabelTextView0 = new CustomLabelTextView(this.context);
 		// The flat-curve count is always shown, even when 0. Slot 1 may be empty, leaving one
 		// label on the first line.
-		customLabelTextView0.setLabels(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_flat_curve), item.flatCurveCount), sStringLabel1); 
+		customLabelTextView0.setLabelValue(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_flat_curve), item.flatCurveCount), sStringLabel1); 
 									  
 		itemViewHolder.valueLayout.addView(customLabelTextView0);
 		
@@ -326,13 +326,13 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		if (!sStringLabel2.isEmpty())
 		{
 			CustomLabelTextView customLabelTextView1 = new CustomLabelTextView(this.context);
-			customLabelTextView1.setLabels(sStringLabel2, sStringLabel3);
+			customLabelTextView1.setLabelValue(sStringLabel2, sStringLabel3);
 			itemViewHolder.valueLayout.addView(customLabelTextView1);
 		}
 		if (!sStringLabel4.isEmpty())
 		{
 			CustomLabelTextView customLabelTextView2 = new CustomLabelTextView(this.context);
-			customLabelTextView2.setLabels(sStringLabel4, sStringLabel5);
+			customLabelTextView2.setLabelValue(sStringLabel4, sStringLabel5);
 			itemViewHolder.valueLayout.addView(customLabelTextView2);
 		}
 		// Slot 6 is filled only when broken chain, vertical curve, standard section, slope, bridge
@@ -340,7 +340,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		if (!sStringLabel6.isEmpty())
 		{
 			CustomLabelTextView customLabelTextView3 = new CustomLabelTextView(this.context);
-			customLabelTextView3.setLabels(sStringLabel6, "");
+			customLabelTextView3.setLabelValue(sStringLabel6, "");
 			itemViewHolder.valueLayout.addView(customLabelTextView3);
 		}
 		
@@ -357,9 +357,9 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 					@Override
 		            public void onClick(View v) 
 		    		{
-						if (listener != null)
+						if (actionListener != null)
 						{
-							listener.onDelete();
+							actionListener.onItemDelete();
 						}
 		            }
 				});
@@ -375,9 +375,9 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 				@Override
 	            public void onClick(View v) 
 	    		{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onEdit();
+						actionListener.onItemEdit();
 					}
 	            }
 			});
@@ -389,9 +389,9 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 				@Override
 				public void onClick(View v)
 				{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onShare();
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -401,9 +401,9 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 				@Override
 	            public void onClick(View v) 
 	    		{
-					if (listener != null)
+					if (actionListener != null)
 					{
-						listener.onApply();
+						actionListener.onItemApply();
 					}
 	            }
 			});

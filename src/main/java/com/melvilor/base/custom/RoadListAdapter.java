@@ -33,7 +33,7 @@ public class RoadListAdapter extends BaseGridAdapter
 	 */
 	public RoadListAdapter(Context c, BaseGridAdapter.ItemActionListener itemActionListener, ArrayList<RoadSectionItem> designItems) 
 	{
-		this.itemActionListener = itemActionListener;
+		this.actionListener = itemActionListener;
 		context = c;
 		roadItems = designItems;
 	}
@@ -73,11 +73,11 @@ public class RoadListAdapter extends BaseGridAdapter
                 @Override
                 public boolean onLongClick(View v) 
                 {
-                	if (!isCheckMode())
+                	if (!isSelectionMode())
                 	{
-                		if (longClickCheckEnabled)
+                		if (longPressEnabled)
         				{
-            				setCheckMode(true);
+            				setSelectionMode(true);
             				itemClickListener.onClick(v);
         				}
                 	}
@@ -86,9 +86,9 @@ public class RoadListAdapter extends BaseGridAdapter
                     return false;
                 }
             });
-            viewHolder.textViewName = (TextView) view.findViewById(R.id.textView_Name);
-            viewHolder.textViewLabel = (TextView) view.findViewById(R.id.textView_Label);
-            viewHolder.layoutValue = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
+            viewHolder.nameView = (TextView) view.findViewById(R.id.textView_Name);
+            viewHolder.labelText = (TextView) view.findViewById(R.id.textView_Label);
+            viewHolder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
             // This holder fills only the check box, item layout and text fields. The button fields
             // stay unset and this adapter never touches them.
             view.setTag(viewHolder);
@@ -99,8 +99,8 @@ public class RoadListAdapter extends BaseGridAdapter
             viewHolder = (BaseGridAdapter.ItemViewHolder) convertView.getTag();
 		}
 
-        viewHolder.checkBox.setVisibility(isCheckMode()?View.VISIBLE:View.GONE);
-        if (isCheckMode())
+        viewHolder.checkBox.setVisibility(isSelectionMode()?View.VISIBLE:View.GONE);
+        if (isSelectionMode())
         {
         	viewHolder.checkBox.setChecked(isItemChecked(position));
         }
@@ -122,58 +122,58 @@ public class RoadListAdapter extends BaseGridAdapter
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
     	    if (roadSectionItem.mileageBack)
     	    {
-    			viewHolder.textViewName.setText( String.format("%s(%s[%s])", roadSectionItem.name, mileageType.format(roadSectionItem.mileage) + lengthUnit.getSuffix(), AppHelper.getStringById(R.string.string_mileage_point_back)));
+    			viewHolder.nameView.setText( String.format("%s(%s[%s])", roadSectionItem.name, mileageType.format(roadSectionItem.mileage) + lengthUnit.getSuffix(), AppHelper.getStringById(R.string.string_mileage_point_back)));
     	    }
     	    else
     	    {
-    			viewHolder.textViewName.setText( String.format("%s(%s)", roadSectionItem.name, mileageType.format(roadSectionItem.mileage) + lengthUnit.getSuffix()));
+    			viewHolder.nameView.setText( String.format("%s(%s)", roadSectionItem.name, mileageType.format(roadSectionItem.mileage) + lengthUnit.getSuffix()));
     	    }
         }
         else
         {
     	    if (roadSectionItem.mileageBack)
     	    {
-    			viewHolder.textViewName.setText( String.format("%s[%s]", roadSectionItem.name, AppHelper.getStringById(R.string.string_mileage_back)));
+    			viewHolder.nameView.setText( String.format("%s[%s]", roadSectionItem.name, AppHelper.getStringById(R.string.string_mileage_back)));
     	    }
     	    else
     	    {
-    			viewHolder.textViewName.setText( String.format("%s", roadSectionItem.name));
+    			viewHolder.nameView.setText( String.format("%s", roadSectionItem.name));
     	    }
         }
         
 	    // Offsets within 0.0001 of zero show as "0". Otherwise the sign picks the side (positive
 	    // right, negative left) and the magnitude is shown, so -3.5 m reads as left 3.5 in the
 	    // project unit.
-	    if (Math.abs(roadSectionItem.offset)>0.0001)
+	    if (Math.abs(roadSectionItem.leftOffset)>0.0001)
 	    {
-			viewHolder.textViewLabel.setText( TextUtil.format2("%s:[%s]%s", AppHelper.getStringById(R.string.string_offset_distance), AppHelper.getStringById(roadSectionItem.offset>0 ? R.string.string_right_R : R.string.string_left_L), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(Math.abs(roadSectionItem.offset)), true) + lengthUnit.getSuffix()));
+			viewHolder.labelText.setText( TextUtil.format2("%s:[%s]%s", AppHelper.getStringById(R.string.string_offset_distance), AppHelper.getStringById(roadSectionItem.leftOffset>0 ? R.string.string_right_R : R.string.string_left_L), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(Math.abs(roadSectionItem.leftOffset)), true) + lengthUnit.getSuffix()));
 			
 	    }
 	    else
 	    {
-			viewHolder.textViewLabel.setText( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_offset_distance), "0" + lengthUnit.getSuffix()));
+			viewHolder.labelText.setText( TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_offset_distance), "0" + lengthUnit.getSuffix()));
 	    }
 	    
 	    // Clears the label view a recycled row kept from its previous item.
-	    viewHolder.layoutValue.removeAllViews();
+	    viewHolder.valueLayout.removeAllViews();
 	    CustomLabelTextView roadSectionTextView = new CustomLabelTextView(context);
 	    
 	    // The north-first setting decides whether north or east is listed first.
 	    if(SystemConfig.getInstance().isDisplayNorthFirst())
 	    {
 	    	roadSectionTextView.setThreeLabels(
-	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.north))), 
-	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.east))), 
+	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.x))), 
+	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.y))), 
 	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.height))));
 	    }
 	    else
 	    {
 	    	roadSectionTextView.setThreeLabels(
-	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.east))), 
-	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.north))), 
+	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.y))), 
+	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.x))), 
 	    			TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(roadSectionItem.height))));
 	    }
-	    viewHolder.layoutValue.addView(roadSectionTextView);
+	    viewHolder.valueLayout.addView(roadSectionTextView);
 
 		// Selection is redrawn on every bind because recycled rows may have been selected at
 		// another position.

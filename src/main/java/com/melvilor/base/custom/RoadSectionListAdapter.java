@@ -33,7 +33,7 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
 
     public RoadSectionListAdapter(Context context, ItemActionListener listener, ArrayList<RoadSectionItem> items) {
         super();
-        this.listener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = items;
     }
@@ -70,7 +70,7 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
                     if (!isSelectionMode() && selectionEnabled) {
                         setSelectionMode(true);
 
-                        clickListener.onClick(v);
+                        itemClickListener.onClick(v);
                     }
                     return false;
                 }
@@ -90,24 +90,24 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
         // The checkbox is visible only in selection mode. Its checked state is updated only then.
         itemViewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
         if (isSelectionMode()) {
-            itemViewHolder.checkBox.setChecked(isItemSelected(position));
+            itemViewHolder.checkBox.setChecked(isItemChecked(position));
         }
 
         // The position tag must be rebound on each call because views are recycled.
         itemViewHolder.itemLayout.setTag(Integer.valueOf(position));
 
-        itemViewHolder.itemLayout.setOnClickListener(clickListener);
+        itemViewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         RoadSectionItem item = (RoadSectionItem) getItem(position);
         if (null == item) {
             return convertView;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
         // Entries flagged afterMileage get the "mileage back" text in brackets, so entries at the
         // same mileage stay distinguishable.
-        if (item.afterMileage) {
+        if (item.reversed) {
             itemViewHolder.nameView.setText(TextUtil.format2("%s[%s]",
                     mileageType.formatMileage(item.mileage, true) + unitType.getSuffix(),
                     AppHelper.getStringById(R.string.string_mileage_back)));
@@ -119,7 +119,7 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
 
         // If no cross section matches, binding stops after the name. Count, offsets and drawing
         // are not set for that row.
-        tagCrossSectionItem crossSectionItem = RoadManager.getInstance().findCrossSectionItem(item.mileage, item.afterMileage);
+        tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItemByMileage(item.mileage, item.reversed);
         if (null == crossSectionItem)
         {
             return convertView;
@@ -134,7 +134,7 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
                 CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
                 // Offsets are stored in meters and converted to the project unit, with the suffix
                 // appended.
-                labelTextView.setTwoValues(TextUtil
+                labelTextView.setLabelValue(TextUtil
                                 .format2("%s:%s", AppHelper.getStringById(R.string.string_left),
                                         TextUtil.formatDoubleAuto(unitType.fromMeters(crossSectionItem.getLeftOffset()), true)
                                                 + unitType.getSuffix()),
@@ -154,7 +154,7 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
             itemViewHolder.sectionView.setCrossSectionItem(crossSectionItem);
             {
                 RoadOverlay roadOverlay = ProjectDatabase.getInstance()
-                        .loadRoadTransect(item.mileage, item.afterMileage, false);
+                        .loadRoadTransect(item.mileage, item.reversed, false);
                 // A missing or empty transect is passed as null, so a recycled view does not keep
                 // a previous overlay.
                 if (null != roadOverlay && roadOverlay.getItemCount() > 0) {

@@ -66,9 +66,9 @@ public class SectionItemAdapter extends BaseGridAdapter {
 			holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isBatchMode()) {
+					if (!isSelectionMode()) {
 						if (shareEnabled) {
-							setBatchMode(true);
+							setSelectionMode(true);
 							itemClickListener.onClick(v);
 						}
 					}
@@ -78,7 +78,7 @@ public class SectionItemAdapter extends BaseGridAdapter {
 			});
 
 			holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
-			holder.labelView = (TextView) view.findViewById(R.id.textView_Label);
+			holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
 			holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value); 
 			holder.buttonLayout = (View) view.findViewById(R.id.linearLayout_ItemButton);
 			holder.deleteButton = (View) view.findViewById(R.id.button_Delete);
@@ -96,23 +96,23 @@ public class SectionItemAdapter extends BaseGridAdapter {
 				
 		// Recycled views keep their old state, so the checkbox, tag and listeners are reset on
 		// every bind.
-		holder.checkBox.setVisibility(isBatchMode() ? View.VISIBLE : View.GONE);
-		if (isBatchMode()) {
-			holder.checkBox.setChecked(isItemSelected(position));
+		holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+		if (isSelectionMode()) {
+			holder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		// 事件响应
 		holder.itemLayout.setTag(position);
 		holder.itemLayout.setOnClickListener(itemClickListener);
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		SlopeSectionList record = (SlopeSectionList)getItem(position);
 		if (null == record) {
 			return view;
 		}
 
 		holder.nameView.setText(record.name);
-		holder.labelView.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), record.countSlopes()));
+		holder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), record.countSlopes()));
 		// Cleared first, because a recycled view still holds the previous record's labels.
 		holder.valueLayout.removeAllViews();
 		
@@ -146,20 +146,20 @@ public class SectionItemAdapter extends BaseGridAdapter {
 			String labelPlatform = (null != item2) ? (TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_road_slope_element_platform),
 					TextUtil.formatDoubleAuto(unitType.fromMeters(item2.getWidth()), true)) + unitType.getSuffix()) : "";
 
-			label.setLabels(labelSlopeHeight, labelSlopeRatio, labelPlatform);
+			label.setThreeLabels(labelSlopeHeight, labelSlopeRatio, labelPlatform);
 			holder.valueLayout.addView(label);
 		}
 
 		// Only the expanded card shows action buttons. The other cards clear their listeners, so a
 		// recycled view can't act on the wrong row.
-		if (expandedPosition == position) {
+		if (selectedPosition == position) {
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onDelete();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -168,7 +168,7 @@ public class SectionItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -177,7 +177,7 @@ public class SectionItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onShare();
+						actionListener.onItemShare();
 					}
 				}
 			});
@@ -186,7 +186,7 @@ public class SectionItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onApply();
+						actionListener.onItemApply();
 					}
 				}
 			});			

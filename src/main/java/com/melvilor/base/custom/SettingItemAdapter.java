@@ -33,8 +33,8 @@ public class SettingItemAdapter extends BaseGridAdapter
     public SettingItemAdapter(Context context, ItemActionListener actionListener, ArrayList<DirectoryEntry> list)
     {		
         super();
-        longClickEnabled = false;
-        listener = actionListener;
+        longPressEnabled = false;
+        this.actionListener = actionListener;
         this.context = context;
         settingItems = list;
     }
@@ -88,7 +88,7 @@ public class SettingItemAdapter extends BaseGridAdapter
     			}	
     		});
             	      
-            holder.nameText = (TextView) convertView.findViewById(R.id.textView_Name);
+            holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             		
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
@@ -121,16 +121,16 @@ public class SettingItemAdapter extends BaseGridAdapter
             holder.checkBox.setChecked( isItemChecked(position));
         }
         
-        // The shared clickListener reads this tag to know which item was tapped. It is reset on
+        // The shared itemClickListener reads this tag to know which item was tapped. It is reset on
         // every bind because a recycled cell still carries its old position.
         holder.itemLayout.setTag(position);
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
 		
         // A recycled cell still holds the value views added for its previous item, so they are
         // cleared before the new one is added.
         holder.valueLayout.removeAllViews();
         
-    	holder.nameText.setText(item.getName());
+    	holder.nameView.setText(item.getName());
 
     	CustomLabelTextView view = new CustomLabelTextView(context);
     	// The path is drawn in opaque mid-grey (ARGB 0xff888888).

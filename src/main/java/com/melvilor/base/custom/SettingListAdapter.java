@@ -26,7 +26,7 @@ public class SettingListAdapter extends BaseGridAdapter {
 	public SettingListAdapter(Context context, ItemActionListener listener, ArrayList<RadioChannel> settingItems) {
 		super();
 		
-		this.listener = listener;
+		this.actionListener = listener;
 		this.context = context;
 		this.settingItems = settingItems;
 	}
@@ -72,8 +72,8 @@ public class SettingListAdapter extends BaseGridAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isSelectMode() && longPressEnabled) {
-						setSelectMode(true);
+					if (!isSelectionMode() && longPressEnabled) {
+						setSelectionMode(true);
 						itemClickListener.onClick(v);
 					}
 					return false;
@@ -100,8 +100,8 @@ public class SettingListAdapter extends BaseGridAdapter {
 		}
         
         // Checkboxes appear only in select mode, and only for channels numbered 256 or above.
-        holder.checkBox.setVisibility(isSelectMode() && item.channelNo >= 256 ? View.VISIBLE : View.GONE);
-        if (isSelectMode()) {
+        holder.checkBox.setVisibility(isSelectionMode() && item.channelNo >= 256 ? View.VISIBLE : View.GONE);
+        if (isSelectionMode()) {
 			holder.checkBox.setChecked(isItemChecked(position));
 		}
         // Re-tagged on every bind because a recycled view may last have shown another position.
@@ -116,7 +116,7 @@ public class SettingListAdapter extends BaseGridAdapter {
         for (int i = 0; i < item.frequencies.size(); i += 4) {
         	CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
         	customLabelTextView.setFocusable(false);
-        	customLabelTextView.setFourValues(
+        	customLabelTextView.setLabelValues(
         			TextUtil.formatFixed(item.frequencies.get(i),     4, true),
         			TextUtil.formatFixed(item.frequencies.get(i + 1), 4, true),
         			TextUtil.formatFixed(item.frequencies.get(i + 2), 4, true),
@@ -137,8 +137,8 @@ public class SettingListAdapter extends BaseGridAdapter {
 				holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (listener != null){
-							listener.onDeleteClick();
+						if (actionListener != null){
+							actionListener.onItemDelete();
 						}
 					}
 				});
@@ -147,8 +147,8 @@ public class SettingListAdapter extends BaseGridAdapter {
 				holder.editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (listener != null){
-							listener.onEditClick();
+						if (actionListener != null){
+							actionListener.onItemEdit();
 						}
 					}
 				});
@@ -161,8 +161,8 @@ public class SettingListAdapter extends BaseGridAdapter {
 			holder.applyButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null){
-						listener.onApplyClick();
+					if (actionListener != null){
+						actionListener.onItemApply();
 					}
 				}
 			});

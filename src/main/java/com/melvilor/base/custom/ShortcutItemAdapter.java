@@ -59,9 +59,9 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 			holder.itemLayout.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					if (!isBatchMode()) {
+					if (!isSelectionMode()) {
 						if (shareEnabled) {
-							setBatchMode(true);
+							setSelectionMode(true);
 							itemClickListener.onClick(v);
 						}
 					}
@@ -84,9 +84,9 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 		}
 
 		// The checkbox, tag and listeners are reset on each bind because views are recycled.
-		holder.checkBox.setVisibility(isBatchMode() ? View.VISIBLE : View.GONE);
-		if (isBatchMode()) {
-			holder.checkBox.setChecked(isItemSelected(position));
+		holder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+		if (isSelectionMode()) {
+			holder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		// 事件响应
@@ -105,14 +105,14 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 				ShortcutManager.getKeyName(record.key)));
 
 		// Only the expanded card shows edit and delete; the others clear their listeners.
-		if (expandedPosition == position) {
+		if (selectedPosition == position) {
 			holder.buttonLayout.setVisibility(View.VISIBLE);
 
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onDelete();
+						actionListener.onItemDelete();
 					}
 				}
 			});
@@ -121,7 +121,7 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (null != actionListener) {
-						actionListener.onEdit();
+						actionListener.onItemEdit();
 					}
 				}
 			});

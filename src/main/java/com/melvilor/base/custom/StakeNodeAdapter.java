@@ -35,7 +35,7 @@ public class StakeNodeAdapter extends BaseGridAdapter
 	{
         super();
         
-        this.listener = listener;
+        this.actionListener = listener;
         
 		this.context = context;
 		stakeNodes = items;
@@ -69,7 +69,7 @@ public class StakeNodeAdapter extends BaseGridAdapter
 			itemViewHolder = new ItemViewHolder();
 			
 			itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-			itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+			itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 			itemViewHolder.itemLayout = convertView.findViewById(R.id.grid_item_layout);
 			
@@ -105,19 +105,19 @@ public class StakeNodeAdapter extends BaseGridAdapter
 		{
 			itemViewHolder.nameView.setText(String.format("%s(%s)", item.getName(), mileageType.format(item.getMileage()) + unitType.getSuffix()));
 		}
-		itemViewHolder.labelView.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDoubleAuto(unitType.fromMeters(item.getHeight()), true) + unitType.getSuffix()));
+		itemViewHolder.labelText.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDoubleAuto(unitType.fromMeters(item.getHeight()), true) + unitType.getSuffix()));
 		
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
 		// The north-first setting decides which coordinate comes first. Both values are converted
 		// from metres to the project length unit.
 		if(SystemConfig.getInstance().isDisplayNorthFirst())
 		{
-			customLabelTextView.setLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble((unitType.fromMeters(item.getNorth())))),
+			customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble((unitType.fromMeters(item.getNorth())))),
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble((unitType.fromMeters(item.getEast())))));
 		}
 		else
 		{
-			customLabelTextView.setLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble((unitType.fromMeters(item.getEast())))),
+			customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble((unitType.fromMeters(item.getEast())))),
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble((unitType.fromMeters(item.getNorth())))));
 		}						      
 		itemViewHolder.valueLayout.addView(customLabelTextView);

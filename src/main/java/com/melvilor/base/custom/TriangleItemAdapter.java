@@ -40,7 +40,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
     public TriangleItemAdapter(Context context, ItemActionListener itemButtonListener, ArrayList<TriangleNetModel> it)
     {
         selectionEnabled = false;
-        listener = itemButtonListener;
+        actionListener = itemButtonListener;
         this.context = context;
         items = it;
     }
@@ -107,7 +107,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
         ((TextView)view.findViewById(R.id.textView_Delete)).setText(AppHelper.getStringById(R.string.button_remove)); 
         TextView textView = (TextView)view.findViewById(R.id.textView_Apply);
         // The Apply caption follows the selectMode field. The checkbox below follows
-        // isSelectMode() from the base class, which is a separate value.
+        // isSelectionMode() from the base class, which is a separate value.
         if (selectMode)
         {
           textView.setText(AppHelper.getStringById(R.string.button_select)); 
@@ -130,8 +130,8 @@ public class TriangleItemAdapter extends BaseGridAdapter {
       
       // Checkbox state is set on every call because a recycled view still carries the previous
       // row's state.
-      itemHolder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
-      if (isSelectMode())
+      itemHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+      if (isSelectionMode())
       {
         itemHolder.checkBox.setChecked(isItemChecked(position));
       }
@@ -165,7 +165,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           // filePath must not be null. An empty path still adds a label with empty text, so the
           // row keeps one line.
           if(!item.filePath.isEmpty()){
-              labelView.a(StorageUtils.toDisplayPath(item.getFilePath()), Color.GRAY);
+              labelView.setColoredText(StorageUtils.toDisplayPath(item.getFilePath()), Color.GRAY);
           } else {
               labelView.setLabel("");
           }
@@ -175,7 +175,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           if (item.maxElevation - item.minElevation > 0.0001)
           {
               labelView = new CustomLabelTextView(context);
-              labelView.d(TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_min_height), unit.fromMeters(item.minElevation), unit.getSuffix()), TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_max_height), unit.fromMeters(item.maxElevation), unit.getSuffix()), Color.GRAY);
+              labelView.setColoredTexts(TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_min_height), unit.fromMeters(item.minElevation), unit.getSuffix()), TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_max_height), unit.fromMeters(item.maxElevation), unit.getSuffix()), Color.GRAY);
               itemHolder.valueLayout.addView(labelView);
           }
           // A count of zero or less clears the header label so that a recycled view does not show
@@ -195,56 +195,56 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           labelView = new CustomLabelTextView(context);
           // These rows always print N, E, H in that order; this adapter does not consult
           // isDisplayNorthFirst.
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
           labelView = new CustomLabelTextView(context);
           // Grades are multiplied by 100 before printing with two decimals, so 0.0125 prints as
           // 1.25.
-          labelView.d(TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade_x), item.datum.f() * 100.0), TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade_y), item.datum.g() * 100.0), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade_x), item.datum.getSlope() * 100.0), TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade_y), item.datum.getCrossSlope() * 100.0), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
       }
       else if (2 == item.sourceType)
       {
           itemHolder.labelView.setText(AppHelper.getStringById(R.string.string_elevation_control_type_two_point_area));
           labelView = new CustomLabelTextView(context);
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
           labelView = new CustomLabelTextView(context);
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.firstPoint.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.firstPoint.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.firstPoint.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.firstPoint.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.firstPoint.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.firstPoint.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
           labelView = new CustomLabelTextView(context);
-          labelView.a(TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade), item.datum.g() * 100.0), Color.GRAY);
+          labelView.setColoredText(TextUtil.format2("%s:%.2f", AppHelper.getStringById(R.string.string_elevation_control_grade), item.datum.getCrossSlope() * 100.0), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
       }
       else if (3 == item.sourceType)
       {
           itemHolder.labelView.setText(AppHelper.getStringById(R.string.string_elevation_control_type_three_point_area));
           labelView = new CustomLabelTextView(context);
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
           labelView = new CustomLabelTextView(context);
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.firstPoint.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.firstPoint.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.firstPoint.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.firstPoint.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.firstPoint.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.firstPoint.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
           labelView = new CustomLabelTextView(context);
-          labelView.b(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.secondPoint.e())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.secondPoint.c())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.secondPoint.d())), Color.GRAY);
+          labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.secondPoint.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.secondPoint.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.secondPoint.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
       }
       
       // Action buttons appear only on the selected row. The callbacks receive no position, so they
       // apply to whichever row is selected.
-      if (selectedIndex == position)
+      if (selectedPosition == position)
       {
         itemHolder.itemButtonLayout.setVisibility(View.VISIBLE);
-        if (deletable)
+        if (deleteEnabled)
         {
           itemHolder.deleteButton.setVisibility(View.VISIBLE);  
           itemHolder.deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
   
-              if (listener != null)
+              if (actionListener != null)
               {
-                listener.onDelete();
+                actionListener.onItemDelete();
               }
             }
           });            
@@ -259,9 +259,9 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           @Override
           public void onClick(View v) {
 
-            if (listener != null)
+            if (actionListener != null)
             {
-              listener.onEdit();
+              actionListener.onItemEdit();
             }
           }
         });  
@@ -271,9 +271,9 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           @Override
           public void onClick(View v) {
 
-            if (listener != null)
+            if (actionListener != null)
             {
-              listener.onShare();
+              actionListener.onItemShare();
             }
           }
         });  
@@ -283,9 +283,9 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           @Override
           public void onClick(View v) {
 
-            if (listener != null)
+            if (actionListener != null)
             {
-              listener.onApply();
+              actionListener.onItemApply();
             }
           }
         });          

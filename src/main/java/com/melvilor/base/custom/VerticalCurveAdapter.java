@@ -34,7 +34,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
     private ArrayList<tagVtcSectionItem> 	sectionItems  = null;
 
 	public VerticalCurveAdapter(Context context, ItemActionListener actionListener, ArrayList<tagVtcSectionItem> sectionItems) {
-		selectOnLongPress = false;
+		longPressEnabled = false;
 
 		this.actionListener = actionListener;
 		this.context = context;
@@ -83,7 +83,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 					return false;
 				}
 			});
-			viewHolder.nameText 		= (TextView) rowView.findViewById(R.id.textView_Name);
+			viewHolder.nameView 		= (TextView) rowView.findViewById(R.id.textView_Name);
 			viewHolder.labelText 		= (TextView) rowView.findViewById(R.id.textView_Label);
 			viewHolder.valueLayout 		= (LinearLayout) rowView.findViewById(R.id.linearLayout_Value);
 			viewHolder.buttonLayout 	= rowView.findViewById(R.id.linearLayout_ItemButton);
@@ -109,7 +109,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 		// Reset on every bind because a recycled row may come from the other mode.
 		viewHolder.checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
 		if (isSelectionMode()) {
-			viewHolder.checkBox.setChecked(isItemSelected(position));
+			viewHolder.checkBox.setChecked(isItemChecked(position));
 		}
 
 		// Rewritten on every bind because a recycled row may have held another position.
@@ -127,26 +127,26 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 
 		// Lengths are stored in meters and converted to the project unit for display. No unit
 		// suffix is added to them.
-		UnitType		unitType = ProjectManager.getInstance().getUnitType();
-		if (sectionItem.isBackMileage()) {
+		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
+		if (sectionItem.isAfterMileage()) {
 			//描述标签
-			viewHolder.nameText.setText(TextUtil.format2("%s:%s(%s)", AppHelper.getStringById(R.string.string_mileage),
+			viewHolder.nameView.setText(TextUtil.format2("%s:%s(%s)", AppHelper.getStringById(R.string.string_mileage),
 					TextUtil.formatDouble(unitType.fromMeters(sectionItem.getMileage())), AppHelper.getStringById(R.string.string_mileage_back)));
 		}
 		else {
 			//描述标签
-			viewHolder.nameText.setText(
+			viewHolder.nameView.setText(
 					TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_mileage),
 							TextUtil.formatDouble(unitType.fromMeters(sectionItem.getMileage()))));
 		}
 
 		viewHolder.labelText.setText(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_elevation),
-						TextUtil.formatDouble(unitType.fromMeters(sectionItem.getElevation())) ));
+						TextUtil.formatDouble(unitType.fromMeters(sectionItem.getHeight())) ));
 
 		CustomLabelTextView	curveLabelView = new CustomLabelTextView(context);
 		//曲线半径 | 曲线长度
-		curveLabelView.setLabels(
+		curveLabelView.setLabelValue(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radius),
 						TextUtil.formatDouble(unitType.fromMeters(sectionItem.getRadius())) ),
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_curve_length),
@@ -157,7 +157,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 
 		CustomLabelTextView	slopeLabelView = new CustomLabelTextView(context);
 		//坡度 | 切线长度
-		slopeLabelView.setLabels(
+		slopeLabelView.setLabelValue(
 				TextUtil.format2("%s:%s/%s", AppHelper.getStringById(R.string.string_slope_distance),
 						TextUtil.formatDoubleAuto(sectionItem.getSlopeIn() * 100.0, true) + "%",
 						TextUtil.formatDoubleAuto(sectionItem.getSlopeOut() * 100.0, true) + "%"),
@@ -168,7 +168,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 		viewHolder.valueLayout.addView(slopeLabelView);
 
 		//选中项显示操作按钮
-		if (currentPosition == position) {
+		if (selectedPosition == position) {
 			// Listeners are reattached on every bind so they act on whichever row is current.
 			viewHolder.buttonLayout.setVisibility(View.VISIBLE);
 			if (this.deleteEnabled) {
@@ -177,7 +177,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
                     @Override
                     public void onClick(View v) {
                         if (actionListener != null) {
-                            actionListener.onDeleteClick();
+                            actionListener.onItemDelete();
                         }
                     }
                 });
@@ -191,7 +191,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onEditClick();
+						actionListener.onItemEdit();
 					}
 				}
 			});
@@ -200,7 +200,7 @@ public class VerticalCurveAdapter extends BaseGridAdapter {
 				@Override
 				public void onClick(View v) {
 					if (actionListener != null) {
-						actionListener.onShareClick();
+						actionListener.onItemShare();
 					}
 				}
 			});

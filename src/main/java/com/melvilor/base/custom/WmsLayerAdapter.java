@@ -11,18 +11,18 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextView;
-import com.melvilor.layer.wms.WmsLayerItem;
+import com.melvilor.layer.wms.WmsLayerConfig;
 import com.melvilor.software.settings.SystemConfig;
 
 import java.util.ArrayList;
 
 /**
- * Grid adapter over WmsLayerItem entries. Each row shows the name, an optional extra line, and
+ * Grid adapter over WmsLayerConfig entries. Each row shows the name, an optional extra line, and
  * then the label. The caller's list is used directly.
  */
 public class WmsLayerAdapter extends BaseGridAdapter
 {
-	public WmsLayerAdapter(Context context, ItemActionListener itemActionListener, ArrayList<WmsLayerItem> wmsLayerList)
+	public WmsLayerAdapter(Context context, ItemActionListener itemActionListener, ArrayList<WmsLayerConfig> wmsLayerList)
 	{
 		super();
 		
@@ -63,16 +63,16 @@ public class WmsLayerAdapter extends BaseGridAdapter
 				@Override
 				public boolean onLongClick(View v) 
 				{
-					if(!isEditMode() &&longPressEnabled)
+					if(!isSelectionMode() &&longPressEnabled)
 					{
-						setEditMode(true);
-						clickListener.onClick(v);
+						setSelectionMode(true);
+						itemClickListener.onClick(v);
 					}
 
 					return false;
 				}});            
             holder.nameView = (TextView) view.findViewById(R.id.textView_Name);
-            holder.labelView = (TextView) view.findViewById(R.id.textView_Label);
+            holder.labelText = (TextView) view.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) view.findViewById(R.id.linearLayout_Value);
 
             view.setTag(holder);
@@ -83,7 +83,7 @@ public class WmsLayerAdapter extends BaseGridAdapter
         }
 
 		/* check box */
-    	holder.checkBox.setVisibility((isEditMode() || SystemConfig.getInstance().getNetworkMapType().isLayerCheckable()) ? View.VISIBLE : View.GONE);
+    	holder.checkBox.setVisibility((isSelectionMode() || SystemConfig.getInstance().getNetworkMapType().isLayerCheckable()) ? View.VISIBLE : View.GONE);
 
 		// The box also shows outside edit mode when the current network map type allows layer
 		// checking. For that reason the checked state is refreshed on every bind, not only in edit
@@ -92,9 +92,9 @@ public class WmsLayerAdapter extends BaseGridAdapter
 		
         holder.itemLayout.setTag(Integer.valueOf(position));
         
-        holder.itemLayout.setOnClickListener(clickListener);
+        holder.itemLayout.setOnClickListener(itemClickListener);
         
-        WmsLayerItem item = (WmsLayerItem)getItem(position);
+        WmsLayerConfig item = (WmsLayerConfig)getItem(position);
 
         // For an out-of-range position, only the checkbox, tag and click listener are updated.
         if(null == item)
@@ -106,19 +106,19 @@ public class WmsLayerAdapter extends BaseGridAdapter
         holder.nameView.setText(item.name);
         
         // The extra line is added only when it is non-empty. It always sits above the label.
-        if(!item.extra.isEmpty())
+        if(!item.remark.isEmpty())
         {
             CustomTextView textViewExtra = new CustomTextView(context);
-            textViewExtra.setLabel(item.extra);
+            textViewExtra.setLabel(item.remark);
             holder.valueLayout.addView(textViewExtra);            
         }
         
        	CustomTextView textView = new CustomTextView(context);
-    	textView.setLabel(item.label);
+    	textView.setLabel(item.baseUrl);
         holder.valueLayout.addView(textView);   
             
         return view;
 	}	
 
-	private ArrayList<WmsLayerItem> layers = null; 
+	private ArrayList<WmsLayerConfig> layers = null; 
 }

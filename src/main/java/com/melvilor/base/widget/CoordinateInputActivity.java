@@ -115,13 +115,13 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
               if (coordType == CoordType.TYPE_COORD_BLH) {
                 setAngleValueWithUnit(R.id.editText_Latitude, coord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
                 setAngleValueWithUnit(R.id.editText_Longitude, coord.getLongitude(), AngleFormat.AXIS_EAST_WEST);
-                setDistanceValue(R.id.editText_Altitude, coord.getAltitude());
+                setDistanceValue(R.id.editText_Altitude, coord.getHeight());
               } else {
                 // Single-element arrays serve as out-parameters for the conversion.
                 double[] x = new double[1];
                 double[] y = new double[1];
                 double[] z = new double[1];
-                NumberParser.convertBLHToXYZ(coord.getLatitude(), coord.getLongitude(), coord.getAltitude(), x, y, z);
+                NumberParser.blhToXyz(coord.getLatitude(), coord.getLongitude(), coord.getHeight(), x, y, z);
 
                 setDistanceValue(R.id.editText_X, x[0]);
                 setDistanceValue(R.id.editText_Y, y[0]);
@@ -207,7 +207,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
         @Override
         public void onClick(View v) {
           Intent intent = new Intent();
-          intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getValue());
+          intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
           intent.setClass(CoordinateInputActivity.this, MainPointSurveyActivity_Map.class);
           startActivityForResult(intent, R.id.linearLayout_Coordinate);
         }
@@ -290,7 +290,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
           return;
         }
     
-        if (TextUtil.hasIllegalChar(pointName)) {
+        if (TextUtil.containsIllegalChar(pointName)) {
           clearTextById(R.string.string_prompt_name_error);
           return;
         }
@@ -311,7 +311,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
       if (coordType == CoordType.TYPE_COORD_NEH) {
         // NEH input is converted to BLH through the current coordinate system only to range-check
         // it. The result still carries the plane values as typed.
-        tagBLHCoord pointBLH = CoordSystemManager2.getInstance().convertNEhToBLH(getConvertedValueById(R.id.editText_North),
+        tagBLHCoord pointBLH = CoordSystemManager2.getInstance().nehToBlh(getConvertedValueById(R.id.editText_North),
                                                                 getConvertedValueById(R.id.editText_East),
                                                                 getConvertedValueById(R.id.editText_Elevation));
 
@@ -343,7 +343,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
         pointXYZ.setY(getConvertedValueById(R.id.editText_Y));
         pointXYZ.setZ(getConvertedValueById(R.id.editText_Z));
 
-        tagBLHCoord pointBLH = CoordSystemManager2.getInstance().convertXYZToBLH(pointXYZ);
+        tagBLHCoord pointBLH = CoordSystemManager2.getInstance().xyzToBlh(pointXYZ);
         // Same range rule as for NEH, applied to the XYZ input converted to BLH.
         if (pointBLH.getLatitude() < -90.0 || pointBLH.getLatitude() > 90.0 || pointBLH.getLongitude() < -180.0 || pointBLH.getLongitude() > 360.0) {
           clearTextById(R.string.string_prompt_input_value_error);

@@ -148,7 +148,7 @@ public class CustomCompass extends View
                 hasBubble = true;
             }
 
-            if (hasBubble || AppHelper.getAppId() == AppId.APP_ID_SURVEY_K_PAD)
+            if (hasBubble || AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD)
             {
                 width = canvas.getWidth();
                 height = canvas.getHeight();
@@ -272,7 +272,7 @@ public class CustomCompass extends View
         }
         float rotation = heading;
 
-        if (AppHelper.getAppId() == AppId.APP_ID_SURVEY_K_PAD)
+        if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD)
         {
             // The pivot width/2 equals cx only when width is the full canvas width, which the
             // north-up branch sets.
@@ -402,7 +402,7 @@ public class CustomCompass extends View
                 clCircle = Color.RED;
                 paint.setColor(clCircle);
                 paint.setTextSize(labelTextSize);
-                String strSlope = AppHelper.getString(R.string.string_eswn_n);
+                String strSlope = AppHelper.getStringById(R.string.string_eswn_n);
                 float x = cx - paint.measureText(strSlope) / 2.0f;
                 float y = cy - r * 0.78f + paint.getTextSize() / 3.0f;
                 canvas.drawText(strSlope, x, y, paint);

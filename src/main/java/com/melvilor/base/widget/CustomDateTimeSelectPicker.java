@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.NumberPicker;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -108,7 +108,7 @@ public class CustomDateTimeSelectPicker extends FrameLayout implements NumberPic
 
     public String getDateTimeString()
     {
-        return TextFormat.formatDate("yyyy-MM-dd HH:mm:ss", getDateTime());
+        return TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", getDateTime());
     }
 
 

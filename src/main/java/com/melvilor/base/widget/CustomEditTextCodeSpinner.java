@@ -182,8 +182,8 @@ public class CustomEditTextCodeSpinner extends RelativeLayout implements Adapter
         codes.clear();
         names.clear();
         if (null != codeLibrary) {
-            for (int i = 0; i < codeLibrary.getFeatureCount(); i++) {
-                StyledFeature styledFeature = codeLibrary.getFeature(i);
+            for (int i = 0; i < codeLibrary.getItemCount(); i++) {
+                StyledFeature styledFeature = codeLibrary.getItem(i);
 
                 codes.add(styledFeature.code);
                 names.add(styledFeature.name);

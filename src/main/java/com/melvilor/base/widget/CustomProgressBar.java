@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 
 public class CustomProgressBar extends View {
@@ -125,7 +125,7 @@ public class CustomProgressBar extends View {
 
                 String strInfo;
 
-                if (CommandType.TYPE_COMMAND_TERSUS == CommandManager.getInstance().getCommandType()) {
+                if (CommandType.TYPE_COMMAND_TERSUS == DeviceCommand.getInstance().getCommandType()) {
                     // Only the minute part is shown, so 3725 s gives "2 min".
                     strInfo = String.format("%d min", nMinute);
                 } else {

@@ -174,13 +174,13 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 intent = new Intent(this.getContext(), RoverModeSettingActivity.class);
             } else
             {
-                if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Static)
+                if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
                 {
                     intent = new Intent(this.getContext(), StaticSettingActivity.class);
-                } else if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Base)
+                } else if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)
                 {
                     intent = new Intent(this.getContext(), BaseModeSettingActivity.class);
-                } else if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Rover)
+                } else if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
                 {
                     intent = new Intent(this.getContext(), RoverModeSettingActivity.class);
                 }
@@ -211,7 +211,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA) {
             View vRms = findViewById(R.id.linearLayout_rms);
             View vSate = findViewById(R.id.linearLayout_sate);
-            if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Static) {
+            if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
                 textState.setText(AppHelper.getStringById(R.string.string_work_mode_static));
                 textAge.setVisibility(View.GONE);
                 vRms.setVisibility(View.GONE);
@@ -273,16 +273,16 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
         // Values under 0.0001 count as missing and show NA. Others are converted from meters to
         // the project unit with 3 decimals.
         if (gpsTpsLocation.getHrms() < 0.0001) {
-            hrms = TextUtil.format("%s: NA", AppHelper.getStringById(R.string.string_hrms));
+            hrms = TextUtil.format2("%s: NA", AppHelper.getStringById(R.string.string_hrms));
         } else {
-            hrms = TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_hrms), TextUtil.formatDouble(lengthUnit.fromMeters(gpsTpsLocation.getHrms()), 3));
+            hrms = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_hrms), TextUtil.formatDouble(lengthUnit.fromMeters(gpsTpsLocation.getHrms()), 3));
         }
 
         String vrms = "";
         if (gpsTpsLocation.getVrms() < 0.0001) {
-            vrms = TextUtil.format("%s: NA", AppHelper.getStringById(R.string.string_vrms));
+            vrms = TextUtil.format2("%s: NA", AppHelper.getStringById(R.string.string_vrms));
         } else {
-            vrms = TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_vrms), TextUtil.formatDouble(lengthUnit.fromMeters(gpsTpsLocation.getVrms()), 3));
+            vrms = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_vrms), TextUtil.formatDouble(lengthUnit.fromMeters(gpsTpsLocation.getVrms()), 3));
         }
 
         TextView viewHrms = (TextView) findViewById(R.id.textView_hrms);
@@ -315,16 +315,16 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
             String hrmsA = "";
             // Uses the same NA threshold and unit conversion as the main RMS.
             if (headingLocation.getHrms() < 0.0001) {
-                hrmsA = TextUtil.format("%s: NA", AppHelper.getStringById(R.string.string_hrms));
+                hrmsA = TextUtil.format2("%s: NA", AppHelper.getStringById(R.string.string_hrms));
             } else {
-                hrmsA = TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_hrms), TextUtil.formatDouble(lengthUnit.fromMeters(headingLocation.getHrms()), 3));
+                hrmsA = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_hrms), TextUtil.formatDouble(lengthUnit.fromMeters(headingLocation.getHrms()), 3));
             }
 
             String vrmsA = "";
             if (headingLocation.getVrms() < 0.0001) {
-                vrmsA = TextUtil.format("%s: NA", AppHelper.getStringById(R.string.string_vrms));
+                vrmsA = TextUtil.format2("%s: NA", AppHelper.getStringById(R.string.string_vrms));
             } else {
-                vrmsA = TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_vrms), TextUtil.formatDouble(lengthUnit.fromMeters(headingLocation.getVrms()), 3));
+                vrmsA = TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_vrms), TextUtil.formatDouble(lengthUnit.fromMeters(headingLocation.getVrms()), 3));
             }
 
             TextView viewHrmsA = (TextView) findViewById(R.id.textView_hrms2);
@@ -466,7 +466,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
         if(viewDataLink == null) {return;}
         // Only Rover and Base show the data-link block; any other work mode forces GONE, whatever
         // the caller asked.
-        if (DeviceManager.getInstance().workSettings.workMode != WorkMode.Rover && DeviceManager.getInstance().workSettings.workMode != WorkMode.Base)
+        if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover && DeviceManager.getInstance().rtkConfig.role != WorkMode.Base)
         {
             nVisible = View.GONE;
         }
@@ -488,7 +488,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 // becomes GONE.
                 imageView.setVisibility(timerView != null? View.GONE : View.INVISIBLE);
             }
-            else if (DeviceManager.getInstance().workSettings.dataLink.type == DataLinkType.ExtendSource)
+            else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.ExtendSource)
             {
                 // An external source shows the timer only when the layout has one and neither this
                 // command type nor these app configs apply. Otherwise it shows the Bluetooth icon.
@@ -511,14 +511,14 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                     imageView.setVisibility(View.GONE);
                 }
 
-            } else if (DeviceManager.getInstance().workSettings.dataLink.type == DataLinkType.Network)
+            } else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.Network)
             {
                 if(timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
                 imageView.setVisibility(View.VISIBLE);
                 // Base and rover get separate icons for each link type.
-                if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Base)
+                if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)
                 {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.icon_base_network));
                 }
@@ -526,13 +526,13 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.icon_network));
                 }
-            } else if (DeviceManager.getInstance().workSettings.dataLink.type == DataLinkType.UHF)
+            } else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.UHF)
             {
                 if(timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
                 imageView.setVisibility(View.VISIBLE);
-                if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Base)
+                if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)
                 {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.icon_base_uhf));
                 }
@@ -540,13 +540,13 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.icon_uhf));
                 }
-            } else if (DeviceManager.getInstance().workSettings.dataLink.type == DataLinkType.ExtendSerialPort)
+            } else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.ExtendSerialPort)
             {
                 if(timerView != null) {
                     timerView.setVisibility(View.GONE);
                 }
                 imageView.setVisibility(View.VISIBLE);
-                if (DeviceManager.getInstance().workSettings.workMode == WorkMode.Base)
+                if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)
                 {
                     imageView.setImageDrawable(getContext().getDrawable(R.drawable.icon_base_big_uhf));
                 }

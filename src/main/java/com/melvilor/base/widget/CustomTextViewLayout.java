@@ -159,18 +159,18 @@ public abstract class CustomTextViewLayout extends FrameLayout implements View.O
 
     public double getDoubleValue()
     {
-        return NumberParser.toDouble(getText());
+        return NumberParser.parseDouble(getText());
     }
 
     public int getIntValue()
     {
-        return NumberParser.toInt(getText());
+        return NumberParser.parseInt(getText());
     }
 
     public double getUnitDoubleValue()
     {
         // Text is read in the project length unit and returned in meters.
-        return ProjectManager.getInstance().getLengthUnit().toMeters(NumberParser.toDouble(getText()));
+        return ProjectManager.getInstance().getLengthUnit().toMeters(NumberParser.parseDouble(getText()));
     }
 
     @Override

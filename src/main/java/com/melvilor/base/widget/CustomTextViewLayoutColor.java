@@ -55,7 +55,7 @@ public class CustomTextViewLayoutColor extends CustomTextViewLayout implements C
 	public boolean acceptText(final String textString)
 	{
 		TextView textView = (TextView) contentView.findViewById(R.id.textView_Value);
-		int color = NumberParser.toInt(textString);
+		int color = NumberParser.parseInt(textString);
 		// Background and text get the same color, so any text disappears into the swatch. getText
 		// depends on the text color matching it.
 		textView.setBackgroundColor(color);

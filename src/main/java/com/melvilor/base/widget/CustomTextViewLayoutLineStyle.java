@@ -65,7 +65,7 @@ public class CustomTextViewLayoutLineStyle extends CustomTextViewLayout
 	{
 		LineSymbolView pointSymbol = (LineSymbolView)contentView.findViewById(R.id.textView_Value);
 
-		pointSymbol.setLineStyle(NumberParser.toInt(textString));
+		pointSymbol.setLineStyle(NumberParser.parseInt(textString));
 		return true;
 	}
 

@@ -83,13 +83,13 @@ public class CustomTextViewListLayout extends FrameLayout {
             customTextView.setLabel(name);
             break;
         case 2:
-            customTextView.setTwoTexts(name, strValue);
+            customTextView.setLabelValue(name, strValue);
             break;
         case 3:
-            customTextView.setThreeTexts(name, strValue, strState);
+            customTextView.setThreeLabels(name, strValue, strState);
             break;
         case 4:
-            customTextView.setFourTexts(name, strValue, strState, strPos);
+            customTextView.setLabelValues(name, strValue, strState, strPos);
             break;
         default:
             break;

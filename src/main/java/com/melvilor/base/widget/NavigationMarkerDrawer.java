@@ -734,7 +734,7 @@ public class NavigationMarkerDrawer {
                 double fRotateLine = (pointHandling.gridCoord.pointName + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
-                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getDirection()) {
+                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {
                     fRotateLine += Math.PI;
                 }
 
@@ -762,7 +762,7 @@ public class NavigationMarkerDrawer {
                 double fRotateLine = (pointHandling.gridCoord.pointName + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
-                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getDirection()) {
+                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {
                     fRotateLine += Math.PI;
                 }
 

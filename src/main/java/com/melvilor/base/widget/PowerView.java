@@ -17,7 +17,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 
 /**
@@ -290,7 +290,7 @@ public class PowerView extends View
                     paint.setColor(Color.RED);
                 }
                 else if (batteryLevel < 25
-                        && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI)
+                        && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI)
                 {
                     paint.setColor(Color.RED);
                 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.NumberParser;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomCheckButton;
@@ -191,14 +191,14 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 			}
 			selectHeightDigit.selectById(exportConfig.heightDigit);
 
-			final UnitType unitType = ProjectManager.getInstance().getUnitType();
+			final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			CustomTextViewLayoutSelectEdit editTextTextHeight = (CustomTextViewLayoutSelectEdit) findViewById(R.id.editText_TextHeight);
 			final String[] szTextHeight = new String[] { "0.5", "1.0", "2.0", "3.0", "5.0", "8.0", "10.0" };
 			editTextTextHeight.clearValues();
 			editTextTextHeight.addValueArray(szTextHeight);
 			// The stored height is converted into the project unit for display.
-			editTextTextHeight.acceptText(TextFormat.formatDoubleAuto(unitType.fromMeters(exportConfig.textHeight), true));
+			editTextTextHeight.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(exportConfig.textHeight), true));
 
 	        setClickListenerById(R.id.button_Export, this);
 	    }
@@ -266,7 +266,7 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 		// Field order must match the indices parsed in initViews. For example, CAD map on,
 		// everything else off, color 7, 3 digits and height 2 give
 		// "1|0|0|0|0|0|0|7|0|1|0|0|0|0|3|2...".
-		String strConfig = TextFormat.format2("%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%s",
+		String strConfig = TextUtil.format2("%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%d|%s",
 				getCheckedById(R.id.checkButton_CadMap) ? 1 : 0,
                 getCheckedById(R.id.checkButton_LineName) ? 1 : 0,
 				getCheckedById(R.id.checkButton_PointLibrary) ? 1 : 0,
@@ -281,7 +281,7 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 				NumberParser.parseInt(getTextById(R.id.textView_layer_color_code)),
 				NumberParser.parseInt(getTextById(R.id.textView_layer_color_height)),
 				selectHeightDigit.getSelectedId(),
-				TextFormat.formatDouble(editTextTextHeight.getUnitDoubleValue()));
+				TextUtil.formatDouble(editTextTextHeight.getUnitDoubleValue()));
 
 		// Settings are saved before the target is chosen, so they persist even if the file picker
 		// is then cancelled.
@@ -294,7 +294,7 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 		{
 			ArrayList<String> szFileFormat = new ArrayList<>();
 
-			szFileFormat.add(TextFormat.format2("%s(*.%s)", getString(R.string.label_format_export_name_cad), "dxf"));
+			szFileFormat.add(TextUtil.format2("%s(*.%s)", getString(R.string.label_format_export_name_cad), "dxf"));
 			Intent intent = new Intent();
 			intent.putExtra("RootPath", ProjectManager.getInstance().getExportPath());
 			intent.putStringArrayListExtra("FileFormatList", szFileFormat);

@@ -13,7 +13,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.ColorPicker;
 import com.melvilor.base.TextFileAccess;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomTextViewLayoutColor;
 import com.melvilor.base.widget.CustomValueView;
@@ -52,7 +52,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
         });
 
         // The extra key "WordMode" is read as written; the caller has to use the same spelling.
-        WorkMode workMode = WorkMode.fromValue(getIntent().getIntExtra("WordMode", 0));
+        WorkMode workMode = WorkMode.fromCode(getIntent().getIntExtra("WordMode", 0));
 
         entity = null;
         // Export and survey are offered only for polylines that are not LineElement, and only in
@@ -67,7 +67,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
 				public void onClick(View v) {
 					ArrayList<String> szFileFormat = new ArrayList<>();
 
-					szFileFormat.add(TextFormat.format2("%s(*.txt)", getString(R.string.label_format_name_coord)));
+					szFileFormat.add(TextUtil.format2("%s(*.txt)", getString(R.string.label_format_name_coord)));
 					Intent intent = new Intent();
 					intent.putExtra("RootPath", ProjectManager.getInstance().getExportPath());
 					intent.putExtra("DefaultPrefix", 3);
@@ -184,7 +184,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
 			return false;
 		}
 
-		String content = TextFormat.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,\r\n",
+		String content = TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,\r\n",
 				getString(R.string.string_name),
 				getString(R.string.label_point_detail_name),
 				getString(R.string.string_mileage),
@@ -242,7 +242,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
 
                 // Mileage is the start station plus the accumulated 2D length. With a start of 100
                 // and segments of 10 and 15 m, the third vertex is at 125.0000.
-                String szData = TextFormat.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,%s,%.2f,%.4f,%.4f,%.4f,%.4f,%.4f,\r\n",
+                String szData = TextUtil.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,%s,%.2f,%.4f,%.4f,%.4f,%.4f,%.4f,\r\n",
                         entity.getName(),
                         szCodeText,
                         (entity.getStartStation() + dTotalLength2D),
@@ -260,7 +260,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
 
             } else {
                 // 起点
-                String szData = TextFormat.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,,,,,,,\r\n",
+                String szData = TextUtil.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,,,,,,,\r\n",
                         entity.getName(),
                         szCodeText,
                         (entity.getStartStation()),

@@ -9,7 +9,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.NumberParser;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutColor;
 import com.melvilor.base.widget.CustomTextViewLayoutLineStyle;
@@ -123,7 +123,7 @@ public class CadDrawEditActivity extends CommonBaseActivity implements View.OnCl
         if (this.drawItem.height < 1e-4) {
             layoutSelectEdit.acceptText(AppHelper.getStringById(R.string.string_default));
         } else {
-            layoutSelectEdit.acceptText(TextFormat.formatDoubleAuto(this.drawItem.height, true));
+            layoutSelectEdit.acceptText(TextUtil.formatDoubleAuto(this.drawItem.height, true));
         }
 
         // 按键响应

@@ -124,8 +124,8 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 
 	@Override
 	public void onItemClick(int position) {
-		if (selectionManager.isBatchMode()) {
-			selectionManager.toggleChecked(position);
+		if (selectionManager.isSelectionMode()) {
+			selectionManager.toggleSelection(position);
 		} else {
 			// clicking the selected item again clears the selection
 			selectPosition(selectionManager.getSelectedPosition() == position ? -1 : position);
@@ -434,7 +434,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 				// through the drawing command instead of the data manager.
 				if (entityRecord.bounds.getEntityId() < 0) {
 					// 命令方式
-					MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_EXPLODE.getValue());
+					MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_EXPLODE.getCode());
 
 					finish();
 					return;
@@ -536,7 +536,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 		}
 
 		tagStakeNode pStakeNode = (tagStakeNode) selectionManager.getItem(position);
-		tagBLHCoord blh = CoordSystemManager2.getInstance().convertNehToBlh(pStakeNode.getNorth(), pStakeNode.getEast(), pStakeNode.getHeight());
+		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pStakeNode.getNorth(), pStakeNode.getEast(), pStakeNode.getHeight());
 
 		// Clearing editPoint makes the editor create a new point instead of editing an earlier
 		// one.
@@ -547,7 +547,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 		intent.putExtra("PointName", pStakeNode.getName());
 		intent.putExtra("Latitude", blh.getLatitude());
 		intent.putExtra("Longitude", blh.getLongitude());
-		intent.putExtra("Altitude", blh.getAltitude());
+		intent.putExtra("Altitude", blh.getHeight());
 		intent.putExtra("PointNorth", pStakeNode.getNorth());
 		intent.putExtra("PointEast", pStakeNode.getEast());
 		intent.putExtra("PointHeight", pStakeNode.getHeight());
@@ -575,10 +575,10 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			pointRecord.neh.setEast(pStakeNode.getEast());
 			pointRecord.neh.setHeight(pStakeNode.getHeight());
 
-			tagBLHCoord blh = CoordSystemManager2.getInstance().convertNehToBlh(pStakeNode.getNorth(), pStakeNode.getEast(), pStakeNode.getHeight());
+			tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pStakeNode.getNorth(), pStakeNode.getEast(), pStakeNode.getHeight());
 			pointRecord.blh.setLatitude(blh.getLatitude());
 			pointRecord.blh.setLongitude(blh.getLongitude());
-			pointRecord.blh.setAltitude(blh.getAltitude());
+			pointRecord.blh.setHeight(blh.getHeight());
 
 			ProjectDatabase.getInstance().insertPoint(pointRecord3);
 
@@ -663,12 +663,12 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 
 					RoadFileItem roadFileItem = new RoadFileItem();
 					roadFileItem.name = fileName;
-					roadFileItem.path = TextUtil.format2("@/%s.rob", fileName);
+					roadFileItem.filePath = TextUtil.format2("@/%s.rob", fileName);
 					// Name clashes get a counter suffix: "A" becomes "A_1", then "A_2", until the
 					// .rob file does not exist. The item name follows the path.
 					int count = 0;
 					while ((new File(roadFileItem.getFilePath())).exists()) {
-						roadFileItem.path = TextUtil.format2("@/%s_%d.rob", fileName, ++count);
+						roadFileItem.filePath = TextUtil.format2("@/%s_%d.rob", fileName, ++count);
 						roadFileItem.name = TextUtil.format2("%s_%d", fileName, count);
 					}
 

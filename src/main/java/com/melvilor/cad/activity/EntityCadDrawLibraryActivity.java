@@ -24,8 +24,8 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 	
 	@Override
 	public void onItemClicked(int index) {
-		if (selectionManager.isBatchMode()) {
-			selectionManager.toggleChecked(index);
+		if (selectionManager.isSelectionMode()) {
+			selectionManager.toggleSelection(index);
 		}
 		else {
 			// A tap while something is selected only clears the selection. A tap with nothing
@@ -129,7 +129,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 
 		// A name is required whenever a library will be written. With no index and no current
 		// library, nothing is written, so an empty name passes.
-		if((libraryIndex >= 0 || null != CadDrawLibraryManager.getInstance().getCurrent()) && libraryName.isEmpty())
+		if((libraryIndex >= 0 || null != CadDrawLibraryManager.getInstance().getCurrentLibrary()) && libraryName.isEmpty())
 		{
 			clearTextById(R.string.string_prompt_input_name_error);
 			return;
@@ -139,7 +139,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 		
 		if(libraryIndex < 0)
 		{
-			cadDrawLibrary = CadDrawLibraryManager.getInstance().getCurrent();
+			cadDrawLibrary = CadDrawLibraryManager.getInstance().getCurrentLibrary();
 		}
 		else
 		{
@@ -167,7 +167,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 			cadDrawLibrary.writeFile();
 
 			// A library that is not current has its items released once they are written.
-			if (libraryIndex >= 0 && CadDrawLibraryManager.getInstance().getCurrent() != cadDrawLibrary) {
+			if (libraryIndex >= 0 && CadDrawLibraryManager.getInstance().getCurrentLibrary() != cadDrawLibrary) {
 				cadDrawLibrary.releaseItems();
 			}
 
@@ -217,7 +217,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 		
 		if(libraryIndex < 0)
 		{
-			cadDrawLibrary = CadDrawLibraryManager.getInstance().getCurrent();
+			cadDrawLibrary = CadDrawLibraryManager.getInstance().getCurrentLibrary();
 			
 			// A missing current library, or one with version below 0x0100, is shown read-only: no
 			// item listener, no add button, and the name cannot be edited.

@@ -332,7 +332,7 @@ public class MxCadDrawPanelView extends DrawPanelView
                 // bBounds is chained, so the CAD data bounds extend the stake point bounds rather
                 // than replace them. Piling mode uses only the piling bounds.
                 bBounds = StakeoutPointManager.getInstance()
-                        .expandBounds(xMin, yMin, xMax, yMax, bBounds);
+                        .intersectsBox(xMin, yMin, xMax, yMax, bBounds);
                 bBounds = CadDataManager.getInstance()
                         .expandBounds(xMin, xMax, yMin, yMax, bBounds);
             }
@@ -474,9 +474,9 @@ public class MxCadDrawPanelView extends DrawPanelView
             case WORK_MODE_STAKEOUT_ROAD:
             {
                 RoadManager.getInstance()
-                        .draw(canvas, getScreenMapConvert(), xRatio);
+                        .drawStakeout(canvas, getScreenMapConvert(), xRatio);
                 overlayRenderer.drawOverlay(canvas, RoadManager.getInstance()
-                        .getMapView());
+                        .getCanvasTransform());
             }
             break;
 
@@ -546,8 +546,8 @@ public class MxCadDrawPanelView extends DrawPanelView
             else
             {
                 heading = LiveLocationCache.getInstance()
-                        .getHeading() * Math.PI / 180 - CoordSystemManager2.getInstance()
-                        .getConvergence();
+                        .getHeading() * Math.PI / 180 - Math.toRadians(CoordSystemManager2.getInstance()
+                        .getConvergenceAngle());
             }
             // Heading is normalized into 0..2π radians. Example: -30° becomes -0.5236 rad, then
             // 5.7596 rad.
@@ -848,7 +848,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             CadSettings.rotationLocked = false;
 
             //设置视图角度
-            CadSettings.rotation = NumberParser.normalizeDegrees(NumberParser.calcAzimuth(docp1[1], docp1[0], docp2[1], docp2[0]) - NumberParser.calcAzimuth(ucsp1[1], ucsp1[0], ucsp2[1], ucsp2[0])) * Math.PI / 180;
+            CadSettings.rotation = NumberParser.normalizeAngle(NumberParser.calcAzimuth(docp1[1], docp1[0], docp2[1], docp2[0]) - NumberParser.calcAzimuth(ucsp1[1], ucsp1[0], ucsp2[1], ucsp2[0])) * Math.PI / 180;
             MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_ZOOM_ROTATION.getCode());
 
             // The range saved here is what locateTarget and zoomToRange later return to.

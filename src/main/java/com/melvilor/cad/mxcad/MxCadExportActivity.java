@@ -95,7 +95,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
      */
     private void removeEmptyDxfAndFinish() {
         // This calls super.finish() to bypass the overridden finish() and its guards.
-        StorageUtils.deleteRecursive(new File(ProjectManager.getInstance().getTempPath() + "/empty.dxf"));
+        StorageUtils.deleteRecursive(new File(ProjectManager.getInstance().getCachePath() + "/empty.dxf"));
         super.finish();
     }
 
@@ -192,7 +192,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
             {
                 // This builds a DXF template in the temp folder for exports that have no chosen
                 // template file.
-                String fileName =  ProjectManager.getInstance().getTempPath()+ "/empty.dxf";
+                String fileName =  ProjectManager.getInstance().getCachePath()+ "/empty.dxf";
 
                 String codePage = SystemConfig.getInstance().getCodePage();
                 try {
@@ -203,7 +203,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                     double[] maxY = new double[1];
                     // The bounding box arrays go to CadDataManager.updateBounds before they are
                     // widened below.
-                    boolean rtnValue = StakeoutPointManager.getInstance().getBoundingBox(minX, minY, maxX, maxY, false);
+                    boolean rtnValue = StakeoutPointManager.getInstance().intersectsBox(minX, minY, maxX, maxY, false);
                     CadDataManager.getInstance().updateBounds(minX, maxX, minY, maxY, rtnValue);
 
                     // If an extent is under 0.1 it is widened by 1.0 on each side so the drawing
@@ -221,7 +221,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
                     TextFileAccess textFileAccess = new TextFileAccess(fileName);
 
-                    if (textFileAccess.open()) {
+                    if (textFileAccess.openForWrite()) {
                         AssetManager am = AppHelper.appContext.getResources().getAssets();
                         InputStreamReader isr = new InputStreamReader(am.open("empty.dxf"));
                         BufferedReader br = new BufferedReader(isr);
@@ -234,7 +234,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                                 str_line = EncodingHelper.convertEncoding(codePage);
                             }
                             
-                            textFileAccess.write(str_line + "\r\n", codePage);
+                            textFileAccess.writeStringWithCharset(str_line + "\r\n", codePage);
 
                             // After a $EXTMIN or $LIMMIN header name, the template's next four
                             // lines are read and dropped: group 10, its value, group 20, its
@@ -249,16 +249,16 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                                 // (group 20), which matches drawPoint(y, x, ...) further down.
                                 // With minY[0] = 500.0 and minX[0] = 300.0 this writes "010", then
                                 // 500.0, then "020", then 300.0, each on its own line.
-                                textFileAccess.write(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, minY[0], 20, minX[0]), codePage);
+                                textFileAccess.writeStringWithCharset(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, minY[0], 20, minX[0]), codePage);
                             } else if (str_line.equals("$EXTMAX") || str_line.equals("$LIMMAX")) {
                                 br.readLine();
                                 br.readLine();
                                 br.readLine();
                                 br.readLine();
-                                textFileAccess.write(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, maxY[0], 20, maxX[0]), codePage);
+                                textFileAccess.writeStringWithCharset(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, maxY[0], 20, maxX[0]), codePage);
                             }
                         }
-                        textFileAccess.close();
+                        textFileAccess.closeStreams();
                     }
                 } catch (Exception e) {
                 }
@@ -308,7 +308,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                 String strTemp = TextUtil.format2("%s(*.dxf,*.dwg)", AppHelper.getStringById(R.string.label_format_export_name_cad));
                 fileFormatList.add(strTemp);
 
-                intent.putExtra("RootPath", ProjectManager.getInstance().getCadMapPath());
+                intent.putExtra("RootPath", ProjectManager.getInstance().getMapPath());
                 intent.putStringArrayListExtra("FileFormatList", fileFormatList);
                 startActivityForResult(intent, 1244);
             }
@@ -447,7 +447,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
         // When isBasic() is false, the template file, unit, CAD map, code symbol and WFS options
         // are hidden, CAD map is forced off and the point library is forced on.
-        if (!AppHelper.getAppId().isBasic()){
+        if (!AppHelper.getConfig().isBasic()){
             setViewVisibility(R.id.layoutFilePath_LayerMap, View.GONE);
             setViewVisibility(R.id.layoutSelect_Length_Unit, View.GONE);
             setViewVisibility(R.id.checkButton_CadMap, View.GONE);
@@ -563,7 +563,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
         CustomCheckButton checkBtn_Block = (CustomCheckButton) findViewById(R.id.checkButton_Block);
         // Only in this app does the block toggle show or hide the coordinate option.
-        if (AppHelper.getAppId() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
+        if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
             checkBtn_Block.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(Button buttonView, boolean isChecked) {
@@ -833,8 +833,8 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
         fileFormatList.add(strTemp);
 
         Intent intent = new Intent();
-        if (AppHelper.getAppId() == AppId.APP_ID_SURVEY_FOR_GEO) {
-            intent.putExtra("RootPath", ProjectManager.getInstance().getGeoExportPath());
+        if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO) {
+            intent.putExtra("RootPath", ProjectManager.getInstance().getProjectExportPath());
         } else {
             intent.putExtra("RootPath", ProjectManager.getInstance().getExportPath());
         }
@@ -898,7 +898,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
         // The engine is configured on its init message, and CadSettings.initialized is set once
         // this is done.
         if (lParam == MxDrawActivity.kInitAppMsg) {
-            MainCadStakeoutActivity.initCadEnvironment();
+            MainCadStakeoutActivity.initCadLibrary();
             MxFunction.setAnimationInterval((double) (0.05f));
             // 图形绘制后不重绘
             MxFunction.enableIdleStopRefresh(true);
@@ -1062,7 +1062,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
     @Override
     public boolean returnStart() {
         // Closing goes through the CAD close command rather than finishing directly.
-        MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getValue());
+        MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getCode());
         return true;
     }
 
@@ -1110,7 +1110,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
         if (null != wfsLayers) {
 
             for (int i = 0; i < wfsLayers.size(); ++i) {
-                if (wfsLayers.get(i).getFeatureCount() <= 0) {
+                if (wfsLayers.get(i).getEntityCount() <= 0) {
                     continue;
                 }
 
@@ -1118,7 +1118,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                 // 图层名称未重复时才添加
                 if (!layerList.contains(wfsLayer)) {
                     layerList.add(wfsLayer);
-                    layerColorList.add(wfsLayers.get(i).getColor());
+                    layerColorList.add(wfsLayers.get(i).borderColor);
                 }
             }
         }
@@ -1248,7 +1248,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
         if (null != wfsLayers) {
             for (int i = 0; i < wfsLayers.size(); ++i) {
-                nTotalNumber += wfsLayers.get(i).getFeatureCount();
+                nTotalNumber += wfsLayers.get(i).getEntityCount();
             }
         }
 
@@ -1395,7 +1395,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
                         if (config.enableCoordinate) {
                             // 画文字
-                            String strCoordinate = TextUtil.formatDecimal(pointEntity.x, config.heightDigit);
+                            String strCoordinate = TextUtil.formatDouble(pointEntity.x, config.heightDigit);
                             nEntityID = MxLibDraw.drawText(toDisplayValue(symbolSize * 0.2), toDisplayValue(symbolSize * (0.5 - 1.1*entityList.size())), 0.0, strCoordinate);
                             McDbText text = new McDbText(nEntityID);
                             text.setPosition(text.position());
@@ -1410,7 +1410,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                             }
                             entityList.add(nEntityID);
 
-                            strCoordinate = TextUtil.formatDecimal(pointEntity.y, config.heightDigit);
+                            strCoordinate = TextUtil.formatDouble(pointEntity.y, config.heightDigit);
                             nEntityID = MxLibDraw.drawText(toDisplayValue(symbolSize * 0.2), toDisplayValue(symbolSize * (0.5 - 1.1*entityList.size())), 0.0, strCoordinate);
                             text = new McDbText(nEntityID);
                             text.setPosition(text.position());
@@ -1428,7 +1428,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
 
                         if (config.enableHeight) {
                             // 画文字
-                            String strHeight = TextUtil.formatDecimal(pointEntity.z, config.heightDigit);
+                            String strHeight = TextUtil.formatDouble(pointEntity.z, config.heightDigit);
                             nEntityID = MxLibDraw.drawText(toDisplayValue(symbolSize * 0.2), toDisplayValue(symbolSize * (0.5 - 1.1*entityList.size())), 0.0, strHeight);
                             McDbText text = new McDbText(nEntityID);
                             text.setPosition(text.position());
@@ -1493,7 +1493,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                         int nLayerColor = config.heightColor;
                         MxLibDraw.setDrawColor(new long[]{(nLayerColor >> 16) & 0xFF,(nLayerColor >> 8) & 0xFF,0xFF & nLayerColor});
 
-                        String strHeight = TextUtil.formatDecimal(pointEntity.z, config.heightDigit);
+                        String strHeight = TextUtil.formatDouble(pointEntity.z, config.heightDigit);
                         long nEntityID = MxLibDraw.drawText(toDisplayValue(pointEntity.y), toDisplayValue(pointEntity.x), toDisplayValue(symbolSize), strHeight);
                         McDbText text = new McDbText(nEntityID);
                         McGePoint3d position = text.position();
@@ -1556,7 +1556,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                         }
 
                         // 设置文字文本的内容
-                        String strHeight = TextUtil.formatDecimal(pointEntity.z, config.heightDigit);
+                        String strHeight = TextUtil.formatDouble(pointEntity.z, config.heightDigit);
 
                         strText += strHeight;
                         nTextLen = Math.max(nTextLen, strHeight.length());
@@ -1593,19 +1593,19 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
         if (null != wfsLayers) {
             for (int i = 0; i < wfsLayers.size(); ++i) {
                 WfsLayer cadLayer = wfsLayers.get(i);
-                if (cadLayer.getFeatureCount() <= 0) {
+                if (cadLayer.getEntityCount() <= 0) {
                     continue;
                 }
                 // 画图线或图形
                 MxLibDraw.setLayerName(cadLayer.getDisplayName());
 
-                for (int idx = 0; idx < cadLayer.getFeatureCount(); ++idx) {
+                for (int idx = 0; idx < cadLayer.getEntityCount(); ++idx) {
                     nProcessedNumber++;
                     if (!reportProgress(nProcessedNumber * PROGRESS_TOTAL_PERCENT / nTotalNumber)) {
                         return false;
                     }
 
-                    BoundedEntity entity = cadLayer.getFeature(idx);
+                    BoundedEntity entity = cadLayer.getEntity(idx);
 
                     if (!entity.isValid2()) {
                         continue;

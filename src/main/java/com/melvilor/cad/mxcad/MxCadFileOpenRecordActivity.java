@@ -79,9 +79,9 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
             FileEntry entry = new FileEntry();
             // This turns '|' back into ','. A name "a,b.dxf" is stored as "a|b.dxf" and loads as
             // "a,b.dxf", so a literal '|' also comes back as ','.
-            entry.name = stringSplitter.getItem(0).replace('|', ',');
-            entry.filePath = stringSplitter.getItem(1).replace('|', ',');
-            entry.type = stringSplitter.getItem(2).replace('|', ',');
+            entry.name = stringSplitter.getString(0).replace('|', ',');
+            entry.filePath = stringSplitter.getString(1).replace('|', ',');
+            entry.type = stringSplitter.getString(2).replace('|', ',');
             
             recordList.add(entry);
         }
@@ -119,9 +119,9 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                 }
                 
                 FileEntry entry = new FileEntry();
-                entry.name = stringSplitter.getItem(0).replace('|', ',');
-                entry.filePath = stringSplitter.getItem(1).replace('|', ',');
-                entry.type = stringSplitter.getItem(2);
+                entry.name = stringSplitter.getString(0).replace('|', ',');
+                entry.filePath = stringSplitter.getString(1).replace('|', ',');
+                entry.type = stringSplitter.getString(2);
                 
                 recordList2.add(entry);
             }
@@ -201,7 +201,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     @Override
     /** 查看或选择记录回调 */
     public void onItemClick(int nPos) {
-        if (selectionManager.isMultiSelectMode()) {
+        if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(nPos);
         } else {
             openItem(nPos);
@@ -215,7 +215,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     @Override
     /** 选择状态变化回调 */
     public void onSelectionChanged() {
-        int nSelectedNum = selectionManager.getSelectedItems().size();
+        int nSelectedNum = selectionManager.getSelectedPositions().size();
         // Share is shown only for exactly one selection, matching the check in shareItems.
         setVisibilityById(R.id.button_Share, (nSelectedNum == 1) ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.button_Delete, (nSelectedNum > 0) ? View.VISIBLE : View.GONE);
@@ -301,7 +301,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     @Override
     /** 分享选择的项目 */
     protected void shareItems() {
-        ArrayList<Integer> selectedItemArray = selectionManager.getSelectedItems();
+        ArrayList<Integer> selectedItemArray = selectionManager.getSelectedPositions();
         if (selectedItemArray.size() != 1) {
             return;
         }

@@ -69,9 +69,9 @@ import app.gis.layer.GisLayerManager;
 import app.dict.io.CodeTable;
 import app.draw.feature.DrawFeature;
 import app.draw.feature.GeometryLayer;
-import app.shape.file.ShapeBuilder;
-import app.shape.file.ShapeFileWriter;
-import app.shape.file.ShapePoint;
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -233,7 +233,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	        			{
 	        				double[] xMax = new double[1]; double[] xMin = new double[1];
 	        				double[] yMax = new double[1]; double[] yMin = new double[1];
-	        				boolean result = StakeoutPointManager.getInstance().getExtent(xMin, yMin, xMax, yMax, false);
+	        				boolean result = StakeoutPointManager.getInstance().intersectsBox(xMin, yMin, xMax, yMax, false);
 	        				// Extents combine stakeout points with CAD data. result reports
 	        				// whether the stakeout points gave any extent.
 	        				CadDataManager.getInstance().mergeExtent(xMin, xMax, yMin, yMax, result);
@@ -259,7 +259,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	        						// file's strings decode as they are written.
 	        						if (line.equals("ANSI_936"))
 	        						{
-	        							line = EncodingHelper.toDxfCodePage(encode);
+	        							line = EncodingHelper.convertEncoding(encode);
 	        						}
 	        						
 	        						file.writeStringWithCharset(line + "\r\n", encode);
@@ -366,7 +366,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	{
 		CadConfig.getInstance().setLengthUnit(ProjectManager.getInstance().getLengthUnit());
 
-		int maxNum = GisLayerManager.getInstance().getCodeCount();
+		int maxNum = GisLayerManager.getInstance().getEntityCount();
 		
 		if (maxNum <= 0)
 			return false;
@@ -379,11 +379,11 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		// code with a given name sets its colour.
 		layerStringList.add("0");
 		layerIntList.add(0xff000000);
-		for (int j = 0; j < GisLayerManager.getInstance().getCodeCount(); ++j)
+		for (int j = 0; j < GisLayerManager.getInstance().getEntityCount(); ++j)
 		{
-            CodeTable pCode = GisLayerManager.getInstance().getCode(j);
+            CodeTable pCode = GisLayerManager.getInstance().getEntity(j);
 
-            GeometryLayer gisLayer = GisLayerManager.getInstance().getLayer(pCode);
+            GeometryLayer gisLayer = GisLayerManager.getInstance().findEntry(pCode);
             // Codes with no features get no layer.
             if (gisLayer.getCount() <= 0)
                 continue;
@@ -399,7 +399,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                 }
                 else
                 {
-                    layerIntList.add(pCode.getStyle().getColor());
+                    layerIntList.add(pCode.getStyle().getDisplayColor());
                 }
             }        
         }
@@ -427,10 +427,10 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		MxLibDraw.addLinetype("CENTER", "10,-5,30,-5", 0.1f);
 		
 		int   nTotalIndex = 0;		
-		for (int j = 0; j <  GisLayerManager.getInstance().getCodeCount(); ++j)
+		for (int j = 0; j <  GisLayerManager.getInstance().getEntityCount(); ++j)
 		{
-			CodeTable pCode = GisLayerManager.getInstance().getCode(j);
-			GeometryLayer gisLayer = GisLayerManager.getInstance().getLayer(pCode);
+			CodeTable pCode = GisLayerManager.getInstance().getEntity(j);
+			GeometryLayer gisLayer = GisLayerManager.getInstance().findEntry(pCode);
 
 			if (gisLayer.getCount() > 0)
 			{
@@ -439,7 +439,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                 int entityStyle               = 1;
                 // The entity style passed to drawToCad depends only on the manager's level: 4
                 // below 16, otherwise 1.
-                if (GisLayerManager.getInstance().getLevel() < 16)
+                if (GisLayerManager.getInstance().getLayerMode() < 16)
                     entityStyle = 4;
 
                 for (int i = 0; i < gisLayer.getCount(); i++)
@@ -535,7 +535,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
             if (!layerStringList.contains(layer))
             {    
                 layerStringList.add(layer);
-                layerIntList.add(wfsLayerList.get(j).getColor());
+                layerIntList.add(wfsLayerList.get(j).borderColor);
             }        
         }
 		
@@ -731,7 +731,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			StorageUtils.ensureDir(filePath);
 			CDbfWriter dbfWrite = new CDbfWriter();
 
-			dbfWrite.c(fullFileName + ".dbf");
+			dbfWrite.create(fullFileName + ".dbf");
 
 			byte[] bytes = null;
 	
@@ -749,7 +749,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 				}
                 // One dbf field per layer field, with the name encoded in the configured text
                 // encoding.
-                dbfWrite.a(bytes, bytes.length, 0, 50, 8); 
+                dbfWrite.addField(bytes, bytes.length, 0, 50, 8); 
 	        }
 
 			try
@@ -796,7 +796,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 							try
 							{
 								bytes = field.getBytes(code);
-								dbfWrite.g(recordIndex, k, bytes, bytes.length);
+								dbfWrite.writeStringAttribute(recordIndex, k, bytes, bytes.length);
 							}
 							catch (UnsupportedEncodingException e)
 							{ 
@@ -817,7 +817,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 							try
 							{
 								bytes = field.getBytes(code);
-								dbfWrite.g(recordIndex, k, bytes, bytes.length);
+								dbfWrite.writeStringAttribute(recordIndex, k, bytes, bytes.length);
 							}
 							catch (UnsupportedEncodingException e)
 							{ 
@@ -838,7 +838,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 							try
 							{
 								bytes = field.getBytes(code);
-								dbfWrite.g(recordIndex, k, bytes, bytes.length);
+								dbfWrite.writeStringAttribute(recordIndex, k, bytes, bytes.length);
 							}
 							catch (UnsupportedEncodingException e)
 							{ 
@@ -849,11 +849,11 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					}
 				}
 	
-				dbfWrite.b();
+				dbfWrite.close();
 				
 				try
 				{
-					pShapeFileWriter.save(fullFileName);
+					pShapeFileWriter.write(fullFileName);
 				}
 				catch (IOException e)
 				{
@@ -861,7 +861,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 				}
 	
 				//保存prj文件
-				GisLayerManager.writePrjFile(fullFileName + ".prj");
+				GisLayerManager.writeCurrentProjection(fullFileName + ".prj");
 				
 				// Registers the new files with the device file index so they show up without a
 				// rescan.
@@ -927,7 +927,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	@Override
 	public void commandEvent(int commandID)
 	{
-        CadCommandType commandType = CadCommandType.fromValue(commandID);
+        CadCommandType commandType = CadCommandType.fromCode(commandID);
 		switch (commandType)
 		{
 			case COMMAND_TYPE_CAD_CLOSE:
@@ -1125,8 +1125,8 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			case R.id.button_Sort:
 			{
                 ArrayList<String> sortModelList = new ArrayList<String>();
-                sortModelList.add(AppHelper.getString(R.string.label_sort_name_pos));
-                sortModelList.add(AppHelper.getString(R.string.label_sort_time_neg));
+                sortModelList.add(AppHelper.getStringById(R.string.label_sort_name_pos));
+                sortModelList.add(AppHelper.getStringById(R.string.label_sort_time_neg));
 
                 CustomInputActivity.InputIntentBuilder builder = new CustomInputActivity.InputIntentBuilder(this);
                 builder.setType(2);
@@ -1652,7 +1652,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                     radioAll.setChecked(true);
     			}
     			
-            	MessageDialog promptDlg = new MessageDialog(AppHelper.currentActivity, promptView, AppHelper.getString(R.string.string_prompt), AppHelper.getString(R.string.button_ok), null);
+            	MessageDialog promptDlg = new MessageDialog(AppHelper.currentActivity, promptView, AppHelper.getStringById(R.string.string_prompt), AppHelper.getStringById(R.string.button_ok), null);
             	promptDlg.setCancelable(false);
             	promptDlg.setListener(new MessageDialog.OnButtonClickListener()
                 {
@@ -1827,7 +1827,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 				// directory is refused rather than overwritten.
 				String strPath = path.substring(0, path.length() - 4);
 				File file = new File(strPath);
-				if(file.exists())
+				if(file.fileExists())
 				{
 					// 目标文件已存在
 					showInputById(R.string.string_prompt_export_directory_exist);
@@ -1841,7 +1841,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			else
 			{
 				File file = new File(path);
-	            if (file.exists())
+	            if (file.fileExists())
 	            {
 	                final File tempFile = file;
 	                // 目标文件已存在
@@ -1872,7 +1872,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		else
 		{
 			File file = new File(path);
-	        if (!file.exists())
+	        if (!file.fileExists())
 	        {
 	        	showInputById(R.string.string_prompt_import_file_failed);
 	            return;
@@ -2095,7 +2095,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	@Override
 	public boolean returnStart()
 	{
-		MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getValue());
+		MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getCode());
 		return true;
 	}
 	
@@ -2222,8 +2222,8 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			this.otgRootPath = "";
 		}
 
-        this.programPath = ProjectManager.getInstance().getProgramPath();
-        if (AppHelper.getAppSettings().isProjectPathEnabled())
+        this.programPath = ProjectManager.getInstance().getBasePath();
+        if (AppHelper.getConfig().isProjectPathEnabled())
         {
             this.projectPath = ProjectManager.getInstance().getProjectPath();
         }
@@ -2241,7 +2241,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
         }
         else
         {
-        	directoryPath = ProjectManager.getInstance().getProgramPath();
+        	directoryPath = ProjectManager.getInstance().getBasePath();
         }
         
         loadDirectory(directoryPath);

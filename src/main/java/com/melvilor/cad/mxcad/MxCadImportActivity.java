@@ -354,7 +354,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
                 setViewText(R.id.editText_Name, "");
             } else {
                 setViewText(R.id.editText_Name, fileItem.name);
-                fileAdapter.setSelectedItem(arg2);
+                fileAdapter.setSelectedIndex(arg2);
             }
         }
     };

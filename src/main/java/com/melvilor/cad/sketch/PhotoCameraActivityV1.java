@@ -63,7 +63,7 @@ public class PhotoCameraActivityV1 extends CommonAppCompatActivity
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		// Reloading the layout creates new views, so initViews must run again to reattach the
 		// surface callback and the button listener.

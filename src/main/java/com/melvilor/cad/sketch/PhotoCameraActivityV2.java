@@ -628,7 +628,7 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 	{
 		super.onConfigurationChanged(newConfig);
 		
-        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// The new layout brings new views, so setupListeners re-registers the buttons and the
 		// surface callback on them.

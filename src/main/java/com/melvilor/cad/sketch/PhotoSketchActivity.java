@@ -224,7 +224,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         }
         else
         {
-            String photoPath= TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordPid);
+            String photoPath= TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordPid);
 
             boolean hasFile = new File(photoPath).exists();
             if (hasFile)
@@ -235,7 +235,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             // Missing numbers are skipped, and later ones are still loaded.
             for (int i = 2; i < 10; i++)
             {
-                photoPath = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordPid, i);
+                photoPath = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordPid, i);
                 hasFile = new File(photoPath).exists();
                 if (hasFile)
                 {
@@ -336,7 +336,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         longitudeCheck.setChecked((infoItems & 0x20000) != 0);
         altitudeCheck.setChecked((infoItems & 0x40000) != 0);
 
-        MessageDialog messageDialog = new MessageDialog(AppHelper.context, addInfoView,
+        MessageDialog messageDialog = new MessageDialog(AppHelper.appContext, addInfoView,
                 AppHelper.getStringById(R.string.button_add_info),
                 AppHelper.getStringById(R.string.button_ok),
                 AppHelper.getStringById(R.string.button_cancel));
@@ -368,7 +368,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
                 // Grid and height values go through the project distance unit; latitude and
                 // longitude use the project angle format.
-                UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 if (northCheck.isChecked()) {
                     textArray.add(getString(R.string.label_point_detail_north) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getGridCoord().getNorth())));
                     infoItems += 0x100;
@@ -424,12 +424,12 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     private void showTextInputDialog()
     {
         @SuppressLint("InflateParams")
-        View inputTextView = LayoutInflater.from(AppHelper.context).inflate(R.layout.layout_input_name, null, false);
+        View inputTextView = LayoutInflater.from(AppHelper.appContext).inflate(R.layout.layout_input_name, null, false);
 
         final CustomEditTextLayout msgEdit = inputTextView.findViewById(R.id.editText_Name);
         msgEdit.setLabel(AppHelper.getStringById(R.string.cad_element_type_text_content));
 
-        MessageDialog messageDialog =  new MessageDialog(AppHelper.context, inputTextView,
+        MessageDialog messageDialog =  new MessageDialog(AppHelper.appContext, inputTextView,
                 AppHelper.getStringById(R.string.cad_element_type_text_content),
                 AppHelper.getStringById(R.string.button_ok), AppHelper.getStringById(R.string.button_cancel));
 
@@ -479,13 +479,13 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     private void showRotateDialog()
     {
         @SuppressLint("InflateParams")
-        View inputTextView = LayoutInflater.from(AppHelper.context).inflate(R.layout.layout_input_offset_limit, null, false);
+        View inputTextView = LayoutInflater.from(AppHelper.appContext).inflate(R.layout.layout_input_offset_limit, null, false);
 
         final CustomEditTextLayout msgEdit = inputTextView.findViewById(R.id.editText_OffsetLimit);
 
         msgEdit.setLabel(AppHelper.getStringById(R.string.string_horizontal_parameter_ca));
 
-        MessageDialog messageDialog =  new MessageDialog(AppHelper.context, inputTextView,
+        MessageDialog messageDialog =  new MessageDialog(AppHelper.appContext, inputTextView,
                 AppHelper.getStringById(R.string.button_rotate),
                 AppHelper.getStringById(R.string.button_ok), AppHelper.getStringById(R.string.button_cancel));
 
@@ -643,13 +643,13 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         // The temp file is deleted first so a leftover from an earlier capture cannot be read back
         // as this one. The camera activity gets the absolute path, while photoUri is kept for
         // reading the result.
-        File fileUri = new File(ProjectManager.getInstance().getTempFolder(), "custom_photo_temp.jpg");
+        File fileUri = new File(ProjectManager.getInstance().getCachePath(), "custom_photo_temp.jpg");
         if (fileUri.exists())
         {
             fileUri.delete();
         }
 
-        photoUri = AppHelper.getUriForFile(this, fileUri);
+        photoUri = AppHelper.getFileUri(this, fileUri);
 
         Intent intent = new Intent(this, PhotoCameraActivityV2.class);
         boolean autoFinish = getIntent().getBooleanExtra("AutoFinish", false);
@@ -858,7 +858,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
         if (null != selectionManager)
         {
-            selectionManager.setEditMode(false);
+            selectionManager.setSelectionMode(false);
         }
 
         setVisibilityById(R.id.gridView_DataList, View.GONE);
@@ -886,7 +886,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         View dataListView = findViewById(R.id.gridView_DataList);
         if (dataListView.getVisibility() == View.VISIBLE)
         {
-            selectionManager.setEditMode(false);
+            selectionManager.setSelectionMode(false);
             dataListView.setVisibility(View.GONE);
             return;
         }
@@ -951,7 +951,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     private void discardAndClose()
     {
         // 删除临时文件
-        File tempFile = new File(ProjectManager.getInstance().getTempFolder(), "custom_photo_temp.jpg");
+        File tempFile = new File(ProjectManager.getInstance().getCachePath(), "custom_photo_temp.jpg");
         if (tempFile.exists()) tempFile.delete();
 
         // 释放绘图资源
@@ -1155,12 +1155,12 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             else
             {
                 // 删除旧照片
-                singlePicData = TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordId);
+                singlePicData = TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordId);
                 File oldFile = new File(singlePicData);
                 if (oldFile.exists()) oldFile.delete();
                 for (int i = 2; i < 10; i++)
                 {
-                    singlePicData = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordId, i);
+                    singlePicData = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordId, i);
                     oldFile = new File(singlePicData);
                     if (oldFile.exists()) oldFile.delete();
                 }
@@ -1173,11 +1173,11 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                 {
                     if (i == 0)
                     {
-                        singlePicData = TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordId);
+                        singlePicData = TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordId);
                     }
                     else
                     {
-                        singlePicData = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getPhotoFolder(), recordId, i + 1);
+                        singlePicData = TextUtil.format2("%s/%d_%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), recordId, i + 1);
                     }
 
                     // 保存位图

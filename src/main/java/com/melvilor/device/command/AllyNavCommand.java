@@ -34,8 +34,8 @@ public class AllyNavCommand extends DeviceManager {
     public boolean isFirmwareSupported() {
         // Only this model is checked against a minimum firmware; every other alias reports
         // unsupported.
-        if (stationConfig.stationAlias.equalsIgnoreCase("R26")) {
-            String strFirmwareVersion = stationConfig.firmwareVersion;
+        if (deviceInfo.stationAlias.equalsIgnoreCase("R26")) {
+            String strFirmwareVersion = deviceInfo.firmwareVersion;
             // Text before the first 'V' is dropped, but only when 'V' is not already the first
             // character: "M_V1.0.3 beta" becomes "V1.0.3 beta".
             if (strFirmwareVersion.indexOf('V') > 0) {
@@ -88,7 +88,7 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public void initCommandParams(Map<String, String> map) {
+    public void initValues(Map<String, String> map) {
         map.clear();
     }
 
@@ -115,8 +115,8 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public void setup() {
-        super.setup();
+    public void initialize() {
+        super.initialize();
 
         // Demo connections get a fixed identity because no device will answer the identity
         // queries.
@@ -124,24 +124,24 @@ public class AllyNavCommand extends DeviceManager {
             rtkConfig.role = WorkMode.Rover;
             rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 
-            stationConfig.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
+            deviceInfo.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
 
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
-                stationConfig.stationName = "312305802060767"; // R23
-                stationConfig.firmwareVersion = "M_V1.0.3 beta";
-                stationConfig.stationAlias = "R23";
+                deviceInfo.stationName = "312305802060767"; // R23
+                deviceInfo.firmwareVersion = "M_V1.0.3 beta";
+                deviceInfo.stationAlias = "R23";
 
             } else {
-                stationConfig.stationName = "311007701090000";
-                stationConfig.firmwareVersion = "V3.1.3";
-                stationConfig.stationAlias = "R10";
+                deviceInfo.stationName = "311007701090000";
+                deviceInfo.firmwareVersion = "V3.1.3";
+                deviceInfo.stationAlias = "R10";
             }
 
-            String strNameId = stationConfig.stationName;
+            String strNameId = deviceInfo.stationName;
             // The same second-to-last-character rule as the @GEAN0103 handler marks the demo unit
             // as tilt-capable.
             if ((strNameId.length() > 2) && (strNameId.charAt(strNameId.length() - 2) == '1' || strNameId.charAt(strNameId.length() - 2) == '6')) {
-                stationConfig.deviceType = TiltMode.TiltSurvey;
+                deviceInfo.deviceType = TiltMode.TiltSurvey;
             }
         }
 
@@ -150,17 +150,17 @@ public class AllyNavCommand extends DeviceManager {
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
 
             if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                stationConfig.stationAlias = "S26";
+                deviceInfo.stationAlias = "S26";
             } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_VERTAX_NAV) {
-                stationConfig.stationAlias = "VR11";
+                deviceInfo.stationAlias = "VR11";
             }
 
-            stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-            stationConfig.baseInfo.elevation = 0.139;
+            deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+            deviceInfo.baseInfo.elevation = 0.139;
 
-            stationConfig.baseInfo.scaleFactor = 0.139;
-            stationConfig.baseInfo.easting = 0.000;
-            stationConfig.baseInfo.northing = 0.065;
+            deviceInfo.baseInfo.scaleFactor = 0.139;
+            deviceInfo.baseInfo.easting = 0.000;
+            deviceInfo.baseInfo.northing = 0.065;
 
         } else {
             // The other command type always starts as a rover on ExtendSource, whatever was saved.
@@ -168,40 +168,40 @@ public class AllyNavCommand extends DeviceManager {
             rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 
             if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR) {
-                stationConfig.stationAlias = "Sfaira ONE";
-                stationConfig.baseInfo.elevation = 0.125;
-                stationConfig.baseInfo.scaleFactor = 0.125;
+                deviceInfo.stationAlias = "Sfaira ONE";
+                deviceInfo.baseInfo.elevation = 0.125;
+                deviceInfo.baseInfo.scaleFactor = 0.125;
             } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_FENNEL_CONSTRUCT) {
-                stationConfig.stationAlias = "FGS Lite Plus";
-                stationConfig.baseInfo.elevation = 0.125;
-                stationConfig.baseInfo.scaleFactor = 0.125;
+                deviceInfo.stationAlias = "FGS Lite Plus";
+                deviceInfo.baseInfo.elevation = 0.125;
+                deviceInfo.baseInfo.scaleFactor = 0.125;
             } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GEOMATOS) {
-                stationConfig.stationAlias = "GHG Smart";
-                stationConfig.baseInfo.elevation = 0.125;
-                stationConfig.baseInfo.scaleFactor = 0.125;
+                deviceInfo.stationAlias = "GHG Smart";
+                deviceInfo.baseInfo.elevation = 0.125;
+                deviceInfo.baseInfo.scaleFactor = 0.125;
             } else {
                 if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_VERTAX_NAV) {
-                    stationConfig.stationAlias = "VR9";
+                    deviceInfo.stationAlias = "VR9";
                 } else {
-                    stationConfig.stationAlias = "R10";
+                    deviceInfo.stationAlias = "R10";
                 }
 
-                stationConfig.baseInfo.elevation = 0.149;
-                stationConfig.baseInfo.scaleFactor = 0.149;
+                deviceInfo.baseInfo.elevation = 0.149;
+                deviceInfo.baseInfo.scaleFactor = 0.149;
             }
 
             // The point name follows the alias, so it must be set after the alias has been chosen
             // above.
-            stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-            stationConfig.baseInfo.easting = 0.000;
-            stationConfig.baseInfo.northing = 0.000;
+            deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+            deviceInfo.baseInfo.easting = 0.000;
+            deviceInfo.baseInfo.northing = 0.000;
         }
 
         // Reset so that a @GEAN0108 arriving before this session's @GEAN0105 does not reuse the
         // previous connection's mode.
         lastLocationMode = 0;
 
-        stationConfig.roverInfo.heightLimit = 10;
+        deviceInfo.roverInfo.heightLimit = 10;
 
         // Link data is saved only when coordinates come from the INS sensor mode.
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
@@ -216,10 +216,10 @@ public class AllyNavCommand extends DeviceManager {
         rtkConfig.linkSettings.networkSettings.parseFrequencies(strDefaultFrequency);
 
         // RTCM Format
-        rtcmFormats.clear();
+        diffTypes.clear();
         String[] splitString = "RTCM30|RTCM32".toUpperCase().trim().split("\\|");
         for (String strRtcm : splitString) {
-            rtcmFormats.add(strRtcm);
+            diffTypes.add(strRtcm);
         }
 
         // All four links are offered until the serial number arrives; @GEAN0103 then narrows
@@ -238,7 +238,7 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public String buildCommandString(Map<String, String> map, String strCommandId) {
+    public String processCommand(Map<String, String> map, String strCommandId) {
         return "";
     }
 
@@ -246,30 +246,30 @@ public class AllyNavCommand extends DeviceManager {
     public void parseResponse(String strResponse) {
         // Any reply with fewer than three ';'-separated fields is ignored, including the ones that
         // carry a single value.
-        if (responseFields.split(strResponse, ";") < 3) {
+        if (sharedState.split(strResponse, ";") < 3) {
             return;
         }
 
-        String strPrefix = responseFields.getField(0);
+        String strPrefix = sharedState.getField(0);
 
         // battery level, estimated from the voltage when not reported directly
         if (strPrefix.equals("@GEAN05")) {
-            stationConfig.enabled = responseFields.getString(1);
+            deviceInfo.enabled = sharedState.getString(1);
 
-            int nQuality = responseFields.getInt(2);
+            int nQuality = sharedState.getInt(2);
             // A non-positive level is replaced by a linear estimate from the millivolt field,
             // clamped to the range. Example: 3518 mV gives (3518 - 2981) * 100 / 1075 = 49.
             if (nQuality <= 0) {
                 int mvoltage_min = 2981;
                 int mvoltage_max = 4056;
 
-                if (stationConfig.stationAlias.equalsIgnoreCase("R26")) {
+                if (deviceInfo.stationAlias.equalsIgnoreCase("R26")) {
                     // This model uses a higher full-charge voltage, so the same reading gives a
                     // slightly lower percentage.
                     mvoltage_max = 4069;
                 }
 
-                int mvoltage = responseFields.getInt(3);
+                int mvoltage = sharedState.getInt(3);
                 if (mvoltage > mvoltage_max) {
                     mvoltage = mvoltage_max;
                 }
@@ -283,99 +283,99 @@ public class AllyNavCommand extends DeviceManager {
 
             // The percentage is stored as text in contactPhone; fillDeviceInfo strips any '%' and
             // appends exactly one.
-            stationConfig.contactPhone = TextUtil.format2("%d", nQuality);
+            deviceInfo.contactPhone = TextUtil.format2("%d", nQuality);
         }
         // 设备固件版本信息 Device firmware version information
         else if (strPrefix.equals("@GEAN0101")) {
-            stationConfig.firmwareVersion = responseFields.getField(1);
+            deviceInfo.firmwareVersion = sharedState.getField(1);
         }
         // 获取设备类型 Get device type
         else if (strPrefix.equals("@GEAN0102")) {
-            stationConfig.stationAlias = responseFields.getField(1);
+            deviceInfo.stationAlias = sharedState.getField(1);
             // The model decides the antenna offsets and the point name; a factory type may rename
             // the alias first, and the point name then copies the renamed value.
-            if (stationConfig.stationAlias.indexOf("R10") == 0) {
+            if (deviceInfo.stationAlias.indexOf("R10") == 0) {
                 if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_VERTAX_NAV) {
-                    stationConfig.stationAlias = "VR9";
+                    deviceInfo.stationAlias = "VR9";
                 }
                 rtkConfig.role = WorkMode.Rover;
                 rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 
-                stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-                stationConfig.baseInfo.elevation = 0.149;
-                stationConfig.baseInfo.scaleFactor = 0.149;
-                stationConfig.baseInfo.easting = 0.000;
-                stationConfig.baseInfo.northing = 0.000;
+                deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+                deviceInfo.baseInfo.elevation = 0.149;
+                deviceInfo.baseInfo.scaleFactor = 0.149;
+                deviceInfo.baseInfo.easting = 0.000;
+                deviceInfo.baseInfo.northing = 0.000;
 
-            } else if (stationConfig.stationAlias.indexOf("Sfaira ONE") >= 0) {
+            } else if (deviceInfo.stationAlias.indexOf("Sfaira ONE") >= 0) {
                 // " Pro" is rewritten to " Plus" before any factory override, so an override
                 // always replaces the whole alias.
-                stationConfig.stationAlias = stationConfig.stationAlias.replace(" Pro", " Plus");
+                deviceInfo.stationAlias = deviceInfo.stationAlias.replace(" Pro", " Plus");
 
                 if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_FENNEL_CONSTRUCT) {
-                    stationConfig.stationAlias = "FGS Lite Plus";
+                    deviceInfo.stationAlias = "FGS Lite Plus";
                 } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GEOMATOS) {
-                    stationConfig.stationAlias = "GHG Smart";
+                    deviceInfo.stationAlias = "GHG Smart";
                 }
                 rtkConfig.role = WorkMode.Rover;
                 rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 
-                stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-                stationConfig.baseInfo.elevation = 0.125;
-                stationConfig.baseInfo.scaleFactor = 0.125;
-                stationConfig.baseInfo.easting = 0.000;
-                stationConfig.baseInfo.northing = 0.000;
+                deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+                deviceInfo.baseInfo.elevation = 0.125;
+                deviceInfo.baseInfo.scaleFactor = 0.125;
+                deviceInfo.baseInfo.easting = 0.000;
+                deviceInfo.baseInfo.northing = 0.000;
 
-            } else if (stationConfig.stationAlias.equalsIgnoreCase("R23")) {
+            } else if (deviceInfo.stationAlias.equalsIgnoreCase("R23")) {
                 if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_VERTAX_NAV) {
-                    stationConfig.stationAlias = "VR10";
+                    deviceInfo.stationAlias = "VR10";
                 }
 
-                stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-                stationConfig.baseInfo.elevation = 0.139;
+                deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+                deviceInfo.baseInfo.elevation = 0.139;
 
-                stationConfig.baseInfo.scaleFactor = 0.139;
-                stationConfig.baseInfo.easting = 0.000;
-                stationConfig.baseInfo.northing = 0.065;
+                deviceInfo.baseInfo.scaleFactor = 0.139;
+                deviceInfo.baseInfo.easting = 0.000;
+                deviceInfo.baseInfo.northing = 0.065;
 
-            } else if (stationConfig.stationAlias.equalsIgnoreCase("R26")) {
+            } else if (deviceInfo.stationAlias.equalsIgnoreCase("R26")) {
                 if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                    stationConfig.stationAlias = "S26";
+                    deviceInfo.stationAlias = "S26";
                 } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_VERTAX_NAV) {
-                    stationConfig.stationAlias = "VR11";
+                    deviceInfo.stationAlias = "VR11";
                 }
 
-                stationConfig.baseInfo.pointName = stationConfig.stationAlias;
-                stationConfig.baseInfo.elevation = 0.023;
+                deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+                deviceInfo.baseInfo.elevation = 0.023;
 
-                stationConfig.baseInfo.scaleFactor = 0.023;
-                stationConfig.baseInfo.easting = 0.056;
-                stationConfig.baseInfo.northing = 0.070;
+                deviceInfo.baseInfo.scaleFactor = 0.023;
+                deviceInfo.baseInfo.easting = 0.056;
+                deviceInfo.baseInfo.northing = 0.070;
             }
         }
         // 获取设备编号 Get device number
         else if (strPrefix.equals("@GEAN0103")) {
-            stationConfig.stationName = responseFields.getField(1).trim();
+            deviceInfo.stationName = sharedState.getField(1).trim();
 
             // The character positions below need more than 10 characters; a shorter serial keeps
             // the current tilt mode, links and PPP sources. Example: "312305802060767" is
             // tilt-capable, and its "06" and "07" slices enable both Network and UHF.
-            if (stationConfig.stationName.length() > 10) {
-                if ("086".equals(stationConfig.stationName.substring(4, 7)) || stationConfig.stationName.charAt(stationConfig.stationName.length() - 2) == '1' || stationConfig.stationName.charAt(stationConfig.stationName.length() - 2) == '6') {
-                    stationConfig.deviceType = TiltMode.TiltSurvey;
+            if (deviceInfo.stationName.length() > 10) {
+                if ("086".equals(deviceInfo.stationName.substring(4, 7)) || deviceInfo.stationName.charAt(deviceInfo.stationName.length() - 2) == '1' || deviceInfo.stationName.charAt(deviceInfo.stationName.length() - 2) == '6') {
+                    deviceInfo.deviceType = TiltMode.TiltSurvey;
                 } else {
-                    stationConfig.deviceType = TiltMode.None;
+                    deviceInfo.deviceType = TiltMode.None;
                 }
 
                 // UHF is offered unless the two characters before the last two are "00".
-                boolean bEnableUHF = !stationConfig.stationName.substring(stationConfig.stationName.length() - 4, stationConfig.stationName.length() - 2).equals("00");
+                boolean bEnableUHF = !deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("00");
                 boolean bEnableNetwork;
                 // Which two-character slice decides Network depends on whether characters 2-3 read
                 // "31".
-                if (stationConfig.stationName.substring(2, 4).equals("31")) {
-                    bEnableNetwork = stationConfig.stationName.substring(stationConfig.stationName.length() - 8, stationConfig.stationName.length() - 6).equals("17");
+                if (deviceInfo.stationName.substring(2, 4).equals("31")) {
+                    bEnableNetwork = deviceInfo.stationName.substring(deviceInfo.stationName.length() - 8, deviceInfo.stationName.length() - 6).equals("17");
                 } else {
-                    bEnableNetwork = stationConfig.stationName.substring(stationConfig.stationName.length() - 6, stationConfig.stationName.length() - 4).equals("06");
+                    bEnableNetwork = deviceInfo.stationName.substring(deviceInfo.stationName.length() - 6, deviceInfo.stationName.length() - 4).equals("06");
                 }
                 // ExtendSerialPort and ExtendSource are always offered; only Network and UHF
                 // depend on the serial.
@@ -392,7 +392,7 @@ public class AllyNavCommand extends DeviceManager {
                 pppSources.clear();
                 pppSources.add(new PppSourceItem("B2b", 1));
                 // A serial with "096" in characters 4-6 offers only the first PPP source.
-                if (!"096".equals(stationConfig.stationName.substring(4, 7))) {
+                if (!"096".equals(deviceInfo.stationName.substring(4, 7))) {
                     pppSources.add(new PppSourceItem("E6-has", 2));
                 }
             }
@@ -401,13 +401,13 @@ public class AllyNavCommand extends DeviceManager {
             // before the last two.
             radioProtocols.clear();
 
-            if (stationConfig.stationName.length() > 8 && stationConfig.stationName.substring(stationConfig.stationName.length() - 4, stationConfig.stationName.length() - 2).equals("15") || stationConfig.stationName.substring(stationConfig.stationName.length() - 4, stationConfig.stationName.length() - 2).equals("16")) {
+            if (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("15") || deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("16")) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(11000);
 
                 radioProtocols.add(new RadioProtocol("CSS", 262, baudRateList));
                 radioProtocols.add(new RadioProtocol("Lora", 517, baudRateList));
-            } else if (stationConfig.stationName.substring(stationConfig.stationName.length() - 4, stationConfig.stationName.length() - 2).equals("18")) {
+            } else if (deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("18")) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(4800);
                 baudRateList.add(9600);
@@ -430,7 +430,7 @@ public class AllyNavCommand extends DeviceManager {
             } else {
                 // When the CSS and Lora entries are offered, the legacy protocols take 1 instead
                 // of 3 as their middle argument.
-                boolean bSupportCss = (stationConfig.stationName.length() > 8 && stationConfig.stationName.substring(stationConfig.stationName.length() - 4, stationConfig.stationName.length() - 2).equals("17"));
+                boolean bSupportCss = (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("17"));
 
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(9600);
@@ -454,24 +454,24 @@ public class AllyNavCommand extends DeviceManager {
         else if (strPrefix.equals("@GEAN0104")) {
             // Only the first code is accepted; in demo mode setup has already filled it from the
             // authorization serial, so the reply is ignored.
-            if (stationConfig.stationCode.isEmpty()) {
-                stationConfig.stationCode = responseFields.getField(1);
+            if (deviceInfo.stationCode.isEmpty()) {
+                deviceInfo.stationCode = sharedState.getField(1);
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
                     // Saved settings for this registration code replace the rover, base, static
                     // and link settings under the ALLYNAV command type only.
-                    RtkConfig referrerSetting = DeviceSettingManager.getInstance().findConfig(stationConfig.stationCode);
+                    RtkConfig referrerSetting = DeviceSettingManager.getInstance().getRtkConfig(deviceInfo.stationCode);
                     rtkConfig.roverSettings.copyFrom(referrerSetting.roverSettings);
                     rtkConfig.baseSettings.copyFrom(referrerSetting.baseSettings);
                     rtkConfig.staticSettings.copyFrom(referrerSetting.staticSettings);
                     rtkConfig.linkSettings.copyFrom(referrerSetting.linkSettings);
                 }
 
-                settingsHolder.copyFrom(DeviceSettingManager.getInstance().findDefaultConfig(stationConfig.stationCode));
+                gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(deviceInfo.stationCode));
             }
         }
         // 获取基站/移动站模式 Get the base station/mobile station mode
         else if (strPrefix.equals("@GEAN0105")) {
-            int nMode = responseFields.getInt(1);
+            int nMode = sharedState.getInt(1);
             // Stored before the switch, even when a case returns early, so that @GEAN0108 can
             // re-derive the link for this mode.
             lastLocationMode = nMode;
@@ -556,10 +556,10 @@ public class AllyNavCommand extends DeviceManager {
             }
         }
         else if (strPrefix.equals("@GEAN0106")) {
-            responseFields.getInt(1);
+            sharedState.getInt(1);
         }
         else if (strPrefix.equals("@GEAN0107")) {
-            responseFields.getInt(1);
+            sharedState.getInt(1);
         }
         // data link: UHF or not
         else if (strPrefix.equals("@GEAN0108")) {
@@ -569,7 +569,7 @@ public class AllyNavCommand extends DeviceManager {
                 return;
             }
 
-            useUhf = (1 == responseFields.getInt(1));
+            useUhf = (1 == sharedState.getInt(1));
 
             // Modes 0, 1, 5 and 6 do not depend on the UHF flag, so their link stays as @GEAN0105
             // left it.
@@ -588,7 +588,7 @@ public class AllyNavCommand extends DeviceManager {
             }
         }
         else if (strPrefix.equals("@GEAN0109")) {
-            responseFields.getInt(1);
+            sharedState.getInt(1);
         }
     }
 
@@ -603,7 +603,7 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public ArrayList<ConnectMode> getNtripSources(WorkMode eWorkMode) {
+    public ArrayList<ConnectMode> getConnectModes(WorkMode eWorkMode) {
         ArrayList<ConnectMode> list = new ArrayList<>();
 
         list.add(ConnectMode.NTRIP);
@@ -619,7 +619,7 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public ArrayList<DataLinkType> getDatalinks(WorkMode eWorkMode) {
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode eWorkMode) {
         ArrayList<DataLinkType> list = new ArrayList<>();
 
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
@@ -642,7 +642,7 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public ArrayList<StartUpMode> getSurveyModes() {
+    public ArrayList<StartUpMode> getStartUpModes() {
         ArrayList<StartUpMode> list = new ArrayList<>();
 
         list.add(StartUpMode.SINGLE);
@@ -658,16 +658,16 @@ public class AllyNavCommand extends DeviceManager {
         itemValueList.clear();
 
         itemNameList.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-        itemValueList.add(stationConfig.stationCode);
+        itemValueList.add(deviceInfo.stationCode);
 
         itemNameList.add("PN");
-        itemValueList.add(stationConfig.stationName);
+        itemValueList.add(deviceInfo.stationName);
 
         itemNameList.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
-        itemValueList.add(stationConfig.firmwareVersion);
+        itemValueList.add(deviceInfo.firmwareVersion);
 
         itemNameList.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        itemValueList.add(stationConfig.stationAlias);
+        itemValueList.add(deviceInfo.stationAlias);
 
         // The current data link is shown only for Base and Rover; Static and NULL roles have no
         // link row.
@@ -677,7 +677,7 @@ public class AllyNavCommand extends DeviceManager {
         }
 
         itemNameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
-        itemValueList.add(TextUtil.format2("%s%s", stationConfig.contactPhone.replace("%", ""), "%"));
+        itemValueList.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
         return true;
     }

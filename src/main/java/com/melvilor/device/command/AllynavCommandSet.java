@@ -13,7 +13,7 @@ import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import app.survey.config.DataLinkType;
 import app.survey.config.DeviceAccount;
 import app.survey.config.DeviceSettings;
@@ -35,29 +35,29 @@ import java.util.ArrayList;
 public class AllynavCommandSet extends DeviceCommand
 {
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_ALLYNAV;
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseModeCommands(SurveyConfig surveySettings, ReceiverConfig radioSettings) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveySettings, ReceiverConfig radioSettings) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
         // Only in the Static role, COM2 is cleared and set to 115200 ahead of everything else.
         // Both items use timeout -1, like the other switching and restart items in this file.
-        if (AppContext2.getInstance().rtkConfig.role == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "UNLOGALL COM2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "CONFIG COM2 115200";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -69,16 +69,16 @@ public class AllynavCommandSet extends DeviceCommand
         if (radioSettings.workMode == DataLinkType.ExtendSerialPort) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "UNLOGALL COM1";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("CONFIG COM1 %d", radioSettings.radioSettings.channel);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -87,8 +87,8 @@ public class AllynavCommandSet extends DeviceCommand
         //关闭接收机数据输出
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SET UART CONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -97,8 +97,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (radioSettings.workMode == DataLinkType.ExtendSerialPort) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SETMODE%d", 0);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -106,8 +106,8 @@ public class AllynavCommandSet extends DeviceCommand
             //设置电台波特率
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SETCOM1BUAD%d", radioSettings.radioSettings.channel);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -115,20 +115,20 @@ public class AllynavCommandSet extends DeviceCommand
         } else {
             commandItem = new CommandItem();
             commandItem.command = "MODE0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
         }
 
         //静态模块
-        if (AppContext2.getInstance().rtkConfig.role == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             //板间通讯波特率
             commandItem = new CommandItem();
             commandItem.command = "SETCOM2BUAD115200";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -138,8 +138,8 @@ public class AllynavCommandSet extends DeviceCommand
         commandItem = new CommandItem();
         // DTON1 is sent only for UHF; every other link, network included, sends DTON0.
         commandItem.command = TextUtil.format2("DTON%d", radioSettings.workMode == DataLinkType.UHF ? 1 : 0);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -149,19 +149,19 @@ public class AllynavCommandSet extends DeviceCommand
             //近端蓝牙波特率
             commandItem = new CommandItem();
             commandItem.command = "SETCOM4BUAD38400";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
         } else
         {
-            if (AppContext2.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
+            if (DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
                 //近端蓝牙波特率
                 commandItem = new CommandItem();
                 commandItem.command = "SETCOM4BUAD115200";
-                commandItem.terminator = "@GEAN00;";
-                commandItem.mode = 3;
+                commandItem.response = "@GEAN00;";
+                commandItem.retryCount = 3;
                 commandItem.timeout = 9;
                 commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
                 commandList.add(commandItem);
@@ -175,8 +175,8 @@ public class AllynavCommandSet extends DeviceCommand
             //配置用板间通讯波特率
             commandItem = new CommandItem();
             commandItem.command = "CONCOM25";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -185,8 +185,8 @@ public class AllynavCommandSet extends DeviceCommand
             //配置用板间通讯波特率
             commandItem = new CommandItem();
             commandItem.command = "CONCOM45";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -194,8 +194,8 @@ public class AllynavCommandSet extends DeviceCommand
             //板间通讯波特率保存
             commandItem = new CommandItem();
             commandItem.command = "SAVE LIST";
-            commandItem.terminator = "@GEAN0103;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN0103;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -208,8 +208,8 @@ public class AllynavCommandSet extends DeviceCommand
             // The UART is configured again after the link items, because those items may have put
             // the radio or network module into its own command mode.
             commandItem.command = "SET UART CONFIG";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -217,8 +217,8 @@ public class AllynavCommandSet extends DeviceCommand
             //功能
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SETMODE%d", radioSettings.workMode == DataLinkType.ExtendSerialPort ? 0 : 3);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -228,8 +228,8 @@ public class AllynavCommandSet extends DeviceCommand
         commandItem = new CommandItem();
         // This SAVE LIST stores the port and mode choices before the GNSS board is addressed.
         commandItem.command = "SAVE LIST";
-        commandItem.terminator = "@GEAN0103;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN0103;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -239,8 +239,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (radioSettings.workMode != DataLinkType.ExtendSerialPort) {
             commandItem = new CommandItem();
             commandItem.command = "MODE3SETGPS1";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -248,8 +248,8 @@ public class AllynavCommandSet extends DeviceCommand
             commandItem = new CommandItem();
             // The base selects NMEA 0183 V31 here, while the rover sequence selects V41.
             commandItem.command = "CONFIG NMEA0183 V31";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
@@ -258,16 +258,16 @@ public class AllynavCommandSet extends DeviceCommand
         //关闭com
         commandItem = new CommandItem();
         commandItem.command = "UNLOGALL COM1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
         if (radioSettings.workMode != DataLinkType.ExtendSerialPort) {
             commandItem = new CommandItem();
             commandItem.command = "UNLOGALL COM2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
@@ -276,8 +276,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置模式
         commandItem = new CommandItem();
         commandItem.command = "MODE ROVER";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -285,8 +285,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置卫星高度角
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("MASK %d", surveySettings.sampleInterval);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -296,8 +296,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (surveySettings.mode == StartUpMode.SINGLE) {
             commandItem = new CommandItem();
             commandItem.command = "MODE BASE";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
@@ -305,8 +305,8 @@ public class AllynavCommandSet extends DeviceCommand
         {
             commandItem = new CommandItem();
             commandItem.command = "CONFIG UNDULATION 0.0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -316,8 +316,8 @@ public class AllynavCommandSet extends DeviceCommand
             // Latitude and longitude are sent with 10 decimals and height with 4. Inputs 30.5,
             // 114.25 and 20 give "MODE BASE 30.5000000000 114.2500000000 20.0000".
             commandItem.command = TextUtil.format2("MODE BASE %.10f %.10f %.4f", surveySettings.baseCoord.getLatitude(), surveySettings.baseCoord.getLongitude(), surveySettings.baseCoord.getHeight());
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -331,24 +331,24 @@ public class AllynavCommandSet extends DeviceCommand
         if (surveySettings.protocol.equalsIgnoreCase("CMR")) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s CMRREF ONTIME 5", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s CMROBS ONTIME 1", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s CMRGLOOBS ONTIME 1", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -359,32 +359,32 @@ public class AllynavCommandSet extends DeviceCommand
             // "LOG COM2 RTCM1074 ONTIME 2". Every observation message in this branch and the last
             // one follows the same rule. Station messages keep fixed periods of 5 or 10.
             commandItem.command = TextUtil.format2("LOG %s RTCM1074 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1084 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1094 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1124 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -392,8 +392,8 @@ public class AllynavCommandSet extends DeviceCommand
             //天线参考坐标
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1006 ONTIME 10", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -401,8 +401,8 @@ public class AllynavCommandSet extends DeviceCommand
             //天线参考坐标
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1033 ONTIME 10", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -411,8 +411,8 @@ public class AllynavCommandSet extends DeviceCommand
             //差分协议差分站配置
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1819 ONTIME 1", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -420,8 +420,8 @@ public class AllynavCommandSet extends DeviceCommand
             //差分协议差分站配置
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM24 ONTIME 10", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -430,8 +430,8 @@ public class AllynavCommandSet extends DeviceCommand
             //差分协议差分站配置
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1033 ONTIME 10", portName);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -439,8 +439,8 @@ public class AllynavCommandSet extends DeviceCommand
             //差分协议差分站配置
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1004 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -448,24 +448,24 @@ public class AllynavCommandSet extends DeviceCommand
             //差分协议差分站配置
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1005 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1012 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("LOG %s RTCM1104 ONTIME %d", portName, AppHelper.isChineseLanguage() ? 2 : 1);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -473,24 +473,24 @@ public class AllynavCommandSet extends DeviceCommand
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GPGGA ONTIME 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GPGSV ONTIME 5";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GPGSA ONTIME 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -499,8 +499,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (supportsPpk()) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SET PPK %s", surveySettings.useLocalCoord ? "ENABLE" : "DISABLE");
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
@@ -510,8 +510,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (radioSettings.workMode != DataLinkType.ExtendSerialPort) {
             commandItem = new CommandItem();
             commandItem.command = "MODE3SETGPS0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
             commandList.add(commandItem);
@@ -520,8 +520,8 @@ public class AllynavCommandSet extends DeviceCommand
         //保存
         commandItem = new CommandItem();
         commandItem.command = "SAVECONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
@@ -531,19 +531,19 @@ public class AllynavCommandSet extends DeviceCommand
         // RESET CPU must stay last so that SAVECONFIG and SAVE LIST are stored before the restart;
         // it uses timeout -1.
         commandItem.command = "RESET CPU";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_base_mode);
         commandList.add(commandItem);
 
         //保存RTK模式参数
         RtkConfig config = new RtkConfig();
-        config.copyFrom(AppContext2.getInstance().rtkConfig);
+        config.copyFrom(DeviceManager.getInstance().rtkConfig);
         config.baseSettings.copyFrom(surveySettings);
         config.linkSettings.copyFrom(radioSettings);
-        AppContext2.getInstance().rtkConfig.copyFrom(config);
-        DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey, config);
+        DeviceManager.getInstance().rtkConfig.copyFrom(config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
 
         return commandList;
     }
@@ -558,7 +558,7 @@ public class AllynavCommandSet extends DeviceCommand
     {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
-        if (radioSettings.workMode == DataLinkType.UHF && AppContext2.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.UHF)) {
+        if (radioSettings.workMode == DataLinkType.UHF && DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.UHF)) {
             // When getFrequencyValue() and getFrequency() differ by more than 0.0001, the
             // frequency is set again and the list is stored as the app default before any command
             // is built.
@@ -573,7 +573,7 @@ public class AllynavCommandSet extends DeviceCommand
             // 10th character of "15", "16", "17" or "18" give index 1, 2, 3 or 4; anything else
             // leaves 0.
             int radioModelIndex = 0;
-            String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
             if (modelCode.length() > 10 && modelCode.substring(modelCode.length() - 4, modelCode.length() - 2).equals("15")) {
                 radioModelIndex = 1;
             } else if (modelCode.length() > 10 && modelCode.substring(modelCode.length() - 4, modelCode.length() - 2).equals("16")) {
@@ -591,16 +591,16 @@ public class AllynavCommandSet extends DeviceCommand
                 //进入透传模式
                 CommandItem item = new CommandItem();
                 item.command = "";
-                item.terminator = "*****";
-                item.mode = 3;
+                item.response = "*****";
+                item.retryCount = 3;
                 item.timeout = 1;
                 item.description = "";
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = "+++";
-                item.terminator = "@GEAN00;";
-                item.mode = 4;
+                item.response = "@GEAN00;";
+                item.retryCount = 4;
                 item.timeout = 2;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
@@ -610,8 +610,8 @@ public class AllynavCommandSet extends DeviceCommand
             if (radioModelIndex == 1 || radioModelIndex == 2) {
                 CommandItem item = new CommandItem();
                 item.command = TextUtil.format2("ATS101=%d", isBase ? 0 : 2);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
@@ -623,8 +623,8 @@ public class AllynavCommandSet extends DeviceCommand
             // digits. The frequency is sent twice with 4 decimals: a base at index 0 on 463.125
             // gives "ATP0=01 463.1250 463.1250".
             item.command = TextUtil.format2("ATP0=%02d %.4f %.4f", isBase && radioModelIndex == 0 ? 1 : 0, radioSettings.networkSettings.getFrequency(), radioSettings.networkSettings.getFrequency());
-            item.terminator = "@GEAN00;";
-            item.mode = 3;
+            item.response = "@GEAN00;";
+            item.retryCount = 3;
             item.timeout = 9;
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
             commandList.add(item);
@@ -634,8 +634,8 @@ public class AllynavCommandSet extends DeviceCommand
             if (isBase) {
                 item = new CommandItem();
                 item.command = TextUtil.format2("ATS131=%d", radioModelIndex == 0 ? 1 : 0);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
@@ -643,16 +643,16 @@ public class AllynavCommandSet extends DeviceCommand
             {
                 item = new CommandItem();
                 item.command = TextUtil.format2("ATS132=%d", 0);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
             }
 
             item = new CommandItem();
-            item.terminator = "@GEAN00;";
-            item.mode = 3;
+            item.response = "@GEAN00;";
+            item.retryCount = 3;
             item.timeout = 9;
             // Only the low byte of the device-type code is sent, so 0x0203 gives "ATS186=3". The
             // full code still drives the baud and protocol choices below.
@@ -688,8 +688,8 @@ public class AllynavCommandSet extends DeviceCommand
             if (baudIndex >= 0) {
                 item = new CommandItem();
                 item.command = TextUtil.format2("ATS103=%d", baudIndex);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
@@ -700,8 +700,8 @@ public class AllynavCommandSet extends DeviceCommand
             if (radioSettings.networkSettings.resolveDeviceType().getCode() >= 0x0200) {
                 item = new CommandItem();
                 item.command = TextUtil.format2("ATS104=%s", radioSettings.networkSettings.protocolName);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
@@ -712,8 +712,8 @@ public class AllynavCommandSet extends DeviceCommand
             // AT&W stores the radio settings before ATA; ATA uses timeout -1 and is left out for
             // radio index 1.
             item.command = "AT&W";
-            item.terminator = "@GEAN00;";
-            item.mode = 3;
+            item.response = "@GEAN00;";
+            item.retryCount = 3;
             item.timeout = 9;
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
             commandList.add(item);
@@ -722,19 +722,19 @@ public class AllynavCommandSet extends DeviceCommand
                 //重启
                 item = new CommandItem();
                 item.command = "ATA";
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = -1;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
                 commandList.add(item);
             }
         }
-        else if (radioSettings.workMode == DataLinkType.Network && AppContext2.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
+        else if (radioSettings.workMode == DataLinkType.Network && DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
             CommandItem item;
             item = new CommandItem();
             item.command = "SETG3CONFIG";
-            item.terminator = "@GEAN00;";
-            item.mode = 3;
+            item.response = "@GEAN00;";
+            item.retryCount = 3;
             item.timeout = 9;
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(item);
@@ -743,8 +743,8 @@ public class AllynavCommandSet extends DeviceCommand
             // The APN, user name and password are each wrapped in double quotes and inserted
             // unchanged.
             item.command = TextUtil.format2("SETG3APN \"%s\" \"%s\" \"%s\"", radioSettings.baseSettings.account.apn, radioSettings.baseSettings.account.userName, radioSettings.baseSettings.account.password);
-            item.terminator = "@GEAN00;";
-            item.mode = 3;
+            item.response = "@GEAN00;";
+            item.retryCount = 3;
             item.timeout = 9;
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(item);
@@ -770,24 +770,24 @@ public class AllynavCommandSet extends DeviceCommand
 
                 item = new CommandItem();
                 item.command = "SETG3MODE1";
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3IP0%s", host);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3PORT0%d", port);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
@@ -796,8 +796,8 @@ public class AllynavCommandSet extends DeviceCommand
                 // Mount point and account are joined with a colon, so "RTCM3" and "user1" give
                 // "SETG3NAMERTCM3:user1".
                 item.command = TextUtil.format2("SETG3NAME%s:%s", mountPoint, account);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
@@ -807,8 +807,8 @@ public class AllynavCommandSet extends DeviceCommand
                     //开始发送GGA
                     item = new CommandItem();
                     item.command = "SETG3UPCOORD10";
-                    item.terminator = "@GEAN00;";
-                    item.mode = 3;
+                    item.response = "@GEAN00;";
+                    item.retryCount = 3;
                     item.timeout = 9;
                     item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                     commandList.add(item);
@@ -817,8 +817,8 @@ public class AllynavCommandSet extends DeviceCommand
                 item = new CommandItem();
                 // A base sends getMountPoint() and a rover sends sourceName.
                 item.command = TextUtil.format2("SETG3SOUR%s", isBase ? radioSettings.baseSettings.getMountPoint() : radioSettings.baseSettings.sourceName);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
@@ -826,24 +826,24 @@ public class AllynavCommandSet extends DeviceCommand
             else {
                 item = new CommandItem();
                 item.command = "SETG3MODE2";
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3IP0%s", radioSettings.baseSettings.host);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3PORT0%d", radioSettings.baseSettings.port);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
@@ -851,8 +851,8 @@ public class AllynavCommandSet extends DeviceCommand
 
             item = new CommandItem();
             item.command = "SETG3QUIT";
-            item.terminator = "@GEAN0301;";
-            item.mode = 3;
+            item.response = "@GEAN0301;";
+            item.retryCount = 3;
             item.timeout = 9;
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(item);
@@ -861,8 +861,8 @@ public class AllynavCommandSet extends DeviceCommand
             // The network module is set to mode 1 with an empty host and port 0 in both slots 0
             // and 1. This happens when supportedModes lists Network, or when characters 3–4 of a
             // model code longer than 10 are "31".
-            boolean isSupportGsmNetwork = AppContext2.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network);
-            String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+            boolean isSupportGsmNetwork = DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network);
+            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
             if (modelCode.length() > 10 && modelCode.substring(2, 4).equals("31")) {
                 //通用差分电台
                 isSupportGsmNetwork = true;
@@ -872,56 +872,56 @@ public class AllynavCommandSet extends DeviceCommand
                 CommandItem item;
                 item = new CommandItem();
                 item.command = "SETG3CONFIG";
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = "SETG3MODE1";
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3IP0%s", "");
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3PORT0%d", 0);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3IP1%s", "");
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = TextUtil.format2("SETG3PORT1%d", 0);
-                item.terminator = "@GEAN00;";
-                item.mode = 3;
+                item.response = "@GEAN00;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
 
                 item = new CommandItem();
                 item.command = "SETG3QUIT";
-                item.terminator = "@GEAN0301;";
-                item.mode = 3;
+                item.response = "@GEAN0301;";
+                item.retryCount = 3;
                 item.timeout = 9;
                 item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commandList.add(item);
@@ -932,22 +932,22 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getRoverModeCommands(MeasureSetting roverSettings, ReceiverConfig radioSettings) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting roverSettings, ReceiverConfig radioSettings) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
-        if (AppContext2.getInstance().rtkConfig.role == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "UNLOGALL COM2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "CONFIG COM2 115200";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
@@ -956,8 +956,8 @@ public class AllynavCommandSet extends DeviceCommand
         //关闭接收机数据输出
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SET UART CONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -966,19 +966,19 @@ public class AllynavCommandSet extends DeviceCommand
         commandItem = new CommandItem();
         // A rover always sends MODE0, whatever its link type.
         commandItem.command = "MODE0";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
 
         //静态模块
-        if (AppContext2.getInstance().rtkConfig.role == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             //板间通讯波特率
             commandItem = new CommandItem();
             commandItem.command = "SETCOM2BUAD115200";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
@@ -987,8 +987,8 @@ public class AllynavCommandSet extends DeviceCommand
         //关闭网络差分数据打开电台差分
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("DTON%d", radioSettings.workMode == DataLinkType.UHF ? 1 : 0);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -996,18 +996,18 @@ public class AllynavCommandSet extends DeviceCommand
             //近端蓝牙波特率
             commandItem = new CommandItem();
             commandItem.command = "SETCOM4BUAD38400";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
             commandList.add(commandItem);
         } else {
-            if (AppContext2.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
+            if (DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network)) {
                 //近端蓝牙波特率
                 commandItem = new CommandItem();
                 commandItem.command = "SETCOM4BUAD115200";
-                commandItem.terminator = "@GEAN00;";
-                commandItem.mode = 3;
+                commandItem.response = "@GEAN00;";
+                commandItem.retryCount = 3;
                 commandItem.timeout = 9;
                 commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
                 commandList.add(commandItem);
@@ -1017,8 +1017,8 @@ public class AllynavCommandSet extends DeviceCommand
         //配置用板间通讯波特率
         commandItem = new CommandItem();
         commandItem.command = "CONCOM45";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1026,8 +1026,8 @@ public class AllynavCommandSet extends DeviceCommand
         //板间通讯波特率保存
         commandItem = new CommandItem();
         commandItem.command = "SAVE LIST";
-        commandItem.terminator = "@GEAN0103;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN0103;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1038,8 +1038,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置com
         commandItem = new CommandItem();
         commandItem.command = "SET UART CONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1047,8 +1047,8 @@ public class AllynavCommandSet extends DeviceCommand
         //功能
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("SETMODE%d", 4);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1056,8 +1056,8 @@ public class AllynavCommandSet extends DeviceCommand
         //存储
         commandItem = new CommandItem();
         commandItem.command = "SAVE LIST";
-        commandItem.terminator = "@GEAN0103;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN0103;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1068,7 +1068,7 @@ public class AllynavCommandSet extends DeviceCommand
         // 5–7 use GYRO commands when characters 3–4 are "31", and CONFIG INS otherwise. All other
         // codes use AT+FILTER_STOP, where INS sensor mode sends DISABLE. getSetupCommands repeats
         // this choice and getAntennaHeightCommands splits the same way, so keep all three in step.
-        String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
         if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
             if ("31".equals(modelCode.substring(2, 4))) {
                 if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
@@ -1094,45 +1094,45 @@ public class AllynavCommandSet extends DeviceCommand
                 commandItem.command = "AT+FILTER_STOP=ENABLE";
             }
         }
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_getall_output);
         commandList.add(commandItem);
 
         // Antenna height items are added only in INS sensor mode; this class's
         // getAntennaHeightCommands uses only the height argument.
-        commandList.addAll(getAntennaHeightCommands(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
+        commandList.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
 
         //开始RTK
         commandItem = new CommandItem();
         commandItem.command = "RTKCOMMAND RESET";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "UNLOGALL COM1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "UNLOGALL COM2";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "UNLOGALL COM3";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1140,8 +1140,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置模式
         commandItem = new CommandItem();
         commandItem.command = "MODE ROVER";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1149,8 +1149,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置卫星高度角
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("MASK %d", roverSettings.pollInterval);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1158,8 +1158,8 @@ public class AllynavCommandSet extends DeviceCommand
         //RTK超时
         commandItem = new CommandItem();
         commandItem.command = "RTKTIMEOUT 20";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1167,8 +1167,8 @@ public class AllynavCommandSet extends DeviceCommand
         //DGPS超时
         commandItem = new CommandItem();
         commandItem.command = "DGPSTIMEOUT 20";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1176,8 +1176,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置动态差分寻北
         commandItem = new CommandItem();
         commandItem.command = "HEADINGMODE LOWDYNAMIC";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1185,8 +1185,8 @@ public class AllynavCommandSet extends DeviceCommand
         //设置为自动大地水准面
         commandItem = new CommandItem();
         commandItem.command = "CONFIG UNDULATION Auto";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1194,8 +1194,8 @@ public class AllynavCommandSet extends DeviceCommand
         //切换为4.0格式
         commandItem = new CommandItem();
         commandItem.command = "CONFIG NMEA0183 V41";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_rover_mode);
         commandList.add(commandItem);
@@ -1204,16 +1204,16 @@ public class AllynavCommandSet extends DeviceCommand
         // The GGA period in seconds is getGgaFrequency() / 1000.0, so 200 gives 0.2 and 1000 gives
         // 1, written out by formatDoubleAuto.
         commandItem.command = TextUtil.format2("LOG COM2 GPGGA ONTIME %s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true));
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GNGSA ONTIME 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
@@ -1227,40 +1227,40 @@ public class AllynavCommandSet extends DeviceCommand
         else {
             commandItem.command = "LOG COM2 SATINFOB ONTIME 5";
         }
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "GPGST COM2 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GPVTG ONTIME 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 GPZDA ONTIME 1";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "LOG COM2 REFSTATIONA ONTIME 10";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
@@ -1271,56 +1271,56 @@ public class AllynavCommandSet extends DeviceCommand
         if (modelCode.length() > 2 && modelCode.charAt(modelCode.length() - 2) == '1') {
             commandItem = new CommandItem();
             commandItem.command = "LOG COM3 PSRVELB ONTIME 0.1";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "LOG COM3 BESTPOSB ONTIME 0.1";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "CONFIG PPS ENABLE2 GPS POSITIVE 5000 1000 0 0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
         } else if (modelCode.length() > 2 && modelCode.charAt(modelCode.length() - 2) == '6') {
             commandItem = new CommandItem();
             commandItem.command = "LOG COM3 PSRVELB ONTIME 0.2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "LOG COM3 BESTPOSB ONTIME 0.2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "LOG COM3 GPGGA ONTIME 0.2";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "CONFIG PPS ENABLE2 GPS NEGATIVE 500000 1000 0 0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
@@ -1333,24 +1333,24 @@ public class AllynavCommandSet extends DeviceCommand
         if (radioSettings.workMode == DataLinkType.PPP) {
             commandItem = new CommandItem();
             commandItem.command = "SYS CONFIG";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "SET CONCOM 12";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "SET MODE 0";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
@@ -1362,8 +1362,8 @@ public class AllynavCommandSet extends DeviceCommand
             else {
                 commandItem.command = "CONFIG SIGNALGROUP 2";
             }
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
@@ -1375,16 +1375,16 @@ public class AllynavCommandSet extends DeviceCommand
             else {
                 commandItem.command = "CONFIG PPP ENABLE E6-HAS";
             }
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "CONFIG PPP CONVERGE 15 25";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
@@ -1392,8 +1392,8 @@ public class AllynavCommandSet extends DeviceCommand
         else {
             commandItem = new CommandItem();
             commandItem.command = "CONFIG PPP DISABLE";
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_south_set_network_ppp);
             commandList.add(commandItem);
@@ -1403,8 +1403,8 @@ public class AllynavCommandSet extends DeviceCommand
         if (supportsPpk()) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SET PPK %s", roverSettings.autoSave ? "ENABLE" : "DISABLE");
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
             commandList.add(commandItem);
@@ -1413,49 +1413,49 @@ public class AllynavCommandSet extends DeviceCommand
         //保存
         commandItem = new CommandItem();
         commandItem.command = "SAVECONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         //保存RTK模式参数
         RtkConfig config = new RtkConfig();
-        config.copyFrom(AppContext2.getInstance().rtkConfig);
+        config.copyFrom(DeviceManager.getInstance().rtkConfig);
         config.roverSettings.copyFrom(roverSettings);
         config.linkSettings.copyFrom(radioSettings);
-        AppContext2.getInstance().rtkConfig.copyFrom(config);
+        DeviceManager.getInstance().rtkConfig.copyFrom(config);
 
         NtripCorsConfig.getInstance().setDataLinkType(radioSettings.workMode);
         NtripCorsConfig.getInstance().saveDefault();
 
-        DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey, config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
 
         return commandList;
     }
 
     @Override
-    public ArrayList<CommandItem> getStaticModeCommands(DeviceSettings staticSettings)
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings staticSettings)
     {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
         //关闭所有输出
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SET UART CONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
         commandList.add(commandItem);
 
-        String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
         // Only model codes longer than 5 with "31" at characters 3–4 get the mask, name, rate,
         // auto-save and antenna items.
         if (modelCode.length() > 5 && "31".equals(modelCode.substring(2, 4))) {
             commandItem = new CommandItem();
             commandItem.command = String.format("MASK %d", staticSettings.decimals);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_getall_output);
             commandList.add(commandItem);
@@ -1463,8 +1463,8 @@ public class AllynavCommandSet extends DeviceCommand
             //设置静态名字
             commandItem = new CommandItem();
             commandItem.command = String.format("SET STATIC NAME %s", staticSettings.pinCode);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
             commandList.add(commandItem);
@@ -1497,8 +1497,8 @@ public class AllynavCommandSet extends DeviceCommand
             //设置静态频率
             commandItem = new CommandItem();
             commandItem.command = String.format("SET STATIC FREQ %d", frequencyValue);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
             commandList.add(commandItem);
@@ -1506,8 +1506,8 @@ public class AllynavCommandSet extends DeviceCommand
             //设置静态自动存储
             commandItem = new CommandItem();
             commandItem.command = String.format("SET STATIC AUTO %d", staticSettings.autoSave ? 1 : 0);
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
             commandList.add(commandItem);
@@ -1536,8 +1536,8 @@ public class AllynavCommandSet extends DeviceCommand
             // Sends the antenna type, then phase-centre height, extend pole length and calculated
             // height, in that order, each through formatFixed with 4 decimals.
             commandItem.command = String.format("SET ANT PARA %d %s %s %s", antennaType, TextUtil.formatFixed(staticSettings.heightSettings.getPhaseCenterHeight(), 4, true), TextUtil.formatFixed(SystemConfig.getInstance().getExtendPoleLength(), 4, true), TextUtil.formatFixed(staticSettings.heightSettings.getCalculatedHeight(), 4, true));
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
             commandList.add(commandItem);
@@ -1546,8 +1546,8 @@ public class AllynavCommandSet extends DeviceCommand
         //输出静态
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("MODE%d", 5);
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
         commandList.add(commandItem);
@@ -1555,8 +1555,8 @@ public class AllynavCommandSet extends DeviceCommand
         //存储
         commandItem = new CommandItem();
         commandItem.command = "SAVE LIST";
-        commandItem.terminator = "@GEAN0103;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN0103;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
         commandList.add(commandItem);
@@ -1565,63 +1565,63 @@ public class AllynavCommandSet extends DeviceCommand
         commandItem = new CommandItem();
         // RESET CPU comes after SAVE LIST so the static settings are stored before the restart.
         commandItem.command = "RESET CPU";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
         commandList.add(commandItem);
 
         //保存RTK模式参数
         RtkConfig config = new RtkConfig();
-        config.copyFrom(AppContext2.getInstance().rtkConfig);
+        config.copyFrom(DeviceManager.getInstance().rtkConfig);
         config.staticSettings.copyFrom(staticSettings);
-        AppContext2.getInstance().rtkConfig.copyFrom(config);
-        DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey, config);
+        DeviceManager.getInstance().rtkConfig.copyFrom(config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
 
         return commandList;
     }
 
     @Override
-    public ArrayList<CommandItem> getGnssMaskCommands(GnssConfig gnssConfig)
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssConfig)
     {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
         commandItem.command = String.format("%s GPS", gnssConfig.gpsEnabled ? "UNMASK" : "MASK");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_gps);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = String.format("%s BDS", gnssConfig.beidouEnabled ? "UNMASK" : "MASK");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_beidou);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = String.format("%s GLO", gnssConfig.glonassEnabled ? "UNMASK" : "MASK");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_glonass);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = String.format("%s GAL", gnssConfig.galileoEnabled ? "UNMASK" : "MASK");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_galileo);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = String.format("%s QZSS", gnssConfig.sbasEnabled ? "UNMASK" : "MASK");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_qzss);
         commandList.add(commandItem);
@@ -1629,35 +1629,35 @@ public class AllynavCommandSet extends DeviceCommand
         //SBAS
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("CONFIG SBAS %s", gnssConfig.isEnabled() ? "ENABLE AUTO" : "DISABLE");
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_used_sbas);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "SAVECONFIG";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
-        AppContext2.getInstance().gnssConfig.copyFrom(gnssConfig);
-        DeviceSettingManager.getInstance().saveGnssConfig(AppContext2.getInstance().deviceInfo.deviceKey, gnssConfig);
+        DeviceManager.getInstance().gnssConfig.copyFrom(gnssConfig);
+        DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey, gnssConfig);
 
         return commandList;
     }
 
     @Override
-    public ArrayList<CommandItem> getAntennaHeightCommands(HeightMeasureMode measureMode, double heightSlant, double height)
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode measureMode, double heightSlant, double height)
     {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             //设置天线高
             CommandItem commandItem = new CommandItem();
-            String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
             if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
                 if ("31".equals(modelCode.substring(2, 4))) {
                     commandItem.command = TextUtil.format2("SET GYRO HGT %s", TextUtil.formatDoubleAuto(height, true));
@@ -1669,8 +1669,8 @@ public class AllynavCommandSet extends DeviceCommand
             else {
                 commandItem.command = TextUtil.format2("AT+CLUB_VECTOR=0.00,0.00,%s", TextUtil.formatDoubleAuto(height, true));
             }
-            commandItem.terminator = "@GEAN00;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN00;";
+            commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById( R.string.command_function_set_ant_height);
             commandList.add(commandItem);
@@ -1685,8 +1685,8 @@ public class AllynavCommandSet extends DeviceCommand
 
         CommandItem commandItem = new CommandItem();
         commandItem.command = "RESET";
-        commandItem.terminator = "@GEAN00;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN00;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandList.add(commandItem);
 
@@ -1701,19 +1701,19 @@ public class AllynavCommandSet extends DeviceCommand
     @Override
     public ArrayList<CommandItem> getSetupCommands() {
         ArrayList<CommandItem> commandList = new ArrayList<>();
-        RtkConfig rtkSettings = AppContext2.getInstance().rtkConfig;
+        RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.role == WorkMode.NULL) {
-            RtkConfig rtkSettings2 = DeviceSettingManager.getInstance().getRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey);
-            commandList.addAll(getRoverModeCommands(rtkSettings2.roverSettings, rtkSettings2.linkSettings));
+            RtkConfig rtkSettings2 = DeviceSettingManager.getInstance().getRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey);
+            commandList.addAll(getRoverItems(rtkSettings2.roverSettings, rtkSettings2.linkSettings));
 
-            GnssConfig gnssSettings = DeviceSettingManager.getInstance().getGnssConfig(AppContext2.getInstance().deviceInfo.deviceKey);
-            commandList.addAll(getGnssMaskCommands(gnssSettings));
+            GnssConfig gnssSettings = DeviceSettingManager.getInstance().getGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey);
+            commandList.addAll(getGnssItems(gnssSettings));
         }
         else if (rtkSettings.role == WorkMode.Rover) {
-            if (AppContext2.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
+            if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
                 CommandItem commandItem = new CommandItem();
-                String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+                String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
                 if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
                     if ("31".equals(modelCode.substring(2, 4))) {
                         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
@@ -1739,23 +1739,23 @@ public class AllynavCommandSet extends DeviceCommand
                         commandItem.command = "AT+FILTER_STOP=ENABLE";
                     }
                 }
-                commandItem.terminator = "@GEAN00;";
-                commandItem.mode = 3;
+                commandItem.response = "@GEAN00;";
+                commandItem.retryCount = 3;
                 commandItem.timeout = 9;
                 commandItem.description = AppHelper.getStringById( R.string.command_function_set_getall_output);
                 commandList.add(commandItem);
 
-                commandList.addAll(getAntennaHeightCommands(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
+                commandList.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
             }
         }
 
         // modelCode must not be null; an empty code adds a final SAVE LIST.
-        if (AppContext2.getInstance().deviceInfo.modelCode.isEmpty()) {
+        if (DeviceManager.getInstance().deviceInfo.modelCode.isEmpty()) {
             //存储
             CommandItem commandItem = new CommandItem();
             commandItem.command = "SAVE LIST";
-            commandItem.terminator = "@GEAN0103;";
-            commandItem.mode = 3;
+            commandItem.response = "@GEAN0103;";
+            commandItem.retryCount = 3;
             commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(commandItem);
@@ -1774,8 +1774,8 @@ public class AllynavCommandSet extends DeviceCommand
         //存储
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SAVE LIST";
-        commandItem.terminator = "@GEAN0103;";
-        commandItem.mode = 3;
+        commandItem.response = "@GEAN0103;";
+        commandItem.retryCount = 3;
         commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_getall_output);
         commandList.add(commandItem);
@@ -1790,7 +1790,7 @@ public class AllynavCommandSet extends DeviceCommand
 
     @Override
     public String getSampleRateCommand(String name, String height, int ppk) {
-        RtkConfig rtkSettings = AppContext2.getInstance().rtkConfig;
+        RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave && supportsPpk()) {
             return TextUtil.format2("SET SAMPLE %s %.3f\r\n", name, AntennaConfig.getInstance().getHeight());
@@ -1801,7 +1801,7 @@ public class AllynavCommandSet extends DeviceCommand
 
     @Override
     public String getPpkSampleCommand(int iPort, String str1, String str2, int iPPK2) {
-        RtkConfig rtkSettings = AppContext2.getInstance().rtkConfig;
+        RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave) {
             supportsPpk();
@@ -1830,7 +1830,7 @@ public class AllynavCommandSet extends DeviceCommand
 
             }
 
-            AppContext2.getInstance().deviceInfo.batteryText = TextUtil.formatInt(iBLevel)+ "%";
+            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(iBLevel)+ "%";
         }
 
         return "";
@@ -1838,17 +1838,17 @@ public class AllynavCommandSet extends DeviceCommand
 
     @Override
     public boolean isSupportedModel() {
-        String modelCode = AppContext2.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
         // Codes of 8 characters or fewer are always accepted; longer codes are rejected only when
         // characters 5–7 are "096".
         return modelCode.length() <= 8 || !"096".equals(modelCode.substring(4, 7));
     }
 
     @Override
-    public ArrayList<CommandItem> getUhfFrequencyCommands(RadioConfig radioConfig) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig radioConfig) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
         String frequencyList = radioConfig.getFrequencyList();
-        AppContext2.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(frequencyList);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(frequencyList);
         SystemConfig.getInstance().setDefaultFrequencyString(frequencyList);
         SystemConfig.getInstance().saveConfig();
         return commandList;
@@ -1860,7 +1860,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getNetworkModeCommands(NtripConfig ntripConfig, DeviceAccount account, ServerConfig serverConfig) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig ntripConfig, DeviceAccount account, ServerConfig serverConfig) {
         return new ArrayList<CommandItem>();
     }
 

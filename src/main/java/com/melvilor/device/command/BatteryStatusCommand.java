@@ -8,7 +8,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.software.settings.NtripCorsConfig;
 import app.device.link.ConnectListener;
-import app.survey.device.config.BaseSettings;
+import app.survey.config.BaseSettings;
 import app.survey.config.DeviceSettings;
 import app.survey.config.GnssConfig;
 import app.survey.config.MeasureSetting;
@@ -31,7 +31,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_UNKNOWN;
     }
 
@@ -48,7 +48,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getSurveyCommands(NtripConfig ntripConfig, DeviceAccount deviceAccount, ServerConfig serverConfig) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig ntripConfig, DeviceAccount deviceAccount, ServerConfig serverConfig) {
         return new ArrayList<>();
     }
 
@@ -70,10 +70,10 @@ public class BatteryStatusCommand extends DeviceCommand {
                 }
             } catch (Exception ignored) {
             }
-            DeviceManager.getInstance().deviceHandle.batteryLevel = TextUtil.formatInt(level) + "%";
+            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(level) + "%";
         }
 
-        // Always returns null; callers read the result from deviceHandle.batteryLevel instead.
+        // Always returns null; callers read the result from deviceInfo.contactPhone instead.
         return null;
     }
 
@@ -114,7 +114,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getRoverModeCommands(MeasureSetting measureSettings, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSettings, ReceiverConfig receiverConfig) {
         // Nothing is sent. The chosen work mode is saved to NtripCorsConfig and copied into
         // boardFunction's receiverConfig, so both stay in step.
         NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.workMode);
@@ -125,7 +125,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getResetCommands(RadioConfig radioConfig) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig radioConfig) {
         return new ArrayList<>();
     }
 
@@ -140,12 +140,12 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getPowerCommands(GnssConfig gnssConfig) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssConfig) {
         return new ArrayList<>();
     }
 
     @Override
-    public ArrayList<CommandItem> getSyncCommands(DeviceSettings deviceConfig) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceConfig) {
         return new ArrayList<>();
     }
 }

@@ -15,7 +15,7 @@ import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import app.survey.config.DataLinkType;
 import app.survey.config.DeviceAccount;
 import app.survey.config.DeviceSettings;
@@ -109,14 +109,14 @@ public class ComNavCommand extends DeviceCommand
 	public String refreshBattery()
 	{
 		// Only a network link in the SUCCESS state takes the level from the phone's own battery.
-		// Other links leave batteryText as it is.
+		// Other links leave contactPhone (the battery text) as it is.
 		if (DeviceLinkManager.getInstance().getConnectionType().isNetworkBased()
 				&& DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS)
 		{
 			int nBatteryLevel = 0;
 			try
 			{
-				BatteryManager batteryManager = (BatteryManager) AppHelper.context
+				BatteryManager batteryManager = (BatteryManager) AppHelper.appContext
 						.getSystemService(Context.BATTERY_SERVICE);
 				// Below API 21, or if the lookup throws, the text becomes "0%".
 				if (Build.VERSION.SDK_INT >= 21)
@@ -127,7 +127,7 @@ public class ComNavCommand extends DeviceCommand
 			{
 				// battery level stays 0
 			}
-			AppContext2.getInstance().deviceInfo.batteryText = TextUtil.formatInt(nBatteryLevel) + "%";
+			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(nBatteryLevel) + "%";
 		}
 		// No query text is returned, so nothing is sent to the receiver for the battery.
 		return "";
@@ -153,7 +153,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 重置基站到流動站 */
 	@Override
-	public ArrayList<CommandItem> buildRoverCommands(MeasureSetting measureParams,
+	public ArrayList<CommandItem> getRoverItems(MeasureSetting measureParams,
 			ReceiverConfig receiverConfig)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -345,7 +345,7 @@ public class ComNavCommand extends DeviceCommand
 		}
 
 		// 輸出pppsettings
-		if (AppContext2.getInstance().isPppEnabled())
+		if (DeviceManager.getInstance().isPppEnabled())
 		{
 			commandItem = new CommandItem();
 			// PPP is switched "on" only when the work mode is PPP. Data link channel 0 selects
@@ -389,13 +389,13 @@ public class ComNavCommand extends DeviceCommand
 
 		// 存储参数到AppContent对象中
 		RtkConfig pRtkConfig = new RtkConfig();
-		pRtkConfig.copyFrom(AppContext2.getInstance().rtkConfig);
+		pRtkConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 		pRtkConfig.role = WorkMode.Rover;
 		pRtkConfig.roverSettings.copyFrom(measureParams);
 		pRtkConfig.linkSettings.copyFrom(receiverConfig);
 
-		AppContext2.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey,
+		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
 				pRtkConfig);
 
 
@@ -404,7 +404,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 創建基站 */
 	@Override
-	public ArrayList<CommandItem> buildBaseModeCommands(SurveyConfig coordSettings,
+	public ArrayList<CommandItem> getBaseItems(SurveyConfig coordSettings,
 			ReceiverConfig receiverConfig)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -707,7 +707,7 @@ public class ComNavCommand extends DeviceCommand
 		{
 			if (coordSettings.useLocalCoord)
 			{
-				DeviceSettings staticRecordParams = AppContext2.getInstance().rtkConfig.staticSettings;
+				DeviceSettings staticRecordParams = DeviceManager.getInstance().rtkConfig.staticSettings;
 
 				commandItem = new CommandItem();
 				// The pin is the file base name, with ".cnb" when channel is 1 and ".rinex"
@@ -750,13 +750,13 @@ public class ComNavCommand extends DeviceCommand
 
 		// 存储参数到AppContent对象中
 		RtkConfig pRtkConfig = new RtkConfig();
-		pRtkConfig.copyFrom(AppContext2.getInstance().rtkConfig);
+		pRtkConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 		pRtkConfig.role = WorkMode.Base;
 		pRtkConfig.baseSettings.copyFrom(coordSettings);
 		pRtkConfig.linkSettings.copyFrom(receiverConfig);
 
-		AppContext2.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey,
+		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
 				pRtkConfig);
 
 
@@ -821,13 +821,13 @@ public class ComNavCommand extends DeviceCommand
 
 		// Only the in-memory role is reset here. Unlike the build methods, nothing is saved
 		// through DeviceSettingManager.
-		AppContext2.getInstance().rtkConfig.role = WorkMode.Rover;
+		DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
 
 		return commandList;
 	}
 
 	@Override
-	public ArrayList<CommandItem> buildDeviceParamCommands(int port, String strNmea0183)
+	public ArrayList<CommandItem> getOptionItems(int port, String strNmea0183)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 
@@ -862,57 +862,57 @@ public class ComNavCommand extends DeviceCommand
 
 		for (int i = 0; i < nCount; i++)
 		{
-			sp2.split(sp.get(i), ":");
+			sp2.split(sp.getString(i), ":");
 
-			if (sp2.parseIntAt(1) > 0)
+			if (sp2.getInt(1) > 0)
 			{
 				String strCommand = "";
 
-				if (sp2.get(0).equals("GGA"))
+				if (sp2.getString(0).equals("GGA"))
 				{
 					// Intervals above 200 ms keep the rate at 5. Otherwise the rate is 1000
 					// divided by the interval using integer division: 100 gives 10, 200 gives 5,
 					// and 150 gives 6.
-					if (sp2.parseIntAt(1) > 200)
+					if (sp2.getInt(1) > 200)
 					{
 						nFrequency = 5;
 
 					}
 					else
 					{
-						nFrequency = 1000 / sp2.parseIntAt(1);
+						nFrequency = 1000 / sp2.getInt(1);
 					}
 					strCommand = "gpgga";
 				}
-				else if (sp2.get(0).equals("GSA"))
+				else if (sp2.getString(0).equals("GSA"))
 				{
 					strCommand = "gpgsa";
 				}
-				else if (sp2.get(0).equals("GSV"))
+				else if (sp2.getString(0).equals("GSV"))
 				{
 					strCommand = "gpgsv";
 				}
-				else if (sp2.get(0).equals("GST"))
+				else if (sp2.getString(0).equals("GST"))
 				{
 					strCommand = "gpgst";
 				}
-				else if (sp2.get(0).equals("VTG"))
+				else if (sp2.getString(0).equals("VTG"))
 				{
 					strCommand = "gpvtg";
 				}
-				else if (sp2.get(0).equals("RMC"))
+				else if (sp2.getString(0).equals("RMC"))
 				{
 					strCommand = "gprmc";
 				}
-				else if (sp2.get(0).equals("GLL"))
+				else if (sp2.getString(0).equals("GLL"))
 				{
 					strCommand = "gpgll";
 				}
-				else if (sp2.get(0).equals("ZAD"))
+				else if (sp2.getString(0).equals("ZAD"))
 				{
 					strCommand = "gpzda";
 				}
-				else if (sp2.get(0).equals("GRS"))
+				else if (sp2.getString(0).equals("GRS"))
 				{
 					strCommand = "gpgrs";
 				}
@@ -921,7 +921,7 @@ public class ComNavCommand extends DeviceCommand
 				{
 					commandItem = new CommandItem();
 					// The interval is sent in seconds, so 200 ms becomes "ontime 0.2".
-					commandItem.command = TextUtil.format2("log com1 %s ontime %s", strCommand, TextUtil.formatDoubleAuto(sp2.parseIntAt(1) / 1000.0d, true));
+					commandItem.command = TextUtil.format2("log com1 %s ontime %s", strCommand, TextUtil.formatDoubleAuto(sp2.getInt(1) / 1000.0d, true));
 					commandItem.response = "@GECNOK;";
 					commandItem.retryCount = 3;
 					commandItem.timeout = -1;
@@ -1044,7 +1044,7 @@ public class ComNavCommand extends DeviceCommand
 			commandList.add(commandItem);
 		}
 
-		commandList.addAll(buildAntennaHeightCommands(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(), AntennaConfig.getInstance().getHighHeight()));
+		commandList.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(), AntennaConfig.getInstance().getHighHeight()));
 
 		return commandList;
 	}
@@ -1064,7 +1064,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** Connects GPRS and requests the mount point list */
 	@Override
-	public ArrayList<CommandItem> buildNetworkCommands(NtripConfig pNtripInfo,
+	public ArrayList<CommandItem> getNtripItems(NtripConfig pNtripInfo,
 			DeviceAccount deviceAccount, ServerConfig serverAccount)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -1102,7 +1102,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** Starts static data recording */
 	@Override
-	public ArrayList<CommandItem> buildStaticRecordCommands(DeviceSettings deviceSettings)
+	public ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceSettings)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1153,11 +1153,11 @@ public class ComNavCommand extends DeviceCommand
 
 		// 存储参数到AppContent对象中
 		RtkConfig pRtkConfig = new RtkConfig();
-		pRtkConfig.copyFrom(AppContext2.getInstance().rtkConfig);
+		pRtkConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 		pRtkConfig.staticSettings.copyFrom(deviceSettings);
 
-		AppContext2.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(AppContext2.getInstance().deviceInfo.deviceKey,
+		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
 				pRtkConfig);
 
 		return commandList;
@@ -1196,7 +1196,7 @@ public class ComNavCommand extends DeviceCommand
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
 
-		DataLinkType datalinkType = AppContext2.getInstance().rtkConfig.linkSettings.workMode;
+		DataLinkType datalinkType = DeviceManager.getInstance().rtkConfig.linkSettings.workMode;
 		boolean openRadio = (datalinkType == DataLinkType.UHF);
 
 		// The status query is added only when a recording is active. Otherwise the list is empty.
@@ -1242,7 +1242,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public CommandType getType()
+	public CommandType getCommandType()
 	{
 		return CommandType.TYPE_COMMAND_COMNAV;
 	}
@@ -1329,7 +1329,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public ArrayList<CommandItem> buildGnssSystemCommands(GnssConfig params)
+	public ArrayList<CommandItem> getGnssItems(GnssConfig params)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1350,7 +1350,7 @@ public class ComNavCommand extends DeviceCommand
 				params.galileoEnabled == true ? "UNLOCKOUTSYSTEM" : "LOCKOUTSYSTEM");
 		// The QZSS line is added only when isQzssSupported() is true. Otherwise QZSS is left as
 		// the receiver has it.
-		if (AppContext2.getInstance().isQzssSupported())
+		if (DeviceManager.getInstance().isQzssSupported())
 		{
 			strCommand += TextUtil.format2("%s QZSS\r\n",
 					params.sbasEnabled == true ? "UNLOCKOUTSYSTEM" : "LOCKOUTSYSTEM");
@@ -1369,8 +1369,8 @@ public class ComNavCommand extends DeviceCommand
 
 		// The GNSS selection is stored in memory and under the device key as soon as the command
 		// is built.
-		AppContext2.getInstance().gnssConfig.copyFrom(params);
-		DeviceSettingManager.getInstance().saveGnssConfig(AppContext2.getInstance().deviceInfo.deviceKey,
+		DeviceManager.getInstance().gnssConfig.copyFrom(params);
+		DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
 				params);
 
 		return commandList;
@@ -1381,13 +1381,13 @@ public class ComNavCommand extends DeviceCommand
 	 * settings and as the persisted default.
 	 */
 	@Override
-	public ArrayList<CommandItem> setRadioFrequencies(RadioConfig params)
+	public ArrayList<CommandItem> getRadioItems(RadioConfig params)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 
 		String strFrequencies = params.getFrequencyList();
 
-		AppContext2.getInstance().rtkConfig.linkSettings.radioSettings.setFrequencyList(strFrequencies);
+		DeviceManager.getInstance().rtkConfig.linkSettings.radioSettings.setFrequencyList(strFrequencies);
 		SystemConfig.getInstance().setDefaultFrequencyString(strFrequencies);
 		SystemConfig.getInstance().saveConfig();
 
@@ -1395,7 +1395,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public ArrayList<CommandItem> buildAntennaHeightCommands(HeightMeasureMode measureMode,
+	public ArrayList<CommandItem> getHeightItems(HeightMeasureMode measureMode,
 			double antennaHeight, double highHeight)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();

@@ -60,7 +60,7 @@ import java.util.ArrayList;
  * Process-wide holder of the one active DataLink. Received bytes go to the optional data listener
  * and to the NMEA parser. The connect state it tracks decides whether link callbacks are accepted.
  */
-public class ConnectionManager implements DirectionTypeRegistry.NmeaListener {
+public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListener {
     private static ConnectionManager instance;
     private DataLink transport;
     private ConnectListener connectListener;
@@ -195,7 +195,7 @@ public class ConnectionManager implements DirectionTypeRegistry.NmeaListener {
     }
 
     @Override
-    public void handleNmeaItem(ParseType clsParseType) {
+    public void addNmeaListener(ParseType clsParseType) {
         this.nmeaParser.setParseType(clsParseType);
     }
 
@@ -508,11 +508,11 @@ public class ConnectionManager implements DirectionTypeRegistry.NmeaListener {
     /**
      * The command protocol is replaced only when the command type changes, so reapplying a model
      * of the same type keeps its state. A new protocol reports parse types back through
-     * handleNmeaItem.
+     * addNmeaListener.
      */
     public void applyDeviceModel(DeviceModel modelInfo) {
         if (this.commandProtocol == null || modelInfo.getCommandType() != this.commandProtocol.getCommandType()) {
-            this.commandProtocol = DirectionTypeRegistry.forCommandType(modelInfo.getCommandType());
+            this.commandProtocol = DirectionTypeRegistry.createCommand(modelInfo.getCommandType());
             this.commandProtocol.setListener(this);
         }
 

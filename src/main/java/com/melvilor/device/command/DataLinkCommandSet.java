@@ -119,7 +119,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     public String updateBatteryLevel() {
         // The receiver is not asked for its battery level. When a network-based link is connected,
         // the status shows this Android device's own charge instead. In every other state
-        // batteryText is left unchanged.
+        // contactPhone (the battery text) is left unchanged.
         if (DeviceLinkManager.getInstance().getConnectionType().isNetworkBased() && DeviceLinkManager.getInstance()
                 .getConnectState() == ConnectListener.ConnectState.SUCCESS) {
             int batteryValue = 0;
@@ -133,7 +133,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                 }
             } catch (Exception ignored) {
             }
-            DeviceManager.getInstance().statusInfo.batteryText = TextUtil.formatInt(batteryValue) + "%";
+            DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.formatInt(batteryValue) + "%";
         }
 
         // Always returns an empty string, so no battery query is sent to the receiver.
@@ -144,7 +144,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     public String getPpkStartCommand(int count, String pointName, String codeValue, int type) {
         // PPK markers are built only when auto-save is on. Otherwise the empty string means
         // nothing is sent.
-        if (DeviceManager.getInstance().config.measureSetting.autoSave) {
+        if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             HeightMeasureMode measureMode = AntennaConfig.getInstance().getHeightMeasureMode();
             // Any height mode not matched below, including null, is sent as BOTTOM.
             String heightMode = "BOTTOM";
@@ -170,7 +170,7 @@ public class DataLinkCommandSet extends DeviceCommand {
 
     @Override
     public String getPpkStopCommand() {
-        if (DeviceManager.getInstance().config.measureSetting.autoSave) {
+        if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             return addChecksum("PPK_MARKER-STOP") + "\r\n";
         }
 
@@ -178,7 +178,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getDataLinkCommands(GnssConfig settings) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig settings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
         return commands;
     }
@@ -192,18 +192,18 @@ public class DataLinkCommandSet extends DeviceCommand {
 
         CommandItem commandItem = new CommandItem();
         commandItem.command = addChecksum("YQPZ,1");
-        commandItem.prefix = "$YQPZ";
+        commandItem.response = "$YQPZ";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         CommandItem antennaMeasureItem = new CommandItem();
         antennaMeasureItem.command = addChecksum("get_antenna");
-        antennaMeasureItem.prefix = "$get_antenna";
+        antennaMeasureItem.response = "$get_antenna";
         antennaMeasureItem.retryCount = 3;
         antennaMeasureItem.timeout = 9;
-        antennaMeasureItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        antennaMeasureItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(antennaMeasureItem);
 
         CommandItem item7 = new CommandItem();
@@ -212,90 +212,90 @@ public class DataLinkCommandSet extends DeviceCommand {
         String text = TextUtil.format2("hc_gnss_nmea,set,gpgga,%s",
                 TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true));
         item7.command = addChecksum(text);
-        item7.prefix = "$hc_gnss_nmea,set,gpgga";
+        item7.response = "$hc_gnss_nmea,set,gpgga";
         item7.retryCount = 3;
         item7.timeout = 9;
-        item7.title = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+        item7.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commands.add(item7);
 
         CommandItem item8 = new CommandItem();
         item8.command = addChecksum("hc_gnss_nmea,set,gpgsa,1");
-        item8.prefix = "$hc_gnss_nmea,set,gpgsa";
+        item8.response = "$hc_gnss_nmea,set,gpgsa";
         item8.retryCount = 3;
         item8.timeout = 9;
-        item8.title = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+        item8.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commands.add(item8);
 
         CommandItem item9 = new CommandItem();
         item9.command = addChecksum("hc_gnss_nmea,set,gpgsv,5");
-        item9.prefix = "$hc_gnss_nmea,set,gpgsv";
+        item9.response = "$hc_gnss_nmea,set,gpgsv";
         item9.retryCount = 3;
         item9.timeout = 9;
-        item9.title = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+        item9.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commands.add(item9);
 
         CommandItem item3 = new CommandItem();
         item3.command = addChecksum("hc_gnss_nmea,set,gpgst,1");
-        item3.prefix = "$hc_gnss_nmea,set,gpgst";
+        item3.response = "$hc_gnss_nmea,set,gpgst";
         item3.retryCount = 3;
         item3.timeout = 9;
-        item3.title = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+        item3.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commands.add(item3);
 
         CommandItem item = new CommandItem();
         item.command = addChecksum("hc_gnss_nmea,set,gpzda,1");
-        item.prefix = "$hc_gnss_nmea,set,gpzda";
+        item.response = "$hc_gnss_nmea,set,gpzda";
         item.retryCount = 3;
         item.timeout = 9;
-        item.title = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+        item.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commands.add(item);
 
         CommandItem apnConfigItem = new CommandItem();
         apnConfigItem.command = addChecksum(TextUtil.format2("hc_apn_config,2"));
-        apnConfigItem.prefix = "hc_apn_config";
+        apnConfigItem.response = "hc_apn_config";
         apnConfigItem.retryCount = 3;
         apnConfigItem.timeout = 9;
-        apnConfigItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        apnConfigItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(apnConfigItem);
 
         CommandItem featureItem = new CommandItem();
         featureItem.command = addChecksum("get_features");
-        featureItem.prefix = "$get_features";
+        featureItem.response = "$get_features";
         featureItem.retryCount = 3;
         featureItem.timeout = 9;
-        featureItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        featureItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(featureItem);
 
         CommandItem registerItem = new CommandItem();
         registerItem.command = addChecksum("JSJZC,5");
-        registerItem.prefix = "$JSJZC";
+        registerItem.response = "$JSJZC";
         registerItem.retryCount = 3;
         registerItem.timeout = 9;
-        registerItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        registerItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(registerItem);
 
         CommandItem versionItem = new CommandItem();
         versionItem.command = addChecksum("GPSver");
-        versionItem.prefix = "$GPSver";
+        versionItem.response = "$GPSver";
         versionItem.retryCount = 3;
         versionItem.timeout = -1;
-        versionItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        versionItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(versionItem);
 
         CommandItem pppGetItem = new CommandItem();
         pppGetItem.command = addChecksum("get_PPP");
-        pppGetItem.prefix = "$get_PPP";
+        pppGetItem.response = "$get_PPP";
         pppGetItem.retryCount = 3;
         pppGetItem.timeout = -1;
-        pppGetItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        pppGetItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(pppGetItem);
 
         CommandItem verItem = new CommandItem();
         verItem.command = addChecksum("gps,ver");
-        verItem.prefix = "$gps";
+        verItem.response = "$gps";
         verItem.retryCount = 3;
         verItem.timeout = -1;
-        verItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        verItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(verItem);
 
         return commands;
@@ -306,27 +306,27 @@ public class DataLinkCommandSet extends DeviceCommand {
         ArrayList<CommandItem> commands = new ArrayList<>();
         CommandItem item = new CommandItem();
         item.command = addChecksum(TextUtil.format2("JSJZC,1,%s", registerString));
-        item.prefix = "$JSJZC";
+        item.response = "$JSJZC";
         item.retryCount = 3;
         item.timeout = 9;
-        item.title = AppHelper.getStringById(R.string.title_instrument_register);
+        item.description = AppHelper.getStringById(R.string.title_instrument_register);
         commands.add(item);
 
         // Reads the registration state back after writing it. It must stay after the write so the
         // answer reflects the new code.
         CommandItem secondCommand = new CommandItem();
         secondCommand.command = addChecksum("JSJZC,5");
-        secondCommand.prefix = "$JSJZC";
+        secondCommand.response = "$JSJZC";
         secondCommand.retryCount = 3;
         secondCommand.timeout = 9;
-        secondCommand.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        secondCommand.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(secondCommand);
 
         return commands;
     }
 
     @Override
-    public ArrayList<CommandItem> buildAntennaHeightCommands(HeightMeasureMode mode,
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode mode,
                                                              double sensorHeight,
                                                              double antennaHeight) {
         ArrayList<CommandItem> commands = new ArrayList<>();
@@ -336,10 +336,10 @@ public class DataLinkCommandSet extends DeviceCommand {
             String text = TextUtil.format2("set_INS_AntennaHeight,%s", TextUtil.formatDoubleAuto(antennaHeight, true));
             CommandItem antennaHeightItem = new CommandItem();
             antennaHeightItem.command = addChecksum(text);
-            antennaHeightItem.prefix = "$setAntennaHeight";
+            antennaHeightItem.response = "$setAntennaHeight";
             antennaHeightItem.retryCount = 3;
             antennaHeightItem.timeout = 9;
-            antennaHeightItem.title = AppHelper.getStringById(R.string.command_function_set_ant_height);
+            antennaHeightItem.description = AppHelper.getStringById(R.string.command_function_set_ant_height);
             commands.add(antennaHeightItem);
         }
 
@@ -352,7 +352,7 @@ public class DataLinkCommandSet extends DeviceCommand {
         // The height command is added only during tilt survey, and even then only when INS sensor
         // mode holds.
         if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
-            commands.addAll(buildAntennaHeightCommands(AntennaConfig.getInstance().getHeightMeasureMode(),
+            commands.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(),
                     AntennaConfig.getInstance().getSensorHeight(),
                     AntennaConfig.getInstance().getAntennaHeight()));
         }
@@ -362,18 +362,18 @@ public class DataLinkCommandSet extends DeviceCommand {
         if (DeviceManager.getInstance().getDeviceModel() == DeviceModel.TYPE_GOOD_SURVEY) {
             CommandItem cameraItem = new CommandItem();
             cameraItem.command = addChecksum("camera,get");
-            cameraItem.prefix = "$camera,get";
+            cameraItem.response = "$camera,get";
             cameraItem.retryCount = 3;
             cameraItem.timeout = 5;
-            cameraItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            cameraItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(cameraItem);
 
             CommandItem cameraOffsetItem = new CommandItem();
             cameraOffsetItem.command = addChecksum("get_camera_offset");
-            cameraOffsetItem.prefix = "$get_camera_offset";
+            cameraOffsetItem.response = "$get_camera_offset";
             cameraOffsetItem.retryCount = 3;
             cameraOffsetItem.timeout = 5;
-            cameraOffsetItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            cameraOffsetItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(cameraOffsetItem);
         }
 
@@ -381,7 +381,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildMountPointCommands(NtripConfig config,
+    public ArrayList<CommandItem> getNtripItems(NtripConfig config,
                                                           DeviceAccount account,
                                                           ServerConfig serverConfig) {
         ArrayList<CommandItem> commands = new ArrayList<>();
@@ -396,28 +396,28 @@ public class DataLinkCommandSet extends DeviceCommand {
                     serverConfig.ip,
                     serverConfig.domain);
             item.command = addChecksum(text);
-            item.prefix = "$cors_tables";
+            item.response = "$cors_tables";
             item.retryCount = 30;
             item.timeout = 90;
-            item.title = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
+            item.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
             commands.add(item);
         } else {
             CommandItem firstItem = new CommandItem();
             String cmdApn = TextUtil.format2("hc_apn_config,1,%s,%s,%s", account.account, account.password, account.host);
             firstItem.command = addChecksum(cmdApn);
-            firstItem.prefix = "hc_apn_config";
+            firstItem.response = "hc_apn_config";
             firstItem.retryCount = 3;
             firstItem.timeout = 9;
-            firstItem.title = AppHelper.getStringById(R.string.command_function_set_apn_name);
+            firstItem.description = AppHelper.getStringById(R.string.command_function_set_apn_name);
             commands.add(firstItem);
 
             CommandItem secondItem = new CommandItem();
             String cmd3G = TextUtil.format2("3G,1,%s,%d,0,+,+,+,1,1", config.host, config.port);
             secondItem.command = addChecksum(cmd3G);
-            secondItem.prefix = "$cors_tables";
+            secondItem.response = "$cors_tables";
             secondItem.retryCount = 30;
             secondItem.timeout = 90;
-            secondItem.title = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
+            secondItem.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
             commands.add(secondItem);
         }
 
@@ -464,10 +464,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                     powerValue,
                     config.networkSettings.resolveDeviceType().getValue());
             radioItem.command = addChecksum(cmdRadio);
-            radioItem.prefix = "$NZDT";
+            radioItem.response = "$NZDT";
             radioItem.retryCount = 3;
             radioItem.timeout = 9;
-            radioItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
+            radioItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
             commands.add(radioItem);
         } else if (config.workMode == DataLinkType.Network) {
             if (config.baseSettings.sourceType == NetworkType.TYPE_WIFI) {
@@ -486,10 +486,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                         config.baseSettings.serverConfig.domain,
                         1);
                 wifiItem.command = addChecksum(cmdWifi);
-                wifiItem.prefix = "$wifi,1";
+                wifiItem.response = "$wifi,1";
                 wifiItem.retryCount = 10;
                 wifiItem.timeout = 15;
-                wifiItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+                wifiItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commands.add(wifiItem);
             } else {
                 // These three steps run in order: set the APN, open the 3G link, then read the APN
@@ -500,10 +500,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                         config.baseSettings.account.password,
                         config.baseSettings.account.host);
                 apnItem.command = addChecksum(cmdApn);
-                apnItem.prefix = "hc_apn_config";
+                apnItem.response = "hc_apn_config";
                 apnItem.retryCount = 3;
                 apnItem.timeout = 9;
-                apnItem.title = AppHelper.getStringById(R.string.command_function_set_apn_name);
+                apnItem.description = AppHelper.getStringById(R.string.command_function_set_apn_name);
                 commands.add(apnItem);
 
                 CommandItem item3G = new CommandItem();
@@ -518,46 +518,46 @@ public class DataLinkCommandSet extends DeviceCommand {
                         1,
                         1);
                 item3G.command = addChecksum(cmd3G);
-                item3G.prefix = "$3G";
+                item3G.response = "$3G";
                 item3G.retryCount = 10;
                 item3G.timeout = 15;
-                item3G.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+                item3G.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commands.add(item3G);
 
                 CommandItem getItem = new CommandItem();
                 getItem.command = addChecksum(TextUtil.format2("hc_apn_config,2"));
-                getItem.prefix = "hc_apn_config";
+                getItem.response = "hc_apn_config";
                 getItem.retryCount = 3;
                 getItem.timeout = 9;
-                getItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+                getItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
                 commands.add(getItem);
             }
         } else if (config.workMode == DataLinkType.ExtendSerialPort) {
             CommandItem externalItem = new CommandItem();
             externalItem.command = addChecksum(TextUtil.format2("WZDT,1"));
-            externalItem.prefix = "$WZDT";
+            externalItem.response = "$WZDT";
             externalItem.retryCount = 3;
             externalItem.timeout = 9;
-            externalItem.title = AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
+            externalItem.description = AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
             commands.add(externalItem);
         } else if (config.workMode == DataLinkType.PPP) {
             CommandItem pppItem = new CommandItem();
             String cmdPpp = TextUtil.format2("set_PPP,1,%s", config.dataLinkSettings.resolveProtocol().toParams());
             pppItem.command = addChecksum(cmdPpp);
-            pppItem.prefix = "$set_PPP";
+            pppItem.response = "$set_PPP";
             pppItem.retryCount = 3;
             pppItem.timeout = 9;
-            pppItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            pppItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commands.add(pppItem);
 
             // Reads the PPP settings back right after setting them.
             CommandItem getPppItem = new CommandItem();
             String cmdGetPpp = addChecksum("get_PPP");
             getPppItem.command = cmdGetPpp;
-            getPppItem.prefix = "$get_PPP";
+            getPppItem.response = "$get_PPP";
             getPppItem.retryCount = 3;
             getPppItem.timeout = 9;
-            getPppItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            getPppItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(getPppItem);
         } else if (config.workMode == DataLinkType.ExtendSource) {
             CommandItem ntripItem = new CommandItem();
@@ -568,10 +568,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                     config.ntripSettings.mountpoint,
                     config.ntripSettings.username);
             ntripItem.command = addChecksum(cmdNtrip);
-            ntripItem.prefix = "$SBCF";
+            ntripItem.response = "$SBCF";
             ntripItem.retryCount = 3;
             ntripItem.timeout = 9;
-            ntripItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            ntripItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commands.add(ntripItem);
         } else if (config.workMode == DataLinkType.UHF_Network) {
             RadioPower power = config.networkSettings.power;
@@ -609,10 +609,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                     config.ntripSettings.username);
 
             udfDsuItem.command = addChecksum(cmdUdfDsu);
-            udfDsuItem.prefix = "$sfs";
+            udfDsuItem.response = "$sfs";
             udfDsuItem.retryCount = 3;
             udfDsuItem.timeout = 9;
-            udfDsuItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            udfDsuItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commands.add(udfDsuItem);
         }
         return commands;
@@ -626,7 +626,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildStaticCommands(DeviceSettings settings) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings settings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
         // The timeout is held in milliseconds and sent as whole seconds, truncated: 90000 gives 90
         // and 1500 gives 1. Fields are positional, so arguments must stay in the order of the
@@ -643,35 +643,35 @@ public class DataLinkCommandSet extends DeviceCommand {
 
         CommandItem staticItem = new CommandItem();
         staticItem.command = addChecksum(staticCommand);
-        staticItem.prefix = "$static";
+        staticItem.response = "$static";
         staticItem.retryCount = 3;
         staticItem.timeout = 9;
-        staticItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+        staticItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(staticItem);
 
         // Every mode change in this class is followed by the same YQPZ,1 query.
         CommandItem getItem = new CommandItem();
         getItem.command = addChecksum("YQPZ,1");
-        getItem.prefix = "$YQPZ";
+        getItem.response = "$YQPZ";
         getItem.retryCount = 3;
         getItem.timeout = 9;
-        getItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        getItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(getItem);
 
         return commands;
     }
 
     @Override
-    public ArrayList<CommandItem> buildStaticCommandsCopy(DeviceSettings settings) {
+    public ArrayList<CommandItem> getSettingItems(DeviceSettings settings) {
         // Sets maxRange to 0 on a fresh copy, so the caller's settings keep their own value.
         DeviceSettings temp = new DeviceSettings();
         temp.copyFrom(settings);
         temp.maxRange = 0;
-        return buildStaticCommands(temp);
+        return getDeviceItems(temp);
     }
 
     @Override
-    public ArrayList<CommandItem> buildBaseCommands(SurveyConfig surveyConfig, ReceiverConfig settings) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig settings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
         // Protocol names map to codes without regard to case: CMR 1, sCMRx 2, RTCM30 4, RTCM32 17,
         // and anything else 4. protocol must be non-null.
@@ -695,10 +695,10 @@ public class DataLinkCommandSet extends DeviceCommand {
                 surveyConfig.useLocalCoord ? 1 : 2);
         CommandItem baseItem = new CommandItem();
         baseItem.command = addChecksum(baseCommand);
-        baseItem.prefix = "$rtk_base";
+        baseItem.response = "$rtk_base";
         baseItem.retryCount = 3;
         baseItem.timeout = 9;
-        baseItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        baseItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commands.add(baseItem);
 
         // The data link commands sit between the mode command and the final status query, and are
@@ -706,24 +706,24 @@ public class DataLinkCommandSet extends DeviceCommand {
         commands.addAll(buildDataLinkCommands(settings, true));
         CommandItem statusItem = new CommandItem();
         statusItem.command = addChecksum("YQPZ,1");
-        statusItem.prefix = "$YQPZ";
+        statusItem.response = "$YQPZ";
         statusItem.retryCount = 3;
         statusItem.timeout = 9;
-        statusItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        statusItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(statusItem);
 
         // The global config is switched to Base and overwritten with these settings as soon as the
         // list is built, before any command has been sent or answered.
-        DeviceManager.getInstance().config.workMode = WorkMode.Base;
-        DeviceManager.getInstance().config.surveyConfig.copyFrom(surveyConfig);
-        DeviceManager.getInstance().config.receiverConfig.copyFrom(settings);
+        DeviceManager.getInstance().rtkConfig.role = WorkMode.Base;
+        DeviceManager.getInstance().rtkConfig.baseSettings.copyFrom(surveyConfig);
+        DeviceManager.getInstance().rtkConfig.linkSettings.copyFrom(settings);
         return commands;
     }
 
     @Override
     public ArrayList<CommandItem> buildRoverCommands() {
         ArrayList<CommandItem> commands = new ArrayList<>();
-        MeasureSetting measureSetting = DeviceManager.getInstance().config.measureSetting;
+        MeasureSetting measureSetting = DeviceManager.getInstance().rtkConfig.roverSettings;
 
         // Reads the measure settings from the global config, unlike buildRoverModeCommands, which
         // takes them as a parameter. Auto-save maps to 1, otherwise 2.
@@ -736,27 +736,27 @@ public class DataLinkCommandSet extends DeviceCommand {
                 measureSetting.autoSave ? 1 : 2);
         CommandItem roverItem = new CommandItem();
         roverItem.command = addChecksum(roverCommandString);
-        roverItem.prefix = "$rtk_rover";
+        roverItem.response = "$rtk_rover";
         roverItem.retryCount = 3;
         roverItem.timeout = 9;
-        roverItem.title = AppHelper.getStringById(R.string.command_function_set_base_stop);
+        roverItem.description = AppHelper.getStringById(R.string.command_function_set_base_stop);
         commands.add(roverItem);
 
         CommandItem statusItem = new CommandItem();
         statusItem.command = addChecksum("YQPZ,1");
-        statusItem.prefix = "$YQPZ";
+        statusItem.response = "$YQPZ";
         statusItem.retryCount = 3;
         statusItem.timeout = 9;
-        statusItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        statusItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(statusItem);
 
         // The work mode becomes Rover when the list is built, not when the receiver confirms it.
-        DeviceManager.getInstance().config.workMode = WorkMode.Rover;
+        DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
         return commands;
     }
 
     @Override
-    public ArrayList<CommandItem> buildRoverModeCommands(MeasureSetting measureSetting, ReceiverConfig settings) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig settings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         String roverCommandString = TextUtil.format2("rtk_rover,%d,%d,%d,%.3f,%d,%d",
@@ -768,26 +768,26 @@ public class DataLinkCommandSet extends DeviceCommand {
                 measureSetting.autoSave ? 1 : 2);
         CommandItem roverItem = new CommandItem();
         roverItem.command = addChecksum(roverCommandString);
-        roverItem.prefix = "$rtk_rover";
+        roverItem.response = "$rtk_rover";
         roverItem.retryCount = 3;
         roverItem.timeout = 9;
-        roverItem.title = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+        roverItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         commands.add(roverItem);
 
         commands.addAll(buildDataLinkCommands(settings, false));
         CommandItem statusItem = new CommandItem();
         statusItem.command = addChecksum("YQPZ,1");
-        statusItem.prefix = "$YQPZ";
+        statusItem.response = "$YQPZ";
         statusItem.retryCount = 3;
         statusItem.timeout = 9;
-        statusItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        statusItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(statusItem);
 
-        DeviceManager.getInstance().config.workMode = WorkMode.Rover;
+        DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
         // Stores the caller's settings globally at build time, whatever the outcome of the
         // commands.
-        DeviceManager.getInstance().config.measureSetting.copyFrom(measureSetting);
-        DeviceManager.getInstance().config.receiverConfig.copyFrom(settings);
+        DeviceManager.getInstance().rtkConfig.roverSettings.copyFrom(measureSetting);
+        DeviceManager.getInstance().rtkConfig.linkSettings.copyFrom(settings);
         return commands;
     }
 
@@ -796,10 +796,10 @@ public class DataLinkCommandSet extends DeviceCommand {
         ArrayList<CommandItem> commands = new ArrayList<>();
         CommandItem item = new CommandItem();
         item.command = addChecksum("JTCJ,2");
-        item.prefix = "$JTCJ,2";
+        item.response = "$JTCJ,2";
         item.retryCount = 3;
         item.timeout = 9;
-        item.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+        item.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(item);
         return commands;
     }
@@ -810,12 +810,12 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> applyUhfFrequency(RadioConfig config2) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig config2) {
         // No command is sent. Only the in-memory and persisted frequency lists change, so the
         // returned list is always empty.
         ArrayList<CommandItem> commands = new ArrayList<>();
         String frequencyList = config2.getFrequencyList();
-        DeviceManager.getInstance().config.receiverConfig.networkSettings.parseFrequencies(frequencyList);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(frequencyList);
         SystemConfig.getInstance().setDefaultFrequencyString(frequencyList);
         SystemConfig.getInstance().saveConfig();
         return commands;

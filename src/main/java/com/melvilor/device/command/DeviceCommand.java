@@ -45,7 +45,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
      * state.
      */
     public void switchCommand(DeviceModel deviceConfig) {
-        if (instance == null || deviceConfig.getCommandType() != instance.getType()) {
+        if (instance == null || deviceConfig.getCommandType() != instance.getCommandType()) {
 
             // The old instance is released before it is replaced, so it can let go of what it
             // holds.
@@ -297,8 +297,8 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         typeList.add(DirectionType.TYPE_PDA_COMPASS);
 
         if (DeviceManager.getInstance().getMode() == TiltMode.TiltSurvey) {
-            if (getInstance().getType() == CommandType.TYPE_COMMAND_TERSUS
-                    || getInstance().getType() == CommandType.TYPE_COMMAND_SINGULAR) {
+            if (getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS
+                    || getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR) {
                 typeList.add(DirectionType.TYPE_RTK_TILT_HEADING);
             }
 

@@ -32,12 +32,12 @@ public class DeviceConfigCommand extends DeviceManager {
 	private ReceiverType deviceType					= ReceiverType.TYPE_FMI;
 
 	@Override
-	public ArrayList<RadioPower>	getSupportedLevels() {
+	public ArrayList<RadioPower>	getRadioPowers() {
 		ArrayList<RadioPower> levels = new ArrayList<>();
 		levels.add(RadioPower.Low);
 		// Medium is offered only for the radio models reported by @GECN01; the list order is
 		// always Low, then Medium if present, then High.
-		if (refStation.ntripInfo.radioModel.equals("CQ-LORA") || refStation.ntripInfo.radioModel.equals("2029D"))
+		if (deviceInfo.ntripInfo.radioModel.equals("CQ-LORA") || deviceInfo.ntripInfo.radioModel.equals("2029D"))
 			levels.add(RadioPower.Medium);
 
 		levels.add(RadioPower.High);
@@ -83,7 +83,7 @@ public class DeviceConfigCommand extends DeviceManager {
 		extraInfoReceived = false;
 		rtkConfig.role = WorkMode.Rover;
 		rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
-		refStation.deviceType  = TiltMode.TiltSurvey;
+		deviceInfo.deviceType  = TiltMode.TiltSurvey;
 		// Saving is enabled only when the coordinate sensor mode is INS.
 		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 		deviceType = ReceiverType.TYPE_FMI;
@@ -113,10 +113,10 @@ public class DeviceConfigCommand extends DeviceManager {
 		radioProtocols.add(new RadioProtocol("SOUTH", 9, baudList));
 		radioProtocols.add(new RadioProtocol("HUACE", 10, baudList));
 		radioProtocols.add(new RadioProtocol("SATEL", 13, baudList));
-		rtcmFormats.clear();
+		diffTypes.clear();
 		String[] formatArray = "RTCM23|RTCM30|RTCM32".toUpperCase().trim().split("\\|");
 		for (int i = 0; i < formatArray.length; i++) {
-			rtcmFormats.add(formatArray[i]);
+			diffTypes.add(formatArray[i]);
 		}
 	}
 
@@ -133,35 +133,35 @@ public class DeviceConfigCommand extends DeviceManager {
 				if (sharedState.getFieldCount() < 10)
 					return;
 				
-				refStation.stationAlias  = sharedState.getString(2);
-				refStation.stationCode  = sharedState.getString(3);
-				refStation.stationRemark  = sharedState.getString(4);
-				refStation.firmwareVersion		= sharedState.getString(5);
+				deviceInfo.stationAlias  = sharedState.getString(2);
+				deviceInfo.stationCode  = sharedState.getString(3);
+				deviceInfo.stationRemark  = sharedState.getString(4);
+				deviceInfo.firmwareVersion		= sharedState.getString(5);
 
-				refStation.roverInfo.oemModel = sharedState.getString(7);
-				refStation.roverInfo.oemSerial = sharedState.getString(8);
-				refStation.roverInfo.oemVersion = sharedState.getString(9);
-				refStation.ntripInfo.radioModel = sharedState.getString(10);
-				refStation.ntripInfo.radioVersion = sharedState.getString(11);
+				deviceInfo.roverInfo.oemModel = sharedState.getString(7);
+				deviceInfo.roverInfo.oemSerial = sharedState.getString(8);
+				deviceInfo.roverInfo.oemVersion = sharedState.getString(9);
+				deviceInfo.ntripInfo.radioModel = sharedState.getString(10);
+				deviceInfo.ntripInfo.radioVersion = sharedState.getString(11);
 
 				// Only these two command types set baseInfo; any other type leaves it unchanged.
 				if ( DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR ) {
-					refStation.baseInfo.pointName = refStation.stationAlias;
-					refStation.baseInfo.elevation = 0.0192;
-					refStation.baseInfo.scaleFactor = 0.0107;
-					refStation.baseInfo.easting = 0.048799999999999996;
-					refStation.baseInfo.northing = 0.06670000000000001;
+					deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+					deviceInfo.baseInfo.elevation = 0.0192;
+					deviceInfo.baseInfo.scaleFactor = 0.0107;
+					deviceInfo.baseInfo.easting = 0.048799999999999996;
+					deviceInfo.baseInfo.northing = 0.06670000000000001;
 				} else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2) {
-					refStation.baseInfo.pointName = refStation.stationAlias;
-					refStation.baseInfo.elevation = 0.117;
-					refStation.baseInfo.scaleFactor = 0.117;
-					refStation.baseInfo.easting = 0.0;
-					refStation.baseInfo.northing = 0.0;
+					deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
+					deviceInfo.baseInfo.elevation = 0.117;
+					deviceInfo.baseInfo.scaleFactor = 0.117;
+					deviceInfo.baseInfo.easting = 0.0;
+					deviceInfo.baseInfo.northing = 0.0;
 				}
 
 				radioProtocols.clear();
 				// CQ-LORA module uses its own baud rates
-				if (refStation.ntripInfo.radioModel.equals("CQ-LORA")) {
+				if (deviceInfo.ntripInfo.radioModel.equals("CQ-LORA")) {
 					ArrayList<Integer> baudList = new ArrayList<>();
 					baudList.clear();
 					baudList.add(1000);
@@ -174,7 +174,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				}else{
 					// 2029D keeps the standard protocols but passes 1 instead of 3 as their third
 					// argument, and it also gets a CSS entry without the 1000 rate.
-					boolean twoChannel = refStation.ntripInfo.radioModel.equals("2029D");
+					boolean twoChannel = deviceInfo.ntripInfo.radioModel.equals("2029D");
 					ArrayList<Integer> baudList = new ArrayList<>();
 					baudList.add(4800);
 					baudList.add(9600);
@@ -237,14 +237,14 @@ public class DeviceConfigCommand extends DeviceManager {
 				int tilt_ctrl = (model_id & 0x80);/*tilt controller*/
 				if(tilt_ctrl > 0)
 					{
-					refStation.deviceType = TiltMode.TiltSurvey;
+					deviceInfo.deviceType = TiltMode.TiltSurvey;
 					DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 					}
 				else {
 					// Without a tilt controller, the global coordinate sensor mode is cleared as
 					// well as this device's tilt mode.
 					SystemConfig.getInstance().setCoordinateSensorMode(SensorMode.MODE_SENSOR_NULL);
-					refStation.deviceType = TiltMode.None;
+					deviceInfo.deviceType = TiltMode.None;
 					}
 				// The list is rebuilt from scratch. UHF needs bit 7 of recv_mask, Network needs
 				// bit 7 of datalink_mask, UHF_Network needs both, and ExtendSource is always added
@@ -264,15 +264,15 @@ public class DeviceConfigCommand extends DeviceManager {
 						return;
 				
 				// Inverted flag: a value of 0 in field 2 means enabled.
-				refStation.enabled = (sharedState.getInt(2) == 0);
+				deviceInfo.enabled = (sharedState.getInt(2) == 0);
 				
 				// A positive field 5 means two values, which are stored as "A|B". Otherwise field
 				// 4 is kept as text. fillDeviceInfo shows this as battery power.
 				if (sharedState.getInt(5) > 0)
-					refStation.contactPhone = String.format("%d|%d", sharedState.getInt(4), sharedState.getInt(5));
+					deviceInfo.contactPhone = String.format("%d|%d", sharedState.getInt(4), sharedState.getInt(5));
 				else
-					refStation.contactPhone = sharedState.getString(4);
-				refStation.sequence = sharedState.getInt(8);
+					deviceInfo.contactPhone = sharedState.getString(4);
+				deviceInfo.sequence = sharedState.getInt(8);
 			}
 			else if (strCommand.equals("@GECN06")) {
 				if (sharedState.getFieldCount() < 6)
@@ -601,7 +601,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				if (sharedState.getFieldCount() < 3)
 					return;
 
-				refStation.siteNote = sharedState.getString(3);
+				deviceInfo.siteNote = sharedState.getString(3);
 			}
 			else if (strCommand.equals("@GECN32")) {
 				if (sharedState.getFieldCount() < 3)
@@ -663,47 +663,47 @@ public class DeviceConfigCommand extends DeviceManager {
 		values.clear();
 
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-		values.add(refStation.stationCode);
+		values.add(deviceInfo.stationCode);
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-		values.add(refStation.stationAlias);
+		values.add(deviceInfo.stationAlias);
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_hardware_version));
-		values.add(refStation.stationRemark);
+		values.add(deviceInfo.stationRemark);
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
-		values.add(refStation.firmwareVersion);
+		values.add(deviceInfo.firmwareVersion);
 
 		// The OEM and radio rows are added only for TYPE_COMMAND_SINGULAR.
 		if ( DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR ) {
 			names.add(AppHelper.getStringById(R.string.label_activate_time));
-			values.add(refStation.siteNote);
+			values.add(deviceInfo.siteNote);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_model));
-			values.add(refStation.roverInfo.oemModel);
+			values.add(deviceInfo.roverInfo.oemModel);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-			values.add(refStation.roverInfo.oemSerial);
+			values.add(deviceInfo.roverInfo.oemSerial);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-			values.add(refStation.roverInfo.oemVersion);
+			values.add(deviceInfo.roverInfo.oemVersion);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_model));
-			values.add(refStation.ntripInfo.radioModel);
+			values.add(deviceInfo.ntripInfo.radioModel);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_version));
-			values.add(refStation.ntripInfo.radioVersion);
+			values.add(deviceInfo.ntripInfo.radioVersion);
 		}
 
 		String powerInfo;
 		// "80|60" is shown as "A: 80%|B: 60%". A single value such as "75" has any '%' removed and
 		// one appended, giving "75%".
-		if (refStation.contactPhone.indexOf('|') >= 0) {
-			String[] powerValue = refStation.contactPhone.split("\\|");
+		if (deviceInfo.contactPhone.indexOf('|') >= 0) {
+			String[] powerValue = deviceInfo.contactPhone.split("\\|");
 			int power1 = powerValue != null && powerValue.length > 0 ?  NumberParser.parseInt(powerValue[0]) : 0;
 			int power2 = powerValue != null && powerValue.length > 1?  NumberParser.parseInt(powerValue[1]) : 0;
 			powerInfo = TextUtil.format2("A: %d%s|B: %d%s", power1, "%", power2, "%");
 		} else {
-			powerInfo = TextUtil.format2("%s%s", refStation.contactPhone.replace("%",""), "%" );
+			powerInfo = TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%",""), "%" );
 		}
 
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		values.add(powerInfo);
 		names.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_temperature));
 		// The sequence from @GECN03 field 8 is shown as the battery temperature.
-		values.add(String.format("%d°",  refStation.sequence));
+		values.add(String.format("%d°",  deviceInfo.sequence));
 		return true;
 	}
 }

@@ -130,11 +130,11 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 // an external correction source.
                 if (DeviceLinkManager.getInstance().getDeviceTypeValue().isLocalRange()) {
                     if (getConnectionType() != DeviceLinkType.LOCAL) {
-                        DeviceManager.getInstance().linkSettings.link.dataLinkType = DataLinkType.ExtendSource;
-                        DeviceManager.getInstance().linkSettings.workMode = WorkMode.Rover;
+                        DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
+                        DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
                     }
                 } else if (DeviceLinkManager.getInstance().getDeviceTypeValue().isNmeaRange()) {
-                    DeviceManager.getInstance().linkSettings.link.dataLinkType = NtripCorsConfig.getInstance().getDataLinkType();
+                    DeviceManager.getInstance().rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
                 }
             } else if (heartbeatCount >= 3) {
                 reconnecting = false;
@@ -205,7 +205,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
             // Raw bytes go to the coordinate-system parser only for GEO receivers that are not on
             // an external correction source.
-            if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO && DeviceManager.getInstance().linkSettings.link.dataLinkType != DataLinkType.ExtendSource) {
+            if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO && DeviceManager.getInstance().rtkConfig.linkSettings.workMode != DataLinkType.ExtendSource) {
                 CoordSystemManager2.getInstance().parseRawBytes(data, length);
             }
 
@@ -418,7 +418,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         private void checkCoordSystem(tagGnssLocationItem gnssLocationItem) {
 
             if (!ProjectManager.getInstance().isProjectOpened() ||
-                    ProjectManager.getInstance().getCoordSystemType() != SystemType.SYSTEM_TYPE_LOCAL ||
+                    ProjectManager.getInstance().getUseCoordSystemType() != SystemType.SYSTEM_TYPE_LOCAL ||
                     !firstFix || locked || connectState != ConnectState.SUCCESS) {
                 return;
             }
@@ -457,8 +457,8 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             // 3度带中央子午线
             double zoneForCompare = zoneWidth * 3;
             // 与当前中央子午线相差过大时提示修改
-            if (Math.abs(CoordSystemManager2.getInstance().getCurrentSystem().getMeridian() - zoneForCompare) > 6.0) {
-                projectType = CoordSystemManager2.getInstance().getCurrentSystem().getSystemType();
+            if (Math.abs(CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian() - zoneForCompare) > 6.0) {
+                projectType = CoordSystemManager2.getInstance().getProjectParameter().getSystemType();
                 if (ProjectType.PRJ_UTM == projectType ||
                         ProjectType.PRJ_TRANSVERSE_MERCATOR == projectType ||
                         ProjectType.PRJ_TRANSVERSE_MERCATOR_SOUTH == projectType ||
@@ -721,7 +721,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     return;
                 }
 
-                NtripCommandSender.getInstance().onResponse(szMessage);
+                NtripCommandSender.getInstance().parseResponse(szMessage);
 
                 // @GEVCV is recognised and ignored. The empty branch stops it from reaching the
                 // later tests.
@@ -894,7 +894,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                             double dDistance = NumberParser.calcDistance(baseRefItem.getLatitude(), baseRefItem.getLongitude(), baseRefItem.getAltitude(),
                                     refStation.getLatitude(), refStation.getLongitude(), refStation.getAltitude());
                             if (Math.abs(dDistance) > 0.001) {
-                                UnitType unitType = ProjectManager.getInstance().getUnitType();
+                                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                                 baseChange = TextUtil.format2("%s:\r\n%s:%s->%s\r\n%s:%s%s\r\n\r\n%s", AppHelper.getStringById(R.string.string_prompt_base_change),
                                         AppHelper.getStringById(R.string.string_base_id), baseRefItem.getBaseId(), refStation.getBaseId(),
                                         AppHelper.getStringById(R.string.string_change_distance), TextUtil.formatDouble(unitType.fromMeters(dDistance)),
@@ -919,7 +919,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                         !(Math.abs(refStationItem.getLongitude() - baseRef.getLongitude()) <= 1E-8) ||
                         !(Math.abs(refStationItem.getAltitude() - baseRef.getAltitude()) <= 1E-2)) {
 
-                    if (DeviceManager.getInstance().linkSettings.workMode == WorkMode.Rover) {
+                    if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) {
 
                         if ((DeviceManager.getInstance().isRadioMode() && SystemConfig.getInstance().isBaseChangeUhfPrompt()) ||
                                 (DeviceManager.getInstance().isCorsMode() && SystemConfig.getInstance().isBaseChangeNetworkPrompt())) {
@@ -929,7 +929,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                             // but the prompt is suppressed when either ID is "4715".
                             if (baseRef.getBaseId().equals(refStationItem.getBaseId()) ? dDistance > 0.01 :
                                     (!refStationItem.getBaseId().equals("4715") && !baseRef.getBaseId().equals("4715") && dDistance > 0.01)) {
-                                UnitType unitType = ProjectManager.getInstance().getUnitType();
+                                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                                 baseUhfChange = TextUtil.format2("%s:\r\n%s:%s->%s\r\n%s:%s%s\r\n\r\n%s", AppHelper.getStringById(R.string.string_prompt_base_change),
                                         AppHelper.getStringById(R.string.string_base_id), baseRef.getBaseId(), refStationItem.getBaseId(),
                                         AppHelper.getStringById(R.string.string_change_distance), TextUtil.formatDouble(unitType.fromMeters(dDistance)),
@@ -1022,7 +1022,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     } else {
                         intent.putExtra("EditProjectParameter", true);
                         intent.putExtra("FragmentType", 1);
-                        intent.putExtra("ProjectParameter", CoordSystemManager2.getInstance().getCurrentSystem().toString());
+                        intent.putExtra("ProjectParameter", CoordSystemManager2.getInstance().getProjectParameter().toString());
                         intent.setClass(AppHelper.currentActivity, EditCoordinateSystemParamItemActivity.class);
                     }
 
@@ -1122,7 +1122,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     checkBox.setChecked(affirmShown);
                     checkBox.setVisibility(View.GONE);
                     checkBox.setText(AppHelper.getStringById(R.string.string_ignore_affirm_antenna));
-                    UnitType unitType = ProjectManager.getInstance().getUnitType();
+                    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                     String szText = AppHelper.getStringById(R.string.string_tilt_survey_affirm_antenna) +
                             TextUtil.format2("\r\n%s:%s%s",
                                     AntennaConfig.getInstance().getHeightType().getLabel(),
@@ -1255,7 +1255,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         public void run() {
             ActivationManager.getInstance().onTimer();
             CodeServerClient.getInstance().heartbeat();
-            NtripCommandSender.getInstance().onTimer();
+            NtripCommandSender.getInstance().checkRetry();
             TpsCommandManager.getInstance().refresh();
             ConnectionManager.getInstance().keepAlive();
             PilingManager.updateState();
@@ -1270,7 +1270,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 // empties.
                 if (getInstance().getDeviceTypeValue().isKqgeoRtkM8()) {
                     countTimer--;
-                    if (countTimer < 0 && NtripCommandSender.getInstance().getPendingCount() <= 0) {
+                    if (countTimer < 0 && NtripCommandSender.getInstance().getCommandCount() <= 0) {
                         sendCommand(DeviceCommand.getInstance().getTimeSyncCommand());
                         countTimer = 6;
                     }
@@ -1281,7 +1281,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 if (DeviceCommand.getInstance().getPollInterval() > 0) {
                     countNum--;
 
-                    if (countNum < 0 && NtripCommandSender.getInstance().getPendingCount() <= 0) {
+                    if (countNum < 0 && NtripCommandSender.getInstance().getCommandCount() <= 0) {
                         sendCommand(DeviceCommand.getInstance().getHeartbeatCommand());
 
                         countNum = DeviceCommand.getInstance().getPollInterval();
@@ -1324,8 +1324,8 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                 // 外部差分源的移动站: 自动连接 Ntrip 客户端
                 DataLinkType extendSource = DataLinkType.ExtendSource;
-                if (extendSource == DeviceManager.getInstance().linkSettings.link.dataLinkType &&
-                        DeviceManager.getInstance().linkSettings.workMode == WorkMode.Rover) {
+                if (extendSource == DeviceManager.getInstance().rtkConfig.linkSettings.workMode &&
+                        DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) {
                     // A countdown below 0 triggers an attempt and reloads the countdown from the
                     // login status. A value of 0 makes the next tick check again.
                     ntripCountdown--;
@@ -1335,9 +1335,9 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                             NtripClient.getInstance().setNtripConfig(NtripCorsConfig.getInstance().getConnectMode(WorkMode.Rover),
                                     NtripCorsConfig.getInstance().getNtripIp(), NtripCorsConfig.getInstance().getPort(), NtripCorsConfig.getInstance().getUser(), NtripCorsConfig.getInstance().getPassword(),
                                     NtripCorsConfig.getInstance().getMountPoint(), NtripCorsConfig.getInstance().getDataType(), NtripCorsConfig.getInstance().getSystemType());
-                            NtripClient.getInstance().start();
+                            NtripClient.getInstance().start3();
                         } else if (NtripClient.getInstance().isStarted() && !NtripClient.getInstance().isProtocolActive()) {
-                            NtripClient.getInstance().start();
+                            NtripClient.getInstance().start3();
                         } else {
                             ntripCountdown = 0;
                         }
@@ -1353,8 +1353,8 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                 // The TCP client may stay connected only while this is a base on an external
                 // source.
-                if ((extendSource != DeviceManager.getInstance().linkSettings.link.dataLinkType ||
-                        DeviceManager.getInstance().linkSettings.workMode != WorkMode.Base) &&
+                if ((extendSource != DeviceManager.getInstance().rtkConfig.linkSettings.workMode ||
+                        DeviceManager.getInstance().rtkConfig.role != WorkMode.Base) &&
                         NtripTcpClient.getInstance().isConnected()) {
                     NtripTcpClient.getInstance().disconnect();
                 }
@@ -1406,7 +1406,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             return true;
         }
 
-        if (NtripCommandSender.getInstance().getPendingCount() > 0) {
+        if (NtripCommandSender.getInstance().getCommandCount() > 0) {
             return true;
         }
 
@@ -1528,7 +1528,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         }
 
         // The rw5 block describes the base a rover is using, so base mode writes nothing.
-        if (DeviceManager.getInstance().linkSettings.workMode != WorkMode.Rover) {
+        if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover) {
             return;
         }
 
@@ -1549,13 +1549,13 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         RawDataWriter.getInstance().writeRw5Data(antennaType);
 
         // rtk方式
-        DataLinkType linkType = DeviceManager.getInstance().linkSettings.link.dataLinkType;
+        DataLinkType linkType = DeviceManager.getInstance().rtkConfig.linkSettings.workMode;
         String szRtkWay = TextUtil.format2("--RTK Method: Auto, Device: %s, %s", linkType.getDisplayName(), linkType.getDisplayName());
         if (linkType == DataLinkType.Network) {
-            ConnectMode connectMode = DeviceManager.getInstance().linkSettings.link.ntripConfig.connectMode;
+            ConnectMode connectMode = DeviceManager.getInstance().rtkConfig.linkSettings.ntripConfig.connectMode;
             szRtkWay += TextUtil.format2(": %s", connectMode.getDisplayName());
             if (connectMode == ConnectMode.NTRIP) {
-                szRtkWay += TextUtil.format2(" %s", DeviceManager.getInstance().linkSettings.link.ntripConfig.mountPoint);
+                szRtkWay += TextUtil.format2(" %s", DeviceManager.getInstance().rtkConfig.linkSettings.ntripConfig.mountPoint);
             }
         } else if (linkType == DataLinkType.ExtendSource) {
             ConnectMode connectMode = NtripCorsConfig.getInstance().getConnectMode(WorkMode.Rover);
@@ -1575,7 +1575,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         RawDataWriter.getInstance().writeRw5Data(szBaseData);
 
         // 直接计算平面坐标
-        tagNEhCoord neCoord = CoordSystemManager2.getInstance().convertToNeh(baseRef.getLatitude(), baseRef.getLongitude(), baseRef.getAltitude());
+        tagNEhCoord neCoord = CoordSystemManager2.getInstance().blhToNeh(baseRef.getLatitude(), baseRef.getLongitude(), baseRef.getAltitude());
         String szPlaneData = TextUtil.format2("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--Base\r\n", baseRef.getBaseId(), neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
         RawDataWriter.getInstance().writeRw5Data(szPlaneData);
     }
@@ -1628,7 +1628,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     }
 
                     byteBuffer.read(tempBuffer, 92);
-                    LibARCore.a().imuAppend(tempBuffer, 92);
+                    LibARCore.getInstance().imuAppend(tempBuffer, 92);
                     continue;
                 }
             } else if ((byteBuffer.peek(0) & 0xFF) == 0x66 && (byteBuffer.peek(1) & 0xFF) == 0x6D && (byteBuffer.peek(2) & 0xFF) == 0x69 && (byteBuffer.peek(3) & 0xFF) == 0x63) {
@@ -1644,7 +1644,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     }
 
                     byteBuffer.read(tempBuffer, 44);
-                    LibARCore.a().imuAppend(tempBuffer, 44);
+                    LibARCore.getInstance().imuAppend(tempBuffer, 44);
                     continue;
                 }
             } else if ((byteBuffer.peek(0) & 0xFF) == 0x66 && (byteBuffer.peek(1) & 0xFF) == 0x6D && (byteBuffer.peek(2) & 0xFF) == 0x69 && (byteBuffer.peek(3) & 0xFF) == 0x6E) {
@@ -2138,7 +2138,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         // The command set is switched before binding so the manager is bound to the command object
         // for the new model.
         DeviceCommand.getInstance().switchCommand(type);
-        DeviceCommand.getInstance().bindManager(this);
+        DeviceCommand.getInstance().setListener(this);
         DeviceManager.getInstance().setDeviceType(type);
     }
 
@@ -2259,7 +2259,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
         // Raw-data base lines are written only in rover mode with a known base. Height type codes
         // are Pole 2, Upright 1, others 0.
-        if (null != baseRef && DeviceManager.getInstance().linkSettings.workMode == WorkMode.Rover) {
+        if (null != baseRef && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) {
             AntennaHeight antenna = AntennaConfig.getInstance().getBaseInfoAntenna();
             String szBaseHeight = TextUtil.format2("AH,DC1,MA%.3f,ME%d,RA%.3f\r\n",
                     antenna.getHeightValue(), (antenna.getHeightType() == HeightType.Pole ? 2 : (antenna.getHeightType() == HeightType.Upright ? 1 : 0)), antenna.getCalculatedHeight());
@@ -2268,11 +2268,11 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             AngleFormat angleFormat = AngleFormat.FORMAT_ANGLE_DECIMAL_DU;
             String szBaseData = TextUtil.format2("BP,PNSBT-%s,LA%s,LN%s,HT%.4f,--dDataLink=%s\r\n",
                     baseRef.getBaseId(), angleFormat.formatWithMode(baseRef.getLatitude()), angleFormat.formatWithMode(baseRef.getLongitude()),
-                    baseRef.getAltitude(), DeviceManager.getInstance().linkSettings.link.dataLinkType.getDisplayName());
+                    baseRef.getAltitude(), DeviceManager.getInstance().rtkConfig.linkSettings.workMode.getDisplayName());
             RawDataWriter.getInstance().writeRawData(szBaseData);
 
             // 直接计算平面坐标
-            tagNEhCoord neCoord = CoordSystemManager2.getInstance().convertToNeh(baseRef.getLatitude(), baseRef.getLongitude(), baseRef.getAltitude());
+            tagNEhCoord neCoord = CoordSystemManager2.getInstance().blhToNeh(baseRef.getLatitude(), baseRef.getLongitude(), baseRef.getAltitude());
             String szPlaneData = TextUtil.format2("GS,PNSBT-%s,N %.4f,E %.4f,EL%.4f,--\r\n", baseRef.getBaseId(), neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
             RawDataWriter.getInstance().writeRawData(szPlaneData);
         }
@@ -2543,10 +2543,10 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             gnssLocationItem.setGgaSatInLock(bundle.getInt("satellites", 0));
             // When several aliases are present the last one read wins: SolutionType, then postype,
             // then status, then diffStatus.
-            gnssLocationItem.setSolutionType(FixType.getFixType(bundle.getInt("SolutionType", FixType.FIX_TYPE_GPS.getValue())));
-            gnssLocationItem.setSolutionType(FixType.getFixType(bundle.getInt("postype", gnssLocationItem.getSolutionType().getValue())));
-            gnssLocationItem.setSolutionType(FixType.getFixType(bundle.getInt("status", gnssLocationItem.getSolutionType().getValue())));
-            gnssLocationItem.setSolutionType(FixType.getFixType(bundle.getInt("diffStatus", gnssLocationItem.getSolutionType().getValue())));
+            gnssLocationItem.setSolutionType(FixType.fromValue(bundle.getInt("SolutionType", FixType.FIX_TYPE_GPS.getValue())));
+            gnssLocationItem.setSolutionType(FixType.fromValue(bundle.getInt("postype", gnssLocationItem.getSolutionType().getValue())));
+            gnssLocationItem.setSolutionType(FixType.fromValue(bundle.getInt("status", gnssLocationItem.getSolutionType().getValue())));
+            gnssLocationItem.setSolutionType(FixType.fromValue(bundle.getInt("diffStatus", gnssLocationItem.getSolutionType().getValue())));
         } else {
             gnssLocationItem.setSolutionType(FixType.FIX_TYPE_GPS);
         }

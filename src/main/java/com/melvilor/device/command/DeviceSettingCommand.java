@@ -41,7 +41,7 @@ import app.event.EventPoster;
 public class DeviceSettingCommand extends DeviceManager
 {
 	/**
-	 * Set only by a TX LINKCODE reply; reset() does not clear it.
+	 * Set only by a TX LINKCODE reply; initialize() does not clear it.
 	 */
 	public static boolean linkCodeReceived = false;
 
@@ -83,7 +83,7 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public ArrayList<RadioPower> getRadioLevels() {
+	public ArrayList<RadioPower> getRadioPowers() {
 		ArrayList<RadioPower> powerList = new ArrayList<>();
 		// With no list from the device, Low and High are offered. Otherwise the order is always
 		// Low, Medium, High whatever order the device used, and "MIDDLE" maps to Medium.
@@ -105,7 +105,7 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public void fillDeviceProperties(Map<String, String> propertyMap) {
+	public void initValues(Map<String, String> propertyMap) {
 		// The map is cleared first, so only these keys answer GET.
 		propertyMap.clear();
 		propertyMap.put("FEATURES", "BLUETOOTH|EXSERIAL|INS|MOBILE|RADIO|STORAGE|VOICE|WIFI");
@@ -174,8 +174,8 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void initialize() {
+		super.initialize();
 
 		pppEnabled = false;
 
@@ -213,7 +213,7 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public String handleCommand(Map<String, String> propertyMap, String command) {
+	public String processCommand(Map<String, String> propertyMap, String command) {
 		StringSplitter sp1 = new StringSplitter();
 		sp1.split(command, ",");
 		String commandType = sp1.getString(0).toUpperCase();
@@ -272,10 +272,10 @@ public class DeviceSettingCommand extends DeviceManager
 		int commandIndex = response.indexOf("#GET");
 		if (commandIndex == -1) {
 			if (DeviceSettings.laserEnabled && response.indexOf("$LASER,") >= 0) {
-				sp.split(response, ",");
-				int laserCode = sp.getInt(3);
+				sharedState.split(response, ",");
+				int laserCode = sharedState.getInt(3);
 				// Field 2 is scaled by 0.001, e.g. 1234 becomes 1.234.
-				double distanceValue = sp.getDouble(2) * 0.001;
+				double distanceValue = sharedState.getDouble(2) * 0.001;
 
 				EventPoster.postMeasurementFull(laserCode, distanceValue, 0.0, 0.0, 0.0);
 			}
@@ -286,12 +286,12 @@ public class DeviceSettingCommand extends DeviceManager
 		// Parsing starts at "#GET", so any bytes before it are ignored. Field 1 is the key and
 		// values start at field 2.
 		String commandContent = response.substring(commandIndex);
-		sp.split(commandContent, ",");
+		sharedState.split(commandContent, ",");
 
-		String commandKey = sp.getString(1);
+		String commandKey = sharedState.getString(1);
 
 		if (commandKey.equalsIgnoreCase("SERIAL")) {
-			deviceInfo.stationCode = sp.getString(2);
+			deviceInfo.stationCode = sharedState.getString(2);
 
 			// Activation and counter reset happen only on real links, not virtual ones.
 			if (!DeviceLinkManager.getInstance().getConnectionType().isVirtual()) {
@@ -311,8 +311,8 @@ public class DeviceSettingCommand extends DeviceManager
 				DeviceLinkManager.getInstance().resetCounter();
 			}
 		} else if (commandKey.equalsIgnoreCase("VERSION")) {
-			deviceInfo.stationRemark = sp.getString(2);
-			deviceInfo.firmwareVersion = sp.getString(3);
+			deviceInfo.stationRemark = sharedState.getString(2);
+			deviceInfo.firmwareVersion = sharedState.getString(3);
 
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
 				// The alias is the text before the first '-', e.g. "M65-20200410" gives "M65". A
@@ -341,8 +341,8 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 		} else if (commandKey.equalsIgnoreCase("PID")) {
 			// A field 3 of ERROR leaves the previous station name.
-			if (!sp.getString(3).equals("ERROR")) {
-				deviceInfo.stationName = sp.getString(2);
+			if (!sharedState.getString(3).equals("ERROR")) {
+				deviceInfo.stationName = sharedState.getString(2);
 
 				if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
 					VisualSurvey.getInstance().setDevicePID(deviceInfo.stationName);
@@ -350,8 +350,8 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 		} else if (commandKey.equalsIgnoreCase("DEVICE")) {
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-				if (sp.getString(2).equals("LINKCODE")) {
-					VisualSurvey.getInstance().setDeviceLinkCode(sp.getString(3));
+				if (sharedState.getString(2).equals("LINKCODE")) {
+					VisualSurvey.getInstance().setDeviceLinkCode(sharedState.getString(3));
 
 					linkCodeReceived = true;
 				}
@@ -359,22 +359,22 @@ public class DeviceSettingCommand extends DeviceManager
 		} else if (commandKey.equalsIgnoreCase("NTRIPCASTER") || commandKey.equalsIgnoreCase("NTRIP_CASTER")) {
 			EventPoster.postIndexedName(32, commandContent);
 		} else if (commandKey.equalsIgnoreCase("EXPIREDATE")) {
-			deviceInfo.siteNote = sp.getString(2).replace("-", "");
+			deviceInfo.siteNote = sharedState.getString(2).replace("-", "");
 		} else if (commandKey.equalsIgnoreCase("REGISTER")) {
-			deviceInfo.channelName = sp.getString(2);
+			deviceInfo.channelName = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("FUNCTION")) {
-			if (!sp.getString(2).equalsIgnoreCase("ERROR") && !sp.getString(2).equalsIgnoreCase("NULL")) {
+			if (!sharedState.getString(2).equalsIgnoreCase("ERROR") && !sharedState.getString(2).equalsIgnoreCase("NULL")) {
 				if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
 					if (!AppHelper.getConfig().isAlphaGeo()) {
-						deviceInfo.ownerName = TextUtil.format2("%d|%d", sp.getInt(2), sp.getInt(3));
+						deviceInfo.ownerName = TextUtil.format2("%d|%d", sharedState.getInt(2), sharedState.getInt(3));
 					}
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("RADIO_POWER_LIST")) {
-			radioPowerList = sp.getString(2);
+			radioPowerList = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("MOUNTPOINTLIST")) {
-			if (sp.getString(7).equals("OK")) {
-				String content = "@GNSS,GET,NETWORK.MOUNTPOINTLIST,OK," + sp.getString(6);
+			if (sharedState.getString(7).equals("OK")) {
+				String content = "@GNSS,GET,NETWORK.MOUNTPOINTLIST,OK," + sharedState.getString(6);
 
 				MountPointManager.getInstance().parseMountPointLine(content);
 				EventPoster.postVisible(true);
@@ -382,30 +382,30 @@ public class DeviceSettingCommand extends DeviceManager
 				EventPoster.postVisible(false);
 			}
 		} else if (commandKey.equalsIgnoreCase("POWER.BATTERYLEVEL")) {
-			deviceInfo.contactPhone = sp.getString(2);
+			deviceInfo.contactPhone = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("POWER.SOURCE")) {
-			deviceInfo.enabled = sp.getString(2).equals("EXTEND");
+			deviceInfo.enabled = sharedState.getString(2).equals("EXTEND");
 		} else if (commandKey.equalsIgnoreCase("RECORD_INTERVAL_MIN")) {
 			// Intervals below 5, including 0 and negatives, are treated as 200, which also rules
 			// out a division by zero. E.g. 100 gives 1000 / 100 = 10, and anything under 5 gives
-			// 5, the same default reset() sets.
-			int dataInterval = sp.getInt(2);
+			// 5, the same default initialize() sets.
+			int dataInterval = sharedState.getInt(2);
 			if (dataInterval < 5) {
 				dataInterval = 200;
 			}
 
 			deviceInfo.roverInfo.maxFrequency = 1000 / dataInterval;
 		} else if (commandKey.equalsIgnoreCase("ANTENNA")) {
-			String antennaName = sp.getString(2);
+			String antennaName = sharedState.getString(2);
 			// Only the first antenna seen fills baseInfo; later responses are skipped while
 			// pointName is non-empty. Fields are scaled by 0.001, e.g. 77.5 becomes 0.0775.
 			if (deviceInfo.baseInfo.pointName.isEmpty()) {
 				deviceInfo.baseInfo.pointName = antennaName;
 
-				deviceInfo.baseInfo.northing = sp.getDouble(3) * 0.001;
-				deviceInfo.baseInfo.easting = sp.getDouble(4) * 0.001;
-				deviceInfo.baseInfo.elevation = sp.getDouble(5) * 0.001;
-				deviceInfo.baseInfo.scaleFactor = sp.getDouble(6) * 0.001;
+				deviceInfo.baseInfo.northing = sharedState.getDouble(3) * 0.001;
+				deviceInfo.baseInfo.easting = sharedState.getDouble(4) * 0.001;
+				deviceInfo.baseInfo.elevation = sharedState.getDouble(5) * 0.001;
+				deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(6) * 0.001;
 
 				if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GINTEC) {
 					// An easting of 0.0402 (within 0.0001) is raised to 0.0602.
@@ -414,18 +414,18 @@ public class DeviceSettingCommand extends DeviceManager
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("MODE")) {
-			if (sp.getString(2).equalsIgnoreCase("STATIC")) {
-				settings.role = WorkMode.Static;
-			} else if (sp.getString(2).equalsIgnoreCase("BASE")) {
-				settings.role = WorkMode.Base;
+			if (sharedState.getString(2).equalsIgnoreCase("STATIC")) {
+				rtkConfig.role = WorkMode.Static;
+			} else if (sharedState.getString(2).equalsIgnoreCase("BASE")) {
+				rtkConfig.role = WorkMode.Base;
 			} else {
-				settings.role = WorkMode.Rover;
+				rtkConfig.role = WorkMode.Rover;
 				// The counter is reset only once a serial number is known.
 				if (!deviceInfo.stationCode.isEmpty()) {
 					DeviceLinkManager.getInstance().resetCounter();
 				}
 			}
-			if (settings.role == WorkMode.Static) {
+			if (rtkConfig.role == WorkMode.Static) {
 				// A static receiver is asked for its session state, and that reply in turn asks
 				// for the scheme.
 				DeviceLinkManager.getInstance().sendCommand("GET,STATIC_STATE\r\n");
@@ -439,141 +439,141 @@ public class DeviceSettingCommand extends DeviceManager
 			EventPoster.postRequest();
 		} else if (commandKey.equalsIgnoreCase("CUTOFF")) {
 			// One cutoff value is written to all three modes.
-			settings.roverSettings.pollInterval = sp.getInt(2);
+			rtkConfig.roverSettings.pollInterval = sharedState.getInt(2);
 
-			settings.staticSettings.decimals = sp.getInt(2);
+			rtkConfig.staticSettings.decimals = sharedState.getInt(2);
 
-			settings.baseSettings.sampleInterval = sp.getInt(2);
+			rtkConfig.baseSettings.sampleInterval = sharedState.getInt(2);
 		} else if (commandKey.equalsIgnoreCase("STATIC")) {
-			settings.staticSettings.decimals = sp.getInt(2);
-			settings.staticSettings.offset = sp.getDouble(3);
-			settings.staticSettings.timeout = sp.getInt(4);
-			settings.staticSettings.pinCode = sp.getString(5);
+			rtkConfig.staticSettings.decimals = sharedState.getInt(2);
+			rtkConfig.staticSettings.offset = sharedState.getDouble(3);
+			rtkConfig.staticSettings.timeout = sharedState.getInt(4);
+			rtkConfig.staticSettings.pinCode = sharedState.getString(5);
 
 			// BOTTOM, BUTTOM and any unknown value keep the device-bottom default.
 			HeightMeasureMode tiltMode = HeightMeasureMode.UPRIGHT_DEVICE_BOTTON;
-			if (sp.getString(6).equalsIgnoreCase("PHASE")) {
+			if (sharedState.getString(6).equalsIgnoreCase("PHASE")) {
 				tiltMode = HeightMeasureMode.PHASE_CENTER;
-			} else if (sp.getString(6).equalsIgnoreCase("SLOPE")) {
+			} else if (sharedState.getString(6).equalsIgnoreCase("SLOPE")) {
 				tiltMode = HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE;
-			} else if (sp.getString(6).equalsIgnoreCase("VERTICAL")) {
+			} else if (sharedState.getString(6).equalsIgnoreCase("VERTICAL")) {
 				tiltMode = HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE;
-			} else if (sp.getString(6).equalsIgnoreCase("BUTTOM")) {
-			} else if (sp.getString(6).equalsIgnoreCase("BOTTOM")) {
+			} else if (sharedState.getString(6).equalsIgnoreCase("BUTTOM")) {
+			} else if (sharedState.getString(6).equalsIgnoreCase("BOTTOM")) {
 			}
-			settings.staticSettings.heightSettings.setMeasureMode(tiltMode);
-			settings.staticSettings.heightSettings.setHeight(sp.getDouble(7));
+			rtkConfig.staticSettings.heightSettings.setMeasureMode(tiltMode);
+			rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(7));
 
-			String fileType = sp.getString(8);
-			settings.staticSettings.channel = 0;
+			String fileType = sharedState.getString(8);
+			rtkConfig.staticSettings.channel = 0;
 			// The file type is matched by position in the list from STATIC_FILE_TYPE_LIST, which
 			// must arrive first. No match gives channel 0, and a duplicate name keeps the last
 			// index.
-			String[] fileTypeList = settings.staticSettings.description.split("\\|");
+			String[] fileTypeList = rtkConfig.staticSettings.description.split("\\|");
 			if (fileTypeList != null) {
 				for (int i = 0; i < fileTypeList.length; ++i) {
 					if (fileTypeList[i].equals(fileType)) {
-						settings.staticSettings.channel = i;
+						rtkConfig.staticSettings.channel = i;
 					}
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("ROVER")) {
-			settings.roverSettings.pollInterval = sp.getInt(2);
-			settings.roverSettings.timeout = sp.getInt(3);
+			rtkConfig.roverSettings.pollInterval = sharedState.getInt(2);
+			rtkConfig.roverSettings.timeout = sharedState.getInt(3);
 			// A timeout of zero or less becomes 30.
-			if (settings.roverSettings.timeout <= 0) {
-				settings.roverSettings.timeout = 30;
+			if (rtkConfig.roverSettings.timeout <= 0) {
+				rtkConfig.roverSettings.timeout = 30;
 			}
-			String fileType = sp.getString(4);
+			String fileType = sharedState.getString(4);
 			// ppkMode is set by PPK or RECORD responses, so those must be parsed before this one.
 			// Outside PPK, a file name equal to the serial number means auto-save is off.
 			if (ppkMode) {
-				settings.roverSettings.pin = fileType;
+				rtkConfig.roverSettings.pin = fileType;
 			} else {
 				if (fileType.equalsIgnoreCase(deviceInfo.stationCode)) {
-					settings.roverSettings.autoSave = false;
+					rtkConfig.roverSettings.autoSave = false;
 				} else {
-					settings.roverSettings.autoSave = true;
-					settings.roverSettings.pin = fileType;
+					rtkConfig.roverSettings.autoSave = true;
+					rtkConfig.roverSettings.pin = fileType;
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("BASE")) {
-			settings.baseSettings.name = sp.getString(2);
-			settings.baseSettings.sampleInterval = sp.getInt(3);
-			settings.baseSettings.heightLimit = sp.getDouble(4);
+			rtkConfig.baseSettings.name = sharedState.getString(2);
+			rtkConfig.baseSettings.sampleInterval = sharedState.getInt(3);
+			rtkConfig.baseSettings.heightLimit = sharedState.getDouble(4);
 
 			StringSplitter splitter = new StringSplitter();
 
-			splitter.split(sp.getString(5), "\\|");
-			settings.baseSettings.baseCoord.setLongitude(splitter.getDouble(0));
-			settings.baseSettings.baseCoord.setLatitude(splitter.getDouble(1));
-			settings.baseSettings.baseCoord.setAltitude(splitter.getDouble(2));
+			splitter.split(sharedState.getString(5), "\\|");
+			rtkConfig.baseSettings.baseCoord.setLongitude(splitter.getDouble(0));
+			rtkConfig.baseSettings.baseCoord.setLatitude(splitter.getDouble(1));
+			rtkConfig.baseSettings.baseCoord.setAltitude(splitter.getDouble(2));
 
-			if (sp.getString(7).equalsIgnoreCase("REPEAT")) {
-				settings.baseSettings.mode = StartUpMode.REPEAT;
+			if (sharedState.getString(7).equalsIgnoreCase("REPEAT")) {
+				rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
 			} else {
-				settings.baseSettings.mode = StartUpMode.SINGLE;
+				rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
 			}
-			settings.baseSettings.protocol = sp.getString(6);
+			rtkConfig.baseSettings.protocol = sharedState.getString(6);
 
-			String protocolList = sp.getString(8);
-			// An empty list falls back to RTCM23, RTCM30 and RTCM32. The shared baseProtocols list
+			String protocolList = sharedState.getString(8);
+			// An empty list falls back to RTCM23, RTCM30 and RTCM32. The shared diffTypes list
 			// is replaced, not merged.
 			if (protocolList.isEmpty())
 				protocolList = "RTCM23|RTCM30|RTCM32";
 			splitter.split(protocolList, "\\|");
 			splitter.removeEmpty();
-			DeviceManager.baseProtocols.clear();
+			DeviceManager.diffTypes.clear();
 			for (int i = 0; i < splitter.getCount(); ++i) {
-				DeviceManager.baseProtocols.add(splitter.getString(i));
+				DeviceManager.diffTypes.add(splitter.getString(i));
 			}
 		} else if (commandKey.equalsIgnoreCase("DATALINK")) {
-			if (sp.getString(2).equalsIgnoreCase("RADIO")) {
-				settings.linkSettings.workMode = DataLinkType.UHF;
-			} else if (sp.getString(2).equalsIgnoreCase("NETWORK")) {
-				settings.linkSettings.workMode = DataLinkType.Network;
-			} else if (sp.getString(2).equalsIgnoreCase("EXTEND")) {
-				settings.linkSettings.workMode = DataLinkType.ExtendSerialPort;
-			} else if (sp.getString(2).equalsIgnoreCase("XLINK")) {
-				settings.linkSettings.workMode = DataLinkType.XLINK;
-			} else if (sp.getString(2).equalsIgnoreCase("PPP")) {
-				settings.linkSettings.workMode = DataLinkType.PPP;
+			if (sharedState.getString(2).equalsIgnoreCase("RADIO")) {
+				rtkConfig.linkSettings.workMode = DataLinkType.UHF;
+			} else if (sharedState.getString(2).equalsIgnoreCase("NETWORK")) {
+				rtkConfig.linkSettings.workMode = DataLinkType.Network;
+			} else if (sharedState.getString(2).equalsIgnoreCase("EXTEND")) {
+				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
+			} else if (sharedState.getString(2).equalsIgnoreCase("XLINK")) {
+				rtkConfig.linkSettings.workMode = DataLinkType.XLINK;
+			} else if (sharedState.getString(2).equalsIgnoreCase("PPP")) {
+				rtkConfig.linkSettings.workMode = DataLinkType.PPP;
 			} else {
 				// Unknown values fall back to ExtendSource. For TX, a PPP mode already chosen by
 				// the PPP response is kept.
 				if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-					if (settings.linkSettings.workMode != DataLinkType.PPP)
-						settings.linkSettings.workMode = DataLinkType.ExtendSource;
+					if (rtkConfig.linkSettings.workMode != DataLinkType.PPP)
+						rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 				} else {
-					settings.linkSettings.workMode = DataLinkType.ExtendSource;
+					rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("PPP.TYPE")) {
-			String pppSource = sp.getString(2);
-			settings.linkSettings.dataLinkSettings.setPppType(pppSource);
+			String pppSource = sharedState.getString(2);
+			rtkConfig.linkSettings.dataLinkSettings.setPppType(pppSource);
 		} else if (commandKey.equalsIgnoreCase("PPP")) {
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-				String pppSource = sp.getString(2);
+				String pppSource = sharedState.getString(2);
 				// Either reply marks PPP as supported. DISABLE only leaves PPP mode when PPP is
 				// the current mode.
 				if (pppSource.equals("ENABLE") || pppSource.equals("DISABLE")) {
 					pppEnabled = true;
 
 					if (pppSource.equals("ENABLE")) {
-						settings.linkSettings.workMode = DataLinkType.PPP;
+						rtkConfig.linkSettings.workMode = DataLinkType.PPP;
 					} else {
-						if (settings.linkSettings.workMode == DataLinkType.PPP) {
-							settings.linkSettings.workMode = DataLinkType.ExtendSource;
+						if (rtkConfig.linkSettings.workMode == DataLinkType.PPP) {
+							rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 						}
 					}
 				}
 			} else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
-				String pppSource = sp.getString(2);
-				settings.linkSettings.dataLinkSettings.setPppType(pppSource);
+				String pppSource = sharedState.getString(2);
+				rtkConfig.linkSettings.dataLinkSettings.setPppType(pppSource);
 			}
 		} else if (commandKey.equalsIgnoreCase("SBAS_MODE_LIST")) {
 			StringSplitter splitter = new StringSplitter();
-			splitter.split(sp.getString(2), "\\|");
+			splitter.split(sharedState.getString(2), "\\|");
 
 			DeviceManager.sbasModes.clear();
 			for (int i = 0; i < splitter.getCount(); ++i) {
@@ -587,7 +587,7 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 		} else if (commandKey.equalsIgnoreCase("PPP_MODE_LIST")) {
 			StringSplitter splitter = new StringSplitter();
-			splitter.split(sp.getString(2), "\\|");
+			splitter.split(sharedState.getString(2), "\\|");
 
 			DeviceManager.pppSources.clear();
 			for (int i = 0; i < splitter.getCount(); ++i) {
@@ -599,29 +599,29 @@ public class DeviceSettingCommand extends DeviceManager
 		} else if (commandKey.equalsIgnoreCase("XLINK")) {
 			xlinkEnabled = true;
 
-			settings.linkSettings.baseSettings.account.apn = sp.getString(2);
-			settings.linkSettings.baseSettings.account.user = sp.getString(3);
-			settings.linkSettings.baseSettings.account.password = sp.getString(4);
+			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(2);
+			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(4);
 		} else if (commandKey.equalsIgnoreCase("RADIO_CHANNEL")) {
-			settings.linkSettings.radioSettings.setChannelList(sp.getString(2));
+			rtkConfig.linkSettings.radioSettings.setChannelList(sharedState.getString(2));
 
 			EventPoster.postNotify();
 		} else if (commandKey.equalsIgnoreCase("RADIO")) {
-			settings.linkSettings.radioSettings.setChannel(sp.getInt(2));
-			settings.linkSettings.radioSettings.protocol = sp.getInt(3);
-			if (sp.getString(4).equalsIgnoreCase("HIGH")) {
-				settings.linkSettings.radioSettings.power = RadioPower.High;
-			} else if (sp.getString(4).equalsIgnoreCase("MIDDLE")) {
-				settings.linkSettings.radioSettings.power = RadioPower.Medium;
+			rtkConfig.linkSettings.radioSettings.setChannel(sharedState.getInt(2));
+			rtkConfig.linkSettings.radioSettings.protocol = sharedState.getInt(3);
+			if (sharedState.getString(4).equalsIgnoreCase("HIGH")) {
+				rtkConfig.linkSettings.radioSettings.power = RadioPower.High;
+			} else if (sharedState.getString(4).equalsIgnoreCase("MIDDLE")) {
+				rtkConfig.linkSettings.radioSettings.power = RadioPower.Medium;
 			} else {
-				settings.linkSettings.radioSettings.power = RadioPower.Low;
+				rtkConfig.linkSettings.radioSettings.power = RadioPower.Low;
 			}
-			deviceInfo.ntripInfo.hardwareVersion = sp.getString(5);
-			deviceInfo.ntripInfo.softwareVersion = sp.getString(6);
-			settings.linkSettings.radioSettings.setChannelList(sp.getString(7));
+			deviceInfo.ntripInfo.hardwareVersion = sharedState.getString(5);
+			deviceInfo.ntripInfo.softwareVersion = sharedState.getString(6);
+			rtkConfig.linkSettings.radioSettings.setChannelList(sharedState.getString(7));
 
 			StringSplitter splitter = new StringSplitter();
-			splitter.split(sp.getString(8), "\\|");
+			splitter.split(sharedState.getString(8), "\\|");
 			splitter.removeEmpty();
 			DeviceManager.radioProtocols.clear();
 			for (int i = 0; i < splitter.getCount(); ++i) {
@@ -629,64 +629,64 @@ public class DeviceSettingCommand extends DeviceManager
 				DeviceManager.radioProtocols.add(new RadioProtocol(radioProtocolType.getName(), radioProtocolType.getCode()));
 			}
 		} else if (commandKey.equalsIgnoreCase("NETWORK.CONNECTTYPE")) {
-			if (!sp.getString(2).equalsIgnoreCase("ERROR")) {
-				if (sp.getString(2).equalsIgnoreCase("CLOUD")) {
-					settings.linkSettings.baseSettings.connectMode = ConnectMode.CMCC_TAIXUAN;
-				} else if (sp.getString(2).equalsIgnoreCase("KWAPPS")) {
-					settings.linkSettings.baseSettings.connectMode = ConnectMode.KPL_KWAPPS;
+			if (!sharedState.getString(2).equalsIgnoreCase("ERROR")) {
+				if (sharedState.getString(2).equalsIgnoreCase("CLOUD")) {
+					rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CMCC_TAIXUAN;
+				} else if (sharedState.getString(2).equalsIgnoreCase("KWAPPS")) {
+					rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.KPL_KWAPPS;
 				} else {
 					// Any other type only moves the cloud modes back to NTRIP, so a TCP_CLIENT
 					// choice survives.
-					if (settings.linkSettings.baseSettings.connectMode == ConnectMode.CMCC_TAIXUAN || settings.linkSettings.baseSettings.connectMode == ConnectMode.KPL_KWAPPS)
-						settings.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
+					if (rtkConfig.linkSettings.baseSettings.connectMode == ConnectMode.CMCC_TAIXUAN || rtkConfig.linkSettings.baseSettings.connectMode == ConnectMode.KPL_KWAPPS)
+						rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("NETWORK.CLOUD.CORSTIME")) {
-			if (!sp.getString(2).equalsIgnoreCase("ERROR")) {
-				settings.linkSettings.baseSettings.description = sp.getString(2);
+			if (!sharedState.getString(2).equalsIgnoreCase("ERROR")) {
+				rtkConfig.linkSettings.baseSettings.description = sharedState.getString(2);
 			}
 		} else if (commandKey.equalsIgnoreCase("NETWORK")) {
-			if (sp.getString(2).equalsIgnoreCase("tcpclient")) {
-				settings.linkSettings.baseSettings.connectMode = ConnectMode.TCP_CLIENT;
+			if (sharedState.getString(2).equalsIgnoreCase("tcpclient")) {
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.TCP_CLIENT;
 			} else {
 				// Cloud modes chosen by NETWORK.CONNECTTYPE are kept. Fields are read as host 3,
 				// port 4, password 5, mountpoint 6, username 7, then APN account 8 to 10.
-				if (settings.linkSettings.baseSettings.connectMode != ConnectMode.CMCC_TAIXUAN && settings.linkSettings.baseSettings.connectMode != ConnectMode.KPL_KWAPPS)
-					settings.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
+				if (rtkConfig.linkSettings.baseSettings.connectMode != ConnectMode.CMCC_TAIXUAN && rtkConfig.linkSettings.baseSettings.connectMode != ConnectMode.KPL_KWAPPS)
+					rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			}
 
-			settings.linkSettings.baseSettings.host = sp.getString(3);
-			settings.linkSettings.baseSettings.port = sp.getInt(4);
-			settings.linkSettings.baseSettings.password = sp.getString(5);
-			settings.linkSettings.baseSettings.mountpoint = sp.getString(6);
-			settings.linkSettings.baseSettings.username = sp.getString(7);
+			rtkConfig.linkSettings.baseSettings.host = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(4);
+			rtkConfig.linkSettings.baseSettings.password = sharedState.getString(5);
+			rtkConfig.linkSettings.baseSettings.mountpoint = sharedState.getString(6);
+			rtkConfig.linkSettings.baseSettings.username = sharedState.getString(7);
 
-			settings.linkSettings.baseSettings.account.apn = sp.getString(8);
-			settings.linkSettings.baseSettings.account.user = sp.getString(9);
-			settings.linkSettings.baseSettings.account.password = sp.getString(10);
+			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(8);
+			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(9);
+			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(10);
 		} else if (commandKey.equalsIgnoreCase("EXTEND")) {
-			settings.linkSettings.serialSettings.baudRate = sp.getInt(2);
+			rtkConfig.linkSettings.serialSettings.baudRate = sharedState.getInt(2);
 		} else if (commandKey.equalsIgnoreCase("STATIC_FILE_TYPE_LIST")) {
-			settings.staticSettings.description = sp.getString(2);
+			rtkConfig.staticSettings.description = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("MARKER_NAME")) {
-			String pointName = sp.getString(2);
+			String pointName = sharedState.getString(2);
 			if (ppkMode) {
-				settings.baseSettings.pin = pointName;
+				rtkConfig.baseSettings.pin = pointName;
 			} else {
 				// Same rule as ROVER: a marker name equal to the serial number turns local
 				// coordinates off, and in PPK mode the name is stored as is.
 				if (pointName.equalsIgnoreCase(deviceInfo.stationCode)) {
-					settings.baseSettings.useLocalCoord = false;
+					rtkConfig.baseSettings.useLocalCoord = false;
 				} else {
-					settings.baseSettings.useLocalCoord = true;
-					settings.baseSettings.pin = pointName;
+					rtkConfig.baseSettings.useLocalCoord = true;
+					rtkConfig.baseSettings.pin = pointName;
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("SCHEME")) {
-			String applicationScheme = new String(Base64.decode(sp.getString(2).getBytes(), Base64.NO_WRAP));
+			String applicationScheme = new String(Base64.decode(sharedState.getString(2).getBytes(), Base64.NO_WRAP));
 			// stationName is set by STATIC_STATE just before it sends GET,SCHEME. While it is
 			// empty the scheme is ignored.
-			if (!settings.staticSettings.stationName.isEmpty()) {
+			if (!rtkConfig.staticSettings.stationName.isEmpty()) {
 				String applicationPoint = "";
 				int applicationTimeout = 0;
 				// Parts are only read when the scheme starts with "utc,". Otherwise both values
@@ -706,17 +706,17 @@ public class DeviceSettingCommand extends DeviceManager
 							int minuteOffset = 0;
 							int secondOffset = 0;
 							if (delayPart.indexOf('h') > 0) {
-								hourOffset = NumberParser.toInt(delayPart.substring(0, delayPart.indexOf('h')));
+								hourOffset = NumberParser.parseInt(delayPart.substring(0, delayPart.indexOf('h')));
 								delayPart = delayPart.substring(delayPart.indexOf('h') + 1);
 							}
 
 							if (delayPart.indexOf('m') > 0) {
-								minuteOffset = NumberParser.toInt(delayPart.substring(0, delayPart.indexOf('m')));
+								minuteOffset = NumberParser.parseInt(delayPart.substring(0, delayPart.indexOf('m')));
 								delayPart = delayPart.substring(delayPart.indexOf('m') + 1);
 							}
 
 							if (delayPart.indexOf('s') > 0) {
-								secondOffset = NumberParser.toInt(delayPart.substring(0, delayPart.indexOf('s')));
+								secondOffset = NumberParser.parseInt(delayPart.substring(0, delayPart.indexOf('s')));
 							}
 
 							// Units are looked for in h, m, s order, and each needs at least one
@@ -727,9 +727,9 @@ public class DeviceSettingCommand extends DeviceManager
 							// step 0 means the session ends with shutdown and 1 means it ends by
 							// switching to rover. STATIC_STATE reads this when the session reports
 							// DISABLED.
-							settings.staticSettings.step = 0;
+							rtkConfig.staticSettings.step = 0;
 						} else if (schemePart.indexOf("mode,rover") == 0) {
-							settings.staticSettings.step = 1;
+							rtkConfig.staticSettings.step = 1;
 						}
 					}
 				}
@@ -740,56 +740,56 @@ public class DeviceSettingCommand extends DeviceManager
 				// "utc,...;" scheme in place of the delay. E.g. a start of 08:00:00 with a delay
 				// of 1h30m gives 09:30:00.
 				if (applicationTimeout > 0) {
-					String stationName = settings.staticSettings.stationName;
+					String stationName = rtkConfig.staticSettings.stationName;
 
 					Calendar calendar = Calendar.getInstance();
 					// Calendar months are zero-based, hence the minus one on the month digits.
-					calendar.set(NumberParser.toInt(stationName.substring(0, 4)), NumberParser.toInt(stationName.substring(4, 6)) - 1, NumberParser.toInt(stationName.substring(6, 8)), NumberParser.toInt(stationName.substring(9, 11)), NumberParser.toInt(stationName.substring(11, 13)), NumberParser.toInt(stationName.substring(13)));
+					calendar.set(NumberParser.parseInt(stationName.substring(0, 4)), NumberParser.parseInt(stationName.substring(4, 6)) - 1, NumberParser.parseInt(stationName.substring(6, 8)), NumberParser.parseInt(stationName.substring(9, 11)), NumberParser.parseInt(stationName.substring(11, 13)), NumberParser.parseInt(stationName.substring(13)));
 
 					// applicationTimeout * 1000 is int arithmetic, so the delay must stay below
 					// 2,147,483 s (about 596 h) for the product to stay positive.
 					Date date = new Date(calendar.getTime().getTime() + applicationTimeout * 1000);
-					settings.staticSettings.pointName = TextUtil.formatDate("yyyyMMdd-HHmmss", date);
+					rtkConfig.staticSettings.pointName = TextUtil.formatDate("yyyyMMdd-HHmmss", date);
 
 					String nextApplicationScheme = String.format("utc,%s;", TextUtil.formatDate("yyyyMMdd-HHmmss", date));
-					if (settings.staticSettings.step == 0)
+					if (rtkConfig.staticSettings.step == 0)
 						nextApplicationScheme += "shutdown;";
 					else
 						nextApplicationScheme += "mode,rover;";
 					DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("SET,SCHEME,%s\r\n", Base64.encodeToString(nextApplicationScheme.getBytes(), Base64.NO_WRAP)));
 				} else if (!applicationPoint.isEmpty()) {
-					settings.staticSettings.pointName = applicationPoint;
+					rtkConfig.staticSettings.pointName = applicationPoint;
 
-					String stationName = settings.staticSettings.stationName;
+					String stationName = rtkConfig.staticSettings.stationName;
 
 					// Only the last six characters of both strings are compared, read as HHmmss;
 					// the date part is ignored. E.g. a point ending 093000 and a station ending
 					// 080000 give 3600*1 + 60*30 + 0 = 5400 s. A point clock time earlier than the
 					// station's gives a negative count.
-					applicationTimeout = 3600 * (NumberParser.toInt(applicationPoint.substring(applicationPoint.length() - 6, applicationPoint.length() - 4)) - NumberParser.toInt(stationName.substring(stationName.length() - 6, stationName.length() - 4))) + 60 * (NumberParser.toInt(applicationPoint.substring(applicationPoint.length() - 4, applicationPoint.length() - 2)) - NumberParser.toInt(stationName.substring(stationName.length() - 4, stationName.length() - 2))) + (NumberParser.toInt(applicationPoint.substring(applicationPoint.length() - 2)) - NumberParser.toInt(stationName.substring(stationName.length() - 2)));
+					applicationTimeout = 3600 * (NumberParser.parseInt(applicationPoint.substring(applicationPoint.length() - 6, applicationPoint.length() - 4)) - NumberParser.parseInt(stationName.substring(stationName.length() - 6, stationName.length() - 4))) + 60 * (NumberParser.parseInt(applicationPoint.substring(applicationPoint.length() - 4, applicationPoint.length() - 2)) - NumberParser.parseInt(stationName.substring(stationName.length() - 4, stationName.length() - 2))) + (NumberParser.parseInt(applicationPoint.substring(applicationPoint.length() - 2)) - NumberParser.parseInt(stationName.substring(stationName.length() - 2)));
 				} else {
-					settings.staticSettings.pointName = "";
+					rtkConfig.staticSettings.pointName = "";
 				}
 
 				// Session length in seconds, or 0 when the scheme gave neither a time nor a delay.
-				settings.staticSettings.maxRange = applicationTimeout;
+				rtkConfig.staticSettings.maxRange = applicationTimeout;
 			}
 		} else if (commandKey.equalsIgnoreCase("STATIC_STATE")) {
-			if (sp.getString(2).equals("DISABLED")) {
-				if (settings.staticSettings.step == 1) {
-					settings.role = WorkMode.Rover;
+			if (sharedState.getString(2).equals("DISABLED")) {
+				if (rtkConfig.staticSettings.step == 1) {
+					rtkConfig.role = WorkMode.Rover;
 				}
 
 				// A finished session reverts to Rover only when its scheme ended with
 				// "mode,rover", then all settings are re-read.
 				DeviceLinkManager.getInstance().sendCommand("GET,ALL\r\n");
 			} else {
-				settings.staticSettings.stationName = sp.getString(3);
-				if (!settings.staticSettings.stationName.isEmpty()) {
+				rtkConfig.staticSettings.stationName = sharedState.getString(3);
+				if (!rtkConfig.staticSettings.stationName.isEmpty()) {
 					String rawCommand = "GET,SCHEME\r\n";
 					DeviceLinkManager.getInstance().sendCommand(rawCommand);
 				} else {
-					settings.staticSettings.sortOrder = 0;
+					rtkConfig.staticSettings.sortOrder = 0;
 				}
 			}
 
@@ -799,7 +799,7 @@ public class DeviceSettingCommand extends DeviceManager
 				EventPoster.postIndexedName(80, commandContent);
 			}
 		} else if (commandKey.equalsIgnoreCase("FEATURES")) {
-			String featuresInfo = sp.getString(2);
+			String featuresInfo = sharedState.getString(2);
 			// These checks match substrings anywhere in the feature list. Sensor saving is enabled
 			// only when the coordinate sensor mode is INS; without INS the mode is reset.
 			if (featuresInfo.contains("INS")) {
@@ -814,20 +814,20 @@ public class DeviceSettingCommand extends DeviceManager
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
 				pppEnabled = featuresInfo.contains("PPP");
 			}
-			settings.linkSettings.supportedModes.clear();
+			rtkConfig.linkSettings.supportedModes.clear();
 
 			if (featuresInfo.contains("MOBILE")) {
-				settings.linkSettings.supportedModes.add(DataLinkType.Network);
+				rtkConfig.linkSettings.supportedModes.add(DataLinkType.Network);
 			}
 			if (featuresInfo.contains("RADIO")) {
-				settings.linkSettings.supportedModes.add(DataLinkType.UHF);
+				rtkConfig.linkSettings.supportedModes.add(DataLinkType.UHF);
 			}
 			if (featuresInfo.contains("EXSERIAL")) {
-				settings.linkSettings.supportedModes.add(DataLinkType.ExtendSerialPort);
+				rtkConfig.linkSettings.supportedModes.add(DataLinkType.ExtendSerialPort);
 			}
 
 			// ExtendSource is always offered, whatever features the device lists.
-			settings.linkSettings.supportedModes.add(DataLinkType.ExtendSource);
+			rtkConfig.linkSettings.supportedModes.add(DataLinkType.ExtendSource);
 
 			if (featuresInfo.contains("VOICE")) {
 				voiceEnabled = true;
@@ -841,41 +841,41 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
-				settings.remark = "ROVER";
+				rtkConfig.remark = "ROVER";
 
 				if (!featuresInfo.contains("NO_BASE"))
-					settings.remark += "|BASE";
+					rtkConfig.remark += "|BASE";
 
 				if (featuresInfo.contains("STORAGE"))
-					settings.remark += "|STATIC";
+					rtkConfig.remark += "|STATIC";
 			}
 		} else if (commandKey.equalsIgnoreCase("STATE")) {
-			if (sp.getString(2).equals("BASE_INFO")) {
-				deviceInfo.heightSystem = sp.getString(5);
-			} else if (sp.getString(2).equals("STATIC")) {
-				settings.staticSettings.sortOrder = sp.getInt(4);
+			if (sharedState.getString(2).equals("BASE_INFO")) {
+				deviceInfo.heightSystem = sharedState.getString(5);
+			} else if (sharedState.getString(2).equals("STATIC")) {
+				rtkConfig.staticSettings.sortOrder = sharedState.getInt(4);
 			}
 		} else if (commandKey.equalsIgnoreCase("INS.INFO")) {
-			deviceInfo.serverTag = sp.getString(2);
-			deviceInfo.startTime = sp.getString(3);
+			deviceInfo.serverTag = sharedState.getString(2);
+			deviceInfo.startTime = sharedState.getString(3);
 		} else if (commandKey.equalsIgnoreCase("SATELLITESYSTEM")) {
-			satelliteSystem.gpsEnabled = sp.getString(2).equalsIgnoreCase("ENABLE");
-			satelliteSystem.glonassEnabled = sp.getString(3).equalsIgnoreCase("ENABLE");
-			satelliteSystem.beidouEnabled = sp.getString(4).equalsIgnoreCase("ENABLE");
-			satelliteSystem.galileoEnabled = sp.getString(5).equalsIgnoreCase("ENABLE");
-			satelliteSystem.qzssEnabled = sp.getString(6).equalsIgnoreCase("ENABLE");
-			satelliteExtended = !sp.getString(7).isEmpty();
-			satelliteSystem.extendedEnabled = sp.getString(7).equalsIgnoreCase("ENABLE");
+			gnssConfig.gpsEnabled = sharedState.getString(2).equalsIgnoreCase("ENABLE");
+			gnssConfig.glonassEnabled = sharedState.getString(3).equalsIgnoreCase("ENABLE");
+			gnssConfig.beidouEnabled = sharedState.getString(4).equalsIgnoreCase("ENABLE");
+			gnssConfig.galileoEnabled = sharedState.getString(5).equalsIgnoreCase("ENABLE");
+			gnssConfig.qzssEnabled = sharedState.getString(6).equalsIgnoreCase("ENABLE");
+			satelliteExtended = !sharedState.getString(7).isEmpty();
+			gnssConfig.extendedEnabled = sharedState.getString(7).equalsIgnoreCase("ENABLE");
 
 			// Starts as 0 for DISABLE and 1 otherwise, then is overwritten by the index of a
 			// matching SBAS mode name. SBAS_MODE_LIST must therefore be read before this response.
-			satelliteSystem.sbasMode = sp.getString(8).equalsIgnoreCase("DISABLE") ? 0 : 1;
+			gnssConfig.sbasMode = sharedState.getString(8).equalsIgnoreCase("DISABLE") ? 0 : 1;
 			for (int i = 0; i < DeviceManager.sbasModes.size(); ++i) {
-				if (sp.getString(8).equals(DeviceManager.sbasModes.get(i).getName()))
-					satelliteSystem.sbasMode = DeviceManager.sbasModes.get(i).getIndex();
+				if (sharedState.getString(8).equals(DeviceManager.sbasModes.get(i).getName()))
+					gnssConfig.sbasMode = DeviceManager.sbasModes.get(i).getIndex();
 			}
 		} else if (commandKey.equalsIgnoreCase("WLAN0")) {
-			String wifiMode = sp.getString(2);
+			String wifiMode = sharedState.getString(2);
 			WifiMode gatewayMode = WifiMode.TYPE_NULL;
 
 			if (wifiMode.equalsIgnoreCase("AP")) {
@@ -885,51 +885,51 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 
 			// The port is always 3 for WLAN0, whatever mode is reported.
-			settings.linkSettings.baseSettings.serverConfig.port = 3;
+			rtkConfig.linkSettings.baseSettings.serverConfig.port = 3;
 
 			deviceInfo.wifiAvailable = gatewayMode != WifiMode.TYPE_NULL;
 
 			// Only station mode uses WiFi as the network source; AP and unknown modes use SIM.
-			settings.linkSettings.baseSettings.sourceType = (gatewayMode == WifiMode.TYPE_CLIENT) ? NetworkType.TYPE_WIFI : NetworkType.TYPE_SIM;
-			settings.linkSettings.baseSettings.serverConfig.protocol = gatewayMode;
-			settings.linkSettings.baseSettings.serverConfig.ip = sp.getString(3);
-			settings.linkSettings.baseSettings.serverConfig.domain = sp.getString(4);
+			rtkConfig.linkSettings.baseSettings.sourceType = (gatewayMode == WifiMode.TYPE_CLIENT) ? NetworkType.TYPE_WIFI : NetworkType.TYPE_SIM;
+			rtkConfig.linkSettings.baseSettings.serverConfig.protocol = gatewayMode;
+			rtkConfig.linkSettings.baseSettings.serverConfig.ip = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.serverConfig.domain = sharedState.getString(4);
 		} else if (commandKey.equalsIgnoreCase("WLAN0_STATUS")) {
-			settings.linkSettings.baseSettings.serverConfig.username = sp.getString(5);
-			settings.linkSettings.baseSettings.serverConfig.password = sp.getString(6);
-			settings.linkSettings.baseSettings.serverConfig.mountPoint = sp.getString(7);
+			rtkConfig.linkSettings.baseSettings.serverConfig.username = sharedState.getString(5);
+			rtkConfig.linkSettings.baseSettings.serverConfig.password = sharedState.getString(6);
+			rtkConfig.linkSettings.baseSettings.serverConfig.mountPoint = sharedState.getString(7);
 
 			// With WLAN0 disabled the username is cleared, which hides the "Wifi IP" row in
 			// getDeviceInfo.
-			if (sp.getString(2).equals("DISABLE")) {
-				settings.linkSettings.baseSettings.serverConfig.username = "";
+			if (sharedState.getString(2).equals("DISABLE")) {
+				rtkConfig.linkSettings.baseSettings.serverConfig.username = "";
 			}
 
 			EventPoster.postClear();
 		} else if (commandKey.equalsIgnoreCase("VOICE")) {
-			deviceInfo.locked = sp.getString(2).equalsIgnoreCase("ENABLE");
+			deviceInfo.locked = sharedState.getString(2).equalsIgnoreCase("ENABLE");
 		} else if (commandKey.equalsIgnoreCase("IMEI")) {
-			deviceInfo.rtkInfo.imei = sp.getString(2);
+			deviceInfo.rtkInfo.imei = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("PPK")) {
 			ppkMode = true;
 			// Outside TX, the PPK flag also sets local coordinates; TX reads that from RECORD
 			// instead.
 			if (DirectionTypeRegistry.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TX)
-				settings.baseSettings.useLocalCoord = sp.getString(2).equalsIgnoreCase("ENABLE");
-			settings.roverSettings.autoSave = sp.getString(2).equalsIgnoreCase("ENABLE");
+				rtkConfig.baseSettings.useLocalCoord = sharedState.getString(2).equalsIgnoreCase("ENABLE");
+			rtkConfig.roverSettings.autoSave = sharedState.getString(2).equalsIgnoreCase("ENABLE");
 		} else if (commandKey.equalsIgnoreCase("RECORD_INTERVAL")) {
-			settings.baseSettings.timeout = sp.getInt(2);
+			rtkConfig.baseSettings.timeout = sharedState.getInt(2);
 
-			settings.roverSettings.maxRecords = sp.getInt(2);
+			rtkConfig.roverSettings.maxRecords = sharedState.getInt(2);
 		} else if (commandKey.equalsIgnoreCase("RECORD")) {
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
 				ppkMode = true;
-				settings.baseSettings.useLocalCoord = sp.getString(2).equalsIgnoreCase("ENABLE");
+				rtkConfig.baseSettings.useLocalCoord = sharedState.getString(2).equalsIgnoreCase("ENABLE");
 			}
 		} else if (commandKey.equalsIgnoreCase("ZXVPN")) {
 			String remark = "";
 			try {
-				String subString = sp.getString(7);
+				String subString = sharedState.getString(7);
 				// Decoding stops at the first pair that is not hex or runs past the end, keeping
 				// what was read. E.g. "4142" yields "AB".
 				for (int i = 0; i < subString.length() - 1; ++i) {
@@ -938,69 +938,69 @@ public class DeviceSettingCommand extends DeviceManager
 			} catch (Exception e) {
 			}
 
-			EventPoster.postRecord(sp.getString(2).equalsIgnoreCase("ENABLE"), sp.getString(3), sp.getInt(4), sp.getString(5), sp.getString(6),
+			EventPoster.postRecord(sharedState.getString(2).equalsIgnoreCase("ENABLE"), sharedState.getString(3), sharedState.getInt(4), sharedState.getString(5), sharedState.getString(6),
 					remark);
 		} else if (commandKey.equalsIgnoreCase("ZXVPN_STATUS")) {
-			EventPoster.postPair(sp.getString(2), sp.getString(3));
+			EventPoster.postPair(sharedState.getString(2), sharedState.getString(3));
 		} else if (commandKey.equalsIgnoreCase("MOBILE")) {
-			settings.linkSettings.baseSettings.useProxy = sp.getString(2).equalsIgnoreCase("ENABLE");
+			rtkConfig.linkSettings.baseSettings.useProxy = sharedState.getString(2).equalsIgnoreCase("ENABLE");
 
-			settings.linkSettings.baseSettings.account.apn = sp.getString(3);
-			settings.linkSettings.baseSettings.account.user = sp.getString(4);
-			settings.linkSettings.baseSettings.account.password = sp.getString(5);
+			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(4);
+			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(5);
 		} else if (commandKey.equalsIgnoreCase("CAMERA")) {
 			// An ERROR or NULL value discards the whole response, leaving earlier camera values in
 			// place.
-			if (sp.getString(4).equalsIgnoreCase("ERROR") || sp.getString(4).equalsIgnoreCase("NULL"))
+			if (sharedState.getString(4).equalsIgnoreCase("ERROR") || sharedState.getString(4).equalsIgnoreCase("NULL"))
 				return;
 
-			if (sp.getString(2).equals("STAKEOUT")) {
-				if (sp.getString(3).equals("INTRINSICPARA")) {
-					intrinsicParam = sp.getString(4);
+			if (sharedState.getString(2).equals("STAKEOUT")) {
+				if (sharedState.getString(3).equals("INTRINSICPARA")) {
+					intrinsicParam = sharedState.getString(4);
 					// The camera counts as available only once a non-empty stakeout intrinsic
 					// parameter arrives.
 					cameraAvailable = !intrinsicParam.isEmpty();
-				} else if (sp.getString(3).equals("EXTRINSICPARA")) {
-					extrinsicParam = sp.getString(4);
-				} else if (sp.getString(3).equals("POLE")) {
-					stakeoutPole = TextUtil.format2("%.1f|%.1f", sp.getDouble(4), sp.getDouble(5));
+				} else if (sharedState.getString(3).equals("EXTRINSICPARA")) {
+					extrinsicParam = sharedState.getString(4);
+				} else if (sharedState.getString(3).equals("POLE")) {
+					stakeoutPole = TextUtil.format2("%.1f|%.1f", sharedState.getDouble(4), sharedState.getDouble(5));
 				}
-			} else if (sp.getString(2).equals("AIM")) {
-				if (sp.getString(3).equals("INTRINSICPARA")) {
-					aimIntrinsicParam = sp.getString(4);
-				} else if (sp.getString(3).equals("EXTRINSICPARA")) {
-					aimExtrinsicParam = sp.getString(4);
-				} else if (sp.getString(3).equals("CORRECTION")) {
+			} else if (sharedState.getString(2).equals("AIM")) {
+				if (sharedState.getString(3).equals("INTRINSICPARA")) {
+					aimIntrinsicParam = sharedState.getString(4);
+				} else if (sharedState.getString(3).equals("EXTRINSICPARA")) {
+					aimExtrinsicParam = sharedState.getString(4);
+				} else if (sharedState.getString(3).equals("CORRECTION")) {
 					StringSplitter stringSplitter = new StringSplitter();
-					stringSplitter.split(sp.getString(4), "\\|");
+					stringSplitter.split(sharedState.getString(4), "\\|");
 					// Corrections are truncated toward zero, e.g. 2.9 becomes 2 and -2.9 becomes
 					// -2.
 					DeviceSettings.aimCorrectionX = (int) stringSplitter.getDouble(0);
 					DeviceSettings.aimCorrectionY = (int) stringSplitter.getDouble(1);
-				} else if (sp.getString(3).equals("POLE")) {
-					aimPole = TextUtil.format2("%.1f|%.1f", sp.getDouble(4), sp.getDouble(5));
+				} else if (sharedState.getString(3).equals("POLE")) {
+					aimPole = TextUtil.format2("%.1f|%.1f", sharedState.getDouble(4), sharedState.getDouble(5));
 				}
 			}
 		} else if (commandKey.equalsIgnoreCase("LASER")) {
-			if (sp.getString(3).equalsIgnoreCase("ERROR") || sp.getString(3).equalsIgnoreCase("NULL"))
+			if (sharedState.getString(3).equalsIgnoreCase("ERROR") || sharedState.getString(3).equalsIgnoreCase("NULL"))
 				return;
 
-			if (sp.getString(2).equals("EXTRINSICPARA")) {
+			if (sharedState.getString(2).equals("EXTRINSICPARA")) {
 				cameraType = CameraType.TYPE_TX;
-				laserExtrinsicParam = sp.getString(3);
+				laserExtrinsicParam = sharedState.getString(3);
 			}
 		} else if (commandKey.equalsIgnoreCase("VIDEO")) {
-			if (sp.getString(3).equalsIgnoreCase("ERROR") || sp.getString(3).equalsIgnoreCase("NULL"))
+			if (sharedState.getString(3).equalsIgnoreCase("ERROR") || sharedState.getString(3).equalsIgnoreCase("NULL"))
 				return;
 
-			if (sp.getString(2).equals("SURVEYPARA")) {
-				videoSurveyParam = sp.getString(3);
+			if (sharedState.getString(2).equals("SURVEYPARA")) {
+				videoSurveyParam = sharedState.getString(3);
 			}
 		}
 	}
 
 	@Override
-	public ArrayList<ConnectMode> getNetworkTypes(WorkMode workMode) {
+	public ArrayList<ConnectMode> getConnectModes(WorkMode workMode) {
 		ArrayList<ConnectMode> typeList = new ArrayList<>();
 
 		// NTRIP and TCP_CLIENT depend on ntripEnabled, which getDatalinkTypes sets. Base mode only
@@ -1030,10 +1030,10 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public ArrayList<DataLinkType> getDatalinkTypes(WorkMode workMode) {
+	public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
 		ArrayList<DataLinkType> linkModes = new ArrayList<DataLinkType>();
 
-		linkModes.addAll(super.getDatalinkTypes(workMode));
+		linkModes.addAll(super.getDataLinkTypes(workMode));
 
 		if (workMode == WorkMode.Rover) {
 			if (xlinkEnabled) {
@@ -1051,13 +1051,13 @@ public class DeviceSettingCommand extends DeviceManager
 			// available in rover mode.
 			if (!deviceInfo.ownerName.isEmpty()) {
 				StringSplitter sp = new StringSplitter();
-				sp.split(deviceInfo.ownerName, "\\|");
+				sharedState.split(deviceInfo.ownerName, "\\|");
 
-				if (!sp.getBoolean(0)) {
+				if (!sharedState.getBoolean(0)) {
 					linkModes.remove(DataLinkType.UHF);
 				}
 
-				ntripEnabled = sp.getBoolean(1);
+				ntripEnabled = sharedState.getBoolean(1);
 				if (!ntripEnabled) {
 					if (!isCmccAvailable() || workMode != WorkMode.Rover) {
 						linkModes.remove(DataLinkType.Network);
@@ -1070,7 +1070,7 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public boolean getDeviceInfo(ArrayList<String> labelList, ArrayList<String> valueList) {
+	public boolean fillDeviceInfo(ArrayList<String> labelList, ArrayList<String> valueList) {
 		labelList.clear();
 		valueList.clear();
 
@@ -1092,9 +1092,9 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 		}
 
-		if (settings.role == WorkMode.Base || settings.role == WorkMode.Rover) {
+		if (rtkConfig.role == WorkMode.Base || rtkConfig.role == WorkMode.Rover) {
 			labelList.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-			valueList.add(settings.linkSettings.workMode.getDisplayName());
+			valueList.add(rtkConfig.linkSettings.workMode.getDisplayName());
 		}
 
 		labelList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
@@ -1106,9 +1106,9 @@ public class DeviceSettingCommand extends DeviceManager
 		// siteNote holds the EXPIREDATE value with its dashes removed.
 		valueList.add(deviceInfo.siteNote);
 
-		if (!settings.linkSettings.baseSettings.serverConfig.username.isEmpty()) {
+		if (!rtkConfig.linkSettings.baseSettings.serverConfig.username.isEmpty()) {
 			labelList.add("Wifi IP");
-			valueList.add(settings.linkSettings.baseSettings.serverConfig.username);
+			valueList.add(rtkConfig.linkSettings.baseSettings.serverConfig.username);
 		}
 
 		return true;

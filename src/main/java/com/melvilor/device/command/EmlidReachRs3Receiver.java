@@ -18,16 +18,16 @@ public class EmlidReachRs3Receiver extends BaseCommand2
      * sensor mode.
      */
     @Override
-    public void applyDefaults() {
-        super.applyDefaults();
+    public void initialize() {
+        super.initialize();
 
-        DeviceInfo2.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getDeviceType() == SensorMode.MODE_SENSOR_INS);
-        DeviceInfo2.coordRecord.pointName = "Emlid Reach RS3";
-        DeviceInfo2.coordRecord.easting = 0.0;
-        DeviceInfo2.coordRecord.northing = 0.0;
-        DeviceInfo2.coordRecord.elevation = 0.134;
-        DeviceInfo2.coordRecord.scaleFactor = 0.134;
+        deviceInfo.coordRecord.pointName = "Emlid Reach RS3";
+        deviceInfo.coordRecord.easting = 0.0;
+        deviceInfo.coordRecord.northing = 0.0;
+        deviceInfo.coordRecord.elevation = 0.134;
+        deviceInfo.coordRecord.scaleFactor = 0.134;
     }
 
 
@@ -35,7 +35,7 @@ public class EmlidReachRs3Receiver extends BaseCommand2
      * Incoming lines are ignored, so nothing received updates device state.
      */
     @Override
-    public void parseReceiveLine(String response) {
+    public void parseResponse(String response) {
 
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class FgsOutputCommand extends BatteryStatusCommand {
   @Override
-  public CommandType getType() {
+  public CommandType getCommandType() {
     return CommandType.TYPE_COMMAND_NMEA_FGS;
   }
 

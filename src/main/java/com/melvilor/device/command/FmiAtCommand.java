@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class FmiAtCommand extends BatteryStatusCommand {
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_NMEA_FMI;
     }
 
@@ -88,7 +88,7 @@ public class FmiAtCommand extends BatteryStatusCommand {
      * are ignored, and callers get an empty list.
      */
     @Override
-    public ArrayList<CommandItem> getPositionCommands(
+    public ArrayList<CommandItem> getHeightItems(
             HeightMeasureMode heightMeasureMode, double fAntennaHeight, double fAntennaRadius) {
         ArrayList<CommandItem> commandItems = new ArrayList<>();
         return commandItems;

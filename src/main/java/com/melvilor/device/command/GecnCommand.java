@@ -66,11 +66,11 @@ public class GecnCommand extends DeviceManager
                     // Either spelling of "open" stores a fixed value, not a parsed one. siteNote
                     // is shown under the activation-time label in getDeviceInfo.
                     if (responseContent.indexOf("Open") > 0 || responseContent.indexOf("open") > 0) {
-                        this.refConfig.siteNote = "29991231";
+                        this.deviceInfo.siteNote = "29991231";
                     } else {
                         // Text after the last ':' with every '-' removed, so "...: AB-CD-EF"
                         // becomes "ABCDEF".
-                        this.refConfig.siteNote = responseContent
+                        this.deviceInfo.siteNote = responseContent
                                 .substring(responseContent.lastIndexOf(':') + 1)
                                 .replace("-", "")
                                 .trim();
@@ -78,7 +78,7 @@ public class GecnCommand extends DeviceManager
                 }
             } else if (responseContent.indexOf("ZONEGLOBAL") > 0) {
                 if (responseContent.indexOf("Status") > 0) {
-                    this.refConfig.ownerName = responseContent.substring(responseContent.lastIndexOf(':') + 1);
+                    this.deviceInfo.ownerName = responseContent.substring(responseContent.lastIndexOf(':') + 1);
                 }
             }
             return;
@@ -86,29 +86,29 @@ public class GecnCommand extends DeviceManager
             // Expects "ID:<name> ... :<channel>". stationName is the text between the first ':'
             // and the first space, and channelName is the text after the last ':'. For example,
             // "ID:ABC CH:5" gives "ABC" and "5".
-            this.refConfig.stationName =
+            this.deviceInfo.stationName =
                     responseContent.substring(responseContent.indexOf(':') + 1, responseContent.indexOf(' ')).trim();
-            this.refConfig.channelName = responseContent.substring(responseContent.lastIndexOf(':') + 1).trim();
+            this.deviceInfo.channelName = responseContent.substring(responseContent.lastIndexOf(':') + 1).trim();
             return;
         }
 
         // Records with fewer than three fields are dropped, so every branch below may read indexes
         // 1 and 2 without checks.
-        int count = ResponseParser.splitter.split(responseContent, ";");
+        int count = sharedState.split(responseContent, ";");
         if (count < 3) {
             return;
         }
 
-        String header = ResponseParser.splitter.get(0);
+        String header = sharedState.get(0);
         if (header.equals("@GECNPW")) {
-            this.refConfig.enabled = ResponseParser.splitter.getBoolean(1);
-            this.refConfig.contactPhone = ResponseParser.splitter.get(2);
+            this.deviceInfo.enabled = sharedState.getBoolean(1);
+            this.deviceInfo.contactPhone = sharedState.get(2);
         } else if (header.equals("@GECNPV")) {
             boolean isParkVisionEnabled = false;
             // Fields from index 2 are read as code/value pairs. Only the code positions (2, 4,
             // ...) are tested, and i < count - 1 makes sure each tested code has a value after it.
             for (int i = 2; i < count - 1; i += 2) {
-                if (ResponseParser.splitter.getInt(i) == 3003) {
+                if (sharedState.getInt(i) == 3003) {
                     isParkVisionEnabled = true;
                     break;
                 }
@@ -129,18 +129,18 @@ public class GecnCommand extends DeviceManager
             }
 
         } else if (header.equals("@GECNMB")) {
-            this.refConfig.enabled = ResponseParser.splitter.getBoolean(1);
-            this.refConfig.contactPhone = ResponseParser.splitter.get(2);
+            this.deviceInfo.enabled = sharedState.getBoolean(1);
+            this.deviceInfo.contactPhone = sharedState.get(2);
             // Fields 3 to 7 are read and their values discarded. Only fields 8 and 9 are kept.
-            ResponseParser.splitter.getInt(3);
-            ResponseParser.splitter.getInt(4);
-            ResponseParser.splitter.getInt(5);
-            ResponseParser.splitter.getInt(6);
-            ResponseParser.splitter.getInt(7);
+            sharedState.getInt(3);
+            sharedState.getInt(4);
+            sharedState.getInt(5);
+            sharedState.getInt(6);
+            sharedState.getInt(7);
 
-            int workStatus = ResponseParser.splitter.getInt(8);
+            int workStatus = sharedState.getInt(8);
 
-            this.statusCode = ResponseParser.splitter.getInt(9);
+            this.statusCode = sharedState.getInt(9);
 
             // The role is only filled in while it is still NULL, so a role preset by initConfig or
             // set earlier is never overwritten. Work status 1 maps to Base, 3 to Rover, and any
@@ -160,144 +160,144 @@ public class GecnCommand extends DeviceManager
             }
 
         } else if (header.equals("@GECNSI")) {
-            this.refConfig.stationAlias = ResponseParser.splitter.get(2);
+            this.deviceInfo.stationAlias = sharedState.get(2);
             // Each test asks whether the reported code is a substring of the list, not whether it
             // equals an entry. A partial code such as "A0" therefore matches the first list that
             // contains it, and the order of these branches decides the result.
-            if ("621/A07".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "G200";
-            } else if ("T31/T32/A04/A05".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T300";
-            } else if ("T33/A03/A06".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T300 Plus";
-            } else if ("T36".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T30";
-            } else if ("T41/A20".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "N5";
-            } else if ("T51/N09".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "N6";
+            if ("621/A07".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "G200";
+            } else if ("T31/T32/A04/A05".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T300";
+            } else if ("T33/A03/A06".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T300 Plus";
+            } else if ("T36".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T30";
+            } else if ("T41/A20".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "N5";
+            } else if ("T51/N09".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "N6";
 
                 // 企业配置
                 if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR) {
-                    this.refConfig.stationAlias = "Y1";
+                    this.deviceInfo.stationAlias = "Y1";
                 } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_FENNEL_CONSTRUCT) {
-                    this.refConfig.stationAlias = "FGS200";
+                    this.deviceInfo.stationAlias = "FGS200";
                 } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GEOMATOS) {
-                    this.refConfig.stationAlias = "GHG100";
+                    this.deviceInfo.stationAlias = "GHG100";
                 } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                    this.refConfig.stationAlias = "S12";
+                    this.deviceInfo.stationAlias = "S12";
                 }
-            } else if ("T42".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T30";
-            } else if ("A21/A26".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "N5";
-            } else if ("A25".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T30";
-            } else if ("N01".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T300 Plus";
-            } else if ("A27".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "T300";
-            } else if ("P01".indexOf(this.refConfig.stationAlias) >= 0) {
-                this.refConfig.stationAlias = "P01";
+            } else if ("T42".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T30";
+            } else if ("A21/A26".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "N5";
+            } else if ("A25".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T30";
+            } else if ("N01".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T300 Plus";
+            } else if ("A27".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "T300";
+            } else if ("P01".indexOf(this.deviceInfo.stationAlias) >= 0) {
+                this.deviceInfo.stationAlias = "P01";
             } else {
                 // An unmatched code keeps the raw text as reported, for example "N3", except for
                 // these two factories, which force "Y1".
                 if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR
                         || SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                    this.refConfig.stationAlias = "Y1";
+                    this.deviceInfo.stationAlias = "Y1";
                 }
             }
 
             // The Alpha factory overrides whatever name was mapped above. The antenna offsets
             // below are chosen by the final name, so the mapping must run first.
             if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
-                this.refConfig.stationAlias = "Alpha5";
-                this.refConfig.baseInfo.pointName = this.refConfig.stationAlias;
-                this.refConfig.baseInfo.elevation = 0.0425;
-                this.refConfig.baseInfo.scaleFactor = 0.0425;
-                this.refConfig.baseInfo.easting = 0.0185;
-                this.refConfig.baseInfo.northing = 0.0690;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("G200")) {
-                this.refConfig.baseInfo.pointName = "G200";
-                this.refConfig.baseInfo.elevation = 0.0230;
-                this.refConfig.baseInfo.scaleFactor = 0.0230;
-                this.refConfig.baseInfo.easting = 0.0530;
-                this.refConfig.baseInfo.northing = 0.0760;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("T300")) {
-                this.refConfig.baseInfo.pointName = "T300";
-                this.refConfig.baseInfo.elevation = 0.0373;
-                this.refConfig.baseInfo.scaleFactor = 0.0373;
-                this.refConfig.baseInfo.easting = 0.07529999999999999;
-                this.refConfig.baseInfo.northing = 0.0790;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("T300 Plus")) {
-                this.refConfig.baseInfo.pointName = "T300 Plus";
-                this.refConfig.baseInfo.elevation = 0.03270000000000001;
-                this.refConfig.baseInfo.scaleFactor = 0.03270000000000001;
-                this.refConfig.baseInfo.easting = 0.0707;
-                this.refConfig.baseInfo.northing = 0.0790;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("T30")) {
-                this.refConfig.baseInfo.pointName = "T30";
-                this.refConfig.baseInfo.elevation = 0.0287;
-                this.refConfig.baseInfo.scaleFactor = 0.0287;
-                this.refConfig.baseInfo.easting = 0.06670000000000001;
-                this.refConfig.baseInfo.northing = 0.0775;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("N5")) {
-                this.refConfig.baseInfo.pointName = "N5";
-                this.refConfig.baseInfo.elevation = 0.0337;
-                this.refConfig.baseInfo.scaleFactor = 0.0337;
-                this.refConfig.baseInfo.easting = 0.0717;
-                this.refConfig.baseInfo.northing = 0.0775;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("N3")) {
-                this.refConfig.baseInfo.pointName = "N3";
-                this.refConfig.baseInfo.elevation = 0.0337;
-                this.refConfig.baseInfo.scaleFactor = 0.0337;
-                this.refConfig.baseInfo.easting = 0.0717;
-                this.refConfig.baseInfo.northing = 0.0775;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("Y1")) {
+                this.deviceInfo.stationAlias = "Alpha5";
+                this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
+                this.deviceInfo.baseInfo.elevation = 0.0425;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0425;
+                this.deviceInfo.baseInfo.easting = 0.0185;
+                this.deviceInfo.baseInfo.northing = 0.0690;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("G200")) {
+                this.deviceInfo.baseInfo.pointName = "G200";
+                this.deviceInfo.baseInfo.elevation = 0.0230;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0230;
+                this.deviceInfo.baseInfo.easting = 0.0530;
+                this.deviceInfo.baseInfo.northing = 0.0760;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("T300")) {
+                this.deviceInfo.baseInfo.pointName = "T300";
+                this.deviceInfo.baseInfo.elevation = 0.0373;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0373;
+                this.deviceInfo.baseInfo.easting = 0.07529999999999999;
+                this.deviceInfo.baseInfo.northing = 0.0790;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("T300 Plus")) {
+                this.deviceInfo.baseInfo.pointName = "T300 Plus";
+                this.deviceInfo.baseInfo.elevation = 0.03270000000000001;
+                this.deviceInfo.baseInfo.scaleFactor = 0.03270000000000001;
+                this.deviceInfo.baseInfo.easting = 0.0707;
+                this.deviceInfo.baseInfo.northing = 0.0790;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("T30")) {
+                this.deviceInfo.baseInfo.pointName = "T30";
+                this.deviceInfo.baseInfo.elevation = 0.0287;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0287;
+                this.deviceInfo.baseInfo.easting = 0.06670000000000001;
+                this.deviceInfo.baseInfo.northing = 0.0775;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("N5")) {
+                this.deviceInfo.baseInfo.pointName = "N5";
+                this.deviceInfo.baseInfo.elevation = 0.0337;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0337;
+                this.deviceInfo.baseInfo.easting = 0.0717;
+                this.deviceInfo.baseInfo.northing = 0.0775;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("N3")) {
+                this.deviceInfo.baseInfo.pointName = "N3";
+                this.deviceInfo.baseInfo.elevation = 0.0337;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0337;
+                this.deviceInfo.baseInfo.easting = 0.0717;
+                this.deviceInfo.baseInfo.northing = 0.0775;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("Y1")) {
                 // For the SunNav factory, "Y1" is renamed "S12" but keeps the Y1 offsets.
                 if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                    this.refConfig.stationAlias = "S12";
-                    this.refConfig.baseInfo.pointName = this.refConfig.stationAlias;
+                    this.deviceInfo.stationAlias = "S12";
+                    this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
                 } else {
-                    this.refConfig.baseInfo.pointName = "Y1";
+                    this.deviceInfo.baseInfo.pointName = "Y1";
                 }
-                this.refConfig.baseInfo.elevation = 0.0340;
-                this.refConfig.baseInfo.scaleFactor = 0.0167;
-                this.refConfig.baseInfo.easting = 0.0380;
-                this.refConfig.baseInfo.northing = 0.0615;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("P01")) {
-                this.refConfig.baseInfo.pointName = "P01";
-                this.refConfig.baseInfo.elevation = 0.033299999999999996;
-                this.refConfig.baseInfo.scaleFactor = 0.0433;
-                this.refConfig.baseInfo.easting = 0.01648;
-                this.refConfig.baseInfo.northing = 0.0690;
-            } else if (this.refConfig.stationAlias.equalsIgnoreCase("N6")) {
-                this.refConfig.baseInfo.pointName = "N6";
-                this.refConfig.baseInfo.elevation = 0.0340;
-                this.refConfig.baseInfo.scaleFactor = 0.0167;
-                this.refConfig.baseInfo.easting = 0.0380;
-                this.refConfig.baseInfo.northing = 0.0615;
+                this.deviceInfo.baseInfo.elevation = 0.0340;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0167;
+                this.deviceInfo.baseInfo.easting = 0.0380;
+                this.deviceInfo.baseInfo.northing = 0.0615;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("P01")) {
+                this.deviceInfo.baseInfo.pointName = "P01";
+                this.deviceInfo.baseInfo.elevation = 0.033299999999999996;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0433;
+                this.deviceInfo.baseInfo.easting = 0.01648;
+                this.deviceInfo.baseInfo.northing = 0.0690;
+            } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("N6")) {
+                this.deviceInfo.baseInfo.pointName = "N6";
+                this.deviceInfo.baseInfo.elevation = 0.0340;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0167;
+                this.deviceInfo.baseInfo.easting = 0.0380;
+                this.deviceInfo.baseInfo.northing = 0.0615;
             } else {
-                this.refConfig.baseInfo.pointName = "";
-                this.refConfig.baseInfo.elevation = 0.0;
-                this.refConfig.baseInfo.scaleFactor = 0.0;
-                this.refConfig.baseInfo.easting = 0.0;
-                this.refConfig.baseInfo.northing = 0.0;
+                this.deviceInfo.baseInfo.pointName = "";
+                this.deviceInfo.baseInfo.elevation = 0.0;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0;
+                this.deviceInfo.baseInfo.easting = 0.0;
+                this.deviceInfo.baseInfo.northing = 0.0;
             }
 
         } else if (header.equals("@GECNDR")) {
-            int dataFlag = ResponseParser.splitter.getInt(1);
-            int storePoint = ResponseParser.splitter.getInt(2);
+            int dataFlag = sharedState.getInt(1);
+            int storePoint = sharedState.getInt(2);
             // Seconds become whole milliseconds by truncation, for example 0.5 gives 500 and
             // 1.0009 gives 1000.
-            int interval = (int) (ResponseParser.splitter.getDouble(3) * 1000);
-            int logDiffRaw = ResponseParser.splitter.getInt(4);
+            int interval = (int) (sharedState.getDouble(3) * 1000);
+            int logDiffRaw = sharedState.getInt(4);
 
-            boolean isUseTilt = ResponseParser.splitter.getBoolean(5);
-            double range = ResponseParser.splitter.getDouble(6);
-            double height = ResponseParser.splitter.getDouble(7);
-            boolean isAutoPoint = ResponseParser.splitter.getBoolean(8);
-            int radioChannelIndex = ResponseParser.splitter.getInt(9);
+            boolean isUseTilt = sharedState.getBoolean(5);
+            double range = sharedState.getDouble(6);
+            double height = sharedState.getDouble(7);
+            boolean isAutoPoint = sharedState.getBoolean(8);
+            int radioChannelIndex = sharedState.getInt(9);
 
             this.rtkConfig.baseSettings.dataFlag = (dataFlag == 1);
             this.rtkConfig.staticSettings.channel = storePoint;
@@ -318,27 +318,27 @@ public class GecnCommand extends DeviceManager
                     isAutoPoint,
                     radioChannelIndex);
         } else if (header.equals("@GECNAH")) {
-            this.rtkConfig.staticSettings.heightSettings.setHeight(ResponseParser.splitter.getDouble(1));
-            this.rtkConfig.staticSettings.remark = ResponseParser.splitter.get(2);
+            this.rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(1));
+            this.rtkConfig.staticSettings.remark = sharedState.get(2);
             // Only code 10 selects the upright measuring line. Every other value, including an
             // unreadable field, selects slanting.
-            if (ResponseParser.splitter.getInt(3) == 10) {
+            if (sharedState.getInt(3) == 10) {
                 this.rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
             } else {
                 this.rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
             }
         } else if (header.equals("@GECNSS")) {
-            EventPoster.postNumber(ResponseParser.splitter.getInt(1));
+            EventPoster.postNumber(sharedState.getInt(1));
         } else if (header.equals("@GECNVB")) {
-            this.refConfig.stationCode = ResponseParser.splitter.get(3);
-            this.refConfig.stationRemark = ResponseParser.splitter.get(4);
-            this.refConfig.firmwareVersion = ResponseParser.splitter.get(5);
-            this.refConfig.antennaName = ResponseParser.splitter.get(6);
+            this.deviceInfo.stationCode = sharedState.get(3);
+            this.deviceInfo.stationRemark = sharedState.get(4);
+            this.deviceInfo.firmwareVersion = sharedState.get(5);
+            this.deviceInfo.antennaName = sharedState.get(6);
 
             // In the cloud-map app, a serial number triggers the tenant lookup and activation.
             // This happens on every @GECNVB, not just the first one.
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
-                TenantAppConfig.getInstance().queryTenantByDevice(this.refConfig.stationCode);
+                TenantAppConfig.getInstance().queryTenantByDevice(this.deviceInfo.stationCode);
 
                 ActivationManager.getInstance().beginActivation();
             }
@@ -346,20 +346,20 @@ public class GecnCommand extends DeviceManager
             // RTK and device settings for this receiver. Those settings are copied into the
             // existing config objects field group by field group.
             RtkConfig rtkSetting =
-                    DeviceSettingManager.getInstance().getRtkConfig(this.refConfig.stationCode);
+                    DeviceSettingManager.getInstance().getRtkConfig(this.deviceInfo.stationCode);
             this.rtkConfig.roverSettings.copyFrom(rtkSetting.roverSettings);
             this.rtkConfig.baseSettings.copyFrom(rtkSetting.baseSettings);
             this.rtkConfig.staticSettings.copyFrom(rtkSetting.staticSettings);
             this.rtkConfig.linkSettings.copyFrom(rtkSetting.linkSettings);
 
-            this.connectConfig.copyFrom(DeviceSettingManager.getInstance().getDeviceConfig(this.refConfig.stationCode));
+            this.gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(this.deviceInfo.stationCode));
         } else if (header.equals("@GECNINS")) {
-            boolean isBoardEnabled = ResponseParser.splitter.getBoolean(1);
-            boolean isInsValid = ResponseParser.splitter.getBoolean(2);
-            int sysError = ResponseParser.splitter.getInt(3);
-            int gnssStatus = ResponseParser.splitter.getInt(4);
-            int insError = ResponseParser.splitter.getInt(5);
-            int solutionState = ResponseParser.splitter.getInt(6);
+            boolean isBoardEnabled = sharedState.getBoolean(1);
+            boolean isInsValid = sharedState.getBoolean(2);
+            int sysError = sharedState.getInt(3);
+            int gnssStatus = sharedState.getInt(4);
+            int insError = sharedState.getInt(5);
+            int solutionState = sharedState.getInt(6);
 
             // When the board is enabled or the INS data is invalid, the record is ignored
             // completely. No command is sent and no event is posted.
@@ -397,7 +397,7 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public void clearParams(Map<String, String> mapCommandParam)
+    public void initValues(Map<String, String> mapCommandParam)
     {
         mapCommandParam.clear();
     }
@@ -409,7 +409,7 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public ArrayList<RadioPower> getSupportedModes() {
+    public ArrayList<RadioPower> getRadioPowers() {
         ArrayList<RadioPower> radioLevels = new ArrayList<RadioPower>();
         radioLevels.add(RadioPower.TopCon_500);
         radioLevels.add(RadioPower.TopCon_1000);
@@ -425,14 +425,14 @@ public class GecnCommand extends DeviceManager
 
     // 数据链
     @Override
-    public ArrayList<ConnectMode> getNtripTypes(WorkMode workMode) {
+    public ArrayList<ConnectMode> getConnectModes(WorkMode workMode) {
         ArrayList<ConnectMode> list = new ArrayList<>();
         list.add(ConnectMode.NTRIP);
         return list;
     }
 
     @Override
-    public ArrayList<DataLinkType> getDataLinks(WorkMode workMode)
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode)
     {
         ArrayList<DataLinkType> list = new ArrayList<>();
         list.add(DataLinkType.Network);
@@ -445,7 +445,7 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public ArrayList<StartUpMode> getStoreModes()
+    public ArrayList<StartUpMode> getStartUpModes()
     {
         ArrayList<StartUpMode> list = new ArrayList<>();
         list.add(StartUpMode.SINGLE);
@@ -464,39 +464,39 @@ public class GecnCommand extends DeviceManager
         // preset here, because no device reply fills them in.
         if (DeviceLinkManager.getInstance().getConnectionType().isEnabled()) {
             this.rtkConfig.role = WorkMode.Rover;
-            this.rtkConfig.linkSettings.dataLinkType = DataLinkType.UHF;
+            this.rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 
-            this.refConfig.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
-            this.refConfig.stationRemark = "V8.3.7_00000000";
-            this.refConfig.firmwareVersion = "601AJ-219A2-1";
-            this.refConfig.antennaName = "7.3.0";
+            this.deviceInfo.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
+            this.deviceInfo.stationRemark = "V8.3.7_00000000";
+            this.deviceInfo.firmwareVersion = "601AJ-219A2-1";
+            this.deviceInfo.antennaName = "7.3.0";
             if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
-                this.refConfig.stationAlias = "S12";
-                this.refConfig.baseInfo.pointName = this.refConfig.stationAlias;
+                this.deviceInfo.stationAlias = "S12";
+                this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
             } else {
-                this.refConfig.stationAlias = "Y1";
-                this.refConfig.baseInfo.pointName = this.refConfig.stationAlias;
+                this.deviceInfo.stationAlias = "Y1";
+                this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
             }
 
             if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
-                this.refConfig.stationAlias = "Alpha5";
-                this.refConfig.baseInfo.pointName = this.refConfig.stationAlias;
-                this.refConfig.baseInfo.elevation = 0.0425;
-                this.refConfig.baseInfo.scaleFactor = 0.0425;
-                this.refConfig.baseInfo.easting = 0.0185;
-                this.refConfig.baseInfo.northing = 0.0690;
+                this.deviceInfo.stationAlias = "Alpha5";
+                this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
+                this.deviceInfo.baseInfo.elevation = 0.0425;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0425;
+                this.deviceInfo.baseInfo.easting = 0.0185;
+                this.deviceInfo.baseInfo.northing = 0.0690;
             } else {
-                this.refConfig.baseInfo.elevation = 0.0167;
-                this.refConfig.baseInfo.scaleFactor = 0.0340;
-                this.refConfig.baseInfo.easting = 0.0380;
-                this.refConfig.baseInfo.northing = 0.0615;
+                this.deviceInfo.baseInfo.elevation = 0.0167;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0340;
+                this.deviceInfo.baseInfo.easting = 0.0380;
+                this.deviceInfo.baseInfo.northing = 0.0615;
             }
         }
 
         // Clears the status taken from the previous device's @GECNMB.
         this.statusCode = 0;
 
-        this.refConfig.deviceType = TiltMode.TiltSurvey;
+        this.deviceInfo.deviceType = TiltMode.TiltSurvey;
 
         // Saving is switched on only when the linker type is the INS sensor mode.
         DeviceLinkManager.getInstance().setSaveEnabled(ReceiverConfig.getInstance().getLinkerType() == SensorMode.MODE_SENSOR_INS);
@@ -517,13 +517,13 @@ public class GecnCommand extends DeviceManager
         this.rtkConfig.linkSettings.radioConfig.parseFrequencies(strRange);
 
         // 初始化差分源
-        DeviceManager.rtcmTypes.clear();
+        DeviceManager.diffTypes.clear();
         String templateText = "CMR|RTCM30|RTCM32|RTCM32(MSM)|DGPS";
         // Uppercased before splitting, so "RTCM32(MSM)" is stored unchanged and the list keeps
         // five entries.
         String[] sourceList = templateText.toUpperCase().trim().split("\\|");
         for (int i = 0; i < sourceList.length; ++i) {
-            DeviceManager.rtcmTypes.add(sourceList[i]);
+            DeviceManager.diffTypes.add(sourceList[i]);
         }
 
         // 初始化电台协议
@@ -547,35 +547,35 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public boolean getDeviceInfo(ArrayList<String> infoLabelArray, ArrayList<String> infoItemArray)
+    public boolean fillDeviceInfo(ArrayList<String> infoLabelArray, ArrayList<String> infoItemArray)
     {
         infoLabelArray.clear();
         infoItemArray.clear();
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));// 设备序列号
-        infoItemArray.add(this.refConfig.stationCode);
+        infoItemArray.add(this.deviceInfo.stationCode);
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_hardware_version));// 硬件版本
-        infoItemArray.add(this.refConfig.stationRemark);
+        infoItemArray.add(this.deviceInfo.stationRemark);
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));// 设备固件版本
-        infoItemArray.add(this.refConfig.firmwareVersion);
+        infoItemArray.add(this.deviceInfo.firmwareVersion);
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_bios_version));
-        infoItemArray.add(this.refConfig.antennaName);
+        infoItemArray.add(this.deviceInfo.antennaName);
 
         // The data-link row is shown only once the role is known as Base or Rover.
         if (rtkConfig.role == WorkMode.Base
                 || rtkConfig.role == WorkMode.Rover) {
             infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-            infoItemArray.add(rtkConfig.linkSettings.dataLinkType.getDisplayName());
+            infoItemArray.add(rtkConfig.linkSettings.workMode.getDisplayName());
         }
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));// 电量
 
         // The battery text comes from field 2 of @GECNPW or @GECNMB and is stored in contactPhone.
         // A null value is added to the list as is.
-        String batteryLife = this.refConfig.contactPhone;
+        String batteryLife = this.deviceInfo.contactPhone;
         if (batteryLife != null) {
             if (batteryLife.contains("|")) {
                 String[] infoParts = batteryLife.split("\\|");
@@ -593,9 +593,9 @@ public class GecnCommand extends DeviceManager
         infoItemArray.add(batteryLife);
 
         // The activation row appears only after a Function reply has set siteNote.
-        if (!this.refConfig.siteNote.isEmpty()) {
+        if (!this.deviceInfo.siteNote.isEmpty()) {
             infoLabelArray.add(AppHelper.getStringById(R.string.label_activate_time));// 激活时间
-            infoItemArray.add(this.refConfig.siteNote);
+            infoItemArray.add(this.deviceInfo.siteNote);
         }
 
         return true;
@@ -632,7 +632,7 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public String buildCommandText(Map<String, String> mapCommandParam, String commandID) {
+    public String processCommand(Map<String, String> mapCommandParam, String commandID) {
         return "";
     }
 }

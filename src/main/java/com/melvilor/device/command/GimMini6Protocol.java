@@ -19,18 +19,18 @@ public class GimMini6Protocol extends BaseCommand2 {
 	public void initialize() {
 		super.initialize();
 		
-        DeviceInfo2.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
         
         // Saving is turned on only when the coordinate sensor mode is INS. Any other mode turns it
         // off, so switching protocols resets it.
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
         
-        DeviceInfo2.coordRecord.pointName = "Mini6";
-        DeviceInfo2.coordRecord.elevation = 0.12025;
+        deviceInfo.coordRecord.pointName = "Mini6";
+        deviceInfo.coordRecord.elevation = 0.12025;
         // Copies the elevation set just above, so both fields become 0.12025.
-        DeviceInfo2.coordRecord.scaleFactor = DeviceInfo2.coordRecord.elevation;
-        DeviceInfo2.coordRecord.easting = 0.0;
-        DeviceInfo2.coordRecord.northing = 0.0;
+        deviceInfo.coordRecord.scaleFactor = deviceInfo.coordRecord.elevation;
+        deviceInfo.coordRecord.easting = 0.0;
+        deviceInfo.coordRecord.northing = 0.0;
 	}
 	
 	@Override
@@ -39,11 +39,11 @@ public class GimMini6Protocol extends BaseCommand2 {
 	}
 	
 	@Override
-	public void handleText(String strResult) {
+	public void parseResponse(String strResult) {
 	}
 
     @Override
-    public ArrayList<DataLinkType> getSourceTypes(WorkMode workMode) {
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
         ArrayList<DataLinkType> sourceTypeList = new ArrayList<>();
         sourceTypeList.add(DataLinkType.ExtendSource);
         return sourceTypeList;

@@ -32,7 +32,7 @@ public class GnssCommandDevice extends DeviceManager
     private int m_nSmallCameraHeight = -1;
 
     @Override
-    public ArrayList<RadioPower> getRadioPowerOptions()
+    public ArrayList<RadioPower> getRadioPowers()
     {
         ArrayList<RadioPower> arrayRadioPower = new ArrayList<>();
         arrayRadioPower.add(RadioPower.Low);
@@ -54,7 +54,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public void loadDefaultParams(Map<String, String> defaultParams)
+    public void initValues(Map<String, String> defaultParams)
     {
         // The map is cleared first so that only the keys below exist. handleCommand answers GET
         // from this map and writes SET values into it.
@@ -108,17 +108,17 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public void initDevice()
+    public void initialize()
     {
-        super.initDevice();
+        super.initialize();
 
         cameraType = CameraType.TYPE_NULL;
 
-        deviceInfo.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 
-        settings.deviceSettings.maxRange = 0;
-        settings.deviceSettings.timeout = 5000;
+        rtkConfig.staticSettings.maxRange = 0;
+        rtkConfig.staticSettings.timeout = 5000;
 
         // The table is rebuilt on every init so that the alternate table built in parseLine does
         // not carry over.
@@ -159,10 +159,10 @@ public class GnssCommandDevice extends DeviceManager
             strFrequency = "441.25|442.25|443.25|444.25|445.25|446.25|447.25|448.25";
         }
 
-        settings.link.radioConfig.parseFrequencies(strFrequency);
-        settings.link.radioConfig.deviceType = 1;
-        settings.link.radioConfig.baudRate = 19200;
-        settings.link.radioConfig.setChannel(1);
+        rtkConfig.linkSettings.radioConfig.parseFrequencies(strFrequency);
+        rtkConfig.linkSettings.radioConfig.deviceType = 1;
+        rtkConfig.linkSettings.radioConfig.baudRate = 19200;
+        rtkConfig.linkSettings.radioConfig.setChannel(1);
 
         m_nSmallCameraWidth = -1;
         m_nSmallCameraHeight = -1;
@@ -171,7 +171,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public String handleCommand(Map<String, String> defaultParams, String strCmd)
+    public String processCommand(Map<String, String> defaultParams, String strCmd)
     {
         StringSplitter stringSplitter = new StringSplitter();
         int nPartCount = stringSplitter.split(strCmd, ",");
@@ -183,31 +183,31 @@ public class GnssCommandDevice extends DeviceManager
             // return an empty string.
             strResult = appendChecksum(TextUtil.format2("@GNSS,%s,OK", strCmd));
         }
-        else if (stringSplitter.get(0).equals("GET"))
+        else if (stringSplitter.getString(0).equals("GET"))
         {
             // The reply carries the stored default for the key. A key missing from defaultParams
             // passes null to format2.
             strResult = appendChecksum(TextUtil.format2("@GNSS,GET,%s,OK,%s",
-                    stringSplitter.get(1), defaultParams.get(stringSplitter.get(1))));
+                    stringSplitter.getString(1), defaultParams.get(stringSplitter.getString(1))));
         }
-        else if (stringSplitter.get(0).equals("SET"))
+        else if (stringSplitter.getString(0).equals("SET"))
         {
             String strValue = "";
             if (nPartCount == 2)
             {
-                strResult = appendChecksum(TextUtil.format2("@GNSS,SET,%s,OK", stringSplitter.get(1)));
+                strResult = appendChecksum(TextUtil.format2("@GNSS,SET,%s,OK", stringSplitter.getString(1)));
             }
             else
             {
                 // With four parts the value is rejoined as "a,b". With five or more, only the
                 // third part is echoed and stored. A bare "SET,KEY" stores an empty value.
-                strValue = nPartCount == 4 ? TextUtil.format2("%s,%s", stringSplitter.get(2), stringSplitter.get(3)) : stringSplitter.get(2);
-                strResult = appendChecksum(TextUtil.format2("@GNSS,SET,%s,%s,OK", stringSplitter.get(1), strValue));
+                strValue = nPartCount == 4 ? TextUtil.format2("%s,%s", stringSplitter.getString(2), stringSplitter.getString(3)) : stringSplitter.getString(2);
+                strResult = appendChecksum(TextUtil.format2("@GNSS,SET,%s,%s,OK", stringSplitter.getString(1), strValue));
             }
 
-            defaultParams.put(stringSplitter.get(1), strValue);
+            defaultParams.put(stringSplitter.getString(1), strValue);
         }
-        else if (stringSplitter.get(0).equals("LOG"))
+        else if (stringSplitter.getString(0).equals("LOG"))
         {
             strResult = appendChecksum(TextUtil.format2("@GNSS,%s,OK", strCmd));
         }
@@ -216,7 +216,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public void parseLine(String strLine)
+    public void parseResponse(String strLine)
     {
         // The line is cut from the last '*', which drops the checksum and line end. A '*' at
         // position 0 leaves the line untouched.
@@ -433,7 +433,7 @@ public class GnssCommandDevice extends DeviceManager
                 arrayDoubles[i] = sharedState.getDouble(i);
             }
 
-            LibARCore.a().init2(angles, imageSize, offsets, arrayDoubles);
+            LibARCore.getInstance().init2(angles, imageSize, offsets, arrayDoubles);
         }
         else
         if (strKey.equals("LASER.DIST"))
@@ -493,33 +493,33 @@ public class GnssCommandDevice extends DeviceManager
                 // position 0 leaves the value whole.
                 strValue = strValue.substring(0, strValue.lastIndexOf('.'));
             }
-            settings.deviceSettings.pinCode = strValue;
+            rtkConfig.staticSettings.pinCode = strValue;
         }
         else
         if (strKey.equals("DEVICE.RECORD.CUTANGLE"))
         {
-            settings.deviceSettings.decimals = NumberParser.parseInt(strValue);
+            rtkConfig.staticSettings.decimals = NumberParser.parseInt(strValue);
         }
         else
         if (strKey.equals("GPS.BASE.PDOP_THRESHOLD"))
         {
-            settings.deviceSettings.offset = NumberParser.parseDouble(strValue);
+            rtkConfig.staticSettings.offset = NumberParser.parseDouble(strValue);
         }
         else
         if (strKey.equals("DEVICE.RECORD.INTERVAL"))
         {
             // The value is scaled by 1000, so "1" becomes 1000. initDevice starts this field at
             // 5000.
-            settings.deviceSettings.timeout = NumberParser.parseInt(strValue) * 1000;
+            rtkConfig.staticSettings.timeout = NumberParser.parseInt(strValue) * 1000;
         }
         else
         if (strKey.equals("DEVICE.RECORD.TIME"))
         {
-            settings.deviceSettings.maxRange = NumberParser.parseInt(strValue);
-            if (settings.deviceSettings.maxRange == 9999)
+            rtkConfig.staticSettings.maxRange = NumberParser.parseInt(strValue);
+            if (rtkConfig.staticSettings.maxRange == 9999)
             {
                 // 9999, no end
-                settings.deviceSettings.maxRange = 0;
+                rtkConfig.staticSettings.maxRange = 0;
             }
         }
         else
@@ -528,28 +528,28 @@ public class GnssCommandDevice extends DeviceManager
             // This is a substring match, so any value containing YES or ENABLE counts as on.
             if(strValue.contains("YES") || strValue.contains("ENABLE"))
             {
-                settings.deviceSettings.autoSave = true;
+                rtkConfig.staticSettings.autoSave = true;
             }
             else
             {
-                settings.deviceSettings.autoSave = false;
+                rtkConfig.staticSettings.autoSave = false;
             }
         }
         else
         if (strKey.equals("DEVICE.MEASURE.TYPE"))
         {
-            settings.deviceSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(NumberParser.parseInt(strValue)));
+            rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(NumberParser.parseInt(strValue)));
         }
         else
         if (strKey.equals("DEVICE.MEASURE.HEIGHT"))
         {
-            settings.deviceSettings.heightSettings.setHeight(NumberParser.parseDouble(strValue));
+            rtkConfig.staticSettings.heightSettings.setHeight(NumberParser.parseDouble(strValue));
         }
         else
         if (strKey.equals("DEVICE.STATIC.LOGSTATUS"))
         {
             // set save static data.
-            settings.deviceSettings.autoConnect = NumberParser.parseInt(strValue) == 2;
+            rtkConfig.staticSettings.autoConnect = NumberParser.parseInt(strValue) == 2;
             // autoConnect is set only for status 2, but the request is posted for every status.
             EventPoster.postRequest();
         }
@@ -564,8 +564,8 @@ public class GnssCommandDevice extends DeviceManager
         if (strKey.equals("GPS.ELE_MASK"))
         {
             // The same parsed mask is written to both fields.
-            settings.baseStation.elevationMask = NumberParser.parseInt(strValue);
-            settings.satelliteConfig.deviceType = NumberParser.parseInt(strValue);
+            rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(strValue);
+            rtkConfig.satelliteConfig.deviceType = NumberParser.parseInt(strValue);
         }
         else
         {
@@ -573,27 +573,27 @@ public class GnssCommandDevice extends DeviceManager
             {
                 if(strValue.equals("ROVER"))
                 {
-                    settings.workMode = WorkMode.Rover;
+                    rtkConfig.role = WorkMode.Rover;
                 }
                 else
                 if(strValue.equals("BASE"))
                 {
-                    settings.workMode = WorkMode.Base;
+                    rtkConfig.role = WorkMode.Base;
                 }
                 else
                 if(strValue.equals("STATIC"))
                 {
-                    settings.workMode = WorkMode.Static;
+                    rtkConfig.role = WorkMode.Static;
                 }
                 else
                 {
                     // Any unrecognised mode falls back to Rover, which leaves the NTRIP client
                     // running.
-                    settings.workMode = WorkMode.Rover;
+                    rtkConfig.role = WorkMode.Rover;
                 }
 
                 // stop ntrip client!
-                if(settings.workMode != WorkMode.Rover)
+                if(rtkConfig.role != WorkMode.Rover)
                 {
                     NtripClient.getInstance().stop();
                 }
@@ -606,36 +606,36 @@ public class GnssCommandDevice extends DeviceManager
                 // Any unknown value maps to ExtendSource, the same as BLUE.
                 if(strValue.equalsIgnoreCase("NO_DATALINK") || strValue.equalsIgnoreCase("NONE"))
                 {
-                    settings.link.dataLinkType = DataLinkType.PPP;
+                    rtkConfig.linkSettings.workMode = DataLinkType.PPP;
                 }
                 else
                 if(strValue.equals("UHF"))
                 {
-                    settings.link.dataLinkType = DataLinkType.UHF;
+                    rtkConfig.linkSettings.workMode = DataLinkType.UHF;
                 }
                 else
                 if(strValue.equals("NETWORK"))
                 {
-                    settings.link.dataLinkType = DataLinkType.Network;
+                    rtkConfig.linkSettings.workMode = DataLinkType.Network;
                 }
                 else
                 if(strValue.equals("EXT") || strValue.equals("EXTUHF"))
                 {
-                    settings.link.dataLinkType = DataLinkType.ExtendSerialPort;
+                    rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
                 }
                 else
                 if(strValue.equals("BLUE"))
                 {
-                    settings.link.dataLinkType = DataLinkType.ExtendSource;
+                    rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
                 }
                 else
                 if(strValue.equals("DUAL"))
                 {
-                    settings.link.dataLinkType = DataLinkType.DUAL;
+                    rtkConfig.linkSettings.workMode = DataLinkType.DUAL;
                 }
                 else
                 {
-                    settings.link.dataLinkType = DataLinkType.ExtendSource;
+                    rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 
                 }
             }
@@ -643,7 +643,7 @@ public class GnssCommandDevice extends DeviceManager
             if (strKey.equals("GPS.BASE.SITE_ID"))
             {
                 // An empty site id is stored as "0".
-                settings.baseStation.siteId = strValue.isEmpty() ? "0" : strValue;
+                rtkConfig.baseSettings.siteId = strValue.isEmpty() ? "0" : strValue;
             }
             else
             if (strKey.equals("PPP.B2B"))
@@ -652,19 +652,19 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.DIFF_TYPE"))
             {
-                settings.baseStation.diffType = strValue;
+                rtkConfig.baseSettings.diffType = strValue;
             }
             else
             if (strKey.equals("GPS.BASE.PDOP_THRESHOLD"))
             {
-                settings.baseStation.pdopThreshold = NumberParser.parseDouble(strValue);
+                rtkConfig.baseSettings.pdopThreshold = NumberParser.parseDouble(strValue);
             }
             else
             if (strKey.equals("GPS.BASE.POSITION"))
             {
-                settings.baseStation.position = StartUpMode.fromName(strValue);
+                rtkConfig.baseSettings.position = StartUpMode.fromName(strValue);
 
-                switch (settings.baseStation.position)
+                switch (rtkConfig.baseSettings.position)
                 {
                 case REPEAT:
                     StringSplitter stringSplitter = new StringSplitter();
@@ -679,9 +679,9 @@ public class GnssCommandDevice extends DeviceManager
 		            {
                         stringSplitter.split(sharedState.get(4), "\\|");
 		            }
-                    settings.baseStation.coordinate.setFirst(stringSplitter.getDouble(0));
-                    settings.baseStation.coordinate.setSecond(stringSplitter.getDouble(1));
-                    settings.baseStation.coordinate.setThird(stringSplitter.getDouble(2));
+                    rtkConfig.baseSettings.coordinate.setFirst(stringSplitter.getDouble(0));
+                    rtkConfig.baseSettings.coordinate.setSecond(stringSplitter.getDouble(1));
+                    rtkConfig.baseSettings.coordinate.setThird(stringSplitter.getDouble(2));
                     break;
                 default:
                     break;
@@ -690,25 +690,25 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.DELAY_START"))
             {
-                settings.baseStation.delayStart = NumberParser.parseInt(strValue);
+                rtkConfig.baseSettings.delayStart = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("GPS.BASE.AUTO_BASE"))
             {
                 if (strValue.contains("YES") || strValue.contains("ENABLE"))
                 {
-                    settings.baseStation.autoBase = true;
+                    rtkConfig.baseSettings.autoBase = true;
                 }
                 else
                 {
-                    settings.baseStation.autoBase = false;
+                    rtkConfig.baseSettings.autoBase = false;
                 }
             }
             else
             if (strKey.equals("RADIO.MODE"))
             {
                 int nDeviceType = NumberParser.parseInt(strValue);
-                settings.link.radioConfig.deviceType = nDeviceType;
+                rtkConfig.linkSettings.radioConfig.deviceType = nDeviceType;
                 for(int i = 0; i < radioProtocols.size(); i++)
                 {
                     // Only the low byte of the port index is compared, so mode 9 matches both 0x09
@@ -718,7 +718,7 @@ public class GnssCommandDevice extends DeviceManager
                     if((nDeviceType == (radioProtocols.get(i).getPortIndex()&0xff))
                             || strValue.equalsIgnoreCase(radioProtocols.get(i).getDisplayName()))
                     {
-                        settings.link.radioConfig.deviceType = radioProtocols.get(i).getPortIndex();
+                        rtkConfig.linkSettings.radioConfig.deviceType = radioProtocols.get(i).getPortIndex();
                         break;
                     }
                 }
@@ -726,7 +726,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("RADIO.CHANNEL_SPACING"))
             {
-                settings.link.radioConfig.txPower = NumberParser.parseDouble(strValue);
+                rtkConfig.linkSettings.radioConfig.txPower = NumberParser.parseDouble(strValue);
             }
             else
             if (strKey.equals("RADIO.POWER"))
@@ -734,11 +734,11 @@ public class GnssCommandDevice extends DeviceManager
                 // Only the exact text HIGH selects High; anything else gives Low.
                 if(strValue.equals("HIGH"))
                 {
-                    settings.link.radioConfig.power = RadioPower.High;
+                    rtkConfig.linkSettings.radioConfig.power = RadioPower.High;
                 }
                 else
                 {
-                    settings.link.radioConfig.power = RadioPower.Low;
+                    rtkConfig.linkSettings.radioConfig.power = RadioPower.Low;
                 }
             }
             else
@@ -751,108 +751,108 @@ public class GnssCommandDevice extends DeviceManager
                 // A GET of the TX frequency is applied only in Base mode, and RX only in Rover
                 // mode. For GET replies to land correctly, DEVICE.SYS_MODE must therefore be
                 // parsed before these. SET replies always apply.
-                if(!bCmdGet || settings.workMode == WorkMode.Base)
+                if(!bCmdGet || rtkConfig.role == WorkMode.Base)
                 {
-                    settings.link.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                    rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
                 }
 
             }
             else
             if (strKey.equals("RADIO.FREQUENCY.RX"))
             {
-                if(!bCmdGet || settings.workMode == WorkMode.Rover)
+                if(!bCmdGet || rtkConfig.role == WorkMode.Rover)
                 {
-                    settings.link.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                    rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
                 }
 
             }
             else
             if (strKey.equals("RADIO.FREQUENCY"))
             {
-                settings.link.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
             }
             else
             if (strKey.equals("RADIO.AIR.BAUD"))
             {
-                settings.link.radioConfig.baudRate = NumberParser.parseInt(strValue);
+                rtkConfig.linkSettings.radioConfig.baudRate = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("NETWORK.MODE"))
             {
                 // Any reply for this key selects NTRIP; the value itself is not read.
-                settings.link.networkConfig.mode = ConnectMode.NTRIP;
+                rtkConfig.linkSettings.networkConfig.mode = ConnectMode.NTRIP;
             }
             else
             if (strKey.equals("NETWORK.ADDR"))
             {
-                settings.link.networkConfig.address = strValue;
+                rtkConfig.linkSettings.networkConfig.address = strValue;
             }
             else
             if (strKey.equals("NETWORK.PORT"))
             {
-                settings.link.networkConfig.port = NumberParser.parseInt(strValue);
+                rtkConfig.linkSettings.networkConfig.port = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINT"))
             {
-                settings.link.networkConfig.mountPoint = strValue;
+                rtkConfig.linkSettings.networkConfig.mountPoint = strValue;
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINTUSER"))
             {
-                settings.link.networkConfig.user = strValue;
+                rtkConfig.linkSettings.networkConfig.user = strValue;
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINTPASS"))
             {
-                settings.link.networkConfig.password = strValue;
+                rtkConfig.linkSettings.networkConfig.password = strValue;
             }
             else
             if (strKey.equals("NETWORK.RECONNECT"))
             {
-                settings.link.networkConfig.reconnect = strValue.equals("YES");
+                rtkConfig.linkSettings.networkConfig.reconnect = strValue.equals("YES");
             }
             else
             if (strKey.equals("GPS.GPS"))
             {
                 // Only the exact upper-case ENABLE turns a system on. Every toggle posts a clear
                 // event.
-                gnssSystems.gps = strValue.equals("ENABLE");
+                gnssConfig.gpsEnabled = strValue.equals("ENABLE");
 
                 EventPoster.postClear();
             }
             else
             if (strKey.equals("GPS.GLONASS"))
             {
-                gnssSystems.glonass = strValue.equals("ENABLE");
+                gnssConfig.glonassEnabled = strValue.equals("ENABLE");
 
                 EventPoster.postClear();
             }
             else
             if (strKey.equals("GPS.SBAS"))
             {
-                gnssSystems.sbas = strValue.equals("ENABLE") ? 1 : 0;
+                gnssConfig.sbasEnabled = strValue.equals("ENABLE") ? 1 : 0;
 
                 EventPoster.postClear();
             }
             else
             if (strKey.equals("GPS.BEIDOU"))
             {
-                gnssSystems.beidou = strValue.equals("ENABLE");
+                gnssConfig.beidouEnabled = strValue.equals("ENABLE");
 
                 EventPoster.postClear();
             }
             else
             if (strKey.equals("GPS.GALILEO"))
             {
-                gnssSystems.galileo = strValue.equals("ENABLE");
+                gnssConfig.galileoEnabled = strValue.equals("ENABLE");
 
                 EventPoster.postClear();
             }
             else
             if (strKey.equals("GPS.QZSS"))
             {
-                gnssSystems.qzss = strValue.equals("ENABLE");
+                gnssConfig.qzssEnabled = strValue.equals("ENABLE");
 
                 EventPoster.postClear();
             }
@@ -887,7 +887,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public ArrayList<DataLinkType> getDatalinkOptions(WorkMode workMode)
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode)
     {
         ArrayList<DataLinkType> arrayDatalink  = new ArrayList<>();
         arrayDatalink.add(DataLinkType.UHF);
@@ -930,10 +930,10 @@ public class GnssCommandDevice extends DeviceManager
         // The OEM version reply is stored in roverInfo.elevation and shown from there.
         valueList.add(deviceInfo.roverInfo.elevation);
 
-        if(settings.workMode == WorkMode.Base ||settings.workMode == WorkMode.Rover)
+        if(rtkConfig.role == WorkMode.Base ||rtkConfig.role == WorkMode.Rover)
         {
             itemList.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-            valueList.add(settings.link.dataLinkType.getDisplayName());
+            valueList.add(rtkConfig.linkSettings.workMode.getDisplayName());
         }
 
         itemList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));

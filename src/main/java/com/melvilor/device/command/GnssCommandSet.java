@@ -39,17 +39,17 @@ public class GnssCommandSet extends DeviceCommand {
         command1.command = TextUtil.format2("SET,NETWORK.ADDR,%s", networkSettings.host);
         // The expected reply echoes the exact command, so any change to the command text also
         // changes the reply that is matched.
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command1);
 
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,NETWORK.PORT,%d", networkSettings.port);
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 5;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 5;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command2);
 
@@ -57,25 +57,25 @@ public class GnssCommandSet extends DeviceCommand {
         // Base setup passes true and gets getMountPoint(); rover setup passes false and sends
         // rawMountPoint as it is.
         command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINT,%s", use_file_library ? networkSettings.getMountPoint() : networkSettings.rawMountPoint);
-        command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-        command3.timeout = 5;
-        command3.retryCount = 9;
+        command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+        command3.retryCount = 5;
+        command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command3);
 
         CommandItem command4 = new CommandItem();
         command4.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTUSER,%s", networkSettings.username);
-        command4.reply = TextUtil.format2("@GNSS,%s,OK", command4.command);
-        command4.timeout = 5;
-        command4.retryCount = 9;
+        command4.response = TextUtil.format2("@GNSS,%s,OK", command4.command);
+        command4.retryCount = 5;
+        command4.timeout = 9;
         command4.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command4);
 
         CommandItem command5 = new CommandItem();
         command5.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTPASS,%s", networkSettings.password);
-        command5.reply = TextUtil.format2("@GNSS,%s,OK", command5.command);
-        command5.timeout = 5;
-        command5.retryCount = 9;
+        command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
+        command5.retryCount = 5;
+        command5.timeout = 9;
         command5.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command5);
 
@@ -84,18 +84,18 @@ public class GnssCommandSet extends DeviceCommand {
         networkSettings.enabled = true;
         CommandItem command6 = new CommandItem();
         command6.command = TextUtil.format2("SET,NETWORK.AUTO_CONNECT,%s", networkSettings.enabled ? "YES" : "NO");
-        command6.reply = TextUtil.format2("@GNSS,%s,OK", command6.command);
-        command6.timeout = 5;
-        command6.retryCount = 9;
+        command6.response = TextUtil.format2("@GNSS,%s,OK", command6.command);
+        command6.retryCount = 5;
+        command6.timeout = 9;
         command6.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command6);
 
         CommandItem command7 = new CommandItem();
         // Sent after every network parameter in the list; keep it last.
         command7.command = "SET,NETWORK.RECONNECT";
-        command7.reply = TextUtil.format2("@GNSS,%s,OK", command7.command);
-        command7.timeout = 5;
-        command7.retryCount = 9;
+        command7.response = TextUtil.format2("@GNSS,%s,OK", command7.command);
+        command7.retryCount = 5;
+        command7.timeout = 9;
         command7.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command7);
 
@@ -109,9 +109,9 @@ public class GnssCommandSet extends DeviceCommand {
         // Only the low byte of the frequency value is sent as the mode. A value of 261 (0x105)
         // sends mode 5 and takes the TX/RX branch below.
         command1.command = TextUtil.format2("SET,RADIO.MODE,%d", networkSettings.getFrequency().getValue() & 0xFF);
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_radio_mode);
         commands.add(command1);
 
@@ -124,9 +124,9 @@ public class GnssCommandSet extends DeviceCommand {
             } else {
                 command.command = "SET,RADIO.POWER,LOW";
             }
-            command.reply = TextUtil.format2("@GNSS,%s,OK", command.command);
-            command.timeout = 3;
-            command.retryCount = 9;
+            command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
+            command.retryCount = 3;
+            command.timeout = 9;
             command.description = AppHelper.getStringById(R.string.command_function_set_radio_power);
             commands.add(command);
         }
@@ -137,25 +137,25 @@ public class GnssCommandSet extends DeviceCommand {
             CommandItem command2 = new CommandItem();
             // The frequency is sent with four decimal places.
             command2.command = TextUtil.format2("SET,RADIO.FREQUENCY,%s", TextUtil.formatFixed(networkSettings.getFrequencyValue(), 4, true));
-            command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-            command2.timeout = 3;
-            command2.retryCount = 9;
+            command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+            command2.retryCount = 3;
+            command2.timeout = 9;
             command2.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
             commands.add(command2);
 
             CommandItem command20 = new CommandItem();
             command20.command = TextUtil.format2("SET,RADIO.CHANNEL,%d", 1);
-            command20.reply = TextUtil.format2("@GNSS,%s,OK", command20.command);
-            command20.timeout = 3;
-            command20.retryCount = 9;
+            command20.response = TextUtil.format2("@GNSS,%s,OK", command20.command);
+            command20.retryCount = 3;
+            command20.timeout = 9;
             command20.description = AppHelper.getStringById(R.string.command_function_set_radio_channel);
             commands.add(command20);
 
             CommandItem command21 = new CommandItem();
             command21.command = TextUtil.format2("SET,RADIO.AIR.BAUD,%d", networkSettings.resolveBaudRate());
-            command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-            command21.timeout = 3;
-            command21.retryCount = -1;
+            command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+            command21.retryCount = 3;
+            command21.timeout = -1;
             command21.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
             commands.add(command21);
 
@@ -167,17 +167,17 @@ public class GnssCommandSet extends DeviceCommand {
             } else {
                 command2.command = TextUtil.format2("SET,RADIO.FREQUENCY.RX,%s", TextUtil.formatFixed(networkSettings.getFrequencyValue(), 4, true));
             }
-            command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-            command2.timeout = 3;
-            command2.retryCount = 9;
+            command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+            command2.retryCount = 3;
+            command2.timeout = 9;
             command2.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
             commands.add(command2);
 
             CommandItem command21 = new CommandItem();
             command21.command = TextUtil.format2("SET,RADIO.AIR.BAUD,%d", networkSettings.resolveBaudRate());
-            command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-            command21.timeout = 3;
-            command21.retryCount = 9;
+            command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+            command21.retryCount = 3;
+            command21.timeout = 9;
             command21.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
             commands.add(command21);
         }
@@ -211,10 +211,10 @@ public class GnssCommandSet extends DeviceCommand {
             reader.append(data, size);
         }
 
-        int available = reader.available();
+        int available = reader.size();
         if (available > 0) {
 
-            int copySize = reader.available();
+            int copySize = reader.size();
             // At most 500 payload bytes go into one frame, and the rest stays in reader for the
             // next call. With 1200 bytes buffered, three calls give frames of 500, 500 and 200
             // bytes.
@@ -239,33 +239,33 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：卫星系统配置
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> gnssSystemCommands(GnssConfig gnssConfig) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssConfig) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command = new CommandItem();
         // GPS and GLONASS are always sent. The systems below are sent only when DeviceManager
         // reports support, so no command at all goes out for an unsupported system.
         command.command = TextUtil.format2("SET,GPS.GPS,%s", gnssConfig.gpsEnabled ? "ENABLE" : "DISABLE");
-        command.reply = TextUtil.format2("@GNSS,%s,OK", command.command);
-        command.timeout = 3;
-        command.retryCount = 9;
+        command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
+        command.retryCount = 3;
+        command.timeout = 9;
         command.description = AppHelper.getStringById(R.string.command_function_set_used_gps);
         commands.add(command);
 
         CommandItem command21 = new CommandItem();
         command21.command = TextUtil.format2("SET,GPS.GLONASS,%s", gnssConfig.glonassEnabled ? "ENABLE" : "DISABLE");
-        command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-        command21.timeout = 3;
-        command21.retryCount = 9;
+        command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+        command21.retryCount = 3;
+        command21.timeout = 9;
         command21.description = AppHelper.getStringById(R.string.command_function_set_used_glonass);
         commands.add(command21);
 
         if (DeviceManager.getInstance().isSbasSupported()) {
             CommandItem command3 = new CommandItem();
             command3.command = TextUtil.format2("SET,GPS.SBAS,%s", gnssConfig.isEnabled() ? "ENABLE" : "DISABLE");
-            command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-            command3.timeout = 3;
-            command3.retryCount = 9;
+            command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+            command3.retryCount = 3;
+            command3.timeout = 9;
             command3.description = AppHelper.getStringById(R.string.command_function_set_used_sbas);
             commands.add(command3);
         }
@@ -273,9 +273,9 @@ public class GnssCommandSet extends DeviceCommand {
         if (DeviceManager.getInstance().isBeidouSupported()) {
             CommandItem command5 = new CommandItem();
             command5.command = TextUtil.format2("SET,GPS.BEIDOU,%s", gnssConfig.beidouEnabled ? "ENABLE" : "DISABLE");
-            command5.reply = TextUtil.format2("@GNSS,%s,OK", command5.command);
-            command5.timeout = 3;
-            command5.retryCount = 9;
+            command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
+            command5.retryCount = 3;
+            command5.timeout = 9;
             command5.description = AppHelper.getStringById(R.string.command_function_set_used_beidou);
             commands.add(command5);
         }
@@ -283,9 +283,9 @@ public class GnssCommandSet extends DeviceCommand {
         if (DeviceManager.getInstance().isGalileoSupported()) {
             CommandItem command7 = new CommandItem();
             command7.command = TextUtil.format2("SET,GPS.GALILEO,%s", gnssConfig.galileoEnabled ? "ENABLE" : "DISABLE");
-            command7.reply = TextUtil.format2("@GNSS,%s,OK", command7.command);
-            command7.timeout = 3;
-            command7.retryCount = 9;
+            command7.response = TextUtil.format2("@GNSS,%s,OK", command7.command);
+            command7.retryCount = 3;
+            command7.timeout = 9;
             command7.description = AppHelper.getStringById(R.string.command_function_set_used_galileo);
             commands.add(command7);
         }
@@ -293,9 +293,9 @@ public class GnssCommandSet extends DeviceCommand {
         if (DeviceManager.getInstance().isQzssSupported()) {
             CommandItem command8 = new CommandItem();
             command8.command = TextUtil.format2("SET,GPS.QZSS,%s", gnssConfig.sbasEnabled ? "ENABLE" : "DISABLE");
-            command8.reply = TextUtil.format2("@GNSS,%s,OK", command8.command);
-            command8.timeout = 3;
-            command8.retryCount = 9;
+            command8.response = TextUtil.format2("@GNSS,%s,OK", command8.command);
+            command8.retryCount = 3;
+            command8.timeout = 9;
             command8.description = AppHelper.getStringById(R.string.command_function_set_used_qzss);
             commands.add(command8);
         }
@@ -304,64 +304,64 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> recordCommands(DeviceSettings config) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings config) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command1 = new CommandItem();
         // Static mode is selected first, before the recording parameters and the start command
         // that follow.
         command1.command = "SET,DEVICE.SYS_MODE,STATIC";
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(command1);
 
         CommandItem command31 = new CommandItem();
         command31.command = TextUtil.format2("SET,DEVICE.RECORD.CUTANGLE,%d", config.decimals);
-        command31.reply = TextUtil.format2("@GNSS,%s,OK", command31.command);
-        command31.timeout = 3;
-        command31.retryCount = 9;
+        command31.response = TextUtil.format2("@GNSS,%s,OK", command31.command);
+        command31.retryCount = 3;
+        command31.timeout = 9;
         command31.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         commands.add(command31);
 
         CommandItem command32 = new CommandItem();
         command32.command = TextUtil.format2("SET,GPS.BASE.PDOP_THRESHOLD,%s", TextUtil.formatDouble(config.offset));
-        command32.reply = TextUtil.format2("@GNSS,%s,OK", command32.command);
-        command32.timeout = 3;
-        command32.retryCount = -1;
+        command32.response = TextUtil.format2("@GNSS,%s,OK", command32.command);
+        command32.retryCount = 3;
+        command32.timeout = -1;
         command32.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         commands.add(command32);
 
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,DEVICE.RECORD.AUTO_REC,%s", config.autoSave ? "YES" : "NO");
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 3;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 3;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_auto_record);
         commands.add(command2);
 
         CommandItem command3 = new CommandItem();
         command3.command = TextUtil.format2("SET,DEVICE.RECORD.POINTNAME,%s", config.autoSave ? "1234" : config.pinCode);
-        command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-        command3.timeout = 3;
-        command3.retryCount = 9;
+        command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+        command3.retryCount = 3;
+        command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_point_name);
         commands.add(command3);
 
         CommandItem command4 = new CommandItem();
         command4.command = TextUtil.format2("SET,DEVICE.MEASURE.HEIGHT,%s", TextUtil.formatDouble(config.heightSettings.getHeight()));
-        command4.reply = TextUtil.format2("@GNSS,%s,OK", command4.command);
-        command4.timeout = 3;
-        command4.retryCount = 5;
+        command4.response = TextUtil.format2("@GNSS,%s,OK", command4.command);
+        command4.retryCount = 3;
+        command4.timeout = 5;
         command4.description = AppHelper.getStringById(R.string.command_function_set_ant_height);
         commands.add(command4);
 
         CommandItem command5 = new CommandItem();
         command5.command = TextUtil.format2("SET,DEVICE.MEASURE.TYPE,%d", config.heightSettings.getMeasureType().getValue());
-        command5.reply = TextUtil.format2("@GNSS,%s,OK", command5.command);
-        command5.timeout = 3;
-        command5.retryCount = 5;
+        command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
+        command5.retryCount = 3;
+        command5.timeout = 5;
         command5.description = AppHelper.getStringById(R.string.command_function_set_ant_height);
         commands.add(command5);
 
@@ -369,9 +369,9 @@ public class GnssCommandSet extends DeviceCommand {
         // The interval is taken in milliseconds and sent in whole seconds, at least 1: 5000 gives
         // 5, 1500 gives 1 and 500 gives 1.
         command6.command = TextUtil.format2("SET,DEVICE.RECORD.INTERVAL,%s", config.timeout >= 1000 ? config.timeout / 1000 : 1);
-        command6.reply = TextUtil.format2("@GNSS,%s,OK", command6.command);
-        command6.timeout = 3;
-        command6.retryCount = 9;
+        command6.response = TextUtil.format2("@GNSS,%s,OK", command6.command);
+        command6.retryCount = 3;
+        command6.timeout = 9;
         command6.description = AppHelper.getStringById(R.string.command_function_set_record_interval);
         commands.add(command6);
 
@@ -379,9 +379,9 @@ public class GnssCommandSet extends DeviceCommand {
         if (config.maxRange >= 0) {
             CommandItem command7 = new CommandItem();
             command7.command = TextUtil.format2("SET,DEVICE.RECORD.TIME,%d", config.maxRange == 0 ? 9999 : config.maxRange);
-            command7.reply = TextUtil.format2("@GNSS,%s,OK", command7.command);
-            command7.timeout = 3;
-            command7.retryCount = 9;
+            command7.response = TextUtil.format2("@GNSS,%s,OK", command7.command);
+            command7.retryCount = 3;
+            command7.timeout = 9;
             command7.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
             commands.add(command7);
         }
@@ -389,9 +389,9 @@ public class GnssCommandSet extends DeviceCommand {
         // Recording starts only after all of its parameters are in the list; keep it last.
         CommandItem command8 = new CommandItem();
         command8.command = TextUtil.format2("SET,DEVICE.RECORD.STARTRECORD");
-        command8.reply = TextUtil.format2("@GNSS,%s,OK", command8.command);
-        command8.timeout = 3;
-        command8.retryCount = 9;
+        command8.response = TextUtil.format2("@GNSS,%s,OK", command8.command);
+        command8.retryCount = 3;
+        command8.timeout = 9;
         command8.description = AppHelper.getStringById(R.string.command_function_set_start_record);
         commands.add(command8);
 
@@ -406,9 +406,9 @@ public class GnssCommandSet extends DeviceCommand {
         // Returns the receiver to rover mode and restores the same output list that roverCommands
         // and outputCommands send.
         command1.command = "SET,DEVICE.SYS_MODE,ROVER";
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_base_stop);
         commands.add(command1);
 
@@ -417,9 +417,9 @@ public class GnssCommandSet extends DeviceCommand {
         // intervals.
         command2.command = TextUtil.format2("SET,DEVICE.LOGLIST,BESTNAVB:%d|BESTSATB:1000|STADOPB:1000|SATSINFOB:5000|BASEINFOB:5000",
                 SystemConfig.getInstance().getGgaFrequency());
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 3;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 3;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_data_output);
         commands.add(command2);
 
@@ -432,17 +432,17 @@ public class GnssCommandSet extends DeviceCommand {
 
         CommandItem command1 = new CommandItem();
         command1.command = TextUtil.format2("SET,DEVICE.RECORD.STOPRECORD");
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 3;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 3;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_stop_record);
         commands.add(command1);
 
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,DEVICE.RECORD.STOPRECORD");
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 3;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 3;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_stop_record);
         commands.add(command2);
 
@@ -456,17 +456,17 @@ public class GnssCommandSet extends DeviceCommand {
         CommandItem command1 = new CommandItem();
         // Switches to rover mode before selecting the external source as the data link.
         command1.command = "SET,DEVICE.SYS_MODE,ROVER";
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         commands.add(command1);
 
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,DEVICE.CUR_DATALINK,%s", DataLinkType.ExtendSource.toString());
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 3;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 3;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         commands.add(command2);
 
@@ -490,9 +490,9 @@ public class GnssCommandSet extends DeviceCommand {
         // GETALL counts as complete when the line "@GNSS,GET,DEVICE.CUR_DATALINK" arrives, not on
         // an echo with ",OK".
         command1.command = "GETALL";
-        command1.reply = "@GNSS,GET,DEVICE.CUR_DATALINK";
-        command1.timeout = 3;
-        command1.retryCount = 9;
+        command1.response = "@GNSS,GET,DEVICE.CUR_DATALINK";
+        command1.retryCount = 3;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(command1);
 
@@ -503,7 +503,7 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：配置是否进行对杆高的设置
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> poleHeightCommands(HeightMeasureMode heightMeasureMode, double poleHeight, double secondHeight) {
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode heightMeasureMode, double poleHeight, double secondHeight) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Returns an empty list unless the coordinate sensor mode is INS.
@@ -514,9 +514,9 @@ public class GnssCommandSet extends DeviceCommand {
         // 杆高
         CommandItem command61 = new CommandItem();
         command61.command = TextUtil.format2("SET,DEVICE.POLE_HEIGHT,%s", TextUtil.formatDoubleAuto(poleHeight, true));
-        command61.reply = TextUtil.format2("@GNSS,%s,OK", command61.command);
-        command61.timeout = 3;
-        command61.retryCount = 5;
+        command61.response = TextUtil.format2("@GNSS,%s,OK", command61.command);
+        command61.retryCount = 3;
+        command61.timeout = 5;
         command61.description = AppHelper.getStringById(R.string.command_function_set_ant_height);
         commands.add(command61);
 
@@ -534,42 +534,42 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：配置基准站参数
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> baseCommands(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // 基准站参数指令
         CommandItem localCommand5 = new CommandItem();
         localCommand5.command = TextUtil.format2("SET,GPS.BASE.DIFF_TYPE,%s", surveyConfig.resolveProtocol());
-        localCommand5.reply = TextUtil.format2("@GNSS,%s,OK", localCommand5.command);
-        localCommand5.timeout = 3;
-        localCommand5.retryCount = 9;
+        localCommand5.response = TextUtil.format2("@GNSS,%s,OK", localCommand5.command);
+        localCommand5.retryCount = 3;
+        localCommand5.timeout = 9;
         localCommand5.description = AppHelper.getStringById(R.string.command_function_set_diff_mode);
         commands.add(localCommand5);
 
         // In static work mode, recording is stopped before the receiver is switched to base.
-        if (DeviceManager.getInstance().receiverSetting.workMode == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             CommandItem command01 = new CommandItem();
             command01.command = TextUtil.format2("SET,DEVICE.RECORD.STOPRECORD");
-            command01.reply = TextUtil.format2("@GNSS,%s,OK", command01.command);
-            command01.timeout = 3;
-            command01.retryCount = 9;
+            command01.response = TextUtil.format2("@GNSS,%s,OK", command01.command);
+            command01.retryCount = 3;
+            command01.timeout = 9;
             command01.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(command01);
         }
 
         CommandItem command1 = new CommandItem();
         command1.command = "SET,DEVICE.SYS_MODE,BASE";
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commands.add(command1);
 
         CommandItem command11 = new CommandItem();
         command11.command = TextUtil.format2("SET,DEVICE.RTK.RECORD_RAW,%s", surveyConfig.useLocalCoord ? "YES" : "NO");
-        command11.reply = TextUtil.format2("@GNSS,%s,OK", command11.command);
-        command11.timeout = 3;
-        command11.retryCount = 9;
+        command11.response = TextUtil.format2("@GNSS,%s,OK", command11.command);
+        command11.retryCount = 3;
+        command11.timeout = 9;
         command11.description = AppHelper.getStringById(R.string.command_function_set_record_raw);
         commands.add(command11);
 
@@ -579,16 +579,16 @@ public class GnssCommandSet extends DeviceCommand {
                 && (DeviceManager.getInstance().deviceInfo.model.equals("Alpha 3") || DeviceManager.getInstance().deviceInfo.model.equals("Alpha 4i"))) {
             CommandItem command111 = new CommandItem();
             command111.command = "A3,OEM,CONFIG UNDULATION 0";
-            command111.reply = "A3";
-            command111.timeout = 3;
-            command111.retryCount = -1;
+            command111.response = "A3";
+            command111.retryCount = 3;
+            command111.timeout = -1;
             command111.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(command111);
         }
 
         CommandItem command21 = new CommandItem();
-        command21.timeout = 3;
-        command21.retryCount = 9;
+        command21.retryCount = 3;
+        command21.timeout = 9;
         switch (surveyConfig.mode) {
             case REPEAT:
                 // Latitude and longitude are sent with 10 decimals and altitude with 4, joined by
@@ -604,46 +604,46 @@ public class GnssCommandSet extends DeviceCommand {
                 command21.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
                 break;
         }
-        command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
+        command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
         commands.add(command21);
 
         CommandItem command22 = new CommandItem();
         command22.command = TextUtil.format2("SET,GPS.BASE.PDOP_THRESHOLD,%.2f", surveyConfig.heightLimit);
-        command22.reply = TextUtil.format2("@GNSS,%s,OK", command22.command);
-        command22.timeout = 3;
-        command22.retryCount = 9;
+        command22.response = TextUtil.format2("@GNSS,%s,OK", command22.command);
+        command22.retryCount = 3;
+        command22.timeout = 9;
         command22.description = AppHelper.getStringById(R.string.command_function_set_pdop_limit);
         commands.add(command22);
 
         CommandItem command200 = new CommandItem();
         command200.command = TextUtil.format2("SET,GPS.BASE.DELAY_START,%d", surveyConfig.elevationMask);
-        command200.reply = TextUtil.format2("@GNSS,%s,OK", command200.command);
-        command200.timeout = 3;
-        command200.retryCount = 9;
+        command200.response = TextUtil.format2("@GNSS,%s,OK", command200.command);
+        command200.retryCount = 3;
+        command200.timeout = 9;
         command200.description = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
         commands.add(command200);
 
         CommandItem command3 = new CommandItem();
         command3.command = TextUtil.format2("SET,GPS.BASE.SITE_ID,%s", surveyConfig.name);
-        command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-        command3.timeout = 3;
-        command3.retryCount = 9;
+        command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+        command3.retryCount = 3;
+        command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_base_id);
         commands.add(command3);
 
         CommandItem command4 = new CommandItem();
         command4.command = TextUtil.format2("SET,GPS.BASE.AUTO_BASE,%s", surveyConfig.autoStart ? "YES" : "NO");
-        command4.reply = TextUtil.format2("@GNSS,%s,OK", command4.command);
-        command4.timeout = 3;
-        command4.retryCount = 9;
+        command4.response = TextUtil.format2("@GNSS,%s,OK", command4.command);
+        command4.retryCount = 3;
+        command4.timeout = 9;
         command4.description = AppHelper.getStringById(R.string.command_function_set_base_auto_start);
         commands.add(command4);
 
         CommandItem command6 = new CommandItem();
         command6.command = TextUtil.format2("SET,GPS.ELE_MASK,%d", surveyConfig.sampleInterval);
-        command6.reply = TextUtil.format2("@GNSS,%s,OK", command6.command);
-        command6.timeout = 3;
-        command6.retryCount = 9;
+        command6.response = TextUtil.format2("@GNSS,%s,OK", command6.command);
+        command6.retryCount = 3;
+        command6.timeout = 9;
         command6.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         commands.add(command6);
 
@@ -651,9 +651,9 @@ public class GnssCommandSet extends DeviceCommand {
             CommandItem command7 = new CommandItem();
             command7.command = TextUtil.format2("SET,DEVICE.LOGLIST,GGA:100|ZDA:500|BESTNAVB:1000",
                     SystemConfig.getInstance().getGgaFrequency());
-            command7.reply = TextUtil.format2("@GNSS,%s,OK", command7.command);
-            command7.timeout = 3;
-            command7.retryCount = 9;
+            command7.response = TextUtil.format2("@GNSS,%s,OK", command7.command);
+            command7.retryCount = 3;
+            command7.timeout = 9;
             command7.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commands.add(command7);
         }
@@ -667,9 +667,9 @@ public class GnssCommandSet extends DeviceCommand {
         // 15 retries, more than the other steps.
         CommandItem command5 = new CommandItem();
         command5.command = TextUtil.format2("SET,DEVICE.STARTBASE");
-        command5.reply = TextUtil.format2("@GNSS,%s,OK", command5.command);
-        command5.timeout = 5;
-        command5.retryCount = 15;
+        command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
+        command5.retryCount = 5;
+        command5.timeout = 15;
         command5.description = AppHelper.getStringById(R.string.command_function_set_base_start);
         commands.add(command5);
 
@@ -680,14 +680,14 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：频道设置
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> applyDataLink(RadioConfig networkSettings) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig networkSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Nothing is sent to the receiver, and the list returned is always empty. The frequency
         // list is copied into the current receiver settings and the SystemConfig default, then
         // saved.
         String strFrequencyList = networkSettings.getFrequencyList();
-        DeviceManager.getInstance().receiverSetting.receiverConfig.networkSettings.setFrequencyList(strFrequencyList);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(strFrequencyList);
         SystemConfig.getInstance().setDefaultFrequencyString(strFrequencyList);
         SystemConfig.getInstance().saveConfig();
 
@@ -730,17 +730,17 @@ public class GnssCommandSet extends DeviceCommand {
         // The license key is sent as given. GETALL then re-reads the configuration and completes
         // on the CUR_DATALINK line, as in getAllCommands.
         command21.command = TextUtil.format2("SET,DEVICE.LICENSE,%s", key);
-        command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-        command21.timeout = 3;
-        command21.retryCount = 9;
+        command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+        command21.retryCount = 3;
+        command21.timeout = 9;
         command21.description = AppHelper.getStringById(R.string.title_instrument_register);
         commands.add(command21);
 
         CommandItem command1 = new CommandItem();
         command1.command = "GETALL";
-        command1.reply = "@GNSS,GET,DEVICE.CUR_DATALINK";
-        command1.timeout = 3;
-        command1.retryCount = 9;
+        command1.response = "@GNSS,GET,DEVICE.CUR_DATALINK";
+        command1.retryCount = 3;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(command1);
 
@@ -762,9 +762,9 @@ public class GnssCommandSet extends DeviceCommand {
         // The current data link is set first, before the radio or network parameters for it.
         CommandItem command0 = new CommandItem();
         command0.command = TextUtil.format2("SET,DEVICE.CUR_DATALINK,%s", strCommand);
-        command0.reply = TextUtil.format2("@GNSS,%s,OK", command0.command);
-        command0.timeout = 3;
-        command0.retryCount = 9;
+        command0.response = TextUtil.format2("@GNSS,%s,OK", command0.command);
+        command0.retryCount = 3;
+        command0.timeout = 9;
         command0.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         commands.add(command0);
 
@@ -789,36 +789,36 @@ public class GnssCommandSet extends DeviceCommand {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Output logs are set only in rover work mode.
-        if (DeviceManager.getInstance().receiverSetting.workMode == WorkMode.Rover) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) {
             CommandItem command1 = new CommandItem();
             command1.command = TextUtil.format2("SET,DEVICE.LOGLIST,BESTNAVB:%d|BESTSATB:1000|STADOPB:1000|SATSINFOB:5000|BASEINFOB:5000",
                     SystemConfig.getInstance().getGgaFrequency());
-            command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-            command1.timeout = 3;
-            command1.retryCount = 9;
+            command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+            command1.retryCount = 3;
+            command1.timeout = 9;
             command1.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commands.add(command1);
         }
 
         // 开启或关闭惯导
-        if (DeviceManager.getInstance().receiverSetting.workMode == WorkMode.Rover &&
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover &&
                 SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             // Unicore receivers get SLANTSTATUSB at 1 Hz, matched by "@GNSS,LOG,SLANTSTATUSB",
             // plus SLANTAPB. All others get IMU.NAVI.
             if (DeviceManager.getInstance().getDeviceType() == DeviceTypeEnum.TYPE_UNICORE) {
                 CommandItem slantStatusBCommand = new CommandItem();
                 slantStatusBCommand.command = "LOG,SLANTSTATUSB,ONTIME,1HZ";
-                slantStatusBCommand.reply = "@GNSS,LOG,SLANTSTATUSB";
-                slantStatusBCommand.timeout = 3;
-                slantStatusBCommand.retryCount = 9;
+                slantStatusBCommand.response = "@GNSS,LOG,SLANTSTATUSB";
+                slantStatusBCommand.retryCount = 3;
+                slantStatusBCommand.timeout = 9;
                 slantStatusBCommand.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commands.add(slantStatusBCommand);
 
                 CommandItem slantAPbCommand = new CommandItem();
                 slantAPbCommand.command = TextUtil.format2("SET,IMU.SLANTAPB,ON");
-                slantAPbCommand.reply = TextUtil.format2("@GNSS,%s,OK", slantAPbCommand.command);
-                slantAPbCommand.timeout = 3;
-                slantAPbCommand.retryCount = 9;
+                slantAPbCommand.response = TextUtil.format2("@GNSS,%s,OK", slantAPbCommand.command);
+                slantAPbCommand.retryCount = 3;
+                slantAPbCommand.timeout = 9;
                 slantAPbCommand.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commands.add(slantAPbCommand);
             } else {
@@ -826,14 +826,14 @@ public class GnssCommandSet extends DeviceCommand {
                 // This branch is entered only in INS mode, so the value sent here is ON.
                 ioControlCommand.command = TextUtil.format2("SET,IMU.NAVI,%s",
                         SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS ? "ON" : "OFF");
-                ioControlCommand.reply = TextUtil.format2("@GNSS,%s,OK", ioControlCommand.command);
-                ioControlCommand.timeout = 3;
-                ioControlCommand.retryCount = 9;
+                ioControlCommand.response = TextUtil.format2("@GNSS,%s,OK", ioControlCommand.command);
+                ioControlCommand.retryCount = 3;
+                ioControlCommand.timeout = 9;
                 commands.add(ioControlCommand);
             }
 
             // ins 的杆高输出，也归在这里发
-            ArrayList<CommandItem> subCommands1 = poleHeightCommands(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getPoleHeight(), AntennaConfig.getInstance().getSecondaryHeight());
+            ArrayList<CommandItem> subCommands1 = getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getPoleHeight(), AntennaConfig.getInstance().getSecondaryHeight());
             // For INS, the pole height is sent here, after the inertial output commands.
             commands.addAll(subCommands1);
         }
@@ -845,40 +845,40 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：配置移动站所有设置参数（网络差分时使用）
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> networkCommands(NtripConfig registerParam, DeviceAccount accountSetting, ServerConfig strTCPServerInfo) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig registerParam, DeviceAccount accountSetting, ServerConfig strTCPServerInfo) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command21 = new CommandItem();
         // The data link is switched to network before the NTRIP parameters are written.
         command21.command = TextUtil.format2("SET,DEVICE.CUR_DATALINK,NETWORK");
-        command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-        command21.timeout = 3;
-        command21.retryCount = 9;
+        command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+        command21.retryCount = 3;
+        command21.timeout = 9;
         command21.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
         commands.add(command21);
 
         // NTRIP服务命令配置
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,NETWORK.ADDR,%s", registerParam.host);
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 5;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 5;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command2);
 
         CommandItem command22 = new CommandItem();
         command22.command = TextUtil.format2("SET,NETWORK.PORT,%d", registerParam.port);
-        command22.reply = TextUtil.format2("@GNSS,%s,OK", command22.command);
-        command22.timeout = 5;
-        command22.retryCount = 9;
+        command22.response = TextUtil.format2("@GNSS,%s,OK", command22.command);
+        command22.retryCount = 5;
+        command22.timeout = 9;
         command22.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command22);
 
         CommandItem command3 = new CommandItem();
         command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTPASS,%s", registerParam.username);
-        command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-        command3.timeout = 5;
-        command3.retryCount = 9;
+        command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+        command3.retryCount = 5;
+        command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command3);
 
@@ -886,9 +886,9 @@ public class GnssCommandSet extends DeviceCommand {
         // Fetching the mount point gets timeout 30 and 90 retries, far more than the settings
         // above.
         command31.command = TextUtil.format2("GET,NETWORK.MOUNTPOINT");
-        command31.reply = TextUtil.format2("@GNSS,%s,OK", command31.command);
-        command31.timeout = 30;
-        command31.retryCount = 90;
+        command31.response = TextUtil.format2("@GNSS,%s,OK", command31.command);
+        command31.retryCount = 30;
+        command31.timeout = 90;
         command31.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
         commands.add(command31);
 
@@ -896,25 +896,25 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> roverCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // As in baseCommands, recording is stopped first when the work mode is static.
-        if (DeviceManager.getInstance().receiverSetting.workMode == WorkMode.Static) {
+        if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
             CommandItem command01 = new CommandItem();
             command01.command = TextUtil.format2("SET,DEVICE.RECORD.STOPRECORD");
-            command01.reply = TextUtil.format2("@GNSS,%s,OK", command01.command);
-            command01.timeout = 3;
-            command01.retryCount = 9;
+            command01.response = TextUtil.format2("@GNSS,%s,OK", command01.command);
+            command01.retryCount = 3;
+            command01.timeout = 9;
             command01.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
             commands.add(command01);
         }
 
         CommandItem command1 = new CommandItem();
         command1.command = "SET,DEVICE.SYS_MODE,ROVER";
-        command1.reply = TextUtil.format2("@GNSS,%s,OK", command1.command);
-        command1.timeout = 5;
-        command1.retryCount = 9;
+        command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
+        command1.retryCount = 5;
+        command1.timeout = 9;
         command1.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         commands.add(command1);
 
@@ -922,25 +922,25 @@ public class GnssCommandSet extends DeviceCommand {
         CommandItem command2 = new CommandItem();
         command2.command = TextUtil.format2("SET,DEVICE.LOGLIST,BESTNAVB:%d|BESTSATB:1000|STADOPB:1000|SATSINFOB:5000|BASEINFOB:5000",
                 SystemConfig.getInstance().getGgaFrequency());
-        command2.reply = TextUtil.format2("@GNSS,%s,OK", command2.command);
-        command2.timeout = 3;
-        command2.retryCount = 9;
+        command2.response = TextUtil.format2("@GNSS,%s,OK", command2.command);
+        command2.retryCount = 3;
+        command2.timeout = 9;
         command2.description = AppHelper.getStringById(R.string.command_function_set_data_output);
         commands.add(command2);
 
         CommandItem command21 = new CommandItem();
         command21.command = TextUtil.format2("SET,DEVICE.RTK.RECORD_RAW,%s", measureSetting.autoSave ? "YES" : "NO");
-        command21.reply = TextUtil.format2("@GNSS,%s,OK", command21.command);
-        command21.timeout = 3;
-        command21.retryCount = 9;
+        command21.response = TextUtil.format2("@GNSS,%s,OK", command21.command);
+        command21.retryCount = 3;
+        command21.timeout = 9;
         command21.description = AppHelper.getStringById(R.string.command_function_set_record_raw);
         commands.add(command21);
 
         CommandItem command3 = new CommandItem();
         command3.command = TextUtil.format2("SET,GPS.ELE_MASK,%d", measureSetting.pollInterval);
-        command3.reply = TextUtil.format2("@GNSS,%s,OK", command3.command);
-        command3.timeout = 3;
-        command3.retryCount = 9;
+        command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
+        command3.retryCount = 3;
+        command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         commands.add(command3);
 
@@ -955,9 +955,9 @@ public class GnssCommandSet extends DeviceCommand {
         // Sent after the data link, which for PPP was set to NO_DATALINK. B2B is enabled only for
         // PPP and disabled for every other link.
         command31.command = TextUtil.format2("SET,PPP.B2B,%s", receiverConfig.workMode == DataLinkType.PPP ? "ENABLE" : "DISABLE");
-        command31.reply = TextUtil.format2("@GNSS,%s,OK", command31.command);
-        command31.timeout = 3;
-        command31.retryCount = 9;
+        command31.response = TextUtil.format2("@GNSS,%s,OK", command31.command);
+        command31.retryCount = 3;
+        command31.timeout = 9;
         command31.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         commands.add(command31);
 

@@ -68,7 +68,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 	public void setupDevice() {
 		super.setupDevice();
 
-		deviceInfo.tiltMode = TiltMode.TiltSurvey;
+		deviceInfo.deviceType = TiltMode.TiltSurvey;
 
 		// Data saving is enabled only when the coordinate sensor mode is INS.
 		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
@@ -104,17 +104,17 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 		}
 
 		// All reads in this call use this split. Index 0 is the header.
-		ResponseParser.sharedState.split(command, ",");
+		sharedState.split(command, ",");
 
-		String result = ResponseParser.sharedState.getString(0);
+		String result = sharedState.getString(0);
 		if (result.equalsIgnoreCase("$SYDL")) {
-			deviceInfo.batteryLevel = ResponseParser.sharedState.getString(1).trim();
+			deviceInfo.contactPhone = sharedState.getString(1).trim();
 		} else if (result.equalsIgnoreCase("$Chain")) {
-			if (!ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) return;
+			if (!sharedState.getString(1).equalsIgnoreCase("OK")) return;
 
-			ResponseParser.sharedState.getInt(2);
+			sharedState.getInt(2);
 
-			String mode = ResponseParser.sharedState.getString(4);
+			String mode = sharedState.getString(4);
 			// Drops the first and last character, so "(3:1)" becomes "3:1". Values of two
 			// characters or fewer are kept as they are.
 			if (mode.length() > 2) mode = mode.substring(1, mode.length() - 1);
@@ -156,7 +156,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 			rtkConfig.linkSettings.network.mobile.carrierName = vstr.getString(17);
 			rtkConfig.linkSettings.network.mobile.positionMode = vstr.getString(18);
 		} else if (result.equalsIgnoreCase("$hc_get_imei")) {
-			String value = ResponseParser.sharedState.getString(1).trim();
+			String value = sharedState.getString(1).trim();
 			// "Version:1.2-IMEI9" becomes "1.2-IMEI9" and then "1.2". The cut is at the first '-',
 			// so "1.2-b-IMEI9" also yields "1.2".
 			if (value.indexOf("Version:") >= 0) {
@@ -167,13 +167,13 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 			}
 			deviceInfo.sensorVersion = value;
 		} else if (result.equalsIgnoreCase("$get_antenna")) {
-			deviceInfo.antenna.name = ResponseParser.sharedState.getString(1);
-			deviceInfo.antenna.horizontalRadius = ResponseParser.sharedState.getDouble(2);
-			deviceInfo.antenna.verticalRadius = ResponseParser.sharedState.getDouble(3);
-			deviceInfo.antenna.verticalPhase = ResponseParser.sharedState.getDouble(4);
-			deviceInfo.antenna.slantHeight = ResponseParser.sharedState.getDouble(4);
+			deviceInfo.antenna.name = sharedState.getString(1);
+			deviceInfo.antenna.horizontalRadius = sharedState.getDouble(2);
+			deviceInfo.antenna.verticalRadius = sharedState.getDouble(3);
+			deviceInfo.antenna.verticalPhase = sharedState.getDouble(4);
+			deviceInfo.antenna.slantHeight = sharedState.getDouble(4);
 		} else if (result.equalsIgnoreCase("$get_features")) {
-			String features = ResponseParser.sharedState.getString(1);
+			String features = sharedState.getString(1);
 			// Without LASER the type becomes TYPE_NULL, and getSourceTypes then falls back to the
 			// base list.
 			if (features.contains("LASER")) {
@@ -182,7 +182,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 				deviceType = CommandDeviceType.TYPE_NULL;
 			}
 		} else if (result.equalsIgnoreCase("$get_PPP")) {
-			String state = ResponseParser.sharedState.getString(1);
+			String state = sharedState.getString(1);
 			// Any state except exactly "fail" (case-sensitive) enables PPP. Field 2 is taken as
 			// the source name.
 			if (!state.equals("fail")) {
@@ -193,74 +193,74 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 				DeviceManager.pppSources.add(new PppSourceItem("E6", 1));
 				DeviceManager.pppSources.add(new PppSourceItem("RXN", 2));
 
-				rtkConfig.linkSettings.ppp.setSource(ResponseParser.sharedState.getString(2));
+				rtkConfig.linkSettings.ppp.setSource(sharedState.getString(2));
 			}
 		} else if (result.equalsIgnoreCase("$record")) {
-			if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) EventPoster.postRefresh();
+			if (sharedState.getString(1).equalsIgnoreCase("OK")) EventPoster.postRefresh();
 		} else if (result.equalsIgnoreCase("$JSJZC")) {
 			// Field 1 is read first as an int. Only when it is not 5 is it compared as text with
 			// "OK", and the time then comes from field 2 instead of field 3.
-			int field = ResponseParser.sharedState.getInt(1);
+			int field = sharedState.getInt(1);
 			if (field == 5) {
-				ResponseParser.sharedState.getInt(2);
+				sharedState.getInt(2);
 
-				deviceInfo.activateTime = ResponseParser.sharedState.getString(3);
-			} else if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("OK")) {
-				deviceInfo.activateTime = ResponseParser.sharedState.getString(2);
+				deviceInfo.activateTime = sharedState.getString(3);
+			} else if (sharedState.getString(1).equalsIgnoreCase("OK")) {
+				deviceInfo.activateTime = sharedState.getString(2);
 				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
 			} else {
 				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
 			}
 		} else if (result.equalsIgnoreCase("$hc_apn_config")) {
-			int field = ResponseParser.sharedState.getInt(1);
+			int field = sharedState.getInt(1);
 			if (field == 2) {
-				rtkConfig.linkSettings.network.apn.name = ResponseParser.sharedState.getString(2);
-				rtkConfig.linkSettings.network.apn.user = ResponseParser.sharedState.getString(3);
-				rtkConfig.linkSettings.network.apn.password = ResponseParser.sharedState.getString(4);
+				rtkConfig.linkSettings.network.apn.name = sharedState.getString(2);
+				rtkConfig.linkSettings.network.apn.user = sharedState.getString(3);
+				rtkConfig.linkSettings.network.apn.password = sharedState.getString(4);
 			}
 		} else if (result.equalsIgnoreCase("$GPSver")) {
-			deviceInfo.firmwareVersion = ResponseParser.sharedState.getString(1);
+			deviceInfo.firmwareVersion = sharedState.getString(1);
 		} else if (result.equalsIgnoreCase("$gps")) {
-			String info = ResponseParser.sharedState.getString(1);
+			String info = sharedState.getString(1);
 			if (info.equalsIgnoreCase("ver")) {
-				deviceInfo.roverInfo.version = ResponseParser.sharedState.getString(2);
+				deviceInfo.roverInfo.version = sharedState.getString(2);
 			}
 		} else if (result.equalsIgnoreCase("$hc_gnss_nmea")) {
-			if (ResponseParser.sharedState.getString(1).equalsIgnoreCase("get")) {
+			if (sharedState.getString(1).equalsIgnoreCase("get")) {
 				// The whole raw reply line is posted, not just the parsed fields.
 				EventPoster.postIndexedName(0, command);
 			}
 		} else if (result.equalsIgnoreCase("$gnss_cuf")) {
-			rtkConfig.datum.index = ResponseParser.sharedState.getInt(1);
+			rtkConfig.datum.index = sharedState.getInt(1);
 			// One value sets both the datum index and the coordinate option index.
-			rtkConfig.coordinateOptions.index = ResponseParser.sharedState.getInt(1);
+			rtkConfig.coordinateOptions.index = sharedState.getInt(1);
 		} else if (result.equalsIgnoreCase("$get_gps_on_off") || result.equalsIgnoreCase("$set_gps_on_off")) { // GPS system
-			satelliteSystems.gps = ResponseParser.sharedState.getBoolean(1);
+			gnssConfig.gpsEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_beidou_on_off") || result.equalsIgnoreCase("$set_beidou_on_off")) { // Beidou Satellite System
-			satelliteSystems.beidou = ResponseParser.sharedState.getBoolean(1);
+			gnssConfig.beidouEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_glonass_on_off") || result.equalsIgnoreCase("$set_glonass_on_off")) { // GLONASS system
-			satelliteSystems.glonass = ResponseParser.sharedState.getBoolean(1);
+			gnssConfig.glonassEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_galileo_on_off") || result.equalsIgnoreCase("$set_galileo_on_off")) { // Galileo system
-			satelliteSystems.galileo = ResponseParser.sharedState.getBoolean(1);
+			gnssConfig.galileoEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_sbas_on_off") || result.equalsIgnoreCase("$set_sbas_on_off")) { // SBAS system
 			// SBAS is stored as 1/0; the other systems are stored as booleans.
-			satelliteSystems.sbas = (ResponseParser.sharedState.getBoolean(1) ? 1 : 0);
+			gnssConfig.sbasEnabled = (sharedState.getBoolean(1) ? 1 : 0);
 		} else if (result.equalsIgnoreCase("$get_qzss_on_off") || result.equalsIgnoreCase("$set_qzss_on_off")) { // QZSS system
-			satelliteSystems.qzss = ResponseParser.sharedState.getBoolean(1);
+			gnssConfig.qzssEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$limit_check")) { // Limit Check Status
 			// Shown as "field1(field2)", for example "a(b)".
-			rtkState = TextUtil.format2("%s(%s)", ResponseParser.sharedState.getString(1), ResponseParser.sharedState.getString(2));
+			rtkState = TextUtil.format2("%s(%s)", sharedState.getString(1), sharedState.getString(2));
 			EventPoster.postClear();
 		} else if (result.equalsIgnoreCase("$laser")) { // laser
-			int field = ResponseParser.sharedState.getInt(1);
+			int field = sharedState.getInt(1);
 			if (field == 5) {// laser data
 				// Forwarded only when laser output is enabled and the reply has more than 8
 				// fields. Field 2 is the measurement value, and fields 3–9 are joined with '|'.
-				if (DeviceSettings.laserOutputEnabled && ResponseParser.sharedState.getCount() > (2 + 6)) {
+				if (DeviceSettings.laserOutputEnabled && sharedState.getCount() > (2 + 6)) {
 					String laserData =
-							TextUtil.format2("%s|%s|%s|%s|%s|%s|%s", ResponseParser.sharedState.getString(3), ResponseParser.sharedState.getString(4), ResponseParser.sharedState.getString(5), ResponseParser.sharedState.getString(6), ResponseParser.sharedState.getString(7), ResponseParser.sharedState.getString(8), ResponseParser.sharedState.getString(9));
+							TextUtil.format2("%s|%s|%s|%s|%s|%s|%s", sharedState.getString(3), sharedState.getString(4), sharedState.getString(5), sharedState.getString(6), sharedState.getString(7), sharedState.getString(8), sharedState.getString(9));
 
-					EventPoster.postMeasurementNamed(0, ResponseParser.sharedState.getDouble(2), laserData);
+					EventPoster.postMeasurementNamed(0, sharedState.getDouble(2), laserData);
 				}
 			} else if (field == 9) {
 				EventPoster.postIndexedName(48, command);
@@ -269,7 +269,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 	}
 
 	@Override
-	public ArrayList<DataLinkType> getSourceTypes(WorkMode workMode) {
+	public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
 		// Any detected type other than TYPE_NULL gets the fixed Network + ExtendSource pair.
 		if (deviceType != CommandDeviceType.TYPE_NULL) {
 			ArrayList<DataLinkType> sourceTypes = new ArrayList<DataLinkType>();
@@ -278,7 +278,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 			return sourceTypes;
 		}
 
-		return super.getSourceTypes(workMode);
+		return super.getDataLinkTypes(workMode);
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 		// Battery
 		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// Any '%' is stripped before one is appended, so both "85" and "85%" display as "85%".
-		valueList.add(TextUtil.format2("%s%s", deviceInfo.batteryLevel.replace("%", ""), "%"));
+		valueList.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
 		// Activate
 		nameList.add(AppHelper.getStringById(R.string.label_activate_time));

@@ -38,13 +38,13 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	}
 	
 	@Override
-	public void initDeviceSettings() {
-		super.initDeviceSettings();
+	public void initialize() {
+		super.initialize();
 		DeviceManager.getInstance().deviceInfo.oemBoard.boardType = 1;
 		
 		deviceInfo.serialNumber = DeviceConnectConfig.getInstance().getBluetoothName();
-		receiverSettings.staticSettings.pointName = "AUTO";
-		deviceInfo.tiltMode = TiltMode.TiltSurvey;
+		rtkConfig.staticSettings.pointName = "AUTO";
+		deviceInfo.deviceType = TiltMode.TiltSurvey;
 		// INS mode follows the stored coordinate sensor mode, which a CFG TILT reply can change.
 		TiltSensorManager.getInstance().setInsMode(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 
@@ -54,12 +54,12 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		uhfChannel = 100;
 
 		// supported differential data formats
-		diffFormatList.clear();
+		diffTypes.clear();
 		// The '|' has to be escaped because split takes a regular expression.
 		String[] lRadioNameArray = "RTCM3.0|RTCM3.2|CMR|RTCM2.X".toUpperCase().trim().split("\\|");
 		for (int i = 0; i < lRadioNameArray.length; ++i)
 		{
-			diffFormatList.add(lRadioNameArray[i]);
+			diffTypes.add(lRadioNameArray[i]);
 		}
 
 		// HITARGET UHF default frequencylist string
@@ -68,22 +68,22 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		if (lDefaultValue.isEmpty())
 			lDefaultValue = "463.125|464.125|465.125|466.125|463.625|464.625|465.625|466.625";
 
-		receiverSettings.linkSettings.networkSettings.setFrequencyList(lDefaultValue);
+		rtkConfig.linkSettings.networkSettings.setFrequencyList(lDefaultValue);
 
-		radioProtocolList.clear();
-		radioProtocolList.add(new RadioProtocol("HI-TARGET19200",	1));
-		radioProtocolList.add(new RadioProtocol("HI-TARGET9600",	2));
-		radioProtocolList.add(new RadioProtocol("TRIMTALK450S",		3));
-		radioProtocolList.add(new RadioProtocol("TRIMMARK3",		4));
-		radioProtocolList.add(new RadioProtocol("TRANSEOT",			5));
-		radioProtocolList.add(new RadioProtocol("SOUTH19200",		10));
-		radioProtocolList.add(new RadioProtocol("SOUTH9600",		11));
-		radioProtocolList.add(new RadioProtocol("CHC19200",		12));
-		radioProtocolList.add(new RadioProtocol("CHC9600",		13));
+		radioProtocols.clear();
+		radioProtocols.add(new RadioProtocol("HI-TARGET19200",	1));
+		radioProtocols.add(new RadioProtocol("HI-TARGET9600",	2));
+		radioProtocols.add(new RadioProtocol("TRIMTALK450S",		3));
+		radioProtocols.add(new RadioProtocol("TRIMMARK3",		4));
+		radioProtocols.add(new RadioProtocol("TRANSEOT",			5));
+		radioProtocols.add(new RadioProtocol("SOUTH19200",		10));
+		radioProtocols.add(new RadioProtocol("SOUTH9600",		11));
+		radioProtocols.add(new RadioProtocol("CHC19200",		12));
+		radioProtocols.add(new RadioProtocol("CHC9600",		13));
 	}
 	
 	@Override
-	public ArrayList<RadioPower>	getPowerLevels() {
+	public ArrayList<RadioPower>	getRadioPowers() {
 		ArrayList<RadioPower>	lList = new ArrayList<RadioPower>();
 		lList.add(RadioPower.Low);
 		lList.add(RadioPower.Medium);
@@ -92,7 +92,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	}
 
 	@Override
-	public ArrayList<ConnectMode>	getNtripServiceTypes(WorkMode pRole) {
+	public ArrayList<ConnectMode>	getConnectModes(WorkMode pRole) {
 		ArrayList<ConnectMode> lList = new ArrayList<ConnectMode>();
 		lList.add(ConnectMode.NTRIP);
 		
@@ -118,7 +118,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	}
 	
 	@Override
-	public ArrayList<StartUpMode>	getSurveyModes() {
+	public ArrayList<StartUpMode>	getStartUpModes() {
 		ArrayList<StartUpMode> lList = new ArrayList<StartUpMode>();
 		lList.add(StartUpMode.REPEAT);
 		lList.add(StartUpMode.SURVEY_POINT);
@@ -127,7 +127,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	}
 
 	@Override
-	public void parseDeviceResponse(String strResponse) {
+	public void parseResponse(String strResponse) {
 		// INS calibration replies are dropped before the activation checks, so they never change
 		// activation state or show a message.
 		if (strResponse.contains("$INS.CAL"))
@@ -190,76 +190,76 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			return;
 
 		// too few fields, return
-		if (ResponseParser.splitter.split(strResponse, " ") < 2)
+		if (sharedState.split(strResponse, " ") < 2)
 			return;
 
 		// parse receiver info
-		String	strCommand = ResponseParser.splitter.getString(0);
+		String	strCommand = sharedState.getString(0);
 		if (strCommand.equals("DEV"))
 		{
-			String	strCmd2 = ResponseParser.splitter.getString(1);
+			String	strCmd2 = sharedState.getString(1);
 			if (strCmd2.equals("INFO"))
 			{
-				deviceInfo.hardwareVersion		= ResponseParser.splitter.getString(2);
+				deviceInfo.hardwareVersion		= sharedState.getString(2);
 				// Field 3 is not used.
-				deviceInfo.serialNumber			= ResponseParser.splitter.getString(4);
-				deviceInfo.firmwareVersion		= ResponseParser.splitter.getString(5);
+				deviceInfo.serialNumber			= sharedState.getString(4);
+				deviceInfo.firmwareVersion		= sharedState.getString(5);
 				// Slashes are removed from the activation time, e.g. "12/34" becomes "1234".
-				deviceInfo.activateTime			= ResponseParser.splitter.getString(6).replace("/", "");			
+				deviceInfo.activateTime			= sharedState.getString(6).replace("/", "");			
 			}
 			else if (strCmd2.equals("BRD"))
 			{
-				deviceInfo.oemBoard.model			= ResponseParser.splitter.getString(3);
-				deviceInfo.oemBoard.version			= ResponseParser.splitter.getString(4);
-				deviceInfo.oemBoard.serialNumber	= ResponseParser.splitter.getString(5);
+				deviceInfo.oemBoard.model			= sharedState.getString(3);
+				deviceInfo.oemBoard.version			= sharedState.getString(4);
+				deviceInfo.oemBoard.serialNumber	= sharedState.getString(5);
 			}
 			else if (strCmd2.equals("RDO"))
 			{
-				deviceInfo.radio.type		= ResponseParser.splitter.getString(2);
-				deviceInfo.radio.version	= ResponseParser.splitter.getString(3);
-				ResponseParser.splitter.getString(4);
-				ResponseParser.splitter.getLong(11);
+				deviceInfo.radio.type		= sharedState.getString(2);
+				deviceInfo.radio.version	= sharedState.getString(3);
+				sharedState.getString(4);
+				sharedState.getLong(11);
 			}
 		}
 		else if (strCommand.equals("MODE"))
 		{
-			String lField2 = ResponseParser.splitter.getString(1);
+			String lField2 = sharedState.getString(1);
 			if (lField2.equals("BASE"))
 			{
-				receiverSettings.role = WorkMode.Base;
+				rtkConfig.role = WorkMode.Base;
 				// Field 5 is the station name. The base position is taken only when a name is
 				// present; otherwise the previous position stays.
-				String	lPosition = ResponseParser.splitter.getString(5);
+				String	lPosition = sharedState.getString(5);
 				if (!lPosition.isEmpty())
 				{
 					// position is reported in radians
-					receiverSettings.baseSettings.position.setLatitude(ResponseParser.splitter.getDouble(2) * 180.0 / Math.PI);
+					rtkConfig.baseSettings.position.setLatitude(sharedState.getDouble(2) * 180.0 / Math.PI);
 					// Same radian conversion as latitude, e.g. 0.5 rad becomes about 28.648
 					// degrees.
-					receiverSettings.baseSettings.position.setLongitude(ResponseParser.splitter.getDouble(3) * 180.0 / Math.PI);
-					receiverSettings.baseSettings.position.setAltitude(ResponseParser.splitter.getDouble(4));
-					receiverSettings.baseSettings.stationName = lPosition;
+					rtkConfig.baseSettings.position.setLongitude(sharedState.getDouble(3) * 180.0 / Math.PI);
+					rtkConfig.baseSettings.position.setAltitude(sharedState.getDouble(4));
+					rtkConfig.baseSettings.stationName = lPosition;
 				}
 			}
 			else if (lField2.equals("ROVER"))
 			{
-				receiverSettings.role = WorkMode.Rover;
+				rtkConfig.role = WorkMode.Rover;
 			}
 			else if (lField2.equals("STC"))
 			{
-				receiverSettings.role = WorkMode.Static;
+				rtkConfig.role = WorkMode.Static;
 				// Field 9 has to be present before any static setting is read. A shorter STC reply
 				// still switches the role to Static but leaves the old settings in place.
-				if (!ResponseParser.splitter.getString(9).isEmpty())
+				if (!sharedState.getString(9).isEmpty())
 				{
-					receiverSettings.staticSettings.autoRecord = ResponseParser.splitter.getString(2).equals("ON");
+					rtkConfig.staticSettings.autoRecord = sharedState.getString(2).equals("ON");
 					// The receiver sends seconds and the value is stored as milliseconds,
 					// truncated, e.g. 0.5 becomes 500 and 1.0004 becomes 1000.
-					receiverSettings.staticSettings.interval = (int)(ResponseParser.splitter.getDouble(3) * 1000.);
-					String	lPrefix = ResponseParser.splitter.getString(4);
+					rtkConfig.staticSettings.interval = (int)(sharedState.getDouble(3) * 1000.);
+					String	lPrefix = sharedState.getString(4);
 					if (lPrefix.equals("NULL"))
 					{
-						receiverSettings.staticSettings.pointName = "AUTO";
+						rtkConfig.staticSettings.pointName = "AUTO";
 					}
 					else
 					{
@@ -269,141 +269,141 @@ public class HiTargetDeviceCommand extends DeviceManager {
 						{
 							lPrefix = lPrefix.substring(0, 4);
 						}
-						receiverSettings.staticSettings.pointName = lPrefix;
+						rtkConfig.staticSettings.pointName = lPrefix;
 					}
 					
-					receiverSettings.staticSettings.dataFormat = ResponseParser.splitter.getString(6);
+					rtkConfig.staticSettings.dataFormat = sharedState.getString(6);
 					// minutes to seconds
-					receiverSettings.staticSettings.duration = ResponseParser.splitter.getInt(7) * 60;
+					rtkConfig.staticSettings.duration = sharedState.getInt(7) * 60;
 
-					receiverSettings.staticSettings.antennaHeight.setHeight(ResponseParser.splitter.getDouble(8));
-					if (ResponseParser.splitter.getString(9).equals("Pole"))
+					rtkConfig.staticSettings.antennaHeight.setHeight(sharedState.getDouble(8));
+					if (sharedState.getString(9).equals("Pole"))
 					{
-						receiverSettings.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
+						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
 					}
-					else if (ResponseParser.splitter.getString(9).equals("Vertical"))
+					else if (sharedState.getString(9).equals("Vertical"))
 					{
-						receiverSettings.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
+						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
 					}
-					else if (ResponseParser.splitter.getString(9).equals("Slant"))
+					else if (sharedState.getString(9).equals("Slant"))
 					{
-						receiverSettings.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
 					}
 					else
 					{
 						// An unknown measuring mode falls back to the same mode as Pole.
-						receiverSettings.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
+						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
 					}
 					
-					receiverSettings.staticSettings.sessionNumber = ResponseParser.splitter.getInt(10);
+					rtkConfig.staticSettings.sessionNumber = sharedState.getInt(10);
 					EventPoster.postRequest();
 				}
 			}
 		}
 		else if (strCommand.equals("DLK"))
 		{
-			String	lField2 = ResponseParser.splitter.getString(1);
+			String	lField2 = sharedState.getString(1);
 			if (lField2.equals("HPC"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.ExtendSource;
+				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 			}
 			else if (lField2.equals("UHF"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.UHF;
+				rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 				// Field 2 is kept apart from the radio channel in field 3. Channel 100 here is the
 				// case that CFG FRQ stores in frequency.
-				uhfChannel = ResponseParser.splitter.getInt(2);
-				receiverSettings.linkSettings.networkSettings.radioChannel = ResponseParser.splitter.getInt(3);
+				uhfChannel = sharedState.getInt(2);
+				rtkConfig.linkSettings.networkSettings.radioChannel = sharedState.getInt(3);
 				// An unrecognised power string leaves the previous power unchanged.
-				if (ResponseParser.splitter.getString(4).equals("HIGH"))
+				if (sharedState.getString(4).equals("HIGH"))
 				{
-					receiverSettings.linkSettings.networkSettings.power = RadioPower.High;
+					rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("MID"))
+				else if (sharedState.getString(4).equals("MID"))
 				{
-					receiverSettings.linkSettings.networkSettings.power = RadioPower.Medium;
+					rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("LOW"))
+				else if (sharedState.getString(4).equals("LOW"))
 				{
-					receiverSettings.linkSettings.networkSettings.power = RadioPower.Low;
+					rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
 				}
 			}
 			else if (lField2.equals("VRS"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.Network;
-				receiverSettings.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
-				receiverSettings.linkSettings.baseSettings.address = ResponseParser.splitter.getString(2);
-				receiverSettings.linkSettings.baseSettings.port = ResponseParser.splitter.getInt(3);
-				receiverSettings.linkSettings.baseSettings.mountPoint = ResponseParser.splitter.getString(4);
-				receiverSettings.linkSettings.baseSettings.lastMountPoint = ResponseParser.splitter.getString(4);
-				receiverSettings.linkSettings.baseSettings.userName = ResponseParser.splitter.getString(5);
-				receiverSettings.linkSettings.baseSettings.password = ResponseParser.splitter.getString(6);
+				rtkConfig.linkSettings.workMode = DataLinkType.Network;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.baseSettings.address = sharedState.getString(2);
+				rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(3);
+				rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(4);
+				rtkConfig.linkSettings.baseSettings.lastMountPoint = sharedState.getString(4);
+				rtkConfig.linkSettings.baseSettings.userName = sharedState.getString(5);
+				rtkConfig.linkSettings.baseSettings.password = sharedState.getString(6);
 			}
 			else if (lField2.equals("SVRS"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.Network;
-				receiverSettings.linkSettings.baseSettings.connectMode = ConnectMode.CMCC_HI_TARGET;
-				if (ResponseParser.splitter.getString(3).equals("WGS84"))
+				rtkConfig.linkSettings.workMode = DataLinkType.Network;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CMCC_HI_TARGET;
+				if (sharedState.getString(3).equals("WGS84"))
 				{
-					receiverSettings.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_WGS84;
+					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_WGS84;
 				}
-				else if (ResponseParser.splitter.getString(3).equals("ITRF2008"))
+				else if (sharedState.getString(3).equals("ITRF2008"))
 				{
-					receiverSettings.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_ITRF2008;
+					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_ITRF2008;
 				}
 				else
 				{
 					// Any system name other than WGS84 or ITRF2008 is treated as CGCS2000.
-					receiverSettings.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_CGCS2000;
+					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_CGCS2000;
 				}
 
 
-				if (ResponseParser.splitter.getString(4).equals("NODE1"))
+				if (sharedState.getString(4).equals("NODE1"))
 				{
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_1;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_1;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("NODE3"))
+				else if (sharedState.getString(4).equals("NODE3"))
 				{
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_3;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_3;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("NODE4"))
+				else if (sharedState.getString(4).equals("NODE4"))
 				{
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_4;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_4;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("NODE9"))
+				else if (sharedState.getString(4).equals("NODE9"))
 				{
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_9;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_9;
 				}
-				else if (ResponseParser.splitter.getString(4).equals("NODE11"))
+				else if (sharedState.getString(4).equals("NODE11"))
 				{
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
 				}
 				else
 				{
 					// An unknown node falls back to NODE11, the same as an explicit NODE11.
-					receiverSettings.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
+					rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
 				}
 			}
 			else if (lField2.equals("ETL"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.ExtendSerialPort;
+				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
 			}
 			else if (lField2.equals("PPP"))
 			{
-				receiverSettings.linkSettings.workMode = DataLinkType.PPP;
+				rtkConfig.linkSettings.workMode = DataLinkType.PPP;
 			}
 		}
 		else if (strCommand.equals("PWR"))
 		{
-			deviceInfo.batteryPower = ResponseParser.splitter.getString(2);
+			deviceInfo.contactPhone = sharedState.getString(2);
 			// The battery counts as empty only for the exact text "0%"; "0" or "0.0%" does not.
-			deviceInfo.batteryEmpty = deviceInfo.batteryPower.equals("0%");
+			deviceInfo.batteryEmpty = deviceInfo.contactPhone.equals("0%");
 		}
 		else if (strCommand.equals("PPK"))
 		{
 			// One PPK reply sets recording for base and rover alike: the same on/off flag, the
 			// same interval in milliseconds and the same 4-character name.
-			String lPrefix = ResponseParser.splitter.getString(3);
+			String lPrefix = sharedState.getString(3);
 			if (lPrefix.equals("NULL"))
 			{
 				lPrefix = "AUTO";
@@ -412,23 +412,23 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			{
 				lPrefix = lPrefix.substring(0, 4);
 			}			
-			receiverSettings.baseSettings.recordEnabled = ResponseParser.splitter.getString(1).equals("ON");
-			receiverSettings.baseSettings.recordInterval = (int)(ResponseParser.splitter.getDouble(2) * 1000.0);
-			receiverSettings.baseSettings.recordName = lPrefix;
+			rtkConfig.baseSettings.recordEnabled = sharedState.getString(1).equals("ON");
+			rtkConfig.baseSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
+			rtkConfig.baseSettings.recordName = lPrefix;
 
-			receiverSettings.roverSettings.recordEnabled = ResponseParser.splitter.getString(1).equals("ON");
-			receiverSettings.roverSettings.recordInterval = (int)(ResponseParser.splitter.getDouble(2) * 1000.0);
-			receiverSettings.roverSettings.recordName = lPrefix;
+			rtkConfig.roverSettings.recordEnabled = sharedState.getString(1).equals("ON");
+			rtkConfig.roverSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
+			rtkConfig.roverSettings.recordName = lPrefix;
 			
 			EventPoster.postRequest();			
 		}
 		else if (strCommand.equals("MTP"))
 		{
-			ResponseParser.splitter.getString(1);
+			sharedState.getString(1);
 		}
 		else if (strCommand.equals("CFG"))
 		{
-			String lField2 = ResponseParser.splitter.getString(1);
+			String lField2 = sharedState.getString(1);
 
 			if (lField2.equals("LANG"))
 			{
@@ -439,17 +439,17 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				// getFrequency keeps a value only for channel 100. Any other channel with a
 				// positive frequency updates the link settings but resets the field to -1, so -1
 				// means no channel-100 frequency is known.
-				if (ResponseParser.splitter.getInt(2) == 100)
+				if (sharedState.getInt(2) == 100)
 				{
-					frequency = ResponseParser.splitter.getDouble(3);
-					receiverSettings.linkSettings.networkSettings.setFrequency(frequency);
+					frequency = sharedState.getDouble(3);
+					rtkConfig.linkSettings.networkSettings.setFrequency(frequency);
 				}
 				else
 				{
-					if (ResponseParser.splitter.getDouble(3) > 0.0)
+					if (sharedState.getDouble(3) > 0.0)
 					{
 						frequency = -1.;
-						receiverSettings.linkSettings.networkSettings.setFrequency(ResponseParser.splitter.getDouble(3));
+						rtkConfig.linkSettings.networkSettings.setFrequency(sharedState.getDouble(3));
 					}
 				}
 			}
@@ -457,36 +457,36 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			{
 				// This stores the global sensor mode. initDeviceSettings reads it back to switch
 				// INS mode.
-				SystemConfig.getInstance().setCoordinateSensorMode(ResponseParser.splitter.getString(2).equals("ON") ? SensorMode.MODE_SENSOR_INS : SensorMode.MODE_SENSOR_NULL);
+				SystemConfig.getInstance().setCoordinateSensorMode(sharedState.getString(2).equals("ON") ? SensorMode.MODE_SENSOR_INS : SensorMode.MODE_SENSOR_NULL);
 			}
 		}
 		else if (strCommand.equals("ELM"))
 		{
 			// elevation mask
-			receiverSettings.baseSettings.elevationMask = ResponseParser.splitter.getInt(1);
+			rtkConfig.baseSettings.elevationMask = sharedState.getInt(1);
 			// A single mask value applies to base, rover and static settings.
-			receiverSettings.roverSettings.elevationMask = ResponseParser.splitter.getInt(1);
-			receiverSettings.staticSettings.elevationMask = ResponseParser.splitter.getInt(1);
+			rtkConfig.roverSettings.elevationMask = sharedState.getInt(1);
+			rtkConfig.staticSettings.elevationMask = sharedState.getInt(1);
 		}
 		else if (strCommand.equals("APN"))
 		{
-			receiverSettings.linkSettings.baseSettings.apn.name = ResponseParser.splitter.getString(1);
-			receiverSettings.linkSettings.baseSettings.apn.operatorCode = ResponseParser.splitter.getString(2);
-			receiverSettings.linkSettings.baseSettings.apn.userName = ResponseParser.splitter.getString(3);
+			rtkConfig.linkSettings.baseSettings.apn.name = sharedState.getString(1);
+			rtkConfig.linkSettings.baseSettings.apn.operatorCode = sharedState.getString(2);
+			rtkConfig.linkSettings.baseSettings.apn.userName = sharedState.getString(3);
 		}
 		else if (strCommand.equals("ANT"))
 		{
-			String lField2 = ResponseParser.splitter.getString(1);
+			String lField2 = sharedState.getString(1);
 			if (lField2.equals("GNSS"))
 			{
-				deviceInfo.antenna.model = ResponseParser.splitter.getString(2);
+				deviceInfo.antenna.model = sharedState.getString(2);
 				// the values start at field 4 when it is numeric, else at field 5
 				int i = 5;
 				try 
 				{
 					// This only tests whether field 4 is numeric. Any parse failure leaves the
 					// start at field 5.
-					Double.parseDouble(ResponseParser.splitter.getString(4));
+					Double.parseDouble(sharedState.getString(4));
 				    i = 4;
 				}
 				catch (Exception e)
@@ -494,15 +494,15 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				}
 
 				// The four antenna values are read from consecutive fields starting at i.
-				deviceInfo.antenna.offsetX = ResponseParser.splitter.getDouble(i++);
-				deviceInfo.antenna.offsetY = ResponseParser.splitter.getDouble(i++);
-				deviceInfo.antenna.offsetZ = ResponseParser.splitter.getDouble(i++);
-				deviceInfo.antenna.radius = ResponseParser.splitter.getDouble(i++);
+				deviceInfo.antenna.offsetX = sharedState.getDouble(i++);
+				deviceInfo.antenna.offsetY = sharedState.getDouble(i++);
+				deviceInfo.antenna.offsetZ = sharedState.getDouble(i++);
+				deviceInfo.antenna.radius = sharedState.getDouble(i++);
 			}
 		}
 		else if (strCommand.equals("SATCFGLIST"))
 		{
-			ResponseParser.splitter.getString(1);
+			sharedState.getString(1);
 		}
 		else if (strCommand.equals("TRACK"))
 		{
@@ -514,27 +514,27 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				{
 					if (lArray[i].indexOf("GPS") == 0)
 					{
-						satelliteConfig.gpsEnabled = lArray[i].endsWith("ON");
+						gnssConfig.gpsEnabled = lArray[i].endsWith("ON");
 					}
 					else if (lArray[i].indexOf("BDS") == 0)
 					{
-						satelliteConfig.bdsEnabled = lArray[i].endsWith("ON");
+						gnssConfig.beidouEnabled = lArray[i].endsWith("ON");
 					}
 					else if (lArray[i].indexOf("GLO") == 0)
 					{
-						satelliteConfig.glonassEnabled = lArray[i].endsWith("ON");
+						gnssConfig.glonassEnabled = lArray[i].endsWith("ON");
 					}
 					else if (lArray[i].indexOf("GAL") == 0)
 					{
-						satelliteConfig.galileoEnabled = lArray[i].endsWith("ON");
+						gnssConfig.galileoEnabled = lArray[i].endsWith("ON");
 					}
 					else if (lArray[i].indexOf("SBAS") == 0)
 					{
-						satelliteConfig.sbasMode = lArray[i].endsWith("ON") ? 1 : 0;
+						gnssConfig.sbasMode = lArray[i].endsWith("ON") ? 1 : 0;
 					}
 					else if (lArray[i].indexOf("QZSS") == 0)
 					{
-						satelliteConfig.qzssEnabled = lArray[i].endsWith("ON");
+						gnssConfig.qzssEnabled = lArray[i].endsWith("ON");
 					}
 				}
 			}
@@ -608,15 +608,15 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		
 		// The data link row appears only for Base and Rover, so the number of rows depends on the
 		// role.
-		if (receiverSettings.role == WorkMode.Base || receiverSettings.role == WorkMode.Rover)
+		if (rtkConfig.role == WorkMode.Base || rtkConfig.role == WorkMode.Rover)
 		{
 			strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-			strValue.add(receiverSettings.linkSettings.workMode.getDisplayName());
+			strValue.add(rtkConfig.linkSettings.workMode.getDisplayName());
 		}
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// The percent sign is stripped and added back, so "85%" and "85" both show as "85%".
-		strValue.add(TextUtil.format2("%s%s", deviceInfo.batteryPower.replace("%", ""), "%"));
+		strValue.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
 		return true;
 	}

@@ -38,12 +38,12 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getRadioCommands(RadioConfig radioSettings) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig radioSettings) {
         return null;
     }
 
     @Override
-    public ArrayList<CommandItem> getGnssCommands(GnssConfig gpsSettings) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gpsSettings) {
         return null;
     }
 
@@ -53,7 +53,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getLinkCommands(SurveyConfig readyParam, ReceiverConfig linkSettings) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig readyParam, ReceiverConfig linkSettings) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;
@@ -76,7 +76,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildCommands(
+    public ArrayList<CommandItem> getNtripItems(
             NtripConfig ntrip,
             DeviceAccount deviceAccount,
             ServerConfig serverConfig
@@ -85,7 +85,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> startLink(MeasureSetting measureSetting, ReceiverConfig readyParam) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig readyParam) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;

@@ -28,15 +28,15 @@ public class IceGpsCommandSet extends DeviceManager {
     public void initDefaults() {
         super.initDefaults();
         
-        deviceInfo.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
         
         // 设置当前工作模式及测量模式
-        this.rtkConfig.copyFrom(DeviceSettingManager.getInstance().load(DeviceHistory.getInstance().getLastDeviceId()));
+        this.rtkConfig.copyFrom(DeviceSettingManager.getInstance().getRtkConfig(DeviceHistory.getInstance().getLastDeviceId()));
         
-        this.rtkConfig.workMode = WorkMode.Rover;
-        this.rtkConfig.receiverConfig.workMode = NtripCorsConfig.getCurrentConfig().getDataLinkType();
-        this.rtkConfig.receiverConfig.baseSettings.connectOption.mode = 3;
+        this.rtkConfig.role = WorkMode.Rover;
+        this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getCurrentConfig().getDataLinkType();
+        this.rtkConfig.linkSettings.baseSettings.connectOption.mode = 3;
         
         deviceInfo.coordRecord.name = "cube";
         deviceInfo.coordRecord.horizontalPrecision = 0.0512; // 标准差  1σ
@@ -47,7 +47,7 @@ public class IceGpsCommandSet extends DeviceManager {
 
 
     @Override
-    public void parseVectorLine(String sLine) {
+    public void parseResponse(String sLine) {
         // Reads "key=value" lines. A line with fewer than two fields is ignored, and only
         // "+ICE_VECTOR" sets deviceInfo.vector.
         int nCount = DeviceCommandBase.sharedState.split(sLine, "=");
@@ -55,14 +55,14 @@ public class IceGpsCommandSet extends DeviceManager {
             return;
         }
 
-        String sKey = DeviceCommandBase.sharedState.get(0);
+        String sKey = DeviceCommandBase.sharedState.getString(0);
         if (sKey.equals("+ICE_VECTOR")) {
-            deviceInfo.vector = DeviceCommandBase.sharedState.get(1);
+            deviceInfo.vector = DeviceCommandBase.sharedState.getString(1);
         }
     }
 
     @Override
-    public ArrayList<StartUpMode> getSolutionTypes() {
+    public ArrayList<StartUpMode> getStartUpModes() {
         ArrayList<StartUpMode> lists = new ArrayList<StartUpMode>();
 
         lists.add(StartUpMode.SINGLE);
@@ -72,7 +72,7 @@ public class IceGpsCommandSet extends DeviceManager {
     }
 
     @Override
-    public ArrayList<DataLinkType> getSupportedLinkTypes(WorkMode workMode) {
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
         ArrayList<DataLinkType> lists = new ArrayList<DataLinkType>();
 
         lists.add(DataLinkType.Network);

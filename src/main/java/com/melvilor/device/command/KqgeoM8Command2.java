@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public class KqgeoM8Command2 extends DeviceManager {
     @Override
-    public ArrayList<RadioPower> getPriorities() {
+    public ArrayList<RadioPower> getRadioPowers() {
         // Medium is offered only on M8Pro, so positions shift by model: High is at index 2 on
         // M8Pro and at index 1 otherwise.
         ArrayList<RadioPower> list = new ArrayList<>();
@@ -35,7 +35,7 @@ public class KqgeoM8Command2 extends DeviceManager {
     public boolean hasValidSerial() {
         // Requiring more than 10 characters also keeps charAt(8) in range. The ninth character
         // must be '5'.
-        return DeviceInfo2.serialNumber.length() > 10 && DeviceInfo2.serialNumber.charAt(8) == '5';
+        return deviceInfo.serialNumber.length() > 10 && deviceInfo.serialNumber.charAt(8) == '5';
     }
 
 
@@ -54,7 +54,7 @@ public class KqgeoM8Command2 extends DeviceManager {
         super.initConfig();
 
         // Cleared first so that calling initConfig again does not append duplicates.
-        rtcmTypes.clear();
+        diffTypes.clear();
         {
             // M8Pro gets five formats, without sCMRx and DGPS. M8mini and every other type get all
             // seven.
@@ -65,7 +65,7 @@ public class KqgeoM8Command2 extends DeviceManager {
             strLine = strLine.toUpperCase().trim();
             String[] typeInfo = strLine.split("\\|");
             for (int i = 0; i < typeInfo.length; i++) {
-                rtcmTypes.add(typeInfo[i]);
+                diffTypes.add(typeInfo[i]);
             }
         }
 
@@ -90,60 +90,60 @@ public class KqgeoM8Command2 extends DeviceManager {
         // Per-model values. Elevation and scaleFactor always receive the same number, and the else
         // branch covers every type other than M8mini and M8Pro.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_KQGEO_M8mini) {
-            DeviceInfo2.coordRecord.pointName = "M8Mini";
-            DeviceInfo2.coordRecord.elevation = 0.0615;
-            DeviceInfo2.coordRecord.scaleFactor = 0.0615;
-            DeviceInfo2.coordRecord.easting = 0.0270;
-            DeviceInfo2.coordRecord.northing = 0.0555;
+            deviceInfo.coordRecord.pointName = "M8Mini";
+            deviceInfo.coordRecord.elevation = 0.0615;
+            deviceInfo.coordRecord.scaleFactor = 0.0615;
+            deviceInfo.coordRecord.easting = 0.0270;
+            deviceInfo.coordRecord.northing = 0.0555;
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_KQGEO_M8Pro) {
-            DeviceInfo2.coordRecord.pointName = "M8Pro";
-            DeviceInfo2.coordRecord.elevation = 0.0282;
-            DeviceInfo2.coordRecord.scaleFactor = 0.0282;
-            DeviceInfo2.coordRecord.easting = 0.1250;
-            DeviceInfo2.coordRecord.northing = 0.0655;
+            deviceInfo.coordRecord.pointName = "M8Pro";
+            deviceInfo.coordRecord.elevation = 0.0282;
+            deviceInfo.coordRecord.scaleFactor = 0.0282;
+            deviceInfo.coordRecord.easting = 0.1250;
+            deviceInfo.coordRecord.northing = 0.0655;
         } else {
-            DeviceInfo2.coordRecord.pointName = "M8";
-            DeviceInfo2.coordRecord.elevation = 0.0195;
-            DeviceInfo2.coordRecord.scaleFactor = 0.0195;
-            DeviceInfo2.coordRecord.easting = 0.0718;
-            DeviceInfo2.coordRecord.northing = 0.1001;
+            deviceInfo.coordRecord.pointName = "M8";
+            deviceInfo.coordRecord.elevation = 0.0195;
+            deviceInfo.coordRecord.scaleFactor = 0.0195;
+            deviceInfo.coordRecord.easting = 0.0718;
+            deviceInfo.coordRecord.northing = 0.1001;
         }
     }
 
     @Override
     public void parseResponse(String strResponse) {
         // Fields are separated by ';'. At least three are needed: tag, status and one value.
-        int nCount = ResponseParser.sharedState.splitFields(strResponse, ";");
+        int nCount = sharedState.splitFields(strResponse, ";");
         if (nCount < 3)
             return;
 
-        String tag = ResponseParser.sharedState.getString(0);
+        String tag = sharedState.getString(0);
 
-        String stateText = ResponseParser.sharedState.getString(1);
+        String stateText = sharedState.getString(1);
         // Any status other than exactly "OK" discards the whole response, so no field is updated.
         if (!stateText.equals("OK"))
             return;
 
         if (tag.equals("@GEKQ217")) {
-            moduleInfo.mainVersion = ResponseParser.sharedState.getText(2);
-            moduleInfo.bootVersion = ResponseParser.sharedState.getText(3);
-            moduleInfo.hwVersion = ResponseParser.sharedState.getText(4);
-            moduleInfo.gnssVersion = ResponseParser.sharedState.getText(5);
+            deviceInfo.mainVersion = sharedState.getText(2);
+            deviceInfo.bootVersion = sharedState.getText(3);
+            deviceInfo.hwVersion = sharedState.getText(4);
+            deviceInfo.gnssVersion = sharedState.getText(5);
         } else if (tag.equals("@GEKQ203")) {
             // Both @GEKQ203 and @GEKQ200 write serialNumber. Whichever arrives last is what
             // hasValidSerial checks.
-            DeviceInfo2.oemInfo.oemVersion = ResponseParser.sharedState.getString(2);
-            DeviceInfo2.firmwareVersion = ResponseParser.sharedState.getString(3);
-            DeviceInfo2.serialNumber = ResponseParser.sharedState.getString(4);
-            DeviceInfo2.activateTime = ResponseParser.sharedState.getString(5);
+            deviceInfo.oemInfo.oemVersion = sharedState.getString(2);
+            deviceInfo.firmwareVersion = sharedState.getString(3);
+            deviceInfo.serialNumber = sharedState.getString(4);
+            deviceInfo.activateTime = sharedState.getString(5);
         } else if (tag.equals("@GEKQ200")) {
-            DeviceInfo2.serialNumber = ResponseParser.sharedState.getString(2);
+            deviceInfo.serialNumber = sharedState.getString(2);
         } else if (tag.equals("@GEKQ210")) {
             // M8mini uses its own field layout and network codes for this response, so the two
             // branches must not share field indices.
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_KQGEO_M8mini) {
-                int diffMode = ResponseParser.sharedState.getInt(2);
-                int network = ResponseParser.sharedState.getInt(14);
+                int diffMode = sharedState.getInt(2);
+                int network = sharedState.getInt(14);
                 // Mode 0 sets Static without touching the data link, so the previous link type
                 // stays. connectMode is written only on the Network branches.
                 switch (diffMode) {
@@ -197,43 +197,43 @@ public class KqgeoM8Command2 extends DeviceManager {
                         break;
                 }
                 // Field 3 feeds both the rover work mode and the static protocol code.
-                rtkConfig.roverSettings.workMode = ResponseParser.sharedState.getInt(3);
-                rtkConfig.staticSettings.protocolCode = ResponseParser.sharedState.getInt(3);
+                rtkConfig.roverSettings.workMode = sharedState.getInt(3);
+                rtkConfig.staticSettings.protocolCode = sharedState.getInt(3);
                 // The start-up mode is always forced to REPEAT, whatever the device reports.
                 rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
-                rtkConfig.baseSettings.baseCoord.setElevationMask(ResponseParser.sharedState.getDouble(6));
-                rtkConfig.baseSettings.baseCoord.setPdopLimit(ResponseParser.sharedState.getDouble(7));
-                rtkConfig.baseSettings.baseCoord.setHeightLimit(ResponseParser.sharedState.getDouble(8));
+                rtkConfig.baseSettings.baseCoord.setElevationMask(sharedState.getDouble(6));
+                rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
+                rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
                 // Field 9 is copied into both role and useLocalCoord.
-                rtkConfig.roverSettings.role = ResponseParser.sharedState.getText(9);
-                rtkConfig.baseSettings.useLocalCoord = ResponseParser.sharedState.getText(9);
-                rtkConfig.baseSettings.protocol = getRtcmFormat(ResponseParser.sharedState.getInt(13));
-                rtkConfig.staticSettings.pointRecord = ResponseParser.sharedState.getInt(16);
-                rtkConfig.linkSettings.networkSettings.setChannel(ResponseParser.sharedState.getInt(17));
+                rtkConfig.roverSettings.role = sharedState.getText(9);
+                rtkConfig.baseSettings.useLocalCoord = sharedState.getText(9);
+                rtkConfig.baseSettings.protocol = getRtcmFormat(sharedState.getInt(13));
+                rtkConfig.staticSettings.pointRecord = sharedState.getInt(16);
+                rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(17));
                 // Power letter 'h' is High and 'm' is Medium. Any other character maps to Low.
-                if (ResponseParser.sharedState.getChar(18) == 'h')
+                if (sharedState.getChar(18) == 'h')
                     rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
-                else if (ResponseParser.sharedState.getChar(18) == 'm')
+                else if (sharedState.getChar(18) == 'm')
                     rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
                 else
                     rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
-                int type = ResponseParser.sharedState.getInt(19);
+                int type = sharedState.getInt(19);
                 rtkConfig.linkSettings.networkSettings.protocolCode = type;
                 // Field 20 is read only for type 1. For example, type 2 gives 9600 even if field
                 // 20 holds another rate.
                 if (type == 1) {
-                    rtkConfig.linkSettings.networkSettings.baudRate = ResponseParser.sharedState.getInt(20);
+                    rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(20);
                 } else if (type == 4) {
                     rtkConfig.linkSettings.networkSettings.baudRate = 19200;
                 } else {
                     rtkConfig.linkSettings.networkSettings.baudRate = 9600;
                 }
                 // Only a value of 2 turns automatic recording on.
-                rtkConfig.linkSettings.autoRecord = ResponseParser.sharedState.getInt(21) == 2;
+                rtkConfig.linkSettings.autoRecord = sharedState.getInt(21) == 2;
 
             } else {
-                int diffMode = ResponseParser.sharedState.getInt(2);
-                int network = ResponseParser.sharedState.getInt(14);
+                int diffMode = sharedState.getInt(2);
+                int network = sharedState.getInt(14);
                 // These network codes differ from M8mini: 3 is ExtendSource and 1 is UHF. 2 stays
                 // ExtendSerialPort and 4 stays L_Band.
                 switch (diffMode) {
@@ -285,22 +285,22 @@ public class KqgeoM8Command2 extends DeviceManager {
                         break;
                 }
 
-                rtkConfig.roverSettings.workMode = ResponseParser.sharedState.getInt(3);
-                rtkConfig.staticSettings.protocolCode = ResponseParser.sharedState.getInt(3);
+                rtkConfig.roverSettings.workMode = sharedState.getInt(3);
+                rtkConfig.staticSettings.protocolCode = sharedState.getInt(3);
                 // In this layout the protocol type is field 4 and its baud rate is field 10,
                 // instead of 19 and 20.
-                int type = ResponseParser.sharedState.getInt(4);
+                int type = sharedState.getInt(4);
                 rtkConfig.linkSettings.networkSettings.protocolCode = type;
                 {
                     rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
-                    rtkConfig.baseSettings.baseCoord.setElevationMask(ResponseParser.sharedState.getDouble(6));
-                    rtkConfig.baseSettings.baseCoord.setPdopLimit(ResponseParser.sharedState.getDouble(7));
-                    rtkConfig.baseSettings.baseCoord.setHeightLimit(ResponseParser.sharedState.getDouble(8));
-                    rtkConfig.baseSettings.useLocalCoord = (ResponseParser.sharedState.getText(9));
-                    rtkConfig.roverSettings.role = ResponseParser.sharedState.getText(9);
+                    rtkConfig.baseSettings.baseCoord.setElevationMask(sharedState.getDouble(6));
+                    rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
+                    rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
+                    rtkConfig.baseSettings.useLocalCoord = (sharedState.getText(9));
+                    rtkConfig.roverSettings.role = sharedState.getText(9);
 
                     if (type == 1) {
-                        rtkConfig.linkSettings.networkSettings.baudRate = ResponseParser.sharedState.getInt(10);
+                        rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(10);
                     } else if (type == 4) {
                         rtkConfig.linkSettings.networkSettings.baudRate = 19200;
                     } else {
@@ -308,50 +308,50 @@ public class KqgeoM8Command2 extends DeviceManager {
                     }
                     // The flag is inverted: field 11 equal to 1 stores 0, and any other value
                     // stores 1.
-                    rtkConfig.linkSettings.baseSettings.sendFlag = (ResponseParser.sharedState.getInt(11) == 1) ? 0 : 1;
-                    rtkConfig.baseSettings.protocol = getRtcmFormat(ResponseParser.sharedState.getInt(13));
-                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceName = ResponseParser.sharedState.getString(15);
-                    if (ResponseParser.sharedState.getChar(16) == 'h')
+                    rtkConfig.linkSettings.baseSettings.sendFlag = (sharedState.getInt(11) == 1) ? 0 : 1;
+                    rtkConfig.baseSettings.protocol = getRtcmFormat(sharedState.getInt(13));
+                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceName = sharedState.getString(15);
+                    if (sharedState.getChar(16) == 'h')
                         rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
-                    else if (ResponseParser.sharedState.getChar(16) == 'm')
+                    else if (sharedState.getChar(16) == 'm')
                         rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
                     else
                         rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
-                    rtkConfig.linkSettings.networkSettings.setChannel(ResponseParser.sharedState.getInt(17));
-                    rtkConfig.linkSettings.baseSettings.serverAddress = (ResponseParser.sharedState.getString(20));
-                    rtkConfig.linkSettings.baseSettings.password = (ResponseParser.sharedState.getString(22));
-                    rtkConfig.linkSettings.baseSettings.mountpoint = (ResponseParser.sharedState.getString(24));
-                    rtkConfig.linkSettings.baseSettings.username = (ResponseParser.sharedState.getString(25));
-                    rtkConfig.staticSettings.pointRecord = ResponseParser.sharedState.getInt(26);
-                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceHost = ResponseParser.sharedState.getString(27);
-                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceFormat = ResponseParser.sharedState.getString(28);
-                    rtkConfig.linkSettings.radioSettings.protocolName = ResponseParser.sharedState.getInt(29);
+                    rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(17));
+                    rtkConfig.linkSettings.baseSettings.serverAddress = (sharedState.getString(20));
+                    rtkConfig.linkSettings.baseSettings.password = (sharedState.getString(22));
+                    rtkConfig.linkSettings.baseSettings.mountpoint = (sharedState.getString(24));
+                    rtkConfig.linkSettings.baseSettings.username = (sharedState.getString(25));
+                    rtkConfig.staticSettings.pointRecord = sharedState.getInt(26);
+                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceHost = sharedState.getString(27);
+                    rtkConfig.linkSettings.baseSettings.sourceInfo.sourceFormat = sharedState.getString(28);
+                    rtkConfig.linkSettings.radioSettings.protocolName = sharedState.getInt(29);
                     // The switch above rewrites connectMode only on Network branches, so other
                     // link types test the previous value here. TCP_KQGEO reads host and port from
                     // fields 18 and 19, and every other mode reads fields 30 and 31.
                     if (rtkConfig.linkSettings.baseSettings.connectMode == ConnectMode.TCP_KQGEO) {
-                        rtkConfig.linkSettings.baseSettings.host = ResponseParser.sharedState.getString(18);
-                        rtkConfig.linkSettings.baseSettings.port = ResponseParser.sharedState.getInt(19);
+                        rtkConfig.linkSettings.baseSettings.host = sharedState.getString(18);
+                        rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(19);
                     } else {
-                        rtkConfig.linkSettings.baseSettings.host = ResponseParser.sharedState.getString(30);
-                        rtkConfig.linkSettings.baseSettings.port = ResponseParser.sharedState.getInt(31);
+                        rtkConfig.linkSettings.baseSettings.host = sharedState.getString(30);
+                        rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(31);
                     }
-                    rtkConfig.linkSettings.autoRecord = ResponseParser.sharedState.getInt(32) == 2;
+                    rtkConfig.linkSettings.autoRecord = sharedState.getInt(32) == 2;
                 }
             }
         } else if (tag.equals("@GEKQ221")) {
-            DeviceInfo2.extraInfo = ResponseParser.sharedState.getString(2);
+            deviceInfo.extraInfo = sharedState.getString(2);
         } else if (tag.equals("@GEKQ201")) {
             // Joins two integers with '|'; for example, 12 and 3 give "12|3".
-            DeviceInfo2.extraInfo = TextUtil.format2("%d|%d", ResponseParser.sharedState.getInt(2), ResponseParser.sharedState.getInt(3));
+            deviceInfo.extraInfo = TextUtil.format2("%d|%d", sharedState.getInt(2), sharedState.getInt(3));
         } else if (tag.equals("@GEKQ129")) {
-            rtkConfig.staticSettings.recordName = ResponseParser.sharedState.getString(2);
-            ResponseParser.sharedState.getInt(3);
+            rtkConfig.staticSettings.recordName = sharedState.getString(2);
+            sharedState.getInt(3);
         } else if (tag.equals("@GEKQ204")) {
-            ResponseParser.sharedState.getInt(2);
-            ResponseParser.sharedState.getInt(3);
+            sharedState.getInt(2);
+            sharedState.getInt(3);
         } else if (tag.equals("@GEKQ099")) {
-            int flag = ResponseParser.sharedState.getInt(2);
+            int flag = sharedState.getInt(2);
             // Only flag 3 raises the memory-full toast. Other flags are ignored.
             if (flag == 3) {
                 AppHelper.showToastMessage(AppHelper.getStringById(R.string.SYS_OS_MEMORY_FULL), true);
@@ -361,10 +361,10 @@ public class KqgeoM8Command2 extends DeviceManager {
             String ntripCaster = "";
             // Takes every third field from index 3 and never reads the last field. With 10 fields,
             // indices 3 and 6 are read and 9 is not.
-            for (int i = 3; i < ResponseParser.sharedState.getFieldCount() - 1; i += 3) {
+            for (int i = 3; i < sharedState.getFieldCount() - 1; i += 3) {
                 if (!ntripCaster.isEmpty())
                     ntripCaster += "|";
-                ntripCaster += ResponseParser.sharedState.getString(i);
+                ntripCaster += sharedState.getString(i);
             }
 
             // The '|'-joined names get a fixed comma-separated header before being handed to
@@ -376,29 +376,29 @@ public class KqgeoM8Command2 extends DeviceManager {
             EventPoster.postVisible(true);
         } else if (tag.equals("@GEKQ205")) {
             // The activation time is stored before the result event is posted.
-            DeviceInfo2.activateTime = ResponseParser.sharedState.getString(3);
+            deviceInfo.activateTime = sharedState.getString(3);
             // 1 means failed and 2 means timed out. Any other value is reported as success.
-            if (ResponseParser.sharedState.getInt(2) == 1) {
+            if (sharedState.getInt(2) == 1) {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
-            } else if (ResponseParser.sharedState.getInt(2) == 2) {
+            } else if (sharedState.getInt(2) == 2) {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_OVERTIME);
             } else {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             }
         } else if (tag.equals("@GEKQ206")) {
-            DeviceInfo2.activateTime = ResponseParser.sharedState.getString(2);
+            deviceInfo.activateTime = sharedState.getString(2);
         } else if (tag.equals("@GEKQ209")) {
             // nothing to do for this response
         } else if (tag.equals("@GEKQ135")) {
-            ResponseParser.sharedState.getInt(2);
+            sharedState.getInt(2);
         } else if (tag.equals("@GEKQ133")) {
-            int totalPercent = ResponseParser.sharedState.getInt(2);
+            int totalPercent = sharedState.getInt(2);
 
             EventPoster.postScale(totalPercent);
         } else if (tag.equals("@GEKQ127")) {
-            ResponseParser.sharedState.getString(2);
-            ResponseParser.sharedState.getInt(3);
-            ResponseParser.sharedState.getInt(4);
+            sharedState.getString(2);
+            sharedState.getInt(3);
+            sharedState.getInt(4);
         }
     }
 
@@ -436,7 +436,7 @@ public class KqgeoM8Command2 extends DeviceManager {
     }
 
     @Override
-    public ArrayList<StartUpMode> getRecordModes() {
+    public ArrayList<StartUpMode> getStartUpModes() {
         ArrayList<StartUpMode> list = new ArrayList<>();
         list.add(StartUpMode.REPEAT);
         list.add(StartUpMode.SURVEY_POINT);
@@ -444,22 +444,22 @@ public class KqgeoM8Command2 extends DeviceManager {
     }
 
     @Override
-    public boolean getDeviceInfo(ArrayList<String> itemArray, ArrayList<String> infoArray) {
+    public boolean fillDeviceInfo(ArrayList<String> itemArray, ArrayList<String> infoArray) {
         // Both lists are cleared and filled in pairs, so a label and its value share an index.
         itemArray.clear();
         infoArray.clear();
 
         itemArray.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-        infoArray.add(DeviceInfo2.serialNumber);
+        infoArray.add(deviceInfo.serialNumber);
 
         itemArray.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
-        infoArray.add(DeviceInfo2.firmwareVersion);
+        infoArray.add(deviceInfo.firmwareVersion);
 
         itemArray.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-        infoArray.add(DeviceInfo2.oemInfo.oemVersion);
+        infoArray.add(deviceInfo.oemInfo.oemVersion);
 
         itemArray.add(AppHelper.getStringById(R.string.label_activate_time));
-        infoArray.add(DeviceInfo2.activateTime);
+        infoArray.add(deviceInfo.activateTime);
 
         WorkMode role = rtkConfig.role;
         // The data link row is added only for Rover or Base, so Static shows four rows.

@@ -4,7 +4,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
-import app.survey.device.config.BaseSettings;
+import app.survey.config.BaseSettings;
 import app.survey.config.DataLinkType;
 import app.survey.config.DeviceAccount;
 import app.survey.config.MeasureSetting;
@@ -23,7 +23,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_KQGEO_M8mini;
     }
 
@@ -33,7 +33,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
         CommandItem cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0x86, "01");
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 1;
         cmd.response = "@GEKQ134;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -44,7 +44,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
         cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0x87, "");
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 1;
         cmd.response = "@GEKQ135;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -52,7 +52,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
         cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0xDD, "");
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 9;
         cmd.response = "@GEKQ221;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -85,7 +85,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
             CommandItem cmd = new CommandItem();
             cmd.command = buildFrame((byte) 0x80, cmdContent);
-            cmd.sendMode = 3;
+            cmd.retryCount = 3;
             cmd.timeout = 9;
             cmd.response = "@GEKQ128;";
             cmd.description = AppHelper.getStringById(R.string.command_function_set_point_name);
@@ -93,7 +93,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
             cmd = new CommandItem();
             cmd.command = buildFrame((byte) 0x81, "");
-            cmd.sendMode = 3;
+            cmd.retryCount = 3;
             cmd.timeout = 9;
             cmd.response = "@GEKQ129;";
             cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -111,15 +111,15 @@ public class KqgeoM8miniCommands extends GnssCommand {
         cmdContent += "00 ";
         // Each coordinate's bytes are written in the reverse of the order NumberParser.toBytes
         // returns them. The order is latitude, longitude, then height.
-        byte[] dataBytes = NumberParser.toBytes(baseConfig.baseCoord.getLatitude());
+        byte[] dataBytes = NumberParser.doubleToBytes(baseConfig.baseCoord.getLatitude());
         for (int i = dataBytes.length - 1; i >= 0; --i) {
             cmdContent += TextUtil.format2("%02X ", dataBytes[i]);
         }
-        dataBytes = NumberParser.toBytes(baseConfig.baseCoord.getLongitude());
+        dataBytes = NumberParser.doubleToBytes(baseConfig.baseCoord.getLongitude());
         for (int i = dataBytes.length - 1; i >= 0; --i) {
             cmdContent += TextUtil.format2("%02X ", dataBytes[i]);
         }
-        dataBytes = NumberParser.toBytes(baseConfig.baseCoord.getHeight());
+        dataBytes = NumberParser.doubleToBytes(baseConfig.baseCoord.getHeight());
         for (int i = dataBytes.length - 1; i >= 0; --i) {
             cmdContent += TextUtil.format2("%02X ", dataBytes[i]);
         }
@@ -157,7 +157,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
         CommandItem cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0x69, cmdContent);
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 9;
         cmd.response = "@GEKQ105;OK;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
@@ -166,7 +166,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
         cmd = new CommandItem();
         // 0xD2 always follows the mode frame, in both base and rover mode.
         cmd.command = buildFrame((byte) 0xD2, "");
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 9;
         cmd.response = "@GEKQ210;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -179,12 +179,12 @@ public class KqgeoM8miniCommands extends GnssCommand {
      * This receiver needs no survey commands.
      */
     @Override
-    public ArrayList<CommandItem> getSurveyCommands(NtripConfig ntripConfig, DeviceAccount deviceAccount, ServerConfig serverConfig) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig ntripConfig, DeviceAccount deviceAccount, ServerConfig serverConfig) {
         return new ArrayList<>();
     }
 
     @Override
-    public ArrayList<CommandItem> getRoverModeCommands(MeasureSetting measureSettings, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSettings, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> ret = new ArrayList<>();
 
         String cmdContent;
@@ -204,7 +204,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
             CommandItem cmd = new CommandItem();
             cmd.command = buildFrame((byte) 0x80, cmdContent);
-            cmd.sendMode = 3;
+            cmd.retryCount = 3;
             cmd.timeout = 9;
             cmd.response = "@GEKQ128;";
             cmd.description = AppHelper.getStringById(R.string.command_function_set_point_name);
@@ -212,7 +212,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
 
             cmd = new CommandItem();
             cmd.command = buildFrame((byte) 0x81, "");
-            cmd.sendMode = 3;
+            cmd.retryCount = 3;
             cmd.timeout = 9;
             cmd.response = "@GEKQ129;";
             cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -272,14 +272,14 @@ public class KqgeoM8miniCommands extends GnssCommand {
             cmd.response = "@GEKQ106;OK;";
         }
         // Send mode, timeout and description are shared by both the 0x65 and 0x6A frames.
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 9;
         cmd.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         ret.add(cmd);
 
         cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0xD2, "");
-        cmd.sendMode = 3;
+        cmd.retryCount = 3;
         cmd.timeout = 9;
         cmd.response = "@GEKQ210;";
         cmd.description = AppHelper.getStringById(R.string.command_function_set_getall_output);

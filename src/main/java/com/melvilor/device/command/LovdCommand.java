@@ -31,13 +31,13 @@ public class LovdCommand extends SettingsCommandBase {
         // Reloads gnssSettings from the configuration stored under the authorization serial prefix
         // before the base class builds the output list, so that list reflects the stored
         // configuration.
-        DeviceManager.getInstance().gnssSettings.update(DeviceSettingManager.getInstance().load(SoftwareAuthorization.getInstance().getSerialPrefix()));
+        DeviceManager.getInstance().gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(SoftwareAuthorization.getInstance().getSerialPrefix()));
 
         return super.getOutputCommands();
     }
 
     @Override
-    public ArrayList<CommandItem> buildMaskCommands(GnssConfig gnssConfig) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssConfig) {
         ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
         {
             CommandItem commandItem = new CommandItem();
@@ -45,7 +45,7 @@ public class LovdCommand extends SettingsCommandBase {
             // "UNMASK GPS" and a disabled one sends "MASK GPS". The same pattern holds for the
             // next four blocks.
             commandItem.command = String.format("%sASK GPS", (gnssConfig.gpsEnabled ? "UNM" : "M"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_gps);
@@ -55,7 +55,7 @@ public class LovdCommand extends SettingsCommandBase {
         {
             CommandItem commandItem = new CommandItem();
             commandItem.command = String.format("%sASK BDS", (gnssConfig.beidouEnabled ? "UNM" : "M"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_beidou);
@@ -65,7 +65,7 @@ public class LovdCommand extends SettingsCommandBase {
         {
             CommandItem commandItem = new CommandItem();
             commandItem.command = String.format("%sASK GLO", (gnssConfig.glonassEnabled ? "UNM" : "M"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_glonass);
@@ -75,7 +75,7 @@ public class LovdCommand extends SettingsCommandBase {
         {
             CommandItem commandItem = new CommandItem();
             commandItem.command = String.format("%sASK GAL", (gnssConfig.galileoEnabled ? "UNM" : "M"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_galileo);
@@ -85,7 +85,7 @@ public class LovdCommand extends SettingsCommandBase {
         {
             CommandItem commandItem = new CommandItem();
             commandItem.command = String.format("%sASK QZSS", (gnssConfig.qzssEnabled ? "UNM" : "M"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_qzss);
@@ -96,7 +96,7 @@ public class LovdCommand extends SettingsCommandBase {
             CommandItem commandItem = new CommandItem();
             // SBAS on or off is taken from gnssConfig.isEnabled(), not from a flag of its own.
             commandItem.command = TextUtil.format2("CONFIG SBAS %s", (gnssConfig.isEnabled() ? "ENABLE AUTO" : "DISABLE"));
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_sbas);
@@ -106,25 +106,25 @@ public class LovdCommand extends SettingsCommandBase {
         // Sent after all mask and SBAS commands, as the last item of the list.
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SAVECONFIG";
-        commandItem.reply = "@GEAN00;";
+        commandItem.response = "@GEAN00;";
         commandItem.retryCount = 3;
         commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
         commandList.add(commandItem);
 
         // save to device configuration
-        DeviceManager.getInstance().gnssSettings.update(gnssConfig);
+        DeviceManager.getInstance().gnssConfig.copyFrom(gnssConfig);
         // The configuration is stored locally as soon as the list is built. This does not depend
         // on whether the receiver later accepts the commands. The key here is the device serial
         // number.
-        DeviceSettingManager.getInstance().save(DeviceManager.getInstance().deviceInfo.serialNumber, gnssConfig);
+        DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.serialNumber, gnssConfig);
 
 
         return commandList;
     }
 
     @Override
-    public ArrayList<CommandItem> buildRoverCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
         // A PPP link produces three commands. PPP source value 1 selects signal group "3 6" and
         // B2b-PPP; any other value selects group 2 and E6-HAS. Every other link type only disables
@@ -137,7 +137,7 @@ public class LovdCommand extends SettingsCommandBase {
             } else {
                 commandItem.command = "CONFIG SIGNALGROUP 2";
             }
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_south_set_network_ppp);
@@ -149,7 +149,7 @@ public class LovdCommand extends SettingsCommandBase {
             } else {
                 commandItem.command = "CONFIG PPP ENABLE E6-HAS";
             }
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_south_set_network_ppp);
@@ -158,7 +158,7 @@ public class LovdCommand extends SettingsCommandBase {
             commandItem = new CommandItem();
             // Sent unchanged for both PPP sources.
             commandItem.command = "CONFIG PPP CONVERGE 15 25";
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_south_set_network_ppp);
@@ -166,7 +166,7 @@ public class LovdCommand extends SettingsCommandBase {
         } else {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "CONFIG PPP DISABLE";
-            commandItem.reply = "@GEAN00;";
+            commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
             commandItem.description = AppHelper.getStringById(R.string.command_function_south_set_network_ppp);
@@ -176,7 +176,7 @@ public class LovdCommand extends SettingsCommandBase {
         // SAVECONFIG is appended after the PPP commands in both branches.
         CommandItem commandItem = new CommandItem();
         commandItem.command = "SAVECONFIG";
-        commandItem.reply = "@GEAN00;";
+        commandItem.response = "@GEAN00;";
         commandItem.retryCount = 3;
         commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
@@ -184,10 +184,10 @@ public class LovdCommand extends SettingsCommandBase {
 
         // save
         RtkConfig rtkConfig = new RtkConfig();
-        rtkConfig.copyFrom(DeviceManager.getInstance().rtkSettings);
+        rtkConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
         rtkConfig.linkSettings.assign(receiverConfig);
 
-        DeviceManager.getInstance().rtkSettings.copyFrom(rtkConfig);
+        DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfig);
         // The NTRIP/CORS configuration records the chosen link type and is saved as the default.
         NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.dataLinkType);
         NtripCorsConfig.getInstance().saveDefault();

@@ -66,10 +66,10 @@ public class NmeaGimMiniCommand extends BatteryStatusCommand
 
     CommandItem cmdItem = new CommandItem();
     // Five $CFGMSG lines joined by CRLF and sent as a single item. No wait mark is set.
-    cmdItem.strCmd = "$CFGMSG,0,0,1\r\n$CFGMSG,0,2,1\r\n$CFGMSG,0,3,1\r\n$CFGMSG,0,6,1\r\n$CFGMSG,0,7,1";
-    cmdItem.nRetryCount = 3;
-    cmdItem.nTimeout = -1;
-    cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_data_output_list);
+    cmdItem.command = "$CFGMSG,0,0,1\r\n$CFGMSG,0,2,1\r\n$CFGMSG,0,3,1\r\n$CFGMSG,0,6,1\r\n$CFGMSG,0,7,1";
+    cmdItem.retryCount = 3;
+    cmdItem.timeout = -1;
+    cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
     commandItemList.add(cmdItem);
 
     
@@ -77,7 +77,7 @@ public class NmeaGimMiniCommand extends BatteryStatusCommand
   }
 
   @Override
-  public ArrayList<CommandItem> getPositionCommands(HeightMeasureMode heightMeasureMode, double clubHeight,
+  public ArrayList<CommandItem> getHeightItems(HeightMeasureMode heightMeasureMode, double clubHeight,
       double vHeight)
   {
     ArrayList<CommandItem> commandItemList = new ArrayList<CommandItem>();

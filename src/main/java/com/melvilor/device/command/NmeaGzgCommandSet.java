@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class NmeaGzgCommandSet extends BatteryStatusCommand {
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_NMEA_GZG;
     }
 
@@ -22,18 +22,18 @@ public class NmeaGzgCommandSet extends BatteryStatusCommand {
         // 切换为移动站
         CommandItem commandItem = new CommandItem();
         commandItem.command = "MODE ROVER";
-        commandItem.retryInterval = 3;
+        commandItem.retryCount = 3;
         // A retryCount of -1 makes checkRetry finish the item at its first check, so the sequence
         // moves on whether or not a reply arrives.
-        commandItem.retryCount = -1;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commandItemArrayList.add(commandItem);
 
         // 设置GPGGA输出
         commandItem = new CommandItem();
         commandItem.command = "GPGGA com2 1";
-        commandItem.retryInterval = 3;
-        commandItem.retryCount = -1;
+        commandItem.retryCount = 3;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commandItemArrayList.add(commandItem);
 
@@ -47,8 +47,8 @@ public class NmeaGzgCommandSet extends BatteryStatusCommand {
                 "GPGST com2 1\r\n" +
                 "GPVTG com2 1\r\n" +
                 "GPZDA com2 1";
-        commandItem.retryInterval = 3;
-        commandItem.retryCount = -1;
+        commandItem.retryCount = 3;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commandItemArrayList.add(commandItem);
 
@@ -56,8 +56,8 @@ public class NmeaGzgCommandSet extends BatteryStatusCommand {
         commandItem = new CommandItem();
         // Kept last so that it follows every output setting.
         commandItem.command = "SAVECONFIG";
-        commandItem.retryInterval = 3;
-        commandItem.retryCount = -1;
+        commandItem.retryCount = 3;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
         commandItemArrayList.add(commandItem);
         return commandItemArrayList;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NmeaUbloxCommand extends BatteryStatusCommand {
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_NMEA_UBLOX;
     }
 

@@ -20,7 +20,7 @@ public class NmeaZhdCommand extends BatteryStatusCommand {
     @Override
     public byte[] processData(byte[] buf, int nSize) {
         if (nSize > 0) {
-            buffer.push(buf, nSize);
+            buffer.append(buf, nSize);
         }
 
         if (buffer.size() > 0) {
@@ -30,7 +30,7 @@ public class NmeaZhdCommand extends BatteryStatusCommand {
             }
             byte[] data = new byte[nSize];
 
-            if (buffer.pop(data, nSize) > 0) {
+            if (buffer.read(data, nSize) > 0) {
                 return buildFrame(data, nSize);
             }
         }
@@ -39,7 +39,7 @@ public class NmeaZhdCommand extends BatteryStatusCommand {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_NMEA_ZHD;
     }
 

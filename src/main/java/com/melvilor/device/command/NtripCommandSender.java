@@ -56,11 +56,11 @@ public class NtripCommandSender extends SendQueueCommand {
         }
 
         try {
-            // A negative retryCount ends the command at this check. @GECNMB shows a toast and
+            // A negative timeout ends the command at this check. @GECNMB shows a toast and
             // stops the queue without advancing. Any other command advances the queue, and a
             // mount-point request first reports failure.
-            if (this.currentCommand.retryCount < 0) {
-                if (this.currentCommand.expectedResponse.equals("@GECNMB")) {
+            if (this.currentCommand.timeout < 0) {
+                if (this.currentCommand.response.equals("@GECNMB")) {
                     AppHelper.showToastMessage(AppHelper.getStringById(R.string.SYS_GPRS_STAT_CONNECTFAIL), true);
                     if (this.listener != null) {
                         this.listener.onStateChanged(SendState.STATE_SEND_STOP, this.currentCommand.description);
@@ -75,18 +75,18 @@ public class NtripCommandSender extends SendQueueCommand {
 
             } else {
                 // A command expecting NAK is treated as done at its first check.
-                if (this.currentCommand.expectedResponse.equalsIgnoreCase("NAK")) {
+                if (this.currentCommand.response.equalsIgnoreCase("NAK")) {
                     finishCurrentAndSendNext();
                     return;
                 }
 
                 // 计数递减，按间隔重发命令
-                this.currentCommand.retryCount--;
+                this.currentCommand.timeout--;
 
-                // Resends happen only on multiples of retryInterval, and only when more than 1 s
+                // Resends happen only on multiples of retryCount, and only when more than 1 s
                 // has passed since the last send. Example: interval 3, count 10: decrements to 9
                 // (resend), then 8, 7, then 6 (resend).
-                if (this.currentCommand.retryInterval > 0 && this.currentCommand.retryCount > 0 && (this.currentCommand.retryCount % (this.currentCommand.retryInterval <= 0 || this.currentCommand.retryInterval > 1000 ? 3 : this.currentCommand.retryInterval)) == 0) {
+                if (this.currentCommand.retryCount > 0 && this.currentCommand.timeout > 0 && (this.currentCommand.timeout % (this.currentCommand.retryCount <= 0 || this.currentCommand.retryCount > 1000 ? 3 : this.currentCommand.retryCount)) == 0) {
                     if (System.currentTimeMillis() - this.lastSendTime > 1000) {
                         sendCommand(this.currentCommand);
                     }
@@ -166,26 +166,26 @@ public class NtripCommandSender extends SendQueueCommand {
         }
 
         // 按命令类型将接收到的数据转交设备管理器
-        if (((DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) || (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6) || (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_DO_DAO) || (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_NORTH)) && data.startsWith("$")) {
+        if (((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) || (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6) || (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_DO_DAO) || (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NORTH)) && data.startsWith("$")) {
             DeviceManager.getInstance().onDataReceived(newData);
 
-        } else if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_TERSUS && (data.startsWith("<") || data.startsWith("#"))) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS && (data.startsWith("<") || data.startsWith("#"))) {
             DeviceManager.getInstance().onDataReceived(newData);
 
-        } else if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_HI_TARGET) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
             DeviceManager.getInstance().onDataReceived(newData);
             // Everything is forwarded, but only lines starting with '<' go on to reply matching.
             if (newData.indexOf('<') != 0) {
                 return;
             }
 
-        } else if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_ICEGPS && data.startsWith("+")) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ICEGPS && data.startsWith("+")) {
             DeviceManager.getInstance().onDataReceived(newData);
 
-        } else if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_COMNAV) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) {
             DeviceManager.getInstance().onDataReceived(newData);
 
-        } else if (DeviceCommand.getInstance().getType() == CommandType.TYPE_COMMAND_TX) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             if (newData.indexOf("@SIC,,") >= 0 || newData.indexOf("@CAR,,") >= 0) {
 
                 EventPoster.postRawMessage(0, newData);
@@ -209,8 +209,8 @@ public class NtripCommandSender extends SendQueueCommand {
 
         // 解析命令反馈
         if (this.commands != null && this.commands.size() > 0) {
-            // Only the head of the queue is matched, using its expectedResponse.
-            String tag = this.commands.get(0).expectedResponse;
+            // Only the head of the queue is matched, using its response.
+            String tag = this.commands.get(0).response;
 
             // 解析@GECNMB反馈
             if (tag.equals("@GECNMB") && data.contains(tag)) {

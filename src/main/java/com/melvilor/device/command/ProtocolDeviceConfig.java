@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ProtocolDeviceConfig extends DeviceManager {
 	@Override
-	public ArrayList<RadioPower> getPowerLevels() {
+	public ArrayList<RadioPower> getRadioPowers() {
 		// Only two levels are offered, and callers see them in this order: Low, then High.
 		ArrayList<RadioPower> powerLevelArrayList = new ArrayList<>();
 		powerLevelArrayList.add(RadioPower.Low);
@@ -38,7 +38,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
 
 	@Override
 	public ArrayList<RadioProtocol> getProtocolList() {
-		return protocolList;
+		return radioProtocols;
 	}
 
 	@Override
@@ -51,17 +51,17 @@ public class ProtocolDeviceConfig extends DeviceManager {
         // The base init runs first. The stored RtkConfig for the current device is then copied
         // into the shared deviceConfig, and tilt mode is forced to TiltSurvey.
         super.initProtocols();
-        RtkConfig rtkConfig = DeviceSettingManager.getInstance().getConfig(SoftwareAuthorization.getInstance().getCurrentDevice());
+        RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getCurrentDevice());
         getInstance().deviceConfig.copyFrom(rtkConfig);
-        DeviceInfo.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
 
         // All three default protocols receive this same empty baud-rate list instance.
         ArrayList<Integer> baudRatelist = new ArrayList<>();
         // The list is cleared first so that calling init again does not append duplicates.
-        protocolList.clear();
-        protocolList.add(new RadioProtocol("TrimTalk450S", 1, baudRatelist));
-        protocolList.add(new RadioProtocol("TrimMark3", 2, baudRatelist));
-        protocolList.add(new RadioProtocol("Transparent", 5, baudRatelist));
+        radioProtocols.clear();
+        radioProtocols.add(new RadioProtocol("TrimTalk450S", 1, baudRatelist));
+        radioProtocols.add(new RadioProtocol("TrimMark3", 2, baudRatelist));
+        radioProtocols.add(new RadioProtocol("Transparent", 5, baudRatelist));
     }
 
     /**
@@ -70,7 +70,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
 	 */
 	public void loadProtocolList(QxChList qxChList) {
 		// Builds a replacement protocol list from qxChList. When qxChList is null or has no
-		// entries, protocolList is left as it was, but the frequency list is still set.
+		// entries, radioProtocols is left as it was, but the frequency list is still set.
 		ArrayList<RadioProtocol> protocolArrayList = new ArrayList<>();
 
 		if(qxChList != null) {
@@ -104,13 +104,13 @@ public class ProtocolDeviceConfig extends DeviceManager {
 		// The list is replaced only when at least one protocol came back, so an empty reply keeps
 		// the initProtocols defaults.
 		if (protocolArrayList.size() > 0) {
-			protocolList.clear();
-			protocolList.addAll(protocolArrayList);
+			radioProtocols.clear();
+			radioProtocols.addAll(protocolArrayList);
 		}
 	}
 
 	@Override
-	public ArrayList<ConnectMode> getNtripSources(WorkMode mode) {
+	public ArrayList<ConnectMode> getConnectModes(WorkMode mode) {
 		ArrayList<ConnectMode> ntripSourceTypes = new ArrayList<>();
 		ntripSourceTypes.add(ConnectMode.NTRIP);
 
@@ -128,15 +128,15 @@ public class ProtocolDeviceConfig extends DeviceManager {
 	 * @return 数据链列表
 	 */
 	@Override
-    public ArrayList<DataLinkType> getRadioLinkTypes(WorkMode mode) {
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode mode) {
         ArrayList<DataLinkType> radioSourceTypes = new ArrayList<>();
         // Q300 gets UHF only as Rover. Q600 gets UHF in every mode. Other models get Network and
         // UHF. The two extend entries are always appended.
-        if (DeviceInfo.model.equals("Q300")) {
+        if (deviceInfo.model.equals("Q300")) {
             if(mode == WorkMode.Rover) {
                 radioSourceTypes.add(DataLinkType.UHF);
             }
-        } else if(DeviceInfo.model.equals("Q600")) {
+        } else if(deviceInfo.model.equals("Q600")) {
             radioSourceTypes.add(DataLinkType.UHF);
         } else {
             radioSourceTypes.add(DataLinkType.Network);
@@ -156,13 +156,13 @@ public class ProtocolDeviceConfig extends DeviceManager {
         arrayList_Labels.clear();
         arrayList_Values.clear();
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-        arrayList_Values.add(DeviceInfo.serialNumber);
+        arrayList_Values.add(deviceInfo.serialNumber);
 
         arrayList_Labels.add("PN");
-        arrayList_Values.add(DeviceInfo.partNumber);
+        arrayList_Values.add(deviceInfo.partNumber);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        String deviceName = DeviceInfo.model;
+        String deviceName = deviceInfo.model;
         // For the cloud map app, "SRmini" in the model name is shown as "MINI".
         if(AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
             deviceName = deviceName.replace("SRmini", "MINI");
@@ -170,20 +170,20 @@ public class ProtocolDeviceConfig extends DeviceManager {
         arrayList_Values.add(deviceName);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
-        arrayList_Values.add(DeviceInfo.firmwareVersion);
+        arrayList_Values.add(deviceInfo.firmwareVersion);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_hardware_version));
-        arrayList_Values.add(DeviceInfo.hardwareVersion);
+        arrayList_Values.add(deviceInfo.hardwareVersion);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-        arrayList_Values.add(DeviceInfo.oemInfo.version);
+        arrayList_Values.add(deviceInfo.oemInfo.version);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
-        String value = DeviceInfo.batteryPower;
+        String value = deviceInfo.contactPhone;
         // "a|b" means two batteries, e.g. "80|45" becomes "A: 80%|B: 45%". A missing second part
         // stays 0. A single value has any '%' stripped and one appended, so "75%" stays "75%".
         if (value.indexOf('|') >= 0) {
-            String[] powerValues = DeviceInfo.batteryPower.split("\\|");
+            String[] powerValues = deviceInfo.contactPhone.split("\\|");
             int value1 = 0;
             int value2 = 0;
             if (powerValues != null && powerValues.length > 0) {
@@ -201,12 +201,12 @@ public class ProtocolDeviceConfig extends DeviceManager {
         // empty value shows as expired, and anything else is shown as it is.
         if(AppHelper.getConfig() != AppId.APP_ID_SURVEY_QXWZ) {
             arrayList_Labels.add(AppHelper.getStringById(R.string.label_activate_time));
-            if (DeviceInfo.activateTime.indexOf("2999-12-31") >= 0) {
+            if (deviceInfo.activateTime.indexOf("2999-12-31") >= 0) {
                 arrayList_Values.add(AppHelper.getStringById(R.string.string_permanent));
-            } else if (DeviceInfo.activateTime.isEmpty()) {
+            } else if (deviceInfo.activateTime.isEmpty()) {
                 arrayList_Values.add(AppHelper.getStringById(R.string.string_expired));
             } else {
-                arrayList_Values.add(DeviceInfo.activateTime);
+                arrayList_Values.add(deviceInfo.activateTime);
             }
         }
         return true;
@@ -221,7 +221,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
      * Incoming data is ignored by this device type.
      */
     @Override
-    public void onDataReceived(String data) {
+    public void parseResponse(String data) {
 
     }
 }

@@ -95,7 +95,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> handleNtripSetting(NtripConfig ntripSettings, DeviceAccount deviceAccount,
+	public ArrayList<CommandItem> getNtripItems(NtripConfig ntripSettings, DeviceAccount deviceAccount,
 			ServerConfig serverSettings) {
 
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
@@ -127,7 +127,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		// This also sends the antenna settings to the device right away, as a side effect of
 		// building the list.
-		listCommand.addAll(configureAntenna(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
+		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
 				AntennaConfig.getInstance().getOffset()));
 
 		return listCommand;
@@ -141,7 +141,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> startBaseStation(SurveyConfig stationSetting, ReceiverConfig deviceSetting) {
+	public ArrayList<CommandItem> getBaseItems(SurveyConfig stationSetting, ReceiverConfig deviceSetting) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setNetwork(null);
@@ -221,18 +221,18 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		// The working copy is built from the current settings and written back only once every
 		// field is set. The same result is then saved under the connected device's name.
 		RtkConfig m_rtkSetting = new RtkConfig();
-		m_rtkSetting.copyFrom(AppContext2.getInstance().rtkSetting);
+		m_rtkSetting.copyFrom(DeviceManager.getInstance().rtkConfig);
 		m_rtkSetting.role = WorkMode.Base;
 		m_rtkSetting.baseSettings.copyFrom(stationSetting);
 		m_rtkSetting.linkSettings.copyFrom(deviceSetting);
-		AppContext2.getInstance().rtkSetting.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveSetting(AppContext2.getInstance().device.name, m_rtkSetting);
+		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
 
 		return listCommand;
 	}
 
 	@Override
-	public ArrayList<CommandItem> startRoverStation(MeasureSetting stationSetting, ReceiverConfig deviceSetting) {
+	public ArrayList<CommandItem> getRoverItems(MeasureSetting stationSetting, ReceiverConfig deviceSetting) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 
 		DeviceInfo deviceInfo = new DeviceInfo();
@@ -322,11 +322,11 @@ public class QxwzDeviceCommand extends DeviceCommand {
 
 		// This must follow setConnectedCommands; the antenna is sent immediately and nothing is
 		// added to the list.
-		listCommand.addAll(configureAntenna(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
+		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
 				AntennaConfig.getInstance().getOffset()));
 
 		RtkConfig m_rtkSetting = new RtkConfig();
-		m_rtkSetting.copyFrom(AppContext2.getInstance().rtkSetting);
+		m_rtkSetting.copyFrom(DeviceManager.getInstance().rtkConfig);
 		m_rtkSetting.role = WorkMode.Rover;
 		// Keep the stored server settings for the CMCC cloud connection
 		if (deviceSetting.ntripSettings.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP) {
@@ -337,21 +337,21 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		}
 		m_rtkSetting.roverSettings.copyFrom(stationSetting);
 		m_rtkSetting.linkSettings.copyFrom(deviceSetting);
-		AppContext2.getInstance().rtkSetting.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveSetting(AppContext2.getInstance().device.name, m_rtkSetting);
+		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
 
 		return listCommand;
 	}
 
 	@Override
-	public ArrayList<CommandItem> listDevices(GnssConfig deviceSetting) {
+	public ArrayList<CommandItem> getGnssItems(GnssConfig deviceSetting) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 
 		return listCommand;
 	}
 
 	@Override
-	public ArrayList<CommandItem> configureAntenna(HeightMeasureMode mode, double antennaHeight, double offset) {
+	public ArrayList<CommandItem> getHeightItems(HeightMeasureMode mode, double antennaHeight, double offset) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		QxAntenna antenna = new QxAntenna();
 		antenna.setMode(BaseStationType.MOVING_STATION.getCode());
@@ -371,11 +371,11 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> applyRadioSetting(RadioConfig settings) {
+	public ArrayList<CommandItem> getRadioItems(RadioConfig settings) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 
 		String frequencyStrings = settings.getFrequencyList();
-		AppContext2.getInstance().rtkSetting.linkSettings.networkSettings.setFrequencyList(frequencyStrings);
+		DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(frequencyStrings);
 		SystemConfig.getInstance().setDefaultFrequencyString(frequencyStrings);
 		SystemConfig.getInstance().saveConfig();
 
@@ -389,7 +389,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> startStaticStation(DeviceSettings stationSetting) {
+	public ArrayList<CommandItem> getDeviceItems(DeviceSettings stationSetting) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setNetwork(null);
@@ -414,11 +414,11 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		// Only the role and the static settings change; the rover, base and link settings carry
 		// over from the current configuration.
 		RtkConfig m_rtkSetting = new RtkConfig();
-		m_rtkSetting.copyFrom(AppContext2.getInstance().rtkSetting);
+		m_rtkSetting.copyFrom(DeviceManager.getInstance().rtkConfig);
 		m_rtkSetting.role = WorkMode.Static;
 		m_rtkSetting.staticSettings.copyFrom(stationSetting);
-		AppContext2.getInstance().rtkSetting.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveSetting(AppContext2.getInstance().device.name, m_rtkSetting);
+		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
 
 		return listCommand;
 	}

@@ -45,7 +45,7 @@ public class ReceiverCommands extends DeviceCommand {
    */
   @Override
   public byte[] processData(byte[] inputData, int length) {
-    if (length > 0) frameBuffer.write(inputData, length);
+    if (length > 0) frameBuffer.append(inputData, length);
 
     if (frameBuffer.size() > 0) {
       int bufferSize = frameBuffer.size();
@@ -111,32 +111,32 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 基站信号播发频率设定
   @Override
-  public ArrayList<CommandItem> getRadioChannelCommands(RadioConfig radioConfig) {
+  public ArrayList<CommandItem> getRadioItems(RadioConfig radioConfig) {
     // Sets the radio channel, then reads it back. Both commands reuse the frequency description.
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
     // 数传频率
     CommandItem commandTxRadioFrequency = new CommandItem();
 
-    commandTxRadioFrequency.strCommand =
+    commandTxRadioFrequency.command =
         TextUtil.format2("SET,RADIO_CHANNEL,%s", radioConfig.getChannelText());
     // The prefix omits the channel, so any SET,RADIO_CHANNEL reply is accepted whatever channel
     // text is echoed.
-    commandTxRadioFrequency.strPrefix = "#SET,RADIO_CHANNEL,";
-    commandTxRadioFrequency.nReceiverResponseSeconds = 3;
-    commandTxRadioFrequency.nRetryTimes = 9;
-    commandTxRadioFrequency.commandDescription =
+    commandTxRadioFrequency.response = "#SET,RADIO_CHANNEL,";
+    commandTxRadioFrequency.retryCount = 3;
+    commandTxRadioFrequency.timeout = 9;
+    commandTxRadioFrequency.description =
         AppHelper.getStringById(R.string.command_function_set_radio_frequency);
     commandItemList.add(commandTxRadioFrequency);
 
     // 数传频率查询
     CommandItem commandTxRadioFrequencyGet = new CommandItem();
 
-    commandTxRadioFrequencyGet.strCommand = TextUtil.format2("GET,RADIO_CHANNEL");
-    commandTxRadioFrequencyGet.strPrefix = TextUtil.format2("#GET,RADIO_CHANNEL");
-    commandTxRadioFrequencyGet.nReceiverResponseSeconds = 3;
-    commandTxRadioFrequencyGet.nRetryTimes = 9;
-    commandTxRadioFrequencyGet.commandDescription =
+    commandTxRadioFrequencyGet.command = TextUtil.format2("GET,RADIO_CHANNEL");
+    commandTxRadioFrequencyGet.response = TextUtil.format2("#GET,RADIO_CHANNEL");
+    commandTxRadioFrequencyGet.retryCount = 3;
+    commandTxRadioFrequencyGet.timeout = 9;
+    commandTxRadioFrequencyGet.description =
         AppHelper.getStringById(R.string.command_function_set_radio_frequency);
     commandItemList.add(commandTxRadioFrequencyGet);
 
@@ -150,41 +150,41 @@ public class ReceiverCommands extends DeviceCommand {
     CommandItem commandItem;
 
     commandItem = new CommandItem();
-    commandItem.strCommand = "GET,ALL";
+    commandItem.command = "GET,ALL";
     // The reply to GET,ALL is matched on a line starting with #GET,MODE, not #GET,ALL.
-    commandItem.strPrefix = "#GET,MODE";
-    commandItem.nReceiverResponseSeconds = 3;
-    commandItem.nRetryTimes = 9;
-    commandItem.commandDescription =
+    commandItem.response = "#GET,MODE";
+    commandItem.retryCount = 3;
+    commandItem.timeout = 9;
+    commandItem.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandItem);
 
     // 获取IMEI（未加入列表）
     final CommandItem commandItemIMEI = new CommandItem();
-    commandItemIMEI.strCommand = "GET,IMEI";
-    commandItemIMEI.strPrefix = "#GET,IMEI";
-    commandItemIMEI.nReceiverResponseSeconds = 3;
-    commandItemIMEI.nRetryTimes = 9;
-    commandItemIMEI.commandDescription =
+    commandItemIMEI.command = "GET,IMEI";
+    commandItemIMEI.response = "#GET,IMEI";
+    commandItemIMEI.retryCount = 3;
+    commandItemIMEI.timeout = 9;
+    commandItemIMEI.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
 
     // 相机内参
     commandItem = new CommandItem();
-    commandItem.strCommand = TextUtil.format2("GET,CAMERA,STAKEOUT,INTRINSICPARA");
-    commandItem.strPrefix = TextUtil.format2("#%s", commandItem.strCommand);
-    commandItem.nReceiverResponseSeconds = 3;
-    commandItem.nRetryTimes = -1;
-    commandItem.commandDescription =
+    commandItem.command = TextUtil.format2("GET,CAMERA,STAKEOUT,INTRINSICPARA");
+    commandItem.response = TextUtil.format2("#%s", commandItem.command);
+    commandItem.retryCount = 3;
+    commandItem.timeout = -1;
+    commandItem.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandItem);
 
     // 外参
     commandItem = new CommandItem();
-    commandItem.strCommand = TextUtil.format2("GET,LASER,EXTRINSICPARA");
-    commandItem.strPrefix = TextUtil.format2("#%s", commandItem.strCommand);
-    commandItem.nReceiverResponseSeconds = 3;
-    commandItem.nRetryTimes = -1;
-    commandItem.commandDescription =
+    commandItem.command = TextUtil.format2("GET,LASER,EXTRINSICPARA");
+    commandItem.response = TextUtil.format2("#%s", commandItem.command);
+    commandItem.retryCount = 3;
+    commandItem.timeout = -1;
+    commandItem.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandItem);
 
@@ -198,10 +198,10 @@ public class ReceiverCommands extends DeviceCommand {
 
     CommandItem commandItem = new CommandItem();
 
-    commandItem.strCommand = TextUtil.format2("SET,FRESET,GNSS");
-    commandItem.strPrefix = TextUtil.format2("#%s,OK", commandItem.strCommand);
-    commandItem.nReceiverResponseSeconds = 3;
-    commandItem.nRetryTimes = -1;
+    commandItem.command = TextUtil.format2("SET,FRESET,GNSS");
+    commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
+    commandItem.retryCount = 3;
+    commandItem.timeout = -1;
 
     commandItemList.add(commandItem);
 
@@ -210,12 +210,12 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 卫星系统频率设定
   @Override
-  public ArrayList<CommandItem> getSatelliteSystemCommands(final GnssConfig config) {
+  public ArrayList<CommandItem> getGnssItems(final GnssConfig config) {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
     CommandItem commandGnssSys = new CommandItem();
 
-    commandGnssSys.strCommand =
+    commandGnssSys.command =
         TextUtil.format2(
             "SET,SATELLITESYSTEM,%s,%s,%s,%s,%s,,%s,",
             config.gpsEnabled ? "ENABLE" : "DISABLE",
@@ -224,21 +224,21 @@ public class ReceiverCommands extends DeviceCommand {
             config.galileoEnabled ? "ENABLE" : "DISABLE",
             config.qzssEnabled ? "ENABLE" : "DISABLE",
             config.isExtraSystemEnabled() ? "ENABLE" : "DISABLE");
-    commandGnssSys.strPrefix = TextUtil.format2("#SET,SATELLITESYSTEM,");
-    commandGnssSys.nReceiverResponseSeconds = 3;
-    commandGnssSys.nRetryTimes = 9;
-    commandGnssSys.commandDescription =
+    commandGnssSys.response = TextUtil.format2("#SET,SATELLITESYSTEM,");
+    commandGnssSys.retryCount = 3;
+    commandGnssSys.timeout = 9;
+    commandGnssSys.description =
         AppHelper.getStringById(R.string.command_function_set_used_sate);
     commandItemList.add(commandGnssSys);
 
     // 查询
     commandGnssSys = new CommandItem();
 
-    commandGnssSys.strCommand = TextUtil.format2("GET,SATELLITESYSTEM");
-    commandGnssSys.strPrefix = TextUtil.format2("#%s", commandGnssSys.strCommand);
-    commandGnssSys.nReceiverResponseSeconds = 3;
-    commandGnssSys.nRetryTimes = 9;
-    commandGnssSys.commandDescription =
+    commandGnssSys.command = TextUtil.format2("GET,SATELLITESYSTEM");
+    commandGnssSys.response = TextUtil.format2("#%s", commandGnssSys.command);
+    commandGnssSys.retryCount = 3;
+    commandGnssSys.timeout = 9;
+    commandGnssSys.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandGnssSys);
 
@@ -247,7 +247,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 延迟关机控制
   @Override
-  public ArrayList<CommandItem> getStaticModeCommands(final DeviceSettings deviceSettings) {
+  public ArrayList<CommandItem> getDeviceItems(final DeviceSettings deviceSettings) {
     // Switches the receiver to static logging. The order is: mode, then static parameters, then
     // the auto-shutdown scheme, then read-back queries. This method also copies
     // deviceSettings.delaySeconds into the shared static work settings. Because
@@ -267,11 +267,11 @@ public class ReceiverCommands extends DeviceCommand {
 
     // 静态模式
     CommandItem commandSetStaticMode = new CommandItem();
-    commandSetStaticMode.strCommand = TextUtil.format2("SET,MODE,STATIC");
-    commandSetStaticMode.strPrefix = TextUtil.format2("#%s,OK", commandSetStaticMode.strCommand);
-    commandSetStaticMode.nReceiverResponseSeconds = 3;
-    commandSetStaticMode.nRetryTimes = 9;
-    commandSetStaticMode.commandDescription =
+    commandSetStaticMode.command = TextUtil.format2("SET,MODE,STATIC");
+    commandSetStaticMode.response = TextUtil.format2("#%s,OK", commandSetStaticMode.command);
+    commandSetStaticMode.retryCount = 3;
+    commandSetStaticMode.timeout = 9;
+    commandSetStaticMode.description =
         AppHelper.getStringById(R.string.command_function_set_static_mode_output);
     commandItemList.add(commandSetStaticMode);
 
@@ -280,7 +280,7 @@ public class ReceiverCommands extends DeviceCommand {
     // The interval and duration are printed as integers and the mask and height with four
     // decimals. The expected reply repeats this exact text, so the receiver must echo the same
     // formatting.
-    commandSetStaticMode.strCommand =
+    commandSetStaticMode.command =
         TextUtil.format2(
             "SET,STATIC,%d,%.4f,%d,%s,%s,%.4f",
             deviceSettings.sampleInterval,
@@ -289,10 +289,10 @@ public class ReceiverCommands extends DeviceCommand {
             deviceSettings.pointName,
             strMountHeightMode,
             deviceSettings.antenna.getHeight());
-    commandSetStaticMode.strPrefix = TextUtil.format2("#%s,OK", commandSetStaticMode.strCommand);
-    commandSetStaticMode.nReceiverResponseSeconds = 3;
-    commandSetStaticMode.nRetryTimes = 9;
-    commandSetStaticMode.commandDescription =
+    commandSetStaticMode.response = TextUtil.format2("#%s,OK", commandSetStaticMode.command);
+    commandSetStaticMode.retryCount = 3;
+    commandSetStaticMode.timeout = 9;
+    commandSetStaticMode.description =
         AppHelper.getStringById(R.string.command_function_set_static_mode_output);
     commandItemList.add(commandSetStaticMode);
 
@@ -334,33 +334,33 @@ public class ReceiverCommands extends DeviceCommand {
     commandSetStaticMode = new CommandItem();
     // NO_WRAP keeps the Base64 text on one line, so the command and its expected echo stay a
     // single line.
-    commandSetStaticMode.strCommand =
+    commandSetStaticMode.command =
         TextUtil.format2(
             "SET,SCHEME,%s",
             Base64.encodeToString(strDelayCommand.getBytes(), Base64.NO_WRAP));
-    commandSetStaticMode.strPrefix = TextUtil.format2("#%s", commandSetStaticMode.strCommand);
-    commandSetStaticMode.nReceiverResponseSeconds = 3;
-    commandSetStaticMode.nRetryTimes = 9;
-    commandSetStaticMode.commandDescription =
+    commandSetStaticMode.response = TextUtil.format2("#%s", commandSetStaticMode.command);
+    commandSetStaticMode.retryCount = 3;
+    commandSetStaticMode.timeout = 9;
+    commandSetStaticMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandSetStaticMode);
 
     // 查询
     commandSetStaticMode = new CommandItem();
-    commandSetStaticMode.strCommand = TextUtil.format2("GET,MODE");
-    commandSetStaticMode.strPrefix = TextUtil.format2("#%s", commandSetStaticMode.strCommand);
-    commandSetStaticMode.nReceiverResponseSeconds = 3;
-    commandSetStaticMode.nRetryTimes = 9;
-    commandSetStaticMode.commandDescription =
+    commandSetStaticMode.command = TextUtil.format2("GET,MODE");
+    commandSetStaticMode.response = TextUtil.format2("#%s", commandSetStaticMode.command);
+    commandSetStaticMode.retryCount = 3;
+    commandSetStaticMode.timeout = 9;
+    commandSetStaticMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandSetStaticMode);
 
     commandSetStaticMode = new CommandItem();
-    commandSetStaticMode.strCommand = TextUtil.format2("GET,STATIC");
-    commandSetStaticMode.strPrefix = TextUtil.format2("#%s", commandSetStaticMode.strCommand);
-    commandSetStaticMode.nReceiverResponseSeconds = 3;
-    commandSetStaticMode.nRetryTimes = 9;
-    commandSetStaticMode.commandDescription =
+    commandSetStaticMode.command = TextUtil.format2("GET,STATIC");
+    commandSetStaticMode.response = TextUtil.format2("#%s", commandSetStaticMode.command);
+    commandSetStaticMode.retryCount = 3;
+    commandSetStaticMode.timeout = 9;
+    commandSetStaticMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandSetStaticMode);
 
@@ -369,13 +369,13 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 不带延迟关机的静态模式
   @Override
-  public ArrayList<CommandItem> getStaticModeCommandsWithoutDelay(
+  public ArrayList<CommandItem> getSettingItems(
       final DeviceSettings deviceSettings) {
     // A copy is used so the caller's settings keep their delaySeconds.
     final DeviceSettings localSetting = new DeviceSettings();
     localSetting.copyFrom(deviceSettings);
     localSetting.delaySeconds = 0;
-    return getStaticModeCommands(localSetting);
+    return getDeviceItems(localSetting);
   }
 
   @Override
@@ -437,21 +437,21 @@ public class ReceiverCommands extends DeviceCommand {
   public ArrayList<CommandItem> getBaseStopCommands() {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("SET,MODE,ROVER");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s,OK", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("SET,MODE,ROVER");
+    commandBaseMode.response = TextUtil.format2("#%s,OK", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_stop);
     commandItemList.add(commandBaseMode);
 
     // 查询
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,MODE");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,MODE");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandBaseMode);
 
@@ -466,21 +466,21 @@ public class ReceiverCommands extends DeviceCommand {
   public ArrayList<CommandItem> createRoverModeCommands() {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("SET,MODE,ROVER"); // 设置工作模式
-    commandRoverMode.strPrefix = TextUtil.format2("#%s,OK", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("SET,MODE,ROVER"); // 设置工作模式
+    commandRoverMode.response = TextUtil.format2("#%s,OK", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_static_mode_output);
     commandItemList.add(commandRoverMode);
 
     // 查询
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("GET,MODE");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("GET,MODE");
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandRoverMode);
 
@@ -494,18 +494,18 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 设置移动站工作参数
   @Override
-  public ArrayList<CommandItem> getRoverSettingCommands(
+  public ArrayList<CommandItem> getRoverItems(
       final MeasureSetting measureSetting, final ReceiverConfig receiverSettings) {
     // Rover setup runs in this order: mode, then rover parameters, record interval and PPK switch,
     // then their read-backs, then the data-link commands without base radio power. The PPP
     // commands come last, and only when PPP is available.
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("SET,MODE,ROVER"); // 设置工作模式
-    commandRoverMode.strPrefix = TextUtil.format2("#%s,OK", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("SET,MODE,ROVER"); // 设置工作模式
+    commandRoverMode.response = TextUtil.format2("#%s,OK", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_rover_mode);
     commandItemList.add(commandRoverMode);
 
@@ -514,34 +514,34 @@ public class ReceiverCommands extends DeviceCommand {
     commandRoverMode = new CommandItem();
     // The elevation mask and output rate are sent as integers here, unlike the four-decimal mask
     // in static mode.
-    commandRoverMode.strCommand =
+    commandRoverMode.command =
         TextUtil.format2(
             "SET,ROVER,%d,%d,%s",
             measureSetting.elevationMask, measureSetting.outputRate, strDynamicMode);
-    commandRoverMode.strPrefix = TextUtil.format2("#%s,OK", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.response = TextUtil.format2("#%s,OK", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_rover_mode);
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand =
+    commandRoverMode.command =
         TextUtil.format2("SET,RECORD_INTERVAL,%d", measureSetting.recordInterval);
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_record_interval);
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand =
+    commandRoverMode.command =
         TextUtil.format2("SET,PPK,%s", measureSetting.ppkEnabled ? "ENABLE" : "DISABLE");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(
             measureSetting.ppkEnabled
                 ? R.string.string_setting_ppk_enable
@@ -549,38 +549,38 @@ public class ReceiverCommands extends DeviceCommand {
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("GET,PPK");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("GET,PPK");
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("GET,RECORD_INTERVAL");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("GET,RECORD_INTERVAL");
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("GET,MODE");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("GET,MODE");
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandRoverMode);
 
     commandRoverMode = new CommandItem();
-    commandRoverMode.strCommand = TextUtil.format2("GET,ROVER");
-    commandRoverMode.strPrefix = TextUtil.format2("#%s", commandRoverMode.strCommand);
-    commandRoverMode.nReceiverResponseSeconds = 3;
-    commandRoverMode.nRetryTimes = 9;
-    commandRoverMode.commandDescription =
+    commandRoverMode.command = TextUtil.format2("GET,ROVER");
+    commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
+    commandRoverMode.retryCount = 3;
+    commandRoverMode.timeout = 9;
+    commandRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandRoverMode);
 
@@ -592,24 +592,24 @@ public class ReceiverCommands extends DeviceCommand {
       CommandItem commandPpp = new CommandItem();
       // ENABLE is sent only when the selected data link is PPP. Otherwise PPP is explicitly
       // disabled.
-      commandPpp.strCommand =
+      commandPpp.command =
           TextUtil.format2(
               "SET,PPP,%s",
               receiverSettings.dataLinkType != DataLinkType.PPP ? "DISABLE" : "ENABLE");
-      commandPpp.strPrefix = TextUtil.format2("#%s,OK", commandPpp.strCommand);
-      commandPpp.nReceiverResponseSeconds = 3;
-      commandPpp.nRetryTimes = 9;
-      commandPpp.commandDescription =
+      commandPpp.response = TextUtil.format2("#%s,OK", commandPpp.command);
+      commandPpp.retryCount = 3;
+      commandPpp.timeout = 9;
+      commandPpp.description =
           AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(commandPpp);
 
       // 查询
       commandPpp = new CommandItem();
-      commandPpp.strCommand = TextUtil.format2("GET,PPP");
-      commandPpp.strPrefix = TextUtil.format2("#%s", commandPpp.strCommand);
-      commandPpp.nReceiverResponseSeconds = 3;
-      commandPpp.nRetryTimes = 9;
-      commandPpp.commandDescription =
+      commandPpp.command = TextUtil.format2("GET,PPP");
+      commandPpp.response = TextUtil.format2("#%s", commandPpp.command);
+      commandPpp.retryCount = 3;
+      commandPpp.timeout = 9;
+      commandPpp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandPpp);
     }
@@ -624,25 +624,25 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public ArrayList<CommandItem> getBaseModeCommands(
+  public ArrayList<CommandItem> getBaseItems(
       final SurveyConfig surveyConfig, final ReceiverConfig receiverSettings) {
     // Base setup: mode, base parameters, read-backs, marker name, record interval and record
     // switch with their queries, and finally the data-link commands with base radio power
     // included.
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("SET,MODE,BASE"); // 设置工作模式
-    commandBaseMode.strPrefix = TextUtil.format2("#%s,OK", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("SET,MODE,BASE"); // 设置工作模式
+    commandBaseMode.response = TextUtil.format2("#%s,OK", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_mode);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
     // Latitude and longitude use ten decimals and height uses four, joined by '|' into one field.
     // REPEAT is sent only for StartUpMode.REPEAT, and every other start-up mode is sent as AUTO.
-    commandBaseMode.strCommand =
+    commandBaseMode.command =
         TextUtil.format2(
             "SET,BASE,%s,%d,%.4f,%.10f|%.10f|%.4f,%s,%s,",
             surveyConfig.baseId,
@@ -655,60 +655,60 @@ public class ReceiverCommands extends DeviceCommand {
             (surveyConfig.startUpMode == StartUpMode.REPEAT ? "REPEAT" : "AUTO"));
     // Only the command head is matched, so any SET,BASE reply counts, whatever position text the
     // receiver echoes.
-    commandBaseMode.strPrefix = TextUtil.format2("#SET,BASE,"); // 启动基站模式
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.response = TextUtil.format2("#SET,BASE,"); // 启动基站模式
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_mode);
     commandItemList.add(commandBaseMode);
 
     // 查询
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,MODE");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,MODE");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,BASE");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,BASE");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandBaseMode);
 
     String strMakerName = surveyConfig.markerName;
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("SET,MARKER_NAME,%s", strMakerName);
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("SET,MARKER_NAME,%s", strMakerName);
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_mode);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand =
+    commandBaseMode.command =
         TextUtil.format2("SET,RECORD_INTERVAL,%d", surveyConfig.recordInterval);
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_record_interval);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand =
+    commandBaseMode.command =
         TextUtil.format2("SET,RECORD,%s", surveyConfig.recordEnabled ? "ENABLE" : "DISABLE");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(
             surveyConfig.recordEnabled
                 ? R.string.string_setting_ppk_enable
@@ -716,29 +716,29 @@ public class ReceiverCommands extends DeviceCommand {
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,RECORD");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,RECORD");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,MARKER_NAME");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,MARKER_NAME");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_mode);
     commandItemList.add(commandBaseMode);
 
     commandBaseMode = new CommandItem();
-    commandBaseMode.strCommand = TextUtil.format2("GET,RECORD_INTERVAL");
-    commandBaseMode.strPrefix = TextUtil.format2("#%s", commandBaseMode.strCommand);
-    commandBaseMode.nReceiverResponseSeconds = 3;
-    commandBaseMode.nRetryTimes = 9;
-    commandBaseMode.commandDescription =
+    commandBaseMode.command = TextUtil.format2("GET,RECORD_INTERVAL");
+    commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
+    commandBaseMode.retryCount = 3;
+    commandBaseMode.timeout = 9;
+    commandBaseMode.description =
         AppHelper.getStringById(R.string.command_function_set_base_mode);
     commandItemList.add(commandBaseMode);
 
@@ -750,7 +750,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 获取挂载点列表
   @Override
-  public ArrayList<CommandItem> getMountPointCommands(
+  public ArrayList<CommandItem> getNtripItems(
       final NtripConfig ntripConfig,
       final DeviceAccount deviceAccount,
       final ServerConfig serverConfig) {
@@ -758,24 +758,24 @@ public class ReceiverCommands extends DeviceCommand {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandMountPoint = new CommandItem();
 
-    commandMountPoint.strCommand = "SET,DATALINK,NETWORK";
-    commandMountPoint.strPrefix = TextUtil.format2("#SET,DATALINK,NETWORK");
-    commandMountPoint.nReceiverResponseSeconds = 3;
-    commandMountPoint.nRetryTimes = 9;
-    commandMountPoint.commandDescription =
+    commandMountPoint.command = "SET,DATALINK,NETWORK";
+    commandMountPoint.response = TextUtil.format2("#SET,DATALINK,NETWORK");
+    commandMountPoint.retryCount = 3;
+    commandMountPoint.timeout = 9;
+    commandMountPoint.description =
         AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
     commandItemList.add(commandMountPoint);
 
     commandMountPoint = new CommandItem();
-    commandMountPoint.strCommand =
+    commandMountPoint.command =
         TextUtil.format2(
             "GET,MOUNTPOINTLIST,%s,%d,%s,%s",
             ntripConfig.host, ntripConfig.port, ntripConfig.userName, ntripConfig.password);
-    commandMountPoint.strPrefix = TextUtil.format2("#GET,MOUNTPOINTLIST");
+    commandMountPoint.response = TextUtil.format2("#GET,MOUNTPOINTLIST");
     // The list query has the longest wait in this class: 30 s per response and 90 retries.
-    commandMountPoint.nReceiverResponseSeconds = 30;
-    commandMountPoint.nRetryTimes = 90;
-    commandMountPoint.commandDescription =
+    commandMountPoint.retryCount = 30;
+    commandMountPoint.timeout = 90;
+    commandMountPoint.description =
         AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
     commandItemList.add(commandMountPoint);
 
@@ -796,7 +796,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public ArrayList<CommandItem> getAntennaHeightCommands(
+  public ArrayList<CommandItem> getHeightItems(
       final HeightMeasureMode heightMeasureMode,
       double fAntennaHeight,
       double fAppendHeight) {
@@ -809,13 +809,13 @@ public class ReceiverCommands extends DeviceCommand {
     {
       CommandItem commandEchoStake = new CommandItem();
 
-      commandEchoStake.strCommand =
+      commandEchoStake.command =
           TextUtil.format2(
               "SET,INS.ANTHEIGHT,%s", TextUtil.formatDoubleAuto(fAppendHeight, true));
-      commandEchoStake.strPrefix = TextUtil.format2("#%s,OK", commandEchoStake.strCommand);
-      commandEchoStake.nReceiverResponseSeconds = 3;
-      commandEchoStake.nRetryTimes = 9;
-      commandEchoStake.commandDescription =
+      commandEchoStake.response = TextUtil.format2("#%s,OK", commandEchoStake.command);
+      commandEchoStake.retryCount = 3;
+      commandEchoStake.timeout = 9;
+      commandEchoStake.description =
           AppHelper.getStringById(R.string.command_function_set_ant_height);
       commandItemList.add(commandEchoStake);
     }
@@ -835,47 +835,47 @@ public class ReceiverCommands extends DeviceCommand {
     if (strRegisterCode.indexOf("FUN") == 0) // 功能码注册
     {
       CommandItem commandGetPID = new CommandItem();
-      commandGetPID.strCommand = TextUtil.format2("SET,FUNCTION,%s", strRegisterCode);
-      commandGetPID.strPrefix = TextUtil.format2("#%s,OK", commandGetPID.strCommand);
-      commandGetPID.nReceiverResponseSeconds = 3;
-      commandGetPID.nRetryTimes = 9;
-      commandGetPID.commandDescription =
+      commandGetPID.command = TextUtil.format2("SET,FUNCTION,%s", strRegisterCode);
+      commandGetPID.response = TextUtil.format2("#%s,OK", commandGetPID.command);
+      commandGetPID.retryCount = 3;
+      commandGetPID.timeout = 9;
+      commandGetPID.description =
           AppHelper.getStringById(R.string.title_instrument_register);
       commandItemList.add(commandGetPID);
 
       commandGetPID = new CommandItem();
-      commandGetPID.strCommand = TextUtil.format2("GET,FUNCTION");
-      commandGetPID.strPrefix = TextUtil.format2("#%s", commandGetPID.strCommand);
-      commandGetPID.nReceiverResponseSeconds = 3;
-      commandGetPID.nRetryTimes = 9;
-      commandGetPID.commandDescription =
+      commandGetPID.command = TextUtil.format2("GET,FUNCTION");
+      commandGetPID.response = TextUtil.format2("#%s", commandGetPID.command);
+      commandGetPID.retryCount = 3;
+      commandGetPID.timeout = 9;
+      commandGetPID.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandGetPID);
 
       commandGetPID = new CommandItem();
-      commandGetPID.strCommand = TextUtil.format2("GET,FEATURES");
-      commandGetPID.strPrefix = TextUtil.format2("#%s", commandGetPID.strCommand);
-      commandGetPID.nReceiverResponseSeconds = 3;
-      commandGetPID.nRetryTimes = 9;
-      commandGetPID.commandDescription =
+      commandGetPID.command = TextUtil.format2("GET,FEATURES");
+      commandGetPID.response = TextUtil.format2("#%s", commandGetPID.command);
+      commandGetPID.retryCount = 3;
+      commandGetPID.timeout = 9;
+      commandGetPID.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandGetPID);
     } else {
       CommandItem commandGetPID = new CommandItem();
-      commandGetPID.strCommand = TextUtil.format2("SET,REGISTER,%s", strRegisterCode);
-      commandGetPID.strPrefix = TextUtil.format2("#%s,OK", commandGetPID.strCommand);
-      commandGetPID.nReceiverResponseSeconds = 3;
-      commandGetPID.nRetryTimes = 9;
-      commandGetPID.commandDescription =
+      commandGetPID.command = TextUtil.format2("SET,REGISTER,%s", strRegisterCode);
+      commandGetPID.response = TextUtil.format2("#%s,OK", commandGetPID.command);
+      commandGetPID.retryCount = 3;
+      commandGetPID.timeout = 9;
+      commandGetPID.description =
           AppHelper.getStringById(R.string.title_instrument_register);
       commandItemList.add(commandGetPID);
 
       commandGetPID = new CommandItem();
-      commandGetPID.strCommand = TextUtil.format2("GET,EXPIREDATE");
-      commandGetPID.strPrefix = TextUtil.format2("#%s", commandGetPID.strCommand);
-      commandGetPID.nReceiverResponseSeconds = 3;
-      commandGetPID.nRetryTimes = 9;
-      commandGetPID.commandDescription =
+      commandGetPID.command = TextUtil.format2("GET,EXPIREDATE");
+      commandGetPID.response = TextUtil.format2("#%s", commandGetPID.command);
+      commandGetPID.retryCount = 3;
+      commandGetPID.timeout = 9;
+      commandGetPID.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandGetPID);
     }
@@ -911,12 +911,12 @@ public class ReceiverCommands extends DeviceCommand {
 
         CommandItem commandTxRadioFrequency = new CommandItem();
 
-        commandTxRadioFrequency.strCommand =
+        commandTxRadioFrequency.command =
             TextUtil.format2("SET,RADIO_CHANNEL,%s", receiverSettings.uhfRadio.getChannelText());
-        commandTxRadioFrequency.strPrefix = "#SET,RADIO_CHANNEL,";
-        commandTxRadioFrequency.nReceiverResponseSeconds = 3;
-        commandTxRadioFrequency.nRetryTimes = 9;
-        commandTxRadioFrequency.commandDescription =
+        commandTxRadioFrequency.response = "#SET,RADIO_CHANNEL,";
+        commandTxRadioFrequency.retryCount = 3;
+        commandTxRadioFrequency.timeout = 9;
+        commandTxRadioFrequency.description =
             AppHelper.getStringById(R.string.command_function_set_radio_frequency);
         commandItemList.add(commandTxRadioFrequency);
       }
@@ -925,32 +925,32 @@ public class ReceiverCommands extends DeviceCommand {
       // Only the base form carries a power field, HIGH or LOW. The rover form sends just the
       // channel and the protocol code.
       if (bAddBaseRadioCommand) {
-        commandSetRadio.strCommand =
+        commandSetRadio.command =
             TextUtil.format2(
                 "SET,RADIO,%d,%d,%s",
                 receiverSettings.uhfRadio.channel,
                 receiverSettings.uhfRadio.getProtocol().getCode(),
                 receiverSettings.uhfRadio.power == RadioPower.High ? "HIGH" : "LOW");
       } else {
-        commandSetRadio.strCommand =
+        commandSetRadio.command =
             TextUtil.format2(
                 "SET,RADIO,%d,%d",
                 receiverSettings.uhfRadio.channel,
                 receiverSettings.uhfRadio.getProtocol().getCode());
       }
-      commandSetRadio.strPrefix = TextUtil.format2("#%s,OK", commandSetRadio.strCommand);
-      commandSetRadio.nReceiverResponseSeconds = 3;
-      commandSetRadio.nRetryTimes = 9;
-      commandSetRadio.commandDescription =
+      commandSetRadio.response = TextUtil.format2("#%s,OK", commandSetRadio.command);
+      commandSetRadio.retryCount = 3;
+      commandSetRadio.timeout = 9;
+      commandSetRadio.description =
           AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
       commandItemList.add(commandSetRadio);
 
       commandSetRadio = new CommandItem();
-      commandSetRadio.strCommand = TextUtil.format2("GET,RADIO");
-      commandSetRadio.strPrefix = TextUtil.format2("#%s", commandSetRadio.strCommand);
-      commandSetRadio.nReceiverResponseSeconds = 3;
-      commandSetRadio.nRetryTimes = 9;
-      commandSetRadio.commandDescription =
+      commandSetRadio.command = TextUtil.format2("GET,RADIO");
+      commandSetRadio.response = TextUtil.format2("#%s", commandSetRadio.command);
+      commandSetRadio.retryCount = 3;
+      commandSetRadio.timeout = 9;
+      commandSetRadio.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandSetRadio);
     } else if (receiverSettings.dataLinkType == DataLinkType.Network) {
@@ -961,36 +961,36 @@ public class ReceiverCommands extends DeviceCommand {
       if (!bAddBaseRadioCommand && AppHelper.getConfig() == AppId.APP_ID_SURVEY_TAIXUAN_KPL) {
         CommandItem commandSetNetwork = new CommandItem();
 
-        commandSetNetwork.strCommand =
+        commandSetNetwork.command =
             TextUtil.format2(
                 "SET,NETWORK.CONNECTTYPE,%s",
                 (receiverSettings.baseSettings.connectMode == ConnectMode.KPL_KWAPPS)
                     ? "KWAPPS"
                     : "LOCAL");
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s,OK", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.response = TextUtil.format2("#%s,OK", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
         commandItemList.add(commandSetNetwork);
 
         commandSetNetwork = new CommandItem();
-        commandSetNetwork.strCommand = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.command = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
+        commandSetNetwork.response = TextUtil.format2("#%s", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandItemList.add(commandSetNetwork);
 
         // The cloud CORS time query is added only when the connect mode is CMCC_TAIXUAN.
         if (receiverSettings.baseSettings.connectMode == ConnectMode.CMCC_TAIXUAN) {
           commandSetNetwork = new CommandItem();
-          commandSetNetwork.strCommand = TextUtil.format2("GET,NETWORK.CLOUD.CORSTIME");
-          commandSetNetwork.strPrefix = TextUtil.format2("#%s", commandSetNetwork.strCommand);
-          commandSetNetwork.nReceiverResponseSeconds = 3;
-          commandSetNetwork.nRetryTimes = 9;
-          commandSetNetwork.commandDescription =
+          commandSetNetwork.command = TextUtil.format2("GET,NETWORK.CLOUD.CORSTIME");
+          commandSetNetwork.response = TextUtil.format2("#%s", commandSetNetwork.command);
+          commandSetNetwork.retryCount = 3;
+          commandSetNetwork.timeout = 9;
+          commandSetNetwork.description =
               AppHelper.getStringById(R.string.command_function_set_getall_output);
           commandItemList.add(commandSetNetwork);
         }
@@ -1000,35 +1000,35 @@ public class ReceiverCommands extends DeviceCommand {
           && AppHelper.isChineseCustomLanguage()) {
         CommandItem commandSetNetwork = new CommandItem();
 
-        commandSetNetwork.strCommand =
+        commandSetNetwork.command =
             TextUtil.format2(
                 "SET,NETWORK.CONNECTTYPE,%s",
                 (receiverSettings.baseSettings.connectMode == ConnectMode.CMCC_TAIXUAN)
                     ? "CLOUD"
                     : "LOCAL");
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s,OK", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.response = TextUtil.format2("#%s,OK", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
         commandItemList.add(commandSetNetwork);
 
         commandSetNetwork = new CommandItem();
-        commandSetNetwork.strCommand = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.command = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
+        commandSetNetwork.response = TextUtil.format2("#%s", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandItemList.add(commandSetNetwork);
 
         if (receiverSettings.baseSettings.connectMode == ConnectMode.CMCC_TAIXUAN) {
           commandSetNetwork = new CommandItem();
-          commandSetNetwork.strCommand = TextUtil.format2("GET,NETWORK.CLOUD.CORSTIME");
-          commandSetNetwork.strPrefix = TextUtil.format2("#%s", commandSetNetwork.strCommand);
-          commandSetNetwork.nReceiverResponseSeconds = 3;
-          commandSetNetwork.nRetryTimes = 9;
-          commandSetNetwork.commandDescription =
+          commandSetNetwork.command = TextUtil.format2("GET,NETWORK.CLOUD.CORSTIME");
+          commandSetNetwork.response = TextUtil.format2("#%s", commandSetNetwork.command);
+          commandSetNetwork.retryCount = 3;
+          commandSetNetwork.timeout = 9;
+          commandSetNetwork.description =
               AppHelper.getStringById(R.string.command_function_set_getall_output);
           commandItemList.add(commandSetNetwork);
         }
@@ -1042,7 +1042,7 @@ public class ReceiverCommands extends DeviceCommand {
         CommandItem commandSetNetwork = new CommandItem();
         // Base setup always sends NTRIP. A rover sends TCPCLIENT only when its connect mode is
         // TCP_CLIENT.
-        commandSetNetwork.strCommand =
+        commandSetNetwork.command =
             TextUtil.format2(
                 "SET,NETWORK,%s,%s,%d,%s,%s,%s,%s,%s,%s",
                 (bAddBaseRadioCommand
@@ -1057,19 +1057,19 @@ public class ReceiverCommands extends DeviceCommand {
                 receiverSettings.baseSettings.account.user,
                 receiverSettings.baseSettings.account.key,
                 receiverSettings.baseSettings.account.code);
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s,OK", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.response = TextUtil.format2("#%s,OK", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
         commandItemList.add(commandSetNetwork);
 
         commandSetNetwork = new CommandItem();
-        commandSetNetwork.strCommand = TextUtil.format2("GET,NETWORK");
-        commandSetNetwork.strPrefix = TextUtil.format2("#%s", commandSetNetwork.strCommand);
-        commandSetNetwork.nReceiverResponseSeconds = 3;
-        commandSetNetwork.nRetryTimes = 9;
-        commandSetNetwork.commandDescription =
+        commandSetNetwork.command = TextUtil.format2("GET,NETWORK");
+        commandSetNetwork.response = TextUtil.format2("#%s", commandSetNetwork.command);
+        commandSetNetwork.retryCount = 3;
+        commandSetNetwork.timeout = 9;
+        commandSetNetwork.description =
             AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandItemList.add(commandSetNetwork);
       }
@@ -1078,21 +1078,21 @@ public class ReceiverCommands extends DeviceCommand {
 
       CommandItem commandExtendDataLink = new CommandItem();
 
-      commandExtendDataLink.strCommand =
+      commandExtendDataLink.command =
           TextUtil.format2("SET,EXTEND,%d", receiverSettings.radioSettings.baudRate);
-      commandExtendDataLink.strPrefix = TextUtil.format2("#%s,OK", commandExtendDataLink.strCommand);
-      commandExtendDataLink.nReceiverResponseSeconds = 3;
-      commandExtendDataLink.nRetryTimes = 9;
-      commandExtendDataLink.commandDescription =
+      commandExtendDataLink.response = TextUtil.format2("#%s,OK", commandExtendDataLink.command);
+      commandExtendDataLink.retryCount = 3;
+      commandExtendDataLink.timeout = 9;
+      commandExtendDataLink.description =
           AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
       commandItemList.add(commandExtendDataLink);
 
       commandExtendDataLink = new CommandItem();
-      commandExtendDataLink.strCommand = TextUtil.format2("GET,EXTEND");
-      commandExtendDataLink.strPrefix = TextUtil.format2("#%s", commandExtendDataLink.strCommand);
-      commandExtendDataLink.nReceiverResponseSeconds = 3;
-      commandExtendDataLink.nRetryTimes = 9;
-      commandExtendDataLink.commandDescription =
+      commandExtendDataLink.command = TextUtil.format2("GET,EXTEND");
+      commandExtendDataLink.response = TextUtil.format2("#%s", commandExtendDataLink.command);
+      commandExtendDataLink.retryCount = 3;
+      commandExtendDataLink.timeout = 9;
+      commandExtendDataLink.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandExtendDataLink);
     } else if (receiverSettings.dataLinkType == DataLinkType.ExtendSource) {
@@ -1100,22 +1100,22 @@ public class ReceiverCommands extends DeviceCommand {
     } else if (receiverSettings.dataLinkType == DataLinkType.PPP) {
       // For PPP the service type is set here, but the SET,DATALINK below still names BLUETOOTH.
       CommandItem commandSetPPP = new CommandItem();
-      commandSetPPP.strCommand =
+      commandSetPPP.command =
           TextUtil.format2(
               "SET,PPP.TYPE,%s", receiverSettings.dataLinkSettings.getServiceType().getName());
-      commandSetPPP.strPrefix = TextUtil.format2("#%s,OK", commandSetPPP.strCommand);
-      commandSetPPP.nReceiverResponseSeconds = 3;
-      commandSetPPP.nRetryTimes = 9;
-      commandSetPPP.commandDescription =
+      commandSetPPP.response = TextUtil.format2("#%s,OK", commandSetPPP.command);
+      commandSetPPP.retryCount = 3;
+      commandSetPPP.timeout = 9;
+      commandSetPPP.description =
           AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
       commandItemList.add(commandSetPPP);
 
       commandSetPPP = new CommandItem();
-      commandSetPPP.strCommand = TextUtil.format2("GET,PPP.TYPE");
-      commandSetPPP.strPrefix = TextUtil.format2("#%s", commandSetPPP.strCommand);
-      commandSetPPP.nReceiverResponseSeconds = 3;
-      commandSetPPP.nRetryTimes = 9;
-      commandSetPPP.commandDescription =
+      commandSetPPP.command = TextUtil.format2("GET,PPP.TYPE");
+      commandSetPPP.response = TextUtil.format2("#%s", commandSetPPP.command);
+      commandSetPPP.retryCount = 3;
+      commandSetPPP.timeout = 9;
+      commandSetPPP.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandSetPPP);
     } else {
@@ -1125,24 +1125,24 @@ public class ReceiverCommands extends DeviceCommand {
     }
 
     CommandItem commandDataLink = new CommandItem();
-    commandDataLink.strCommand = TextUtil.format2("SET,DATALINK,%s", strDataLinkTypes);
-    commandDataLink.strPrefix = TextUtil.format2("#%s,OK", commandDataLink.strCommand);
-    commandDataLink.nReceiverResponseSeconds = 3;
-    commandDataLink.nRetryTimes = -1;
-    commandDataLink.commandDescription =
+    commandDataLink.command = TextUtil.format2("SET,DATALINK,%s", strDataLinkTypes);
+    commandDataLink.response = TextUtil.format2("#%s,OK", commandDataLink.command);
+    commandDataLink.retryCount = 3;
+    commandDataLink.timeout = -1;
+    commandDataLink.description =
         AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
     // The chosen link name is appended in brackets so the progress text shows which link is being
     // set.
-    commandDataLink.commandDescription += TextUtil.format2("[%s]", strDataLinkTypes);
+    commandDataLink.description += TextUtil.format2("[%s]", strDataLinkTypes);
     commandItemList.add(commandDataLink);
 
     // 查询
     commandDataLink = new CommandItem();
-    commandDataLink.strCommand = TextUtil.format2("GET,DATALINK");
-    commandDataLink.strPrefix = TextUtil.format2("#%s", commandDataLink.strCommand);
-    commandDataLink.nReceiverResponseSeconds = 3;
-    commandDataLink.nRetryTimes = 9;
-    commandDataLink.commandDescription =
+    commandDataLink.command = TextUtil.format2("GET,DATALINK");
+    commandDataLink.response = TextUtil.format2("#%s", commandDataLink.command);
+    commandDataLink.retryCount = 3;
+    commandDataLink.timeout = 9;
+    commandDataLink.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandDataLink);
 
@@ -1159,20 +1159,20 @@ public class ReceiverCommands extends DeviceCommand {
 
     CommandItem commandSetRoverMode = new CommandItem();
 
-    commandSetRoverMode.strCommand = TextUtil.format2("SET,MODE,ROVER");
-    commandSetRoverMode.strPrefix = TextUtil.format2("#%s,OK", commandSetRoverMode.strCommand);
-    commandSetRoverMode.nReceiverResponseSeconds = 3;
-    commandSetRoverMode.nRetryTimes = 9;
-    commandSetRoverMode.commandDescription =
+    commandSetRoverMode.command = TextUtil.format2("SET,MODE,ROVER");
+    commandSetRoverMode.response = TextUtil.format2("#%s,OK", commandSetRoverMode.command);
+    commandSetRoverMode.retryCount = 3;
+    commandSetRoverMode.timeout = 9;
+    commandSetRoverMode.description =
         AppHelper.getStringById(R.string.command_function_set_rover_mode);
     commandItemList.add(commandSetRoverMode);
 
     CommandItem commandDataLink = new CommandItem();
-    commandDataLink.strCommand = TextUtil.format2("SET,DATALINK,BLUETOOTH");
-    commandDataLink.strPrefix = TextUtil.format2("#%s,OK", commandDataLink.strCommand);
-    commandDataLink.nReceiverResponseSeconds = 3;
-    commandDataLink.nRetryTimes = 9;
-    commandDataLink.commandDescription =
+    commandDataLink.command = TextUtil.format2("SET,DATALINK,BLUETOOTH");
+    commandDataLink.response = TextUtil.format2("#%s,OK", commandDataLink.command);
+    commandDataLink.retryCount = 3;
+    commandDataLink.timeout = 9;
+    commandDataLink.description =
         AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
     commandItemList.add(commandDataLink);
 
@@ -1260,7 +1260,7 @@ public class ReceiverCommands extends DeviceCommand {
       // The default antenna height is passed as the appended height, which is the value
       // getAntennaHeightCommands actually sends.
       commandItemList.addAll(
-          getAntennaHeightCommands(
+          getHeightItems(
               AntennaConfig.getInstance().getMeasureMode(),
               AntennaConfig.getInstance().getHeightValue(),
               AntennaConfig.getInstance().getDefaultHeight()));
@@ -1269,53 +1269,53 @@ public class ReceiverCommands extends DeviceCommand {
     if (MelvilorActivityManager.getInstance().registerInfo.pid.isEmpty()) {
       // 获取PID
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,PID");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 5;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,PID");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 5;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 获取注册码
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,REGISTER");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 5;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,REGISTER");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 5;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 获取功能权限
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,FUNCTION");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = -1;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,FUNCTION");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = -1;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
     }
 
     // PPK 解算状态
     commandTemp = new CommandItem();
-    commandTemp.strCommand = TextUtil.format2("GET,PPK");
-    commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-    commandTemp.nReceiverResponseSeconds = 3;
-    commandTemp.nRetryTimes = 9;
-    commandTemp.commandDescription =
+    commandTemp.command = TextUtil.format2("GET,PPK");
+    commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+    commandTemp.retryCount = 3;
+    commandTemp.timeout = 9;
+    commandTemp.description =
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandTemp);
 
     // 获取记录参数
     if (MelvilorActivityManager.getInstance().workSettings.workMode == WorkMode.Base) {
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,RECORD");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,RECORD");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
     }
@@ -1324,31 +1324,31 @@ public class ReceiverCommands extends DeviceCommand {
     if (MelvilorActivityManager.getInstance().isDataLinked()) {
       // 外参
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,CAMERA,STAKEOUT,EXTRINSICPARA");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,CAMERA,STAKEOUT,EXTRINSICPARA");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 内参
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,CAMERA,AIM,INTRINSICPARA");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,CAMERA,AIM,INTRINSICPARA");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 外参
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,CAMERA,AIM,EXTRINSICPARA");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,CAMERA,AIM,EXTRINSICPARA");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
     }
@@ -1357,31 +1357,31 @@ public class ReceiverCommands extends DeviceCommand {
     // above.
     if (MelvilorActivityManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,CAMERA,AIM,CORRECTION");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,CAMERA,AIM,CORRECTION");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 相机加密码
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,DEVICE,LINKCODE");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,DEVICE,LINKCODE");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
 
       // 视频测量参数
       commandTemp = new CommandItem();
-      commandTemp.strCommand = TextUtil.format2("GET,VIDEO,SURVEYPARA");
-      commandTemp.strPrefix = TextUtil.format2("#%s", commandTemp.strCommand);
-      commandTemp.nReceiverResponseSeconds = 3;
-      commandTemp.nRetryTimes = 9;
-      commandTemp.commandDescription =
+      commandTemp.command = TextUtil.format2("GET,VIDEO,SURVEYPARA");
+      commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
+      commandTemp.retryCount = 3;
+      commandTemp.timeout = 9;
+      commandTemp.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandTemp);
     }

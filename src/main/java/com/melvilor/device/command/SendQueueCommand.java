@@ -58,7 +58,7 @@ public abstract class SendQueueCommand {
 
         //发送开始事件
         if (listener != null)
-            listener.onStateChanged(SendState.STATE_SEND_ITEM_START, cmd.name);
+            listener.onStateChanged(SendState.STATE_SEND_ITEM_START, cmd.description);
 
         Thread t = new Thread(
                 new Runnable() {
@@ -96,7 +96,7 @@ public abstract class SendQueueCommand {
 
         //调用完成回调，通知界面等
         if (listener != null) {
-            listener.onStateChanged(SendState.STATE_SEND_ITEM_END, currentCommand != null ? currentCommand.name : "");
+            listener.onStateChanged(SendState.STATE_SEND_ITEM_END, currentCommand != null ? currentCommand.description : "");
         }
 
         //取下一条命令
@@ -186,11 +186,11 @@ public abstract class SendQueueCommand {
         }
 
         try {
-            // A negative retries value means no reply is awaited. A "NAK" reply ends the item
+            // A negative timeout means no reply is awaited. A "NAK" reply ends the item
             // without retrying. Either way, the head is dropped only if its tag matches
             // expectedTag.
-            if (currentCommand.retries < 0) {
-                //未设置retries的命令直接忽略回复
+            if (currentCommand.timeout < 0) {
+                //未设置timeout的命令直接忽略回复
                 finishCurrentAndSendNext();
                 return;
             } else if (currentCommand.response.equalsIgnoreCase("NAK")) {
@@ -199,16 +199,16 @@ public abstract class SendQueueCommand {
                 return;
             }
 
-            currentCommand.retries--;
+            currentCommand.timeout--;
 
             //按周期重试
-            if (currentCommand.period > 0 && currentCommand.retries > 0) {
+            if (currentCommand.retryCount > 0 && currentCommand.timeout > 0) {
                 //周期超过1000时按3次计数重发
-                long step = currentCommand.period <= 1000 ? currentCommand.period : 3;
-                // With period 500, a resend happens when the remaining count is a multiple of 500.
+                long step = currentCommand.retryCount <= 1000 ? currentCommand.retryCount : 3;
+                // With retryCount 500, a resend happens when the remaining count is a multiple of 500.
                 // Period 2000 uses step 3, so counts 9, 6 and 3 resend. A resend also needs more
                 // than 1000 ms since the last send.
-                if (currentCommand.retries % step == 0) {
+                if (currentCommand.timeout % step == 0) {
                     if (System.currentTimeMillis() - lastSendTime > 1000)
                         sendCommand(currentCommand);
                 }
@@ -222,7 +222,7 @@ public abstract class SendQueueCommand {
         synchronized (lock) {
             // sendCommand clears expectedTag, so the head is removed only after expectedTag is set
             // again to that head's tag.
-            if (commands.size() > 0 && expectedTag.equals(commands.get(0).tag)) {
+            if (commands.size() > 0 && expectedTag.equals(commands.get(0).command)) {
                 commands.remove(0);
                 return true;
             }
@@ -242,6 +242,10 @@ public abstract class SendQueueCommand {
             this.commands.clear();
             this.commands.addAll(commands);
         }
+    }
+
+    public CommandItem getCurrentCommand() {
+        return currentCommand;
     }
 
     public int getCommandCount() {

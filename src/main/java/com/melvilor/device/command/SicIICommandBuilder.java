@@ -48,9 +48,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = "#sic,,set,device.cur_datalink,blue";
         }
         commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_blue);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_blue);
         commands.add(commandItem);
 
         return commands;
@@ -62,9 +62,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = "#sic,,set,device.cur_datalink,ext";
         commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_datalink_ext);
         commands.add(commandItem);
 
         return commands;
@@ -81,9 +81,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_datalink,cellular_net";
             commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commands.add(commandItem);
 
             // The NTRIP connection is stopped before the APN and NTRIP parameters are written.
@@ -91,33 +91,33 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,transportation.ntrip.stop_connect";
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.STOP_CONNECT";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_disconnect_network);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_disconnect_network);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn,%s", ntripSettings.account.account);
             commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_name);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_name);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn_user,%s", ntripSettings.account.password);
             commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN_USER,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_user);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_user);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn_password,%s", ntripSettings.account.host);
             commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN_PASSWORD,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_password);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_password);
             commands.add(commandItem);
 
             // The cellular reset follows the three APN items and comes before the NTRIP
@@ -125,9 +125,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,network.cellular_net.reset";
             commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.RESET";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
@@ -143,17 +143,17 @@ public class SicIICommandBuilder extends DeviceCommand {
                     ntripSettings.username,
                     isBaseStation ? ntripSettings.getBasePassword() : ntripSettings.password);
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.WORKPARA,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_password);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_password);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,transportation.ntrip.start_connect";
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.START_CONNECT";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_reconnect_network);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_reconnect_network);
             commands.add(commandItem);
         } else {
             // On older hardware the link switch is skipped when receiverState already reports
@@ -164,9 +164,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
                 // Waits and retries on this path are longer than the 3/9 used elsewhere: 10/30
                 // here, 15/45 for the parameter write and 60/180 for network init.
-                commandItem.waitTime = 10;
-                commandItem.retryTime = 30;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+                commandItem.retryCount = 10;
+                commandItem.timeout = 30;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
                 commands.add(commandItem);
             }
 
@@ -229,9 +229,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,network.allpara,%s\r\n", allPara);
             commandItem.response = "SIC,,SET,NETWORK.ALLPARA";
-            commandItem.waitTime = 15;
-            commandItem.retryTime = 45;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_datalink_network_parmater);
+            commandItem.retryCount = 15;
+            commandItem.timeout = 45;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_datalink_network_parmater);
             commands.add(commandItem);
 
             // Network init is sent only after the combined parameter write. It has the longest
@@ -239,9 +239,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,network.init";
             commandItem.response = "SIC,,SET,NETWORK.INIT";
-            commandItem.waitTime = 60;
-            commandItem.retryTime = 180;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_reconnect_network);
+            commandItem.retryCount = 60;
+            commandItem.timeout = 180;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_reconnect_network);
             commands.add(commandItem);
         }
 
@@ -272,9 +272,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 CommandItem commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.cur_datalink,slink";
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK,SLINK,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
                 commands.add(commandItem);
                 break;
             }
@@ -282,9 +282,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 CommandItem commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.cur_datalink,no_datalink";
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK,NO_DATALINK,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
                 commands.add(commandItem);
                 break;
             }
@@ -299,9 +299,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = "#sic,,set,device.cur_datalink,uhf";
         commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
         commands.add(commandItem);
 
         // Newer hardware uses the uhf.* keys and may set power. Older hardware uses radio.* keys
@@ -310,9 +310,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem cmdItem = new CommandItem();
             cmdItem.command = TextUtil.format2("#sic,,set,uhf.protocol,%s", radioSettings.resolveDeviceType().getProtocolName());
             cmdItem.response = "SIC,,SET,UHF.PROTOCOL";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_mode);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_mode);
             commands.add(cmdItem);
 
             // The frequency item is added only when the two values differ by more than 0.0001. A
@@ -329,19 +329,19 @@ public class SicIICommandBuilder extends DeviceCommand {
                 cmdItem.command = TextUtil.format2("#sic,,set,uhf.frequency,%s", frequency);
                 // The expected reply repeats the exact frequency text placed in the command.
                 cmdItem.response = TextUtil.format2("SIC,,SET,UHF.FREQUENCY,%s,OK", frequency);
-                cmdItem.waitTime = 3;
-                cmdItem.retryTime = 9;
-                cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
+                cmdItem.retryCount = 3;
+                cmdItem.timeout = 9;
+                cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
                 commands.add(cmdItem);
             }
 
             cmdItem = new CommandItem();
             cmdItem.command = TextUtil.format2("#sic,,set,uhf.cur_channel,%d", radioSettings.channel);
             cmdItem.response = "SIC,,SET,UHF.CUR_CHANNEL";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_channel);
-            cmdItem.title += TextUtil.format2("[%d]", radioSettings.channel);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_channel);
+            cmdItem.description += TextUtil.format2("[%d]", radioSettings.channel);
             commands.add(cmdItem);
 
             // Power is sent only for a base station, and only when more than one UHF power level
@@ -357,18 +357,18 @@ public class SicIICommandBuilder extends DeviceCommand {
                     cmdItem.command = "#sic,,set,uhf.power,middle";
                 }
                 cmdItem.response = "SIC,,SET,UHF.POWER";
-                cmdItem.waitTime = 3;
-                cmdItem.retryTime = 9;
-                cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_power);
+                cmdItem.retryCount = 3;
+                cmdItem.timeout = 9;
+                cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_power);
                 commands.add(cmdItem);
             }
         } else {
             CommandItem cmdItem = new CommandItem();
             cmdItem.command = TextUtil.format2("#sic,,set,radio.protocol,%s", radioSettings.resolveDeviceType().getProtocolName());
             cmdItem.response = "SIC,,SET,RADIO.PROTOCOL";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_mode);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_mode);
             commands.add(cmdItem);
 
             if (Math.abs(radioSettings.getFrequencyValue() - radioSettings.getFrequency()) > 0.0001) {
@@ -378,19 +378,19 @@ public class SicIICommandBuilder extends DeviceCommand {
                 cmdItem = new CommandItem();
                 cmdItem.command = TextUtil.format2("#sic,,set,radio.frequency,%s", frequency);
                 cmdItem.response = TextUtil.format2("SIC,,SET,RADIO.FREQUENCY,%s,OK", frequency);
-                cmdItem.waitTime = 3;
-                cmdItem.retryTime = 9;
-                cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
+                cmdItem.retryCount = 3;
+                cmdItem.timeout = 9;
+                cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
                 commands.add(cmdItem);
             }
 
             cmdItem = new CommandItem();
             cmdItem.command = TextUtil.format2("#sic,,set,radio.cur_channel,%d", radioSettings.channel);
             cmdItem.response = "SIC,,SET,RADIO.CUR_CHANNEL";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_radio_channel);
-            cmdItem.title += TextUtil.format2("[%d]", radioSettings.channel);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_radio_channel);
+            cmdItem.description += TextUtil.format2("[%d]", radioSettings.channel);
             commands.add(cmdItem);
         }
 
@@ -404,41 +404,41 @@ public class SicIICommandBuilder extends DeviceCommand {
 
         commandItem.command = "#sic,,get,antenna.info";
         commandItem.response = "SIC,,GET,ANTENNA.INFO,OK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,get,device.info.sn");
         commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.INFO.SN,OK");
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,get,device.info.app_ver");
         commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.INFO.APP_VER,OK");
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,get,device.expire_date");
         commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.EXPIRE_DATE,OK");
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,get,gnss.info.sn");
         commandItem.response = TextUtil.format2("SIC,,GET,GNSS.INFO.SN,OK");
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         // Newer hardware adds board, firmware, subscription, power, PDOP, cut-off, recording and
@@ -447,137 +447,137 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,get,device.info.board");
             commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.INFO.BOARD,OK");
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.info.firmware_ver";
             commandItem.response = "SIC,,GET,GNSS.INFO.FIRMWARE_VER,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.slink.expire_date";
             commandItem.response = "SIC,,GET,GNSS.SLINK.EXPIRE_DATE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.xfill.expire_date";
             commandItem.response = "SIC,,GET,GNSS.XFILL.EXPIRE_DATE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.power_free";
             commandItem.response = "SIC,,GET,DEVICE.POWER_FREE,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.pdop";
             commandItem.response = "SIC,,GET,GNSS.PDOP,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.cutangle";
             commandItem.response = "SIC,,GET,GNSS.CUTANGLE,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.xfill.enable";
             commandItem.response = "SIC,,GET,GNSS.XFILL.ENABLE,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.record.rtk_record";
             commandItem.response = "SIC,,GET,DEVICE.RECORD.RTK_RECORD,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.record.point_name";
             commandItem.response = "SIC,,GET,DEVICE.RECORD.POINT_NAME,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.record.interval";
             commandItem.response = "SIC,,GET,DEVICE.RECORD.INTERVAL,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,uhf.info.model";
             commandItem.response = "SIC,,GET,UHF.INFO.MODEL,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,uhf.available_protocol";
             commandItem.response = "SIC,,GET,UHF.AVAILABLE_PROTOCOL,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,uhf.frequency";
             commandItem.response = "SIC,,GET,UHF.FREQUENCY,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
         } else {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.record.pointname";
             commandItem.response = "SIC,,GET,DEVICE.RECORD.POINTNAME,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,radio.frequency";
             commandItem.response = "SIC,,GET,RADIO.FREQUENCY,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.static";
             commandItem.response = "SIC,,GET,GNSS.STATIC,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
         }
 
@@ -594,41 +594,41 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.satellite.enable.gps";
             commandItem.response = "SIC,,GET,GNSS.SATELLITE.ENABLE.GPS";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.satellite.enable.glonass";
             commandItem.response = "SIC,,GET,GNSS.SATELLITE.ENABLE.GLONASS";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.satellite.enable.bds";
             commandItem.response = "SIC,,GET,GNSS.SATELLITE.ENABLE.BDS";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.satellite.enable.galileo";
             commandItem.response = "SIC,,GET,GNSS.SATELLITE.ENABLE.GALILEO";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.satellite.enable.sbas";
             commandItem.response = "SIC,,GET,GNSS.SATELLITE.ENABLE.SBAS";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
         }
 
@@ -647,7 +647,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * 构建卫星设置命令列表（GPS/GLONASS/BDS/Galileo/SBAS）
      */
     @Override
-    public ArrayList<CommandItem> buildGnssSatelliteSetCommands(GnssConfig gnssSettings) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
@@ -658,9 +658,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = "#sic,,set,gnss.satellite.disable.gps,all";
             commandItem.response = "SIC,,SET,GNSS.SATELLITE.DISABLE.GPS";
         }
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_used_gps);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_gps);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
@@ -671,9 +671,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = "#sic,,set,gnss.satellite.disable.glonass,all";
             commandItem.response = "SIC,,SET,GNSS.SATELLITE.DISABLE.GLONASS";
         }
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_used_glonass);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_glonass);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
@@ -685,9 +685,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = "#sic,,set,gnss.satellite.disable.sbas,all";
             commandItem.response = "SIC,,SET,GNSS.SATELLITE.DISABLE.SBAS";
         }
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_used_sbas);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_sbas);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
@@ -698,9 +698,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = "#sic,,set,gnss.satellite.disable.bds,all";
             commandItem.response = "SIC,,SET,GNSS.SATELLITE.DISABLE.BDS";
         }
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_used_beidou);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_beidou);
         commands.add(commandItem);
 
         // Galileo is sent only when the device reports support. The other four systems are always
@@ -715,9 +715,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.command = "#sic,,set,gnss.satellite.disable.galileo,all";
                 commandItem.response = "SIC,,SET,GNSS.SATELLITE.DISABLE.GALILEO,ALL,OK";
             }
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_used_galileo);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_used_galileo);
             commands.add(commandItem);
         }
 
@@ -728,7 +728,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * 构建静态记录命令序列
      */
     @Override
-    public ArrayList<CommandItem> buildStaticRecordCommands(DeviceSettings staticSettings) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings staticSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Newer hardware takes one item per setting, ending with antenna height and method. Older
@@ -737,17 +737,17 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,device.record.point_name,%s", staticSettings.pinCode);
             commandItem.response = "SIC,,SET,DEVICE.RECORD.POINT_NAME,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_point_name);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_point_name);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_sysmode,static";
             commandItem.response = "SIC,,SET,DEVICE.CUR_SYSMODE,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
             // A timeout of 500 becomes 0.5 before formatDoubleAuto.
@@ -755,46 +755,46 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,device.record.interval,%s", interval);
             commandItem.response = "SIC,,SET,DEVICE.RECORD.INTERVAL";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             // decimals is sent as the cut-off angle with %d, so it must be an integer type.
             commandItem.command = TextUtil.format2("#sic,,set,gnss.cutangle,%d", staticSettings.decimals);
             commandItem.response = "SIC,,SET,GNSS.CUTANGLE,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
             String pdop = TextUtil.formatDouble(staticSettings.offset);
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.pdop,%s", pdop);
             commandItem.response = "SIC,,SET,GNSS.PDOP,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
-            commands.addAll(buildAntennaHeightCommands(staticSettings.heightSettings.getMeasureMode(),
+            commands.addAll(getHeightItems(staticSettings.heightSettings.getMeasureMode(),
                     staticSettings.heightSettings.getHeight(), staticSettings.heightSettings.getStandardHeight()));
         } else {
             CommandItem commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,device.record.pointname,%s", staticSettings.pinCode);
             commandItem.response = "SIC,,SET,DEVICE.RECORD.POINTNAME";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_point_name);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_point_name);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.sys_mode,static";
             commandItem.response = "SIC,,SET,DEVICE.SYS_MODE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
             // Rendered with one decimal place, so a timeout of 1000 gives 1.0.
@@ -814,9 +814,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.static,%s", command);
             commandItem.response = "SIC,,SET,GNSS.STATIC";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.title_static_setting);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.title_static_setting);
             commands.add(commandItem);
         }
 
@@ -824,9 +824,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,device.record.auto_rec,%s", staticSettings.autoSave ? "on" : "off");
         commandItem.response = "SIC,,SET,DEVICE.RECORD.AUTO_REC";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_auto_record);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_auto_record);
         commands.add(commandItem);
 
         return commands;
@@ -836,7 +836,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * 构建开始记录命令序列
      */
     @Override
-    public ArrayList<CommandItem> buildRecordStartCommands(DeviceSettings recordSettings) {
+    public ArrayList<CommandItem> getSettingItems(DeviceSettings recordSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // This sequence does not branch on hardware. It always uses point_name, and on older
@@ -844,47 +844,47 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,device.record.point_name,%s", recordSettings.pinCode);
         commandItem.response = "SIC,,SET,DEVICE.RECORD.POINT_NAME,";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_point_name);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_point_name);
         commands.add(commandItem);
 
         String interval = TextUtil.formatDoubleAuto(recordSettings.timeout / 1000.0, true);
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,device.record.interval,%s", interval);
         commandItem.response = "SIC,,SET,DEVICE.RECORD.INTERVAL";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,gnss.cutangle,%d", recordSettings.decimals);
         commandItem.response = "SIC,,SET,GNSS.CUTANGLE,";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(commandItem);
 
         String pdop = TextUtil.formatDouble(recordSettings.offset);
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,gnss.pdop,%s", pdop);
         commandItem.response = "SIC,,SET,GNSS.PDOP,";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(commandItem);
 
-        commands.addAll(buildAntennaHeightCommands(recordSettings.heightSettings.getMeasureMode(),
+        commands.addAll(getHeightItems(recordSettings.heightSettings.getMeasureMode(),
                 recordSettings.heightSettings.getHeight(), recordSettings.heightSettings.getStandardHeight()));
 
         // Recording starts only after the point name, interval, cut-off, PDOP and antenna items.
         commandItem = new CommandItem();
         commandItem.command = "#sic,,set,device.record.start_record";
         commandItem.response = "SIC,,SET,DEVICE.RECORD.START_RECORD";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_start_record);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_record);
         commands.add(commandItem);
 
         return commands;
@@ -900,9 +900,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = "#sic,,set,device.record.stop_record";
         commandItem.response = "SIC,,SET,DEVICE.RECORD.STOP_RECORD";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_stop_record);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_stop_record);
         commands.add(commandItem);
 
         return commands;
@@ -961,17 +961,17 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem cmdItem = new CommandItem();
             cmdItem.command = "#sic,,set,gnss.base.stop_base";
             cmdItem.response = "SIC,,SET,GNSS.BASE.STOP_BASE,OK";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_base_stop);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_stop);
             commands.add(cmdItem);
         } else {
             CommandItem cmdItem = new CommandItem();
             cmdItem.command = "#sic,,set,device.stopbase";
             cmdItem.response = "SIC,,SET,DEVICE.STOPBASE,OK";
-            cmdItem.waitTime = 3;
-            cmdItem.retryTime = 9;
-            cmdItem.title = AppHelper.getStringById(R.string.command_function_set_base_stop);
+            cmdItem.retryCount = 3;
+            cmdItem.timeout = 9;
+            cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_stop);
             commands.add(cmdItem);
         }
 
@@ -979,7 +979,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_SOUTH_SIC_II;
     }
 
@@ -989,9 +989,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = "#sic,,set,device.sic_version,sic_2.0\r\n";
         commandItem.response = "SIC,,SET,DEVICE.SIC_VERSION,SIC_2.0,OK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 5;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 5;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandList.add(commandItem);
         return commandList;
     }
@@ -1018,7 +1018,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildAntennaHeightCommands(HeightMeasureMode eHeightMeasureMode, double dAntennaHeight,
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode eHeightMeasureMode, double dAntennaHeight,
                                                               double dAntennaHeightStandard) {
         final ArrayList<CommandItem> commandList = new ArrayList<>();
 
@@ -1029,18 +1029,18 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = TextUtil.format2("#sic,,set,antenna.measurement.height,%d",
                     (int) (dAntennaHeight * 1000.0));
             commandItem.response = "SIC,,SET,ANTENNA.MEASUREMENT.HEIGHT";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_ant_height);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_ant_height);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,antenna.measurement.method,%d",
                     eHeightMeasureMode.getFlag());
             commandItem.response = "SIC,,SET,ANTENNA.MEASUREMENT.METHOD";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_ant_measure);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_ant_measure);
             commandList.add(commandItem);
         }
 
@@ -1048,24 +1048,24 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildBaseModeCommands(SurveyConfig surveyConfig, ReceiverConfig receiverSettings) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         if (isNewHardware()) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_sysmode,base";
             commandItem.response = "SIC,,SET,DEVICE.CUR_SYSMODE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.cutangle,%d", surveyConfig.sampleInterval);
             commandItem.response = "SIC,,SET,GNSS.CUTANGLE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
             commands.add(commandItem);
 
             // With useLocalCoord the receiver gets a point name, an interval, RTK recording on and
@@ -1074,9 +1074,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,device.record.point_name,%s", surveyConfig.pin);
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.POINT_NAME";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_point_name);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_point_name);
                 commands.add(commandItem);
 
                 // The timeout is divided by 1000 before formatting, so 1000 becomes 1 and 500
@@ -1085,48 +1085,48 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,device.record.interval,%s", interval);
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.INTERVAL";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.rtk_record,on\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.RTK_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.start_record\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.START_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_start_record);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_record);
                 commands.add(commandItem);
             } else {
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.stop_record\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.STOP_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_south_unlog_raw_data);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_south_unlog_raw_data);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.rtk_record,off\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.RTK_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
                 commands.add(commandItem);
             }
 
             // 基准站启动
             commandItem = new CommandItem();
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
 
             // Every mode other than REPEAT falls to single.
             switch (surveyConfig.mode) {
@@ -1140,7 +1140,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                     break;
             }
 
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             // Antenna height and method are sent only for REPEAT, and they are queued ahead of
@@ -1148,7 +1148,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             if (surveyConfig.mode == StartUpMode.REPEAT) {
                 AntennaHeight baseAntennaSettings = AntennaConfig.getInstance().getBaseAntenna();
 
-                commands.addAll(buildAntennaHeightCommands(baseAntennaSettings.getPhaseCenterLabel(),
+                commands.addAll(getHeightItems(baseAntennaSettings.getPhaseCenterLabel(),
                         baseAntennaSettings.getHeightValue(), baseAntennaSettings.calcHeightWith(null)));
 
                 commandItem = new CommandItem();
@@ -1159,9 +1159,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                         surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
                         surveyConfig.baseCoord.getAltitude() - baseAntennaSettings.calcHeightWith(null));
                 commandItem.response = "SIC,,SET,GNSS.BASE.START_POSITION";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
                 commands.add(commandItem);
             }
 
@@ -1169,9 +1169,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.delay_start,%d",
                     surveyConfig.elevationMask);
             commandItem.response = "SIC,,SET,GNSS.BASE.DELAY_START";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
@@ -1180,25 +1180,25 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.difftype,%s",
                     surveyConfig.resolveProtocol());
             commandItem.response = "SIC,,SET,GNSS.BASE.DIFFTYPE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_diff_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_diff_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.pdop,%.2f", surveyConfig.heightLimit);
             commandItem.response = "SIC,,SET,GNSS.BASE.PDOP";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.site_id,%s", surveyConfig.name);
             commandItem.response = "SIC,,SET,GNSS.BASE.SITE_ID";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             // start_base is the last base item, so it follows the mode, position, delay, diff
@@ -1206,22 +1206,22 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,gnss.base.start_base";
             commandItem.response = "SIC,,SET,GNSS.BASE.START_BASE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
         } else {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.sys_mode,base";
             commandItem.response = "SIC,,SET,DEVICE.SYS_MODE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
 
             switch (surveyConfig.mode) {
                 case REPEAT:
@@ -1234,41 +1234,41 @@ public class SicIICommandBuilder extends DeviceCommand {
                     break;
             }
 
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_mode);
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.delay_start,%d",
                     surveyConfig.elevationMask);
             commandItem.response = "SIC,,SET,GNSS.BASE.DELAY_START";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.diff_type,%s",
                     surveyConfig.resolveProtocol());
             commandItem.response = "SIC,,SET,GNSS.BASE.DIFF_TYPE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_diff_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_diff_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.pdop,%.2f", surveyConfig.heightLimit);
             commandItem.response = "SIC,,SET,GNSS.BASE.PDOP";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_diff_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_diff_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,gnss.base.site_id,%s", surveyConfig.name);
             commandItem.response = "SIC,,SET,GNSS.BASE.SITE_ID";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_diff_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_diff_mode);
             commands.add(commandItem);
 
             if (surveyConfig.mode == StartUpMode.REPEAT) {
@@ -1279,9 +1279,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                         surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
                         surveyConfig.baseCoord.getAltitude());
                 commandItem.response = "SIC,,SET,DEVICE.STARTBASE";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_delay_start);
                 commands.add(commandItem);
             }
         }
@@ -1298,7 +1298,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * only when the value changed.
      */
     @Override
-    public ArrayList<CommandItem> buildRadioFrequencyCommands(RadioConfig radioSettings) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig radioSettings) {
         final ArrayList<CommandItem> commandList = new ArrayList<>();
         CommandItem commandItem;
 
@@ -1306,17 +1306,17 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,uhf.frequency,%s", radioSettings.getFrequencyList());
             commandItem.response = "SIC,,SET,UHF.FREQUENCY";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
             commandList.add(commandItem);
         } else {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,radio.frequency,%s", radioSettings.getFrequencyList());
             commandItem.response = "SIC,,SET,RADIO.FREQUENCY";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
             commandList.add(commandItem);
         }
 
@@ -1337,17 +1337,17 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#sic,,set,device.regi,%s", strRegisterCode);
         commandItem.response = TextUtil.format2("SIC,,SET,DEVICE.REGI,%s,OK", strRegisterCode);
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.title_instrument_register);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.title_instrument_register);
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = TextUtil.format2("#SIC,,GET,DEVICE.EXPIRE_DATE");
         commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.EXPIRE_DATE,OK");
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandList.add(commandItem);
 
         return commandList;
@@ -1364,17 +1364,17 @@ public class SicIICommandBuilder extends DeviceCommand {
             // below stay on. Moving these two items later would switch those streams off again.
             commandItem.command = "#sic,,set,gnss.nmea.all,off";
             commandItem.response = "@SIC,,SET,GNSS.NMEA.ALL,OFF,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,gnss.psic.all,off";
             commandItem.response = "@SIC,,SET,GNSS.PSIC.ALL,OFF,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             // This is true only when the tilt mode is TiltSurvey and the sensor mode is INS. Any
@@ -1394,58 +1394,58 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.response = TextUtil.format2("SIC,,SET,GNSS.NMEA.GGA,%s,OK",
                         TextUtil.formatDouble(SystemConfig.getInstance().
                                 getGgaFrequency() / 1000.0));
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.nmea.gsa,1";
                 commandItem.response = "SIC,,SET,GNSS.NMEA.GSA,1,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.nmea.zda,1";
                 commandItem.response = "SIC,,SET,GNSS.NMEA.ZDA,1,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.nmea.gst,1";
                 commandItem.response = "SIC,,SET,GNSS.NMEA.GST,1,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
             } else {
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.psic.sicpst,1";
                 commandItem.response = "SIC,,SET,GNSS.PSIC.SICPST,1,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
             }
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,gnss.psic.sicgsi,5";
             commandItem.response = "SIC,,SET,GNSS.PSIC.SICGSI,5,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,set,gnss.psic.sicbsi,5";
             commandItem.response = "SIC,,SET,GNSS.PSIC.SICBSI,5,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             // getType() returns TYPE_COMMAND_SOUTH_SIC_II in this class, so this item is added
@@ -1454,9 +1454,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.psic.sicaat,onchanged";
                 commandItem.response = "SIC,,SET,GNSS.PSIC.SICAAT,ONCHANGED,OK";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 0;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 0;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
             }
 
@@ -1471,12 +1471,12 @@ public class SicIICommandBuilder extends DeviceCommand {
                     commandItem.command = "#SIC,,SET,GNSS.PSIC.SICTCM,OFF";
                     commandItem.response = "@SIC,,SET,GNSS.PSIC.SICTCM,OFF,OK";
                 }
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 5;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 5;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
                 commandList.add(commandItem);
 
-                commandList.addAll(buildAntennaHeightCommands(
+                commandList.addAll(getHeightItems(
                         AntennaConfig.getInstance().getMeasureMode(),
                         AntennaConfig.getInstance().getHeight(),
                         AntennaConfig.getInstance().getStandardHeight()));
@@ -1491,57 +1491,57 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,unlog,rawdata";
             commandItem.response = "SIC,,UNLOG,RAWDATA,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,gga,ontime,1";
             commandItem.response = "SIC,,LOG,GGA,ONTIME,1,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,gsa,ontime,1";
             commandItem.response = "SIC,,LOG,GSA,ONTIME,1,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,zda,ontime,1";
             commandItem.response = "SIC,,LOG,ZDA,ONTIME,1,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,gst,ontime,1";
             commandItem.response = "SIC,,LOG,GST,ONTIME,1,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 0;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 0;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,gsv,ontime,5";
             commandItem.response = "SIC,,LOG,GSV,ONTIME,5,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,bpq,ontime,10";
             commandItem.response = "SIC,,LOG,BPQ,ONTIME,10,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_data_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
             commandList.add(commandItem);
         }
 
@@ -1559,33 +1559,33 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,antenna.info";
             commandItem.response = "SIC,,GET,ANTENNA.INFO,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,get,device.info.sn");
             commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.INFO.SN,OK");
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,get,device.info.app_ver");
             commandItem.response = TextUtil.format2("SIC,,GET,DEVICE.INFO.APP_VER,OK");
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,device.cur_datalink";
             commandItem.response = "@SIC,,GET,DEVICE.CUR_DATALINK,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_data_link);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_data_link);
             commandList.add(commandItem);
         }
 
@@ -1602,186 +1602,186 @@ public class SicIICommandBuilder extends DeviceCommand {
         CommandItem commandItem = new CommandItem();
         commandItem.command = "#sic,,get,device.cur_datalink";
         commandItem.response = "@SIC,,GET,DEVICE.CUR_DATALINK,OK,";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 9;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_get_data_link);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_get_data_link);
         commands.add(commandItem);
 
         commandItem = new CommandItem();
         commandItem.command = "#sic,,get,device.record.auto_rec";
         commandItem.response = "SIC,,GET,DEVICE.RECORD.AUTO_REC,OK";
-        commandItem.waitTime = 3;
-        commandItem.retryTime = 5;
-        commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 5;
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         commands.add(commandItem);
 
         if (isNewHardware()) {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,uhf.power";
             commandItem.response = "SIC,,GET,UHF.POWER,OK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#SIC,,GET,UHF.CUR_CHANNEL";
             commandItem.response = "SIC,,GET,UHF.CUR_CHANNEL,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#SIC,,GET,UHF.PROTOCOL";
             commandItem.response = "SIC,,GET,UHF.PROTOCOL,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.start_mode";
             commandItem.response = "SIC,,GET,GNSS.BASE.START_MODE,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.delay_start";
             commandItem.response = "SIC,,GET,GNSS.BASE.DELAY_START,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.difftype";
             commandItem.response = "SIC,,GET,GNSS.BASE.DIFFTYPE,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.pdop";
             commandItem.response = "SIC,,GET,GNSS.BASE.PDOP,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.site_id";
             commandItem.response = "SIC,,GET,GNSS.BASE.SITE_ID,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,network.cellular_net.apn";
             commandItem.response = "SIC,,GET,NETWORK.CELLULAR_NET.APN,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,network.cellular_net.apn_user";
             commandItem.response = "SIC,,GET,NETWORK.CELLULAR_NET.APN_USER,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,network.cellular_net.apn_password";
             commandItem.response = "SIC,,GET,NETWORK.CELLULAR_NET.APN_PASSWORD,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,transportation.ntrip.workpara";
             commandItem.response = "SIC,,GET,TRANSPORTATION.NTRIP.WORKPARA,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
             commands.add(commandItem);
         } else {
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,radio.cur_channel";
             commandItem.response = "SIC,,GET,RADIO.CUR_CHANNEL,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,radio.protocol";
             commandItem.response = "SIC,,GET,RADIO.PROTOCOL,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.position";
             commandItem.response = "SIC,,GET,GNSS.BASE.POSITION,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.delay_start";
             commandItem.response = "SIC,,GET,GNSS.BASE.DELAY_START,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.diff_type";
             commandItem.response = "SIC,,GET,GNSS.BASE.DIFF_TYPE,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.pdop";
             commandItem.response = "SIC,,GET,GNSS.BASE.PDOP,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,gnss.base.site_id";
             commandItem.response = "SIC,,GET,GNSS.BASE.SITE_ID,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,get,network.allpara";
             commandItem.response = "SIC,,GET,NETWORK.ALLPARA,OK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_get_netWork_parameter);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             commandItem.command = "#sic,,log,gpxxx";
             commandItem.response = "GPXXX";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_getall_output);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commands.add(commandItem);
         }
 
@@ -1789,7 +1789,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildNtripCommands(NtripConfig ntripConfig, DeviceAccount deviceAccount,
+    public ArrayList<CommandItem> getNtripItems(NtripConfig ntripConfig, DeviceAccount deviceAccount,
                                                       ServerConfig serverConfig) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
@@ -1797,9 +1797,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_datalink,cellular_net";
             commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(commandItem);
 
             final DeviceAccount curAccount = DeviceManager.getInstance().receiverState.dataLink.baseSettings.account;
@@ -1815,35 +1815,35 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn,%s",
                         deviceAccount.account);
                 commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN,";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_name);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_name);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn_user,%s",
                         deviceAccount.password);
                 commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN_USER,";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_user);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_user);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,network.cellular_net.apn_password,%s",
                         deviceAccount.host);
                 commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.APN_PASSWORD,";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_password);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_password);
                 commandList.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,network.cellular_net.reset";
                 commandItem.response = "SIC,,SET,NETWORK.CELLULAR_NET.RESET";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
                 commandList.add(commandItem);
             }
 
@@ -1856,9 +1856,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                     ntripConfig.username,
                     ntripConfig.password);
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.WORKPARA,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_apn_password);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_apn_password);
             commandList.add(commandItem);
 
             // The source-table request can take up to 60 per attempt and 180 in total.
@@ -1866,9 +1866,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = TextUtil.format2("#sic,,get,transportation.ntrip.sourcetable");
             commandItem.response = "";
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.SOURCETABLE,OK";
-            commandItem.waitTime = 60;
-            commandItem.retryTime = 180;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
+            commandItem.retryCount = 60;
+            commandItem.timeout = 180;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
             commandList.add(commandItem);
         } else {
             // Older hardware always switches the link to network here, with no check against
@@ -1876,9 +1876,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_datalink,network";
             commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK,";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(commandItem);
 
             // This uses the same eighteen-field layout as the rover branch of
@@ -1909,9 +1909,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,network.allpara,%s", paraAll);
             commandItem.response = "SIC,,SET,NETWORK.ALLPARA";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_datalink_network_parmater);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_datalink_network_parmater);
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
@@ -1920,9 +1920,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.command = TextUtil.format2("#sic,,get,network.sourcetable");
             commandItem.response = "";
             commandItem.response = "ENDSOURCETABLE";
-            commandItem.waitTime = 60;
-            commandItem.retryTime = 180;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
+            commandItem.retryCount = 60;
+            commandItem.timeout = 180;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
             commandList.add(commandItem);
         }
 
@@ -1930,25 +1930,25 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildRoverCommands(MeasureSetting measureSettings, ReceiverConfig receiverSettings) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSettings, ReceiverConfig receiverSettings) {
         final ArrayList<CommandItem> commands = new ArrayList<>();
 
         if (isNewHardware()) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "#sic,,set,device.cur_sysmode,rover";
             commandItem.response = "SIC,,SET,DEVICE.CUR_SYSMODE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
             commands.add(commandItem);
 
             commandItem = new CommandItem();
             // pollInterval is sent with %d as the cut-off angle.
             commandItem.command = TextUtil.format2("#sic,,set,gnss.cutangle,%d", measureSettings.pollInterval);
             commandItem.response = "SIC,,SET,GNSS.CUTANGLE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
             commands.add(commandItem);
 
             // autoSave on queues point name, interval, RTK recording on and a record start. Off
@@ -1957,9 +1957,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,device.record.point_name,%s", measureSettings.pin);
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.POINT_NAME";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_point_name);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_point_name);
                 commands.add(commandItem);
 
                 // maxRecords is divided by 1000 before formatting, so 1000 becomes 1.
@@ -1967,41 +1967,41 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem = new CommandItem();
                 commandItem.command = TextUtil.format2("#sic,,set,device.record.interval,%s", interval);
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.INTERVAL";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.rtk_record,on\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.RTK_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.start_record\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.START_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_start_record);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_record);
                 commands.add(commandItem);
             } else {
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.stop_record\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.STOP_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_south_unlog_raw_data);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_south_unlog_raw_data);
                 commands.add(commandItem);
 
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.record.rtk_record,off\r\n";
                 commandItem.response = "SIC,,SET,DEVICE.RECORD.RTK_RECORD";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_network_reset);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_reset);
                 commands.add(commandItem);
             }
         } else {
@@ -2011,9 +2011,9 @@ public class SicIICommandBuilder extends DeviceCommand {
                 CommandItem commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.sys_mode,rover";
                 commandItem.response = "SIC,,SET,DEVICE.SYS_MODE";
-                commandItem.waitTime = 3;
-                commandItem.retryTime = 9;
-                commandItem.title = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+                commandItem.retryCount = 3;
+                commandItem.timeout = 9;
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
                 commands.add(commandItem);
             }
 
@@ -2022,9 +2022,9 @@ public class SicIICommandBuilder extends DeviceCommand {
             // gnss.cutangle.
             commandItem.command = TextUtil.format2("#sic,,set,gnss.rover.cutangle,%d", measureSettings.pollInterval);
             commandItem.response = "SIC,,SET,GNSS.ROVER.CUTANGLE";
-            commandItem.waitTime = 3;
-            commandItem.retryTime = 9;
-            commandItem.title = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
+            commandItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
             commands.add(commandItem);
         }
 
@@ -2036,7 +2036,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public byte[] encodeData(byte[] data, int length) {
+    public byte[] processData(byte[] data, int length) {
         return null;
     }
 

@@ -35,67 +35,67 @@ public class SingularP2Command extends CommandBuilder
         ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0001), dataParam, 0, 0);
-        commandItem.text = "@GECN01;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0001), dataParam, 0, 0);
+        commandItem.response = "@GECN01;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_getall_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0002), dataParam, 0, 0);
-        commandItem.text = "@GECN02;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0002), dataParam, 0, 0);
+        commandItem.response = "@GECN02;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_getall_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0028), dataParam, 0, 0);
-        commandItem.text = "@GECN28;";
-        commandItem.channel = 3;
+        commandItem.command = createItem(((short) 0x0028), dataParam, 0, 0);
+        commandItem.response = "@GECN28;";
+        commandItem.retryCount = 3;
         // 0x0028 and 0x0029 use priority -1, while the others use 9.
-        commandItem.priority = -1;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_getall_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0004), dataParam, 0, 1);
-        commandItem.text = "@GECN04;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0004), dataParam, 0, 1);
+        commandItem.response = "@GECN04;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0021), dataParam, 0, 1);
-        commandItem.text = "@GECN21;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0021), dataParam, 0, 1);
+        commandItem.response = "@GECN21;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0022), dataParam, 0, 1);
-        commandItem.text = "@GECN22;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0022), dataParam, 0, 1);
+        commandItem.response = "@GECN22;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0023), dataParam, 0, 1);
-        commandItem.text = "@GECN23;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0023), dataParam, 0, 1);
+        commandItem.response = "@GECN23;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
         commandItemList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0029), dataParam, 0, 5);
-        commandItem.text = "@GECN29;";
-        commandItem.channel = 3;
-        commandItem.priority = -1;
+        commandItem.command = createItem(((short) 0x0029), dataParam, 0, 5);
+        commandItem.response = "@GECN29;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = -1;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
         commandItemList.add(commandItem);
 
@@ -111,12 +111,12 @@ public class SingularP2Command extends CommandBuilder
 
         byte[] dataParam = new byte[2];
         dataParam[0] = 0;
-        if (DeviceManager.getCurrent().getTiltMode() == app.survey.config.TiltMode.TiltSurvey) {
+        if (DeviceManager.getInstance().getTiltMode() == app.survey.config.TiltMode.TiltSurvey) {
             CommandItem commandItem = new CommandItem();
-            commandItem.frame = createItem(((short) 0x0025), dataParam, 0, 1);
-            commandItem.text = "@GECN25;";
-            commandItem.channel = 3;
-            commandItem.priority = 9;
+            commandItem.command = createItem(((short) 0x0025), dataParam, 0, 1);
+            commandItem.response = "@GECN25;";
+            commandItem.retryCount = 3;
+            commandItem.timeout = 9;
             commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_data_output);
             commandItemList.add(commandItem);
 
@@ -133,7 +133,7 @@ public class SingularP2Command extends CommandBuilder
      * if the commands are never sent.
      */
     @Override
-    public ArrayList<CommandItem> getRoverCommands(MeasureSetting SurveySetting, ReceiverConfig ReceiverSetting) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting SurveySetting, ReceiverConfig ReceiverSetting) {
         ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
         byte[] dataParam = new byte[4];
@@ -142,24 +142,24 @@ public class SingularP2Command extends CommandBuilder
         dataParam[0] = (byte)((ReceiverSetting.workMode == app.survey.config.DataLinkType.ExtendSource) ? 1 : 2);
 
         CommandItem commandItem = new CommandItem();
-        commandItem.frame = createItem(((short) 0x0027), dataParam, 2, 0);
-        commandItem.text = "@GECN27;";
-        commandItem.channel = 3;
-        commandItem.priority = 9;
+        commandItem.command = createItem(((short) 0x0027), dataParam, 2, 0);
+        commandItem.response = "@GECN27;";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 9;
         commandItem.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_rover_mode);
         commandItemList.add(commandItem);
 
-        if (DeviceManager.getCurrent().isPppEnabled()) {
+        if (DeviceManager.getInstance().isPppEnabled()) {
             // PPP模式
             byte[] pppData = new byte[4];
             // Set to 1 only when the link is PPP, otherwise 0.
             pppData[0] = (byte) ((ReceiverSetting.workMode == app.survey.config.DataLinkType.PPP) ? 1 : 0);
 
             CommandItem pppModeCommand = new CommandItem();
-            pppModeCommand.frame = createItem(((short) 0x0033), pppData, 2, 0);
-            pppModeCommand.text = "@GECN33;";
-            pppModeCommand.channel = 3;
-            pppModeCommand.priority = 9;
+            pppModeCommand.command = createItem(((short) 0x0033), pppData, 2, 0);
+            pppModeCommand.response = "@GECN33;";
+            pppModeCommand.retryCount = 3;
+            pppModeCommand.timeout = 9;
             pppModeCommand.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_rover_mode);
             commandItemList.add(pppModeCommand);
 
@@ -167,16 +167,16 @@ public class SingularP2Command extends CommandBuilder
             // description. It always comes right after the mode item.
             byte[] pppOffData = new byte[2];
             CommandItem pppOffCommand = new CommandItem();
-            pppOffCommand.frame = createItem(((short) 0x0033), pppOffData, 0, 0);
-            pppOffCommand.text = "@GECN33;";
-            pppOffCommand.channel = 3;
-            pppOffCommand.priority = 9;
+            pppOffCommand.command = createItem(((short) 0x0033), pppOffData, 0, 0);
+            pppOffCommand.response = "@GECN33;";
+            pppOffCommand.retryCount = 3;
+            pppOffCommand.timeout = 9;
             pppOffCommand.description = AppHelper.getStringById(com.alpha.surpro.R.string.command_function_set_getall_output);
             commandItemList.add(pppOffCommand);
         }
 
-        DeviceManager.getCurrent().rtkConfig.role = WorkMode.Rover;
-        DeviceManager.getCurrent().rtkConfig.linkSettings.workMode = ReceiverSetting.workMode;
+        DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
+        DeviceManager.getInstance().rtkConfig.linkSettings.workMode = ReceiverSetting.workMode;
 
         NtripCorsConfig.getInstance().setDataLinkType(ReceiverSetting.workMode);
         NtripCorsConfig.getInstance().saveDefault();

@@ -204,7 +204,7 @@ public class SokkiaGcxCommand extends DeviceManager {
      * gives "85". Tags are tested with contains in order, and the first match wins.
      */
     @Override
-    public void parseReceiverResponse(String strValue) {
+    public void parseResponse(String strValue) {
         String strData = strValue;
 
         int nIndex = strData.indexOf(" ");
@@ -216,7 +216,7 @@ public class SokkiaGcxCommand extends DeviceManager {
         }
 
         if (strValue.contains("%power_level%")) {
-            deviceInfo.batteryPower = strData;
+            deviceInfo.contactPhone = strData;
         } else if (strValue.contains("%rcv_ver_main%")) {
             deviceInfo.firmwareVersion = strData;
         } else if (strValue.contains("%rcv_ver_boot%")) {
@@ -483,7 +483,7 @@ public class SokkiaGcxCommand extends DeviceManager {
      * This always returns true.
      */
     @Override
-    public boolean getDeviceInfo(ArrayList<String> vectorItem, ArrayList<String> vectorValue) {
+    public boolean fillDeviceInfo(ArrayList<String> vectorItem, ArrayList<String> vectorValue) {
         vectorItem.clear();
         vectorValue.clear();
 
@@ -510,7 +510,7 @@ public class SokkiaGcxCommand extends DeviceManager {
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         // Any "%" is stripped before one is appended, so both "85" and "85%" show as "85%".
-        vectorValue.add(TextUtil.format2("%s%s", deviceInfo.batteryPower.replace("%", ""), "%"));
+        vectorValue.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
         return true;
     }

@@ -30,7 +30,7 @@ import java.util.Map;
 /**
  * 南方接收机
  */
-public class SouthCommand extends DeviceCommand {
+public class SouthCommand extends DeviceManager {
 
 	/**
 	 * 连续差分类型
@@ -68,13 +68,13 @@ public class SouthCommand extends DeviceCommand {
 	 * height 0.0925 m, L1 0.026 m, L2 0.0222 m.
 	 */
 	private void parseAntennaInfo(String pattern) {
-		if (SicParser.splitter.split(pattern, "\\|") > 4) {
+		if (sharedState.split(pattern, "\\|") > 4) {
 			antennaInfoReceived = true;
-			refStationConfig.antennaInfo.antennaName = SicParser.splitter.get(0);
-			refStationConfig.antennaInfo.radius = SicParser.splitter.getDouble(1) * 0.0001;
-			refStationConfig.antennaInfo.height = SicParser.splitter.getDouble(2) * 0.0001;
-			refStationConfig.antennaInfo.l1Offset = SicParser.splitter.getDouble(3) * 0.0001 - refStationConfig.antennaInfo.height;
-			refStationConfig.antennaInfo.l2Offset = SicParser.splitter.getDouble(4) * 0.0001 - refStationConfig.antennaInfo.height;
+			deviceInfo.antennaInfo.antennaName = sharedState.get(0);
+			deviceInfo.antennaInfo.radius = sharedState.getDouble(1) * 0.0001;
+			deviceInfo.antennaInfo.height = sharedState.getDouble(2) * 0.0001;
+			deviceInfo.antennaInfo.l1Offset = sharedState.getDouble(3) * 0.0001 - deviceInfo.antennaInfo.height;
+			deviceInfo.antennaInfo.l2Offset = sharedState.getDouble(4) * 0.0001 - deviceInfo.antennaInfo.height;
 		}
 	}
 
@@ -94,20 +94,20 @@ public class SouthCommand extends DeviceCommand {
 	 */
 	private void parseDatalinkType(String linkType) {
 		if (linkType.indexOf("RADIO") != -1 || linkType.indexOf("UHF") != -1) {
-			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+			rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 		} else if (linkType.indexOf("NET") != -1 || linkType.indexOf("GPRS") != -1 || linkType.indexOf("CDMA") != -1 || linkType.indexOf("VRS") != -1
 				|| linkType.indexOf("NETWORK") != -1 || linkType.indexOf("CELLULAR_NET") != -1) {
-			rtkConfig.dataLink.linkType = DataLinkType.Network;
+			rtkConfig.linkSettings.workMode = DataLinkType.Network;
 		} else if (linkType.equalsIgnoreCase("EXT")) {
-			rtkConfig.dataLink.linkType = DataLinkType.ExtendSerialPort;
+			rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
 		} else if (linkType.equalsIgnoreCase("BLUETOOTH") || linkType.equalsIgnoreCase("BLUE") || linkType.equalsIgnoreCase("BLU")) {
-			rtkConfig.dataLink.linkType = DataLinkType.ExtendSource;
+			rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 		} else if (linkType.equalsIgnoreCase("DUAL")) {
-			rtkConfig.dataLink.linkType = DataLinkType.DUAL;
+			rtkConfig.linkSettings.workMode = DataLinkType.DUAL;
 		} else if (linkType.equalsIgnoreCase("SLINK")) {
-			rtkConfig.dataLink.linkType = DataLinkType.SLINK;
+			rtkConfig.linkSettings.workMode = DataLinkType.SLINK;
 		} else {
-			rtkConfig.dataLink.linkType = DataLinkType.None;
+			rtkConfig.linkSettings.workMode = DataLinkType.None;
 		}
 	}
 
@@ -116,10 +116,10 @@ public class SouthCommand extends DeviceCommand {
 	 * is truncated to ms, so 0.2 becomes 200.
 	 */
 	private void parseStaticParams(String pattern) {
-		if (SicParser.splitter.split(pattern, "\\|") > 3) {
-			rtkConfig.staticConfig.cutAngle = SicParser.splitter.getInt(0);
-			rtkConfig.staticConfig.recordInterval = (int)(SicParser.splitter.getDouble(1) * 1000.0);
-			rtkConfig.staticConfig.pdop = SicParser.splitter.getDouble(3);
+		if (sharedState.split(pattern, "\\|") > 3) {
+			rtkConfig.staticSettings.cutAngle = sharedState.getInt(0);
+			rtkConfig.staticSettings.recordInterval = (int)(sharedState.getDouble(1) * 1000.0);
+			rtkConfig.staticSettings.pdop = sharedState.getDouble(3);
 		}
 	}
 
@@ -129,49 +129,49 @@ public class SouthCommand extends DeviceCommand {
 	 * are not read.
 	 */
 	private void parseNetworkParams(String pattern) {
-		SicParser.splitter.split(pattern, "\\|");
+		sharedState.split(pattern, "\\|");
 
-		networkInfo.ipType0 = SicParser.splitter.get(0);
-		networkInfo.ipType1 = SicParser.splitter.get(1);
-		networkInfo.dhcp0 = SicParser.splitter.get(2);
-		networkInfo.dhcp = SicParser.splitter.get(3);
+		networkInfo.ipType0 = sharedState.get(0);
+		networkInfo.ipType1 = sharedState.get(1);
+		networkInfo.dhcp0 = sharedState.get(2);
+		networkInfo.dhcp = sharedState.get(3);
 
-		String connect = SicParser.splitter.get(4);
+		String connect = sharedState.get(4);
 
 		if (connect.equalsIgnoreCase("MODEGSM")) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CSD;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CSD;
 		} else if (connect.equalsIgnoreCase("MODEGPRS")) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 		} else if (connect.equalsIgnoreCase("MODECDMA")) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 		}
 
-		String datalink = SicParser.splitter.get(5);
+		String datalink = sharedState.get(5);
 		if (datalink.indexOf("MODESOUTH") != -1) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CUSTOM;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CUSTOM;
 		} else if (datalink.indexOf("MODEVRS") != -1) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 		} else if (datalink.indexOf("MODENTRIP") != -1) {
-			rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 		}
 
-		rtkConfig.dataLink.ntrip.host = SicParser.splitter.get(6);
-		rtkConfig.dataLink.ntrip.port = SicParser.splitter.getInt(7);
-		rtkConfig.dataLink.ntrip.mountPoint = SicParser.splitter.get(8);
+		rtkConfig.linkSettings.ntrip.host = sharedState.get(6);
+		rtkConfig.linkSettings.ntrip.port = sharedState.getInt(7);
+		rtkConfig.linkSettings.ntrip.mountPoint = sharedState.get(8);
 
-		String address = SicParser.splitter.get(9);
+		String address = sharedState.get(9);
 		// Field 9 holds "user:password", split on the colon.
-		rtkConfig.dataLink.ntrip.userName = getSegment(address, 0, ":");
-		rtkConfig.dataLink.ntrip.password = getSegment(address, 1, ":");
+		rtkConfig.linkSettings.ntrip.userName = getSegment(address, 0, ":");
+		rtkConfig.linkSettings.ntrip.password = getSegment(address, 1, ":");
 
-		rtkConfig.dataLink.ntrip.cellular.apn = SicParser.splitter.get(12);
-		rtkConfig.dataLink.ntrip.cellular.user = SicParser.splitter.get(13);
-		rtkConfig.dataLink.ntrip.cellular.password = SicParser.splitter.get(14);
+		rtkConfig.linkSettings.ntrip.cellular.apn = sharedState.get(12);
+		rtkConfig.linkSettings.ntrip.cellular.user = sharedState.get(13);
+		rtkConfig.linkSettings.ntrip.cellular.password = sharedState.get(14);
 
-		networkInfo.option15 = SicParser.splitter.get(15);
-		networkInfo.option16 = SicParser.splitter.get(16);
-		networkInfo.option18 = SicParser.splitter.get(18);
-		networkInfo.option20 = SicParser.splitter.get(20);
+		networkInfo.option15 = sharedState.get(15);
+		networkInfo.option16 = sharedState.get(16);
+		networkInfo.option18 = sharedState.get(18);
+		networkInfo.option20 = sharedState.get(20);
 
 		EventPoster.postClear();
 	}
@@ -194,36 +194,36 @@ public class SouthCommand extends DeviceCommand {
 			String connect = getSegment(value, 4, ",");
 
 			if (connect.equalsIgnoreCase("MODEGSM")) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CSD;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CSD;
 			} else if (connect.equalsIgnoreCase("MODEGPRS")) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 			} else if (connect.equalsIgnoreCase("MODECDMA")) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 			}
 
 			String datalink = getSegment(value, 5, ",");
 			if (datalink.indexOf("MODESOUTH") != -1) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.CUSTOM;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CUSTOM;
 			} else if (datalink.indexOf("MODEVRS") != -1) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 			} else if (datalink.indexOf("MODENTRIP") != -1) {
-				rtkConfig.dataLink.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
 			}
 
-			rtkConfig.dataLink.ntrip.host = getSegment(value, 6, ",");
-			rtkConfig.dataLink.ntrip.port = NumberParser.parseInt(getSegment(value, 7, ","));
-			rtkConfig.dataLink.ntrip.mountPoint = getSegment(value, 8, ",");
+			rtkConfig.linkSettings.ntrip.host = getSegment(value, 6, ",");
+			rtkConfig.linkSettings.ntrip.port = NumberParser.parseInt(getSegment(value, 7, ","));
+			rtkConfig.linkSettings.ntrip.mountPoint = getSegment(value, 8, ",");
 
 			String address = getSegment(value, 9, ",");
-			rtkConfig.dataLink.ntrip.userName = getSegment(address, 0, ":");
-			rtkConfig.dataLink.ntrip.password = getSegment(address, 1, ":");
+			rtkConfig.linkSettings.ntrip.userName = getSegment(address, 0, ":");
+			rtkConfig.linkSettings.ntrip.password = getSegment(address, 1, ":");
 
 			getSegment(value, 10, ",");
 			getSegment(value, 11, ",");
 
-			rtkConfig.dataLink.ntrip.cellular.apn = getSegment(value, 12, ",");
-			rtkConfig.dataLink.ntrip.cellular.user = getSegment(value, 13, ",");
-			rtkConfig.dataLink.ntrip.cellular.password = getSegment(value, 14, ",");
+			rtkConfig.linkSettings.ntrip.cellular.apn = getSegment(value, 12, ",");
+			rtkConfig.linkSettings.ntrip.cellular.user = getSegment(value, 13, ",");
+			rtkConfig.linkSettings.ntrip.cellular.password = getSegment(value, 14, ",");
 
 			networkInfo.option15 = getSegment(value, 15, ",");
 			networkInfo.option16 = getSegment(value, 16, ",");
@@ -239,21 +239,21 @@ public class SouthCommand extends DeviceCommand {
 	 * Field 0 is not read. Unlike ALLPARA, the user and password come before the mount point here.
 	 */
 	private void parseNtripWorkParams(String pattern) {
-		SicParser.splitter.split(pattern, "\\|");
+		sharedState.split(pattern, "\\|");
 
-		SicParser.splitter.get(0);
+		sharedState.get(0);
 
-		rtkConfig.dataLink.ntrip.host = SicParser.splitter.get(1);
-		rtkConfig.dataLink.ntrip.port = SicParser.splitter.getInt(2);
-		rtkConfig.dataLink.ntrip.userName = SicParser.splitter.get(3);
-		rtkConfig.dataLink.ntrip.password = SicParser.splitter.get(4);
-		rtkConfig.dataLink.ntrip.mountPoint = SicParser.splitter.get(5);
+		rtkConfig.linkSettings.ntrip.host = sharedState.get(1);
+		rtkConfig.linkSettings.ntrip.port = sharedState.getInt(2);
+		rtkConfig.linkSettings.ntrip.userName = sharedState.get(3);
+		rtkConfig.linkSettings.ntrip.password = sharedState.get(4);
+		rtkConfig.linkSettings.ntrip.mountPoint = sharedState.get(5);
 
 		EventPoster.postClear();
 	}
 
 	/**
-	 * Uses its own splitter so the shared SicParser.splitter is left alone. Empty entries are
+	 * Uses its own splitter so the shared sharedState is left alone. Empty entries are
 	 * dropped, and each name's position becomes its protocol id, so "A||B" gives A=0 and B=1. The
 	 * list is replaced, not merged.
 	 */
@@ -263,13 +263,13 @@ public class SouthCommand extends DeviceCommand {
 		ss.removeEmpty();
 
 		radioProtocols.clear();
-		for (int i = 0; i < ss.size(); i++) {
-			radioProtocols.add(new RadioProtocolEntry(ss.get(i), i));
+		for (int i = 0; i < ss.getCount(); i++) {
+			radioProtocols.add(new RadioProtocolEntry(ss.getString(i), i));
 		}
 	}
 
 	private void parseRadioFrequency(String pattern) {
-		rtkConfig.dataLink.radio.setFrequencies(pattern);
+		rtkConfig.linkSettings.radio.setFrequencies(pattern);
 
 		EventPoster.postBusy();
 	}
@@ -282,7 +282,7 @@ public class SouthCommand extends DeviceCommand {
 			return false;
 		}
 
-		int listLength = SicParser.splitter.split(pattern, ",");
+		int listLength = sharedState.split(pattern, ",");
 
 		if (listLength < 15) {
 			return false;
@@ -290,68 +290,68 @@ public class SouthCommand extends DeviceCommand {
 
 		// The serial is taken from the status line only while it is still empty, so the tenant
 		// query runs once per connection.
-		if (refStationConfig.serialNumber.isEmpty()) {
-			refStationConfig.serialNumber = SicParser.splitter.get(1);
+		if (deviceInfo.serialNumber.isEmpty()) {
+			deviceInfo.serialNumber = sharedState.get(1);
 			// A leading "8000" is stripped when more text follows ("8000123" becomes "123").
 			// Otherwise everything up to and including the first '+' is dropped, as long as '+'
 			// isn't the first character.
-			if (refStationConfig.serialNumber.indexOf("8000") == 0 && refStationConfig.serialNumber.length() > 5) {
-				refStationConfig.serialNumber = refStationConfig.serialNumber.substring(4);
-			} else if (refStationConfig.serialNumber.indexOf('+') > 0) {
-				refStationConfig.serialNumber = refStationConfig.serialNumber.substring(refStationConfig.serialNumber.indexOf('+') + 1);
+			if (deviceInfo.serialNumber.indexOf("8000") == 0 && deviceInfo.serialNumber.length() > 5) {
+				deviceInfo.serialNumber = deviceInfo.serialNumber.substring(4);
+			} else if (deviceInfo.serialNumber.indexOf('+') > 0) {
+				deviceInfo.serialNumber = deviceInfo.serialNumber.substring(deviceInfo.serialNumber.indexOf('+') + 1);
 			}
 
 			// 查询用户所属租户
 			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
-				TenantAppConfig.getInstance().queryTenantByDevice(refStationConfig.serialNumber);
+				TenantAppConfig.getInstance().queryTenantByDevice(deviceInfo.serialNumber);
 				ActivationManager.getInstance().beginActivation();
 			}
 		}
 
-		if (SicParser.splitter.get(9).equalsIgnoreCase("ROVER")) {
-			rtkConfig.workMode = WorkMode.Rover;
-		} else if (SicParser.splitter.get(9).equalsIgnoreCase("BASE")) {
-			rtkConfig.workMode = WorkMode.Base;
+		if (sharedState.get(9).equalsIgnoreCase("ROVER")) {
+			rtkConfig.role = WorkMode.Rover;
+		} else if (sharedState.get(9).equalsIgnoreCase("BASE")) {
+			rtkConfig.role = WorkMode.Base;
 		} else {
-			rtkConfig.workMode = WorkMode.Static;
+			rtkConfig.role = WorkMode.Static;
 		}
 
-		refStationConfig.boardName = SicParser.splitter.get(5);
-		if (refStationConfig.boardName.contains("OEM_T") || refStationConfig.boardName.contains("OEM-T")) {
+		deviceInfo.boardName = sharedState.get(5);
+		if (deviceInfo.boardName.contains("OEM_T") || deviceInfo.boardName.contains("OEM-T")) {
 			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_TRIMBLE);
-		} else if (refStationConfig.boardName.contains("OEM_C") || refStationConfig.boardName.contains("OEM-C")) {
+		} else if (deviceInfo.boardName.contains("OEM_C") || deviceInfo.boardName.contains("OEM-C")) {
 			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_COMPASS);
 		} else {
 			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_NOVATEL);
 		}
 
-		String datalink = SicParser.splitter.get(6);
+		String datalink = sharedState.get(6);
 
 		if (datalink.indexOf("RADIO") != -1 || datalink.indexOf("UHF") != -1) {
-			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+			rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 		} else if (datalink.indexOf("NET") != -1 || datalink.indexOf("GPRS") != -1 || datalink.indexOf("CDMA") != -1 || datalink.indexOf("VRS") != -1
 				|| datalink.indexOf("NETWORK") != -1) {
-			rtkConfig.dataLink.linkType = DataLinkType.Network;
+			rtkConfig.linkSettings.workMode = DataLinkType.Network;
 		} else if (datalink.equalsIgnoreCase("EXT")) {
-			rtkConfig.dataLink.linkType = DataLinkType.ExtendSerialPort;
+			rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
 		} else if (datalink.equalsIgnoreCase("BLUETOOTH") || datalink.equalsIgnoreCase("BLUE")) {
-			rtkConfig.dataLink.linkType = DataLinkType.ExtendSource;
+			rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 		} else if (datalink.equalsIgnoreCase("DUAL")) {
-			rtkConfig.dataLink.linkType = DataLinkType.DUAL;
+			rtkConfig.linkSettings.workMode = DataLinkType.DUAL;
 		} else if (datalink.equalsIgnoreCase("SLINK")) {
-			rtkConfig.dataLink.linkType = DataLinkType.SLINK;
+			rtkConfig.linkSettings.workMode = DataLinkType.SLINK;
 		} else {
 			// Unlike parseDatalinkType, an unknown link here falls back to UHF, not None.
-			rtkConfig.dataLink.linkType = DataLinkType.UHF;
+			rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 		}
 
 		// Field 3 only replaces the expiry date when it has at least 8 characters.
-		if (SicParser.splitter.get(3).length() >= 8) {
-			refStationConfig.expireDate = SicParser.splitter.get(3);
+		if (sharedState.get(3).length() >= 8) {
+			deviceInfo.expireDate = sharedState.get(3);
 		}
-		refStationConfig.firmwareVersion = SicParser.splitter.get(8);
+		deviceInfo.firmwareVersion = sharedState.get(8);
 
-		refStationConfig.oemInfo.serial = SicParser.splitter.get(7);
+		deviceInfo.oemInfo.serial = sharedState.get(7);
 
 		int nPowerIndex = 11;
 		// With exactly 15 fields the power sits at field 10, otherwise at field 11. The four
@@ -360,16 +360,16 @@ public class SouthCommand extends DeviceCommand {
 			nPowerIndex = 10;
 		}
 
-		rtkConfig.dataLink.radio.setPowerLevel(SicParser.splitter.getInt(nPowerIndex));
+		rtkConfig.linkSettings.radio.setPowerLevel(sharedState.getInt(nPowerIndex));
 
 		// Antenna data from an ANTENNA.INFO reply wins, so these fields only fill in when that
 		// reply hasn't arrived. The fields are in 0.1 mm and parsed as integers here.
 		if (!antennaInfoReceived) {
-			refStationConfig.antennaInfo.antennaName = SicParser.splitter.get(4);
-			refStationConfig.antennaInfo.radius = SicParser.splitter.getInt(nPowerIndex + 1) * 0.0001;
-			refStationConfig.antennaInfo.height = SicParser.splitter.getInt(nPowerIndex + 2) * 0.0001;
-			refStationConfig.antennaInfo.l1Offset = SicParser.splitter.getInt(nPowerIndex + 3) * 0.0001 - refStationConfig.antennaInfo.height;
-			refStationConfig.antennaInfo.l2Offset = SicParser.splitter.getInt(nPowerIndex + 4) * 0.0001 - refStationConfig.antennaInfo.height;
+			deviceInfo.antennaInfo.antennaName = sharedState.get(4);
+			deviceInfo.antennaInfo.radius = sharedState.getInt(nPowerIndex + 1) * 0.0001;
+			deviceInfo.antennaInfo.height = sharedState.getInt(nPowerIndex + 2) * 0.0001;
+			deviceInfo.antennaInfo.l1Offset = sharedState.getInt(nPowerIndex + 3) * 0.0001 - deviceInfo.antennaInfo.height;
+			deviceInfo.antennaInfo.l2Offset = sharedState.getInt(nPowerIndex + 4) * 0.0001 - deviceInfo.antennaInfo.height;
 		}
 
 		EventPoster.postClear();
@@ -382,9 +382,9 @@ public class SouthCommand extends DeviceCommand {
 	 * Otherwise the list is empty.
 	 */
 	@Override
-	public ArrayList<RadioPower> getPowerLevels() {
+	public ArrayList<RadioPower> getRadioPowers() {
 		ArrayList<RadioPower> powerLevels = new ArrayList<RadioPower>();
-		if (hasSicVersion() && refStationConfig.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
+		if (hasSicVersion() && deviceInfo.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
 			powerLevels.add(RadioPower.Low);
 			powerLevels.add(RadioPower.Medium);
 			powerLevels.add(RadioPower.High);
@@ -398,7 +398,7 @@ public class SouthCommand extends DeviceCommand {
 	 * mirror those handled in parseReceivedSentence.
 	 */
 	@Override
-	public void loadDefaultSettings(Map<String, String> settingParams) {
+	public void initValues(Map<String, String> settingParams) {
 		settingParams.clear();
 
 		settingParams.put("DEVICE.CUR_SYSMODE", "ROVER");
@@ -467,7 +467,7 @@ public class SouthCommand extends DeviceCommand {
 	 */
 	@Override
 	public boolean isBaseStarted() {
-		if (rtkConfig.workMode == WorkMode.Base) {
+		if (rtkConfig.role == WorkMode.Base) {
 			return baseStarted;
 		}
 
@@ -499,8 +499,8 @@ public class SouthCommand extends DeviceCommand {
 	 * are rebuilt upper-case ("RTCM30", "RTCM32", ...), and the radio list is reseeded.
 	 */
 	@Override
-	public void reset() {
-		super.reset();
+	public void initialize() {
+		super.initialize();
 
 		galileoConfigured = false;
 		antennaInfoReceived = false;
@@ -528,14 +528,14 @@ public class SouthCommand extends DeviceCommand {
 	 * 生成SIC回复指令
 	 */
 	@Override
-	public String buildSicResponse(Map<String, String> settingParams, String command) {
+	public String processCommand(Map<String, String> settingParams, String command) {
 		// Builds the reply a receiver would give. Only "#sic" commands (any case) are answered,
 		// with "@SIC"; anything else gets "".
 		String reponse = "";
 		StringSplitter iss = new StringSplitter();
 
 		int fieldCount = iss.split(command, ",");
-		if (!(iss.get(0).equalsIgnoreCase("#sic"))) {
+		if (!(iss.getString(0).equalsIgnoreCase("#sic"))) {
 			return "";
 		}
 
@@ -543,10 +543,10 @@ public class SouthCommand extends DeviceCommand {
 		// Index | 0 | 1 | 2 | 3 | 4 | 5 |
 		// Field #SIC,,SET,ALARM,KEY,OK
 
-		String commandType = iss.get(2).toUpperCase();
-		String key = iss.get(3).toUpperCase();
-		String strValue = iss.get(4).toUpperCase();
-		String sampleInterval = iss.get(5);
+		String commandType = iss.getString(2).toUpperCase();
+		String key = iss.getString(3).toUpperCase();
+		String strValue = iss.getString(4).toUpperCase();
+		String sampleInterval = iss.getString(5);
 
 		// 查询参数
 		if (commandType.equalsIgnoreCase("GET")) {
@@ -582,7 +582,7 @@ public class SouthCommand extends DeviceCommand {
 	}
 
 	@Override
-	public void parseReceivedSentence(String sentence) {
+	public void parseResponse(String sentence) {
 		// Only all-upper or all-lower tags are recognised. The AAT, ALL and ALR checks below only
 		// run when no $GPXXX tag is present.
 		int nIndex = sentence.indexOf("$GPXXX");
@@ -602,8 +602,8 @@ public class SouthCommand extends DeviceCommand {
 			}
 			if (nIndex != -1) {
 				// Any AAT sentence switches to the incline mode; its values are not read.
-				if (refStationConfig.tiltMode != TiltMode.Incline_South) {
-					refStationConfig.tiltMode = TiltMode.Incline_South;
+				if (deviceInfo.deviceType != TiltMode.Incline_South) {
+					deviceInfo.deviceType = TiltMode.Incline_South;
 				}
 
 				return;
@@ -627,29 +627,29 @@ public class SouthCommand extends DeviceCommand {
 
 		// Generic SIC reply. Field 2 says GET or SET, field 3 is the key. The value is copied out
 		// before any handler re-splits the shared splitter.
-		SicParser.splitter.split(sentence, ",");
+		sharedState.split(sentence, ",");
 
-		String key = SicParser.splitter.get(3);
+		String key = sharedState.get(3);
 		String value;
 
-		if (SicParser.splitter.get(2).equalsIgnoreCase("GET")) {
+		if (sharedState.get(2).equalsIgnoreCase("GET")) {
 			// Format
 			// Index | 0 | 1 | 2 | 3 | 4 | 5 |
 			// Field #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
-			if (!(SicParser.splitter.get(4).equalsIgnoreCase("OK"))) {
+			if (!(sharedState.get(4).equalsIgnoreCase("OK"))) {
 				return;
 			}
 
-			value = SicParser.splitter.get(5);
-		} else if (SicParser.splitter.get(2).equalsIgnoreCase("SET")) {
+			value = sharedState.get(5);
+		} else if (sharedState.get(2).equalsIgnoreCase("SET")) {
 			// Format
 			// Index | 0 | 1 |2 | 3 | 4 | 5 |
 			// Field #SIC,,SET,DEVICE.SYS_MODE,ROVER,OK, Format 2
 			// Index | 0 | 1 |2 | 3 | 4 |
 			// Field #SIC,,SET,GNSS.SATELLITE.ENABLE.GPS,OK
-			if (SicParser.splitter.get(5).equalsIgnoreCase("OK")) {
-				value = SicParser.splitter.get(4);
-			} else if (SicParser.splitter.get(4).equalsIgnoreCase("OK")) {
+			if (sharedState.get(5).equalsIgnoreCase("OK")) {
+				value = sharedState.get(4);
+			} else if (sharedState.get(4).equalsIgnoreCase("OK")) {
 				// Both start and stop post the same start event; baseStarted tells them apart.
 				if (key.equalsIgnoreCase("GNSS.BASE.START_BASE") || key.equalsIgnoreCase("DEVICE.STARTBASE")) {
 					baseStarted = true;
@@ -671,93 +671,93 @@ public class SouthCommand extends DeviceCommand {
 			sicVersionReceived = true;
 		} else if (key.equalsIgnoreCase("DEVICE.CUR_SYSMODE") || key.equalsIgnoreCase("DEVICE.SYS_MODE")) {
 			if (value.equalsIgnoreCase("ROVER")) {
-				rtkConfig.workMode = WorkMode.Rover;
+				rtkConfig.role = WorkMode.Rover;
 			} else if (value.equalsIgnoreCase("BASE")) {
-				rtkConfig.workMode = WorkMode.Base;
+				rtkConfig.role = WorkMode.Base;
 			} else {
-				rtkConfig.workMode = WorkMode.Static;
+				rtkConfig.role = WorkMode.Static;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.CUR_DATALINK")) {
 			parseDatalinkType(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.START_MODE") || key.equalsIgnoreCase("GNSS.BASE.POSITION")) {
 			// Manual single
 			if (value.equalsIgnoreCase("REPEAT")) {
-				rtkConfig.baseConfig.manual = false;
-				rtkConfig.baseConfig.startUpMode = StartUpMode.REPEAT;
+				rtkConfig.baseSettings.manual = false;
+				rtkConfig.baseSettings.startUpMode = StartUpMode.REPEAT;
 			} else if (value.equalsIgnoreCase("SINGLE")) {
-				rtkConfig.baseConfig.manual = false;
-				rtkConfig.baseConfig.startUpMode = StartUpMode.SINGLE;
+				rtkConfig.baseSettings.manual = false;
+				rtkConfig.baseSettings.startUpMode = StartUpMode.SINGLE;
 			} else if (value.equalsIgnoreCase("MANUAL")) {
-				rtkConfig.baseConfig.manual = true;
-				rtkConfig.baseConfig.startUpMode = StartUpMode.SINGLE;
+				rtkConfig.baseSettings.manual = true;
+				rtkConfig.baseSettings.startUpMode = StartUpMode.SINGLE;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.BASE.START_POSITION")) {
 			// Repeat参考坐标
-			SicParser.splitter.split(value, "\\|");
-			rtkConfig.baseConfig.baseCoord.setEasting(SicParser.splitter.getDouble(0));
-			rtkConfig.baseConfig.baseCoord.setNorthing(SicParser.splitter.getDouble(1));
+			sharedState.split(value, "\\|");
+			rtkConfig.baseSettings.baseCoord.setEasting(sharedState.getDouble(0));
+			rtkConfig.baseSettings.baseCoord.setNorthing(sharedState.getDouble(1));
 			// 南方固件SIC模式高程是0表示的大地高
-			double dElevation = SicParser.splitter.getDouble(2);
+			double dElevation = sharedState.getDouble(2);
 			// The height offset is only added once DEVICE.SIC_VERSION has been seen. If the start
 			// position reply comes first, the raw elevation is kept.
 			if (hasSicVersion()) {
 				dElevation += AntennaConfig.getInstance().getHeightModel().getHeightOffset(null);
 			}
-			rtkConfig.baseConfig.baseCoord.setElevation(dElevation);
+			rtkConfig.baseSettings.baseCoord.setElevation(dElevation);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {
-			rtkConfig.baseConfig.delayStart = (int) (NumberParser.parseInt(value));
+			rtkConfig.baseSettings.delayStart = (int) (NumberParser.parseInt(value));
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
-			rtkConfig.baseConfig.diffType = value;
+			rtkConfig.baseSettings.diffType = value;
 		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
-			rtkConfig.baseConfig.pdop = NumberParser.parseDouble(value);
+			rtkConfig.baseSettings.pdop = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.SITE_ID")) {
-			rtkConfig.baseConfig.siteId = value;
+			rtkConfig.baseSettings.siteId = value;
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.HEIGHT")) {
 			// The height arrives in whole millimetres: "1800" gives 1.8 m.
-			rtkConfig.staticConfig.antennaHeight.setHeightValue(NumberParser.parseInt(value) * 0.001);
+			rtkConfig.staticSettings.antennaHeight.setHeightValue(NumberParser.parseInt(value) * 0.001);
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.METHOD")) {
-			rtkConfig.staticConfig.antennaHeight.setHeightType(HeightMeasureMode.fromCode(NumberParser.parseInt(value)));
+			rtkConfig.staticSettings.antennaHeight.setHeightType(HeightMeasureMode.fromCode(NumberParser.parseInt(value)));
 		} else if (key.equalsIgnoreCase("ANTENNA.INFO")) {
 			parseAntennaInfo(value);
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.SN")) {
-			refStationConfig.serialNumber = value;
+			deviceInfo.serialNumber = value;
 			// 查询用户所属租户
 			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
-				TenantAppConfig.getInstance().queryTenantByDevice(refStationConfig.serialNumber);
+				TenantAppConfig.getInstance().queryTenantByDevice(deviceInfo.serialNumber);
 				ActivationManager.getInstance().beginActivation();
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.APP_VER")) {
-			refStationConfig.firmwareVersion = value;
+			deviceInfo.firmwareVersion = value;
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.BOARD")) {
-			refStationConfig.boardName = value;
+			deviceInfo.boardName = value;
 
 			// Either board name selects the XFILL continuous RTK type. Only reset clears it again,
 			// and getRtkType hides it until a SIC version is known.
-			if (refStationConfig.boardName.indexOf("BD990") >= 0 || refStationConfig.boardName.indexOf("BD970") >= 0) {
+			if (deviceInfo.boardName.indexOf("BD990") >= 0 || deviceInfo.boardName.indexOf("BD970") >= 0) {
 				rtkType = ContinuousRtkType.TYPE_CONT_RTK_XFILL;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.EXPIRE_DATE")) {
-			refStationConfig.expireDate = value;
+			deviceInfo.expireDate = value;
 		} else if (key.equalsIgnoreCase("DEVICE.POWER_FREE")) {
-			refStationConfig.batteryPower = value;
+			deviceInfo.contactPhone = value;
 		} else if (key.equalsIgnoreCase("GNSS.PDOP")) {
-			rtkConfig.staticConfig.pdop = NumberParser.parseDouble(value);
+			rtkConfig.staticSettings.pdop = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.CUTANGLE")) {
 			// The general cut angle goes to all three modes; GNSS.ROVER.CUTANGLE only to the
 			// rover.
-			rtkConfig.staticConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.staticSettings.cutAngle = NumberParser.parseInt(value);
 			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
-			rtkConfig.baseConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.baseSettings.cutAngle = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
 			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
-			refStationConfig.oemInfo.serial = value;
+			deviceInfo.oemInfo.serial = value;
 		} else if (key.equalsIgnoreCase("GNSS.INFO.FIRMWARE_VER")) {
-			refStationConfig.oemInfo.firmware = value;
+			deviceInfo.oemInfo.firmware = value;
 		} else if (key.equalsIgnoreCase("GNSS.SLINK.EXPIRE_DATE")) {
-			refStationConfig.slinkExpireDate = value;
+			deviceInfo.slinkExpireDate = value;
 		} else if (key.equalsIgnoreCase("GNSS.XFILL.EXPIRE_DATE")) {
-			refStationConfig.xfillExpireDate = value;
+			deviceInfo.xfillExpireDate = value;
 		} else if (key.equalsIgnoreCase("GNSS.XFILL.ENABLE")) {
 			if (value.equalsIgnoreCase("ON") || value.equalsIgnoreCase("ENABLE")) {
 				xfillEnabled = true;
@@ -775,129 +775,129 @@ public class SouthCommand extends DeviceCommand {
 		} else if (key.equalsIgnoreCase("UHF.AVAILABLE_PROTOCOL")) {
 			parseUhfProtocols(value);
 		} else if (key.equalsIgnoreCase("UHF.INFO.MODEL")) {
-			refStationConfig.radioInfo.radioModel = value;
+			deviceInfo.radioInfo.radioModel = value;
 		} else if (key.equalsIgnoreCase("UHF.POWER")) {
 			// Checked after upper-casing, HIGH before LOW. Anything else is Medium.
 			if (value.toUpperCase().indexOf("HIGH") != -1) {
-				rtkConfig.dataLink.radio.power = RadioPower.High;
+				rtkConfig.linkSettings.radio.power = RadioPower.High;
 			} else if (value.toUpperCase().indexOf("LOW") != -1) {
-				rtkConfig.dataLink.radio.power = RadioPower.Low;
+				rtkConfig.linkSettings.radio.power = RadioPower.Low;
 			} else {
-				rtkConfig.dataLink.radio.power = RadioPower.Medium;
+				rtkConfig.linkSettings.radio.power = RadioPower.Medium;
 			}
 		} else if (key.equalsIgnoreCase("RADIO.CUR_CHANNEL") || key.equalsIgnoreCase("UHF.CUR_CHANNEL")) {
-			rtkConfig.dataLink.radio.setPowerLevel(NumberParser.parseInt(value));
+			rtkConfig.linkSettings.radio.setPowerLevel(NumberParser.parseInt(value));
 		} else if (key.equalsIgnoreCase("RADIO.PROTOCOL") || key.equalsIgnoreCase("UHF.PROTOCOL")) {
 			// Matches against the current protocol list, which reset seeds with five names. If no
 			// name matches, the protocol stays as it was.
 			for (int i = 0; i < radioProtocols.size(); i++) {
 				if (radioProtocols.get(i).getName().equalsIgnoreCase(value)) {
-					rtkConfig.dataLink.radio.protocol = radioProtocols.get(i).getProtocol();
+					rtkConfig.linkSettings.radio.protocol = radioProtocols.get(i).getProtocol();
 					break;
 				}
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.POINT_NAME") || key.equalsIgnoreCase("DEVICE.RECORD.POINTNAME")) {
 			// One point name feeds the static point, the base mount name and the rover point.
-			rtkConfig.staticConfig.pointName = value;
-			rtkConfig.baseConfig.mountName = value;
+			rtkConfig.staticSettings.pointName = value;
+			rtkConfig.baseSettings.mountName = value;
 			rtkConfig.roverConfig.pointName = value;
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.INTERVAL")) {
 			// 南方PPK记录间隔为浮点
-			rtkConfig.staticConfig.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
-			rtkConfig.baseConfig.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.staticSettings.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.baseSettings.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
 			rtkConfig.roverConfig.interval = (int) (NumberParser.parseDouble(value) * 1000.0);
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.RTK_RECORD")) {
 			// Any value but ON turns recording off.
 			if (value.equalsIgnoreCase("ON")) {
-				rtkConfig.baseConfig.recordEnabled = true;
+				rtkConfig.baseSettings.recordEnabled = true;
 				rtkConfig.roverConfig.recordEnabled = true;
 			} else {
-				rtkConfig.baseConfig.recordEnabled = false;
+				rtkConfig.baseSettings.recordEnabled = false;
 				rtkConfig.roverConfig.recordEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.AUTO_REC")) {
 			if (value.equalsIgnoreCase("ON")) {
-				rtkConfig.staticConfig.autoRecord = true;
+				rtkConfig.staticSettings.autoRecord = true;
 			} else {
-				rtkConfig.staticConfig.autoRecord = false;
+				rtkConfig.staticSettings.autoRecord = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
-			rtkConfig.staticConfig.recordStatus = NumberParser.parseInt(value);
+			rtkConfig.staticSettings.recordStatus = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN")) {
-			rtkConfig.dataLink.ntrip.cellular.apn = value;
+			rtkConfig.linkSettings.ntrip.cellular.apn = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_USER")) {
-			rtkConfig.dataLink.ntrip.cellular.user = value;
+			rtkConfig.linkSettings.ntrip.cellular.user = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_PASSWORD")) {
-			rtkConfig.dataLink.ntrip.cellular.password = value;
+			rtkConfig.linkSettings.ntrip.cellular.password = value;
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GPS")) {
 			// #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
 			if (!value.isEmpty()) {
-				satelliteConfig.gpsEnabled = true;
+				gnssConfig.gpsEnabled = true;
 			} else {
-				satelliteConfig.gpsEnabled = false;
+				gnssConfig.gpsEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GALILEO")) {
 			// Any Galileo reply, enable or disable, marks Galileo as configured.
 			galileoConfigured = true;
 			if (!value.isEmpty()) {
-				satelliteConfig.galileoEnabled = true;
+				gnssConfig.galileoEnabled = true;
 			} else {
-				satelliteConfig.galileoEnabled = false;
+				gnssConfig.galileoEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.BDS")) {
 			if (!value.isEmpty()) {
-				satelliteConfig.bdsEnabled = true;
+				gnssConfig.beidouEnabled = true;
 			} else {
-				satelliteConfig.bdsEnabled = false;
+				gnssConfig.beidouEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GLONASS")) {
 			if (!value.isEmpty()) {
-				satelliteConfig.glonassEnabled = true;
+				gnssConfig.glonassEnabled = true;
 			} else {
-				satelliteConfig.glonassEnabled = false;
+				gnssConfig.glonassEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.SBAS")) {
 			// #SIC,,GET,GNSS.SATELLITE.ENABLE.SBAS,OK
 			if (!value.isEmpty()) {
-				satelliteConfig.sbasMode = 1;
+				gnssConfig.sbasMode = 1;
 			} else {
-				satelliteConfig.sbasMode = 0;
+				gnssConfig.sbasMode = 0;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GPS")) {
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.GPS,ok
 			if (value.isEmpty()) {
-				satelliteConfig.gpsEnabled = true;
+				gnssConfig.gpsEnabled = true;
 			} else {
-				satelliteConfig.gpsEnabled = false;
+				gnssConfig.gpsEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GALILEO")) {
 			galileoConfigured = true;
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.GALILEO,ok
 			if (value.isEmpty()) {
-				satelliteConfig.galileoEnabled = true;
+				gnssConfig.galileoEnabled = true;
 			} else {
-				satelliteConfig.galileoEnabled = false;
+				gnssConfig.galileoEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.BDS")) {
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.BDS,OK,ALL
 			if (value.isEmpty()) {
-				satelliteConfig.bdsEnabled = true;
+				gnssConfig.beidouEnabled = true;
 			} else {
-				satelliteConfig.bdsEnabled = false;
+				gnssConfig.beidouEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GLONASS")) {
 			// #SIC,,SET,GNSS.SATELLITE.DISABLE.GLONASS,ALL,ok
 			if (value.isEmpty()) {
-				satelliteConfig.glonassEnabled = true;
+				gnssConfig.glonassEnabled = true;
 			} else {
-				satelliteConfig.glonassEnabled = false;
+				gnssConfig.glonassEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.SBAS")) {
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.SBAS,ok
 			if (value.isEmpty()) {
-				satelliteConfig.sbasMode = 1;
+				gnssConfig.sbasMode = 1;
 			} else {
-				satelliteConfig.sbasMode = 0;
+				gnssConfig.sbasMode = 0;
 			}
 		}
 	}
@@ -914,7 +914,7 @@ public class SouthCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<DataLinkType> getDatalinkTypes(WorkMode workMode) {
+	public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
 		ArrayList<DataLinkType> dataLinkTypes = new ArrayList<DataLinkType>();
 		dataLinkTypes.add(DataLinkType.Network);
 		dataLinkTypes.add(DataLinkType.UHF);
@@ -935,45 +935,45 @@ public class SouthCommand extends DeviceCommand {
 	 * is only shown when a model is known. The datalink row is only shown in Base or Rover mode.
 	 */
 	@Override
-	public boolean getDeviceInfo(ArrayList<String> labels, ArrayList<String> values) {
+	public boolean fillDeviceInfo(ArrayList<String> labels, ArrayList<String> values) {
 		labels.clear();
 		values.clear();
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-		values.add(refStationConfig.serialNumber);
+		values.add(deviceInfo.serialNumber);
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
-		values.add(refStationConfig.firmwareVersion);
+		values.add(deviceInfo.firmwareVersion);
 		labels.add(AppHelper.getStringById(R.string.label_device_board));
-		values.add(refStationConfig.boardName);
+		values.add(deviceInfo.boardName);
 
-		if (!refStationConfig.radioInfo.radioModel.isEmpty()) {
+		if (!deviceInfo.radioInfo.radioModel.isEmpty()) {
 			labels.add(AppHelper.getStringById(R.string.label_device_radio));
-			values.add(refStationConfig.radioInfo.radioModel);
+			values.add(deviceInfo.radioInfo.radioModel);
 		}
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-		values.add(refStationConfig.oemInfo.serial);
+		values.add(deviceInfo.oemInfo.serial);
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-		values.add(refStationConfig.oemInfo.firmware);
+		values.add(deviceInfo.oemInfo.firmware);
 
 		// 基站或流动站
-		if (rtkConfig.workMode == WorkMode.Base || rtkConfig.workMode == WorkMode.Rover) {
+		if (rtkConfig.role == WorkMode.Base || rtkConfig.role == WorkMode.Rover) {
 			labels.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-			values.add(rtkConfig.dataLink.linkType.getDisplayName());
+			values.add(rtkConfig.linkSettings.workMode.getDisplayName());
 		}
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
 		// Any '%' is stripped and one appended, so "85" and "85%" both show "85%".
-		values.add(TextUtil.format2("%s%s", refStationConfig.batteryPower.replace("%", ""), "%"));
+		values.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 		labels.add(AppHelper.getStringById(R.string.label_activate_time));
-		values.add(refStationConfig.expireDate);
+		values.add(deviceInfo.expireDate);
 
 		// 只针对最新的SIC指令
 		if (hasSicVersion()) {
 			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_slink_expire_date));
-			values.add(refStationConfig.slinkExpireDate);
+			values.add(deviceInfo.slinkExpireDate);
 			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_xfill_expire_date));
-			values.add(refStationConfig.xfillExpireDate);
+			values.add(deviceInfo.xfillExpireDate);
 		}
 
 		return true;
@@ -1000,6 +1000,6 @@ public class SouthCommand extends DeviceCommand {
 		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS) {
 			return TiltMode.TiltSurvey;
 		}
-		return refStationConfig.tiltMode;
+		return deviceInfo.deviceType;
 	}
 }

@@ -8,7 +8,7 @@ public class SouthSicInsCommand extends SicIICommandBuilder {
     }
 
     @Override
-    public CommandType getType() {
+    public CommandType getCommandType() {
         return CommandType.TYPE_COMMAND_SOUTH_SIC_INS;
     }
 }

@@ -21,8 +21,8 @@ public class SunNavT200Command extends DeviceManager {
     }
 
     @Override
-    public void setup() {
-        super.setup();
+    public void initialize() {
+        super.initialize();
 
         String strDefaultFrequency = SystemConfig.getInstance().getDefaultFrequencyString();
         if (strDefaultFrequency.isEmpty()) {
@@ -33,7 +33,7 @@ public class SunNavT200Command extends DeviceManager {
         stationConfig.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
         // Saved settings for the authorization serial are loaded first, so the role and link
         // overrides below take precedence over them.
-        rtkConfig.copyFrom(DeviceSettingManager.getInstance().findConfig(SoftwareAuthorization.getInstance().getSerialPrefix()));
+        rtkConfig.copyFrom(DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getSerialPrefix()));
 
         rtkConfig.role = WorkMode.Rover;
         // A saved UHF link is kept; any other saved link falls back to ExtendSource.
@@ -48,7 +48,7 @@ public class SunNavT200Command extends DeviceManager {
     }
 
     @Override
-    public ArrayList<DataLinkType> getDatalinks(WorkMode eWorkMode) {
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode eWorkMode) {
         ArrayList<DataLinkType> list = new ArrayList<>();
 
         // The same two links are offered for every work mode.

@@ -34,7 +34,7 @@ public class T8ProCommand extends BaseCommand2 {
      * Incoming text is ignored for this type.
      */
     @Override
-    public void onTextReceived(String text)
+    public void parseResponse(String text)
     {
     }
 

@@ -91,9 +91,9 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = "rtkreset";
-        item.responsePrefix = "<rtkreset";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 9;
+        item.response = "<rtkreset";
+        item.retryCount = 3;
+        item.timeout = 9;
         list.add(item);
 
         return list;
@@ -105,7 +105,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getSatelliteMaskCommands(GnssConfig gnssConfig) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig gnssConfig) {
         String sOff = "";
         String sOn = "";
         if (gnssConfig.gpsEnabled) {
@@ -168,18 +168,18 @@ public class TersusCommandSet extends DeviceCommand {
         if (!sOff.isEmpty()) {
             CommandItem item = new CommandItem();
             item.command = TextUtil.format2("mask %s off", sOff);
-            item.responsePrefix = "#mask";
-            item.maxRetries = 3;
-            item.timeoutSeconds = -1;
+            item.response = "#mask";
+            item.retryCount = 3;
+            item.timeout = -1;
             item.description = AppHelper.getStringById(R.string.command_function_set_used_sate);
             list.add(item);
         }
         if (!sOn.isEmpty()) {
             CommandItem item = new CommandItem();
             item.command = TextUtil.format2("mask %s on", sOn);
-            item.responsePrefix = "#mask";
-            item.maxRetries = 3;
-            item.timeoutSeconds = -1;
+            item.response = "#mask";
+            item.retryCount = 3;
+            item.timeout = -1;
             item.description = AppHelper.getStringById(R.string.command_function_set_used_sate);
             list.add(item);
         }
@@ -257,33 +257,33 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item1 = new CommandItem();
         item1.command = TextUtil.format2("VERSION %d", (int) ResponseParser.calcChecksum(pSourceId, 0, pSourceId.length));
-        item1.responsePrefix = "<VERSION";
-        item1.maxRetries = 3;
-        item1.timeoutSeconds = 9;
+        item1.response = "<VERSION";
+        item1.retryCount = 3;
+        item1.timeout = 9;
         item1.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item1);
 
         CommandItem item2 = new CommandItem();
         item2.command = "license";
-        item2.responsePrefix = "#license";
-        item2.maxRetries = 3;
-        item2.timeoutSeconds = 9;
+        item2.response = "#license";
+        item2.retryCount = 3;
+        item2.timeout = 9;
         item2.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item2);
         
         CommandItem item3 = new CommandItem();
         item3.command = "devinfo";
-        item3.responsePrefix = "<devinfo";
-        item3.maxRetries = 3;
-        item3.timeoutSeconds = 9;
+        item3.response = "<devinfo";
+        item3.retryCount = 3;
+        item3.timeout = 9;
         item3.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item3);
 
         CommandItem item4 = new CommandItem();
         item4.command = "staticcfg";
-        item4.responsePrefix = "<staticcfg";
-        item4.maxRetries = 3;
-        item4.timeoutSeconds = 9;
+        item4.response = "<staticcfg";
+        item4.retryCount = 3;
+        item4.timeout = 9;
         item4.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item4);
 
@@ -296,9 +296,9 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = TextUtil.format2("license update %s", sLicense);
-        item.responsePrefix = "<license";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 3;
+        item.response = "<license";
+        item.retryCount = 3;
+        item.timeout = 3;
         item.description = AppHelper.getStringById(R.string.command_function_instrument_registering);
         list.add(item);
 
@@ -311,9 +311,9 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = "mode idle";
-        item.responsePrefix = "<mode-idle";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 9;
+        item.response = "<mode-idle";
+        item.retryCount = 3;
+        item.timeout = 9;
         item.description = AppHelper.getStringById(R.string.command_function_set_base_stop);
         list.add(item);
 
@@ -328,19 +328,19 @@ public class TersusCommandSet extends DeviceCommand {
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
-            DeviceSettingManager.getInstance().save(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
         }
 
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> applyRadioConfig(RadioConfig config) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig config) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         // 只保存电台配置，不发送命令
         String sConfig = config.toConfigString();
-        DeviceManager.getInstance().rtkConfig.receiverConfig.networkSettings.fromConfigString(sConfig);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.fromConfigString(sConfig);
         SystemConfig.getInstance().setRadioConfig(sConfig);
         SystemConfig.getInstance().save();
 
@@ -348,7 +348,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getSourceTableCommands(NtripConfig ntrip, DeviceAccount account, ServerConfig serverConfig) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig ntrip, DeviceAccount account, ServerConfig serverConfig) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         String sAccountInfo = TextUtil.format2("%s:%s", ntrip.mountpoint, ntrip.username);
@@ -358,11 +358,11 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem chainItem = new CommandItem();
         chainItem.command = TextUtil.format2("reqsrctbl %s %d %s", ntrip.host, ntrip.port, sAccountInfoBase64);
-        chainItem.responsePrefix = "#ntripsrctbl";
+        chainItem.response = "#ntripsrctbl";
         // Up to 30 retries with a 90 second timeout, far more than the 3 retries and 9 seconds
         // used elsewhere.
-        chainItem.maxRetries = 30;
-        chainItem.timeoutSeconds = 90;
+        chainItem.retryCount = 30;
+        chainItem.timeout = 90;
         chainItem.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
         list.add(chainItem);
 
@@ -375,18 +375,18 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = "staticrecd off";
-        item.responsePrefix = "<staticrecd";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 9;
+        item.response = "<staticrecd";
+        item.retryCount = 3;
+        item.timeout = 9;
         item.description = AppHelper.getStringById(R.string.command_function_set_stop_record);
         list.add(item);
 
         // 重新获取静态配置
         CommandItem item4 = new CommandItem();
         item4.command = "staticcfg";
-        item4.responsePrefix = "<staticcfg";
-        item4.maxRetries = 3;
-        item4.timeoutSeconds = 9;
+        item4.response = "<staticcfg";
+        item4.retryCount = 3;
+        item4.timeout = 9;
         item4.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item4);
 
@@ -406,9 +406,9 @@ public class TersusCommandSet extends DeviceCommand {
 
             CommandItem item = new CommandItem();
             item.command = TextUtil.format2("tilt on %.4f", AntennaConfig.getInstance().getAntennaHeight());
-            item.responsePrefix = "<tilt";
-            item.maxRetries = 3;
-            item.timeoutSeconds = 9;
+            item.response = "<tilt";
+            item.retryCount = 3;
+            item.timeout = 9;
             lists.add(item);
         }
 
@@ -416,14 +416,14 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getTiltCommands(HeightMeasureMode heightMeasureMode, double dHeight, double dAntennaOffset) {
+    public ArrayList<CommandItem> getHeightItems(HeightMeasureMode heightMeasureMode, double dHeight, double dAntennaOffset) {
         ArrayList<CommandItem> lists = new ArrayList<CommandItem>();
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             CommandItem item = new CommandItem();
             item.command = TextUtil.format2("tilt on %.4f", dHeight);
-            item.responsePrefix = "<tilt";
-            item.maxRetries = 3;
-            item.timeoutSeconds = 9;
+            item.response = "<tilt";
+            item.retryCount = 3;
+            item.timeout = 9;
             lists.add(item);
         }
 
@@ -431,7 +431,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseLinkCommands(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         String sCommand = "";
@@ -501,9 +501,9 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = sCommand;
-        item.responsePrefix = "<baselink";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 9;
+        item.response = "<baselink";
+        item.retryCount = 3;
+        item.timeout = 9;
         item.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         list.add(item);
 
@@ -522,9 +522,9 @@ public class TersusCommandSet extends DeviceCommand {
                             surveyConfig.resolveProtocol(),
                             sType);
         }
-        item2.responsePrefix = "<mode-base";
-        item2.maxRetries = 3;
-        item2.timeoutSeconds = 9;
+        item2.response = "<mode-base";
+        item2.retryCount = 3;
+        item2.timeout = 9;
         item2.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
 
         list.add(item2);
@@ -533,9 +533,9 @@ public class TersusCommandSet extends DeviceCommand {
         // The base uses surveyConfig.sampleInterval here, while the rover uses
         // measureSetting.pollInterval.
         item3.command = TextUtil.format2("ecutoff %d", surveyConfig.sampleInterval);
-        item3.responsePrefix = "<ecutoff";
-        item3.maxRetries = 3;
-        item3.timeoutSeconds = 9;
+        item3.response = "<ecutoff";
+        item3.retryCount = 3;
+        item3.timeout = 9;
         item3.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
 
         list.add(item3);
@@ -555,14 +555,14 @@ public class TersusCommandSet extends DeviceCommand {
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
-            DeviceSettingManager.getInstance().save(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
         }
 
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseStaticCommands(DeviceSettings deviceSettings) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceSettings) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         // 发送静态模式记录命令
@@ -574,9 +574,9 @@ public class TersusCommandSet extends DeviceCommand {
         }
         CommandItem item1 = new CommandItem();
         item1.command = TextUtil.format2("RTKANTENNA %s", sRtkAntenna);
-        item1.responsePrefix = "<RTKANTENNA";
-        item1.maxRetries = 3;
-        item1.timeoutSeconds = -1;
+        item1.response = "<RTKANTENNA";
+        item1.retryCount = 3;
+        item1.timeout = -1;
         item1.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         list.add(item1);
         DeviceManager.getInstance().rtkConfig.staticSettings.useArpAntenna = deviceSettings.useArpAntenna; // update rtk setting
@@ -621,18 +621,18 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item2 = new CommandItem();
         item2.command = sRecordCommand;
-        item2.responsePrefix = "<staticrecd";
-        item2.maxRetries = 3;
-        item2.timeoutSeconds = 9;
+        item2.response = "<staticrecd";
+        item2.retryCount = 3;
+        item2.timeout = 9;
         item2.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         list.add(item2);
 
         // 重新获取静态配置
         CommandItem item4 = new CommandItem();
         item4.command = "staticcfg";
-        item4.responsePrefix = "<staticcfg";
-        item4.maxRetries = 3;
-        item4.timeoutSeconds = 9;
+        item4.response = "<staticcfg";
+        item4.retryCount = 3;
+        item4.timeout = 9;
         item4.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(item4);
 
@@ -640,7 +640,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getRoverLinkCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         String sCommand = "";
@@ -744,25 +744,25 @@ public class TersusCommandSet extends DeviceCommand {
 
         CommandItem item = new CommandItem();
         item.command = sCommand;
-        item.responsePrefix = "<roverlink";
-        item.maxRetries = 3;
-        item.timeoutSeconds = 9;
+        item.response = "<roverlink";
+        item.retryCount = 3;
+        item.timeout = 9;
         item.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         list.add(item);
 
         CommandItem item2 = new CommandItem();
         item2.command = TextUtil.format2("mode rover %s", sType);
-        item2.responsePrefix = "<mode-rover";
-        item2.maxRetries = 3;
-        item2.timeoutSeconds = 9;
+        item2.response = "<mode-rover";
+        item2.retryCount = 3;
+        item2.timeout = 9;
         item2.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         list.add(item2);
 
         CommandItem item3 = new CommandItem();
         item3.command = TextUtil.format2("ecutoff %d", measureSetting.pollInterval);
-        item3.responsePrefix = "<ecutoff";
-        item3.maxRetries = 3;
-        item3.timeoutSeconds = 9;
+        item3.response = "<ecutoff";
+        item3.retryCount = 3;
+        item3.timeout = 9;
         item3.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
         list.add(item3);
 
@@ -782,7 +782,7 @@ public class TersusCommandSet extends DeviceCommand {
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
             DeviceLinkManager.getInstance().setNmeaMode(receiverConfig.workMode == DataLinkType.TAP ? 1 : 0);
-            DeviceSettingManager.getInstance().save(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
         }
 
         return list;

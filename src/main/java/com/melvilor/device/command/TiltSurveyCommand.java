@@ -11,7 +11,7 @@ public class TiltSurveyCommand extends BaseCommand2 {
     }
 
     @Override
-    public void handleLine(String strLine) {
+    public void parseResponse(String strLine) {
 
     }
 
@@ -23,7 +23,7 @@ public class TiltSurveyCommand extends BaseCommand2 {
     public void applySurveyMode() {
         super.applySurveyMode();
 
-        DeviceInfo2.tiltMode = TiltMode.TiltSurvey;
+        deviceInfo.deviceType = TiltMode.TiltSurvey;
 
         DeviceLinkManager.getInstance().setSaveEnabled(
                 SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS

@@ -37,7 +37,7 @@ import static com.melvilor.device.command.CommandContext.sharedState;
 public class TiltSurveyDevice extends DeviceManager {
     /**
      * These are static, so every instance and the static compute methods share the last #bubdata
-     * reading. reset() zeroes them.
+     * reading. initialize() zeroes them.
      */
     private static double pitch = 0.0f;
     private static double heading = 0.0f;
@@ -45,7 +45,7 @@ public class TiltSurveyDevice extends DeviceManager {
     public static float firmwareVersion = 1.0f;
 
     /**
-     * This is -1 until a #rtkqual record arrives, and reset() does not clear it.
+     * This is -1 until a #rtkqual record arrives, and initialize() does not clear it.
      */
     private int rtkQuality = -1;
 
@@ -92,7 +92,7 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public void clearSettings(Map<String, String> settingsMap) {
+    public void initValues(Map<String, String> settingsMap) {
         settingsMap.clear();
     }
 
@@ -102,8 +102,8 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void initialize() {
+        super.initialize();
 
         heading = 0.0f;
         pitch = 0.0f;
@@ -134,23 +134,23 @@ public class TiltSurveyDevice extends DeviceManager {
         if (frequencyList.isEmpty()) {
             frequencyList = AppHelper.getConfig().isTersusFamily() ? "457.55|458.05|458.55|459.05|459.55|460.55|461.55|462.55|463.55|464.55|465.55" : "457.55|458.05|458.55|459.05|459.55|460.55|461.55|462.55";
         }
-        deviceSettings.linkSettings.networkSettings.parseFrequencies(frequencyList);
+        rtkConfig.linkSettings.networkSettings.parseFrequencies(frequencyList);
 
-        deviceSettings.staticSettings.rinexFormatNames = String.format("%s|RINEX2.10|RINEX3.02|RINEX3.04",
+        rtkConfig.staticSettings.rinexFormatNames = String.format("%s|RINEX2.10|RINEX3.02|RINEX3.04",
                 AppHelper.getStringById(R.string.string_no_record));
 
         // 6、网络差分类型
-        dataFormatList.clear();
+        diffTypes.clear();
         // The whole list is upper-cased, and its order fixes each format's position in
-        // dataFormatList.
+        // diffTypes.
         final String strCommandWithArray = "rtcm3.0|rtcm3.2|rtcm2.0|CMR|RTD".toUpperCase().trim();
         final String[] strNameArray = strCommandWithArray.split("\\|");
         for (int i = 0; i < strNameArray.length; ++i) {
-            dataFormatList.add(strNameArray[i]);
+            diffTypes.add(strNameArray[i]);
         }
 
         // 7、电台协议
-        radioProtocolList.clear();
+        radioProtocols.clear();
 
         // Port indices 0 to 3 use 4800, 9600 and 19200 baud. Index 4 is added after the list is
         // cleared and refilled with 19200 only.
@@ -158,18 +158,18 @@ public class TiltSurveyDevice extends DeviceManager {
         boadList.add(4800);
         boadList.add(9600);
         boadList.add(19200);
-        radioProtocolList.add(new RadioProtocol("TRANSEOT", 0, boadList));
-        radioProtocolList.add(new RadioProtocol("TT450", 1, boadList));
-        radioProtocolList.add(new RadioProtocol("SOUTH", 2, boadList));
-        radioProtocolList.add(new RadioProtocol("SATEL", 3, boadList));
+        radioProtocols.add(new RadioProtocol("TRANSEOT", 0, boadList));
+        radioProtocols.add(new RadioProtocol("TT450", 1, boadList));
+        radioProtocols.add(new RadioProtocol("SOUTH", 2, boadList));
+        radioProtocols.add(new RadioProtocol("SATEL", 3, boadList));
 
         boadList.clear();
         boadList.add(19200);
-        radioProtocolList.add(new RadioProtocol("TRIMMK3", 4, boadList));
+        radioProtocols.add(new RadioProtocol("TRIMMK3", 4, boadList));
     }
 
     @Override
-    public String buildResponse(Map<String, String> settingsMap, String receiveCommand)
+    public String processCommand(Map<String, String> settingsMap, String receiveCommand)
     {
         // This local splitter shadows the shared static one, so building a reply does not disturb
         // the split state handleMessage reads.
@@ -199,7 +199,7 @@ public class TiltSurveyDevice extends DeviceManager {
 
     // 接受接收机回应指令
     @Override
-    public void handleMessage(String message) {
+    public void parseResponse(String message) {
         // Replies that start with '<' acknowledge commands sent to the receiver and carry no
         // checksum, so they are handled here and return before the checksum stripping below.
         if (0 == message.indexOf('<'))
@@ -242,33 +242,33 @@ public class TiltSurveyDevice extends DeviceManager {
                 // still sets the NMEA mode from it.
                 if (message.indexOf("<roverlink ") >= 0 || message.indexOf("<roverlink-") >= 0) {
                     if (message.indexOf("radio") > 0)
-                        deviceSettings.linkSettings.dataLink = DataLinkType.UHF;
+                        rtkConfig.linkSettings.workMode = DataLinkType.UHF;
                     else if (message.indexOf("cors") > 0) {
-                        deviceSettings.linkSettings.dataLink = DataLinkType.Network;
-                        deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
+                        rtkConfig.linkSettings.workMode = DataLinkType.Network;
+                        rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
                     } else if (message.indexOf("tersusnet") > 0) {
-                        deviceSettings.linkSettings.dataLink = DataLinkType.Network;
-                        deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
+                        rtkConfig.linkSettings.workMode = DataLinkType.Network;
+                        rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
                     } else if (message.indexOf("pda") > 0 || message.indexOf("pdatersus") > 0) {
-                        deviceSettings.linkSettings.dataLink = DataLinkType.ExtendSource;
+                        rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
                     } else if (message.indexOf("tap") > 0) {
-                        deviceSettings.linkSettings.dataLink = DataLinkType.TAP;
+                        rtkConfig.linkSettings.workMode = DataLinkType.TAP;
                     }
 
                     // NMEA mode is 1 only while the data link is TAP, and 0 for every other link.
                     // The same rule is applied again after each #devinfo reply.
-                    DeviceLinkManager.getInstance().setNmeaMode((deviceSettings.linkSettings.dataLink == DataLinkType.TAP) ? 1 : 0);
+                    DeviceLinkManager.getInstance().setNmeaMode((rtkConfig.linkSettings.workMode == DataLinkType.TAP) ? 1 : 0);
 
                 } else if(message.indexOf("<mode ") >= 0 || message.indexOf("<mode-") >= 0) {
                     // A mode reply naming neither rover nor base clears the work mode and forces
                     // NMEA mode 0. Every mode reply posts a start event, whatever it contains.
                     if (message.indexOf("rover") > 0)
-                        deviceSettings.workMode = WorkMode.Rover;
+                        rtkConfig.role = WorkMode.Rover;
                     else if (message.indexOf("base") > 0)
-                        deviceSettings.workMode = WorkMode.Base;
+                        rtkConfig.role = WorkMode.Base;
                     else {
                         DeviceLinkManager.getInstance().setNmeaMode(0);
-                        deviceSettings.workMode = WorkMode.NULL;
+                        rtkConfig.role = WorkMode.NULL;
                     }
                     EventPoster.postStart();
                 }
@@ -353,15 +353,15 @@ public class TiltSurveyDevice extends DeviceManager {
             if (deviceInfo.stationCode.isEmpty()) {
                 deviceInfo.stationCode = sharedState.getString(2);
                 RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(deviceInfo.stationCode);
-                deviceSettings.roverSettings.copyFrom(rtkConfig.roverSettings);
-                deviceSettings.baseSettings.copyFrom(rtkConfig.baseSettings);
-                deviceSettings.linkSettings.copyFrom(rtkConfig.linkSettings);
+                rtkConfig.roverSettings.copyFrom(rtkConfig.roverSettings);
+                rtkConfig.baseSettings.copyFrom(rtkConfig.baseSettings);
+                rtkConfig.linkSettings.copyFrom(rtkConfig.linkSettings);
 
-                this.satelliteSettings.copyFrom(DeviceSettingManager.getInstance().getSatelliteSettings(deviceInfo.stationCode));
+                this.gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(deviceInfo.stationCode));
             }
 
             // The base-info values below are chosen by the model name in field 9 and overwrite
-            // those set in reset().
+            // those set in initialize().
             final String strName = sharedState.getString(9);
             if (strName.equalsIgnoreCase("Oscar")) {
                 final String strShowName = AppHelper.isKoreanLanguage() ? "LUKA" : strName;
@@ -390,81 +390,81 @@ public class TiltSurveyDevice extends DeviceManager {
         } else if (strCmd.equals("#devinfo")) {
             final String strMode = sharedState.getString(1);
             if (strMode.equalsIgnoreCase("base")) {
-                deviceSettings.workMode = WorkMode.Base;
+                rtkConfig.role = WorkMode.Base;
 
                 // Field layout: 1 mode, then either "auto" (one field) or latitude, longitude and
                 // height (three fields), then protocol and data link. Without "auto", protocol
                 // lands at index 5 and the link name at 6.
                 int index = 2;
                 if (sharedState.getString(2).equalsIgnoreCase("auto")) {
-                    deviceSettings.baseSettings.mode = StartUpMode.SINGLE;
+                    rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
                     index++;
                 }else {
-                    deviceSettings.baseSettings.mode = StartUpMode.REPEAT;
-                    deviceSettings.baseSettings.baseCoord.setLatitude(sharedState.getDouble(index++));
-                    deviceSettings.baseSettings.baseCoord.setLongitude(sharedState.getDouble(index++));
+                    rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
+                    rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(index++));
+                    rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(index++));
                     final double dHeight = sharedState.getDouble(index++);
-                    deviceSettings.baseSettings.baseCoord.setAltitude(dHeight);
+                    rtkConfig.baseSettings.baseCoord.setAltitude(dHeight);
 
                     // An invalid base coordinate falls back to SINGLE. A valid one has its height
                     // raised by the current undulation before it is stored.
-                    if (!deviceSettings.baseSettings.baseCoord.isValid())
-                        deviceSettings.baseSettings.mode = StartUpMode.SINGLE;
+                    if (!rtkConfig.baseSettings.baseCoord.isValid())
+                        rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
                     else
-                        deviceSettings.baseSettings.baseCoord.setAltitude(dHeight + LiveLocationCache.getInstance().getUndulation());
+                        rtkConfig.baseSettings.baseCoord.setAltitude(dHeight + LiveLocationCache.getInstance().getUndulation());
                 }
 
-                deviceSettings.baseSettings.protocol = sharedState.getString(index++);
+                rtkConfig.baseSettings.protocol = sharedState.getString(index++);
                 final String strDataLink = sharedState.getString(index++);
                 // A link name not recognised below leaves the base on UHF.
                 DataLinkType eDataLink = DataLinkType.UHF;
                 // radio/cors/tersusnet/uart
                 if (strDataLink.equalsIgnoreCase("radio")) {
-                    deviceSettings.linkSettings.networkSettings.baudRate = sharedState.getInt(index++);
+                    rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(index++);
 
                     final String strPowerLevel = sharedState.getString(index++);
                     if (strPowerLevel.equals("H"))
-                        deviceSettings.linkSettings.networkSettings.power = RadioPower.High;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
                     else if (strPowerLevel.equals("M"))
-                        deviceSettings.linkSettings.networkSettings.power = RadioPower.Medium;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
                     else
-                        deviceSettings.linkSettings.networkSettings.power = RadioPower.Low;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
 
                     // The protocol name is read without advancing the index, which is why channel
                     // and frequency use pre-increment. After "radio,9600,L,NAME,1" the channel is
                     // 1.
                     final String strPrototal = sharedState.getString(index);
-                    for (int i = 0; i < radioProtocolList.size(); ++i) {
-                        if (radioProtocolList.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
-                            deviceSettings.linkSettings.networkSettings.protocolIndex = radioProtocolList.get(i).getPortIndex();
+                    for (int i = 0; i < radioProtocols.size(); ++i) {
+                        if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
+                            rtkConfig.linkSettings.networkSettings.protocolIndex = radioProtocols.get(i).getPortIndex();
                             break;
                         }
                     }
 
-                    deviceSettings.linkSettings.networkSettings.setChannel(sharedState.getInt(++index));
+                    rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(++index));
 
                     final double dRadioDistance = sharedState.getDouble(++index);
                     // Frequencies of 200 or less leave the stored frequency unchanged.
                     if (dRadioDistance > 200)
-                        deviceSettings.linkSettings.networkSettings.setFrequency(dRadioDistance);
+                        rtkConfig.linkSettings.networkSettings.setFrequency(dRadioDistance);
 
                 } else if (strDataLink.equalsIgnoreCase("cors")) {
                     eDataLink = DataLinkType.Network;
 
-                    deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
-                    deviceSettings.linkSettings.ntripSettings.address = sharedState.getString(index++);
-                    deviceSettings.linkSettings.ntripSettings.port = sharedState.getInt(index++);
-                    deviceSettings.linkSettings.ntripSettings.baseMountPoint = sharedState.getString(index++);
+                    rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
+                    rtkConfig.linkSettings.ntripSettings.address = sharedState.getString(index++);
+                    rtkConfig.linkSettings.ntripSettings.port = sharedState.getInt(index++);
+                    rtkConfig.linkSettings.ntripSettings.baseMountPoint = sharedState.getString(index++);
                     // The password field is Base64 text and is decoded here. The rover NTRIP
                     // branch does the same.
-                    deviceSettings.linkSettings.ntripSettings.password = new String(Base64.decode(sharedState.getString(index++).getBytes(), Base64.NO_WRAP));
+                    rtkConfig.linkSettings.ntripSettings.password = new String(Base64.decode(sharedState.getString(index++).getBytes(), Base64.NO_WRAP));
                 } else if (strDataLink.equalsIgnoreCase("tersusnet")) {
                     eDataLink = DataLinkType.Network;
-                    deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
+                    rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
 
                 } else if (strDataLink.equalsIgnoreCase("uart")) {
                     eDataLink = DataLinkType.ExtendSerialPort;
-                    deviceSettings.linkSettings.serialSettings.baudRate = sharedState.getInt(index++);
+                    rtkConfig.linkSettings.serialSettings.baudRate = sharedState.getInt(index++);
                 } else if (strDataLink.equalsIgnoreCase("pda")) {
                     eDataLink = DataLinkType.ExtendSource;
                 } else if (strDataLink.equalsIgnoreCase("tap"))
@@ -472,11 +472,11 @@ public class TiltSurveyDevice extends DeviceManager {
 
                 DeviceLinkManager.getInstance().setNmeaMode((eDataLink == DataLinkType.TAP) ? 1 : 0);
 
-                deviceSettings.linkSettings.dataLink = eDataLink;
+                rtkConfig.linkSettings.workMode = eDataLink;
             }
             else if (strMode.equalsIgnoreCase("rover"))
             {
-                deviceSettings.workMode = WorkMode.Rover;
+                rtkConfig.role = WorkMode.Rover;
 
                 int index = 2;
 
@@ -489,30 +489,30 @@ public class TiltSurveyDevice extends DeviceManager {
                 {
                     eDataLink = DataLinkType.UHF;
 
-                    deviceSettings.linkSettings.networkSettings.baudRate = sharedState.getInt(index++);
+                    rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(index++);
 
                     final String strPrototal = sharedState.getString(index++);
-                    for (int i = 0; i < radioProtocolList.size(); ++i) {
-                        if (radioProtocolList.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
-                            deviceSettings.linkSettings.networkSettings.protocolIndex = radioProtocolList.get(i).getPortIndex();
+                    for (int i = 0; i < radioProtocols.size(); ++i) {
+                        if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
+                            rtkConfig.linkSettings.networkSettings.protocolIndex = radioProtocols.get(i).getPortIndex();
                             break;
                         }
                     }
 
-                    deviceSettings.linkSettings.networkSettings.setChannel(sharedState.getInt(index++));
+                    rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(index++));
 
                     final double dRadioDistance = sharedState.getDouble(index++);
                     if (dRadioDistance > 200)
-                        deviceSettings.linkSettings.networkSettings.setFrequency(dRadioDistance);
+                        rtkConfig.linkSettings.networkSettings.setFrequency(dRadioDistance);
 
                 } else if (strDataLink.equalsIgnoreCase("tersusnet")) {
                     eDataLink = DataLinkType.Network;
-                    deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
+                    rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.TERSUS_NET;
 
                     final String strAccount = sharedState.getString(index++);
                     final int nTempChannel = sharedState.getInt(index++);
                     final String strChannel = sharedState.getString(index++);
-                    deviceSettings.linkSettings.ntripSettings.mountPoint = strChannel;
+                    rtkConfig.linkSettings.ntripSettings.mountPoint = strChannel;
                 } else if (strDataLink.equalsIgnoreCase("cors")) {
                     eDataLink = DataLinkType.Network;
 
@@ -521,41 +521,41 @@ public class TiltSurveyDevice extends DeviceManager {
                     // When the address field holds this keyword, the port field picks the datum:
                     // 8002 WGS84, 8003 ITRF2008, anything else CGCS2000.
                     if (strIp.equals("CMCC")) {
-                        deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.CMCC_TERSUS;
+                        rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.CMCC_TERSUS;
 
                         if (nPort == 8002)
-                            deviceSettings.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_WGS84;
+                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_WGS84;
                         else if (nPort == 8003)
-                            deviceSettings.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_ITRF2008;
+                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_ITRF2008;
                         else
-                            deviceSettings.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_CGCS2000;
+                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_CGCS2000;
 
                         // Any mount name not listed maps to TYPE_NODE_11, the same as
                         // RTCM33_GRCEJ.
                         final String strPoint = sharedState.getString(index++);
                         if (strPoint.equals("RTCM33_GRC"))
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_1;
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_1;
                         else if (strPoint.equals("RTCM33_GRCE"))
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_3;
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_3;
                         else if (strPoint.equals("RTCM33_GRCEpro"))
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_4;
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_4;
                         else if (strPoint.equals("RTCM33_GR"))
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_9;
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_9;
                         else if (strPoint.equals("RTCM33_GRCEJ"))
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
                         else
-                            deviceSettings.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
-                        deviceSettings.linkSettings.ntripSettings.cmccAccount = sharedState.getString(index++);
+                            rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
+                        rtkConfig.linkSettings.ntripSettings.cmccAccount = sharedState.getString(index++);
                     } else {
-                        deviceSettings.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
+                        rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
 
-                        deviceSettings.linkSettings.ntripSettings.address = strIp;
-                        deviceSettings.linkSettings.ntripSettings.port = nPort;
+                        rtkConfig.linkSettings.ntripSettings.address = strIp;
+                        rtkConfig.linkSettings.ntripSettings.port = nPort;
 
-                        deviceSettings.linkSettings.ntripSettings.mountPoint = sharedState.getString(index++);
-                        deviceSettings.linkSettings.ntripSettings.userName = sharedState.getString(index++);
+                        rtkConfig.linkSettings.ntripSettings.mountPoint = sharedState.getString(index++);
+                        rtkConfig.linkSettings.ntripSettings.userName = sharedState.getString(index++);
 
-                        deviceSettings.linkSettings.ntripSettings.password = new String(Base64.decode(sharedState.getString(index++).getBytes(), Base64.NO_WRAP));
+                        rtkConfig.linkSettings.ntripSettings.password = new String(Base64.decode(sharedState.getString(index++).getBytes(), Base64.NO_WRAP));
                     }
                 }
                 else if (strDataLink.equalsIgnoreCase("pda")) {
@@ -565,12 +565,12 @@ public class TiltSurveyDevice extends DeviceManager {
                     eDataLink = DataLinkType.TAP;
                 }
 
-                deviceSettings.linkSettings.dataLink = eDataLink;
+                rtkConfig.linkSettings.workMode = eDataLink;
 
-                DeviceLinkManager.getInstance().setNmeaMode((deviceSettings.linkSettings.dataLink == DataLinkType.TAP) ? 1 : 0);
+                DeviceLinkManager.getInstance().setNmeaMode((rtkConfig.linkSettings.workMode == DataLinkType.TAP) ? 1 : 0);
             }
             else {
-                deviceSettings.workMode = WorkMode.NULL;
+                rtkConfig.role = WorkMode.NULL;
             }
 
             // A start event is posted for every #devinfo, including unknown modes.
@@ -578,19 +578,19 @@ public class TiltSurveyDevice extends DeviceManager {
         } else if (strCmd.equals("#staticcfg")) {
             // Field 1 is "auto", "off" or another value. Only "off" disables recording, and only
             // "auto" sets automatic recording.
-            deviceSettings.staticSettings.autoRecord = sharedState.getString(1).equalsIgnoreCase("auto");
+            rtkConfig.staticSettings.autoRecord = sharedState.getString(1).equalsIgnoreCase("auto");
 
-            deviceSettings.staticSettings.enabled = !sharedState.getString(1).equalsIgnoreCase("off");
+            rtkConfig.staticSettings.enabled = !sharedState.getString(1).equalsIgnoreCase("off");
 
             // Duration comes in minutes and interval in seconds. For example, 10 becomes 600 s and
             // 0.2 becomes 200 ms.
-            deviceSettings.staticSettings.recordDuration = sharedState.getInt(2) * 60;
+            rtkConfig.staticSettings.recordDuration = sharedState.getInt(2) * 60;
 
-            deviceSettings.staticSettings.recordInterval = (int) (sharedState.getDouble(3) * 1000.0);
+            rtkConfig.staticSettings.recordInterval = (int) (sharedState.getDouble(3) * 1000.0);
 
-            deviceSettings.staticSettings.cutoffAngle = sharedState.getInt(4);
+            rtkConfig.staticSettings.cutoffAngle = sharedState.getInt(4);
 
-            deviceSettings.staticSettings.antenna.setHeight(sharedState.getDouble(5));
+            rtkConfig.staticSettings.antenna.setHeight(sharedState.getDouble(5));
 
             // Height mode 1 is phase center, 2 is upright device bottom, and any other value is
             // slant.
@@ -600,20 +600,20 @@ public class TiltSurveyDevice extends DeviceManager {
             else if (sharedState.getInt(6) != 1)
                 eHeightMode = HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE;
 
-            // These codes index rinexFormatNames as set in reset(). Code 0 is the "no record"
+            // These codes index rinexFormatNames as set in initialize(). Code 0 is the "no record"
             // entry.
             if (sharedState.getString(8).equalsIgnoreCase("rinex2.10"))
-                deviceSettings.staticSettings.rinexFormat = 1;
+                rtkConfig.staticSettings.rinexFormat = 1;
             else if (sharedState.getString(8).equalsIgnoreCase("rinex3.02"))
-                deviceSettings.staticSettings.rinexFormat = 2;
+                rtkConfig.staticSettings.rinexFormat = 2;
             else if (sharedState.getString(8).equalsIgnoreCase("rinex3.04"))
-                deviceSettings.staticSettings.rinexFormat = 3;
+                rtkConfig.staticSettings.rinexFormat = 3;
             else
-                deviceSettings.staticSettings.rinexFormat = 0;
+                rtkConfig.staticSettings.rinexFormat = 0;
 
-            deviceSettings.staticSettings.antenna.setMeasureMode(eHeightMode);
+            rtkConfig.staticSettings.antenna.setMeasureMode(eHeightMode);
 
-            deviceSettings.staticSettings.pointName = new String(Base64.decode(sharedState.getString(9).getBytes(), Base64.NO_WRAP));
+            rtkConfig.staticSettings.pointName = new String(Base64.decode(sharedState.getString(9).getBytes(), Base64.NO_WRAP));
         } else if (strCmd.equals("#STATICFILEA")) {
             final String fileName = new String(Base64.decode(sharedState.getString(1).getBytes(), Base64.NO_WRAP));
             int fileSize = sharedState.getInt(2);
@@ -623,13 +623,13 @@ public class TiltSurveyDevice extends DeviceManager {
             // MB. For example, 57760 gives "56.406KB".
             String fileSizeString = fileSize < 1024 ? TextUtil.format2("%dB", fileSize) : (fileSize < 1024 * 1024 ? TextUtil.format2("%.3fKB", fileSize / 1024.0) :
                     TextUtil.format2("%.3fMB", fileSize / 1024.0 / 1024.0));
-            deviceSettings.staticSettings.recordInfo = String.format("%s[%d min]:%s[%s]", AppHelper.getStringById(R.string.SYS_STATIC_IN_REC), time, fileName, fileSizeString);
-            deviceSettings.staticSettings.recordTime = time * 60;
+            rtkConfig.staticSettings.recordInfo = String.format("%s[%d min]:%s[%s]", AppHelper.getStringById(R.string.SYS_STATIC_IN_REC), time, fileName, fileSizeString);
+            rtkConfig.staticSettings.recordTime = time * 60;
             EventPoster.postRequest();
         } else if (strCmd.equals("#ecutoff")) {
             // One mask value is applied to both base and rover settings.
-            deviceSettings.baseSettings.elevationMask = sharedState.getInt(1);
-            deviceSettings.roverSettings.elevationMask = sharedState.getInt(1);
+            rtkConfig.baseSettings.elevationMask = sharedState.getInt(1);
+            rtkConfig.roverSettings.elevationMask = sharedState.getInt(1);
         } else if (strCmd.equals("#rtkqual")) {
             rtkQuality = sharedState.getInt(1);
         } else if (strCmd.equals("#baseinfo")) {
@@ -668,7 +668,7 @@ public class TiltSurveyDevice extends DeviceManager {
             if (lastRtkEpoch > nEpoch)
                 lastRtkEpoch = nEpoch;
             if (lastRtkEpoch != nEpoch) {
-                EventPoster.postFeature(nEpoch - lastRtkEpoch, deviceSettings.workMode, true);
+                EventPoster.postFeature(nEpoch - lastRtkEpoch, rtkConfig.role, true);
 
                 lastRtkEpoch = nEpoch;
             }
@@ -696,11 +696,11 @@ public class TiltSurveyDevice extends DeviceManager {
             deviceInfo.channelId = sharedState.getInt(1);
         } else if (strCmd.equals("#mask")) {
             // A constellation counts as enabled unless its token appears anywhere in the record.
-            this.satelliteSettings.gpsEnabled = !message.contains("gps");
-            this.satelliteSettings.glonassEnabled = !message.contains("glo");
-            this.satelliteSettings.beidouEnabled = !message.contains("bds");
-            this.satelliteSettings.galileoEnabled = !message.contains("gal");
-            this.satelliteSettings.qzssEnabled = !message.contains("qzss");
+            this.gnssConfig.gpsEnabled = !message.contains("gps");
+            this.gnssConfig.glonassEnabled = !message.contains("glo");
+            this.gnssConfig.beidouEnabled = !message.contains("bds");
+            this.gnssConfig.galileoEnabled = !message.contains("gal");
+            this.gnssConfig.qzssEnabled = !message.contains("qzss");
         } else if (strCmd.equals("#ntripsrctbl")) {
             String mountPointList = "";
             // 挂载点从第 3 个字段开始
@@ -749,7 +749,7 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public ArrayList<RadioPower> getAccuracyLevels() {
+    public ArrayList<RadioPower> getRadioPowers() {
         ArrayList<RadioPower> list = new ArrayList<>();
         list.add(RadioPower.Low);
         list.add(RadioPower.Medium);
@@ -758,7 +758,7 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public ArrayList<ConnectMode> getNtripSourceTypes(WorkMode eWorkMode) {
+    public ArrayList<ConnectMode> getConnectModes(WorkMode eWorkMode) {
         ArrayList<ConnectMode> list = new ArrayList<>();
         list.add(ConnectMode.NTRIP);
         list.add(ConnectMode.TERSUS_NET);
@@ -797,7 +797,7 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public ArrayList<StartUpMode> getSurveyModes() {
+    public ArrayList<StartUpMode> getStartUpModes() {
         ArrayList<StartUpMode> list = new ArrayList<>();
         list.add(StartUpMode.SINGLE);
         list.add(StartUpMode.REPEAT);
@@ -823,9 +823,9 @@ public class TiltSurveyDevice extends DeviceManager {
         valueList.add(deviceInfo.firmwareVersion);
         nameList.add(AppHelper.getStringById(R.string.label_activate_time));
         valueList.add(deviceInfo.siteNote);
-        if (WorkMode.Base == deviceSettings.workMode || WorkMode.Rover == deviceSettings.workMode) {
+        if (WorkMode.Base == rtkConfig.role || WorkMode.Rover == rtkConfig.role) {
             nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-            valueList.add(deviceSettings.linkSettings.dataLink.getDisplayName());
+            valueList.add(rtkConfig.linkSettings.dataLink.getDisplayName());
         }
 
         nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));

@@ -26,7 +26,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getPositionCommands(SurveyConfig setting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig setting, ReceiverConfig receiverConfig) {
         // This model sends nothing for this step. An empty list, never null, lets callers iterate
         // without a check.
         ArrayList<CommandItem> commandItems = new ArrayList<>();
@@ -34,13 +34,13 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getRadioCommands(DeviceSettings config) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings config) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> getSettingCommands(RadioConfig setting) {
+    public ArrayList<CommandItem> getRadioItems(RadioConfig setting) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }
@@ -52,9 +52,9 @@ public class TrimbleCommand extends DeviceCommand {
         CommandItem commandItem5 = new CommandItem();
         commandItem5.command =  buildFrame((byte)0x64, "00 00 00 03 00 01 00 01 08 5A 00 63 00 00 01 00 ff");
         commandItem5.retryCount = 3;
-        commandItem5.waitTime = 9;
-        commandItem5.expectedResponse = "@GEOK";
-        commandItem5.label = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+        commandItem5.timeout = 9;
+        commandItem5.response = "@GEOK";
+        commandItem5.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         list.add(commandItem5);
 
         // The same frame is queued a second time with a different expected response and a shorter
@@ -62,27 +62,27 @@ public class TrimbleCommand extends DeviceCommand {
         CommandItem commandItem6 = new CommandItem();
         commandItem6.command =  buildFrame((byte)0x64, "00 00 00 03 00 01 00 01 08 5A 00 63 00 00 01 00 ff");
         commandItem6.retryCount = 3;
-        commandItem6.waitTime = 2;
-        commandItem6.expectedResponse = "@GETB**";
-        commandItem6.label = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+        commandItem6.timeout = 2;
+        commandItem6.response = "@GETB**";
+        commandItem6.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         list.add(commandItem6);
 
         CommandItem commandItem3 = new CommandItem();
         // %02X gives two digits only for 0 to 255. A larger cut-off angle widens the field and
         // shifts every following payload byte.
-        String s1 = "00 00 00 03 00 01 00 " + TextUtil.format2("01 08 %02X 00 63 00 00 01 00 ff", AppContext2.getInstance().config.networkSettings.cutOffAngle);
+        String s1 = "00 00 00 03 00 01 00 " + TextUtil.format2("01 08 %02X 00 63 00 00 01 00 ff", DeviceManager.getInstance().rtkConfig.networkSettings.cutOffAngle);
         commandItem3.command =  buildFrame((byte)0x64, s1);
         commandItem3.retryCount = 3;
-        commandItem3.waitTime = 9;
-        commandItem3.expectedResponse = "@GEOK";
-        commandItem3.label = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+        commandItem3.timeout = 9;
+        commandItem3.response = "@GEOK";
+        commandItem3.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         list.add(commandItem3);
 
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> getTimeCommands(NtripConfig config, DeviceAccount commandSet, ServerConfig dataLinkSet) {
+    public ArrayList<CommandItem> getNtripItems(NtripConfig config, DeviceAccount commandSet, ServerConfig dataLinkSet) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }
@@ -94,7 +94,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getRtkOutputCommands(GnssConfig config) {
+    public ArrayList<CommandItem> getGnssItems(GnssConfig config) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }
@@ -118,34 +118,34 @@ public class TrimbleCommand extends DeviceCommand {
         CommandItem commandItem3 = new CommandItem();
         commandItem3.command =  buildFrame((byte)0x6f, "");
         commandItem3.retryCount = 3;
-        commandItem3.waitTime = 9;
-        commandItem3.expectedResponse = "@GETB6E";
-        commandItem3.label = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem3.timeout = 9;
+        commandItem3.response = "@GETB6E";
+        commandItem3.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(commandItem3);
 
         CommandItem commandItem5 = new CommandItem();
         // This is the same frame that getStatusRequest returns.
         commandItem5.command =  buildFrame((byte)0x41, "");
         commandItem5.retryCount = 3;
-        commandItem5.waitTime = -1;
-        commandItem5.expectedResponse = "@GETB41";
-        commandItem5.label = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem5.timeout = -1;
+        commandItem5.response = "@GETB41";
+        commandItem5.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(commandItem5);
 
         CommandItem commandItem6 = new CommandItem();
         commandItem6.command =  buildFrame((byte)0x4a, "");
         commandItem6.retryCount = 3;
-        commandItem6.waitTime = 9;
-        commandItem6.expectedResponse = "@GETB4B";
-        commandItem6.label = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem6.timeout = 9;
+        commandItem6.response = "@GETB4B";
+        commandItem6.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(commandItem6);
 
         CommandItem commandItem7 = new CommandItem();
         commandItem7.command =  buildFrame((byte)0x06, "");
         commandItem7.retryCount = 3;
-        commandItem7.waitTime = 9;
-        commandItem7.expectedResponse = "@GETB07";
-        commandItem7.label = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem7.timeout = 9;
+        commandItem7.response = "@GETB07";
+        commandItem7.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(commandItem7);
 
         CommandItem commandItem8 = new CommandItem();
@@ -163,26 +163,26 @@ public class TrimbleCommand extends DeviceCommand {
         s = "00 00 00 03 00 01 00 " + s;
         commandItem8.command =  buildFrame((byte)0x64, s);
         commandItem8.retryCount = 3;
-        commandItem8.waitTime = 9;
-        commandItem8.expectedResponse = "@GEOK";
-        commandItem8.label = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        commandItem8.timeout = 9;
+        commandItem8.response = "@GEOK";
+        commandItem8.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         list.add(commandItem8);
 
         CommandItem commandItem9 = new CommandItem();
         commandItem9.command =  buildFrame((byte)0x84, "84 92");
         commandItem9.retryCount = 3;
-        commandItem9.waitTime = 0;
-        commandItem9.expectedResponse = "@GEOK";
-        commandItem9.label = AppHelper.getStringById(R.string.command_function_set_radio_info);
+        commandItem9.timeout = 0;
+        commandItem9.response = "@GEOK";
+        commandItem9.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
         list.add(commandItem9);
 
         String s1 = "00 00 00 03 00 01 00 07 05 FF 03 00 00 00";
         CommandItem commandItem12 = new CommandItem();
         commandItem12.command =  buildFrame((byte)0x64, s1);
         commandItem12.retryCount = 3;
-        commandItem12.waitTime = 0;
-        commandItem12.expectedResponse = "@GEOK";
-        commandItem12.label = AppHelper.getStringById(R.string.command_function_set_radio_info);
+        commandItem12.timeout = 0;
+        commandItem12.response = "@GEOK";
+        commandItem12.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
         list.add(commandItem12);
 
         // The 0x84 frame is queued again after the 0x64 frame, and the list order is the send
@@ -190,17 +190,17 @@ public class TrimbleCommand extends DeviceCommand {
         CommandItem commandItem22 = new CommandItem();
         commandItem22.command =  buildFrame((byte)0x84, "84 92");
         commandItem22.retryCount = 3;
-        commandItem22.waitTime = 0;
-        commandItem22.expectedResponse = "@GEOK";
-        commandItem22.label = AppHelper.getStringById(R.string.command_function_set_radio_info);
+        commandItem22.timeout = 0;
+        commandItem22.response = "@GEOK";
+        commandItem22.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
         list.add(commandItem22);
 
         CommandItem commandItem23 = new CommandItem();
         commandItem23.command =  buildFrame((byte)0x77, "0D");
         commandItem23.retryCount = 3;
-        commandItem23.waitTime = 9;
-        commandItem23.expectedResponse = "@GETB77";
-        commandItem23.label = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
+        commandItem23.timeout = 9;
+        commandItem23.response = "@GETB77";
+        commandItem23.description = AppHelper.getStringById(R.string.command_function_get_uhf_channel);
         list.add(commandItem23);
 
         // Twenty queries, one per index. The index is formatted as one hex byte, 00 to 13.
@@ -208,66 +208,66 @@ public class TrimbleCommand extends DeviceCommand {
             CommandItem commandItem25 = new CommandItem();
             commandItem25.command =  buildFrame((byte)0x77, TextUtil.format2("0F %02X 01", i));
             commandItem25.retryCount = 3;
-            commandItem25.waitTime = 0;
-            commandItem25.expectedResponse = "@GETB77";
-            commandItem25.label = AppHelper.getStringById(R.string.command_function_get_uhf_frequency);
+            commandItem25.timeout = 0;
+            commandItem25.response = "@GETB77";
+            commandItem25.description = AppHelper.getStringById(R.string.command_function_get_uhf_frequency);
             list.add(commandItem25);
         }
 
         CommandItem commandItem24 = new CommandItem();
         commandItem24.command =  buildFrame((byte)0x77, "2E");
         commandItem24.retryCount = 3;
-        commandItem24.waitTime = 9;
-        commandItem24.expectedResponse = "@GETB77";
-        commandItem24.label = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
+        commandItem24.timeout = 9;
+        commandItem24.response = "@GETB77";
+        commandItem24.description = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
         list.add(commandItem24);
 
         CommandItem commandItem25 = new CommandItem();
         commandItem25.command =  buildFrame((byte)0x77, "26");
         commandItem25.retryCount = 3;
-        commandItem25.waitTime = 9;
-        commandItem25.expectedResponse = "@GETB77";
-        commandItem25.label = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
+        commandItem25.timeout = 9;
+        commandItem25.response = "@GETB77";
+        commandItem25.description = AppHelper.getStringById(R.string.command_function_get_uhf_protocol);
         list.add(commandItem25);
 
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> getSetDataLinkCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         CommandItem commandItem1 = new CommandItem();
         commandItem1.command =  buildFrame((byte)0x84, "84 92");
         commandItem1.retryCount = 3;
-        commandItem1.waitTime = 0;
-        commandItem1.expectedResponse = "@GEOK";
-        commandItem1.label = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
+        commandItem1.timeout = 0;
+        commandItem1.response = "@GEOK";
+        commandItem1.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         list.add(commandItem1);
 
         String s1 = "00 00 00 03 00 01 00 07 05 FF 03 00 00 00";
         CommandItem commandItem12 = new CommandItem();
         commandItem12.command =  buildFrame((byte)0x64, s1);
         commandItem12.retryCount = 3;
-        commandItem12.waitTime = 0;
-        commandItem12.expectedResponse = "@GEOK";
-        commandItem12.label = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
+        commandItem12.timeout = 0;
+        commandItem12.response = "@GEOK";
+        commandItem12.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         list.add(commandItem12);
 
         CommandItem commandItem22 = new CommandItem();
         commandItem22.command =  buildFrame((byte)0x84, "84 92");
         commandItem22.retryCount = 3;
-        commandItem22.waitTime = 0;
-        commandItem22.expectedResponse = "@GEOK";
-        commandItem22.label = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
+        commandItem22.timeout = 0;
+        commandItem22.response = "@GEOK";
+        commandItem22.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
         list.add(commandItem22);
 
         CommandItem commandItem23 = new CommandItem();
         commandItem23.command =  buildFrame((byte)0x77, "24");
         commandItem23.retryCount = 3;
-        commandItem23.waitTime = 9;
-        commandItem23.expectedResponse = "@GETB77";
-        commandItem23.label = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
+        commandItem23.timeout = 9;
+        commandItem23.response = "@GETB77";
+        commandItem23.description = AppHelper.getStringById(R.string.command_function_set_radio_frequency);
         list.add(commandItem23);
 
         // The channel, mode and info items are added only for UHF. Other work modes skip straight
@@ -277,26 +277,26 @@ public class TrimbleCommand extends DeviceCommand {
             // Masking to the low byte keeps the band value to two hex digits.
             commandItem5.command =  buildFrame((byte)0x77, TextUtil.format2("27 %02X", receiverConfig.networkSettings.getFrequencyBand().getValue() & 0xff));
             commandItem5.retryCount = 3;
-            commandItem5.waitTime = 9;
-            commandItem5.expectedResponse = "@GETB77";
-            commandItem5.label = AppHelper.getStringById(R.string.command_function_set_radio_channel);
+            commandItem5.timeout = 9;
+            commandItem5.response = "@GETB77";
+            commandItem5.description = AppHelper.getStringById(R.string.command_function_set_radio_channel);
             list.add(commandItem5);
 
             CommandItem commandItem6 = new CommandItem();
             // mode is not masked, so it must be 0 to 255 to stay one byte.
             commandItem6.command =  buildFrame((byte)0x77, TextUtil.format2("0E %02X", receiverConfig.networkSettings.mode));
             commandItem6.retryCount = 3;
-            commandItem6.waitTime = 9;
-            commandItem6.expectedResponse = "@GETB77";
-            commandItem6.label = AppHelper.getStringById(R.string.command_function_set_radio_mode);
+            commandItem6.timeout = 9;
+            commandItem6.response = "@GETB77";
+            commandItem6.description = AppHelper.getStringById(R.string.command_function_set_radio_mode);
             list.add(commandItem6);
 
             CommandItem commandItem7 = new CommandItem();
             commandItem7.command =  buildFrame((byte)0x77, "25");
             commandItem7.retryCount = 3;
-            commandItem7.waitTime = 9;
-            commandItem7.expectedResponse = "@GETB77";
-            commandItem7.label = AppHelper.getStringById(R.string.command_function_set_radio_info);
+            commandItem7.timeout = 9;
+            commandItem7.response = "@GETB77";
+            commandItem7.description = AppHelper.getStringById(R.string.command_function_set_radio_info);
             list.add(commandItem7);
         }
 
@@ -305,9 +305,9 @@ public class TrimbleCommand extends DeviceCommand {
         String s = "00 00 00 03 00 01 00 " + TextUtil.format2("01 08 %02X 00 63 00 00 01 00 ff", measureSetting.pollInterval);
         commandItem3.command =  buildFrame((byte)0x64, s);
         commandItem3.retryCount = 3;
-        commandItem3.waitTime = 9;
-        commandItem3.expectedResponse = "@GEOK";
-        commandItem3.label = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+        commandItem3.timeout = 9;
+        commandItem3.response = "@GEOK";
+        commandItem3.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         list.add(commandItem3);
 
         // Building this list also persists the work mode and sets the NTRIP connect mode, even if
@@ -315,7 +315,7 @@ public class TrimbleCommand extends DeviceCommand {
         NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.workMode);
         NtripCorsConfig.getInstance().saveDefault();
 
-        AppContext2.getInstance().config.ntripSettings.connectMode = receiverConfig.workMode;
+        DeviceManager.getInstance().rtkConfig.ntripSettings.connectMode = receiverConfig.workMode;
         return list;
     }
 

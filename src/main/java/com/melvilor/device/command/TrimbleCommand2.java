@@ -33,7 +33,7 @@ public class TrimbleCommand2 extends DeviceManager
         super.initConfig();
         this.rtkConfig.role = WorkMode.Rover;
 
-        this.rtkConfig.linkSettings.dataLinkType = NtripCorsConfig.getInstance().getDataLinkType();
+        this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
 
         // Fixed "R2" antenna offsets with zero horizontal components. Unlike GecnCommand, the
         // model reply does not change them here.
@@ -47,41 +47,41 @@ public class TrimbleCommand2 extends DeviceManager
     @Override
     public void parseResponse(String responseContent)
     {
-        int count = ResponseParser.splitter.split(responseContent, ";");
+        int count = sharedState.split(responseContent, ";");
         // Records need at least two fields. Deeper indexes such as 4, 5 or 3 are read without
         // further checks.
         if (count < 2) {
             return;
         }
 
-        String header = ResponseParser.splitter.get(0);
+        String header = sharedState.get(0);
 
         if (header.equals("@GETB07")) {
             // 查询主机的产品信息
-            this.refConfig.elevationText = ResponseParser.splitter.get(4);
-            this.refConfig.antennaName = ResponseParser.splitter.get(5);
+            this.refConfig.elevationText = sharedState.get(4);
+            this.refConfig.antennaName = sharedState.get(5);
 
             // The data link is taken from the NTRIP/CORS settings again on every product reply,
             // which replaces any value held in between.
-            this.rtkConfig.linkSettings.dataLinkType = NtripCorsConfig.getInstance().getDataLinkType();
+            this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
         } else if (header.equals("@GETB4B")) {
             // 查询工作模式
-            this.rtkConfig.roverSettings.mode = ResponseParser.splitter.getInt(1);
+            this.rtkConfig.roverSettings.mode = sharedState.getInt(1);
         } else if (header.equals("@GETB41")) {
-            this.refConfig.contactPhone = ResponseParser.splitter.get(1);
+            this.refConfig.contactPhone = sharedState.get(1);
         } else if (header.equals("@GETB6E")) {
             // 查询主机工况
             StringSplitter s = new StringSplitter();
             // Each field after the header is "KEY,VALUE", and one splitter is reused for all of
             // them. Unknown keys are skipped, and a repeated key overwrites the earlier value.
-            for (int i = 1; i < ResponseParser.splitter.count(); ++i) {
-                s.split(ResponseParser.splitter.get(i), ",");
-                if (s.get(0).equals("PRODUCT")) {
-                    this.refConfig.stationAlias = s.get(1);
-                } else if (s.get(0).equals("CORE_VER")) {
-                    this.refConfig.firmwareVersion = s.get(1);
-                } else if (s.get(0).equals("SERIAL")) {
-                    this.refConfig.stationCode = s.get(1);
+            for (int i = 1; i < sharedState.count(); ++i) {
+                s.split(sharedState.get(i), ",");
+                if (s.getString(0).equals("PRODUCT")) {
+                    this.refConfig.stationAlias = s.getString(1);
+                } else if (s.getString(0).equals("CORE_VER")) {
+                    this.refConfig.firmwareVersion = s.getString(1);
+                } else if (s.getString(0).equals("SERIAL")) {
+                    this.refConfig.stationCode = s.getString(1);
                 }
             }
 
@@ -96,23 +96,23 @@ public class TrimbleCommand2 extends DeviceManager
                 StringSplitter t = new StringSplitter();
                 t.split(protocols, "\\|");
                 DeviceManager.radioProtocols.clear();
-                for (int i = 0; i < t.count(); ++i) {
+                for (int i = 0; i < t.getCount(); ++i) {
                     // Codes are parsed as hexadecimal, so "2F" becomes 47. Integer.parseInt throws
                     // on any entry that is not hex.
-                    ProtocolType protocolType = ProtocolType.fromCode(Integer.parseInt(t.get(i), 16));
+                    ProtocolType protocolType = ProtocolType.fromCode(Integer.parseInt(t.getString(i), 16));
                     DeviceManager.radioProtocols.add(new RadioProtocol(protocolType.getDescription(), protocolType.getCode()));
                 }
             }
 
         } else if (header.equals("@GETB77")) {
             // GET 无线电传输参数
-            if (ResponseParser.splitter.get(1).equals("OK")) {
-                String commandID = ResponseParser.splitter.get(2);
+            if (sharedState.get(1).equals("OK")) {
+                String commandID = sharedState.get(2);
                 if (commandID.equals("0D")) {
                     // 频道编号
-                    this.rtkConfig.linkSettings.radioConfig.setChannel(ResponseParser.splitter.getInt(3));
+                    this.rtkConfig.linkSettings.radioConfig.setChannel(sharedState.getInt(3));
                     // 频率数量
-                    int radioRangeCount = ResponseParser.splitter.getInt(5);
+                    int radioRangeCount = sharedState.getInt(5);
                     double[] frequencies = RadioConfig.getFrequencies();
                     // Resizes the shared frequency table to the count the device reports. Leading
                     // values are kept, extra slots start at 0.0, and a smaller count drops the
@@ -128,33 +128,33 @@ public class TrimbleCommand2 extends DeviceManager
                     }
                 } else if (commandID.equals("0F")) {
                     // 频率数组
-                    int freIndex = ResponseParser.splitter.getInt(3);
+                    int freIndex = sharedState.getInt(3);
                     // Indexes outside the current table are ignored, so @GETB77/0D has to set the
                     // size before the values arrive.
                     if (freIndex >= 0 && freIndex < RadioConfig.getFrequencies().length) {
-                        RadioConfig.getFrequencies()[freIndex] = ResponseParser.splitter.getDouble(4);
+                        RadioConfig.getFrequencies()[freIndex] = sharedState.getDouble(4);
                     }
                 } else if (commandID.equals("2E")) {
                     // 电台协议数组
                     StringSplitter t = new StringSplitter();
-                    t.split(ResponseParser.splitter.get(3), "\\|");
+                    t.split(sharedState.get(3), "\\|");
                     // The device list replaces the whole protocol list. Each entry must be hex, as
                     // above.
                     DeviceManager.radioProtocols.clear();
-                    for (int i = 0; i < t.count(); ++i) {
-                        ProtocolType protocolType = ProtocolType.fromCode(Integer.parseInt(t.get(i), 16));
+                    for (int i = 0; i < t.getCount(); ++i) {
+                        ProtocolType protocolType = ProtocolType.fromCode(Integer.parseInt(t.getString(i), 16));
                         DeviceManager.radioProtocols.add(new RadioProtocol(protocolType.getDescription(), protocolType.getCode()));
                     }
                 } else if (commandID.equals("26")) {
                     // 无线电类型
-                    this.rtkConfig.linkSettings.radioConfig.deviceType = ResponseParser.splitter.getInt(3);
+                    this.rtkConfig.linkSettings.radioConfig.deviceType = sharedState.getInt(3);
                 }
             }
         }
     }
 
     @Override
-    public ArrayList<DataLinkType> getDataLinks(WorkMode workMode)
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode)
     {
         ArrayList<DataLinkType> list = new ArrayList<>();
         list.add(DataLinkType.None);
@@ -164,7 +164,7 @@ public class TrimbleCommand2 extends DeviceManager
     }
 
     @Override
-    public boolean getDeviceInfo(ArrayList<String> infoLabelArray, ArrayList<String> infoItemArray)
+    public boolean fillDeviceInfo(ArrayList<String> infoLabelArray, ArrayList<String> infoItemArray)
     {
         infoLabelArray.clear();
         infoItemArray.clear();
@@ -181,7 +181,7 @@ public class TrimbleCommand2 extends DeviceManager
         if (rtkConfig.role == WorkMode.Base
                 || rtkConfig.role == WorkMode.Rover) {
             infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-            infoItemArray.add(rtkConfig.linkSettings.dataLinkType.getDisplayName());
+            infoItemArray.add(rtkConfig.linkSettings.workMode.getDisplayName());
         }
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));// 电量

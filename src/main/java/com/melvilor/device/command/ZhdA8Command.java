@@ -31,7 +31,7 @@ public class ZhdA8Command extends BaseCommand{
             		"");
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
-            commandItem.reply = "@GEFJ";
+            commandItem.response = "@GEFJ";
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(commandItem);
         }
@@ -54,7 +54,7 @@ public class ZhdA8Command extends BaseCommand{
             commandItem.command = buildHexCommand((byte) 100, "00 00 00 03 00 01 00 " + strContext);
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
-            commandItem.reply = "@GEOK";
+            commandItem.response = "@GEOK";
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
             commandList.add(commandItem);
         }
@@ -62,8 +62,8 @@ public class ZhdA8Command extends BaseCommand{
      }
 	
     @Override
-    public ArrayList<CommandItem> buildBaseCommands(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
-        ArrayList<CommandItem> commandList = super.buildBaseCommands(surveyConfig, receiverConfig);
+    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+        ArrayList<CommandItem> commandList = super.getBaseItems(surveyConfig, receiverConfig);
 
         String strContext = "07 08 FF 01 00 00 00 00 00 00 ";
 
@@ -84,16 +84,16 @@ public class ZhdA8Command extends BaseCommand{
         strContext += "03 25 00 00 00 00 00 00 00 00 00 00 ";
 
         // base position: latitude and longitude in radians, then height
-        byte[] latitude = NumberParser.toBytes(surveyConfig.baseCoord.getLatitude() * Math.PI / 180.0);
+        byte[] latitude = NumberParser.doubleToBytes(surveyConfig.baseCoord.getLatitude() * Math.PI / 180.0);
         for (int i = 0; i < latitude.length; ++i) {
             strContext += TextUtil.format2("%02X ", latitude[i]);
         }
-        byte[] longitude = NumberParser.toBytes(surveyConfig.baseCoord.getLongitude() * Math.PI / 180.0);
+        byte[] longitude = NumberParser.doubleToBytes(surveyConfig.baseCoord.getLongitude() * Math.PI / 180.0);
         for (int i = 0; i < longitude.length; ++i) {
             strContext += TextUtil.format2("%02X ", longitude[i]);
         }
         // Height is written as given, without conversion.
-        byte[] height = NumberParser.toBytes(surveyConfig.baseCoord.getHeight());
+        byte[] height = NumberParser.doubleToBytes(surveyConfig.baseCoord.getHeight());
         for (int i = 0; i < height.length; ++i) {
             strContext += TextUtil.format2("%02X ", height[i]);
         }
@@ -110,7 +110,7 @@ public class ZhdA8Command extends BaseCommand{
         commandItem.retryCount = 3;
         // Base mode allows 30 instead of the 9 used by the shorter commands.
         commandItem.timeout = 30;
-        commandItem.reply = "@GEOK";
+        commandItem.response = "@GEOK";
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandList.add(commandItem);
 
@@ -118,8 +118,8 @@ public class ZhdA8Command extends BaseCommand{
     }
 
     @Override
-    public ArrayList<CommandItem> buildRoverCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
-        ArrayList<CommandItem> commandList = super.buildRoverCommands(measureSetting, receiverConfig);
+    public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+        ArrayList<CommandItem> commandList = super.getRoverItems(measureSetting, receiverConfig);
 
         {
             CommandItem commandItem = new CommandItem();
@@ -129,7 +129,7 @@ public class ZhdA8Command extends BaseCommand{
             		TextUtil.format2("0A %02X ", measureSetting.pollInterval));
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
-            commandItem.reply = "@GEFJ";
+            commandItem.response = "@GEFJ";
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
             commandList.add(commandItem);
         }
@@ -146,7 +146,7 @@ public class ZhdA8Command extends BaseCommand{
             commandItem.retryCount = 3;
             // Uses the same 30 timeout as the base-mode command.
             commandItem.timeout = 30;
-            commandItem.reply = "@GEOK";
+            commandItem.response = "@GEOK";
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
             commandList.add(commandItem);
         }
@@ -165,7 +165,7 @@ public class ZhdA8Command extends BaseCommand{
             commandItem.command = buildHexCommand((byte) 100, "00 00 00 03 00 01 00 " + strContext);
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
-            commandItem.reply = "@GEOK";
+            commandItem.response = "@GEOK";
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
             commandList.add(commandItem);
         }

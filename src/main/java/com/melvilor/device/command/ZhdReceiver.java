@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class ZhdReceiver extends DeviceManager
 {
     @Override
-    public ArrayList<RadioPower> getPrecisionLevels() {
+    public ArrayList<RadioPower> getRadioPowers() {
         ArrayList<RadioPower> list = new ArrayList<>();
         list.add(RadioPower.Low);
         list.add(RadioPower.Medium);
@@ -49,16 +49,16 @@ public class ZhdReceiver extends DeviceManager
     }
 
     @Override
-    public void applyDefaults() {
-        super.applyDefaults();
+    public void initialize() {
+        super.initialize();
 
         // RTCM32 leads the list and is also the base protocol default below. This matches the
         // fallback used when parsing @GEIB.
-        diffFormats.clear();
-        diffFormats.add("RTCM32");
-        diffFormats.add("RTCM30");
-        diffFormats.add("CMR");
-        diffFormats.add("RTCM23");
+        diffTypes.clear();
+        diffTypes.add("RTCM32");
+        diffTypes.add("RTCM30");
+        diffTypes.add("CMR");
+        diffTypes.add("RTCM23");
 
         rtkConfig.baseSettings.protocol = "RTCM32";
 
@@ -83,14 +83,14 @@ public class ZhdReceiver extends DeviceManager
     }
 
     @Override
-    public void parseReceiveLine(String response) {
+    public void parseResponse(String response) {
         // Replies with fewer than two fields are dropped. Field 0 is the reply tag, and field 1 is
         // not read by any branch.
         int fieldCount = ResponseFields.countFields(response, ";");
         if (fieldCount < 2)
             return;
 
-        String cmd = ResponseFields.getString(0);
+        String cmd = sharedState.getString(0);
         if (cmd.equals("@GESV")) {
             // 不处理该响应
         } else if (cmd.equals("@GEVC")) {
@@ -100,13 +100,13 @@ public class ZhdReceiver extends DeviceManager
                 return;
             }
 
-            DeviceInfo2.serialNumber = ResponseFields.getString(2);
-            DeviceInfo2.activateTime = ResponseFields.getString(3);
+            deviceInfo.serialNumber = sharedState.getString(2);
+            deviceInfo.activateTime = sharedState.getString(3);
 
             OemType currentOEM = OemType.TYPE_OEM_NULL;
             // OEM code 4 is Trimble and 9 is NovAtel. Code 0 and any unknown code leave
             // TYPE_OEM_NULL.
-            switch (ResponseFields.getInt(4)) {
+            switch (sharedState.getInt(4)) {
                 case 4:
                     currentOEM = OemType.TYPE_OEM_TRIMBLE;
                     break;
@@ -124,12 +124,12 @@ public class ZhdReceiver extends DeviceManager
             // This must run after the serial number is stored above, since the tenant lookup is
             // keyed on it.
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
-                TenantAppConfig.getInstance().queryTenantByDevice(DeviceInfo2.serialNumber);
+                TenantAppConfig.getInstance().queryTenantByDevice(deviceInfo.serialNumber);
                 ActivationManager.getInstance().beginActivation();
             }
 
             // 工作模式
-            if (ResponseFields.getInt(5) == 0) {
+            if (sharedState.getInt(5) == 0) {
                 // Only 0 means Base, and every other value gives Rover. The role must be set
                 // before the link model switch, because case 2 depends on it.
                 rtkConfig.role = WorkMode.Base;
@@ -139,7 +139,7 @@ public class ZhdReceiver extends DeviceManager
             }
 
             // LinkModel
-            switch (ResponseFields.getInt(6)) {
+            switch (sharedState.getInt(6)) {
                 // Codes 1 and 3 both map to Network. Unknown codes fall back to UHF.
                 case 0:
                     rtkConfig.linkSettings.workMode = DataLinkType.UHF;
@@ -167,195 +167,195 @@ public class ZhdReceiver extends DeviceManager
             }
 
             // LinkParams
-            rtkConfig.linkSettings.networkSettings.pollInterval = ResponseFields.getInt(7);
-            rtkConfig.linkSettings.networkSettings.setTimeout(ResponseFields.getInt(8));
+            rtkConfig.linkSettings.networkSettings.pollInterval = sharedState.getInt(7);
+            rtkConfig.linkSettings.networkSettings.setTimeout(sharedState.getInt(8));
 
             // Battary power
-            DeviceInfo2.batteryPower = ResponseFields.getString(9);
+            deviceInfo.contactPhone = sharedState.getString(9);
 
             // Code 128 gives Low and 129 gives Medium. Every other value, 0 included, gives High.
-            if (ResponseFields.getInt(10) == 128) {
+            if (sharedState.getInt(10) == 128) {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.Low;
-            } else if (ResponseFields.getInt(10) == 129) {
+            } else if (sharedState.getInt(10) == 129) {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.Medium;
             } else {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.High;
             }
 
-            rtkConfig.linkSettings.networkSettings.maxRecords = ResponseFields.getInt(11);
+            rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(11);
 
             // Device Name
-            DeviceInfo2.model = ResponseFields.getString(12);
+            deviceInfo.model = sharedState.getString(12);
 
             // An empty model name is replaced by a default chosen from the command type and, for
             // some types, the factory type. A command type not listed here leaves it empty. Every
             // default name has an offset entry below, so add one there when adding a name here.
-            if (DeviceInfo2.model.length() <= 0) {
+            if (deviceInfo.model.length() <= 0) {
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_A16_IRTK5) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "iRTK5";
+                        deviceInfo.model = "iRTK5";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "A16";
+                        deviceInfo.model = "A16";
                     } else {
-                        DeviceInfo2.model = "V98";
+                        deviceInfo.model = "V98";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V90) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "iRTK2";
+                        deviceInfo.model = "iRTK2";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "A12";
+                        deviceInfo.model = "A12";
                     } else {
-                        DeviceInfo2.model = "V90";
+                        deviceInfo.model = "V90";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V30) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "H32";
+                        deviceInfo.model = "H32";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "A10";
+                        deviceInfo.model = "A10";
                     } else {
-                        DeviceInfo2.model = "V30";
+                        deviceInfo.model = "V30";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V60) {
-                    DeviceInfo2.model = "V60";
+                    deviceInfo.model = "V60";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_A8) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        DeviceInfo2.model = "A8";
+                        deviceInfo.model = "A8";
                     } else {
-                        DeviceInfo2.model = "V8";
+                        deviceInfo.model = "V8";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V100) {
-                    DeviceInfo2.model = "V100";
+                    deviceInfo.model = "V100";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_TS3) {
-                    DeviceInfo2.model = "TS3";
+                    deviceInfo.model = "TS3";
                 }
             }
 
             // The point name follows the model. It is reset to "" only when no offset entry
             // matches.
-            DeviceInfo2.coordRecord.pointName = DeviceInfo2.model;
+            deviceInfo.coordRecord.pointName = deviceInfo.model;
 
             // Model names are matched exactly and case-sensitively, so "V30 Plus" and "V60-2" need
             // their own entries and never fall into the "V30" or "V60" ones.
-            if (DeviceInfo2.model.equals("V30") || DeviceInfo2.model.equals("iRTK") || DeviceInfo2.model.equals("A7") || DeviceInfo2.model.equals("A8") || DeviceInfo2.model.equals("V50") || DeviceInfo2.model.equals("F61") || DeviceInfo2.model.equals("F62") || DeviceInfo2.model.equals("F66")) {
-                DeviceInfo2.coordRecord.elevation = 0.0755;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0782;
-                DeviceInfo2.coordRecord.easting = 0.0351;
-                DeviceInfo2.coordRecord.northing = 0.08695;
-            } else if (DeviceInfo2.model.equals("A16") || DeviceInfo2.model.equals("iRTK5") || DeviceInfo2.model.equals("V98")) {
-                DeviceInfo2.coordRecord.elevation = 0.08954000000000001;
-                DeviceInfo2.coordRecord.scaleFactor = 0.08725000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("A10")) {
-                DeviceInfo2.coordRecord.elevation = 0.042100000000000005;
-                DeviceInfo2.coordRecord.scaleFactor = 0.042100000000000005;
-                DeviceInfo2.coordRecord.easting = 0.055;
-                DeviceInfo2.coordRecord.northing = 0.092;
-            } else if (DeviceInfo2.model.equals("A10-2")) {
-                DeviceInfo2.coordRecord.elevation = 0.0334;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0418;
-                DeviceInfo2.coordRecord.easting = 0.055;
-                DeviceInfo2.coordRecord.northing = 0.092;
-            } else if (DeviceInfo2.model.equals("iRTK2")) {
-                DeviceInfo2.coordRecord.elevation = 0.0889;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0903;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("iRTK2-2")) {
-                DeviceInfo2.coordRecord.elevation = 0.0945;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0898;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V90")) {
-                DeviceInfo2.coordRecord.elevation = 0.0880;
-                DeviceInfo2.coordRecord.scaleFactor = 0.09040000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V98")) {
-                DeviceInfo2.coordRecord.elevation = 0.08954000000000001;
-                DeviceInfo2.coordRecord.scaleFactor = 0.08725000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V100")) {
-                DeviceInfo2.coordRecord.elevation = 0.07690000000000001;
-                DeviceInfo2.coordRecord.scaleFactor = 0.06490000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V100-2")) {
-                DeviceInfo2.coordRecord.elevation = 0.0771;
-                DeviceInfo2.coordRecord.scaleFactor = 0.06440000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V30 Plus") || DeviceInfo2.model.equals("A8 Plus") || DeviceInfo2.model.equals("F61 Plus")) {
-                DeviceInfo2.coordRecord.elevation = 0.0985;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0873;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V90 Plus")) {
-                DeviceInfo2.coordRecord.elevation = 0.094500;
-                DeviceInfo2.coordRecord.scaleFactor = 0.08980;
+            if (deviceInfo.model.equals("V30") || deviceInfo.model.equals("iRTK") || deviceInfo.model.equals("A7") || deviceInfo.model.equals("A8") || deviceInfo.model.equals("V50") || deviceInfo.model.equals("F61") || deviceInfo.model.equals("F62") || deviceInfo.model.equals("F66")) {
+                deviceInfo.coordRecord.elevation = 0.0755;
+                deviceInfo.coordRecord.scaleFactor = 0.0782;
+                deviceInfo.coordRecord.easting = 0.0351;
+                deviceInfo.coordRecord.northing = 0.08695;
+            } else if (deviceInfo.model.equals("A16") || deviceInfo.model.equals("iRTK5") || deviceInfo.model.equals("V98")) {
+                deviceInfo.coordRecord.elevation = 0.08954000000000001;
+                deviceInfo.coordRecord.scaleFactor = 0.08725000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("A10")) {
+                deviceInfo.coordRecord.elevation = 0.042100000000000005;
+                deviceInfo.coordRecord.scaleFactor = 0.042100000000000005;
+                deviceInfo.coordRecord.easting = 0.055;
+                deviceInfo.coordRecord.northing = 0.092;
+            } else if (deviceInfo.model.equals("A10-2")) {
+                deviceInfo.coordRecord.elevation = 0.0334;
+                deviceInfo.coordRecord.scaleFactor = 0.0418;
+                deviceInfo.coordRecord.easting = 0.055;
+                deviceInfo.coordRecord.northing = 0.092;
+            } else if (deviceInfo.model.equals("iRTK2")) {
+                deviceInfo.coordRecord.elevation = 0.0889;
+                deviceInfo.coordRecord.scaleFactor = 0.0903;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("iRTK2-2")) {
+                deviceInfo.coordRecord.elevation = 0.0945;
+                deviceInfo.coordRecord.scaleFactor = 0.0898;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V90")) {
+                deviceInfo.coordRecord.elevation = 0.0880;
+                deviceInfo.coordRecord.scaleFactor = 0.09040000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V98")) {
+                deviceInfo.coordRecord.elevation = 0.08954000000000001;
+                deviceInfo.coordRecord.scaleFactor = 0.08725000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V100")) {
+                deviceInfo.coordRecord.elevation = 0.07690000000000001;
+                deviceInfo.coordRecord.scaleFactor = 0.06490000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V100-2")) {
+                deviceInfo.coordRecord.elevation = 0.0771;
+                deviceInfo.coordRecord.scaleFactor = 0.06440000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V30 Plus") || deviceInfo.model.equals("A8 Plus") || deviceInfo.model.equals("F61 Plus")) {
+                deviceInfo.coordRecord.elevation = 0.0985;
+                deviceInfo.coordRecord.scaleFactor = 0.0873;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V90 Plus")) {
+                deviceInfo.coordRecord.elevation = 0.094500;
+                deviceInfo.coordRecord.scaleFactor = 0.08980;
 
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("V60") || DeviceInfo2.model.equals("F60")) {
-                DeviceInfo2.coordRecord.elevation = 0.039909999999999994;
-                DeviceInfo2.coordRecord.scaleFactor = 0.04981;
-                DeviceInfo2.coordRecord.easting = 0.05639;
-                DeviceInfo2.coordRecord.northing = 0.09195;
-            } else if (DeviceInfo2.model.equals("V60-2")) {
-                DeviceInfo2.coordRecord.elevation = 0.03801;
-                DeviceInfo2.coordRecord.scaleFactor = 0.03841;
-                DeviceInfo2.coordRecord.easting = 0.05639;
-                DeviceInfo2.coordRecord.northing = 0.09195;
-            } else if (DeviceInfo2.model.equals("V8") || DeviceInfo2.model.equals("V9") || DeviceInfo2.model.equals("A4") || DeviceInfo2.model.equals("A6") || DeviceInfo2.model.equals("F12") || DeviceInfo2.model.equals("F16")) {
-                DeviceInfo2.coordRecord.elevation = 0.03816;
-                DeviceInfo2.coordRecord.scaleFactor = 0.03816;
-                DeviceInfo2.coordRecord.easting = 0.06484000000000001;
-                DeviceInfo2.coordRecord.northing = 0.098;
-            } else if (DeviceInfo2.model.equals("F91")) {
-                DeviceInfo2.coordRecord.elevation = 0.088;
-                DeviceInfo2.coordRecord.scaleFactor = 0.09040000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("H32")) {
-                DeviceInfo2.coordRecord.elevation = 0.04875;
-                DeviceInfo2.coordRecord.scaleFactor = 0.04875;
-                DeviceInfo2.coordRecord.easting = 0.06125;
-                DeviceInfo2.coordRecord.northing = 0.09078;
-            } else if (DeviceInfo2.model.equals("A12")) {
-                DeviceInfo2.coordRecord.elevation = 0.0902;
-                DeviceInfo2.coordRecord.scaleFactor = 0.09179999999999999;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("A20")) {
-                DeviceInfo2.coordRecord.elevation = 0.0766;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0643;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("TS3")) {
-                DeviceInfo2.coordRecord.elevation = 0.0765;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0638;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("TS5")) {
-                DeviceInfo2.coordRecord.elevation = 0.0985;
-                DeviceInfo2.coordRecord.scaleFactor = 0.0873;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("TS7")) {
-                DeviceInfo2.coordRecord.elevation = 0.11727;
-                DeviceInfo2.coordRecord.scaleFactor = 0.12498000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
-            } else if (DeviceInfo2.model.equals("EFT M3")) {
-                DeviceInfo2.coordRecord.elevation = 0.07690000000000001;
-                DeviceInfo2.coordRecord.scaleFactor = 0.06490000000000001;
-                DeviceInfo2.coordRecord.easting = 0.00000;
-                DeviceInfo2.coordRecord.northing = 0.1300;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("V60") || deviceInfo.model.equals("F60")) {
+                deviceInfo.coordRecord.elevation = 0.039909999999999994;
+                deviceInfo.coordRecord.scaleFactor = 0.04981;
+                deviceInfo.coordRecord.easting = 0.05639;
+                deviceInfo.coordRecord.northing = 0.09195;
+            } else if (deviceInfo.model.equals("V60-2")) {
+                deviceInfo.coordRecord.elevation = 0.03801;
+                deviceInfo.coordRecord.scaleFactor = 0.03841;
+                deviceInfo.coordRecord.easting = 0.05639;
+                deviceInfo.coordRecord.northing = 0.09195;
+            } else if (deviceInfo.model.equals("V8") || deviceInfo.model.equals("V9") || deviceInfo.model.equals("A4") || deviceInfo.model.equals("A6") || deviceInfo.model.equals("F12") || deviceInfo.model.equals("F16")) {
+                deviceInfo.coordRecord.elevation = 0.03816;
+                deviceInfo.coordRecord.scaleFactor = 0.03816;
+                deviceInfo.coordRecord.easting = 0.06484000000000001;
+                deviceInfo.coordRecord.northing = 0.098;
+            } else if (deviceInfo.model.equals("F91")) {
+                deviceInfo.coordRecord.elevation = 0.088;
+                deviceInfo.coordRecord.scaleFactor = 0.09040000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("H32")) {
+                deviceInfo.coordRecord.elevation = 0.04875;
+                deviceInfo.coordRecord.scaleFactor = 0.04875;
+                deviceInfo.coordRecord.easting = 0.06125;
+                deviceInfo.coordRecord.northing = 0.09078;
+            } else if (deviceInfo.model.equals("A12")) {
+                deviceInfo.coordRecord.elevation = 0.0902;
+                deviceInfo.coordRecord.scaleFactor = 0.09179999999999999;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("A20")) {
+                deviceInfo.coordRecord.elevation = 0.0766;
+                deviceInfo.coordRecord.scaleFactor = 0.0643;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("TS3")) {
+                deviceInfo.coordRecord.elevation = 0.0765;
+                deviceInfo.coordRecord.scaleFactor = 0.0638;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("TS5")) {
+                deviceInfo.coordRecord.elevation = 0.0985;
+                deviceInfo.coordRecord.scaleFactor = 0.0873;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("TS7")) {
+                deviceInfo.coordRecord.elevation = 0.11727;
+                deviceInfo.coordRecord.scaleFactor = 0.12498000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
+            } else if (deviceInfo.model.equals("EFT M3")) {
+                deviceInfo.coordRecord.elevation = 0.07690000000000001;
+                deviceInfo.coordRecord.scaleFactor = 0.06490000000000001;
+                deviceInfo.coordRecord.easting = 0.00000;
+                deviceInfo.coordRecord.northing = 0.1300;
             } else {
                 // For an unknown model only the point name is cleared. The four offsets are not
                 // reset and keep whatever values they held before.
-                DeviceInfo2.coordRecord.pointName = "";
+                deviceInfo.coordRecord.pointName = "";
             }
         } else if (cmd.equals("@GEVr")) {
             // @GEVr carries the same network values as @GEVC fields 7 to 11 but in a different
@@ -364,13 +364,13 @@ public class ZhdReceiver extends DeviceManager
                 return;
             }
 
-            rtkConfig.linkSettings.networkSettings.maxRecords = ResponseFields.getInt(2);
-            rtkConfig.linkSettings.networkSettings.pollInterval = ResponseFields.getInt(3);
-            rtkConfig.linkSettings.networkSettings.setTimeout(ResponseFields.getInt(4));
+            rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(2);
+            rtkConfig.linkSettings.networkSettings.pollInterval = sharedState.getInt(3);
+            rtkConfig.linkSettings.networkSettings.setTimeout(sharedState.getInt(4));
 
-            if (ResponseFields.getInt(5) == 128) {
+            if (sharedState.getInt(5) == 128) {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.Low;
-            } else if (ResponseFields.getInt(5) == 129) {
+            } else if (sharedState.getInt(5) == 129) {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.Medium;
             } else {
                 rtkConfig.linkSettings.networkSettings.pin = RadioPower.High;
@@ -380,8 +380,8 @@ public class ZhdReceiver extends DeviceManager
                 return;
             }
 
-            rtkConfig.linkSettings.baseSettings.accessPoint.username = ResponseFields.getString(2);
-            rtkConfig.linkSettings.baseSettings.accessPoint.password = ResponseFields.getString(3);
+            rtkConfig.linkSettings.baseSettings.accessPoint.username = sharedState.getString(2);
+            rtkConfig.linkSettings.baseSettings.accessPoint.password = sharedState.getString(3);
         } else if (cmd.equals("@GEFJ")) {
             if (fieldCount < 4) {
                 return;
@@ -389,18 +389,18 @@ public class ZhdReceiver extends DeviceManager
 
             // The single cutoff angle in field 3 is applied to rover and base alike. @GEECUTOFF
             // does the same from field 2.
-            rtkConfig.roverSettings.cutoffAngle = ResponseFields.getInt(3);
-            rtkConfig.baseSettings.cutoffAngle = ResponseFields.getInt(3);
+            rtkConfig.roverSettings.cutoffAngle = sharedState.getInt(3);
+            rtkConfig.baseSettings.cutoffAngle = sharedState.getInt(3);
         }
         else if (cmd.equals("@GEECUTOFF")) {
-            rtkConfig.roverSettings.cutoffAngle = ResponseFields.getInt(2);
-            rtkConfig.baseSettings.cutoffAngle = ResponseFields.getInt(2);
+            rtkConfig.roverSettings.cutoffAngle = sharedState.getInt(2);
+            rtkConfig.baseSettings.cutoffAngle = sharedState.getInt(2);
         } else if (cmd.equals("@GESI")) {
             if (fieldCount < 3) {
                 return;
             }
 
-            DeviceInfo2.batteryPower = ResponseFields.getString(2);
+            deviceInfo.contactPhone = sharedState.getString(2);
         } else if (cmd.equals("@GEGC")) {
             if (fieldCount < 5) {
                 return;
@@ -408,29 +408,29 @@ public class ZhdReceiver extends DeviceManager
 
             // Field 2 picks the mode: 1 selects CUSTOM2 with the password in field 3 and the
             // mountpoint in field 4. Anything else selects NTRIP.
-            if (ResponseFields.getInt(2) == 1) {
+            if (sharedState.getInt(2) == 1) {
                 rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CUSTOM2;
-                rtkConfig.linkSettings.baseSettings.password = ResponseFields.getString(3);
-                rtkConfig.linkSettings.baseSettings.mountpoint = ResponseFields.getString(4);
+                rtkConfig.linkSettings.baseSettings.password = sharedState.getString(3);
+                rtkConfig.linkSettings.baseSettings.mountpoint = sharedState.getString(4);
             } else {
                 rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
                 // Field 8 is Base64 of "mountpoint:username". Text decoding to "MP01:user" gives
                 // mountpoint "MP01" and username "user". Only the first two ':' parts are used,
                 // and with no ':' both keep their earlier values. The NTRIP password comes from
                 // field 9.
-                String userPassword = new String(Base64.decode(ResponseFields.getString(8).getBytes(), Base64.NO_WRAP));
+                String userPassword = new String(Base64.decode(sharedState.getString(8).getBytes(), Base64.NO_WRAP));
                 String[] sSysParam = userPassword.split(":");
                 if (sSysParam != null && sSysParam.length >= 2) {
                     rtkConfig.linkSettings.baseSettings.mountpoint = sSysParam[0];
                     rtkConfig.linkSettings.baseSettings.username = sSysParam[1];
                 }
-                rtkConfig.linkSettings.baseSettings.password = ResponseFields.getString(9);
+                rtkConfig.linkSettings.baseSettings.password = sharedState.getString(9);
             }
 
             // Host, port and access point name (fields 5 to 7) are read in both modes.
-            rtkConfig.linkSettings.baseSettings.host = ResponseFields.getString(5);
-            rtkConfig.linkSettings.baseSettings.port = ResponseFields.getInt(6);
-            rtkConfig.linkSettings.baseSettings.accessPoint.name = ResponseFields.getString(7);
+            rtkConfig.linkSettings.baseSettings.host = sharedState.getString(5);
+            rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(6);
+            rtkConfig.linkSettings.baseSettings.accessPoint.name = sharedState.getString(7);
         } else if (cmd.equals("@GEIB")) {
             // Eight fields cover indices 0 to 7, and index 7 (height) is the highest read below.
             if (fieldCount < 8) {
@@ -439,7 +439,7 @@ public class ZhdReceiver extends DeviceManager
 
             // Format code 1 is RTCM23, 2 is RTCM30 and 3 is CMR. Code 7 and any unknown code give
             // RTCM32.
-            switch (ResponseFields.getInt(3)) {
+            switch (sharedState.getInt(3)) {
                 case 1:
                     rtkConfig.baseSettings.protocol = "RTCM23";
                     break;
@@ -462,9 +462,9 @@ public class ZhdReceiver extends DeviceManager
             }
             // A base position reply always sets the startup mode to REPEAT.
             rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
-            rtkConfig.baseSettings.baseCoord.setLatitude(ResponseFields.getDouble(5));
-            rtkConfig.baseSettings.baseCoord.setLongitude(ResponseFields.getDouble(6));
-            rtkConfig.baseSettings.baseCoord.setHeight(ResponseFields.getDouble(7));
+            rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(5));
+            rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(6));
+            rtkConfig.baseSettings.baseCoord.setHeight(sharedState.getDouble(7));
         }
     }
 
@@ -484,7 +484,7 @@ public class ZhdReceiver extends DeviceManager
     }
 
     @Override
-    public ArrayList<StartUpMode> getOutputModes() {
+    public ArrayList<StartUpMode> getStartUpModes() {
         ArrayList<StartUpMode> list = new ArrayList<>();
         list.add(StartUpMode.REPEAT);
         list.add(StartUpMode.SURVEY_POINT);
@@ -503,15 +503,15 @@ public class ZhdReceiver extends DeviceManager
 
         // 序列号
         labels.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));
-        values.add(DeviceInfo2.serialNumber);
+        values.add(deviceInfo.serialNumber);
 
         // Activate Time
         labels.add(AppHelper.getStringById(R.string.label_activate_time));
-        values.add(DeviceInfo2.activateTime);
+        values.add(deviceInfo.activateTime);
 
         // 型号
         labels.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        values.add(DeviceInfo2.model);
+        values.add(deviceInfo.model);
 
         // The data link row appears only when the role is Base or Rover.
         if ((rtkConfig.role == WorkMode.Base) || (rtkConfig.role == WorkMode.Rover) ) {
@@ -524,7 +524,7 @@ public class ZhdReceiver extends DeviceManager
         labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         // Any '%' in the stored text is removed and one is appended, so "85" and "85%" both show
         // as "85%".
-        values.add(TextUtil.format2("%s%s", DeviceInfo2.batteryPower.replace("%", ""), "%"));
+        values.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
         return true;
     }

@@ -75,10 +75,10 @@ public class ZhdTs3Command extends BaseCommand {
   /// 基准站配置和差分输出指令
   /// </summary>
   @Override
-  public ArrayList<CommandItem> getBaseModeCommands(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+  public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
     // Base-class commands come first; the vendor commands below are appended so they run after
     // them.
-    ArrayList<CommandItem> commonCommandList = super.getBaseModeCommands(surveyConfig, receiverConfig);
+    ArrayList<CommandItem> commonCommandList = super.getBaseItems(surveyConfig, receiverConfig);
 
     // Only NovAtel and Trimble add commands; any other OEM type returns the base-class list
     // unchanged.
@@ -474,9 +474,9 @@ public class ZhdTs3Command extends BaseCommand {
   /// 流动站配置和差分输入指令
   /// </summary>
   @Override
-  public ArrayList<CommandItem> getRoverModeCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
+  public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig) {
     // Base-class rover commands come first; vendor commands are appended after them.
-    ArrayList<CommandItem> commonCommandList = super.getRoverModeCommands(measureSetting, receiverConfig);
+    ArrayList<CommandItem> commonCommandList = super.getRoverItems(measureSetting, receiverConfig);
     if (oemType == OemType.TYPE_OEM_NOVATEL) {
       CommandItem commandItem = new CommandItem();
       // Stops any COM2 correction output left over from base mode before the port is switched to

@@ -5,7 +5,7 @@ package com.melvilor.device.command;
  */
 public class ZhdV100Command extends ZhdCommand {
   @Override
-  public CommandType getType() {
+  public CommandType getCommandType() {
     return CommandType.TYPE_COMMAND_ZHD_V100;
   }
 }

@@ -36,18 +36,18 @@ public class ZhdV30Command extends BaseCommand
    * first equalsIgnoreCase.
    */
   @Override
-  public ArrayList<CommandItem> getBaseModeCommands(SurveyConfig surveyConfig, ReceiverConfig receiverConfig)
+  public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig)
   {
-    ArrayList<CommandItem> commandItemList = super.getBaseModeCommands(surveyConfig, receiverConfig);
+    ArrayList<CommandItem> commandItemList = super.getBaseItems(surveyConfig, receiverConfig);
     
     CommandItem cmdItem = new CommandItem();
-    cmdItem.nRetryCount = 3;
-    cmdItem.nTimeout = 9;
-    cmdItem.strWaitMark = "@GEFJ";
+    cmdItem.retryCount = 3;
+    cmdItem.timeout = 9;
+    cmdItem.response = "@GEFJ";
     // %02X renders the interval as hex after the fixed "0A", e.g. 10 gives "0A 0A ". A value over
     // 255 would give more than two digits.
-    cmdItem.strCmd = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", surveyConfig.sampleInterval));
-    cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+    cmdItem.command = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", surveyConfig.sampleInterval));
+    cmdItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
     commandItemList.add(cmdItem);
 
     // The com2 logs must stay after "unlogall com2", which would otherwise stop them. "fix
@@ -55,53 +55,53 @@ public class ZhdV30Command extends BaseCommand
     if (oemType == OemType.TYPE_OEM_NOVATEL)
     {
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "fix none";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = "fix none";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "unlogall com2";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = "unlogall com2";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "datum wgs84";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 2;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = "datum wgs84";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 2;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "undulation table";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 2;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = "undulation table";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 2;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
       
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "com com2 19200";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = "com com2 19200";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // Latitude and longitude are written with 10 decimals, altitude with 4.
-      cmdItem.strCmd = TextUtil.format2("fix position %.10f %.10f %.4f", surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
+      cmdItem.command = TextUtil.format2("fix position %.10f %.10f %.4f", surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
           surveyConfig.baseCoord.getAltitude());
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
 
       // Matching ignores case. Any protocol other than CMR, RTCM23 or RTCM30 falls through to the
@@ -110,35 +110,35 @@ public class ZhdV30Command extends BaseCommand
       if(surveyConfig.protocol.equalsIgnoreCase("CMR"))
       {
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 cmrobs ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 cmrobs ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 cmrgloobs ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 cmrgloobs ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 cmrref ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 cmrref ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 cmrddesc ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 cmrddesc ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
       }
       else if(surveyConfig.protocol.equalsIgnoreCase("RTCM23"))
@@ -146,19 +146,19 @@ public class ZhdV30Command extends BaseCommand
         // RTCM 2.3 types 18/19 carry raw carrier phase and pseudorange. Type 24 carries the
         // reference station antenna position.
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1819 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1819 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm24 ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm24 ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
       }
       else if(surveyConfig.protocol.equalsIgnoreCase("RTCM30"))
@@ -166,35 +166,35 @@ public class ZhdV30Command extends BaseCommand
         // RTCM 3 types 1004 and 1012 are GPS and GLONASS observations. 1006 and 1008 give the
         // station coordinates and the antenna descriptor.
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1004 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1004 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1012 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1012 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1006 ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1006 ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1008 ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1008 ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
       }
       else
@@ -202,43 +202,43 @@ public class ZhdV30Command extends BaseCommand
         // MSM4 observations for GPS (1074), GLONASS (1084) and BeiDou (1124), plus the same
         // 1006/1008 station messages.
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1074 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1074 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1084 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1084 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1124 ontime 1";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1124 ontime 1";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1006 ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1006 ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
 
         cmdItem = new CommandItem();
-        cmdItem.strCmd = "log com2 rtcm1008 ontime 10";
-        cmdItem.nRetryCount = 3;
-        cmdItem.nTimeout = 5;
-        cmdItem.strWaitMark = "@GEOK";
-        cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+        cmdItem.command = "log com2 rtcm1008 ontime 10";
+        cmdItem.retryCount = 3;
+        cmdItem.timeout = 5;
+        cmdItem.response = "@GEOK";
+        cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         commandItemList.add(cmdItem);
       }
     }
@@ -294,11 +294,11 @@ public class ZhdV30Command extends BaseCommand
       cmdItem = new CommandItem();
       // Packet type 100 and the "00 00 00 03 00 01 00 " prefix are the same in every hex command
       // in this class. The 30 s timeout covers this single combined packet.
-      cmdItem.strCmd = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 30;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_base_mode);
+      cmdItem.command = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 30;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
       commandItemList.add(cmdItem);
     }
 
@@ -336,71 +336,71 @@ public class ZhdV30Command extends BaseCommand
       CommandItem cmdItem = new CommandItem();
       // Clearing all com1 logs first means only the logs requested below remain on com1
       // afterwards.
-      cmdItem.strCmd = "unlogall com1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "unlogall com1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // FJ with an empty payload. Its reply is matched on @GEFJ, not @GEOK.
-      cmdItem.strCmd = buildZhdCommand("FJ","");
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEFJ";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_getall_output);
+      cmdItem.command = buildZhdCommand("FJ","");
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEFJ";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "log com1 bestposb ontime 1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "log com1 bestposb ontime 1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "log com1 psrdopb ontime 1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "log com1 psrdopb ontime 1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "log com1 rangecmpb ontime 1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "log com1 rangecmpb ontime 1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // GSV sentences go out every 5 s; the binary logs above go out every 1 s.
-      cmdItem.strCmd = "log com1 gpgsv ontime 5";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "log com1 gpgsv ontime 5";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "log com1 refstationb ontime 1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = "log com1 refstationb ontime 1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
     }
     else if (oemType == OemType.TYPE_OEM_TRIMBLE)
     {
       CommandItem cmdItem = new CommandItem();
-      cmdItem.strCmd = buildZhdCommand("FJ","");
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEFJ";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_getall_output);
+      cmdItem.command = buildZhdCommand("FJ","");
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEFJ";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
@@ -413,11 +413,11 @@ public class ZhdV30Command extends BaseCommand
       strHex += "07 08 0D 00 03 00 00 00 00 00 ";
       strHex += "07 08 0C 00 03 00 00 00 00 00 ";
       strHex += "07 08 29 00 03 00 00 00 00 00 ";
-      cmdItem.strCmd = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem.command = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem);
     }
     return commandItemList;
@@ -428,78 +428,78 @@ public class ZhdV30Command extends BaseCommand
    * steps. Other OEM types add nothing beyond the FJ item.
    */
   @Override
-  public ArrayList<CommandItem> getRoverCommands(MeasureSetting measureSetting, ReceiverConfig receiverConfig)
+  public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSetting, ReceiverConfig receiverConfig)
   {
-    ArrayList<CommandItem> commandItemList = super.getRoverCommands(measureSetting, receiverConfig);
+    ArrayList<CommandItem> commandItemList = super.getRoverItems(measureSetting, receiverConfig);
     
     CommandItem cmdItem = new CommandItem();
-    cmdItem.nRetryCount = 3;
-    cmdItem.nTimeout = 9;
-    cmdItem.strWaitMark = "@GEFJ";
+    cmdItem.retryCount = 3;
+    cmdItem.timeout = 9;
+    cmdItem.response = "@GEFJ";
     // Same "0A" payload form as in base mode, here taken from pollInterval, e.g. 1 gives "0A 01 ".
-    cmdItem.strCmd = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", measureSetting.pollInterval));
-    cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
+    cmdItem.command = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", measureSetting.pollInterval));
+    cmdItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
     commandItemList.add(cmdItem);
 
     if (oemType == OemType.TYPE_OEM_NOVATEL)
     {
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "unlogall com2";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "unlogall com2";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "datum wgs84";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 2;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "datum wgs84";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 2;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "undulation table";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 2;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "undulation table";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 2;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // Clears any fixed base position so the receiver solves its own position as a rover.
-      cmdItem.strCmd = "fix none";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "fix none";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // "auto" lets com2 accept incoming corrections in any format the receiver recognises.
-      cmdItem.strCmd = "interfacemode com2 auto novatel";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 9;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "interfacemode com2 auto novatel";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 9;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
       // Sets the NMEA talker ID to GP for the sentences the receiver outputs.
-      cmdItem.strCmd = "nmeatalker gp";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 2;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "nmeatalker gp";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 2;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
 
       cmdItem = new CommandItem();
-      cmdItem.strCmd = "log com1 refstationb ontime 1";
-      cmdItem.nRetryCount = 3;
-      cmdItem.nTimeout = 5;
-      cmdItem.strWaitMark = "@GEOK";
-      cmdItem.strDescription = AppHelper.getStringById(R.string.command_function_set_rover_mode);
+      cmdItem.command = "log com1 refstationb ontime 1";
+      cmdItem.retryCount = 3;
+      cmdItem.timeout = 5;
+      cmdItem.response = "@GEOK";
+      cmdItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
       commandItemList.add(cmdItem);
     }
     else if (oemType == OemType.TYPE_OEM_TRIMBLE)
@@ -514,11 +514,11 @@ public class ZhdV30Command extends BaseCommand
       strHex += "08 0C 00 00 00 00 00 00 00 00 00 00 00 00 ";
 
       CommandItem cmdItem_1 = new CommandItem();
-      cmdItem_1.strCmd = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
-      cmdItem_1.nRetryCount = 3;
-      cmdItem_1.nTimeout = 30;
-      cmdItem_1.strWaitMark = "@GEOK";
-      cmdItem_1.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem_1.command = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
+      cmdItem_1.retryCount = 3;
+      cmdItem_1.timeout = 30;
+      cmdItem_1.response = "@GEOK";
+      cmdItem_1.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem_1);
 
       CommandItem cmdItem_2 = new CommandItem();
@@ -530,11 +530,11 @@ public class ZhdV30Command extends BaseCommand
       strHex += "07 08 0D 00 03 00 00 00 00 00 ";
       strHex += "07 08 0C 00 03 00 00 00 00 00 ";
       strHex += "07 08 29 00 03 00 00 00 00 00 ";
-      cmdItem_2.strCmd = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
-      cmdItem_2.nRetryCount = 3;
-      cmdItem_2.nTimeout = 9;
-      cmdItem_2.strWaitMark = "@GEOK";
-      cmdItem_2.strDescription = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
+      cmdItem_2.command = buildHexCommand((byte)100,"00 00 00 03 00 01 00 " + strHex);
+      cmdItem_2.retryCount = 3;
+      cmdItem_2.timeout = 9;
+      cmdItem_2.response = "@GEOK";
+      cmdItem_2.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
       commandItemList.add(cmdItem_2);
     }
     return commandItemList;

@@ -454,7 +454,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
     @Override
     public void onItemClick(int index)
 	{
-        if (selectionManager.isMultiSelectMode())
+        if (selectionManager.isSelectionMode())
         {
             selectionManager.toggleSelection(index);
         }

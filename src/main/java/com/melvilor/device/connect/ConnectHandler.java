@@ -11,7 +11,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.base.widget.MessageDialog;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 
 /**
@@ -90,7 +90,7 @@ class ConnectHandler extends Handler {
             // The connect calls run on a new thread so they do not block the handler's thread.
             new Thread(new NoPasswordConnectTask(this, wifiCpabilitiles)).start();
 
-          } else if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
+          } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             new Thread(new DefaultPasswordConnectTask(this, wifiCpabilitiles)).start();
           } else {
             View view =

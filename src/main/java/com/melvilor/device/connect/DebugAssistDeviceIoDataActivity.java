@@ -14,7 +14,7 @@ import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.software.settings.SystemConfig;
 
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class DebugAssistDeviceIoDataActivity extends CommonBaseActivity implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_debug_io);
         
         initViews();
@@ -84,7 +84,7 @@ public class DebugAssistDeviceIoDataActivity extends CommonBaseActivity implemen
         
         ConnectionManager.getInstance().setDataListener(new DataListener() {
             @Override
-            public void onDataReceived(int count, byte[] values) {
+            public void onData(int count, byte[] values) {
                 if (!running) {
                     return;
                 }

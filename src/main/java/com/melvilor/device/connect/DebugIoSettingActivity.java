@@ -24,7 +24,7 @@ import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.device.link.DataLink;
-import app.device.core.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripServerLink;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
 
         this.client = new NtripServerLink();
 
-        String sZhUID = SoftwareAuthorization.getInstance().getDeviceId();
+        String sZhUID = SoftwareAuthorization.getInstance().getMachineCode();
         // The last eight characters of the device ID are kept, and shorter IDs are used whole. For
         // example, a 12-character ID "ABCDEFGH1234" becomes "EFGH1234".
         sZhUID = sZhUID.length() > 8 ? sZhUID.substring(sZhUID.length() - 8) : sZhUID;
-        this.client.parseConfig(TextUtil.format2("debug.vendor.example:4060:S%s:PASSWORD", sZhUID));
+        this.client.setSource(TextUtil.format2("debug.vendor.example:4060:S%s:PASSWORD", sZhUID));
         this.client.setDataConsumer(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
@@ -246,7 +246,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
             // The new entry is put first, so after reload it sits at index presetCommands.size().
             // Older entries with the same label, compared ignoring case, are dropped, which
             // replaces rather than duplicates.
-            iniCommandFile.put(strLable, strCommand);
+            iniCommandFile.setString(strLable, strCommand);
 
             for (int i = presetCommands.size(); i < layoutSelectCustom.getCount(); ++i) {
                 String strItemLable = layoutSelectCustom.getLabel(i);
@@ -254,7 +254,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
                     continue;
                 }
 
-                iniCommandFile.put(strItemLable, customCommands.get(i - presetCommands.size()));
+                iniCommandFile.setString(strItemLable, customCommands.get(i - presetCommands.size()));
             }
             iniCommandFile.save(ProjectManager.getInstance().getDataPath() + "/commandCustomList.ini");
 

@@ -31,7 +31,7 @@ import com.melvilor.software.settings.SystemConfig;
 
 import app.device.link.BluetoothServerLink;
 import app.device.link.DataLink;
-import app.device.core.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripServerLink;
 
 import survey.geometry.SurveyMode;
@@ -61,9 +61,9 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
 
         this.client = new NtripServerLink();
 
-        String sZhUID = SoftwareAuthorization.getInstance().getDeviceId();
+        String sZhUID = SoftwareAuthorization.getInstance().getMachineCode();
         sZhUID = sZhUID.length() > 8 ? sZhUID.substring(sZhUID.length() - 8) : sZhUID;
-        this.client.parseConfig(TextUtil.format2("debug.vendor.example:4060:T%s:PASSWORD", sZhUID));
+        this.client.setSource(TextUtil.format2("debug.vendor.example:4060:T%s:PASSWORD", sZhUID));
         this.client.setDataConsumer(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
@@ -376,7 +376,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
 
             // The new entry is put first, and same-label entries (ignoring case) are skipped, so
             // it replaces them and reloads at index presetCommands.size().
-            iniCommandFile.put(strLable, strCommand);
+            iniCommandFile.setString(strLable, strCommand);
 
             for (int i = presetCommands.size(); i < layoutSelectCustom.getCount(); ++i) {
                 String strItemLable = layoutSelectCustom.getLabel(i);
@@ -384,7 +384,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
                     continue;
                 }
 
-                iniCommandFile.put(strItemLable, customCommands.get(i - presetCommands.size()));
+                iniCommandFile.setString(strItemLable, customCommands.get(i - presetCommands.size()));
             }
             iniCommandFile.save(ProjectManager.getInstance().getDataPath() + "/commandTpsCustomList.ini");
 

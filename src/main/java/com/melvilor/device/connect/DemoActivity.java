@@ -79,7 +79,7 @@ public class DemoActivity extends CommonBaseActivity implements View.OnClickList
             strConfig = "";
         }
         StringSplitter strSplitter = new StringSplitter();
-        int nCount = strSplitter.countFields(strConfig, ",");
+        int nCount = strSplitter.split(strConfig, ",");
 
         setAngleValueWithUnit(R.id.editText_Latitude, strSplitter.getDouble(0), AngleFormat.AXIS_NORTH_SOUTH);
         setAngleValueWithUnit(R.id.editText_Longitude, strSplitter.getDouble(1), AngleFormat.AXIS_EAST_WEST);
@@ -200,7 +200,7 @@ public class DemoActivity extends CommonBaseActivity implements View.OnClickList
                 
                 setAngleValueWithUnit(R.id.editText_Latitude, blh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
                 setAngleValueWithUnit(R.id.editText_Longitude, blh.getLongitude(), AngleFormat.AXIS_EAST_WEST);
-                setDistanceValue(R.id.editText_Altitude, blh.getAltitude());
+                setDistanceValue(R.id.editText_Altitude, blh.getHeight());
             }
         }
     }

@@ -146,7 +146,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
         commandWaitLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
         {
             @Override
-            public void onRetry()
+            public void onCancel()
             {
                 if (connectFragment != null)
                 {
@@ -155,7 +155,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
             }
             
             @Override
-            public void onFinished(boolean bSuccess)
+            public void onCommandFinished(boolean bSuccess)
             {
                 // When the queued commands succeed, code 0 closes the screen unless it is in
                 // settings mode.
@@ -217,7 +217,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
 
                     CustomCommandWaittingLayout commandWaitLayout = (CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout);
                     commandWaitLayout.setCommandSendManage(NtripCommandSender.getInstance());
-                    commandWaitLayout.setWaiting(bluetoothFragment == null, true);
+                    commandWaitLayout.start(bluetoothFragment == null, true);
 
                 }
                 else
@@ -336,7 +336,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
 
                     CustomCommandWaittingLayout commandWaitLayout = (CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout);
                     commandWaitLayout.setCommandSendManage(TpsCommandManager.getInstance());
-                    commandWaitLayout.setWaiting(true, true);
+                    commandWaitLayout.start(true, true);
                 }
                 else
                 {

@@ -108,7 +108,7 @@ public class DeviceSettingConnectActivity extends CommonEventBaseFragmentActivit
     CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
     commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
       @Override
-      public void onComplete(boolean confirmed) {
+      public void onCommandFinished(boolean confirmed) {
         // Only a confirmed completion closes the screen.
         if (confirmed && null != handler) {
           handler.sendEmptyMessage(0);

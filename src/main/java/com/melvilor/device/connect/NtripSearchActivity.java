@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.alpha.surpro.R;
 import com.melvilor.base.ByteQueue;
 import com.melvilor.base.CommonBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.software.SoftwareAuthorization;
 
-import app.device.comm.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripClientLink;
 
 /**
@@ -166,7 +166,7 @@ public class NtripSearchActivity extends CommonBaseActivity implements View.OnCl
 
         // Colon-separated config: host, port 4060, an empty third field, the serial prefix, then
         // "debug".
-        ntripClient.parseConfig(TextFormat.format2("%s:%d:%s:%s:%s", "debug.caster.example", 4060, "", SoftwareAuthorization.getInstance().getSerialPrefix(), "debug"));
+        ntripClient.setSource(TextUtil.format2("%s:%d:%s:%s:%s", "debug.caster.example", 4060, "", SoftwareAuthorization.getInstance().getSerialPrefix(), "debug"));
 
         ntripClient.setDataListener(new DataListener() {
             @Override

@@ -83,7 +83,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			return;
 		}
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		LiveLocationCache liveLocationCache = LiveLocationCache.getInstance();
 		tagGnssRefStationItem refStationItem = liveLocationCache.getRefStation();
@@ -135,20 +135,20 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			// antenna shows 98.400 m. Without an antenna the received altitude is kept.
 			if (null != antenna)
 			{
-				coordBlh.setAltitude(refStationItem.getAltitude() + baseOffset.getAltitude() - antenna.getCalculatedHeight());				
+				coordBlh.setHeight(refStationItem.getAltitude() + baseOffset.getHeight() - antenna.getCalculatedHeight());				
 			}
 			else
 			{	
-				coordBlh.setAltitude(refStationItem.getAltitude() + baseOffset.getAltitude());
+				coordBlh.setHeight(refStationItem.getAltitude() + baseOffset.getHeight());
 			}									
 			
 			setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 			setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-			setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getAltitude())) + unitType.getSuffix());			
+			setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())) + unitType.getSuffix());			
 			
 			// Converts the corrected, antenna-reduced point, so N/E/h agree with the BLH rows
 			// above.
-			tagNEhCoord coord = CoordSystemManager2.getInstance().blhToNeh(coordBlh.getLatitude(), coordBlh.getLongitude(), coordBlh.getAltitude());
+			tagNEhCoord coord = CoordSystemManager2.getInstance().blhToNeh(coordBlh.getLatitude(), coordBlh.getLongitude(), coordBlh.getHeight());
 			setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())) + unitType.getSuffix());
 			setTextValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(coord.getEast())) + unitType.getSuffix());
 			setTextValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(coord.getHeight())) + unitType.getSuffix());
@@ -309,9 +309,9 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 		// The antenna is chosen once, from the work settings. A rover on Network or ExtendSource
 		// links using one of the listed services gets none. Every other case uses the configured
 		// base antenna.
-		ReceiverConfig receiverConfig = DeviceManager.getInstance().workSettings.linkConfig;
+		ReceiverConfig receiverConfig = DeviceManager.getInstance().rtkConfig.linkConfig;
 		if (receiverConfig.linkType == DataLinkType.Network 
-				&& DeviceManager.getInstance().workSettings.workMode == WorkMode.Rover)
+				&& DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			ConnectMode connectMode = receiverConfig.baseSettings.connectMode;
 			if (connectMode == ConnectMode.CMCC_HI_TARGET || connectMode == ConnectMode.CMCC_TERSUS || connectMode == ConnectMode.CMCC_TAIXUAN || connectMode == ConnectMode.KPL_KWAPPS)
@@ -324,7 +324,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			}
 		}
 		else if (receiverConfig.linkType == DataLinkType.ExtendSource 
-				&& DeviceManager.getInstance().workSettings.workMode == WorkMode.Rover)
+				&& DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			ConnectMode connectMode = receiverConfig.ntripSettings.connectMode;
 			if (connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALLY_NAV 

@@ -44,12 +44,12 @@ public class GnssLocation2DetailFragment extends CommonV4Fragment
 		setTextValue(R.id.editText_SolutionState, liveLocationCache.getSolutionStateText());
 		setTextValue(R.id.editText_SatelliteNum, sateliteNumber.length() > 0 ? String.format("(%s)", sateliteNumber) : sateliteNumber);
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat rAngleFormat = ProjectManager.getInstance().getAngleFormat();
 		tagBLHCoord coordBlh = liveLocationCache.getCurrentBLH();		
 		setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getAltitude())));
+		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())));
 		
 		tagNEhCoord coord = liveLocationCache.getCurrentNEh();
 		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())) + unitType.getSuffix());
@@ -63,7 +63,7 @@ public class GnssLocation2DetailFragment extends CommonV4Fragment
 		setTextValue(R.id.editText_HRMS, liveLocationCache.getHrms() > 0.0001 ? TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getHrms())) + unitType.getSuffix() : "NA");
 		setTextValue(R.id.editText_VRMS, liveLocationCache.getVrms() > 0.0001 ? TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getVrms())) + unitType.getSuffix() : "NA");
 		setTextValue(R.id.editText_BaselineLength, TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBaseLength())) + unitType.getSuffix());
-		setTextValue(R.id.editText_Heading, ProjectManager.getInstance().getAngleDisplayFormat().formatWithMode(LiveLocationCache.getInstance().getHeading()));
+		setTextValue(R.id.editText_Heading, ProjectManager.getInstance().getAngleFormat().formatWithMode(LiveLocationCache.getInstance().getHeading()));
 		
 		tagDateTime dateTime = liveLocationCache.getDateTime();
 		// Fields are zero-padded and milliseconds take three digits, so 7:5:9 and 40 ms read

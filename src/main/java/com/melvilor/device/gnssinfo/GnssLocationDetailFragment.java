@@ -71,13 +71,13 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		// Parentheses are added only around a non-empty count.
 		setTextValue(R.id.editText_SatelliteNum, sateliteNumber.length() > 0 ? String.format("(%s)", sateliteNumber) : sateliteNumber);
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		AngleFormat rAngleFormat = ProjectManager.getInstance().getAngleFormat();
 		tagBLHCoord coordBlh = liveLocationCache.getCurrentBLH();		
 		setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getAltitude())) + unitType.getSuffix());
+		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())) + unitType.getSuffix());
 		
 		tagNEhCoord coord = liveLocationCache.getCurrentNEh();
 		// Each component has coordOffset subtracted, so north 1000.000 with an offset of 0.500
@@ -104,7 +104,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		setViewVisibility(R.id.editText_incline_angle, liveLocationCache.getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? View.VISIBLE : View.GONE);
 		setViewVisibility(R.id.editText_project_azimuth, liveLocationCache.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue() ? View.VISIBLE : View.GONE);
 		
-		AngleFormat rAngleFormatA = ProjectManager.getInstance().getAngleDisplayFormat();
+		AngleFormat rAngleFormatA = ProjectManager.getInstance().getAngleFormat();
 		// Text is set even when a row is hidden, so it is current when the sensor type changes.
 		setTextValue(R.id.editText_incline_angle, rAngleFormatA.formatWithMode(liveLocationCache.getInclineAngle()));
 		setTextValue(R.id.editText_project_azimuth, rAngleFormatA.formatWithMode(liveLocationCache.getProjectAzimuth()));
@@ -136,7 +136,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		
 		// Distance is shown only for a rover with a reference station; otherwise the localized
 		// "none" text is shown.
-		setTextValue(R.id.editText_RefDistance, liveLocationCache.getRefStation() != null && DeviceManager.getInstance().workSettings.workMode == WorkMode.Rover ? TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefDistance())), unitType.getSuffix()) : AppHelper.getStringById(R.string.string_none));
+		setTextValue(R.id.editText_RefDistance, liveLocationCache.getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover ? TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefDistance())), unitType.getSuffix()) : AppHelper.getStringById(R.string.string_none));
 	}
 	
 	@Override

@@ -16,12 +16,12 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.melvilor.nmeaparse.tagSatelliteInfo;
 import com.melvilor.nmeaparse.tagVectorSatelliteInfoList;
 
-import e.e.a.a.a.a_2;
-import e.e.a.a.a.b_2;
-import e.e.a.a.a.c_2;
-import e.e.a.a.a.k_2;
-import e.e.a.a.e.d_2;
-import e.e.a.a.e.l_2;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.utils.LargeValueFormatter;
+import com.github.mikephil.charting.utils.XLabels;
 
 import java.util.ArrayList;
 
@@ -35,9 +35,9 @@ public class SateSnrView extends FrameLayout
     private BarChart								barChart			= null;		// 图表
 
     private ArrayList<String>						labels				= null;
-    private ArrayList<c_2>		l1Values			= null;		// L1频率
-    private ArrayList<c_2>		l2Values			= null;		// L2频率
-    private ArrayList<c_2>		l5Values			= null;
+    private ArrayList<BarEntry>		l1Values			= null;		// L1频率
+    private ArrayList<BarEntry>		l2Values			= null;		// L2频率
+    private ArrayList<BarEntry>		l5Values			= null;
 
     private tagVectorSatelliteInfoList				satelliteList		= null;		// 卫星数据
 
@@ -77,16 +77,16 @@ public class SateSnrView extends FrameLayout
         barChart.setDrawYValues(true);
         barChart.setDrawXLabels(true);
 
-        l_2 xLabels = barChart.getXLabels();
-        xLabels.d(Color.BLACK);
-        xLabels.m(l_2.a_2.BOTTOM);
-        xLabels.e(10.0f);
-        xLabels.l(true);
-        xLabels.k(true);
-        xLabels.n(1);
+        XLabels xLabels = barChart.getXLabels();
+        xLabels.setTextColor(Color.BLACK);
+        xLabels.setPosition(XLabels.XLabelPosition.BOTTOM);
+        xLabels.setTextSize(10.0f);
+        xLabels.setCenterXLabelText(true);
+        xLabels.setAdjustXLabels(true);
+        xLabels.setSpaceBetweenLabels(1);
 
         barChart.setPinchZoom(false);
-        barChart.setValueFormatter(new d_2());
+        barChart.setValueFormatter(new LargeValueFormatter());
         barChart.setDrawBarShadow(false);
         barChart.setDrawGridBackground(false);
         barChart.setDrawHorizontalGrid(true);
@@ -129,19 +129,19 @@ public class SateSnrView extends FrameLayout
         // x的相应值
         if (l1Values == null)
         {
-            l1Values = new ArrayList<c_2>();
+            l1Values = new ArrayList<BarEntry>();
         }
         l1Values.clear();
 
         if (l2Values == null)
         {
-            l2Values = new ArrayList<c_2>();
+            l2Values = new ArrayList<BarEntry>();
         }
         l2Values.clear();
 
         if (l5Values == null)
         {
-            l5Values = new ArrayList<c_2>();
+            l5Values = new ArrayList<BarEntry>();
         }
         l1Values.clear();
         l2Values.clear();
@@ -151,7 +151,7 @@ public class SateSnrView extends FrameLayout
         // chart.
         if (null == satelliteList)
         {
-            barChart.Z();
+            barChart.notifyDataSetChanged();
             barChart.invalidate();
             return;
         }
@@ -180,9 +180,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("G" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
                         break;
@@ -195,9 +195,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("C" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
                         break;
@@ -210,9 +210,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("R" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
                         break;
@@ -225,9 +225,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("E" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
                         break;
@@ -240,9 +240,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("Q" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
 
@@ -256,9 +256,9 @@ public class SateSnrView extends FrameLayout
                         else
                             labels.add("I" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
 
@@ -270,9 +270,9 @@ public class SateSnrView extends FrameLayout
                         // Unknown systems are labelled with the bare PRN and no letter.
                         labels.add("" + gnssSateInfo.getPrn());
 
-                        l1Values.add(new c_2(gnssSateInfo.getSnr1(), nDataIndex));
-                        l2Values.add(new c_2(gnssSateInfo.getSnr2(), nDataIndex));
-                        l5Values.add(new c_2(gnssSateInfo.getSnr3(), nDataIndex));
+                        l1Values.add(new BarEntry(gnssSateInfo.getSnr1(), nDataIndex));
+                        l2Values.add(new BarEntry(gnssSateInfo.getSnr2(), nDataIndex));
+                        l5Values.add(new BarEntry(gnssSateInfo.getSnr3(), nDataIndex));
 
                         ++nDataIndex;
                         break;
@@ -286,14 +286,14 @@ public class SateSnrView extends FrameLayout
         }
 
         // 生成绘制所需要的数据链
-        k_2<c_2> barDataSet1 = new b_2(l1Values, "L1/B1");
+        DataSet<BarEntry> barDataSet1 = new BarDataSet(l1Values, "L1/B1");
         // These hex strings equal bdsColor, gpsColor and galileoColor. Here they mark frequency
         // bands, not systems.
-        barDataSet1.p(Color.parseColor("#00d42a"));
-        k_2<c_2> barDataSet2 = new b_2(l2Values, "L2/B2");
-        barDataSet2.p(Color.parseColor("#9fc5e8"));
-        k_2<c_2> barDataSet5 = new b_2(l5Values, "L5/B3");
-        barDataSet5.p(Color.parseColor("#ff82ab"));
+        barDataSet1.setColor(Color.parseColor("#00d42a"));
+        DataSet<BarEntry> barDataSet2 = new BarDataSet(l2Values, "L2/B2");
+        barDataSet2.setColor(Color.parseColor("#9fc5e8"));
+        DataSet<BarEntry> barDataSet5 = new BarDataSet(l5Values, "L5/B3");
+        barDataSet5.setColor(Color.parseColor("#ff82ab"));
 
         ArrayList dataSets = new ArrayList<>();
         dataSets.add(barDataSet1); // 添加到柱状体数据
@@ -302,12 +302,12 @@ public class SateSnrView extends FrameLayout
 
         // labels and each value list must line up one-to-one, which the loop ensures by filling
         // them together.
-        a_2 chartData = new a_2(labels, dataSets);
-        chartData.t(60.0f);
+        BarData chartData = new BarData(labels, dataSets);
+        chartData.setGroupSpace(60.0f);
 
         // 添加数据链
         barChart.setData(chartData);
-        barChart.Z();
+        barChart.notifyDataSetChanged();
         barChart.invalidate();
     }
 

@@ -21,7 +21,7 @@ import com.melvilor.base.ByteQueue;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -31,7 +31,7 @@ import com.melvilor.project.ProjectManager;
 
 import app.device.link.client.BaseCommand;
 import app.device.link.ConnectListener;
-import app.device.link.client.DataListener;
+import app.device.link.DataListener;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -68,7 +68,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
     CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener() {
         @Override
-        public void onResult(boolean bResult) {
+        public void onCommandFinished(boolean bResult) {
             if (null != uiHandler)
                 uiHandler.sendEmptyMessage(bResult ? 1 : 0);
         }
@@ -93,17 +93,17 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                     if (streaming)
                         return;
                     streaming = true;
-                    CommandManager.getInstance().getCurrentType();
+                    DeviceCommand.getInstance().getCommandType();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The command type picks the frame source. For TX, snapshots are
                             // fetched one after another until stopStreams clears streaming.
-                            if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) {
+                            if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) {
                                 pollHttpStream();
-                            } else if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_ALPHA) {
+                            } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA) {
                                 startSmallCameraStream();
-                            } else if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_TX) {
+                            } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
                                 while (streaming) {
                                     fetchSnapshot();
                                 }
@@ -254,7 +254,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                     if (frameLength <= 0) {
                         // With no length pending, the next 4 buffered bytes are read as an inline
                         // big-endian length header.
-                        frameLength = (frameBuffer.get(0) << 24) & 0xFF000000 | (frameBuffer.get(1) << 16) & 0x00FF0000 | (frameBuffer.get(2) << 8) & 0x0000FF00 | (frameBuffer.get(3) & 0x000000FF);
+                        frameLength = (frameBuffer.peek(0) << 24) & 0xFF000000 | (frameBuffer.peek(1) << 16) & 0x00FF0000 | (frameBuffer.peek(2) << 8) & 0x0000FF00 | (frameBuffer.peek(3) & 0x000000FF);
                         frameBuffer.discard(4);
                         // 148 * 1024 = 151552 bytes is the largest accepted frame. A negative
                         // value leaves frameLength below 1, so the next 4 bytes are tried as a
@@ -580,7 +580,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         findViewById(R.id.button_OK).setOnClickListener(this);
 
         // For TX, capture comes from the MJPEG view, not from the decoded snapshots.
-        if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_TX) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             MjpegView mjpegView = findViewById(R.id.jpegView_Image);
             mjpegView.setStateChangeListener(new MjpegViewStateChangeListener() {
                 @Override
@@ -630,13 +630,13 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         // retries. Streaming is then started through commandListener. Other types start streaming
         // at once.
         ArrayList<CommandItem> commandItems = new ArrayList<>();
-        if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_TX) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "SET,CAMERA,AIM,ON";
-            commandItem.expectedTag = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.title = AppHelper.getStringById(R.string.SYS_BASE_INITIALIZE);
-            commandItem.timeout = 5;
-            commandItem.retryCount = 9;
+            commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
+            commandItem.description = AppHelper.getStringById(R.string.SYS_BASE_INITIALIZE);
+            commandItem.retryCount = 5;
+            commandItem.timeout = 9;
             commandItems.add(commandItem);
         }
 
@@ -644,7 +644,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
             NtripCommandSender.getInstance().setCommands(commandItems);
             commandWaittingLayout.setOnCommandListener(commandListener);
-            commandWaittingLayout.startCommands(false);
+            commandWaittingLayout.start(false);
         } else {
             uiHandler.sendEmptyMessage(0);
         }
@@ -652,26 +652,26 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
     private void applyOffset() {
         ArrayList<CommandItem> commandItems = new ArrayList<>();
-        if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) {
             CommandItem commandItem = new CommandItem();
             // The offsets are sent with a checksum, and the device reply is matched by its
             // "$set_camera_offset" prefix.
             commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("set_camera_offset,%d,%d", offsetX, offsetY));
-            commandItem.expectedTag = "$set_camera_offset";
-            commandItem.timeout = 3;
-            commandItem.retryCount = 5;
-            commandItem.title = AppHelper.getStringById(R.string.string_laser_offset);
+            commandItem.response = "$set_camera_offset";
+            commandItem.retryCount = 3;
+            commandItem.timeout = 5;
+            commandItem.description = AppHelper.getStringById(R.string.string_laser_offset);
             commandItems.add(commandItem);
 
-        } else if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_TX) {
+        } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             CommandItem commandItem = new CommandItem();
             // Both offsets go in one field separated by "|", e.g. offsetX 4 and offsetY -2 give
             // "SET,CAMERA,AIM,CORRECTION,4|-2".
             commandItem.command = TextUtil.format2("SET,CAMERA,AIM,CORRECTION,%d|%d", offsetX, offsetY);
-            commandItem.expectedTag = TextUtil.format2("#%s,OK", commandItem.command);
-            commandItem.timeout = 3;
-            commandItem.retryCount = 5;
-            commandItem.title = AppHelper.getStringById(R.string.string_laser_offset);
+            commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
+            commandItem.retryCount = 3;
+            commandItem.timeout = 5;
+            commandItem.description = AppHelper.getStringById(R.string.string_laser_offset);
             commandItems.add(commandItem);
         }
 
@@ -679,7 +679,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             NtripCommandSender.getInstance().setCommands(commandItems);
             CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
             commandWaittingLayout.setOnCommandListener(commandListener);
-            commandWaittingLayout.sendCommands();
+            commandWaittingLayout.start();
         }
     }
 
@@ -702,7 +702,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                 mjpegView.stopStream();
             }
         }
-        if (CommandManager.getInstance().getCurrentType() == CommandType.TYPE_COMMAND_TX) {
+        if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             DeviceLinkManager.getInstance().sendCommand("SET,CAMERA,AIM,OFF\r\n");
         }
         if (null != streamClient) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.device.command.CommandItem;
@@ -49,14 +49,14 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
     CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener() {
 
         @Override
-        public void onWaitingChanged(boolean bIsWaiting) {
+        public void onCommandFinished(boolean bIsWaiting) {
             if (bIsWaiting && null != mHandler) {
                 mHandler.sendEmptyMessage(1);
             }
         }
 
         @Override
-        public void onCommandFinished() {
+        public void onCancel() {
 
         }
     };
@@ -276,18 +276,18 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
                 //发送相机开关命令
                 ArrayList<CommandItem> commandList = new ArrayList<>();
                 CommandItem cmd_record = new CommandItem();
-                cmd_record.mCommand = DataLinkCommandSet.addChecksum(TextFormat.format2("camera,set,%d", isChecked ? 1 : 0));
-                cmd_record.mCommandReturn = "$camera,";
-                cmd_record.mItemMode = 3;
-                cmd_record.mRepeatCountMax = 5;
-                cmd_record.mDescription = getString(R.string.label_camera_enable);
+                cmd_record.command = DataLinkCommandSet.addChecksum(TextUtil.format2("camera,set,%d", isChecked ? 1 : 0));
+                cmd_record.response = "$camera,";
+                cmd_record.retryCount = 3;
+                cmd_record.timeout = 5;
+                cmd_record.description = getString(R.string.label_camera_enable);
                 commandList.add(cmd_record);
                 NtripCommandSender.getInstance().setCommands(commandList);
 
                 CustomCommandWaittingLayout customCommandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
                 // No listener is attached, so finishing this command leaves the activity open.
                 customCommandWaittingLayout.setOnCommandListener(null);
-                customCommandWaittingLayout.show();
+                customCommandWaittingLayout.start();
             }
         });
 
@@ -298,7 +298,7 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         // The earlier laser state is stored so finish() only turns off a laser this screen turned
         // on. The on command is written directly and never confirmed.
         String sCommand = "laser,1";
-        DataFormatManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum(sCommand)));//操作激光
+        DataFormatManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(sCommand)));//操作激光
         CustomCheckButton customCheckButton_laser = (CustomCheckButton) findViewById(R.id.checkButton_Laser);
         // Checked before the listener is set, so no second laser command is queued.
         customCheckButton_laser.setChecked(true);
@@ -310,17 +310,17 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
                 CommandItem cmd_record = new CommandItem();
                 // Sends 1 when checked and 2 when unchecked. finish() sends the same 2 to turn the
                 // laser off.
-                cmd_record.mCommand = DataLinkCommandSet.addChecksum(TextFormat.format2("laser,%d", isChecked ? 1 : 2));
-                cmd_record.mCommandReturn = "$laser,";
-                cmd_record.mItemMode = 3;
-                cmd_record.mRepeatCountMax = 5;
-                cmd_record.mDescription = getString(R.string.label_laser_enable);
+                cmd_record.command = DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", isChecked ? 1 : 2));
+                cmd_record.response = "$laser,";
+                cmd_record.retryCount = 3;
+                cmd_record.timeout = 5;
+                cmd_record.description = getString(R.string.label_laser_enable);
                 commandList.add(cmd_record);
                 NtripCommandSender.getInstance().setCommands(commandList);
 
                 CustomCommandWaittingLayout customCommandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
                 customCommandWaittingLayout.setOnCommandListener(null);
-                customCommandWaittingLayout.show();
+                customCommandWaittingLayout.start();
             }
         });
     }
@@ -333,18 +333,18 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
     private void applyCameraOffset() {
         ArrayList<CommandItem> commandList = new ArrayList<>();
         CommandItem commandItem = new CommandItem();
-        String sCommand = TextFormat.format2("set_camera_offset,%d,%d", mnOffsetX, mnOffsetY);
-        commandItem.mCommand = DataLinkCommandSet.addChecksum(sCommand);
-        commandItem.mCommandReturn = "$set_camera_offset";
-        commandItem.mItemMode = 3;
-        commandItem.mRepeatCountMax = 5;
-        commandItem.mDescription = getString(R.string.string_laser_offset);
+        String sCommand = TextUtil.format2("set_camera_offset,%d,%d", mnOffsetX, mnOffsetY);
+        commandItem.command = DataLinkCommandSet.addChecksum(sCommand);
+        commandItem.response = "$set_camera_offset";
+        commandItem.retryCount = 3;
+        commandItem.timeout = 5;
+        commandItem.description = getString(R.string.string_laser_offset);
         commandList.add(commandItem);
         NtripCommandSender.getInstance().setCommands(commandList);
 
         CustomCommandWaittingLayout customCommandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
         customCommandWaittingLayout.setOnCommandListener(commandListener);
-        customCommandWaittingLayout.show();
+        customCommandWaittingLayout.start();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
 
         // 如果原来激光未开启, 则退出时需要关闭激光
         if (!mbLaserOpen) {
-            String sCommand = TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2"));
+            String sCommand = TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2"));
             DataFormatManager.getInstance().sendCommand(sCommand);
         }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DataFormatManager;
@@ -43,14 +43,14 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
     CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener() {
 
         @Override
-        public void onWaitingChanged(boolean bIsWaiting) {
+        public void onCommandFinished(boolean bIsWaiting) {
             if (null != mHandler) {
                 mHandler.sendEmptyMessage(bIsWaiting ? 1 : 0);
             }
         }
 
         @Override
-        public void onCommandFinished() {
+        public void onCancel() {
 
         }
     };
@@ -109,11 +109,11 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 
         CommandItem cmd_Camera = new CommandItem();
-        cmd_Camera.mCommand = sCommand;
-        cmd_Camera.mCommandReturn = TextFormat.format2("#%s,OK", sCommand);
-        cmd_Camera.mDescription = getString(R.string.SYS_BASE_INITIALIZE);
-        cmd_Camera.mItemMode     = 5;
-        cmd_Camera.mRepeatCountMax = 9;
+        cmd_Camera.command = sCommand;
+        cmd_Camera.response = TextUtil.format2("#%s,OK", sCommand);
+        cmd_Camera.description = getString(R.string.SYS_BASE_INITIALIZE);
+        cmd_Camera.retryCount     = 5;
+        cmd_Camera.timeout = 9;
         commandList.add(cmd_Camera);
 
         // 打开激光
@@ -124,11 +124,11 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         {
             String sLaserCommand = "SET,LASER,ON";
             CommandItem cmd_item = new CommandItem();
-            cmd_item.mCommand = sLaserCommand;
-            cmd_item.mCommandReturn = TextFormat.format2("#%s,OK", sLaserCommand);
-            cmd_item.mDescription = getString(R.string.SYS_BASE_INITIALIZE);
-            cmd_item.mItemMode = 5;
-            cmd_item.mRepeatCountMax = 9;
+            cmd_item.command = sLaserCommand;
+            cmd_item.response = TextUtil.format2("#%s,OK", sLaserCommand);
+            cmd_item.description = getString(R.string.SYS_BASE_INITIALIZE);
+            cmd_item.retryCount = 5;
+            cmd_item.timeout = 9;
             commandList.add(cmd_item);
         }
 
@@ -138,7 +138,7 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
             NtripCommandSender.getInstance().setCommands(commandList);
 
             customCommandWaittingLayout.setOnCommandListener(commandListener);
-            customCommandWaittingLayout.show(false);
+            customCommandWaittingLayout.start(false);
         }
     }
 
@@ -148,28 +148,28 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         CommandItem commandItem = new CommandItem();
         // Offsets 4 and -6 send "SET,CAMERA,AIM,CORRECTION,4|-6" and expect that text followed by
         // ",OK". The GET queued after it reads the stored value back.
-        String sCommand = TextFormat.format2("SET,CAMERA,AIM,CORRECTION,%d|%d", mnOffsetX, mnOffsetY);
-        commandItem.mCommand = sCommand;
-        commandItem.mCommandReturn = TextFormat.format2("#%s,OK", sCommand);
-        commandItem.mItemMode = 3;
-        commandItem.mRepeatCountMax = 5;
-        commandItem.mDescription = getString(R.string.string_laser_offset);
+        String sCommand = TextUtil.format2("SET,CAMERA,AIM,CORRECTION,%d|%d", mnOffsetX, mnOffsetY);
+        commandItem.command = sCommand;
+        commandItem.response = TextUtil.format2("#%s,OK", sCommand);
+        commandItem.retryCount = 3;
+        commandItem.timeout = 5;
+        commandItem.description = getString(R.string.string_laser_offset);
         commandList.add(commandItem);
 
         String sCommand2 = "GET,CAMERA,AIM,CORRECTION";
 
         CommandItem commandItem2 = new CommandItem();
-        commandItem2.mCommand = sCommand2;
-        commandItem2.mCommandReturn = TextFormat.format2("#%s", sCommand2);
-        commandItem2.mItemMode = 3;
-        commandItem2.mRepeatCountMax = 5;
-        commandItem2.mDescription = getString(R.string.string_laser_offset);
+        commandItem2.command = sCommand2;
+        commandItem2.response = TextUtil.format2("#%s", sCommand2);
+        commandItem2.retryCount = 3;
+        commandItem2.timeout = 5;
+        commandItem2.description = getString(R.string.string_laser_offset);
         commandList.add(commandItem2);
         NtripCommandSender.getInstance().setCommands(commandList);
 
         CustomCommandWaittingLayout customCommandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
         customCommandWaittingLayout.setOnCommandListener(commandListener);
-        customCommandWaittingLayout.show(true);
+        customCommandWaittingLayout.start(true);
     }
 
     //Update Image
@@ -217,7 +217,7 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         if (nPhotoIndex > 0xFFFF) {
             nPhotoIndex = 0;
         }
-        final String path = TextFormat.format2("%s/temp%d.jpg", ProjectManager.getInstance().getCachePath(), nPhotoIndex++);
+        final String path = TextUtil.format2("%s/temp%d.jpg", ProjectManager.getInstance().getCachePath(), nPhotoIndex++);
         final File cameraFile = new File(path);
         try {
             cameraFile.createNewFile();

@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonEventBaseActivity;
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewListLayout;
@@ -44,7 +44,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 				
 				// Each command is formatted, passed through addChecksum, then ended with CRLF;
 				// checked sends "laser,1", cleared sends "laser,2".
-				DeviceLinkManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum(TextFormat.format2("laser,%d", isChecked?1:2))));
+				DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", isChecked?1:2))));
 			}
 		});
 	}
@@ -55,7 +55,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 	{ 
 		// The dialog stays up until a type-1 message reaches resultHandler.
 		showWaitingDialog(true);
-		DeviceLinkManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum(TextFormat.format2("laser,%d", 5))));
+		DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", 5))));
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 		// afterwards makes any pending delayed thread skip its "laser,1".
 		if(!measuring)
 		{
-			DeviceLinkManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
+			DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
 		}
 		measuring = false;
 		super.finish();
@@ -120,14 +120,14 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 
 					// Inserted at index 0 and numbered count+1, so with two rows shown the new row
 					// is labelled as the third and sits above them.
-					listResult.insertTextView(0, TextFormat.format2("%s%d", getString(R.string.string_distance), listResult.getCount() + 1), TextFormat.formatDouble(lengthUnit.fromMeters(msg.getData().getDouble("Length")+stringSplitter.getDouble(6))) + lengthUnit.getSuffix());
+					listResult.insertTextView(0, TextUtil.format2("%s%d", getString(R.string.string_distance), listResult.getCount() + 1), TextUtil.formatDouble(lengthUnit.fromMeters(msg.getData().getDouble("Length")+stringSplitter.getDouble(6))) + lengthUnit.getSuffix());
 
 					showWaitingDialog(false);
 					
 					// "laser,2" follows every reading; if the checkbox is still checked, "laser,1"
 					// is re-sent two seconds later on a worker thread so the sleep never blocks
 					// the UI.
-					DeviceLinkManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
+					DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2")));
 					
 					if (((CustomCheckButton) findViewById(R.id.checkButton_Laser)).isChecked()) {
                         new Thread(new Runnable() {
@@ -142,7 +142,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
                                 
                                 if (measuring)
                                 {
-                                    DeviceLinkManager.getInstance().sendCommand(TextFormat.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,1")));
+                                    DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,1")));
                                 }
                             }
                         }).start();

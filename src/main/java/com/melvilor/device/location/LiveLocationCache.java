@@ -239,7 +239,7 @@ public class LiveLocationCache extends GnssSurveyRecord
         if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
             tagBLHCoord blhCoord = copy.getBlhCoord();
             tagBLHCoord blhCoordTransOut = new tagBLHCoord();
-            if (CoordSystemManager2.getInstance().transformBlh(blhCoord.getLatitude(), blhCoordTransOut.getLongitude(), blhCoordTransOut)) {
+            if (CoordSystemManager2.getInstance().transformBlh(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoordTransOut)) {
                 copy.setBaseCoord(blhCoordTransOut);
             }
         }
@@ -443,8 +443,7 @@ public class LiveLocationCache extends GnssSurveyRecord
         // added to this fix's grid coordinate.
         this.recalculateCoords();
 
-        CoordSystemManager2.getInstance().updateLocation(this.blhCoord, this.neCoord,
-                time.getYear(), time.getMonth(), time.getDay());
+        CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
 
         // headingMode 0 stores a fixed value here. Modes 1 and 2 make getHeadingValue read the
         // filter live. For example, a sensor azimuth of 100 gives 10 for TERSUS/SINGULAR and 190

@@ -184,7 +184,7 @@ public class LocationSolution extends tagGnssLocation2Item
         applyCorrections();
 
         //将BLH转换为大地NE坐标
-        CoordSystemManager2.getInstance().convertToNEh(m_blhCoord, m_nehCoord, dateTimeItem.getYear(), dateTimeItem.getMonth(), dateTimeItem.getDay());
+        CoordSystemManager2.getInstance().blhToNeh(m_blhCoord, m_nehCoord, dateTimeItem.getYear(), dateTimeItem.getMonth(), dateTimeItem.getDay());
     }
 
     private static LocationSolution m_singleton = null;

@@ -103,7 +103,7 @@ public class QxwzLocation
 		// 1023.
 		if((Math.abs(this.qxGnssRefStationItem.getLatitude()) + Math.abs(this.qxGnssRefStationItem.getLongitude())) > 1e-8)
 		{
-			age = (int) NumberParser.calculateDistance(qxPosition.getLatitude(), qxPosition.getLongitude(), qxPosition.getAltitude(), this.qxGnssRefStationItem.getLatitude(), this.qxGnssRefStationItem.getLongitude(), this.qxGnssRefStationItem.getAltitude());
+			age = (int) NumberParser.calcDistance(qxPosition.getLatitude(), qxPosition.getLongitude(), qxPosition.getAltitude(), this.qxGnssRefStationItem.getLatitude(), this.qxGnssRefStationItem.getLongitude(), this.qxGnssRefStationItem.getAltitude());
 			if(age > 1023)
 			{
 				age = 1023;
@@ -321,7 +321,7 @@ public class QxwzLocation
 
 		// Saved settings are looked up by serial number, and only rover, base, static and link
 		// settings are copied. The work mode comes from the work-mode handler.
-		RtkConfig rtkConfig = DeviceSettingManager.getInstance().loadConfig(qxDevInfo.getSerialNumber());
+		RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(qxDevInfo.getSerialNumber());
 		DeviceManager.getInstance().rtkConfig.roverSettings.copyFrom(rtkConfig.roverSettings);
 		DeviceManager.getInstance().rtkConfig.baseSettings.copyFrom(rtkConfig.baseSettings);
 		DeviceManager.getInstance().rtkConfig.staticSettings.copyFrom(rtkConfig.staticSettings);
@@ -388,12 +388,12 @@ public class QxwzLocation
 		if(qxBattery.getBBatteryLevel() < 0)
 		{
 			DeviceManager.getInstance().deviceInfo.charging = qxBattery.getABatteryChargeStatus() == 1;
-			DeviceManager.getInstance().deviceInfo.batteryLevel = TextUtil.format2("%d", qxBattery.getABatteryLevel());
+			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d", qxBattery.getABatteryLevel());
 		}
 		else
 		{
 			DeviceManager.getInstance().deviceInfo.charging = qxBattery.getABatteryChargeStatus() == 1 || qxBattery.getBBatteryChargeStatus() == 1;
-			DeviceManager.getInstance().deviceInfo.batteryLevel = TextUtil.format2("%d|%d", qxBattery.getABatteryLevel(), qxBattery.getBBatteryLevel());
+			DeviceManager.getInstance().deviceInfo.contactPhone = TextUtil.format2("%d|%d", qxBattery.getABatteryLevel(), qxBattery.getBBatteryLevel());
 		}
 	}
 
@@ -448,19 +448,19 @@ public class QxwzLocation
 		// Any mode other than reference or static station is treated as Rover.
 		if(DeviceWorkMode.REFERENCE_STATION.getType() == qxWorkMode.getResult())
 		{
-			DeviceManager.getInstance().rtkConfig.workMode = WorkMode.Base;
+			DeviceManager.getInstance().rtkConfig.role = WorkMode.Base;
 		}
 		else if(DeviceWorkMode.STATIC_STATION.getType() == qxWorkMode.getResult())
 		{
-			DeviceManager.getInstance().rtkConfig.workMode = WorkMode.Static;
+			DeviceManager.getInstance().rtkConfig.role = WorkMode.Static;
 		}
 		else
 		{
-			DeviceManager.getInstance().rtkConfig.workMode = WorkMode.Rover;
+			DeviceManager.getInstance().rtkConfig.role = WorkMode.Rover;
 		}
 
 		//非移动站模式时重置CORS账号加载
-		if(DeviceManager.getInstance().rtkConfig.workMode != WorkMode.Rover)
+		if(DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover)
 		{
 			CorsAccountLoader.getInstance().reset();
 		}
@@ -521,21 +521,21 @@ public class QxwzLocation
 		// An unrecognised channel sets the link type to None.
 		if(DeviceChannel.RADIO_INNER.getType() == qxCurrent.getChannel())
 		{
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.UHF;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 		}
 		else if(DeviceChannel.MOVE_STATION_NET.getType() == qxCurrent.getChannel())
 		{
 			// 当前正在使用的移动站网络
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.Network;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.Network;
 		}
 		else if(DeviceChannel.CONTROLLER_NET.getType() == qxCurrent.getChannel())
 		{
 			// 当前正在使用的控手板网络
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.ExtendSource;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 		}
 		else if(DeviceChannel.RADIO_OUTER.getType() == qxCurrent.getChannel())
 		{
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.ExtendSerialPort;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
 
 			// With the CMCC cloud-map CORS mode and no account load running, the controller data
 			// is reset.
@@ -546,11 +546,11 @@ public class QxwzLocation
 		}
 		else if(DeviceChannel.STAR_STATION.getType() == qxCurrent.getChannel())
 		{
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.PPP;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.PPP;
 		}
 		else
 		{
-			DeviceManager.getInstance().rtkConfig.linkSettings.linkType = DataLinkType.None;
+			DeviceManager.getInstance().rtkConfig.linkSettings.workMode = DataLinkType.None;
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.net.Network;
 import android.util.Base64;
 
 import app.device.link.ConnectListener;
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripClientLink;
 import app.survey.config.CoordinateSystemType;
 

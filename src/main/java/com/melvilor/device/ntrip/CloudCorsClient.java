@@ -7,7 +7,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.software.setting.SoftwareSettings;
 
-import app.core.comm.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.ConnectListener;
 import app.device.link.NtripClientLink;
 import app.event.SimpleEventPoster;
@@ -16,14 +16,14 @@ import app.survey.config.RtcmNodeType;
 
 import java.io.IOException;
 
-import k.a0;
-import k.b0;
-import k.e_2;
-import k.f_2;
-import k.q;
-import k.v;
-import k.w;
-import k.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -231,21 +231,21 @@ public class CloudCorsClient extends NtripConnection
 	{
 		String	timeStamp = String.format("%d", System.currentTimeMillis());
 
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.a("secretId", CloudCorsClient.getSecretId());
-		requestBuilder.a("timeStamp", timeStamp);
-		requestBuilder.a("sign", CloudCorsClient.sign(timeStamp));
-		requestBuilder.a("sn", CloudCorsClient.getSn());
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.addHeader("secretId", CloudCorsClient.getSecretId());
+		requestBuilder.addHeader("timeStamp", timeStamp);
+		requestBuilder.addHeader("sign", CloudCorsClient.sign(timeStamp));
+		requestBuilder.addHeader("sn", CloudCorsClient.getSn());
 
-		requestBuilder.j("https://mall.sncors.com/api/open/rtkSn/info");
-		z request = requestBuilder.b();
+		requestBuilder.url("https://mall.sncors.com/api/open/rtkSn/info");
+		Request request = requestBuilder.build();
 
-		w client = new w();
-		e_2 call = client.r(request);
+		OkHttpClient client = new OkHttpClient();
+		Call call = client.newCall(request);
 
-		call.E(new f_2(){
+		call.enqueue(new Callback(){
 			@Override
-			public void a(e_2 call, IOException e)
+			public void onFailure(Call call, IOException e)
 			{
 				loginState = 0;
 				AppHelper.showToastMessage("连接服务器失败", true);
@@ -257,11 +257,11 @@ public class CloudCorsClient extends NtripConnection
             }
 
             @Override
-            public void b(e_2 call, b0 response)
+            public void onResponse(Call call, Response response)
             {
-				if (response.o())
+				if (response.isSuccessful())
 				{
-					String respond = response.a().p();
+					String respond = response.body().string();
 
 					try
 					{
@@ -344,37 +344,37 @@ public class CloudCorsClient extends NtripConnection
 		{
 		}
 
-		a0 requestBody = a0.c(v.d("application/json"), object.toString());
+		RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), object.toString());
 
 		String	timeStamp = String.format("%d", System.currentTimeMillis());
 
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.a("secretId", CloudCorsClient.getSecretId());
-		requestBuilder.a("timeStamp", timeStamp);
-		requestBuilder.a("sign", CloudCorsClient.sign(timeStamp));
-		requestBuilder.a("sn", CloudCorsClient.getSn());
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.addHeader("secretId", CloudCorsClient.getSecretId());
+		requestBuilder.addHeader("timeStamp", timeStamp);
+		requestBuilder.addHeader("sign", CloudCorsClient.sign(timeStamp));
+		requestBuilder.addHeader("sn", CloudCorsClient.getSn());
 
-		requestBuilder.j("https://mall.sncors.com/api/open/rtkSn/setGGA");
+		requestBuilder.url("https://mall.sncors.com/api/open/rtkSn/setGGA");
 
-		requestBuilder.f(requestBody);
+		requestBuilder.post(requestBody);
 
-		z request = requestBuilder.b();
+		Request request = requestBuilder.build();
 
-		w client = new w();
-		e_2 call = client.r(request);
+		OkHttpClient client = new OkHttpClient();
+		Call call = client.newCall(request);
 
-		call.E(new f_2(){
+		call.enqueue(new Callback(){
 			@Override
-			public void a(e_2 call, IOException e)
+			public void onFailure(Call call, IOException e)
 			{
             }
 
             @Override
-            public void b(e_2 call, b0 response)
+            public void onResponse(Call call, Response response)
             {
-				if (response.o())
+				if (response.isSuccessful())
 				{
-					String respond = response.a().p();
+					String respond = response.body().string();
 
 					try
 					{
@@ -415,27 +415,27 @@ public class CloudCorsClient extends NtripConnection
 
 	private void queryCorsAccount()
 	{
-		q header = new q.a_2().b();
+		FormBody header = new FormBody.Builder().build();
 
 		String	timeStamp = String.format("%d", System.currentTimeMillis());
 
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.a("secretId", CloudCorsClient.getSecretId());
-		requestBuilder.a("timeStamp", timeStamp);
-		requestBuilder.a("sign", CloudCorsClient.sign(timeStamp));
-		requestBuilder.a("sn", CloudCorsClient.getSn());
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.addHeader("secretId", CloudCorsClient.getSecretId());
+		requestBuilder.addHeader("timeStamp", timeStamp);
+		requestBuilder.addHeader("sign", CloudCorsClient.sign(timeStamp));
+		requestBuilder.addHeader("sn", CloudCorsClient.getSn());
 
-		requestBuilder.j("https://mall.sncors.com/api/open/rtkSn/getCors");
-		requestBuilder.f(header);
+		requestBuilder.url("https://mall.sncors.com/api/open/rtkSn/getCors");
+		requestBuilder.post(header);
 
-		z request = requestBuilder.b();
+		Request request = requestBuilder.build();
 
-		w client = new w();
-		e_2 call = client.r(request);
+		OkHttpClient client = new OkHttpClient();
+		Call call = client.newCall(request);
 
-		call.E(new f_2(){
+		call.enqueue(new Callback(){
 			@Override
-			public void a(e_2 call, IOException e)
+			public void onFailure(Call call, IOException e)
 			{
 				loginState = 0;
 				AppHelper.showToastMessage("连接服务器失败", true);
@@ -447,11 +447,11 @@ public class CloudCorsClient extends NtripConnection
             }
 
             @Override
-            public void b(e_2 call, b0 response)
+            public void onResponse(Call call, Response response)
             {
-				if (response.o())
+				if (response.isSuccessful())
 				{
-					String respond = response.a().p();
+					String respond = response.body().string();
 
 					try
 					{
@@ -511,7 +511,7 @@ public class CloudCorsClient extends NtripConnection
 
 			client.setDataListener(new DataListener(){
 				@Override
-				public void onDataReceived(int socketType, final byte[] buffer)
+				public void onData(int socketType, final byte[] buffer)
 				{
 					if (null != CloudCorsClient.this.listener)
 					{

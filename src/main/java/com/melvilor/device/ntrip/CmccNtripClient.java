@@ -10,7 +10,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.device.command.DeviceManager;
 
 import app.device.link.ConnectListener;
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripClientLink;
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.RtcmNodeType;

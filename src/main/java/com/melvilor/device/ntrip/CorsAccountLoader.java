@@ -104,12 +104,12 @@ public class CorsAccountLoader {
         String timeStamp = String.format("%d", System.currentTimeMillis());
 
         Request.Builder builder = new Request.Builder();
-        builder.a("secretId", getSecretId());
-        builder.a("timeStamp", timeStamp);
-        builder.a("sign", makeSign(timeStamp));
-        builder.a("sn", getSn());
-        builder.j("https://mall.sncors.com/api/open/rtkSn/info");
-        Request request = builder.b();
+        builder.addHeader("secretId", getSecretId());
+        builder.addHeader("timeStamp", timeStamp);
+        builder.addHeader("sign", makeSign(timeStamp));
+        builder.addHeader("sn", getSn());
+        builder.url("https://mall.sncors.com/api/open/rtkSn/info");
+        Request request = builder.build();
 
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(
@@ -125,8 +125,8 @@ public class CorsAccountLoader {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.o()) {
-                        String jsonString = response.a().p();
+                    if (response.isSuccessful()) {
+                        String jsonString = response.body().string();
 
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
@@ -177,13 +177,13 @@ public class CorsAccountLoader {
         String timeStamp = String.format("%d", System.currentTimeMillis());
 
         Request.Builder builder = new Request.Builder();
-        builder.a("secretId", getSecretId());
-        builder.a("timeStamp", timeStamp);
-        builder.a("sign", makeSign(timeStamp));
-        builder.a("sn", getSn());
-        builder.j("https://mall.sncors.com/api/open/rtkSn/getCors");
-        builder.f(requestBody);
-        Request request = builder.b();
+        builder.addHeader("secretId", getSecretId());
+        builder.addHeader("timeStamp", timeStamp);
+        builder.addHeader("sign", makeSign(timeStamp));
+        builder.addHeader("sn", getSn());
+        builder.url("https://mall.sncors.com/api/open/rtkSn/getCors");
+        builder.post(requestBody);
+        Request request = builder.build();
 
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(
@@ -199,8 +199,8 @@ public class CorsAccountLoader {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.o()) {
-                        String jsonString = response.a().p();
+                    if (response.isSuccessful()) {
+                        String jsonString = response.body().string();
 
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);
@@ -283,13 +283,13 @@ public class CorsAccountLoader {
 
         String timeStamp = String.format("%d", System.currentTimeMillis());
         Request.Builder builder = new Request.Builder();
-        builder.a("secretId", getSecretId());
-        builder.a("timeStamp", timeStamp);
-        builder.a("sign", makeSign(timeStamp));
-        builder.a("sn", getSn());
-        builder.j("https://mall.sncors.com/api/open/rtkSn/setGGA");
-        builder.f(jsonObjectBody);
-        Request request = builder.b();
+        builder.addHeader("secretId", getSecretId());
+        builder.addHeader("timeStamp", timeStamp);
+        builder.addHeader("sign", makeSign(timeStamp));
+        builder.addHeader("sn", getSn());
+        builder.url("https://mall.sncors.com/api/open/rtkSn/setGGA");
+        builder.post(jsonObjectBody);
+        Request request = builder.build();
 
         OkHttpClient client = new OkHttpClient();
         client.newCall(request).enqueue(
@@ -301,8 +301,8 @@ public class CorsAccountLoader {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (response.o()) {
-                        String jsonString = response.a().p();
+                    if (response.isSuccessful()) {
+                        String jsonString = response.body().string();
 
                         try {
                             JSONObject jsonObject = new JSONObject(jsonString);

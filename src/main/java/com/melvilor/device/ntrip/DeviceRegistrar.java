@@ -12,12 +12,12 @@ import java.io.IOException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import k.b0;
-import k.e_2;
-import k.f_2;
-import k.q;
-import k.w;
-import k.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class DeviceRegistrar extends NtripConnection
 {
@@ -92,13 +92,13 @@ public class DeviceRegistrar extends NtripConnection
             return;
         }
 
-        q.a_2 builder = new q.a_2();
-        builder.a("sn", getDeviceSn());
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("sn", getDeviceSn());
         // Both fields are 1 when the main expiry is at or above 29990101, and 0 otherwise.
-        builder.a("code_status", String.valueOf(SoftwareAuthorization.getInstance().getMainExpiry() >= 29990101 ? 1 : 0));
-        builder.a("is_first", String.valueOf(SoftwareAuthorization.getInstance().getMainExpiry() >= 29990101 ? 1 : 0));
+        builder.add("code_status", String.valueOf(SoftwareAuthorization.getInstance().getMainExpiry() >= 29990101 ? 1 : 0));
+        builder.add("is_first", String.valueOf(SoftwareAuthorization.getInstance().getMainExpiry() >= 29990101 ? 1 : 0));
 
-        q requestBody = builder.b();
+        FormBody requestBody = builder.build();
 
         String strUrl = "http://203.0.113.10:8399/api/reginster";
 
@@ -106,24 +106,24 @@ public class DeviceRegistrar extends NtripConnection
         String strTimestamp = String.format("%d", System.currentTimeMillis() / 1000);
 
 
-        z.a_2 build = new z.a_2();
-        build.a("appId", "YOUR_APP_ID");
-        build.a("sign", hmacSha256Sign(strTimestamp, strUrl));
-        build.a("timestamp", strTimestamp);
-        build.j(strUrl);
-        build.f(requestBody);
+        Request.Builder build = new Request.Builder();
+        build.addHeader("appId", "YOUR_APP_ID");
+        build.addHeader("sign", hmacSha256Sign(strTimestamp, strUrl));
+        build.addHeader("timestamp", strTimestamp);
+        build.url(strUrl);
+        build.post(requestBody);
 
-        z request = build.b();
+        Request request = build.build();
 
-        w callClient = new w();
-        callClient.r(request).E(new f_2()
+        OkHttpClient callClient = new OkHttpClient();
+        callClient.newCall(request).enqueue(new Callback()
         {
             @Override
-            public void b(e_2 call, b0 response)
+            public void onResponse(Call call, Response response)
             {
-                // The stored expiry changes only when response.o() is true. Otherwise the next
+                // The stored expiry changes only when response.isSuccessful() is true. Otherwise the next
                 // registerDevice() call sends the request again.
-                if (response.o())
+                if (response.isSuccessful())
                 {
                     SystemConfig.getInstance().setSoftwareExpireDate(SoftwareAuthorization.getInstance().getMainExpiry());
                     SystemConfig.getInstance().saveConfig();
@@ -131,7 +131,7 @@ public class DeviceRegistrar extends NtripConnection
             }
 
             @Override
-            public void a(e_2 call, IOException exception)
+            public void onFailure(Call call, IOException exception)
             {
             }
         });

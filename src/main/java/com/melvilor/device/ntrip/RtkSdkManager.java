@@ -5,7 +5,7 @@ import com.cmcc.sy.hap.sdk.ICallback;
 import com.cmcc.sy.hap.sdk.ServerPortEnum;
 import com.cmcc.sy.hap.sdk.SourceNodeEnum;
 
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 
 /**
  * Wraps the static SDK calls and relays its callback to a state listener and an RTCM data

@@ -7,7 +7,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.device.command.DeviceManager;
 
 import cors.client.CorsManager;
-import lib.rtk.client.core.DataListener;
+import app.device.link.DataListener;
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.RtcmNodeType;
 

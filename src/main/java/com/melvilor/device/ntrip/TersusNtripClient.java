@@ -10,7 +10,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.software.GlobalSettings;
 
-import lib.survey.data.link.ReceiveDataListener;
+import app.device.link.DataListener;
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.RtcmNodeType;
 
@@ -47,9 +47,9 @@ public class TersusNtripClient extends NtripConnection {
 	private void initClient() {
 		if (null == tersusClient) {
 			tersusClient = new RtkSdkManager();
-			tersusClient.setDataListener(new ReceiveDataListener() {
+			tersusClient.setDataListener(new DataListener() {
 				@Override
-				public void onDataReceived(int nLength, byte[] buffer) {
+				public void onData(int nLength, byte[] buffer) {
 					if (nLength > 0 && null != buffer) {
 						if (null != listener) {
 							listener.onDataReceived(nLength, buffer);

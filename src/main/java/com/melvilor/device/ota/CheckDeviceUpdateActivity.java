@@ -101,7 +101,7 @@ public class CheckDeviceUpdateActivity extends CommonBaseActivity implements Vie
 
         String fileName = downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1);
         fileName = fileName.substring(0, fileName.lastIndexOf('.')) + ".hex";
-        String pathName = String.format("%s/%s", ProjectManager.getInstance().getDownloadPath(), fileName);
+        String pathName = String.format("%s/%s", ProjectManager.getInstance().getInstallationPath(), fileName);
 
         boolean result = true;
 

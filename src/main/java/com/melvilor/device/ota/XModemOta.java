@@ -290,7 +290,7 @@ public class XModemOta extends FirmwareUpgrader
 		DeviceLinkManager.getInstance().setDataListener(new DataListener(){
 
 			@Override
-			public void onDataReceived(int dataLength, byte[] data) 
+			public void onData(int dataLength, byte[] data) 
 			{
 				if (state >= 0 && dataLength > 0)
 				{

@@ -113,7 +113,7 @@ public class YModemOta extends FirmwareUpgrader
 			MD5 = "0" + MD5;
 		}
 		
-		YModem modem = new YModem.Builder().with(AppHelper.context)
+		YModem modem = new YModem.Builder().with(AppHelper.appContext)
 				.filePath(filePath)
 				.fileName(file.getName())
 				.checkMd5(MD5)
@@ -221,7 +221,7 @@ public class YModemOta extends FirmwareUpgrader
 		connection.setDataConsumer(new DataListener()
 		{
 			@Override
-			public void onDataReceived(int dataLength, byte[] bytes)
+			public void onData(int dataLength, byte[] bytes)
 			{
 				if (modem != null && dataLength > 0)
 				{

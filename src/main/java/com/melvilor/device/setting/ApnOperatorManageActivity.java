@@ -25,7 +25,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
     // Reloading can shift positions, so the selection is cleared; editSelectedItem does nothing
     // while the selection is negative.
-    selectionManager.setSelection(-1);
+    selectionManager.setSelectedIndex(-1);
   }
 
   @Override
@@ -64,7 +64,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
   @Override
   public void editSelectedItem() {
-    int             curPos   = selectionManager.getSelection();
+    int             curPos   = selectionManager.getSelectedIndex();
     if (curPos < 0)
       return;
 
@@ -106,7 +106,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
   @Override
   public void checkSelectedItem() {
-    int curPos = selectionManager.getSelection();
+    int curPos = selectionManager.getSelectedIndex();
     if (curPos < 0)
       return;
 

@@ -122,7 +122,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
       } else {
         startCoordinate.setLatitude(LiveLocationCache.getInstance().getLatitude());
         startCoordinate.setLongitude(LiveLocationCache.getInstance().getLongitude());
-        startCoordinate.setAltitude(LiveLocationCache.getInstance().getAltitude());
+        startCoordinate.setHeight(LiveLocationCache.getInstance().getAltitude());
 
         refreshStartPointInfo();
       }
@@ -169,13 +169,13 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
       layoutStartPoint.addTextView(getString(R.string.string_name), startPointName);
     }
 
-    UnitType      unitType   = ProjectManager.getInstance().getUnitType();
+    UnitType      unitType   = ProjectManager.getInstance().getLengthUnit();
     AngleFormat   angleUnit  = ProjectManager.getInstance().getAngleFormat();
     layoutStartPoint.addTextView(getString(R.string.string_latitude), angleUnit.formatDirected(startCoordinate.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
     layoutStartPoint.addTextView(getString(R.string.string_longitude), angleUnit.formatDirected(startCoordinate.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 
     // The altitude is held in meters and converted to the project unit only for display.
-    layoutStartPoint.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(startCoordinate.getAltitude())));
+    layoutStartPoint.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(startCoordinate.getHeight())));
   }
 
 	/**
@@ -245,7 +245,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
         coordStart.copyFrom(startCoordinate);
 				// This is the reverse of onCreate. With flag off and a 1.800 m antenna height, a
 				// mark at 98.200 m is sent as 100.000 m.
-				coordStart.setAltitude(startCoordinate.getAltitude() + (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight()));
+				coordStart.setHeight(startCoordinate.getHeight() + (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight()));
 
         Intent intent = new Intent();
 				intent.putExtra("BaseStartUpType", startMode.getCode());
@@ -267,7 +267,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
-    SystemConfig.getInstance().getLanguageType().register(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     // The layout is recreated, so views, listeners and watchers are rebuilt in the same order as
     // onCreate.
@@ -347,7 +347,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
     startCoordinate.setLongitude(splitter.getDouble(1));
 		// Unless the flag is enabled, the incoming altitude includes the antenna height. For
 		// 100.000 m and a 1.800 m height, 98.200 m is stored.
-		startCoordinate.setAltitude(splitter.getDouble(2) - (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight()));
+		startCoordinate.setHeight(splitter.getDouble(2) - (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight()));
 
     extendPoleLength = SystemConfig.getInstance().getExtendPoleLength();
 

@@ -34,10 +34,10 @@ import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceLinkManager;
-import com.melvilor.device.command.DeviceStatusManager;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.location.LiveLocationCache;
@@ -51,19 +51,18 @@ import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.RecordState;
 import com.melvilor.survey.SurveyManager;
-import com.melvilor.survey.SurveyWorkMode;
 import com.melvilor.survey.record.BaseSurveyPointRecord;
 import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.RecordViewCallback;
 
-import app.core.device.link.DeviceConnection;
+import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
 import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.StartUpMode;
 import app.survey.config.SurveyConfig;
-import app.core.device.config.WorkMode;
+import app.survey.config.WorkMode;
 import app.event.DisconnectEvent;
 import app.event.FeatureEvent;
 import app.event.IntStringEvent;
@@ -87,14 +86,14 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // A finished batch posts 5, which goes on to start NTRIP or close the activity. An
         // unfinished batch posts 6, which only refreshes the controls.
         @Override
-        public void onCommandStatus(boolean bFinished) {
+        public void onCommandFinished(boolean bFinished) {
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(bFinished ? 5 : 6);
             }
         }
 
         @Override
-        public void onCommandFinished() {
+        public void onCancel() {
         }
     };
 
@@ -121,13 +120,13 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     // command dialect and field 2 is not ERROR. Field 2 then gives the switch
                     // state ("ENABLE" means checked), field 3 the port, and field 4 the mount
                     // point. Any other command type ignores the reply.
-                    if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-                        if (!stringSplitter.getField(1).equals("NTRIPCASTER") || stringSplitter.getField(2).equals("ERROR")) {
+                    if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
+                        if (!stringSplitter.getString(1).equals("NTRIPCASTER") || stringSplitter.getString(2).equals("ERROR")) {
                             break;
                         }
                     }
-                    else if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
-                        if (!stringSplitter.getField(1).equals("NTRIP_CASTER") || stringSplitter.getField(2).equals("ERROR")) {
+                    else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
+                        if (!stringSplitter.getString(1).equals("NTRIP_CASTER") || stringSplitter.getString(2).equals("ERROR")) {
                             break;
                         }
                     }
@@ -148,10 +147,10 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     });
 
                     customCheckButton_Caster.setVisibility(View.VISIBLE);
-                    customCheckButton_Caster.setChecked(stringSplitter.getField(2).equals("ENABLE"));
+                    customCheckButton_Caster.setChecked(stringSplitter.getString(2).equals("ENABLE"));
 
-                    setTextById(R.id.editText_NtripPort,        stringSplitter.getField(3));
-                    setTextById(R.id.editText_NtripMountPoint,  stringSplitter.getField(4));
+                    setTextById(R.id.editText_NtripPort,        stringSplitter.getString(3));
+                    setTextById(R.id.editText_NtripMountPoint,  stringSplitter.getString(4));
 
                     break;
 
@@ -203,7 +202,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     setVisibilityById(R.id.inputViewCustom, View.GONE);
 
                     if (dataLinkParam.workMode == DataLinkType.ExtendSource) {
-                        dataLinkParam.copyFrom(DeviceStatusManager.getInstance().currentConfig.dataLinkConfig);
+                        dataLinkParam.copyFrom(DeviceManager.getInstance().currentConfig.dataLinkConfig);
 
                         dataLinkParam.ntripSettings.connectMode = NtripCorsConfig.getInstance().getConnectMode();
                         dataLinkParam.ntripSettings.host = NtripCorsConfig.getInstance().getBaseIp();
@@ -244,7 +243,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     DeviceLinkManager deviceLinkManager = DeviceLinkManager.getInstance();
                     // HLOG PPK is sent only when the command sender has nothing pending, so it
                     // does not land in the middle of a batch.
-                    if (NtripCommandSender.getInstance().getPendingCount() <= 0) {
+                    if (NtripCommandSender.getInstance().getCommandCount() <= 0) {
                         deviceLinkManager.sendCommand("HLOG PPK\r\n");
                     }
                 }
@@ -253,12 +252,12 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 case 10: {
                     // The PPK state is refreshed only when the device's useLocalCoord differs from
                     // the last value seen. enableLog and pin are copied along with it.
-                    if (ppkEnabled != DeviceStatusManager.getInstance().currentConfig.baseConfig.useLocalCoord) {
-                        ppkEnabled = DeviceStatusManager.getInstance().currentConfig.baseConfig.useLocalCoord;
+                    if (ppkEnabled != DeviceManager.getInstance().currentConfig.baseConfig.useLocalCoord) {
+                        ppkEnabled = DeviceManager.getInstance().currentConfig.baseConfig.useLocalCoord;
 
                         baseParam.useLocalCoord = ppkEnabled;
-                        baseParam.enableLog = DeviceStatusManager.getInstance().currentConfig.baseConfig.enableLog;
-                        baseParam.pin = DeviceStatusManager.getInstance().currentConfig.baseConfig.pin;
+                        baseParam.enableLog = DeviceManager.getInstance().currentConfig.baseConfig.enableLog;
+                        baseParam.pin = DeviceManager.getInstance().currentConfig.baseConfig.pin;
 
                         refreshBasicInfo();
                     }
@@ -368,7 +367,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
     private void sendStopCommands() {
         // With no command list there is nothing to send. The same commandListener is attached, so
         // the batch result arrives as message 5 or 6.
-        ArrayList<CommandItem> commandList = CommandManager.getInstance().getCommandList();
+        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().getCommandList();
         if (commandList == null) {
             return;
         }
@@ -386,7 +385,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
      * Start/Stop controls follow the NTRIP client's connection instead of the running state.
      */
     private void updateControlVisibility() {
-        boolean running = DeviceStatusManager.getInstance().isRunning();
+        boolean running = DeviceManager.getInstance().isRunning();
 
         setVisibilityById(R.id.button_Stop_Base, running ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.button_Apply,     running ? View.GONE    : View.VISIBLE);
@@ -458,7 +457,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
                     // The password is always shown masked. The user row appears only when the
                     // command set needs authentication.
-                    if (CommandManager.getInstance().needsAuth()) {
+                    if (DeviceCommand.getInstance().needsAuth()) {
                         mode = TextUtil.format2("%s:%s", getString(R.string.string_user), dataLinkParam.baseSettings.mountpoint);
                         str1 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
                         customTextViewListLayout.addLabelTextView(2, mode, str1, "", "");
@@ -485,7 +484,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     break;
                 case TERSUS_NET:
                     modefied = true;
-                    setTextById(R.id.editText_BaseMountPoint, DeviceStatusManager.getInstance().deviceInfo.name);
+                    setTextById(R.id.editText_BaseMountPoint, DeviceManager.getInstance().deviceInfo.name);
                     break;
                 case CUSTOM2:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
@@ -509,7 +508,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     break;
             }
 
-            CommandManager.getInstance().refreshStatus();
+            DeviceCommand.getInstance().refreshStatus();
         }
 
         if (this.dataLinkParam.workMode.usesUhfRadio()) {
@@ -529,7 +528,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             // With at most one device, the row after protocol shows the UHF id when the type code
             // is 512 or more, the baud rate when the type offers two or more rates, and otherwise
             // nothing. With several devices it shows the power instead.
-            if (DeviceStatusManager.getInstance().getDevices().size() <= 1) {
+            if (DeviceManager.getInstance().getDevices().size() <= 1) {
                 if (this.dataLinkParam.networkSettings.resolveDeviceType().getCode() >= 512) {
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getName());
                     str2 = TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), this.dataLinkParam.networkSettings.protocolName);
@@ -551,7 +550,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
         }
 
-        if (this.dataLinkParam.workMode.isExternalLink() && CommandManager.getInstance().supportsRadioBaud()) {
+        if (this.dataLinkParam.workMode.isExternalLink() && DeviceCommand.getInstance().supportsRadioBaud()) {
             mode = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.radioSettings.channel);
             customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
 
@@ -602,7 +601,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         setVisibilityById(R.id.editText_BaseMountPoint, modefied ? View.VISIBLE : View.GONE);
 
         // Enabling is decided again here because modefied may have just made the field visible.
-        boolean running = DeviceStatusManager.getInstance().isRunning();
+        boolean running = DeviceManager.getInstance().isRunning();
         if (dataLinkParam.workMode == DataLinkType.ExtendSource) {
             setViewEnabled(R.id.editText_BaseMountPoint, !running);
         } else {
@@ -623,7 +622,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         if (editText.getVisibility() == View.VISIBLE) {
             dataLinkParam.baseSettings.mountPoint = editText.getText().toString();
         } else {
-            dataLinkParam.baseSettings.mountPoint = DeviceStatusManager.getInstance().deviceInfo.name;
+            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
         }
         dataLinkParam.baseSettings.savedMountPoint = dataLinkParam.baseSettings.mountPoint;
         dataLinkParam.ntripSettings.baseMountPoint = dataLinkParam.baseSettings.savedMountPoint;
@@ -641,23 +640,23 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         ArrayList<String> strBasicInfoList = new ArrayList<String>();
 
-        if (CommandManager.getInstance().hasBaseId()) {
+        if (DeviceCommand.getInstance().hasBaseId()) {
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_base_id), baseParam.name));
         }
 
-        if (DeviceStatusManager.getInstance().getRadios().size() > 0) {
+        if (DeviceManager.getInstance().getRadios().size() > 0) {
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_difference_mode), baseParam.getDiffType()));
         }
 
-        if (CommandManager.getInstance().hasCutAngle()) {
+        if (DeviceCommand.getInstance().hasCutAngle()) {
             strBasicInfoList.add(TextUtil.format2("%s:%d", getString(R.string.string_cut_angle), baseParam.sampleInterval));
         }
 
-        if (CommandManager.getInstance().hasStartDelay()) {
+        if (DeviceCommand.getInstance().hasStartDelay()) {
             strBasicInfoList.add(TextUtil.format2("%s:%d", getString(R.string.string_base_start_delay_time), baseParam.elevationMask));
         }
 
-        if (CommandManager.getInstance().hasPdopLimit()) {
+        if (DeviceCommand.getInstance().hasPdopLimit()) {
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_pdop_limit), TextUtil.formatDoubleAuto(baseParam.pdopLimit, true)));
         }
 
@@ -673,7 +672,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // When cut angle is the only entry, the read-only summary is hidden and the editable
         // selector is shown instead. readFormToParam reads the selector back only in this state,
         // by checking that the summary values are hidden.
-        if ((strBasicInfoList.size() == 1) && CommandManager.getInstance().hasCutAngle()) {
+        if ((strBasicInfoList.size() == 1) && DeviceCommand.getInstance().hasCutAngle()) {
             customTextViewListLayout.setValueVisibility(View.GONE);
 
             setVisibilityById(R.id.editText_CutAngle, View.VISIBLE);
@@ -700,7 +699,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             String strInterval = rate <= 1000 && rate > 0 ? TextUtil.format2("%dHz", 1000 / rate) : TextUtil.format2("%dS", rate / 1000);
 
             String pin = "";
-            if (CommandManager.getInstance().hasDisplayBarName()) {
+            if (DeviceCommand.getInstance().hasDisplayBarName()) {
                 pin = TextUtil.format2("%s:%s", getString(R.string.string_display_bar_name), baseParam.pin);
             }
 
@@ -708,7 +707,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             String value2 = "";
             // When both the pin and the interval exist, the pin is shown first. The row is left
             // out when there is nothing to show.
-            if (CommandManager.getInstance().hasCollectionInterval()) {
+            if (DeviceCommand.getInstance().hasCollectionInterval()) {
                 value1 = TextUtil.format2("%s:%s", getString(R.string.string_collection_interval), strInterval);
                 if (!pin.isEmpty()) {
                     value2 = value1;
@@ -754,7 +753,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             NtripCorsConfig.getInstance().saveDefault();
         }
 
-        ArrayList<CommandItem> commandList = CommandManager.getInstance().buildCommands(baseStartupParam, dataLinkParam);
+        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().buildCommands(baseStartupParam, dataLinkParam);
         // Without a command list nothing is sent and the waiting layout is not shown.
         if (commandList == null) {
             return;
@@ -769,9 +768,9 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                         getCheckedById(R.id.checkButton_NtripCaster) ? "ENABLE" : "DISABLE", getIntValueById(R.id.editText_NtripPort),
                         getTextById(R.id.editText_NtripMountPoint));
                 commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-                commandItem.retryTimes = 3;
+                commandItem.retryCount = 3;
                 commandItem.timeout = 9;
-                commandItem.functionName = AppHelper.getStringById(R.string.command_function_set_base_mode);
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
 
                 // Insert at position 2, or append when the list is shorter
                 if (commandList.size() > 2) {
@@ -789,9 +788,9 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                         getCheckedById(R.id.checkButton_NtripCaster) ? "ENABLE" : "DISABLE", getIntValueById(R.id.editText_NtripPort),
                         getTextById(R.id.editText_NtripMountPoint));
                 commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-                commandItem.retryTimes = 3;
+                commandItem.retryCount = 3;
                 commandItem.timeout = 9;
-                commandItem.functionName = AppHelper.getStringById(R.string.command_function_set_base_mode);
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
 
                 // Insert at position 2, or append when the list is shorter
                 if (commandList.size() > 2) {
@@ -806,7 +805,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
         commandWaittingLayout.setOnCommandListener(commandListener);
-        commandWaittingLayout.show();
+        commandWaittingLayout.start();
     }
 
     /**
@@ -822,7 +821,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         setClickListenerById(R.id.button_Start, this);
         setClickListenerById(R.id.button_Stop, this);
 
-        if (!DeviceStatusManager.getInstance().isProjectOpen()) {
+        if (!DeviceManager.getInstance().isProjectOpen()) {
             setTextById(R.id.button_Apply, getString(R.string.button_apply));
         }
 
@@ -875,7 +874,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         //基准启动方式
         CustomTextViewLayoutSelect layoutSelect_BaseStartMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode);
 
-        ArrayList<StartUpMode> startUpModes = DeviceStatusManager.getInstance().getStartUpModes();
+        ArrayList<StartUpMode> startUpModes = DeviceManager.getInstance().getStartUpModes();
         layoutSelect_BaseStartMode.clearItems();
         for (int i = 0; i < startUpModes.size(); ++i) {
             layoutSelect_BaseStartMode.addLabelWithId(startUpModes.get(i).getLabel(), startUpModes.get(i).getCode());
@@ -936,7 +935,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
                     double baseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().getHeightValue(null);
-                    boolean isHasGeoidSeparation = !CommandManager.getInstance().isGeoidIgnored();
+                    boolean isHasGeoidSeparation = !DeviceCommand.getInstance().isGeoidIgnored();
 
                     baseStartPositionLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_lat),
                                     angleFormat.formatWithDefaultDigits(baseParam.baseCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
@@ -989,8 +988,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // The PPK panel is shown when PPK is supported. Static mode always shows it, under the
         // static label.
-        customTextViewListLayout_PPK.setVisibility(CommandManager.getInstance().isPpkSupported() ? View.VISIBLE : View.GONE);
-        if (CommandManager.getInstance().isStaticMode()) {
+        customTextViewListLayout_PPK.setVisibility(DeviceCommand.getInstance().isPpkSupported() ? View.VISIBLE : View.GONE);
+        if (DeviceCommand.getInstance().isStaticMode()) {
             customTextViewListLayout_PPK.setText(getString(R.string.main_menu_device_working_mode_static));
             customTextViewListLayout_PPK.setVisibility(View.VISIBLE);
         }
@@ -1018,7 +1017,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
         });
 
-        ArrayList<DataLinkType> dataLinkTypes = DeviceStatusManager.getInstance().getDataLinkTypes(WorkMode.Base);
+        ArrayList<DataLinkType> dataLinkTypes = DeviceManager.getInstance().getDataLinkTypes(WorkMode.Base);
         for (int i = 0; i < dataLinkTypes.size(); ++i) {
             // ExtendSource and None are left out of the device list. ExtendSource is appended
             // last, and only when extendSourceEnabled is set.
@@ -1083,7 +1082,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
         });
 
-        if (!CommandManager.getInstance().isAutoStartSupported()) {
+        if (!DeviceCommand.getInstance().isAutoStartSupported()) {
             setVisibilityById(R.id.checkButton_AutoStartUp, View.GONE);
         }
     }
@@ -1148,7 +1147,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
      * waiting indicator.
      */
     public void startNtripService() {
-        if (DeviceConnection.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState()) {
+        if (ConnectListener.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState()) {
             return;
         }
 
@@ -1157,7 +1156,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         }
 
         NtripTcpClient.getInstance().setHost(dataLinkParam.ntripSettings.host);
-        NtripTcpClient.getInstance().setHeight(dataLinkParam.ntripSettings.port);
+        NtripTcpClient.getInstance().setPort(dataLinkParam.ntripSettings.port);
         NtripTcpClient.getInstance().setPassword(dataLinkParam.ntripSettings.password);
         NtripTcpClient.getInstance().setMountPoint(dataLinkParam.ntripSettings.baseMountPoint);
         NtripTcpClient.getInstance().connect();
@@ -1239,8 +1238,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         CoordSystemRecord currentSurveyRecord = recordController.getCurrentRecord();
         if (currentSurveyRecord != null) {
             if(RecordPointConfig.getInstance().isBaseSurveySaveToLibrary()) {
-                recordController.setPointName(SurveyManager.getInstance().getRecord(SurveyWorkMode.WORK_MODE_SURVEY_TEXT));
-                recordController.setPointCode(SurveyManager.getInstance().getCurrentRecord(SurveyWorkMode.WORK_MODE_SURVEY_TEXT));
+                recordController.setPointName(SurveyManager.getInstance().getRecord(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
+                recordController.setPointCode(SurveyManager.getInstance().getCurrentRecord(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
 
                 recordController.refreshRecord();
             }
@@ -1377,14 +1376,14 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout) this.findViewById(R.id.linearLayout_MQTT);
                 customTextViewListLayout.clearValues();
 
-                strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), stringSplitter.getField(0));
+                strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), stringSplitter.getString(0));
                 // The port comes from field 1 only when the config splits into more than two
                 // fields. Otherwise 1883 is shown. Example: "host,1884" splits into two fields and
                 // shows port 1883. Field 2 is the user name, and the password is always masked.
                 strValue2 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), count > 2 ? stringSplitter.getInt(1) : 1883);
                 customTextViewListLayout.addLabelTextView(2, strValue1, strValue2, "", "");
 
-                strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_user), stringSplitter.getField(2));
+                strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_user), stringSplitter.getString(2));
                 strValue2 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
                 customTextViewListLayout.addLabelTextView(2, strValue1, strValue2, "", "");
             }
@@ -1475,7 +1474,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                             baseParam.baseCoord.getLatitude(), baseParam.baseCoord.getLongitude(), baseParam.baseCoord.getAltitude());
 
                     if (dDistance > 50.0) {
-                        if ((CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) || (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR)) {
+                        if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) || (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR)) {
                             showMessageById(R.string.string_error_start_coordinate_to_big);
                             break;
                         }
@@ -1540,7 +1539,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // A configuration change re-inflates the layout, so the listeners, the displayed values
         // and the caster query are all set up again. The language listener is added again on every
         // change.
-        SystemConfig.getInstance().getLanguageType().addListener(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_base_mode_setting);
 
@@ -1563,15 +1562,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // The device's current config is copied into working copies, and the point store condition
         // is replaced with the globally saved one.
-        baseParam.copyFrom(DeviceStatusManager.getInstance().currentConfig.baseConfig);
+        baseParam.copyFrom(DeviceManager.getInstance().currentConfig.baseConfig);
         baseParam.pointRecord.copyFrom(RecordPointConfig.getInstance().getStoreCondition());
-        dataLinkParam.copyFrom(DeviceStatusManager.getInstance().currentConfig.dataLinkConfig);
+        dataLinkParam.copyFrom(DeviceManager.getInstance().currentConfig.dataLinkConfig);
 
         ppkEnabled = baseParam.useLocalCoord;
         
         // These defaults apply only when the device is not already a base, so an existing base
         // config is kept.
-        boolean bOrigBaseInit = DeviceStatusManager.getInstance().currentConfig.workMode == WorkMode.Base;
+        boolean bOrigBaseInit = DeviceManager.getInstance().currentConfig.workMode == WorkMode.Base;
         if (!bOrigBaseInit) {
             if (AppHelper.getConfig().isRtcm32Default()) {
                 baseParam.diffType = "RTCM32";
@@ -1583,15 +1582,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // A null mount point falls back to the saved one, or to the device name when the device is
         // not in base mode. An empty result also falls back to the device name.
-        if (DeviceStatusManager.getInstance().currentConfig.dataLinkConfig.baseSettings.mountPoint == null) {
+        if (DeviceManager.getInstance().currentConfig.dataLinkConfig.baseSettings.mountPoint == null) {
             dataLinkParam.baseSettings.mountPoint = dataLinkParam.baseSettings.savedMountPoint;
-            if (DeviceStatusManager.getInstance().currentConfig.workMode != WorkMode.Base) {
-                dataLinkParam.baseSettings.mountPoint = DeviceStatusManager.getInstance().deviceInfo.name;
+            if (DeviceManager.getInstance().currentConfig.workMode != WorkMode.Base) {
+                dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
             }
         }
 
         if (dataLinkParam.baseSettings.mountPoint.isEmpty()) {
-            dataLinkParam.baseSettings.mountPoint = DeviceStatusManager.getInstance().deviceInfo.name;
+            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
         }
 
         // Receiving stays stopped while this screen is open. finish resumes NMEA.
@@ -1608,13 +1607,13 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout) this.findViewById(R.id.linearLayout_MQTT);
             customTextViewListLayout.clearValues();
 
-            strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), stringSplitter.getField(0));
+            strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), stringSplitter.getString(0));
             // The same port rule applies as in the MQTT result handler: field 1 is used only when
             // there are more than two fields, with 1883 as the fallback.
             strValue2 = TextUtil.format2("%s:%d", getString(R.string.string_remote_port), count > 2 ? stringSplitter.getInt(1) : 1883);
             customTextViewListLayout.addLabelTextView(2, strValue1, strValue2, "", "");
 
-            strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_user), stringSplitter.getField(2));
+            strValue1 = TextUtil.format2("%s:%s", getString(R.string.string_user), stringSplitter.getString(2));
             strValue2 = TextUtil.format2("%s:%s", getString(R.string.string_password), "******");
             customTextViewListLayout.addLabelTextView(2, strValue1, strValue2, "", "");
 
@@ -1749,7 +1748,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // After a disconnect, only a Hi-Target receiver already in base mode asks again for the
         // PPK log.
         if ((DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
-                && (DeviceStatusManager.getInstance().currentConfig.workMode == WorkMode.Base)) {
+                && (DeviceManager.getInstance().currentConfig.workMode == WorkMode.Base)) {
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(9);
             }

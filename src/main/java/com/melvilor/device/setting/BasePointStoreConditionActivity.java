@@ -53,7 +53,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 		// onItemSelected, its presets are then overwritten by the loaded values.
 		linearLayout_SolutionType.selectById(recordParams.fixType.getValue());
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit linearLayout_HRMS = (CustomTextViewLayoutSelectEdit) findViewById(R.id.linearLayout_HRMS);
 		linearLayout_HRMS.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10"});
@@ -126,7 +126,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 		// written after it.
 		linearLayout_SolutionType.selectById(recordParams.fixType.getValue());
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit linearLayout_HRMS = (CustomTextViewLayoutSelectEdit) findViewById(R.id.linearLayout_HRMS);
 		linearLayout_HRMS.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(recordParams.horizontalTolerance), true));
@@ -266,7 +266,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 				AntennaConfig.getInstance().save();
 			}
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isShowAntennaMeasureType() ? 
 					TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
 							unitType.getSuffix(), antennaHeight.getHeightType().getLabel()) : 

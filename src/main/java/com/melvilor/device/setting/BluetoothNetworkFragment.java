@@ -313,7 +313,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
             // one-column row instead.
             if (rootView.findViewById(R.id.layoutSelect_Connect_Mode).getVisibility() == View.GONE) {
                 ConnectMode connectModeTag = dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover);
-                layoutConnect.addLabelTextView(1, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), connectModeTag.getDisplayName()), "", "", "");
+                layoutConnect.addLabelTextView(1, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), connectModeTag.getDisplayName()), "", "", "");
             }
             switch (dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover))
             {
@@ -323,8 +323,8 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
                     setTextValue(R.id.layoutSelectEdit_MountPoint, dataLinkConfig.ntripConfig.password);
 
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_user), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_password), "******"), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_user), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_password), "******"), "", "");
 
                     break;
                 }
@@ -348,21 +348,21 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
                 }
                 case CORS_CONNECT_MODE_ZHD:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
                     // ZHD shows mountpoint as the group number and username as the sub-group
                     // number.
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_group_number), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), dataLinkConfig.ntripConfig.username), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), dataLinkConfig.ntripConfig.username), "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_HUACE:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
-                    layoutConnect.addLabelTextView(1, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), dataLinkConfig.ntripConfig.password), "", "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(1, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), dataLinkConfig.ntripConfig.password), "", "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_TCP:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_CMCC_ALLY_NAV:
@@ -755,7 +755,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 
 		NtripClient.getInstance().setNtripConfig(ntripConfig.selectConnectMode(WorkMode.Rover), ntripConfig.host, ntripConfig.port, ntripConfig.mountpoint, ntripConfig.username, ntripConfig.password, ntripConfig.nodeType, ntripConfig.coordType);
-		NtripClient.getInstance().start();
+		NtripClient.getInstance().start3();
 		
 		updateCorsState();
 	}

@@ -29,7 +29,7 @@ import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.project.ProjectManager;
 
 import app.device.link.ConnectListener;
-import app.device.net.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NetworkLink2;
 
 import java.io.File;
@@ -116,7 +116,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			case 4: // 标定完成，保存结果
 			{
 				double[] caliResults = new double[15];
-				LibARCore.a().caliResult(caliResults);
+				LibARCore.getInstance().caliResult(caliResults);
 				// The 15 calibration values are joined with '|', each to 8 decimals.
 				String strParamaters = TextUtil.format2("%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f|%.8f",
 						caliResults[0], caliResults[1], caliResults[2], caliResults[3], caliResults[4], caliResults[5], caliResults[6], caliResults[7], caliResults[8], caliResults[9],
@@ -129,10 +129,10 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 				final CommandItem commandItem = new CommandItem();
 				commandItem.command = TextUtil.format2("SET,SMALLCAMERA.PARA,%s", strParamaters);
 				// Success requires the receiver to echo the full command with this prefix and OK.
-				commandItem.expectedAnswer = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
-				commandItem.functionName = getString(R.string.command_function_solving_setting);
+				commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
+				commandItem.description = getString(R.string.command_function_solving_setting);
 				commandItem.timeout = 5;
-				commandItem.answerType = 3;
+				commandItem.retryCount = 3;
 				nmeaCommandList.add(commandItem);
 
 				if (!debugLogName.isEmpty()) {
@@ -144,7 +144,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 				waittingForCommandLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
 
 					@Override
-					public void onFinished(boolean isSuccess) {
+					public void onCommandFinished(boolean isSuccess) {
 						// Moves to the finished screen whether or not the command succeeded.
 						pullHandler.sendEmptyMessage(6);
 					}
@@ -166,7 +166,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 				setVisibilityById(R.id.button_Camera, View.GONE);
 				setVisibilityById(R.id.button_Abort, View.GONE);
 			}
-			LibARCore.a().caliStop();
+			LibARCore.getInstance().caliStop();
 				break;
 			case 6: // 参数设置完成
 				clearTextById(R.string.string_ins_calibration_status_0);
@@ -279,9 +279,9 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			cameraParameters[i] = 0.0;
 		}
 
-		LibARCore.a().init2(offModel, inputSize, tranlationWorld, cameraParameters);
+		LibARCore.getInstance().init2(offModel, inputSize, tranlationWorld, cameraParameters);
 
-		LibARCore.a().caliStart(11, 8, 35);
+		LibARCore.getInstance().caliStart(11, 8, 35);
 		if (!debugLogName.isEmpty()) {
 			DebugFileManager.writeLog(debugLogName, "caliStart");
 		}
@@ -293,7 +293,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
     public void finish()
     {
 		// An empty path clears the log file set in onCreate.
-		LibARCore.a().setLogFile("");
+		LibARCore.getInstance().setLogFile("");
 		// The client is null after a failed connect, so no stop command is sent in that case.
 		// Nulling it here keeps a second finish from repeating the stop.
 		if(cameraClient!=null)
@@ -345,7 +345,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
         if(!debugLogName.isEmpty()) {
           DebugFileManager.writeLog(debugLogName, "caliCapture");
         }
-        boolean br = LibARCore.a().caliCapture();
+        boolean br = LibARCore.getInstance().caliCapture();
         if(!debugLogName.isEmpty()) {
           DebugFileManager.writeLog(debugLogName, "caliCapture" + " Result:" + (br?1:0));
         }
@@ -373,7 +373,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 
 			String strLogPath = ProjectManager.getInstance().getDebugPath() + "/AR_Debug_"
 					+ TextUtil.formatDate("yyyyMMddHHmm", new Date(System.currentTimeMillis())) + ".txt";
-			LibARCore.a().setLogFile(strLogPath);
+			LibARCore.getInstance().setLogFile(strLogPath);
 		}
 
 		cameraClient.setConfig("192.168.188.1" + ":" + "12345");
@@ -427,7 +427,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 					if (m_pakageLength <= 0) {
 						m_pakageLength = ((0xFF << 24) & (dataQueue.peek(0) << 24)) | ((0x00FF << 16) & (dataQueue.peek(1) << 16)) | ((0x0000FF << 8) & (dataQueue.peek(2) << 8)) | (0x000000FF & dataQueue.peek(3));
 
-						dataQueue.skip(4);
+						dataQueue.discard(4);
 
 						// A negative length is dropped, and the loop reads the following four
 						// bytes as a new header.
@@ -511,7 +511,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 											int bitDepth = 16;
 											// Height and width come from the rotated bitmap. The
 											// depth argument is 16 * 4 / 4 = 16.
-											String caliFeedbackInfo = LibARCore.a().caliUpdate(b2.getHeight(), b2.getWidth(), bitDepth * nChannels / 4, m_byteImageColorsss);
+											String caliFeedbackInfo = LibARCore.getInstance().caliUpdate(b2.getHeight(), b2.getWidth(), bitDepth * nChannels / 4, m_byteImageColorsss);
 											StringSplitter st = new StringSplitter();
 											st.split(caliFeedbackInfo, ",");
 											// Field 4 above 2 is rebuilt as 2, or 3 if field 5 is

@@ -36,12 +36,12 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 	CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener()
 	{
 		@Override
-		public void onCommandStop()
+		public void onCancel()
 		{	
 		}
 		
 		@Override
-		public void onCommandResult(boolean bResult)
+		public void onCommandFinished(boolean bResult)
 		{
 			// Only a successful result posts message 2; a failed one posts nothing from here.
 			if (bResult)
@@ -261,7 +261,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 				break;
 			}
 			
-			ByteUtils.writeShort((short) nMessageId, cmdSend, i * 4 + 28);
+			ByteUtils.putShort((short) nMessageId, cmdSend, i * 4 + 28);
 			CustomTextViewLayoutSelect customLayoutSelect = (CustomTextViewLayoutSelect) findViewById(nCustomId);
 			
 			// An id with no case leaves nCustomId at -1, for which findViewById returns null, so
@@ -280,8 +280,8 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		CommandItem	            commandItem = new CommandItem();
 		// The sender resends up to 3 times until it sees this reply.
 		commandItem.command = BaseCommand.buildCommand((short) 13, cmdSend, 2, 0);
-		commandItem.expectedReply = "@GECN0D;";
-		commandItem.maxRetries = 3;
+		commandItem.response = "@GECN0D;";
+		commandItem.retryCount = 3;
 		commandItem.timeout = 9;
 		commandItem.description = AppHelper.getStringById(R.string.string_device_param);
 		coorListSend.add(commandItem);
@@ -290,7 +290,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 
 		CustomCommandWaittingLayout layout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
 		layout.setOnCommandListener(commandListener);
-		layout.startWaiting();
+		layout.start();
 	}
 	
 	private void applyConfigString(String strSend)

@@ -20,7 +20,7 @@ import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTimerView;
 import com.melvilor.base.widget.MessageDialog;
-import com.melvilor.device.command.AppContext2;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceCommand;
@@ -39,7 +39,7 @@ import app.survey.config.CoordinateSystemType;
 import app.survey.config.DataLinkType;
 import app.survey.config.NtripConfig;
 import app.survey.config.ReceiverConfig;
-import app.survey.config.RoverBaseMode;
+import app.survey.config.WorkMode;
 import app.survey.config.RtcmNodeType;
 import app.survey.config.RtkConfig;
 import app.event.CountEvent;
@@ -67,7 +67,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 }
 
                 @Override
-                public void onCommandCanceled() {}
+                public void onCancel() {}
             };
 
     private ArrayList<CommandItem>  commandList = null;
@@ -118,7 +118,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.commandWaittingLayout);
                         commandWaitting.setOnCommandListener(commandListener);
-                        commandWaitting.startCommand();
+                        commandWaitting.start();
                     }
                     break;
 
@@ -133,7 +133,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                         if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP) {
                             strExpireDate = CmccNtripClient.getExpireDate();
 
-                            int year = NumberParser.toInt(strExpireDate.replace("-", ""));
+                            int year = NumberParser.parseInt(strExpireDate.replace("-", ""));
                             int dataExpiryDate = SoftwareAuthorization.getInstance().getRegionExpiry();
 
                             // With a valid CORS date, the region expiry date is moved five days later
@@ -147,7 +147,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                 dataExpiryDate = (calendar1.get(Calendar.YEAR) * 10000 + (calendar1.get(Calendar.MONTH) + 1) * 100 + calendar1.get(Calendar.DAY_OF_MONTH));
                             }
 
-                            if (NumberParser.toInt(strExpireDate.replace("-", ""))
+                            if (NumberParser.parseInt(strExpireDate.replace("-", ""))
                                     < dataExpiryDate) {
                                 DeviceCorsLoginActivity.this.setWaitingVisible(true);
 
@@ -195,7 +195,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 case 17:
                     {
                         ReceiverConfig config = new ReceiverConfig();
-                        config.copyFrom(AppContext2.getInstance().rtkConfig.receiverConfig);
+                        config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
 
                         config.linkType = DataLinkType.ExtendSource;
                         config.extendNtrip.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
@@ -205,7 +205,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
-                                        .getDataLinkCommands(AppContext2.getInstance().rtkConfig.deviceMode, config);
+                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.deviceMode, config);
                         if (null != commands) {
                             NtripCommandSender.getInstance().setCommands(commands);
                             CustomCommandWaittingLayout commandWaitting =
@@ -213,7 +213,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                             DeviceCorsLoginActivity.this.findViewById(
                                                     R.id.commandWaittingLayout);
                             commandWaitting.setOnCommandListener(commandListener);
-                            commandWaitting.startCommand(false);
+                            commandWaitting.start(false);
                         }
                     }
                     break;
@@ -222,7 +222,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     {
                         DeviceCorsLoginActivity.this.setWaitingVisible(false);
                         ReceiverConfig config = new ReceiverConfig();
-                        config.copyFrom(AppContext2.getInstance().rtkConfig.receiverConfig);
+                        config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
                         config.linkType = DataLinkType.ExtendSource;
                         config.extendNtrip.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
 
@@ -257,7 +257,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
-                                        .getDataLinkCommands(AppContext2.getInstance().rtkConfig.deviceMode, config);
+                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.deviceMode, config);
                         if (null != commands) {
                             NtripCommandSender.getInstance().setCommands(commands);
                             CustomCommandWaittingLayout commandWaitting =
@@ -265,7 +265,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                             DeviceCorsLoginActivity.this.findViewById(
                                                     R.id.commandWaittingLayout);
                             commandWaitting.setOnCommandListener(commandListener);
-                            commandWaitting.startCommand();
+                            commandWaitting.start();
                         }
                     }
                     break;
@@ -335,7 +335,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.layoutSelect_DataType);
                         select.selectById(
-                                AppContext2.getInstance().rtkConfig.receiverConfig.networkNtrip.nodeType.getCode());
+                                DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.nodeType.getCode());
                     }
 
                     {
@@ -344,17 +344,17 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.layoutSelect_SystemType);
                         select.selectById(
-                                AppContext2.getInstance().rtkConfig.receiverConfig.networkNtrip.coordinateSystem.getCode());
+                                DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.coordinateSystem.getCode());
                     }
 
                     DeviceCorsLoginActivity.this.setTextById(
-                            R.id.editText_DateTime, AppContext2.getInstance().rtkConfig.receiverConfig.networkNtrip.dateTime);
+                            R.id.editText_DateTime, DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.dateTime);
                 }
             }
         });
 
         if (AppHelper.getConfig().isTaixuanFamily()) {
-            if (!AppContext2.getInstance().getSupportedDataLinks(RoverBaseMode.Rover).contains(DataLinkType.Network)
+            if (!DeviceManager.getInstance().getSupportedDataLinks(WorkMode.Rover).contains(DataLinkType.Network)
                     || DeviceCommand.getInstance().getCommandType()
                     != CommandType.TYPE_COMMAND_TX) {
                 radioButton_Network.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                                 DeviceCorsLoginActivity.this.findViewById(
                                                         R.id.layoutSelect_DataType);
                                 select.selectById(
-                                        AppContext2.getInstance()
+                                        DeviceManager.getInstance()
                                                 .rtkConfig
                                                 .receiverConfig
                                                 .extendNtrip
@@ -402,7 +402,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                                 DeviceCorsLoginActivity.this.findViewById(
                                                         R.id.layoutSelect_SystemType);
                                 select.selectById(
-                                        AppContext2.getInstance()
+                                        DeviceManager.getInstance()
                                                 .rtkConfig
                                                 .receiverConfig
                                                 .extendNtrip
@@ -533,7 +533,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
     private void queryCorsTrial() {
         try {
             // Do Query
-            String strSerialNumber = AppContext2.getInstance().deviceInfo.serialNumber;
+            String strSerialNumber = DeviceManager.getInstance().deviceInfo.serialNumber;
 
             JSONObject jsonData = new JSONObject();
             jsonData.put("serial_number", strSerialNumber);
@@ -583,7 +583,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    String strSerialNumber = AppContext2.getInstance().deviceInfo.serialNumber;
+                                    String strSerialNumber = DeviceManager.getInstance().deviceInfo.serialNumber;
 
                                     JSONObject jsonData = new JSONObject();
                                     jsonData.put("serial_number", strSerialNumber);
@@ -628,7 +628,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
     /** 刷新 CORS界面 */
     private void refreshCorsUi() {
         boolean enabled = true;
-        ReceiverConfig config = AppContext2.getInstance().rtkConfig.receiverConfig;
+        ReceiverConfig config = DeviceManager.getInstance().rtkConfig.receiverConfig;
 
         config.extendNtrip.loadFrom(NtripCorsConfig.getInstance());
 
@@ -670,7 +670,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (config.networkNtrip.connectMode == ConnectMode.CMCC_TERSUS
                             || config.networkNtrip.connectMode == ConnectMode.CMCC_HI_TARGET
                             || config.networkNtrip.connectMode == ConnectMode.CMCC_TAIXUAN)
-                            && AppContext2.getInstance().rtkConfig.role == RoverBaseMode.Rover
+                            && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover
                             ? false : true;
 
             if (AppHelper.getConfig().isTaixuanFamily()) {
@@ -748,9 +748,9 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         RtkConfig config = new RtkConfig();
-        config.copyFrom(AppContext2.getInstance().rtkConfig);
+        config.copyFrom(DeviceManager.getInstance().rtkConfig);
 
-        config.role = RoverBaseMode.Rover;
+        config.role = WorkMode.Rover;
 
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             config.receiverConfig.linkType = DataLinkType.Network;
@@ -785,7 +785,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 手簿模式：移动站模式
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("SET,MODE,ROVER");
-                    command.reply = TextUtil.format2("#%s,OK", command.command);
+                    command.response = TextUtil.format2("#%s,OK", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -798,7 +798,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 手簿模式：系统内置网络
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("SET,DATALINK,%s", "NETWORK");
-                    command.reply = TextUtil.format2("#%s,OK", command.command);
+                    command.response = TextUtil.format2("#%s,OK", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -813,7 +813,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 手簿模式：云模式
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("SET,NETWORK.CONNECTTYPE,CLOUD");
-                    command.reply = TextUtil.format2("#%s,OK", command.command);
+                    command.response = TextUtil.format2("#%s,OK", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -828,7 +828,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 回读云模式
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
-                    command.reply = TextUtil.format2("#%s", command.command);
+                    command.response = TextUtil.format2("#%s", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -844,7 +844,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 回读 CORS 时间
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("GET,NETWORK.CLOUD.CORSTIME");
-                    command.reply = TextUtil.format2("#%s", command.command);
+                    command.response = TextUtil.format2("#%s", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -925,7 +925,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         }
 
 
-        AppContext2.getInstance().rtkConfig.copyFrom(config);
+        DeviceManager.getInstance().rtkConfig.copyFrom(config);
 
         if (config.receiverConfig.linkType == DataLinkType.ExtendSource
                 && config.receiverConfig.extendNtrip.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
@@ -942,7 +942,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                         (CustomCommandWaittingLayout)
                                 this.findViewById(R.id.commandWaittingLayout);
                 commandWaitting.setOnCommandListener(commandListener);
-                commandWaitting.startCommand();
+                commandWaitting.start();
             }else {
                 finish();
             }
@@ -960,7 +960,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         ArrayList<CommandItem> resetCommands = new ArrayList<CommandItem>();
 
         RtkConfig equipmentConfig = new RtkConfig();
-        equipmentConfig.copyFrom(AppContext2.getInstance().rtkConfig);
+        equipmentConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
@@ -970,7 +970,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 {
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("SET,NETWORK.CONNECTTYPE,LOCAL");
-                    command.reply = TextUtil.format2("#%s,OK", command.command);
+                    command.response = TextUtil.format2("#%s,OK", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -984,7 +984,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     // 回读
                     CommandItem command = new CommandItem();
                     command.command = TextUtil.format2("GET,NETWORK.CONNECTTYPE");
-                    command.reply = TextUtil.format2("#%s", command.command);
+                    command.response = TextUtil.format2("#%s", command.command);
 
                     command.retryCount = 3;
                     command.timeout = 9;
@@ -996,7 +996,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             }
 
             if (DeviceLinkManager.getInstance().getConnectionType().isActive()) {
-                AppContext2.getInstance().rtkConfig.copyFrom(equipmentConfig);
+                DeviceManager.getInstance().rtkConfig.copyFrom(equipmentConfig);
 
                 refreshCorsUi();
             }
@@ -1005,7 +1005,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             CustomCommandWaittingLayout commandWaitting =
                     (CustomCommandWaittingLayout) this.findViewById(R.id.commandWaittingLayout);
             commandWaitting.setOnCommandListener(commandListener);
-            commandWaitting.startCommand(false);
+            commandWaitting.start(false);
         } else {
             NtripCorsConfig.getInstance().setAutoConnect(false);
 
@@ -1057,7 +1057,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
     public void onEventMainThread(FeatureEvent featureEvent) {
         if (null == featureEvent
-                || featureEvent.getMode() != RoverBaseMode.Rover) return;
+                || featureEvent.getMode() != WorkMode.Rover) return;
 
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             if (!featureEvent.isNetwork()) return;

@@ -34,17 +34,17 @@ import com.melvilor.setting.coordsystem.ScanActivity;
 
 import java.io.IOException;
 
-import k.b0;
-import k.e_2;
-import k.f_2;
-import k.q;
-import k.w;
-import k.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import e.f.a.b0.a.a_2;
-import e.f.a.b0.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 public class DeviceCorsRegisterActivity extends CommonBaseActivity implements OnClickListener {
 	/**
@@ -113,12 +113,12 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 			public void onClick(View v) {
 
 				if (checkCameraPermission()) {
-					a_2 scanIntentBuilder = new a_2(DeviceCorsRegisterActivity.this);
-					scanIntentBuilder.l(false);
-					scanIntentBuilder.k(ScanActivity.class);
-					scanIntentBuilder.j(0);
-					scanIntentBuilder.i(false);
-					scanIntentBuilder.f();
+					IntentIntegrator scanIntentBuilder = new IntentIntegrator(DeviceCorsRegisterActivity.this);
+					scanIntentBuilder.setOrientationLocked(false);
+					scanIntentBuilder.setCaptureActivity(ScanActivity.class);
+					scanIntentBuilder.setCameraId(0);
+					scanIntentBuilder.setBeepEnabled(false);
+					scanIntentBuilder.initiateScan();
 				}
 			}
 		});
@@ -149,10 +149,10 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		// Results that carry no scanned text fall through to the base class unchanged.
-		b_2 scanResult = a_2.h(requestCode, resultCode, data);
-		if (scanResult != null && scanResult.a() != null) {
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+		if (scanResult != null && scanResult.getContents() != null) {
 			CustomHexInputView editTextAuthCode = findViewById(R.id.edit_auth_code);
-			editTextAuthCode.setText(scanResult.a());
+			editTextAuthCode.setText(scanResult.getContents());
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -170,22 +170,22 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 
 		setWaitingVisible(true);
 
-		q.a_2 formBuilder = new q.a_2();
-		formBuilder.a("serialNumber", DeviceManager.getInstance().deviceInformation.m_strSerialNo);
-		formBuilder.a("redeemCode", strRedeemCode);
-		q formBody = formBuilder.b();
+		FormBody.Builder formBuilder = new FormBody.Builder();
+		formBuilder.add("serialNumber", DeviceManager.getInstance().deviceInformation.m_strSerialNo);
+		formBuilder.add("redeemCode", strRedeemCode);
+		FormBody formBody = formBuilder.build();
 
-		z.a_2 requestBuilder = new z.a_2();
-		requestBuilder.j("https://api.cors-service.example/v1/cors/redeem_device");
-		requestBuilder.f(formBody);
-		z request = requestBuilder.b();
+		Request.Builder requestBuilder = new Request.Builder();
+		requestBuilder.url("https://api.cors-service.example/v1/cors/redeem_device");
+		requestBuilder.post(formBody);
+		Request request = requestBuilder.build();
 
-		w httpClient = new w();
-		e_2 call = httpClient.r(request);
+		OkHttpClient httpClient = new OkHttpClient();
+		Call call = httpClient.newCall(request);
 
-		call.E(new f_2() {
+		call.enqueue(new Callback() {
 			@Override
-			public void a(e_2 arg0, IOException arg1) {
+			public void onFailure(Call arg0, IOException arg1) {
 				Bundle b = new Bundle();
 				b.putString("errorMessage", "连接服务器失败！");
 
@@ -197,10 +197,10 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 			}
 
 			@Override
-			public void b(e_2 arg0, b0 response) {
+			public void onResponse(Call arg0, Response response) {
 				// Any other response is reported as a generic server error, with no body parsing.
-				if (response.o()) {
-					String strState = response.a().p();
+				if (response.isSuccessful()) {
+					String strState = response.body().string();
 					try {
 						JSONObject jsonA = new JSONObject(strState);
 

@@ -36,7 +36,7 @@ import com.melvilor.device.ota.YModemOta;
 import com.melvilor.project.ProjectManager;
 
 import app.survey.config.CoordRecord;
-import app.core.device.link.AppSessionManager;
+import app.device.link.ConnectListener;
 import app.event.ClearEvent;
 import app.core.update.VersionCheckHelper;
 
@@ -243,7 +243,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
     private void checkOnlineFirmware()
     {
         //判断当前连接状态是否成功
-        if (AppSessionManager.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState())
+        if (ConnectListener.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState())
         {
             AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_communication_not_connected));
             return;
@@ -479,7 +479,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         if ((filePathName != null) && new File(filePathName).exists())
         {
             //判断当前连接状态是否成功
-            if (AppSessionManager.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState())
+            if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState())
             {
                 if (firmwareUpgrader != null)
                 {
@@ -544,31 +544,31 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         sOnline.split(verOnline, "\\.");
 
         // 判断是否有更新的版本
-        if (sOnline.getValue(0) > sLocal.getValue(0))
+        if (sOnline.getDouble(0) > sLocal.getDouble(0))
         {
             return true;
-        } else if (sOnline.getValue(0) < sLocal.getValue(0))
+        } else if (sOnline.getDouble(0) < sLocal.getDouble(0))
         {
             return false;
         }
-        if (sOnline.getValue(1) > sLocal.getValue(1))
+        if (sOnline.getDouble(1) > sLocal.getDouble(1))
         {
             return true;
-        } else if (sOnline.getValue(1) < sLocal.getValue(1))
+        } else if (sOnline.getDouble(1) < sLocal.getDouble(1))
         {
             return false;
         }
-        if (sOnline.getValue(2) > sLocal.getValue(2))
+        if (sOnline.getDouble(2) > sLocal.getDouble(2))
         {
             return true;
-        } else if (sOnline.getValue(2) < sLocal.getValue(2))
+        } else if (sOnline.getDouble(2) < sLocal.getDouble(2))
         {
             return false;
         }
-        if (sOnline.getValue(3) > sLocal.getValue(3))
+        if (sOnline.getDouble(3) > sLocal.getDouble(3))
         {
             return true;
-        } else if (sOnline.getValue(3) < sLocal.getValue(3))
+        } else if (sOnline.getDouble(3) < sLocal.getDouble(3))
         {
             return false;
         }

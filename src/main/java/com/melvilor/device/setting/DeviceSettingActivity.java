@@ -81,7 +81,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
         // and only with the ZX command type.
         if ( !AppHelper.isTpsDevice())
         {
-            if(AppHelper.getAppId().isZxFamily() || AppHelper.getAppId() == AppId.APP_ID_SURVEY_MERIDIAN)
+            if(AppHelper.getConfig().isZxFamily() || AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN)
             {
                 if ( DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX)
                     setViewVisibility(R.id.button_ZXVPN, View.VISIBLE);
@@ -91,7 +91,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
         CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
         commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
             @Override
-            public void onCommandCancelled() {
+            public void onCancel() {
             }
 
             @Override
@@ -254,7 +254,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
             {
                 NtripCommandSender.getInstance().setCommands(commands);
             }
-			commandWaittingLayout.showWaiting();
+			commandWaittingLayout.start();
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.device.command.BaseSettings;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
@@ -99,13 +99,13 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		boolean bIsShowSolution = true;
 		// COMNAV maps strict to id 1 and normal to id 0. buildCommandList turns the stored
 		// solution type 1 into "rtkdeadreckon 59" and anything else into 32.
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV)
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV)
 		{
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 1);
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_normal), 0);
 			solutionTypeLayoutSelect.selectById(DeviceLinkManager.getInstance().getSolutionType());
 		}
-		else if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
+		else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 		{
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_rapid_fix), 0);
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_extreme_reliable), 1);
@@ -141,15 +141,15 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		ecSelectGGA.addLabelWithId("5HZ", 200);
 		// 10HZ is offered only to these types, and 20HZ only to TX. A stored value with no
 		// matching entry is still passed to selectById.
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET
-				|| CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
-				|| CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET
+				|| DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
+				|| DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
 		)
 		{
 			ecSelectGGA.addLabelWithId("10HZ", 100);
 		}
 		
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
 			ecSelectGGA.addLabelWithId("20HZ", 50);
 		}
@@ -157,12 +157,12 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		
 		// The listed types keep the GGA selector even when GGA output is disabled, since they send
 		// their own rate command.
-		if (!DeviceManager.getInstance().isGgaOutputEnabled() && CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TX
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_HI_TARGET
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_ALLYNAV
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_COMNAV
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
+		if (!DeviceManager.getInstance().isGgaOutputEnabled() && DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TX
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_HI_TARGET
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_ALLYNAV
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_COMNAV
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
 		)
 		{
 			ecSelectGGA.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		CustomTextViewLayoutSelect ecSelectINS = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.editText_InsFrequency);
 		ecSelectINS.addLabelWithId("1HZ", 1);
 		ecSelectINS.addLabelWithId("5HZ", 5);
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
-				|| CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
+				|| DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
 		)
 		{
 			ecSelectINS.addLabelWithId("10HZ", 10);
@@ -184,12 +184,12 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		// This is the only place the INS selector is made visible. It needs tilt survey mode and a
 		// command type outside this list.
 		if(DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_SOUTH_SIC_INS
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TERSUS
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_HI_TARGET
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_ALLYNAV
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY
-				&& CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_SOUTH_SIC_INS
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TERSUS
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_HI_TARGET
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_ALLYNAV
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY
+				&& DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
 		)
 		{
 			ecSelectINS.setVisibility(View.VISIBLE);
@@ -197,13 +197,13 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 		// The UGypsophila box is loaded only for TX, and buildCommandList reads it back only for
 		// TX.
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
 			setCheckedValue(R.id.checkBox_UGypsophila, SystemConfig.getInstance().isEnableUGypsophila());
 		}
 
 		// 支持固定解的终端显示aRtkSet
-		if (DeviceManager.getInstance().config.workMode == WorkMode.Rover && DeviceManager.getInstance().getContinuousRtkType().getCode() >= ContinuousRtkType.TYPE_CONT_RTK_ARTK.getCode())
+		if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover && DeviceManager.getInstance().getContinuousRtkType().getCode() >= ContinuousRtkType.TYPE_CONT_RTK_ARTK.getCode())
 		{
 			CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_aRtk);
 			checkButton.setChecked(DeviceManager.getInstance().isARtkEnabled());
@@ -223,7 +223,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		
 		// Only GOOD_SURVEY ties the volume row to the TTS box. buildCommandList sends volume only
 		// while that row is visible.
-		if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) 
+		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) 
 		{
 			CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkBox_tts);
 			checkButton.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
@@ -273,7 +273,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		{
 			// TERSUS keeps its value in DeviceManager's solution quality and sends it as rtkqual
 			// below, so it is not stored here.
-			if (CommandManager.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TERSUS)
+			if (DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TERSUS)
 			{
 				DeviceLinkManager.getInstance().setSolutionType(solutionTypeLayoutSelect.getSelectedId());
 			}
@@ -299,7 +299,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 		/////////////////////////////////////////////////////////////////////////////////////////////////////////
 		// 更新全部相关命令
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
 			// TX always resends both rates, whether or not they changed.
 			bFrequencyGGAChange = true;
@@ -307,7 +307,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		}
 
 		// This is sent on every save for COMNAV, even if the solution type was not changed.
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV)
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV)
 		{
 			commandItem = new CommandItem();
 
@@ -324,13 +324,13 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 			commandItem.response = "@GECNOK;";
 			commandItem.retryCount = 2;
-			commandItem.waitTime = -1;
+			commandItem.timeout = -1;
 
 			commandItem.description = AppHelper.getStringById(R.string.command_function_solving_setting);
 
 			commandItemList.add(commandItem);
 		}
-		else if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
+		else if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 		{
 			if(DeviceManager.getInstance().getSolutionQuality() >= 0)
 			{
@@ -338,14 +338,14 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = TextUtil.format2("rtkqual %d", solutionTypeLayoutSelect.getSelectedId());
 				commandItem.response = "#rtkqual";
 				commandItem.retryCount = 2;
-				commandItem.waitTime = -1;
+				commandItem.timeout = -1;
 				commandItem.description = AppHelper.getStringById(R.string.command_function_solving_setting);
 	
 				commandItemList.add(commandItem);
 			}
 		}
 		
-		if (bFrequencyGGAChange && (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II || CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS)
+		if (bFrequencyGGAChange && (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS)
 				&& DeviceManager.getInstance().isGgaOutputEnabled())
 		{
 			// In INS sensor mode no GGA rate command is sent for these types.
@@ -358,27 +358,27 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = TextUtil.format2("#sic,,set,gnss.nmea.gga,%s", TextUtil.formatDouble(SystemConfig.getInstance().getGgaFrequency()/1000.0));
 				commandItem.response = TextUtil.format2("SIC,,SET,GNSS.NMEA.GGA,%s,OK", TextUtil.formatDouble(SystemConfig.getInstance().getGgaFrequency()/1000.0));
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 5;
+				commandItem.timeout = 5;
 		
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
 		
 				commandItemList.add(commandItem);
 			}
 		}
-		else if (bFrequencyGGAChange && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
+		else if (bFrequencyGGAChange && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
 		{
 			commandItem = new CommandItem();
 
 			commandItem.command = TextUtil.format2("HLOG COM1 GNPOS %s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true));
 			commandItem.response = "<LOG ";
 			commandItem.retryCount = 3;
-			commandItem.waitTime = 5;
+			commandItem.timeout = 5;
 
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
 
 			commandItemList.add(commandItem);
 		}
-		else if (bFrequencyGGAChange && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+		else if (bFrequencyGGAChange && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
 			// 设置TX输出频率
 			commandItem = new CommandItem();
@@ -388,13 +388,13 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			// built after the command text is final.
 			commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
 			commandItem.retryCount = 3;
-			commandItem.waitTime = 5;
+			commandItem.timeout = 5;
 
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
 
 			commandItemList.add(commandItem);
 		}
-		else if (bFrequencyGGAChange && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV)
+		else if (bFrequencyGGAChange && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV)
 		{
 			// 设置GGA输出频率
 			commandItem = new CommandItem();
@@ -402,15 +402,15 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			commandItem.command = TextUtil.format2("LOG COM2 GPGGA ONTIME %s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true));
 			commandItem.response = "@GEAN00;";
 			commandItem.retryCount = 3;
-			commandItem.waitTime = 5;
+			commandItem.timeout = 5;
 
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
 
 			commandItemList.add(commandItem);
 		}
 		else if (bFrequencyGGAChange && 
-				(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
-					|| CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
+				(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
+					|| DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6
 				)
 			)
 		{
@@ -423,21 +423,21 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			commandItem.command = BaseSettings.addChecksum(commandItem.command);
 			commandItem.response = "$hc_gnss_nmea";
 			commandItem.retryCount = 3;
-			commandItem.waitTime = 5;
+			commandItem.timeout = 5;
 			
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
 			
 			commandItemList.add(commandItem);
 		}
 		
-		if (bFrequencyINSChange && CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
+		if (bFrequencyINSChange && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
 			// 设置TX输出频率
 			commandItem = new CommandItem();
 
 			commandItem.command = "LOG,INS.NAVI,ONTIME," + TextUtil.formatDoubleAuto(1.0 / SystemConfig.getInstance().getInsFrequency(), true);
 			commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-			commandItem.waitTime = 3;
+			commandItem.timeout = 3;
 			commandItem.retryCount = 5;
 
 			commandItem.description = AppHelper.getStringById(R.string.command_function_sensor_setting);
@@ -447,7 +447,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		
 		// This is resent on every save for COMNAV. In INS mode all three logs use the INS period,
 		// otherwise BESTPOSB uses the GGA period.
-		if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) 
+		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) 
 		{
 			// 设置BESTPOSB输出频率
 			commandItem = new CommandItem();
@@ -460,7 +460,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				
 				commandItem.response = "@GECNOK;";
 				commandItem.retryCount = 2;
-				commandItem.waitTime = -1;
+				commandItem.timeout = -1;
 			}	
 			else
 			{
@@ -469,7 +469,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			
 				commandItem.response = "@GECNOK;";
 				commandItem.retryCount = 2;
-				commandItem.waitTime = -1;
+				commandItem.timeout = -1;
 			}
 			
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
@@ -482,7 +482,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		// current state.
 		if (checkButton.getVisibility() == View.VISIBLE && checkButton.isChecked() != DeviceManager.getInstance().isARtkEnabled())
 		{
-			if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II || CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS)
+			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS)
 			{
 				commandItem = new CommandItem();
 
@@ -491,7 +491,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = TextUtil.format2("#sic,,set,gnss.satellite.track.lband,%s", checkButton.isChecked() ? "RTX" : "ALL");
 				commandItem.response = "SIC,,SET,GNSS.SATELLITE.TRACK.LBAND";
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 5;
+				commandItem.timeout = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_fxed_life);
 				commandItem.description = commandItem.description.replace("aRTK", "xFill");
@@ -503,7 +503,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = TextUtil.format2("#sic,,set,gnss.xfill.enable,%s", checkButton.isChecked() ? "ON" : "OFF");
 				commandItem.response = "SIC,,SET,GNSS.XFILL.ENABLE";
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 5;
+				commandItem.timeout = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_fxed_life);
 				commandItem.description = commandItem.description.replace("aRTK", "xFill");
@@ -516,7 +516,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = "#sic,,get,gnss.xfill.enable";
 				commandItem.response = "SIC,,GET,GNSS.XFILL.ENABLE,OK";
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 0;
+				commandItem.timeout = 0;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 
@@ -526,7 +526,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		}
 		
 		// 更新tts语音
-		if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) 
+		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) 
 		{
 			// 更新tts语音
 			if(DeviceManager.getInstance().status.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
@@ -537,7 +537,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				// back after the change.
 				commandItem.command = "SET,VOICE," + (getCheckedValue(R.id.checkBox_tts) ? "ENABLE" : "DISABLE");
 				commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-				commandItem.waitTime = 3;
+				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_tts);
@@ -549,7 +549,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 				commandItem.command = "GET,VOICE";
 				commandItem.response = TextUtil.format2("#%s", commandItem.command);
-				commandItem.waitTime = 3;
+				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_tts);
@@ -563,7 +563,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 				commandItem.command = "SET,WLAN0," + (getCheckedValue(R.id.checkBox_wifi) ? "AP" : "DISABLE");
 				commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
-				commandItem.waitTime = 3;
+				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_wifi);
@@ -575,7 +575,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 
 				commandItem.command = "GET,WLAN0";
 				commandItem.response = TextUtil.format2("#%s", commandItem.command);
-				commandItem.waitTime = 3;
+				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_wifi);
@@ -584,7 +584,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		}
 		
 		//更新tts语音
-		if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) 
+		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) 
 		{
 			if(DeviceManager.getInstance().status.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
 			{
@@ -595,7 +595,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = "JSJSY," + (getCheckedValue(R.id.checkBox_tts) ? "1" : "2");
 				commandItem.command = BaseSettings.addChecksum(commandItem.command);
 				commandItem.response = "$JSJSY";
-				commandItem.waitTime = 3;
+				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_tts);
@@ -618,7 +618,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 					commandItem.command = TextUtil.format2("set_rtk_volume,%d", seekBarVolume.getProgress());
 					commandItem.command = BaseSettings.addChecksum(commandItem.command);
 					commandItem.response = "$set_rtk_volume";
-					commandItem.waitTime = 3;
+					commandItem.timeout = 3;
 					commandItem.retryCount = 5;
 		
 					commandItem.description = AppHelper.getStringById(R.string.command_function_set_tts);
@@ -632,7 +632,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			}
 		}
 		
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX && getCheckedValue(R.id.checkBox_UGypsophila).booleanValue() != SystemConfig.getInstance().isEnableUGypsophila())
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX && getCheckedValue(R.id.checkBox_UGypsophila).booleanValue() != SystemConfig.getInstance().isEnableUGypsophila())
 		{
 			// The flag is saved before the command, so it persists even if the command fails.
 			SystemConfig.getInstance().setEnableUGypsophila(getCheckedValue(R.id.checkBox_UGypsophila));
@@ -646,7 +646,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = "UNLOG,SAU";
 				commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 9;
+				commandItem.timeout = 9;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
 
@@ -659,7 +659,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItem.command = "LOG,SAU,ONTIME,1";
 				commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
 				commandItem.retryCount = 3;
-				commandItem.waitTime = 9;
+				commandItem.timeout = 9;
 
 				commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);
 

@@ -108,7 +108,7 @@ public class DeviceSettingBasicInfoFragment_Alpha extends DeviceSettingBasicInfo
 			commandItem.response = TextUtil.format2("@GNSS,%s,OK", 
 					commandItem.command = TextUtil.format2("LOG,BESTNAVB,ONTIME,%dHZ", 1000/SystemConfig.getInstance().getGgaFrequency()));
 			commandItem.retryCount = 3;
-			commandItem.waitTime = 5;
+			commandItem.timeout = 5;
 
 			commandItem.description = AppHelper.getStringById(R.string.title_setting);
 			
@@ -121,7 +121,7 @@ public class DeviceSettingBasicInfoFragment_Alpha extends DeviceSettingBasicInfo
 		commandItem.response = TextUtil.format2("@GNSS,%s,OK", 
 				commandItem.command = TextUtil.format2("SET,DEVICE.USB.CHANNEL,%d", usbChannelSelect.getSelectedId()));
 		commandItem.retryCount = 3;
-		commandItem.waitTime = 5;
+		commandItem.timeout = 5;
 		commandItem.description = AppHelper.getStringById(R.string.title_setting);
 		commandItemList.add(commandItem);
 		
@@ -132,7 +132,7 @@ public class DeviceSettingBasicInfoFragment_Alpha extends DeviceSettingBasicInfo
 		commandItem.response = TextUtil.format2("@GNSS,%s,OK", 
 				commandItem.command = TextUtil.format2("SET,IMU.RELIABILITY,%d", insAccSelect.getSelectedId()));
 		commandItem.retryCount = 3;
-		commandItem.waitTime = 5;
+		commandItem.timeout = 5;
 		commandItem.description = AppHelper.getStringById(R.string.title_setting);
 
 		commandItemList.add(commandItem);

@@ -161,7 +161,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         setDoubleText(R.id.editText_GnssHRMS, splitter.getDouble(2));
         setDoubleText(R.id.editText_GnssVRMS, splitter.getDouble(3));
         setDoubleText(R.id.editText_HRMS,
-                NumberParser.toDouble(DeviceManager.getInstance().deviceConfig.hrmsThreshold));
+                NumberParser.parseDouble(DeviceManager.getInstance().deviceConfig.hrmsThreshold));
 
         // Each stored value is matched against a preset within 1e-4, so "1.50" read back equals
         // 1.5. Custom values that happen to equal a preset reopen as that preset, not as custom.
@@ -230,7 +230,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         // The aRTK/xFill switch is shown only for a rover whose continuous-RTK type code is at
         // least the ARTK code. buildCommandList sends its command only while the switch is
         // visible.
-        if ((DeviceManager.getInstance().link.workMode == WorkMode.Rover) && (
+        if ((DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) && (
                 DeviceManager.getInstance().getContinuousRtkType().getCode()
                         >= ContinuousRtkType.TYPE_CONT_RTK_ARTK.getCode())) {
             CustomCheckButton checkBoxArtk = rootView.findViewById(R.id.checkButton_aRtk);
@@ -271,7 +271,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 1);
             int nSolutionType = DeviceLinkManager.getInstance().getBaudRate();
 
-            String szQualityLevel = DeviceManager.getInstance().link.linkSettings.qualityLevel;
+            String szQualityLevel = DeviceManager.getInstance().rtkConfig.linkSettings.qualityLevel;
             // The EXTRA_SAFE option is offered only when the link already reports a quality level.
             // An empty level leaves just the two basic choices.
             if(szQualityLevel.length() > 0) {
@@ -289,7 +289,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_normal), 3);
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_survey), 5);
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 4);
-            String szQualityLevel = DeviceManager.getInstance().link.linkSettings.qualityLevel;
+            String szQualityLevel = DeviceManager.getInstance().rtkConfig.linkSettings.qualityLevel;
             int nSolutionType = 3;
             // SureFix and SURVEY are matched without regard to case. Any other level, including
             // empty, selects id 3.
@@ -385,8 +385,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             // "@GNSS,SET,SENSOR.FREQUENCY,0,OK".
             command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-            command.timeout = 3;
-            command.retryCount = 5;
+            command.retryCount = 3;
+            command.timeout = 5;
 
             command.description = AppHelper.getStringById(R.string.command_function_sensor_setting);
             commandList.add(command);
@@ -431,8 +431,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                 command.command = TextUtil.format2("SET,SENSOR.CALIBRATE.POS_THRESHOLD,%s",
                         DeviceManager.getInstance().deviceConfig.posThreshold);
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
                 command.description = AppHelper.getStringById(R.string.command_function_sensor_setting);
                 commandList.add(command);
 
@@ -440,8 +440,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                 command.command = TextUtil.format2("SET,SENSOR.CALIBRATE.HRMS_THRESHOLD,%s",
                         DeviceManager.getInstance().deviceConfig.hrmsThreshold);
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
                 command.description = AppHelper.getStringById(R.string.command_function_sensor_setting);
                 commandList.add(command);
             }
@@ -456,8 +456,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "SET,GPS.RTKQUALITYLEVEL,NORMAL";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_solving_setting);
                     commandList.add(command);
                 }
@@ -467,8 +467,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "SET,GPS.RTKQUALITYLEVEL,EXTRA_SAFE";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_solving_setting);
                     commandList.add(command);
                 }
@@ -478,8 +478,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "SET,GPS.RTKFIXMODE,NORMAL";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_solving_setting);
                     commandList.add(command);
                     break;
@@ -488,8 +488,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "SET,GPS.RTKFIXMODE,SUREFIX";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_solving_setting);
                     commandList.add(command);
                     break;
@@ -498,8 +498,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "SET,GPS.RTKFIXMODE,SURVEY";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_solving_setting);
                     commandList.add(command);
                     break;
@@ -517,8 +517,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
             command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-            command.timeout = 3;
-            command.retryCount = 5;
+            command.retryCount = 3;
+            command.timeout = 5;
 
             command.description = AppHelper.getStringById(R.string.command_function_set_bestPosa_output);
             commandList.add(command);
@@ -549,8 +549,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
 
                     command.description = AppHelper.getStringById(R.string.command_function_set_fxed_life);
                     commandList.add(command);
@@ -559,8 +559,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     command.command = TextUtil.format2("SET,GPS.ARTK,%s",
                             checkButtonArtk.isChecked() ? "ENABLE" : "DISABLE");
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description = AppHelper.getStringById(R.string.command_function_set_fxed_life);
 
                     commandList.add(command);
@@ -572,8 +572,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                     CommandItem command = new CommandItem();
                     command.command = "LOG,GELBD,ONTIME,1S";
                     command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                    command.timeout = 3;
-                    command.retryCount = 5;
+                    command.retryCount = 3;
+                    command.timeout = 5;
                     command.description =
                             AppHelper.getStringById(R.string.command_function_set_lband_output);
 
@@ -592,8 +592,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                 }
 
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
                 command.description = AppHelper.getStringById(R.string.command_function_set_fxed_life);
                 // The shared description string is reused for xFill, with its "aRTK" text
                 // replaced.
@@ -615,8 +615,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
             command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-            command.timeout = 3;
-            command.retryCount = 5;
+            command.retryCount = 3;
+            command.timeout = 5;
 
             command.description = AppHelper.getStringById(R.string.command_function_set_tts);
             commandList.add(command);
@@ -633,8 +633,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
 
                 command.description = AppHelper.getStringById(R.string.command_function_set_base_param);
                 commandList.add(command);
@@ -650,8 +650,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
             command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-            command.timeout = 3;
-            command.retryCount = 5;
+            command.retryCount = 3;
+            command.timeout = 5;
 
             command.description = AppHelper.getStringById(R.string.command_function_set_wifi);
             commandList.add(command);
@@ -669,8 +669,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
 
                 command.description =
                         AppHelper.getStringById(R.string.command_function_set_network_param);
@@ -686,8 +686,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
 
-                command.timeout = 3;
-                command.retryCount = 5;
+                command.retryCount = 3;
+                command.timeout = 5;
 
                 command.description =
                         AppHelper.getStringById(R.string.command_function_set_network_param);
@@ -702,8 +702,8 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
             command.command = "GETALL";
             command.response = TextUtil.format2("@GNSS,GET,BLUETOOTH.MODEL");
-            command.timeout = 5;
-            command.retryCount = -1;
+            command.retryCount = 5;
+            command.timeout = -1;
 
             command.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
             commandList.add(command);

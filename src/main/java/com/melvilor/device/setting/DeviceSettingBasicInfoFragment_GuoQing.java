@@ -114,8 +114,8 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			commandItem.command = TextUtil.format2("SET,DEVICE.LOGLIST,GGA:%d|GSA:1000|GSV:5000|ZDA:1000|GST:1000|GLL:0|RMC:0|VTG:1000", SystemConfig.getInstance().getGgaFrequency());
 			// The device echoes the whole command, so the expected reply is built from it.
 			commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
-			commandItem.timeout = 5;
-			commandItem.retryCount = 15;
+			commandItem.retryCount = 5;
+			commandItem.timeout = 15;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
 			commandItemList.add(commandItem);
 		}
@@ -125,8 +125,8 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("SET,DEVICE.ENABLE_TTS,%s", getCheckedValue(R.id.checkBox_tts) ? "YES" : "NO");
 			commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
-			commandItem.timeout = 3;
-			commandItem.retryCount = 5;
+			commandItem.retryCount = 3;
+			commandItem.timeout = 5;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_tts);
 			commandItemList.add(commandItem);					
 		}
@@ -136,8 +136,8 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("SET,DEVICE.ENABLE_WIFI,%s", getCheckedValue(R.id.checkBox_wifi) ? "YES" : "NO");
 			commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
-			commandItem.timeout = 3;
-			commandItem.retryCount = 5;
+			commandItem.retryCount = 3;
+			commandItem.timeout = 5;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_wifi);
 			commandItemList.add(commandItem);					
 		}
@@ -147,8 +147,8 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("SET,NETWORK.SHARE_NET,%s", getCheckedValue(R.id.checkBox_ShareNet) ? "YES" : "NO");
 			commandItem.response = TextUtil.format2("@GNSS,%s,OK", commandItem.command);
-			commandItem.timeout = 3;
-			commandItem.retryCount = 5;
+			commandItem.retryCount = 3;
+			commandItem.timeout = 5;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_network_param);
 			commandItemList.add(commandItem);					
 		}
@@ -159,8 +159,8 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = "GETALL";
 			commandItem.response = "@GNSS,GET,DEVICE.CUR_DATALINK";
-			commandItem.timeout = 5;
-			commandItem.retryCount = -1;
+			commandItem.retryCount = 5;
+			commandItem.timeout = -1;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 			commandItemList.add(commandItem);
 		}

@@ -42,7 +42,7 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 		setViewVisibility(R.id.checkBox_wifi, DeviceManager.getInstance().isWifiSupported() ? View.VISIBLE : View.GONE);
 		setCheckedValue(R.id.checkBox_wifi, DeviceManager.getInstance().deviceInfo.wifiEnabled);
 
-		setTextValue(R.id.editText_Address, DeviceManager.getInstance().linkConfig.deviceSetting.networkSetting.ntripChecked.ipAddress);
+		setTextValue(R.id.editText_Address, DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.ipAddress);
 
 		CustomEditTextLayout customEditTextLayout = (CustomEditTextLayout) rootView.findViewById(R.id.editText_Address);
 		// Only digits and dots can be typed. Splitting and parsing happen when the commands are
@@ -78,10 +78,10 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 			int ip4 = 0;
 			try {
 				if (count == 4) {
-					ip1 = Integer.parseInt(stringSplitter.getItem(0));
-					ip2 = Integer.parseInt(stringSplitter.getItem(1));
-					ip3 = Integer.parseInt(stringSplitter.getItem(2));
-					ip4 = Integer.parseInt(stringSplitter.getItem(3));	
+					ip1 = Integer.parseInt(stringSplitter.getString(0));
+					ip2 = Integer.parseInt(stringSplitter.getString(1));
+					ip3 = Integer.parseInt(stringSplitter.getString(2));
+					ip4 = Integer.parseInt(stringSplitter.getString(3));	
 				}				
 			} catch (Exception e) {
 				// 地址无效时全部置零
@@ -101,8 +101,8 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = CommandBuilder.packCommand((short) 40, data, 2, 0);
 			commandItem.response = "@GECN15;";
-			commandItem.timeout = 3;
-			commandItem.retryCount = 9;
+			commandItem.retryCount = 3;
+			commandItem.timeout = 9;
 			commandItem.description = AppHelper.getStringById(R.string.string_device_param);
 			commandItemList.add(commandItem);
 			
@@ -114,8 +114,8 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 			CommandItem commandItemGetAll = new CommandItem();
 			commandItemGetAll.command = CommandBuilder.packCommand((short) 40, data, 0, 0);
 			commandItemGetAll.response = "@GECN28;";
-			commandItemGetAll.timeout = 3;
-			commandItemGetAll.retryCount = 9;
+			commandItemGetAll.retryCount = 3;
+			commandItemGetAll.timeout = 9;
 			commandItemGetAll.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 			commandItemList.add(commandItemGetAll);
 		}

@@ -56,8 +56,8 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("rtkqual %d", customTextViewLayoutSelect.getSelectedId());
 			commandItem.response = "#rtkqual";
-			commandItem.timeout = 2;
-			commandItem.retryCount = -1;
+			commandItem.retryCount = 2;
+			commandItem.timeout = -1;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_solving_setting);
 			commandItemList.add(commandItem);					
 		}
@@ -70,8 +70,8 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("wificfg %s", ctcbWifi.isChecked() ? "ap" : "off");
 			commandItem.response = "#wificfg";
-			commandItem.timeout = 2;
-			commandItem.retryCount = -1;
+			commandItem.retryCount = 2;
+			commandItem.timeout = -1;
 			commandItem.description = AppHelper.getStringById(R.string.string_device_setting);
 			commandItemList.add(commandItem);
 		}
@@ -83,8 +83,8 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = getCheckedValue(R.id.checkBox_DeviceDebug) ? "logdump all on" : "logdump none";
 			commandItem.response = "#logdump";
-			commandItem.timeout = 3;
-			commandItem.retryCount = 5;
+			commandItem.retryCount = 3;
+			commandItem.timeout = 5;
 			commandItem.description = AppHelper.getStringById(R.string.string_device_setting);
 			commandItemList.add(commandItem);
 		}		
@@ -123,9 +123,9 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 		StringSplitter stringSplitter = new StringSplitter();
 		stringSplitter.split(strResponse, ",");
 
-		if (stringSplitter.getItem(0).equalsIgnoreCase("#wificfg")) {
-			if (!stringSplitter.getItem(1).equalsIgnoreCase("error")) {
-				boolean apMode = stringSplitter.getItem(1).equals("ap");
+		if (stringSplitter.getString(0).equalsIgnoreCase("#wificfg")) {
+			if (!stringSplitter.getString(1).equalsIgnoreCase("error")) {
+				boolean apMode = stringSplitter.getString(1).equals("ap");
 				setViewVisibility(R.id.checkBox_wifi, View.VISIBLE);
 				wifiApEnabled = apMode;
 				setCheckedValue(R.id.checkBox_wifi, apMode);

@@ -19,7 +19,7 @@ import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.base.widget.CustomTextViewListLayout;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.connect.WifiSearchActivity;
@@ -32,7 +32,7 @@ import com.melvilor.software.settings.SystemConfig;
 import app.survey.config.AntennaId;
 import app.survey.config.DataLinkType;
 import app.survey.config.NetworkType;
-import app.survey.device.config.NtripConfig;
+import app.survey.config.NtripConfig;
 import app.survey.config.NtripSetting;
 import app.survey.config.RadioConfig;
 import app.survey.config.RadioPower;
@@ -149,7 +149,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         setVisibilityById(R.id.linearLayout_NetworkInfo, dataLinkType.isNetworkBased() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_UhfInfo, dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.button_Default,
-                !workModeConfig && CommandManager.getInstance().isDeviceReady() && dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
+                !workModeConfig && DeviceCommand.getInstance().isDeviceReady() && dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_ExtRadioInfo, dataLinkType.isExternalLink() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_BluetoothInfo, dataLinkType == DataLinkType.ExtendSource ? View.VISIBLE : View.GONE);
 
@@ -174,7 +174,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         });
 
         ((CustomCheckButton) findViewById(R.id.checkButton_Auto_APN)).setVisibility(
-                DeviceManager.getInstance().session.settings.device.options.showAutoApn ? View.VISIBLE : View.GONE);
+                DeviceManager.getInstance().rtkConfig.settings.device.options.showAutoApn ? View.VISIBLE : View.GONE);
 
         CustomTextViewLayoutSelect layoutSelectNetworkType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_NetworkType);
         layoutSelectNetworkType.addLabelWithId("SIM", NetworkType.TYPE_SIM.getCode());
@@ -182,7 +182,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // WIFI is offered only for the Network link type and only when bit 0x2 of the device
         // capability flags is set. Otherwise the list holds only SIM, and no selection listener is
         // installed.
-        if (dataLinkType == DataLinkType.Network && (DeviceManager.getInstance().session.settings.device.capabilities.flags & 0x000002) > 0) {
+        if (dataLinkType == DataLinkType.Network && (DeviceManager.getInstance().rtkConfig.settings.device.capabilities.flags & 0x000002) > 0) {
             layoutSelectNetworkType.setVisibility(View.VISIBLE);
 
             layoutSelectNetworkType.addLabelWithId("WIFI", NetworkType.TYPE_WIFI.getCode());
@@ -191,7 +191,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
                 public void onItemSelect(View view, String strItemName, int nItemID) {
                     NetworkType sourceType = NetworkType.fromCode(nItemID);
 
-                    setVisibilityById(R.id.linearLayout_Network_APN, (sourceType == NetworkType.TYPE_SIM && CommandManager.getInstance().isSimEnabled()) ? View.VISIBLE : View.GONE);
+                    setVisibilityById(R.id.linearLayout_Network_APN, (sourceType == NetworkType.TYPE_SIM && DeviceCommand.getInstance().isSimEnabled()) ? View.VISIBLE : View.GONE);
                     setVisibilityById(R.id.linearLayout_Network_WIFI, (sourceType == NetworkType.TYPE_WIFI) ? View.VISIBLE : View.GONE);
                 }
             });
@@ -211,7 +211,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // SIM is the default selection. Without the listener, APN visibility must be set directly
         // here. loadParamsToViews later selects the stored network type.
         layoutSelectNetworkType.selectById(NetworkType.TYPE_SIM.getCode());
-        setVisibilityById(R.id.linearLayout_Network_APN, CommandManager.getInstance().isSimEnabled() ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_Network_APN, DeviceCommand.getInstance().isSimEnabled() ? View.VISIBLE : View.GONE);
 
         // 网络连接设置
         CustomTextViewLayoutSelect layoutSelectConnectMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode);
@@ -255,7 +255,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
                 // For GEO command devices, the frequency field is shown only when the item label
                 // is the text "-1" (with custom frequency) or "8" (without). For other devices, it
                 // is shown only for the last item, the custom one.
-                if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
+                if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
                     if (strItemName.equalsIgnoreCase(String.valueOf(DeviceManager.getInstance().isCustomFrequency() ? -1 : 8))) {
                         editTextFrequency.setVisibility(View.VISIBLE);
                     } else {
@@ -277,9 +277,9 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // array directly. With offset 0, labels number from 0 and the last index is always the
         // custom entry. Otherwise labels number from i + 1, and the last index is the custom entry
         // only when isCustomFrequency() is false.
-        if (CommandManager.getInstance().getChannelOffset() == 0) {
+        if (DeviceCommand.getInstance().getChannelOffset() == 0) {
             for (int i = 0; i < uhfFreList.length - 1; ++i) {
-                layoutChannel.addLabelWithId(TextUtil.format("%d[%s]", i, uhfFreList[i]), i);
+                layoutChannel.addLabelWithId(TextUtil.format2("%d[%s]", i, uhfFreList[i]), i);
             }
 
             layoutChannel.addLabelWithId(getString(R.string.string_custom), uhfFreList.length - 1);
@@ -288,7 +288,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
                 if (i == uhfFreList.length - 1 && !DeviceManager.getInstance().isCustomFrequency()) {
                     layoutChannel.addLabelWithId(getString(R.string.string_custom), i);
                 } else {
-                    layoutChannel.addLabelWithId(TextUtil.format("%d[%s]", i + 1, uhfFreList[i]), i);
+                    layoutChannel.addLabelWithId(TextUtil.format2("%d[%s]", i + 1, uhfFreList[i]), i);
                 }
             }
         }
@@ -498,7 +498,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
                 setVisibilityById(R.id.editText_InPort, View.GONE);
                 setVisibilityById(R.id.editText_OutPort, View.GONE);
                 setVisibilityById(R.id.editText_BaseMountPoint, View.VISIBLE);
-                setVisibilityById(R.id.editText_BaseUser, CommandManager.getInstance().isBaseUserEditable() ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.editText_BaseUser, DeviceCommand.getInstance().isBaseUserEditable() ? View.VISIBLE : View.GONE);
                 setVisibilityById(R.id.editText_BasePassword, View.VISIBLE);
                 setVisibilityById(R.id.editText_ZHD_User, View.GONE);
                 setVisibilityById(R.id.editText_ZHD_Password, View.GONE);
@@ -515,7 +515,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
     private void loadParamsToViews() {
         NtripSetting networkParam = new NtripSetting();
         RadioConfig radioParam = new RadioConfig();
-        radioParam.copyFrom(DeviceManager.getInstance().session.settings.radioConfig);
+        radioParam.copyFrom(DeviceManager.getInstance().rtkConfig.settings.radioConfig);
 
         NtripConfig bluetoothParam = new NtripConfig();
         SerialPortConfig extRadioParam = new SerialPortConfig();
@@ -582,7 +582,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutChannel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
         // Stored channels carry the command channel offset, and list ids do not. For example,
         // channel 3 with offset 1 selects item id 2, labelled "3[...]".
-        layoutChannel.selectById(radioParam.channel - CommandManager.getInstance().getChannelOffset());
+        layoutChannel.selectById(radioParam.channel - DeviceCommand.getInstance().getChannelOffset());
 
         // 自定义频率
         if (Math.abs(radioParam.getFrequency() - radioParam.getFrequencyValue()) > 0.0001) {
@@ -667,7 +667,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
         // 电台设置
         RadioConfig radioParam = new RadioConfig();
-        int nChannelOffset = CommandManager.getInstance().getChannelOffset();
+        int nChannelOffset = DeviceCommand.getInstance().getChannelOffset();
         int nChannelItemID = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel)).getSelectedId();
         // The item id is an index into RadioConfig.getFrequencies(), and the stored channel adds
         // the command channel offset. This is the inverse of the subtraction in loadParamsToViews.
@@ -800,7 +800,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_base_datalink_param);
 

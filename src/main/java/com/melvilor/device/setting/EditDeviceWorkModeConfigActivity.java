@@ -35,13 +35,13 @@ import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 
-import app.gnss.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NetworkLink2;
 import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
 import app.survey.config.RtkConfig;
 import app.survey.config.StartUpMode;
-import app.gnss.device.config.RoverBaseMode;
+import app.survey.config.WorkMode;
 import app.survey.config.MeasureSetting;
 import app.survey.config.RadioConfig;
 import app.survey.config.SurveyConfig;
@@ -50,7 +50,7 @@ import app.survey.config.ReceiverConfig;
 import java.util.ArrayList;
 
 public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity implements View.OnClickListener {
-  private RoverBaseMode initialWorkMode = null;
+  private WorkMode initialWorkMode = null;
   private RtkConfig deviceConfig = new RtkConfig();
   private NetworkLink2 ntripClient = null;
   private String sourceTableBuffer = "";
@@ -76,9 +76,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
             linearLayout_BaseDataLinkContent.addLabelTextView(1,
                 TextUtil.format2("%s:%s", getString(R.string.string_connect_mode),
-                    baseDeviceLink.baseSettings.selectConnectMode(RoverBaseMode.Base).getDisplayName()), "", "", "");
+                    baseDeviceLink.baseSettings.selectConnectMode(WorkMode.Base).getDisplayName()), "", "", "");
             // cases are ordinals of the base connect mode
-            switch (baseDeviceLink.baseSettings.selectConnectMode(RoverBaseMode.Base).ordinal()) {
+            switch (baseDeviceLink.baseSettings.selectConnectMode(WorkMode.Base).ordinal()) {
               case 2:
               case 3: {
                 linearLayout_BaseDataLinkContent.addLabelTextView(2,
@@ -417,9 +417,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
               bShowContent = true;
               linearLayout_RoverDataLinkContent.addLabelTextView(1,
                   TextUtil.format2("%s:%s", getString(R.string.string_connect_mode),
-                      roverdeviceLink.baseSettings.selectConnectMode(RoverBaseMode.Rover).getDisplayName()), "", "", "");
+                      roverdeviceLink.baseSettings.selectConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
 
-              switch (roverdeviceLink.baseSettings.selectConnectMode(RoverBaseMode.Rover)) {
+              switch (roverdeviceLink.baseSettings.selectConnectMode(WorkMode.Rover)) {
                 case NTRIP:
                 case CUSTOM: {
                   bShowMountPoint = true;
@@ -698,14 +698,14 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
     {
       CustomTextViewLayoutSelect layoutSelect_BaseRover = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_WorkMode);
-      layoutSelect_BaseRover.addLabelWithId(RoverBaseMode.Base.getLabel(), RoverBaseMode.Base.getCode());
-      layoutSelect_BaseRover.addLabelWithId(RoverBaseMode.Rover.getLabel(), RoverBaseMode.Rover.getCode());
+      layoutSelect_BaseRover.addLabelWithId(WorkMode.Base.getLabel(), WorkMode.Base.getCode());
+      layoutSelect_BaseRover.addLabelWithId(WorkMode.Rover.getLabel(), WorkMode.Rover.getCode());
 
       layoutSelect_BaseRover.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
         @Override
         public void onItemSelected(View layoutSelect, String text, int id) {
-          setVisibilityById(R.id.linearLayout_RoverMode, (id == RoverBaseMode.Rover.getCode()) ? View.VISIBLE : View.GONE);
-          setVisibilityById(R.id.linearLayout_BaseMode, (id == RoverBaseMode.Base.getCode()) ? View.VISIBLE : View.GONE);
+          setVisibilityById(R.id.linearLayout_RoverMode, (id == WorkMode.Rover.getCode()) ? View.VISIBLE : View.GONE);
+          setVisibilityById(R.id.linearLayout_BaseMode, (id == WorkMode.Base.getCode()) ? View.VISIBLE : View.GONE);
 
           // Switching the role re-applies the shared link type to the newly visible selector, so
           // its summary panel is rebuilt.
@@ -814,9 +814,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     CustomTextViewLayoutSelect layoutSelect_BaseRover = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_WorkMode);
     // The role comes from the selector, not from initialWorkMode. Only the fields of that role are
     // copied into deviceConfig.
-    deviceConfig.role = RoverBaseMode.fromCode(layoutSelect_BaseRover.getSelectedId());
+    deviceConfig.role = WorkMode.fromCode(layoutSelect_BaseRover.getSelectedId());
 
-    if (deviceConfig.role == RoverBaseMode.Base) {
+    if (deviceConfig.role == WorkMode.Base) {
       deviceConfig.baseSettings.name = getTextById(R.id.editText_BaseID);
 
       CustomTextViewLayoutSelect baseDifMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseDifMode);
@@ -845,7 +845,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
       // For a base, password always mirrors mountPoint, whether or not the field was edited.
       baseDataLink.baseSettings.password = baseDataLink.baseSettings.mountPoint;
-    } else if (deviceConfig.role == RoverBaseMode.Rover) {
+    } else if (deviceConfig.role == WorkMode.Rover) {
       deviceConfig.roverSettings.pollInterval = getIntValueById(R.id.editText_RoverCutAngle);
       deviceConfig.roverSettings.autoSave = getCheckedById(R.id.checkButton_RoverPPK);
       deviceConfig.roverSettings.pin = getTextById(R.id.editText_RoverPPKPointName);
@@ -940,11 +940,11 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     CustomTextViewLayoutSelect layoutSelect_BaseRover = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_WorkMode);
     // Base and rover share one linkSettings object. Only the selector of the current role is
     // re-selected, which rebuilds that role's summary from the shared settings.
-    RoverBaseMode deviceMode = RoverBaseMode.fromCode(layoutSelect_BaseRover.getSelectedId());
-    if (deviceMode == RoverBaseMode.Rover) {
+    WorkMode deviceMode = WorkMode.fromCode(layoutSelect_BaseRover.getSelectedId());
+    if (deviceMode == WorkMode.Rover) {
       CustomTextViewLayoutSelect roverDataLinkLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_RoverDataLink);
       roverDataLinkLayoutSelect.selectById(deviceConfig.linkSettings.workMode.getCode());
-    } else if (deviceMode == RoverBaseMode.Base) {
+    } else if (deviceMode == WorkMode.Base) {
       CustomTextViewLayoutSelect baseDataLinkLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseDataLink);
       baseDataLinkLayoutSelect.selectById(deviceConfig.linkSettings.workMode.getCode());
     }
@@ -1204,9 +1204,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
               // altitude.
               StringSplitter spl = new StringSplitter();
               spl.split(strCoord, ",");
-              deviceConfig.baseSettings.baseCoord.setLatitude(spl.getPart(0));
-              deviceConfig.baseSettings.baseCoord.setLongitude(spl.getPart(1));
-              deviceConfig.baseSettings.baseCoord.setAltitude(spl.getPart(2));
+              deviceConfig.baseSettings.baseCoord.setLatitude(spl.getString(0));
+              deviceConfig.baseSettings.baseCoord.setLongitude(spl.getString(1));
+              deviceConfig.baseSettings.baseCoord.setAltitude(spl.getString(2));
             }
 
             // This refills the base views from deviceConfig so the start position summary reflects
@@ -1279,7 +1279,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
 
-    SystemConfig.getInstance().getLanguageType().addListener(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     // The layout is re-inflated and refilled from deviceConfig. Text fields reach deviceConfig
     // only through saveDeviceParameter.
@@ -1301,7 +1301,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     // A missing extra gives -1, which leaves initialWorkMode null and keeps the role selector
     // enabled (see 688).
     if (0 <= deviceWord) {
-      initialWorkMode = RoverBaseMode.fromCode(deviceWord);
+      initialWorkMode = WorkMode.fromCode(deviceWord);
     }
 
     initWorkModeView();

@@ -7,7 +7,7 @@ import android.view.View;
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.device.ntrip.NtripConfig;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
@@ -70,7 +70,7 @@ public class EditMQTTParamConfigActivity extends CommonBaseActivity implements V
 
 			// The host field is filled from the chosen entry's mountPoint.
 			setTextById(R.id.editText_IP, ntripConfig.mountPoint);
-			setTextById(R.id.editText_Port, TextFormat.formatInt(ntripConfig.port));
+			setTextById(R.id.editText_Port, TextUtil.formatInt(ntripConfig.port));
 
 			// An entry without a user leaves the typed user and password unchanged.
 			if(!ntripConfig.user.isEmpty()) {
@@ -93,7 +93,7 @@ public class EditMQTTParamConfigActivity extends CommonBaseActivity implements V
 		// The field order must match the split indices in initViews: 0 host, 1 port, 2 user, 3
 		// password, 4 QoS.
 		String mqttParamConfig =
-				TextFormat.format2("%s,%d,%s,%s,%d", getTextById(R.id.editText_IP),
+				TextUtil.format2("%s,%d,%s,%s,%d", getTextById(R.id.editText_IP),
 						getIntValueById(R.id.editText_Port),
 						getTextById(R.id.editText_User), getTextById(R.id.editText_Password),
 						getIntValueById(R.id.editText_QOS));

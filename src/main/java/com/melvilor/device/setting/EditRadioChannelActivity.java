@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.software.settings.SystemConfig;
@@ -170,45 +170,45 @@ public class EditRadioChannelActivity extends CommonBaseActivity implements View
 		// fills for the same device. For example, a start of 1 with 8 frequencies writes the name
 		// plus channels 1 to 8, nine fields in all.
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel0)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel0), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel0), true));
 		}
 		// Channels 1 to 7 are always written, since their fields are never hidden here.
-		strChannelItem += TextFormat
-				.format2(",%s,%s,%s,%s,%s,%s,%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel1), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel2), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel3), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel4), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel5), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel6), true),
-							  TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel7), true));
+		strChannelItem += TextUtil
+				.format2(",%s,%s,%s,%s,%s,%s,%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel1), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel2), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel3), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel4), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel5), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel6), true),
+							  TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel7), true));
 		// Channels 8 to 16 are appended only when shown, in ascending order, keeping the same
 		// positions initViews reads them from.
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel8)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel8), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel8), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel9)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel9), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel9), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel10)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel10), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel10), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel11)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel11), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel11), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel12)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel12), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel12), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel13)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel13), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel13), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel14)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel14), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel14), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel15)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel15), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel15), true));
 		}
 		if (View.VISIBLE == getVisibilityById(R.id.editText_Channel16)) {
-			strChannelItem += TextFormat.format2(",%s", TextFormat.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel16), true));
+			strChannelItem += TextUtil.format2(",%s", TextUtil.formatDoubleAuto(getDoubleValueById(R.id.editText_Channel16), true));
 		}
 
 		Intent returnIntent = new Intent();

@@ -74,7 +74,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// The language is re-registered and the layout inflated again. loadParams then refills
 		// every field from the Intent, so edits not yet saved are replaced by the values passed
 		// in.
-		SystemConfig.getInstance().getLanguageType().register(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_rover_datalink_param);
 		
@@ -323,7 +323,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		{
 			for (int i = 0; i < dFrequencyList.length - 1; ++i)
 			{
-				layoutSelect_UHF_Channel.addLabelWithId(TextUtil.formatString("%d[%s]", i, dFrequencyList[i]), i);
+				layoutSelect_UHF_Channel.addLabelWithId(TextUtil.format2("%d[%s]", i, dFrequencyList[i]), i);
 			}
 			// The custom entry takes the last table id, so choosing it shows the last table
 			// frequency until the user edits it.
@@ -340,7 +340,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 				}
 				else
 				{
-					layoutSelect_UHF_Channel.addLabelWithId(TextUtil.formatString("%d[%s]", i + 1, dFrequencyList[i]), i);
+					layoutSelect_UHF_Channel.addLabelWithId(TextUtil.format2("%d[%s]", i + 1, dFrequencyList[i]), i);
 				}
 			}
 		}

@@ -185,7 +185,7 @@ public class FirmwareUpdateActivity extends CommonBaseActivity implements Transf
 				}
 
 				// The downloader is reused on retry; the listener is set again before each start.
-				downloader.setTransferListener(this);
+				downloader.setListener(this);
 				downloader.startDownload();
 				downloading = true;
 

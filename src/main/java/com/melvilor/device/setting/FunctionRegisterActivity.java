@@ -29,8 +29,8 @@ import com.melvilor.setting.coordsystem.ScanActivity;
 
 import app.event.ResultEvent;
 
-import e.f.a.b0.a.IntentIntegrator;
-import e.f.a.b0.a.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -124,11 +124,11 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 				{
 					// 跳转到ScanActivity扫描注册码
 					IntentIntegrator builder = new IntentIntegrator(FunctionRegisterActivity.this);
-					builder.l(false);
+					builder.setOrientationLocked(false);
 					builder.setCaptureActivity(ScanActivity.class);
-					builder.j(0);
-					builder.i(false);
-					builder.f();
+					builder.setCameraId(0);
+					builder.setBeepEnabled(false);
+					builder.initiateScan();
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 		((CustomCommandWaittingLayout)this.findViewById(R.id.commandWaittingLayout)).setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
 		{
 			@Override
-			public void onCommandCanceled()
+			public void onCancel()
 			{
 				// 注册被取消
 				registerPending = false;
@@ -197,10 +197,10 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 		commandItem.response = TextUtil.format2("#%s,OK", commandItem.command);
 		commandItem.retryCount = 3;
 		commandItem.timeout = 9;
-		commandItem.title = AppHelper.getStringById(R.string.title_instrument_register);
+		commandItem.description = AppHelper.getStringById(R.string.title_instrument_register);
 		commandItems.add(commandItem);
 
-		NtripCommandSender.getInstance().sendCommands(commandItems);
+		NtripCommandSender.getInstance().setCommands(commandItems);
 
 		// Set after sending. The waiting layout shown next blocks finish() until the command ends
 		// or is cancelled.
@@ -251,9 +251,9 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 		// Only a scan result that carries text fills the code field; anything else goes to the
 		// base class.
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
-		if (scanResult != null && scanResult.a() != null)
+		if (scanResult != null && scanResult.getContents() != null)
 		{
-			this.setTextById(R.id.edit_auth_code, scanResult.a());
+			this.setTextById(R.id.edit_auth_code, scanResult.getContents());
 		}
 		else
 		{

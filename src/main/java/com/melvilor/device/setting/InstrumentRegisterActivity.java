@@ -28,10 +28,10 @@ import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.base.widget.MessageDialog;
-import com.melvilor.device.command.AppContext2;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CameraType;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.device.command.GoodSurveyK6Command;
@@ -186,7 +186,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			}
 
 			@Override
-			public void onFinish(boolean bSuccess)
+			public void onCommandFinished(boolean bSuccess)
 			{
 				// Only a finish that arrives while bActivate is false can close the screen from
 				// here.
@@ -207,30 +207,30 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		});
 
 		// 有效期文本显示
-		if (NumberParser.parseInt(AppContext2.getInstance().deviceInfo.registerTime) <= 20000000)
+		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
 		{
 			// A register time that parses to 20000000 or less is shown as the not-enabled text
 			// instead of its value.
 			setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, AppContext2.getInstance().deviceInfo.registerTime.toString());
+			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime.toString());
 		}
 
 		// OEM mode shows the GNSS serial number and functionality and hides the register time.
 		// Otherwise the instrument ID and register time are shown.
-		if(AppContext2.getInstance().isOemMode())
+		if(DeviceManager.getInstance().isOemMode())
 		{
 			setTitleText(getString(R.string.main_menu_device_register_oem));
 			setViewText(R.id.labelRegisterInfo, getString(R.string.title_register_info_oem));
 
 			CustomEditTextLayout cCustomEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_InstrumentID);
 			cCustomEditTextLayout.setLabel(getString(R.string.string_gnss_serial_no));
-			cCustomEditTextLayout.setTextSafely(AppContext2.getInstance().deviceInfo.oemInfo.serialNumber);
+			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.oemInfo.serialNumber);
 
 			setViewVisibility(R.id.Layout_functionality, View.VISIBLE);
 			setViewVisibility(R.id.editText_register_time, View.GONE);
-			setViewText(R.id.Layout_functionality, AppContext2.getInstance().deviceInfo.oemInfo.functionality);
+			setViewText(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.oemInfo.functionality);
 		}
 		else
 		{
@@ -238,17 +238,17 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 
 			CustomEditTextLayout cCustomEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_InstrumentID);
 			cCustomEditTextLayout.setLabel(getString(R.string.string_instrument_serial_no));
-			cCustomEditTextLayout.setTextSafely(AppContext2.getInstance().deviceInfo.instrumentId);
+			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.instrumentId);
 
 			setViewVisibility(R.id.Layout_functionality, View.GONE);
 			setViewVisibility(R.id.editText_register_time, View.VISIBLE);
 
-			if(CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA)
+			if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA)
 			{
 				// The state field is made visible only for the ALPHA command type. Other types
 				// keep the visibility set in the layout.
 				setViewVisibility(R.id.editText_State, View.VISIBLE);
-				setViewText(R.id.editText_State, AppContext2.getInstance().deviceInfo.state);
+				setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 			}
 		}
 	}
@@ -284,7 +284,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			// screen. The camera SDK is released only for the GoodSurvey camera type.
 			bActivate = false;
 
-			if(AppContext2.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK)
+			if(DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK)
 			{
 				GoodSurveyK6Command.release();
 			}
@@ -315,12 +315,12 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			// The flag is set so that a later command-finished callback cannot close the screen.
 			// The register time is refreshed using the same 20000000 threshold as initViews.
 			bActivate = true;
-			if (NumberParser.parseInt(AppContext2.getInstance().deviceInfo.registerTime) <= 20000000)
+			if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
 			{
 				setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 			} else
 			{
-				setViewText(R.id.editText_register_time, AppContext2.getInstance().deviceInfo.registerTime);
+				setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);
 			}
 			showAlert(getString(R.string.SYS_REGISTRATION_CODE_EXPIRED));
 			break;
@@ -377,13 +377,13 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		}
 
 		ArrayList<CommandItem> commandArray = null;
-		if(AppContext2.getInstance().isOemMode())
+		if(DeviceManager.getInstance().isOemMode())
 		{
-			commandArray = CommandManager.getInstance().getOemRegisterCommands(strAuthCode);
+			commandArray = DeviceCommand.getInstance().getOemRegisterCommands(strAuthCode);
 		}
 		else
 		{
-			commandArray = CommandManager.getInstance().getRegisterCommands(strAuthCode);
+			commandArray = DeviceCommand.getInstance().getRegisterCommands(strAuthCode);
 		}
 
 		// A null command list sends nothing and shows no overlay.

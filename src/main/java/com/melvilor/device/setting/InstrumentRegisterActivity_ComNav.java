@@ -26,9 +26,9 @@ import com.melvilor.base.NumberParser;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.base.widget.MessageDialog;
-import com.melvilor.device.command.AppContext2;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.setting.coordsystem.ScanActivity;
 
@@ -176,7 +176,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 			}
 
 			@Override
-			public void onFinish(boolean bSuccess)
+			public void onCommandFinished(boolean bSuccess)
 			{
 				// submitActivation clears the flag, so a successful finish after sending posts the
 				// success event. That event then runs the same dialog path as a device-sent
@@ -195,19 +195,19 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		});
 
 		// 有效期文本显示
-		if (NumberParser.parseInt(AppContext2.getInstance().deviceInfo.registerTime) <= 20000000)
+		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
 		{
 			setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, AppContext2.getInstance().deviceInfo.registerTime);
+			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);
 		}
-		setViewText(R.id.editText_InstrumentID, AppContext2.getInstance().deviceInfo.instrumentId);
-		setViewText(R.id.editText_RegisterID, AppContext2.getInstance().deviceInfo.registerId);
-		setViewText(R.id.editText_State, AppContext2.getInstance().deviceInfo.state);
+		setViewText(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
+		setViewText(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);
+		setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 
 		// The state row is hidden when the state text is empty.
-		if(AppContext2.getInstance().deviceInfo.state.isEmpty())
+		if(DeviceManager.getInstance().deviceInfo.state.isEmpty())
 		{
 			setViewVisibility(R.id.editText_State, View.GONE);
 		}
@@ -310,7 +310,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 
 		// Only the standard register commands are used here. A null list sends nothing and shows
 		// no overlay.
-		ArrayList<CommandItem> commandArray = CommandManager.getInstance().getRegisterCommands(strAuthCode);
+		ArrayList<CommandItem> commandArray = DeviceCommand.getInstance().getRegisterCommands(strAuthCode);
 		if (commandArray != null)
 		{
 			NtripCommandSender.getInstance().setCommands(commandArray);

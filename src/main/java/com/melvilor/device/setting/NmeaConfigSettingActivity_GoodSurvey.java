@@ -35,7 +35,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 	CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener()
 	{
 		@Override
-		public void onResult(boolean bSuccess)
+		public void onCommandFinished(boolean bSuccess)
 		{
 			if (bSuccess && handler != null)
 			{
@@ -44,7 +44,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		}
 		
 		@Override
-		public void onFinish()
+		public void onCancel()
 		{
 		}
 	};
@@ -338,51 +338,51 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		StringSplitter stringSplitter = new StringSplitter();
 		stringSplitter.split(strResponse, ",");
 		
-		if (!stringSplitter.get(0).equalsIgnoreCase("$hc_gnss_nmea"))
+		if (!stringSplitter.getString(0).equalsIgnoreCase("$hc_gnss_nmea"))
 		{
 			return;
 		}
 
 		// Field 1 is not checked, so any reply with "ok" in field 3 can update a selector. Replies
 		// without "ok" leave the display unchanged.
-		if (!stringSplitter.get(3).equalsIgnoreCase("ok"))
+		if (!stringSplitter.getString(3).equalsIgnoreCase("ok"))
 		{
 			return;
 		}
 			
-		if (stringSplitter.get(2).equalsIgnoreCase("gpgga"))
+		if (stringSplitter.getString(2).equalsIgnoreCase("gpgga"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGGA);
 			// Seconds times 1000 is cast to int, which truncates toward zero, so the reply must
 			// convert to one of the listed ids, e.g. 0.5 gives 500.
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gpgsa"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gpgsa"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGSA);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gpgsv"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gpgsv"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGSV);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gpgst"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gpgst"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGST);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gpzda"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gpzda"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPZDA);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gprmc"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gprmc"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPRMC);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));
 		}
-		else if (stringSplitter.get(2).equalsIgnoreCase("gpvtg"))
+		else if (stringSplitter.getString(2).equalsIgnoreCase("gpvtg"))
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPVTG);
 			layoutSelect.selectById((int)(stringSplitter.getDouble(4) * 1000));

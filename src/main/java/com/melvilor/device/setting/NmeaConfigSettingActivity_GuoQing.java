@@ -31,7 +31,7 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 	CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener()
 	{
 		@Override
-		public void onResult(boolean bSuccess)
+		public void onCommandFinished(boolean bSuccess)
 		{
 			if (bSuccess && handler != null)
 			{
@@ -40,7 +40,7 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 		}
 		
 		@Override
-		public void onFinish()
+		public void onCancel()
 		{
 		}
 	};
@@ -228,7 +228,7 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 		
 		for(int i = 0; i < iValidCount; ++i)
 		{
-			String strLogList = stringSplitter.get(i);
+			String strLogList = stringSplitter.getString(i);
 			if(strLogList.indexOf(':') < 0)
 				continue;
 			

@@ -28,7 +28,7 @@ public class RadioChannel {
 
         StringSplitter stringSplitter = new StringSplitter();
         stringSplitter.split(contentString, ",");
-        stringSplitter.trim();
+        stringSplitter.removeEmpty();
 
         int nIndex = 0;
         name = stringSplitter.getString(nIndex++);

@@ -103,7 +103,7 @@ public class RadioChannelManager {
         // write version
         configFile.setString("[Version]", "V1.0.0");
 
-        configFile.setInteger("[RadioChannelItemCount]", userChannels.size());
+        configFile.setInt("[RadioChannelItemCount]", userChannels.size());
 
         for (int i = 0; i < userChannels.size(); i++) {
             RadioChannel radioChannel = userChannels.get(i);
@@ -130,7 +130,7 @@ public class RadioChannelManager {
         }
         configFile.getString("[Version]");
 
-        int nRecordCount = configFile.getInteger("[RadioChannelItemCount]");
+        int nRecordCount = configFile.getInt("[RadioChannelItemCount]");
         for (int i = 0; i < nRecordCount; i++) {
             RadioChannel radioChannel = new RadioChannel();
 

@@ -77,7 +77,7 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
             }
 
             @Override
-            public void onCommandCanceled() {
+            public void onCancel() {
             }
         });
 
@@ -237,11 +237,11 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
         // null list leaves the screen as it was.
         ArrayList<CommandItem> commandList = DeviceCommand.getInstance().buildRadioChannelCommands(radioConfig);
         if (null != commandList) {
-            NtripCommandSender.getInstance().sendCommands(commandList);
+            NtripCommandSender.getInstance().setCommands(commandList);
 
             CustomCommandWaittingLayout commandWaittingLayout =
                     (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
-            commandWaittingLayout.startWaiting();
+            commandWaittingLayout.start();
         }
     }
 

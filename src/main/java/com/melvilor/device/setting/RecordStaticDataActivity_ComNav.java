@@ -16,7 +16,7 @@ import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomSurveyTitle;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.CommandManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DataFormatManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.NtripCommandSender;
@@ -167,15 +167,15 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 			bindInputView(R.id.editText_MeasureHeight, inputView);
 		}
 		
-		((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).setOnCommandListener(new CustomCommandWaittingLayout.OnCommandListener()
+		((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
 		{	
 			@Override
-			public void onCommandStart()
+			public void onCancel()
 			{
 			}
 			
 			@Override
-			public void onCommandResult(boolean commandSuccess)
+			public void onCommandFinished(boolean commandSuccess)
 			{
 				if (commandSuccess)
 				{
@@ -198,7 +198,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 			return;
 		}
 		
-		ArrayList<CommandItem> listCmdItem = CommandManager.getInstance().getStartRecordCommands(recordSettings);
+		ArrayList<CommandItem> listCmdItem = DeviceCommand.getInstance().getStartRecordCommands(recordSettings);
 		// A null command list sends nothing and shows no waiting layout.
 		if (null != listCmdItem)
 		{
@@ -209,7 +209,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	
 	private void stopRecord()
 	{
-		ArrayList<CommandItem> listCmdItem = CommandManager.getInstance().getStopRecordCommands();
+		ArrayList<CommandItem> listCmdItem = DeviceCommand.getInstance().getStopRecordCommands();
 		if (null != listCmdItem)
 		{
 			NtripCommandSender.getInstance().setCommands(listCmdItem);
@@ -378,7 +378,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		// Rebuilding the layout creates new views, so listeners, selects and values must all be
 		// set again.

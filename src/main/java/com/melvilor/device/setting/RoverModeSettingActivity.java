@@ -57,7 +57,7 @@ import app.survey.config.NtripConfig;
 import app.survey.config.PppSourceItem;
 import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
-import app.survey.device.config.RoverBaseMode;
+import app.survey.config.WorkMode;
 import app.survey.config.RtcmNodeType;
 import app.survey.config.RtkConfig;
 import app.event.CountEvent;
@@ -112,7 +112,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		}
 
 		@Override
-		public void onCommandCanceled() 
+		public void onCancel() 
 		{
 
 		}
@@ -281,7 +281,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				if (!strServerName.isEmpty())
 				{
 					setVisibilityById(R.id.editText_ExpiryDate, View.VISIBLE);
-					setTextById(R.id.editText_ExpiryDate, TextUtil.format("%s:%s", getString(R.string.label_activate_time), strServerName));
+					setTextById(R.id.editText_ExpiryDate, TextUtil.format2("%s:%s", getString(R.string.label_activate_time), strServerName));
 				}
 				else
 				{
@@ -463,7 +463,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				Intent intent1 = new Intent(RoverModeSettingActivity.this, DeviceWorkModeConfigManageActivity.class);
 
-				intent1.putExtra("DeviceWordMode", RoverBaseMode.Rover.getCode());
+				intent1.putExtra("DeviceWordMode", WorkMode.Rover.getCode());
 				startActivityForResult(intent1, R.id.imageView_Select);
 			}
 		});
@@ -570,7 +570,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				{
 					case Network:
 					{
-						ArrayList<ConnectMode> configList = DeviceManager.getInstance().getConnectModes(RoverBaseMode.Rover);
+						ArrayList<ConnectMode> configList = DeviceManager.getInstance().getConnectModes(WorkMode.Rover);
 						for (ConnectMode connectMode : configList)
 						{
 							bShowCmccItem |= connectMode.isCmccFamily();
@@ -582,7 +582,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						// mode is listed. Otherwise the mode appears as a text row in the summary.
 						selectConnectMode.setVisibility(bShowCmccItem ? View.VISIBLE : View.GONE);
 
-						selectConnectMode.selectById(linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover).getCode());
+						selectConnectMode.selectById(linkConfig.baseSettings.getConnectMode(WorkMode.Rover).getCode());
 					}
 						break;
 					case ExtendSource:
@@ -601,7 +601,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 							bShowAllModes = sp.getBoolean(1);
 						}
 						
-						ArrayList<ConnectMode> configList = NtripCorsConfig.getInstance().getAvailableConnectModes(RoverBaseMode.Rover);
+						ArrayList<ConnectMode> configList = NtripCorsConfig.getInstance().getAvailableConnectModes(WorkMode.Rover);
 						for (ConnectMode connectMode : configList)
 						{
 							if (!bShowAllModes && !connectMode.isCmccFamily())
@@ -616,7 +616,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 						selectConnectMode.setVisibility(bShowCmccItem ? View.VISIBLE : View.GONE);
 
-						selectConnectMode.selectById(linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover).getCode());
+						selectConnectMode.selectById(linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).getCode());
 					}
 
 					break;
@@ -653,7 +653,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			}
 		});
 		
-		ArrayList<DataLinkType> dataLinks = DeviceManager.getInstance().getDataLinkTypes(RoverBaseMode.Rover);
+		ArrayList<DataLinkType> dataLinks = DeviceManager.getInstance().getDataLinkTypes(WorkMode.Rover);
 		// DUAL, UHF_Network and ExtendSerialPort are never offered on this screen. L-Band, RTX and
 		// PPP are appended only when the device reports them.
 		for (int i = 0; i < dataLinks.size(); ++i)
@@ -913,9 +913,9 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = "mode idle";
-			commandItem.expectedReply = "<mode-idle";
+			commandItem.response = "<mode-idle";
 			commandItem.retryCount = 3;
-			commandItem.timeoutSeconds = 9;
+			commandItem.timeout = 9;
 			commandItem.description = AppHelper.getStringById(R.string.command_function_set_rover_mode);
 			commandList.add(commandItem);
 			
@@ -923,7 +923,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// so a disconnected device keeps its recorded mode.
 			if (DeviceLinkManager.getInstance().getConnectionType().isConnected())
 			{
-				DeviceManager.getInstance().baseSettings.baseMode = RoverBaseMode.NULL;
+				DeviceManager.getInstance().baseSettings.baseMode = WorkMode.NULL;
 				refreshButtonState();
 			}
 
@@ -932,7 +932,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			NtripCommandSender.getInstance().setCommands(commandList);
 			CustomCommandWaittingLayout commandWattingLayout = (CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout);
 			commandWattingLayout.setOnCommandListener(commandListener);
-			commandWattingLayout.setWaiting(false);
+			commandWattingLayout.start(false);
 			
 			return;
 		}
@@ -950,8 +950,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// Link types other than Network and ExtendSource never prompt here.
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
 					&& (
-							(linkConfig.workMode == DataLinkType.Network && linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover) != ConnectMode.CMCC_TAIXUAN)
-							|| (linkConfig.workMode == DataLinkType.ExtendSource && linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_TAIXUAN)
+							(linkConfig.workMode == DataLinkType.Network && linkConfig.baseSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CMCC_TAIXUAN)
+							|| (linkConfig.workMode == DataLinkType.ExtendSource && linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_TAIXUAN)
 					)
 			)
 			{
@@ -963,8 +963,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// CORS_CONNECT_MODE_QIANXUN nor CORS_CONNECT_MODE_CMCC_COLUD_MAP.
 			if (DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TX
 					&& linkConfig.workMode == DataLinkType.ExtendSource
-					&& linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover) != ConnectMode.CORS_CONNECT_MODE_QIANXUN
-					&& linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
+					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_QIANXUN
+					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
 			{
 				startActivityForResult(new Intent(this, CorsSettingPromptActivity.class), R.id.button_Apply);
 				return;
@@ -977,7 +977,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ)
 		{
 			if (linkConfig.workMode == DataLinkType.ExtendSource
-					&& linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover) == ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
+					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
 			{
 				setWaitingVisible(true);
 				
@@ -1033,7 +1033,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				}
 
 				NtripClient.getInstance().setNtripConfig(
-						linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover), 
+						linkConfig.ntripSettings.getConnectMode(WorkMode.Rover), 
 						linkConfig.ntripSettings.host, 
 						linkConfig.ntripSettings.port, 
 						linkConfig.ntripSettings.user, 
@@ -1107,7 +1107,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				tempNtripConfig.copyFrom(linkConfig.baseSettings);
 				
-				if (linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover) == ConnectMode.NTRIP_ALLYNAV)
+				if (linkConfig.baseSettings.getConnectMode(WorkMode.Rover) == ConnectMode.NTRIP_ALLYNAV)
 				{
 					tempNtripConfig.connectMode = ConnectMode.CORS_CONNECT_MODE_NTRIP_ALLYNAV;
 				}
@@ -1155,7 +1155,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 				RtkConfig rtkConfig = new RtkConfig();
 				rtkConfig.name = editTextLayout.getText().toString();
-				rtkConfig.mode = RoverBaseMode.Rover;
+				rtkConfig.role = WorkMode.Rover;
 				rtkConfig.roverSettings.copyFrom(basicParam);
 				rtkConfig.linkSettings.copyFrom(linkConfig);
 				
@@ -1248,7 +1248,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 	{
 		// 分享
 		RtkConfig rtkConfig = new RtkConfig();
-		rtkConfig.mode = RoverBaseMode.Rover;
+		rtkConfig.role = WorkMode.Rover;
 		rtkConfig.roverSettings.copyFrom(basicParam);
 		rtkConfig.linkSettings.copyFrom(linkConfig);
 
@@ -1339,7 +1339,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (strContent.length() > 256)
 		{
 			String strFileName = TextUtil.md5Hex(strContent);
-			strFilePath = TextUtil.format("%s/%s", ProjectManager.getInstance().getCachePath(), strFileName);
+			strFilePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getCachePath(), strFileName);
 			TextFileAccess file = new TextFileAccess(strFilePath);
 			if (file.openForWrite())
 			{
@@ -1388,7 +1388,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (linkConfig.workMode == DataLinkType.ExtendSource)
 		{
 			// Activation text is shown only for CMCC-family modes on ExtendSource.
-			if (linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover).isCmccFamily())
+			if (linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).isCmccFamily())
 			{
 				strServerName = NtripClient.getInstance().getServerName();
 			}
@@ -1397,7 +1397,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (!strServerName.isEmpty())
 		{
 			setVisibilityById(R.id.editText_ExpiryDate, View.VISIBLE);
-			setTextById(R.id.editText_ExpiryDate, TextUtil.format("%s:%s", getString(R.string.label_activate_time), strServerName));
+			setTextById(R.id.editText_ExpiryDate, TextUtil.format2("%s:%s", getString(R.string.label_activate_time), strServerName));
 		}
 		else
 		{
@@ -1411,7 +1411,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		{
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 			{
-				if (DeviceManager.getInstance().baseSettings.baseMode == RoverBaseMode.Rover)
+				if (DeviceManager.getInstance().baseSettings.baseMode == WorkMode.Rover)
 				{
 					setTextById(R.id.button_Apply, getString(R.string.button_stop));
 					started = true;
@@ -1473,26 +1473,26 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// 连接模式
 				if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode)).getVisibility() == View.GONE)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_connect_mode), linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover).getDisplayName()), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.baseSettings.getConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
 				}
 
-				switch (linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover))
+				switch (linkConfig.baseSettings.getConnectMode(WorkMode.Rover))
 				{
 					case TCP_CLIENT:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
 						break;
 					case AUTO_CASTER:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d/%d", getString(R.string.string_remote_port), linkConfig.baseSettings.casterPort, linkConfig.baseSettings.casterBackupPort), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d/%d", getString(R.string.string_remote_port), linkConfig.baseSettings.casterPort, linkConfig.baseSettings.casterBackupPort), "", "");
 						break;
 					case NTRIP:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format("%s:%s", getString(R.string.string_password), "******"), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.baseSettings.mountPoint);
 						mountPointVisible = true;
 						break;
 					case CUSTOM:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format("%s:%s", getString(R.string.string_password), "******"), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.baseSettings.mountPoint);
 						mountPointVisible = true;
 						break;
@@ -1517,15 +1517,15 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						mountPointVisible = true;
 						break;
 					case CUSTOM2:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_group_number), linkConfig.baseSettings.mountPoint), TextUtil.format("%s:%s", getString(R.string.string_sub_group_number), linkConfig.baseSettings.user), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_group_number), linkConfig.baseSettings.mountPoint), TextUtil.format2("%s:%s", getString(R.string.string_sub_group_number), linkConfig.baseSettings.user), "", "");
 						break;
 					case CUSTOM3:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_huace_base_id), linkConfig.baseSettings.mountPoint), "", "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_huace_base_id), linkConfig.baseSettings.mountPoint), "", "", "");
 						break;
 					case PPP:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
 						break;
 					default:
 						break;
@@ -1533,7 +1533,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				
 				if (DeviceCommand.getInstance().isCmccGga())
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.ggaInterval), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.ggaInterval), "", "", "");
 				}
 				
 				DeviceCommand.getInstance().refreshNetworkState();
@@ -1545,7 +1545,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (DeviceCommand.getInstance().isExtendSerialEnabled())
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%d", getString(R.string.string_baud_rate), linkConfig.radioSettings.baudRate), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.radioSettings.baudRate), "", "", "");
 					
 					boolean enabled = linkConfig.radioSettings.enabled;
 				}
@@ -1560,31 +1560,31 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 				if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode)).getVisibility() == View.GONE)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_connect_mode), linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover).getDisplayName()), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
 				}
 
-				switch (linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover))
+				switch (linkConfig.ntripSettings.getConnectMode(WorkMode.Rover))
 				{
 					case CORS_CONNECT_MODE_TCP:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
 						break;
 					case CORS_CONNECT_MODE_NTRIP:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), linkConfig.ntripSettings.user), TextUtil.format("%s:%s", getString(R.string.string_password), "******"), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.ntripSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.ntripSettings.mountPoint);
 						mountPointVisible = true;
 						break;
 					case CORS_CONNECT_MODE_HUACE:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_huace_base_id),
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
+						lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_huace_base_id),
 								linkConfig.ntripSettings.mountPoint), "", "", "");
 						break;
 					case CORS_CONNECT_MODE_ZHD:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip),
-								linkConfig.ntripSettings.host), TextUtil.format("%s:%d",
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip),
+								linkConfig.ntripSettings.host), TextUtil.format2("%s:%d",
 								getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_group_number),
-								linkConfig.ntripSettings.user), TextUtil.format("%s:%s",
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_group_number),
+								linkConfig.ntripSettings.user), TextUtil.format2("%s:%s",
 								getString(R.string.string_sub_group_number), linkConfig.ntripSettings.password), "", "");
 						break;
 					case CORS_CONNECT_MODE_TERSUS_NET:
@@ -1631,14 +1631,14 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				if (linkConfig.baseSettings.networkType == NetworkType.TYPE_SIM)
 				{
 					// SIM卡
-					lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_network_mode), "SIM"), TextUtil.format("%s:%s", getString(R.string.string_name), linkConfig.baseSettings.simSettings.apn), "", "");
-					lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.simSettings.user), TextUtil.format("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.simSettings.password), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "SIM"), TextUtil.format2("%s:%s", getString(R.string.string_name), linkConfig.baseSettings.simSettings.apn), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.simSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.simSettings.password), "", "");
 				}
 				else if (linkConfig.baseSettings.networkType == NetworkType.TYPE_WIFI)
 				{
 					// WIFI
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_network_mode), "WIFI"), "", "", "");
-					lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.wifiSettings.user), TextUtil.format("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.wifiSettings.password), "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "WIFI"), "", "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.wifiSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.wifiSettings.password), "", "");
 				}
 
 				linkRelayVisible = false;
@@ -1662,25 +1662,25 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					channelText = getString(R.string.string_custom);
 				}
 				
-				lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_channel), channelText),
-						TextUtil.format("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
+				lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), channelText),
+						TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
 				
 				// Device types with code 512 or above show the UHF id. Below that, the baud rate
 				// is shown only when the type offers at least two rates.
 				if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
 				{
-					lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-							TextUtil.format("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 				}
 				else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() < 2)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
 							"", "", "");
 				}
 				else
 				{
-					lastLinkLayout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-							TextUtil.format("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 				}
 				
 				linkRelayVisible = false;
@@ -1751,7 +1751,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		setVisibilityById(R.id.checkButton_UhfBaseChanged, linkConfig.workMode == DataLinkType.UHF || linkConfig.workMode == DataLinkType.ExtendSerialPort ? View.VISIBLE : View.GONE);
 		if (linkConfig.workMode == DataLinkType.Network)
 		{
-			ConnectMode connectMode = linkConfig.baseSettings.getConnectMode(RoverBaseMode.Rover);
+			ConnectMode connectMode = linkConfig.baseSettings.getConnectMode(WorkMode.Rover);
 			if (connectMode == ConnectMode.TCP_CLIENT 
 					|| connectMode == ConnectMode.NTRIP_ALLYNAV
 					|| connectMode == ConnectMode.TERSUS_NET
@@ -1780,7 +1780,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		}
 		else if (linkConfig.workMode == DataLinkType.ExtendSource)
 		{
-			ConnectMode connectMode = linkConfig.ntripSettings.getConnectMode(RoverBaseMode.Rover);
+			ConnectMode connectMode = linkConfig.ntripSettings.getConnectMode(WorkMode.Rover);
 			if (connectMode == ConnectMode.CORS_CONNECT_MODE_TCP 
 					|| connectMode == ConnectMode.CORS_CONNECT_MODE_NTRIP_ALLYNAV
 					|| connectMode == ConnectMode.CORS_CONNECT_MODE_TERSUS_NET
@@ -1826,8 +1826,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				channelText = getString(R.string.string_custom);
 			}
-			layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_channel), channelText),
-					TextUtil.format("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
+			layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), channelText),
+					TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
 			
 			// With more than one command source, the relay line shows radio power instead of the
 			// id or baud rate.
@@ -1835,24 +1835,24 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
 				{
-					layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-							TextUtil.format("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
+					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 				}
 				else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() >= 2)
 				{
-					layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-								TextUtil.format("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
+					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+								TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 				}
 				else
 				{
-					layout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
 								"", "", "");
 				}
 			}
 			else
 			{
-				layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-						TextUtil.format("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
+				layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+						TextUtil.format2("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
 			}
 		}
 	}
@@ -1965,12 +1965,12 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		CustomTextViewListLayout basicLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BasicInfo);
 		basicLayout.clearValues();
 		
-		String strAngle = TextUtil.format("%s:%d", getString(R.string.string_cut_angle), basicParam.pollInterval);
+		String strAngle = TextUtil.format2("%s:%d", getString(R.string.string_cut_angle), basicParam.pollInterval);
 
 		String strDiffTime = "";
 		if (DeviceCommand.getInstance().showDiffDelay())
 		{
-			strDiffTime = TextUtil.format("%s:%d", getString(R.string.label_point_detail_diff_delay), basicParam.timeout);
+			strDiffTime = TextUtil.format2("%s:%d", getString(R.string.label_point_detail_diff_delay), basicParam.timeout);
 		}
 		
 		String strPPKEnable = AppHelper.getStringById(basicParam.autoSave ? R.string.string_setting_ppk_enable : R.string.string_setting_ppk_disable);
@@ -1992,22 +1992,22 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// prints "0S" and no division by zero occurs.
 			if (basicParam.maxRecords <= 1000 && basicParam.maxRecords > 0)
 			{
-				strRecordInterval = TextUtil.format("%dHz", 1000 / basicParam.maxRecords);
+				strRecordInterval = TextUtil.format2("%dHz", 1000 / basicParam.maxRecords);
 			}
 			else
 			{
-				strRecordInterval = TextUtil.format("%dS", basicParam.maxRecords / 1000);
+				strRecordInterval = TextUtil.format2("%dS", basicParam.maxRecords / 1000);
 			}
 
 			if (strPPKEnable.isEmpty() && DeviceCommand.getInstance().showPointName())
 			{
-				strPPKEnable = TextUtil.format("%s:%s", getString(R.string.string_display_bar_name), basicParam.pin);
+				strPPKEnable = TextUtil.format2("%s:%s", getString(R.string.string_display_bar_name), basicParam.pin);
 			}
 
 			String strBar = "";
 			if (DeviceCommand.getInstance().showCollectionInterval())
 			{
-				strBar = TextUtil.format("%s:%s", getString(R.string.string_collection_interval), strRecordInterval);
+				strBar = TextUtil.format2("%s:%s", getString(R.string.string_collection_interval), strRecordInterval);
 			}
 						
 			if (strPPKEnable.isEmpty())
@@ -2095,7 +2095,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		NtripCorsConfig.getInstance().saveDefault();
 
 		NtripClient.getInstance().setNtripConfig(
-				tempNtripConfig.getConnectMode(RoverBaseMode.Rover), 
+				tempNtripConfig.getConnectMode(WorkMode.Rover), 
 				tempNtripConfig.host, 
 				tempNtripConfig.port, 
 				tempNtripConfig.user, 
@@ -2332,8 +2332,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 			// The port comes from field 1 only when more than two fields are present; otherwise it
 			// is 1883, the standard MQTT port. So "h,8883,u,p" gives 8883 and "h" gives 1883.
-			layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), sp.getString(0)), TextUtil.format("%s:%d", getString(R.string.string_remote_port), configSize > 2 ? sp.getInt(1) : 1883), "", "");
-			layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), sp.getString(2)), TextUtil.format("%s:%s", getString(R.string.string_password), "******"), "", "");
+			layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), sp.getString(0)), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), configSize > 2 ? sp.getInt(1) : 1883), "", "");
+			layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), sp.getString(2)), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 
 		}
 		else if (requestCode == R.id.linearLayout_DataLink && data != null)
@@ -2419,31 +2419,31 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						channelText = getString(R.string.string_custom);
 					}
 					
-					layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_channel), channelText),
-							TextUtil.format("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
+					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), channelText),
+							TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
 					
 					if (DeviceManager.getInstance().getCommandSources().size() <= 1)
 					{
 						if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
 						{
-							layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-									TextUtil.format("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
+							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+									TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 						}
 						else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() >= 2)
 						{
-							layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-										TextUtil.format("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
+							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+										TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 						}
 						else
 						{
-							layout.addLabelTextView(1, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
 										"", "", "");
 						}
 					}
 					else
 					{
-						layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
-								TextUtil.format("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
+						layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+								TextUtil.format2("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
 					}
 				}
 				break;
@@ -2508,7 +2508,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		super.onConfigurationChanged(newConfig);
 
 		// 设置语言
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// Re-inflating replaces all views, so initViews must run again to rewire listeners and
 		// refill selectors. refreshBasicInfo then restores the values from basicParam and
@@ -2548,8 +2548,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewListLayout layout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_MQTT);
 			layout.clearValues();
 
-			layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_server_ip), sp.getString(0)), TextUtil.format("%s:%d", getString(R.string.string_remote_port), configSize > 2 ? sp.getInt(1) : 1883), "", "");
-			layout.addLabelTextView(2, TextUtil.format("%s:%s", getString(R.string.string_user), sp.getString(2)), TextUtil.format("%s:%s", getString(R.string.string_password), "******"), "", "");
+			layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), sp.getString(0)), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), configSize > 2 ? sp.getInt(1) : 1883), "", "");
+			layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), sp.getString(2)), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 			
 			layout.setVisibility(View.VISIBLE);
 			
@@ -2630,7 +2630,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		{
 			// The state is reported only while the receiver is in Rover mode and this screen is on
 			// the Network link.
-			if (DeviceManager.getInstance().baseSettings.baseMode != RoverBaseMode.Rover)
+			if (DeviceManager.getInstance().baseSettings.baseMode != WorkMode.Rover)
 			{
 				return;
 			}
@@ -2704,7 +2704,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			return;
 		}
 
-		if (event.getFeature() != RoverBaseMode.Rover)
+		if (event.getFeature() != WorkMode.Rover)
 		{
 			return;
 		}
@@ -2786,7 +2786,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		}
 
 		if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET 
-				&& DeviceManager.getInstance().baseSettings.baseMode == RoverBaseMode.Rover)
+				&& DeviceManager.getInstance().baseSettings.baseMode == WorkMode.Rover)
 		{
 			// 发送PPK记录命令
 			if (handler != null)

@@ -23,7 +23,7 @@ import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.software.settings.SystemConfig;
 
-import app.survey.device.config.HeightLabel;
+import app.survey.config.HeightMeasureMode;
 import app.survey.device.config.StaticSettings;
 
 import java.util.ArrayList;
@@ -86,51 +86,51 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         selectMeasureType.setOnItemSelectListener(this);
 
         // The measure types offered depend on the command type, and the add order sets the display
-        // order. Ids are HeightLabel codes, which onMeasureTypeSelected turns back with fromCode.
+        // order. Ids are HeightMeasureMode codes, which onMeasureTypeSelected turns back with fromCode.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY)
         {
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.SLANTING_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getCode());
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ) {
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.SLANTING_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_DEVICE_BOTTON.getTitle(),
-                    HeightLabel.UPRIGHT_DEVICE_BOTTON.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getTitle(),
+                    HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getCode());
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS) {
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.SLANTING_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_DEVICE_BOTTON.getTitle(),
-                    HeightLabel.UPRIGHT_DEVICE_BOTTON.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getTitle(),
+                    HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.PHASE_CENTER.getTitle(),
-                    HeightLabel.PHASE_CENTER.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.PHASE_CENTER.getTitle(),
+                    HeightMeasureMode.PHASE_CENTER.getCode());
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS) {
             // Same type as the branch above, so never reached
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.SLANTING_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_DEVICE_BOTTON.getTitle(),
-                    HeightLabel.UPRIGHT_DEVICE_BOTTON.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getTitle(),
+                    HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.UPRIGHT_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE.getCode());
         } else {
-            selectMeasureType.addLabelWithId(HeightLabel.PHASE_CENTER.getTitle(),
-                    HeightLabel.PHASE_CENTER.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.PHASE_CENTER.getTitle(),
+                    HeightMeasureMode.PHASE_CENTER.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.SLANTING_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_FORM_MEASEURING_LINE.getTitle(),
-                    HeightLabel.UPRIGHT_FORM_MEASEURING_LINE.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE.getTitle(),
+                    HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.SLANTING_FORM_ALTIMETRY.getTitle(),
-                    HeightLabel.SLANTING_FORM_ALTIMETRY.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.SLANTING_FORM_ALTIMETRY.getTitle(),
+                    HeightMeasureMode.SLANTING_FORM_ALTIMETRY.getCode());
 
-            selectMeasureType.addLabelWithId(HeightLabel.UPRIGHT_DEVICE_BOTTON.getTitle(),
-                    HeightLabel.UPRIGHT_DEVICE_BOTTON.getCode());
+            selectMeasureType.addLabelWithId(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getTitle(),
+                    HeightMeasureMode.UPRIGHT_DEVICE_BOTTON.getCode());
         }
         // With one option or none there is nothing to choose, so the selector is disabled.
         if(selectMeasureType.getCount() <= 1)
@@ -164,7 +164,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         }
 
         @Override
-        public void onCommandCanceled() {
+        public void onCancel() {
 
         }
     };
@@ -269,7 +269,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_static_setting);
         setDistanceValue(R.id.editText_ExtendPoleLength, poleLength);
 
@@ -355,7 +355,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
             NtripCommandSender.getInstance().setCommands(commands);
 
             CustomCommandWaittingLayout commandWaittingLayout = findViewById(R.id.commandWaittingLayout);
-            commandWaittingLayout.startWaiting();
+            commandWaittingLayout.start();
         }
     }
 
@@ -412,11 +412,11 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
 
     @Override
     public void onMeasureTypeSelected(View buttonView, String szLabelName, int nID) {
-        settings.antennaHeight.setMeasureType(HeightLabel.fromCode(nID));
+        settings.antennaHeight.setMeasureType(HeightMeasureMode.fromCode(nID));
 
         // Extend pole length only matters for SLANTING_FORM_ALTIMETRY, so it is hidden for every
         // other type.
-        setVisibilityById(R.id.editText_ExtendPoleLength, HeightLabel.fromCode(nID) == HeightLabel.SLANTING_FORM_ALTIMETRY ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.editText_ExtendPoleLength, HeightMeasureMode.fromCode(nID) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY ? View.VISIBLE : View.GONE);
 
         setDistanceValue(R.id.textView_AntennaHeight, settings.antennaHeight.getAntennaHeight());
     }

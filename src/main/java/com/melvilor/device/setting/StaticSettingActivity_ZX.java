@@ -344,7 +344,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         commantWaitting.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
         {
             @Override
-            public void onResult(boolean bResult)
+            public void onCommandFinished(boolean bResult)
             {
                 // On success the screen closes through message 0. On failure the record state is
                 // refreshed so the buttons match the receiver again.
@@ -463,7 +463,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
 			CustomCommandWaittingLayout commantWaitting = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
 			// While this layout is visible, finish() refuses to close the screen.
-			commantWaitting.startWaiting(false);
+			commantWaitting.start(false);
 		}
 	}
 	
@@ -475,7 +475,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
             NtripCommandSender.getInstance().setCommands(commands);
 
 			CustomCommandWaittingLayout commantWaitting = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
-			commantWaitting.startWaiting(false);
+			commantWaitting.start(false);
 		}
 	}
 
@@ -546,7 +546,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         boolean isStaticRecord = (DeviceManager.getInstance().status.workMode == WorkMode.Static);
 
         // Comma-separated fields: index 3 is the start time, 4 the count and 5 the file name.
-        String strStartTime = staticParam.get(3);
+        String strStartTime = staticParam.getString(3);
         String strState = getString(R.string.SYS_STATIC_NOT_REC);
         if (isStaticRecord)
         {
@@ -562,9 +562,9 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         setViewVisibility(R.id.textView_EndTime, strEndTime.isEmpty() ? View.GONE : View.VISIBLE);
         setViewText(R.id.textView_EndTime, strEndTime);
 
-        setViewText(R.id.textView_Count, staticParam.get(4));
+        setViewText(R.id.textView_Count, staticParam.getString(4));
 
-        setViewText(R.id.textView_FileName, staticParam.get(5));
+        setViewText(R.id.textView_FileName, staticParam.getString(5));
 	}
 	
 	

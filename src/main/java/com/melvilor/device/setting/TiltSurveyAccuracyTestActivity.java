@@ -44,7 +44,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.GnssSurveyRecord;
 
-import app.gnss.device.link.AppSessionManager;
+import app.device.link.ConnectListener;
 import app.survey.config.WorkMode;
 import app.event.DisconnectEvent;
 import app.event.ShowEvent;
@@ -177,12 +177,12 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		customTextViewListLayout.addColoredTextView(getString(R.string.string_gps_control_point_height_max), TextUtil.format2("%.2fmm", fMaxHeightError * 1000), nHeightErrorColor);
 		customTextViewListLayout.addTextView(getString(R.string.string_max_incline_angle), angleFormat.formatWithMode(fMaxInclinedAngle));
 
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_north), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMinNorth)), ProjectManager.getInstance().getUnitType().getSuffix()));
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_north), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMaxNorth)), ProjectManager.getInstance().getUnitType().getSuffix()));
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_east), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMinEast)), ProjectManager.getInstance().getUnitType().getSuffix()));
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_east), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMaxEast)), ProjectManager.getInstance().getUnitType().getSuffix()));
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_height), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMinHeight)), ProjectManager.getInstance().getUnitType().getSuffix()));
-		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_height), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(fMaxHeight)), ProjectManager.getInstance().getUnitType().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_north), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMinNorth)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_north), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMaxNorth)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_east), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMinEast)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_east), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMaxEast)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_min_height), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMinHeight)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+		customTextViewListLayout.addTextView(getString(R.string.string_gps_control_point_max_height), TextUtil.format2("%s%s", TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(fMaxHeight)), ProjectManager.getInstance().getLengthUnit().getSuffix()));
 
 		// The record panel shows the same maximum errors plus collected/quota counts for each
 		// quadrant.
@@ -230,20 +230,20 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		customTextViewLayoutSelectEdit.acceptText("0");
 
 		// 显示天线高
-		if (AppHelper.getAppId().isShowMeasureType())
+		if (AppHelper.getConfig().isShowMeasureType())
 		{
 			setTextById(
 					R.id.textView_AntennaValue,
 					TextUtil.format2("%s%s[%s]",
-							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getUnitType().getSuffix(),
+							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
 							AntennaConfig.getInstance().getMeasureType().getName()));
 		} else
 		{
 			setTextById(
 					R.id.textView_AntennaValue,
 					TextUtil.format2("%s+%s%s",
-							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
-							TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getUnitType().getSuffix()));
+							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
+							TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getLengthUnit().getSuffix()));
 		}
 		
 		// 支持倾斜校准的设备才显示校准按钮
@@ -252,7 +252,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			|| CommandType.TYPE_COMMAND_GEO == DeviceCommand.getInstance().getCommandType()
 			|| CommandType.TYPE_COMMAND_ZX == DeviceCommand.getInstance().getCommandType()
 			|| CommandType.TYPE_COMMAND_TX == DeviceCommand.getInstance().getCommandType()
-			|| (CommandType.TYPE_COMMAND_HI_TARGET == DeviceCommand.getInstance().getCommandType() && AppHelper.getAppId() == AppId.APP_ID_SURVEY_MERIDIAN)
+			|| (CommandType.TYPE_COMMAND_HI_TARGET == DeviceCommand.getInstance().getCommandType() && AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN)
 			|| CommandType.TYPE_COMMAND_ALPHA == DeviceCommand.getInstance().getCommandType()
 			|| CommandType.TYPE_COMMAND_SINGULAR == DeviceCommand.getInstance().getCommandType()
 			|| CommandType.TYPE_COMMAND_SINGULAR_P2 == DeviceCommand.getInstance().getCommandType()
@@ -271,7 +271,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 	{
 		// An RTCM project without a valid coordinate system opens the project details with
 		// coordinate editing instead of starting.
-		if (ProjectManager.getInstance().getSystemType() == SystemType.SYSTEM_TYPE_RTCM && !CoordSystemManager2.getInstance().getCoordSystem().isValid())
+		if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM && !CoordSystemManager2.getInstance().getCoordinateSystemParameter().isValid())
 		{
 			Intent intent = new Intent(TiltSurveyAccuracyTestActivity.this, ProjectDetailsActivity.class);
 			intent.putExtra("CoordinateSystemEdit", true);
@@ -285,14 +285,14 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			{
 				ArrayList<CommandItem> listCommand = DeviceCommand.getInstance().createAntennaCommands(AntennaConfig.getInstance().getMeasureTypeIndex(), AntennaConfig.getInstance().getMeasureHeight(), AntennaConfig.getInstance().getPhaseCenterHeight());
 				NtripCommandSender.getInstance().addCommands(listCommand);
-				NtripCommandSender.getInstance().sendCommands();
+				NtripCommandSender.getInstance().startSending();
 			}
 		}
 		
 		//倾斜状态不满足测量条件
 		if ((LiveLocationCache.getInstance().getTiltState() & 0x405) > 0)
 		{
-			FunctionDispatcher.getInstance().promptTiltState();
+			FunctionDispatcher.getInstance().startTiltInitActivity();
 			return;
 		}
 		
@@ -326,7 +326,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 	
 	private void openGnssOrConnect(int nCurrent)
 	{
-		if (AppSessionManager.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState())
+		if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState())
 		{
 			// nCurrent is passed as "CurrentItem" to choose the page opened on the GNSS state
 			// screen.
@@ -346,19 +346,19 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		Intent intent;
     	// A local link always opens the connect screen, even when connected. Otherwise the
     	// settings screen follows the current work mode.
-    	if (AppSessionManager.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState() && DeviceLinkType.LOCAL != DeviceLinkManager.getInstance().getLinkType())
+    	if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState() && DeviceLinkType.LOCAL != DeviceLinkManager.getInstance().getLinkType())
     	{
-    		if (DeviceManager.getInstance().workConfig.workMode == WorkMode.Static)
+    		if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
     		{
         		intent = new Intent(TiltSurveyAccuracyTestActivity.this, StaticSettingActivity.class);
         		startActivity(intent);
     		}
-    		else if (DeviceManager.getInstance().workConfig.workMode == WorkMode.Base)
+    		else if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)
     		{
         		intent = new Intent(TiltSurveyAccuracyTestActivity.this, BaseModeSettingActivity.class);
         		startActivity(intent);
     		}
-    		else if (DeviceManager.getInstance().workConfig.workMode == WorkMode.Rover)
+    		else if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
     		{
         		intent = new Intent(TiltSurveyAccuracyTestActivity.this, RoverModeSettingActivity.class);
         		startActivity(intent);
@@ -507,20 +507,20 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		if (1421 == (0xFFFF & requestCode))
 		{
 			// 显示天线高
-			if (AppHelper.getAppId().isShowMeasureType())
+			if (AppHelper.getConfig().isShowMeasureType())
 			{
 				setTextById(
 						R.id.textView_AntennaValue,
 						TextUtil.format2("%s%s[%s]",
-								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getUnitType().getSuffix(),
+								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
 								AntennaConfig.getInstance().getMeasureType().getName()));
 			} else
 			{
 				setTextById(
 						R.id.textView_AntennaValue,
 						TextUtil.format2("%s+%s%s",
-								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
-								TextUtil.formatDouble(ProjectManager.getInstance().getUnitType().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getUnitType()
+								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
+								TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getLengthUnit()
 										.getSuffix()));
 			}
 		} else
@@ -634,7 +634,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		//改变传感器为INS模式
 		if (SensorMode.MODE_SENSOR_INS != SystemConfig.getInstance().getSensorMode())
 		{
-			FunctionDispatcher.getInstance().setSensorMode(SensorMode.MODE_SENSOR_INS);
+			FunctionDispatcher.getInstance().applySensorMode(SensorMode.MODE_SENSOR_INS);
 		}
 		
 		// The link is enabled and started here so position events keep arriving on this screen.

@@ -235,7 +235,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // refresh the antenna height after returning from the antenna settings
         if (1421 == (0x0000FFFF & requestCode)) {
-            final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+            final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             // Same text as in initView. It shows either the measured height with the antenna type
             // name, or the measured height plus the offset to the antenna height. Example:
@@ -306,31 +306,31 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6) {
                     cmdCancel.command = "$set_INS_calibrate,cancel*7B";
-                    cmdCancel.reply = "$set_INS_calibrate";
+                    cmdCancel.response = "$set_INS_calibrate";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GUOQING) {
                     cmdCancel.command = "SET,INS.CAL.CANCEL,ON";
-                    cmdCancel.reply = TextUtil.format2("@GNSS,%s,OK", cmdCancel.command);
+                    cmdCancel.response = TextUtil.format2("@GNSS,%s,OK", cmdCancel.command);
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2) {
                     // 4-byte payload whose first byte is the action code: 1 start, 2 cancel, 3
                     // finish, matching the start and finish branches.
                     byte[] value = new byte[4];
                     value[0] = 0x02; // cancel
                     cmdCancel.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
-                    cmdCancel.reply = "@GECN26;";
+                    cmdCancel.response = "@GECN26;";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
                     cmdCancel.command = "HLOG RODCAL OFF";
-                    cmdCancel.reply = "<LOG ";
+                    cmdCancel.response = "<LOG ";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA) {
                     cmdCancel.command = "SET,IMU.AUTOFIX,DISABLE";
-                    cmdCancel.reply = TextUtil.format2("@GNSS,%s", cmdCancel.command);
+                    cmdCancel.response = TextUtil.format2("@GNSS,%s", cmdCancel.command);
                 } else {
                     cmdCancel.command = "SET,INS.INSTALLANGLE,CANCLE"; // 测量中断
-                    cmdCancel.reply = TextUtil.format2("#%s", cmdCancel.command);
+                    cmdCancel.response = TextUtil.format2("#%s", cmdCancel.command);
                 }
 
                 cmdCancel.retryCount = 3;
                 cmdCancel.timeout = 5;
-                cmdCancel.extra = "";
+                cmdCancel.description = "";
                 list.add(cmdCancel);
                 NtripCommandSender.getInstance().setCommands(list);
                 NtripCommandSender.getInstance().startSending();
@@ -355,10 +355,10 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     byte[] value = new byte[4];
                     value[0] = 0x03; // finish
                     cmdStart.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
-                    cmdStart.reply = "@GECN26;";
+                    cmdStart.response = "@GECN26;";
                     cmdStart.retryCount = 3;
                     cmdStart.timeout = 5;
-                    cmdStart.extra = "";
+                    cmdStart.description = "";
                     list.add(cmdStart);
 
                     list.addAll(DeviceCommand.getInstance()
@@ -435,31 +435,31 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                             CommandItem cmdStart = new CommandItem();
                             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY_K6) {
                                 cmdStart.command = "$set_INS_calibrate,start*1D";
-                                cmdStart.reply = "$set_INS_calibrate";
+                                cmdStart.response = "$set_INS_calibrate";
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GUOQING) {
                                 cmdStart.command = "SET,INS.CAL.START,ON";
-                                cmdStart.reply = TextUtil.format2("@GNSS,");
+                                cmdStart.response = TextUtil.format2("@GNSS,");
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2) {
                                 byte[] value = new byte[4];
                                 value[0] = 0x01; // start
                                 cmdStart.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
-                                cmdStart.reply = "@GECN26;";
+                                cmdStart.response = "@GECN26;";
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
                                 cmdStart.command = "HLOG RODCAL 0.2";
-                                cmdStart.reply = "<LOG ";
+                                cmdStart.response = "<LOG ";
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA) {
                                 cmdStart.command = "SET,IMU.AUTOFIX,ENABLE";
-                                cmdStart.reply = TextUtil.format2("@GNSS,%s", cmdStart.command);
+                                cmdStart.response = TextUtil.format2("@GNSS,%s", cmdStart.command);
                             } else {
                                 cmdStart.command = "SET,INS.INSTALLANGLE,CALIBRATE"; // 测量启动
-                                cmdStart.reply = TextUtil.format2("#%s", cmdStart.command);
+                                cmdStart.response = TextUtil.format2("#%s", cmdStart.command);
                             }
 
                             cmdStart.retryCount = 3;
                             // Start uses a timeout of 9 where cancel and finish use 5; retries
                             // stay at 3.
                             cmdStart.timeout = 9;
-                            cmdStart.extra = "";
+                            cmdStart.description = "";
                             list.add(cmdStart);
                             NtripCommandSender.getInstance().setCommands(list);
                             NtripCommandSender.getInstance().startSending();
@@ -497,7 +497,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         setViewClickListener(R.id.linearLayout_Antenna, this);
         setViewClickListener(R.id.button_OK, this);
 
-        final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+        final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         setViewText(R.id.textView_AntennaValue,
                 AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]", //

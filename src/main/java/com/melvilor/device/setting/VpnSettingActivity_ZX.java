@@ -139,7 +139,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
     ((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout))
         .setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
           @Override
-          public void onResult(boolean bSuccessful) {
+          public void onCommandFinished(boolean bSuccessful) {
             // Only success closes the page. Failure or cancel leaves it open for another attempt.
             if (bSuccessful) {
               if (null != messageHandler) {
@@ -181,7 +181,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
       getTextById(R.id.editText_APN_Name),
       getTextById(R.id.editText_APN_User),
       getTextById(R.id.editText_APN_Password));
-    apnSetItem.reply = TextUtil.format2("#%s,OK", apnSetItem.command);
+    apnSetItem.response = TextUtil.format2("#%s,OK", apnSetItem.command);
     apnSetItem.retryCount = 3;
     apnSetItem.timeout = 9;
     apnSetItem.description = AppHelper.getStringById(R.string.command_function_set_apn);
@@ -189,7 +189,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
 
     CommandItem apnGetItem = new CommandItem();
     apnGetItem.command = TextUtil.format2("GET,MOBILE");
-    apnGetItem.reply = TextUtil.format2("#%s", apnGetItem.command);
+    apnGetItem.response = TextUtil.format2("#%s", apnGetItem.command);
     apnGetItem.retryCount = 3;
     apnGetItem.timeout = 9;
     apnGetItem.description = AppHelper.getStringById(R.string.command_function_set_apn);
@@ -214,7 +214,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
       getTextById(R.id.editText_Vpn_Network),
       getTextById(R.id.editText_Vpn_User),
       szPasswordHex);
-    powerSetItem.reply = TextUtil.format2("#%s,OK", powerSetItem.command);
+    powerSetItem.response = TextUtil.format2("#%s,OK", powerSetItem.command);
     powerSetItem.retryCount = 3;
     powerSetItem.timeout = 9;
     powerSetItem.description = AppHelper.getStringById(R.string.command_function_set_vpn);
@@ -285,7 +285,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
     super.onConfigurationChanged(newConfig);
 
     // 获取当前语言设置
-    SystemConfig.getInstance().getLanguageType().applyTo(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     // Re-inflating discards unsaved edits. APN fields reload from the device config and the VPN
     // values are queried again.

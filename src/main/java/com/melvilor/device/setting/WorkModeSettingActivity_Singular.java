@@ -40,7 +40,6 @@ import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.RecordState;
 import com.melvilor.survey.SurveyManager;
-import com.melvilor.survey.SurveyWorkMode;
 import com.melvilor.survey.record.BaseSurveyPointRecord;
 import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.RecordViewCallback;
@@ -48,7 +47,7 @@ import com.melvilor.survey.record.RecordViewCallback;
 import app.event.DisconnectEvent;
 import app.event.IntStringEvent;
 import app.survey.config.StartUpMode;
-import app.survey.config.mode.WorkMode;
+import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
 
@@ -80,7 +79,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         }
 
         @Override
-        public void onCommandCancel() {
+        public void onCancel() {
         }
     };
 
@@ -164,8 +163,8 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             // current next name from the survey manager.
             if (RecordPointConfig.getInstance().isBaseSurveySaveToLibrary()) {
                 //记录成功后点名+1
-                surveyRecorder.setPointName(SurveyManager.getInstance().getPointName(SurveyWorkMode.WORK_MODE_SURVEY_TEXT));
-                surveyRecorder.setPointCode(SurveyManager.getInstance().getPointCode(SurveyWorkMode.WORK_MODE_SURVEY_TEXT));
+                surveyRecorder.setPointName(SurveyManager.getInstance().getPointName(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
+                surveyRecorder.setPointCode(SurveyManager.getInstance().getPointCode(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
                 surveyRecorder.savePoint();
             }
 
@@ -173,7 +172,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             // posted, because sendWorkModeCommands reads startCoordinate when that message runs.
             startCoordinate.setLatitude(coordSystemRecord.getLatitude());
             startCoordinate.setLongitude(coordSystemRecord.getLongitude());
-            startCoordinate.setAltitude(coordSystemRecord.getAltitude());
+            startCoordinate.setHeight(coordSystemRecord.getAltitude());
             AntennaConfig.getInstance().getBaseAntenna().setAntennaHeight(coordSystemRecord.getAntennaHeight());
             AntennaConfig.getInstance().getBaseAntenna().setMeasureType(coordSystemRecord.getAntennaMeasureType());
             AntennaConfig.getInstance().getBaseAntenna().setModel(coordSystemRecord.getAntennaModel());
@@ -295,11 +294,11 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
 
         // Latitude and longitude are written as absolute values, so their sign travels only in the
         // letter byte that follows. A value of exactly 0 gets the second letter.
-        ByteUtils.putDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
+        ByteUtils.writeDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
         btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'E' : 'W');
-        ByteUtils.putDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
+        ByteUtils.writeDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
         btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'N' : 'S');
-        ByteUtils.putDouble(startCoordinate.getAltitude(), btBuffer, 36);
+        ByteUtils.writeDouble(startCoordinate.getHeight(), btBuffer, 36);
 
         btBuffer[44] = (byte) (getCheckedById(R.id.checkButton_PPS) ? 1 : 0);
 
@@ -311,7 +310,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         commandItem.response = "@GECN07;";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
-        commandItem.functionName = AppHelper.getStringById(
+        commandItem.description = AppHelper.getStringById(
                 WorkMode.Base == workMode ? R.string.command_function_set_base_mode : R.string.command_function_set_rover_mode);
         itemList.add(commandItem);
 
@@ -324,7 +323,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         dataOutputCommand.response = "@GECN07;";
         dataOutputCommand.retryCount = 3;
         dataOutputCommand.timeout = 9;
-        dataOutputCommand.functionName = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        dataOutputCommand.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         itemList.add(dataOutputCommand);
 
         // The sender only holds the list. The waiting layout runs it and reports back through
@@ -435,7 +434,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                     double BaseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().getAntennaHeight(null);
                     cTextViewListLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_latitude), angleFormat.formatWithDefaultDigits(startCoordinate.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
-                            TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(unitLength.fromMeters(startCoordinate.getAltitude() - BaseAntennaHeight), true)),
+                            TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(unitLength.fromMeters(startCoordinate.getHeight() - BaseAntennaHeight), true)),
                             "", "");
                     cTextViewListLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_longitude), angleFormat.formatWithDefaultDigits(startCoordinate.getLongitude(), AngleFormat.AXIS_EAST_WEST, true)),
@@ -490,7 +489,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                                     LiveLocationCache.getInstance().getLatitude(),
                                     LiveLocationCache.getInstance().getLongitude(),
                                     LiveLocationCache.getInstance().getAltitude(),
-                                    startCoordinate.getLatitude(), startCoordinate.getLongitude(), startCoordinate.getAltitude());
+                                    startCoordinate.getLatitude(), startCoordinate.getLongitude(), startCoordinate.getHeight());
 
                     // Distance is in meters (it is converted with fromMeters for display). Beyond
                     // 50 m, singular-type receivers are refused outright, while the others get a
@@ -724,7 +723,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                     stringSplitter.split(szPosition, ",");
                     startCoordinate.setLatitude(stringSplitter.getDouble(0));
                     startCoordinate.setLongitude(stringSplitter.getDouble(1));
-                    startCoordinate.setAltitude(stringSplitter.getDouble(2));
+                    startCoordinate.setHeight(stringSplitter.getDouble(2));
 
                     CustomTextViewListLayout cTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BaseStartPosition);
                     UnitType unitLength    = ProjectManager.getInstance().getLengthUnit();
@@ -734,7 +733,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                     cTextViewListLayout.clearValues();
                     cTextViewListLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_latitude), angleFormat.formatWithDefaultDigits(startCoordinate.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
-                            TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(unitLength.fromMeters(startCoordinate.getAltitude() - BaseAntennaHeight), true)),
+                            TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(unitLength.fromMeters(startCoordinate.getHeight() - BaseAntennaHeight), true)),
                             "", "");
                     cTextViewListLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_longitude), angleFormat.formatWithDefaultDigits(startCoordinate.getLongitude(), AngleFormat.AXIS_EAST_WEST, true)),
@@ -802,11 +801,11 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         byte[] textData = (szBaseId.getBytes());
         System.arraycopy(textData, 0, btBuffer, 4, Math.min(textData.length, 8));
 
-        ByteUtils.putDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
+        ByteUtils.writeDouble(Math.abs(startCoordinate.getLatitude()), btBuffer, 12);
         btBuffer[20] = (byte) (startCoordinate.getLatitude() > 0 ? 'E' : 'W');
-        ByteUtils.putDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
+        ByteUtils.writeDouble(Math.abs(startCoordinate.getLongitude()), btBuffer, 24);
         btBuffer[32] = (byte) (startCoordinate.getLongitude() > 0 ? 'N' : 'S');
-        ByteUtils.putDouble(startCoordinate.getAltitude(), btBuffer, 36);
+        ByteUtils.writeDouble(startCoordinate.getHeight(), btBuffer, 36);
 
         btBuffer[44] = (byte) (getCheckedById(R.id.checkButton_PPS) ? 1 : 0);
 
@@ -818,7 +817,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         commandItem.response = "@GECN07;";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
-        commandItem.functionName = AppHelper.getStringById(R.string.command_function_set_stop_record);
+        commandItem.description = AppHelper.getStringById(R.string.command_function_set_stop_record);
         itemList.add(commandItem);
 
         CommandItem dataOutputCommand = new CommandItem();
@@ -828,7 +827,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         dataOutputCommand.response = "@GECN07;";
         dataOutputCommand.retryCount = 3;
         dataOutputCommand.timeout = 9;
-        dataOutputCommand.functionName = AppHelper.getStringById(R.string.command_function_set_getall_output);
+        dataOutputCommand.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
         itemList.add(dataOutputCommand);
 
         NtripCommandSender.getInstance().setCommands(itemList);
@@ -856,7 +855,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
 
         startCoordinate.setLatitude(stringSplitter.getDouble(4));
         startCoordinate.setLongitude(stringSplitter.getDouble(5));
-        startCoordinate.setAltitude(stringSplitter.getDouble(6));
+        startCoordinate.setHeight(stringSplitter.getDouble(6));
 
         CustomTextViewLayoutSelect selectBaseStartMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode);
         // The reply gives only repeat or single, so survey-point start is never restored from the

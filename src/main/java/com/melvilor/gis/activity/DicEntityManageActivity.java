@@ -45,8 +45,8 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
             intent.putExtra("EditableLayer", true);
         intent.putExtra("Name", codeTable.getName());
         intent.putExtra("Note", codeTable.getNote());
-        intent.putExtra("Label1", codeTable.getLabel1());
-        intent.putExtra("Label2", codeTable.getLabel2());
+        intent.putExtra("Label1", codeTable.getLabel1Index());
+        intent.putExtra("Label2", codeTable.getLabel2Index());
         intent.putExtra("EntityStyle", codeTable.getEntityStyle());
         intent.putExtra("Attributes", codeTable.getAttributes());
         intent.setClass(this, DicEntityEditActivity.class);
@@ -72,7 +72,7 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
+        if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         } else {
             // In batch mode a tap only toggles the selection and never opens the editor.
@@ -301,8 +301,8 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
 
                 codeTable.setName(data.getStringExtra("Name"));
                 codeTable.setNote(data.getStringExtra("Note"));
-                codeTable.setLabel1(data.getIntExtra("Label1", -1));
-                codeTable.setLabel2(data.getIntExtra("Label2", -1));
+                codeTable.setLabel1Index(data.getIntExtra("Label1", -1));
+                codeTable.setLabel2Index(data.getIntExtra("Label2", -1));
                 codeTable.setEntityStyle(data.getByteArrayExtra("EntityStyle"));
                 codeTable.setAttributes(data.getByteArrayExtra("Attributes"));
                 // Edits to the layer manager are pushed through updateLayer. In a dictionary file,

@@ -52,7 +52,7 @@ public class DicManageActivity extends CommonGridBaseActivity {
     public void onItemClick(int position) {
         // In batch mode, or when nothing is selected yet, the tap goes to the base handling. Once
         // an item is selected, a tap opens the editor for the tapped position.
-        if (selectionManager.isBatchMode() || selectionManager.getSelectedPosition() < 0) {
+        if (selectionManager.isSelectionMode() || selectionManager.getSelectedPosition() < 0) {
             super.onItemClick(position);
         } else {
             startLibraryEdit(position);

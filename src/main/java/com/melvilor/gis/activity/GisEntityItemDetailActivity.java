@@ -76,7 +76,7 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 			return;
 		}
 		
-		entity = GisLayerManager.getInstance().getLayer(indexEntity);
+		entity = GisLayerManager.getInstance().getEntity(indexEntity);
 		
 		GeometryLayer entry = GisLayerManager.getInstance().findEntry(entity);
 		if (entry != null)

@@ -75,9 +75,9 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
      */
     private AttrInputView createItemView(CodeTable entity, int idx) {
         AttrInputView itemView = null;
-        AttrItem entityItem = entity.getAttribute(idx);
+        AttrItem entityItem = entity.getAttr(idx);
 
-        switch (entityItem.getInputStyle()) {
+        switch (entityItem.getAttributeType()) {
             case ENTITY_ATTRIBUTE_STYLE_INT32:
                 itemView = new GisIntAttrView(entityItem);
                 break;
@@ -126,7 +126,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
         linearLayout.removeAllViews();
         itemViews.clear();
 
-        int nAttrCount = entity.getAttributeCount();
+        int nAttrCount = entity.getFieldCount();
         for (int i = 0; i < nAttrCount; ++i) {
             AttrInputView itemView = createItemView(entity, i);
             if (itemView == null) {
@@ -135,7 +135,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
 
             itemViews.add(itemView);
 
-            linearLayout.addView(itemView.createView(getContext()));
+            linearLayout.addView(itemView.createDisplayView(getContext()));
 
             // Values set before the view existed are applied here, matched by attribute index.
             if (i < values.size()) {
@@ -156,7 +156,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     @Override
     public String getDescription() {
         // A negative index, or one past the last view, yields "".
-        int nIndex = entity.getDescriptionIndex();
+        int nIndex = entity.getRemarkIndex();
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
@@ -176,12 +176,22 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
 
     @Override
     public String getLabelTitle1() {
-        return entity.getLabel1();
+        int nIndex = entity.getLabel1Index();
+        if (nIndex < 0 || nIndex >= itemViews.size()) {
+            return "";
+        }
+
+        return itemViews.get(nIndex).getValue();
     }
 
     @Override
     public String getLabelTitle2() {
-        return entity.getLabel2();
+        int nIndex = entity.getLabel2Index();
+        if (nIndex < 0 || nIndex >= itemViews.size()) {
+            return "";
+        }
+
+        return itemViews.get(nIndex).getValue();
     }
 
     @Override
@@ -204,7 +214,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
 
             if (coord != null) {
                 // 更新平面计算信息
-                coord.set(coord);
+                coord.copyFrom(coord);
             }
         }
 

@@ -88,7 +88,7 @@ public class GisEntityItemSaveInfoActivity extends CommonBaseFragmentActivity
         // Starts from the manager's display values, not from stored attribute records.
         infoFragment.setValues(GisLayerManager.getInstance().getDisplayValues());
 
-        DrawFeature shpObject = GisLayerManager.getInstance().getCurrentObject();
+        DrawFeature shpObject = GisLayerManager.getInstance().getCurrentEntities();
         if (shpObject != null && shpObject instanceof PointFeature && shpObject.getElementCount() == 1) {
             infoFragment.setCoordinate(shpObject.getElement(0));
         } else {
@@ -148,7 +148,7 @@ public class GisEntityItemSaveInfoActivity extends CommonBaseFragmentActivity
         }
 
         // 完成了采集操作
-        if (finishEntity && GisLayerManager.getInstance().getCurrentObject() instanceof PointFeature) {
+        if (finishEntity && GisLayerManager.getInstance().getCurrentEntities() instanceof PointFeature) {
             GisLayerManager.getInstance().hasUndoable();
             setResult(998);
         }

@@ -77,7 +77,7 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
     	
 		adapter = new CommonFragmentAdapter(getSupportFragmentManager());
 
-        int libraryCount = GisLayerManager.getInstance().getLayerCount();
+        int libraryCount = GisLayerManager.getInstance().getEntityCount();
         // With no layers there is nothing to page through, so the activity closes before any page
         // is built.
         if(libraryCount <= 0)
@@ -92,7 +92,7 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 		CodeTable selectedLibrary = GisLayerManager.getInstance().getCurrentLayer();
         for (int i = 0; i < libraryCount; ++i)
 		{
-			CodeTable library = GisLayerManager.getInstance().getLayerAt(i);
+			CodeTable library = GisLayerManager.getInstance().getEntity(i);
 			if (selectedLibrary == library)
 			{
 				initialPosition = i;
@@ -411,8 +411,8 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 					
 					// A successful import appends the new layer at the end, so the last index is
 					// its position, and its page is appended to match.
-					int libraryIndex = GisLayerManager.getInstance().getLayerCount() - 1;
-					CodeTable library = GisLayerManager.getInstance().getLayerAt(libraryIndex);
+					int libraryIndex = GisLayerManager.getInstance().getEntityCount() - 1;
+					CodeTable library = GisLayerManager.getInstance().getEntity(libraryIndex);
 					GisEntityLibraryFragment libraryFragment = new GisEntityLibraryFragment();
 					libraryFragment.setLibrary(libraryIndex, library);
                     adapter.addFragment(libraryFragment);

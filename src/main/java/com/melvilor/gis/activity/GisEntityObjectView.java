@@ -17,7 +17,7 @@ import com.melvilor.project.ProjectManager;
 import app.cad.entity.CadPolygon;
 import app.cad.entity.Point3D;
 import app.cad.entity.PolylineElement;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.map.ColoredLayer;
 import app.map.GestureHandler;
 import app.map.MapDecorator;
@@ -148,9 +148,9 @@ public class GisEntityObjectView extends View
 
 		float[] Xpos = this.transform.coordsToScreen(coords);
 
-		this.style.draw(canvas, Xpos);
+		this.style.drawEntity(canvas, Xpos);
 
-		if (this.style.getGeometryType() != EntityType.ENTITY_TYPE_POINT)
+		if (this.style.getEntityType() != EntityType.ENTITY_TYPE_POINT)
 		{
 			pt.setColor(Color.BLACK);
 			for (int i = 0; i < points.size(); ++i)
@@ -162,7 +162,7 @@ public class GisEntityObjectView extends View
 			// labels are 24 px and totals 36 px.
 			float fSymbolSize = (float)(Math.min(canvas.getWidth(), canvas.getHeight()) / 240.0);
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			pt.setColor(Color.BLUE);
 			pt.setTextSize((int) (fSymbolSize * 8));
@@ -176,7 +176,7 @@ public class GisEntityObjectView extends View
 				canvas.drawText(TextUtil.format2("%s%s", TextUtil.formatDouble(length), unitType.getSuffix()), (Xpos[i * 2] + Xpos[i * 2 - 2])/2.0f, (Xpos[i * 2 + 1] + Xpos[i * 2 - 1])/2.0f, pt);
 			}
 
-			if (this.style.getGeometryType() == EntityType.ENTITY_TYPE_POLYGON)
+			if (this.style.getEntityType() == EntityType.ENTITY_TYPE_POLYGON)
 			{
 				// The closing edge from the last vertex back to the first is labelled only for
 				// polygons with at least 3 vertices.
@@ -192,7 +192,7 @@ public class GisEntityObjectView extends View
 			pt.setTextSize((int) (fSymbolSize * 12));
 			pt.setTextAlign(Paint.Align.CENTER);
 
-			if (this.style.getGeometryType() == EntityType.ENTITY_TYPE_POLYLINE)
+			if (this.style.getEntityType() == EntityType.ENTITY_TYPE_POLYLINE)
 			{
 				// Totals are stacked from the top edge, one text height per line.
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.label_total_length_2d), TextUtil.formatDouble(unitType.fromMeters(this.length2d)), unitType.getSuffix()), canvas.getWidth() / 2, pt.getTextSize(), pt);
@@ -250,7 +250,7 @@ public class GisEntityObjectView extends View
 		this.points = listPoint;
 		this.style = style;
 
-		if(this.style.getGeometryType() == EntityType.ENTITY_TYPE_POLYGON)
+		if(this.style.getEntityType() == EntityType.ENTITY_TYPE_POLYGON)
         {
     		// Totals are computed from copies of the points, so the caller's list is not handed to
     		// the geometry objects.
@@ -267,7 +267,7 @@ public class GisEntityObjectView extends View
 			length3d = polygon.get3DLength();
 			area = polygon.getArea();
         }
-		else if(style.getGeometryType() == EntityType.ENTITY_TYPE_POLYLINE)
+		else if(style.getEntityType() == EntityType.ENTITY_TYPE_POLYLINE)
         {
         	PolylineElement polyline = new PolylineElement();
 			for (int i = 0; i < listPoint.size(); ++i)

@@ -15,7 +15,7 @@ import com.melvilor.base.ColorPicker;
 import com.melvilor.base.widget.CustomTextViewLayoutColor;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 /**
  * Line style editor for polylines. Style and width are held as indices into the styles and
@@ -244,7 +244,7 @@ public class PolylineStyleView extends GisStyle implements ColorPicker.OnColorCh
 		int index = 0;
 
 		// entity type
-		ByteUtils.writeInt(getEntityType().getCode(), bValue, index);
+		ByteUtils.writeInt(getEntityType().getValue(), bValue, index);
 		index += 4;
 
 		// style

@@ -239,33 +239,33 @@ public class TileLayerModel {
 			return false;
 
 		// 版本
-		NumberParser.toInt(arrayStrings.get(0));
+		NumberParser.parseInt(arrayStrings.get(0));
 
 		// 起始图坐标
 		String	items[] = arrayStrings.get(1).split(",");
 		if(items.length<2)
 			return false;
-		originX = NumberParser.toDouble(items[0]);
-		originY = NumberParser.toDouble(items[1]);
+		originX = NumberParser.parseDouble(items[0]);
+		originY = NumberParser.parseDouble(items[1]);
 
 		// 切片行列数, 以及最大级别下单个切片大小
 		items = arrayStrings.get(2).split(",");
 		if(items.length<4)
 			return false;
-		cols = NumberParser.toInt(items[0]);
-		rows = NumberParser.toInt(items[1]);
-		cellWidth = NumberParser.toDouble(items[2]);
-		cellHeight = NumberParser.toDouble(items[3]);
+		cols = NumberParser.parseInt(items[0]);
+		rows = NumberParser.parseInt(items[1]);
+		cellWidth = NumberParser.parseDouble(items[2]);
+		cellHeight = NumberParser.parseDouble(items[3]);
 
 		// 最大级别下切片大小
 		items = arrayStrings.get(3).split(",");
 		if(items.length<2)
 			return false;
-		levelWidth = NumberParser.toInt(items[0]);
-		levelHeight = NumberParser.toInt(items[1]);
+		levelWidth = NumberParser.parseInt(items[0]);
+		levelHeight = NumberParser.parseInt(items[1]);
 
 		// 切片级别总数
-		count = NumberParser.toInt(arrayStrings.get(4));
+		count = NumberParser.parseInt(arrayStrings.get(4));
 		int	endIndex = Math.min(arrayStrings.size(), count + 4+1);
 		for(int i = 5; i<endIndex; ++i)
 		{
@@ -274,10 +274,10 @@ public class TileLayerModel {
 			if(items.length<4)
 				return false;
 
-			item.setWidth(NumberParser.toInt(items[1]));
-			item.setHeight(NumberParser.toInt(items[0]));
-			item.setOriginX(NumberParser.toDouble(items[2]));
-			item.setOriginY(NumberParser.toDouble(items[3]));
+			item.setWidth(NumberParser.parseInt(items[1]));
+			item.setHeight(NumberParser.parseInt(items[0]));
+			item.setOriginX(NumberParser.parseDouble(items[2]));
+			item.setOriginY(NumberParser.parseDouble(items[3]));
 
 			levels.add(item);
 		}

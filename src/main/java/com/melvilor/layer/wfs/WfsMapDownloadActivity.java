@@ -201,7 +201,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            selectionManager.setBatchMode(getCheckedById(R.id.button_Select_Range));
+            selectionManager.setSelectionMode(getCheckedById(R.id.button_Select_Range));
           }
         });
 
@@ -351,7 +351,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
       setVisibilityById(R.id.button_Select_Range, (checkNumber == 1) ? View.VISIBLE : View.GONE);
     } else {
       setVisibilityById(R.id.button_Select_Range, View.GONE);
-      selectionManager.setBatchMode(false);
+      selectionManager.setSelectionMode(false);
       setCheckedById(R.id.button_Select_Range, false);
     }
   }

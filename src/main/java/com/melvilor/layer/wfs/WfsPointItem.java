@@ -97,7 +97,7 @@ public class WfsPointItem extends CadPointElement {
         }
 
         Point3D cellCoord = (Point3D) this.getElement(0);
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
             NamePair itemDetail = new NamePair();

@@ -155,7 +155,7 @@ public class WfsPolygonItem extends CadPolygon {
             return buffer;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         NamePair itemDetail = new NamePair();
         itemDetail.key = AppHelper.getStringById(R.string.label_cad_is_closed);
@@ -186,7 +186,7 @@ public class WfsPolygonItem extends CadPolygon {
             int nDistanceDecimal = SystemConfig.getInstance().getDistanceDecimal();
             // Mu conversion: 1 square metre is 0.0015 mu, so 1000 m² shows as 1.5 mu, with three
             // more decimals than distances.
-            itemDetail.value += TextUtil.format2("(%s亩)", TextUtil.formatDecimal(0.0015 * dArea, nDistanceDecimal + 3));
+            itemDetail.value += TextUtil.format2("(%s亩)", TextUtil.formatDouble(0.0015 * dArea, nDistanceDecimal + 3));
         }
         buffer.add(itemDetail);
 

@@ -112,7 +112,7 @@ public class WfsPolylineItem extends PolylineElement {
             return buffer;
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         NamePair itemDetail = new NamePair();
         itemDetail.key = AppHelper.getStringById(R.string.label_cad_is_closed);
@@ -142,7 +142,7 @@ public class WfsPolylineItem extends PolylineElement {
             if (AppHelper.isMetricUnit()) {
                 int nDistanceDecimal = SystemConfig.getInstance().getDistanceDecimal();
                 itemDetail.value +=
-                        TextUtil.format2("(%s亩)", TextUtil.formatDecimal(0.0015 * dArea, nDistanceDecimal + 3));
+                        TextUtil.format2("(%s亩)", TextUtil.formatDouble(0.0015 * dArea, nDistanceDecimal + 3));
             }
             buffer.add(itemDetail);
         }

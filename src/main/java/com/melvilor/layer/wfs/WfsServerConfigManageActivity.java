@@ -26,8 +26,8 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
 
   private void loadServers() {
     servers.clear();
-    for (int i = 0; i < WmsLayerManager.getInstance().getCount(); ++i) {
-      WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().getConfig(i);
+    for (int i = 0; i < WmsLayerManager.getInstance().size(); ++i) {
+      WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().get(i);
       this.servers.add(wmsLayerConfig);
 
       // The checked state is restored from each config's selected flag. servers stays the
@@ -44,7 +44,7 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
 
     setVisibilityById(
         R.id.linearLayout_Button,
-        (selectionManager.isBatchMode()) ? View.GONE : View.VISIBLE);
+        (selectionManager.isSelectionMode()) ? View.GONE : View.VISIBLE);
   }
 
   @Override
@@ -60,7 +60,7 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
 
   @Override
   public void onItemClick(int position) {
-    if (this.selectionManager.isBatchMode()) {
+    if (this.selectionManager.isSelectionMode()) {
       this.selectionManager.toggleSelection(position);
     } else {
       // Outside batch mode, a tap toggles only when the network map type is enabled. Otherwise
@@ -99,7 +99,7 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
   protected void deleteItems(ArrayList<Integer> positions) {
 
     // Removing from the end keeps the remaining indices valid when positions are ascending.
-    for (int i = positions.size() - 1; i >= 0; --i) WmsLayerManager.getInstance().removeConfig(positions.get(i));
+    for (int i = positions.size() - 1; i >= 0; --i) WmsLayerManager.getInstance().removeAt(positions.get(i));
 
     WmsLayerManager.getInstance().save();
 
@@ -130,9 +130,9 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
     // the activity finishes without a result.
     if (SystemConfig.getInstance().getNetworkMapType().isEnabled()) {
       ArrayList<Integer> positions = this.selectionManager.getSelectedPositions();
-      for (int i = 0; i < WmsLayerManager.getInstance().getCount(); ++i) {
+      for (int i = 0; i < WmsLayerManager.getInstance().size(); ++i) {
         // Every config's flag is rewritten, not only the changed ones.
-        WmsLayerManager.getInstance().getConfig(i).selected = positions.contains(i);
+        WmsLayerManager.getInstance().get(i).selected = positions.contains(i);
       }
 
       WmsLayerManager.getInstance().save();
@@ -152,10 +152,10 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
 
     String shareTitle = "";
     for (int i = 0; i < selectPositions.size(); i++) {
-      WmsLayerConfig positionPair = WmsLayerManager.getInstance().getConfig(selectPositions.get(i));
+      WmsLayerConfig positionPair = WmsLayerManager.getInstance().get(selectPositions.get(i));
       if (0 != i) shareTitle += ",";
-      shareTitle += positionPair.serverName;
-      shareServerList.addConfig(positionPair);
+      shareTitle += positionPair.name;
+      shareServerList.add(positionPair);
     }
 
     // The file name is the MD5 of the joined server names, so the same selection reuses the same
@@ -164,7 +164,7 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
         TextUtil.format2(
             "%s/%s", ProjectManager.getInstance().getCachePath(), TextUtil.md5Hex(shareTitle));
 
-    shareServerList.exportTo(filePathName);
+    shareServerList.saveToFile(filePathName);
 
     Intent intent = new Intent();
     intent.setClass(this, ShareDataUploadActivity.class);
@@ -186,12 +186,12 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
       if (requestCode == R.id.button_Add) {
         WmsLayerConfig wmsLayerConfig = new WmsLayerConfig();
 
-        wmsLayerConfig.serverName = data.getStringExtra("ServerName");
+        wmsLayerConfig.name = data.getStringExtra("ServerName");
         wmsLayerConfig.remark = data.getStringExtra("Remark");
         wmsLayerConfig.baseUrl = data.getStringExtra("BaseUrl");
         wmsLayerConfig.configUrl = data.getStringExtra("ConfigUrl");
 
-        WmsLayerManager.getInstance().addConfig(wmsLayerConfig);
+        WmsLayerManager.getInstance().add(wmsLayerConfig);
 
         WmsLayerManager.getInstance().save();
 

@@ -97,7 +97,7 @@ public class AddWmsServerActivity extends CommonBaseActivity implements View.OnC
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         // The new layout has fresh views with no listeners or bindings, so initViews must run
         // again. That also refills the URL field from the intent extra.

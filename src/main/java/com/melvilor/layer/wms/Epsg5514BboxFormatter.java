@@ -45,30 +45,30 @@ public class Epsg5514BboxFormatter extends TileBboxProjection {
             projectParameter.setCentralMeridian(24.833333333);
             projectParameter.setFalseEasting(0);
             projectParameter.setFalseNorthing(0);
-            projectParameter.setScaleFactor(0.9999);
+            projectParameter.setScale(0.9999);
             projectParameter.setPseudoStandardParallel(78.5);
             projectParameter.setOriginLatitude(49.5);
             projectParameter.setAzimuth(30.28813975);
             p.setProjectParameter(projectParameter);
 
-            tagDatumTransformParameter datumTransformParameter = p.getDatumTransformParameter();
-            datumTransformParameter.setDatumType(DatumType.TYPE_DATUM_HELMERT);
-            datumTransformParameter.setTranslationX(0);
-            datumTransformParameter.setTranslationY(0);
-            datumTransformParameter.setTranslationZ(0);
-            datumTransformParameter.setRotationX(0);
-            datumTransformParameter.setRotationY(0);
-            datumTransformParameter.setRotationZ(0);
+            tagDatumTransformParameter datumTransformParameter = p.getDatumParameter();
+            datumTransformParameter.setType(DatumType.TYPE_DATUM_HELMERT);
+            datumTransformParameter.setDx(0);
+            datumTransformParameter.setDy(0);
+            datumTransformParameter.setDz(0);
+            datumTransformParameter.setRx(0);
+            datumTransformParameter.setRy(0);
+            datumTransformParameter.setRz(0);
             datumTransformParameter.setScale(0);
-            p.setDatumTransformParameter(datumTransformParameter);
+            p.setDatumParameter(datumTransformParameter);
 
-            tagHorizontalTransformParameter horizontalTransformParameter = p.getHorizontalTransformParameter();
-            horizontalTransformParameter.setTransformType(HorizontalTransformType.TYPE_HORIZONTAL_FOUR);
+            tagHorizontalTransformParameter horizontalTransformParameter = p.getHorizontalParameter();
+            horizontalTransformParameter.setType(HorizontalTransformType.TYPE_HORIZONTAL_FOUR);
             horizontalTransformParameter.setNorthOffset(0);
             horizontalTransformParameter.setEastOffset(0);
             horizontalTransformParameter.setScale(-1);
             horizontalTransformParameter.setRotation(0);
-            p.setHorizontalTransformParameter(horizontalTransformParameter);
+            p.setHorizontalParameter(horizontalTransformParameter);
 
             converter.setCoordinateSystemParameter(p);
         }
@@ -88,9 +88,9 @@ public class Epsg5514BboxFormatter extends TileBboxProjection {
 
         if (converter == null) {
             // Uses the app's current coordinate system through CoordSystemManager2.
-            CoordSystemManager2.getInstance().convertBLHToNEh(blhCoord, nehCoord, 0, 0, 0);
+            CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, 0, 0, 0);
         } else {
-            converter.convertBLHToNEh(blhCoord, nehCoord);
+            converter.blhToNeh(blhCoord, nehCoord);
         }
 
         // The result is copied out now because nehCoord is overwritten by the second conversion
@@ -103,9 +103,9 @@ public class Epsg5514BboxFormatter extends TileBboxProjection {
         blhCoord.setLongitude(toLongitude(maxx));
 
         if (converter == null) {
-            CoordSystemManager2.getInstance().convertBLHToNEh(blhCoord, nehCoord, 0, 0, 0);
+            CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, 0, 0, 0);
         } else {
-            converter.convertBLHToNEh(blhCoord, nehCoord);
+            converter.blhToNeh(blhCoord, nehCoord);
         }
 
         double maxN = nehCoord.getNorth();

@@ -63,7 +63,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
         for (int i = 0; i < layers.size(); i++) {
             // Every name must exist in the session; a null from findLayer would throw here. The
             // names come from the session's own layer list.
-            WmsLayer layer = wmsSession.findLayer(layers.get(i));
+            WmsLayer layer = wmsSession.findLayerByName(layers.get(i));
             layer.countSupportedSrs(srsMap);
         }
         String srsItem = "";
@@ -224,7 +224,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
 
     @Override
     protected void confirmSelection() {
-        ArrayList<Integer> selectItem = selectionManager.getSelectedItems();
+        ArrayList<Integer> selectItem = selectionManager.getSelectedPositions();
         if (selectItem.size() <= 0)
             return;
 
@@ -244,10 +244,10 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
             {
                 // layers.get(i) is the value added just above. A layer with an empty description
                 // lets the next selection supply the remark.
-                WmsLayer layer = WmsLayerSelectActivity.wmsSession.findLayer(layers.get(i));
+                WmsLayer layer = WmsLayerSelectActivity.wmsSession.findLayerByName(layers.get(i));
                 if (layer != null)
                 {
-                    remark = layer.getDescription();
+                    remark = layer.getTitle();
                 }
             }
         }
@@ -292,7 +292,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
     @Override
     public void onSelectionChanged() {
         // 只选中一项时显示范围选择按钮，选中多项时隐藏该按钮并取消勾选
-        ArrayList<Integer> selectItem = selectionManager.getSelectedItems();
+        ArrayList<Integer> selectItem = selectionManager.getSelectedPositions();
         if (selectItem.size() < 2)
         {
             setVisibilityById(R.id.button_Select_Range, selectItem.size() == 1 ? View.VISIBLE : View.GONE);

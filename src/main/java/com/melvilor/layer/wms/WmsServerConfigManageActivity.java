@@ -90,7 +90,7 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
         // With layer display off, the selection is neither saved nor reported, and the page just
         // closes.
         if (SystemConfig.getInstance().getLayerSettings().isLayerEnabled()) {
-            ArrayList<Integer> selectItem = selectionManager.getSelectedItems();
+            ArrayList<Integer> selectItem = selectionManager.getSelectedPositions();
             for (int i = 0; i < WmsLayerManager.getInstance().size(); i++) {
                 WmsLayerConfig config = WmsLayerManager.getInstance().get(i);
                 // A config is enabled exactly when its index is selected; unselected ones are
@@ -109,12 +109,12 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     public void onBatchModeChanged() {
         super.onBatchModeChanged();
 
-        setVisibilityById(R.id.linearLayout_Button, selectionManager.isBatchMode() ? View.GONE : View.VISIBLE);
+        setVisibilityById(R.id.linearLayout_Button, selectionManager.isSelectionMode() ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onItemClicked(int index){
-        if (selectionManager.isBatchMode())
+        if (selectionManager.isSelectionMode())
         {
             selectionManager.toggleSelection(index);
         }
@@ -131,7 +131,7 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     // 共享时将选中的配置保存到一个临时文件中
     @Override
     protected void shareItems(){
-        ArrayList<Integer> selectItem = selectionManager.getSelectedItems();
+        ArrayList<Integer> selectItem = selectionManager.getSelectedPositions();
         if (selectItem.size() <= 0)
             return;
 

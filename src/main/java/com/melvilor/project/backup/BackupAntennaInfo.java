@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Backup record for antenna data: recordId, a length-prefixed UTF-8 point name, then northing,
  * easting, elevation and scale factor as doubles.
  */
-public class BackupAntennaInfo extends CoordRecord implements CalcResult
+public class BackupAntennaInfo extends CoordRecord implements BackupData
 {
 	public long 		recordId;		/// 索引
 	

@@ -11,7 +11,7 @@ import java.util.Arrays;
  * Backup record for the program name and version: recordId followed by two length-prefixed UTF-8
  * strings.
  */
-public class BackupAppVersion implements CalcResult
+public class BackupAppVersion implements BackupData
 {
 	public long 		recordId;		/// 索引
 	

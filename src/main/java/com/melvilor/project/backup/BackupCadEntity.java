@@ -14,7 +14,7 @@ import java.util.Arrays;
 /**
  * Backup record for a CAD entity. The entity's own data is carried as an opaque byte block.
  */
-public class BackupCadEntity implements CalcResult
+public class BackupCadEntity implements BackupData
 {
 	public long 		entityId;		/// 索引	
 	public long 		layerId;			/// 图层ID

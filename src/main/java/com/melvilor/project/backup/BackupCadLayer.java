@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * Backup record for a CAD layer's name and display settings.
  */
-public class BackupCadLayer implements CalcResult
+public class BackupCadLayer implements BackupData
 {
 	public long 		recordId;		/// 索引	
 	public String		name;			/// 图层名称

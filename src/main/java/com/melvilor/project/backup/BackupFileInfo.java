@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
  * Backup record for file name, path and description. Unlike the other records it has no recordId,
  * and this class has no fromBytes.
  */
-public class BackupFileInfo implements CalcResult
+public class BackupFileInfo implements BackupData
 {
 	public String		fileName = "";		// 文件名
 	public String		filePath = "";		// 路径

@@ -11,7 +11,7 @@ import java.util.Arrays;
 /**
  * Backup record for a GIS coordinate: recordId, UTF-8 name, point type and an opaque data block.
  */
-public class BackupGisCoordinate implements CalcResult
+public class BackupGisCoordinate implements BackupData
 {
 	public long 		recordId;		/// 索引	
 	public String		name;			/// 名称

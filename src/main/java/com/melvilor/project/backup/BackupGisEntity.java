@@ -14,7 +14,7 @@ import java.util.Arrays;
  * Backup record for a GIS entity: name, type, payload, extra bytes, and a list of labels, each
  * paired with the attribute type at the same index.
  */
-public class BackupGisEntity implements CalcResult
+public class BackupGisEntity implements BackupData
 {
 	public long 		recordId;		/// 索引	
 	public String		name;			/// 名称
@@ -131,7 +131,7 @@ public class BackupGisEntity implements CalcResult
 		{
 			byte[] bLabel = bLabels.get(i);
 			
-			ByteUtils.writeInt(entityTypes.get(i).getValue(), bBuffer, nOffset);
+			ByteUtils.writeInt(entityTypes.get(i).getCode(), bBuffer, nOffset);
 			nOffset += 4;
 
 			ByteUtils.writeInt(bLabel.length, bBuffer, nOffset);
@@ -217,7 +217,7 @@ public class BackupGisEntity implements CalcResult
 			
 			for (int i = 0; i < nSizeLabel; ++i)
 			{
-				entityTypes.add(AttributeFactory.fromValue(ByteUtils.readInt(bData, nOffset)));
+				entityTypes.add(AttributeFactory.fromCode(ByteUtils.readInt(bData, nOffset)));
 				nOffset += 4;
 				
 				int nLabelLength = ByteUtils.readInt(bData, nOffset);

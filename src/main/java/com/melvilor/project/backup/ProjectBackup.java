@@ -48,7 +48,7 @@ public class ProjectBackup
 
     public void deleteBackup()
     {
-        String strBackupFile = ProjectManager.getInstance().getDatabaseFileName().replace("surveydata","backup").replace(".db",".bak");
+        String strBackupFile = ProjectManager.getInstance().getFileDatabase().replace("surveydata","backup").replace(".db",".bak");
 
         String strBackupFilePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getProjectDataPath(), strBackupFile);
         AppHelper.logDebug(strBackupFilePath);
@@ -56,7 +56,7 @@ public class ProjectBackup
 
     public void openStream()
     {
-        String strBackupFile = ProjectManager.getInstance().getDatabaseFileName().replace("surveydata","backup").replace(".db",".bak");
+        String strBackupFile = ProjectManager.getInstance().getFileDatabase().replace("surveydata","backup").replace(".db",".bak");
 
         String strBackupFilePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getProjectDataPath(), strBackupFile);
 
@@ -145,7 +145,7 @@ public class ProjectBackup
                 byteQueue.append(byteData, nDataSize);
             }
 
-            if (byteQueue.available() < 128 + 8) {
+            if (byteQueue.size() < 128 + 8) {
                 textFileAccess.closeStreams();
                 return false;
             }
@@ -177,11 +177,11 @@ public class ProjectBackup
                 return false;
             }
 
-            while (byteQueue.available() >= 8) {
+            while (byteQueue.size() >= 8) {
                 byteQueue.read(byteData, 8);
                 BackupType backupType = BackupType.fromValue(ByteUtils.readInt(byteData, 0));
                 int nLen = ByteUtils.readInt(byteData, 4);
-                while (byteQueue.available() < nLen) {
+                while (byteQueue.size() < nLen) {
                     nDataSize = textFileAccess.readChunk(byteData);
                     if (nDataSize > 0) {
                         byteQueue.append(byteData, nDataSize);
@@ -272,7 +272,7 @@ public class ProjectBackup
                             }
 
                             tagCoordinateSystemParameter coordinateSystemParameter = new tagCoordinateSystemParameter();
-                            coordinateSystemParameter.parseString(strCoordSystemInfo);
+                            coordinateSystemParameter.fromString(strCoordSystemInfo);
 
                             StringSplitter stringSplitter = new StringSplitter();
                             stringSplitter.split(strProjectInfo, ",");
@@ -331,9 +331,9 @@ public class ProjectBackup
 
                             if (SystemType.SYSTEM_TYPE_LOCAL == systemType) {
                                 tagCoordinateSystemParameter coordinateSystemParameter = new tagCoordinateSystemParameter();
-                                coordinateSystemParameter.parseString(strCoordSystemInfo);
+                                coordinateSystemParameter.fromString(strCoordSystemInfo);
 
-                                CoordSystemManager2.getInstance().setCurrentParam(coordinateSystemParameter);
+                                CoordSystemManager2.getInstance().setCoordinateSystemParameter(coordinateSystemParameter);
                                 CoordSystemManager2.getInstance().save();
                             }
 
@@ -866,7 +866,7 @@ public class ProjectBackup
                     e.printStackTrace();
                 }
 
-                if (byteQueue.available() < 1024) {
+                if (byteQueue.size() < 1024) {
                     nDataSize = textFileAccess.readChunk(byteData);
                     if (nDataSize > 0) {
                         byteQueue.append(byteData, nDataSize);
@@ -902,7 +902,7 @@ public class ProjectBackup
                     byteProjectInfo = new byte[0];
                 }
 
-                tagCoordinateSystemParameter coordinateSystemParameter = CoordSystemManager2.getInstance().getCurrentParam();
+                tagCoordinateSystemParameter coordinateSystemParameter = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
 
                 if (null != coordinateSystemParameter) {
                     String strCoordSystem = coordinateSystemParameter.toString();
@@ -974,7 +974,7 @@ public class ProjectBackup
 
             case TYPE_BACKUP_COORD_SYSTEM_CHANGE:
             {
-                tagCoordinateSystemParameter coordinateSystemParameter = CoordSystemManager2.getInstance().getCurrentParam();
+                tagCoordinateSystemParameter coordinateSystemParameter = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
 
                 if (null != coordinateSystemParameter) {
                     String strCoordSystem = coordinateSystemParameter.toString();
@@ -1136,7 +1136,7 @@ public class ProjectBackup
 
     public void appendRecord(BackupType type, byte[] data)
     {
-        String strBackupFile = ProjectManager.getInstance().getDatabaseFileName().replace("surveydata","backup").replace(".db",".bak");
+        String strBackupFile = ProjectManager.getInstance().getFileDatabase().replace("surveydata","backup").replace(".db",".bak");
         String strBackupFilePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getProjectDataPath(), strBackupFile);
 
         File file = new File(strBackupFilePath);
@@ -1210,7 +1210,7 @@ public class ProjectBackup
             return;
         }
 
-        if (!BackupCadEntity.isCadBackupEnabled()) {
+        if (!BackupCadEntity.isNotExcludedApp()) {
             if (data.getDataType().getValue() > BackupType.TYPE_BACKUP_CAD_NULL.getValue()
             && data.getDataType().getValue() < BackupType.TYPE_BACKUP_GIS_NULL.getValue()) {
                 return;

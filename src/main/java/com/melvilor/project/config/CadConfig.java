@@ -89,7 +89,7 @@ public class CadConfig
 
 	public int getIniInt(String paramName, int defaultValue)
 	{
-		return config.getIntDefault(paramName, defaultValue);
+		return config.getInt(paramName, defaultValue);
 	}
 
 	public UnitType getLengthUnit()

@@ -145,7 +145,7 @@ public class ElectricLineStakeoutConfig
 		// "T1,100.0000,200.5000,3.2500" with four decimals.
 		stringSplitter.split(strPoint, ",");
 		
-		towerPoint.name = stringSplitter.get(0);
+		towerPoint.name = stringSplitter.getString(0);
 		towerPoint.x = stringSplitter.getDouble(1);
 		towerPoint.y = stringSplitter.getDouble(2);
 		towerPoint.z = stringSplitter.getDouble(3);

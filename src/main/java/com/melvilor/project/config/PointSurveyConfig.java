@@ -134,9 +134,9 @@ public class PointSurveyConfig
 		
 		// Keys whose field default is true are read with a true fallback, so files written before
 		// these keys existed keep that default.
-		enableSaveSurveyPoint = config.getBooleanDefault("[EnableSaveSurveyPoint]", true);
+		enableSaveSurveyPoint = config.getBoolean("[EnableSaveSurveyPoint]", true);
 		
-		textSaveSurveyPoint = config.getBooleanDefault("[TextSaveSurveyPoint]", true);
+		textSaveSurveyPoint = config.getBoolean("[TextSaveSurveyPoint]", true);
 		
 		enableQuickCode = config.getBoolean("[EnableQuickCode]");
 
@@ -148,27 +148,27 @@ public class PointSurveyConfig
 		
 		surveyEnterConfirm = config.getBoolean("[SurveyEnterConfirm]");
 
-		surveyRoadEnterConfirm = config.getBooleanDefault("[SurveyRoadEnterConfirm]", true);
+		surveyRoadEnterConfirm = config.getBoolean("[SurveyRoadEnterConfirm]", true);
 
 		// The fallbacks 2 and 0 match the field defaults.
-		this.multipleSurveyCount = config.getIntDefault("[MultipleSurveyCount]", 2);
-		this.tpsFreeSetupSurveyCount = config.getIntDefault("[TpsFreeSetupSurveyCount]", 0);
+		this.multipleSurveyCount = config.getInt("[MultipleSurveyCount]", 2);
+		this.tpsFreeSetupSurveyCount = config.getInt("[TpsFreeSetupSurveyCount]", 0);
 
 		this.pointNameAddStep = config.getInt("[PointNameAddStep]");
 		this.defaultNameType = DefaultValueType.fromValue(config.getInt("[DefaultNameType]"));
 		this.defaultCodeType = DefaultValueType.fromValue(config.getInt("[DefaultCodeType]"));
 		// The fallback is the current field value, so a file without this key keeps whatever was
 		// set before loading.
-		this.electricDefaultCodeType = DefaultValueType.fromValue(config.getIntDefault("[ElectricDefaultCodeType]", this.electricDefaultCodeType.getValue()));
-		this.stakePointDefaultCodeType = DefaultValueType.fromValue(config.getIntDefault("[StakePointDefaultCodeType]", this.stakePointDefaultCodeType.getValue()));
-		this.stakeLineDefaultCodeType = DefaultValueType.fromValue(config.getIntDefault("[StakeLineDefaultCodeType]", this.stakeLineDefaultCodeType.getValue()));
-		this.stakeObjectDefaultCodeType = DefaultValueType.fromValue(config.getIntDefault("[StakeObjectDefaultCodeType]", this.stakeObjectDefaultCodeType.getValue()));
+		this.electricDefaultCodeType = DefaultValueType.fromValue(config.getInt("[ElectricDefaultCodeType]", this.electricDefaultCodeType.getValue()));
+		this.stakePointDefaultCodeType = DefaultValueType.fromValue(config.getInt("[StakePointDefaultCodeType]", this.stakePointDefaultCodeType.getValue()));
+		this.stakeLineDefaultCodeType = DefaultValueType.fromValue(config.getInt("[StakeLineDefaultCodeType]", this.stakeLineDefaultCodeType.getValue()));
+		this.stakeObjectDefaultCodeType = DefaultValueType.fromValue(config.getInt("[StakeObjectDefaultCodeType]", this.stakeObjectDefaultCodeType.getValue()));
 		this.defaultPointName = config.getString("[DefaultPointName]");
 		this.quickCodeList = config.getString("[QuickCodeList]");
 		this.textQuickCodeList = config.getString("[TextQuickCodeList]");
 		this.nameRepetition = config.getBoolean("[NameRepetition]");
 		this.detectNearestPoint = config.getBoolean("[DetectNearestPoint]");
-		this.promptDistance = config.getDoubleDefault("[PromptDistance]", 0.2) ;
+		this.promptDistance = config.getDouble("[PromptDistance]", 0.2) ;
 		
 		// Attributes are stored as EntityAttribute1 to EntityAttributeN, numbered from 1. Each
 		// value is a byte string whose first 4 bytes give the attribute type.
@@ -182,8 +182,8 @@ public class PointSurveyConfig
 			{
 				continue;
 			}
-			int attributeType = ByteUtils.toInt(data, 0);
-			AttrItem	item = AttributeFactory.fromType(attributeType).createItem();
+			int attributeType = ByteUtils.readInt(data, 0);
+			AttrItem	item = AttributeFactory.fromCode(attributeType).createItem();
 			// Types for which no item can be created are dropped.
 			if (null != item)
 			{
@@ -297,7 +297,7 @@ public class PointSurveyConfig
 	{
 		if(AppHelper.getConfig().isNotMiniSurveyBase())
 		{
-			ProjectManager.getInstance().setPointName(strPointName);
+			ProjectManager.getInstance().setDefaultPointName(strPointName);
 			
 			ProjectManager.getInstance().reloadConfig();
 		}
@@ -455,7 +455,7 @@ public class PointSurveyConfig
 	{
 		if(AppHelper.getConfig().isNotMiniSurveyBase())
 		{
-			return ProjectManager.getInstance().getPointName();
+			return ProjectManager.getInstance().getDefaultPointName();
 		}
 		else
 		{

@@ -202,7 +202,7 @@ public class SurveyRangeManager
 
 	    		polyline.addPoint(ptNode);
 	    		// Each vertex gets the number parsed from that point's groupPath.
-	    		polyline.setVertexValue(i, NumberParser.parse(pt.groupPath));
+	    		polyline.setVertexValue(i, NumberParser.parseDouble(pt.groupPath));
 	    	}
 	    	polyline.build();
 	    	
@@ -272,7 +272,7 @@ public class SurveyRangeManager
 		}
 		
 		// contains takes northing first, then easting.
-		if(nehCoord != null && !polygon.contains(nehCoord.getN(), nehCoord.getE()))
+		if(nehCoord != null && !polygon.contains(nehCoord.getNorth(), nehCoord.getEast()))
 		{
 			paint.setTextSize((int)(14.0f * dPixelSize));
 			paint.setTextAlign(Paint.Align.CENTER);

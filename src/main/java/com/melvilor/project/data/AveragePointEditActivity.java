@@ -271,14 +271,14 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 				if (null != codeTable) {
 					for (int i = 0; i < codeTable.getFieldCount(); i++) {
 						// The name and code fields are left out of this list.
-						if (i == codeTable.getNameFieldIndex() || i == codeTable.getCodeFieldIndex()) {
+						if (i == codeTable.getNameIndex() || i == codeTable.getCodeIndex()) {
 							continue;
 						}
 
 						// Records with fewer texts than the table has fields just skip the missing
 						// ones instead of indexing past the end.
 						if (i < electricTextRecord.texts.size()) {
-							customTextViewListLayoutAttachment.addTextView(codeTable.getField(i).getName(), electricTextRecord.texts.get(i));
+							customTextViewListLayoutAttachment.addTextView(codeTable.getAttr(i).getName(), electricTextRecord.texts.get(i));
 						}
 					}
 				}

@@ -154,7 +154,7 @@ public class CadDataManager extends CadLayerImporter {
         }
         
         if (exportConfig.selected) {
-            StakeoutPointManager.getInstance().getPointList().size();
+            StakeoutPointManager.getInstance().getPoints().size();
         }
         
         return false;
@@ -487,7 +487,7 @@ public class CadDataManager extends CadLayerImporter {
         referenceFiles.clear();
         layers.clear();
 
-        if (!AppHelper.getInstance().hasProject()) {
+        if (!AppHelper.getConfig().hasProject()) {
             return;
         }
 
@@ -852,9 +852,9 @@ public class CadDataManager extends CadLayerImporter {
                 textPaint.setTextSize((int) (14 * fScale));
                 textPaint.setTextAlign(Paint.Align.CENTER);
 
-                UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
-                String stringDistance = TextUtil.format("%s:%s%s", AppHelper.getString(R.string.string_length),
-                    TextUtil.formatNumber(unitType.convert(totalDistance)),
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
+                String stringDistance = TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length),
+                    TextUtil.formatDouble(unitType.convert(totalDistance)),
                     unitType.getUnitName());
 
                 // The label is centred horizontally, with its baseline one text height down, so it
@@ -998,7 +998,7 @@ public class CadDataManager extends CadLayerImporter {
         // The backup delete record holds only the layer handle, written as an 8-byte long. The
         // entity rows deleted with the layer get no records of their own.
         ByteUtils.writeLong(layerToDelete.getHandle(), bufferBlob, 0);
-        ProjectBackup.getInstance().addDataRecord(BackupType.TYPE_BACKUP_CAD_LAYER_DELETE, bufferBlob);
+        ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_CAD_LAYER_DELETE, bufferBlob);
 
         return true;
     }
@@ -1012,14 +1012,14 @@ public class CadDataManager extends CadLayerImporter {
 
         // Both tables are created on first use. Each create statement is also logged to the
         // backup, so a replay builds the same schema before any layer record.
-        if (!ProjectDatabase.getInstance().tableExists("CadLayerTable")) {
-            database.execSQL(SqlSchemas.sqlCadLayerTable);
-            ProjectBackup.getInstance().addTextRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.sqlCadLayerTable);
+        if (!ProjectDatabase.getInstance().hasTable("CadLayerTable")) {
+            database.execSQL(SqlSchemas.TABLE_CAD_LAYER);
+            ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.TABLE_CAD_LAYER);
         }
         
-        if (!ProjectDatabase.getInstance().tableExists("CadEntityTable")) {
-            database.execSQL(SqlSchemas.sqlCadEntityTable);
-            ProjectBackup.getInstance().addTextRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.sqlCadEntityTable);
+        if (!ProjectDatabase.getInstance().hasTable("CadEntityTable")) {
+            database.execSQL(SqlSchemas.TABLE_CAD_ENTITY);
+            ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.TABLE_CAD_ENTITY);
         }
 
         // 保存图层信息到数据库，并备份
@@ -1038,14 +1038,14 @@ public class CadDataManager extends CadLayerImporter {
             layer.setHandle(layerId);
             
             BackupCadLayer backupLayer = new BackupCadLayer();
-            backupLayer.id = layerId;
+            backupLayer.recordId = layerId;
             backupLayer.name = layer.getName();
             backupLayer.color = layer.getLayerColor();
             backupLayer.visible = layer.isVisible();
-            backupLayer.selectEnable = layer.isSelectEnable();
-            backupLayer.constantWidth = layer.getConstantWidth();
-            backupLayer.lineStyle = layer.getLineStyle();
-            ProjectBackup.getInstance().addLayerRecord(backupLayer);
+            backupLayer.locked = layer.isSelectEnable();
+            backupLayer.weight = layer.getConstantWidth();
+            backupLayer.style = layer.getLineStyle();
+            ProjectBackup.getInstance().writeEntity(backupLayer);
         }
 
         return super.addLayer(layer);
@@ -1105,12 +1105,12 @@ public class CadDataManager extends CadLayerImporter {
             // the drop and the create are logged to the backup in that order, so a replay also
             // ends with an empty table.
             ProjectDatabase.getInstance().dropTable("CadEntityTable");
-            database.execSQL(SqlSchemas.sqlCadEntityTable);
+            database.execSQL(SqlSchemas.TABLE_CAD_ENTITY);
             for (int i = 0; i < layers.size(); ++i) {
                 layers.get(i).getDeletedEntities().clear();
             }
-            ProjectBackup.getInstance().addTextRecord(BackupType.TYPE_BACKUP_DROP_TABLE, "CadEntityTable");
-            ProjectBackup.getInstance().addTextRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.sqlCadEntityTable);
+            ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, "CadEntityTable");
+            ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_EXEC_SQL, SqlSchemas.TABLE_CAD_ENTITY);
             return;
         }
         
@@ -1134,7 +1134,7 @@ public class CadDataManager extends CadLayerImporter {
                 byte[] bufferEntity = entityItem.serialize();
                 BackupCadEntity backupEntity = new BackupCadEntity();
                 backupEntity.layerId = layer.getHandle();
-                backupEntity.type = entityItem.getType();
+                backupEntity.entityType = entityItem.getType();
                 backupEntity.color = entityItem.getColor();
                 backupEntity.data = bufferEntity;
 
@@ -1151,8 +1151,8 @@ public class CadDataManager extends CadLayerImporter {
                     entityItem.setEntityId(iEntityId);
 
                     // 备份新建的实体
-                    backupEntity.id = iEntityId;
-                    ProjectBackup.getInstance().addEntityRecord(backupEntity);
+                    backupEntity.entityId = iEntityId;
+                    ProjectBackup.getInstance().writeEntity(backupEntity);
                 } else { // 修改已存在的实体
                     ContentValues values = new ContentValues();
                     values.put("LayerID", layer.getHandle());
@@ -1163,8 +1163,8 @@ public class CadDataManager extends CadLayerImporter {
                     database.update("CadEntityTable", values, "ID = ?", new String[] {String.valueOf(entityItem.getEntityId())});
 
                     // 备份修改实体
-                    backupEntity.id = entityItem.getEntityId();
-                    ProjectBackup.getInstance().addDataRecord(BackupType.TYPE_BACKUP_CAD_ENTITY_UPDATE, backupEntity.toByteArray());
+                    backupEntity.entityId = entityItem.getEntityId();
+                    ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_CAD_ENTITY_UPDATE, backupEntity.toBytes());
                 }
                 
                 // The changed flag is cleared only after the row and its backup record are
@@ -1184,14 +1184,14 @@ public class CadDataManager extends CadLayerImporter {
                 // 备份删除操作
                 byte[] buffer = new byte[8];
                 ByteUtils.writeLong(iEntityId, buffer, 0);
-                ProjectBackup.getInstance().addDataRecord(BackupType.TYPE_BACKUP_CAD_ENTITY_DELETE, buffer);
+                ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_CAD_ENTITY_DELETE, buffer);
             }
             
             deletedList.clear();
         } // end of for
 
         // One backup commit covers every record added in this pass.
-        ProjectBackup.getInstance().commit();
+        ProjectBackup.getInstance().closeStream();
     }
     
     /**
@@ -1437,7 +1437,7 @@ public class CadDataManager extends CadLayerImporter {
 
         // Only entities that are new (negative ID), complete and changed are inserted here. All of
         // them go in one transaction inside one backup batch.
-        ProjectBackup.getInstance().beginBatch();
+        ProjectBackup.getInstance().openStream();
 
         // 将导入的实体存入数据库并备份
         database.beginTransaction();
@@ -1468,14 +1468,14 @@ public class CadDataManager extends CadLayerImporter {
                 entityPointer.clearChanged();
 
                 // 备份实体
-                if (BackupCadEntity.isBackupEnabled()) {
+                if (BackupCadEntity.isNotExcludedApp()) {
                     BackupCadEntity backup = new BackupCadEntity();
-                    backup.id = iEntityId;
+                    backup.entityId = iEntityId;
                     backup.layerId = layer.getHandle();
-                    backup.type = entityPointer.getType();
+                    backup.entityType = entityPointer.getType();
                     backup.color = entityPointer.getColor();
                     backup.data = bufferEntity;
-                    ProjectBackup.getInstance().addEntityRecord(backup);
+                    ProjectBackup.getInstance().writeEntity(backup);
 
                 }
             }
@@ -1486,7 +1486,7 @@ public class CadDataManager extends CadLayerImporter {
 
         // The saveEntities call after the batch writes the rest: changed existing rows, incomplete
         // polylines and queued deletions. It also commits the backup.
-        ProjectBackup.getInstance().endBatch();
+        ProjectBackup.getInstance().closeStream();
 
         // 保存实体
         saveEntities();
@@ -1529,15 +1529,15 @@ public class CadDataManager extends CadLayerImporter {
 
             // 备份图层信息
             BackupCadLayer backupLayer = new BackupCadLayer();
-            backupLayer.id = layer.getHandle();
+            backupLayer.recordId = layer.getHandle();
             backupLayer.name = layer.getName();
             backupLayer.color = layer.getLayerColor();
             backupLayer.visible = layer.isVisible();
-            backupLayer.selectEnable = layer.isSelectEnable();
-            backupLayer.constantWidth = layer.getConstantWidth();
-            backupLayer.lineStyle = layer.getLineStyle();
+            backupLayer.locked = layer.isSelectEnable();
+            backupLayer.weight = layer.getConstantWidth();
+            backupLayer.style = layer.getLineStyle();
 
-            ProjectBackup.getInstance().addDataRecord(BackupType.TYPE_BACKUP_CAD_LAYER_UPDATE, backupLayer.toBytes());
+            ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_CAD_LAYER_UPDATE, backupLayer.toBytes());
         }
 
         return true;

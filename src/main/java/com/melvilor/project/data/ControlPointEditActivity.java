@@ -28,7 +28,7 @@ import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.cad.sketch.PhotoSketchActivity;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.cloud.ShareFunctionType;
+import com.melvilor.cloud.FunctionType;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.project.ProjectManager;
@@ -125,7 +125,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
                             Intent shareIntent = new Intent();
                             shareIntent.setClass(ControlPointEditActivity.this, ShareDataUploadActivity.class);
                             shareIntent.putExtra("ShareFunctionType",
-                                    ShareFunctionType.TYPE_FUNCTION_FILE.getCode());
+                                    FunctionType.TYPE_FUNCTION_FILE.getCode());
                             shareIntent.putExtra("ShareFilePath", sharePath);
                             startActivity(shareIntent);
                         }
@@ -250,7 +250,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
     public void refreshStatistics()
     {
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         CoordSystemRecord averageCoord = recordManager.getCurrentRecord();
 
@@ -274,21 +274,21 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         {
             listAverage.addTextView(
                     TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()),
-                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getNorthing())));
+                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getNorth())));
 
             listAverage.addTextView(
                     TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()),
-                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getEasting())));
+                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getEast())));
         }
         else
         {
             listAverage.addTextView(
                     TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()),
-                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getEasting())));
+                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getEast())));
 
             listAverage.addTextView(
                     TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()),
-                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getNorthing())));
+                    TextUtil.formatDouble(unitType.fromMeters(avgNeh.getNorth())));
         }
 
         listAverage.addTextView(
@@ -331,12 +331,12 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         {
             tagNEhCoord coord = recordList.get(i).getNeCoord();
 
-            double dN = coord.getNorthing();
-            double dE = coord.getEasting();
+            double dN = coord.getNorth();
+            double dE = coord.getEast();
             double dH = coord.getHeight();
 
-            double dSN = avgNeh.getNorthing();
-            double dSE = avgNeh.getEasting();
+            double dSN = avgNeh.getNorth();
+            double dSE = avgNeh.getEast();
             double dSH = avgNeh.getHeight();
 
             double dX = dN - dSN;
@@ -387,26 +387,26 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         {
             setTextById(R.id.editText_Name1, gnssUsedList.get(0).getDescription());
             tagNEhCoord coord1 = gnssUsedList.get(0).getNeCoord();
-            setDistanceValue(R.id.editText_North1, coord1.getNorthing());
-            setDistanceValue(R.id.editText_East1, coord1.getEasting());
+            setDistanceValue(R.id.editText_North1, coord1.getNorth());
+            setDistanceValue(R.id.editText_East1, coord1.getEast());
             setDistanceValue(R.id.editText_Height1, coord1.getHeight() - heightReceviceCorrect);
 
             setTextById(R.id.editText_Name2, gnssUsedList.get(1).getDescription());
             tagNEhCoord coord2 = gnssUsedList.get(1).getNeCoord();
-            setDistanceValue(R.id.editText_North2, coord2.getNorthing());
-            setDistanceValue(R.id.editText_East2, coord2.getEasting());
+            setDistanceValue(R.id.editText_North2, coord2.getNorth());
+            setDistanceValue(R.id.editText_East2, coord2.getEast());
             setDistanceValue(R.id.editText_Height2, coord2.getHeight() - heightReceviceCorrect);
 
             setTextById(R.id.editText_Name3, gnssUsedList.get(2).getDescription());
             tagNEhCoord coord3 = gnssUsedList.get(2).getNeCoord();
-            setDistanceValue(R.id.editText_North3, coord3.getNorthing());
-            setDistanceValue(R.id.editText_East3, coord3.getEasting());
+            setDistanceValue(R.id.editText_North3, coord3.getNorth());
+            setDistanceValue(R.id.editText_East3, coord3.getEast());
             setDistanceValue(R.id.editText_Height3, coord3.getHeight() - heightReceviceCorrect);
 
             setTextById(R.id.editText_Name4, gnssUsedList.get(3).getDescription());
             tagNEhCoord coord4 = gnssUsedList.get(3).getNeCoord();
-            setDistanceValue(R.id.editText_North4, coord4.getNorthing());
-            setDistanceValue(R.id.editText_East4, coord4.getEasting());
+            setDistanceValue(R.id.editText_North4, coord4.getNorth());
+            setDistanceValue(R.id.editText_East4, coord4.getEast());
             setDistanceValue(R.id.editText_Height4, coord4.getHeight() - heightReceviceCorrect);
         }
     }
@@ -455,7 +455,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         }
 
         // 天线高和坐标
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         // With geo enabled, this shows the entered height, its unit and the measure type label.
         // Otherwise it shows the entered height plus the offset to the calculated height.
@@ -536,7 +536,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
             // correction reads the new height.
             refreshStatistics();
 
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isGeoEnabled() ?
                     TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaData.getHeightValue()), true), unitType.getSuffix(), antennaData.getHeightType().getLabel()) :
@@ -657,7 +657,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
     {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageType().register(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         // Changing the configuration re-inflates the layout. The north/east swaps and
         // populateViews must therefore repeat the same steps as onCreate.

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.coordconvert.tagNEhCoord;
 
 import app.map.ColoredLayer;
@@ -90,7 +90,7 @@ public class DrawCoordPointView extends View
 		// Converts the ring radius back to map units. Values below 1 are shown in cm, so 0.05
 		// becomes "R=5.0 cm".
 		double dLength = mapTransform.toMapLengthY(fRadius);
-		String str = dLength < 1.0 ? TextFormat.format2("R=%.1f cm", dLength * 100) : TextFormat.format2("R=%.1f m", dLength);		
+		String str = dLength < 1.0 ? TextUtil.format2("R=%.1f cm", dLength * 100) : TextUtil.format2("R=%.1f m", dLength);		
 		float fTextWidth = paint.measureText(str);
 		canvas.drawText(str, pointCenter.x - fRadius / 2 - fTextWidth / 2, pointCenter.y - 2 * fRate, paint);
 

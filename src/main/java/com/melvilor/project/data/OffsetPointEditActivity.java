@@ -238,7 +238,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 		}
 
 		//  Altitude, Height
-		coordLayout.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unit.fromMeters(blhCoord.getAltitude())) + unit.getSuffix(),
+		coordLayout.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unit.fromMeters(blhCoord.getHeight())) + unit.getSuffix(),
 				getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(nehCoord.getHeight())) + unit.getSuffix());
 
 		CustomTextViewListLayout paramLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Param);
@@ -296,13 +296,13 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			{
 				CRtcm31Convert rtcm31Convert = new CRtcm31Convert();
 				rtcm31Convert.setParameter(rtcmCoordinateSystemParameter);
-				double scaleFactor = rtcm31Convert.calculateScaleFactor(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getAltitude());
+				double scaleFactor = rtcm31Convert.getScaleFactor(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
 
 				coordLayout.addTextView(getString(R.string.label_point_detail_scale_factor), TextUtil.formatDouble(scaleFactor, 10));
 			}
 			else
 			{
-				double scaleFactor = CoordSystemManager2.getInstance().getScaleFactor(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getAltitude());
+				double scaleFactor = CoordSystemManager2.getInstance().getScaleFactor(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight());
 
 				coordLayout.addTextView(getString(R.string.label_point_detail_scale_factor), TextUtil.formatDouble(scaleFactor, 10));
 			}
@@ -443,9 +443,9 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 			tagItrfParameter itrfParameter = record.getItrfParameter();
 			// A frame type of TYPE_ITRF_NULL counts as no frame and adds no row.
-			if (null != itrfParameter && itrfParameter.getItrfType() != ItrfType.TYPE_ITRF_NULL)
+			if (null != itrfParameter && itrfParameter.getType() != ItrfType.TYPE_ITRF_NULL)
 			{
-				otherLayout.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getLabel(itrfParameter.getItrfType()));
+				otherLayout.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getItrfTypeName(itrfParameter.getType()));
 			}
 
 			otherLayout.addTextView(getString(R.string.string_instrument_serial_no), record.getGeoidModelName());
@@ -557,14 +557,14 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 				{
 					// The loop stops at the shorter of the table columns and the stored texts, so
 					// a record with fewer texts than columns never reads past its list.
-					for (int i=0; i < codeTable.getCount() && i < pointRecord.texts.size(); ++i)
+					for (int i=0; i < codeTable.getFieldCount() && i < pointRecord.texts.size(); ++i)
 					{
 						// The name and code columns of the table are skipped.
 						if (i == codeTable.getNameIndex() || i == codeTable.getCodeIndex())
 						{
 							continue;
 						}
-						descriptionLayout.addTextView(codeTable.getItem(i).getName(), pointRecord.texts.get(i));
+						descriptionLayout.addTextView(codeTable.getAttr(i).getName(), pointRecord.texts.get(i));
 					}
 				}				
 			}
@@ -634,7 +634,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// Inflating the layout again drops every view. The language must be applied first so the
 		// new views pick it up. The badge and the bindings are then set up again on the fresh

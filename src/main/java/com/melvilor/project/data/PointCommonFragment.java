@@ -27,7 +27,7 @@ import com.melvilor.project.ProjectManager;
 import com.melvilor.project.backup.ProjectBackup;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FormatFieldList;
 import com.melvilor.project.format.PilingReportFormat;
@@ -125,7 +125,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         if (AppHelper.getConfig().isImportV2Enabled()) {
             intent.setClass(this.getHostActivity(), DataFormatImportActivityV2.class);
         } else {
-            intent.setClass(this.getHostActivity(), DataFormatImportActivity.class);
+            intent.setClass(this.getHostActivity(), DataFormatImportActivityV2.class);
         }
         this.getHostActivity().startActivityForResult(intent, 234);
     }
@@ -137,7 +137,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     protected ArrayList<Integer> getSelectedIndexes() {
-        return this.selectionManager.getSelectedIndexList();
+        return this.selectionManager.getSelectedPositions();
     }
 
     public void saveImportedPoints() {
@@ -596,8 +596,8 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     @Override
     public boolean clearBatchMode() {
-        if (this.selectionManager.isMultiSelectMode()) {
-            this.selectionManager.setMultiSelectMode(false);
+        if (this.selectionManager.isSelectionMode()) {
+            this.selectionManager.setSelectionMode(false);
             this.setCheckedValue(R.id.button_Select_Range, false);
             this.setViewVisibility(R.id.button_Select_Range, View.GONE);
             return true;
@@ -683,7 +683,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     @Override
     public void updateButtons() {
-        int nSelectedItemCount = this.selectionManager.getSelectedIndexList().size();
+        int nSelectedItemCount = this.selectionManager.getSelectedPositions().size();
 
         if (nSelectedItemCount < 2) {
             // The range-select button shows only with exactly one selection. Two or more hide it
@@ -691,7 +691,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
             this.setViewVisibility(R.id.button_Select_Range, (nSelectedItemCount == 1) ? View.VISIBLE : View.GONE);
         } else {
             this.setViewVisibility(R.id.button_Select_Range, View.GONE);
-            this.selectionManager.setRangeSelectMode(false);
+            this.selectionManager.setRangeEnabled(false);
             this.setCheckedValue(R.id.button_Select_Range, false);
         }
 
@@ -827,7 +827,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         Thread pThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<Integer> listSelectIndex = PointCommonFragment.this.selectionManager.getSelectedIndexList();
+                ArrayList<Integer> listSelectIndex = PointCommonFragment.this.selectionManager.getSelectedPositions();
 
                 String strShareData = "";
                 String strDataFile = "";

@@ -391,7 +391,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
 
         arrayRowText.add(latLonFormat.formatDirected(blh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
         arrayRowText.add(latLonFormat.formatDirected(blh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-        arrayRowText.add(TextUtil.formatDouble(unit.fromMeters(blh.getAltitude())));
+        arrayRowText.add(TextUtil.formatDouble(unit.fromMeters(blh.getHeight())));
 
         arrayRowText.add(pointRecord.code);
 
@@ -488,7 +488,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     protected void exportData() {
         // Export scope, in order: checked rows; then, if search text or a type filter is set,
         // every listed point; otherwise null, leaving no selection.
-        ArrayList<Integer> rowIndices = selectionManager.getSelectedIndexList();
+        ArrayList<Integer> rowIndices = selectionManager.getSelectedPositions();
         ArrayList<Long> selectedIds = null;
         if (rowIndices.size() > 0) {
             selectedIds = new ArrayList<>();
@@ -523,7 +523,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                     getParentActivity().finish();
                 }
             }
-        } else if (selectionManager.isSelectMode() || resultOnly || stakeoutMode || selectionManager.getSelectedIndex() > 0) {
+        } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedIndex() > 0) {
             super.onItemClick(position);
         } else {
             // Outside every selection mode a click opens the point for editing.
@@ -604,7 +604,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         ((SelectableListAdapter) selectionManager).setChoiceMode(stakeoutMode ? 1 : 0);
         ((SelectableListAdapter) selectionManager).setItemCheckEnabled(true);
         // Result-only mode disables multi-select.
-        selectionManager.setSelectModeEnabled(!resultOnly);
+        selectionManager.setEditable(!resultOnly);
 
         // 设置列标题可点击排序
         try {
@@ -659,7 +659,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                 StringSplitter stringSplitter = new StringSplitter();
                 int iFieldCount = stringSplitter.split(filterTypes, ",");
                 for (int i = 0; i < iFieldCount; i++) {
-                    pointTypeFilters.add(PointType.fromValue(stringSplitter.get(i)));
+                    pointTypeFilters.add(PointType.fromValue(stringSplitter.getInt(i)));
                 }
             }
 
@@ -733,7 +733,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                 if (StakeoutPointManager.getInstance().selectPointById(lID)) {
                     if (!resultOnly) {
                         Intent intent = new Intent(getParentActivity(), MainPointSurveyActivity.class);
-                        intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getValue());
+                        intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
                         startActivity(intent);
                     } else {
                         getParentActivity().setResult(100);

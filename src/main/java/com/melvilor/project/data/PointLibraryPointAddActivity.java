@@ -54,12 +54,12 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
     tagNEhCoord coordNEH = editPoint.getNehCoord();
     tagBLHCoord coordBLH = editPoint.getCoord();
 
-    setDistanceValue(R.id.editText_North, coordNEH.getN());
-    setDistanceValue(R.id.editText_East, coordNEH.getE());
-    setDistanceValue(R.id.editText_Elevation, coordNEH.getH());
+    setDistanceValue(R.id.editText_North, coordNEH.getNorth());
+    setDistanceValue(R.id.editText_East, coordNEH.getEast());
+    setDistanceValue(R.id.editText_Elevation, coordNEH.getHeight());
     setAngleValueWithUnit(R.id.editText_Latitude, coordBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
     setAngleValueWithUnit(R.id.editText_Longitude, coordBLH.getLongitude(), AngleFormat.AXIS_EAST_WEST);
-    setDistanceValue(R.id.editText_Altitude, coordBLH.getAltitude());
+    setDistanceValue(R.id.editText_Altitude, coordBLH.getHeight());
     setTextById(R.id.editText_DateTime, editPoint.getDateTime().toString());
 
     PointType pointType = editPoint.getPointType();
@@ -125,21 +125,21 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
             if (isAngleValid(R.id.editText_Latitude) && isAngleValid(R.id.editText_Longitude)
                 && (Math.abs(getAngleValue(R.id.editText_Latitude)) + Math.abs(getAngleValue(R.id.editText_Longitude)) + Math.abs(getConvertedValueById(R.id.editText_Altitude)) > 1e-10)) {
               tagNEhCoord coordNEH =
-                  CoordSystemManager2.getInstance().convertToNEh(getAngleValue(R.id.editText_Latitude), getAngleValue(R.id.editText_Longitude), getConvertedValueById(R.id.editText_Altitude));
-              setDistanceValue(R.id.editText_North, coordNEH.getN());
-              setDistanceValue(R.id.editText_East, coordNEH.getE());
-              setDistanceValue(R.id.editText_Elevation, coordNEH.getH());
+                  CoordSystemManager2.getInstance().blhToNeh(getAngleValue(R.id.editText_Latitude), getAngleValue(R.id.editText_Longitude), getConvertedValueById(R.id.editText_Altitude));
+              setDistanceValue(R.id.editText_North, coordNEH.getNorth());
+              setDistanceValue(R.id.editText_East, coordNEH.getEast());
+              setDistanceValue(R.id.editText_Elevation, coordNEH.getHeight());
             }
           }
         } else {
-          tagBLHCoord coordBLH = CoordSystemManager2.getInstance().convertToBLH(getConvertedValueById(R.id.editText_North), getConvertedValueById(R.id.editText_East), getConvertedValueById(R.id.editText_Elevation));
+          tagBLHCoord coordBLH = CoordSystemManager2.getInstance().nehToBlh(getConvertedValueById(R.id.editText_North), getConvertedValueById(R.id.editText_East), getConvertedValueById(R.id.editText_Elevation));
           // Latitude, longitude and altitude are overwritten only when both N and E hold text.
           // With either one empty, the geodetic fields keep their current contents.
           if (!isTextEmpty(R.id.editText_North) && !isTextEmpty(R.id.editText_East)) {
 
             setAngleValueWithUnit(R.id.editText_Latitude, coordBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
             setAngleValueWithUnit(R.id.editText_Longitude, coordBLH.getLongitude(), AngleFormat.AXIS_EAST_WEST);
-            setDistanceValue(R.id.editText_Altitude, coordBLH.getAltitude());
+            setDistanceValue(R.id.editText_Altitude, coordBLH.getHeight());
           }
         }
       }
@@ -438,13 +438,13 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
       double E = getConvertedValueById(R.id.editText_East);
       double H = getConvertedValueById(R.id.editText_Elevation);
 
-      nehCoord.setN(N);
-      nehCoord.setE(E);
-      nehCoord.setH(H);
+      nehCoord.setNorth(N);
+      nehCoord.setEast(E);
+      nehCoord.setHeight(H);
 
       tagDateTime dateTime = PointLibraryPointAddActivity.editPoint.getDateTime();
       tagBLHCoord blhCoord = new tagBLHCoord();
-      CoordSystemManager2.getInstance().convertNEhToBLH(nehCoord, blhCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+      CoordSystemManager2.getInstance().nehToBlh(nehCoord, blhCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
       PointLibraryPointAddActivity.editPoint.setCoord(blhCoord);
       PointLibraryPointAddActivity.editPoint.setNehCoord(nehCoord);
@@ -456,11 +456,11 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
       tagBLHCoord blhCoord = new tagBLHCoord();
       blhCoord.setLatitude(Lat);
       blhCoord.setLongitude(Lon);
-      blhCoord.setAltitude(Alt);
+      blhCoord.setHeight(Alt);
 
       tagDateTime dateTime = PointLibraryPointAddActivity.editPoint.getDateTime();
       tagNEhCoord nehCoord = new tagNEhCoord();
-      CoordSystemManager2.getInstance().convertBLHToNEh(blhCoord, nehCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+      CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
       PointLibraryPointAddActivity.editPoint.setNehCoord(nehCoord);
       PointLibraryPointAddActivity.editPoint.setCoord(blhCoord);

@@ -96,7 +96,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 	@Override
 	public void updateBatchVisibility()
 	{
-		if (selectionManager.isMultiSelectMode())
+		if (selectionManager.isSelectionMode())
 			setViewVisibility(R.id.linearLayout_Batch, View.VISIBLE);
 		else
 			setViewVisibility(R.id.linearLayout_Batch, View.GONE);
@@ -132,7 +132,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 		super.setupAdapter();
 
 		// 进入多选模式
-		selectionManager.setMultiSelect(true);
+		selectionManager.setSelectionMode(true);
 		setViewVisibility(R.id.button_Add, View.GONE);
 		setViewVisibility(R.id.button_Import, View.GONE);
 		setViewVisibility(R.id.button_Export, View.GONE);

@@ -56,7 +56,7 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 	@Override
 	public void updateBatchVisibility()
 	{
-		if (selectionManager.isMultiSelectMode())
+		if (selectionManager.isSelectionMode())
 			setViewVisibility(R.id.linearLayout_Batch, View.VISIBLE);
 		else
 			setViewVisibility(R.id.linearLayout_Batch, View.GONE);
@@ -91,7 +91,7 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 		super.setupAdapter();
 
 		// 进入多选模式
-		selectionManager.setMultiSelect(true);
+		selectionManager.setSelectionMode(true);
 		// Here OK confirms the selection, so Restore and Export are hidden.
 		setViewVisibility(R.id.button_Restore, View.GONE);
 		setViewVisibility(R.id.button_Export, View.GONE);

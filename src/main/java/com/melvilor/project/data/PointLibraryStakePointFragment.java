@@ -22,7 +22,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.StakePointFormat;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
@@ -239,7 +239,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	{
 		// Exports the selected rows if any are selected, otherwise every row currently listed,
 		// which means the current filter applies.
-		ArrayList<Integer> listSelected = selectionManager.getSelectedList();
+		ArrayList<Integer> listSelected = selectionManager.getSelectedPositions();
 		
 		ArrayList<PointEntity> pointListToExport = new ArrayList<PointEntity>();
 		if (listSelected.size() > 0)
@@ -350,7 +350,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		}
 		else 
 		{
-			intent.setClass(getHostActivity(), DataFormatImportActivity.class);
+			intent.setClass(getHostActivity(), DataFormatImportActivityV2.class);
 		}
 		getHostActivity().startActivityForResult(intent, 234);
 	}
@@ -738,7 +738,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			@Override
 			public void run()
 			{
-				ArrayList<Integer> listSelected = selectionManager.getSelectedList();
+				ArrayList<Integer> listSelected = selectionManager.getSelectedPositions();
 
 				String strText = "";
 				String strFile = "";
@@ -890,7 +890,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		if (!returnResult)
 		{
 			Intent intent = new Intent(getHostActivity(), MainPointSurveyActivity.class);
-			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getValue());
+			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
 			startActivity(intent);
 		}
 		else
@@ -929,7 +929,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		}
 		else
 		{
-			pointBlh = CoordSystemManager2.getInstance().toBLH(pointItem.x, pointItem.y, pointItem.z);
+			pointBlh = CoordSystemManager2.getInstance().nehToBlh(pointItem.x, pointItem.y, pointItem.z);
 		}
 
 		try

@@ -66,7 +66,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 		// The selection comes from whichever view is showing, the list or the grid.
 		if (this.isListViewVisible())
 			return getSelectedPositions();
-		return selectionManager.getSelectedItems();
+		return selectionManager.getSelectedPositions();
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 		}
 		else
 		{
-			selectionManager.setRangeMode(isRange);
+			selectionManager.setRangeEnabled(isRange);
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.PointType;
 import com.melvilor.base.StringSplitter;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomDateTimeSelectPicker;
 import com.melvilor.base.widget.CustomTextViewLayoutEdit;
 import com.melvilor.base.widget.MessageDialog;
@@ -53,10 +53,10 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 		if (pointTypeFilter != null && !pointTypeFilter.isEmpty())
 		{
 			StringSplitter splitter = new StringSplitter();
-			int size = splitter.count(pointTypeFilter, ",");
+			int size = splitter.split(pointTypeFilter, ",");
 			for (int i = 0; i < size; i++)
 			{
-				pointTypeList.add(PointType.fromValue(splitter.get(i)));
+				pointTypeList.add(PointType.fromValue(splitter.getInt(i)));
 			}
 
 		}
@@ -136,8 +136,8 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 		}
 		else
 		{
-			szStartTime = TextFormat.formatDate("yyyy-MM-dd 00:00:00", new Date(System.currentTimeMillis()));
-			szEndTime = TextFormat.formatDate("yyyy-MM-dd 23:59:59", new Date(System.currentTimeMillis()));
+			szStartTime = TextUtil.formatDate("yyyy-MM-dd 00:00:00", new Date(System.currentTimeMillis()));
+			szEndTime = TextUtil.formatDate("yyyy-MM-dd 23:59:59", new Date(System.currentTimeMillis()));
 		}
 
 		this.setTextById(R.id.textViewStartTime, szStartTime);
@@ -289,7 +289,7 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 						szPointTypeFilter += ",";
 					}
 
-					szPointTypeFilter += TextFormat.formatInt(pointTypeList.get(i).getValue());
+					szPointTypeFilter += TextUtil.formatInt(pointTypeList.get(i).getValue());
 				}
 			}
 

@@ -21,7 +21,7 @@ import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.lineroadlib.tagPolylineItem;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
-import com.melvilor.project.CodeFeature;
+import com.melvilor.project.StyledFeature;
 import com.melvilor.project.CodeLibrary;
 import com.melvilor.project.CodeLibraryManager;
 import com.melvilor.project.ConnectType;
@@ -364,9 +364,9 @@ public class ProjectDatabase
             entity.name = name;
 
             tagNEhCoord nehCoord = pointRecord.getNehCoord();
-            entity.x = nehCoord.getN();
-            entity.y = nehCoord.getE();
-            entity.z = nehCoord.getH();
+            entity.x = nehCoord.getNorth();
+            entity.y = nehCoord.getEast();
+            entity.z = nehCoord.getHeight();
 
             resultData.add(entity);
         }
@@ -618,7 +618,7 @@ public class ProjectDatabase
         // Only the point table is created eagerly.
         if (!hasTable("CoordinatePointTable"))
         {
-            database.execSQL(SqlSchemas.sqlCoordinatePointTable);
+            database.execSQL(SqlSchemas.TABLE_POINT);
         }
 
         // The running app version is recorded before the current settings are copied in.
@@ -665,7 +665,7 @@ public class ProjectDatabase
         // 刷新数据库结构
         if (!hasTable("CoordinatePointTable"))
         {
-            database.execSQL(SqlSchemas.sqlCoordinatePointTable);
+            database.execSQL(SqlSchemas.TABLE_POINT);
         }
         else
         {
@@ -1092,7 +1092,7 @@ public class ProjectDatabase
         }
         if (!hasTable("AntennaInfoTable"))
         {
-            database.execSQL(SqlSchemas.sqlAntennaInfoTable);
+            database.execSQL(SqlSchemas.sqlCreateAntennaInfoTable);
         }
 
         // 如果存在就跳过
@@ -1198,7 +1198,7 @@ public class ProjectDatabase
 
         if (!hasTable("GnssRefStationTable"))
         {
-            database.execSQL(SqlSchemas.sqlGnssRefStationTable);
+            database.execSQL(SqlSchemas.sqlCreateGnssRefStationTable);
         }
 
         RefStationBackup backupData = new RefStationBackup();
@@ -1323,7 +1323,7 @@ public class ProjectDatabase
 
         if (!hasTable("CoordinateSystemTable"))
         {
-            database.execSQL(SqlSchemas.sqlCoordinateSystemTable);
+            database.execSQL(SqlSchemas.sqlCreateCoordSystemTable);
         }
 
         RtcmCoordSystemBackup backupData = new RtcmCoordSystemBackup();
@@ -1381,7 +1381,7 @@ public class ProjectDatabase
         }
         if (!hasTable("CoordinateBackupTable"))
         {
-            database.execSQL(SqlSchemas.sqlCoordinateBackupTable);
+            database.execSQL(SqlSchemas.TABLE_COORDINATE_BACKUP);
         }
 
         // 记录位档
@@ -1613,9 +1613,9 @@ public class ProjectDatabase
         pointEntity.blockName = pointRecord3.code;
         pointEntity.groupPath = pointRecord3.remark;
         tagNEhCoord nehCoord = pointRecord3.getNehCoord();
-        pointEntity.x = nehCoord.getN();
-        pointEntity.y = nehCoord.getE();
-        pointEntity.z = nehCoord.getH();
+        pointEntity.x = nehCoord.getNorth();
+        pointEntity.y = nehCoord.getEast();
+        pointEntity.z = nehCoord.getHeight();
         pointEntity.pointType = (pointRecord3.getPointType());
 
         // Auto-connect by code runs only for smoothed, continuous and TPS survey points. It also
@@ -1626,7 +1626,7 @@ public class ProjectDatabase
             && !pointEntity.groupPath.isEmpty() && AppHelper.getConfig().isAutoConnectCode())
         {
             CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
-            CodeFeature codeFeature = null;
+            StyledFeature codeFeature = null;
             if (null != codeLibrary)
             {
                 codeFeature = codeLibrary.findFeature(pointEntity.blockName);
@@ -1763,7 +1763,7 @@ public class ProjectDatabase
 
         if (!hasTable("StakePolylineTable"))
         {
-            database.execSQL(SqlSchemas.sqlStakePolylineTable);
+            database.execSQL(SqlSchemas.TABLE_STAKE_POLYLINE);
         }
 
         // 如果存在就跳过
@@ -1843,7 +1843,7 @@ public class ProjectDatabase
 
         if (!hasTable("StakeFileItemTable"))
         {
-            database.execSQL(SqlSchemas.sqlStakeFileItemTable);
+            database.execSQL(SqlSchemas.TABLE_STAKE_FILE_ITEM);
         }
 
         // 如果存在就跳过
@@ -1944,9 +1944,9 @@ public class ProjectDatabase
         pointEntity.blockName = pointRecord.code;
         pointEntity.groupPath = pointRecord.remark;
         tagNEhCoord nehCoord = pointRecord.getNehCoord();
-        pointEntity.x = nehCoord.getN();
-        pointEntity.y = nehCoord.getE();
-        pointEntity.z = nehCoord.getH();
+        pointEntity.x = nehCoord.getNorth();
+        pointEntity.y = nehCoord.getEast();
+        pointEntity.z = nehCoord.getHeight();
         pointEntity.pointType = pointRecord.getPointType();
         StakeoutPointManager.getInstance().replacePoint(pointEntity);
     }
@@ -2798,25 +2798,25 @@ public class ProjectDatabase
 
         if (!hasTable("BaseChangeCorrectTable"))
         {
-            database.execSQL(SqlSchemas.sqlBaseChangeCorrectTable);
+            database.execSQL(SqlSchemas.TABLE_BASE_CHANGE_CORRECT);
         }
 
         // 插入新数据
         ContentValues values = new ContentValues();
         values.put("KeyId", correctData.timeTag);
         values.put("GnssPointName", correctData.baseName);
-        values.put("GnssLatitude", correctData.gnssCoord.getB());
-        values.put("GnssLongitude", correctData.gnssCoord.getL());
-        values.put("GnssAltitude", correctData.gnssCoord.getH());
+        values.put("GnssLatitude", correctData.gnssCoord.getLatitude());
+        values.put("GnssLongitude", correctData.gnssCoord.getLongitude());
+        values.put("GnssAltitude", correctData.gnssCoord.getHeight());
         values.put("KnownPointName", correctData.pointName);
-        values.put("KnownNorth", correctData.knownCoord.getN());
-        values.put("KnownEast", correctData.knownCoord.getE());
-        values.put("KnownHeight", correctData.knownCoord.getH());
+        values.put("KnownNorth", correctData.knownCoord.getNorth());
+        values.put("KnownEast", correctData.knownCoord.getEast());
+        values.put("KnownHeight", correctData.knownCoord.getHeight());
         values.put("BaseKeyId", correctData.remark);
         values.put("CorrectTime", correctData.displayTime);
-        values.put("CorrectLatitude", correctData.correctOffset.getB());
-        values.put("CorrectLongitude", correctData.correctOffset.getL());
-        values.put("CorrectAltitude", correctData.correctOffset.getH());
+        values.put("CorrectLatitude", correctData.correctOffset.getLatitude());
+        values.put("CorrectLongitude", correctData.correctOffset.getLongitude());
+        values.put("CorrectAltitude", correctData.correctOffset.getHeight());
         database.insert("[BaseChangeCorrectTable]", null, values);
 
         return true;
@@ -2853,18 +2853,18 @@ public class ProjectDatabase
             // insertBaseChangeCorrect writes.
             correctData.timeTag = cursor.getString(0);
             correctData.baseName = cursor.getString(1);
-            correctData.gnssCoord.setB(cursor.getDouble(2));
-            correctData.gnssCoord.setL(cursor.getDouble(3));
-            correctData.gnssCoord.setH(cursor.getDouble(4));
+            correctData.gnssCoord.setLatitude(cursor.getDouble(2));
+            correctData.gnssCoord.setLongitude(cursor.getDouble(3));
+            correctData.gnssCoord.setHeight(cursor.getDouble(4));
             correctData.pointName = cursor.getString(5);
-            correctData.knownCoord.setN(cursor.getDouble(6));
-            correctData.knownCoord.setE(cursor.getDouble(7));
-            correctData.knownCoord.setH(cursor.getDouble(8));
+            correctData.knownCoord.setNorth(cursor.getDouble(6));
+            correctData.knownCoord.setEast(cursor.getDouble(7));
+            correctData.knownCoord.setHeight(cursor.getDouble(8));
             correctData.remark = cursor.getString(9);
             correctData.displayTime = cursor.getString(10);
-            correctData.correctOffset.setB(cursor.getDouble(11));
-            correctData.correctOffset.setL(cursor.getDouble(12));
-            correctData.correctOffset.setH(cursor.getDouble(13));
+            correctData.correctOffset.setLatitude(cursor.getDouble(11));
+            correctData.correctOffset.setLongitude(cursor.getDouble(12));
+            correctData.correctOffset.setHeight(cursor.getDouble(13));
         }
 
         try
@@ -2905,7 +2905,7 @@ public class ProjectDatabase
 
         if (!hasTable("OffsetPointCorrectTable"))
         {
-            database.execSQL(SqlSchemas.sqlOffsetPointCorrectTable);
+            database.execSQL(SqlSchemas.TABLE_OFFSET_POINT_CORRECT);
         }
 
         // 插入新数据
@@ -2913,14 +2913,14 @@ public class ProjectDatabase
         values.put("KeyId", correctData.timestamp);
         values.put("OrientationType", correctData.flags);
         values.put("GnssPointName", correctData.name);
-        values.put("GnssCoordNorth", correctData.pointA.getN());
-        values.put("GnssCoordEast", correctData.pointA.getE());
-        values.put("GnssCoordHeight", correctData.pointA.getH());
+        values.put("GnssCoordNorth", correctData.pointA.getNorth());
+        values.put("GnssCoordEast", correctData.pointA.getEast());
+        values.put("GnssCoordHeight", correctData.pointA.getHeight());
         values.put("ReferenceAzimuth", correctData.azimuthOffset);
         values.put("TargetPointName", correctData.remark);
-        values.put("TargetCoordNorth", correctData.pointB.getN());
-        values.put("TargetCoordEast", correctData.pointB.getE());
-        values.put("TargetCoordHeight", correctData.pointB.getH());
+        values.put("TargetCoordNorth", correctData.pointB.getNorth());
+        values.put("TargetCoordEast", correctData.pointB.getEast());
+        values.put("TargetCoordHeight", correctData.pointB.getHeight());
         values.put("CorrectTime", correctData.displayTime);
         values.put("CornerAngle", correctData.distance);
         values.put("Length", correctData.angle);
@@ -2959,14 +2959,14 @@ public class ProjectDatabase
             correctData.timestamp = cursor.getString(0);
             correctData.flags = cursor.getInt(1);
             correctData.name = cursor.getString(2);
-            correctData.pointA.setN(cursor.getDouble(3));
-            correctData.pointA.setE(cursor.getDouble(4));
-            correctData.pointA.setH(cursor.getDouble(5));
+            correctData.pointA.setNorth(cursor.getDouble(3));
+            correctData.pointA.setEast(cursor.getDouble(4));
+            correctData.pointA.setHeight(cursor.getDouble(5));
             correctData.azimuthOffset = cursor.getDouble(6);
             correctData.remark = cursor.getString(7);
-            correctData.pointB.setN(cursor.getDouble(8));
-            correctData.pointB.setE(cursor.getDouble(9));
-            correctData.pointB.setH(cursor.getDouble(10));
+            correctData.pointB.setNorth(cursor.getDouble(8));
+            correctData.pointB.setEast(cursor.getDouble(9));
+            correctData.pointB.setHeight(cursor.getDouble(10));
             correctData.displayTime = cursor.getString(11);
             correctData.distance = cursor.getDouble(12);
             correctData.angle = cursor.getDouble(13);
@@ -3015,7 +3015,7 @@ public class ProjectDatabase
         boolean isUpdate = false;
         if (!hasTable("TpsOrientationSetupTable"))
         {
-            database.execSQL(SqlSchemas.sqlTpsOrientationSetupTable);
+            database.execSQL(SqlSchemas.TABLE_TPS_ORIENTATION_SETUP);
         }
         else
         {
@@ -3195,7 +3195,7 @@ public class ProjectDatabase
 
         if (!hasTable("RoadTransectTable"))
         {
-            database.execSQL(SqlSchemas.sqlRoadTransectTable);
+            database.execSQL(SqlSchemas.TABLE_ROAD_TRANSECT);
         }
 
         RoadOverlay surveyRecord = null;
@@ -3299,7 +3299,7 @@ public class ProjectDatabase
 
         if (!hasTable("AppVersionTable"))
         {
-            database.execSQL(SqlSchemas.sqlAppVersionTable);
+            database.execSQL(SqlSchemas.TABLE_APP_VERSION);
         }
 
         Cursor cursor = null;
@@ -3369,7 +3369,7 @@ public class ProjectDatabase
         boolean isNew = false;
         if (!hasTable("FileInfoTable"))
         {
-            database.execSQL(SqlSchemas.sqlFileInfoTable);
+            database.execSQL(SqlSchemas.TABLE_FILE_INFO);
             isNew = true;
         }
 
@@ -3460,12 +3460,12 @@ public class ProjectDatabase
 
                     // Grid coordinates depend on the observation date, passed as year, month and
                     // day.
-                    CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, radianDateTime.getYear(), radianDateTime.getMonth(), radianDateTime.getDay());
+                    CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, radianDateTime.getYear(), radianDateTime.getMonth(), radianDateTime.getDay());
 
                     // 计算局部对象坐标
-                    nehCoord.setN(nehCoord.getN() + pointData.surveyRecord.offsetCoord.getN());
-                    nehCoord.setE(nehCoord.getE() + pointData.surveyRecord.offsetCoord.getE());
-                    nehCoord.setH(nehCoord.getH() + pointData.surveyRecord.offsetCoord.getH());
+                    nehCoord.setNorth(nehCoord.getNorth() + pointData.surveyRecord.offsetCoord.getNorth());
+                    nehCoord.setEast(nehCoord.getEast() + pointData.surveyRecord.offsetCoord.getEast());
+                    nehCoord.setHeight(nehCoord.getHeight() + pointData.surveyRecord.offsetCoord.getHeight());
 
                     pointData.setNehCoord(nehCoord);
                 }
@@ -3491,7 +3491,7 @@ public class ProjectDatabase
                     tagBLHCoord tempCoordBlh = pointData.getCoord();
                     tagNEhCoord tempCoordNeh = new tagNEhCoord();
 
-                    CoordSystemManager2.getInstance().convertBlhToNeh(tempCoordBlh, tempCoordNeh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
+                    CoordSystemManager2.getInstance().blhToNeh(tempCoordBlh, tempCoordNeh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
 
                     pointData.setNehCoord(tempCoordNeh);
                 }
@@ -3500,7 +3500,7 @@ public class ProjectDatabase
                     tagNEhCoord tempCoordNeh = pointData.getNehCoord();
                     tagBLHCoord tempCoordBlh = new tagBLHCoord();
 
-                    CoordSystemManager2.getInstance().convertNehToBlh(tempCoordNeh, tempCoordBlh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
+                    CoordSystemManager2.getInstance().nehToBlh(tempCoordNeh, tempCoordBlh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
 
                     pointData.setCoord(tempCoordBlh);
                 }
@@ -3561,12 +3561,12 @@ public class ProjectDatabase
 
                 tagDateTime radianDateTime = pointRecord.surveyRecord.getDateTime();
 
-                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, radianDateTime.getYear(), radianDateTime.getMonth(), radianDateTime.getDay());
+                CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, radianDateTime.getYear(), radianDateTime.getMonth(), radianDateTime.getDay());
 
                 // 计算局部对象坐标
-                nehCoord.setN(nehCoord.getN() + pointRecord.surveyRecord.offsetCoord.getN());
-                nehCoord.setE(nehCoord.getE() + pointRecord.surveyRecord.offsetCoord.getE());
-                nehCoord.setH(nehCoord.getH() + pointRecord.surveyRecord.offsetCoord.getH());
+                nehCoord.setNorth(nehCoord.getNorth() + pointRecord.surveyRecord.offsetCoord.getNorth());
+                nehCoord.setEast(nehCoord.getEast() + pointRecord.surveyRecord.offsetCoord.getEast());
+                nehCoord.setHeight(nehCoord.getHeight() + pointRecord.surveyRecord.offsetCoord.getHeight());
 
                 pointRecord.setNehCoord(nehCoord);
             }
@@ -3586,7 +3586,7 @@ public class ProjectDatabase
                 tagBLHCoord tempCoordBlh = pointRecord.getCoord();
                 tagNEhCoord tempCoordNeh = new tagNEhCoord();
 
-                CoordSystemManager2.getInstance().convertBlhToNeh(tempCoordBlh, tempCoordNeh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
+                CoordSystemManager2.getInstance().blhToNeh(tempCoordBlh, tempCoordNeh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
 
                 pointRecord.setNehCoord(tempCoordNeh);
             }
@@ -3595,7 +3595,7 @@ public class ProjectDatabase
                 tagNEhCoord tempCoordNeh = pointRecord.getNehCoord();
                 tagBLHCoord tempCoordBlh = new tagBLHCoord();
 
-                CoordSystemManager2.getInstance().convertNehToBlh(tempCoordNeh, tempCoordBlh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
+                CoordSystemManager2.getInstance().nehToBlh(tempCoordNeh, tempCoordBlh, tempDT.getYear(), tempDT.getMonth(), tempDT.getDay());
 
                 pointRecord.setCoord(tempCoordBlh);
             }

@@ -40,7 +40,7 @@ public class RawDataWriter
 			return;
 		}
 		
-		String rawFileName = ProjectManager.getInstance().getProjectFileName();
+		String rawFileName = ProjectManager.getInstance().getProjectName2();
 		
 		// Cut at the first dot: "site.a.b" gives "site.raw". A name starting with a dot is kept
 		// whole.
@@ -49,7 +49,7 @@ public class RawDataWriter
 			rawFileName = rawFileName.substring(0, rawFileName.indexOf('.'));
 		}
 		
-		String rawFile = TextUtil.formatString("%s/%s.raw", ProjectManager.getInstance().getProjectDataPath(), rawFileName);
+		String rawFile = TextUtil.format2("%s/%s.raw", ProjectManager.getInstance().getProjectDataPath(), rawFileName);
 		
 		try
 		{
@@ -87,14 +87,14 @@ public class RawDataWriter
 			return;
 		}
 		
-		String rawFileName = ProjectManager.getInstance().getProjectFileName();
+		String rawFileName = ProjectManager.getInstance().getProjectName2();
 		
 		if(rawFileName.indexOf('.') > 0)
 		{
 			rawFileName = rawFileName.substring(0, rawFileName.indexOf('.'));
 		}
 		
-		String rawFile = TextUtil.formatString("%s/%s.rw5", ProjectManager.getInstance().getProjectDataPath(), rawFileName);
+		String rawFile = TextUtil.format2("%s/%s.rw5", ProjectManager.getInstance().getProjectDataPath(), rawFileName);
 		
 		try
 		{

@@ -102,7 +102,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			}
 		}
 		
-		final UnitType unitType = ProjectManager.getInstance().getUnitType();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		// antenna info
 		String strAntenna = AppHelper.getConfig().isShowAntennaName() ? 
@@ -218,7 +218,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			
 			tagDateTime dateTime = refStationItem.getDateTime();
 			tagNEhCoord ptNeh = new tagNEhCoord();
-			CoordSystemManager2.getInstance().convertBlhToNeh(ptPosition, ptNeh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+			CoordSystemManager2.getInstance().blhToNeh(ptPosition, ptNeh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 			coordSystemRecord.setNeCoord(ptNeh);
 			
 			Calendar calendar = Calendar.getInstance();
@@ -255,7 +255,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				tagBLHCoord ptBaseBlhCoord = coordSystemRecord.getBlhCoord();
 				tagBLHCoord ptBaseNehCoord = new tagBLHCoord();
 				// The datum-converted base coordinate is stored only when the conversion succeeds.
-				if (CoordSystemManager2.getInstance().convertWithDatum(ptBaseBlhCoord.getLatitude(), ptBaseBlhCoord.getLongitude(), ptBaseNehCoord)) {
+				if (CoordSystemManager2.getInstance().transformBlh(ptBaseBlhCoord.getLatitude(), ptBaseBlhCoord.getLongitude(), ptBaseNehCoord)) {
 					coordSystemRecord.setBaseCoord(ptBaseNehCoord);
 				}
 			} else {
@@ -336,13 +336,13 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				tagNEhCoord ptNEh = new tagNEhCoord();
 				// The NEh for the raw record is converted with the reference station date, the
 				// same date used for the stored NE coordinate.
-				CoordSystemManager2.getInstance().convertBlhToNeh(ptPointBlh, ptNEh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+				CoordSystemManager2.getInstance().blhToNeh(ptPointBlh, ptNEh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 				 
 				strInfo = TextUtil.format2("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--Base\r\n", 
 						pointRecord.name,
-						ptNEh.getNorthing(),
-						ptNEh.getEasting(),
-						ptNEh.getElevation());
+						ptNEh.getNorth(),
+						ptNEh.getEast(),
+						ptNEh.getHeight());
 				
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 			}
@@ -359,9 +359,9 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				// Both GPS week/second values come from the same corrected time. The end value
 				// differs only by passing an offset 1000 less; seconds are written as integer
 				// milliseconds.
-				NumberParser.toGpsWeekTime(correctedTime, NumberParser.getTimeZoneOffset(Calendar.getInstance()), iWeek, lfSecond);
+				NumberParser.toGpsWeekSecond(correctedTime, NumberParser.getTimeZoneOffset(Calendar.getInstance()), iWeek, lfSecond);
 				
-				NumberParser.toGpsWeekTime(correctedTime, NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, iWeek2, lfSecond2);
+				NumberParser.toGpsWeekSecond(correctedTime, NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, iWeek2, lfSecond2);
 				
 				strInfo = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n",
 						pointRecord.name, 
@@ -390,7 +390,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			return;
 		}
 		
-		final UnitType unitType = ProjectManager.getInstance().getUnitType();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		final AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		// This is the new calculated antenna height minus the phase height stored with the point,
 		// so the list previews heights with the antenna chosen on this screen. Example: stored
@@ -403,20 +403,20 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 		tagNEhCoord ptNeh = editingPoint.getNehCoord();
 		String strLatitude = angleFormat.formatDirected(ptBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorthing())) + unitType.getSuffix());
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorth())) + unitType.getSuffix());
         } else {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEasting())) + unitType.getSuffix());
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEast())) + unitType.getSuffix());
         }
 
 		String strLongitude = angleFormat.formatDirected(ptBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST);
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEasting())) + unitType.getSuffix());
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEast())) + unitType.getSuffix());
         } else {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorthing())) + unitType.getSuffix());
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorth())) + unitType.getSuffix());
         }
 		
 		layoutInfo.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(ptBlh.getHeight() - lfAntennaHeight)) + unitType.getSuffix(), getString(R.string.string_h), 
-				TextUtil.formatDouble(unitType.fromMeters(ptNeh.getElevation() - lfAntennaHeight)) + unitType.getSuffix());
+				TextUtil.formatDouble(unitType.fromMeters(ptNeh.getHeight() - lfAntennaHeight)) + unitType.getSuffix());
 		
 		// base correction values
 		BaseCorrectData correctData = editingPoint.surveyRecord.getAntenna();
@@ -424,18 +424,18 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			tagNEhCoord ptCorrectOffset = correctData.getCorrection();
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
             	layoutInfo.addTextView(getString(R.string.label_adjustment_value_north), 
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorthing())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorth())) + unitType.getSuffix());
             	layoutInfo.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEasting())) + unitType.getSuffix());        		
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEast())) + unitType.getSuffix());        		
     		} else {
     			layoutInfo.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEasting())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEast())) + unitType.getSuffix());
     			layoutInfo.addTextView(getString(R.string.label_adjustment_value_north), 
-    			        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorthing())) + unitType.getSuffix());
+    			        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorth())) + unitType.getSuffix());
     		}
 			
 			layoutInfo.addTextView(getString(R.string.label_adjustment_value_height),
-					TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getElevation())) + unitType.getSuffix());
+					TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getHeight())) + unitType.getSuffix());
 		}
 
 		layoutInfo.addTextView(getString(R.string.string_save_datetime), editingPoint.getDateTime().toString());
@@ -450,7 +450,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			return;
 		}
 		
-		final UnitType unitType = ProjectManager.getInstance().getUnitType();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		final AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		CustomTextViewListLayout layoutInfo = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Coordinate);
 		layoutInfo.clearValues();
@@ -469,24 +469,24 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 		
 		tagDateTime dateTime = refStationItem.getDateTime();
 		tagNEhCoord ptNeh = new tagNEhCoord();
-		CoordSystemManager2.getInstance().convertBlhToNeh(ptPosition, ptNeh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+		CoordSystemManager2.getInstance().blhToNeh(ptPosition, ptNeh, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
 		String strLatitude = angleFormat.formatDirected(ptPosition.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorthing())));
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorth())));
         } else {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEasting())));
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lat), strLatitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEast())));
         }
 
 		String strLongitude = angleFormat.formatDirected(ptPosition.getLongitude(), AngleFormat.AXIS_EAST_WEST);
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEasting())));
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getEast())));
         } else {
-        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorthing())));
+        	layoutInfo.addDoubleTextView(getString(R.string.string_lon), strLongitude, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(ptNeh.getNorth())));
         }
 		
 		layoutInfo.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(ptPosition.getHeight())), getString(R.string.string_h), 
-				TextUtil.formatDouble(unitType.fromMeters(ptNeh.getElevation())));
+				TextUtil.formatDouble(unitType.fromMeters(ptNeh.getHeight())));
 		layoutInfo.addTextView(getString(R.string.label_point_detail_localTime), refStationItem.getDateTime().toString());
 		
 		// base correction values
@@ -498,18 +498,18 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			layoutCorrect.addTextView(getString(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().displayTime);
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
             	layoutCorrect.addTextView(getString(R.string.label_adjustment_value_north), 
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorthing())));
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorth())));
             	layoutCorrect.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEasting())));        		
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEast())));        		
     		} else {
     			layoutCorrect.addTextView(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEasting())));
+                        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getEast())));
     			layoutCorrect.addTextView(getString(R.string.label_adjustment_value_north), 
-    			        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorthing())));
+    			        TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getNorth())));
     		}
 			
 			layoutCorrect.addTextView(getString(R.string.label_adjustment_value_height),
-					TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getElevation())));
+					TextUtil.formatDouble(unitType.fromMeters(ptCorrectOffset.getHeight())));
 		}
 	}
 	
@@ -548,7 +548,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			updateCoordinateList();
 			updateBaseCoordinateList();
 			
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			String strAntenna = AppHelper.getConfig().isShowAntennaName() ? 
 					TextUtil.format2("%s%s[%s]", 
@@ -594,7 +594,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 
 		// The layout is rebuilt after the language is applied, and the views are set up in the

@@ -44,7 +44,7 @@ public class StakePointDetailsActivity extends CommonBaseActivity implements Vie
 		AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
 		setTextById(R.id.editText_Latitude, angleFormat.formatDirected(stakeBlhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 		setTextById(R.id.editText_Longitude, angleFormat.formatDirected(stakeBlhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-		setTextById(R.id.editText_Altitude, TextUtil.formatDouble(stakeBlhCoord.getAltitude()) + unitType.getSuffix());
+		setTextById(R.id.editText_Altitude, TextUtil.formatDouble(stakeBlhCoord.getHeight()) + unitType.getSuffix());
 
 		setTextById(R.id.editText_LocalDateTime, stakePoint.getDateTime().toString());
 
@@ -65,7 +65,7 @@ public class StakePointDetailsActivity extends CommonBaseActivity implements Vie
 
 			// Horizontal distance only, from north and east; height is left out, so a large height
 			// difference alone does not switch to whole units.
-			double dis =  NumberParser.calculateDistance(recordCoord.getNorth(), recordCoord.getEast(), stakeNehCoord.getNorth(), stakeNehCoord.getEast());
+			double dis =  NumberParser.calcDistance(recordCoord.getNorth(), recordCoord.getEast(), stakeNehCoord.getNorth(), stakeNehCoord.getEast());
 			fRecordMax = Math.max(dis, fRecordMax);
 
 			listRecord.addDoubleTextView(getString(R.string.string_number), String.valueOf(i+1),
@@ -75,21 +75,21 @@ public class StakePointDetailsActivity extends CommonBaseActivity implements Vie
 			// Centimetre values keep two decimals fewer than the distance setting, since ×100
 			// moves the point: with 3 decimals, 0.0123 m shows as "1.2cm".
 			if (dis < 1.0) {
-				strValue = TextUtil.formatFixed((recordCoord.getNorth() - stakeNehCoord.getNorth()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
+				strValue = TextUtil.formatDouble((recordCoord.getNorth() - stakeNehCoord.getNorth()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
 			} else {
 				strValue = TextUtil.formatDouble(unitType.fromMeters(recordCoord.getNorth() - stakeNehCoord.getNorth())) + unitType.getSuffix();
 			}
 			listRecord.addDoubleTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(recordCoord.getNorth())) + unitType.getSuffix(),
 					getString(R.string.string_display_bar_transect_diff_north), strValue);
 			if (dis < 1.0) {
-				strValue = TextUtil.formatFixed((recordCoord.getEast() - stakeNehCoord.getEast()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
+				strValue = TextUtil.formatDouble((recordCoord.getEast() - stakeNehCoord.getEast()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
 			} else {
 				strValue = TextUtil.formatDouble(unitType.fromMeters(recordCoord.getEast() - stakeNehCoord.getEast())) + unitType.getSuffix();
 			}
 			listRecord.addDoubleTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(recordCoord.getEast())) + unitType.getSuffix(),
 					getString(R.string.string_display_bar_transect_diff_east), strValue);
 			if (dis < 1.0) {
-				strValue = TextUtil.formatFixed((recordCoord.getHeight() - stakeNehCoord.getHeight()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
+				strValue = TextUtil.formatDouble((recordCoord.getHeight() - stakeNehCoord.getHeight()) * 100.0, SystemConfig.getInstance().getDistanceDecimal()-2) + "cm";
 			} else {
 				strValue = TextUtil.formatDouble(unitType.fromMeters(recordCoord.getHeight() - stakeNehCoord.getHeight())) + unitType.getSuffix();
 			}

@@ -94,7 +94,7 @@ public class StakeoutPointManager extends EntityBehavior {
   private int selectedIndex = -1;
 
   // 当前放样目标
-  private DataFormat stakeTarget = null;
+  private PointEntitySettings stakeTarget = null;
 
   // 地图视图
   private MapTransform mapView = MapTransform.getInstance();
@@ -130,9 +130,9 @@ public class StakeoutPointManager extends EntityBehavior {
       // mapView with whatever view last drew.
       if (mapView == MapTransform.getInstance()) {
         tagNEhCoord neh = new tagNEhCoord();
-        neh.setN(selectedPoint.x);
-        neh.setE(selectedPoint.y);
-        neh.setH(selectedPoint.z);
+        neh.setNorth(selectedPoint.x);
+        neh.setEast(selectedPoint.y);
+        neh.setHeight(selectedPoint.z);
         mapView.updateCenter(neh, true);
       }
 
@@ -185,9 +185,9 @@ public class StakeoutPointManager extends EntityBehavior {
         stakePoint.pointType = pt.getPointType();
 
         tagNEhCoord neh = pt.getNehCoord();
-        stakePoint.x = neh.getN();
-        stakePoint.y = neh.getE();
-        stakePoint.z = neh.getH();
+        stakePoint.x = neh.getNorth();
+        stakePoint.y = neh.getEast();
+        stakePoint.z = neh.getHeight();
         stakePoint.flags = flags;
         stakePoints.add(stakePoint);
 
@@ -251,7 +251,7 @@ public class StakeoutPointManager extends EntityBehavior {
     tagNEhCoord coord = LiveLocationCache.getInstance().getNeCoord();
     for (PointEntity point : points) {
       double distance = Math.sqrt(
-          (point.x - coord.getN()) * (point.x - coord.getN()) + (point.y - coord.getE()) * (point.y - coord.getE()));
+          (point.x - coord.getNorth()) * (point.x - coord.getNorth()) + (point.y - coord.getEast()) * (point.y - coord.getEast()));
       if (distance < minDistance) {
         minDistance = distance;
         pointId = point.getEntityId();
@@ -282,7 +282,7 @@ public class StakeoutPointManager extends EntityBehavior {
   }
 
   // 获取当前放样目标。
-  public DataFormat getCurrentTarget() {
+  public PointEntitySettings getCurrentTarget() {
     return stakeTarget;
   }
 
@@ -420,9 +420,9 @@ public class StakeoutPointManager extends EntityBehavior {
       pt.pointType = point.getPointType();
 
       tagNEhCoord neh = point.getNehCoord();
-      pt.x = neh.getN();
-      pt.y = neh.getE();
-      pt.z = neh.getH();
+      pt.x = neh.getNorth();
+      pt.y = neh.getEast();
+      pt.z = neh.getHeight();
 
       points.add(pt);
     }
@@ -442,9 +442,9 @@ public class StakeoutPointManager extends EntityBehavior {
       point.pointType = pt.getPointType();
 
       tagNEhCoord neh = pt.getNehCoord();
-      point.x = neh.getN();
-      point.y = neh.getE();
-      point.z = neh.getH();
+      point.x = neh.getNorth();
+      point.y = neh.getEast();
+      point.z = neh.getHeight();
 
       points.add(point);
     }
@@ -467,7 +467,7 @@ public class StakeoutPointManager extends EntityBehavior {
         byteQueue.append(dwBuffer, nLen);
 
       // 检测是否需要切换至临时文件继续解析
-      if (byteQueue.available() < 128) {
+      if (byteQueue.size() < 128) {
         byteQueue.clear();
 
         pointFile.closeStreams();
@@ -481,16 +481,16 @@ public class StakeoutPointManager extends EntityBehavior {
       }
 
       // 解析缓存区内容构建放样点列表
-      if (byteQueue.available() > 4 + 128) {
+      if (byteQueue.size() > 4 + 128) {
         byte[] headBuffer = new byte[128];
         byteQueue.read(headBuffer, 128);
 
-        while (byteQueue.available() >= 4) {
+        while (byteQueue.size() >= 4) {
           byteQueue.read(headBuffer, 4);
           int nItemLen = ByteUtils.readInt(headBuffer, 0);
 
           // 确保有足够的数据构建单点记录
-          while (byteQueue.available() < nItemLen) {
+          while (byteQueue.size() < nItemLen) {
             nLen = pointFile.readChunk(dwBuffer);
             if (nLen <= 0) {
               break;
@@ -538,7 +538,7 @@ public class StakeoutPointManager extends EntityBehavior {
           }
 
           // 缓冲数据不足时补充读取
-          if (byteQueue.available() < 1024) {
+          if (byteQueue.size() < 1024) {
             nLen = pointFile.readChunk(dwBuffer);
             if (nLen > 0) {
               byteQueue.append(dwBuffer, nLen);
@@ -565,9 +565,9 @@ public class StakeoutPointManager extends EntityBehavior {
         stakePoint.pointType = point.getPointType();
 
         tagNEhCoord neh = point.getNehCoord();
-        stakePoint.x = neh.getN();
-        stakePoint.y = neh.getE();
-        stakePoint.z = neh.getH();
+        stakePoint.x = neh.getNorth();
+        stakePoint.y = neh.getEast();
+        stakePoint.z = neh.getHeight();
 
         stakePoint.flags = point.extraType;
         stakePoints.add(stakePoint);
@@ -947,7 +947,7 @@ public class StakeoutPointManager extends EntityBehavior {
         // The deltas are target minus current, so subtracting them from the target gives the
         // current position. For target (100, 200) and current (98, 203), this yields (98, 203),
         // and the line runs from there to the target.
-        Point desCoord = mapView.coordToScreen(curPt.x - stakeResult.getDeltaN(), curPt.y - stakeResult.getDeltaE());
+        Point desCoord = mapView.coordToScreen(curPt.x - stakeResult.getDeltaNorth(), curPt.y - stakeResult.getDeltaEast());
 
         canvas.drawLine(desCoord.x, desCoord.y, coord.x, coord.y, paint);
 
@@ -1036,9 +1036,9 @@ public class StakeoutPointManager extends EntityBehavior {
 
             if (StakeoutSettings.getInstance().shouldPromptDirection()){
               SpeechAnnouncer.getInstance()
-                      .speakDirection(stakeResult.getGuideDeltaN(), stakeResult.getGuideDeltaE());
+                      .speakDirection(stakeResult.getCorrectedDeltaNorth(), stakeResult.getCorrectedDeltaEast());
             }else{
-              SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaN(), stakeResult.getDeltaE());
+              SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
             }
           }
         }
@@ -1254,7 +1254,7 @@ public class StakeoutPointManager extends EntityBehavior {
   /**
    * 切换当前放样目标，并重置或刷新放样结果。
    */
-  public void setCurrentTarget(DataFormat target) {
+  public void setCurrentTarget(PointEntitySettings target) {
     this.stakeTarget = target;
 
     if (AppHelper.isTpsDevice()) {
@@ -1339,17 +1339,17 @@ public class StakeoutPointManager extends EntityBehavior {
 
     stakeResult.setName(curStakePoint.name);
 
-    stakeResult.setDeltaN(curStakePoint.x - curNorthing);
-    stakeResult.setDeltaE(curStakePoint.y - curEasting);
-    stakeResult.setDeltaH((curStakePoint.z - curAltitude));
+    stakeResult.setDeltaNorth(curStakePoint.x - curNorthing);
+    stakeResult.setDeltaEast(curStakePoint.y - curEasting);
+    stakeResult.setDeltaHeight((curStakePoint.z - curAltitude));
 
-    stakeResult.setTargetHeight(curStakePoint.z);
+    stakeResult.setDesignHeight(curStakePoint.z);
 
     // 计算距离
     double dis = Math.sqrt(Math.pow((curNorthing - curStakePoint.x), 2) + Math.pow((curEasting - curStakePoint.y), 2));
 
     // 计算角度
-    double alpha =  Math.atan2(stakeResult.getDeltaE(), stakeResult.getDeltaN()) * 180 / Math.PI;
+    double alpha =  Math.atan2(stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()) * 180 / Math.PI;
     // atan2 gives -180..180 degrees, which is folded into 0..360. For dN=2 and dE=-3, -56.31
     // becomes 303.69.
     if (alpha < 0) {
@@ -1364,17 +1364,17 @@ public class StakeoutPointManager extends EntityBehavior {
     double angleOffset = CoordSystemManager2.getInstance().getRotationAngle();
 
     // 按旋转角转换坐标增量
-    stakeResult.setRotatedDeltaN(Math.cos(angleOffset) * stakeResult.getDeltaN() + Math.sin(angleOffset) * stakeResult.getDeltaE());
+    stakeResult.setCorrectedDeltaNorth(Math.cos(angleOffset) * stakeResult.getDeltaNorth() + Math.sin(angleOffset) * stakeResult.getDeltaEast());
     // The rotated deltas rotate (dN, dE) by the coordinate system rotation angle, which is in
     // radians. With a zero angle they equal dN and dE.
-    stakeResult.setRotatedDeltaE(-1 * Math.sin(angleOffset) * stakeResult.getDeltaN() + Math.cos(angleOffset) * stakeResult.getDeltaE());
+    stakeResult.setCorrectedDeltaEast(-1 * Math.sin(angleOffset) * stakeResult.getDeltaNorth() + Math.cos(angleOffset) * stakeResult.getDeltaEast());
 
     // 计算引导偏角
     double alpha2 = stakeResult.getAzimuth() - (angleOffset / Math.PI * 180);
     // The rotation is converted to degrees here before it is subtracted from the azimuth.
     alpha2 = NumberParser.normalizeAngle(alpha2);
 
-    stakeResult.setGuideAngle(alpha2);
+    stakeResult.setCorrectedAzimuth(alpha2);
 
     if (null != stakeResult) {
       // 纠正引导
@@ -1393,8 +1393,8 @@ public class StakeoutPointManager extends EntityBehavior {
       double fLeftGuide = distance * Math.cos(0 + angleOffset2);
       double fLongGuide = distance * Math.sin(0 + angleOffset2);
 
-      stakeResult.setLeftGuide(fLeftGuide);
-      stakeResult.setLongGuide(fLongGuide);
+      stakeResult.setDeltaRight(fLeftGuide);
+      stakeResult.setDeltaForward(fLongGuide);
     }
 
     // Auto zoom runs on every position update while it is enabled, not only when the target

@@ -156,8 +156,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			
 		// 显示点基本信息
 		
-		UnitType	unitType = ProjectManager.getInstance().getUnitType();
-		AngleFormat coordFormat =  ProjectManager.getInstance().getCoordFormat();
+		UnitType	unitType = ProjectManager.getInstance().getLengthUnit();
+		AngleFormat coordFormat =  ProjectManager.getInstance().getLatLonFormat();
 		
 		CustomTextViewListLayout linearLayoutCoordinate = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Coordinate);
 		linearLayoutCoordinate.clearValues();
@@ -194,7 +194,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 					TextUtil.formatDouble(unitType.fromMeters(coordNEh.getNorth())) + unitType.getSuffix());
 		}
 		
-		strTemp = TextUtil.formatDouble(unitType.fromMeters(coordBLH.getAltitude() - fAntennaHeight)) + unitType.getSuffix();
+		strTemp = TextUtil.formatDouble(unitType.fromMeters(coordBLH.getHeight() - fAntennaHeight)) + unitType.getSuffix();
 		linearLayoutCoordinate.addDoubleTextView(getString(R.string.string_alt), strTemp, getString(R.string.string_h),
 				TextUtil.formatDouble(unitType.fromMeters(coordNEh.getHeight()- fAntennaHeight)) + unitType.getSuffix());
 		
@@ -239,11 +239,11 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				CRtcm31Convert	rtcmConvert = new CRtcm31Convert();
 				rtcmConvert.setParameter(rtcmCoordSystemParameter);
 				
-				double	dScale = rtcmConvert.calculateScaleFactor(coordBLH.getLatitude(), coordBLH.getLongitude(), coordBLH.getAltitude());
+				double	dScale = rtcmConvert.getScaleFactor(coordBLH.getLatitude(), coordBLH.getLongitude(), coordBLH.getHeight());
 
 				linearLayoutCoordinate.addTextView(getString(R.string.label_point_detail_scale_factor), TextUtil.formatDouble(dScale, 10));
 			} else {
-				double dScale = CoordSystemManager2.getInstance().getScaleFactor(coordBLH.getLatitude(), coordBLH.getLongitude(), coordBLH.getAltitude());
+				double dScale = CoordSystemManager2.getInstance().getScaleFactor(coordBLH.getLatitude(), coordBLH.getLongitude(), coordBLH.getHeight());
 
 				linearLayoutCoordinate.addTextView(getString(R.string.label_point_detail_scale_factor), TextUtil.formatDouble(dScale, 10));
 			}
@@ -382,9 +382,9 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		// ITRF
 		tagItrfParameter itrfParameter = gnssSyrveyRecord.getItrfParameter();
 		// The frame row is omitted when no ITRF parameter exists or its type is TYPE_ITRF_NULL.
-		if (itrfParameter != null && itrfParameter.getItrfType() != ItrfType.TYPE_ITRF_NULL)
+		if (itrfParameter != null && itrfParameter.getType() != ItrfType.TYPE_ITRF_NULL)
 		{
-			linearLayoutOther.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getFrameLabel(itrfParameter.getItrfType()));
+			linearLayoutOther.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getFrameLabel(itrfParameter.getType()));
 		}
 		linearLayoutOther.addTextView(getString(R.string.string_instrument_serial_no), gnssSyrveyRecord.getGeoidModelName());
 		
@@ -492,11 +492,11 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				{
 					// The loop stops at the shorter of the code table and the text list, and the
 					// entries at the table's first and second index are not listed.
-					for(int i = 0; i < codeTable.size() && i < electricTextRecord.texts.size(); ++i)
+					for(int i = 0; i < codeTable.getFieldCount() && i < electricTextRecord.texts.getFieldCount(); ++i)
 					{
-						if(i != codeTable.getFirstIndex() && i != codeTable.getSecondIndex())
+						if(i != codeTable.getLabel1Index() && i != codeTable.getLabel2Index())
 						{
-							linearLayoutDescriptionData.addTextView(codeTable.getItem(i).getLabel(), electricTextRecord.texts.get(i));
+							linearLayoutDescriptionData.addTextView(codeTable.getAttr(i).getAlias(), electricTextRecord.texts.get(i));
 						}
 					}
 				}					
@@ -535,7 +535,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		
 		// The antenna label shows either the entered height with its type, e.g. "1.500m[label]",
 		// or the entered height plus the computed extra, e.g. "1.500+0.100m".
-		UnitType	unitType = ProjectManager.getInstance().getUnitType();
+		UnitType	unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		// 天线高设置
 		setTextById(R.id.textView_AntennaValue,
@@ -593,7 +593,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 
 				refreshPointDetails();
 				
-				UnitType unitType = ProjectManager.getInstance().getUnitType();
+				UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 				// Same two label formats as in initViews, rebuilt from the returned settings.
 				setTextById(R.id.textView_AntennaValue,
 						AppHelper.getConfig().isAntennaTypeDisplay() ?
@@ -687,7 +687,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		super.onConfigurationChanged(newConfig);
 		// The layout is recreated, so the image badge and all fields must be set again; unsaved
 		// text edits in the old views are not carried over.
-		SystemConfig.getInstance().getLanguageType().registerLocaleListener(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		// 导入布局文件
 		setContentView(R.layout.activity_survey_point_edit);
 		

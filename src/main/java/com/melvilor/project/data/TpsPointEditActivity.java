@@ -87,7 +87,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 		{
 			PointRecord pointRecord = (PointRecord)baseRecord;
 
-			TargetReading tempTarget = pointRecord.gridCoord.target;
+			TargetReading tempTarget = pointRecord.gridCoord.correction;
 			
 			// Distance and constant differences of 0.0001 or less count as unchanged.
 			if (tempTarget.type != targetParam.type
@@ -125,7 +125,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 	 */
 	public void refreshDetails()
 	{
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		
 		CustomTextViewListLayout anglesTextListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Coordinate);
@@ -137,7 +137,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 		{
 			PointRecord pointRecord = (PointRecord)baseRecord;
 			
-			TargetReading tempTarget = pointRecord.gridCoord.target;
+			TargetReading tempTarget = pointRecord.gridCoord.correction;
 			if (tempTarget.type != targetParam.type
 					|| Math.abs(tempTarget.getDistance() - targetParam.getDistance()) > 0.0001
 					|| Math.abs(tempTarget.getConstant() - targetParam.getConstant()) > 0.0001) {
@@ -147,7 +147,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 				pointRecord = new PointRecord();
 				pointRecord.copyFrom(baseRecord);
 
-				pointRecord.gridCoord.target.copyFrom(targetParam);
+				pointRecord.gridCoord.correction.copyFrom(targetParam);
 				pointRecord.calculateCoordinates();
 			}
 			
@@ -350,11 +350,11 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 					// lengths stop at the shorter one.
 					for (int i = 0; i < pointCode.getFieldCount() && i < record.texts.size(); ++i) {
 						// name and code fields are already shown in the edit boxes
-						if (i == pointCode.getNameFieldIndex() || i == pointCode.getCodeFieldIndex()) {
+						if (i == pointCode.getNameIndex() || i == pointCode.getCodeIndex()) {
 							continue;
 						}
 	
-						descTextList.addTextView(pointCode.getField(i).getTitle(), record.texts.get(i));
+						descTextList.addTextView(pointCode.getAttr(i).getAlias(), record.texts.get(i));
 					}
 				}
 			} else if (description instanceof AttributeCustomRecord) {
@@ -395,7 +395,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			setVisibilityById(R.id.button_ImageNote, View.GONE);
 		}
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		// A dot badge marks a point that already has an image.
 		if (ProjectDatabase.getInstance().hasPointImage(pointData.id))
@@ -414,28 +414,28 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			
 			PointRecord pointRecord = (PointRecord)baseRecord;
 			
-			targetParam.copyFrom(pointRecord.gridCoord.target);
+			targetParam.copyFrom(pointRecord.gridCoord.correction);
 			
 			switch(pointData.getPointType())
 			{
 			case POINT_TYPE_TPS_ANGLE_OFFSET:
-				setTitleText(TextUtil.formatString("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_angle_offset_measure)));
+				setTitleText(TextUtil.format2("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_angle_offset_measure)));
 				break;
 				
 			case POINT_TYPE_TPS_DISTANCE_OFFSET:
-				setTitleText(TextUtil.formatString("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_distance_offset_measure)));
+				setTitleText(TextUtil.format2("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_distance_offset_measure)));
 				break;
 				
 			case POINT_TYPE_TPS_PLANE_OFFSET:
-				setTitleText(TextUtil.formatString("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_plane_offset_measure)));
+				setTitleText(TextUtil.format2("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_plane_offset_measure)));
 				break;
 			
 			case POINT_TYPE_TPS_CYLINDER_OFFSET:
-				setTitleText(TextUtil.formatString("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_cylinder_offset_measure)));
+				setTitleText(TextUtil.format2("%s - %s", getString(R.string.title_point_details),getString(R.string.string_title_cylinder_offset_measure)));
 				break;
 			
 			case POINT_TYPE_TPS_MULTIPLE:
-				setTitleText(TextUtil.formatString("%s - %s", getString(R.string.title_point_details),getString(R.string.string_tps_multiple_point)));
+				setTitleText(TextUtil.format2("%s - %s", getString(R.string.title_point_details),getString(R.string.string_tps_multiple_point)));
 				break;
 				
 			default:
@@ -501,7 +501,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			// Preview only; the record changes when OK is pressed.
 			refreshDetails();
 			
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			
 			String strTargetType = targetParam.type.getDisplayName() + ","
 					+ TextUtil.formatDoubleAuto(unitType.fromMeters(targetParam.getDistance()), true) + unitType.getSuffix();

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * Singleton holding before/after pairs. The import methods fill the list and the export writes the
  * same list.
  */
-public class BrokenChainFormat extends DataFormat
+public class BrokenChainFormat extends DataFormatManager
 {
 	// 单例实体
 	protected static BrokenChainFormat			instance			= null;
@@ -44,13 +44,13 @@ public class BrokenChainFormat extends DataFormat
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_ROAD_BROKEN_BEFORE);
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_ROAD_BROKEN_AFTER);
 
-		FormatItem formatImportBrokenChain = new FormatItem();
+		FormatConfig formatImportBrokenChain = new FormatConfig();
 		
 		formatImportBrokenChain.hasHeader = true;
 		formatImportBrokenChain.formatId = FormatType.FormatType_FIX_CSV1.getCode();
 		formatImportBrokenChain.title = AppHelper.getStringById(R.string.label_format_name_broken_chain);
-		formatImportBrokenChain.fieldIds = FormatItem.joinFieldIds(formatFieldArrayList);
-		formatImportBrokenChain.separator = FieldSeparator.TYPE_0;
+		formatImportBrokenChain.fieldIds = FormatConfig.joinFieldIds(formatFieldArrayList);
+		formatImportBrokenChain.separator = FormatSeparator.TYPE_0;
 		formatImportBrokenChain.fileType = FileType.TYPE_DAT_TXT_CSV;
 		fixedItems.add(formatImportBrokenChain);
 	}
@@ -88,7 +88,7 @@ public class BrokenChainFormat extends DataFormat
 		return true;
 	}
 
-	private boolean exportToFile(String strName, FormatItem formatItem)
+	private boolean exportToFile(String strName, FormatConfig formatItem)
 	{
 		TextFileAccess	textFileAccess	= new TextFileAccess(strName);
 		if (textFileAccess.fileExists())
@@ -134,15 +134,15 @@ public class BrokenChainFormat extends DataFormat
 				switch (formatField)
 				{
 				case FORMAT_FIELD_ROAD_BROKEN_BEFORE:
-					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getBefore()));
+					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getBeforeMileage()));
 					break;
 
 				case FORMAT_FIELD_ROAD_BROKEN_AFTER:
-					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getAfter()));
+					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getAfterMileage()));
 					break;
 
 				case FORMAT_FIELD_LENGTH:
-					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getAfter()));
+					strWriteBuffer += TextUtil.formatDouble(heightDatum.fromMeters(item.getAfterMileage()));
 					break;
 
 				default:
@@ -162,7 +162,7 @@ public class BrokenChainFormat extends DataFormat
 		return true;
 	}
 
-	private boolean importBrokenChainText(String strName, FormatItem formatItem)
+	private boolean importBrokenChainText(String strName, FormatConfig formatItem)
 	{
 		brokenChainItems.clear();
 		
@@ -192,7 +192,7 @@ public class BrokenChainFormat extends DataFormat
 		int nChunk = textFileAccess.readChunk(buffer);
 		if (nChunk > 0)
 		{
-			byteQueue.write(buffer, nChunk);
+			byteQueue.append(buffer, nChunk);
 		}
 		// A first chunk under 10 bytes counts as too small, and the file is closed.
 		if (nChunk < 10)
@@ -204,8 +204,8 @@ public class BrokenChainFormat extends DataFormat
 		String defaultTextEncoding = SystemConfig.getInstance().getEffectiveTextEncoding();
         String strTextEncoding = defaultTextEncoding;
 		
-		byte byte0 = byteQueue.peekByte(0);
-		byte byte1 = byteQueue.peekByte(1);
+		byte byte0 = byteQueue.peek(0);
+		byte byte1 = byteQueue.peek(1);
 		
 		// Only the first two bytes are checked. A UTF-16 byte order mark in either order selects
 		// "UNICODE", EF BB selects UTF-8, and anything else keeps the configured encoding.
@@ -235,12 +235,12 @@ public class BrokenChainFormat extends DataFormat
 			if (nBufferSize <= 0)
 			{
 				// 剩余不足时，加载
-				if (byteQueue.available() < 1024)
+				if (byteQueue.size() < 1024)
 				{
 					nChunk = textFileAccess.readChunk(buffer);
 					if (nChunk > 0)
 					{
-						byteQueue.write(buffer, nChunk);
+						byteQueue.append(buffer, nChunk);
 					}
 				}
 				continue;
@@ -272,8 +272,8 @@ public class BrokenChainFormat extends DataFormat
 			int nFields = stringSplitter.split(strLine, strSeparator);
 
 			// 检查两个桩号是否存在
-			String beforeString = stringSplitter.getField(formatFieldArrayList.indexOf(FormatField.FORMAT_FIELD_ROAD_BROKEN_BEFORE));
-			String afterString = stringSplitter.getField(formatFieldArrayList.indexOf(FormatField.FORMAT_FIELD_ROAD_BROKEN_AFTER));
+			String beforeString = stringSplitter.getString(formatFieldArrayList.indexOf(FormatField.FORMAT_FIELD_ROAD_BROKEN_BEFORE));
+			String afterString = stringSplitter.getString(formatFieldArrayList.indexOf(FormatField.FORMAT_FIELD_ROAD_BROKEN_AFTER));
 			if (!isNumeric(beforeString) || !isNumeric(afterString))
 			{
 				continue;
@@ -290,11 +290,11 @@ public class BrokenChainFormat extends DataFormat
 				{
 				case FORMAT_FIELD_ROAD_BROKEN_BEFORE:
 					// Values are read in the height datum unit and stored in metres.
-					item.setBefore(heightDatum.toMeters(stringSplitter.getValue(i)));
+					item.setBeforeMileage(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					break;
 
 				case FORMAT_FIELD_ROAD_BROKEN_AFTER:
-					item.setAfter(heightDatum.toMeters(stringSplitter.getValue(i)));
+					item.setAfterMileage(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					break;
 
 				default:
@@ -305,12 +305,12 @@ public class BrokenChainFormat extends DataFormat
 			brokenChainItems.add(item);
 
 			// 剩余不足时，加载
-			if (byteQueue.available() < 1024)
+			if (byteQueue.size() < 1024)
 			{
 				nChunk = textFileAccess.readChunk(buffer);
 				if (nChunk > 0)
 				{
-					byteQueue.write(buffer, nChunk);
+					byteQueue.append(buffer, nChunk);
 				}
 			}
 		}
@@ -321,7 +321,7 @@ public class BrokenChainFormat extends DataFormat
 		return brokenChainItems.size() > 0;
 	}
 
-	private boolean importBrokenChainXls(String strName, FormatItem formatItem)
+	private boolean importBrokenChainXls(String strName, FormatConfig formatItem)
 	{
 		brokenChainItems.clear();
 		
@@ -377,10 +377,10 @@ public class BrokenChainFormat extends DataFormat
 					{
 					case FORMAT_FIELD_ROAD_BROKEN_BEFORE:
 						// Cell text is parsed in the height datum unit into metres.
-						item.setBefore(heightDatum.parseToMeters(sheet.getCellText(i, nField)));
+						item.setBeforeMileage(heightDatum.parseToMeters(sheet.getCellText(i, nField)));
 						break;
 					case FORMAT_FIELD_ROAD_BROKEN_AFTER:
-						item.setAfter(heightDatum.parseToMeters(sheet.getCellText(i, nField)));
+						item.setAfterMileage(heightDatum.parseToMeters(sheet.getCellText(i, nField)));
 						break;
 					default:
 						break;

@@ -185,13 +185,13 @@ public class CadRangeFormat extends PointFileFormat2
 	{
 		super.initItems();
 
-		FormatItem formatExportCADFile = new FormatItem();
+		FormatConfig formatExportCADFile = new FormatConfig();
 
 		formatExportCADFile.formatId = FormatType.FormatType_CAD.getCode();
 		formatExportCADFile.hasHeader = true;
 		formatExportCADFile.title = AppHelper.getStringById(R.string.label_format_export_name_cad);
 		formatExportCADFile.fieldIds = "";
-		formatExportCADFile.separator = FieldSeparator.TYPE_NULL;
+		formatExportCADFile.separator = FormatSeparator.TYPE_NULL;
 		formatExportCADFile.fileType = FileType.TYPE_DXF_DWG;
 		// Inserted at index 0 so the CAD item comes before the base items. It has no fields and no
 		// separator.

@@ -6,6 +6,7 @@ import com.melvilor.base.ByteQueue;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.project.CodeLibrary;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.project.StyledFeature;
 import com.melvilor.project.format.spreadsheet.JxlSheetReader;
 import com.melvilor.project.format.spreadsheet.PoiSheetReader;
@@ -20,7 +21,7 @@ import java.util.Arrays;
  * Singleton format for code library files. One in-memory record list is shared: load fills it,
  * checkValue writes it out, and getRecords and setRecords expose it to callers.
  */
-public class CodeImportFormat extends DataFormat
+public class CodeImportFormat extends DataFormatManager
 {
     protected static CodeImportFormat    instance = null;     ///< 数据格式化对象
 	
@@ -36,6 +37,15 @@ public class CodeImportFormat extends DataFormat
 	
 	
 	private ArrayList<StyledFeature> records = new ArrayList<StyledFeature>();
+
+	/**
+	 * @return the code library folder; "@" in a code library's path stands for it
+	 */
+	@Override
+	public String getTempDir()
+	{
+		return ProjectManager.getInstance().getBasePath() + "/Code";
+	}
 
     /**
      * Writes only to a file that does not exist yet and only when there is at least one record;
@@ -145,7 +155,7 @@ public class CodeImportFormat extends DataFormat
         while (true) {
             // Each non-empty block taken from the queue becomes exactly one record. A negative
             // count ends the loop.
-            int nCount = byteQueue.read(tempData);
+            int nCount = byteQueue.readLine(tempData);
             if (nCount < 0) {
                 break;
             }
@@ -184,10 +194,10 @@ public class CodeImportFormat extends DataFormat
                 for (int i = 0; i < nNum && i < listField.size(); ++i) {
                     switch (listField.get(i)) {
                         case FORMAT_FIELD_TITLE_NAME:
-                            styledFeature.name = stringSpliter.getPart(i);
+                            styledFeature.name = stringSpliter.getString(i);
                             break;
                         case FORMAT_FIELD_CODE:
-                            styledFeature.code = stringSpliter.getPart(i);
+                            styledFeature.code = stringSpliter.getString(i);
                             break;
                         default:
                             break;
@@ -382,7 +392,7 @@ public class CodeImportFormat extends DataFormat
             config.formatId =FormatType.FormatType_CODE_CDB.getCode();
             config.title = AppHelper.getStringById(R.string.label_format_name_code);
             config.fieldIds = "";
-            config.separator = FieldSeparator.TYPE_NULL;
+            config.separator = FormatSeparator.TYPE_NULL;
             config.fileType = FileType.TYPE_CDB;
             fixedItems.add(config);
         }
@@ -397,7 +407,7 @@ public class CodeImportFormat extends DataFormat
             config.formatId = FormatType.FormatType_FIX_CSV1.getCode();
             config.title = AppHelper.getStringById(R.string.label_format_name_code);
             config.fieldIds = FormatConfig.joinFieldIds(fields);
-            config.separator = FieldSeparator.TYPE_0;
+            config.separator = FormatSeparator.TYPE_0;
             config.fileType = FileType.TYPE_DAT_TXT_CSV;
             fixedItems.add(config);
         }

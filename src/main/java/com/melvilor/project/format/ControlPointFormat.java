@@ -45,7 +45,7 @@ import org.w3c.dom.Element;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class ControlPointFormat extends DataFormat {
+public class ControlPointFormat extends DataFormatManager {
     protected ArrayList<tagControlPointItem> controlPoints = new ArrayList<>();
 
     /**
@@ -54,7 +54,7 @@ public class ControlPointFormat extends DataFormat {
      * Lengths are converted from meters with the height datum's unit, and angles use the output
      * coordinate system's format.
      */
-    private boolean exportFormatted(String strFileName, FormatItem item) {
+    private boolean exportFormatted(String strFileName, FormatConfig item) {
         TextFileAccess textFileAccess = new TextFileAccess(strFileName);
         if (textFileAccess.fileExists() || controlPoints.size() <= 0) {
             return false;
@@ -86,19 +86,19 @@ public class ControlPointFormat extends DataFormat {
             // slots. The other coordinate set is derived here so every GNSS field can be written
             // either way. Both coordinate objects are reused across points, and each iteration
             // overwrites both.
-            if (controlPointItem.isNehCoord()) {
+            if (controlPointItem.isPlaneGnss()) {
                 // get BLH from NEH
-                nehCoord.setN(controlPointItem.getLatitude());
-                nehCoord.setE(controlPointItem.getLongitude());
-                nehCoord.setH(controlPointItem.getAltitude());
+                nehCoord.setNorth(controlPointItem.getGlobalLatitude());
+                nehCoord.setEast(controlPointItem.getGlobalLongitude());
+                nehCoord.setHeight(controlPointItem.getGlobalHeight());
 
                 CoordSystemManager2.getInstance().nehToBlh(nehCoord, blhCoord, 0, 0, 0);
 
             } else {
                 // get NEH from BLH
-                blhCoord.setLatitude(controlPointItem.getLatitude());
-                blhCoord.setLongitude(controlPointItem.getLongitude());
-                blhCoord.setHeight(controlPointItem.getAltitude());
+                blhCoord.setLatitude(controlPointItem.getGlobalLatitude());
+                blhCoord.setLongitude(controlPointItem.getGlobalLongitude());
+                blhCoord.setHeight(controlPointItem.getGlobalHeight());
 
                 CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, 0, 0, 0);
             }
@@ -112,13 +112,13 @@ public class ControlPointFormat extends DataFormat {
                         strLine += controlPointItem.getName();
                         break;
                     case FORMAT_FIELD_KNOWN_EAST:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownEast()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalEast()));
                         break;
                     case FORMAT_FIELD_KNOWN_NORTH:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownNorth()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalNorth()));
                         break;
                     case FORMAT_FIELD_KNOWN_ELEVATION:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownElevation()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalHeight()));
                         break;
                     case FORMAT_FIELD_GNSS_LATITUDE:
                         strLine += enumAngleFormat.formatWithMode(blhCoord.getLatitude());
@@ -130,13 +130,13 @@ public class ControlPointFormat extends DataFormat {
                         strLine += TextUtil.formatDouble(enumUnitType.fromMeters(blhCoord.getHeight()));
                         break;
                     case FORMAT_FIELD_GNSS_EAST:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getE()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getEast()));
                         break;
                     case FORMAT_FIELD_GNSS_NORTH:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getN()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getNorth()));
                         break;
                     case FORMAT_FIELD_GNSS_ELEVATION:
-                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getH()));
+                        strLine += TextUtil.formatDouble(enumUnitType.fromMeters(nehCoord.getHeight()));
                         break;
                     default:
                         break;
@@ -235,16 +235,16 @@ public class ControlPointFormat extends DataFormat {
             tagBLHCoord blhCoord = new tagBLHCoord();
             for (int i = 0; i < controlPoints.size(); ++i) {
                 tagControlPointItem controlPointItem = controlPoints.get(i);
-                if (controlPointItem.isNehCoord()) {
+                if (controlPointItem.isPlaneGnss()) {
                     // get BLH from NEH
-                    blhCoord.set(CoordSystemManager2.getInstance().getBlh(controlPointItem.getLatitude(), controlPointItem.getLongitude(),
-                            controlPointItem.getAltitude()));
+                    blhCoord.copyFrom(CoordSystemManager2.getInstance().nehToBlh(controlPointItem.getGlobalLatitude(), controlPointItem.getGlobalLongitude(),
+                            controlPointItem.getGlobalHeight()));
 
                 } else {
                     // already BLH
-                    blhCoord.setLatitude(controlPointItem.getLatitude());
-                    blhCoord.setLongitude(controlPointItem.getLongitude());
-                    blhCoord.setHeight(controlPointItem.getAltitude());
+                    blhCoord.setLatitude(controlPointItem.getGlobalLatitude());
+                    blhCoord.setLongitude(controlPointItem.getGlobalLongitude());
+                    blhCoord.setHeight(controlPointItem.getGlobalHeight());
                 }
 
                 Element elementPointright = document.createElement("record");
@@ -274,17 +274,17 @@ public class ControlPointFormat extends DataFormat {
 
                 Element elementPointright_5 = document.createElement("value");
                 elementPointright_5.setAttribute("name", "Local_X");
-                elementPointright_5.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownEast()), 4));
+                elementPointright_5.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalEast()), 4));
                 elementPointright.appendChild(elementPointright_5);
 
                 Element elementPointright_6 = document.createElement("value");
                 elementPointright_6.setAttribute("name", "Local_Y");
-                elementPointright_6.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownNorth()), 4));
+                elementPointright_6.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalNorth()), 4));
                 elementPointright.appendChild(elementPointright_6);
 
                 Element elementPointright_7 = document.createElement("value");
                 elementPointright_7.setAttribute("name", "Local_Z");
-                elementPointright_7.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getKnownElevation()), 4));
+                elementPointright_7.setAttribute("value", TextUtil.formatDouble(enumUnitType.fromMeters(controlPointItem.getLocalHeight()), 4));
                 elementPointright.appendChild(elementPointright_7);
 
                 Element elementPointright_8 = document.createElement("value");
@@ -299,12 +299,12 @@ public class ControlPointFormat extends DataFormat {
 
                 Element elementPointright_10 = document.createElement("value");
                 elementPointright_10.setAttribute("name", "Use_Horizontal");
-                elementPointright_10.setAttribute("value", controlPointItem.isUseHorizontal() ? "Yes" : "No");
+                elementPointright_10.setAttribute("value", controlPointItem.isHorizontalUsed() ? "Yes" : "No");
                 elementPointright.appendChild(elementPointright_10);
 
                 Element elementPointright_11 = document.createElement("value");
                 elementPointright_11.setAttribute("name", "Use_Vertical");
-                elementPointright_11.setAttribute("value", controlPointItem.isUseVertical() ? "Yes" : "No");
+                elementPointright_11.setAttribute("value", controlPointItem.isVerticalUsed() ? "Yes" : "No");
                 elementPointright.appendChild(elementPointright_11);
 
                 Element elementPointright_12 = document.createElement("value");
@@ -395,7 +395,7 @@ public class ControlPointFormat extends DataFormat {
             default:
                 // Spreadsheet file types go to the sheet reader; every other file type is read as
                 // delimited text.
-                if (findItem(nFormatId).fileType == ExtendNameType.TYPE_XLS) {
+                if (findItem(nFormatId).fileType == FileType.TYPE_XLS) {
                     bRet = importSpreadsheet(strFileName, findItem(nFormatId));
                 } else {
                     bRet = importDelimitedText(strFileName, findItem(nFormatId));
@@ -413,7 +413,7 @@ public class ControlPointFormat extends DataFormat {
      * Returns false when these fields are missing, when the file is missing or unreadable, when
      * the first chunk is under 10 bytes, or when no point is read.
      */
-    protected boolean importDelimitedText(String strFileName, FormatItem item) {
+    protected boolean importDelimitedText(String strFileName, FormatConfig item) {
         controlPoints.clear();
 
         ArrayList<FormatField> fieldList = item.parseFields();
@@ -458,8 +458,8 @@ public class ControlPointFormat extends DataFormat {
 
         String strCharset = SystemConfig.getInstance().getEffectiveTextEncoding();
 
-        byte bt0 = byteBuffer.getByte(0);
-        byte bt1 = byteBuffer.getByte(1);
+        byte bt0 = byteBuffer.peek(0);
+        byte bt1 = byteBuffer.peek(1);
         // Only the first two bytes are tested. FF FE or FE FF selects "UNICODE", EF BB selects
         // UTF-8, and anything else keeps the configured text encoding.
         if (((bt0 & 0xFF) == 0xFF) && ((bt1 & 0xFF) == 0xFE) || ((bt0 & 0xFF) == 0xFE) && ((bt1 & 0xFF) == 0xFF)) {
@@ -480,7 +480,7 @@ public class ControlPointFormat extends DataFormat {
             }
 
             if (nOffset <= 0) {
-                if (byteBuffer.getSize() < 1024) {
+                if (byteBuffer.size() < 1024) {
                     nReadCount = textFileAccess.readChunk(buffer);
                     if (nReadCount > 0) {
                         byteBuffer.append(buffer, nReadCount);
@@ -531,34 +531,34 @@ public class ControlPointFormat extends DataFormat {
                         controlPointItem.setName(stringSplitter.getString(j));
                         break;
                     case FORMAT_FIELD_KNOWN_EAST:
-                        controlPointItem.setKnownEast(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                        controlPointItem.setLocalEast(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_KNOWN_NORTH:
-                        controlPointItem.setKnownNorth(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                        controlPointItem.setLocalNorth(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_KNOWN_ELEVATION:
-                        controlPointItem.setKnownElevation(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                        controlPointItem.setLocalHeight(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_GNSS_LATITUDE:
-                        controlPointItem.setLatitude(enumAngleFormat.parseAngle(stringSplitter.getString(j)));
+                        controlPointItem.setGlobalLatitude(enumAngleFormat.parseAngle(stringSplitter.getString(j)));
                         break;
                     case FORMAT_FIELD_GNSS_LONGITUDE:
-                        controlPointItem.setLongitude(enumAngleFormat.parseAngle(stringSplitter.getString(j)));
+                        controlPointItem.setGlobalLongitude(enumAngleFormat.parseAngle(stringSplitter.getString(j)));
                         break;
                     case FORMAT_FIELD_GNSS_ALTITUDE:
-                        controlPointItem.setAltitude(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                        controlPointItem.setGlobalHeight(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_GNSS_EAST:
                         if (nehCoord != null)
-                            nehCoord.setE(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                            nehCoord.setEast(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_GNSS_NORTH:
                         if (nehCoord != null)
-                            nehCoord.setN(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                            nehCoord.setNorth(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     case FORMAT_FIELD_GNSS_ELEVATION:
                         if (nehCoord != null)
-                            nehCoord.setH(enumUnitType.toMeters(stringSplitter.getDouble(j)));
+                            nehCoord.setHeight(enumUnitType.toMeters(stringSplitter.getDouble(j)));
                         break;
                     default:
                         break;
@@ -569,16 +569,16 @@ public class ControlPointFormat extends DataFormat {
             // marked by setNehCoord(true). This overwrites any GNSS altitude column. Without a
             // GNSS elevation column, altitude takes whatever height tagNEhCoord holds by default.
             if (nehCoord != null) {
-                controlPointItem.setNehCoord(true);
-                controlPointItem.setLatitude(nehCoord.getN());
-                controlPointItem.setLongitude(nehCoord.getE());
-                controlPointItem.setAltitude(nehCoord.getH());
+                controlPointItem.setPlaneGnss(true);
+                controlPointItem.setGlobalLatitude(nehCoord.getNorth());
+                controlPointItem.setGlobalLongitude(nehCoord.getEast());
+                controlPointItem.setGlobalHeight(nehCoord.getHeight());
             }
 
             controlPoints.add(controlPointItem);
 
             // Refilling after each line keeps the queue at roughly 1024 + 4096 bytes at most.
-            if (byteBuffer.getSize() < 1024) {
+            if (byteBuffer.size() < 1024) {
                 nReadCount = textFileAccess.readChunk(buffer);
                 if (nReadCount > 0) {
                     byteBuffer.append(buffer, nReadCount);
@@ -748,27 +748,27 @@ public class ControlPointFormat extends DataFormat {
                                 if (strName.equals("Description")) {
                                     item.setName(strValue);
                                 } else if (strName.equals("Local_X")) {
-                                    item.setKnownEast(enumUnitType.toMeters(NumberParser.toDouble(strValue)));
+                                    item.setLocalEast(enumUnitType.toMeters(NumberParser.parseDouble(strValue)));
                                 } else if (strName.equals("Local_Y")) {
-                                    item.setKnownNorth(enumUnitType.toMeters(NumberParser.toDouble(strValue)));
+                                    item.setLocalNorth(enumUnitType.toMeters(NumberParser.parseDouble(strValue)));
                                 } else if (strName.equals("Local_Z")) {
-                                    item.setKnownElevation(enumUnitType.toMeters(NumberParser.toDouble(strValue)));
+                                    item.setLocalHeight(enumUnitType.toMeters(NumberParser.parseDouble(strValue)));
                                 } else if (strName.equals("Lat")) {
-                                    item.setLatitude(enumAngleFormat.parseAngle(strValue));
+                                    item.setGlobalLatitude(enumAngleFormat.parseAngle(strValue));
                                 } else if (strName.equals("Lon")) {
-                                    item.setLongitude(enumAngleFormat.parseAngle(strValue));
+                                    item.setGlobalLongitude(enumAngleFormat.parseAngle(strValue));
                                 } else if (strName.equals("Ellipsoid_Elv")) {
-                                    item.setAltitude(enumUnitType.toMeters(NumberParser.toDouble(strValue)));
+                                    item.setGlobalHeight(enumUnitType.toMeters(NumberParser.parseDouble(strValue)));
                                 } else if (strName.equals("HRMS")) {
                                     // HRMS and VRMS are stored as read, with no unit conversion,
                                     // matching how saveCarlsonXml writes them.
-                                    item.setHrms(NumberParser.toDouble(strValue));
+                                    item.setHrms(NumberParser.parseDouble(strValue));
                                 } else if (strName.equals("VRMS")) {
-                                    item.setVrms(NumberParser.toDouble(strValue));
+                                    item.setVrms(NumberParser.parseDouble(strValue));
                                 } else if (strName.equals("Use_Horizontal")) {
-                                    item.setUseHorizontal(strValue.equalsIgnoreCase("Yes"));
+                                    item.setHorizontalUsed(strValue.equalsIgnoreCase("Yes"));
                                 } else if (strName.equals("Use_Vertical")) {
-                                    item.setUseVertical(strValue.equalsIgnoreCase("Yes"));
+                                    item.setVerticalUsed(strValue.equalsIgnoreCase("Yes"));
                                 }
 
                             } else {
@@ -785,7 +785,7 @@ public class ControlPointFormat extends DataFormat {
                         // the next nested record starts a new one.
                         if (xmlParser.getName().equals("record") && depth == 2 && item != null) {
                             // skip points whose latitude and longitude are both zero
-                            if (Math.abs(item.getLatitude()) + Math.abs(item.getLongitude()) < 1e-8) {
+                            if (Math.abs(item.getGlobalLatitude()) + Math.abs(item.getGlobalLongitude()) < 1e-8) {
                                 item = null;
                             } else {
                                 controlPoints.add(item);
@@ -817,7 +817,7 @@ public class ControlPointFormat extends DataFormat {
      * This uses the same field rules as importDelimitedText. Every sheet is read in turn, and all
      * their rows are appended to one list. Column k maps to field k.
      */
-    protected boolean importSpreadsheet(String strFileName, FormatItem item) {
+    protected boolean importSpreadsheet(String strFileName, FormatConfig item) {
         controlPoints.clear();
 
         ArrayList<FormatField> fieldList = item.parseFields();
@@ -874,34 +874,34 @@ public class ControlPointFormat extends DataFormat {
                             controlPointItem.setName(sheetReader.getCellText(j, k));
                             break;
                         case FORMAT_FIELD_KNOWN_EAST:
-                            controlPointItem.setKnownEast(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                            controlPointItem.setLocalEast(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_KNOWN_NORTH:
-                            controlPointItem.setKnownNorth(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                            controlPointItem.setLocalNorth(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_KNOWN_ELEVATION:
-                            controlPointItem.setKnownElevation(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                            controlPointItem.setLocalHeight(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_GNSS_LATITUDE:
-                            controlPointItem.setLatitude(enumAngleFormat.parseAngle(sheetReader.getCellText(j, k)));
+                            controlPointItem.setGlobalLatitude(enumAngleFormat.parseAngle(sheetReader.getCellText(j, k)));
                             break;
                         case FORMAT_FIELD_GNSS_LONGITUDE:
-                            controlPointItem.setLongitude(enumAngleFormat.parseAngle(sheetReader.getCellText(j, k)));
+                            controlPointItem.setGlobalLongitude(enumAngleFormat.parseAngle(sheetReader.getCellText(j, k)));
                             break;
                         case FORMAT_FIELD_GNSS_ALTITUDE:
-                            controlPointItem.setAltitude(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                            controlPointItem.setGlobalHeight(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_GNSS_EAST:
                             if (nehCoord != null)
-                                nehCoord.setE(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                                nehCoord.setEast(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_GNSS_NORTH:
                             if (nehCoord != null)
-                                nehCoord.setN(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                                nehCoord.setNorth(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         case FORMAT_FIELD_GNSS_ELEVATION:
                             if (nehCoord != null)
-                                nehCoord.setH(enumUnitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(j, k))));
+                                nehCoord.setHeight(enumUnitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(j, k))));
                             break;
                         default:
                             break;
@@ -909,10 +909,10 @@ public class ControlPointFormat extends DataFormat {
                 }
 
                 if (nehCoord != null) {
-                    controlPointItem.setNehCoord(true);
-                    controlPointItem.setLatitude(nehCoord.getN());
-                    controlPointItem.setLongitude(nehCoord.getE());
-                    controlPointItem.setAltitude(nehCoord.getH());
+                    controlPointItem.setPlaneGnss(true);
+                    controlPointItem.setGlobalLatitude(nehCoord.getNorth());
+                    controlPointItem.setGlobalLongitude(nehCoord.getEast());
+                    controlPointItem.setGlobalHeight(nehCoord.getHeight());
                 }
 
                 controlPoints.add(controlPointItem);
@@ -956,8 +956,8 @@ public class ControlPointFormat extends DataFormat {
     }
 
     @Override
-    public DataFormatType getFormatType() {
-        return DataFormatType.FORMAT_TYPE_CONTROL_POINT_DATA;
+    public FormatCategory getFormatType() {
+        return FormatCategory.FORMAT_TYPE_CONTROL_POINT_DATA;
     }
 
     /**
@@ -979,24 +979,24 @@ public class ControlPointFormat extends DataFormat {
         fieldIds.add(FormatField.FORMAT_FIELD_GNSS_LONGITUDE);
         fieldIds.add(FormatField.FORMAT_FIELD_GNSS_ALTITUDE);
 
-        FormatItem item = new FormatItem();
+        FormatConfig item = new FormatConfig();
         item.formatId = FormatType.FormatType_COT.getCode();
         item.hasHeader = true;
         item.title = AppHelper.getStringById(R.string.label_format_export_name_cot);
-        item.fieldIds = FormatItem.joinFieldIds(fieldIds);
-        item.separator = FieldSeparator.TYPE_0;
-        item.fileType = ExtendNameType.TYPE_COT;
+        item.fieldIds = FormatConfig.joinFieldIds(fieldIds);
+        item.separator = FormatSeparator.TYPE_0;
+        item.fileType = FileType.TYPE_COT;
 
         fixedItems.add(item);
 
         // LOC has no field list; it is read by importXml and written by saveCarlsonXml.
-        item = new FormatItem();
+        item = new FormatConfig();
         item.formatId = FormatType.FormatType_LOC.getCode();
         item.hasHeader = true;
         item.title = AppHelper.getStringById(R.string.string_conversion_parameter_file);
         item.fieldIds = "";
-        item.separator = FieldSeparator.TYPE_NULL;
-        item.fileType = ExtendNameType.TYPE_LOC;
+        item.separator = FormatSeparator.TYPE_NULL;
+        item.fileType = FileType.TYPE_LOC;
 
         fixedItems.add(item);
 
@@ -1011,12 +1011,12 @@ public class ControlPointFormat extends DataFormat {
         fieldIds.add(FormatField.FORMAT_FIELD_KNOWN_NORTH);
         fieldIds.add(FormatField.FORMAT_FIELD_KNOWN_EAST);
 
-        item = new FormatItem();
+        item = new FormatConfig();
         item.formatId = FormatType.FormatType_FIX_CSV1.getCode();
         item.title = AppHelper.getStringById(R.string.label_format_name_south_fou);
-        item.fieldIds = FormatItem.joinFieldIds(fieldIds);
-        item.separator = FieldSeparator.TYPE_0;
-        item.fileType = ExtendNameType.TYPE_FOU;
+        item.fieldIds = FormatConfig.joinFieldIds(fieldIds);
+        item.separator = FormatSeparator.TYPE_0;
+        item.fileType = FileType.TYPE_FOU;
 
         fixedItems.add(item);
 
@@ -1028,12 +1028,12 @@ public class ControlPointFormat extends DataFormat {
         fieldIds.add(FormatField.FORMAT_FIELD_KNOWN_NORTH);
         fieldIds.add(FormatField.FORMAT_FIELD_KNOWN_EAST);
 
-        item = new FormatItem();
+        item = new FormatConfig();
         item.formatId = FormatType.FormatType_FIX_CSV2.getCode();
         item.title = AppHelper.getStringById(R.string.label_format_name_chc_fou);
-        item.fieldIds = FormatItem.joinFieldIds(fieldIds);
-        item.separator = FieldSeparator.TYPE_0;
-        item.fileType = ExtendNameType.TYPE_FOU;
+        item.fieldIds = FormatConfig.joinFieldIds(fieldIds);
+        item.separator = FormatSeparator.TYPE_0;
+        item.fileType = FileType.TYPE_FOU;
 
         fixedItems.add(item);
 
@@ -1046,12 +1046,12 @@ public class ControlPointFormat extends DataFormat {
         fieldIds.add(FormatField.FORMAT_FIELD_GNSS_EAST);
         fieldIds.add(FormatField.FORMAT_FIELD_GNSS_ELEVATION);
 
-        item = new FormatItem();
+        item = new FormatConfig();
         item.formatId = FormatType.FormatType_FIX_CSV3.getCode();
         item.title = AppHelper.getStringById(R.string.label_format_name_zhd_tfou);
-        item.fieldIds = FormatItem.joinFieldIds(fieldIds);
-        item.separator = FieldSeparator.TYPE_0;
-        item.fileType = ExtendNameType.TYPE_TFOU;
+        item.fieldIds = FormatConfig.joinFieldIds(fieldIds);
+        item.separator = FormatSeparator.TYPE_0;
+        item.fileType = FileType.TYPE_TFOU;
 
         fixedItems.add(item);
     }

@@ -33,7 +33,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 {
 	ArrayList<FormatConfig>	exportItems	= new ArrayList<FormatConfig>();
 
-	private DataFormat dataFormat = null;
+	private DataFormatManager dataFormat = null;
 
 	@Override
 	protected int getLayoutId() {
@@ -71,7 +71,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 		// Falls back to point data when the caller passes no format type.
 		int nFormatType = getIntent().getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_POINT_DATA.getCode());
 
-		dataFormat = DataFormat.createByType(FormatCategory.fromCode(nFormatType));
+		dataFormat = DataFormatManager.createByType(FormatCategory.fromCode(nFormatType));
 
 		String strFileName = dataFormat.getDataDir();
 		setTextById(R.id.editText_FilePath, strFileName);

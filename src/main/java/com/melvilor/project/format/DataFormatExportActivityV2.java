@@ -60,7 +60,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
      * through onActivityResult as message 3, so the share prompt works the same for both routes.
      */
     private void startExport(String path, FormatConfig formatConfig) {
-        if (formatManager.getFormatType() == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT
+        if (formatManager.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT
                 && (FormatType.fromCode(formatConfig.formatId) == FormatType.FormatType_CAD
                 || FormatType.fromCode(formatConfig.formatId) == FormatType.FormatType_DWG)) {
 
@@ -124,7 +124,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                 // The result is folder, then prefix, then name, then extension. For example,
                 // folder /data/out, prefix P1, name pts and extension csv give
                 // /data/out/P1pts.csv. The prefix and name are joined with no separator.
-                String szPath = TextUtil.format("%s/%s%s.%s", getTextById(R.id.editText_FilePath),
+                String szPath = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath),
                         projectName,
                         getTextById(R.id.editText_FileName),
                         formatConfig.fileType.getExtension(true));
@@ -268,7 +268,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                     CustomWaittingLayout viewWaitting = (CustomWaittingLayout) findViewById(R.id.waittingLayout);
                     // The label is the wait text followed by the percentage. For example, a level
                     // of 45 shows the wait text, then 45%.
-                    viewWaitting.setLabel(TextUtil.format("%s%d", getString(R.string.toast_wait), msg.getData().getInt("Progress")) + "%");
+                    viewWaitting.setLabel(TextUtil.format2("%s%d", getString(R.string.toast_wait), msg.getData().getInt("Progress")) + "%");
 
                     break;
             }
@@ -557,12 +557,12 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         TextView viewFormatName = (TextView) findViewById(R.id.textView_Format_Name);
         TextView viewFormatDescription = (TextView) findViewById(R.id.textView_Format_Description);
 
-        viewFormatName.setText(TextUtil.format("%s(%s)", formatConfig.title, formatConfig.fileType.getExtension(true)));
+        viewFormatName.setText(TextUtil.format2("%s(%s)", formatConfig.title, formatConfig.fileType.getExtension(true)));
 
         // The South transect format gets a fixed sample layout built from localized labels. Other
         // formats use their own plain-text description, and that description is hidden when empty.
         if (formatConfig.formatId == FormatType.FormatType_Transect_SOUTH.getCode()) {
-            viewFormatDescription.setText(TextUtil.format("BEGIN,%s:%s\r\n%s,%s\r\n......",
+            viewFormatDescription.setText(TextUtil.format2("BEGIN,%s:%s\r\n%s,%s\r\n......",
                     AppHelper.getStringById(R.string.string_display_bar_transect_mileage),
                     AppHelper.getStringById(R.string.string_number),
                     AppHelper.getStringById(R.string.string_display_bar_transect_offset),
@@ -598,7 +598,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         }
 
         // Image parameters apply only to the preview-map format of a survey data export.
-        setVisibilityById(R.id.linearLayout_ImageParam, (formatManager.getFormatType() == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT && formatConfig.formatId == FormatType.FormatType_PREVIEW_MAP.getCode())  ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_ImageParam, (formatManager.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT && formatConfig.formatId == FormatType.FormatType_PREVIEW_MAP.getCode())  ? View.VISIBLE : View.GONE);
 
         setVisibilityById(R.id.linearLayout_ExportContent, formatManager.supportsExportContent(formatConfig.formatId) ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_PointType, formatManager.supportsPointType(formatConfig.formatId) ? View.VISIBLE : View.GONE);
@@ -613,7 +613,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         SharedPreferences preferences = getSharedPreferences("Format_Config", MODE_PRIVATE);
 
         // 解析数据类型
-        DataFormatType dataFormatType = DataFormatType.fromCode(getIntent().getIntExtra("DataFormatType", DataFormatType.FORMAT_TYPE_POINT_DATA.getCode()));
+        FormatCategory dataFormatType = FormatCategory.fromCode(getIntent().getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_POINT_DATA.getCode()));
         formatManager = DataFormatManager.createByType(dataFormatType);
 
         // 创建文件所在的文件夹
@@ -631,7 +631,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         setTextById(R.id.editText_FilePath, szPath);
 
         // 文件格式设置区
-        if (formatManager.getFormatType() == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT
+        if (formatManager.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT
                 && !this.getIntent().getBooleanExtra("PointLibrary", false)) {
             // The empty click listener makes the row respond to taps without doing anything.
             setTextById(R.id.linearLayout_ExportData, getString(R.string.title_project_current));
@@ -644,7 +644,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         }
         // The filters are set up only for survey export with an empty selection. A selection
         // passed in beforehand keeps the filter widgets in their layout defaults.
-        if (formatManager.getFormatType() == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT
+        if (formatManager.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT
                 && FormatFieldList.getInstance().isSelectionEmpty()) {
 
             initDateTimeFilters();
@@ -667,7 +667,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         selectCustomPrefix.addLabelWithId(getString(R.string.string_attribute_style_datetime), 4);
         // Survey and transect exports default to the project-name prefix. Everything else defaults
         // to the date prefix.
-        if (dataFormatType == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT || dataFormatType == DataFormatType.FORMAT_TYPE_TRANSECT_EXPORT) {
+        if (dataFormatType == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT || dataFormatType == FormatCategory.FORMAT_TYPE_TRANSECT_EXPORT) {
             selectCustomPrefix.selectById(1);
         } else {
             selectCustomPrefix.selectById(3);
@@ -694,7 +694,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(DataFormatExportActivityV2.this, FileSelectActivity.class);
                 ArrayList<String> listFormat = new ArrayList<>();
-                listFormat.add(TextUtil.format("%s(*.*)", getString(R.string.label_format_all_file)));
+                listFormat.add(TextUtil.format2("%s(*.*)", getString(R.string.label_format_all_file)));
                 intent.putStringArrayListExtra("FileFormatList", listFormat);
                 intent.putExtra("RootPath", getTextById(R.id.editText_FilePath));
                 intent.putExtra("is_share_mode", true);
@@ -808,7 +808,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         }
 
         // 文件格式
-        int nExportFormatKeyId = preferences.getInt(TextUtil.format("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), -1);
+        int nExportFormatKeyId = preferences.getInt(TextUtil.format2("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), -1);
         // The chosen format is stored per data type under "ExportFormatKeyId" plus the type code,
         // for example ExportFormatKeyId3. The value is -1 when nothing has been chosen.
         FormatConfig formatConfig = formatManager.findItem(nExportFormatKeyId);
@@ -825,7 +825,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         SharedPreferences preferences = getSharedPreferences("Format_Config", MODE_PRIVATE);
 
         // 文件格式
-        int nExportFormatKeyId = preferences.getInt(TextUtil.format("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), -1);
+        int nExportFormatKeyId = preferences.getInt(TextUtil.format2("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), -1);
         FormatConfig formatConfig = formatManager.findItem(nExportFormatKeyId);
         // No format has been chosen yet for this data type, so the export stops with a prompt.
         if (formatConfig == null) {
@@ -904,7 +904,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
             }
         }
 
-        final String filePathName = TextUtil.format("%s/%s%s.%s",
+        final String filePathName = TextUtil.format2("%s/%s%s.%s",
                 path,
                 szYear,
                 getTextById(R.id.editText_FileName),
@@ -978,14 +978,14 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                 // The manager is replaced by the data type returned from the format list. The key
                 // is then saved under that type's preference name, which is where onExportClicked
                 // reads it.
-                formatManager = DataFormatManager.createByType(DataFormatType.fromCode(nDataFormatId));
+                formatManager = DataFormatManager.createByType(FormatCategory.fromCode(nDataFormatId));
                 int nFormatKeyId = data.getIntExtra("FormatKeyId", -1);
                 FormatConfig formatConfig = formatManager.findItem(nFormatKeyId);
                 updateFormatView(formatConfig);
 
                 SharedPreferences preferences = getSharedPreferences("Format_Config", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt(TextUtil.format("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), nFormatKeyId);
+                editor.putInt(TextUtil.format2("ExportFormatKeyId%d", formatManager.getFormatType().getCode()), nFormatKeyId);
                 editor.commit();
 
             } else if (requestCode == R.id.button_Export) {
@@ -1007,7 +1007,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
         // The language is reapplied before re-inflating. initViews then rebuilds from stored
         // settings, so text typed but not exported is not carried over.
-        SystemConfig.getInstance().getLanguageType().applyToContext(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_data_format_export_v2);
 

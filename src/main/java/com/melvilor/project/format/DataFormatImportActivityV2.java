@@ -55,10 +55,10 @@ import java.util.ArrayList;
 /** 数据格式导入Activity */
 public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
     /** 数据导入格式类型 */
-    private DataFormatType formatType = DataFormatType.FORMAT_TYPE_NULL;
+    private FormatCategory formatType = FormatCategory.FORMAT_TYPE_NULL;
 
     /** 数据格式 */
-    private DataFormat formatImporter = null;
+    private DataFormatManager formatImporter = null;
 
     /** 取消导入标志 */
     private boolean cancelled = false;
@@ -380,7 +380,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
      * Shows the chosen format's name and description, then shows only the import options that
      * format supports.
      */
-    private void showFormatDetails(FormatItem formatItem){
+    private void showFormatDetails(FormatConfig formatItem){
         TextView nameView = (TextView)findViewById(R.id.textView_Format_Name);
         TextView descriptionView = (TextView)findViewById(R.id.textView_Format_Description);
 
@@ -433,7 +433,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         setVisibilityById(R.id.checkButton_ConvertNehCoord, this.formatImporter.supportsConvertNehCoord(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置导入确认按钮
-        setVisibilityById(R.id.checkButton_ImportConfirm, this.formatType == DataFormatType.FORMAT_TYPE_SURVEY_DATA_IMPORT ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.checkButton_ImportConfirm, this.formatType == FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT ? View.VISIBLE : View.GONE);
 
 
         // The options panel is shown if any of its children is visible. This test has to run after
@@ -537,7 +537,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                         controlPointListEditor.addPoint(controlPoints.get(i));
                     }
 
-                    controlPointListEditor.save();
+                    controlPointListEditor.savePoints();
                 }
                 break;
             }
@@ -549,7 +549,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             case FORMAT_TYPE_CODE_IMPORT: {
                 // 检查CodeLibary是否已存在
                 CodeLibrary existedCodeLibrary =
-                        CodeLibraryManager.getInstance().findByName(path);
+                        CodeLibraryManager.getInstance().findLibrary(path);
                 // A library already found under this path counts as success without loading
                 // anything, so the screen closes.
                 if (existedCodeLibrary != null) {
@@ -579,12 +579,12 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                         if (0 == path.indexOf(CodeImportFormat.getInstance().getTempDir())) {
                             // A CDB file inside the format directory is stored with that directory
                             // prefix replaced by "@". Any other CDB path is kept as given.
-                            codeLibraryItem.filePath =
+                            codeLibraryItem.path =
                                     path.replace(
                                             CodeImportFormat.getInstance().getTempDir(),
                                             "@");
                         } else {
-                            codeLibraryItem.filePath = path;
+                            codeLibraryItem.path = path;
                         }
                     } else {
                         // Other code formats are written to a new CDB named after the file title.
@@ -592,12 +592,12 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                         // "@/codes_1.cdb" and name "codes_1" if "@/codes.cdb" already exists.
                         int nComputeIndex = 0;
 
-                        codeLibraryItem.filePath =
+                        codeLibraryItem.path =
                                 TextUtil.format2(
                                         "@/%s.cdb", fileTitleName);
 
                         while (new File(codeLibraryItem.getFilePath()).exists()) {
-                            codeLibraryItem.filePath =
+                            codeLibraryItem.path =
                                     TextUtil.format2(
                                             "@/%s_%d.cdb",
                                             fileTitleName,
@@ -607,12 +607,12 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                         }
 
                         // create() runs only for the converted case. save() below runs for both.
-                        codeLibraryItem.create();
+                        codeLibraryItem.saveItems();
                     }
 
                     codeLibraryItem.save();
 
-                    CodeLibraryManager.getInstance().add(codeLibraryItem);
+                    CodeLibraryManager.getInstance().addLibrary(codeLibraryItem);
                     CodeLibraryManager.getInstance().save();
                 }
                 break;
@@ -633,7 +633,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                             fileTitleName.substring(0, fileTitleName.indexOf('.'));
                 }
 
-                bResult = RoadFileManager.getInstance().importRoadFile(formatKey, path);
+                bResult = RoadFileManager.getInstance().importFileByFormat(formatKey, path);
                 if (bResult) {
                     RoadFileItem rodItem = new RoadFileItem();
                     rodItem.name = StakeRoadManager.getInstance().getRoadName();
@@ -651,13 +651,13 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                             // A .rob file, matched without regard to case, is used in place. A
                             // path inside the format directory is stored with "@" in place of that
                             // directory.
-                            rodItem.path =
+                            rodItem.filePath =
                                     path.replace(
                                             RoadFileManager.getInstance().getTempDir(),
                                             "@");
                         }else
                         {
-                            rodItem.path = path;
+                            rodItem.filePath = path;
                         }
                     }
                     else {
@@ -666,12 +666,12 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                         // "@/data_1.rob".
                         int fileIndex = 0;
 
-                        rodItem.path =
+                        rodItem.filePath =
                                 TextUtil.format2(
                                         "@/%s.rob", rodItem.name);
 
                         while (new File(rodItem.getFilePath()).exists()) {
-                            rodItem.path =
+                            rodItem.filePath =
                                     TextUtil.format2(
                                             "@/%s_%d.rob",
                                             fileTitleName,
@@ -690,12 +690,12 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                     // StakeRoadManager.
                     rodItem.totalLength = StakeRoadManager.getInstance().getTotalLength();
                     rodItem.designType = StakeRoadManager.getInstance().getRoadDesignType();
-                    rodItem.designItemCount = StakeRoadManager.getInstance().getDesignItemCount();
+                    rodItem.itemCount = StakeRoadManager.getInstance().getDesignItemCount();
                     rodItem.vtcSectionCount = StakeRoadManager.getInstance().getVtcSectionCount();
                     rodItem.slopeCount = StakeRoadManager.getInstance().getSlopeCount();
                     rodItem.crossSectionCount = StakeRoadManager.getInstance().getCrossSectionCount();
                     rodItem.roadSectionCount = StakeRoadManager.getInstance().getRoadSectionCount();
-                    rodItem.slopeCrossSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
+                    rodItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
                     rodItem.bridgeCount = StakeRoadManager.getInstance().getRoadBridgeCount();
                     rodItem.conicalSlopeCount = StakeRoadManager.getInstance().getConicalSlopeCount();
 
@@ -897,7 +897,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         // with -1 when none was chosen yet.
         int formatKeyId = this.getSharedPreferences("Format_Config", Context.MODE_PRIVATE)
                 .getInt(TextUtil.format2("ImportFormatKeyId%d", this.formatImporter.getFormatType().getCode()), -1);
-        FormatItem formatItem = this.formatImporter.findItem(formatKeyId);
+        FormatConfig formatItem = this.formatImporter.findItem(formatKeyId);
 
         // Without a stored format, the user is prompted to pick one and no file selector opens.
         if(formatItem == null){
@@ -1011,7 +1011,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             // startFileSelect reads.
             if(requestCode == R.id.linearLayout_FormatParam && intentData != null){
                 int formatId = intentData.getIntExtra("FormatKeyId", -1);
-                FormatItem formatDetail = this.formatImporter.findItem(formatId);
+                FormatConfig formatDetail = this.formatImporter.findItem(formatId);
                 showFormatDetails(formatDetail);
 
                 SharedPreferences sharedPreferences = this.getSharedPreferences("Format_Config", Context.MODE_PRIVATE);
@@ -1024,7 +1024,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                 final String rootPath = intentData.getStringExtra("RootPath");
                 // Opened without a data type, this screen imports itself. Otherwise it hands the
                 // file and options back to its caller.
-                if (this.formatType == DataFormatType.FORMAT_TYPE_NULL) {
+                if (this.formatType == FormatCategory.FORMAT_TYPE_NULL) {
                     final int formatKeyId = intentData.getIntExtra("FormatKeyId", -1);
 
                     new Thread(
@@ -1248,21 +1248,21 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         // 分析 intent 数据
         Intent intent = this.getIntent();
         // get type
-        this.formatType = DataFormatType.fromCode(intent.getIntExtra("DataFormatType", DataFormatType.FORMAT_TYPE_NULL.getCode()));
+        this.formatType = FormatCategory.fromCode(intent.getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_NULL.getCode()));
         // 初始选中的数据类型
-        DataFormatType selectedType = this.formatType;
+        FormatCategory selectedType = this.formatType;
 
         CustomTextViewLayoutSelect dataTypeSelect = (CustomTextViewLayoutSelect) this.findViewById(R.id.listLayout_DataType);
         // Line import offers only the line-file and coordinate-file choices.
-        if (this.formatType == DataFormatType.FORMAT_TYPE_LINE_DATA_IMPORT) {
+        if (this.formatType == FormatCategory.FORMAT_TYPE_LINE_DATA_IMPORT) {
             dataTypeSelect.setVisibility(View.VISIBLE);
             //添加选项
             dataTypeSelect.addLabelWithId(getString(R.string.string_import_line_file),
-                    DataFormatType.FORMAT_TYPE_LINE_DATA.getCode());
+                    FormatCategory.FORMAT_TYPE_LINE_DATA.getCode());
             dataTypeSelect.addLabelWithId(getString(R.string.string_import_coordinate_file),
-                    DataFormatType.FORMAT_TYPE_POINT_DATA.getCode());
+                    FormatCategory.FORMAT_TYPE_POINT_DATA.getCode());
 
-        } else if (this.formatType != DataFormatType.FORMAT_TYPE_NULL) {
+        } else if (this.formatType != FormatCategory.FORMAT_TYPE_NULL) {
             // Any other fixed type gets a hidden selector holding just that type.
             dataTypeSelect.setVisibility(View.GONE);
             dataTypeSelect.addLabelWithId(formatType.getTitle(), formatType.getCode());
@@ -1270,26 +1270,26 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             // Standalone use offers every type.
             dataTypeSelect.setVisibility(View.VISIBLE);
             //添加选项
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_SURVEY_DATA_IMPORT.getTitle(),
-                    DataFormatType.FORMAT_TYPE_SURVEY_DATA_IMPORT.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_STAKE_POINT_DATA.getTitle(),
-                    DataFormatType.FORMAT_TYPE_STAKE_POINT_DATA.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_LINE_DATA.getTitle(),
-                    DataFormatType.FORMAT_TYPE_LINE_DATA.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_POINT_DATA.getTitle(),
-                    DataFormatType.FORMAT_TYPE_POINT_DATA.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_CONTROL_POINT_DATA.getTitle(),
-                    DataFormatType.FORMAT_TYPE_CONTROL_POINT_DATA.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_CODE_IMPORT.getTitle(),
-                    DataFormatType.FORMAT_TYPE_CODE_IMPORT.getCode());
-            dataTypeSelect.addLabelWithId(DataFormatType.FORMAT_TYPE_ROAD_DATA_IMPORT.getTitle(),
-                    DataFormatType.FORMAT_TYPE_ROAD_DATA_IMPORT.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT.getTitle(),
+                    FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_STAKE_POINT_DATA.getTitle(),
+                    FormatCategory.FORMAT_TYPE_STAKE_POINT_DATA.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_LINE_DATA.getTitle(),
+                    FormatCategory.FORMAT_TYPE_LINE_DATA.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_POINT_DATA.getTitle(),
+                    FormatCategory.FORMAT_TYPE_POINT_DATA.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_CONTROL_POINT_DATA.getTitle(),
+                    FormatCategory.FORMAT_TYPE_CONTROL_POINT_DATA.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_CODE_IMPORT.getTitle(),
+                    FormatCategory.FORMAT_TYPE_CODE_IMPORT.getCode());
+            dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_ROAD_DATA_IMPORT.getTitle(),
+                    FormatCategory.FORMAT_TYPE_ROAD_DATA_IMPORT.getCode());
 
             AppHelper.getConfig().load();
             SharedPreferences sharedPreferences = this.getSharedPreferences("Format_Config", Context.MODE_PRIVATE);
             // The last type chosen in standalone use is restored. The default is the NULL type
             // code.
-            selectedType = DataFormatType.fromCode(sharedPreferences.getInt("DataFormatType", this.formatType.getCode()));
+            selectedType = FormatCategory.fromCode(sharedPreferences.getInt("DataFormatType", this.formatType.getCode()));
         }
 
         // formatImporter is assigned only inside this listener, and the code after the selectById
@@ -1300,14 +1300,14 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             public void onItemSelected(View view, String text, int id) {
                 // A new importer is created on every selection, so options set on the previous one
                 // are not carried over.
-                DataFormatImportActivityV2.this.formatImporter = DataFormat.createByType(DataFormatType.fromCode(id));
+                DataFormatImportActivityV2.this.formatImporter = DataFormatManager.createByType(FormatCategory.fromCode(id));
 
                 SharedPreferences sharedPreferences = getSharedPreferences("Format_Config", Context.MODE_PRIVATE);
                 final int formatKeyId = sharedPreferences.getInt(TextUtil.format2("ImportFormatKeyId%d", formatImporter.getFormatType().getCode()), -1);
 
                 // The chosen type is remembered only in standalone use, so screens opened for a
                 // fixed type do not overwrite it.
-                if (formatType == DataFormatType.FORMAT_TYPE_NULL) {
+                if (formatType == FormatCategory.FORMAT_TYPE_NULL) {
                     sharedPreferences = getSharedPreferences("Format_Config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("DataFormatType", id);
@@ -1315,23 +1315,23 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                 }
 
                 //显示所选格式
-                FormatItem formatDetail = formatImporter.findItem(formatKeyId);
+                FormatConfig formatDetail = formatImporter.findItem(formatKeyId);
                 showFormatDetails(formatDetail);
 
                 // 测量数据导入时显示属性选择
                 setVisibilityById(R.id.viewLayoutSelect_Property_Type,
-                        (formatType == DataFormatType.FORMAT_TYPE_NULL)
-                                && (formatImporter.getFormatType() == DataFormatType.FORMAT_TYPE_SURVEY_DATA_IMPORT) ? View.VISIBLE : View.GONE);
+                        (formatType == FormatCategory.FORMAT_TYPE_NULL)
+                                && (formatImporter.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT) ? View.VISIBLE : View.GONE);
 
                 //线路导入时，重置里程的设置可见
-                setVisibilityById(R.id.checkButton_ResetMileage, formatImporter.getFormatType() == DataFormatType.FORMAT_TYPE_LINE_DATA ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.checkButton_ResetMileage, formatImporter.getFormatType() == FormatCategory.FORMAT_TYPE_LINE_DATA ? View.VISIBLE : View.GONE);
                 //坐标点导入或线路导入且重置里程时，起始里程可见
                 CustomTextViewLayoutSelect dataTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.listLayout_DataType);
                 // The start mileage shows only when the type selector is visible, and either
                 // coordinate points are imported or line import has reset mileage ticked.
                 if ((dataTypeSelect.getVisibility() == View.VISIBLE)
-                        && (formatImporter.getFormatType() == DataFormatType.FORMAT_TYPE_POINT_DATA
-                        || (formatImporter.getFormatType() == DataFormatType.FORMAT_TYPE_LINE_DATA
+                        && (formatImporter.getFormatType() == FormatCategory.FORMAT_TYPE_POINT_DATA
+                        || (formatImporter.getFormatType() == FormatCategory.FORMAT_TYPE_LINE_DATA
                         && getCheckedById(R.id.checkButton_ResetMileage)))) {
                     setVisibilityById(R.id.editText_StartMileage, View.VISIBLE);
                 } else {
@@ -1373,7 +1373,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             public void onCheckedChanged(Button buttonView, boolean isChecked) {
                 // Point data always needs a start mileage, so the field stays visible for it even
                 // when reset is unticked.
-                setVisibilityById(R.id.editText_StartMileage, (isChecked || (formatImporter.getFormatType() == DataFormatType.FORMAT_TYPE_POINT_DATA)) ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.editText_StartMileage, (isChecked || (formatImporter.getFormatType() == FormatCategory.FORMAT_TYPE_POINT_DATA)) ? View.VISIBLE : View.GONE);
             }
         });
 

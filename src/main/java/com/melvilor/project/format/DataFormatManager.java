@@ -50,10 +50,10 @@ public abstract class DataFormatManager
 	private boolean hasHead = false;
 	
 	/// 预设项目列表
-	protected ArrayList<FormatItem> fixedItems = new ArrayList<>();
+	protected ArrayList<FormatConfig> fixedItems = new ArrayList<>();
 	
 	/// 自定义项目列表
-	protected ArrayList<FormatItem> customItems = new ArrayList<>();
+	protected ArrayList<FormatConfig> customItems = new ArrayList<>();
 	
 	/**
 	 * @param functionType 功能代码
@@ -177,7 +177,7 @@ public abstract class DataFormatManager
 				return VolumePreviewFormat.getInstance();
 				
 			case FORMAT_TYPE_COORD_TRANSFORM:
-				return CoordTransformFormat.getInstance();
+				return ResponseParser.getInstance();
 				
 			case FORMAT_TYPE_NULL:
 				return DefaultFormat.getInstance();
@@ -308,7 +308,7 @@ public abstract class DataFormatManager
 	{
 		// Because findItem falls back to the first preset, an unknown id reports whether that
 		// preset has a field list.
-		FormatItem formatItem = findItem(id);
+		FormatConfig formatItem = findItem(id);
 		if (null == formatItem)
 		{
 			return false;
@@ -352,7 +352,7 @@ public abstract class DataFormatManager
 		
 		for (int i = 0; i < nKeyCount; ++i)
 		{
-			commonlyUsedList.add(formatCommonlyUsed.getPart(i));
+			commonlyUsedList.add(formatCommonlyUsed.getString(i));
 		}
 		
 		// An empty commonly-used list leaves the presets' flags as initItems set them; a non-empty
@@ -361,7 +361,7 @@ public abstract class DataFormatManager
 		{
 			for (int i = 0; i < fixedItems.size(); ++i)
 			{
-				FormatItem item = fixedItems.get(i);
+				FormatConfig item = fixedItems.get(i);
 				
 				item.hasHeader = commonlyUsedList.contains(item.formatId);
 			}
@@ -369,7 +369,7 @@ public abstract class DataFormatManager
 		
 		for(int i = 0; i < nCount; ++i)
 		{
-			FormatCategory eItemType = FormatCategory.fromCode(iniFile.getInt(TextUtil.format2("[DataFormatType%d_%d]", getFormatType().getCode(), 1 + i)));
+			FormatCategory eItemType = FormatCategory.fromCode(iniFile.getInt(TextUtil.format2("[FormatCategory%d_%d]", getFormatType().getCode(), 1 + i)));
 			
 			if (eItemType != getFormatType())
 			{
@@ -378,7 +378,7 @@ public abstract class DataFormatManager
 			
 			int nFormatKeyId = iniFile.getInt(TextUtil.format2("[DataFormatKeyId%d_%d]", getFormatType().getCode(), 1 + i));
 			
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			// The flag is matched on the id stored in the file, before addCustomItem renumbers the
 			// item to 256 plus its position.
@@ -388,7 +388,7 @@ public abstract class DataFormatManager
 			item.fieldIds = iniFile.getString(TextUtil.format2("[FormatDefineIndexList%d_%d]", eItemType.getCode(), 1 + i));
 			item.separator = FormatSeparator.fromValue(iniFile.getInt(TextUtil.format2("[FormatSeparator%d_%d]", eItemType.getCode(), 1 + i)));
 			item.fileType = FileType.fromCode(iniFile.getInt(TextUtil.format2("[FormatExtendName%d_%d]", eItemType.getCode(), 1 + i)));
-			item.enabled = iniFile.getBool(TextUtil.format2("[FormatWriteHead%d_%d]", eItemType.getCode(), 1 + i));
+			item.enabled = iniFile.getBoolean(TextUtil.format2("[FormatWriteHead%d_%d]", eItemType.getCode(), 1 + i));
 			
 			// Untitled entries are dropped and the rest are merged by name, so the custom count
 			// can end below nCount.
@@ -432,7 +432,7 @@ public abstract class DataFormatManager
 	{
 		for (int i = 0; i < customItems.size(); i++)
 		{
-			FormatItem formatItem = customItems.get(i);
+			FormatConfig formatItem = customItems.get(i);
 			if (formatItem.formatId == typeId)
 			{
 				customItems.remove(i);
@@ -467,7 +467,7 @@ public abstract class DataFormatManager
 		String strCommonlyUsed = "";
 		for (int i = 0; i < fixedItems.size(); ++i)
 		{
-			FormatItem item = fixedItems.get(i);
+			FormatConfig item = fixedItems.get(i);
 			if (item.hasHeader)
 			{
 				if (!strCommonlyUsed.isEmpty())
@@ -481,15 +481,15 @@ public abstract class DataFormatManager
 		
 		for(int i = 0; i < customItems.size(); ++i)
 		{
-			FormatItem item = customItems.get(i);
+			FormatConfig item = customItems.get(i);
 			
 			iniFile.setInt(TextUtil.format2("[DataFormatKeyId%d_%d]", getFormatType().getCode(), 1 + i), item.formatId);
-			iniFile.setInt(TextUtil.format2("[DataFormatType%d_%d]", getFormatType().getCode(), 1 + i), item.category.getCode());
+			iniFile.setInt(TextUtil.format2("[FormatCategory%d_%d]", getFormatType().getCode(), 1 + i), item.category.getCode());
 			iniFile.setString(TextUtil.format2("[FormatTableName%d_%d]", getFormatType().getCode(), 1 + i), item.title);
 			iniFile.setString(TextUtil.format2("[FormatDefineIndexList%d_%d]", getFormatType().getCode(), 1 + i), item.fieldIds);
 			iniFile.setInt(TextUtil.format2("[FormatSeparator%d_%d]", getFormatType().getCode(), 1 + i), item.separator.getCode());
 			iniFile.setInt(TextUtil.format2("[FormatExtendName%d_%d]", getFormatType().getCode(), 1 + i), item.fileType.getCode());
-			iniFile.setBool(TextUtil.format2("[FormatWriteHead%d_%d]", getFormatType().getCode(), 1 + i), item.enabled);
+			iniFile.setBoolean(TextUtil.format2("[FormatWriteHead%d_%d]", getFormatType().getCode(), 1 + i), item.enabled);
 			
 			if (item.hasHeader)
 			{
@@ -513,11 +513,11 @@ public abstract class DataFormatManager
 	 * @param formatItemNew 新的格式项
 	 * @return 总是返回true
 	 */
-	public boolean replaceItem(int index, FormatItem formatItemNew)
+	public boolean replaceItem(int index, FormatConfig formatItemNew)
 	{
 		// Values are copied into the existing object so its holders see the change. The new item's
 		// category is overwritten, and an out-of-range index changes nothing.
-		FormatItem formatItemOld = getItem(index);
+		FormatConfig formatItemOld = getItem(index);
 
 		if (null != formatItemOld)
 		{
@@ -610,7 +610,7 @@ public abstract class DataFormatManager
 	 * @param formatItem 新增的格式信息
 	 * @return 总是返回true
 	 */
-	public boolean addCustomItem(FormatItem formatItem)
+	public boolean addCustomItem(FormatConfig formatItem)
 	{
 		// Names are compared case-insensitively through toString. A duplicate is not stored and
 		// can only set the commonly-used flag, never clear it.
@@ -703,7 +703,7 @@ public abstract class DataFormatManager
 	 * @param callback 接收读取结果
 	 * @return 文件无法打开时返回false
 	 */
-	public boolean readItemsInto(String filename, FormatItem item, RowCallback callback)
+	public boolean readItemsInto(String filename, FormatConfig item, RowCallback callback)
 	{
 		InputStreamReader inputStream = SafeBufferedReader.openDetectedReader(filename);
 		if (inputStream == null)
@@ -832,7 +832,7 @@ public abstract class DataFormatManager
 	 * @param index 格式项序号。
 	 * @return	格式项。
 	 */
-	public FormatItem getItem(int index)
+	public FormatConfig getItem(int index)
 	{
 		// Presets occupy indexes 0 to fixedItems.size()-1 and customs follow; any index outside
 		// that range returns null.
@@ -890,7 +890,7 @@ public abstract class DataFormatManager
 	 * @param formatId 项目分类标识Id
 	 * @return 对应分类标识的格式项对象；找不到时返回第一个预设项，无预设项时返回null
 	 */
-	public FormatItem findItem(int formatId)
+	public FormatConfig findItem(int formatId)
 	{
 		for (int i = 0; i < fixedItems.size(); ++i)
 		{

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Placeholder category with no fields and no fixed items. It is not editable, and checkValue
  * always returns false.
  */
-public class DefaultFormat extends DataFormat
+public class DefaultFormat extends DataFormatManager
 {
     protected static DefaultFormat   instance = null;     ///< 数据格式化对象
 	

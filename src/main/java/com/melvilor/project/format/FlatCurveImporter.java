@@ -77,8 +77,8 @@ public class FlatCurveImporter extends RoadFileManager {
 					{
 					    // Rows whose north or east column is not numeric, such as headers, are
 					    // skipped.
-					    Double.parseDouble(lineItemData.get(1));
-					    Double.parseDouble(lineItemData.get(2));
+					    Double.parseDouble(lineItemData.getString(1));
+					    Double.parseDouble(lineItemData.getString(2));
 					}
 					catch (Exception e)
 					{
@@ -86,12 +86,12 @@ public class FlatCurveImporter extends RoadFileManager {
 					}
 					
 					tagIntersectItem intersectItem = new tagIntersectItem();
-					intersectItem.setName(lineItemData.get(0));
+					intersectItem.setName(lineItemData.getString(0));
 					intersectItem.setNorth(unitType.toMeters(lineItemData.getDouble(1)));
 					intersectItem.setEast(unitType.toMeters(lineItemData.getDouble(2)));
 					intersectItem.setRadius(unitType.toMeters(lineItemData.getDouble(3)));
-					intersectItem.setSpiralLengthIn(unitType.toMeters(lineItemData.getDouble(4)));
-					intersectItem.setSpiralLengthOut(unitType.toMeters(lineItemData.getDouble(5)));
+					intersectItem.setSpiralIn(unitType.toMeters(lineItemData.getDouble(4)));
+					intersectItem.setSpiralOut(unitType.toMeters(lineItemData.getDouble(5)));
 					
 					StakeRoadManager.getInstance().addIntersectItem(intersectItem);
 				}
@@ -107,8 +107,8 @@ public class FlatCurveImporter extends RoadFileManager {
 					intersectItem.setNorth(unitType.toMeters(lineItemData.getDouble(0)));
 					intersectItem.setEast(unitType.toMeters(lineItemData.getDouble(1)));
 					intersectItem.setRadius(unitType.toMeters(lineItemData.getDouble(2)));
-					intersectItem.setSpiralLengthIn(unitType.toMeters(lineItemData.getDouble(3)));
-					intersectItem.setSpiralLengthOut(unitType.toMeters(lineItemData.getDouble(4)));
+					intersectItem.setSpiralIn(unitType.toMeters(lineItemData.getDouble(3)));
+					intersectItem.setSpiralOut(unitType.toMeters(lineItemData.getDouble(4)));
 					
 					StakeRoadManager.getInstance().addIntersectItem(intersectItem);
 					
@@ -146,8 +146,8 @@ public class FlatCurveImporter extends RoadFileManager {
 					lineItemData.clear();
 					
 					tagBrokenChainItem brokenChainItem = new tagBrokenChainItem();
-					brokenChainItem.setBackMileage(unitType.toMeters(lineItemData.getDouble(0)));
-					brokenChainItem.setAheadMileage(unitType.toMeters(lineItemData.getDouble(1)));
+					brokenChainItem.setBeforeMileage(unitType.toMeters(lineItemData.getDouble(0)));
+					brokenChainItem.setAfterMileage(unitType.toMeters(lineItemData.getDouble(1)));
 					
 					StakeRoadManager.getInstance().addBrokenChainItem(brokenChainItem);
 				}	
@@ -222,8 +222,8 @@ public class FlatCurveImporter extends RoadFileManager {
 	}	
 	
 	@Override
-	public DataFormatType getFormatType() {
-		return DataFormatType.FORMAT_TYPE_ROAD_FLAT_CURVE_IMPORT;
+	public FormatCategory getFormatType() {
+		return FormatCategory.FORMAT_TYPE_ROAD_FLAT_CURVE_IMPORT;
 	}	
 	
 	@Override
@@ -231,85 +231,85 @@ public class FlatCurveImporter extends RoadFileManager {
 
 		fixedItems.clear();
 		
-		FormatItem formatItem = null;	
+		FormatConfig formatItem = null;	
 
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_CAD.getCode();
 		formatItem.hasHeader = true;
 		formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_cad);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_DXF_DWG;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_DXF_DWG;
 		fixedItems.add(formatItem);	
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_KML.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_kml);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_KML;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_KML;
 		fixedItems.add(formatItem);	
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_KMZ.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_kml);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_KMZ;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_KMZ;
 		fixedItems.add(formatItem);	
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_ROAD_GEO.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_name_road);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_ROAD_GEO_;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_ROAD_GEO_;
 		fixedItems.add(formatItem);	
 		
 		// for chinese only
 		if (AppHelper.isChineseCustomLanguage())
 		{
-			formatItem = new FormatItem();
+			formatItem = new FormatConfig();
 			formatItem.formatId = FormatType.FormatType_ROAD_Surveyor.getCode();
 			formatItem.hasHeader = true;
 			formatItem.title = TextUtil.format2("%s[%s]", "测量员Txt", AppHelper.getStringById(R.string.title_intersection_method));
 			formatItem.fieldIds = "";
-			formatItem.separator = FieldSeparator.TYPE_NULL;
-			formatItem.fileType = ExtendNameType.TYPE_TXT;
+			formatItem.separator = FormatSeparator.TYPE_NULL;
+			formatItem.fileType = FileType.TYPE_TXT;
 			fixedItems.add(formatItem);	
 			
-			formatItem = new FormatItem();
+			formatItem = new FormatConfig();
 			formatItem.formatId = FormatType.FormatType_ROAD_ZQB_1.getCode();
 			formatItem.hasHeader = true;
 			formatItem.title = TextUtil.format2("%s[%s]", AppHelper.getStringById(R.string.label_format_name_zqb), AppHelper.getStringById(R.string.title_intersection_method));
 			formatItem.fieldIds = "";
-			formatItem.separator = FieldSeparator.TYPE_NULL;
-			formatItem.fileType = ExtendNameType.TYPE_XLS;
+			formatItem.separator = FormatSeparator.TYPE_NULL;
+			formatItem.fileType = FileType.TYPE_XLS;
 			fixedItems.add(formatItem);	
 		}
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_ROAD_SOUTH.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_name_road_south);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_ROAD_SOUTH_;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_ROAD_SOUTH_;
 		fixedItems.add(formatItem);				
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_ROAD_ZHD.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_name_road_zhd);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_ROAD_ZHD;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_ROAD_ZHD;
 		fixedItems.add(formatItem);	
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_ROAD_SOKKIA.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_name_power_magnic);
 		formatItem.fieldIds = "";
-		formatItem.separator = FieldSeparator.TYPE_NULL;
-		formatItem.fileType = ExtendNameType.TYPE_ROAD_SOKKIA;
+		formatItem.separator = FormatSeparator.TYPE_NULL;
+		formatItem.fileType = FileType.TYPE_ROAD_SOKKIA;
 		fixedItems.add(formatItem);				
 	}
 }

@@ -88,7 +88,7 @@ public class FormatConfig {
                 if (tokens[index] == null || tokens[index].length() <= 0) {
                     continue;
                 }
-                result.add(FormatField.fromCode(NumberParser.toInt(tokens[index])));
+                result.add(FormatField.fromCode(NumberParser.parseInt(tokens[index])));
             }
         }
         return result;

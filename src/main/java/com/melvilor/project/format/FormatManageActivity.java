@@ -5,20 +5,20 @@ import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonGridBaseActivity;
-import com.melvilor.base.custom.DataListener;
+import app.device.link.DataListener;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 
 import java.util.ArrayList;
 
 /**
- * Lists every format of one DataFormatType and lets the user add, edit, share or delete custom
+ * Lists every format of one FormatCategory and lets the user add, edit, share or delete custom
  * formats. Changes are written to storage only in onDestroy.
  */
 public class FormatManageActivity extends CommonGridBaseActivity {
 
     // 格式列表
-    ArrayList<FormatItem>       formatList              = new ArrayList<>();
+    ArrayList<FormatConfig>       formatList              = new ArrayList<>();
 
     private DataFormatManager   formatStore             = null;
 
@@ -32,7 +32,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         formatList.clear();
         for (int i = 0; i < formatStore.getItemCount(); i++)
         {
-            FormatItem item = formatStore.getItem(i);
+            FormatConfig item = formatStore.getItem(i);
             formatList.add(item);
         }
 
@@ -44,9 +44,9 @@ public class FormatManageActivity extends CommonGridBaseActivity {
     @Override
     public void onItemClick(int position)
     {
-        if (selectionManager.isBatchMode())
+        if (selectionManager.isSelectionMode())
         {
-            selectionManager.toggleChecked(position);
+            selectionManager.toggleSelection(position);
         }
         else
         {
@@ -73,7 +73,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
 
         setTitleText(getString(R.string.button_edit_format));
 
-        formatStore = DataFormatManager.createByType(DataFormatType.fromCode(getIntent().getIntExtra("DataFormatType", DataFormatType.FORMAT_TYPE_POINT_DATA.getCode())));
+        formatStore = DataFormatManager.createByType(FormatCategory.fromCode(getIntent().getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_POINT_DATA.getCode())));
 
         setVisibilityById(R.id.button_Add, (formatStore.isEditable() ? View.VISIBLE : View.GONE));
 
@@ -131,7 +131,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
             return;
         }
 
-        FormatItem formatItem = (FormatItem) selectionManager.getItem(position);
+        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(position);
         Intent     intent     = new Intent(this, UserCustomFileFormatActivity.class);
         intent.putExtra("DataFormatType", formatStore.getFormatType().getCode());
         intent.putExtra("Position", position);
@@ -170,7 +170,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
             return;
         }
 
-        FormatItem tempItem = (FormatItem) selectionManager.getItem(index);
+        FormatConfig tempItem = (FormatConfig) selectionManager.getItem(index);
         // XOR with true flips the flag on each call.
         tempItem.hasHeader ^= true;
 
@@ -186,7 +186,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         // data.
         if (resultCode == 998 && null != data)
         {
-            FormatItem tempItem = new FormatItem();
+            FormatConfig tempItem = new FormatConfig();
             tempItem.parseFrom(data.getStringExtra("FileFormatDefineString"));
 
             if (R.id.button_Add == requestCode)
@@ -233,7 +233,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
             return;
         }
 
-        FormatItem formatItem = (FormatItem) selectionManager.getItem(position);
+        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(position);
 
         Intent intent = new Intent();
         intent.setClass(FormatManageActivity.this, ShareDataUploadActivity.class);

@@ -23,9 +23,9 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     // -------- 数据字段 --------
 
     // 格式列表（适配器数据）
-    ArrayList<FormatItem>     formatList   = new ArrayList<>();
+    ArrayList<FormatConfig>     formatList   = new ArrayList<>();
 
-    // 数据格式管理器（根据 DataFormatType 创建）
+    // 数据格式管理器（根据 FormatCategory 创建）
     private DataFormatManager formatStore  = null;
 
     // 是否显示“所有格式”
@@ -55,7 +55,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
 
         for (int i = 0; i < formatStore.getItemCount(); i++)
         {
-            FormatItem item = formatStore.getItem(i);
+            FormatConfig item = formatStore.getItem(i);
             if (item.hasHeader)
             {
                 // 只把“已启用”的项放入列表
@@ -74,7 +74,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             // a formatStore index.
             for (int i = 0; i < formatStore.getItemCount(); i++)
             {
-                FormatItem item = formatStore.getItem(i);
+                FormatConfig item = formatStore.getItem(i);
                 if (!item.hasHeader)
                 {
                     formatList.add(item);
@@ -84,12 +84,12 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             bAllEnabled = true;
         }
 
-        // The placeholder is a fresh FormatItem, and onItemClick treats an item with formatId
+        // The placeholder is a fresh FormatConfig, and onItemClick treats an item with formatId
         // below 0 as this row. It is left out in batch mode so it cannot be checked.
-        if (!bAllEnabled && !selectionManager.isBatchMode())
+        if (!bAllEnabled && !selectionManager.isSelectionMode())
         {
             // 仍有未加入的项，补一条“空项”用于点击显示全部
-            formatList.add(new FormatItem());
+            formatList.add(new FormatConfig());
         }
 
         // 更新 BaseCommand 状态并刷新
@@ -114,9 +114,9 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     public void onItemClick(int index)
     {
         // 批量选择模式：切换当前项的选中状态
-        if (selectionManager.isBatchMode())
+        if (selectionManager.isSelectionMode())
         {
-            selectionManager.toggleChecked(index);
+            selectionManager.toggleSelection(index);
         }
         else
         {
@@ -130,7 +130,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             if (index >= 0)
             {
                 // formatId 为负：占位项，显示全部格式；小于 256：选用该格式；否则切换选中
-                FormatItem formatItem = (FormatItem) selectionManager.getItem(index);
+                FormatConfig formatItem = (FormatConfig) selectionManager.getItem(index);
 
                 // There are three cases by formatId. Below 0 expands the list; below 256 picks the
                 // format and closes the page; anything else becomes the selection for edit or
@@ -172,7 +172,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     @Override
     protected void             setupAdapter()
     {
-        DataFormatType formatType = DataFormatType.fromCode(getIntent().getIntExtra("DataFormatType", DataFormatType.FORMAT_TYPE_POINT_DATA.getCode()));
+        FormatCategory formatType = FormatCategory.fromCode(getIntent().getIntExtra("DataFormatType", FormatCategory.FORMAT_TYPE_POINT_DATA.getCode()));
 
         formatStore = DataFormatManager.createByType(formatType);
 
@@ -202,7 +202,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
 
         // The survey/transect switch appears only for these two export types, and only while
         // transect is not disabled in the config.
-        if ((formatType == DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT || formatType == DataFormatType.FORMAT_TYPE_TRANSECT_EXPORT) && !AppHelper.getConfig().isTransectDisabled())
+        if ((formatType == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT || formatType == FormatCategory.FORMAT_TYPE_TRANSECT_EXPORT) && !AppHelper.getConfig().isTransectDisabled())
         {
             // 页面展示 Transect/Survey FormatType 切换
             CustomCheckButton checkButton_Transect_Data = (CustomCheckButton) findViewById(R.id.checkButton_Transect_Data);
@@ -211,7 +211,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
                 @Override
                 public void onCheckedChanged(Button rootView, boolean checkState)
                 {
-                    DataFormatType formatType_Temp = (checkState ? DataFormatType.FORMAT_TYPE_TRANSECT_EXPORT : DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT);
+                    FormatCategory formatType_Temp = (checkState ? FormatCategory.FORMAT_TYPE_TRANSECT_EXPORT : FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT);
                     // The previous store is replaced without being saved. onDestroy saves only the
                     // store held at that time.
                     formatStore = DataFormatManager.createByType(formatType_Temp);
@@ -223,7 +223,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
                 }
             });
             checkButton_Transect_Data.setVisibility(View.VISIBLE);
-            checkButton_Transect_Data.setChecked((formatType == DataFormatType.FORMAT_TYPE_TRANSECT_EXPORT));
+            checkButton_Transect_Data.setChecked((formatType == FormatCategory.FORMAT_TYPE_TRANSECT_EXPORT));
         }
     }
 
@@ -244,7 +244,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     {
         // index is a list position. The item is looked up there and removed by formatId, which
         // stays correct even though list order differs from store order.
-        FormatItem formatItem = (FormatItem) selectionManager.getItem(index);
+        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(index);
         if (null != formatItem)
         {
             formatStore.removeCustomItemById(formatItem.formatId);
@@ -263,7 +263,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             return;
         }
 
-        FormatItem formatItem = (FormatItem) (selectionManager.getItem(position));
+        FormatConfig formatItem = (FormatConfig) (selectionManager.getItem(position));
         Intent     intent     = new Intent(FormatManageActivityV2.this, UserCustomFileFormatActivity.class);
 
         intent.putExtra("DataFormatType", formatStore.getFormatType().getCode());
@@ -282,7 +282,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
         ArrayList<Integer> itemList = selectionManager.getCheckedList();
         for (int i = itemList.size() - 1; i >= 0; i--)
         {
-            FormatItem formatItem = (FormatItem) selectionManager.getItem(itemList.get(i));
+            FormatConfig formatItem = (FormatConfig) selectionManager.getItem(itemList.get(i));
 
             formatItem.hasHeader = false;
         }
@@ -311,7 +311,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             return;
         }
 
-        FormatItem tempItem = (FormatItem) selectionManager.getItem(index);
+        FormatConfig tempItem = (FormatConfig) selectionManager.getItem(index);
         // Picking a format enables it, so it shows in the default list next time.
         tempItem.hasHeader = true;
 
@@ -332,7 +332,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
 
         if (resultCode == 998 && null != data)
         {
-            FormatItem tempItem = new FormatItem();
+            FormatConfig tempItem = new FormatConfig();
             tempItem.parseFrom(data.getStringExtra("FileFormatDefineString"));
 
             if (R.id.button_Add == requestCode)
@@ -348,7 +348,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
 
                 // Position is a formatList position, so the edit is copied into that item in place
                 // rather than applied through a store index.
-                FormatItem formatItem = (FormatItem)selectionManager.getItem(position);
+                FormatConfig formatItem = (FormatConfig)selectionManager.getItem(position);
                 formatItem.copyFrom(tempItem);
             }
 
@@ -390,7 +390,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             return;
         }
 
-        FormatItem formatItem = (FormatItem) selectionManager.getItem(position);
+        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(position);
 
         Intent intent = new Intent();
         intent.setClass(FormatManageActivityV2.this, ShareDataUploadActivity.class);

@@ -38,7 +38,7 @@ public class GeoidFileFormat extends DataFormatManager
 	{
 		// Any entry with the same path is removed first, so importing a file again replaces it
 		// instead of adding a duplicate.
-		CoordSystemManager.getInstance().removeByPath(filename);
+		CoordSystemManager.getInstance().remove(filename);
 
 		{
 			File file=new File(filename);
@@ -116,7 +116,7 @@ public class GeoidFileFormat extends DataFormatManager
 		fixedItems.clear();
 
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_GGF.getCode();
@@ -129,7 +129,7 @@ public class GeoidFileFormat extends DataFormatManager
 		}
 		
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_SGF.getCode();
@@ -142,7 +142,7 @@ public class GeoidFileFormat extends DataFormatManager
 		}
 		
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_UGF.getCode();
@@ -155,7 +155,7 @@ public class GeoidFileFormat extends DataFormatManager
 		}
 		
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_GSF.getCode();
@@ -168,7 +168,7 @@ public class GeoidFileFormat extends DataFormatManager
 		}
 
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_GRD.getCode();
@@ -181,7 +181,7 @@ public class GeoidFileFormat extends DataFormatManager
 		}
 
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_GRI.getCode();

@@ -33,7 +33,7 @@ public class GridFileFormat extends DataFormatManager
 	{
 		// Any entry with the same path is removed first, so a reimport replaces it in the grid
 		// file store.
-		GridFileStore.getInstance().removeByPath(filename);
+		GridFileStore.getInstance().remove(filename);
 
 		{
 			File file=new File(filename);
@@ -107,7 +107,7 @@ public class GridFileFormat extends DataFormatManager
 		fixedItems.clear();
 
 		{
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GRID_GSB.getCode();
@@ -121,7 +121,7 @@ public class GridFileFormat extends DataFormatManager
 		
 		{
 			// This preset reuses the geoid GRD format id and file type under the grid title.
-			FormatItem item = new FormatItem();
+			FormatConfig item = new FormatConfig();
 			
 			item.hasHeader = true;
 			item.formatId = FormatType.FormatType_GEOID_GRD.getCode();

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class LineDataImportActivity extends CommonGridBaseActivity
 {
-    ArrayList<FormatItem> formatList = new ArrayList<>();
+    ArrayList<FormatConfig> formatList = new ArrayList<>();
 
     private DataFormatManager formatStore = null;
 
@@ -41,7 +41,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
         formatList.clear();
         for (int i = 0; i < formatStore.getItemCount(); i++)
         {
-            FormatItem item = formatStore.getItem(i);
+            FormatConfig item = formatStore.getItem(i);
             if (item.hasHeader)
             {
                 formatList.add(item);
@@ -59,13 +59,13 @@ public class LineDataImportActivity extends CommonGridBaseActivity
     protected void setupAdapter()
     {
         SharedPreferences mySharedPreferences = getSharedPreferences("Format_Config", Activity.MODE_PRIVATE);
-        // The saved data type is only a default; a DataFormatType extra overrides it.
-        int formatKeyValue = mySharedPreferences.getInt("LineDataFormatType", DataFormatType.FORMAT_TYPE_LINE_DATA.getCode());
-        formatStore = DataFormatManager.createByType(DataFormatType.fromCode(getIntent().getIntExtra("DataFormatType", formatKeyValue)));
+        // The saved data type is only a default; a FormatCategory extra overrides it.
+        int formatKeyValue = mySharedPreferences.getInt("LineDataFormatType", FormatCategory.FORMAT_TYPE_LINE_DATA.getCode());
+        formatStore = DataFormatManager.createByType(FormatCategory.fromCode(getIntent().getIntExtra("DataFormatType", formatKeyValue)));
 
         CustomTextViewLayoutSelect dataTypeSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layout_select_data_type);
-        dataTypeSelect.addLabelWithId(getString(R.string.string_import_line_file), DataFormatType.FORMAT_TYPE_LINE_DATA.getCode());
-        dataTypeSelect.addLabelWithId(getString(R.string.string_import_coordinate_file), DataFormatType.FORMAT_TYPE_POINT_DATA.getCode());
+        dataTypeSelect.addLabelWithId(getString(R.string.string_import_line_file), FormatCategory.FORMAT_TYPE_LINE_DATA.getCode());
+        dataTypeSelect.addLabelWithId(getString(R.string.string_import_coordinate_file), FormatCategory.FORMAT_TYPE_POINT_DATA.getCode());
         dataTypeSelect.setOnItemSelectedListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
         {
             @Override
@@ -84,14 +84,14 @@ public class LineDataImportActivity extends CommonGridBaseActivity
                     editorLast.commit();
                 }
 
-                DataFormatType formatType = DataFormatType.fromCode(nKey);
+                FormatCategory formatType = FormatCategory.fromCode(nKey);
                 formatStore = DataFormatManager.createByType(formatType);
 
-                setVisibilityById(R.id.checkButton_ResetMileage,  (formatStore.getFormatType() == DataFormatType.FORMAT_TYPE_LINE_DATA ? View.VISIBLE : View.GONE));
+                setVisibilityById(R.id.checkButton_ResetMileage,  (formatStore.getFormatType() == FormatCategory.FORMAT_TYPE_LINE_DATA ? View.VISIBLE : View.GONE));
 
                 // Start mileage is shown when mileage reset is checked or when importing point
                 // data.
-                setVisibilityById(R.id.editText_StartMileage, (getCheckedById(R.id.checkButton_ResetMileage) || formatStore.getFormatType() == DataFormatType.FORMAT_TYPE_POINT_DATA
+                setVisibilityById(R.id.editText_StartMileage, (getCheckedById(R.id.checkButton_ResetMileage) || formatStore.getFormatType() == FormatCategory.FORMAT_TYPE_POINT_DATA
                         ? View.VISIBLE : View.GONE));
 
                 if (null != selectionManager)
@@ -117,7 +117,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
             @Override
             public void onCheckedChanged(Button rootView, boolean checkState)
             {
-                setVisibilityById(R.id.editText_StartMileage, checkState || formatStore.getFormatType() == DataFormatType.FORMAT_TYPE_POINT_DATA
+                setVisibilityById(R.id.editText_StartMileage, checkState || formatStore.getFormatType() == FormatCategory.FORMAT_TYPE_POINT_DATA
                         ? View.VISIBLE : View.GONE);
             }
         });
@@ -216,7 +216,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
             return;
         }
 
-        FormatItem formatItem = (FormatItem) selectionManager.getItem(index);
+        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(index);
         if (null == formatItem)
         {
             return;

@@ -20,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class LineFormatManager extends DataFormat {
+public class LineFormatManager extends DataFormatManager {
     /**
      * Items from the last import, or items set for export. Every import clears this list first.
      */
@@ -94,39 +94,39 @@ public class LineFormatManager extends DataFormat {
                                 newItem.setName(sheetReader.getCellText(rowIndex, i));
                                 break;
                             case FORMAT_FIELD_MILEAGE:
-                                dMileage = unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i)));
+                                dMileage = unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i)));
                                 break;
                             case FORMAT_FIELD_LINE_START_NAME:
                                 newItem.setStartName(sheetReader.getCellText(rowIndex, i));
                                 break;
                             case FORMAT_FIELD_LINE_START_NORTH:
-                                newItem.setStartNorth(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setStartNorth(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
                             case FORMAT_FIELD_LINE_START_EAST:
-                                newItem.setStartEast(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setStartEast(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
                             case FORMAT_FIELD_LINE_START_ELEVATION:
-                                newItem.setStartHeight(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setStartHeight(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
 
                             case FORMAT_FIELD_LINE_END_NAME:
                                 newItem.setEndName(sheetReader.getCellText(rowIndex, i));
                                 break;
                             case FORMAT_FIELD_LINE_END_NORTH:
-                                newItem.setEndNorth(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setEndNorth(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
                             case FORMAT_FIELD_LINE_END_EAST:
-                                newItem.setEndEast(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setEndEast(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
                             case FORMAT_FIELD_LINE_END_ELEVATION:
-                                newItem.setEndHeight(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setEndHeight(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
 
                             case FORMAT_FIELD_AZIMUTH:
                                 newItem.setAzimuth(angleFormat.parseAngle(sheetReader.getCellText(rowIndex, i)));
                                 break;
                             case FORMAT_FIELD_LENGTH:
-                                newItem.setLength(unitType.toMeters(NumberParser.toDouble(sheetReader.getCellText(rowIndex, i))));
+                                newItem.setLength(unitType.toMeters(NumberParser.parseDouble(sheetReader.getCellText(rowIndex, i))));
                                 break;
                             default:
                                 break;
@@ -213,8 +213,8 @@ public class LineFormatManager extends DataFormat {
         String textEncoding = SystemConfig.getInstance().getEffectiveTextEncoding();
 
         // detect the text encoding from the byte order mark
-        byte head0 = byteQueue.getByte(0);
-        byte head1 = byteQueue.getByte(1);
+        byte head0 = byteQueue.peek(0);
+        byte head1 = byteQueue.peek(1);
         // Both UTF-16 byte orders map to the same encoding name. Only the first two bytes are
         // compared, so a UTF-8 mark is recognised from EF BB alone.
         if (head0 == (byte) 0xFF && head1 == (byte) 0xFE) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Singleton format that writes piling points from the project database to a text file. checkValue
  * is the export entry point for every format code.
  */
-public class PilingReportFormat extends DataFormat
+public class PilingReportFormat extends DataFormatManager
 {
 	// 单例实体
 	protected static PilingReportFormat instance = null;
@@ -56,12 +56,12 @@ public class PilingReportFormat extends DataFormat
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_PILING_END_TIME);
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_NORTH_DIFF);
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_EAST_DIFF);
-		FormatItem formatExportPilingFile	= new FormatItem();
+		FormatConfig formatExportPilingFile	= new FormatConfig();
 		formatExportPilingFile.formatId = FormatType.FormatType_PILING_REPORT.getCode();
 		formatExportPilingFile.hasHeader = true;
 		formatExportPilingFile.title = AppHelper.getStringById(R.string.label_format_export_piling_data);
-		formatExportPilingFile.fieldIds = FormatItem.joinFieldIds(formatFieldArrayList);
-		formatExportPilingFile.separator = FieldSeparator.TYPE_0;
+		formatExportPilingFile.fieldIds = FormatConfig.joinFieldIds(formatFieldArrayList);
+		formatExportPilingFile.separator = FormatSeparator.TYPE_0;
 		formatExportPilingFile.fileType = FileType.TYPE_CSV;
 		fixedItems.add(formatExportPilingFile);
 
@@ -72,12 +72,12 @@ public class PilingReportFormat extends DataFormat
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_NORTH);
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_ELEVATION);
 
-		formatExportPilingFile	= new FormatItem();
+		formatExportPilingFile	= new FormatConfig();
 		formatExportPilingFile.formatId = FormatType.FormatType_CASS.getCode();
 		formatExportPilingFile.hasHeader = true;
 		formatExportPilingFile.title = AppHelper.getStringById(R.string.label_format_export_name_cass);
-		formatExportPilingFile.fieldIds = FormatItem.joinFieldIds(formatFieldArrayList);
-		formatExportPilingFile.separator = FieldSeparator.TYPE_0;
+		formatExportPilingFile.fieldIds = FormatConfig.joinFieldIds(formatFieldArrayList);
+		formatExportPilingFile.separator = FormatSeparator.TYPE_0;
 		formatExportPilingFile.fileType = FileType.TYPE_DAT;
 		fixedItems.add(formatExportPilingFile);
 
@@ -88,12 +88,12 @@ public class PilingReportFormat extends DataFormat
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_ELEVATION);
 		formatFieldArrayList.add(FormatField.FORMAT_FIELD_CODE);
 
-		formatExportPilingFile	= new FormatItem();
+		formatExportPilingFile	= new FormatConfig();
 		formatExportPilingFile.formatId = FormatType.FormatType_SURVEY_NEH.getCode();
 		formatExportPilingFile.hasHeader = true;
 		formatExportPilingFile.title = AppHelper.getStringById(R.string.label_format_export_name_xyh);
-		formatExportPilingFile.fieldIds = FormatItem.joinFieldIds(formatFieldArrayList);
-		formatExportPilingFile.separator = FieldSeparator.TYPE_0;
+		formatExportPilingFile.fieldIds = FormatConfig.joinFieldIds(formatFieldArrayList);
+		formatExportPilingFile.separator = FormatSeparator.TYPE_0;
 		formatExportPilingFile.fileType = FileType.TYPE_DAT_TXT_CSV;
 		fixedItems.add(formatExportPilingFile);
 	}
@@ -146,7 +146,7 @@ public class PilingReportFormat extends DataFormat
 		return true;
 	}
 
-	private boolean exportToFile(String strName, FormatItem formatItem)
+	private boolean exportToFile(String strName, FormatConfig formatItem)
 	{
 		TextFileAccess textFileAccess = new TextFileAccess(strName);
 		// An existing file is never overwritten. The export fails before anything is opened.
@@ -213,7 +213,7 @@ public class PilingReportFormat extends DataFormat
 						break;
 
 					case FORMAT_FIELD_ELEVATION:
-						strWriteBuffer += TextUtil.formatDouble(getHeightDatum().fromMeters(coord.getElevation()));
+						strWriteBuffer += TextUtil.formatDouble(getHeightDatum().fromMeters(coord.getHeight()));
 						break;
 
 					case FORMAT_FIELD_PILING_STATE:

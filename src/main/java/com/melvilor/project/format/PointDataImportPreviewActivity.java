@@ -71,7 +71,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 		PointRecord3 pointRecord = previewRecords.get(position);
 		ArrayList<String> row = new ArrayList<>();
 		row.add(pointRecord.name);
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		if (pointRecord.getCoordType() == CoordType.TYPE_COORD_NEH) {
 			tagNEhCoord pointENh = pointRecord.getNEhCoord();
 			// The north/east order here must match the column order chosen in findRowTextViews, or

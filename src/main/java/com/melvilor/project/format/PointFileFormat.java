@@ -141,10 +141,10 @@ public class PointFileFormat extends PointFileFormat2  {
 					}
 					else {
 						tagNEhCoord neh = new tagNEhCoord();
-						neh.setNorthing(pointShape.getY());
-						neh.setEasting(pointShape.getX());
+						neh.setNorth(pointShape.getY());
+						neh.setEast(pointShape.getX());
 
-						tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight());
+						tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight());
 						
 						p.setCoord(blh);
 						p.setNehCoord(neh);
@@ -154,11 +154,11 @@ public class PointFileFormat extends PointFileFormat2  {
 					// DBF column 0 supplies the name and column 1 the code. Both are decoded with
 					// the configured text encoding.
 					if (dbfReader != null && dbfReader.getFieldCount() > 0) {
-						byte[] bPointName = dbfReader.readField(nRecordIndex, 0);
+						byte[] bPointName = dbfReader.readStringAttribute(nRecordIndex, 0);
 						p.name = new String(bPointName, SystemConfig.getInstance().getEffectiveTextEncoding());
 						
 						if (dbfReader.getFieldCount() > 1) {
-							byte[] bCode = dbfReader.readField(nRecordIndex, 1);
+							byte[] bCode = dbfReader.readStringAttribute(nRecordIndex, 1);
 							p.code = new String(bCode, SystemConfig.getInstance().getEffectiveTextEncoding());
 						}
 					}
@@ -191,11 +191,11 @@ public class PointFileFormat extends PointFileFormat2  {
 					}
 					else {
 						tagNEhCoord neh = new tagNEhCoord();
-						neh.setNorthing(pointZShape.getY());
-						neh.setEasting(pointZShape.getX());
+						neh.setNorth(pointZShape.getY());
+						neh.setEast(pointZShape.getX());
 						neh.setHeight(pointZShape.getZ());
 
-						tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight());
+						tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight());
 						
 						p2.setCoord(blh);
 						p2.setNehCoord(neh);
@@ -203,11 +203,11 @@ public class PointFileFormat extends PointFileFormat2  {
 					}
 					
 					if (dbfReader != null && dbfReader.getFieldCount() > 0) {
-						byte[] bPointName = dbfReader.readField(nRecordIndex, 0);
+						byte[] bPointName = dbfReader.readStringAttribute(nRecordIndex, 0);
 						p2.name = new String(bPointName, SystemConfig.getInstance().getEffectiveTextEncoding());
 						
 						if (dbfReader.getFieldCount() > 1) {
-							byte[] bCode = dbfReader.readField(nRecordIndex, 1);
+							byte[] bCode = dbfReader.readStringAttribute(nRecordIndex, 1);
 							p2.code = new String(bCode, SystemConfig.getInstance().getEffectiveTextEncoding());
 						}
 					}
@@ -281,8 +281,8 @@ public class PointFileFormat extends PointFileFormat2  {
 					pointStrings.removeEmpty();
 
 					StringSplitter pointStrings2 = new StringSplitter();
-					for (int j = 0; j < pointStrings.size(); ++j) {
-						String pointString = pointStrings.get(j);
+					for (int j = 0; j < pointStrings.getCount(); ++j) {
+						String pointString = pointStrings.getString(j);
 						pointStrings2.split(pointString, ",");
 
 						PointRecord3 point = new PointRecord3();
@@ -488,9 +488,9 @@ public class PointFileFormat extends PointFileFormat2  {
 		final StringSplitter stringSplitter = new  StringSplitter();
 		// A negative readInto result ends the loop. A zero result tops the queue up from the file
 		// when fewer than 1024 bytes are buffered, then tries again.
-		for (int iReaded = byteContent.readInto(bContent); iReaded >= 0; iReaded = byteContent.readInto(bContent)) {
+		for (int iReaded = byteContent.readLine(bContent); iReaded >= 0; iReaded = byteContent.readLine(bContent)) {
 			if (iReaded <= 0) {
-				if (byteContent.available() < 1024) {
+				if (byteContent.size() < 1024) {
 					nLengthOfRead = textFileAccess.readChunk(bContent);
 					if (nLengthOfRead > 0) {
 						byteContent.append(bContent, nLengthOfRead);
@@ -520,16 +520,16 @@ public class PointFileFormat extends PointFileFormat2  {
 			// COT columns: name, N, E, H, latitude, longitude, ellipsoidal height. One line can
 			// yield two points: a north/east point and a separate lat/lon point with the same
 			// name.
-			point.name = stringSplitter.get(0);
-			neh.setNorthing(formatHeight.toMeters(stringSplitter.getDouble(1)));
-			neh.setEasting(formatHeight.toMeters(stringSplitter.getDouble(2)));
+			point.name = stringSplitter.getString(0);
+			neh.setNorth(formatHeight.toMeters(stringSplitter.getDouble(1)));
+			neh.setEast(formatHeight.toMeters(stringSplitter.getDouble(2)));
 			neh.setHeight(formatHeight.toMeters(stringSplitter.getDouble(3)));
 
 			// The north/east point is kept only when both N and E exceed 0.0001 in magnitude.
 			// Zero-filled columns therefore produce no point.
-			if (Math.abs(neh.getNorthing()) > 0.0001 && Math.abs(neh.getEasting()) > 0.0001) {
+			if (Math.abs(neh.getNorth()) > 0.0001 && Math.abs(neh.getEast()) > 0.0001) {
 				
-				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 				point.setNehCoord(neh);
 				point.setCoordType(CoordType.TYPE_COORD_NEH);
 				points2.add(point);
@@ -540,9 +540,9 @@ public class PointFileFormat extends PointFileFormat2  {
 			
 			// 仅解析大地坐标
 			point2.setPointType(PointType.POINT_TYPE_INPUT);
-			point2.name = stringSplitter.get(0);
-			blh.setLatitude(formatAngle.parseAngle(stringSplitter.get(4)));
-			blh.setLongitude(formatAngle.parseAngle(stringSplitter.get(5)));
+			point2.name = stringSplitter.getString(0);
+			blh.setLatitude(formatAngle.parseAngle(stringSplitter.getString(4)));
+			blh.setLongitude(formatAngle.parseAngle(stringSplitter.getString(5)));
 			blh.setHeight(formatHeight.toMeters(stringSplitter.getDouble(6)));
 			
 			// The lat/lon point is kept only when both angles are non-zero beyond 1e-10.
@@ -553,7 +553,7 @@ public class PointFileFormat extends PointFileFormat2  {
 
 				points2.add(point2);
 
-				if (byteContent.available() < 1024) {
+				if (byteContent.size() < 1024) {
 					nLengthOfRead = textFileAccess.readChunk(bContent);
 					if (nLengthOfRead > 0) {
 						byteContent.append(bContent, nLengthOfRead);
@@ -765,12 +765,12 @@ public class PointFileFormat extends PointFileFormat2  {
 			point.name = pointEntity.name;
 			point.code = pointEntity.blockName;
 			// In CAD entities x holds northing and y easting.
-			neh.setNorthing(pointEntity.x);
-			neh.setEasting(pointEntity.y);
+			neh.setNorth(pointEntity.x);
+			neh.setEast(pointEntity.y);
 			neh.setHeight(pointEntity.z);
 
 			point.setPointType(PointType.POINT_TYPE_INPUT);
-			point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+			point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 			point.setNehCoord(neh);
 			point.setCoordType(CoordType.TYPE_COORD_NEH);
 			points2.add(point);
@@ -794,7 +794,7 @@ public class PointFileFormat extends PointFileFormat2  {
 
 	// 解析JSON文件
 	private boolean parseJsonFile(String fileName) {
-		final ByteQueue byteQueue = new TextFileAccess(fileName).readAll();
+		final ByteQueue byteQueue = new TextFileAccess(fileName).readContent(0);
 		if (null == byteQueue) {
 			return false;
 		}
@@ -845,12 +845,12 @@ public class PointFileFormat extends PointFileFormat2  {
 									
 									pointRecord.name = TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointNameOf(), 1 + this.points2.size());
 									// GeoJSON order is easting first, then northing.
-									neh.setEasting(pointStrings2.getDouble(0));
-									neh.setNorthing(pointStrings2.getDouble(1));
+									neh.setEast(pointStrings2.getDouble(0));
+									neh.setNorth(pointStrings2.getDouble(1));
 									neh.setHeight(pointStrings2.getDouble(2));
 									
 									pointRecord.setPointType(PointType.POINT_TYPE_INPUT);
-									pointRecord.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+									pointRecord.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 									pointRecord.setNehCoord(neh);
 									pointRecord.setCoordType(CoordType.TYPE_COORD_NEH);
 
@@ -915,7 +915,7 @@ public class PointFileFormat extends PointFileFormat2  {
 
 		final StringSplitter stringSplitter = new  StringSplitter();
 	
-		for (int iReaded = byteContent.readInto(bContent); iReaded >= 0; iReaded = byteContent.readInto(bContent)) {
+		for (int iReaded = byteContent.readLine(bContent); iReaded >= 0; iReaded = byteContent.readLine(bContent)) {
 			
 			String strLineString = "";
 
@@ -936,7 +936,7 @@ public class PointFileFormat extends PointFileFormat2  {
 				final tagBLHCoord blh = new tagBLHCoord();
 
 				for (int i = 1; i < nSplitCnt; ++i) {
-					final String strRecord = stringSplitter.get(i);
+					final String strRecord = stringSplitter.getString(i);
 
 					if (strRecord.indexOf("PN") == 0) {
 						point.name = strRecord.substring(2);
@@ -969,7 +969,7 @@ public class PointFileFormat extends PointFileFormat2  {
 				}
 			}
 
-			if (byteContent.available() < 1024) {
+			if (byteContent.size() < 1024) {
 				nLengthOfRead = textFileAccess.readChunk(bContent);
 				if (nLengthOfRead > 0) {
 					byteContent.append(bContent, nLengthOfRead);
@@ -1161,11 +1161,11 @@ public class PointFileFormat extends PointFileFormat2  {
 
 		final StringSplitter stringSplitter = new  StringSplitter();
 	
-		for (int iReaded = byteContent.readInto(bContent); iReaded >= 0; iReaded = byteContent.readInto(bContent)) {
+		for (int iReaded = byteContent.readLine(bContent); iReaded >= 0; iReaded = byteContent.readLine(bContent)) {
 			
 			String strLineString = "";
 			if (iReaded <= 0) {
-				if (byteContent.available() < 1024) {
+				if (byteContent.size() < 1024) {
 					nLengthOfRead = textFileAccess.readChunk(bContent);
 					if (nLengthOfRead > 0) {
 						byteContent.append(bContent, nLengthOfRead);
@@ -1194,8 +1194,8 @@ public class PointFileFormat extends PointFileFormat2  {
 			// When N and E are both configured, rows whose N or E cell is not numeric are skipped.
 			// This drops header lines.
 			if (bContantNeh) {
-				if (!isNumeric(stringSplitter.get(formatFields.indexOf(FormatField.FORMAT_FIELD_NORTH)))
-					|| !isNumeric(stringSplitter.get(formatFields.indexOf(FormatField.FORMAT_FIELD_EAST)))) {
+				if (!isNumeric(stringSplitter.getString(formatFields.indexOf(FormatField.FORMAT_FIELD_NORTH)))
+					|| !isNumeric(stringSplitter.getString(formatFields.indexOf(FormatField.FORMAT_FIELD_EAST)))) {
 					continue;
 				}
 			}
@@ -1209,18 +1209,18 @@ public class PointFileFormat extends PointFileFormat2  {
 			for (int i = 0; i < nSplitCnt && i < formatFields.size(); ++i) {
 				switch (formatFields.get(i)) {
 				case FORMAT_FIELD_NAME:
-					point.name = stringSplitter.get(i);
+					point.name = stringSplitter.getString(i);
 					break;
 
 				case FORMAT_FIELD_NORTH:
 					bContantNeh = true;
 					// North, east and elevation are scaled with the same height unit.
-					neh.setNorthing(formatHeight.toMeters(stringSplitter.getDouble(i)));
+					neh.setNorth(formatHeight.toMeters(stringSplitter.getDouble(i)));
 					break;
 
 				case FORMAT_FIELD_EAST:
 					bContantNeh = true;
-					neh.setEasting(formatHeight.toMeters(stringSplitter.getDouble(i)));
+					neh.setEast(formatHeight.toMeters(stringSplitter.getDouble(i)));
 					break;
 
 				case FORMAT_FIELD_ELEVATION:
@@ -1229,12 +1229,12 @@ public class PointFileFormat extends PointFileFormat2  {
 
 				case FORMAT_FIELD_LATITUDE:
 					bContantBlh = true;
-					blh.setLatitude(formatAngle.parseAngle(stringSplitter.get(i)));
+					blh.setLatitude(formatAngle.parseAngle(stringSplitter.getString(i)));
 					break;
 
 				case FORMAT_FIELD_LONGITUDE:
 					bContantBlh = true;
-					blh.setLongitude(formatAngle.parseAngle(stringSplitter.get(i)));
+					blh.setLongitude(formatAngle.parseAngle(stringSplitter.getString(i)));
 					break;
 
 				case FORMAT_FIELD_ALTITUDE:
@@ -1242,7 +1242,7 @@ public class PointFileFormat extends PointFileFormat2  {
 					break;
 					
 				case FORMAT_FIELD_CODE:
-					point.code = stringSplitter.get(i);
+					point.code = stringSplitter.getString(i);
 					break;
 
 				default:
@@ -1254,8 +1254,8 @@ public class PointFileFormat extends PointFileFormat2  {
 			// North/east wins when its three values sum to over 0.0001 in magnitude. Lat/lon is
 			// used only as a fallback. Example: N=0, E=0, H=0 with lat 30, lon 114 imports as a
 			// lat/lon point.
-			if (bContantNeh && Math.abs(neh.getNorthing()) + Math.abs(neh.getEasting()) + Math.abs(neh.getHeight()) > 0.0001) {
-				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+			if (bContantNeh && Math.abs(neh.getNorth()) + Math.abs(neh.getEast()) + Math.abs(neh.getHeight()) > 0.0001) {
+				point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 				point.setNehCoord(neh);
 				point.setCoordType(CoordType.TYPE_COORD_NEH);
 				this.points2.add(point);
@@ -1267,7 +1267,7 @@ public class PointFileFormat extends PointFileFormat2  {
 				this.points2.add(point);
 			}
 
-			if (byteContent.available() < 1024) {
+			if (byteContent.size() < 1024) {
 				nLengthOfRead = textFileAccess.readChunk(bContent);
 				if (nLengthOfRead > 0) {
 					byteContent.append(bContent, nLengthOfRead);
@@ -1329,12 +1329,12 @@ public class PointFileFormat extends PointFileFormat2  {
 
 					case FORMAT_FIELD_NORTH:
 						bContantNeh = true;
-						neh.setNorthing(formatHeight.toMeters(NumberParser.parseDouble(sheetReader.getCellText(i, j))));
+						neh.setNorth(formatHeight.toMeters(NumberParser.parseDouble(sheetReader.getCellText(i, j))));
 						break;
 
 					case FORMAT_FIELD_EAST:
 						bContantNeh = true;
-						neh.setEasting(formatHeight.toMeters(NumberParser.parseDouble(sheetReader.getCellText(i, j))));
+						neh.setEast(formatHeight.toMeters(NumberParser.parseDouble(sheetReader.getCellText(i, j))));
 						break;
 
 					case FORMAT_FIELD_ELEVATION:
@@ -1365,8 +1365,8 @@ public class PointFileFormat extends PointFileFormat2  {
 				}
 
 				point.setPointType(PointType.POINT_TYPE_INPUT);
-				if (bContantNeh && Math.abs(neh.getNorthing()) + Math.abs(neh.getEasting()) + Math.abs(neh.getHeight()) > 0.0001) {
-					point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+				if (bContantNeh && Math.abs(neh.getNorth()) + Math.abs(neh.getEast()) + Math.abs(neh.getHeight()) > 0.0001) {
+					point.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 					point.setNehCoord(neh);
 					point.setCoordType(CoordType.TYPE_COORD_NEH);
 					points2.add(point);
@@ -1615,12 +1615,12 @@ public class PointFileFormat extends PointFileFormat2  {
 				p3.remark = point.groupPath;
 
 				tagNEhCoord neh = new tagNEhCoord();
-				neh.setNorthing(point.x);
-				neh.setEasting(point.y);
+				neh.setNorth(point.x);
+				neh.setEast(point.y);
 				neh.setHeight(point.z);
 				
 				p3.setNehCoord(neh);
-				p3.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+				p3.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 				points2.add(p3);
 			}
 		}
@@ -1657,7 +1657,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 			
 			//坐标类型
-			CoordType coordType = CoordType.fromText(stringSplitter.getText(5));
+			CoordType coordType = CoordType.fromText(stringSplitter.getString(5));
 			PointRecord3 pointRecord = new PointRecord3();
 			
 			pointRecord.setPointType(PointType.POINT_TYPE_INPUT);
@@ -1670,8 +1670,8 @@ public class PointFileFormat extends PointFileFormat2  {
 				//仅解析大地坐标
 				tagBLHCoord blh = new tagBLHCoord();
 
-				pointRecord.name = stringSplitter.get(0);
-				pointRecord.code = stringSplitter.get(1);
+				pointRecord.name = stringSplitter.getString(0);
+				pointRecord.code = stringSplitter.getString(1);
 				blh.setLatitude(stringSplitter.getDouble(2));
 				blh.setLongitude(stringSplitter.getDouble(3));
 				blh.setHeight(stringSplitter.getDouble(4));
@@ -1685,21 +1685,21 @@ public class PointFileFormat extends PointFileFormat2  {
 
 				final tagNEhCoord neh = new tagNEhCoord();
 
-				pointRecord.name = stringSplitter.get(0);
-				pointRecord.code = stringSplitter.get(1);
-				neh.setNorthing(stringSplitter.getDouble(2));
-				neh.setEasting(stringSplitter.getDouble(3));
+				pointRecord.name = stringSplitter.getString(0);
+				pointRecord.code = stringSplitter.getString(1);
+				neh.setNorth(stringSplitter.getDouble(2));
+				neh.setEast(stringSplitter.getDouble(3));
 				neh.setHeight(stringSplitter.getDouble(4));
 
 				pointRecord.setNehCoord(neh);
-				pointRecord.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorthing(), neh.getEasting(), neh.getHeight()));
+				pointRecord.setCoord(CoordSystemManager2.getInstance().nehToBlh(neh.getNorth(), neh.getEast(), neh.getHeight()));
 			}
 			
-			String strDate = stringSplitter.get(6);
+			String strDate = stringSplitter.getString(6);
 			// The date is applied only when a space sits at index 10, i.e. a ten-character date
 			// followed by a time.
 			if (!strDate.isEmpty() && strDate.indexOf(' ') == 10) {
-				pointRecord.plainRecord.dateTime.setDateTime(strDate);
+				pointRecord.plainRecord.dateTime.parse(strDate);
 			}
 			
 			// Points go straight into the project database, not into points2. The method returns

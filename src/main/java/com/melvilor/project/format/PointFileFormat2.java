@@ -51,7 +51,7 @@ import org.xml.sax.SAXException;
  * the getHeightDatum() unit. The text and CRD writers refuse an existing file, and every writer
  * returns false for an empty list.
  */
-public class PointFileFormat2 extends DataFormat
+public class PointFileFormat2 extends DataFormatManager
 {
 	protected ArrayList<PointEntity>		points = new ArrayList<PointEntity>();
 
@@ -68,7 +68,7 @@ public class PointFileFormat2 extends DataFormat
 		{
 			if (!outputFile.fileExists() && outputFile.openForWrite())
 			{
-				tagDateTime tTime = NumberParser.parseDateTime(ProjectManager.getInstance().getProjectSettings());
+				tagDateTime tTime = NumberParser.parseDateTime(ProjectManager.getInstance().getCreateDateTime());
 				
 				// Header layout, 104 bytes: bytes 0 to 7 stay zero, which loadCrd uses to tell
 				// this form apart; the MM-dd-yyyy date fills bytes 8 to 17 and the label starts at
@@ -297,7 +297,7 @@ public class PointFileFormat2 extends DataFormat
 				
 				// Each point is converted to BLH through the current coordinate system; the
 				// placemark gets only the name and the position, not the code.
-				tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBlh(point.x, point.y, point.z);
+				tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.x, point.y, point.z);
 				
 				KmlWriter.Placemark placemark = writer.new Placemark();
 				
@@ -666,8 +666,8 @@ public class PointFileFormat2 extends DataFormat
 			String strTxtEncodingInFile = "UTF-8";
 				
 			//获得文件编码
-			byte byteTemp1 = byteQueue.peekAt(0);
-			byte byteTemp2 = byteQueue.peekAt(1);
+			byte byteTemp1 = byteQueue.peek(0);
+			byte byteTemp2 = byteQueue.peek(1);
 			// Only the first two bytes are checked: FF FE or FE FF selects the UNICODE charset
 			// name, EF BB selects UTF-8, and anything else uses the configured text encoding.
 			if ((byteTemp1 & 0xFF) == 0xFF && (byteTemp2 & 0xFF) == 0xFE)
@@ -721,7 +721,7 @@ public class PointFileFormat2 extends DataFormat
 					// code unset.
 					for (int i = 1; i < nFieldNumber; ++i)
 					{
-						String strField = splitter.get(i);
+						String strField = splitter.getString(i);
 
 						if (strField.indexOf("PN") == 0)
 						{
@@ -813,8 +813,8 @@ public class PointFileFormat2 extends DataFormat
 				String strTxtEncodingInFile = "UTF-8";
 						
 				//获得文件编码
-				byte byteTemp1 = byteQueue.peekAt(0);
-				byte byteTemp2 = byteQueue.peekAt(1);
+				byte byteTemp1 = byteQueue.peek(0);
+				byte byteTemp2 = byteQueue.peek(1);
 				if ((byteTemp1 & 0xFF) == 0xFF && (byteTemp2 & 0xFF) == 0xFE)
 				{
 					strTxtEncodingInFile = "UNICODE";
@@ -852,12 +852,12 @@ public class PointFileFormat2 extends DataFormat
 					int nFieldNumber = splitter.split(sLine, " ");
 					
 					PointEntity point = new PointEntity();
-					point.name = splitter.get(0);
-					point.blockName = splitter.get(1);
+					point.name = splitter.getString(0);
+					point.blockName = splitter.getString(1);
 					
 					for (int i = 2; i < nFieldNumber; ++i)
 					{
-						String sField = splitter.get(i);
+						String sField = splitter.getString(i);
 						
 						if (sField.equals("x"))
 						{
@@ -950,24 +950,24 @@ public class PointFileFormat2 extends DataFormat
 						StringSplitter splitter2 = new StringSplitter();
 				    	for(int k = 0; k < splitter.getCount(); ++k)
 				    	{
-				    		String sPoint = splitter.get(k);
+				    		String sPoint = splitter.getString(k);
 				    		splitter2.split(sPoint, ",");
 				    		
 				    		// KML writes each tuple as longitude,latitude[,altitude]; the setters
 				    		// here, like those for a Point below, take fields 1, 0 and 2 in that
 				    		// order.
-				    		tCoord.i(splitter2.getDouble(1));
-				    		tCoord.j(splitter2.getDouble(0));
-				    		tCoord.h(splitter2.getDouble(2));
+				    		tCoord.setLatitude(splitter2.getDouble(1));
+				    		tCoord.setLongitude(splitter2.getDouble(0));
+				    		tCoord.setHeight(splitter2.getDouble(2));
 				    		
-				    		tNeh = CoordSystemManager2.getInstance().toNeh(tCoord.d(), tCoord.e(), tCoord.b());
+				    		tNeh = CoordSystemManager2.getInstance().blhToNeh(tCoord.getLatitude(), tCoord.getLongitude(), tCoord.getHeight());
 				    		PointEntity point = new PointEntity();
 				    		// Vertices are named Pt1, Pt2 and so on by position; the placemark
 				    		// name is not used for them.
 				    		point.name = TextUtil.format2("%s%d", "Pt", k + 1);
-				    		point.x = tNeh.e();
-				    		point.y = tNeh.c();
-				    		point.z = tNeh.d();
+				    		point.x = tNeh.getNorth();
+				    		point.y = tNeh.getEast();
+				    		point.z = tNeh.getHeight();
 				    		points.add(point);
 				    	}
 				    	
@@ -998,15 +998,15 @@ public class PointFileFormat2 extends DataFormat
 				    		// A Point placemark keeps its name element, or an empty string when it
 				    		// has none.
 				    		point.name = name;
-				    		tCoord.i(splitter.getDouble(1));
-				    		tCoord.j(splitter.getDouble(0));
-				    		tCoord.h(splitter.getDouble(2));
+				    		tCoord.setLatitude(splitter.getDouble(1));
+				    		tCoord.setLongitude(splitter.getDouble(0));
+				    		tCoord.setHeight(splitter.getDouble(2));
 				    		
-				    		tNeh = CoordSystemManager2.getInstance().toNeh(tCoord.d(), tCoord.e(), tCoord.b());
+				    		tNeh = CoordSystemManager2.getInstance().blhToNeh(tCoord.getLatitude(), tCoord.getLongitude(), tCoord.getHeight());
 				    		
-				    		point.x = tNeh.e();
-				    		point.y = tNeh.c();
-				    		point.z = tNeh.d();
+				    		point.x = tNeh.getNorth();
+				    		point.y = tNeh.getEast();
+				    		point.z = tNeh.getHeight();
 				    		points.add(point);
 					    }
 					}
@@ -1175,8 +1175,8 @@ public class PointFileFormat2 extends DataFormat
 					String strTxtEncodingInFile = "UTF-8";
 					
 					//获得文件编码
-					byte byteTemp1 = byteQueue.peekAt(0);
-					byte byteTemp2 = byteQueue.peekAt(1);
+					byte byteTemp1 = byteQueue.peek(0);
+					byte byteTemp2 = byteQueue.peek(1);
 					if ((byteTemp1 & 0xFF) == 0xFF && (byteTemp2 & 0xFF) == 0xFE)
 					{
 						strTxtEncodingInFile = "UNICODE";
@@ -1346,8 +1346,8 @@ public class PointFileFormat2 extends DataFormat
 				String strTxtEncodingInFile = "UTF-8";
 						
 				//获得文件编码
-				byte byteTemp1 = byteQueue.peekAt(0);
-				byte byteTemp2 = byteQueue.peekAt(1);
+				byte byteTemp1 = byteQueue.peek(0);
+				byte byteTemp2 = byteQueue.peek(1);
 				if ((byteTemp1 & 0xFF) == 0xFF && (byteTemp2 & 0xFF) == 0xFE)
 				{
 					strTxtEncodingInFile = "UNICODE";
@@ -1412,11 +1412,11 @@ public class PointFileFormat2 extends DataFormat
 						splitter.split(sLine, " ");
 						
 						PointEntity point = new PointEntity();
-						point.name = splitter.get(0);
+						point.name = splitter.getString(0);
 						point.x = eMeasureUnit.toMeters(splitter.getDouble(1));
 						point.y = eMeasureUnit.toMeters(splitter.getDouble(2));
 						point.z = eMeasureUnit.toMeters(splitter.getDouble(3));
-						point.blockName = splitter.get(4).replace("\"", "");
+						point.blockName = splitter.getString(4).replace("\"", "");
 						
 						// There is no separate header skip; any line, header lines included, is
 						// kept unless its x and y are both near zero.
@@ -1627,8 +1627,8 @@ public class PointFileFormat2 extends DataFormat
 			String strTxtEncodingInFile = "UTF-8";
 						
 			//获得文件编码
-			byte byteTemp1 = byteQueue.peekAt(0);
-			byte byteTemp2 = byteQueue.peekAt(1);
+			byte byteTemp1 = byteQueue.peek(0);
+			byte byteTemp2 = byteQueue.peek(1);
 			if ((byteTemp1 & 0xFF) == 0xFF && (byteTemp2 & 0xFF) == 0xFE)
 			{
 				strTxtEncodingInFile = "UNICODE";
@@ -1699,8 +1699,8 @@ public class PointFileFormat2 extends DataFormat
 					// A line is kept only if its north and east columns are numeric, which is what
 					// drops a header row; hasHeader is not read here. With fields NAME, NORTH,
 					// EAST, ELEVATION, CODE the check looks at columns 1 and 2.
-					if (!(isNumeric(splitter.get(arrayFormat.indexOf(FormatField.FORMAT_FIELD_NORTH)))
-							&& isNumeric(splitter.get(arrayFormat.indexOf(FormatField.FORMAT_FIELD_EAST)))))
+					if (!(isNumeric(splitter.getString(arrayFormat.indexOf(FormatField.FORMAT_FIELD_NORTH)))
+							&& isNumeric(splitter.getString(arrayFormat.indexOf(FormatField.FORMAT_FIELD_EAST)))))
 					{	
 						break;
 					}
@@ -1717,10 +1717,10 @@ public class PointFileFormat2 extends DataFormat
 						case FORMAT_FIELD_NULL:
 							break;
 						case FORMAT_FIELD_NAME:
-							point.name = splitter.get(i);
+							point.name = splitter.getString(i);
 							break;
 						case FORMAT_FIELD_CODE:
-							point.blockName = splitter.get(i);
+							point.blockName = splitter.getString(i);
 							break;
 						case FORMAT_FIELD_NORTH:
 							point.x = getHeightDatum().toMeters(splitter.getDouble(i));
@@ -1877,11 +1877,11 @@ public class PointFileFormat2 extends DataFormat
 		FormatConfig cassItem = new FormatConfig();
 		cassItem.formatId = FormatType.FormatType_CASS.getCode();
 		cassItem.hasHeader = true;
-		cassItem.title = AppHelper.getString(R.string.label_format_export_name_cass);
+		cassItem.title = AppHelper.getStringById(R.string.label_format_export_name_cass);
 		// joinFieldIds yields a string, so clearing and refilling arrayFormat afterwards leaves
 		// items already added unchanged.
 		cassItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-		cassItem.separator = FieldSeparator.TYPE_0;
+		cassItem.separator = FormatSeparator.TYPE_0;
 		cassItem.fileType = FileType.TYPE_DAT;
 		fixedItems.add(cassItem);
 		
@@ -1899,7 +1899,7 @@ public class PointFileFormat2 extends DataFormat
 			wspItem.hasHeader = true;
 			wspItem.title = "wsp";
 			wspItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-			wspItem.separator = FieldSeparator.TYPE_2;
+			wspItem.separator = FormatSeparator.TYPE_2;
 			wspItem.fileType = FileType.TYPE_TXT;
 			fixedItems.add(wspItem);
 		}
@@ -1914,9 +1914,9 @@ public class PointFileFormat2 extends DataFormat
 		FormatConfig xyhItem = new FormatConfig();
 		xyhItem.formatId = FormatType.FormatType_SURVEY_NEH.getCode();
 		xyhItem.hasHeader = true;
-		xyhItem.title = AppHelper.getString(R.string.label_format_export_name_xyh);
+		xyhItem.title = AppHelper.getStringById(R.string.label_format_export_name_xyh);
 		xyhItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-		xyhItem.separator = FieldSeparator.TYPE_0;
+		xyhItem.separator = FormatSeparator.TYPE_0;
 		xyhItem.fileType = FileType.TYPE_DAT_TXT_CSV;
 		fixedItems.add(xyhItem);
 		
@@ -1934,33 +1934,33 @@ public class PointFileFormat2 extends DataFormat
 			csvItem.hasHeader = true;
 			csvItem.title = "CSV(X Y X 코드)";
 			csvItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-			csvItem.separator = FieldSeparator.TYPE_0;
+			csvItem.separator = FormatSeparator.TYPE_0;
 			csvItem.fileType = FileType.TYPE_CSV;
 			fixedItems.add(csvItem);
 		}
 		
 		FormatConfig fgRawItem = new FormatConfig();
 		fgRawItem.formatId = FormatType.FormatType_FG_RAW.getCode();
-		fgRawItem.title = AppHelper.getString(R.string.label_format_export_name_fg_raw);
+		fgRawItem.title = AppHelper.getStringById(R.string.label_format_export_name_fg_raw);
 		fgRawItem.fieldIds = "";
-		fgRawItem.separator = FieldSeparator.TYPE_NULL;
+		fgRawItem.separator = FormatSeparator.TYPE_NULL;
 		fgRawItem.fileType = FileType.TYPE_RAW;
 		fixedItems.add(fgRawItem);
 	
 		FormatConfig kmlItem = new FormatConfig();
 		kmlItem.formatId = FormatType.FormatType_KML.getCode();
-		kmlItem.title = AppHelper.getString(R.string.label_format_export_name_kml);
+		kmlItem.title = AppHelper.getStringById(R.string.label_format_export_name_kml);
 		kmlItem.fieldIds = "";
-		kmlItem.separator = FieldSeparator.TYPE_NULL;
+		kmlItem.separator = FormatSeparator.TYPE_NULL;
 		kmlItem.fileType = FileType.TYPE_KML;
 		fixedItems.add(kmlItem);
 	
 		FormatConfig kmzItem = new FormatConfig();
 		kmzItem.formatId = FormatType.FormatType_KMZ.getCode();
 		// The KMZ entry reuses the KML title string.
-		kmzItem.title = AppHelper.getString(R.string.label_format_export_name_kml);
+		kmzItem.title = AppHelper.getStringById(R.string.label_format_export_name_kml);
 		kmzItem.fieldIds = "";
-		kmzItem.separator = FieldSeparator.TYPE_NULL;
+		kmzItem.separator = FormatSeparator.TYPE_NULL;
 		kmzItem.fileType = FileType.TYPE_KMZ;
 		fixedItems.add(kmzItem);
 		
@@ -1973,35 +1973,35 @@ public class PointFileFormat2 extends DataFormat
 		
 		FormatConfig cassNcnItem = new FormatConfig();
 		cassNcnItem.formatId = FormatType.FormatType_CASS_NCN.getCode();
-		cassNcnItem.title = AppHelper.getString(R.string.label_format_export_name_cass_ncn);
+		cassNcnItem.title = AppHelper.getStringById(R.string.label_format_export_name_cass_ncn);
 		cassNcnItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-		cassNcnItem.separator = FieldSeparator.TYPE_2;
+		cassNcnItem.separator = FormatSeparator.TYPE_2;
 		cassNcnItem.fileType = FileType.TYPE_NCN;
 		fixedItems.add(cassNcnItem);
 		
 		FormatConfig pxyItem = new FormatConfig();
 		pxyItem.formatId = FormatType.FormatType_PXY.getCode();
-		pxyItem.title = AppHelper.getString(R.string.label_format_export_name_pxy);
+		pxyItem.title = AppHelper.getStringById(R.string.label_format_export_name_pxy);
 		// pxyItem takes the same field order as cassNcnItem, because the list is not rebuilt in
 		// between.
 		pxyItem.fieldIds = FormatConfig.joinFieldIds(arrayFormat);
-		pxyItem.separator = FieldSeparator.TYPE_2;
+		pxyItem.separator = FormatSeparator.TYPE_2;
 		pxyItem.fileType = FileType.TYPE_PXY;
 		fixedItems.add(pxyItem);
 	
 		FormatConfig crdItem = new FormatConfig();
 		crdItem.formatId = FormatType.FormatType_CRD.getCode();
-		crdItem.title = AppHelper.getString(R.string.label_format_export_name_crd);
+		crdItem.title = AppHelper.getStringById(R.string.label_format_export_name_crd);
 		crdItem.fieldIds = "";
-		crdItem.separator = FieldSeparator.TYPE_NULL;
+		crdItem.separator = FormatSeparator.TYPE_NULL;
 		crdItem.fileType = FileType.TYPE_CRD;
 		fixedItems.add(crdItem);
 		
 		FormatConfig formatData = new FormatConfig();
 		formatData.formatId = FormatType.FormatType_GERMANY_BW.getCode();
-		formatData.title = AppHelper.getString(R.string.label_format_export_name_germany_bw);
+		formatData.title = AppHelper.getStringById(R.string.label_format_export_name_germany_bw);
 		formatData.fieldIds = "";
-		formatData.separator = FieldSeparator.TYPE_NULL;
+		formatData.separator = FormatSeparator.TYPE_NULL;
 		formatData.fileType = FileType.TYPE_TXT;
 		fixedItems.add(formatData);
 	}

@@ -37,7 +37,7 @@ public class ReadFormatFactory extends DataFormatManager {
 	 * Rebuilds results from scratch, so a failed import also leaves the previous results emptied.
 	 * A format is usable only if it has a mileage column or both a north and an east column.
 	 */
-	private boolean	importText(String fileName, FormatItem formatItem) {
+	private boolean	importText(String fileName, FormatConfig formatItem) {
 		results.clear();
 
 		ArrayList<FormatField> fieldItems = formatItem.parseFields();
@@ -82,11 +82,11 @@ public class ReadFormatFactory extends DataFormatManager {
 		String strEncode = SystemConfig.getInstance().getEffectiveTextEncoding();
 		// A leading FF FE or FE FF selects "UNICODE" and EF BB selects UTF-8. Otherwise the
 		// configured text encoding is used.
-		if ((0xFF == (byteQueue.get(0) & 0xFF)) && (0xFE == (byteQueue.get(1) & 0xFF))) {
+		if ((0xFF == (byteQueue.peek(0) & 0xFF)) && (0xFE == (byteQueue.peek(1) & 0xFF))) {
 			strEncode = "UNICODE";
-		} else if ((0xFE == (byteQueue.get(0) & 0xFF)) && (0xFF == (byteQueue.get(1) & 0xFF))) {
+		} else if ((0xFE == (byteQueue.peek(0) & 0xFF)) && (0xFF == (byteQueue.peek(1) & 0xFF))) {
 			strEncode = "UNICODE";
-		} else if ((0xEF == (byteQueue.get(0) & 0xFF)) && (0xBB == (byteQueue.get(1) & 0xFF))) {
+		} else if ((0xEF == (byteQueue.peek(0) & 0xFF)) && (0xBB == (byteQueue.peek(1) & 0xFF))) {
 			strEncode = "UTF-8";
 		}
 
@@ -98,7 +98,7 @@ public class ReadFormatFactory extends DataFormatManager {
 
 		while (true) {
 			// A negative length ends the loop. A zero length tops up the queue and tries again.
-			int nLineLen = byteQueue.readLineInto(byteBuffer);
+			int nLineLen = byteQueue.readLine(byteBuffer);
 			if (nLineLen < 0) {
 				break;
 			} else if (nLineLen > 0) {
@@ -122,7 +122,7 @@ public class ReadFormatFactory extends DataFormatManager {
 			}
 
 			//split and check
-			FieldSeparator field_separator = formatItem.separator;
+			FormatSeparator field_separator = formatItem.separator;
 			String sSeparator = field_separator.getSymbol();
 			// A pipe is escaped so it is matched as a literal character rather than as pattern
 			// alternation.
@@ -139,12 +139,12 @@ public class ReadFormatFactory extends DataFormatManager {
 			// k.
 			int nSize = pointItemData.split(sLine, sSeparator);
 			//check mileage
-			if (bMileage && !isNumeric(pointItemData.get(fieldItems.indexOf(FormatField.FORMAT_FIELD_MILEAGE))))
+			if (bMileage && !isNumeric(pointItemData.getString(fieldItems.indexOf(FormatField.FORMAT_FIELD_MILEAGE))))
 			{
 				continue;
 			}
-			if (bNorthEast && (!isNumeric(pointItemData.get(fieldItems.indexOf(FormatField.FORMAT_FIELD_NORTH))) || 
-					!isNumeric(pointItemData.get(fieldItems.indexOf(FormatField.FORMAT_FIELD_EAST))) ))
+			if (bNorthEast && (!isNumeric(pointItemData.getString(fieldItems.indexOf(FormatField.FORMAT_FIELD_NORTH))) || 
+					!isNumeric(pointItemData.getString(fieldItems.indexOf(FormatField.FORMAT_FIELD_EAST))) ))
 			{
 				continue;
 			}
@@ -164,12 +164,12 @@ public class ReadFormatFactory extends DataFormatManager {
 				switch (fieldItems.get(k)) {
 				case FORMAT_FIELD_NAME:
 				{
-					record.name = pointItemData.get(k);
+					record.name = pointItemData.getString(k);
 				}
 				break;
 				case FORMAT_FIELD_MILEAGE:	
 				{
-					String sMileage = pointItemData.get(k);
+					String sMileage = pointItemData.getString(k);
 					
 					// mileage followed by a [...] suffix
 					int	iSeparator = sMileage.indexOf('[');
@@ -186,7 +186,7 @@ public class ReadFormatFactory extends DataFormatManager {
 						{
 							record.isMileageBack = false;
 						}
-						record.mileage = unitType.toMeters(NumberParser.parseNumber(sMileage.substring(0, iSeparator)));
+						record.mileage = unitType.toMeters(NumberParser.parseDouble(sMileage.substring(0, iSeparator)));
 					}
 					else
 					{
@@ -244,7 +244,7 @@ public class ReadFormatFactory extends DataFormatManager {
 		return (results.size() > 0);
 	}	
 	
-	private boolean	importSpreadsheet(String fileName, FormatItem formatItem) {
+	private boolean	importSpreadsheet(String fileName, FormatConfig formatItem) {
 		results.clear();
 
 		ArrayList<FormatField> fieldItems = formatItem.parseFields();
@@ -330,33 +330,33 @@ public class ReadFormatFactory extends DataFormatManager {
 							{
 								record.isMileageBack = false;
 							}
-							record.mileage = unitType.toMeters(NumberParser.parseNumber(sMileage.substring(0, iSeparator)));
+							record.mileage = unitType.toMeters(NumberParser.parseDouble(sMileage.substring(0, iSeparator)));
 						}
 						else
 						{
-							record.mileage = unitType.toMeters(NumberParser.parseNumber(readerFile.getCellText(j, k)));
+							record.mileage = unitType.toMeters(NumberParser.parseDouble(readerFile.getCellText(j, k)));
 						}
 					}
 					break;
 					case FORMAT_FIELD_OFFSET:
 					{
-						record.offset = unitType.toMeters(NumberParser.parseNumber(readerFile.getCellText(j, k)));
+						record.offset = unitType.toMeters(NumberParser.parseDouble(readerFile.getCellText(j, k)));
 					}			
 					break;
 					case FORMAT_FIELD_NORTH:
 					{
-						record.north = unitType.toMeters(NumberParser.parseNumber(readerFile.getCellText(j, k)));
+						record.north = unitType.toMeters(NumberParser.parseDouble(readerFile.getCellText(j, k)));
 					}		
 					break;
 					case FORMAT_FIELD_EAST:
 					{
-						record.east = unitType.toMeters(NumberParser.parseNumber(readerFile.getCellText(j, k)));
+						record.east = unitType.toMeters(NumberParser.parseDouble(readerFile.getCellText(j, k)));
 					}		
 					break;
 					case FORMAT_FIELD_ELEVATION:
 					{
 						record.hasElevation = true;
-						record.elevation = unitType.toMeters(NumberParser.parseNumber(readerFile.getCellText(j, k)));
+						record.elevation = unitType.toMeters(NumberParser.parseDouble(readerFile.getCellText(j, k)));
 					}				
 					break;
 					default:
@@ -391,11 +391,11 @@ public class ReadFormatFactory extends DataFormatManager {
 		{
 		default:
 		{
-			FormatItem	formatItem = findItem(nFormatID);
+			FormatConfig	formatItem = findItem(nFormatID);
 			
 			// Spreadsheet formats go to the sheet reader, and every other file type is parsed as
 			// delimited text.
-			if (formatItem.fileType == ExtendNameType.TYPE_XLS)
+			if (formatItem.fileType == FileType.TYPE_XLS)
 			{
 				return importSpreadsheet(fileName, formatItem);
 			}
@@ -408,8 +408,8 @@ public class ReadFormatFactory extends DataFormatManager {
 	
 
 	@Override
-	public DataFormatType getFormatType() {
-		return DataFormatType.FORMAT_TYPE_ROAD_CHECK;
+	public FormatCategory getFormatType() {
+		return FormatCategory.FORMAT_TYPE_ROAD_CHECK;
 	}
 	
 	@Override
@@ -417,7 +417,7 @@ public class ReadFormatFactory extends DataFormatManager {
 
 		fixedItems.clear();
 		
-		FormatItem formatItem = null;	
+		FormatConfig formatItem = null;	
 
 		ArrayList<FormatField> fieldItems = new ArrayList<>();
 		
@@ -428,13 +428,13 @@ public class ReadFormatFactory extends DataFormatManager {
 		fieldItems.add(FormatField.FORMAT_FIELD_EAST);
 		fieldItems.add(FormatField.FORMAT_FIELD_ELEVATION);
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.hasHeader = true;
 		formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
 		formatItem.title = AppHelper.getStringById(R.string.label_format_name_coord);
-		formatItem.fieldIds = FormatItem.joinFieldIds(fieldItems);
-		formatItem.separator = FieldSeparator.TYPE_0;
-		formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;		
+		formatItem.fieldIds = FormatConfig.joinFieldIds(fieldItems);
+		formatItem.separator = FormatSeparator.TYPE_0;
+		formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;		
 		fixedItems.add(formatItem);	
 		
 		fieldItems.clear();
@@ -442,13 +442,13 @@ public class ReadFormatFactory extends DataFormatManager {
 		fieldItems.add(FormatField.FORMAT_FIELD_MILEAGE);
 		fieldItems.add(FormatField.FORMAT_FIELD_OFFSET);
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.hasHeader = true;
 		formatItem.formatId = FormatType.FormatType_FIX_CSV2.getCode();
 		formatItem.title = TextUtil.format2("%s+%s", AppHelper.getStringById(R.string.string_mileage),AppHelper.getStringById(R.string.string_offset_distance));
-		formatItem.fieldIds = FormatItem.joinFieldIds(fieldItems);
-		formatItem.separator = FieldSeparator.TYPE_0;
-		formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;		
+		formatItem.fieldIds = FormatConfig.joinFieldIds(fieldItems);
+		formatItem.separator = FormatSeparator.TYPE_0;
+		formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;		
 		fixedItems.add(formatItem);		
 		
 		fieldItems.clear();
@@ -460,13 +460,13 @@ public class ReadFormatFactory extends DataFormatManager {
 		fieldItems.add(FormatField.FORMAT_FIELD_NORTH);
 		fieldItems.add(FormatField.FORMAT_FIELD_ELEVATION);
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_CASS.getCode();
 		formatItem.hasHeader = true;
 		formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_cass);
-		formatItem.fieldIds = FormatItem.joinFieldIds(fieldItems);
-		formatItem.separator = FieldSeparator.TYPE_0;
-		formatItem.fileType = ExtendNameType.TYPE_DAT;
+		formatItem.fieldIds = FormatConfig.joinFieldIds(fieldItems);
+		formatItem.separator = FormatSeparator.TYPE_0;
+		formatItem.fileType = FileType.TYPE_DAT;
 		fixedItems.add(formatItem);
 		
 		fieldItems.clear();
@@ -477,13 +477,13 @@ public class ReadFormatFactory extends DataFormatManager {
 		fieldItems.add(FormatField.FORMAT_FIELD_ELEVATION);
 		fieldItems.add(FormatField.FORMAT_FIELD_CODE);
 		
-		formatItem = new FormatItem();
+		formatItem = new FormatConfig();
 		formatItem.formatId = FormatType.FormatType_SURVEY_NEH.getCode();
 		formatItem.hasHeader = true;
 		formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_xyh);
-		formatItem.fieldIds = FormatItem.joinFieldIds(fieldItems);
-		formatItem.separator = FieldSeparator.TYPE_0;
-		formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;
+		formatItem.fieldIds = FormatConfig.joinFieldIds(fieldItems);
+		formatItem.separator = FormatSeparator.TYPE_0;
+		formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
 		fixedItems.add(formatItem);		
 	}
 	

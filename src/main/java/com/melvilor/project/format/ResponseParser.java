@@ -29,7 +29,7 @@ import java.util.Calendar;
  * Parses delimited point files into an in-memory list and exports that list with each point
  * expanded into the other coordinate forms.
  */
-public class ResponseParser extends DataFormat
+public class ResponseParser extends DataFormatManager
 {
     protected static ResponseParser s_formatInstance       = null;
 
@@ -66,13 +66,13 @@ public class ResponseParser extends DataFormat
         fieldArray.add(FormatField.FORMAT_FIELD_ELEVATION);
         fieldArray.add(FormatField.FORMAT_FIELD_CODE);
 
-        FormatItem formatItem = new FormatItem();
+        FormatConfig formatItem = new FormatConfig();
         formatItem.formatId = FormatType.FormatType_SURVEY_NEH.getCode();
         formatItem.hasHeader = true;
         formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_xyh);
-        formatItem.fieldIds = FormatItem.joinFieldIds(fieldArray);
-        formatItem.separator = FieldSeparator.TYPE_0;
-        formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(fieldArray);
+        formatItem.separator = FormatSeparator.TYPE_0;
+        formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
 
         fieldArray.clear();
@@ -82,13 +82,13 @@ public class ResponseParser extends DataFormat
         fieldArray.add(FormatField.FORMAT_FIELD_EAST);
         fieldArray.add(FormatField.FORMAT_FIELD_ELEVATION);
 
-        formatItem = new FormatItem();
+        formatItem = new FormatConfig();
         formatItem.formatId = FormatType.FormatType_SURVEY_NEH.getCode();
         formatItem.hasHeader = true;
         formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_xyh);
-        formatItem.fieldIds = FormatItem.joinFieldIds(fieldArray);
-        formatItem.separator = FieldSeparator.TYPE_0;
-        formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(fieldArray);
+        formatItem.separator = FormatSeparator.TYPE_0;
+        formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
 
         fieldArray.clear();
@@ -98,13 +98,13 @@ public class ResponseParser extends DataFormat
         fieldArray.add(FormatField.FORMAT_FIELD_ALTITUDE);
         fieldArray.add(FormatField.FORMAT_FIELD_CODE);
 
-        formatItem = new FormatItem();
+        formatItem = new FormatConfig();
         formatItem.formatId = FormatType.FormatType_SURVEY_BLH.getCode();
         formatItem.hasHeader = true;
         formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_blh);
-        formatItem.fieldIds = FormatItem.joinFieldIds(fieldArray);
-        formatItem.separator = FieldSeparator.TYPE_0;
-        formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(fieldArray);
+        formatItem.separator = FormatSeparator.TYPE_0;
+        formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
 
         fieldArray.clear();
@@ -114,13 +114,13 @@ public class ResponseParser extends DataFormat
         fieldArray.add(FormatField.FORMAT_FIELD_LONGITUDE);
         fieldArray.add(FormatField.FORMAT_FIELD_ALTITUDE);
 
-        formatItem = new FormatItem();
+        formatItem = new FormatConfig();
         formatItem.formatId = FormatType.FormatType_SURVEY_BLH.getCode();
         formatItem.hasHeader = true;
         formatItem.title = AppHelper.getStringById(R.string.label_format_export_name_blh);
-        formatItem.fieldIds = FormatItem.joinFieldIds(fieldArray);
-        formatItem.separator = FieldSeparator.TYPE_0;
-        formatItem.fileType = ExtendNameType.TYPE_DAT_TXT_CSV;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(fieldArray);
+        formatItem.separator = FormatSeparator.TYPE_0;
+        formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
     }
 
@@ -135,7 +135,7 @@ public class ResponseParser extends DataFormat
      * left there. Returns true only if at least one row was kept, so a failed or empty import
      * leaves the list empty.
      */
-    protected boolean parseFile(String filename, FormatItem formatItem)
+    protected boolean parseFile(String filename, FormatConfig formatItem)
     {
         m_dataList.clear();
 
@@ -191,8 +191,8 @@ public class ResponseParser extends DataFormat
         String charSet = SystemConfig.getInstance().getEffectiveTextEncoding();
 
         // 检查开头 "FF FE"（Utf16LittleEndian）;
-        byte byHead0 = queue.byteAt(0);
-        byte byHead1 = queue.byteAt(1);
+        byte byHead0 = queue.peek(0);
+        byte byHead1 = queue.peek(1);
 
         // A two-byte UTF-16 mark in either byte order selects "UNICODE", and EF BB selects UTF-8.
         // Any other start keeps the configured text encoding.
@@ -216,7 +216,7 @@ public class ResponseParser extends DataFormat
         // up the queue below.
         while (true)
         {
-            int nQueueReadSize = queue.readInto(byBuff);            
+            int nQueueReadSize = queue.readLine(byBuff);            
             if (nQueueReadSize < 0)
                 break;
 
@@ -248,20 +248,20 @@ public class ResponseParser extends DataFormat
                 
                 // Rows whose required coordinate tokens are not numeric are skipped, which is also
                 // how a header row is dropped.
-                if (bHasNEH && (!isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_NORTH)))
-                        || !isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_EAST)))))
+                if (bHasNEH && (!isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_NORTH)))
+                        || !isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_EAST)))))
                 {
                     continue;
                 }
-                if (bHasLatLon && (!isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_LATITUDE)))
-                        || !isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_LONGITUDE)))))
+                if (bHasLatLon && (!isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_LATITUDE)))
+                        || !isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_LONGITUDE)))))
                 {
                     continue;
                 }
                 
-                if (bHasXYZ && (!isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_X)))
-                        || !isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_Y))) 
-                        || !isNumeric(stringSplitter.getToken(fieldArray.indexOf(FormatField.FORMAT_FIELD_Z)))))
+                if (bHasXYZ && (!isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_X)))
+                        || !isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_Y))) 
+                        || !isNumeric(stringSplitter.getString(fieldArray.indexOf(FormatField.FORMAT_FIELD_Z)))))
                 {
                     continue;
                 }
@@ -280,39 +280,39 @@ public class ResponseParser extends DataFormat
                     switch (fieldArray.get(i))
                     {
                     case FORMAT_FIELD_NAME:
-                        pointData.name = stringSplitter.getToken(i);
+                        pointData.name = stringSplitter.getString(i);
                         break;
                     case FORMAT_FIELD_LATITUDE:
-                        blhData.i(projectAngleFormat.parseAngle(stringSplitter.getToken(i)));
+                        blhData.setLatitude(projectAngleFormat.parseAngle(stringSplitter.getString(i)));
                         break;
                     case FORMAT_FIELD_LONGITUDE:
-                        blhData.j(projectAngleFormat.parseAngle(stringSplitter.getToken(i)));
+                        blhData.setLongitude(projectAngleFormat.parseAngle(stringSplitter.getString(i)));
                         break;
                     case FORMAT_FIELD_ALTITUDE:
                         // Every linear value, not only heights, goes through toMeters, so stored
                         // values are always in metres whatever the project unit is.
-                        blhData.h(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        blhData.setHeight(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_NORTH:
-                        nehDataFile.i(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        nehDataFile.setNorth(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_EAST:
-                        nehDataFile.g(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        nehDataFile.setEast(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_ELEVATION:
-                        nehDataFile.h(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        nehDataFile.setHeight(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_X:
-                        xyzDataFile.i(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        xyzDataFile.setNorth(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_Y:
-                        xyzDataFile.g(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        xyzDataFile.setEast(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_Z:
-                        xyzDataFile.h(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
+                        xyzDataFile.setHeight(projectHeightDatum.toMeters(stringSplitter.getDouble(i)));
                         break;
                     case FORMAT_FIELD_CODE:
-                        pointData.blockName = stringSplitter.getToken(i);
+                        pointData.blockName = stringSplitter.getString(i);
                     default:
                         break;
                     }
@@ -324,19 +324,19 @@ public class ResponseParser extends DataFormat
                 switch (m_coordType)
                 {
                 case TYPE_COORD_BLH:
-                    pointData.x = blhData.d();
-                    pointData.y = blhData.e();
-                    pointData.z = blhData.b();
+                    pointData.x = blhData.getLatitude();
+                    pointData.y = blhData.getLongitude();
+                    pointData.z = blhData.getHeight();
                     break;
                 case TYPE_COORD_XYZ:
-                    pointData.x = xyzDataFile.e();
-                    pointData.y = xyzDataFile.c();
-                    pointData.z = xyzDataFile.d();
+                    pointData.x = xyzDataFile.getNorth();
+                    pointData.y = xyzDataFile.getEast();
+                    pointData.z = xyzDataFile.getHeight();
                     break;
                 case TYPE_COORD_NEH:
-                    pointData.x = nehDataFile.e();
-                    pointData.y = nehDataFile.c();
-                    pointData.z = nehDataFile.d();
+                    pointData.x = nehDataFile.getNorth();
+                    pointData.y = nehDataFile.getEast();
+                    pointData.z = nehDataFile.getHeight();
                     break;
                 default:
                     break;
@@ -456,21 +456,21 @@ public class ResponseParser extends DataFormat
             // and NEH through the current coordinate system. Angles go through formatWithMode, and
             // linear values through fromMeters at four decimals.
             case TYPE_COORD_BLH:
-                NumberParser.convertBlhToXyz(pointEntity.x, pointEntity.y, pointEntity.z, fXe, fYe, fZe);
+                NumberParser.blhToXyz(pointEntity.x, pointEntity.y, pointEntity.z, fXe, fYe, fZe);
                 
-                tagEllipsoidParameter projectEllipseParam = CoordSystemManager2.getManager().getEllipsoidParameter();
-                NumberParser.computeAuxiliary(pointEntity.x, pointEntity.y, pointEntity.z, projectEllipseParam.c(), projectEllipseParam.d(), fA, fB0, fl);
+                tagEllipsoidParameter projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
+                NumberParser.computeAuxiliary(pointEntity.x, pointEntity.y, pointEntity.z, projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
   
                 tagBLHCoord blhCoord = new tagBLHCoord();
-                blhCoord.i(pointEntity.x);
-                blhCoord.j(pointEntity.y);
-                blhCoord.h(pointEntity.z);
+                blhCoord.setLatitude(pointEntity.x);
+                blhCoord.setLongitude(pointEntity.y);
+                blhCoord.setHeight(pointEntity.z);
                 tagNEhCoord nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getManager().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
 
                 strContent += TextUtil.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectAngleFormat.formatWithMode(pointEntity.x), projectAngleFormat.formatWithMode(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
-                        projectHeightDatum.fromMeters(nehCoord.e()), projectHeightDatum.fromMeters(nehCoord.c()), projectHeightDatum.fromMeters(nehCoord.d()),
+                        projectHeightDatum.fromMeters(nehCoord.getNorth()), projectHeightDatum.fromMeters(nehCoord.getEast()), projectHeightDatum.fromMeters(nehCoord.getHeight()),
                         projectHeightDatum.fromMeters(fXe[0]), projectHeightDatum.fromMeters(fYe[0]), projectHeightDatum.fromMeters(fZe[0]), 
                         projectHeightDatum.fromMeters(fA[0]), projectHeightDatum.fromMeters(fB0[0]), projectHeightDatum.fromMeters(fl[0])
                         );
@@ -478,39 +478,39 @@ public class ResponseParser extends DataFormat
             // XYZ row: geocentric to BLH on the project ellipsoid, then BLH to NEH. No auxiliary
             // columns are written, which matches the nine-column header.
             case TYPE_COORD_XYZ:
-                projectEllipseParam = CoordSystemManager2.getManager().getEllipsoidParameter();
+                projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
                 NumberParser.convertXyzToBlh(pointEntity.x, pointEntity.y, pointEntity.z, 
-                        projectEllipseParam.c(), projectEllipseParam.d(), fB, fL, fH);
+                        projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fB, fL, fH);
 
                 blhCoord = new tagBLHCoord();
-                blhCoord.i(fB[0]);
-                blhCoord.j(fL[0]);
-                blhCoord.h(fH[0]);
+                blhCoord.setLatitude(fB[0]);
+                blhCoord.setLongitude(fL[0]);
+                blhCoord.setHeight(fH[0]);
                 nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getManager().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
 
                 strContent += TextUtil.format2("%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectHeightDatum.fromMeters(pointEntity.x), projectHeightDatum.fromMeters(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
                         projectAngleFormat.formatWithMode(fB[0]), projectAngleFormat.formatWithMode(fL[0]), projectHeightDatum.fromMeters(fH[0]),
-                        projectHeightDatum.fromMeters(nehCoord.e()), projectHeightDatum.fromMeters(nehCoord.c()), projectHeightDatum.fromMeters(nehCoord.d())
+                        projectHeightDatum.fromMeters(nehCoord.getNorth()), projectHeightDatum.fromMeters(nehCoord.getEast()), projectHeightDatum.fromMeters(nehCoord.getHeight())
                         );
                 break;
             // NEH row: converted to BLH through the coordinate system first, because the XYZ and
             // auxiliary values are both derived from that BLH.
             default:
                 nehCoord = new tagNEhCoord();
-                nehCoord.i(pointEntity.x);
-                nehCoord.g(pointEntity.y);
-                nehCoord.h(pointEntity.z);
+                nehCoord.setNorth(pointEntity.x);
+                nehCoord.setEast(pointEntity.y);
+                nehCoord.setHeight(pointEntity.z);
                 blhCoord = new tagBLHCoord();
-                CoordSystemManager2.getManager().convertNehToBlh(nehCoord, blhCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
-                NumberParser.convertBlhToXyz(blhCoord.d(), blhCoord.e(), blhCoord.b(), fXe, fYe, fZe);
-                projectEllipseParam = CoordSystemManager2.getManager().getEllipsoidParameter();
-                NumberParser.computeAuxiliary(blhCoord.d(), blhCoord.e(), blhCoord.b(), projectEllipseParam.c(), projectEllipseParam.d(), fA, fB0, fl);
+                CoordSystemManager2.getInstance().convertNehToBlh(nehCoord, blhCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), fXe, fYe, fZe);
+                projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
+                NumberParser.computeAuxiliary(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
                 
                 strContent += TextUtil.format2("%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectHeightDatum.fromMeters(pointEntity.x), projectHeightDatum.fromMeters(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
-                        projectAngleFormat.formatWithMode(blhCoord.d()), projectAngleFormat.formatWithMode(blhCoord.e()), projectHeightDatum.fromMeters(blhCoord.b()),
+                        projectAngleFormat.formatWithMode(blhCoord.getLatitude()), projectAngleFormat.formatWithMode(blhCoord.getLongitude()), projectHeightDatum.fromMeters(blhCoord.getHeight()),
                         projectHeightDatum.fromMeters(fXe[0]), projectHeightDatum.fromMeters(fYe[0]), projectHeightDatum.fromMeters(fZe[0]), 
                         projectHeightDatum.fromMeters(fA[0]), projectHeightDatum.fromMeters(fB0[0]), projectHeightDatum.fromMeters(fl[0])
                         );

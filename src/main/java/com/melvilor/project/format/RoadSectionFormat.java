@@ -26,7 +26,7 @@ import java.util.Arrays;
  * Imports vertical curve tables into the stakeout road manager's vertical section list. Each
  * reader clears that list before it adds rows.
  */
-public class RoadSectionFormat extends DataFormat {
+public class RoadSectionFormat extends DataFormatManager {
   
   protected static RoadSectionFormat  instance = null;
   
@@ -70,7 +70,7 @@ public class RoadSectionFormat extends DataFormat {
     formatConfig.hasHeader = true;
     formatConfig.title = AppHelper.getStringById(R.string.label_format_name_vertical_curve);
     formatConfig.fieldIds = FormatConfig.joinFieldIds(fields);
-    formatConfig.separator = FieldSeparator.TYPE_0;
+    formatConfig.separator = FormatSeparator.TYPE_0;
     formatConfig.fileType = FileType.TYPE_DAT_TXT_CSV;
     fixedItems.add(formatConfig);
 
@@ -86,7 +86,7 @@ public class RoadSectionFormat extends DataFormat {
     formatConfig.hasHeader = true;
     formatConfig.title = AppHelper.getStringById(R.string.label_format_name_vertical_curve);
     formatConfig.fieldIds = FormatConfig.joinFieldIds(fields);
-    formatConfig.separator = FieldSeparator.TYPE_0;
+    formatConfig.separator = FormatSeparator.TYPE_0;
     formatConfig.fileType = FileType.TYPE_DAT_TXT_CSV;
     fixedItems.add(formatConfig);
 
@@ -96,7 +96,7 @@ public class RoadSectionFormat extends DataFormat {
     formatConfig.title = AppHelper.getStringById(R.string.label_format_name_vertical_curve);
     // Empty because readZqbFile reads fixed columns and ignores fieldIds.
     formatConfig.fieldIds = "";
-    formatConfig.separator = FieldSeparator.TYPE_NULL;
+    formatConfig.separator = FormatSeparator.TYPE_NULL;
     formatConfig.fileType = FileType.TYPE_XLS;
     fixedItems.add(formatConfig);
     
@@ -113,7 +113,7 @@ public class RoadSectionFormat extends DataFormat {
       formatConfig.hasHeader = true;
       formatConfig.title = TextUtil.format2("%s", "测量员Txt");
       formatConfig.fieldIds = FormatConfig.joinFieldIds(fields);
-      formatConfig.separator = FieldSeparator.TYPE_0;
+      formatConfig.separator = FormatSeparator.TYPE_0;
       formatConfig.fileType = FileType.TYPE_TXT;
       fixedItems.add(formatConfig);
     }
@@ -123,7 +123,7 @@ public class RoadSectionFormat extends DataFormat {
     formatConfig.formatId = FormatType.FormatType_ROAD_SOKKIA.getCode();
     formatConfig.title = AppHelper.getStringById(R.string.label_format_name_power_magnic);
     formatConfig.fieldIds = "";
-    formatConfig.separator = FieldSeparator.TYPE_NULL;
+    formatConfig.separator = FormatSeparator.TYPE_NULL;
     formatConfig.fileType = FileType.TYPE_ROAD_SOKKIA;
     fixedItems.add(formatConfig);
   }
@@ -211,8 +211,8 @@ public class RoadSectionFormat extends DataFormat {
     // 如：Unicode text, UTF-16, little-endian text,
     // with CRLF line terminators
 
-    byte b0 = byteQueue.getByte(0);
-    byte b1 = byteQueue.getByte(1);
+    byte b0 = byteQueue.peek(0);
+    byte b1 = byteQueue.peek(1);
 
     // Java resolves "UNICODE" as UTF-16, which reads the BOM to pick the byte order.
     if ((((int) b0 & 0xFF) == 0xFF && ((int) b1 & 0xFF) == 0xFE) || (((int) b0 & 0xFF) == 0xFE && ((int) b1 & 0xFF) == 0xFF)) {
@@ -231,10 +231,10 @@ public class RoadSectionFormat extends DataFormat {
     StringSplitter stringSplitter = new StringSplitter();
     while (true) {
       // 0 means no complete line is queued yet, so top up the queue. Negative means end of data.
-      nCount = byteQueue.readLineBytes(sBuffer);
+      nCount = byteQueue.readLine(sBuffer);
 
       if (0 == nCount) {
-        if (byteQueue.getSize() < 1024) {
+        if (byteQueue.size() < 1024) {
           nSize = textFile.readChunk(sBuffer);
           if (nSize > 0) {
             byteQueue.append(sBuffer, nSize);
@@ -284,7 +284,7 @@ public class RoadSectionFormat extends DataFormat {
           sectionItem.setMileage(datum.toMeters(parseMileage(stringSplitter.getString(i))));
           break;
         case FORMAT_FIELD_ROAD_ELEVATION:
-          sectionItem.setElevation(datum.toMeters(stringSplitter.getDouble(i)));
+          sectionItem.setHeight(datum.toMeters(stringSplitter.getDouble(i)));
           break;
         case FORMAT_FIELD_ROAD_RADIUS:
           // The sign in the file is dropped, and radius is stored as an absolute value.
@@ -328,7 +328,7 @@ public class RoadSectionFormat extends DataFormat {
 
       // Refills whenever fewer than 1024 bytes remain queued, so the next line is normally
       // complete.
-      if (byteQueue.getSize() < 1024) {
+      if (byteQueue.size() < 1024) {
         nSize = textFile.readChunk(sBuffer);
         if (nSize > 0) {
           byteQueue.append(sBuffer, nSize);
@@ -397,7 +397,7 @@ public class RoadSectionFormat extends DataFormat {
             sectionItem.setMileage(datum.toMeters(NumberParser.parseDouble(loader.getCellText(nRow, i))));
             break;
           case FORMAT_FIELD_ROAD_ELEVATION:
-            sectionItem.setElevation(datum.toMeters(NumberParser.parseDouble(loader.getCellText(nRow, i))));
+            sectionItem.setHeight(datum.toMeters(NumberParser.parseDouble(loader.getCellText(nRow, i))));
             break;
           case FORMAT_FIELD_ROAD_RADIUS:
             sectionItem.setRadius(datum.toMeters(Math.abs(NumberParser.parseDouble(loader.getCellText(nRow, i)))));
@@ -573,7 +573,7 @@ public class RoadSectionFormat extends DataFormat {
 
       tagVtcSectionItem sectionItem = new tagVtcSectionItem();
       sectionItem.setMileage(parseMileage(sectionRow.mileage));
-      sectionItem.setElevation(datum.toMeters(NumberParser.parseDouble(sectionRow.elevation)));
+      sectionItem.setHeight(datum.toMeters(NumberParser.parseDouble(sectionRow.elevation)));
       sectionItem.setRadius(datum.toMeters(NumberParser.parseDouble(sectionRow.radius)));
 
       StakeRoadManager.getInstance().addVtcSectionItem(sectionItem);
@@ -653,17 +653,17 @@ public class RoadSectionFormat extends DataFormat {
         
         tagVtcSectionItem sectionItem = new tagVtcSectionItem();
         sectionItem.setMileage(stringSplitter.getDouble(0));
-        sectionItem.setElevation(stringSplitter.getDouble(1));
+        sectionItem.setHeight(stringSplitter.getDouble(1));
         sectionItem.setCurveLength(stringSplitter.getDouble(2));
         sectionItem.setCurveLengthMode(true);
         
         StakeRoadManager.getInstance().addVtcSectionItem(sectionItem);
       } else if (sLine.indexOf("IP") == 0) {
         stringSplitter.split(sLine.substring(2), " ");
-        stringSplitter.removeEmptyItems();
+        stringSplitter.removeEmpty();
         tagVtcSectionItem sectionItem = new tagVtcSectionItem();
         sectionItem.setMileage(stringSplitter.getDouble(0));
-        sectionItem.setElevation(stringSplitter.getDouble(1));
+        sectionItem.setHeight(stringSplitter.getDouble(1));
         sectionItem.setCurveLength(stringSplitter.getDouble(2));
         sectionItem.setCurveLengthMode(true);
         
@@ -671,27 +671,27 @@ public class RoadSectionFormat extends DataFormat {
         headerFound = true;
       } else if (sLine.indexOf("EP") == 0) {
         stringSplitter.split(sLine.substring(2), " ");
-        stringSplitter.removeEmptyItems();
+        stringSplitter.removeEmpty();
         lastVerticalItem = new tagVtcSectionItem();
         lastVerticalItem.setMileage(stringSplitter.getDouble(0));
-        lastVerticalItem.setElevation(stringSplitter.getDouble(1));
+        lastVerticalItem.setHeight(stringSplitter.getDouble(1));
         lastVerticalItem.setCurveLength(0.0);
         lastVerticalItem.setCurveLengthMode(true);
        
         headerFound = true;
       } else if (sLine.indexOf("BP") >= 0) {
         stringSplitter.split(sLine.substring(sLine.indexOf("BP") + 2), " ");
-        stringSplitter.removeEmptyItems();
+        stringSplitter.removeEmpty();
         fistVerticalItem = new tagVtcSectionItem();
         fistVerticalItem.setMileage(stringSplitter.getDouble(0));
-        fistVerticalItem.setElevation(stringSplitter.getDouble(1));
+        fistVerticalItem.setHeight(stringSplitter.getDouble(1));
         fistVerticalItem.setCurveLength(0.0);
         fistVerticalItem.setCurveLengthMode(true);
        
         headerFound = true;
       }
 
-      if (byteQueue.getSize() < m_nBlockSize) {
+      if (byteQueue.size() < m_nBlockSize) {
         nSize = textFile.readChunk(sBuffer);
         if (nSize > 0) {
           byteQueue.append(sBuffer, nSize);
@@ -740,8 +740,8 @@ public class RoadSectionFormat extends DataFormat {
   }
 
   @Override
-  public DataFormatType getFormatType() {
-    return DataFormatType.FORMAT_TYPE_ROAD_VERTICAL_CURVE_IMPORT;
+  public FormatCategory getFormatType() {
+    return FormatCategory.FORMAT_TYPE_ROAD_VERTICAL_CURVE_IMPORT;
   }
 
   @Override

@@ -23,7 +23,7 @@ import java.util.Arrays;
  * A format item of file type TYPE_XLS is read as a spreadsheet; any other type is read as
  * delimited text.
  */
-public class RoadStandardSectionFormat extends DataFormat
+public class RoadStandardSectionFormat extends DataFormatManager
 {
 	protected static RoadStandardSectionFormat	instance	= null;
 
@@ -63,9 +63,9 @@ public class RoadStandardSectionFormat extends DataFormat
 	}
 	
 	@Override
-    public DataFormatType getFormatType()
+    public FormatCategory getFormatType()
 	{
-		return DataFormatType.FORMAT_TYPE_ROAD_STANDARD_SECTION;
+		return FormatCategory.FORMAT_TYPE_ROAD_STANDARD_SECTION;
 	}
 	
 	// 初始化格式项
@@ -74,7 +74,7 @@ public class RoadStandardSectionFormat extends DataFormat
 	{
 		fixedItems.clear();
 
-		// Default layout: one column per field, in this order, with FieldSeparator.TYPE_0 between
+		// Default layout: one column per field, in this order, with FormatSeparator.TYPE_0 between
 		// them.
 		ArrayList<FormatField> listFormatField1 = new ArrayList<FormatField>();
 		listFormatField1.add(FormatField.FORMAT_FIELD_NAME);
@@ -82,12 +82,12 @@ public class RoadStandardSectionFormat extends DataFormat
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_SLOPE);
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_ELEVATION_DIFF);
 		
-		FormatItem formatItem = new FormatItem();
+		FormatConfig formatItem = new FormatConfig();
 		formatItem.header = true;
         formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
         formatItem.title = AppHelper.getStringById(R.string.title_road_standard_section);
-        formatItem.fieldIds = FormatItem.joinFieldIds(listFormatField1);
-        formatItem.separator = FieldSeparator.TYPE_0;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(listFormatField1);
+        formatItem.separator = FormatSeparator.TYPE_0;
         formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
 	}
@@ -139,7 +139,7 @@ public class RoadStandardSectionFormat extends DataFormat
 		return ((findItem(nIndexItem).fileType == FileType.TYPE_XLS) ? readSpreadsheetItems(strFilePath, findItem(nIndexItem)) : readTextItems(strFilePath, findItem(nIndexItem)));
 	}
 	
-	private boolean readTextItems(String strFilePath, FormatItem formatItem)
+	private boolean readTextItems(String strFilePath, FormatConfig formatItem)
 	{
 		// The list is cleared before any check, so a failed import leaves it empty rather than
 		// holding the earlier items.
@@ -192,10 +192,10 @@ public class RoadStandardSectionFormat extends DataFormat
 		// EF BB BF - UTF8
 		// FF FE - UTF16LittleEndian
 		// FE FF UTF16BigEndian
-		if (((queue.byteAt(0)&0xFF) == 0xFF && (queue.byteAt(1)&0xFF) == 0xFE) || ((queue.byteAt(0)&0xFF) == 0xFE && (queue.byteAt(1)&0xFF) == 0xFF))
+		if (((queue.peek(0)&0xFF) == 0xFF && (queue.peek(1)&0xFF) == 0xFE) || ((queue.peek(0)&0xFF) == 0xFE && (queue.peek(1)&0xFF) == 0xFF))
 		{
 			strTextEncoding = "UNICODE";
-		} else if ((queue.byteAt(0)&0xFF) == 0xEF && (queue.byteAt(1)&0xFF) == 0xBB)
+		} else if ((queue.peek(0)&0xFF) == 0xEF && (queue.peek(1)&0xFF) == 0xBB)
 		{
 			strTextEncoding = "UTF-8";
 		}
@@ -286,17 +286,17 @@ public class RoadStandardSectionFormat extends DataFormat
 					{
 						// Values in the file are taken in the height unit and stored in meters.
 						// The writer turns width and elevation difference back with fromMeters.
-						sectionItem.setRoadWidth(heightDatum.toMeters(stringSplitter.getDouble(i)));
+						sectionItem.setWidth(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					}
 					break;
 				case FORMAT_FIELD_ROAD_SLOPE:
 					{
-						sectionItem.setRoadSlope(heightDatum.toMeters(stringSplitter.getDouble(i)));
+						sectionItem.setSlope(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					}
 					break;
 				case FORMAT_FIELD_ROAD_ELEVATION_DIFF:
 					{
-						sectionItem.setElevationDiff(heightDatum.toMeters(stringSplitter.getDouble(i)));
+						sectionItem.setHeightDiff(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					}
 					break;
 				default:
@@ -320,7 +320,7 @@ public class RoadStandardSectionFormat extends DataFormat
 		return roadSectionItems.size() > 0;
 	}
 	
-	private boolean readSpreadsheetItems(String strFilePath, FormatItem formatItem)
+	private boolean readSpreadsheetItems(String strFilePath, FormatConfig formatItem)
 	{
 		roadSectionItems.clear();
 		
@@ -382,17 +382,17 @@ public class RoadStandardSectionFormat extends DataFormat
 						break;
 					case FORMAT_FIELD_ROAD_WIDTH:
 						{
-							sectionItem.setRoadWidth(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+							sectionItem.setWidth(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
 						}
 						break;
 					case FORMAT_FIELD_ROAD_SLOPE:
 						{
-							sectionItem.setRoadSlope(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+							sectionItem.setSlope(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
 						}
 						break;
 					case FORMAT_FIELD_ROAD_ELEVATION_DIFF:
 						{
-							sectionItem.setElevationDiff(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+							sectionItem.setHeightDiff(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
 						}
 						break;
 						default:
@@ -408,7 +408,7 @@ public class RoadStandardSectionFormat extends DataFormat
 		return roadSectionItems.size() > 0;
 	}
 
-	private boolean writeItemsToFile(String strFilePath, FormatItem formatItem)
+	private boolean writeItemsToFile(String strFilePath, FormatConfig formatItem)
 	{
 		// 文件已存在或无数据时不导出
 		TextFileAccess file = new TextFileAccess(strFilePath);
@@ -447,13 +447,13 @@ public class RoadStandardSectionFormat extends DataFormat
 					strTextLine += sectionItem.getName();
 					break;
 				case FORMAT_FIELD_ROAD_WIDTH:
-					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(sectionItem.getRoadWidth()));
+					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(sectionItem.getWidth()));
 					break;
 				case FORMAT_FIELD_ROAD_SLOPE:
-					strTextLine += TextUtil.formatDouble(sectionItem.getRoadSlope());
+					strTextLine += TextUtil.formatDouble(sectionItem.getSlope());
 					break;
 				case FORMAT_FIELD_ROAD_ELEVATION_DIFF:
-					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(sectionItem.getElevationDiff()));
+					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(sectionItem.getHeightDiff()));
 					break;
 				
 				default:

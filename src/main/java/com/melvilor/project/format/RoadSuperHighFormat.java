@@ -23,7 +23,7 @@ import java.util.Arrays;
  * Imports and exports superelevation rows (mileage, slope, change type). A format item of file
  * type TYPE_XLS is read as a spreadsheet; any other type is read as delimited text.
  */
-public class RoadSuperHighFormat extends DataFormat
+public class RoadSuperHighFormat extends DataFormatManager
 {
 	protected static RoadSuperHighFormat	instance	= null;
 
@@ -63,9 +63,9 @@ public class RoadSuperHighFormat extends DataFormat
 	}
 	
 	@Override
-    public DataFormatType getFormatType()
+    public FormatCategory getFormatType()
 	{
-		return DataFormatType.FORMAT_TYPE_ROAD_SUPER_HIGH;
+		return FormatCategory.FORMAT_TYPE_ROAD_SUPER_HIGH;
 	}
 	
 	// 初始化格式项
@@ -75,18 +75,18 @@ public class RoadSuperHighFormat extends DataFormat
 		fixedItems.clear();
 
 		// Default layout: mileage, slope and change type as three columns, with
-		// FieldSeparator.TYPE_0 between them.
+		// FormatSeparator.TYPE_0 between them.
 		ArrayList<FormatField> listFormatField1 = new ArrayList<FormatField>();
 		listFormatField1.add(FormatField.FORMAT_FIELD_MILEAGE);
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_SLOPE);
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_CHANGE_TYPE);
 		
-		FormatItem formatItem = new FormatItem();
+		FormatConfig formatItem = new FormatConfig();
 		formatItem.header = true;
         formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
         formatItem.title = AppHelper.getStringById(R.string.title_road_add_height);
-        formatItem.fieldIds = FormatItem.joinFieldIds(listFormatField1);
-        formatItem.separator = FieldSeparator.TYPE_0;
+        formatItem.fieldIds = FormatConfig.joinFieldIds(listFormatField1);
+        formatItem.separator = FormatSeparator.TYPE_0;
         formatItem.fileType = FileType.TYPE_DAT_TXT_CSV;
         fixedItems.add(formatItem);
 	}
@@ -137,7 +137,7 @@ public class RoadSuperHighFormat extends DataFormat
 		return ((findItem(nIndexItem).fileType == FileType.TYPE_XLS) ? readSpreadsheetItems(strFilePath, findItem(nIndexItem)) : readTextItems(strFilePath, findItem(nIndexItem)));
 	}
 	
-	private boolean readTextItems(String strFilePath, FormatItem formatItem)
+	private boolean readTextItems(String strFilePath, FormatConfig formatItem)
 	{
 		// Cleared before any check, so a failed import leaves the list empty.
 		superHighItems.clear();
@@ -189,10 +189,10 @@ public class RoadSuperHighFormat extends DataFormat
 		// EF BB BF - UTF8
 		// FF FE - UTF16LittleEndian
 		// FE FF UTF16BigEndian
-		if (((queue.byteAt(0)&0xFF) == 0xFF && (queue.byteAt(1)&0xFF) == 0xFE) || ((queue.byteAt(0)&0xFF) == 0xFE && (queue.byteAt(1)&0xFF) == 0xFF))
+		if (((queue.peek(0)&0xFF) == 0xFF && (queue.peek(1)&0xFF) == 0xFE) || ((queue.peek(0)&0xFF) == 0xFE && (queue.peek(1)&0xFF) == 0xFF))
 		{
 			strTextEncoding = "UNICODE";
-		} else if ((queue.byteAt(0)&0xFF) == 0xEF && (queue.byteAt(1)&0xFF) == 0xBB)
+		} else if ((queue.peek(0)&0xFF) == 0xEF && (queue.peek(1)&0xFF) == 0xBB)
 		{
 			strTextEncoding = "UTF-8";
 		}
@@ -288,7 +288,7 @@ public class RoadSuperHighFormat extends DataFormat
 					{
 						// Change type is stored by its integer code, and the writer emits
 						// getValue, so a file round-trips through the same numbers.
-						superHighItem.setChangeType(SurerMode.fromValue(stringSplitter.getInt(i)));
+						superHighItem.setMode(SurerMode.fromValue(stringSplitter.getInt(i)));
 					}
 					break;
 				default:
@@ -311,7 +311,7 @@ public class RoadSuperHighFormat extends DataFormat
 		return superHighItems.size() > 0;
 	}
 	
-	private boolean readSpreadsheetItems(String strFilePath, FormatItem formatItem)
+	private boolean readSpreadsheetItems(String strFilePath, FormatConfig formatItem)
 	{
 		superHighItems.clear();
 		
@@ -375,7 +375,7 @@ public class RoadSuperHighFormat extends DataFormat
 						break;
 					case FORMAT_FIELD_ROAD_CHANGE_TYPE:
 						{
-							superHighItem.setChangeType(SurerMode.fromValue(NumberParser.parseInt(sheetReader.getCellText(r, c))));
+							superHighItem.setMode(SurerMode.fromValue(NumberParser.parseInt(sheetReader.getCellText(r, c))));
 						}
 						break;
 						default:
@@ -391,7 +391,7 @@ public class RoadSuperHighFormat extends DataFormat
 		return superHighItems.size() > 0;
 	}
 
-	private boolean writeItemsToFile(String strFilePath, FormatItem formatItem)
+	private boolean writeItemsToFile(String strFilePath, FormatConfig formatItem)
 	{
 		// 文件已存在或无数据时不导出
 		TextFileAccess file = new TextFileAccess(strFilePath);
@@ -433,7 +433,7 @@ public class RoadSuperHighFormat extends DataFormat
 					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(superHighItem.getSlope()));
 					break;
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
-					strTextLine += TextUtil.formatInt(superHighItem.getChangeType().getValue());
+					strTextLine += TextUtil.formatInt(superHighItem.getMode().getValue());
 					break;
 				default:
 					break;

@@ -22,7 +22,7 @@ import java.util.Arrays;
 /**
  * 加宽格式定义。
  */
-public class RoadSuperWidenFormat extends DataFormat {
+public class RoadSuperWidenFormat extends DataFormatManager {
 	/**
 	 * Created on the first getInstance call, which also loads the saved format definitions once.
 	 */
@@ -51,8 +51,8 @@ public class RoadSuperWidenFormat extends DataFormat {
 	}
 
 	@Override
-	public DataFormatType getFormatType() {
-		return DataFormatType.FORMAT_TYPE_ROAD_SUPER_WIDTH;
+	public FormatCategory getFormatType() {
+		return FormatCategory.FORMAT_TYPE_ROAD_SUPER_WIDTH;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class RoadSuperWidenFormat extends DataFormat {
 		item.formatId = FormatType.FormatType_FIX_CSV1.getCode();
 		item.title = AppHelper.getStringById(R.string.title_road_add_width);
 		item.fieldIds = FormatConfig.joinFieldIds(list);
-		item.separator = FieldSeparator.TYPE_0;
+		item.separator = FormatSeparator.TYPE_0;
 		item.fileType = FileType.TYPE_DAT_TXT_CSV;
 
 		fixedItems.add(item);
@@ -168,7 +168,7 @@ public class RoadSuperWidenFormat extends DataFormat {
 					strLine += TextUtil.formatDouble(heightDatum.fromMeters(dataItem.getWidth()));
 					break;
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
-					strLine += TextUtil.formatInt(dataItem.getChangeType().getValue());
+					strLine += TextUtil.formatInt(dataItem.getMode().getValue());
 					break;
 				default:
 					break;
@@ -223,11 +223,11 @@ public class RoadSuperWidenFormat extends DataFormat {
 		String strDataEncodingType = SystemConfig.getInstance().getEffectiveTextEncoding();
 		// Only the first two bytes are checked: FF FE or FE FF selects "UNICODE", EF BB selects
 		// UTF-8, anything else keeps the configured encoding.
-		if ((byteFileQueue.byteAt(0) & 0xFF) == 0xFF && (byteFileQueue.byteAt(1) & 0xFF) == 0xFE)
+		if ((byteFileQueue.peek(0) & 0xFF) == 0xFF && (byteFileQueue.peek(1) & 0xFF) == 0xFE)
 			strDataEncodingType = "UNICODE";
-		else if ((byteFileQueue.byteAt(0) & 0xFF) == 0xFE && (byteFileQueue.byteAt(1) & 0xFF) == 0xFF)
+		else if ((byteFileQueue.peek(0) & 0xFF) == 0xFE && (byteFileQueue.peek(1) & 0xFF) == 0xFF)
 			strDataEncodingType = "UNICODE";
-		else if ((byteFileQueue.byteAt(0) & 0xFF) == 0xEF && (byteFileQueue.byteAt(1) & 0xFF) == 0xBB)
+		else if ((byteFileQueue.peek(0) & 0xFF) == 0xEF && (byteFileQueue.peek(1) & 0xFF) == 0xBB)
 			strDataEncodingType = "UTF-8";
 
 		UnitType heightDatum = this.getHeightDatum();
@@ -269,10 +269,10 @@ public class RoadSuperWidenFormat extends DataFormat {
 
 			int part_count = stringSplitter.split(strTmp, sep);
 			// Lines whose mileage or width is not numeric, such as a header, are skipped.
-			if (!isNumeric(stringSplitter.getField(fieldList.indexOf(FormatField.FORMAT_FIELD_MILEAGE))))
+			if (!isNumeric(stringSplitter.getString(fieldList.indexOf(FormatField.FORMAT_FIELD_MILEAGE))))
 				continue;
 
-			if (!isNumeric(stringSplitter.getField(fieldList.indexOf(FormatField.FORMAT_FIELD_ROAD_WIDTH))))
+			if (!isNumeric(stringSplitter.getString(fieldList.indexOf(FormatField.FORMAT_FIELD_ROAD_WIDTH))))
 				continue;
 
 			tagSuperWidenItem dataItem = new tagSuperWidenItem();
@@ -281,15 +281,15 @@ public class RoadSuperWidenFormat extends DataFormat {
 			for (int k = 0; k < part_count && k < fieldList.size(); k++) {
 				switch (fieldList.get(k)) {
 				case FORMAT_FIELD_MILEAGE:
-					dataItem.setMileage(heightDatum.toMeters(stringSplitter.getPart(k)));
+					dataItem.setMileage(heightDatum.toMeters(stringSplitter.getString(k)));
 					break;
 
 				case FORMAT_FIELD_ROAD_WIDTH:
-					dataItem.setWidth(heightDatum.toMeters(stringSplitter.getPart(k)));
+					dataItem.setWidth(heightDatum.toMeters(stringSplitter.getString(k)));
 					break;
 
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
-					dataItem.setChangeType(SurerMode.fromValue(stringSplitter.getInt(k)));
+					dataItem.setMode(SurerMode.fromValue(stringSplitter.getInt(k)));
 					break;
 				default:
 					break;
@@ -364,7 +364,7 @@ public class RoadSuperWidenFormat extends DataFormat {
 						break;
 
 					case FORMAT_FIELD_ROAD_CHANGE_TYPE:
-						dataItem.setChangeType(SurerMode.fromValue(NumberParser.parseInt(sheetReader.getCellText(row, k))));
+						dataItem.setMode(SurerMode.fromValue(NumberParser.parseInt(sheetReader.getCellText(row, k))));
 						break;
 					default:
 						break;

@@ -24,8 +24,8 @@ public class StakePointFormat extends PointFileFormat2 {
   }
   
   @Override
-  public DataFormatType getFormatType() {
-    return DataFormatType.FORMAT_TYPE_STAKE_POINT_DATA;
+  public FormatCategory getFormatType() {
+    return FormatCategory.FORMAT_TYPE_STAKE_POINT_DATA;
   }
   
 }

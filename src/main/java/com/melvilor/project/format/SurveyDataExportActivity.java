@@ -36,7 +36,7 @@ import java.util.Calendar;
 @SuppressLint("HandlerLeak")
 public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
-    ArrayList<FormatItem> exportItems = new ArrayList<>();
+    ArrayList<FormatConfig> exportItems = new ArrayList<>();
     private DataFormatManager formatManager = null;
 
     /**
@@ -127,14 +127,14 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                 if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getValue()
                         && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getValue()) {
 
-                    FormatItem formatItem = (FormatItem) selectionManager.getItem(selectNumberArray.get(0));
+                    FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 
                     String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName,
                             getTextById(R.id.editText_FileName), formatItem.fileFormat.getExtension(true));
                     bResult = formatManager.checkValue(formatItem.dataFormat, surveyFileName);
                 } else {
                     for (int i = 0; i < selectNumberArray.size(); ++i) {
-                        FormatItem formatItem = (FormatItem) selectionManager.getItem(selectNumberArray.get(i));
+                        FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(i));
                         String surveyFileName = TextUtil.format2("%s/%s%s/%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.name,
                                 formatItem.fileFormat.getExtension(true));
                         // With several formats, the export counts as successful if at least one of
@@ -154,7 +154,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         exportItems.clear();
 
         for (int i = 0; i < formatManager.getItemCount(); ++i) {
-            FormatItem formatItem = formatManager.getItem(i);
+            FormatConfig formatItem = formatManager.getItem(i);
 
             if (formatItem.checked) {
                 exportItems.add(formatItem);
@@ -174,7 +174,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
             bindInputView(R.id.editText_FileName, inputView);
         }
 
-        formatManager = DataFormatManager.createByType(DataFormatType.FORMAT_TYPE_SURVEY_DATA_EXPORT);
+        formatManager = DataFormatManager.createByType(FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT);
 
         String dataDir = formatManager.getDataDir();
 
@@ -216,7 +216,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
             ((FormatListAdapter) this.selectionManager).setShowCheckBox(true);
 
-            this.selectionManager.setMultiSelect(true);
+            this.selectionManager.setSelectionMode(true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +347,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getValue()
                 && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getValue()) {
 
-            FormatItem formatItem = (FormatItem) selectionManager.getItem(selectNumberArray.get(0));
+            FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 
             final String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.fileFormat.getExtension(true));
             File fileExport = new File(surveyFileName);

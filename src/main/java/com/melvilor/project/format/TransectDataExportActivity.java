@@ -77,7 +77,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
      */
     private void startExport()
     {
-    	ArrayList<Integer>	selectedFormatList = selectionManager.getSelectedList();
+    	ArrayList<Integer>	selectedFormatList = selectionManager.getSelectedPositions();
     	
 		new Thread(new Runnable() 
     	{
@@ -97,7 +97,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
             	}
             	else if (2 == iSelectedId)
             	{
-            		strExportPrefix = ProjectManager.getInstance().getOperatorName();
+            		strExportPrefix = ProjectManager.getInstance().getOperator();
             	}
             	
             	if (3 == iSelectedId)
@@ -247,7 +247,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     		}
             
             ((FormatListAdapter)selectionManager).setExportMode(true);
-            selectionManager.setMultiSelect(true);
+            selectionManager.setSelectionMode(true);
         }
         catch (Exception e)
         {
@@ -272,7 +272,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     	int iCount = lineSplitter.split(selectedItem, ",");
     	for (int i = 0; i < iCount; ++i)
     	{
-    		selectionManager.addSelected(lineSplitter.getValue(i));
+    		selectionManager.addSelected(lineSplitter.getDouble(i));
     	}
     }
 
@@ -342,7 +342,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 		else
 		{
 	       	// 记录已经选定的格式列表
-	        ArrayList<Integer>  enabledItemList = selectionManager.getSelectedList();
+	        ArrayList<Integer>  enabledItemList = selectionManager.getSelectedPositions();
 	       	
 	    	SharedPreferences pref =  getSharedPreferences("Format_Config", MODE_PRIVATE);
 	    	String strEnableItems = "";
@@ -414,7 +414,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 	protected void confirmSelection()
 	{
         // 判断是否有选定格式
-        ArrayList<Integer>  enabledItemList = selectionManager.getSelectedList();
+        ArrayList<Integer>  enabledItemList = selectionManager.getSelectedPositions();
         if (enabledItemList.size() <= 0)
         {
     		clearTextById(R.string.string_prompt_select_export_format);
@@ -431,7 +431,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 		}
 		else if (2 == iSelectedId)
 		{
-			strExportPrefix = ProjectManager.getInstance().getOperatorName();
+			strExportPrefix = ProjectManager.getInstance().getOperator();
 		}
     	
     	if (3 == iSelectedId)

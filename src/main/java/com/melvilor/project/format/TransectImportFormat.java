@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Transect import format with no built-in fixed formats; checkValue always returns false.
  */
-public class TransectImportFormat extends DataFormat {
+public class TransectImportFormat extends DataFormatManager {
 	protected static TransectImportFormat instance = null;
 	/**
 	 * Value set through setValueType and read through getValueType, starting at 1.
@@ -28,8 +28,8 @@ public class TransectImportFormat extends DataFormat {
 	}
 
 	@Override
-	public DataFormatType getFormatType() {
-		return DataFormatType.FORMAT_TYPE_TRANSECT_IMPORT;
+	public FormatCategory getFormatType() {
+		return FormatCategory.FORMAT_TYPE_TRANSECT_IMPORT;
 	}
 
 	@Override

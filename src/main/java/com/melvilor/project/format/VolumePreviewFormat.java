@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * setVolumes must be called before checkValue, and their values persist on the singleton between
  * exports.
  */
-public class VolumePreviewFormat extends DataFormat
+public class VolumePreviewFormat extends DataFormatManager
 {
     protected static VolumePreviewFormat    instance = null;     ///< 数据格式化对象
 
@@ -296,7 +296,7 @@ public class VolumePreviewFormat extends DataFormat
             config.hasHeader = true;
             config.title = AppHelper.getStringById(R.string.stakeout_map_preview);
             config.fieldIds = "";
-            config.separator = FieldSeparator.TYPE_NULL;
+            config.separator = FormatSeparator.TYPE_NULL;
             config.fileType = FileType.TYPE_JPEG;
             fixedItems.add(config);
         }

@@ -18,7 +18,7 @@ import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.software.settings.SystemConfig;
 
@@ -361,7 +361,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         }
         else
         {
-            intent.setClass(this, DataFormatImportActivity.class);
+            intent.setClass(this, DataFormatImportActivityV2.class);
         }
         startActivityForResult(intent, R.id.button_Import);
     }
@@ -413,12 +413,12 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         tagCoordinateSystemParameter coordinateSystemItem = (tagCoordinateSystemParameter) selectionManager.getItem(nPosition);
 
         // 如果网格文件不存在, 则下载
-        if (!coordinateSystemItem.getGridParameter().getFilePath().isEmpty())
+        if (!coordinateSystemItem.getHorizontalParameter().getGridFile().isEmpty())
         {
-            File file = new File(coordinateSystemItem.getGridParameter().getFilePath());
-            if (!file.exists())
+            File file = new File(coordinateSystemItem.getHorizontalParameter().getGridFile());
+            if (!file.fileExists())
             {
-                if (downloadFileFromAssets(coordinateSystemItem.getGridParameter().getFilePath()))
+                if (downloadFileFromAssets(coordinateSystemItem.getHorizontalParameter().getGridFile()))
                 {
                     pendingIndex = nPosition;
                     
@@ -428,12 +428,12 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         }
 
         // 如果网格文件不存在, 则下载
-        if (!coordinateSystemItem.getHeightParameter().getFilePath().isEmpty())
+        if (!coordinateSystemItem.getVerticalParameter().getGeoidFile().isEmpty())
         {
-            File file = new File(coordinateSystemItem.getHeightParameter().getFilePath());
-            if (!file.exists())
+            File file = new File(coordinateSystemItem.getVerticalParameter().getGeoidFile());
+            if (!file.fileExists())
             {
-                if (downloadFileFromAssets(coordinateSystemItem.getHeightParameter().getFilePath()))
+                if (downloadFileFromAssets(coordinateSystemItem.getVerticalParameter().getGeoidFile()))
                 {
                     pendingIndex = nPosition;
                     
@@ -514,7 +514,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                 if (strItem != null && !strItem.isEmpty())
                 {
                     tagCoordinateSystemParameter coordinateSystemItem = new tagCoordinateSystemParameter();
-                    coordinateSystemItem.parseString(strItem);
+                    coordinateSystemItem.fromString(strItem);
 
                     CoordinateSystemManager.getInstance().addParameter(coordinateSystemItem);
 
@@ -528,7 +528,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                 if (strItem != null && !strItem.isEmpty())
                 {
                     tagCoordinateSystemParameter coordinateSystemItem = new tagCoordinateSystemParameter();
-                    coordinateSystemItem.parseString(strItem);
+                    coordinateSystemItem.fromString(strItem);
 
                     int nPosition = data.getIntExtra("Position", -1);
 
@@ -578,15 +578,15 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
             else if (R.id.button_Select == requestCode && data != null)
             {
                 tagCoordinateSystemParameter coordinateSystemItem = new tagCoordinateSystemParameter();
-                coordinateSystemItem.parseString(data.getStringExtra("CoordinateSystemParameter"));
+                coordinateSystemItem.fromString(data.getStringExtra("CoordinateSystemParameter"));
 
                 // Krovak grid files are filled in before storing. A central meridian above 180 is
                 // shifted into the -180..180 range; e.g. 200 becomes -160.
                 CoordinateSystemTemplate.applyKrovakGridFiles(coordinateSystemItem);
                 
-                if (coordinateSystemItem.getProjectionParameter().getCentralMeridian() > 180)
+                if (coordinateSystemItem.getProjectParameter().getCentralMeridian() > 180)
                 {
-                    coordinateSystemItem.getProjectionParameter().setCentralMeridian(coordinateSystemItem.getProjectionParameter().getCentralMeridian() - 360);
+                    coordinateSystemItem.getProjectParameter().setCentralMeridian(coordinateSystemItem.getProjectParameter().getCentralMeridian() - 360);
                 }
 
                 // add item

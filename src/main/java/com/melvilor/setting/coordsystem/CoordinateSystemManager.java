@@ -39,24 +39,24 @@ public class CoordinateSystemManager {
 	 */
 	public boolean addParameter(tagCoordinateSystemParameter parameter) {
 		// 设置网格文件路径
-		if (!parameter.getGeoidParameter().getFilePath().isEmpty() && parameter.getGeoidParameter().getFilePath().indexOf(ProjectManager.getInstance().getBasePath()) < 0) {
+		if (!parameter.getVerticalParameter().getGeoidFile().isEmpty() && parameter.getVerticalParameter().getGeoidFile().indexOf(ProjectManager.getInstance().getBasePath()) < 0) {
 			// A file path outside the project base path is rebased into the geoid directory,
 			// keeping only the file name. For example, "/a/b/x.gri" becomes getGeoidPath() +
 			// "/x.gri". A path without '/' is left unchanged.
-			String strFileName = parameter.getGeoidParameter().getFilePath();
+			String strFileName = parameter.getVerticalParameter().getGeoidFile();
 			if (strFileName.indexOf('/') >= 0) {
 				strFileName = strFileName.substring(strFileName.lastIndexOf('/') + 1);
-				parameter.getGeoidParameter().setFilePath(ProjectManager.getInstance().getGeoidPath() + "/" + strFileName);
+				parameter.getVerticalParameter().setGeoidFile(ProjectManager.getInstance().getGeoidPath() + "/" + strFileName);
 			}
 		}
 
-		if (!parameter.getGridCorrectionParameter().getFilePath().isEmpty() && parameter.getGridCorrectionParameter().getFilePath().indexOf(ProjectManager.getInstance().getBasePath()) < 0) {
+		if (!parameter.getHorizontalParameter().getGridFile().isEmpty() && parameter.getHorizontalParameter().getGridFile().indexOf(ProjectManager.getInstance().getBasePath()) < 0) {
 			// The grid-correction file is also rebased into the geoid directory, not a directory
 			// of its own.
-			String strFileName = parameter.getGridCorrectionParameter().getFilePath();
+			String strFileName = parameter.getHorizontalParameter().getGridFile();
 			if (strFileName.indexOf('/') >= 0) {
 				strFileName = strFileName.substring(strFileName.lastIndexOf('/') + 1);
-				parameter.getGridCorrectionParameter().setFilePath(ProjectManager.getInstance().getGeoidPath() + "/" + strFileName);
+				parameter.getHorizontalParameter().setGridFile(ProjectManager.getInstance().getGeoidPath() + "/" + strFileName);
 			}
 		}
 

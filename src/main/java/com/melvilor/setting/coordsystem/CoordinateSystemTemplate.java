@@ -23,6 +23,10 @@ import java.io.InputStream;
  */
 public class CoordinateSystemTemplate
 {
+    public String code = "";
+    public String area = "";
+    public double la0 = 0.0;
+    public double detaLa0 = 0.0;
     public String coordSystemName = "";         // 坐标系统名称
 
     public String projectionName = "";          // 投影名称
@@ -76,6 +80,14 @@ public class CoordinateSystemTemplate
     public double horizontalRotationX = 0.0;    // 平面转换二维仿射，绕X轴转角
     public double horizontalRotationY = 0.0;    // 平面转换二维仿射，绕Y轴转角
 
+    public int    heightFitType = 0;
+    public double alphaHeight = 0.0;
+    public double betaHeight = 0.0;
+    public double gammaHeight = 0.0;
+    public double fixHeight = 0.0;
+    public double heightScale = 0.0;
+    public double heightOffset = 0.0;
+
     /**
      * 针对捷克Krovak投影，自动附加网格文件
      * 
@@ -90,7 +102,7 @@ public class CoordinateSystemTemplate
         if (coordSysPara.getProjectParameter().getGridFileMode() == 1 && coordSysPara.getProjectParameter().getProjectType() == ProjectType.PRJ_KROVAK)
         {
             // 垂直拟合文件，不存在时从assets复制
-            tagVerticalTransformParameter verticalTransformParameter = coordSysPara.getVerticalTransformParameter();
+            tagVerticalTransformParameter verticalTransformParameter = coordSysPara.getVerticalParameter();
             // Replaces any geoid file path set earlier from verticalGridFileName. The path is set
             // whether or not the copy below succeeds.
             String strFile = ProjectManager.getInstance().getProjectPath() + "/" + "CR-2005_v1005_2.gsf";
@@ -121,7 +133,7 @@ public class CoordinateSystemTemplate
             }
 
             // 平面网格转换文件，不存在时从assets复制
-            tagHorizontalTransformParameter horizontalTransformParameter = coordSysPara.getHorizontalTransformParameter();
+            tagHorizontalTransformParameter horizontalTransformParameter = coordSysPara.getHorizontalParameter();
             // Replaces any grid file path set earlier from horizontalGridFileName.
             strFile = ProjectManager.getInstance().getProjectPath() + "/" + "CzechJtskGrid.gsb";
             horizontalTransformParameter.setGridFile(strFile);
@@ -238,14 +250,14 @@ public class CoordinateSystemTemplate
         }
 
         projectParameter.setCentralMeridian(centralMeridian);       // 中央子午线
-        projectParameter.setLatitudeOfOrigin(latitudeOfOrigin);      // 纬度起算
+        projectParameter.setOriginLatitude(latitudeOfOrigin);      // 纬度起算
         projectParameter.setFalseEasting(falseEasting);
         projectParameter.setFalseNorthing(falseNorthing);
-        projectParameter.setScaleFactor(scaleFactor);
+        projectParameter.setScale(scaleFactor);
         projectParameter.setStandardParallel1(standardParallel1);
         projectParameter.setStandardParallel2(standardParallel2);
         projectParameter.setAzimuth(azimuth);
-        projectParameter.setRectifiedAngle(rectifiedAngle);
+        projectParameter.setGridAngle(rectifiedAngle);
         // Mode 1 requires both exact file names. Any other pair gives 0, which makes
         // applyKrovakGridFiles do nothing.
         if( horizontalGridFileName.equals("CzechJtskGrid.gsb") &&
@@ -257,66 +269,66 @@ public class CoordinateSystemTemplate
         coordSysPara.setProjectParameter(projectParameter);
 
         // 大地基准转换
-        tagDatumTransformParameter datumParameter = coordSysPara.getDatumTransformParameter();
+        tagDatumTransformParameter datumParameter = coordSysPara.getDatumParameter();
         // Shift, rotation and scale are still copied below even when no datum transform is used.
         if (!useDatumTransform)
         {
             // 不进行大地基准转换
-            datumParameter.setDatumType(DatumType.TYPE_DATUM_NULL);
+            datumParameter.setType(DatumType.TYPE_DATUM_NULL);
         }
         else
         {
             // A value outside 0 to 4 leaves the datum type as the new parameter object holds it.
             if (datumTransformType == 0)
-                datumParameter.setDatumType(DatumType.TYPE_DATUM_BURSA);
+                datumParameter.setType(DatumType.TYPE_DATUM_BURSA);
             else
             if (datumTransformType == 1)
-                datumParameter.setDatumType(DatumType.TYPE_DATUM_BURSA_ORIGIN);
+                datumParameter.setType(DatumType.TYPE_DATUM_BURSA_ORIGIN);
             else
             if (datumTransformType == 2)
-                datumParameter.setDatumType(DatumType.TYPE_DATUM_HELMERT);
+                datumParameter.setType(DatumType.TYPE_DATUM_HELMERT);
             else
             if (datumTransformType == 3)
-                datumParameter.setDatumType(DatumType.TYPE_DATUM_HELMERT_ORIGIN);
+                datumParameter.setType(DatumType.TYPE_DATUM_HELMERT_ORIGIN);
             else
             if (datumTransformType == 4)
-                datumParameter.setDatumType(DatumType.TYPE_DATUM_MOLODENSKY);
+                datumParameter.setType(DatumType.TYPE_DATUM_MOLODENSKY);
         }
 
-        datumParameter.setShiftX(datumShiftX);
-        datumParameter.setShiftY(datumShiftY);
-        datumParameter.setShiftZ(datumShiftZ);
+        datumParameter.setDx(datumShiftX);
+        datumParameter.setDy(datumShiftY);
+        datumParameter.setDz(datumShiftZ);
         // Rotations are divided by 3600 on the way in, e.g. 1.8 becomes 0.0005.
-        datumParameter.setRotationX(datumRotationX / 3600);
-        datumParameter.setRotationY(datumRotationY / 3600);
-        datumParameter.setRotationZ(datumRotationZ / 3600);
+        datumParameter.setRx(datumRotationX / 3600);
+        datumParameter.setRy(datumRotationY / 3600);
+        datumParameter.setRz(datumRotationZ / 3600);
         // Converts ppm to a plain ratio, e.g. 2.5 ppm becomes 0.0000025.
         datumParameter.setScale(datumScale / 1000000);
 
-        coordSysPara.setDatumTransformParameter(datumParameter);
+        coordSysPara.setDatumParameter(datumParameter);
 
         // 平面转换信息
-        tagHorizontalTransformParameter horizontalTransformParameter = coordSysPara.getHorizontalTransformParameter();
+        tagHorizontalTransformParameter horizontalTransformParameter = coordSysPara.getHorizontalParameter();
         // Unlike the datum values, the plane transform values are passed without unit conversion.
-        horizontalTransformParameter.setTransformType(HorizontalTransformType.fromValue(horizontalTransformType));
-        horizontalTransformParameter.setOffsetX(this.offsetX);
-        horizontalTransformParameter.setOffsetY(this.offsetY);
+        horizontalTransformParameter.setType(HorizontalTransformType.fromValue(horizontalTransformType));
+        horizontalTransformParameter.setNorthOffset(this.offsetX);
+        horizontalTransformParameter.setEastOffset(this.offsetY);
         horizontalTransformParameter.setOffsetZ(this.offsetZ);
         horizontalTransformParameter.setScale(this.horizontalScale);
-        horizontalTransformParameter.setRotationX(this.horizontalRotationX);
+        horizontalTransformParameter.setRotation(this.horizontalRotationX);
         horizontalTransformParameter.setRotationY(this.horizontalRotationY);
-        coordSysPara.setHorizontalTransformParameter(horizontalTransformParameter);
+        coordSysPara.setHorizontalParameter(horizontalTransformParameter);
 
         // 垂直转换有关信息
         if(!verticalGridFileName.isEmpty())
         {
-            coordSysPara.getVerticalTransformParameter().setGeoidFile(ProjectManager.getInstance().getProjectPath() +"/" + this.verticalGridFileName);
+            coordSysPara.getVerticalParameter().setGeoidFile(ProjectManager.getInstance().getProjectPath() +"/" + this.verticalGridFileName);
         }
 
         // 平面转换有关信息
         if(!horizontalGridFileName.isEmpty())
         {
-            coordSysPara.getHorizontalTransformParameter().setGridFile(ProjectManager.getInstance().getProjectPath() +"/" + this.horizontalGridFileName);
+            coordSysPara.getHorizontalParameter().setGridFile(ProjectManager.getInstance().getProjectPath() +"/" + this.horizontalGridFileName);
         }
 
         // 自动导入捷克转换文件

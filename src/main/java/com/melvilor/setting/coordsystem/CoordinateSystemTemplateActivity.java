@@ -63,7 +63,7 @@ public class CoordinateSystemTemplateActivity extends CommonGridBaseActivity
             if (null == selectionManager)
             {
                 selectionManager = new CoordinateSystemTemplateAdapter(this, this, templateList);
-                selectionManager.setCheckable(false);
+                selectionManager.setEditable(false);
             }
         }
         catch (Exception e)

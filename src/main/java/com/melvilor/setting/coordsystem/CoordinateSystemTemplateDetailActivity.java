@@ -99,7 +99,7 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
                     && template.projectionType != ProjectType.PRJ_SOMERC.getValue()) {
                 projectLayout.addTextView(
                         getString(R.string.string_projection_scale),
-                        TextUtil.formatDecimals(unitType.fromMeters(template.scaleFactor), 10));
+                        TextUtil.formatDouble(unitType.fromMeters(template.scaleFactor), 10));
             }
             projectLayout.addTextView(
                     getString(R.string.string_projection_reference_latitude),
@@ -117,7 +117,7 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
             } else if (template.projectionType == ProjectType.PRJ_KROVAK.getValue()) {
                 projectLayout.addTextView(
                         getString(R.string.string_projection_scale),
-                        TextUtil.formatDecimals(unitType.fromMeters(template.scaleFactor), 10));
+                        TextUtil.formatDouble(unitType.fromMeters(template.scaleFactor), 10));
                 projectLayout.addTextView(
                         getString(R.string.string_projection_parallel),
                         latLonAngle.formatDirected(template.standardParallel1, AngleFormat.AXIS_NORTH_SOUTH));
@@ -164,18 +164,18 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
             if (template.datumTransformType != 4) {
                 datumLayout.addTextView(
                         getString(R.string.string_seven_parameter_rx),
-                        TextUtil.formatDecimals(template.datumRotationX, 10));
+                        TextUtil.formatDouble(template.datumRotationX, 10));
                 datumLayout.addTextView(
                         getString(R.string.string_seven_parameter_ry),
-                        TextUtil.formatDecimals(template.datumRotationY, 10));
+                        TextUtil.formatDouble(template.datumRotationY, 10));
                 datumLayout.addTextView(
                         getString(R.string.string_seven_parameter_rz),
-                        TextUtil.formatDecimals(template.datumRotationZ, 10));
+                        TextUtil.formatDouble(template.datumRotationZ, 10));
                 // The datum scale gets 14 decimals against 10 for rotations, since it is a small
                 // value close to its nominal.
                 datumLayout.addTextView(
                         getString(R.string.string_seven_parameter_k),
-                        TextUtil.formatDecimals(template.datumScale, 14));
+                        TextUtil.formatDouble(template.datumScale, 14));
             }
         }
 
@@ -193,7 +193,7 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
         if (horizontalType != HorizontalTransformType.TYPE_HORIZONTAL_NULL) {
             horizontalLayout.addTextView(
                     getString(R.string.string_horizontal_convert_model),
-                    CoordSystemLabels.getHorizontalModelName(horizontalType));
+                    CoordSystemLabels.getHorizontalTypeName(horizontalType));
             // North and east offsets are distances converted to the length unit with 6 fixed
             // decimals. For example, 0.5 m appears as 0.500000 in meters.
             horizontalLayout.addTextView(
@@ -207,7 +207,7 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
                     angleFormat.formatWithMode(template.offsetZ));
             horizontalLayout.addTextView(
                     getString(R.string.string_horizontal_parameter_k),
-                    TextUtil.formatDecimals(template.horizontalScale, 10));
+                    TextUtil.formatDouble(template.horizontalScale, 10));
             // Only TGO adds origin north/east rows. Their values come from horizontalRotationX/Y
             // and are shown as distances.
             if (horizontalType == HorizontalTransformType.TYPE_HORIZONTAL_TGO) {

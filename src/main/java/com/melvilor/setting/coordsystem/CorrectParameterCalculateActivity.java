@@ -100,7 +100,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		if(strParameter != null && !strParameter.isEmpty())
 		{
 			coordinateSystem = new tagCoordinateSystemParameter();
-			coordinateSystem.loadFromString(strParameter);
+			coordinateSystem.fromString(strParameter);
 		}
 		else
 		{					
@@ -111,7 +111,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		// position. The offset is then measured against it rather than against an already
 		// corrected one.
 		coordinateSystem.setCorrectParameter(new tagCorrectParameter());
-		coordinateConvert.setParameter(coordinateSystem);	
+		coordinateConvert.setCoordinateSystemParameter(coordinateSystem);	
 		
 		// Select-only mode hides OK and the inline result list.
 		setVisibilityById(R.id.button_OK, isSelectOnlyMode() ? View.GONE : View.VISIBLE);
@@ -160,7 +160,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			@Override
 			public void onClick(View v) {
     			Intent intent = new Intent();
-    			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getValue());
+    			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
     			intent.setClass(CorrectParameterCalculateActivity.this, MainPointSurveyActivity_Map.class);
     			startActivityForResult(intent, R.id.linearLayout_GnssPoint);	
             }
@@ -215,7 +215,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(CorrectParameterCalculateActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intent, R.id.linearLayout_KnownPoint);
 			}
@@ -294,9 +294,9 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		
 		//计算点(GNSS点)
 		tagNEhCoord pointXyz = new tagNEhCoord();				
-		coordinateConvert.convertBLHToNEh(gnssPointCoord, pointXyz);	
+		coordinateConvert.blhToNeh(gnssPointCoord, pointXyz);	
 				
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		offsetCoord = new tagNEhCoord();
 		// The offset is the known point minus the converted GNSS point. For example, known N
@@ -380,7 +380,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 	{				
 		// Each flag redraws only its own point section. Rows are cleared and rebuilt, so calling
 		// this twice does not duplicate them.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		if (bGnssPoint) 
 		{
@@ -401,7 +401,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 
 				textViewListLayout.addItem(getString(R.string.string_latitude), angleFormat.format(gnssPointCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 				textViewListLayout.addItem(getString(R.string.string_longitude), angleFormat.format(gnssPointCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-				textViewListLayout.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.toDisplayValue(gnssPointCoord.getAltitude())));					
+				textViewListLayout.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.toDisplayValue(gnssPointCoord.getHeight())));					
 			}				
 		}
 			
@@ -550,10 +550,10 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 						blhCoord = new tagBLHCoord();
 						blhCoord.setLatitude(data.getDoubleExtra("Latitude", 0.0));
 						blhCoord.setLongitude(data.getDoubleExtra("Longitude", 0.0));
-						blhCoord.setAltitude(data.getDoubleExtra("Altitude", 0.0));
+						blhCoord.setHeight(data.getDoubleExtra("Altitude", 0.0));
 					}
 					
-					gnssPointCoord.set(blhCoord);
+					gnssPointCoord.copyFrom(blhCoord);
 					
 					refreshDisplay(true, false);
 															
@@ -593,7 +593,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_correct_parameter_calculate);	
 		
 		initViews();

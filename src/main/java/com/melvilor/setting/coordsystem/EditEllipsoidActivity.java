@@ -37,10 +37,10 @@ public class EditEllipsoidActivity extends CommonBaseActivity implements View.On
 			tagEllipsoidParameter ellipsoidParameter = new tagEllipsoidParameter();
 			ellipsoidParameter.parseString(strEllipsoidParam);
 
-			setTextById(R.id.editText_Ellipsoid_Name, ellipsoidParameter.getEllipsoidName());
-			setDistanceValue(R.id.editText_EllipsoidA, ellipsoidParameter.getSemiMajor());
+			setTextById(R.id.editText_Ellipsoid_Name, ellipsoidParameter.getName());
+			setDistanceValue(R.id.editText_EllipsoidA, ellipsoidParameter.getSemiMajorAxis());
 			// Flattening is shown with 10 fixed decimals.
-			setTextById(R.id.editText_EllipsoidF, TextUtil.formatFixed(ellipsoidParameter.getFlattening(), 10, true));
+			setTextById(R.id.editText_EllipsoidF, TextUtil.formatFixed(ellipsoidParameter.getInverseFlattening(), 10, true));
 		}
 	}
 
@@ -64,11 +64,11 @@ public class EditEllipsoidActivity extends CommonBaseActivity implements View.On
 		{
 		case R.id.button_OK:
 			tagEllipsoidParameter ellipsoidParameter = new tagEllipsoidParameter();
-			ellipsoidParameter.setEllipsoidName(getTextById(R.id.editText_Ellipsoid_Name));
+			ellipsoidParameter.setName(getTextById(R.id.editText_Ellipsoid_Name));
 			// The semi-major axis goes through the distance conversion helpers, while flattening
 			// is read as a plain number.
-			ellipsoidParameter.setSemiMajor(getConvertedValueById(R.id.editText_EllipsoidA));
-			ellipsoidParameter.setFlattening(getDoubleValueById(R.id.editText_EllipsoidF));
+			ellipsoidParameter.setSemiMajorAxis(getConvertedValueById(R.id.editText_EllipsoidA));
+			ellipsoidParameter.setInverseFlattening(getDoubleValueById(R.id.editText_EllipsoidF));
 
 			Intent intent = new Intent();
 			// "Position" is echoed back unchanged, or -1 if the caller gave none.
@@ -94,7 +94,7 @@ public class EditEllipsoidActivity extends CommonBaseActivity implements View.On
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().registerListener(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// The layout is re-inflated here, so initViews must run again to rebind the listeners and
 		// keypad.

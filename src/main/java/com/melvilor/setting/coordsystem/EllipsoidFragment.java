@@ -76,7 +76,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 				// up here automatically.
 				if (itrf.getValue() >= ItrfType.TYPE_ITRF_NULL.getValue()
 						&& itrf.getValue() < ItrfType.TYPE_ITRF2000ToETRF2000.getValue()) {
-					customTextViewLayoutSelect.addLabelWithId(CoordSystemLabels.getItrfName(itrf),
+					customTextViewLayoutSelect.addLabelWithId(CoordSystemLabels.getItrfTypeName(itrf),
 							itrf.getValue());
 				}
 			}
@@ -132,8 +132,8 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 		if (data != null && resultCode == 998) {
 			switch (requestCode & 0xFFFF) {
 				case 1508: {
-					ellipsoidParam.fromString(data.getStringExtra("EllipsoidParameter"));
-					UnitType unitType = ProjectManager.getInstance().getUnitType();
+					ellipsoidParam.parseString(data.getStringExtra("EllipsoidParameter"));
+					UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 					CustomTextViewListLayout customTextViewListLayout =
 							(CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_EllipsoidParam);
@@ -308,7 +308,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 			return;
 		}
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewListLayout customTextViewListLayout =
 				(CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_EllipsoidParam);

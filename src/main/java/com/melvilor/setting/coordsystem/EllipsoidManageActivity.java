@@ -87,7 +87,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
         for (int i = selectedList.size() - 1; i >= 0; --i) {
             ProjectionParameters ellipsoidParameter = (ProjectionParameters) selectionManager.getItem(selectedList.get(i).intValue());
             // 内置椭球不可删除
-            if (ellipsoidParameter.id < 0x100) {
+            if (ellipsoidParameter.projectIndex < 0x100) {
                 continue;
             }
 
@@ -146,7 +146,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
 
         if (resultCode == 998 && data != null) {
             ProjectionParameters ellipsoidParameter = new ProjectionParameters();
-            ellipsoidParameter.fromString(data.getStringExtra("EllipsoidParam"));
+            ellipsoidParameter.parseString(data.getStringExtra("EllipsoidParam"));
 
             if (R.id.button_Add == requestCode) {
                 DataFormatManager.getInstance().add(ellipsoidParameter);

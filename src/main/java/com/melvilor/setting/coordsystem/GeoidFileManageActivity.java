@@ -154,7 +154,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	private void openDownloadActivity()
 	{
 		Intent intent = new Intent(this, FileDownloadManageActivity.class);
-		intent.putExtra("FileSavePath", ProjectManager.getInstance().getGeoidFilePath());
+		intent.putExtra("FileSavePath", ProjectManager.getInstance().getGeoidPath());
 		intent.putExtra("ServerFilePath", "geoid");
 		// Matched as 221 in onActivityResult, which reloads the list when the download screen
 		// returns.
@@ -394,7 +394,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			final String rootPath = data.getStringExtra("RootPath");
 
 			// A path that is already registered is ignored without a message.
-			CoordSystemOption option = CoordSystemManager.getInstance().findByPath(rootPath);
+			CoordSystemOption option = CoordSystemManager.getInstance().find(rootPath);
 			if (option != null)
 			{
 				return;

@@ -110,7 +110,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 		}
 		CoordSystemChoice selectedGrid = (CoordSystemChoice) this.selectionManager.getItem(selectIndex);
 		Intent intent = new Intent(this, GridFilePreviewActivity.class);
-		intent.putExtra("FilePathName", selectedGrid.getFilePath());
+		intent.putExtra("FilePathName", selectedGrid.getResolvedName());
 		startActivityForResult(intent, R.id.button_Edit);
 	}
 
@@ -157,12 +157,12 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 					// If the box is checked, the file is removed from disk first. The store entry
 					// is dropped whether or not the box is checked and whether or not the delete
 					// succeeds.
-					File file = new File(deletedGrid.getFilePath());
+					File file = new File(deletedGrid.getResolvedName());
 					if (file.exists()) {
 						file.delete();
 					}
 				}
-				GridFileStore.getInstance().remove(deletedGrid.getFilePath());
+				GridFileStore.getInstance().remove(deletedGrid.getResolvedName());
 				reloadGridFiles();
 			}
 
@@ -194,7 +194,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 		}
 		CoordSystemChoice coordSystemChoice = (CoordSystemChoice) this.selectionManager.getItem(position);
 		Intent intent = new Intent();
-		intent.putExtra("RootPath", coordSystemChoice.getFilePath());
+		intent.putExtra("RootPath", coordSystemChoice.getResolvedName());
 		// Result 998 with "RootPath" returns the chosen grid path. GridFragment reads that extra
 		// whenever the result carries data.
 		setResult(998, intent);
@@ -265,7 +265,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 		Intent intent = new Intent();
 		intent.setClass(this, ShareDataUploadActivity.class);
 		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_FILE_GRID.getCode());
-		intent.putExtra("ShareFilePath", selectedGrid.getFilePath());
+		intent.putExtra("ShareFilePath", selectedGrid.getResolvedName());
 		startActivityForResult(intent, R.id.button_Share);
 	}
 }

@@ -32,20 +32,20 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		CustomTextViewLayoutSelect verticalMode = this.rootView.findViewById(R.id.layoutSelect_Vertical_Mode);
 		// Each label's id is the VerticalTransformType code, so the selected id maps back through
 		// fromCode.
-		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_none), VerticalTransformType.TYPE_VERTUCAL_NULL.getCode());
-		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_fix_height_parameter), VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT.getCode());
-		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_nihe_mode_2), VerticalTransformType.TYPE_VERTUCAL_PLANE.getCode());
-		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_nihe_mode_3), VerticalTransformType.TYPE_VERTUCAL_SURFACE.getCode());
-		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_vertical_tgo_parameter), VerticalTransformType.TYPE_VERTUCAL_TGO.getCode());
+		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_none), VerticalTransformType.TYPE_VERTUCAL_NULL.getValue());
+		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_fix_height_parameter), VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT.getValue());
+		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_nihe_mode_2), VerticalTransformType.TYPE_VERTUCAL_PLANE.getValue());
+		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_nihe_mode_3), VerticalTransformType.TYPE_VERTUCAL_SURFACE.getValue());
+		verticalMode.addLabelWithId(AppHelper.getStringById(R.string.string_vertical_tgo_parameter), VerticalTransformType.TYPE_VERTUCAL_TGO.getValue());
 
 		// The default is selected before the listener is attached, so it does not run the
 		// visibility logic below.
-		verticalMode.selectById(VerticalTransformType.TYPE_VERTUCAL_NULL.getCode());
+		verticalMode.selectById(VerticalTransformType.TYPE_VERTUCAL_NULL.getValue());
 		verticalMode.setOnItemSelectedListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
 			@Override
 			public void onItemSelected(View widget, String item, int id) {
-				VerticalTransformType verticalTransformType = VerticalTransformType.fromCode(id);
+				VerticalTransformType verticalTransformType = VerticalTransformType.fromValue(id);
 
 				// Only the TGO mode shows the balancing fields: DH, the two slopes and the origin.
 				setViewVisibility(R.id.editText_DH, verticalTransformType == VerticalTransformType.TYPE_VERTUCAL_TGO ? View.VISIBLE : View.GONE);
@@ -91,17 +91,17 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		tagVerticalTransformParameter verticalTransformParameter = new tagVerticalTransformParameter();
 
 		CustomTextViewLayoutSelect verticalMode = this.rootView.findViewById(R.id.layoutSelect_Vertical_Mode);
-		verticalTransformParameter.setMode(VerticalTransformType.fromCode(verticalMode.getSelectedId()));
+		verticalTransformParameter.setMode(VerticalTransformType.fromValue(verticalMode.getSelectedId()));
 		tagVerticalBalancingParameter verticalBalancing = verticalTransformParameter.getVerBalancing();
 		tagHeightFitParameter heightFitParameter = verticalTransformParameter.getHeightFit();
 
-		verticalBalancing.setDeltaHeight(getDistanceValue(R.id.editText_DH));
+		verticalBalancing.setDh(getDistanceValue(R.id.editText_DH));
 		// Slopes are entered scaled by 10^6 (parts per million) and stored as ratios: 2.5 becomes
 		// 0.0000025.
 		verticalBalancing.setNorthSlope(getDoubleValue(R.id.editText_NorthSlope) / 1000000.0d);
 		verticalBalancing.setEastSlope(getDoubleValue(R.id.editText_EastSlope) / 1000000.0d);
-		verticalBalancing.setOrgX(getDistanceValue(R.id.editText_Orgx));
-		verticalBalancing.setOrgY(getDistanceValue(R.id.editText_Orgy));
+		verticalBalancing.setOriginNorth(getDistanceValue(R.id.editText_Orgx));
+		verticalBalancing.setOriginEast(getDistanceValue(R.id.editText_Orgy));
 		
 		heightFitParameter.setA0(getDoubleValue(R.id.editText_A0));
 		heightFitParameter.setA1(getDoubleValue(R.id.editText_A1));
@@ -109,8 +109,8 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		heightFitParameter.setA3(getDoubleValue(R.id.editText_A3));
 		heightFitParameter.setA4(getDoubleValue(R.id.editText_A4));
 		heightFitParameter.setA5(getDoubleValue(R.id.editText_A5));
-		heightFitParameter.setX0(getDistanceValue(R.id.editText_X0));
-		heightFitParameter.setY0(getDistanceValue(R.id.editText_Y0));
+		heightFitParameter.setOriginNorth(getDistanceValue(R.id.editText_X0));
+		heightFitParameter.setOriginEast(getDistanceValue(R.id.editText_Y0));
 
 		// An empty display path gives an empty geoid path, which isInputValid accepts.
 		verticalTransformParameter.setGeoidFile(StorageUtils.fromDisplayPath(getTextValue(R.id.textView_GeoidFilePath)));
@@ -131,18 +131,18 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 
 		CustomTextViewLayoutSelect verticalMode = this.rootView == null ? null : this.rootView.findViewById(R.id.layoutSelect_Vertical_Mode);
 		if (verticalMode != null) {
-			verticalMode.selectById(verticalTransformParameter.getMode().getCode());
+			verticalMode.selectById(verticalTransformParameter.getMode().getValue());
 		}
 
 		tagVerticalBalancingParameter verticalBalancing = verticalTransformParameter.getVerBalancing();
 		tagHeightFitParameter heightFitParameter = verticalTransformParameter.getHeightFit();
 
-		setDistanceValueWithUnit(R.id.editText_DH, verticalBalancing.getDeltaHeight(), 6);
+		setDistanceValueWithUnit(R.id.editText_DH, verticalBalancing.getDh(), 6);
 		// This is the inverse of the scaling in buildParameter: 0.0000025 is shown as 2.5.
 		setFormattedText(R.id.editText_NorthSlope, verticalBalancing.getNorthSlope() * 1000000.0d, 6);
 		setFormattedText(R.id.editText_EastSlope, verticalBalancing.getEastSlope() * 1000000.0d, 6);		
-		setDistanceValueWithUnit(R.id.editText_Orgx, verticalBalancing.getOrgX(), 6);
-		setDistanceValueWithUnit(R.id.editText_Orgy, verticalBalancing.getOrgY(), 6);
+		setDistanceValueWithUnit(R.id.editText_Orgx, verticalBalancing.getOriginNorth(), 6);
+		setDistanceValueWithUnit(R.id.editText_Orgy, verticalBalancing.getOriginEast(), 6);
 		
 		setDistanceValueWithUnit(R.id.editText_A0, heightFitParameter.getA0(), 6);
 		// Higher-order coefficients get more decimal places: A1 and A2 show 10, A3 to A5 show 15.
@@ -151,8 +151,8 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		setFormattedText(R.id.editText_A3, heightFitParameter.getA3(), 15);
 		setFormattedText(R.id.editText_A4, heightFitParameter.getA4(), 15);
 		setFormattedText(R.id.editText_A5, heightFitParameter.getA5(), 15);
-		setDistanceValueWithUnit(R.id.editText_X0, heightFitParameter.getX0(), 6);
-		setDistanceValueWithUnit(R.id.editText_Y0, heightFitParameter.getY0(), 6);
+		setDistanceValueWithUnit(R.id.editText_X0, heightFitParameter.getOriginNorth(), 6);
+		setDistanceValueWithUnit(R.id.editText_Y0, heightFitParameter.getOriginEast(), 6);
 
 		setTextValue(R.id.textView_GeoidFilePath, StorageUtils.toDisplayPath(verticalTransformParameter.getGeoidFile()));
 	}

@@ -158,17 +158,17 @@ public class HorizontalFragment extends CoordinateSystemCommonFragment implement
 		CustomTextViewLayoutSelect selectView = rootView == null ? null : (CustomTextViewLayoutSelect) rootView.findViewById(R.id.viewLayoutSelect_Horizontal_Mode);
 
 		// Every field is read whatever the mode, including fields that are hidden.
-		transformParamter.setTransformType(HorizontalTransformType.fromValue(selectView.getSelectedId()));
-		transformParamter.setCx(getDistanceValue(R.id.editText_Cx));
-        transformParamter.setCy(getDistanceValue(R.id.editText_Cy));
-        transformParamter.setCa(getAngleValue(R.id.editText_Ca));
-        transformParamter.setK(getDoubleValue(R.id.editText_K));
+		transformParamter.setType(HorizontalTransformType.fromValue(selectView.getSelectedId()));
+		transformParamter.setNorthOffset(getDistanceValue(R.id.editText_Cx));
+        transformParamter.setEastOffset(getDistanceValue(R.id.editText_Cy));
+        transformParamter.setRotation(getAngleValue(R.id.editText_Ca));
+        transformParamter.setScale(getDoubleValue(R.id.editText_K));
 
-        transformParamter.setOrgX(getDistanceValue(R.id.editText_Orgx));
-        transformParamter.setOrgY(getDistanceValue(R.id.editText_Orgy));
+        transformParamter.setOriginNorth(getDistanceValue(R.id.editText_Orgx));
+        transformParamter.setOriginEast(getDistanceValue(R.id.editText_Orgy));
 
 		// Stored as a storage path. The field holds the display form.
-		transformParamter.setGridFilePath(StorageUtils.fromDisplayPath(getTextValue(R.id.textView_GridFilePath)));
+		transformParamter.setGridFile(StorageUtils.fromDisplayPath(getTextValue(R.id.textView_GridFilePath)));
 
 		return transformParamter;
 	}
@@ -182,19 +182,19 @@ public class HorizontalFragment extends CoordinateSystemCommonFragment implement
         CustomTextViewLayoutSelect selectView = rootView == null ? null : (CustomTextViewLayoutSelect) rootView.findViewById(R.id.viewLayoutSelect_Horizontal_Mode);
 
         if (null != selectView) {
-            selectView.selectById(transformParamter.getTransformType().getValue());
+            selectView.selectById(transformParamter.getType().getValue());
         }
 
-        setDistanceValueWithUnit(R.id.editText_Cx, transformParamter.getCx(), 6);
-        setDistanceValueWithUnit(R.id.editText_Cy, transformParamter.getCy(), 6);
-        setDoubleValue(R.id.editText_Ca, transformParamter.getCa());
+        setDistanceValueWithUnit(R.id.editText_Cx, transformParamter.getNorthOffset(), 6);
+        setDistanceValueWithUnit(R.id.editText_Cy, transformParamter.getEastOffset(), 6);
+        setDoubleValue(R.id.editText_Ca, transformParamter.getRotation());
         // K keeps 16 digits because a scale factor close to 1 needs many places. Distances use 6.
-        setFormattedText(R.id.editText_K, transformParamter.getK(), 16);
+        setFormattedText(R.id.editText_K, transformParamter.getScale(), 16);
 
-        setDistanceValueWithUnit(R.id.editText_Orgx, transformParamter.getOrgX(), 6);
-        setDistanceValueWithUnit(R.id.editText_Orgy, transformParamter.getOrgY(), 6);
+        setDistanceValueWithUnit(R.id.editText_Orgx, transformParamter.getOriginNorth(), 6);
+        setDistanceValueWithUnit(R.id.editText_Orgy, transformParamter.getOriginEast(), 6);
 
-        setTextValue(R.id.textView_GridFilePath, StorageUtils.toDisplayPath(transformParamter.getGridFilePath()));
+        setTextValue(R.id.textView_GridFilePath, StorageUtils.toDisplayPath(transformParamter.getGridFile()));
 	}
 
 }

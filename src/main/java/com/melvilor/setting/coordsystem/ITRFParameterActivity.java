@@ -52,7 +52,7 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().addListener(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_setting_coord_system_itrf);
 
 		initViews();
@@ -76,7 +76,7 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 		String strItrfParameter = getIntent().getStringExtra("ItrfParameter");
 		// Without the extra, the defaults of a new tagItrfParameter are shown.
 		if (null != strItrfParameter) {
-			structItrfParameter.parseFrom(strItrfParameter);
+			structItrfParameter.parseString(strItrfParameter);
 		}
 
 		CustomCheckButton checkButton = (CustomCheckButton) findViewById(R.id.checkButton_InputVelocity);
@@ -98,7 +98,7 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 			// Offers types whose value runs from NULL up to, but not including,
 			// ITRF2000ToETRF2000. The filter uses values, not enum order.
 			if (itType.getValue() >= ItrfType.TYPE_ITRF_NULL.getValue() && itType.getValue() < ItrfType.TYPE_ITRF2000ToETRF2000.getValue()) {
-				selectView.addLabelWithId(CoordSystemLabels.getDisplayName(itType), itType.getValue());
+				selectView.addLabelWithId(CoordSystemLabels.getItrfTypeName(itType), itType.getValue());
 			}
 		}
 
@@ -114,9 +114,9 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 				});
 
 		// Selected after the listener is set so the visibility matches the loaded type.
-		selectView.selectById(structItrfParameter.getItrfType().getValue());
+		selectView.selectById(structItrfParameter.getType().getValue());
 
-		setFormattedValue(R.id.editText_ItrfEph, structItrfParameter.getEphemeris(), 6);
+		setFormattedValue(R.id.editText_ItrfEph, structItrfParameter.getEpoch(), 6);
 
 		setFormattedValue(R.id.editText_VelocityX, structItrfParameter.getVelocityX(), 6);
 		setFormattedValue(R.id.editText_VelocityY, structItrfParameter.getVelocityY(), 6);
@@ -129,10 +129,10 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 			CustomTextViewLayoutSelect selectView =
 					(CustomTextViewLayoutSelect) findViewById(R.id.viewLayoutSelect_Irtf_Type);
 			tagItrfParameter structItrfParameter = new tagItrfParameter();
-			structItrfParameter.setItrfType(ItrfType.fromValue(selectView.getSelectedId()));
+			structItrfParameter.setType(ItrfType.fromValue(selectView.getSelectedId()));
 
 			// Hidden fields are still read and saved.
-			structItrfParameter.setEphemeris(getDoubleValueById(R.id.editText_ItrfEph));
+			structItrfParameter.setEpoch(getDoubleValueById(R.id.editText_ItrfEph));
 
 			structItrfParameter.setInputVelocity(getCheckedById(R.id.checkButton_InputVelocity));
 			structItrfParameter.setVelocityX(getDoubleValueById(R.id.editText_VelocityX));

@@ -72,7 +72,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
             int nProjectType = projectionTypeList.get(i);
             ProjectType projectType = ProjectType.fromValue(nProjectType);
 
-            String strLabel = CoordSystemLabels.getLabel(projectType);
+            String strLabel = CoordSystemLabels.getProjectTypeName(projectType);
             viewLayoutSelect_ProjType.addLabelWithId(strLabel, projectType.getValue());
         }
 
@@ -605,13 +605,13 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
         }
 
         // 投影比例尺
-        projectParameter.setScaleFactor(getDoubleValue(R.id.editText_TK));
+        projectParameter.setScale(getDoubleValue(R.id.editText_TK));
 
         // 高程投影基准
         projectParameter.setProjectionHeight(getDistanceValue(R.id.editText_ProjectionHeight));
 
         // 投影基点纬度
-        projectParameter.setLatitudeOfOrigin(getAngleValue(R.id.editText_ReferenceLatitude));
+        projectParameter.setOriginLatitude(getAngleValue(R.id.editText_ReferenceLatitude));
 
         // 标准纬线1
         if (ProjectType.PRJ_KROVAK == projectParameter.getProjectType()) {
@@ -628,12 +628,12 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
         projectParameter.setAzimuth(getAngleValue(R.id.editText_Azimuth));
 
         // 参考（投影）线方位角
-        projectParameter.setRectifiedAngle(getAngleValue(R.id.editText_GridAngle));
+        projectParameter.setGridAngle(getAngleValue(R.id.editText_GridAngle));
 
         // 平面校正版本
         CustomTextViewLayoutSelect viewLayoutSelect_Version =
                 (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Version);
-        projectParameter.setVersion(viewLayoutSelect_Version.getSelectedId());
+        projectParameter.setTransDatRoVersion(viewLayoutSelect_Version.getSelectedId());
 
         return projectParameter;
     }
@@ -679,11 +679,11 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
 
         setDistanceValueWithUnit(R.id.editText_Ty, parameter.getFalseEasting(), 6);
 
-        setFormattedText(R.id.editText_TK, parameter.getScaleFactor(), 10);
+        setFormattedText(R.id.editText_TK, parameter.getScale(), 10);
 
         setDistanceValueWithUnit(R.id.editText_ProjectionHeight, parameter.getProjectionHeight(), 6);
 
-        setAngleValue(R.id.editText_ReferenceLatitude, parameter.getLatitudeOfOrigin(), AngleFormat.AXIS_NORTH_SOUTH);
+        setAngleValue(R.id.editText_ReferenceLatitude, parameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 
         setAngleValue(R.id.editText_Parallel, parameter.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH);
 
@@ -695,11 +695,11 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
 
         setDoubleValue(R.id.editText_Azimuth, parameter.getAzimuth());
 
-        setDoubleValue(R.id.editText_GridAngle, parameter.getRectifiedAngle());
+        setDoubleValue(R.id.editText_GridAngle, parameter.getGridAngle());
 
         CustomTextViewLayoutSelect viewLayoutSelect_Version =
                 (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Version);
-        viewLayoutSelect_Version.selectById(parameter.getVersion());
+        viewLayoutSelect_Version.selectById(parameter.getTransDatRoVersion());
 
         // South is inferred only for UTM, when the false northing is within 0.0001 of 10,000,000.
         if (parameter.getProjectType() == ProjectType.PRJ_UTM && Math.abs(parameter.getFalseNorthing() - 10000000.0) < 0.0001) {

@@ -45,7 +45,7 @@ public class ProjectionLibrary
 
                 CoordinateSystemTemplate coordinate_system = new CoordinateSystemTemplate();
                 coordinate_system.code = entries.getString(0);
-                coordinate_system.name = entries.getString(1);
+                coordinate_system.coordSystemName = entries.getString(1);
                 coordinate_system.area = entries.getString(2);
                 coordinate_system.la0 = entries.getDouble(3);
                 coordinate_system.detaLa0 = entries.getDouble(4);
@@ -123,26 +123,26 @@ public class ProjectionLibrary
                 coordinate_system.falseNorthing = entries.getDouble(7);
                 coordinate_system.falseEasting = entries.getDouble(8);
                 coordinate_system.scaleFactor = entries.getDouble(9);
-                coordinate_system.originLatitude = entries.getDouble(10);
+                coordinate_system.latitudeOfOrigin = entries.getDouble(10);
                 coordinate_system.standardParallel1 = entries.getDouble(11);
                 coordinate_system.standardParallel2 = entries.getDouble(12);
                 coordinate_system.azimuth = entries.getDouble(13);
-                coordinate_system.rectifiedGridAngle = entries.getDouble(14);
+                coordinate_system.rectifiedAngle = entries.getDouble(14);
 
                 // Maps column 15 as 2 → 0, 3 → 4, and any other value → 2.
-                coordinate_system.transformModel = 2;
+                coordinate_system.datumTransformType = 2;
                 if (entries.getInt(15) == 2)
-                    coordinate_system.transformModel = 0;
+                    coordinate_system.datumTransformType = 0;
                 else if (entries.getInt(15) == 3)
-                    coordinate_system.transformModel = 4;
+                    coordinate_system.datumTransformType = 4;
 
-                coordinate_system.dx = entries.getDouble(16);
-                coordinate_system.dy = entries.getDouble(17);
-                coordinate_system.dz = entries.getDouble(18);
-                coordinate_system.rx = entries.getDouble(19);
-                coordinate_system.ry = entries.getDouble(20);
-                coordinate_system.rz = entries.getDouble(21);
-                coordinate_system.scale = entries.getDouble(22);
+                coordinate_system.datumShiftX = entries.getDouble(16);
+                coordinate_system.datumShiftY = entries.getDouble(17);
+                coordinate_system.datumShiftZ = entries.getDouble(18);
+                coordinate_system.datumRotationX = entries.getDouble(19);
+                coordinate_system.datumRotationY = entries.getDouble(20);
+                coordinate_system.datumRotationZ = entries.getDouble(21);
+                coordinate_system.datumScale = entries.getDouble(22);
                 coordinate_system.datumName = entries.getString(23);
                 coordinate_system.ellipsoidName = entries.getString(24);
                 coordinate_system.heightFitType = entries.getInt(25);
@@ -155,18 +155,18 @@ public class ProjectionLibrary
                 
                 // Seven-parameter rotation is off only when column 15 is 0 and the shifts plus
                 // rotations sum to under 0.0001. The scale term is not part of that sum.
-                if (entries.getInt(15) == 0 && Math.abs(coordinate_system.dx) + Math.abs(coordinate_system.dy) + Math.abs(coordinate_system.dz) 
-                		+ Math.abs(coordinate_system.rx) + Math.abs(coordinate_system.ry) + Math.abs(coordinate_system.rz) < 0.0001)
-                	coordinate_system.rotateSevenParameter = false;
+                if (entries.getInt(15) == 0 && Math.abs(coordinate_system.datumShiftX) + Math.abs(coordinate_system.datumShiftY) + Math.abs(coordinate_system.datumShiftZ) 
+                		+ Math.abs(coordinate_system.datumRotationX) + Math.abs(coordinate_system.datumRotationY) + Math.abs(coordinate_system.datumRotationZ) < 0.0001)
+                	coordinate_system.useDatumTransform = false;
                 else
                 {
-                	coordinate_system.rotateSevenParameter = true;
+                	coordinate_system.useDatumTransform = true;
                 	// 该模型下旋转角取反
-                	if (coordinate_system.transformModel == 2)
+                	if (coordinate_system.datumTransformType == 2)
                 	{
-                		coordinate_system.rx *= -1.0;
-                		coordinate_system.ry *= -1.0;
-                		coordinate_system.rz *= -1.0;
+                		coordinate_system.datumRotationX *= -1.0;
+                		coordinate_system.datumRotationY *= -1.0;
+                		coordinate_system.datumRotationZ *= -1.0;
                 	}
                 }
                 
@@ -196,7 +196,7 @@ public class ProjectionLibrary
         for (CoordinateSystemTemplate sub : projections)
         {
             // Case-insensitive substring match. An empty name matches every template.
-            if (sub.name.toUpperCase().contains(name.toUpperCase()))
+            if (sub.coordSystemName.toUpperCase().contains(name.toUpperCase()))
                 coord_subset.add(sub);
         }
 
@@ -210,7 +210,7 @@ public class ProjectionLibrary
         {
             // The code match is a case-sensitive substring; only the name is compared ignoring
             // case.
-            if (sub.code.contains(code) && sub.name.toUpperCase().contains(name.toUpperCase()))
+            if (sub.code.contains(code) && sub.coordSystemName.toUpperCase().contains(name.toUpperCase()))
                 coord_subset.add(sub);
         }
 

@@ -103,7 +103,7 @@ public class ScanActivity extends CaptureActivity implements View.OnClickListene
      */
     protected void applyScreenSettings() {
         setRequestedOrientation(SystemConfig.getInstance().getOrientation());
-        SystemConfig.getInstance().getLanguageType().addListener(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         if (SystemConfig.getInstance().isFullScreen()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

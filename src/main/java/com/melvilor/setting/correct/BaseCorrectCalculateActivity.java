@@ -16,7 +16,7 @@ import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.EditCoordinateSystemActivity;
 import com.melvilor.setting.coordsystem.EditCoordinateSystemParamItemActivity;
 import com.melvilor.software.settings.BaseCorrectConfig;
@@ -115,10 +115,10 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 		// 经度偏离中央子午线超过3度时，提醒设置中央子午线（仅提醒一次）
 		if (!centralMeridianWarned)
 		{
-			double dCentralMeridian = CoordSystemManager.getInstance().getProjectParameter().getCentralMeridian();
+			double dCentralMeridian = CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian();
 			if (Math.abs(dCentralMeridian - correctData.gnssCoord.getLongitude()) > 3.0)
 			{
-				ProjectType projectType = CoordSystemManager.getInstance().getProjectParameter().getProjectType();
+				ProjectType projectType = CoordSystemManager2.getInstance().getProjectParameter().getProjectType();
 				if (ProjectType.PRJ_UTM == projectType || ProjectType.PRJ_TRANSVERSE_MERCATOR == projectType
 					|| ProjectType.PRJ_TRANSVERSE_MERCATOR_SOUTH == projectType
 					|| ProjectType.ProjectType_Gauss_3 == projectType
@@ -140,7 +140,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 					{
 						intent_new.putExtra("EditProjectParameter", true);
 						intent_new.putExtra("FragmentType", 1);
-						intent_new.putExtra("ProjectParameter", CoordSystemManager.getInstance().getProjectParameter().toString());
+						intent_new.putExtra("ProjectParameter", CoordSystemManager2.getInstance().getProjectParameter().toString());
 						intent_new.setClass(AppHelper.currentActivity, EditCoordinateSystemParamItemActivity.class);
 					}
 

@@ -129,7 +129,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 	 */
 	private void refreshInputViews(boolean bGnss, boolean bRef)
 	{
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		if(bGnss)
 		{
@@ -158,7 +158,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				}
 				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.convertDistance(m_baseCorrectData.gnssCoord.getAltitude())) + unitType.getUnitName());
+				customTextViewListLayoutGnss.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.convertDistance(m_baseCorrectData.gnssCoord.getHeight())) + unitType.getUnitName());
 			}
 		}
 		
@@ -276,7 +276,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 							m_baseCorrectData.remark = baseStation.getKeyId();
 							// Stored so that the later getRefStation(remark) lookups in this tab
 							// and the parameter tab can resolve the base ID.
-							ProjectDatabase.getInstance().saveRefStation(baseStation);
+							ProjectDatabase.getInstance().insertRefStation(baseStation);
 						}
 						else
 						{
@@ -289,7 +289,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 						
 						m_baseCorrectData.gnssCoord.setLatitude(blhCoord.getLatitude());
 						m_baseCorrectData.gnssCoord.setLongitude(blhCoord.getLongitude());
-						m_baseCorrectData.gnssCoord.setAltitude(blhCoord.getAltitude());
+						m_baseCorrectData.gnssCoord.setHeight(blhCoord.getHeight());
 						
 						m_baseCorrectData.remark = "";
 					}
@@ -298,7 +298,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				{
 					m_baseCorrectData.gnssCoord.setLatitude(data.getDoubleExtra("OrgLatitude", 0.0));
 					m_baseCorrectData.gnssCoord.setLongitude(data.getDoubleExtra("OrgLongitude", 0.0));
-					m_baseCorrectData.gnssCoord.setAltitude(data.getDoubleExtra("OrgAltitude", 0.0));
+					m_baseCorrectData.gnssCoord.setHeight(data.getDoubleExtra("OrgAltitude", 0.0));
 					
 					m_baseCorrectData.remark = "";
 				}

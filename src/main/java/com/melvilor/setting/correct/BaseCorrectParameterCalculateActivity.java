@@ -173,7 +173,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
             @Override
             public void onClick(View v) {
                 Intent it = new Intent();
-                it.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+                it.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                 it.setClass(BaseCorrectParameterCalculateActivity.this, MainCadStakeoutActivity_Map.class);
                 startActivityForResult(it, R.id.linearLayout_KnownPoint);
             }
@@ -299,7 +299,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                             // rather than the current one, and the translation is measured against
                             // that.
                             CCoordinateConvert mathCorr = new CCoordinateConvert();
-                            mathCorr.setCoordSystemParameter(CoordSystemManager2.getInstance().getCoordSystemParameter());
+                            mathCorr.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
                             mathCorr.setCorrectParameter(solutionParameter);
 
                             tagNEhCoord sPoint = new tagNEhCoord();
@@ -312,15 +312,15 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                             double fMoveToHeight = correctParameter.knownCoord.getHeight() - sPoint.getHeight();
 
                             // 填入平移值
-                            solutionParameter.setNorthTranslation(fMoveToNorth);
-                            solutionParameter.setEastTranslation(fMoveToEast);
-                            solutionParameter.setHeightTranslation(fMoveToHeight);
+                            solutionParameter.setNorth(fMoveToNorth);
+                            solutionParameter.setEast(fMoveToEast);
+                            solutionParameter.setHeight(fMoveToHeight);
                             // The parameter is set again after the translations are filled in, so
                             // that getCoordSystemParameter below returns the values including
                             // them.
                             mathCorr.setCorrectParameter(solutionParameter);
 
-                            CoordSystemManager2.getInstance().setCoordSystemParameter(mathCorr.getCoordSystemParameter());
+                            CoordSystemManager2.getInstance().setCoordinateSystemParameter(mathCorr.getCoordinateSystemParameter());
                             CoordSystemManager2.getInstance().save();
                             
                             saveAndFinish();
@@ -460,7 +460,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
 
                 textViewGnssPoint.addTextView(getString(R.string.string_latitude), angleFormat.formatDirected(correctParameter.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
                 textViewGnssPoint.addTextView(getString(R.string.string_longitude), angleFormat.formatDirected(correctParameter.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-                textViewGnssPoint.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(correctParameter.gnssCoord.getAltitude())) + unitType.getSuffix());
+                textViewGnssPoint.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(correctParameter.gnssCoord.getHeight())) + unitType.getSuffix());
             }
         }
 
@@ -594,7 +594,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                                 // recorded altitude. Example: altitude 52.300 with phase height
                                 // 1.800 stores 50.500.
                                 correctParameter.gnssCoord
-                                        .setAltitude(pt.surveyRecord.getAltitude()
+                                        .setHeight(pt.surveyRecord.getAltitude()
                                                 - (pt.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? pt.surveyRecord.getPhaseHeight()
                                                         : 0.0));
 
@@ -616,7 +616,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
 
                                 correctParameter.gnssCoord.setLatitude(sPstBlh.getLatitude());
                                 correctParameter.gnssCoord.setLongitude(sPstBlh.getLongitude());
-                                correctParameter.gnssCoord.setAltitude(sPstBlh.getAltitude());
+                                correctParameter.gnssCoord.setHeight(sPstBlh.getHeight());
 
                                 correctParameter.remark = "";
                             }
@@ -625,7 +625,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                             // baseName keeps its previous value.
                             correctParameter.gnssCoord.setLatitude(data.getDoubleExtra("OrgLatitude", 0.0));
                             correctParameter.gnssCoord.setLongitude(data.getDoubleExtra("OrgLongitude", 0.0));
-                            correctParameter.gnssCoord.setAltitude(data.getDoubleExtra("OrgAltitude", 0.0));
+                            correctParameter.gnssCoord.setHeight(data.getDoubleExtra("OrgAltitude", 0.0));
                             correctParameter.remark = "";
                         }
 
@@ -671,7 +671,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SystemConfig.getInstance().getLanguageType().updateLocale(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         // The layout is inflated again on configuration change, so every listener and visibility
         // is rebuilt from the fields. correctParameter and editMode are kept.
         setContentView(R.layout.activity_correct_parameter_calculate);

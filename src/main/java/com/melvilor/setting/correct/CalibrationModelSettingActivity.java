@@ -226,7 +226,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 	
 	private boolean isDeviceModeActive()
 	{
-		return AppHelper.getInstance().isDeviceModeActive();
+		return AppHelper.getConfig().isDeviceModeActive();
 	}
 	
 	private void applyAndClose()
@@ -319,7 +319,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		{
 			// A point counts as unset when it has no name and |N|+|E| < 1e-4. For example,
 			// N=0.00003 and E=0.00005 give 0.00008, which is treated as unset.
-			if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getN()) + Math.abs(m_calibrationModel.pointA.getE())) < 1.0E-4)
+			if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getNorth()) + Math.abs(m_calibrationModel.pointA.getEast())) < 1.0E-4)
 			{
 				if (bShowResultError)
 				{
@@ -329,7 +329,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 				return false;
 			}
 					
-			if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getN()) + Math.abs(m_calibrationModel.pointB.getE())) < 1.0E-4)
+			if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getNorth()) + Math.abs(m_calibrationModel.pointB.getEast())) < 1.0E-4)
 			{
 				if (bShowResultError)
 				{
@@ -352,7 +352,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			return false;
 		}
 		
-		UnitType unitLength = ProjectManager.getInstance().getDistanceUnit();
+		UnitType unitLength = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat unitAngle = ProjectManager.getInstance().getAngleFormat();
 		
 		circleLayout_Result.addTextView( getString(R.string.string_created_date), m_calibrationModel.displayTime);
@@ -384,7 +384,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 	
 	private void refreshViews()
 	{
-		UnitType unitLength = ProjectManager.getInstance().getDistanceUnit();
+		UnitType unitLength = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat unitAngle = ProjectManager.getInstance().getAngleFormat();
 		
 		setTextById(R.id.editText_Name, m_calibrationModel.code);
@@ -395,7 +395,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 
 		// This is the same unset test validateAndShowResult uses. An unset point shows one empty
 		// row instead of zero coordinates.
-		if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getN()) + Math.abs(m_calibrationModel.pointA.getE())) < 1.0E-4)
+		if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getNorth()) + Math.abs(m_calibrationModel.pointA.getEast())) < 1.0E-4)
 		{
 			viewLayoutPointA.addTextView("", "");
 		}
@@ -403,15 +403,15 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		{
 			if (SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				viewLayoutPointA.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getN()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getE()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getH()))), "");
+				viewLayoutPointA.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getNorth()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getEast()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 			}
 			else
 			{
-				viewLayoutPointA.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getE()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getN()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getH()))), "");
+				viewLayoutPointA.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getEast()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getNorth()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 			}
 		}
 		
@@ -420,7 +420,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		CustomTextViewListLayout linearLayout_TargetPoint = (CustomTextViewListLayout) this.findViewById(R.id.linearLayout_TargetPoint);
 		linearLayout_TargetPoint.clearValues();
 		linearLayout_TargetPoint.setName(m_calibrationModel.remark);
-		if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getN()) + Math.abs(m_calibrationModel.pointB.getE())) < 1.0E-4)
+		if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getNorth()) + Math.abs(m_calibrationModel.pointB.getEast())) < 1.0E-4)
 		{
 			linearLayout_TargetPoint.addTextView("", "");
 		}
@@ -428,21 +428,21 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		{
 			if (SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getN()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getE()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getH()))), "");
+				linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getNorth()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getEast()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getHeight()))), "");
 			}
 			else
 			{
-				linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getE()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getN()))),
-						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getH()))), "");
+				linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getEast()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getNorth()))),
+						TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitLength.fromMeters(m_calibrationModel.pointB.getHeight()))), "");
 			}
 		}
 		
-		setDistanceValue(R.id.editText_TargetNorth, m_calibrationModel.pointB.getN());
-		setDistanceValue(R.id.editText_TargetEast, m_calibrationModel.pointB.getE());
-		setDistanceValue(R.id.editText_TargetElevation, m_calibrationModel.pointB.getH());
+		setDistanceValue(R.id.editText_TargetNorth, m_calibrationModel.pointB.getNorth());
+		setDistanceValue(R.id.editText_TargetEast, m_calibrationModel.pointB.getEast());
+		setDistanceValue(R.id.editText_TargetElevation, m_calibrationModel.pointB.getHeight());
 		
 		
 		CustomTextViewLayoutSelect viewLayoutSelectDeviceMode = (CustomTextViewLayoutSelect)findViewById(R.id.viewLayoutSelectDeviceMode);
@@ -522,7 +522,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 				}
 				
 				m_calibrationModel.name = tmpRecordA.name;
-				m_calibrationModel.pointA.setValue(tmpRecordA.getNehCoord());
+				m_calibrationModel.pointA.copyFrom(tmpRecordA.getNehCoord());
 				
 				// Remove the offset stored with the survey record
 				GnssSurveyRecord surveyRecord = tmpRecordA.surveyRecord;
@@ -532,21 +532,21 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 					
 					// Point A is reduced by the survey offset, so it holds the measured position
 					// itself. Point B below is taken as stored.
-					m_calibrationModel.pointA.setN(m_calibrationModel.pointA.getN() - offsetCoord.getN());
-					m_calibrationModel.pointA.setE(m_calibrationModel.pointA.getE() - offsetCoord.getE());
-					m_calibrationModel.pointA.setH(m_calibrationModel.pointA.getH() - offsetCoord.getH());
+					m_calibrationModel.pointA.setNorth(m_calibrationModel.pointA.getNorth() - offsetCoord.getNorth());
+					m_calibrationModel.pointA.setEast(m_calibrationModel.pointA.getEast() - offsetCoord.getEast());
+					m_calibrationModel.pointA.setHeight(m_calibrationModel.pointA.getHeight() - offsetCoord.getHeight());
 				}
 				
 				// The current heading is captured whenever point A is set, so the azimuth matches
 				// the moment of the pick.
 				m_calibrationModel.azimuthOffset = LiveLocationCache.getInstance().getHeading();
 				
-				UnitType unit = ProjectManager.getInstance().getDistanceUnit();
+				UnitType unit = ProjectManager.getInstance().getLengthUnit();
 				
 				CustomTextViewListLayout linearLayout_GnssPoint = (CustomTextViewListLayout) findViewById(R.id.linearLayout_GnssPoint);
 				linearLayout_GnssPoint.clearValues();
 				linearLayout_GnssPoint.setName(m_calibrationModel.name);
-				if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getN()) + Math.abs(m_calibrationModel.pointA.getE())) < 1.0E-4)
+				if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getNorth()) + Math.abs(m_calibrationModel.pointA.getEast())) < 1.0E-4)
 				{
 					linearLayout_GnssPoint.addTextView("", "");
 					
@@ -555,15 +555,15 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 				{
 					if (SystemConfig.getInstance().isDisplayNorthFirst())
 					{
-						linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getN()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getE()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getH()))), "");
+						linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getNorth()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getEast()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 					}
 					else
 					{
-						linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getE()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getN()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getH()))), "");
+						linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getEast()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getNorth()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 					}
 				}
 				
@@ -579,15 +579,15 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 					return;
 				}
 
-				UnitType unit = ProjectManager.getInstance().getDistanceUnit();
+				UnitType unit = ProjectManager.getInstance().getLengthUnit();
 				
 				m_calibrationModel.remark = tmpRecordB.name;
-				m_calibrationModel.pointB.setValue(tmpRecordB.getNehCoord());
+				m_calibrationModel.pointB.copyFrom(tmpRecordB.getNehCoord());
 				
 				CustomTextViewListLayout linearLayout_TargetPoint = (CustomTextViewListLayout) findViewById(R.id.linearLayout_TargetPoint);
 				linearLayout_TargetPoint.clearValues();
 				linearLayout_TargetPoint.setName(m_calibrationModel.remark);
-				if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getN()) + Math.abs(m_calibrationModel.pointB.getE())) < 1.0E-4)
+				if (m_calibrationModel.remark.isEmpty() && (Math.abs(m_calibrationModel.pointB.getNorth()) + Math.abs(m_calibrationModel.pointB.getEast())) < 1.0E-4)
 				{
 					linearLayout_TargetPoint.addTextView("", "");	
 				}
@@ -595,21 +595,21 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 				{
 					if (SystemConfig.getInstance().isDisplayNorthFirst())
 					{
-						linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getN()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getE()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getH()))), "");
+						linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getNorth()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getEast()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getHeight()))), "");
 					}
 					else
 					{
-						linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getE()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getN()))),
-								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getH()))), "");
+						linearLayout_TargetPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getEast()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getNorth()))),
+								TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointB.getHeight()))), "");
 					}
 				}
 
-				setDistanceValue(R.id.editText_TargetNorth, m_calibrationModel.pointB.getN());
-				setDistanceValue(R.id.editText_TargetEast, m_calibrationModel.pointB.getE());
-				setDistanceValue(R.id.editText_TargetElevation, m_calibrationModel.pointB.getH());
+				setDistanceValue(R.id.editText_TargetNorth, m_calibrationModel.pointB.getNorth());
+				setDistanceValue(R.id.editText_TargetEast, m_calibrationModel.pointB.getEast());
+				setDistanceValue(R.id.editText_TargetElevation, m_calibrationModel.pointB.getHeight());
 				
 				validateAndShowResult(false);
 			}
@@ -653,7 +653,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 	{
 		super.onConfigurationChanged(newConfig);
 		// The info panel with baseline and heading is shown only in landscape.
-		setVisibilityById(R.id.linearLayout_info, AppHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.linearLayout_info, AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -682,7 +682,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
         m_settingSave = LiveLocationCache.getInstance().getCalibrationModel();
 		LiveLocationCache.getInstance().setCalibrationModel(null);
 		
-		if (AppHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
+		if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			setVisibilityById(R.id.linearLayout_info, View.VISIBLE);
 		}
@@ -731,7 +731,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		
 		if (LiveLocationCache.getInstance().hasGnssData())
 		{
-			UnitType unitLength = ProjectManager.getInstance().getDistanceUnit();
+			UnitType unitLength = ProjectManager.getInstance().getLengthUnit();
 			AngleFormat unitAngle = ProjectManager.getInstance().getAngleFormat();			
 
 			setTextById(R.id.textView_BaselineLength, TextUtil.format2("%s:%s", getString(R.string.label_point_detail_base_line_length), TextUtil.formatDouble(unitLength.fromMeters(LiveLocationCache.getInstance().getBaseLength()))));
@@ -752,16 +752,16 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 
 			// A point taken from the live position has no record name, so it is labelled "A".
 			m_calibrationModel.name = "A";
-			m_calibrationModel.pointA.setValue(neh);
+			m_calibrationModel.pointA.copyFrom(neh);
 			
 			m_calibrationModel.azimuthOffset = LiveLocationCache.getInstance().getHeading();
 			
-			UnitType unit = ProjectManager.getInstance().getDistanceUnit();
+			UnitType unit = ProjectManager.getInstance().getLengthUnit();
 
 			CustomTextViewListLayout linearLayout_GnssPoint = (CustomTextViewListLayout) findViewById(R.id.linearLayout_GnssPoint);
 			linearLayout_GnssPoint.clearValues();
 			linearLayout_GnssPoint.setName(m_calibrationModel.name);
-			if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getN()) + Math.abs(m_calibrationModel.pointA.getE())) < 1.0E-4)
+			if (m_calibrationModel.name.isEmpty() && (Math.abs(m_calibrationModel.pointA.getNorth()) + Math.abs(m_calibrationModel.pointA.getEast())) < 1.0E-4)
 			{
 				linearLayout_GnssPoint.addTextView("", "");
 				
@@ -770,15 +770,15 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			{
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getN()))),
-							TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getE()))),
-							TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getH()))), "");
+					linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getNorth()))),
+							TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getEast()))),
+							TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 				}
 				else
 				{
-					linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getE()))),
-							TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getN()))),
-							TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getH()))), "");
+					linearLayout_GnssPoint.addLabelTextView(3, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getEast()))),
+							TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getNorth()))),
+							TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(m_calibrationModel.pointA.getHeight()))), "");
 				}
 			}
 						
@@ -800,9 +800,9 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			
 			// Only the edit fields are filled. validateAndShowResult copies them into point B
 			// because this path runs only in manual mode.
-			setDistanceValue(R.id.editText_TargetNorth, neh.getN());
-			setDistanceValue(R.id.editText_TargetEast, neh.getE());
-			setDistanceValue(R.id.editText_TargetElevation, neh.getH());
+			setDistanceValue(R.id.editText_TargetNorth, neh.getNorth());
+			setDistanceValue(R.id.editText_TargetEast, neh.getEast());
+			setDistanceValue(R.id.editText_TargetElevation, neh.getHeight());
 			
 			validateAndShowResult(false);
 		}
@@ -858,12 +858,12 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		// Long content is written to a file and shared by its path
 		if (strText.length() > 256)
 		{
-			shareFileName = TextUtil.format2("%s/%s", ProjectManager.getInstance().getTempPath(), TextUtil.md5Hex(strText));
+			shareFileName = TextUtil.format2("%s/%s", ProjectManager.getInstance().getCachePath(), TextUtil.md5Hex(strText));
 			TextFileAccess textFileAccess = new TextFileAccess(shareFileName);
-			if (textFileAccess.open())
+			if (textFileAccess.openForWrite())
 			{
-				textFileAccess.write(strText);
-				textFileAccess.close();
+				textFileAccess.writeString(strText);
+				textFileAccess.closeStreams();
 				strText = "";
 			}
 			else

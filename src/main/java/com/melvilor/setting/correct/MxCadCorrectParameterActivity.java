@@ -148,7 +148,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
 
   @Override
   public void onItemClick(int nPos) {
-    if (selectionManager.isBatchMode()) {
+    if (selectionManager.isSelectionMode()) {
       selectionManager.toggleSelection(nPos);
     } else {
       editControlPoint(nPos);
@@ -215,7 +215,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
         if (b) {
           Intent intent = new Intent();
           intent.putExtra(
-              "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+              "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
           intent.putExtra(
               "FunctionType", FunctionType.FUNCTION_TYPE_MX_CAD_UCS.getId());
           // Hands the picking request up to the caller. super.finish skips the prompt, so pending

@@ -74,22 +74,22 @@ public class MxCadCorrectParameterResultActivity extends CommonBaseActivity
         double dNorth =
             parameters.offsetNorth
                 + parameters.scale * Math.cos(parameters.rotation * Math.PI / 180.0)
-                    * controlPoint.cadX
+                    * controlPoint.mapNorth
                 - parameters.scale * Math.sin(parameters.rotation * Math.PI / 180.0)
-                    * controlPoint.cadY;
+                    * controlPoint.mapEast;
         // Rotates (cadX, cadY) by rotation degrees, scales the result and shifts it by the
         // offsets. Example: offsets 100 and 200, scale 1, rotation 0, CAD (10, 20) gives N 110, E
         // 220.
         double dEast =
             parameters.offsetEast
                 + parameters.scale * Math.sin(parameters.rotation * Math.PI / 180.0)
-                    * controlPoint.cadX
+                    * controlPoint.mapNorth
                 + parameters.scale * Math.cos(parameters.rotation * Math.PI / 180.0)
-                    * controlPoint.cadY;
+                    * controlPoint.mapEast;
         // Residual is computed minus known. For the example above, a known north of 110.01 gives
         // ΔN -0.01.
-        double dOffsetNorth = dNorth - controlPoint.north;
-        double dOffsetEast = dEast - controlPoint.east;
+        double dOffsetNorth = dNorth - controlPoint.knownNorth;
+        double dOffsetEast = dEast - controlPoint.knownEast;
         int color = Color.BLACK;
         String strValue =
             TextUtil.format2(
@@ -106,7 +106,7 @@ public class MxCadCorrectParameterResultActivity extends CommonBaseActivity
             TextUtil.format2(
                 "%s:%s",
                 AppHelper.getStringById(R.string.string_known_point),
-                TextUtil.formatInteger(i + 1)),
+                TextUtil.formatInt(i + 1)),
             strValue,
             color);
       }

@@ -94,7 +94,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
               if (returnToSurveyMain) {
                 Intent intent = new Intent();
                 intent.putExtra(
-                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                 intent.putExtra(
                     "FunctionType", FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
                 setResult(998, intent);
@@ -102,7 +102,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
               } else {
                 Intent intent = new Intent();
                 intent.putExtra(
-                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                 intent.setClass(NetworkMapCorrectCalculateActivity.this, MainPointSurveyActivity.class);
                 startActivityForResult(intent, R.id.linearLayout_Map);
               }
@@ -117,7 +117,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
               if (returnToSurveyMain) {
                 Intent intent = new Intent();
                 intent.putExtra(
-                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                 intent.putExtra(
                     "FunctionType", FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
                 setResult(998, intent);
@@ -125,7 +125,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
               } else {
                 Intent intent = new Intent();
                 intent.putExtra(
-                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+                    "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                 intent.setClass(NetworkMapCorrectCalculateActivity.this, MainPointSurveyActivity.class);
                 startActivityForResult(intent, R.id.linearLayout_Map);
               }
@@ -186,7 +186,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
             if (returnToSurveyMain) {
               Intent intent = new Intent();
               intent.putExtra(
-                  "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getId());
+                  "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
               intent.putExtra(
                   "FunctionType", FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
               setResult(998, intent);
@@ -194,7 +194,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
             } else {
               Intent intent = new Intent();
               intent.putExtra(
-                  "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getId());
+                  "SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
               intent.setClass(
                   NetworkMapCorrectCalculateActivity.this, MainPointSurveyActivity.class);
               startActivityForResult(intent, R.id.linearLayout_GnssPoint);
@@ -209,7 +209,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
   }
 
   private boolean isPointSelectEnabled() {
-    return AppHelper.getSettings().isSelectButtonOnRight();
+    return AppHelper.getConfig().isSelectButtonOnRight();
   }
 
   @Override
@@ -254,7 +254,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
 
     // Offsets are held in metres and converted to the project unit. Rows follow the
     // north-before-east setting.
-    UnitType pointUnit = ProjectManager.getInstance().getUnitType();
+    UnitType pointUnit = ProjectManager.getInstance().getLengthUnit();
     tagNEhCoord coordNEh = NetworkMapCorrectCalculateActivity.networkLayer.getNeOffset();
 
     CustomTextViewListLayout layoutResult =
@@ -356,7 +356,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
 
     // Shown only when the layer has an offset. Unlike calculateResult, this adds the unit suffix.
     if (NetworkMapCorrectCalculateActivity.networkLayer.hasOffset()) {
-      UnitType pointUnit = ProjectManager.getInstance().getUnitType();
+      UnitType pointUnit = ProjectManager.getInstance().getLengthUnit();
       if (SystemConfig.getInstance().isNorthBeforeEast()) {
         layoutResult.addTextView(
             getString(R.string.label_adjustment_value_north),
@@ -402,7 +402,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
         } else {
           pointGnss.setLatitude(intent.getDoubleExtra("Latitude", 0.0));
           pointGnss.setLongitude(intent.getDoubleExtra("Longitude", 0.0));
-          pointGnss.setAltitude(intent.getDoubleExtra("Altitude", 0.0));
+          pointGnss.setHeight(intent.getDoubleExtra("Altitude", 0.0));
         }
 
         // Looks the same ObjectID up again and stops when no record is found. The layer is updated

@@ -391,7 +391,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			return false;
 		}
 
-		UnitType eUnitType = ProjectManager.getInstance().getUnitType();
+		UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		CustomTextViewListLayout resultListViews = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Result);
@@ -519,12 +519,12 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 // splitCount must run before any getField or getDouble call, because those read
                 // the fields of the string last split here. The layout read below is 0 latitude, 1
                 // longitude, 2 altitude, 3 heading, 4 speed and 5 fix type.
-                int nSplitCount = stringSplitter.splitCount(strDemoGnssConfig, ",");
+                int nSplitCount = stringSplitter.split(strDemoGnssConfig, ",");
 
-                AngleFormat angleFormat = ProjectManager.getInstance().getDefaultAngleFormat();
-                UnitType eUnitType = ProjectManager.getInstance().getUnitType();
+                AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
+                UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 
-                FixType fixType = FixType.fromValue(stringSplitter.getField(5));
+                FixType fixType = FixType.fromValue(stringSplitter.getString(5));
                 // Fix types other than these four are treated as no data and shown with the
                 // "random" label.
                 if (!(fixType == FixType.FIX_TYPE_GPS
@@ -598,7 +598,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 	 */
 	private void updateResultViews()
 	{
-		UnitType eUnitType = ProjectManager.getInstance().getUnitType();
+		UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		CustomTextViewLayoutSelect orientationTypeLayoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.linearLayout_OrientationType);
@@ -921,7 +921,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		{
 			if (LiveLocationCache.getInstance().isFixRecent())
 			{
-				UnitType eUnitType = ProjectManager.getInstance().getUnitType();
+				UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				
 				setViewText(R.id.textView_BaselineLength, 
@@ -941,7 +941,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		{
 			if (LiveLocationCache.getInstance().isFixRecent() && ReferenceLocation.getInstance().isValid())
 			{
-				UnitType eUnitType = ProjectManager.getInstance().getUnitType();
+				UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				
 				//计算基线长度

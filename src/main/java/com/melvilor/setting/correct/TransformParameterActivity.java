@@ -39,7 +39,7 @@ import com.melvilor.project.data.RawDataWriter;
 import com.melvilor.project.format.ControlPointFormat;
 import com.melvilor.project.format.DataFormatExportActivity;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.EditCoordinateSystemActivity;
@@ -281,17 +281,17 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 
 		datumParameter = parameterLocalTransformation.getDatumParameter();
 		
-    	if (datumParameter.getDatumType() == DatumType.TYPE_DATUM_BURSA || datumParameter.getDatumType() == DatumType.TYPE_DATUM_BURSA_STRICT)
+    	if (datumParameter.getType() == DatumType.TYPE_DATUM_BURSA || datumParameter.getType() == DatumType.TYPE_DATUM_BURSA_STRICT)
         {
     		// Rotations are multiplied by 3600 and the scale by 1e6 to match the (s) and ppm
     		// labels. For example, a scale of 2.5e-6 is logged as 2.5.
     		strLine += TextUtil.format2("CalcSevenParam=Yes,\u0394X=%10f,\u0394Y=%.10f,\u0394Z=%.10f,\u0394α(s)=%.10f,\u0394β(s)=%.10f,\u0394γ(s)=%.10f,Scale(ppm)%.10f,", 
-					datumParameter.getDeltaX(), 
-					datumParameter.getDeltaY(), 
-					datumParameter.getDeltaZ(), 
-					datumParameter.getRotationX() * 3600.0, 
-					datumParameter.getRotationY() * 3600.0, 
-					datumParameter.getRotationZ() * 3600.0,
+					datumParameter.getDx(), 
+					datumParameter.getDy(), 
+					datumParameter.getDz(), 
+					datumParameter.getRx() * 3600.0, 
+					datumParameter.getRy() * 3600.0, 
+					datumParameter.getRz() * 3600.0,
 					datumParameter.getScale() * 1e6);
         }
         
@@ -300,11 +300,11 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 
 		horizontalParameter = parameterLocalTransformation.getHorizontalParameter();
 		
-    	if (horizontalParameter.getHorizontalType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL)
+    	if (horizontalParameter.getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL)
         {
     		strLine += TextUtil.format2("CalcSlope=Yes,OriginX=%.4fm,OriginY=%.4fm,TransX=%.4fm,TransY=%.4fm,Rotation=%s,Scale=%.10f,", 
-					horizontalParameter.getOriginX(),horizontalParameter.getOriginX(),
-					horizontalParameter.getTransX(),horizontalParameter.getTransY(),
+					horizontalParameter.getOriginNorth(),horizontalParameter.getOriginNorth(),
+					horizontalParameter.getNorthOffset(),horizontalParameter.getEastOffset(),
 					AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getAngleText(horizontalParameter.getRotation()),horizontalParameter.getScale());
         }
         
@@ -314,8 +314,8 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     	if (correctParameter.isValid())
         {
     		strLine += TextUtil.format2("CalcCorrectParam=Yes,TransX=%.4fm,TransY=%.4fm,TransZ=%.4fm,", 
-					correctParameter.getTransX(),
-					correctParameter.getTransY(),correctParameter.getTransZ());
+					correctParameter.getNorth(),
+					correctParameter.getEast(),correctParameter.getHeight());
         }
     	
     	//高程
@@ -323,10 +323,10 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 
 		verticalParameter = parameterLocalTransformation.getVerticalParameter();
 		
-    	if (verticalParameter.getVerticalType() == VerticalTransformType.TYPE_VERTUCAL_TGO)
+    	if (verticalParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_TGO)
         {
-    		tagVerticalBalancingParameter verticalBalanceParameter = verticalParameter.getBalancingParameter();
-    		String grid = verticalParameter.getGridFile();// 格网文件
+    		tagVerticalBalancingParameter verticalBalanceParameter = verticalParameter.getVerBalancing();
+    		String grid = verticalParameter.getGeoidFile();// 格网文件
     		// Keeps only the part after the last '/': "a/b/geoid.grd" becomes "geoid.grd". A path
     		// whose only '/' is at index 0 is kept whole.
     		if (grid.lastIndexOf('/') > 0)
@@ -341,11 +341,11 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     		}
     		
     		strLine += TextUtil.format2("VA,PV3,N %.4f,E %.4f,LZ%.4f,SO%.4f,SA%.4f,GN%s\r\n",
-					verticalBalanceParameter.getNorthOrigin(), verticalBalanceParameter.getEastOrigin(), verticalBalanceParameter.getHeightOffset(), verticalBalanceParameter.getNorthSlope(), verticalBalanceParameter.getEastSlope(), grid);
+					verticalBalanceParameter.getOriginNorth(), verticalBalanceParameter.getOriginEast(), verticalBalanceParameter.getDh(), verticalBalanceParameter.getNorthSlope(), verticalBalanceParameter.getEastSlope(), grid);
         }
-        else if (!verticalParameter.getGridFile().isEmpty())
+        else if (!verticalParameter.getGeoidFile().isEmpty())
         {				
-    		String grid = verticalParameter.getGridFile();// 格网文件
+    		String grid = verticalParameter.getGeoidFile();// 格网文件
     		
     		if (grid.lastIndexOf('/') > 0)
 			{
@@ -411,7 +411,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     	if (CoordSystemManager2.getInstance().getSystemType() == SystemType.SYSTEM_TYPE_LOCAL)
     	{
     		// 自定义坐标系统中,使用自定义系统名称
-    		parameterLocalTransformation.setName(CoordSystemManager2.getInstance().getSystemName());
+    		parameterLocalTransformation.setName(CoordSystemManager2.getInstance().getName());
     		
     		// K_PAD 程序模式 使用当前工程名称
     		if(AppHelper.getConfig() == AppId.APP_ID_SURVEY_K_PAD)
@@ -431,15 +431,15 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		verticalTransform = parameterLocalTransformation.getVerticalParameter();
 
 		// A strip vertical transform is stored as a plane transform.
-		if (verticalTransform.getVerticalType() == VerticalTransformType.TYPE_VERTUCAL_STRIP)
+		if (verticalTransform.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP)
 		{
-			verticalTransform.setVerticalType(VerticalTransformType.TYPE_VERTUCAL_PLANE);
+			verticalTransform.setMode(VerticalTransformType.TYPE_VERTUCAL_PLANE);
 			parameterLocalTransformation.setVerticalParameter(verticalTransform);
 		}    	
     	
     	// 保存校正参数到系统参数
     	CoordSystemManager2.getInstance().setCoordinateSystemParameter(parameterLocalTransformation);
-    	CoordSystemManager2.getInstance().saveParameter();
+    	CoordSystemManager2.getInstance().save();
     }	
 	
 	@Override
@@ -457,10 +457,10 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		
 		valueList.add(item.getName());
     	
-		UnitType unit = ProjectManager.getInstance().getUnitType();
+		UnitType unit = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		
-    	// Column order here must match getTextViews, which branches on the same north-first
+    	// Column order here must match findTextViews, which branches on the same north-first
     	// setting.
     	if(SystemConfig.getInstance().isDisplayNorthFirst())
     	{
@@ -514,11 +514,11 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}	
 	
 	@Override
-	public void onRowClick(int rowIndex)
+	public void onActiveItemChanged(int rowIndex)
 	{
-		if (selectionManager.isSelectMode())
+		if (selectionManager.isSelectionMode())
 		{
-			selectionManager.toggleSelected(rowIndex);
+			selectionManager.toggleSelection(rowIndex);
 		}
 		else
 		{
@@ -747,7 +747,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		}
 		else
 		{
-			intent.setClass(this,DataFormatImportActivity.class);
+			intent.setClass(this,DataFormatImportActivityV2.class);
 		}
 		startActivityForResult(intent, R.id.button_Import);
 	}
@@ -870,7 +870,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 			if (strSharedContent.length() > 256)
 			{
 				String strMd5 = TextUtil.md5Hex(strSharedContent);
-				strSharePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getTempPath(), strMd5);
+				strSharePath = TextUtil.format2("%s/%s", ProjectManager.getInstance().getCachePath(), strMd5);
 				
 				break;
 			}
@@ -1123,7 +1123,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 
 	@Override
-	public ArrayList<TextView> getTextViews(View view)
+	public ArrayList<TextView> findTextViews(View view)
 	{
 		// The order must match the values returned by getRowValues.
 		ArrayList<TextView> textViewList = new ArrayList<TextView>();
@@ -1166,7 +1166,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 	
 	@Override
-	public int getLayoutId3()
+	public int getContentLayoutId()
 	{
 		return R.layout.header_control_point_view;
 	}

@@ -64,42 +64,42 @@ public class TransformParameterPreviewActivity extends CommonBaseActivity {
 
             // Checked shows the known coordinates unchanged.
             if (isChecked) {
-              for (int i = 0; i < previewPoints.getCount(); i++) {
-                previewPoints.getItem(i, controlPointItem);
+              for (int i = 0; i < previewPoints.getPointCount(); i++) {
+                previewPoints.getPoint(i, controlPointItem);
                 PointEntity node3d = new PointEntity();
                 node3d.name = controlPointItem.getName();
-                node3d.x = controlPointItem.getKnownX();
-                node3d.y = controlPointItem.getKnownY();
-                node3d.z = controlPointItem.getKnownZ();
+                node3d.x = controlPointItem.getLocalNorth();
+                node3d.y = controlPointItem.getLocalEast();
+                node3d.z = controlPointItem.getLocalHeight();
                 nodes3d.add(node3d);
               }
             } else {
               // Source points are projected with the current coordinate system and transform
               // parameters, so they share the plane of the known points.
               CCoordinateConvert coordinateConvert = new CCoordinateConvert();
-              coordinateConvert.setCoordSystem(CoordSystemManager2.getInstance().getCoordSystem());
+              coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
               coordinateConvert.setTransformParameters(
                   CoordSystemManager2.getInstance().getTransformParameters());
 
               tagNEhCoord coordNEh = new tagNEhCoord();
 
-              for (int i = 0; i < previewPoints.getCount(); i++) {
-                previewPoints.getItem(i, controlPointItem);
+              for (int i = 0; i < previewPoints.getPointCount(); i++) {
+                previewPoints.getPoint(i, controlPointItem);
                 PointEntity node3d = new PointEntity();
                 node3d.name = controlPointItem.getName();
                 // Plane source points are used directly. Other sources hold latitude, longitude
                 // and height in X, Y and Z and are projected to NEh, with x as north and y as
                 // east.
-                if (controlPointItem.isSourcePlane()) {
-                  node3d.x = controlPointItem.getSourceX();
-                  node3d.y = controlPointItem.getSourceY();
-                  node3d.z = controlPointItem.getSourceZ();
+                if (controlPointItem.isPlaneGnss()) {
+                  node3d.x = controlPointItem.getGlobalLatitude();
+                  node3d.y = controlPointItem.getGlobalLongitude();
+                  node3d.z = controlPointItem.getGlobalHeight();
                 } else {
                   // BLH to NEh
                   tagBLHCoord coordBLH = new tagBLHCoord();
-                  coordBLH.setLatitude(controlPointItem.getSourceX());
-                  coordBLH.setLongitude(controlPointItem.getSourceY());
-                  coordBLH.setAltitude(controlPointItem.getSourceZ());
+                  coordBLH.setLatitude(controlPointItem.getGlobalLatitude());
+                  coordBLH.setLongitude(controlPointItem.getGlobalLongitude());
+                  coordBLH.setHeight(controlPointItem.getGlobalHeight());
                   coordinateConvert.blhToNeh(coordBLH, coordNEh);
 
                   node3d.x = coordNEh.getNorth();

@@ -34,8 +34,8 @@ public class CustomDirectoryActivity extends CommonGridBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
-            selectionManager.toggleItem(position);
+        if (selectionManager.isSelectionMode()) {
+            selectionManager.toggleSelection(position);
         }
     }
 

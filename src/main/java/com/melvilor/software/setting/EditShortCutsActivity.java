@@ -62,8 +62,8 @@ public class EditShortCutsActivity extends CommonBaseActivity {
             if (validFunctionIdString != null && !validFunctionIdString.isEmpty()) {
                 StringSplitter splitter = new StringSplitter();
                 splitter.split(validFunctionIdString, ",");
-                for (int i = 0; i < splitter.size(); i++) {
-                    FunctionType functionType = FunctionType.fromId(splitter.get(i));
+                for (int i = 0; i < splitter.getCount(); i++) {
+                    FunctionType functionType = FunctionType.fromId(splitter.getString(i));
                     functionSelect.addLabelWithId(functionType.getTitle(), functionType.getId());
                 }
             }

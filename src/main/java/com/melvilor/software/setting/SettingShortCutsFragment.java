@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.ShortcutItemAdapter;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.survey.function.FunctionType;
@@ -158,7 +158,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
             ShortcutItem item = (ShortcutItem) this.selectionManager.getItem(shareList.get(i));
             // One "functionId,key" line per item, joined by CRLF with no trailing separator. For
             // example, (5,3) and (7,0) give "5,3\r\n7,0".
-            String strShareLine = TextFormat.format2("%d,%d", item.function.getId(), item.key);
+            String strShareLine = TextUtil.format2("%d,%d", item.function.getId(), item.key);
             if (!strShareText.isEmpty()) {
                 strShareText += "\r\n";
             }
@@ -199,7 +199,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
         String strFunctionList = String.valueOf(unassignedFunctions.get(0).getId());
 
         for (int i = 1; i < unassignedFunctions.size(); i++) {
-            strFunctionList += TextFormat.format2(",%d", unassignedFunctions.get(i).getId());
+            strFunctionList += TextUtil.format2(",%d", unassignedFunctions.get(i).getId());
         }
 
         Intent intent = new Intent();

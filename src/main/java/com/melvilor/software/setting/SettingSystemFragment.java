@@ -13,7 +13,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.LanguageType;
 import com.melvilor.base.MileageType;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
@@ -116,7 +116,7 @@ public class SettingSystemFragment extends CommonV4Fragment {
         CustomTextViewLayoutSelectEdit textViewLayoutEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.layoutSelectEdit_Distance_Decimal);
         textViewLayoutEdit.clearValues();
         textViewLayoutEdit.addValueArray(new String[]{"2", "3", "4"});
-        textViewLayoutEdit.acceptText(TextFormat.formatInt(SystemConfig.getInstance().getDistanceDecimal()));
+        textViewLayoutEdit.acceptText(TextUtil.formatInt(SystemConfig.getInstance().getDistanceDecimal()));
 
         CustomTextViewLayoutSelect angleTypePicker = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Angle_Format);
         angleTypePicker.clearItems();
@@ -152,7 +152,7 @@ public class SettingSystemFragment extends CommonV4Fragment {
                                 String.valueOf(nDecimalInit + 8)});
                         // On a format change, the saved offset is reapplied to the new base, so
                         // the same offset shows as a different total.
-                        textViewLayoutEdit.acceptText(TextFormat.formatInt(SystemConfig.getInstance().getAngleDecimal() + nDecimalInit));
+                        textViewLayoutEdit.acceptText(TextUtil.formatInt(SystemConfig.getInstance().getAngleDecimal() + nDecimalInit));
                     }
                 });
 
@@ -168,7 +168,7 @@ public class SettingSystemFragment extends CommonV4Fragment {
                 String.valueOf(nDecimalInit + 6),
                 String.valueOf(nDecimalInit + 7),
                 String.valueOf(nDecimalInit + 8)});
-        textViewLayoutEdit.acceptText(TextFormat.formatInt(SystemConfig.getInstance().getAngleDecimal() + nDecimalInit));
+        textViewLayoutEdit.acceptText(TextUtil.formatInt(SystemConfig.getInstance().getAngleDecimal() + nDecimalInit));
 
         CustomTextViewLayoutSelect mileageTypePicker = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Mileage_Type);
         mileageTypePicker.clearItems();

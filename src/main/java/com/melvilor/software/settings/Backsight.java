@@ -99,7 +99,7 @@ public class Backsight {
         }
 
         if (type == BacksightType.TYPE_POINT) {
-            return NumberParser.calculateAzimuth(point.x, point.y, aimPoint.x, aimPoint.y);
+            return NumberParser.calcAzimuth(point.x, point.y, aimPoint.x, aimPoint.y);
         }
 
         return azimuth;

@@ -91,7 +91,7 @@ public class BaseCorrectConfig extends BaseCorrectData
 		baseName = iniFile.getString("[GnssPointName]");
 		gnssCoord.setLatitude(iniFile.getDouble("[GnssCoordLatitude]"));
 		gnssCoord.setLongitude(iniFile.getDouble("[GnssCoordLongitude]"));
-		gnssCoord.setAltitude(iniFile.getDouble("[GnssCoordAltitude]"));
+		gnssCoord.setHeight(iniFile.getDouble("[GnssCoordAltitude]"));
 		pointName = iniFile.getString("[KnownPointName]");
 		knownCoord.setNorth(iniFile.getDouble("[KnownCoordNorth]"));
 		knownCoord.setEast(iniFile.getDouble("[KnownCoordEast]"));
@@ -103,7 +103,7 @@ public class BaseCorrectConfig extends BaseCorrectData
 		displayTime = iniFile.getString("[CorrectTime]");
 		correctOffset.setLatitude(iniFile.getDouble("[CorrectLatitude]"));
 		correctOffset.setLongitude(iniFile.getDouble("[CorrectLongitude]"));
-		correctOffset.setAltitude(iniFile.getDouble("[CorrectAltitude]"));
+		correctOffset.setHeight(iniFile.getDouble("[CorrectAltitude]"));
 
 		// 如果设置就不正常
 		if (Math.abs(correctOffset.getLatitude()) > 1.0 || Math.abs(correctOffset.getLongitude()) > 1.0)
@@ -126,7 +126,7 @@ public class BaseCorrectConfig extends BaseCorrectData
 		iniFile.setString("[GnssPointName]", baseName);
 		iniFile.setDouble("[GnssCoordLatitude]", gnssCoord.getLatitude());
 		iniFile.setDouble("[GnssCoordLongitude]", gnssCoord.getLongitude());
-		iniFile.setDouble("[GnssCoordAltitude]", gnssCoord.getAltitude());
+		iniFile.setDouble("[GnssCoordAltitude]", gnssCoord.getHeight());
 		iniFile.setString("[KnownPointName]", pointName);
 		iniFile.setDouble("[KnownCoordNorth]", knownCoord.getNorth());
 		iniFile.setDouble("[KnownCoordEast]", knownCoord.getEast());
@@ -138,7 +138,7 @@ public class BaseCorrectConfig extends BaseCorrectData
 		iniFile.setString("[CorrectTime]", displayTime);
 		iniFile.setDouble("[CorrectLatitude]", correctOffset.getLatitude());
 		iniFile.setDouble("[CorrectLongitude]", correctOffset.getLongitude());
-		iniFile.setDouble("[CorrectAltitude]", correctOffset.getAltitude());
+		iniFile.setDouble("[CorrectAltitude]", correctOffset.getHeight());
 
 		String configFile = ProjectManager.getInstance().getProjectConfigPath() 
 			+ "/ConfigBaseCorrect.ini";

@@ -64,7 +64,7 @@ public class BaseCorrectData
 		// The conversion uses the coordinate system active at call time. If the known point
 		// converts to latitude 30.00001 and gnssCoord latitude is 30.00000, the latitude offset is
 		// 0.00001.
-		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().toBLH(knownCoord.getNorth(),knownCoord.getEast(),knownCoord.getHeight());
+		tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(knownCoord.getNorth(),knownCoord.getEast(),knownCoord.getHeight());
 
 		// Cleared before the offset changes, so the next getCorrection rebuilds from the new
 		// values.
@@ -73,7 +73,7 @@ public class BaseCorrectData
 		// 保存修正量
 		correctOffset.setLatitude(blhCoord.getLatitude() - gnssCoord.getLatitude());
 		correctOffset.setLongitude(blhCoord.getLongitude() - gnssCoord.getLongitude());
-		correctOffset.setAltitude(blhCoord.getAltitude() - gnssCoord.getAltitude());
+		correctOffset.setHeight(blhCoord.getHeight() - gnssCoord.getHeight());
 
 		// timeTag is the compact key form and displayTime the readable form. Both are stamped each
 		// time a correction is computed.
@@ -94,7 +94,7 @@ public class BaseCorrectData
 		// reset.
 		gnssCoord.setLatitude(0.0);
 		gnssCoord.setLongitude(0.0);
-		gnssCoord.setAltitude(0.0);
+		gnssCoord.setHeight(0.0);
 
 		pointName = "";
 		knownCoord.setNorth(0.0);
@@ -108,7 +108,7 @@ public class BaseCorrectData
 
 		correctOffset.setLatitude(0.0);
 		correctOffset.setLongitude(0.0);
-		correctOffset.setAltitude(0.0);
+		correctOffset.setHeight(0.0);
 	}
 
 	/**********************************************************************************/
@@ -135,11 +135,11 @@ public class BaseCorrectData
 		tagBLHCoord oBLH = new tagBLHCoord();
 		oBLH.setLatitude(0.0);
 		oBLH.setLongitude(0.0);
-		oBLH.setAltitude(0.0);
+		oBLH.setHeight(0.0);
 		// The origin and the offset are both converted as BLH points at longitude 0, latitude 0.
 		// Their difference is the offset expressed in north, east and height.
-		tagNEhCoord oCoord = CoordSystemManager2.getInstance().toNEh(oBLH, oBLH.getLongitude(),oBLH.getLatitude());
-		tagNEhCoord oCoord2 = CoordSystemManager2.getInstance().toNEh(correctOffset, oBLH.getLongitude(),oBLH.getLatitude());
+		tagNEhCoord oCoord = CoordSystemManager2.getInstance().blhToNeh(oBLH, oBLH.getLongitude(),oBLH.getLatitude());
+		tagNEhCoord oCoord2 = CoordSystemManager2.getInstance().blhToNeh(correctOffset, oBLH.getLongitude(),oBLH.getLatitude());
 
 		m_CorrectCoord.setNorth(oCoord2.getNorth() - oCoord.getNorth());
 		m_CorrectCoord.setEast(oCoord2.getEast() - oCoord.getEast());
@@ -161,7 +161,7 @@ public class BaseCorrectData
 		{
 			return false;
 		}
-		if (Math.abs(gnssCoord.getAltitude() - baseData.gnssCoord.getAltitude()) > 0.0001)
+		if (Math.abs(gnssCoord.getHeight() - baseData.gnssCoord.getHeight()) > 0.0001)
 		{
 			return false;
 		}
@@ -187,7 +187,7 @@ public class BaseCorrectData
 		{
 			return false;
 		}
-		if (Math.abs(correctOffset.getAltitude() - baseData.correctOffset.getAltitude()) > 0.0001)
+		if (Math.abs(correctOffset.getHeight() - baseData.correctOffset.getHeight()) > 0.0001)
 		{
 			return false;
 		}
@@ -200,7 +200,7 @@ public class BaseCorrectData
 	{
 		// The absolute components are summed, with altitude included alongside the angles. An
 		// offset of (0, 0, 1e-8) sums to exactly 1e-8 and is not a correction.
-		if (Math.abs(correctOffset.getLatitude()) + Math.abs(correctOffset.getLongitude()) + Math.abs(correctOffset.getAltitude()) > 1.0e-8)
+		if (Math.abs(correctOffset.getLatitude()) + Math.abs(correctOffset.getLongitude()) + Math.abs(correctOffset.getHeight()) > 1.0e-8)
 		{
 			return true;
 		}
@@ -232,7 +232,7 @@ public class BaseCorrectData
 		// GNSS Coord(LatitudeB,LongitudeL,AltitudeH)
 		gnssCoord.setLatitude(param.getDouble(2));
 		gnssCoord.setLongitude(param.getDouble(3));
-		gnssCoord.setAltitude(param.getDouble(4));
+		gnssCoord.setHeight(param.getDouble(4));
 		// Known point name
 		pointName = param.getString(5);
 		// Known Point Coord.(north,east,height)
@@ -250,7 +250,7 @@ public class BaseCorrectData
 		// Postion Correct value
 		correctOffset.setLatitude(param.getDouble(11));
 		correctOffset.setLongitude(param.getDouble(12));
-		correctOffset.setAltitude(param.getDouble(13));
+		correctOffset.setHeight(param.getDouble(13));
 	}
 
 	/**********************************************************************************/
@@ -260,7 +260,7 @@ public class BaseCorrectData
 		baseName = baseCorrect.baseName;
 		gnssCoord.setLatitude(baseCorrect.gnssCoord.getLatitude());
 		gnssCoord.setLongitude(baseCorrect.gnssCoord.getLongitude());
-		gnssCoord.setAltitude(baseCorrect.gnssCoord.getAltitude());
+		gnssCoord.setHeight(baseCorrect.gnssCoord.getHeight());
 		pointName = baseCorrect.pointName;
 		knownCoord.setNorth(baseCorrect.knownCoord.getNorth());
 		knownCoord.setEast(baseCorrect.knownCoord.getEast());
@@ -269,7 +269,7 @@ public class BaseCorrectData
 		displayTime = baseCorrect.displayTime;
 		correctOffset.setLatitude(baseCorrect.correctOffset.getLatitude());
 		correctOffset.setLongitude(baseCorrect.correctOffset.getLongitude());
-		correctOffset.setAltitude(baseCorrect.correctOffset.getAltitude());
+		correctOffset.setHeight(baseCorrect.correctOffset.getHeight());
 		// The cache is copied into a new object, so later changes to the source do not reach this
 		// one.
 		if (null == baseCorrect.m_CorrectCoord)
@@ -279,7 +279,7 @@ public class BaseCorrectData
 		else
 		{
 			m_CorrectCoord = new tagNEhCoord();
-			m_CorrectCoord.set(baseCorrect.m_CorrectCoord);
+			m_CorrectCoord.copyFrom(baseCorrect.m_CorrectCoord);
 		}
 	}
 
@@ -290,9 +290,9 @@ public class BaseCorrectData
 		// Fourteen fields in parse order. Angles use 10 decimals, and heights and plane
 		// coordinates use 4.
 		return TextUtil.format2("%s,%s,%.10f,%.10f,%.4f,%s,%.4f,%.4f,%.4f,%s,%s,%.10f,%.10f,%.4f",
-				timeTag, baseName, gnssCoord.getLatitude(),gnssCoord.getLongitude(),gnssCoord.getAltitude(), pointName,
+				timeTag, baseName, gnssCoord.getLatitude(),gnssCoord.getLongitude(),gnssCoord.getHeight(), pointName,
 				knownCoord.getNorth(),knownCoord.getEast(),knownCoord.getHeight(), remark, displayTime, correctOffset.getLatitude(),
-				correctOffset.getLongitude(),correctOffset.getAltitude());
+				correctOffset.getLongitude(),correctOffset.getHeight());
 		
 	}
 }

@@ -300,7 +300,7 @@ public class NtripCorsConfig extends NtripConfig {
 
 		// On a failed load, CLOUD_MAP still presets the data link and the TAIXUAN mode, but the
 		// method reports false.
-		if (!this.iniFile.loadFile(strFilename))
+		if (!this.iniFile.load(strFilename))
 		{
 			if (AppId.APP_ID_SURVEY_CLOUD_MAP == AppHelper.getConfig())
 			{
@@ -368,29 +368,29 @@ public class NtripCorsConfig extends NtripConfig {
 	}
 	
 	public boolean saveToFile(String strFilename) {
-		iniFile.putInt("[DataLinkType]", dataLinkType.getCode());
-		iniFile.putInt("[ConnectMode]", connectMode.getCode());
-        iniFile.putString("[NtripIP]", host);
-        iniFile.putInt("[NtripPort]", port);
-        iniFile.putString("[NtripUser]", mountpoint);
+		iniFile.setInt("[DataLinkType]", dataLinkType.getCode());
+		iniFile.setInt("[ConnectMode]", connectMode.getCode());
+        iniFile.setString("[NtripIP]", host);
+        iniFile.setInt("[NtripPort]", port);
+        iniFile.setString("[NtripUser]", mountpoint);
         
-        iniFile.putBoolean("[EncryptPassword]", encryptPassword);
+        iniFile.setBoolean("[EncryptPassword]", encryptPassword);
         // This must match the EncryptPassword flag written just above, or the next load decodes
         // plain text or keeps Base64 text. Both directions use the platform default charset, so
         // the round trip is symmetric.
-        iniFile.putString("[NtripPassword]", encryptPassword ? Base64.encodeToString(username.getBytes(), Base64.NO_WRAP) : username);
-        iniFile.putString("[NtripMountPoint]", password);
-        iniFile.putInt("[DataType]", nodeType.getCode());
-        iniFile.putInt("[SystemType]", coordType.getCode());
-        iniFile.putBoolean("[AutoConnect]", autoConnect);
-        iniFile.putBoolean("[AssistDataLink]", assistDataLink);
+        iniFile.setString("[NtripPassword]", encryptPassword ? Base64.encodeToString(username.getBytes(), Base64.NO_WRAP) : username);
+        iniFile.setString("[NtripMountPoint]", password);
+        iniFile.setInt("[DataType]", nodeType.getCode());
+        iniFile.setInt("[SystemType]", coordType.getCode());
+        iniFile.setBoolean("[AutoConnect]", autoConnect);
+        iniFile.setBoolean("[AssistDataLink]", assistDataLink);
         
-        iniFile.putInt("[BaseConnectMode]", connectMode2.getCode());
-        iniFile.putString("[NtripBaseIP]", baseIp);
-        iniFile.putInt("[NtripBasePort]", basePort);
-        iniFile.putString("[NtripBaseUser]", baseUser);
-        iniFile.putString("[NtripBasePassword]", Base64.encodeToString(basePassword.getBytes(), Base64.NO_WRAP));
-        return iniFile.saveFile(strFilename);
+        iniFile.setInt("[BaseConnectMode]", connectMode2.getCode());
+        iniFile.setString("[NtripBaseIP]", baseIp);
+        iniFile.setInt("[NtripBasePort]", basePort);
+        iniFile.setString("[NtripBaseUser]", baseUser);
+        iniFile.setString("[NtripBasePassword]", Base64.encodeToString(basePassword.getBytes(), Base64.NO_WRAP));
+        return iniFile.save(strFilename);
 	}
 
 	public void setAssistDataLink(boolean assistDataLink) {

@@ -36,10 +36,10 @@ public class PilingCorrectConfig extends PointPairRecord {
 		
 		// Looks in the project config folder first, then falls back to the project data folder.
 		// Either way the record is reset before loading.
-		if (!iniFile.loadFile(strFilename))
+		if (!iniFile.load(strFilename))
 		{
 			strFilename = ProjectManager.getInstance().getProjectDataPath() + "/ConfigPilingCorrect.ini";
-			if (!iniFile.loadFile(strFilename))
+			if (!iniFile.load(strFilename))
 			{
 				return false;
 			}
@@ -51,14 +51,14 @@ public class PilingCorrectConfig extends PointPairRecord {
 		timestamp = iniFile.getString("[KeyId]");
 		this.flags = iniFile.getInt("[OrientationType]");
 		this.name = iniFile.getString("[GnssPointName]");
-		this.pointA.setN(iniFile.getDouble("[GnssCoordNorth]"));
-		this.pointA.setE(iniFile.getDouble("[GnssCoordEast]"));
-		this.pointA.setH(iniFile.getDouble("[GnssCoordHeight]"));
+		this.pointA.setNorth(iniFile.getDouble("[GnssCoordNorth]"));
+		this.pointA.setEast(iniFile.getDouble("[GnssCoordEast]"));
+		this.pointA.setHeight(iniFile.getDouble("[GnssCoordHeight]"));
 		this.azimuthOffset = iniFile.getDouble("[ReferenceAzimuth]");
 		this.remark = iniFile.getString("[TargetPointName]");
-		this.pointB.setN(iniFile.getDouble("[TargetCoordNorth]"));
-		this.pointB.setE(iniFile.getDouble("[TargetCoordEast]"));
-		this.pointB.setH(iniFile.getDouble("[TargetCoordHeight]"));
+		this.pointB.setNorth(iniFile.getDouble("[TargetCoordNorth]"));
+		this.pointB.setEast(iniFile.getDouble("[TargetCoordEast]"));
+		this.pointB.setHeight(iniFile.getDouble("[TargetCoordHeight]"));
 		this.displayTime = iniFile.getString("[CorrectTime]");
 		
 		this.distance = iniFile.getDouble("[CornerAngle]");
@@ -75,26 +75,26 @@ public class PilingCorrectConfig extends PointPairRecord {
 		// on the next save.
 		String strFilename = ProjectManager.getInstance().getProjectConfigPath() + "/ConfigPilingCorrect.ini";
 
-		iniFile.putString("[Version]", "V1.0.0");
+		iniFile.setString("[Version]", "V1.0.0");
 		
-		iniFile.putString("[Name]", code);
-		iniFile.putString("[KeyId]", timestamp);
-		iniFile.putInt("[OrientationType]", this.flags);
-		iniFile.putString("[GnssPointName]", this.name);
-		iniFile.putDouble("[GnssCoordNorth]", this.pointA.getN());
-		iniFile.putDouble("[GnssCoordEast]", this.pointA.getE());
-		iniFile.putDouble("[GnssCoordHeight]", this.pointA.getH());
-		iniFile.putDouble("[ReferenceAzimuth]", this.azimuthOffset);
-		iniFile.putString("[TargetPointName]", this.remark);
-		iniFile.putDouble("[TargetCoordNorth]", this.pointB.getN());
-		iniFile.putDouble("[TargetCoordEast]", this.pointB.getE());
-		iniFile.putDouble("[TargetCoordHeight]", this.pointB.getH());
-		iniFile.putString("[CorrectTime]", this.displayTime);
+		iniFile.setString("[Name]", code);
+		iniFile.setString("[KeyId]", timestamp);
+		iniFile.setInt("[OrientationType]", this.flags);
+		iniFile.setString("[GnssPointName]", this.name);
+		iniFile.setDouble("[GnssCoordNorth]", this.pointA.getNorth());
+		iniFile.setDouble("[GnssCoordEast]", this.pointA.getEast());
+		iniFile.setDouble("[GnssCoordHeight]", this.pointA.getHeight());
+		iniFile.setDouble("[ReferenceAzimuth]", this.azimuthOffset);
+		iniFile.setString("[TargetPointName]", this.remark);
+		iniFile.setDouble("[TargetCoordNorth]", this.pointB.getNorth());
+		iniFile.setDouble("[TargetCoordEast]", this.pointB.getEast());
+		iniFile.setDouble("[TargetCoordHeight]", this.pointB.getHeight());
+		iniFile.setString("[CorrectTime]", this.displayTime);
 
-		iniFile.putDouble("[CornerAngle]", this.distance);
-		iniFile.putDouble("[Length]", this.angle);
-		iniFile.putDouble("[HeightDiff]", this.heightDifference);
+		iniFile.setDouble("[CornerAngle]", this.distance);
+		iniFile.setDouble("[Length]", this.angle);
+		iniFile.setDouble("[HeightDiff]", this.heightDifference);
 
-		return iniFile.saveFile(strFilename);
+		return iniFile.save(strFilename);
 	}
 }

@@ -73,8 +73,8 @@ public class PointPairRecord
 
       // The bearing from A to B, minus azimuthOffset, goes into newDistance; the horizontal length
       // goes into newAngle.
-      newDistance = NumberParser.calculateAzimuth(pointA.getNorth(), pointA.getEast(), pointB.getNorth(), pointB.getEast()) - azimuthOffset;
-      newAngle = NumberParser.calculateDistance(pointA.getNorth(), pointA.getEast(), pointB.getNorth(), pointB.getEast());
+      newDistance = NumberParser.calcAzimuth(pointA.getNorth(), pointA.getEast(), pointB.getNorth(), pointB.getEast()) - azimuthOffset;
+      newAngle = NumberParser.calcDistance(pointA.getNorth(), pointA.getEast(), pointB.getNorth(), pointB.getEast());
       newHeightDifference = pointB.getHeight() - pointA.getHeight();
     }
 

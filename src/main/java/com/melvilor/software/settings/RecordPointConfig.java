@@ -127,7 +127,7 @@ public class RecordPointConfig {
 		initDefaults();
 		
 		String strFilename = ProjectManager.getInstance().getConfigPath() + "/ConfigRecordPoint.ini";
-		if (!iniFile.loadFile(strFilename))
+		if (!iniFile.load(strFilename))
 		{
 			return false;
 		}
@@ -174,25 +174,25 @@ public class RecordPointConfig {
 
 		// Must stay at or above "V1.1", or the next load skips the smooth conditions written
 		// below.
-		iniFile.putString("[Version]", "V1.1");
+		iniFile.setString("[Version]", "V1.1");
 		
-		iniFile.putInt("[TpsRecordCount]", tpsRecordCount);
+		iniFile.setInt("[TpsRecordCount]", tpsRecordCount);
 		
-		iniFile.putInt("[StaticRecordTimeCount]", staticRecordTime);
+		iniFile.setInt("[StaticRecordTimeCount]", staticRecordTime);
 		
-		iniFile.putBoolean("[BaseSurveySaveToPointLibrary]", baseSurveySaveToLibrary);
+		iniFile.setBoolean("[BaseSurveySaveToPointLibrary]", baseSurveySaveToLibrary);
 
-		iniFile.putString("[StoreCondition_PPK]", ppk.toString());
-		iniFile.putString("[StoreConditionSmooth]", smooth.toString());
-		iniFile.putString("[StoreConditionSmoothControl]", smoothControl.toString());
-		iniFile.putString("[StoreConditionGIS]", gis.toString());
-		iniFile.putString("[StoreConditionElectric]", electric.toString());
+		iniFile.setString("[StoreCondition_PPK]", ppk.toString());
+		iniFile.setString("[StoreConditionSmooth]", smooth.toString());
+		iniFile.setString("[StoreConditionSmoothControl]", smoothControl.toString());
+		iniFile.setString("[StoreConditionGIS]", gis.toString());
+		iniFile.setString("[StoreConditionElectric]", electric.toString());
 		
-		iniFile.putString("[StoreConditionContinuum]", continuum.toString());
-		iniFile.putString("[StoreConditionControl]", control.toString());
-		iniFile.putString("[StoreConditionBase]", base.toString());
+		iniFile.setString("[StoreConditionContinuum]", continuum.toString());
+		iniFile.setString("[StoreConditionControl]", control.toString());
+		iniFile.setString("[StoreConditionBase]", base.toString());
 		
-		return iniFile.saveFile(strFilename);
+		return iniFile.save(strFilename);
 	}
 
 	public void setBaseSurveySaveToLibrary(boolean baseSurveySaveToLibrary)

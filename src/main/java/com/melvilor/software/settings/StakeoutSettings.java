@@ -225,7 +225,7 @@ public class StakeoutSettings {
     // 自动缩放、方位角校正
     autoZoom    = configFile.getBoolean("[AutoZoom]");
     // Keeps the default of true when the key is absent.
-    correctedAzimuth    = configFile.getBooleanOrDefault("[CorrectedAzimuth]", correctedAzimuth);
+    correctedAzimuth    = configFile.getBoolean("[CorrectedAzimuth]", correctedAzimuth);
     
     /// 图标显示、电子罗盘、方向提示
     displayStakeIconMode    = configFile.getBoolean("[DisplayStakeIconMode]");

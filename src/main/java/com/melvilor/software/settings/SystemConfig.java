@@ -23,7 +23,7 @@ import com.melvilor.layer.NetworkMapType;
 import com.melvilor.project.CadDrawLibraryManager;
 import com.melvilor.project.CodeLibraryManager;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.format.DataFormat;
+import com.melvilor.project.format.DataFormatManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
 import com.melvilor.setting.coordsystem.CoordinateSystemManager;
 import com.melvilor.software.SoftwareAuthorization;
@@ -505,20 +505,20 @@ public class SystemConfig {
 		// Reload the language dependent resources
 		LocalizedResourceManager.getInstance().reload();
 		
-		CodeLibraryManager.getInstance().reload();
+		CodeLibraryManager.getInstance().load();
 		
 		ElectricFunctionLibrary.getInstance().reload();
 		
-		CadDrawLibraryManager.getInstance().reload();
+		CadDrawLibraryManager.getInstance().load();
 		
 		CoordSystemManager.getInstance().reload();
 		
-		CoordinateSystemManager.getInstance().reload();
+		CoordinateSystemManager.getInstance().loadUserParameters();
 		
 		NtripServerManager.getInstance().reload();
 		
 		// Cached data formats are dropped so they are rebuilt with the new language.
-		DataFormat.releaseAll();
+		DataFormatManager.releaseAll();
 	}
 
 	/**
@@ -1109,9 +1109,9 @@ public class SystemConfig {
 
 		locationServerMode = iniFile.getInt("[EnableLocationServer]");
 
-		distanceSurveyMode = SurveyMode.fromValue(iniFile.getInt("[DistanceSurveyMode]"));
+		distanceSurveyMode = SurveyMode.fromCode(iniFile.getInt("[DistanceSurveyMode]"));
 
-		verticalAngleMode = AngleMode.fromValue(iniFile.getInt("[VerticalAngleMode]"));
+		verticalAngleMode = AngleMode.fromCode(iniFile.getInt("[VerticalAngleMode]"));
 
 		autoSurveyAzimuthInterval = iniFile.getInt("[AutoSurveyAzimuthInterval]", 1000);
 
@@ -1153,7 +1153,7 @@ public class SystemConfig {
 
 		// This assigns the field directly, not through setLanguageType, so loading neither applies
 		// the locale nor reloads any libraries.
-		languageType = LanguageType.fromValue(iniFile.getInt("[LanguageType]"));
+		languageType = LanguageType.fromCode(iniFile.getInt("[LanguageType]"));
 
 		// The setter's whitelist is bypassed here, so any string from the file is stored.
 		// getEffectiveTextEncoding still falls back to the locale default for unlisted names.
@@ -1309,9 +1309,9 @@ public class SystemConfig {
 		// The key keeps its old name but holds the mode integer.
 		iniFile.setInt("[EnableLocationServer]", locationServerMode);
 
-		iniFile.setInt("[DistanceSurveyMode]", distanceSurveyMode.getValue());
+		iniFile.setInt("[DistanceSurveyMode]", distanceSurveyMode.getCode());
 
-		iniFile.setInt("[VerticalAngleMode]", verticalAngleMode.getValue());
+		iniFile.setInt("[VerticalAngleMode]", verticalAngleMode.getCode());
 
 		iniFile.setInt("[AutoSurveyAzimuthInterval]", autoSurveyAzimuthInterval);
 
@@ -1343,7 +1343,7 @@ public class SystemConfig {
 
 		iniFile.setDouble("[GridLineInterval]", gridLineInterval);
 
-		iniFile.setInt("[LanguageType]", languageType.getValue());
+		iniFile.setInt("[LanguageType]", languageType.getCode());
 
 		iniFile.setString("[TextEncoding]", textEncoding);
 

@@ -172,7 +172,7 @@ public class TtsSettings {
     promptStakeout = configFile.getBoolean("[PromptStakeout]");
     
     /// TTS按照范围划分
-    promptRangeStakeout   = configFile.getBooleanOrDefault("[PromptRangeStakeout]", promptStakeout);
+    promptRangeStakeout   = configFile.getBoolean("[PromptRangeStakeout]", promptStakeout);
 
     /// 提示点保存
     promptSavePoint       = configFile.getBoolean("[PromptSavePoint]");

@@ -195,7 +195,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                 } else {
                     // An unnamed node is named by its station in display units with two decimals;
                     // for example, 1250 shown in metres gives "1250.00".
-                    UnitType unitType  = ProjectManager.getInstance().getDistanceUnit();
+                    UnitType unitType  = ProjectManager.getInstance().getLengthUnit();
                     double m           = unitType.toDisplayValue(station);
                     newNode.setName(TextUtil.format2("%.2f", m));
                 }
@@ -233,13 +233,13 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         // When inactive, a non-zero configured offset is staked as an offset line; otherwise the
         // centre line is used.
         if (!isActive() && Math.abs(CurveStakeoutConfig.getInstance().getStakeOffset()) > 0.0001) {
-            roadManager.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0.0, false, 90.0, -1, CurveStakeoutConfig.getInstance().getStakeOffset());
+            roadManager.setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0.0, false, 90.0, -1, CurveStakeoutConfig.getInstance().getStakeOffset());
         } else {
-            roadManager.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, -1, 0.0);
+            roadManager.setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, -1, 0.0);
         }
 
-        roadManager.calculateStakeResult(x, y, z, stakeResult);
-        stakeResult.setRoadName(currentCurve.name);
+        roadManager.stakeCalculate(x, y, z, stakeResult);
+        stakeResult.setName(currentCurve.name);
 
         if (isActive()) {
             if (StakeoutSettings.getInstance().isArrowEnabled()) {
@@ -251,7 +251,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             // ones. Name, azimuth and foot point still come from the road calculation.
             tagStakeResult remainResult = stakeNodes.calculateResult(x, y, z);
             if (remainResult != null) {
-                stakeResult.setStakeName(remainResult.getStakeName());
+                stakeResult.setName(remainResult.getName());
                 stakeResult.setDeltaNorth(remainResult.getDeltaNorth());
                 stakeResult.setDeltaEast(remainResult.getDeltaEast());
                 stakeResult.setDeltaHeight(remainResult.getDeltaHeight());
@@ -270,13 +270,13 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             double y0 = CoordSystemManager2.getInstance().getRotationAngle();
             // The rotation angle is in radians. Rotation 0 leaves the deltas as they are; at π/2,
             // north becomes deltaEast and east becomes -deltaNorth.
-            stakeResult.setRotatedDeltaNorth(Math.cos(y0) * stakeResult.getDeltaNorth() + Math.sin(y0) * stakeResult.getDeltaEast());
-            stakeResult.setRotatedDeltaEast(-Math.sin(y0) * stakeResult.getDeltaNorth() + Math.cos(y0) * stakeResult.getDeltaEast());
+            stakeResult.setCorrectedDeltaNorth(Math.cos(y0) * stakeResult.getDeltaNorth() + Math.sin(y0) * stakeResult.getDeltaEast());
+            stakeResult.setCorrectedDeltaEast(-Math.sin(y0) * stakeResult.getDeltaNorth() + Math.cos(y0) * stakeResult.getDeltaEast());
 
             // The azimuth is in degrees, so the angle is converted first; for example, azimuth 30
             // with rotation π/6 gives 0.
             y0 = NumberParser.normalizeAngle(stakeResult.getAzimuth() - y0 / Math.PI * 180.0);
-            stakeResult.setRotatedAzimuth(y0);
+            stakeResult.setCorrectedAzimuth(y0);
 
             y0 = DisplayItemFormatter.getInstance().getTargetDistance();
             y0 = stakeResult.getAzimuth() - y0;
@@ -292,8 +292,8 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             double dx = l * Math.cos(y0);
             double dy = l * Math.sin(y0);
 
-            stakeResult.setHeadingDeltaX(dx);
-            stakeResult.setHeadingDeltaY(dy);
+            stakeResult.setCorrectedDeltaNorth(dx);
+            stakeResult.setCorrectedDeltaEast(dy);
         }
 
         return stakeResult;
@@ -349,12 +349,12 @@ public class StakeoutCurveController extends CurveStakeoutBase {
      */
     public void loadStakeNodes() {
 
-        roadManager.createStakeNodes(CurveStakeoutConfig.getInstance().getMakeType(), CurveStakeoutConfig.getInstance().getStakeInterval(), CurveStakeoutConfig.getInstance().getStakeOffset());
+        roadManager.designCalculate(CurveStakeoutConfig.getInstance().getMakeType(), CurveStakeoutConfig.getInstance().getStakeInterval(), CurveStakeoutConfig.getInstance().getStakeOffset());
 
-        for(int i = 0; i < roadManager.getStakeNodeCount(); i++) {
+        for(int i = 0; i < roadManager.getRoadNodeCount(); i++) {
             tagStakeNode node = new tagStakeNode();
 
-            roadManager.getStakeNode(i, node);
+            roadManager.getRoadNodeItem(i, node);
 
             stakeNodes.addNode(node);
         }
@@ -370,7 +370,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             return bIETransform;
         }
 
-        return roadManager.getBoundary(station_x, station_y, minOffset, maxOffset, bIETransform);
+        return roadManager.getMapRange(station_x, station_y, minOffset, maxOffset, bIETransform);
     }
 
     public boolean queryStakeNode(double station, double offset, tagStakeNode node) {
@@ -388,14 +388,14 @@ public class StakeoutCurveController extends CurveStakeoutBase {
     public boolean queryRoadNodes(tagRect rect, VectorNodeNE vectorNodeNE) {
         vectorNodeNE.clear();
 
-        if (roadManager == null || roadManager.getNodeCount() < 2) {
+        if (roadManager == null || roadManager.getRoadNodeCount() < 2) {
             return false;
         }
 
         if (Math.abs(CurveStakeoutConfig.getInstance().getStakeOffset()) > 0.0001) {
-            roadManager.getOffsetLineNodes(rect, false, -1, CurveStakeoutConfig.getInstance().getStakeOffset(), 0.2, vectorNodeNE);
+            roadManager.getAssistRoadNodeList(rect, false, -1, CurveStakeoutConfig.getInstance().getStakeOffset(), 0.2, vectorNodeNE);
         } else {
-            roadManager.getCenterLineNodes(rect, 0.2, vectorNodeNE);
+            roadManager.getNodeListInRect(rect, 0.2, vectorNodeNE);
         }
 
         return true;
@@ -446,7 +446,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
      */
     public void draw(Canvas canvas, MapTransform mapTransform, float textSize)
     {
-        if (roadManager == null || roadManager.getNodeCount() < 2) {
+        if (roadManager == null || roadManager.getRoadNodeCount() < 2) {
             return;
         }
 
@@ -525,7 +525,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
             double[] aryPoint = new double[2];
             VectorNodeText vectorKeyPoints = new VectorNodeText();
-            roadManager.getKeyPointTexts(vectorKeyPoints, true, false, false);
+            roadManager.getNodeTextList(vectorKeyPoints, true, false, false);
             for (int i = 0; i < vectorKeyPoints.size(); ++i) {
                 tagNodeText nodeText = vectorKeyPoints.get(i);
                 aryPoint[0] = nodeText.getNorth();
@@ -625,7 +625,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     drawRings(canvas, mapTransform.toScreenLength(promptRange), pt, paintElement);
                 } else if (stakeResult.getDistance() < promptRange * 2) {
                     if (promptLevel != 2) {
-                        UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         SpeechAnnouncer.getInstance()
                                 .enqueueIfAllowed(AppHelper.getStringById(R.string.string_speak_stakeout_into)
                                         + unitType.toDisplayValue(promptRange * 2) + unitType.getUnitName()
@@ -637,7 +637,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
                 } else if (stakeResult.getDistance() < promptRange * 3) {
                     if (promptLevel != 1) {
-                        UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         SpeechAnnouncer.getInstance()
                                 .enqueueIfAllowed(AppHelper.getStringById(R.string.string_speak_stakeout_into)
                                         + unitType.toDisplayValue(promptRange * 3) + unitType.getUnitName()
@@ -657,7 +657,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     }
 
                     if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-                        SpeechAnnouncer.getInstance().speakDirection(stakeResult.getAheadDistance(), stakeResult.getRightDistance());
+                        SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
                     } else {
                         SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                     }

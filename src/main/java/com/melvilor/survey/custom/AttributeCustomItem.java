@@ -215,7 +215,7 @@ public class AttributeCustomItem {
                 // 读取类型码用于反序列化
                 if (eb.length >= 4) {
                     int typeCode = ByteUtils.readInt(eb, 0);
-                    AttrItem item = AttributeFactory.create(typeCode).createItem();
+                    AttrItem item = AttributeFactory.fromCode(typeCode).createItem();
                     if (null != item) {
                         item.fromBytes(eb);
                         entries.add(item);

@@ -13,7 +13,7 @@ import com.melvilor.software.settings.SystemConfig;
 
 import app.dict.io.AttrItem;
 import app.dict.io.AttributeFactory;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 		Intent intent = new Intent();
 
 		// Every entry is edited as a point attribute with the ElectricData flag set.
-		intent.putExtra("EntityType", EntityType.ENTITY_TYPE_POINT.getCode());
+		intent.putExtra("EntityType", EntityType.ENTITY_TYPE_POINT.getValue());
 		intent.putExtra("ElectricData", true);
 
 		intent.setClass(this, DicAttributeEditActivity.class);
@@ -120,12 +120,12 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 		intent.setClass(this, DicAttributeEditActivity.class);
 		intent.putExtra("EditMode", true);
 		intent.putExtra("ElectricData", true);
-		intent.putExtra("EntityType", EntityType.ENTITY_TYPE_POINT.getCode());
+		intent.putExtra("EntityType", EntityType.ENTITY_TYPE_POINT.getValue());
 		intent.putExtra("Position", nIndex);
 
 		// AttrType tells the editor which attribute kind to build. The result sends AttrType back
 		// so the entry can be rebuilt through AttributeFactory.
-		intent.putExtra("AttrType", attrItem.getEntityType().getCode());
+		intent.putExtra("AttrType", attrItem.getAttributeType().getCode());
 		intent.putExtra("ValueBytes", attrItem.toBytes());
 
 		startActivityForResult(intent, R.id.button_Edit);
@@ -238,7 +238,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 		if (resultCode == 998 && data != null) {
 			if (R.id.button_Add == requestCode || R.id.button_Edit == requestCode) {
 				// A missing AttrType defaults to 0.
-				AttrItem attrItem = AttributeFactory.create(data.getIntExtra("AttrType", 0)).createItem();
+				AttrItem attrItem = AttributeFactory.fromCode(data.getIntExtra("AttrType", 0)).createItem();
 				attrItem.fromBytes(data.getByteArrayExtra("ValueBytes"));
 
 				if (R.id.button_Edit == requestCode) {

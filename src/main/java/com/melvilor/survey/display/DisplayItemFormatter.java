@@ -81,7 +81,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return "?";
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		switch (index) {
 		case 65:
@@ -174,9 +174,9 @@ public class DisplayItemFormatter
 				// just above.
 				return TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 			case 122:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 			case 123:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 			default:
 				return "";
 			}
@@ -198,7 +198,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		String strValue = "?";
 		switch (index) {
@@ -294,10 +294,10 @@ public class DisplayItemFormatter
 				strValue = TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 				break;
 			case 122:
-				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 				break;
 			case 123:
-				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 				break;
 			case 64:
 				// An offset of 1.0E9 or more shows the out-of-range text in place of the mileage.
@@ -365,7 +365,7 @@ public class DisplayItemFormatter
 		if (stakeResult == null) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		String strValue = "?";
 		switch (index) {
@@ -410,10 +410,10 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 					break;
 				case 122:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 					break;
 				case 123:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 					break;
 				case 64:
 					strValue = stakeResult.getOffset() < 1.0E9 ? SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage())
@@ -430,7 +430,7 @@ public class DisplayItemFormatter
 					{
 						tagPolylineItem polylineItem = ElectricStakeout.getInstance().getCurrentLine();
 						if (polylineItem != null) {
-							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getStartMileage());
+							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 						}
 						break;
 					}
@@ -440,7 +440,7 @@ public class DisplayItemFormatter
 						if (polylineItem != null) {
 							// Remaining length is start + length - mileage. For example, with
 							// start 100, length 500 and mileage 350, the result is 250.
-							strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getStartMileage() + polylineItem.getLength() - stakeResult.getMileage());
+							strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getMileage() + polylineItem.getLength() - stakeResult.getMileage());
 						}
 						break;
 					}
@@ -470,7 +470,7 @@ public class DisplayItemFormatter
 	private String formatElectricSurveyItem(DisplayItemType itemType) {
 		tagStakeResult stakeResult = StakeoutDisplay.getInstance().getStakeResult();
 		if (stakeResult != null && !(stakeResult.getOffset() > 1.0E9)) {
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			int index = itemType.ordinal();
 			String strValue = "?";
 			switch (index) {
@@ -561,10 +561,10 @@ public class DisplayItemFormatter
 						strValue = TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 						break;
 					case 122:
-						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 						break;
 					case 123:
-						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 						break;
 					case 64:
 						strValue = stakeResult.getOffset() < 1.0E9 ? SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage())
@@ -596,7 +596,7 @@ public class DisplayItemFormatter
 		if (stakeResult == null) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		String strValue = "?";
 		switch (index) {
@@ -681,10 +681,10 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 					break;
 				case 122:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 					break;
 				case 123:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 					break;
 				case 64:
 					strValue = stakeResult.getOffset() < 1.0E9 ? SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage())
@@ -701,7 +701,7 @@ public class DisplayItemFormatter
 					{
 						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentLine();
 						if (polylineItem != null) {
-							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getStartMileage());
+							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 						}
 						break;
 					}
@@ -709,7 +709,7 @@ public class DisplayItemFormatter
 					{
 						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentLine();
 						if (polylineItem != null) {
-							strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getStartMileage() + polylineItem.getLength() - stakeResult.getMileage());
+							strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getMileage() + polylineItem.getLength() - stakeResult.getMileage());
 						}
 						break;
 					}
@@ -741,12 +741,12 @@ public class DisplayItemFormatter
 		if (stakeResult == null && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TARGET) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		String strValue;
 		switch (itemType) {
 		case DISPLAY_ITEM_TYPE_TARGET:
 		{
-			TriangleNetModel triangleNetModel = StakeTriangleController.getInstance().getCurrentModel();
+			TriangleNetModel triangleNetModel = StakeTriangleController.getInstance().getCurrentItem();
 			if (triangleNetModel != null) {
 				strValue = triangleNetModel.name;
 				break;
@@ -790,7 +790,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		String strValue = "?";
 		switch (index) {
@@ -886,10 +886,10 @@ public class DisplayItemFormatter
 				strValue = TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 				break;
 			case 122:
-				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 				break;
 			case 123:
-				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 				break;
 			case 64:
 				strValue = stakeResult.getOffset() < 1.0E9 ? SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage())
@@ -922,7 +922,7 @@ public class DisplayItemFormatter
 				{
 					tagPolylineItem polylineItem = LineStakeout.getInstance().getCurrentLine();
 					if (polylineItem != null) {
-						strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getStartMileage());
+						strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 					}
 					break;
 				}
@@ -931,7 +931,7 @@ public class DisplayItemFormatter
 					tagPolylineItem polylineItem = LineStakeout.getInstance().getCurrentLine();
 					if (polylineItem != null) {
 						// Distance to the line end is start + length - mileage.
-						strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getStartMileage() + polylineItem.getLength() - stakeResult.getMileage());
+						strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getMileage() + polylineItem.getLength() - stakeResult.getMileage());
 					}
 					break;
 				}
@@ -961,7 +961,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		switch (index) {
 		case 65:
@@ -1046,9 +1046,9 @@ public class DisplayItemFormatter
 			case 73:
 				return TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 			case 122:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 			case 123:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 			default:
 				return "";
 			}
@@ -1069,7 +1069,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		switch (index) {
 		case 65:
@@ -1155,9 +1155,9 @@ public class DisplayItemFormatter
 			case 73:
 				return TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 			case 122:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 			case 123:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 			case 64:
 				return stakeResult.getOffset() < 1.0E9 ? SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage())
 						: AppHelper.getStringById(R.string.string_stakeout_mileage_over);
@@ -1204,7 +1204,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return "?";
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		int index = itemType.ordinal();
 		switch (index) {
 		case 65:
@@ -1220,7 +1220,7 @@ public class DisplayItemFormatter
 			switch (index) {
 			case 63:
 			{
-				PointEntity pointEntity = StakeoutPointManager.getInstance().getTargetPoint();
+				PointEntity pointEntity = StakeoutPointManager.getInstance().getSelectedPoint();
 				if (pointEntity != null) {
 					strValue = pointEntity.getName();
 				}
@@ -1288,9 +1288,9 @@ public class DisplayItemFormatter
 			case 73:
 				return TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getDeltaHeight()));
 			case 122:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 			case 123:
-				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 			default:
 				return "";
 			}
@@ -1311,7 +1311,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		MileageType mileageType = SystemConfig.getInstance().getMileageType();
 		int index = itemType.ordinal();
 		String strValue = "?";
@@ -1358,9 +1358,9 @@ public class DisplayItemFormatter
 					// node.
 					if (RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE
 							!= RoadManager.getInstance().getStakeType() && !strValue.isEmpty() && strValue.charAt(0) >= '0'
-							&& strValue.charAt(0) <= '9' && RoadManager.getInstance().isInBrokenChain(stakeNode.getMileage())) {
+							&& strValue.charAt(0) <= '9' && RoadManager.getInstance().isDoubleMileage(stakeNode.getMileage())) {
 						strValue = TextUtil.format2("(%s)",
-								stakeNode.isBack() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
+								stakeNode.isAfterMileage() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 								: AppHelper.getStringById(R.string.string_stake_mileage_front)) + strValue;
 					}
 					break;
@@ -1478,10 +1478,10 @@ public class DisplayItemFormatter
 					}
 					break;
 				case 122:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 					break;
 				case 123:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 					break;
 				case 64:
 					if (stakeResult.getOffset() >= 1.0E9) {
@@ -1493,7 +1493,7 @@ public class DisplayItemFormatter
 					// result.
 					if (RailwayStakeManager.getInstance().isInBrokenChain(stakeResult.getMileage())) {
 						strValue = TextUtil.format2("(%s)%s",
-								stakeResult.isBack() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
+								stakeResult.isAfterMileage() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 								: AppHelper.getStringById(R.string.string_stake_mileage_front),
 								mileageType.format(stakeResult.getMileage()));
 						break;
@@ -1621,7 +1621,7 @@ public class DisplayItemFormatter
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		MileageType mileageType = SystemConfig.getInstance().getMileageType();
 		int index = itemType.ordinal();
 		String strValue = "?";
@@ -1639,7 +1639,7 @@ public class DisplayItemFormatter
 			// then tagged from the formatted text. For example, an increasing mileage of 1195
 			// against section 1200 gives -5, shown as [back] with 5. With no section, "?" stays.
 			if (stakeResult.getOffset() < 1.0E9 && stakeResult.getMileage() < 1.0E9) {
-				RoadSectionItem sectionItem = RoadManager.getInstance().getCurrentSection();
+				RoadSectionItem sectionItem = RoadManager.getInstance().getStakePoint();
 				if (sectionItem != null) {
 					if (RoadStakeoutConfig.getInstance().isMileageIncreasing()) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getMileage() - sectionItem.mileage));
@@ -1664,7 +1664,7 @@ public class DisplayItemFormatter
 			switch (index) {
 			case 63:
 			{
-				RoadSectionItem sectionItem = RoadManager.getInstance().getCurrentSection();
+				RoadSectionItem sectionItem = RoadManager.getInstance().getStakePoint();
 				if (sectionItem != null) {
 					strValue = sectionItem.name;
 					// A name not starting with a digit gets its mileage appended. A back section
@@ -1679,7 +1679,7 @@ public class DisplayItemFormatter
 					}
 					if (RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE
 							!= RoadManager.getInstance().getStakeType() && !strValue.isEmpty() && strValue.charAt(0) >= '0'
-							&& strValue.charAt(0) <= '9' && RoadManager.getInstance().isInBrokenChain(sectionItem.mileage)) {
+							&& strValue.charAt(0) <= '9' && RoadManager.getInstance().isDoubleMileage(sectionItem.mileage)) {
 						strValue = TextUtil.format2("(%s)",
 								sectionItem.isBack ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 								: AppHelper.getStringById(R.string.string_stake_mileage_front)) + strValue;
@@ -1764,18 +1764,18 @@ public class DisplayItemFormatter
 					}
 					break;
 				case 122:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaX()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaNorth()));
 					break;
 				case 123:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaY()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getDeltaEast()));
 					break;
 				case 64:
 					strValue = stakeResult.getOffset() >= 1.0E9
 							? TextUtil.format2("<%s>",
 							AppHelper.getStringById(R.string.string_stakeout_mileage_over))
-							: RoadManager.getInstance().isInBrokenChain(stakeResult.getMileage())
+							: RoadManager.getInstance().isDoubleMileage(stakeResult.getMileage())
 							? TextUtil.format2("(%s)%s",
-							stakeResult.isBack() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
+							stakeResult.isAfterMileage() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 							: AppHelper.getStringById(R.string.string_stake_mileage_front), mileageType.format(stakeResult.getMileage()))
 							: mileageType.format(stakeResult.getMileage());
 					break;
@@ -1900,18 +1900,18 @@ public class DisplayItemFormatter
 	 * no reference or neither point exists. Outside TPS mode the GNSS heading is used.
 	 */
 	public double getDeviceAzimuth() {
-		if (AppHelper.isTpsMode()) {
+		if (AppHelper.isTpsDevice()) {
 			tagNEhCoord referenceCoord = TpsOrientationSettings.getInstance().getReferenceCoord();
 			if (referenceCoord == null) {
 				return 0.0;
 			}
 			tagNEhCoord measuredCoord = TpsLocationManager.getInstance().getMeasuredCoord();
 			if (measuredCoord != null) {
-				return NumberParser.calcAzimuth(measuredCoord.getN(), measuredCoord.getE(), referenceCoord.getN(), referenceCoord.getE());
+				return NumberParser.calcAzimuth(measuredCoord.getNorth(), measuredCoord.getEast(), referenceCoord.getNorth(), referenceCoord.getEast());
 			}
 			PointEntity targetPoint = getInstance().getTargetPoint();
 			if (targetPoint != null) {
-				return NumberParser.calcAzimuth(targetPoint.north, targetPoint.east, referenceCoord.getN(), referenceCoord.getE());
+				return NumberParser.calcAzimuth(targetPoint.north, targetPoint.east, referenceCoord.getNorth(), referenceCoord.getEast());
 			}
 			return 0.0;
 		}
@@ -1983,7 +1983,7 @@ public class DisplayItemFormatter
 		PointEntity targetPoint = null;
 		switch (SurveyManager.getInstance().getWorkMode()) {
 		case WORK_MODE_STAKEOUT_POINT:
-			targetPoint = StakeoutPointManager.getInstance().getTargetPoint();
+			targetPoint = StakeoutPointManager.getInstance().getSelectedPoint();
 			break;
 		case WORK_MODE_STAKEOUT_LINE:
 		{
@@ -1998,11 +1998,11 @@ public class DisplayItemFormatter
 		}
 		case WORK_MODE_STAKEOUT_ROAD:
 			if (RoadManager.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
-				RoadSectionItem sectionItem = RoadManager.getInstance().getCurrentSection();
+				RoadSectionItem sectionItem = RoadManager.getInstance().getStakePoint();
 				if (sectionItem != null) {
 					targetPoint = new PointEntity();
-					targetPoint.north = sectionItem.north;
-					targetPoint.east = sectionItem.east;
+					targetPoint.x = sectionItem.x;
+					targetPoint.y = sectionItem.y;
 					targetPoint.height = sectionItem.height;
 				}
 			}
@@ -2096,7 +2096,7 @@ public class DisplayItemFormatter
 		// target-peg items. Secondary-receiver items are checked against the secondary cache, all
 		// others against the live cache. A failed check returns "title:?" before any value is
 		// computed.
-		if (!AppHelper.isTpsMode() && DisplayItemType.DISPLAY_ITEM_TYPE_NAME != displayType && DisplayItemType.DISPLAY_ITEM_TYPE_TARGET != displayType
+		if (!AppHelper.isTpsDevice() && DisplayItemType.DISPLAY_ITEM_TYPE_NAME != displayType && DisplayItemType.DISPLAY_ITEM_TYPE_TARGET != displayType
 				&& DisplayItemType.DISPLAY_ITEM_TYPE_TARGET_PEG != displayType) {
 			if (displayType.isSecondaryReceiver()) {
 				if (!SecondaryLocationCache.getInstance().isLocationValid()) {
@@ -2106,7 +2106,7 @@ public class DisplayItemFormatter
 				return displayType.getTitle() + ":?";
 			}
 		}
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		// case index of each item type in the switches below
 		int[] itemIndexes = DisplayItemSwitchMap.ITEM_TYPE;
 		// DisplayItemSwitchMap.ITEM_TYPE turns the enum ordinal into the case number used in the
@@ -2150,37 +2150,37 @@ public class DisplayItemFormatter
 				case 10:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getN()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getN()), decimals);
 					break resolved;
 				}
 				case 11:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getN()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getN()), decimals);
 					break resolved;
 				}
 				case 12:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getE()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getE()), decimals);
 					break resolved;
 				}
 				case 13:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getE()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getE()), decimals);
 					break resolved;
 				}
 				case 14:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getH()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getH()), decimals);
 					break resolved;
 				}
 				case 15:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getH()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getH()), decimals);
 					break resolved;
 				}
 				case 16:
@@ -2202,13 +2202,13 @@ public class DisplayItemFormatter
 				case 20:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(LiveLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
 					break resolved;
 				}
 				case 21:
 				{
 					int decimals = SystemConfig.getInstance().getCoordDecimals();
-					strValue = TextUtil.formatDecimal(unitType.fromMeters(SecondaryLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
 					break resolved;
 				}
 				case 22:
@@ -2217,14 +2217,14 @@ public class DisplayItemFormatter
 					// Shows the measured height, then the phase height minus the measured height,
 					// each with the unit name. For example, measured 1.8 and phase 1.9 give
 					// roughly "1.8m+0.1m" in metres. Cases 22 and 23 produce identical text.
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatNumber(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
 							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getUnitName());
 					break resolved;
 				}
 				case 23:
 				{
 					AntennaHeight antennaHeight = AntennaConfig.getAntennaHeight();
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatNumber(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
 							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getUnitName());
 					break resolved;
 				}
@@ -2295,7 +2295,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
-						if (AppHelper.isTpsMode()) {
+						if (AppHelper.isTpsDevice()) {
 							// TPS mode uses the measured coordinate. GNSS mode needs a valid
 							// location and a solution type other than FIX_TYPE_INVALID. With
 							// neither, or with no last point, the item is "?".
@@ -2309,7 +2309,7 @@ public class DisplayItemFormatter
 							lastCoord.setN(lastPoint.north);
 							lastCoord.setE(lastPoint.east);
 							lastCoord.setH(lastPoint.height);
-							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcCoordDistance(coord, lastCoord)));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(coord, lastCoord)));
 							break resolved;
 						}
 					}
@@ -2319,14 +2319,14 @@ public class DisplayItemFormatter
 				{
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
-						if (AppHelper.isTpsMode()) {
+						if (AppHelper.isTpsDevice()) {
 							coord = TpsLocationManager.getInstance().getMeasuredCoord();
 						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
 							coord = LiveLocationCache.getInstance().getNEhCoord();
 						}
 						if (coord != null) {
-							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(lastPoint.north, lastPoint.east, coord.getN(), coord.getE())));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(lastPoint.north, lastPoint.east, coord.getNorth(), coord.getEast())));
 							break resolved;
 						}
 					}
@@ -2336,7 +2336,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
-						if (AppHelper.isTpsMode()) {
+						if (AppHelper.isTpsDevice()) {
 							coord = TpsLocationManager.getInstance().getMeasuredCoord();
 						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
@@ -2345,7 +2345,7 @@ public class DisplayItemFormatter
 						if (coord != null) {
 							// This is the current height minus the last point's height, so a
 							// positive value means the current position is higher.
-							strValue = TextUtil.formatDouble(unitType.fromMeters(coord.getH() - lastPoint.height));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(coord.getHeight() - lastPoint.height));
 							break resolved;
 						}
 					}
@@ -2405,7 +2405,7 @@ public class DisplayItemFormatter
 				case 52:
 				{
 					// distance of the newest point to the plane through the last three matching points
-					ArrayList<PointEntity> pointList = StakeoutPointManager.getInstance().getPointList();
+					ArrayList<PointEntity> pointList = StakeoutPointManager.getInstance().getPoints();
 					ArrayList<PointEntity> planePoints = new ArrayList<>();
 					int size = pointList.size();
 					// The list is walked from newest to oldest, skipping points that are neither
@@ -2555,10 +2555,10 @@ public class DisplayItemFormatter
 					strValue = PrismSettings.getInstance().prism.getName();
 					break resolved;
 				case 75:
-					strValue = TextUtil.formatNumber(unitType.fromMeters(PrismSettings.getInstance().getTargetHeight()), true) + unitType.getUnitName();
+					strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(PrismSettings.getInstance().getTargetHeight()), true) + unitType.getUnitName();
 					break resolved;
 				case 76:
-					strValue = TextUtil.formatNumber(PrismSettings.getInstance().getPrismConstant(), true) + "mm";
+					strValue = TextUtil.formatDoubleAuto(PrismSettings.getInstance().getPrismConstant(), true) + "mm";
 					break resolved;
 				case 77:
 					strValue = FeatureCodeManager.getInstance().getCurrentCode().getName();
@@ -2598,11 +2598,11 @@ public class DisplayItemFormatter
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
 							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
-							double dDistance = NumberParser.calcDistance(currentCoord.getN(), currentCoord.getE(), lastPoint.north, lastPoint.east);
+							double dDistance = NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.north, lastPoint.east);
 							// Grade in percent from the last point to the current position. For
 							// example, a rise of 1 over 20 gives 5. A horizontal distance of
 							// 0.0001 or less shows 0.
-							strValue = TextUtil.formatDouble((Math.abs(dDistance) > 0.0001 ? (currentCoord.getH() - lastPoint.height) / dDistance : 0.0)
+							strValue = TextUtil.formatDouble((Math.abs(dDistance) > 0.0001 ? (currentCoord.getHeight() - lastPoint.height) / dDistance : 0.0)
 									* 100.0);
 						}
 						break;
@@ -2612,11 +2612,11 @@ public class DisplayItemFormatter
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
 							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
-							double dHeight = currentCoord.getH() - lastPoint.height;
+							double dHeight = currentCoord.getHeight() - lastPoint.height;
 							// The ratio is horizontal distance over height difference. A height
 							// difference of 0.0001 or less keeps the earlier value.
 							if (Math.abs(dHeight) > 0.0001) {
-								strValue = TextUtil.formatDouble(NumberParser.calcDistance(currentCoord.getN(), currentCoord.getE(), lastPoint.north,
+								strValue = TextUtil.formatDouble(NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.north,
 										lastPoint.east) / dHeight);
 							}
 						}

@@ -50,12 +50,12 @@ class ExtractTask implements Runnable
         // nothing.
         if (listPoint.size() > 0)
         {
-            StakeoutPointManager.getInstance().save();
+            StakeoutPointManager.getInstance().saveStakePoints();
 
-            AppHelper.showMessage(AppHelper.getString(R.string.string_extract_succeeded) + "--" + listPoint.size(), true);
+            AppHelper.showMessage(AppHelper.getStringById(R.string.string_extract_succeeded) + "--" + listPoint.size(), true);
         } else
         {
-            AppHelper.showMessage(AppHelper.getString(R.string.string_extract_failed), true);
+            AppHelper.showMessage(AppHelper.getStringById(R.string.string_extract_failed), true);
         }
 
         SimpleEventPoster.post(15);

@@ -2270,11 +2270,11 @@ public enum FunctionType
 		case FUNCTION_TYPE_POINT_STYLE:
 			// The two point-style buttons share one base name and are told apart by a bracketed
 			// suffix, giving "style[survey]" and "style[CAD]" in the current language.
-			strTitle = TextUtil.format("%s[%s]", getResString(R.string.button_layer_point_style),
+			strTitle = TextUtil.format2("%s[%s]", getResString(R.string.button_layer_point_style),
 					getResString(R.string.label_property_type_survey));
 			break;
 		case FUNCTION_TYPE_CAD_POINT_STYLE:
-			strTitle = TextUtil.format("%s[%s]", getResString(R.string.button_layer_point_style),
+			strTitle = TextUtil.format2("%s[%s]", getResString(R.string.button_layer_point_style),
 					getResString(R.string.main_menu_survey_cad));
 			break;
 		case FUNCTION_TYPE_STAKE_ROAD_MAP:
@@ -2716,7 +2716,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_STAKE_POINT_LEAST:
 			return StakeoutSettings.getInstance().isArrowEnabled();
 		case FUNCTION_TYPE_STAKE_ROAD_CROSS_SECTION_MAP:
-			return RoadManager.getInstance().isShowCrossSectionMap();
+			return RoadManager.getInstance().isSectionStake();
 		case FUNCTION_TYPE_STAKE_OBJECT_CROSS_SECTION_MAP:
 			return StakeoutController2.getInstance().isCrossSectionEnabled();
 		case FUNCTION_TYPE_LASER_POWER:

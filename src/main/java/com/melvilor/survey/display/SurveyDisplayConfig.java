@@ -1,7 +1,7 @@
 package com.melvilor.survey.display;
 
 import com.melvilor.base.AppConfig;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.TextSplitter;
 import com.melvilor.device.command.DeviceFunctionManager;
 import com.melvilor.device.command.DeviceManager;
@@ -448,7 +448,7 @@ public abstract class SurveyDisplayConfig {
 	 */
 	@Override
     public String toString() {
-        return TextFormat.format2("%s;%s;%s;%s",
+        return TextUtil.format2("%s;%s;%s;%s",
                 joinDisplayItems(), joinFunctionItems(),
                 joinTpsDisplayItems(), joinTpsFunctionItems());
     }

@@ -89,8 +89,8 @@ public class ElectricCustomManageActivity extends CommonGridBaseActivity {
     intent.putExtra("Position", position);
     intent.putExtra("Name", item.getName());
     intent.putExtra("Note", item.getNote());
-    intent.putExtra("Label1", item.getLabel1());
-    intent.putExtra("Label2", item.getLabel2());
+    intent.putExtra("Label1", item.getLabel1Index());
+    intent.putExtra("Label2", item.getLabel2Index());
     intent.putExtra("EntityStyle", item.getEntityStyle());
     intent.putExtra("Attributes", item.getAttributes());
     startActivityForResult(intent, R.id.button_Edit);
@@ -171,8 +171,8 @@ public class ElectricCustomManageActivity extends CommonGridBaseActivity {
         ElectricPointEntity entity = new ElectricPointEntity();
         entity.setName(data.getStringExtra("Name"));
         entity.setNote(data.getStringExtra("Note"));
-        entity.setLabel1(data.getIntExtra("Label1", -1));
-        entity.setLabel2(data.getIntExtra("Label2", -1));
+        entity.setLabel1Index(data.getIntExtra("Label1", -1));
+        entity.setLabel2Index(data.getIntExtra("Label2", -1));
         entity.setEntityStyle(data.getByteArrayExtra("EntityStyle"));
         entity.setAttributes(data.getByteArrayExtra("Attributes"));
         ElectricFunctionLibrary.getInstance().addCustomFunction(entity);
@@ -189,8 +189,8 @@ public class ElectricCustomManageActivity extends CommonGridBaseActivity {
         if (existEntity != null) {
           existEntity.setName(data.getStringExtra("Name"));
           existEntity.setNote(data.getStringExtra("Note"));
-          existEntity.setLabel1(data.getIntExtra("Label1", -1));
-          existEntity.setLabel2(data.getIntExtra("Label2", -1));
+          existEntity.setLabel1Index(data.getIntExtra("Label1", -1));
+          existEntity.setLabel2Index(data.getIntExtra("Label2", -1));
           existEntity.setEntityStyle(data.getByteArrayExtra("EntityStyle"));
           existEntity.setAttributes(data.getByteArrayExtra("Attributes"));
         }

@@ -21,7 +21,7 @@ import app.dict.io.CodeTable;
 import app.dict.io.DefaultType;
 import app.dict.io.ElectricAttributeInfo;
 import app.dict.io.EnterType;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     typeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
       @Override
       public void onItemSelected(View view, String strName, int nId) {
-        entity.setEntityType(EntityType.fromCode(nId));
+        entity.setEntityType(EntityType.fromValue(nId));
         refreshPreview();
       }
     });
@@ -91,8 +91,8 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     if (intent.getBooleanExtra("EditMode", false)) {
       entity.setName(intent.getStringExtra("Name"));
       entity.setNote(intent.getStringExtra("Note"));
-      entity.setLabel1(intent.getIntExtra("Label1", -1));
-      entity.setLabel2(intent.getIntExtra("Label2", -1));
+      entity.setLabel1Index(intent.getIntExtra("Label1", -1));
+      entity.setLabel2Index(intent.getIntExtra("Label2", -1));
       entity.setEntityStyle(intent.getByteArrayExtra("EntityStyle"));
       entity.setAttributes(intent.getByteArrayExtra("Attributes"));
 
@@ -105,7 +105,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       attr1.setName(AppHelper.getStringById(R.string.label_point_detail_name));
       attr1.setEnterType(EnterType.ENTER_TYPE_REQUIRED);
       attr1.setDefaultType(DefaultType.DEFAULT_TYPE_LAST);
-      attr1.setFieldLength(1);
+      attr1.setLength(1);
       entity.addAttribute(attr1);
 
       AttrItem attr2 = new ElectricAttributeInfo();
@@ -113,8 +113,8 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       attr2.setDefaultType(DefaultType.DEFAULT_TYPE_LAST);
       entity.addAttribute(attr2);
 
-      entity.setLabel1(0);
-      entity.setLabel2(1);
+      entity.setLabel1Index(0);
+      entity.setLabel2Index(1);
     }
 
     refreshLabelSelectors();
@@ -145,13 +145,13 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
 
     label1Select.addLabelWithId(getString(R.string.string_none), -1);
     label2Select.addLabelWithId(getString(R.string.string_none), -1);
-    for (int i = 0; i < entity.getAttributeCount(); ++i) {
-      label1Select.addLabelWithId(entity.getAttribute(i).getName(), i);
-      label2Select.addLabelWithId(entity.getAttribute(i).getName(), i);
+    for (int i = 0; i < entity.getFieldCount(); ++i) {
+      label1Select.addLabelWithId(entity.getAttr(i).getName(), i);
+      label2Select.addLabelWithId(entity.getAttr(i).getName(), i);
     }
 
-    label1Select.selectById(entity.getLabel1());
-    label2Select.selectById(entity.getLabel2());
+    label1Select.selectById(entity.getLabel1Index());
+    label2Select.selectById(entity.getLabel2Index());
   }
 
   /**
@@ -161,8 +161,8 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
   private void reloadAttributes() {
     attributeList.clear();
 
-    for (int i = 0; i < entity.getAttributeCount(); ++i) {
-      attributeList.add(entity.getAttribute(i));
+    for (int i = 0; i < entity.getFieldCount(); ++i) {
+      attributeList.add(entity.getAttr(i));
     }
 
     selectionManager.setSelectedPosition(-1);
@@ -210,7 +210,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       return;
     }
 
-    AttrItem attrItem = entity.getAttribute(position);
+    AttrItem attrItem = entity.getAttr(position);
 
     Intent intent = new Intent();
     intent.setClass(this, DicAttributeEditActivity.class);
@@ -218,7 +218,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     intent.putExtra("ElectricData", true);
     intent.putExtra("EntityType", entity.getEntityType().getCode());
     intent.putExtra("Position", position);
-    intent.putExtra("AttrType", attrItem.getFactory().getTypeCode());
+    intent.putExtra("AttrType", attrItem.getAttributeType().getCode());
     intent.putExtra("ValueBytes", attrItem.getValueBytes());
     startActivityForResult(intent, R.id.button_Edit);
   }
@@ -269,7 +269,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       clearTextById(R.string.string_prompt_input_name_error);
       return;
     }
-    if (entity.getAttributeCount() <= 0) {
+    if (entity.getFieldCount() <= 0) {
       clearTextById(R.string.string_prompt_input_can_not_none);
       return;
     }
@@ -298,7 +298,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       if (R.id.button_Add == requestCode || R.id.button_Edit == requestCode) {
         // The attribute is rebuilt from its type code and value bytes. A missing type code falls
         // back to 0.
-        AttrItem attrNew = AttributeFactory.forType(data.getIntExtra("AttrType", 0)).createItem();
+        AttrItem attrNew = AttributeFactory.fromCode(data.getIntExtra("AttrType", 0)).createItem();
         attrNew.setValueBytes(data.getByteArrayExtra("ValueBytes"));
 
         if (R.id.button_Edit == requestCode) {
@@ -319,8 +319,8 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
         // be lost.
         CustomTextViewLayoutSelect label1Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label1);
         CustomTextViewLayoutSelect label2Select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Label2);
-        entity.setLabel1(label1Select.getSelectedId());
-        entity.setLabel2(label2Select.getSelectedId());
+        entity.setLabel1Index(label1Select.getSelectedId());
+        entity.setLabel2Index(label2Select.getSelectedId());
 
         refreshLabelSelectors();
         reloadAttributes();
@@ -345,6 +345,6 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
   private void refreshPreview() {
     LinearLayout previewLayout = (LinearLayout) findViewById(R.id.layout_preview);
     previewLayout.removeAllViews();
-    previewLayout.addView(entity.getPreviewRenderer().createView(this));
+    previewLayout.addView(entity.getStyle().createView(this));
   }
 }

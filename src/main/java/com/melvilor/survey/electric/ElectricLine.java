@@ -98,9 +98,9 @@ public class ElectricLine {
 			// "]=" after the first character marks a key line; anything else is read as a point.
 			if (strLine.indexOf("]=") > 0) {
 				params.split(strLine, "=");
-				if (params.getPart(0).equals("[LineName]")) {
-					this.lineName = params.getPart(1);
-				} else if (params.getPart(0).equals("[StartMileage]")) {
+				if (params.getString(0).equals("[LineName]")) {
+					this.lineName = params.getString(1);
+				} else if (params.getString(0).equals("[StartMileage]")) {
 					this.startMileage = params.getDouble(1);
 				}
 			} else {
@@ -108,11 +108,11 @@ public class ElectricLine {
 				if (params.split(strLine, ",") >= 4) {
 					PointEntity pt = new PointEntity();
 					
-					pt.name = params.getPart(0);
+					pt.name = params.getString(0);
 					pt.x = params.getDouble(1);
 					pt.y = params.getDouble(2);
 					pt.z = params.getDouble(3);
-					pt.blockName = params.getPart(4);
+					pt.blockName = params.getString(4);
 					
 					points.add(pt);
 				}

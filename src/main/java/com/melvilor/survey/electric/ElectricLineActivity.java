@@ -20,7 +20,7 @@ import com.melvilor.project.data.PointMode;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.format.DataFormatExportActivity;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.PointFileFormat2;
 import com.melvilor.software.settings.SystemConfig;
@@ -89,7 +89,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
     public void onItemClick(int position) {
         // Multi-select takes precedence, then library-mode editing. openItem acts only in select
         // mode.
-        if (selectionManager.isMultiSelectMode()) {
+        if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         } else if (polylineLibraryMode) {
             editPoint(position);
@@ -256,7 +256,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
         if (bVersion2) intent.setClass(this, DataFormatImportActivityV2.class);
-        else intent.setClass(this, DataFormatImportActivity.class);
+        else intent.setClass(this, DataFormatImportActivityV2.class);
         startActivityForResult(intent, R.id.button_Import);
     }
 

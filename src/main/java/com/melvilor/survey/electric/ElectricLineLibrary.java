@@ -111,19 +111,19 @@ public class ElectricLineLibrary {
             return false;
         }
 
-        config.readString("[Version]");
-        int nCount = config.readInt("[ElectricLineCount]");
+        config.getString("[Version]");
+        int nCount = config.getInt("[ElectricLineCount]");
 
         // Entry keys are numbered from 1, up to the stored count.
         for (int i = 0; i < nCount; i++) {
             ElectricFileInfo item = new ElectricFileInfo();
 
             item.index = i + 256;
-            item.name = config.readString(TextUtil.format2("[ElectricLineName%d]", i + 1));
-            item.filePath = config.readString(TextUtil.format2("[ElectricLineFilePath%d]", i + 1));
-            item.mode = config.readInt(TextUtil.format2("[ElectricLineItemCount%d]", i + 1));
-            item.startValue = config.readDouble(TextUtil.format2("[ElectricLineStartMileage%d]", i + 1));
-            item.endValue = config.readDouble(TextUtil.format2("[ElectricLineTotalLength%d]", i + 1));
+            item.name = config.getString(TextUtil.format2("[ElectricLineName%d]", i + 1));
+            item.filePath = config.getString(TextUtil.format2("[ElectricLineFilePath%d]", i + 1));
+            item.mode = config.getInt(TextUtil.format2("[ElectricLineItemCount%d]", i + 1));
+            item.startValue = config.getDouble(TextUtil.format2("[ElectricLineStartMileage%d]", i + 1));
+            item.endValue = config.getDouble(TextUtil.format2("[ElectricLineTotalLength%d]", i + 1));
 
             addLine(item);
         }
@@ -154,17 +154,17 @@ public class ElectricLineLibrary {
     public void save() {
         String fileName = ProjectManager.getInstance().getConfigPath() + "/ConfigElectricLineLibrary.ini";
 
-        config.writeString("[Version]", "V1.0.0");
+        config.setString("[Version]", "V1.0.0");
 
-        config.writeInt("[ElectricLineCount]", lines.size());
+        config.setInt("[ElectricLineCount]", lines.size());
         for (int i = 0; i < lines.size(); i++) {
             ElectricFileInfo item = lines.get(i);
 
-            config.writeString(TextUtil.format2("[ElectricLineName%d]", i + 1), item.name);
-            config.writeString(TextUtil.format2("[ElectricLineFilePath%d]", i + 1), item.filePath);
-            config.writeInt(TextUtil.format2("[ElectricLineItemCount%d]", i + 1), item.mode);
-            config.writeDouble(TextUtil.format2("[ElectricLineStartMileage%d]", i + 1), item.startValue);
-            config.writeDouble(TextUtil.format2("[ElectricLineTotalLength%d]", i + 1), item.endValue);
+            config.setString(TextUtil.format2("[ElectricLineName%d]", i + 1), item.name);
+            config.setString(TextUtil.format2("[ElectricLineFilePath%d]", i + 1), item.filePath);
+            config.setInt(TextUtil.format2("[ElectricLineItemCount%d]", i + 1), item.mode);
+            config.setDouble(TextUtil.format2("[ElectricLineStartMileage%d]", i + 1), item.startValue);
+            config.setDouble(TextUtil.format2("[ElectricLineTotalLength%d]", i + 1), item.endValue);
         }
 
         config.save(fileName);

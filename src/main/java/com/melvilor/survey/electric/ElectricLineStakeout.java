@@ -237,15 +237,15 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
 
         stakeResult.setHeight(north);
         // Deltas point from the current position to the target.
-        stakeResult.setDeltaX(east - posX);
-        stakeResult.setDeltaY(height - posY);
+        stakeResult.setDeltaNorth(east - posX);
+        stakeResult.setDeltaEast(height - posY);
         stakeResult.setDeltaHeight(north - posH);
 
-        stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaX(), stakeResult.getDeltaY()));
-        stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaX(), stakeResult.getDeltaY()));
+        stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+        stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
-        stakeResult.setDistanceToStart(NumberParser.calcDistance(posX, posY, itemStake.getStartNorth(), itemStake.getStartEast()));
-        stakeResult.setDistanceToEnd(NumberParser.calcDistance(posX, posY, itemStake.getEndNorth(), itemStake.getEndEast()));
+        stakeResult.setStartDistance(NumberParser.calcDistance(posX, posY, itemStake.getStartNorth(), itemStake.getStartEast()));
+        stakeResult.setEndDistance(NumberParser.calcDistance(posX, posY, itemStake.getEndNorth(), itemStake.getEndEast()));
 
         // Zoom runs on every recomputation while auto-zoom is on.
         if (StakeoutSettings.getInstance().isAutoZoom()) {
@@ -253,11 +253,11 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
         }
 
         if (stakeResult != null) {
-            double dCoordAngle = CoordSystemManager2.getInstance().getRotation();
+            double dCoordAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
             // X Y在当前朝向的位置
-            stakeResult.setRotatedX(Math.cos(dCoordAngle) * stakeResult.getDeltaX() + Math.sin(dCoordAngle) * stakeResult.getDeltaY());
-            stakeResult.setRotatedY(-Math.sin(dCoordAngle) * stakeResult.getDeltaX() + Math.cos(dCoordAngle) * stakeResult.getDeltaY());
+            stakeResult.setCorrectedDeltaNorth(Math.cos(dCoordAngle) * stakeResult.getDeltaNorth() + Math.sin(dCoordAngle) * stakeResult.getDeltaEast());
+            stakeResult.setCorrectedDeltaEast(-Math.sin(dCoordAngle) * stakeResult.getDeltaNorth() + Math.cos(dCoordAngle) * stakeResult.getDeltaEast());
 
             double dHa = stakeResult.getAzimuth() - dCoordAngle / Math.PI * 180.0;
             double fAngle = NumberParser.normalizeAngle(dHa);
@@ -346,11 +346,11 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                 dValueMaxY[0] = Math.max(dValueMaxY[0], posY);
             } else {
                 bResult = true;
-                dValueMinX[0] = Math.min(posX, posX + stakeResult.getDeltaX());
+                dValueMinX[0] = Math.min(posX, posX + stakeResult.getDeltaNorth());
 
-                dValueMaxX[0] = Math.max(posX, posX + stakeResult.getDeltaX());
-                dValueMinY[0] = Math.min(posY, posY + stakeResult.getDeltaY());
-                dValueMaxY[0] = Math.max(posY, posY + stakeResult.getDeltaY());
+                dValueMaxX[0] = Math.max(posX, posX + stakeResult.getDeltaNorth());
+                dValueMinY[0] = Math.min(posY, posY + stakeResult.getDeltaEast());
+                dValueMaxY[0] = Math.max(posY, posY + stakeResult.getDeltaEast());
             }
         }
 
@@ -438,7 +438,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
 
             if (stakeResult != null) {
                 paint.setColor(Color.rgb(255, 0, 255));
-                Point posPointScreen = transform.coordToScreen(posX + stakeResult.getDeltaX(), posY + stakeResult.getDeltaY());
+                Point posPointScreen = transform.coordToScreen(posX + stakeResult.getDeltaNorth(), posY + stakeResult.getDeltaEast());
                 Point basePointScreen = transform.coordToScreen(posX, posY);
                 canvas.drawLine(basePointScreen.x, basePointScreen.y, posPointScreen.x, posPointScreen.y, paint);
 
@@ -493,7 +493,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else if (stakeResult.getDistance() < 2.0 * promptRange) {
                     if (promptMode != 2) {
-                        UnitType unitType = ProjectManager.getInstance().getUnitType();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         String szPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2.0 * promptRange) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
                         SpeechAnnouncer.getInstance().enqueueIfAllowed(szPrompt);
@@ -503,7 +503,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                     drawArrowHead(canvas, transform.toScreenLengthY(promptRange), startPointScreen, endPointScreen, paint);
                 } else if (stakeResult.getDistance() < 3.0 * promptRange) {
                     if (promptMode != 1) {
-                        UnitType unitType = ProjectManager.getInstance().getUnitType();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         String szPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(3.0 * promptRange) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
                         SpeechAnnouncer.getInstance().enqueueIfAllowed(szPrompt);
                     }
@@ -523,7 +523,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
                         SpeechAnnouncer.getInstance().speakDirection(stakeResult.getRelativeX(), stakeResult.getRelativeY());
                     } else {
                         // 距离指北角提示
-                        SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaX(), stakeResult.getDeltaY());
+                        SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                     }
 
                 }

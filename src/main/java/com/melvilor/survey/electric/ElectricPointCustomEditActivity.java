@@ -108,11 +108,11 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
 
       // Same 0.0001 tolerance as the antenna branch. The coordinates are recomputed only after the
       // new target reading has been copied in.
-      if ((tpsPoint.gridCoord.targetReading.type != targetInfo.type)
-            || Math.abs(tpsPoint.gridCoord.targetReading.getDistance() - targetInfo.getDistance()) > 0.0001
-            || Math.abs(tpsPoint.gridCoord.targetReading.getConstant() - targetInfo.getConstant()) > 0.0001)
+      if ((tpsPoint.gridCoord.correction.type != targetInfo.type)
+            || Math.abs(tpsPoint.gridCoord.correction.getDistance() - targetInfo.getDistance()) > 0.0001
+            || Math.abs(tpsPoint.gridCoord.correction.getConstant() - targetInfo.getConstant()) > 0.0001)
       {
-        tpsPoint.gridCoord.targetReading.copyFrom(targetInfo);
+        tpsPoint.gridCoord.correction.copyFrom(targetInfo);
         tpsPoint.calculateCoordinates();
       }
     }
@@ -396,7 +396,7 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
 
       if (pendingRecord.tpsRecord instanceof PointRecord)
       {
-        targetInfo.copyFrom(((PointRecord)pendingRecord.tpsRecord).gridCoord.targetReading);
+        targetInfo.copyFrom(((PointRecord)pendingRecord.tpsRecord).gridCoord.correction);
       }
       else
       {
@@ -423,9 +423,9 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
 
     tagNEhCoord pointNEh = pendingRecord.getNehCoord();
     Point3D point3D = new Point3D();
-    point3D.easting = pointNEh.getNorthing();
-    point3D.northing = pointNEh.getEasting();
-    point3D.elevation = pointNEh.getElevation();
+    point3D.easting = pointNEh.getNorth();
+    point3D.northing = pointNEh.getEast();
+    point3D.elevation = pointNEh.getHeight();
     infoFragment.setCoordinate(point3D);
 
     ViewPager viewPager = findViewById(R.id.viewPager_Fragment);

@@ -52,9 +52,9 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
   @Override
   public void onItemClick(int position)
   {
-    if (selectionManager.isBatchMode())
+    if (selectionManager.isSelectionMode())
     {
-      selectionManager.toggleChecked(position);
+      selectionManager.toggleSelection(position);
     }
     else
     {
@@ -331,11 +331,11 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
       String strRow = TextUtil.format2("%s,%s,%s,%s,%s,", pointInfo.getPointNameLabel(), getString(R.string.string_northing),
             getString(R.string.string_easting), getString(R.string.string_elevation), pointInfo.getRemarkLabel());
 
-      for (int i=0; i<pointInfo.getCount(); ++i)
+      for (int i=0; i<pointInfo.getFieldCount(); ++i)
       {
         if (i != pointInfo.getNorthingIndex() && i != pointInfo.getEastingIndex())
         {
-          strRow += TextUtil.format2("%s,", pointInfo.getItem(i).getTitle());
+          strRow += TextUtil.format2("%s,", pointInfo.getAttr(i).getAlias());
         }
       }
 
@@ -352,10 +352,10 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
 
         String strRow1 = TextUtil.format2("%s,%s,%s,%s,%s,",
               electricTextRecord.getName(),
-              TextUtil.formatDouble(pointNEH.getNorthing()),TextUtil.formatDouble(pointNEH.getEasting()),TextUtil.formatDouble(pointNEH.getElevation()),
+              TextUtil.formatDouble(pointNEH.getNorth()),TextUtil.formatDouble(pointNEH.getEast()),TextUtil.formatDouble(pointNEH.getHeight()),
               electricTextRecord.getCode());
 
-        for (int i=0; i<pointInfo.getCount(); ++i)
+        for (int i=0; i<pointInfo.getFieldCount(); ++i)
         {
           if (i != pointInfo.getNorthingIndex() && i != pointInfo.getEastingIndex())
           {

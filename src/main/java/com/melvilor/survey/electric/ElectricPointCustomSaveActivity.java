@@ -158,11 +158,11 @@ public class ElectricPointCustomSaveActivity
 	        	PointRecord pointRecord2 = (PointRecord)recordItem;
 	        	// For a total station, the coordinates are recalculated only when the target type,
 	        	// target height or constant changed beyond 1e-4.
-	        	if (		pointRecord2.gridCoord.target.type != targetInfo.type
-	        			||	Math.abs(pointRecord2.gridCoord.target.getDistance() - targetInfo.getDistance()) > 1e-4
-	        			||	Math.abs(pointRecord2.gridCoord.target.getConstant() - targetInfo.getConstant()) > 1e-4)
+	        	if (		pointRecord2.gridCoord.correction.type != targetInfo.type
+	        			||	Math.abs(pointRecord2.gridCoord.correction.getDistance() - targetInfo.getDistance()) > 1e-4
+	        			||	Math.abs(pointRecord2.gridCoord.correction.getConstant() - targetInfo.getConstant()) > 1e-4)
 	        	{
-	        		pointRecord2.gridCoord.target.copyFrom(targetInfo);
+	        		pointRecord2.gridCoord.correction.copyFrom(targetInfo);
 	        		pointRecord2.calculateCoordinates();
 	        	}
 	        }
@@ -197,7 +197,7 @@ public class ElectricPointCustomSaveActivity
 	 */
 	public void initAntennaSetting()
 	{
-		final UnitType unitType = ProjectManager.getInstance().getUnitType();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		if (pointRecord != null)
 		{
@@ -287,7 +287,7 @@ public class ElectricPointCustomSaveActivity
 				return;
 			}
 
-			final UnitType unitType = ProjectManager.getInstance().getUnitType();
+			final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			
 			String strValue;
 			// A non-null antennaInfo means the GNSS editor answered; otherwise it was the TPS
@@ -395,7 +395,7 @@ public class ElectricPointCustomSaveActivity
 			if (recordItem instanceof PointRecord)
 			{
 				PointRecord pointRecord2 = (PointRecord)recordItem;
-				targetInfo.copyFrom(pointRecord2.gridCoord.target);
+				targetInfo.copyFrom(pointRecord2.gridCoord.correction);
 			}
 			else
 			{

@@ -19,7 +19,7 @@ import app.dict.io.CodeTable;
 import app.dict.io.DateTimeAttrItem;
 import app.dict.io.DefaultType;
 import app.dict.io.ElectricAttributeInfo;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 import app.dict.io.GisDoubleAttrModel;
 import app.dict.io.GisIntAttrModel;
 
@@ -165,9 +165,9 @@ public class ElectricPointEntity extends CodeTable
             texts.addAll(record.texts);
         }
 
-        for (int i = 0; i < getItemCount(); ++i)
+        for (int i = 0; i < getFieldCount(); ++i)
         {
-            AttrItem item = getItem(i);
+            AttrItem item = getAttr(i);
 
             // Some values stay empty: items with no matching default rule, FILE items under LAST,
             // and REAL items when no record is given.
@@ -254,7 +254,7 @@ public class ElectricPointEntity extends CodeTable
                             tagStakeResult stakeResult = StakeoutDisplay.getInstance().computeStakeOut(
                                     coordSystemRecord.getNeCoord().getNorth(),
                                     coordSystemRecord.getNeCoord().getEast(),
-                                    coordSystemRecord.getNeCoord().getElevation());
+                                    coordSystemRecord.getNeCoord().getHeight());
                             // An offset of 1e9 or more is treated as no usable result and leaves
                             // the mileage empty.
                             if (null != stakeResult && stakeResult.getOffset() < 1e9)
@@ -267,11 +267,11 @@ public class ElectricPointEntity extends CodeTable
                             tagStakeResult horizontalResult = StakeoutDisplay.getInstance().computeStakeOut(
                                     coordSystemRecord.getNeCoord().getNorth(),
                                     coordSystemRecord.getNeCoord().getEast(),
-                                    coordSystemRecord.getNeCoord().getElevation());
+                                    coordSystemRecord.getNeCoord().getHeight());
                             // Same 1e9 limit as for mileage; beyond it the offset stays empty.
                             if (null != horizontalResult && horizontalResult.getOffset() < 1e9)
                             {
-                                strDefaultValue = TextUtil.formatNumber(horizontalResult.getOffset());
+                                strDefaultValue = TextUtil.formatDouble(horizontalResult.getOffset());
                             }
                             break;
                         case DISPLAY_ITEM_TYPE_NORTH:
@@ -281,7 +281,7 @@ public class ElectricPointEntity extends CodeTable
                             strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getNeCoord().getEast(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_ELEVATION:
-                            strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getNeCoord().getElevation(), decimal);
+                            strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getNeCoord().getHeight(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_LON:
                             // Double attributes store longitude as plain degrees with the distance
@@ -311,7 +311,7 @@ public class ElectricPointEntity extends CodeTable
                             }
                             break;
                         case DISPLAY_ITEM_TYPE_ALT:
-                            strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getBlhCoord().getAltitude(), decimal);
+                            strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getBlhCoord().getHeight(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_AntennaHeight:
                             strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getPhaseHeight(), decimal);
@@ -356,7 +356,7 @@ public class ElectricPointEntity extends CodeTable
                                 date.setMonth(localDateTime.getMonth() - 1);
                                 date.setDate(localDateTime.getDay());
                                 strDefaultValue = new SimpleDateFormat(
-                                        ((DateTimeAttrItem) item).getFormat().getPattern(), Locale.ENGLISH)
+                                        ((DateTimeAttrItem) item).getDateFormatType().getPattern(), Locale.ENGLISH)
                                         .format(date);
                             }
                             else
@@ -379,7 +379,7 @@ public class ElectricPointEntity extends CodeTable
                                 date.setMonth(utcDateTime.getMonth() - 1);
                                 date.setDate(utcDateTime.getDay());
                                 strDefaultValue = new SimpleDateFormat(
-                                        ((DateTimeAttrItem) item).getFormat().getPattern(), Locale.ENGLISH)
+                                        ((DateTimeAttrItem) item).getDateFormatType().getPattern(), Locale.ENGLISH)
                                         .format(date);
                             }
                             else
@@ -415,9 +415,9 @@ public class ElectricPointEntity extends CodeTable
             texts.addAll(record.texts);
         }
 
-        for (int i = 0; i < getItemCount(); ++i)
+        for (int i = 0; i < getFieldCount(); ++i)
         {
-            AttrItem item = getItem(i);
+            AttrItem item = getAttr(i);
 
             String strDefaultValue = "";
             if (item.getDefaultType() == DefaultType.DEFAULT_TYPE_ENTER)
@@ -490,7 +490,7 @@ public class ElectricPointEntity extends CodeTable
                         case DISPLAY_ITEM_TYPE_MILEAGE:
                             tagStakeResult stakeResult = StakeoutDisplay.getInstance().computeStakeOut(
                                     baseRecord.getNeCoord().getNorth(), baseRecord.getNeCoord().getEast(),
-                                    baseRecord.getNeCoord().getElevation());
+                                    baseRecord.getNeCoord().getHeight());
                             if (null != stakeResult && stakeResult.getOffset() < 1e9)
                             {
                                 strDefaultValue = SystemConfig.getInstance().getMileageType().formatMileage(stakeResult.getMileage());
@@ -499,10 +499,10 @@ public class ElectricPointEntity extends CodeTable
                         case DISPLAY_ITEM_TYPE_OFFSET:
                             tagStakeResult horizontalResult = StakeoutDisplay.getInstance().computeStakeOut(
                                     baseRecord.getNeCoord().getNorth(), baseRecord.getNeCoord().getEast(),
-                                    baseRecord.getNeCoord().getElevation());
+                                    baseRecord.getNeCoord().getHeight());
                             if (null != horizontalResult && horizontalResult.getOffset() < 1e9)
                             {
-                                strDefaultValue = TextUtil.formatNumber(horizontalResult.getOffset());
+                                strDefaultValue = TextUtil.formatDouble(horizontalResult.getOffset());
                             }
                             break;
                         case DISPLAY_ITEM_TYPE_NORTH:
@@ -512,7 +512,7 @@ public class ElectricPointEntity extends CodeTable
                             strDefaultValue = TextUtil.formatDouble(baseRecord.getNeCoord().getEast(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_ELEVATION:
-                            strDefaultValue = TextUtil.formatDouble(baseRecord.getNeCoord().getElevation(), decimal);
+                            strDefaultValue = TextUtil.formatDouble(baseRecord.getNeCoord().getHeight(), decimal);
                             break;
                         case DISPLAY_ITEM_TYPE_LOCAL_DATETIME:
                             // The record's single date-time fills the local date-time item.
@@ -523,7 +523,7 @@ public class ElectricPointEntity extends CodeTable
                                 date.setYear(localDateTime.getYear() - 1900);
                                 date.setMonth(localDateTime.getMonth() - 1);
                                 date.setDate(localDateTime.getDay());
-                                strDefaultValue = new SimpleDateFormat(((DateTimeAttrItem) item).getFormat().getPattern(), Locale.ENGLISH)
+                                strDefaultValue = new SimpleDateFormat(((DateTimeAttrItem) item).getDateFormatType().getPattern(), Locale.ENGLISH)
                                         .format(date);
                             }
                             else

@@ -258,7 +258,7 @@ public class ElectricStakeout {
 				}
 				else if (this.stakeResult.getDistance() < 2.0 * fPromptRange) {
 					if (promptState != 2) {
-						UnitType unitType = ProjectManager.getInstance().getUnitType();
+						UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 						String strSpeechDistance = AppHelper.getStringById(R.string.string_speak_stakeout_into);
 						// The radius is spoken in project units; for example, a prompt range of
 						// 1.0 m announces 2.0 m converted by unitType.
@@ -274,7 +274,7 @@ public class ElectricStakeout {
 				}
 				else if (this.stakeResult.getDistance() < 3.0 * fPromptRange) {
 					if (promptState != 1) {
-						UnitType unitType = ProjectManager.getInstance().getUnitType();
+						UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 						String strSpeechDistance = AppHelper.getStringById(R.string.string_speak_stakeout_into);
 						strSpeechDistance += unitType.fromMeters(3.0 * fPromptRange);
 						strSpeechDistance += unitType.getSuffix();
@@ -297,7 +297,7 @@ public class ElectricStakeout {
 					// Outside all bands, direction or azimuth guidance is requested on every draw.
 					if( StakeoutSettings.getInstance().shouldPromptDirection())
 					{
-						SpeechAnnouncer.getInstance().speakDirection(this.stakeResult.getDirectionEast(), this.stakeResult.getDirectionNorth());
+						SpeechAnnouncer.getInstance().speakDirection(this.stakeResult.getCorrectedDeltaEast(), this.stakeResult.getCorrectedDeltaNorth());
 					}
 					else
 					{
@@ -428,7 +428,7 @@ public class ElectricStakeout {
 			// Height is interpolated linearly along the line by length.
 			double z1 = currentLine.getStartHeight() + (currentLine.getEndHeight() - currentLine.getStartHeight()) * fOffsetX / currentLine.getLengthValue();
 
-			this.stakeResult.setElevation(z1);
+			this.stakeResult.setHeight(z1);
 
 			// Delta = foot on line − position, i.e. the move still needed.
 			this.stakeResult.setDeltaEast(x1 - offsetX);
@@ -439,16 +439,16 @@ public class ElectricStakeout {
 			this.stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, this.stakeResult.getDeltaEast(), this.stakeResult.getDeltaNorth()));
 			
 			// 北偏角
-			double fNorthCorrectionAngle = CoordSystemManager2.getInstance().getCorrectionAngle();
-			this.stakeResult.setRotatedEast(this.stakeResult.getDeltaEast() * Math.cos(fNorthCorrectionAngle) + this.stakeResult.getDeltaNorth() * Math.sin(fNorthCorrectionAngle));
-			this.stakeResult.setRotatedNorth(-this.stakeResult.getDeltaEast() * Math.sin(fNorthCorrectionAngle) + this.stakeResult.getDeltaNorth() * Math.cos(fNorthCorrectionAngle));	
+			double fNorthCorrectionAngle = CoordSystemManager2.getInstance().getRotationAngle();
+			this.stakeResult.setCorrectedDeltaEast(this.stakeResult.getDeltaEast() * Math.cos(fNorthCorrectionAngle) + this.stakeResult.getDeltaNorth() * Math.sin(fNorthCorrectionAngle));
+			this.stakeResult.setCorrectedDeltaNorth(-this.stakeResult.getDeltaEast() * Math.sin(fNorthCorrectionAngle) + this.stakeResult.getDeltaNorth() * Math.cos(fNorthCorrectionAngle));	
 			
 			double fAngleDiff = this.stakeResult.getAzimuth() - fNorthCorrectionAngle / Math.PI * 180.0;
 			fAngleDiff = NumberParser.normalizeAngle(fAngleDiff);
-			this.stakeResult.setAngleDiff(fAngleDiff);
+			this.stakeResult.setAzimuthDiff(fAngleDiff);
 
-			this.stakeResult.setDistanceToStart(NumberParser.calcDistance(offsetX, offsetY, currentLine.getStartEast(), currentLine.getStartNorth()));
-			this.stakeResult.setDistanceToEnd(NumberParser.calcDistance(offsetX, offsetY, currentLine.getEndEast(), currentLine.getEndNorth()));
+			this.stakeResult.setStartDistance(NumberParser.calcDistance(offsetX, offsetY, currentLine.getStartEast(), currentLine.getStartNorth()));
+			this.stakeResult.setEndDistance(NumberParser.calcDistance(offsetX, offsetY, currentLine.getEndEast(), currentLine.getEndNorth()));
 
 			if(StakeoutSettings.getInstance().isAutoZoom()) { FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId()); }
 		}
@@ -471,8 +471,8 @@ public class ElectricStakeout {
 			double x1 = fDistance * Math.cos((x2 * 0.017453292519943295 + Math.PI * fDirectionAngle) / 180.0);
 			double y1 = fDistance * Math.sin((x2 * 0.017453292519943295 + Math.PI * fDirectionAngle) / 180.0);
 
-			stakeResult.setDirectionEast(x1);
-			stakeResult.setDirectionNorth(y1);
+			stakeResult.setCorrectedDeltaEast(x1);
+			stakeResult.setCorrectedDeltaNorth(y1);
 		}
 
 		return this.stakeResult;

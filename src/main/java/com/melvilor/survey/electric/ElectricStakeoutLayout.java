@@ -227,7 +227,7 @@ public class ElectricStakeoutLayout
         StringSplitter stringSplitter = new StringSplitter();
 
         // 解析参数
-        int nParaCount = stringSplitter.countParts(strText, ",");
+        int nParaCount = stringSplitter.split(strText, ",");
 
         if (nParaCount < 8)
         {

@@ -82,9 +82,9 @@ public class ElectricTextRecord extends SurveyRecord
         // name.
         CodeTable customItem = ElectricFunctionLibrary.getInstance()
                 .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
-        if (null != customItem && customItem.getTextIndex() >= 0 && customItem.getTextIndex() < texts.size())
+        if (null != customItem && customItem.getLabel1Index() >= 0 && customItem.getLabel1Index() < texts.size())
         {
-            strTypeName = texts.get(customItem.getTextIndex());
+            strTypeName = texts.get(customItem.getLabel1Index());
         }
         return strTypeName;
     }
@@ -95,9 +95,9 @@ public class ElectricTextRecord extends SurveyRecord
         String strDisplayName = "";
         CodeTable customItem = ElectricFunctionLibrary.getInstance()
                 .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
-        if (null != customItem && customItem.getValueIndex() >= 0 && customItem.getValueIndex() < texts.size())
+        if (null != customItem && customItem.getLabel2Index() >= 0 && customItem.getLabel2Index() < texts.size())
         {
-            strDisplayName = texts.get(customItem.getValueIndex());
+            strDisplayName = texts.get(customItem.getLabel2Index());
         }
         return strDisplayName;
     }

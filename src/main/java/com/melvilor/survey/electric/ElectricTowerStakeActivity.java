@@ -39,7 +39,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 	 */
 	private void refreshTowerView()
 	{
-		final UnitType unitType = ProjectManager.getInstance().getUnitType();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewListLayout viewListLayoutTowerName = (CustomTextViewListLayout)findViewById(R.id.viewListLayoutTowerPoint);
 		viewListLayoutTowerName.clearValues();
@@ -159,7 +159,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 		try {
 			if (selectionManager == null) {
 				selectionManager= new CoordPointListAdapter(this, this, towerPoints);
-				selectionManager.setMultiSelect(false);
+				selectionManager.setSelectionMode(false);
 			}
 		}
 		catch (Exception e) {
@@ -242,7 +242,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 		{
 			// 放样
 			Intent intent = new Intent(this, MainPointSurveyActivity.class);				
-			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_TOWER.getId());
+			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_TOWER.getCode());
 			startActivity(intent);
 		}
 		else
@@ -255,8 +255,8 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 	
 	@Override
 	public void onItemClick(int position) {
-		if (selectionManager.isBatchMode()) {
-			selectionManager.toggleItem(position);
+		if (selectionManager.isSelectionMode()) {
+			selectionManager.toggleSelection(position);
 		} else {
 			selectionManager.selectItem(position);
 		}		

@@ -174,8 +174,8 @@ public class StakeoutDisplay extends ElectricLine
 
 		// Both azimuths point back along the line, toward the previous vertex, so they can be
 		// averaged.
-		double dAngle1 = ptPrevious != null ? NumberParser.azimuth(ptCurrent.x, ptCurrent.y, ptPrevious.x, ptPrevious.y) : 0.0;
-		double dAngle3 = ptNext != null ? NumberParser.azimuth(ptNext.x, ptNext.y, ptCurrent.x, ptCurrent.y) : 0.0;
+		double dAngle1 = ptPrevious != null ? NumberParser.calcAzimuth(ptCurrent.x, ptCurrent.y, ptPrevious.x, ptPrevious.y) : 0.0;
+		double dAngle3 = ptNext != null ? NumberParser.calcAzimuth(ptNext.x, ptNext.y, ptCurrent.x, ptCurrent.y) : 0.0;
 
 		double dAngle2 = dAngle1;
 		if (ptPrevious == null)
@@ -326,7 +326,7 @@ public class StakeoutDisplay extends ElectricLine
 
 			// Target plus delta is the foot point on the line; the flag marks it and the magenta
 			// line joins it to the target.
-			Point pt = transform.coordToScreen(targetX + stakeResult.getDeltaX(), targetY + stakeResult.getDeltaY());
+			Point pt = transform.coordToScreen(targetX + stakeResult.getDeltaNorth(), targetY + stakeResult.getDeltaEast());
 
 			// Dashed line from the nearest segment end to a foot point lying on the extension.
 			if (stakeResult.isExtended())
@@ -460,11 +460,11 @@ public class StakeoutDisplay extends ElectricLine
 
 				if (StakeoutSettings.getInstance().shouldPromptDirection())
 				{
-					SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDirectionDeltaX(), stakeResult.getDirectionDeltaY());
+					SpeechAnnouncer.getInstance().speakDirection(stakeResult.getCorrectedDeltaNorth(), stakeResult.getCorrectedDeltaEast());
 				}
 				else
 				{
-					SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaX(), stakeResult.getDeltaY());
+					SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
 				}
 			}
 		}
@@ -500,8 +500,8 @@ public class StakeoutDisplay extends ElectricLine
 				continue;
 			}
 
-			double dAzimuthAB = NumberParser.azimuth(pointStart.x, pointStart.y, pointEnd.x, pointEnd.y);
-			double dAzimuthAC = NumberParser.azimuth(pointStart.x, pointStart.y, targetX, targetY) - dAzimuthAB;
+			double dAzimuthAB = NumberParser.calcAzimuth(pointStart.x, pointStart.y, pointEnd.x, pointEnd.y);
+			double dAzimuthAC = NumberParser.calcAzimuth(pointStart.x, pointStart.y, targetX, targetY) - dAzimuthAB;
 
 			// Bearing from the segment direction to the target, folded into (0, 360], so its
 			// cosine gives the distance along the line and its sine the side.
@@ -535,16 +535,16 @@ public class StakeoutDisplay extends ElectricLine
 				stakeResult.setHeight(dz);
 				// Deltas point from the target to the foot point, so target plus delta is the
 				// point on the line.
-				stakeResult.setDeltaX(dx - targetX);
-				stakeResult.setDeltaY(dy - targetY);
-				stakeResult.setDeltaZ(dz - targetZ);
+				stakeResult.setDeltaNorth(dx - targetX);
+				stakeResult.setDeltaEast(dy - targetY);
+				stakeResult.setDeltaHeight(dz - targetZ);
 				stakeResult.setDistance(
-						NumberParser.distance(0.0, 0.0, stakeResult.getDeltaX(), stakeResult.getDeltaY()));
-				stakeResult.setAzimuth(NumberParser.azimuth(0.0, 0.0,
-						stakeResult.getDeltaX(), stakeResult.getDeltaY()));
+						NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+				stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0,
+						stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
-				stakeResult.setStartDistance(NumberParser.distance(targetX, targetY, pointStart.x, pointStart.y));
-				stakeResult.setEndDistance(NumberParser.distance(targetX, targetY, pointEnd.x, pointEnd.y));
+				stakeResult.setStartDistance(NumberParser.calcDistance(targetX, targetY, pointStart.x, pointStart.y));
+				stakeResult.setEndDistance(NumberParser.calcDistance(targetX, targetY, pointEnd.x, pointEnd.y));
 
 				if (dAy < 0.0f)
 				{
@@ -574,21 +574,21 @@ public class StakeoutDisplay extends ElectricLine
 				stakeResult.setName(TextUtil.format2("%s_%s", pointStart.name,
 						pointEnd.name));
 
-				stakeResult.setStartDistance(NumberParser.distance(targetX, targetY, pointStart.x, pointStart.y));
-				stakeResult.setEndDistance(NumberParser.distance(targetX, targetY, pointEnd.x, pointEnd.y));
+				stakeResult.setStartDistance(NumberParser.calcDistance(targetX, targetY, pointStart.x, pointStart.y));
+				stakeResult.setEndDistance(NumberParser.calcDistance(targetX, targetY, pointEnd.x, pointEnd.y));
 
 				double dx = pointStart.x;
 				double dy = pointStart.y;
 				double dz = pointStart.z;
 
 				stakeResult.setHeight(dz);
-				stakeResult.setDeltaX(dx - targetX);
-				stakeResult.setDeltaY(dy - targetY);
-				stakeResult.setDeltaZ(dz - targetZ);
+				stakeResult.setDeltaNorth(dx - targetX);
+				stakeResult.setDeltaEast(dy - targetY);
+				stakeResult.setDeltaHeight(dz - targetZ);
 				stakeResult.setDistance(
-						NumberParser.distance(0.0, 0.0, stakeResult.getDeltaX(), stakeResult.getDeltaY()));
-				stakeResult.setAzimuth(NumberParser.azimuth(0.0, 0.0,
-						stakeResult.getDeltaX(), stakeResult.getDeltaY()));
+						NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+				stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0,
+						stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 			}
 
 			dDistanceCumulated += dDistance;
@@ -602,12 +602,12 @@ public class StakeoutDisplay extends ElectricLine
 
 		if (null != stakeResult)
 		{
-			double	dRotateAngle = CoordSystemManager2.getInstance().getRotateAngle();
+			double	dRotateAngle = CoordSystemManager2.getInstance().getRotationAngle();
 			// Rotate the deltas into local axes by the coordinate system rotation angle, which is
 			// in radians; the azimuth gets the same shift in degrees.
-			stakeResult.setLocalDeltaX(stakeResult.getDeltaX() * Math.cos(dRotateAngle) + stakeResult.getDeltaY() * Math.sin(dRotateAngle));
-			stakeResult.setLocalDeltaY(-stakeResult.getDeltaX() * Math.sin(dRotateAngle) + stakeResult.getDeltaY() * Math.cos(dRotateAngle));
-			stakeResult.setLocalAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
+			stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaNorth() * Math.cos(dRotateAngle) + stakeResult.getDeltaEast() * Math.sin(dRotateAngle));
+			stakeResult.setCorrectedDeltaEast(-stakeResult.getDeltaNorth() * Math.sin(dRotateAngle) + stakeResult.getDeltaEast() * Math.cos(dRotateAngle));
+			stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 
 			double	dReferenceAngle	= DisplayItemFormatter.getInstance().getTargetDistance();
 			double	dDeltaAngle		= stakeResult.getAzimuth() - dReferenceAngle;
@@ -616,8 +616,8 @@ public class StakeoutDisplay extends ElectricLine
 
 			// Split the horizontal distance along and across the reference direction: distance 10
 			// at 30 degrees off gives forward 8.66 and right 5.
-			stakeResult.setForwardDistance(dDistance * Math.cos(dDeltaAngle * Math.PI / 180.0));
-			stakeResult.setRightDistance(dDistance * Math.sin(dDeltaAngle * Math.PI / 180.0));
+			stakeResult.setDeltaForward(dDistance * Math.cos(dDeltaAngle * Math.PI / 180.0));
+			stakeResult.setDeltaRight(dDistance * Math.sin(dDeltaAngle * Math.PI / 180.0));
 		}
 		return stakeResult;
 	}

@@ -243,8 +243,8 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
 
   @Override
   public void onItemClick(int itemIndex) {
-    if (selectionManager.isMultiSelectMode()) {
-      selectionManager.toggleChecked(itemIndex);
+    if (selectionManager.isSelectionMode()) {
+      selectionManager.toggleSelection(itemIndex);
       return;
     }
 
@@ -398,14 +398,14 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
           String.format(
               "%s,%s,%s,%s,%s,%s,%s,%s,%d,%d-%02d-%02d %02d:%02d:%02d,",
               surveyPoint.name,
-              TextUtil.formatDouble(nehPoint.getN()),
-              TextUtil.formatDouble(nehPoint.getE()),
-              TextUtil.formatDouble(nehPoint.getH()),
+              TextUtil.formatDouble(nehPoint.getNorth()),
+              TextUtil.formatDouble(nehPoint.getEast()),
+              TextUtil.formatDouble(nehPoint.getHeight()),
               surveyPoint.code,
               TextUtil.formatDouble(
-                  NumberParser.calculateDistance(
-                      nehPoint.getN(), nehPoint.getE(), stakeoutPoint.designNorth, stakeoutPoint.designEast)),
-              TextUtil.formatDouble(nehPoint.getH() - stakeoutPoint.designHeight),
+                  NumberParser.calcDistance(
+                      nehPoint.getNorth(), nehPoint.getEast(), stakeoutPoint.designNorth, stakeoutPoint.designEast)),
+              TextUtil.formatDouble(nehPoint.getHeight() - stakeoutPoint.designHeight),
               stakeoutPoint.code,
               towerTypeValue,
               surveyDateTime.getYear(),

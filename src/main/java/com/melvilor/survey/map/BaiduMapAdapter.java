@@ -102,11 +102,11 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
         }
 
         // Cached before converting, so the next call compares against this request.
-        lastCoord.set(pCenterCoord);
+        lastCoord.copyFrom(pCenterCoord);
         lastZoom = fLevel;
 
 
-        tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().toBLH(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
+        tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().nehToBlh(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
         // The correction offset is added in degrees to latitude and longitude. Modes that disable
         // correction use a zero offset.
         tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;

@@ -70,9 +70,9 @@ public class GoogleMapAdapter extends MapController{
 			return;
 		
 		lastZoom = fLevel;
-		lastCoord.set(pCenterCoord);
+		lastCoord.copyFrom(pCenterCoord);
 
-		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().toBLH(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
+		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().nehToBlh(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
 		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
@@ -189,24 +189,24 @@ public class GoogleMapAdapter extends MapController{
         	{
     			// For a WMS map type, the layer index is the type code minus the WMS_CUSTOM code,
     			// so WMS_CUSTOM+2 selects layer 2. A null layer adds nothing.
-    			WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().getLayer(SystemConfig.getInstance().getNetworkMapType().getCode() - NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM.getCode());
+    			WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().get(SystemConfig.getInstance().getNetworkMapType().getCode() - NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM.getCode());
 
     			if (null != wmsLayerConfig)
     			{
-    				wmsLayerList.add(wmsLayerConfig.url);
+    				wmsLayerList.add(wmsLayerConfig.configUrl);
     			}
         	}
         	else
         	{
 	        	// Otherwise every enabled layer is used, in manager order.
-	        	for (int n = 0; n < WmsLayerManager.getInstance().getLayerCount(); ++n)
+	        	for (int n = 0; n < WmsLayerManager.getInstance().size(); ++n)
 	        	{
-	        		WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().getLayer(n);
+	        		WmsLayerConfig wmsLayerConfig = WmsLayerManager.getInstance().get(n);
 	        		
 	        		if (!wmsLayerConfig.enabled)
 	        			continue;
 	        		
-	        		wmsLayerList.add(wmsLayerConfig.url);
+	        		wmsLayerList.add(wmsLayerConfig.configUrl);
 	    		}
         	}
 

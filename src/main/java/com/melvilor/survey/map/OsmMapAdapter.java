@@ -62,10 +62,10 @@ public class OsmMapAdapter extends MapController
 			if (Math.abs(lastZoom - fLevel) < 0.01 && Math.abs(pCenterCoord.getNorth() - lastCoord.getNorth()) + Math.abs(pCenterCoord.getEast() - lastCoord.getEast()) < 0.2)
 				return;
 		}
-		lastCoord.set(pCenterCoord);
+		lastCoord.copyFrom(pCenterCoord);
 		lastZoom = fLevel;
 		
-		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().toBLH(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
+		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().nehToBlh(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
 		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonEventBaseActivity;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCompass;
 import com.melvilor.base.widget.CustomInfoView;
@@ -91,8 +91,8 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		CustomInfoView customInfoView = findViewById(R.id.custom_display_info_view);
 		customInfoView.invalidate();
 
-		UnitType unit = ProjectManager.getInstance().getUnitType();
-		String   currentTarget = TextFormat.format2("%s:", getString(R.string.string_display_bar_target));
+		UnitType unit = ProjectManager.getInstance().getLengthUnit();
+		String   currentTarget = TextUtil.format2("%s:", getString(R.string.string_display_bar_target));
 
 		PointElement pointElement = PilingStakeoutManager.getInstance().getCurrentPoint();
 		Button       btnStart     = findViewById(R.id.button_Start);
@@ -102,8 +102,8 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// Point coordinates are held in meters and converted to the project unit only for
 			// display.
-			setViewText(R.id.textView_North, TextFormat.format2("%s:%s", getString(R.string.string_n), TextFormat.formatDouble(unit.fromMeters(pointElement.north))));
-			setViewText(R.id.textView_East, TextFormat.format2("%s:%s", getString(R.string.string_e), TextFormat.formatDouble(unit.fromMeters(pointElement.east))));
+			setViewText(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(pointElement.north))));
+			setViewText(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(pointElement.east))));
 
 			int flags = pointElement.flags;
 			if ((flags & 0x40) == 64)
@@ -138,8 +138,8 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		}
 		else
 		{
-			setViewText(R.id.textView_North, TextFormat.format2("%s:%s", getString(R.string.string_n), "?"));
-			setViewText(R.id.textView_East, TextFormat.format2("%s:%s", getString(R.string.string_e), "?"));
+			setViewText(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), "?"));
+			setViewText(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), "?"));
 
 			btnStart.setBackground(getDrawable(R.drawable.selector_application_button_background));
 			btnStart.setText(R.string.button_start_piling);
@@ -169,7 +169,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			((DrawPilingCompassView) findViewById(R.id.drawPilingCompassView))
 							.setOffsets(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast(), stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
 
-			setViewText(R.id.textView_Distance, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), TextFormat.formatDouble(unit.fromMeters(stakeResult.getDistance()))));
+			setViewText(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), TextUtil.formatDouble(unit.fromMeters(stakeResult.getDistance()))));
 			if (PilingStakeoutConfig.getInstance().getAzimuthMode() == 1)
 			{
 				AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormat();
@@ -187,7 +187,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 					dDeltaAngle -= 90;
 				}
 
-				setViewText(R.id.textView_DeltaAngle, TextFormat.format2("%s:%s", getString(R.string.string_azimuth_diff), angleFormat.formatPlain(dDeltaAngle, AngleFormat.MODE_DEFAULT, 0)));
+				setViewText(R.id.textView_DeltaAngle, TextUtil.format2("%s:%s", getString(R.string.string_azimuth_diff), angleFormat.formatPlain(dDeltaAngle, AngleFormat.MODE_DEFAULT, 0)));
 				setViewVisibility(R.id.textView_DeltaAngle, View.VISIBLE);
 			}
 			else
@@ -200,38 +200,38 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				double deltaForward = stakeResult.getDeltaForward();
 				// Zero counts as forward, right, north or east. The sign picks the label and the
 				// magnitude is shown without it.
-				setViewText(R.id.textView_DeltaNorth, TextFormat.format2("%s:%s", deltaForward >= 0.0 ? getString(R.string.string_display_bar_forward)
-								: getString(R.string.string_display_bar_backward), TextFormat.formatDouble(unit.fromMeters(Math.abs(deltaForward)))));
+				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaForward >= 0.0 ? getString(R.string.string_display_bar_forward)
+								: getString(R.string.string_display_bar_backward), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaForward)))));
 
 				double deltaRight = stakeResult.getDeltaRight();
-				setViewText(R.id.textView_DeltaEast, TextFormat.format2("%s:%s", deltaRight >= 0.0 ? getString(R.string.string_display_bar_right)
-								: getString(R.string.string_display_bar_left), TextFormat.formatDouble(unit.fromMeters(Math.abs(deltaRight)))));
+				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaRight >= 0.0 ? getString(R.string.string_display_bar_right)
+								: getString(R.string.string_display_bar_left), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaRight)))));
 			}
 			else
 			{
 				double deltaNorth;
 				if (PilingStakeoutConfig.getInstance().isLocalDelta())
 				{
-					deltaNorth = stakeResult.getLocalDeltaNorth();
+					deltaNorth = stakeResult.getCorrectedDeltaNorth();
 				}
 				else
 				{
 					deltaNorth = stakeResult.getDeltaNorth();
 				}
-				setViewText(R.id.textView_DeltaNorth, TextFormat.format2("%s:%s", deltaNorth >= 0.0 ? getString(R.string.string_display_bar_to_north)
-								: getString(R.string.string_display_bar_to_south), TextFormat.formatDouble(unit.fromMeters(Math.abs(deltaNorth)))));
+				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaNorth >= 0.0 ? getString(R.string.string_display_bar_to_north)
+								: getString(R.string.string_display_bar_to_south), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaNorth)))));
 
 				double deltaX;
 				if (PilingStakeoutConfig.getInstance().isLocalDelta())
 				{
-					deltaX = stakeResult.getLocalDeltaEast();
+					deltaX = stakeResult.getCorrectedDeltaEast();
 				}
 				else
 				{
 					deltaX = stakeResult.getDeltaEast();
 				}
-				setViewText(R.id.textView_DeltaEast, TextFormat.format2("%s:%s", deltaX >= 0.0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
-								TextFormat.formatDouble(unit.fromMeters(Math.abs(deltaX)))));
+				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaX >= 0.0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
+								TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaX)))));
 			}
 		}
 		else
@@ -244,18 +244,18 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			((DrawPilingCompassView) findViewById(R.id.drawPilingCompassView)).clear();
 
-			setViewText(R.id.textView_Distance, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), "?"));
+			setViewText(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), "?"));
 			setViewVisibility(R.id.textView_DeltaAngle, View.GONE);
 
 			if (PilingStakeoutConfig.getInstance().isForwardRightMode())
 			{
-				setViewText(R.id.textView_DeltaNorth, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_forward), "?"));
-				setViewText(R.id.textView_DeltaEast, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_right), "?"));
+				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_forward), "?"));
+				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_right), "?"));
 			}
 			else
 			{
-				setViewText(R.id.textView_DeltaNorth, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_to_north), "?"));
-				setViewText(R.id.textView_DeltaEast, TextFormat.format2("%s:%s", getString(R.string.string_display_bar_to_east), "?"));
+				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_north), "?"));
+				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_east), "?"));
 			}
 		}
 	}
@@ -303,7 +303,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// 菜单
 			CustomToolMenu toolMenu = findViewById(R.id.tool_menu_left);
-			toolMenu.clearItems();
+			toolMenu.clearFunctions();
 
 			// Left-menu entries whose device or feature is not available are skipped, and the
 			// electron bubble is always skipped. The bottom menu is added unfiltered.
@@ -335,14 +335,14 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				{
 					continue;
 				}
-				else if (functionType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getInstance().isCadLayerEnabled())
+				else if (functionType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getConfig().isCadLayerEnabled())
 				{
 					continue;
 				}
 
-				toolMenu.addItem(functionType);
+				toolMenu.addFunction(functionType);
 			}
-			toolMenu.refresh();
+			toolMenu.updateView();
 
 			CustomToolMenuHorizontal toolMenuHorizontal = findViewById(R.id.tool_menu_bottom);
 			toolMenuHorizontal.clearItems();
@@ -498,7 +498,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		PointEntity entity = PilingStakeoutManager.getInstance().getCurrentPoint();
 		if (entity != null && (entity.flags & 0x60) == 32)
 		{
-			AppHelper.showToast(AppHelper.getString(R.string.string_prompt_finish_current_piling));
+			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
 			return;
 		}
 		closeActivity();
@@ -779,7 +779,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			tagNEhCoord coord = LiveLocationCache.getInstance().getNEhCoord();
 
 			// 保存当前点位
-			SurveyManager.getInstance().setCurrentPosition(coord.getN(), coord.getE(), coord.getH());
+			SurveyManager.getInstance().setCurrentPosition(coord.getNorth(), coord.getEast(), coord.getHeight());
 		}
 
 		refreshTitle();
@@ -806,7 +806,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	}
 
 	@Override
-	public void onFunctionSelected(FunctionType functionType)
+	public void setFunctionType(FunctionType functionType)
 	{
 	}
 

@@ -15,7 +15,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.location.LocationDispatcher;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.config.PilingConfig;
-import com.melvilor.setting.coordsystem.CoordSystemManager;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
@@ -162,9 +162,9 @@ public class PilingStakeoutManager
 
 			tagNEhCoord coord = record.getCoord();
 			// In this class x holds the northing and y the easting.
-			cadPoint.x = coord.getN();
-			cadPoint.y = coord.getE();
-			cadPoint.z = coord.getH();
+			cadPoint.x = coord.getNorth();
+			cadPoint.y = coord.getEast();
+			cadPoint.z = coord.getHeight();
 			cadPoint.flags = record.flags;
 
 			// An attached style is looked up only when bit 0x10, 0x20 or 0x40 is set.
@@ -563,7 +563,7 @@ public class PilingStakeoutManager
 		if (StakeoutSettings.getInstance().isAutoSelectNearest())
 		{
 			StakeoutSettings.getInstance().setAutoSelectNearest(false);
-			FunctionDispatcher.getInstance().refresh();
+			FunctionDispatcher.getInstance().refreshMenu();
 		}
 
 		return selectPointById(point_ID, true);
@@ -614,9 +614,9 @@ public class PilingStakeoutManager
 				cadNewPoint.code = point.code;
 				cadNewPoint.pointType = point.getPointType();
 				tagNEhCoord coord = point.getCoord();
-				cadNewPoint.x = coord.getN();
-				cadNewPoint.y = coord.getE();
-				cadNewPoint.z = coord.getH();
+				cadNewPoint.x = coord.getNorth();
+				cadNewPoint.y = coord.getEast();
+				cadNewPoint.z = coord.getHeight();
 				cadNewPoint.flags = point.flags;
 
 				if ((point.flags & (0x10 | 0x20 | 0x40)) > 0)
@@ -734,7 +734,7 @@ public class PilingStakeoutManager
 
 		// Azimuth is clockwise from north in degrees. For example, dN 0 and dE 5 give 90, while dE
 		// -5 gives -90, wrapped to 270.
-		double lfAzimuth = Math.atan2(stakeResult.getDeltaE(), stakeResult.getDeltaN()) * 180 / Math.PI;
+		double lfAzimuth = Math.atan2(stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()) * 180 / Math.PI;
 		if (lfAzimuth < 0) 
 		{
 			lfAzimuth += 360.0;
@@ -744,11 +744,11 @@ public class PilingStakeoutManager
 		stakeResult.setAzimuth(lfAzimuth);
 
 		// Offsets rotated by the coordinate system's rotation angle (radians)
-		double lfAzAdd = CoordSystemManager.getInstance().getRotationAngle();
+		double lfAzAdd = CoordSystemManager2.getInstance().getRotationAngle();
 		// Rotates the N/E offsets by the coordinate system angle. An angle of 0 leaves them
 		// unchanged.
-		stakeResult.setGridDeltaN(stakeResult.getDeltaN() * Math.cos(lfAzAdd) + stakeResult.getDeltaE() * Math.sin(lfAzAdd));
-		stakeResult.setGridDeltaE(-stakeResult.getDeltaN() * Math.sin(lfAzAdd) + stakeResult.getDeltaE() * Math.cos(lfAzAdd));
+		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaNorth() * Math.cos(lfAzAdd) + stakeResult.getDeltaEast() * Math.sin(lfAzAdd));
+		stakeResult.setCorrectedDeltaEast(-stakeResult.getDeltaNorth() * Math.sin(lfAzAdd) + stakeResult.getDeltaEast() * Math.cos(lfAzAdd));
 		stakeResult.setGridAzimuth(com.melvilor.base.AngleUtils.normalizeDegrees(stakeResult.getAzimuth() -  lfAzAdd / Math.PI * 180));
 
 		if (stakeResult != null) 
@@ -773,8 +773,8 @@ public class PilingStakeoutManager
 			double lfE = Math.cos(ldAzimuth_rad) * lfLength;
 			double lfN = Math.sin(ldAzimuth_rad) * lfLength;
 
-			stakeResult.setForwardOffset(lfE);
-			stakeResult.setRightOffset(lfN);
+			stakeResult.setDeltaForward(lfE);
+			stakeResult.setOffset(lfN);
 		}
 
 		if (StakeoutSettings.getInstance().isAutoZoom()) 

@@ -97,19 +97,19 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 		srcData.add(node.getName());
 		// Stakes on the back side of a double mileage get a "(back)" style suffix after the
 		// mileage.
-		srcData.add(eMileageType.format(node.getMileage()) + (node.isBack() ? String.format("(%s)", getString(R.string.string_stake_mileage_back)): ""));
+		srcData.add(eMileageType.format(node.getMileage()) + (node.isAfterMileage() ? String.format("(%s)", getString(R.string.string_stake_mileage_back)): ""));
 		srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getOffset())));
 		// The coordinate order follows the north-first setting, and getRowViews must make the same
 		// check to keep columns aligned.
 		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
-			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getNorthing())));
-			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getEasting())));
+			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getNorth())));
+			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getEast())));
 		}
 		else
 		{
-			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getEasting())));
-			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getNorthing())));
+			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getEast())));
+			srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getNorth())));
 		}
 		srcData.add(TextUtil.formatDouble(i_eDataModeLength.fromMeters(node.getHeight())));
 		srcData.add(eAngleFormat.formatWithMode(node.getAzimuth()));
@@ -285,7 +285,7 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 							
 							if(brokenChainAfter)
 							{
-								stakeNodes.addNode(railStakeNode.isBack(), railStakeNode);
+								stakeNodes.addNode(railStakeNode.isAfterMileage(), railStakeNode);
 							}
 							else
 							{

@@ -91,7 +91,7 @@ public class AddQuickCodingActivity extends CommonBaseActivity implements OnClic
 			CodeLibrary fileCodeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
 			// In add mode the code picker opens at once, but only when the current library has
 			// codes.
-			if (null != fileCodeLibrary && 0 < fileCodeLibrary.getCodeCount())
+			if (null != fileCodeLibrary && 0 < fileCodeLibrary.getItemCount())
 			{
 				Intent intent = new Intent();
 				intent.setClass(this, CustomCodeSelectActivity.class);
@@ -125,14 +125,14 @@ public class AddQuickCodingActivity extends CommonBaseActivity implements OnClic
 		// If the current library has codes, fall through to the picker. If no library exists at
 		// all, open library management instead. If libraries exist but the current one is empty,
 		// the picker still opens.
-		if (null != fileCodeLibrary && 0 != fileCodeLibrary.getCodeCount())
+		if (null != fileCodeLibrary && 0 != fileCodeLibrary.getItemCount())
 		{
 		}
 		else
 		{
-			if (0 == CodeLibraryManager.getInstance().getLibraryList().size())
+			if (0 == CodeLibraryManager.getInstance().getCount())
 			{
-				AppHelper.showToast(AppHelper.getString(R.string.toast_not_used_code_library));
+				AppHelper.showToast(AppHelper.getStringById(R.string.toast_not_used_code_library));
 				Intent intent = new Intent();
 				intent.setClass(this, EntityCodeLibraryActivity.class);
 				startActivity(intent);
@@ -161,7 +161,7 @@ public class AddQuickCodingActivity extends CommonBaseActivity implements OnClic
 				return;
 			}
 			
-			StyledFeature cls = fileCodeLibrary.getFeature(iIndex);
+			StyledFeature cls = fileCodeLibrary.getItem(iIndex);
 			if (null == cls)
 			{
 				return;

@@ -89,7 +89,7 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 
 		PolarObservation polarObservation = new PolarObservation();
 		polarObservation.copyFrom(observation);
-		polarObservation.horizontalAngle = offsetX;
+		polarObservation.bearing = offsetX;
 		// offsetY becomes the zenith angle, which is converted from degrees below.
 		polarObservation.zenithAngle = offsetY;
 
@@ -104,8 +104,8 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 			polarObservation.distance = observation.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
 		}
 
-		polarObservation.horizontalDistance = observation.horizontalDistance;
-		polarObservation.verticalDistance = Math.cos(dTiltAngle) * polarObservation.distance;
+		polarObservation.horizontalOffset = observation.horizontalDistance;
+		polarObservation.verticalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
 		return polarObservation;
 	}
 

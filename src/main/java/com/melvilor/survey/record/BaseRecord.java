@@ -42,25 +42,25 @@ public abstract class BaseRecord {
 
 		int nIndex = 0;
 		
-		ByteUtils.putDouble(blhCoord.getLatitude(), bufferBase, nIndex);
+		ByteUtils.writeDouble(blhCoord.getLatitude(), bufferBase, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(blhCoord.getLongitude(), bufferBase, nIndex);
+		ByteUtils.writeDouble(blhCoord.getLongitude(), bufferBase, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(blhCoord.getHeight(), bufferBase, nIndex);
-		nIndex += 8;
-		
-		ByteUtils.putDouble(neCoord.getNorth(), bufferBase, nIndex);
-		nIndex += 8;
-		ByteUtils.putDouble(neCoord.getEast(), bufferBase, nIndex);
-		nIndex += 8;
-		ByteUtils.putDouble(neCoord.getHeight(), bufferBase, nIndex);
+		ByteUtils.writeDouble(blhCoord.getHeight(), bufferBase, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putInt(dateTime.getYear() * 10000 + dateTime.getMonth() * 100 + dateTime.getDay(), bufferBase, nIndex);
+		ByteUtils.writeDouble(neCoord.getNorth(), bufferBase, nIndex);
+		nIndex += 8;
+		ByteUtils.writeDouble(neCoord.getEast(), bufferBase, nIndex);
+		nIndex += 8;
+		ByteUtils.writeDouble(neCoord.getHeight(), bufferBase, nIndex);
+		nIndex += 8;
+		
+		ByteUtils.writeInt(dateTime.getYear() * 10000 + dateTime.getMonth() * 100 + dateTime.getDay(), bufferBase, nIndex);
 		nIndex += 4;
 		// For example, 13:05:07.250 packs to 130507250. The largest value, 23:59:59.999, is
 		// 235959999, well within int range.
-		ByteUtils.putInt(dateTime.getHour() * 10000000 + dateTime.getMinute() * 100000 + dateTime.getSecond() * 1000 + dateTime.getMillisecond(), bufferBase, nIndex);
+		ByteUtils.writeInt(dateTime.getHour() * 10000000 + dateTime.getMinute() * 100000 + dateTime.getSecond() * 1000 + dateTime.getMillisecond(), bufferBase, nIndex);
 		nIndex += 4;
 		
 		return bufferBase;
@@ -84,28 +84,28 @@ public abstract class BaseRecord {
 		try {
 			int nIndex = 0;
 			
-			blhCoord.setLatitude(ByteUtils.getDouble(bufferData, nIndex));
+			blhCoord.setLatitude(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
-			blhCoord.setLongitude(ByteUtils.getDouble(bufferData, nIndex));
+			blhCoord.setLongitude(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
-			blhCoord.setHeight(ByteUtils.getDouble(bufferData, nIndex));
+			blhCoord.setHeight(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
 
-			neCoord.setNorth(ByteUtils.getDouble(bufferData, nIndex));
+			neCoord.setNorth(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
-			neCoord.setEast(ByteUtils.getDouble(bufferData, nIndex));
+			neCoord.setEast(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
-			neCoord.setHeight(ByteUtils.getDouble(bufferData, nIndex));
+			neCoord.setHeight(ByteUtils.readDouble(bufferData, nIndex));
 			nIndex += 8;
 
 			// Unpacks the date: the last two digits are the day, the next two the month, and the
 			// rest the year.
-			int nDate = ByteUtils.getInt(bufferData, nIndex);
+			int nDate = ByteUtils.readInt(bufferData, nIndex);
 			nIndex += 4;
 			dateTime.setYear((int)(nDate / 10000));
 			dateTime.setMonth((int)((nDate % 10000) / 100));
 			dateTime.setDay((int)(nDate % 100));
-			nDate = ByteUtils.getInt(bufferData, nIndex);
+			nDate = ByteUtils.readInt(bufferData, nIndex);
 			nIndex += 4;
 			// Reverses the time packing: hour above 10^7, minute above 10^5, second above 10^3,
 			// and milliseconds below.

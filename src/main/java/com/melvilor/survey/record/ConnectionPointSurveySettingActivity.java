@@ -59,7 +59,7 @@ public class ConnectionPointSurveySettingActivity extends CommonBaseActivity imp
 		// The time step is held as an integer and is read back with getIntValue.
 		pSurveyStepTime.acceptText(TextUtil.formatInt(config.smoothCount));
 		
-		UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		CustomTextViewLayoutSelectEdit pSurveyStepLength = (CustomTextViewLayoutSelectEdit) findViewById(
 				R.id.linearLayout_Record_Step_Length);
 		pSurveyStepLength.addValueArray(new String[] { "0.2", "0.5", "1", "2", "3", "5", "10", "15" });
@@ -86,7 +86,7 @@ public class ConnectionPointSurveySettingActivity extends CommonBaseActivity imp
 				Intent intent = new Intent(ConnectionPointSurveySettingActivity.this,
 						SurveySettingActivity.class);
 				// The title's right button opens the full survey settings for auto-point mode.
-				intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_AUTO_POINT.getValue());
+				intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_AUTO_POINT.getCode());
 				startActivity(intent);
 			}
 		});

@@ -99,14 +99,14 @@ public class ContinuumRecord extends RecordBase {
 				tagNEhCoord neh = currentRecord.getGridCoord();
 				SurveyRecordBase2 record2 = getRecord2();
 				// A new point must lie at least twice smoothThreshold from the previous one.
-				if (NumberParser.getDistance(record2 != null ? record2.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
+				if (NumberParser.calcDistance(record2 != null ? record2.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
 					return;
 				}
 			}
 
 			// With no anchor, the huge distance forces a new anchor. Any move beyond
 			// smoothThreshold restarts the wait from the current position and time.
-			if ((anchorCoord != null ? NumberParser.getDistance(anchorCoord, pCurrentCoord) : 10000000000.0) > tolerance.smoothThreshold) {
+			if ((anchorCoord != null ? NumberParser.calcDistance(anchorCoord, pCurrentCoord) : 10000000000.0) > tolerance.smoothThreshold) {
 				anchorCoord = pCurrentCoord;
 				anchorTime = pRecordInfo.getDateTime();
 				if (null != workMode) {
@@ -171,7 +171,7 @@ public class ContinuumRecord extends RecordBase {
 						pCurrentCoord = pPoint.nehCoord;
 					}
 
-					double dDistance = NumberParser.getDistance(pLastCoord, pCurrentCoord);
+					double dDistance = NumberParser.calcDistance(pLastCoord, pCurrentCoord);
 					// Progress is the share of smoothDistance covered, e.g. 1.5 m of 2.0 m shows
 					// 75.
 					if (dDistance < tolerance.smoothDistance) {

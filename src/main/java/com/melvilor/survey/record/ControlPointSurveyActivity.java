@@ -59,7 +59,7 @@ import app.event.DisconnectEvent;
 import app.event.ShowEvent;
 import app.survey.config.AntennaHeight;
 import app.survey.config.AntennaType;
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -319,7 +319,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                     }
                 });
 
-        UnitType eUnit = ProjectManager.getInstance().getDistanceUnit();
+        UnitType eUnit = ProjectManager.getInstance().getLengthUnit();
         // This local variable shadows the field. Reads below use the global config, while writes
         // use this.antennaSetting.
         AntennaHeight antennaSetting = AntennaConfig.getInstance();
@@ -359,10 +359,10 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         setTextById(R.id.textView_AntennaValue, strAntennaSummary);
 
         CustomToolMenuHorizontal toolMenuHorizontalFrame = (CustomToolMenuHorizontal) this.findViewById(R.id.tool_menu_bottom);
-        toolMenuHorizontalFrame.clear();
+        toolMenuHorizontalFrame.clearItems();
 
-        toolMenuHorizontalFrame.addFunction(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
-        toolMenuHorizontalFrame.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
+        toolMenuHorizontalFrame.addItem(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
+        toolMenuHorizontalFrame.addItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
 
         toolMenuHorizontalFrame.setToolMenuClickListener(this);
         toolMenuHorizontalFrame.refresh();
@@ -604,8 +604,8 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         }
 
         // RTCM需要先完成坐标系设置
-        if (ProjectManager.getInstance().getCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
-            if (!CoordSystemManager2.getInstance().getCurrentSystem().isValid()) {
+        if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
+            if (!CoordSystemManager2.getInstance().getProjectParameter().isValid()) {
                 Intent intent = new Intent(this, ProjectDetailsActivity.class);
                 intent.putExtra("CoordinateSystemEdit", true);
                 this.startActivity(intent);
@@ -688,7 +688,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         // Only the low 16 bits of the request code are compared, so a code carrying extra bits
         // above them still matches.
         if (1421 == (requestCode & 0x0000FFFF)) {
-            UnitType eUnit = ProjectManager.getInstance().getDistanceUnit();
+            UnitType eUnit = ProjectManager.getInstance().getLengthUnit();
             AntennaHeight antennaSetting = AntennaConfig.getInstance();
 
             boolean bMeasureHeightViewVisibe = (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE);

@@ -92,7 +92,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         findViewById(R.id.button_OK).setOnClickListener(this);
         findViewById(R.id.button_Export).setOnClickListener(this);
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         
         CoordSystemRecord coordSystemRecord = surveyResult.getCoordSystemRecord();
         if (null == coordSystemRecord) {
@@ -110,14 +110,14 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
 
         // 北坐标在前
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getN())));
-            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getE())));
+            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getNorth())));
+            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getEast())));
         } else {
             // 东坐标在前
-            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getE())));
-            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getN())));
+            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_easting), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getEast())));
+            viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_northing), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getNorth())));
         }
-        viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_elevation), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getH())));
+        viewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_elevation), unitType.getSuffix()), TextUtil.formatDouble(unitType.fromMeters(avgCoord.getHeight())));
         
         // 检测结果
         CustomTextViewListLayout controlPointResultLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
@@ -149,8 +149,8 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
             tagNEhCoord coordDifference = gnssPositionDatas.get(i).getNeCoord();
             // This is the horizontal distance from the average. Only this plane term goes into the
             // RMS, and height is left out.
-            double dPlaneDifference = Math.sqrt(Math.pow(coordDifference.getN() - avgCoord.getN(), 2) + Math.pow(coordDifference.getE() - avgCoord.getE(), 2));
-            double dHeightDifference = coordDifference.getH() - avgCoord.getH();
+            double dPlaneDifference = Math.sqrt(Math.pow(coordDifference.getNorth() - avgCoord.getNorth(), 2) + Math.pow(coordDifference.getEast() - avgCoord.getEast(), 2));
+            double dHeightDifference = coordDifference.getHeight() - avgCoord.getHeight();
             dDifferenceSum += Math.pow(dPlaneDifference, 2);
             
             dPlaneMaxError = Math.max(dPlaneMaxError, dPlaneDifference);
@@ -208,30 +208,30 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
             setTextById(R.id.editText_Name1, usedPositionDatas.get(0).getDescription());
 
             tagNEhCoord vUsedPositionCoord = usedPositionDatas.get(0).getNeCoord();
-            setDistanceValue (R.id.editText_North1, vUsedPositionCoord.getN());
-            setDistanceValue (R.id.editText_East1, vUsedPositionCoord.getE());
-            setDistanceValue (R.id.editText_Height1, vUsedPositionCoord.getH());
+            setDistanceValue (R.id.editText_North1, vUsedPositionCoord.getNorth());
+            setDistanceValue (R.id.editText_East1, vUsedPositionCoord.getEast());
+            setDistanceValue (R.id.editText_Height1, vUsedPositionCoord.getHeight());
 
             setTextById(R.id.editText_Name2, usedPositionDatas.get(1).getDescription());
 
             vUsedPositionCoord = usedPositionDatas.get(1).getNeCoord();
-            setDistanceValue (R.id.editText_North2, vUsedPositionCoord.getN());
-            setDistanceValue (R.id.editText_East2, vUsedPositionCoord.getE());
-            setDistanceValue (R.id.editText_Height2, vUsedPositionCoord.getH());
+            setDistanceValue (R.id.editText_North2, vUsedPositionCoord.getNorth());
+            setDistanceValue (R.id.editText_East2, vUsedPositionCoord.getEast());
+            setDistanceValue (R.id.editText_Height2, vUsedPositionCoord.getHeight());
 
             setTextById(R.id.editText_Name3, usedPositionDatas.get(2).getDescription());
 
             vUsedPositionCoord = usedPositionDatas.get(2).getNeCoord();
-            setDistanceValue (R.id.editText_North3, vUsedPositionCoord.getN());
-            setDistanceValue (R.id.editText_East3, vUsedPositionCoord.getE());
-            setDistanceValue (R.id.editText_Height3, vUsedPositionCoord.getH());
+            setDistanceValue (R.id.editText_North3, vUsedPositionCoord.getNorth());
+            setDistanceValue (R.id.editText_East3, vUsedPositionCoord.getEast());
+            setDistanceValue (R.id.editText_Height3, vUsedPositionCoord.getHeight());
 
             setTextById(R.id.editText_Name4, usedPositionDatas.get(3).getDescription());
 
             vUsedPositionCoord = usedPositionDatas.get(3).getNeCoord();
-            setDistanceValue (R.id.editText_North4, vUsedPositionCoord.getN());
-            setDistanceValue (R.id.editText_East4, vUsedPositionCoord.getE());
-            setDistanceValue (R.id.editText_Height4, vUsedPositionCoord.getH());
+            setDistanceValue (R.id.editText_North4, vUsedPositionCoord.getNorth());
+            setDistanceValue (R.id.editText_East4, vUsedPositionCoord.getEast());
+            setDistanceValue (R.id.editText_Height4, vUsedPositionCoord.getHeight());
         }
     }
     

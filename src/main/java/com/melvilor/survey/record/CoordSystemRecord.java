@@ -42,7 +42,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 
 		try {
 			int index = 0;
-			int nBytes = ByteUtils.getInt(data, index);
+			int nBytes = ByteUtils.readInt(data, index);
 			index += 4;
 
 			byte[] bytesBase = Arrays.copyOfRange(data, index, index + nBytes);
@@ -52,7 +52,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 			tagDateTime dateTime = new tagDateTime();
 
 			// Date is packed as year*10000 + month*100 + day.
-			int nDate = ByteUtils.getInt(data, index);
+			int nDate = ByteUtils.readInt(data, index);
 			index += 4;
 			dateTime.setYear(nDate / 10000);
 			dateTime.setMonth(nDate % 10000 / 100);
@@ -60,7 +60,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 
 			// Time is packed as hour*10^7 + minute*10^5 + second*1000 + millisecond. For example,
 			// 9:05:07.042 becomes 90507042, and the largest value 235959999 still fits in an int.
-			nDate = ByteUtils.getInt(data, index);
+			nDate = ByteUtils.readInt(data, index);
 			index += 4;
 			dateTime.setHour(nDate / 10000000);
 			dateTime.setMinute(nDate % 10000000 / 100000);
@@ -69,26 +69,26 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 
 			setDateTime2(dateTime);
 
-			coordSystemType = SystemType.fromCode(ByteUtils.getInt(data, index));
+			coordSystemType = SystemType.fromCode(ByteUtils.readInt(data, index));
 			index += 4;
-			rtcmId = ByteUtils.getInt(data, index);
-			index += 4;
-
-			minSatellites = ByteUtils.getInt(data, index);
+			rtcmId = ByteUtils.readInt(data, index);
 			index += 4;
 
-			unitFactor = ByteUtils.getInt(data, index);
+			minSatellites = ByteUtils.readInt(data, index);
 			index += 4;
 
-			baseFactor = ByteUtils.getInt(data, index);
+			unitFactor = ByteUtils.readInt(data, index);
 			index += 4;
 
-			horizontalSigma = ByteUtils.getDouble(data, index);
+			baseFactor = ByteUtils.readInt(data, index);
+			index += 4;
+
+			horizontalSigma = ByteUtils.readDouble(data, index);
 			index += 8;
-			verticalSigma = ByteUtils.getDouble(data, index);
+			verticalSigma = ByteUtils.readDouble(data, index);
 			index += 8;
 
-			int siteNameLen = ByteUtils.getInt(data, index);
+			int siteNameLen = ByteUtils.readInt(data, index);
 			index += 4;
 
 			if (siteNameLen > 0) {
@@ -100,15 +100,15 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 
 			// The tail is read only when more than 12 bytes remain after the site name.
 			if (index < data.length - 12) {
-				antennaHeight = ByteUtils.getFloat(data, index);
+				antennaHeight = ByteUtils.readFloat(data, index);
 				if (antennaHeight < 0.0001)
-					antennaHeight = (float) ByteUtils.getInt(data, index); // 浮点值过小时按整数读取
+					antennaHeight = (float) ByteUtils.readInt(data, index); // 浮点值过小时按整数读取
 				index += 4;
-				antennaHeightOffset = ByteUtils.getFloat(data, index);
+				antennaHeightOffset = ByteUtils.readFloat(data, index);
 				if (antennaHeightOffset < 0.0001)
-					antennaHeightOffset = ByteUtils.getFloat(data, index);
+					antennaHeightOffset = ByteUtils.readFloat(data, index);
 				index += 4;
-				int geoidLength = ByteUtils.getInt(data, index);
+				int geoidLength = ByteUtils.readInt(data, index);
 				index += 4;
 				if (geoidLength > 0) {
 					geoidModelName = new String(Arrays.copyOfRange(data, index, index + geoidLength), "UTF-8");
@@ -255,7 +255,7 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 		int index = 0;
 
 		// GnssSurveyRecord
-		ByteUtils.putInt(bytesBase.length, bytesData, index);
+		ByteUtils.writeInt(bytesBase.length, bytesData, index);
 		index += 4;
 		System.arraycopy(bytesBase, 0, bytesData, index, bytesBase.length);
 		index += bytesBase.length;
@@ -265,39 +265,39 @@ public class CoordSystemRecord extends GnssSurveyRecord {
 		// The time is packed the same way loadFromBytes unpacks it.
 		tagDateTime dateTime = getRecordDateTime();
 		nDate = dateTime.getYear() * 10000 + dateTime.getMonth() * 100 + dateTime.getDay();
-		ByteUtils.putInt(nDate, bytesData, index);
+		ByteUtils.writeInt(nDate, bytesData, index);
 		index += 4;
 		nDate = dateTime.getHour() * 10000000 + dateTime.getMinute() * 100000 + dateTime.getSecond() * 1000 + dateTime.getMillisecond();
-		ByteUtils.putInt(nDate, bytesData, index);
+		ByteUtils.writeInt(nDate, bytesData, index);
 		index += 4;
-		ByteUtils.putInt(coordSystemType.getCode(), bytesData, index);
+		ByteUtils.writeInt(coordSystemType.getCode(), bytesData, index);
 		index += 4;
-		ByteUtils.putInt(rtcmId, bytesData, index);
-		index += 4;
-
-		ByteUtils.putInt(minSatellites, bytesData, index);
-		index += 4;
-		ByteUtils.putInt(unitFactor, bytesData, index);
-		index += 4;
-		ByteUtils.putInt(baseFactor, bytesData, index);
+		ByteUtils.writeInt(rtcmId, bytesData, index);
 		index += 4;
 
-		ByteUtils.putDouble(horizontalSigma, bytesData, index);
+		ByteUtils.writeInt(minSatellites, bytesData, index);
+		index += 4;
+		ByteUtils.writeInt(unitFactor, bytesData, index);
+		index += 4;
+		ByteUtils.writeInt(baseFactor, bytesData, index);
+		index += 4;
+
+		ByteUtils.writeDouble(horizontalSigma, bytesData, index);
 		index += 8;
-		ByteUtils.putDouble(verticalSigma, bytesData, index);
+		ByteUtils.writeDouble(verticalSigma, bytesData, index);
 		index += 8;
 
-		ByteUtils.putInt(bytesSiteName.length, bytesData, index);
+		ByteUtils.writeInt(bytesSiteName.length, bytesData, index);
 		index += 4;
 		System.arraycopy(bytesSiteName, 0, bytesData, index, bytesSiteName.length);
 		index += bytesSiteName.length;
 
-		ByteUtils.putFloat(antennaHeight, bytesData, index);
+		ByteUtils.writeFloat(antennaHeight, bytesData, index);
 		index += 4;
-		ByteUtils.putFloat(antennaHeightOffset, bytesData, index);
+		ByteUtils.writeFloat(antennaHeightOffset, bytesData, index);
 		index += 4;
 
-		ByteUtils.putInt(bytesGeoidName.length, bytesData, index);
+		ByteUtils.writeInt(bytesGeoidName.length, bytesData, index);
 		index += 4;
 		System.arraycopy(bytesGeoidName, 0, bytesData, index, bytesGeoidName.length);
 

@@ -34,12 +34,12 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 
 		int nOffset = 0;
 
-		ByteUtils.putInt(this.getType().getCode(), byteDst, nOffset);
+		ByteUtils.writeInt(this.getType().getCode(), byteDst, nOffset);
 		nOffset += 4;
 
 		// 基类数据
 		int nLength = byteBuffer.length;
-		ByteUtils.putInt(nLength, byteDst, nOffset);
+		ByteUtils.writeInt(nLength, byteDst, nOffset);
 		nOffset += 4;
 
 		if (nLength > 0)
@@ -53,11 +53,11 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		{
 			nEnabled = 1;
 		}
-		ByteUtils.putInt(nEnabled, byteDst, nOffset);
+		ByteUtils.writeInt(nEnabled, byteDst, nOffset);
 		nOffset += 4;
-		ByteUtils.putDouble(startAngle, byteDst, nOffset);
+		ByteUtils.writeDouble(startAngle, byteDst, nOffset);
 		nOffset += 8;
-		ByteUtils.putDouble(startDirection, byteDst, nOffset);
+		ByteUtils.writeDouble(startDirection, byteDst, nOffset);
 		nOffset += 8;
 
 		nEnabled = 0;
@@ -65,11 +65,11 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		{
 			nEnabled = 1;
 		}
-		ByteUtils.putInt(nEnabled, byteDst, nOffset);
+		ByteUtils.writeInt(nEnabled, byteDst, nOffset);
 		nOffset += 4;
-		ByteUtils.putDouble(endAngle, byteDst, nOffset);
+		ByteUtils.writeDouble(endAngle, byteDst, nOffset);
 		nOffset += 8;
-		ByteUtils.putDouble(endDirection, byteDst, nOffset);
+		ByteUtils.writeDouble(endDirection, byteDst, nOffset);
 		nOffset += 8;
 
 		return byteDst;
@@ -101,7 +101,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 			// Skips the type code at offset 0 without checking it. Any exception is swallowed, so
 			// the fields read before it keep their new values.
 			int nOffset = 4;
-			int nLength = ByteUtils.getInt(data, nOffset);
+			int nLength = ByteUtils.readInt(data, nOffset);
 			nOffset += 4;
 			if (nLength > 0)
 			{
@@ -109,21 +109,21 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 			}
 			nOffset += nLength;
 
-			int nEnabled = ByteUtils.getInt(data, nOffset);
+			int nEnabled = ByteUtils.readInt(data, nOffset);
 			// Only 1 reads as enabled. toBytes writes 1 or 0.
 			startEnabled = (nEnabled == 1);
 			nOffset += 4;
-			startAngle = ByteUtils.getDouble(data, nOffset);
+			startAngle = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
-			startDirection = ByteUtils.getDouble(data, nOffset);
+			startDirection = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
 
-			nEnabled = ByteUtils.getInt(data, nOffset);
+			nEnabled = ByteUtils.readInt(data, nOffset);
 			endEnabled = (nEnabled == 1);
 			nOffset += 4;
-			endAngle = ByteUtils.getDouble(data, nOffset);
+			endAngle = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
-			endDirection = ByteUtils.getDouble(data, nOffset);
+			endDirection = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
 		}
 		catch (Exception exception)

@@ -29,12 +29,12 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 
 		int nOffset = 0;
 
-		ByteUtils.putInt(this.getType().getCode(), byteDst, nOffset);
+		ByteUtils.writeInt(this.getType().getCode(), byteDst, nOffset);
 		nOffset += 4;
 
 		// 基类数据
 		int nLength = byteBuffer.length;
-		ByteUtils.putInt(nLength, byteDst, nOffset);
+		ByteUtils.writeInt(nLength, byteDst, nOffset);
 		nOffset += 4;
 
 		if (nLength > 0)
@@ -43,11 +43,11 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 			nOffset += nLength;
 		}
 
-		ByteUtils.putDouble(sideOffset, byteDst, nOffset);
+		ByteUtils.writeDouble(sideOffset, byteDst, nOffset);
 		nOffset += 8;
-		ByteUtils.putDouble(forwardOffset, byteDst, nOffset);
+		ByteUtils.writeDouble(forwardOffset, byteDst, nOffset);
 		nOffset += 8;
-		ByteUtils.putDouble(heightOffset, byteDst, nOffset);
+		ByteUtils.writeDouble(heightOffset, byteDst, nOffset);
 		nOffset += 8;
 
 		return byteDst;
@@ -74,7 +74,7 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 		{
 			// Skips the type code. A swallowed exception leaves earlier fields set.
 			int nOffset = 4;
-			int nLength = ByteUtils.getInt(data, nOffset);
+			int nLength = ByteUtils.readInt(data, nOffset);
 			nOffset += 4;
 			if (nLength > 0)
 			{
@@ -82,11 +82,11 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 			}
 			nOffset += nLength;
 
-			sideOffset = ByteUtils.getDouble(data, nOffset);
+			sideOffset = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
-			forwardOffset = ByteUtils.getDouble(data, nOffset);
+			forwardOffset = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
-			heightOffset = ByteUtils.getDouble(data, nOffset);
+			heightOffset = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
 		}
 		catch (Exception exception)

@@ -93,12 +93,12 @@ public class DrawControlPointView extends View {
                 
                 tagNEhCoord vControlPointCoord = gnssPositionDatas.get(i).getNeCoord();
 
-                double dPlaneDifference = Math.sqrt(Math.pow(centerCoord.getN() - vControlPointCoord.getN(), 2) + Math.pow(centerCoord.getE() - vControlPointCoord.getE(), 2));
+                double dPlaneDifference = Math.sqrt(Math.pow(centerCoord.getNorth() - vControlPointCoord.getNorth(), 2) + Math.pow(centerCoord.getEast() - vControlPointCoord.getEast(), 2));
 
                 // In-tolerance records are green when there is no used list, and olive when one
                 // exists so they stay distinct from the used ones. Records outside tolerance are
                 // red.
-                if(dPlaneDifference <= horizontalTolerance && Math.abs(vControlPointCoord.getH() - centerCoord.getH()) <= verticalTolerance)
+                if(dPlaneDifference <= horizontalTolerance && Math.abs(vControlPointCoord.getHeight() - centerCoord.getHeight()) <= verticalTolerance)
                 {
                     if(null == usedPositionDatas)
                     {
@@ -115,7 +115,7 @@ public class DrawControlPointView extends View {
                 }
 
                 float fLineHalfLength = 2.0f * nRate;
-                Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getN(), vControlPointCoord.getE());
+                Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
                 canvas.drawLine(ptControl.x - fLineHalfLength, ptControl.y, ptControl.x + fLineHalfLength, ptControl.y, paint);
                 canvas.drawLine(ptControl.x, ptControl.y - fLineHalfLength, ptControl.x, ptControl.y + fLineHalfLength, paint);
             }
@@ -132,7 +132,7 @@ public class DrawControlPointView extends View {
                     paint.setColor(Color.GREEN);
 
                     float fLineHalfLength = 2.0f * nRate;
-                    Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getN(), vControlPointCoord.getE());
+                    Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
                     canvas.drawLine(ptControl.x - fLineHalfLength, ptControl.y, ptControl.x + fLineHalfLength, ptControl.y, paint);
                     canvas.drawLine(ptControl.x, ptControl.y - fLineHalfLength, ptControl.x, ptControl.y + fLineHalfLength, paint);
                 }
@@ -155,7 +155,7 @@ public class DrawControlPointView extends View {
             {
                 tagNEhCoord vControlPointCoord = gnssPositionDatas.get(i).getNeCoord();
 
-                double dPlaneDifference = Math.sqrt(Math.pow(centerCoord.getN() - vControlPointCoord.getN(), 2) + Math.pow(centerCoord.getE() - vControlPointCoord.getE(), 2));
+                double dPlaneDifference = Math.sqrt(Math.pow(centerCoord.getNorth() - vControlPointCoord.getNorth(), 2) + Math.pow(centerCoord.getEast() - vControlPointCoord.getEast(), 2));
                 if (dPlaneDifference > dControlAreaRadius) {
                     dControlAreaRadius = dPlaneDifference + 0.001;
                 }

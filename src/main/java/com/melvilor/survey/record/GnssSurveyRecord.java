@@ -185,7 +185,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 						TextUtil.formatDate("yyyyMMdd",  new Date(System.currentTimeMillis()))
 						+ "_error.log", 
 						TextUtil.formatText("load data error, project create time:") 
-						+ ProjectManager.getInstance().getCreateTime()
+						+ ProjectManager.getInstance().getCreateDateTime()
 						);
 				
 				return;
@@ -509,7 +509,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			if( itrfType != ItrfType.TYPE_ITRF_NULL)
 			{
 				itrfParameter = new tagItrfParameter();
-				itrfParameter.setItrfType(itrfType);
+				itrfParameter.setType(itrfType);
 				itrfParameter.setEpoch(ByteUtils.readDouble(data, currentPostion));
 				currentPostion += 8;
 				itrfParameter.setEnabled(1 == ByteUtils.readInt(data, currentPostion) ? true : false);
@@ -538,7 +538,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 	 */
 	public void setItrfParameter(tagItrfParameter itrfParameter)
 	{
-		if( null == itrfParameter || itrfParameter.getItrfType() == ItrfType.TYPE_ITRF_NULL)
+		if( null == itrfParameter || itrfParameter.getType() == ItrfType.TYPE_ITRF_NULL)
 		{
 			this.itrfParameter = null;
 		}
@@ -726,7 +726,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 				recalculateCoords();
 				
 				tagDateTime dt = getDateTime();
-				CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, neCoord,
+				CoordSystemManager2.getInstance().blhToNeh(blhCoord, neCoord,
 						dt.getYear(), dt.getMonth(), dt.getDay());
 			}
 		}
@@ -788,7 +788,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			recalculateCoords();
 			
 			tagDateTime dt = getDateTime();
-			CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, neCoord,
+			CoordSystemManager2.getInstance().blhToNeh(blhCoord, neCoord,
 					dt.getYear(), dt.getMonth(), dt.getDay());
 		}
 		else if (getSensorType() == SensorType.TYPE_SENSOR_UNICORE || (getSensorType() == SensorType.TYPE_SENSOR_TILT_EMILID) || (getSensorType() == SensorType.TYPE_SENSOR_TILT_ICEGPS) || (getSensorType() == SensorType.TYPE_SENSOR_TILT_TERSUS)) 
@@ -841,7 +841,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			tagDateTime dt = getDateTime();
 			recalculateCoords();
 			
-			CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, neCoord,
+			CoordSystemManager2.getInstance().blhToNeh(blhCoord, neCoord,
 					dt.getYear(), dt.getMonth(), dt.getDay());
 		}
 		else
@@ -1379,7 +1379,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			// components narrowed to float. With no parameter only a single int 0 is written.
 			if( itrfParameter != null)
 			{
-				ByteUtils.writeInt( itrfParameter.getItrfType().getValue(), outputBytes, currentPostion);
+				ByteUtils.writeInt( itrfParameter.getType().getValue(), outputBytes, currentPostion);
 				currentPostion += 4;
 				
 				ByteUtils.writeDouble(itrfParameter.getEpoch(), outputBytes, currentPostion);
@@ -1418,7 +1418,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			return 0.0;
 		}
 		
-		return NumberParser.calculateDistance(getPhaseLatitude(), getPhaseLongitude(), getPhaseAltitude(), refStation.getLatitude(), refStation.getLongitude(), refStation.getAltitude() );
+		return NumberParser.calcDistance(getPhaseLatitude(), getPhaseLongitude(), getPhaseAltitude(), refStation.getLatitude(), refStation.getLongitude(), refStation.getAltitude() );
 	}
 	
 	/**
@@ -1522,7 +1522,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			return 0.0;
 		}
 		
-		return NumberParser.calculateSlopeDistance(getLatitude(), getLongitude(), getAltitude(), refStation.getLatitude(), refStation.getLongitude(), refStation.getAltitude(), true );
+		return NumberParser.calcDistance(getLatitude(), getLongitude(), getAltitude(), refStation.getLatitude(), refStation.getLongitude(), refStation.getAltitude(), true );
 	}
 	
 	public String getDescription()

@@ -36,9 +36,9 @@ public class MultiPointRecord extends PointRecord {
 
 			byte[] byteData = new byte[40];
 
-			ByteUtils.writeDouble(pt.slopeDistance, byteData, 0);
-			ByteUtils.writeDouble(pt.horizontalDistance, byteData, 8);
-			ByteUtils.writeDouble(pt.verticalDistance, byteData, 16);
+			ByteUtils.writeDouble(pt.distance, byteData, 0);
+			ByteUtils.writeDouble(pt.horizontalOffset, byteData, 8);
+			ByteUtils.writeDouble(pt.verticalOffset, byteData, 16);
 			ByteUtils.writeDouble(pt.bearing, byteData, 24);
 			ByteUtils.writeDouble(pt.zenithAngle, byteData, 32);
 
@@ -90,11 +90,11 @@ public class MultiPointRecord extends PointRecord {
 				PolarObservation pt = new PolarObservation();
 				pt.copyFrom(gridCoord);
 
-				pt.slopeDistance = ByteUtils.readDouble(bytes, nPosition);
+				pt.distance = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
-				pt.horizontalDistance = ByteUtils.readDouble(bytes, nPosition);
+				pt.horizontalOffset = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
-				pt.verticalDistance = ByteUtils.readDouble(bytes, nPosition);
+				pt.verticalOffset = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
 				pt.bearing = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
@@ -141,7 +141,7 @@ public class MultiPointRecord extends PointRecord {
 		for (int k = 0; k < records.size(); ++k) {
 			PolarObservation polarObservation = records.get(k);
 
-			pfSD += (polarObservation.slopeDistance / (double) records.size());
+			pfSD += (polarObservation.distance / (double) records.size());
 
 			double v = polarObservation.bearing;
 			double h = polarObservation.getZenithAngle();
@@ -194,17 +194,17 @@ public class MultiPointRecord extends PointRecord {
 		// and returned.
 		gridCoord.copyFrom(records.get(records.size()-1));
 		gridCoord.bearing = pfAngleV;
-		gridCoord.zenithAngle = gridCoord.mode.convertZenithAngle(pfAngleH);
+		gridCoord.zenithAngle = gridCoord.mode.toDisplayAngle(pfAngleH);
 
-		gridCoord.slopeDistance = pfSD;
+		gridCoord.distance = pfSD;
 
 		double sinH = Math.sin((Math.PI*gridCoord.getZenithAngle())/180.0);
 		double cosH = Math.cos((Math.PI*gridCoord.getZenithAngle())/180.0);
 
 		// Distances are rebuilt from the mean SD and zenith. For example, SD 10 at zenith 90 gives
 		// HD 10 and VD 0.
-		gridCoord.horizontalDistance = Math.abs(sinH) * pfSD;
-		gridCoord.verticalDistance = cosH * pfSD;
+		gridCoord.horizontalOffset = Math.abs(sinH) * pfSD;
+		gridCoord.verticalOffset = cosH * pfSD;
 
 		return gridCoord;
 	}

@@ -77,7 +77,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 	 */
 	public void refreshDetailViews()
 	{
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat2 = ProjectManager.getInstance().getAngleFormat();
 		AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
 
@@ -113,7 +113,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 						TextUtil.formatDouble(unitType.fromMeters(nehCoord.getNorth())) + unitType.getSuffix());
 			}
 			
-			listView.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blhCoord.getAltitude())) + unitType.getSuffix(), 
+			listView.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blhCoord.getHeight())) + unitType.getSuffix(), 
 					getString(R.string.string_h),
 					TextUtil.formatDouble(unitType.fromMeters(nehCoord.getHeight())) + unitType.getSuffix());
 		}

@@ -73,7 +73,7 @@ public class OffsetSurveyRecord extends SurveyRecordBase2 {
 
 		// The observed point is converted first, because calculateLocalFinal builds the offset
 		// point from its grid coordinates.
-		CoordSystemManager2.getInstance().convertLocalCoord(blhCoord, nehCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
+		CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 
 		calculateLocalFinal();
 	}
@@ -131,7 +131,7 @@ public class OffsetSurveyRecord extends SurveyRecordBase2 {
 
 		// The position is set to the observed point before the rotation angle and nehToBlh are
 		// used below. Keep this order.
-		CoordSystemManager2.getInstance().setCurrentPosition(surveyData.getLatitude(), surveyData.getLongitude());
+		CoordSystemManager2.getInstance().setReferencePoint(surveyData.getLatitude(), surveyData.getLongitude());
 
 		// The rotation angle is added after the degrees-to-radians conversion, so it is used as
 		// radians.

@@ -120,8 +120,8 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	    // Values are matched to attributes by position, both here and in previousValues, so the
 	    // result list must stay index-aligned with attributeList. Reordering the template shifts
 	    // which stored value each attribute reuses.
-	    for (int index = 0; index < attributeList.getItemCount(); index++) {
-	        AttrItem attr = attributeList.getItem(index);
+	    for (int index = 0; index < attributeList.getFieldCount(); index++) {
+	        AttrItem attr = attributeList.getAttr(index);
 	        String value = "";
 
 	        DefaultType defaultType = attr.getDefaultType();
@@ -134,7 +134,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                value = previousValues.get(index);
 	            }
 
-	            switch (attr.getStyle()) {
+	            switch (attr.getAttributeType()) {
 	                case ENTITY_ATTRIBUTE_STYLE_INT32: {
 	                    GisIntAttrModel integerInfo = (GisIntAttrModel) attr;
 	                    // The new value is the last value plus the increment, e.g. last "7" with
@@ -191,7 +191,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                int precision =
 	                        SystemConfig.getInstance().getPrecision();
 
-	                if (attr.getStyle() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
+	                if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
 	                    GisDoubleAttrModel doubleInfo =
 	                            (GisDoubleAttrModel) attr;
 
@@ -199,7 +199,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                }
 
 	                UnitType unitType =
-	                        ProjectManager.getInstance().getUnit();
+	                        ProjectManager.getInstance().getLengthUnit();
 
 	                AngleFormat angleFormat =
 	                        ProjectManager.getInstance().getAngleFormat();
@@ -280,7 +280,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            // Double-style attributes get a plain number at the configured
 	                            // precision, with no unit conversion. Other styles get a
 	                            // hemisphere-marked angle string in the project angle format.
-	                            value = attr.getStyle() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
+	                            value = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
 	                                    ? TextUtil.formatDouble(
 	                                    existingRecord.getGeodeticCoord().getLongitude(),
 	                                    precision
@@ -292,7 +292,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            break;
 
 	                        case DISPLAY_ITEM_TYPE_LAT:
-	                            value = attr.getStyle() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
+	                            value = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
 	                                    ? TextUtil.formatDouble(
 	                                    existingRecord.getGeodeticCoord().getLatitude(),
 	                                    precision
@@ -401,7 +401,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            tagDateTime dateTime =
 	                                    existingRecord.getLocalDateTime();
 
-	                            if (attr.getStyle()
+	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 	                                // Only year, month and day come from the record. The
 	                                // time-of-day fields of this Date are those of the moment it
@@ -416,7 +416,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                                // device language.
 	                                value = new SimpleDateFormat(
 	                                        ((DateTimeAttrItem) attr)
-	                                                .getDateFormat()
+	                                                .getDateFormatType()
 	                                                .getPattern(),
 	                                        Locale.ENGLISH
 	                                ).format(date);
@@ -441,7 +441,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            tagDateTime dateTime =
 	                                    existingRecord.getDateTime();
 
-	                            if (attr.getStyle()
+	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 	                                Date date = new Date();
 	                                date.setYear(dateTime.getYear() - 1900);
@@ -450,7 +450,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 
 	                                value = new SimpleDateFormat(
 	                                        ((DateTimeAttrItem) attr)
-	                                                .getDateFormat()
+	                                                .getDateFormatType()
 	                                                .getPattern(),
 	                                        Locale.ENGLISH
 	                                ).format(date);
@@ -495,10 +495,10 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	    }
 
 	    UnitType unitType =
-	            ProjectManager.getInstance().getUnit();
+	            ProjectManager.getInstance().getLengthUnit();
 
-	    for (int index = 0; index < attributeList.getItemCount(); index++) {
-	        AttrItem attr = attributeList.getItem(index);
+	    for (int index = 0; index < attributeList.getFieldCount(); index++) {
+	        AttrItem attr = attributeList.getAttr(index);
 	        String value = "";
 
 	        DefaultType defaultType = attr.getDefaultType();
@@ -509,7 +509,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                value = previousValues.get(index);
 	            }
 
-	            switch (attr.getStyle()) {
+	            switch (attr.getAttributeType()) {
 	                case ENTITY_ATTRIBUTE_STYLE_INT32: {
 	                    GisIntAttrModel integerInfo = (GisIntAttrModel) attr;
 	                    if (integerInfo.getIncrement() != 0) {
@@ -558,7 +558,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                int precision =
 	                        SystemConfig.getInstance().getPrecision();
 
-	                if (attr.getStyle() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
+	                if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
 	                    GisDoubleAttrModel doubleInfo =
 	                            (GisDoubleAttrModel) attr;
 
@@ -636,7 +636,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            tagDateTime dateTime =
 	                                    existingRecord.getLocalDateTime();
 
-	                            if (attr.getStyle()
+	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
 	                                Date date = new Date();
 	                                date.setYear(dateTime.getYear() - 1900);
@@ -645,7 +645,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 
 	                                value = new SimpleDateFormat(
 	                                        ((DateTimeAttrItem) attr)
-	                                                .getDateFormat()
+	                                                .getDateFormatType()
 	                                                .getPattern(),
 	                                        Locale.ENGLISH
 	                                ).format(date);
@@ -813,7 +813,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						tagNEhCoord compareCoord = repeatPoint.getGridCoord();
 						tagNEhCoord currentCoord = LiveLocationCache.getInstance().getGridCoord();
 						
-						UnitType unit = ProjectManager.getInstance().getUnit();
+						UnitType unit = ProjectManager.getInstance().getLengthUnit();
 						
 						TextView promptText = (TextView)layoutView.findViewById(R.id.textView_Prompt);
 						promptText.setVisibility(View.VISIBLE);
@@ -914,9 +914,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		// names and values are parallel lists. Names come from the template and values from the
 		// fragment, in the same order.
 		attributeValues.names.clear();
-		for(int i = 0; i < attributeList.getItemCount(); i++)
+		for(int i = 0; i < attributeList.getFieldCount(); i++)
 		{
-			attributeValues.names.add(attributeList.getItem(i).getName());
+			attributeValues.names.add(attributeList.getAttr(i).getName());
 		}
 		
 		attributeValues.values.clear();
@@ -957,10 +957,10 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				// Only a PointRecord carries a target; other stake records are saved as they are.
 				// A change in target type, or a distance or constant difference above 1e-4, copies
 				// the edited target and recomputes the coordinates.
-				if (pointRecord2.gridCoord.target.type != targetSetting.type
-						|| Math.abs(pointRecord2.gridCoord.target.getDistance() - targetSetting.getDistance()) > 1e-4 
-						|| Math.abs(pointRecord2.gridCoord.target.getConstant() - targetSetting.getConstant()) > 1e-4) {
-					pointRecord2.gridCoord.target.copyFrom(targetSetting);
+				if (pointRecord2.gridCoord.correction.type != targetSetting.type
+						|| Math.abs(pointRecord2.gridCoord.correction.getDistance() - targetSetting.getDistance()) > 1e-4 
+						|| Math.abs(pointRecord2.gridCoord.correction.getConstant() - targetSetting.getConstant()) > 1e-4) {
+					pointRecord2.gridCoord.correction.copyFrom(targetSetting);
 					pointRecord2.calculateCoordinates();
 				}
 			}
@@ -988,7 +988,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	}
 
 	public void initAttributeViews(){
-		final UnitType  unit = ProjectManager.getInstance().getUnit();
+		final UnitType  unit = ProjectManager.getInstance().getLengthUnit();
 		if (surveyPoint != null)
 		{
 			setTextById(R.id.editText_Name, RecordBase.getInstance().getName());
@@ -1030,7 +1030,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			setTextById(R.id.editText_Name, TpsSurveyRecorder.getInstance().getName());
 			setTextById(R.id.editText_Code, TpsSurveyRecorder.getInstance().getCode());
 			
-			String antennaText = targetSetting.type.getName()
+			String antennaText = targetSetting.type.getDisplayName()
 					+","+TextUtil.formatDoubleAuto(unit.fromMeters(targetSetting.getDistance()),true)+unit.getSuffix();
 			if(targetSetting.type == TargetType.TYPE_TARGET_PRISM || targetSetting.type == TargetType.TYPE_TARGET_REMOTE_PRISM){
 				// The prism constant is shown in millimetres with no unit conversion, and only for
@@ -1100,7 +1100,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			targetSetting = new TargetReading();
 			if (stakePoint instanceof PointRecord) {
 				PointRecord pointRecord2 = (PointRecord)stakePoint;
-				targetSetting.copyFrom(pointRecord2.gridCoord.target);
+				targetSetting.copyFrom(pointRecord2.gridCoord.correction);
 			}
 			else {
 				setVisibilityById(R.id.linearLayout_SurveySettings, View.GONE);
@@ -1132,7 +1132,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				{
 					// Template item order fixes the attribute order used by the value lists and
 					// the saved names.
-					attributeList.addItem(codeTemplate.items.get(i));
+					attributeList.addAttribute(codeTemplate.items.get(i));
 				}
 			}
 		}
@@ -1200,7 +1200,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				return;
 			}
 			
-			final UnitType  unit = ProjectManager.getInstance().getUnit();
+			final UnitType  unit = ProjectManager.getInstance().getLengthUnit();
 			if (antennaSetting != null) {
 				antennaSetting.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
 				antennaSetting.setHeightValue(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
@@ -1223,7 +1223,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				targetSetting.setDistance(data.getDoubleExtra("TargetHeight", 0.0));
 				targetSetting.prismConstant = data.getDoubleExtra("PrismConstant", 0.0);
 				
-				String antennaText = targetSetting.type.getName()
+				String antennaText = targetSetting.type.getDisplayName()
 						+","+TextUtil.formatDoubleAuto(unit.fromMeters(targetSetting.getDistance()),true)+ unit.getSuffix();
 				if(targetSetting.type == TargetType.TYPE_TARGET_PRISM || targetSetting.type == TargetType.TYPE_TARGET_REMOTE_PRISM){
 					antennaText = antennaText +","+TextUtil.formatDoubleAuto(targetSetting.getConstant(),true)+"mm";

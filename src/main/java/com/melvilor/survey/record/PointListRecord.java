@@ -38,7 +38,7 @@ public class PointListRecord extends BaseRecord
 		byte[] byteDst = new byte[4 + byteBuffer.length + 8 + 4];
 		int nOffset = 0;
 		int nLength = byteBuffer.length;
-		ByteUtils.putInt(nLength, byteDst, nOffset);
+		ByteUtils.writeInt(nLength, byteDst, nOffset);
 		nOffset += 4;
 		if (nLength > 0)
 		{
@@ -46,10 +46,10 @@ public class PointListRecord extends BaseRecord
 			nOffset += byteBuffer.length;
 		}
 
-		ByteUtils.putDouble(originHeight, byteDst, nOffset);
+		ByteUtils.writeDouble(originHeight, byteDst, nOffset);
 		nOffset += 8;
 
-		ByteUtils.putInt(entries.size(), byteDst, nOffset);
+		ByteUtils.writeInt(entries.size(), byteDst, nOffset);
 		nOffset += 4;
 
 		// Iterates over entries and indexes points by the same i, so points must be at least as
@@ -77,51 +77,51 @@ public class PointListRecord extends BaseRecord
 
 			// 点名称
 			int nNameLen = byteBuffer.length;
-			ByteUtils.putInt(nNameLen, byteStation, nOffset);
+			ByteUtils.writeInt(nNameLen, byteStation, nOffset);
 			nOffset += 4;
 			System.arraycopy(byteBuffer, 0, byteStation, nOffset, nNameLen);
 			nOffset += nNameLen;
 
-			ByteUtils.putDouble(point.x, byteStation, nOffset);
+			ByteUtils.writeDouble(point.x, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(point.y, byteStation, nOffset);
+			ByteUtils.writeDouble(point.y, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(point.z, byteStation, nOffset);
+			ByteUtils.writeDouble(point.z, byteStation, nOffset);
 			nOffset += 8;
 
 			int nMode = p.mode.getCode();
-			ByteUtils.putInt(nMode, byteStation, nOffset);
+			ByteUtils.writeInt(nMode, byteStation, nOffset);
 			nOffset += 4;
 
 			// Reserved int written as 0. fromBytes skips it.
 			nMode = 0;
-			ByteUtils.putInt(nMode, byteStation, nOffset);
+			ByteUtils.writeInt(nMode, byteStation, nOffset);
 			nOffset += 4;
 
-			ByteUtils.putDouble(p.distance, byteStation, nOffset);
+			ByteUtils.writeDouble(p.distance, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.verticalOffset, byteStation, nOffset);
+			ByteUtils.writeDouble(p.verticalOffset, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.horizontalOffset, byteStation, nOffset);
+			ByteUtils.writeDouble(p.horizontalOffset, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.bearing, byteStation, nOffset);
+			ByteUtils.writeDouble(p.bearing, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.zenithAngle, byteStation, nOffset);
+			ByteUtils.writeDouble(p.zenithAngle, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.accumulatedAngle, byteStation, nOffset);
+			ByteUtils.writeDouble(p.accumulatedAngle, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.spin, byteStation, nOffset);
+			ByteUtils.writeDouble(p.spin, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.drift, byteStation, nOffset);
+			ByteUtils.writeDouble(p.drift, byteStation, nOffset);
 			nOffset += 8;
 
-			ByteUtils.putInt(p.correction.targetType.getCode(), byteStation, nOffset);
+			ByteUtils.writeInt(p.correction.targetType.getCode(), byteStation, nOffset);
 			nOffset += 4;
-			ByteUtils.putDouble(p.correction.getOffset(), byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.getOffset(), byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.correction.scale, byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.scale, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.putDouble(p.correction.bias, byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.bias, byteStation, nOffset);
 			nOffset += 8;
 
 			// Each station reallocates and copies the whole buffer, so the cost grows
@@ -181,7 +181,7 @@ public class PointListRecord extends BaseRecord
 		try
 		{
 			int nOffset = 0;
-			int nLength = ByteUtils.getInt(data, nOffset);
+			int nLength = ByteUtils.readInt(data, nOffset);
 			nOffset += 4;
 			if (nLength > 0)
 			{
@@ -189,10 +189,10 @@ public class PointListRecord extends BaseRecord
 			}
 			nOffset += nLength;
 
-			originHeight = ByteUtils.getDouble(data, nOffset);
+			originHeight = ByteUtils.readDouble(data, nOffset);
 			nOffset += 8;
 
-			int entryNum = ByteUtils.getInt(data, nOffset);
+			int entryNum = ByteUtils.readInt(data, nOffset);
 			nOffset += 4;
 			for (int i = 0; i < entryNum; ++i)
 			{
@@ -200,7 +200,7 @@ public class PointListRecord extends BaseRecord
 				PolarObservation p = new PolarObservation();
 				if (true)
 				{
-					int nNameLen = ByteUtils.getInt(data, nOffset);
+					int nNameLen = ByteUtils.readInt(data, nOffset);
 					nOffset += 4;
 					// A length of 0 gives an empty name.
 					if (nNameLen > 0)
@@ -214,16 +214,16 @@ public class PointListRecord extends BaseRecord
 
 					nOffset += nNameLen;
 
-					point.x = ByteUtils.getDouble(data, nOffset);
+					point.x = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					point.y = ByteUtils.getDouble(data, nOffset);
+					point.y = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					point.z = ByteUtils.getDouble(data, nOffset);
+					point.z = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
 
 					entries.add(point);
 
-					int nMode = ByteUtils.getInt(data, nOffset);
+					int nMode = ByteUtils.readInt(data, nOffset);
 					nOffset += 4;
 					p.mode = AngleMode.fromCode(nMode);
 				}
@@ -233,31 +233,31 @@ public class PointListRecord extends BaseRecord
 					// 跳过保留字段
 					nOffset += 4;
 
-					p.distance = ByteUtils.getDouble(data, nOffset);
+					p.distance = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.verticalOffset = ByteUtils.getDouble(data, nOffset);
+					p.verticalOffset = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.horizontalOffset = ByteUtils.getDouble(data, nOffset);
+					p.horizontalOffset = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.bearing = ByteUtils.getDouble(data, nOffset);
+					p.bearing = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.zenithAngle = ByteUtils.getDouble(data, nOffset);
+					p.zenithAngle = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.accumulatedAngle = ByteUtils.getDouble(data, nOffset);
+					p.accumulatedAngle = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.spin = ByteUtils.getDouble(data, nOffset);
+					p.spin = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.drift = ByteUtils.getDouble(data, nOffset);
+					p.drift = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
 
-					int nTarget = ByteUtils.getInt(data, nOffset);
+					int nTarget = ByteUtils.readInt(data, nOffset);
 					p.correction.targetType = TargetType.fromCode(nTarget);
 					nOffset += 4;
-					p.correction.setOffset(ByteUtils.getDouble(data, nOffset));
+					p.correction.setOffset(ByteUtils.readDouble(data, nOffset));
 					nOffset += 8;
-					p.correction.scale = ByteUtils.getDouble(data, nOffset);
+					p.correction.scale = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.correction.bias = ByteUtils.getDouble(data, nOffset);
+					p.correction.bias = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
 				}
 
@@ -297,7 +297,7 @@ public class PointListRecord extends BaseRecord
 			neCoord.setHeight(intersectPt.z - originHeight);
 			// BLH is recomputed from the new plane coordinates. Both stay unchanged when there is
 			// no intersection.
-			blhCoord = CoordSystemManager2.getInstance().toBlhCoord(neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
+			blhCoord = CoordSystemManager2.getInstance().nehToBlh(neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
 		}
 	}
 }

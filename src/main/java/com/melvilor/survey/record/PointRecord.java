@@ -43,51 +43,51 @@ public class PointRecord extends BaseRecord {
 		byte[] bytesData = new byte[4 + bytesBase.length + 4 + bytesPointName.length + 3 * 3 * 8 + 7 * 4];
 
 		int nIndex = 0;
-		ByteUtils.putInt(bytesBase.length, bytesData, nIndex);
+		ByteUtils.writeInt(bytesBase.length, bytesData, nIndex);
 		nIndex += 4;
 		if (bytesBase.length > 0) {
 			System.arraycopy(bytesBase, 0, bytesData, nIndex, bytesBase.length);
 			nIndex += bytesBase.length;
 		}
 
-		ByteUtils.putInt(gridCoord.mode.getCode(), bytesData, nIndex);
+		ByteUtils.writeInt(gridCoord.mode.getCode(), bytesData, nIndex);
 		nIndex += 4;
 		// Reserved 4-byte slot. fromBytes skips it together with the mode code (index += 4 + 4).
-		ByteUtils.putInt(0, bytesData, nIndex);
+		ByteUtils.writeInt(0, bytesData, nIndex);
 		nIndex += 4;
-		ByteUtils.putDouble(gridCoord.distance, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.distance, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.verticalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.verticalOffset, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.horizontalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.horizontalOffset, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.bearing, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.bearing, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.zenithAngle, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.zenithAngle, bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.accumulatedAngle, bytesData, nIndex);
-		nIndex += 8;
-
-		ByteUtils.putDouble(gridCoord.spin, bytesData, nIndex);
-		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.drift, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.accumulatedAngle, bytesData, nIndex);
 		nIndex += 8;
 
-		ByteUtils.putInt(bytesPointName.length, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.spin, bytesData, nIndex);
+		nIndex += 8;
+		ByteUtils.writeDouble(gridCoord.drift, bytesData, nIndex);
+		nIndex += 8;
+
+		ByteUtils.writeInt(bytesPointName.length, bytesData, nIndex);
 		nIndex += 4;
 		if (bytesPointName.length > 0) {
 			System.arraycopy(bytesPointName, 0, bytesData, nIndex, bytesPointName.length);
 			nIndex += bytesPointName.length;
 		}
 
-		ByteUtils.putInt(gridCoord.correction.targetType.getCode(), bytesData, nIndex);
+		ByteUtils.writeInt(gridCoord.correction.targetType.getCode(), bytesData, nIndex);
 		nIndex += 4;
-		ByteUtils.putDouble(gridCoord.correction.getPrismHeight(), bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.getPrismHeight(), bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(gridCoord.correction.horizontalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.horizontalOffset, bytesData, nIndex);
 		nIndex += 8;
 		// This is the last field, so the index is not advanced.
-		ByteUtils.putDouble(gridCoord.correction.verticalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.verticalOffset, bytesData, nIndex);
 
 		return bytesData;
 	}
@@ -113,7 +113,7 @@ public class PointRecord extends BaseRecord {
 		try {
 
 			int index = 0;
-			int nBytes = ByteUtils.getInt(data, index);
+			int nBytes = ByteUtils.readInt(data, index);
 			index += 4;
 
 			// A zero-length base block leaves the base fields untouched. The index still moves by
@@ -124,28 +124,28 @@ public class PointRecord extends BaseRecord {
 			}
 			index += nBytes;
 
-			gridCoord.mode = AngleMode.fromCode(ByteUtils.getInt(data, index));
+			gridCoord.mode = AngleMode.fromCode(ByteUtils.readInt(data, index));
 			index += 4 + 4;
 
-			gridCoord.distance = ByteUtils.getDouble(data, index);
+			gridCoord.distance = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.verticalOffset = ByteUtils.getDouble(data, index);
+			gridCoord.verticalOffset = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.horizontalOffset = ByteUtils.getDouble(data, index);
+			gridCoord.horizontalOffset = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.bearing = ByteUtils.getDouble(data, index);
+			gridCoord.bearing = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.zenithAngle = ByteUtils.getDouble(data, index);
+			gridCoord.zenithAngle = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.accumulatedAngle = ByteUtils.getDouble(data, index);
-			index += 8;
-
-			gridCoord.spin = ByteUtils.getDouble(data, index);
-			index += 8;
-			gridCoord.drift = ByteUtils.getDouble(data, index);
+			gridCoord.accumulatedAngle = ByteUtils.readDouble(data, index);
 			index += 8;
 
-			nBytes = ByteUtils.getInt(data, index);
+			gridCoord.spin = ByteUtils.readDouble(data, index);
+			index += 8;
+			gridCoord.drift = ByteUtils.readDouble(data, index);
+			index += 8;
+
+			nBytes = ByteUtils.readInt(data, index);
 			index += 4;
 
 			if (nBytes > 0) {
@@ -155,13 +155,13 @@ public class PointRecord extends BaseRecord {
 			}
 			index += nBytes;
 
-			gridCoord.correction.targetType = TargetType.fromCode(ByteUtils.getInt(data, index));
+			gridCoord.correction.targetType = TargetType.fromCode(ByteUtils.readInt(data, index));
 			index += 4;
-			gridCoord.correction.setPrismHeight(ByteUtils.getDouble(data, index));
+			gridCoord.correction.setPrismHeight(ByteUtils.readDouble(data, index));
 			index += 8;
-			gridCoord.correction.horizontalOffset = ByteUtils.getDouble(data, index);
+			gridCoord.correction.horizontalOffset = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.correction.verticalOffset = ByteUtils.getDouble(data, index);
+			gridCoord.correction.verticalOffset = ByteUtils.readDouble(data, index);
 
 		} catch (Exception e) {
 		}
@@ -196,7 +196,7 @@ public class PointRecord extends BaseRecord {
 			neCoord.setE(point.stationCoord.east + Math.sin(t) * dHorDis);
 			neCoord.setH(point.stationCoord.height + point.targetHeight + gridPoint.getHorizontalDistance() - gridPoint.correction.getPrismHeight());
 
-			blhCoord = CoordSystemManager2.getInstance().convertNEhToBLH(neCoord.getN(), neCoord.getE(), neCoord.getH()); // 转为 BLH
+			blhCoord = CoordSystemManager2.getInstance().nehToBlh(neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight()); // 转为 BLH
 		}
 	}
 

@@ -28,14 +28,14 @@ public class PointRecord2 {
         final Calendar time = Calendar.getInstance();
         time.setTime(new Date(Calendar.getInstance().getTime().getTime()));
 
-        dateTime.r(time.get(Calendar.YEAR));
-        dateTime.p(time.get(Calendar.MONTH) + 1); // 0-11, so add 1
-        dateTime.l(time.get(Calendar.DAY_OF_MONTH));
+        dateTime.setYear(time.get(Calendar.YEAR));
+        dateTime.setMonth(time.get(Calendar.MONTH) + 1); // 0-11, so add 1
+        dateTime.setDay(time.get(Calendar.DAY_OF_MONTH));
 
-        dateTime.m(time.get(Calendar.HOUR_OF_DAY));
-        dateTime.o(time.get(Calendar.MINUTE));
-        dateTime.q(time.get(Calendar.SECOND));
-        dateTime.n(0);
+        dateTime.setHour(time.get(Calendar.HOUR_OF_DAY));
+        dateTime.setMinute(time.get(Calendar.MINUTE));
+        dateTime.setSecond(time.get(Calendar.SECOND));
+        dateTime.setMillisecond(0);
     }
 
     /**
@@ -46,22 +46,22 @@ public class PointRecord2 {
         // coordType (4) + blh (8*3) + neh (8*3) + dateTime(8)
 
         byte[] buffer = new byte[60];
-        ByteUtils.writeInt(coordType.getCode(), buffer, 0);
+        ByteUtils.writeInt(coordType.getValue(), buffer, 0);
 
-        ByteUtils.writeDouble(blh.d(), buffer, 4);
-        ByteUtils.writeDouble(blh.e(), buffer, 12);
-        ByteUtils.writeDouble(blh.b(), buffer, 20);
+        ByteUtils.writeDouble(blh.getLatitude(), buffer, 4);
+        ByteUtils.writeDouble(blh.getLongitude(), buffer, 12);
+        ByteUtils.writeDouble(blh.getHeight(), buffer, 20);
 
-        ByteUtils.writeDouble(neh.e(), buffer, 28);
-        ByteUtils.writeDouble(neh.c(), buffer, 36);
-        ByteUtils.writeDouble(neh.d(), buffer, 44);
+        ByteUtils.writeDouble(neh.getNorth(), buffer, 28);
+        ByteUtils.writeDouble(neh.getEast(), buffer, 36);
+        ByteUtils.writeDouble(neh.getHeight(), buffer, 44);
 
         // Packed as a*10000 + b*100 + c; e.g. 1234, 5 and 6 give 12340506. b and c must stay below
         // 100.
-        ByteUtils.writeInt(dateTime.i() * 10000 + dateTime.g() * 100 + dateTime.c(), buffer, 52);
+        ByteUtils.writeInt(dateTime.getYear() * 10000 + dateTime.getMonth() * 100 + dateTime.getDay(), buffer, 52);
         // Packed as a*10000000 + b*100000 + c*1000 + d; e.g. 12, 34, 56 and 789 give 123456789. a
         // must stay below 214 to fit an int.
-        ByteUtils.writeInt(dateTime.d() * 10000000 + dateTime.f() * 100000 + dateTime.h() * 1000 + dateTime.e(), buffer, 56);
+        ByteUtils.writeInt(dateTime.getHour() * 10000000 + dateTime.getMinute() * 100000 + dateTime.getSecond() * 1000 + dateTime.getMillisecond(), buffer, 56);
 
         return buffer;
     }
@@ -72,10 +72,10 @@ public class PointRecord2 {
      */
     public void copyFrom(final PointRecord2 pointRecord) {
         this.coordType = pointRecord.coordType;
-        this.blh.g(pointRecord.blh);
-        this.neh.f(pointRecord.neh);
+        this.blh.copyFrom(pointRecord.blh);
+        this.neh.copyFrom(pointRecord.neh);
 
-        this.dateTime.k(pointRecord.dateTime);
+        this.dateTime.copyFrom(pointRecord.dateTime);
     }
 
 
@@ -87,32 +87,32 @@ public class PointRecord2 {
         try {
             int iOffset = 0;
 
-            coordType = CoordType.fromCode(ByteUtils.readInt(buffer, iOffset));
+            coordType = CoordType.fromValue(ByteUtils.readInt(buffer, iOffset));
             iOffset += 4;
-            blh.i(ByteUtils.readDouble(buffer, iOffset));
+            blh.setLatitude(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
-            blh.j(ByteUtils.readDouble(buffer, iOffset));
+            blh.setLongitude(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
-            blh.h(ByteUtils.readDouble(buffer, iOffset));
+            blh.setHeight(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
-            neh.i(ByteUtils.readDouble(buffer, iOffset));
+            neh.setNorth(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
-            neh.g(ByteUtils.readDouble(buffer, iOffset));
+            neh.setEast(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
-            neh.h(ByteUtils.readDouble(buffer, iOffset));
+            neh.setHeight(ByteUtils.readDouble(buffer, iOffset));
             iOffset += 8;
 
             int iTimeCache = ByteUtils.readInt(buffer, iOffset);
             iOffset += 4;
-            dateTime.r(iTimeCache / 10000);
-            dateTime.p((iTimeCache % 10000) / 100);
-            dateTime.l(iTimeCache % 100);
+            dateTime.setYear(iTimeCache / 10000);
+            dateTime.setMonth((iTimeCache % 10000) / 100);
+            dateTime.setDay(iTimeCache % 100);
             iTimeCache = ByteUtils.readInt(buffer, iOffset);
             iOffset += 4;
-            dateTime.m(iTimeCache / 10000000);
-            dateTime.o((iTimeCache % 10000000) / 100000);
-            dateTime.q((iTimeCache % 100000) / 1000);
-            dateTime.n(iTimeCache % 1000);
+            dateTime.setHour(iTimeCache / 10000000);
+            dateTime.setMinute((iTimeCache % 10000000) / 100000);
+            dateTime.setSecond((iTimeCache % 100000) / 1000);
+            dateTime.setMillisecond(iTimeCache % 1000);
         } catch (Exception ex) {
 
         }

@@ -402,7 +402,7 @@ public class PointRecord3 {
 		ByteUtils.writeInt(getPointType().getValue(), buffer, nOffset);
 		nOffset += 4;
 
-		ByteUtils.writeInt(workMode.getValue(), buffer, nOffset);
+		ByteUtils.writeInt(workMode.getCode(), buffer, nOffset);
 		nOffset += 4;
 
 		// survey data

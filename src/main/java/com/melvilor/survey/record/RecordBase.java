@@ -175,7 +175,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	}
 
     public com.melvilor.setting.coordsystem.SystemType getCoordSystem() {
-		return ProjectManager.getInstance().getCoordSystemType();
+		return ProjectManager.getInstance().getUseCoordSystemType();
 	}
 
 	public int getReadingCount() {
@@ -183,7 +183,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	}
 
 	public int getDeviceId() {
-		return DeviceManager.getInstance().config.linkSettings.deviceId;
+		return DeviceManager.getInstance().rtkConfig.linkSettings.deviceId;
 	}
 
 	public double getHeight() {
@@ -627,11 +627,11 @@ public abstract class RecordBase extends SurveyRecordBase
 			tagGnssRefStationItem refItem = currentRecord.getRefStation();
 			if (refItem != null) {
 				String mp = "";
-				if (DeviceManager.getInstance().config.dataLink.linkType == DataLinkType.Network
-						&& (DeviceManager.getInstance().config.dataLink.ntripSettings.connectMode == ConnectMode.NTRIP
-						|| DeviceManager.getInstance().config.dataLink.ntripSettings.connectMode == ConnectMode.LNTRIP)) {
-					mp = DeviceManager.getInstance().config.dataLink.ntripSettings.mountPoint;
-				} else if (DeviceManager.getInstance().config.dataLink.linkType == DataLinkType.ExtendSource
+				if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.Network
+						&& (DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.connectMode == ConnectMode.NTRIP
+						|| DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.connectMode == ConnectMode.LNTRIP)) {
+					mp = DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.mountPoint;
+				} else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.ExtendSource
 						&& NtripCorsConfig.getInstance().selectConnectMode(DeviceWorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_NTRIP) {
 					mp = NtripCorsConfig.getInstance().getMountPoint();
 				}
@@ -652,8 +652,8 @@ public abstract class RecordBase extends SurveyRecordBase
 			double[] ppStartSecond = new double[1];
 			int[] ppEndWeek = new int[1];
 			double[] ppEndSecond = new double[1];
-			NumberParser.toGpsWeekSeconds(currentRecord.getStartTime(), NumberParser.getCalendarOffset(Calendar.getInstance()), ppStartWeek, ppStartSecond);
-			NumberParser.toGpsWeekSeconds(currentRecord.getEndTime(), NumberParser.getCalendarOffset(Calendar.getInstance()) - 1000, ppEndWeek, ppEndSecond);
+			NumberParser.toGpsWeekSecond(currentRecord.getStartTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()), ppStartWeek, ppStartSecond);
+			NumberParser.toGpsWeekSecond(currentRecord.getEndTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, ppEndWeek, ppEndSecond);
 			String ppTime = TextUtil.format2("--PP Time: StartWeek=%d,StartSec=%.1f,StopWeek=%d,StopSec=%.1f\r\n",
 					ppStartWeek[0], ppStartSecond[0], ppEndWeek[0], ppEndSecond[0]);
 			RawDataWriter.getInstance().writeRawLine(ppTime);

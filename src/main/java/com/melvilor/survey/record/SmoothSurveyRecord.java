@@ -173,8 +173,8 @@ public class SmoothSurveyRecord extends RecordBase {
         // same epoch is never counted twice.
         if (records.size() > 0) {
             //该点时间戳值相同, 不记录
-            if (gpsRecord.getDateTime().h() == records.get(records.size() - 1).getDateTime().h()
-                    && gpsRecord.getDateTime().e() == records.get(records.size() - 1).getDateTime().e()) {
+            if (gpsRecord.getDateTime().getSecond() == records.get(records.size() - 1).getDateTime().getSecond()
+                    && gpsRecord.getDateTime().getMillisecond() == records.get(records.size() - 1).getDateTime().getMillisecond()) {
                 return;
             }
         }

@@ -95,7 +95,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // mileage and offset rows in the detail list appear only when a stake was found.
         if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_ROAD) {
             tagNEhCoord coord = surveyPoint.getNehCoord();
-            stakeResult = RoadManager.getInstance().findNearestStake(coord.getN(), coord.getE(), coord.getH());
+            stakeResult = RoadManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
 
             if (RoadManager.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT) {
                 setVisibilityById(R.id.checkbox_MidPile, View.VISIBLE);
@@ -234,13 +234,13 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     // and the north, east and height differences, all in the project length unit.
                     promptText.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s",
                             AppHelper.getStringById(R.string.string_distance),
-                            TextUtil.formatDouble(unitType.convert(NumberParser.distance(oldCoord, newCoord, true))) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.convert(NumberParser.calcDistance(oldCoord, newCoord, true))) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_north),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getN() - oldCoord.getN())) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.convert(newCoord.getNorth() - oldCoord.getNorth())) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_east),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getE() - oldCoord.getE())) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.convert(newCoord.getEast() - oldCoord.getEast())) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_height_diff),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getH() - oldCoord.getH())) + unitType.getSuffix()));
+                            TextUtil.formatDouble(unitType.convert(newCoord.getHeight() - oldCoord.getHeight())) + unitType.getSuffix()));
 
                     // Merge is pre-selected when the existing point is already an average. Its
                     // listener clears replace, rename and keep.
@@ -398,31 +398,31 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // following the display order setting.
         listViewCoord.addItemPair(getString(R.string.string_lat), angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_n) : getString(R.string.string_e),
-                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getN() : nehCoord.getE())) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getNorth() : nehCoord.getEast())) + unitType.getSuffix());
 
         listViewCoord.addItemPair(getString(R.string.string_lon), angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_e) : getString(R.string.string_n),
-                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getE() : nehCoord.getN())) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getEast() : nehCoord.getNorth())) + unitType.getSuffix());
 
         listViewCoord.addItemPair(getString(R.string.string_alt), TextUtil.formatDouble(unitType.convert(blhCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix(),
                 getString(R.string.string_h),
-                TextUtil.formatDouble(unitType.convert(nehCoord.getH() - dAntennaHeight)) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.convert(nehCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix());
 
         // RTCM coordinate system parameters take precedence over the local system when computing
         // the point scale factor. The factor is shown to 10 decimals.
         tagRtcmCoordinateSystemParameter rtcmParameter = surveyPoint.getRtcmCoordSystemParameter();
         if (null != rtcmParameter) {
             CRtcm31Convert rtcm31Convert = new CRtcm31Convert();
-            rtcm31Convert.setCoordinateSystemParameter(rtcmParameter);
+            rtcm31Convert.setParameter(rtcmParameter);
 
             //计算本地坐标系点比例尺
-            double dPointScale = rtcm31Convert.calculatePointScale(
+            double dPointScale = rtcm31Convert.getScaleFactor(
                     blhCoord.getLatitude(),
                     blhCoord.getLongitude(),
                     blhCoord.getHeight());
 
             listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
-                    TextUtil.formatDecimal(dPointScale, 10));
+                    TextUtil.formatDouble(dPointScale, 10));
         } else {
             tagCoordinateSystemParameter localParameter = surveyPoint.getLocalCoordSystemParameter();
             if (null != localParameter) {
@@ -432,7 +432,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                 if (projectType == ProjectType.ProjectType_Romania_70 || projectType == ProjectType.ProjectType_Romania_30) {
                     RomaniaCoordConverter romaniaCoordConverter = new RomaniaCoordConverter();
                     romaniaCoordConverter.init(projectType,
-                            localParameter.getProjectParameter().getProjectOption(),
+                            localParameter.getProjectParameter().getTransDatRoVersion(),
                             localParameter.getDatumParameter().getDatumOption());
 
                     //计算本地坐标系点比例尺
@@ -442,19 +442,19 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                             blhCoord.getHeight());
 
                     listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
-                            TextUtil.formatDecimal(dPointScale, 10));
+                            TextUtil.formatDouble(dPointScale, 10));
                 } else {
                     CCoordinateConvert coordConver = new CCoordinateConvert();
                     coordConver.setCoordinateSystemParameter(localParameter);
 
                     //计算本地坐标系点比例尺
-                    double dPointScale = coordConver.calculatePointScale(
+                    double dPointScale = coordConver.getScaleFactor(
                             blhCoord.getLatitude(),
                             blhCoord.getLongitude(),
                             blhCoord.getHeight());
 
                     listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
-                            TextUtil.formatDecimal(dPointScale, 10));
+                            TextUtil.formatDouble(dPointScale, 10));
                 }
             }
         }
@@ -469,83 +469,83 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getN())),
+                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getE())),
+                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getE())),
+                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getN())),
+                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItemPair(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(localOffset.getH())),
+                    TextUtil.formatDouble(unitType.convert(localOffset.getHeight())),
                     getString(R.string.string_display_bar_transect_diff_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getH())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
 
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getH())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
         } else if (null != correctData && correctData.hasCorrection()) {
             tagNEhCoord localOffset = correctData.getCorrection();
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(localOffset.getH())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.convert(localOffset.getHeight())) + unitType.getSuffix());
         } else if (null != pointPairParam && pointPairParam.isValid()) {
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getE())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getN())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getH())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
         }
 
         CustomTextViewListLayout listViewPrecision = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Precision);
@@ -726,7 +726,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // The layout is rebuilt in the configured language. initPointViews then reloads the name
         // and code from RecordBase, so text typed but not yet saved is replaced. The antenna
         // choice is kept because it lives in antennaConfig.
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_survey_point_edit);
         setTitleText(getString(R.string.title_measurement_point_information));

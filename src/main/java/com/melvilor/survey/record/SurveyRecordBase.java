@@ -149,7 +149,7 @@ public abstract class SurveyRecordBase
 		{
 			if (SystemConfig.getInstance().isSaveBaseCoordinate())
 			{
-				if (!gnssSurveyRecord.getBaseId().equals(ProjectManager.getInstance().getBaseId()))
+				if (!gnssSurveyRecord.getSaveBaseKeyId().equals(ProjectManager.getInstance().getSaveBaseKeyId()))
 				{
 					tagGnssRefStationItem refStationItem= gnssSurveyRecord.getRefStationItem();
 					
@@ -159,7 +159,7 @@ public abstract class SurveyRecordBase
 					{
 						// The new base id is stored and saved before the base record is built, so
 						// even if later steps fail this base is not recorded a second time.
-						ProjectManager.getInstance().setBaseId(gnssSurveyRecord.getBaseId());
+						ProjectManager.getInstance().setSaveBaseKeyId(gnssSurveyRecord.getBaseId());
 						ProjectManager.getInstance().save();
 						
 						CoordSystemRecord coordSystemRecord = new CoordSystemRecord();
@@ -177,7 +177,7 @@ public abstract class SurveyRecordBase
 						
 						if (BaseCorrectConfig.getInstance().isEnabled())
 						{
-							blhCoordCorrect.copy(BaseCorrectConfig.getInstance().correctOffset);
+							blhCoordCorrect.copyFrom(BaseCorrectConfig.getInstance().correctOffset);
 							coordSystemRecord.setBaseCorrect(BaseCorrectConfig.getInstance());
 						}
 						
@@ -214,7 +214,7 @@ public abstract class SurveyRecordBase
 						// 系统时区
 						Calendar calendarLocal = Calendar.getInstance();
 						int nZoneOffset = NumberParser
-								.getZoneOffset(Calendar.getInstance());
+								.getTimeZoneOffset(Calendar.getInstance());
 
 						// 将UTC时间转换成系统时间
 						calendarLocal.setTime(new Date(
@@ -235,16 +235,16 @@ public abstract class SurveyRecordBase
 						coordSystemRecord.setZoneOffset(nZoneOffset);
 
 						coordSystemRecord.setCoordSystemType(CoordSystemManager2
-								.getInstance().getCoordSystemType());
+								.getInstance().getSystemType());
 						// In RTCM systems the RTCM id is stored, and the RTCM-transformed
 						// coordinate only when transformRtcmBlh succeeds; otherwise that
 						// coordinate stays unset. Other systems store -1 as the RTCM id.
 						if (coordSystemRecord.getCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM)
 						{
-							coordSystemRecord.setRtcmId(ProjectDatabase.getInstance().getRtcmId());
+							coordSystemRecord.setRtcmId(ProjectDatabase.getInstance().getRtcmSystemId());
 							tagBLHCoord baseLLH1 = coordSystemRecord.getBlhCoord();
 							tagBLHCoord baseLLH2 = new tagBLHCoord();
-							if (CoordSystemManager2.getInstance().transformRtcmBlh(baseLLH1.getLatitude(),
+							if (CoordSystemManager2.getInstance().transformBlh(baseLLH1.getLatitude(),
 									baseLLH1.getLongitude(), baseLLH2))
 							{
 								coordSystemRecord.setRtcmBlhCoord(baseLLH2);
@@ -261,45 +261,45 @@ public abstract class SurveyRecordBase
 						// so it precedes the point in storage order.
 						PointRecord3 baseRecord = new PointRecord3(PointType.POINT_TYPE_SURVEY_BASE);
 
-						baseRecord.name = StakeoutPointManager.getInstance().getBasePointName();
+						baseRecord.name = StakeoutPointManager.getInstance().getBaseName();
 						baseRecord.code = "";
 						baseRecord.surveyRecord = coordSystemRecord;
 						baseRecord.workMode = WorkMode.WORK_MODE_NULL;
 						
-						ProjectDatabase.getInstance().addRecord(baseRecord);
+						ProjectDatabase.getInstance().insertPoint(baseRecord);
 						
-						ProjectDatabase.getInstance().saveAntenna(antennaHeight.getAntenna());
+						ProjectDatabase.getInstance().insertAntennaInfo(antennaHeight.getAntenna());
 						
 						// The DT/TM header uses the device clock at write time, not the GPS time
 						// of the reference station.
-						String strTemp = TextUtil.format("--DT%s\r\n--TM%s\r\n", TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()), TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
+						String strTemp = TextUtil.format2("--DT%s\r\n--TM%s\r\n", TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()), TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
 						RawDataWriter.getInstance().write(strTemp);
 						
-						strTemp = TextUtil.format("--Entered Base HR:%.4f m, %s\r\n", antennaHeight.getHeightValue(), antennaHeight.getHeightType().getName());
+						strTemp = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", antennaHeight.getHeightValue(), antennaHeight.getHeightType().getName());
 						RawDataWriter.getInstance().write(strTemp);
 						
 						CoordRecord coordRecord = antennaHeight.getAntenna();
 						// The antenna CoordRecord reuses its fields here: pointName is the antenna
 						// type, northing is RA, easting is SHMP, elevation is L1 and scaleFactor
 						// is L2.
-						strTemp = TextUtil.format("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n", coordRecord.pointName, coordRecord.northing, coordRecord.easting, coordRecord.elevation, coordRecord.scaleFactor);
+						strTemp = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n", coordRecord.pointName, coordRecord.northing, coordRecord.easting, coordRecord.elevation, coordRecord.scaleFactor);
 						RawDataWriter.getInstance().write(strTemp);
 						
-						strTemp = TextUtil.format("LS,HR%.4f\r\n", antennaHeight.getCalculatedHeight());
+						strTemp = TextUtil.format2("LS,HR%.4f\r\n", antennaHeight.getCalculatedHeight());
 						RawDataWriter.getInstance().write(strTemp);
 						
 						// The raw-data coordinates are read back from baseRecord, not from the
 						// blhCoord built above, and angles use the FORMAT_ANGLE_DU_FENMIAO format.
 						blhCoord = baseRecord.getCoord();
 						AngleFormat angleFormat = AngleFormat.FORMAT_ANGLE_DU_FENMIAO;
-						strTemp = TextUtil.format("GPS,PN%s,LA%s,LN%s,EL%.6f,--BASE\r\n", baseRecord.name, angleFormat.toAngleString(blhCoord.getLatitude()), angleFormat.toAngleString(blhCoord.getLongitude()), blhCoord.getHeight());
+						strTemp = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--BASE\r\n", baseRecord.name, angleFormat.toAngleString(blhCoord.getLatitude()), angleFormat.toAngleString(blhCoord.getLongitude()), blhCoord.getHeight());
 						RawDataWriter.getInstance().write(strTemp);
 						
 						// A new neCoord is used so the NEh value already stored in
 						// coordSystemRecord is left as it was.
 						neCoord = new tagNEhCoord();
 						CoordSystemManager2.getInstance().blhToNeh(blhCoord, neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
-						strTemp = TextUtil.format("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--Base\r\n", baseRecord.name, neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
+						strTemp = TextUtil.format2("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--Base\r\n", baseRecord.name, neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
 						RawDataWriter.getInstance().write(strTemp);
 						
 						
@@ -310,12 +310,12 @@ public abstract class SurveyRecordBase
 						int[] nWeek1 = new int[1];
 						double[] dSecond1 = new double[1];
 						tagDateTime dateTimeRecord =  coordSystemRecord.getDateTime2();
-						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getZoneOffset(Calendar.getInstance()), nWeek, dSecond);
-						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getZoneOffset(Calendar.getInstance())-1000, nWeek1, dSecond1);
+						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getTimeZoneOffset(Calendar.getInstance()), nWeek, dSecond);
+						NumberParser.toGpsWeekSecond(dateTimeRecord, NumberParser.getTimeZoneOffset(Calendar.getInstance())-1000, nWeek1, dSecond1);
 						// Seconds are written as whole milliseconds and truncated. For example,
 						// 345600.1234 s becomes 345600123. A full week of 604800 s gives
 						// 604800000, which still fits in an int.
-						strTemp = TextUtil.format("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n", pointRecord3.name, nWeek[0], (int)(1000 * dSecond[0]), nWeek1[0], (int)(1000 * dSecond1[0]));
+						strTemp = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n", pointRecord3.name, nWeek[0], (int)(1000 * dSecond[0]), nWeek1[0], (int)(1000 * dSecond1[0]));
 						RawDataWriter.getInstance().write(strTemp);
 					}
 				}
@@ -351,13 +351,13 @@ public abstract class SurveyRecordBase
 		else if (pointRecord3.workMode == WorkMode.WORK_MODE_STAKEOUT_POINT)
 		{
 			// 放样点
-			StakeoutPointManager.getInstance().refresh();
+			StakeoutPointManager.getInstance().reloadFromSurvey();
             stakeoutElement = new StakeoutElement();
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_POINT;
             
             tagStakeResult tagStakeResult = StakeoutPointManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
-            PointEntity3 stakeoutPoint = StakeoutPointManager.getInstance().getStakePoint();
+            PointEntity3 stakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
             if (null != stakeoutPoint)
             {
             	// The time field holds the stake point's id in this mode.
@@ -374,8 +374,8 @@ public abstract class SurveyRecordBase
             // constructed values.
             if (null != tagStakeResult)
             {
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             }
             
@@ -390,7 +390,7 @@ public abstract class SurveyRecordBase
 			PointEntity point = StakeoutManager.getInstance().getCatchPoint();
 			// In catch-point mode the point manager is refreshed only after the catch result and
 			// catch point have been read.
-			StakeoutPointManager.getInstance().refresh();
+			StakeoutPointManager.getInstance().reloadFromSurvey();
 			stakeoutElement.elementType = StakeoutPointType.TYPE_CATCH_POINT;
 
 			if (null != point)
@@ -404,8 +404,8 @@ public abstract class SurveyRecordBase
 
 			if (null != tagStakeResult)
 			{
-				stakeoutElement.coordX = tagStakeResult.getCoordX();
-				stakeoutElement.coordY = tagStakeResult.getCoordY();
+				stakeoutElement.coordX = tagStakeResult.getFootNorth();
+				stakeoutElement.coordY = tagStakeResult.getFootEast();
 				stakeoutElement.height = tagStakeResult.getHeight();
 			}
 
@@ -420,7 +420,7 @@ public abstract class SurveyRecordBase
             tagPolylineItem workLine = LineStakeout.getInstance().getWorkLine();
             if (null != workLine)
             {
-            	stakeoutElement.objectId = ProjectDatabase.getInstance().getLineObjectId(workLine);
+            	stakeoutElement.objectId = ProjectDatabase.getInstance().insertStakePolyline(workLine);
             	stakeoutElement.label = workLine.getName();
 
     			tagStakeNode stakeNode = LineStakeout.getInstance().getStakeNode();
@@ -430,7 +430,7 @@ public abstract class SurveyRecordBase
     				// exist; otherwise it stays TYPE_LINE.
     				stakeoutElement.elementType = StakeoutPointType.TYPE_LINE_POINT;
     				
-    				stakeoutElement.stationDistance = stakeNode.getStation();
+    				stakeoutElement.stationDistance = stakeNode.getMileage();
     				stakeoutElement.offsetDistance = stakeNode.getOffset();
     			}
             }
@@ -438,8 +438,8 @@ public abstract class SurveyRecordBase
 			tagStakeResult tagStakeResult = LineStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             	
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
@@ -466,7 +466,7 @@ public abstract class SurveyRecordBase
     				// node exist.
     				stakeoutElement.elementType = StakeoutPointType.TYPE_CURVE_POINT;
     				
-    				stakeoutElement.stationDistance = stakeNode.getStation();
+    				stakeoutElement.stationDistance = stakeNode.getMileage();
     				stakeoutElement.offsetDistance = stakeNode.getOffset();
     			}
             }
@@ -474,8 +474,8 @@ public abstract class SurveyRecordBase
 			tagStakeResult tagStakeResult = StakeoutCurveController.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             	
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
@@ -490,14 +490,14 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_TRIANGLE;
             
-            TriangleNetModel tribleManager = StakeTriangleController.getInstance().getTriangleModel();
+            TriangleNetModel tribleManager = StakeTriangleController.getInstance().getCurrentItem();
             if (null != tribleManager)
             {
             	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(tribleManager.surfaceName, tribleManager.filePath, tribleManager.getFileType());
             	stakeoutElement.label = tribleManager.surfaceName;
             }
 
-			tagStakeResult tagStakeResult = StakeTriangleController.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = StakeTriangleController.getInstance().updateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	// Triangle stakeout keeps only the height from the result.
@@ -523,17 +523,17 @@ public abstract class SurveyRecordBase
             {
             	// A negative segment index means no segment, and the tower numbers are then left
             	// unset. Otherwise the towers at index and index + 1 are read.
-            	if (tagStakeResult.getSegmentIndex() >= 0)
+            	if (tagStakeResult.getIndex() >= 0)
 				{
-	            	PointEntity pointTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getSegmentIndex());
-					PointEntity pointNextTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getSegmentIndex() + 1);
+	            	PointEntity pointTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getIndex());
+					PointEntity pointNextTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getIndex() + 1);
 	            	stakeoutElement.endTowerNo = pointTower.name;
 	            	stakeoutElement.startTowerNo = pointNextTower.name;
 				}
             	
-            	stakeoutElement.label = tagStakeResult.getLabel();
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.label = tagStakeResult.getName();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             	
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
@@ -568,7 +568,7 @@ public abstract class SurveyRecordBase
                 	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
                 }
                 
-                stakeoutElement.label = workLine.getLabel();
+                stakeoutElement.label = workLine.getName();
                 // The three extra values carry the work line's start, back and offset distances.
                 stakeoutElement.extraValue1 = workLine.getStartDistance();
                 stakeoutElement.extraValue2 = workLine.getBackDistance();
@@ -594,8 +594,8 @@ public abstract class SurveyRecordBase
 			tagStakeResult tagStakeResult = ElectricLineStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
 
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
@@ -640,8 +640,8 @@ public abstract class SurveyRecordBase
 			tagStakeResult tagStakeResult = ElectricStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             	
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
@@ -657,7 +657,7 @@ public abstract class SurveyRecordBase
 			
 			stakeoutElement.elementType = StakeoutPointType.TYPE_ROAD;
 			
-			RoadFileItem roadFileItem = RoadManager.getInstance().getRoadFile();
+			RoadFileItem roadFileItem = RoadManager.getInstance().getCurrentRoad();
 			if (null != roadFileItem)
 			{
 				stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(roadFileItem.name, roadFileItem.filePath, roadFileItem.getFileType());
@@ -670,15 +670,15 @@ public abstract class SurveyRecordBase
             {
             	// The right-side offset is kept apart from the element because it is written into
             	// the overlay stake record after storing.
-            	dOffsetRightSide = tagStakeResult.getRightOffset();
-            	stakeoutElement.coordX = tagStakeResult.getCoordX();
-            	stakeoutElement.coordY = tagStakeResult.getCoordY();
+            	dOffsetRightSide = tagStakeResult.getOffset();
+            	stakeoutElement.coordX = tagStakeResult.getFootNorth();
+            	stakeoutElement.coordY = tagStakeResult.getFootEast();
             	stakeoutElement.height = tagStakeResult.getHeight();
             	
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
             	stakeoutElement.startDistance = tagStakeResult.getStartDistance();
             	
-            	stakeoutElement.currentStation = tagStakeResult.getCurrentStation();
+            	stakeoutElement.currentStation = tagStakeResult.getMileage();
             	
             	stakeoutElement.skewFlag = tagStakeResult.getSkewFlag();
             }
@@ -689,62 +689,62 @@ public abstract class SurveyRecordBase
             {
             case ROAD_STAKE_TYPE_POINT:	//点状图放样
             	stakeoutElement.elementType = StakeoutPointType.TYPE_ROAD_POINT;
-            	rodSectionItem =  RoadManager.getInstance().getSectionItem();
+            	rodSectionItem =  RoadManager.getInstance().getStakePoint();
             	if (null != rodSectionItem)
     			{
-            		stakeoutElement.stationDistance = rodSectionItem.station;
-            		stakeoutElement.rightWidth = rodSectionItem.width;
+            		stakeoutElement.stationDistance = rodSectionItem.mileage;
+            		stakeoutElement.rightWidth = rodSectionItem.reversed;
 
-            		stakeoutElement.offsetDistance = rodSectionItem.offset;
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
+            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
     			}
             	break;
             case ROAD_STAKE_TYPE_TRANSECT:		//横断面放样
             	// midTransect chooses the mid-transect type, and in the overlay record it also
             	// forces the offset to 0.
             	stakeoutElement.elementType = (midTransect ? StakeoutPointType.TYPE_ROAD_TRANSECT_MID : StakeoutPointType.TYPE_ROAD_TRANSECT);
-            	rodSectionItem =  RoadManager.getInstance().getSectionItem();
+            	rodSectionItem =  RoadManager.getInstance().getStakePoint();
             	if (null != rodSectionItem)
             	{
-            		stakeoutElement.stationDistance = rodSectionItem.station;
-            		stakeoutElement.rightWidth = rodSectionItem.width;
+            		stakeoutElement.stationDistance = rodSectionItem.mileage;
+            		stakeoutElement.rightWidth = rodSectionItem.reversed;
 
-            		stakeoutElement.offsetDistance = rodSectionItem.offset;	
+            		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;	
 
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
             		
-            		stakeoutElement.auxX = rodSectionItem.north;
-            		stakeoutElement.auxY = rodSectionItem.east;
+            		stakeoutElement.auxX = rodSectionItem.x;
+            		stakeoutElement.auxY = rodSectionItem.y;
             		stakeoutElement.auxZ = rodSectionItem.height;
             		
             	    // The overlay is looked up by section station and width. When one is found,
             	    // its id is stored in the time field and the record is later appended to it.
-            	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.station, rodSectionItem.width);
+            	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.mileage, rodSectionItem.reversed);
             		if (null != roadOverlay)
             	    {
-            	    	pointRecord3.time = roadOverlay.id;
+            	    	pointRecord3.time = roadOverlay.recordId;
             	    }
     			}
             	break;
             case ROAD_STAKE_TYPE_CROSS_SECTION:
             	stakeoutElement.elementType = StakeoutPointType.TYPE_ROAD_CROSS_SECTION;
-            	rodSectionItem =  RoadManager.getInstance().getSectionItem();
+            	rodSectionItem =  RoadManager.getInstance().getStakePoint();
             	if (null != rodSectionItem)
             	{
-            		stakeoutElement.stationDistance = rodSectionItem.station;
-            		stakeoutElement.rightWidth = rodSectionItem.width;
+            		stakeoutElement.stationDistance = rodSectionItem.mileage;
+            		stakeoutElement.rightWidth = rodSectionItem.reversed;
 
-            		stakeoutElement.offsetDistance = rodSectionItem.offset;
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
+            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
             		
-            		stakeoutElement.auxX = rodSectionItem.north;
-            		stakeoutElement.auxY = rodSectionItem.east;
+            		stakeoutElement.auxX = rodSectionItem.x;
+            		stakeoutElement.auxY = rodSectionItem.y;
             		stakeoutElement.auxZ = rodSectionItem.height;
             		
-            	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.station, rodSectionItem.width);
+            	    roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(rodSectionItem.mileage, rodSectionItem.reversed);
             		if (null != roadOverlay)
             	    {
-            	    	pointRecord3.time = roadOverlay.id;
+            	    	pointRecord3.time = roadOverlay.recordId;
             	    }
             	}
             	break;
@@ -753,9 +753,9 @@ public abstract class SurveyRecordBase
             	if (null != tagStakeResult)
             	{
             		// For the assist road, assistDistance is taken from the result's right offset.
-            		stakeoutElement.assistDistance = tagStakeResult.getRightOffset();
-            		stakeoutElement.offsetDistance = tagStakeResult.getOffsetDistance();
-            		stakeoutElement.assistOffset = tagStakeResult.getAssistOffset();
+            		stakeoutElement.assistDistance = tagStakeResult.getOffset();
+            		stakeoutElement.offsetDistance = tagStakeResult.getOffset();
+            		stakeoutElement.assistOffset = tagStakeResult.getDesignOffset();
             	}
             	break;
             default:
@@ -770,12 +770,12 @@ public abstract class SurveyRecordBase
 		if (pointRecord3.recordId >= 0) 
 		{
 			// 更新记录
-			ProjectDatabase.getInstance().updateRecord(pointRecord3);
+			ProjectDatabase.getInstance().updatePoint(pointRecord3);
 		} 
 		else 
 		{
 			// 增加记录
-			pointRecord3.recordId = ProjectDatabase.getInstance().addRecord(pointRecord3);
+			pointRecord3.recordId = ProjectDatabase.getInstance().insertPoint(pointRecord3);
 		}
 		
 		// 将本记录添加到横断面文件中

@@ -62,7 +62,7 @@ import app.survey.config.AntennaHeight;
 import app.survey.config.AntennaType;
 import app.survey.config.CoordRecord;
 import app.core.survey.config.ReceiverMode;
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 
 import java.util.ArrayList;
 
@@ -428,7 +428,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		toolMenu.addItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
 
 		toolMenu.setToolMenuClickListener(this);
-		toolMenu.refreshItems();
+		toolMenu.refresh();
 	}
 
 	private void refreshCoordinateDisplay() {
@@ -1023,7 +1023,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		// With an RTCM coordinate system that is not yet valid, nothing is recorded. The project
 		// details screen opens with coordinate-system editing enabled instead.
 		if(ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM
-		&& !CoordSystemManager2.getInstance().getCoordSystem().isValid())
+		&& !CoordSystemManager2.getInstance().getCoordinateSystemParameter().isValid())
 		{
 			Intent intent = new Intent(this, ProjectDetailsActivity.class);
 			intent.putExtra("CoordinateSystemEdit", true);

@@ -265,7 +265,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         
 			            TextView		  textView_Prompt 	= (TextView) layout.findViewById(R.id.textView_Prompt);
                         textView_Prompt.setVisibility(View.VISIBLE);
-                        UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         textView_Prompt.setText(TextUtil.format2("%s:%s%s\r\n%s:%s%s",
                         		AppHelper.getStringById(R.string.string_plane_diff_max),
                         		TextUtil.formatDouble(unitType.fromMeters(currentOffset.getPlanarOffset())),
@@ -452,18 +452,18 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // refresh data
         LiveLocationCache location = LiveLocationCache.getInstance();
         
-        UnitType dstOrgUnit = ProjectManager.getInstance().getDistanceUnit();
+        UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
 		tagNEhCoord nehCoord = location.getNehCoord();
         setDistanceValue(R.id.editText_North, nehCoord.getNorth());
         setDistanceValue(R.id.editText_East, nehCoord.getEast());
         setDistanceValue(R.id.editText_Height, nehCoord.getHeight() - baseHeight);
 		tagBLHCoord blhCoord = location.getBlhCoord();
-        AngleFormat angleFormat = ProjectManager.getInstance().getCoordAngleFormat();
+        AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
         AngleFormat angleFormat3 = ProjectManager.getInstance().getAngleFormat();
 
         setTextById(R.id.editText_Latitude, angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
         setTextById(R.id.editText_Longitude, angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-        setDistanceValue(R.id.editText_Altitude, blhCoord.getAltitude() - baseHeight);
+        setDistanceValue(R.id.editText_Altitude, blhCoord.getHeight() - baseHeight);
 
         // Sensor types are compared by numeric value. The incline angle needs at least a bubble
         // sensor and the azimuth needs at least an incline sensor, so a bubble-only sensor shows
@@ -909,7 +909,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             }
         });
         
-        UnitType dstOrgUnit = ProjectManager.getInstance().getDistanceUnit();
+        UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
         AntennaHeight antennaHeight = AntennaConfig.getInstance();
         // Snapshot of the global antenna settings, taken before the TPS branch below overwrites
         // them. finish() restores from this copy on TPS devices.
@@ -1008,7 +1008,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             }
         }
 
-        toolMenu.updateView();
+        toolMenu.refresh();
     }
 
 
@@ -1090,7 +1090,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     laserOffset = laserRecord.getHorizontalDistance();
                 }
                 else {
-                    nehCoord.set(surveyRecord.nehCoord);
+                    nehCoord.copyFrom(surveyRecord.nehCoord);
                 }
             }
             else {
@@ -1131,7 +1131,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
             intent.putExtra("Latitude", blhCoord.getLatitude());
             intent.putExtra("Longitude", blhCoord.getLongitude());
-            intent.putExtra("Altitude", blhCoord.getAltitude());
+            intent.putExtra("Altitude", blhCoord.getHeight());
 
             // 0 unless the laser branch above set it, so callers can always read the key.
             intent.putExtra("OffsetDistance", laserOffset);
@@ -1360,7 +1360,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // Adapter and code-library resources are released here, before super.finish().
         quickCodeAdapter.release();
 
-        CodeLibraryManager.getInstance().release();
+        CodeLibraryManager.getInstance().save();
 
         // Cleared only once closing actually proceeds.
         running = false;
@@ -1417,7 +1417,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // Only the low 16 bits are compared, so a request code with upper bits set still matches.
         int request = requestCode & 0xFFFF;
         if (1421 == request || MenuType.MENU_TYPE_DEVICE_COMMUNICATION.getCode() == requestCode) {
-            UnitType dstOrgUnit = ProjectManager.getInstance().getDistanceUnit();
+            UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
             AntennaHeight antennaHeight = AntennaConfig.getInstance();
 
             String strMeasureHeight = "";
@@ -1562,7 +1562,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         super.onConfigurationChanged(newConfig);
         // The language is reapplied before inflating, so the new layout picks up the chosen
         // locale.
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_text_point_survey);
 
@@ -1903,7 +1903,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // An RTCM system without valid parameters opens the project's coordinate-system editor
         // instead of recording.
-        if (ProjectManager.getInstance().getSystemType() == SystemType.SYSTEM_TYPE_RTCM && !CoordSystemManager2.getInstance().getParameters().isValid()) {
+        if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM && !CoordSystemManager2.getInstance().getCoordinateSystemParameter().isValid()) {
             Intent intent = new Intent(this, ProjectDetailsActivity.class);
             intent.putExtra("CoordinateSystemEdit", true);
             startActivity(intent);
@@ -1920,7 +1920,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // Without bit 0x8000, any of the bits in 0x0405 blocks recording and shows the tilt prompt
         // instead.
         if ((LiveLocationCache.getInstance().getTiltState() & 0x8000) <= 0 && (LiveLocationCache.getInstance().getTiltState() & 0x0405) > 0) {
-            FunctionDispatcher.getInstance().showTiltPrompt();
+            FunctionDispatcher.getInstance().startTiltInitActivity();
             return;
         }
 
@@ -2040,7 +2040,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     }
                 });
 
-        		UnitType dstOrgUnit = ProjectManager.getInstance().getDistanceUnit();
+        		UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
                 TextView  textView_Prompt 	= (TextView) checkView.findViewById(R.id.textView_Prompt);
                 textView_Prompt.setVisibility(View.VISIBLE);
                 tagNEhCoord coord1 = pointInfo.getNehCoord();
@@ -2127,7 +2127,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // A duplicate name opens a confirm dialog. Replace, merge and rename are offered only for
         // smooth points with exactly one existing average or smooth point of that name. Otherwise
         // the dialog is a plain confirm.
-        if (_editText_Name != null && PointSurveyConfig.getInstance().isNameRepeatCheck() && StakeoutPointManager.getInstance().containsName(strName)) {
+        if (_editText_Name != null && PointSurveyConfig.getInstance().isNameRepeatCheck() && StakeoutPointManager.getInstance().containsPointName(strName)) {
             // 存在同名点，弹出对话框确认是否存点
             LayoutInflater _inflater = LayoutInflater.from(this);
             final View checkView = _inflater.inflate(R.layout.layout_name_repetition_prompt, null, false);
@@ -2201,7 +2201,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     // recordIdList has exactly one element here, so index 0 is the matching point.
                     PointRecord3 pointInfo = ProjectDatabase.getInstance().getPoint(recordIdList.get(0));
 
-                    UnitType dstOrgUnit = ProjectManager.getInstance().getDistanceUnit();
+                    UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
                     TextView textViewPrompt = checkView.findViewById(R.id.textView_Prompt);
                     textViewPrompt.setVisibility(View.VISIBLE);
                     tagNEhCoord coord1 = pointInfo.getNehCoord();

@@ -26,10 +26,10 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		                              + 1*4 + 8*8
 		                              ];
 		int nIndex = 0;
-		ByteUtils.putInt(getType().getCode(), bufferThree, nIndex);
+		ByteUtils.writeInt(getType().getCode(), bufferThree, nIndex);
 		nIndex += 4;
 
-		ByteUtils.putInt(bufferBase.length, bufferThree, nIndex);
+		ByteUtils.writeInt(bufferBase.length, bufferThree, nIndex);
 		nIndex += 4;
 
 		if (bufferBase.length > 0) {
@@ -37,70 +37,70 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			nIndex += bufferBase.length;
 		}
 
-		ByteUtils.putInt(pointA.mode.getCode(), bufferThree, nIndex);
+		ByteUtils.writeInt(pointA.mode.getCode(), bufferThree, nIndex);
 		nIndex += 4;
 
-		ByteUtils.putDouble(pointA.distance, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointA.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.verticalOffset, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointA.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.horizontalOffset, bufferThree, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putDouble(pointA.bearing, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.bearing, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointA.zenithAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.zenithAngle, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointA.accumulatedAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.accumulatedAngle, bufferThree, nIndex);
 		nIndex += 8;
 
-		ByteUtils.putDouble(pointA.spin, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.spin, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointA.drift, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointA.drift, bufferThree, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putInt(pointB.mode.getCode(), bufferThree, nIndex);
+		ByteUtils.writeInt(pointB.mode.getCode(), bufferThree, nIndex);
 		nIndex += 4;
 		
-		ByteUtils.putDouble(pointB.distance, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointB.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.verticalOffset, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointB.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.horizontalOffset, bufferThree, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putDouble(pointB.bearing, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.bearing, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointB.zenithAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.zenithAngle, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointB.accumulatedAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.accumulatedAngle, bufferThree, nIndex);
 		nIndex += 8;
 
-		ByteUtils.putDouble(pointB.spin, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.spin, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointB.drift, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointB.drift, bufferThree, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putInt(pointC.mode.getCode(), bufferThree, nIndex);
+		ByteUtils.writeInt(pointC.mode.getCode(), bufferThree, nIndex);
 		nIndex += 4;
 		
-		ByteUtils.putDouble(pointC.distance, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.distance, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointC.verticalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.verticalOffset, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointC.horizontalOffset, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.horizontalOffset, bufferThree, nIndex);
 		nIndex += 8;
 		
-		ByteUtils.putDouble(pointC.bearing, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.bearing, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointC.zenithAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.zenithAngle, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointC.accumulatedAngle, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.accumulatedAngle, bufferThree, nIndex);
 		nIndex += 8;
 
-		ByteUtils.putDouble(pointC.spin, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.spin, bufferThree, nIndex);
 		nIndex += 8;
-		ByteUtils.putDouble(pointC.drift, bufferThree, nIndex);
+		ByteUtils.writeDouble(pointC.drift, bufferThree, nIndex);
 		nIndex += 8;
 		
 		return bufferThree;
@@ -124,7 +124,7 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			// Starts past the type code at offset 0, which is not checked.
 			int nIndex = 4;
 			
-			int nL = ByteUtils.getInt(bufferData, nIndex);
+			int nL = ByteUtils.readInt(bufferData, nIndex);
 			nIndex += 4;
 			// With a zero length the base fields keep their current values.
 			if (nL > 0) {
@@ -138,70 +138,70 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			pointB.copyFrom(observation);
 			pointC.copyFrom(observation);
 			
-			pointA.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			pointA.mode = AngleMode.fromCode(ByteUtils.readInt(bufferData, nIndex));
 			nIndex += 4;
 
-			pointA.distance = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
-			pointA.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.bearing = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.zenithAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.accumulatedAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 
-			pointA.spin = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.spin = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointA.drift = ByteUtils.getDouble(bufferData, nIndex);
+			pointA.drift = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
-			pointB.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			pointB.mode = AngleMode.fromCode(ByteUtils.readInt(bufferData, nIndex));
 			nIndex += 4;
 
-			pointB.distance = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
-			pointB.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.bearing = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.zenithAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.accumulatedAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 
-			pointB.spin = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.spin = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointB.drift = ByteUtils.getDouble(bufferData, nIndex);
+			pointB.drift = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
-			pointC.mode = AngleMode.fromCode(ByteUtils.getInt(bufferData, nIndex));
+			pointC.mode = AngleMode.fromCode(ByteUtils.readInt(bufferData, nIndex));
 			nIndex += 4;
 
-			pointC.distance = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.distance = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.verticalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.verticalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.horizontalOffset = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.horizontalOffset = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 			
-			pointC.bearing = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.bearing = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.zenithAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.zenithAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.accumulatedAngle = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.accumulatedAngle = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
 
-			pointC.spin = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.spin = ByteUtils.readDouble(bufferData, nIndex);
 			nIndex += 8;
-			pointC.drift = ByteUtils.getDouble(bufferData, nIndex);
+			pointC.drift = ByteUtils.readDouble(bufferData, nIndex);
 			
 		} catch (Exception e) {
 		}

@@ -438,23 +438,23 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
 
             // The target lies measuredDistance - laserOffset from the corrected antenna position,
             // along the computed azimuth and elevation.
-            nehCoord.setN(neCoord.getN() + Math.cos(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
-            nehCoord.setE(neCoord.getE() + Math.sin(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
-            nehCoord.setH(neCoord.getH() + Math.sin(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setNorth(neCoord.getNorth() + Math.cos(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setEast(neCoord.getEast() + Math.sin(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setHeight(neCoord.getHeight() + Math.sin(dThetaFun) * (measuredDistance - laserOffset));
 
             // Offsets apply only when horizontalOffset exceeds 0.0001. A zero or negative value
             // also skips verticalOffset.
             if (horizontalOffset > 0.0001) {
-                neCoord.copy(nehCoord);
+                neCoord.copyFrom(nehCoord);
 
                 // setReferencePoint must run before getConvergenceAngle so the convergence is
                 // taken at this position. That angle is then added to the computed azimuth.
                 CoordSystemManager2.getInstance().setReferencePoint(blhPosition.getLatitude(), blhPosition.getLongitude());
                 double dAz = CoordSystemManager2.getInstance().getConvergenceAngle() + (dAzimuthFun);
 
-                nehCoord.setN(neCoord.getN() + horizontalOffset * Math.cos(dAz));
-                nehCoord.setE(neCoord.getE() + horizontalOffset * Math.sin(dAz));
-                nehCoord.setH(neCoord.getH() + verticalOffset);
+                nehCoord.setNorth(neCoord.getNorth() + horizontalOffset * Math.cos(dAz));
+                nehCoord.setEast(neCoord.getEast() + horizontalOffset * Math.sin(dAz));
+                nehCoord.setHeight(neCoord.getHeight() + verticalOffset);
             }
 
             // Only blhCoord is derived from the shifted nehCoord.
@@ -540,19 +540,19 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
                     .calcVerticalAngle(dLoggerAz, observation.getSensorRoll() * Math.PI / 180.0, observation.getSensorPitch() * Math.PI / 180.0,
                             mountPitch * Math.PI / 180.0, mountRoll * Math.PI / 180.0);
 
-            nehCoord.setN(neCoord.getN() + Math.cos(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
-            nehCoord.setE(neCoord.getE() + Math.sin(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
-            nehCoord.setH(neCoord.getH() + Math.sin(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setNorth(neCoord.getNorth() + Math.cos(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setEast(neCoord.getEast() + Math.sin(dAzimuthFun) * Math.cos(dThetaFun) * (measuredDistance - laserOffset));
+            nehCoord.setHeight(neCoord.getHeight() + Math.sin(dThetaFun) * (measuredDistance - laserOffset));
 
             if (horizontalOffset > 0.0001) {
-                neCoord.copy(nehCoord);
+                neCoord.copyFrom(nehCoord);
 
                 CoordSystemManager2.getInstance().setReferencePoint(blhPosition.getLatitude(), blhPosition.getLongitude());
                 double dAz = CoordSystemManager2.getInstance().getConvergenceAngle() + (dAzimuthFun);
 
-                nehCoord.setN(neCoord.getN() + horizontalOffset * Math.cos(dAz));
-                nehCoord.setE(neCoord.getE() + horizontalOffset * Math.sin(dAz));
-                nehCoord.setH(neCoord.getH() + verticalOffset);
+                nehCoord.setNorth(neCoord.getNorth() + horizontalOffset * Math.cos(dAz));
+                nehCoord.setEast(neCoord.getEast() + horizontalOffset * Math.sin(dAz));
+                nehCoord.setHeight(neCoord.getHeight() + verticalOffset);
             }
 
             CoordSystemManager2.getInstance().nehToBlh(nehCoord, this.blhCoord, time.getYear(), time.getMonth(), time.getDay());
@@ -564,7 +564,7 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
             }
             if ((Math.abs(laserCoefG) + Math.abs(laserCoefH) + Math.abs(laserCoefI)) < 0.000001) {
                 StringSplitter stringSplitter = new StringSplitter();
-                stringSplitter.split(((DeviceSettingCommand) DeviceManager.getCurrentDevice()).laserExtrinsicParam, "\\|");
+                stringSplitter.split(((DeviceSettingCommand) DeviceManager.getInstance()).laserExtrinsicParam, "\\|");
                 laserCoefA = stringSplitter.getDouble(0);
                 laserCoefB = stringSplitter.getDouble(1);
                 laserCoefC = stringSplitter.getDouble(2);
@@ -623,13 +623,13 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
 
                 // The offset direction is the bearing from the corrected prism position to the
                 // laser point.
-                double dAzimuth = NumberParser.computeAzimuth(neCoord.getN(), neCoord.getE(), nehCoord.getN(), nehCoord.getE());
-                neCoord.copy(nehCoord);
+                double dAzimuth = NumberParser.calcAzimuth(neCoord.getNorth(), neCoord.getEast(), nehCoord.getNorth(), nehCoord.getEast());
+                neCoord.copyFrom(nehCoord);
                 CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
 
-                nehCoord.setN((neCoord.getN() + horizontalOffset * Math.cos(dAzimuth)));
-                nehCoord.setE((neCoord.getE() + horizontalOffset * Math.sin(dAzimuth)));
-                nehCoord.setH((neCoord.getH() + verticalOffset));
+                nehCoord.setNorth((neCoord.getNorth() + horizontalOffset * Math.cos(dAzimuth)));
+                nehCoord.setEast((neCoord.getEast() + horizontalOffset * Math.sin(dAzimuth)));
+                nehCoord.setHeight((neCoord.getHeight() + verticalOffset));
                 CoordSystemManager2.getInstance().nehToBlh(nehCoord, this.blhCoord, time.getYear(), time.getMonth(), time.getDay());
             }
         } else if (deviceType == CommandDeviceType.TYPE_GOOD_SURVEY_SDK) {
@@ -691,12 +691,12 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
                 dAzimuth = (observation.getHeading() + 180.0) * Math.PI / 180.0 + CoordSystemManager2.getInstance().getConvergenceAngle();
 
                 tagNEhCoord neCoord = new tagNEhCoord();
-                neCoord.copy(nehCoord);
+                neCoord.copyFrom(nehCoord);
                 CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
 
-                nehCoord.setN((neCoord.getN() + horizontalOffset * Math.cos(dAzimuth)));
-                nehCoord.setE((neCoord.getE() + horizontalOffset * Math.sin(dAzimuth)));
-                nehCoord.setH((neCoord.getH() + verticalOffset));
+                nehCoord.setNorth((neCoord.getNorth() + horizontalOffset * Math.cos(dAzimuth)));
+                nehCoord.setEast((neCoord.getEast() + horizontalOffset * Math.sin(dAzimuth)));
+                nehCoord.setHeight((neCoord.getHeight() + verticalOffset));
                 CoordSystemManager2.getInstance().nehToBlh(nehCoord, this.blhCoord, time.getYear(), time.getMonth(), time.getDay());
             }
 
@@ -709,17 +709,17 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
      */
     public double getAzimuth() {
         tagNEhCoord neCoord = observation.getNeCoord();
-        return NumberParser.computeAzimuth(neCoord.getN(), neCoord.getE(), nehCoord.getN(), nehCoord.getE());
+        return NumberParser.calcAzimuth(neCoord.getNorth(), neCoord.getEast(), nehCoord.getNorth(), nehCoord.getEast());
     }
 
     public double getHorizontalDistance() {
         tagNEhCoord neCoord = observation.getNeCoord();
-        return NumberParser.computeDistance(neCoord.getN(), neCoord.getE(), nehCoord.getN(), nehCoord.getE());
+        return NumberParser.calcDistance(neCoord.getNorth(), neCoord.getEast(), nehCoord.getNorth(), nehCoord.getEast());
     }
 
     public double getHeightDifference() {
         tagNEhCoord neCoord = observation.getNeCoord();
-        return nehCoord.getH() - neCoord.getH();
+        return nehCoord.getHeight() - neCoord.getHeight();
     }
 
     /**
@@ -746,7 +746,7 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
             StringSplitter stringSplitter = new StringSplitter();
             // The current device must be a DeviceSettingCommand, or the cast throws
             // ClassCastException.
-            stringSplitter.split(((DeviceSettingCommand) DeviceManager.getCurrentDevice()).laserExtrinsicParam, "\\|");
+            stringSplitter.split(((DeviceSettingCommand) DeviceManager.getInstance()).laserExtrinsicParam, "\\|");
             laserCoefA = stringSplitter.getDouble(0);
             laserCoefB = stringSplitter.getDouble(1);
             laserCoefC = stringSplitter.getDouble(2);

@@ -57,7 +57,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.setting.SurveySettingActivity;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 import app.event.BearingEvent;
@@ -233,7 +233,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			bindInputView(R.id.editText_Code, input);
 		}
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		TargetType targetType = TpsAntennaSettings.getInstance().targetType;
@@ -311,7 +311,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		}
 
 		toolMenuHorizontal.setToolMenuClickListener(this);
-		toolMenuHorizontal.build();
+		toolMenuHorizontal.refresh();
 	}
 	
 	private boolean isTpsConnected() {
@@ -327,7 +327,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 	{
 		PointRecord3	pointRecord = null;
 
-		if (!m_pointData.gridCoord.isValid()){
+		if (!m_pointData.gridCoord.hasDrift()){
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
 			return;
 		}
@@ -414,7 +414,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 	{
 		// With no valid result, every value shows "?" and the record button is hidden, so nothing
 		// can be recorded.
-		if (m_pointData == null || !m_pointData.gridCoord.isValid()) {
+		if (m_pointData == null || !m_pointData.gridCoord.hasDrift()) {
 			setViewText(R.id.textView_Offset_HA, "?");
 			setViewText(R.id.textView_Offset_VA, "?");
 			setViewText(R.id.textView_Offset_HD, "?");
@@ -443,7 +443,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(observeData.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observeData.getBearing() + m_pointData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
@@ -484,7 +484,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 	public void onToolMenuClick(View view, int nFunctionId) {
 		if (nFunctionId == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId()) {
 			Intent settingsIntent = new Intent(this, SurveySettingActivity.class);
-			settingsIntent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getValue());
+			settingsIntent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getCode());
 			// The function id doubles as the request code, so the result can be matched to the
 			// item that started it.
 			startActivityForResult(settingsIntent, nFunctionId);
@@ -501,7 +501,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		if (System.currentTimeMillis() - lastClickTime <500) 
 			return;
 
-		if (!m_pointData.gridCoord.isValid())
+		if (!m_pointData.gridCoord.hasDrift())
 		{
 			return;
 		}
@@ -649,7 +649,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		switch (requestCode & 0xFFFF) {
 		case 1421:
 			{
-				UnitType unitType = ProjectManager.getInstance().getUnitType();
+				UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 				TargetType lastTargetType = TpsAntennaSettings.getInstance().targetType;
 				String strText = lastTargetType.getDisplayName() +
@@ -729,7 +729,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_tps_angle_offset_point_survey);
 		
@@ -875,7 +875,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		FunctionType functionType = ShortcutManager.getInstance().findFunctionByKey(keyCode, listFunctionType);
 		if (functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING) {
 			Intent settingsIntent = new Intent(this, SurveySettingActivity.class);
-			settingsIntent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getValue());
+			settingsIntent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getCode());
 			startActivityForResult(settingsIntent, functionType.getId());
 
 			return true;
@@ -983,7 +983,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			setViewText(R.id.textView_Offset_VA,  angleFormat.formatSigned(pt.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsStationManager.getCurrentOrientation().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true));
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// 距离数据
 			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(pt.verticalOffset)) + unitType.getSuffix());

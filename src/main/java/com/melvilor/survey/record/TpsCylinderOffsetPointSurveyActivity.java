@@ -55,7 +55,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.setting.SurveySettingActivity;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 import app.event.BearingEvent;
@@ -363,7 +363,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			bindCustomInput(R.id.editText_Code, inputViewCustom);
 		}
 		
-		UnitType			distanceUnitType = ProjectManager.getInstance().getDistanceUnit();
+		UnitType			distanceUnitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat			angleFormat	= ProjectManager.getInstance().getAngleFormat();
 		
 		//天线高设置
@@ -497,7 +497,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			customToolMenuHorizontal.addItem(FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE);
 		}
 		customToolMenuHorizontal.setToolMenuClickListener(this);
-		customToolMenuHorizontal.updateItems();
+		customToolMenuHorizontal.refresh();
 	}
 	
 	/**
@@ -618,17 +618,17 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
 		
-		UnitType					distanceUnitType = ProjectManager.getInstance().getDistanceUnit();
+		UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 		
 		//显示测量值
-		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 		// Horizontal angle is shown with the azimuth correction added and normalised.
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getHorizontalAngle() + offsetState.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 		setViewText(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
-		setViewText(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalDistance)) + distanceUnitType.getSuffix());
-		setViewText(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalDistance)) + distanceUnitType.getSuffix());
+		setViewText(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
+		setViewText(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
 		
 		tagNEhCoord			offsetCoord = offsetState.getGridCoord();
 		setViewText(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
@@ -665,7 +665,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		if (nFunctionIndex == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getCode())
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
-			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 			startActivityForResult(intent, nFunctionIndex);
 		}
 		else
@@ -863,7 +863,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// point already measured.
 		if (1421 == resultId)
 		{
-			UnitType					distanceUnitType = ProjectManager.getInstance().getDistanceUnit();
+			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
 			//天线高设置
 			{
 				TargetType		targetType	= TpsAntennaSettings.getInstance().targetType;
@@ -941,7 +941,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().apply(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// 设置部件.
 		setContentView(R.layout.activity_tps_cylinder_offset_point_survey);
@@ -1114,7 +1114,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		if (functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING)
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
-			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 			startActivityForResult(intent, functionType.getCode());
 			return true;
 		}
@@ -1162,7 +1162,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			// The observation is copied into a new object before it is stored in the record.
 			PolarObservation polarObservation = new PolarObservation();
-			polarObservation.assign(event.getObservation());
+			polarObservation.copyFrom(event.getObservation());
 			
 			// The station is set before the observation and before calculate, so the result uses
 			// the current orientation.
@@ -1174,14 +1174,14 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 			
 			setViewText(R.id.textView_Offset_VA, angleFormat
-					.formatSigned(polarObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+					.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat
-					.formatSigned(NumberParser.normalizeAngle(polarObservation.getHorizontalAngle() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
+					.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 			
-			UnitType					distanceUnitType = ProjectManager.getInstance().getDistanceUnit();
-			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalDistance)) + distanceUnitType.getSuffix());
-			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalDistance)) + distanceUnitType.getSuffix());
+			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
+			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
+			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
 		
 			//停止测量
 			SurveyModeManager.getInstance().stopTracking();

@@ -59,7 +59,7 @@ import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.setting.SurveySettingActivity;
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 import app.event.BearingEvent;
@@ -209,18 +209,18 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
 			
-			UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_v_angle, angleFormat.formatSigned(observation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_v_angle, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			// The horizontal angle is shown with the record's azimuth correction added and
 			// normalized.
-			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getHorizontalAngle() + m_pointOffsetRecord.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 
-			setViewText(R.id.textView_SD, TextUtil.formatDouble(unitType.convertFrom(observation.slopeDistance)) + unitType.getSuffix());
-			setViewText(R.id.textView_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalDistance)) + unitType.getSuffix());
-			setViewText(R.id.textView_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalDistance)) + unitType.getSuffix());
+			setViewText(R.id.textView_SD, TextUtil.formatDouble(unitType.convertFrom(observation.distance)) + unitType.getSuffix());
+			setViewText(R.id.textView_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalOffset)) + unitType.getSuffix());
+			setViewText(R.id.textView_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord pPoint = m_pointOffsetRecord.getCoord();
 			setViewText(R.id.editText_North, TextUtil.formatDouble(unitType.convertFrom(pPoint.getNorth())) + unitType.getSuffix());
@@ -413,12 +413,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			bindInputView(R.id.editText_Code, customInputView);
 		}
 
-		final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		// 目标信息
 		TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-		String str = targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
+		String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
 		// The prism constant, in millimetres, is shown only for prism targets.
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 		{
@@ -595,7 +595,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		// 底部工具菜单
 		CustomToolMenuHorizontal toolMenuLayout = (CustomToolMenuHorizontal)findViewById(R.id.tool_menu_bottom);
-		toolMenuLayout.clear();
+		toolMenuLayout.clearItems();
 		toolMenuLayout.addItem(FunctionType.FUNCTION_TYPE_SURVEY_SETTING);
 		toolMenuLayout.addItem(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
 		// The measure-mode item appears only for instruments that need polling.
@@ -677,7 +677,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
 			// Survey settings open in TPS mode; the function id doubles as the request code.
-			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 			startActivityForResult(intent, nFuncID);
 		}
 		else
@@ -707,11 +707,11 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// still match 1421 and 1111.
 		if (1421 == (0xffff & requestCode))
 		{
-			final UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
+			final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// 目标信息
 			TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-			String str = targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
+			String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 			{
 				str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
@@ -778,7 +778,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().apply(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		setContentView(R.layout.activity_tps_distance_offset_point_survey);
 
@@ -897,7 +897,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		if (functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING) 
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
-			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 			startActivityForResult(intent, functionType.getId());
 
 			return true;
@@ -1063,12 +1063,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// 显示偏距数据
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_Offset_VA, angleFormat.formatSigned(observation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getHorizontalAngle() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_Offset_VA, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
-			UnitType unitType = ProjectManager.getInstance().getDistanceUnit();
-			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalDistance)) + unitType.getSuffix());
-			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalDistance)) + unitType.getSuffix());
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
+			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalOffset)) + unitType.getSuffix());
+			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalOffset)) + unitType.getSuffix());
 
 			// Tracking stops once the observation is stored, and message 1 hides the waiting
 			// layout.

@@ -53,7 +53,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.setting.SurveySettingActivity;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.ExtendedSurveyPoint;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
@@ -349,9 +349,9 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                 // Each offset is the computed grid coordinate minus that observation's own
                 // coordinate. For example, a grid N of 100.010 and an observation N of 100.000
                 // give offsetX = 0.010.
-                pData.offsetX = gridCoord.getN() - tpsCoord.getN();
-                pData.offsetY = gridCoord.getE() - tpsCoord.getE();
-                pData.offsetZ = gridCoord.getH() - tpsCoord.getH();
+                pData.offsetX = gridCoord.getNorth() - tpsCoord.getNorth();
+                pData.offsetY = gridCoord.getEast() - tpsCoord.getEast();
+                pData.offsetZ = gridCoord.getHeight() - tpsCoord.getHeight();
 
                 calculator.records.add(pData);
             }
@@ -368,19 +368,19 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
             // The north-first setting swaps which of N and E appears in the first and second rows.
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                resultView.addDoubleTextView("SD:", TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
-                        getString(R.string.string_n), TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(gridCoord.getN())) + m_distanceUnit.getSuffix());
-                resultView.addDoubleTextView("HD:", TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
-                        getString(R.string.string_e), TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(gridCoord.getE())) + m_distanceUnit.getSuffix());
+                resultView.addDoubleTextView("SD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
+                        getString(R.string.string_n), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getNorth())) + m_distanceUnit.getSuffix());
+                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
+                        getString(R.string.string_e), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getEast())) + m_distanceUnit.getSuffix());
             } else {
-                resultView.addDoubleTextView("SD:", TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
-                        getString(R.string.string_e), TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(gridCoord.getE())) + m_distanceUnit.getSuffix());
-                resultView.addDoubleTextView("HD:", TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
-                        getString(R.string.string_n), TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(gridCoord.getN())) + m_distanceUnit.getSuffix());
+                resultView.addDoubleTextView("SD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.distance)) + m_distanceUnit.getSuffix(),
+                        getString(R.string.string_e), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getEast())) + m_distanceUnit.getSuffix());
+                resultView.addDoubleTextView("HD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.verticalOffset)) + m_distanceUnit.getSuffix(),
+                        getString(R.string.string_n), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getNorth())) + m_distanceUnit.getSuffix());
             }
 
-            resultView.addDoubleTextView("VD:", TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(lastPointData.horizontalOffset)) + m_distanceUnit.getSuffix(),
-                    getString(R.string.string_h), TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(gridCoord.getH())) + m_distanceUnit.getSuffix());
+            resultView.addDoubleTextView("VD:", TextUtil.formatDouble(m_distanceUnit.fromMeters(lastPointData.horizontalOffset)) + m_distanceUnit.getSuffix(),
+                    getString(R.string.string_h), TextUtil.formatDouble(m_distanceUnit.fromMeters(gridCoord.getHeight())) + m_distanceUnit.getSuffix());
 
 
         }
@@ -447,7 +447,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         tagNEhCoord ne = calculator.coord;
         // The GS line goes to both raw and RW5 data. Coordinates have four decimals, so N 1234.5
         // becomes "N 1234.5000".
-        strRecord = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", name, ne.getN(), ne.getE(), ne.getH(),
+        strRecord = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", name, ne.getNorth(), ne.getEast(), ne.getHeight(),
                 validPoint.getPointType().getLabel());
         RawDataWriter.getInstance().writeRawData(strRecord);
         RawDataWriter.getInstance().writeRw5Data(strRecord);
@@ -666,7 +666,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                     // A non-empty code that is not in the library, or any code when there is no
                     // library, is added before saving.
                     if (!code.isEmpty()) {
-                        CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCodeLibrary();
+                        CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
                         if (codeLibrary == null || codeLibrary.findCode(code) == null) {
                             CodeLibraryManager.getInstance().addCode(code);
                         }
@@ -690,7 +690,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
             }
 
             if (!code.isEmpty()) {
-                CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCodeLibrary();
+                CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
                 if (codeLibrary == null || codeLibrary.findCode(code) == null) {
                     CodeLibraryManager.getInstance().addCode(code);
                 }
@@ -748,11 +748,11 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
         TargetType targetType = TpsAntennaSettings.getInstance().targetType;
         String textAntenna = targetType.getDisplayName()
-                + "," + TextUtil.formatDecimal(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
+                + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
                 m_distanceUnit.getSuffix();
         // The prism constant, in mm, is shown only for prism and remote-prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-            textAntenna += "," + TextUtil.formatDecimal(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+            textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
         }
 
         setTextById(R.id.textView_AntennaValue, textAntenna);
@@ -795,10 +795,10 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     }
 
     @Override
-    public void onToolMenuItemClick(View v, int viewId) {
+    public void onToolMenuClick(View v, int viewId) {
         if (viewId == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId()) {
             Intent intent1 = new Intent(TpsMultiplePointSurveyActivity.this, SurveySettingActivity.class);
-            intent1.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getValue());
+            intent1.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS_OFFSET.getCode());
             startActivityForResult(intent1, viewId);
 
         } else {
@@ -828,11 +828,11 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         if (1421 == request) {
             UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
             String textAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName()
-                    + "," + TextUtil.formatDecimal(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
+                    + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
                     m_distanceUnit.getSuffix();
             if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM ||
                     TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-                textAntenna += "," + TextUtil.formatDecimal(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+                textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
             }
 
             setTextById(R.id.textView_AntennaValue, textAntenna);
@@ -874,7 +874,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
 
-        SystemConfig.getInstance().getLanguageType().registerListener(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(getLayoutId());
 
         initViews();

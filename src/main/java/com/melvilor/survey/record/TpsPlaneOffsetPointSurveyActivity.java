@@ -34,7 +34,7 @@ import com.melvilor.base.widget.ToolMenuClickListener;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.project.CodeLibrary;
 import com.melvilor.project.CodeLibraryManager;
-import com.melvilor.project.ProjectSettings;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.RawDataWriter;
@@ -49,7 +49,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.setting.SurveySettingActivity;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 import app.event.BearingEvent;
@@ -324,16 +324,16 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			bindInputView(R.id.editText_Code, inputView);
 		}
 
-		UnitType  activeUnit = ProjectSettings.getInstance().getUnit();
+		UnitType  activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-		AngleFormat  activeAngleFormat = ProjectSettings.getInstance().getAngleFormat();
+		AngleFormat  activeAngleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		TargetType targetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().targetType;
 		
 		// Antenna summary: label, height in the display unit, and for prism types the prism
 		// constant in mm without unit conversion. The same string is rebuilt in onActivityResult,
 		// so keep the two in step.
-		String	strAntennaValue =  targetType.getLabel();
+		String	strAntennaValue =  targetType.getDisplayName();
 		strAntennaValue += ",";
 		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
 		strAntennaValue += activeUnit.getSymbol();
@@ -445,7 +445,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 		customToolMenuHorizontal.setToolMenuClickListener(this);
 		
-		customToolMenuHorizontal.updateItems();
+		customToolMenuHorizontal.refresh();
 	}
 	
 	private boolean isMeasuring()
@@ -572,9 +572,9 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			return;
 		}
 
-		UnitType activeUnit = ProjectSettings.getInstance().getUnit();
+		UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 		
-		AngleFormat angleFormat = ProjectSettings.getInstance().getAngleFormat();
+		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		
 		PolarObservation polarObservation = offsetData.getValidGridCoord();
 		if(null == polarObservation)
@@ -584,9 +584,9 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
 
-        setValue(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+        setValue(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
         // The horizontal angle has the azimuth correction added and is normalized before display.
-        setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getHorizontalAngle() + offsetData.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+        setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setValue(R.id.textView_SD, TextUtil.formatDouble(activeUnit.convert(polarObservation.distance))+activeUnit.getSymbol());
 		setValue(R.id.textView_HD, TextUtil.formatDouble(activeUnit.convert(polarObservation.verticalOffset))+activeUnit.getSymbol());
@@ -657,7 +657,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			FunctionType functionType  = ShortcutManager.getInstance().findFunctionByKey(keyCode, arrayKeys);
 			if(functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING) {
 				Intent intent = new Intent(TpsPlaneOffsetPointSurveyActivity.this, SurveySettingActivity.class);
-				intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+				intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 				startActivityForResult(intent, functionType.getId());
 				return true;
 			}
@@ -790,10 +790,10 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		//edm/prism Constant Setting
 		if((requestCode&0xFFFF) == 1421)
 		{
-			UnitType   unitType = ProjectSettings.getInstance().getUnit();
+			UnitType   unitType = ProjectManager.getInstance().getLengthUnit();
 			TargetType  activeTargetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().targetType;
 
-			String	strAntennaValue =  activeTargetType.getLabel();
+			String	strAntennaValue =  activeTargetType.getDisplayName();
 			strAntennaValue += ",";
 			strAntennaValue += TextUtil.formatDoubleAuto(unitType.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
 			strAntennaValue += unitType.getSymbol();
@@ -876,7 +876,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			// Survey settings open with the plain TPS work mode, and the menu id is used as the
 			// request code.
 			Intent intent = new Intent(TpsPlaneOffsetPointSurveyActivity.this, SurveySettingActivity.class);
-			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
 			startActivityForResult(intent, nMenuID);
 		}
 		else
@@ -891,7 +891,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         super.onConfigurationChanged(newConfig);
 
         // The language is applied again before the layout is inflated anew.
-        SystemConfig.getInstance().getLanguageType().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_tps_plane_offset_point_survey);
 
@@ -1133,7 +1133,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             return;
         }
 
-        AngleFormat angleFormat = ProjectSettings.getInstance().getAngleFormat();
+        AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         setValue(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
@@ -1192,11 +1192,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             offsetData.calculate();
 			
-			AngleFormat angleFormat = ProjectSettings.getInstance().getAngleFormat();
-			setValue(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setValue(R.id.textView_OffsetA_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getHorizontalAngle() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
+			setValue(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setValue(R.id.textView_OffsetA_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
-			UnitType activeUnit = ProjectSettings.getInstance().getUnit();
+			UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
 			setValue(R.id.textView_OffsetA_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
 			setValue(R.id.textView_OffsetA_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());
@@ -1222,11 +1222,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             offsetData.calculate();
 
-            AngleFormat angleFormat = ProjectSettings.getInstance().getAngleFormat();
-            setValue(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-            setValue(R.id.textView_OffsetB_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getHorizontalAngle() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+            AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
+            setValue(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+            setValue(R.id.textView_OffsetB_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
-            UnitType activeUnit = ProjectSettings.getInstance().getUnit();
+            UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
             setValue(R.id.textView_OffsetB_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
             setValue(R.id.textView_OffsetB_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());
@@ -1251,11 +1251,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             offsetData.calculate();
 
-            AngleFormat angleFormat = ProjectSettings.getInstance().getAngleFormat();
-            setValue(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-            setValue(R.id.textView_OffsetC_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getHorizontalAngle() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+            AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
+            setValue(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+            setValue(R.id.textView_OffsetC_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
-            UnitType activeUnit = ProjectSettings.getInstance().getUnit();
+            UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
             setValue(R.id.textView_OffsetC_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
             setValue(R.id.textView_OffsetC_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());

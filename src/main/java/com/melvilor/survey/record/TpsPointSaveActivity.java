@@ -69,11 +69,11 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			// The target counts as changed when the type differs, or when height or constant
 			// differ by more than 0.0001. So 1.5000 and 1.50005 are the same, while 1.5000 and
 			// 1.5002 trigger a recompute.
-			if (pPointRecord.gridCoord.target.type != antennaTarget.type
-					|| Math.abs(pPointRecord.gridCoord.target.getDistance() - antennaTarget.getDistance()) > 0.0001
-					|| Math.abs(pPointRecord.gridCoord.target.getConstant() - antennaTarget.getConstant()) > 0.0001)
+			if (pPointRecord.gridCoord.correction.type != antennaTarget.type
+					|| Math.abs(pPointRecord.gridCoord.correction.getDistance() - antennaTarget.getDistance()) > 0.0001
+					|| Math.abs(pPointRecord.gridCoord.correction.getConstant() - antennaTarget.getConstant()) > 0.0001)
 			{
-				pPointRecord.gridCoord.target.copyFrom(antennaTarget);
+				pPointRecord.gridCoord.correction.copyFrom(antennaTarget);
 
 				// Recomputed before getRecord() so the saved record holds coordinates for the new
 				// target.
@@ -106,7 +106,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 	 */
 	public void refreshDetailViews()
 	{
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		CustomTextViewListLayout listView = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Coordinate);
@@ -116,15 +116,15 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			PointRecord pPointRecord = (PointRecord) currentPoint;
 
 			// 目标设置有变化时用副本重新计算
-			if (pPointRecord.gridCoord.target.type != antennaTarget.type
-					|| Math.abs(pPointRecord.gridCoord.target.getDistance() - antennaTarget.getDistance()) > 0.0001
-					|| Math.abs(pPointRecord.gridCoord.target.getConstant() - antennaTarget.getConstant()) > 0.0001)
+			if (pPointRecord.gridCoord.correction.type != antennaTarget.type
+					|| Math.abs(pPointRecord.gridCoord.correction.getDistance() - antennaTarget.getDistance()) > 0.0001
+					|| Math.abs(pPointRecord.gridCoord.correction.getConstant() - antennaTarget.getConstant()) > 0.0001)
 			{
 				// Uses a copy so the preview shows the new target without touching currentPoint
 				// before save.
 				pPointRecord = new PointRecord();
 				pPointRecord.copyFrom(currentPoint);
-				pPointRecord.gridCoord.target.copyFrom(antennaTarget);
+				pPointRecord.gridCoord.correction.copyFrom(antennaTarget);
 				pPointRecord.calculateCoordinates();
 			}
 
@@ -135,7 +135,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			// still shown without them.
 			if (null != polarObservation && null != neh)
 			{
-				double dHA = NumberParser.normalizeAngle(polarObservation.getDistance() + pPointRecord.getAzimuthCorrection());
+				double dHA = NumberParser.normalizeAngle(polarObservation.getSlopeDistance() + pPointRecord.getAzimuthCorrection());
 
 				listView.addDoubleTextView("VA:",
 						angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true), "HA:", angleFormat.formatSigned(dHA, AngleFormat.MODE_DEFAULT, 1, true));
@@ -244,10 +244,10 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 
 				// Only a PointRecord sets the target; otherwise the default TargetReading is
 				// shown.
-				antennaTarget.copyFrom(((PointRecord) currentPoint).gridCoord.target);
+				antennaTarget.copyFrom(((PointRecord) currentPoint).gridCoord.correction);
 			}
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// Label format is type name, then height in the project unit. Prism and remote prism
 			// add the constant, which is always shown in "mm" and not converted.
@@ -305,7 +305,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			// save.
 			refreshDetailViews();
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			String strTargetHeight = antennaTarget.type.getDisplayName() + ","
 					+ TextUtil.formatDoubleAuto(unitType.fromMeters(antennaTarget.getDistance()), true) + unitType.getSuffix();

@@ -338,7 +338,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         imageButton.setOnClickListener(this);
         imageButton.setBackgroundResource(PointSurveyConfig.getInstance().isEnableSaveSurveyPoint() ? R.drawable.selector_main_button_select : R.drawable.selector_main_button);
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         
@@ -402,13 +402,13 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             customToolMenuHorizontal.addItem(FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE);
         }
         customToolMenuHorizontal.setToolMenuClickListener(this);
-        customToolMenuHorizontal.refreshItems();
+        customToolMenuHorizontal.refresh();
     }
 
     // 测量值（包含仪器测量值和计算值）
     private void updateMeasureValues()
     {
-        DataFormatType dataFormatType = SurveyPointLocator.getInstance().getSurveyData();
+        FormatCategory dataFormatType = SurveyPointLocator.getInstance().getSurveyData();
         // Distances and coordinates show "?" when there is no survey data or the survey mode is
         // NULL.
         if (null == dataFormatType || SurveyPointLocator.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL)
@@ -439,12 +439,12 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                     break;
                 }
                 
-                UnitType unitType = ProjectManager.getInstance().getUnitType();
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                 //距离
-                setDisplayText(R.id.textView_SD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.slopeDistance)), unitType.getUnitString()));
-                setDisplayText(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.horizontalDistance)), unitType.getUnitString()));
-                setDisplayText(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.verticalDistance)), unitType.getUnitString()));
+                setDisplayText(R.id.textView_SD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.distance)), unitType.getUnitString()));
+                setDisplayText(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.horizontalOffset)), unitType.getUnitString()));
+                setDisplayText(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.verticalOffset)), unitType.getUnitString()));
                 
                 // 坐标
                 tagNEhCoord neCoord = dataFormatType.getCoord();
@@ -664,7 +664,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     };
     
     @Override
-    public void onToolMenuItemClick(View v, int nItemID)
+    public void onToolMenuClick(View v, int nItemID)
     {
         // Settings open for a result with the item id as request code. Every other item goes to
         // the dispatcher.
@@ -672,7 +672,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             // 设置
             Intent intent = new Intent(this, SurveySettingActivity.class);
-            intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+            intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
             startActivityForResult(intent, nItemID);
         }
         else
@@ -841,7 +841,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         // 1421 only redraws the target line, and it returns before super.onActivityResult.
         if (1421 == requestID)
         {
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
             TargetType targetType = TpsAntennaSettings.getInstance().targetType;
             String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getUnitString();
             if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
@@ -937,7 +937,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         super.onConfigurationChanged(newConfig);
         
         // 设置语言
-        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         
         // 设置界面
         setContentView(R.layout.activity_tps_point_survey);
@@ -964,7 +964,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        FunctionDispatcher.getInstance().setCallback(null);
+        FunctionDispatcher.getInstance().setListener(null);
         
         super.onCreate(savedInstanceState);
         
@@ -1093,8 +1093,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         
-        setDisplayText(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getVerticalAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
-        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getHorizontalAngle() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
+        setDisplayText(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
+        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
         
         // While recording, the recorder may replace the observation or return null. Null leaves
         // the locator and the displayed values unchanged.
@@ -1188,7 +1188,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             // 设置
             Intent intent = new Intent(this, SurveySettingActivity.class);
-            intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getValue());
+            intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
             startActivityForResult(intent, functionType.getId());
             return true;
         }

@@ -31,7 +31,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import app.event.BearingEvent;
 import app.event.StationEvent;
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 import survey.geometry.PolarObservation;
 import survey.geometry.TargetType;
 
@@ -94,7 +94,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		// 天线
 		findViewById(R.id.linearLayout_Antenna).setOnClickListener(this);
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		// 天线设置
@@ -171,30 +171,30 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 				return;
 			}
 
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-			setTextViewValue(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.slopeDistance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalDistance)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord neCoord = remoteRecord.getNeCoord();
-			setTextViewValue(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.e())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Survey_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.c())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Survey_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.d())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_Survey_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_Survey_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())) + unitType.getSuffix());
 
 			polarObservation = baseRecord.getValidGridCoord();
 			if (polarObservation == null) {
 				return;
 			}
 
-			setTextViewValue(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.slopeDistance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalDistance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalDistance)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextViewValue(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord baseCoord = baseRecord.getNeCoord();
-			setTextViewValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.e())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(baseCoord.c())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(baseCoord.d())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getNorth())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getEast())) + unitType.getSuffix());
+			setTextViewValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getHeight())) + unitType.getSuffix());
 
 			customTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 
@@ -204,7 +204,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			// Remote height is the base height minus the surveyed height. For example, 12.5 - 2.0
 			// gives 10.5 before unit conversion.
 			customTextViewListLayout.addTextView(getString(R.string.string_remote_height),
-					TextUtil.formatDouble(unitType.fromMeters(baseCoord.d() - neCoord.d())) + unitType.getSuffix());
+					TextUtil.formatDouble(unitType.fromMeters(baseCoord.getHeight() - neCoord.getHeight())) + unitType.getSuffix());
 		} else {
 			setTextViewValue(R.id.textView_Survey_SD, "?");
 			setTextViewValue(R.id.textView_Survey_HD, "?");
@@ -287,7 +287,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		}
 		// 返回天线设置
 		else if (1421 == (requestCode & 0xffff)) {
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			TargetType targetType = TpsAntennaSettings.getInstance().targetType;
 			String strAntenna = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getHeight()), true)
@@ -329,7 +329,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 		// A configuration change rebuilds the layout, so the whole onCreate setup is repeated here
 		// and the language listener is registered again.
-		SystemConfig.getInstance().getLanguageType().registerListener(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		setContentView(R.layout.activity_tps_remote_height_survey);
 		initViews();

@@ -169,10 +169,10 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
 
         // GIS模式下先保存到图层
         if (SurveyManager.getInstance().getWorkMode().isGisWorkMode()) {
-            long pointId = GisLayerManager.getInstance().addRecordPoint(record, getPointType());
+            long pointId = GisLayerManager.getInstance().insertRecord(record, getPointType());
             if (null != workMode) {
                 tagNEhCoord pt = record.getNehCoord();
-                workMode.onPointRecorded(pointId, pt.e(), pt.c(), pt.d());
+                workMode.onPointRecorded(pointId, pt.getNorth(), pt.getEast(), pt.getHeight());
             }
             if (!PointSurveyConfig.getInstance().isSaveToProject()) {
                 return null;
@@ -182,7 +182,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
                 || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) && null != workMode) {
             // These modes get -1 as the point id, since no layer entry was made.
             tagNEhCoord pt = record.getNehCoord();
-            workMode.onPointRecorded(-1L, pt.e(), pt.c(), pt.d());
+            workMode.onPointRecorded(-1L, pt.getNorth(), pt.getEast(), pt.getHeight());
         }
 
         PointRecord3 pointRecord3 = new PointRecord3(getPointType());
@@ -224,17 +224,17 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
             String strData;
 
             // write raw file Head
-            strData = TextUtil.format(
+            strData = TextUtil.format2(
                     "--Instrument Selected:Type=TPS,profile=%s,Model=%s\r\n", TpsDeviceConnectSettings.getInstance().getDeviceConfig().getConfigFileName(), Build.MODEL);
             RawDataWriter.getInstance().writeRawData(strData);
 
-            strData = TextUtil.format("--DT%s\r\n--TM%s\r\n",
+            strData = TextUtil.format2("--DT%s\r\n--TM%s\r\n",
                     TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()),
                     TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
             RawDataWriter.getInstance().writeRw5Data(strData);
 
             tagNEhCoord pt = pointRecord3.getNehCoord();
-            strData = TextUtil.format("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", this.pointName, pt.e(), pt.c(), pt.d(), this.pointCode);
+            strData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", this.pointName, pt.getNorth(), pt.getEast(), pt.getHeight(), this.pointCode);
             RawDataWriter.getInstance().writeRawData(strData);
             RawDataWriter.getInstance().writeRw5Data(strData);
             RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");

@@ -64,7 +64,7 @@ public abstract class AbstractSectionList {
 		{
 			RoadSectionItem sectionItem = sections.get(i);
 
-			double d = NumberParser.calculateDistance(sectionItem.x, sectionItem.y, x, y);
+			double d = NumberParser.calcDistance(sectionItem.x, sectionItem.y, x, y);
 			if (dMinDistance > d)
 			{
 				dMinDistance = d;
@@ -147,21 +147,21 @@ public abstract class AbstractSectionList {
     	sections.clear();
     	
         TextFileAccess file = new TextFileAccess(strFilePathName);
-        if (file.exists() && file.openRead())
+        if (file.fileExists() && file.openForRead())
         {
             // 4096 bytes are read first, and the queue is refilled whenever it drops below 1024
             // bytes. A trailing piece shorter than 88 bytes is ignored.
             byte[] buffer = new byte[4096];
             ByteQueue byteQueue = new ByteQueue();
 
-            int nResult = file.read(buffer);
+            int nResult = file.readChunk(buffer);
             if (nResult > 0)
             {
                 byteQueue.append(buffer, nResult);
             }
             
             // each section is stored as a fixed 88-byte record
-            while (byteQueue.getLength() >= 88 && byteQueue.take(buffer, 88) >= 88)
+            while (byteQueue.size() >= 88 && byteQueue.read(buffer, 88) >= 88)
             {
                 RoadSectionItem sectionItem = new RoadSectionItem();
 
@@ -184,9 +184,9 @@ public abstract class AbstractSectionList {
 
                 sections.add(sectionItem);
 
-                if (byteQueue.getLength() < 1024)
+                if (byteQueue.size() < 1024)
                 {
-                    nResult = file.read(buffer);
+                    nResult = file.readChunk(buffer);
                     if (nResult > 0)
                     {
                         byteQueue.append(buffer, nResult);
@@ -224,7 +224,7 @@ public abstract class AbstractSectionList {
         // written.
         TextFileAccess file = new TextFileAccess(strFilePathName + ".temp");
 
-        if (file.openWrite())
+        if (file.openForWrite())
         {
             for (int i = 0; i < sections.size(); i++)
             {
@@ -249,7 +249,7 @@ public abstract class AbstractSectionList {
                 ByteUtils.writeDouble(sectionItem.y, buffer, 72);
                 ByteUtils.writeDouble(sectionItem.azimuth, buffer, 80);
 
-                file.write(buffer, 88);
+                file.writeBytes(buffer, 88);
             }
 
             file.moveTo(strFilePathName);
@@ -257,6 +257,8 @@ public abstract class AbstractSectionList {
         
         modified = false;
 	}
+
+    public abstract void saveSections();
 
     public int getSectionCount()
     {

@@ -70,7 +70,7 @@ public class ConicalSlopeLibraryManageActivity extends CommonGridBaseActivity {
 
         // In batch mode a tap only toggles the selection; outside batch mode a tap opens the
         // editor.
-        if (selectionManager.isBatchMode()) {
+        if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         } else {
             editItem(position);

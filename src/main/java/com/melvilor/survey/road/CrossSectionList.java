@@ -87,11 +87,11 @@ public class CrossSectionList extends HorizontalSectionList {
 
 				tagStakeNode stakeNode = new tagStakeNode();
 				// An offset of 0.0 places the node on the line at the section's mileage and side.
-				RoadManager.getInstance().getNodeFormMileage(crossSectionItem.getMileage(), crossSectionItem.getSide(), 0.0, crossSectionItem.getCrossAngle(), stakeNode);
+				RoadManager.getInstance().getNodeFormMileage(crossSectionItem.getMileage(), crossSectionItem.isAfterMileage(), 0.0, crossSectionItem.getCrossAngle(), stakeNode);
 
 				nCacheSectionIndex = nIndex;
 				sectionItemCache = new RoadSectionItem();
-				sectionItemCache.setFromNode(stakeNode);
+				sectionItemCache.setNode(stakeNode);
 				sectionItemCache.crossAngle = crossSectionItem.getCrossAngle();
 				
 				return sectionItemCache;

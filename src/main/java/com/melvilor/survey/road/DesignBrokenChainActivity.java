@@ -11,7 +11,7 @@ import com.melvilor.base.custom.RoadBrokenChainAdapter;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.lineroadlib.tagBrokenChainItem;
 import com.melvilor.project.format.BrokenChainFormat;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
         if (AppHelper.getConfig().isUseFormatV2()) {
             intent.setClass(this, DataFormatImportActivityV2.class);
         } else {
-            intent.setClass(this, DataFormatImportActivity.class);
+            intent.setClass(this, DataFormatImportActivityV2.class);
         }
 
         startActivityForResult(intent, R.id.button_Import);

@@ -19,7 +19,7 @@ import com.melvilor.base.widget.NoScrollViewPager;
 import com.melvilor.lineroadlib.ErrorType;
 import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.project.config.RoadStakeoutConfig;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FlatCurveImporter;
 
@@ -213,7 +213,7 @@ public class DesignFlatCurveActivity extends CommonBaseFragmentActivity
         if (AppHelper.getConfig().isUseFormatV2()) {
             intent.setClass(this, DataFormatImportActivityV2.class);
         } else {
-            intent.setClass(this, DataFormatImportActivity.class);
+            intent.setClass(this, DataFormatImportActivityV2.class);
         }
 
         // Request code 234 routes the result to the import branch in onActivityResult.

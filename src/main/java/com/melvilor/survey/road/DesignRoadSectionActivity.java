@@ -18,7 +18,7 @@ import com.melvilor.base.widget.CustomActivityTitle;
 import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.base.widget.NoScrollViewPager;
 import com.melvilor.lineroadlib.tagRoadSectionItem;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.RoadStandardSectionFormat;
 
@@ -124,7 +124,7 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 		}
 		else
 		{
-			intent.setClass(this, DataFormatImportActivity.class);
+			intent.setClass(this, DataFormatImportActivityV2.class);
 		}
 		// Request code 234 is the one matched in onActivityResult.
 		startActivityForResult(intent, 234);

@@ -18,7 +18,7 @@ import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.base.widget.NoScrollViewPager;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.RoadSectionFormat;
 import com.melvilor.software.settings.SystemConfig;
@@ -148,7 +148,7 @@ public class DesignVerticalCurveActivity extends CommonBaseFragmentActivity impl
 		}
 		else
 		{
-			intent.setClass(this, DataFormatImportActivity.class);
+			intent.setClass(this, DataFormatImportActivityV2.class);
 		}
 		startActivityForResult(intent, 234);
 	}

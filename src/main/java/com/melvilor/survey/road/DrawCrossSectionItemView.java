@@ -131,11 +131,11 @@ public class DrawCrossSectionItemView extends View
         double yStart = yMin[0];
         double yEnd = yMax[0];
         
-        if (crossSectionItem.getDesignNodeCount() >= 2)
+        if (crossSectionItem.getSectionCount() >= 2)
         {
-            for(int i = 0; i < crossSectionItem.getDesignNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getSectionCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getDesignNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getSectionNode(i);
             	
             	// The first point seen starts the box; every later point only widens it.
             	if (false == bRet)
@@ -153,9 +153,9 @@ public class DrawCrossSectionItemView extends View
 	            }
             }
 
-            for(int i = 0; i < crossSectionItem.getFirstAuxNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getLiftSlopeCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getFirstAuxNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getLiftSlopeNode(i);
             	
             	if (false == bRet)
 	            {
@@ -172,9 +172,9 @@ public class DrawCrossSectionItemView extends View
 	            }
             }
             
-            for(int i = 0; i < crossSectionItem.getSecondAuxNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getRightSlopeCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getSecondAuxNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getRightSlopeNode(i);
 	            if (false == bRet)
 	            {
 		            xStart = xEnd = coordNode.getOffset();
@@ -195,19 +195,19 @@ public class DrawCrossSectionItemView extends View
         {
         	for (int i = 0; i < roadTransectItem.getPointCount(); ++i)
             {
-        		RoadPoint vertexPt = roadTransectItem.getPoint(i);
+        		RoadStakeRecord vertexPt = roadTransectItem.getPoint(i);
 	        	if (false == bRet)
 	            {
-		            xStart = xEnd = vertexPt.x;
-		            yStart = yEnd = vertexPt.y;
+		            xStart = xEnd = vertexPt.offset;
+		            yStart = yEnd = vertexPt.height;
 		            bRet = true;
 	            }
 	            else
 	            {
-		            xStart = Math.min(xStart, vertexPt.x);
-		            xEnd = Math.max(xEnd, vertexPt.x);
-		            yStart = Math.min(yStart, vertexPt.y);
-		            yEnd = Math.max(yEnd, vertexPt.y);
+		            xStart = Math.min(xStart, vertexPt.offset);
+		            xEnd = Math.max(xEnd, vertexPt.offset);
+		            yStart = Math.min(yStart, vertexPt.height);
+		            yEnd = Math.max(yEnd, vertexPt.height);
 	            }
             }
         }
@@ -238,13 +238,13 @@ public class DrawCrossSectionItemView extends View
         
         // Auxiliary lines are drawn before the design line, so the design line paints over them
         // where they overlap.
-        if (crossSectionItem.getFirstAuxNodeCount() >= 2)
+        if (crossSectionItem.getLiftSlopeCount() >= 2)
         {
-        	double[] fArrayPt2d13 = new double[crossSectionItem.getFirstAuxNodeCount() * 2];
+        	double[] fArrayPt2d13 = new double[crossSectionItem.getLiftSlopeCount() * 2];
         	int index = 0;
-            for(int i = 0; i < crossSectionItem.getFirstAuxNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getLiftSlopeCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getFirstAuxNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getLiftSlopeNode(i);
             	fArrayPt2d13[index++] = coordNode.getOffset();
             	fArrayPt2d13[index++] = coordNode.getHeight();
             }
@@ -264,13 +264,13 @@ public class DrawCrossSectionItemView extends View
             paint.setPathEffect(null);
         }
 
-        if (crossSectionItem.getSecondAuxNodeCount() >= 2)
+        if (crossSectionItem.getRightSlopeCount() >= 2)
         {
-        	double[] fArrayPt2d13 = new double[crossSectionItem.getSecondAuxNodeCount() * 2];
+        	double[] fArrayPt2d13 = new double[crossSectionItem.getRightSlopeCount() * 2];
         	int index = 0;
-            for(int i = 0; i < crossSectionItem.getSecondAuxNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getRightSlopeCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getSecondAuxNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getRightSlopeNode(i);
             	fArrayPt2d13[index++] = coordNode.getOffset();
             	fArrayPt2d13[index++] = coordNode.getHeight();
             }
@@ -286,13 +286,13 @@ public class DrawCrossSectionItemView extends View
             paint.setPathEffect(null);
         }
 
-        if (crossSectionItem.getDesignNodeCount() >= 2)
+        if (crossSectionItem.getSectionCount() >= 2)
         {
-        	double[] fArrayPt2d13 = new double[crossSectionItem.getDesignNodeCount() * 2];
+        	double[] fArrayPt2d13 = new double[crossSectionItem.getSectionCount() * 2];
         	int index = 0;
-            for(int i = 0; i < crossSectionItem.getDesignNodeCount(); ++i)
+            for(int i = 0; i < crossSectionItem.getSectionCount(); ++i)
             {
-            	tagSectionNode coordNode = crossSectionItem.getDesignNode(i);
+            	tagSectionNode coordNode = crossSectionItem.getSectionNode(i);
             	fArrayPt2d13[index++] = coordNode.getOffset();
             	fArrayPt2d13[index++] = coordNode.getHeight();
             }
@@ -323,7 +323,7 @@ public class DrawCrossSectionItemView extends View
 	            for(int i = 0; i < fDesignPath.length; i+=2)
 	            {
 	            	// i steps by two through the screen pairs, so i/2 is the matching design node.
-	            	tagSectionNode coordNode = crossSectionItem.getDesignNode(i / 2);
+	            	tagSectionNode coordNode = crossSectionItem.getSectionNode(i / 2);
 	            	// Heights within 0.01 of zero are left without a label.
 	            	if(Math.abs(coordNode.getHeight()) > 0.01)
 	            		canvas.drawText(TextUtil.formatDoubleAuto(coordNode.getHeight(), true), fDesignPath[i], paint.getTextSize() * 1.3f, paint);
@@ -334,7 +334,7 @@ public class DrawCrossSectionItemView extends View
         //绘制线路额外文字标记
         double[] fPointData = new double[2]; 
         paint.setColor(Color.BLACK);
-        VectorNodeText textVector = crossSectionItem.getNodeTexts();
+        VectorNodeText textVector = crossSectionItem.getSlopeScaleDrawText();
         for(int i = 0; i < textVector.size(); ++i)
         {
          	tagNodeText nodeText = textVector.get(i);
@@ -349,13 +349,13 @@ public class DrawCrossSectionItemView extends View
         //绘制初始设计高
         if (null != roadTransectItem)
         {
-        	// RoadPoint x is used as offset and y as height, the same axes as the section nodes.
+        	// The record offset is used as x and its height as y, the same axes as the section nodes.
         	double[] fArrayPt2d13 = new double[roadTransectItem.getPointCount() * 2];
     		for (int i = 0; i < roadTransectItem.getPointCount(); ++i)
             {
-            	RoadPoint vertexPt = roadTransectItem.getPoint(i);
-            	fArrayPt2d13[2 * i] = vertexPt.x;
-            	fArrayPt2d13[2 * i + 1] = vertexPt.y;
+            	RoadStakeRecord vertexPt = roadTransectItem.getPoint(i);
+            	fArrayPt2d13[2 * i] = vertexPt.offset;
+            	fArrayPt2d13[2 * i + 1] = vertexPt.height;
             }
             float[] fArraypt = viewport.coordsToScreen(fArrayPt2d13);
 
@@ -366,10 +366,10 @@ public class DrawCrossSectionItemView extends View
     		paint.setColor(Color.BLUE);
             for(int i = 0; i < fArraypt.length; i+=2)
             {
-            	RoadPoint vertexPt = roadTransectItem.getPoint(i / 2);
+            	RoadStakeRecord vertexPt = roadTransectItem.getPoint(i / 2);
             	canvas.drawCircle(fArraypt[i], fArraypt[i +1], AppHelper.dpToPx(2), paint);
             	// The label is drawn at the vertex centre, over the dot.
-            	canvas.drawText(vertexPt.label, fArraypt[i], fArraypt[i +1], paint);
+            	canvas.drawText(vertexPt.name, fArraypt[i], fArraypt[i +1], paint);
             }
         	
         }
@@ -380,10 +380,10 @@ public class DrawCrossSectionItemView extends View
         	tagSectionStakeResult stakeResult = new tagSectionStakeResult();
         	// The section is queried with N first and E second, while the point is plotted with E
         	// as offset and N as height.
-        	crossSectionItem.calculateStake(curOffset.getN(), curOffset.getE(), stakeResult);
+        	crossSectionItem.stakeCalculate(curOffset.getNorth(), curOffset.getEast(), stakeResult);
         	
-        	fPointData[0] = curOffset.getE();
-        	fPointData[1] = curOffset.getN();
+        	fPointData[0] = curOffset.getEast();
+        	fPointData[1] = curOffset.getNorth();
             float[] fCurHeightPoint = viewport.coordsToScreen(fPointData);
             paint.setStyle(Paint.Style.FILL);
         	paint.setColor(Color.RED);
@@ -398,28 +398,28 @@ public class DrawCrossSectionItemView extends View
                 // This text size stays on the paint for the rest of this draw only, because
                 // drawContent creates a new Paint each time.
                 paint.setTextSize(12 * fZoomScale);
-                canvas.drawText(TextUtil.formatFixed(curOffset.getN(), 3, true), fCurHeightPoint[0], paint.getTextSize() * 2, paint);
+                canvas.drawText(TextUtil.formatFixed(curOffset.getNorth(), 3, true), fCurHeightPoint[0], paint.getTextSize() * 2, paint);
             }
             
             paint.setColor(Color.rgb(255, 0, 255));
             paint.setStrokeWidth(2);
             // Each delta line is drawn only when its flag is positive. Vertical moves in height,
             // horizontal in offset, and slope in both, all from the current point.
-            if (stakeResult.getVerticalFlag() > 0)
+            if (stakeResult.getUpIndex() > 0)
             {
-                double[] point1 = {curOffset.getE(), curOffset.getN() + stakeResult.getVerticalDelta()};
+                double[] point1 = {curOffset.getEast(), curOffset.getNorth() + stakeResult.getDetalUp()};
                 float[] fPoint1 = viewport.coordsToScreen(point1);
                 canvas.drawLine(fCurHeightPoint[0], fCurHeightPoint[1], fPoint1[0], fPoint1[1], paint);
             }
-            if (stakeResult.getHorizontalFlag() > 0)
+            if (stakeResult.getRightIndex() > 0)
             {
-                double[] point1 = {curOffset.getE() + stakeResult.getHorizontalDelta(), curOffset.getN()};
+                double[] point1 = {curOffset.getEast() + stakeResult.getDetalRight(), curOffset.getNorth()};
                 float[] fPoint1 = viewport.coordsToScreen(point1);
                 canvas.drawLine(fCurHeightPoint[0], fCurHeightPoint[1], fPoint1[0], fPoint1[1], paint);
             }
-            if (stakeResult.getSlopeFlag() > 0)
+            if (stakeResult.getFillIndex() > 0)
             {
-                double[] point1 = {curOffset.getE() + stakeResult.getSlopeDeltaX(), curOffset.getN() + stakeResult.getSlopeDeltaY()};
+                double[] point1 = {curOffset.getEast() + stakeResult.getDetalR(), curOffset.getNorth() + stakeResult.getDetalFill()};
             	float[] fPoint1 = viewport.coordsToScreen(point1);
             	canvas.drawLine(fCurHeightPoint[0], fCurHeightPoint[1], fPoint1[0], fPoint1[1], paint);
             }
@@ -508,7 +508,7 @@ public class DrawCrossSectionItemView extends View
 		this.roadTransectItem = roadTransectItem;
 		// Refitting happens only when the section cannot supply bounds by itself. With no section,
 		// computeBounds returns false, so this fit changes nothing until a section is set.
-		if(crossSectionItem == null || crossSectionItem.getDesignNodeCount() < 2)
+		if(crossSectionItem == null || crossSectionItem.getSectionCount() < 2)
 		{
 			if (roadTransectItem != null)
 	        {

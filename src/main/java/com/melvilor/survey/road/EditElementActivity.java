@@ -18,7 +18,7 @@ import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect.OnItemSelectListener;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.lineroadlib.tagElementItem;
-import com.melvilor.lineroadlib.ElementType;
+import com.melvilor.lineroadlib.tagElementItem.ElementType;
 import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
 import com.melvilor.project.data.ProjectDatabase;

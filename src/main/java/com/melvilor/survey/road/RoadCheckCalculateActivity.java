@@ -31,7 +31,7 @@ import com.melvilor.base.widget.NoScrollViewPager;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.ReadFormatFactory;
 import com.melvilor.software.settings.SystemConfig;
@@ -365,7 +365,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 	    }
 	    else
 	    {
-	    	intent.setClass(this, DataFormatImportActivity.class);
+	    	intent.setClass(this, DataFormatImportActivityV2.class);
 	    }
 
 	    intent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getValue());

@@ -64,7 +64,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
 
         // Lengths follow the project unit, while mileage text follows the system-wide mileage
         // format.
-        UnitType kilometerType = ProjectManager.getInstance().getUnitType();
+        UnitType kilometerType = ProjectManager.getInstance().getLengthUnit();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
 
         DesignType designType = StakeRoadManager.getInstance().getDesignType();

@@ -15,7 +15,7 @@ import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.MileageType;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.base.widget.CustomInputView;
@@ -122,18 +122,18 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
         String strDoubleMileage = "";
         // The front or back suffix is added only where the road has a double mileage at this
         // station, chosen by stakeResult.c().
-        if (roadLineCalc.isDoubleMileage(stakeResult.u()))
+        if (roadLineCalc.isDoubleMileage(stakeResult.getMileage()))
         {
-            strDoubleMileage = TextFormat.format2("[%s]", stakeResult.c() ? AppHelper.getStringById(R.string.string_mileage_back) : AppHelper.getStringById(R.string.string_mileage_front));
+            strDoubleMileage = TextUtil.format2("[%s]", stakeResult.isAfterMileage() ? AppHelper.getStringById(R.string.string_mileage_back) : AppHelper.getStringById(R.string.string_mileage_front));
         }
 
         UnitType    lengthUnit = ProjectManager.getInstance().getLengthUnit();
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
-        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_mileage), TextFormat.format2("%s%s", mileageType.format(stakeResult.u()), strDoubleMileage));
-        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_offset), TextFormat.formatDouble(lengthUnit.fromMeters(stakeResult.w())));
-        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_road_direction), angleFormat.formatWithMode(stakeResult.x()));
+        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_mileage), TextUtil.format2("%s%s", mileageType.format(stakeResult.getMileage()), strDoubleMileage));
+        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDouble(lengthUnit.fromMeters(stakeResult.getOffset())));
+        stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_road_direction), angleFormat.formatWithMode(stakeResult.getLineAzimuth()));
 
         // 绘制断面
         DrawCrossSectionItemView itemView = (DrawCrossSectionItemView)rootView.findViewById(R.id.sectionItemView);
@@ -141,11 +141,11 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
         // The section is looked up by mileage and the c() flag. If none exists, a default section
         // is generated from the measured elevation and offset, and resetNodeType runs only on
         // looked-up sections.
-        tagCrossSectionItem     sectionItem = roadLineCalc.getCrossSectionItemByMileage(stakeResult.u(), stakeResult.c());
+        tagCrossSectionItem     sectionItem = roadLineCalc.getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
         if(sectionItem == null)
         {
             // 没有断面时，生成默认断面
-            sectionItem = roadLineCalc.getRoadCrossSectionItem(stakeResult.u(), stakeResult.c(), elevation, stakeResult.w());
+            sectionItem = roadLineCalc.getRoadCrossSectionItem(stakeResult.getMileage(), stakeResult.isAfterMileage(), elevation, stakeResult.getOffset());
         }
         else
         {
@@ -159,58 +159,58 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
         {
             itemView.setVisibility(View.GONE);
 
-            double designHeightTem = roadLineCalc.getVtcSectionDesignHeight(stakeResult.u(), stakeResult.c());
+            double designHeightTem = roadLineCalc.getVtcSectionDesignHeight(stakeResult.getMileage(), stakeResult.isAfterMileage());
 
-            stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_design_height), TextFormat.formatDouble(lengthUnit.fromMeters(designHeightTem)));
+            stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_design_height), TextUtil.formatDouble(lengthUnit.fromMeters(designHeightTem)));
 
-            stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_height_diff), TextFormat.formatDouble(lengthUnit.fromMeters(designHeightTem - elevation)));
+            stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_height_diff), TextUtil.formatDouble(lengthUnit.fromMeters(designHeightTem - elevation)));
         }
         else
         {
             itemView.setVisibility(View.VISIBLE);
 
             // 显示设计高
-            double designHeightTem = roadLineCalc.getVtcSectionDesignHeight(stakeResult.u(), stakeResult.c());
+            double designHeightTem = roadLineCalc.getVtcSectionDesignHeight(stakeResult.getMileage(), stakeResult.isAfterMileage());
 
-            stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_road_design_height), TextFormat.formatDouble(lengthUnit.fromMeters(designHeightTem)));
+            stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_road_design_height), TextUtil.formatDouble(lengthUnit.fromMeters(designHeightTem)));
 
             // 显示超欠高
             tagSectionStakeResult delataHeightResult = new tagSectionStakeResult();
-            sectionItem.stakeCalculate(stakeResult.w(), elevation, delataHeightResult);
+            sectionItem.stakeCalculate(stakeResult.getOffset(), elevation, delataHeightResult);
 
-            stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_design_height), TextFormat.formatDouble(lengthUnit.fromMeters(delataHeightResult.getDesignHeight())));
+            stakeResultLayout.addTextView(AppHelper.getStringById(R.string.string_display_bar_design_height), TextUtil.formatDouble(lengthUnit.fromMeters(delataHeightResult.getDesignHeight())));
 
             // The sign of getDetalUp picks the direction label, and the value is shown as a
             // magnitude. For example, -0.12 shows as the down-move label with 0.12.
             stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_to_section),
-                    TextFormat.format2("[%s]%s",
+                    TextUtil.format2("[%s]%s",
                             this.getString(delataHeightResult.getDetalUp() < 0.0 ? R.string.string_display_bar_to_down_move : R.string.string_display_bar_to_up_move),
-                            TextFormat.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalUp())))));
+                            TextUtil.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalUp())))));
 
             // Each correction row appears only when its index is above 0. The fill row and the
             // right row share the same label text.
             if(delataHeightResult.getFillIndex() > 0)
             {
                 stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_to_slope_distance),
-                        TextFormat.format2("[%s]%s",
+                        TextUtil.format2("[%s]%s",
                                 this.getString(delataHeightResult.getDetalFill() < 0.0 ? R.string.string_display_bar_to_cut_less : R.string.string_display_bar_to_cut_more),
-                                TextFormat.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalFill())))));
+                                TextUtil.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalFill())))));
             }
 
             if(delataHeightResult.getRightIndex() > 0)
             {
                 stakeResultLayout.addTextView(this.getString(R.string.string_display_bar_to_slope_distance),
-                        TextFormat.format2("[%s]%s",
+                        TextUtil.format2("[%s]%s",
                                 this.getString(delataHeightResult.getDetalRight() < 0.0 ? R.string.string_display_bar_left_move : R.string.string_display_bar_right_move),
-                                TextFormat.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalRight())))));
+                                TextUtil.formatDouble(lengthUnit.fromMeters(Math.abs(delataHeightResult.getDetalRight())))));
             }
 
             // The current point is placed on the section using the same setters that take the
             // north and east extras in onActivityResult. Elevation goes through i() and the offset
             // through g().
             tagNEhCoord offsetHeight = new tagNEhCoord();
-            offsetHeight.i(elevation);
-            offsetHeight.g(stakeResult.w());
+            offsetHeight.setNorth(elevation);
+            offsetHeight.setEast(stakeResult.getOffset());
             itemView.setCurOffsetHeight(offsetHeight);
         }
     }
@@ -255,9 +255,9 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                 else
                 {
                     inputCoord = new tagNEhCoord();
-                    inputCoord.i(data.getDoubleExtra("PointNorth", 0.000));
-                    inputCoord.g(data.getDoubleExtra("PointEast", 0.000));
-                    inputCoord.h(data.getDoubleExtra("PointHeight", 0.000));
+                    inputCoord.setNorth(data.getDoubleExtra("PointNorth", 0.000));
+                    inputCoord.setEast(data.getDoubleExtra("PointEast", 0.000));
+                    inputCoord.setHeight(data.getDoubleExtra("PointHeight", 0.000));
 
                 }
 
@@ -273,25 +273,25 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                     {
                         // The name sits beside the first row and the elevation beside the second,
                         // whichever axis comes first.
-                        pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.e()))), "",
-                                TextFormat.format2("%s:%s", getString(R.string.string_name), strPointName), "");
-                        pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.c()))), "",
-                                TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.d()))), "");
+                        pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getNorth()))), "",
+                                TextUtil.format2("%s:%s", getString(R.string.string_name), strPointName), "");
+                        pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getEast()))), "",
+                                TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getHeight()))), "");
                     }
                     else
                     {
-                        pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.c()))), "",
-                                TextFormat.format2("%s:%s", getString(R.string.string_name), strPointName), "");
-                        pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.e()))), "",
-                                TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(inputCoord.d()))), "");
+                        pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getEast()))), "",
+                                TextUtil.format2("%s:%s", getString(R.string.string_name), strPointName), "");
+                        pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getNorth()))), "",
+                                TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(inputCoord.getHeight()))), "");
                     }
 
                     // Setting these fields fires the TextWatcher, which recalculates only in
                     // select mode. The explicit updateStakeResult below covers the other mode,
                     // where the watcher does nothing.
-                    setDistanceValue(R.id.editText_North, inputCoord.e());
-                    setDistanceValue(R.id.editText_East, inputCoord.c());
-                    setDistanceValue(R.id.editText_Elevation, inputCoord.d());
+                    setDistanceValue(R.id.editText_North, inputCoord.getNorth());
+                    setDistanceValue(R.id.editText_East, inputCoord.getEast());
+                    setDistanceValue(R.id.editText_Elevation, inputCoord.getHeight());
 
                     updateStakeResult();
                 }
@@ -474,14 +474,14 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
             // order follows the north-first setting, as it does wherever the rows are refilled.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), ""), "", TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), ""), "", TextFormat.format2("%s:%s", getString(R.string.string_elevation), ""), "");
+                pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), ""), "", TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), ""), "", TextUtil.format2("%s:%s", getString(R.string.string_elevation), ""), "");
             }
             else
             {
 
-                pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), ""), "", TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), ""), "", TextFormat.format2("%s:%s", getString(R.string.string_elevation), ""), "");
+                pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), ""), "", TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), ""), "", TextUtil.format2("%s:%s", getString(R.string.string_elevation), ""), "");
             }
         }
 
@@ -560,22 +560,22 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                 pointLayout.clearValues();
                 if (SystemConfig.getInstance().isDisplayNorthFirst())
                 {
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(neh.e()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(neh.c()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(neh.d()))), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getNorth()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getEast()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getHeight()))), "");
                 }
                 else
                 {
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(neh.c()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(neh.e()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(neh.d()))), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getEast()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getNorth()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getHeight()))), "");
                 }
 
-                setDistanceValue(R.id.editText_North, neh.e());
-                setDistanceValue(R.id.editText_East, neh.c());
-                setDistanceValue(R.id.editText_Elevation, neh.d());
+                setDistanceValue(R.id.editText_North, neh.getNorth());
+                setDistanceValue(R.id.editText_East, neh.getEast());
+                setDistanceValue(R.id.editText_Elevation, neh.getHeight());
 
                 updateStakeResult();
             }
@@ -601,22 +601,22 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                 pointLayout.clearValues();
                 if (SystemConfig.getInstance().isDisplayNorthFirst())
                 {
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(neh.e()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(neh.c()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(neh.d()))), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getNorth()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getEast()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getHeight()))), "");
                 }
                 else
                 {
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_easting), TextFormat.formatDouble(lengthUnit.fromMeters(neh.c()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_name), ""), "");
-                    pointLayout.addDoubleTextView(TextFormat.format2("%s:%s", getString(R.string.string_northing), TextFormat.formatDouble(lengthUnit.fromMeters(neh.e()))), "",
-                            TextFormat.format2("%s:%s", getString(R.string.string_elevation), TextFormat.formatDouble(lengthUnit.fromMeters(neh.d()))), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getEast()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_name), ""), "");
+                    pointLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getNorth()))), "",
+                            TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(lengthUnit.fromMeters(neh.getHeight()))), "");
                 }
 
-                setDistanceValue(R.id.editText_North, neh.e());
-                setDistanceValue(R.id.editText_East, neh.c());
-                setDistanceValue(R.id.editText_Elevation, neh.d());
+                setDistanceValue(R.id.editText_North, neh.getNorth());
+                setDistanceValue(R.id.editText_East, neh.getEast());
+                setDistanceValue(R.id.editText_Elevation, neh.getHeight());
 
                 updateStakeResult();
             }

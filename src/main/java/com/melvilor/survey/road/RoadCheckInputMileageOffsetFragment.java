@@ -91,7 +91,7 @@ public class RoadCheckInputMileageOffsetFragment extends CommonV4Fragment {
     if (getCheckedValue(R.id.radio_button_left)) dOffsetFront *= -1.0;
 
     // 获取单位
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // 获取方向格式
     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
@@ -168,7 +168,7 @@ public class RoadCheckInputMileageOffsetFragment extends CommonV4Fragment {
     }
 
     viewListLayoutResultFront.addTextView(
-        AppHelper.getStringById(R.string.string_road_direction), angleFormat.formatWithMode(node.getDirection()));
+        AppHelper.getStringById(R.string.string_road_direction), angleFormat.formatWithMode(node.getAzimuth()));
 
     // 获取断面
     DrawCrossSectionItemView itemView = rootView.findViewById(R.id.sectionItemView);
@@ -235,7 +235,7 @@ public class RoadCheckInputMileageOffsetFragment extends CommonV4Fragment {
       }
       viewListLayoutResultBack.addTextView(
           AppHelper.getStringById(R.string.string_road_direction),
-          angleFormat.formatWithMode(node.getDirection()));
+          angleFormat.formatWithMode(node.getAzimuth()));
 
       // Cross-section lookup is repeated with the back flag, so the back drawing can differ from
       // the front one.
@@ -333,7 +333,7 @@ public class RoadCheckInputMileageOffsetFragment extends CommonV4Fragment {
           }
         });
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     double dMileageFront = roadCalculator.getStartMileage();
     double dMileageBack = roadCalculator.getEndMileage();

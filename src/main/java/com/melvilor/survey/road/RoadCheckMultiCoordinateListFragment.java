@@ -62,7 +62,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
             xmlFile.writeStringWithCharset(strLine, SystemConfig.getInstance().getEffectiveTextEncoding());
 
             // 获取单位
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             // 获取方向格式
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
@@ -271,7 +271,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                                     == roadCalculator.stakeCalculate(
                                                     n.north, n.east, n.height, stakeResult)) {
                                                 n.mileage = stakeResult.getMileage();
-                                                n.backMileage = stakeResult.isBackMileage();
+                                                n.backMileage = stakeResult.isAfterMileage();
                                                 n.offset = stakeResult.getOffset();
                                             }
                                         }
@@ -283,7 +283,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
 
                                         n.designNorth = stakeNode.getNorth();
                                         n.designEast = stakeNode.getEast();
-                                        n.direction = stakeNode.getDirection();
+                                        n.direction = stakeNode.getAzimuth();
                                         n.designHeight = stakeNode.getHeight();
 
                                         records.add(n);

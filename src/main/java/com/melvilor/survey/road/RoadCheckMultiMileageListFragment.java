@@ -90,7 +90,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
             xmlFile.writeStringWithCharset(strLine, SystemConfig.getInstance().getEffectiveTextEncoding());
 
             // 获取单位
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             // 获取方向格式
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
@@ -111,7 +111,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                                 (bDoubleMileage
                                         ? TextUtil.format2(
                                         "[%s]",
-                                        item.isBackMileage()
+                                        item.isAfterMileage()
                                                 ? AppHelper.getStringById(R.string.string_mileage_back)
                                                 : AppHelper.getStringById(R.string.string_mileage_front))
                                         : ""),
@@ -119,15 +119,15 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                                 unitType.fromMeters(item.getNorth()),
                                 unitType.fromMeters(item.getEast()),
                                 unitType.fromMeters(item.getHeight()),
-                                angleFormat.formatWithMode(item.getDirection()),
+                                angleFormat.formatWithMode(item.getAzimuth()),
 
                                 roadCalculator.getRoadSectionCountOnSide(false) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
-                                        .getSectionWidth(false, -1, item.getMileage(), item.isBackMileage())))
+                                        .getSectionWidth(false, -1, item.getMileage(), item.isAfterMileage())))
                                         : "",
                                 roadCalculator.getRoadSectionCountOnSide(false) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
-                                        .getSectionWidth(true, -1, item.getMileage(), item.isBackMileage())))
+                                        .getSectionWidth(true, -1, item.getMileage(), item.isAfterMileage())))
                                         : "");
                 xmlFile.writeStringWithCharset(strLine, SystemConfig.getInstance().getEffectiveTextEncoding());
             }

@@ -243,7 +243,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	@Override
 	public void onItemClick(int nSelectIndex)
 	{
-		if(selectionManager.isMultiSelectMode())
+		if(selectionManager.isSelectionMode())
 		{
 			super.onItemClick(nSelectIndex);		
 		}

@@ -48,7 +48,7 @@ public class RoadLibrary {
 			config.setString(TextUtil.format2("[RoadItemPath%d]", i+1), paths.get(i));
 		}
 		
-		config.saveFile(strConfigFileName);
+		config.save(strConfigFileName);
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class RoadLibrary {
 	{
 		items.add(item);
 		
-		addPath(item.getPath());
+		addPath(item.getFilePath());
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class RoadLibrary {
 		for (int i=0; i<items.size(); ++i)
 		{
 			// Paths match ignoring case. The first match is returned, or null when none matches.
-			if(strPath.equalsIgnoreCase(items.get(i).getPath()))
+			if(strPath.equalsIgnoreCase(items.get(i).getFilePath()))
 			{
 				return items.get(i);
 			}
@@ -103,7 +103,7 @@ public class RoadLibrary {
 		// project config path.
 		String strConfigFileName = ProjectManager.getInstance().getConfigPath() + "/ConfigRoadLibrary.ini";
 
-		if (!config.loadFile(strConfigFileName))
+		if (!config.load(strConfigFileName))
 		{
 			return false;
 		}
@@ -115,7 +115,7 @@ public class RoadLibrary {
 		{
 			RoadFileItem item = new RoadFileItem();
 			item.name = config.getString(TextUtil.format2("[RoadItemName%d]", i+1));
-			item.path = config.getString(TextUtil.format2("[RoadItemPath%d]", i+1));
+			item.filePath = config.getString(TextUtil.format2("[RoadItemPath%d]", i+1));
 			item.designType = DesignType.fromValue(config.getInt(TextUtil.format2("[RoadDesignType%d]", i+1)));
 			item.totalLength = config.getDouble(TextUtil.format2("[TotalLength%d]", i+1));
 			item.itemCount = config.getInt(TextUtil.format2("[ItemCount%d]", i+1));
@@ -129,7 +129,7 @@ public class RoadLibrary {
 		
 			// Entries whose path (ignoring case) is already listed, or whose file no longer
 			// exists, are dropped. The stored count is not rewritten here.
-			if (findItem(item.getPath()) == null && (new File(item.getPath()).exists()))
+			if (findItem(item.getFilePath()) == null && (new File(item.getFilePath()).exists()))
 			{
 				items.add(item);
 			}
@@ -147,7 +147,7 @@ public class RoadLibrary {
 		paths.clear();
 		
 		String strConfigFileName = ProjectManager.getInstance().getProjectConfigPath() + "/ConfigRoadLibrary.ini";
-		if(!config.loadFile(strConfigFileName))
+		if(!config.load(strConfigFileName))
 		{
 			return false;
 		}
@@ -169,7 +169,7 @@ public class RoadLibrary {
 					continue;
 				}
 				
-				item.path = config.getString(TextUtil.format2("[RoadItemPath%d]", i+1));
+				item.filePath = config.getString(TextUtil.format2("[RoadItemPath%d]", i+1));
 				item.designType = DesignType.fromValue(config.getInt(TextUtil.format2("[RoadDesignType%d]", i+1)));
 				item.totalLength = config.getDouble(TextUtil.format2("[TotalLength%d]", i+1));
 				item.itemCount = config.getInt(TextUtil.format2("[ItemCount%d]", i+1));
@@ -181,16 +181,16 @@ public class RoadLibrary {
 				item.roadBridgeCount = config.getInt(TextUtil.format2("[RoadBridgeCount%d]", i+1));
 				item.conicalSlopeCount = config.getInt(TextUtil.format2("[ConicalSlopeCount%d]", i+1));
 			
-				if(new File(item.getPath()).exists())
+				if(new File(item.getFilePath()).exists())
 				{
-					if(findItem(item.getPath()) == null)
+					if(findItem(item.getFilePath()) == null)
 					{
 						items.add(item);
 					}
 					
-					if(!paths.contains(item.getPath()))
+					if(!paths.contains(item.getFilePath()))
 					{
-						paths.add(item.getPath());
+						paths.add(item.getFilePath());
 					}
 				}
 			}
@@ -213,7 +213,7 @@ public class RoadLibrary {
 	{
 		// An index out of range throws. The path is removed and saved before the item leaves the
 		// list.
-		removePath(items.get(nIndex).getPath());
+		removePath(items.get(nIndex).getFilePath());
 		items.remove(nIndex);
 
 		return true;
@@ -227,9 +227,9 @@ public class RoadLibrary {
 		// Searches from the end and removes only the first match found.
 		for (int i=items.size()-1; i>=0; --i)
 		{
-			if(strPath.equalsIgnoreCase(items.get(i).getPath()))
+			if(strPath.equalsIgnoreCase(items.get(i).getFilePath()))
 			{
-				removePath(items.get(i).getPath());
+				removePath(items.get(i).getFilePath());
 				items.remove(i);
 
 				return true;
@@ -269,7 +269,7 @@ public class RoadLibrary {
 			RoadFileItem item = items.get(i);
 			
 			config.setString(TextUtil.format2("[RoadItemName%d]", i+1), item.name);
-			config.setString(TextUtil.format2("[RoadItemPath%d]", i+1), item.path);
+			config.setString(TextUtil.format2("[RoadItemPath%d]", i+1), item.filePath);
 			config.setInt(TextUtil.format2("[RoadDesignType%d]", i+1), item.designType.getValue());
 			config.setDouble(TextUtil.format2("[TotalLength%d]", i+1), item.totalLength);
 			config.setInt(TextUtil.format2("[ItemCount%d]", i+1), item.itemCount);
@@ -282,7 +282,7 @@ public class RoadLibrary {
 			config.setInt(TextUtil.format2("[ConicalSlopeCount%d]", i+1), item.conicalSlopeCount);
 		}
 
-		config.saveFile(strConfigFileName);
+		config.save(strConfigFileName);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import com.melvilor.lineroadlib.ErrorType;
 import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.project.config.RoadStakeoutConfig;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FormatType;
 import com.melvilor.project.format.RoadFileManager;
@@ -108,7 +108,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 		}
 		
 		// When returning to survey, rows are not selectable and a tap opens the road.
-		selectionManager.setSelectable(!returnToSurvey);
+		selectionManager.setEditable(!returnToSurvey);
 		
 		gridView.setAdapter(selectionManager);
 
@@ -252,10 +252,10 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 		if (AppHelper.getConfig().isFormatV2Enabled()) {
 			intentDataFormat.setClass(this, DataFormatImportActivityV2.class);
 		} else {
-			intentDataFormat.setClass(this, DataFormatImportActivity.class);
+			intentDataFormat.setClass(this, DataFormatImportActivityV2.class);
 		}
 		
-		intentDataFormat.putExtra("DataFormatType", RoadFileManager.getInstance().getImportFormat().getFormatKey());		
+		intentDataFormat.putExtra("DataFormatType", RoadFileManager.getInstance().getFormatType().getCode());		
 
 		startActivityForResult(intentDataFormat, R.id.button_Import);
 	}
@@ -325,7 +325,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 		// every library item and enables deletion. It does not open that item.
 		if (!allowFileDelete) {
 			RoadFileItem roadFileItem = (RoadFileItem) selectionManager.getItem(position);
-			if (roadFileItem != null && roadFileItem.roadName.isEmpty()) {
+			if (roadFileItem != null && roadFileItem.name.isEmpty()) {
 				allowFileDelete = true;
 				reloadFileList();
 				return;
@@ -399,7 +399,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 							// If nodes already exist, go straight to survey. Otherwise the node
 							// list opens first, and its result returns under the
 							// FUNCTION_TYPE_STAKE_ROAD request code.
-							if (RoadManager.getInstance().getPointStakeManager().getNodeCount() > 0) {
+							if (RoadManager.getInstance().getPointList().getSectionCount() > 0) {
 								RoadManager.getInstance().setStakeType(roadStakeType);
 								exitActivity();
 								break;
@@ -410,7 +410,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 							break;
 							
 						case ROAD_STAKE_TYPE_TRANSECT:
-							if (RoadManager.getInstance().getTransectStakeManager().getNodeCount() > 0) {
+							if (RoadManager.getInstance().getTransectList().getSectionCount() > 0) {
 								RoadManager.getInstance().setStakeType(roadStakeType);
 								exitActivity();
 								break;
@@ -455,13 +455,13 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 		else {
 			if (roadStakeType == RoadStakeType.ROAD_STAKE_TYPE_POINT )
 			{
-				if (RoadManager.getInstance().getPointStakeManager().getNodeCount() <= 0 && !stakeoutFilePath.isEmpty()) {
+				if (RoadManager.getInstance().getPointList().getSectionCount() <= 0 && !stakeoutFilePath.isEmpty()) {
 					RoadManager.getInstance().loadFile(stakeoutFilePath);
 				}
 			}
 			else if (roadStakeType == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT )
 			{
-				if (RoadManager.getInstance().getTransectStakeManager().getNodeCount() <= 0 && !stakeoutFilePath.isEmpty()) {
+				if (RoadManager.getInstance().getTransectList().getSectionCount() <= 0 && !stakeoutFilePath.isEmpty()) {
 					RoadManager.getInstance().loadFile(stakeoutFilePath);
 				}
 			}			
@@ -530,12 +530,12 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 				switch (RoadStakeType.fromValue(stakeType)) {
 				case ROAD_STAKE_TYPE_POINT:
 					if (!bAuto) {
-						RoadManager.getInstance().setSelectedPointPosition(position);
+						RoadManager.getInstance().setPointIndex(position);
 					}
 					break;
 				case ROAD_STAKE_TYPE_TRANSECT:
 					if (!bAuto) {
-						RoadManager.getInstance().setSelectedTransectPosition(position);
+						RoadManager.getInstance().setTransectIndex(position);
 					}
 					break;
 				default:
@@ -551,15 +551,15 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 				// from it before it is cleared.
 				RoadFileItem roadFileItem = new RoadFileItem();
 				roadFileItem.filePath = data.getStringExtra("filePath");
-				roadFileItem.roadName = StakeRoadManager.getInstance().getRoadName();
-				roadFileItem.roadDesignType = StakeRoadManager.getInstance().getRoadDesignType();
-				roadFileItem.designItemCount = StakeRoadManager.getInstance().getDesignItemCount();
+				roadFileItem.name = StakeRoadManager.getInstance().getRoadName();
+				roadFileItem.designType = StakeRoadManager.getInstance().getRoadDesignType();
+				roadFileItem.itemCount = StakeRoadManager.getInstance().getDesignItemCount();
 				roadFileItem.vtcSectionCount = StakeRoadManager.getInstance().getVtcSectionCount();
 				roadFileItem.totalLength = StakeRoadManager.getInstance().getTotalLength();
 				roadFileItem.brokenChainCount = StakeRoadManager.getInstance().getBrokenChainCount();
 				roadFileItem.crossSectionCount = StakeRoadManager.getInstance().getCrossSectionCount();
 				roadFileItem.roadSectionCount = StakeRoadManager.getInstance().getRoadSectionCount();
-				roadFileItem.slopeCrossSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
+				roadFileItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
 				roadFileItem.roadBridgeCount = StakeRoadManager.getInstance().getRoadBridgeCount();
 				roadFileItem.conicalSlopeCount = StakeRoadManager.getInstance().getConicalSlopeCount();
 
@@ -582,15 +582,15 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 				}
 				RoadFileItem roadFileItem = (RoadFileItem) selectionManager.getItem(position);
 				roadFileItem.filePath = data.getStringExtra("filePath");
-				roadFileItem.roadName = StakeRoadManager.getInstance().getRoadName();
-				roadFileItem.roadDesignType = StakeRoadManager.getInstance().getRoadDesignType();
-				roadFileItem.designItemCount = StakeRoadManager.getInstance().getDesignItemCount();
+				roadFileItem.name = StakeRoadManager.getInstance().getRoadName();
+				roadFileItem.designType = StakeRoadManager.getInstance().getRoadDesignType();
+				roadFileItem.itemCount = StakeRoadManager.getInstance().getDesignItemCount();
 				roadFileItem.vtcSectionCount = StakeRoadManager.getInstance().getVtcSectionCount();
 				roadFileItem.totalLength = StakeRoadManager.getInstance().getTotalLength();
 				roadFileItem.brokenChainCount = StakeRoadManager.getInstance().getBrokenChainCount();
 				roadFileItem.crossSectionCount = StakeRoadManager.getInstance().getCrossSectionCount();
 				roadFileItem.roadSectionCount = StakeRoadManager.getInstance().getRoadSectionCount();
-				roadFileItem.slopeCrossSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
+				roadFileItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
 				roadFileItem.roadBridgeCount = StakeRoadManager.getInstance().getRoadBridgeCount();
 				roadFileItem.conicalSlopeCount = StakeRoadManager.getInstance().getConicalSlopeCount();
 				roadFileItem.updateSummary();
@@ -634,7 +634,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 							roadName = roadName.substring(0, roadName.indexOf('.'));
 						}
 
-						RoadFileManager.getInstance().setProgress(0);						
+						RoadFileManager.getInstance().setVariant(0);						
 						if (!RoadFileManager.getInstance().importFile(formatKeyId, filepath)) {
 							messageHandler.sendEmptyMessage(6);
 							return;
@@ -645,10 +645,10 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 						int n = 0;
 						do {
 							RoadFileItem roadFileItem = new RoadFileItem();
-							roadFileItem.roadName = StakeRoadManager.getInstance().getRoadName();
+							roadFileItem.name = StakeRoadManager.getInstance().getRoadName();
 							
-							if (roadFileItem.roadName.isEmpty()) {
-								roadFileItem.roadName = roadName;
+							if (roadFileItem.name.isEmpty()) {
+								roadFileItem.name = roadName;
 							}
 							
 							//如果是，rob类型，就原始路面保存
@@ -656,8 +656,8 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 								
 								// A .rob file under the root path is stored with "@" in place of
 								// the root path. Other .rob paths are kept as given.
-								if (filepath.indexOf(RoadFileManager.getInstance().getRootPath()) == 0) {
-									roadFileItem.filePath = filepath.replace(RoadFileManager.getInstance().getRootPath(), "@");
+								if (filepath.indexOf(RoadFileManager.getInstance().getTempDir()) == 0) {
+									roadFileItem.filePath = filepath.replace(RoadFileManager.getInstance().getTempDir(), "@");
 								}
 								else {
 									roadFileItem.filePath = filepath;
@@ -669,27 +669,27 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 								// the suffix is built from the source file name, not the road
 								// name. Example: road "R1" from "route.xml" with R1.rob taken
 								// becomes route_1.rob and road route_1.
-								roadFileItem.filePath = TextUtil.format2("@/%s.rob", roadFileItem.roadName);
+								roadFileItem.filePath = TextUtil.format2("@/%s.rob", roadFileItem.name);
 								
 								int count = 0;
 								File checkFile = new File(roadFileItem.getFilePath());
 								while (checkFile.exists()) {
 									count++;
 									roadFileItem.filePath = TextUtil.format2("@/%s_%d.rob", roadName, count);
-									roadFileItem.roadName = TextUtil.format2("%s_%d", roadName, count);
+									roadFileItem.name = TextUtil.format2("%s_%d", roadName, count);
 									
 									checkFile = new File(roadFileItem.getFilePath());
 								}
 								
 								// Set the name before saving so the written file carries the
 								// suffixed name.
-								StakeRoadManager.getInstance().setRoadName(roadFileItem.roadName);
+								StakeRoadManager.getInstance().setRoadName(roadFileItem.name);
 								StakeRoadManager.getInstance().saveFile(roadFileItem.getFilePath());
 							}
 
-							roadFileItem.slopeCrossSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
-							roadFileItem.roadDesignType = StakeRoadManager.getInstance().getRoadDesignType();
-							roadFileItem.designItemCount = StakeRoadManager.getInstance().getDesignItemCount();
+							roadFileItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
+							roadFileItem.designType = StakeRoadManager.getInstance().getRoadDesignType();
+							roadFileItem.itemCount = StakeRoadManager.getInstance().getDesignItemCount();
 							roadFileItem.vtcSectionCount = StakeRoadManager.getInstance().getVtcSectionCount();
 							roadFileItem.brokenChainCount = StakeRoadManager.getInstance().getBrokenChainCount();
 							roadFileItem.crossSectionCount = StakeRoadManager.getInstance().getCrossSectionCount();
@@ -707,7 +707,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 								break;
 							}
 							
-							RoadFileManager.getInstance().setProgress(++n);
+							RoadFileManager.getInstance().setVariant(++n);
 						}
 						while (RoadFileManager.getInstance().importFile(formatKeyId, filepath));
 						

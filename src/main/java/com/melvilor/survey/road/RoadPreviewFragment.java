@@ -314,7 +314,7 @@ public class RoadPreviewFragment extends CommonV4Fragment implements CompoundBut
 	    toolMenu.setToolMenuClickListener(new ToolMenuClickListener()
 	    {
 			@Override
-			public void onMenuItemClick(View v, int nFunctionId)
+			public void onToolMenuClick(View v, int nFunctionId)
 			{
 				DrawRoadDesignView drawView = (DrawRoadDesignView)rootView.findViewById(R.id.drawRoadDesignView);
 				
@@ -337,7 +337,7 @@ public class RoadPreviewFragment extends CommonV4Fragment implements CompoundBut
 	    toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
 	    toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ZOOM_IN);
 	    toolMenu.addFunction(FunctionType.FUNCTION_TYPE_ZOOM_OUT);
-	    toolMenu.refreshMenu();
+	    toolMenu.updateView();
 		
 		loadData();
 

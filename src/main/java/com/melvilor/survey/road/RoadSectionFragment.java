@@ -93,7 +93,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 			int nEditPosition = data.getIntExtra("Position", -1);
 			
 			tagRoadSectionItem item = new tagRoadSectionItem();
-			item.fromString(data.getStringExtra("RoadSectionItem"));
+			item.parseString(data.getStringExtra("RoadSectionItem"));
 			
 			if ( 194 == requestCode )
 			{
@@ -135,7 +135,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 				for (int i = 0; i < superHighItems.length; ++i)
 				{
 					tagSuperHighItem superHighItem = new tagSuperHighItem();
-					superHighItem.fromString(superHighItems[i]);
+					superHighItem.parseString(superHighItems[i]);
 					
 					sectionItem.addSuperHighItem(superHighItem);
 				}
@@ -148,7 +148,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 				for (int i = 0; i < widenItems.length; ++i)
 				{
 					tagSuperWidenItem widenItem = new tagSuperWidenItem();
-					widenItem.fromString(widenItems[i]);
+					widenItem.parseString(widenItems[i]);
 					
 					sectionItem.addSuperWidenItem(widenItem);
 				}

@@ -81,7 +81,7 @@ public class RoadSectionItemEditActivity extends CommonBaseActivity implements V
 		
 		// The language is applied again before the layout is rebuilt. The fields are refilled from
 		// the intent extras, so values typed since then are lost.
-		SystemConfig.getInstance().getLanguageType().apply(this);		
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);		
 
 		setContentView(R.layout.activity_road_section_item_edit);
 		initViews();

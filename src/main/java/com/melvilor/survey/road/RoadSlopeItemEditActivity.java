@@ -306,7 +306,7 @@ public class RoadSlopeItemEditActivity extends CommonBaseActivity implements and
 		// from the intent extras, not from what was typed.
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_road_slope_item_edit);
 		initViews();

@@ -29,7 +29,7 @@ public class RoadStakeCrossSectionItemListActivity extends RoadStakeCrossSection
                 // reloads refill that same list rather than replacing it.
                 selectionManager = new CrossSectionListAdapter(this, this, itemList);
             }
-            selectionManager.setBatchMode(false);
+            selectionManager.setSelectionMode(false);
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -53,7 +53,7 @@ public class RoadStakeCrossSectionNodeListActivity extends CommonGridBaseActivit
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
+        if (selectionManager.isSelectionMode()) {
             // 批量管理模式：切换选中状态
             selectionManager.toggleSelection(position);
         } else {
@@ -209,7 +209,7 @@ public class RoadStakeCrossSectionNodeListActivity extends CommonGridBaseActivit
                         tagStakeNode stakeNode = new tagStakeNode();
                         // A single cross-section peg is computed with offset 0.0; only the angle
                         // comes from the dialog.
-                        RoadManager.getInstance().calcStakeNode(dblMileage, bAfterMileage, 0.0, dbOffsetAngle, stakeNode);
+                        RoadManager.getInstance().getNodeFormMileage(dblMileage, bAfterMileage, 0.0, dbOffsetAngle, stakeNode);
                         stakeNode.setName(strPtName);
 
                         RoadSectionItem sectionItem = new RoadSectionItem();
@@ -217,11 +217,11 @@ public class RoadStakeCrossSectionNodeListActivity extends CommonGridBaseActivit
                         // Single pegs get type 4, while the batch-generated nodes below leave type
                         // as setNode set it.
                         sectionItem.type = 4;
-                        sectionItem.offsetAngle = dbOffsetAngle;
+                        sectionItem.crossAngle = dbOffsetAngle;
                         // This reads mileage and afterMileage from the item, so it has to come
                         // after setNode.
-                        sectionItem.height = RoadManager.getInstance().calcHeight(sectionItem.mileage, sectionItem.afterMileage);
-                        RoadManager.getInstance().getCrossSectionList().addSection(sectionItem);
+                        sectionItem.height = RoadManager.getInstance().getVtcSectionDesignHeight(sectionItem.mileage, sectionItem.reversed);
+                        RoadManager.getInstance().getCrossSectionList().findInsertIndex(sectionItem);
 
                         reloadNodes();
                     } else if (1 == nAddPegMode) {
@@ -240,16 +240,16 @@ public class RoadStakeCrossSectionNodeListActivity extends CommonGridBaseActivit
                         // RoadManager builds the stake list from the configured make type,
                         // interval and target offset, and the nodes are then copied out one by
                         // one.
-                        if (ErrorType.SUCCEED == RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                        if (ErrorType.SUCCEED == RoadManager.getInstance().designCalculate(stakeMakeType,
                                 dbMileageInterval,
                                 dbPointTargetOffset)) {
                             for (int nIndex = 0;
-                                    nIndex < RoadManager.getInstance().getStakeNodeCount();
+                                    nIndex < RoadManager.getInstance().getRoadNodeCount();
                                     nIndex++) {
                                 tagStakeNode stakeNode = new tagStakeNode();
-                                RoadManager.getInstance().getStakeNode(nIndex, stakeNode);
+                                RoadManager.getInstance().getRoadNodeItem(nIndex, stakeNode);
 
-                                double dbHeight = RoadManager.getInstance().calcHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
+                                double dbHeight = RoadManager.getInstance().getVtcSectionDesignHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
 
                                 RoadSectionItem sectionItem = new RoadSectionItem();
                                 sectionItem.setNode(stakeNode);
@@ -260,7 +260,7 @@ public class RoadStakeCrossSectionNodeListActivity extends CommonGridBaseActivit
 
                         // This second call, with -1.0 and 0.0, runs whether or not the first
                         // calculation succeeded, and always after the nodes have been copied.
-                        RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                        RoadManager.getInstance().designCalculate(stakeMakeType,
                                 -1.0,
                                 0.0);
 

@@ -14,7 +14,7 @@ import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.config.RoadStakeoutConfig;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.ReadFormatFactory;
 
@@ -55,7 +55,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
+        if (selectionManager.isSelectionMode()) {
             // 批量管理模式：切换选中状态
             selectionManager.toggleSelection(position);
         } else {
@@ -154,7 +154,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
             newIntent.setClass(this, DataFormatImportActivityV2.class);
 
         } else {
-            newIntent.setClass(this, DataFormatImportActivity.class);
+            newIntent.setClass(this, DataFormatImportActivityV2.class);
         }
         newIntent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getValue());
         startActivityForResult(newIntent, 234);
@@ -204,18 +204,18 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                     String strPtName = i.getStringExtra("PointName");
 
                     tagStakeNode stakeNode = new tagStakeNode();
-                    RoadManager.getInstance().calcStakeNode(dblMileage, bAfterMileage, dbOffset, dbOffsetAngle, stakeNode);
+                    RoadManager.getInstance().getNodeFormMileage(dblMileage, bAfterMileage, dbOffset, dbOffsetAngle, stakeNode);
                     stakeNode.setName(strPtName);
 
                     RoadSectionItem sectionItem = new RoadSectionItem();
                     sectionItem.type = 4;
                     sectionItem.setNode(stakeNode);
-                    sectionItem.offsetAngle = dbOffsetAngle;
+                    sectionItem.crossAngle = dbOffsetAngle;
                     // This reads mileage and afterMileage from the item, so it must follow
                     // setNode.
-                    sectionItem.height = RoadManager.getInstance().calcHeight(sectionItem.mileage, sectionItem.afterMileage);
+                    sectionItem.height = RoadManager.getInstance().getVtcSectionDesignHeight(sectionItem.mileage, sectionItem.reversed);
 
-                    RoadManager.getInstance().getPointList().addSection(sectionItem);
+                    RoadManager.getInstance().getPointList().findInsertIndex(sectionItem);
 
                     reloadNodes();
                 } else if (1 == nAddPegMode) {
@@ -231,7 +231,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                     // it empty.
                     sectionList.clearSections();
 
-                    if (ErrorType.SUCCEED == RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                    if (ErrorType.SUCCEED == RoadManager.getInstance().designCalculate(stakeMakeType,
                             dbMileageInterval,
                             dbPointTargetOffset)) {
 
@@ -242,12 +242,12 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                         double dbRoadRightOffset = RoadStakeoutConfig.getInstance().getRoadRightOffset();
 
                         for (int nIndex = 0;
-                                nIndex < RoadManager.getInstance().getStakeNodeCount();
+                                nIndex < RoadManager.getInstance().getRoadNodeCount();
                                 nIndex++) {
                             tagStakeNode stakeNode = new tagStakeNode();
-                            RoadManager.getInstance().getStakeNode(nIndex, stakeNode);
+                            RoadManager.getInstance().getRoadNodeItem(nIndex, stakeNode);
 
-                            double dbHeight = RoadManager.getInstance().calcHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
+                            double dbHeight = RoadManager.getInstance().getVtcSectionDesignHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
 
                             // Side points alternate around each centre node. An even index puts
                             // the left point before the centre and the right point after; an odd
@@ -258,7 +258,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                                 tagStakeNode stakeNodeOffset = new tagStakeNode();
                                 // The left offset is passed negated, and the side point is placed
                                 // at a fixed 90.0 angle from the centre node.
-                                RoadManager.getInstance().calcStakeNode(stakeNode.getMileage(), stakeNode.isAfterMileage(), -dbRoadLeftOffset, 90.0, stakeNodeOffset);
+                                RoadManager.getInstance().getNodeFormMileage(stakeNode.getMileage(), stakeNode.isAfterMileage(), -dbRoadLeftOffset, 90.0, stakeNodeOffset);
 
                                 // Side points inherit the centre node's code, and their name gets
                                 // an _L or _R suffix.
@@ -274,7 +274,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                             else if(1 == (nIndex%2) && Math.abs(dbRoadRightOffset) > 0.0001)
                             {
                                 tagStakeNode stakeNodeOffset = new tagStakeNode();
-                                RoadManager.getInstance().calcStakeNode(stakeNode.getMileage(), stakeNode.isAfterMileage(), dbRoadRightOffset, 90.0, stakeNodeOffset);
+                                RoadManager.getInstance().getNodeFormMileage(stakeNode.getMileage(), stakeNode.isAfterMileage(), dbRoadRightOffset, 90.0, stakeNodeOffset);
 
                                 stakeNodeOffset.setCode(stakeNode.getCode());
                                 stakeNodeOffset.setName(TextUtil.format2("%s_R", stakeNode.getName()));
@@ -296,7 +296,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                             if(1 == (nIndex%2) && Math.abs(dbRoadLeftOffset) > 0.0001)
                             {
                                 tagStakeNode stakeNodeOffset = new tagStakeNode();
-                                RoadManager.getInstance().calcStakeNode(stakeNode.getMileage(), stakeNode.isAfterMileage(), -dbRoadLeftOffset, 90.0, stakeNodeOffset);
+                                RoadManager.getInstance().getNodeFormMileage(stakeNode.getMileage(), stakeNode.isAfterMileage(), -dbRoadLeftOffset, 90.0, stakeNodeOffset);
 
                                 stakeNodeOffset.setCode(stakeNode.getCode());
                                 stakeNodeOffset.setName(TextUtil.format2("%s_L", stakeNode.getName()));
@@ -310,7 +310,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                             else if(0 == (nIndex%2) && Math.abs(dbRoadRightOffset) > 0.0001)
                             {
                                 tagStakeNode stakeNodeOffset = new tagStakeNode();
-                                RoadManager.getInstance().calcStakeNode(stakeNode.getMileage(), stakeNode.isAfterMileage(), dbRoadRightOffset, 90.0, stakeNodeOffset);
+                                RoadManager.getInstance().getNodeFormMileage(stakeNode.getMileage(), stakeNode.isAfterMileage(), dbRoadRightOffset, 90.0, stakeNodeOffset);
 
                                 stakeNodeOffset.setCode(stakeNode.getCode());
                                 stakeNodeOffset.setName(TextUtil.format2("%s_R", stakeNode.getName()));
@@ -326,7 +326,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
 
                     // This second call, with -1.0 and 0.0, always runs, even if the first
                     // calculation failed, and only after all nodes have been copied.
-                    RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                    RoadManager.getInstance().designCalculate(stakeMakeType,
                             -1.0,
                             0.0);
 

@@ -49,7 +49,7 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
 
     @Override
     public void onItemClick(int position) {
-        if (selectionManager.isBatchMode()) {
+        if (selectionManager.isSelectionMode()) {
             // 批量管理模式：切换选中状态
             selectionManager.toggleSelection(position);
         } else {
@@ -186,17 +186,17 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
                     tagStakeNode stakeNode = new tagStakeNode();
                     // A transect peg is computed with offset 0.0; only the angle comes from the
                     // dialog.
-                    RoadManager.getInstance().calcStakeNode(dblMileage, bAfterMileage, 0.0, dbOffsetAngle, stakeNode);
+                    RoadManager.getInstance().getNodeFormMileage(dblMileage, bAfterMileage, 0.0, dbOffsetAngle, stakeNode);
                     stakeNode.setName(strPtName);
 
                     RoadSectionItem sectionItem = new RoadSectionItem();
                     sectionItem.setNode(stakeNode);
                     sectionItem.type = 4;
-                    sectionItem.offsetAngle = dbOffsetAngle;
+                    sectionItem.crossAngle = dbOffsetAngle;
                     // This reads mileage and afterMileage from the item, so it must follow
                     // setNode. Single pegs get type 4, while batch nodes do not set it.
-                    sectionItem.height = RoadManager.getInstance().calcHeight(sectionItem.mileage, sectionItem.afterMileage);
-                    RoadManager.getInstance().getTransectList().addSection(sectionItem);
+                    sectionItem.height = RoadManager.getInstance().getVtcSectionDesignHeight(sectionItem.mileage, sectionItem.reversed);
+                    RoadManager.getInstance().getTransectList().findInsertIndex(sectionItem);
 
                     reloadNodes();
                 } else if (1 == nAddPegMode) {
@@ -212,16 +212,16 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
                     // empty.
                     sectionList.clearSections();
 
-                    if (ErrorType.SUCCEED == RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                    if (ErrorType.SUCCEED == RoadManager.getInstance().designCalculate(stakeMakeType,
                             dbMileageInterval,
                             dbPointTargetOffset)) {
                         for (int nIndex = 0;
-                                nIndex < RoadManager.getInstance().getStakeNodeCount();
+                                nIndex < RoadManager.getInstance().getRoadNodeCount();
                                 nIndex++) {
                             tagStakeNode stakeNode = new tagStakeNode();
-                            RoadManager.getInstance().getStakeNode(nIndex, stakeNode);
+                            RoadManager.getInstance().getRoadNodeItem(nIndex, stakeNode);
 
-                            double dbHeight = RoadManager.getInstance().calcHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
+                            double dbHeight = RoadManager.getInstance().getVtcSectionDesignHeight(stakeNode.getMileage(), stakeNode.isAfterMileage());
 
                             RoadSectionItem sectionItem = new RoadSectionItem();
                             sectionItem.setNode(stakeNode);
@@ -232,7 +232,7 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
 
                     // This second call, with -1.0 and 0.0, always runs after the copy, whether or
                     // not the first calculation succeeded.
-                    RoadManager.getInstance().calculateStakeList(stakeMakeType,
+                    RoadManager.getInstance().designCalculate(stakeMakeType,
                             -1.0,
                             0.0);
 

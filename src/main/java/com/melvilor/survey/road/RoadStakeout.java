@@ -120,11 +120,11 @@ public class RoadStakeout extends RoadManager {
 
     // Within 0.001 of either end, the result clamps to the start or end station. It counts as a
     // snap, so the grid anchor is left unchanged.
-    if (station < getStartStation() + 0.001) {
-      resultStation = getStartStation();
+    if (station < getStartMileage() + 0.001) {
+      resultStation = getStartMileage();
       bSnap = true;
-    } else if (station > getEndStation() - 0.001) {
-      resultStation = getEndStation();
+    } else if (station > getEndMileage() - 0.001) {
+      resultStation = getEndMileage();
       bSnap = true;
     } else {
       // 行走 向前
@@ -142,18 +142,18 @@ public class RoadStakeout extends RoadManager {
         
         if (RoadStakeoutConfig.getInstance().isIncludeKeyPoint()) {
           tagStakeNode stakeNode = new tagStakeNode();
-          for ( int i = 0; i < getStakeNodeCount(); i++) {
-            getStakeNode(i, stakeNode);
+          for ( int i = 0; i < getRoadNodeCount(); i++) {
+            getRoadNodeItem(i, stakeNode);
 
             // A key stake node replaces the grid station only if it is strictly closer. The early
             // break after the first node past the measured station depends on nodes being in
             // ascending station order.
-            if (Math.abs(stakeNode.getStation() - station) < Math.abs(resultStation - station)) {
-              resultStation = stakeNode.getStation();
+            if (Math.abs(stakeNode.getMileage() - station) < Math.abs(resultStation - station)) {
+              resultStation = stakeNode.getMileage();
               bSnap = true;
             }
 
-            if (stakeNode.getStation() > station) {
+            if (stakeNode.getMileage() > station) {
               break;
             }
           }
@@ -170,15 +170,15 @@ public class RoadStakeout extends RoadManager {
 
         if (RoadStakeoutConfig.getInstance().isIncludeKeyPoint()) {
           tagStakeNode stakeNode = new tagStakeNode();
-          for (int i = getStakeNodeCount() - 1; i >= 0; i--) {
-            getStakeNode(i, stakeNode);
+          for (int i = getRoadNodeCount() - 1; i >= 0; i--) {
+            getRoadNodeItem(i, stakeNode);
 
-            if (Math.abs(stakeNode.getStation() - station) < Math.abs(resultStation - station)) {
-              resultStation = stakeNode.getStation();
+            if (Math.abs(stakeNode.getMileage() - station) < Math.abs(resultStation - station)) {
+              resultStation = stakeNode.getMileage();
               bSnap = true;
             }
 
-            if (stakeNode.getStation() < station) {
+            if (stakeNode.getMileage() < station) {
               break;
             }
           }
@@ -233,7 +233,7 @@ public class RoadStakeout extends RoadManager {
                 if (offset_scale > 0) {
                   // sideIndex is signed: positive selects line sideIndex - 1 on the true side,
                   // negative the same on the false side, and 0 the centerline.
-                  lateralOffset = getLeftLength(sideIndex > 0, offset_scale - 1, station, reversed);
+                  lateralOffset = getSectionWidth(sideIndex > 0, offset_scale - 1, station, reversed);
 
                   if (sideIndex < 0) {
                     lateralOffset = -lateralOffset;
@@ -249,7 +249,7 @@ public class RoadStakeout extends RoadManager {
 
                 // offsetIndex 0 means the free offset distance. A higher value selects side line
                 // offsetIndex - 1, on the true side only when sideMode is 2.
-                lateralOffset = offsetIndex == 0 ? offsetDistance : getLeftLength(sideMode == 2, offsetIndex - 1, station, reversed);
+                lateralOffset = offsetIndex == 0 ? offsetDistance : getSectionWidth(sideMode == 2, offsetIndex - 1, station, reversed);
                 
                 if (sideMode == 1) {
                   lateralOffset = -lateralOffset;
@@ -260,18 +260,18 @@ public class RoadStakeout extends RoadManager {
             tagStakeNode stakeNode = new tagStakeNode();
             // calculateNode fails when the station cannot be placed on the road. stakePoint then
             // becomes null, and drawStakeout shows the out-of-range message in stage 1.
-            if (calculateNode(station, reversed, lateralOffset, 90.0, stakeNode)) {
+            if (getNodeFormMileage(station, reversed, lateralOffset, 90.0, stakeNode)) {
               if (stakePoint == null) {
                 stakePoint = new RoadSectionItem();
               }
 
-              stakePoint.setStakeNode(stakeNode);
+              stakePoint.setNode(stakeNode);
 
               if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
-                stakePoint.height = terrainModel.getHeight(stakeNode.getNorth(), stakeNode.getEast());
+                stakePoint.height = terrainModel.calcDeltaAt(stakeNode.getNorth(), stakeNode.getEast());
               }
 
-              FunctionDispatcher.getInstance().dispatchResult(stakePoint.station, "");
+              FunctionDispatcher.getInstance().dispatchResult(stakePoint.mileage, "");
 
             } else {
               stakePoint = null;
@@ -280,9 +280,9 @@ public class RoadStakeout extends RoadManager {
           break;
           
           case 2: {
-            RoadSectionItem point = pointList.get(pointIndex);
+            RoadSectionItem point = pointList.getSection(pointIndex);
             if (point != null) {
-              lateralOffset = point.offset;
+              lateralOffset = point.leftOffset;
               
               // 设计点坐标
               if (stakePoint == null) {
@@ -292,7 +292,7 @@ public class RoadStakeout extends RoadManager {
               stakePoint.copy(point);
 
               if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
-                stakePoint.height = terrainModel.getHeight(point.north, point.east);
+                stakePoint.height = terrainModel.calcDeltaAt(point.x, point.y);
               }
 
             } else {
@@ -311,9 +311,9 @@ public class RoadStakeout extends RoadManager {
         if (sideMode == 3) {
           // The signed side-line index is passed when one is selected. The lateral distance is
           // passed only when no side line is selected, so the two never combine.
-          updateSideStake(offset_scale == 0 ? RoadStakeType.ROAD_STAKE_TYPE_WAY : RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0.0, false, 90.0, (sideIndex < 0 ? -1 : 1) * offset_scale, offset_scale == 0 ? lateralOffset : 0.0);
+          setStakeMode(offset_scale == 0 ? RoadStakeType.ROAD_STAKE_TYPE_WAY : RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0.0, false, 90.0, (sideIndex < 0 ? -1 : 1) * offset_scale, offset_scale == 0 ? lateralOffset : 0.0);
         } else {
-          updateSideStake(sideMode != 0 && stage != 2 ? RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD : RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, (sideMode == 1 ? -1 : 1) * offset_scale, offset_scale == 0 ? lateralOffset : 0.0);
+          setStakeMode(sideMode != 0 && stage != 2 ? RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD : RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, (sideMode == 1 ? -1 : 1) * offset_scale, offset_scale == 0 ? lateralOffset : 0.0);
         }
       }
       break;
@@ -323,14 +323,14 @@ public class RoadStakeout extends RoadManager {
         switch (stage) {
           case 1: {
             tagStakeNode stakeNode = new tagStakeNode();
-            if (calculateNode(station, reversed, 0.0, 90.0, stakeNode)) {
+            if (getNodeFormMileage(station, reversed, 0.0, 90.0, stakeNode)) {
               if (stakePoint == null) {
                 stakePoint = new RoadSectionItem();
               }
 
-              stakePoint.setStakeNode(stakeNode);
+              stakePoint.setNode(stakeNode);
 
-              FunctionDispatcher.getInstance().dispatchResult(stakePoint == null ? getStartStation() : stakePoint.station, "");
+              FunctionDispatcher.getInstance().dispatchResult(stakePoint == null ? getStartMileage() : stakePoint.mileage, "");
 
             } else {
               stakePoint = null;
@@ -340,7 +340,7 @@ public class RoadStakeout extends RoadManager {
           
           case 2: {
             if (stakeType == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT) {
-                RoadSectionItem point = transectList.get(transectIndex);
+                RoadSectionItem point = transectList.getSection(transectIndex);
                 if (point != null) {
                   if (stakePoint == null) {
                     stakePoint = new RoadSectionItem();
@@ -354,7 +354,7 @@ public class RoadStakeout extends RoadManager {
                   stakePoint = null;
                 }
             } else {
-              RoadSectionItem point = sectionList.get(sectionIndex);
+              RoadSectionItem point = sectionList.getSection(sectionIndex);
               if (point != null) {
                 if (stakePoint == null) {
                   stakePoint = new RoadSectionItem();
@@ -382,27 +382,27 @@ public class RoadStakeout extends RoadManager {
             stakePoint = null;
             break;
          }
-        updateSideStake(stakePoint != null ? RoadStakeType.ROAD_STAKE_TYPE_TRANSECT : RoadStakeType.ROAD_STAKE_TYPE_WAY, stakePoint == null ? 0.0 : stakePoint.station, stakePoint == null ? false : stakePoint.reversed, 90.0, 0, 0.0);
+        setStakeMode(stakePoint != null ? RoadStakeType.ROAD_STAKE_TYPE_TRANSECT : RoadStakeType.ROAD_STAKE_TYPE_WAY, stakePoint == null ? 0.0 : stakePoint.mileage, stakePoint == null ? false : stakePoint.reversed, 90.0, 0, 0.0);
         }
         break;
         
         case ROAD_STAKE_TYPE_SKEW_BRIDGE: {
-          updateSideStake(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, 0, 0.0);
+          setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, 0, 0.0);
           
-          if (roadIndex >= 0 && roadIndex < getRoadCount()) {
+          if (roadIndex >= 0 && roadIndex < getRoadBridgeCount()) {
             if (bridgeItem == null) {
               bridgeItem = new tagRoadBridgeItem();
             }
             
-            getRoad(roadIndex, bridgeItem);
+            getRoadBridgeItem(roadIndex, bridgeItem);
             
             // When the bridge is not yet positioned on the road, its road coordinates and azimuth
             // come from the main line at the bridge station. The same applies to the conical slope
             // below.
-            if (!bridgeItem.isRoadPositioned()) {
+            if (!bridgeItem.getInputAzimuth()) {
               // 主线前进方向断链号转换
               tagStakeNode roadStakeNode = new tagStakeNode();
-              if (calculateNode(bridgeItem.getStation(), bridgeItem.isReversed(), 0.0, 90.0, roadStakeNode)) {
+              if (getNodeFormMileage(bridgeItem.getMileage(), bridgeItem.getAfterMileage(), 0.0, 90.0, roadStakeNode)) {
                 bridgeItem.setRoadNorth(roadStakeNode.getNorth());
                 bridgeItem.setRoadEast(roadStakeNode.getEast());
                 bridgeItem.setRoadAzimuth(roadStakeNode.getAzimuth());
@@ -417,14 +417,14 @@ public class RoadStakeout extends RoadManager {
                 stakePoint = new RoadSectionItem();
               }
               
-              stakePoint.north = bridgeNode.getNorth();
-              stakePoint.east = bridgeNode.getEast();
+              stakePoint.x = bridgeNode.getNorth();
+              stakePoint.y = bridgeNode.getEast();
               // Nodes 0 to 2 are on one side and 3 to 5 on the other. Their heights are the center
               // height minus or plus centerDistance × slope.
               if (bridgeNodeIndex < 3) {
-                stakePoint.height = bridgeItem.getCenterHeight() - bridgeItem.getCenterDistance() * bridgeItem.getSlope();
+                stakePoint.height = bridgeItem.getRoadElevation() - bridgeItem.getCenterDistance() * bridgeItem.getCrossSlope();
               } else {
-                stakePoint.height = bridgeItem.getCenterHeight() + bridgeItem.getCenterDistance() * bridgeItem.getSlope();
+                stakePoint.height = bridgeItem.getRoadElevation() + bridgeItem.getCenterDistance() * bridgeItem.getCrossSlope();
               }
               
             } else {
@@ -437,19 +437,19 @@ public class RoadStakeout extends RoadManager {
         break;
       
         case ROAD_STAKE_TYPE_CONICAL_SLOPE:
-          updateSideStake(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, 0, 0.0);
+          setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_WAY, 0.0, false, 90.0, 0, 0.0);
           
-          if (slopeIndex >= 0 && slopeIndex < getSlopeCount()) {
+          if (slopeIndex >= 0 && slopeIndex < getConicalSlopeCount()) {
             if (conicalItem == null) {
               conicalItem = new tagConicalSlopeItem();
             }
             
-            getConical(slopeIndex, conicalItem);
+            getConicalSlopeItem(slopeIndex, conicalItem);
             
             if (!conicalItem.isRoadPositioned()) {
               // 主线前进方向断链号转换
               tagStakeNode roadStakeNode = new tagStakeNode();
-              if (calculateNode(conicalItem.getStation(), conicalItem.isReversed(), 0.0, 90.0, roadStakeNode)) {
+              if (getNodeFormMileage(conicalItem.getMileage(), conicalItem.isMileageBack(), 0.0, 90.0, roadStakeNode)) {
                 conicalItem.setRoadNorth(roadStakeNode.getNorth());
                 conicalItem.setRoadEast(roadStakeNode.getEast());
                 conicalItem.setRoadAzimuth(roadStakeNode.getAzimuth());
@@ -474,7 +474,7 @@ public class RoadStakeout extends RoadManager {
             
             // 设置配置节点
             // 清空原数据
-            stakeNodeList.clear();
+            stakeNodeList.clearSections();
 
             // 逐渐进行设置
             tagNodeNE pointO = conicalItem.getCenter();
@@ -485,10 +485,10 @@ public class RoadStakeout extends RoadManager {
             // O.
             RoadSectionItem stakeNodeO = new RoadSectionItem();
             stakeNodeO.name = "O";
-            stakeNodeO.north = pointO.getNorth();
-            stakeNodeO.east = pointO.getEast();
+            stakeNodeO.x = pointO.getNorth();
+            stakeNodeO.y = pointO.getEast();
             stakeNodeO.height = conicalItem.getTopHeight();
-            stakeNodeList.add(stakeNodeO);
+            stakeNodeList.findInsertIndex(stakeNodeO);
             
             // Intermediate nodes are placed every slope interval along the curve and named by
             // their length. Nodes within 0.01 of the end are skipped so they do not duplicate B.
@@ -500,33 +500,33 @@ public class RoadStakeout extends RoadManager {
             
             RoadSectionItem stakeNodeA = new RoadSectionItem();
             stakeNodeA.name = "A";
-            stakeNodeA.north = tempNodeStake.getNorth();
-            stakeNodeA.east = tempNodeStake.getEast();
+            stakeNodeA.x = tempNodeStake.getNorth();
+            stakeNodeA.y = tempNodeStake.getEast();
             stakeNodeA.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-            stakeNodeList.add(stakeNodeA);
+            stakeNodeList.findInsertIndex(stakeNodeA);
             
             for (double mile = RoadStakeoutConfig.getInstance().getSlopeInterval(); mile < totalLength - 0.01; mile += RoadStakeoutConfig.getInstance().getSlopeInterval()) {
               slopeCurve.getNodeAt(mile, 0.0, tempNodeStake);
               
               RoadSectionItem stakeNodeI = new RoadSectionItem();
-              stakeNodeI.name = TextUtil.formatNumber(mile, true);
-              stakeNodeI.north = tempNodeStake.getNorth();
-              stakeNodeI.east = tempNodeStake.getEast();
+              stakeNodeI.name = TextUtil.formatDoubleAuto(mile, true);
+              stakeNodeI.x = tempNodeStake.getNorth();
+              stakeNodeI.y = tempNodeStake.getEast();
               stakeNodeI.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-              stakeNodeList.add(stakeNodeI);
+              stakeNodeList.findInsertIndex(stakeNodeI);
             }
             
             slopeCurve.getNodeAt(totalLength, 0.0, tempNodeStake);
             
             RoadSectionItem stakeNodeB = new RoadSectionItem();
             stakeNodeB.name = "B";
-            stakeNodeB.north = tempNodeStake.getNorth();
-            stakeNodeB.east = tempNodeStake.getEast();
+            stakeNodeB.x = tempNodeStake.getNorth();
+            stakeNodeB.y = tempNodeStake.getEast();
             stakeNodeB.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-            stakeNodeList.add(stakeNodeB);
+            stakeNodeList.findInsertIndex(stakeNodeB);
             
             int nodeIndex = 0;
-            if (slopeNodeIndex >= 0 && slopeNodeIndex < stakeNodeList.size()) {
+            if (slopeNodeIndex >= 0 && slopeNodeIndex < stakeNodeList.getSectionCount()) {
               nodeIndex = slopeNodeIndex;
             }
             // Resetting to -1 first defeats the same-index early return in setSlopeNode, so the
@@ -537,7 +537,7 @@ public class RoadStakeout extends RoadManager {
 
             
           } else {
-            stakeNodeList.clear();
+            stakeNodeList.clearSections();
             slopeCurve = null;
             conicalItem = null;
           }
@@ -592,7 +592,7 @@ public class RoadStakeout extends RoadManager {
     
     if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
       // 切换测量节点
-      if (slopeNodeIndex + 1 < stakeNodeList.size()) {
+      if (slopeNodeIndex + 1 < stakeNodeList.getSectionCount()) {
         setSlopeNode(slopeNodeIndex + 1);
       } else {
         setSlopeNode(0);
@@ -605,17 +605,17 @@ public class RoadStakeout extends RoadManager {
       switch (getStakeType()) {
         case ROAD_STAKE_TYPE_POINT:
           // Stage 2 lists stop at the last entry and do not wrap.
-          if (pointIndex + 1 < pointList.size()) {
+          if (pointIndex + 1 < pointList.getSectionCount()) {
             setPointIndex(pointIndex + 1);
           }
           break;
         case ROAD_STAKE_TYPE_TRANSECT:
-          if (transectIndex + 1 < transectList.size()) {
+          if (transectIndex + 1 < transectList.getSectionCount()) {
             setTransectIndex(transectIndex + 1);
           }
           break;
         case ROAD_STAKE_TYPE_CROSS_SECTION:
-          if (sectionIndex + 1 < sectionList.size()) {
+          if (sectionIndex + 1 < sectionList.getSectionCount()) {
             setSectionIndex(sectionIndex + 1);
           }
           break;
@@ -629,14 +629,14 @@ public class RoadStakeout extends RoadManager {
       if (sideMode == 3) {
         // 绕中线
         if (getSideLineCount() > 0) {
-          if (forward && sideIndex < getLeftCount(true)) {
+          if (forward && sideIndex < getRoadSectionCountOnSide(true)) {
             sideIndex++;
   
             refreshStake();
             return;
           }
   
-          if (!forward && sideIndex > -getLeftCount(false)) {
+          if (!forward && sideIndex > -getRoadSectionCountOnSide(false)) {
             sideIndex--;
   
             refreshStake();
@@ -661,7 +661,7 @@ public class RoadStakeout extends RoadManager {
         }
       }
   
-      if (station > getEndStation() - 0.001) {
+      if (station > getEndMileage() - 0.001) {
         return;
       }
   
@@ -683,22 +683,22 @@ public class RoadStakeout extends RoadManager {
   
       if (RoadStakeoutConfig.getInstance().isIncludeKeyPoint()) {
         tagStakeNode stakeNode = new tagStakeNode();
-        for (int i = 0; i < getStakeNodeCount(); i++) {
-          getStakeNode(i, stakeNode);
+        for (int i = 0; i < getRoadNodeCount(); i++) {
+          getRoadNodeItem(i, stakeNode);
           // Only the first key node strictly ahead of the station is considered. It wins if it
           // comes before the grid station. This relies on ascending node order.
-          if (station < stakeNode.getStation() - 0.001) {
-            if (mile > stakeNode.getStation()) {
+          if (station < stakeNode.getMileage() - 0.001) {
+            if (mile > stakeNode.getMileage()) {
               bSnap = true;
-              mile = stakeNode.getStation();
+              mile = stakeNode.getMileage();
             }
             break;
           }
         }
       }
   
-      if (mile > getEndStation() - 0.001) {
-        mile = getEndStation();
+      if (mile > getEndMileage() - 0.001) {
+        mile = getEndMileage();
         bSnap = true;
       }
   
@@ -742,7 +742,7 @@ public class RoadStakeout extends RoadManager {
       if (slopeNodeIndex > 0) {
         setSlopeNode(slopeNodeIndex - 1);
       } else {
-        setSlopeNode(stakeNodeList.size() - 1);
+        setSlopeNode(stakeNodeList.getSectionCount() - 1);
       }
       
       return;
@@ -772,14 +772,14 @@ public class RoadStakeout extends RoadManager {
       if (sideMode == 3) {
         // 绕中线
         if (getSideLineCount() > 0) {
-          if (forward && sideIndex > -getLeftCount(false)) {
+          if (forward && sideIndex > -getRoadSectionCountOnSide(false)) {
             sideIndex--;
   
             refreshStake();
             return;
           }
   
-          if (!forward && sideIndex < getLeftCount(true)) {
+          if (!forward && sideIndex < getRoadSectionCountOnSide(true)) {
             sideIndex++;
   
             refreshStake();
@@ -804,7 +804,7 @@ public class RoadStakeout extends RoadManager {
         }
       }
   
-      if (station < getStartStation() + 0.001) {
+      if (station < getStartMileage() + 0.001) {
         return;
       }
   
@@ -822,20 +822,20 @@ public class RoadStakeout extends RoadManager {
   
       if (RoadStakeoutConfig.getInstance().isIncludeKeyPoint()) {
         tagStakeNode stakeNode = new tagStakeNode();
-        for (int i = getStakeNodeCount() - 1; i >= 0; i--) {
-          getStakeNode(i, stakeNode);
-          if (station > stakeNode.getStation() + 0.001) {
-            if (mile < stakeNode.getStation()) {
+        for (int i = getRoadNodeCount() - 1; i >= 0; i--) {
+          getRoadNodeItem(i, stakeNode);
+          if (station > stakeNode.getMileage() + 0.001) {
+            if (mile < stakeNode.getMileage()) {
               bSnap = true;
-              mile = stakeNode.getStation();
+              mile = stakeNode.getMileage();
             }
             break;
           }
         }
       }
   
-      if (mile < getStartStation() + 0.001) {
-        mile = getStartStation();
+      if (mile < getStartMileage() + 0.001) {
+        mile = getStartMileage();
         bSnap = true;
       }
   
@@ -862,7 +862,7 @@ public class RoadStakeout extends RoadManager {
 
     // The same path, compared without case, keeps all current state. Only a new road resets the
     // indices and results.
-    if (roadName.equalsIgnoreCase(roadFileItem.getPath())) {
+    if (roadName.equalsIgnoreCase(roadFileItem.getFilePath())) {
       return true;
     }
 
@@ -874,7 +874,7 @@ public class RoadStakeout extends RoadManager {
     RoadLibrary.getInstance().addPath(strRoadPathName);
     
     currentRoad = roadFileItem;
-    roadName = roadFileItem.getPath();
+    roadName = roadFileItem.getFilePath();
 
     stakeType = RoadStakeType.ROAD_STAKE_TYPE_POINT;
 
@@ -898,12 +898,12 @@ public class RoadStakeout extends RoadManager {
     refreshStake();
 
     // 清除点, 横断面
-    pointList.reset();
-    transectList.reset();
-    sectionList.reset();
+    pointList.clearSections();
+    transectList.clearSections();
+    sectionList.clearSections();
 
     // 读取地形图数据
-    if (terrainModel.getModel() == null) {
+    if (terrainModel.getCurrentItem() == null) {
       if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
         terrainModel.setModel(RoadStakeoutConfig.getInstance().getTriangleModel());
       }
@@ -937,12 +937,12 @@ public class RoadStakeout extends RoadManager {
 
     if (stage == 3) {
       // 绘制模板
-      if (crossSection.getNodeCount() >= 2) {
+      if (crossSection.getSectionCount() >= 2) {
         // Section view pairs are (height, offset), not (north, east). The current position below
         // follows the same order, with currentB north holding the elevation and east the offset.
-        double[] xyPoint = new double[2 * crossSection.getNodeCount()];
-        for (int i = 0; i < crossSection.getNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getNode(i);
+        double[] xyPoint = new double[2 * crossSection.getSectionCount()];
+        for (int i = 0; i < crossSection.getSectionCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getSectionNode(i);
           xyPoint[2 * i] = sectionNode.getHeight();
           xyPoint[2 * i + 1] = sectionNode.getOffset();
         }
@@ -961,19 +961,19 @@ public class RoadStakeout extends RoadManager {
         
         paint.setPathEffect(null);
         
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         
         paint.setStrokeWidth(AppHelper.dpToPx(1));
         
-        for (int i = 0; i < crossSection.getNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getNode(i);
+        for (int i = 0; i < crossSection.getSectionCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getSectionNode(i);
           if (Math.abs(sectionNode.getOffset()) < 0.0001) {
             continue;
           }
           
           paint.setColor(mapTransform.getForegroundColor());
           
-          if (sectionNode.getType() == SectionNodeType.TYPE_NULL) {
+          if (sectionNode.getNodeType() == SectionNodeType.TYPE_NULL) {
             paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
           } else {
             // 绘制边坡率
@@ -982,27 +982,27 @@ public class RoadStakeout extends RoadManager {
             // Nodes run across the section with offset sign giving the side. A left node (negative
             // offset) pairs with i + 1 and a right node with i - 1, so each segment belongs to the
             // outer node. Nodes within 0.0001 of zero offset have no segment.
-            if (sectionNode.getOffset() < 0 && i < crossSection.getNodeCount() - 1) {
-              nextSectionNode = crossSection.getNode(i + 1);
+            if (sectionNode.getOffset() < 0 && i < crossSection.getSectionCount() - 1) {
+              nextSectionNode = crossSection.getSectionNode(i + 1);
             } else if (sectionNode.getOffset() > 0 && i > 0){
-              nextSectionNode = crossSection.getNode(i - 1);
+              nextSectionNode = crossSection.getSectionNode(i - 1);
             }
             
             if (nextSectionNode != null) {
               // 构造要输出的字符串
               String strText = "";
 
-              if (sectionNode.getType() == SectionNodeType.TYPE_SLOPE) {
+              if (sectionNode.getNodeType() == SectionNodeType.TYPE_SLOPE) {
                 // Slope label 1:n with n = |Δoffset / Δheight|. Example: offsets 5 and 8, heights
                 // 2 and 0 give 1:1.5. Kerbs show the height step in project units. Other segments
                 // show the grade, e.g. a 0.06 drop over 3 gives 2%.
                 strText = "1:"
-                    + TextUtil.formatNumber(Math.abs((sectionNode.getOffset() - nextSectionNode.getOffset())
+                    + TextUtil.formatDoubleAuto(Math.abs((sectionNode.getOffset() - nextSectionNode.getOffset())
                         / (sectionNode.getHeight() - nextSectionNode.getHeight())), true);
-              } else if (sectionNode.getType() == SectionNodeType.TYPE_KERB) {
-                strText = TextUtil.formatNumber(Math.abs(unitType.convert(sectionNode.getHeight() - nextSectionNode.getHeight())), true) + unitType.getSymbol();
+              } else if (sectionNode.getNodeType() == SectionNodeType.TYPE_KERB) {
+                strText = TextUtil.formatDoubleAuto(Math.abs(unitType.convert(sectionNode.getHeight() - nextSectionNode.getHeight())), true) + unitType.getSymbol();
               } else {
-                strText = TextUtil.formatNumber(Math.abs(
+                strText = TextUtil.formatDoubleAuto(Math.abs(
                     ((sectionNode.getHeight() - nextSectionNode.getHeight()) / (sectionNode.getOffset() - nextSectionNode.getOffset()) * 100.0)), true) + "%";
               }
               
@@ -1016,20 +1016,20 @@ public class RoadStakeout extends RoadManager {
             }
           }
           
-          if (sectionNode.getOffset() < 0 && i < crossSection.getNodeCount() - 1) {
+          if (sectionNode.getOffset() < 0 && i < crossSection.getSectionCount() - 1) {
             canvas.drawLine(xyText[2 * i], xyText[2 * i + 1], xyText[2 * i + 2], xyText[2 * i + 3], paint);
           } else if (sectionNode.getOffset() > 0 && i > 0) {
             canvas.drawLine(xyText[2 * i - 2], xyText[2 * i - 1],
                 xyText[2 * i], xyText[2 * i + 1], paint);
           }
           
-          if (sectionNode.getType() == SectionNodeType.TYPE_NULL) {
+          if (sectionNode.getNodeType() == SectionNodeType.TYPE_NULL) {
             paint.setPathEffect(null);
           }
         }
         
-        for (int i = 0; i < crossSection.getNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getNode(i);
+        for (int i = 0; i < crossSection.getSectionCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getSectionNode(i);
           
           if (Math.abs(sectionNode.getOffset()) < 0.0001) {
             continue;
@@ -1037,12 +1037,12 @@ public class RoadStakeout extends RoadManager {
           // Labels are skipped for nodes whose outer neighbour is TYPE_NULL, i.e. nodes at the
           // inner end of a dashed segment.
           if (sectionNode.getOffset() < 0 && (i > 0)) {
-            if (crossSection.getNode(i - 1).getType() == SectionNodeType.TYPE_NULL) {
+            if (crossSection.getSectionNode(i - 1).getNodeType() == SectionNodeType.TYPE_NULL) {
               continue;
             }
           }
-          if (sectionNode.getOffset() > 0 && (i < crossSection.getNodeCount() - 1)) {
-            if (crossSection.getNode(i + 1).getType() == SectionNodeType.TYPE_NULL) {
+          if (sectionNode.getOffset() > 0 && (i < crossSection.getSectionCount() - 1)) {
+            if (crossSection.getSectionNode(i + 1).getNodeType() == SectionNodeType.TYPE_NULL) {
               continue;
             }
           }
@@ -1051,7 +1051,7 @@ public class RoadStakeout extends RoadManager {
           paint.setColor(mapTransform.getForegroundColor());
 
           // 绘制距离
-          String strValueC = TextUtil.formatNumber(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
+          String strValueC = TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
           canvas.drawText(strValueC, xyText[2 * i], paint.getTextSize() * 1.3f, paint);
           
           // 绘制桩号
@@ -1061,7 +1061,7 @@ public class RoadStakeout extends RoadManager {
           //绘制圆点
           canvas.drawCircle(xyText[2 * i + 0], xyText[2 * i + 1], AppHelper.dpToPx(2), paint);
 
-          strValueC = TextUtil.format("%s(%s)", sectionNode.getName(), TextUtil.formatNumber(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
+          strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
           canvas.save();
           canvas.rotate(270, xyText[2 * i + 0], xyText[2 * i + 1]);
           canvas.drawText(strValueC, xyText[2 * i + 0] + AppHelper.dpToPx(6), xyText[2 * i + 1] + paint.getTextSize() * 0.3f, paint);
@@ -1070,10 +1070,10 @@ public class RoadStakeout extends RoadManager {
       }
     } else {
       // 绘制模板
-      if (crossSection.getTemplateNodeCount() >= 2) {
-        double[] xyPoint1 = new double[2 * crossSection.getTemplateNodeCount()];
-        for (int i = 0; i < crossSection.getTemplateNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getTemplateNode(i);
+      if (crossSection.getLiftSlopeCount() >= 2) {
+        double[] xyPoint1 = new double[2 * crossSection.getLiftSlopeCount()];
+        for (int i = 0; i < crossSection.getLiftSlopeCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getLiftSlopeNode(i);
           xyPoint1[2 * i] = sectionNode.getHeight();
           xyPoint1[2 * i + 1] = sectionNode.getOffset();
         }
@@ -1091,10 +1091,10 @@ public class RoadStakeout extends RoadManager {
       }
 
       // 绘制模板
-      if (crossSection.getReferenceNodeCount() >= 2) {
-        double[] xyPoint2 = new double[2 * crossSection.getReferenceNodeCount()];
-        for (int i = 0; i < crossSection.getReferenceNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getReferenceNode(i);
+      if (crossSection.getRightSlopeCount() >= 2) {
+        double[] xyPoint2 = new double[2 * crossSection.getRightSlopeCount()];
+        for (int i = 0; i < crossSection.getRightSlopeCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getRightSlopeNode(i);
           xyPoint2[2 * i] = sectionNode.getHeight();
           xyPoint2[2 * i + 1] = sectionNode.getOffset();
         }
@@ -1111,10 +1111,10 @@ public class RoadStakeout extends RoadManager {
         paint.setPathEffect(null);
       }
 
-      if (crossSection.getNodeCount() >= 2) {
-        double[] xyPoint = new double[2 * crossSection.getNodeCount()];
-        for (int i = 0; i < crossSection.getNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getNode(i);
+      if (crossSection.getSectionCount() >= 2) {
+        double[] xyPoint = new double[2 * crossSection.getSectionCount()];
+        for (int i = 0; i < crossSection.getSectionCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getSectionNode(i);
           xyPoint[2 * i] = sectionNode.getHeight();
           xyPoint[2 * i + 1] = sectionNode.getOffset();
         }
@@ -1138,19 +1138,19 @@ public class RoadStakeout extends RoadManager {
         }
         paint.setPathEffect(null);
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         paint.setColor(mapTransform.getForegroundColor());
 
-        for (int i = 0; i < crossSection.getNodeCount(); i++) {
-          tagSectionNode sectionNode = crossSection.getNode(i);
+        for (int i = 0; i < crossSection.getSectionCount(); i++) {
+          tagSectionNode sectionNode = crossSection.getSectionNode(i);
 
           if (!(Math.abs(sectionNode.getOffset()) > 0.01)) {
             continue;
           }
 
           // 绘制点的距离
-          String strValue = TextUtil.formatNumber(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
+          String strValue = TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
           canvas.drawText(strValue, xyText[2 * i + 0], paint.getTextSize() * 1.3f, paint);
         }
 
@@ -1160,13 +1160,13 @@ public class RoadStakeout extends RoadManager {
           paint.setColor(Color.BLUE);
           paint.setTextAlign(Paint.Align.LEFT);
 
-          for (int i = 0; i < crossSection.getNodeCount(); i++) {
-            tagSectionNode sectionNode = crossSection.getNode(i);
+          for (int i = 0; i < crossSection.getSectionCount(); i++) {
+            tagSectionNode sectionNode = crossSection.getSectionNode(i);
 
             //绘制圆点
             canvas.drawCircle(xyText[2 * i + 0], xyText[2 * i + 1], AppHelper.dpToPx(2), paint);
 
-            String strValueC = TextUtil.format("%s(%s)", sectionNode.getName(), TextUtil.formatNumber(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
+            String strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
             canvas.save();
             canvas.rotate(270, xyText[2 * i + 0], xyText[2 * i + 1]);
             canvas.drawText(strValueC, xyText[2 * i + 0] + AppHelper.dpToPx(6), xyText[2 * i + 1] + paint.getTextSize() * 0.3f, paint);
@@ -1182,7 +1182,7 @@ public class RoadStakeout extends RoadManager {
 
       paint.setColor(mapTransform.getForegroundColor());
       
-      VectorNodeText allNodeStrings = crossSection.getNodeTexts();
+      VectorNodeText allNodeStrings = crossSection.getSlopeScaleDrawText();
       if (allNodeStrings != null) {
         for (int i = 0; i < allNodeStrings.size(); i++) {
           tagNodeText nodeString = allNodeStrings.get(i);
@@ -1225,12 +1225,12 @@ public class RoadStakeout extends RoadManager {
       paint.setPathEffect(null);
 
       paint.setTextSize(12 * scale);
-      canvas.drawText(TextUtil.formatDecimal(stakeResult.getOffset(), 3, true), xyText2[0], paint.getTextSize() * 2, paint);
+      canvas.drawText(TextUtil.formatFixed(stakeResult.getOffset(), 3, true), xyText2[0], paint.getTextSize() * 2, paint);
 
       // 绘制计算得到的单点
       if (sectionStakeResult != null) {
         paint.setStrokeWidth(2.0f);
-        if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getNodeCount()) {
+        if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getSectionCount()) {
           paint.setColor(Color.RED);
 
           float[] xyResultPoint = null;
@@ -1238,14 +1238,14 @@ public class RoadStakeout extends RoadManager {
           // On a segment the selection is the pair selectedNodeIndex - 1 and selectedNodeIndex.
           // selectSectionNode only sets onSegment with an index of at least 1.
           if (onSegment) {
-            tagSectionNode sectionNode1 = crossSection.getNode(selectedNodeIndex - 1);
-            tagSectionNode sectionNode2 = crossSection.getNode(selectedNodeIndex);
+            tagSectionNode sectionNode1 = crossSection.getSectionNode(selectedNodeIndex - 1);
+            tagSectionNode sectionNode2 = crossSection.getSectionNode(selectedNodeIndex);
 
             double[] xyLine = new double[] {sectionNode1.getHeight(), sectionNode1.getOffset(), sectionNode2.getHeight(), sectionNode2.getOffset()};
             float[] xyText = mapTransform.toScreen(xyLine);
 
             double[] xyPoint = new double[2];
-            xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDeltaX();
+            xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDetalUp();
             xyPoint[1] = currentB.getEast();
 
             xyResultPoint = mapTransform.toScreen(xyPoint);
@@ -1255,19 +1255,19 @@ public class RoadStakeout extends RoadManager {
             paint.setPathEffect(null);
 
             float fSave = paint.getStrokeWidth();
-            paint.setStrokeWidth(AppHelper.strokeToPx(2));
+            paint.setStrokeWidth(AppHelper.dpToPx(2));
             canvas.drawLine(xyText[0], xyText[1], xyText[2], xyText[3], paint);
             paint.setStrokeWidth(fSave);
 
           } else {
             double[] xyPoint = new double[2];
-            xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDeltaX();
-            xyPoint[1] = currentB.getEast() + sectionStakeResult.getDeltaY();
+            xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDetalUp();
+            xyPoint[1] = currentB.getEast() + sectionStakeResult.getDetalRight();
 
             xyResultPoint = mapTransform.toScreen(xyPoint);
           }
 
-          canvas.drawCircle(xyResultPoint[0], xyResultPoint[1], AppHelper.strokeToPx(2), paint);
+          canvas.drawCircle(xyResultPoint[0], xyResultPoint[1], AppHelper.dpToPx(2), paint);
 
           // 绘制几何关系
           paint.setColor(Color.rgb(0xff, 0x00, 0xff));
@@ -1275,14 +1275,14 @@ public class RoadStakeout extends RoadManager {
 
         } else {
           paint.setColor(Color.rgb(0xff, 0x00, 0xff));
-          if (sectionStakeResult.getNodeIndexY() > 0) {
-            double[] xyPoint2 = new double[] {currentB.getNorth(), currentB.getEast() + sectionStakeResult.getDeltaY()};
+          if (sectionStakeResult.getRightIndex() > 0) {
+            double[] xyPoint2 = new double[] {currentB.getNorth(), currentB.getEast() + sectionStakeResult.getDetalRight()};
             float[] xyText3 = mapTransform.toScreen(xyPoint2);
             canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
           }
 
-          if (sectionStakeResult.getNodeIndexX() > 0) {
-            double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getDeltaX(), currentB.getEast()};
+          if (sectionStakeResult.getUpIndex() > 0) {
+            double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getDetalUp(), currentB.getEast()};
             float[] xyText3 = mapTransform.toScreen(xyPoint2);
             canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
           }
@@ -1292,8 +1292,8 @@ public class RoadStakeout extends RoadManager {
         paint.setColor(Color.rgb(0xff, 0x00, 0xff));
 
         // 绘制几何关系
-        if (sectionStakeResult.getSlopeIndex() > 0) {
-          double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getSlopeDeltaX(), currentB.getEast() + sectionStakeResult.getSlopeDeltaY()};
+        if (sectionStakeResult.getFillIndex() > 0) {
+          double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getDetalR(), currentB.getEast() + sectionStakeResult.getDetalFill()};
           float[] xyText3 = mapTransform.toScreen(xyPoint2);
           canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
         }
@@ -1311,9 +1311,9 @@ public class RoadStakeout extends RoadManager {
   }
   
   /**
-   * Returns the conical slope node list, not pointList.
+   * Returns the conical slope node list.
    */
-  public AbstractSectionList getPointList() {
+  public AbstractSectionList getSlopeNodeList() {
     return stakeNodeList;
   }
 
@@ -1327,7 +1327,7 @@ public class RoadStakeout extends RoadManager {
     // elevation control.
     if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
       if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
-        return terrainModel.getHeight(dN, dE);
+        return terrainModel.calcDeltaAt(dN, dE);
       }
     }
 
@@ -1392,11 +1392,11 @@ public class RoadStakeout extends RoadManager {
     // A selected side line is collected directly. Otherwise the free offset is used, and a
     // near-zero offset collects the centerline.
     if (sideMode == 2 && offsetIndex != 0) {
-      return collectNodes(tagRect, true, offsetIndex - 1, 0.0, 0.2, vectorNodeNE);
+      return getAssistRoadNodeList(tagRect, true, offsetIndex - 1, 0.0, 0.2, vectorNodeNE);
     }
 
     if (sideMode == 1 && offsetIndex != 0) {
-      return collectNodes(tagRect, false, offsetIndex - 1, 0.0, 0.2, vectorNodeNE);
+      return getAssistRoadNodeList(tagRect, false, offsetIndex - 1, 0.0, 0.2, vectorNodeNE);
     }
 
     // 主线测设
@@ -1410,10 +1410,10 @@ public class RoadStakeout extends RoadManager {
     }
 
     if (Math.abs(dLateralOffset) < 0.0001) {
-      return collectFromCenter(tagRect, 0.2, vectorNodeNE);
+      return getNodeListInRect(tagRect, 0.2, vectorNodeNE);
     }
 
-    return collectNodes(tagRect, false, -1, dLateralOffset, 0.2, vectorNodeNE);
+    return getAssistRoadNodeList(tagRect, false, -1, dLateralOffset, 0.2, vectorNodeNE);
   }
 
 
@@ -1452,7 +1452,7 @@ public class RoadStakeout extends RoadManager {
       return "";
     }
 
-    return currentRoad.getName();
+    return currentRoad.name;
   }
 
   public tagRoadBridgeItem getBridgeItem() {
@@ -1507,14 +1507,14 @@ public class RoadStakeout extends RoadManager {
 
       bEntity = true;
       
-      for (int i = 0; i < stakeNodeList.size(); i++) {
-        RoadSectionItem sectionItem = stakeNodeList.get(i);
+      for (int i = 0; i < stakeNodeList.getSectionCount(); i++) {
+        RoadSectionItem sectionItem = stakeNodeList.getSection(i);
         
-        dNMin[0] = Math.min(sectionItem.north, dNMin[0]);
-        dEMin[0] = Math.min(sectionItem.east, dEMin[0]);
+        dNMin[0] = Math.min(sectionItem.x, dNMin[0]);
+        dEMin[0] = Math.min(sectionItem.y, dEMin[0]);
 
-        dNMax[0] = Math.max(sectionItem.north, dNMax[0]);
-        dEMax[0] = Math.max(sectionItem.east, dEMax[0]);
+        dNMax[0] = Math.max(sectionItem.x, dNMax[0]);
+        dEMax[0] = Math.max(sectionItem.y, dEMax[0]);
       }
 
       return bEntity;
@@ -1561,11 +1561,11 @@ public class RoadStakeout extends RoadManager {
   public boolean collectStakeNodes(ArrayList<tagStakeNode> stakeNodeList) {
     stakeNodeList.clear();
 
-    for (int i = 0; i < getStakeNodeCount(); i++) {
+    for (int i = 0; i < getRoadNodeCount(); i++) {
       // A fresh node per entry is needed because getStakeNode fills the object passed in. Reusing
       // one would leave every list entry holding the last node.
       tagStakeNode node = new tagStakeNode();
-      getStakeNode(i, node);
+      getRoadNodeItem(i, node);
 
       stakeNodeList.add(node);
     }
@@ -1594,8 +1594,8 @@ public class RoadStakeout extends RoadManager {
 
     if (point != null && !isSectionStake()) {
       tagNEhCoord currentCoord = new tagNEhCoord();
-      currentCoord.setNorth(point.north);
-      currentCoord.setEast(point.east);
+      currentCoord.setNorth(point.x);
+      currentCoord.setEast(point.y);
 
       MapTransform.getInstance().updateCenter(currentCoord, true);
     }
@@ -1639,7 +1639,7 @@ public class RoadStakeout extends RoadManager {
     
     if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
       if (RoadStakeoutConfig.getInstance().isUsedElevationControl() && !RoadStakeoutConfig.getInstance().isHideAllTriangle()) {
-        terrainModel.draw(canvas, mapTransform);
+        terrainModel.drawTriangle(canvas, mapTransform);
       }
     }
 
@@ -1687,7 +1687,7 @@ public class RoadStakeout extends RoadManager {
       paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
       paint.setTextAlign(Paint.Align.CENTER);
 
-      for (int i = 0; i < getLeftCount(true); i++) {
+      for (int i = 0; i < getRoadSectionCountOnSide(true); i++) {
         collectNodes(windowRect, true, i, 0.0, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
 
         if (vectorNodeNE.size() > 0) {
@@ -1704,7 +1704,7 @@ public class RoadStakeout extends RoadManager {
 
           paint.setColor(mapTransform.getForegroundColor());
 
-          String strOffset = TextUtil.formatNumber(getLeftOffset(true, i), true);
+          String strOffset = TextUtil.formatDoubleAuto(getSectionOffset(true, i), true);
 
           canvas
               .drawText(strOffset, xyText[0] + 2.0f * scale, xyText[1] + 2.0f * scale, paint);
@@ -1731,7 +1731,7 @@ public class RoadStakeout extends RoadManager {
         }
       }
 
-      for (int i = 0; i < getLeftCount(false); i++) {
+      for (int i = 0; i < getRoadSectionCountOnSide(false); i++) {
         collectNodes(windowRect, false, i, 0.0, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
 
         if (vectorNodeNE.size() > 0) {
@@ -1748,7 +1748,7 @@ public class RoadStakeout extends RoadManager {
 
           paint.setColor(mapTransform.getForegroundColor());
 
-          String strOffset = TextUtil.formatNumber(getLeftOffset(false, i), true);
+          String strOffset = TextUtil.formatDoubleAuto(getSectionOffset(false, i), true);
 
           canvas
               .drawText(strOffset, xyText[0] + 2.0f * scale, xyText[1] + 2.0f * scale, paint);
@@ -1882,7 +1882,7 @@ public class RoadStakeout extends RoadManager {
 
         paint.setTextAlign(Paint.Align.CENTER);
 
-        canvas.drawText(AppHelper.getString(R.string.string_range_over), canvas.getWidth() / 2, paint.getTextSize(), paint);
+        canvas.drawText(AppHelper.getStringById(R.string.string_range_over), canvas.getWidth() / 2, paint.getTextSize(), paint);
       }
     }
 
@@ -1920,7 +1920,7 @@ public class RoadStakeout extends RoadManager {
     paint.setColor(mapTransform.getForegroundColor());
     
     VectorNodeText allNodeStrings = new VectorNodeText();
-    collectText(allNodeStrings, true, false, false);
+    getNodeTextList(allNodeStrings, true, false, false);
     
     for (int i = 0; i < allNodeStrings.size(); i++) {
       tagNodeText nodeString = allNodeStrings.get(i);
@@ -1941,7 +1941,7 @@ public class RoadStakeout extends RoadManager {
 
       canvas.drawCircle(xyTexts[0], xyTexts[1], 2.0f, paint);
       
-      String strShow = TextUtil.format("%s", nodeString.getText());
+      String strShow = TextUtil.format2("%s", nodeString.getText());
 
       canvas.drawText(strShow, xyTexts[0] + 2.0f * scale, xyTexts[1] + 2.0f * scale, paint);
     }
@@ -1949,9 +1949,9 @@ public class RoadStakeout extends RoadManager {
     if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION) {
       //绘制横断面
       if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION) {
-        if (crossSection != null && crossSection.getNodeCount() > 0) {
-          computeSectionLine(crossSection.getStation(), crossSection.isReversed(), 
-          Math.abs(crossSection.getLeftWidth()), Math.abs(crossSection.getRightWidth()), crossSection.getAzimuth(), vectorNodeNE);
+        if (crossSection != null && crossSection.getSectionCount() > 0) {
+          computeSectionLine(crossSection.getMileage(), crossSection.isAfterMileage(), 
+          Math.abs(crossSection.getLeftOffset()), Math.abs(crossSection.getRightOffset()), crossSection.getCrossAngle(), vectorNodeNE);
         }
       } else {
         RoadSectionItem point = getStakePoint();
@@ -1959,7 +1959,7 @@ public class RoadStakeout extends RoadManager {
         // 当前点
         if (point != null) {
           final double dist = RoadStakeoutConfig.getInstance().getSectionLength();
-          computeSectionLine(point.station, point.reversed, dist, dist, point.azimuth, vectorNodeNE);
+          computeSectionLine(point.mileage, point.reversed, dist, dist, point.azimuth, vectorNodeNE);
         }
       }
 
@@ -2002,7 +2002,7 @@ public class RoadStakeout extends RoadManager {
 
       float[] xyText = mapTransform.toScreen(xyPoint);
       
-      paint.setStrokeWidth(AppHelper.strokeToPx(1));
+      paint.setStrokeWidth(AppHelper.dpToPx(1));
       paint.setColor(mapTransform.getForegroundColor());
 
       for (int i = 6; i < 9; i++) {
@@ -2026,17 +2026,17 @@ public class RoadStakeout extends RoadManager {
       for (int i = 0; i < 6; i++) {
         String strIndex = "";
         if (i == 0) {
-          strIndex = AppHelper.isChinese() ? "左前" : "LF";
+          strIndex = AppHelper.isChineseLanguage() ? "左前" : "LF";
         } else if (i == 1) {
-          strIndex = AppHelper.isChinese() ? "左中" : "LC";
+          strIndex = AppHelper.isChineseLanguage() ? "左中" : "LC";
         } else if (i == 2) {
-          strIndex = AppHelper.isChinese() ? "左后" : "LB";
+          strIndex = AppHelper.isChineseLanguage() ? "左后" : "LB";
         } else if (i == 3) {
-          strIndex = AppHelper.isChinese() ? "右前" : "RF";
+          strIndex = AppHelper.isChineseLanguage() ? "右前" : "RF";
         } else if (i == 4) {
-          strIndex = AppHelper.isChinese() ? "右中" : "RC";
+          strIndex = AppHelper.isChineseLanguage() ? "右中" : "RC";
         } else if (i == 5) {
-          strIndex = AppHelper.isChinese() ? "右后" : "RB";
+          strIndex = AppHelper.isChineseLanguage() ? "右后" : "RB";
         }
         
         if (bridgeNodeIndex == i) {
@@ -2062,7 +2062,7 @@ public class RoadStakeout extends RoadManager {
       // Screen array layout: pair 0 is the conical item's own position, and pairs 1 onward are the
       // node list (O, A, intermediates, B). The three lines join item to O, O to A, and O to B.
       // They need at least two nodes, which the list always has while conicalItem is set.
-      final int iNodeCount = stakeNodeList.size();
+      final int iNodeCount = stakeNodeList.getSectionCount();
       
       double[] xyPoint = new double[iNodeCount * 2 + 2];
       
@@ -2070,15 +2070,15 @@ public class RoadStakeout extends RoadManager {
       xyPoint[2 * 0 + 1] = conicalItem.getEast();
 
       for (int i = 0; i < iNodeCount; i++) {
-        RoadSectionItem sectionItem = stakeNodeList.get(i);
+        RoadSectionItem sectionItem = stakeNodeList.getSection(i);
 
-        xyPoint[2 * i + 2] = sectionItem.north;
-        xyPoint[2 * i + 3] = sectionItem.east;
+        xyPoint[2 * i + 2] = sectionItem.x;
+        xyPoint[2 * i + 3] = sectionItem.y;
       }
 
       float[] xyText = mapTransform.toScreen(xyPoint);
       
-      paint.setStrokeWidth(AppHelper.strokeToPx(1));
+      paint.setStrokeWidth(AppHelper.dpToPx(1));
       paint.setColor(mapTransform.getForegroundColor());
       
       canvas.drawLine(xyText[0 * 2 + 0], xyText[0 * 2 + 1], xyText[1 * 2 + 0], xyText[1 * 2 + 1], paint);
@@ -2086,7 +2086,7 @@ public class RoadStakeout extends RoadManager {
       canvas.drawLine(xyText[1 * 2 + 0], xyText[1 * 2 + 1], xyText[xyText.length - 2], xyText[xyText.length - 1], paint);
 
       for (int i = 0; i < iNodeCount; i++) {
-        RoadSectionItem sectionItem = stakeNodeList.get(i);
+        RoadSectionItem sectionItem = stakeNodeList.getSection(i);
         
         canvas.drawCircle(xyText[2 * (i + 1) + 0], xyText[2 * (i + 1) + 1], 2.0f, paint);
         
@@ -2110,7 +2110,7 @@ public class RoadStakeout extends RoadManager {
 
     RoadSectionItem point = getStakePoint();
     if (point != null && getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE) {
-      Point centerPoint = mapTransform.toScreenPoint(point.north, point.east);
+      Point centerPoint = mapTransform.toScreenPoint(point.x, point.y);
 
       paint.setColor(mapTransform.getForegroundColor());
       canvas.drawCircle(centerPoint.x, centerPoint.y, 3, paint);
@@ -2122,14 +2122,14 @@ public class RoadStakeout extends RoadManager {
 
       // Names beginning with an uppercase ASCII letter get their station appended in parentheses.
       if (!strShow.isEmpty() && strShow.charAt(0) >= 'A' && strShow.charAt(0) <= 'Z') {
-        strShow = TextUtil.format("%s(%s)", point.name, TextUtil.formatNumber(point.station, true));
+        strShow = TextUtil.format2("%s(%s)", point.name, TextUtil.formatDoubleAuto(point.mileage, true));
       }
 
       if (stakeResult != null) {
         // Sentinel check: 1e10 side distances mean "no design value", and no station is appended
         // then.
         if (stakeResult.getSideDistance() < 1e9)
-        strShow = strShow + TextUtil.format("[%.3f]", stakeResult.getStation());
+        strShow = strShow + TextUtil.format2("[%.3f]", stakeResult.getMileage());
       }
 
       canvas.drawText(strShow, centerPoint.x + 6.0f * scale, centerPoint.y + 2.0f * scale, paint);
@@ -2158,7 +2158,7 @@ public class RoadStakeout extends RoadManager {
       Point stakeOutPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getDeltaNorth(),
           currentNorth + stakeResult.getDeltaEast());
 
-      Bitmap bmpID = BitmapFactory.decodeResource(AppHelper.context.getResources(), R.drawable.stakeout_flag_red_48);
+      Bitmap bmpID = BitmapFactory.decodeResource(AppHelper.appContext.getResources(), R.drawable.stakeout_flag_red_48);
 
       canvas.drawBitmap(bmpID, stakeOutPoint.x - (int) (scale / 2) * 5,
           stakeOutPoint.y - bmpID.getHeight() + (int) (scale / 2) * 7, paint);
@@ -2188,7 +2188,7 @@ public class RoadStakeout extends RoadManager {
           }
           
           if (endPoint != null) {
-            Point startPoint = mapTransform.toScreenPoint(stakeResult.getExtendNorth(), stakeResult.getExtendEast());
+            Point startPoint = mapTransform.toScreenPoint(stakeResult.getExtendX(), stakeResult.getExtendY());
 
             paint.setColor(Color.RED);
             paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
@@ -2282,7 +2282,7 @@ public class RoadStakeout extends RoadManager {
         StakeoutAlarmManager.getInstance().alarmNearTarget(10, iGear);
 
         if (speakState != 3) {
-          SpeechAnnouncer.getInstance().speak(AppHelper.getString(R.string.speak_stakeout_close_to_target));
+          SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
         }
 
         speakState = 3;
@@ -2296,9 +2296,9 @@ public class RoadStakeout extends RoadManager {
 
       } else if (distanceXYZ < 2 * dTargetRange) {
         if (speakState != 2) {
-          final UnitType unitType = ProjectManager.getInstance().getUnitType();
+          final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-          final String strValue = AppHelper.getString(R.string.string_speak_stakeout_into) + unitType.convert(2 * dTargetRange) + unitType.getSymbol() + AppHelper.getString(R.string.string_stakeout_prompt_range);
+          final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(2 * dTargetRange) + unitType.getSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
           SpeechAnnouncer.getInstance().speak(strValue);
         }
@@ -2314,11 +2314,11 @@ public class RoadStakeout extends RoadManager {
 
       } else if (distanceXYZ < 3 * dTargetRange) {
         if (speakState != 1) {
-          final UnitType unitType = ProjectManager.getInstance().getUnitType();
+          final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-          final String strValue = AppHelper.getString(R.string.string_speak_stakeout_into)
+          final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into)
               + unitType.convert(3 * dTargetRange) + unitType.getSymbol()
-              + AppHelper.getString(R.string.string_stakeout_prompt_range);
+              + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
           SpeechAnnouncer.getInstance().speak(strValue);
         }
@@ -2340,12 +2340,12 @@ public class RoadStakeout extends RoadManager {
         // already been said.
         if (speakState != 0 && speakState < 10) {
           SpeechAnnouncer.getInstance()
-              .speak(AppHelper.getString(R.string.speak_stakeout_deviate_target));
+              .speak(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
           speakState = 0;
         }
 
         if (StakeoutSettings.getInstance().isDirectionGuide()) {
-          SpeechAnnouncer.getInstance().speakDirection(stakeResult.getAheadDistance(), stakeResult.getRightDistance());
+          SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
         } else {
           SpeechAnnouncer.getInstance().speakDelta(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
         }
@@ -2378,8 +2378,8 @@ public class RoadStakeout extends RoadManager {
     selectedNodeIndex = -1;
     onSegment = false;
 
-    for (int i = 0; i < crossSection.getNodeCount(); i++) {
-      tagSectionNode sectionNode = crossSection.getNode(i);
+    for (int i = 0; i < crossSection.getSectionCount(); i++) {
+      tagSectionNode sectionNode = crossSection.getSectionNode(i);
 
       // Nodes take priority over segments. A node hit recomputes the stake result right away.
       if (sectionNode.getHeight() >= xyWindow[0] && sectionNode.getHeight() <= xyWindow[2]) {
@@ -2391,9 +2391,9 @@ public class RoadStakeout extends RoadManager {
       }
     }
     
-    for (int i = 1; i < crossSection.getNodeCount(); i++) {
-      tagSectionNode sectionNode1 = crossSection.getNode(i - 1);
-      tagSectionNode sectionNode2 = crossSection.getNode(i);
+    for (int i = 1; i < crossSection.getSectionCount(); i++) {
+      tagSectionNode sectionNode1 = crossSection.getSectionNode(i - 1);
+      tagSectionNode sectionNode2 = crossSection.getSectionNode(i);
       
       // Segments with equal offsets are not selectable, which keeps the interpolation in
       // calculateStakeResult from dividing by zero.
@@ -2431,7 +2431,7 @@ public class RoadStakeout extends RoadManager {
      // The node at the new index is copied into stakePoint, so stakePoint does not share state
      // with the list entry. A null entry clears the target. updateNavigation then recentres the
      // map and recomputes the result.
-     RoadSectionItem sectionItem = stakeNodeList.get(slopeNodeIndex);
+     RoadSectionItem sectionItem = stakeNodeList.getSection(slopeNodeIndex);
 
     if (sectionItem != null) {
       //设计点坐标
@@ -2474,7 +2474,7 @@ public class RoadStakeout extends RoadManager {
   }
 
   public void setTriangleData(TriangleNetModel terrainModel) {
-    this.terrainModel.setModel(terrainModel);
+    this.terrainModel.setCurrentItem(terrainModel);
 
     RoadStakeoutConfig.getInstance().setTriangleModel(terrainModel);
   }
@@ -2488,7 +2488,7 @@ public class RoadStakeout extends RoadManager {
     
     refreshStake();
     
-    FunctionDispatcher.getInstance().refreshPanel();
+    FunctionDispatcher.getInstance().refreshMenu();
     FunctionDispatcher.getInstance().refreshDisplay();
     
   }
@@ -2504,7 +2504,7 @@ public class RoadStakeout extends RoadManager {
     sideMode = modePile;
 
     if (getSideLineCount() > 0) {
-      sideIndex = -getLeftCount(false);
+      sideIndex = -getRoadSectionCountOnSide(false);
     } else {
       sideIndex = -1;
     }
@@ -2523,7 +2523,7 @@ public class RoadStakeout extends RoadManager {
 
     refreshStake();
     
-    FunctionDispatcher.getInstance().refreshPanel();
+    FunctionDispatcher.getInstance().refreshMenu();
   }
   
   public void setRoadIndex(int roadIndex) {
@@ -2548,17 +2548,17 @@ public class RoadStakeout extends RoadManager {
 
     stage = resolveStakeMode();
     
-    if (roadIndex >= getRoadCount()) {
+    if (roadIndex >= getRoadBridgeCount()) {
       roadIndex = -1;
     }
     
-    if (slopeIndex >= getSlopeCount()) {
+    if (slopeIndex >= getConicalSlopeCount()) {
       slopeIndex = -1;
     }
 
     refreshStake();
     
-    FunctionDispatcher.getInstance().refreshPanel();
+    FunctionDispatcher.getInstance().refreshMenu();
     FunctionDispatcher.getInstance().refreshDisplay();
   }
 
@@ -2609,7 +2609,7 @@ public class RoadStakeout extends RoadManager {
     if (StakeoutSettings.getInstance().isAutoStake()) {
       StakeoutSettings.getInstance().setAutoStake(false);
 
-      FunctionDispatcher.getInstance().refreshPanel();
+      FunctionDispatcher.getInstance().refreshMenu();
     }
 
     lastStation = dStation;
@@ -2703,7 +2703,7 @@ public class RoadStakeout extends RoadManager {
         return null;
       }
     } else {
-      locateStakeResult(dN, dE, dH, stakeResult);
+      stakeCalculate(dN, dE, dH, stakeResult);
     }
 
     switch (stakeType) {
@@ -2715,7 +2715,7 @@ public class RoadStakeout extends RoadManager {
               // the target to whichever side line the measured offset is nearest.
               // updateStakeItems(true) is called only when the station moves by more than 0.01 or
               // the side changes.
-              double dStation = snapStation(stakeResult.getStation());
+              double dStation = snapStation(stakeResult.getMileage());
               // 查找最近的节点, 若小于一定的距离，则更新 station 和 sideIndex
               int iSideIndex = sideIndex;
               
@@ -2728,8 +2728,8 @@ public class RoadStakeout extends RoadManager {
                   
                   iSideIndex = 0;
                   
-                  for (int i = 0; i < getLeftCount(false); i++) {
-                    double dOffset = Math.abs(-getLeftLength(false, i, stakeResult.getStation(), stakeResult.isReversed()) - stakeResult.getOffset());
+                  for (int i = 0; i < getRoadSectionCountOnSide(false); i++) {
+                    double dOffset = Math.abs(-getSectionWidth(false, i, stakeResult.getMileage(), stakeResult.isAfterMileage()) - stakeResult.getOffset());
                     
                     if (dOffset < dMinOffset) {
                       dMinOffset = dOffset;
@@ -2737,8 +2737,8 @@ public class RoadStakeout extends RoadManager {
                     }
                   }
                   
-                  for (int i = 0; i < getLeftCount(true); i++) {
-                    double dOffset = Math.abs(getLeftLength(true, i, stakeResult.getStation(), stakeResult.isReversed()) - stakeResult.getOffset());
+                  for (int i = 0; i < getRoadSectionCountOnSide(true); i++) {
+                    double dOffset = Math.abs(getSectionWidth(true, i, stakeResult.getMileage(), stakeResult.isAfterMileage()) - stakeResult.getOffset());
                     if (dOffset < dMinOffset) {
                       iSideIndex = i + 1;
                       dMinOffset = dOffset;
@@ -2768,7 +2768,7 @@ public class RoadStakeout extends RoadManager {
             break;
 
             case 2: { // 手动选桩
-              int iCurrentIndex = pointList.findNearest(dN, dE);
+              int iCurrentIndex = pointList.findNearestSection(dN, dE);
               if (iCurrentIndex != pointIndex) {
                 pointIndex = iCurrentIndex;
 
@@ -2785,18 +2785,18 @@ public class RoadStakeout extends RoadManager {
         if (stakePoint != null) {
           stakeResult.setName(stakePoint.name);
 
-          stakeResult.setDeltaNorth(stakePoint.north - dN);
-          stakeResult.setDeltaEast(stakePoint.east - dE);
+          stakeResult.setDeltaNorth(stakePoint.x - dN);
+          stakeResult.setDeltaEast(stakePoint.y - dE);
           stakeResult.setDesignHeight(stakePoint.height);
-          stakeResult.setHeightDiff(stakePoint.height - dH);
+          stakeResult.setDeltaHeight(stakePoint.height - dH);
 
-          stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-          stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-          stakeResult.setDesignStation(stakePoint.station);
+          stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+          stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+          stakeResult.setDesignMileage(stakePoint.mileage);
           stakeResult.setDesignReversed(stakePoint.reversed);
-          stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.offset);
-          stakeResult.setStationDiff(stakeResult.getStation() - stakePoint.station);
-          stakeResult.setStationRemain(stakePoint.station - stakeResult.getStation());
+          stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.leftOffset);
+          stakeResult.setDeltaMileage(stakeResult.getMileage() - stakePoint.mileage);
+          stakeResult.setMileageRemain(stakePoint.mileage - stakeResult.getMileage());
         } else if (stage != 0) {
           stakeResult.setName("");
 
@@ -2804,16 +2804,16 @@ public class RoadStakeout extends RoadManager {
           // in drawStakeout is only added while sideDistance is below 1e9. Subtracting the height
           // offset afterwards keeps the sentinel far above that limit.
           stakeResult.setDesignHeight(1e10);
-          stakeResult.setHeightDiff(1e10);
+          stakeResult.setDeltaHeight(1e10);
           stakeResult.setSideDistance(1e10);
-          stakeResult.setStationDiff(1e10);
-          stakeResult.setStationRemain(1e10);
+          stakeResult.setDeltaMileage(1e10);
+          stakeResult.setMileageRemain(1e10);
         } else {
           // Stage 0 has no design point. The design height comes from the terrain model under the
           // measured position, and only when elevation control is on.
           if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
-            stakeResult.setDesignHeight(terrainModel.getHeight(dN, dE));
-            stakeResult.setHeightDiff(stakeResult.getDesignHeight() - dH);
+            stakeResult.setDesignHeight(terrainModel.calcDeltaAt(dN, dE));
+            stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - dH);
           }
         }
         
@@ -2824,7 +2824,7 @@ public class RoadStakeout extends RoadManager {
           
           stakeResult.setDesignHeight(dStakeOffset);
           
-          stakeResult.setHeightDiff(dStakeOffset - dH);
+          stakeResult.setDeltaHeight(dStakeOffset - dH);
         }
         break;
 
@@ -2832,7 +2832,7 @@ public class RoadStakeout extends RoadManager {
           if (RoadStakeoutConfig.getInstance().isAutoSelectStake()) {
             switch (stage) {
               case 1: {
-                double dStation = snapStation(stakeResult.getStation());
+                double dStation = snapStation(stakeResult.getMileage());
                 if (Math.abs(station - dStation) > 0.01) {
                   station = dStation;
 
@@ -2848,7 +2848,7 @@ public class RoadStakeout extends RoadManager {
 
               case 2: {
                 // 查找最近的一个点
-                int iCurrentIndex = transectList.findNearest(dN, dE);
+                int iCurrentIndex = transectList.findNearestSection(dN, dE);
                 if (iCurrentIndex != transectIndex) {
                   transectIndex = iCurrentIndex;
 
@@ -2866,58 +2866,58 @@ public class RoadStakeout extends RoadManager {
             stakeResult.setName(stakePoint.name);
 
             stakeResult.setSideDistance(stakeResult.getSideDistance());
-            stakeResult.setStationDiff(stakeResult.getStation() - stakePoint.station);
+            stakeResult.setDeltaMileage(stakeResult.getMileage() - stakePoint.mileage);
 
             // The cross section is rebuilt only when the cached one no longer matches the stake
             // point's station, direction, height and offset. A stored section is preferred. A
             // template section is built from the measured height only when none is stored.
             if (crossSection == null
-                || !crossSection.matches(stakePoint.station, stakePoint.reversed, dH, stakeResult.getOffset())) {
-              crossSection = findCrossSection(stakePoint.station, stakePoint.reversed);
+                || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, dH, stakeResult.getOffset())) {
+              crossSection = getCrossSectionItemByMileage(stakePoint.mileage, stakePoint.reversed);
               if (crossSection == null) {
                 // 根据模板计算横断面线, 需要设计高程
-                crossSection = createCrossSection(stakePoint.station, stakePoint.reversed, dH,
+                crossSection = getRoadCrossSectionItem(stakePoint.mileage, stakePoint.reversed, dH,
                     stakeResult.getOffset());
               } else {
                 // 计算断面的相关距离
-                crossSection.calculate();
+                crossSection.stakeCalculate();
               }
 
-              roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.station, stakePoint.reversed);
+              roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.mileage, stakePoint.reversed);
             }
 
-            if (crossSection.getNodeCount() >= 2) {
+            if (crossSection.getSectionCount() >= 2) {
               if (this.sectionStakeResult == null) {
                 this.sectionStakeResult = new tagSectionStakeResult();
               }
 
-              crossSection.computeStakeResult(stakeResult.getOffset(), dH, this.sectionStakeResult);
+              crossSection.stakeCalculate(stakeResult.getOffset(), dH, this.sectionStakeResult);
 
-              if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getNodeCount()) {
+              if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getSectionCount()) {
                 if (onSegment && selectedNodeIndex > 0) {
-                  tagSectionNode sectionNode1 = crossSection.getNode(selectedNodeIndex - 1);
-                  tagSectionNode sectionNode2 = crossSection.getNode(selectedNodeIndex);
+                  tagSectionNode sectionNode1 = crossSection.getSectionNode(selectedNodeIndex - 1);
+                  tagSectionNode sectionNode2 = crossSection.getSectionNode(selectedNodeIndex);
 
-                  sectionStakeResult.setNodeIndexX(selectedNodeIndex);
-                  sectionStakeResult.setNodeIndexY(selectedNodeIndex);
+                  sectionStakeResult.setUpIndex(selectedNodeIndex);
+                  sectionStakeResult.setRightIndex(selectedNodeIndex);
                   // Linear interpolation of the selected segment's height at the measured offset,
                   // minus the measured height. Example: nodes (h 10, off 2) and (h 9, off 6),
                   // offset 4, dH 9.2 give 10 + 2 × (-1 / 4) - 9.2 = 0.3. Segments with equal
                   // offsets are never selectable, so the divisor is non-zero.
-                  sectionStakeResult.setDeltaX(sectionNode1.getHeight()
+                  sectionStakeResult.setDetalUp(sectionNode1.getHeight()
                       + (stakeResult.getOffset() - sectionNode1.getOffset())
                           * (sectionNode2.getHeight() - sectionNode1.getHeight())
                           / (sectionNode2.getOffset() - sectionNode1.getOffset())
                       - dH);
-                  sectionStakeResult.setDeltaY(0.0);
+                  sectionStakeResult.setDetalRight(0.0);
 
                 } else {
-                  tagSectionNode sectionNode = crossSection.getNode(selectedNodeIndex);
+                  tagSectionNode sectionNode = crossSection.getSectionNode(selectedNodeIndex);
 
-                  sectionStakeResult.setNodeIndexX(selectedNodeIndex);
-                  sectionStakeResult.setNodeIndexY(selectedNodeIndex);
-                  sectionStakeResult.setDeltaX(sectionNode.getHeight() - dH);
-                  sectionStakeResult.setDeltaY(sectionNode.getOffset() - stakeResult.getOffset());
+                  sectionStakeResult.setUpIndex(selectedNodeIndex);
+                  sectionStakeResult.setRightIndex(selectedNodeIndex);
+                  sectionStakeResult.setDetalUp(sectionNode.getHeight() - dH);
+                  sectionStakeResult.setDetalRight(sectionNode.getOffset() - stakeResult.getOffset());
                 }
               } else {
                 selectedNodeIndex = -1;
@@ -2930,7 +2930,7 @@ public class RoadStakeout extends RoadManager {
             stakeResult.setName("");
 
             stakeResult.setSideDistance(stakeResult.getSideDistance());
-            stakeResult.setStationDiff(0.0);
+            stakeResult.setDeltaMileage(0.0);
           }
           
           {
@@ -2948,7 +2948,7 @@ public class RoadStakeout extends RoadManager {
             
             stakeResult.setDesignHeight(dStakeOffset);
             
-            stakeResult.setHeightDiff(stakeResult.getDesignHeight() - dH);
+            stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - dH);
           }
 
           break;
@@ -2957,7 +2957,7 @@ public class RoadStakeout extends RoadManager {
           if (RoadStakeoutConfig.getInstance().isAutoSelectStake()) {
             switch (stage) {
               case 1: {
-                double dStation = snapStation(stakeResult.getStation());
+                double dStation = snapStation(stakeResult.getMileage());
                 if (Math.abs(station - dStation) > 0.01) {
                   station = dStation;
 
@@ -2968,7 +2968,7 @@ public class RoadStakeout extends RoadManager {
 
               case 2: {
                 // 查找最近的一个点
-                int iCurrentIndex = sectionList.findNearest(dN, dE);
+                int iCurrentIndex = sectionList.findNearestSection(dN, dE);
                 if (iCurrentIndex != sectionIndex) {
                   sectionIndex = iCurrentIndex;
                   updateStakeItems(false);
@@ -2983,14 +2983,14 @@ public class RoadStakeout extends RoadManager {
 
           if (stage == 3) {
             stakeResult.setSideDistance(stakeResult.getSideDistance());
-            stakeResult.setStationDiff(0.0);
+            stakeResult.setDeltaMileage(0.0);
 
             // 利用模板计算当前点所在的断面
             if (sectionTemplate != null) {
               stakeResult.setName(sectionTemplate.name);
               if (crossSection == null
-                  || !crossSection.matches(stakeResult.getStation(), stakeResult.isReversed(), stakeResult.getDesignHeight(), stakeResult.getOffset())) {
-                crossSection = sectionTemplate.createSection(stakeResult.getStation(), stakeResult.isReversed(), stakeResult.getOffset(), stakeResult.getDesignHeight());
+                  || !crossSection.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getDesignHeight(), stakeResult.getOffset())) {
+                crossSection = sectionTemplate.createSection(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getOffset(), stakeResult.getDesignHeight());
               }
             } else {
               stakeResult.setName("");
@@ -3000,21 +3000,21 @@ public class RoadStakeout extends RoadManager {
             stakeResult.setName("");
 
             stakeResult.setSideDistance(stakeResult.getSideDistance());
-            stakeResult.setStationDiff(0.0);
+            stakeResult.setDeltaMileage(0.0);
 
             if (getCrossSectionType() == CrossSectionType.CROSS_SECTION_TYPE_DESIGN
                 && getSideLineCount() + getSectionDesignCount() > 0) {
               if (crossSection == null
-                  || !crossSection.matches(stakeResult.getStation(), stakeResult.isReversed(), dH, stakeResult.getOffset())) {
-                crossSection = createCrossSection(stakeResult.getStation(), stakeResult.isReversed(), dH, stakeResult.getOffset());
+                  || !crossSection.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), dH, stakeResult.getOffset())) {
+                crossSection = getRoadCrossSectionItem(stakeResult.getMileage(), stakeResult.isAfterMileage(), dH, stakeResult.getOffset());
               }
             } else if (getCrossSectionType() == CrossSectionType.CROSS_SECTION_TYPE_POINT
                 && getPointCount() > 0) {
               if (crossSection == null
-                  || !crossSection.matches(stakeResult.getStation(), stakeResult.isReversed(), 0.0, 0.0)) {
-                crossSection = findCrossSection(stakeResult.getStation(), stakeResult.isReversed());
+                  || !crossSection.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), 0.0, 0.0)) {
+                crossSection = getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
                 if (crossSection != null) {
-                  crossSection.calculate();
+                  crossSection.stakeCalculate();
 
                 }
               }
@@ -3023,36 +3023,36 @@ public class RoadStakeout extends RoadManager {
           } else if (stakePoint != null) {
             stakeResult.setName(stakePoint.name);
 
-            stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.offset);
-            stakeResult.setStationDiff(stakeResult.getStation() - stakePoint.station);
+            stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.leftOffset);
+            stakeResult.setDeltaMileage(stakeResult.getMileage() - stakePoint.mileage);
 
             if (getCrossSectionType() == CrossSectionType.CROSS_SECTION_TYPE_DESIGN
                 && getSideLineCount() + getSectionDesignCount() > 0) {
               if (crossSection == null
-                  || !crossSection.matches(stakePoint.station, stakePoint.reversed, dH, stakeResult.getOffset())) {
+                  || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, dH, stakeResult.getOffset())) {
                 // 根据模板计算横断面线, 需要设计高程
-                crossSection = createCrossSection(stakeResult.getStation(), stakeResult.isReversed(), dH, stakeResult.getOffset());
+                crossSection = getRoadCrossSectionItem(stakeResult.getMileage(), stakeResult.isAfterMileage(), dH, stakeResult.getOffset());
 
-                roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.station, stakePoint.reversed);
+                roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.mileage, stakePoint.reversed);
               }
             } else if (getCrossSectionType() == CrossSectionType.CROSS_SECTION_TYPE_POINT
                 && getPointCount() > 0) {
               if (crossSection == null
-                  || !crossSection.matches(stakePoint.station, stakePoint.reversed, 0.0, 0.0)) {
-                crossSection = findCrossSection(stakeResult.getStation(), stakeResult.isReversed());
+                  || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, 0.0, 0.0)) {
+                crossSection = getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
                 if (crossSection != null) {
-                  crossSection.calculate();
+                  crossSection.stakeCalculate();
 
                 }
 
-                roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.station, stakePoint.reversed);
+                roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.mileage, stakePoint.reversed);
               }
             }
           } else {
             stakeResult.setName("");
             stakeResult.setSideDistance(stakeResult.getSideDistance());
 
-            stakeResult.setStationDiff(0.0);
+            stakeResult.setDeltaMileage(0.0);
 
             crossSection = null;
           }
@@ -3062,26 +3062,26 @@ public class RoadStakeout extends RoadManager {
               this.sectionStakeResult = new tagSectionStakeResult();
             }
 
-            crossSection.computeStakeResult(stakeResult.getOffset(), dH, this.sectionStakeResult);
+            crossSection.stakeCalculate(stakeResult.getOffset(), dH, this.sectionStakeResult);
 
-            if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getNodeCount()) {
+            if (selectedNodeIndex >= 0 && selectedNodeIndex < crossSection.getSectionCount()) {
               if (onSegment && selectedNodeIndex > 0) {
-                tagSectionNode sectionNode1 = crossSection.getNode(selectedNodeIndex - 1);
-                tagSectionNode sectionNode2 = crossSection.getNode(selectedNodeIndex);
+                tagSectionNode sectionNode1 = crossSection.getSectionNode(selectedNodeIndex - 1);
+                tagSectionNode sectionNode2 = crossSection.getSectionNode(selectedNodeIndex);
 
-                sectionStakeResult.setNodeIndexY(-1);
+                sectionStakeResult.setRightIndex(-1);
 
-                sectionStakeResult.setNodeIndexX(selectedNodeIndex);
-                sectionStakeResult.setDeltaX(sectionNode1.getHeight()
+                sectionStakeResult.setUpIndex(selectedNodeIndex);
+                sectionStakeResult.setDetalUp(sectionNode1.getHeight()
                     + (stakeResult.getOffset() - sectionNode1.getOffset())
                         * (sectionNode2.getHeight() - sectionNode1.getHeight())
                         / (sectionNode2.getOffset() - sectionNode1.getOffset())
                     - dH);
 
                 // 计算几何关系
-                if ((sectionNode1.getOffset() < 0 && sectionNode1.getType() == SectionNodeType.TYPE_SLOPE)
-                    || (sectionNode2.getOffset() > 0 && sectionNode2.getType() == SectionNodeType.TYPE_SLOPE)) {
-                  sectionStakeResult.setSlopeIndex(selectedNodeIndex);
+                if ((sectionNode1.getOffset() < 0 && sectionNode1.getNodeType() == SectionNodeType.TYPE_SLOPE)
+                    || (sectionNode2.getOffset() > 0 && sectionNode2.getNodeType() == SectionNodeType.TYPE_SLOPE)) {
+                  sectionStakeResult.setFillIndex(selectedNodeIndex);
                   // Angles are taken in the (offset, height) plane with atan2(offset, height).
                   // dAngle2 is the current point's direction relative to the slope segment,
                   // brought into (0, 2π]. dH1 is the along-slope projection and dV1 the
@@ -3104,21 +3104,21 @@ public class RoadStakeout extends RoadManager {
                   double dV1 = dDistance * Math.sin(dAngle2);
 
                   sectionStakeResult.setSlopeDistance(dV1);
-                  sectionStakeResult.setSlopeDeltaY(sectionNode1.getOffset() + dH1 * Math.sin(dAngle1) - stakeResult.getOffset());
-                  sectionStakeResult.setSlopeDeltaX(sectionNode1.getHeight() + dH1 * Math.cos(dAngle1) - dH);
+                  sectionStakeResult.setDetalFill(sectionNode1.getOffset() + dH1 * Math.sin(dAngle1) - stakeResult.getOffset());
+                  sectionStakeResult.setDetalR(sectionNode1.getHeight() + dH1 * Math.cos(dAngle1) - dH);
                 } else {
-                  sectionStakeResult.setSlopeIndex(-1);
+                  sectionStakeResult.setFillIndex(-1);
                 }
 
               } else {
-                tagSectionNode sectionNode = crossSection.getNode(selectedNodeIndex);
+                tagSectionNode sectionNode = crossSection.getSectionNode(selectedNodeIndex);
 
-                sectionStakeResult.setNodeIndexX(selectedNodeIndex);
-                sectionStakeResult.setNodeIndexY(selectedNodeIndex);
-                sectionStakeResult.setSlopeIndex(-1);
-                sectionStakeResult.setDeltaX(sectionNode.getHeight() - dH);
+                sectionStakeResult.setUpIndex(selectedNodeIndex);
+                sectionStakeResult.setRightIndex(selectedNodeIndex);
+                sectionStakeResult.setFillIndex(-1);
+                sectionStakeResult.setDetalUp(sectionNode.getHeight() - dH);
 
-                sectionStakeResult.setDeltaY(sectionNode.getOffset() - stakeResult.getOffset());
+                sectionStakeResult.setDetalRight(sectionNode.getOffset() - stakeResult.getOffset());
               }
             } else {
               selectedNodeIndex = -1;
@@ -3134,7 +3134,7 @@ public class RoadStakeout extends RoadManager {
             
             stakeResult.setDesignHeight(dStakeOffset);
             
-            stakeResult.setHeightDiff(stakeResult.getDesignHeight() - dH);
+            stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - dH);
           }
 
           break;
@@ -3151,12 +3151,12 @@ public class RoadStakeout extends RoadManager {
               roadBridgeItem.getNode(bridgeNodeIndex % 3, node1);
               roadBridgeItem.getNode(bridgeNodeIndex % 3 + 3, node2);
               
-              double dAngle1 = NumberParser.azimuth(node1.getNorth(), node1.getEast(), node2.getNorth(), node2.getEast());
+              double dAngle1 = NumberParser.calcAzimuth(node1.getNorth(), node1.getEast(), node2.getNorth(), node2.getEast());
               
               // Azimuths here are in degrees. The difference is brought into (0, 360] before
               // taking cos and sin. dL is the distance along the line from node1, and dV the
               // distance across it.
-              double dAngle2 = NumberParser.azimuth(node1.getNorth(), node1.getEast(), dN, dE) - dAngle1;
+              double dAngle2 = NumberParser.calcAzimuth(node1.getNorth(), node1.getEast(), dN, dE) - dAngle1;
 
               if (!(dAngle2 >0)) {
                 dAngle2 += 2 * 180;
@@ -3170,29 +3170,29 @@ public class RoadStakeout extends RoadManager {
               double dV = dDistance * Math.sin(dAngle2 * Math.PI / 180);
               
               stakeResult.setSideDistance(dL - roadBridgeItem.getCenterDistance());
-              stakeResult.setStationDiff(dV);
+              stakeResult.setDeltaMileage(dV);
               
               if (bridgeNodeIndex < 6 || bridgeNodeIndex >= 9) {
                 if (stakePoint != null) {
-                  stakeResult.setDeltaNorth(stakePoint.north - dN);
-                  stakeResult.setDeltaEast(stakePoint.east - dE);
+                  stakeResult.setDeltaNorth(stakePoint.x - dN);
+                  stakeResult.setDeltaEast(stakePoint.y - dE);
                   stakeResult.setDesignHeight(stakePoint.height);
-                  stakeResult.setHeightDiff(stakePoint.height - dH);
+                  stakeResult.setDeltaHeight(stakePoint.height - dH);
 
-                  stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-                  stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                  stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                  stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
                 }
               } else {
                 // A foot point before node1 or past node2 is marked extended, with the nearer end
                 // stored. drawStakeout then draws a dashed extension from that end to the target.
                 if (dL < 0) {
                   stakeResult.setExtended(true);
-                  stakeResult.setExtendNorth(node1.getNorth());
-                  stakeResult.setExtendEast(node1.getEast());
+                  stakeResult.setExtendX(node1.getNorth());
+                  stakeResult.setExtendY(node1.getEast());
                 } else if (dL > dLine) {
                   stakeResult.setExtended(true);
-                  stakeResult.setExtendNorth(node2.getNorth());
-                  stakeResult.setExtendEast(node2.getEast());
+                  stakeResult.setExtendX(node2.getNorth());
+                  stakeResult.setExtendY(node2.getEast());
                 } else {
                   stakeResult.setExtended(false);
                 }
@@ -3205,11 +3205,11 @@ public class RoadStakeout extends RoadManager {
                 // The design height varies linearly along the line and equals the center height at
                 // dL = centerDistance. Example: center height 10, center distance 5, slope 0.02,
                 // dL 2 give 10 + (2 - 5) × 0.02 = 9.94.
-                stakeResult.setDesignHeight(roadBridgeItem.getCenterHeight() + (dL - roadBridgeItem.getCenterDistance()) * roadBridgeItem.getSlope());
-                stakeResult.setHeightDiff(stakeResult.getDesignHeight() - dH);
+                stakeResult.setDesignHeight(roadBridgeItem.getRoadElevation() + (dL - roadBridgeItem.getCenterDistance()) * roadBridgeItem.getCrossSlope());
+                stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - dH);
 
-                stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-                stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
               }
             } else {
               stakeResult = null;
@@ -3222,7 +3222,7 @@ public class RoadStakeout extends RoadManager {
             // Switching to the nearest slope node returns null. setSlopeNode refreshes the
             // stakeResult field through updateNavigation, but only on non-TPS devices with a
             // position already received.
-            int iCurrentNode = stakeNodeList.findNearest(dN, dE);
+            int iCurrentNode = stakeNodeList.findNearestSection(dN, dE);
           
             if (iCurrentNode != slopeNodeIndex) {
               setSlopeNode(iCurrentNode);
@@ -3240,17 +3240,17 @@ public class RoadStakeout extends RoadManager {
             stakeResult.setCenterDeltaEast(stakeResult.getDeltaEast());
   
             stakeResult.setName(stakePoint.name);
-            stakeResult.setDeltaNorth(stakePoint.north - dN);
-            stakeResult.setDeltaEast(stakePoint.east - dE);
+            stakeResult.setDeltaNorth(stakePoint.x - dN);
+            stakeResult.setDeltaEast(stakePoint.y - dE);
             stakeResult.setDesignHeight(stakePoint.height);
-            stakeResult.setHeightDiff(stakePoint.height - dH);
+            stakeResult.setDeltaHeight(stakePoint.height - dH);
     
-            stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-            stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-            stakeResult.setDesignStation(stakePoint.station);
+            stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+            stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+            stakeResult.setDesignMileage(stakePoint.mileage);
             stakeResult.setDesignReversed(stakePoint.reversed);
-            stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.offset);
-            stakeResult.setStationDiff(stakeResult.getStation() - stakePoint.station);
+            stakeResult.setSideDistance(stakeResult.getSideDistance() - stakePoint.leftOffset);
+            stakeResult.setDeltaMileage(stakeResult.getMileage() - stakePoint.mileage);
            
           } else  {
             stakeResult = null;
@@ -3264,20 +3264,20 @@ public class RoadStakeout extends RoadManager {
 
     if (stakeResult != null) {
       // 计算设计坐标线方向的偏距和高差
-      double dCompassAngle = CoordSystemManager2.getInstance().getRotateAngle();
+      double dCompassAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
       // Rotates the north/east deltas into the coordinate system's rotated frame. dCompassAngle is
       // in radians. Example: at π/2, rotated north = ΔE and rotated east = -ΔN.
-      stakeResult.setRotatedDeltaNorth(Math.cos(dCompassAngle) * stakeResult.getDeltaNorth()
+      stakeResult.setCorrectedDeltaNorth(Math.cos(dCompassAngle) * stakeResult.getDeltaNorth()
           + Math.sin(dCompassAngle) * stakeResult.getDeltaEast());
-      stakeResult.setRotatedDeltaEast(-Math.sin(dCompassAngle) * stakeResult.getDeltaNorth()
+      stakeResult.setCorrectedDeltaEast(-Math.sin(dCompassAngle) * stakeResult.getDeltaNorth()
           + Math.cos(dCompassAngle) * stakeResult.getDeltaEast());
 
       // 计算朝向角
       double dDirAngleCIO = (stakeResult.getAzimuth() - dCompassAngle / Math.PI * 180);
       dDirAngleCIO = NumberParser.normalizeAngle(dDirAngleCIO);
       
-      stakeResult.setDirectionAngle(dDirAngleCIO);
+      stakeResult.setAzimuth(dDirAngleCIO);
 
       double dCurrentDir = DisplayItemFormatter.getInstance().getHeading();
 
@@ -3296,8 +3296,8 @@ public class RoadStakeout extends RoadManager {
       double north = dTargetDistance * Math.cos(dDirSTA);
       double east = dTargetDistance * Math.sin(dDirSTA);
 
-      stakeResult.setAheadDistance(north);
-      stakeResult.setRightDistance(east);
+      stakeResult.setDeltaForward(north);
+      stakeResult.setDeltaRight(east);
     }
     
     if (StakeoutSettings.getInstance().isAutoZoom()) {
@@ -3318,7 +3318,7 @@ public class RoadStakeout extends RoadManager {
       case ROAD_STAKE_TYPE_CROSS_SECTION:
         switch (resolveStakeMode()) {
           case 1:
-            FunctionDispatcher.getInstance().dispatchResult(stakePoint == null ? getStartStation() : stakePoint.station, "");
+            FunctionDispatcher.getInstance().dispatchResult(stakePoint == null ? getStartMileage() : stakePoint.mileage, "");
             break;
           case 2:
             FunctionDispatcher.getInstance().dispatchResult(0.0, stakePoint == null ? "" : stakePoint.name);
@@ -3369,9 +3369,9 @@ public class RoadStakeout extends RoadManager {
       roadBridgeItem.getNode(bridgeNodeIndex - 3, nodeNE2);
       vectorNodeNE.add(nodeNE2);
     } else if  (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION) {
-      if (crossSection != null && crossSection.getNodeCount() > 0) {
-        computeSectionLine(crossSection.getStation(), crossSection.isReversed(), 
-        Math.abs(crossSection.getLeftWidth()), Math.abs(crossSection.getRightWidth()), crossSection.getAzimuth(), vectorNodeNE);
+      if (crossSection != null && crossSection.getSectionCount() > 0) {
+        computeSectionLine(crossSection.getMileage(), crossSection.isAfterMileage(), 
+        Math.abs(crossSection.getLeftOffset()), Math.abs(crossSection.getRightOffset()), crossSection.getCrossAngle(), vectorNodeNE);
       } else {
         return;
       }
@@ -3381,7 +3381,7 @@ public class RoadStakeout extends RoadManager {
       final double dist = RoadStakeoutConfig.getInstance().getSectionLength();
       
       // 当前点
-      if (point == null || !computeSectionLine(point.station, point.reversed, dist, dist, point.azimuth, vectorNodeNE)) {
+      if (point == null || !computeSectionLine(point.mileage, point.reversed, dist, dist, point.azimuth, vectorNodeNE)) {
         return;
       }
     }

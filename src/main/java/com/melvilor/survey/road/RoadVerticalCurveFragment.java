@@ -146,7 +146,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 		// Any row other than the first passes its own curve length and slope ratio as defaults.
 		if (nIndex > 0) {
 			intent.putExtra("InputCurveLength", sectionItems.get(nIndex).getCurveLength());
-			intent.putExtra("InputSlopeRatio", sectionItems.get(nIndex).getSlopeRatio());
+			intent.putExtra("InputSlopeRatio", sectionItems.get(nIndex).getSlopeOut());
 		}
 		intent.putExtra("Position", nIndex);
 
@@ -191,7 +191,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 		if (sectionItems.size() > 0) {
 			intent.putExtra("SectionItemCount", sectionItems.size());
 			intent.putExtra("InputCurveLength", sectionItems.get(sectionItems.size() - 1).getCurveLength());
-			intent.putExtra("InputSlopeRatio", sectionItems.get(sectionItems.size() - 1).getSlopeRatio());
+			intent.putExtra("InputSlopeRatio", sectionItems.get(sectionItems.size() - 1).getSlopeOut());
 		}
 
 		getHostActivity().startActivityForResult(intent, 194);

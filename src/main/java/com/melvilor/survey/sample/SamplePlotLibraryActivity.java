@@ -107,7 +107,7 @@ public class SamplePlotLibraryActivity extends CommonGridBaseActivity
 				selectionManager = new SamplePlotAdapter(this, this, plots);
 			}
 	        
-	        selectionManager.setCheckable(false);
+	        selectionManager.setEditable(false);
         }
         catch (Exception e1)
         {

@@ -49,21 +49,21 @@ public class CrossSectionTemplate
 		{
 			// The road's section object is reused as the result, so its mileage, direction,
 			// elevation and nodes are all rewritten below.
-			sectionItem = RoadManager.getInstance().getCrossSection(roadMileage, isForward);
+			sectionItem = RoadManager.getInstance().getCrossSectionItemByMileage(roadMileage, isForward);
 
-			for (int i = 0; i < sectionItem.getNodeCount(); i++)
+			for (int i = 0; i < sectionItem.getSectionCount(); i++)
 			{
-				tagSectionNode sectionNode = sectionItem.getNode(i);
+				tagSectionNode sectionNode = sectionItem.getSectionNode(i);
 				// Slope and platform nodes are dropped here because the template's own slopes take
 				// their place.
-				if (sectionNode.getType() != SectionNodeType.TYPE_SLOPE && sectionNode.getType() != SectionNodeType.TYPE_PLATFORM)
+				if (sectionNode.getNodeType() != SectionNodeType.TYPE_SLOPE && sectionNode.getNodeType() != SectionNodeType.TYPE_PLATFORM)
 				{
 					listSection1.add(sectionNode);
 				}
 			}
 			// Cleared so the kept nodes are not added twice when the list is written back at the
 			// end.
-			sectionItem.clearNodes();
+			sectionItem.clear();
 		}			
 
 		// With no base node (fromRoad false, or a road section holding only slope and platform
@@ -71,9 +71,9 @@ public class CrossSectionTemplate
 		if (listSection1.size() <= 0)
 		{
 			tagSectionNode sectionNode0 = new tagSectionNode();
-			sectionNode0.setType(SectionNodeType.TYPE_NULL);
+			sectionNode0.setNodeType(SectionNodeType.TYPE_NULL);
 			sectionNode0.setOffset(0.0);
-			sectionNode0.setElevation(designElevation);
+			sectionNode0.setHeight(designElevation);
 			listSection1.add(sectionNode0);
 		}
 
@@ -86,16 +86,16 @@ public class CrossSectionTemplate
 			if (Math.abs(this.sideWidth) > 0.0001 || Math.abs(this.heightOffset) > 0.0001)
 			{
 				tagSectionNode sectionNode = new tagSectionNode();
-				sectionNode.setType(SectionNodeType.TYPE_NULL);
+				sectionNode.setNodeType(SectionNodeType.TYPE_NULL);
 				sectionNode.setOffset(-this.sideWidth);
-				sectionNode.setElevation(this.heightOffset + listSection1.get(0).getElevation());
+				sectionNode.setHeight(this.heightOffset + listSection1.get(0).getHeight());
 				listSection1.add(0, sectionNode);
 
 				
 				tagSectionNode sectionNode1 = new tagSectionNode();
-				sectionNode1.setType(SectionNodeType.TYPE_NULL);
+				sectionNode1.setNodeType(SectionNodeType.TYPE_NULL);
 				sectionNode1.setOffset(this.sideWidth);
-				sectionNode1.setElevation(this.heightOffset + listSection1.get(listSection1.size() - 1).getElevation());
+				sectionNode1.setHeight(this.heightOffset + listSection1.get(listSection1.size() - 1).getHeight());
 				listSection1.add(sectionNode1);
 			}
 		}
@@ -111,8 +111,8 @@ public class CrossSectionTemplate
 			tagSlopeItem slopeItem = this.slopes.get(i);
 
 			tagSectionNode sectionNode1 = new tagSectionNode();
-			sectionNode1.setType(slopeItem.getType());
-			sectionNode1.setElevation(sectionNode.getElevation() + slopeItem.getHeight());
+			sectionNode1.setNodeType(slopeItem.getMode());
+			sectionNode1.setHeight(sectionNode.getHeight() + slopeItem.getSlopeHeight());
 			sectionNode1.setOffset(sectionNode.getOffset() - slopeItem.getWidth());
 			listSection1.add(0, sectionNode1);
 		}
@@ -125,8 +125,8 @@ public class CrossSectionTemplate
 			tagSlopeItem slopeItem = this.slopes.get(i);
 
 			tagSectionNode sectionNode1 = new tagSectionNode();
-			sectionNode1.setType(slopeItem.getType());
-			sectionNode1.setElevation(sectionNode.getElevation() + slopeItem.getHeight());
+			sectionNode1.setNodeType(slopeItem.getMode());
+			sectionNode1.setHeight(sectionNode.getHeight() + slopeItem.getSlopeHeight());
 			sectionNode1.setOffset(sectionNode.getOffset() + slopeItem.getWidth());
 			listSection1.add(sectionNode1);
 		}
@@ -139,13 +139,13 @@ public class CrossSectionTemplate
 
 		sectionItem.setMileage(roadMileage);
 		sectionItem.setForward(isForward);
-		sectionItem.setStartDistance(startDistance);
-		sectionItem.setDesignElevation(designElevation);
+		sectionItem.setOffset(startDistance);
+		sectionItem.setHeight(designElevation);
 		
 		// Nodes go in list order, leftmost first.
 		for (int i = 0; i < listSection1.size(); i++)
 		{
-			sectionItem.addNode(listSection1.get(i));
+			sectionItem.addSectionNode(listSection1.get(i));
 		}
 
 
@@ -184,7 +184,7 @@ public class CrossSectionTemplate
 		for(int i = 0; i < count; i++)
 		{
 			tagSlopeItem item = new tagSlopeItem();
-			item.parse(stringSplitter.getString(pos++));
+			item.parseString(stringSplitter.getString(pos++));
 
 			this.slopes.add(item);
 		}

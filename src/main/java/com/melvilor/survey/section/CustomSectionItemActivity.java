@@ -116,20 +116,20 @@ public class CustomSectionItemActivity extends CommonGridBaseActivity
                     // items 3.5 m and 0.5 m wide give a total width of 4.0.
                     double fTotalWidth0 = 0.0f;
                     double fTotalHeight0 = 0.0f;
-                    for (int i = 0; i < RoadManager.getInstance().getSideCount(false); ++i)
+                    for (int i = 0; i < RoadManager.getInstance().getRoadSectionCountOnSide(false); ++i)
                     {
-                        RoadManager.getInstance().getSideItem(false, i, sectionItem);
+                        RoadManager.getInstance().getRoadSectionItem(false, i, sectionItem);
                         fTotalWidth0 += sectionItem.getWidth();
-                        fTotalHeight0 += sectionItem.getHeight();
+                        fTotalHeight0 += sectionItem.getHeightDiff();
                     }
 
                     double fTotalWidth1 = 0.0f;
                     double fTotalHeight1 = 0.0f;
-                    for (int i = 0; i < RoadManager.getInstance().getSideCount(true); ++i)
+                    for (int i = 0; i < RoadManager.getInstance().getRoadSectionCountOnSide(true); ++i)
                     {
-                        RoadManager.getInstance().getSideItem(true, i, sectionItem);
+                        RoadManager.getInstance().getRoadSectionItem(true, i, sectionItem);
                         fTotalWidth1 += sectionItem.getWidth();
-                        fTotalHeight1 += sectionItem.getHeight();
+                        fTotalHeight1 += sectionItem.getHeightDiff();
                     }
 
                     drawSlopeItemView.setSlopeSizes(fTotalWidth0, fTotalHeight0, fTotalWidth1, fTotalHeight1);

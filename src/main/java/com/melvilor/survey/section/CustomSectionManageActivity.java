@@ -67,7 +67,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
         // Road sections are offered only in road stakeout mode with at least one road loaded.
         intent.putExtra("SupportRoadSection",
                 workMode == WorkMode.WORK_MODE_STAKEOUT_ROAD
-                && RoadManager.getInstance().getCount() > 0
+                && RoadManager.getInstance().getElementCount() > 0
         );
 
         // View ids serve as request codes. An add returns Position -1, so the result is appended.
@@ -98,7 +98,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
         intent.putExtra("Position", selectionManager.getSelectedPosition());
         intent.putExtra("SupportRoadSection",
                 workMode == WorkMode.WORK_MODE_STAKEOUT_ROAD
-                        && RoadManager.getInstance().getCount() > 0
+                        && RoadManager.getInstance().getElementCount() > 0
         );
 
         intent.putExtra("CustomSectionItem", crossSectionTemplate.toString());
@@ -214,7 +214,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
         // A road-based template can only be picked in road stakeout mode with roads loaded.
         if (null != crossSectionTemplate && crossSectionTemplate.fromRoad)
         {
-            if (workMode != WorkMode.WORK_MODE_STAKEOUT_ROAD || RoadManager.getInstance().getCount() <= 0)
+            if (workMode != WorkMode.WORK_MODE_STAKEOUT_ROAD || RoadManager.getInstance().getElementCount() <= 0)
             {
                 clearTextById(R.string.string_prompt_road_section);
                 return;

@@ -234,7 +234,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		Intent intent = new Intent(this, RoadSlopeItemEditActivity.class);
 		if (slopeItems.size() > 0) {
 			// Passes the last item's slope type so a new item can continue from it.
-			intent.putExtra("SlopeType", slopeItems.get(slopeItems.size() - 1).getSlopeType().getValue());
+			intent.putExtra("SlopeType", slopeItems.get(slopeItems.size() - 1).getMode().getValue());
 		}
 
 		// 0xC2 adds an item. onActivityResult inserts it at the returned Position, or appends it

@@ -98,7 +98,7 @@ public class CustomSlopeTemplateManager {
 		String strFilePathName = ProjectManager.getInstance().getConfigPath();
 		strFilePathName += "/ConfigSlopeTemplate.ini";
 
-		if (!iniFile.open(strFilePathName))
+		if (!iniFile.load(strFilePathName))
         {
             return false;
         }

@@ -32,7 +32,7 @@ public class SlopeSectionList extends NamedSectionItem
 		int n = 0;
 		for (int i = 0; i < this.items.size(); i++)
 		{
-			if (this.items.get(i).getType() == SectionNodeType.TYPE_SLOPE)
+			if (this.items.get(i).getMode() == SectionNodeType.TYPE_SLOPE)
 			{
 				n++;
 			}
@@ -63,7 +63,7 @@ public class SlopeSectionList extends NamedSectionItem
 		{
 			tagSlopeItem slopeItem = new tagSlopeItem();
 			
-			slopeItem.parse(stringSplitter.getString(i + 3));
+			slopeItem.parseString(stringSplitter.getString(i + 3));
 			
 			this.items.add(slopeItem);
 		}

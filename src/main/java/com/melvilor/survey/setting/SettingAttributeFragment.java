@@ -16,7 +16,7 @@ import com.melvilor.survey.custom.AttributeCustomManageActivity;
 
 import app.dict.io.AttrItem;
 import app.dict.io.AttributeFactory;
-import app.dict.io.EntityType;
+import app.cad.entity.EntityType;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 			if((null == byteValue) || (byteValue.length < 4))
 				continue;
 
-			int type = ByteUtils.toInt(byteValue, 0);
+			int type = ByteUtils.readInt(byteValue, 0);
 			AttrItem attributeItem = AttributeFactory.fromCode(type).createItem();
 			if (attributeItem != null)
 			{
@@ -136,9 +136,9 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	@Override
 	public void onItemClick(int position)
 	{
-		if(selectionManager.isSelectMode())
+		if(selectionManager.isSelectionMode())
 		{
-			selectionManager.toggleSelected(position);
+			selectionManager.toggleSelection(position);
 		}else {
 			editAttribute(position);
 		}
@@ -210,7 +210,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 			if((null == byteValue) || (byteValue.length < 4))
 				continue;
 			
-			int type = ByteUtils.toInt(byteValue, 0);
+			int type = ByteUtils.readInt(byteValue, 0);
 			AttrItem attributeItem = AttributeFactory.fromCode(type).createItem();
 			if (attributeItem != null)
 			{

@@ -68,7 +68,7 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
       StakeoutSettings.getInstance().setCorrectedAzimuth(checkButton.isChecked());
     }
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // The edit box shows the project unit and the setting is stored in meters, so the value is
     // converted before storing.
@@ -130,7 +130,7 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
     checkButton.setChecked(true);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);
     // The prompt-direction default is on only for TPS devices.

@@ -64,7 +64,7 @@ public class SettingCurveStakeoutFragment extends SettingFragment {
 		CurveStakeoutConfig.getInstance().setDisplayCalculatePoint(checkButton.isChecked());
 
 		// Ranges are entered in the project unit and stored in meters.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		if (layoutEdit.getVisibility() == View.VISIBLE) {
@@ -120,7 +120,7 @@ public class SettingCurveStakeoutFragment extends SettingFragment {
 		checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_ShowCalculatePoint);
 		checkButton.setChecked(true);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // The prompt-direction default is on only for TPS devices.
     checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);
@@ -155,7 +155,7 @@ public class SettingCurveStakeoutFragment extends SettingFragment {
 
 		applyLayoutMode(layoutMode);
 
-    ProjectManager.getInstance().getUnitType();
+    ProjectManager.getInstance().getLengthUnit();
 
     setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 

@@ -58,7 +58,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 			StakeoutSettings.getInstance().setCorrectedAzimuth(checkButton.isChecked());
 		}
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // Ranges are entered in the project unit and stored in meters. For example, 3.281 entered in
     // feet is stored as about 1 m.
@@ -112,7 +112,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
 		checkButton.setChecked(true);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);
     checkButton.setChecked(AppHelper.isTpsDevice());
@@ -167,7 +167,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		});
 		layout.setValueText(ElectricLineStakeoutConfig.getInstance().getSurveyType().getDisplayName());
 
-		ProjectManager.getInstance().getUnitType();
+		ProjectManager.getInstance().getLengthUnit();
 
 		setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 

@@ -190,10 +190,10 @@ public class SettingInfoDisplayFragment extends SettingFragment
         SystemConfig.getInstance().setDisplayMapHeight(isCheckedById(R.id.checkButton_DisplayHeight));
 
         // Colors are read back from the color layouts' text and parsed as integers.
-        SystemConfig.getInstance().setLabelNameColor(NumberParser.toInteger(getTextById(R.id.layoutColor_Name)));
-        SystemConfig.getInstance().setLabelCodeColor(NumberParser.toInteger(getTextById(R.id.layoutColor_Code)));
-        SystemConfig.getInstance().setLabelHeightColor(NumberParser.toInteger(getTextById(R.id.layoutColor_Height)));
-        SystemConfig.getInstance().setPointColor(NumberParser.toInteger(getTextById(R.id.layoutColor_PointColor)));
+        SystemConfig.getInstance().setLabelNameColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Name)));
+        SystemConfig.getInstance().setLabelCodeColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Code)));
+        SystemConfig.getInstance().setLabelHeightColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Height)));
+        SystemConfig.getInstance().setPointColor(NumberParser.parseInt(getTextById(R.id.layoutColor_PointColor)));
 
         PointStyleView pointStyleView0 = (PointStyleView)rootView.findViewById(R.id.symbolView_PointStyle);
         SystemConfig.getInstance().setPointStyle(pointStyleView0.getPointStyle());
@@ -494,7 +494,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             }
         });
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         CustomTextViewLayoutSelectEdit  symbolSizeSelectBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.layoutSelectEdit_SymbolSize);
         // Entry 0 is the auto-adjust text. The rest are fixed sizes shown as offered.

@@ -72,7 +72,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
             LineStakeoutConfig.getInstance().save();
         }
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         CustomTextViewLayoutSelectEdit editBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PromptRange);
         if (editBox.getVisibility() == View.VISIBLE)
@@ -120,7 +120,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
         ((CustomCheckButton)rootView.findViewById(R.id.checkButton_AutoZoom)).setChecked(false);
         ((CustomCheckButton)rootView.findViewById(R.id.checkButton_CorrectedAzimuth)).setChecked(true);
 
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         ((CustomCheckButton)rootView.findViewById(R.id.checkButton_Stakeout_Direction)).setChecked(AppHelper.isTpsDevice());
         ((CustomTextViewLayoutSelect)rootView.findViewById(R.id.layoutSelect_Direction_Reference)).selectById(DirectionType.TYPE_PDA_COMPASS.getValue());
@@ -150,7 +150,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
 
         CustomTextViewLayoutSelect spinner = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.layoutSelect_Direction_Reference);
         spinner.clearItems();
-        ArrayList<DirectionType> directionTypes = DirectionTypeRegistry.getInstance().getTypes();
+        ArrayList<DirectionType> directionTypes = DirectionTypeRegistry.getInstance().getDirectionTypes();
         for (int i = 0; i < directionTypes.size(); i++)
         {
             DirectionType type = directionTypes.get(i);

@@ -162,7 +162,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 				continue;
 			}
 
-			if (dataNaviType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getInstance().isCadLayerEnabled())
+			if (dataNaviType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getConfig().isCadLayerEnabled())
 			{
 				continue;
 			}

@@ -63,13 +63,13 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		if (layoutSelectLengthUnit.getSelectedId() != CadConfig.getInstance().getLengthUnit().getValue())
 		{
 			CadConfig.getInstance().setLengthUnit(UnitType.fromValue(layoutSelectLengthUnit.getSelectedId()));
-			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_LENGTH_UNIT.getCommand());
+			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_LENGTH_UNIT.getCode());
 			
 			// store unit for current correction file
-			File file = new File(CorrectFileManager.getInstance().getCurrentFilePath());
+			File file = new File(CorrectFileManager.getInstance().getFilePath());
 			// The unit is also stored under a key built from the correction file's name, e.g.
 			// "Unit_a.txt" for a.txt, but only when that file exists.
-			if (file.exists() && !CorrectFileManager.getInstance().getCurrentFilePath().isEmpty())
+			if (file.exists() && !CorrectFileManager.getInstance().getFilePath().isEmpty())
 			{
 				CadConfig.getInstance().putInt(TextUtil.format2("Unit_%s", file.getName()), layoutSelectLengthUnit.getSelectedId());
 			}
@@ -130,7 +130,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		if (needCadRegen)
 		{
 			// redraw for background color / PDMODE (point style) changes
-			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCommand());
+			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCode());
 		}
 		
 		 // OSMODE:

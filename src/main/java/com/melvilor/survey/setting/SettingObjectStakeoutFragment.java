@@ -81,7 +81,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 		}
 
 		// The range fields are in the project unit and are converted to meters before storing.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		if (View.VISIBLE == linearLayoutPromptRange.getVisibility()) {
@@ -150,7 +150,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 
 		// Defaults are given in meters (1.0 and 0.02) and shown in the project unit via
 		// fromMeters.
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		CustomCheckButton checkButtonUsingDirection = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);
 		// On a TPS device this button is hidden, so this default is not saved there.
@@ -226,7 +226,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 		// Cleared before filling from the registry so the options are not duplicated.
 		linearLayoutDirectionReference.clearItems();
 		
-		ArrayList<DirectionType> pLibs = DirectionTypeRegistry.getInstance().getAll();
+		ArrayList<DirectionType> pLibs = DirectionTypeRegistry.getInstance().getDirectionTypes();
 		for (int i = 0; i < pLibs.size(); ++i) {
 			DirectionType item = pLibs.get(i);
 			linearLayoutDirectionReference.addLabelWithId(item.getDisplayName(), item.getValue());

@@ -78,7 +78,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 				// Splits the ARGB int into red, green and blue and drops alpha. Color.GRAY
 				// (0xFF888888) gives 136, 136, 136.
 				MxFunction.setViewColor((clrBk >> 16) & 0xFF, (clrBk >> 8) & 0xFF, clrBk & 0xFF);
-				MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getValue());
+				MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCode());
 			}
 		}
 		
@@ -101,7 +101,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 			PilingStakeoutConfig.getInstance().setSkipStakedPoint(checkBoxJumpOverStakedPoint.isChecked());
 		}
 		
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		if (View.VISIBLE == linearLayoutPromptRange.getVisibility()) {
@@ -141,7 +141,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		CustomTextViewLayoutSelect linearLayoutDirectionType = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_PipingType);
 		linearLayoutDirectionType.selectById(0);
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		linearLayoutPromptRange.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(1.0), true));
@@ -184,7 +184,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		
 		linearLayoutLengthUnit.selectById(CadConfig.getInstance().getLengthUnit().getValue());
 		
-		ProjectManager.getInstance().getUnitType();
+		ProjectManager.getInstance().getLengthUnit();
 		
 		//常规设置
 		CustomCheckButton checkButtonStakeoutDirection = (CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction);

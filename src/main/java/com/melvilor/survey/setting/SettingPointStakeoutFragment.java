@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
@@ -68,7 +68,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
 
     // The range fields are shown in the project unit and converted back to meters before they are
     // stored.
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     CustomTextViewLayoutSelectEdit viewLayoutSelectEditStringList =
         (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
@@ -127,7 +127,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
 
     // Defaults are 1 m for the prompt range and 0.02 m for the record range, converted to the
     // project unit for display.
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_Stakeout_Direction)).setChecked(AppHelper.isTpsDevice());
 
@@ -136,10 +136,10 @@ public class SettingPointStakeoutFragment extends SettingFragment {
     viewLayoutSelectDirectionReference.selectById(DirectionType.TYPE_PDA_COMPASS.getValue());
 
     ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange))
-        .acceptText(TextFormat.formatDoubleAuto(unitType.fromMeters(1.0), true));
+        .acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(1.0), true));
 
     ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange))
-        .acceptText(TextFormat.formatDoubleAuto(unitType.fromMeters(0.02), true));
+        .acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.02), true));
   }
 
   /**
@@ -197,7 +197,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
 
     // The AR distance row is shown only when a device is connected, the app supports AR distance,
     // and the app is not APP_ID_SURVEY_CLOUD_MAP.
-    if (DeviceManager.getInstance().isConnected() && AppHelper.getAppId().supportsArDistance() && AppHelper.getAppId() != AppId.APP_ID_SURVEY_CLOUD_MAP) {
+    if (DeviceManager.getInstance().isConnected() && AppHelper.getConfig().supportsArDistance() && AppHelper.getConfig() != AppId.APP_ID_SURVEY_CLOUD_MAP) {
       setViewVisibility(R.id.linearLayout_ArDistance, View.VISIBLE);
     }
 

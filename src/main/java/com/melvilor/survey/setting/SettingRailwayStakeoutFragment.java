@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomEditText;
@@ -54,10 +54,10 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
 
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_ShowAllStakeSection)).setChecked(false);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
-    ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_MileageLimit)).acceptText(TextFormat.formatDouble(unitType.fromMeters(25.0)));
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
+    ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_MileageLimit)).acceptText(TextUtil.formatDouble(unitType.fromMeters(25.0)));
 
-    ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange)).acceptText(TextFormat.formatDouble(unitType.fromMeters(1.0)));
+    ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange)).acceptText(TextUtil.formatDouble(unitType.fromMeters(1.0)));
 
     ((CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.editText_RoadThickness)).acceptText("0");
 
@@ -99,7 +99,7 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
 
     rootView = inflater.inflate(R.layout.layout_setting_stakeout_railway, container, false);
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     // Auto zoom is loaded but always hidden on this page.
     CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom);
@@ -127,11 +127,11 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
         (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_MileageLimit);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"5", "10", "15", "20", "25", "30", "50"});
     // The limit is stored in meters and shown in the project unit.
-    customTextViewLayoutSelectEditStringList.acceptText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getMileageLimitDiff())));
+    customTextViewLayoutSelectEditStringList.acceptText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getMileageLimitDiff())));
 
     customTextViewLayoutSelectEditStringList = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"0.5", "1", "1.5", "2", "3", "5", "10"});
-    customTextViewLayoutSelectEditStringList.acceptText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getPromptRange())));
+    customTextViewLayoutSelectEditStringList.acceptText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getPromptRange())));
 
     // 里程范围
     double[] min = new double[1];
@@ -140,9 +140,9 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
     double[] max = new double[1];
     boolean usedMileageBound = RailwayStakeManager.getInstance().getMileageRange(min, max);
 
-    ((CustomEditText) rootView.findViewById(R.id.editText_MileageMin)).setText(TextFormat.formatDouble(unitType.fromMeters(min[0])));
+    ((CustomEditText) rootView.findViewById(R.id.editText_MileageMin)).setText(TextUtil.formatDouble(unitType.fromMeters(min[0])));
     EditText editText = (CustomEditText) rootView.findViewById(R.id.editText_MileageMax);
-    editText.setText(TextFormat.formatDouble(unitType.fromMeters(max[0])));
+    editText.setText(TextUtil.formatDouble(unitType.fromMeters(max[0])));
     // Focus starts on the maximum mileage field.
     editText.requestFocus();
 
@@ -171,13 +171,13 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
     boolean usedStakeoutBound = RailwayStakeoutConfig.getInstance().isUseStakeoutBound();
 
     ((CustomEditText) rootView.findViewById(R.id.editText_RangeMileageMin))
-        .setText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMinMileage())));
+        .setText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMinMileage())));
     ((CustomEditText) rootView.findViewById(R.id.editText_RangeMileageMax))
-        .setText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMaxMileage())));
+        .setText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMaxMileage())));
     ((CustomEditText) rootView.findViewById(R.id.editText_RangeOffsetMin))
-        .setText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMinOffset())));
+        .setText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMinOffset())));
     ((CustomEditText) rootView.findViewById(R.id.editText_RangeOffsetMax))
-        .setText(TextFormat.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMaxOffset())));
+        .setText(TextUtil.formatDouble(unitType.fromMeters(RailwayStakeoutConfig.getInstance().getStakeoutMaxOffset())));
 
     CustomCheckButton checkboxStakeoutBound = (CustomCheckButton) rootView.findViewById(R.id.checkBox_UsedStakeoutBound);
     checkboxStakeoutBound.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener() {

@@ -263,7 +263,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 			// The solution type is selected before the tolerance fields are filled. If the
 			// selection notifies onItemSelected, its presets are overwritten by the stored values
 			// that follow, so keep this order.
-			UnitType unit = ProjectManager.getInstance().getUnitType();
+			UnitType unit = ProjectManager.getInstance().getLengthUnit();
 			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.horizontalTolerance), true));
 			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.verticalTolerance), true));
 			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PDOP)).acceptText(TextUtil.formatDoubleAuto(config.pdopLimit, true));

@@ -73,7 +73,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 			StakeoutSettings.getInstance().setCorrectedAzimuth( checkButton.isChecked());
 		}
 
-		UnitType		unitType = ProjectManager.getInstance().getUnitType();
+		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit editLayout = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_PromptRange);
 		if (editLayout.getVisibility() == View.VISIBLE) {
@@ -128,7 +128,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 			RoadStakeoutConfig.getInstance().setUsedElevationControl(customCheckButton.isChecked());
 			// The current surface is handed over whether or not the box is checked. It may still
 			// be null if onCreateView never loaded it.
-			RoadManager.getInstance().setElevationControl(triangleItem);
+			RoadManager.getInstance().setTriangleData(triangleItem);
 			
 			customCheckButton  = (CustomCheckButton) this.rootView.findViewById(R.id.checkBox_HideTriangles);
 			// Only saved together with elevation control. The hide box is shown only while that
@@ -152,7 +152,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		customCheckButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
 		customCheckButton.setChecked(true);
 
-		UnitType		unitType = ProjectManager.getInstance().getUnitType();
+		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
 		customCheckButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_Stakeout_Direction);
 		// The direction prompt defaults to on only for TPS devices.
 		customCheckButton.setChecked(AppHelper.isTpsDevice());
@@ -291,7 +291,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		checkButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
 		checkButton.setChecked(StakeoutSettings.getInstance().isCorrectedAzimuth());
 
-		RoadStakeType type = RoadManager.getInstance().getRoadStakeType();
+		RoadStakeType type = RoadManager.getInstance().getStakeType();
 		// Per-mode visibility. Views a case does not touch keep the visibility given by the
 		// layout.
 		switch (type) {
@@ -335,7 +335,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		final CustomCheckButton checkBox  = (CustomCheckButton) this.rootView.findViewById(R.id.checkBox_UsedMileageBound);
 		boolean bMileageRange = false;
 		if (checkBox.getVisibility() == View.VISIBLE) {
-			bMileageRange = RoadManager.getInstance().getMileageRange(startMileage, endMileage);
+			bMileageRange = RoadManager.getInstance().getMileageBound(startMileage, endMileage);
 		}
 
 		MileageType mileageType = SystemConfig.getInstance().getMileageType();
@@ -361,13 +361,13 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 	    
 		// Conical slope hides the mileage box and panel again, overriding the state set just
 		// above. saveSettings then skips the mileage range.
-		if (RoadManager.getInstance().getRoadStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
+		if (RoadManager.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
 		  checkBox .setVisibility(View.GONE);
 		  v.setVisibility(View.GONE);
 		}
 	    
 		// Elevation control is offered only for point stakeout.
-		if (RoadManager.getInstance().getRoadStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+		if (RoadManager.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
 			triangleItem = RoadStakeoutConfig.getInstance().getElevationControl();
 			
 			final CustomCheckButton checkBox2  = (CustomCheckButton) this.rootView.findViewById(R.id.checkBox_UsedElevationControl);

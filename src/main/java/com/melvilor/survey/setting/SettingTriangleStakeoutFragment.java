@@ -36,7 +36,7 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 			return false;
 		}
 
-		UnitType		unitType = ProjectManager.getInstance().getUnitType();
+		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		// Shown in the project unit and stored in meters. The record range is shared with the road
@@ -58,7 +58,7 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 
 	@Override
 	public void loadSettingsToView() {
-		UnitType		unitType = ProjectManager.getInstance().getUnitType();
+		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit editLayout = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		editLayout.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.02), true));

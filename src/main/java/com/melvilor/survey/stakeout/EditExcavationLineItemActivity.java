@@ -21,7 +21,7 @@ import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
 import com.melvilor.project.format.DataFormatExportActivity;
 import com.melvilor.project.format.DataFormatExportActivityV2;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.PointFileFormat2;
 import com.melvilor.project.format.CadRangeFormat;
@@ -357,7 +357,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
             }
             else
             {
-                dataFormatActivity.setClass(this, DataFormatImportActivity.class);
+                dataFormatActivity.setClass(this, DataFormatImportActivityV2.class);
             }
 
             // 234 is matched in onActivityResult, which imports off the main thread.

@@ -22,7 +22,7 @@ import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.SurveyPointLocator;
 import com.melvilor.device.tps.command.SurveyModeManager;
 import com.melvilor.lineroadlib.tagPolylineItem;
-import com.melvilor.lineroadlib.InputType;
+import com.melvilor.lineroadlib.tagPolylineItem.InputType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
@@ -74,7 +74,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 	 */
 	private void refreshStartAndEndView(boolean bStart, boolean bEnd)
 	{
-		final UnitType iDistanceUnit = ProjectManager.getInstance().getDistanceUnit();
+		final UnitType iDistanceUnit = ProjectManager.getInstance().getLengthUnit();
 
 		if (bStart)
 		{
@@ -87,20 +87,20 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartEast()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartElevation()))), "");
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartHeight()))), "");
 			}
 			else
 			{
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartNorth()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartElevation()))), "");
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartHeight()))), "");
 			}
 			
 			setEditText(R.id.editText_StartName,   m_PolylineItem.getStartName());
 			setDistanceValue(R.id.editText_StartNorth,  m_PolylineItem.getStartNorth());
 			setDistanceValue(R.id.editText_StartEast,   m_PolylineItem.getStartEast());
-			setDistanceValue(R.id.editText_StartElevation, m_PolylineItem.getStartElevation());
+			setDistanceValue(R.id.editText_StartElevation, m_PolylineItem.getStartHeight());
 		}
 
 		if (bEnd)
@@ -112,21 +112,21 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndEast()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndElevation()))), "");
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndHeight()))), "");
 			}
 			else
 			{
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
 				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndNorth()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndElevation()))), "");
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndHeight()))), "");
 			}
 		}
 
 		setEditText(R.id.editText_EndName, m_PolylineItem.getEndName());
 		setDistanceValue(R.id.editText_EndNorth, m_PolylineItem.getEndNorth());
 		setDistanceValue(R.id.editText_EndEast, m_PolylineItem.getEndEast());
-		setDistanceValue(R.id.editText_EndElevation, m_PolylineItem.getEndElevation());
+		setDistanceValue(R.id.editText_EndElevation, m_PolylineItem.getEndHeight());
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				tagNEhCoord pointCoord = new tagNEhCoord();
 				if (lPointId >= 0)
 				{
-					PointRecord3 selectPoint = ProjectDatabase.getInstance().getPointById(lPointId);
+					PointRecord3 selectPoint = ProjectDatabase.getInstance().getPoint(lPointId);
 					// An id that no longer resolves to a point drops the result and leaves both
 					// ends untouched.
 					if(selectPoint==null)
@@ -323,7 +323,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 					m_PolylineItem.setStartNorth(pointCoord.getNorth());
 					m_PolylineItem.setStartEast(pointCoord.getEast());
-					m_PolylineItem.setStartElevation(pointCoord.getHeight());
+					m_PolylineItem.setStartHeight(pointCoord.getHeight());
 
 					refreshStartAndEndView(true, false);
 				}
@@ -333,7 +333,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 					m_PolylineItem.setEndNorth(pointCoord.getNorth());
 					m_PolylineItem.setEndEast(pointCoord.getEast());
-					m_PolylineItem.setEndElevation(pointCoord.getHeight());
+					m_PolylineItem.setEndHeight(pointCoord.getHeight());
 
 					refreshStartAndEndView(false, true);
 				}
@@ -539,7 +539,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			public void onClick(View v)
 			{
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(EditLineItemActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intent, R.id.viewListLayoutStartPoint);
 			}
@@ -658,7 +658,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			public void onClick(View v)
 			{
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(EditLineItemActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intent, R.id.viewListLayoutEndPoint);
 			}
@@ -680,15 +680,15 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 		if (bEditMode)
 		{
-			m_PolylineItem.fromString(getIntent().getStringExtra("PolylineItem"));
+			m_PolylineItem.parseString(getIntent().getStringExtra("PolylineItem"));
 			
-			((CustomCheckButton)findViewById(R.id.checkButton_AutoConnectLine)).setChecked(m_PolylineItem.isAutoConnect());
+			((CustomCheckButton)findViewById(R.id.checkButton_AutoConnectLine)).setChecked(m_PolylineItem.getConnectPoint());
 			setEditText(R.id.editText_Name,	m_PolylineItem.getName());
 			setDistanceValue(R.id.editText_Mileage,	m_PolylineItem.getMileage());
 			
 			// Quadrants 1 to 4 map to NE, SE, SW and NW. Any other value leaves the radio group as
 			// it is.
-			int iBearingType = m_PolylineItem.getBearingQuadrant();
+			int iBearingType = m_PolylineItem.getBearingType();
 			if (iBearingType==4)
 			{
 				 setChecked(R.id.radio_button_NW, true);
@@ -707,7 +707,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			}
 			
 			setAngleValue(R.id.editText_Azimuth, m_PolylineItem.getAzimuth());
-			setDistanceValue(R.id.editText_Length,	m_PolylineItem.getInputLength());
+			setDistanceValue(R.id.editText_Length,	m_PolylineItem.getLengthValue());
 			setDistanceValue(R.id.editText_HeightDiff,	m_PolylineItem.getHeightDiff());
 		}
 		else
@@ -747,7 +747,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().updateLocale(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		// The layout is re-inflated and initViews runs again. The edit-mode flags and
 		// m_PolylineItem are fields, so they keep their values.
 		setContentView(R.layout.activity_line_element);
@@ -813,7 +813,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setStartName("");
 			m_PolylineItem.setStartNorth(pScrCoord.getNorth());
 			m_PolylineItem.setStartEast(pScrCoord.getEast());
-			m_PolylineItem.setStartElevation(pScrCoord.getHeight());
+			m_PolylineItem.setStartHeight(pScrCoord.getHeight());
 
 			refreshStartAndEndView(true, false);
 		}
@@ -824,7 +824,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setEndName("");
 			m_PolylineItem.setEndNorth(pScrCoord.getNorth());
 			m_PolylineItem.setEndEast(pScrCoord.getEast());
-			m_PolylineItem.setEndElevation(pScrCoord.getHeight());
+			m_PolylineItem.setEndHeight(pScrCoord.getHeight());
 
 			refreshStartAndEndView(false, true);
 		}
@@ -852,7 +852,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setStartName("");
 			m_PolylineItem.setStartNorth(pScrCoord.getNorth());
 			m_PolylineItem.setStartEast(pScrCoord.getEast());
-			m_PolylineItem.setStartElevation(pScrCoord.getHeight());
+			m_PolylineItem.setStartHeight(pScrCoord.getHeight());
 
 			refreshStartAndEndView(true, false);
 		}
@@ -863,7 +863,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setEndName("");
 			m_PolylineItem.setEndNorth(pScrCoord.getNorth());
 			m_PolylineItem.setEndEast(pScrCoord.getEast());
-			m_PolylineItem.setEndElevation(pScrCoord.getHeight());
+			m_PolylineItem.setEndHeight(pScrCoord.getHeight());
 
 			refreshStartAndEndView(false, true);
 		}

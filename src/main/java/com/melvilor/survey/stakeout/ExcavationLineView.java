@@ -169,8 +169,8 @@ public class ExcavationLineView extends View {
 
             for (int i = 0; i < nodes.size(); ++i) {
                 tagNodeNE node = nodes.get(i);
-                mapPoints[iCoordIndex++] = node.getX();
-                mapPoints[iCoordIndex++] = node.getY();
+                mapPoints[iCoordIndex++] = node.getNorth();
+                mapPoints[iCoordIndex++] = node.getEast();
             }
 
             float[] coords = this.viewport.coordsToScreen(mapPoints);
@@ -200,8 +200,8 @@ public class ExcavationLineView extends View {
 
                 for (int i = 0; i < nodes.size(); ++i) {
                     tagNodeNE node = nodes.get(i);
-                    mapPoints[iCoordIndex++] = node.getX();
-                    mapPoints[iCoordIndex++] = node.getY();
+                    mapPoints[iCoordIndex++] = node.getNorth();
+                    mapPoints[iCoordIndex++] = node.getEast();
                 }
 
                 float[] coords = this.viewport.coordsToScreen(mapPoints);

@@ -53,7 +53,7 @@ public class ExcavationStakeSettingActivity extends CommonBaseActivity implement
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().register(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		// A configuration change re-inflates the layout, so listeners and field values must be
 		// bound again. Fields are reloaded from the controller, so unsaved edits are lost.

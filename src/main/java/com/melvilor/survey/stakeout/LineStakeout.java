@@ -15,7 +15,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.MileageType;
 import com.melvilor.base.NumberParser;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.VectorNodeNE;
@@ -263,10 +263,10 @@ public class LineStakeout extends PolylineStakeLineManage
                 paint.setColor(mapTransform.getLineDigits());
                 canvas.drawLine(pt1.x, pt1.y, pt2.x, pt2.y, paint);
 
-                String strPointName = TextFormat.format2("%s", polylineItem.getStartName());
+                String strPointName = TextUtil.format2("%s", polylineItem.getStartName());
                 canvas.drawText(strPointName, pt1.x + 2 * fScale, pt1.y + 2 * fScale, paint);
 
-                strPointName = TextFormat.format2("%s", polylineItem.getEndName());
+                strPointName = TextUtil.format2("%s", polylineItem.getEndName());
                 canvas.drawText(strPointName, pt2.x + 2 * fScale, pt2.y + 2 * fScale, paint);
             }
         }
@@ -296,21 +296,21 @@ public class LineStakeout extends PolylineStakeLineManage
             stakeNodes.drawStakeout(canvas, fScale);
         } else {
             String strPointName =
-                    TextFormat.format2("%s(%s)", polylineItem.getStartName(), stakeMileageType.format(polylineItem.getMileage()));
+                    TextUtil.format2("%s(%s)", polylineItem.getStartName(), stakeMileageType.format(polylineItem.getMileage()));
             canvas.drawText(strPointName, pt11.x + 2 * fScale, pt11.y + 2 * fScale, paint);
 
             strPointName =
-                    TextFormat.format2("%s(%s)", polylineItem.getEndName(), stakeMileageType.format(polylineItem.getMileage() + polylineItem.getLengthValue()));
+                    TextUtil.format2("%s(%s)", polylineItem.getEndName(), stakeMileageType.format(polylineItem.getMileage() + polylineItem.getLengthValue()));
             canvas.drawText(strPointName, pt21.x + 2 * fScale, pt21.y + 2 * fScale, paint);
 
             if (stakeResult != null) {
                 paint.setColor(Color.rgb(255, 0, 0));
 
                 // The target point is the last position plus the result's X and Y.
-                Point pt3 = mapTransform.coordToScreen(posX + stakeResult.getX(), posY + stakeResult.getY());
+                Point pt3 = mapTransform.coordToScreen(posX + stakeResult.getDeltaNorth(), posY + stakeResult.getDeltaEast());
 
                 if (stakeResult.isEndpoint()) {
-                    Point ptEnd = mapTransform.coordToScreen(stakeResult.getEndX(), stakeResult.getEndY());
+                    Point ptEnd = mapTransform.coordToScreen(stakeResult.getEndNorth(), stakeResult.getEndEast());
 
                     paint.setColor(Color.RED);
                     paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
@@ -390,7 +390,7 @@ public class LineStakeout extends PolylineStakeLineManage
                         drawTicks(canvas, mapTransform.toScreenLengthY(promptRange), pt11, pt21, paint);
                     } else if (stakeResult.getDistance() < 2 * promptRange) {
                         if (this.speakState != 2) {
-                            UnitType unit = ProjectManager.getInstance().getUnitType();
+                            UnitType unit = ProjectManager.getInstance().getLengthUnit();
 
                             String strSpeakInfo = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unit.fromMeters(2 * promptRange)
                                     + unit.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
@@ -401,7 +401,7 @@ public class LineStakeout extends PolylineStakeLineManage
                         drawTicks(canvas, mapTransform.toScreenLengthY(promptRange), pt11, pt21, paint);
                     } else if (stakeResult.getDistance() < 3 * promptRange) {
                         if (this.speakState != 1) {
-                            UnitType unit = ProjectManager.getInstance().getUnitType();
+                            UnitType unit = ProjectManager.getInstance().getLengthUnit();
 
                             String strSpeakInfo = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unit.fromMeters(3 * promptRange)
                                     + unit.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
@@ -421,9 +421,9 @@ public class LineStakeout extends PolylineStakeLineManage
                         }
 
                         if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-                            SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDirectionX(), stakeResult.getDirectionY());
+                            SpeechAnnouncer.getInstance().speakDirection(stakeResult.getCorrectedDeltaNorth(), stakeResult.getCorrectedDeltaEast());
                         } else {
-                            SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getX(), stakeResult.getY());
+                            SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                         }
                     }
                 }
@@ -492,7 +492,7 @@ public class LineStakeout extends PolylineStakeLineManage
                 } else {
                     // When no name is given, the node is named after its mileage in the project
                     // unit with two decimals.
-                    newNode.setName(TextFormat.format2("%.2f", ProjectManager.getInstance().getUnitType().fromMeters(newNode.getMileage())));
+                    newNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(newNode.getMileage())));
                 }
 
                 stakeNodes.insert(newNode, i);
@@ -530,7 +530,7 @@ public class LineStakeout extends PolylineStakeLineManage
         } else {
             stakeResult = new tagStakeResult();
 
-            stakeResult.setLineName((baseLine != null) ? baseLine.getName() : "?");
+            stakeResult.setName((baseLine != null) ? baseLine.getName() : "?");
         }
 
         if (stakeResult != null && baseLine != null) {
@@ -541,10 +541,10 @@ public class LineStakeout extends PolylineStakeLineManage
 
             // 计算方位角
             double azimuth =
-                    NumberParser.getAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), polylineItem.getEndNorth(), polylineItem.getEndEast());
+                    NumberParser.calcAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), polylineItem.getEndNorth(), polylineItem.getEndEast());
             // Angle from the line's direction to the start-to-position direction, wrapped into (0,
             // 360]; an exact 0 becomes 360, which gives the same cosine and sine.
-            double azimuthDiff = NumberParser.getAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), x, y) - azimuth;
+            double azimuthDiff = NumberParser.calcAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), x, y) - azimuth;
             if (!(azimuthDiff > 0)) {
                 azimuthDiff += 360;
             }
@@ -565,12 +565,12 @@ public class LineStakeout extends PolylineStakeLineManage
             // and drawStake then draws a dashed line from that end to the target.
             if (dx < 0) {
                 stakeResult.setEndpoint(true);
-                stakeResult.setEndX(polylineItem.getStartNorth());
-                stakeResult.setEndY(polylineItem.getStartEast());
+                stakeResult.setEndNorth(polylineItem.getStartNorth());
+                stakeResult.setEndEast(polylineItem.getStartEast());
             } else if (dx > length) {
                 stakeResult.setEndpoint(true);
-                stakeResult.setEndX(polylineItem.getEndNorth());
-                stakeResult.setEndY(polylineItem.getEndEast());
+                stakeResult.setEndNorth(polylineItem.getEndNorth());
+                stakeResult.setEndEast(polylineItem.getEndEast());
             } else {
                 stakeResult.setEndpoint(false);
             }
@@ -595,18 +595,18 @@ public class LineStakeout extends PolylineStakeLineManage
                 }
 
                 // Deltas point from the measured position to the foot point on the line.
-                stakeResult.setDeltaX(lineX - x);
-                stakeResult.setDeltaY(lineY - y);
-                stakeResult.setDistance(NumberParser.getDistance(0.0, 0.0, stakeResult.getX(), stakeResult.getY()));
-                stakeResult.setAzimuth(NumberParser.getAzimuth(0.0, 0.0, stakeResult.getX(), stakeResult.getY()));
+                stakeResult.setDeltaNorth(lineX - x);
+                stakeResult.setDeltaEast(lineY - y);
+                stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
                 // The design height adds the cross slope over the measured offset. Example: offset
                 // 2 and slope 0.02 add 0.04 to the line height.
                 stakeResult.setHeight(lineZ + dy * this.slope);
-                stakeResult.setHeightDiff(lineZ + dy * this.slope - z);
+                stakeResult.setDeltaHeight(lineZ + dy * this.slope - z);
             }
 
-            stakeResult.setStartDistance(NumberParser.getDistance(x, y, polylineItem.getStartNorth(), polylineItem.getStartEast()));
-            stakeResult.setEndDistance(NumberParser.getDistance(x, y, polylineItem.getEndNorth(), polylineItem.getEndEast()));
+            stakeResult.setStartDistance(NumberParser.calcDistance(x, y, polylineItem.getStartNorth(), polylineItem.getStartEast()));
+            stakeResult.setEndDistance(NumberParser.calcDistance(x, y, polylineItem.getEndNorth(), polylineItem.getEndEast()));
 
             if (StakeoutSettings.getInstance().isDisplayStakeCompass()) {
                 FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL
@@ -619,12 +619,12 @@ public class LineStakeout extends PolylineStakeLineManage
             // shows, and it turns the deltas into the rotated grid.
             double dInitAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
-            stakeResult.setRotatedX(
-                    Math.cos(dInitAngle) * stakeResult.getX() + Math.sin(dInitAngle) * stakeResult.getY());
-            stakeResult.setRotatedY(
-                    -Math.sin(dInitAngle) * stakeResult.getX() + Math.cos(dInitAngle) * stakeResult.getY());
+            stakeResult.setCorrectedDeltaNorth(
+                    Math.cos(dInitAngle) * stakeResult.getDeltaNorth() + Math.sin(dInitAngle) * stakeResult.getDeltaEast());
+            stakeResult.setCorrectedDeltaEast(
+                    -Math.sin(dInitAngle) * stakeResult.getDeltaNorth() + Math.cos(dInitAngle) * stakeResult.getDeltaEast());
 
-            double dAzimuthStake = NumberParser.normalizeAngle(stakeResult.getBearing() - dInitAngle / Math.PI * 180);
+            double dAzimuthStake = NumberParser.normalizeAngle(stakeResult.getAzimuth() - dInitAngle / Math.PI * 180);
 
             stakeResult.setAzimuthDiff(dAzimuthStake);
 
@@ -632,7 +632,7 @@ public class LineStakeout extends PolylineStakeLineManage
             double dAzimuth = DisplayItemFormatter.getInstance().getTargetDistance();
             // Polar components are taken relative to the value from getTargetDistance, with the
             // difference wrapped into (0, 360] the same way as above.
-            double dpolarDelta = stakeResult.getBearing() - dAzimuth;
+            double dpolarDelta = stakeResult.getAzimuth() - dAzimuth;
             if (!(dpolarDelta > 0)) {
                 dpolarDelta += 360;
             }
@@ -662,9 +662,9 @@ public class LineStakeout extends PolylineStakeLineManage
         for (int i = 0; i < this.size(); i++) {
             tagPolylineItem polylineItem = this.get(i);
 
-            double azimuth = NumberParser.getAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(),
+            double azimuth = NumberParser.calcAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(),
                     polylineItem.getEndNorth(), polylineItem.getEndEast());
-            double azimuthDif = NumberParser.getAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), posX, posY)
+            double azimuthDif = NumberParser.calcAzimuth(polylineItem.getStartNorth(), polylineItem.getStartEast(), posX, posY)
                     - azimuth;
             if (!(azimuthDif > 0)) {
                 azimuthDif += 360;
@@ -762,10 +762,10 @@ public class LineStakeout extends PolylineStakeLineManage
             return super.getMapRange(dLeft, dBottom, dRight, dTop, bAutoExtent);
         }
 
-        dLeft[0] = Math.min(posX, posX + stakeResult.getX());
-        dRight[0] = Math.max(posX, posX + stakeResult.getX());
-        dBottom[0] = Math.min(posY, posY + stakeResult.getY());
-        dTop[0] = Math.max(posY, posY + stakeResult.getY());
+        dLeft[0] = Math.min(posX, posX + stakeResult.getDeltaNorth());
+        dRight[0] = Math.max(posX, posX + stakeResult.getDeltaNorth());
+        dBottom[0] = Math.min(posY, posY + stakeResult.getDeltaEast());
+        dTop[0] = Math.max(posY, posY + stakeResult.getDeltaEast());
 
         if (baseLine != null) {
             dLeft[0] = Math.min(dLeft[0], baseLine.getStartNorth());
@@ -836,7 +836,7 @@ public class LineStakeout extends PolylineStakeLineManage
 
         // 添加节点
         if (isNodeMode()) {
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             tagPolylineItem polylineItem = baseLine;
             if (adjustedLine != null) {
@@ -849,7 +849,7 @@ public class LineStakeout extends PolylineStakeLineManage
             firstNode.setEast(polylineItem.getStartNorth());
             firstNode.setNorth(polylineItem.getStartEast());
             firstNode.setHeight(polylineItem.getStartHeight());
-            firstNode.setName(TextFormat.format2("%.2f", unitType.fromMeters(firstNode.getMileage())));
+            firstNode.setName(TextUtil.format2("%.2f", unitType.fromMeters(firstNode.getMileage())));
 
             stakeNodes.add(firstNode);
 
@@ -892,7 +892,7 @@ public class LineStakeout extends PolylineStakeLineManage
                 newNode.setNorth(polylineItem.getStartEast() + dLength * slope * Math.sin(angle));
                 newNode.setHeight(polylineItem.getStartHeight() +
                  (polylineItem.getEndHeight() - polylineItem.getStartHeight()) * dLength * slope / lineLength);
-                newNode.setName(TextFormat.format2("%.2f", unitType.fromMeters(newNode.getMileage())));
+                newNode.setName(TextUtil.format2("%.2f", unitType.fromMeters(newNode.getMileage())));
 
                 stakeNodes.add(newNode);
             }
@@ -905,7 +905,7 @@ public class LineStakeout extends PolylineStakeLineManage
             lastNode.setEast(polylineItem.getEndNorth());
             lastNode.setNorth(polylineItem.getEndEast());
             lastNode.setHeight(polylineItem.getEndHeight());
-            lastNode.setName(TextFormat.format2("%.2f", unitType.fromMeters(lastNode.getMileage())));
+            lastNode.setName(TextUtil.format2("%.2f", unitType.fromMeters(lastNode.getMileage())));
 
             stakeNodes.add(lastNode);
         }

@@ -47,7 +47,7 @@ public class LineStakeoutSettingActivity extends CommonBaseActivity implements V
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		SystemConfig.getInstance().getLanguageType().register(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		
 		setContentView(R.layout.activity_stakeout_line_setting_point);
 		

@@ -75,7 +75,7 @@ public class MountainStakeNextRowActivity extends CommonBaseActivity implements 
 			checkButton.setVisibility(View.VISIBLE);
 			checkButton.setChecked(true);
 			
-			UnitType unitOffset = ProjectManager.getInstance().getDistanceUnit();
+			UnitType unitOffset = ProjectManager.getInstance().getLengthUnit();
 			setTextById(R.id.textView_Add, "+" + TextUtil.formatDouble(unitOffset.fromMeters(Math.abs(StakeoutController.getInstance().getOffset()))) + unitOffset.getSuffix());
 			
 			if (StakeoutController.getInstance().getOffset() > 0.0)

@@ -224,7 +224,7 @@ public class StakeoutController
 			baseLine.setStartNorth(startPoint.x);
 			baseLine.setStartEast(startPoint.y);
 			baseLine.setStartHeight(startPoint.z);
-			baseLine.setAzimuth(NumberParser.calculateAzimuth(startPoint.x, startPoint.y, endPoint.x, endPoint.y));
+			baseLine.setAzimuth(NumberParser.calcAzimuth(startPoint.x, startPoint.y, endPoint.x, endPoint.y));
 			
 			// Nodes are cleared but not rebuilt. rebuildNodes must be called to regenerate them.
 			nodes.reset();
@@ -277,7 +277,7 @@ public class StakeoutController
 			baseLine.setEndNorth(endPoint.x);
 			baseLine.setEndEast(endPoint.y);
 			baseLine.setEndHeight(endPoint.z);
-			baseLine.setAzimuth(NumberParser.calculateAzimuth(startPoint.x, startPoint.y, endPoint.x, endPoint.y));
+			baseLine.setAzimuth(NumberParser.calcAzimuth(startPoint.x, startPoint.y, endPoint.x, endPoint.y));
 			
 			nodes.reset();
 		}
@@ -349,14 +349,14 @@ public class StakeoutController
 		{
 		    double dis = 0;
 			StringSplitter parser = new StringSplitter();
-			parser.setSource(segmentRatios, "\\|");
+			parser.split(segmentRatios, "\\|");
 
 		    // Each '|'-separated value is read as a slope distance, scaled to plan by
 		    // length/Length2D and summed. Only the first segmentCount-1 values are read. Example:
 		    // plan length 30 and height change 40 give 50; a value of 10 becomes 6 in plan.
 		    for (int i = 0; i < segmentCount-1; i++)
 		    {
-		    	dis += length * parser.getValue(i) / Length2D;
+		    	dis += length * parser.getDouble(i) / Length2D;
 		    	ratios.add(dis);
 		    }
 		}
@@ -626,7 +626,7 @@ public class StakeoutController
 			result.setDeltaNorth(pt.x - x);
 			result.setDeltaEast(pt.y - y);
 			result.setDeltaHeight(pt.z - z);
-			result.setTargetHeight(pt.z);
+			result.setDesignHeight(pt.z);
 			//距离
 			double distance = Math.sqrt(Math.pow(pt.x - x, 2) + Math.pow(pt.y - y, 2));
 			//方位角
@@ -644,19 +644,19 @@ public class StakeoutController
         //平面方位角修正
 		if (null != result)
 		{
-			result.setNodeIndex(-1);
+			result.setIndex(-1);
 			//读取当前工程设置旋转角
 			double rotateAngle = CoordSystemManager2.getInstance().getRotationAngle();
 			
 		    // This rotates the delta into the project frame. rotateAngle is in radians here and
 		    // converted to degrees below. Example: with rotateAngle pi/2, dN 1 and dE 0 become 0
 		    // and -1.
-		    result.setRotatedDeltaNorth(Math.cos(rotateAngle) * result.getDeltaNorth() + Math.sin(rotateAngle) * result.getDeltaEast());
-		    result.setRotatedDeltaEast(-Math.sin(rotateAngle) * result.getDeltaNorth() + Math.cos(rotateAngle) * result.getDeltaEast());
+		    result.setCorrectedDeltaNorth(Math.cos(rotateAngle) * result.getDeltaNorth() + Math.sin(rotateAngle) * result.getDeltaEast());
+		    result.setCorrectedDeltaEast(-Math.sin(rotateAngle) * result.getDeltaNorth() + Math.cos(rotateAngle) * result.getDeltaEast());
 	  
 	        //计算南北東方位角
 		    double sumLx = result.getAzimuth() - rotateAngle / Math.PI * 180.0;
-	        result.setRotatedAzimuth(NumberParser.normalizeAngle(sumLx));
+	        result.setCorrectedAzimuth(NumberParser.normalizeAngle(sumLx));
 	        
 	        //目标方位角
 			double tageAngle1 = DisplayItemFormatter.getInstance().getTargetDistance();
@@ -671,7 +671,7 @@ public class StakeoutController
 			double x1 = rx + r1 * Math.cos(sumLx1 * Math.PI/180.0);
 			double h1 = rx + r1 * Math.sin(sumLx1 * Math.PI/180.0);
 	        
-	        result.setForwardDistance(x1);
+	        result.setDeltaForward(x1);
 	        result.setSideDistance(h1);
 		}
 		
@@ -905,13 +905,13 @@ public class StakeoutController
 			if (null != startPt)
 			{
 				canvas.drawCircle(startPt.x, startPt.y, iR, paint);
-				String str =  TextUtil.format("%s", startPoint.name);
+				String str =  TextUtil.format2("%s", startPoint.name);
 				canvas.drawText(str, startPt.x+2*fOriginSizePixelsY, startPt.y+2*fOriginSizePixelsY, paint);
 			}
 			if (null != endPt)
 			{
 				canvas.drawCircle(endPt.x, endPt.y, iR, paint);
-				String str =  TextUtil.format("%s", endPoint.name);
+				String str =  TextUtil.format2("%s", endPoint.name);
 				canvas.drawText(str, endPt.x+2*fOriginSizePixelsY, endPt.y+2*fOriginSizePixelsY, paint);
 			}
 		}
@@ -1058,7 +1058,7 @@ public class StakeoutController
 				{
 					if (promptState != 2)
 					{
-					    UnitType unitType = ProjectManager.getInstance().getUnitType();
+					    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 					    String msg = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2*range) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(msg);
 					}
@@ -1070,7 +1070,7 @@ public class StakeoutController
 				{
 					if (promptState != 1)
 					{
-					    UnitType unitType = ProjectManager.getInstance().getUnitType();
+					    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 					    String msg = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(3*range) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(msg);
 					}
@@ -1092,7 +1092,7 @@ public class StakeoutController
 					// the range.
 					if (StakeoutSettings.getInstance().shouldPromptDirection())
 					{
-						SpeechAnnouncer.getInstance().speakDirection(result.getForwardOffset(), result.getRightOffset());
+						SpeechAnnouncer.getInstance().speakDirection(result.getDeltaForward(), result.getOffset());
 					}
 					else
 					{

@@ -368,9 +368,9 @@ public class StakeoutController2 {
 
         sectionNodeIndex = -1;
         sectionSegmentHit = false;
-        for (int index = 0; index < crossSectionItem.getNodeCount(); index++)
+        for (int index = 0; index < crossSectionItem.getSectionCount(); index++)
         {
-            tagSectionNode node = crossSectionItem.getNode(index);
+            tagSectionNode node = crossSectionItem.getSectionNode(index);
             if (node.getHeight() < pb[0] || node.getHeight() > pb[2]
                     || node.getOffset() < pb[1] || node.getOffset() > pb[3])
             {
@@ -382,10 +382,10 @@ public class StakeoutController2 {
             return true;
         }
 
-        for (int index = 1; index < crossSectionItem.getNodeCount(); index++)
+        for (int index = 1; index < crossSectionItem.getSectionCount(); index++)
         {
-            tagSectionNode node1 = crossSectionItem.getNode(index - 1);
-            tagSectionNode node2 = crossSectionItem.getNode(index);
+            tagSectionNode node1 = crossSectionItem.getSectionNode(index - 1);
+            tagSectionNode node2 = crossSectionItem.getSectionNode(index);
             // Segments with equal offsets are skipped, because the interpolation in
             // calcStakeResult divides by their offset difference.
             if (Math.abs(node1.getOffset() - node2.getOffset()) < 0.0001)
@@ -393,7 +393,7 @@ public class StakeoutController2 {
                 continue;
             }
 
-            if (NumberParser.isSegmentCrossRect(node1.getHeight(), node1.getOffset(), node2.getHeight(), node2.getOffset(), pb[0], pb[1], pb[2], pb[3]))
+            if (NumberParser.segmentsIntersect(node1.getHeight(), node1.getOffset(), node2.getHeight(), node2.getOffset(), pb[0], pb[1], pb[2], pb[3]))
             {
                 // For a segment, the index points at the segment's second node.
                 sectionNodeIndex = index;
@@ -402,7 +402,7 @@ public class StakeoutController2 {
             }
 
             // The segment is tested again with the two height bounds passed in the other order.
-            if (NumberParser.isSegmentCrossRect(node1.getHeight(), node1.getOffset(), node2.getHeight(), node2.getOffset(), pb[2], pb[1], pb[0], pb[3]))
+            if (NumberParser.segmentsIntersect(node1.getHeight(), node1.getOffset(), node2.getHeight(), node2.getOffset(), pb[2], pb[1], pb[0], pb[3]))
             {
                 sectionNodeIndex = index;
                 sectionSegmentHit = true;
@@ -439,7 +439,7 @@ public class StakeoutController2 {
             for (int i = 0; i < pointStakeNodes.size(); ++i)
             {
                 tagStakeNode node = pointStakeNodes.get(i);
-                if (node.getN() > pb[0] && node.getN() < pb[2] && node.getE() > pb[1] && node.getE() < pb[3])
+                if (node.getNorth() > pb[0] && node.getNorth() < pb[2] && node.getEast() > pb[1] && node.getEast() < pb[3])
                 {
                     if (selectedIndex != i)
                     {
@@ -459,7 +459,7 @@ public class StakeoutController2 {
             for (int i = 0; i < gridStakeNodes.size(); ++i)
             {
                 tagStakeNode node = gridStakeNodes.get(i);
-                if (node.getN() > pb[0] && node.getN() < pb[2] && node.getE() > pb[1] && node.getE() < pb[3])
+                if (node.getNorth() > pb[0] && node.getNorth() < pb[2] && node.getEast() > pb[1] && node.getEast() < pb[3])
                 {
                     if (selectedIndex != i)
                     {
@@ -841,8 +841,8 @@ public class StakeoutController2 {
         // below overwrites them. draw uses the raw deltas for the dashed foot line and for the
         // second rubber band.
         stakeResult.setRawOffset(stakeResult.getOffset());
-        stakeResult.setRawDeltaN(stakeResult.getDeltaN());
-        stakeResult.setRawDeltaE(stakeResult.getDeltaE());
+        stakeResult.setRawDeltaN(stakeResult.getDeltaNorth());
+        stakeResult.setRawDeltaE(stakeResult.getDeltaEast());
 
 
         switch (stakeType)
@@ -850,20 +850,20 @@ public class StakeoutController2 {
             case ROAD_STAKE_TYPE_CROSS_SECTION:
                 {
                     stakeResult.setOffsetDiff(stakeResult.getOffset());
-                    stakeResult.setMileageDiff(0.0);
+                    stakeResult.setDeltaMileage(0.0);
                     if (section != null)
                     {
-                        stakeResult.setStakeName(section.name);
+                        stakeResult.setName(section.name);
                         // The template lookup runs only when the cached item no longer matches the
                         // current mileage, segment, design height and line offset.
-                        if (crossSectionItem == null || !crossSectionItem.isMatched(stakeResult.getMileage(), stakeResult.getSegmentIndex(), stakeResult.getDesignHeight(), stakeResult.getLineOffset()))
+                        if (crossSectionItem == null || !crossSectionItem.isEqual(stakeResult.getMileage(), stakeResult.getIndex(), stakeResult.getDesignHeight(), stakeResult.getOffset()))
                         {
-                            crossSectionItem = section.findSection(stakeResult.getMileage(), stakeResult.getSegmentIndex(), stakeResult.getLineOffset(), stakeResult.getDesignHeight());
+                            crossSectionItem = section.findSection(stakeResult.getMileage(), stakeResult.getIndex(), stakeResult.getOffset(), stakeResult.getDesignHeight());
                         }
                     }
                     else
                     {
-                        stakeResult.setStakeName("");
+                        stakeResult.setName("");
                         crossSectionItem = null;
                     }
 
@@ -873,34 +873,34 @@ public class StakeoutController2 {
                         {
                             sectionStakeResult = new tagSectionStakeResult();
                         }
-                        crossSectionItem.calcSectionStake(stakeResult.getLineOffset(), rHeight, sectionStakeResult);
+                        crossSectionItem.stakeCalculate(stakeResult.getOffset(), rHeight, sectionStakeResult);
 
-                        if (sectionNodeIndex >= 0 && sectionNodeIndex < crossSectionItem.getNodeCount())
+                        if (sectionNodeIndex >= 0 && sectionNodeIndex < crossSectionItem.getSectionCount())
                         {
                             if (sectionSegmentHit && sectionNodeIndex > 0)
                             {
-                                tagSectionNode node1 = crossSectionItem.getNode(sectionNodeIndex - 1);
-                                tagSectionNode node2 = crossSectionItem.getNode(sectionNodeIndex);
+                                tagSectionNode node1 = crossSectionItem.getSectionNode(sectionNodeIndex - 1);
+                                tagSectionNode node2 = crossSectionItem.getSectionNode(sectionNodeIndex);
 
-                                sectionStakeResult.setOffsetIndex(-1);
-                                sectionStakeResult.setHeightIndex(sectionNodeIndex);
+                                sectionStakeResult.setRightIndex(-1);
+                                sectionStakeResult.setUpIndex(sectionNodeIndex);
                                 // This interpolates the segment's height linearly at the rover's
                                 // line offset, then subtracts the measured height. For nodes (h
                                 // 10, off 2) and (h 8, off 6) at offset 4, the design height is 9;
                                 // a measured 9.3 gives −0.3. selectSectionSegment never marks a
                                 // segment whose two offsets lie within 0.0001, so the divisor is
                                 // not near zero.
-                                sectionStakeResult.setHeightDelta(node1.getHeight() + (stakeResult.getLineOffset() - node1.getOffset()) * (node2.getHeight() - node1.getHeight()) / (node2.getOffset() - node1.getOffset()) - rHeight);
+                                sectionStakeResult.setDetalH(node1.getHeight() + (stakeResult.getOffset() - node1.getOffset()) * (node2.getHeight() - node1.getHeight()) / (node2.getOffset() - node1.getOffset()) - rHeight);
 
                                 // Slope guidance applies only to slope nodes at the outer end of
                                 // the segment. That means a slope node left of the centreline
                                 // (negative offset) in first position, or right of it in second
                                 // position.
-                                if (node1.getOffset() < 0.0 && (node1.getType() == SectionNodeType.TYPE_SLOPE) ||
-                                        node2.getOffset() > 0.0 && (node2.getType() == SectionNodeType.TYPE_SLOPE )
+                                if (node1.getOffset() < 0.0 && (node1.getNodeType() == SectionNodeType.TYPE_SLOPE) ||
+                                        node2.getOffset() > 0.0 && (node2.getNodeType() == SectionNodeType.TYPE_SLOPE )
                                         )
                                 {
-                                    sectionStakeResult.setSlopeIndex(sectionNodeIndex);
+                                    sectionStakeResult.setFillIndex(sectionNodeIndex);
 
                                     // Both angles use atan2(offset, height), so they are measured
                                     // from the height axis. rAngle is the angle from the segment
@@ -908,14 +908,14 @@ public class StakeoutController2 {
                                     // value. Its cosine gives the distance along the slope and its
                                     // sine the distance off it.
                                     double rLine1 = Math.atan2(node2.getOffset() - node1.getOffset(), node2.getHeight() - node1.getHeight());
-                                    double rLine2 = Math.atan2(stakeResult.getLineOffset() - node1.getOffset(), rHeight - node1.getHeight());
+                                    double rLine2 = Math.atan2(stakeResult.getOffset() - node1.getOffset(), rHeight - node1.getHeight());
                                     double rAngle = rLine2 - rLine1;
                                     if (!(rAngle > 0.0))
                                     {
                                         rAngle += 2 * Math.PI;
                                     }
 
-                                    double rSlopeDist = Math.sqrt((stakeResult.getLineOffset() - node1.getOffset()) * (stakeResult.getLineOffset() - node1.getOffset())
+                                    double rSlopeDist = Math.sqrt((stakeResult.getOffset() - node1.getOffset()) * (stakeResult.getOffset() - node1.getOffset())
                                                                   + (rHeight - node1.getHeight()) * (rHeight - node1.getHeight()));
 
                                     double subDist = rSlopeDist * Math.cos(rAngle);
@@ -923,26 +923,26 @@ public class StakeoutController2 {
                                     sectionStakeResult.setSlopeDistance(rSlopeDist * Math.sin(rAngle));
                                     // These are the deltas from the rover to its projection on the
                                     // slope line.
-                                    sectionStakeResult.setSlopeOffsetDelta(node1.getOffset() + subDist * Math.sin(rLine1) - stakeResult.getLineOffset());
-                                    sectionStakeResult.setSlopeHeightDelta(node1.getHeight() + subDist * Math.cos(rLine1) - rHeight);
+                                    sectionStakeResult.setDetalR(node1.getOffset() + subDist * Math.sin(rLine1) - stakeResult.getOffset());
+                                    sectionStakeResult.setDetalFill(node1.getHeight() + subDist * Math.cos(rLine1) - rHeight);
 
                                 }
                                 else
                                 {
-                                    sectionStakeResult.setSlopeIndex(-1);
+                                    sectionStakeResult.setFillIndex(-1);
                                 }
                             } else
                             {
                                 // For a node hit, or a segment flag with index 0, the node itself
                                 // is the target in both offset and height.
-                                tagSectionNode node1 = crossSectionItem.getNode(sectionNodeIndex);
+                                tagSectionNode node1 = crossSectionItem.getSectionNode(sectionNodeIndex);
 
-                                sectionStakeResult.setHeightIndex(sectionNodeIndex);
-                                sectionStakeResult.setOffsetIndex(sectionNodeIndex);
-                                sectionStakeResult.setSlopeIndex(-1);
+                                sectionStakeResult.setUpIndex(sectionNodeIndex);
+                                sectionStakeResult.setRightIndex(sectionNodeIndex);
+                                sectionStakeResult.setFillIndex(-1);
 
-                                sectionStakeResult.setHeightDelta(node1.getHeight() - rHeight);
-                                sectionStakeResult.setOffsetDelta(node1.getOffset() - stakeResult.getLineOffset());
+                                sectionStakeResult.setDetalH(node1.getHeight() - rHeight);
+                                sectionStakeResult.setDetalRight(node1.getOffset() - stakeResult.getOffset());
                             }
                         }
                         else
@@ -957,7 +957,7 @@ public class StakeoutController2 {
                         // the line reported them.
                         double z = sectionStakeResult.getDesignHeight();
                         stakeResult.setDesignHeight(z);
-                        stakeResult.setCutFill(stakeResult.getDesignHeight() - rHeight);
+                        stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - rHeight);
                     }
                 }
                 break;
@@ -1021,11 +1021,11 @@ public class StakeoutController2 {
                     Point3D nodeItem1 = (Point3D)conicalNodes.getElement(selectedIndex);
                     Point3D nodeItem2 = (Point3D)adjustedConicalNodes.getElement(selectedIndex);
 
-                    double rAzimuth = NumberParser.azimuth(nodeItem1.x, nodeItem1.y, nodeItem2.x, nodeItem2.y);
+                    double rAzimuth = NumberParser.calcAzimuth(nodeItem1.x, nodeItem1.y, nodeItem2.x, nodeItem2.y);
                     // This is the angle between the base-to-working direction and the direction to
                     // the rover, wrapped to a positive value in degrees. rDx is then the distance
                     // along that direction and rDy the distance across it.
-                    double rAngle = NumberParser.azimuth(nodeItem1.x, nodeItem1.y, rEasting, rNorthing) - rAzimuth;
+                    double rAngle = NumberParser.calcAzimuth(nodeItem1.x, nodeItem1.y, rEasting, rNorthing) - rAzimuth;
                     if (!(rAngle > 0.0))
                     {
                         rAngle = 360.0 + rAngle;
@@ -1064,8 +1064,8 @@ public class StakeoutController2 {
 
                     stakeResult.setDeltaN(nodeItem2.x - rEasting);
                     stakeResult.setDeltaE(nodeItem2.y - rNorthing);
-                    stakeResult.setDistance(NumberParser.distance(0, 0,  stakeResult.getDeltaN(), stakeResult.getDeltaE()));
-                    stakeResult.setAzimuth(NumberParser.azimuth(0, 0,  stakeResult.getDeltaN(), stakeResult.getDeltaE()));
+                    stakeResult.setDistance(NumberParser.calcDistance(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
+                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
                     stakeResult.setDesignHeight(nodeItem1.z);
                     // Base z minus working z equals conicalStartValue − rHeight, so it is always
@@ -1075,8 +1075,8 @@ public class StakeoutController2 {
                     // The raw fields are copied again so they describe the conical target rather
                     // than the line result taken above.
                     stakeResult.setRawOffset(stakeResult.getOffset());
-                    stakeResult.setRawDeltaN(stakeResult.getDeltaN());
-                    stakeResult.setRawDeltaE(stakeResult.getDeltaE());
+                    stakeResult.setRawDeltaN(stakeResult.getDeltaNorth());
+                    stakeResult.setRawDeltaE(stakeResult.getDeltaEast());
 
                     // This is the distance left along the base-to-working segment. It turns
                     // negative once the rover is past the working vertex.
@@ -1129,7 +1129,7 @@ public class StakeoutController2 {
                             for (int i = 0; i < gridStakeNodes.size(); ++i)
                             {
                                 tagStakeNode nodeItem = gridStakeNodes.get(i);
-                                double rDist = NumberParser.distance(nodeItem.getN(), nodeItem.getE(), rEasting, rNorthing);
+                                double rDist = NumberParser.calcDistance(nodeItem.getNorth(), nodeItem.getEast(), rEasting, rNorthing);
                                 if (rCurDist > rDist)
                                 {
                                     rCurDist = rDist;
@@ -1152,7 +1152,7 @@ public class StakeoutController2 {
                             for(int i = 0; i < pointStakeNodes.size(); ++i)
                             {
                                 tagStakeNode nodeItem = pointStakeNodes.get(i);
-                                double rDist = NumberParser.distance(nodeItem.getN(), nodeItem.getE(), rEasting, rNorthing);
+                                double rDist = NumberParser.calcDistance(nodeItem.getNorth(), nodeItem.getEast(), rEasting, rNorthing);
                                 if (rCurDist > rDist)
                                 {
                                     rCurDist = rDist;
@@ -1173,7 +1173,7 @@ public class StakeoutController2 {
                     // The offset is re-expressed from the offset line. With line offset 3.5 and
                     // design offset 2, the result is 1.5.
                     double rDesignOffset = getAdjustedOffset();
-                    stakeResult.setOffset(stakeResult.getLineOffset() - rDesignOffset);
+                    stakeResult.setOffset(stakeResult.getOffset() - rDesignOffset);
 
                     tagStakeNode nodeItem = null;
 
@@ -1183,14 +1183,14 @@ public class StakeoutController2 {
                         // The foot point moves perpendicular to the line by the design offset; the
                         // line azimuth is in degrees. At azimuth 0 and offset 2, foot E grows by 2
                         // and foot N is unchanged.
-                        stakeResult.setFootN(stakeResult.getFootN() - Math.sin(stakeResult.getLineAzimuth() * Math.PI / 180.0) * rDesignOffset);
-                        stakeResult.setFootE(stakeResult.getFootE() + Math.cos(stakeResult.getLineAzimuth() * Math.PI / 180.0) * rDesignOffset);
+                        stakeResult.setFootNorth(stakeResult.getFootNorth() - Math.sin(stakeResult.getLineAzimuth() * Math.PI / 180.0) * rDesignOffset);
+                        stakeResult.setFootEast(stakeResult.getFootEast() + Math.cos(stakeResult.getLineAzimuth() * Math.PI / 180.0) * rDesignOffset);
 
                         nodeItem = new tagStakeNode();
                         calcStakeNode(stakeResult.getMileage(), rDesignOffset, nodeItem);
 
-                        stakeResult.setRawDeltaN(nodeItem.getN() - rEasting);
-                        stakeResult.setRawDeltaE(nodeItem.getE() - rNorthing);
+                        stakeResult.setRawDeltaN(nodeItem.getNorth() - rEasting);
+                        stakeResult.setRawDeltaE(nodeItem.getEast() - rNorthing);
                     }
 
                     // With a chosen target, every delta points from the rover to that target.
@@ -1198,36 +1198,36 @@ public class StakeoutController2 {
                     // has passed the target.
                     if (currentStakeNode != null)
                     {
-                        stakeResult.setStakeName(currentStakeNode.getName());
+                        stakeResult.setName(currentStakeNode.getName());
 
-                        stakeResult.setDeltaN(currentStakeNode.getN() - rEasting);
-                        stakeResult.setDeltaE(currentStakeNode.getE() - rNorthing);
-                        stakeResult.setDesignHeight(currentStakeNode.getH());
+                        stakeResult.setDeltaNorth(currentStakeNode.getNorth() - rEasting);
+                        stakeResult.setDeltaEast(currentStakeNode.getEast() - rNorthing);
+                        stakeResult.setDesignHeight(currentStakeNode.getHeight());
 
-                        stakeResult.setCutFill(currentStakeNode.getH() - rHeight);
+                        stakeResult.setDeltaHeight(currentStakeNode.getHeight() - rHeight);
 
-                        stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaN(), stakeResult.getDeltaE()));
+                        stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
-                        stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaN(), stakeResult.getDeltaE()));
+                        stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
 
-                        stakeResult.setStakeMileage(currentStakeNode.getMileage());
+                        stakeResult.setMileage(currentStakeNode.getMileage());
 
-                        stakeResult.setDirection(currentStakeNode.getDirection());
+                        stakeResult.setLineAzimuth(currentStakeNode.getAzimuth());
 
                         stakeResult.setOffsetDiff(stakeResult.getOffset() - currentStakeNode.getOffset());
-                        stakeResult.setMileageDiff(stakeResult.getMileage() - currentStakeNode.getMileage());
+                        stakeResult.setDeltaMileage(stakeResult.getMileage() - currentStakeNode.getMileage());
                         stakeResult.setMileageRemain(currentStakeNode.getMileage() - stakeResult.getMileage());
                     }
                     else if (layoutMode != 0)
                     {
                         // A layout that needs a target but has none fills these fields with 1e10
                         // to mark them as having no value.
-                        stakeResult.setStakeName("");
+                        stakeResult.setName("");
                         stakeResult.setDesignHeight(10000000000.0);
-                        stakeResult.setCutFill(10000000000.0);
+                        stakeResult.setDeltaHeight(10000000000.0);
                         stakeResult.setOffsetDiff(10000000000.0);
-                        stakeResult.setMileageDiff(10000000000.0);
+                        stakeResult.setDeltaMileage(10000000000.0);
                         stakeResult.setMileageRemain(10000000000.0);
                     }
                     else
@@ -1246,19 +1246,19 @@ public class StakeoutController2 {
                             // design height.
                             if (CadConfig.getInstance().isUsedElevationControl())
                             {
-                                double dz = StakeTriangleController.getInstance().calcDeltaAt(nodeItem.getN(), nodeItem.getE());
-                                nodeItem.setH(dz);
+                                double dz = StakeTriangleController.getInstance().calcDeltaAt(nodeItem.getNorth(), nodeItem.getEast());
+                                nodeItem.setHeight(dz);
                             }
 
-                            stakeResult.setDeltaN(nodeItem.getN() - rEasting);
-                            stakeResult.setDeltaE(nodeItem.getE() - rNorthing);
-                            stakeResult.setDesignHeight(nodeItem.getH());
+                            stakeResult.setDeltaNorth(nodeItem.getNorth() - rEasting);
+                            stakeResult.setDeltaEast(nodeItem.getEast() - rNorthing);
+                            stakeResult.setDesignHeight(nodeItem.getHeight());
 
-                            stakeResult.setCutFill(nodeItem.getH() - rHeight);
+                            stakeResult.setDeltaHeight(nodeItem.getHeight() - rHeight);
 
-                            stakeResult.setDistance(NumberParser.distance(0, 0, stakeResult.getDeltaN(), stakeResult.getDeltaE()));
+                            stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
-                            stakeResult.setAzimuth(NumberParser.azimuth(0, 0, stakeResult.getDeltaN(), stakeResult.getDeltaE()));
+                            stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
                         }
                         else
                         {
@@ -1266,7 +1266,7 @@ public class StakeoutController2 {
                             {
                                 double d = StakeTriangleController.getInstance().calcDeltaAt(rEasting, rNorthing);
                                 stakeResult.setDesignHeight(d);
-                                stakeResult.setCutFill(stakeResult.getDesignHeight() - rHeight);
+                                stakeResult.setDeltaHeight(stakeResult.getDesignHeight() - rHeight);
                             }
 
                         }
@@ -1286,11 +1286,11 @@ public class StakeoutController2 {
             // radians. The grid azimuth subtracts the same angle in degrees and is then
             // normalised.
             double crsRad = CoordSystemManager2.getInstance().getRotationAngle();
-            stakeResult.setGridDeltaN(Math.cos(crsRad) * stakeResult.getDeltaN() + Math.sin(crsRad) * stakeResult.getDeltaE());
-            stakeResult.setGridDeltaE(-Math.sin(crsRad) * stakeResult.getDeltaN() + Math.cos(crsRad) * stakeResult.getDeltaE());
+            stakeResult.setCorrectedDeltaNorth(Math.cos(crsRad) * stakeResult.getDeltaNorth() + Math.sin(crsRad) * stakeResult.getDeltaEast());
+            stakeResult.setCorrectedDeltaEast(-Math.sin(crsRad) * stakeResult.getDeltaNorth() + Math.cos(crsRad) * stakeResult.getDeltaEast());
 
             double rValue = NumberParser.normalizeAngle(stakeResult.getAzimuth() - crsRad / Math.PI * 180.0);
-            stakeResult.setGridAzimuth(rValue);
+            stakeResult.setCorrectedAzimuth(rValue);
 
             double t = DisplayItemFormatter.getInstance().getReferenceAzimuth();
             // The azimuth is made relative to the display reference direction and wrapped to (0,
@@ -1311,7 +1311,7 @@ public class StakeoutController2 {
             double dx = rDisplayDist * Math.cos(rDisplayAzimuth);
             double dy = rDisplayDist * Math.sin(rDisplayAzimuth);
 
-            stakeResult.setForwardDistance(dx);
+            stakeResult.setDeltaForward(dx);
             stakeResult.setSideDistance(dy);
         }
 
@@ -1347,8 +1347,8 @@ public class StakeoutController2 {
 
                         if (CadConfig.getInstance().isUsedElevationControl())
                         {
-                            double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getN(), stakeNode.getE());
-                            currentStakeNode.setH(dz);
+                            double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getNorth(), stakeNode.getEast());
+                            currentStakeNode.setHeight(dz);
                         }
                         FunctionDispatcher.getInstance().dispatchResult(currentStakeNode.getMileage(), "");
                     }
@@ -1377,8 +1377,8 @@ public class StakeoutController2 {
 
                             if (CadConfig.getInstance().isUsedElevationControl())
                             {
-                                double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getN(), stakeNode.getE());
-                                currentStakeNode.setH(dz);
+                                double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getNorth(), stakeNode.getEast());
+                                currentStakeNode.setHeight(dz);
                             }
 
                             FunctionDispatcher.getInstance().dispatchResult(0.0, (currentStakeNode != null) ? currentStakeNode.getName() : "");
@@ -1407,8 +1407,8 @@ public class StakeoutController2 {
 
                             if (CadConfig.getInstance().isUsedElevationControl())
                             {
-                                double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getN(), stakeNode.getE());
-                                currentStakeNode.setH(dz);
+                                double dz = StakeTriangleController.getInstance().calcDeltaAt(stakeNode.getNorth(), stakeNode.getEast());
+                                currentStakeNode.setHeight(dz);
                             }
 
                             // Dispatches the division count or the pitch, matching what
@@ -1830,8 +1830,8 @@ public class StakeoutController2 {
         boolean hasPoint = false;
 
         if (stakeResult != null && Math.abs(stationE)+Math.abs(stationN) > 0.01) {
-            minX[0] = Math.min(stationE, stakeResult.getDeltaN() + stationE); maxX[0] = Math.max(stationE, stakeResult.getDeltaN() + stationE);
-            minY[0] = Math.min(stationN, stakeResult.getDeltaE() + stationN); maxY[0] = Math.max(stationN, stakeResult.getDeltaE() + stationN);
+            minX[0] = Math.min(stationE, stakeResult.getDeltaNorth() + stationE); maxX[0] = Math.max(stationE, stakeResult.getDeltaNorth() + stationE);
+            minY[0] = Math.min(stationN, stakeResult.getDeltaEast() + stationN); maxY[0] = Math.max(stationN, stakeResult.getDeltaEast() + stationN);
             hasPoint = true;
         }
 
@@ -1853,8 +1853,8 @@ public class StakeoutController2 {
             // In point staking, the main map is recentred on the target.
             if (nodeItem != null && !isCrossSectionEnabled() && nodeItem != null) {
                 tagNEhCoord nehCoord = new tagNEhCoord();
-                nehCoord.setN(nodeItem.getN());
-                nehCoord.setE(nodeItem.getE());
+                nehCoord.setNorth(nodeItem.getNorth());
+                nehCoord.setEast(nodeItem.getEast());
                 MapTransform.getInstance().updateCenter(nehCoord, true);
             }
         }
@@ -1910,10 +1910,10 @@ public class StakeoutController2 {
         double[] pt = mapView.rectToCoordBounds(canvas.getClipBounds());
 
         tagRect rect = new tagRect();
-        rect.setMinN(pt[0]);
-        rect.setMinE(pt[1]);
-        rect.setMaxN(pt[2]);
-        rect.setMaxE(pt[3]);
+        rect.setMinNorth(pt[0]);
+        rect.setMinEast(pt[1]);
+        rect.setMaxNorth(pt[2]);
+        rect.setMaxEast(pt[3]);
 
         double rDesignOffset = getAdjustedOffset();
 
@@ -1931,8 +1931,8 @@ public class StakeoutController2 {
                     for (int i = 0; i < nodes.size(); ++i)
                     {
                         tagNodeNE nodeItem = nodes.get(i);
-                        aPt[iIndex++] = nodeItem.getN();
-                        aPt[iIndex++] = nodeItem.getE();
+                        aPt[iIndex++] = nodeItem.getNorth();
+                        aPt[iIndex++] = nodeItem.getEast();
                     }
                     float[] floatPointList = mapView.coordsToScreen(aPt);
 
@@ -1987,8 +1987,8 @@ public class StakeoutController2 {
                         for (int j = 0; j < nodes.size(); ++j)
                         {
                             tagNodeNE nodeItem = nodes.get(j);
-                            aPt[iIndex++] = nodeItem.getN();
-                            aPt[iIndex++] = nodeItem.getE();
+                            aPt[iIndex++] = nodeItem.getNorth();
+                            aPt[iIndex++] = nodeItem.getEast();
                         }
                         float[] floatPointList = mapView.coordsToScreen(aPt);
 
@@ -2024,8 +2024,8 @@ public class StakeoutController2 {
             for (int i = 0; i < nodes.size(); ++i)
             {
                 tagNodeNE nodeItem = nodes.get(i);
-                aPt[iIndex++] = nodeItem.getN();
-                aPt[iIndex++] = nodeItem.getE();
+                aPt[iIndex++] = nodeItem.getNorth();
+                aPt[iIndex++] = nodeItem.getEast();
             }
             float[] floatPointList = mapView.coordsToScreen(aPt);
 
@@ -2053,8 +2053,8 @@ public class StakeoutController2 {
                 {
                     continue;
                 }
-                pt1[0] = node.getN();
-                pt1[1] = node.getE();
+                pt1[0] = node.getNorth();
+                pt1[1] = node.getEast();
                 if (pt1[0] < pt[0]) continue;
                 if (pt1[0] > pt[2]) continue;
                 if (pt1[1] < pt[1]) continue;
@@ -2077,8 +2077,8 @@ public class StakeoutController2 {
                 {
                     continue;
                 }
-                pt1[0] = node.getN();
-                pt1[1] = node.getE();
+                pt1[0] = node.getNorth();
+                pt1[1] = node.getEast();
                 if (pt1[0] < pt[0]) continue;
                 if (pt1[0] > pt[2]) continue;
                 if (pt1[1] < pt[1]) continue;
@@ -2106,8 +2106,8 @@ public class StakeoutController2 {
                 for (int i = 0; i < nodes.size(); ++i)
                 {
                     tagNodeNE nodeItem = nodes.get(i);
-                    aPt[iIndex++] = nodeItem.getN();
-                    aPt[iIndex++] = nodeItem.getE();
+                    aPt[iIndex++] = nodeItem.getNorth();
+                    aPt[iIndex++] = nodeItem.getEast();
                 }
                 float[] floatPointList = mapView.coordsToScreen(aPt);
 
@@ -2165,7 +2165,7 @@ public class StakeoutController2 {
             tagStakeNode node = getCurrentStakeNode();
             if (node != null)
             {
-                pt1[0] = node.getN(); pt1[1] = node.getE();
+                pt1[0] = node.getNorth(); pt1[1] = node.getEast();
                 ptSelected = mapView.coordToScreen(pt1[0], pt1[1]);
 
                 paint.setColor(mapView.getLineDigits());
@@ -2204,7 +2204,7 @@ public class StakeoutController2 {
         //繪置目標標識
         if (stakeResult != null) {
 
-            pt1[0] = stationE + stakeResult.getDeltaN(); pt1[1] = stationN + stakeResult.getDeltaE();
+            pt1[0] = stationE + stakeResult.getDeltaNorth(); pt1[1] = stationN + stakeResult.getDeltaEast();
             Point ptItem = mapView.coordToScreen(pt1[0], pt1[1]);
 
             paint.setColor(Color.rgb(255, 0, 0));
@@ -2218,7 +2218,7 @@ public class StakeoutController2 {
                 pt1[0] = stationE + stakeResult.getRawDeltaN(); pt1[1] = stationN + stakeResult.getRawDeltaE();
                 Point pt10 = mapView.coordToScreen(pt1[0], pt1[1]);
                 if (pt10 != null) {
-                    pt1[0] = stakeResult.getFootN(); pt1[1] = stakeResult.getFootE();
+                    pt1[0] = stakeResult.getFootNorth(); pt1[1] = stakeResult.getFootEast();
                     Point pt20 = mapView.coordToScreen(pt1[0], pt1[1]);
 
                     paint.setColor(Color.RED);
@@ -2313,7 +2313,7 @@ public class StakeoutController2 {
                     drawTargetCircles(canvas, mapView.toScreenLengthY(rPromptTargetDistance), ptItem, paint);
                 } else if (stakeResult.getDistance() < 2 * rPromptTargetDistance) {
                     if (promptState != 2) {
-                        UnitType unitType = ProjectManager.getInstance().getUnitType();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                         String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(2 * rPromptTargetDistance) + unitType.getUnitSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
                         SpeechAnnouncer.getInstance().speak(strPrompt);
@@ -2324,7 +2324,7 @@ public class StakeoutController2 {
                     drawTargetCircles(canvas, mapView.toScreenLengthY(rPromptTargetDistance), ptItem, paint);
                 } else if (stakeResult.getDistance() < 3 * rPromptTargetDistance) {
                     if (promptState != 1) {
-                        UnitType unitType = ProjectManager.getInstance().getUnitType();
+                        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                         String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(3 * rPromptTargetDistance) + unitType.getUnitSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
                         SpeechAnnouncer.getInstance().speak(strPrompt);
@@ -2346,10 +2346,10 @@ public class StakeoutController2 {
                     // Beyond three rings, direction or N/E delta guidance is requested on every
                     // draw.
                     if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-                        SpeechAnnouncer.getInstance().speakDirection(stakeResult.getForwardDistance(), stakeResult.getSideDistance());
+                        SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getSideDistance());
                     } else {
                         //提示dx,dy
-                        SpeechAnnouncer.getInstance().speakDelta(stakeResult.getDeltaN(), stakeResult.getDeltaE());
+                        SpeechAnnouncer.getInstance().speakDelta(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                     }
 
                 }
@@ -2374,8 +2374,8 @@ public class StakeoutController2 {
 
         tagNEhCoord coordCenter = new tagNEhCoord();
 
-        coordCenter.setN(coord.getH());
-        coordCenter.setE(stakeResult.getOffset());
+        coordCenter.setNorth(coord.getHeight());
+        coordCenter.setEast(stakeResult.getOffset());
 
         return mapView.updateCenter(coordCenter, bAnimation);
     }
@@ -2408,11 +2408,11 @@ public class StakeoutController2 {
         boolean hasMinMax = false;
 
         double[] minX = new double[1]; double[] minY = new double[1]; double[] maxX = new double[1]; double[] maxY = new double[1];
-        if (crossSectionItem != null && crossSectionItem.getNodeCount() >= 2)
+        if (crossSectionItem != null && crossSectionItem.getSectionCount() >= 2)
         {
-            for (int index = 0; index < crossSectionItem.getNodeCount(); ++index)
+            for (int index = 0; index < crossSectionItem.getSectionCount(); ++index)
             {
-                tagSectionNode sectionNode = crossSectionItem.getNode(index);
+                tagSectionNode sectionNode = crossSectionItem.getSectionNode(index);
                 if (hasMinMax)
                 {
                     minX[0] = Math.min(sectionNode.getHeight(), minX[0]); minY[0] = Math.min(sectionNode.getOffset(), minY[0]);
@@ -2431,12 +2431,12 @@ public class StakeoutController2 {
         {
             if (hasMinMax)
             {
-                minX[0] = Math.min(stakeResult.getDesignHeight() - stakeResult.getCutFill(), minX[0]); maxX[0] = Math.max(stakeResult.getDesignHeight() - stakeResult.getCutFill(), maxX[0]);
+                minX[0] = Math.min(stakeResult.getDesignHeight() - stakeResult.getDeltaHeight(), minX[0]); maxX[0] = Math.max(stakeResult.getDesignHeight() - stakeResult.getDeltaHeight(), maxX[0]);
                 minY[0] = Math.min(stakeResult.getOffset(), minY[0]); maxY[0] = Math.max(stakeResult.getOffset(), maxY[0]);
             }
             else
             {
-                minX[0] = maxX[0] = stakeResult.getDesignHeight() - stakeResult.getCutFill();
+                minX[0] = maxX[0] = stakeResult.getDesignHeight() - stakeResult.getDeltaHeight();
                 minY[0] = maxY[0] = stakeResult.getOffset();
                 hasMinMax = true;
             }
@@ -2473,34 +2473,34 @@ public class StakeoutController2 {
         // node.
         int    rightIndex = -1000;
         int    leftIndex = 1000;
-        if (sectionStakeResult.getHeightIndex() > 0)
+        if (sectionStakeResult.getUpIndex() > 0)
         {
-            rightIndex = Math.max(-1000, sectionStakeResult.getHeightIndex());
-            leftIndex = Math.min(1000, sectionStakeResult.getHeightIndex() - 1);
+            rightIndex = Math.max(-1000, sectionStakeResult.getUpIndex());
+            leftIndex = Math.min(1000, sectionStakeResult.getUpIndex() - 1);
         }
 
-        if (sectionStakeResult.getSlopeIndex() > 0)
+        if (sectionStakeResult.getFillIndex() > 0)
         {
-            rightIndex = Math.max(rightIndex, sectionStakeResult.getSlopeIndex());
-            leftIndex = Math.min(leftIndex, sectionStakeResult.getSlopeIndex() - 1);
+            rightIndex = Math.max(rightIndex, sectionStakeResult.getFillIndex());
+            leftIndex = Math.min(leftIndex, sectionStakeResult.getFillIndex() - 1);
         }
 
-        if (sectionStakeResult.getOffsetIndex() > 0)
+        if (sectionStakeResult.getRightIndex() > 0)
         {
-            rightIndex = Math.max(rightIndex, sectionStakeResult.getOffsetIndex());
-            leftIndex = Math.min(leftIndex, sectionStakeResult.getOffsetIndex() - 1);
+            rightIndex = Math.max(rightIndex, sectionStakeResult.getRightIndex());
+            leftIndex = Math.min(leftIndex, sectionStakeResult.getRightIndex() - 1);
         }
 
-        if (leftIndex >= 0 && leftIndex < crossSectionItem.getNodeCount())
+        if (leftIndex >= 0 && leftIndex < crossSectionItem.getSectionCount())
         {
-            tagSectionNode sectionNode = crossSectionItem.getNode(leftIndex);
+            tagSectionNode sectionNode = crossSectionItem.getSectionNode(leftIndex);
             minX = Math.min(minX, sectionNode.getHeight()); maxX = Math.max(maxX, sectionNode.getHeight());
             minY = Math.min(minY, sectionNode.getOffset()); maxY = Math.max(maxY, sectionNode.getOffset());
         }
 
-        if (rightIndex >= 0 && rightIndex < crossSectionItem.getNodeCount())
+        if (rightIndex >= 0 && rightIndex < crossSectionItem.getSectionCount())
         {
-            tagSectionNode sectionNode = crossSectionItem.getNode(rightIndex);
+            tagSectionNode sectionNode = crossSectionItem.getSectionNode(rightIndex);
             minX = Math.min(minX, sectionNode.getHeight()); maxX = Math.max(maxX, sectionNode.getHeight());
             minY = Math.min(minY, sectionNode.getOffset()); maxY = Math.max(maxY, sectionNode.getOffset());
         }
@@ -2530,10 +2530,10 @@ public class StakeoutController2 {
 
         tagSectionNode sectionNode;
         //标准线路
-        if(crossSectionItem.getNodeCount() >= 2){
-            double[] aPt = new double[(int) (crossSectionItem.getNodeCount() * 2)];
-            for (int i = 0; i < crossSectionItem.getNodeCount(); ++i) {
-                sectionNode = crossSectionItem.getNode(i);
+        if(crossSectionItem.getSectionCount() >= 2){
+            double[] aPt = new double[(int) (crossSectionItem.getSectionCount() * 2)];
+            for (int i = 0; i < crossSectionItem.getSectionCount(); ++i) {
+                sectionNode = crossSectionItem.getSectionNode(i);
 
                 aPt[2 * i] = sectionNode.getHeight();
                 aPt[2 * i + 1] = sectionNode.getOffset();
@@ -2551,11 +2551,11 @@ public class StakeoutController2 {
 
             paint.setPathEffect(null);
 
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
             paint.setStrokeWidth(AppHelper.dpToPx(1));
-            for (int i = 0; i < crossSectionItem.getNodeCount(); ++i) {
-                sectionNode = crossSectionItem.getNode(i);
+            for (int i = 0; i < crossSectionItem.getSectionCount(); ++i) {
+                sectionNode = crossSectionItem.getSectionNode(i);
 
                 // The centreline node (offset 0) draws no segment and no label.
                 if (Math.abs(sectionNode.getOffset()) < 0.0001) {
@@ -2563,7 +2563,7 @@ public class StakeoutController2 {
                 }
 
                 paint.setColor(mapView.getLineDigits());
-                if (sectionNode.getType() == SectionNodeType.TYPE_NULL) {
+                if (sectionNode.getNodeType() == SectionNodeType.TYPE_NULL) {
                     paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
                 } else {
                     //绘制坡度值
@@ -2571,23 +2571,23 @@ public class StakeoutController2 {
                     // Each node draws the segment towards the centreline. Left nodes (negative
                     // offset) connect to the next node and right nodes to the previous one, so
                     // nodes run left to right by offset.
-                    if (sectionNode.getOffset() < 0.0 && i < crossSectionItem.getNodeCount() - 1) {
-                        sectionNode0 = crossSectionItem.getNode(i + 1);
+                    if (sectionNode.getOffset() < 0.0 && i < crossSectionItem.getSectionCount() - 1) {
+                        sectionNode0 = crossSectionItem.getSectionNode(i + 1);
                     } else if (sectionNode.getOffset() > 0.0 && i > 0) {
-                        sectionNode0 = crossSectionItem.getNode(i - 1);
+                        sectionNode0 = crossSectionItem.getSectionNode(i - 1);
                     }
 
                     if (sectionNode0 != null)
                     {
                         String strSlopeName = "";
-                        if (sectionNode.getType() == SectionNodeType.TYPE_SLOPE) {
+                        if (sectionNode.getNodeType() == SectionNodeType.TYPE_SLOPE) {
                             // A slope shows 1:n, where n is the offset run over the height rise; a
                             // run of 3 over a rise of 2 gives 1:1.5. A kerb shows its height step.
                             // Anything else shows the grade in percent, so a rise of 0.2 over 10
                             // gives 2%.
                             strSlopeName = "1:" + TextUtil.formatDoubleAuto(Math.abs((sectionNode.getOffset() - sectionNode0.getOffset()) / (sectionNode.getHeight() - sectionNode0.getHeight())), true);
                         } else {
-                            if (sectionNode.getType() == SectionNodeType.TYPE_KERB) {
+                            if (sectionNode.getNodeType() == SectionNodeType.TYPE_KERB) {
                                 strSlopeName = TextUtil.formatDoubleAuto((Math.abs(unitType.convert(sectionNode.getHeight() - sectionNode0.getHeight()))), true) + unitType.getUnitSymbol();
                             } else {
                                 strSlopeName = TextUtil.formatDoubleAuto(Math.abs((sectionNode.getHeight() - sectionNode0.getHeight()) / (sectionNode.getOffset() - sectionNode0.getOffset()) * 100.), true) + "%";
@@ -2609,7 +2609,7 @@ public class StakeoutController2 {
 
                 }
 
-                if (sectionNode.getOffset() < 0.0 && i < crossSectionItem.getNodeCount() - 1) {
+                if (sectionNode.getOffset() < 0.0 && i < crossSectionItem.getSectionCount() - 1) {
                     canvas.drawLine(floatPointList[2 * i + 0], floatPointList[2 * i + 1],
                             floatPointList[2 * i + 2], floatPointList[2 * i + 3],
                             paint);
@@ -2619,24 +2619,24 @@ public class StakeoutController2 {
                             paint);
                 }
 
-                if (sectionNode.getType() == SectionNodeType.TYPE_NULL) {
+                if (sectionNode.getNodeType() == SectionNodeType.TYPE_NULL) {
                     paint.setPathEffect(null);
                 }
             }
 
 
-            for (int i = 0; i < crossSectionItem.getNodeCount(); ++i) {
-                sectionNode = crossSectionItem.getNode(i);
+            for (int i = 0; i < crossSectionItem.getSectionCount(); ++i) {
+                sectionNode = crossSectionItem.getSectionNode(i);
                 if (Math.abs(sectionNode.getOffset()) < 0.0001) {
                     continue;
                 }
 
                 // Labels are left off nodes whose outer neighbour is TYPE_NULL.
-                if (sectionNode.getOffset() < 0.0 && i > 0 && crossSectionItem.getNode(i - 1).getType() == SectionNodeType.TYPE_NULL) {
+                if (sectionNode.getOffset() < 0.0 && i > 0 && crossSectionItem.getSectionNode(i - 1).getNodeType() == SectionNodeType.TYPE_NULL) {
                     continue;
                 }
 
-                if (sectionNode.getOffset() > 0.0 && i < crossSectionItem.getNodeCount() - 1 && crossSectionItem.getNode(i + 1).getType() == SectionNodeType.TYPE_NULL) {
+                if (sectionNode.getOffset() > 0.0 && i < crossSectionItem.getSectionCount() - 1 && crossSectionItem.getSectionNode(i + 1).getNodeType() == SectionNodeType.TYPE_NULL) {
                     continue;
                 }
 
@@ -2655,7 +2655,7 @@ public class StakeoutController2 {
                         AppHelper.dpToPx(2), paint);
 
                 //绘制点名
-                strName = TextUtil.format2("%s(%s)", sectionNode.getName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getUnitSymbol());
+                strName = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getUnitSymbol());
 
                 canvas.save();
                 // The canvas is rotated by 270 degrees so the name runs vertically from the node.
@@ -2668,7 +2668,7 @@ public class StakeoutController2 {
 
         tagStakeResult result = this.stakeResult;
         if (result != null) {
-            double[] aPt = new double[]{0.0, result.getLineOffset() - this.stakeResult.getOffset()};
+            double[] aPt = new double[]{0.0, result.getOffset() - this.stakeResult.getOffset()};
 
             float[] floatPointList = mapView.coordsToScreen(aPt);
 
@@ -2678,11 +2678,11 @@ public class StakeoutController2 {
 
             // The rover's position in section coordinates is (measured height, line offset).
             tagNEhCoord pLook = new tagNEhCoord();
-            pLook.setN(this.stationH);
-            pLook.setE(this.stakeResult.getLineOffset());
+            pLook.setNorth(this.stationH);
+            pLook.setEast(this.stakeResult.getOffset());
 
-            aPt[0] = pLook.getN();
-            aPt[1] = pLook.getE();
+            aPt[0] = pLook.getNorth();
+            aPt[1] = pLook.getEast();
             float[] floatPointList1 = mapView.coordsToScreen(aPt);
 
             //标识当前点绘制
@@ -2698,7 +2698,7 @@ public class StakeoutController2 {
             paint.setPathEffect(null);
 
             paint.setTextSize(fTextRatio * 12);
-            canvas.drawText(TextUtil.formatFixed(stakeResult.getLineOffset(), 3, true), floatPointList1[0], paint.getTextSize() * 2, paint);
+            canvas.drawText(TextUtil.formatFixed(stakeResult.getOffset(), 3, true), floatPointList1[0], paint.getTextSize() * 2, paint);
 
             //绘制最近断面
             if (sectionStakeResult != null)
@@ -2706,13 +2706,13 @@ public class StakeoutController2 {
                 paint.setStrokeWidth(2.0f);
                 // Without a picked node, the height and offset deltas from the section result are
                 // drawn. With a picked node or segment, that pick is shown instead.
-                if (sectionNodeIndex < 0 || sectionNodeIndex >= crossSectionItem.getNodeCount())
+                if (sectionNodeIndex < 0 || sectionNodeIndex >= crossSectionItem.getSectionCount())
                 {
                     paint.setColor(Color.rgb(255, 0, 255));
 
-                    if (sectionStakeResult.getOffsetIndex() > 0)
+                    if (sectionStakeResult.getRightIndex() > 0)
                     {
-                        double[] aPt11 = new double[]{pLook.getN(), pLook.getE() + sectionStakeResult.getOffsetDelta()};
+                        double[] aPt11 = new double[]{pLook.getNorth(), pLook.getEast() + sectionStakeResult.getDetalRight()};
                         float[] floatPointList11 = mapView.coordsToScreen(aPt11);
 
                         canvas.drawLine(floatPointList1[0], floatPointList1[1],
@@ -2720,9 +2720,9 @@ public class StakeoutController2 {
                                 paint);
                     }
 
-                    if (sectionStakeResult.getHeightIndex() > 0)
+                    if (sectionStakeResult.getUpIndex() > 0)
                     {
-                        double[] aPt11 = new double[]{pLook.getN() + sectionStakeResult.getHeightDelta(), pLook.getE()};
+                        double[] aPt11 = new double[]{pLook.getNorth() + sectionStakeResult.getDetalH(), pLook.getEast()};
                         float[] floatPointList11 = mapView.coordsToScreen(aPt11);
 
                         canvas.drawLine(floatPointList1[0], floatPointList1[1],
@@ -2736,12 +2736,12 @@ public class StakeoutController2 {
                     paint.setColor(Color.RED);
                     if (sectionSegmentHit)
                     {
-                        sectionNode = crossSectionItem.getNode(sectionNodeIndex);
-                        tagSectionNode sectionNode1 = crossSectionItem.getNode(sectionNodeIndex - 1);
+                        sectionNode = crossSectionItem.getSectionNode(sectionNodeIndex);
+                        tagSectionNode sectionNode1 = crossSectionItem.getSectionNode(sectionNodeIndex - 1);
 
                         aPt = new double[]{sectionNode1.getHeight(), sectionNode1.getOffset(), sectionNode.getHeight(), sectionNode.getOffset()};
                         float[] floatPointList2 = mapView.coordsToScreen(aPt);
-                        double[] aPt11 = new double[]{pLook.getN() + sectionStakeResult.getHeightDelta(), pLook.getE()};
+                        double[] aPt11 = new double[]{pLook.getNorth() + sectionStakeResult.getDetalH(), pLook.getEast()};
                         floatPointList11 = mapView.coordsToScreen(aPt11);
                         paint.setPathEffect(new DashPathEffect(new float[]{8, 8}, 0));
                         canvas.drawLine(floatPointList2[0], floatPointList2[1], floatPointList11[0], floatPointList11[1], paint);
@@ -2757,7 +2757,7 @@ public class StakeoutController2 {
                     }
                     else
                     {
-                        aPt = new double[]{(double) pLook.getN() + this.sectionStakeResult.getHeightDelta(), (double) pLook.getE() + this.sectionStakeResult.getOffsetDelta()};
+                        aPt = new double[]{(double) pLook.getNorth() + this.sectionStakeResult.getDetalH(), (double) pLook.getEast() + this.sectionStakeResult.getDetalRight()};
                         floatPointList11 = mapView.coordsToScreen(aPt);
                     }
 
@@ -2767,8 +2767,8 @@ public class StakeoutController2 {
                 }
 
                 paint.setColor(Color.rgb(255, 0, 255));
-                if (sectionStakeResult.getSlopeIndex() > 0) {
-                    float[] floatPointList2 = mapView.coordsToScreen(new double[]{(double) pLook.getN() + sectionStakeResult.getSlopeHeightDelta(), (double) pLook.getE() + sectionStakeResult.getSlopeOffsetDelta()});
+                if (sectionStakeResult.getFillIndex() > 0) {
+                    float[] floatPointList2 = mapView.coordsToScreen(new double[]{(double) pLook.getNorth() + sectionStakeResult.getDetalFill(), (double) pLook.getEast() + sectionStakeResult.getDetalR()});
                     canvas.drawLine(floatPointList1[0], floatPointList1[1], floatPointList2[0], floatPointList2[1], paint);
                 }
             }

@@ -106,9 +106,9 @@ public class StakeoutDrawer extends CStakePointManage {
 			// is left where it is.
 			if (mapTransform == MapTransform.getInstance()) {
 				tagNEhCoord ptCenter = new tagNEhCoord();
-				ptCenter.setN(m_currentStakePoint.getN());
-				ptCenter.setE(m_currentStakePoint.getE());
-				ptCenter.setH(m_currentStakePoint.getH());
+				ptCenter.setNorth(m_currentStakePoint.getNorth());
+				ptCenter.setEast(m_currentStakePoint.getEast());
+				ptCenter.setHeight(m_currentStakePoint.getHeight());
 
 				mapTransform.updateCenter(ptCenter, true);
 			}
@@ -201,10 +201,10 @@ public class StakeoutDrawer extends CStakePointManage {
 				continue;
 			}
 			if (getItem(i, pt)) {
-				if (mapTransform.isInsideBounds(pt.getN(), pt.getE(), coordBounds)) {
+				if (mapTransform.isInsideBounds(pt.getNorth(), pt.getEast(), coordBounds)) {
 					listOther.add(i);
 
-					Point point = mapTransform.coordToScreen(pt.getN(), pt.getE());
+					Point point = mapTransform.coordToScreen(pt.getNorth(), pt.getEast());
 
 					canvas.drawCircle(point.x, point.y, fScale, mPaint);
 				}
@@ -234,7 +234,7 @@ public class StakeoutDrawer extends CStakePointManage {
 		// Goes in reverse, so lower indices are drawn last and end up on top.
 		for (int j = listSelectPoint.size() - 1; j >= 0; j--) {
 			if (getItem(listSelectPoint.get(j), pt)) {
-				Point point = mapTransform.coordToScreen(pt.getN(), pt.getE());
+				Point point = mapTransform.coordToScreen(pt.getNorth(), pt.getEast());
 
 				if (showPoints) {
 					canvas.drawText(pt.getName(), point.x + 2, point.y, mPaint);
@@ -247,14 +247,14 @@ public class StakeoutDrawer extends CStakePointManage {
 					Bitmap flagBitmap = null;
 					if (pt.isStaked()) {
 						if (mimgFlag_Blue == null) {
-							mimgFlag_Blue = BitmapFactory.decodeResource(AppHelper.Instance.getResources(),
+							mimgFlag_Blue = BitmapFactory.decodeResource(AppHelper.appContext.getResources(),
 									R.drawable.stakeout_flag_blue_24);
 						}
 
 						flagBitmap = mimgFlag_Blue;
 					} else {
 						if (mimgFlag_Red == null) {
-							mimgFlag_Red = BitmapFactory.decodeResource(AppHelper.Instance.getResources(),
+							mimgFlag_Red = BitmapFactory.decodeResource(AppHelper.appContext.getResources(),
 									R.drawable.stakeout_flag_red_24);
 						}
 
@@ -278,14 +278,14 @@ public class StakeoutDrawer extends CStakePointManage {
 		}
 
 		// 当前放样点
-		Point point = mapTransform.coordToScreen(m_currentStakePoint.getN(), m_currentStakePoint.getE());
+		Point point = mapTransform.coordToScreen(m_currentStakePoint.getNorth(), m_currentStakePoint.getEast());
 		mPaint.setStyle(Paint.Style.STROKE);
 
 		// 画放样点
 		canvas.drawCircle(point.x, point.y, fScale, mPaint);
 
 		mPaint.setColor(Color.rgb(0xff, 0x00, 0x00));
-		Bitmap flagBitmap = BitmapFactory.decodeResource(AppHelper.Instance.getResources(), R.drawable.stakeout_flag_red_48);
+		Bitmap flagBitmap = BitmapFactory.decodeResource(AppHelper.appContext.getResources(), R.drawable.stakeout_flag_red_48);
 		int interval = (int) (fScale / 2);
 		canvas.drawBitmap(flagBitmap, point.x - 5 * interval, point.y - flagBitmap.getHeight() + 7 * interval, mPaint);
 
@@ -298,13 +298,13 @@ public class StakeoutDrawer extends CStakePointManage {
 			canvas.drawText(sPointName, point.x + 2 * fScale, point.y + 2 * fScale, mPaint);
 		} else {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			String sN = TextUtil.format2("N:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getN())));
+			String sN = TextUtil.format2("N:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getNorth())));
 			canvas.drawText(sN, point.x + AppHelper.spToPx(20), point.y - AppHelper.spToPx(12), mPaint);
 
-			String sE = TextUtil.format2("E:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getE())));
+			String sE = TextUtil.format2("E:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getEast())));
 			canvas.drawText(sE, point.x + AppHelper.spToPx(20), point.y + AppHelper.spToPx(8), mPaint);
 
-			String sH = TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getH())));
+			String sH = TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(m_currentStakePoint.getHeight())));
 			canvas.drawText(sH, point.x + AppHelper.spToPx(20), point.y + AppHelper.spToPx(28), mPaint);
 		}
 
@@ -434,9 +434,9 @@ public class StakeoutDrawer extends CStakePointManage {
 
 				// 提示方向或方位
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					SpeechAnnouncer.getInstance().speakDirection(m_stakeResult.getForwardOffset(), m_stakeResult.getSideOffset());
+					SpeechAnnouncer.getInstance().speakDirection(m_stakeResult.getDeltaForward(), m_stakeResult.getOffset());
 				} else {
-					SpeechAnnouncer.getInstance().speakAzimuth(m_stakeResult.getDeltaN(), m_stakeResult.getDeltaE());
+					SpeechAnnouncer.getInstance().speakAzimuth(m_stakeResult.getDeltaNorth(), m_stakeResult.getDeltaEast());
 				}
 			}
 		}
@@ -501,15 +501,15 @@ public class StakeoutDrawer extends CStakePointManage {
 			double fRotation = CoordSystemManager2.getInstance().getRotationAngle();
 
 			// 按照rotation角度调整方向偏差
-			m_stakeResult.setMapDeltaN(Math.cos(fRotation) * m_stakeResult.getDeltaN() + Math.sin(fRotation) * m_stakeResult.getDeltaE());
+			m_stakeResult.setCorrectedDeltaNorth(Math.cos(fRotation) * m_stakeResult.getDeltaNorth() + Math.sin(fRotation) * m_stakeResult.getDeltaEast());
 			// Rotates the deltas into map axes. For example, at rotation π/2 mapDeltaN = deltaE
 			// and mapDeltaE = -deltaN.
-			m_stakeResult.setMapDeltaE(-Math.sin(fRotation) * m_stakeResult.getDeltaN() + Math.cos(fRotation) * m_stakeResult.getDeltaE());
+			m_stakeResult.setCorrectedDeltaEast(-Math.sin(fRotation) * m_stakeResult.getDeltaNorth() + Math.cos(fRotation) * m_stakeResult.getDeltaEast());
 
 			// 计算图面方位角
 			double dAzimuth_Map = m_stakeResult.getAzimuth() - fRotation / Math.PI * 180.0;
-			dAzimuth_Map = NumberParser.normalizeDegree(dAzimuth_Map);
-			m_stakeResult.setMapAzimuth(dAzimuth_Map);
+			dAzimuth_Map = NumberParser.normalizeAngle(dAzimuth_Map);
+			m_stakeResult.setCorrectedAzimuth(dAzimuth_Map);
 
 			// 计算相对于当前目标的方向
 			double fDeltaAngle = DisplayItemFormatter.getInstance().getTargetDistance();
@@ -525,8 +525,8 @@ public class StakeoutDrawer extends CStakePointManage {
 			double x = fDistance * Math.cos(Math.PI * dDeltaAzimuth / 180.0);
 			double y = fDistance * Math.sin(Math.PI * dDeltaAzimuth / 180.0);
 
-			m_stakeResult.setDirectionX(x);
-			m_stakeResult.setDirectionY(y);
+			m_stakeResult.setCorrectedDeltaNorth(x);
+			m_stakeResult.setCorrectedDeltaEast(y);
 
 			// 点名称
 			if (null != m_currentStakePoint) {

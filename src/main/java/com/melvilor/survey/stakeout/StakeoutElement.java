@@ -77,14 +77,14 @@ public class StakeoutElement
 		  // 56 = type int 4 + six doubles 48 + label length int 4.
 		  byte[] buffer = new byte[labelBuff.length + 56];
 		  int iOffset = 0;
-		  ByteUtils.putInt(elementType.getValue(), buffer, iOffset);iOffset+=4;
-		  ByteUtils.putDouble(auxX, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxY, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxZ, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(coordX, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(coordY, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(height, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putInt(labelBuff.length, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeInt(elementType.getValue(), buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(auxX, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxY, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxZ, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(coordX, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(coordY, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(height, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeInt(labelBuff.length, buffer, iOffset);iOffset+=4;
 		  if(labelBuff.length > 0)
 		  {
 			  System.arraycopy(labelBuff, 0, buffer, iOffset, labelBuff.length);
@@ -174,9 +174,9 @@ public class StakeoutElement
 	  
 	  int iOffset = 0;
 	  
-	  ByteUtils.putInt(elementType.getValue(), buffer, iOffset);iOffset+=4;
-	  ByteUtils.putLong(objectId, buffer, iOffset);iOffset+=8;
-	  ByteUtils.putInt(labelBuff.length, buffer, iOffset);iOffset+=4;
+	  ByteUtils.writeInt(elementType.getValue(), buffer, iOffset);iOffset+=4;
+	  ByteUtils.writeLong(objectId, buffer, iOffset);iOffset+=8;
+	  ByteUtils.writeInt(labelBuff.length, buffer, iOffset);iOffset+=4;
 	  if(labelBuff.length > 0)
 	  {
 		  System.arraycopy(labelBuff, 0, buffer, iOffset, labelBuff.length);
@@ -187,31 +187,31 @@ public class StakeoutElement
 	  if(elementType == StakeoutPointType.TYPE_TRIANGLE)
 	  {
 		  // Nothing follows the height for triangle elements, so the offset is not advanced.
-		  ByteUtils.putDouble(height, buffer, iOffset);
+		  ByteUtils.writeDouble(height, buffer, iOffset);
 		  return buffer;
 	  }
 	  
-	  ByteUtils.putDouble(coordX, buffer, iOffset);iOffset+=8;
-	  ByteUtils.putDouble(coordY, buffer, iOffset);iOffset+=8;
-	  ByteUtils.putDouble(height, buffer, iOffset);iOffset+=8;
+	  ByteUtils.writeDouble(coordX, buffer, iOffset);iOffset+=8;
+	  ByteUtils.writeDouble(coordY, buffer, iOffset);iOffset+=8;
+	  ByteUtils.writeDouble(height, buffer, iOffset);iOffset+=8;
 	  
 	  switch(elementType)
 	  {
 	  case TYPE_POINT:
-		  ByteUtils.putDouble(auxX, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxY, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxZ, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxX, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxY, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxZ, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ELECTRIC_LINE:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putInt(towerBuff.length, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeInt(towerBuff.length, buffer, iOffset);iOffset+=4;
 		  if(towerBuff.length > 0)
 		  {
 			  System.arraycopy(towerBuff, 0, buffer, iOffset, towerBuff.length);
 			  iOffset += towerBuff.length;
 		  }
-		  ByteUtils.putInt(towerBuff2.length, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeInt(towerBuff2.length, buffer, iOffset);iOffset+=4;
 		  if(towerBuff2.length > 0)
 		  {
 			  System.arraycopy(towerBuff2, 0, buffer, iOffset, towerBuff2.length);
@@ -220,88 +220,88 @@ public class StakeoutElement
 		  break;
 	  case TYPE_LINE:
 	  case TYPE_CURVE:	  
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_LINE_POINT:
 	  case TYPE_CURVE_POINT:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(stationDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(offsetDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(stationDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(offsetDistance, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ROAD:
 	  case TYPE_ROAD_SKEW_OBJECT:
 	  case TYPE_ROAD_SKEW_BRIDGE:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;		  
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;		  
 		  // The flag is stored as an int, 1 or 0, between the two distances. The reader expects
 		  // that exact position.
-		  ByteUtils.putInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ROAD_POINT:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;		  
-		  ByteUtils.putInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(stationDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putInt(skewFlag?1:0, buffer, iOffset);iOffset+=4;		  
-		  ByteUtils.putDouble(offsetDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(angle, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;		  
+		  ByteUtils.writeInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(stationDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeInt(skewFlag?1:0, buffer, iOffset);iOffset+=4;		  
+		  ByteUtils.writeDouble(offsetDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(angle, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ROAD_TRANSECT:
 	  case TYPE_ROAD_TRANSECT_MID:
 	  case TYPE_ROAD_CROSS_SECTION:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;		  
-		  ByteUtils.putInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(stationDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putInt(skewFlag?1:0, buffer, iOffset);iOffset+=4;		  
-		  ByteUtils.putDouble(offsetDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(angle, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(leftWidth, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(rightWidth, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxX, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxY, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxZ, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;		  
+		  ByteUtils.writeInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(stationDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeInt(skewFlag?1:0, buffer, iOffset);iOffset+=4;		  
+		  ByteUtils.writeDouble(offsetDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(angle, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(leftWidth, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(rightWidth, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxX, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxY, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxZ, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ROAD_ASSIST:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;		  
-		  ByteUtils.putInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(assistDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(offsetDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(assistOffset, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;		  
+		  ByteUtils.writeInt(rightSide ? 1 : 0, buffer, iOffset);iOffset+=4;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(assistDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(offsetDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(assistOffset, buffer, iOffset);iOffset+=8;
 		  break;
 	  case TYPE_ELECTRIC_TOWER:
-		 ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(stationDistance, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(stationDistance, buffer, iOffset);iOffset+=8;
 		 // The name is variable length, so the offsets of the aux and extra values after it depend
 		 // on the name's byte count.
-		 ByteUtils.putInt(towerBuff2.length, buffer, iOffset);iOffset+=4;
+		 ByteUtils.writeInt(towerBuff2.length, buffer, iOffset);iOffset+=4;
 		 if(towerBuff2.length > 0)
 		 {
 			 System.arraycopy(towerBuff2, 0, buffer, iOffset, towerBuff2.length);
 			 iOffset += towerBuff2.length;
 		 }		 
-		 ByteUtils.putDouble(auxX, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(auxY, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(auxZ, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(auxX, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(auxY, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(auxZ, buffer, iOffset);iOffset+=8;
 		  
-		 ByteUtils.putDouble(extraValue1, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(extraValue2, buffer, iOffset);iOffset+=8;
-		 ByteUtils.putDouble(extraValue3, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(extraValue1, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(extraValue2, buffer, iOffset);iOffset+=8;
+		 ByteUtils.writeDouble(extraValue3, buffer, iOffset);iOffset+=8;
 		  
 		  
 		 break;
 	  case TYPE_ELECTRIC_ANGLE_BISECTOR:
-		  ByteUtils.putDouble(startDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(endDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(stationDistance, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxX, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxY, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxZ, buffer, iOffset);iOffset+=8;
-		  ByteUtils.putDouble(auxHeight, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(startDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(endDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(stationDistance, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxX, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxY, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxZ, buffer, iOffset);iOffset+=8;
+		  ByteUtils.writeDouble(auxHeight, buffer, iOffset);iOffset+=8;
 		  break;
 	  default:
 		  break;
@@ -331,7 +331,7 @@ public class StakeoutElement
 	  
 	  int iOffset = 0;
 	  
-	  elementType = StakeoutPointType.fromValue(ByteUtils.getInt(buffer, iOffset));iOffset+=4;
+	  elementType = StakeoutPointType.fromValue(ByteUtils.readInt(buffer, iOffset));iOffset+=4;
 	  // Nothing follows the type for TYPE_NULL, so other fields keep their previous values.
 	  if(elementType == StakeoutPointType.TYPE_NULL)
 	  {
@@ -339,26 +339,26 @@ public class StakeoutElement
 	  }
 	  else if(elementType == StakeoutPointType.TYPE_CATCH_POINT)
 	  {
-		  auxX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-		  auxY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-		  auxZ = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-		  coordX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-		  coordY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-		  height = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+		  auxX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+		  auxY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+		  auxZ = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+		  coordX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+		  coordY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+		  height = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 		  
 		  // The label is optional for catch points. If it is absent, label keeps its previous
 		  // value.
 		  if(iOffset + 4 <= buffer.length)
 		  {
-		      int iStringLength = ByteUtils.getInt(buffer, iOffset);iOffset+=4;
+		      int iStringLength = ByteUtils.readInt(buffer, iOffset);iOffset+=4;
 		      label = new String(Arrays.copyOfRange(buffer, iOffset, iOffset + iStringLength), "UTF-8");iOffset += iStringLength;
 		  }
 	  }
 	  else
 	  {
-	      objectId = ByteUtils.getLong(buffer, iOffset);iOffset+=8;
+	      objectId = ByteUtils.readLong(buffer, iOffset);iOffset+=8;
 		  
-		  int iStringLength = ByteUtils.getInt(buffer, iOffset);iOffset+=4;
+		  int iStringLength = ByteUtils.readInt(buffer, iOffset);iOffset+=4;
 	
 		  // If the label runs past the end, reading stops here. objectId has already been
 		  // overwritten.
@@ -371,13 +371,13 @@ public class StakeoutElement
 	
 		  if(elementType == StakeoutPointType.TYPE_TRIANGLE)
 		  {
-			  height = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+			  height = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 		  }
 		  else
 		  {
-			  coordX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-			  coordY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-			  height = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+			  coordX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+			  coordY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+			  height = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 			  
 			  switch(elementType)
 			  {
@@ -386,26 +386,26 @@ public class StakeoutElement
 				  // read.
 				  if(iOffset + 32 <= buffer.length)
 				  {
-					  auxX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-					  auxY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-					  auxZ = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+					  auxX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+					  auxY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+					  auxZ = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  }
 				  break;
 			  case TYPE_ELECTRIC_LINE:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  // 8 covers both tower-number length ints. Records ending after endDistance keep
 				  // the previous tower numbers.
 				  if(buffer.length >= iOffset + 8)
 				  {
-					  int iStringTowerLength = ByteUtils.getInt(buffer, iOffset);iOffset+=4;
+					  int iStringTowerLength = ByteUtils.readInt(buffer, iOffset);iOffset+=4;
 					  if(iOffset+iStringTowerLength > buffer.length)
 					  {
 						  break;
 					  }
 					  startTowerNo = new String(Arrays.copyOfRange(buffer, iOffset, iOffset + iStringTowerLength), "UTF-8");iOffset += iStringTowerLength;
 
-					  iStringTowerLength = ByteUtils.getInt(buffer, iOffset);iOffset+=4;
+					  iStringTowerLength = ByteUtils.readInt(buffer, iOffset);iOffset+=4;
 					  if(iOffset+iStringTowerLength > buffer.length)
 					  {
 						  break;
@@ -415,74 +415,74 @@ public class StakeoutElement
 				  break;
 			  case TYPE_LINE:
 			  case TYPE_CURVE:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  break;
 			  case TYPE_LINE_POINT:
 			  case TYPE_CURVE_POINT:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  stationDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  offsetDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  stationDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  offsetDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  break;
 			  case TYPE_ROAD:
 			  case TYPE_ROAD_SKEW_OBJECT:
 			  case TYPE_ROAD_SKEW_BRIDGE:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
 				  // Only 1 reads as true; any other value gives false.
-				  rightSide = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  rightSide = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  break;
 			  case TYPE_ROAD_POINT:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
-				  rightSide = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  stationDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
-				  skewFlag = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  offsetDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  angle = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
+				  rightSide = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  stationDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
+				  skewFlag = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  offsetDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  angle = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  break;
 			  case TYPE_ROAD_TRANSECT:
 			  case TYPE_ROAD_TRANSECT_MID:
 			  case TYPE_ROAD_CROSS_SECTION:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
-				  rightSide = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  stationDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
-				  skewFlag = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  offsetDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  angle = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  leftWidth = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  rightWidth = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
+				  rightSide = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  stationDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
+				  skewFlag = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  offsetDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  angle = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  leftWidth = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  rightWidth = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  // Aux X/Y/Z are optional at the end of the record. Any new optional field must
 				  // also go last.
 				  if(buffer.length >= iOffset + 24)
 				  {
-					  auxX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-					  auxY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-					  auxZ = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+					  auxX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+					  auxY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+					  auxZ = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  }
 				  break;
 			  case TYPE_ROAD_ASSIST:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;			  
-				  rightSide = (ByteUtils.getInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  assistDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;			  
+				  rightSide = (ByteUtils.readInt(buffer, iOffset) == 1 ? true : false);iOffset+=4;			  
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  assistDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  // offsetDistance and assistOffset are read only when both are present, so
 				  // records that stop after assistDistance keep the old values.
 				  if(buffer.length >= iOffset + 16)
 				  {
-					  offsetDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-					  assistOffset = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+					  offsetDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+					  assistOffset = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  }
 				  break;
 
 			  case TYPE_ELECTRIC_TOWER:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  stationDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  stationDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  
-				  int iStringTowerNameLength = ByteUtils.getInt(buffer, iOffset);iOffset+=4;
+				  int iStringTowerNameLength = ByteUtils.readInt(buffer, iOffset);iOffset+=4;
 				  // If the name is truncated, the aux and extra values after it are not read.
 				  if(iOffset+iStringTowerNameLength > buffer.length)
 				  {
@@ -490,23 +490,23 @@ public class StakeoutElement
 				  }
 				  towerName = new String(Arrays.copyOfRange(buffer, iOffset, iOffset + iStringTowerNameLength), "UTF-8");iOffset += iStringTowerNameLength;	
 				  
-				  auxX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxZ = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  auxX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxZ = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				
-				  extraValue1 = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  extraValue2 = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  extraValue3 = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  extraValue1 = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  extraValue2 = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  extraValue3 = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  
 				  break;
 			  case TYPE_ELECTRIC_ANGLE_BISECTOR:
-				  startDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  endDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  stationDistance = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxX = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxY = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxZ = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
-				  auxHeight = ByteUtils.getDouble(buffer, iOffset);iOffset+=8;
+				  startDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  endDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  stationDistance = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxX = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxY = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxZ = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
+				  auxHeight = ByteUtils.readDouble(buffer, iOffset);iOffset+=8;
 				  break;
 			  default:
 				  break;

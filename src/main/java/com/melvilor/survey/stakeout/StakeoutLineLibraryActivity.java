@@ -69,7 +69,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 			return;
 		}
 
-		selectionManager.setSelectionEnabled(!returnToSurveyMain);
+		selectionManager.setEditable(!returnToSurveyMain);
 
 		gridView.setAdapter(selectionManager);
 
@@ -250,7 +250,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	
 	@Override
 	protected void shareItems() {
-		ArrayList<Integer> indexsList = selectionManager.getSelectedIndices();
+		ArrayList<Integer> indexsList = selectionManager.getSelectedPositions();
 		String content = "";
 		String filePath = "";
 		for (int i = 0; i < indexsList.size(); ++i) {

@@ -130,7 +130,7 @@ public class StakeoutManager
 			}
 		}
 
-		final UnitType unit = ProjectManager.getInstance().getUnit();
+		final UnitType unit = ProjectManager.getInstance().getLengthUnit();
 		// x is treated as north and y as east here, in calculateStake and in the line endpoint
 		// below.
 		canvas.drawText(TextUtil.format2("N:%s", TextUtil.formatDouble(unit.fromMeters(p.x))), p0.x + AppHelper.spToPx(20), p0.y - AppHelper.spToPx(12), paint);
@@ -285,7 +285,7 @@ public class StakeoutManager
 		// Outside every band, direction guidance is requested on each draw.
 		if (StakeoutSettings.getInstance().shouldPromptDirection())
 		{
-			SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDirectionDeltaX(), stakeResult.getDirectionDeltaY());
+			SpeechAnnouncer.getInstance().speakDirection(stakeResult.getCorrectedDeltaNorth(), stakeResult.getCorrectedDeltaEast());
 		}
 		else
 		{
@@ -342,12 +342,12 @@ public class StakeoutManager
 
 		if (stakeResult != null) {
 			// 带旋转效果的偏差
-			final double dRotation = CoordSystemManager2.getInstance().getRotation();
-			stakeResult.setRotatedDeltaNorth(Math.cos(dRotation) * stakeResult.getDeltaNorth() + Math.sin(dRotation) * stakeResult.getDeltaEast());
-			stakeResult.setRotatedDeltaEast(-Math.sin(dRotation) * stakeResult.getDeltaNorth() + Math.cos(dRotation) * stakeResult.getDeltaEast());
+			final double dRotation = CoordSystemManager2.getInstance().getRotationAngle();
+			stakeResult.setCorrectedDeltaNorth(Math.cos(dRotation) * stakeResult.getDeltaNorth() + Math.sin(dRotation) * stakeResult.getDeltaEast());
+			stakeResult.setCorrectedDeltaEast(-Math.sin(dRotation) * stakeResult.getDeltaNorth() + Math.cos(dRotation) * stakeResult.getDeltaEast());
 
 			double dAngleD = NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180);
-			stakeResult.setRotatedAzimuth(dAngleD);
+			stakeResult.setCorrectedAzimuth(dAngleD);
 
 			double dAngleTarget = DisplayItemFormatter.getInstance().getTargetDistance();
 
@@ -364,8 +364,8 @@ public class StakeoutManager
 			double dx = Math.cos(dRad) * dDist;
 			double dy = dDist * Math.sin(dRad);
 
-			stakeResult.setForwardOffset(dx);
-			stakeResult.setLateralOffset(dy);
+			stakeResult.setDeltaForward(dx);
+			stakeResult.setOffset(dy);
 		}
 
 		if (StakeoutSettings.getInstance().isAutoZoom()) {

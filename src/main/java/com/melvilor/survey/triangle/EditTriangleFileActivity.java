@@ -21,7 +21,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.CommonBaseFragmentActivity;
 import com.melvilor.base.CommonFragmentAdapter;
 import com.melvilor.base.CommonV4Fragment;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomWaittingLayout;
@@ -31,7 +31,7 @@ import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
-import com.melvilor.project.format.DataFormatImportActivity;
+import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.PointFileFormat2;
 import com.melvilor.project.ProjectManager;
@@ -423,12 +423,12 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 					// A new file name comes from the surface name, with a numeric suffix until it
 					// is free. For example, "Site" gives "@/Site.tnb", then "@/Site_1.tnb", then
 					// "@/Site_2.tnb". Existing files keep their name.
-					triangleFileData.m_strFileName = TextFormat.format2("@/%s.tnb", triangleFileData.m_strSurfaceName);
+					triangleFileData.m_strFileName = TextUtil.format2("@/%s.tnb", triangleFileData.m_strSurfaceName);
 					
 					int i = 0;
 					while (new File(triangleFileData.getFilePath()).exists())
 					{
-						triangleFileData.m_strFileName = TextFormat.format2("@/%s_%d.tnb", triangleFileData.m_strSurfaceName, ++i);
+						triangleFileData.m_strFileName = TextUtil.format2("@/%s_%d.tnb", triangleFileData.m_strSurfaceName, ++i);
 					}
 				}
 				
@@ -492,7 +492,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 				}
 				else
 				{
-					intent.setClass(this, DataFormatImportActivity.class);
+					intent.setClass(this, DataFormatImportActivityV2.class);
 				}
 				startActivityForResult(intent, 234);
 			}
@@ -510,7 +510,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 	    	    ArrayList<String> listFileFormat = new ArrayList<String>();
 	    	    intent.putExtra("InputNameEnable", true);
 
-				String	strFormatName = TextFormat.format2("%s(*.XML)", getString(R.string.label_format_name_landxml));
+				String	strFormatName = TextUtil.format2("%s(*.XML)", getString(R.string.label_format_name_landxml));
 	    	    
     	    	listFileFormat.add(strFormatName);
 	    	    

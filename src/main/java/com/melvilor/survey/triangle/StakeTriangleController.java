@@ -220,7 +220,7 @@ public class StakeTriangleController extends CStakeTriangleManage
                 {
                     // The triangle under the current position is skipped here and drawn
                     // highlighted below.
-                    if (stakeResult != null && i == stakeResult.getTriangleIndex())
+                    if (stakeResult != null && i == stakeResult.getIndex())
                     {
                         continue;
                     }
@@ -277,7 +277,7 @@ public class StakeTriangleController extends CStakeTriangleManage
             {
                 case 0: // 三角网文件
 
-                    if (getTriangleItem(stakeResult.getTriangleIndex(), triangleItem))
+                    if (getTriangleItem(stakeResult.getIndex(), triangleItem))
                     {
                         coordInfo = new double[6];
                         coordInfo[0] = triangleItem.getX1();
@@ -294,21 +294,21 @@ public class StakeTriangleController extends CStakeTriangleManage
 
                 case 2:
                     coordInfo = new double[4];
-                    coordInfo[0] = currentItem.datum.getX();
-                    coordInfo[1] = currentItem.datum.getY();
-                    coordInfo[2] = currentItem.firstPoint.getX();
-                    coordInfo[3] = currentItem.firstPoint.getY();
+                    coordInfo[0] = currentItem.datum.getNorth();
+                    coordInfo[1] = currentItem.datum.getEast();
+                    coordInfo[2] = currentItem.firstPoint.getNorth();
+                    coordInfo[3] = currentItem.firstPoint.getEast();
 
                     break;
 
                 case 3:
                     coordInfo = new double[6];
-                    coordInfo[0] = currentItem.datum.getX();
-                    coordInfo[1] = currentItem.datum.getY();
-                    coordInfo[2] = currentItem.firstPoint.getX();
-                    coordInfo[3] = currentItem.firstPoint.getY();
-                    coordInfo[4] = currentItem.secondPoint.getX();
-                    coordInfo[5] = currentItem.secondPoint.getY();
+                    coordInfo[0] = currentItem.datum.getNorth();
+                    coordInfo[1] = currentItem.datum.getEast();
+                    coordInfo[2] = currentItem.firstPoint.getNorth();
+                    coordInfo[3] = currentItem.firstPoint.getEast();
+                    coordInfo[4] = currentItem.secondPoint.getNorth();
+                    coordInfo[5] = currentItem.secondPoint.getEast();
 
                     break;
 
@@ -336,28 +336,28 @@ public class StakeTriangleController extends CStakeTriangleManage
 
             if (WorkMode.WORK_MODE_STAKEOUT_TRIANGLE == SurveyManager.getInstance().getWorkMode())
             {
-                UnitType unitType = ProjectManager.getInstance().getUnitType();
+                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 mPaint.setColor(mapTransform.getLineDigits());
 
                 // 显示切开/填充指示符号
                 Bitmap img;
                 String strPromptInfo;
                 // Negative means cut. Exactly zero is shown as fill.
-                if (stakeResult.getCutFillHeight() < 0.0)
+                if (stakeResult.getDeltaHeight() < 0.0)
                 {
                     img = BitmapFactory.decodeResource(AppHelper.currentActivity.getResources(), R.drawable.icon_to_cut);
 
                     strPromptInfo = TextUtil.format2(
                             "%s:%s%s",
                             AppHelper.getStringById(R.string.string_display_bar_to_cut),
-                            TextUtil.formatDouble(unitType.fromMeters(Math.abs(stakeResult.getCutFillHeight()))), unitType.getSuffix());
+                            TextUtil.formatDouble(unitType.fromMeters(Math.abs(stakeResult.getDeltaHeight()))), unitType.getSuffix());
                 }
                 else
                 {
                     strPromptInfo = TextUtil.format2(
                             "%s:%s%s",
                             AppHelper.getStringById(R.string.string_display_bar_to_fill),
-                            TextUtil.formatDouble(unitType.fromMeters(Math.abs(stakeResult.getCutFillHeight()))), unitType.getSuffix());
+                            TextUtil.formatDouble(unitType.fromMeters(Math.abs(stakeResult.getDeltaHeight()))), unitType.getSuffix());
 
                     img = BitmapFactory.decodeResource(AppHelper.currentActivity.getResources(), R.drawable.icon_to_fill);
                 }
@@ -376,7 +376,7 @@ public class StakeTriangleController extends CStakeTriangleManage
                 }
 
                 // 接近目标点提示
-                if (Math.abs(stakeResult.getCutFillHeight()) <= StakeoutSettings.getInstance().getRecordRange())
+                if (Math.abs(stakeResult.getDeltaHeight()) <= StakeoutSettings.getInstance().getRecordRange())
                 {
                     int ntimer = 3500;
                     if (!(stakeResult.getDistance() > 0.05))
@@ -397,22 +397,22 @@ public class StakeTriangleController extends CStakeTriangleManage
 
                     StakeoutAlarmManager.getInstance().alertWithInterval(10, ntimer);
                 }
-                else if (Math.abs(stakeResult.getCutFillHeight()) <= StakeoutSettings.getInstance().getPromptRange())
+                else if (Math.abs(stakeResult.getDeltaHeight()) <= StakeoutSettings.getInstance().getPromptRange())
                 {
                     int ntimer = 3500;
-                    if (Math.abs(stakeResult.getCutFillHeight()) > 0.5)
+                    if (Math.abs(stakeResult.getDeltaHeight()) > 0.5)
                     {
                         ntimer = 10000;
                     }
-                    else if (Math.abs(stakeResult.getCutFillHeight()) > 0.2)
+                    else if (Math.abs(stakeResult.getDeltaHeight()) > 0.2)
                     {
                         ntimer = 6000;
                     }
-                    else if (Math.abs(stakeResult.getCutFillHeight()) > 0.1)
+                    else if (Math.abs(stakeResult.getDeltaHeight()) > 0.1)
                     {
                         ntimer = 4500;
                     }
-                    else if (!(Math.abs(stakeResult.getCutFillHeight()) > 0.05))
+                    else if (!(Math.abs(stakeResult.getDeltaHeight()) > 0.05))
                     {
                         ntimer = 2500;
                     }
@@ -463,11 +463,11 @@ public class StakeTriangleController extends CStakeTriangleManage
 
         if (calculateStake(dX, dY, dZ, stakeTriangleResult))
         {
-            stakeResult.setTriangleIndex(stakeTriangleResult.getTriangleIndex());
+            stakeResult.setIndex(stakeTriangleResult.getTriangleIndex());
             // The configured thickness is subtracted from both heights, so staking targets a
             // surface offset by that layer.
-            stakeResult.setHeightDifference(stakeTriangleResult.getHeightDifference() - TriangleStakeoutConfig.getInstance().getThickness());
-            stakeResult.setSurfaceHeight(stakeTriangleResult.getSurfaceHeight() - TriangleStakeoutConfig.getInstance().getThickness());
+            stakeResult.setDeltaHeight(stakeTriangleResult.getHeightDifference() - TriangleStakeoutConfig.getInstance().getThickness());
+            stakeResult.setDesignHeight(stakeTriangleResult.getSurfaceHeight() - TriangleStakeoutConfig.getInstance().getThickness());
         }
         else
         {

@@ -94,7 +94,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
       }
 
       // empty placeholder item that expands the list to all items
-      if (!showAll && !selectionManager.isSelectMode()) {
+      if (!showAll && !selectionManager.isSelectionMode()) {
         itemList.add(new TriangleNetModel());
       }
     }
@@ -408,7 +408,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
     reloadItemList();
 
     // 保证从主界面进来不处于多选模式
-    selectionManager.setSelectable(!returnToSurveyMain);
+    selectionManager.setEditable(!returnToSurveyMain);
   }
 
   @Override

@@ -41,12 +41,12 @@ public class TriangleLibraryManager
     private void saveRecentList()
     {
         String strIniFileName = ProjectManager.getInstance().getProjectConfigPath() + "/ConfigTriangleLibrary.ini";
-        config.writeString("[Version]", "V1.0.0");
+        config.setString("[Version]", "V1.0.0");
 
-        config.writeInt("[TriangleItemCount]", items.size());
+        config.setInt("[TriangleItemCount]", items.size());
         for (int i = 0; i < recentPaths.size(); ++i)
         {
-            config.writeString(TextUtil.format2("[TrianglePath%d]", i + 1), recentPaths.get(i));
+            config.setString(TextUtil.format2("[TrianglePath%d]", i + 1), recentPaths.get(i));
         }
 
         config.save(strIniFileName);
@@ -149,24 +149,24 @@ public class TriangleLibraryManager
             return false;
         }
 
-        config.readString("[Version]");
-        int nItemCount = config.readInt("[TriangleItemCount]");
+        config.getString("[Version]");
+        int nItemCount = config.getInt("[TriangleItemCount]");
 
         for (int i = 0; i < nItemCount; ++i)
         {
             TriangleNetModel item = new TriangleNetModel();
-            item.surfaceName = config.readString(TextUtil.format2("[TriangleName%d]", i + 1));
-            item.sourceType = config.readInt(TextUtil.format2("[TriangleDataType%d]", i + 1));
+            item.surfaceName = config.getString(TextUtil.format2("[TriangleName%d]", i + 1));
+            item.sourceType = config.getInt(TextUtil.format2("[TriangleDataType%d]", i + 1));
             if (0 == item.sourceType)
             {
-                item.filePath = config.readString(TextUtil.format2("[TrianglePath%d]", i + 1));
-                item.triangleCount = config.readInt(TextUtil.format2("[TriangleItemCount%d]", i + 1));
-                item.minElevation = config.readDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1));
-                item.maxElevation = config.readDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1));
+                item.filePath = config.getString(TextUtil.format2("[TrianglePath%d]", i + 1));
+                item.triangleCount = config.getInt(TextUtil.format2("[TriangleItemCount%d]", i + 1));
+                item.minElevation = config.getDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1));
+                item.maxElevation = config.getDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1));
             }
             else
             {
-                item.parseString(config.readString(TextUtil.format2("[TriangleValue%d]", i + 1)));
+                item.parseString(config.getString(TextUtil.format2("[TriangleValue%d]", i + 1)));
             }
 
             // Duplicate paths are dropped and numbering follows the list position, so a skipped
@@ -198,12 +198,12 @@ public class TriangleLibraryManager
             return false;
         }
 
-        config.readString("[Version]");
-        int nItemCount = config.readInt("[TriangleItemCount]");
+        config.getString("[Version]");
+        int nItemCount = config.getInt("[TriangleItemCount]");
 
         for (int i = 0; i < nItemCount; ++i)
         {
-            String strPath = config.readString(TextUtil.format2("[TrianglePath%d]", i + 1));
+            String strPath = config.getString(TextUtil.format2("[TrianglePath%d]", i + 1));
             if (findItemByName(strPath) != null)
             {
                 if (!recentPaths.contains(strPath))
@@ -215,16 +215,16 @@ public class TriangleLibraryManager
             }
 
             TriangleNetModel item = new TriangleNetModel();
-            item.surfaceName = config.readString(TextUtil.format2("[TriangleName%d]", i + 1));
+            item.surfaceName = config.getString(TextUtil.format2("[TriangleName%d]", i + 1));
             if (item.surfaceName.isEmpty())
             {
                 continue;
             }
 
-            item.filePath = config.readString(TextUtil.format2("[TrianglePath%d]", i + 1));
-            item.triangleCount = config.readInt(TextUtil.format2("[TriangleItemCount%d]", i + 1));
-            item.minElevation = config.readDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1));
-            item.maxElevation = config.readDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1));
+            item.filePath = config.getString(TextUtil.format2("[TrianglePath%d]", i + 1));
+            item.triangleCount = config.getInt(TextUtil.format2("[TriangleItemCount%d]", i + 1));
+            item.minElevation = config.getDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1));
+            item.maxElevation = config.getDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1));
 
             if ((new File(item.getFilePath())).exists())
             {
@@ -303,25 +303,25 @@ public class TriangleLibraryManager
     public void saveItems()
     {
         String strIniFileName = ProjectManager.getInstance().getConfigPath() + "/ConfigTriangleLibrary.ini";
-        config.writeString("[Version]", "V1.0.0");
+        config.setString("[Version]", "V1.0.0");
 
-        config.writeInt("[TriangleItemCount]", items.size());
+        config.setInt("[TriangleItemCount]", items.size());
         for (int i = 0; i < items.size(); ++i)
         {
             TriangleNetModel item = items.get(i);
 
-            config.writeString(TextUtil.format2("[TriangleName%d]", i + 1), item.surfaceName);
-            config.writeInt(TextUtil.format2("[TriangleDataType%d]", i + 1), item.sourceType);
+            config.setString(TextUtil.format2("[TriangleName%d]", i + 1), item.surfaceName);
+            config.setInt(TextUtil.format2("[TriangleDataType%d]", i + 1), item.sourceType);
             if (0 == item.sourceType)
             {
-                config.writeString(TextUtil.format2("[TrianglePath%d]", i + 1), item.filePath);
-                config.writeInt(TextUtil.format2("[TriangleItemCount%d]", i + 1), item.triangleCount);
-                config.writeDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1), item.minElevation);
-                config.writeDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1), item.maxElevation);
+                config.setString(TextUtil.format2("[TrianglePath%d]", i + 1), item.filePath);
+                config.setInt(TextUtil.format2("[TriangleItemCount%d]", i + 1), item.triangleCount);
+                config.setDouble(TextUtil.format2("[TriangleMinHeight%d]", i + 1), item.minElevation);
+                config.setDouble(TextUtil.format2("[TriangleMaxHeight%d]", i + 1), item.maxElevation);
             }
             else
             {
-                config.writeString(TextUtil.format2("[TriangleValue%d]", i + 1), item.toString());
+                config.setString(TextUtil.format2("[TriangleValue%d]", i + 1), item.toString());
             }
         }
 

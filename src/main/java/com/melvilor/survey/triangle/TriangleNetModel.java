@@ -92,14 +92,14 @@ public class TriangleNetModel {
 		for(int i = 0; i < triangles.size(); ++i)
 		{
 			tagTriangleItem item = triangles.get(i);
-			minElevation = Math.min(minElevation, item.getHeight1());
-			maxElevation = Math.max(maxElevation, item.getHeight1());
+			minElevation = Math.min(minElevation, item.getZ1());
+			maxElevation = Math.max(maxElevation, item.getZ1());
 			
-			minElevation = Math.min(minElevation, item.getHeight2());
-			maxElevation = Math.max(maxElevation, item.getHeight2());
+			minElevation = Math.min(minElevation, item.getZ2());
+			maxElevation = Math.max(maxElevation, item.getZ2());
 			
-			minElevation = Math.min(minElevation, item.getHeight3());
-			maxElevation = Math.max(maxElevation, item.getHeight3());
+			minElevation = Math.min(minElevation, item.getZ3());
+			maxElevation = Math.max(maxElevation, item.getZ3());
 		}
 
 		//calcuate two-dimension area
@@ -108,9 +108,9 @@ public class TriangleNetModel {
 		{
 			tagTriangleItem item = triangles.get(i);
 			
-			double dA = Math.sqrt((item.getNorth1() - item.getNorth2()) * (item.getNorth1() - item.getNorth2()) + (item.getEast1() - item.getEast2()) * (item.getEast1() - item.getEast2()));
-			double dB = Math.sqrt((item.getNorth1() - item.getNorth3()) * (item.getNorth1() - item.getNorth3()) + (item.getEast1() - item.getEast3()) * (item.getEast1() - item.getEast3()));
-			double dC = Math.sqrt((item.getNorth2() - item.getNorth3()) * (item.getNorth2() - item.getNorth3()) + (item.getEast2() - item.getEast3()) * (item.getEast2() - item.getEast3()));
+			double dA = Math.sqrt((item.getX1() - item.getX2()) * (item.getX1() - item.getX2()) + (item.getY1() - item.getY2()) * (item.getY1() - item.getY2()));
+			double dB = Math.sqrt((item.getX1() - item.getX3()) * (item.getX1() - item.getX3()) + (item.getY1() - item.getY3()) * (item.getY1() - item.getY3()));
+			double dC = Math.sqrt((item.getX2() - item.getX3()) * (item.getX2() - item.getX3()) + (item.getY2() - item.getY3()) * (item.getY2() - item.getY3()));
 			
 			// Heron's formula with semi-perimeter p. Example: edges 3, 4, 5 give p=6 and
 			// sqrt(6·3·2·1)=6. Collinear vertices give an area near zero.
@@ -129,9 +129,9 @@ public class TriangleNetModel {
 			
 			// Edge lengths here include the height difference, so a sloped triangle adds more area
 			// than its plan area.
-			double dA = Math.sqrt((item.getNorth1() - item.getNorth2()) * (item.getNorth1() - item.getNorth2()) + (item.getEast1() - item.getEast2()) * (item.getEast1() - item.getEast2()) + (item.getHeight1() - item.getHeight2()) * (item.getHeight1() - item.getHeight2()));
-			double dB = Math.sqrt((item.getNorth1() - item.getNorth3()) * (item.getNorth1() - item.getNorth3()) + (item.getEast1() - item.getEast3()) * (item.getEast1() - item.getEast3()) + (item.getHeight1() - item.getHeight3()) * (item.getHeight1() - item.getHeight3()));
-			double dC = Math.sqrt((item.getNorth2() - item.getNorth3()) * (item.getNorth2() - item.getNorth3()) + (item.getEast2() - item.getEast3()) * (item.getEast2() - item.getEast3()) + (item.getHeight2() - item.getHeight3()) * (item.getHeight2() - item.getHeight3()));
+			double dA = Math.sqrt((item.getX1() - item.getX2()) * (item.getX1() - item.getX2()) + (item.getY1() - item.getY2()) * (item.getY1() - item.getY2()) + (item.getZ1() - item.getZ2()) * (item.getZ1() - item.getZ2()));
+			double dB = Math.sqrt((item.getX1() - item.getX3()) * (item.getX1() - item.getX3()) + (item.getY1() - item.getY3()) * (item.getY1() - item.getY3()) + (item.getZ1() - item.getZ3()) * (item.getZ1() - item.getZ3()));
+			double dC = Math.sqrt((item.getX2() - item.getX3()) * (item.getX2() - item.getX3()) + (item.getY2() - item.getY3()) * (item.getY2() - item.getY3()) + (item.getZ2() - item.getZ3()) * (item.getZ2() - item.getZ3()));
 			
 			double p = (dA + dB + dC) / 2.0;
 			
@@ -186,10 +186,10 @@ public class TriangleNetModel {
 		CStakeTriangleManage manage = new CStakeTriangleManage();
 		manage.loadFile(strFilePath);
 		
-		for (int j = 0; j < manage.getCount() ; ++j)
+		for (int j = 0; j < manage.getTriangleNumber() ; ++j)
 		{
 			tagTriangleItem item = new tagTriangleItem();
-			manage.getItem(j, item);
+			manage.getTriangleItem(j, item);
 			triangles.add(j, item);
 		}
 		triangleCount = triangles.size();
@@ -315,7 +315,7 @@ public class TriangleNetModel {
 						continue;
 					}
 					
-					double dElev = unitType.toMeters(NumberParser.toDouble(node_elev.getNodeValue()));
+					double dElev = unitType.toMeters(NumberParser.parseDouble(node_elev.getNodeValue()));
 					
 					NodeList pntList2dNode = ((Element) contour).getElementsByTagName("PntList2D");
 					if (pntList2dNode.getLength() == 1)
@@ -328,7 +328,7 @@ public class TriangleNetModel {
 							sp.removeEmpty();
 							for (int k = 0; k < sp.getCount() - 1; k += 2)
 							{
-								tagNEhCoord coord = CoordSystemManager2.getInstance().blhToNEh(angleFormat.parseAngle(sp.getString(k)), angleFormat.parseAngle(sp.getString(k + 1)), dElev);	
+								tagNEhCoord coord = CoordSystemManager2.getInstance().blhToNeh(angleFormat.parseAngle(sp.getString(k)), angleFormat.parseAngle(sp.getString(k + 1)), dElev);	
 
 								PointEntity point = new PointEntity();
 								point.name = String.valueOf(points.size() + 1);
@@ -364,7 +364,7 @@ public class TriangleNetModel {
 					continue;
 				}
 
-				int nID = NumberParser.toInt(node_id.getNodeValue());
+				int nID = NumberParser.parseInt(node_id.getNodeValue());
 
                 String sP = p.getTextContent().trim();
                 if (sp.split(sP, " ") < 3)
@@ -398,7 +398,7 @@ public class TriangleNetModel {
 				
 				Node node_i = attributes.getNamedItem("i");
 				// Faces with i="1" are excluded from the triangle list.
-				if (node_i != null && NumberParser.toInt(node_i.getNodeValue()) == 1)
+				if (node_i != null && NumberParser.parseInt(node_i.getNodeValue()) == 1)
 				{
 					//faces marked i="1" are skipped
 					continue;
@@ -512,21 +512,21 @@ public class TriangleNetModel {
 					
 					if (j == 0)
 					{
-						item.setNorth1(unitType.toMeters(sp.getDouble(0)));
-						item.setEast1(unitType.toMeters(sp.getDouble(1)));
-						item.setHeight1(unitType.toMeters(sp.getDouble(2)));
+						item.setX1(unitType.toMeters(sp.getDouble(0)));
+						item.setY1(unitType.toMeters(sp.getDouble(1)));
+						item.setZ1(unitType.toMeters(sp.getDouble(2)));
 					}
 					else if (j == 1)
 					{
-						item.setNorth2(unitType.toMeters(sp.getDouble(0)));
-						item.setEast2(unitType.toMeters(sp.getDouble(1)));
-						item.setHeight2(unitType.toMeters(sp.getDouble(2)));
+						item.setX2(unitType.toMeters(sp.getDouble(0)));
+						item.setY2(unitType.toMeters(sp.getDouble(1)));
+						item.setZ2(unitType.toMeters(sp.getDouble(2)));
 					}
 					else if (j == 2)
 					{
-						item.setNorth3(unitType.toMeters(sp.getDouble(0)));
-						item.setEast3(unitType.toMeters(sp.getDouble(1)));
-						item.setHeight3(unitType.toMeters(sp.getDouble(2)));
+						item.setX3(unitType.toMeters(sp.getDouble(0)));
+						item.setY3(unitType.toMeters(sp.getDouble(1)));
+						item.setZ3(unitType.toMeters(sp.getDouble(2)));
 					}					
 				}
 				
@@ -547,15 +547,15 @@ public class TriangleNetModel {
 					
 					if (j == 0)
 					{
-						item.setHeight1(unitType.toMeters(sp.getDouble(1)));
+						item.setZ1(unitType.toMeters(sp.getDouble(1)));
 					}
 					else if (j == 1)
 					{
-						item.setHeight2(unitType.toMeters(sp.getDouble(1)));
+						item.setZ2(unitType.toMeters(sp.getDouble(1)));
 					}
 					else if (j == 2)
 					{
-						item.setHeight3(unitType.toMeters(sp.getDouble(1)));
+						item.setZ3(unitType.toMeters(sp.getDouble(1)));
 					}					
 				}
 				
@@ -612,7 +612,7 @@ public class TriangleNetModel {
 			// 项目信息
             Element projectElement = document.createElement("Project");
             projectElement.setAttribute("name", ProjectManager.getInstance().getProjectName2());
-            projectElement.setAttribute("desc", ProjectManager.getInstance().getDescription());
+            projectElement.setAttribute("desc", ProjectManager.getInstance().getRemark());
             {
                 Element featurElement = document.createElement("Feature");
                 featurElement.setAttribute("name", "projectExt");
@@ -646,7 +646,7 @@ public class TriangleNetModel {
             applicationElement.setAttribute("timeStamp", TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", nowDate).replace(' ', 'T'));
             {
                 Element authorElement = document.createElement("Author");
-                authorElement.setAttribute("createdBy", ProjectManager.getInstance().getCreator());
+                authorElement.setAttribute("createdBy", ProjectManager.getInstance().getOperator());
                 authorElement.setAttribute("timeStamp", TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", nowDate).replace(' ', 'T'));
                 applicationElement.appendChild(authorElement);
             }
@@ -694,7 +694,7 @@ public class TriangleNetModel {
                 	Element fElement = document.createElement("F");
                 	// Face indices are 1-based to match the P ids written above. A vertex with no
                 	// matching point is written as 0.
-                	fElement.setTextContent(TextUtil.format2("%d %d %d", findPointIndex(item.getNorth1(), item.getEast1()) + 1, findPointIndex(item.getNorth2(), item.getEast2()) + 1, findPointIndex(item.getNorth3(), item.getEast3()) + 1));
+                	fElement.setTextContent(TextUtil.format2("%d %d %d", findPointIndex(item.getX1(), item.getY1()) + 1, findPointIndex(item.getX2(), item.getY2()) + 1, findPointIndex(item.getX3(), item.getY3()) + 1));
                 	facesElement.appendChild(fElement);
                 }
                 definitionElement.appendChild(facesElement);
@@ -1000,17 +1000,17 @@ public class TriangleNetModel {
 					}
 					
 					tagTriangleItem item = new tagTriangleItem();
-					item.setNorth1(ByteUtils.readDouble(bufferByte, 0));
-					item.setEast1(ByteUtils.readDouble(bufferByte, 8));
-					item.setHeight1(ByteUtils.readDouble(bufferByte, 16));
+					item.setX1(ByteUtils.readDouble(bufferByte, 0));
+					item.setY1(ByteUtils.readDouble(bufferByte, 8));
+					item.setZ1(ByteUtils.readDouble(bufferByte, 16));
 					
-					item.setNorth2(ByteUtils.readDouble(bufferByte, 24));
-					item.setEast2(ByteUtils.readDouble(bufferByte, 32));
-					item.setHeight2(ByteUtils.readDouble(bufferByte, 40));
+					item.setX2(ByteUtils.readDouble(bufferByte, 24));
+					item.setY2(ByteUtils.readDouble(bufferByte, 32));
+					item.setZ2(ByteUtils.readDouble(bufferByte, 40));
 					
-					item.setNorth3(ByteUtils.readDouble(bufferByte, 48));
-					item.setEast3(ByteUtils.readDouble(bufferByte, 56));
-					item.setHeight3(ByteUtils.readDouble(bufferByte, 64));
+					item.setX3(ByteUtils.readDouble(bufferByte, 48));
+					item.setY3(ByteUtils.readDouble(bufferByte, 56));
+					item.setZ3(ByteUtils.readDouble(bufferByte, 64));
 					
 					
 					triangles.add(item);
@@ -1294,17 +1294,17 @@ public class TriangleNetModel {
 				final int	BLOCK_SIZE2 = 3 * 3 * 8;
 				byte[] byteBuffer2 = new byte[BLOCK_SIZE2];
 
-				ByteUtils.writeDouble(item.getNorth1(), byteBuffer2, 0);
-				ByteUtils.writeDouble(item.getEast1(), byteBuffer2, 8);
-				ByteUtils.writeDouble(item.getHeight1(), byteBuffer2, 16);
+				ByteUtils.writeDouble(item.getX1(), byteBuffer2, 0);
+				ByteUtils.writeDouble(item.getY1(), byteBuffer2, 8);
+				ByteUtils.writeDouble(item.getZ1(), byteBuffer2, 16);
 
-				ByteUtils.writeDouble(item.getNorth2(), byteBuffer2, 24);
-				ByteUtils.writeDouble(item.getEast2(), byteBuffer2, 32);
-				ByteUtils.writeDouble(item.getHeight2(), byteBuffer2, 40);
+				ByteUtils.writeDouble(item.getX2(), byteBuffer2, 24);
+				ByteUtils.writeDouble(item.getY2(), byteBuffer2, 32);
+				ByteUtils.writeDouble(item.getZ2(), byteBuffer2, 40);
 				
-				ByteUtils.writeDouble(item.getNorth3(), byteBuffer2, 48);
-				ByteUtils.writeDouble(item.getEast3(), byteBuffer2, 56);
-				ByteUtils.writeDouble(item.getHeight3(), byteBuffer2, 64);
+				ByteUtils.writeDouble(item.getX3(), byteBuffer2, 48);
+				ByteUtils.writeDouble(item.getY3(), byteBuffer2, 56);
+				ByteUtils.writeDouble(item.getZ3(), byteBuffer2, 64);
 				
 				textFileAccess.writeBytes(byteBuffer2, BLOCK_SIZE2);				
 			}

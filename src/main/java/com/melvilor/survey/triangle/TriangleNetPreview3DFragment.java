@@ -127,17 +127,17 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
 
         viewMenuView.setToolMenuClickListener(this);
 
-        viewMenuView.clearItems();
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_TOP);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_FRONT);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_BACK);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_LEFT);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_RIGHT);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_SW);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_SE);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_NE);
-        viewMenuView.addItem(FunctionType.FUNCTION_TYPE_CAD_3D_NW);
-        viewMenuView.refresh();
+        viewMenuView.clearFunctions();
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_TOP);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_FRONT);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_BACK);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_LEFT);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_RIGHT);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_SW);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_SE);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_NE);
+        viewMenuView.addFunction(FunctionType.FUNCTION_TYPE_CAD_3D_NW);
+        viewMenuView.updateView();
 
         final ImageButton leftButton = (ImageButton) rootView.findViewById(R.id.imageButton_ShowLeft);
         leftButton.setOnClickListener(new View.OnClickListener()
@@ -216,21 +216,21 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
                 PolylineElement polyline = new PolylineElement();
 
                 Point3D vertex = new Point3D();
-                vertex.easting = tri.getEasting1();
-                vertex.northing = tri.getNorthing1();
-                vertex.elevation = tri.getElevation1();
+                vertex.easting = tri.getY1();
+                vertex.northing = tri.getX1();
+                vertex.elevation = tri.getZ1();
                 polyline.addElement(vertex);
     
                 vertex = new Point3D();
-                vertex.easting = tri.getEasting2();
-                vertex.northing = tri.getNorthing2();
-                vertex.elevation = tri.getElevation2();
+                vertex.easting = tri.getY2();
+                vertex.northing = tri.getX2();
+                vertex.elevation = tri.getZ2();
                 polyline.addElement(vertex);
     
                 vertex = new Point3D();
-                vertex.easting = tri.getEasting3();
-                vertex.northing = tri.getNorthing3();
-                vertex.elevation = tri.getElevation3();
+                vertex.easting = tri.getY3();
+                vertex.northing = tri.getX3();
+                vertex.elevation = tri.getZ3();
                 polyline.addElement(vertex);
 
                 // Each triangle becomes its own closed three-vertex outline drawn in black.
@@ -296,29 +296,29 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
             {
                 tagTriangleItem tri = triangles.get(i);
                 
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getEasting1());
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getEasting2());
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getEasting3());
+                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY1());
+                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY2());
+                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY3());
     
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getEasting1());
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getEasting2());
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getEasting3());
+                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY1());
+                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY2());
+                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY3());
     
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getNorthing1());
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getNorthing2());
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getNorthing3());
+                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX1());
+                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX2());
+                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX3());
     
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getNorthing1());
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getNorthing2());
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getNorthing3());
+                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX1());
+                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX2());
+                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX3());
     
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getElevation1());
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getElevation2());
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getElevation3());
+                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ1());
+                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ2());
+                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ3());
     
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getElevation1());
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getElevation2());
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getElevation3());
+                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ1());
+                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ2());
+                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ3());
             }
     
             // A zero span on an axis is widened by 0.01 on each side. For example, all northings

@@ -23,7 +23,7 @@ public class GeomaxCommand extends TpsCommand {
 	@Override
 	public void onData(final byte[] rawData, final int length)
 	{
-		reader.feed(rawData, length);
+		reader.append(rawData, length);
 		while (true) {
 			String line = reader.readLine(false);
 			if (line == null) break;
@@ -46,7 +46,7 @@ public class GeomaxCommand extends TpsCommand {
 		}
 		
 		DeviceCommandBase.sharedState.split(strLine, ":");
-		String strValue = DeviceCommandBase.sharedState.getField(1);
+		String strValue = DeviceCommandBase.sharedState.getString(1);
 		// After this split, field 0 is the error code and the following fields are the values
 		// after ':'.
 		DeviceCommandBase.sharedState.split(strValue, ",");
@@ -84,7 +84,7 @@ public class GeomaxCommand extends TpsCommand {
 
 			// More than three fields means horizontal angle, vertical angle and distance. Fewer
 			// fields is read as a battery reply.
-			if (DeviceCommandBase.sharedState.getFieldCount() > 3)
+			if (DeviceCommandBase.sharedState.getCount() > 3)
 			{
 				double angle_hz = DeviceCommandBase.sharedState.getDouble(1);
 				double angle_v = DeviceCommandBase.sharedState.getDouble(2);

@@ -57,13 +57,13 @@ public class LeicaCommand extends TpsCommand
     @Override
     public void onData(final byte[] rawData, final int length)
     {
-        reader.feed(rawData, length);
+        reader.append(rawData, length);
         Log.d("debugd","processTpsHexBack: " + length);
-        while (reader.available() > 0) {
+        while (reader.size() > 0) {
             // frames start with '%'
-            if (reader.peek(0) != 37) { reader.skip(1); continue; }
+            if (reader.peek(0) != 37) { reader.discard(1); continue; }
             byte[] frame = new byte[4096];
-            final int valueLength = reader.readFrame(frame, false);
+            final int valueLength = reader.readLine(frame, false);
             if (valueLength < 0) break;
             processLine(new String(frame, 0, valueLength));
         }
@@ -89,7 +89,7 @@ public class LeicaCommand extends TpsCommand
 
         final String char_flag = ":";
         DeviceCommandBase.sharedState.split(strLine, char_flag);
-        String strValue = DeviceCommandBase.sharedState.getField(1);
+        String strValue = DeviceCommandBase.sharedState.getString(1);
 
         DeviceCommandBase.sharedState.split(strValue, ",");
         int nErrorCode = DeviceCommandBase.sharedState.getInt(0);

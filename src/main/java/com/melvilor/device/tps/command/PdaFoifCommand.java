@@ -28,12 +28,12 @@ public class PdaFoifCommand extends TpsCommand
 	@Override
 	public void onData(final byte[] rawData, final int length)
 	{
-		reader.feed(rawData, length);
-		while (reader.available() > 0) {
+		reader.append(rawData, length);
+		while (reader.size() > 0) {
 			// frames start with '%'
-			if (reader.peek(0) != 37) { reader.skip(1); continue; }
+			if (reader.peek(0) != 37) { reader.discard(1); continue; }
 			byte[] frame = new byte[4096];
-			final int valueLength = reader.readFrame(frame, false);
+			final int valueLength = reader.readLine(frame, false);
 			// A negative length ends the loop, and the unread bytes stay in the reader for the
 			// next onData call.
 			if (valueLength < 0) break;
@@ -67,9 +67,9 @@ public class PdaFoifCommand extends TpsCommand
 		// sharedState holds only one split at a time. The value part is saved before the header is
 		// split, and the function number is read before the value is split.
 		DeviceCommandBase.sharedState.split(strLine, ":");
-		String strValue = DeviceCommandBase.sharedState.getField(1);
+		String strValue = DeviceCommandBase.sharedState.getString(1);
 		
-		DeviceCommandBase.sharedState.split(DeviceCommandBase.sharedState.getField(0), ",");
+		DeviceCommandBase.sharedState.split(DeviceCommandBase.sharedState.getString(0), ",");
 		int nCommandFunction = DeviceCommandBase.sharedState.getInt(2);
 		
 		DeviceCommandBase.sharedState.split(strValue, ",");

@@ -4,7 +4,7 @@ import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 
 import survey.geometry.SurveyMode;
 

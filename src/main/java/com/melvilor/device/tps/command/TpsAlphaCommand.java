@@ -16,7 +16,7 @@ public class TpsAlphaCommand extends TpsCommand
 	@Override
 	public void onData(byte[] data, int nSize)
 	{		
-		this.reader.write(data, nSize);
+		this.reader.append(data, nSize);
 		
 		// One chunk can hold several lines, so all buffered lines are handled before returning.
 		while(true)
@@ -56,9 +56,9 @@ public class TpsAlphaCommand extends TpsCommand
 			return;
 		}
 
-		sharedState.parse(strings[0], ",");
+		sharedState.split(strings[0], ",");
 		int nCommandCode = sharedState.getInt(2);
-		sharedState.parse(strings[1], ",");
+		sharedState.split(strings[1], ",");
 		int nResponseCode = sharedState.getInt(0);
 		
 		// A non-zero response code drops the line without telling the command manager.

@@ -31,28 +31,28 @@ public class TpsAlphaPadCommand extends TpsAsciiCommand {
 		// The first three requests are prepared but not added to the list
 		CommandItem cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,5003:";
-		cmdItem.reply = "%R1P,0,5003:";
+		cmdItem.response = "%R1P,0,5003:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,5004:";
-		cmdItem.reply = "%R1P,0,5004:";
+		cmdItem.response = "%R1P,0,5004:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,5034:";
-		cmdItem.reply = "%R1P,0,5034:";
+		cmdItem.response = "%R1P,0,5034:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
 		
 		cmdItem = new CommandItem();		
 		cmdItem.command = "%R1Q,17022:";
-		cmdItem.reply = "%R1P,0,17022:";
+		cmdItem.response = "%R1P,0,17022:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -61,7 +61,7 @@ public class TpsAlphaPadCommand extends TpsAsciiCommand {
 		
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,2021:";
-		cmdItem.reply = "%R1P,0,2021:";
+		cmdItem.response = "%R1P,0,2021:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -69,7 +69,7 @@ public class TpsAlphaPadCommand extends TpsAsciiCommand {
 
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,2023:";
-		cmdItem.reply = "%R1P,0,2023:";
+		cmdItem.response = "%R1P,0,2023:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
@@ -78,7 +78,7 @@ public class TpsAlphaPadCommand extends TpsAsciiCommand {
 		cmdItem = new CommandItem();
 		// The only setup request that carries a payload after the colon.
 		cmdItem.command = "%R1Q,1000:1";
-		cmdItem.reply = "%R1P,0,1000:";
+		cmdItem.response = "%R1P,0,1000:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output_list);

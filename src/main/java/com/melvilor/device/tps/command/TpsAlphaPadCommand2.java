@@ -35,7 +35,7 @@ public class TpsAlphaPadCommand2 extends TpsCommand
 	@Override
 	public void onData(byte[] data, int nSize)
 	{		
-		this.reader.write(data, nSize);
+		this.reader.append(data, nSize);
 		
 		while(true)
 		{
@@ -82,11 +82,11 @@ public class TpsAlphaPadCommand2 extends TpsCommand
 			return;
 		}
 		
-		sharedState.parse(strings[0], ",");
+		sharedState.split(strings[0], ",");
 		int nCommandCode = sharedState.getInt(2);
 		// nSize counts the fields after ':'; code 3 needs at least 9 because field 8 is read as
 		// the slope distance.
-		int nSize = sharedState.parse(strings[1], ",");
+		int nSize = sharedState.split(strings[1], ",");
 		int nResponseCode = sharedState.getInt(0);
 		
 		if (nResponseCode != 0)

@@ -54,7 +54,7 @@ public class TpsAsciiCommand extends TpsDeviceCommand {
 		// Subclasses whose getStartCommand() returns null must override this method, or the item's
 		// command is null.
 		cmdItem.command = getStartCommand();
-		cmdItem.reply = "@TPOK;";
+		cmdItem.response = "@TPOK;";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);

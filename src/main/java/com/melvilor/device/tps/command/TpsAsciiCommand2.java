@@ -30,14 +30,14 @@ public class TpsAsciiCommand2 extends TpsCommand
 		reader.append(buffer, nSize);
 		
 		// A partial sentence stays in the reader until a later call brings its ETX.
-		while (reader.getLength() > 0)
+		while (reader.size() > 0)
 		{
-			byte byteFirst = reader.getByte(0);
+			byte byteFirst = reader.peek(0);
 			// Bytes that cannot start a sentence are dropped one at a time, so noise before a lead
 			// byte is skipped.
 			if (byteFirst != 0x06 && byteFirst != 0x07 && byteFirst != '<' && byteFirst != '?' && byteFirst != 'R' && byteFirst != '(' && byteFirst != '*' && byteFirst != '\'')
 			{
-				reader.remove(1);
+				reader.discard(1);
 				continue;
 			}
 			
@@ -230,14 +230,14 @@ public class TpsAsciiCommand2 extends TpsCommand
 			
 			PolarObservation polar = new PolarObservation();
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
-			polar.angleMode = verticalAngleMode;
-			polar.slopeDistance = dSD;
-			polar.horizontalDistance = dR;
-			polar.horizontalAngle = dHorizontalAngle;
-			polar.verticalAngle = dPositionAngle;
+			polar.mode = verticalAngleMode;
+			polar.distance = dSD;
+			polar.horizontalOffset = dR;
+			polar.bearing = dHorizontalAngle;
+			polar.zenithAngle = dPositionAngle;
 			// Assigned after angleMode and verticalAngle because getZenithAngle is read from this
 			// same object.
-			polar.verticalDistance = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.verticalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
 			polar.quality = nQuality;
 			polar.targetType = nTargetType;
 			polar.temperature = nTemperature;
@@ -314,14 +314,14 @@ public class TpsAsciiCommand2 extends TpsCommand
 			PolarObservation polar = new PolarObservation();
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
 			// The mode is not inferred here. It is whatever was last stored in SystemConfig.
-			polar.angleMode = SystemConfig.getInstance().getVerticalAngleMode();
+			polar.mode = SystemConfig.getInstance().getVerticalAngleMode();
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse: 3 and 4 give 5.
-			polar.slopeDistance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.horizontalDistance = dSD;
-			polar.verticalDistance = dR;
-			polar.horizontalAngle = dHorizontalAngle;
-			polar.verticalAngle = dPositionAngle;
+			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
+			polar.horizontalOffset = dSD;
+			polar.verticalOffset = dR;
+			polar.bearing = dHorizontalAngle;
+			polar.zenithAngle = dPositionAngle;
 			polar.quality = nQuality;
 			polar.targetType = dTargetType;
 			polar.temperature = dTemperature;
@@ -407,12 +407,12 @@ public class TpsAsciiCommand2 extends TpsCommand
 			
 			PolarObservation polar = new PolarObservation();
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
-			polar.angleMode = verticalAngleMode;
-			polar.slopeDistance = dSD;
-			polar.horizontalDistance = dR;
-			polar.horizontalAngle = dHorizontalAngle;
-			polar.verticalAngle = dPositionAngle;
-			polar.verticalDistance = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.mode = verticalAngleMode;
+			polar.distance = dSD;
+			polar.horizontalOffset = dR;
+			polar.bearing = dHorizontalAngle;
+			polar.zenithAngle = dPositionAngle;
+			polar.verticalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
 			polar.quality = nQuality;
 			polar.targetType = dTargetType;
 			polar.temperature = dTemperature;
@@ -486,14 +486,14 @@ public class TpsAsciiCommand2 extends TpsCommand
 			
 			PolarObservation polar = new PolarObservation();
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
-			polar.angleMode = SystemConfig.getInstance().getVerticalAngleMode();
+			polar.mode = SystemConfig.getInstance().getVerticalAngleMode();
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse.
-			polar.slopeDistance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.horizontalDistance = dSD;
-			polar.verticalDistance = dR;
-			polar.horizontalAngle = dHorizontalAngle;
-			polar.verticalAngle = dPositionAngle;
+			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
+			polar.horizontalOffset = dSD;
+			polar.verticalOffset = dR;
+			polar.bearing = dHorizontalAngle;
+			polar.zenithAngle = dPositionAngle;
 			polar.quality = nQuality;
 			polar.targetType = nTargetType;
 			polar.temperature = nTemperature;

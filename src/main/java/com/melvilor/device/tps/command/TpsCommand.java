@@ -37,7 +37,7 @@ public abstract class TpsCommand extends DeviceCommandBase
 	{
 		if((null == instance) || (instance.getParseType() != deviceModel.getParseType()))
 		{
-			instance = Instance(deviceModel.getParseType());
+			instance = createTpsCommand(deviceModel.getParseType());
 		}
 	}
 

@@ -64,7 +64,7 @@ public class TpsCommandManager extends SendQueueCommand {
             return;
         }
 
-        if (response.contains(currentCommand.reply)) {
+        if (response.contains(currentCommand.response)) {
             finishCurrentAndSendNext();
         }
     }

@@ -61,14 +61,14 @@ public class TpsCommandSendActivity extends CommonBaseActivity {
         waittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
 
             @Override
-            public void onCommandFinish(boolean result) {
+            public void onCommandFinished(boolean result) {
                 if (null != TpsCommandSendActivity.this.handler) {
                     TpsCommandSendActivity.this.handler.sendEmptyMessage(0);
                 }
             }
 
             @Override
-            public void onCommandCancel() {
+            public void onCancel() {
                 // Only a session that arrived with ConnectSuccess disconnects on cancel and marks
                 // the device as not connected.
                 if (connectSuccess) {
@@ -82,6 +82,6 @@ public class TpsCommandSendActivity extends CommonBaseActivity {
             }
         });
 
-        waittingLayout.startSend(true, connectSuccess);
+        waittingLayout.start(true, connectSuccess);
     }
 }

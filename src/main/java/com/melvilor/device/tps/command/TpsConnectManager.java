@@ -23,7 +23,7 @@ import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.setting.SpeechAnnouncer;
 
 import app.device.link.AlphaBleLink;
-import sdk.survey.device.link.AlphaTspadLink;
+import app.device.link.AlphaTspadSerial;
 import app.device.link.BleAllyNavDevice;
 import app.device.link.BleAlphaLink;
 import app.device.link.BleLink;
@@ -34,14 +34,14 @@ import app.device.link.BluetoothIcegpsLink;
 import app.device.link.BluetoothSerialLink;
 import app.device.link.ConnectListener;
 import app.device.link.DataLink;
-import sdk.survey.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.FileDataLink;
-import sdk.survey.device.link.FoifTspadLink;
+import app.device.link.FoifTspadSerial;
 import app.device.link.NetworkLink2;
 import app.device.link.NtripClientLink;
 import app.device.link.OfflineLink;
 import app.device.link.SerialLink;
-import sdk.survey.device.link.UdpLink;
+import app.device.link.UdpLink;
 import app.device.link.UsbSerialLink;
 import app.device.link.WifiGeomaxLink;
 import app.event.EventPoster;
@@ -126,7 +126,7 @@ public class TpsConnectManager
     private DataListener receiveListener = new DataListener()
     {
         @Override
-        public void onReceive(int iLength, byte[] data)
+        public void onData(int iLength, byte[] data)
         {
 			// Received packets are logged only when AppHelper.emptyText is non-empty; it is passed
 			// as the log target.
@@ -588,10 +588,10 @@ public class TpsConnectManager
 			connection = new SerialLink();
 			break;
 		case COM_ALPHA_TSPAD:
-			connection = new AlphaTspadLink();
+			connection = new AlphaTspadSerial();
 			break;
 		case COM_FOIF_TSPAD:
-			connection = new FoifTspadLink();
+			connection = new FoifTspadSerial();
 			break;
 		case NETWORK_TCP:
 			connection = new NetworkLink2();

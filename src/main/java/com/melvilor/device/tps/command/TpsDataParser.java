@@ -27,12 +27,12 @@ public class TpsDataParser extends TpsAsciiCommand2 {
     public void onData(byte[] valueBuffer,int nLength) {
         reader.append(valueBuffer, nLength);
 
-        while (reader.getLength() > 0) {
-            byte nFirst = reader.getByte(0);
+        while (reader.size() > 0) {
+            byte nFirst = reader.peek(0);
 
             // "ZB" frames end at the first 0x03. nPacketLength is that byte's position, so the
             // frame without its terminator occupies 0..nPacketLength-1.
-            if (reader.getLength() > 2 && nFirst == 'Z' && reader.getByte(1) == 'B') {
+            if (reader.size() > 2 && nFirst == 'Z' && reader.peek(1) == 'B') {
 
                 int nPacketLength = reader.indexOf((byte) 3);
 
@@ -48,13 +48,13 @@ public class TpsDataParser extends TpsAsciiCommand2 {
 
                     // Requiring length > 4 keeps byte 3 inside this frame. 0x06 at byte 3 is
                     // reported as the "@TPOK;" acknowledgement.
-                    if (nPacketLength > 4 && reader.getByte(3) == 0x06) {
+                    if (nPacketLength > 4 && reader.peek(3) == 0x06) {
                         // receive ACK
                         TpsCommandManager.getInstance().onResponse("@TPOK;");
                     }
 
                     // +1 also consumes the 0x03 terminator.
-                    reader.skip(nPacketLength + 1);
+                    reader.discard(nPacketLength + 1);
 
                     continue;
                 }
@@ -87,10 +87,10 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                     // A lone 0x06 with no terminator buffered yet counts as a bare ACK and only
                     // that byte is consumed. Other start bytes without a terminator wait for more
                     // data.
-                    reader.skip(1);
+                    reader.discard(1);
                 } else if (nFirst == 7) {
                     // A lone 0x07 without a terminator is dropped on its own.
-                    reader.skip(1);
+                    reader.discard(1);
                 }
             } else if (nFirst == 'E' || nFirst == 'D' || nFirst == 'B') {
                 // parse station info
@@ -176,8 +176,8 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                             // With z = 90 and d = 10, that gives 10 and about 0. abs keeps the
                             // horizontal part positive when z > 180.
                             double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                            polarObservation.horizontalDistance = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
-                            polarObservation.verticalDistance = Math.cos(dZenithRadian) * dSlopeDistanceValue;
+                            polarObservation.horizontalOffset = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
+                            polarObservation.verticalOffset = Math.cos(dZenithRadian) * dSlopeDistanceValue;
                             polarObservation.instrumentHeight = 0.0;
                             polarObservation.targetHeight = stringSplitter.getDouble(3);
                             polarObservation.heightOffset = 0.0;
@@ -192,7 +192,7 @@ public class TpsDataParser extends TpsAsciiCommand2 {
 
                 // Fixed-width record: spaces at bytes 7, 15 and 23, and more than 25 bytes
                 // buffered. Fields are 7 digits: distance in mm, then two angles as DDDMMSS.
-                if (reader.getLength() > 25 && reader.getByte(7) == 0x20 && reader.getByte(15) == 0x20 && reader.getByte(23) == 0x20) {
+                if (reader.size() > 25 && reader.peek(7) == 0x20 && reader.peek(15) == 0x20 && reader.peek(23) == 0x20) {
                     String strText = reader.readLine(false);
                     if (strText != null && !strText.isEmpty()) {
 
@@ -235,8 +235,8 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                                     polarObservation.zenithAngle = dZenithAngle;
 
                                     double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                                    polarObservation.horizontalDistance = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
-                                    polarObservation.verticalDistance = Math.cos(dZenithRadian) * dHorizontalDistance;
+                                    polarObservation.horizontalOffset = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
+                                    polarObservation.verticalOffset = Math.cos(dZenithRadian) * dHorizontalDistance;
                                     polarObservation.instrumentHeight = 0.0;
                                     polarObservation.targetHeight = 0.0;
                                     polarObservation.heightOffset = 0.0;
@@ -261,7 +261,7 @@ public class TpsDataParser extends TpsAsciiCommand2 {
             } else {
                 // An unknown leading byte is dropped one at a time until a known packet start
                 // comes up.
-                reader.skip(1);
+                reader.discard(1);
 
                 continue;
             }

@@ -6,11 +6,12 @@ import android.os.Build;
 
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
+import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.software.settings.DirectionType;
 
-import app.device.link.ConnectState;
+import app.device.link.ConnectListener.ConnectState;
 
 import survey.geometry.SurveyMode;
 import survey.geometry.TargetType;
@@ -108,6 +109,31 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 		return instance;
 	}
 
+	/** The command set of a total-station command type; TPS_ASCII for any other type. */
+	public static TpsDeviceCommand create(CommandType type)
+	{
+		switch (type)
+		{
+			case TYPE_COMMAND_TPS_ALPHA: return new AlphaCommand();
+			case TYPE_COMMAND_TPS_KTS440: return new Kts440Command();
+			case TYPE_COMMAND_TPS_LEICA: return new LeicaCommand2();
+			case TYPE_COMMAND_TPS_SANDING: return new SandingCommand();
+			case TYPE_COMMAND_TPS_SOKKIA: return new SokkiaCommand();
+			case TYPE_COMMAND_TPS_SOUTH: return new SouthCommand();
+			case TYPE_COMMAND_TPS_SOUTH_NS10: return new SouthNs10Command();
+			case TYPE_COMMAND_TPS_ALPHA_PAD: return new TpsAlphaPadCommand();
+			case TYPE_COMMAND_TPS_F310: return new TpsF310Command();
+			case TYPE_COMMAND_TPS_FOIF_630: return new TpsFoif630Command();
+			case TYPE_COMMAND_TPS_FOIF_650: return new TpsFoif650Command();
+			case TYPE_COMMAND_TPS_FOIF: return new TpsFoifCommand();
+			case TYPE_COMMAND_TPS_FOIF_PAD: return new TpsFoifPadCommand();
+			case TYPE_COMMAND_TPS_GEOMAX: return new TpsGeomaxCommand();
+			case TYPE_COMMAND_TPS_TRIMBLE: return new TrimbleCommand();
+			case TYPE_COMMAND_TPS_TS1000: return new Ts1000Command();
+			default: return new TpsAsciiCommand();
+		}
+	}
+
 	/** Replace the active instrument handler. */
 	public void switchDevice(DeviceModel deviceModel)
 	{
@@ -121,7 +147,7 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 
 	/** TPS instruments only support station-point directions. */
 	@Override
-	public ArrayList<DirectionType> getSupportedTypes()
+	public ArrayList<DirectionType> getDirectionTypes()
 	{
 		ArrayList<DirectionType> types = new ArrayList<>();
 		types.add(DirectionType.TYPE_STATION_POINT);

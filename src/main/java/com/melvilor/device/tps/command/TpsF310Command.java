@@ -28,7 +28,7 @@ public class TpsF310Command extends TpsAsciiCommand {
 		CommandItem cmdItem = new CommandItem();
 		// Built directly because getStartCommand() returns null in this class.
 		cmdItem.command = buildChecksumMessage("Z32");
-		cmdItem.reply = "@TPOK;";
+		cmdItem.response = "@TPOK;";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);

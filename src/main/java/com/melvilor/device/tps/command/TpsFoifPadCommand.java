@@ -28,7 +28,7 @@ public class TpsFoifPadCommand extends TpsDeviceCommand {
 		CommandItem cmdItem = new CommandItem();
 		
 		cmdItem.command = "%R1Q,50012,50012:0";
-		cmdItem.reply = "%R1P,0,50012:";
+		cmdItem.response = "%R1P,0,50012:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
@@ -36,7 +36,7 @@ public class TpsFoifPadCommand extends TpsDeviceCommand {
 		
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,50024,50024:1";
-		cmdItem.reply = "%R1P,0,50024:";
+		cmdItem.response = "%R1P,0,50024:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
@@ -44,7 +44,7 @@ public class TpsFoifPadCommand extends TpsDeviceCommand {
 		
 		cmdItem = new CommandItem();
 		cmdItem.command = "%R1Q,2023,2023:";
-		cmdItem.reply = "%R1P,0,2023:";
+		cmdItem.response = "%R1P,0,2023:";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);

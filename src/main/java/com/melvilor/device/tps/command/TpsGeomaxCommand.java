@@ -32,7 +32,7 @@ public class TpsGeomaxCommand extends TpsDeviceCommand {
 		// changes. Vertical sends 0, and every other mode sends 1.
 		int angleMode = SystemConfig.getInstance().getVerticalAngleMode() == AngleMode.TYPE_VERTICAL ? 0 : 1;
 		cmdItem.command = TextUtil.format2("USER,SETVTY:%d", angleMode);
-		cmdItem.reply = "USER,0,0:0";
+		cmdItem.response = "USER,0,0:0";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
@@ -40,7 +40,7 @@ public class TpsGeomaxCommand extends TpsDeviceCommand {
 
 		cmdItem = new CommandItem();
 		cmdItem.command = TextUtil.format2("USER,SETHIN:%d", 0);
-		cmdItem.reply = "USER,0,0:0";
+		cmdItem.response = "USER,0,0:0";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);
@@ -50,7 +50,7 @@ public class TpsGeomaxCommand extends TpsDeviceCommand {
 		// The configured interval is sent unchanged as the SETFRE value.
 		int updateRate = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
 		cmdItem.command = TextUtil.format2("USER,SETFRE:%d", updateRate);
-		cmdItem.reply = "USER,0,0:0";
+		cmdItem.response = "USER,0,0:0";
 		cmdItem.retryCount = 3;
 		cmdItem.timeout = 9;
 		cmdItem.description = AppHelper.getStringById(R.string.command_function_set_data_output);

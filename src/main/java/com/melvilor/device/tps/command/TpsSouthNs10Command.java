@@ -44,15 +44,15 @@ public class TpsSouthNs10Command extends TpsCommand {
 
 		Log.d("debugd", "processTpsHexBack: " + length);
 
-		while (reader.getSize() > 0) {
+		while (reader.size() > 0) {
 			// Bytes before a '%' are discarded, so each packet starts at its marker.
-			if (reader.getByte(0) != '%') {
-				reader.skip(1);
+			if (reader.peek(0) != '%') {
+				reader.discard(1);
 				continue;
 			}
 
 			byte[] line = new byte[4096];
-			int lineSize = reader.readPacket(line, false);
+			int lineSize = reader.readLine(line, false);
 			// A negative size ends this pass, and parsing resumes on the next onData call.
 			if (lineSize < 0) {
 				break;

@@ -118,7 +118,7 @@ public class DrawTpsRemoteView extends View
 
 		// Azimuth from the origin to (offset, -pitch). The degree result is converted to radians
 		// for cos and sin.
-		double dAz = NumberParser.computeAzimuth(0.0, 0.0, horizontalAngle, -verticalAngle);
+		double dAz = NumberParser.calcAzimuth(0.0, 0.0, horizontalAngle, -verticalAngle);
 		dAz = dAz * Math.PI / 180.0;
 		// Sight point is one third of the view height from the centre. The integer division
 		// truncates, so a height of 601 gives 200 px.

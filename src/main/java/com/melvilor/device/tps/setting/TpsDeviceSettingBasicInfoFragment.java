@@ -60,12 +60,12 @@ public class TpsDeviceSettingBasicInfoFragment extends DeviceSettingBasicInfoFra
 			CommandItem command = new CommandItem();
 			// Sends 0 for TYPE_VERTICAL and 1 otherwise. Tries up to 3 times until the expected
 			// reply arrives.
-			command.commandText = TextUtil.format2(
+			command.command = TextUtil.format2(
 					"USER,SETVTY:%d",
 					SystemConfig.getInstance().getVerticalAngleMode() == AngleMode.TYPE_VERTICAL ? 0 : 1);
-			command.responseText = "USER,0,0:0";
-			command.repeatCount = 3;
-			command.commandType = 9;
+			command.response = "USER,0,0:0";
+			command.retryCount = 3;
+			command.timeout = 9;
 			command.description = AppHelper
 					.getStringById(R.string.command_function_set_data_output);
 			listCommand.add(command);

@@ -170,9 +170,9 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 					ArrayList<CommandItem>	commandList = new ArrayList<CommandItem>();
 					CommandItem	commandItem = new CommandItem();
 					commandItem.command = TpsDeviceCommand.getInstance().formatAngleCommand(msg.getData().getDouble("SetAzimuth"));
-					commandItem.expectedReply = "@TPOK;";
+					commandItem.response = "@TPOK;";
 					commandItem.retryCount = 3;
-					commandItem.commandType = 9;
+					commandItem.timeout = 9;
 					commandItem.description = AppHelper.getStringById(R.string.command_function_set_horizontal_angle);
 					
 					commandList.add(commandItem);
@@ -181,7 +181,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 					TpsCommandManager.getInstance().setCommands(commandList);
 					
                     CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);                    
-                    commandWaittingLayout.startWaiting();
+                    commandWaittingLayout.start();
             	}
             	break;
             	
@@ -305,7 +305,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	//角度格式
     	AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
     	//单位长度
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         
         CustomTextViewListLayout resultView = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
         resultView.setVisibility(View.VISIBLE);
@@ -382,15 +382,15 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	    }
 
 	    CustomLabelLayout labelLayout = (CustomLabelLayout) findViewById(R.id.labelList);
-	    labelLayout.setFuncBackground(R.drawable.icon_menu_select_point);
-	    labelLayout.setOnFuncClickListener(new View.OnClickListener() 
+	    labelLayout.setRightBackground(R.drawable.icon_menu_select_point);
+	    labelLayout.setOnRightClickListener(new View.OnClickListener() 
 	    {
 			
 			@Override
 			public void onClick(View arg0) 
 			{
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(TpsFreeSetupSettingActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intent, R.id.button_Add);
 			}
@@ -432,7 +432,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	    setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().stationHeight);
 		
 		 //单位长度
-        UnitType unitType = ProjectManager.getInstance().getUnitType();
+        UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
 		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM 
@@ -479,7 +479,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			}
 			
 			@Override
-			public void onCommandCancelled()
+			public void onCancel()
 			{
 				// 停止跟踪
 				SurveyModeManager.getInstance().stopTracking();
@@ -779,7 +779,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
         if (1421 == (0xFFFF & requestCode))
         {
         	//单位长度
-            UnitType unitType = ProjectManager.getInstance().getUnitType();
+            UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         	// Builds the same antenna label as initViews; keep the two in step.
         	String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
@@ -816,9 +816,9 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			setupData = new Backsight();
 			setupData.recordId = pointRecord3.recordId;
 			setupData.point.name = pointRecord3.name;
-			setupData.point.x = pointCoord.e();
-			setupData.point.y = pointCoord.c();
-			setupData.point.z = pointCoord.d();
+			setupData.point.x = pointCoord.getNorth();
+			setupData.point.y = pointCoord.getEast();
+			setupData.point.z = pointCoord.getHeight();
 			setupData.targetHeight = ((PointListRecord) pointRecord3.tpsRecord).originHeight;
 
 			// 求改正数
@@ -860,9 +860,9 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 				pointBlock.resizeObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
 				pointBlock.position.name = pointRecord3.name;
 				tagNEhCoord	pointCoord = pointRecord3.getNehCoord();
-				pointBlock.position.x = pointCoord.e();
-				pointBlock.position.y = pointCoord.c();
-				pointBlock.position.z = pointCoord.d();
+				pointBlock.position.x = pointCoord.getNorth();
+				pointBlock.position.y = pointCoord.getEast();
+				pointBlock.position.z = pointCoord.getHeight();
 
 				itemList.add(pointBlock);
 	        }
@@ -888,9 +888,9 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 
 				pnt.name = pointRecord3.name;
 				tagNEhCoord	pointCoord = pointRecord3.getNehCoord();
-				pnt.x = pointCoord.e();
-				pnt.y = pointCoord.c();
-				pnt.z = pointCoord.d();
+				pnt.x = pointCoord.getNorth();
+				pnt.y = pointCoord.getEast();
+				pnt.z = pointCoord.getHeight();
 			}
 			else 
 			{
@@ -1058,7 +1058,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     		return;
     	}
     	SightGroup pointPolar = (SightGroup) adapter.getItem(index);
-		PolarObservation pointValue = pointPolar.getLastObservation();
+		PolarObservation pointValue = pointPolar.getLastValidObservation();
 		if(null != pointValue && (!pointPolar.isComplete()))
 		{
 			double fAngleDiff = NumberParser.normalizeAngle(pointValue.bearing - pPoint.getOffset());

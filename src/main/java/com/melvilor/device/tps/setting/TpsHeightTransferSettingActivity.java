@@ -133,7 +133,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getValue());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
 				intent.setClass(TpsHeightTransferSettingActivity.this, MainPointSurveyActivity_Map.class);
 				startActivityForResult(intent, R.id.viewListLayoutKnownPoint);
 			}
@@ -396,9 +396,9 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 				Backsight backsignBackup = new Backsight();
 				backsignBackup.recordId = point.recordId;
 				backsignBackup.point.name = point.name;
-				backsignBackup.point.x = coord.getN();
-				backsignBackup.point.y = coord.getE();
-				backsignBackup.point.z = coord.getH();
+				backsignBackup.point.x = coord.getNorth();
+				backsignBackup.point.y = coord.getEast();
+				backsignBackup.point.z = coord.getHeight();
 				backsignBackup.targetHeight = ((PointListRecord) point.tpsRecord).originHeight;
 				// The backsight is taken straight from the stored station with a zero azimuth. The
 				// screen then closes without an observation.
@@ -434,16 +434,16 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 				coord = point.getNehCoord();
 			} else {
 				coord = new tagNEhCoord();
-				coord.setN(intent.getDoubleExtra("PointNorth", 0.0f));
-				coord.setE(intent.getDoubleExtra("PointEast", 0.0f));
-				coord.setH(intent.getDoubleExtra("PointHeight", 0.0f));
+				coord.setNorth(intent.getDoubleExtra("PointNorth", 0.0f));
+				coord.setEast(intent.getDoubleExtra("PointEast", 0.0f));
+				coord.setHeight(intent.getDoubleExtra("PointHeight", 0.0f));
 			}
 
 			if (requestCode == R.id.viewListLayoutKnownPoint) {
 				knownPoint.name = strName;
 				// Only the name and height are taken from the pick; x and y keep their previous
 				// values.
-				knownPoint.z = coord.getH();
+				knownPoint.z = coord.getHeight();
 
 				refreshDisplay();
 			}
@@ -454,7 +454,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().addListener(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		// The layout is re-inflated, so the column swap and all listeners must be applied again.
 		// knownPoint and observation are fields and survive.

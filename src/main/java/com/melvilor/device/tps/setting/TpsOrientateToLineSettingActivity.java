@@ -150,11 +150,11 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				// The azimuth comes from the BearingEvent handler, already normalized. The command
 				// counts as done only when the reply "@TPOK;" arrives, with a timeout value of 3
 				// and up to 9 retries.
-				command.content = TpsDeviceCommand.getInstance().getSetAngleCommand(msg.getData().getDouble("SetAzimuth"));
+				command.command = TpsDeviceCommand.getInstance().getSetAngleCommand(msg.getData().getDouble("SetAzimuth"));
 				command.response = "@TPOK;";
-				command.timeout = 3;
-				command.retryCount = 9;
-				command.description = AppHelper.getString(R.string.command_function_set_horizontal_angle);
+				command.retryCount = 3;
+				command.timeout = 9;
+				command.description = AppHelper.getStringById(R.string.command_function_set_horizontal_angle);
 				commandlist.add(command);
 
 				TpsCommandManager.getInstance().sendCommands(commandlist);
@@ -173,7 +173,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			return 0.0;
 		}
 		double lineAzimuth = resultPoint.angleTo(knownPoint);
-		double faceDiff = knownMeasure.horizontalAngle;
+		double faceDiff = knownMeasure.bearing;
 
 		// Rounds the difference to whole arc seconds before wrapping: the line azimuth minus the
 		// measured horizontal angle is in degrees, so 30.5 − 10.25 = 20.25° gives 72900 s, plus
@@ -199,12 +199,12 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		});
 
 		CustomLabelLayout layoutKnownPoint = (CustomLabelLayout) findViewById(R.id.labelLayoutKnownPoint);
-		layoutKnownPoint.setFuncBackground(R.drawable.icon_menu_select_point);
-		layoutKnownPoint.setOnFuncClickListener(new View.OnClickListener() {
+		layoutKnownPoint.setRightBackground(R.drawable.icon_menu_select_point);
+		layoutKnownPoint.setOnRightClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getId());
+				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(TpsOrientateToLineSettingActivity.this, MainCadStakeoutActivity_Map.class);
 				// Map and library selection return under the same request code as manual editing,
 				// and are told apart by ObjectID.
@@ -327,13 +327,13 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			bindInputView(R.id.editText_StationHeight, inputViewCustom);
 		}
 
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-				+ TextUtil.formatNumber(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
+				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
 		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
 				|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
-			strAntenna += "," + TextUtil.formatNumber(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
 		}
 		setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -350,7 +350,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
 
 			@Override
-			public void onFinished(boolean result) {
+			public void onCommandFinished(boolean result) {
 				// 恢复命令检测
 				SurveyModeManager.getInstance().resume();
 
@@ -362,7 +362,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			}
 
 			@Override
-			public void onCancelled() {
+			public void onCancel() {
 				// 恢复命令检测
 				SurveyModeManager.getInstance().resume();
 			}
@@ -427,25 +427,25 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 
 		AngleFormat af = ProjectManager.getInstance().getAngleFormat();
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewListLayout viewListResult = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 		viewListResult.setVisibility(View.VISIBLE);
 		viewListResult.clearValues();
 		if (SystemConfig.getInstance().isNorthFirst())
 		{
-			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatValue(unitType.convert(resultPoint.x)));
-			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatValue(unitType.convert(resultPoint.y)));
+			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convert(resultPoint.x)));
+			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convert(resultPoint.y)));
 		}
 		else
 		{
-			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatValue(unitType.convert(resultPoint.y)));
-			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatValue(unitType.convert(resultPoint.x)));
+			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convert(resultPoint.y)));
+			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convert(resultPoint.x)));
 		}
 
 		// The displayed elevation is the computed height minus the instrument height entered on
 		// this screen.
-		viewListResult.addTextView(getString(R.string.string_elevation), TextUtil.formatValue(unitType.convert(resultPoint.z - dInstrumentHeight)));
+		viewListResult.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.convert(resultPoint.z - dInstrumentHeight)));
 		// 定向角
 		double azimuthDiff =  getAzimuthDiff() ;
 		viewListResult.addTextView(getString(R.string.string_azimuth_diff), af.formatDefault(azimuthDiff, true));
@@ -530,7 +530,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 	}
 
 	private void refreshValueViews() {
-		UnitType unitType = ProjectManager.getInstance().getUnitType();
+		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 
 		setTextById(R.id.textView_KnownName, knownPoint.name);
@@ -545,17 +545,17 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		CustomLabelTextView labelTextViewCoord = new CustomLabelTextView(linearLayoutKnownValue.getContext());
 		if (SystemConfig.getInstance().isNorthFirst())
 		{
-			labelTextViewCoord.setValues(TextUtil.format("%s:%s", AppHelper.getString(R.string.string_n), TextUtil
-					.formatValue(unitType.convert(knownPoint.x))), TextUtil.format("%s:%s", AppHelper.getString(R.string.string_e), TextUtil.formatValue(unitType
-					.convert(knownPoint.y))), TextUtil.format("%s:%s", AppHelper.getString(R.string.string_h), TextUtil.formatValue(unitType
+			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
+					.formatDouble(unitType.convert(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
+					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType
 							.convert(knownPoint.z))));
 		}
 		else
 		{
-			labelTextViewCoord.setValues(TextUtil.format("%s:%s", AppHelper.getString(R.string.string_e), TextUtil.formatValue(unitType
-					.convert(knownPoint.y))), TextUtil.format("%s:%s", AppHelper.getString(R.string.string_n), TextUtil
-					.formatValue(unitType.convert(knownPoint.x))), TextUtil.format("%s:%s", AppHelper.getString(R.string.string_h),
-					TextUtil.formatValue(unitType.convert(knownPoint.z))));
+			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
+					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
+					.formatDouble(unitType.convert(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
+					TextUtil.formatDouble(unitType.convert(knownPoint.z))));
 		}
 		linearLayoutKnownValue.addView(labelTextViewCoord);
 
@@ -565,23 +565,23 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		// Without a measure, "?" placeholders and a red "not measured" label are shown; green
 		// marks a taken measure.
 		if (!knownMeasure.hasDrift()) {
-			labelTextViewKnownMeasure.setValues(
-					TextUtil.format("HA:%s", "?"),
-					TextUtil.format("HD:%s", "?"),
-					TextUtil.format("VD:%s", "?"));
+			labelTextViewKnownMeasure.setThreeLabels(
+					TextUtil.format2("HA:%s", "?"),
+					TextUtil.format2("HD:%s", "?"),
+					TextUtil.format2("VD:%s", "?"));
 
 			textViewKnownLabel.setTextColor(0xffff0000);
-			textViewKnownLabel.setText(AppHelper.getString(R.string.string_no_measure));
+			textViewKnownLabel.setText(AppHelper.getStringById(R.string.string_no_measure));
 
 		} else {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
-			labelTextViewKnownMeasure.setValues(
-					TextUtil.format("HA:%s", af.formatSigned(knownMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format("HD:%s", TextUtil.formatValue(unitType.convert(knownMeasure.getVerticalOffset()))),
-					TextUtil.format("VD:%s", TextUtil.formatValue(unitType.convert(knownMeasure.getHorizontalDistance()))));
+			labelTextViewKnownMeasure.setThreeLabels(
+					TextUtil.format2("HA:%s", af.formatSigned(knownMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.convert(knownMeasure.getVerticalOffset()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.convert(knownMeasure.getHorizontalDistance()))));
 
 			textViewKnownLabel.setTextColor(0xff00ff00);
-			textViewKnownLabel.setText(AppHelper.getString(R.string.string_measured));
+			textViewKnownLabel.setText(AppHelper.getStringById(R.string.string_measured));
 		}
 		linearLayoutKnownValue.addView(labelTextViewKnownMeasure);
 
@@ -594,20 +594,20 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		TextView textViewAxisLabel = (TextView) findViewById(R.id.textView_AxisLabel);
 		CustomLabelTextView labelTextViewAxisMeasure = new CustomLabelTextView(linearLayoutAxisValue.getContext());
 		if (!axisMeasure.hasDrift()) {
-			labelTextViewAxisMeasure.setValues(
-					TextUtil.format("HA:%s", "?"),
-					TextUtil.format("HD:%s", "?"),
-					TextUtil.format("VD:%s", "?"));
+			labelTextViewAxisMeasure.setThreeLabels(
+					TextUtil.format2("HA:%s", "?"),
+					TextUtil.format2("HD:%s", "?"),
+					TextUtil.format2("VD:%s", "?"));
 			textViewAxisLabel.setTextColor(0xffff0000);
-			textViewAxisLabel.setText(AppHelper.getString(R.string.string_no_measure));
+			textViewAxisLabel.setText(AppHelper.getStringById(R.string.string_no_measure));
 		} else {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
-			labelTextViewAxisMeasure.setValues(
-					TextUtil.format("HA:%s", af.formatSigned(axisMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format("HD:%s", TextUtil.formatValue(unitType.convert(axisMeasure.getVerticalOffset()))),
-					TextUtil.format("VD:%s", TextUtil.formatValue(unitType.convert(axisMeasure.getHorizontalDistance()))));
+			labelTextViewAxisMeasure.setThreeLabels(
+					TextUtil.format2("HA:%s", af.formatSigned(axisMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.convert(axisMeasure.getVerticalOffset()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.convert(axisMeasure.getHorizontalDistance()))));
 			textViewAxisLabel.setTextColor(0xff00ff00);
-			textViewAxisLabel.setText(AppHelper.getString(R.string.string_measured));
+			textViewAxisLabel.setText(AppHelper.getStringById(R.string.string_measured));
 		}
 		linearLayoutAxisValue.addView(labelTextViewAxisMeasure);
 	}
@@ -694,12 +694,12 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			}
 		}
 		else if (1421 == (requestCode & 0x0000ffff)) {
-			UnitType unitType = ProjectManager.getInstance().getUnitType();
+			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-					+ TextUtil.formatNumber(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
+					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
 			if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
 					|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-				strAntenna += "," + TextUtil.formatNumber(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
 			}
 			setTextById(R.id.textView_AntennaValue, strAntenna);
 		} 
@@ -764,7 +764,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					knownPoint.z = intent.getDoubleExtra("PointHeight", 0.0);
 				}
 
-				UnitType unitType = ProjectManager.getInstance().getUnitType();
+				UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 				setTextById(R.id.textView_KnownName, knownPoint.name);
 				
@@ -773,17 +773,17 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				CustomLabelTextView labelTextViewCoord = new CustomLabelTextView(linearLayoutKnownValue.getContext());
 				if (SystemConfig.getInstance().isNorthFirst())
 				{
-					labelTextViewCoord.setValues(TextUtil.format("%s:%s", AppHelper.getString(R.string.string_n),
-							TextUtil.formatValue(unitType.convert(knownPoint.x))),
-							TextUtil.format("%s:%s", AppHelper.getString(R.string.string_e), TextUtil.formatValue(unitType.convert(knownPoint.y))),
-							TextUtil.format("%s:%s", AppHelper.getString(R.string.string_h), TextUtil.formatValue(unitType.convert(knownPoint.z))));
+					labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n),
+							TextUtil.formatDouble(unitType.convert(knownPoint.x))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType.convert(knownPoint.y))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.convert(knownPoint.z))));
 				}
 				else
 				{
-					labelTextViewCoord.setValues(TextUtil.format("%s:%s", AppHelper.getString(R.string.string_e),
-							TextUtil.formatValue(unitType.convert(knownPoint.y))),
-							TextUtil.format("%s:%s", AppHelper.getString(R.string.string_n), TextUtil.formatValue(unitType.convert(knownPoint.x))),
-							TextUtil.format("%s:%s", AppHelper.getString(R.string.string_h), TextUtil.formatValue(unitType.convert(knownPoint.z))));
+					labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e),
+							TextUtil.formatDouble(unitType.convert(knownPoint.y))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unitType.convert(knownPoint.x))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.convert(knownPoint.z))));
 				}
 				linearLayoutKnownValue.addView(labelTextViewCoord);
 

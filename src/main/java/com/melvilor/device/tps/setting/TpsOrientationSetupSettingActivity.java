@@ -120,13 +120,13 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
     // 從地圖選點
     CustomLabelLayout labelList = findViewById(R.id.labelList);
-    labelList.setFuncBackground(R.drawable.icon_menu_select_point);
-    labelList.setOnFuncClickListener(new View.OnClickListener() {
+    labelList.setRightBackground(R.drawable.icon_menu_select_point);
+    labelList.setOnRightClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
         Intent intentPickupMapPoint = new Intent();
-        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
         intentPickupMapPoint.setClass(TpsOrientationSetupSettingActivity.this, MainCadStakeoutActivity_Map.class);
         startActivityForResult(intentPickupMapPoint, R.id.button_Add);
       }
@@ -223,7 +223,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     waittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {
 
       @Override
-      public void onComplete(boolean isSucceed) {
+      public void onCommandFinished(boolean isSucceed) {
         SurveyModeManager.getInstance().stopTracking();
 
         // This runs whether or not the command succeeded. The stored correction is overwritten
@@ -247,7 +247,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       }
     });
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
     String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
         TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
 
@@ -329,7 +329,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       @Override
       public void onClick(View view) {
         Intent intentPickupMapPoint = new Intent();
-        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
         intentPickupMapPoint.setClass(TpsOrientationSetupSettingActivity.this, MainCadStakeoutActivity_Map.class);
         startActivityForResult(intentPickupMapPoint, R.id.viewListLayoutSetupPoint);
       }
@@ -402,7 +402,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       @Override
       public void onClick(View view) {
         Intent intentPickupMapPoint = new Intent();
-        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getValue());
+        intentPickupMapPoint.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
         intentPickupMapPoint.setClass(TpsOrientationSetupSettingActivity.this, MainCadStakeoutActivity_Map.class);
         startActivityForResult(intentPickupMapPoint, R.id.viewListLayoutBackSightPoint);
       }
@@ -564,7 +564,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     layout.addTextView(getString(R.string.string_station_setup_point_time), orientation.displayTime);      // 采集时间
     layout.addTextView(getString(R.string.string_azimuth_diff), angleFormat.formatDefault(dAzimuthDiff, true));
     if (orientation.type == BacksightType.TYPE_POINT) {
-      UnitType unitType = ProjectManager.getInstance().getUnitType();
+      UnitType unitType = ProjectManager.getInstance().getLengthUnit();
       layout.addColoredTextView(getString(R.string.string_distance_diff),
           TextUtil.formatDouble(unitType.fromMeters(orientation.getDistance())) + unitType.getSuffix(),
           (Math.abs(orientation.getDistance()) > 0.03) ? 0xffff0000 : 0xff000000); // 长度差距
@@ -786,8 +786,8 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         // A bearing event carries only angles, so the distance is stored as -1.0.
         polarObservation.distance = -1.0;
         polarObservation.verticalAngleMode = SystemConfig.getInstance().getVerticalAngleMode();
-        polarObservation.horizontalAngle = bearingEvent.getHorizontalAngle();
-        polarObservation.verticalAngle = bearingEvent.getVerticalAngle();
+        polarObservation.bearing = bearingEvent.getHorizontalAngle();
+        polarObservation.zenithAngle = bearingEvent.getVerticalAngle();
 
         sightGroup.addObservation(polarObservation);
       }
@@ -810,7 +810,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       orientation.faceFlag = false;
       orientation.correction = bearingEvent.getHorizontalAngle();
       orientation.distanceOffset = 0.0;
-      orientation.observation.clear();
+      orientation.observation.reset();
 
       for (int i = 0; i <  orientation.pointList.size(); i++) {
         orientation.pointList.get(i).resetResult();
@@ -909,7 +909,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   private boolean isFixedSetupMode() {
-    return AppHelper.getInstance().isSetupMode();
+    return AppHelper.getConfig().isSetupMode();
   }
 
   private void reloadBackSightList() {
@@ -965,7 +965,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
   private void refreshPointViews(boolean needRefreshSetup, boolean needRefreshBackSight) {
     //展示默认单位
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     if (needRefreshSetup) {
       CustomTextViewListLayout textViewSetup = findViewById(R.id.viewListLayoutSetupPoint);
@@ -1080,10 +1080,10 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     intentCoordinateInput.putExtra("VaildCoordType", 1);
     intentCoordinateInput.putExtra("CoordinateType", CoordType.TYPE_COORD_NEH.getValue());
     intentCoordinateInput.putExtra("InputName", true);
-    intentCoordinateInput.putExtra("PointName", sightItem.point.name);
-    intentCoordinateInput.putExtra("PointNorth", sightItem.point.x);
-    intentCoordinateInput.putExtra("PointEast", sightItem.point.y);
-    intentCoordinateInput.putExtra("PointHeight", sightItem.point.z);
+    intentCoordinateInput.putExtra("PointName", sightItem.position.name);
+    intentCoordinateInput.putExtra("PointNorth", sightItem.position.x);
+    intentCoordinateInput.putExtra("PointEast", sightItem.position.y);
+    intentCoordinateInput.putExtra("PointHeight", sightItem.position.z);
     intentCoordinateInput.putExtra("Position", pos);
     intentCoordinateInput.setClass(TpsOrientationSetupSettingActivity.this, CoordinateInputActivity.class);
     startActivityForResult(intentCoordinateInput, R.id.button_Edit);
@@ -1104,7 +1104,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
     // 天线设置返回
     if (1421 == (requestCode & 0xffff)) {
-      UnitType unitType = ProjectManager.getInstance().getUnitType();
+      UnitType unitType = ProjectManager.getInstance().getLengthUnit();
       String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
           TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
 
@@ -1127,11 +1127,11 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
         SightGroup newPoint = new SightGroup();
         newPoint.reset(0, true);
-        newPoint.point.name = pointRecord.name;
+        newPoint.position.name = pointRecord.name;
         tagNEhCoord nehCoord = pointRecord.getNehCoord();
-        newPoint.point.x = nehCoord.getNorth();
-        newPoint.point.y = nehCoord.getEast();
-        newPoint.point.z = nehCoord.getHeight();
+        newPoint.position.x = nehCoord.getNorth();
+        newPoint.position.y = nehCoord.getEast();
+        newPoint.position.z = nehCoord.getHeight();
 
         orientation.pointList.add(newPoint);
       }
@@ -1203,7 +1203,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         if(requestCode == R.id.button_Add){
           SightGroup newPoint = new SightGroup();
           newPoint.reset(0, true);
-          newPoint.point.copyFrom(pointTmp);
+          newPoint.position.copyFrom(pointTmp);
           orientation.pointList.add(newPoint);
         } else if (requestCode == R.id.button_Edit) {
           // Editing replaces the whole group at Position with a fresh one, so any observations it
@@ -1212,7 +1212,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
           SightGroup newPoint = new SightGroup();
           newPoint.reset(0, true);
-          newPoint.point.copyFrom(pointTmp);
+          newPoint.position.copyFrom(pointTmp);
           orientation.pointList.set(position, newPoint);
         }
 
@@ -1282,9 +1282,9 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
           // The angle sent to the instrument is the SetAzimuth value computed from the bearing
           // event. Each try waits 3 for "@TPOK;" and is retried up to 9 times.
           commandItem.command = TpsDeviceCommand.getInstance().formatAngleCommand(msg.getData().getDouble("SetAzimuth"));
-          commandItem.expectedReply = "@TPOK;";
-          commandItem.timeout = 3;
-          commandItem.retryCount = 9;
+          commandItem.response = "@TPOK;";
+          commandItem.retryCount = 3;
+          commandItem.timeout = 9;
           commandItem.description = AppHelper.getStringById(R.string.command_function_set_horizontal_angle);
 
           commandList.add(commandItem);

@@ -19,7 +19,7 @@ import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.survey.StakeoutAlarmManager;
 
 import app.device.link.ConnectListener;
-import app.core.device.link.DataListener;
+import app.device.link.DataListener;
 import app.device.link.NtripClientLink;
 import survey.geometry.AngleMode;
 
@@ -154,7 +154,7 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 		}
 
 		// The config string order is host, port, field 2, serial prefix, field 3.
-		client.parseConfig(TextUtil.format2("%s:%d:%s:%s:%s", strServerIp, nPort, strConfig.getString(2), SoftwareAuthorization.getInstance().getSerialPrefix(), strConfig.getString(3)));
+		client.setSource(TextUtil.format2("%s:%d:%s:%s:%s", strServerIp, nPort, strConfig.getString(2), SoftwareAuthorization.getInstance().getSerialPrefix(), strConfig.getString(3)));
 		client.setConnectListener(new ConnectListener() {
 			@Override
 			public void onResult(boolean success) {
@@ -182,7 +182,7 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 				packetParser.append(byteBuffer, nLength);
 
 				String strData = null;
-				while ((strData = packetParser.pollLine(false)) != null) {
+				while ((strData = packetParser.readLine(false)) != null) {
 					parseData(strData);
 				}
 			}

@@ -102,15 +102,15 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
         
         // 转换单位
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-        	linearLayoutCoord.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getN())) + meterUnitType.getSuffix());
-        	linearLayoutCoord.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getE())) + meterUnitType.getSuffix());
+        	linearLayoutCoord.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getNorth())) + meterUnitType.getSuffix());
+        	linearLayoutCoord.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getEast())) + meterUnitType.getSuffix());
 		}
         else {
-			linearLayoutCoord.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getE())) + meterUnitType.getSuffix());
-			linearLayoutCoord.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getN())) + meterUnitType.getSuffix());
+			linearLayoutCoord.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getEast())) + meterUnitType.getSuffix());
+			linearLayoutCoord.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getNorth())) + meterUnitType.getSuffix());
 		}
 
-		linearLayoutCoord.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getH())) + meterUnitType.getSuffix());
+		linearLayoutCoord.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(meterUnitType.fromMeters(coordData.getHeight())) + meterUnitType.getSuffix());
 		linearLayoutCoord.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(meterUnitType.fromMeters(setupData.originHeight)) + meterUnitType.getSuffix());
 
         // 本地时间
@@ -135,9 +135,9 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
         
         
         final PointEntity coordSetup = new PointEntity();
-        coordSetup.x = coordData.getN();
-        coordSetup.y = coordData.getE();
-        coordSetup.z = coordData.getH();
+        coordSetup.x = coordData.getNorth();
+        coordSetup.y = coordData.getEast();
+        coordSetup.z = coordData.getHeight();
 
         // The returned angle is added to every observed bearing below, and is treated as degrees
         // there.
@@ -179,13 +179,13 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
             
             // Horizontal residual: the known target position minus the position projected from the
             // setup point along the corrected bearing.
-            double fDeltaX = trackPoint.position.x - (coordData.getN() + Math.cos(fFinalAngle) * fActualHD);
-            double fDeltaY = trackPoint.position.y - (coordData.getE() + Math.sin(fFinalAngle) * fActualHD);
+            double fDeltaX = trackPoint.position.x - (coordData.getNorth() + Math.cos(fFinalAngle) * fActualHD);
+            double fDeltaY = trackPoint.position.y - (coordData.getEast() + Math.sin(fFinalAngle) * fActualHD);
             trackPoint.distance = Math.sqrt(fDeltaX * fDeltaX + fDeltaY * fDeltaY);
 
             // Expected target elevation = station H + instrument height + vertical distance. For
             // example, 100.0 + 1.5 + 2.0 gives 103.5.
-            double fCoordSyatemEle = coordData.getH() + setupData.originHeight + polarSet.getVerticalDistance();
+            double fCoordSyatemEle = coordData.getHeight() + setupData.originHeight + polarSet.getVerticalOffset();
             
             // Vertical residual. With target z 103.6, correction height 0 and the 103.5 above, the
             // result is 0.1.
@@ -224,7 +224,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
 
             linearLayout_Result.addLabelTextView(3, TextUtil.format2("HA:%s", angleUnit.formatSigned(polarSet.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
                     TextUtil.format2("HD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHorizontalDistance()))),
-                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getVerticalDistance()))),
+                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getVerticalOffset()))),
                     "");
         }
     }
@@ -247,12 +247,12 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
                 // originHeight constant. For example, H 100.0 with height 1.5 changed to 1.6 gives
                 // H 99.9, and the sum stays 101.5. This must run before originHeight is
                 // overwritten.
-                this.setupData.neCoord.setH(this.setupData.neCoord.getH() - (fStationHeight  - this.setupData.originHeight));
+                this.setupData.neCoord.setHeight(this.setupData.neCoord.getHeight() - (fStationHeight  - this.setupData.originHeight));
                 
                 // BLH is recomputed from the adjusted NEh so both coordinate forms stay
                 // consistent.
-                tagBLHCoord coord = CoordSystemManager2.getInstance().convertToBlh(this.setupData.neCoord.getN(), this.setupData.neCoord.getE(), this.setupData.neCoord.getH());
-                this.setupData.blhCoord.set(coord);
+                tagBLHCoord coord = CoordSystemManager2.getInstance().nehToBlh(this.setupData.neCoord.getNorth(), this.setupData.neCoord.getEast(), this.setupData.neCoord.getHeight());
+                this.setupData.blhCoord.copyFrom(coord);
                 this.setupData.originHeight = fStationHeight;
 
             }
@@ -281,7 +281,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
                     tagNEhCoord coordData = this.setupData.neCoord;
                     strRawLine = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", 
                             strPointName, 
-                            coordData.getN(), coordData.getE(), coordData.getH(), 
+                            coordData.getNorth(), coordData.getEast(), coordData.getHeight(), 
                             pointRecord.getPointType().getLabel());
                     // The GS line goes to both raw outputs. The initialization line below goes to
                     // the raw data only.
@@ -296,9 +296,9 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
                 Intent intent = new Intent();
                 intent.putExtra("ObjectID", lRecordID);
                 intent.putExtra("PointName", strPointName);
-                intent.putExtra("PointNorth", this.setupData.neCoord.getN());
-                intent.putExtra("PointEast", this.setupData.neCoord.getE());
-                intent.putExtra("PointHeight", this.setupData.neCoord.getH());
+                intent.putExtra("PointNorth", this.setupData.neCoord.getNorth());
+                intent.putExtra("PointEast", this.setupData.neCoord.getEast());
+                intent.putExtra("PointHeight", this.setupData.neCoord.getHeight());
                 setResult(998, intent);
             }
             else
@@ -418,7 +418,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        SystemConfig.getInstance().getLanguageType().updateLocale(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         // The layout is re-inflated and every view is rebuilt. setupViews re-reads the intent and
         // clears both lists before refilling them.
         setContentView(R.layout.activity_tps_setup_point_save);

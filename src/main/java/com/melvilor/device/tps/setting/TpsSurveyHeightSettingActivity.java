@@ -81,8 +81,8 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       ArrayList<CommandItem> commandArrayList = new ArrayList<>();
       CommandItem commandItem = new CommandItem();
       commandItem.command = commandSetMode;
-      commandItem.expectedReply = "@TPOK;";
-      commandItem.retries = 3;
+      commandItem.response = "@TPOK;";
+      commandItem.retryCount = 3;
       commandItem.timeout = 9;
       commandItem.description = AppHelper.getStringById(R.string.command_function_set_prism);
       commandArrayList.add(commandItem);
@@ -94,16 +94,16 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
           commandItem = new CommandItem();
           // FOIF takes the constant as typed, in mm. For example, -30 is sent as "-30.0000".
           commandItem.command = "%R1Q,2024,999:" + TextUtil.format2("%.4f", getEditTextDouble(R.id.editText_PrismConstant));
-          commandItem.expectedReply = "@TPOK;";
-          commandItem.retries = 3;
+          commandItem.response = "@TPOK;";
+          commandItem.retryCount = 3;
           commandItem.timeout = 9;
           commandItem.description = AppHelper.getStringById(R.string.command_function_set_prism);
           commandArrayList.add(commandItem);
 
           commandItem = new CommandItem();
           commandItem.command = "%R1Q,2023,2023:";
-          commandItem.expectedReply = "%R1P,0,2023:";
-          commandItem.retries = 3;
+          commandItem.response = "%R1P,0,2023:";
+          commandItem.retryCount = 3;
           commandItem.timeout = 9;
           commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
           commandArrayList.add(commandItem);
@@ -113,16 +113,16 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
           commandItem = new CommandItem();
           // ALPHA takes the constant scaled by 0.001. For example, -30 mm is sent as "-0.0300".
           commandItem.command = "%R1Q,2022:" + TextUtil.format2("%.4f", 0.001 * getEditTextDouble(R.id.editText_PrismConstant));
-          commandItem.expectedReply = "@TPOK;";
-          commandItem.retries = 3;
+          commandItem.response = "@TPOK;";
+          commandItem.retryCount = 3;
           commandItem.timeout = 9;
           commandItem.description = AppHelper.getStringById(R.string.command_function_set_prism);
           commandArrayList.add(commandItem);
 
           commandItem = new CommandItem();
           commandItem.command = "%R1Q,2023:";
-          commandItem.expectedReply = "%R1P,0,2023:";
-          commandItem.retries = 3;
+          commandItem.response = "%R1P,0,2023:";
+          commandItem.retryCount = 3;
           commandItem.timeout = 9;
           commandItem.description = AppHelper.getStringById(R.string.command_function_set_getall_output);
           commandArrayList.add(commandItem);
@@ -219,7 +219,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       // Descriptions are built only once. Later calls reuse the list so it stays index-aligned
       // with TpsUsedTargetStore.
       if (targetDescriptions.size() <= 0) {
-        UnitType heightUnit = ProjectManager.getInstance().getDistanceUnit();
+        UnitType heightUnit = ProjectManager.getInstance().getLengthUnit();
 
         for (int n = 0; n < TpsUsedTargetStore.getInstance().getEntryCount(); n++) {
           TargetReading reading = TpsUsedTargetStore.getInstance().getEntry(n);
@@ -330,7 +330,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       }
 
       @Override
-      public void onCommandTimeout() { SurveyModeManager.getInstance().stopTracking(); }
+      public void onCancel() { SurveyModeManager.getInstance().stopTracking(); }
     });
 
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {

@@ -1,14 +1,14 @@
 package com.melvilor.project.format.spreadsheet;
 
-import i.j_2;
-import i.l_2;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import java.io.FileInputStream;
 
 public class JxlSheetReader extends SheetReader 
 {
-	private l_2 workbook = null;
-	private j_2 sheet = null;
+	private Workbook workbook = null;
+	private Sheet sheet = null;
 	
 	public JxlSheetReader()
 	{		
@@ -21,7 +21,7 @@ public class JxlSheetReader extends SheetReader
 		{
 		    // Any failure here, including a missing file, makes open return false and leaves the
 		    // workbook field as it was.
-		    workbook = l_2.i(new FileInputStream(filePath));
+		    workbook = Workbook.getWorkbook(new FileInputStream(filePath));
 
 			return true;
 		}
@@ -39,19 +39,19 @@ public class JxlSheetReader extends SheetReader
 			return 0;
 		}
 		
-		return workbook.f();
+		return workbook.getNumberOfSheets();
 	}
 
 	@Override
 	public void selectSheet(int nSheetIndex) 
 	{
-		sheet = workbook.g(nSheetIndex);
+		sheet = workbook.getSheet(nSheetIndex);
 	}
 
 	@Override
 	public int getRowCount() 
 	{
-		return sheet.a();
+		return sheet.getRows();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class JxlSheetReader extends SheetReader
 		try
 		{
 			// The column is passed before the row here, the reverse of this method's parameters.
-			strCellValue = sheet.getCell(nCol, nRow).m().trim();			
+			strCellValue = sheet.getCell(nCol, nRow).getContents().trim();			
 			// Every space is removed, not only leading and trailing ones, so "A 1" reads as "A1".
 			strCellValue = strCellValue.replace(" ", "");
 		}
@@ -84,7 +84,7 @@ public class JxlSheetReader extends SheetReader
         {
             try 
             {
-            	workbook.c();
+            	workbook.close();
 			}
             catch (Exception e) 
             {

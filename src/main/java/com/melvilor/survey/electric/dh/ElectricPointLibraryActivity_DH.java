@@ -17,7 +17,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.CommonGridBaseActivity;
 import com.melvilor.base.PointCategory;
 import com.melvilor.base.TextFileAccess;
-import com.melvilor.base.TextFormat;
+import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.ElectricPointAdapter2;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomWaittingLayout;
@@ -190,7 +190,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preJ) {
           item.name = "J1";
         } else {
-          item.name = TextFormat.nextSerialName(preJ.name, preJ.pointType.formatSuffix(preJ.index, preJ.subIndex));
+          item.name = TextUtil.nextSerialName(preJ.name, preJ.pointType.formatSuffix(preJ.index, preJ.subIndex));
         }
 
         preJ = item;
@@ -199,7 +199,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preZ) {
           item.name = "Z1";
         } else {
-          item.name = TextFormat.nextSerialName(preZ.name, preZ.pointType.formatSuffix(preZ.index, preZ.subIndex));
+          item.name = TextUtil.nextSerialName(preZ.name, preZ.pointType.formatSuffix(preZ.index, preZ.subIndex));
         }
 
         preZ = item;
@@ -208,7 +208,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preF) {
           item.name = "1";
         } else {
-          item.name = TextFormat.nextSerialName(preF.name, preF.pointType.formatSuffix(preF.index, preF.subIndex));
+          item.name = TextUtil.nextSerialName(preF.name, preF.pointType.formatSuffix(preF.index, preF.subIndex));
         }
 
         preF = item;
@@ -239,7 +239,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
     TextFileAccess file = new TextFileAccess(strFileName);
     if (file.openForWrite()) {
       // 写入文件头
-      file.writeStringWithCharset(TextFormat.format2("Rem Version V%s\r\n", AppHelper.getVersionName()),
+      file.writeStringWithCharset(TextUtil.format2("Rem Version V%s\r\n", AppHelper.getVersionName()),
           "GB18030");
 
 
@@ -251,7 +251,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         StakeoutElement pc = item.stakeoutData;
         DhPointRecord dhItem = (DhPointRecord) item.attachment;
 
-        String strDataCode = TextFormat.format2("%d", dhItem.surveyType.getCode());
+        String strDataCode = TextUtil.format2("%d", dhItem.surveyType.getCode());
         PointType pointType = dhItem.pointType;
 
         boolean bEndPoint = false;
@@ -260,7 +260,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         // sub-points 0 and 1. Earlier sub-points are written as type F and remember their names
         // for it.
         if (pointType.getPointCount() > 1) {
-          strDataCode = TextFormat.format2("%d-%d", pointType.getPointCount(), dhItem.subIndex + 1);
+          strDataCode = TextUtil.format2("%d-%d", pointType.getPointCount(), dhItem.subIndex + 1);
           if (pointType.getPointCount() == dhItem.subIndex + 1) {
             bEndPoint = true;
 
@@ -286,9 +286,9 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         // checksum is appended after it.
         String dhdLine = String.format("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d-%02d-%02d,%s,", 
             dhItem.name,
-            TextFormat.formatDouble(coord.getNorth()),
-            TextFormat.formatDouble(coord.getEast()),
-            TextFormat.formatDouble(coord.getHeight()),
+            TextUtil.formatDouble(coord.getNorth()),
+            TextUtil.formatDouble(coord.getEast()),
+            TextUtil.formatDouble(coord.getHeight()),
             strDataCode, 
             "" + pointType.getCode(), 
             (null != pc ? pc.mileage : 0.0), 
@@ -339,7 +339,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
     TextFileAccess file = new TextFileAccess(strFileName);
     if (file.openForWrite()) {
       // 写入列标题文件头
-      String strTitle = TextFormat.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s(%s),%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s\r\n", 
+      String strTitle = TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s(%s),%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s\r\n", 
           getString(R.string.label_point_detail_name),
           getString(R.string.label_point_detail_north),
           getString(R.string.label_point_detail_east),
@@ -377,12 +377,12 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         StakeoutElement pc = item.stakeoutData;
         DhPointRecord dhItem = (DhPointRecord) item.attachment;
 
-        String strDataCode = TextFormat.format2("%d", dhItem.surveyType.getCode());
+        String strDataCode = TextUtil.format2("%d", dhItem.surveyType.getCode());
         PointType pointType = dhItem.pointType;
 
         boolean bEndPoint = false;
         if (pointType.getPointCount() > 1) {
-          strDataCode = TextFormat.format2("%d-%d", pointType.getPointCount(), dhItem.subIndex + 1);
+          strDataCode = TextUtil.format2("%d-%d", pointType.getPointCount(), dhItem.subIndex + 1);
           if (pointType.getPointCount() == dhItem.subIndex + 1) {
             bEndPoint = true;
 
@@ -405,9 +405,9 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         // checksum.
         String dhdLine = String.format("%s,%s,%s,%s,%s,%s,%.4f,%s,%s,%.8f,%s,%.4f,%s,%s,%.4f,%.4f,%.4f,%s,%s,%s,%d%02d%02d,%s,\r\n", 
             dhItem.name,
-            TextFormat.formatDouble(coord.getNorth()),
-            TextFormat.formatDouble(coord.getEast()),
-            TextFormat.formatDouble(coord.getHeight()),
+            TextUtil.formatDouble(coord.getNorth()),
+            TextUtil.formatDouble(coord.getEast()),
+            TextUtil.formatDouble(coord.getHeight()),
             strDataCode, 
             "" + pointType.getCode(), 
             (null != pc ? pc.mileage : 0.0), 
@@ -486,7 +486,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
     setVisibilityById(R.id.button_Add, View.GONE);
     setVisibilityById(R.id.button_OK, View.GONE);
 
-    setTitleText(TextFormat.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_DH.getDisplayName()));
+    setTitleText(TextUtil.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_DH.getDisplayName()));
 
     // 重新计算点名
     setClickListenerById(R.id.linearLayout_DisplayMode, new View.OnClickListener() {
@@ -562,8 +562,8 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
   @Override
   public void openItem(int nRecordIndex) {
     // In multi-select mode a tap only toggles the check mark; otherwise it opens the editor.
-    if (selectionManager.isMultiSelectMode()) {
-      selectionManager.toggleChecked(nRecordIndex);
+    if (selectionManager.isSelectionMode()) {
+      selectionManager.toggleSelection(nRecordIndex);
     } else {
       openPointEdit(nRecordIndex);
     }
@@ -609,8 +609,8 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
     Intent intent = new Intent(ElectricPointLibraryActivity_DH.this, FileSelectActivity.class);
 
     ArrayList<String> fileFormatList = new ArrayList<String>();
-    fileFormatList.add(TextFormat.format2("%s(*.dhd)", getString(R.string.string_electric_survey_data)));
-    fileFormatList.add(TextFormat.format2("%s(*.dat)", getString(R.string.string_electric_survey_data)));
+    fileFormatList.add(TextUtil.format2("%s(*.dhd)", getString(R.string.string_electric_survey_data)));
+    fileFormatList.add(TextUtil.format2("%s(*.dat)", getString(R.string.string_electric_survey_data)));
 
     intent.putExtra("InputNameEnable", true);
     // This app configuration exports into the project's own folder; all others use the general

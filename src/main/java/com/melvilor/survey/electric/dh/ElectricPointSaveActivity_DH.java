@@ -91,7 +91,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
       pointCoord = pointRecord.getNeCoord();
       targetSetting = new TargetReading();
       if (pointRecord instanceof PointRecord) {
-        targetSetting.copyFrom(((PointRecord) pointRecord).gridCoord.targetReading);
+        targetSetting.copyFrom(((PointRecord) pointRecord).gridCoord.correction);
       }
     } else {
       surveyRecord = RecordBase.getInstance().getCurrentRecord();
@@ -297,7 +297,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
   private void refreshViewState() {
     // 根据放样线路计算线路方位角, 无效时清空点坐标
     if (null != pointCoord) {
-      tagStakeResult result = StakeoutDisplay.getInstance().computeStakeOut(pointCoord.getNorth(), pointCoord.getEast(), pointCoord.getElevation());
+      tagStakeResult result = StakeoutDisplay.getInstance().computeStakeOut(pointCoord.getNorth(), pointCoord.getEast(), pointCoord.getHeight());
       // A distance of 1e9 or more counts as "no valid stakeout line". The sign of the distance
       // tells which side of the line the point lies on.
       if (null != result && result.getDistance() < 1e9) {
@@ -377,7 +377,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
       }
     }
 
-    UnitType unitType = ProjectManager.getInstance().getUnitType();
+    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     if (null != surveyRecord) {
       String strText = null;
@@ -452,7 +452,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
     super.onConfigurationChanged(newConfig);
     // The language is re-attached before re-inflating, so the rebuilt views pick up the chosen
     // locale. A coordinate already cleared by refreshViewState stays cleared.
-    SystemConfig.getInstance().getLanguageType().attach(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
     
     setContentView(R.layout.activity_electric_point_save_dh);
     setTitleText(TextUtil.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_DH.getDisplayName()));
@@ -472,7 +472,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
       if (null == data)
         return;
 
-      UnitType unitType = ProjectManager.getInstance().getUnitType();
+      UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
       if (null != antennaSetting) {
         antennaSetting.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
@@ -627,10 +627,10 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         PointRecord pointRecord1 = (PointRecord) pointRecord;
         // The same rule applies to the TPS target. Its coordinates are recalculated only when the
         // target type, distance or constant changed beyond 0.0001.
-        if (pointRecord1.gridCoord.targetReading.type != targetSetting.type
-            || Math.abs(pointRecord1.gridCoord.targetReading.getDistance() - targetSetting.getDistance()) > 0.0001
-            || Math.abs(pointRecord1.gridCoord.targetReading.getConstant() - targetSetting.getConstant()) > 0.0001) {
-          pointRecord1.gridCoord.targetReading.copyFrom(targetSetting);
+        if (pointRecord1.gridCoord.correction.type != targetSetting.type
+            || Math.abs(pointRecord1.gridCoord.correction.getDistance() - targetSetting.getDistance()) > 0.0001
+            || Math.abs(pointRecord1.gridCoord.correction.getConstant() - targetSetting.getConstant()) > 0.0001) {
+          pointRecord1.gridCoord.correction.copyFrom(targetSetting);
 
           pointRecord1.calculateCoordinates();
         }
@@ -647,7 +647,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
       pointEntity.name = savedRecord.name;
       pointEntity.x = pointCoord.getNorth();
       pointEntity.y = pointCoord.getEast();
-      pointEntity.z = pointCoord.getElevation();
+      pointEntity.z = pointCoord.getHeight();
 
       final String filePath = ElectricLineStakeoutConfig.getInstance().getFilePath();
       StakeoutDisplay.getInstance().addPoint(pointEntity);

@@ -61,7 +61,7 @@ public class ElectricRestoreDeletePointLibraryActivity_DH extends CommonGridBase
     public void onRowClicked(int position) {
         // Outside multi-select, with the selected position at -1 or 0, the click goes to
         // selectPoint; otherwise the base class handles it.
-        if (!selectionManager.isMultiSelectMode() && selectionManager.getSelectedPosition() <= 0) {
+        if (!selectionManager.isSelectionMode() && selectionManager.getSelectedPosition() <= 0) {
             selectPoint(position);
         } else {
             super.onRowClicked(position);

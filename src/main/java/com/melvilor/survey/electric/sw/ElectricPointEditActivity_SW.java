@@ -142,7 +142,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
         // Precondition: editingRecord is non-null. onCreate checks this before calling.
         stakeCoord = editingRecord.getNehCoord();
 
-        tagStakeResult stakeResult = StakeoutDisplay.getInstance().computeStakeOut(stakeCoord.getN(), stakeCoord.getE(), stakeCoord.getH());
+        tagStakeResult stakeResult = StakeoutDisplay.getInstance().computeStakeOut(stakeCoord.getNorth(), stakeCoord.getEast(), stakeCoord.getHeight());
         // An offset of 1.0E9 or more is treated as "no result". stakeCoord is then cleared and
         // lineAzimuth keeps its previous value.
         if (null != stakeResult && stakeResult.getOffset() < 1.0E9) {
@@ -189,7 +189,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
         setDistanceValue(R.id.editText_Height, swRecord.height);
         setAngleValue(R.id.editText_Angle, swRecord.angle);
 
-        UnitType distanceUnit = ProjectManager.getInstance().getDistanceUnit();
+        UnitType distanceUnit = ProjectManager.getInstance().getLengthUnit();
         // One format shows height and type label. The other shows the measured height plus the
         // difference to the calculated height, both converted to the project distance unit.
         if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
@@ -213,8 +213,8 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
         intent.setClass(this, CrossingAngleCalculationActivity.class);
         intent.putExtra("LineAzimuth", lineAzimuth);
         intent.putExtra("PointName", getTextById(R.id.editText_Name));
-        intent.putExtra("PointNorth", stakeCoord.getN());
-        intent.putExtra("PointEast", stakeCoord.getE());
+        intent.putExtra("PointNorth", stakeCoord.getNorth());
+        intent.putExtra("PointEast", stakeCoord.getEast());
         // The request code is the view id. The angle returns in onActivityResult under result code
         // 998.
         startActivityForResult(intent, R.id.imageView_CalcAngle);
@@ -251,7 +251,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
             antennaParams.parse(data.getStringExtra("AntennaInfo"));
             antennaSetting.setAntenna(antennaParams);
 
-            UnitType distanceUnit = ProjectManager.getInstance().getDistanceUnit();
+            UnitType distanceUnit = ProjectManager.getInstance().getLengthUnit();
             if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
                 setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]",
                         TextUtil.formatDoubleAuto(distanceUnit.fromMeters(antennaSetting.getHeightValue()), true), distanceUnit.getSuffix(), antennaSetting.getHeightType().getLabel()));

@@ -110,9 +110,9 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
                 tagNEhCoord nehCoord = tmpRecord.getNehCoord();
                 pointFileAccess.writeStringWithCharset(TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,\r\n", 
                         pointAttachment.name, 
-                        TextUtil.formatDouble(nehCoord.getN()), 
-                        TextUtil.formatDouble(nehCoord.getE()), 
-                        TextUtil.formatDouble(nehCoord.getH()),
+                        TextUtil.formatDouble(nehCoord.getNorth()), 
+                        TextUtil.formatDouble(nehCoord.getEast()), 
+                        TextUtil.formatDouble(nehCoord.getHeight()),
                         pointAttachment.getMileage(),
                         TextUtil.formatDouble(null == stakeoutElement ? 0.0 : stakeoutElement.endDistance),
                         pointAttachment.pointType.getName(),
@@ -169,9 +169,9 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
                 // Each point line ends with ",L". The checksum suffix is appended after it.
                 String strPoint = TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,L", 
                         pointAttachment.name, 
-                        TextUtil.formatDouble(nehCoord.getN()), 
-                        TextUtil.formatDouble(nehCoord.getE()), 
-                        TextUtil.formatDouble(nehCoord.getH()),
+                        TextUtil.formatDouble(nehCoord.getNorth()), 
+                        TextUtil.formatDouble(nehCoord.getEast()), 
+                        TextUtil.formatDouble(nehCoord.getHeight()),
                         pointAttachment.getMileage(),
                         TextUtil.formatDouble(null == stakeoutElement ? 0.0 : stakeoutElement.endDistance),
                         pointAttachment.pointType.getName(),
@@ -222,7 +222,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
     public void onItemClick(int position) {
         // In check mode a tap toggles the check; otherwise it opens the editor.
         if (this.selectionManager.isCheckMode()) {
-            this.selectionManager.toggleChecked(position);
+            this.selectionManager.toggleSelection(position);
         } else {
             editPoint(position);
         }

@@ -220,18 +220,18 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         setTextById(R.id.editText_Name,
             TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointName(), PointSurveyConfig.getInstance().getPointNameAddStep()));
 
-        UnitType unit = ProjectManager.getInstance().getUnitType();
+        UnitType unit = ProjectManager.getInstance().getLengthUnit();
         //GNSS
         if (null != gnssRecord) {
             // Shows either the value with its measure type, or the value plus the offset to the
             // calculated height. For example, a value of 1.5 with a calculated height of 1.565
             // shows 1.5 plus 0.065 in the project unit.
             setTextById(R.id.textView_AntennaValue,
-                AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format("%s%s[%s]",
+                AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]",
                                                 TextUtil.formatDoubleAuto(unit.fromMeters(antennaInfo.getHeightValue()), true),
                                                 unit.getSuffix(),
                                                 antennaInfo.getHeightType().getLabel())
-                                    : TextUtil.format("%s+%s%s",
+                                    : TextUtil.format2("%s+%s%s",
                                           TextUtil.formatDoubleAuto(unit.fromMeters(antennaInfo.getHeightValue()), true),
                                           TextUtil.formatDouble(unit.fromMeters(antennaInfo.getCalculatedHeight() - antennaInfo.getHeightValue())),
                                           unit.getSuffix()));
@@ -339,10 +339,10 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 PointRecord record = (PointRecord) tpsRecord;
                 // Coordinates are recalculated only when the target type, height or constant
                 // changed.
-                TargetReading target = record.gridCoord.targetReading;
+                TargetReading target = record.gridCoord.correction;
                 if (target.type != this.targetInfo.type || Math.abs(target.getDistance() - this.targetInfo.getDistance()) > 0.0001 ||
-                    Math.abs(record.gridCoord.targetReading.getConstant() - this.targetInfo.getConstant()) > 0.0001) {
-                    record.gridCoord.targetReading.copyFrom(this.targetInfo);
+                    Math.abs(record.gridCoord.correction.getConstant() - this.targetInfo.getConstant()) > 0.0001) {
+                    record.gridCoord.correction.copyFrom(this.targetInfo);
                     record.calculateCoordinates();
                 }
             }
@@ -381,7 +381,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 return;
             }
 
-            UnitType unit = ProjectManager.getInstance().getUnitType();
+            UnitType unit = ProjectManager.getInstance().getLengthUnit();
 
             // antennaInfo is set only in GNSS mode, so it decides which dialog answered.
             if (null != antennaInfo) {
@@ -393,11 +393,11 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 antennaInfo.setAntenna(coordRecord);
 
                 setTextById(R.id.textView_AntennaValue,
-                    AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format("%s%s[%s]",
+                    AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]",
                                                     TextUtil.formatDoubleAuto(unit.fromMeters(antennaInfo.getHeightValue()), true),
                                                     unit.getSuffix(),
                                                     antennaInfo.getHeightType().getLabel())
-                                        : TextUtil.format("%s+%s%s",
+                                        : TextUtil.format2("%s+%s%s",
                                               TextUtil.formatDoubleAuto(unit.fromMeters(antennaInfo.getHeightValue()), true),
                                               TextUtil.formatDouble(unit.fromMeters(antennaInfo.getCalculatedHeight() - antennaInfo.getHeightValue())),
                                               unit.getSuffix()));
@@ -457,7 +457,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_electric_point_save_sw);
-        setTitleText(TextUtil.format("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_SW.getDisplayName()));
+        setTitleText(TextUtil.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_SW.getDisplayName()));
 
         // Views are rebuilt from scratch. Edited antenna or target settings survive in the fields,
         // but selections reset.
@@ -470,7 +470,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_electric_point_save_sw);
-        setTitleText(TextUtil.format("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_SW.getDisplayName()));
+        setTitleText(TextUtil.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_SW.getDisplayName()));
 
         // TPS devices read the TPS recorder; all others read the GNSS record base.
         if (AppHelper.isTpsDevice()) {
@@ -481,7 +481,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
 
             targetInfo = new TargetReading();
             if (tpsRecord instanceof PointRecord) {
-                targetInfo.copyFrom(((PointRecord) tpsRecord).gridCoord.targetReading);
+                targetInfo.copyFrom(((PointRecord) tpsRecord).gridCoord.correction);
             }
         } else {
             gnssRecord = RecordBase.getInstance().getCurrentRecord();

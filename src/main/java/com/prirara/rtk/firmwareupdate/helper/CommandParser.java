@@ -1,12 +1,12 @@
 package com.prirara.rtk.firmwareupdate.helper;
 
-import ack.DataAck;
-import ack.EndAck;
-import ack.StartAck;
-import info.AppVersionInfo;
-import info.DeviceInfo;
-import info.DeviceRegistration;
-import info.SerialNumberInfo;
+import com.prirara.rtk.firmwareupdate.ack.DataAck;
+import com.prirara.rtk.firmwareupdate.ack.EndAck;
+import com.prirara.rtk.firmwareupdate.ack.StartAck;
+import com.prirara.rtk.firmwareupdate.info.AppVersionInfo;
+import com.prirara.rtk.firmwareupdate.info.DeviceInfo;
+import com.prirara.rtk.firmwareupdate.info.DeviceRegistration;
+import com.prirara.rtk.firmwareupdate.info.SerialNumberInfo;
 
 public class CommandParser {
 	

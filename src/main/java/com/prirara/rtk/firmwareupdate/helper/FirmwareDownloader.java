@@ -1,10 +1,10 @@
 package com.prirara.rtk.firmwareupdate.helper;
 
-import callback.DownloadCallback;
-import callback.VersionCheckCallback;
+import com.prirara.rtk.firmwareupdate.callback.DownloadCallback;
+import com.prirara.rtk.firmwareupdate.callback.VersionCheckCallback;
 import com.prirara.rtk.firmwareupdate.net.ApiClient;
-import util.ChecksumUtil;
-import util.HexUtil;
+import com.prirara.rtk.firmwareupdate.util.ChecksumUtil;
+import com.prirara.rtk.firmwareupdate.util.HexUtil;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

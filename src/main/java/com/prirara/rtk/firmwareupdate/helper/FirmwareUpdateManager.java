@@ -2,18 +2,18 @@ package com.prirara.rtk.firmwareupdate.helper;
 
 import android.util.Log;
 
-import ack.DataAck;
-import ack.EndAck;
-import ack.StartAck;
-import callback.DownloadCallback;
-import callback.VersionCheckCallback;
+import com.prirara.rtk.firmwareupdate.ack.DataAck;
+import com.prirara.rtk.firmwareupdate.ack.EndAck;
+import com.prirara.rtk.firmwareupdate.ack.StartAck;
+import com.prirara.rtk.firmwareupdate.callback.DownloadCallback;
+import com.prirara.rtk.firmwareupdate.callback.VersionCheckCallback;
 import com.prirara.rtk.firmwareupdate.common.OnCommandResponseListener;
 import com.prirara.rtk.firmwareupdate.common.OnUpdateCheckListener;
-import info.AppVersionInfo;
-import info.SerialNumberInfo;
-import util.ChecksumUtil;
-import util.HexUtil;
-import util.VersionUtil;
+import com.prirara.rtk.firmwareupdate.info.AppVersionInfo;
+import com.prirara.rtk.firmwareupdate.info.SerialNumberInfo;
+import com.prirara.rtk.firmwareupdate.util.ChecksumUtil;
+import com.prirara.rtk.firmwareupdate.util.HexUtil;
+import com.prirara.rtk.firmwareupdate.util.VersionUtil;
 
 import java.util.List;
 

@@ -1,0 +1,45 @@
+package com.melvilor.base.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+import java.util.ArrayList;
+
+/**
+ * Horizontal scroll view that reports its scrolling, so the rows of a table follow the header.
+ */
+public class CustomHScrollView extends HorizontalScrollView
+{
+	public interface OnScrollChangedListener
+	{
+		void onScrollChanged(int x, int y, int oldX, int oldY);
+	}
+
+	private final ArrayList<OnScrollChangedListener> listeners = new ArrayList<>();
+
+	public CustomHScrollView(Context context)
+	{
+		super(context);
+	}
+
+	public CustomHScrollView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void addScrollChangedListener(OnScrollChangedListener listener)
+	{
+		listeners.add(listener);
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldX, int oldY)
+	{
+		super.onScrollChanged(x, y, oldX, oldY);
+		for (OnScrollChangedListener listener : listeners)
+		{
+			listener.onScrollChanged(x, y, oldX, oldY);
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package com.melvilor.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * A label, a text and a button at the right (shown once it has an image).
+ */
+public class CustomLabelLayout extends LinearLayout
+{
+	private final TextView		labelView;
+	private final TextView		textView;
+	private final ImageButton	rightButton;
+
+	public CustomLabelLayout(Context context)
+	{
+		this(context, null);
+	}
+
+	public CustomLabelLayout(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+
+		labelView = new TextView(context);
+		addView(labelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		textView = new TextView(context);
+		addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+		rightButton = new ImageButton(context);
+		rightButton.setVisibility(View.GONE);
+		addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	public void setLabel(String label)
+	{
+		labelView.setText(label);
+	}
+
+	public void setLabelText(String text)
+	{
+		textView.setText(text);
+	}
+
+	public String getText()
+	{
+		return textView.getText().toString();
+	}
+
+	public void setRightBackground(int resId)
+	{
+		rightButton.setImageResource(resId);
+		rightButton.setVisibility(View.VISIBLE);
+	}
+
+	public void setOnRightClickListener(View.OnClickListener listener)
+	{
+		rightButton.setOnClickListener(listener);
+	}
+}

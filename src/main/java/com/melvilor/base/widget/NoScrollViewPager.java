@@ -1,0 +1,43 @@
+package com.melvilor.base.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * ViewPager whose swiping can be switched off (setNoScroll(true)); pages still change through
+ * setCurrentItem.
+ */
+public class NoScrollViewPager extends ViewPager
+{
+	private boolean noScroll = false;
+
+	public NoScrollViewPager(Context context)
+	{
+		super(context);
+	}
+
+	public NoScrollViewPager(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setNoScroll(boolean noScroll)
+	{
+		this.noScroll = noScroll;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev)
+	{
+		return !noScroll && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev)
+	{
+		return !noScroll && super.onInterceptTouchEvent(ev);
+	}
+}

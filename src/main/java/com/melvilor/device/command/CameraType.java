@@ -1,0 +1,13 @@
+package com.melvilor.device.command;
+
+/**
+ * The camera a receiver carries.
+ */
+public enum CameraType {
+    TYPE_NULL,
+    TYPE_GOOD_SURVEY,
+    TYPE_GOOD_SURVEY_SDK,
+    TYPE_TX,
+    TYPE_GIM_MINI,
+    TYPE_FMI_DEBUG
+}

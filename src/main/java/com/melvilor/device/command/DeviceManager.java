@@ -1,0 +1,177 @@
+package com.melvilor.device.command;
+
+import com.melvilor.base.TextUtil;
+import com.melvilor.device.ntrip.ConnectMode;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.device.link.ConnectListener.ConnectState;
+import app.survey.config.DataLinkType;
+import app.survey.config.GnssConfig;
+import app.survey.config.PppSourceItem;
+import app.survey.config.RadioPower;
+import app.survey.config.RadioProtocol;
+import app.survey.config.RefStationConfig;
+import app.survey.config.RtkConfig;
+import app.survey.config.StartUpMode;
+import app.survey.config.TiltMode;
+import app.survey.config.WorkMode;
+
+/**
+ * The connected receiver as the app knows it: its details, its survey configuration and the
+ * option lists of its brand, kept up to date from the receiver's replies. One instance serves the
+ * app; setDeviceType replaces it by the parser of the model's brand.
+ */
+public abstract class DeviceManager extends DeviceCommandBase {
+    private static DeviceManager instance = null;
+
+    /**
+     * Until setDeviceType installs a brand's parser, the plain NMEA one answers.
+     */
+    public static DeviceManager getInstance() {
+        if (null == instance) {
+            instance = new BaseCommand2();
+        }
+        return instance;
+    }
+
+    // Radio protocols, PPP sources and base differential formats the receiver offers
+    public static ArrayList<RadioProtocol> radioProtocols = new ArrayList<>();
+    public static ArrayList<PppSourceItem> pppSources = new ArrayList<>();
+    public static ArrayList<String> diffTypes = new ArrayList<>();
+
+    // Set by initialize(), which the base constructor calls before field initialisers would run
+    public RefStationConfig deviceInfo;
+    public RtkConfig rtkConfig;
+    public GnssConfig gnssConfig;
+    public CameraType cameraType;
+
+    /**
+     * The parser is replaced only when the model's parse type differs, so a model of the same
+     * brand keeps what was read from the receiver.
+     */
+    public void setDeviceType(DeviceModel model) {
+        if (getInstance().getParseType() != model.getParseType()) {
+            DeviceManager protocol = createProtocol(model.getParseType());
+            if (null != protocol) {
+                instance = protocol;
+            }
+        }
+    }
+
+    @Override
+    public void initialize() {
+        deviceInfo = new RefStationConfig();
+        rtkConfig = new RtkConfig();
+        gnssConfig = new GnssConfig();
+        cameraType = CameraType.TYPE_NULL;
+    }
+
+    /**
+     * Forgets what was read from the previous receiver.
+     */
+    public void resetState() {
+        initialize();
+    }
+
+    /**
+     * One reply line of the receiver.
+     */
+    public abstract void parseResponse(String line);
+
+    public void onDataReceived(String line) {
+        parseResponse(line);
+    }
+
+    /**
+     * Demo receiver: the settings it starts with.
+     */
+    public void initValues(Map<String, String> values) {
+    }
+
+    /**
+     * Demo receiver: the reply to one command; GET answers from the settings, SET stores.
+     */
+    public String processCommand(Map<String, String> values, String command) {
+        String[] fields = command.split(",", 3);
+        if (fields.length >= 2 && fields[0].equalsIgnoreCase("GET")) {
+            String value = values.get(fields[1]);
+            return value == null ? "" : appendChecksum(TextUtil.format2("@GNSS,GET,%s,OK,%s", fields[1], value));
+        }
+        if (fields.length >= 2 && fields[0].equalsIgnoreCase("SET")) {
+            if (fields.length == 3) {
+                values.put(fields[1], fields[2]);
+            }
+            return appendChecksum("@GNSS," + command + ",OK");
+        }
+        return "";
+    }
+
+    private static String appendChecksum(String sentence) {
+        int checksum = 0;
+        for (int i = 1; i < sentence.length(); i++) {
+            checksum ^= sentence.charAt(i);
+        }
+        return TextUtil.format2("%s*%02X\r\n", sentence, checksum);
+    }
+
+    /**
+     * The rows of the device information page; false when the receiver gives none.
+     */
+    public boolean fillDeviceInfo(ArrayList<String> labels, ArrayList<String> values) {
+        return false;
+    }
+
+    public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
+        ArrayList<DataLinkType> linkTypes = new ArrayList<>();
+        linkTypes.add(DataLinkType.ExtendSource);
+        return linkTypes;
+    }
+
+    public ArrayList<ConnectMode> getConnectModes(WorkMode workMode) {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<RadioPower> getRadioPowers() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<StartUpMode> getStartUpModes() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<RadioProtocol> getRadioProtocols() {
+        return radioProtocols;
+    }
+
+    public ArrayList<PppSourceItem> getPppSources() {
+        return pppSources;
+    }
+
+    public DeviceTypeEnum getDeviceType() {
+        return DeviceTypeEnum.TYPE_NULL;
+    }
+
+    public TiltMode getTiltMode() {
+        return deviceInfo.deviceType;
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public boolean isConnected() {
+        return DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS;
+    }
+
+    public boolean isRadioMode() {
+        DataLinkType linkType = rtkConfig.linkSettings.workMode;
+        return linkType == DataLinkType.UHF || linkType == DataLinkType.ExtendSerialPort;
+    }
+
+    public boolean isCorsMode() {
+        DataLinkType linkType = rtkConfig.linkSettings.workMode;
+        return linkType == DataLinkType.Network || linkType == DataLinkType.ExtendSource;
+    }
+}

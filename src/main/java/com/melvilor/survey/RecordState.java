@@ -1,0 +1,10 @@
+package com.melvilor.survey;
+
+public enum RecordState
+{
+	RECORD_STATE_NULL,
+	RECORD_STATE_RECORDING,
+	RECORD_STATE_PAUSE,
+	RECORD_STATE_BLOCK_WAITING,
+	RECORD_STATE_STAKE_WAITING
+}
