@@ -91,7 +91,7 @@ public class AdvertManager extends FileTransfer
 					fileExt = "." + fileExt;
 
 					advertInfoFile.setString("[ImageFileName]", fileExt);
-					advertInfoFile.save(TextUtil.format2("%s/advert_%s.ini", ProjectManager.getInstance().getCachePath(), AppHelper.getConfig().getUuid()));
+					advertInfoFile.save(TextUtil.format2("%s/advert_%s.ini", ProjectManager.getInstance().getCachePath(), AppHelper.getUuid()));
 
 					String qrCodeUrl = parser.getString(8);
 
@@ -149,7 +149,7 @@ public class AdvertManager extends FileTransfer
 			advertClient = null;
 		}
 
-		String strContents = TextUtil.format2("%d|%d|%s|%s|%s|%s|%s|%s|", SoftwareAuthorization.getInstance().getLicenseType(), AppHelper.getConfig().getAppType(), AppHelper.getConfig().getUuid(),
+		String strContents = TextUtil.format2("%d|%d|%s|%s|%s|%s|%s|%s|", SoftwareAuthorization.getInstance().getLicenseType(), AppHelper.getConfig().getCode(), AppHelper.getUuid(),
 				AppHelper.getVersionName(), AppHelper.getLocale().getLanguage(), keyId, SoftwareAuthorization.getInstance().getSerialPrefix(), "");
 
 		// 发送下载请求
@@ -161,7 +161,7 @@ public class AdvertManager extends FileTransfer
 		StorageUtils.ensureDir(ProjectManager.getInstance().getCachePath());
 
 		IniFile advertInfoFile = new IniFile();
-		if (advertInfoFile.load(TextUtil.format2("%s/advert_%s.ini", ProjectManager.getInstance().getCachePath(), AppHelper.getConfig().getUuid())))
+		if (advertInfoFile.load(TextUtil.format2("%s/advert_%s.ini", ProjectManager.getInstance().getCachePath(), AppHelper.getUuid())))
 		{
 			keyId = advertInfoFile.getString("[KeyId]");
 

@@ -28,7 +28,7 @@ public class FileTransfer extends PacketClient
 	private long cachedSize = -1;
 
 	@Override
-	protected int getChunkSize() { return 4096; }
+	protected int getBufferSize() { return 4096; }
 
 	protected StringSplitter parser = new StringSplitter();
 	

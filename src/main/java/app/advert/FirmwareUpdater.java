@@ -211,7 +211,7 @@ public class FirmwareUpdater extends FileTransfer
 				AppHelper.getConfig().getCode(), serial, 
 				DeviceManager.getInstance().deviceInfo.firmwareVersion,
 				AppHelper.getLocale().getLanguage(), 
-				DeviceManager.getInstance().deviceInfo.model, 
+				DeviceManager.getInstance().deviceInfo.stationAlias, 
 				bAuto ? 1 : 0);
 		sendMessage(MessageCode.CODE_MESS_VERSION_GET, content);
 	}
@@ -229,7 +229,7 @@ public class FirmwareUpdater extends FileTransfer
 		final String serial = DeviceCommand.getInstance().getSerialNumber();
 		if (serial.isEmpty())
 			return;
-		final String content = TextUtil.format2("%s|%s", serial, DeviceManager.getInstance().deviceInfo.model);
+		final String content = TextUtil.format2("%s|%s", serial, DeviceManager.getInstance().deviceInfo.stationAlias);
 		sendMessage(MessageCode.CODE_MESS_VERSION_DOWNLOAD, content);
 	}
 

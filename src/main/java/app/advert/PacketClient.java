@@ -375,6 +375,14 @@ public class PacketClient extends NetworkLink2
 		return sendOrQueue(frame);
 	}
 
+	/// <summary>
+	/// 停止收发，断开连接
+	/// </summary>
+	public void cancel()
+	{
+		close();
+	}
+
 	public void setServer(String host, int port)
 	{
 		if (host.isEmpty())

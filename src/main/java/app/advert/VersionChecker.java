@@ -110,7 +110,7 @@ public class VersionChecker extends FileTransfer {
 
 	@Override
 	protected void initServer() {
-		if (AppHelper.getConfig().hasAutoSurveyAzimuth()) {
+		if (SystemConfig.getInstance().hasAutoSurveyAzimuth()) {
 			byte[] ips = {'s','e','r','v','e','r','1','.','c','o','m','p','a','n','y','.','e','x','a','m','p','l','e'};
 			host = new String(ips, 0, ips.length);
 			port = 6000;

@@ -278,4 +278,9 @@ public class EventPoster {
         CompletionEvent event = new CompletionEvent();
         EventBus.getDefault().post(event);
     }
+
+    public static void postConnectionChanged(boolean connected) {
+        ConnectEvent event = new ConnectEvent(connected);
+        EventBus.getDefault().post(event);
+    }
 }

@@ -178,7 +178,7 @@ public class MapDecorator
         // Chinese layout with either option set.
         if (menuLayout != null && menuLayout.getVisibility() == View.VISIBLE && AppHelper.getScreenOrientation() != Configuration.ORIENTATION_LANDSCAPE)
         {
-            int nOffset = (AppHelper.getConfig().hasAutoSurveyAzimuth() || AppHelper.getConfig().isSaveBaseCoordinate()) &&
+            int nOffset = (SystemConfig.getInstance().hasAutoSurveyAzimuth() || SystemConfig.getInstance().isSaveBaseCoordinate()) &&
                     AppHelper.isChineseLanguage() ? 64 : 56;
             offsetY = AppHelper.dpToPx(nOffset);
         }

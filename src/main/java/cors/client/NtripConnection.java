@@ -123,7 +123,7 @@ public class NtripConnection {
 			return;
 		}
 
-		CachedExecutors.get().execute(new Runnable() {
+		CachedExecutors.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

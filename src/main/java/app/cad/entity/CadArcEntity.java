@@ -90,7 +90,7 @@ public class CadArcEntity extends BoundedEntity {
 		
 		McGePoint3d pt = pArc.getCenter();
 		// Only x and y go through the UCS transform; z is taken as is.
-		if (CadSettings.useUcs) {
+		if (CadSettings.ucsEnabled) {
 			double[] dValue = MxFunction.wcsToUcs(pt.x, pt.y, 0);
 			pt.x = dValue[0];
 			pt.y = dValue[1];

@@ -578,9 +578,9 @@ public class CadBlockEntity extends BoundedEntity {
                         double dEast = ((Point3D) element).easting * Math.cos(dRotationRad) - ((Point3D) element).northing * Math.sin(dRotationRad);
                         double dNorth = ((Point3D) element).easting * Math.sin(dRotationRad) + ((Point3D) element).northing * Math.cos(dRotationRad);
 
-                        ((Point3D) copy_element).easting = dEast * (dScale != null ? dScale[1] : 1) + (basePoint.easting - origin.easting);
-                        ((Point3D) copy_element).northing = dNorth * (dScale != null ? dScale[0] : 1) + (basePoint.northing - origin.northing);
-                        ((Point3D) copy_element).elevation = ((Point3D) element).elevation * (dScale != null ? dScale[2] : 1) + (basePoint.elevation - origin.elevation);
+                        ((Point3D) copy_element).easting = dEast * (dScale != null ? dScale[1] : 1) + (basePoint.y - origin.easting);
+                        ((Point3D) copy_element).northing = dNorth * (dScale != null ? dScale[0] : 1) + (basePoint.x - origin.northing);
+                        ((Point3D) copy_element).elevation = ((Point3D) element).elevation * (dScale != null ? dScale[2] : 1) + (basePoint.z - origin.elevation);
                         break;
                     case ELEMENT_TYPE_TEXT:
                         copy_element = new TextElement();
@@ -884,7 +884,7 @@ public class CadBlockEntity extends BoundedEntity {
 
         McGePoint3d position = pBlockRecord.origin();
         // With UCS enabled, the origin's x and y are converted to UCS before the unit conversion.
-        if(CadSettings.useUcs) {
+        if(CadSettings.ucsEnabled) {
             double[] result = MxFunction.wcsToUcs(position.x, position.y, 0);
             position.x = result[0];
             position.y = result[1];

@@ -413,7 +413,7 @@ public class CadEllipse extends BoundedEntity
 
 		NamePair length = new NamePair();
 		length.key = AppHelper.getStringById(R.string.string_length);
-		length.value = TextUtil.formatDouble(lengthUnit.fromMeters(getTotalLength())) + lengthUnit.getSymbol();
+		length.value = TextUtil.formatDouble(lengthUnit.fromMeters(getTotalLength())) + lengthUnit.getSuffix();
 		editItemList.add(length);
 
 		LengthElement flattening = (LengthElement) getElement(2);
@@ -455,7 +455,7 @@ public class CadEllipse extends BoundedEntity
 
 		Point3D ptCenter = (Point3D) getElement(0);
 		// The north and east rows follow the configured coordinate order.
-		if (SystemConfig.getInstance().isNorthFirst())
+		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
 			NamePair north = new NamePair();
 			north.key = AppHelper.getStringById(R.string.label_point_detail_north);
@@ -489,7 +489,7 @@ public class CadEllipse extends BoundedEntity
 		editItemList.add(majorTitle);
 
 		Point3D ptRadius = (Point3D) getElement(1);
-		if (SystemConfig.getInstance().isNorthFirst())
+		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
 			NamePair north = new NamePair();
 			north.key = AppHelper.getStringById(R.string.label_point_detail_north);
@@ -848,7 +848,7 @@ public class CadEllipse extends BoundedEntity
 		McGePoint3d cadPoint = cadEllipse.center();
 		// Only x and y of the centre are converted to UCS. z is kept, and the major-axis vector is
 		// not converted.
-		if (CadSettings.useUcs)
+		if (CadSettings.ucsEnabled)
 		{
 			double[] dbPoint = MxFunction.wcsToUcs(cadPoint.x, cadPoint.y, 0.0);
 			cadPoint.x = dbPoint[0];

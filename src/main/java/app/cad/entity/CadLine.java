@@ -71,7 +71,7 @@ public class CadLine extends PolylineElement
         
        
         //  是否转换为用户坐标系
-        if(CadSettings.convertToUcs)
+        if(CadSettings.ucsEnabled)
         {
             // Only x and y go through UCS conversion; z is kept as read.
             double[] ucs = MxFunction.wcsToUcs(ptStart.x, ptStart.y, 0);
@@ -84,7 +84,7 @@ public class CadLine extends PolylineElement
         }
 
         // 单位转换
-        UnitType unitType = CadConfig.getInstance().getUnitType();
+        UnitType unitType = CadConfig.getInstance().getLengthUnit();
         Point3D p = new Point3D( );
         
         // x and y are swapped into northing and easting and scaled from the CAD unit to meters. A

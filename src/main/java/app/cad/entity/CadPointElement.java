@@ -59,7 +59,7 @@ public class CadPointElement extends  BoundedEntity
 		}
 		
 		McGePoint3d ptPosition = pt.position();
-		if (CadSettings.useUcs)
+		if (CadSettings.ucsEnabled)
 		{
 			// Only x and y are moved into the UCS. z keeps its world value and is converted to
 			// meters below.

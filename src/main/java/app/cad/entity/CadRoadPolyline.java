@@ -204,7 +204,7 @@ public class CadRoadPolyline extends PolylineElement
             VectorNodeNE lineNodeList = new VectorNodeNE();
             // Nodes come only from the visible clip rectangle, sampled at 5 screen pixels
             // expressed in map units.
-            roadDesign.getNodesInRect(rectTest, mapTransform.toMapLengthY(5.0F), lineNodeList);
+            roadDesign.getNodeListInRect(rectTest, mapTransform.toMapLengthY(5.0F), lineNodeList);
 
             // With fewer than two nodes there is no segment to draw.
             if (lineNodeList.size() < 2)
@@ -283,7 +283,7 @@ public class CadRoadPolyline extends PolylineElement
             double[] vertexPoints = new double[2];
 
             VectorNodeText lineNodeList = new VectorNodeText();
-            roadDesign.getNodeTexts(lineNodeList, true, false, false);
+            roadDesign.getNodeTextList(lineNodeList, true, false, false);
             for (int k = 0; k < lineNodeList.size(); k++)
             {
                 tagNodeText nodeVertex = lineNodeList.get(k);
@@ -385,7 +385,7 @@ public class CadRoadPolyline extends PolylineElement
             double[] x2 = new double[1];
             double[] y1 = new double[1];
             double[] y2 = new double[1];
-            if (roadDesign.getBoundingBox(x1, y1, x2, y2, false))
+            if (roadDesign.getMapRange(x1, y1, x2, y2, false))
             {
                 minX = x1[0];
                 maxX = x2[0];
@@ -848,10 +848,10 @@ public class CadRoadPolyline extends PolylineElement
 
         // 获取所有节点
         ArrayList<tagStakeNode> nodeList = new ArrayList<>();
-        for (int k = 0; k < roadDesign.getStakeNodeCount(); k++)
+        for (int k = 0; k < roadDesign.getRoadNodeCount(); k++)
         {
             tagStakeNode node = new tagStakeNode();
-            roadDesign.getStakeNode(k, node);
+            roadDesign.getRoadNodeItem(k, node);
             nodeList.add(node);
         }
 
@@ -1188,11 +1188,11 @@ public class CadRoadPolyline extends PolylineElement
             // A nonzero side distance tests the parallel offset line instead of the centre line.
             if (Math.abs(sideDistance) > 0.0001)
             {
-                return roadDesign.getOffsetNodesInRect(rect, false, -1, sideDistance, station, arcNodes);
+                return roadDesign.getAssistRoadNodeList(rect, false, -1, sideDistance, station, arcNodes);
             }
             else
             {
-                return roadDesign.getNodesInRect(rect, station, arcNodes);
+                return roadDesign.getNodeListInRect(rect, station, arcNodes);
             }
         }
 
@@ -1302,7 +1302,7 @@ public class CadRoadPolyline extends PolylineElement
         if (null != roadDesign)
         {
             VectorNodeNE nodeList = new VectorNodeNE();
-            roadDesign.getLineNodes(mapTransform.toMapLengthY(5.0F), nodeList);
+            roadDesign.getNodeList(mapTransform.toMapLengthY(5.0F), nodeList);
 
             if (nodeList.size() < 2)
             {
@@ -1399,7 +1399,7 @@ public class CadRoadPolyline extends PolylineElement
         for (int i = 0; i < polyline.numVerts(); i++)
         {
             McGePoint3d pointAt = polyline.getPointAt(i);
-            if (CadSettings.useUcs)
+            if (CadSettings.ucsEnabled)
             {
                 double[] ucsPoint = MxFunction.wcsToUcs(pointAt.x, pointAt.y, 0.0);
                 pointAt.x = ucsPoint[0];

@@ -58,7 +58,7 @@ public class CadTextEntity extends BoundedEntity {
         if (!isValid2()) return null;
         Point3D pos = (Point3D) elements.get(1);
         // The bounds are inclusive on all four sides.
-        if (!(pos.east < minEast) && !(pos.east > maxEast) && !(pos.north < minNorth) && !(pos.north > maxNorth))
+        if (!(pos.easting < minEast) && !(pos.easting > maxEast) && !(pos.northing < minNorth) && !(pos.northing > maxNorth))
             return pos;
         return null;
     }
@@ -99,8 +99,8 @@ public class CadTextEntity extends BoundedEntity {
         int offset = 4 + labelLen;
         writeDouble(textImpl.height, data, offset); offset += 8;
         writeDouble(textImpl.angle, data, offset); offset += 8;
-        writeDouble(pos.east, data, offset); offset += 8;
-        writeDouble(pos.north, data, offset); offset += 8;
+        writeDouble(pos.easting, data, offset); offset += 8;
+        writeDouble(pos.northing, data, offset); offset += 8;
         writeDouble(pos.elevation, data, offset); offset += 8;
         // The byte casts keep only the low 8 bits of typeCode and subType.
         data[offset++] = (byte) textImpl.typeCode;
@@ -132,8 +132,8 @@ public class CadTextEntity extends BoundedEntity {
         addElement(textImpl);
 
         Point3D pos = new Point3D();
-        pos.east = readDouble(data, offset); offset += 8;
-        pos.north = readDouble(data, offset); offset += 8;
+        pos.easting = readDouble(data, offset); offset += 8;
+        pos.northing = readDouble(data, offset); offset += 8;
         pos.elevation = readDouble(data, offset); offset += 8;
         // The two mode bytes are optional. Data without them loads with the TextElement's default
         // typeCode and subType.
@@ -228,8 +228,8 @@ public class CadTextEntity extends BoundedEntity {
         // CAD x takes north and CAD y takes east, the same mapping the McDbText constructor reads
         // back.
         long lEntId = MxLibDraw.drawText(
-                roundDistance(pos.north),
-                roundDistance(pos.east),
+                roundDistance(pos.northing),
+                roundDistance(pos.easting),
                 roundDistance(text.height),
                 text.label);
 
@@ -300,7 +300,7 @@ public class CadTextEntity extends BoundedEntity {
             top = textHeight;
 
         Point3D textPos = (Point3D) elements.get(1);
-        t.coordToScreenInto(textPos.east, textPos.north, screenX, screenY);
+        t.coordToScreenInto(textPos.easting, textPos.northing, screenX, screenY);
 
         float oldTextSize = paint.getTextSize();
         paint.setTextSize(textHeight);
@@ -384,11 +384,11 @@ public class CadTextEntity extends BoundedEntity {
         if (offset != null) {
             // Screen x follows north and screen y follows negative east, both divided by
             // getScaleY.
-            screenX[0] += (float) (((textPos.north - dOrigin.north) / t.getScaleY()) * offset[0]);
-            screenY[0] += (float) (-((textPos.east - dOrigin.east) / t.getScaleY()) * offset[1]);
+            screenX[0] += (float) (((textPos.northing - dOrigin.northing) / t.getScaleY()) * offset[0]);
+            screenY[0] += (float) (-((textPos.easting - dOrigin.easting) / t.getScaleY()) * offset[1]);
         } else {
-            screenX[0] += (float) ((textPos.north - dOrigin.north) / t.getScaleY());
-            screenY[0] += (float) (-(textPos.east - dOrigin.east) / t.getScaleY());
+            screenX[0] += (float) ((textPos.northing - dOrigin.northing) / t.getScaleY());
+            screenY[0] += (float) (-(textPos.easting - dOrigin.easting) / t.getScaleY());
         }
 
         float oldTextSize = paint.getTextSize();
@@ -435,7 +435,7 @@ public class CadTextEntity extends BoundedEntity {
             top = textHeight;
 
         Point3D textPos = (Point3D) elements.get(1);
-        t.coordToScreenInto(textPos.east, textPos.north, screenX, screenY);
+        t.coordToScreenInto(textPos.easting, textPos.northing, screenX, screenY);
 
         float oldTextSize = paint.getTextSize();
         paint.setTextSize(textHeight);
@@ -490,8 +490,8 @@ public class CadTextEntity extends BoundedEntity {
 
         Point3D pos = (Point3D) elements.get(1);
         // dx is the east difference and dy the north difference.
-        double dx = pos.east - dCurrentE;
-        double dy = pos.north - dCurrentN;
+        double dx = pos.easting - dCurrentE;
+        double dy = pos.northing - dCurrentN;
         double dz = (pos.elevation - dCurrentH);
 
         result.setDeltaNorth(dx);  //北方向
@@ -538,8 +538,8 @@ public class CadTextEntity extends BoundedEntity {
             ArrayList<tagStakeNode> arrayNodes = new ArrayList<>();
 
             tagStakeNode node = new tagStakeNode();
-            node.setX(pt.east);
-            node.setY(pt.north);
+            node.setNorth(pt.easting);
+            node.setEast(pt.northing);
             node.setHeight(pt.elevation);
             // The single stake node is the text position, named "C".
             node.setName("C");
@@ -581,22 +581,22 @@ public class CadTextEntity extends BoundedEntity {
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_north);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.east));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
             nameList.add(entry);
 
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_east);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.north));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
             nameList.add(entry);
         } else {
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_east);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.north));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
             nameList.add(entry);
 
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_north);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.east));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
             nameList.add(entry);
         }
         entry = new NamePair();
@@ -615,8 +615,8 @@ public class CadTextEntity extends BoundedEntity {
 
         PointEntity ent = new PointEntity();
         ent.name = textImpl.label;
-        ent.x = pos.east;  //x
-        ent.y = pos.north;  //y
+        ent.x = pos.easting;  //x
+        ent.y = pos.northing;  //y
         ent.z = pos.elevation;
         return ent;
     }
@@ -656,9 +656,9 @@ public class CadTextEntity extends BoundedEntity {
         Point3D pos = (Point3D) elements.get(1);
 
         // move the test point into the text's unrotated frame
-        Vector2D pt = (new Vector2D(testY - pos.north, testX - pos.east)).rotate(-textImpl.angle);
-        double newX = pt.getY() + pos.east;
-        double newY = pt.getX() + pos.north;
+        Vector2D pt = (new Vector2D(testY - pos.northing, testX - pos.easting)).rotate(-textImpl.angle);
+        double newX = pt.getY() + pos.easting;
+        double newY = pt.getX() + pos.northing;
 
         // East spans the text height from minX, and north spans the measured width from minY, so
         // the text runs along the north axis, as it does on screen.
@@ -754,23 +754,23 @@ public class CadTextEntity extends BoundedEntity {
 
         // The vector x components are added to north and the y components to east, matching the
         // (north, east) order used in intersectsGeometry.
-        minY = pos.north;
-        maxY = pos.north;
-        minY = Math.min(minY, pos.north + vW.getX());
-        maxY = Math.max(maxY, pos.north + vW.getX());
-        minY = Math.min(minY, pos.north + vWH.getX());
-        maxY = Math.max(maxY, pos.north + vWH.getX());
-        minY = Math.min(minY, pos.north + vH.getX());
-        maxY = Math.max(maxY, pos.north + vH.getX());
+        minY = pos.northing;
+        maxY = pos.northing;
+        minY = Math.min(minY, pos.northing + vW.getX());
+        maxY = Math.max(maxY, pos.northing + vW.getX());
+        minY = Math.min(minY, pos.northing + vWH.getX());
+        maxY = Math.max(maxY, pos.northing + vWH.getX());
+        minY = Math.min(minY, pos.northing + vH.getX());
+        maxY = Math.max(maxY, pos.northing + vH.getX());
 
-        minX = pos.east;
-        maxX = pos.east;
-        minX = Math.min(minX, pos.east + vW.getY());
-        maxX = Math.max(maxX, pos.east + vW.getY());
-        minX = Math.min(minX, pos.east + vWH.getY());
-        maxX = Math.max(maxX, pos.east + vWH.getY());
-        minX = Math.min(minX, pos.east + vH.getY());
-        maxX = Math.max(maxX, pos.east + vH.getY());
+        minX = pos.easting;
+        maxX = pos.easting;
+        minX = Math.min(minX, pos.easting + vW.getY());
+        maxX = Math.max(maxX, pos.easting + vW.getY());
+        minX = Math.min(minX, pos.easting + vWH.getY());
+        maxX = Math.max(maxX, pos.easting + vWH.getY());
+        minX = Math.min(minX, pos.easting + vH.getY());
+        maxX = Math.max(maxX, pos.easting + vH.getY());
 
         // Level 2 shifts the box by half its east extent and level 3 by the full extent. This
         // mirrors the vertical offset used when drawing.
@@ -832,7 +832,7 @@ public class CadTextEntity extends BoundedEntity {
 
         McGePoint3d point = text.position();
         // The position is converted into the UCS before the units are converted.
-        if (CadSettings.useUcs) {
+        if (CadSettings.ucsEnabled) {
             double dbWcs[] = MxFunction.wcsToUcs(point.x, point.y, 0);
             point.x = dbWcs[0];
             point.y = dbWcs[1];
@@ -840,8 +840,8 @@ public class CadTextEntity extends BoundedEntity {
 
         Point3D pos = new Point3D();
         // CAD y becomes east and CAD x becomes north, the inverse of drawEntity.
-        pos.east = dataUnit.toMeters(point.y);
-        pos.north = dataUnit.toMeters(point.x);
+        pos.easting = dataUnit.toMeters(point.y);
+        pos.northing = dataUnit.toMeters(point.x);
         pos.elevation = dataUnit.toMeters(point.z);
         if (Double.isNaN(pos.elevation)) pos.elevation = 0;
         // This constructor does not call onElementsChanged, so bounds and calculated are not set

@@ -49,7 +49,7 @@ public abstract class DrawableElement
         // The value is converted to the CAD length unit and then rounded half away from zero to 1
         // to 4 decimals. Any other decimal setting leaves the value unrounded. For example, -1.25
         // at 1 decimal gives -1.3.
-        dLength = CadConfig.getInstance().getLengthUnit().convert(dLength);
+        dLength = CadConfig.getInstance().getLengthUnit().fromMeters(dLength);
 
         double dDecimal = SystemConfig.getInstance().getDistanceDecimal();
 

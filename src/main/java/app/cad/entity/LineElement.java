@@ -347,7 +347,7 @@ public class LineElement extends PolylineElement2
         outStakeNode.setHeight(dElevation);
 
         // The station label is shown in the project length unit, with two decimals.
-        String strStation = TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().convert(dStation));
+        String strStation = TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(dStation));
         outStakeNode.setMileageText(strStation);
 
         return true;

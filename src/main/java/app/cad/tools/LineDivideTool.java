@@ -266,7 +266,7 @@ public class LineDivideTool extends CadTool
             {
                 Point3D screenCoord = allDividePoints.get(i);
 
-                Point screen = viewTransform.coordToScreen(screenCoord.north, screenCoord.east);
+                Point screen = viewTransform.coordToScreen(screenCoord.northing, screenCoord.easting);
                 // A highlight disc with a smaller dot, a quarter of the radius, in the caller's
                 // original colour on top.
                 paint.setColor(highlightColor);
@@ -377,9 +377,9 @@ public class LineDivideTool extends CadTool
             if (this.baseEntity.fillStakeNode(0f, 0f, stakeNode))
             {
                 Point3D coord = new Point3D();
-                coord.north = stakeNode.getNorth();
-                coord.east = stakeNode.getEast();
-                coord.height = stakeNode.getHeight();
+                coord.northing = stakeNode.getNorth();
+                coord.easting = stakeNode.getEast();
+                coord.elevation = stakeNode.getHeight();
 
                 dividePoints.add(coord);
             }
@@ -398,9 +398,9 @@ public class LineDivideTool extends CadTool
             }
 
             Point3D coord = new Point3D();
-            coord.north = stakeNode.getNorth();
-            coord.east = stakeNode.getEast();
-            coord.height = stakeNode.getHeight();
+            coord.northing = stakeNode.getNorth();
+            coord.easting = stakeNode.getEast();
+            coord.elevation = stakeNode.getHeight();
 
             dividePoints.add(coord);
         }
@@ -422,10 +422,10 @@ public class LineDivideTool extends CadTool
 
         CalculateRecord plainRecord = (CalculateRecord) pointRecord.plainRecord;
         plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-        plainRecord.neh.setNorth(coord.north);
-        plainRecord.neh.setEast(coord.east);
-        plainRecord.neh.setHeight(coord.height);
-        tagBLHCoord Blh = CoordSystemManager2.getInstance().toBLH(coord.north, coord.east, coord.height);
+        plainRecord.neh.setNorth(coord.northing);
+        plainRecord.neh.setEast(coord.easting);
+        plainRecord.neh.setHeight(coord.elevation);
+        tagBLHCoord Blh = CoordSystemManager2.getInstance().nehToBlh(coord.northing, coord.easting, coord.elevation);
         plainRecord.blh.copyFrom(Blh);
 
         if (this.baseEntity instanceof PolylineElement)
@@ -438,18 +438,18 @@ public class LineDivideTool extends CadTool
                 plainRecord.calcType = CalculateType.TYPE_CALCULATE_OFFSET_POINT;
                 Point3D pointOffsetE1 = (Point3D) this.baseEntity.getElement(0);
                 PointEntity pointOffset0 = new PointEntity();
-                pointOffset0.north = pointOffsetE1.north;
-                pointOffset0.east = pointOffsetE1.east;
-                pointOffset0.height = pointOffsetE1.height;
+                pointOffset0.x = pointOffsetE1.northing;
+                pointOffset0.y = pointOffsetE1.easting;
+                pointOffset0.z = pointOffsetE1.elevation;
                 plainRecord.points.add(pointOffset0);
 
                 plainRecord.value1 = pointOffsetE1.distanceTo(coord);
 
                 pointOffsetE1 = (Point3D) this.baseEntity.getElement(1);
                 PointEntity pointOffset1 = new PointEntity();
-                pointOffset1.north = pointOffsetE1.north;
-                pointOffset1.east = pointOffsetE1.east;
-                pointOffset1.height = pointOffsetE1.height;
+                pointOffset1.x = pointOffsetE1.northing;
+                pointOffset1.y = pointOffsetE1.easting;
+                pointOffset1.z = pointOffsetE1.elevation;
                 plainRecord.points.add(pointOffset1);
 
                 plainRecord.value2 = 0.0;

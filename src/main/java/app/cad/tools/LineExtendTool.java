@@ -219,7 +219,7 @@ public class LineExtendTool extends CadTool
                     continue;
                 }
 
-                float[] screenXY = viewTransform.coordsToScreen(new double[]{screenCoord.north, screenCoord.east});
+                float[] screenXY = viewTransform.coordsToScreen(new double[]{screenCoord.northing, screenCoord.easting});
                 paint.setColor(0xBF888888);
                 canvas.drawCircle(screenXY[0], screenXY[1], pointRadius, paint);
 
@@ -228,7 +228,7 @@ public class LineExtendTool extends CadTool
             }
             if (nearestPoint != null)
             {
-                Point screen = viewTransform.coordToScreen(nearestPoint.north, nearestPoint.east);
+                Point screen = viewTransform.coordToScreen(nearestPoint.northing, nearestPoint.easting);
                 paint.setColor(highlightColor);
                 canvas.drawCircle(screen.x, screen.y, pointRadius, paint);
 
@@ -325,9 +325,9 @@ public class LineExtendTool extends CadTool
             if (this.baseEntity.fillStakeNode(extendLength, 0f, stakeNode))
             {
                 Point3D coord = new Point3D();
-                coord.north = stakeNode.getNorth();
-                coord.east = stakeNode.getEast();
-                coord.height = stakeNode.getHeight();
+                coord.northing = stakeNode.getNorth();
+                coord.easting = stakeNode.getEast();
+                coord.elevation = stakeNode.getHeight();
 
                 extendPoints.add(coord);
             }
@@ -340,9 +340,9 @@ public class LineExtendTool extends CadTool
             if (this.baseEntity.fillStakeNode(extendLength, 0f, stakeNode))
             {
                 Point3D coord = new Point3D();
-                coord.north = stakeNode.getNorth();
-                coord.east = stakeNode.getEast();
-                coord.height = stakeNode.getHeight();
+                coord.northing = stakeNode.getNorth();
+                coord.easting = stakeNode.getEast();
+                coord.elevation = stakeNode.getHeight();
 
                 extendPoints.add(coord);
             }

@@ -26,7 +26,7 @@ import com.melvilor.project.config.CadConfig;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.RawDataWriter;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
-import com.melvilor.survey.record.CoordRecord;
+import app.survey.config.CoordRecord;
 import com.melvilor.survey.record.PointRecord2;
 import com.melvilor.survey.record.PointRecord3;
 

@@ -226,8 +226,8 @@ public class OffsetPointTool2 extends CadTool {
       Point3D ptStart = (Point3D) elements.get(0);
       Point3D ptEnd = (Point3D) elements.get(1);
 
-      Point posStart = mapTransform.coordToScreen(ptStart.x, ptStart.y);
-      Point posEnd = mapTransform.coordToScreen(ptEnd.x, ptEnd.y);
+      Point posStart = mapTransform.coordToScreen(ptStart.northing, ptStart.easting);
+      Point posEnd = mapTransform.coordToScreen(ptEnd.northing, ptEnd.easting);
 
       // Only the baseline is dashed. The effect is cleared so later lines and circles draw solid.
       drawPaint.setPathEffect(new DashPathEffect(new float[]{8, 8}, 0));
@@ -244,13 +244,13 @@ public class OffsetPointTool2 extends CadTool {
           double distance = lengthLine.value;
 
           Point3D ptProjection = new Point3D();
-          ptProjection.x = ptStart.x + distance * Math.cos(angle);
-          ptProjection.y = ptStart.y + distance * Math.sin(angle);
+          ptProjection.northing = ptStart.northing + distance * Math.cos(angle);
+          ptProjection.easting = ptStart.easting + distance * Math.sin(angle);
           // Elevation is interpolated along the baseline. Start z 10, end z 20, length 100 and
           // distance 25 give 12.5.
-          ptProjection.z = ptStart.z + (ptEnd.z - ptStart.z) * distance / length;
+          ptProjection.elevation = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * distance / length;
 
-          Point posProjection = mapTransform.coordToScreen(ptProjection.x, ptProjection.y);
+          Point posProjection = mapTransform.coordToScreen(ptProjection.northing, ptProjection.easting);
 
           canvas.drawLine(posStart.x, posStart.y, posProjection.x, posProjection.y, drawPaint);
 
@@ -302,11 +302,11 @@ public class OffsetPointTool2 extends CadTool {
 
         // the nearest solution is drawn separately below
         if (ptNearest != null
-          && Math.abs(ptNearest.x - point.x) + Math.abs(ptNearest.y - point.y) < 0.0001) {
+          && Math.abs(ptNearest.northing - point.northing) + Math.abs(ptNearest.easting - point.easting) < 0.0001) {
           continue;
         }
 
-        float[] arrayPos = mapTransform.coordsToScreen(new double[]{point.x, point.y});
+        float[] arrayPos = mapTransform.coordsToScreen(new double[]{point.northing, point.easting});
 
         drawPaint.setColor(0xBF888888);
 
@@ -318,7 +318,7 @@ public class OffsetPointTool2 extends CadTool {
       }
 
       if (ptNearest != null) {
-        Point posPoint = mapTransform.coordToScreen(ptNearest.x, ptNearest.y);
+        Point posPoint = mapTransform.coordToScreen(ptNearest.northing, ptNearest.easting);
         drawPaint.setColor(highlightColor);
         canvas.drawCircle(posPoint.x, posPoint.y, pointRadius, drawPaint);
         // The chosen solution is labelled with the name it will be saved under.
@@ -407,9 +407,9 @@ public class OffsetPointTool2 extends CadTool {
     Point3D ptSolution = new Point3D();
     // With azimuth 0, distance 5 and offset 2, solution 1 is start + (5, 2) and solution 2 is
     // start + (5, -2).
-    ptSolution.x = ptStart.x + distance * Math.cos(angle) - offset * Math.sin(angle);
-    ptSolution.y = ptStart.y + distance * Math.sin(angle) + offset * Math.cos(angle);
-    ptSolution.z = ptStart.z + (ptEnd.z - ptStart.z) * distance / length;
+    ptSolution.northing = ptStart.northing + distance * Math.cos(angle) - offset * Math.sin(angle);
+    ptSolution.easting = ptStart.easting + distance * Math.sin(angle) + offset * Math.cos(angle);
+    ptSolution.elevation = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * distance / length;
 
     listSolution.add(ptSolution);
 
@@ -417,9 +417,9 @@ public class OffsetPointTool2 extends CadTool {
     if (Math.abs(offset) > 0.0001) {
       ptSolution = new Point3D();
 
-      ptSolution.x = ptStart.x + distance * Math.cos(angle) + offset * Math.sin(angle);
-      ptSolution.y = ptStart.y + distance * Math.sin(angle) - offset * Math.cos(angle);
-      ptSolution.z = ptStart.z + (ptEnd.z - ptStart.z) * distance / length;
+      ptSolution.northing = ptStart.northing + distance * Math.cos(angle) + offset * Math.sin(angle);
+      ptSolution.easting = ptStart.easting + distance * Math.sin(angle) - offset * Math.cos(angle);
+      ptSolution.elevation = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * distance / length;
 
       listSolution.add(ptSolution);
     }
@@ -443,11 +443,11 @@ public class OffsetPointTool2 extends CadTool {
     CalculateRecord calculateRecord = (CalculateRecord) pointRecord.plainRecord;
     calculateRecord.coordType = CoordType.TYPE_COORD_NEH;
 
-    calculateRecord.neh.setN(ptSelect.x);
-    calculateRecord.neh.setE(ptSelect.y);
-    calculateRecord.neh.setH(ptSelect.z);
+    calculateRecord.neh.setNorth(ptSelect.northing);
+    calculateRecord.neh.setEast(ptSelect.easting);
+    calculateRecord.neh.setHeight(ptSelect.elevation);
 
-    tagBLHCoord coordBLH = CoordSystemManager2.getInstance().convertToBLH(ptSelect.x,ptSelect.y,ptSelect.z);
+    tagBLHCoord coordBLH = CoordSystemManager2.getInstance().nehToBlh(ptSelect.northing,ptSelect.easting,ptSelect.elevation);
     calculateRecord.blh.copyFrom(coordBLH);
 
     // The base points, distance and offset are kept with the record so the calculation can be
@@ -457,17 +457,17 @@ public class OffsetPointTool2 extends CadTool {
 
       Point3D ptStart = (Point3D) elements.get(0);
       PointEntity pt = new PointEntity();
-      pt.x = ptStart.x;
-      pt.y = ptStart.y;
-      pt.z = ptStart.z;
+      pt.x = ptStart.northing;
+      pt.y = ptStart.easting;
+      pt.z = ptStart.elevation;
 
       calculateRecord.points.add(pt);
 
       Point3D ptEnd = (Point3D) elements.get(1);
       pt = new PointEntity();
-      pt.x = ptEnd.x;
-      pt.y = ptEnd.y;
-      pt.z = ptEnd.z;
+      pt.x = ptEnd.northing;
+      pt.y = ptEnd.easting;
+      pt.z = ptEnd.elevation;
 
       calculateRecord.points.add(pt);
 

@@ -43,7 +43,7 @@ public class LocationLink extends DataLink
 		@Override
 		public void onProviderDisabled(String provider)
 		{
-			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+			if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 			{
 				statusListener.onConnectionLost();
 			}

@@ -43,7 +43,7 @@ public class NtripClientLink extends SocketLink
 			// Raw mode requests "/" and ignores the mount point.
 			String req = this.mode ? "GET / HTTP/1.0\r\n"
 					: "GET /" + b64 + " HTTP/1.0\r\n";
-			req += TextUtil.format2("User-Agent: NTRIP %s/%s\r\n", AppHelper.getConfig().getProductName(),
+			req += TextUtil.format2("User-Agent: NTRIP %s/%s\r\n", AppHelper.getConfig().getDisplayName(),
 					AppHelper.getVersionName());
 			req += "Accept: */*\r\n";
 			req += "Connection: close\r\n";

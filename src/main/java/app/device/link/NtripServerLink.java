@@ -30,7 +30,7 @@ public class NtripServerLink extends SocketLink
 			// Cleared so that a reconnect waits for a new "200 OK".
 			this.connected = false;
 			byte[] buf = String.format("SOURCE %s /%s\r\nSource-Agent: NTRIP %s/%s\r\n\r\n",
-					this.password, this.mountPoint, AppHelper.getConfig().getProductName(),
+					this.password, this.mountPoint, AppHelper.getConfig().getDisplayName(),
 					AppHelper.getVersionName()).getBytes();
 			super.writeBytes(buf.length, buf);
 		}

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * One attribute (field) of a GIS layer: its kind, name, alias, how it is entered, where its
- * default comes from, the field length in exported tables, and the value being collected.
+ * default comes from and the field length in exported tables.
  * Byte form: kind code, then the common fields, then the fields of the kind (writeExtra).
  */
 public abstract class AttrItem {
@@ -21,7 +21,6 @@ public abstract class AttrItem {
     private String defaultValue = "";
     private DisplayItemType displayItemType = DisplayItemType.DISPLAY_ITEM_TYPE_NULL;
     private int length = 50;
-    private byte[] valueBytes = new byte[0];
 
     protected AttrItem(AttributeFactory kind) {
         this.kind = kind;
@@ -86,14 +85,6 @@ public abstract class AttrItem {
 
     public void setLength(int length) {
         this.length = length;
-    }
-
-    public byte[] getValueBytes() {
-        return valueBytes;
-    }
-
-    public void setValueBytes(byte[] valueBytes) {
-        this.valueBytes = valueBytes == null ? new byte[0] : valueBytes;
     }
 
     protected static void writeInt(ByteArrayOutputStream out, int value) {

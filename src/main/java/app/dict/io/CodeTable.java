@@ -55,11 +55,14 @@ public class CodeTable {
         return entityType;
     }
 
-    /** A new type brings that type's default style. */
+    /** A new type brings that type's default style (a type without styles keeps the old one). */
     public void setEntityType(EntityType entityType) {
-        if (this.entityType != entityType || style == null) {
+        if (this.entityType != entityType) {
             this.entityType = entityType;
-            style = GisStyle.create(entityType);
+            GisStyle typeStyle = GisStyle.create(entityType);
+            if (typeStyle != null) {
+                style = typeStyle;
+            }
         }
     }
 

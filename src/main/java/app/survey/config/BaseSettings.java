@@ -52,7 +52,7 @@ public class BaseSettings {
      * supported one. With an empty list the stored name is returned unchanged.
      */
     public String resolveProtocol() {
-        ArrayList<String> list = DeviceManager.getInstance().getSupportedProtocols();
+        ArrayList<String> list = DeviceManager.diffTypes;
         if (list.contains(this.protocol)) {
             return this.protocol;
         }

@@ -253,7 +253,7 @@ public class AppHelper {
     public static boolean isMetricUnit() {
         // Metric is decided by comparing the unit name with "米", so it depends on that exact
         // string.
-        return ProjectManager.getInstance().getLengthUnit().getUnitName().equals("米");
+        return ProjectManager.getInstance().getLengthUnit().getSuffix().equals("米");
     }
 
     public static boolean isTpsDevice() {

@@ -19,7 +19,7 @@ import com.melvilor.software.settings.SystemConfig;
 public class CommonAppCompatActivity extends AppCompatActivity {
   protected void initActivityState() {
     AppHelper.currentActivity = this;
-    setRequestedOrientation(SystemConfig.getInstance().getScreenOrientation());
+    setRequestedOrientation(SystemConfig.getInstance().getOrientationScreen());
     SystemConfig.getInstance().getLanguageType().applyLocale(this);
   }
 

@@ -208,13 +208,13 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
 
     if (view instanceof CustomEditText) {
       ((CustomEditText) view).setText(str);
-      ((CustomEditText) view).setTextSelected(bSelected);
+      ((CustomEditText) view).moveCursorToEnd(bSelected);
     } else if (view instanceof CustomEditTextCodeSpinner) {
       ((CustomEditTextCodeSpinner) view).setText(str);
-      ((CustomEditTextCodeSpinner) view).setTextSelected(bSelected);
+      ((CustomEditTextCodeSpinner) view).moveCursor(bSelected);
     } else if (view instanceof CustomEditTextLayout) {
       ((CustomEditTextLayout) view).setTextSafely(str);
-      ((CustomEditTextLayout) view).setTextSelected(bSelected);
+      ((CustomEditTextLayout) view).moveCursorToEnd(bSelected);
     } else if (view instanceof CustomTextView) {
       ((CustomTextView) view).setText(str);
     } else if (view instanceof CustomTextViewLayout) {
@@ -254,7 +254,7 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
   }
 
   protected void setConvertedValue(int id, double value, int decimal) {
-    setFormattedValue(id, ProjectManager.getInstance().getLengthUnit().toDisplayValue(value), decimal);
+    setFormattedValue(id, ProjectManager.getInstance().getLengthUnit().fromMeters(value), decimal);
   }
 
   protected void setVisibilityById(int id, int visibility) {
@@ -404,8 +404,8 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
 
       // The device is stored and saved as a Bluetooth link before it is handed to the link
       // manager.
-      DeviceConnectConfig.getInstance().setDeviceModel(deviceModel);
-      DeviceConnectConfig.getInstance().setLinkType(DeviceLinkType.BLUETOOTH);
+      DeviceConnectConfig.getInstance().setModelType(deviceModel);
+      DeviceConnectConfig.getInstance().setLinkerType(DeviceLinkType.BLUETOOTH);
       DeviceConnectConfig.getInstance().setBluetoothName(strName);
       DeviceConnectConfig.getInstance().setBluetoothAddress(strAdr);
       DeviceConnectConfig.getInstance().setBluetoothType(0);
@@ -415,7 +415,7 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
       DeviceLinkManager.getInstance().setConnectionType(DeviceLinkType.BLUETOOTH);
       // Name and address are joined by a bar; for example "RTK1" and "AA:BB" give "RTK1|AA:BB".
       String strInfo = TextUtil.format2("%s|%s", strName, strAdr);
-      DeviceLinkManager.getInstance().sendText(strInfo);
+      DeviceLinkManager.getInstance().sendSetting(strInfo);
 
       Intent intent = new Intent(this, ConnectWarningActivity.class);
       startActivity(intent);
@@ -459,7 +459,7 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
       return;
     }
 
-    setRequestedOrientation(SystemConfig.getInstance().getScreenOrientation());
+    setRequestedOrientation(SystemConfig.getInstance().getOrientationScreen());
     SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     if (SystemConfig.getInstance().isFullScreen()) {
@@ -675,7 +675,7 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
    * Inverse of setDistanceValue: the shown value is converted back to the stored length unit.
    */
   protected double getConvertedValueById(int id) {
-    return ProjectManager.getInstance().getLengthUnit().toStorageValue(getDoubleValueById(id));
+    return ProjectManager.getInstance().getLengthUnit().toMeters(getDoubleValueById(id));
   }
 
   /**

@@ -110,7 +110,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
      */
     protected double getProjectValue(int viewId)
     {
-        return ProjectManager.getInstance().getUnitConverter().convert(readDouble(viewId));
+        return ProjectManager.getInstance().getLengthUnit().convert(readDouble(viewId));
     }
 
     protected void setClickListenerById(int viewId, View.OnClickListener listener)
@@ -366,8 +366,8 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
 
             // The new device is saved as the Bluetooth connection target before the link manager
             // is switched over.
-            DeviceConnectConfig.getInstance().setDeviceModel(type);
-            DeviceConnectConfig.getInstance().setLinkType(DeviceLinkType.BLUETOOTH);
+            DeviceConnectConfig.getInstance().setModelType(type);
+            DeviceConnectConfig.getInstance().setLinkerType(DeviceLinkType.BLUETOOTH);
             DeviceConnectConfig.getInstance().setBluetoothName(name);
             DeviceConnectConfig.getInstance().setBluetoothAddress(mac);
             DeviceConnectConfig.getInstance().setBluetoothType(0);
@@ -380,7 +380,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
             String text = TextUtil.format2("%s|%s", name, mac);
             // Sent as name and address joined by "|". For example, name R1 with address
             // AA:BB:CC:DD:EE:FF gives "R1|AA:BB:CC:DD:EE:FF".
-            DeviceLinkManager.getInstance().sendText(text);
+            DeviceLinkManager.getInstance().sendSetting(text);
 
             startActivity(new Intent(this, ConnectWarningActivity.class));
         }
@@ -395,7 +395,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         AppHelper.currentActivity = this;
 
         //  设置屏幕方向
-        int screen = SystemConfig.getInstance().getScreenOrientation();
+        int screen = SystemConfig.getInstance().getOrientationScreen();
         setRequestedOrientation(screen);
 
         // 设置语言
@@ -434,7 +434,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         // the config.
         if (null != CommonBaseActivity.connectManager)
         {
-            DeviceModel type = DeviceConnectConfig.getInstance().getDeviceModel();
+            DeviceModel type = DeviceConnectConfig.getInstance().getModelType();
             CommonBaseActivity.connectManager.onNewIntent(this, type, intent);
         }
     }

@@ -184,7 +184,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	public void onItemOpen()
 	{
 		// 判断是否单选选择
-		int nPosition = selectionManager.getSelectedIndex();
+		int nPosition = selectionManager.getSelectedPosition();
 		if (nPosition < 0)
 		{
 			clearTextById(R.string.string_prompt_select_item);
@@ -205,7 +205,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 		{
 			// While an item is selected, any click only clears the selection, even on another
 			// item.
-			if (selectionManager.getSelectedIndex() >= 0)
+			if (selectionManager.getSelectedPosition() >= 0)
 			{
 				position = -1;
 			}
@@ -266,7 +266,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	@Override
 	public void onItemDelete()
 	{
-		if (selectionManager.getSelectedIndex() < 0)
+		if (selectionManager.getSelectedPosition() < 0)
 		{
 			return;
 		}
@@ -279,7 +279,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 			@Override
 			public void onPositiveClick(View view, DialogInterface dialog, int which)
 			{
-				deleteItem(selectionManager.getSelectedIndex());
+				deleteItem(selectionManager.getSelectedPosition());
 
 				selectPosition(-1);
 			}
@@ -321,7 +321,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 		// Guarded so it can run before setupAdapter has created the adapter.
 		if (selectionManager != null)
 		{
-			selectionManager.setSelectedIndex(position);
+			selectionManager.setSelectedPosition(position);
 		}
 	}
 

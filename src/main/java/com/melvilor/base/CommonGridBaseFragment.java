@@ -144,7 +144,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 		{
 			// With nothing selected, a click selects the item. With something selected, any click
 			// clears it. Items are never opened from here.
-			selectPosition(selectionManager.getSelectedIndex() >= 0 ? -1 : position);
+			selectPosition(selectionManager.getSelectedPosition() >= 0 ? -1 : position);
 		}
 	}
 
@@ -240,7 +240,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	@Override
 	public void onItemDelete()
 	{
-		if (selectionManager.getSelectedIndex() < 0)
+		if (selectionManager.getSelectedPosition() < 0)
 		{
 			return;
 		}
@@ -252,7 +252,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 			public void onPositiveClick(View view, DialogInterface dialog, int which)
 			{
 				// The position is re-read when OK is pressed. Either button clears the selection.
-				deleteItem(selectionManager.getSelectedIndex());
+				deleteItem(selectionManager.getSelectedPosition());
 				selectPosition(-1);
 			}
 
@@ -291,7 +291,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	{
 		// Unlike the activity version there is no null check. setupAdapter must set
 		// selectionManager before any selection happens.
-		selectionManager.setSelectedIndex(position);
+		selectionManager.setSelectedPosition(position);
 	}
 
 	@Override

@@ -148,7 +148,7 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
             listController.refreshList();
         } else {
             // In grid mode the list is not refreshed; only the grid selection is cleared.
-            selectionManager.setSelectedIndex(-1);
+            selectionManager.setSelectedPosition(-1);
         }
 	}
 

@@ -158,7 +158,7 @@ public abstract class CommonV4Fragment extends Fragment {
         // Angle layouts move focus to their inner input; any other view takes focus itself.
         if(view instanceof CustomAngleEditTextLayout)
         {
-            ((CustomAngleEditTextLayout) view).focusInput();
+            ((CustomAngleEditTextLayout) view).requestEditFocus();
         }
         else {
             view.requestFocus();
@@ -255,7 +255,7 @@ public abstract class CommonV4Fragment extends Fragment {
     protected void setDistanceValueWithUnit(int viewId, double value, int precision) {
         // The stored value is converted to the project's distance unit before formatting;
         // getDistanceValue applies the reverse conversion.
-        double displayValue = ProjectManager.getInstance().getLengthUnit().toDisplayValue(value);
+        double displayValue = ProjectManager.getInstance().getLengthUnit().fromMeters(value);
         setFormattedText(viewId, displayValue, precision);
     }
 
@@ -442,7 +442,7 @@ public abstract class CommonV4Fragment extends Fragment {
 
     protected double getDistanceValue(int viewId) {
         // Reverses the display-unit conversion done in setDistanceValueWithUnit.
-        return ProjectManager.getInstance().getLengthUnit().fromDisplayValue(getDoubleValue(viewId));
+        return ProjectManager.getInstance().getLengthUnit().toMeters(getDoubleValue(viewId));
     }
 
     protected void setClickListener(int viewId, View.OnClickListener listener) {

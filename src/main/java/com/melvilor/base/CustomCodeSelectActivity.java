@@ -24,6 +24,7 @@ import com.melvilor.project.NamePair;
 import com.melvilor.project.ProjectNode;
 import com.melvilor.project.StyledFeature;
 import com.melvilor.project.config.DefaultValueType;
+import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.data.CadDataManager;
 import com.melvilor.survey.SurveyManager;
 
@@ -41,7 +42,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
     String codeValue = "";
     if (!quickInput) {
       codeValue = this.getIntent().getStringExtra("CodeValue");
-      DefaultValueType defaultValueType = SurveyManager.getInstance().getDefaultValueType();
+      DefaultValueType defaultValueType = PointSurveyConfig.getInstance().getCurrentCodeType();
       boolean isMultiForCadData = defaultValueType == DefaultValueType.DEFAULT_TYPE_NEXT_CODE_SAME_DIRECTION
           || defaultValueType == DefaultValueType.DEFAULT_TYPE_NEXT_CODE_ZIG_ZAG;
       if (isMultiForCadData) {
@@ -49,7 +50,7 @@ public class CustomCodeSelectActivity extends CommonBaseActivity {
         CustomItemListLayout linearLayoutCodingList = (CustomItemListLayout) findViewById(R.id.linearLayout_CodingList);
         linearLayoutCodingList.setVisibility(View.VISIBLE);
         linearLayoutCodingList.setEnableDelete(true);
-        linearLayoutCodingList.setOnClickListener(new CustomListItemRow.OnItemActionListener() {
+        linearLayoutCodingList.setOnClickListener(new CustomListItemRow.ItemClickListener() {
           @Override
           public void onItemClick(String item, int index) {
             if (index >= 0 && index < codeItemList.size()) {

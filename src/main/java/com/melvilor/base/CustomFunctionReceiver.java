@@ -76,7 +76,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
 
       if (intent.hasExtra("IMUEnable")) {
         boolean bIMUEnabled = intent.getBooleanExtra("IMUEnable", false);
-        SystemConfig.getInstance().setSensorMode(bIMUEnabled ? SensorMode.MODE_SENSOR_INS : SensorMode.MODE_SENSOR_NULL);
+        SystemConfig.getInstance().setCoordinateSensorMode(bIMUEnabled ? SensorMode.MODE_SENSOR_INS : SensorMode.MODE_SENSOR_NULL);
 
         if (bIMUEnabled) {
           ArrayList<CommandItem> listCommand = new ArrayList<>();

@@ -127,7 +127,7 @@ public class ToolsInputAngleActivity extends CommonBaseActivity
         }
 
         CustomTextViewLayoutSelect selectFormatType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_FormatType);
-        selectFormatType.setItemSelectListener(this);
+        selectFormatType.setOnItemSelectListener(this);
         selectFormatType.clearItems();
         selectFormatType.addLabelWithId(AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getFormatName(), AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getCode());
         selectFormatType.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getFormatName(), AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getCode());
@@ -192,7 +192,7 @@ public class ToolsInputAngleActivity extends CommonBaseActivity
         // The value is read before the format changes. Parsing the old text under the new format
         // would give a different angle. setValue then shows the same angle in the new format.
         double value = customEditTextLayout.getValue();
-        customEditTextLayout.setTitle(strOption);
+        customEditTextLayout.setLabel(strOption);
         customEditTextLayout.setAngleFormatType(AngleFormat.fromCode(nId));
         customEditTextLayout.requestFocus();
         customEditTextLayout.setValue(value);

@@ -131,7 +131,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		{
 			// The language is applied before setContentView so the new layout inflates with the
 			// chosen locale's strings.
-			SystemConfig.getInstance().getLanguageHelper().applyToContext(this);
+			SystemConfig.getInstance().getLanguageType().applyToContext(this);
 			
 			setContentView(R.layout.activity_coordinate_system_share_result);
 			

@@ -252,11 +252,11 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                                     || suffixName.equalsIgnoreCase(".grd") || suffixName.equalsIgnoreCase(".gtx") || suffixName.equalsIgnoreCase(".gff"))
                             {
                                 // 文件路径在工作文件夹内，转换成大地水准文件路径
-                                if (0 == filePathName.indexOf(GeoidFileFormat.getInstance().getFolderPath()))
+                                if (0 == filePathName.indexOf(GeoidFileFormat.getInstance().getTempDir()))
                                 {
                                     // A file inside the geoid folder is stored relative to it,
                                     // with that folder written as "@".
-                                    coordSystemOption.rawName = filePathName.replace(GeoidFileFormat.getInstance().getFolderPath(), "@");
+                                    coordSystemOption.rawName = filePathName.replace(GeoidFileFormat.getInstance().getTempDir(), "@");
                                 }
 
                                 // 绝对路径
@@ -313,12 +313,12 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                             coordSystemOption.displayName = fileTitle;
 
                             // 文件路径在工作文件夹内，转换成格网文件路径
-                            if (0 == filePathName.indexOf(GridFileFormat.getInstance().getFolderPath()))
+                            if (0 == filePathName.indexOf(GridFileFormat.getInstance().getTempDir()))
                             {
                                 // A file inside the grid folder is stored relative to it, with
                                 // that folder written as "@". Grid files are registered as
                                 // downloaded, without conversion.
-                                coordSystemOption.rawName = filePathName.replace(GridFileFormat.getInstance().getFolderPath(), "@");
+                                coordSystemOption.rawName = filePathName.replace(GridFileFormat.getInstance().getTempDir(), "@");
                             }
 
                             // 绝对路径

@@ -401,11 +401,11 @@ public enum FunctionType{
         case TYPE_FUNCTION_FILE_CODE_LIBRARY:
             return CodeImportFormat.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_GEOID:
-            return GeoidFileFormat.getInstance().getFilePath();
+            return GeoidFileFormat.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_GRID:
-            return GridFileFormat.getInstance().getFilePath();
+            return GridFileFormat.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_ELEVATION:
-            return TriangleFileFormat.getInstance().getFilePath();
+            return TriangleFileFormat.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_ROAD:
             return RoadFileManager.getInstance().getTempDir();
         case TYPE_FUNCTION_FILE_ELECTRIC:

@@ -200,7 +200,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                 if (lanShare == null)
                 {
                     lanShare = new MulticastReceiver();
-                    lanShare.setDataListener(this);
+                    lanShare.setListener(this);
                     lanShare.start();
                 }
 
@@ -213,7 +213,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                 // A non-LAN share stops any LAN receiver left from an earlier share.
                 if (lanShare != null)
                 {
-                    lanShare.stop();
+                    lanShare.stopReceiving();
                     lanShare = null;
                 }
                 // The file path is handed to the uploader only outside LAN mode. In LAN mode just
@@ -224,7 +224,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             // Any earlier session is closed before the new share starts.
             shareClient.close();
 
-            shareClient.startShare(shareFunction, shareContent, uploadFilePath);
+            shareClient.startUpload(shareFunction, shareContent, uploadFilePath);
         }
 
         // The waiting indicator is cleared again by the DirtyEvent handler.
@@ -552,7 +552,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
         shareClient.close();
         if (lanShare != null)
         {
-            lanShare.stop();
+            lanShare.stopReceiving();
             lanShare = null;
         }
         try

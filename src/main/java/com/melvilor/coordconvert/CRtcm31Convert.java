@@ -1,7 +1,8 @@
 package com.melvilor.coordconvert;
 
 /**
- * The same conversion driven by a coordinate system received in RTCM 1021-1027 messages. Same pattern as the
+ * The same conversion driven by a coordinate system received in RTCM 1021-1027 messages,
+ * and the decoder of those messages from a correction stream. Same pattern as the
  * parameter blocks: a native pointer plus an ownership flag.
  */
 public class CRtcm31Convert
@@ -55,6 +56,22 @@ public class CRtcm31Convert
     public boolean toLocalBlh(tagBLHCoord blh, tagBLHCoord local) {
         return coordinateconvertlibJNI.
                 CRtcm31Convert_toLocalBlh(nativePointer, this, tagBLHCoord.getNativePointer(blh), blh, tagBLHCoord.getNativePointer(local), local);
+    }
+
+    public int inputData(byte[] data, int length) {
+        return coordinateconvertlibJNI.
+                CRtcm31Convert_inputData(nativePointer, this, data, length);
+    }
+
+    public tagRtcmCoordinateSystemParameter getParameter() {
+        long cPointer = coordinateconvertlibJNI.
+                CRtcm31Convert_getParameter(nativePointer, this);
+        return (cPointer == 0) ? null : new tagRtcmCoordinateSystemParameter(cPointer, false);
+    }
+
+    public void clear() {
+        coordinateconvertlibJNI.
+                CRtcm31Convert_clear(nativePointer, this);
     }
 
     public CRtcm31Convert() {

@@ -77,7 +77,7 @@ final class CoordinateData
     }
 
     static final class Projection extends Block {
-        int projectType;
+        int projectType = 121;
         double centralMeridian;
         double falseNorthing;
         double falseEasting;

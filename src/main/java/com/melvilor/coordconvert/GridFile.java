@@ -3,7 +3,6 @@ package com.melvilor.coordconvert;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -175,18 +174,5 @@ final class GridFile
             out[b] = (1 - fy) * ((1 - fx) * v00 + fx * v01) + fy * ((1 - fx) * v10 + fx * v11);
         }
         return out;
-    }
-
-    /** True when the file exists and can be read, without loading it. */
-    static boolean readable(String path)
-    {
-        try (RandomAccessFile f = new RandomAccessFile(path, "r"))
-        {
-            return f.length() > 0;
-        }
-        catch (IOException ex)
-        {
-            return false;
-        }
     }
 }

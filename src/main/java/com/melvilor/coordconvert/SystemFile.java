@@ -66,7 +66,8 @@ final class SystemFile
             SecureRandom random = new SecureRandom();
             random.nextBytes(salt);
             random.nextBytes(iv);
-            String body = limitDate + "\n" + (updatePassword.isEmpty() ? "" : digest(updatePassword)) + "\n" + devices + "\n" + text;
+            // a system read from an encrypted file keeps the digest it came with
+            String body = limitDate + "\n" + (updatePassword.isEmpty() ? updateDigest : digest(updatePassword)) + "\n" + devices + "\n" + text;
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key(password, salt), new IvParameterSpec(iv));
             byte[] sealed = cipher.doFinal(body.getBytes(StandardCharsets.UTF_8));

@@ -207,17 +207,20 @@ public class coordinateconvertlibJNI
     // ---- CRtcm31Convert ----
 
     public static long new_CRtcm31Convert() {
-        return register(new CoordinateEngine());
+        return register(new RtcmStream());
     }
 
     public static void delete_CRtcm31Convert(long cPtr) {
+        RtcmStream stream = (RtcmStream) object(cPtr);
+        if (stream.received.handle != 0)
+            unregister(stream.received.handle);
         unregister(cPtr);
     }
 
     /** Maps the received groups onto a coordinate system; groups not received stay empty. */
     public static void CRtcm31Convert_setParameter(long cPtr, CRtcm31Convert self, long parameter, tagRtcmCoordinateSystemParameter parameterObject) {
         CoordinateData.RtcmSystem r = (CoordinateData.RtcmSystem) block(parameter);
-        CoordinateData.CoordSystem s = ((CoordinateEngine) object(cPtr)).system;
+        CoordinateData.CoordSystem s = ((RtcmStream) object(cPtr)).engine.system;
         s.copyFrom(new CoordinateData.CoordSystem());
         s.ellipsoidParameter.copyFrom(r.targetEllipsoidParam);
         s.projectParameter.copyFrom(r.projectParam);
@@ -236,19 +239,31 @@ public class coordinateconvertlibJNI
     }
 
     public static boolean CRtcm31Convert_blhToNeh(long cPtr, CRtcm31Convert self, long blh, tagBLHCoord blhObject, long neh, tagNEhCoord nehObject) {
-        return blhToNeh((CoordinateEngine) object(cPtr), blh, neh);
+        return blhToNeh(((RtcmStream) object(cPtr)).engine, blh, neh);
     }
 
     public static boolean CRtcm31Convert_nehToBlh(long cPtr, CRtcm31Convert self, long neh, tagNEhCoord nehObject, long blh, tagBLHCoord blhObject) {
-        return nehToBlh((CoordinateEngine) object(cPtr), neh, blh);
+        return nehToBlh(((RtcmStream) object(cPtr)).engine, neh, blh);
     }
 
     public static double CRtcm31Convert_getScaleFactor(long cPtr, CRtcm31Convert self, double latitude, double longitude, double height) {
-        return ((CoordinateEngine) object(cPtr)).scaleFactor(latitude, longitude, height);
+        return ((RtcmStream) object(cPtr)).engine.scaleFactor(latitude, longitude, height);
     }
 
     public static boolean CRtcm31Convert_toLocalBlh(long cPtr, CRtcm31Convert self, long blh, tagBLHCoord blhObject, long local, tagBLHCoord localObject) {
-        return toLocalBlh((CoordinateEngine) object(cPtr), blh, local);
+        return toLocalBlh(((RtcmStream) object(cPtr)).engine, blh, local);
+    }
+
+    public static int CRtcm31Convert_inputData(long cPtr, CRtcm31Convert self, byte[] data, int length) {
+        return ((RtcmStream) object(cPtr)).input(data, length);
+    }
+
+    public static long CRtcm31Convert_getParameter(long cPtr, CRtcm31Convert self) {
+        return view(((RtcmStream) object(cPtr)).received);
+    }
+
+    public static void CRtcm31Convert_clear(long cPtr, CRtcm31Convert self) {
+        ((RtcmStream) object(cPtr)).clear();
     }
 
     // ---- CCoordinateSystemManage ----

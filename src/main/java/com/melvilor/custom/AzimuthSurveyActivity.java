@@ -257,8 +257,8 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
 
     initCoordinateInput(R.id.editText_North, R.id.editText_East);
 
-    setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
-    setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+    setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+    setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
     
     DeviceLinkManager.getInstance().refreshReport();
     
@@ -294,10 +294,10 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_NULL);
 
     // 设置默认的点名
-    setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+    setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
 
     // 设置默认的编码
-    setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+    setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
 
     initViews();
 
@@ -601,10 +601,10 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
           setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     
           // 设置默认的点名
-          setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+          setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
 
           // 设置默认的编码
-          setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
+          setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
           
           ((CustomSurveyTitle)findViewById(R.id.customActivityTitle)).setEnabled(true);
 
@@ -628,8 +628,8 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
         case MESG_ID_PROPERTY:
         {
           // 刷新点名和编码
-          setTextById(R.id.editText_Name, SurveyManager.getInstance().getName(WorkMode.WORK_MODE_SURVEY_TEXT));
-          setTextById(R.id.editText_Code, SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TEXT));
+          setTextById(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT));
+          setTextById(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT));
         }
         break;
 

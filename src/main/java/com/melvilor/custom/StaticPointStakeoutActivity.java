@@ -22,7 +22,7 @@ import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.base.widget.CustomTimerView;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.connect.ConnectionManager;
+import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.nmeaparse.tagDateTime;
@@ -522,7 +522,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 		if (stakeMode == 1) {
 			StringSplitter mqttSplitter = new StringSplitter();
-			mqttSplitter.split(SystemConfig.getInstance().getMqttConfig(), ",");
+			mqttSplitter.split(SystemConfig.getInstance().getMqttParamConfig(), ",");
 			// The MQTT setting holds five comma-separated fields, of which fields 1 and 4 are sent
 			// as integers. The receiver gets this before the server connection opens.
 			String sMQTT = TextUtil.format2("AT+ICE_MQTT=%s,%d,%s,%s,%d\r\n", mqttSplitter.getString(0),

@@ -76,12 +76,12 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	
 	@Override
 	public void loadData() {
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
    }
 	
 	@Override
 	public void onEditSelected() {	
-		int selectedIndex = selectionManager.getSelectedIndex();
+		int selectedIndex = selectionManager.getSelectedPosition();
 		if (selectedIndex < 0)	{
 			return;
 		}
@@ -107,7 +107,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 
 	@Override
 	public void updateButtons() {
-		ArrayList<Integer> listSelected = selectionManager.getCheckedList();
+		ArrayList<Integer> listSelected = selectionManager.getSelectedPositions();
 		int totalView = listSelected.size();
 		
 		// Share is offered only when exactly one layer is checked and it is a WFS layer.
@@ -371,7 +371,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	
 	@Override
 	protected void shareItems() {
-		ArrayList<Integer> listSelected = selectionManager.getCheckedList();
+		ArrayList<Integer> listSelected = selectionManager.getSelectedPositions();
 		if (listSelected.size() != 1) {
 			return;
 		}
@@ -417,21 +417,21 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	
 	@Override
 	public void moveItemDown() {
-		int selectedIndex = this.selectionManager.getSelectedIndex();
+		int selectedIndex = this.selectionManager.getSelectedPosition();
 		// The last layer cannot move down. The selection follows the moved layer.
 		if (selectedIndex < this.selectionManager.getCount() - 1) {
 			LayerManager.getInstance().moveLayerDown(selectedIndex);
-			this.selectionManager.setSelectedIndex(selectedIndex + 1);
+			this.selectionManager.setSelectedPosition(selectedIndex + 1);
 		}
 	}
 	
 	@Override
 	public void moveItemUp() {
-		int selectedIndex = this.selectionManager.getSelectedIndex();
+		int selectedIndex = this.selectionManager.getSelectedPosition();
 		// This also excludes -1, the no-selection value.
 		if (selectedIndex > 0) {
 			LayerManager.getInstance().moveLayerUp(selectedIndex);
-			this.selectionManager.setSelectedIndex(selectedIndex - 1);
+			this.selectionManager.setSelectedPosition(selectedIndex - 1);
 		}
 	}
 }

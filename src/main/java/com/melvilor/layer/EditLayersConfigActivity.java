@@ -232,7 +232,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
         select_FillTransparency.selectById(50);
                 
 		// 根据类别屏蔽界面控件
-		switch(layer.getDataType())
+		switch(layer.getLayer())
 		{
 		// Label choices are the shapefile's field names. Border colour and transparency are shown
 		// only for polygon shapes.
@@ -474,12 +474,12 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 
 		boolean isBLHCoord = false;
 
-		if (layer.getDataType() == MapDataType.DATA_TYPE_FILE_SHP) 
+		if (layer.getLayer() == MapDataType.DATA_TYPE_FILE_SHP) 
 		{
 			((ShapefileLayer)layer).fillBounds(shapeMinx, shapeMaxx, shapeMiny, shapeMaxy);
 			isBLHCoord = ((ShapefileLayer)layer).isLatLonLayer();
 		}
-		else if (layer.getDataType() == MapDataType.DATA_TYPE_FILE_WFS) 
+		else if (layer.getLayer() == MapDataType.DATA_TYPE_FILE_WFS) 
 		{
 			((WfsFileLayer)layer).getBounds(shapeMinx, shapeMaxx, shapeMiny, shapeMaxy);
 			isBLHCoord = true;
@@ -498,7 +498,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		layer.visible = visibleTemp;
 
 		Intent intent = new Intent(EditLayersConfigActivity.this, ShapeBoundaryInfoActivity.class);
-		intent.putExtra("MapDataType", layer.getDataType().getCode());
+		intent.putExtra("MapDataType", layer.getLayer().getCode());
 		intent.putExtra("BLHCoord", isBLHCoord);
 		intent.putExtra("ShapeMinx", shapeMinx[0]);
 		intent.putExtra("ShapeMaxx", shapeMaxx[0]);
@@ -573,7 +573,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			imageView_Display.setSelected(!haveInvisible);
 			imageView_Display.setBackgroundResource(haveInvisible ? R.drawable.icon_view_hide : R.drawable.icon_view_display);
 			
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 		}
 		else if(layer instanceof WfsFileLayer)
 		{
@@ -605,7 +605,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			imageView_Display.setSelected(!haveInvisible);
 			imageView_Display.setBackgroundResource(haveInvisible ? R.drawable.icon_view_hide : R.drawable.icon_view_display);
 			
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 		}
 		else 
 		{	    	
@@ -636,7 +636,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		{
 			CadLayer item = ((CadLayer) selectionManager.getItem(position));
 			item.setVisible(!item.isVisible());
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 			
 			boolean haveInvisible = false;
 
@@ -656,7 +656,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		{
 			WfsLayer item = ((WfsLayer) selectionManager.getItem(position));
 			item.setVisible(!item.isVisible());
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 			
 			boolean haveInvisible = false;
 
@@ -690,7 +690,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			
 			item.setEditable(!item.isEditable());
 		    
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 		    
 		    boolean haveLocked = false;
 
@@ -712,7 +712,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 			
 			item.setSelectable(!item.isSelectable());
 		    
-			selectionManager.setSelectedIndex(-1);
+			selectionManager.setSelectedPosition(-1);
 		    
 		    boolean haveLocked = false;
 

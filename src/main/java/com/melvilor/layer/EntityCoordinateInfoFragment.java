@@ -107,9 +107,9 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
                 stakeNode.setName("P" + (index + 1));
                 // Every element is cast to Point3D. Any other element type throws.
                 Point3D point3D = (Point3D) polylineElement.getElement(index);
-                stakeNode.setNorth(point3D.north);
-                stakeNode.setEast(point3D.east);
-                stakeNode.setHeight(point3D.height);
+                stakeNode.setNorth(point3D.northing);
+                stakeNode.setEast(point3D.easting);
+                stakeNode.setHeight(point3D.elevation);
                 if (index == 0)
                 {
                     stakeNode.setMileage(mileage);
@@ -146,13 +146,13 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         if (null != point3D)
         {
             tagStakeNode stakeNode = new tagStakeNode();
-            stakeNode.setNorth(point3D.north);
-            stakeNode.setEast(point3D.east);
-            stakeNode.setHeight(point3D.height);
+            stakeNode.setNorth(point3D.northing);
+            stakeNode.setEast(point3D.easting);
+            stakeNode.setHeight(point3D.elevation);
             tagStakeResult stakeResult = new tagStakeResult();
             // The anchor gets a mileage only if it lies on the entity within 0.001 of offset.
             // Otherwise -1e10 is used, which sorts it ahead of every vertex.
-            if (boundedEntity.locateStake(point3D.north, point3D.east, point3D.height, stakeResult) && Math.abs(stakeResult.getOffset()) <0.001)
+            if (boundedEntity.locateStake(point3D.northing, point3D.easting, point3D.elevation, stakeResult) && Math.abs(stakeResult.getOffset()) <0.001)
             {
                 stakeNode.setMileage(stakeResult.getMileage());
             }
@@ -215,7 +215,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
      */
     public void confirmSave()
     {
-        int selectIndex = selectionManager.getSelectedIndex();
+        int selectIndex = selectionManager.getSelectedPosition();
         if (selectIndex < 0)
         {
             MessageDialog messageDialog = 
@@ -267,7 +267,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
      */
     public void returnStakeoutResult()
     {
-        int selectIndex = selectionManager.getSelectedIndex();
+        int selectIndex = selectionManager.getSelectedPosition();
         if (selectIndex < 0)
         {
             resetField(R.string.string_prompt_select_item);

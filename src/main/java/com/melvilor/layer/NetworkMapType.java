@@ -231,6 +231,21 @@ public enum NetworkMapType {
   }
 
   /**
+   * Any online base map is shown, as opposed to NETWORK_MAP_TYPE_NULL.
+   */
+  public boolean isEnabled() {
+    return this != NETWORK_MAP_TYPE_NULL;
+  }
+
+  /**
+   * The saved WMS configurations are switched on and off one by one (and drawn over the base
+   * map) unless the base map is itself one of them.
+   */
+  public boolean isLayerCheckable() {
+    return isEnabled() && !isWms();
+  }
+
+  /**
    * WMS constants have no case of their own and reach the default branch. A WMS constant beyond
    * the current layer count gets the normal map icon.
    */

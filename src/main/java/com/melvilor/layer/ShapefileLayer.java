@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import lib.gis.tools.data.esri.shape.reader.record.points.PointMRecord;
 import lib.gis.tools.data.esri.shape.reader.record.points.PointRecord;
 import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
+import lib.gis.tools.data.esri.shape.reader.record.points.PolygonMRecord;
 import lib.gis.tools.data.esri.shape.reader.record.points.PolygonRecord;
 import lib.gis.tools.data.esri.shape.reader.record.points.PolygonZRecord;
 import lib.gis.tools.data.esri.shape.reader.record.points.PolylineMRecord;
@@ -189,7 +190,7 @@ public class ShapefileLayer extends MapLayer
 	public boolean intersectsBox(double[] left, double[] right, double[] top, double[] bottom, boolean include)
 	{
 		// A disabled or empty layer leaves the box untouched and returns include as given.
-		if (!this.enabled)
+		if (!this.visible)
 			return include;
 		
 		if(entities.size() <= 0)
@@ -242,7 +243,7 @@ public class ShapefileLayer extends MapLayer
 	@Override
 	public void drawSymbol(Canvas canvas, MapTransform matrix, float scale, double[] bound)
 	{
-		if (!this.enabled)
+		if (!this.visible)
 			return;
 
 		// pre check
@@ -411,7 +412,7 @@ public class ShapefileLayer extends MapLayer
 	public DrawableElement makeBounds(double left, double right, double top, double bottom)
 	{
 		// pre check
-		if((entities.size() <= 0) || !selected || !enabled)
+		if((entities.size() <= 0) || !selected || !visible)
 			return null;
 		
 		//是否需要坐标转换
@@ -502,7 +503,7 @@ public class ShapefileLayer extends MapLayer
 	public Point3D findNearestPoint(double left, double right, double top, double bottom)
 	{
 		// pre check
-		if(!selected || !enabled)
+		if(!selected || !visible)
 			return null;
 
 		// This returns the first non-null point, scanning from the last entity backwards.
@@ -653,8 +654,8 @@ public class ShapefileLayer extends MapLayer
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointRecord.getY();
-						point.y = pointRecord.getX();
+						point.northing = pointRecord.getY();
+						point.easting = pointRecord.getX();
 
 						shppoint.addVertex(point);
 
@@ -672,9 +673,9 @@ public class ShapefileLayer extends MapLayer
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointZRecord.getY();
-						point.y = pointZRecord.getX();
-						point.z = pointZRecord.getZ();
+						point.northing = pointZRecord.getY();
+						point.easting = pointZRecord.getX();
+						point.elevation = pointZRecord.getZ();
 
 						shppoint.addVertex(point);
 
@@ -692,8 +693,8 @@ public class ShapefileLayer extends MapLayer
 						ShpPoint shppoint = new ShpPoint();
 						shppoint.setEntityId(entityIndex);
 						Point3D point = new Point3D();
-						point.x = pointRecord.getY();
-						point.y = pointRecord.getX();
+						point.northing = pointRecord.getY();
+						point.easting = pointRecord.getX();
 
 						shppoint.addVertex(point);
 
@@ -718,8 +719,8 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.getY();
-							vertex.y = shpV.getX();
+							vertex.northing = shpV.getY();
+							vertex.easting = shpV.getX();
 							polyline.addVertex(vertex);
 						}
 						
@@ -745,12 +746,12 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.getY();
-							vertex.y = shpV.getX();
+							vertex.northing = shpV.getY();
+							vertex.easting = shpV.getX();
 							// Z is taken only when the Z array exists and covers this vertex;
 							// otherwise the vertex keeps Point3D's default z.
 							if(zf != null && (j < zf.length) )
-								vertex.z = zf[j];
+								vertex.elevation = zf[j];
 							polyline.addVertex(vertex);
 						}
 						
@@ -775,8 +776,8 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.x = shpV.getY();
-							vertex.y = shpV.getX();
+							vertex.northing = shpV.getY();
+							vertex.easting = shpV.getX();
 							polyline.addVertex(vertex);
 						}
 
@@ -803,8 +804,8 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.getY();
-								vertex.y = shpV.getX();
+								vertex.northing = shpV.getY();
+								vertex.easting = shpV.getX();
 								// Part 0 supplies the polygon's own vertices, and part i > 0 is
 								// passed with index i - 1, so all parts of one record stay in a
 								// single entity.
@@ -838,10 +839,10 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.getY();
-								vertex.y = shpV.getX();
+								vertex.northing = shpV.getY();
+								vertex.easting = shpV.getX();
 								if(zf != null && (j < zf.length))
-									vertex.z = zf[j];
+									vertex.elevation = zf[j];
 								if(i == 0)
 									polygon.addVertex(vertex);
 								else
@@ -871,8 +872,8 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.x = shpV.getY();
-								vertex.y = shpV.getX();
+								vertex.northing = shpV.getY();
+								vertex.easting = shpV.getX();
 
 								if(i == 0)
 									polygon.addVertex(vertex);
@@ -1130,12 +1131,12 @@ public class ShapefileLayer extends MapLayer
 	                // coordinate system.
 	                if(this.isLatLon)
 	                {
-	            		tagNEhCoord neh = CoordSystemManager2.getInstance().toNEh(geoPoint.x, geoPoint.y, geoPoint.z);
+	            		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(geoPoint.northing, geoPoint.easting, geoPoint.elevation);
 	                	builder.addPoint(new ShapePoint(neh.getEast(), neh.getNorth(), neh.getHeight()));
 	                }
 	                else
 	                {
-	            		tagBLHCoord blh = CoordSystemManager2.getInstance().toBLH(geoPoint.x, geoPoint.y, geoPoint.z);
+	            		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(geoPoint.northing, geoPoint.easting, geoPoint.elevation);
 	                	builder.addPoint(new ShapePoint(blh.getLongitude(), blh.getLatitude(), blh.getHeight()));	
 	                }
                 }

@@ -154,12 +154,14 @@ class RoadEngine {
     boolean useBound;
     double boundFrom, boundTo;
 
-    ArrayList<RoadData.SlopeCrossSectionItem> slopeList(boolean cut, boolean left) {
-      return slopes[(cut ? 0 : 2) + (left ? 0 : 1)];
+    /** The slope templates of one side and kind, keyed the way the design screens pass them. */
+    ArrayList<RoadData.SlopeCrossSectionItem> slopeList(boolean right, boolean fill) {
+      return slopes[(right ? 0 : 2) + (fill ? 0 : 1)];
     }
 
-    ArrayList<RoadData.RoadSectionItem> sections(boolean left) {
-      return left ? leftSections : rightSections;
+    /** The standard section items of one side, keyed the way the design screens pass them. */
+    ArrayList<RoadData.RoadSectionItem> sections(boolean right) {
+      return right ? rightSections : leftSections;
     }
 
     void changed() {
@@ -717,18 +719,22 @@ class RoadEngine {
       return s.width + along(m, 0, ms, vs, md);
     }
 
-    /** Offset of the outer edge of section item index at stated mileage m, widening included. */
-    double sectionWidth(boolean left, int index, double m, boolean after) {
-      ArrayList<RoadData.RoadSectionItem> l = sections(left);
+    /**
+     * Offset of the outer edge of section item index (all items for a negative index) at stated
+     * mileage m, widening included.
+     */
+    double sectionWidth(boolean right, int index, double m, boolean after) {
+      ArrayList<RoadData.RoadSectionItem> l = sections(right);
+      int last = index < 0 ? l.size() - 1 : index;
       double o = 0;
-      for (int i = 0; i <= index && i < l.size(); i++) {
+      for (int i = 0; i <= last && i < l.size(); i++) {
         o += widenWidth(l.get(i), m);
       }
       return o;
     }
 
-    double sectionOffset(boolean left, int index) {
-      ArrayList<RoadData.RoadSectionItem> l = sections(left);
+    double sectionOffset(boolean right, int index) {
+      ArrayList<RoadData.RoadSectionItem> l = sections(right);
       double o = 0;
       for (int i = 0; i <= index && i < l.size(); i++) {
         o += l.get(i).width;
@@ -738,7 +744,7 @@ class RoadEngine {
 
     /** Height above the centre line at a signed offset (left negative) at stated mileage m. */
     double sectionRise(double m, double offset) {
-      ArrayList<RoadData.RoadSectionItem> l = sections(offset < 0);
+      ArrayList<RoadData.RoadSectionItem> l = sections(offset > 0);
       double rest = Math.abs(offset);
       double h = 0;
       for (RoadData.RoadSectionItem s : l) {
@@ -769,7 +775,7 @@ class RoadEngine {
       x.height = hc;
       for (int side = 0; side < 2; side++) {
         boolean left = side == 0;
-        ArrayList<RoadData.RoadSectionItem> l = sections(left);
+        ArrayList<RoadData.RoadSectionItem> l = sections(!left);
         ArrayList<RoadData.SectionNode> pts = new ArrayList<>();
         double o = 0, h = hc;
         for (RoadData.RoadSectionItem s : l) {
@@ -791,7 +797,7 @@ class RoadEngine {
           x.nodes.addAll(pts);
         }
         ArrayList<RoadData.SectionNode> slopesOut = left ? x.leftSlopes : x.rightSlopes;
-        RoadData.SlopeCrossSectionItem sl = slopeAt(false, left, m);
+        RoadData.SlopeCrossSectionItem sl = slopeAt(!left, true, m);
         if (sl != null) {
           for (RoadData.SlopeItem it : sl.slopes) {
             o += valueWidth(it);
@@ -803,9 +809,9 @@ class RoadEngine {
       return x;
     }
 
-    RoadData.SlopeCrossSectionItem slopeAt(boolean cut, boolean left, double m) {
+    RoadData.SlopeCrossSectionItem slopeAt(boolean right, boolean fill, double m) {
       RoadData.SlopeCrossSectionItem best = null;
-      for (RoadData.SlopeCrossSectionItem s : slopeList(cut, left)) {
+      for (RoadData.SlopeCrossSectionItem s : slopeList(right, fill)) {
         if (best == null || s.mileage <= m + 1e-9) {
           best = s;
         }

@@ -141,7 +141,7 @@ public class FileManageActivity extends CommonGridBaseActivity
         ProjectInfo currentProjectInfo = null;
         for (int i = 0; i < projectInfoList.size(); i++) {
             ProjectInfo projectInfo = projectInfoList.get(i);
-            if (projectInfo.path.equals(ProjectManager.getInstance().getCurrentDatabasePath())) {
+            if (projectInfo.path.equals(ProjectManager.getInstance().getFileDatabase())) {
                 currentProjectInfo = projectInfo;
             } else {
                 projectFiles.add(projectInfo);

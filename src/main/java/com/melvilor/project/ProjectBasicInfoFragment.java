@@ -85,17 +85,17 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
 
         {
             CustomTextViewLayoutSelect viewSelectLengthUnit = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Length_Unit);
-            viewSelectLengthUnit.clear();
+            viewSelectLengthUnit.clearItems();
             for (UnitType unitType : UnitType.class.getEnumConstants())
             {
-                viewSelectLengthUnit.addLabelWithId(unitType.getLabel(), unitType.getCode());
+                viewSelectLengthUnit.addLabelWithId(unitType.getLabel(), unitType.getValue());
             }
-            viewSelectLengthUnit.selectById(ProjectManager.getInstance().getLengthUnit().getCode());
+            viewSelectLengthUnit.selectById(ProjectManager.getInstance().getLengthUnit().getValue());
         }
 
         {
             CustomTextViewLayoutSelect viewSelectAngleFormat = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Angle_Format);
-            viewSelectAngleFormat.clear();
+            viewSelectAngleFormat.clearItems();
             for(AngleFormat angleFormat : AngleFormat.class.getEnumConstants())
             {
                 // Every format whose code is at or above FORMAT_ANGLE_G is dropped, so the order
@@ -112,7 +112,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
 
         {
             CustomTextViewLayoutSelect viewSelectLatLonFormat = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_LatLon_Format);
-            viewSelectLatLonFormat.clear();
+            viewSelectLatLonFormat.clearItems();
             viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getLabel(), AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getCode());
             viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getLabel(), AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getCode());
             viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getLabel(), AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getCode());
@@ -305,22 +305,22 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 UnitType projectLengthUnit = ProjectManager.getInstance().getLengthUnit();
                 tagNEhCoord correctorValue = BaseCorrectConfig.getInstance().getCorrection();
                 CustomTextViewListLayout linearLayoutCorrectParam = (CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_CorrectParam);
-                linearLayoutCorrectParam.clear();
+                linearLayoutCorrectParam.clearValues();
                 linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().adjustmentTime);
                 // The north and east rows follow the configured axis order, and height always
                 // comes last. Values are converted to the project's stored length unit, not the
                 // unit selected in this form.
-                if (SystemConfig.getInstance().isNorthBeforeEast())
+                if (SystemConfig.getInstance().isDisplayNorthFirst())
                 {
-                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
-                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
+                    linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.fromMeters(correctorValue.getNorth())));
+                    linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.fromMeters(correctorValue.getEast())));
                 }
                 else
                 {
-                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getEast())));
-                    linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getNorth())));
+                    linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(projectLengthUnit.fromMeters(correctorValue.getEast())));
+                    linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(projectLengthUnit.fromMeters(correctorValue.getNorth())));
                 }
-                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(projectLengthUnit.toDisplayValue(correctorValue.getHeight())));
+                linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(projectLengthUnit.fromMeters(correctorValue.getHeight())));
             }
         }
         else

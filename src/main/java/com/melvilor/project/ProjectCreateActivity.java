@@ -92,7 +92,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
         final CustomInputView inputViewCustom = (CustomInputView)findViewById(R.id.inputViewCustom);
 		// The custom keyboard is attached to every page; onConfigurationChanged later narrows this
 		// to landscape only.
-		if (null != inputViewCustom && SystemConfig.getInstance().isUseCustomKeyboard()) {
+		if (null != inputViewCustom && SystemConfig.getInstance().isReady()) {
 			for (int i = 0; i < fragmentAdapter.getCount(); i++) {
 				fragmentAdapter.getItem(i).setInputView(inputViewCustom);
 			}
@@ -377,7 +377,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 						PointSurveyConfig.getInstance().setQuickCodeList(strTextQuickCodeList);
 					}
 					
-					PointSurveyConfig.getInstance().save();
+					PointSurveyConfig.getInstance().saveConfig();
 				}
 				else{
 					CodeLibraryManager.getInstance().reset();
@@ -467,7 +467,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 		super.onConfigurationChanged(newConfig);
 		
         final CustomInputView inputViewCustom = (CustomInputView)findViewById(R.id.inputViewCustom);
-		if (null != inputViewCustom && SystemConfig.getInstance().isUseCustomKeyboard()) {
+		if (null != inputViewCustom && SystemConfig.getInstance().isReady()) {
 			inputViewCustom.setVisibility(View.GONE);
 			
 			// The custom input view is only used in landscape orientation

@@ -410,7 +410,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
         }
         
         // Indices change after rebuilding the list, so any old selection is cleared.
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
     
     @Override
@@ -513,7 +513,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     @Override
     public void onDeleteProject()
     {
-        FileEntry entry = (FileEntry)selectionManager.getItem(selectionManager.getSelectedIndex());
+        FileEntry entry = (FileEntry)selectionManager.getItem(selectionManager.getSelectedPosition());
         if (null == entry)
         {
             clearTextById(R.string.string_prompt_select_item);
@@ -563,7 +563,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
             public void onNegativeClick(View v, DialogInterface dialog, int which)
             {
                 // Declining clears the selection, so a later delete needs a fresh pick.
-                selectionManager.setSelectedIndex(-1);
+                selectionManager.setSelectedPosition(-1);
             }
         });
         msgDialog.show2();
@@ -770,7 +770,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     @Override
     public void onShareProject()
     {
-        int iIndex = selectionManager.getSelectedIndex(); 
+        int iIndex = selectionManager.getSelectedPosition(); 
         
         if ( iIndex < 0 )
         {

@@ -226,7 +226,7 @@ public class ProjectManager extends ProjectSettings {
 
         LineStakeout.getInstance().loadFromFile();
 
-        StakeoutCurveController.getInstance().load();
+        StakeoutCurveController.getInstance().loadCurves();
 
         RoadLibrary.getInstance().loadPaths();
 
@@ -355,7 +355,7 @@ public class ProjectManager extends ProjectSettings {
         RawDataWriter.getInstance().writeRw5Data(string);
 
         if (DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS) {
-            string = TextUtil.format2("--Gnss Device: Model=%s,Serial=%s, FirmwareVer=%s\r\n", DeviceManager.getInstance().deviceInfo.model, DeviceManager.getInstance().deviceInfo.serialNumber, DeviceManager.getInstance().deviceInfo.firmwareVersion);
+            string = TextUtil.format2("--Gnss Device: Model=%s,Serial=%s, FirmwareVer=%s\r\n", DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.serialNumber, DeviceManager.getInstance().deviceInfo.firmwareVersion);
             RawDataWriter.getInstance().writeRawData(string);
         }
 
@@ -518,7 +518,7 @@ public class ProjectManager extends ProjectSettings {
         CadStakeoutConfig.getInstance().reset();
         RoadStakeoutConfig.getInstance().reset();
         RailwayStakeoutConfig.getInstance().reset();
-        CurveStakeoutConfig.getInstance().reset();
+        CurveStakeoutConfig.getInstance().resetDefaults();
 
         // 更新项目列表
         FileEntry recentFile = new FileEntry();

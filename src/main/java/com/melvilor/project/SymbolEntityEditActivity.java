@@ -541,9 +541,9 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
         // does not duplicate them.
         if (customItemListLayout.getItemCount() <= 0) {
           customItemListLayout.setOnClickListener(
-              new CustomListItemRow.OnItemClickListener() {
+              new CustomListItemRow.ItemClickListener() {
                 @Override
-                public void onItemSelected(String text, int i) {
+                public void onItemLongClick(String text, int i) {
                 }
 
                 @Override
@@ -553,16 +553,16 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
                 }
               });
 
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_TEXT);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_POLYLINE);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_ARC);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_ELLIPSE);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_SQUARE);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_SQUARE_CENTER);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_RECT);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_RECT_CENTER);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_CIRCLE);
-          customItemListLayout.addFunction(FunctionType.FUNCTION_TYPE_CAD_DRAW_CIRCLE_3P);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_TEXT);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_POLYLINE);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_ARC);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_ELLIPSE);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_SQUARE);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_SQUARE_CENTER);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_RECT);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_RECT_CENTER);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_CIRCLE);
+          customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_CAD_DRAW_CIRCLE_3P);
           customItemListLayout.refresh();
         }
       } else {

@@ -30,7 +30,7 @@ public class AntennaParamManageActivity extends CommonGridBaseActivity
 			items.add(AntennaListManager.getInstance().getAntenna(i));
 		}
 
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class AntennaParamManageActivity extends CommonGridBaseActivity
 	@Override
 	public void editItem()
 	{
-		int nPos = selectionManager.getSelectedIndex();
+		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0)
 		{
 			return;

@@ -133,7 +133,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			return;
 		}
 
-		selectionManager.setSelectedIndex(-1);	
+		selectionManager.setSelectedPosition(-1);	
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 	@Override
 	public void editItem()
 	{
-		int nPos = selectionManager.getSelectedIndex();
+		int nPos = selectionManager.getSelectedPosition();
 		
 		PointEntity itemInfo = (PointEntity)selectionManager.getItem(nPos);
 		
@@ -399,7 +399,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 
 		// Runs for every result, including cancelled ones. A worker thread started above may still
 		// be filling the list.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
@@ -504,7 +504,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 	@Override
 	public void moveItemUp() 
 	{
-		int nPos = selectionManager.getSelectedIndex();
+		int nPos = selectionManager.getSelectedPosition();
 		
 		PointEntity itemInfo = (PointEntity)selectionManager.getItem(nPos);
 		
@@ -515,14 +515,14 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			coordinates.remove(nPos);
 			coordinates.add(++nPos, itemInfo);
 			
-			selectionManager.setSelectedIndex(nPos);
+			selectionManager.setSelectedPosition(nPos);
 		}
 	}
 
 	@Override
 	public void moveItemDown() 
 	{
-		int nPos = selectionManager.getSelectedIndex();
+		int nPos = selectionManager.getSelectedPosition();
 		
 		PointEntity itemInfo = (PointEntity)selectionManager.getItem(nPos);
 		
@@ -532,7 +532,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			coordinates.remove(nPos);
 			coordinates.add(--nPos, itemInfo);
 			
-			selectionManager.setSelectedIndex(nPos);
+			selectionManager.setSelectedPosition(nPos);
 		}
 	}
 }

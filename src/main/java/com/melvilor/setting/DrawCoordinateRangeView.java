@@ -170,8 +170,8 @@ public class DrawCoordinateRangeView extends View
 							length = entityCur.distance2d(entityFirst);
 						}
 						// 将米转为地方单位, 取2位小数
-						length = localUnit.toLocalLength(length);
-						String strLabel = TextUtil.format2("%.2f" + localUnit.getLengthUnit(), length);
+						length = localUnit.fromMeters(length);
+						String strLabel = TextUtil.format2("%.2f" + localUnit.getSuffix(), length);
 
 						// The label sits at the edge midpoint. With 4 points, i=3 uses indices 6
 						// and 8%8=0.
@@ -207,12 +207,12 @@ public class DrawCoordinateRangeView extends View
 
 			if (display3D) {
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_perimeter_3d), 
-						TextUtil.formatDoubleAuto(localUnit.toLocalLength(perimeter3D), true),
-						localUnit.getLengthUnit()), canvas.getWidth() / 30, paint.getTextSize(), paint);
+						TextUtil.formatDoubleAuto(localUnit.fromMeters(perimeter3D), true),
+						localUnit.getSuffix()), canvas.getWidth() / 30, paint.getTextSize(), paint);
 
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_area_3d), 
-						TextUtil.formatDoubleAuto(localUnit.toLocalArea(area3D), true),
-						localUnit.getAreaUnit()), canvas.getWidth() / 30, paint.getTextSize() * 2, paint);
+						TextUtil.formatDoubleAuto(localUnit.toAreaUnits(area3D), true),
+						localUnit.getAreaSuffix()), canvas.getWidth() / 30, paint.getTextSize() * 2, paint);
 
 				// Area times 0.0001: 10000 m² gives 1 ha.
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_area_3d),
@@ -227,12 +227,12 @@ public class DrawCoordinateRangeView extends View
 							canvas.getWidth() / 30, paint.getTextSize() * 4, paint);
 			} else {
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_perimeter), 
-						TextUtil.formatDoubleAuto(localUnit.toLocalLength(perimeter), true),
-						localUnit.getLengthUnit()), canvas.getWidth() / 30, paint.getTextSize(), paint);
+						TextUtil.formatDoubleAuto(localUnit.fromMeters(perimeter), true),
+						localUnit.getSuffix()), canvas.getWidth() / 30, paint.getTextSize(), paint);
 
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_area), 
-						TextUtil.formatDoubleAuto(localUnit.toLocalArea(area), true),
-						localUnit.getAreaUnit()), canvas.getWidth() / 30, paint.getTextSize() * 2, paint);
+						TextUtil.formatDoubleAuto(localUnit.toAreaUnits(area), true),
+						localUnit.getAreaSuffix()), canvas.getWidth() / 30, paint.getTextSize() * 2, paint);
 
 				canvas.drawText(TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_area), 
 						TextUtil.formatFixed(area * 0.0001, 6, true),

@@ -301,9 +301,9 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 		            	// Runs off the UI thread. The list is replaced only when the import yields
 		            	// points, so an empty import keeps the current list and reports failure
 		            	// (6).
-		            	CadRangeFormat.getInstance4().importData(formatKeyId, rootPath);
+		            	CadRangeFormat.getInstance().importData(formatKeyId, rootPath);
 
-		            	ArrayList<PointEntity> points = CadRangeFormat.getInstance4().getPoints();
+		            	ArrayList<PointEntity> points = CadRangeFormat.getInstance().getPoints();
 		            	
 		            	if (listFragment != null && points.size() > 0)
 		            	{
@@ -357,7 +357,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 			case R.id.button_Import:	// 导入数据
 			{
 				Intent intent = new Intent();
-				intent.putExtra("DataFormatType", CadRangeFormat.getInstance4().getFormatType().getCode());
+				intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
 				if (AppHelper.getConfig().isFormatActivityV2())
 				{
 					intent.setClass(SurveyRangeSettingActivity.this, DataFormatImportActivityV2.class);

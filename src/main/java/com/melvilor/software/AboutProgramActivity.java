@@ -95,7 +95,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
             imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(appQrcodeName)));
         }
         catch (Exception es) {
-            imageView.setImageResource(AppHelper.getConfig().getLogoResId());
+            imageView.setImageResource(AppHelper.getConfig().getQrCodeResource());
         }
 
 	    // Only one of these config checks can match. TOKNAV and VERTAX_NAV replace the version
@@ -122,10 +122,10 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         
         TextView textView = (TextView) this.findViewById(R.id.textView_Web);
         // The web row is shown only for a non-empty URL. The URL is read again at click time.
-        if (!AppHelper.getConfig().getWebUrl().isEmpty())
+        if (!AppHelper.getConfig().getWebsite().isEmpty())
         {
             textView.setVisibility(View.VISIBLE);
-            textView.setText(AppHelper.getConfig().getWebUrl());
+            textView.setText(AppHelper.getConfig().getWebsite());
 
             textView.setOnClickListener(new OnClickListener()
             {
@@ -133,7 +133,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
                 public void onClick(View v)
                 {
                     Intent intent = new Intent(AboutProgramActivity.this, WebHttpActivity.class);
-                    intent.putExtra("HttpUrl", AppHelper.getConfig().getWebUrl());
+                    intent.putExtra("HttpUrl", AppHelper.getConfig().getWebsite());
                     startActivity(intent);
                 }
             });
@@ -514,7 +514,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
 		super.onCreate(savedInstanceState);
 
         // Tersus builds, matched by ID name or the BEIDOU ID, use their own layout.
-        if (AppHelper.getConfig().getIdName().equals("Android_Survey_Tersus") || AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig()) {
+        if (AppHelper.getConfig().getAppTag().equals("Android_Survey_Tersus") || AppId.APP_ID_SURVEY_TERSUS_BEIDOU == AppHelper.getConfig()) {
             setContentView(R.layout.activity_program_about_tersus);
         } else {
             setContentView(R.layout.activity_program_about);

@@ -62,7 +62,7 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 	// 刷新矩陈
 	private void refreshList() {
 		// Only clears the selection, so no index chosen before a list change is used afterwards.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 	@Override
 	public void onEditClick() {
 		// 编辑项
-		int nIndex = selectionManager.getSelectedIndex();
+		int nIndex = selectionManager.getSelectedPosition();
 		if (nIndex < 0) {
 			clearTextById(R.string.string_prompt_select_item);
 			return;

@@ -37,7 +37,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
 
     // 刷新矩陈
     private void refreshList() {
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void onShareClick() {
-        int position = selectionManager.getSelectedIndex();
+        int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
         }
@@ -171,7 +171,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
     @Override
     public void onEditClick() {
         // 编辑项
-        int nIndex = selectionManager.getSelectedIndex();
+        int nIndex = selectionManager.getSelectedPosition();
         if (nIndex < 0) {
             clearTextById(R.string.string_prompt_select_item);
             return;

@@ -116,10 +116,10 @@ public class SoftwareActivateActivity extends CommonEventBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
-		if (null != scanResult && null != scanResult.a()) {
+		if (null != scanResult && null != scanResult.getContents()) {
 			// Strips the '*' markers that RegisterTransOutResultActivity wraps around the code
 			// before encoding it.
-			String strCode = scanResult.a().replace("*", "");
+			String strCode = scanResult.getContents().replace("*", "");
 
 			((CustomHexInputView) findViewById(R.id.edit_auth_code)).setText(strCode);
 		}
@@ -207,14 +207,14 @@ public class SoftwareActivateActivity extends CommonEventBaseActivity implements
 			}
 			
 			IntentIntegrator qr_builder = new IntentIntegrator(this);
-			qr_builder.l(false);
+			qr_builder.setOrientationLocked(false);
 
 			qr_builder.setCaptureActivity(ScanActivity.class);
 			
-			qr_builder.j(0);
-			qr_builder.i(false);
+			qr_builder.setCameraId(0);
+			qr_builder.setBeepEnabled(false);
 
-			qr_builder.f();
+			qr_builder.initiateScan();
 		}
 	}
 	

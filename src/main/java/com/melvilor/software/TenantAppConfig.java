@@ -20,11 +20,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import k.b0;
-import k.e_2;
-import k.f_2;
-import k.w;
-import k.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 
@@ -73,22 +72,22 @@ public class TenantAppConfig {
                         String url = String.format("https://store.vendor.example/api/deviceSn/tenantId");
                         url += String.format("?sn=%s", deviceId);
 
-                        z.a_2 builder = new z.a_2();
-                        builder.j(url);
-                        z request = builder.b();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
+                        Request request = builder.build();
 
                         // 建立請求
-                        w httpClient = new w();
-                        e_2 call = httpClient.r(request);
-                        call.E(new f_2() {
+                        OkHttpClient httpClient = new OkHttpClient();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                             }
 
                             @Override
-                            public void b(e_2 call, b0 response) {
-                                if (response.o()) {
-                                    String jsonbuf = response.a().p();
+                            public void onResponse(Call call, Response response) {
+                                if (response.isSuccessful()) {
+                                    String jsonbuf = response.body().string();
                                     try {
                                         // 轉換為JSON格式 提取內容
                                         JSONObject jsonObject = new JSONObject(jsonbuf);
@@ -107,23 +106,23 @@ public class TenantAppConfig {
                     break;
 
                     case 1: {
-                        z.a_2 builder = new z.a_2();
-                        builder.a("tenantId", String.valueOf(tenantId));
-                        builder.j("https://store.vendor.example/api/banner/conduct");
-                        z request = builder.b();
+                        Request.Builder builder = new Request.Builder();
+                        builder.addHeader("tenantId", String.valueOf(tenantId));
+                        builder.url("https://store.vendor.example/api/banner/conduct");
+                        Request request = builder.build();
 
                         // 建立請求
-                        w httpClient = new w();
-                        e_2 call = httpClient.r(request);
-                        call.E(new f_2() {
+                        OkHttpClient httpClient = new OkHttpClient();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                             }
 
                             @Override
-                            public void b(e_2 call, b0 response) {
-                                if (response.o()) {
-                                    String jsonbuf = response.a().p();
+                            public void onResponse(Call call, Response response) {
+                                if (response.isSuccessful()) {
+                                    String jsonbuf = response.body().string();
                                     try {
                                         // 轉換為JSON格式 提取內容
                                         JSONObject jsonObject = new JSONObject(jsonbuf);
@@ -143,22 +142,22 @@ public class TenantAppConfig {
                         String url = String.format("https://store.vendor.example/api/tenant/tenantInfo");
                         url += String.format("?tenantId=%d", tenantId);
 
-                        z.a_2 builder = new z.a_2();
-                        builder.j(url);
-                        z request = builder.b();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url(url);
+                        Request request = builder.build();
 
                         // 建立請求
-                        w httpClient = new w();
-                        e_2 call = httpClient.r(request);
-                        call.E(new f_2() {
+                        OkHttpClient httpClient = new OkHttpClient();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                             }
 
                             @Override
-                            public void b(e_2 call, b0 response) {
-                                if (response.o()) {
-                                    String jsonbuf = response.a().p();
+                            public void onResponse(Call call, Response response) {
+                                if (response.isSuccessful()) {
+                                    String jsonbuf = response.body().string();
                                     try {
                                         // 轉換為JSON格式 提取內容
                                         JSONObject jsonObject = new JSONObject(jsonbuf);
@@ -219,22 +218,22 @@ public class TenantAppConfig {
                     break;
 
                     case 10: {
-                        z.a_2 builder = new z.a_2();
-                        builder.j("https://store.vendor.example/api/open/fyx/app/notice");
-                        z request = builder.b();
+                        Request.Builder builder = new Request.Builder();
+                        builder.url("https://store.vendor.example/api/open/fyx/app/notice");
+                        Request request = builder.build();
 
                         // 建立請求
-                        w httpClient = new w();
-                        e_2 call = httpClient.r(request);
-                        call.E(new f_2() {
+                        OkHttpClient httpClient = new OkHttpClient();
+                        Call call = httpClient.newCall(request);
+                        call.enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                             }
 
                             @Override
-                            public void b(e_2 call, b0 response) {
-                                if (response.o()) {
-                                    String jsonbuf = response.a().p();
+                            public void onResponse(Call call, Response response) {
+                                if (response.isSuccessful()) {
+                                    String jsonbuf = response.body().string();
                                     try {
                                         // 轉換為JSON格式 提取內容
                                         JSONObject jsonObject = new JSONObject(jsonbuf);
@@ -426,7 +425,7 @@ public class TenantAppConfig {
     public boolean loadConfig() {
         // There is one ini file per app type; for example, type 2 uses "<cache>/ConfigApp2.ini".
         // saveConfig builds the same name and key set, so the two must change together.
-        String fileName = ProjectManager.getInstance().getCachePath() + String.format("/ConfigApp%d.ini", AppHelper.getConfig().getAppType());
+        String fileName = ProjectManager.getInstance().getCachePath() + String.format("/ConfigApp%d.ini", AppHelper.getConfig().getCode());
         if (iniFile.load(fileName)) {
             tenantId = iniFile.getInt("[TenantId]");
             deviceSn = iniFile.getString("[DeviceId]");
@@ -448,7 +447,7 @@ public class TenantAppConfig {
     }
 
     public boolean saveConfig() {
-        String fileName = ProjectManager.getInstance().getCachePath() + String.format("/ConfigApp%d.ini", AppHelper.getConfig().getAppType());
+        String fileName = ProjectManager.getInstance().getCachePath() + String.format("/ConfigApp%d.ini", AppHelper.getConfig().getCode());
 
         iniFile.setString("[Version]", "V1.0.0");
         iniFile.setInt("[TenantId]", tenantId);

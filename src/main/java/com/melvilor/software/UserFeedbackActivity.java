@@ -23,7 +23,7 @@ import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.FileSelectActivity;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
 
 import app.mail.MailSender;
@@ -68,7 +68,7 @@ public class UserFeedbackActivity extends CommonBaseActivity implements View.OnC
 	private String buildReportText(String adviceContent, String contact, String telephone, boolean bFull)
 	{
         String strMessage = "";
-        strMessage += TextUtil.format2("软件名称: %s(%s)\r\n", AppHelper.getConfig().getSoftwareName(), AppHelper.getLocale().getLanguage());
+        strMessage += TextUtil.format2("软件名称: %s(%s)\r\n", AppHelper.getConfig().getDisplayName(), AppHelper.getLocale().getLanguage());
         strMessage += TextUtil.format2("软件版本: %s\r\n", AppHelper.getVersionName());
         if (bFull)
         {
@@ -97,7 +97,7 @@ public class UserFeedbackActivity extends CommonBaseActivity implements View.OnC
 
         {
         	strMessage += "\r\n";
-            strMessage += TextUtil.format2("主机类型: %s\r\n", DataFormatManager.getInstance().getDeviceType().toString());
+            strMessage += TextUtil.format2("主机类型: %s\r\n", DeviceLinkManager.getInstance().getDeviceTypeValue().toString());
             String strDeviceSnNumber = DeviceManager.getInstance().deviceInfo.serialNumber;
             if (null != strDeviceSnNumber && !strDeviceSnNumber.isEmpty())
             {

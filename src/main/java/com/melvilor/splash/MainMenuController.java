@@ -137,7 +137,7 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.electric.ElectricTowerStakeActivity;
 import com.melvilor.survey.electric.PolylineLibraryActivity;
-import com.melvilor.survey.piling.MainCadPilingStakeoutActivity;
+import com.melvilor.survey.piling.MainPilingStakeoutActivity;
 import com.melvilor.survey.record.ControlPointSurveyActivity;
 import com.melvilor.survey.record.TextPointSurveyActivity;
 import com.melvilor.survey.record.TpsAngleOffsetPointSurveyActivity;
@@ -1417,7 +1417,7 @@ public class MainMenuController
 			
 			for (int i = 0; i < CustomFunctionStore.getInstance().getCount(); i++)
 			{
-				if (CustomFunctionStore.getInstance().getFunction(i).enabled)
+				if (CustomFunctionStore.getInstance().getFunction(i).modified)
 				{
 					// Custom functions map to consecutive codes from
 					// MENU_TYPE_CUSTOM_FUNCTION_START. Store index i becomes START+i, and disabled
@@ -1538,7 +1538,7 @@ public class MainMenuController
 
 			for (int i = 0; i < CustomFunctionStore.getInstance().getCount(); i++)
 			{
-				if (CustomFunctionStore.getInstance().getFunction(i).enabled)
+				if (CustomFunctionStore.getInstance().getFunction(i).modified)
 				{
 					listTitle.add(MenuType.fromCode(MenuType.MENU_TYPE_CUSTOM_FUNCTION_START.getCode() + i));
 				}
@@ -2606,13 +2606,13 @@ public class MainMenuController
 		if (currentMenuType == MenuType.MENU_TYPE_NULL || currentMenuType == MenuType.MENU_TYPE_MAIN_PROJECT)
 		{
 			// Project-load gate for the project group. PROJECT_MANAGE, SOFTWARE_SETTING and
-			// SOFTWARE_ABOUT are exempt. Of the rest, only items whose code is strictly below
-			// MENU_TYPE_DEVICE_COMMUNICATION and strictly above
-			// MENU_TYPE_DEVICE_SETTING_COMMUNICATION are checked. The test depends on the numeric
+			// SOFTWARE_ABOUT are exempt. Of the rest, items whose code lies outside the device
+			// range (MENU_TYPE_DEVICE_COMMUNICATION to MENU_TYPE_DEVICE_SETTING_COMMUNICATION) are
+			// checked, as in the survey group. The test depends on the numeric
 			// codes of these two enum values, so renumbering MenuType changes which items are
 			// gated.
 			if (menuItem != MenuType.MENU_TYPE_PROJECT_MANAGE && menuItem != MenuType.MENU_TYPE_SOFTWARE_SETTING && menuItem != MenuType.MENU_TYPE_SOFTWARE_ABOUT
-					&& menuItem.getCode() < MenuType.MENU_TYPE_DEVICE_COMMUNICATION.getCode() && menuItem.getCode() > MenuType.MENU_TYPE_DEVICE_SETTING_COMMUNICATION.getCode())
+					&& (menuItem.getCode() < MenuType.MENU_TYPE_DEVICE_COMMUNICATION.getCode() || menuItem.getCode() > MenuType.MENU_TYPE_DEVICE_SETTING_COMMUNICATION.getCode()))
 			{
 				if (!checkProjectLoaded())
 				{
@@ -2939,7 +2939,7 @@ public class MainMenuController
 						activity.startActivity(intent);
 						return null;	
 					}
-					intent = new Intent(activity, MainCadPilingStakeoutActivity.class);
+					intent = new Intent(activity, MainPilingStakeoutActivity.class);
 					break;
 					
 				case MENU_TYPE_SURVEY_POINT_SURVEY_TEXT:	//文本模式点测量
@@ -3471,10 +3471,23 @@ public class MainMenuController
 		return menuAdapter;
 	}
 	
+	// 0 normal, 1 editing the menu order, 2 the "more" page
+	private int displayMode = 0;
+
+	public void setDisplayMode(int mode)
+	{
+		displayMode = mode;
+	}
+
+	public int getDisplayMode()
+	{
+		return displayMode;
+	}
+
+	/** Whether the menu is being edited or shows the "more" page. */
 	public boolean	hasMenuItems()
 	{
-		// Relies on the adapter existing; it is not null-checked like refreshMenuItem.
-		return (menuAdapter.getItemCount() != 0);
+		return displayMode != 0;
 	}
 	
 	public void	refreshMenuItem(MenuType menuItem)

@@ -96,7 +96,6 @@ import com.melvilor.base.widget.PowerView;
 import com.melvilor.cloud.DownloadShareDataActivity;
 import com.melvilor.cloud.PointProjectDownloadActivity;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.cloud.FunctionType;
 import com.melvilor.custom.AzimuthSurveyActivity;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
@@ -177,20 +176,20 @@ import app.survey.config.WorkMode;
 import app.device.link.ConnectListener;
 import app.event.BaseMoveWarningEvent;
 import app.event.BusyEvent;
-import app.core.event.ConnectEvent;
+import app.event.ConnectEvent;
 import app.event.CountEvent;
 import app.event.DisconnectEvent;
 import app.event.EventPoster;
 import app.event.ExitEvent;
 import app.event.FeatureEvent;
 import app.event.LabelPairEvent;
-import app.core.event.LaserDistanceEvent;
+import app.event.LaserDistanceEvent;
 import app.event.MeasurementEvent;
 import app.event.ModeEvent;
 import app.event.NameEvent;
 import app.event.PausedEvent;
 import app.event.PriorityEvent;
-import app.core.event.RegisterStateEvent;
+import app.event.RegisterStateEvent;
 import app.event.SaveEvent;
 import app.event.ShowEvent;
 import app.event.StartEvent;
@@ -247,22 +246,22 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					final String strModel = Build.MODEL;
 					if ("Alpha_T_Android".equalsIgnoreCase(strModel))
 					{
-						TpsDeviceConnectSettings.getInstance7().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA);
-						TpsDeviceConnectSettings.getInstance7().setDeviceType(DeviceModel.TYPE_MODEL_TPS_ALPHA_PAD);
-						TpsDeviceConnectSettings.getInstance7().setLinkerType(DeviceLinkType.COM_ALPHA_TSPAD);
+						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA);
+						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_ALPHA_PAD);
+						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_ALPHA_TSPAD);
 					}
 					else if ("ALPHA_Y".equalsIgnoreCase(strModel))
 					{
-						TpsDeviceConnectSettings.getInstance7().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA_GEO);
-						TpsDeviceConnectSettings.getInstance7().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
-						TpsDeviceConnectSettings.getInstance7().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);
+						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA_GEO);
+						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
+						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);
 					}
 					else if ("FOIF_TSPAD".equalsIgnoreCase(strModel))
 					{
 						AppHelper.getConfig().ordinal();
-						TpsDeviceConnectSettings.getInstance7().setFactoryType(FactoryType.TYPE_FACTORY_FOIF);
-						TpsDeviceConnectSettings.getInstance7().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
-						TpsDeviceConnectSettings.getInstance7().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);								
+						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_FOIF);
+						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
+						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);								
 					}
 				}
 				break;
@@ -379,8 +378,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					if (ProgramApplication.initialized && bSuccess)
 					{					
 						HashMap<String, String> mapEvent = new HashMap<String, String>();
-						mapEvent.put("LinkerType", DeviceLinkManager.getInstance().getTransportType().name());  
-						mapEvent.put("DeviceModelType", DeviceLinkManager.getInstance().getDeviceModel().toString());
+						mapEvent.put("LinkerType", DeviceLinkManager.getInstance().getConnectionType().name());  
+						mapEvent.put("DeviceModelType", DeviceLinkManager.getInstance().getDeviceTypeValue().toString());
 						mapEvent.put("DeviceModel", TextUtil.format2("%s-%s", Build.MANUFACTURER, Build.MODEL));  
 						MobclickAgent.onEvent(getApplicationContext(), "ConnectDevice", mapEvent);
 					}
@@ -812,8 +811,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			connectManager = new NfcDeviceConnector();
 			if (hasCommandReady())
 			{
-				connectManager.attachActivity(this);
-				connectManager.setListener(this);
+				connectManager.setActivity(this);
+				connectManager.setDeviceInfoListener(this);
 			}
 		}
 
@@ -1063,7 +1062,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		menuRecycler = (RecyclerView) findViewById(R.id.gridView_Menu);
 
 		//选中菜单配置样式
-		MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
+		MenuStyle menuStyle = SystemConfig.getInstance().getMenuType();
 		((CustomSurveyTitle)findViewById(R.id.linearLayout_Custom)).setBackVisible(false);
 		if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
@@ -1280,12 +1279,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				setVisibilityById(R.id.linearLayout_SubMenu, View.GONE);
 			}
 		});
-		customItemListLayout.clear();
-		customItemListLayout.addItem(FunctionType.FUNCTION_TYPE_SHARE_CODE);
-		customItemListLayout.addItem(FunctionType.FUNCTION_TYPE_QR_SCAN);
+		customItemListLayout.clearItems();
+		customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_SHARE_CODE);
+		customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_QR_SCAN);
 		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP)
 		{
-			customItemListLayout.addItem(FunctionType.FUNCTION_TYPE_DOWNLOAD_CODE);
+			customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_DOWNLOAD_CODE);
 		}
 		customItemListLayout.refresh();
 
@@ -1609,7 +1608,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		try
 		{		
-			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registration.code, DeviceManager.getInstance().deviceInfo.deviceId, DeviceManager.getInstance().deviceInfo.model, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
+			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registration.code, DeviceManager.getInstance().deviceInfo.deviceId, DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
 					LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude(), DeviceManager.getInstance().deviceInfo.hardwareVersion, Build.BRAND,
 					Build.MODEL, Build.VERSION.RELEASE, AppHelper.getVersionName(), new RegisterService.RegisterCallback()
 					{									
@@ -1739,7 +1738,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 	
 	private boolean tryConnectTps()
 	{		
-		if (TpsDeviceConnectSettings.getInstance7().getLinkerType().isBluetooth() && TpsDeviceConnectSettings.getInstance7().getBluetoothAddress().isEmpty())
+		if (TpsDeviceConnectSettings.getInstance().getLinkerType().isBluetooth() && TpsDeviceConnectSettings.getInstance().getBluetoothAddress().isEmpty())
 		{
 			return false;
 		}
@@ -1802,7 +1801,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 		else
 		{
-			MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
+			MenuStyle menuStyle = SystemConfig.getInstance().getMenuType();
 			if (menuStyle == MenuStyle.MENU_TYPE_GRID_SIMPLE)
 			{
 				menuAdapter = menuController.loadMenuItems(MenuType.MENU_TYPE_NULL);
@@ -1942,7 +1941,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		DeviceLinkManager.getInstance().setDeviceType(DeviceConnectConfig.getInstance().getModelType());
 				
 		DeviceLinkType type = DeviceConnectConfig.getInstance().getLinkerType();
-		ArrayList<DeviceLinkType> labels = DeviceLinkManager.getInstance().getDeviceModel().getLinkTypes();
+		ArrayList<DeviceLinkType> labels = DeviceLinkManager.getInstance().getDeviceTypeValue().getConnectionTypes();
 		if (!labels.contains(type) && labels.size() > 0)
 		{
 			type = labels.get(0);
@@ -2052,7 +2051,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 	    	break;
 		}
 	
-		DeviceLinkManager.getInstance().sendText(commandString);
+		DeviceLinkManager.getInstance().sendSetting(commandString);
 		
 		if (type.isWifi())
 		{
@@ -2084,12 +2083,12 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 	private void connectTpsFromSettings()
 	{
-		DeviceConnectConfig settings = TpsDeviceConnectSettings.getInstance7();
+		DeviceConnectConfig settings = TpsDeviceConnectSettings.getInstance();
 
 		TpsConnectManager.getInstance().setDeviceType(settings.getModelType());
 
 		DeviceLinkType type = settings.getLinkerType();
-		ArrayList<DeviceLinkType> labels =TpsConnectManager.getInstance().getDeviceType().getLinkTypes();
+		ArrayList<DeviceLinkType> labels =TpsConnectManager.getInstance().getDeviceType().getConnectionTypes();
 
 		if (!labels.contains(type) && labels.size() > 0)
 		{
@@ -2337,7 +2336,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 			if (menuController != null && menuController.hasMenuItems())
 			{
-				switchMenuMode(menuController.getMenuColumnCount());
+				switchMenuMode(0);
 				return true;
 			}
 
@@ -2365,7 +2364,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				String strContent = MenuConfigManager.exportConfig().toString();
 				Intent intent = new Intent();
 				intent.setClass(MainNavigationActivity.this, ShareDataUploadActivity.class);
-				intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode());
+				intent.putExtra("ShareFunctionType", com.melvilor.cloud.FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode());
 				intent.putExtra("ShareContent", strContent);
 				startActivityForResult(intent, R.id.button_Share);
 			}
@@ -2431,19 +2430,19 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			setTextById(R.id.linearLayout_About, getString(R.string.main_menu_project_about));
 
 			CustomItemListLayout customItemListLayout = (CustomItemListLayout)findViewById(R.id.linearLayout_MenuList);
-			customItemListLayout.clear();
-			customItemListLayout.addItem(FunctionType.FUNCTION_TYPE_SHARE_CODE);
-			customItemListLayout.addItem(FunctionType.FUNCTION_TYPE_QR_SCAN);
+			customItemListLayout.clearItems();
+			customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_SHARE_CODE);
+			customItemListLayout.addFunctionItem(FunctionType.FUNCTION_TYPE_QR_SCAN);
 			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP)
 			{
-				customItemListLayout.addItem(downloadFunction);
+				customItemListLayout.addFunctionItem(downloadFunction);
 			}
 			customItemListLayout.refresh();
 
 			GisLayerManager.getInstance().setWorkMode(com.melvilor.survey.WorkMode.WORK_MODE_NULL);
 
-			MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
-			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getItemStyle())
+			MenuStyle menuStyle = SystemConfig.getInstance().getMenuType();
+			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getLayoutRes())
 			{
 				if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				{
@@ -2466,10 +2465,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			}
 			return;
 		}
-		else if (FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode() == requestCode)
+		else if (com.melvilor.cloud.FunctionType.TYPE_FUNCTION_MENU_CONFIG.getCode() == requestCode)
 		{
-			MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
-			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getItemStyle())
+			MenuStyle menuStyle = SystemConfig.getInstance().getMenuType();
+			if (menuAdapter != null && menuAdapter.getItemStyle() != menuStyle.getLayoutRes())
 			{
 				if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 				{
@@ -2656,7 +2655,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		updateNewVersionBadge(VersionChecker.hasNewVersion());
 
-		MenuStyle menuStyle = SystemConfig.getInstance().getMenuStyle();
+		MenuStyle menuStyle = SystemConfig.getInstance().getMenuType();
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
     		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, menuStyle.getSpanCount());
@@ -2670,7 +2669,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
         selectMainMenu(currentMenuType);
 
-		switchMenuMode(menuController.getMenuItemCount());
+		switchMenuMode(menuController.getDisplayMode());
 		refreshConnectionState();
 	}
 		
@@ -2847,7 +2846,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
             {
                 if (menuController != null && menuController.hasMenuItems())
                 {
-                    switchMenuMode(menuController.getMenuColumnCount());
+                    switchMenuMode(0);
                 }
                 else
                 {
@@ -3011,7 +3010,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			return;
 		}
 
-		if (baseMoveDialog != null && !baseMoveDialog.isShowing())
+		if (baseMoveDialog != null && baseMoveDialog.isShowing())
 		{
 			return;
 		}
@@ -3656,20 +3655,20 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				return;
 			}
 
-			TiltLaserRecord record = CustomFunctionReceiver.pendingRecord;
+			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
 				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().getGnssData());
-				CustomFunctionReceiver.pendingRecord.record(DeviceSdkType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
+				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
 			}
 		}
 		else if (DeviceManager.getInstance().getSdkType() == DeviceSdkType.TYPE_TX && event.getStatus() == 0)
 		{
-			TiltLaserRecord record = CustomFunctionReceiver.pendingRecord;
+			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
 				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().getGnssData());
-				CustomFunctionReceiver.pendingRecord.record(DeviceSdkType.TYPE_TX, event.getDistance(), "");
+				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_TX, event.getDistance(), "");
 			}
 		}
 	}
@@ -3733,7 +3732,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				if (strBluetoothName.equalsIgnoreCase(DeviceConnectConfig.getInstance().getBluetoothName()))
 				{
 					DeviceLinkManager.getInstance().setConnectionTypeWithFlags(DeviceConnectConfig.getInstance().getLinkerType(), device.getType());
-					DeviceLinkManager.getInstance().sendText(TextUtil.format2("%s|%s", device.getName(), device.getAddress()));
+					DeviceLinkManager.getInstance().sendSetting(TextUtil.format2("%s|%s", device.getName(), device.getAddress()));
 					EventPoster.postSave();
 					
 					if (bluetoothReceiver != null)

@@ -285,8 +285,8 @@ public class DrawPanelPhotoView extends View {
                             com.melvilor.survey.stakeout.StakeoutController.getInstance().getStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_CURVE:
-                            com.melvilor.survey.curve.StakeoutCurveController.getInstance().getCenterLine(detectRect, centerLine);
-                            com.melvilor.survey.curve.StakeoutCurveController.getInstance().getStakeNodes(stakeNodeList);
+                            com.melvilor.survey.curve.StakeoutCurveController.getInstance().queryRoadNodes(detectRect, centerLine);
+                            com.melvilor.survey.curve.StakeoutCurveController.getInstance().collectStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_OBJECT:
                             com.melvilor.survey.stakeout.StakeoutController2.getInstance().getCenterLine(detectRect, centerLine);

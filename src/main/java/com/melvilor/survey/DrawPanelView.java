@@ -55,7 +55,6 @@ import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsOrientationSettings;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
-import com.melvilor.survey.display.StakeResultHolder;
 import com.melvilor.survey.electric.ElectricLineStakeout;
 import com.melvilor.survey.electric.ElectricStakeout;
 import com.melvilor.survey.electric.StakeoutDisplay;
@@ -79,7 +78,6 @@ import app.cad.entity.PointElement;
 import app.cad.entity.PointEntity;
 import app.cad.entity.PointHit;
 import app.cad.entity.PolylineElement;
-import app.engine.cad.StakePoint;
 import app.cad.entity.TextElement;
 import app.cad.tools.SelectionHistory;
 import app.cad.tools.ToolManager;
@@ -575,7 +573,7 @@ public class DrawPanelView extends View
         if (Math.abs(mapCenterCoord.getNorth()) < 0.01 && Math.abs(mapCenterCoord.getEast()) < 0.01)
         {
             // Try to reuse the map center saved from the last session
-            mapCenterCoord = MapConvertConfig.getInstance().getCenter();
+            mapCenterCoord = MapConvertConfig.getInstance().getCenterCoord();
 
             if (Math.abs(mapCenterCoord.getNorth()) < 0.01 && Math.abs(mapCenterCoord.getEast()) < 0.01)
             {
@@ -615,7 +613,7 @@ public class DrawPanelView extends View
         if (getScreenMapConvert().getScale() < 0.0001)
         {
             // Invalid or missing map scale; reset to saved value
-            getScreenMapConvert().setScale(MapConvertConfig.getInstance().getScale());
+            getScreenMapConvert().setScale(MapConvertConfig.getInstance().getMapScale());
         }
     }
 
@@ -972,9 +970,9 @@ public class DrawPanelView extends View
                 
                 Point3D pointItem = new Point3D();
                 
-                pointItem.x = pointX;
-                pointItem.y = pointY;
-                pointItem.z = pointZ;
+                pointItem.northing = pointX;
+                pointItem.easting = pointY;
+                pointItem.elevation = pointZ;
                 
                 // The text element is added before its position point.
                 cadItem.addElement(pointItem);
@@ -1657,9 +1655,9 @@ public class DrawPanelView extends View
                     pointItem.name = ((PointHit)cadItem).name;
                 }
                 
-                pointItem.x = cadItem.x;
-                pointItem.y = cadItem.y;
-                pointItem.z = adjustElevation(pointItem.x, pointItem.y, cadItem.z);
+                pointItem.x = cadItem.northing;
+                pointItem.y = cadItem.easting;
+                pointItem.z = adjustElevation(pointItem.x, pointItem.y, cadItem.elevation);
             }
         }
         
@@ -2307,14 +2305,14 @@ public class DrawPanelView extends View
             }
             
             // The cross-section branch also cancels centre moving, just as locateTarget does.
-            if (SystemConfig.getInstance().isMoveCenter())
+            if (SystemConfig.getInstance().isAutoMoveCenter())
             {
                 FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_MOVE_CENTER_CANCEL.getId());
             }
             return;
         }
 
-        tagStakeResult stakeResult = StakeResultHolder.getInstance().getStakeResult();
+        tagStakeResult stakeResult = SurveyManager.getInstance().getStakeResult();
         if (stakeResult == null)
         {
             return;
@@ -2379,7 +2377,7 @@ public class DrawPanelView extends View
      */
     public void locateTarget()
     {
-        if (SystemConfig.getInstance().isMoveCenter())
+        if (SystemConfig.getInstance().isAutoMoveCenter())
         {
             FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_MOVE_CENTER_CANCEL.getId());
         }

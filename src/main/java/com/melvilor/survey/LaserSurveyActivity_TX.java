@@ -117,7 +117,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
                     ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
                     updateRecordButtonIcon();
-                    setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                    setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     updateNameAndCode();
                     ((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).setEnabled(true);
                 }
@@ -128,7 +128,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                 case 1:
                     ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
                     updateRecordButtonIcon();
-                    setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                    setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     break;
 
                 case 2:
@@ -139,7 +139,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                     CustomTimerView timerView = (CustomTimerView) findViewById(R.id.timerView);
                     timerView.setPromptTextString(msg.getData().getString("Error"));
                     // Continue is shown only when the reported result was successful.
-                    setViewVisibility(R.id.button_Continue, msg.getData().getBoolean("Valid") ? View.VISIBLE : View.GONE);
+                    setVisibilityById(R.id.button_Continue, msg.getData().getBoolean("Valid") ? View.VISIBLE : View.GONE);
                 }
                     break;
 
@@ -153,7 +153,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                 case 5: {
                     // INVISIBLE keeps the button's space in the layout, whereas the other paths
                     // use GONE.
-                    setViewVisibility(R.id.button_Continue, View.INVISIBLE);
+                    setVisibilityById(R.id.button_Continue, View.INVISIBLE);
                 }
                     break;
 
@@ -529,7 +529,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         } else {
             int nTiltStatus = LiveLocationCache.getInstance().getTiltState();
 
-            setViewVisibility(R.id.linearLayout_ins_state, (nTiltStatus > 0) ? View.VISIBLE : View.GONE);
+            setVisibilityById(R.id.linearLayout_ins_state, (nTiltStatus > 0) ? View.VISIBLE : View.GONE);
 
             // The INS text is rewritten only when the tilt state changes. Because lastTiltState
             // starts at 0, a zero state never writes it.
@@ -543,7 +543,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                 FixType fixType = LiveLocationCache.getInstance().getSolutionType();
                 // With an invalid fix, the panel is hidden and the button keeps the invalid icon.
                 if (FixType.FIX_TYPE_INVALID == fixType) {
-                    setViewVisibility(R.id.linearLayout_ins_state, View.GONE);
+                    setVisibilityById(R.id.linearLayout_ins_state, View.GONE);
                 } else {
                     if (nTiltStatus > 0) {
                         // When the tilt state is non-zero, bit 0x8000 takes priority over bit 0x02
@@ -570,7 +570,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                     }
                 }
             } else {
-                setViewVisibility(R.id.linearLayout_ins_state, View.GONE);
+                setVisibilityById(R.id.linearLayout_ins_state, View.GONE);
             }
         }
 
@@ -599,7 +599,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
     @Override
     public void refreshView() {
-        setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+        setVisibilityById(R.id.linearLayout_Progress, View.GONE);
         ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
 
         updateRecordButtonIcon();
@@ -611,8 +611,8 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         updateRecordButtonIcon();
 
-        setViewVisibility(R.id.button_Continue, View.GONE);
-        setViewVisibility(R.id.linearLayout_Progress, View.VISIBLE);
+        setVisibilityById(R.id.button_Continue, View.GONE);
+        setVisibilityById(R.id.linearLayout_Progress, View.VISIBLE);
         CustomTimerView timerView = (CustomTimerView) findViewById(R.id.timerView);
 
         timerView.setDrawBackground(-1);

@@ -80,7 +80,6 @@ import com.melvilor.tools.ToolsCalculatePointSaveActivity;
 import app.cad.entity.EntityRecord;
 import app.cad.entity.EntityType;
 import app.cad.entity.PointEntity;
-import app.core.entity.StakePointEntity;
 import app.cad.tools.ToolManager;
 import app.map.MapTransform;
 import app.map.MeasureOverlay;
@@ -104,18 +103,13 @@ import com.MxDraw.McDbSpline;
 import com.MxDraw.McDbText;
 import com.MxDraw.McGePoint3d;
 import com.melvilor.base.CustomInputActivity;
-import com.melvilor.cad.mxcad.EntityHandle;
 import com.melvilor.survey.stakeout.StakeoutController2;
 import com.melvilor.survey.stakeout.StakeoutManager;
 import app.cad.entity.BoundedEntity;
-import app.cad.entity.CadArc;
-import app.cad.entity.CadBlockRecord;
-import app.cad.entity.CadBlockReference;
 import app.cad.entity.CadCircle;
 import app.cad.entity.CadEllipse;
 import app.cad.entity.CadLine;
 import app.cad.entity.CadPointElement;
-import app.cad.entity.CadPolyline;
 import app.cad.entity.CadTextEntity;
 import app.cad.entity.MTextEntity;
 import app.cad.entity.PointEntity2;
@@ -127,7 +121,6 @@ import android.widget.EditText;
 import com.umeng.analytics.MobclickAgent;
 import com.melvilor.base.AppId;
 import com.melvilor.base.widget.CustomSurveyTitle;
-import com.melvilor.cad.mxcad.MxCadEntityBehavior;
 import com.melvilor.device.laser.FloatWindowManager;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.project.CodeLibraryManager;
@@ -187,6 +180,7 @@ import com.melvilor.project.StyledFeature;
 import com.melvilor.survey.record.PointRecord3;
 import app.cad.entity.BlockReferenceEntity;
 import app.cad.entity.CadBlockEntity;
+import app.cad.entity.CadArcEntity;
 import app.cad.entity.CadLayer;
 import app.cad.entity.EntityBehavior;
 import app.cad.entity.Point3D;
@@ -202,7 +196,6 @@ import com.melvilor.device.tps.command.TpsDeviceCommand;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
 import com.melvilor.software.settings.CadTextSettings;
 import com.melvilor.software.settings.DisplayInfoService;
-import com.melvilor.survey.display.CustomDisplayItem;
 import com.melvilor.survey.display.FunctionDispatcher.EventType;
 import com.melvilor.survey.record.OffsetPointSaveActivity;
 import com.melvilor.survey.record.SurveyPointSaveActivity;
@@ -221,7 +214,6 @@ import com.MxDraw.MrxDbgUiPrPoint;
 import com.melvilor.base.EncodingHelper;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.widget.CustomListItemRow;
-import com.melvilor.cad.mxcad.MxCadEntityWrapper;
 import com.melvilor.project.CadDrawLibrary;
 import com.melvilor.project.CadDrawLibraryManager;
 import com.melvilor.project.DrawItemTemplate;
@@ -487,7 +479,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   intent.putExtra("AutoFinish", PointSurveyConfig.getInstance().isSketchAutoFinish());
                   // The point reaches PhotoSketchActivity through a static field, so it must be
                   // set before the activity starts.
-                  PhotoSketchActivity.sketchPoint = pointRecord;
+                  PhotoSketchActivity.currentRecord = pointRecord;
                   startActivityForResult(intent, 233);
                 }
               }
@@ -565,7 +557,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // the antenna icon and summary text are rebuilt.
             if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
               antennaHeight.getMeasureType().refresh() ;
-              setEditTextValue(R.id.editText_MeasureHeight, antennaHeight.getMeasureHeight());
+              setViewUnitValue(R.id.editText_MeasureHeight, antennaHeight.getMeasureHeight());
             }
             else {
               ImageView imageView = (ImageView)findViewById(R.id.imageView_AntennaImage);
@@ -648,7 +640,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             // The name field always moves on to the next point name, whether or not a point was
             // returned.
-            setViewText(R.id.editText_Name, SurveyManager.getInstance().getNextPointName());
+            setViewText(R.id.editText_Name, SurveyManager.getInstance().getPointName());
             break ;
           }
 
@@ -726,27 +718,27 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // Anything unmatched falls back to the point-library page.
             if (pointType.isGnssSurveyType()) {
               if (pointType == PointType.POINT_TYPE_SURVEY_CONTROL) {
-                pointRecord = ControlPointEditActivity.editPoint;
-                ControlPointEditActivity.editPoint = null;
+                pointRecord = ControlPointEditActivity.controlPointData;
+                ControlPointEditActivity.controlPointData = null;
               } else if (pointType == PointType.POINT_TYPE_SURVEY_BASE) {
-                pointRecord = SaveBasePointActivity.savePoint;
-                SaveBasePointActivity.savePoint = null;
+                pointRecord = SaveBasePointActivity.editingPoint;
+                SaveBasePointActivity.editingPoint = null;
               } else {
-                pointRecord = SurveyPointEditActivity.editPoint;
-                SurveyPointEditActivity.editPoint = null;
+                pointRecord = SurveyPointEditActivity.editingPoint;
+                SurveyPointEditActivity.editingPoint = null;
               }
             } else if (pointType == PointType.POINT_TYPE_SURVEY_AVERAGE) {
-              pointRecord = AveragePointEditActivity.editPoint;
-              AveragePointEditActivity.editPoint = null;
+              pointRecord = AveragePointEditActivity.averagePoint;
+              AveragePointEditActivity.averagePoint = null;
             } else if (pointType == PointType.POINT_TYPE_TPS_SETUP) {
-              pointRecord = TpsSetupPointSaveActivity.savePoint;
-              TpsSetupPointSaveActivity.savePoint = null;
+              pointRecord = TpsSetupPointSaveActivity.pendingPoint;
+              TpsSetupPointSaveActivity.pendingPoint = null;
             } else if (pointType.isTpsType()) {
-              pointRecord = TpsPointEditActivity.editPoint;
-              TpsPointEditActivity.editPoint = null;
+              pointRecord = TpsPointEditActivity.pointData;
+              TpsPointEditActivity.pointData = null;
             } else if (pointType.isOffsetType()) {
-              pointRecord = OffsetPointEditActivity.editPoint;
-              OffsetPointEditActivity.editPoint = null;
+              pointRecord = OffsetPointEditActivity.editingPoint;
+              OffsetPointEditActivity.editingPoint = null;
             } else if (pointType == PointType.POINT_TYPE_CALCULATE) {
               pointRecord = ToolsCalculatePointSaveActivity.pendingPoint;
               ToolsCalculatePointSaveActivity.pendingPoint = null;
@@ -928,7 +920,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             CadDataManager.getInstance().resetEntityStates();
             setWaitingVisible(false);
 
-            clearEditText(R.id.editText_Name);
+            setViewText(R.id.editText_Name, "");
             setViewVisibility(R.id.inputViewCustom, View.GONE);
 
             updateSurveyViews(!AppHelper.isTpsDevice()) ;
@@ -936,7 +928,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // An empty stored path always starts a new drawing. Otherwise the user chooses between
             // reopening that file and starting new.
             if (CorrectFileManager.getInstance().getFilePath().isEmpty()) {
-              MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getValue());
+              MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getCode());
             }
             else {
               MessageDialog dlg = new MessageDialog(AppHelper.currentActivity, getString(R.string.string_prompt), getString(R.string.string_prompt_cad_open_last_cad_file), getString(R.string.button_yes), getString(R.string.button_no));
@@ -952,7 +944,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   }
 
                   CorrectFileManager.getInstance().save();
-                  MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_OPEN.getValue());
+                  MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_OPEN.getCode());
                 }
 
                 @Override
@@ -963,7 +955,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   ProjectManager.getInstance().reloadConfig();
 
                   CorrectFileManager.getInstance().save();
-                  MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getValue());
+                  MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getCode());
                 }
               });
               dlg.showDialog();
@@ -1270,7 +1262,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     objectData.geometry = StakeoutPointManager.getInstance();
 
                     CadDataManager.getInstance().setSelectedPoint(objectData);
-                    MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getValue());
+                    MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
 
                     // Case 54 refreshes the stakeout display after the selection changes.
                     if (messageHandler != null) {
@@ -1336,13 +1328,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               // north and east differences. For example, with a 0.5 tolerance, differences of 0.2
               // and 0.2 give 0.4 and match.
               double dis = MapTransform.getInstance().toMapLengthY(AppHelper.dpToPx(4));
-              ArrayList<StakePointEntity> stakePoints = StakeoutPointManager.getInstance().getStakePoints();
+              ArrayList<PointEntity2> stakePoints = StakeoutPointManager.getInstance().getStakePoints();
 
               for (int i = 0; i < stakePoints.size(); i++) {
                 targetPoint = stakePoints.get(i);
                 // The first point within tolerance wins, not the nearest. Each miss resets
                 // targetPoint, so it is null if nothing matched.
-                if (Math.abs(targetPoint.north - pointXY.getNorth()) + Math.abs(targetPoint.east - pointXY.getEast()) < dis) {
+                if (Math.abs(targetPoint.x - pointXY.getNorth()) + Math.abs(targetPoint.y - pointXY.getEast()) < dis) {
                   break;
                 } else
                   targetPoint = null;
@@ -1354,7 +1346,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                 for (int i = 0; i < points.size(); i++) {
                   targetPoint = points.get(i);
-                  if (Math.abs(targetPoint.north - pointXY.getNorth()) + Math.abs(targetPoint.east - pointXY.getEast()) < dis) {
+                  if (Math.abs(targetPoint.x - pointXY.getNorth()) + Math.abs(targetPoint.y - pointXY.getEast()) < dis) {
                     break;
                   } else
                     targetPoint = null;
@@ -1364,22 +1356,22 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               //添加此点
               if (null == targetPoint)
               {
-                StakePointEntity pointEntity = new StakePointEntity();
+                PointEntity2 pointEntity = new PointEntity2();
                 targetPoint = pointEntity;
                 targetPoint.name = TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastStakePointName(), PointSurveyConfig.getInstance().getPointNameAddStep());
 
-                targetPoint.north = pointXY.getNorth();
-                targetPoint.east = pointXY.getEast();
-                targetPoint.height = pointXY.getHeight();
+                targetPoint.x = pointXY.getNorth();
+                targetPoint.y = pointXY.getEast();
+                targetPoint.z = pointXY.getHeight();
                 pointEntity.flags = 1;
 
                 StakeoutPointManager.getInstance().addPoint(targetPoint);
               }
             } else {
               targetPoint = new PointEntity();
-              targetPoint.north = north;
-              targetPoint.east = east;
-              targetPoint.height = height;
+              targetPoint.x = north;
+              targetPoint.y = east;
+              targetPoint.z = height;
             }
 
             onPointSelectedForStake(targetPoint) ;
@@ -1389,7 +1381,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           case 66:
             // In the pick cases below, coordinates are used only with snapping on. With
             // continue-select on, the pick command is issued again for the next point.
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1398,12 +1390,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
 
             if (drawPanel.isContinueSelect()) {
-              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_SCREEN_POINT.getValue());
+              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_SCREEN_POINT.getCode());
             }
             break;
 
           case 67:
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1415,13 +1407,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
 
             if (drawPanel.isContinueSelect()) {
-              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_CAD_TEXT_POINT.getValue());
+              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_CAD_TEXT_POINT.getCode());
             }
             break;
 
           // 添加面积点
           case 68:
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1430,13 +1422,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
 
             if (drawPanel.isContinueSelect()) {
-              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_AREA_MEASURE_POINT.getValue());
+              MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_AREA_MEASURE_POINT.getCode());
             }
             break;
 
           // 添加距离点
           case 69:
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1446,7 +1438,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               drawPanel.addPointSnappedMirror(north, east, height);
               if (drawPanel.isContinueSelect()) {
                 if (!MeasureOverlay.getInstance().hasEnoughPoints()) {
-                  MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_DISTANCE_MEASURE_POINT.getValue());
+                  MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_DISTANCE_MEASURE_POINT.getCode());
                 } else {
                   drawPanel.finishMeasure();
                 }
@@ -1456,7 +1448,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           // 添加角度点
           case 70:
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1465,7 +1457,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
               if (drawPanel.isContinueSelect()) {
                 if (!MeasureOverlay.getInstance().hasEnoughPoints()) {
-                  MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_ANGLE_MEASURE_POINT.getValue());
+                  MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_ANGLE_MEASURE_POINT.getCode());
                 } else {
                   drawPanel.finishMeasure();
                 }
@@ -1474,7 +1466,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break;
 
           case 71:
-            if (CadSettings.snapEnabled) {
+            if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
               double height = msg.getData().getDouble("PointHeight");
@@ -1559,27 +1551,27 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           
           case 80:
           {
-            showToast(R.string.string_prompt_export_file_succeed);
+            showInputById(R.string.string_prompt_export_file_succeed);
             break ;
           }
             
           case 81:
           {
-            showToast(R.string.string_prompt_export_file_failed);
+            showInputById(R.string.string_prompt_export_file_failed);
             break ;
           }
 
           case 82:
           {
             // Both save outcomes leave this screen after the toast.
-            showToast(R.string.toast_save_succeed);
+            showInputById(R.string.toast_save_succeed);
             returnStart();
             break ;
           }
 
           case 83:
           {
-            showToast(R.string.toast_save_failed);
+            showInputById(R.string.toast_save_failed);
             returnStart();
             break ;
           }
@@ -1658,7 +1650,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     entity = new CadLine(new McDbLine(nChangeHandle));
                     break;
                 case 1:
-                    entity = new CadPolyline(new McDbPolyline(nChangeHandle));
+                    entity = new PolylineElement(new McDbPolyline(nChangeHandle));
                     break;
                 case 2:
                     entity = new PolylineElement(new McDb3DPolyline(nChangeHandle));
@@ -1670,7 +1662,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     entity = new CadCircle(new McDbCircle(nChangeHandle));
                     break;
                 case 5:
-                    entity = new CadArc(new McDbArc(nChangeHandle));
+                    entity = new CadArcEntity(new McDbArc(nChangeHandle));
                     break;
                 case 6:
                     entity = new CadEllipse(new McDbEllipse(nChangeHandle));
@@ -1704,8 +1696,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         McDbBlockTableRecord record = new McDbBlockTableRecord(reference.blockTableRecord());
                         long[] allEntity = record.getAllEntity();
                         // block contents are only loaded for blocks with fewer than 200 entities
-                        CadBlockRecord blockRecord = allEntity != null && allEntity.length < 200 ? new CadBlockRecord(record) : null;
-                        entity = new CadBlockReference(reference, blockRecord);
+                        CadBlockEntity blockRecord = allEntity != null && allEntity.length < 200 ? new CadBlockEntity(record) : null;
+                        entity = new BlockReferenceEntity(reference, blockRecord);
                         break;
                     }
                     entity = null;
@@ -1726,7 +1718,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             if (entity != null) {
                 EntityRecord entityRecord = new EntityRecord();
                 entityRecord.bounds = entity;
-                entityRecord.geometry = new EntityHandle(nChangeHandle);
+                entityRecord.geometry = new MxCadEntity(nChangeHandle);
                 return entityRecord;
             }
         }
@@ -1841,7 +1833,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
     private void onStakeoutTouch(float x, float y) {
         //是否选中测量控制点
-        if (SurveyManager.getWorkState().getMode() == WorkMode.WORK_MODE_STAKEOUT_POINT) {
+        if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_POINT) {
             PointF touchPoint = new PointF(x, y);
             ArrayList<PointEntity> points = StakeoutPointManager.getInstance().findPointsNear( touchPoint, drawPanel.getScreenMapConvert());
             // With no stakeout point near the tap, nothing happens. The picked CAD handle is not
@@ -1855,7 +1847,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     }
                 });
             }
-        } else if(SurveyManager.getWorkState().getMode() == WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT) {
+        } else if(SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT) {
             // A nearby CAD entity takes precedence. The picked handle is only used as a fallback,
             // and using it clears it.
             EntityRecord point = CadDataManager.getInstance().findEntityNear(new PointF(x, y), drawPanel.getScreenMapConvert());
@@ -1905,7 +1897,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     dlg.show2();
                 }
             }
-        } else if (SurveyManager.getWorkState().getMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT &&
+        } else if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT &&
                 StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
 
             // A tap on a stake node of the current object is handled first and ends the touch.
@@ -1991,7 +1983,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 	private boolean			flagM = false;
 
 	private void applyWorkMode(WorkMode mode) {
-		SurveyManager.getInstance().pushWorkMode(mode);
+		SurveyManager.getInstance().setWorkMode(mode);
 
 		// The local stack never holds the same mode twice in a row. Re-entering the current mode
 		// adds nothing, so the size check on the top menu is not inflated.
@@ -2071,7 +2063,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MainCadStakeoutActivity.this, SurveySettingActivity.class);
-					intent.putExtra("SurveyWorkMode", getWorkMode().getValue());
+					intent.putExtra("SurveyWorkMode", getWorkMode().getCode());
 					intent.putExtra("DisplayView", true);
 					startActivityForResult(intent, FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId());
 				}
@@ -2079,21 +2071,21 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 		}
 
 		// 添加事件
-		bindClickListener(R.id.linearLayout_FunctionValue, this);
+		setViewClickListener(R.id.linearLayout_FunctionValue, this);
 
-		bindClickListener(R.id.button_function_cancel, this);
-		bindClickListener(R.id.button_function_undo, this);
-		bindClickListener(R.id.button_function_value_ok, this);
-		bindClickListener(R.id.button_function_value_library, this);
-		bindClickListener(R.id.button_function_finish, this);
+		setViewClickListener(R.id.button_function_cancel, this);
+		setViewClickListener(R.id.button_function_undo, this);
+		setViewClickListener(R.id.button_function_value_ok, this);
+		setViewClickListener(R.id.button_function_value_library, this);
+		setViewClickListener(R.id.button_function_finish, this);
 
-		bindClickListener(R.id.button_selected_cancel, this);
-		bindClickListener(R.id.button_selected_extract, this);
-		bindClickListener(R.id.button_selected_details, this);
-		bindClickListener(R.id.button_selected_delete, this);
-		bindClickListener(R.id.button_selected_edit, this);
-		bindClickListener(R.id.button_selected_distance, this);
-		bindClickListener(R.id.button_selected_stakeout, this);
+		setViewClickListener(R.id.button_selected_cancel, this);
+		setViewClickListener(R.id.button_selected_extract, this);
+		setViewClickListener(R.id.button_selected_details, this);
+		setViewClickListener(R.id.button_selected_delete, this);
+		setViewClickListener(R.id.button_selected_edit, this);
+		setViewClickListener(R.id.button_selected_distance, this);
+		setViewClickListener(R.id.button_selected_stakeout, this);
 
 		if (mode == WorkMode.WORK_MODE_STAKEOUT_OBJECT) {
 			// With enter confirmation on, the record row is hidden in object stakeout.
@@ -2109,7 +2101,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_SCREEN_SELECT_POINT);
 
 			setViewVisibility(R.id.linearLayout_Right, View.GONE);
-			setTextById(R.id.custom_title_text_title, getString(R.string.title_coordinate_select));
+			setViewText(R.id.custom_title_text_title, getString(R.string.title_coordinate_select));
 			if (infoPanel.getVisibility() == View.VISIBLE) {
 				infoPanel.setVisibility(View.GONE);
 				setViewVisibility(R.id.custom_title_text_title, View.VISIBLE);
@@ -2131,16 +2123,16 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			// The multi-select buttons, including OK, are wired only for point list and range
 			// selection.
 			if (getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST || getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_RANGE) {
-				bindClickListener(R.id.button_multi_selected_cancel, this);
-				bindClickListener(R.id.button_multi_selected_undo, this);
-				bindClickListener(R.id.button_multi_selected_delete, this);
+				setViewClickListener(R.id.button_multi_selected_cancel, this);
+				setViewClickListener(R.id.button_multi_selected_undo, this);
+				setViewClickListener(R.id.button_multi_selected_delete, this);
 
 				setViewVisibility(R.id.button_multi_selected_ok, View.VISIBLE);
-				bindClickListener(R.id.button_multi_selected_ok, this);
+				setViewClickListener(R.id.button_multi_selected_ok, this);
 			}
 
 			// In select modes the stakeout button confirms the chosen point, so it is labelled OK.
-			setTextById(R.id.button_selected_stakeout, getString(R.string.button_ok));
+			setViewText(R.id.button_selected_stakeout, getString(R.string.button_ok));
 
 		} else {
 			// Drops the screen point selection left by an earlier select mode, so map clicks go
@@ -2152,12 +2144,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			if (mode == WorkMode.WORK_MODE_CAD_FUNCTION || mode == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN) {
 				setViewVisibility(R.id.linearLayout_Right, View.VISIBLE);
 
-				bindClickListener(R.id.button_multi_selected_cancel, this);
-				bindClickListener(R.id.button_multi_selected_undo, this);
+				setViewClickListener(R.id.button_multi_selected_cancel, this);
+				setViewClickListener(R.id.button_multi_selected_undo, this);
 				// In CAD function and mountain modes the undo button clears, so it is relabelled.
-				setTextById(R.id.button_multi_selected_undo, getString(R.string.button_clear));
+				setViewText(R.id.button_multi_selected_undo, getString(R.string.button_clear));
 
-				bindClickListener(R.id.button_multi_selected_delete, this);
+				setViewClickListener(R.id.button_multi_selected_delete, this);
 			}
 
 			setViewVisibility(R.id.linearLayout_Road, View.GONE);
@@ -2192,7 +2184,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 		// 天线高
 		if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
 			antennaHeight.getHeightType().getLabel();
-			setDoubleTextById(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
+			setViewUnitValue(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
 		} else {
 			// 天线高
 			ImageView imageView = findViewById(R.id.imageView_AntennaImage);
@@ -2217,7 +2209,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 					antennaString = TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getCalculatedHeight() - antennaHeight.getHeightValue())), unitType.getSuffix());
 				}
 			}
-			setTextById(R.id.textView_AntennaValue, antennaString);
+			setViewText(R.id.textView_AntennaValue, antennaString);
 		}
 
 		// 天线高
@@ -2231,7 +2223,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResource());
 				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix());
 			}
-			setTextById(R.id.textView_Antenna, antennaString);
+			setViewText(R.id.textView_Antenna, antennaString);
 		}
 	}
 
@@ -2368,7 +2360,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				setViewVisibility(R.id.button_function_undo, View.GONE);
 			}
 			
-			setTextById(R.id.text_function_info, ToolManager.getInstance().getPromptText(this));
+			setViewText(R.id.text_function_info, ToolManager.getInstance().getPromptText(this));
 		}
 		// 编辑浮窗
 		else if (CadDataManager.getInstance().hasEntity()) {
@@ -2389,9 +2381,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
 			// Unsaved entity edits replace the entity description with the finish prompt.
 			if(CadDataManager.getInstance().hasPendingChanges()){
-				setTextById(R.id.text_function_info, getString(R.string.cad_entity_state_finish));
+				setViewText(R.id.text_function_info, getString(R.string.cad_entity_state_finish));
 			} else {
-				setTextById(R.id.text_function_info, CadDataManager.getInstance().getEntityDescription(this));
+				setViewText(R.id.text_function_info, CadDataManager.getInstance().getEntityDescription(this));
 			}
 		} else {
 			setViewVisibility(R.id.linearLayout_FunctionValue, View.GONE);
@@ -2402,8 +2394,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 	 * 更新name和code显示
 	 */
 	private void refreshNameAndCode() {
-		setInputTextById(R.id.editText_Name, SurveyManager.getInstance().getName(), true);
-		setInputTextById(R.id.editText_Code, SurveyManager.getInstance().getCode(), true);
+		setViewTextEx(R.id.editText_Name, SurveyManager.getInstance().getPointName(), true);
+		setViewTextEx(R.id.editText_Code, SurveyManager.getInstance().getPointCode(), true);
 	}
 
 	private void refreshTitleAndCompass() {
@@ -2434,7 +2426,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
 				// Only MX CAD entities can be edited or deleted here. For other visible entities
 				// both buttons are hidden.
-				if(entityRecord.geometry instanceof MxCadEntityBehavior){
+				if(entityRecord.geometry instanceof MxCadEntity){
 					// Any polyline can be edited except a plain CadLine.
 					if((entityRecord.bounds instanceof PolylineElement) && !(entityRecord.bounds instanceof CadLine)){
 						setViewVisibility(R.id.button_selected_edit, View.VISIBLE);
@@ -2470,7 +2462,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 		} else {
 			// With nothing selected, the MX selection is cleared as well, so the drawing does not
 			// keep a highlight the buttons no longer show.
-			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getValue());
+			MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
 			setViewVisibility(R.id.linearLayout_SelectButton, View.GONE);
 		}
 
@@ -2600,7 +2592,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           case ROAD_STAKE_TYPE_CROSS_SECTION:
           {
             Intent intent = new Intent(AppHelper.currentActivity, CustomSectionManageActivity.class);
-            intent.putExtra("SurveyWorkMode", SurveyManager.getInstance().getCurrentSurvey().getWorkModeCode());
+            intent.putExtra("SurveyWorkMode", SurveyManager.getInstance().getWorkMode().getCode());
             // The function id doubles as the request code, so the result can be matched when it
             // comes back.
             startActivityForResult(intent, FunctionType.FUNCTION_TYPE_STAKE_CUSTOM_CROSS_SECTION_LIBRARY.getId());
@@ -2625,7 +2617,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       public void afterTextChanged(Editable arg0) {
         // Runs on every text change, so the interval is re-applied after each keystroke, including
         // on partial input.
-        StakeoutController2.getInstance().applyInterval(getEditTextValue(R.id.editText_Mileage));
+        StakeoutController2.getInstance().applyInterval(getViewUnitValue(R.id.editText_Mileage));
       }
 
       @Override
@@ -2634,7 +2626,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {}
     });
-    setEditTextValue(R.id.editText_Mileage, StakeoutController2.getInstance().getStakeDistance());
+    setViewUnitValue(R.id.editText_Mileage, StakeoutController2.getInstance().getStakeDistance());
 
 
 
@@ -2642,7 +2634,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void afterTextChanged(Editable arg0) {
         // Like the mileage field, every edit pushes the offset straight to the controller.
-        StakeoutController2.getInstance().setOffsetValue(getEditTextValue(R.id.editText_Offset));
+        StakeoutController2.getInstance().setOffsetValue(getViewUnitValue(R.id.editText_Offset));
       }
 
       @Override
@@ -2651,7 +2643,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {}
     });
-    setEditTextValue(R.id.editText_Offset, StakeoutController2.getInstance().getOffsetValue());
+    setViewUnitValue(R.id.editText_Offset, StakeoutController2.getInstance().getOffsetValue());
 
     CustomDropDownSpinner customDropDownSpinnerMileageType = (CustomDropDownSpinner) findViewById(R.id.dropDownSpinnerMileageType);
     customDropDownSpinnerMileageType.clear();
@@ -2823,7 +2815,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       case WORK_MODE_STAKEOUT_TRIANGLE:
         source = TextUtil.format2("%s:", getString(R.string.string_display_bar_target));
         if (StakeTriangleController.getInstance().getCurrentItem() != null) {
-          source += StakeTriangleController.getInstance().getCurrentItem().name;
+          source += StakeTriangleController.getInstance().getCurrentItem().surfaceName;
         }
         break;
       case WORK_MODE_SURVEY_GIS:
@@ -3849,10 +3841,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // Cleared before the views are wired.
         viewsReady = false;
 
-        setClickListener(R.id.linearLayout_Antenna, this);
-        setClickListener(R.id.linearLayout_AntennaSetting, this);
-        setClickListener(R.id.linearLayout_ModeValue, this);
-        setClickListener(R.id.button_Continue, this);
+        setViewClickListener(R.id.linearLayout_Antenna, this);
+        setViewClickListener(R.id.linearLayout_AntennaSetting, this);
+        setViewClickListener(R.id.linearLayout_ModeValue, this);
+        setViewClickListener(R.id.button_Continue, this);
 
         {
             ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton_Imu);
@@ -3871,17 +3863,17 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // Fields are bound to the custom input view only when it exists and the system config
             // is ready; otherwise they keep their default input.
             if (customInputView != null && SystemConfig.getInstance().isReady()) {
-                registerInputView(R.id.editText_Name, customInputView);
+                bindInputView(R.id.editText_Name, customInputView);
                 {
-                    registerInputView(R.id.editText_Code, customInputView);
+                    bindInputView(R.id.editText_Code, customInputView);
                 }
-                registerInputView(R.id.editText_Mileage, customInputView);
-                registerInputView(R.id.editText_Offset, customInputView);
+                bindInputView(R.id.editText_Mileage, customInputView);
+                bindInputView(R.id.editText_Offset, customInputView);
                 {
-                    registerInputView(R.id.editText_MeasureHeight, customInputView);
+                    bindInputView(R.id.editText_MeasureHeight, customInputView);
                 }
                 {
-                    registerInputView(R.id.text_function_value, customInputView);
+                    bindInputView(R.id.text_function_value, customInputView);
                 }
             }
         }
@@ -3890,7 +3882,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         CustomInfoView customInfoView = (CustomInfoView) findViewById(R.id.custom_display_info_view);
         // Landscape fits the stakeout info in one row; portrait needs two.
         customInfoView.setRowCount(AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 1 : 2);
-        setClickListener(R.id.layout_des_direction, new View.OnClickListener() {
+        setViewClickListener(R.id.layout_des_direction, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On a TPS device the direction display cannot be switched between icon and text
@@ -4019,7 +4011,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
 
             MxFunction.sendStringToExecute("");
-            MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCommand());
+            MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
             // Cleared after the CAD selection, so the history and the drawing both end up empty
             // before the redraw.
             SelectionHistory.getInstance().clear();
@@ -4076,15 +4068,15 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     private void returnSelectedPoints() {
         //record selected points for return
         ArrayList<PointEntity> selectedPoints = SelectionHistory.getInstance().getSelectedObjects();
-        if (PointLibraryActivityV2.g == null) {
-            PointLibraryActivityV2.g = new ArrayList<>();
+        if (PointLibraryActivityV2.selectedPointIds == null) {
+            PointLibraryActivityV2.selectedPointIds = new ArrayList<>();
         }
         else {
-            PointLibraryActivityV2.g.clear();
+            PointLibraryActivityV2.selectedPointIds.clear();
         }
 
         for (int k=0; k< selectedPoints.size(); ++k) {
-            PointLibraryActivityV2.g.add(selectedPoints.get(k).getId());
+            PointLibraryActivityV2.selectedPointIds.add(selectedPoints.get(k).getId());
         }
 
         // Result code 998 is what the caller receives along with the ids in g.
@@ -4278,14 +4270,14 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         CadDataManager.getInstance().setEditingEntity(point);
         CadDataManager.getInstance().clearSelection();
 
-        setVisibilityById(R.id.linearLayout_SelectButton, View.GONE);
-        setVisibilityById(R.id.linearLayout_Function, View.VISIBLE);
-        setVisibilityById(R.id.linearLayout_MenuBottom, View.GONE);
+        setViewVisibility(R.id.linearLayout_SelectButton, View.GONE);
+        setViewVisibility(R.id.linearLayout_Function, View.VISIBLE);
+        setViewVisibility(R.id.linearLayout_MenuBottom, View.GONE);
 
         // 保持始终可点击选择
         drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_SCREEN_SELECT_POINT);
 
-        setTextById(R.id.text_function_value, "");
+        setViewText(R.id.text_function_value, "");
         setFunctionInfoIcon(CadDataManager.getInstance().getEntityIconRes());
         refreshFunctionPanel();
         handleEvent(FunctionDispatcher.EventType.EVENT_TYPE_REFRESH_MENU);
@@ -4362,7 +4354,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (selectedEntityData.bounds instanceof PointEntity) {
             // 选择了一个点。如果处于选点模式，返回点信息；
             // 否则切换到点放样模式。
-            if (getWorkMode().isPointSelectMode()) {
+            if (getWorkMode().isSelectMode()) {
                 PointEntity point = (PointEntity) selectedEntityData.bounds;
                 Intent intent = new Intent();
                 intent.putExtra("ObjectID", point.getEntityId());
@@ -4404,9 +4396,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     double[] mfHeight = new double[polyLine.getElementCount()];
                     for (int i = 0; i < polyLine.getElementCount(); ++i) {
                         Point3D point = (Point3D) polyLine.getElement(i);
-                        mfNorth[i] = point.x;
-                        mfEast[i] = point.y;
-                        mfHeight[i] = point.z;
+                        mfNorth[i] = point.northing;
+                        mfEast[i] = point.easting;
+                        mfHeight[i] = point.elevation;
                     }
 
                     // The three arrays run in parallel: index i in each holds the north, east and
@@ -4422,7 +4414,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 return;
             }
 
-            if (getWorkMode().isPointSelectMode())
+            if (getWorkMode().isSelectMode())
             {
                 // When there is no snap point, nothing is returned and the screen stays in select
                 // mode.
@@ -4468,7 +4460,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         // under 0.001. For example, a node at (100.0004, 200.0005) against an
                         // anchor at (100, 200) gives 0.0009 and matches. Only the first matching
                         // node is selected.
-                        if (Math.abs(node.getNorth() - selectedEntityData.anchor.x) + Math.abs(node.getEast() - selectedEntityData.anchor.y) < 0.001) {
+                        if (Math.abs(node.getNorth() - selectedEntityData.anchor.northing) + Math.abs(node.getEast() - selectedEntityData.anchor.easting) < 0.001) {
                             StakeoutController2.getInstance().selectNode(i);
                             break;
                         }
@@ -4700,10 +4692,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                             if(!pl.getName().isEmpty()) {
                                 // The name and the code are placed at the same midpoint and differ
                                 // only in vertical mode.
-                                long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.y), roundToUnitPrecision(pt.x), roundToUnitPrecision(drawingTextHeight), pl.getName());
+                                long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.easting), roundToUnitPrecision(pt.northing), roundToUnitPrecision(drawingTextHeight), pl.getName());
                                 McDbText mText = new McDbText(forDrawObjectText);
                                 McGePoint3d location = mText.position();
-                                location.z = pt.z;
+                                location.elevation = pt.elevation;
                                 mText.setPosition(location);
                                 mText.setHeight(roundToUnitPrecision(drawingTextHeight));
                                 mText.setWidthFactor(1.0);
@@ -4712,10 +4704,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 mText.setVerticalMode(1);
                             }
                             if(!pl.getCode().isEmpty()) {
-                                long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.y), roundToUnitPrecision(pt.x), roundToUnitPrecision(drawingTextHeight), pl.getCode());
+                                long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.easting), roundToUnitPrecision(pt.northing), roundToUnitPrecision(drawingTextHeight), pl.getCode());
                                 McDbText mText = new McDbText(forDrawObjectText);
                                 McGePoint3d location = mText.position();
-                                location.z = roundToUnitPrecision(pt.z);
+                                location.elevation = roundToUnitPrecision(pt.elevation);
                                 mText.setPosition(location);
                                 mText.setHeight(roundToUnitPrecision(drawingTextHeight));
                                 mText.setWidthFactor(1.0);
@@ -4858,7 +4850,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 ((TextElement)element).label = getViewText(R.id.text_function_value);
                 if(((TextElement)element).label.isEmpty())
                 {
-                    showToast(getString(R.string.string_prompt_input_can_not_none));
+                    showInputText(getString(R.string.string_prompt_input_can_not_none));
                     return false;
                 }
 
@@ -4876,20 +4868,20 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 String strValue = getViewText(R.id.text_function_value);
                 if(strValue.isEmpty())
                 {
-                    showToast(getString(R.string.string_prompt_input_can_not_none));
+                    showInputText(getString(R.string.string_prompt_input_can_not_none));
                     return false;
                 }
 
                 element = new LengthElement();
 
-                ((LengthElement)element).length = ProjectManager.getInstance().getLengthUnit().toInternalLength(NumberParser.parseDouble(strValue));
+                ((LengthElement)element).length = ProjectManager.getInstance().getLengthUnit().toMeters(NumberParser.parseDouble(strValue));
             }
             else if(type == ElementType.ELEMENT_TYPE_ANGLE)
             {
                 String strValue = getViewText(R.id.text_function_value);
                 if(strValue.isEmpty())
                 {
-                    showToast(getString(R.string.string_prompt_input_can_not_none));
+                    showInputText(getString(R.string.string_prompt_input_can_not_none));
                     return false;
                 }
 
@@ -4901,7 +4893,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 String strValue = getViewText(R.id.text_function_value);
                 if(strValue.isEmpty())
                 {
-                    showToast(getString(R.string.string_prompt_input_can_not_none));
+                    showInputText(getString(R.string.string_prompt_input_can_not_none));
                     return false;
                 }
 
@@ -4949,7 +4941,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
             else if(element instanceof LengthElement)
             {
-                setViewText(R.id.text_function_value, TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().toDisplayLength(((LengthElement)element).length), true));
+                setViewText(R.id.text_function_value, TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(((LengthElement)element).length), true));
             }
             else if(element instanceof TextElement)
             {
@@ -5028,7 +5020,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 intentSketch.putExtra("AutoFinish", PointSurveyConfig.getInstance().isSketchAutoFinish());
                 // The record goes to the sketch screen through a static field, not the intent, so
                 // it must be set before the activity starts.
-                PhotoSketchActivity.sketchRecord = point;
+                PhotoSketchActivity.currentRecord = point;
                 // 233 is the request code the result for the sketch screen comes back with.
                 startActivityForResult(intentSketch, 233);
             }
@@ -5170,12 +5162,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     }
 
                     // 显示窗口字段信息
-                    CustomDisplayItem currentDisplay = DisplayInfoService.getInstance().getDisplayItem(getWorkMode());
+                    SurveyDisplayConfig currentDisplay = DisplayInfoService.getInstance().getDisplayConfig(getWorkMode());
 
                     // 底部菜单
                     CustomToolMenuHorizontal fragmentBottom = ((CustomToolMenuHorizontal) findViewById(R.id.tool_menu_bottom));
                     fragmentBottom.clearItems();
-                    ArrayList<Integer> listFunction = currentDisplay.getBottomFunctions();
+                    ArrayList<Integer> listFunction = currentDisplay.getSavedFunctionItems();
                     for (int i = 0; i < listFunction.size(); ++i) {
                         fragmentBottom.addItem(FunctionType.fromId(listFunction.get(i)));
                     }
@@ -5240,7 +5232,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     CustomToolMenu leftMenu = (CustomToolMenu) findViewById(R.id.tool_menu_left);
                     leftMenu.clearFunctions();
 
-                    ArrayList<Integer> listLeftFunction = currentDisplay.getLeftFunctions();
+                    ArrayList<Integer> listLeftFunction = currentDisplay.getStakeFunctionItems();
                     if(!getWorkMode().isCadMode())
                     {
                         if(DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey
@@ -5311,9 +5303,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             case EVENT_TYPE_REFRESH_DISPLAY:
             {
-                CustomDisplayItem currentDisplay = DisplayInfoService.getInstance().getDisplayItem(getWorkMode());
+                SurveyDisplayConfig currentDisplay = DisplayInfoService.getInstance().getDisplayConfig(getWorkMode());
                 CustomInfoView customInfoView = (CustomInfoView) findViewById(R.id.custom_display_info_view);
-                customInfoView.setDisplayItems(currentDisplay.getDisplayItems());
+                customInfoView.setDisplayItems(currentDisplay.getSavedDisplayItems());
 
                 setViewVisibility(R.id.layout_des_direction, SurveyManager.getInstance().isShowDirection() ? View.VISIBLE : View.GONE);
                 setViewVisibility(R.id.imageView_ImageCompass,
@@ -5371,7 +5363,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             {
                 drawPanel.setScreenClickMode(ScreenClickMode.MODE_CLICK_SCREEN_MULTI_SELECT);
                 setViewVisibility(R.id.linearLayout_MultiSelectButton, View.VISIBLE);
-                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_USER_SELECT.getValue());
+                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_USER_SELECT.getCode());
                 setViewVisibility(R.id.linearLayout_Record, View.GONE);
                 
                 // Layouts without linearLayout_Custom also hide settings and the bottom menu
@@ -5535,7 +5527,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // The listener is attached only while the list is still empty, so later rebuilds
                 // keep the first listener. clearItems below runs after this check.
                 if (itemListLayout.getItemCount() <= 0) {
-                    itemListLayout.setOnClickListener(new CustomListItemRow.ItemSelectListener() {
+                    itemListLayout.setOnClickListener(new CustomListItemRow.ItemClickListener() {
                         @Override
                         public void onItemClick(String title, int keyId) {
                             // 正常按钮命令
@@ -5593,7 +5585,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     default:
                         break;
                 }
-                itemListLayout.refreshLayout();
+                itemListLayout.refresh();
             }
         } else {
             v.setVisibility(View.GONE);
@@ -5660,24 +5652,24 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // the settings label. The message must not be null here.
         if (StakeoutController.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
             if (message.isEmpty()) {
-                this.setTextViewText(R.id.textView_StakeItem, getString(R.string.button_setting));
+                this.setViewText(R.id.textView_StakeItem, getString(R.string.button_setting));
             } else {
-                this.setTextViewText(R.id.textView_StakeItem, message);
+                this.setViewText(R.id.textView_StakeItem, message);
             }
         } else {
             // For point stake, layout mode 2 shows the message as text. Every other mode writes
             // the numeric value into the mileage field.
             if (StakeoutController.getInstance().getEffectiveLayoutMode() == 2) {
-                this.setTextViewText(R.id.textView_Mileage, message);
+                this.setViewText(R.id.textView_Mileage, message);
             } else {
-                this.setEditTextValue(R.id.editText_Mileage, value);
+                this.setViewUnitValue(R.id.editText_Mileage, value);
             }
         }
     }
 
     @Override
     public void commandEvent(int commandType) {
-        CadCommandType commandId = CadCommandType.fromValue(commandType);
+        CadCommandType commandId = CadCommandType.fromCode(commandType);
         switch (commandId) {
             case COMMAND_TYPE_CAD_OPEN: // Open CAD file
                 MxFunction.asyncOpenBufferFile(CorrectFileManager.getInstance().getFilePath());
@@ -5948,7 +5940,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
 
                 try {
-                    MxCadEntityWrapper warpEntity = (MxCadEntityWrapper) record.geometry;
+                    MxCadEntity warpEntity = (MxCadEntity) record.geometry;
                     McDbEntity pEntity = warpEntity.getNativeEntity();
                     long[] pEntityArr = pEntity.explode();
 
@@ -6137,7 +6129,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // When a select-point mode was opened for a correction function, back returns to that
         // function's screen. The function id is the request code, and functionType is cleared so
         // the next back press does not do this again.
-        if (getWorkMode().isSelectPointMode() && functionType != FunctionType.FUNCTION_TYPE_NULL) {
+        if (getWorkMode().isSelectMode() && functionType != FunctionType.FUNCTION_TYPE_NULL) {
             Intent intent = new Intent();
             intent.putExtra("ReturnToSurveyMain", true);
             switch (functionType) {
@@ -6210,7 +6202,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         // The exit prompt appears only when a correction file is open and no point is being
         // selected. Choosing no keeps the screen open.
-        if (!CorrectFileManager.getInstance().getFilePath().isEmpty() && !getWorkMode().isSelectPointMode())
+        if (!CorrectFileManager.getInstance().getFilePath().isEmpty() && !getWorkMode().isSelectMode())
         {
             LinearLayout textEntryView = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_custom_exit_cad_dialog, null);
             final CheckBox checkBox = (CheckBox)textEntryView.findViewById(R.id.checkBox_Save);
@@ -6397,9 +6389,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
                 else if (entity.bounds instanceof PointEntity) {
                     Point3D pt = new Point3D();
-                    pt.north = ((PointEntity) entity.bounds).north;
-                    pt.east = ((PointEntity) entity.bounds).east;
-                    pt.height = ((PointEntity) entity.bounds).height;
+                    pt.northing = ((PointEntity) entity.bounds).x;
+                    pt.easting = ((PointEntity) entity.bounds).y;
+                    pt.elevation = ((PointEntity) entity.bounds).z;
                     ToolManager.getInstance().addElement(pt);
                 }
 
@@ -6428,9 +6420,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                     if (null != pt) {
                         PointEntity point1 = new PointEntity();
-                        point1.north = pt.north;
-                        point1.east = pt.east;
-                        point1.height = pt.height;
+                        point1.x = pt.northing;
+                        point1.y = pt.easting;
+                        point1.z = pt.elevation;
                         StakeoutManager.getInstance().setStakePoint(point1);
                         // 通知放样
                         if (null != messageHandler) {
@@ -6473,7 +6465,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // In select-point modes, clicks on anything but a point are ignored. In other modes
             // the clicked entity, or null, replaces the current selection.
             if (entity != null && entity.bounds.getEntityType() != EntityType.ENTITY_TYPE_POINT) {
-                if (getWorkMode().isSelectPointMode()) {
+                if (getWorkMode().isSelectMode()) {
                     return;
                 }
             }
@@ -6533,9 +6525,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // that has no pending changes. Only after that is it treated as a point selection.
         if (ToolManager.getInstance().hasTool()) {
             Point3D pt = new Point3D();
-            pt.north = north;
-            pt.east = east;
-            pt.height = height;
+            pt.northing = north;
+            pt.easting = east;
+            pt.elevation = height;
             ToolManager.getInstance().addElement(pt);
 
             refreshFunctionPanel();
@@ -6544,13 +6536,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         else {
             if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
                 Point3D pt = new Point3D();
-                pt.north = north;
-                pt.east = east;
-                pt.height = height;
+                pt.northing = north;
+                pt.easting = east;
+                pt.elevation = height;
                 CadDataManager.getInstance().addPoint(pt);
 
                 refreshFunctionPanel();
-            } else if (getWorkMode().isSelectPointMode()) {
+            } else if (getWorkMode().isSelectMode()) {
                 if (getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST
                         || getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_RANGE) {
                     // A point is added to the multi-selection only once, and only while the
@@ -6587,7 +6579,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
      */
     @Override
     public void onPointSelectedForStake(final PointEntity stakePoint) {
-        if (getWorkMode().isSelectPointMode()) {
+        if (getWorkMode().isSelectMode()) {
             if (getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST
                     || getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_RANGE) {
                 if (stakePoint.getEntityId() >= 0
@@ -6607,9 +6599,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 Intent intentResult = new Intent();
                 intentResult.putExtra("ObjectID", stakePoint.getEntityId());
                 intentResult.putExtra("PointName", stakePoint.name);
-                intentResult.putExtra("PointNorth", stakePoint.north);
-                intentResult.putExtra("PointEast", stakePoint.east);
-                intentResult.putExtra("PointHeight", stakePoint.height);
+                intentResult.putExtra("PointNorth", stakePoint.x);
+                intentResult.putExtra("PointEast", stakePoint.y);
+                intentResult.putExtra("PointHeight", stakePoint.z);
                 setResult(998, intentResult);
                 returnStart();
             }
@@ -6739,7 +6731,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             // Set only after every engine option above has been applied, so code reading the flag
             // sees a fully configured engine.
-            CadSettings.cadInitialized = true;
+            CadSettings.initialized = true;
 
 			if (messageHandler != null)
 			{
@@ -6906,7 +6898,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			{
 				if (resultCode == 998 && data != null)
 				{
-					WorkMode workModeNew = WorkMode.fromId(data.getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_NULL.getId()));
+					WorkMode workModeNew = WorkMode.fromCode(data.getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_NULL.getCode()));
 
 					if (workModeNew != WorkMode.WORK_MODE_NULL)
 					{
@@ -6942,7 +6934,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			{
 				if (resultCode == 998 && data != null)
 				{
-					WorkMode workModeNew = WorkMode.fromId(data.getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_NULL.getId()));
+					WorkMode workModeNew = WorkMode.fromCode(data.getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_NULL.getCode()));
 
 					if (workModeNew != WorkMode.WORK_MODE_NULL)
 					{
@@ -7269,7 +7261,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				}
 				else if (requestCode == FunctionType.FUNCTION_TYPE_STAKE_CUSTOM_CROSS_SECTION_LIBRARY.getId())
 				{
-					WorkMode workMode = WorkMode.fromId(data.getIntExtra("SurveyWorkMode", getWorkMode().getId()));
+					WorkMode workMode = WorkMode.fromCode(data.getIntExtra("SurveyWorkMode", getWorkMode().getCode()));
 
 					int position = data.getIntExtra("Position", -1);
 
@@ -7646,9 +7638,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         super.onCreate(savedInstanceState);
 
-        // With CadSettings.m on, each of the three text options is the inverse of
+        // With CadSettings.initialized on, each of the three text options is the inverse of
         // isChineseLanguage(): all on for a non-Chinese UI, all off for a Chinese one.
-        if (CadSettings.m) {
+        if (CadSettings.initialized) {
             MxFunction.enableTTF(!AppHelper.isChineseLanguage());
             MxFunction.useUtf8StringFormat(!AppHelper.isChineseLanguage());
             MxFunction.useTTFReplaceShx(!AppHelper.isChineseLanguage());
@@ -7670,7 +7662,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         FunctionDispatcher.getInstance().setListener(this);
 
         // 设置测量工作状态
-        applyWorkMode(WorkMode.fromValue(getIntent().getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getValue())));
+        applyWorkMode(WorkMode.fromCode(getIntent().getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode())));
 
         // 设置测量点偏心
         if (OffsetPointCorrectConfig.getInstance().isEnabled()) {
@@ -7688,8 +7680,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         updateRecordButton();
 
-        // Posts message 48 after 500 ms, only when the handler exists and CadSettings.m is on.
-        if (messageHandler != null && CadSettings.m) {
+        // Posts message 48 after 500 ms, only when the handler exists and CadSettings.initialized is on.
+        if (messageHandler != null && CadSettings.initialized) {
             messageHandler.sendEmptyMessageDelayed(48, 500);
         }
     }
@@ -7887,16 +7879,16 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         CadDataManager.getInstance().saveEntities();
 
         SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_NULL);
-        MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getCommand());
+        MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLOSE.getCode());
         return true;
     }
 
     // 选择图元改变
     @Override
     public void selectModified(long id) {
-        // With CadSettings.m off, selection changes are ignored entirely and the selection is left
+        // With CadSettings.initialized off, selection changes are ignored entirely and the selection is left
         // as it is.
-        if (!CadSettings.m) {
+        if (!CadSettings.initialized) {
             return;
         }
 
@@ -7912,13 +7904,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION || getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN) {
                 final String strBlockName = MxFunction.getTypeName(id);
                 if (!strBlockName.equalsIgnoreCase("McDbBlockReference")) {
-                    MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCommand());
+                    MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
                 }
             } else {
-                MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCommand());
+                MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
             }
         } else {
-            MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCommand());
+            MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_CLEAR_MX_SELECT.getCode());
         }
     }
 
@@ -8068,7 +8060,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             refreshFunctionPanel();
 
-            setTextViewText(R.id.text_function_value, ToolManager.getInstance().getDisplayText());
+            setViewText(R.id.text_function_value, ToolManager.getInstance().getDisplayText());
         } else if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
             Point3D pt = new Point3D();
             pt.northing = dNorthing;
@@ -8183,7 +8175,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (this.drawPanel != null) {
             // Follow-location takes precedence. It asks the panel to update on every event, even
             // when no redraw was flagged.
-            if (SystemConfig.getInstance().isFollowLocation()) {
+            if (SystemConfig.getInstance().isAutoMoveCenter()) {
                 drawPanel.updateLocationIfIdle();
             } else if (isRefreshImage) {
                 drawPanel.invalidate();
@@ -8202,7 +8194,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_GIM_MINI) {
-            showToast(TextUtil.format2("Distance: %.3fm" ,event.getValue()));
+            showInputText(TextUtil.format2("Distance: %.3fm" ,event.getValue()));
 
             // For this device the distance becomes an antenna offset only in smooth mode while
             // nothing is recording.
@@ -8253,37 +8245,37 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         CameraFloatLayout.capturedJpeg = null;
                         CameraFloatLayout.captureNextFrame = true;
 
-                        showToast(TextUtil.format2("%.3f,%.3f,%.3f,%.3f" ,event.getValue(), event.getOffset(), event.getScale(), event.getTolerance()));
+                        showInputText(TextUtil.format2("%.3f,%.3f,%.3f,%.3f" ,event.getValue(), event.getOffset(), event.getScale(), event.getTolerance()));
                         break;
                     case 262:
-                        showToast(getString(R.string.string_laser_error_262));
+                        showInputText(getString(R.string.string_laser_error_262));
                         break;
                     case 101:
-                        showToast(getString(R.string.string_laser_error_101));
+                        showInputText(getString(R.string.string_laser_error_101));
                         break;
                     case 102:
-                        showToast(getString(R.string.string_laser_error_102));
+                        showInputText(getString(R.string.string_laser_error_102));
                         break;
                     case 201:
-                        showToast(getString(R.string.string_laser_error_201));
+                        showInputText(getString(R.string.string_laser_error_201));
                         break;
                     case 202:
-                        showToast(getString(R.string.string_laser_error_202));
+                        showInputText(getString(R.string.string_laser_error_202));
                         break;
                     case 203:
-                        showToast(getString(R.string.string_laser_error_203));
+                        showInputText(getString(R.string.string_laser_error_203));
                         break;
                     case 301:
-                        showToast(getString(R.string.string_laser_error_301));
+                        showInputText(getString(R.string.string_laser_error_301));
                         break;
                     case 302:
-                        showToast(getString(R.string.string_laser_error_302));
+                        showInputText(getString(R.string.string_laser_error_302));
                         break;
                     case 401:
-                        showToast(getString(R.string.string_laser_error_401));
+                        showInputText(getString(R.string.string_laser_error_401));
                         break;
                     case 402:
-                        showToast(getString(R.string.string_laser_error_402));
+                        showInputText(getString(R.string.string_laser_error_402));
                         break;
                 }
             } else if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_TX) // tx sdk
@@ -8307,37 +8299,37 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         }
                         break;
                     case 1:
-                        showToastById(R.string.string_laser_error_203);
+                        showInputById(R.string.string_laser_error_203);
                         break;
                     case 2:
-                        showToastById(R.string.string_laser_error_404);
+                        showInputById(R.string.string_laser_error_404);
                         break;
                     case 3:
-                        showToastById(R.string.string_laser_error_302);
+                        showInputById(R.string.string_laser_error_302);
                         break;
                     case 4:
-                        showToastById(R.string.string_laser_error_301);
+                        showInputById(R.string.string_laser_error_301);
                         break;
                     case 5:
-                        showToastById(R.string.string_laser_error_405);
+                        showInputById(R.string.string_laser_error_405);
                         break;
                     case 6:
-                        showToastById(R.string.string_laser_error_406);
+                        showInputById(R.string.string_laser_error_406);
                         break;
                     case 7:
-                        showToastById(R.string.string_laser_error_201);
+                        showInputById(R.string.string_laser_error_201);
                         break;
                     case 8:
-                        showToastById(R.string.string_laser_error_101);
+                        showInputById(R.string.string_laser_error_101);
                         break;
                     case 9:
-                        showToastById(R.string.string_laser_error_102);
+                        showInputById(R.string.string_laser_error_102);
                         break;
                     case 15:
-                        showToastById(R.string.string_laser_error_407);
+                        showInputById(R.string.string_laser_error_407);
                         break;
                     default:
-                        showToastById(R.string.string_laser_error_401);
+                        showInputById(R.string.string_laser_error_401);
                         break;
                 }
             }
@@ -8358,12 +8350,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-        setTextViewText(R.id.textView_v_angle, TextUtil.format2("VA:%s",angleFormat.formatSigned(event.getDirection(),AngleFormat.MODE_DEFAULT, 1, true)));
+        setViewText(R.id.textView_v_angle, TextUtil.format2("VA:%s",angleFormat.formatSigned(event.getDirection(),AngleFormat.MODE_DEFAULT, 1, true)));
 
         // The orientation correction is added before normalizing, so the displayed and sent
         // azimuth include it.
         double dAzimuth = NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getAzimuthCorrection());
-        setTextViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth,AngleFormat.MODE_DEFAULT, 1, true)));
+        setViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth,AngleFormat.MODE_DEFAULT, 1, true)));
 
 
         TpsClient.getInstance().sendAngle(dAzimuth, event.getAngle());
@@ -8379,9 +8371,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         // Without a survey mode the deltas have no meaning, so "?" is shown instead.
         if(SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
-            setTextViewText(R.id.text_des_deltaX, "?");
-            setTextViewText(R.id.text_des_deltaY, "?");
-            setTextViewText(R.id.text_des_deltaH, "?");
+            setViewText(R.id.text_des_deltaX, "?");
+            setViewText(R.id.text_des_deltaY, "?");
+            setViewText(R.id.text_des_deltaH, "?");
         }
     }
 
@@ -8416,11 +8408,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (event != null && event.getObservation() != null) {
             PolarObservation polar = event.getObservation();
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-            setTextViewText(R.id.textView_v_angle, TextUtil.format2("VA:%s",angleFormat.formatSigned(polar.getZenithAngle(),AngleFormat.MODE_DEFAULT, 1, true)));
+            setViewText(R.id.textView_v_angle, TextUtil.format2("VA:%s",angleFormat.formatSigned(polar.getZenithAngle(),AngleFormat.MODE_DEFAULT, 1, true)));
 
             double dAzimuth = NumberParser.normalizeAngle(polar.getBearing() + TpsOrientationSettings.getInstance().getAzimuthCorrection());
 
-            setTextViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth, AngleFormat.MODE_DEFAULT, 1, true)));
+            setViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth, AngleFormat.MODE_DEFAULT, 1, true)));
 
             if (TpsSurveyRecorder.getInstance().getRecordState() == RecordState.RECORD_STATE_RECORDING) {
                 polar = TpsSurveyRecorder.getInstance().filterObservation(polar);
@@ -8448,7 +8440,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // A missing observation aborts an active recording with a failure message. Outside
             // recording it is ignored.
             if (TpsSurveyRecorder.getInstance().getRecordState() == RecordState.RECORD_STATE_RECORDING) {
-                showToastById(R.string.string_prompt_survey_failed);
+                showInputById(R.string.string_prompt_survey_failed);
                 TpsSurveyRecorder.getInstance().stopRecord();
             }
         }

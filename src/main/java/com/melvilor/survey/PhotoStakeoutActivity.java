@@ -458,7 +458,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             }
 
             setTextViewText(R.id.text_des_deltaH, TextUtil.format2("%s%s",
-                    TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
+                    TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
 
             if (StakeoutSettings.getInstance().isRelativeDirection()) {
                 valueLeftRight = stakeResult.getDeltaForward();
@@ -483,7 +483,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 }
 
                 setTextViewText(R.id.text_des_deltaX, TextUtil.format2("%s%s",
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
 
                 valueLeftRight = stakeResult.getDeltaRight();
                 imageView = (ImageView)findViewById(R.id.img_direction_east);
@@ -504,7 +504,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 }
 
                 setTextViewText(R.id.text_des_deltaY, TextUtil.format2("%s%s",
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
             }
             else
             {
@@ -521,7 +521,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 }
 
                 setTextViewText(R.id.text_des_deltaX, TextUtil.format2("%s%s",
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
 
                 valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 imageView = (ImageView)findViewById(R.id.img_direction_east);
@@ -534,7 +534,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 }
 
                 setTextViewText(R.id.text_des_deltaY, TextUtil.format2("%s%s",
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight))), lengthUnitType.getUnitString()));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
             }
         }
         else {
@@ -543,7 +543,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     valueLeftRight >= 0
                             ? getString(R.string.string_display_bar_to_fill)
                             : getString(R.string.string_display_bar_to_cut),
-                    TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
+                    TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
 
             if (StakeoutSettings.getInstance().isRelativeDirection()) {
                 valueLeftRight = stakeResult.getDeltaForward();
@@ -551,12 +551,12 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         valueLeftRight >= 0
                                 ? getString(R.string.string_display_bar_forward)
                                 : getString(R.string.string_display_bar_backward),
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
 
                 valueLeftRight = stakeResult.getDeltaRight();
                 setTextViewText(R.id.text_des_deltaEast, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0 ? getString(R.string.string_display_bar_right) : getString(R.string.string_display_bar_left),
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
             }
             else
             {
@@ -565,12 +565,12 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         valueLeftRight >= 0
                                 ? getString(R.string.string_display_bar_to_north)
                                 : getString(R.string.string_display_bar_to_south),
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
 
                 valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 setTextViewText(R.id.text_des_deltaEast, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
-                        TextUtil.formatDouble(lengthUnitType.convert(Math.abs(valueLeftRight)))));
+                        TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
             }
         }
 
@@ -779,7 +779,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         if (this.sensorListener == null && visible) {
             this.sensorListener = new CompassSensorListener(this, new CompassSensorListener.HeadingListener() {
                 @Override
-                public void onOrientationChanged(float x, float y, float z) {
+                public void onHeadingChanged(float x, float y, float z) {
                     // Heading updates are ignored until there is a stake target and a camera
                     // source. They are also ignored while a received photo is on screen, because
                     // that image does not follow the phone's attitude.
@@ -1140,7 +1140,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     else
                         resourceId = (tiltState & 2) > 0 ? R.drawable.main_menu_survey_ins_true : R.drawable.main_menu_survey_ins_false;
                 } else {
-                    if (DeviceLinkManager.getInstance().isInsEnabled())
+                    if (DeviceLinkManager.getInstance().isNmeaRunning())
                         resourceId = R.drawable.main_menu_survey_ins_false;
                     else if (fixType == FixType.FIX_TYPE_FIXED || fixType == FixType.FIX_TYPE_PPP || fixType == FixType.FIX_TYPE_FIXED_TAP)
                         resourceId = R.drawable.main_menu_survey_record_fix;

@@ -179,7 +179,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
 
     private Bitmap            photoBitmap = null;
 
-    private OrientationSensorListener sensorListener;
+    private CompassSensorListener sensorListener;
     private boolean        showCompass = false;
 
     // 界面消息处理
@@ -1512,9 +1512,9 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      */
     private void registerSensors(boolean bCreate) {
         if (sensorListener == null && bCreate) {
-            sensorListener = new OrientationSensorListener(PhotoStakeoutActivity_Alpha.this, new OrientationSensorListener.OnOrientationChangedListener() {
+            sensorListener = new CompassSensorListener(PhotoStakeoutActivity_Alpha.this, new CompassSensorListener.HeadingListener() {
                 @Override
-                public void onOrientationChanged(float roll, float azimuth, float pitch) {
+                public void onHeadingChanged(float roll, float azimuth, float pitch) {
                     // Orientation is ignored until a stake result exists and either camera path is
                     // ready. It is also ignored while the remote image is shown.
                     if (hasStakeResult && cameraReady) {

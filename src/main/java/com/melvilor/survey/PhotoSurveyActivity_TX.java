@@ -429,7 +429,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                     recorder.getRecord();
                     ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
                     updateRecordButtonIcon();
-                    setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                    setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     // After a record is stored, the name and code fields are reloaded from
                     // SurveyManager.
                     loadNameAndCode();
@@ -443,12 +443,12 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             {
                 ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
                 updateRecordButtonIcon();
-                setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                setVisibilityById(R.id.linearLayout_Progress, View.GONE);
             }
             break;
             case 3: {
                 ((CustomTimerView) findViewById(R.id.timerView)).setPromptTextString(msg.getData().getString("Error"));
-                setViewVisibility(R.id.button_Continue, msg.getData().getBoolean("Valid") ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.button_Continue, msg.getData().getBoolean("Valid") ? View.VISIBLE : View.GONE);
             }
             break;
             case 4: {    //更新窗口
@@ -458,7 +458,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             }
             break;
             case 5: {
-                setViewVisibility(R.id.button_Continue, View.VISIBLE);
+                setVisibilityById(R.id.button_Continue, View.VISIBLE);
             }
             break;
             case 16:
@@ -518,7 +518,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 	@Override
 	public void refreshView()
 	{
-		setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+		setVisibilityById(R.id.linearLayout_Progress, View.GONE);
 		((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
 		updateRecordButtonIcon();
 	}
@@ -528,8 +528,8 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 	{
 		((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(true);
         updateRecordButtonIcon();
-		setViewVisibility(R.id.button_Continue, View.GONE);
-		setViewVisibility(R.id.linearLayout_Progress, View.VISIBLE);
+		setVisibilityById(R.id.button_Continue, View.GONE);
+		setVisibilityById(R.id.linearLayout_Progress, View.VISIBLE);
 		
 		CustomTimerView customTimerView = (CustomTimerView) findViewById(R.id.timerView);
 		customTimerView.setDrawBackground(Color.WHITE);
@@ -865,7 +865,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         else
         {
             int nCurrentStatus = LiveLocationCache.getInstance().getTiltState();
-            setViewVisibility(R.id.linearLayout_ins_state, (nCurrentStatus > 0) ? View.VISIBLE : View.GONE);
+            setVisibilityById(R.id.linearLayout_ins_state, (nCurrentStatus > 0) ? View.VISIBLE : View.GONE);
             // The INS status text is rewritten only when the tilt state changes.
             if(mLastTiltState != nCurrentStatus) {
                 mLastTiltState = nCurrentStatus;
@@ -904,7 +904,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             }
             else
             {
-                setViewVisibility(R.id.linearLayout_ins_state, View.GONE);
+                setVisibilityById(R.id.linearLayout_ins_state, View.GONE);
                 newIconRes = R.drawable.main_menu_survey_record_invalid;
             }
         }
@@ -1035,12 +1035,12 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		if (bGgaValid)
 		{
             tagNEhCoord coord = LiveLocationCache.getInstance().getNEhCoord();
-            setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.convertValue(coord.getNorth())))+unitType.getUnitSymbol());
-            setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.convertValue(coord.getEast()))) + unitType.getUnitSymbol());
-            setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.convertValue(coord.getHeight()))) + unitType.getUnitSymbol());
+            setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())))+unitType.getSuffix());
+            setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(coord.getEast()))) + unitType.getSuffix());
+            setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(coord.getHeight()))) + unitType.getSuffix());
 		}
 		
-		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.convertValue(LiveLocationCache.getInstance().getBaseDistance()))) + unitType.getUnitSymbol());
+		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.convertValue(LiveLocationCache.getInstance().getBaseDistance()))) + unitType.getSuffix());
 	}
 
     /**
@@ -1094,9 +1094,9 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                         tagDateTime dateTime = LiveLocationCache.getInstance().getDateTime();
                         // The conversion uses the receiver's current date.
                         CoordSystemManager2.getInstance().blhToNeh(locationBLH, location, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
-                        setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.convertValue(location.getNorth()))) + unitType.getUnitSymbol());
-                        setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.convertValue(location.getEast()))) + unitType.getUnitSymbol());
-                        setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.convertValue(location.getHeight()))) + unitType.getUnitSymbol());
+                        setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(location.getNorth()))) + unitType.getSuffix());
+                        setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(location.getEast()))) + unitType.getSuffix());
+                        setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(location.getHeight()))) + unitType.getSuffix());
 
 
                         // The image position is kept for onNewFrame, which draws the marker on the

@@ -101,4 +101,32 @@ public enum WorkMode
 	{
 		return isSelectMode() || this == WORK_MODE_CAD_EDIT || this == WORK_MODE_CAD_FUNCTION;
 	}
+
+	public boolean isStakeoutMode()
+	{
+		return name().startsWith("WORK_MODE_STAKEOUT_") || this == WORK_MODE_ELECTRIC_SURVEY;
+	}
+
+	public boolean isCadMode()
+	{
+		return this == WORK_MODE_CAD_EDIT || this == WORK_MODE_CAD_FUNCTION;
+	}
+
+	/** Picking points for another screen records nothing. */
+	public boolean isReadOnly()
+	{
+		return isSelectMode();
+	}
+
+	/** Range, tool and measure overlays are left out while picking points for another screen. */
+	public boolean isOverlayHidden()
+	{
+		return isSelectMode();
+	}
+
+	/** Picking a position on the network map itself: the map is shown without its correction offset. */
+	public boolean isMapCorrectionDisabled()
+	{
+		return this == WORK_MODE_SELECT_MAP_POINT;
+	}
 }

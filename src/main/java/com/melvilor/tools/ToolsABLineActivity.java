@@ -120,7 +120,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
                                                     messageView.setText(R.string.string_prompt_export_file_and_share);
 
                                                     final CheckBox checkBox = (CheckBox) layout.findViewById(R.id.checkBox_Affirm);
-                                                    checkBox.setChecked(SystemConfig.getInstance().isShareThirdParty());
+                                                    checkBox.setChecked(SystemConfig.getInstance().isExportShareApp());
                                                     checkBox.setText(getString(R.string.string_share_third_party_software));
 
                                                     MessageDialog pathDialog = new MessageDialog(ToolsABLineActivity.this, layout, ToolsABLineActivity.this.getString(R.string.string_prompt),
@@ -131,16 +131,16 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
                                                       public void onPositiveClick(View v, DialogInterface dialog, int which) {
                                                         // Persists the checkbox only when it differs from
                                                         // the stored setting, which avoids a needless save.
-                                                        if (SystemConfig.getInstance().isShareThirdParty() != checkBox.isChecked()) {
-                                                          SystemConfig.getInstance().setShareThirdParty(checkBox.isChecked());
-                                                          SystemConfig.getInstance().save();
+                                                        if (SystemConfig.getInstance().isExportShareApp() != checkBox.isChecked()) {
+                                                          SystemConfig.getInstance().setExportShareApp(checkBox.isChecked());
+                                                          SystemConfig.getInstance().saveConfig();
                                                         }
 
                                                         // When third-party sharing is off, the file goes
                                                         // through the in-app upload screen. Otherwise the
                                                         // system share chooser is used with a content URI
                                                         // for the file.
-                                                        if (!SystemConfig.getInstance().isShareThirdParty()) {
+                                                        if (!SystemConfig.getInstance().isExportShareApp()) {
                                                           Intent intent = new Intent();
                                                           intent.setClass(ToolsABLineActivity.this, ShareDataUploadActivity.class);
                                                           intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_FILE.getCode());
@@ -196,7 +196,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     });
 
     CustomInputView inputViewCustom = (CustomInputView) findViewById(R.id.inputViewCustom);
-    if (null != inputViewCustom && SystemConfig.getInstance().isCustomInputEnabled()) {
+    if (null != inputViewCustom && SystemConfig.getInstance().isReady()) {
       bindInputView(R.id.editText_StartName, inputViewCustom);
       bindInputView(R.id.editText_StartLatitude, inputViewCustom);
       bindInputView(R.id.editText_StartLongitude, inputViewCustom);
@@ -658,7 +658,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     CDbfWriter dbfWriter = new CDbfWriter();
     dbfWriter.create(shapeFile + ".dbf");
 
-    String strInCharSet = SystemConfig.getInstance().getCharsetName();
+    String strInCharSet = SystemConfig.getInstance().getEffectiveTextEncoding();
     byte byDbfBuffer[] = null;
     try {
       byDbfBuffer = "Name".getBytes(strInCharSet);
@@ -831,7 +831,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    SystemConfig.getInstance().getLanguageConfig().applyLanguage(this);
+    SystemConfig.getInstance().getLanguageType().applyLanguage(this);
 
     setContentView(R.layout.activity_tools_ab_line);
     setupViews();

@@ -103,7 +103,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
         // The custom input view is attached to the fragments only when it exists in the layout and
         // is enabled in the settings.
-        if (null != inputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != inputView && SystemConfig.getInstance().isReady()) {
             for (int i = 0; i < fragmentAdapter.getCount(); i++) {
                 fragmentAdapter.getItem(i).setInputView(inputView);
             }
@@ -164,9 +164,9 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         for (int i = 0; i < listFormatSrc.size(); i++) {
             Point3D point3D = new Point3D();
 
-            point3D.x = listFormatSrc.get(i).x;
-            point3D.y = listFormatSrc.get(i).y;
-            point3D.z = listFormatSrc.get(i).z;
+            point3D.northing = listFormatSrc.get(i).x;
+            point3D.easting = listFormatSrc.get(i).y;
+            point3D.elevation = listFormatSrc.get(i).z;
 
             cadPolygon.addPoint(point3D);
         }
@@ -179,7 +179,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         // Both values are converted into the project's current unit, and their names are taken
         // from that same UnitType.
         double dPerimeter = unitCurrent.toLengthUnit(cadPolygon.getPerimeter());
-        double dArea = unitCurrent.toAreaUnit(cadPolygon.getArea());
+        double dArea = unitCurrent.toAreaUnits(cadPolygon.getArea());
 
         String strMessage = "";
         String strTips = getResources().getString(R.string.string_area);
@@ -223,10 +223,10 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         // The export screen reads its points from this singleton, so the list must be set before
         // the Intent is started.
-        PointFileFormat2.getInstance().setPointList(coordinateListFragment.getCoordinates());
+        PointFileFormat2.getInstance().setPoints(coordinateListFragment.getCoordinates());
 
         Intent intent = new Intent();
-        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
+        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (AppHelper.getConfig().useActivityV2()) {
             intent.setClass(ToolsAreaCalculateActivity.this, DataFormatExportActivityV2.class);
         } else {
@@ -317,7 +317,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
                         // The list is set on the singleton again inside the worker, because other
                         // code may have replaced it since exportPoints ran.
-                        customFormat.setPointList(coordinateListFragment.getCoordinates());
+                        customFormat.setPoints(coordinateListFragment.getCoordinates());
 
                         boolean isSucceed = customFormat.checkValue(formatKeyId, textPath);
 
@@ -349,7 +349,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                         // 更新列表
                         CadRangeFormat.getInstance().importFile(formatKeyId, textPath);
 
-                        final ArrayList<PointEntity> dataList = CadRangeFormat.getInstance().getPointList();
+                        final ArrayList<PointEntity> dataList = CadRangeFormat.getInstance().getPoints();
 
                         // An import that yields no points leaves the current coordinates untouched
                         // and reports message 6. A non-empty import replaces the whole list rather
@@ -426,7 +426,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
             case R.id.button_Import: {
                 Intent intent = new Intent();
-                intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getValue());
+                intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
                 if (AppHelper.getConfig().useActivityV2()) {
                     intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivityV2.class);
                 } else {
@@ -452,7 +452,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
         super.onConfigurationChanged(newConfig);
 
         CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
-        if (null != inputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != inputView && SystemConfig.getInstance().isReady()) {
             inputView.setVisibility(View.GONE);
 
             // Fragments keep the custom input view only when getScreenOrientation returns 2. In
@@ -590,7 +590,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                     final CheckBox checkBoxNoAsk = (CheckBox) linearLayout.findViewById(R.id.checkBox_Affirm);
                     // The checkbox starts from the stored setting. The positive button writes it
                     // back only when the user changed it.
-                    checkBoxNoAsk.setChecked(SystemConfig.getInstance().isShareThirdParty());
+                    checkBoxNoAsk.setChecked(SystemConfig.getInstance().isExportShareApp());
                     checkBoxNoAsk.setText(getString(R.string.string_share_third_party_software));
 
                     // 初始化AlertDialog
@@ -601,18 +601,18 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                         @Override
                         public void onPositiveClick(View v, DialogInterface dialog, int which)
                         {
-                            if (SystemConfig.getInstance().isShareThirdParty() != checkBoxNoAsk.isChecked()) {
-                                SystemConfig.getInstance().setShareThirdParty(checkBoxNoAsk.isChecked());
-                                SystemConfig.getInstance().save();
+                            if (SystemConfig.getInstance().isExportShareApp() != checkBoxNoAsk.isChecked()) {
+                                SystemConfig.getInstance().setExportShareApp(checkBoxNoAsk.isChecked());
+                                SystemConfig.getInstance().saveConfig();
                             }
 
                             // 保存分享设置
-                            if (SystemConfig.getInstance().isShareThirdParty() != checkBoxNoAsk.isChecked()) {
-                                SystemConfig.getInstance().setShareThirdParty(checkBoxNoAsk.isChecked());
-                                SystemConfig.getInstance().save();
+                            if (SystemConfig.getInstance().isExportShareApp() != checkBoxNoAsk.isChecked()) {
+                                SystemConfig.getInstance().setExportShareApp(checkBoxNoAsk.isChecked());
+                                SystemConfig.getInstance().saveConfig();
                             }
 
-                            if (!SystemConfig.getInstance().isShareThirdParty()) {
+                            if (!SystemConfig.getInstance().isExportShareApp()) {
                                 // 分享数据
                                 Intent intent = new Intent();
                                 intent.setClass(ToolsAreaCalculateActivity.this, ShareDataUploadActivity.class);

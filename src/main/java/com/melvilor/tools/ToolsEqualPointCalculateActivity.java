@@ -197,7 +197,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                         public void onClick(View view) {
                         	// A disabled survey menu makes the button do nothing, and no pending
                         	// flag is set.
-                        	if (DeviceLinkManager.getInstance().isMenuDisabled(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS)) {
+                        	if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS)) {
                         		return;
                         	}
 
@@ -224,7 +224,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                        	if (DeviceLinkManager.getInstance().isMenuDisabled(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
+                        	if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
                         		return;
                         	}
                         	
@@ -314,7 +314,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                        	if (DeviceLinkManager.getInstance().isMenuDisabled(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS)) {
+                        	if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS)) {
                         		return;
                         	}
 
@@ -339,7 +339,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                        	if (DeviceLinkManager.getInstance().isMenuDisabled(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
+                        	if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
                         		return;
                         	}
 

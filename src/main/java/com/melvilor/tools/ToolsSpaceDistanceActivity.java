@@ -276,7 +276,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
    * True when the configuration has auto survey azimuth.
    */
   private boolean isSelectionLocked() {
-    return AppHelper.getConfig().hasAutoSurveyAzimuth();
+    return SystemConfig.getInstance().hasAutoSurveyAzimuth();
   }
 
   /**

@@ -474,12 +474,12 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 		// The format singleton is loaded with the reference, net and volumes before the export
 		// activity is started.
 		VolumePreviewFormat.getInstance().setReference(selectElevationType.getSelectedId(), referenceValue);
-		VolumePreviewFormat.getInstance().setTriangleNet(this.mainTriangleNet);
+		VolumePreviewFormat.getInstance().setTriangle(this.mainTriangleNet);
 		VolumePreviewFormat.getInstance().setVolumes(negativeVolume, positiveVolume);
 		
 		Intent intentExportFile = new Intent();
 		intentExportFile.setClass(ToolsVolumeCalculateActivity.this, DataFormatExportActivityV2.class);
-		intentExportFile.putExtra("DataFormatType", VolumePreviewFormat.getInstance().getFormatType().getValue());
+		intentExportFile.putExtra("DataFormatType", VolumePreviewFormat.getInstance().getFormatType().getCode());
 		
 		startActivity(intentExportFile);
 	}

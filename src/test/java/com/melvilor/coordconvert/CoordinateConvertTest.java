@@ -66,6 +66,11 @@ public class CoordinateConvertTest {
         assertTrue(copy.fromString(system.toString()));
         assertEquals(system.toString(), copy.toString());
 
+        // a fresh system is a valid one and survives its own text form
+        tagCoordinateSystemParameter fresh = new tagCoordinateSystemParameter();
+        assertEquals(ProjectType.PRJ_TRANSVERSE_MERCATOR, fresh.getProjectParameter().getProjectType());
+        assertTrue(new tagCoordinateSystemParameter().fromString(fresh.toString()));
+
         // an unknown projection code leaves the block as it was
         assertFalse(copy.fromString("X,,;E,6378137,298.257223563;999,0,0,0,1,0,0,0,0,0,0,0;0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;"));
         assertEquals("Bessel_125", copy.getName());
@@ -234,6 +239,81 @@ public class CoordinateConvertTest {
         assertFalse(short2.calculateDatumParameter(false));
     }
 
+    /** Writes fields most significant bit first into an RTCM 3 frame with its CRC-24Q. */
+    private static final class FrameWriter {
+        private final StringBuilder bits = new StringBuilder();
+
+        FrameWriter put(long value, int width) {
+            for (int i = width - 1; i >= 0; i--)
+                bits.append(((value >> i) & 1) != 0 ? '1' : '0');
+            return this;
+        }
+
+        byte[] frame() {
+            while (bits.length() % 8 != 0)
+                bits.append('0');
+            int length = bits.length() / 8;
+            byte[] frame = new byte[length + 6];
+            frame[0] = (byte) 0xD3;
+            frame[1] = (byte) (length >> 8);
+            frame[2] = (byte) length;
+            for (int i = 0; i < length; i++)
+                frame[3 + i] = (byte) Integer.parseInt(bits.substring(8 * i, 8 * i + 8), 2);
+            int crc = RtcmStream.crc24q(frame, 0, length + 3);
+            frame[length + 3] = (byte) (crc >> 16);
+            frame[length + 4] = (byte) (crc >> 8);
+            frame[length + 5] = (byte) crc;
+            return frame;
+        }
+    }
+
+    @Test
+    public void rtcmCoordinateMessagesFromStream() {
+        // 1021: names "A"/"B", dX -446.448 m, R3 -0.8421", dS 20.4894 ppm, Airy target ellipsoid
+        byte[] helmert = new FrameWriter().put(1021, 12).put(1, 5).put('A', 8).put(1, 5).put('B', 8)
+                .put(0, 8).put(0, 10).put(0, 5).put(1, 4).put(0, 2).put(0, 19).put(0, 20).put(0, 14).put(0, 14)
+                .put(-446448, 23).put(125157, 23).put(-542060, 23).put(-7510, 32).put(-12350, 32).put(-42105, 32)
+                .put(2048940, 25).put(8137000, 24).put(6752314, 25).put(7563396, 24).put(6256909, 25).put(0, 6).frame();
+        // 1025: transverse Mercator, origin 49N 2W, k 0.9996012717, FE 400000, FN -100000
+        byte[] projection = new FrameWriter().put(1025, 12).put(0, 8).put(1, 6)
+                .put(Math.round(49 / 1.1e-8), 34).put(Math.round(-2 / 1.1e-8), 35).put(660127170L, 30)
+                .put(400000000L, 36).put(-100000000L, 35).frame();
+
+        CRtcm31Convert convert = new CRtcm31Convert();
+        byte[] stream = new byte[helmert.length + projection.length + 3];
+        stream[0] = 0x11;
+        System.arraycopy(helmert, 0, stream, 1, helmert.length);
+        System.arraycopy(projection, 0, stream, 1 + helmert.length, projection.length);
+        // the second frame arrives in two pieces
+        int split = 1 + helmert.length + 7;
+        assertEquals(1021, convert.inputData(stream, split));
+        byte[] rest = new byte[stream.length - split];
+        System.arraycopy(stream, split, rest, 0, rest.length);
+        assertEquals(1025, convert.inputData(rest, rest.length));
+
+        tagRtcmCoordinateSystemParameter parameter = convert.getParameter();
+        assertTrue(parameter.isValid());
+        assertEquals(-446.448, parameter.getDatumParam().getDx(), 1e-9);
+        assertEquals(-0.8421, parameter.getDatumParam().getRz() * 3600, 1e-9);
+        assertEquals(20.4894e-6, parameter.getDatumParam().getScale(), 1e-12);
+        assertEquals(DatumType.TYPE_DATUM_HELMERT, parameter.getDatumParam().getType());
+        assertEquals(6377563.396, parameter.getTargetEllipsoidParam().getSemiMajorAxis(), 1e-6);
+        assertEquals(299.3249646, parameter.getTargetEllipsoidParam().getInverseFlattening(), 1e-4);
+        tagProjectParameter project = parameter.getProjectParam();
+        assertEquals(ProjectType.PRJ_TRANSVERSE_MERCATOR, project.getProjectType());
+        assertEquals(49, project.getOriginLatitude(), 1e-7);
+        assertEquals(-2, project.getCentralMeridian(), 1e-7);
+        assertEquals(0.9996012717, project.getScale(), 1e-11);
+        assertEquals(-100000, project.getFalseNorthing(), 1e-6);
+
+        // a frame with a broken CRC is skipped
+        byte[] broken = projection.clone();
+        broken[8] ^= 0x40;
+        convert.clear();
+        assertEquals(0, convert.inputData(broken, broken.length));
+        assertFalse(convert.getParameter().isValid());
+    }
+
     @Test
     public void geoidHeightFromSmallGrid() throws IOException {
         File file = folder.newFile("small.gtx");
@@ -299,5 +379,15 @@ public class CoordinateConvertTest {
         assertFalse(reader.checkUpdatePassword("secret"));
         assertTrue(reader.isDeviceAllowed("SN002"));
         assertFalse(reader.isDeviceAllowed("SN003"));
+
+        // saved again without knowing the update password, the file keeps it and its limits
+        String copy = new File(folder.getRoot(), "copy.EP").getPath();
+        assertTrue(reader.save(copy));
+        CCoordinateSystemManage again = new CCoordinateSystemManage();
+        again.setPassword("secret");
+        assertTrue(again.loadFile(copy));
+        assertTrue(again.checkUpdatePassword("update"));
+        assertFalse(again.checkDate(2026, 7, 1));
+        assertFalse(again.isDeviceAllowed("SN003"));
     }
 }

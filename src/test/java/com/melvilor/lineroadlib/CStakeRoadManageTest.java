@@ -136,12 +136,17 @@ public class CStakeRoadManageTest {
     s1.setSlope(4);
     s1.setMode(SurerMode.SURER_MODE_LINEAR);
     lane.addSuperHighItem(s1);
-    road.addRoadSectionItem(false, lane);
+    road.addRoadSectionItem(true, lane);
     tagStakeNode node = new tagStakeNode();
     road.getNodeFormMileage(50, false, 3.5, 90, node);
     assertEquals(101.0 - 0.07, node.getHeight(), 1e-9);
     road.getNodeFormMileage(150, false, 3.5, 90, node);
     assertEquals(102.75 + 0.035, node.getHeight(), 1e-9);
+    // the section was given for the right side (true) only
+    road.getNodeFormMileage(50, false, -3.5, 90, node);
+    assertEquals(101.0, node.getHeight(), 1e-9);
+    assertEquals(3.5, road.getSectionWidth(true, -1, 50, false), 1e-12);
+    assertEquals(0.0, road.getSectionWidth(false, -1, 50, false), 1e-12);
   }
 
   @Test

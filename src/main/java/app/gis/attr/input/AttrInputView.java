@@ -143,11 +143,11 @@ public abstract class AttrInputView {
         } else if (editTextLayout instanceof CustomEditTextLayout) {
             ((CustomEditTextLayout) editTextLayout).bindInputView(inputView);
         } else if (editTextLayout instanceof CustomAngleEditTextLayout) {
-            ((CustomAngleEditTextLayout) editTextLayout).bindInputView(inputView);
+            ((CustomAngleEditTextLayout) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomEditTextCodeSpinner) {
             ((CustomEditTextCodeSpinner) editTextLayout).bindInputView(inputView);
         } else if (editTextLayout instanceof CustomEditCodeLayout) {
-            ((CustomEditCodeLayout) editTextLayout).bindInputView(inputView);
+            ((CustomEditCodeLayout) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomPasswordEditText) {
             ((CustomPasswordEditText) editTextLayout).bindInputView(inputView);
         }
@@ -210,7 +210,7 @@ public abstract class AttrInputView {
         } else if (editTextLayout instanceof CustomValueView48) {
             ((CustomValueView48) editTextLayout).setText(text);
         } else if (editTextLayout instanceof CustomLabelLayout) {
-            ((CustomLabelLayout) editTextLayout).setValueText(text);
+            ((CustomLabelLayout) editTextLayout).setLabelText(text);
         }
     }
 

@@ -145,7 +145,7 @@ public class GisIntAttrView extends AttrInputView {
 		});
 		defaultTypeSelect.selectById(attr.getDefaultType().getValue());
 
-		setText2(R.id.edit_default, TextUtil.formatInt(attr.getDefaultValue()));
+		setText(R.id.edit_default, attr.getDefaultValue());
 		setText(R.id.edit_add_step, TextUtil.formatInt(attr.getIncrement()));
 
 		// 设置记录事件下拉列表
@@ -227,7 +227,7 @@ public class GisIntAttrView extends AttrInputView {
 		attr.setIncrement(nLastValueAdd);
 
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
-		attr.setEventItemType(DisplayItemType.fromValue(eventIndexSelect.getSelectedId()));
+		attr.setEventItemType(DisplayItemType.fromCode(eventIndexSelect.getSelectedId()));
 
 		return attr;
 	}

@@ -275,7 +275,7 @@ public class TextAttrPanel extends AttrInputView {
         // Stored whatever the default type is, so text in a hidden field is still saved.
         attribute.setDefaultValue(getText(R.id.edit_default));
 
-        attribute.setAddStep(getIntValue(R.id.edit_add_step));
+        attribute.setIncrement(getIntValue(R.id.edit_add_step));
 
         editViewSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
         attribute.setDisplayItemType(DisplayItemType.fromCode(editViewSelect.getSelectedId()));

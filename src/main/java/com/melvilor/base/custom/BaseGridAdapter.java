@@ -156,12 +156,12 @@ public abstract class BaseGridAdapter extends BaseAdapter
 		return false;
 	}
 
-	public int getSelectedIndex()
+	public int getSelectedPosition()
 	{
 		return selectedPosition;
 	}
 
-	public void setSelectedIndex(int position)
+	public void setSelectedPosition(int position)
 	{
 		selectedPosition = position;
 		notifyDataSetChanged();

@@ -90,12 +90,12 @@ public class CadBlockAdapter extends BaseGridAdapter {
 		// reaches recycled rows.
 		viewHolder.symbolView.setColors(
 				SystemConfig.getInstance().getMxCadBackgroundColor(),
-				SystemConfig.getInstance().getMxCadContrastColor());
+				SystemConfig.getInstance().getMxCadBackgroundContrastColor());
 
-		viewHolder.symbolView.setEntityCadBlock( blockEntry.entityCadBlock);
+		viewHolder.symbolView.setEntityCadBlock( blockEntry.element);
 
 		viewHolder.nameText.setText(blockEntry.name);
-		viewHolder.countText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), blockEntry.entities.size()));
+		viewHolder.countText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), blockEntry.points.size()));
 
 		//设置选中数据点颜色
 		viewHolder.itemLayout.setSelected(selectedPosition == position);

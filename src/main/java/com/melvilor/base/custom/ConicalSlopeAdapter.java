@@ -126,10 +126,10 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		// Items on the back side of the mileage get a bracketed marker after the formatted mileage
 		// and unit symbol.
 		if (conicalSlopeItem.isMileageBack()) {
-			strMileage = String.format("%s[%s]", mileageType.format(conicalSlopeItem.getMileage()) + unitType.getSymbol(),
+			strMileage = String.format("%s[%s]", mileageType.format(conicalSlopeItem.getMileage()) + unitType.getSuffix(),
 					AppHelper.getStringById(R.string.string_mileage_back), true);
 		} else {
-			strMileage = String.format("%s", mileageType.format(conicalSlopeItem.getMileage()) + unitType.getSymbol());
+			strMileage = String.format("%s", mileageType.format(conicalSlopeItem.getMileage()) + unitType.getSuffix());
 		}
 		// 设置显示的数据接口:
 		itemViewHolder.nameView.setText(TextUtil.format2("%s(%s)", conicalSlopeItem.getName(), strMileage));
@@ -143,7 +143,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(context);
 		customLabelTextView.setLabelValue(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_intersect_angle), AngleFormat.formatAngleValue(conicalSlopeItem.getIntersectAngle(), true)),
-				TextUtil.format2("%s:%s",AppHelper.getStringById(R.string.string_slope_top_offset), TextUtil.formatDoubleAuto(conicalSlopeItem.getTopOffset(), true) + unitType.getSymbol())
+				TextUtil.format2("%s:%s",AppHelper.getStringById(R.string.string_slope_top_offset), TextUtil.formatDoubleAuto(conicalSlopeItem.getTopOffset(), true) + unitType.getSuffix())
 		);
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 
@@ -158,8 +158,8 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		}
 		else
 		{
-			customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_horizontal), TextUtil.formatDoubleAuto(unitType.convert(conicalSlopeItem.getDistanceHorizontal()), true) + unitType.getSymbol()),
-					String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_vertical), TextUtil.formatDoubleAuto(unitType.convert(conicalSlopeItem.getDistanceVertical()), true) + unitType.getSymbol()));
+			customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_horizontal), TextUtil.formatDoubleAuto(unitType.fromMeters(conicalSlopeItem.getDistanceHorizontal()), true) + unitType.getSuffix()),
+					String.format("%s:%s", AppHelper.getStringById(R.string.string_slope_button_distance_vertical), TextUtil.formatDoubleAuto(unitType.fromMeters(conicalSlopeItem.getDistanceVertical()), true) + unitType.getSuffix()));
 		}
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 

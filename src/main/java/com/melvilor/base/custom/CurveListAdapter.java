@@ -172,9 +172,9 @@ public class CurveListAdapter extends BaseGridAdapter
             	
             	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
-            			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
-            			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
+            			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.x))), 
+            			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.y))), 
+            			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             }
@@ -186,16 +186,16 @@ public class CurveListAdapter extends BaseGridAdapter
             {
             	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.north))), 
-            			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.east))), 
-            			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.height))));
+            			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.x))), 
+            			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.y))), 
+            			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.north))), 
-            			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.east))), 
-            			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.height))));
+            			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.x))), 
+            			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.y))), 
+            			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             }
@@ -213,9 +213,9 @@ public class CurveListAdapter extends BaseGridAdapter
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
-            			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
-            			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
+            			TextUtil.format2("N:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.x))), 
+            			TextUtil.format2("E:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.y))), 
+            			TextUtil.format2("h:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             }
@@ -226,23 +226,23 @@ public class CurveListAdapter extends BaseGridAdapter
             	// Three points are labelled 1 to 3, with the middle point as 2.
             	CustomLabelTextView segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.north))), 
-            			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.east))), 
-            			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.height))));
+            			TextUtil.format2("N1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.x))), 
+            			TextUtil.format2("E1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.y))), 
+            			TextUtil.format2("h1:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.startSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.north))), 
-            			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.east))), 
-            			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.height))));
+            			TextUtil.format2("N2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.x))), 
+            			TextUtil.format2("E2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.y))), 
+            			TextUtil.format2("h2:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.middleSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             	segmentTextView = new CustomLabelTextView(context);
             	segmentTextView.setThreeLabels(
-            			TextUtil.format2("N3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.north))), 
-            			TextUtil.format2("E3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.east))), 
-            			TextUtil.format2("h3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.height))));
+            			TextUtil.format2("N3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.x))), 
+            			TextUtil.format2("E3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.y))), 
+            			TextUtil.format2("h3:%s", TextUtil.formatDouble(lengthUnit.fromMeters(curveItem.endSegment.z))));
             	viewHolder.valueLayout.addView(segmentTextView);
 
             }

@@ -389,7 +389,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
           }
         });
 
-    viewLayoutSelect.setSelectedId(0);
+    viewLayoutSelect.selectById(0);
   }
 
   private void initFromIntent() {
@@ -421,7 +421,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       if (strFileName != null && !strFileName.isEmpty()) {
         int prefix = getIntent().getIntExtra("DefaultPrefix", 1);
         CustomTextViewLayoutSelect viewLayoutSelect = findViewById(R.id.layoutSelectCustom_Prefix);
-        viewLayoutSelect.setSelectedId(prefix);
+        viewLayoutSelect.selectById(prefix);
         setTextById(R.id.editText_FileName, strFileName);
       }
 
@@ -629,7 +629,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     viewLayoutSelect.addLabelWithId(getString(R.string.label_operator), 2);
     viewLayoutSelect.addLabelWithId(getString(R.string.string_attribute_style_date), 3);
     viewLayoutSelect.addLabelWithId(getString(R.string.string_attribute_style_datetime), 4);
-    viewLayoutSelect.setSelectedId(1);
+    viewLayoutSelect.selectById(1);
 
     fileAdapter = new FileItemAdapter(this);
     listView.setAdapter(fileAdapter);

@@ -159,7 +159,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			customLabelTextView1.setThreeLabels(
 					TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())),
 					TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())),
-					TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.convert(item.getAltitude())))
+					TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(item.getAltitude())))
 			);
 			itemViewHolder.valueLayout.addView(customLabelTextView1);
 			
@@ -167,9 +167,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			if (adjustNEh != null)
 			{
 				customLabelTextView2.setThreeLabels(
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getNorth()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getEast()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getHeight())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getNorth()))),
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getEast()))),
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getHeight())))
 				);
 			}
 			// This second row is added even when adjustNEh is null, so every landscape row always
@@ -183,7 +183,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			{
 				customLabelTextView1.setLabelValue(
 						TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.convert(adjustNEh.getNorth())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getNorth())))
 				);
 			}
 			else
@@ -198,7 +198,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			{
 				customLabelTextView2.setLabelValue(
 						TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.convert(adjustNEh.getEast())))
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getEast())))
 				);
 			}
 			else
@@ -211,13 +211,13 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			if (adjustNEh != null)
 			{
 				customLabelTextView3.setLabelValue(
-						TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.convert(item.getAltitude()))),
-						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.convert(adjustNEh.getHeight())))
+						TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(item.getAltitude()))),
+						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getHeight())))
 				);
 			}
 			else
 			{
-				customLabelTextView3.setLabel(TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.convert(item.getAltitude()))));
+				customLabelTextView3.setLabel(TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(item.getAltitude()))));
 			}
 
 			itemViewHolder.valueLayout.addView(customLabelTextView3);

@@ -182,15 +182,15 @@ public class PointResultAdapter extends BaseGridAdapter
             // meters to the project distance unit.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.north))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.east))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.height))));
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.x))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.y))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.z))));
             }
             else
             {
-                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.east))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.north))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.height))));
+                customLabelText.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(item.position.y))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(item.position.x))),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unit.fromMeters(item.position.z))));
             }
             holder.valueLayout.addView(customLabelText);
             

@@ -248,10 +248,10 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                 if (rtkConfig.linkSettings.linkType.hasSerialPort()) {
                     customLabelTextView = new CustomLabelTextView(this.context);
                     customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                            TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.serialSettings.baudRate));
+                            TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                     holder.valueLayout.addView(customLabelTextView);
 
-                    boolean bThirdWire = rtkConfig.linkSettings.serialSettings.thirdWire;
+                    boolean bThirdWire = rtkConfig.linkSettings.radioSettings.thirdWire;
                 }
 
                 break;
@@ -335,57 +335,57 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                     case ExtendSource:
                         customLabelTextView = new CustomLabelTextView(this.context);
                         customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.extendSourceSettings.connectMode.getName()));
+                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.networkSettings.connectMode.getName()));
                         holder.valueLayout.addView(customLabelTextView);
 
                         // Each extended-source mode picks its own fields. HUACE and ZHD add a
                         // second row after server and port.
-                        switch (rtkConfig.linkSettings.extendSourceSettings.connectMode) {
+                        switch (rtkConfig.linkSettings.networkSettings.connectMode) {
                             case CORS_CONNECT_MODE_NTRIP:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.extendSourceSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.extendSourceSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.extendSourceSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_TCP:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.extendSourceSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.extendSourceSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_TERSUS_NET:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.extendSourceSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_HUACE:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.extendSourceSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.extendSourceSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
                                 // An empty value is passed so this row shows only the label part.
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), rtkConfig.linkSettings.extendSourceSettings.mountPoint), "");
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), rtkConfig.linkSettings.networkSettings.mountPoint), "");
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_ZHD:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.extendSourceSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.extendSourceSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.extendSourceSettings.groupNumber),
-                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.extendSourceSettings.subGroupNumber));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.networkSettings.groupNumber),
+                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.networkSettings.subGroupNumber));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                         }
@@ -393,10 +393,10 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                     case ExtendSerialPort:
                         customLabelTextView = new CustomLabelTextView(this.context);
                         customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                                TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.serialSettings.baudRate));
+                                TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                         holder.valueLayout.addView(customLabelTextView);
 
-                        boolean bThirdWire = rtkConfig.linkSettings.serialSettings.thirdWire;
+                        boolean bThirdWire = rtkConfig.linkSettings.radioSettings.thirdWire;
                         break;
                 }
 

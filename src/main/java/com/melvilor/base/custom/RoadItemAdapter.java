@@ -106,48 +106,48 @@ public class RoadItemAdapter extends BaseGridAdapter {
       AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
       MileageType nMileageType = SystemConfig.getInstance().getMileageType();
       
-      if (item.b)
+      if (item.hasMileage)
       {
         itemHolder.titleLayout.setVisibility(View.VISIBLE);
-        if (item.d)
+        if (item.isMileageBack)
         {
           // The last suffix is appended outside String.format, so it lands after the closing
           // parenthesis: "<mileage><suffix>[<back text>](<value>)<suffix>".
-          itemHolder.nameView.setText(String.format("%s[%s](%s)", String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back), TextUtil.formatDouble(lengthUnit.fromMeters(item.e))) + lengthUnit.getSuffix());
+          itemHolder.nameView.setText(String.format("%s[%s](%s)", String.format("%s%s", nMileageType.format(item.mileage), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back), TextUtil.formatDouble(lengthUnit.fromMeters(item.offset))) + lengthUnit.getSuffix());
         }
         else
         {
-          itemHolder.nameView.setText(String.format("%s(%s)", String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), TextUtil.formatDouble(lengthUnit.fromMeters(item.e))) + lengthUnit.getSuffix());
+          itemHolder.nameView.setText(String.format("%s(%s)", String.format("%s%s", nMileageType.format(item.mileage), lengthUnit.getSuffix()), TextUtil.formatDouble(lengthUnit.fromMeters(item.offset))) + lengthUnit.getSuffix());
         }
         
-        itemHolder.labelView.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_to_azimuth), angleFormat.formatWithMode(item.k)));
+        itemHolder.labelView.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_to_azimuth), angleFormat.formatWithMode(item.direction)));
 
         CustomLabelTextView labelView = new CustomLabelTextView(context);
         // The display-order setting only swaps the first two entries, item.l and item.m. Height
         // (item.n) always comes last.
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
         }
         else
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.m))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.l))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.n))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
         }        
         itemHolder.valueLayout.addView(labelView);        
         
         //coordinate differences, shown in red above 0.02
-        if (item.f)
+        if (item.hasNorthEast)
         {
           // These differences use raw item values and skip lengthUnit conversion. The 0.02
           // threshold therefore applies to unconverted values, whatever unit is on screen.
-          double diff_n = item.l - item.g;
-          double diff_e = item.m - item.h;    
+          double diff_n = item.north - item.designNorth;
+          double diff_e = item.east - item.designEast;    
           // When item.i is false, diff_h stays 0.0, so the height difference shows as 0 and is
           // always black.
           double diff_h = 0.0;
-          if (item.i)
+          if (item.hasElevation)
           {
-            diff_h = item.n - item.j;   
+            diff_h = item.elevation - item.designHeight;   
           }
           
           labelView = new CustomLabelTextView(context);
@@ -171,30 +171,30 @@ public class RoadItemAdapter extends BaseGridAdapter {
       {
         // item.a must not be null. An empty name hides the whole title row instead of showing a
         // blank line.
-        itemHolder.titleLayout.setVisibility(item.a.isEmpty() ? View.GONE : View.VISIBLE);              
-        itemHolder.nameView.setText(item.a);           
+        itemHolder.titleLayout.setVisibility(item.name.isEmpty() ? View.GONE : View.VISIBLE);              
+        itemHolder.nameView.setText(item.name);           
         
         CustomLabelTextView labelView = new CustomLabelTextView(context);
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
         }
         else
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.h))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.g))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.j))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
         }
         itemHolder.valueLayout.addView(labelView);  
         
         // The second row reuses the variable; the first row has already been added to valueLayout,
         // so nothing is lost.
         labelView = new CustomLabelTextView(context);
-        if (item.d)
+        if (item.isMileageBack)
         {
-          labelView.setLabelValue(TextUtil.format2("%s:%s[%s]", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back)), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+          labelView.setLabelValue(TextUtil.format2("%s:%s[%s]", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.mileage), lengthUnit.getSuffix()), AppHelper.getStringById(R.string.string_mileage_back)), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.offset), true) + lengthUnit.getSuffix()));          
         }
         else
         {
-          labelView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.c), lengthUnit.getSuffix())), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.e), true) + lengthUnit.getSuffix()));          
+          labelView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_mileage), String.format("%s%s", nMileageType.format(item.mileage), lengthUnit.getSuffix())), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_offset), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(item.offset), true) + lengthUnit.getSuffix()));          
         }
         itemHolder.valueLayout.addView(labelView);  
       }

@@ -162,15 +162,15 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 			sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.dialog_title_road_broken_chain), item.brokenChainCount);
 		}
 		//竖曲线
-		if (item.verticalCurveCount > 0)
+		if (item.vtcSectionCount > 0)
 		{
 			if (sStringLabel1.isEmpty())
 			{
-				sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_vertical_curve), item.verticalCurveCount);
+				sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_vertical_curve), item.vtcSectionCount);
 			}
 			else
 			{
-				sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_vertical_curve), item.verticalCurveCount);
+				sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_vertical_curve), item.vtcSectionCount);
 			}
 		}
 		
@@ -196,43 +196,43 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		else
 		{
 			//标准断面
-			if (item.standardSectionCount > 0)
+			if (item.roadSectionCount > 0)
 			{
 				if (sStringLabel1.isEmpty())
 				{
-					sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.standardSectionCount);
+					sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.roadSectionCount);
 				}
 				else if (sStringLabel2.isEmpty())
 				{
-					sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.standardSectionCount);
+					sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.roadSectionCount);
 				}
 				else {
-					sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.standardSectionCount);
+					sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_standard_section), item.roadSectionCount);
 				}
 			}
 			
 			//坡度
-			if (item.slopeCount > 0)
+			if (item.slopeSectionCount > 0)
 			{
 				if (sStringLabel1.isEmpty())
 				{
-					sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeCount);
+					sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeSectionCount);
 				}
 				else if (sStringLabel2.isEmpty())
 				{
-					sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeCount);
+					sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeSectionCount);
 				}
 				else
 				{
 					if (sStringLabel3.isEmpty())
 					{
-						sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeCount);
+						sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeSectionCount);
 					}
 					else
 					{
 						if (sStringLabel4.isEmpty())
 						{
-							sStringLabel4 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeCount);
+							sStringLabel4 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_slope), item.slopeSectionCount);
 						}
 					}
 				}
@@ -240,33 +240,33 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		}
 		
 		//桥梁
-		if (item.bridgeCount > 0)
+		if (item.roadBridgeCount > 0)
 		{
 			if (sStringLabel1.isEmpty())
 			{
-				sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.bridgeCount);
+				sStringLabel1 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.roadBridgeCount);
 			}
 			else if (sStringLabel2.isEmpty())
 			{
-				sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.bridgeCount);
+				sStringLabel2 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.roadBridgeCount);
 			}
 			else
 			{
 				if (sStringLabel3.isEmpty())
 				{
-					sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.bridgeCount);
+					sStringLabel3 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.roadBridgeCount);
 				}
 				else
 				{
 					if (sStringLabel4.isEmpty())
 					{
-						sStringLabel4 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.bridgeCount);
+						sStringLabel4 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.roadBridgeCount);
 					}
 					else
 					{
 						if (sStringLabel5.isEmpty())
 						{
-							sStringLabel5 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.bridgeCount);
+							sStringLabel5 = TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_bridge), item.roadBridgeCount);
 						}
 					}
 				}

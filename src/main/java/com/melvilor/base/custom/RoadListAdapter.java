@@ -120,7 +120,7 @@ public class RoadListAdapter extends BaseGridAdapter
         if ((roadSectionItem.flags & 0x01)>0)
         {
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
-    	    if (roadSectionItem.mileageBack)
+    	    if (roadSectionItem.reversed)
     	    {
     			viewHolder.nameView.setText( String.format("%s(%s[%s])", roadSectionItem.name, mileageType.format(roadSectionItem.mileage) + lengthUnit.getSuffix(), AppHelper.getStringById(R.string.string_mileage_point_back)));
     	    }
@@ -131,7 +131,7 @@ public class RoadListAdapter extends BaseGridAdapter
         }
         else
         {
-    	    if (roadSectionItem.mileageBack)
+    	    if (roadSectionItem.reversed)
     	    {
     			viewHolder.nameView.setText( String.format("%s[%s]", roadSectionItem.name, AppHelper.getStringById(R.string.string_mileage_back)));
     	    }

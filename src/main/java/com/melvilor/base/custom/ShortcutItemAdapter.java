@@ -99,7 +99,7 @@ public class ShortcutItemAdapter extends BaseGridAdapter {
 		}
 
 		holder.bitmapView.setImageBitmap(record.function.getIcon());
-		holder.nameView.setText(record.function.getName());
+		holder.nameView.setText(record.function.getTitle());
 		// The key code is turned into a display name by ShortcutManager.
 		holder.keyView.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_keyboard_shortcuts_key),
 				ShortcutManager.getKeyName(record.key)));

@@ -21,7 +21,7 @@ import com.melvilor.project.data.PointMode;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.software.settings.SystemConfig;
-import com.melvilor.survey.MainPointSurveyActivity_Map;
+import com.melvilor.survey.MainCadStakeoutActivity_Map;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.record.PointRecord3;
 
@@ -208,7 +208,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
         public void onClick(View v) {
           Intent intent = new Intent();
           intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
-          intent.setClass(CoordinateInputActivity.this, MainPointSurveyActivity_Map.class);
+          intent.setClass(CoordinateInputActivity.this, MainCadStakeoutActivity_Map.class);
           startActivityForResult(intent, R.id.linearLayout_Coordinate);
         }
       });

@@ -361,7 +361,7 @@ public class CustomCompass extends View
                 if (backgroundMode == 1)
                     paint.setColor(SystemConfig.getInstance().getBackgroundContrastColor());
                 else
-                    paint.setColor(SystemConfig.getInstance().getMxCadContrastColor());
+                    paint.setColor(SystemConfig.getInstance().getMxCadBackgroundContrastColor());
 
                 paint.setStyle(Paint.Style.FILL);
 

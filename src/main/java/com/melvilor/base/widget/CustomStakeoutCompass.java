@@ -218,7 +218,7 @@ public class CustomStakeoutCompass extends View
 		if (1 == colorMode)
 			paint.setColor(SystemConfig.getInstance().getBackgroundContrastColor());
 		else
-			paint.setColor(SystemConfig.getInstance().getMxCadContrastColor());
+			paint.setColor(SystemConfig.getInstance().getMxCadBackgroundContrastColor());
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawCircle(circleX, circleY, radius, paint);
 

@@ -77,7 +77,7 @@ public class CustomTimerView extends View {
         }else if (drawBackground == -1) {
             paint.setColor(SystemConfig.getInstance().getBackgroundContrastColor());
         } else if (drawBackground == -2) {
-            paint.setColor(SystemConfig.getInstance().getMxCadContrastColor());
+            paint.setColor(SystemConfig.getInstance().getMxCadBackgroundContrastColor());
         }
         canvas.drawCircle(fCenterX, fCenterY, fRadius, paint);
         

@@ -452,7 +452,7 @@ public class NavigationMarkerDrawer {
             // In the CAD view the view angle and rotation are in radians. viewAngle is in degrees,
             // so the coordinate rotation is converted before it is added.
             fAnchorAngle = (float) MxFunction.getViewAngle();
-            coordAngle = (float) (CadSettings.getViewRotation() + CoordSystemManager2.getInstance().getRotationAngle());
+            coordAngle = (float) (CadSettings.rotation + CoordSystemManager2.getInstance().getRotationAngle());
             // 文字旋转角加上坐标系旋转角（角度制）
             viewAngle += CoordSystemManager2.getInstance().getRotationAngle() * 180.0 / Math.PI;
         }

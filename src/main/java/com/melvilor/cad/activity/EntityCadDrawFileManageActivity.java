@@ -56,7 +56,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 		}
 		
 		// Indices may now point to different libraries, so any old selection is dropped.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 
 	@Override
 	public void editSelectedItem() {
-		int selectItemId = selectionManager.getSelectedIndex();
+		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
 		}
@@ -91,7 +91,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 
 	@Override
 	public void deleteSelectedItem() {
-		int selectItemId = selectionManager.getSelectedIndex();
+		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
 		}
@@ -125,7 +125,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 
                 @Override
                 public void onNegativeClick(View itemView, DialogInterface dialogInterface, int index) {
-                    selectionManager.setSelectedIndex(-1);
+                    selectionManager.setSelectedPosition(-1);
                 }
             });
             messageDialog.show2();
@@ -256,7 +256,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void shareSelectedItem() {
-			int selectItemId = selectionManager.getSelectedIndex();
+			int selectItemId = selectionManager.getSelectedPosition();
 			if (selectItemId < 0) {
 				return;
 			}

@@ -30,14 +30,14 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 		else {
 			// A tap while something is selected only clears the selection. A tap with nothing
 			// selected opens that item's editor.
-			if(selectionManager.getSelectedIndex() >= 0)
+			if(selectionManager.getSelectedPosition() >= 0)
 				index = -1;
 			
 			if(index >= 0) {
 				openItemEditor(index);
 			}
 			else {
-				selectionManager.setSelectedIndex(index);
+				selectionManager.setSelectedPosition(index);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 
 	@Override
 	public void editSelectedItem() {
-		int selectItemId = selectionManager.getSelectedIndex();
+		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
 		}
@@ -270,7 +270,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 		else
 			setTextById(R.id.editText_Name, "");
 
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 	
 	@Override

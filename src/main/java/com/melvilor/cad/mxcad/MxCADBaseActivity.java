@@ -135,7 +135,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
 
   protected double getViewUnitValue(int nViewId){
       // Converts the number entered in display units back into the project's internal unit.
-      return ProjectManager.getInstance().getUnitConverter().fromDisplay(getViewDouble(nViewId));
+      return ProjectManager.getInstance().getLengthUnit().fromDisplay(getViewDouble(nViewId));
   }
 
   protected int getViewVisibility(int nViewId)
@@ -185,7 +185,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
   }
 
   protected void setViewValueWithUnit(int nViewId, double dValue, int nDecimal){
-      setViewDecimal(nViewId, ProjectManager.getInstance().getUnitConverter().toDisplay(dValue), nDecimal);
+      setViewDecimal(nViewId, ProjectManager.getInstance().getLengthUnit().toDisplay(dValue), nDecimal);
   }
 
   protected void setViewVisibility(int nViewId, int nVisible)
@@ -343,7 +343,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
 
     // Composite layouts pass focus to their inner edit field instead of taking it themselves.
     if (view instanceof CustomAngleEditTextLayout) {
-      ((CustomAngleEditTextLayout) view).focusEditText();
+      ((CustomAngleEditTextLayout) view).requestEditFocus();
     } else if (view instanceof CustomEditTextCodeSpinner) {
       ((CustomEditTextCodeSpinner) view).focusEditText();
     } else {
@@ -401,7 +401,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
     } else if (view instanceof CustomValueView48) {
       ((CustomValueView48) view).setText(strText);
     } else if (view instanceof CustomLabelLayout) {
-        ((CustomLabelLayout) view).setValueText(strText);
+        ((CustomLabelLayout) view).setLabelText(strText);
     } else if (view instanceof CustomEventLayout) {
       ((CustomEventLayout) view).setTitleText(strText);
     }
@@ -416,7 +416,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
     protected void applyScreenSettings() {
         if (!isContextBound()) AppHelper.currentActivity = this;
 
-        setRequestedOrientation(SystemConfig.getInstance().getScreenOrientation());
+        setRequestedOrientation(SystemConfig.getInstance().getOrientationScreen());
         SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         //是否全屏显示

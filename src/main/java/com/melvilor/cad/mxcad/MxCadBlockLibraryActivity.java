@@ -71,13 +71,13 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
     for (int i = 0; i < MxCadPointCollector.getInstance().getEntryCount(); ++i) {
       BlockEntry blockEntry = MxCadPointCollector.getInstance().getEntry(i);
       // Blocks with no items are left out of the list.
-      if (blockEntry.items.size() > 0) {
+      if (blockEntry.points.size() > 0) {
         blocks.add(blockEntry);
       }
     }
 
     // A reload always clears the selection, because indices into the old list no longer apply.
-    selectionManager.setSelectedIndex(-1);
+    selectionManager.setSelectedPosition(-1);
   }
 
   Handler uiHandler = new Handler() {
@@ -99,11 +99,11 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
   @Override
   public void onItemSelected(int index) {
     // Selecting the selected item again clears the selection
-    if (selectionManager.getSelectedIndex() == index) {
+    if (selectionManager.getSelectedPosition() == index) {
         index = -1;
     }
 
-      selectionManager.setSelectedIndex(index);
+      selectionManager.setSelectedPosition(index);
   }
 
   private void startStakeout(int index) {
@@ -112,7 +112,7 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
 
   @Override
   public void onSelectionAction() {
-    int index = selectionManager.getSelectedIndex();
+    int index = selectionManager.getSelectedPosition();
     // With nothing selected, the action does nothing.
     if (index < 0) {
       return;

@@ -108,7 +108,7 @@ public class MxCadDrawPanelView extends DrawPanelView
     private tagNEhCoord mCadPendingCoord = null;
 
     // 缓存地图转换，CAD 模式使用
-    private static CadSettings screenMapConvert = new CadSettings();
+    private static MapTransform screenMapConvert = new MapTransform();
 
     @Override
     public MapTransform getScreenMapConvert()
@@ -184,7 +184,7 @@ public class MxCadDrawPanelView extends DrawPanelView
     {
         // Rotation still needed is the target angle (heading plus CAD rotation) minus the angle
         // the view already has, all in radians.
-        double viewRotation = rotationAngle + CadSettings.getRotation() - MxFunction.getViewAngle();
+        double viewRotation = rotationAngle + CadSettings.rotation - MxFunction.getViewAngle();
 
         // Outside heading-follow (rotationAngle near 0) any drift above 1e-6 rad re-rotates the
         // view. While following a heading, only a gap above 0.02 rad does, so small heading
@@ -259,7 +259,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             return;
         }
 
-        if (!CadSettings.enabled)
+        if (!CadSettings.initialized)
         {
             return;
         }
@@ -276,7 +276,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             return;
         }
 
-        if (!CadSettings.enabled)
+        if (!CadSettings.initialized)
         {
             return;
         }
@@ -297,7 +297,7 @@ public class MxCadDrawPanelView extends DrawPanelView
         }
 
         // 如果没有在CAD环境下，则不执行定位操作
-        if (!CadSettings.enabled)
+        if (!CadSettings.initialized)
         {
             return;
         }
@@ -433,7 +433,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             return;
         }
 
-        if (!CadSettings.enabled)
+        if (!CadSettings.initialized)
         {
             return;
         }
@@ -563,7 +563,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             rotationAngle = heading;
             MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_ZOOM_ROTATION.getCode());
         }
-        else if (Math.abs(MxFunction.getViewAngle() - CadSettings.getRotation()) > 0.0001)
+        else if (Math.abs(MxFunction.getViewAngle() - CadSettings.rotation) > 0.0001)
         {
             // A zero rotationAngle makes alignRotation use its strict 1e-6 threshold.
             rotationAngle = 0;
@@ -817,7 +817,7 @@ public class MxCadDrawPanelView extends DrawPanelView
         clearSavedRange();
 
         // 如果没有在CAD环境下，则不执行定位操作
-        if (!CadSettings.enabled)
+        if (!CadSettings.initialized)
         {
             return;
         }
@@ -969,7 +969,7 @@ public class MxCadDrawPanelView extends DrawPanelView
         boolean bSelect = screenCatchCadPoint;
         screenCatchCadPoint = catchCadPoint;
 
-        if (CadSettings.enabled)
+        if (CadSettings.initialized)
         {
             if (catchCadPoint)
             {

@@ -194,7 +194,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                 // template file.
                 String fileName =  ProjectManager.getInstance().getCachePath()+ "/empty.dxf";
 
-                String codePage = SystemConfig.getInstance().getCodePage();
+                String codePage = SystemConfig.getInstance().getEffectiveTextEncoding();
                 try {
                     // get coordinate range of project
                     double[] minX = new double[1];
@@ -1648,11 +1648,11 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                             }
                             int nLayerColor = cadLayer.labelColor;
                             MxLibDraw.setDrawColor(new long[]{(nLayerColor >> 16) & 0xFF,(nLayerColor >> 8) & 0xFF,0xFF & nLayerColor});
-                            long nEntityID = MxLibDraw.drawText(toDisplayValue(anchorPoint.y), toDisplayValue(anchorPoint.x), toDisplayValue(symbolSize), strLabelValue);
+                            long nEntityID = MxLibDraw.drawText(toDisplayValue(anchorPoint.easting), toDisplayValue(anchorPoint.northing), toDisplayValue(symbolSize), strLabelValue);
                             McDbText text = new McDbText(nEntityID);
                             McGePoint3d position = text.position();
                             if (config.enableElevation) {
-                                position.z = toDisplayValue(anchorPoint.z);
+                                position.elevation = toDisplayValue(anchorPoint.elevation);
                             }
                             text.setPosition(position);
                             text.setHeight(toDisplayValue(symbolSize));
@@ -1781,7 +1781,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
     protected double toDisplayValue(double dValue) {
         dValue = CadConfig.getInstance().getLengthUnit().fromMeters(dValue);
 
-        double dPrecision = SystemConfig.getInstance().getDecimalDigits();
+        double dPrecision = SystemConfig.getInstance().getDistanceDecimal();
 
         if (dPrecision == 1) {
             return ((long)(Math.abs(dValue) * 10.0 + 0.5)) * 0.1 * (dValue < 0 ? -1 : 1);

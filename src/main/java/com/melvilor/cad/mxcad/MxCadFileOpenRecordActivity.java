@@ -195,7 +195,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
 
     private void refreshAdapter() {
         // Clears the current item after the list changes, so no stale position stays selected.
-        selectionManager.setCurrentItem(-1);
+        selectionManager.setSelectedPosition(-1);
     }  
     
     @Override

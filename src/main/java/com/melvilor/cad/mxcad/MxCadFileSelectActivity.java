@@ -640,10 +640,10 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		    					// layer's text colour right before drawing the label.
 		    					MxLibDraw.setDrawColor(colorValue);
 		    					
-								long libId = MxLibDraw.drawText(roundToPrecision(symbolPoint.east), roundToPrecision(symbolPoint.north), roundToPrecision(dTextHeight), strContent);
+								long libId = MxLibDraw.drawText(roundToPrecision(symbolPoint.easting), roundToPrecision(symbolPoint.northing), roundToPrecision(dTextHeight), strContent);
 								McDbText pText = new McDbText(libId);
 								McGePoint3d point3d = pText.position();
-								point3d.z = roundToPrecision(symbolPoint.height);
+								point3d.z = roundToPrecision(symbolPoint.elevation);
 								pText.setPosition(point3d);
 								pText.setHeight(dTextHeight);
 								pText.setWidthFactor(1.0);
@@ -777,7 +777,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					{
 						Point3D point = (Point3D)pObject.getPoint(k);
 	
-						ShapePoint shapePoint = new ShapePoint(point.east, point.north, point.height);
+						ShapePoint shapePoint = new ShapePoint(point.easting, point.northing, point.elevation);
 	    				
 	    				pShapeBuilder.addPoint(shapePoint);
 					}
@@ -901,7 +901,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		UnitType dataUnitType = CadConfig.getInstance().getLengthUnit();
 		double dData = dataUnitType.convertFromMetre(dValue);
 		
-		double decimals = SystemConfig.getInstance().getDecimalDigits();
+		double decimals = SystemConfig.getInstance().getDistanceDecimal();
 		if(decimals == 1.0)
 		{
 			dData = ((long)(Math.abs(dData) * 10 + 0.5) * 0.1) * (dData < 0 ? -1 : 1);
@@ -1045,7 +1045,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
 			// Shared flag so later instances skip waiting for this init message and schedule the
 			// base drawing themselves.
-			CadSettings.libraryReady = true;
+			CadSettings.initialized = true;
 
         	if(messageHandler!=null)
         	{
@@ -1722,7 +1722,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
 		for (int i = 0; i < fileFormats.size(); ++i)
 		{
-			filetypeSelect.addItem(fileFormats.get(i), i);
+			filetypeSelect.addLabelWithId(fileFormats.get(i), i);
 		}
 
 		if (fileFormats.size() == 1)
@@ -1769,7 +1769,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			}
 		});
 
-		filetypeSelect.setSelectedId(0);
+		filetypeSelect.selectById(0);
     }
     
     private void initViews()
@@ -1787,14 +1787,14 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		}
 		
 		CustomTextViewLayoutSelect prefixSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix);
-		prefixSelect.addItem(getString(R.string.string_null), 0);
-        prefixSelect.addItem(getString(R.string.label_project_name), 1);
-        prefixSelect.addItem(getString(R.string.label_operator), 2);
-        prefixSelect.addItem(getString(R.string.string_attribute_style_date), 3);
-        prefixSelect.addItem(getString(R.string.string_attribute_style_datetime), 4);
+		prefixSelect.addLabelWithId(getString(R.string.string_null), 0);
+        prefixSelect.addLabelWithId(getString(R.string.label_project_name), 1);
+        prefixSelect.addLabelWithId(getString(R.string.label_operator), 2);
+        prefixSelect.addLabelWithId(getString(R.string.string_attribute_style_date), 3);
+        prefixSelect.addLabelWithId(getString(R.string.string_attribute_style_datetime), 4);
         // Project name is the default prefix; onCreate may replace it with the caller's
         // DefaultPrefix.
-        prefixSelect.setSelectedId(1);
+        prefixSelect.selectById(1);
 		
         entryAdapter = new FileItemAdapter(this);
         listViewFilePath.setAdapter(entryAdapter);
@@ -2137,7 +2137,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		// When the CAD library was initialised by an earlier screen, mcrxEntryPoint will not run
 		// its setup again. The language-dependent font settings are reapplied here, and message 48
 		// is scheduled at the end.
-		if(CadSettings.libraryReady)
+		if(CadSettings.initialized)
 		{
 			MxFunction.enableTTF(!AppHelper.isChineseLanguage());
 			MxFunction.useUtf8StringFormat(!AppHelper.isChineseLanguage());
@@ -2173,7 +2173,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
             {
 				CustomTextViewLayoutSelect prefixSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelectCustom_Prefix);
 
-				prefixSelect.setSelectedId(getIntent().getIntExtra("DefaultPrefix", 1));
+				prefixSelect.selectById(getIntent().getIntExtra("DefaultPrefix", 1));
                 setViewText(R.id.editText_FileName, defaultNamePath);
             }
 
@@ -2246,7 +2246,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
         
         loadDirectory(directoryPath);
         
-        if (messageHandler != null && CadSettings.libraryReady)
+        if (messageHandler != null && CadSettings.initialized)
         {
             messageHandler.sendEmptyMessageDelayed(48, 500);
         }

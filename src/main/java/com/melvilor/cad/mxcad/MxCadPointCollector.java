@@ -506,7 +506,7 @@ public class MxCadPointCollector
                     McGePoint3d rtPoint = mcDbBlockReference.position();
 
                     // Only x and y go through the UCS; z is kept from the world coordinates.
-                    if (CadSettings.useUcs)
+                    if (CadSettings.ucsEnabled)
                     {
                         double[] ucs = MxFunction.wcsToUcs(rtPoint.x, rtPoint.y, 0);
                         rtPoint.x = ucs[0];
@@ -796,7 +796,7 @@ public class MxCadPointCollector
                     {
                         McGePoint3d rtPoint = mcDbBlockReference.position();
 
-                        if (CadSettings.useUcs)
+                        if (CadSettings.ucsEnabled)
                         {
                             double[] ucs = MxFunction.wcsToUcs(rtPoint.x, rtPoint.y, 0);
                             rtPoint.x = ucs[0];

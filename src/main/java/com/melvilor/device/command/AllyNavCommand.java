@@ -250,7 +250,7 @@ public class AllyNavCommand extends DeviceManager {
             return;
         }
 
-        String strPrefix = sharedState.getField(0);
+        String strPrefix = sharedState.getString(0);
 
         // battery level, estimated from the voltage when not reported directly
         if (strPrefix.equals("@GEAN05")) {
@@ -287,11 +287,11 @@ public class AllyNavCommand extends DeviceManager {
         }
         // 设备固件版本信息 Device firmware version information
         else if (strPrefix.equals("@GEAN0101")) {
-            deviceInfo.firmwareVersion = sharedState.getField(1);
+            deviceInfo.firmwareVersion = sharedState.getString(1);
         }
         // 获取设备类型 Get device type
         else if (strPrefix.equals("@GEAN0102")) {
-            deviceInfo.stationAlias = sharedState.getField(1);
+            deviceInfo.stationAlias = sharedState.getString(1);
             // The model decides the antenna offsets and the point name; a factory type may rename
             // the alias first, and the point name then copies the renamed value.
             if (deviceInfo.stationAlias.indexOf("R10") == 0) {
@@ -355,7 +355,7 @@ public class AllyNavCommand extends DeviceManager {
         }
         // 获取设备编号 Get device number
         else if (strPrefix.equals("@GEAN0103")) {
-            deviceInfo.stationName = sharedState.getField(1).trim();
+            deviceInfo.stationName = sharedState.getString(1).trim();
 
             // The character positions below need more than 10 characters; a shorter serial keeps
             // the current tilt mode, links and PPP sources. Example: "312305802060767" is
@@ -455,7 +455,7 @@ public class AllyNavCommand extends DeviceManager {
             // Only the first code is accepted; in demo mode setup has already filled it from the
             // authorization serial, so the reply is ignored.
             if (deviceInfo.stationCode.isEmpty()) {
-                deviceInfo.stationCode = sharedState.getField(1);
+                deviceInfo.stationCode = sharedState.getString(1);
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
                     // Saved settings for this registration code replace the rover, base, static
                     // and link settings under the ALLYNAV command type only.

@@ -1767,7 +1767,7 @@ public class AllynavCommandSet extends DeviceCommand
     @Override
     public ArrayList<CommandItem> getSaveCommands() {
         // The battery text is refreshed as a side effect before the list is built.
-        updateBatteryLevel();
+        readBattery();
 
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
@@ -1816,7 +1816,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public String updateBatteryLevel() {
+    public String readBattery() {
         //电量
         if (DeviceLinkManager.getInstance().getConnectionType().isSupported() && DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS) {
             int iBLevel = 0;

@@ -43,7 +43,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     @Override
     public ArrayList<CommandItem> getInitCommands() {
         // Sends nothing; it only refreshes the battery level as a side effect.
-        readBatteryLevel();
+        readBattery();
         return new ArrayList<>();
     }
 
@@ -53,7 +53,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public String readBatteryLevel() {
+    public String readBattery() {
         // The level is updated only for a local link in SUCCESS state. Otherwise batteryLevel
         // keeps its previous value.
         if (DeviceLinkManager.getInstance().getConnectionType().isLocal()

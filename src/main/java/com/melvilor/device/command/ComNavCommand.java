@@ -106,7 +106,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 更新电池电量 */
 	@Override
-	public String refreshBattery()
+	public String readBattery()
 	{
 		// Only a network link in the SUCCESS state takes the level from the phone's own battery.
 		// Other links leave contactPhone (the battery text) as it is.
@@ -536,11 +536,11 @@ public class ComNavCommand extends DeviceCommand
 			// and once inside the combined command below. The trailing CR LF is needed because
 			// this string is spliced directly before "unlogall com1".
 			strSendCom1String = TextUtil.format2("com com1 %d\r\n",
-					receiverConfig.serialSettings.baudRate);
+					receiverConfig.radioSettings.baudRate);
 
 			commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("com com1 %d",
-					receiverConfig.serialSettings.baudRate);
+					receiverConfig.radioSettings.baudRate);
 			commandItem.response = "@GECNOK;";
 			commandItem.retryCount = 3;
 			commandItem.timeout = -1;
@@ -951,7 +951,7 @@ public class ComNavCommand extends DeviceCommand
 	{
 		// The battery text is refreshed before the query list is returned. This has an effect only
 		// on a connected network link.
-		refreshBattery();
+		readBattery();
 
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1023,7 +1023,7 @@ public class ComNavCommand extends DeviceCommand
 		commandList.add(commandItem);
 
 		// getBaudRate() == 1 selects 59 for rtkdeadreckon, and any other value selects 32.
-		if (DeviceLinkManager.getInstance().getBaudRate() == 1)
+		if (DeviceLinkManager.getInstance().getArithmeticType() == 1)
 		{
 			commandItem = new CommandItem();
 			commandItem.command = "set rtkdeadreckon 59";

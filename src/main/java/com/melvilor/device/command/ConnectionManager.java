@@ -41,6 +41,7 @@ import app.device.link.NmeaSimulator2;
 import app.device.link.NtripClientLink;
 import app.device.link.PsicSimulator;
 import app.device.link.QxWzSdkLink;
+import app.device.link.WifiGuoQingLink;
 import app.device.link.SerialLink;
 import app.device.link.SimulatedNmeaLink;
 import app.device.link.T1SerialLink;
@@ -405,9 +406,8 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                     case WIFI_ZX:
                         this.transport = new WifiZxLink();
                         break;
-                    // WIFI_GuoQing and WIFI_QXWZ_SDK both create a QxWzSdkLink.
                     case WIFI_GuoQing:
-                        this.transport = new QxWzSdkLink();
+                        this.transport = new WifiGuoQingLink();
                         break;
                     case WIFI_ALPHA:
                         this.transport = new WifiAlphaLink();

@@ -116,7 +116,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String updateBatteryLevel() {
+    public String readBattery() {
         // The receiver is not asked for its battery level. When a network-based link is connected,
         // the status shows this Android device's own charge instead. In every other state
         // contactPhone (the battery text) is left unchanged.
@@ -188,7 +188,7 @@ public class DataLinkCommandSet extends DeviceCommand {
         ArrayList<CommandItem> commands = new ArrayList<>();
         // Called only for its side effect of refreshing the battery text; its return value is
         // always empty.
-        updateBatteryLevel();
+        readBattery();
 
         CommandItem commandItem = new CommandItem();
         commandItem.command = addChecksum("YQPZ,1");
@@ -359,7 +359,7 @@ public class DataLinkCommandSet extends DeviceCommand {
 
         // Camera and camera-offset queries go only to the TYPE_GOOD_SURVEY model, with a shorter
         // timeout of 5.
-        if (DeviceManager.getInstance().getDeviceModel() == DeviceModel.TYPE_GOOD_SURVEY) {
+        if (DeviceLinkManager.getInstance().getDeviceTypeValue() == DeviceModel.TYPE_MODEL_GOOD_SURVEY_RTK) {
             CommandItem cameraItem = new CommandItem();
             cameraItem.command = addChecksum("camera,get");
             cameraItem.response = "$camera,get";

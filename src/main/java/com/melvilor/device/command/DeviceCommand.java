@@ -55,7 +55,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         }
     }
 
-    public int getChannelCount() {
+    public int getChannelStartIndex() {
         return 1;
     }
 

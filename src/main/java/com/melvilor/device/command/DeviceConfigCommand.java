@@ -77,8 +77,8 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public void resetConfig() {
-		super.resetConfig();
+	public void initialize() {
+		super.initialize();
 		baseEnabled = false;
 		extraInfoReceived = false;
 		rtkConfig.role = WorkMode.Rover;
@@ -130,7 +130,7 @@ public class DeviceConfigCommand extends DeviceManager {
 		if (sharedState.getString(1).equals("OK")) {
 			String strCommand = sharedState.getString(0);
 			if (strCommand.equals("@GECN01")){
-				if (sharedState.getFieldCount() < 10)
+				if (sharedState.getCount() < 10)
 					return;
 				
 				deviceInfo.stationAlias  = sharedState.getString(2);
@@ -200,7 +200,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				}
 			}
 			else if (strCommand.equals("@GECN02")) {
-				if (sharedState.getFieldCount() < 7)
+				if (sharedState.getCount() < 7)
 					return;
 				
 				int nRoleMode			= sharedState.getInt(2);
@@ -260,7 +260,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				this.dataOutputEnabled = (sharedState.getInt(15) != 0);
 			}
 			else if (strCommand.equals("@GECN03")) {
-				if (sharedState.getFieldCount() < 4)
+				if (sharedState.getCount() < 4)
 						return;
 				
 				// Inverted flag: a value of 0 in field 2 means enabled.
@@ -275,21 +275,21 @@ public class DeviceConfigCommand extends DeviceManager {
 				deviceInfo.sequence = sharedState.getInt(8);
 			}
 			else if (strCommand.equals("@GECN06")) {
-				if (sharedState.getFieldCount() < 6)
+				if (sharedState.getCount() < 6)
 					return;
 				
 				rtkConfig.roverSettings.portIndex = sharedState.getInt(2);
 				rtkConfig.roverSettings.baudIndex = sharedState.getInt(3);
 				// Field 3 fills both the baud index and the sample interval.
 				rtkConfig.baseSettings.sampleInterval = sharedState.getInt(3);
-				heightLabel.showHeight = sharedState.getBool(4);
-				heightLabel.showTotal = sharedState.getBool(5);
-				heightLabel.showSlope = sharedState.getBool(6);
-				heightLabel.showArea = sharedState.getBool(7);
+				heightLabel.showHeight = sharedState.getBoolean(4);
+				heightLabel.showTotal = sharedState.getBoolean(5);
+				heightLabel.showSlope = sharedState.getBoolean(6);
+				heightLabel.showArea = sharedState.getBoolean(7);
 				heightLabel.labelSize = sharedState.getInt(8);
 			}
 			else if (strCommand.equals("@GECN07")) {
-				if (sharedState.getFieldCount() < 9)
+				if (sharedState.getCount() < 9)
 					return;
 				int workMode = sharedState.getInt(2);
 				if (workMode == 1)
@@ -321,7 +321,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				EventPoster.postIndexedName(7, line.substring(11));
 			}		
 			else if (strCommand.equals("@GECN09")) {
-				if (sharedState.getFieldCount() < 9)
+				if (sharedState.getCount() < 9)
 					return;
 				
 				rtkConfig.linkSettings.baseSettings.channelId.channelCode		= sharedState.getString(7);
@@ -331,7 +331,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				EventPoster.postIndexedName(9, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN28")) {
-				if (sharedState.getFieldCount( ) < 4)
+				if (sharedState.getCount( ) < 4)
 					return;
 
 				extraInfoReceived = true;
@@ -371,7 +371,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				EventPoster.postIndexedName(17, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN12")) {
-				if (sharedState.getFieldCount() < 12)
+				if (sharedState.getCount() < 12)
 					return;
 				
 				// Applied only while the role is Rover. The role comes from @GECN07 (Rover after
@@ -400,7 +400,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				EventPoster.postIndexedName(18, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN13")) {
-				if (sharedState.getFieldCount() < 13)
+				if (sharedState.getCount() < 13)
 					return;
 				
 				if (rtkConfig.role == WorkMode.Base) {
@@ -444,7 +444,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				EventPoster.postIndexedName(19, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN14")) {
-				if (sharedState.getFieldCount() < 11)
+				if (sharedState.getCount() < 11)
 					return;
 				
 				rtkConfig.linkSettings.networkSettings.protocolIndex = sharedState.getInt(2);
@@ -519,7 +519,7 @@ public class DeviceConfigCommand extends DeviceManager {
 			}
 			else if (strCommand.equals("@GECN15")) {
 				if (sharedState.getInt(2) == 1) {
-					boolean bAllow				= sharedState.getBool(3);
+					boolean bAllow				= sharedState.getBoolean(3);
 					rtkConfig.baseSettings.useLocalCoord	= bAllow;
 					rtkConfig.baseSettings.pin				= sharedState.getString(8);
 					rtkConfig.baseSettings.timeout		= 1000;
@@ -557,16 +557,16 @@ public class DeviceConfigCommand extends DeviceManager {
 					// base timeout, not the default of 1000.
 					rtkConfig.staticSettings.timeout = rtkConfig.baseSettings.timeout;
 
-					rtkConfig.staticSettings.autoSave	= sharedState.getBool(4);
+					rtkConfig.staticSettings.autoSave	= sharedState.getBoolean(4);
 					rtkConfig.staticSettings.channel = sharedState.getInt(6);
-					rtkConfig.staticSettings.useTilt = sharedState.getBool(7);
+					rtkConfig.staticSettings.useTilt = sharedState.getBoolean(7);
 					rtkConfig.staticSettings.updateRate = sharedState.getInt(9);
 				}
 
 				EventPoster.postIndexedName(21, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN27")) {
-				if (sharedState.getFieldCount() < 3)
+				if (sharedState.getCount() < 3)
 					return;
 				
 				// Only a value of 1 changes the mode; any other value leaves it unchanged.
@@ -574,7 +574,7 @@ public class DeviceConfigCommand extends DeviceManager {
 					rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 			}
 			else if (strCommand.equals("@GECN34")) {
-				if (sharedState.getFieldCount() < 3)
+				if (sharedState.getCount() < 3)
 					return;
 				// The contains check keeps the entry from being added twice. A later @GECN02
 				// clears and rebuilds the list without it.
@@ -598,24 +598,24 @@ public class DeviceConfigCommand extends DeviceManager {
 				rtkConfig.linkSettings.radioSettings.radioPortIndex = sharedState.getInt(4);
 			}
 			else if (strCommand.equals("@GECN30")) {
-				if (sharedState.getFieldCount() < 3)
+				if (sharedState.getCount() < 3)
 					return;
 
 				deviceInfo.siteNote = sharedState.getString(3);
 			}
 			else if (strCommand.equals("@GECN32")) {
-				if (sharedState.getFieldCount() < 3)
+				if (sharedState.getCount() < 3)
 					return;
 
 				EventPoster.postIndexedName(50, line.substring(11));
 			}
 			else if (strCommand.equals("@GECN33")) {
-				if (sharedState.getFieldCount() < 3)
+				if (sharedState.getCount() < 3)
 					return;
 
 				// PPP is only ever set here, never cleared, and link reports then leave the mode
 				// unchanged.
-				if (sharedState.getBool(2))
+				if (sharedState.getBoolean(2))
 					rtkConfig.linkSettings.workMode = DataLinkType.PPP;
 			}
 		}

@@ -206,7 +206,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             // Raw bytes go to the coordinate-system parser only for GEO receivers that are not on
             // an external correction source.
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO && DeviceManager.getInstance().rtkConfig.linkSettings.workMode != DataLinkType.ExtendSource) {
-                CoordSystemManager2.getInstance().parseRawBytes(data, length);
+                CoordSystemManager2.getInstance().applyData(data, length);
             }
 
             // K6 and ALPHA streams are framed here before parsing. All other command types pass
@@ -411,7 +411,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             alertStatus.valid = true;
 
             synchronized (LiveLocationCache.lock) {
-                LiveLocationCache.getInstance().setXFillStatus(alertStatus);
+                LiveLocationCache.getInstance().setSignalAlert(alertStatus);
             }
         }
 
@@ -717,7 +717,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                         }
                     }
-                    CoordSystemManager2.getInstance().parseCoordBytes(data, nLen);
+                    CoordSystemManager2.getInstance().applyData(data, nLen);
                     return;
                 }
 
@@ -1286,7 +1286,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                         countNum = DeviceCommand.getInstance().getPollInterval();
                         if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX &&
-                                DeviceManager.getInstance().settings.expireDate.compareTo(TextUtil.formatDate("yyyyMMdd", new java.util.Date(System.currentTimeMillis()))) < 0) {
+                                DeviceManager.getInstance().deviceInfo.ownerName.compareTo(TextUtil.formatDate("yyyyMMdd", new java.util.Date(System.currentTimeMillis()))) < 0) {
                             EventPoster.postPriority(2);
                         }
                     }
@@ -1362,7 +1362,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
             if (getConnectState() == ConnectState.SUCCESS) {
                 reportCountdown--;
-                if (reportCountdown > 2) {
+                if (reportCountdown < 0) {
                     reportCountdown = 3;
                     handler.sendEmptyMessage(9);
                 }
@@ -1446,7 +1446,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         }
 
         // 仪器注册 过期提示
-        if (!expireChecked && DeviceManager.getInstance().settings.expireDate.length() > 0) {
+        if (!expireChecked && DeviceManager.getInstance().deviceInfo.ownerName.length() > 0) {
             expireChecked = true;
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ && AppHelper.getConfig() != AppId.APP_ID_SURVEY_QXWZ) {
                 return true;
@@ -1455,7 +1455,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             // Only the digits before the first space are used, with dashes removed. The result is
             // read as yyyyMMdd: value / 10000 is the year, (value % 10000) / 100 - 1 the
             // zero-based Calendar month, value % 100 the day, at 23:59:59.
-            String szExpireDate = DeviceManager.getInstance().settings.expireDate.replaceAll("-", "");
+            String szExpireDate = DeviceManager.getInstance().deviceInfo.ownerName.replaceAll("-", "");
             if (szExpireDate.indexOf(' ') > 0) {
                 szExpireDate = szExpireDate.substring(0, szExpireDate.indexOf(' '));
             }
@@ -1552,10 +1552,10 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         DataLinkType linkType = DeviceManager.getInstance().rtkConfig.linkSettings.workMode;
         String szRtkWay = TextUtil.format2("--RTK Method: Auto, Device: %s, %s", linkType.getDisplayName(), linkType.getDisplayName());
         if (linkType == DataLinkType.Network) {
-            ConnectMode connectMode = DeviceManager.getInstance().rtkConfig.linkSettings.ntripConfig.connectMode;
+            ConnectMode connectMode = DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.connectMode;
             szRtkWay += TextUtil.format2(": %s", connectMode.getDisplayName());
             if (connectMode == ConnectMode.NTRIP) {
-                szRtkWay += TextUtil.format2(" %s", DeviceManager.getInstance().rtkConfig.linkSettings.ntripConfig.mountPoint);
+                szRtkWay += TextUtil.format2(" %s", DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.mountpoint);
             }
         } else if (linkType == DataLinkType.ExtendSource) {
             ConnectMode connectMode = NtripCorsConfig.getInstance().getConnectMode(WorkMode.Rover);
@@ -1924,7 +1924,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             DebugFileManager.appendToLogFile("CORS_" + AppHelper.defaultText.replace(".dbg", ".txt"), data, nLen);
         }
 
-        DataLink connect = connection.getSource();
+        DataLink connect = connection.unwrap();
         if (null == connect) {
             return false;
         }

@@ -7,8 +7,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import app.device.link.ConnectListener.ConnectState;
+import app.survey.config.ContinuousRtkType;
 import app.survey.config.DataLinkType;
 import app.survey.config.GnssConfig;
+import app.survey.config.GnssOption;
 import app.survey.config.PppSourceItem;
 import app.survey.config.RadioPower;
 import app.survey.config.RadioProtocol;
@@ -40,6 +42,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
     public static ArrayList<RadioProtocol> radioProtocols = new ArrayList<>();
     public static ArrayList<PppSourceItem> pppSources = new ArrayList<>();
     public static ArrayList<String> diffTypes = new ArrayList<>();
+    public static ArrayList<GnssOption> sbasModes = new ArrayList<>();
 
     // Set by initialize(), which the base constructor calls before field initialisers would run
     public RefStationConfig deviceInfo;
@@ -145,6 +148,10 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return radioProtocols;
     }
 
+    public ArrayList<GnssOption> getGnssOptions() {
+        return sbasModes;
+    }
+
     public ArrayList<PppSourceItem> getPppSources() {
         return pppSources;
     }
@@ -155,6 +162,22 @@ public abstract class DeviceManager extends DeviceCommandBase {
 
     public TiltMode getTiltMode() {
         return deviceInfo.deviceType;
+    }
+
+    public ContinuousRtkType getContinuousRtkType() {
+        return ContinuousRtkType.TYPE_CONT_RTK_NONE;
+    }
+
+    public boolean isWifiSupported() {
+        return false;
+    }
+
+    public boolean isTtsSupported() {
+        return false;
+    }
+
+    public boolean isCameraSupported() {
+        return false;
     }
 
     public CameraType getCameraType() {

@@ -139,17 +139,17 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public boolean isVoiceEnabled() {
+	public boolean isTtsSupported() {
 		return voiceEnabled;
 	}
 
 	@Override
-	public boolean isWifiEnabled() {
+	public boolean isWifiSupported() {
 		return wifiEnabled;
 	}
 
 	@Override
-	public boolean isCameraAvailable() {
+	public boolean isCameraSupported() {
 		return cameraAvailable;
 	}
 
@@ -665,7 +665,7 @@ public class DeviceSettingCommand extends DeviceManager
 			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(9);
 			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(10);
 		} else if (commandKey.equalsIgnoreCase("EXTEND")) {
-			rtkConfig.linkSettings.serialSettings.baudRate = sharedState.getInt(2);
+			rtkConfig.linkSettings.radioSettings.baudRate = sharedState.getInt(2);
 		} else if (commandKey.equalsIgnoreCase("STATIC_FILE_TYPE_LIST")) {
 			rtkConfig.staticSettings.description = sharedState.getString(2);
 		} else if (commandKey.equalsIgnoreCase("MARKER_NAME")) {
@@ -869,10 +869,10 @@ public class DeviceSettingCommand extends DeviceManager
 
 			// Starts as 0 for DISABLE and 1 otherwise, then is overwritten by the index of a
 			// matching SBAS mode name. SBAS_MODE_LIST must therefore be read before this response.
-			gnssConfig.sbasMode = sharedState.getString(8).equalsIgnoreCase("DISABLE") ? 0 : 1;
+			gnssConfig.mode = sharedState.getString(8).equalsIgnoreCase("DISABLE") ? 0 : 1;
 			for (int i = 0; i < DeviceManager.sbasModes.size(); ++i) {
 				if (sharedState.getString(8).equals(DeviceManager.sbasModes.get(i).getName()))
-					gnssConfig.sbasMode = DeviceManager.sbasModes.get(i).getIndex();
+					gnssConfig.mode = DeviceManager.sbasModes.get(i).getValue();
 			}
 		} else if (commandKey.equalsIgnoreCase("WLAN0")) {
 			String wifiMode = sharedState.getString(2);

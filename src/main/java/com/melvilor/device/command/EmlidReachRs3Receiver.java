@@ -23,11 +23,11 @@ public class EmlidReachRs3Receiver extends BaseCommand2
 
         deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getDeviceType() == SensorMode.MODE_SENSOR_INS);
-        deviceInfo.coordRecord.pointName = "Emlid Reach RS3";
-        deviceInfo.coordRecord.easting = 0.0;
-        deviceInfo.coordRecord.northing = 0.0;
-        deviceInfo.coordRecord.elevation = 0.134;
-        deviceInfo.coordRecord.scaleFactor = 0.134;
+        deviceInfo.baseInfo.pointName = "Emlid Reach RS3";
+        deviceInfo.baseInfo.easting = 0.0;
+        deviceInfo.baseInfo.northing = 0.0;
+        deviceInfo.baseInfo.elevation = 0.134;
+        deviceInfo.baseInfo.scaleFactor = 0.134;
     }
 
 

@@ -99,10 +99,10 @@ public class GecnCommand extends DeviceManager
             return;
         }
 
-        String header = sharedState.get(0);
+        String header = sharedState.getString(0);
         if (header.equals("@GECNPW")) {
             this.deviceInfo.enabled = sharedState.getBoolean(1);
-            this.deviceInfo.contactPhone = sharedState.get(2);
+            this.deviceInfo.contactPhone = sharedState.getString(2);
         } else if (header.equals("@GECNPV")) {
             boolean isParkVisionEnabled = false;
             // Fields from index 2 are read as code/value pairs. Only the code positions (2, 4,
@@ -130,7 +130,7 @@ public class GecnCommand extends DeviceManager
 
         } else if (header.equals("@GECNMB")) {
             this.deviceInfo.enabled = sharedState.getBoolean(1);
-            this.deviceInfo.contactPhone = sharedState.get(2);
+            this.deviceInfo.contactPhone = sharedState.getString(2);
             // Fields 3 to 7 are read and their values discarded. Only fields 8 and 9 are kept.
             sharedState.getInt(3);
             sharedState.getInt(4);
@@ -160,7 +160,7 @@ public class GecnCommand extends DeviceManager
             }
 
         } else if (header.equals("@GECNSI")) {
-            this.deviceInfo.stationAlias = sharedState.get(2);
+            this.deviceInfo.stationAlias = sharedState.getString(2);
             // Each test asks whether the reported code is a substring of the list, not whether it
             // equals an entry. A partial code such as "A0" therefore matches the first list that
             // contains it, and the order of these branches decides the result.
@@ -319,7 +319,7 @@ public class GecnCommand extends DeviceManager
                     radioChannelIndex);
         } else if (header.equals("@GECNAH")) {
             this.rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(1));
-            this.rtkConfig.staticSettings.remark = sharedState.get(2);
+            this.rtkConfig.staticSettings.remark = sharedState.getString(2);
             // Only code 10 selects the upright measuring line. Every other value, including an
             // unreadable field, selects slanting.
             if (sharedState.getInt(3) == 10) {
@@ -330,10 +330,10 @@ public class GecnCommand extends DeviceManager
         } else if (header.equals("@GECNSS")) {
             EventPoster.postNumber(sharedState.getInt(1));
         } else if (header.equals("@GECNVB")) {
-            this.deviceInfo.stationCode = sharedState.get(3);
-            this.deviceInfo.stationRemark = sharedState.get(4);
-            this.deviceInfo.firmwareVersion = sharedState.get(5);
-            this.deviceInfo.antennaName = sharedState.get(6);
+            this.deviceInfo.stationCode = sharedState.getString(3);
+            this.deviceInfo.stationRemark = sharedState.getString(4);
+            this.deviceInfo.firmwareVersion = sharedState.getString(5);
+            this.deviceInfo.antennaName = sharedState.getString(6);
 
             // In the cloud-map app, a serial number triggers the tenant lookup and activation.
             // This happens on every @GECNVB, not just the first one.
@@ -455,8 +455,8 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public void initConfig() {
-        super.initConfig();
+    public void initialize() {
+        super.initialize();
         // The role starts as NULL so that the first @GECNMB can decide between Base and Rover.
         this.rtkConfig.role = WorkMode.NULL;
 
@@ -514,7 +514,7 @@ public class GecnCommand extends DeviceManager
             }
         }
 
-        this.rtkConfig.linkSettings.radioConfig.parseFrequencies(strRange);
+        this.rtkConfig.linkSettings.networkSettings.parseFrequencies(strRange);
 
         // 初始化差分源
         DeviceManager.diffTypes.clear();

@@ -25,12 +25,12 @@ public class GimMini6Protocol extends BaseCommand2 {
         // off, so switching protocols resets it.
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
         
-        deviceInfo.coordRecord.pointName = "Mini6";
-        deviceInfo.coordRecord.elevation = 0.12025;
+        deviceInfo.baseInfo.pointName = "Mini6";
+        deviceInfo.baseInfo.elevation = 0.12025;
         // Copies the elevation set just above, so both fields become 0.12025.
-        deviceInfo.coordRecord.scaleFactor = deviceInfo.coordRecord.elevation;
-        deviceInfo.coordRecord.easting = 0.0;
-        deviceInfo.coordRecord.northing = 0.0;
+        deviceInfo.baseInfo.scaleFactor = deviceInfo.baseInfo.elevation;
+        deviceInfo.baseInfo.easting = 0.0;
+        deviceInfo.baseInfo.northing = 0.0;
 	}
 	
 	@Override
@@ -50,7 +50,7 @@ public class GimMini6Protocol extends BaseCommand2 {
     }
     
     @Override
-    public TiltMode getTiltType() {
+    public TiltMode getTiltMode() {
         DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
         if (dataLink != null && dataLink instanceof BluetoothTiltLink) {
             return ((BluetoothTiltLink)dataLink).getSurveyType();

@@ -159,10 +159,10 @@ public class GnssCommandDevice extends DeviceManager
             strFrequency = "441.25|442.25|443.25|444.25|445.25|446.25|447.25|448.25";
         }
 
-        rtkConfig.linkSettings.radioConfig.parseFrequencies(strFrequency);
-        rtkConfig.linkSettings.radioConfig.deviceType = 1;
-        rtkConfig.linkSettings.radioConfig.baudRate = 19200;
-        rtkConfig.linkSettings.radioConfig.setChannel(1);
+        rtkConfig.linkSettings.networkSettings.parseFrequencies(strFrequency);
+        rtkConfig.linkSettings.networkSettings.deviceType = 1;
+        rtkConfig.linkSettings.networkSettings.baudRate = 19200;
+        rtkConfig.linkSettings.networkSettings.setChannel(1);
 
         m_nSmallCameraWidth = -1;
         m_nSmallCameraHeight = -1;
@@ -233,8 +233,8 @@ public class GnssCommandDevice extends DeviceManager
 
         sharedState.split(strLine, ",");
 
-        boolean bCmdGet = sharedState.get(1).equals("GET");
-        boolean bCmdSet = sharedState.get(1).equals("SET");
+        boolean bCmdGet = sharedState.getString(1).equals("GET");
+        boolean bCmdSet = sharedState.getString(1).equals("SET");
         // Only GET and SET replies are parsed. LOG echoes and any other lines end here.
         if(!bCmdGet && !bCmdSet)
         {
@@ -244,24 +244,24 @@ public class GnssCommandDevice extends DeviceManager
         String strValue = "";
         boolean bSuccessful = false;
 
-        String strKey = sharedState.get(2);
+        String strKey = sharedState.getString(2);
 
         if (bCmdGet)
         {
             // A GET reply reads "@GNSS,GET,KEY,OK,VALUE". Anything other than OK in field 3 drops
             // the line.
-            bSuccessful = sharedState.get(3).equals("OK");
-            strKey = sharedState.get(2);
-            strValue = sharedState.get(4);
+            bSuccessful = sharedState.getString(3).equals("OK");
+            strKey = sharedState.getString(2);
+            strValue = sharedState.getString(4);
 
         }
         else if (bCmdSet)
         {
-            strKey = sharedState.get(2);
-            strValue = sharedState.get(3);
+            strKey = sharedState.getString(2);
+            strValue = sharedState.getString(3);
             // A SET reply reads "@GNSS,SET,KEY,VALUE,OK". When the value itself held one comma, OK
             // moves to field 5, and strValue keeps only the part before that comma.
-            bSuccessful = sharedState.get(4).equals("OK") || sharedState.get(5).equals("OK");
+            bSuccessful = sharedState.getString(4).equals("OK") || sharedState.getString(5).equals("OK");
         }
 
         if (!bSuccessful)
@@ -673,11 +673,11 @@ public class GnssCommandDevice extends DeviceManager
                         // The REPEAT coordinate follows the mode name. It sits in field 5 of a GET
                         // reply ("...,OK,REPEAT,x|y|z") and in field 4 of a SET reply
                         // ("...,REPEAT,x|y|z,OK"), as three pipe-separated values.
-                        stringSplitter.split(sharedState.get(5), "\\|");
+                        stringSplitter.split(sharedState.getString(5), "\\|");
 		            }
                     else
 		            {
-                        stringSplitter.split(sharedState.get(4), "\\|");
+                        stringSplitter.split(sharedState.getString(4), "\\|");
 		            }
                     rtkConfig.baseSettings.coordinate.setFirst(stringSplitter.getDouble(0));
                     rtkConfig.baseSettings.coordinate.setSecond(stringSplitter.getDouble(1));
@@ -708,7 +708,7 @@ public class GnssCommandDevice extends DeviceManager
             if (strKey.equals("RADIO.MODE"))
             {
                 int nDeviceType = NumberParser.parseInt(strValue);
-                rtkConfig.linkSettings.radioConfig.deviceType = nDeviceType;
+                rtkConfig.linkSettings.networkSettings.deviceType = nDeviceType;
                 for(int i = 0; i < radioProtocols.size(); i++)
                 {
                     // Only the low byte of the port index is compared, so mode 9 matches both 0x09
@@ -718,7 +718,7 @@ public class GnssCommandDevice extends DeviceManager
                     if((nDeviceType == (radioProtocols.get(i).getPortIndex()&0xff))
                             || strValue.equalsIgnoreCase(radioProtocols.get(i).getDisplayName()))
                     {
-                        rtkConfig.linkSettings.radioConfig.deviceType = radioProtocols.get(i).getPortIndex();
+                        rtkConfig.linkSettings.networkSettings.deviceType = radioProtocols.get(i).getPortIndex();
                         break;
                     }
                 }
@@ -726,7 +726,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("RADIO.CHANNEL_SPACING"))
             {
-                rtkConfig.linkSettings.radioConfig.txPower = NumberParser.parseDouble(strValue);
+                rtkConfig.linkSettings.networkSettings.txPower = NumberParser.parseDouble(strValue);
             }
             else
             if (strKey.equals("RADIO.POWER"))
@@ -734,11 +734,11 @@ public class GnssCommandDevice extends DeviceManager
                 // Only the exact text HIGH selects High; anything else gives Low.
                 if(strValue.equals("HIGH"))
                 {
-                    rtkConfig.linkSettings.radioConfig.power = RadioPower.High;
+                    rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
                 }
                 else
                 {
-                    rtkConfig.linkSettings.radioConfig.power = RadioPower.Low;
+                    rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
                 }
             }
             else
@@ -753,7 +753,7 @@ public class GnssCommandDevice extends DeviceManager
                 // parsed before these. SET replies always apply.
                 if(!bCmdGet || rtkConfig.role == WorkMode.Base)
                 {
-                    rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                    rtkConfig.linkSettings.networkSettings.selectFrequency(NumberParser.parseDouble(strValue));
                 }
 
             }
@@ -762,19 +762,19 @@ public class GnssCommandDevice extends DeviceManager
             {
                 if(!bCmdGet || rtkConfig.role == WorkMode.Rover)
                 {
-                    rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                    rtkConfig.linkSettings.networkSettings.selectFrequency(NumberParser.parseDouble(strValue));
                 }
 
             }
             else
             if (strKey.equals("RADIO.FREQUENCY"))
             {
-                rtkConfig.linkSettings.radioConfig.selectFrequency(NumberParser.parseDouble(strValue));
+                rtkConfig.linkSettings.networkSettings.selectFrequency(NumberParser.parseDouble(strValue));
             }
             else
             if (strKey.equals("RADIO.AIR.BAUD"))
             {
-                rtkConfig.linkSettings.radioConfig.baudRate = NumberParser.parseInt(strValue);
+                rtkConfig.linkSettings.networkSettings.baudRate = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("NETWORK.MODE"))

@@ -527,7 +527,7 @@ public class GnssCommandSet extends DeviceCommand {
     public boolean isNotAlpha5Model() {
         // The model match is exact and case-sensitive. It gives false only for "Alpha 5S" and
         // "Alpha 5W", and true for every other model string.
-        return DeviceManager.getInstance().deviceInfo.model.equals("Alpha 5S") || DeviceManager.getInstance().deviceInfo.model.equals("Alpha 5W") ? false : true;
+        return DeviceManager.getInstance().deviceInfo.stationAlias.equals("Alpha 5S") || DeviceManager.getInstance().deviceInfo.stationAlias.equals("Alpha 5W") ? false : true;
     }
 
     //-----------------------------------------------------------------------------
@@ -576,7 +576,7 @@ public class GnssCommandSet extends DeviceCommand {
         // Sent only for a REPEAT base on the "Alpha 3" or "Alpha 4i" models. Its reply is matched
         // as "A3" rather than the usual echo.
         if (surveyConfig.mode == StartUpMode.REPEAT
-                && (DeviceManager.getInstance().deviceInfo.model.equals("Alpha 3") || DeviceManager.getInstance().deviceInfo.model.equals("Alpha 4i"))) {
+                && (DeviceManager.getInstance().deviceInfo.stationAlias.equals("Alpha 3") || DeviceManager.getInstance().deviceInfo.stationAlias.equals("Alpha 4i"))) {
             CommandItem command111 = new CommandItem();
             command111.command = "A3,OEM,CONFIG UNDULATION 0";
             command111.response = "A3";

@@ -60,13 +60,13 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 
 	// k6终端协议
 	@Override
-	public CommandParseType getProtocolType() {
+	public CommandParseType getParseType() {
 		return CommandParseType.PARSE_TYPE_GOOD_SURVEY_K6;
 	}
 
 	@Override
-	public void setupDevice() {
-		super.setupDevice();
+	public void initialize() {
+		super.initialize();
 
 		deviceInfo.deviceType = TiltMode.TiltSurvey;
 
@@ -204,9 +204,9 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 			if (field == 5) {
 				sharedState.getInt(2);
 
-				deviceInfo.activateTime = sharedState.getString(3);
+				deviceInfo.siteNote = sharedState.getString(3);
 			} else if (sharedState.getString(1).equalsIgnoreCase("OK")) {
-				deviceInfo.activateTime = sharedState.getString(2);
+				deviceInfo.siteNote = sharedState.getString(2);
 				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
 			} else {
 				EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
@@ -318,7 +318,7 @@ public class GoodSurveyK6Command extends BaseEmlidReceiver {
 
 		// Activate
 		nameList.add(AppHelper.getStringById(R.string.label_activate_time));
-		valueList.add(deviceInfo.activateTime);
+		valueList.add(deviceInfo.siteNote);
 
 		return true;
 	}

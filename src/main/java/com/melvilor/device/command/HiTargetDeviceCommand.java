@@ -205,7 +205,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				deviceInfo.serialNumber			= sharedState.getString(4);
 				deviceInfo.firmwareVersion		= sharedState.getString(5);
 				// Slashes are removed from the activation time, e.g. "12/34" becomes "1234".
-				deviceInfo.activateTime			= sharedState.getString(6).replace("/", "");			
+				deviceInfo.siteNote			= sharedState.getString(6).replace("/", "");			
 			}
 			else if (strCmd2.equals("BRD"))
 			{
@@ -336,7 +336,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(3);
 				rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(4);
 				rtkConfig.linkSettings.baseSettings.lastMountPoint = sharedState.getString(4);
-				rtkConfig.linkSettings.baseSettings.userName = sharedState.getString(5);
+				rtkConfig.linkSettings.baseSettings.username = sharedState.getString(5);
 				rtkConfig.linkSettings.baseSettings.password = sharedState.getString(6);
 			}
 			else if (lField2.equals("SVRS"))
@@ -530,7 +530,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 					}
 					else if (lArray[i].indexOf("SBAS") == 0)
 					{
-						gnssConfig.sbasMode = lArray[i].endsWith("ON") ? 1 : 0;
+						gnssConfig.mode = lArray[i].endsWith("ON") ? 1 : 0;
 					}
 					else if (lArray[i].indexOf("QZSS") == 0)
 					{
@@ -595,7 +595,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		strValue.add(deviceInfo.firmwareVersion);
 		
 		strCaption.add(AppHelper.getStringById(R.string.label_activate_time));
-		strValue.add(deviceInfo.activateTime);
+		strValue.add(deviceInfo.siteNote);
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_model));
 		strValue.add(deviceInfo.oemBoard.model);

@@ -1,7 +1,7 @@
 package com.melvilor.device.command;
 
 import app.survey.config.DeviceAccount;
-import app.gnss.device.config.DeviceOptions;
+import app.survey.config.DeviceSettings;
 import app.survey.config.GnssConfig;
 import app.survey.config.MeasureSetting;
 import app.survey.config.NtripConfig;
@@ -48,7 +48,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getSettingCommands(DeviceOptions deviceSettings) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceSettings) {
         return null;
     }
 
@@ -65,7 +65,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public String queryBatteryLevel() {
+    public String readBattery() {
         // An empty string is returned instead of a battery query command.
         return "";
     }

@@ -25,8 +25,8 @@ public class IceGpsCommandSet extends DeviceManager {
     }
 
     @Override
-    public void initDefaults() {
-        super.initDefaults();
+    public void initialize() {
+        super.initialize();
         
         deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
@@ -38,11 +38,11 @@ public class IceGpsCommandSet extends DeviceManager {
         this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getCurrentConfig().getDataLinkType();
         this.rtkConfig.linkSettings.baseSettings.connectOption.mode = 3;
         
-        deviceInfo.coordRecord.name = "cube";
-        deviceInfo.coordRecord.horizontalPrecision = 0.0512; // 标准差  1σ
-        deviceInfo.coordRecord.verticalPrecision = 0.0512;
-        deviceInfo.coordRecord.horizontalOffset = 0;
-        deviceInfo.coordRecord.verticalOffset = 0.0;
+        deviceInfo.baseInfo.name = "cube";
+        deviceInfo.baseInfo.horizontalPrecision = 0.0512; // 标准差  1σ
+        deviceInfo.baseInfo.verticalPrecision = 0.0512;
+        deviceInfo.baseInfo.horizontalOffset = 0;
+        deviceInfo.baseInfo.verticalOffset = 0.0;
     }
 
 

@@ -50,8 +50,8 @@ public class KqgeoM8Command2 extends DeviceManager {
     }
 
     @Override
-    public void initConfig() {
-        super.initConfig();
+    public void initialize() {
+        super.initialize();
 
         // Cleared first so that calling initConfig again does not append duplicates.
         diffTypes.clear();
@@ -90,30 +90,30 @@ public class KqgeoM8Command2 extends DeviceManager {
         // Per-model values. Elevation and scaleFactor always receive the same number, and the else
         // branch covers every type other than M8mini and M8Pro.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_KQGEO_M8mini) {
-            deviceInfo.coordRecord.pointName = "M8Mini";
-            deviceInfo.coordRecord.elevation = 0.0615;
-            deviceInfo.coordRecord.scaleFactor = 0.0615;
-            deviceInfo.coordRecord.easting = 0.0270;
-            deviceInfo.coordRecord.northing = 0.0555;
+            deviceInfo.baseInfo.pointName = "M8Mini";
+            deviceInfo.baseInfo.elevation = 0.0615;
+            deviceInfo.baseInfo.scaleFactor = 0.0615;
+            deviceInfo.baseInfo.easting = 0.0270;
+            deviceInfo.baseInfo.northing = 0.0555;
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_KQGEO_M8Pro) {
-            deviceInfo.coordRecord.pointName = "M8Pro";
-            deviceInfo.coordRecord.elevation = 0.0282;
-            deviceInfo.coordRecord.scaleFactor = 0.0282;
-            deviceInfo.coordRecord.easting = 0.1250;
-            deviceInfo.coordRecord.northing = 0.0655;
+            deviceInfo.baseInfo.pointName = "M8Pro";
+            deviceInfo.baseInfo.elevation = 0.0282;
+            deviceInfo.baseInfo.scaleFactor = 0.0282;
+            deviceInfo.baseInfo.easting = 0.1250;
+            deviceInfo.baseInfo.northing = 0.0655;
         } else {
-            deviceInfo.coordRecord.pointName = "M8";
-            deviceInfo.coordRecord.elevation = 0.0195;
-            deviceInfo.coordRecord.scaleFactor = 0.0195;
-            deviceInfo.coordRecord.easting = 0.0718;
-            deviceInfo.coordRecord.northing = 0.1001;
+            deviceInfo.baseInfo.pointName = "M8";
+            deviceInfo.baseInfo.elevation = 0.0195;
+            deviceInfo.baseInfo.scaleFactor = 0.0195;
+            deviceInfo.baseInfo.easting = 0.0718;
+            deviceInfo.baseInfo.northing = 0.1001;
         }
     }
 
     @Override
     public void parseResponse(String strResponse) {
         // Fields are separated by ';'. At least three are needed: tag, status and one value.
-        int nCount = sharedState.splitFields(strResponse, ";");
+        int nCount = sharedState.split(strResponse, ";");
         if (nCount < 3)
             return;
 
@@ -125,17 +125,17 @@ public class KqgeoM8Command2 extends DeviceManager {
             return;
 
         if (tag.equals("@GEKQ217")) {
-            deviceInfo.mainVersion = sharedState.getText(2);
-            deviceInfo.bootVersion = sharedState.getText(3);
-            deviceInfo.hwVersion = sharedState.getText(4);
-            deviceInfo.gnssVersion = sharedState.getText(5);
+            deviceInfo.mainVersion = sharedState.getString(2);
+            deviceInfo.bootVersion = sharedState.getString(3);
+            deviceInfo.hwVersion = sharedState.getString(4);
+            deviceInfo.gnssVersion = sharedState.getString(5);
         } else if (tag.equals("@GEKQ203")) {
             // Both @GEKQ203 and @GEKQ200 write serialNumber. Whichever arrives last is what
             // hasValidSerial checks.
             deviceInfo.oemInfo.oemVersion = sharedState.getString(2);
             deviceInfo.firmwareVersion = sharedState.getString(3);
             deviceInfo.serialNumber = sharedState.getString(4);
-            deviceInfo.activateTime = sharedState.getString(5);
+            deviceInfo.siteNote = sharedState.getString(5);
         } else if (tag.equals("@GEKQ200")) {
             deviceInfo.serialNumber = sharedState.getString(2);
         } else if (tag.equals("@GEKQ210")) {
@@ -205,8 +205,8 @@ public class KqgeoM8Command2 extends DeviceManager {
                 rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
                 rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
                 // Field 9 is copied into both role and useLocalCoord.
-                rtkConfig.roverSettings.role = sharedState.getText(9);
-                rtkConfig.baseSettings.useLocalCoord = sharedState.getText(9);
+                rtkConfig.roverSettings.role = sharedState.getString(9);
+                rtkConfig.baseSettings.useLocalCoord = sharedState.getString(9);
                 rtkConfig.baseSettings.protocol = getRtcmFormat(sharedState.getInt(13));
                 rtkConfig.staticSettings.pointRecord = sharedState.getInt(16);
                 rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(17));
@@ -296,8 +296,8 @@ public class KqgeoM8Command2 extends DeviceManager {
                     rtkConfig.baseSettings.baseCoord.setElevationMask(sharedState.getDouble(6));
                     rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
                     rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
-                    rtkConfig.baseSettings.useLocalCoord = (sharedState.getText(9));
-                    rtkConfig.roverSettings.role = sharedState.getText(9);
+                    rtkConfig.baseSettings.useLocalCoord = (sharedState.getString(9));
+                    rtkConfig.roverSettings.role = sharedState.getString(9);
 
                     if (type == 1) {
                         rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(10);
@@ -361,7 +361,7 @@ public class KqgeoM8Command2 extends DeviceManager {
             String ntripCaster = "";
             // Takes every third field from index 3 and never reads the last field. With 10 fields,
             // indices 3 and 6 are read and 9 is not.
-            for (int i = 3; i < sharedState.getFieldCount() - 1; i += 3) {
+            for (int i = 3; i < sharedState.getCount() - 1; i += 3) {
                 if (!ntripCaster.isEmpty())
                     ntripCaster += "|";
                 ntripCaster += sharedState.getString(i);
@@ -376,7 +376,7 @@ public class KqgeoM8Command2 extends DeviceManager {
             EventPoster.postVisible(true);
         } else if (tag.equals("@GEKQ205")) {
             // The activation time is stored before the result event is posted.
-            deviceInfo.activateTime = sharedState.getString(3);
+            deviceInfo.siteNote = sharedState.getString(3);
             // 1 means failed and 2 means timed out. Any other value is reported as success.
             if (sharedState.getInt(2) == 1) {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
@@ -386,7 +386,7 @@ public class KqgeoM8Command2 extends DeviceManager {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             }
         } else if (tag.equals("@GEKQ206")) {
-            deviceInfo.activateTime = sharedState.getString(2);
+            deviceInfo.siteNote = sharedState.getString(2);
         } else if (tag.equals("@GEKQ209")) {
             // nothing to do for this response
         } else if (tag.equals("@GEKQ135")) {
@@ -459,7 +459,7 @@ public class KqgeoM8Command2 extends DeviceManager {
         infoArray.add(deviceInfo.oemInfo.oemVersion);
 
         itemArray.add(AppHelper.getStringById(R.string.label_activate_time));
-        infoArray.add(deviceInfo.activateTime);
+        infoArray.add(deviceInfo.siteNote);
 
         WorkMode role = rtkConfig.role;
         // The data link row is added only for Rover or Base, so Static shows four rows.

@@ -15,8 +15,8 @@ public class NorthSettingsCommand extends DeviceManager {
   }
 
   @Override
-  public void initSupportedFormats() {
-    super.initSupportedFormats();
+  public void initialize() {
+    super.initialize();
 
     // Discards whatever the base class added, leaving exactly RTCM23, RTCM30 and CMR in that
     // order.

@@ -11,10 +11,10 @@ public class PentaxCommand extends BasePentaxCommand
   }
 
   @Override
-  public void applyPentaxDefaults()
+  public void initialize()
   {
     // Base defaults are applied first so the antenna values set below override them.
-    super.applyPentaxDefaults();
+    super.initialize();
 
     //G5 antenna
     CoordRecord antennaHeight = deviceInfo.antenna;

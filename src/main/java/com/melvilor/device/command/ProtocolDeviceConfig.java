@@ -47,10 +47,10 @@ public class ProtocolDeviceConfig extends DeviceManager {
 	}
 
     @Override
-    public void initProtocols() {
+    public void initialize() {
         // The base init runs first. The stored RtkConfig for the current device is then copied
         // into the shared deviceConfig, and tilt mode is forced to TiltSurvey.
-        super.initProtocols();
+        super.initialize();
         RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getCurrentDevice());
         getInstance().deviceConfig.copyFrom(rtkConfig);
         deviceInfo.deviceType = TiltMode.TiltSurvey;
@@ -132,11 +132,11 @@ public class ProtocolDeviceConfig extends DeviceManager {
         ArrayList<DataLinkType> radioSourceTypes = new ArrayList<>();
         // Q300 gets UHF only as Rover. Q600 gets UHF in every mode. Other models get Network and
         // UHF. The two extend entries are always appended.
-        if (deviceInfo.model.equals("Q300")) {
+        if (deviceInfo.stationAlias.equals("Q300")) {
             if(mode == WorkMode.Rover) {
                 radioSourceTypes.add(DataLinkType.UHF);
             }
-        } else if(deviceInfo.model.equals("Q600")) {
+        } else if(deviceInfo.stationAlias.equals("Q600")) {
             radioSourceTypes.add(DataLinkType.UHF);
         } else {
             radioSourceTypes.add(DataLinkType.Network);
@@ -162,7 +162,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
         arrayList_Values.add(deviceInfo.partNumber);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        String deviceName = deviceInfo.model;
+        String deviceName = deviceInfo.stationAlias;
         // For the cloud map app, "SRmini" in the model name is shown as "MINI".
         if(AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
             deviceName = deviceName.replace("SRmini", "MINI");
@@ -201,12 +201,12 @@ public class ProtocolDeviceConfig extends DeviceManager {
         // empty value shows as expired, and anything else is shown as it is.
         if(AppHelper.getConfig() != AppId.APP_ID_SURVEY_QXWZ) {
             arrayList_Labels.add(AppHelper.getStringById(R.string.label_activate_time));
-            if (deviceInfo.activateTime.indexOf("2999-12-31") >= 0) {
+            if (deviceInfo.siteNote.indexOf("2999-12-31") >= 0) {
                 arrayList_Values.add(AppHelper.getStringById(R.string.string_permanent));
-            } else if (deviceInfo.activateTime.isEmpty()) {
+            } else if (deviceInfo.siteNote.isEmpty()) {
                 arrayList_Values.add(AppHelper.getStringById(R.string.string_expired));
             } else {
-                arrayList_Values.add(deviceInfo.activateTime);
+                arrayList_Values.add(deviceInfo.siteNote);
             }
         }
         return true;

@@ -135,7 +135,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 
 	// Asks the device for its battery state; the answer arrives through the SDK
 	@Override
-	public String requestBatteryInfo() {
+	public String readBattery() {
 		QxDeviceManager.getInstance().getNoCacheSendHandler().getQxDevBattery();
 		return null;
 	}

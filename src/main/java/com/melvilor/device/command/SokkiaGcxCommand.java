@@ -184,18 +184,18 @@ public class SokkiaGcxCommand extends DeviceManager {
      * ends at 0.1518 and scaleFactor at 0.1524.
      */
     @Override
-    public void initConfig() {
-        super.initConfig();
+    public void initialize() {
+        super.initialize();
 
         beidouEnabled = false;
         sbasEnabled = false;
         galileoEnabled = false;
 
-        deviceInfo.coordRecord.pointName = "GCX2";
-        deviceInfo.coordRecord.easting = 0.0;
-        deviceInfo.coordRecord.elevation = 0.15180000000000002 - deviceInfo.coordRecord.easting;
-        deviceInfo.coordRecord.scaleFactor = 0.1524 - deviceInfo.coordRecord.easting;
-        deviceInfo.coordRecord.northing = 0.1;
+        deviceInfo.baseInfo.pointName = "GCX2";
+        deviceInfo.baseInfo.easting = 0.0;
+        deviceInfo.baseInfo.elevation = 0.15180000000000002 - deviceInfo.baseInfo.easting;
+        deviceInfo.baseInfo.scaleFactor = 0.1524 - deviceInfo.baseInfo.easting;
+        deviceInfo.baseInfo.northing = 0.1;
     }
 
     /**
@@ -224,34 +224,34 @@ public class SokkiaGcxCommand extends DeviceManager {
         } else if (strValue.contains("%rcv_ver_hardware")) {
             deviceInfo.hardwareVersion = strData;
         } else if (strValue.contains("%device_model%")) {
-            deviceInfo.model = strData;
+            deviceInfo.stationAlias = strData;
 
-            // GCX3 is checked on strData and the other models on deviceInfo.model; both hold the
+            // GCX3 is checked on strData and the other models on deviceInfo.stationAlias; both hold the
             // same value at this point.
             if (strData.equalsIgnoreCase("GCX3")) {
-                deviceInfo.coordRecord.pointName = "GCX3";
-                deviceInfo.coordRecord.easting = 0.0;
-                deviceInfo.coordRecord.elevation = 0.15669999999999998 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.scaleFactor = 0.1546 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.northing = 0.1;
+                deviceInfo.baseInfo.pointName = "GCX3";
+                deviceInfo.baseInfo.easting = 0.0;
+                deviceInfo.baseInfo.elevation = 0.15669999999999998 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.scaleFactor = 0.1546 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.northing = 0.1;
                 galileoEnabled = true;
                 beidouEnabled = true;
-            } else if (deviceInfo.model.equalsIgnoreCase("GCX2")) {
-                deviceInfo.coordRecord.pointName = "GCX2";
-                deviceInfo.coordRecord.easting = 0.0;
-                deviceInfo.coordRecord.elevation = 0.15180000000000002 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.scaleFactor = 0.1524 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.northing = 0.1;
+            } else if (deviceInfo.stationAlias.equalsIgnoreCase("GCX2")) {
+                deviceInfo.baseInfo.pointName = "GCX2";
+                deviceInfo.baseInfo.easting = 0.0;
+                deviceInfo.baseInfo.elevation = 0.15180000000000002 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.scaleFactor = 0.1524 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.northing = 0.1;
                 galileoEnabled = false;
                 beidouEnabled = false;
-            } else if (deviceInfo.model.equalsIgnoreCase("HiPer VR")) {
-                deviceInfo.coordRecord.pointName = "HiPer VR";
+            } else if (deviceInfo.stationAlias.equalsIgnoreCase("HiPer VR")) {
+                deviceInfo.baseInfo.pointName = "HiPer VR";
                 // Elevation uses the easting left from before this reply, because easting is reset
                 // only on the next line.
-                deviceInfo.coordRecord.elevation = 0.0587 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.easting = 0.0;
-                deviceInfo.coordRecord.scaleFactor = 0.0528 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.northing = 0.1;
+                deviceInfo.baseInfo.elevation = 0.0587 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.easting = 0.0;
+                deviceInfo.baseInfo.scaleFactor = 0.0528 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.northing = 0.1;
                 rtkConfig.linkSettings.networkSettings.slotIndex = 1;
                 rtkConfig.linkSettings.networkSettings.protocolIndex = 1;
                 rtkConfig.linkSettings.networkSettings.fecLevel = 2;
@@ -270,11 +270,11 @@ public class SokkiaGcxCommand extends DeviceManager {
                 beidouEnabled = true;
             } else {
                 // An unrecognised model clears the offsets and disables Galileo and BeiDou.
-                deviceInfo.coordRecord.pointName = "";
-                deviceInfo.coordRecord.easting = 0.0;
-                deviceInfo.coordRecord.elevation = 0.0 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.scaleFactor = 0.0 - deviceInfo.coordRecord.easting;
-                deviceInfo.coordRecord.northing = 0.0;
+                deviceInfo.baseInfo.pointName = "";
+                deviceInfo.baseInfo.easting = 0.0;
+                deviceInfo.baseInfo.elevation = 0.0 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.scaleFactor = 0.0 - deviceInfo.baseInfo.easting;
+                deviceInfo.baseInfo.northing = 0.0;
                 galileoEnabled = false;
                 beidouEnabled = false;
             }
@@ -491,7 +491,7 @@ public class SokkiaGcxCommand extends DeviceManager {
         vectorValue.add(deviceInfo.serialNumber);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        vectorValue.add(deviceInfo.model);
+        vectorValue.add(deviceInfo.stationAlias);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
         vectorValue.add(deviceInfo.firmwareVersion);

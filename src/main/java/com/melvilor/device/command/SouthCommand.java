@@ -19,7 +19,7 @@ import app.survey.config.DataLinkType;
 import app.survey.config.HeightMeasureMode;
 import app.survey.config.OemType;
 import app.survey.config.RadioPower;
-import app.core.survey.config.RadioProtocolEntry;
+import app.survey.config.RadioProtocol;
 import app.survey.config.StartUpMode;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
@@ -70,7 +70,7 @@ public class SouthCommand extends DeviceManager {
 	private void parseAntennaInfo(String pattern) {
 		if (sharedState.split(pattern, "\\|") > 4) {
 			antennaInfoReceived = true;
-			deviceInfo.antennaInfo.antennaName = sharedState.get(0);
+			deviceInfo.antennaInfo.antennaName = sharedState.getString(0);
 			deviceInfo.antennaInfo.radius = sharedState.getDouble(1) * 0.0001;
 			deviceInfo.antennaInfo.height = sharedState.getDouble(2) * 0.0001;
 			deviceInfo.antennaInfo.l1Offset = sharedState.getDouble(3) * 0.0001 - deviceInfo.antennaInfo.height;
@@ -131,47 +131,47 @@ public class SouthCommand extends DeviceManager {
 	private void parseNetworkParams(String pattern) {
 		sharedState.split(pattern, "\\|");
 
-		networkInfo.ipType0 = sharedState.get(0);
-		networkInfo.ipType1 = sharedState.get(1);
-		networkInfo.dhcp0 = sharedState.get(2);
-		networkInfo.dhcp = sharedState.get(3);
+		deviceInfo.rtkInfo.ipType0 = sharedState.getString(0);
+		deviceInfo.rtkInfo.ipType1 = sharedState.getString(1);
+		deviceInfo.rtkInfo.dhcp0 = sharedState.getString(2);
+		deviceInfo.rtkInfo.dhcp = sharedState.getString(3);
 
-		String connect = sharedState.get(4);
+		String connect = sharedState.getString(4);
 
 		if (connect.equalsIgnoreCase("MODEGSM")) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CSD;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CSD;
 		} else if (connect.equalsIgnoreCase("MODEGPRS")) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 		} else if (connect.equalsIgnoreCase("MODECDMA")) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 		}
 
-		String datalink = sharedState.get(5);
+		String datalink = sharedState.getString(5);
 		if (datalink.indexOf("MODESOUTH") != -1) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CUSTOM;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CUSTOM;
 		} else if (datalink.indexOf("MODEVRS") != -1) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 		} else if (datalink.indexOf("MODENTRIP") != -1) {
-			rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+			rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 		}
 
-		rtkConfig.linkSettings.ntrip.host = sharedState.get(6);
-		rtkConfig.linkSettings.ntrip.port = sharedState.getInt(7);
-		rtkConfig.linkSettings.ntrip.mountPoint = sharedState.get(8);
+		rtkConfig.linkSettings.baseSettings.host = sharedState.getString(6);
+		rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(7);
+		rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(8);
 
-		String address = sharedState.get(9);
+		String address = sharedState.getString(9);
 		// Field 9 holds "user:password", split on the colon.
-		rtkConfig.linkSettings.ntrip.userName = getSegment(address, 0, ":");
-		rtkConfig.linkSettings.ntrip.password = getSegment(address, 1, ":");
+		rtkConfig.linkSettings.baseSettings.username = NtripCommandSender.getInstance().splitField(address, 0, ":");
+		rtkConfig.linkSettings.baseSettings.password = NtripCommandSender.getInstance().splitField(address, 1, ":");
 
-		rtkConfig.linkSettings.ntrip.cellular.apn = sharedState.get(12);
-		rtkConfig.linkSettings.ntrip.cellular.user = sharedState.get(13);
-		rtkConfig.linkSettings.ntrip.cellular.password = sharedState.get(14);
+		rtkConfig.linkSettings.baseSettings.cellular.apn = sharedState.getString(12);
+		rtkConfig.linkSettings.baseSettings.cellular.user = sharedState.getString(13);
+		rtkConfig.linkSettings.baseSettings.cellular.password = sharedState.getString(14);
 
-		networkInfo.option15 = sharedState.get(15);
-		networkInfo.option16 = sharedState.get(16);
-		networkInfo.option18 = sharedState.get(18);
-		networkInfo.option20 = sharedState.get(20);
+		deviceInfo.rtkInfo.option15 = sharedState.getString(15);
+		deviceInfo.rtkInfo.option16 = sharedState.getString(16);
+		deviceInfo.rtkInfo.option18 = sharedState.getString(18);
+		deviceInfo.rtkInfo.option20 = sharedState.getString(20);
 
 		EventPoster.postClear();
 	}
@@ -186,50 +186,50 @@ public class SouthCommand extends DeviceManager {
 		if (nStart != -1) {
 			String value = valueList.substring(nStart + 4);
 
-			networkInfo.ipType0 = getSegment(value, 0, ",");
-			networkInfo.ipType1 = getSegment(value, 1, ",");
-			networkInfo.dhcp0 = getSegment(value, 2, ",");
-			networkInfo.dhcp = getSegment(value, 3, ",");
+			deviceInfo.rtkInfo.ipType0 = NtripCommandSender.getInstance().splitField(value, 0, ",");
+			deviceInfo.rtkInfo.ipType1 = NtripCommandSender.getInstance().splitField(value, 1, ",");
+			deviceInfo.rtkInfo.dhcp0 = NtripCommandSender.getInstance().splitField(value, 2, ",");
+			deviceInfo.rtkInfo.dhcp = NtripCommandSender.getInstance().splitField(value, 3, ",");
 
-			String connect = getSegment(value, 4, ",");
+			String connect = NtripCommandSender.getInstance().splitField(value, 4, ",");
 
 			if (connect.equalsIgnoreCase("MODEGSM")) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CSD;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CSD;
 			} else if (connect.equalsIgnoreCase("MODEGPRS")) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			} else if (connect.equalsIgnoreCase("MODECDMA")) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			}
 
-			String datalink = getSegment(value, 5, ",");
+			String datalink = NtripCommandSender.getInstance().splitField(value, 5, ",");
 			if (datalink.indexOf("MODESOUTH") != -1) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.CUSTOM;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CUSTOM;
 			} else if (datalink.indexOf("MODEVRS") != -1) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			} else if (datalink.indexOf("MODENTRIP") != -1) {
-				rtkConfig.linkSettings.ntrip.connectMode = ConnectMode.NTRIP;
+				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			}
 
-			rtkConfig.linkSettings.ntrip.host = getSegment(value, 6, ",");
-			rtkConfig.linkSettings.ntrip.port = NumberParser.parseInt(getSegment(value, 7, ","));
-			rtkConfig.linkSettings.ntrip.mountPoint = getSegment(value, 8, ",");
+			rtkConfig.linkSettings.baseSettings.host = NtripCommandSender.getInstance().splitField(value, 6, ",");
+			rtkConfig.linkSettings.baseSettings.port = NumberParser.parseInt(NtripCommandSender.getInstance().splitField(value, 7, ","));
+			rtkConfig.linkSettings.baseSettings.mountPoint = NtripCommandSender.getInstance().splitField(value, 8, ",");
 
-			String address = getSegment(value, 9, ",");
-			rtkConfig.linkSettings.ntrip.userName = getSegment(address, 0, ":");
-			rtkConfig.linkSettings.ntrip.password = getSegment(address, 1, ":");
+			String address = NtripCommandSender.getInstance().splitField(value, 9, ",");
+			rtkConfig.linkSettings.baseSettings.username = NtripCommandSender.getInstance().splitField(address, 0, ":");
+			rtkConfig.linkSettings.baseSettings.password = NtripCommandSender.getInstance().splitField(address, 1, ":");
 
-			getSegment(value, 10, ",");
-			getSegment(value, 11, ",");
+			NtripCommandSender.getInstance().splitField(value, 10, ",");
+			NtripCommandSender.getInstance().splitField(value, 11, ",");
 
-			rtkConfig.linkSettings.ntrip.cellular.apn = getSegment(value, 12, ",");
-			rtkConfig.linkSettings.ntrip.cellular.user = getSegment(value, 13, ",");
-			rtkConfig.linkSettings.ntrip.cellular.password = getSegment(value, 14, ",");
+			rtkConfig.linkSettings.baseSettings.cellular.apn = NtripCommandSender.getInstance().splitField(value, 12, ",");
+			rtkConfig.linkSettings.baseSettings.cellular.user = NtripCommandSender.getInstance().splitField(value, 13, ",");
+			rtkConfig.linkSettings.baseSettings.cellular.password = NtripCommandSender.getInstance().splitField(value, 14, ",");
 
-			networkInfo.option15 = getSegment(value, 15, ",");
-			networkInfo.option16 = getSegment(value, 16, ",");
-			getSegment(value, 17, ",");
-			networkInfo.option18 = getSegment(value, 18, ",");
-			networkInfo.option20 = getSegment(value, 20, ",");
+			deviceInfo.rtkInfo.option15 = NtripCommandSender.getInstance().splitField(value, 15, ",");
+			deviceInfo.rtkInfo.option16 = NtripCommandSender.getInstance().splitField(value, 16, ",");
+			NtripCommandSender.getInstance().splitField(value, 17, ",");
+			deviceInfo.rtkInfo.option18 = NtripCommandSender.getInstance().splitField(value, 18, ",");
+			deviceInfo.rtkInfo.option20 = NtripCommandSender.getInstance().splitField(value, 20, ",");
 		}
 
 		EventPoster.postClear();
@@ -241,13 +241,13 @@ public class SouthCommand extends DeviceManager {
 	private void parseNtripWorkParams(String pattern) {
 		sharedState.split(pattern, "\\|");
 
-		sharedState.get(0);
+		sharedState.getString(0);
 
-		rtkConfig.linkSettings.ntrip.host = sharedState.get(1);
-		rtkConfig.linkSettings.ntrip.port = sharedState.getInt(2);
-		rtkConfig.linkSettings.ntrip.userName = sharedState.get(3);
-		rtkConfig.linkSettings.ntrip.password = sharedState.get(4);
-		rtkConfig.linkSettings.ntrip.mountPoint = sharedState.get(5);
+		rtkConfig.linkSettings.baseSettings.host = sharedState.getString(1);
+		rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(2);
+		rtkConfig.linkSettings.baseSettings.username = sharedState.getString(3);
+		rtkConfig.linkSettings.baseSettings.password = sharedState.getString(4);
+		rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(5);
 
 		EventPoster.postClear();
 	}
@@ -264,7 +264,7 @@ public class SouthCommand extends DeviceManager {
 
 		radioProtocols.clear();
 		for (int i = 0; i < ss.getCount(); i++) {
-			radioProtocols.add(new RadioProtocolEntry(ss.getString(i), i));
+			radioProtocols.add(new RadioProtocol(ss.getString(i), i));
 		}
 	}
 
@@ -291,7 +291,7 @@ public class SouthCommand extends DeviceManager {
 		// The serial is taken from the status line only while it is still empty, so the tenant
 		// query runs once per connection.
 		if (deviceInfo.serialNumber.isEmpty()) {
-			deviceInfo.serialNumber = sharedState.get(1);
+			deviceInfo.serialNumber = sharedState.getString(1);
 			// A leading "8000" is stripped when more text follows ("8000123" becomes "123").
 			// Otherwise everything up to and including the first '+' is dropped, as long as '+'
 			// isn't the first character.
@@ -308,15 +308,15 @@ public class SouthCommand extends DeviceManager {
 			}
 		}
 
-		if (sharedState.get(9).equalsIgnoreCase("ROVER")) {
+		if (sharedState.getString(9).equalsIgnoreCase("ROVER")) {
 			rtkConfig.role = WorkMode.Rover;
-		} else if (sharedState.get(9).equalsIgnoreCase("BASE")) {
+		} else if (sharedState.getString(9).equalsIgnoreCase("BASE")) {
 			rtkConfig.role = WorkMode.Base;
 		} else {
 			rtkConfig.role = WorkMode.Static;
 		}
 
-		deviceInfo.boardName = sharedState.get(5);
+		deviceInfo.boardName = sharedState.getString(5);
 		if (deviceInfo.boardName.contains("OEM_T") || deviceInfo.boardName.contains("OEM-T")) {
 			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_TRIMBLE);
 		} else if (deviceInfo.boardName.contains("OEM_C") || deviceInfo.boardName.contains("OEM-C")) {
@@ -325,7 +325,7 @@ public class SouthCommand extends DeviceManager {
 			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_NOVATEL);
 		}
 
-		String datalink = sharedState.get(6);
+		String datalink = sharedState.getString(6);
 
 		if (datalink.indexOf("RADIO") != -1 || datalink.indexOf("UHF") != -1) {
 			rtkConfig.linkSettings.workMode = DataLinkType.UHF;
@@ -346,12 +346,12 @@ public class SouthCommand extends DeviceManager {
 		}
 
 		// Field 3 only replaces the expiry date when it has at least 8 characters.
-		if (sharedState.get(3).length() >= 8) {
-			deviceInfo.expireDate = sharedState.get(3);
+		if (sharedState.getString(3).length() >= 8) {
+			deviceInfo.ownerName = sharedState.getString(3);
 		}
-		deviceInfo.firmwareVersion = sharedState.get(8);
+		deviceInfo.firmwareVersion = sharedState.getString(8);
 
-		deviceInfo.oemInfo.serial = sharedState.get(7);
+		deviceInfo.oemInfo.serial = sharedState.getString(7);
 
 		int nPowerIndex = 11;
 		// With exactly 15 fields the power sits at field 10, otherwise at field 11. The four
@@ -365,7 +365,7 @@ public class SouthCommand extends DeviceManager {
 		// Antenna data from an ANTENNA.INFO reply wins, so these fields only fill in when that
 		// reply hasn't arrived. The fields are in 0.1 mm and parsed as integers here.
 		if (!antennaInfoReceived) {
-			deviceInfo.antennaInfo.antennaName = sharedState.get(4);
+			deviceInfo.antennaInfo.antennaName = sharedState.getString(4);
 			deviceInfo.antennaInfo.radius = sharedState.getInt(nPowerIndex + 1) * 0.0001;
 			deviceInfo.antennaInfo.height = sharedState.getInt(nPowerIndex + 2) * 0.0001;
 			deviceInfo.antennaInfo.l1Offset = sharedState.getInt(nPowerIndex + 3) * 0.0001 - deviceInfo.antennaInfo.height;
@@ -629,27 +629,27 @@ public class SouthCommand extends DeviceManager {
 		// before any handler re-splits the shared splitter.
 		sharedState.split(sentence, ",");
 
-		String key = sharedState.get(3);
+		String key = sharedState.getString(3);
 		String value;
 
-		if (sharedState.get(2).equalsIgnoreCase("GET")) {
+		if (sharedState.getString(2).equalsIgnoreCase("GET")) {
 			// Format
 			// Index | 0 | 1 | 2 | 3 | 4 | 5 |
 			// Field #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
-			if (!(sharedState.get(4).equalsIgnoreCase("OK"))) {
+			if (!(sharedState.getString(4).equalsIgnoreCase("OK"))) {
 				return;
 			}
 
-			value = sharedState.get(5);
-		} else if (sharedState.get(2).equalsIgnoreCase("SET")) {
+			value = sharedState.getString(5);
+		} else if (sharedState.getString(2).equalsIgnoreCase("SET")) {
 			// Format
 			// Index | 0 | 1 |2 | 3 | 4 | 5 |
 			// Field #SIC,,SET,DEVICE.SYS_MODE,ROVER,OK, Format 2
 			// Index | 0 | 1 |2 | 3 | 4 |
 			// Field #SIC,,SET,GNSS.SATELLITE.ENABLE.GPS,OK
-			if (sharedState.get(5).equalsIgnoreCase("OK")) {
-				value = sharedState.get(4);
-			} else if (sharedState.get(4).equalsIgnoreCase("OK")) {
+			if (sharedState.getString(5).equalsIgnoreCase("OK")) {
+				value = sharedState.getString(4);
+			} else if (sharedState.getString(4).equalsIgnoreCase("OK")) {
 				// Both start and stop post the same start event; baseStarted tells them apart.
 				if (key.equalsIgnoreCase("GNSS.BASE.START_BASE") || key.equalsIgnoreCase("DEVICE.STARTBASE")) {
 					baseStarted = true;
@@ -737,7 +737,7 @@ public class SouthCommand extends DeviceManager {
 				rtkType = ContinuousRtkType.TYPE_CONT_RTK_XFILL;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.EXPIRE_DATE")) {
-			deviceInfo.expireDate = value;
+			deviceInfo.ownerName = value;
 		} else if (key.equalsIgnoreCase("DEVICE.POWER_FREE")) {
 			deviceInfo.contactPhone = value;
 		} else if (key.equalsIgnoreCase("GNSS.PDOP")) {
@@ -824,11 +824,11 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
 			rtkConfig.staticSettings.recordStatus = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN")) {
-			rtkConfig.linkSettings.ntrip.cellular.apn = value;
+			rtkConfig.linkSettings.baseSettings.cellular.apn = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_USER")) {
-			rtkConfig.linkSettings.ntrip.cellular.user = value;
+			rtkConfig.linkSettings.baseSettings.cellular.user = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_PASSWORD")) {
-			rtkConfig.linkSettings.ntrip.cellular.password = value;
+			rtkConfig.linkSettings.baseSettings.cellular.password = value;
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GPS")) {
 			// #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
 			if (!value.isEmpty()) {
@@ -859,9 +859,9 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.SBAS")) {
 			// #SIC,,GET,GNSS.SATELLITE.ENABLE.SBAS,OK
 			if (!value.isEmpty()) {
-				gnssConfig.sbasMode = 1;
+				gnssConfig.mode = 1;
 			} else {
-				gnssConfig.sbasMode = 0;
+				gnssConfig.mode = 0;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.GPS")) {
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.GPS,ok
@@ -895,9 +895,9 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.DISABLE.SBAS")) {
 			// #SIC,,GET,GNSS.SATELLITE.DISABLE.SBAS,ok
 			if (value.isEmpty()) {
-				gnssConfig.sbasMode = 1;
+				gnssConfig.mode = 1;
 			} else {
-				gnssConfig.sbasMode = 0;
+				gnssConfig.mode = 0;
 			}
 		}
 	}
@@ -906,7 +906,7 @@ public class SouthCommand extends DeviceManager {
 	 * Without a SIC version the continuous RTK type is always NULL.
 	 */
 	@Override
-	public ContinuousRtkType getRtkType() {
+	public ContinuousRtkType getContinuousRtkType() {
 		if (!hasSicVersion()) {
 			return ContinuousRtkType.TYPE_CONT_RTK_NULL;
 		}
@@ -966,7 +966,7 @@ public class SouthCommand extends DeviceManager {
 		// Any '%' is stripped and one appended, so "85" and "85%" both show "85%".
 		values.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 		labels.add(AppHelper.getStringById(R.string.label_activate_time));
-		values.add(deviceInfo.expireDate);
+		values.add(deviceInfo.ownerName);
 
 		// 只针对最新的SIC指令
 		if (hasSicVersion()) {
@@ -995,7 +995,7 @@ public class SouthCommand extends DeviceManager {
 	}
 
 	@Override
-	public TiltMode getInclineMode() {
+	public TiltMode getTiltMode() {
 		// The SIC INS command type overrides the tilt mode from AAT sentences.
 		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS) {
 			return TiltMode.TiltSurvey;

@@ -12,7 +12,7 @@ import app.device.link.DataListener;
 import app.device.link.SerialLink;
 import app.survey.config.DataLinkType;
 import app.survey.config.DeviceAccount;
-import app.gnss.device.config.DeviceOptions;
+import app.survey.config.DeviceSettings;
 import app.survey.config.GnssConfig;
 import app.survey.config.MeasureSetting;
 import app.survey.config.NtripConfig;
@@ -82,7 +82,7 @@ public class SunnavT200Command extends DeviceCommand {
     public ArrayList<CommandItem> getStartCommands() {
         // The battery value is refreshed every time start commands are built. The return value is
         // not used.
-        queryBatteryLevel();
+        readBattery();
 
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
@@ -155,7 +155,7 @@ public class SunnavT200Command extends DeviceCommand {
      * Nothing to do!...
      */
     @Override
-    public ArrayList<CommandItem> getSettingCommands(DeviceOptions deviceSettings) {
+    public ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceSettings) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;
@@ -264,7 +264,7 @@ public class SunnavT200Command extends DeviceCommand {
     }
 
     @Override
-    public String queryBatteryLevel() {
+    public String readBattery() {
         // Runs only while connected. On an exception, or below Lollipop, the value stays 0 and
         // shows "0%". The method always returns null.
         if (DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS) {

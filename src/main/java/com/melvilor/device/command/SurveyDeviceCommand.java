@@ -439,13 +439,13 @@ public class SurveyDeviceCommand extends DeviceManager {
       rtkConfig.measureSettings.slotIndex = sharedState.getInt(5);
       rtkConfig.measureSettings.pointName = sharedState.getDouble(6);
 
-      sharedState.getText(7);
+      sharedState.getString(7);
     } else if (strHeader.equalsIgnoreCase("$JSJZC")) {
       int iType = sharedState.getInt(1);
       // Type 5 carries the activation time in field 3. It returns without posting a result.
       if (5 == iType) {
         sharedState.getInt(2);
-        deviceInfo.activateTime = sharedState.getString(3);
+        deviceInfo.siteNote = sharedState.getString(3);
         return;
       }
 
@@ -455,7 +455,7 @@ public class SurveyDeviceCommand extends DeviceManager {
         return;
       }
 
-      deviceInfo.activateTime = sharedState.getString(2);
+      deviceInfo.siteNote = sharedState.getString(2);
       EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS); //激活成功
     } else if (strHeader.equalsIgnoreCase("$GPSver")) {
       deviceInfo.firmwareVersion = sharedState.getString(1);
@@ -495,7 +495,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       if (featrueCommand.contains("INS")) {
         deviceInfo.deviceType = TiltMode.TiltSurvey;
 
-        DataFormatManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
+        DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
       }
       else {
         // A receiver without INS forces the sensor mode to NULL.
@@ -583,7 +583,7 @@ public class SurveyDeviceCommand extends DeviceManager {
     } else if (strHeader.equalsIgnoreCase("$camera")) {
       // The status is in field 3 and the data is in field 2.
       if (sharedState.getString(3).equalsIgnoreCase("OK")) {
-        DeviceSettings.cameraInfo = sharedState.getText(2);
+        DeviceSettings.cameraInfo = sharedState.getString(2);
       }
     } else if (strHeader.equalsIgnoreCase("$laser")) {
       // Flag 3 is a test reply. Any other flag with OK in field 2 acknowledges open or close. The
@@ -703,7 +703,7 @@ public class SurveyDeviceCommand extends DeviceManager {
     text.add(TextUtil.format2("%s%s", deviceInfo.contactPhone.replace("%", ""), "%"));
 
     title.add(AppHelper.getStringById(R.string.label_activate_time));
-    text.add(deviceInfo.activateTime);
+    text.add(deviceInfo.siteNote);
 
     return true;
   }

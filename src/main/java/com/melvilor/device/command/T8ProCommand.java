@@ -39,15 +39,15 @@ public class T8ProCommand extends BaseCommand2 {
     }
 
     @Override
-    public void setupDefaults() {
+    public void initialize() {
         // Base defaults are applied first, then overwritten by the T8PRO values below.
-        super.setupDefaults();
+        super.initialize();
         this.deviceInfo.serialPrefix = SoftwareAuthorization.getInstance().getSerialPrefix();
-        this.deviceInfo.coordRecord.pointName = "SA180";
-        this.deviceInfo.coordRecord.elevation =0.0202;
-        this.deviceInfo.coordRecord.scaleFactor = 0.0202;
-        this.deviceInfo.coordRecord.easting =0.017;
-        this.deviceInfo.coordRecord.northing =0.022;
+        this.deviceInfo.baseInfo.pointName = "SA180";
+        this.deviceInfo.baseInfo.elevation =0.0202;
+        this.deviceInfo.baseInfo.scaleFactor = 0.0202;
+        this.deviceInfo.baseInfo.easting =0.017;
+        this.deviceInfo.baseInfo.northing =0.022;
 
         // Clears the shared static list before adding, so repeated calls leave exactly these two
         // sources. Any sources added elsewhere are dropped.

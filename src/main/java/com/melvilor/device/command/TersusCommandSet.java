@@ -342,7 +342,7 @@ public class TersusCommandSet extends DeviceCommand {
         String sConfig = config.toConfigString();
         DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.fromConfigString(sConfig);
         SystemConfig.getInstance().setRadioConfig(sConfig);
-        SystemConfig.getInstance().save();
+        SystemConfig.getInstance().saveConfig();
 
         return list;
     }

@@ -20,8 +20,8 @@ public class TiltSurveyCommand extends BaseCommand2 {
      * sensor mode is INS and disabled otherwise.
      */
     @Override
-    public void applySurveyMode() {
-        super.applySurveyMode();
+    public void initialize() {
+        super.initialize();
 
         deviceInfo.deviceType = TiltMode.TiltSurvey;
 

@@ -305,7 +305,7 @@ public class TiltSurveyDevice extends DeviceManager {
             // The coordinate-system parser takes raw bytes, so the line is passed with CRLF
             // appended.
             final byte[] data = (message + "\r\n").getBytes();
-            CoordSystemManager2.getInstance().parseData(data, data.length);
+            CoordSystemManager2.getInstance().applyData(data, data.length);
             return;
         }
 
@@ -464,7 +464,7 @@ public class TiltSurveyDevice extends DeviceManager {
 
                 } else if (strDataLink.equalsIgnoreCase("uart")) {
                     eDataLink = DataLinkType.ExtendSerialPort;
-                    rtkConfig.linkSettings.serialSettings.baudRate = sharedState.getInt(index++);
+                    rtkConfig.linkSettings.radioSettings.baudRate = sharedState.getInt(index++);
                 } else if (strDataLink.equalsIgnoreCase("pda")) {
                     eDataLink = DataLinkType.ExtendSource;
                 } else if (strDataLink.equalsIgnoreCase("tap"))
@@ -512,7 +512,7 @@ public class TiltSurveyDevice extends DeviceManager {
                     final String strAccount = sharedState.getString(index++);
                     final int nTempChannel = sharedState.getInt(index++);
                     final String strChannel = sharedState.getString(index++);
-                    rtkConfig.linkSettings.ntripSettings.mountPoint = strChannel;
+                    rtkConfig.linkSettings.ntripSettings.mountpoint = strChannel;
                 } else if (strDataLink.equalsIgnoreCase("cors")) {
                     eDataLink = DataLinkType.Network;
 
@@ -552,8 +552,8 @@ public class TiltSurveyDevice extends DeviceManager {
                         rtkConfig.linkSettings.ntripSettings.address = strIp;
                         rtkConfig.linkSettings.ntripSettings.port = nPort;
 
-                        rtkConfig.linkSettings.ntripSettings.mountPoint = sharedState.getString(index++);
-                        rtkConfig.linkSettings.ntripSettings.userName = sharedState.getString(index++);
+                        rtkConfig.linkSettings.ntripSettings.mountpoint = sharedState.getString(index++);
+                        rtkConfig.linkSettings.ntripSettings.username = sharedState.getString(index++);
 
                         rtkConfig.linkSettings.ntripSettings.password = new String(Base64.decode(sharedState.getString(index++).getBytes(), Base64.NO_WRAP));
                     }

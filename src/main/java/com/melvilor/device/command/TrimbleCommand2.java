@@ -29,8 +29,8 @@ public class TrimbleCommand2 extends DeviceManager
     }
 
     @Override
-    public void initConfig() {
-        super.initConfig();
+    public void initialize() {
+        super.initialize();
         this.rtkConfig.role = WorkMode.Rover;
 
         this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
@@ -54,12 +54,12 @@ public class TrimbleCommand2 extends DeviceManager
             return;
         }
 
-        String header = sharedState.get(0);
+        String header = sharedState.getString(0);
 
         if (header.equals("@GETB07")) {
             // 查询主机的产品信息
-            this.refConfig.elevationText = sharedState.get(4);
-            this.refConfig.antennaName = sharedState.get(5);
+            this.refConfig.elevationText = sharedState.getString(4);
+            this.refConfig.antennaName = sharedState.getString(5);
 
             // The data link is taken from the NTRIP/CORS settings again on every product reply,
             // which replaces any value held in between.
@@ -68,14 +68,14 @@ public class TrimbleCommand2 extends DeviceManager
             // 查询工作模式
             this.rtkConfig.roverSettings.mode = sharedState.getInt(1);
         } else if (header.equals("@GETB41")) {
-            this.refConfig.contactPhone = sharedState.get(1);
+            this.refConfig.contactPhone = sharedState.getString(1);
         } else if (header.equals("@GETB6E")) {
             // 查询主机工况
             StringSplitter s = new StringSplitter();
             // Each field after the header is "KEY,VALUE", and one splitter is reused for all of
             // them. Unknown keys are skipped, and a repeated key overwrites the earlier value.
             for (int i = 1; i < sharedState.count(); ++i) {
-                s.split(sharedState.get(i), ",");
+                s.split(sharedState.getString(i), ",");
                 if (s.getString(0).equals("PRODUCT")) {
                     this.refConfig.stationAlias = s.getString(1);
                 } else if (s.getString(0).equals("CORE_VER")) {
@@ -106,11 +106,11 @@ public class TrimbleCommand2 extends DeviceManager
 
         } else if (header.equals("@GETB77")) {
             // GET 无线电传输参数
-            if (sharedState.get(1).equals("OK")) {
-                String commandID = sharedState.get(2);
+            if (sharedState.getString(1).equals("OK")) {
+                String commandID = sharedState.getString(2);
                 if (commandID.equals("0D")) {
                     // 频道编号
-                    this.rtkConfig.linkSettings.radioConfig.setChannel(sharedState.getInt(3));
+                    this.rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(3));
                     // 频率数量
                     int radioRangeCount = sharedState.getInt(5);
                     double[] frequencies = RadioConfig.getFrequencies();
@@ -137,7 +137,7 @@ public class TrimbleCommand2 extends DeviceManager
                 } else if (commandID.equals("2E")) {
                     // 电台协议数组
                     StringSplitter t = new StringSplitter();
-                    t.split(sharedState.get(3), "\\|");
+                    t.split(sharedState.getString(3), "\\|");
                     // The device list replaces the whole protocol list. Each entry must be hex, as
                     // above.
                     DeviceManager.radioProtocols.clear();
@@ -147,7 +147,7 @@ public class TrimbleCommand2 extends DeviceManager
                     }
                 } else if (commandID.equals("26")) {
                     // 无线电类型
-                    this.rtkConfig.linkSettings.radioConfig.deviceType = sharedState.getInt(3);
+                    this.rtkConfig.linkSettings.networkSettings.deviceType = sharedState.getInt(3);
                 }
             }
         }

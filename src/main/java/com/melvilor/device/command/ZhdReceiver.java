@@ -101,7 +101,7 @@ public class ZhdReceiver extends DeviceManager
             }
 
             deviceInfo.serialNumber = sharedState.getString(2);
-            deviceInfo.activateTime = sharedState.getString(3);
+            deviceInfo.siteNote = sharedState.getString(3);
 
             OemType currentOEM = OemType.TYPE_OEM_NULL;
             // OEM code 4 is Trimble and 9 is NovAtel. Code 0 and any unknown code leave
@@ -185,177 +185,177 @@ public class ZhdReceiver extends DeviceManager
             rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(11);
 
             // Device Name
-            deviceInfo.model = sharedState.getString(12);
+            deviceInfo.stationAlias = sharedState.getString(12);
 
             // An empty model name is replaced by a default chosen from the command type and, for
             // some types, the factory type. A command type not listed here leaves it empty. Every
             // default name has an offset entry below, so add one there when adding a name here.
-            if (deviceInfo.model.length() <= 0) {
+            if (deviceInfo.stationAlias.length() <= 0) {
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_A16_IRTK5) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "iRTK5";
+                        deviceInfo.stationAlias = "iRTK5";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "A16";
+                        deviceInfo.stationAlias = "A16";
                     } else {
-                        deviceInfo.model = "V98";
+                        deviceInfo.stationAlias = "V98";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V90) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "iRTK2";
+                        deviceInfo.stationAlias = "iRTK2";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "A12";
+                        deviceInfo.stationAlias = "A12";
                     } else {
-                        deviceInfo.model = "V90";
+                        deviceInfo.stationAlias = "V90";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V30) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HISIND == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "H32";
+                        deviceInfo.stationAlias = "H32";
                     } else if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "A10";
+                        deviceInfo.stationAlias = "A10";
                     } else {
-                        deviceInfo.model = "V30";
+                        deviceInfo.stationAlias = "V30";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V60) {
-                    deviceInfo.model = "V60";
+                    deviceInfo.stationAlias = "V60";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_A8) {
                     if (FactoryType.TYPE_FACTORY_ZHD_HUAXING == DeviceConnectConfig.getInstance().getFactoryType()) {
-                        deviceInfo.model = "A8";
+                        deviceInfo.stationAlias = "A8";
                     } else {
-                        deviceInfo.model = "V8";
+                        deviceInfo.stationAlias = "V8";
                     }
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_V100) {
-                    deviceInfo.model = "V100";
+                    deviceInfo.stationAlias = "V100";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZHD_TS3) {
-                    deviceInfo.model = "TS3";
+                    deviceInfo.stationAlias = "TS3";
                 }
             }
 
             // The point name follows the model. It is reset to "" only when no offset entry
             // matches.
-            deviceInfo.coordRecord.pointName = deviceInfo.model;
+            deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
 
             // Model names are matched exactly and case-sensitively, so "V30 Plus" and "V60-2" need
             // their own entries and never fall into the "V30" or "V60" ones.
-            if (deviceInfo.model.equals("V30") || deviceInfo.model.equals("iRTK") || deviceInfo.model.equals("A7") || deviceInfo.model.equals("A8") || deviceInfo.model.equals("V50") || deviceInfo.model.equals("F61") || deviceInfo.model.equals("F62") || deviceInfo.model.equals("F66")) {
-                deviceInfo.coordRecord.elevation = 0.0755;
-                deviceInfo.coordRecord.scaleFactor = 0.0782;
-                deviceInfo.coordRecord.easting = 0.0351;
-                deviceInfo.coordRecord.northing = 0.08695;
-            } else if (deviceInfo.model.equals("A16") || deviceInfo.model.equals("iRTK5") || deviceInfo.model.equals("V98")) {
-                deviceInfo.coordRecord.elevation = 0.08954000000000001;
-                deviceInfo.coordRecord.scaleFactor = 0.08725000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("A10")) {
-                deviceInfo.coordRecord.elevation = 0.042100000000000005;
-                deviceInfo.coordRecord.scaleFactor = 0.042100000000000005;
-                deviceInfo.coordRecord.easting = 0.055;
-                deviceInfo.coordRecord.northing = 0.092;
-            } else if (deviceInfo.model.equals("A10-2")) {
-                deviceInfo.coordRecord.elevation = 0.0334;
-                deviceInfo.coordRecord.scaleFactor = 0.0418;
-                deviceInfo.coordRecord.easting = 0.055;
-                deviceInfo.coordRecord.northing = 0.092;
-            } else if (deviceInfo.model.equals("iRTK2")) {
-                deviceInfo.coordRecord.elevation = 0.0889;
-                deviceInfo.coordRecord.scaleFactor = 0.0903;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("iRTK2-2")) {
-                deviceInfo.coordRecord.elevation = 0.0945;
-                deviceInfo.coordRecord.scaleFactor = 0.0898;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V90")) {
-                deviceInfo.coordRecord.elevation = 0.0880;
-                deviceInfo.coordRecord.scaleFactor = 0.09040000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V98")) {
-                deviceInfo.coordRecord.elevation = 0.08954000000000001;
-                deviceInfo.coordRecord.scaleFactor = 0.08725000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V100")) {
-                deviceInfo.coordRecord.elevation = 0.07690000000000001;
-                deviceInfo.coordRecord.scaleFactor = 0.06490000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V100-2")) {
-                deviceInfo.coordRecord.elevation = 0.0771;
-                deviceInfo.coordRecord.scaleFactor = 0.06440000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V30 Plus") || deviceInfo.model.equals("A8 Plus") || deviceInfo.model.equals("F61 Plus")) {
-                deviceInfo.coordRecord.elevation = 0.0985;
-                deviceInfo.coordRecord.scaleFactor = 0.0873;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V90 Plus")) {
-                deviceInfo.coordRecord.elevation = 0.094500;
-                deviceInfo.coordRecord.scaleFactor = 0.08980;
+            if (deviceInfo.stationAlias.equals("V30") || deviceInfo.stationAlias.equals("iRTK") || deviceInfo.stationAlias.equals("A7") || deviceInfo.stationAlias.equals("A8") || deviceInfo.stationAlias.equals("V50") || deviceInfo.stationAlias.equals("F61") || deviceInfo.stationAlias.equals("F62") || deviceInfo.stationAlias.equals("F66")) {
+                deviceInfo.baseInfo.elevation = 0.0755;
+                deviceInfo.baseInfo.scaleFactor = 0.0782;
+                deviceInfo.baseInfo.easting = 0.0351;
+                deviceInfo.baseInfo.northing = 0.08695;
+            } else if (deviceInfo.stationAlias.equals("A16") || deviceInfo.stationAlias.equals("iRTK5") || deviceInfo.stationAlias.equals("V98")) {
+                deviceInfo.baseInfo.elevation = 0.08954000000000001;
+                deviceInfo.baseInfo.scaleFactor = 0.08725000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("A10")) {
+                deviceInfo.baseInfo.elevation = 0.042100000000000005;
+                deviceInfo.baseInfo.scaleFactor = 0.042100000000000005;
+                deviceInfo.baseInfo.easting = 0.055;
+                deviceInfo.baseInfo.northing = 0.092;
+            } else if (deviceInfo.stationAlias.equals("A10-2")) {
+                deviceInfo.baseInfo.elevation = 0.0334;
+                deviceInfo.baseInfo.scaleFactor = 0.0418;
+                deviceInfo.baseInfo.easting = 0.055;
+                deviceInfo.baseInfo.northing = 0.092;
+            } else if (deviceInfo.stationAlias.equals("iRTK2")) {
+                deviceInfo.baseInfo.elevation = 0.0889;
+                deviceInfo.baseInfo.scaleFactor = 0.0903;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("iRTK2-2")) {
+                deviceInfo.baseInfo.elevation = 0.0945;
+                deviceInfo.baseInfo.scaleFactor = 0.0898;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V90")) {
+                deviceInfo.baseInfo.elevation = 0.0880;
+                deviceInfo.baseInfo.scaleFactor = 0.09040000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V98")) {
+                deviceInfo.baseInfo.elevation = 0.08954000000000001;
+                deviceInfo.baseInfo.scaleFactor = 0.08725000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V100")) {
+                deviceInfo.baseInfo.elevation = 0.07690000000000001;
+                deviceInfo.baseInfo.scaleFactor = 0.06490000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V100-2")) {
+                deviceInfo.baseInfo.elevation = 0.0771;
+                deviceInfo.baseInfo.scaleFactor = 0.06440000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V30 Plus") || deviceInfo.stationAlias.equals("A8 Plus") || deviceInfo.stationAlias.equals("F61 Plus")) {
+                deviceInfo.baseInfo.elevation = 0.0985;
+                deviceInfo.baseInfo.scaleFactor = 0.0873;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V90 Plus")) {
+                deviceInfo.baseInfo.elevation = 0.094500;
+                deviceInfo.baseInfo.scaleFactor = 0.08980;
 
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("V60") || deviceInfo.model.equals("F60")) {
-                deviceInfo.coordRecord.elevation = 0.039909999999999994;
-                deviceInfo.coordRecord.scaleFactor = 0.04981;
-                deviceInfo.coordRecord.easting = 0.05639;
-                deviceInfo.coordRecord.northing = 0.09195;
-            } else if (deviceInfo.model.equals("V60-2")) {
-                deviceInfo.coordRecord.elevation = 0.03801;
-                deviceInfo.coordRecord.scaleFactor = 0.03841;
-                deviceInfo.coordRecord.easting = 0.05639;
-                deviceInfo.coordRecord.northing = 0.09195;
-            } else if (deviceInfo.model.equals("V8") || deviceInfo.model.equals("V9") || deviceInfo.model.equals("A4") || deviceInfo.model.equals("A6") || deviceInfo.model.equals("F12") || deviceInfo.model.equals("F16")) {
-                deviceInfo.coordRecord.elevation = 0.03816;
-                deviceInfo.coordRecord.scaleFactor = 0.03816;
-                deviceInfo.coordRecord.easting = 0.06484000000000001;
-                deviceInfo.coordRecord.northing = 0.098;
-            } else if (deviceInfo.model.equals("F91")) {
-                deviceInfo.coordRecord.elevation = 0.088;
-                deviceInfo.coordRecord.scaleFactor = 0.09040000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("H32")) {
-                deviceInfo.coordRecord.elevation = 0.04875;
-                deviceInfo.coordRecord.scaleFactor = 0.04875;
-                deviceInfo.coordRecord.easting = 0.06125;
-                deviceInfo.coordRecord.northing = 0.09078;
-            } else if (deviceInfo.model.equals("A12")) {
-                deviceInfo.coordRecord.elevation = 0.0902;
-                deviceInfo.coordRecord.scaleFactor = 0.09179999999999999;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("A20")) {
-                deviceInfo.coordRecord.elevation = 0.0766;
-                deviceInfo.coordRecord.scaleFactor = 0.0643;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("TS3")) {
-                deviceInfo.coordRecord.elevation = 0.0765;
-                deviceInfo.coordRecord.scaleFactor = 0.0638;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("TS5")) {
-                deviceInfo.coordRecord.elevation = 0.0985;
-                deviceInfo.coordRecord.scaleFactor = 0.0873;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("TS7")) {
-                deviceInfo.coordRecord.elevation = 0.11727;
-                deviceInfo.coordRecord.scaleFactor = 0.12498000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
-            } else if (deviceInfo.model.equals("EFT M3")) {
-                deviceInfo.coordRecord.elevation = 0.07690000000000001;
-                deviceInfo.coordRecord.scaleFactor = 0.06490000000000001;
-                deviceInfo.coordRecord.easting = 0.00000;
-                deviceInfo.coordRecord.northing = 0.1300;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("V60") || deviceInfo.stationAlias.equals("F60")) {
+                deviceInfo.baseInfo.elevation = 0.039909999999999994;
+                deviceInfo.baseInfo.scaleFactor = 0.04981;
+                deviceInfo.baseInfo.easting = 0.05639;
+                deviceInfo.baseInfo.northing = 0.09195;
+            } else if (deviceInfo.stationAlias.equals("V60-2")) {
+                deviceInfo.baseInfo.elevation = 0.03801;
+                deviceInfo.baseInfo.scaleFactor = 0.03841;
+                deviceInfo.baseInfo.easting = 0.05639;
+                deviceInfo.baseInfo.northing = 0.09195;
+            } else if (deviceInfo.stationAlias.equals("V8") || deviceInfo.stationAlias.equals("V9") || deviceInfo.stationAlias.equals("A4") || deviceInfo.stationAlias.equals("A6") || deviceInfo.stationAlias.equals("F12") || deviceInfo.stationAlias.equals("F16")) {
+                deviceInfo.baseInfo.elevation = 0.03816;
+                deviceInfo.baseInfo.scaleFactor = 0.03816;
+                deviceInfo.baseInfo.easting = 0.06484000000000001;
+                deviceInfo.baseInfo.northing = 0.098;
+            } else if (deviceInfo.stationAlias.equals("F91")) {
+                deviceInfo.baseInfo.elevation = 0.088;
+                deviceInfo.baseInfo.scaleFactor = 0.09040000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("H32")) {
+                deviceInfo.baseInfo.elevation = 0.04875;
+                deviceInfo.baseInfo.scaleFactor = 0.04875;
+                deviceInfo.baseInfo.easting = 0.06125;
+                deviceInfo.baseInfo.northing = 0.09078;
+            } else if (deviceInfo.stationAlias.equals("A12")) {
+                deviceInfo.baseInfo.elevation = 0.0902;
+                deviceInfo.baseInfo.scaleFactor = 0.09179999999999999;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("A20")) {
+                deviceInfo.baseInfo.elevation = 0.0766;
+                deviceInfo.baseInfo.scaleFactor = 0.0643;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("TS3")) {
+                deviceInfo.baseInfo.elevation = 0.0765;
+                deviceInfo.baseInfo.scaleFactor = 0.0638;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("TS5")) {
+                deviceInfo.baseInfo.elevation = 0.0985;
+                deviceInfo.baseInfo.scaleFactor = 0.0873;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("TS7")) {
+                deviceInfo.baseInfo.elevation = 0.11727;
+                deviceInfo.baseInfo.scaleFactor = 0.12498000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
+            } else if (deviceInfo.stationAlias.equals("EFT M3")) {
+                deviceInfo.baseInfo.elevation = 0.07690000000000001;
+                deviceInfo.baseInfo.scaleFactor = 0.06490000000000001;
+                deviceInfo.baseInfo.easting = 0.00000;
+                deviceInfo.baseInfo.northing = 0.1300;
             } else {
                 // For an unknown model only the point name is cleared. The four offsets are not
                 // reset and keep whatever values they held before.
-                deviceInfo.coordRecord.pointName = "";
+                deviceInfo.baseInfo.pointName = "";
             }
         } else if (cmd.equals("@GEVr")) {
             // @GEVr carries the same network values as @GEVC fields 7 to 11 but in a different
@@ -507,11 +507,11 @@ public class ZhdReceiver extends DeviceManager
 
         // Activate Time
         labels.add(AppHelper.getStringById(R.string.label_activate_time));
-        values.add(deviceInfo.activateTime);
+        values.add(deviceInfo.siteNote);
 
         // 型号
         labels.add(AppHelper.getStringById(R.string.label_detail_device_info_model));
-        values.add(deviceInfo.model);
+        values.add(deviceInfo.stationAlias);
 
         // The data link row appears only when the role is Base or Rover.
         if ((rtkConfig.role == WorkMode.Base) || (rtkConfig.role == WorkMode.Rover) ) {

@@ -149,7 +149,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         }
 
         // The list was rebuilt, so an earlier selection index could point at a different entry.
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
 
         setVisibilityById(R.id.linearLayout_BluetoothList, devices.size() <= 0 ? View.GONE : View.VISIBLE);
     }
@@ -229,11 +229,11 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         // value the main device config. Listing and deletion both go through this choice.
         if (deviceConfigType == 2)
         {
-            return TpsDeviceConnectSettings.getInstance7();
+            return TpsDeviceConnectSettings.getInstance();
         }
         else if (deviceConfigType == 1)
         {
-            return AssistDeviceConnectConfig.getInstance6();
+            return AssistDeviceConnectConfig.getInstance();
         }
         else
         {
@@ -461,7 +461,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         else
         {
             // While an entry is selected, a plain click opens nothing.
-            openItem((selectionManager.getSelectedIndex() >= 0) ? -1 : index);
+            openItem((selectionManager.getSelectedPosition() >= 0) ? -1 : index);
         }
 	}
 

@@ -55,12 +55,12 @@ class ConnectHandler extends Handler {
         // Builds the "name|address" string from the saved connection config.
         String connectInfo =
             TextUtil.format2(
-                "%s|%s", fragment.getConnectConfig().getConnectName(), fragment.getConnectConfig().getConnectAddress());
+                "%s|%s", fragment.getConnectConfig().getWifiName(), fragment.getConnectConfig().getWifiAddress());
         fragment.configureConnection(
-            fragment.getConnectConfig().getDeviceModel(),
-            fragment.getConnectConfig().getLinkType(),
+            fragment.getConnectConfig().getModelType(),
+            fragment.getConnectConfig().getLinkerType(),
             connectInfo,
-            fragment.getConnectConfig().getBaudRate());
+            fragment.getConnectConfig().getComBaud());
         fragment.connectDevice();
 
         break;

@@ -1,5 +1,6 @@
 package com.melvilor.device.connect;
 
+import com.melvilor.device.command.ConnectionManager;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         this.client.setDataConsumer(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
-                UartSettingDevice.getInstance().sendData(data_length, buffer);
+                ConnectionManager.getInstance().sendBytes(data_length, buffer);
             }
         });
 
@@ -61,7 +62,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
 
         // Device data is relayed to the link even while the display is paused. isRunning only
         // gates what is shown on screen.
-        UartSettingDevice.getInstance().setDataListener(new DataListener() {
+        ConnectionManager.getInstance().setDataListener(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
                 if (client != null) {
@@ -98,7 +99,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         }
 
         // This detaches from the device singleton so it stops calling into a finished activity.
-        UartSettingDevice.getInstance().clearDataListener();
+        ConnectionManager.getInstance().clearDataListener();
 
         super.finish();
     }
@@ -124,7 +125,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageSetting().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
 
         //重建activity
         setContentView(R.layout.activity_debug_io);
@@ -141,7 +142,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         checkBoxSave.setVisibility(View.GONE);
 
         CustomInputView viewCustomInput = (CustomInputView) findViewById(R.id.inputViewCustom);
-        if (null != viewCustomInput && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != viewCustomInput && SystemConfig.getInstance().isReady()) {
             bindInputView(R.id.editText_Command, viewCustomInput);
         }
 
@@ -229,7 +230,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         }
 
         // The save below still runs when sending fails.
-        if (!UartSettingDevice.getInstance().sendText(strCommand)) {
+        if (!ConnectionManager.getInstance().sendText(strCommand)) {
             clearTextById(R.string.string_prompt_communication_not_connected);
         }
 

@@ -149,7 +149,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageSetting().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
 
         //重建activity
         setContentView(R.layout.activity_debug_io);
@@ -164,7 +164,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
 
         CustomInputView viewCustomInput = (CustomInputView) findViewById(R.id.inputViewCustom);
 
-        if (null != viewCustomInput && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != viewCustomInput && SystemConfig.getInstance().isReady()) {
             bindInputView(R.id.editText_Command, viewCustomInput);
         }
 

@@ -396,7 +396,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
             
             DeviceConnectConfig.getInstance().save();
             
-            TpsDeviceConnectSettings.getInstance7().save();
+            TpsDeviceConnectSettings.getInstance().save();
             
             isActive = false;
             

@@ -1,5 +1,6 @@
 package com.melvilor.device.connect;
 
+import com.melvilor.device.command.ConnectionManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;

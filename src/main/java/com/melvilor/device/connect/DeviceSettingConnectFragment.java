@@ -1,5 +1,6 @@
 package com.melvilor.device.connect;
 
+import com.melvilor.device.command.ConnectionManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,12 +84,12 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
    * call does nothing.
    */
   public void startConnect() {
-    if (ConnectionManager.getInstance().getState() != ConnectListener.ConnectState.FAIL) {
+    if (ConnectionManager.getInstance().getConnectState() != ConnectListener.ConnectState.FAIL) {
       return;
     }
 
     // 连接新设备
-    ConnectionManager.getInstance().connectTo(DeviceConnectConfig.getInstance().getSettingBluetooth());
+    ConnectionManager.getInstance().sendCommandText(DeviceConnectConfig.getInstance().getSettingBluetooth());
     // The waiting layout stays up after a successful start. A lock event hides it, or the user
     // taps it away.
     CustomWaittingLayout customWaittingLayout  = (CustomWaittingLayout) AppHelper.currentActivity.findViewById(R.id.waittingLayout);
@@ -98,7 +99,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
     }
 
     // 开始连接
-    if (!ConnectionManager.getInstance().startConnecting()) {
+    if (!ConnectionManager.getInstance().connect()) {
       if (customWaittingLayout != null) {
         customWaittingLayout.setVisibility(View.GONE);
       }
@@ -198,7 +199,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
   }
 
   protected void openDebug() {
-    if (ConnectionManager.getInstance().getState() == ConnectListener.ConnectState.FAIL) {
+    if (ConnectionManager.getInstance().getConnectState() == ConnectListener.ConnectState.FAIL) {
       AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_communication_not_connected));
 
       return;
@@ -218,7 +219,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
    * Only acts when the state is SUCCESS. Any other state returns without disconnecting.
    */
   public void stopConnect() {
-    if (ConnectionManager.getInstance().getState() != ConnectListener.ConnectState.SUCCESS) {
+    if (ConnectionManager.getInstance().getConnectState() != ConnectListener.ConnectState.SUCCESS) {
       return;
     }
 
@@ -233,7 +234,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
    * locked. Otherwise only Connect is shown and editing is allowed.
    */
   public void updateButtons() {
-    if (ConnectionManager.getInstance().getState() == ConnectListener.ConnectState.SUCCESS) {
+    if (ConnectionManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS) {
       setViewVisibility(R.id.button_Debug, View.VISIBLE);
       setViewVisibility(R.id.button_Connect, View.GONE);
       setViewVisibility(R.id.button_Stop, View.VISIBLE);

@@ -48,7 +48,7 @@ public class DeviceSettingMenuFragment extends CommonV4Fragment
     menuAdapter.setItemLayout(R.layout.layout_gridview_menu_list_item);
     menuView.setAdapter(menuAdapter);
 
-    menuAdapter.setOnMenuClickListener(this);
+    menuAdapter.setOnMenuItemClickListener(this);
   }
 
   @Nullable

@@ -45,7 +45,7 @@ public class GnssDeviceConnectFragment extends DeviceConnectFragment {
     DeviceLinkManager.getInstance().setConnectionTypeWithFlags(connectionType, baudRate);
     DeviceLinkManager.getInstance().setDeviceType(deviceModel);
 
-    DeviceLinkManager.getInstance().sendText(deviceInfo);
+    DeviceLinkManager.getInstance().sendSetting(deviceInfo);
   }
 
   @Override

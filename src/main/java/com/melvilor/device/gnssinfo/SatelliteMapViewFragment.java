@@ -113,29 +113,29 @@ public class SatelliteMapViewFragment extends CommonV4Fragment
 		// Each label uses the sky-plot colour of its system, so the checkboxes double as a legend.
 		// QZSS, SBAS, IGNSS and Other share COLOR_OTHER.
 		CheckBox checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_BD);
-		checkBox.setTextColor(SateMapView.COLOR_BD);
+		checkBox.setTextColor(SateMapView.bdsColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_GPS);
-		checkBox.setTextColor(SateMapView.COLOR_GPS);
+		checkBox.setTextColor(SateMapView.gpsColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_GLN);
-		checkBox.setTextColor(SateMapView.COLOR_GLN);
+		checkBox.setTextColor(SateMapView.glonassColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_GAL);
-		checkBox.setTextColor(SateMapView.COLOR_GAL);
+		checkBox.setTextColor(SateMapView.galileoColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_QZSS);
-		checkBox.setTextColor(SateMapView.COLOR_OTHER);
+		checkBox.setTextColor(SateMapView.inactiveColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_SBAS);
-		checkBox.setTextColor(SateMapView.COLOR_OTHER);
+		checkBox.setTextColor(SateMapView.inactiveColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_IGNSS);
-		checkBox.setTextColor(SateMapView.COLOR_OTHER);
+		checkBox.setTextColor(SateMapView.inactiveColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		checkBox = (CheckBox)rootView.findViewById(R.id.checkBox_Other);
-		checkBox.setTextColor(SateMapView.COLOR_OTHER);
+		checkBox.setTextColor(SateMapView.inactiveColor);
 		checkBox.setOnCheckedChangeListener(onSystemChecked);
 		
 		CustomInfoView customInfoView = (CustomInfoView)rootView.findViewById(R.id.custom_display_info_view);
@@ -161,7 +161,7 @@ public class SatelliteMapViewFragment extends CommonV4Fragment
 		}
 
 		// hide the system settings for AllyNav "096" models
-		if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_ALLYNAV && "096".equals(DeviceManager.getInstance().deviceInfo.model.substring(4, 7)))
+		if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_ALLYNAV && "096".equals(DeviceManager.getInstance().deviceInfo.stationAlias.substring(4, 7)))
 		{
 			setViewVisibility(R.id.linearLayout_Setting, View.GONE);
 		}

@@ -18,7 +18,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.setting.DeviceSettings;
@@ -298,7 +298,7 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         // The earlier laser state is stored so finish() only turns off a laser this screen turned
         // on. The on command is written directly and never confirmed.
         String sCommand = "laser,1";
-        DataFormatManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(sCommand)));//操作激光
+        DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(sCommand)));//操作激光
         CustomCheckButton customCheckButton_laser = (CustomCheckButton) findViewById(R.id.checkButton_Laser);
         // Checked before the listener is set, so no second laser command is queued.
         customCheckButton_laser.setChecked(true);
@@ -368,7 +368,7 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         // 如果原来激光未开启, 则退出时需要关闭激光
         if (!mbLaserOpen) {
             String sCommand = TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,2"));
-            DataFormatManager.getInstance().sendCommand(sCommand);
+            DeviceLinkManager.getInstance().sendCommand(sCommand);
         }
 
         super.finish();

@@ -15,7 +15,7 @@ import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.setting.DeviceSettings;
 import com.melvilor.project.ProjectManager;
@@ -302,11 +302,11 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         // 如果原来激光未开启, 则退出时需要关闭相机和激光
         if (!mbLaserOpen) {
             String sCommand = "SET,CAMERA,AIM,OFF\r\nSET,LASER,OFF\r\n";
-            DataFormatManager.getInstance().sendCommand(sCommand);
+            DeviceLinkManager.getInstance().sendCommand(sCommand);
         }
         else {
             String sCommand = "SET,CAMERA,AIM,OFF\r\n";
-            DataFormatManager.getInstance().sendCommand(sCommand);
+            DeviceLinkManager.getInstance().sendCommand(sCommand);
         }
 
         super.finish();

@@ -312,7 +312,7 @@ public class QxwzLocation
 
 		DeviceManager.getInstance().deviceInfo.serialNumber = qxDevInfo.getSerialNumber();
 		DeviceManager.getInstance().deviceInfo.partNumber = qxDevInfo.getPartNumber();
-		DeviceManager.getInstance().deviceInfo.model = qxDevInfo.getModel();
+		DeviceManager.getInstance().deviceInfo.stationAlias = qxDevInfo.getModel();
 		DeviceManager.getInstance().deviceInfo.firmwareVersion = qxDevInfo.getFirmwareVersion();
 		DeviceManager.getInstance().deviceInfo.hardwareVersion = qxDevInfo.getHardwareVersion();
 		DeviceManager.getInstance().deviceInfo.osVersion = qxDevInfo.getOsVersion();
@@ -411,18 +411,18 @@ public class QxwzLocation
 		{
 			if(qxRegValid.getDevExpireTimestamp() < 0)
 			{
-				DeviceManager.getInstance().deviceInfo.expireDate = "2999-12-31";
+				DeviceManager.getInstance().deviceInfo.ownerName = "2999-12-31";
 			}
 			else
 			{
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				// The offset from NumberParser is added to the timestamp before formatting.
-				DeviceManager.getInstance().deviceInfo.expireDate = dateFormat.format(qxRegValid.getDevExpireTimestamp() + NumberParser.getTimeZoneOffset(Calendar.getInstance()));
+				DeviceManager.getInstance().deviceInfo.ownerName = dateFormat.format(qxRegValid.getDevExpireTimestamp() + NumberParser.getTimeZoneOffset(Calendar.getInstance()));
 			}
 		}
 		else
 		{
-			DeviceManager.getInstance().deviceInfo.expireDate = "";
+			DeviceManager.getInstance().deviceInfo.ownerName = "";
 		}
 	}
 
@@ -497,7 +497,7 @@ public class QxwzLocation
 		radioConfig.baudRate = qxSetting.getBaudRate();
 		radioConfig.power = qxSetting.getPower() == 1 ? RadioPower.High : RadioPower.Low;
 
-		DeviceManager.getInstance().rtkConfig.linkSettings.radioConfig.copyFrom(radioConfig);
+		DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.copyFrom(radioConfig);
 	}
 
 	@Attr(attrName = AttrName.CHLIST)
@@ -723,7 +723,7 @@ public class QxwzLocation
 				{
 					nGPSCount++;
 				}
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_GPS);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_GPS);
 			}
 			else if(scsName.equals("GLO"))
 			{
@@ -731,7 +731,7 @@ public class QxwzLocation
 				{
 					nGlonassCount++;
 				}
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_GLONASS);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_GLONASS);
 			}
 			else if(scsName.equals("GAL"))
 			{
@@ -739,7 +739,7 @@ public class QxwzLocation
 				{
 					nGalileoCount++;
 				}
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_GALILEO);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_GALILEO);
 			}
 			else if(scsName.equals("BDS"))
 			{
@@ -747,7 +747,7 @@ public class QxwzLocation
 				{
 					nBDCount++;
 				}
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_BD);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_BD);
 			}
 			else if(scsName.equals("QZS"))
 			{
@@ -755,11 +755,11 @@ public class QxwzLocation
 				{
 					nQZSSCount++;
 				}
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_QZSS);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_QZSS);
 			}
 			else
 			{
-				satelliteInfo.setSystem(SatelliteSystem.SATSYS_NULL);
+				satelliteInfo.setType(SatelliteSystem.SATSYS_NULL);
 			}
 
 			satelliteInfoList.add(satelliteInfo);

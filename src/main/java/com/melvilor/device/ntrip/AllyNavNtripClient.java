@@ -185,7 +185,7 @@ public class AllyNavNtripClient extends NtripConnection
 
 		if (connected)
 		{
-			ntripClient.sendString(strGGA);
+			ntripClient.writeText(strGGA);
 		}
 
 		return true;
@@ -201,7 +201,7 @@ public class AllyNavNtripClient extends NtripConnection
 
 		if (connected)
 		{
-			ntripClient.sendBytes(btyeGGA.length, btyeGGA);
+			ntripClient.writeBytes(btyeGGA.length, btyeGGA);
 		}
 
 		return true;
@@ -260,7 +260,7 @@ public class AllyNavNtripClient extends NtripConnection
 			connected = false;
 			if (ntripClient != null)
 			{
-				ntripClient.stop();
+				ntripClient.close();
 			}
 			
 			// 向服务器报告连接结束
@@ -484,7 +484,7 @@ public class AllyNavNtripClient extends NtripConnection
 			{
 				
 				@Override
-				public void onDisconnected()
+				public void onConnectionLost()
 				{
 					state = NetworkState.NETWORK_STATE_DISCONNECT_SUCCEED;
 					if (listener != null && connected)
@@ -494,7 +494,7 @@ public class AllyNavNtripClient extends NtripConnection
 				}
 				
 				@Override
-				public void onConnected(boolean bSuccess)
+				public void onResult(boolean bSuccess)
 				{
 					if (bSuccess)
 					{
@@ -524,7 +524,7 @@ public class AllyNavNtripClient extends NtripConnection
 		if (connected)
 		{
 			connected = false;
-			ntripClient.stop();
+			ntripClient.close();
 		}
 
 		int nPort = 0;
@@ -542,9 +542,9 @@ public class AllyNavNtripClient extends NtripConnection
 		}
 		
 		// ip:port:mountpoint:user:pass
-		ntripClient.setConnectParams(com.melvilor.base.TextUtil.format2("%s:%d:%s:%s:%s", "vrs.sixents.com", nPort, "RTCM32_GRECJ2", serverNo, password));
+		ntripClient.setSource(com.melvilor.base.TextUtil.format2("%s:%d:%s:%s:%s", "vrs.sixents.com", nPort, "RTCM32_GRECJ2", serverNo, password));
 
-		ntripClient.start();
+		ntripClient.open();
 	}
 
 	@Override

@@ -509,7 +509,7 @@ public class CloudCorsClient extends NtripConnection
 		{
 			client = new NtripClientLink();
 
-			client.setDataListener(new DataListener(){
+			client.setDataConsumer(new DataListener(){
 				@Override
 				public void onData(int socketType, final byte[] buffer)
 				{
@@ -520,7 +520,7 @@ public class CloudCorsClient extends NtripConnection
 				}
 			});
 
-			client.setConnectListener(new ConnectListener(){
+			client.setStatusListener(new ConnectListener(){
 				@Override
 				public void onResult(boolean success)
 				{
@@ -563,7 +563,7 @@ public class CloudCorsClient extends NtripConnection
 		client.close();
 
 		// 连接
-		client.setLabel( TextUtil.format2("%s:%d:%s:%s:%s", corsIp, coordinateSystem.getEpsgCode(), nodeType.getCode(), accountName, accountPassword));
+		client.setSource( TextUtil.format2("%s:%d:%s:%s:%s", corsIp, coordinateSystem.getEpsgCode(), nodeType.getCode(), accountName, accountPassword));
 
 		client.open(); // 连接
 	}

@@ -133,7 +133,7 @@ public class CmccNtripClient extends NtripConnection
 			}
 			if (ntripClient != null)
 			{
-				ntripClient.sendString(strGGA);
+				ntripClient.writeText(strGGA);
 			}
 		}
 
@@ -156,7 +156,7 @@ public class CmccNtripClient extends NtripConnection
 			}
 			if (ntripClient != null)
 			{
-				ntripClient.sendString(new String(btyeGGA));
+				ntripClient.writeText(new String(btyeGGA));
 			}
 		}
 
@@ -215,7 +215,7 @@ public class CmccNtripClient extends NtripConnection
 
 			if (ntripClient != null)
 			{
-				ntripClient.stop();
+				ntripClient.close();
 			}
 		}
 
@@ -256,7 +256,7 @@ public class CmccNtripClient extends NtripConnection
 			cmccClient.setStateListener(new RtkSdkManager.StateListener()
 			{
 				@Override
-				public void onStatusChanged(int state)
+				public void onStateChanged(int state)
 				{
 					switch (state)
 					{
@@ -302,7 +302,7 @@ public class CmccNtripClient extends NtripConnection
 			connected = false;
 			if (ntripClient != null)
 			{
-				ntripClient.stop();
+				ntripClient.close();
 				ntripClient = null;
 			}
 			cmccClient.stop();
@@ -380,7 +380,7 @@ public class CmccNtripClient extends NtripConnection
 			{
 				
 				@Override
-				public void onDisconnected()
+				public void onConnectionLost()
 				{
 					state = NetworkState.NETWORK_STATE_DISCONNECT_SUCCEED;
 					if (listener != null && connected)
@@ -390,7 +390,7 @@ public class CmccNtripClient extends NtripConnection
 				}
 				
 				@Override
-				public void onConnected(boolean bSuccess)
+				public void onResult(boolean bSuccess)
 				{
 					if (bSuccess)
 					{
@@ -427,7 +427,7 @@ public class CmccNtripClient extends NtripConnection
 				cmccClient	= null;
 			}
 			
-			ntripClient.stop();
+			ntripClient.close();
 		}
 		
 		StringSplitter splitter = new StringSplitter();
@@ -447,9 +447,9 @@ public class CmccNtripClient extends NtripConnection
 		}
 		
 		// ip:port:mountpoint:user:pass
-		ntripClient.setConnectParams(com.melvilor.base.TextUtil.format2("%s:%d:%s:%s:%s", splitter.getString(0), nPort, splitter.getString(4), splitter.getString(5), splitter.getString(6)));
+		ntripClient.setSource(com.melvilor.base.TextUtil.format2("%s:%d:%s:%s:%s", splitter.getString(0), nPort, splitter.getString(4), splitter.getString(5), splitter.getString(6)));
 
-		ntripClient.start();
+		ntripClient.open();
 	}
 
 	private void requestCellInfo()

@@ -279,7 +279,7 @@ public class CorsAccountLoader {
         } catch (Exception e) {
         }
 
-        RequestBody jsonObjectBody = RequestBody.create(MediaType.d("application/json"), jsonObj.toString());
+        RequestBody jsonObjectBody = RequestBody.create(MediaType.parse("application/json"), jsonObj.toString());
 
         String timeStamp = String.format("%d", System.currentTimeMillis());
         Request.Builder builder = new Request.Builder();

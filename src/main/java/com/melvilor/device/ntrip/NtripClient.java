@@ -7,7 +7,7 @@ import com.melvilor.base.ByteUtils;
 import com.melvilor.base.DebugFileManager;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
-import com.melvilor.device.command.CommandQueue;
+import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.command.DeviceCommand;
@@ -576,7 +576,7 @@ public class NtripClient
 
       // Correction data are dropped while queued commands wait and the device is not busy, and
       // while no recent fix exists. idleTicks is still reset, so the link is not timed out.
-      if (CommandQueue.getInstance().getCommandCount() > 0 && !DeviceCommand.getInstance().isBusy())
+      if (NtripCommandSender.getInstance().getCommandCount() > 0 && !DeviceCommand.getInstance().isBusy())
       {
         return;
       }
@@ -794,7 +794,7 @@ public class NtripClient
       port = 40599;
     }
 
-    if (host.length() < 0 || port <= 0)
+    if (host.length() <= 0 || port <= 0)
     {
       return;
     }
@@ -845,7 +845,7 @@ public class NtripClient
       if (!serverHost.equals(host) || serverPort != port || !mountPoint.equals(mountpoint))
       {
         // 更换Ntrip服务器, 需要清零坐标系定义
-        CoordSystemManager2.getInstance().getSetting().clear();
+        CoordSystemManager2.getInstance().getRtcmData().clear();
       }
     }
 

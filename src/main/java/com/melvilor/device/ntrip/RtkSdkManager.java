@@ -214,7 +214,7 @@ public class RtkSdkManager {
                 // RTCM data is forwarded only while the code is 2001, which getStateMessage labels
                 // 鉴权成功.
                 if ((dataListener != null) && (mountPointNum == 2001)) {
-                    dataListener.onRtcmData(gpsWeekSeconds, rtcmData);
+                    dataListener.onData(rtcmData.length, rtcmData);
                 }
             }
         });

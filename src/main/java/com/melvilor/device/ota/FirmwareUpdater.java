@@ -196,7 +196,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
 
     @Override
     public void keepAlive(){
-        DataLink dataLink = DeviceLinkManager.getInstance().getDataLink();
+        DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
         if (dataLink instanceof BleAllyNavDevice){
             ((BleAllyNavDevice) dataLink).sendKeepAlive();
         }
@@ -206,7 +206,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     public void start(String updateFile, UpdateCallback callback) {
         this.callback = callback;
         cancelled = false;
-        DataLink linker = DeviceLinkManager.getInstance().getDataLink();
+        DataLink linker = DeviceLinkManager.getInstance().getConnection();
         if (null == linker){
             if (null != this.callback){
                 this.callback.onError("Device Connection failed!");

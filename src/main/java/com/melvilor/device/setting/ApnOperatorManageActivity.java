@@ -25,7 +25,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
     // Reloading can shift positions, so the selection is cleared; editSelectedItem does nothing
     // while the selection is negative.
-    selectionManager.setSelectedIndex(-1);
+    selectionManager.setSelectedPosition(-1);
   }
 
   @Override
@@ -64,7 +64,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
   @Override
   public void editSelectedItem() {
-    int             curPos   = selectionManager.getSelectedIndex();
+    int             curPos   = selectionManager.getSelectedPosition();
     if (curPos < 0)
       return;
 
@@ -106,7 +106,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
   @Override
   public void checkSelectedItem() {
-    int curPos = selectionManager.getSelectedIndex();
+    int curPos = selectionManager.getSelectedPosition();
     if (curPos < 0)
       return;
 

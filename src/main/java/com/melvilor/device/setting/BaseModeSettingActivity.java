@@ -1238,8 +1238,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         CoordSystemRecord currentSurveyRecord = recordController.getCurrentRecord();
         if (currentSurveyRecord != null) {
             if(RecordPointConfig.getInstance().isBaseSurveySaveToLibrary()) {
-                recordController.setPointName(SurveyManager.getInstance().getRecord(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
-                recordController.setPointCode(SurveyManager.getInstance().getCurrentRecord(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
+                recordController.setPointName(SurveyManager.getInstance().getPointName(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
+                recordController.setPointCode(SurveyManager.getInstance().getPointCode(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
 
                 recordController.refreshRecord();
             }

@@ -167,7 +167,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 					// second group also needs a node (data) type.
 					ConnectMode connectMode = ConnectMode.fromCode(nIndex);
 
-					dataLinkConfig.ntripConfig.connectMode = connectMode;
+					dataLinkConfig.ntripSettings.connectMode = connectMode;
 
 					boolean bDataType = false;
 					boolean bSystemType = false;
@@ -222,7 +222,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 					editSelectConnectMode.setVisibility(editSelectConnectMode.getCount() > 1 ? View.VISIBLE : View.GONE);
 
-					editSelectConnectMode.selectById(dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover).getCode());
+					editSelectConnectMode.selectById(dataLinkConfig.ntripSettings.selectConnectMode(WorkMode.Rover).getCode());
 				}
 			});
 			
@@ -253,7 +253,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 					{
 					case ExtendSource:		//外部数据源
 					{
-						intent.putExtra("BluetoothParam", dataLinkConfig.ntripConfig.toString());
+						intent.putExtra("BluetoothParam", dataLinkConfig.ntripSettings.toString());
 
 						break;
 					}
@@ -312,19 +312,19 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
             // With a single connect mode the selector is hidden, so the mode is shown here as a
             // one-column row instead.
             if (rootView.findViewById(R.id.layoutSelect_Connect_Mode).getVisibility() == View.GONE) {
-                ConnectMode connectModeTag = dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover);
+                ConnectMode connectModeTag = dataLinkConfig.ntripSettings.selectConnectMode(WorkMode.Rover);
                 layoutConnect.addLabelTextView(1, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), connectModeTag.getDisplayName()), "", "", "");
             }
-            switch (dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover))
+            switch (dataLinkConfig.ntripSettings.selectConnectMode(WorkMode.Rover))
             {
                 case CORS_CONNECT_MODE_NTRIP:
                 {
                     bMountPoint = true;
 
-                    setTextValue(R.id.layoutSelectEdit_MountPoint, dataLinkConfig.ntripConfig.password);
+                    setTextValue(R.id.layoutSelectEdit_MountPoint, dataLinkConfig.ntripSettings.password);
 
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_user), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_password), "******"), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripSettings.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripSettings.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_user), dataLinkConfig.ntripSettings.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_password), "******"), "", "");
 
                     break;
                 }
@@ -332,7 +332,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
                 {
                     bMountPoint = true;
 
-                    setTextValue(R.id.layoutSelectEdit_MountPoint, dataLinkConfig.ntripConfig.password);
+                    setTextValue(R.id.layoutSelectEdit_MountPoint, dataLinkConfig.ntripSettings.password);
                     break;
                 }
                 case CORS_CONNECT_MODE_TERSUS_NET: 
@@ -342,27 +342,27 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
                     // button are hidden, and the plain edit box is shown.
                     bSelectList = false;
 
-                    setTextValue(R.id.editText_MountPoint, dataLinkConfig.ntripConfig.password);
+                    setTextValue(R.id.editText_MountPoint, dataLinkConfig.ntripSettings.password);
 
                     break;
                 }
                 case CORS_CONNECT_MODE_ZHD:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripSettings.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripSettings.port), "", "");
                     // ZHD shows mountpoint as the group number and username as the sub-group
                     // number.
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), dataLinkConfig.ntripConfig.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), dataLinkConfig.ntripConfig.username), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), dataLinkConfig.ntripSettings.mountpoint), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), dataLinkConfig.ntripSettings.username), "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_HUACE:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
-                    layoutConnect.addLabelTextView(1, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), dataLinkConfig.ntripConfig.password), "", "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripSettings.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripSettings.port), "", "");
+                    layoutConnect.addLabelTextView(1, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), dataLinkConfig.ntripSettings.password), "", "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_TCP:
                 {
-                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripConfig.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripConfig.port), "", "");
+                    layoutConnect.addLabelTextView(2, TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), dataLinkConfig.ntripSettings.host), TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), dataLinkConfig.ntripSettings.port), "", "");
                     break;
                 }
                 case CORS_CONNECT_MODE_CMCC_ALLY_NAV:
@@ -373,13 +373,13 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
                 case CORS_CONNECT_MODE_CMCC_TAIXUAN:
                 case CORS_CONNECT_MODE_CMCC_COLUD_MAP:
                 {
-                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_DataType)).selectById(dataLinkConfig.ntripConfig.nodeType.getCode());
-                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_SystemType)).selectById(dataLinkConfig.ntripConfig.coordType.getCode());
+                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_DataType)).selectById(dataLinkConfig.ntripSettings.nodeType.getCode());
+                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_SystemType)).selectById(dataLinkConfig.ntripSettings.coordType.getCode());
                     break;
                 }
                 case CORS_CONNECT_MODE_KPL:
                 {
-                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_SystemType)).selectById(dataLinkConfig.ntripConfig.coordType.getCode());
+                    ((CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_SystemType)).selectById(dataLinkConfig.ntripSettings.coordType.getCode());
                     break;
                 }
 
@@ -405,7 +405,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 		if (dataLinkConfig.workMode == DataLinkType.ExtendSource)
 		{
 			//联网时，切换基准之后提示用户是否要重新进行手机联网
-			ConnectMode connectModeTag = dataLinkConfig.ntripConfig.selectConnectMode(WorkMode.Rover);
+			ConnectMode connectModeTag = dataLinkConfig.ntripSettings.selectConnectMode(WorkMode.Rover);
 			// The base-change prompt applies to TCP, AllyNav NTRIP, Tersus net, and plain NTRIP
 			// whose host and port are not a server known to NtripServerManager.
 			if (connectModeTag == ConnectMode.CORS_CONNECT_MODE_TCP
@@ -415,7 +415,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 			{
 				setViewVisibility(R.id.checkButton_NetworkBaseChanged, View.VISIBLE);
 			}
-			else if (connectModeTag == ConnectMode.CORS_CONNECT_MODE_NTRIP && !NtripServerManager.getInstance().hasServer(dataLinkConfig.ntripConfig.host, dataLinkConfig.ntripConfig.port))
+			else if (connectModeTag == ConnectMode.CORS_CONNECT_MODE_NTRIP && !NtripServerManager.getInstance().hasServer(dataLinkConfig.ntripSettings.host, dataLinkConfig.ntripSettings.port))
 			{
 				setViewVisibility(R.id.checkButton_NetworkBaseChanged, View.VISIBLE);
 			}
@@ -540,10 +540,10 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 		if (dataLinkConfig.workMode == DataLinkType.ExtendSource) {
 			if (rootView.findViewById(R.id.editText_MountPoint).getVisibility() == View.VISIBLE) {
-				dataLinkConfig.ntripConfig.password = getTextValue(R.id.editText_MountPoint);
+				dataLinkConfig.ntripSettings.password = getTextValue(R.id.editText_MountPoint);
 			}
 			else {
-				dataLinkConfig.ntripConfig.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
+				dataLinkConfig.ntripSettings.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
 			}
 
 			NtripCorsConfig.getInstance().setConfig(dataLinkConfig.ntripConfig);
@@ -588,15 +588,15 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 			{
 				// parse replaces the NTRIP fields with the editor's values. The mount point is
 				// then re-read from the widget, because the editor does not own it.
-				dataLinkConfig.ntripConfig.parse(data.getStringExtra("BluetoothParam"));
+				dataLinkConfig.ntripSettings.parse(data.getStringExtra("BluetoothParam"));
 
 				if (rootView.findViewById(R.id.editText_MountPoint).getVisibility() == View.VISIBLE)
 				{
-					dataLinkConfig.ntripConfig.password = getTextValue(R.id.editText_MountPoint);
+					dataLinkConfig.ntripSettings.password = getTextValue(R.id.editText_MountPoint);
 				}
 				else
 				{
-					dataLinkConfig.ntripConfig.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
+					dataLinkConfig.ntripSettings.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
 				}
 				break;
 			}
@@ -661,7 +661,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 		// again.
 		DeviceLinkManager.getInstance().setNtripDisabled(true);
 
-		dataLinkConfig.ntripConfig.copyFrom(NtripCorsConfig.getInstance());
+		dataLinkConfig.ntripSettings.copyFrom(NtripCorsConfig.getInstance());
 		
 		initViewsAndListeners();
 

@@ -250,7 +250,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 		double[] inputSize = new double[2];
 		double[] tranlationWorld = new double[3];
 		// Model A300 uses its own offsets. All other models share the second set.
-		if (DeviceManager.getInstance().deviceInfo.model.equals("A300")) {
+		if (DeviceManager.getInstance().deviceInfo.stationAlias.equals("A300")) {
 			offModel[0] = 0.0;
 			offModel[1] = 0.0;
 			offModel[2] = 0.0;

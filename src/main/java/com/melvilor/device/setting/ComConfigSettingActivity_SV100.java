@@ -17,7 +17,7 @@ import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.BaseCommand;
 import com.melvilor.device.command.CommandItem;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.NtripCommandSender;
 
 import app.event.IntStringEvent;
@@ -77,7 +77,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 						cmdSend[0] = 0;
 						cmdSend[1] = 0;
 						
-						DataFormatManager.getInstance().sendCommand(BaseCommand.buildCommand((short) 13, cmdSend, 0, 0));
+						DeviceLinkManager.getInstance().sendCommand(BaseCommand.buildCommand((short) 13, cmdSend, 0, 0));
 					}
 					
 					++retryCount;

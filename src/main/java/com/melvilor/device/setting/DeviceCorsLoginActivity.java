@@ -335,7 +335,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.layoutSelect_DataType);
                         select.selectById(
-                                DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.nodeType.getCode());
+                                DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.nodeType.getCode());
                     }
 
                     {
@@ -344,11 +344,11 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.layoutSelect_SystemType);
                         select.selectById(
-                                DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.coordinateSystem.getCode());
+                                DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.coordinateSystem.getCode());
                     }
 
                     DeviceCorsLoginActivity.this.setTextById(
-                            R.id.editText_DateTime, DeviceManager.getInstance().rtkConfig.linkSettings.networkNtrip.dateTime);
+                            R.id.editText_DateTime, DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.dateTime);
                 }
             }
         });
@@ -893,7 +893,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect)
                             findViewById(R.id.layoutSelect_DataType);
                 if (select.getVisibility() == View.VISIBLE) {
-                    config.receiverConfig.extendNtrip.nodeType =
+                    config.receiverConfig.ntripSettings.nodeType =
                             RtcmNodeType.fromCode(select.getSelectedId());
                 }
             }
@@ -903,7 +903,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect)
                             findViewById(R.id.layoutSelect_SystemType);
                 if (select.getVisibility() == View.VISIBLE) {
-                    config.receiverConfig.extendNtrip.coordinateSystem =
+                    config.receiverConfig.ntripSettings.coordinateSystem =
                             CoordinateSystemType.fromCode(
                                     select.getSelectedId());
                 }
@@ -928,7 +928,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         DeviceManager.getInstance().rtkConfig.copyFrom(config);
 
         if (config.receiverConfig.linkType == DataLinkType.ExtendSource
-                && config.receiverConfig.extendNtrip.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
+                && config.receiverConfig.ntripSettings.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
             commandList = commands;
             NtripClient.getInstance().start3();
         } else {
@@ -965,7 +965,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
             } else if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-                equipmentConfig.receiverConfig.networkNtrip.connectMode = ConnectMode.NTRIP;
+                equipmentConfig.receiverConfig.ntripSettings.connectMode = ConnectMode.NTRIP;
 
                 {
                     CommandItem command = new CommandItem();

@@ -256,7 +256,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
 
         } else if (firmwareUpgrader instanceof XModemOta)
         {
-            if (DeviceManager.getInstance().deviceInfo.model.equalsIgnoreCase("R10Pro"))
+            if (DeviceManager.getInstance().deviceInfo.stationAlias.equalsIgnoreCase("R10Pro"))
             {
                 url = "http://update.vendor.example/pile/appR10ProFwUpdate.html";
             } else {
@@ -674,7 +674,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         // 设备升级按钮
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV_R10)
         {
-            DeviceLinkType deviceLinkType = DeviceLinkManager.getInstance().getLinkType();
+            DeviceLinkType deviceLinkType = DeviceLinkManager.getInstance().getConnectionType();
 
             if (deviceLinkType == DeviceLinkType.BLUETOOTH_ALLY_NAV_BLE)
             {
@@ -695,7 +695,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
 
             });
 
-            if (DeviceManager.getInstance().deviceInfo.model.equalsIgnoreCase("R10") || DeviceManager.getInstance().deviceInfo.model.equalsIgnoreCase("R10Z") || DeviceManager.getInstance().deviceInfo.model.equalsIgnoreCase("R10Pro"))
+            if (DeviceManager.getInstance().deviceInfo.stationAlias.equalsIgnoreCase("R10") || DeviceManager.getInstance().deviceInfo.stationAlias.equalsIgnoreCase("R10Z") || DeviceManager.getInstance().deviceInfo.stationAlias.equalsIgnoreCase("R10Pro"))
             {
 
             } else

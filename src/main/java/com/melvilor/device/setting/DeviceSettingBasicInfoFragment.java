@@ -103,7 +103,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		{
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 1);
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_normal), 0);
-			solutionTypeLayoutSelect.selectById(DeviceLinkManager.getInstance().getSolutionType());
+			solutionTypeLayoutSelect.selectById(DeviceLinkManager.getInstance().getArithmeticType());
 		}
 		else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 		{
@@ -275,7 +275,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			// below, so it is not stored here.
 			if (DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TERSUS)
 			{
-				DeviceLinkManager.getInstance().setSolutionType(solutionTypeLayoutSelect.getSelectedId());
+				DeviceLinkManager.getInstance().setNmeaMode(solutionTypeLayoutSelect.getSelectedId());
 			}
 		}
 		
@@ -311,7 +311,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		{
 			commandItem = new CommandItem();
 
-			if (DeviceLinkManager.getInstance().getSolutionType() == 1)
+			if (DeviceLinkManager.getInstance().getArithmeticType() == 1)
 			{
 				// 严格模式
 				commandItem.command = "set rtkdeadreckon 59";

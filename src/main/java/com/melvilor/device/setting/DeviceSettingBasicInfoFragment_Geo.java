@@ -269,7 +269,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         if (szModel.contains("NOVATEL")) {
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_normal), 0);
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 1);
-            int nSolutionType = DeviceLinkManager.getInstance().getBaudRate();
+            int nSolutionType = DeviceLinkManager.getInstance().getArithmeticType();
 
             String szQualityLevel = DeviceManager.getInstance().rtkConfig.linkSettings.qualityLevel;
             // The EXTRA_SAFE option is offered only when the link already reports a quality level.

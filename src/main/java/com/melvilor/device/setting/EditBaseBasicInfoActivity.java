@@ -30,7 +30,7 @@ public class EditBaseBasicInfoActivity extends CommonBaseActivity implements Vie
 
 		// 自定义输入法
 		CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
-		if (null != inputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+		if (null != inputView && SystemConfig.getInstance().isReady()) {
 			bindInputView(R.id.editText_BaseID, inputView);
 		}
 

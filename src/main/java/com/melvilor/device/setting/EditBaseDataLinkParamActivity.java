@@ -277,7 +277,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // array directly. With offset 0, labels number from 0 and the last index is always the
         // custom entry. Otherwise labels number from i + 1, and the last index is the custom entry
         // only when isCustomFrequency() is false.
-        if (DeviceCommand.getInstance().getChannelOffset() == 0) {
+        if (DeviceCommand.getInstance().getChannelStartIndex() == 0) {
             for (int i = 0; i < uhfFreList.length - 1; ++i) {
                 layoutChannel.addLabelWithId(TextUtil.format2("%d[%s]", i, uhfFreList[i]), i);
             }
@@ -582,7 +582,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutChannel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
         // Stored channels carry the command channel offset, and list ids do not. For example,
         // channel 3 with offset 1 selects item id 2, labelled "3[...]".
-        layoutChannel.selectById(radioParam.channel - DeviceCommand.getInstance().getChannelOffset());
+        layoutChannel.selectById(radioParam.channel - DeviceCommand.getInstance().getChannelStartIndex());
 
         // 自定义频率
         if (Math.abs(radioParam.getFrequency() - radioParam.getFrequencyValue()) > 0.0001) {
@@ -667,7 +667,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
         // 电台设置
         RadioConfig radioParam = new RadioConfig();
-        int nChannelOffset = DeviceCommand.getInstance().getChannelOffset();
+        int nChannelOffset = DeviceCommand.getInstance().getChannelStartIndex();
         int nChannelItemID = ((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel)).getSelectedId();
         // The item id is an index into RadioConfig.getFrequencies(), and the stored channel adds
         // the command channel offset. This is the inverse of the subtraction in loadParamsToViews.

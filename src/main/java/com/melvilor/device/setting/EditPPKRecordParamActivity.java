@@ -28,7 +28,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 
 		// 自定义输入法
 		CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
-		if (null != inputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+		if (null != inputView && SystemConfig.getInstance().isReady()) {
 			bindInputView(R.id.editText_PPKPointName, inputView);
 		}
 

@@ -28,7 +28,7 @@ public class EditRadioChannelActivity extends CommonBaseActivity implements View
 
 		// 自定义输入法
 		CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
-		if (null != inputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+		if (null != inputView && SystemConfig.getInstance().isReady()) {
 			bindInputView(R.id.editText_Name, inputView);
 			bindInputView(R.id.editText_Channel0, inputView);
 			bindInputView(R.id.editText_Channel1, inputView);
@@ -55,12 +55,12 @@ public class EditRadioChannelActivity extends CommonBaseActivity implements View
 			nChannelCount = 8;
 		}
 		// A start of 0 adds a channel 0 field ahead of channels 1 to 7.
-		int nZeroChannel = DeviceCommand.getInstance().getRadioChannelStart();
+		int nZeroChannel = DeviceCommand.getInstance().getChannelStartIndex();
 		setVisibilityById(R.id.editText_Channel0, (0 == nZeroChannel) ? View.VISIBLE : View.GONE);
 		// This is the highest channel number shown. For example, 16 frequencies starting at
 		// channel 0 give 15, showing channels 0 to 15. Starting at 1 gives 16, showing 1 to 16.
 		// Both cases show 16 fields.
-		int nFrequencySize = nChannelCount - 1 + DeviceCommand.getInstance().getRadioChannelStart();
+		int nFrequencySize = nChannelCount - 1 + DeviceCommand.getInstance().getChannelStartIndex();
 		setVisibilityById(R.id.editText_Channel8, (nFrequencySize >= 8) ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.editText_Channel9, (nFrequencySize >= 9) ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.editText_Channel10, (nFrequencySize >= 10) ? View.VISIBLE : View.GONE);
@@ -88,7 +88,7 @@ public class EditRadioChannelActivity extends CommonBaseActivity implements View
 		// many.
 		if (radioChannel.frequencies.size() >= 8) {
 			int index = 0;
-			if (0 == DeviceCommand.getInstance().getRadioChannelStart()) {
+			if (0 == DeviceCommand.getInstance().getChannelStartIndex()) {
 				setDistanceById(R.id.editText_Channel0, radioChannel.frequencies.get(0));
 				index = 1;
 			}

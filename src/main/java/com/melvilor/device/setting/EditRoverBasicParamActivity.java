@@ -36,7 +36,7 @@ public class EditRoverBasicParamActivity extends CommonBaseActivity implements V
 		{
 			// The custom keyboard is bound only when the layout has the input view and the setting
 			// is on.
-			if(SystemConfig.getInstance().isCustomKeyboardEnabled())
+			if(SystemConfig.getInstance().isReady())
 			{
 				bindInputView(R.id.editText_RoverPPKPointName, edittextInput);
 			}

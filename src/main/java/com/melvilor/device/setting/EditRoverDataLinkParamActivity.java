@@ -30,7 +30,7 @@ import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.survey.config.AntennaId;
-import app.survey.device.config.CorsConnectConfig;
+import app.survey.config.NtripConfig;
 import app.survey.config.DataLinkType;
 import app.survey.config.NetworkType;
 import app.survey.config.NtripSetting;
@@ -319,7 +319,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// always the custom entry. For example, 5 frequencies give "0[..]" to "3[..]" plus custom
 		// with id 4. With an offset, labels start at 1, and the last id is custom only when the
 		// device has no custom channel.
-		if (0 == DeviceCommand.getInstance().getChannelOffset())
+		if (0 == DeviceCommand.getInstance().getChannelStartIndex())
 		{
 			for (int i = 0; i < dFrequencyList.length - 1; ++i)
 			{
@@ -586,7 +586,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// The radio config starts from the receiver's current settings, so anything that
 		// "UHFParam" leaves out keeps the device value.
 		radioConfigTemp.copyFrom(DeviceManager.getInstance().deviceInfo.receiverParams.radioConfig);
-		CorsConnectConfig ntripConfigTemp = new CorsConnectConfig();
+		NtripConfig ntripConfigTemp = new NtripConfig();
 		SerialPortConfig serialPortConfig = new SerialPortConfig();
 		AntennaId antennaConfigTemp = new AntennaId();
 
@@ -634,7 +634,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// Stored channels include the device channel offset, but list ids do not, so the offset is
 		// subtracted here and added back in saveParams. For example, with an offset of 1, channel
 		// 3 selects list id 2.
-		layoutSelect_UHF_Channel.selectById(radioConfigTemp.channel - DeviceCommand.getInstance().getChannelOffset());
+		layoutSelect_UHF_Channel.selectById(radioConfigTemp.channel - DeviceCommand.getInstance().getChannelStartIndex());
 		// When the stored frequency differs from the table value for its channel by more than
 		// 0.0001, no channel entry matches it. Selecting id -1 leaves no list entry chosen, and
 		// the stored frequency is then shown with 4 decimals in the editable field.
@@ -763,7 +763,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// 通道
 		textViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
 		// The device channel offset is added back, the reverse of the subtraction in loadParams.
-		optionUHF.channel = textViewLayoutSelect.getSelectedId() + DeviceCommand.getInstance().getChannelOffset();
+		optionUHF.channel = textViewLayoutSelect.getSelectedId() + DeviceCommand.getInstance().getChannelStartIndex();
 
 		editTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_Frequency);
 		optionUHF.frequency = editTextLayout.getDoubleValue();
@@ -800,7 +800,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		serialPortConfig.baudRate = textViewLayoutSelectEdit.getIntValue();
 		
 		// 电台APP长连接信息
-		CorsConnectConfig ntripConfig = new CorsConnectConfig();
+		NtripConfig ntripConfig = new NtripConfig();
 		// The incoming "BluetoothParam" is parsed first, so members the form does not touch keep
 		// their values.
 		ntripConfig.parse(getIntent().getStringExtra("BluetoothParam"));

@@ -205,7 +205,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 		// Set after sending. The waiting layout shown next blocks finish() until the command ends
 		// or is cancelled.
 		registerPending = true;
-		((CustomCommandWaittingLayout)this.findViewById(R.id.commandWaittingLayout)).showWaiting();
+		((CustomCommandWaittingLayout)this.findViewById(R.id.commandWaittingLayout)).start();
 	}
 
 	/**

@@ -392,7 +392,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			NtripCommandSender.getInstance().setCommands(commandArray);
 
 			bActivate = true;
-			((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).startWaiting();
+			((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).start();
 		}
 	}
 

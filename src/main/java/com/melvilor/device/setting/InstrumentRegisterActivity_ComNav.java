@@ -316,7 +316,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 			NtripCommandSender.getInstance().setCommands(commandArray);
 
 			bActivate = false;
-			((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).startWaiting();
+			((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).start();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 			
 			// The GGA rate comes from the stored setting, not from the device. The query below has
 			// no gpgga item.
-			layoutSelect.selectById(SystemConfig.getInstance().getGgaInterval());
+			layoutSelect.selectById(SystemConfig.getInstance().getGgaFrequency());
 		}
 		
 		List<Integer> idList = new ArrayList<Integer>();
@@ -229,10 +229,10 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGGA);
 			// The setting is saved only when it changed. The gpgga set command below is sent
 			// either way.
-			if(SystemConfig.getInstance().getGgaInterval() != layoutSelect.getSelectedId())
+			if(SystemConfig.getInstance().getGgaFrequency() != layoutSelect.getSelectedId())
 			{
-				SystemConfig.getInstance().setGgaInterval(layoutSelect.getSelectedId());
-				SystemConfig.getInstance().save();
+				SystemConfig.getInstance().setGgaFrequency(layoutSelect.getSelectedId());
+				SystemConfig.getInstance().saveConfig();
 			}
 		}
 		
@@ -241,7 +241,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			// Converts ms to seconds for the device, e.g. 500 gives 0.5, so the text is
 			// "hc_gnss_nmea,set,gpgga,0.5" before the checksum is appended.
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgga,%s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaInterval() / 1000.0, true)));
+			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgga,%s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true)));
 			// The reply prefix is the same for every set item and does not name the message type.
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;

@@ -104,7 +104,7 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 			// Adds 100 ms = 10 Hz to the GGA choices.
 			layoutSelect.addLabelWithId("10HZ", 100);
 			
-			layoutSelect.selectById(SystemConfig.getInstance().getGgaInterval());
+			layoutSelect.selectById(SystemConfig.getInstance().getGgaFrequency());
 		}
 		
 		List<Integer> idList = new ArrayList<Integer>();

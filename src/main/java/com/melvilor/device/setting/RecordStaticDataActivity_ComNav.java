@@ -17,7 +17,7 @@ import com.melvilor.base.widget.CustomSurveyTitle;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceCommand;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.software.settings.SystemConfig;
@@ -203,7 +203,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		if (null != listCmdItem)
 		{
 			NtripCommandSender.getInstance().setCommands(listCmdItem);
-			((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).showWaiting(false);
+			((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).start(false);
 		}
 	}
 	
@@ -213,7 +213,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		if (null != listCmdItem)
 		{
 			NtripCommandSender.getInstance().setCommands(listCmdItem);
-			((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).showWaiting(false);
+			((CustomCommandWaittingLayout)findViewById(R.id.commandWaittingLayout)).start(false);
 		}
 	}
 	
@@ -389,7 +389,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		showRecordSettings();
 		
 		// Requests antenna and record status again so the rebuilt screen is refreshed.
-		DataFormatManager.getInstance().sendCommand("log antenna\r\nlog datarecord\r\n");	
+		DeviceLinkManager.getInstance().sendCommand("log antenna\r\nlog datarecord\r\n");	
 	}
 	
 	@Override
@@ -402,7 +402,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 
 		showRecordSettings();
 		
-		DataFormatManager.getInstance().sendCommand("log antenna\r\nlog datarecord\r\n");	
+		DeviceLinkManager.getInstance().sendCommand("log antenna\r\nlog datarecord\r\n");	
 	}
 	
 	public void onEventMainThread(NumberEvent number)

@@ -38,7 +38,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.device.command.NtripCommandSender;
-import com.melvilor.device.connect.ConnectionManager;
+import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.ntrip.ConnectMode;
 import com.melvilor.device.ntrip.CorsAccountLoader;
 import com.melvilor.device.ntrip.MountPointManager;
@@ -202,7 +202,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// while the CORS panel is shown. ExtendSource goes on to start the phone-side CORS
 				// connection, and other modes only refresh the buttons. Every other case closes
 				// the screen.
-				if (getVisibilityById(R.id.linearLayout_Cors) == View.VISIBLE && AppHelper.getConfig().isTersusApp())
+				if (getVisibilityById(R.id.linearLayout_Cors) == View.VISIBLE && AppHelper.getConfig().isTersusFamily())
 				{
 					if (linkConfig.workMode == DataLinkType.ExtendSource)
 					{
@@ -906,7 +906,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// When isTersusApp() is true and Apply is labelled Stop (the receiver is already in Rover,
 		// see refreshButtonState), the button sends a single "mode idle" command instead of
 		// applying settings. It uses 3 retries and a 9 s timeout, expecting "<mode-idle".
-		if (AppHelper.getConfig().isTersusApp() && getTextById(R.id.button_Apply).equals(getString(R.string.button_stop)))
+		if (AppHelper.getConfig().isTersusFamily() && getTextById(R.id.button_Apply).equals(getString(R.string.button_stop)))
 		{
 			// 停止
 			ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -994,9 +994,9 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 							// left unchanged.
 							linkConfig.ntripSettings.host = host;
 							linkConfig.ntripSettings.port = linkConfig.ntripSettings.systemType.getDefaultPort();
-							linkConfig.ntripSettings.user = user;
+							linkConfig.ntripSettings.username = user;
 							linkConfig.ntripSettings.password = password;
-							linkConfig.ntripSettings.mountPoint = linkConfig.ntripSettings.dataType.getDefaultMountPoint();
+							linkConfig.ntripSettings.mountpoint = linkConfig.ntripSettings.dataType.getDefaultMountPoint();
 						}
 						
 						// The callback only posts a message; all UI work happens in the handler.
@@ -1036,9 +1036,9 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						linkConfig.ntripSettings.getConnectMode(WorkMode.Rover), 
 						linkConfig.ntripSettings.host, 
 						linkConfig.ntripSettings.port, 
-						linkConfig.ntripSettings.user, 
+						linkConfig.ntripSettings.username, 
 						linkConfig.ntripSettings.password,
-						linkConfig.ntripSettings.mountPoint,
+						linkConfig.ntripSettings.mountpoint,
 						linkConfig.ntripSettings.dataType,
 						linkConfig.ntripSettings.systemType);
 
@@ -1203,11 +1203,11 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					{
 						if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 						{
-							rtkConfig.linkSettings.ntripSettings.mountPoint = RoverModeSettingActivity.this.getTextById(R.id.editText_MountPoint);
+							rtkConfig.linkSettings.ntripSettings.mountpoint = RoverModeSettingActivity.this.getTextById(R.id.editText_MountPoint);
 						}
 						else
 						{
-							rtkConfig.linkSettings.ntripSettings.mountPoint = RoverModeSettingActivity.this.getTextById(R.id.layoutSelectEdit_MountPoint);
+							rtkConfig.linkSettings.ntripSettings.mountpoint = RoverModeSettingActivity.this.getTextById(R.id.layoutSelectEdit_MountPoint);
 						}
 					}
 				}
@@ -1300,11 +1300,11 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 				{
-					rtkConfig.linkSettings.ntripSettings.mountPoint = getTextById(R.id.editText_MountPoint);
+					rtkConfig.linkSettings.ntripSettings.mountpoint = getTextById(R.id.editText_MountPoint);
 				}
 				else
 				{
-					rtkConfig.linkSettings.ntripSettings.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+					rtkConfig.linkSettings.ntripSettings.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 				}
 			}
 		}
@@ -1407,7 +1407,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		setVisibilityById(R.id.button_Start, started ? View.GONE : View.VISIBLE);
 		setVisibilityById(R.id.button_Stop, started ? View.VISIBLE : View.GONE);
 		
-		if (AppHelper.getConfig().isTersusApp())
+		if (AppHelper.getConfig().isTersusFamily())
 		{
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 			{
@@ -1570,30 +1570,30 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						break;
 					case CORS_CONNECT_MODE_NTRIP:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.ntripSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
-						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.ntripSettings.mountPoint);
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.ntripSettings.username), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
+						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.ntripSettings.mountpoint);
 						mountPointVisible = true;
 						break;
 					case CORS_CONNECT_MODE_HUACE:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
 						lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_huace_base_id),
-								linkConfig.ntripSettings.mountPoint), "", "", "");
+								linkConfig.ntripSettings.mountpoint), "", "", "");
 						break;
 					case CORS_CONNECT_MODE_ZHD:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip),
 								linkConfig.ntripSettings.host), TextUtil.format2("%s:%d",
 								getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_group_number),
-								linkConfig.ntripSettings.user), TextUtil.format2("%s:%s",
+								linkConfig.ntripSettings.username), TextUtil.format2("%s:%s",
 								getString(R.string.string_sub_group_number), linkConfig.ntripSettings.password), "", "");
 						break;
 					case CORS_CONNECT_MODE_TERSUS_NET:
-						setTextById(R.id.editText_MountPoint, linkConfig.ntripSettings.mountPoint);
+						setTextById(R.id.editText_MountPoint, linkConfig.ntripSettings.mountpoint);
 						mountPointVisible = true;
 						mountPointSelectable = false;
 						break;
 					case CORS_CONNECT_MODE_NTRIP_ALLYNAV:
-						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.ntripSettings.mountPoint);
+						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.ntripSettings.mountpoint);
 						mountPointVisible = true;
 						break;
 					case CORS_CONNECT_MODE_CMCC_ALLY_NAV:
@@ -1657,7 +1657,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// In isTersusApp() the last channel index stands for a custom frequency. With 8
 				// entries in RadioConfig.getFrequencies(), channel 7 shows the custom label
 				// instead of "7".
-				if (AppHelper.getConfig().isTersusApp() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
+				if (AppHelper.getConfig().isTersusFamily() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
 				{
 					channelText = getString(R.string.string_custom);
 				}
@@ -1733,7 +1733,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			setVisibilityById(R.id.linearLayout_Cors, View.GONE);
 		}
 
-		if (AppHelper.getConfig().isTersusApp())
+		if (AppHelper.getConfig().isTersusFamily())
 		{
 			if (linkConfig.workMode == DataLinkType.Network && DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 			{
@@ -1822,7 +1822,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (linkRelayVisible)
 		{
 			String channelText = String.valueOf(linkConfig.networkSettings.channel);
-			if (AppHelper.getConfig().isTersusApp() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
+			if (AppHelper.getConfig().isTersusFamily() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
 			{
 				channelText = getString(R.string.string_custom);
 			}
@@ -1922,11 +1922,11 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.editText_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.editText_MountPoint);
 				}
 				else
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 				}
 			}
 			
@@ -2258,15 +2258,15 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				}
 				else if (linkConfig.workMode == DataLinkType.ExtendSource
 						&& (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
-						&& rtkConfigParam.linkSettings.ntripSettings.mountPoint.isEmpty())
+						&& rtkConfigParam.linkSettings.ntripSettings.mountpoint.isEmpty())
 				{
 					if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 					{
-						linkConfig.ntripSettings.mountPoint = getTextById(R.id.editText_MountPoint);
+						linkConfig.ntripSettings.mountpoint = getTextById(R.id.editText_MountPoint);
 					}
 					else
 					{
-						linkConfig.ntripSettings.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+						linkConfig.ntripSettings.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 					}
 				}
 			}
@@ -2309,11 +2309,11 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.editText_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.editText_MountPoint);
 				}
 				else
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 				}
 			}
 
@@ -2379,11 +2379,11 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.editText_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.editText_MountPoint);
 				}
 				else
 				{
-					linkConfig.ntripSettings.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+					linkConfig.ntripSettings.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 				}
 			}
 			
@@ -2414,7 +2414,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					layout.clearValues();
 					
 					String channelText = String.valueOf(linkConfig.networkSettings.channel);
-					if (AppHelper.getConfig().isTersusApp() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
+					if (AppHelper.getConfig().isTersusFamily() && linkConfig.networkSettings.channel == RadioConfig.getFrequencies().length -1)
 					{
 						channelText = getString(R.string.string_custom);
 					}
@@ -2540,7 +2540,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		initViews();
 		
 		// MQTT 参数
-		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CUSTOMIZE_A && ConnectionManager.getInstance().getState() == ConnectListener.ConnectState.SUCCESS)
+		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CUSTOMIZE_A && ConnectionManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS)
 		{
 			StringSplitter sp = new StringSplitter();
 			int configSize = sp.split(SystemConfig.getInstance().getMqttParamConfig(), ",");
@@ -2626,7 +2626,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 		if (event.getCode() == 1 
 				&& DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS 
-				&& AppHelper.getConfig().isTersusApp())
+				&& AppHelper.getConfig().isTersusFamily())
 		{
 			// The state is reported only while the receiver is in Rover mode and this screen is on
 			// the Network link.

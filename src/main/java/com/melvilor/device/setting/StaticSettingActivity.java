@@ -24,7 +24,7 @@ import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.survey.config.HeightMeasureMode;
-import app.survey.device.config.StaticSettings;
+import app.survey.config.DeviceSettings;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
      * Filled from the device settings in onCreate; edits go into this copy and reach the device
      * only through the commands built on OK.
      */
-    StaticSettings settings = new StaticSettings();
+    DeviceSettings settings = new DeviceSettings();
     /**
      * Extend pole length read when the screen opened; put back into the field after a
      * configuration change and compared with the current value in finish().

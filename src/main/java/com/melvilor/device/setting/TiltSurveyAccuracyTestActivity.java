@@ -346,7 +346,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		Intent intent;
     	// A local link always opens the connect screen, even when connected. Otherwise the
     	// settings screen follows the current work mode.
-    	if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState() && DeviceLinkType.LOCAL != DeviceLinkManager.getInstance().getLinkType())
+    	if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState() && DeviceLinkType.LOCAL != DeviceLinkManager.getInstance().getConnectionType())
     	{
     		if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
     		{
@@ -572,7 +572,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		break;
 		
 		case R.id.button_Calibration:
-			if (SensorMode.MODE_SENSOR_INS != SystemConfig.getInstance().getSensorMode())
+			if (SensorMode.MODE_SENSOR_INS != SystemConfig.getInstance().getCoordinateSensorMode())
 			{
 				clearTextById(R.string.string_prompt_sensor_measurements_not_exist);
 				return;
@@ -615,7 +615,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageSetting().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyTo(this);
 		setContentView(R.layout.activity_tilt_survey_accuracy_test);
 		
 		initViews();
@@ -632,7 +632,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		initViews();
 		
 		//改变传感器为INS模式
-		if (SensorMode.MODE_SENSOR_INS != SystemConfig.getInstance().getSensorMode())
+		if (SensorMode.MODE_SENSOR_INS != SystemConfig.getInstance().getCoordinateSensorMode())
 		{
 			FunctionDispatcher.getInstance().applySensorMode(SensorMode.MODE_SENSOR_INS);
 		}
@@ -672,7 +672,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			return;
 		}
 		
-		AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormat();
+		AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormatType();
 		
 		//2.显示倾斜角和方位角
 		setTextById(R.id.linearLayout_InclineAngle, angleFormat.formatWithMode( LiveLocationCache.getInstance().getInclineAngle()));

@@ -19,7 +19,7 @@ import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandParseType;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.CommandType2;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DirectionTypeRegistry;
@@ -284,7 +284,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         // The GIM mini tilt link returns to output mode 2 on both cancel and finish; Start sets
         // mode 3.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
-            DataLink dataLink = DataFormatManager.getInstance().getConnection();
+            DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
             if (null != dataLink && (dataLink instanceof BluetoothTiltLink)) {
                 BluetoothTiltLink bluetoothDataLink = (BluetoothTiltLink) dataLink;
                 bluetoothDataLink.setOutputMode(2);
@@ -293,7 +293,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
         if (bCancel) {
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
-                DataLink dataLink = DataFormatManager.getInstance().getConnection();
+                DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
                 if (null != dataLink && (dataLink instanceof BluetoothTiltLink)) {
                     BluetoothTiltLink bluetoothDataLink = (BluetoothTiltLink) dataLink;
                     bluetoothDataLink.setAutoFix(false);
@@ -341,7 +341,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             this.finish();
         } else {
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
-                DataLink dataLink = DataFormatManager.getInstance().getConnection();
+                DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
                 if (null != dataLink && (dataLink instanceof BluetoothTiltLink)) {
                     BluetoothTiltLink bluetoothDataLink = (BluetoothTiltLink) dataLink;
                     bluetoothDataLink.finishCalibration();
@@ -424,7 +424,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                         // For GIM mini, start means output mode 3 plus auto-fix. Stop restores
                         // mode 2, and cancel also turns auto-fix off.
                         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_NMEA_GIM_MINI) {
-                            DataLink dataLink = DataFormatManager.getInstance().getConnection();
+                            DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
                             if (null != dataLink && (dataLink instanceof BluetoothTiltLink)) {
                                 BluetoothTiltLink bluetoothDataLink = (BluetoothTiltLink) dataLink;
                                 bluetoothDataLink.setOutputMode(3);

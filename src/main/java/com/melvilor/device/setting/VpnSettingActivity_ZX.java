@@ -222,7 +222,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
 
     NtripCommandSender.getInstance().setCommands(listCommand);
 
-    ((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).startWaiting();
+    ((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).start();
   }
 
   @Override

@@ -204,9 +204,9 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A recognised scan result is handed to the text panel as pending text and returns early.
         // It never reaches the fragments.
-        e.f.a.b0.a.b_2 scanResult = e.f.a.b0.a.a_2.h(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
-            TextAttrPanel.setPendingText(scanResult.a());
+            TextAttrPanel.setPendingText(scanResult.getContents());
             return;
         }
 		super.onActivityResult(requestCode, resultCode, data);

@@ -24,8 +24,8 @@ import app.gis.attr.input.DateTimeAttrInput;
 import app.gis.attr.input.GisDoubleAttrView;
 import app.gis.attr.input.GisFileAttrView;
 import app.gis.attr.input.GisIntAttrView;
-import app.geo.gis.attr.GisMenuAttrView;
-import app.geo.gis.attr.GisMultiCheckAttrView;
+import app.gis.attr.input.GisMenuAttrView;
+import app.gis.attr.input.GisMultiCheckAttrView;
 import app.gis.attr.input.TextAttrPanel;
 import app.dict.io.AttrItem;
 import app.dict.io.CodeTable;
@@ -198,9 +198,9 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     public tagNEhCoord getCoordinate() {
         tagNEhCoord coord = new tagNEhCoord();
         if (m_pntCoord != null) {
-            coord.setNorth(m_pntCoord.north);
-            coord.setEast(m_pntCoord.east);
-            coord.setHeight(m_pntCoord.height);
+            coord.setNorth(m_pntCoord.northing);
+            coord.setEast(m_pntCoord.easting);
+            coord.setHeight(m_pntCoord.elevation);
         } else // 从当前位置获取坐标
         {
             if (AppHelper.isTpsDevice()) // TPS

@@ -180,7 +180,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
         try {
             if (selectionManager == null) {
                 selectionManager = new ProjectCheckAdapter(this, this, layerItems);
-                selectionManager.setCheckMode(true);
+                selectionManager.setSelectionMode(true);
             }
         }
         catch (Exception e) {

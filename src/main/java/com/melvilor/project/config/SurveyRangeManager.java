@@ -196,9 +196,9 @@ public class SurveyRangeManager
 	    	{
 	    		PointEntity pt = points.get(i);
 	    		Point3D ptNode = new Point3D();
-	    		ptNode.x = pt.x;
-	    		ptNode.y = pt.y;
-	    		ptNode.z = pt.z;
+	    		ptNode.northing = pt.x;
+	    		ptNode.easting = pt.y;
+	    		ptNode.elevation = pt.z;
 
 	    		polyline.addPoint(ptNode);
 	    		// Each vertex gets the number parsed from that point's groupPath.
@@ -223,8 +223,8 @@ public class SurveyRangeManager
 		for(int i = 0; i < polygon.getPointCount(); ++i)
 		{
 			Point3D  pt = (Point3D)polygon.getPoint(i);
-			bounds[i*2] = pt.x;
-			bounds[i*2 + 1] = pt.y;
+			bounds[i*2] = pt.northing;
+			bounds[i*2 + 1] = pt.easting;
 		}
 		float [] coordList;
 		coordList = mapTransform.toScreen(bounds);

@@ -813,9 +813,9 @@ public class CadDataManager extends CadLayerImporter {
 
                 if (null != ptPointLocaltion) {
                     ptRelativePosition = new Point3D();
-                    ptRelativePosition.x = ptPointLocaltion.getEast();
-                    ptRelativePosition.y = ptPointLocaltion.getNorth();
-                    ptRelativePosition.z = ptPointLocaltion.getHeight();
+                    ptRelativePosition.northing = ptPointLocaltion.getEast();
+                    ptRelativePosition.easting = ptPointLocaltion.getNorth();
+                    ptRelativePosition.elevation = ptPointLocaltion.getHeight();
                 }
             }
 
@@ -854,8 +854,8 @@ public class CadDataManager extends CadLayerImporter {
 
                 UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 String stringDistance = TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length),
-                    TextUtil.formatDouble(unitType.convert(totalDistance)),
-                    unitType.getUnitName());
+                    TextUtil.formatDouble(unitType.fromMeters(totalDistance)),
+                    unitType.getSuffix());
 
                 // The label is centred horizontally, with its baseline one text height down, so it
                 // sits just inside the top edge.
@@ -884,7 +884,7 @@ public class CadDataManager extends CadLayerImporter {
                 highlightPaint.setColor(0xffff0000);
                 float fCenterX[] = new float[1];
                 float fCenterY[] = new float[1];
-                mapTransform.toScreen(ptCenter.x, ptCenter.y, fCenterX, fCenterY);
+                mapTransform.toScreen(ptCenter.northing, ptCenter.easting, fCenterX, fCenterY);
 
                 // The cross half-length is 1/120 of the shorter screen side, using integer
                 // division. A 1080 by 1920 canvas gives 9 px, and a side under 120 px gives 0.
@@ -1253,7 +1253,7 @@ public class CadDataManager extends CadLayerImporter {
 
                         for (int i = 0; i < crossItemList.size(); ++i) {
                             Point3D itemDef = crossItemList.get(i);
-                            if (itemDef.x > dVertex[0] && itemDef.x < dVertex[2] && itemDef.y > dVertex[1] && itemDef.y < dVertex[3]) {
+                            if (itemDef.northing > dVertex[0] && itemDef.northing < dVertex[2] && itemDef.easting > dVertex[1] && itemDef.easting < dVertex[3]) {
                                 ptNear = itemDef;
                                 break;
                             }

@@ -57,25 +57,25 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
          */
         boolean updateProgress(int nPercent);
 
-        void onStateUpdated();
+        void onUpdate();
 
-        void showProgressDialog(boolean bDlg);
+        void onBatchModeChanged(boolean bDlg);
 
-        void onProcessFinished(boolean bComplete);
+        void onFinished(boolean bComplete);
 
-        void onDeleteFinished();
+        void onClear();
 
-        void onListChanged();
+        void notifyListChanged();
 
-        void onDataChanged();
+        void notifyDataChanged();
 
-        void onNameDuplicated();
+        void onEmpty();
 
-        void onImportFileLoaded();
+        void onRestoreDone();
 
-        void onQueryFinished();
+        void onReload();
 
-        void onShareDataReady(FunctionType functionType, String strMessage, String strDataFile);
+        void onShareReady(FunctionType functionType, String strMessage, String strDataFile);
     }
 
     protected PointProgressCallback callback = null;
@@ -120,7 +120,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         // Only PointLibraryFragment instances pass true here.
         intent.putExtra("PointLibrary", this instanceof PointLibraryFragment);
 
-        intent.putExtra("DataFormatType", PointFileFormat.getInstance3().getDataFormatType().getValue());
+        intent.putExtra("DataFormatType", PointFileFormat.getInstance3().getFormatType().getCode());
 
         if (AppHelper.getConfig().isImportV2Enabled()) {
             intent.setClass(this.getHostActivity(), DataFormatImportActivityV2.class);
@@ -142,7 +142,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     public void saveImportedPoints() {
         if (this.callback != null) {
-            this.callback.showProgressDialog(true);
+            this.callback.onBatchModeChanged(true);
         }
 
         // 动作线程
@@ -192,10 +192,10 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 // 是否有重复点名
                 if (bNameDuplicate) {
                     if (PointCommonFragment.this.callback != null) {
-                        PointCommonFragment.this.callback.onNameDuplicated();
+                        PointCommonFragment.this.callback.onEmpty();
                     }
-                    // On a duplicate nothing is written and onProcessFinished is never sent.
-                    // onNameDuplicated is the only signal that the save ended.
+                    // On a duplicate nothing is written and onFinished is never sent.
+                    // onEmpty is the only signal that the save ended.
                     return;
                 }
 
@@ -219,11 +219,11 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
                 }
                 // The backup stream is closed even when the user cancels, and
-                // onProcessFinished(true) follows either way.
+                // onFinished(true) follows either way.
                 ProjectBackup.getInstance().closeStream();
 
                 if (PointCommonFragment.this.callback != null) {
-                    PointCommonFragment.this.callback.onProcessFinished(true);
+                    PointCommonFragment.this.callback.onFinished(true);
                 }
             }
         });
@@ -234,7 +234,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     public void processPoints(final int nSameNameProcess) {
         if (this.callback != null) {
-            this.callback.showProgressDialog(true);
+            this.callback.onBatchModeChanged(true);
         }
 
         // 动作线程
@@ -267,7 +267,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 ProjectBackup.getInstance().closeStream();
 
                 if (PointCommonFragment.this.callback != null) {
-                    PointCommonFragment.this.callback.onProcessFinished(true);
+                    PointCommonFragment.this.callback.onFinished(true);
                 }
             }
         });
@@ -370,11 +370,11 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         intent.setClass(this.getHostActivity(), DataFormatExportActivityV2.class);
         intent.putExtra("PointLibrary", true);
         if (this instanceof PointLibraryPilingPointFragment) {
-            intent.putExtra("DataFormatType", PilingReportFormat.getInstance().getDataFormatType().getValue());
+            intent.putExtra("DataFormatType", PilingReportFormat.getInstance().getFormatType().getCode());
         } else if (this instanceof PointLibrarySelectStakeListFragment) {
-            intent.putExtra("DataFormatType", StakePointFormat.getInstance5().getDataFormatType().getValue());
+            intent.putExtra("DataFormatType", StakePointFormat.getInstance().getFormatType().getCode());
         } else {
-            intent.putExtra("DataFormatType", FormatFieldList.getInstance().getDataFormatType().getValue());
+            intent.putExtra("DataFormatType", FormatFieldList.getInstance().getFormatType().getCode());
         }
         this.getHostActivity().startActivity(intent);
     }
@@ -417,7 +417,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         bNeedReloadList = false;
 
         if (this.callback != null) {
-            this.callback.showProgressDialog(false);
+            this.callback.onBatchModeChanged(false);
         }
 
         // 动作线程
@@ -429,7 +429,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 queryPoints();
 
                 if (PointCommonFragment.this.callback != null) {
-                    PointCommonFragment.this.callback.onQueryFinished();
+                    PointCommonFragment.this.callback.onReload();
                 }
             }
         });
@@ -539,7 +539,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     protected void deletePoints(final ArrayList<Long> pointIdsForDelete) {
         if (this.callback != null) {
-            this.callback.showProgressDialog(true);
+            this.callback.onBatchModeChanged(true);
         }
 
         // 动作线程
@@ -564,7 +564,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 queryPoints();
 
                 if (PointCommonFragment.this.callback != null) {
-                    PointCommonFragment.this.callback.onQueryFinished();
+                    PointCommonFragment.this.callback.onReload();
                 }
             }
         });
@@ -590,7 +590,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
             this.reloadList();
         } else {
             // With no reload pending, showing the page only clears the single selection.
-            this.selectionManager.setSelectedIndex(-1);
+            this.selectionManager.setSelectedPosition(-1);
         }
     }
 
@@ -608,7 +608,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     @Override
     protected void deleteSelectedItems() {
         if (callback != null) {
-            this.callback.showProgressDialog(true);
+            this.callback.onBatchModeChanged(true);
         }
 
         // 动作线程
@@ -624,7 +624,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 deleteItems(listSelect);
 
                 if (callback != null) {
-                    callback.onDeleteFinished();
+                    callback.onClear();
                 }
             }
         });
@@ -634,7 +634,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     @Override
     public void onItemClicked() {
-        int nIndex = this.selectionManager.getSelectedIndex();
+        int nIndex = this.selectionManager.getSelectedPosition();
 
         if (nIndex < 0) {
             return;
@@ -645,11 +645,11 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
     @Override
     public void navigateToPoint() {
-        if (selectionManager.getSelectedIndex() < 0) {
+        if (selectionManager.getSelectedPosition() < 0) {
             return;
         }
 
-        long lPointId = pointIds.get(selectionManager.getSelectedIndex());
+        long lPointId = pointIds.get(selectionManager.getSelectedPosition());
         PointRecord3 pointData = ProjectDatabase.getInstance().getPoint(lPointId);
 
         tagBLHCoord coord = pointData.getCoord();
@@ -678,7 +678,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
         // The selection is cleared whether or not a map app was started. Exceptions while
         // launching are ignored.
-        this.selectionManager.setSelectedIndex(-1);
+        this.selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -709,11 +709,11 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
         CustomTextViewLayoutSelect layoutSelect = rootView.findViewById(R.id.linearLayout_Query);
         layoutSelect.setLabelVisibility(View.GONE);
-        layoutSelect.addItem(AppHelper.getStringById(R.string.string_all), QueryType.TYPE_QUERY_ALL.getValue());
-        layoutSelect.addItem(AppHelper.getStringById(R.string.string_name), QueryType.TYPE_QUERY_NAME.getValue());
-        layoutSelect.addItem(AppHelper.getStringById(R.string.string_code), QueryType.TYPE_QUERY_CODE.getValue());
+        layoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_all), QueryType.TYPE_QUERY_ALL.getValue());
+        layoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_name), QueryType.TYPE_QUERY_NAME.getValue());
+        layoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_code), QueryType.TYPE_QUERY_CODE.getValue());
         // Name is the default query field.
-        layoutSelect.setSelectedId(QueryType.TYPE_QUERY_NAME.getValue());
+        layoutSelect.selectById(QueryType.TYPE_QUERY_NAME.getValue());
         layoutSelect.setRequestCode(this.getQueryRequestCode());
 
         EditText editSelect = rootView.findViewById(R.id.editText_Select);
@@ -805,14 +805,14 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         ProjectBackup.getInstance().closeStream();
 
         if (callback != null) {
-            callback.onListChanged();
+            callback.notifyListChanged();
         }
     }
 
     @Override
     protected void shareItems() {
         if (this.callback != null) {
-            this.callback.showProgressDialog(true);
+            this.callback.onBatchModeChanged(true);
         }
 
         FunctionType functionType = FunctionType.TYPE_FUNCTION_POINT_LIST;
@@ -922,7 +922,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 }
 
                 if (callback != null) {
-                    callback.onShareDataReady(finalShareFunctionType, strShareData, strDataFile);
+                    callback.onShareReady(finalShareFunctionType, strShareData, strDataFile);
                 }
             }
         });
@@ -1012,7 +1012,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                     PointLibraryPointAddActivity.editPoint = null;
 
                     if (callback != null) {
-                        callback.onListChanged();
+                        callback.notifyListChanged();
                     }
                 } else if (222 == requestCode) {
                     // 编辑控制点
@@ -1072,26 +1072,26 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                         final String strFile = data.getStringExtra("RootPath");
 
                         if (callback != null) {
-                            callback.showProgressDialog(true);
+                            callback.onBatchModeChanged(true);
                         }
 
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 // The file is read off the UI thread. Failure ends with
-                                // onProcessFinished(false). Success only reports
-                                // onImportFileLoaded, and saving is left to the host.
-                                boolean bReaded = PointFileFormat.getInstance3().readDataFile(nFormatId, strFile);
+                                // onFinished(false). Success only reports
+                                // onRestoreDone, and saving is left to the host.
+                                boolean bReaded = PointFileFormat.getInstance3().importFile(nFormatId, strFile);
 
                                 if (!bReaded) {
                                     if (callback != null) {
-                                        callback.onProcessFinished(false);
+                                        callback.onFinished(false);
                                     }
                                     return;
                                 }
 
                                 if (callback != null) {
-                                    callback.onImportFileLoaded();
+                                    callback.onRestoreDone();
                                 }
                             }
                         }).start();
@@ -1125,7 +1125,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     // ====================
     @Override
     public void sharePoint() {
-        int nIndex = selectionManager.getSelectedIndex();
+        int nIndex = selectionManager.getSelectedPosition();
 
         if (nIndex < 0) {
             return;

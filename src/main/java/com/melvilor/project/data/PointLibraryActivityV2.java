@@ -319,7 +319,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
                     fragment.setStakeoutMode(fromSurveyMain);
                     PointLibraryStakePointFragment stakeoutPointFragment =
                             new PointLibraryStakePointFragment(this);
-                    stakeoutPointFragment.setReturnToSurveyMain(fromSurveyMain);
+                    stakeoutPointFragment.setReturnResult(fromSurveyMain);
                     fragmentAdapter.addFragment(fragment);
                     fragmentAdapter.addFragment(stakeoutPointFragment);
 
@@ -362,7 +362,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
 
                     PointLibraryStakePointFragment stakeoutPointFragment =
                             new PointLibraryStakePointFragment(this);
-                    stakeoutPointFragment.setSelectForResult(true);
+                    stakeoutPointFragment.setSelectMode(true);
                     fragmentAdapter.addFragment(stakeoutPointFragment);
                 }
                 break;
@@ -914,7 +914,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
                                                     fragmentAdapter.getItem(
                                                             viewPager.getCurrentItem());
                                     if (commonFragment instanceof PointCommonFragment) {
-                                        ((PointCommonFragment) commonFragment).reloadAllPoints();
+                                        ((PointCommonFragment) commonFragment).reloadList();
                                     }
                                 }
                             }

@@ -523,7 +523,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                     getParentActivity().finish();
                 }
             }
-        } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedIndex() > 0) {
+        } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedPosition() > 0) {
             super.onItemClick(position);
         } else {
             // Outside every selection mode a click opens the point for editing.
@@ -717,7 +717,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     public void onPrepare() {
         // Only stakeout mode with a selected row starts stakeout.
         if (stakeoutMode) {
-            int iSelectIndex = selectionManager.getSelectedIndex();
+            int iSelectIndex = selectionManager.getSelectedPosition();
             if (iSelectIndex >= 0) {
                 if (null != callback) {
                     callback.onBatchModeChanged(false);

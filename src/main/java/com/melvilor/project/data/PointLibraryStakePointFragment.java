@@ -46,6 +46,8 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	protected ArrayList<PointEntity2> pointList = new ArrayList<>();
 	
 	private boolean returnResult = false;
+
+	private boolean reloadPending = false;
 	
 	public PointLibraryStakePointFragment(PointProgressCallback callback) 
 	{
@@ -65,10 +67,10 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 
 		CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_Query);
 		customTextViewLayoutSelect.setLabelVisibility(View.GONE);
-		customTextViewLayoutSelect.addItem(AppHelper.getStringById(R.string.string_all), QueryType.TYPE_QUERY_ALL.getValue());
-		customTextViewLayoutSelect.addItem(AppHelper.getStringById(R.string.string_name), QueryType.TYPE_QUERY_NAME.getValue());
-		customTextViewLayoutSelect.addItem(AppHelper.getStringById(R.string.string_code), QueryType.TYPE_QUERY_CODE.getValue());
-		customTextViewLayoutSelect.setSelectedId(QueryType.TYPE_QUERY_NAME.getValue());
+		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_all), QueryType.TYPE_QUERY_ALL.getValue());
+		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_name), QueryType.TYPE_QUERY_NAME.getValue());
+		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_code), QueryType.TYPE_QUERY_CODE.getValue());
+		customTextViewLayoutSelect.selectById(QueryType.TYPE_QUERY_NAME.getValue());
 		customTextViewLayoutSelect.setRequestCode(getQueryRequestCode());
 
 		EditText editText = rootView.findViewById(R.id.editText_Select);
@@ -259,12 +261,12 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			}
 		}
 		
-		StakePointFormat.getInstance5().setPoints(pointListToExport);
+		StakePointFormat.getInstance().setPoints(pointListToExport);
 		
 		Intent intent = new Intent();
 		intent.setClass(getHostActivity(), DataFormatExportActivityV2.class);
 		intent.putExtra("PointLibrary", true);
-		intent.putExtra("DataFormatType", StakePointFormat.getInstance5().getFormatType().getValue());
+		intent.putExtra("DataFormatType", StakePointFormat.getInstance().getFormatType().getCode());
 		getHostActivity().startActivity(intent);
 	}
 	
@@ -343,7 +345,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		
 		Intent intent = new Intent();
 		intent.putExtra("PointLibrary", true);
-		intent.putExtra("DataFormatType", StakePointFormat.getInstance5().getFormatType().getValue());
+		intent.putExtra("DataFormatType", StakePointFormat.getInstance().getFormatType().getCode());
 		if(AppHelper.getConfig().isImportV2Enabled())
 		{
 			intent.setClass(getHostActivity(), DataFormatImportActivityV2.class);
@@ -447,7 +449,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			@Override
 			public void run()
 		    {
-				ArrayList<PointEntity> importPointList = StakePointFormat.getInstance5().getPoints();
+				ArrayList<PointEntity> importPointList = StakePointFormat.getInstance().getPoints();
 				
 				for (int i = 0; i < importPointList.size(); i++) 
 				{
@@ -558,7 +560,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 					callback.updateProgress(0);
 				}
 				
-				ArrayList<PointEntity> importPointList = StakePointFormat.getInstance5().getPoints();
+				ArrayList<PointEntity> importPointList = StakePointFormat.getInstance().getPoints();
 
 				if (null != callback)
 				{
@@ -879,7 +881,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		{
 			if (null != callback)
 			{
-				callback.onPrepare();
+				callback.onUpdate();
 			}
 
 			return;
@@ -982,7 +984,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 
 		Intent intent = new Intent();
 		intent.setClass(getHostActivity(), ShareDataUploadActivity.class);
-		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_STAKE_POINT_LIST.getValue());
+		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_STAKE_POINT_LIST.getCode());
 		intent.putExtra("ShareContent", strText);
 		getHostActivity().startActivityForResult(intent, 272);
 	}
@@ -1085,8 +1087,8 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 					public void run()
 					{
 						// Parsing runs off the UI thread. A failed parse reports
-						// onFinished(false), and success is reported through onImportSucceeded.
-						if (!StakePointFormat.getInstance5().importPoints(formatKeyId, rootPath))
+						// onFinished(false), and success is reported through onFinished(true).
+						if (!StakePointFormat.getInstance().importPoints(formatKeyId, rootPath))
 						{
 							if (null != callback)
 							{
@@ -1097,7 +1099,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 
 						if (null != callback)
 						{
-							callback.onImportSucceeded();
+							callback.onFinished(true);
 						}
 					}
 				}).start();

@@ -66,7 +66,7 @@ public class PointLibrarySurveyFragment extends PointCommonFragment
 			// With a callback, the host decides what happens next. Without one, this activity
 			// closes itself.
 			if(this.callback != null)
-				this.callback.onFinished();
+				this.callback.onClear();
 			else				
 				getActivity().finish();
 		}							

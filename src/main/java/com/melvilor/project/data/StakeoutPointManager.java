@@ -240,6 +240,15 @@ public class StakeoutPointManager extends EntityBehavior {
     return "";
   }
 
+  // 返回下一个测量点的名称：最后一个点名的序号加一，没有点时用工程的默认点名
+  public String getNextPointName() {
+    String lastName = getLastPointName();
+    if (lastName.isEmpty()) {
+      return ProjectManager.getInstance().getDefaultPointName();
+    }
+    return TextUtil.nextSerialName(lastName);
+  }
+
   // 查找当前位置提示距离范围内最近的测量点
   public PointRecord3 findNearestPoint() {
     // With no cached points, or the nearest one beyond the prompt distance, no database lookup

@@ -137,7 +137,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 		// is the first item.
 		int nSelectIndexTemp = pref.getInt(TextUtil.format2("ExportSelectedItem%d", dataFormat.getFormatType().getCode()), 0);
 
-		selectionManager.setSelectedIndex(nSelectIndexTemp);
+		selectionManager.setSelectedPosition(nSelectIndexTemp);
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 		}
 
 		SharedPreferences.Editor editor = getSharedPreferences("Format_Config", MODE_PRIVATE).edit();
-		editor.putInt(TextUtil.format2("ExportSelectedItem%d", dataFormat.getFormatType().getCode()), selectionManager.getSelectedIndex());
+		editor.putInt(TextUtil.format2("ExportSelectedItem%d", dataFormat.getFormatType().getCode()), selectionManager.getSelectedPosition());
 		// commit writes synchronously, so the index is stored before the activity goes away.
 		editor.commit();
 
@@ -225,7 +225,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 	@Override
 	protected void confirmSelection()
 	{
-		int nIndex = selectionManager.getSelectedIndex();
+		int nIndex = selectionManager.getSelectedPosition();
 		// Nothing selected: prompt and stay on the screen.
 		if (nIndex < 0)
 		{
@@ -269,7 +269,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 		// Path is dir/prefix+name.extension. For example dir "/d", prefix "P", name "a" gives
 		// "/d/Pa." followed by the extension.
 		final String filePath= TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), strPrefix, getTextById(R.id.editText_FileName),
-				formatConfig.fileType.getFileExtension(true));
+				formatConfig.fileType.getExtension(true));
 		if (new File(filePath).exists())
 		{
 			MessageDialog dialog = new MessageDialog(DataFormatExportActivity.this, R.string.string_prompt, R.string.string_prompt_export_file_exist,

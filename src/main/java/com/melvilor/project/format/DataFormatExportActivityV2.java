@@ -102,23 +102,23 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                     projectName = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
                 }
 
-                boolean isDisplayName = SystemConfig.getInstance().isDisplayName();
-                boolean isDisplayCode = SystemConfig.getInstance().isDisplayCode();
-                boolean isDisplayHeight = SystemConfig.getInstance().isDisplayHeight();
+                boolean isDisplayName = SystemConfig.getInstance().isDisplayMapName();
+                boolean isDisplayCode = SystemConfig.getInstance().isDisplayMapCode();
+                boolean isDisplayHeight = SystemConfig.getInstance().isDisplayMapHeight();
                 int nPointStyle = SystemConfig.getInstance().getPointStyle();
-                double dPointSize = SystemConfig.getInstance().getSymbolSize();
-                double dTextHeight = SystemConfig.getInstance().getTextHeight();
+                double dPointSize = SystemConfig.getInstance().getPointSymbolSize();
+                double dTextHeight = SystemConfig.getInstance().getPointTextHeight();
                 if (formatConfig.formatId == FormatType.FormatType_PREVIEW_MAP.getCode()) {
-                    SystemConfig.getInstance().setDisplayName(getCheckedById(R.id.checkButton_DisplayName));
-                    SystemConfig.getInstance().setDisplayCode(getCheckedById(R.id.checkButton_DisplayCode));
-                    SystemConfig.getInstance().setDisplayHeight(getCheckedById(R.id.checkButton_DisplayHeight));
+                    SystemConfig.getInstance().setDisplayMapName(getCheckedById(R.id.checkButton_DisplayName));
+                    SystemConfig.getInstance().setDisplayMapCode(getCheckedById(R.id.checkButton_DisplayCode));
+                    SystemConfig.getInstance().setDisplayMapHeight(getCheckedById(R.id.checkButton_DisplayHeight));
 
                     PointStyleView pointStyleView = (PointStyleView) DataFormatExportActivityV2.this.findViewById(R.id.symbolView_PointStyle);
                     SystemConfig.getInstance().setPointStyle(pointStyleView.getPointStyle());
                     CustomTextViewLayout pointStyleSizeView = (CustomTextViewLayoutSelectEdit) DataFormatExportActivityV2.this.findViewById(R.id.layoutSelectEdit_SymbolSize);
-                    SystemConfig.getInstance().setSymbolSize(pointStyleSizeView.getUnitDoubleValue());
+                    SystemConfig.getInstance().setPointSymbolSize(pointStyleSizeView.getUnitDoubleValue());
                     CustomTextViewLayout textHeightView = (CustomTextViewLayoutSelectEdit) DataFormatExportActivityV2.this.findViewById(R.id.layoutSelectEdit_TextHeight);
-                    SystemConfig.getInstance().setTextHeight(textHeightView.getUnitDoubleValue());
+                    SystemConfig.getInstance().setPointTextHeight(textHeightView.getUnitDoubleValue());
                 }
 
                 // The result is folder, then prefix, then name, then extension. For example,
@@ -139,12 +139,12 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
                     szResultFileSharePath = szPath;
                 }
                 if (formatConfig.formatId == FormatType.FormatType_PREVIEW_MAP.getCode()) {
-                    SystemConfig.getInstance().setDisplayName(isDisplayName);
-                    SystemConfig.getInstance().setDisplayCode(isDisplayCode);
-                    SystemConfig.getInstance().setDisplayHeight(isDisplayHeight);
+                    SystemConfig.getInstance().setDisplayMapName(isDisplayName);
+                    SystemConfig.getInstance().setDisplayMapCode(isDisplayCode);
+                    SystemConfig.getInstance().setDisplayMapHeight(isDisplayHeight);
                     SystemConfig.getInstance().setPointStyle(nPointStyle);
-                    SystemConfig.getInstance().setSymbolSize(dPointSize);
-                    SystemConfig.getInstance().setTextHeight(dTextHeight);
+                    SystemConfig.getInstance().setPointSymbolSize(dPointSize);
+                    SystemConfig.getInstance().setPointTextHeight(dTextHeight);
                 }
 
                 Bundle bundle = new Bundle();
@@ -580,11 +580,11 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
             return;
         }
 
-        setVisibilityById(R.id.layout_select_unit_type, formatManager.supportsUnitType(formatConfig.formatId) ? View.VISIBLE : View.GONE);
-        setVisibilityById(R.id.layout_select_angle_format_type, formatManager.supportsAngleFormat(formatConfig.formatId) ? View.VISIBLE : View.GONE);
-        setVisibilityById(R.id.layout_select_latlon_format_type, formatManager.supportsLatLonFormat(formatConfig.formatId) ? View.VISIBLE : View.GONE);
-        setVisibilityById(R.id.layout_select_sort_type, formatManager.supportsSort(formatConfig.formatId) ? View.VISIBLE : View.GONE);
-        setVisibilityById(R.id.layout_select_height_diff_type, formatManager.supportsHeightDiff(formatConfig.formatId)  ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_unit_type, formatManager.supportsOptionD(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_angle_format_type, formatManager.supportsOptionY(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_latlon_format_type, formatManager.supportsOptionC(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_sort_type, formatManager.supportsOptionB(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_height_diff_type, formatManager.supportsOptionG(formatConfig.formatId)  ? View.VISIBLE : View.GONE);
 
         // 无需导出参数选项时，隐藏参数选择区
         if (getVisibilityById(R.id.layout_select_unit_type) == View.VISIBLE
@@ -600,8 +600,8 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         // Image parameters apply only to the preview-map format of a survey data export.
         setVisibilityById(R.id.linearLayout_ImageParam, (formatManager.getFormatType() == FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT && formatConfig.formatId == FormatType.FormatType_PREVIEW_MAP.getCode())  ? View.VISIBLE : View.GONE);
 
-        setVisibilityById(R.id.linearLayout_ExportContent, formatManager.supportsExportContent(formatConfig.formatId) ? View.VISIBLE : View.GONE);
-        setVisibilityById(R.id.linearLayout_PointType, formatManager.supportsPointType(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_ExportContent, formatManager.supportsOptionA(formatConfig.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_PointType, formatManager.supportsOptionE(formatConfig.formatId) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -652,7 +652,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
         // input method
         CustomInputView viewCustomInput = (CustomInputView)findViewById(R.id.inputViewCustom);
-        if (null != viewCustomInput && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != viewCustomInput && SystemConfig.getInstance().isReady()) {
             bindInputView(R.id.editText_FileName, viewCustomInput);
         }
 
@@ -751,9 +751,9 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         selectHeightDiffType.addLabelWithId(getString(R.string.string_display_bar_relative_middle), 1);
         selectHeightDiffType.selectById(formatManager.getValueType());
 
-        setCheckedById(R.id.checkButton_DisplayName, SystemConfig.getInstance().isDisplayName());
-        setCheckedById(R.id.checkButton_DisplayCode, SystemConfig.getInstance().isDisplayCode());
-        setCheckedById(R.id.checkButton_DisplayHeight, SystemConfig.getInstance().isDisplayHeight());
+        setCheckedById(R.id.checkButton_DisplayName, SystemConfig.getInstance().isDisplayMapName());
+        setCheckedById(R.id.checkButton_DisplayCode, SystemConfig.getInstance().isDisplayMapCode());
+        setCheckedById(R.id.checkButton_DisplayHeight, SystemConfig.getInstance().isDisplayMapHeight());
         setClickListenerById(R.id.linearLayout_PointStyle, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -777,11 +777,11 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         editSymbolSize.addValueArray(szArraySymbolSize);
         // Sizes below 0.0001 mean automatic. Stored sizes are in meters and shown in the project
         // length unit; for example, 0.5 m appears as about 1.64 in US feet.
-        editSymbolSize.setUnitVisible(SystemConfig.getInstance().getSymbolSize() > 0.0001);
-        if (SystemConfig.getInstance().getSymbolSize() < 0.0001) {
+        editSymbolSize.setUnitVisible(SystemConfig.getInstance().getPointSymbolSize() > 0.0001);
+        if (SystemConfig.getInstance().getPointSymbolSize() < 0.0001) {
             editSymbolSize.acceptText(AppHelper.getStringById(R.string.string_auto_adjust));
         } else {
-            editSymbolSize.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(SystemConfig.getInstance().getSymbolSize()), true));
+            editSymbolSize.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(SystemConfig.getInstance().getPointSymbolSize()), true));
         }
         PointStyleView pointStyleView2 = (PointStyleView) findViewById(R.id.symbolView_PointStyle);
         pointStyleView2.setPointStyle(SystemConfig.getInstance().getPointStyle(), false);
@@ -800,11 +800,11 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         };
         editTextHeight.clearValues();
         editTextHeight.addValueArray(szArrayTextHeight);
-        editTextHeight.setUnitVisible(SystemConfig.getInstance().getTextHeight() > 0.0001);
-        if (SystemConfig.getInstance().getTextHeight() < 0.0001) {
+        editTextHeight.setUnitVisible(SystemConfig.getInstance().getPointTextHeight() > 0.0001);
+        if (SystemConfig.getInstance().getPointTextHeight() < 0.0001) {
             editTextHeight.acceptText(AppHelper.getStringById(R.string.string_auto_adjust));
         } else {
-            editTextHeight.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(SystemConfig.getInstance().getTextHeight()), true));
+            editTextHeight.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(SystemConfig.getInstance().getPointTextHeight()), true));
         }
 
         // 文件格式

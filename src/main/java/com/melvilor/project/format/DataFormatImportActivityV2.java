@@ -415,13 +415,13 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         }
 
         //设置单位选择
-        setVisibilityById(R.id.layout_select_unit_type, this.formatImporter.supportsUnitType(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_unit_type, this.formatImporter.supportsOptionD(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置角度单位
-        setVisibilityById(R.id.layout_select_angle_format_type, this.formatImporter.supportsAngleFormat(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_angle_format_type, this.formatImporter.supportsOptionY(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置经纬度显示类型
-        setVisibilityById(R.id.layout_select_latlon_format_type, this.formatImporter.supportsLatLonFormat(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_latlon_format_type, this.formatImporter.supportsOptionC(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置排序类型
         setVisibilityById(R.id.layout_select_sort_type, this.formatImporter.supportsSortType(formatItem.formatId) ? View.VISIBLE : View.GONE);
@@ -430,7 +430,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         setVisibilityById(R.id.layout_select_height_diff_type, this.formatImporter.supportsHeightDiffType(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置大地坐标转平面坐标
-        setVisibilityById(R.id.checkButton_ConvertNehCoord, this.formatImporter.supportsConvertNehCoord(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.checkButton_ConvertNehCoord, this.formatImporter.supportsOptionZ(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置导入确认按钮
         setVisibilityById(R.id.checkButton_ImportConfirm, this.formatType == FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT ? View.VISIBLE : View.GONE);
@@ -692,11 +692,11 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                     rodItem.designType = StakeRoadManager.getInstance().getRoadDesignType();
                     rodItem.itemCount = StakeRoadManager.getInstance().getDesignItemCount();
                     rodItem.vtcSectionCount = StakeRoadManager.getInstance().getVtcSectionCount();
-                    rodItem.slopeCount = StakeRoadManager.getInstance().getSlopeCount();
+                    rodItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
                     rodItem.crossSectionCount = StakeRoadManager.getInstance().getCrossSectionCount();
                     rodItem.roadSectionCount = StakeRoadManager.getInstance().getRoadSectionCount();
                     rodItem.slopeSectionCount = StakeRoadManager.getInstance().getSlopeCrossSectionCount();
-                    rodItem.bridgeCount = StakeRoadManager.getInstance().getRoadBridgeCount();
+                    rodItem.roadBridgeCount = StakeRoadManager.getInstance().getRoadBridgeCount();
                     rodItem.conicalSlopeCount = StakeRoadManager.getInstance().getConicalSlopeCount();
 
                     StakeRoadManager.getInstance().clear();
@@ -819,7 +819,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                         // 导入数据
                         ArrayList<PointEntity> pointList =
-                                StakePointFormat.getInstance5().getPoints();
+                                StakePointFormat.getInstance().getPoints();
                         int nProgressPercent = 0;
 
                         for (int i = 0;
@@ -1117,7 +1117,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                                             : 5);
                                         }
                                     }else if(DataFormatImportActivityV2.this.formatImporter instanceof StakePointFormat){
-                                        if (!StakePointFormat.getInstance5().importFile(formatKeyId, rootPath)) {
+                                        if (!StakePointFormat.getInstance().importFile(formatKeyId, rootPath)) {
                                             DataFormatImportActivityV2.this.messageHandler.sendEmptyMessage(6);
                                             return;
                                         }
@@ -1125,7 +1125,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                         // 导入点位
                                         SimpleEventPoster.postLevel(0);
                                         ArrayList<PointEntity> stakePointList =
-                                                StakePointFormat.getInstance5().getPoints();
+                                                StakePointFormat.getInstance().getPoints();
 
                                         // 检查是否有重复点名
                                         boolean bProcess = false;

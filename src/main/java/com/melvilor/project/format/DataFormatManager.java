@@ -78,7 +78,7 @@ public abstract class DataFormatManager
 				return PointFileFormat2.getInstance();
 				
 			case TYPE_FUNCTION_FORMAT_STAKE_POINT:
-				return StakePointFormat.getInstance5();
+				return StakePointFormat.getInstance();
 				
 			case TYPE_FUNCTION_PILING_POINT_LIST:
 				return PilingReportFormat.getInstance();
@@ -108,7 +108,7 @@ public abstract class DataFormatManager
 				return PointFileFormat.getInstance3();
 				
 			case FORMAT_TYPE_STAKE_POINT_DATA:
-				return StakePointFormat.getInstance5();
+				return StakePointFormat.getInstance();
 				
 			case FORMAT_TYPE_LINE_DATA:
 				return LineFormatManager.getInstance();
@@ -117,7 +117,7 @@ public abstract class DataFormatManager
 				return PointFileFormat2.getInstance();
 				
 			case FORMAT_TYPE_RANGE_POINT_DATA:
-				return CadRangeFormat.getInstance4();
+				return CadRangeFormat.getInstance();
 				
 			case FORMAT_TYPE_PILING_DATA:
 				return PilingReportFormat.getInstance();

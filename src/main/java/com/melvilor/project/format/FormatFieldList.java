@@ -620,7 +620,7 @@ public class FormatFieldList extends DataFormatManager
 			
 			nRow++;
 			sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_system_unit), sheetText2));
-			sheet0.addCell(new Label(nColumn--, nRow, heightUnit.getUnitName()));
+			sheet0.addCell(new Label(nColumn--, nRow, heightUnit.getSuffix()));
 			
 			// 空一行
 			nRow++;
@@ -656,7 +656,7 @@ public class FormatFieldList extends DataFormatManager
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_ellipsoid_axis), sheetText2));
 				// The semi-major axis is a length, so it goes through heightUnit with 5 decimals.
 				// Inverse flattening below has no unit and is written raw with 10 decimals.
-				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(ellipsoidParameter.getSemiMajorAxis()), 5)));
+				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(ellipsoidParameter.getSemiMajorAxis()), 5)));
 				nRow++;
 				
 				// 扁率
@@ -682,12 +682,12 @@ public class FormatFieldList extends DataFormatManager
 				
 				// 北向加常数
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_projection_false_northing), sheetText2));
-				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(projectParameter.getFalseNorthing()))));
+				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(projectParameter.getFalseNorthing()))));
 				nRow++;
 				
 				// 东向加常数
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_projection_false_easting), sheetText2));
-				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(projectParameter.getFalseEasting()))));
+				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(projectParameter.getFalseEasting()))));
 				nRow++;
 				
 				// 尺度比
@@ -697,7 +697,7 @@ public class FormatFieldList extends DataFormatManager
 				
 				// 投影高
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_projection_projection_height), sheetText2));
-				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(projectParameter.getProjectionHeight()), 6)));
+				sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(projectParameter.getProjectionHeight()), 6)));
 				nRow++;
 				
 				// 参考纬度
@@ -811,12 +811,12 @@ public class FormatFieldList extends DataFormatManager
 
 					// 北向平移
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_north), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(horizontalTransformParam.getNorthOffset()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(horizontalTransformParam.getNorthOffset()), 6)));
 					nRow++;
 
 					// 东向平移
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_east), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(horizontalTransformParam.getEastOffset()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(horizontalTransformParam.getEastOffset()), 6)));
 					nRow++;
 
 					// 旋转角
@@ -836,12 +836,12 @@ public class FormatFieldList extends DataFormatManager
 					if (horizontalTransformParam.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO)
 					{
 						sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), sheetText2));
-						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(horizontalTransformParam.getOriginNorth()), 6)));
+						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(horizontalTransformParam.getOriginNorth()), 6)));
 						nRow++;
 
 						// Y
 						sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), sheetText2));
-						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(horizontalTransformParam.getOriginEast()), 6)));
+						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(horizontalTransformParam.getOriginEast()), 6)));
 						nRow++;
 					}
 				}
@@ -867,7 +867,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_height_fitting_parameter_a0), sheetText2));
 					// a0 is a height and goes through heightUnit. a1 to a5 are coefficients and
 					// are written raw.
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(heightFitParameter.getA0()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(heightFitParameter.getA0()), 6)));
 					nRow++;
 					
 					if (verticalTransformParam.getMode() != VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT)
@@ -903,12 +903,12 @@ public class FormatFieldList extends DataFormatManager
 						
 						// 基准点X
 						sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_height_fitting_parameter_n0), sheetText2));
-						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(heightFitParameter.getOriginNorth()), 6)));
+						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(heightFitParameter.getOriginNorth()), 6)));
 						nRow++;
 						
 						// 基准点Y
 						sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_height_fitting_parameter_e0), sheetText2));
-						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(heightFitParameter.getOriginEast()), 6)));
+						sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(heightFitParameter.getOriginEast()), 6)));
 						nRow++;
 					}
 				}
@@ -922,7 +922,7 @@ public class FormatFieldList extends DataFormatManager
 
 					// dh
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_vertical_parameter_dh), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(balancingParam.getDh()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(balancingParam.getDh()), 6)));
 					nRow++;
 
 					// 北向倾斜
@@ -938,12 +938,12 @@ public class FormatFieldList extends DataFormatManager
 
 					// X
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(balancingParam.getOriginNorth()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(balancingParam.getOriginNorth()), 6)));
 					nRow++;
 
 					// Y
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(balancingParam.getOriginEast()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(balancingParam.getOriginEast()), 6)));
 					nRow++;
 				}
 				
@@ -1007,17 +1007,17 @@ public class FormatFieldList extends DataFormatManager
 	
 					// 北向平移
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_correct_parameter_north), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(correctParameter.getNorth()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(correctParameter.getNorth()), 6)));
 					nRow++;
 	
 					// 东向平移
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_correct_parameter_east), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(correctParameter.getEast()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(correctParameter.getEast()), 6)));
 					nRow++;
 	
 					// 垂直平移
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_correct_parameter_height), sheetText2));
-					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.convert(correctParameter.getHeight()), 6)));
+					sheet0.addCell(new Label(nColumn--, nRow, TextUtil.formatDouble(heightUnit.fromMeters(correctParameter.getHeight()), 6)));
 					nRow++;
 				}
 
@@ -1083,7 +1083,7 @@ public class FormatFieldList extends DataFormatManager
 				sheet0.addCell(new Label(nColumn++, nRow_BLHData, pointRecord.name, sheetText2));
 				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatCoordinate(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
 				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatCoordinate(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
-				sheet0.addCell(new Label(nColumn, nRow_BLHData, TextUtil.formatDouble(heightUnit.convert(blhCoord.getHeight()), 4), sheetText2));
+				sheet0.addCell(new Label(nColumn, nRow_BLHData, TextUtil.formatDouble(heightUnit.fromMeters(blhCoord.getHeight()), 4), sheetText2));
 				nRow_BLHData++;
 			}
 			nRow = nRow_BLHData;
@@ -1127,9 +1127,9 @@ public class FormatFieldList extends DataFormatManager
 				sheet0.addCell(new Label(nColumn++, nRow_NEhData, pointRecord.name, sheetText2));
 				// Grid coordinates use formatFixed with 4 decimals, while the geodetic height
 				// above uses formatDouble.
-				sheet0.addCell(new Label(nColumn++, nRow_NEhData, TextUtil.formatFixed(heightUnit.convert(nehCoord.getNorth()), 4, false), sheetText2));
-				sheet0.addCell(new Label(nColumn++, nRow_NEhData, TextUtil.formatFixed(heightUnit.convert(nehCoord.getEast()), 4, false), sheetText2));
-				sheet0.addCell(new Label(nColumn, nRow_NEhData, TextUtil.formatFixed(heightUnit.convert(nehCoord.getHeight()), 4, false), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_NEhData, TextUtil.formatFixed(heightUnit.fromMeters(nehCoord.getNorth()), 4, false), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_NEhData, TextUtil.formatFixed(heightUnit.fromMeters(nehCoord.getEast()), 4, false), sheetText2));
+				sheet0.addCell(new Label(nColumn, nRow_NEhData, TextUtil.formatFixed(heightUnit.fromMeters(nehCoord.getHeight()), 4, false), sheetText2));
 				nRow_NEhData++;
 			}
 			nRow = nRow_NEhData;
@@ -1185,9 +1185,9 @@ public class FormatFieldList extends DataFormatManager
 
 				// Each component is the point minus the reference station, in heightUnit with 4
 				// decimals.
-				sheet0.addCell(new Label(nColumn++, nRow_DxyzData, TextUtil.formatDouble(heightUnit.convert(pXYZ[0] - pXYZ4[0]), 4), sheetText2));
-				sheet0.addCell(new Label(nColumn++, nRow_DxyzData, TextUtil.formatDouble(heightUnit.convert(pXYZ2[0] - pXYZ5[0]), 4), sheetText2));
-				sheet0.addCell(new Label(nColumn, nRow_DxyzData, TextUtil.formatDouble(heightUnit.convert(pXYZ3[0] - pXYZ6[0]), 4), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_DxyzData, TextUtil.formatDouble(heightUnit.fromMeters(pXYZ[0] - pXYZ4[0]), 4), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_DxyzData, TextUtil.formatDouble(heightUnit.fromMeters(pXYZ2[0] - pXYZ5[0]), 4), sheetText2));
+				sheet0.addCell(new Label(nColumn, nRow_DxyzData, TextUtil.formatDouble(heightUnit.fromMeters(pXYZ3[0] - pXYZ6[0]), 4), sheetText2));
 				nRow_DxyzData++;
 			}
 
@@ -1241,9 +1241,9 @@ public class FormatFieldList extends DataFormatManager
 					tagNEhCoord  nehCoord = baseCorrectData.getCorrection();
 					nColumn = 0;
 					sheet0.addCell(new Label(nColumn++, nRow_BaseCorrection, pointRecord.name, sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.convert(nehCoord.getNorth())), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.convert(nehCoord.getEast())), sheetText2));
-					sheet0.addCell(new Label(nColumn, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.convert(nehCoord.getHeight())), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.fromMeters(nehCoord.getNorth())), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.fromMeters(nehCoord.getEast())), sheetText2));
+					sheet0.addCell(new Label(nColumn, nRow_BaseCorrection, TextUtil.formatDouble(heightUnit.fromMeters(nehCoord.getHeight())), sheetText2));
 					nRow_BaseCorrection++;
 				}
 
@@ -1373,7 +1373,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow, refStationItem.getBaseId()));
 					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatCoordinate(refStationItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatCoordinate(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(heightUnit.convert(refStationItem.getAltitude()), 4), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(heightUnit.fromMeters(refStationItem.getAltitude()), 4), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord3.name, sheetText2));
 					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDouble(heightUnit.convert(gnssSurveyRecord.getDistanceToBase()), 4), sheetText2));
 
@@ -1413,7 +1413,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getLocalTime().toString(), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getMeasureType().getName(), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, TextUtil.formatDouble(heightUnit.convert(coordinateSystemRecord.getMeasureHeight())), sheetText2));
-					sheet0.addCell(new Label(nColumn, nRow_PointInfo, TextUtil.formatDouble(heightUnit.convert(coordinateSystemRecord.getPhaseHeight())), sheetText2));
+					sheet0.addCell(new Label(nColumn, nRow_PointInfo, TextUtil.formatDouble(heightUnit.fromMeters(coordinateSystemRecord.getPhaseHeight())), sheetText2));
 
 					nRow_PointInfo++;
 				}
@@ -2924,7 +2924,7 @@ public class FormatFieldList extends DataFormatManager
             table.addCell(new Label(0, 4, AppHelper.getStringById(R.string.string_angle_format), sheetGray));
             table.addCell(new Label(1, 4, angleFormat.getName()));
             table.addCell(new Label(0, 5, AppHelper.getStringById(R.string.string_system_unit), sheetGray));
-            table.addCell(new Label(1, 5, unitType.getUnitName()));
+            table.addCell(new Label(1, 5, unitType.getSuffix()));
 
             // Rows 0 to 5 hold the report header and row 6 stays empty. The first station block
             // starts below that.
@@ -2953,10 +2953,10 @@ public class FormatFieldList extends DataFormatManager
                 table.addCell(new Label(0, row, backsight.point.name, sheetGray));
                 // Coordinates, heights and distances throughout the report go through the project
                 // unit and are printed with 4 decimals.
-                table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.convert(backsight.point.x), 4), sheetGray));
-                table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.convert(backsight.point.y), 4), sheetGray));
-                table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(backsight.point.z), 4), sheetGray));
-                table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.convert(backsight.targetHeight), 4), sheetGray));
+                table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.fromMeters(backsight.point.x), 4), sheetGray));
+                table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.fromMeters(backsight.point.y), 4), sheetGray));
+                table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(backsight.point.z), 4), sheetGray));
+                table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.targetHeight), 4), sheetGray));
                 ++row;
                 // A blank row separates the setup point from the time line.
                 ++row;
@@ -2979,9 +2979,9 @@ public class FormatFieldList extends DataFormatManager
                     for (int j = 0; j < temp.entries.size(); ++j) {
                         PointEntity pointEntity = temp.entries.get(j);
                         table.addCell(new Label(0, row, pointEntity.name, sheetGray));
-                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.convert(pointEntity.x), 4), sheetGray));
-                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.convert(pointEntity.y), 4), sheetGray));
-                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(pointEntity.z), 4), sheetGray));
+                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.fromMeters(pointEntity.x), 4), sheetGray));
+                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.fromMeters(pointEntity.y), 4), sheetGray));
+                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(pointEntity.z), 4), sheetGray));
                         ++row;
                     }
 
@@ -3004,9 +3004,9 @@ public class FormatFieldList extends DataFormatManager
                                 sheetGray));
                         table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
-                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.convert(data.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.convert(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
                         table.addCell(
                                 new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getHeight()), 4), sheetGray));
                         ++row;
@@ -3019,8 +3019,8 @@ public class FormatFieldList extends DataFormatManager
                         ++row;
 
                         table.addCell(new Label(0, row, backsight.aimPoint.name, sheetGray));
-                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.convert(backsight.aimPoint.x), 4), sheetGray));
-                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.convert(backsight.aimPoint.y), 4), sheetGray));
+                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.fromMeters(backsight.aimPoint.x), 4), sheetGray));
+                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.fromMeters(backsight.aimPoint.y), 4), sheetGray));
                         ++row;
 
                         table.addCell(new Label(0, row, AppHelper.getStringById(R.string.string_station_back_sight_point_survey_data), sheetBlack));
@@ -3034,9 +3034,9 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(0, row, backsight.aimPoint.name, sheetGray));
                         table.addCell(new Label(1, row, angleFormat.format(backsight.observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(2, row, angleFormat.format(backsight.observation.getBearing(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
-                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(backsight.observation.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.convert(backsight.observation.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.convert(backsight.observation.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getSlopeDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getVerticalOffset()), 4), sheetGray));
                         table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.convert(backsight.observation.correction.getHeight()), 4), sheetGray));
                         ++row;
                     }
@@ -3075,9 +3075,9 @@ public class FormatFieldList extends DataFormatManager
                         tagNEhCoord coord = pointRecord3.getNehCoord();
 
                         table.addCell(new Label(0, row, pointRecord3.name, sheetGray));
-                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.convert(coord.getNorth()), 4), sheetGray));
-                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.convert(coord.getEast()), 4), sheetGray));
-                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(coord.getHeight()), 4), sheetGray));
+                        table.addCell(new Label(1, row, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth()), 4), sheetGray));
+                        table.addCell(new Label(2, row, TextUtil.formatDouble(unitType.fromMeters(coord.getEast()), 4), sheetGray));
+                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(coord.getHeight()), 4), sheetGray));
 
                         ++row;
                     }
@@ -3117,9 +3117,9 @@ public class FormatFieldList extends DataFormatManager
                                 sheetGray));
                         table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
-                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.convert(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.convert(data.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.convert(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
                         table.addCell(
                                 new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getHeight()), 4), sheetGray));
                         ++row;
@@ -5335,7 +5335,7 @@ public class FormatFieldList extends DataFormatManager
             // For this format the answer depends on its configured fields: true only if at least
             // one latitude or longitude field (plain, reference or origin) is among them.
             case 89:
-                ArrayList<FormatField> listField = findItem(optionIndex).getFields();
+                ArrayList<FormatField> listField = findItem(optionIndex).parseFields();
                 if (listField.contains(FormatField.FORMAT_FIELD_LATITUDE)
                         || listField.contains(FormatField.FORMAT_FIELD_LONGITUDE)
                         || listField.contains(FormatField.FORMAT_FIELD_REF_LATITUDE)
@@ -6137,7 +6137,7 @@ public class FormatFieldList extends DataFormatManager
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.correction.getOffset())));
 
 									Backsight backsight = pTpsRecord.getPointData();
-									listTempPoint.add(backsight.point.pointName);
+									listTempPoint.add(backsight.point.name);
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordX)));
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordY)));
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordZ)));
@@ -6839,12 +6839,12 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<td style='background-color:white;'>" + ellipsoidParam.getName() + "</td>\r\n"
                         + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
-                        + "<th class=\"td_left\">" + TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_ellipsoid_axis), unitHeight.getUnitName())
+                        + "<th class=\"td_left\">" + TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_ellipsoid_axis), unitHeight.getSuffix())
                         + "</th>\r\n";
                 // The semi-major axis is a length, so it is converted to the height unit and shown
                 // with 6 decimals. The inverse flattening below has no unit and gets 12 decimals.
                 htmlReportString += "<td class=\"td_left\">"
-                        + TextUtil.formatFixed(unitHeight.convert(ellipsoidParam.getSemiMajorAxis()), 6, true) + "</td>\r\n"
+                        + TextUtil.formatFixed(unitHeight.fromMeters(ellipsoidParam.getSemiMajorAxis()), 6, true) + "</td>\r\n"
                         + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_ellipsoid_1_f) + "</th>\r\n";
@@ -6881,10 +6881,10 @@ public class FormatFieldList extends DataFormatManager
                 case ProjectType_Gauss_6:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_projection_height));
@@ -6903,10 +6903,10 @@ public class FormatFieldList extends DataFormatManager
                 case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_latitude));
@@ -6914,10 +6914,10 @@ public class FormatFieldList extends DataFormatManager
                     break;
 
                 case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_longitude));
                     listValue.add(strProjectionLongitude);
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_latitude));
@@ -6931,10 +6931,10 @@ public class FormatFieldList extends DataFormatManager
                 case PRJ_KROVAK:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_longitude));
@@ -6952,17 +6952,17 @@ public class FormatFieldList extends DataFormatManager
                 case PRJ_UTM:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
                     break;
 
                 case PRJ_CASSINI:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_projection_height));
                     listValue.add(TextUtil.formatDouble(prjParam.getProjectionHeight(), 4));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_latitude));
@@ -6970,10 +6970,10 @@ public class FormatFieldList extends DataFormatManager
                     break;
 
                 case PRJ_SOMERC:
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_longitude));
@@ -6983,10 +6983,10 @@ public class FormatFieldList extends DataFormatManager
                     break;
 
                 case PRJ_OMERC:
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_reference_longitude));
@@ -7002,10 +7002,10 @@ public class FormatFieldList extends DataFormatManager
                 default:
                     listName.add(AppHelper.getStringById(R.string.string_projection_central_meridian));
                     listValue.add(strProjectionLongitude);
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseNorthing())));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(prjParam.getFalseEasting())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseNorthing())));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(prjParam.getFalseEasting())));
                     listName.add(AppHelper.getStringById(R.string.string_projection_scale));
                     listValue.add(TextUtil.formatDouble(prjParam.getScale(), 10));
                     listName.add(AppHelper.getStringById(R.string.string_projection_projection_height));
@@ -7042,12 +7042,12 @@ public class FormatFieldList extends DataFormatManager
                     listName.add(AppHelper.getStringById(R.string.string_seven_parameter_mode));
                     listValue.add(CoordSystemLabels.getDatumTypeName(sDatumParam.getType()));
 
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dx), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getDx()), 6, true));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dy), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getDy()), 6, true));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dz), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getDz()), 6, true));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dx), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getDx()), 6, true));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dy), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getDy()), 6, true));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dz), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getDz()), 6, true));
 
                     // Molodensky shows only the three shifts. The other datum types add three
                     // rotations and a scale.
@@ -7069,12 +7069,12 @@ public class FormatFieldList extends DataFormatManager
 
                     // Only these two origin-based datum types have X0, Y0 and Z0 rows.
                     if ((sDatumParam.getType() == DatumType.TYPE_DATUM_BURSA_ORIGIN) || (sDatumParam.getType() == DatumType.TYPE_DATUM_HELMERT_ORIGIN)) {
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_x0), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getX0()), 6, true));
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_y0), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getY0()), 6, true));
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_z0), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatFixed(unitHeight.convert(sDatumParam.getZ0()), 6, true));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_x0), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getX0()), 6, true));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_y0), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getY0()), 6, true));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_z0), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sDatumParam.getZ0()), 6, true));
                     }
 
                 }
@@ -7086,10 +7086,10 @@ public class FormatFieldList extends DataFormatManager
                     listName.add(AppHelper.getStringById(R.string.string_correction_type));
                     listValue.add(CoordSystemLabels.getHorizontalTypeName(sHorizontalParam.getType()));
 
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_north), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(sHorizontalParam.getNorthOffset()), 6));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_east), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(sHorizontalParam.getEastOffset()), 6));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_north), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHorizontalParam.getNorthOffset()), 6));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_east), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHorizontalParam.getEastOffset()), 6));
                     listName.add(AppHelper.getStringById(R.string.string_horizontal_parameter_ca));
                     listValue.add(unitAngle.formatWithMode(sHorizontalParam.getRotation()));
                     listName.add(AppHelper.getStringById(R.string.string_horizontal_parameter_k));
@@ -7099,10 +7099,10 @@ public class FormatFieldList extends DataFormatManager
 
                     // Only the TGO horizontal type has a transform origin to list.
                     if (sHorizontalParam.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO) {
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatDouble(unitHeight.convert(sHorizontalParam.getOriginNorth()), 6));
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatDouble(unitHeight.convert(sHorizontalParam.getOriginEast()), 6));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHorizontalParam.getOriginNorth()), 6));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHorizontalParam.getOriginEast()), 6));
                     }
                 }
 
@@ -7116,8 +7116,8 @@ public class FormatFieldList extends DataFormatManager
                     if (sVerticalParam.getMode() != VerticalTransformType.TYPE_VERTUCAL_TGO) {
                         tagHeightFitParameter sHeightFitParam = sVerticalParam.getHeightFit();
 
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a0), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatFixed(unitHeight.convert(sHeightFitParam.getA0()), 6, true));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a0), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatFixed(unitHeight.fromMeters(sHeightFitParam.getA0()), 6, true));
 
                         // Fixed height shows only A0. The other fit types add A1, A2, N0 and E0,
                         // and the surface type also adds A3 to A5.
@@ -7136,16 +7136,16 @@ public class FormatFieldList extends DataFormatManager
                                 listValue.add(TextUtil.formatFixed(sHeightFitParam.getA5(), 15, true));
                             }
 
-                            listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_n0), unitHeight.getUnitName()));
-                            listValue.add(TextUtil.formatDouble(unitHeight.convert(sHeightFitParam.getOriginNorth()), 6));
-                            listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_e0), unitHeight.getUnitName()));
-                            listValue.add(TextUtil.formatDouble(unitHeight.convert(sHeightFitParam.getOriginEast()), 6));
+                            listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_n0), unitHeight.getSuffix()));
+                            listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHeightFitParam.getOriginNorth()), 6));
+                            listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_e0), unitHeight.getSuffix()));
+                            listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sHeightFitParam.getOriginEast()), 6));
                         }
                     } else {
                         tagVerticalBalancingParameter sVertialBalancingParam = sVerticalParam.getVerBalancing();
 
-                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_vertical_parameter_dh), unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatDouble(unitHeight.convert(sVertialBalancingParam.getDh()), 6));
+                        listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_vertical_parameter_dh), unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sVertialBalancingParam.getDh()), 6));
 
                         listName.add(AppHelper.getStringById(R.string.string_vertical_parameter_north_slope));
                         // Both slopes are shown in millionths. For example, a stored 1.2E-5 prints
@@ -7155,11 +7155,11 @@ public class FormatFieldList extends DataFormatManager
                         listValue.add(TextUtil.formatDouble(sVertialBalancingParam.getEastSlope() * 1E06, 6));
 
                         listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_north),
-                                unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatDouble(unitHeight.convert(sVertialBalancingParam.getOriginNorth()), 6));
+                                unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sVertialBalancingParam.getOriginNorth()), 6));
                         listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_east),
-                                unitHeight.getUnitName()));
-                        listValue.add(TextUtil.formatDouble(unitHeight.convert(sVertialBalancingParam.getOriginEast()), 6));
+                                unitHeight.getSuffix()));
+                        listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sVertialBalancingParam.getOriginEast()), 6));
                     }
                 }
 
@@ -7208,12 +7208,12 @@ public class FormatFieldList extends DataFormatManager
                 // Correction rows appear only when the correction is enabled. All three values are
                 // lengths and are converted.
                 if (sCorrectParam.isValid()) {
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_north), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(sCorrectParam.getNorth()), 6));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_east), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(sCorrectParam.getEast()), 6));
-                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_height), unitHeight.getUnitName()));
-                    listValue.add(TextUtil.formatDouble(unitHeight.convert(sCorrectParam.getHeight()), 6));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_north), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sCorrectParam.getNorth()), 6));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_east), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sCorrectParam.getEast()), 6));
+                    listName.add(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_height), unitHeight.getSuffix()));
+                    listValue.add(TextUtil.formatDouble(unitHeight.fromMeters(sCorrectParam.getHeight()), 6));
                 }
 
                 // Entries go out two per step, the first in td_left style and the second on white.
@@ -7336,14 +7336,14 @@ public class FormatFieldList extends DataFormatManager
                         htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + pointSource.name + "</td>\r\n";
                         
                         tagNEhCoord pointSourceCoord = pointSource.getNehCoord();
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointSourceCoord.getNorth()), 4) + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointSourceCoord.getEast()), 4) + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointSourceCoord.getHeight()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointSourceCoord.getNorth()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointSourceCoord.getEast()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointSourceCoord.getHeight()), 4) + "</td>\r\n";
                         
                         htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + pointLib.name + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointLibCoord.getNorth()), 4) + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointLibCoord.getEast()), 4) + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointLibCoord.getHeight()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointLibCoord.getNorth()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointLibCoord.getEast()), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointLibCoord.getHeight()), 4) + "</td>\r\n";
                         
                         // The two tolerance columns are written as empty cells.
                         htmlReportString += "<td class=\"td_center\" style='background-color:white;'></td>\r\n";
@@ -7352,8 +7352,8 @@ public class FormatFieldList extends DataFormatManager
                         // N=100, E=200 and N=103, E=204 give 5. The vertical error is the first
                         // column's height minus the stakeout point's height.
                         double dDistance = Math.sqrt((pointSourceCoord.getNorth() - pointLibCoord.getNorth()) * (pointSourceCoord.getNorth() - pointLibCoord.getNorth()) + (pointSourceCoord.getEast() - pointLibCoord.getEast()) * (pointSourceCoord.getEast() - pointLibCoord.getEast()));
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(dDistance), 4) + "</td>\r\n";
-                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(pointSourceCoord.getHeight() - pointLibCoord.getHeight()), 4) + "</td>\r";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(dDistance), 4) + "</td>\r\n";
+                        htmlReportString += "<td class=\"td_center\" style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(pointSourceCoord.getHeight() - pointLibCoord.getHeight()), 4) + "</td>\r";
                         
                         htmlReportString += "</tr>\r\n";
                         
@@ -7408,15 +7408,15 @@ public class FormatFieldList extends DataFormatManager
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_north) + "</th>\r\n";
                     htmlReportString += "<td style='background-color:white;'>"
-                            + TextUtil.formatDouble(unitHeight.convert(ptCoord.getNorth()), 4) + "</td>\r\n" + "</tr>\r\n";
+                            + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getNorth()), 4) + "</td>\r\n" + "</tr>\r\n";
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_east) + "</th>\r\n";
                     htmlReportString += "<td class=\"td_left\">"
-                            + TextUtil.formatDouble(unitHeight.convert(ptCoord.getEast()), 4) + "</td>\r\n" + "</tr>\r\n";
+                            + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getEast()), 4) + "</td>\r\n" + "</tr>\r\n";
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_height) + "</th>\r\n";
                     htmlReportString += "<td style='background-color:white;'>"
-                            + TextUtil.formatDouble(unitHeight.convert(ptCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
+                            + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
 
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">"
@@ -7437,20 +7437,20 @@ public class FormatFieldList extends DataFormatManager
                             + "<th class=\"td_left\">"
                             + AppHelper.getStringById(R.string.string_export_field_define_altitude) + "</th>\r\n";
                     htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDouble(
-                            unitHeight.convert(blhCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
+                            unitHeight.fromMeters(blhCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
                     // The offset rows always show zero, converted to the height unit and printed
                     // with 4 decimals.
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">Offset X</th>\r\n";
-                    htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(0.0), 4)
+                    htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(0.0), 4)
                             + "</td>\r\n" + "</tr>\r\n";
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">Offset Y</th>\r\n";
-                    htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDouble(unitHeight.convert(0.0), 4)
+                    htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDouble(unitHeight.fromMeters(0.0), 4)
                             + "</td>\r\n" + "</tr>\r\n";
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">Offset Z</th>\r\n";
-                    htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.convert(0.0), 4)
+                    htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDouble(unitHeight.fromMeters(0.0), 4)
                             + "</td>\r\n" + "</tr>\r\n";
 
                     // create row
@@ -7505,15 +7505,15 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_north) + "</th>\r\n";
                 htmlReportString += "<td style='background-color:white;'>"
-                        + TextUtil.formatDouble(unitHeight.convert(ptCoord.getNorth()), 4) + "</td>\r\n" + "</tr>\r\n";
+                        + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getNorth()), 4) + "</td>\r\n" + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_east) + "</th>\r\n";
                 htmlReportString += "<td class=\"td_left\">"
-                        + TextUtil.formatDouble(unitHeight.convert(ptCoord.getEast()), 4) + "</td>\r\n" + "</tr>\r\n";
+                        + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getEast()), 4) + "</td>\r\n" + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_height) + "</th>\r\n";
                 htmlReportString += "<td style='background-color:white;'>"
-                        + TextUtil.formatDouble(unitHeight.convert(ptCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
+                        + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
 
                 tagBLHCoord blhCoord = pointLib.getBlhCoord();
                 tagGnssRefStationItem baseItem = sysRecord.getRefStation();
@@ -7611,7 +7611,7 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_altitude) + "</th>\r\n";
                 htmlReportString += "<td class=\"td_left\">"
-                        + TextUtil.formatDouble(unitHeight.convert(blhCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
+                        + TextUtil.formatDouble(unitHeight.fromMeters(blhCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">Sensor Roll</th>\r\n";
@@ -11394,12 +11394,12 @@ public class FormatFieldList extends DataFormatManager
                     Point3D pt = (Point3D) polyline.getElement(j);
                     if (bByNehCoord)
                     {
-                        shpRecord.addPoint(new ShapePoint(pt.east, pt.north, pt.height));
+                        shpRecord.addPoint(new ShapePoint(pt.easting, pt.northing, pt.elevation));
                     }
                     else
                     {
                     	// convertNEhToBLH takes north before east, unlike the ShapePoint order.
-                    	final tagBLHCoord coord = CoordSystemManager2.getInstance().convertNEhToBLH(pt.north, pt.east, pt.height);
+                    	final tagBLHCoord coord = CoordSystemManager2.getInstance().nehToBlh(pt.northing, pt.easting, pt.elevation);
                         shpRecord.addPoint(new ShapePoint(coord.getLongitude(), coord.getLatitude(), coord.getHeight()));
                     }
 
@@ -11512,7 +11512,7 @@ public class FormatFieldList extends DataFormatManager
 		// inclined angle or projected angle field.
 		case 89:
 		{
-			ArrayList<FormatField> fieldSet = findItem(iApp).getFieldList();
+			ArrayList<FormatField> fieldSet = findItem(iApp).parseFields();
 			return fieldSet.contains(FormatField.FORMAT_FIELD_HEADING)
 					|| fieldSet.contains(FormatField.FORMAT_FIELD_INCLINED_ANGLE)
 					|| fieldSet.contains(FormatField.FORMAT_FIELD_PROJECTED_ANGLE);

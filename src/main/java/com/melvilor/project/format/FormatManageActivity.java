@@ -37,7 +37,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         }
 
         // Positions may have shifted, so the selection is dropped after every reload.
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     /* 列表项单击事件: 批量模式下切换勾选，否则切换选中项 */
@@ -52,12 +52,12 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         {
             // Outside batch mode, a tap while a row is selected only clears the selection.
             // Choosing another row takes a second tap.
-            if (selectionManager.getSelectedIndex() >= 0)
+            if (selectionManager.getSelectedPosition() >= 0)
             {
                 position = -1;
             }
 
-            selectionManager.setSelectedIndex(position);
+            selectionManager.setSelectedPosition(position);
         }
     }
 
@@ -125,7 +125,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
     @Override
     public void onEdit()
     {
-        int position = selectionManager.getSelectedIndex();
+        int position = selectionManager.getSelectedPosition();
         if (position < 0)
         {
             return;
@@ -174,7 +174,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
         // XOR with true flips the flag on each call.
         tempItem.hasHeader ^= true;
 
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
     @Override
     public void onShare()
     {
-        int position = selectionManager.getSelectedIndex();
+        int position = selectionManager.getSelectedPosition();
         if (position < 0)
         {
             return;

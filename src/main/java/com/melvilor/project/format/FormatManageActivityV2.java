@@ -96,7 +96,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
         ((BaseCommand) selectionManager).setShowEnabledOnly(!showAll);
 
         // Positions change with every reload, so the selection is cleared.
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
         else
         {
             // A tap while a row is selected only clears the selection.
-            if (selectionManager.getSelectedIndex() >= 0)
+            if (selectionManager.getSelectedPosition() >= 0)
             {
                 // 已有选中项时取消选中
                 index = -1;
@@ -149,13 +149,13 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
                 else
                 {
                     // 选中该项
-                    selectionManager.setSelectedIndex(index);
+                    selectionManager.setSelectedPosition(index);
                 }
             }
             else
             {
                 // 取消选中
-                selectionManager.setSelectedIndex(index);
+                selectionManager.setSelectedPosition(index);
             }
         }
     }
@@ -257,7 +257,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     @Override
     public void onEdit()
     {
-        int position = selectionManager.getSelectedIndex();
+        int position = selectionManager.getSelectedPosition();
         if (position < 0)
         {
             return;
@@ -279,7 +279,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
         // Nothing is deleted here: checked formats lose hasHeader and drop out of the default
         // view. Items are read before the reload because the checked positions refer to the
         // current list.
-        ArrayList<Integer> itemList = selectionManager.getCheckedList();
+        ArrayList<Integer> itemList = selectionManager.getSelectedPositions();
         for (int i = itemList.size() - 1; i >= 0; i--)
         {
             FormatConfig formatItem = (FormatConfig) selectionManager.getItem(itemList.get(i));
@@ -377,7 +377,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     @Override
     public void onShare()
     {
-        int position = selectionManager.getSelectedIndex();
+        int position = selectionManager.getSelectedPosition();
         if (position < 0)
         {
             return;

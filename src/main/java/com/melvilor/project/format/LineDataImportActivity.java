@@ -80,7 +80,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
                     // 将已选择的索引记录
                     SharedPreferences.Editor editorLast = mySharedPreferences.edit();
                     // Keys are per type: with code 3 the key is "ImportSelectedItem3".
-                    editorLast.putInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), selectionManager.getSelectedIndex());
+                    editorLast.putInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), selectionManager.getSelectedPosition());
                     editorLast.commit();
                 }
 
@@ -103,7 +103,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
                     SharedPreferences mySharedPreferences = getSharedPreferences("Format_Config", Activity.MODE_PRIVATE);
                     // With no saved value, the first row is selected.
                     int selectedItem = mySharedPreferences.getInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), 0);
-                    selectionManager.setSelectedIndex(selectedItem);
+                    selectionManager.setSelectedPosition(selectedItem);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
 
         // 恢复上次选中
         int selectedItem = mySharedPreferences.getInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), 0);
-        selectionManager.setSelectedIndex(selectedItem);
+        selectionManager.setSelectedPosition(selectedItem);
     }
 
     /**
@@ -198,7 +198,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
         // same type and row.
         SharedPreferences.Editor editor = getSharedPreferences("Format_Config", Activity.MODE_PRIVATE).edit(); // 获取Editor
         editor.putInt("LineDataFormatType", formatStore.getFormatType().getCode()); // 记录导入数据类型
-        editor.putInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), selectionManager.getSelectedIndex()); // 将已选择的索引记录
+        editor.putInt(TextUtil.format2("ImportSelectedItem%d", formatStore.getFormatType().getCode()), selectionManager.getSelectedPosition()); // 将已选择的索引记录
         editor.commit(); // 提交修改
         super.finish();
     }
@@ -209,7 +209,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
     @Override
     protected void confirmSelection()
     {
-        int index = selectionManager.getSelectedIndex();
+        int index = selectionManager.getSelectedPosition();
         if (index < 0)
         {
             clearTextById(R.string.string_prompt_select_import_format);

@@ -482,8 +482,8 @@ public class PointFileFormat extends PointFileFormat2  {
 			strEncoding = "UTF-8";
 		}
 		
-		final AngleFormat formatAngle = getFormatAngle();
-		final UnitType formatHeight = getHeightUnit();
+		final AngleFormat formatAngle = getCoordSystem();
+		final UnitType formatHeight = getHeightDatum();
 
 		final StringSplitter stringSplitter = new  StringSplitter();
 		// A negative readInto result ends the loop. A zero result tops the queue up from the file
@@ -617,9 +617,9 @@ public class PointFileFormat extends PointFileFormat2  {
 						TextElement textElement = (TextElement)cadTextEntity.getElement(0);
 						Point3D point3d = (Point3D)cadTextEntity.getElement(1);
 						String strName = textElement.label;
-						double northing = point3d.x;
-						double easting = point3d.y;
-						double height = point3d.z;
+						double northing = point3d.northing;
+						double easting = point3d.easting;
+						double height = point3d.elevation;
 
 						PointEntity snapper = null;
 						// Name/Code text attaches to a snapper whose x, y and z together differ by
@@ -660,7 +660,7 @@ public class PointFileFormat extends PointFileFormat2  {
 						// a summed tolerance of 2.5. Text with no match is dropped.
 						for (int k = 0; k < snappers.size(); ++k) {
 							final PointEntity pointEntity = snappers.get(k);
-							if (Math.abs(point3d.x - pointEntity.x) + Math.abs(point3d.y - pointEntity.y) < textElement.northing * 5) {
+							if (Math.abs(point3d.northing - pointEntity.x) + Math.abs(point3d.easting - pointEntity.y) < textElement.x * 5) {
 								snapper = pointEntity;
 								break;
 							}
@@ -687,9 +687,9 @@ public class PointFileFormat extends PointFileFormat2  {
 					final TextElement textElement = (TextElement)cadMTextEntity.getElement(0);
 					final Point3D point3d = (Point3D)cadMTextEntity.getElement(1);
 					String strName = textElement.label;
-					final double northing = point3d.x;
-					final double easting = point3d.y;
-					final double height = point3d.z;
+					final double northing = point3d.northing;
+					final double easting = point3d.easting;
+					final double height = point3d.elevation;
 					
 					String strCode = "";
 					// MText uses \P as a paragraph break. Backslashes become '/' and the text is
@@ -1156,8 +1156,8 @@ public class PointFileFormat extends PointFileFormat2  {
 			strEncoding = "UTF-8";
 		}
 
-		final UnitType formatHeight = getHeightUnit();
-		final AngleFormat formatAngle = getFormatAngle();
+		final UnitType formatHeight = getHeightDatum();
+		final AngleFormat formatAngle = getCoordSystem();
 
 		final StringSplitter stringSplitter = new  StringSplitter();
 	
@@ -1302,8 +1302,8 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 		}
 
-		final UnitType formatHeight = getHeightUnit();
-		final AngleFormat formatAngle = getFormatAngle();
+		final UnitType formatHeight = getHeightDatum();
+		final AngleFormat formatAngle = getCoordSystem();
 		if (sheetReader.getSheetCount() > 0) {
 			sheetReader.selectSheet(0);
 			
@@ -1598,6 +1598,13 @@ public class PointFileFormat extends PointFileFormat2  {
 	
 	public void clearPoints() {
 		this.points2.clear();
+	}
+
+	/**
+	 * True while points read from an import file wait to be previewed and saved.
+	 */
+	public boolean hasPreviewPoints() {
+		return this.points2.size() > 0;
 	}
 	
 	public ArrayList<PointRecord3> getPoints2() {

@@ -951,7 +951,7 @@ public class RoadFileManager extends DataFormatManager {
                 	if (childList_Item.getLength() == 1) {
                 		pScissonItem.setAfterMileage(NumberParser.parseDouble(childList_Item.item(0).getTextContent().trim()));
                 	}
-                	StakeRoadManager.getInstance().addBrokenChain(pScissonItem);
+                	StakeRoadManager.getInstance().addBrokenChainItem(pScissonItem);
                 }
             }
             else if (name.equals("Flat_Curve")) // 平曲线
@@ -966,27 +966,27 @@ public class RoadFileManager extends DataFormatManager {
 
                 	if (strFlatCurveType.equals("0")) // 交点法
                     {
-                    	StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+                    	StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
                     } else if (strFlatCurveType.equals("1")) // 元素法
                     {
-                    	StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+                    	StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
                     } else if (strFlatCurveType.equals("2"))
 					{
                     	// Type "2" is read the same way as "1", including the LINEELEMENT/ELEMENT
                     	// lookup below.
-                    	StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+                    	StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
                     } 
 					else if (strFlatCurveType.equals("3")) // 坐标法
 					{
-						StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+						StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
                     } else {
                     	// Any other value selects DESIGN_TYPE_NULL, which reaches the default
                     	// branch of the switch, so no flat curve items are read.
-                    	StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_NULL);
+                    	StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_NULL);
                     }
                 }
 
-				switch (StakeRoadManager.getInstance().getDesignType()) {
+				switch (StakeRoadManager.getInstance().getRoadDesignType()) {
                 case DESIGN_TYPE_INTERSECT: { //交点法
                     NodeList nodeList_Flat_Curve = scissionElement.getElementsByTagName("CROSSPT");
                     for (int j = 0; j < nodeList_Flat_Curve.getLength(); j++) {
@@ -1054,7 +1054,7 @@ public class RoadFileManager extends DataFormatManager {
                         }
 
                         // An intersection point is added even when some of its fields were absent.
-                        StakeRoadManager.getInstance().addIntersect(pIntersectItem);
+                        StakeRoadManager.getInstance().addIntersectItem(pIntersectItem);
                     }
                     break;
                 }
@@ -1118,7 +1118,7 @@ public class RoadFileManager extends DataFormatManager {
                             StakeRoadManager.getInstance().setStartMileage(pElementItem.getMileage());
                         }
 
-                        StakeRoadManager.getInstance().addElement(pElementItem);
+                        StakeRoadManager.getInstance().addElementItem(pElementItem);
                     }
                     //没有LINEELEMENT节点时按ELEMENT节点读取
                     if (nodeList_Flat_Curve.getLength() <= 0 ) {
@@ -1174,9 +1174,9 @@ public class RoadFileManager extends DataFormatManager {
                                 //当前为第1条直线时，从已读入的元素中更新起始点坐标方位角
                                 if (StakeRoadManager.getInstance().getElementCount() == 1) {
                                     tagElementItem firstElementItem = new tagElementItem();
-                                    StakeRoadManager.getInstance().getElement(0, firstElementItem);
+                                    StakeRoadManager.getInstance().getElementItem(0, firstElementItem);
                                     firstElementItem.setAzimuth(pElementItem.getAzimuth());
-                                    StakeRoadManager.getInstance().setElement(0, firstElementItem);
+                                    StakeRoadManager.getInstance().setElementItem(0, firstElementItem);
                                 }
                                 break;
                             case ELEMENT_TYPE_CIRCLE: {
@@ -1204,7 +1204,7 @@ public class RoadFileManager extends DataFormatManager {
                                 //前一元素为缓和曲线时，用本圆曲线更新其终点半径和偏向
                                 if (StakeRoadManager.getInstance().getElementCount() > 1) {
                                     tagElementItem preElementItem = new tagElementItem();
-                                    StakeRoadManager.getInstance().getElement(
+                                    StakeRoadManager.getInstance().getElementItem(
                                     		StakeRoadManager.getInstance().getElementCount() - 1, preElementItem);
 									//ELEMENT_TYPE_EASE
                                     if (preElementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_EASE) {
@@ -1214,7 +1214,7 @@ public class RoadFileManager extends DataFormatManager {
 										// filled in here when the following circle is read.
 										preElementItem.setEndRadius(pElementItem.getStartRadius());
 										preElementItem.setDirectionR(pElementItem.getDirectionR());
-										StakeRoadManager.getInstance().setElement(
+										StakeRoadManager.getInstance().setElementItem(
 												StakeRoadManager.getInstance().getElementCount() - 1, preElementItem);
                                     }
                                 }
@@ -1230,7 +1230,7 @@ public class RoadFileManager extends DataFormatManager {
                                 // comes next; before a line it keeps the item's default.
                                 if (StakeRoadManager.getInstance().getElementCount() > 1) {
                                     tagElementItem preElementItem = new tagElementItem();
-                                    StakeRoadManager.getInstance().getElement(
+                                    StakeRoadManager.getInstance().getElementItem(
                                     		StakeRoadManager.getInstance().getElementCount() - 1, preElementItem);
                                     if (preElementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_CIRCLE) {
 										pElementItem.setStartRadius(preElementItem.getStartRadius());
@@ -1244,7 +1244,7 @@ public class RoadFileManager extends DataFormatManager {
                             }
                             // Every ELEMENT entry is added. The adjustments above change earlier
                             // stored entries, not only this one.
-                            StakeRoadManager.getInstance().addElement(pElementItem);
+                            StakeRoadManager.getInstance().addElementItem(pElementItem);
                         }
                     }
                     break;
@@ -1290,7 +1290,7 @@ public class RoadFileManager extends DataFormatManager {
                         	pCoordinateItem.setType(com.melvilor.lineroadlib.CoordinateType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
                         }
                         
-                        StakeRoadManager.getInstance().addCoordinate(pCoordinateItem);
+                        StakeRoadManager.getInstance().addCoordinateItem(pCoordinateItem);
                     }
                     break;
                 }
@@ -1360,7 +1360,7 @@ public class RoadFileManager extends DataFormatManager {
                     	pVertInfo.setCurveLength(NumberParser.parseDouble(childList_Item.item(0).getTextContent().trim()));
                     }
                     
-                    StakeRoadManager.getInstance().addVtcSection(pVertInfo);
+                    StakeRoadManager.getInstance().addVtcSectionItem(pVertInfo);
                 }
             }
             else if (name.equals("Cross_Section")) // 横断面
@@ -1402,7 +1402,7 @@ public class RoadFileManager extends DataFormatManager {
                     }
                     // SuperHigh and Widen later look sections up by side and InSectionIndex, so
                     // they depend on the sections added here.
-                    StakeRoadManager.getInstance().addRoadSection(bLeftOrRight, pSectionItem);
+                    StakeRoadManager.getInstance().addRoadSectionItem(bLeftOrRight, pSectionItem);
                 }
             }
             else if (name.equals("Change_Section")) // 变化截面
@@ -1437,7 +1437,7 @@ public class RoadFileManager extends DataFormatManager {
                     	tagRoadSectionItem pItem = new tagRoadSectionItem();
                         // The existing section is fetched, extended with every Value, and written
                         // back whole with setRoadSection.
-                        StakeRoadManager.getInstance().getRoadSection(bLeft, nSectionIndex, pItem);
+                        StakeRoadManager.getInstance().getRoadSectionItem(bLeft, nSectionIndex, pItem);
                         NodeList childList_Value = ((Element) childList_LeftRight.item(0)).getElementsByTagName("Value");
                         for (int k = 0; k < childList_Value.getLength(); k++) {
                         	tagSuperHighItem superHighItem = new tagSuperHighItem();
@@ -1462,7 +1462,7 @@ public class RoadFileManager extends DataFormatManager {
 
                         	pItem.addSuperHighItem(superHighItem);
                         }
-                        StakeRoadManager.getInstance().setRoadSection(bLeft, nSectionIndex, pItem);
+                        StakeRoadManager.getInstance().setRoadSectionItem(bLeft, nSectionIndex, pItem);
                     }
                 }
             } else if (name.equals("Widen")) // 加宽参数
@@ -1491,7 +1491,7 @@ public class RoadFileManager extends DataFormatManager {
                     childList_LeftRight = itemElementSuperHigh.getElementsByTagName("Value_Array");
                     if (childList_LeftRight.getLength() == 1) {
                     	tagRoadSectionItem pItem = new tagRoadSectionItem();
-                        StakeRoadManager.getInstance().getRoadSection(bLeft, nSectionIndex, pItem);
+                        StakeRoadManager.getInstance().getRoadSectionItem(bLeft, nSectionIndex, pItem);
                         NodeList childList_Value = ((Element) childList_LeftRight.item(0)).getElementsByTagName("Value");
                         for (int k = 0; k < childList_Value.getLength(); k++) {
                         	tagSuperWidenItem superWidenItem = new tagSuperWidenItem();
@@ -1514,7 +1514,7 @@ public class RoadFileManager extends DataFormatManager {
 
                         	pItem.addSuperWidenItem(superWidenItem);
                         }
-                        StakeRoadManager.getInstance().setRoadSection(bLeft, nSectionIndex, pItem);
+                        StakeRoadManager.getInstance().setRoadSectionItem(bLeft, nSectionIndex, pItem);
                     }
                 }
             } else if (name.equals("CrossSect")) // 横断面点
@@ -1572,7 +1572,7 @@ public class RoadFileManager extends DataFormatManager {
                             k += 2;
                         }
                     }
-                    StakeRoadManager.getInstance().addCrossSection(pItem);
+                    StakeRoadManager.getInstance().addCrossSectionItem(pItem);
                     // The cross section type becomes CROSS_SECTION_TYPE_POINT only when at least
                     // one CrossSectItem exists. It is set again for every item.
                     StakeRoadManager.getInstance().setCrossSectionType(CrossSectionType.CROSS_SECTION_TYPE_POINT);
@@ -1683,7 +1683,7 @@ public class RoadFileManager extends DataFormatManager {
                 for (int j = 0; j < SlopeSectionIndexList.size(); j++) {
                 	tagSlopeCrossSectionItem slopeCrossSectionItem = slopeCrossSectionItemList.get(j);
 
-                	StakeRoadManager.getInstance().addSlopeCrossSection((SlopeSectionAttrList.get(j) & 1) > 0, (SlopeSectionAttrList.get(j) & 2) > 0, slopeCrossSectionItem);
+                	StakeRoadManager.getInstance().addSlopeCrossSectionItem((SlopeSectionAttrList.get(j) & 1) > 0, (SlopeSectionAttrList.get(j) & 2) > 0, slopeCrossSectionItem);
                 }
             }
         }
@@ -1702,7 +1702,7 @@ public class RoadFileManager extends DataFormatManager {
     }
 
     // 清空已抓到的值
-    StakeRoadManager.getInstance().clearVtcSections();
+    StakeRoadManager.getInstance().clearVtcSection();
 
     UnitType unitType = getHeightDatum();
 
@@ -1721,7 +1721,7 @@ public class RoadFileManager extends DataFormatManager {
 
   private boolean importIntersectData(String strFilename) {
     StakeRoadManager.getInstance().clear();
-    StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+    StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
     // Vertical curves from this import are computed as parabolas.
     StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
     UnitType unitType = getHeightDatum();
@@ -1843,7 +1843,7 @@ public class RoadFileManager extends DataFormatManager {
   private boolean importChainSpacingData(String strFilename) {
     // 清空已抓到的值
     StakeRoadManager.getInstance().clear();
-    StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+    StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
     ByteQueue          textFile      = new ByteQueue();
     byte[]             byRead        = new byte[1024];
@@ -1895,7 +1895,7 @@ public class RoadFileManager extends DataFormatManager {
       pIntersectItem.setParameterIn(strList.getDouble(4));
       pIntersectItem.setParameterOut(strList.getDouble(5));
       // Only the first intersect point carries the start chainage.
-      if(StakeRoadManager.getInstance().getIntersectItemCount() <= 0)
+      if(StakeRoadManager.getInstance().getIntersectCount() <= 0)
       {
         pIntersectItem.setMileage(fChainStart);
       }
@@ -2003,24 +2003,24 @@ public class RoadFileManager extends DataFormatManager {
                     if (strFlatCurveType.equals("0")) {
                         // Value 0 selects intersection-point design, which reads Intersection tags
                         // below.
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
                     } else if (strFlatCurveType.equals("1")) {
                         // Types 1 and 2 both map to element design and are read the same way.
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
                     } else if (strFlatCurveType.equals("2")) {
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
                     } else if (strFlatCurveType.equals("3")) {
                         // Value 3 selects coordinate design, which reads Coordinate tags below.
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 
                     } else {
 
                         // Any other text, including an unrecognized number, sets a null design
                         // type, so no flat curve items are read from this section.
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_NULL);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_NULL);
 
                     }
                 }
@@ -2028,7 +2028,7 @@ public class RoadFileManager extends DataFormatManager {
                 // This switches on the manager's current design type, not only on what this
                 // section set. A section without a usable FlatCurveType is therefore read using
                 // the type left by an earlier section.
-                switch (com.melvilor.survey.road.StakeRoadManager.getInstance().getDesignType()) {
+                switch (com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadDesignType()) {
                     // With no design type, nothing from this section is added.
                     case DESIGN_TYPE_NULL:
                         break;
@@ -2258,13 +2258,13 @@ public class RoadFileManager extends DataFormatManager {
                     //<VerticalCurveType>0</VerticalCurveType>
                     if (strVerticalCurveType.equals("0")) {
                         // Values other than 0, 1 or 2 leave the calculation mode unchanged.
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_CIRCULAR);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_CIRCULAR);
 
                     } else if (strVerticalCurveType.equals("1")) {
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
 
                     } else if (strVerticalCurveType.equals("2")) {
-                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_APARABOLA);
+                        com.melvilor.survey.road.StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_APARABOLA);
 
                     }
                 }
@@ -2559,7 +2559,7 @@ public class RoadFileManager extends DataFormatManager {
 	private boolean importContent(final String strPathFile, boolean b_checkOnly) {
 		// The reset happens before the file is even opened, so a failed open or a check-only call
 		// still leaves the design empty.
-		StakeRoadManager.getInstance().reset();
+		StakeRoadManager.getInstance().clear();
 
 		ArrayList<ElementRecord> elementRecord = new ArrayList<ElementRecord>();
 
@@ -3381,8 +3381,8 @@ public class RoadFileManager extends DataFormatManager {
 	private boolean importIntersectCsv(final String strFilename) {
 		boolean bResult = true;
 		// Clears any previously loaded road so rows from earlier files are not merged in.
-		StakeRoadManager.getInstance().reset();
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+		StakeRoadManager.getInstance().clear();
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
 		TextFileAccess textFileAccess = new TextFileAccess(strFilename);
 		textFileAccess.open(strFilename, true);
@@ -3457,7 +3457,7 @@ public class RoadFileManager extends DataFormatManager {
 	 * JSON file. Any section may be absent.
 	 */
 	private boolean importRoadJson(final String strFilename) {
-		StakeRoadManager.getInstance().reset();
+		StakeRoadManager.getInstance().clear();
 
 		try
 		{
@@ -3523,7 +3523,7 @@ public class RoadFileManager extends DataFormatManager {
 
 				if (jsonArrayData != null)
 				{
-					StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+					StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
 					for (int i = 0; i < jsonArrayData.length(); i++) {
 						JSONObject jsonObjectJD = jsonArrayData.getJSONObject(i);
@@ -3556,7 +3556,7 @@ public class RoadFileManager extends DataFormatManager {
 			if (jsonObject != null) {
 				// Stays intersect unless a Start point exists. When both JDLine and a Start are
 				// present, the element design set below wins.
-				StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+				StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
 				JSONObject jsonStart = null;
 				try {
@@ -3567,7 +3567,7 @@ public class RoadFileManager extends DataFormatManager {
 
 				if (jsonStart != null)
 				{
-					StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+					StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 					StakeRoadManager.getInstance().setStartMileage(jsonStart.getDouble("Mile"));
 
 					// The start point must be the first element added, ahead of the sections.
@@ -3648,7 +3648,7 @@ public class RoadFileManager extends DataFormatManager {
 						item.setHeight(jsonObjectJD.getDouble("H"));
 						item.setRadius(jsonObjectJD.getDouble("Radius"));
 
-						StakeRoadManager.getInstance().addVerticalSectionItem(item);
+						StakeRoadManager.getInstance().addVtcSectionItem(item);
 					}					
 				}
 			}
@@ -3694,11 +3694,11 @@ public class RoadFileManager extends DataFormatManager {
 				NodeList elementItemList = nodeItem.getElementsByTagName("startStation");
 				if (elementItemList.getLength() == 1)
 				{
-					StakeRoadManager.getInstance().setStartStation(NumberParser.parseDouble(elementItemList.item(0).getTextContent().trim()));
+					StakeRoadManager.getInstance().setStartMileage(NumberParser.parseDouble(elementItemList.item(0).getTextContent().trim()));
 				}
 				else
 				{
-					StakeRoadManager.getInstance().setStartStation(0.00);
+					StakeRoadManager.getInstance().setStartMileage(0.00);
 				}
 			}
 			else if (bIsNode.equals("StationsEquation"))
@@ -3741,7 +3741,7 @@ public class RoadFileManager extends DataFormatManager {
 				// items.
 				if (nType.equals("1"))
 				{
-					StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+					StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 					
 					elementItemList = nodeItem.getElementsByTagName("element");
 					for (int j = 0; j < elementItemList.getLength(); j++) {
@@ -3795,7 +3795,7 @@ public class RoadFileManager extends DataFormatManager {
 				}
 				else if (nType.equals("0"))
 				{
-					StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+					StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
 					elementItemList = nodeItem.getElementsByTagName("element");
 					for (int j = 0; j < elementItemList.getLength(); j++) {
@@ -4343,9 +4343,9 @@ public class RoadFileManager extends DataFormatManager {
 	{
 		// The manager is reset before the file is opened, so a parse failure still leaves it empty
 		// rather than holding the previous road.
-		StakeRoadManager.getInstance().reset();
+		StakeRoadManager.getInstance().clear();
 
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
@@ -4463,7 +4463,7 @@ public class RoadFileManager extends DataFormatManager {
 				Node 			nodeName = attrs.getNamedItem("name");
 				if (nodeName != null)
 				{
-					StakeRoadManager.getInstance().setAlignmentName(nodeName.getNodeValue());
+					StakeRoadManager.getInstance().setRoadName(nodeName.getNodeValue());
 				}
 			}
 
@@ -4478,7 +4478,7 @@ public class RoadFileManager extends DataFormatManager {
 					dStart = unitType.toMeters(NumberParser.parseDouble(nodeName.getNodeValue()));
 				}
 			}
-			StakeRoadManager.getInstance().setStartStation(dStart);
+			StakeRoadManager.getInstance().setStartMileage(dStart);
 
 			// 遍历CoordGeom
 			{
@@ -4543,7 +4543,7 @@ public class RoadFileManager extends DataFormatManager {
 								}
 							}
 
-							StakeRoadManager.getInstance().addElement(item);
+							StakeRoadManager.getInstance().addElementItem(item);
 						}
 
 						// 缺少直线起点的结点,用上一个记录的点
@@ -4595,7 +4595,7 @@ public class RoadFileManager extends DataFormatManager {
 							item.setAzimuth(pntPre.azimuthTo(pt1));
 							item.setLength(pntPre.distanceTo(pt1));
 
-							StakeRoadManager.getInstance().addElement(item);
+							StakeRoadManager.getInstance().addElementItem(item);
 
 							pntPre = pt1;
 						}
@@ -4719,10 +4719,10 @@ public class RoadFileManager extends DataFormatManager {
 
 								itemLine.setLength(dLineLength);
 
-								StakeRoadManager.getInstance().addElement(itemLine);
+								StakeRoadManager.getInstance().addElementItem(itemLine);
 							}
 
-							StakeRoadManager.getInstance().addElement(item);
+							StakeRoadManager.getInstance().addElementItem(item);
 
 							pntPre = pt1;
 						} 
@@ -4886,7 +4886,7 @@ public class RoadFileManager extends DataFormatManager {
 								}
 
 
-								StakeRoadManager.getInstance().addElement(item);
+								StakeRoadManager.getInstance().addElementItem(item);
 							}
 
 							pntPre = pt1;
@@ -5017,7 +5017,7 @@ public class RoadFileManager extends DataFormatManager {
 							// A section with no nodes is not added.
 							if (sectionItem.getSectionCount() > 0)
 							{
-								StakeRoadManager.getInstance().addCrossSection(sectionItem);
+								StakeRoadManager.getInstance().addCrossSectionItem(sectionItem);
 							}
 						}
 					}
@@ -5049,7 +5049,7 @@ public class RoadFileManager extends DataFormatManager {
 							}
 						}
 
-						StakeRoadManager.getInstance().addBrokenChain(chainItem);
+						StakeRoadManager.getInstance().addBrokenChainItem(chainItem);
 					}
 
 					NodeList nodeElementProfiles = alignmentElement.getElementsByTagName("Profile");
@@ -5086,7 +5086,7 @@ public class RoadFileManager extends DataFormatManager {
 									// mode, and PVI points are added the same way.
 									if (strItem.equalsIgnoreCase("ParaCurve"))
 									{
-										StakeRoadManager.getInstance().setVtcCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
+										StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
 									}
 
 									// Point text is "station elevation", separated by spaces.
@@ -5101,7 +5101,7 @@ public class RoadFileManager extends DataFormatManager {
 										}
 									}
 
-									StakeRoadManager.getInstance().addVtcSection(item);									
+									StakeRoadManager.getInstance().addVtcSectionItem(item);									
 								}
 							}
 						}
@@ -5135,7 +5135,7 @@ public class RoadFileManager extends DataFormatManager {
 		// value.
 		StakeRoadManager.getInstance().calculate();
 
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
 		TextFileAccess textFileAccess = new TextFileAccess(strFilePathName);
 		textFileAccess.open(strFilePathName, true);
@@ -5213,7 +5213,7 @@ public class RoadFileManager extends DataFormatManager {
 				// becomes 90.0.
 				elementItem.setAzimuth(stringSplitter.getDouble(3) * 180.0 / Math.PI);
 
-				StakeRoadManager.getInstance().addElement(elementItem);
+				StakeRoadManager.getInstance().addElementItem(elementItem);
 			}
 			else
 			{
@@ -5270,7 +5270,7 @@ public class RoadFileManager extends DataFormatManager {
 				// The last element always exists here, because this branch runs only when the
 				// count is positive. If it is a line with negative length, its azimuth replaces
 				// the one from the eighth field.
-				StakeRoadManager.getInstance().getElement(StakeRoadManager.getInstance().getElementCount() - 1, elementItemPrevious);
+				StakeRoadManager.getInstance().getElementItem(StakeRoadManager.getInstance().getElementCount() - 1, elementItemPrevious);
 				if (elementItemPrevious.getType() == ElementType.ELEMENT_TYPE_LINE)
 				{
 					if (elementItemPrevious.getLength() < 0.0)
@@ -5279,7 +5279,7 @@ public class RoadFileManager extends DataFormatManager {
 					}
 				}
 
-				StakeRoadManager.getInstance().addElement(elementItem);
+				StakeRoadManager.getInstance().addElementItem(elementItem);
 			}
 
 		}
@@ -5346,7 +5346,7 @@ public class RoadFileManager extends DataFormatManager {
 
 				// The name is set for every Placemark visited, so the last one visited keeps its
 				// name, even if it is empty.
-				StakeRoadManager.getInstance().setName(designName);
+				StakeRoadManager.getInstance().setRoadName(designName);
 
 				NodeList lineStringList = placemark.getElementsByTagName("LineString");
 				if (lineStringList.getLength() < 1)
@@ -5402,7 +5402,7 @@ public class RoadFileManager extends DataFormatManager {
 					coordinateItem.setNorth(coord.getNorth());
 					coordinateItem.setEast(coord.getEast());
 
-					StakeRoadManager.getInstance().addCoordinate(coordinateItem);
+					StakeRoadManager.getInstance().addCoordinateItem(coordinateItem);
 				}
 				
 				break;
@@ -5600,7 +5600,7 @@ public class RoadFileManager extends DataFormatManager {
 		//清除所有道路文件
 		StakeRoadManager.getInstance().clear();
 		
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 		
 		TextFileAccess readFile = new TextFileAccess(filename);
 		readFile.open(filename, true);
@@ -5717,7 +5717,7 @@ public class RoadFileManager extends DataFormatManager {
 		//清除所有道路文件
 		StakeRoadManager.getInstance().clear();
 		
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 		
 		TextFileAccess readFile = new TextFileAccess(filename);
 		readFile.open(filename, true);
@@ -5847,7 +5847,7 @@ public class RoadFileManager extends DataFormatManager {
 		//清除所有道路文件
 		StakeRoadManager.getInstance().clear();
 		
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 		
 		TextFileAccess readFile = new TextFileAccess(filename);
 		readFile.open(filename, true);
@@ -5937,7 +5937,7 @@ public class RoadFileManager extends DataFormatManager {
 		//清除所有道路文件
 		StakeRoadManager.getInstance().clear();
 		
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 		
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 		try
@@ -5989,7 +5989,7 @@ public class RoadFileManager extends DataFormatManager {
 		//清除所有道路文件
 		StakeRoadManager.getInstance().clear();
 		
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 		
 		DocumentBuilderFactory domfac = DocumentBuilderFactory.newInstance();
 		try
@@ -6051,7 +6051,7 @@ public class RoadFileManager extends DataFormatManager {
 	private boolean addCoordinateItems(ArrayList<CoordinateRow> coordinateRowsGroup)
 	{
 		// Unlike the import methods, this does not call clear() first.
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 		
 		UnitType unitCoordinate = getHeightDatum();
 		
@@ -6109,7 +6109,7 @@ public class RoadFileManager extends DataFormatManager {
 	//添加交点至项目
 	private boolean addIntersectItems(ArrayList<ElementRecord> elementRecordGroup, boolean bClockWise)
 	{
-		StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 		
 		UnitType unitCoordinate = getHeightDatum();
 		
@@ -6226,7 +6226,7 @@ public class RoadFileManager extends DataFormatManager {
 
       // 交点
       if (strLine.indexOf("Intersection") >= 0) {
-        StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+        StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
         while ((strLine = reader.readLine()) != null) {
           if (strLine.length() > 0) {
             sp.split(strLine, " ");
@@ -6251,7 +6251,7 @@ public class RoadFileManager extends DataFormatManager {
 
       // 线元
       if (strLine.indexOf("Element") >= 0) {
-        StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+        StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
         // bFirst is reused here so that the first row of the Element section is taken as the start
         // point: north, east and azimuth only.
@@ -6306,7 +6306,7 @@ public class RoadFileManager extends DataFormatManager {
 
       // 独立的坐标点
       if (strLine.indexOf("Coordinate") >= 0) {
-        StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_COORDINATE);
+        StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 
         while ((strLine = reader.readLine()) != null) {
           if (strLine.length() > 0) {
@@ -6376,7 +6376,7 @@ public class RoadFileManager extends DataFormatManager {
             itemVcurve.setHeight(sp.getDouble(1));
             itemVcurve.setRadius(sp.getDouble(2));
 
-            StakeRoadManager.getInstance().addVerticalCurveItem(itemVcurve);
+            StakeRoadManager.getInstance().addVtcSectionItem(itemVcurve);
           } else {
             continue label_out;
           }
@@ -6400,7 +6400,7 @@ public class RoadFileManager extends DataFormatManager {
             standardSectionItem.setSlope(sp.getDouble(3) * 0.01);
             standardSectionItem.setHeightDiff(sp.getDouble(4));
 
-            StakeRoadManager.getInstance().addSectionItem(true, standardSectionItem);
+            StakeRoadManager.getInstance().addRoadSectionItem(true, standardSectionItem);
           } else {
             continue label_out;
           }
@@ -6422,7 +6422,7 @@ public class RoadFileManager extends DataFormatManager {
             standardSectionItem.setSlope(sp.getDouble(3) * 0.01);
             standardSectionItem.setHeightDiff(sp.getDouble(4));
 
-            StakeRoadManager.getInstance().addSectionItem(false, standardSectionItem);
+            StakeRoadManager.getInstance().addRoadSectionItem(false, standardSectionItem);
           } else {
             continue label_out;
           }
@@ -6453,11 +6453,11 @@ public class RoadFileManager extends DataFormatManager {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
                 // The section is copied out, changed and written back with setSectionItem. Without
                 // the write-back the added item would not be stored.
-                StakeRoadManager.getInstance().getSectionItem(true, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().getRoadSectionItem(true, i - 1, roadSectionItem);
 
                 roadSectionItem.addSuperWidenItem(widenItem);
 
-                StakeRoadManager.getInstance().setSectionItem(true, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().setRoadSectionItem(true, i - 1, roadSectionItem);
               }
             }
 
@@ -6483,11 +6483,11 @@ public class RoadFileManager extends DataFormatManager {
 
               if (i - 1 < StakeRoadManager.getInstance().getSectionCount(false)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
-                StakeRoadManager.getInstance().getSectionItem(false, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().getRoadSectionItem(false, i - 1, roadSectionItem);
 
                 roadSectionItem.addSuperWidenItem(widenItem);
 
-                StakeRoadManager.getInstance().setSectionItem(false, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().setRoadSectionItem(false, i - 1, roadSectionItem);
               }
             }
 
@@ -6515,11 +6515,11 @@ public class RoadFileManager extends DataFormatManager {
 
               if (i - 1 < StakeRoadManager.getInstance().getSectionCount(true)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
-                StakeRoadManager.getInstance().getSectionItem(true, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().getRoadSectionItem(true, i - 1, roadSectionItem);
 
                 roadSectionItem.addSuperHighItem(superHighItem);
 
-                StakeRoadManager.getInstance().setSectionItem(true, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().setRoadSectionItem(true, i - 1, roadSectionItem);
               }
             }
 
@@ -6546,11 +6546,11 @@ public class RoadFileManager extends DataFormatManager {
 
               if (i - 1 < StakeRoadManager.getInstance().getSectionCount(false)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
-                StakeRoadManager.getInstance().getSectionItem(false, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().getRoadSectionItem(false, i - 1, roadSectionItem);
 
                 roadSectionItem.addSuperHighItem(superHighItem);
 
-                StakeRoadManager.getInstance().setSectionItem(false, i - 1, roadSectionItem);
+                StakeRoadManager.getInstance().setRoadSectionItem(false, i - 1, roadSectionItem);
               }
             }
 
@@ -6612,7 +6612,7 @@ public class RoadFileManager extends DataFormatManager {
     // Reads an intersection file in 1024-byte chunks through a ByteQueue. Each line holds name,
     // north, east, a fourth value, then length1 and length2.
     StakeRoadManager.getInstance().clear();
-    StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+    StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
     byte[] byteDataBuffer = new byte[1024];
 
@@ -7062,7 +7062,7 @@ public class RoadFileManager extends DataFormatManager {
 				continue;
 			} else if (line.indexOf("Type{L,A,S},R1,R2") >= 0) {
 				mode = 1;
-				com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+				com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 				continue;
 			} else if (line.indexOf("StationsEquation") >= 0) {
 				mode = 3;
@@ -7084,7 +7084,7 @@ public class RoadFileManager extends DataFormatManager {
 				// The file stores the start azimuth in radians and the manager takes degrees, e.g.
 				// 1.5707963 rad * 180 / PI = 90.0.
 				elementItem.setAzimuth(sp.getDouble(3) * 180.0 / Math.PI);
-				com.melvilor.survey.road.StakeRoadManager.getInstance().addElement(elementItem);
+				com.melvilor.survey.road.StakeRoadManager.getInstance().addElementItem(elementItem);
 				com.melvilor.survey.road.StakeRoadManager.getInstance().setStartMileage(elementItem.getMileage());
 			}
 			break;
@@ -7109,7 +7109,7 @@ public class RoadFileManager extends DataFormatManager {
 				if(com.melvilor.survey.road.StakeRoadManager.getInstance().getElementCount() == 1) //如果是第一条线 特殊处理， 取第一个点的方位角
 				{
 					tagElementItem e = new tagElementItem();
-					com.melvilor.survey.road.StakeRoadManager.getInstance().getElement(0, e);
+					com.melvilor.survey.road.StakeRoadManager.getInstance().getElementItem(0, e);
 					elementItem.setAzimuth(e.getAzimuth());
 				}
 				
@@ -7122,7 +7122,7 @@ public class RoadFileManager extends DataFormatManager {
 				// including an empty field, sets it false.
 				elementItem.setDirectionR(sp.getString(4).equals("R"));
 	
-				com.melvilor.survey.road.StakeRoadManager.getInstance().addElement(elementItem);
+				com.melvilor.survey.road.StakeRoadManager.getInstance().addElementItem(elementItem);
 			}
 			break;
 			case 3: // 断链数据
@@ -7132,7 +7132,7 @@ public class RoadFileManager extends DataFormatManager {
 				// column 1 and the ahead station from column 2.
 				brokenChainItem.setBeforeMileage(sp.getDouble(1));
 				brokenChainItem.setAfterMileage(sp.getDouble(2));
-				com.melvilor.survey.road.StakeRoadManager.getInstance().addBrokenChain(brokenChainItem);
+				com.melvilor.survey.road.StakeRoadManager.getInstance().addBrokenChainItem(brokenChainItem);
 			}
 			break;
 			default:
@@ -7189,7 +7189,7 @@ public class RoadFileManager extends DataFormatManager {
 			// Extensions are matched case-insensitively. A name matching none of them falls out
 			// through break and returns false.
 			if (fileName.toLowerCase().endsWith(".ip"))
-				return com.melvilor.survey.road.StakeRoadManager.getInstance().importIpFile(fileName);
+				return com.melvilor.survey.road.StakeRoadManager.getInstance().importIPFile(fileName);
 			else if (fileName.toLowerCase().endsWith(".rod"))
 				return com.melvilor.survey.road.StakeRoadManager.getInstance().importRodFile(fileName);
 			else if (fileName.toLowerCase().endsWith(".dy")) {
@@ -7303,7 +7303,7 @@ public class RoadFileManager extends DataFormatManager {
 		// The file is loaded into the shared manager only to read its attributes.
 		com.melvilor.survey.road.StakeRoadManager.getInstance().loadFile(sectionCaption);
 		RoadFileItem roadItem = new RoadFileItem();
-		roadItem.name = com.melvilor.survey.road.StakeRoadManager.getInstance().getName();
+		roadItem.name = com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadName();
 		// A path under the project's road folder is stored with that folder replaced by "@". For
 		// example, folder "/p/road" and file "/p/road/a.rob" give "@/a.rob". replace changes every
 		// occurrence, not only the leading one.
@@ -7315,14 +7315,14 @@ public class RoadFileManager extends DataFormatManager {
 		{
 			roadItem.filePath = sectionCaption;
 		}
-		roadItem.sectionType = com.melvilor.survey.road.StakeRoadManager.getInstance().getSectionType();
-		roadItem.designType = com.melvilor.survey.road.StakeRoadManager.getInstance().getDesignType();
+		roadItem.sectionType = com.melvilor.survey.road.StakeRoadManager.getInstance().getCrossSectionType();
+		roadItem.designType = com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadDesignType();
 		roadItem.itemCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getDesignItemCount();
 		roadItem.coordSystem = com.melvilor.survey.road.StakeRoadManager.getInstance().getCoordSystem();
 		roadItem.unitType = com.melvilor.survey.road.StakeRoadManager.getInstance().getUnitType();
-		roadItem.lastStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getLastStation();
-		roadItem.startStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getStartStation(); 
-		roadItem.endStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getEndStation(); 
+		roadItem.lastStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getEndMileage();
+		roadItem.startStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getStartMileage(); 
+		roadItem.endStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getEndMileage(); 
 		roadItem.stationSpacing = com.melvilor.survey.road.StakeRoadManager.getInstance().getStationSpacing(); 
 		roadItem.extraInfo = com.melvilor.survey.road.StakeRoadManager.getInstance().getExtraInfo();
 		
@@ -7494,8 +7494,8 @@ public class RoadFileManager extends DataFormatManager {
     public boolean importIntersectionFile(String absFileName) {
         // Uses reset instead of clear and fixes the design type to intersection points before any
         // line is read.
-        com.melvilor.survey.road.StakeRoadManager.getInstance().reset();
-		com.melvilor.survey.road.StakeRoadManager.getInstance().setDesignType(DesignType.DESIGN_TYPE_INTERSECT);
+        com.melvilor.survey.road.StakeRoadManager.getInstance().clear();
+		com.melvilor.survey.road.StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_INTERSECT);
 
 		// The current height unit is applied to every coordinate, radius and easement value read
 		// below. The start mileage is not converted.
@@ -7547,7 +7547,7 @@ public class RoadFileManager extends DataFormatManager {
                 intersectionItem.setParameterOut(lengthUnit.toMeters(sp.getDouble(7)));
 			}
 
-			com.melvilor.survey.road.StakeRoadManager.getInstance().addIntersect(intersectionItem);
+			com.melvilor.survey.road.StakeRoadManager.getInstance().addIntersectItem(intersectionItem);
 
 			// 一次性多读一点数据
 			if (byteQueue.size() < 1024) {

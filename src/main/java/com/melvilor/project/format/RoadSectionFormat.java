@@ -48,7 +48,7 @@ public class RoadSectionFormat extends DataFormatManager {
   public static RoadSectionFormat getInstance() {
     if (instance == null) {
       instance = new RoadSectionFormat();
-      instance.initialize();
+      instance.loadDefinitions();
     }
     
     return instance;

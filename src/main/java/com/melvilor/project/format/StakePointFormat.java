@@ -12,7 +12,7 @@ public class StakePointFormat extends PointFileFormat2 {
   public static StakePointFormat getInstance() {
     if (instance == null) {
       instance = new StakePointFormat();
-      instance.initialize();
+      instance.loadDefinitions();
     }
 
     return instance;

@@ -124,8 +124,8 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                 // One selected position that matches neither SHP value writes a single file. For
                 // example, path /data, prefix P1, name A, extension csv gives /data/P1A.csv.
                 // Otherwise each format is written as /data/P1A/<item name>.<ext>.
-                if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getValue()
-                        && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getValue()) {
+                if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getCode()
+                        && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getCode()) {
 
                     FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 
@@ -163,7 +163,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
         // Only formats marked checked in the format manager are listed, and the single-item
         // selection index is cleared.
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -344,8 +344,8 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
             return;
         }
 
-        if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getValue()
-                && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getValue()) {
+        if (selectNumberArray.size() == 1 && selectNumberArray.get(0) != FormatType.FormatType_SHP_BLH.getCode()
+                && selectNumberArray.get(0) != FormatType.FormatType_SHP_NEh.getCode()) {
 
             FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 

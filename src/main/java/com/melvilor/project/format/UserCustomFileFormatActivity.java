@@ -117,7 +117,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
         	linearLayoutItemList.setColumnCount(AppHelper.isChineseLanguage() ? 3 : 2);
     	}
     	
-    	linearLayoutItemList.setOnClickListener(new CustomListItemRow.OnRowClickListener() 
+    	linearLayoutItemList.setOnClickListener(new CustomListItemRow.ItemClickListener() 
         {
 			@Override
 			public void onItemClick(String item, int id) 
@@ -262,7 +262,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
     		FormatField tmpItem = (FormatField)listFields.get(i);
     		linearLayoutItemList.addItem(tmpItem.toString(), tmpItem.getCode());
     	}
-    	linearLayoutItemList.updateLayout();
+    	linearLayoutItemList.refresh();
     }
     
     @Override 

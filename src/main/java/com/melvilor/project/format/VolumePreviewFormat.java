@@ -188,7 +188,7 @@ public class VolumePreviewFormat extends DataFormatManager
         {
         	String sText = "";
         	// 长度单位
-        	UnitType unitType = getUnitType();
+        	UnitType unitType = getHeightDatum();
         	// Baselines sit at textSize x (n + 1), so a 60 px font gives 60, 120, 180 and so on.
         	// Skipping the reference line moves the rest up one step.
         	if (referenceMode != 2)

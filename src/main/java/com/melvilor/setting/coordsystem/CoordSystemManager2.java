@@ -59,10 +59,12 @@ public class CoordSystemManager2
 		return instance;
 	}
 
+	// an empty system is plain WGS84 in transverse Mercator
+	private static final String DEFAULT_SYSTEM = "WGS84,,;WGS84,6378137,298.257223563;121,0,0,500000,0.9996,0,0,0,0,0,0,0;0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;";
+
 	private CoordSystemManager2()
 	{
-		// an empty system is plain WGS84 in transverse Mercator
-		parameter.fromString("WGS84,,;WGS84,6378137,298.257223563;121,0,0,500000,0.9996,0,0,0,0,0,0,0;0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;");
+		parameter.fromString(DEFAULT_SYSTEM);
 		convert.setCoordinateSystemParameter(parameter);
 	}
 
@@ -88,6 +90,12 @@ public class CoordSystemManager2
 		if (systemFile.loadFile(paramFilePath))
 		{
 			setCoordinateSystemParameter(systemFile.getCoordinateSystemParameter());
+		}
+		else
+		{
+			// a missing file, or an encrypted one before its password, leaves no earlier system
+			parameter.fromString(DEFAULT_SYSTEM);
+			convert.setCoordinateSystemParameter(parameter);
 		}
 	}
 
@@ -142,6 +150,26 @@ public class CoordSystemManager2
 			rtcmParameter.assign(value);
 		}
 		rtcmConvert.setParameter(rtcmParameter);
+	}
+
+	/**
+	 * The decoder of the RTCM 1021-1027 messages in the correction stream.
+	 */
+	public CRtcm31Convert getRtcmData()
+	{
+		return rtcmConvert;
+	}
+
+	/**
+	 * Correction-stream bytes: a received coordinate message updates the RTCM parameters.
+	 */
+	public void applyData(byte[] data, int length)
+	{
+		if (rtcmConvert.inputData(data, length) != 0)
+		{
+			rtcmParameter.assign(rtcmConvert.getParameter());
+			rtcmConvert.setParameter(rtcmParameter);
+		}
 	}
 
 	/**

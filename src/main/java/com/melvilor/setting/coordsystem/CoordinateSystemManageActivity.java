@@ -385,13 +385,13 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
             nSysID = coordinateSystemItem.getId();
         }
 
-        if (SystemConfig.getInstance().getDefaultCoordinateSystemId() == nSysID)
+        if (SystemConfig.getInstance().getCoordinateSystemIndex() == nSysID)
         {
-            SystemConfig.getInstance().setDefaultCoordinateSystemId(-1);
+            SystemConfig.getInstance().setCoordinateSystemIndex(-1);
         }
         else
         {
-            SystemConfig.getInstance().setDefaultCoordinateSystemId(nSysID);
+            SystemConfig.getInstance().setCoordinateSystemIndex(nSysID);
         }
 
         SystemConfig.getInstance().saveConfig();
@@ -450,7 +450,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
             if (coordinateSystemItem.getId() < 0)
             {
                 Intent intent = new Intent();
-                intent.putExtra("CoordinateSystemType", CoordinateSystemType.SYSTEM_TYPE_RTCM.getCode());
+                intent.putExtra("CoordinateSystemType", SystemType.SYSTEM_TYPE_RTCM.getCode());
                 this.setResult(998, intent);
                 finish();
             }
@@ -459,7 +459,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                 if (!AppHelper.isChineseLanguage())
                 {
                     Intent intent = new Intent();
-                    intent.putExtra("CoordinateSystemType", CoordinateSystemType.SYSTEM_TYPE_LOCAL.getCode());
+                    intent.putExtra("CoordinateSystemType", SystemType.SYSTEM_TYPE_LOCAL.getCode());
                     intent.putExtra("CoordinateSystemParameter", coordinateSystemItem.toString());
                     this.setResult(998, intent);
                     finish();
@@ -542,7 +542,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                     else
                     {
                         Intent intent = new Intent();
-                        intent.putExtra("CoordinateSystemType", CoordinateSystemType.SYSTEM_TYPE_LOCAL.getCode());
+                        intent.putExtra("CoordinateSystemType", SystemType.SYSTEM_TYPE_LOCAL.getCode());
                         intent.putExtra("CoordinateSystemParameter", strItem);
                         this.setResult(998, intent);
                         finish();

@@ -30,7 +30,6 @@ import com.melvilor.software.settings.SoftwareSettings;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.MainCadStakeoutActivity_Map;
-import com.melvilor.survey.MainPointSurveyActivity_Map;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.survey.record.TextPointSurveyActivity;
@@ -161,7 +160,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			public void onClick(View v) {
     			Intent intent = new Intent();
     			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
-    			intent.setClass(CorrectParameterCalculateActivity.this, MainPointSurveyActivity_Map.class);
+    			intent.setClass(CorrectParameterCalculateActivity.this, MainCadStakeoutActivity_Map.class);
     			startActivityForResult(intent, R.id.linearLayout_GnssPoint);	
             }
         });
@@ -306,19 +305,19 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		offsetCoord.setHeight(knownPointCoord.getHeight() - pointXyz.getHeight());	
 		
 		CustomTextViewListLayout textViewListLayout_result = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Result);
-		textViewListLayout_result.clearItems();
+		textViewListLayout_result.clearValues();
 		
 		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
-			textViewListLayout_result.addItem(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.toDisplayValue(offsetCoord.getNorth())));
-			textViewListLayout_result.addItem(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.toDisplayValue(offsetCoord.getEast())));				
+			textViewListLayout_result.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(offsetCoord.getNorth())));
+			textViewListLayout_result.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(offsetCoord.getEast())));				
 		}
 		else
 		{
-			textViewListLayout_result.addItem(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.toDisplayValue(offsetCoord.getEast())));
-			textViewListLayout_result.addItem(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.toDisplayValue(offsetCoord.getNorth())));
+			textViewListLayout_result.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(offsetCoord.getEast())));
+			textViewListLayout_result.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(offsetCoord.getNorth())));
 		}
-		textViewListLayout_result.addItem(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.toDisplayValue(offsetCoord.getHeight())));
+		textViewListLayout_result.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(offsetCoord.getHeight())));
 		
 		// The result list is GONE only in select-only mode (see initViews). There the offset is
 		// shown on a separate screen instead of inline.
@@ -385,15 +384,15 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		if (bGnssPoint) 
 		{
 			CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_GnssPoint);
-			textViewListLayout.clearItems();
+			textViewListLayout.clearValues();
 			
-			textViewListLayout.addItem(getString(R.string.string_name), gnssPointName);
+			textViewListLayout.addTextView(getString(R.string.string_name), gnssPointName);
 			
 			if (gnssPointName.isEmpty() && Math.abs(gnssPointCoord.getLatitude()) + Math.abs(gnssPointCoord.getLongitude()) < 1e-10)
 			{
-				textViewListLayout.addItem(getString(R.string.string_latitude), "");
-				textViewListLayout.addItem(getString(R.string.string_longitude), "");
-				textViewListLayout.addItem(getString(R.string.string_altitude), "");					
+				textViewListLayout.addTextView(getString(R.string.string_latitude), "");
+				textViewListLayout.addTextView(getString(R.string.string_longitude), "");
+				textViewListLayout.addTextView(getString(R.string.string_altitude), "");					
 			}
 			else
 			{
@@ -401,7 +400,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 
 				textViewListLayout.addItem(getString(R.string.string_latitude), angleFormat.format(gnssPointCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 				textViewListLayout.addItem(getString(R.string.string_longitude), angleFormat.format(gnssPointCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-				textViewListLayout.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.toDisplayValue(gnssPointCoord.getHeight())));					
+				textViewListLayout.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(gnssPointCoord.getHeight())));					
 			}				
 		}
 			
@@ -409,12 +408,12 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 		{
 			CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_KnownPoint);
 			
-			textViewListLayout.clearItems();
+			textViewListLayout.clearValues();
 
 			// The name row is added only when a name exists. The GNSS section always shows one.
 			if (!knownPointName.isEmpty()) 
 			{
-				textViewListLayout.addItem(getString(R.string.string_name), knownPointName);
+				textViewListLayout.addTextView(getString(R.string.string_name), knownPointName);
 			}
 			setTextById(R.id.editText_Name, knownPointName);
 			
@@ -424,15 +423,15 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			{
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					textViewListLayout.addItem(getString(R.string.string_northing),  "");
-					textViewListLayout.addItem(getString(R.string.string_easting), "");				
+					textViewListLayout.addTextView(getString(R.string.string_northing),  "");
+					textViewListLayout.addTextView(getString(R.string.string_easting), "");				
 				}
 				else
 				{
-					textViewListLayout.addItem(getString(R.string.string_easting), "");
-					textViewListLayout.addItem(getString(R.string.string_northing),  "");
+					textViewListLayout.addTextView(getString(R.string.string_easting), "");
+					textViewListLayout.addTextView(getString(R.string.string_northing),  "");
 				}
-				textViewListLayout.addItem(getString(R.string.string_elevation), "");			
+				textViewListLayout.addTextView(getString(R.string.string_elevation), "");			
 				
 				setTextById(R.id.editText_North, "");
 				setTextById(R.id.editText_East, "");
@@ -442,15 +441,15 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			{
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					textViewListLayout.addItem(getString(R.string.string_northing),  TextUtil.formatDouble(unitType.toDisplayValue(knownPointCoord.getNorth())));
-					textViewListLayout.addItem(getString(R.string.string_easting), TextUtil.formatDouble(unitType.toDisplayValue(knownPointCoord.getEast())));				
+					textViewListLayout.addTextView(getString(R.string.string_northing),  TextUtil.formatDouble(unitType.fromMeters(knownPointCoord.getNorth())));
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(knownPointCoord.getEast())));				
 				}
 				else
 				{
-					textViewListLayout.addItem(getString(R.string.string_easting), TextUtil.formatDouble(unitType.toDisplayValue(knownPointCoord.getEast())));
-					textViewListLayout.addItem(getString(R.string.string_northing),  TextUtil.formatDouble(unitType.toDisplayValue(knownPointCoord.getNorth())));
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(knownPointCoord.getEast())));
+					textViewListLayout.addTextView(getString(R.string.string_northing),  TextUtil.formatDouble(unitType.fromMeters(knownPointCoord.getNorth())));
 				}
-				textViewListLayout.addItem(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.toDisplayValue(knownPointCoord.getHeight())));			
+				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(knownPointCoord.getHeight())));			
 				
 				setDistanceValue(R.id.editText_North, knownPointCoord.getNorth());
 				setDistanceValue(R.id.editText_East, knownPointCoord.getEast());

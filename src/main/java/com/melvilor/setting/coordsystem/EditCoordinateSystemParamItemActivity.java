@@ -25,7 +25,7 @@ import com.melvilor.coordconvert.tagHorizontalTransformParameter;
 import com.melvilor.coordconvert.tagItrfParameter;
 import com.melvilor.coordconvert.tagProjectParameter;
 import com.melvilor.coordconvert.tagVerticalTransformParameter;
-import com.melvilor.device.command.DataFormatManager;
+import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.event.LevelEvent;
@@ -187,7 +187,7 @@ public class EditCoordinateSystemParamItemActivity extends CommonEventBaseFragme
 		{
 			CoordSystemManager2.getInstance().setListener(null);
 			
-			DataFormatManager.getInstance().setLocked(false);
+			DeviceLinkManager.getInstance().setLocked(false);
 		}
 
 		super.finish();
@@ -370,7 +370,7 @@ public class EditCoordinateSystemParamItemActivity extends CommonEventBaseFragme
 		{
 			CoordSystemManager2.getInstance().setListener(this);
 
-			DataFormatManager.getInstance().setLocked(true);
+			DeviceLinkManager.getInstance().setLocked(true);
 		}
 
 		// 初始化各控件和fragment

@@ -144,7 +144,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 					// is a pure ratio, so it is shown without conversion but with 12 decimals.
 					customTextViewListLayout.addTextView(
 							AppHelper.getStringById(R.string.string_ellipsoid_axis),
-							TextUtil.formatFixed(unitType.convert(ellipsoidParam.getSemiMajorAxis()), 6, true)
+							TextUtil.formatFixed(unitType.fromMeters(ellipsoidParam.getSemiMajorAxis()), 6, true)
 									+ unitType.getSuffix());
 					customTextViewListLayout.addTextView(
 							AppHelper.getStringById(R.string.string_ellipsoid_1_f),
@@ -317,7 +317,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 				ellipsoidParam.getName());
 		customTextViewListLayout.addTextView(
 				AppHelper.getStringById(R.string.string_ellipsoid_axis),
-				TextUtil.formatFixed(unitType.convert(ellipsoidParam.getSemiMajorAxis()), 6, true)
+				TextUtil.formatFixed(unitType.fromMeters(ellipsoidParam.getSemiMajorAxis()), 6, true)
 						+ unitType.getSuffix());
 		customTextViewListLayout.addTextView(
 				AppHelper.getStringById(R.string.string_ellipsoid_1_f),

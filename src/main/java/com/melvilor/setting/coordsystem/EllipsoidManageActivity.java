@@ -37,7 +37,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
         for (int i = 0; i < DataFormatManager.getInstance().getCount(); ++i) {
             ellipsoidList.add(DataFormatManager.getInstance().get(i));
         }
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void onEditClicked() {
-        int row = selectionManager.getSelectedIndex();
+        int row = selectionManager.getSelectedPosition();
 
         if (row < 0) {
             return;
@@ -74,7 +74,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
 
     @Override
     public void onSelectionCheck() {
-        int row = selectionManager.getSelectedIndex();
+        int row = selectionManager.getSelectedPosition();
         if (row < 0) {
         }
     }

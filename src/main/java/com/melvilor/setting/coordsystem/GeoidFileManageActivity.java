@@ -214,13 +214,13 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			this.geoidFileList.add(geoidOption);
 		}
 		
-		this.selectionManager.setSelectedIndex(-1);
+		this.selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
 	public void previewSelectedFile() 
 	{
-		int nSelectID = selectionManager.getSelectedIndex();
+		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)
 		{
 			return;
@@ -249,7 +249,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	@Override
 	public void deleteSelectedFile() 
 	{
-		int nSelectID = selectionManager.getSelectedIndex();
+		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)
 		{
 			return;
@@ -293,7 +293,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			@Override
 			public void onNegativeClick(View view, DialogInterface dialog, int which) 
 			{
-				selectionManager.setSelectedIndex(-1);
+				selectionManager.setSelectedPosition(-1);
 			}
 		});
 
@@ -324,7 +324,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 		list.add(TextUtil.format2("%s(*.ggf,*.sgf,*.ugf,*.gsf,*.grd,*.gri,*.gff,*.gtx)", AppHelper.getStringById(R.string.label_format_name_geoid)));
 		
         intent.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_GEOID_FILE_IMPORT.getCode());
-		intent.putExtra("RootPath", GeoidFileFormat.getInstance().getRootPath());
+		intent.putExtra("RootPath", GeoidFileFormat.getInstance().getTempDir());
         intent.putStringArrayListExtra("FileFormatList", list);
         
 		startActivityForResult(intent, 234);
@@ -426,9 +426,9 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			{
 				// These formats are used in place. A path under the geoid root is stored relative
 				// to "@", so root "/x/geoid" and file "/x/geoid/a.gtx" give "@/a.gtx".
-				if (rootPath.indexOf(GeoidFileFormat.getInstance().getRootPath()) == 0)
+				if (rootPath.indexOf(GeoidFileFormat.getInstance().getTempDir()) == 0)
 				{
-					geoidOption.rawName = rootPath.replace(GeoidFileFormat.getInstance().getRootPath(), "@");
+					geoidOption.rawName = rootPath.replace(GeoidFileFormat.getInstance().getTempDir(), "@");
 				}
 				else
 				{
@@ -515,7 +515,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	@Override
 	public void shareSelectedFile() 
 	{
-		int nSelectID = selectionManager.getSelectedIndex();
+		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)
 		{
 			return;

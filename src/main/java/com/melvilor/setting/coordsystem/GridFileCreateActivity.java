@@ -81,7 +81,7 @@ public class GridFileCreateActivity extends CommonBaseActivity implements View.O
 				
                 intent.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_GRID_FILE_IMPORT.getCode());
 				// Both pickers open in the geoid file folder and list only *.sgf.
-				intent.putExtra("RootPath", GeoidFileFormat.getInstance().getRootPath());
+				intent.putExtra("RootPath", GeoidFileFormat.getInstance().getTempDir());
 		        intent.putStringArrayListExtra("FileFormatList", list);
 		        
 				// Different request codes keep the east pick (2163) and the north pick (2235)
@@ -98,7 +98,7 @@ public class GridFileCreateActivity extends CommonBaseActivity implements View.O
 				list.add(TextUtil.format2("%s(*.sgf)", AppHelper.getStringById(R.string.label_format_name_grid)));
 				
                 intent.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_GRID_FILE_IMPORT.getCode());
-				intent.putExtra("RootPath", GeoidFileFormat.getInstance().getRootPath());
+				intent.putExtra("RootPath", GeoidFileFormat.getInstance().getTempDir());
 		        intent.putStringArrayListExtra("FileFormatList", list);
 		        
 				startActivityForResult(intent, 2235);

@@ -92,7 +92,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 		ArrayList<String> formatNames = new ArrayList<>();
 		formatNames.add(TextUtil.format2("%s(*.gsb,*grd)", AppHelper.getStringById(R.string.label_format_name_grid)));
 		intent.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_GRID_FILE_IMPORT.getCode());
-		intent.putExtra("RootPath", GridFileFormat.getInstance().getRootPath());
+		intent.putExtra("RootPath", GridFileFormat.getInstance().getTempDir());
 		intent.putStringArrayListExtra("FileFormatList", formatNames);
 		startActivityForResult(intent, 234);
 	}
@@ -238,8 +238,8 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 			gridChoice.displayName = gridName;
 			// A path under the grid root is stored with that root replaced by "@". For root R, the
 			// path R + "/nz.gsb" becomes "@/nz.gsb". Any other path is stored as given.
-			if (filePath.indexOf(GridFileFormat.getInstance().getRootPath()) == 0) {
-				gridChoice.rawName = filePath.replace(GridFileFormat.getInstance().getRootPath(), "@");
+			if (filePath.indexOf(GridFileFormat.getInstance().getTempDir()) == 0) {
+				gridChoice.rawName = filePath.replace(GridFileFormat.getInstance().getTempDir(), "@");
 			} else {
 				gridChoice.rawName = filePath;
 			}

@@ -115,7 +115,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
 
         CustomAngleEditTextLayout viewCustomEditTextLayout =
                 (CustomAngleEditTextLayout) rootView.findViewById(R.id.editText_CentralMeridian);
-        viewCustomEditTextLayout.setTextChangedListener(new TextWatcher() {
+        viewCustomEditTextLayout.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 

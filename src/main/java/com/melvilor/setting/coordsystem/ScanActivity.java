@@ -102,7 +102,7 @@ public class ScanActivity extends CaptureActivity implements View.OnClickListene
      * layout is created.
      */
     protected void applyScreenSettings() {
-        setRequestedOrientation(SystemConfig.getInstance().getOrientation());
+        setRequestedOrientation(SystemConfig.getInstance().getOrientationScreen());
         SystemConfig.getInstance().getLanguageType().applyLocale(this);
         if (SystemConfig.getInstance().isFullScreen()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -85,7 +85,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 		CustomInputView inputView = findViewById(R.id.inputViewCustom);
 		// The custom input view is handed to every page only when it exists and custom input is
 		// enabled.
-		if (inputView != null && SystemConfig.getInstance().isCustomInputEnabled())
+		if (inputView != null && SystemConfig.getInstance().isReady())
 		{
 			for (int i = 0; i < fragmentAdapter.getCount(); ++i)
 			{
@@ -132,7 +132,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 
 					// 进入坐标系统设置界面
 					Intent intent_new = new Intent();
-					if (AppHelper.getConfig().hasAutoSurveyAzimuth())
+					if (SystemConfig.getInstance().hasAutoSurveyAzimuth())
 					{
 						intent_new.setClass(AppHelper.currentActivity, EditCoordinateSystemActivity.class);
 					}
@@ -187,7 +187,7 @@ public class BaseCorrectCalculateActivity extends CommonBaseFragmentActivity imp
 		
 		// 自定义输入法窗口
 		CustomInputView inputView = findViewById(R.id.inputViewCustom);
-		if(inputView!=null && SystemConfig.getInstance().isCustomInputEnabled())
+		if(inputView!=null && SystemConfig.getInstance().isReady())
 		{
 			inputView.setVisibility(View.GONE);
 			

@@ -110,7 +110,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 	 */
 	private void startTextPointSurvey()
 	{
-		if(DeviceLinkManager.getInstance().isMenuBlocked(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
+		if(DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
 		{
 			return;
 		}
@@ -134,16 +134,16 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 		if(bGnss)
 		{
 			CustomTextViewListLayout customTextViewListLayoutGnss = (CustomTextViewListLayout) rootView.findViewById(R.id.linearLayout_GnssPoint);
-			customTextViewListLayoutGnss.clearItems();
-			customTextViewListLayoutGnss.addItem(getString(R.string.string_name), m_baseCorrectData.baseName);
+			customTextViewListLayoutGnss.clearValues();
+			customTextViewListLayoutGnss.addTextView(getString(R.string.string_name), m_baseCorrectData.baseName);
 			
 			// An empty name with latitude and longitude both at zero counts as "no point chosen",
 			// so the fields stay blank instead of showing 0°.
 			if(m_baseCorrectData.baseName.isEmpty() && Math.abs(m_baseCorrectData.gnssCoord.getLatitude()) + Math.abs(m_baseCorrectData.gnssCoord.getLongitude()) < 1e-10)
 			{
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), "");
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), "");
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_altitude), "");
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_latitude), "");
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_longitude), "");
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_altitude), "");
 			}
 			else
 			{
@@ -154,11 +154,11 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				tagGnssRefStationItem baseStation = ProjectDatabase.getInstance().getRefStation(m_baseCorrectData.remark);
 				if(null != baseStation)
 				{
-					customTextViewListLayoutGnss.addItem(getString(R.string.string_base_id_show), baseStation.getBaseId());
+					customTextViewListLayoutGnss.addTextView(getString(R.string.string_base_id_show), baseStation.getBaseId());
 				}
 				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.convertDistance(m_baseCorrectData.gnssCoord.getHeight())) + unitType.getUnitName());
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(m_baseCorrectData.gnssCoord.getHeight())) + unitType.getSuffix());
 			}
 		}
 		

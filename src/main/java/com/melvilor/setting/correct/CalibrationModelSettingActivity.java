@@ -874,7 +874,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		
 		Intent intent = new Intent();
 		intent.setClass(this, ShareDataUploadActivity.class);
-		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_CALIBRATION_MODEL_ITEM.getValue());
+		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_CALIBRATION_MODEL_ITEM.getCode());
 		intent.putExtra("ShareContent", strText);
 		if (shareFileName.length() > 0)
 		{

@@ -62,9 +62,9 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
     // Seeds the working layer from the saved correction only when the layer is empty. Points
     // picked earlier in this session are therefore not overwritten on reopening.
     if (NetworkMapCorrectCalculateActivity.networkLayer.isZero()
-        && SystemConfig.getInstance().getNetworkMapCorrect().hasOffset()) {
+        && SystemConfig.getInstance().getMapCorrectParameter().hasOffset()) {
       NetworkMapCorrectCalculateActivity.networkLayer.copyFrom(
-          SystemConfig.getInstance().getNetworkMapCorrect());
+          SystemConfig.getInstance().getMapCorrectParameter());
     }
     refreshDisplay();
     calculateResult();
@@ -223,9 +223,9 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
    */
   private void saveAndFinish() {
     SystemConfig.getInstance()
-        .getNetworkMapCorrect()
+        .getMapCorrectParameter()
         .copyFrom(NetworkMapCorrectCalculateActivity.networkLayer);
-    SystemConfig.getInstance().save();
+    SystemConfig.getInstance().saveConfig();
 
     this.setResult(100);
     finish();
@@ -260,7 +260,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
     CustomTextViewListLayout layoutResult =
         (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
     layoutResult.clearValues();
-    if (SystemConfig.getInstance().isNorthBeforeEast()) {
+    if (SystemConfig.getInstance().isDisplayNorthFirst()) {
       layoutResult.addTextView(
           getString(R.string.label_adjustment_value_north),
           TextUtil.formatDouble(pointUnit.fromMeters(coordNEh.getNorth())));
@@ -282,7 +282,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
    * under linearLayout_GnssPoint.
    */
   private void openTextPointSurvey() {
-    if (DeviceLinkManager.getInstance().isMenuLocked(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
+    if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT)) {
       return;
     }
 
@@ -357,7 +357,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
     // Shown only when the layer has an offset. Unlike calculateResult, this adds the unit suffix.
     if (NetworkMapCorrectCalculateActivity.networkLayer.hasOffset()) {
       UnitType pointUnit = ProjectManager.getInstance().getLengthUnit();
-      if (SystemConfig.getInstance().isNorthBeforeEast()) {
+      if (SystemConfig.getInstance().isDisplayNorthFirst()) {
         layoutResult.addTextView(
             getString(R.string.label_adjustment_value_north),
             TextUtil.formatDouble(pointUnit.fromMeters(coordNEh.getNorth())) + pointUnit.getSuffix());
@@ -442,7 +442,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
         {
           this.setResult(100);
           NetworkMapCorrectCalculateActivity.networkLayer.reset();
-          SystemConfig.getInstance().getNetworkMapCorrect().reset();
+          SystemConfig.getInstance().getMapCorrectParameter().reset();
 
           refreshDisplay();
         }

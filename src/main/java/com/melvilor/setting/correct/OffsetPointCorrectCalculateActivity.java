@@ -41,7 +41,7 @@ import com.melvilor.software.settings.OffsetPointCorrectConfig;
 import com.melvilor.software.settings.PointPairRecord;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.CompassSensorListener;
-import com.melvilor.survey.MainPointSurveyActivity_Map;
+import com.melvilor.survey.MainCadStakeoutActivity_Map;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.DisplayItemType;
 import com.melvilor.survey.record.GnssSurveyRecord;
@@ -77,7 +77,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			{
 				private long lastUpdateTime = 0;
 				@Override
-				public void onHeading(float heading, float arg1, float arg2) 
+				public void onHeadingChanged(float arg1, float heading, float arg2) 
 				{
 					// Redraw at most once every 50 ms. lastUpdateTime belongs to this listener
 					// instance, and the instance is kept across pause and resume.
@@ -217,7 +217,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			public void onClick(View v) {
 				Intent intentMapActivity = new Intent();
 				intentMapActivity.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
-				intentMapActivity.setClass(OffsetPointCorrectCalculateActivity.this, MainPointSurveyActivity_Map.class);
+				intentMapActivity.setClass(OffsetPointCorrectCalculateActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intentMapActivity, R.id.linearLayout_GnssPoint);
 			}
 		});
@@ -258,7 +258,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			public void onClick(View v) {
 				Intent intentMapActivity = new Intent();
 				intentMapActivity.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
-				intentMapActivity.setClass(OffsetPointCorrectCalculateActivity.this, MainPointSurveyActivity_Map.class);
+				intentMapActivity.setClass(OffsetPointCorrectCalculateActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intentMapActivity, R.id.linearLayout_TargetPoint);
 			}
 		});
@@ -426,12 +426,12 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 
         // The panel shows the connection details for the stored link type. Link types not listed
         // leave it blank.
-        switch (AssistDeviceConnectConfig.getInstance6().getLinkerType()) {
+        switch (AssistDeviceConnectConfig.getInstance().getLinkerType()) {
             case COM:
             case COM_UBLOX_8P:
-                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance6().getComName());
+                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getComName());
                 assistDeviceLayout.addLabelTextView(1,
-                        TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), AssistDeviceConnectConfig.getInstance6().getComBaud()),
+                        TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), AssistDeviceConnectConfig.getInstance().getComBaud()),
                         "",
                         "",
                         "");
@@ -455,8 +455,8 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View layoutView = inflater.inflate(R.layout.layout_gridview_bluetooth_item, null);
 
-                ((TextView) layoutView.findViewById(R.id.textView_Name)).setText(AssistDeviceConnectConfig.getInstance6().getBluetoothName());
-                ((TextView) layoutView.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance6().getBluetoothAddress());
+                ((TextView) layoutView.findViewById(R.id.textView_Name)).setText(AssistDeviceConnectConfig.getInstance().getBluetoothName());
+                ((TextView) layoutView.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance().getBluetoothAddress());
 
                 assistDeviceLayout.addView2(layoutView);
                 break;
@@ -470,37 +470,37 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 LayoutInflater inflaterWIFI = LayoutInflater.from(this);
                 View layoutViewWIFI = inflaterWIFI.inflate(R.layout.layout_gridview_bluetooth_item, null);
 
-                ((TextView) layoutViewWIFI.findViewById(R.id.textView_Name)).setText(AssistDeviceConnectConfig.getInstance6().getWifiName());
-                ((TextView) layoutViewWIFI.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance6().getWifiAddress());
+                ((TextView) layoutViewWIFI.findViewById(R.id.textView_Name)).setText(AssistDeviceConnectConfig.getInstance().getWifiName());
+                ((TextView) layoutViewWIFI.findViewById(R.id.textView_Address)).setText(AssistDeviceConnectConfig.getInstance().getWifiAddress());
                 ((ImageView) layoutViewWIFI.findViewById(R.id.imageView_Icon)).setImageResource(R.drawable.icon_wifi_signal);
 
                 assistDeviceLayout.addView2(layoutViewWIFI);
                 break;
             case NETWORK_TCP:
-                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance6().getTcpIp());
+                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getTcpIp());
                 assistDeviceLayout.addLabelTextView(1,
-                        TextUtil.format2("%s:%d", getString(R.string.string_remote_port), AssistDeviceConnectConfig.getInstance6().getTcpPort()),
+                        TextUtil.format2("%s:%d", getString(R.string.string_remote_port), AssistDeviceConnectConfig.getInstance().getTcpPort()),
                         "",
                         "",
                         "");
                 break;
             case NETWORK_UDP:
-                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance6().getUdpIp());
+                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getUdpIp());
                 assistDeviceLayout.addLabelTextView(2,
-                        TextUtil.format2("%s:%d", getString(R.string.string_remote_rev_port), AssistDeviceConnectConfig.getInstance6().getUdpRevPort()),
-                        TextUtil.format2("%s:%d", getString(R.string.string_remote_send_port), AssistDeviceConnectConfig.getInstance6().getUdpSendPort()),
+                        TextUtil.format2("%s:%d", getString(R.string.string_remote_rev_port), AssistDeviceConnectConfig.getInstance().getUdpRevPort()),
+                        TextUtil.format2("%s:%d", getString(R.string.string_remote_send_port), AssistDeviceConnectConfig.getInstance().getUdpSendPort()),
                         "",
                         "");
                 break;
             case WIFI_GEOMAX:
-                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance6().getTcpIp());
+                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getTcpIp());
                 break;
             case USB:
-                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance6().getUsbName());
+                assistDeviceLayout.setName(AssistDeviceConnectConfig.getInstance().getUsbName());
                 break;
             case DEBUG:
                 assistDeviceLayout.addLabelTextView(1,
-                        StorageUtils.toDisplayPath(AssistDeviceConnectConfig.getInstance6().getDebugConfig()),
+                        StorageUtils.toDisplayPath(AssistDeviceConnectConfig.getInstance().getDebugConfig()),
                         "",
                         "",
                         "");
@@ -513,7 +513,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
             case DEMO_QXWZ_SDK: {
                 assistDeviceLayout.hideName();
 
-                String strDemoGnssConfig = AssistDeviceConnectConfig.getInstance6().getDemoDeviceConfig();
+                String strDemoGnssConfig = AssistDeviceConnectConfig.getInstance().getDemoDeviceConfig();
                 StringSplitter stringSplitter = new StringSplitter();
 
                 // splitCount must run before any getField or getDouble call, because those read

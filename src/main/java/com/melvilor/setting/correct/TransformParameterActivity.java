@@ -724,7 +724,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		ControlPointFormat.getInstance().setControlPoints(controlPointsTemp1);
 		
 		Intent intent = new Intent();	
-		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getDataFormatType().getValue());
+		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getFormatType().getCode());
 		if(AppHelper.getConfig().useDataFormatV2())
 		{
 			intent.setClass(this,DataFormatExportActivityV2.class);
@@ -740,7 +740,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	protected void importItems()
 	{
 		Intent intent = new Intent();	
-		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getDataFormatType().getValue());
+		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getFormatType().getCode());
 		if(AppHelper.getConfig().useDataFormatV2())
 		{
 			intent.setClass(this,DataFormatImportActivityV2.class);

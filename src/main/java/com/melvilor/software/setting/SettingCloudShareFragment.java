@@ -110,7 +110,7 @@ public class SettingCloudShareFragment extends CommonV4Fragment
 
         // Made visible only without auto survey azimuth. Otherwise the layout's own visibility
         // stays.
-        if(!AppHelper.getConfig().hasAutoSurveyAzimuth())
+        if(!SystemConfig.getInstance().hasAutoSurveyAzimuth())
         {
             // 连接服务器有效时间
             effectiveTimeSelect.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonV4Fragment;
-import com.melvilor.base.MenuType;
+import com.melvilor.base.MenuStyle;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.software.settings.SystemConfig;
@@ -46,7 +46,7 @@ public class SettingDisplayFragment extends CommonV4Fragment
             // hidden and the stored value is kept.
             if(menuTypeSelect.getVisibility() == View.VISIBLE)
             {
-                SystemConfig.getInstance().setMenuType(MenuType.fromValue(menuTypeSelect.getSelectedId()));
+                SystemConfig.getInstance().setMenuType(MenuStyle.fromValue(menuTypeSelect.getSelectedId()));
             }
         }
 
@@ -133,9 +133,9 @@ public class SettingDisplayFragment extends CommonV4Fragment
         //主界面显示类型
         {
             CustomTextViewLayoutSelect menuTypeSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_MenuType);
-            menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_list), MenuType.MENU_TYPE_LIST.getValue());
-            menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_grid), MenuType.MENU_TYPE_GRID.getValue());
-            menuTypeSelect.addLabelWithId(getString(R.string.string_menu_type_simple), MenuType.MENU_TYPE_GRID_SIMPLE.getValue());
+            menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_list), MenuStyle.MENU_TYPE_LIST.getValue());
+            menuTypeSelect.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_grid), MenuStyle.MENU_TYPE_GRID.getValue());
+            menuTypeSelect.addLabelWithId(getString(R.string.string_menu_type_simple), MenuStyle.MENU_TYPE_GRID_SIMPLE.getValue());
             menuTypeSelect.selectById(SystemConfig.getInstance().getMenuType().getValue());
 
             if (AppHelper.getConfig().isSimpleMode() || AppHelper.getConfig().isLiteMode()) {

@@ -8,7 +8,7 @@ import com.melvilor.base.CommonGridBaseFragment;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.ShortcutItemAdapter;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.survey.function.FunctionType;
+import com.melvilor.survey.display.FunctionType;
 
 import java.util.ArrayList;
 

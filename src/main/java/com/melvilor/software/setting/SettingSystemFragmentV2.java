@@ -14,7 +14,7 @@ import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.LanguageType;
-import com.melvilor.base.MenuType;
+import com.melvilor.base.MenuStyle;
 import com.melvilor.base.MileageType;
 import com.melvilor.base.AppId;
 import com.melvilor.base.TextUtil;
@@ -89,7 +89,7 @@ public class SettingSystemFragmentV2 extends CommonV4Fragment {
         // the stored menu type is kept.
         CustomTextViewLayoutSelect viewMenuType = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.linearLayout_MenuType);
         if (viewMenuType.getVisibility() == View.VISIBLE) {
-            SystemConfig.getInstance().setMenuType(MenuType.fromValue(viewMenuType.getSelectedId()));
+            SystemConfig.getInstance().setMenuType(MenuStyle.fromValue(viewMenuType.getSelectedId()));
         }
 
         boolean bFullscreen = this.getCheckedValue(R.id.checkButton_Fullscreen);
@@ -281,9 +281,9 @@ public class SettingSystemFragmentV2 extends CommonV4Fragment {
 
         CustomTextViewLayoutSelect viewMenuType = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.linearLayout_MenuType);
         viewMenuType.clearItems();
-        viewMenuType.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_list), MenuType.MENU_TYPE_LIST.getValue());
-        viewMenuType.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_grid), MenuType.MENU_TYPE_GRID.getValue());
-        viewMenuType.addLabelWithId(getString(R.string.string_menu_type_simple), MenuType.MENU_TYPE_GRID_SIMPLE.getValue());
+        viewMenuType.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_list), MenuStyle.MENU_TYPE_LIST.getValue());
+        viewMenuType.addLabelWithId(AppHelper.getStringById(R.string.string_menu_type_grid), MenuStyle.MENU_TYPE_GRID.getValue());
+        viewMenuType.addLabelWithId(getString(R.string.string_menu_type_simple), MenuStyle.MENU_TYPE_GRID_SIMPLE.getValue());
         viewMenuType.selectById(SystemConfig.getInstance().getMenuType().getValue());
 
         if (AppHelper.getConfig().isLicensed()) {

@@ -5,7 +5,7 @@ import android.util.Base64;
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.DataLinkType;
 import app.survey.config.NtripConfig;
-import app.survey.config.ntrip.ReceiverMode;
+import app.survey.config.WorkMode;
 import app.survey.config.RtcmNodeType;
 
 import com.melvilor.base.AppHelper;
@@ -86,7 +86,7 @@ public class NtripCorsConfig extends NtripConfig {
 	}
 
 	@Override
-	public ConnectMode selectConnectMode(ReceiverMode mode) {
+	public ConnectMode selectConnectMode(WorkMode mode) {
     	if (false == getAvailableConnectModes(mode).contains(connectMode))
     	{
     		return ConnectMode.CORS_CONNECT_MODE_NTRIP;
@@ -102,13 +102,13 @@ public class NtripCorsConfig extends NtripConfig {
      * language. CORS_CONNECT_MODE_NTRIP is always first, so the fallback used by selectConnectMode
      * and getBaseConnectMode is always in the list.
      */
-    public ArrayList<ConnectMode> getAvailableConnectModes(ReceiverMode mode)
+    public ArrayList<ConnectMode> getAvailableConnectModes(WorkMode mode)
     {
     	ArrayList<ConnectMode> arrayList = new ArrayList<>();
     
 		arrayList.add(ConnectMode.CORS_CONNECT_MODE_NTRIP);
     	// A base receiver is only offered plain NTRIP.
-    	if (ReceiverMode.Base == mode)
+    	if (WorkMode.Base == mode)
     	{
     		return arrayList;
     	}
@@ -221,7 +221,7 @@ public class NtripCorsConfig extends NtripConfig {
 	 * connectMode2 holds.
 	 */
 	public ConnectMode getBaseConnectMode() {
-    	if (false == getAvailableConnectModes(ReceiverMode.Base).contains(connectMode2))
+    	if (false == getAvailableConnectModes(WorkMode.Base).contains(connectMode2))
     	{
     		return ConnectMode.CORS_CONNECT_MODE_NTRIP;
     	}

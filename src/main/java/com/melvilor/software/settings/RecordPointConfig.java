@@ -72,7 +72,7 @@ public class RecordPointConfig {
 			return ppk;
 		}
 		
-		if (SurveyManager.getInstance().getWorkMode().isGisWorkMode())
+		if (SurveyManager.getInstance().getWorkMode().isGisMode())
 		{
 			return gis;
 		}

@@ -10,7 +10,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.EncodingHelper;
 import com.melvilor.base.IniFile;
 import com.melvilor.base.LanguageType;
-import com.melvilor.base.MenuType;
+import com.melvilor.base.MenuStyle;
 import com.melvilor.base.MileageType;
 import com.melvilor.base.UnitType;
 import com.melvilor.device.command.DeviceCategory;
@@ -27,7 +27,7 @@ import com.melvilor.project.format.DataFormatManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
 import com.melvilor.setting.coordsystem.CoordinateSystemManager;
 import com.melvilor.software.SoftwareAuthorization;
-import com.melvilor.splash.SplashMenuType;
+import com.melvilor.splash.MenuType;
 import com.melvilor.survey.electric.ElectricFunctionLibrary;
 import survey.geometry.AngleMode;
 import survey.geometry.SurveyMode;
@@ -89,7 +89,7 @@ public class SystemConfig {
 	private double		gridLineInterval						= -1.0;
 
 	private LanguageType	languageType						= LanguageType.LANGUAGE_TYPE_AUTO;
-	private MenuType	menuType								= MenuType.MENU_TYPE_GRID;
+	private MenuStyle	menuType								= MenuStyle.MENU_TYPE_GRID;
 	private int			backgroundColor							= Color.WHITE;
 	private int			mxCadBackgroundColor							= Color.BLACK;
 	private MileageType	mileageType								= MileageType.Mileage_TYPE_0;
@@ -525,14 +525,14 @@ public class SystemConfig {
 	 * Some configs force the list menu, and licensed or piling configs force the simple grid. Only
 	 * the remaining configs use the stored menu type.
 	 */
-	public MenuType getMenuType() {
-		MenuType _menuType = menuType;
+	public MenuStyle getMenuType() {
+		MenuStyle _menuType = menuType;
 
 		if (AppHelper.getConfig().equals(AppId.APP_ID_LOCATION_SERVER)
 				|| (AppHelper.getConfig() == AppId.APP_ID_SURVEY_SOUTH_CH && AppHelper.getConfig().isLicensed())) {
-			_menuType = MenuType.MENU_TYPE_LIST;
+			_menuType = MenuStyle.MENU_TYPE_LIST;
 		} else if (AppHelper.getConfig().isLicensed() || AppHelper.getConfig().isPiling()) {
-			_menuType = MenuType.MENU_TYPE_GRID_SIMPLE;
+			_menuType = MenuStyle.MENU_TYPE_GRID_SIMPLE;
 		} else {
 			_menuType = menuType;
 		}
@@ -540,7 +540,7 @@ public class SystemConfig {
 		return _menuType;
 	}
 
-	public void setMenuType(MenuType menuType) {
+	public void setMenuType(MenuStyle menuType) {
 		this.menuType = menuType;
 	}
 
@@ -873,7 +873,7 @@ public class SystemConfig {
 	/**
 	 * This sets displayNorthFirst, which is read by isDisplayNorthFirst.
 	 */
-	public void setMainMenuType(boolean north) {
+	public void setDisplayNorthFirst(boolean north) {
 		this.displayNorthFirst = north;
 	}
 
@@ -1023,7 +1023,7 @@ public class SystemConfig {
 	 */
 	public int getLocationServerMode() {
 		if (AppHelper.getConfig().equals(AppId.APP_ID_LOCATION_SERVER) || AppHelper.getConfig() == AppId.APP_ID_SURVEY_SOUTH_CH) {
-			if (SoftwareAuthorization.getInstance().getAllowedFunctions(SplashMenuType.MENU_TYPE_NULL) <= 0) {
+			if (SoftwareAuthorization.getInstance().getAllowedFunctions(MenuType.MENU_TYPE_NULL) <= 0) {
 				return 3;
 			}
 			return 0;
@@ -1117,7 +1117,7 @@ public class SystemConfig {
 
 		tpsLaserLevel = iniFile.getInt("[TpsLaserLevel]", 2);
 
-		networkMapType = NetworkMapType.fromValue(iniFile.getInt("[NetworkMapType]"));
+		networkMapType = NetworkMapType.fromCode(iniFile.getInt("[NetworkMapType]"));
 
 		// Parsed into the existing object, which getMapCorrectParameter hands out by reference.
 		// Callers that change it change the live config.
@@ -1143,7 +1143,7 @@ public class SystemConfig {
 		distanceDecimal = iniFile.getInt("[DistanceDecimal]");
 
 		// Falls back to the format resetDefaults just set, not to a fixed constant.
-		angleFormatType = AngleFormat.fromValue(iniFile.getInt("[AngleFormatType]", angleFormatType.getValue()));
+		angleFormatType = AngleFormat.fromCode(iniFile.getInt("[AngleFormatType]", angleFormatType.getCode()));
 
 		angleDecimal = iniFile.getInt("[AngleDecimal]");
 
@@ -1163,7 +1163,7 @@ public class SystemConfig {
 
 		mileageType = MileageType.fromValue(iniFile.getInt("[MileageType]"));
 
-		menuType = MenuType.fromValue(iniFile.getInt("[MenuType]"));
+		menuType = MenuStyle.fromValue(iniFile.getInt("[MenuStyle]"));
 
 		backgroundColor = iniFile.getInt("[BackgroundColor]");
 
@@ -1317,7 +1317,7 @@ public class SystemConfig {
 
 		iniFile.setInt("[TpsLaserLevel]", tpsLaserLevel);
 
-		iniFile.setInt("[NetworkMapType]", networkMapType.getValue());
+		iniFile.setInt("[NetworkMapType]", networkMapType.getCode());
 
 		iniFile.setString("[MapCorrectParameter]", mapCorrectParameter.toString());
 
@@ -1335,7 +1335,7 @@ public class SystemConfig {
 
 		iniFile.setInt("[DistanceDecimal]", distanceDecimal);
 
-		iniFile.setInt("[AngleFormatType]", angleFormatType.getValue());
+		iniFile.setInt("[AngleFormatType]", angleFormatType.getCode());
 
 		iniFile.setInt("[AngleDecimal]", angleDecimal);
 
@@ -1351,7 +1351,7 @@ public class SystemConfig {
 
 		iniFile.setInt("[MileageType]", mileageType.getValue());
 
-		iniFile.setInt("[MenuType]", menuType.getValue());
+		iniFile.setInt("[MenuStyle]", menuType.getValue());
 
 		iniFile.setInt("[BackgroundColor]", backgroundColor);
 
@@ -1468,9 +1468,9 @@ public class SystemConfig {
 		mapCorrectParameter.reset();
 
 		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ART_GEO) {
-			menuType = MenuType.MENU_TYPE_LIST;
+			menuType = MenuStyle.MENU_TYPE_LIST;
 		} else {
-			menuType = MenuType.MENU_TYPE_GRID;
+			menuType = MenuStyle.MENU_TYPE_GRID;
 		}
 
 		if (AppHelper.getConfig().isCompactPad()) {
@@ -1512,7 +1512,7 @@ public class SystemConfig {
 		}
 	}
 
-	public boolean isSupported() {
+	public boolean isReady() {
 		return true;
 	}
 }

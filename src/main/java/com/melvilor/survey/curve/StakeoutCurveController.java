@@ -196,7 +196,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     // An unnamed node is named by its station in display units with two decimals;
                     // for example, 1250 shown in metres gives "1250.00".
                     UnitType unitType  = ProjectManager.getInstance().getLengthUnit();
-                    double m           = unitType.toDisplayValue(station);
+                    double m           = unitType.fromMeters(station);
                     newNode.setName(TextUtil.format2("%.2f", m));
                 }
                 stakeNodes.insertNode(newNode, i);
@@ -628,7 +628,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         SpeechAnnouncer.getInstance()
                                 .enqueueIfAllowed(AppHelper.getStringById(R.string.string_speak_stakeout_into)
-                                        + unitType.toDisplayValue(promptRange * 2) + unitType.getUnitName()
+                                        + unitType.fromMeters(promptRange * 2) + unitType.getSuffix()
                                         + AppHelper.getStringById(R.string.string_stakeout_prompt_range));
                     }
                     promptLevel = 2;
@@ -640,7 +640,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                         SpeechAnnouncer.getInstance()
                                 .enqueueIfAllowed(AppHelper.getStringById(R.string.string_speak_stakeout_into)
-                                        + unitType.toDisplayValue(promptRange * 3) + unitType.getUnitName()
+                                        + unitType.fromMeters(promptRange * 3) + unitType.getSuffix()
                                         + AppHelper.getStringById(R.string.string_stakeout_prompt_range));
                     }
                     promptLevel = 1;

@@ -54,7 +54,6 @@ import app.cad.entity.GeometryCalculator;
 import app.cad.entity.PlaneEquation;
 import app.cad.entity.PointEntity;
 import app.survey.config.AntennaHeight;
-import app.cad.survey.config.ReceiverWorkMode;
 import survey.geometry.SurveyMode;
 
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -146,7 +145,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -155,7 +154,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east, targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
 			}
@@ -217,7 +216,7 @@ public class DisplayItemFormatter
 			switch (index) {
 			case 63:
 			{
-				CurveDesign design = StakeoutCurveController.getInstance().getCurveDesign();
+				CurveDesign design = StakeoutCurveController.getInstance().getCurrentDesign();
 				if (design != null) {
 					strValue = design.name;
 				}
@@ -253,7 +252,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -266,7 +265,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -275,7 +274,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east, targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
 			}
@@ -312,7 +311,7 @@ public class DisplayItemFormatter
 				break;
 			case 78:
 			{
-				tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentNode();
+				tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentStakeNode();
 				if (stakeNode != null) {
 					strValue = stakeNode.getName();
 				}
@@ -322,7 +321,7 @@ public class DisplayItemFormatter
 				switch (index) {
 				case 79:
 				{
-					tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentNode();
+					tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentStakeNode();
 					// This is shown only when the node exists, the offset is below 1.0E9 and the
 					// node mileage magnitude is below 1.0E9. For example, mileage 1250 at node
 					// 1200 gives 50.
@@ -332,18 +331,18 @@ public class DisplayItemFormatter
 					break;
 				}
 				case 70:
-					if (StakeoutCurveController.getInstance().getCurveDesign() != null) {
+					if (StakeoutCurveController.getInstance().getCurrentDesign() != null) {
 						// This is the distance from the curve start: mileage minus start mileage.
 						// For example, 1250 - 1000 = 250. The value below is the same difference
 						// reversed.
 						strValue = SystemConfig.getInstance().getMileageType()
-								.format(stakeResult.getMileage() - StakeoutCurveController.getInstance().getStartMileage());
+								.format(stakeResult.getMileage() - StakeoutCurveController.getInstance().getStartStation());
 					}
 					break;
 				case 71:
-					if (StakeoutCurveController.getInstance().getCurveDesign() != null) {
+					if (StakeoutCurveController.getInstance().getCurrentDesign() != null) {
 						strValue = SystemConfig.getInstance().getMileageType()
-								.format(StakeoutCurveController.getInstance().getStartMileage() - stakeResult.getMileage());
+								.format(StakeoutCurveController.getInstance().getStartStation() - stakeResult.getMileage());
 					}
 					break;
 				default:
@@ -519,7 +518,7 @@ public class DisplayItemFormatter
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
 							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-							double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+							double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 							strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 						}
 						break;
@@ -532,7 +531,7 @@ public class DisplayItemFormatter
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
 							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 						}
 						break;
 					}
@@ -541,8 +540,8 @@ public class DisplayItemFormatter
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
 							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north,
-									targetPoint.east, targetPoint.height)));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x,
+									targetPoint.y, targetPoint.z)));
 						}
 						break;
 					}
@@ -639,7 +638,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
@@ -652,7 +651,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
 				}
@@ -661,8 +660,8 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east,
-								targetPoint.height)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
+								targetPoint.z)));
 					}
 					break;
 				}
@@ -748,7 +747,7 @@ public class DisplayItemFormatter
 		{
 			TriangleNetModel triangleNetModel = StakeTriangleController.getInstance().getCurrentItem();
 			if (triangleNetModel != null) {
-				strValue = triangleNetModel.name;
+				strValue = triangleNetModel.surfaceName;
 				break;
 			}
 		}
@@ -845,7 +844,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -858,7 +857,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -867,7 +866,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east, targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
 			}
@@ -956,7 +955,7 @@ public class DisplayItemFormatter
 	 * result gives the out-of-range text for it too.
 	 */
 	private String formatMountainItem(DisplayItemType itemType) {
-		tagStakeResult stakeResult = StakeoutController.getInstance().getStakeResult();
+		tagStakeResult stakeResult = StakeoutController.getInstance().getResult();
 		if (stakeResult == null && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_AZIMUTH && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_AZIMUTH_DIFF
 				&& itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE && itemType != DisplayItemType.DISPLAY_ITEM_TYPE_TPS_DISTANCE_3D) {
 			return TextUtil.format2("<%s>", AppHelper.getStringById(R.string.string_stakeout_mileage_over));
@@ -1009,7 +1008,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -1021,7 +1020,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -1030,8 +1029,8 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east,
-							targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
+							targetPoint.z)));
 				}
 				break;
 			}
@@ -1118,7 +1117,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -1130,7 +1129,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -1139,8 +1138,8 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east,
-							targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
+							targetPoint.z)));
 				}
 				break;
 			}
@@ -1167,7 +1166,7 @@ public class DisplayItemFormatter
 						: AppHelper.getStringById(R.string.string_stakeout_mileage_over);
 			case 78:
 			{
-				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentNode();
+				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
 				if (stakeNode != null) {
 					return stakeNode.getName();
 				}
@@ -1177,7 +1176,7 @@ public class DisplayItemFormatter
 				return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getPegHeight()));
 			case 79:
 			{
-				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentNode();
+				tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
 				if (stakeNode != null && stakeResult.getOffset() < 1.0E9 && Math.abs(stakeNode.getMileage()) < 1.0E9) {
 					return TextUtil.formatDouble(unitType.fromMeters(stakeResult.getMileage() - stakeNode.getMileage()));
 				}
@@ -1252,7 +1251,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
@@ -1264,7 +1263,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
 			}
@@ -1273,7 +1272,7 @@ public class DisplayItemFormatter
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east, targetPoint.height)));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
 			}
@@ -1331,7 +1330,7 @@ public class DisplayItemFormatter
 			// 50 when increasing and -50 when decreasing. An out-of-range mileage or offset shows
 			// the unbracketed out-of-range text.
 			if (stakeNode != null && stakeResult.getOffset() < 1.0E9 && stakeResult.getMileage() < 1.0E9) {
-				if (RoadStakeoutConfig.getInstance().isMileageIncreasing()) {
+				if (RoadStakeoutConfig.getInstance().isStakeoutForward()) {
 					strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getMileage() - stakeNode.getMileage()));
 					break;
 				}
@@ -1371,7 +1370,7 @@ public class DisplayItemFormatter
 				if (RailwayStakeManager.getInstance().getStakeType()
 						== RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD) {
 					strValue = RailwayStakeManager.getInstance().getCurrentName() + "("
-							+ TextUtil.formatDouble(unitType.fromMeters(RailwayStakeManager.getInstance().getAssistOffset())) + unitType.getUnitName()
+							+ TextUtil.formatDouble(unitType.fromMeters(RailwayStakeManager.getInstance().getAssistOffset())) + unitType.getSuffix()
 							+ ")";
 					break;
 				}
@@ -1426,7 +1425,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
@@ -1439,7 +1438,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
 				}
@@ -1448,8 +1447,8 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east,
-								targetPoint.height)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
+								targetPoint.z)));
 					}
 					break;
 				}
@@ -1491,7 +1490,7 @@ public class DisplayItemFormatter
 					}
 					// Mileage inside a broken chain gets a (back) or (front) prefix from the
 					// result.
-					if (RailwayStakeManager.getInstance().isInBrokenChain(stakeResult.getMileage())) {
+					if (RailwayStakeManager.getInstance().isDoubleMileage(stakeResult.getMileage())) {
 						strValue = TextUtil.format2("(%s)%s",
 								stakeResult.isAfterMileage() ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 								: AppHelper.getStringById(R.string.string_stake_mileage_front),
@@ -1515,7 +1514,7 @@ public class DisplayItemFormatter
 						break;
 					}
 					// The offset sign is reversed when mileage decreases.
-					if (RoadStakeoutConfig.getInstance().isMileageIncreasing()) {
+					if (RoadStakeoutConfig.getInstance().isStakeoutForward()) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getOffset()));
 						break;
 					}
@@ -1641,7 +1640,7 @@ public class DisplayItemFormatter
 			if (stakeResult.getOffset() < 1.0E9 && stakeResult.getMileage() < 1.0E9) {
 				RoadSectionItem sectionItem = RoadManager.getInstance().getStakePoint();
 				if (sectionItem != null) {
-					if (RoadStakeoutConfig.getInstance().isMileageIncreasing()) {
+					if (RoadStakeoutConfig.getInstance().isStakeoutForward()) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(stakeResult.getMileage() - sectionItem.mileage));
 					} else {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(sectionItem.mileage - stakeResult.getMileage()));
@@ -1673,7 +1672,7 @@ public class DisplayItemFormatter
 					if (!strValue.isEmpty() && (strValue.charAt(0) < '0' || strValue.charAt(0) > '9')) {
 						strValue = strValue + TextUtil.format2("[%.2f]", unitType.fromMeters(sectionItem.mileage));
 					}
-					if (sectionItem.isBack) {
+					if (sectionItem.reversed) {
 						strValue = strValue + TextUtil.format2("(%s)",
 								AppHelper.getStringById(R.string.string_mileage_back));
 					}
@@ -1681,7 +1680,7 @@ public class DisplayItemFormatter
 							!= RoadManager.getInstance().getStakeType() && !strValue.isEmpty() && strValue.charAt(0) >= '0'
 							&& strValue.charAt(0) <= '9' && RoadManager.getInstance().isDoubleMileage(sectionItem.mileage)) {
 						strValue = TextUtil.format2("(%s)",
-								sectionItem.isBack ? AppHelper.getStringById(R.string.string_stake_mileage_back)
+								sectionItem.reversed ? AppHelper.getStringById(R.string.string_stake_mileage_back)
 								: AppHelper.getStringById(R.string.string_stake_mileage_front)) + strValue;
 					}
 				}
@@ -1718,7 +1717,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						double dAzimuth = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east);
+						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
@@ -1731,7 +1730,7 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
 				}
@@ -1740,8 +1739,8 @@ public class DisplayItemFormatter
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.north, stationPoint.east, stationPoint.height, targetPoint.north, targetPoint.east,
-								targetPoint.height)));
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
+								targetPoint.z)));
 					}
 					break;
 				}
@@ -1789,7 +1788,7 @@ public class DisplayItemFormatter
 					strValue = stakeResult.getOffset() >= 1.0E9
 							? TextUtil.format2("<%s>",
 							AppHelper.getStringById(R.string.string_stakeout_mileage_over))
-							: RoadStakeoutConfig.getInstance().isMileageIncreasing() ? TextUtil.formatDouble(unitType.fromMeters(stakeResult.getOffset()))
+							: RoadStakeoutConfig.getInstance().isStakeoutForward() ? TextUtil.formatDouble(unitType.fromMeters(stakeResult.getOffset()))
 							: TextUtil.formatDouble(unitType.fromMeters(-stakeResult.getOffset()));
 					break;
 				default:
@@ -1911,7 +1910,7 @@ public class DisplayItemFormatter
 			}
 			PointEntity targetPoint = getInstance().getTargetPoint();
 			if (targetPoint != null) {
-				return NumberParser.calcAzimuth(targetPoint.north, targetPoint.east, referenceCoord.getNorth(), referenceCoord.getEast());
+				return NumberParser.calcAzimuth(targetPoint.x, targetPoint.y, referenceCoord.getNorth(), referenceCoord.getEast());
 			}
 			return 0.0;
 		}
@@ -1943,7 +1942,7 @@ public class DisplayItemFormatter
 			stakeResult = StakeoutController2.getInstance().getStakeResult();
 			break;
 		case WORK_MODE_STAKEOUT_MOUNTAIN:
-			stakeResult = StakeoutController.getInstance().getStakeResult();
+			stakeResult = StakeoutController.getInstance().getResult();
 			break;
 		case WORK_MODE_STAKEOUT_CATCH_POINT:
 			stakeResult = StakeoutManager.getInstance().getStakeResult();
@@ -1990,9 +1989,9 @@ public class DisplayItemFormatter
 			tagStakeNode stakeNode = LineStakeout.getInstance().getCurrentNode();
 			if (stakeNode != null) {
 				targetPoint = new PointEntity();
-				targetPoint.north = stakeNode.getNorth();
-				targetPoint.east = stakeNode.getEast();
-				targetPoint.height = stakeNode.getHeight();
+				targetPoint.x = stakeNode.getNorth();
+				targetPoint.y = stakeNode.getEast();
+				targetPoint.z = stakeNode.getHeight();
 			}
 			break;
 		}
@@ -2011,12 +2010,12 @@ public class DisplayItemFormatter
 		case WORK_MODE_STAKEOUT_SLOPE:
 		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
 		{
-			tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentNode();
+			tagStakeNode stakeNode = StakeoutController2.getInstance().getCurrentStakeNode();
 			if (stakeNode != null) {
 				targetPoint = new PointEntity();
-				targetPoint.north = stakeNode.getNorth();
-				targetPoint.east = stakeNode.getEast();
-				targetPoint.height = stakeNode.getHeight();
+				targetPoint.x = stakeNode.getNorth();
+				targetPoint.y = stakeNode.getEast();
+				targetPoint.z = stakeNode.getHeight();
 			}
 			break;
 		}
@@ -2024,12 +2023,12 @@ public class DisplayItemFormatter
 			return StakeoutManager.getInstance().getTargetPoint();
 		case WORK_MODE_STAKEOUT_CURVE:
 		{
-			tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentNode();
+			tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentStakeNode();
 			if (stakeNode != null) {
 				targetPoint = new PointEntity();
-				targetPoint.north = stakeNode.getNorth();
-				targetPoint.east = stakeNode.getEast();
-				targetPoint.height = stakeNode.getHeight();
+				targetPoint.x = stakeNode.getNorth();
+				targetPoint.y = stakeNode.getEast();
+				targetPoint.z = stakeNode.getHeight();
 			}
 			break;
 		}
@@ -2050,7 +2049,7 @@ public class DisplayItemFormatter
 		String strValue;
 		if (targetPoint != null) {
 			PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
-			double dAngle = NumberParser.calcAzimuth(stationPoint.north, stationPoint.east, targetPoint.north, targetPoint.east)
+			double dAngle = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)
 					- NumberParser.normalizeAngle(TpsLocationManager.getInstance().getMeasureData().observation.rawHorizontalAngle
 					+ TpsLocationManager.getInstance().getMeasureData().getAngleCorrection());
 			if (TpsOrientationSettings.getInstance().face != TpsLocationManager.getInstance().getMeasureData().observation.getFace()) {
@@ -2077,7 +2076,7 @@ public class DisplayItemFormatter
 		// The swap goes both ways. Delta N and front-back exchange places, as do delta E and
 		// left-right, so prompting mode shows the other member of each pair under the requested
 		// slot.
-		if (StakeoutSettings.getInstance().shouldPromptDirection() && SurveyManager.getInstance().isStakeoutMode()) {
+		if (StakeoutSettings.getInstance().shouldPromptDirection() && SurveyManager.getInstance().getWorkMode().isStakeoutMode()) {
 			DisplayItemType deltaNorthType = DisplayItemType.DISPLAY_ITEM_TYPE_Detal_N;
 			if (itemType == deltaNorthType) {
 				displayType = DisplayItemType.DISPLAY_ITEM_TYPE_TPS_FRONT_BACK;
@@ -2108,8 +2107,8 @@ public class DisplayItemFormatter
 		}
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		// case index of each item type in the switches below
-		int[] itemIndexes = DisplayItemSwitchMap.ITEM_TYPE;
-		// DisplayItemSwitchMap.ITEM_TYPE turns the enum ordinal into the case number used in the
+		int[] itemIndexes = EnumSwitchMaps.displayItemTypeMap;
+		// EnumSwitchMaps.displayItemTypeMap turns the enum ordinal into the case number used in the
 		// switches of this method. These case numbers are a separate numbering from the raw
 		// ordinals used by the format*Item methods. For example, case 34 here is the distance to
 		// the last point, while ordinal 34 in the formatters is the azimuth item.
@@ -2134,7 +2133,7 @@ public class DisplayItemFormatter
 				case 7:
 				{
 					tagGnssRefStationItem refStation = LiveLocationCache.getInstance().getRefStation();
-					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == ReceiverWorkMode.Rover) {
+					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
 						strValue = refStation.getBaseId();
 						break resolved;
 					}
@@ -2149,37 +2148,37 @@ public class DisplayItemFormatter
 					break resolved;
 				case 10:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getN()), decimals);
 					break resolved;
 				}
 				case 11:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getN()), decimals);
 					break resolved;
 				}
 				case 12:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getE()), decimals);
 					break resolved;
 				}
 				case 13:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getE()), decimals);
 					break resolved;
 				}
 				case 14:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getH()), decimals);
 					break resolved;
 				}
 				case 15:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getH()), decimals);
 					break resolved;
 				}
@@ -2201,13 +2200,13 @@ public class DisplayItemFormatter
 					break resolved;
 				case 20:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
 					break resolved;
 				}
 				case 21:
 				{
-					int decimals = SystemConfig.getInstance().getCoordDecimals();
+					int decimals = SystemConfig.getInstance().getDistanceDecimal();
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
 					break resolved;
 				}
@@ -2217,15 +2216,15 @@ public class DisplayItemFormatter
 					// Shows the measured height, then the phase height minus the measured height,
 					// each with the unit name. For example, measured 1.8 and phase 1.9 give
 					// roughly "1.8m+0.1m" in metres. Cases 22 and 23 produce identical text.
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
-							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getUnitName());
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getSuffix());
 					break resolved;
 				}
 				case 23:
 				{
 					AntennaHeight antennaHeight = AntennaConfig.getAntennaHeight();
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getUnitName(),
-							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getUnitName());
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getSuffix());
 					break resolved;
 				}
 				case 24:
@@ -2254,21 +2253,21 @@ public class DisplayItemFormatter
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getHeadingAzimuth());
 					break resolved;
 				case 30:
-					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == ReceiverWorkMode.Rover) {
+					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationDistance()));
 						break resolved;
 					}
 					strValue = AppHelper.getStringById(R.string.string_none);
 					break resolved;
 				case 31:
-					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == ReceiverWorkMode.Rover) {
+					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationHeightDiff()));
 						break resolved;
 					}
 					strValue = AppHelper.getStringById(R.string.string_none);
 					break resolved;
 				case 32:
-					if (SecondaryLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == ReceiverWorkMode.Rover) {
+					if (SecondaryLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getRefStationDistance()));
 						break resolved;
 					}
@@ -2278,7 +2277,7 @@ public class DisplayItemFormatter
 				{
 					LiveLocationCache locationCache = LiveLocationCache.getInstance();
 					tagGnssRefStationItem refStation = locationCache.getRefStation();
-					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == ReceiverWorkMode.Rover) {
+					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
 						// The rover altitude is lowered by the antenna phase height before the
 						// distance to the reference station is computed. Outside rover work, or
 						// with no reference station, the "none" text is shown.
@@ -2306,9 +2305,9 @@ public class DisplayItemFormatter
 						}
 						if (coord != null) {
 							tagNEhCoord lastCoord = new tagNEhCoord();
-							lastCoord.setN(lastPoint.north);
-							lastCoord.setE(lastPoint.east);
-							lastCoord.setH(lastPoint.height);
+							lastCoord.setNorth(lastPoint.x);
+							lastCoord.setEast(lastPoint.y);
+							lastCoord.setHeight(lastPoint.z);
 							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(coord, lastCoord)));
 							break resolved;
 						}
@@ -2326,7 +2325,7 @@ public class DisplayItemFormatter
 							coord = LiveLocationCache.getInstance().getNEhCoord();
 						}
 						if (coord != null) {
-							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(lastPoint.north, lastPoint.east, coord.getNorth(), coord.getEast())));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(lastPoint.x, lastPoint.y, coord.getNorth(), coord.getEast())));
 							break resolved;
 						}
 					}
@@ -2345,7 +2344,7 @@ public class DisplayItemFormatter
 						if (coord != null) {
 							// This is the current height minus the last point's height, so a
 							// positive value means the current position is higher.
-							strValue = TextUtil.formatDouble(unitType.fromMeters(coord.getHeight() - lastPoint.height));
+							strValue = TextUtil.formatDouble(unitType.fromMeters(coord.getHeight() - lastPoint.z));
 							break resolved;
 						}
 					}
@@ -2355,7 +2354,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
-						strValue = lastPoint.code;
+						strValue = lastPoint.blockName;
 						break resolved;
 					}
 					break unavailable;
@@ -2555,7 +2554,7 @@ public class DisplayItemFormatter
 					strValue = PrismSettings.getInstance().prism.getName();
 					break resolved;
 				case 75:
-					strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(PrismSettings.getInstance().getTargetHeight()), true) + unitType.getUnitName();
+					strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(PrismSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
 					break resolved;
 				case 76:
 					strValue = TextUtil.formatDoubleAuto(PrismSettings.getInstance().getPrismConstant(), true) + "mm";
@@ -2598,11 +2597,11 @@ public class DisplayItemFormatter
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
 							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
-							double dDistance = NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.north, lastPoint.east);
+							double dDistance = NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.x, lastPoint.y);
 							// Grade in percent from the last point to the current position. For
 							// example, a rise of 1 over 20 gives 5. A horizontal distance of
 							// 0.0001 or less shows 0.
-							strValue = TextUtil.formatDouble((Math.abs(dDistance) > 0.0001 ? (currentCoord.getHeight() - lastPoint.height) / dDistance : 0.0)
+							strValue = TextUtil.formatDouble((Math.abs(dDistance) > 0.0001 ? (currentCoord.getHeight() - lastPoint.z) / dDistance : 0.0)
 									* 100.0);
 						}
 						break;
@@ -2612,12 +2611,12 @@ public class DisplayItemFormatter
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
 							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
-							double dHeight = currentCoord.getHeight() - lastPoint.height;
+							double dHeight = currentCoord.getHeight() - lastPoint.z;
 							// The ratio is horizontal distance over height difference. A height
 							// difference of 0.0001 or less keeps the earlier value.
 							if (Math.abs(dHeight) > 0.0001) {
-								strValue = TextUtil.formatDouble(NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.north,
-										lastPoint.east) / dHeight);
+								strValue = TextUtil.formatDouble(NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.x,
+										lastPoint.y) / dHeight);
 							}
 						}
 						break;

@@ -434,7 +434,7 @@ public class FunctionDispatcher {
 				CodeLibrary codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
 				StyledFeature styledFeature = null;
 				if (null != codeLibrary) {
-					styledFeature = codeLibrary.findFeature(pt.code);
+					styledFeature = codeLibrary.findFeature(pt.blockName);
 				}
 				
 				// Only features whose connect type is not NULL are drawn as lines, so only those
@@ -446,10 +446,10 @@ public class FunctionDispatcher {
 						// The label, the group and the point code together pick the line entity,
 						// once for each group the point belongs to.
 						BoundedEntity lineItem = CadDataManager.getInstance().findMatchingEntity(styledFeature.label,
-								listGroupName.get(i), pt.code);
+								listGroupName.get(i), pt.blockName);
 						if (lineItem != null) {
 							lineItem.prepareRemoval();
-							lineItem.hitTest(pt.north, pt.east);
+							lineItem.hitTest(pt.x, pt.y);
 							// After the hit test at the point's north and east, an entity with no
 							// elements left is deleted instead of refreshed.
 							if(lineItem.getElementCount() < 1)
@@ -466,10 +466,10 @@ public class FunctionDispatcher {
 				//刷新名称和编码
 				TextView textViewName = (TextView) AppHelper.currentActivity.findViewById(R.id.editText_Name);
 				if(null != textViewName)
-					textViewName.setText(SurveyManager.getInstance().getNameText());
+					textViewName.setText(SurveyManager.getInstance().getPointName());
 				CustomEditTextCodeSpinner textViewCode = (CustomEditTextCodeSpinner) AppHelper.currentActivity.findViewById(R.id.editText_Code);
 				if(null != textViewCode)
-					textViewCode.setText(SurveyManager.getInstance().getCodeText());
+					textViewCode.setText(SurveyManager.getInstance().getPointCode());
 			}
 
 			@Override
@@ -575,11 +575,11 @@ public class FunctionDispatcher {
 					SystemConfig.getInstance().setMxCadBackgroundColor(index == 0 ? Color.WHITE : index == 1 ? Color.GRAY : Color.BLACK);
 					
 					//通知CAD绘图工具变更
-					if(CadSettings.drawingOpen) {
+					if(CadSettings.initialized) {
 						int colorCad = SystemConfig.getInstance().getMxCadBackgroundColor();
 						// Only the red, green and blue parts are passed, so alpha is dropped.
 						MxFunction.setViewColor(Color.red(colorCad), Color.green(colorCad), Color.blue(colorCad));
-						MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCommandCode());
+						MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCode());
 					}
 				}
 				else {
@@ -610,7 +610,7 @@ public class FunctionDispatcher {
 		inputDlgBuilder.mode(2);
 		inputDlgBuilder.valueList(listType);
 		// The preselected entry follows the active flag.
-		inputDlgBuilder.selectedIndex(CadSettings.ucsActive ? 1 : 0);			
+		inputDlgBuilder.selectedIndex(CadSettings.ucsEnabled ? 1 : 0);			
 		inputDlgBuilder.listener(new CustomInputActivity.ResultListener() {
 			@Override
 			public void onResult(String text, int index) {
@@ -619,6 +619,7 @@ public class FunctionDispatcher {
 					MxFunction.setUcsMatrix(CadSettings.ucsMatrix);
 				else
 					MxFunction.setUcsMatrix(new McGeMatrix3d());
+				CadSettings.ucsEnabled = index == 1;
 					
 				((MxCadDrawPanelView)getDrawPanel2()).updateViewFromSelection();
 				
@@ -662,9 +663,9 @@ public class FunctionDispatcher {
 					// style itself is always saved.
 					if(updateCad) {
 						//通知CAD绘图工具变更
-						if(CadSettings.drawingOpen) {
+						if(CadSettings.initialized) {
 							MxFunction.setSysVarLong("PDMODE", CadConfig.getInstance().getPointStyleCode());
-							MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCommandCode());
+							MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCode());
 						}
 					}
 					
@@ -2149,12 +2150,12 @@ public class FunctionDispatcher {
                 CadSettings.zoomRotation = !CadSettings.zoomRotation;
                 bNeedToRefreshMenu = true;
 
-                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_ZOOM_ROTATION.getValue());
+                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_ZOOM_ROTATION.getCode());
             } break;
 
             case FUNCTION_TYPE_MX_REFRESH: {
                 bNeedToRefreshMenu = true;
-                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getValue());
+                MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_REGEN_EX.getCode());
             } break;
 
             case FUNCTION_TYPE_MX_BLOCK:
@@ -2839,7 +2840,7 @@ public class FunctionDispatcher {
 
             case FUNCTION_TYPE_STAKE_CUSTOM_CROSS_SECTION_LIBRARY: {
                 intent = new Intent(AppHelper.currentActivity, CustomSectionManageActivity.class);
-                intent.putExtra("SurveyWorkMode", SurveyManager.getInstance().getWorkMode().getValue());
+                intent.putExtra("SurveyWorkMode", SurveyManager.getInstance().getWorkMode().getCode());
                 bStartForResult = true;
             } break;
 
@@ -3641,8 +3642,8 @@ public class FunctionDispatcher {
                 {
                     // Without a code field, the survey-mode default name and code are used and the
                     // note is cleared. Any name typed on screen is ignored in that case.
-                    TpsSurveyRecorder.getInstance().setPointName(SurveyManager.getInstance().getPointNameFor(WorkMode.WORK_MODE_SURVEY));
-                    TpsSurveyRecorder.getInstance().setPointCode(SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY));
+                    TpsSurveyRecorder.getInstance().setPointName(SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY));
+                    TpsSurveyRecorder.getInstance().setPointCode(SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY));
                     TpsSurveyRecorder.getInstance().setPointNote("");
                 }
 
@@ -3987,7 +3988,7 @@ public class FunctionDispatcher {
                             final CustomEditText sName = vLayoutMessage.findViewById(R.id.editText_Name);
                             // Rename is pre-filled with the next point name instead of the
                             // repeated one.
-                            sName.setText(SurveyManager.getInstance().getNextPointName());
+                            sName.setText(SurveyManager.getInstance().getPointName());
                             vLayoutMessage.findViewById(R.id.linearLayout_Rename).setVisibility(View.VISIBLE);
                             checkBox_Replace.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                                 @Override
@@ -4192,8 +4193,8 @@ public class FunctionDispatcher {
                     }
                     else    //没有界面的情况
                     {
-                        RecordBase.getInstance().setPointName(SurveyManager.getInstance().getPointNameFor(WorkMode.WORK_MODE_SURVEY));
-                        RecordBase.getInstance().setPointCode(SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY));
+                        RecordBase.getInstance().setPointName(SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY));
+                        RecordBase.getInstance().setPointCode(SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY));
                         RecordBase.getInstance().setPointNote("");
                     }
 

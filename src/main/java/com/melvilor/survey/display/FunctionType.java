@@ -30,7 +30,7 @@ import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.stakeout.StakeoutController;
 import com.melvilor.survey.stakeout.StakeoutController2;
 
-import app.core.cad.EntityType;
+import app.cad.entity.EntityType;
 import app.cad.tools.ToolManager;
 import app.device.link.BluetoothTiltLink;
 import app.device.link.DataLink;
@@ -2612,7 +2612,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_MX_CAD_WCS_UCS:
 			// These two buttons read static CAD flags directly, so they show as active even with
 			// no draw panel.
-			return CadSettings.useUcsCoord;
+			return CadSettings.ucsEnabled;
 		case FUNCTION_TYPE_MX_CAD_WCS:
 			return CadSettings.useWcsViewAngle;
 		case FUNCTION_TYPE_SCREEN_AREA_MEASURE: {

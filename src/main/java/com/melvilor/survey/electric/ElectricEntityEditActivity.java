@@ -219,7 +219,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     intent.putExtra("EntityType", entity.getEntityType().getCode());
     intent.putExtra("Position", position);
     intent.putExtra("AttrType", attrItem.getAttributeType().getCode());
-    intent.putExtra("ValueBytes", attrItem.getValueBytes());
+    intent.putExtra("ValueBytes", attrItem.toBytes());
     startActivityForResult(intent, R.id.button_Edit);
   }
 
@@ -299,7 +299,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
         // The attribute is rebuilt from its type code and value bytes. A missing type code falls
         // back to 0.
         AttrItem attrNew = AttributeFactory.fromCode(data.getIntExtra("AttrType", 0)).createItem();
-        attrNew.setValueBytes(data.getByteArrayExtra("ValueBytes"));
+        attrNew.fromBytes(data.getByteArrayExtra("ValueBytes"));
 
         if (R.id.button_Edit == requestCode) {
           final int nIndex = data.getIntExtra("Position", -1);

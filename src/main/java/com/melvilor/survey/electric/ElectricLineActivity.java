@@ -67,7 +67,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
     }
 
     private void clearSelection() {
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
 
     @Override
     public void editSelectedItem() {
-        editPoint(selectionManager.getSelectedIndex());
+        editPoint(selectionManager.getSelectedPosition());
     }
     @Override
     protected void deleteItems(ArrayList<Integer> selectedItems) {
@@ -239,7 +239,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
         PointFileFormat2.getInstance().setPoints(pointList);
         boolean bVersion2 = AppHelper.getConfig().isVersion2Enabled();
         Intent intent = new Intent();
-        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
+        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (bVersion2) intent.setClass(this, DataFormatExportActivityV2.class);
         else intent.setClass(this, DataFormatExportActivity.class);
         startActivityForResult(intent, R.id.button_Export);
@@ -254,7 +254,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
     protected void importItems() {
         boolean bVersion2 = AppHelper.getConfig().isVersion2Enabled();
         Intent intent = new Intent();
-        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
+        intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (bVersion2) intent.setClass(this, DataFormatImportActivityV2.class);
         else intent.setClass(this, DataFormatImportActivityV2.class);
         startActivityForResult(intent, R.id.button_Import);

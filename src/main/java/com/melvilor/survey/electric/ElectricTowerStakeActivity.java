@@ -196,7 +196,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 	protected void confirmSelection()
 	{
 		// Multi-select is off, so at most one tower point is selected.
-		int nSelectIndex = selectionManager.getSelectedIndex();
+		int nSelectIndex = selectionManager.getSelectedPosition();
 		if (nSelectIndex < 0)
 		{
 			// "没有选择铁塔"

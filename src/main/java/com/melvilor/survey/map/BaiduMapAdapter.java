@@ -110,7 +110,7 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
         // The correction offset is added in degrees to latitude and longitude. Modes that disable
         // correction use a zero offset.
         tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-        if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             mapCoord = new tagBLHCoord();
         }
@@ -149,7 +149,7 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
 		float level = lastZoom < 0.0f ? baiduMap.getMapStatus().zoom : lastZoom;
 
         tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-        if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             mapCoord = new tagBLHCoord();
         }

@@ -75,7 +75,7 @@ public class GoogleMapAdapter extends MapController{
 		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().nehToBlh(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+		if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
 		{
 			mapCoord = new tagBLHCoord();
 		}
@@ -116,7 +116,7 @@ public class GoogleMapAdapter extends MapController{
 			level = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+		if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
 		{
 			mapCoord = new tagBLHCoord();
 		}

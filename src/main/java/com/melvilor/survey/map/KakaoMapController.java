@@ -81,7 +81,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }
@@ -136,7 +136,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }
@@ -321,7 +321,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }

@@ -82,7 +82,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }
@@ -150,7 +150,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }

@@ -68,7 +68,7 @@ public class OsmMapAdapter extends MapController
 		tagBLHCoord antennaBLHCoord = CoordSystemManager2.getInstance().nehToBlh(pCenterCoord.getNorth(), pCenterCoord.getEast(), pCenterCoord.getHeight());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+		if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
 		{
 			mapCoord = new tagBLHCoord();
 		}
@@ -111,7 +111,7 @@ public class OsmMapAdapter extends MapController
 			return false;
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
-		if (SurveyManager.getInstance().getCurrentMode().isMapCorrectionDisabled())
+		if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
 		{
 			mapCoord = new tagBLHCoord();
 		}

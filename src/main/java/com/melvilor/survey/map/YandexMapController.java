@@ -42,7 +42,7 @@ public class YandexMapController extends MapController
 
             tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-            if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+            if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
             {
                 blhCorrect = new tagBLHCoord();
             }
@@ -80,7 +80,7 @@ public class YandexMapController extends MapController
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }
@@ -137,7 +137,7 @@ public class YandexMapController extends MapController
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
 
-        if (SurveyManager.getInstance().getMapSettings().isCorrectionDisabled())
+        if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
         {
             blhCorrect = new tagBLHCoord();
         }

@@ -102,8 +102,8 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// Point coordinates are held in meters and converted to the project unit only for
 			// display.
-			setViewText(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(pointElement.north))));
-			setViewText(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(pointElement.east))));
+			setTextById(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unit.fromMeters(pointElement.x))));
+			setTextById(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unit.fromMeters(pointElement.y))));
 
 			int flags = pointElement.flags;
 			if ((flags & 0x40) == 64)
@@ -138,8 +138,8 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		}
 		else
 		{
-			setViewText(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), "?"));
-			setViewText(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), "?"));
+			setTextById(R.id.textView_North, TextUtil.format2("%s:%s", getString(R.string.string_n), "?"));
+			setTextById(R.id.textView_East, TextUtil.format2("%s:%s", getString(R.string.string_e), "?"));
 
 			btnStart.setBackground(getDrawable(R.drawable.selector_application_button_background));
 			btnStart.setText(R.string.button_start_piling);
@@ -148,7 +148,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				btnStart.setTextColor(getColor(R.color.application_button_text_color));
 			}
 		}
-		setViewText(R.id.textView_ModeValue, currentTarget);
+		setTextById(R.id.textView_ModeValue, currentTarget);
 
 		tagStakeResult stakeResult = PilingStakeoutManager.getInstance().getStakeResult();
 		if (null != stakeResult)
@@ -169,14 +169,14 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			((DrawPilingCompassView) findViewById(R.id.drawPilingCompassView))
 							.setOffsets(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast(), stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
 
-			setViewText(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), TextUtil.formatDouble(unit.fromMeters(stakeResult.getDistance()))));
+			setTextById(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), TextUtil.formatDouble(unit.fromMeters(stakeResult.getDistance()))));
 			if (PilingStakeoutConfig.getInstance().getAzimuthMode() == 1)
 			{
-				AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormat();
+				AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormatType();
 				// Differences that are 90° apart show the same value. The result lies in [-45,
 				// 45], and both ends stay as they are. For example, azimuth 10 with heading 350
 				// gives -340, then 20.
-				double      dDeltaAngle = PilingStakeoutConfig.getInstance().getAzimuth() - LiveLocationCache.getInstance().getHeading();
+				double      dDeltaAngle = PilingStakeoutConfig.getInstance().getPilingAzimuth() - LiveLocationCache.getInstance().getHeading();
 				// 方位差折算到 ±45° 以内
 				while (dDeltaAngle < -45)
 				{
@@ -187,12 +187,12 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 					dDeltaAngle -= 90;
 				}
 
-				setViewText(R.id.textView_DeltaAngle, TextUtil.format2("%s:%s", getString(R.string.string_azimuth_diff), angleFormat.formatPlain(dDeltaAngle, AngleFormat.MODE_DEFAULT, 0)));
-				setViewVisibility(R.id.textView_DeltaAngle, View.VISIBLE);
+				setTextById(R.id.textView_DeltaAngle, TextUtil.format2("%s:%s", getString(R.string.string_azimuth_diff), angleFormat.formatPlain(dDeltaAngle, AngleFormat.MODE_DEFAULT, 0)));
+				setVisibilityById(R.id.textView_DeltaAngle, View.VISIBLE);
 			}
 			else
 			{
-				setViewVisibility(R.id.textView_DeltaAngle, View.GONE);
+				setVisibilityById(R.id.textView_DeltaAngle, View.GONE);
 			}
 
 			if (PilingStakeoutConfig.getInstance().isForwardRightMode())
@@ -200,11 +200,11 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				double deltaForward = stakeResult.getDeltaForward();
 				// Zero counts as forward, right, north or east. The sign picks the label and the
 				// magnitude is shown without it.
-				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaForward >= 0.0 ? getString(R.string.string_display_bar_forward)
+				setTextById(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaForward >= 0.0 ? getString(R.string.string_display_bar_forward)
 								: getString(R.string.string_display_bar_backward), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaForward)))));
 
 				double deltaRight = stakeResult.getDeltaRight();
-				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaRight >= 0.0 ? getString(R.string.string_display_bar_right)
+				setTextById(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaRight >= 0.0 ? getString(R.string.string_display_bar_right)
 								: getString(R.string.string_display_bar_left), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaRight)))));
 			}
 			else
@@ -218,7 +218,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				{
 					deltaNorth = stakeResult.getDeltaNorth();
 				}
-				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaNorth >= 0.0 ? getString(R.string.string_display_bar_to_north)
+				setTextById(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", deltaNorth >= 0.0 ? getString(R.string.string_display_bar_to_north)
 								: getString(R.string.string_display_bar_to_south), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaNorth)))));
 
 				double deltaX;
@@ -230,7 +230,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				{
 					deltaX = stakeResult.getDeltaEast();
 				}
-				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaX >= 0.0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
+				setTextById(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", deltaX >= 0.0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
 								TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaX)))));
 			}
 		}
@@ -244,18 +244,18 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			((DrawPilingCompassView) findViewById(R.id.drawPilingCompassView)).clear();
 
-			setViewText(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), "?"));
-			setViewVisibility(R.id.textView_DeltaAngle, View.GONE);
+			setTextById(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), "?"));
+			setVisibilityById(R.id.textView_DeltaAngle, View.GONE);
 
 			if (PilingStakeoutConfig.getInstance().isForwardRightMode())
 			{
-				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_forward), "?"));
-				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_right), "?"));
+				setTextById(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_forward), "?"));
+				setTextById(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_right), "?"));
 			}
 			else
 			{
-				setViewText(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_north), "?"));
-				setViewText(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_east), "?"));
+				setTextById(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_north), "?"));
+				setTextById(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_east), "?"));
 			}
 		}
 	}
@@ -422,9 +422,9 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	 */
 	private void initViews()
 	{
-		setViewClickListener(R.id.button_Start, this);
-		setViewClickListener(R.id.linearLayout_ModeValue, this);
-		setViewClickListener(R.id.linearLayout_Delta, this);
+		setClickListenerById(R.id.button_Start, this);
+		setClickListenerById(R.id.linearLayout_ModeValue, this);
+		setClickListenerById(R.id.linearLayout_Delta, this);
 
 		drawPanel = findViewById(R.id.view_DrawPanel);
 
@@ -595,7 +595,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				element.settings.finishTime = "";
 
 				element.settings.correctMode = PilingStakeoutConfig.getInstance().getAzimuthMode();
-				element.settings.azimuth = PilingStakeoutConfig.getInstance().getAzimuth();
+				element.settings.azimuth = PilingStakeoutConfig.getInstance().getPilingAzimuth();
 				element.settings.offset = 0.0;
 
 				ProjectDatabase.getInstance().updateStakeState(element.getEntityId(), element.flags);
@@ -779,7 +779,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			tagNEhCoord coord = LiveLocationCache.getInstance().getNEhCoord();
 
 			// 保存当前点位
-			SurveyManager.getInstance().setCurrentPosition(coord.getNorth(), coord.getEast(), coord.getHeight());
+			SurveyManager.getInstance().calculateStake(coord.getNorth(), coord.getEast(), coord.getHeight());
 		}
 
 		refreshTitle();
@@ -787,7 +787,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 		if (drawPanel != null)
 		{
-			if (SystemConfig.getInstance().isMapFollowEnabled())
+			if (SystemConfig.getInstance().isAutoMoveCenter())
 			{
 				// With map follow on, the panel moves only if it is idle. Otherwise it just
 				// redraws.

@@ -240,7 +240,7 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 					boolean	brokenChainAfter = data.getBooleanExtra("BrokenChainAfter", false);
 
 					tagStakeNode	railStakeNode = new tagStakeNode();
-					RailwayStakeManager.getInstance().locateStake(fMileage, brokenChainAfter, fOffset, 90.0, railStakeNode);
+					RailwayStakeManager.getInstance().getNodeFormMileage(fMileage, brokenChainAfter, fOffset, 90.0, railStakeNode);
 					railStakeNode.setName(name);
 					
 					// The node is added through addNode with its back flag, so it is placed
@@ -260,17 +260,17 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 					
 					// Stakes are generated along the whole line, then only those within
 					// startMileage..endMileage, inclusive, are kept.
-					if( ErrorType.SUCCEED == RailwayStakeManager.getInstance().generateStakes(makeType, interval, fOffset) )
+					if( ErrorType.SUCCEED == RailwayStakeManager.getInstance().designCalculate(makeType, interval, fOffset) )
 					{
 						// Named brokenChainAfter, but it only records whether the collection
 						// already had nodes: existing nodes mean each stake is added via addNode
 						// with its own back flag, and an empty collection takes them in generated
 						// order.
 						boolean brokenChainAfter = (stakeNodes.getCount() > 0);
-						for(int i = 0; i< RailwayStakeManager.getInstance().getStakeCount(); ++i)
+						for(int i = 0; i< RailwayStakeManager.getInstance().getRoadNodeCount(); ++i)
 						{
 							tagStakeNode	railStakeNode = new tagStakeNode();
-							RailwayStakeManager.getInstance().getStakeAt(i, railStakeNode);
+							RailwayStakeManager.getInstance().getRoadNodeItem(i, railStakeNode);
 							if(railStakeNode.getMileage() < startMileage)
 							{
 								continue;

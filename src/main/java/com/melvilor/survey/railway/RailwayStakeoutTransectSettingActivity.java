@@ -36,8 +36,8 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 		
 		RailwayStakeManager stakeManager = RailwayStakeManager.getInstance();
 		
-		final double fMinMileage = stakeManager.getMinMileage();
-		final double fMaxMileage = stakeManager.getMaxMileage();
+		final double fMinMileage = stakeManager.getStartMileage();
+		final double fMaxMileage = stakeManager.getEndMileage();
 		
 		setClickListenerById(R.id.button_OK, this);
 		
@@ -71,7 +71,7 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 		// The listener is set before setChecked, so the initial state already shows or hides the
 		// mileage field.
 		chkAutoSelected.setOnCheckedChangeListener(this);
-		chkAutoSelected.setChecked(stakeManager.isAutoSelectedMode());
+		chkAutoSelected.setChecked(stakeManager.isAutoSelected());
 		
 		setTextById(R.id.editText_Range, strMileageRange);
 		
@@ -105,8 +105,8 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 		
 		if(!autoSelectStake)
 		{
-			double fMinMileage = RailwayStakeManager.getInstance().getMinMileage();
-			double fMaxMileage = RailwayStakeManager.getInstance().getMaxMileage();
+			double fMinMileage = RailwayStakeManager.getInstance().getStartMileage();
+			double fMaxMileage = RailwayStakeManager.getInstance().getEndMileage();
 
 			// The range check allows 0.001 of tolerance: with a minimum of 1000.000, a mileage of
 			// 999.9995 passes and 999.998 fails.
@@ -127,26 +127,26 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 		// The transect length is stored before the stakes are regenerated.
 		stakeManager.setTransectLength(fTransectLength);
 		
-		StakeNodeList	stakeNodeList = stakeManager.getStakeNodeList();
+		StakeNodeCollection	stakeNodeList = stakeManager.getStakeNodeList();
 		// The list is cleared before generation, so if generateStakes fails it stays empty.
 		stakeNodeList.clear();
 		
-		if( ErrorType.SUCCEED == stakeManager.generateStakes(makeType, fInterval, 0.0) )
+		if( ErrorType.SUCCEED == stakeManager.designCalculate(makeType, fInterval, 0.0) )
 		{
-			for(int i = 0; i< stakeManager.getStakeCount(); ++i)
+			for(int i = 0; i< stakeManager.getRoadNodeCount(); ++i)
 			{
 				tagStakeNode	stakeNode = new tagStakeNode();
-				stakeManager.getStakeAt(i, stakeNode);
+				stakeManager.getRoadNodeItem(i, stakeNode);
 				
-				stakeNodeList.add(stakeNode);
+				stakeNodeList.appendNode(stakeNode);
 			}
 		}
 		
-		RailwayStakeManager.getInstance().setAutoSelectedFlag(autoSelectStake);
+		RailwayStakeManager.getInstance().setAutoSelected(autoSelectStake);
 
 		// A single-valued mileage, or auto mode, needs no front/back choice; otherwise the user
 		// picks a side first.
-		if (autoSelectStake || !RailwayStakeManager.getInstance().isMileageDouble(fMileage))
+		if (autoSelectStake || !RailwayStakeManager.getInstance().isDoubleMileage(fMileage))
 		{
 			applyStakeMileage(false);
 			
@@ -176,16 +176,16 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 	{
 		double fMileage = getConvertedValueById(R.id.editText_Mileage);
 
-		StakeNodeList stakeNodeList;
+		StakeNodeCollection stakeNodeList;
 
 		stakeNodeList = RailwayStakeManager.getInstance().getStakeNodeList();
 
 		tagStakeNode	railStakeNode = new tagStakeNode();
-		RailwayStakeManager.getInstance().locateStake(fMileage, bBack, 0.0, 90.0, railStakeNode);
+		RailwayStakeManager.getInstance().getNodeFormMileage(fMileage, bBack, 0.0, 90.0, railStakeNode);
 		
 		// insertNode returns the new node's position, and that position becomes the selected
 		// stake.
-		int selectIndex = stakeNodeList.insertNode(bBack, railStakeNode);
+		int selectIndex = stakeNodeList.addNode(bBack, railStakeNode);
 		RailwayStakeManager.getInstance().setSelectedIndex(selectIndex);
 		
 		setResult(100);

@@ -45,6 +45,7 @@ import com.melvilor.base.GeodeticMath;
 import com.melvilor.software.settings.SystemConfig;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
+import jxl.format.Alignment;
 import jxl.format.Colour;
 import jxl.write.Label;
 import jxl.write.WritableCellFormat;
@@ -2032,18 +2033,18 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 		try {
 			// If building a format throws, the error is only printed. Any format not yet built
 			// stays null, and the export continues with it.
-			p_sheet_small = new WritableCellFormat(new WritableFont(WritableFont.p, 10, WritableFont.r));
-			p_sheet_small.W(i.p.a_2.e);
-			p_sheet_small.setBackground(Colour.o);
-			p_sheet_small_center = new WritableCellFormat(new WritableFont(WritableFont.p, 10, WritableFont.r));
-			p_sheet_small_center.W(i.p.a_2.e);
-			p_sheet_middle_center = new WritableCellFormat(new WritableFont(WritableFont.p, 10));
-			p_sheet_middle_center.W(i.p.a_2.e);
-			WritableFont bigFont = new WritableFont(WritableFont.p, 12);
-			bigFont.setColour(Colour.h);
+			p_sheet_small = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+			p_sheet_small.setAlignment(Alignment.CENTRE);
+			p_sheet_small.setBackground(Colour.GRAY_25);
+			p_sheet_small_center = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD));
+			p_sheet_small_center.setAlignment(Alignment.CENTRE);
+			p_sheet_middle_center = new WritableCellFormat(new WritableFont(WritableFont.ARIAL, 10));
+			p_sheet_middle_center.setAlignment(Alignment.CENTRE);
+			WritableFont bigFont = new WritableFont(WritableFont.ARIAL, 12);
+			bigFont.setColour(Colour.BLACK);
 			p_sheet_big = new WritableCellFormat(bigFont);
-			p_sheet_big.W(i.p.a_2.e);
-			p_sheet_big.setBackground(Colour.o);
+			p_sheet_big.setAlignment(Alignment.CENTRE);
+			p_sheet_big.setBackground(Colour.GRAY_25);
 		} catch (WriteException e) {
 			e.printStackTrace();
 		}
@@ -2125,7 +2126,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_antenna_type), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, antennaInfo.name, p_sheet_middle_center));
 			nColumn = 0;
-			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_measuring_height), lengthUnit.getSymbol()), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_measuring_height), lengthUnit.getSuffix()), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(this.currentRecord.getMeasuredHeight()), p_sheet_middle_center));
 			// The antenna height is derived from the antenna model, the measured height and the
 			// measure type together. All three must be set before getAntennaHeight is read.
@@ -2134,7 +2135,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			d.setMeasuredHeight(this.currentRecord.getMeasuredHeight());
 			d.setMeasureType(this.currentRecord.getMeasureType());
 			nColumn = 0;
-			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",AppHelper.getStringById(R.string.string_antenna_height), lengthUnit.getSymbol()), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",AppHelper.getStringById(R.string.string_antenna_height), lengthUnit.getSuffix()), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(d.getAntennaHeight()), p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_point_detail_measuring_type), p_sheet_middle_center));
@@ -2166,10 +2167,10 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// inverse flattening.
 				p_table.mergeCells(0, nRow-1, 0, nRow+1);
 				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_ellipsoid_axis),
-						lengthUnit.getSymbol()), p_sheet_middle_center));
+						lengthUnit.getSuffix()), p_sheet_middle_center));
 				// The semi-major axis is converted to the project unit and written with up to 5
 				// trimmed decimals.
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(ellipsoidParameter.getSemiMajorAxis()),5, true), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(ellipsoidParameter.getSemiMajorAxis()),5, true), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_ellipsoid_1_f), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(ellipsoidParameter.getInverseFlattening(),12, true), p_sheet_middle_center));
 
@@ -2227,17 +2228,17 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
 
-				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
 
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_longitude), p_sheet_middle_center));
 				// The reference longitude row shows the same string as the central meridian,
@@ -2264,11 +2265,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				switch (projectParameter.getProjectionType())
 				{
 					case TYPE_PROJECT_ALBERS:
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_longitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
@@ -2283,11 +2284,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(2, nRow++, strParallel2, p_sheet_middle_center));
 						break;
 					case TYPE_PROJECT_HIGH_TRANSVERSE_MERCATOR_BOSE:
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
@@ -2299,11 +2300,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
 					case TYPE_PROJECT_LAMBERT_CHINA_8:
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
@@ -2325,11 +2326,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
@@ -2346,11 +2347,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
@@ -2362,31 +2363,31 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 						break;
 					case TYPE_PROJECT_NORMAL_AZIMUTHAL_STEREOGRAPHIC:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
 					case TYPE_PROJECT_TRANS_MERCATOR_3:
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
@@ -2410,17 +2411,17 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseNorthing())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getFalseEasting())), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_easting), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseEasting())), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_scale), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(projectParameter.getScale(), 10), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_projection_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getProjectionHeight()), 6), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
@@ -2482,14 +2483,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + nRow2);
 
 					// Dx、Dy、Dz
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dx), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getDx()),6, true), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dx), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getDx()),6, true), p_sheet_middle_center));
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dy), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getDy()),6, true), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dy), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getDy()),6, true), p_sheet_middle_center));
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dz), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getDz()),6, true), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_dz), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getDz()),6, true), p_sheet_middle_center));
 
 					// Rx、Ry、Rz、K
 					if (!(datumTransformParameter.getType() == DatumType.TYPE_DATUM_MOLODENSKY
@@ -2518,14 +2519,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					if (datumTransformParameter.getType() == DatumType.TYPE_DATUM_BURSA_ORIGIN
 							|| datumTransformParameter.getType() == DatumType.TYPE_DATUM_HELMERT_ORIGIN)
 					{
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_x0), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getX0()),6, true), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_x0), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getX0()),6, true), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_y0), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getY0()),6, true), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_y0), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getY0()),6, true), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_z0), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(datumTransformParameter.getZ0()),6, true), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_seven_parameter_z0), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(datumTransformParameter.getZ0()),6, true), p_sheet_middle_center));
 					}
 				}
 
@@ -2548,11 +2549,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + 4);
 					}
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(horizontalTransformParameter.getNorthOffset()),6), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(horizontalTransformParameter.getNorthOffset()),6), p_sheet_middle_center));
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(horizontalTransformParameter.getEastOffset()),6), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(horizontalTransformParameter.getEastOffset()),6), p_sheet_middle_center));
 
 					String strHeightJointAngle = rotateAngleFormat.formatAngle(horizontalTransformParameter.getRotation());
 					p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_ca), p_sheet_middle_center));
@@ -2565,11 +2566,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 					if (horizontalTransformParameter.getType() == HorizontalTransformType.TYPE_HORIZONTAL_TGO)
 					{
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(horizontalTransformParameter.getOriginNorth()),6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(horizontalTransformParameter.getOriginNorth()),6), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(horizontalTransformParameter.getOriginEast()),6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(horizontalTransformParameter.getOriginEast()),6), p_sheet_middle_center));
 					}
 				}
 
@@ -2607,8 +2608,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 							|| verticalTransformParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP
 							|| verticalTransformParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 					{
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a1), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.convert(heightFitParameter.getA0()),6,true), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_a1), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatFixed(lengthUnit.fromMeters(heightFitParameter.getA0()),6,true), p_sheet_middle_center));
 
 						if(verticalTransformParameter.getMode() != VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT)
 						{
@@ -2638,18 +2639,18 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						}
 						nRow++;
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_n0), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(heightFitParameter.getOriginNorth()),6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_n0), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(heightFitParameter.getOriginNorth()),6), p_sheet_middle_center));
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_e0), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(heightFitParameter.getOriginEast()),6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_height_fitting_parameter_e0), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(heightFitParameter.getOriginEast()),6), p_sheet_middle_center));
 					}
 					else if (verticalTransformParameter.getMode() == VerticalTransformType.TYPE_VERTUCAL_TGO)
 					{
 						tagVerticalBalancingParameter balancingParameter = verticalTransformParameter.getVerBalancing();
 
-						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_vertical_parameter_dh), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(balancingParameter.getDh()),6), p_sheet_middle_center));
+						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_vertical_parameter_dh), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(balancingParameter.getDh()),6), p_sheet_middle_center));
 
 						p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + 4);
 
@@ -2662,12 +2663,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(balancingParameter.getEastSlope()*1000000.0,6), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)",
-								AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(balancingParameter.getOriginNorth()),6), p_sheet_middle_center));
+								AppHelper.getStringById(R.string.string_horizontal_parameter_org_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(balancingParameter.getOriginNorth()),6), p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)",
-								AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(balancingParameter.getOriginEast()),6), p_sheet_middle_center));
+								AppHelper.getStringById(R.string.string_horizontal_parameter_org_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(balancingParameter.getOriginEast()),6), p_sheet_middle_center));
 					}
 
 				}
@@ -2713,16 +2714,16 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				if ((Math.abs(correctParameter.getNorth()) + Math.abs(correctParameter.getEast())
 						+ Math.abs(correctParameter.getHeight())) > 0.0001) {
 					p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.title_correct_param), p_sheet_middle_center));
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(correctParameter.getNorth())), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(correctParameter.getNorth())), p_sheet_middle_center));
 
 					p_table.mergeCells(0, nRow - 1, 0, nRow - 1 + 2);
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(correctParameter.getEast()),6), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(correctParameter.getEast()),6), p_sheet_middle_center));
 
-					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(correctParameter.getHeight()),6), p_sheet_middle_center));
+					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_correct_parameter_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(correctParameter.getHeight()),6), p_sheet_middle_center));
 
 				}
 			}
@@ -2745,8 +2746,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.label_point_detail_longitude), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow++, latLonFormat.formatLatLon(referenceStation.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 
-				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_altitude), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(referenceStation.getAltitude())), p_sheet_middle_center));
+				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_altitude), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(referenceStation.getAltitude())), p_sheet_middle_center));
 
 				CCoordinateConvert coordinateConvert = new CCoordinateConvert();
 				// The record's own coordinate system is used when it has one. Otherwise the
@@ -2768,17 +2769,17 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				coordinateConvert.blhToNeh(baseBLHCoord, NEhCoord);
 
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-						AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getNorth())), p_sheet_middle_center));
+						AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getNorth())), p_sheet_middle_center));
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-						AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getEast())), p_sheet_middle_center));
+						AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast())), p_sheet_middle_center));
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-						AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getHeight())), p_sheet_middle_center));
+						AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight())), p_sheet_middle_center));
 
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-						AppHelper.getStringById(R.string.label_point_detail_ref_distance), lengthUnit.getSymbol()), p_sheet_middle_center));
+						AppHelper.getStringById(R.string.label_point_detail_ref_distance), lengthUnit.getSuffix()), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(this.currentRecord.getBaseDistance())), p_sheet_middle_center));
 
 				nRow++;
@@ -2789,38 +2790,38 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// The same left-to-right merge pattern makes a one-row title across columns 0 to 2.
 			p_table.mergeCells(0, nRow++, 2, nRow - 1);
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSuffix()), p_sheet_small_center));
 			// This is the current record's final coordinate. It is also the reference that the
 			// per-record deltas are measured from.
 			tagNEhCoord NEhCoord = this.currentRecord.getNEhCoord();
 			tagBLHCoord BLHCoord = this.currentRecord.getBLHCoord();
-			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getNorth()), 3), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getEast()), 3), p_sheet_middle_center));
-			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getHeight()), 3), p_sheet_middle_center));
+			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getNorth()), 3), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast()), 3), p_sheet_middle_center));
+			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight()), 3), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_export_field_define_latitude), p_sheet_small_center));
 			p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_export_field_define_longitude), p_sheet_small_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(0, nRow, latLonFormat.formatLatLon(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 			p_table.addCell(new Label(1, nRow, latLonFormat.formatLatLon(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
-			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(BLHCoord.getHeight()), 3), p_sheet_middle_center));
+			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(BLHCoord.getHeight()), 3), p_sheet_middle_center));
 
-			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", "X", lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", "Y", lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(2, nRow++, TextUtil.format2("%s(%s)", "Z", lengthUnit.getSymbol()), p_sheet_small_center));
+			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", "X", lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", "Y", lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(2, nRow++, TextUtil.format2("%s(%s)", "Z", lengthUnit.getSuffix()), p_sheet_small_center));
 			// The one-element arrays receive the results of blhToXyz. They are reused for each
 			// best record in the X/Y/Z table below.
 			double[] dX = new double[1];
 			double[] dY = new double[1];
 			double[] dZ = new double[1];
 			GeodeticMath.blhToXyz(BLHCoord.getLatitude(), BLHCoord.getLongitude(), BLHCoord.getHeight(), dX, dY, dZ);
-			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.convert(dX[0])), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.convert(dY[0])), p_sheet_middle_center));
-			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.convert(dZ[0])), p_sheet_middle_center));
+			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dY[0])), p_sheet_middle_center));
+			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dZ[0])), p_sheet_middle_center));
 			nRow++;
 
 
@@ -2829,9 +2830,9 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// The best-data title spans four columns: number, north, east and height.
 			p_table.mergeCells(0, nRow++, 3, nRow - 1);
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_number), p_sheet_small_center));
-			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(2, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSymbol()), p_sheet_small_center));
+			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(2, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSuffix()), p_sheet_small_center));
 
 			// The list is raw, and each element is cast to GnssSurveyRecord where it is used. Any
 			// other element type would throw ClassCastException, which the catches below do not
@@ -2847,16 +2848,16 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagNEhCoord Pt = point.getNEhCoord();
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.convert(Pt.getNorth()), 3), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.convert(Pt.getEast()), 3), p_sheet_middle_center));
-				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.convert(Pt.getHeight()), 3), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getNorth()), 3), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getEast()), 3), p_sheet_middle_center));
+				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getHeight()), 3), p_sheet_middle_center));
 			}
 
 			nRow++;
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_number), p_sheet_small_center));
 			p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_export_field_define_latitude), p_sheet_small_center));
 			p_table.addCell(new Label(2, nRow, AppHelper.getStringById(R.string.string_export_field_define_longitude), p_sheet_small_center));
-			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSymbol()), p_sheet_small_center));
+			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSuffix()), p_sheet_small_center));
 
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
@@ -2864,23 +2865,23 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, latLonFormat.formatLatLon(Pt.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, latLonFormat.formatLatLon(Pt.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
-				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.convert(Pt.getHeight())), p_sheet_middle_center));
+				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getHeight())), p_sheet_middle_center));
 			}
 
 			nRow++;
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_number), p_sheet_small_center));
-			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_X), lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(2, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_Y), lengthUnit.getSymbol()), p_sheet_small_center));
-			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_Z), lengthUnit.getSymbol()), p_sheet_small_center));
+			p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_X), lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(2, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_Y), lengthUnit.getSuffix()), p_sheet_small_center));
+			p_table.addCell(new Label(3, nRow++, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_wgs84_Z), lengthUnit.getSuffix()), p_sheet_small_center));
 
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagBLHCoord Pt = point.getBLHCoord();
 				GeodeticMath.blhToXyz(Pt.getLatitude(), Pt.getLongitude(), Pt.getHeight(), dX, dY, dZ);
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.convert(dX[0])), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.convert(dY[0])), p_sheet_middle_center));
-				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.convert(dZ[0])), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dY[0])), p_sheet_middle_center));
+				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dZ[0])), p_sheet_middle_center));
 			}
 
 			nRow++;
@@ -2971,23 +2972,23 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_gps_control_point_qualified_point), p_sheet_middle_center));
 			p_table.addCell(new Label(1, nRow++, "" + nQualificationCount, p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_max_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMaxNorth)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_max_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMaxNorth)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_min_north), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMinNorth)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_min_north), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMinNorth)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_max_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMaxEast)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_max_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMaxEast)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_min_east), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMinEast)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_min_east), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMinEast)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_max_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMaxHeight)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_max_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMaxHeight)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_gps_control_point_min_height), lengthUnit.getSymbol()), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(dRecordMinHeigh)), p_sheet_middle_center));
+					AppHelper.getStringById(R.string.string_gps_control_point_min_height), lengthUnit.getSuffix()), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dRecordMinHeigh)), p_sheet_middle_center));
 			p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_gps_control_point_qualification_rate), p_sheet_middle_center));
 			p_table.addCell(new Label(1, nRow++, "" + nQualificationRate, p_sheet_middle_center));
 			// The conclusion depends only on the truncated rate. 3 of 5 gives 60 and passes; 5 of
@@ -3003,15 +3004,15 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_number), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_display_bar_name), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_north), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_east), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSuffix()), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_export_field_define_latitude), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_export_field_define_longitude), p_sheet_small_center));
 			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.format2("%s(%s)",
-					AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSymbol()), p_sheet_small_center));
+					AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSuffix()), p_sheet_small_center));
 
 			// This loop overwrites NEhCoord and BLHCoord with each record's values. Anything that
 			// needs the current record's coordinates must run before it.
@@ -3025,13 +3026,13 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// the three record tables.
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getPointName(), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getNorth())), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getEast())), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.convert(NEhCoord.getHeight())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getNorth())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight())), p_sheet_middle_center));
 
 				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatLatLon(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatLatLon(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(lengthUnit.convert(BLHCoord.getHeight())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(BLHCoord.getHeight())), p_sheet_middle_center));
 			}
 
 			nRow++;
@@ -3078,8 +3079,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getPointName(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getSolutionName(), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.convert(point.getHrms())), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.convert(point.getVrms())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getHrms())), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getVrms())), p_sheet_middle_center));
 				// The cut angle comes from the current record and is repeated on every row.
 				p_table.addCell(new Label(nColumn++, nRow, currentRecord.getCutAngle()+"", p_sheet_middle_center));
 				// Age of differential is rounded up. For example, 1.2 becomes 2.
@@ -3090,23 +3091,23 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// Called once for each index from 0 to nRow - 1 with 20 * 18 = 360. Anything appended
 			// to the sheet after this loop is not covered.
 			for (int i = 0; i < nRow; i++) {
-				p_table.c(i, 20 * 18);
+				p_table.setRowView(i, 20 * 18);
 			}
 			// Indices 0 to 7 each get 4 * 6 = 24, matching the eight columns spanned by the widest
 			// titles and tables.
-			p_table.e(0, 4 * 6);
-			p_table.e(1, 4 * 6);
-			p_table.e(2, 4 * 6);
-			p_table.e(3, 4 * 6);
-			p_table.e(4, 4 * 6);
-			p_table.e(5, 4 * 6);
-			p_table.e(6, 4 * 6);
-			p_table.e(7, 4 * 6);
+			p_table.setColumnView(0, 4 * 6);
+			p_table.setColumnView(1, 4 * 6);
+			p_table.setColumnView(2, 4 * 6);
+			p_table.setColumnView(3, 4 * 6);
+			p_table.setColumnView(4, 4 * 6);
+			p_table.setColumnView(5, 4 * 6);
+			p_table.setColumnView(6, 4 * 6);
+			p_table.setColumnView(7, 4 * 6);
 
-			p_Report.e();
+			p_Report.write();
 			// An exception here is only printed, so the method still returns true.
 			try {
-				p_Report.c();
+				p_Report.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -3125,7 +3126,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// Any exception raised here is printed and not rethrown.
 			if (p_Report != null) {
 				try {
-					p_Report.c();
+					p_Report.close();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -255,8 +255,8 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         this.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         // These fractions are the ones saved in onDestroy. Example: 0.8 of a 1080 px frame gives x
         // = 864; with a 120 px button, marginLeft is 804 and marginRight is 156.
-        float x = SystemConfig.getInstance().getRecordButtonX() * frame.width();
-        float y = SystemConfig.getInstance().getRecordButtonY() * frame.height();
+        float x = SystemConfig.getInstance().getSurveyRecordPercentX() * frame.width();
+        float y = SystemConfig.getInstance().getSurveyRecordPercentY() * frame.height();
 
         // Before layout the button width is 0, and a saved position of 0 means none is stored. In
         // either case the default layout position is kept, but the flag is still set.
@@ -295,7 +295,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         this.findViewById(R.id.linearLayout_Antenna).setOnClickListener(this);
 
         CustomInputView customInputView = (CustomInputView) findViewById(R.id.inputViewCustom);
-        if (null != customInputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+        if (null != customInputView && SystemConfig.getInstance().isReady()) {
             this.bindInputView(R.id.editText_Name, customInputView);
             this.bindInputView(R.id.editText_Code, customInputView);
             this.bindInputView(R.id.linearLayout_MeasureHeight, customInputView);
@@ -873,7 +873,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
 
         DeviceLinkManager.getInstance().beginSurvey();
         // The work mode is switched before the default name and code are read for that mode.
-        SurveyManager.getInstance().switchWorkMode(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT);
+        SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT);
         this.setTextById(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT));
         this.setTextById(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT));
 
@@ -910,9 +910,9 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         // Example: left 800, right 920 gives 860, and 860 / 1080 is about 0.796.
         float x = (float) ((recordButton.getRight() + recordButton.getLeft()) / 2) / frame.width();
         float y = (float) ((recordButton.getBottom() + recordButton.getTop()) / 2) / frame.height();
-        SystemConfig.getInstance().setRecordButtonX(x);
-        SystemConfig.getInstance().setRecordButtonY(y);
-        SystemConfig.getInstance().save();
+        SystemConfig.getInstance().setSurveyRecordPercentX(x);
+        SystemConfig.getInstance().setSurveyRecordPercentY(y);
+        SystemConfig.getInstance().saveConfig();
 
         super.onDestroy();
     }

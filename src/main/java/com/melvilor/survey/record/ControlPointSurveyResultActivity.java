@@ -28,7 +28,7 @@ import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.PointRecordParams;
 import com.melvilor.software.settings.SystemConfig;
 
@@ -66,7 +66,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         drawPanel.setUsedPositionDatas(surveyResult.getUsedRecords());
         drawPanel.setCenterCoord(surveyResult.getCoordSystemRecord().getNeCoord());
         
-        PointRecordParams controlParams = GlobalSettings.getInstance().getControlCondition();
+        PointRecordParams controlParams = RecordPointConfig.getInstance().getControlCondition();
         
         drawPanel.setTolerances(controlParams.planeTolerance,  controlParams.heightTolerance);
         
@@ -143,7 +143,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         double dHeightMaxError  = 0;
 
         // 获取点位限差
-        PointRecordParams controlParams = GlobalSettings.getInstance().getControlCondition();
+        PointRecordParams controlParams = RecordPointConfig.getInstance().getControlCondition();
         
         for(int i = 0; i < gnssPositionDatas.size(); ++i) {
             tagNEhCoord coordDifference = gnssPositionDatas.get(i).getNeCoord();

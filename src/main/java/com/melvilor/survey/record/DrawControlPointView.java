@@ -13,7 +13,7 @@ import app.map.ColoredLayer;
 import app.map.MapTransform;
 import com.melvilor.base.TextUtil;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.RecordPointConfig;
 
 import java.util.ArrayList;
 
@@ -149,7 +149,7 @@ public class DrawControlPointView extends View {
         {
             // The area starts at the plane tolerance so the tolerance circle always fits. It grows
             // to the farthest record plus a 1 mm margin.
-            dControlAreaRadius = GlobalSettings.getInstance().getControlCondition().planeTolerance;
+            dControlAreaRadius = RecordPointConfig.getInstance().getControlCondition().planeTolerance;
             
             for(int i = 0; i < gnssPositionDatas.size(); ++i)
             {

@@ -189,7 +189,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	            // record exists. Otherwise the value stays empty.
 	            if (attr.getDisplayItemType() != DisplayItemType.DISPLAY_ITEM_TYPE_NULL) {
 	                int precision =
-	                        SystemConfig.getInstance().getPrecision();
+	                        SystemConfig.getInstance().getDistanceDecimal();
 
 	                if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
 	                    GisDoubleAttrModel doubleInfo =
@@ -221,7 +221,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            if (stakeResult != null
 	                                    && stakeResult.getOffset() < 1000000000) {
 	                                value = SystemConfig.getInstance()
-	                                        .getMileageFormat()
+	                                        .getMileageType()
 	                                        .format(stakeResult.getMileage());
 	                            }
 	                            break;
@@ -556,7 +556,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	        } else if (attr.getDefaultType() == DefaultType.DEFAULT_TYPE_REAL) {
 	            if (attr.getDisplayItemType() != DisplayItemType.DISPLAY_ITEM_TYPE_NULL) {
 	                int precision =
-	                        SystemConfig.getInstance().getPrecision();
+	                        SystemConfig.getInstance().getDistanceDecimal();
 
 	                if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
 	                    GisDoubleAttrModel doubleInfo =
@@ -579,7 +579,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            if (stakeResult != null
 	                                    && stakeResult.getOffset() < 1000000000) {
 	                                value = SystemConfig.getInstance()
-	                                        .getMileageFormat()
+	                                        .getMileageType()
 	                                        .format(stakeResult.getMileage());
 	                            }
 	                            break;
@@ -748,11 +748,11 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						final CheckBox checkBoxRename = (CheckBox)layoutView.findViewById(R.id.checkBox_Rename);
 						
 						final CheckBox checkBoxKeep = (CheckBox)layoutView.findViewById(R.id.checkBox_Keep);
-						checkBoxKeep.setVisibility(AppHelper.getConfig().hasAutoSurveyAzimuth()?View.VISIBLE:View.GONE);
+						checkBoxKeep.setVisibility(SystemConfig.getInstance().hasAutoSurveyAzimuth()?View.VISIBLE:View.GONE);
 						
 						final CustomEditText nameText = (CustomEditText)layoutView.findViewById(R.id.editText_Name);
 						// The rename field is prefilled with the next automatic point name.
-						nameText.setText(com.melvilor.survey.SurveyManager.getInstance().getNextPointName());
+						nameText.setText(com.melvilor.survey.SurveyManager.getInstance().getPointName());
 						layoutView.findViewById(R.id.linearLayout_Rename).setVisibility(View.VISIBLE);
 						
 						// The checkboxes act like a radio group: checking one clears the others.
@@ -1156,9 +1156,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		// 设定当前点坐标系统坐标
 		Point3D  localPoint = new Point3D();
-		localPoint.x = pointCoord.getNorth();
-		localPoint.y = pointCoord.getEast();
-		localPoint.z = pointCoord.getHeight();
+		localPoint.northing = pointCoord.getNorth();
+		localPoint.easting = pointCoord.getEast();
+		localPoint.elevation = pointCoord.getHeight();
 		infoFragment.setCoordinate(localPoint);
 		
 		ViewPager viewPager = (ViewPager)findViewById(R.id.viewPager_Fragment);
@@ -1177,7 +1177,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		// When custom input is enabled, the name field, the code field and every fragment page
 		// share one custom input view.
-		if (null != customInputView && SystemConfig.getInstance().isCustomInputEnabled()) {
+		if (null != customInputView && SystemConfig.getInstance().isReady()) {
 			bindInputView(R.id.editText_Name, customInputView);
 			bindInputView(R.id.editText_Code, customInputView);
 			
@@ -1294,7 +1294,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		CustomInputView  inputViewCustom = (CustomInputView)findViewById(R.id.inputViewCustom);
 		
-		if (inputViewCustom != null && SystemConfig.getInstance().isCustomInputEnabled()) {
+		if (inputViewCustom != null && SystemConfig.getInstance().isReady()) {
 			inputViewCustom.setVisibility(View.GONE);
 			
 			// The custom input is bound only in landscape. In portrait, null is passed to every

@@ -115,7 +115,7 @@ public class PointListRecord extends BaseRecord
 			ByteUtils.writeDouble(p.drift, byteStation, nOffset);
 			nOffset += 8;
 
-			ByteUtils.writeInt(p.correction.targetType.getCode(), byteStation, nOffset);
+			ByteUtils.writeInt(p.correction.type.getCode(), byteStation, nOffset);
 			nOffset += 4;
 			ByteUtils.writeDouble(p.correction.getOffset(), byteStation, nOffset);
 			nOffset += 8;
@@ -251,7 +251,7 @@ public class PointListRecord extends BaseRecord
 					nOffset += 8;
 
 					int nTarget = ByteUtils.readInt(data, nOffset);
-					p.correction.targetType = TargetType.fromCode(nTarget);
+					p.correction.type = TargetType.fromCode(nTarget);
 					nOffset += 4;
 					p.correction.setOffset(ByteUtils.readDouble(data, nOffset));
 					nOffset += 8;

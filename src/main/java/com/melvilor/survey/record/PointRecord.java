@@ -80,7 +80,7 @@ public class PointRecord extends BaseRecord {
 			nIndex += bytesPointName.length;
 		}
 
-		ByteUtils.writeInt(gridCoord.correction.targetType.getCode(), bytesData, nIndex);
+		ByteUtils.writeInt(gridCoord.correction.type.getCode(), bytesData, nIndex);
 		nIndex += 4;
 		ByteUtils.writeDouble(gridCoord.correction.getPrismHeight(), bytesData, nIndex);
 		nIndex += 8;
@@ -155,7 +155,7 @@ public class PointRecord extends BaseRecord {
 			}
 			index += nBytes;
 
-			gridCoord.correction.targetType = TargetType.fromCode(ByteUtils.readInt(data, index));
+			gridCoord.correction.type = TargetType.fromCode(ByteUtils.readInt(data, index));
 			index += 4;
 			gridCoord.correction.setPrismHeight(ByteUtils.readDouble(data, index));
 			index += 8;

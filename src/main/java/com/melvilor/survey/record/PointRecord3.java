@@ -496,7 +496,7 @@ public class PointRecord3 {
 			setPointType(PointType.fromValue(ByteUtils.readInt(buffer, nOffset)));
 			nOffset += 4;
 
-			workMode = WorkMode.fromValue(ByteUtils.readInt(buffer, nOffset));
+			workMode = WorkMode.fromCode(ByteUtils.readInt(buffer, nOffset));
 			nOffset += 4;
 
 			// Survey Data

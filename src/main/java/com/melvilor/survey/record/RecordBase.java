@@ -41,7 +41,6 @@ import app.survey.config.AntennaHeight;
 import app.survey.config.AntennaType;
 import app.survey.config.CoordRecord;
 import app.survey.config.DataLinkType;
-import app.survey.device.config.DeviceWorkMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -431,7 +430,7 @@ public abstract class RecordBase extends SurveyRecordBase
 		if (!dirty) {
 			// In GIS modes, only non-laser points are inserted into the layer. A laser point
 			// passes -1 as its layer id.
-			if (SurveyManager.getInstance().getWorkMode().isGisWorkMode()) {
+			if (SurveyManager.getInstance().getWorkMode().isGisMode()) {
 				long layerRecordId = -1L;
 				if (newPoint == null) {
 					layerRecordId = GisLayerManager.getInstance().insertPointRecord(currentRecord, getPointType());
@@ -630,9 +629,9 @@ public abstract class RecordBase extends SurveyRecordBase
 				if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.Network
 						&& (DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.connectMode == ConnectMode.NTRIP
 						|| DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.connectMode == ConnectMode.LNTRIP)) {
-					mp = DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.mountPoint;
+					mp = DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.mountpoint;
 				} else if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode == DataLinkType.ExtendSource
-						&& NtripCorsConfig.getInstance().selectConnectMode(DeviceWorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_NTRIP) {
+						&& NtripCorsConfig.getInstance().selectConnectMode(app.survey.config.WorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_NTRIP) {
 					mp = NtripCorsConfig.getInstance().getMountPoint();
 				}
 				String refPart = TextUtil.format2(",RefID=%s,RefLat=%s,RefLon=%s,RefHgt=%.3fm,RefFormat=%s,MountPoint=%s",

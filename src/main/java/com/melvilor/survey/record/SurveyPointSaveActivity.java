@@ -117,7 +117,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         } else {
             double dPhaseHeight = antennaConfig.getMeasureHeight();
 
-            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(lengthUnit.convert(dPhaseHeight), true), TextUtil.formatDouble(lengthUnit.convert(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), lengthUnit.getSuffix()));
+            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(lengthUnit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(lengthUnit.fromMeters(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), lengthUnit.getSuffix()));
         }
 
         // 倾斜传感器测量时禁止修改天线
@@ -171,7 +171,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     checkBoxMerge.setVisibility(View.VISIBLE);
                     final CheckBox checkBoxRename = (CheckBox) eaView.findViewById(R.id.checkBox_Rename);
                     final CheckBox checkBoxKeep = (CheckBox) eaView.findViewById(R.id.checkBox_Keep);
-                    checkBoxKeep.setVisibility(AppHelper.getConfig().hasAutoSurveyAzimuth() ? View.VISIBLE : View.GONE);
+                    checkBoxKeep.setVisibility(SystemConfig.getInstance().hasAutoSurveyAzimuth() ? View.VISIBLE : View.GONE);
 
                     final CustomEditText editName = (CustomEditText) eaView.findViewById(R.id.editText_Name);
                     editName.setText(SurveyManager.getInstance().getPointName());
@@ -236,11 +236,11 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                             AppHelper.getStringById(R.string.string_distance),
                             TextUtil.formatDouble(unitType.convert(NumberParser.calcDistance(oldCoord, newCoord, true))) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_north),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getNorth() - oldCoord.getNorth())) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.fromMeters(newCoord.getNorth() - oldCoord.getNorth())) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_east),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getEast() - oldCoord.getEast())) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.fromMeters(newCoord.getEast() - oldCoord.getEast())) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_height_diff),
-                            TextUtil.formatDouble(unitType.convert(newCoord.getHeight() - oldCoord.getHeight())) + unitType.getSuffix()));
+                            TextUtil.formatDouble(unitType.fromMeters(newCoord.getHeight() - oldCoord.getHeight())) + unitType.getSuffix()));
 
                     // Merge is pre-selected when the existing point is already an average. Its
                     // listener clears replace, rename and keep.
@@ -379,7 +379,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
         CustomTextViewListLayout listViewCoord = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Coordinate);
-        listViewCoord.clearItems();
+        listViewCoord.clearValues();
 
         tagBLHCoord blhCoord = surveyPoint.getBlhCoord();
 
@@ -391,22 +391,22 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             listViewCoord.addItemPair(getString(R.string.string_display_bar_mileage),
                     mileageType.format(stakeResult.getMileage()) + unitType.getSuffix(),
                     getString(R.string.string_display_bar_offset),
-                    TextUtil.formatDouble(unitType.convert(stakeResult.getOffset())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(stakeResult.getOffset())) + unitType.getSuffix());
         }
 
         // The second column of the latitude and longitude rows holds N then E, or E then N,
         // following the display order setting.
         listViewCoord.addItemPair(getString(R.string.string_lat), angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_n) : getString(R.string.string_e),
-                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getNorth() : nehCoord.getEast())) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.fromMeters(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getNorth() : nehCoord.getEast())) + unitType.getSuffix());
 
         listViewCoord.addItemPair(getString(R.string.string_lon), angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_e) : getString(R.string.string_n),
-                TextUtil.formatDouble(unitType.convert(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getEast() : nehCoord.getNorth())) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.fromMeters(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getEast() : nehCoord.getNorth())) + unitType.getSuffix());
 
-        listViewCoord.addItemPair(getString(R.string.string_alt), TextUtil.formatDouble(unitType.convert(blhCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix(),
+        listViewCoord.addItemPair(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blhCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix(),
                 getString(R.string.string_h),
-                TextUtil.formatDouble(unitType.convert(nehCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix());
+                TextUtil.formatDouble(unitType.fromMeters(nehCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix());
 
         // RTCM coordinate system parameters take precedence over the local system when computing
         // the point scale factor. The factor is shown to 10 decimals.
@@ -431,9 +431,9 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                 // and their own project and datum options.
                 if (projectType == ProjectType.ProjectType_Romania_70 || projectType == ProjectType.ProjectType_Romania_30) {
                     RomaniaCoordConverter romaniaCoordConverter = new RomaniaCoordConverter();
-                    romaniaCoordConverter.init(projectType,
+                    romaniaCoordConverter.setProjection(projectType,
                             localParameter.getProjectParameter().getTransDatRoVersion(),
-                            localParameter.getDatumParameter().getDatumOption());
+                            localParameter.getVerticalParameter().getGeoidFile());
 
                     //计算本地坐标系点比例尺
                     double dPointScale = romaniaCoordConverter.pointScaleFactor(
@@ -469,89 +469,89 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())),
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())),
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())),
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())),
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItemPair(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(localOffset.getHeight())),
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())),
                     getString(R.string.string_display_bar_transect_diff_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
 
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
         } else if (null != correctData && correctData.hasCorrection()) {
             tagNEhCoord localOffset = correctData.getCorrection();
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
-                        TextUtil.formatDouble(unitType.convert(localOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
-                    TextUtil.formatDouble(unitType.convert(localOffset.getHeight())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
         } else if (null != pointPairParam && pointPairParam.isValid()) {
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getEast())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
                 listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
-                        TextUtil.formatDouble(unitType.convert(baseToPointOffset.getNorth())) + unitType.getSuffix());
+                        TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
             listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_height),
-                    TextUtil.formatDouble(unitType.convert(baseToPointOffset.getHeight())) + unitType.getSuffix());
+                    TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
         }
 
         CustomTextViewListLayout listViewPrecision = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Precision);
-        listViewPrecision.clearItems();
+        listViewPrecision.clearValues();
 
-        String strVelocity = TextUtil.formatDouble(unitType.convert(surveyPoint.getVelocity() * 3.6));
+        String strVelocity = TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getVelocity() * 3.6));
 
         listViewPrecision.addItemPair(getString(R.string.label_point_detail_speed),
                 TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true),
@@ -560,12 +560,12 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         // A value of 0.0001 or less is taken as unavailable and shown as "NA".
         String strPdop = (surveyPoint.getPdop() > 0.0001) ? TextUtil.formatDouble(surveyPoint.getPdop()) : "NA";
-        String strHrms = (surveyPoint.getHrms() > 0.0001) ? (TextUtil.formatDouble(unitType.convert(surveyPoint.getHrms())) + unitType.getSuffix()) : "NA";
+        String strHrms = (surveyPoint.getHrms() > 0.0001) ? (TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getHrms())) + unitType.getSuffix()) : "NA";
         listViewPrecision.addItemPair(getString(R.string.label_point_detail_pdop), strPdop,
                 getString(R.string.label_point_detail_hrms), strHrms);
 
         String strLdop = (surveyPoint.getHdop() > 0.0001) ? TextUtil.formatDouble(surveyPoint.getHdop()) : "NA";
-        String strVrms = (surveyPoint.getVrms() > 0.0001) ? (TextUtil.formatDouble(unitType.convert(surveyPoint.getVrms())) + unitType.getSuffix()) : "NA";
+        String strVrms = (surveyPoint.getVrms() > 0.0001) ? (TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getVrms())) + unitType.getSuffix()) : "NA";
         listViewPrecision.addItemPair(getString(R.string.label_point_detail_hdop), strLdop,
                 getString(R.string.label_point_detail_vrms), strVrms);
 
@@ -577,7 +577,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                 getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getEpochCount()));
 
         CustomTextViewListLayout listViewOther = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Other);
-        listViewOther.clearItems();
+        listViewOther.clearValues();
 
         tagGnssRefStationItem refStationItem = surveyPoint.getRefStationItem();
         if (null != refStationItem) {
@@ -585,7 +585,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.convert(surveyPoint.getRefDistance())) + unitType.getSuffix());
         }
 
-        listViewOther.addItem(getString(R.string.label_point_detail_utcTime), surveyPoint.getDateTime().toString());
+        listViewOther.addTextView(getString(R.string.label_point_detail_utcTime), surveyPoint.getDateTime().toString());
 
         listViewOther.addItem(getString(R.string.label_point_detail_localTime), surveyPoint.getLocalTime().toString());
 
@@ -629,7 +629,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             } else {
                 double dPhaseHeight = antennaConfig.getMeasureHeight();
 
-                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unit.convert(dPhaseHeight), true), TextUtil.formatDouble(unit.convert(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), unit.getSuffix()));
+                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(unit.fromMeters(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), unit.getSuffix()));
             }
 
             return;

@@ -50,7 +50,7 @@ import com.melvilor.survey.triangle.TriangleNetModel;
 import app.survey.config.AntennaHeight;
 import app.survey.config.CoordRecord;
 import app.cad.entity.PointEntity;
-import app.survey.entity.PointEntity3;
+import app.cad.entity.PointEntity2;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -357,7 +357,7 @@ public abstract class SurveyRecordBase
             stakeoutElement.elementType = StakeoutPointType.TYPE_POINT;
             
             tagStakeResult tagStakeResult = StakeoutPointManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
-            PointEntity3 stakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
+            PointEntity2 stakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
             if (null != stakeoutPoint)
             {
             	// The time field holds the stake point's id in this mode.
@@ -397,9 +397,9 @@ public abstract class SurveyRecordBase
 			{
 				stakeoutElement.label = point.name;
 				
-				stakeoutElement.auxX = point.north;
-				stakeoutElement.auxY = point.east;
-				stakeoutElement.auxZ = point.height;
+				stakeoutElement.auxX = point.x;
+				stakeoutElement.auxY = point.y;
+				stakeoutElement.auxZ = point.z;
 			}
 
 			if (null != tagStakeResult)
@@ -454,12 +454,12 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_CURVE;
             
-            CurveDesign curveDesign = StakeoutCurveController.getInstance().getCurveDesign();
+            CurveDesign curveDesign = StakeoutCurveController.getInstance().getCurrentDesign();
             if (null != curveDesign)
             {
             	stakeoutElement.label = curveDesign.name;
 
-    			tagStakeNode stakeNode = StakeoutCurveController.getInstance().getStakeNode();
+    			tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentStakeNode();
     			if (null != stakeNode)
     			{
     				// The type becomes TYPE_CURVE_POINT only when both a curve design and a stake
@@ -471,7 +471,7 @@ public abstract class SurveyRecordBase
     			}
             }
 
-			tagStakeResult tagStakeResult = StakeoutCurveController.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = StakeoutCurveController.getInstance().calculateResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	stakeoutElement.coordX = tagStakeResult.getFootNorth();
@@ -512,7 +512,7 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_ELECTRIC_LINE;
             
-            ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFileName());
+            ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
             if (null != electricFileInfo)
             {
             	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
@@ -562,7 +562,7 @@ public abstract class SurveyRecordBase
             tagPolylineItem workLine = ElectricLineStakeout.getInstance().getWorkLine();
             if (null != workLine)
             {
-                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFileName());
+                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
                 if (null != electricFileInfo)
                 {
                 	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
@@ -586,9 +586,9 @@ public abstract class SurveyRecordBase
 
 				stakeoutElement.towerName = stakeTower.name;
 				
-				stakeoutElement.auxX = stakeTower.north;
-				stakeoutElement.auxY = stakeTower.east;
-				stakeoutElement.auxZ = stakeTower.height;
+				stakeoutElement.auxX = stakeTower.x;
+				stakeoutElement.auxY = stakeTower.y;
+				stakeoutElement.auxZ = stakeTower.z;
 			}
 
 			tagStakeResult tagStakeResult = ElectricLineStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
@@ -616,7 +616,7 @@ public abstract class SurveyRecordBase
             PointEntity stakeTower = ElectricStakeout.getInstance().getStakeTower();
             if (null != stakeTower)
             {
-                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFileName());
+                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
                 if (null != electricFileInfo)
                 {
                 	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
@@ -626,9 +626,9 @@ public abstract class SurveyRecordBase
                 stakeoutElement.label = stakeTower.name;
                 stakeoutElement.stationDistance = StakeoutDisplay.getInstance().getStationDistance(iIndex);
                 
-                stakeoutElement.auxX = stakeTower.north;
-				stakeoutElement.auxY = stakeTower.east;
-				stakeoutElement.auxZ = stakeTower.height;
+                stakeoutElement.auxX = stakeTower.x;
+				stakeoutElement.auxY = stakeTower.y;
+				stakeoutElement.auxZ = stakeTower.z;
 				
                 tagPolylineItem workLine = ElectricStakeout.getInstance().getWorkLine();
                 if (null != workLine)
@@ -693,7 +693,7 @@ public abstract class SurveyRecordBase
             	if (null != rodSectionItem)
     			{
             		stakeoutElement.stationDistance = rodSectionItem.mileage;
-            		stakeoutElement.rightWidth = rodSectionItem.reversed;
+            		stakeoutElement.rightWidth = rodSectionItem.width;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
             		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
@@ -707,7 +707,7 @@ public abstract class SurveyRecordBase
             	if (null != rodSectionItem)
             	{
             		stakeoutElement.stationDistance = rodSectionItem.mileage;
-            		stakeoutElement.rightWidth = rodSectionItem.reversed;
+            		stakeoutElement.rightWidth = rodSectionItem.width;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;	
 

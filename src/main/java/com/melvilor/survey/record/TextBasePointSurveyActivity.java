@@ -61,7 +61,6 @@ import app.event.ShowEvent;
 import app.survey.config.AntennaHeight;
 import app.survey.config.AntennaType;
 import app.survey.config.CoordRecord;
-import app.core.survey.config.ReceiverMode;
 import app.device.link.ConnectListener.ConnectState;
 
 import java.util.ArrayList;
@@ -468,7 +467,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		
 		// 参考站距离
 		setTextById(R.id.editText_RefDistance, (gnssData.getRefStation() == null 
-				|| DeviceManager.getInstance().receiverInfo.receiverMode != ReceiverMode.Rover ? getString(R.string.string_none)
+				|| DeviceManager.getInstance().receiverInfo.receiverMode != app.survey.config.WorkMode.Rover ? getString(R.string.string_none)
 				: String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(gnssData.getRefStationDistance())), unitType.getSuffix())));
 		
 		updateRecordButtonState();

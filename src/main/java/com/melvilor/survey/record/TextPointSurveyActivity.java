@@ -89,7 +89,6 @@ import com.melvilor.survey.setting.SurveySettingActivity;
 
 import app.survey.config.AntennaHeight;
 import app.survey.config.AntennaType;
-import app.core.device.config.ReceiverMode;
 import app.survey.config.TiltMode;
 import app.device.link.BluetoothTiltLink;
 import app.device.link.ConnectListener;
@@ -389,7 +388,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         iconId = R.drawable.main_menu_survey_ins_false;
                     }
                 }
-            } else if (DeviceLinkManager.getInstance().isInsEnabled()){
+            } else if (DeviceLinkManager.getInstance().isNmeaRunning()){
                 // INS is enabled but no tilt state has arrived yet, so the "false" INS icon is
                 // shown instead of a fix icon.
                 iconId = R.drawable.main_menu_survey_ins_false;
@@ -484,7 +483,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         }
 
         // 参考站距离
-		if (location.getRefStation() == null || DeviceManager.getInstance().settings.receiverMode != ReceiverMode.Rover)
+		if (location.getRefStation() == null || DeviceManager.getInstance().settings.receiverMode != app.survey.config.WorkMode.Rover)
         {
             // The reference distance is shown only for a rover that has a reference station. Any
             // other receiver mode shows the "none" string.
@@ -856,9 +855,9 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // starting on a cell would never reach this listener.
         quickCodeAdapter.setItemTouchListener(touchListener);
 
-        setCheckedById(R.id.checkButton_SaveSurveyPoint, PointSurveyConfig.getInstance().isSavePoint());
+        setCheckedById(R.id.checkButton_SaveSurveyPoint, PointSurveyConfig.getInstance().isEnableSaveSurveyPoint());
         // The quick-code panel is hidden in return mode whatever the config says.
-        setVisibilityById(R.id.linearLayout_QuickCode, !returnSurveyPoint && PointSurveyConfig.getInstance().isQuickCodeEnabled() ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_QuickCode, !returnSurveyPoint && PointSurveyConfig.getInstance().isEnableQuickCode() ? View.VISIBLE : View.GONE);
         // The save-point checkbox is shown only when the caller asks for it through
         // "SavePointPrompt". returnSurveyResult reads its visibility to decide whether to store
         // the point.
@@ -1035,7 +1034,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             // hidden checkbox never changes the saved preference.
             if (getVisibilityById(R.id.checkButton_SaveSurveyPoint) == View.VISIBLE) {
                 PointSurveyConfig.getInstance().setSavePoint(getCheckedById(R.id.checkButton_SaveSurveyPoint));
-                PointSurveyConfig.getInstance().save();
+                PointSurveyConfig.getInstance().saveConfig();
             }
 
             // Taken before any save below. The laser branch stores a new record but still returns
@@ -1391,7 +1390,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             if (btnId == FunctionType.FUNCTION_TYPE_TEXT_CODE_QUICK.getId()
                     || btnId == FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getId()
                     || btnId == FunctionType.FUNCTION_TYPE_LASER_POWER.getId()) {
-                setVisibilityById(R.id.linearLayout_QuickCode, !returnSurveyPoint && PointSurveyConfig.getInstance().isQuickCodeEnabled() ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.linearLayout_QuickCode, !returnSurveyPoint && PointSurveyConfig.getInstance().isEnableQuickCode() ? View.VISIBLE : View.GONE);
 
                 setViewEnabled(R.id.editText_Name, getVisibilityById(R.id.linearLayout_QuickCode) == View.VISIBLE ? false : true);
                 setViewEnabled(R.id.editText_Code, getVisibilityById(R.id.linearLayout_QuickCode) == View.VISIBLE ? false : true);
@@ -1616,7 +1615,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         focusView(R.id.editText_Name);
 
         // INS is started only when the configured sensor mode is INS.
-        if (SystemConfig.getInstance().getSensorMode() == SensorMode.MODE_SENSOR_INS) {
+        if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             DeviceLinkManager.getInstance().startIns();
         }
 
@@ -1912,7 +1911,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // With INS enabled, a tilt state of 0 means no INS data yet, and recording is refused with
         // a notice.
-        if (LiveLocationCache.getInstance().getTiltState() == 0 && DeviceLinkManager.getInstance().isInsEnabled()) {
+        if (LiveLocationCache.getInstance().getTiltState() == 0 && DeviceLinkManager.getInstance().isNmeaRunning()) {
             clearTextById(R.string.string_ins_status_not_Ready);
             return;
         }
@@ -1954,7 +1953,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         
         // When nearest-point checking is on and a nearby point exists, the dialog decides how the
         // new record relates to it. Recording continues only from its Continue button.
-        if (PointSurveyConfig.getInstance().isNearestPointCheck()) {
+        if (PointSurveyConfig.getInstance().isDetectNearestPoint()) {
         	PointRecord3 pointInfo = StakeoutPointManager.getInstance().findNearestPoint();
         	if (pointInfo != null) {
         		LayoutInflater inflater = LayoutInflater.from(this);
@@ -2127,7 +2126,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // A duplicate name opens a confirm dialog. Replace, merge and rename are offered only for
         // smooth points with exactly one existing average or smooth point of that name. Otherwise
         // the dialog is a plain confirm.
-        if (_editText_Name != null && PointSurveyConfig.getInstance().isNameRepeatCheck() && StakeoutPointManager.getInstance().containsPointName(strName)) {
+        if (_editText_Name != null && PointSurveyConfig.getInstance().isNameRepetition() && StakeoutPointManager.getInstance().containsPointName(strName)) {
             // 存在同名点，弹出对话框确认是否存点
             LayoutInflater _inflater = LayoutInflater.from(this);
             final View checkView = _inflater.inflate(R.layout.layout_name_repetition_prompt, null, false);
@@ -2147,7 +2146,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
                     final CustomEditText editTextRename = (CustomEditText) checkView.findViewById(R.id.editText_Name);
                     // The rename field is prefilled with the manager's next point name.
-                    editTextRename.setText(SurveyManager.getInstance().getNextPointName());
+                    editTextRename.setText(SurveyManager.getInstance().getPointName());
                     checkView.findViewById(R.id.linearLayout_Rename).setVisibility(View.VISIBLE);
 
                     checkBox_Replace.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2326,7 +2325,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
      * and the user must trigger again.
      */
     public void startRecordInternal() {
-        DataLink dataLink = DeviceLinkManager.getInstance().getDataLink();
+        DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
         // A Bluetooth tilt link may ask for a prompt first. It is shown and the start abandoned.
         if (dataLink instanceof BluetoothTiltLink) {
             BluetoothTiltLink bleLink = (BluetoothTiltLink) dataLink;

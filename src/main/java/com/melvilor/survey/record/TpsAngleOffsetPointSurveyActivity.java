@@ -245,7 +245,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			strText += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
 		}
 
-		setViewText(R.id.textView_AntennaValue, strText);
+		setTextById(R.id.textView_AntennaValue, strText);
 
 		CustomLabelLayout labelLayout = findViewById(R.id.labelLayout_OffsetPoint);
 		labelLayout.setRightBackground(R.drawable.icon_tps);
@@ -377,8 +377,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		{
 			StakeoutAlarmManager.getInstance().alertNow(1);
 			
-			setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getDefaultName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-			setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+			setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+			setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
 			if (m_bReturnSurvey)
 			{
@@ -390,7 +390,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 				// finish() only hides the input view and returns while that view is visible, so
 				// the view must be hidden first or the activity would stay open.
-				setViewVisibility(R.id.inputViewCustom, View.GONE);
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 
 				finish();
 			}
@@ -415,20 +415,20 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		// With no valid result, every value shows "?" and the record button is hidden, so nothing
 		// can be recorded.
 		if (m_pointData == null || !m_pointData.gridCoord.hasDrift()) {
-			setViewText(R.id.textView_Offset_HA, "?");
-			setViewText(R.id.textView_Offset_VA, "?");
-			setViewText(R.id.textView_Offset_HD, "?");
-			setViewText(R.id.textView_Offset_VD, "?");
+			setTextById(R.id.textView_Offset_HA, "?");
+			setTextById(R.id.textView_Offset_VA, "?");
+			setTextById(R.id.textView_Offset_HD, "?");
+			setTextById(R.id.textView_Offset_VD, "?");
 
-			setViewText(R.id.textView_SD, "?");
-			setViewText(R.id.textView_HD, "?");
-			setViewText(R.id.textView_VD, "?");
+			setTextById(R.id.textView_SD, "?");
+			setTextById(R.id.textView_HD, "?");
+			setTextById(R.id.textView_VD, "?");
 
-			setViewText(R.id.editText_North, "?");
-			setViewText(R.id.editText_East, "?");
-			setViewText(R.id.editText_Height, "?");
+			setTextById(R.id.editText_North, "?");
+			setTextById(R.id.editText_East, "?");
+			setTextById(R.id.editText_Height, "?");
 
-			setViewVisibility(R.id.imageButton_Record, View.GONE);
+			setVisibilityById(R.id.imageButton_Record, View.GONE);
 
 			return;
 		}
@@ -441,22 +441,22 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			return;
 		}
 
-		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
+		setVisibilityById(R.id.imageButton_Record, View.VISIBLE);
 
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(observeData.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observeData.getBearing() + m_pointData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(observeData.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observeData.getBearing() + m_pointData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
-		setViewText(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observeData.distance)) + unitType.getSuffix());
-		setViewText(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observeData.verticalOffset)) + unitType.getSuffix());
-		setViewText(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observeData.horizontalOffset)) + unitType.getSuffix());
+		setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observeData.distance)) + unitType.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observeData.verticalOffset)) + unitType.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observeData.horizontalOffset)) + unitType.getSuffix());
 
 		tagNEhCoord neCoord = m_pointData.getNeCoord();
 
-		setViewText(R.id.editText_North,  TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
-		setViewText(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())) + unitType.getSuffix());
-		setViewText(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())) + unitType.getSuffix());
+		setTextById(R.id.editText_North,  TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
+		setTextById(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())) + unitType.getSuffix());
+		setTextById(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())) + unitType.getSuffix());
 	}
 	
 	@Override
@@ -663,7 +663,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 							"mm";
 				}
 
-				setViewText(R.id.textView_AntennaValue, strText);
+				setTextById(R.id.textView_AntennaValue, strText);
 
 				// After the antenna settings return, the new target settings are applied to the
 				// stored observation and coordinates are recomputed. This runs whatever the result
@@ -701,7 +701,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 							strCode = strOldCode + "/" + strCode;
 						}
 					}
-					setViewText(R.id.editText_Code, strCode);
+					setTextById(R.id.editText_Code, strCode);
 				}
 			}
 		}
@@ -736,8 +736,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		InitFormFile();
 		
 		setupCoordinateInputs(R.id.editText_North, R.id.editText_East);
-		setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getDefaultName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		
 		refreshMeasureValues();
 		setRecordButtonDragable();
@@ -762,8 +762,8 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		InitFormFile();
 
 		setupCoordinateInputs(R.id.editText_North, R.id.editText_East);
-		setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getDefaultName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		
 		focusView(R.id.editText_Name);
 
@@ -834,7 +834,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 		//持续测量数据
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsStationManager.getCurrentOrientation().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		//判断更新有无变化
@@ -980,14 +980,14 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 			// v角
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-			setViewText(R.id.textView_Offset_VA,  angleFormat.formatSigned(pt.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_VA,  angleFormat.formatSigned(pt.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsStationManager.getCurrentOrientation().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// 距离数据
-			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(pt.verticalOffset)) + unitType.getSuffix());
-			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(pt.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(pt.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(pt.horizontalOffset)) + unitType.getSuffix());
 
 			//停止跟随测量
 			SurveyModeManager.getInstance().stopTracking();

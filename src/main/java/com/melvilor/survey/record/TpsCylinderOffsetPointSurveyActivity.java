@@ -380,7 +380,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 				antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";	 
 			}
 				
-			setViewText(R.id.textView_AntennaValue, antennaValueString);
+			setTextById(R.id.textView_AntennaValue, antennaValueString);
 		}
 
 		//测量
@@ -457,27 +457,27 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			}
 			else
 			{
-				if (backsightInfo.point.pointName.isEmpty())
+				if (backsightInfo.point.name.isEmpty())
 				{
 					textViewListLayout_SetupPoint.hideName();						
 				}
 				else
 				{
-					textViewListLayout_SetupPoint.setName(backsightInfo.point.pointName);									
+					textViewListLayout_SetupPoint.setName(backsightInfo.point.name);									
 				}
 				
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.north)) + distanceUnitType.getSuffix());					
-					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.east)) + distanceUnitType.getSuffix());
+					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.x)) + distanceUnitType.getSuffix());					
+					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.y)) + distanceUnitType.getSuffix());
 				}
 				else
 				{
-					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.east)) + distanceUnitType.getSuffix());
-					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.north)) + distanceUnitType.getSuffix());					
+					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.y)) + distanceUnitType.getSuffix());
+					textViewListLayout_SetupPoint.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.x)) + distanceUnitType.getSuffix());					
 				}
 				
-				textViewListLayout_SetupPoint.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.elevation)) + distanceUnitType.getSuffix());
+				textViewListLayout_SetupPoint.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.point.z)) + distanceUnitType.getSuffix());
 				textViewListLayout_SetupPoint.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(distanceUnitType.fromMeters(backsightInfo.targetHeight)) + distanceUnitType.getSuffix());
 				textViewListLayout_SetupPoint.addTextView(getString(R.string.string_station_setup_point_time), backsightInfo.displayTime);
 				textViewListLayout_SetupPoint.addTextView(getString(R.string.string_azimuth_diff), angleFormat.formatDefault(backsightInfo.getCorrectedAzimuth(), true));
@@ -542,8 +542,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			StakeoutAlarmManager.getInstance().playPrompt(1);
 			
-			setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getNextPointName(workMode), true);
-			setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(workMode), true);
+			setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(workMode), true);
+			setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(workMode), true);
 			
 			// Result code 998 with "ObjectID" is how a caller started with ReturnSurveyPoint
 			// receives the new point. The input view is hidden first because finish() would
@@ -553,7 +553,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 				Intent intent = new Intent();
 				intent.putExtra("ObjectID", record.id);
 				setResult(998, intent);
-				setViewVisibility(R.id.inputViewCustom, View.GONE);
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				finish();
 			}
 			else if (messageHandler != null)
@@ -575,36 +575,36 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	{
 		if (!offsetState.polarRecord.isValid())
 		{
-			setViewText(R.id.textView_Offset_VD, "?");
-			setViewText(R.id.textView_Offset_HD, "?");
-			setViewText(R.id.textView_Offset_VA, "?");
-			setViewText(R.id.textView_Offset_HA, "?");
+			setTextById(R.id.textView_Offset_VD, "?");
+			setTextById(R.id.textView_Offset_HD, "?");
+			setTextById(R.id.textView_Offset_VA, "?");
+			setTextById(R.id.textView_Offset_HA, "?");
 		}
 		
 		if (!offsetState.startEnabled)
 		{
-			setViewText(R.id.textView_EdgeA_VA, "?");
-			setViewText(R.id.textView_EdgeA_HA, "?");
+			setTextById(R.id.textView_EdgeA_VA, "?");
+			setTextById(R.id.textView_EdgeA_HA, "?");
 		}
 		
 		if (!offsetState.endEnabled)
 		{
-			setViewText(R.id.textView_EdgeB_VA, "?");
-			setViewText(R.id.textView_EdgeB_HA, "?");
+			setTextById(R.id.textView_EdgeB_VA, "?");
+			setTextById(R.id.textView_EdgeB_HA, "?");
 		}		
 		
 		if (!offsetState.polarRecord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
-			setViewText(R.id.textView_v_angle, "?");
-			setViewText(R.id.textView_h_angle, "?");
-			setViewText(R.id.textView_Radius, "?");
-			setViewText(R.id.textView_HD, "?");
-			setViewText(R.id.textView_VD, "?");
-			setViewText(R.id.editText_North, "?");
-			setViewText(R.id.editText_East, "?");
-			setViewText(R.id.editText_Height, "?");
+			setTextById(R.id.textView_v_angle, "?");
+			setTextById(R.id.textView_h_angle, "?");
+			setTextById(R.id.textView_Radius, "?");
+			setTextById(R.id.textView_HD, "?");
+			setTextById(R.id.textView_VD, "?");
+			setTextById(R.id.editText_North, "?");
+			setTextById(R.id.editText_East, "?");
+			setTextById(R.id.editText_Height, "?");
 			
-			setViewVisibility(R.id.imageButton_Record, View.GONE);
+			setVisibilityById(R.id.imageButton_Record, View.GONE);
 			return;
 		}
 		
@@ -616,24 +616,24 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			return;
 		}
 
-		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
+		setVisibilityById(R.id.imageButton_Record, View.VISIBLE);
 		
 		UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 		
 		//显示测量值
-		setViewText(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 		// Horizontal angle is shown with the azimuth correction added and normalised.
 		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
-		setViewText(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
-		setViewText(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
-		setViewText(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
 		
 		tagNEhCoord			offsetCoord = offsetState.getGridCoord();
-		setViewText(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
-		setViewText(R.id.editText_East, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getEast())) + distanceUnitType.getSuffix());
-		setViewText(R.id.editText_Height, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getHeight())) + distanceUnitType.getSuffix());
+		setTextById(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
+		setTextById(R.id.editText_East, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getEast())) + distanceUnitType.getSuffix());
+		setTextById(R.id.editText_Height, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getHeight())) + distanceUnitType.getSuffix());
 	}	
 	
 	/**
@@ -876,7 +876,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 					antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";	 
 				}
 					
-				setViewText(R.id.textView_AntennaValue, antennaValueString);
+				setTextById(R.id.textView_AntennaValue, antennaValueString);
 			}
 
 			offsetState.polarRecord.antenna.copyFrom(TpsAntennaSettings.getInstance());
@@ -903,14 +903,14 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 					// For example, "A" plus "B" gives "A/B".
 					if (data.getBooleanExtra("addCode", false))
 					{
-						String oldCode = getViewText(R.id.editText_Code);
+						String oldCode = getTextById(R.id.editText_Code);
 						if (!oldCode.isEmpty())
 						{
 							codeString	= oldCode + "/" + codeString;
 						}
 					}
 				
-					setViewText(R.id.editText_Code, codeString);
+					setTextById(R.id.editText_Code, codeString);
 				}
 			}
 		}
@@ -951,8 +951,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		
 		setCoordinateInputViews(R.id.editText_North, R.id.editText_East);
 
-		setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getNextPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
 		refreshDisplay();
 		
@@ -981,8 +981,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		setCoordinateInputViews(R.id.editText_North, R.id.editText_East);
 		
-        setEditTextValue(R.id.editText_Name, SurveyManager.getInstance().getNextPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-        setEditTextValue(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
         
         focusEditText(R.id.editText_Name);
         
@@ -1042,7 +1042,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_EdgeA_VA, angleFormat
+			setTextById(R.id.textView_EdgeA_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_EdgeA_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
@@ -1062,7 +1062,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_EdgeB_VA, angleFormat
+			setTextById(R.id.textView_EdgeB_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_EdgeB_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
@@ -1077,7 +1077,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		if (!offsetState.polarRecord.isValid())
 		{
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
-			setViewText(R.id.textView_Offset_VA, angleFormat
+			setTextById(R.id.textView_Offset_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
@@ -1173,15 +1173,15 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 			
-			setViewText(R.id.textView_Offset_VA, angleFormat
+			setTextById(R.id.textView_Offset_VA, angleFormat
 					.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 			
 			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
-			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
-			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
 		
 			//停止测量
 			SurveyModeManager.getInstance().stopTracking();

@@ -146,8 +146,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			StakeoutAlarmManager.getInstance().alertNow(1);
 
-			setEditText(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-			setEditText(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+			setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+			setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
 			// When opened to return a point, the new id goes back under "ObjectID" with result 998
 			// and the screen closes.
@@ -156,7 +156,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				Intent intent = new Intent();
 				intent.putExtra("ObjectID", pointRecord.id);
 				setResult(998, intent);
-				setViewVisibility(R.id.inputViewCustom, View.GONE);
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				finish();
 			} 
 			else 
@@ -177,25 +177,25 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 	{
 		if (!m_pointOffsetRecord.record.isValid())
 		{
-			setViewText(R.id.textView_Offset_VD, "?");
-			setViewText(R.id.textView_Offset_HD, "?");
-			setViewText(R.id.textView_Offset_VA, "?");
-			setViewText(R.id.textView_Offset_HA, "?");
+			setTextById(R.id.textView_Offset_VD, "?");
+			setTextById(R.id.textView_Offset_HD, "?");
+			setTextById(R.id.textView_Offset_VA, "?");
+			setTextById(R.id.textView_Offset_HA, "?");
 		}
 
 		if (!m_pointOffsetRecord.record.isValid())
 		{
-			setViewText(R.id.textView_v_angle, "?");
-			setViewText(R.id.textView_h_angle, "?");
-			setViewText(R.id.textView_SD, "?");
-			setViewText(R.id.textView_HD, "?");
-			setViewText(R.id.textView_VD, "?");
-			setViewText(R.id.editText_North, "?");
-			setViewText(R.id.editText_East, "?");
-			setViewText(R.id.editText_Height, "?");
+			setTextById(R.id.textView_v_angle, "?");
+			setTextById(R.id.textView_h_angle, "?");
+			setTextById(R.id.textView_SD, "?");
+			setTextById(R.id.textView_HD, "?");
+			setTextById(R.id.textView_VD, "?");
+			setTextById(R.id.editText_North, "?");
+			setTextById(R.id.editText_East, "?");
+			setTextById(R.id.editText_Height, "?");
 
 			// The record button stays hidden until a valid observation exists.
-			setViewVisibility(R.id.imageButton_Record, View.GONE);
+			setVisibilityById(R.id.imageButton_Record, View.GONE);
 		}
 		else
 		{
@@ -207,25 +207,25 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				return;
 			}
 			
-			setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
+			setVisibilityById(R.id.imageButton_Record, View.VISIBLE);
 			
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_v_angle, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_v_angle, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			// The horizontal angle is shown with the record's azimuth correction added and
 			// normalized.
 			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 
-			setViewText(R.id.textView_SD, TextUtil.formatDouble(unitType.convertFrom(observation.distance)) + unitType.getSuffix());
-			setViewText(R.id.textView_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalOffset)) + unitType.getSuffix());
-			setViewText(R.id.textView_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observation.distance)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord pPoint = m_pointOffsetRecord.getCoord();
-			setViewText(R.id.editText_North, TextUtil.formatDouble(unitType.convertFrom(pPoint.getNorth())) + unitType.getSuffix());
-			setViewText(R.id.editText_East, TextUtil.formatDouble(unitType.convertFrom(pPoint.getEast())) + unitType.getSuffix());
-			setViewText(R.id.editText_Height, TextUtil.formatDouble(unitType.convertFrom(pPoint.getHeight())) + unitType.getSuffix());
+			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(pPoint.getNorth())) + unitType.getSuffix());
+			setTextById(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(pPoint.getEast())) + unitType.getSuffix());
+			setTextById(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(pPoint.getHeight())) + unitType.getSuffix());
 		}
 	}
 
@@ -424,7 +424,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
 		}
-		setViewText(R.id.textView_AntennaValue, str);
+		setTextById(R.id.textView_AntennaValue, str);
 
 		// 偏移点测量
 		CustomLabelLayout customLabelLayout = (CustomLabelLayout) findViewById(R.id.labelLayout_OffsetPoint);
@@ -443,34 +443,34 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			public void onCheckedChanged(CompoundButton button, boolean isChecked) 
 			{
-				if (isViewChecked(R.id.radio_button_left)) 
+				if (getCheckedById(R.id.radio_button_left)) 
 				{
 					// Left, front and down negate the entered value; e.g. 2.5 with left selected
 					// gives sideOffset -2.5. The text watcher below applies the same rule, and
 					// both must stay in step.
-					m_pointOffsetRecord.sideOffset = -getViewDouble(R.id.editText_Right);
+					m_pointOffsetRecord.sideOffset = -getDoubleValueById(R.id.editText_Right);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.sideOffset = getViewDouble(R.id.editText_Right);
+					m_pointOffsetRecord.sideOffset = getDoubleValueById(R.id.editText_Right);
 				}
 
-				if (isViewChecked(R.id.radio_button_front)) 
+				if (getCheckedById(R.id.radio_button_front)) 
 				{
-					m_pointOffsetRecord.forwardOffset = -getViewDouble(R.id.editText_Back);
+					m_pointOffsetRecord.forwardOffset = -getDoubleValueById(R.id.editText_Back);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.forwardOffset = getViewDouble(R.id.editText_Back);
+					m_pointOffsetRecord.forwardOffset = getDoubleValueById(R.id.editText_Back);
 				}
 
-				if (isViewChecked(R.id.radio_button_down)) 
+				if (getCheckedById(R.id.radio_button_down)) 
 				{
-					m_pointOffsetRecord.heightOffset = -getViewDouble(R.id.editText_Up);
+					m_pointOffsetRecord.heightOffset = -getDoubleValueById(R.id.editText_Up);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.heightOffset = getViewDouble(R.id.editText_Up);
+					m_pointOffsetRecord.heightOffset = getDoubleValueById(R.id.editText_Up);
 				}
 
 				m_pointOffsetRecord.update();
@@ -503,31 +503,31 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			{
 				// Same sign rule as the radio listener; any edit to the three distance fields
 				// recomputes the record.
-				if (isViewChecked(R.id.radio_button_left)) 
+				if (getCheckedById(R.id.radio_button_left)) 
 				{
-					m_pointOffsetRecord.sideOffset = -getViewDouble(R.id.editText_Right);
+					m_pointOffsetRecord.sideOffset = -getDoubleValueById(R.id.editText_Right);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.sideOffset = getViewDouble(R.id.editText_Right);
+					m_pointOffsetRecord.sideOffset = getDoubleValueById(R.id.editText_Right);
 				}
 
-				if (isViewChecked(R.id.radio_button_front)) 
+				if (getCheckedById(R.id.radio_button_front)) 
 				{
-					m_pointOffsetRecord.forwardOffset = -getViewDouble(R.id.editText_Back);
+					m_pointOffsetRecord.forwardOffset = -getDoubleValueById(R.id.editText_Back);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.forwardOffset = getViewDouble(R.id.editText_Back);
+					m_pointOffsetRecord.forwardOffset = getDoubleValueById(R.id.editText_Back);
 				}
 
-				if (isViewChecked(R.id.radio_button_down)) 
+				if (getCheckedById(R.id.radio_button_down)) 
 				{
-					m_pointOffsetRecord.heightOffset = -getViewDouble(R.id.editText_Up);
+					m_pointOffsetRecord.heightOffset = -getDoubleValueById(R.id.editText_Up);
 				} 
 				else 
 				{
-					m_pointOffsetRecord.heightOffset = getViewDouble(R.id.editText_Up);
+					m_pointOffsetRecord.heightOffset = getDoubleValueById(R.id.editText_Up);
 				}
 
 				m_pointOffsetRecord.update();
@@ -565,9 +565,9 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			}
 			else
 			{
-				if (!pSetupPoint.point.pointName.isEmpty())
+				if (!pSetupPoint.point.name.isEmpty())
 				{
-					textViewListLayout.setName(pSetupPoint.point.pointName);
+					textViewListLayout.setName(pSetupPoint.point.name);
 				}
 				else
 				{
@@ -576,16 +576,16 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 				if (SystemConfig.getInstance().isDisplayNorthFirst()) 
 				{
-					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.northing)) + unitType.getSuffix());
-					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.easting)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.x)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.y)) + unitType.getSuffix());
 				} 
 				else 
 				{
-					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.easting)) + unitType.getSuffix());
-					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.northing)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.y)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.x)) + unitType.getSuffix());
 				}
 
-				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.elevation)) + unitType.getSuffix());
+				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.z)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.instrumentHeight)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), pSetupPoint.displayTime);
 
@@ -716,7 +716,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			{
 				str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
 			}
-			setViewText(R.id.textView_AntennaValue, str);
+			setTextById(R.id.textView_AntennaValue, str);
 
 			// The antenna settings may have changed, so they are copied into the record and the
 			// offset point is recomputed.
@@ -744,14 +744,14 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 						boolean bAddCode = data.getBooleanExtra("addCode", false);
 						if (bAddCode) 
 						{
-							String strCode = getViewText(R.id.editText_Code);
+							String strCode = getTextById(R.id.editText_Code);
 							if (!strCode.isEmpty())
 							{
 								strTextValue = strCode + "/" + strTextValue;
 							}
 						}
 
-						setViewText(R.id.editText_Code, strTextValue);
+						setTextById(R.id.editText_Code, strTextValue);
 					}
 				}
 				break;
@@ -786,8 +786,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		arrangeNorthEastViews(R.id.editText_North, R.id.editText_East);
 
-		setEditText(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setEditText(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
 		refreshOffsetValues();
 
@@ -814,8 +814,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		arrangeNorthEastViews(R.id.editText_North, R.id.editText_East);
 
-		setEditText(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setEditText(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
 		focusEditText(R.id.editText_Name);
 
@@ -867,7 +867,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_Offset_VA, angleFormat.formatSigned(bearingEvent.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_VA, angleFormat.formatSigned(bearingEvent.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(bearingEvent.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 		}
 	}
@@ -1063,12 +1063,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// 显示偏距数据
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-			setViewText(R.id.textView_Offset_VA, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_VA, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			setViewText(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.convertFrom(observation.verticalOffset)) + unitType.getSuffix());
-			setViewText(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.convertFrom(observation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
 
 			// Tracking stops once the observation is stored, and message 1 hides the waiting
 			// layout.

@@ -462,8 +462,8 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
             //提示音
             StakeoutAlarmManager.getInstance().alertNow(1);
 
-            setEditTextById(R.id.editText_Name, SurveyManager.getInstance().getDefaultName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-            setEditTextById(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+            setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+            setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
             // When opened to return a point, the new record id is passed back with result 998.
             // Otherwise the list is cleared for the next point.
@@ -705,8 +705,8 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     protected void initSurveyViews() {
         returnToSurvey = getIntent().getBooleanExtra("ReturnSurveyPoint", false);
 
-        setEditTextById(R.id.editText_Name, SurveyManager.getInstance().getDefaultName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-        setEditTextById(R.id.editText_Code, SurveyManager.getInstance().getDefaultCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
         CustomInputView inputViewCustom = findViewById(R.id.inputViewCustom);
         if (null != inputViewCustom) {

@@ -336,7 +336,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		String	strAntennaValue =  targetType.getDisplayName();
 		strAntennaValue += ",";
 		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
-		strAntennaValue += activeUnit.getSymbol();
+		strAntennaValue += activeUnit.getSuffix();
 		if(targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
 			strAntennaValue +=",";
@@ -344,7 +344,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			strAntennaValue += "mm";
 		}
 		
-		setValue(R.id.textView_AntennaValue, strAntennaValue);
+		setTextById(R.id.textView_AntennaValue, strAntennaValue);
 
 		final CustomLabelLayout customLabelLayout_MeasurePointA = (CustomLabelLayout)findViewById(R.id.labelLayout_OffsetAPoint);
 		customLabelLayout_MeasurePointA.setRightBackground(R.drawable.icon_tps);
@@ -412,19 +412,19 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
 				setupPointView.addTextView(getString(R.string.string_northing), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.north))+activeUnit.getSymbol());
+						TextUtil.formatDouble(activeUnit.convert(posttSight.point.x))+activeUnit.getSuffix());
 				setupPointView.addTextView(getString(R.string.string_easting), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.east))+activeUnit.getSymbol());
+						TextUtil.formatDouble(activeUnit.convert(posttSight.point.y))+activeUnit.getSuffix());
 			}else {
 				setupPointView.addTextView(getString(R.string.string_easting), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.east))+activeUnit.getSymbol());
+						TextUtil.formatDouble(activeUnit.convert(posttSight.point.y))+activeUnit.getSuffix());
 				setupPointView.addTextView(getString(R.string.string_northing), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.north))+activeUnit.getSymbol());
+						TextUtil.formatDouble(activeUnit.convert(posttSight.point.x))+activeUnit.getSuffix());
 			}
 			setupPointView.addTextView(getString(R.string.string_elevation), 
-					TextUtil.formatDouble(activeUnit.convert(posttSight.point.height))+activeUnit.getSymbol());
+					TextUtil.formatDouble(activeUnit.convert(posttSight.point.z))+activeUnit.getSuffix());
 			setupPointView.addTextView(getString(R.string.string_instrument_height), 
-					TextUtil.formatDouble(activeUnit.convert(posttSight.targetHeight))+activeUnit.getSymbol());
+					TextUtil.formatDouble(activeUnit.fromMeters(posttSight.targetHeight))+activeUnit.getSuffix());
 			setupPointView.addTextView(getString(R.string.string_station_setup_point_time), posttSight.displayTime);
 			
 			setupPointView.addTextView(getString(R.string.string_azimuth_diff), activeAngleFormat.formatDefault(posttSight.getCorrectedAzimuth(), true));
@@ -496,9 +496,9 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 				// After a successful save, the name and code fields are refilled with the next
 				// values for TPS offset mode.
-				setText(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+				setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
-				setText(R.id.editText_Code, SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+				setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 				
 				//跳转至测量模式
 				if(returnSurveyPoint)
@@ -511,7 +511,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 					// just dismiss the input and the screen would stay open.
 					setResult(998, returnIntent);
 					
-					setViewVisibility(R.id.inputViewCustom, View.GONE);
+					setVisibilityById(R.id.inputViewCustom, View.GONE);
 					
 					finish();
 				}
@@ -536,39 +536,39 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	{
 		if(!offsetData.offsetA.isComplete())
 		{
-			setValue(R.id.textView_OffsetA_VD, "?");
-			setValue(R.id.textView_OffsetA_HD, "?");
-			setValue(R.id.textView_OffsetA_VA, "?");
-			setValue(R.id.textView_OffsetA_HA, "?");
+			setTextById(R.id.textView_OffsetA_VD, "?");
+			setTextById(R.id.textView_OffsetA_HD, "?");
+			setTextById(R.id.textView_OffsetA_VA, "?");
+			setTextById(R.id.textView_OffsetA_HA, "?");
 		}
 		
 		if(!offsetData.offsetB.isComplete())
 		{
-			setValue(R.id.textView_OffsetB_VD, "?");
-			setValue(R.id.textView_OffsetB_HD, "?");
-			setValue(R.id.textView_OffsetB_VA, "?");
-			setValue(R.id.textView_OffsetB_HA, "?");
+			setTextById(R.id.textView_OffsetB_VD, "?");
+			setTextById(R.id.textView_OffsetB_HD, "?");
+			setTextById(R.id.textView_OffsetB_VA, "?");
+			setTextById(R.id.textView_OffsetB_HA, "?");
 		}
 		
 		if(!offsetData.offsetC.isComplete())
 		{
-			setValue(R.id.textView_OffsetC_VD, "?");
-			setValue(R.id.textView_OffsetC_HD, "?");
-			setValue(R.id.textView_OffsetC_VA, "?");
-			setValue(R.id.textView_OffsetC_HA, "?");
+			setTextById(R.id.textView_OffsetC_VD, "?");
+			setTextById(R.id.textView_OffsetC_HD, "?");
+			setTextById(R.id.textView_OffsetC_VA, "?");
+			setTextById(R.id.textView_OffsetC_HA, "?");
 		}
 		
 		if(!offsetData.isComplete() || !offsetData.observation.isComplete())
 		{
-			setValue(R.id.textView_SD, "?");
-			setValue(R.id.textView_HD, "?");
-			setValue(R.id.textView_VD, "?");
+			setTextById(R.id.textView_SD, "?");
+			setTextById(R.id.textView_HD, "?");
+			setTextById(R.id.textView_VD, "?");
 
-			setValue(R.id.editText_North, "?");
-			setValue(R.id.editText_East, "?");
-			setValue(R.id.editText_Height, "?");
+			setTextById(R.id.editText_North, "?");
+			setTextById(R.id.editText_East, "?");
+			setTextById(R.id.editText_Height, "?");
 			
-			setViewVisibility(R.id.imageButton_Record, View.GONE);
+			setVisibilityById(R.id.imageButton_Record, View.GONE);
 			return;
 		}
 
@@ -582,22 +582,22 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			return;
 		}
 
-		setViewVisibility(R.id.imageButton_Record, View.VISIBLE);
+		setVisibilityById(R.id.imageButton_Record, View.VISIBLE);
 
-        setValue(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+        setTextById(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
         // The horizontal angle has the azimuth correction added and is normalized before display.
         setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 
-		setValue(R.id.textView_SD, TextUtil.formatDouble(activeUnit.convert(polarObservation.distance))+activeUnit.getSymbol());
-		setValue(R.id.textView_HD, TextUtil.formatDouble(activeUnit.convert(polarObservation.verticalOffset))+activeUnit.getSymbol());
-		setValue(R.id.textView_VD, TextUtil.formatDouble(activeUnit.convert(polarObservation.horizontalOffset))+activeUnit.getSymbol());
+		setTextById(R.id.textView_SD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.distance))+activeUnit.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.verticalOffset))+activeUnit.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.horizontalOffset))+activeUnit.getSuffix());
 		
 		tagNEhCoord nehCoord = offsetData.getNehCoord();
 
 		//显示数值
-		setValue(R.id.editText_North, TextUtil.formatDouble(activeUnit.convert(nehCoord.getNorth()))+activeUnit.getSymbol());
-		setValue(R.id.editText_East, TextUtil.formatDouble(activeUnit.convert(nehCoord.getEast()))+activeUnit.getSymbol());
-		setValue(R.id.editText_Height, TextUtil.formatDouble(activeUnit.convert(nehCoord.getHeight()))+activeUnit.getSymbol());
+		setTextById(R.id.editText_North, TextUtil.formatDouble(activeUnit.fromMeters(nehCoord.getNorth()))+activeUnit.getSuffix());
+		setTextById(R.id.editText_East, TextUtil.formatDouble(activeUnit.fromMeters(nehCoord.getEast()))+activeUnit.getSuffix());
+		setTextById(R.id.editText_Height, TextUtil.formatDouble(activeUnit.fromMeters(nehCoord.getHeight()))+activeUnit.getSuffix());
 	}
 	
 	/**
@@ -796,7 +796,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			String	strAntennaValue =  activeTargetType.getDisplayName();
 			strAntennaValue += ",";
 			strAntennaValue += TextUtil.formatDoubleAuto(unitType.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
-			strAntennaValue += unitType.getSymbol();
+			strAntennaValue += unitType.getSuffix();
 			if(activeTargetType == TargetType.TYPE_TARGET_PRISM || activeTargetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 			{
 				strAntennaValue +=",";
@@ -804,7 +804,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 				strAntennaValue += "mm";
 			}
 			
-			setValue(R.id.textView_AntennaValue, strAntennaValue);
+			setTextById(R.id.textView_AntennaValue, strAntennaValue);
 
 			// The new antenna settings are copied into all three sightings and the result is
 			// recomputed, so the displayed values use the new target height and constant.
@@ -836,14 +836,14 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 					boolean isMultiCode = data.getBooleanExtra("addCode", false);
 					if(isMultiCode)
 					{
-						String	code = getViewText(R.id.editText_Code);
+						String	code = getTextById(R.id.editText_Code);
 						if(!code.isEmpty())
 						{
 							strCode = code + "/" + strCode;
 						}
 					}
 
-					setValue(R.id.editText_Code, strCode);
+					setTextById(R.id.editText_Code, strCode);
 				}
 			}
 		}
@@ -900,8 +900,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
         arrangeCoordinateViews(R.id.editText_North, R.id.editText_East);
 
-        setText(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-        setText(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+        setTextWithMode(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
         refreshResults();
 
@@ -930,8 +930,8 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		
 		arrangeCoordinateViews(R.id.editText_North, R.id.editText_East);
 		
-		setText(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
-		setText(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
+		setTextWithMode(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
         focusView(R.id.editText_Name);
 
@@ -1134,7 +1134,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         }
 
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-        setValue(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
+        setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
@@ -1193,13 +1193,13 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             offsetData.calculate();
 			
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-			setValue(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			setValue(R.id.textView_OffsetA_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-			setValue(R.id.textView_OffsetA_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
-			setValue(R.id.textView_OffsetA_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());
+			setTextById(R.id.textView_OffsetA_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
+			setTextById(R.id.textView_OffsetA_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
 			
 			// Tracking stops after each single sighting, and message 1 leaves batch mode.
 			com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
@@ -1223,13 +1223,13 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             offsetData.calculate();
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-            setValue(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+            setTextById(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
             setValue(R.id.textView_OffsetB_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-            setValue(R.id.textView_OffsetB_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
-            setValue(R.id.textView_OffsetB_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());
+            setTextById(R.id.textView_OffsetB_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetB_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
 
             com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
 
@@ -1252,13 +1252,13 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             offsetData.calculate();
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-            setValue(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+            setTextById(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
             setValue(R.id.textView_OffsetC_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
-            setValue(R.id.textView_OffsetC_VD, TextUtil.formatDouble(activeUnit.convert(curObservation.horizontalOffset))+activeUnit.getSymbol());
-            setValue(R.id.textView_OffsetC_HD, TextUtil.formatDouble(activeUnit.convert(curObservation.verticalOffset))+activeUnit.getSymbol());
+            setTextById(R.id.textView_OffsetC_VD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.horizontalOffset))+activeUnit.getSuffix());
+            setTextById(R.id.textView_OffsetC_HD, TextUtil.formatDouble(activeUnit.fromMeters(curObservation.verticalOffset))+activeUnit.getSuffix());
 
             com.melvilor.device.tps.command.SurveyModeManager.getInstance().stopTracking();
 

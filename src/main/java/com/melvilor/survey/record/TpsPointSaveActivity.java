@@ -177,16 +177,16 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 
 			if (SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				listViewParam.addDoubleTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.north)) + unitType.getSuffix(),
-						getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.east)) + unitType.getSuffix());
+				listViewParam.addDoubleTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.x)) + unitType.getSuffix(),
+						getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.y)) + unitType.getSuffix());
 			}
 			else
 			{
-				listViewParam.addDoubleTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.east)) + unitType.getSuffix(),
-						getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.north)) + unitType.getSuffix());
+				listViewParam.addDoubleTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.y)) + unitType.getSuffix(),
+						getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.x)) + unitType.getSuffix());
 			}
 
-			listViewParam.addDoubleTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.elevation)) + unitType.getSuffix(),
+			listViewParam.addDoubleTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(backpoint.point.z)) + unitType.getSuffix(),
 					getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(backpoint.targetHeight)) + unitType.getSuffix());
 
 			listViewParam.addTextView(getString(R.string.string_station_setup_point_time), backpoint.displayTime);

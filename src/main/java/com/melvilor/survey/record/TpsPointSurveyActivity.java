@@ -345,17 +345,17 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_SetupPoint);
 
         TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-        String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getUnitString();
+        String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
         // The prism constant, in mm, is appended only for prism and remote prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
         {
             antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
         }
-        setDisplayText(R.id.textView_AntennaValue, antennaString);
+        setTextById(R.id.textView_AntennaValue, antennaString);
         
         //  显示测站设置信息
         Backsight baseSettings = TpsOrientationSettings.getBacksight();    
-        textViewListLayout.clear();
+        textViewListLayout.clearValues();
         // An empty setup time means no station is set up, so only the null name is shown and no
         // coordinates.
         if (baseSettings.setupTime.isEmpty())
@@ -376,17 +376,17 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             // Whether north or east comes first follows the display setting.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getUnitString()));                
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getUnitString()));
+                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getSuffix()));                
+                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getSuffix()));
             }
             else
             {
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getUnitString()));
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getUnitString()));
+                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getSuffix()));
+                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getSuffix()));
             }
 
-            textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.height)), unitType.getUnitString()));
-            textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.instrumentHeight)), unitType.getUnitString()));
+            textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.height)), unitType.getSuffix()));
+            textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.instrumentHeight)), unitType.getSuffix()));
             textViewListLayout.addItem(getString(R.string.string_station_setup_point_time), baseSettings.setupTime);
             textViewListLayout.addItem(getString(R.string.string_azimuth_diff), angleFormat.formatAngle(baseSettings.getAzimuthDiff(), true));
         }
@@ -414,14 +414,14 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         if (null == dataFormatType || SurveyPointLocator.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL)
         {
             //距离
-            setDisplayText(R.id.textView_SD, "?");
-            setDisplayText(R.id.textView_HD, "?");
-            setDisplayText(R.id.textView_VD, "?");
+            setTextById(R.id.textView_SD, "?");
+            setTextById(R.id.textView_HD, "?");
+            setTextById(R.id.textView_VD, "?");
             
             // 坐标
-            setDisplayText(R.id.editText_North, "?");
-            setDisplayText(R.id.editText_East, "?");
-            setDisplayText(R.id.editText_Height, "?");
+            setTextById(R.id.editText_North, "?");
+            setTextById(R.id.editText_East, "?");
+            setTextById(R.id.editText_Height, "?");
             
             return;
         }
@@ -442,15 +442,15 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                 UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                 //距离
-                setDisplayText(R.id.textView_SD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.distance)), unitType.getUnitString()));
-                setDisplayText(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.horizontalOffset)), unitType.getUnitString()));
-                setDisplayText(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.convert(polarObservation.verticalOffset)), unitType.getUnitString()));
+                setTextById(R.id.textView_SD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)), unitType.getSuffix()));
+                setTextById(R.id.textView_HD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)), unitType.getSuffix()));
+                setTextById(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)), unitType.getSuffix()));
                 
                 // 坐标
                 tagNEhCoord neCoord = dataFormatType.getCoord();
-                setDisplayText(R.id.editText_North, String.format("%s%s", TextUtil.formatDouble(unitType.convert(neCoord.getNorth())), unitType.getUnitString()));
-                setDisplayText(R.id.editText_East, String.format("%s%s", TextUtil.formatDouble(unitType.convert(neCoord.getEast())), unitType.getUnitString()));                
-                setDisplayText(R.id.editText_Height, String.format("%s%s", TextUtil.formatDouble(unitType.convert(neCoord.getHeight())), unitType.getUnitString()));                
+                setTextById(R.id.editText_North, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())), unitType.getSuffix()));
+                setTextById(R.id.editText_East, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())), unitType.getSuffix()));                
+                setTextById(R.id.editText_Height, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())), unitType.getSuffix()));                
             }
             break;
         default:
@@ -495,7 +495,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         // 工作状态提示
         CustomSurveyTitle customActivityTitle = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
         customActivityTitle.setEnabled(true);
-        setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+        setVisibilityById(R.id.linearLayout_Progress, View.GONE);
 
         ImageButton imageButtonRecord = (ImageButton) findViewById(R.id.imageButton_Record);        
         
@@ -515,7 +515,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         imageButtonRecord.setSelected(true);
         updateRecordButtonIcon();
-        setViewVisibility(R.id.linearLayout_Progress, View.VISIBLE);
+        setVisibilityById(R.id.linearLayout_Progress, View.VISIBLE);
         
         CustomTimerView customTimerView = (CustomTimerView) findViewById(R.id.timerView);
         customTimerView.setMode(nTimeRaw);
@@ -569,7 +569,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                     // 工作状态提示
                     CustomSurveyTitle customActivityTitle = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
                     customActivityTitle.setEnabled(true);
-                    setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                    setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     
                     ImageButton imageButtonRecord = (ImageButton) findViewById(R.id.imageButton_Record);                
                     imageButtonRecord.setSelected(false);
@@ -579,8 +579,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                     PointRecord3 point3 = surveyRecorder.getRecord();
                     // The record is fetched before the name and code fields are reset to the next
                     // defaults.
-                    setInputText(R.id.editText_Name, SurveyManager.getInstance().getDefaultPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
-                    setInputText(R.id.editText_Code, SurveyManager.getInstance().getDefaultPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
+                    setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
+                    setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
                     
                     if (returnSurveyPoint && point3 != null)
                     {
@@ -592,7 +592,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                         
                         // Must come before finish(). The overridden finish() only hides a visible
                         // input view and returns without closing.
-                        setViewVisibility(R.id.inputViewCustom, View.GONE);
+                        setVisibilityById(R.id.inputViewCustom, View.GONE);
                         
                         //退出
                         finish();
@@ -604,7 +604,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                 {
                     CustomSurveyTitle customActivityTitle = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
                     customActivityTitle.setEnabled(true);
-                    setViewVisibility(R.id.linearLayout_Progress, View.GONE);
+                    setVisibilityById(R.id.linearLayout_Progress, View.GONE);
                     
                     ImageButton imageButtonRecord = (ImageButton) findViewById(R.id.imageButton_Record);                
                     imageButtonRecord.setSelected(false);
@@ -632,15 +632,15 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                         {
                             // 清除已输入的点号
                             PointRecord3 point3 = surveyRecorder.getRecord();
-                            setInputText(R.id.editText_Name, SurveyManager.getInstance().getDefaultPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
-                            setInputText(R.id.editText_Code, SurveyManager.getInstance().getDefaultPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
+                            setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
+                            setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
                             if (returnSurveyPoint && point3 != null)
                             {
                                 Intent intent = new Intent();
                                 intent.putExtra("ObjectID", point3.recordId);
                                 setResult(998, intent);
                                 
-                                setViewVisibility(R.id.inputViewCustom, View.GONE);
+                                setVisibilityById(R.id.inputViewCustom, View.GONE);
                                 
                                 //退出
                                 finish();
@@ -843,12 +843,12 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             UnitType unitType = ProjectManager.getInstance().getLengthUnit();
             TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-            String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getUnitString();
+            String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
             if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
             {
                 antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
             }
-            setDisplayText(R.id.textView_AntennaValue, antennaString);
+            setTextById(R.id.textView_AntennaValue, antennaString);
             return;
         }
         
@@ -876,7 +876,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                         }
                     }
                     
-                    setDisplayText(R.id.editText_Code, stringValue);
+                    setTextById(R.id.editText_Code, stringValue);
                 }
             }
             return;
@@ -948,9 +948,9 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         //初始化输入界面
         // 设置默认点名
-        setInputText(R.id.editText_Name, SurveyManager.getInstance().getDefaultPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
+        setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
         
-        setInputText(R.id.editText_Code, SurveyManager.getInstance().getDefaultPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
+        setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
         
         updateMeasureValues();
         
@@ -979,9 +979,9 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         //初始化输入界面
         // 设置默认点名
-        setInputText(R.id.editText_Name, SurveyManager.getInstance().getDefaultPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
+        setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS), true);
         
-        setInputText(R.id.editText_Code, SurveyManager.getInstance().getDefaultPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
+        setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS), true);
         
         focusView(R.id.editText_Name);
         
@@ -1065,7 +1065,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         }
         
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-        setDisplayText(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT , 1, true)));
+        setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT , 1, true)));
         // The horizontal angle is shown with the backsight azimuth difference added and then
         // normalized. The vertical angle is shown as received.
         setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
@@ -1093,7 +1093,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         
-        setDisplayText(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
+        setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
         setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
         
         // While recording, the recorder may replace the observation or return null. Null leaves

@@ -104,7 +104,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 			strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm");
 		}
-		setTextViewValue(R.id.textView_AntennaValue, strAntenna);
+		setTextById(R.id.textView_AntennaValue, strAntenna);
 
 		CustomLabelLayout customLabelLayout_SurveyPoint = (CustomLabelLayout) findViewById(R.id.labelLayout_SurveyPoint);
 		customLabelLayout_SurveyPoint.setRightBackground(R.drawable.icon_tps);
@@ -139,17 +139,17 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 			if (SystemConfig.getInstance().isDisplayNorthFirst()) {
 				customTextViewListLayout.addTextView(getString(R.string.string_northing),
-						TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix());
+						TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix());
 				customTextViewListLayout.addTextView(getString(R.string.string_easting),
-						TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix());
+						TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix());
 			} else {
 				customTextViewListLayout.addTextView(getString(R.string.string_easting),
-						TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix());
+						TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix());
 				customTextViewListLayout.addTextView(getString(R.string.string_northing),
-						TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix());
+						TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix());
 			}
 			customTextViewListLayout.addTextView(getString(R.string.string_elevation),
-					TextUtil.formatDouble(unitType.fromMeters(backsight.point.elevation)) + unitType.getSuffix());
+					TextUtil.formatDouble(unitType.fromMeters(backsight.point.z)) + unitType.getSuffix());
 			customTextViewListLayout.addTextView(getString(R.string.string_instrument_height),
 					TextUtil.formatDouble(unitType.fromMeters(backsight.distanceOffset)) + unitType.getSuffix());
 			customTextViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), backsight.setupTime);
@@ -173,28 +173,28 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-			setTextViewValue(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord neCoord = remoteRecord.getNeCoord();
-			setTextViewValue(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Survey_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Survey_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())) + unitType.getSuffix());
+			setTextById(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
+			setTextById(R.id.editText_Survey_East, TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())) + unitType.getSuffix());
+			setTextById(R.id.editText_Survey_Height, TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())) + unitType.getSuffix());
 
 			polarObservation = baseRecord.getValidGridCoord();
 			if (polarObservation == null) {
 				return;
 			}
 
-			setTextViewValue(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
-			setTextViewValue(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord baseCoord = baseRecord.getNeCoord();
-			setTextViewValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getNorth())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getEast())) + unitType.getSuffix());
-			setTextViewValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getHeight())) + unitType.getSuffix());
+			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getNorth())) + unitType.getSuffix());
+			setTextById(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getEast())) + unitType.getSuffix());
+			setTextById(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getHeight())) + unitType.getSuffix());
 
 			customTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 
@@ -206,21 +206,21 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			customTextViewListLayout.addTextView(getString(R.string.string_remote_height),
 					TextUtil.formatDouble(unitType.fromMeters(baseCoord.getHeight() - neCoord.getHeight())) + unitType.getSuffix());
 		} else {
-			setTextViewValue(R.id.textView_Survey_SD, "?");
-			setTextViewValue(R.id.textView_Survey_HD, "?");
-			setTextViewValue(R.id.textView_Survey_VD, "?");
+			setTextById(R.id.textView_Survey_SD, "?");
+			setTextById(R.id.textView_Survey_HD, "?");
+			setTextById(R.id.textView_Survey_VD, "?");
 
-			setTextViewValue(R.id.editText_Survey_North, "?");
-			setTextViewValue(R.id.editText_Survey_East, "?");
-			setTextViewValue(R.id.editText_Survey_Height, "?");
+			setTextById(R.id.editText_Survey_North, "?");
+			setTextById(R.id.editText_Survey_East, "?");
+			setTextById(R.id.editText_Survey_Height, "?");
 
-			setTextViewValue(R.id.textView_SD, "?");
-			setTextViewValue(R.id.textView_HD, "?");
-			setTextViewValue(R.id.textView_VD, "?");
+			setTextById(R.id.textView_SD, "?");
+			setTextById(R.id.textView_HD, "?");
+			setTextById(R.id.textView_VD, "?");
 
-			setTextViewValue(R.id.editText_North, "?");
-			setTextViewValue(R.id.editText_East, "?");
-			setTextViewValue(R.id.editText_Height, "?");
+			setTextById(R.id.editText_North, "?");
+			setTextById(R.id.editText_East, "?");
+			setTextById(R.id.editText_Height, "?");
 
 			customTextViewListLayout.setVisibility(View.GONE);
 		}
@@ -295,7 +295,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 				strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm");
 			}
-			setTextViewValue(R.id.textView_AntennaValue, strAntenna);
+			setTextById(R.id.textView_AntennaValue, strAntenna);
 
 			// New antenna settings are applied and both records are recomputed without measuring
 			// again.
@@ -361,12 +361,12 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		// The surveyed angles follow the instrument only until a measurement exists. After that
 		// they stay fixed.
 		if (!remoteRecord.gridCoord.hasDrift()) {
-			setTextViewValue(R.id.textView_Survey_VA, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-			setTextViewValue(R.id.textView_Survey_HA, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Survey_VA, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Survey_HA, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
 		}
 
-		setTextViewValue(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-		setTextViewValue(R.id.textView_h_angle, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
 
 		// If both angles are unchanged within 1e-8, recomputing and repainting are skipped.
 		if (Math.abs(baseRecord.offsetX - event.getOffset()) < 1.0e-8 && Math.abs(baseRecord.offsetY - event.getAngle()) < 1.0e-8) {
@@ -439,11 +439,11 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			double pfAngle = NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth());
-			setTextViewValue(R.id.textView_Survey_VA, angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setTextViewValue(R.id.textView_Survey_HA, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Survey_VA, angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Survey_HA, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
 
-			setTextViewValue(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setTextViewValue(R.id.textView_h_angle, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_h_angle, angleFormat.formatSigned(pfAngle, AngleFormat.MODE_DEFAULT, 1, true));
 
 			// The base offsets are seeded from the measured angles, so the next bearing event is
 			// compared against them.

@@ -168,7 +168,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         }
 
         // GIS模式下先保存到图层
-        if (SurveyManager.getInstance().getWorkMode().isGisWorkMode()) {
+        if (SurveyManager.getInstance().getWorkMode().isGisMode()) {
             long pointId = GisLayerManager.getInstance().insertRecord(record, getPointType());
             if (null != workMode) {
                 tagNEhCoord pt = record.getNehCoord();

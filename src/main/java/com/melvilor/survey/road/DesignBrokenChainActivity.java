@@ -74,7 +74,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
         Intent intent = new Intent();
         // Tells the import screen which data format family to offer. The result returns under
         // R.id.button_Import.
-        intent.putExtra("DataFormatType", BrokenChainFormat.getInstance().getFormatType().getValue());
+        intent.putExtra("DataFormatType", BrokenChainFormat.getInstance().getFormatType().getCode());
 
         // The config picks which of the two import screens is shown. Either one is read back
         // through FormatKeyId and RootPath.

@@ -208,7 +208,7 @@ public class DesignFlatCurveActivity extends CommonBaseFragmentActivity
     private void startImport() {
         Intent intent = new Intent();
         intent.putExtra("DataFormatType",
-                FlatCurveImporter.getInstance().getFormatType().getValue());
+                FlatCurveImporter.getInstance().getFormatType().getCode());
 
         if (AppHelper.getConfig().isUseFormatV2()) {
             intent.setClass(this, DataFormatImportActivityV2.class);

@@ -368,7 +368,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 	    	intent.setClass(this, DataFormatImportActivityV2.class);
 	    }
 
-	    intent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getValue());
+	    intent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getCode());
 
 		startActivityForResult(intent, 234);
 	}

@@ -67,22 +67,22 @@ public class RoadCheckFileFragment extends CommonV4Fragment
         UnitType kilometerType = ProjectManager.getInstance().getLengthUnit();
         MileageType mileageType = SystemConfig.getInstance().getMileageType();
 
-        DesignType designType = StakeRoadManager.getInstance().getDesignType();
+        DesignType designType = StakeRoadManager.getInstance().getRoadDesignType();
         // The element, intersection and coordinate methods share the same three rows and differ
         // only in the title and the count getter. Any other design type shows "none".
         if (DesignType.DESIGN_TYPE_ELEMENT == designType) {
             linearLayoutFlatCurve.setName(AppHelper.getStringById(R.string.title_line_element_method));
             // The total length is converted into the project's length unit, and that unit's name
             // is appended.
-            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getElementCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.convertLength(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getUnitName()), "");
+            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getElementCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.fromMeters(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getSuffix()), "");
             linearLayoutFlatCurve.addTextView(TextUtil.format2("%s:%s ~ %s", AppHelper.getStringById(R.string.string_mileage_range), mileageType.formatMileage(StakeRoadManager.getInstance().getStartMileage(), true), mileageType.formatMileage(StakeRoadManager.getInstance().getEndMileage(), true)), "");
         } else if (DesignType.DESIGN_TYPE_INTERSECT == designType) {
             linearLayoutFlatCurve.setName(AppHelper.getStringById(R.string.title_intersection_method));
-            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getIntersectCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.convertLength(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getUnitName()), "");
+            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getIntersectCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.fromMeters(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getSuffix()), "");
             linearLayoutFlatCurve.addTextView(TextUtil.format2("%s:%s ~ %s", AppHelper.getStringById(R.string.string_mileage_range), mileageType.formatMileage(StakeRoadManager.getInstance().getStartMileage(), true), mileageType.formatMileage(StakeRoadManager.getInstance().getEndMileage(), true)), "");
         } else if (DesignType.DESIGN_TYPE_COORDINATE == designType) {
             linearLayoutFlatCurve.setName(AppHelper.getStringById(R.string.title_line_coordinate_method));
-            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getCoordinateCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.convertLength(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getUnitName()), "");
+            linearLayoutFlatCurve.addDoubleTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getCoordinateCount()), "", TextUtil.format2("%s:%s%s", AppHelper.getStringById(R.string.string_length), TextUtil.formatDoubleAuto(kilometerType.fromMeters(StakeRoadManager.getInstance().getTotalLength()), true), kilometerType.getSuffix()), "");
             linearLayoutFlatCurve.addTextView(TextUtil.format2("%s:%s ~ %s", AppHelper.getStringById(R.string.string_mileage_range), mileageType.formatMileage(StakeRoadManager.getInstance().getStartMileage(), true), mileageType.formatMileage(StakeRoadManager.getInstance().getEndMileage(), true)), "");
         } else {
             linearLayoutFlatCurve.setName(AppHelper.getStringById(R.string.string_none));
@@ -94,8 +94,8 @@ public class RoadCheckFileFragment extends CommonV4Fragment
 
         linearLayoutVerticalCurve.clearValues();
 
-        if (StakeRoadManager.getInstance().getVerticalCurveCount() > 0) {
-            VtcSectionCalcMode vtcSectionCalcMode = StakeRoadManager.getInstance().getVerticalCalcMode();
+        if (StakeRoadManager.getInstance().getVtcSectionCount() > 0) {
+            VtcSectionCalcMode vtcSectionCalcMode = StakeRoadManager.getInstance().getVtcSectionCalcMode();
             // Only the circular mode gets the first label. Every other calculation mode falls back
             // to the second.
             if (VtcSectionCalcMode.VTC_SECTION_CALC_MODE_CIRCULAR == vtcSectionCalcMode) {
@@ -104,7 +104,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
                 linearLayoutVerticalCurve.setName(AppHelper.getStringById(R.string.label_road_vertical_calc_2));
             }
 
-            linearLayoutVerticalCurve.addTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getVerticalCurveCount()), "");
+            linearLayoutVerticalCurve.addTextView(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), StakeRoadManager.getInstance().getVtcSectionCount()), "");
         } else {
             linearLayoutVerticalCurve.setName(AppHelper.getStringById(R.string.string_none));
         }
@@ -150,12 +150,12 @@ public class RoadCheckFileFragment extends CommonV4Fragment
                 linearLayoutRoadSection.hideName();
                 // false gives the left-side count and true gives the right-side count.
                 linearLayoutRoadSection.addDoubleTextView(
-                        TextUtil.format2("%s(%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), StakeRoadManager.getInstance().getRoadSectionSideCount(false)), "",
-                        TextUtil.format2("%s(%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), StakeRoadManager.getInstance().getRoadSectionSideCount(true)), "");
+                        TextUtil.format2("%s(%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), StakeRoadManager.getInstance().getRoadSectionCountOnSide(false)), "",
+                        TextUtil.format2("%s(%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), StakeRoadManager.getInstance().getRoadSectionCountOnSide(true)), "");
 
                 linearLayoutRoadSection.addDoubleTextView(
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_road_add_height), StakeRoadManager.getInstance().hasAddHeight() ? AppHelper.getStringById(R.string.string_exist) : AppHelper.getStringById(R.string.string_none)), "",
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_road_add_width), StakeRoadManager.getInstance().hasAddWidth() ? AppHelper.getStringById(R.string.string_exist) : AppHelper.getStringById(R.string.string_none)), "");
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_road_add_height), StakeRoadManager.getInstance().existSuperHigh() ? AppHelper.getStringById(R.string.string_exist) : AppHelper.getStringById(R.string.string_none)), "",
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.title_road_add_width), StakeRoadManager.getInstance().existSuperWiden() ? AppHelper.getStringById(R.string.string_exist) : AppHelper.getStringById(R.string.string_none)), "");
             } else {
                 linearLayoutRoadSection.setName(AppHelper.getStringById(R.string.string_none));
             }
@@ -169,17 +169,17 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             // have set it to GONE.
             linearLayoutSlopeData.setVisibility(View.VISIBLE);
 
-            if (StakeRoadManager.getInstance().getSlopeCount() > 0) {
+            if (StakeRoadManager.getInstance().getSlopeCrossSectionCount() > 0) {
                 linearLayoutSlopeData.hideName();
                 // The first argument picks the side (true means right) and the second picks the
                 // slope kind (true means fill, false means excavation).
                 linearLayoutSlopeData.addDoubleTextView(
-                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill), StakeRoadManager.getInstance().getSlopeSideCount(false, true)), "",
-                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill), StakeRoadManager.getInstance().getSlopeSideCount(true, true)), "");
+                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill), StakeRoadManager.getInstance().getSlopeCrossSectionCountOnSide(false, true)), "",
+                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill), StakeRoadManager.getInstance().getSlopeCrossSectionCountOnSide(true, true)), "");
 
                 linearLayoutSlopeData.addDoubleTextView(
-                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation), StakeRoadManager.getInstance().getSlopeSideCount(false, false)), "",
-                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation), StakeRoadManager.getInstance().getSlopeSideCount(true, false)), "");
+                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation), StakeRoadManager.getInstance().getSlopeCrossSectionCountOnSide(false, false)), "",
+                        TextUtil.format2("%s(%s-%s):%d", AppHelper.getStringById(R.string.label_count), AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation), StakeRoadManager.getInstance().getSlopeCrossSectionCountOnSide(true, false)), "");
             } else {
                 linearLayoutSlopeData.setName(AppHelper.getStringById(R.string.string_none));
             }

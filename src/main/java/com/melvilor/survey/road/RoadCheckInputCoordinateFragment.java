@@ -69,7 +69,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
      * shortcut instead of a mode toggle.
      */
     private boolean isReadOnlyMode() {
-        return AppHelper.getConfig().hasAutoSurveyAzimuth();
+        return SystemConfig.getInstance().hasAutoSurveyAzimuth();
     }
 
     public RoadCheckInputCoordinateFragment()

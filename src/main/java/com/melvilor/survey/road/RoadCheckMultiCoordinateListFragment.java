@@ -86,7 +86,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                 (bDoubleMileage
                                         ? TextUtil.format2(
                                         "[%s]",
-                                        item.backMileage
+                                        item.isMileageBack
                                                 ? AppHelper.getStringById(R.string.string_mileage_back)
                                                 : AppHelper.getStringById(R.string.string_mileage_front))
                                         : ""),
@@ -97,11 +97,11 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                 angleFormat.formatWithMode(item.direction),
                                 roadCalculator.getRoadSectionCountOnSide(false) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
-                                        .getSectionWidth(false, -1, item.mileage, item.backMileage)))
+                                        .getSectionWidth(false, -1, item.mileage, item.isMileageBack)))
                                         : "",
                                 roadCalculator.getRoadSectionCountOnSide(false) > 0
                                         ? TextUtil.formatDouble(unitType.fromMeters(roadCalculator
-                                        .getSectionWidth(true, -1, item.mileage, item.backMileage)))
+                                        .getSectionWidth(true, -1, item.mileage, item.isMileageBack)))
                                         : "");
 
                 xmlFile.writeStringWithCharset(strLine, SystemConfig.getInstance().getEffectiveTextEncoding());
@@ -236,7 +236,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
 
                                     boolean bResult =
                                             ReadFormatFactory.getInstance()
-                                                    .importFile(formatKeyId, strRootPath);
+                                                    .loadFile(formatKeyId, strRootPath);
                                     // On a failed import the existing records are left untouched,
                                     // and the listener is told false.
                                     if (!bResult) {
@@ -266,12 +266,12 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                         // A record that has a position but no mileage gets its
                                         // mileage, back flag and offset from the model. If that
                                         // calculation fails, it keeps the values it already had.
-                                        if (n.hasPosition && !n.hasMileage) {
+                                        if (n.hasNorthEast && !n.hasMileage) {
                                             if (ErrorType.SUCCEED
                                                     == roadCalculator.stakeCalculate(
-                                                    n.north, n.east, n.height, stakeResult)) {
+                                                    n.north, n.east, n.elevation, stakeResult)) {
                                                 n.mileage = stakeResult.getMileage();
-                                                n.backMileage = stakeResult.isAfterMileage();
+                                                n.isMileageBack = stakeResult.isAfterMileage();
                                                 n.offset = stakeResult.getOffset();
                                             }
                                         }
@@ -279,7 +279,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                         // Design values are computed for every record, including
                                         // ones that came with a mileage.
                                         roadCalculator.getNodeFormMileage(
-                                                n.mileage, n.backMileage, n.offset, 90.0, stakeNode);
+                                                n.mileage, n.isMileageBack, n.offset, 90.0, stakeNode);
 
                                         n.designNorth = stakeNode.getNorth();
                                         n.designEast = stakeNode.getEast();

@@ -265,7 +265,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	@Override
 	public void editSelectedItem()
 	{
-		editItem(selectionManager.getSelectedIndex());
+		editItem(selectionManager.getSelectedPosition());
 	}
 	
 	@Override
@@ -277,7 +277,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	@Override
 	public void insertItem() 
 	{
-		int nSelectIndex = selectionManager.getSelectedIndex();
+		int nSelectIndex = selectionManager.getSelectedPosition();
 		if (nSelectIndex < 0)
 		{
 			return;
@@ -506,7 +506,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 		}		
 		
 		// Positions no longer match the old selection after removals.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 	
 	@Override
@@ -566,7 +566,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 		
 		
 		// Row indices may have shifted, so any previous selection is dropped.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 	
 	@Override

@@ -1,7 +1,6 @@
 package com.melvilor.survey.road;
 
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.lineroadlib.CStakeRoadManage;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.VectorNodeNE;
 import com.melvilor.lineroadlib.tagNodeNE;
@@ -20,7 +19,7 @@ import app.map.MapTransform;
  * The road being staked out: the loaded road design, its stake lists (points, transects, cross
  * sections) and the state of the current stake. RoadStakeout adds the stake modes and drawing.
  */
-public abstract class RoadManager extends CStakeRoadManage {
+public abstract class RoadManager extends StakeRoadManager {
 
   private static RoadStakeout instance = null;
 

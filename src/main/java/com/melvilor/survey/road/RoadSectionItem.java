@@ -13,6 +13,8 @@ public class RoadSectionItem {
   public boolean reversed = false;
   public double leftOffset = 0.0;
   public double crossAngle = 90.0;
+  /** Widening of the right side at this entry. */
+  public double width = 0.0;
   public double x = 0.0;
   public double y = 0.0;
   public double height = 0.0;
@@ -36,20 +38,22 @@ public class RoadSectionItem {
     azimuth = node.getAzimuth();
   }
 
-  public RoadSectionItem copy() {
-    RoadSectionItem item = new RoadSectionItem();
-    item.name = name;
-    item.code = code;
-    item.mileage = mileage;
-    item.reversed = reversed;
-    item.leftOffset = leftOffset;
-    item.crossAngle = crossAngle;
-    item.x = x;
-    item.y = y;
-    item.height = height;
-    item.azimuth = azimuth;
-    item.type = type;
-    item.enabled = enabled;
-    return item;
+  /**
+   * Takes every field of another item.
+   */
+  public void copy(RoadSectionItem item) {
+    name = item.name;
+    code = item.code;
+    mileage = item.mileage;
+    reversed = item.reversed;
+    leftOffset = item.leftOffset;
+    crossAngle = item.crossAngle;
+    width = item.width;
+    x = item.x;
+    y = item.y;
+    height = item.height;
+    azimuth = item.azimuth;
+    type = item.type;
+    enabled = item.enabled;
   }
 }

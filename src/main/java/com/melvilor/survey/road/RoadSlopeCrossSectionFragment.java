@@ -73,7 +73,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		// The copy is rebuilt from the manager here. Every add, edit or delete must go to the
 		// manager and then call this, or the grid shows stale rows.
 		this.crossSectionItems.clear();
-        for (int i = 0; i < StakeRoadManager.getInstance().getSlopeCrossSectionCount(slopeRight, slopeFill); ++i)
+        for (int i = 0; i < StakeRoadManager.getInstance().getSlopeCrossSectionCountOnSide(slopeRight, slopeFill); ++i)
         {
         	tagSlopeCrossSectionItem crossSectionItem = new tagSlopeCrossSectionItem();
         	
@@ -192,7 +192,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 			{
 				// Position is passed through unchanged, including -1 when the add came from
 				// startAddItem.
-				StakeRoadManager.getInstance().insertSlopeCrossSectionItem(slopeRight, slopeFill, item, postion);
+				StakeRoadManager.getInstance().addSlopeCrossSectionItemAt(slopeRight, slopeFill, item, postion);
 			}
 			else if (requestCode == 0xDE)
 			{

@@ -156,7 +156,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
         } else {
             newIntent.setClass(this, DataFormatImportActivityV2.class);
         }
-        newIntent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getValue());
+        newIntent.putExtra("DataFormatType", ReadFormatFactory.getInstance().getFormatType().getCode());
         startActivityForResult(newIntent, 234);
     }
 
@@ -336,7 +336,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                 // FormatKeyId defaults to -1. RootPath is passed to the import as the file name.
                 int nFormatKeyId = i.getIntExtra("FormatKeyId", -1);
                 String strCsvFileName = i.getStringExtra("RootPath");
-                if (ReadFormatFactory.getInstance().importFile(nFormatKeyId, strCsvFileName)) {
+                if (ReadFormatFactory.getInstance().loadFile(nFormatKeyId, strCsvFileName)) {
                     AbstractSectionList sectionList = RoadManager.getInstance().getPointList();
                     ArrayList<ElectricCustomItem> resultList = ReadFormatFactory.getInstance().getResults();
                     for (int index = 0; index < resultList.size(); index++) {

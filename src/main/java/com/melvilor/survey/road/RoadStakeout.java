@@ -505,7 +505,7 @@ public class RoadStakeout extends RoadManager {
             stakeNodeA.height = conicalItem.getTopHeight() - conicalItem.getHeight();
             stakeNodeList.findInsertIndex(stakeNodeA);
             
-            for (double mile = RoadStakeoutConfig.getInstance().getSlopeInterval(); mile < totalLength - 0.01; mile += RoadStakeoutConfig.getInstance().getSlopeInterval()) {
+            for (double mile = RoadStakeoutConfig.getInstance().getConicalSlopeInterval(); mile < totalLength - 0.01; mile += RoadStakeoutConfig.getInstance().getConicalSlopeInterval()) {
               slopeCurve.getNodeAt(mile, 0.0, tempNodeStake);
               
               RoadSectionItem stakeNodeI = new RoadSectionItem();
@@ -905,7 +905,7 @@ public class RoadStakeout extends RoadManager {
     // 读取地形图数据
     if (terrainModel.getCurrentItem() == null) {
       if (RoadStakeoutConfig.getInstance().isUsedElevationControl()) {
-        terrainModel.setModel(RoadStakeoutConfig.getInstance().getTriangleModel());
+        terrainModel.setCurrentItem(RoadStakeoutConfig.getInstance().getElevationControl());
       }
     }
 
@@ -1000,7 +1000,7 @@ public class RoadStakeout extends RoadManager {
                     + TextUtil.formatDoubleAuto(Math.abs((sectionNode.getOffset() - nextSectionNode.getOffset())
                         / (sectionNode.getHeight() - nextSectionNode.getHeight())), true);
               } else if (sectionNode.getNodeType() == SectionNodeType.TYPE_KERB) {
-                strText = TextUtil.formatDoubleAuto(Math.abs(unitType.convert(sectionNode.getHeight() - nextSectionNode.getHeight())), true) + unitType.getSymbol();
+                strText = TextUtil.formatDoubleAuto(Math.abs(unitType.fromMeters(sectionNode.getHeight() - nextSectionNode.getHeight())), true) + unitType.getSuffix();
               } else {
                 strText = TextUtil.formatDoubleAuto(Math.abs(
                     ((sectionNode.getHeight() - nextSectionNode.getHeight()) / (sectionNode.getOffset() - nextSectionNode.getOffset()) * 100.0)), true) + "%";
@@ -1051,7 +1051,7 @@ public class RoadStakeout extends RoadManager {
           paint.setColor(mapTransform.getForegroundColor());
 
           // 绘制距离
-          String strValueC = TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
+          String strValueC = TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getOffset()), true) + unitType.getSuffix();
           canvas.drawText(strValueC, xyText[2 * i], paint.getTextSize() * 1.3f, paint);
           
           // 绘制桩号
@@ -1061,7 +1061,7 @@ public class RoadStakeout extends RoadManager {
           //绘制圆点
           canvas.drawCircle(xyText[2 * i + 0], xyText[2 * i + 1], AppHelper.dpToPx(2), paint);
 
-          strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
+          strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getHeight()), true) + unitType.getSuffix());
           canvas.save();
           canvas.rotate(270, xyText[2 * i + 0], xyText[2 * i + 1]);
           canvas.drawText(strValueC, xyText[2 * i + 0] + AppHelper.dpToPx(6), xyText[2 * i + 1] + paint.getTextSize() * 0.3f, paint);
@@ -1150,7 +1150,7 @@ public class RoadStakeout extends RoadManager {
           }
 
           // 绘制点的距离
-          String strValue = TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getOffset()), true) + unitType.getSymbol();
+          String strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getOffset()), true) + unitType.getSuffix();
           canvas.drawText(strValue, xyText[2 * i + 0], paint.getTextSize() * 1.3f, paint);
         }
 
@@ -1166,7 +1166,7 @@ public class RoadStakeout extends RoadManager {
             //绘制圆点
             canvas.drawCircle(xyText[2 * i + 0], xyText[2 * i + 1], AppHelper.dpToPx(2), paint);
 
-            String strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getSymbol());
+            String strValueC = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getHeight()), true) + unitType.getSuffix());
             canvas.save();
             canvas.rotate(270, xyText[2 * i + 0], xyText[2 * i + 1]);
             canvas.drawText(strValueC, xyText[2 * i + 0] + AppHelper.dpToPx(6), xyText[2 * i + 1] + paint.getTextSize() * 0.3f, paint);
@@ -2298,7 +2298,7 @@ public class RoadStakeout extends RoadManager {
         if (speakState != 2) {
           final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-          final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(2 * dTargetRange) + unitType.getSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
+          final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2 * dTargetRange) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
           SpeechAnnouncer.getInstance().speak(strValue);
         }
@@ -2317,7 +2317,7 @@ public class RoadStakeout extends RoadManager {
           final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
           final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into)
-              + unitType.convert(3 * dTargetRange) + unitType.getSymbol()
+              + unitType.fromMeters(3 * dTargetRange) + unitType.getSuffix()
               + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
           SpeechAnnouncer.getInstance().speak(strValue);
@@ -2476,7 +2476,7 @@ public class RoadStakeout extends RoadManager {
   public void setTriangleData(TriangleNetModel terrainModel) {
     this.terrainModel.setCurrentItem(terrainModel);
 
-    RoadStakeoutConfig.getInstance().setTriangleModel(terrainModel);
+    RoadStakeoutConfig.getInstance().setElevationControl(terrainModel);
   }
 
   public void setStakeMode(int iStakeMode) {
@@ -2541,7 +2541,7 @@ public class RoadStakeout extends RoadManager {
       return;
 
     //保存当前放样类型
-    RoadStakeoutConfig.getInstance().setStakeType(stakeType);
+    RoadStakeoutConfig.getInstance().setRoadStakeType(stakeType);
     RoadStakeoutConfig.getInstance().save();
     
     this.stakeType = stakeType;
@@ -2880,7 +2880,7 @@ public class RoadStakeout extends RoadManager {
                     stakeResult.getOffset());
               } else {
                 // 计算断面的相关距离
-                crossSection.stakeCalculate();
+                crossSection.resetNodeType();
               }
 
               roadOverlay = ProjectDatabase.getInstance().getRoadOverlay(stakePoint.mileage, stakePoint.reversed);
@@ -3014,7 +3014,7 @@ public class RoadStakeout extends RoadManager {
                   || !crossSection.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), 0.0, 0.0)) {
                 crossSection = getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
                 if (crossSection != null) {
-                  crossSection.stakeCalculate();
+                  crossSection.resetNodeType();
 
                 }
               }
@@ -3041,7 +3041,7 @@ public class RoadStakeout extends RoadManager {
                   || !crossSection.isEqual(stakePoint.mileage, stakePoint.reversed, 0.0, 0.0)) {
                 crossSection = getCrossSectionItemByMileage(stakeResult.getMileage(), stakeResult.isAfterMileage());
                 if (crossSection != null) {
-                  crossSection.stakeCalculate();
+                  crossSection.resetNodeType();
 
                 }
 

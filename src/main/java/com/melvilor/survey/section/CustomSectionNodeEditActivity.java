@@ -62,7 +62,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 				slopeSectionList.parse(strSlopeTemplateItem);
 
 				setTextById(R.id.editText_Name, slopeSectionList.name);
-				((CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_DataType)).setSelectedId(slopeSectionList.type);
+				((CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_DataType)).selectById(slopeSectionList.type);
 
 				for (int i = 0; i < slopeSectionList.items.size(); ++i) {
 					slopeItems.add(slopeSectionList.items.get(i));
@@ -87,7 +87,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 				CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 				// count holds the elevation type index: 0 is height difference and 1 is elevation,
 				// in the order added in initViews.
-				customTextViewLayoutSelect.setSelectedId(section.count);
+				customTextViewLayoutSelect.selectById(section.count);
 
 				setDistanceValue(R.id.editText_Height, section.slope);
 
@@ -100,16 +100,16 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 					setViewEnabled(R.id.radio_button_right, false);
 
 				} else if (0 == getIntent().getIntExtra("CenterNodeHeightType", 0)) {
-					customTextViewLayoutSelect.setSelectedId(0);
+					customTextViewLayoutSelect.selectById(0);
 					customTextViewLayoutSelect.setEnabled(false);
 				}
 			} else {
 				CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 				// For a new node, HeightSection picks elevation (1), otherwise height difference
 				// (0). CenterNodeHeightType 0 then overrides this.
-				customTextViewLayoutSelect.setSelectedId(getIntent().getBooleanExtra("HeightSection", false) ? 1 : 0);
+				customTextViewLayoutSelect.selectById(getIntent().getBooleanExtra("HeightSection", false) ? 1 : 0);
 				if (0 == getIntent().getIntExtra("CenterNodeHeightType", 0)) {
-					customTextViewLayoutSelect.setSelectedId(0);
+					customTextViewLayoutSelect.selectById(0);
 					customTextViewLayoutSelect.setEnabled(false);
 				}
 			}
@@ -176,9 +176,9 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		
 		customTextViewLayoutSelect1.setLabelVisibility(View.GONE);
 		
-		customTextViewLayoutSelect1.addItem(this.getString(R.string.string_display_bar_height_diff));
-		customTextViewLayoutSelect1.addItem(this.getString(R.string.string_elevation));
-		customTextViewLayoutSelect1.setSelectedId(0);
+		customTextViewLayoutSelect1.addLabel(this.getString(R.string.string_display_bar_height_diff));
+		customTextViewLayoutSelect1.addLabel(this.getString(R.string.string_elevation));
+		customTextViewLayoutSelect1.selectById(0);
 
 		CustomTextViewLayoutSelect customTextViewLayoutSelect2 = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_DataType);
 		// The ids are fixed, not positions: 0 left excavation, 2 left fill, 1 right excavation, 3
@@ -193,7 +193,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 			customTextViewLayoutSelect2.addItemWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill)), 3);
 		}
 
-		customTextViewLayoutSelect2.setSelectedId(0);
+		customTextViewLayoutSelect2.selectById(0);
 
 		// With one type or none there is no choice to make, and the mode switch is hidden.
 		if (customTextViewLayoutSelect2.getItemCount() <= 1) {

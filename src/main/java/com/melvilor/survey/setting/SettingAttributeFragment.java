@@ -84,7 +84,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	@Override
 	public void loadData()
 	{
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 
@@ -152,7 +152,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 
 	@Override
 	public void editSelectedItem() {
-		int selectIndex = selectionManager.getSelectedIndex();
+		int selectIndex = selectionManager.getSelectedPosition();
 		if(selectIndex < 0)
 		{
 			return;

@@ -146,11 +146,11 @@ public class SettingCadEditFragment extends SettingFragment {
 		customTextViewListLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(SettingCadEditFragment.this.getHostActivity(), TriangleLibraryActivity.class);
+				Intent intent = new Intent(SettingCadEditFragment.this.getActivity(), TriangleLibraryActivity.class);
 				intent.putExtra("SelectedMode", true);
 				// Started through the host activity with request 1506. The picked surface comes
 				// back in onActivityResult.
-				SettingCadEditFragment.this.getHostActivity().startActivityForResult(intent, 1506);
+				SettingCadEditFragment.this.getActivity().startActivityForResult(intent, 1506);
 			}
 		});
 		// An empty filePath means no surface is chosen, which shows as "none" with no path.
@@ -284,7 +284,7 @@ public class SettingCadEditFragment extends SettingFragment {
 	}
 
 	@Override
-	public void restoreDefaults() {
+	public void loadSettings() {
 		// Resets only the controls; the config changes only when isInputValid runs. The chosen
 		// surface and the hide-triangles option keep their current state.
 		CustomTextViewLayoutSelect customTextViewLayoutSelect =

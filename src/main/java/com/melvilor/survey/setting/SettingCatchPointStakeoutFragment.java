@@ -96,12 +96,12 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
 
   // Elevation control and hide-triangles are written whether or not their controls are visible.
   CadConfig.getInstance()
-    .setUsedElevationControl(isCheckedById(R.id.checkBox_UsedElevationControl));
+    .setUsedElevationControl(getCheckedValue(R.id.checkBox_UsedElevationControl));
 
   // triangleItem comes from onCreateView or from the net picker, and only here is it handed to
   // CadConfig and StakeTriangleController.
   CadConfig.getInstance().setTriangleParam(triangleItem);
-    CadConfig.getInstance().setHideAllTriangle(isCheckedById(R.id.checkBox_HideTriangles));
+    CadConfig.getInstance().setHideAllTriangle(getCheckedValue(R.id.checkBox_HideTriangles));
     StakeTriangleController.getInstance().setCurrentItem(triangleItem);
 
     // Both stores are persisted only after every setter above has run.
@@ -113,12 +113,12 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
   }
 
   @Override
-  public void onSettingClosed() {
+  public void resetSettings() {
 
   }
 
   @Override
-  public void resetToDefaults() {
+  public void loadSettings() {
     // Requires the view to exist, because rootView is used without a null check. Only the controls
     // change here; nothing is stored until saveSettings.
     CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
@@ -147,7 +147,7 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
     layoutEdit.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.02), true));
 
-  setCheckedById(R.id.checkBox_UsedElevationControl, false);
+  setCheckedValue(R.id.checkBox_UsedElevationControl, false);
   }
 
   @Override
@@ -197,7 +197,7 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     applyLayoutMode(layoutMode);
 
 
-    setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
+    setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 
     final CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Direction_Reference);
     layoutSelect.clearItems();
@@ -219,11 +219,11 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     // Presets are read in the project unit, not in meters, because saveSettings converts whatever
     // is entered.
     layoutEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-    setEditValueById(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+    setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
 
     layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
     layoutEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-    setEditValueById(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+    setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
     CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
     checkButton.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
@@ -238,9 +238,9 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
 
     // TPS devices get no direction prompt, direction reference or automatic compass options.
     if (AppHelper.isTpsDevice()) {
-      setViewVisibilityById(R.id.checkButton_Stakeout_Direction, View.GONE);
-      setViewVisibilityById(R.id.layoutSelect_Direction_Reference, View.GONE);
-      setViewVisibilityById(R.id.checkButton_AutoStakeCompass, View.GONE);
+      setViewVisibility(R.id.checkButton_Stakeout_Direction, View.GONE);
+      setViewVisibility(R.id.layoutSelect_Direction_Reference, View.GONE);
+      setViewVisibility(R.id.checkButton_AutoStakeCompass, View.GONE);
     }
 
     // Starts from the configured net, so the row below shows the current selection.
@@ -268,15 +268,15 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     CustomTextViewListLayout layoutFileList = (CustomTextViewListLayout) rootView.findViewById(R.id.linearLayout_ElevationControl);
     // The row is cleared first so it holds a single label with id 0x01, which the picker result
     // replaces the same way.
-    layoutFileList.resetLayout();
+    layoutFileList.clearValues();
     layoutFileList.clearValues();
     layoutFileList.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        Intent it = new Intent(getHostActivity(), TriangleLibraryActivity.class);
+        Intent it = new Intent(getActivity(), TriangleLibraryActivity.class);
         it.putExtra("SelectedMode", true);
         // 1506 must match the request code tested in onActivityResult.
-        getHostActivity().startActivityForResult(it, 1506);
+        getActivity().startActivityForResult(it, 1506);
       }
     });
     layoutFileList.setName(triangleItem.filePath.isEmpty() ? AppHelper.getStringById(R.string.string_none) : triangleItem.surfaceName);

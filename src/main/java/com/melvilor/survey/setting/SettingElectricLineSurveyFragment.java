@@ -92,12 +92,12 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 	}
 
 	@Override
-	public void onSettingClosed() {
+	public void resetSettings() {
 
 	}
 
 	@Override
-	public void resetToDefaults() {
+	public void loadSettings() {
     // Requires the view to exist, because rootView is used without a null check. The controls
     // change now, and storage changes only through saveSettings.
     CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_JPeg_Add_Library);
@@ -169,7 +169,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 
 		ProjectManager.getInstance().getLengthUnit();
 
-		setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
+		setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 
 		final CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Direction_Reference);
 		layoutSelect.clearItems();
@@ -190,14 +190,14 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		CustomTextViewLayoutSelectEdit layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		// Presets are read in the project unit, not in meters.
 		layoutEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-		setEditValueById(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+		setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
 
 		CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
 		checkButton.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
 
 		layoutEdit = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
 		layoutEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-		setEditValueById(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
 		checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom);
 		checkButton.setChecked(StakeoutSettings.getInstance().isAutoZoom());
@@ -210,9 +210,9 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 		// TPS devices get no direction prompt, direction reference or automatic compass options,
 		// and saveSettings then skips them.
 		if (AppHelper.isTpsDevice()) {
-			setViewVisibilityById(R.id.checkButton_Stakeout_Direction, View.GONE);
-			setViewVisibilityById(R.id.layoutSelect_Direction_Reference, View.GONE);
-			setViewVisibilityById(R.id.checkButton_AutoStakeCompass, View.GONE);
+			setViewVisibility(R.id.checkButton_Stakeout_Direction, View.GONE);
+			setViewVisibility(R.id.layoutSelect_Direction_Reference, View.GONE);
+			setViewVisibility(R.id.checkButton_AutoStakeCompass, View.GONE);
 		}
 
 		return rootView;

@@ -80,7 +80,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
                     pointStyleView0.setPointStyle(((PointStyleView)view).getPointStyle(), false);
                     // Style 0 has no symbol size, so the size row is hidden for it and shown for
                     // every other style.
-                    setVisibilityById(R.id.layoutSelectEdit_SymbolSize, pointStyleView0.getPointStyle() == 0 ? View.GONE : View.VISIBLE);
+                    setViewVisibility(R.id.layoutSelectEdit_SymbolSize, pointStyleView0.getPointStyle() == 0 ? View.GONE : View.VISIBLE);
                 }
 
                 dialog.dismiss();
@@ -181,19 +181,19 @@ public class SettingInfoDisplayFragment extends SettingFragment
             DisplayInfoService.getInstance().saveConfig();
         }
 
-        SystemConfig.getInstance().setDisplaySurveyPoint(isCheckedById(R.id.checkBox_SurveyPoint));
-        SystemConfig.getInstance().setDisplayInputPoint(isCheckedById(R.id.checkBox_InputPoint));
-        SystemConfig.getInstance().setDisplayCalculatePoint(isCheckedById(R.id.checkBox_CalculatePoint));
+        SystemConfig.getInstance().setDisplaySurveyPoint(getCheckedValue(R.id.checkBox_SurveyPoint));
+        SystemConfig.getInstance().setDisplayInputPoint(getCheckedValue(R.id.checkBox_InputPoint));
+        SystemConfig.getInstance().setDisplayCalculatePoint(getCheckedValue(R.id.checkBox_CalculatePoint));
 
-        SystemConfig.getInstance().setDisplayMapName(isCheckedById(R.id.checkButton_DisplayName));
-        SystemConfig.getInstance().setDisplayMapCode(isCheckedById(R.id.checkButton_DisplayCode));
-        SystemConfig.getInstance().setDisplayMapHeight(isCheckedById(R.id.checkButton_DisplayHeight));
+        SystemConfig.getInstance().setDisplayMapName(getCheckedValue(R.id.checkButton_DisplayName));
+        SystemConfig.getInstance().setDisplayMapCode(getCheckedValue(R.id.checkButton_DisplayCode));
+        SystemConfig.getInstance().setDisplayMapHeight(getCheckedValue(R.id.checkButton_DisplayHeight));
 
         // Colors are read back from the color layouts' text and parsed as integers.
-        SystemConfig.getInstance().setLabelNameColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Name)));
-        SystemConfig.getInstance().setLabelCodeColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Code)));
-        SystemConfig.getInstance().setLabelHeightColor(NumberParser.parseInt(getTextById(R.id.layoutColor_Height)));
-        SystemConfig.getInstance().setPointColor(NumberParser.parseInt(getTextById(R.id.layoutColor_PointColor)));
+        SystemConfig.getInstance().setLabelNameColor(NumberParser.parseInt(getTextValue(R.id.layoutColor_Name)));
+        SystemConfig.getInstance().setLabelCodeColor(NumberParser.parseInt(getTextValue(R.id.layoutColor_Code)));
+        SystemConfig.getInstance().setLabelHeightColor(NumberParser.parseInt(getTextValue(R.id.layoutColor_Height)));
+        SystemConfig.getInstance().setPointColor(NumberParser.parseInt(getTextValue(R.id.layoutColor_PointColor)));
 
         PointStyleView pointStyleView0 = (PointStyleView)rootView.findViewById(R.id.symbolView_PointStyle);
         SystemConfig.getInstance().setPointStyle(pointStyleView0.getPointStyle());
@@ -242,7 +242,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             DisplayItemType itemType = DisplayItemType.fromCode(listed.get(i));
             DisplayItemType type = itemType;
             // In TPS mode with direction prompt, the north/east deltas and front-back/left-right labels are swapped
-            if (StakeoutSettings.getInstance().shouldPromptDirection() && SurveyManager.getInstance().isTpsMode())
+            if (StakeoutSettings.getInstance().shouldPromptDirection() && SurveyManager.getInstance().getWorkMode().isTpsMode())
             {
                 if (itemType == DisplayItemType.DISPLAY_ITEM_TYPE_Detal_N)
                 {
@@ -267,7 +267,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             // adds the same code in either mode.
             itemListLayout.addItem(type.getLabel(), itemType.getCode());
         }
-        itemListLayout.updateLayout();
+        itemListLayout.refresh();
     }
 
     @Override
@@ -358,7 +358,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             itemListLayout.setColumnCount(AppHelper.isChineseLanguage() ? 3 : 2);
         }
 
-        itemListLayout.setOnClickListener(new CustomListItemRow.OnItemClickListener()
+        itemListLayout.setOnClickListener(new CustomListItemRow.ItemClickListener()
         {
             @Override
             public void onItemClick(String text, int code)
@@ -382,13 +382,13 @@ public class SettingInfoDisplayFragment extends SettingFragment
             }
         });
 
-        setCheckedById(R.id.checkBox_SurveyPoint, SystemConfig.getInstance().isDisplaySurveyPoint());
-        setCheckedById(R.id.checkBox_InputPoint, SystemConfig.getInstance().isDisplayInputPoint());
-        setCheckedById(R.id.checkBox_CalculatePoint, SystemConfig.getInstance().isDisplayCalculatePoint());
+        setCheckedValue(R.id.checkBox_SurveyPoint, SystemConfig.getInstance().isDisplaySurveyPoint());
+        setCheckedValue(R.id.checkBox_InputPoint, SystemConfig.getInstance().isDisplayInputPoint());
+        setCheckedValue(R.id.checkBox_CalculatePoint, SystemConfig.getInstance().isDisplayCalculatePoint());
 
-        setCheckedById(R.id.checkButton_DisplayName, SystemConfig.getInstance().isDisplayMapName());
-        setCheckedById(R.id.checkButton_DisplayCode, SystemConfig.getInstance().isDisplayMapCode());
-        setCheckedById(R.id.checkButton_DisplayHeight, SystemConfig.getInstance().isDisplayMapHeight());
+        setCheckedValue(R.id.checkButton_DisplayName, SystemConfig.getInstance().isDisplayMapName());
+        setCheckedValue(R.id.checkButton_DisplayCode, SystemConfig.getInstance().isDisplayMapCode());
+        setCheckedValue(R.id.checkButton_DisplayHeight, SystemConfig.getInstance().isDisplayMapHeight());
 
 
         // Padding for the "default" buttons is 16 dp left and right and 8 dp top and bottom,
@@ -482,7 +482,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
         // Piling stakeout hides the whole display section.
         if (WorkMode.WORK_MODE_STAKEOUT_PILING == workMode)
         {
-            setVisibilityById(R.id.linearLayout_Display, View.GONE);
+            setViewVisibility(R.id.linearLayout_Display, View.GONE);
         }
 
         setClickListenerById(R.id.linearLayout_PointStyle, new View.OnClickListener()
@@ -517,7 +517,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
         PointStyleView pointStyleView = (PointStyleView)rootView.findViewById(R.id.symbolView_PointStyle);
         pointStyleView.setPointStyle(SystemConfig.getInstance().getPointStyle(), false);
         // The size row follows the stored style, hidden for style 0, as in the style dialog.
-        setVisibilityById(R.id.layoutSelectEdit_SymbolSize, pointStyleView.getPointStyle() == 0 ? View.GONE : View.VISIBLE);
+        setViewVisibility(R.id.layoutSelectEdit_SymbolSize, pointStyleView.getPointStyle() == 0 ? View.GONE : View.VISIBLE);
 
         CustomTextViewLayoutSelectEdit  heightSelectBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.layoutSelectEdit_TextHeight);
         // Same scheme as the symbol size list: entry 0 means auto-adjust.

@@ -146,7 +146,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
 
         setSettingId(settingId);
 
-        setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
+        setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 
         CustomTextViewLayoutSelect spinner = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.layoutSelect_Direction_Reference);
         spinner.clearItems();
@@ -167,7 +167,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
         CustomTextViewLayoutSelectEdit editBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PromptRange);
         String[] promptRangeList = {"0.5", "1", "1.5", "2", "3", "5", "10"};
         editBox.addValueArray(promptRangeList);
-        setDoubleValueById(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+        setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
 
         CustomCheckButton checkBox = (CustomCheckButton)rootView.findViewById(R.id.checkButton_AutoStakeCompass);
         checkBox.setChecked(StakeoutSettings.getInstance().isAutoEnterStakeCompass());
@@ -180,7 +180,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
         editBox = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_RecordRange);
         String[] recordRangeList = {"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"};
         editBox.addValueArray(recordRangeList);
-        setDoubleValueById(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+        setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
         checkBox = (CustomCheckButton)rootView.findViewById(R.id.checkButton_AutoZoom);
         checkBox.setChecked(StakeoutSettings.getInstance().isAutoZoom());
@@ -203,10 +203,10 @@ public class SettingLineStakeoutFragment extends SettingFragment
         // hidden even in node mode.
         if (AppHelper.isTpsDevice())
         {
-            setVisibilityById(R.id.checkButton_Stakeout_Direction, View.GONE);
-            setVisibilityById(R.id.layoutSelect_Direction_Reference, View.GONE);
+            setViewVisibility(R.id.checkButton_Stakeout_Direction, View.GONE);
+            setViewVisibility(R.id.layoutSelect_Direction_Reference, View.GONE);
 
-            setVisibilityById(R.id.checkButton_AutoStakeCompass, View.GONE);
+            setViewVisibility(R.id.checkButton_AutoStakeCompass, View.GONE);
         }
 
         return rootView;

@@ -48,7 +48,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 	}
 
 	@Override
-	public void refreshLists()
+	public void refreshItemList()
 	{
 		// rootView and menuInfo are assigned together in onCreateView, so passing this check also
 		// means menuInfo is set.
@@ -72,9 +72,9 @@ public class SettingMenuDisplayFragment extends SettingFragment
 				continue;
 			}
 
-			waitList.addItem(FunctionType.fromId(menuId));
+			waitList.addFunctionItem(FunctionType.fromId(menuId));
 		}
-		waitList.refreshItems();
+		waitList.refresh();
 
 		CustomItemListLayout selectedList = (CustomItemListLayout) rootView.findViewById(R.id.linearLayout_SelectedList);
 		selectedList.clearItems();
@@ -88,9 +88,9 @@ public class SettingMenuDisplayFragment extends SettingFragment
 			{
 				continue;
 			}
-			selectedList.addItem(dataNaviType);
+			selectedList.addFunctionItem(dataNaviType);
 		}
-		selectedList.refreshItems();
+		selectedList.refresh();
 	}
 	
 	
@@ -99,7 +99,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 	{
 		listSelectedMenuId.clear();
 		
-		refreshLists();
+		refreshItemList();
 	}
 	
 	
@@ -110,7 +110,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 		// later, by refreshLists.
 		listSelectedMenuId = menuInfo.getFunctionItemsByMode();
 		
-		refreshLists();
+		refreshItemList();
 	}
 	
 	
@@ -172,7 +172,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 
         CustomItemListLayout waitList = (CustomItemListLayout) rootView.findViewById(R.id.linearLayout_SelectList);
         waitList.setColumnCount(1);
-        waitList.setOnClickListener(new CustomListItemRow.OnItemClickListener()
+        waitList.setOnClickListener(new CustomListItemRow.ItemClickListener()
         {
             @Override
             public void onItemClick(String strItemData, int nIndex)
@@ -182,7 +182,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 
                 listSelectedMenuId.add(dataNaviType.getId());
 
-                refreshLists();
+                refreshItemList();
             }
 
             @Override
@@ -194,7 +194,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 
         CustomItemListLayout selectedList = (CustomItemListLayout) rootView.findViewById(R.id.linearLayout_SelectedList);
         selectedList.setColumnCount(1);
-        selectedList.setOnClickListener(new CustomListItemRow.OnItemClickListener()
+        selectedList.setOnClickListener(new CustomListItemRow.ItemClickListener()
         {
             @Override
             public void onItemClick(String strItemData, int nIndex)
@@ -204,7 +204,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
                 // Integer.valueOf makes this remove by value; a bare int would remove by position.
                 listSelectedMenuId.remove(Integer.valueOf(dataNaviType.getId()));
 
-                refreshLists();
+                refreshItemList();
             }
 
             @Override

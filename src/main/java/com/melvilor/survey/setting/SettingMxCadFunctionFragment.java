@@ -31,7 +31,7 @@ import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.triangle.TriangleLibraryActivity;
-import com.melvilor.survey.triangle.TriangleNetManager;
+import com.melvilor.survey.triangle.StakeTriangleController;
 import com.melvilor.survey.triangle.TriangleNetModel;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 			// "Unit_a.txt" for a.txt, but only when that file exists.
 			if (file.exists() && !CorrectFileManager.getInstance().getFilePath().isEmpty())
 			{
-				CadConfig.getInstance().putInt(TextUtil.format2("Unit_%s", file.getName()), layoutSelectLengthUnit.getSelectedId());
+				CadConfig.getInstance().setIniInt(TextUtil.format2("Unit_%s", file.getName()), layoutSelectLengthUnit.getSelectedId());
 			}
 			
 			unitChanged = true;
@@ -91,10 +91,10 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 			backgroundColor = -7829368;
 		}
 		
-		if (backgroundColor != SystemConfig.getInstance().getCadBackgroundColor())
+		if (backgroundColor != SystemConfig.getInstance().getMxCadBackgroundColor())
 		{
-			SystemConfig.getInstance().setCadBackgroundColor(backgroundColor);
-			SystemConfig.getInstance().save();
+			SystemConfig.getInstance().setMxCadBackgroundColor(backgroundColor);
+			SystemConfig.getInstance().saveConfig();
 			
 			// MxDraw is updated only once CAD is initialized, but the colour is saved to
 			// SystemConfig either way.
@@ -120,7 +120,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 			
 			if (CadSettings.initialized)
 			{
-				MxFunction.setSysVarLong("PDMODE", CadConfig.getInstance().getPdMode());
+				MxFunction.setSysVarLong("PDMODE", CadConfig.getInstance().getPointStyle());
 				needCadRegen = true;
 			}
 		}
@@ -138,21 +138,21 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		 // 1:端点; 2:中心点; 4:四分点; 8:节点; 0x20:交点; 0x40:插入点; 0x80:垂足;
 		 // 0x200:最近点; 0x10000:任何点
 		long lOSMODE = 0;
-		if (isCheckBoxChecked(R.id.checkBox_NodePoint)) lOSMODE |= 0x8;
-		if (isCheckBoxChecked(R.id.checkBox_EndPoint)) lOSMODE |= 0x1;
-		if (isCheckBoxChecked(R.id.checkBox_CenterPoint)) lOSMODE |= 0x2;
-		if (isCheckBoxChecked(R.id.checkBox_CirclePoint)) lOSMODE |= 0x4;
-		if (isCheckBoxChecked(R.id.checkBox_IntersectionPoint)) lOSMODE |= 0x20;
-		if (isCheckBoxChecked(R.id.checkBox_ClosestPoint)) lOSMODE |= 0x200;
-		if (isCheckBoxChecked(R.id.checkBox_FootPoint)) lOSMODE |= 0x80;
-		if (isCheckBoxChecked(R.id.checkBox_InsertPoint)) lOSMODE |= 0x40;
-		if (isCheckBoxChecked(R.id.checkBox_AnyPoint)) lOSMODE |= 0x10000;
+		if (getCheckedValue(R.id.checkBox_NodePoint)) lOSMODE |= 0x8;
+		if (getCheckedValue(R.id.checkBox_EndPoint)) lOSMODE |= 0x1;
+		if (getCheckedValue(R.id.checkBox_CenterPoint)) lOSMODE |= 0x2;
+		if (getCheckedValue(R.id.checkBox_CirclePoint)) lOSMODE |= 0x4;
+		if (getCheckedValue(R.id.checkBox_IntersectionPoint)) lOSMODE |= 0x20;
+		if (getCheckedValue(R.id.checkBox_ClosestPoint)) lOSMODE |= 0x200;
+		if (getCheckedValue(R.id.checkBox_FootPoint)) lOSMODE |= 0x80;
+		if (getCheckedValue(R.id.checkBox_InsertPoint)) lOSMODE |= 0x40;
+		if (getCheckedValue(R.id.checkBox_AnyPoint)) lOSMODE |= 0x10000;
 		// The 0x10000 flag lies outside the low 16 bits, so MxDraw never receives it. The full
 		// mask, including that flag, is kept in CadConfig, and onCreateView reads it back from
 		// there. Example: node plus any point gives 0x10008, and MxDraw gets 0x8.
 		MxFunction.setSysVarLong("OSMODE", lOSMODE & 0xFFFF);
-		CadConfig.getInstance().setSnapMode(lOSMODE);
-		CadConfig.getInstance().setSaveSnapPoint(isCheckBoxChecked(R.id.checkBox_SaveCatchPoint));
+		CadConfig.getInstance().setCatchPointMode(lOSMODE);
+		CadConfig.getInstance().setSaveSnapPoint(getCheckedValue(R.id.checkBox_SaveCatchPoint));
 		
 		CustomCheckButton checkBoxElevationControl = (CustomCheckButton) rootView.findViewById(R.id.checkBox_UsedElevationControl);
 		// The checkbox is visible only in WORK_MODE_CAD_FUNCTION. In other modes the elevation
@@ -161,20 +161,20 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		{
 			CadConfig.getInstance().setElevationControlUsed(checkBoxElevationControl.isChecked());
 			
-			CadConfig.getInstance().setElevationTriangle(netTriangle);
+			CadConfig.getInstance().setTriangleParam(netTriangle);
 			
-			CadConfig.getInstance().setHideTriangles(isCheckBoxChecked(R.id.checkBox_HideTriangles));
+			CadConfig.getInstance().setHideTriangles(getCheckedValue(R.id.checkBox_HideTriangles));
 			
-			TriangleNetManager.getInstance().setCurrentTriangle(netTriangle);
+			StakeTriangleController.getInstance().setCurrentItem(netTriangle);
 		}
 		
-		CadConfig.getInstance().save();
+		CadConfig.getInstance().saveConfig();
 		
 		return unitChanged;
 	}
 	
 	@Override
-	public void refreshLists()
+	public void refreshItemList()
 	{
 	}
 	
@@ -189,17 +189,17 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		((CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_BackgroundColor)).selectById(2);
 		((PointStyleView) rootView.findViewById(R.id.symbolView_PointStyle)).setPointStyle(0 ,false);
 		
-		setCheckBoxState(R.id.checkBox_UsedElevationControl, false);
-		setCheckBoxState(R.id.checkBox_SaveCatchPoint, false);
-		setCheckBoxState(R.id.checkBox_NodePoint, true);
-		setCheckBoxState(R.id.checkBox_EndPoint, true);
-		setCheckBoxState(R.id.checkBox_CenterPoint, true);
-		setCheckBoxState(R.id.checkBox_CirclePoint, true);
-		setCheckBoxState(R.id.checkBox_IntersectionPoint, true);
-		setCheckBoxState(R.id.checkBox_ClosestPoint, true);
-		setCheckBoxState(R.id.checkBox_FootPoint, true);
-		setCheckBoxState(R.id.checkBox_InsertPoint, false);
-		setCheckBoxState(R.id.checkBox_AnyPoint, false);
+		setCheckedValue(R.id.checkBox_UsedElevationControl, false);
+		setCheckedValue(R.id.checkBox_SaveCatchPoint, false);
+		setCheckedValue(R.id.checkBox_NodePoint, true);
+		setCheckedValue(R.id.checkBox_EndPoint, true);
+		setCheckedValue(R.id.checkBox_CenterPoint, true);
+		setCheckedValue(R.id.checkBox_CirclePoint, true);
+		setCheckedValue(R.id.checkBox_IntersectionPoint, true);
+		setCheckedValue(R.id.checkBox_ClosestPoint, true);
+		setCheckedValue(R.id.checkBox_FootPoint, true);
+		setCheckedValue(R.id.checkBox_InsertPoint, false);
+		setCheckedValue(R.id.checkBox_AnyPoint, false);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
         
         // Only the exact black and gray values map back to their entries; any other stored colour
         // shows as white.
-        int backgroundColor = SystemConfig.getInstance().getCadBackgroundColor();
+        int backgroundColor = SystemConfig.getInstance().getMxCadBackgroundColor();
         int selectId = 2;
         if (backgroundColor == -16777216)
         {
@@ -281,7 +281,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
         layoutSelectLengthUnit.selectById(CadConfig.getInstance().getLengthUnit().getValue());
         
         ((PointStyleView) rootView.findViewById(R.id.symbolView_PointStyle)).setPointStyle(CadConfig.getInstance().getPointStyle(), false);
-        setCheckBoxState(R.id.checkBox_SaveCatchPoint, CadConfig.getInstance().isSaveSnapPoint());
+        setCheckedValue(R.id.checkBox_SaveCatchPoint, CadConfig.getInstance().isSaveCatchPoint());
         setClickListenerById(R.id.linearLayout_PointStyle, new View.OnClickListener()
         {
             @Override
@@ -311,10 +311,10 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		{
 			// MxCAD work mode
 			checkBoxElevationControl.setVisibility(View.VISIBLE);
-			checkBoxElevationControl.setChecked(CadConfig.getInstance().isElevationControlUsed());
+			checkBoxElevationControl.setChecked(CadConfig.getInstance().isUsedElevationControl());
 		}
 
-		((CustomCheckButton) rootView.findViewById(R.id.checkBox_HideTriangles)).setChecked(CadConfig.getInstance().isHideTriangles());
+		((CustomCheckButton) rootView.findViewById(R.id.checkBox_HideTriangles)).setChecked(CadConfig.getInstance().isHideAllTriangle());
 
 		CustomTextViewListLayout textViewListLayoutElevationControl = (CustomTextViewListLayout)rootView.findViewById(R.id.linearLayout_ElevationControl);
 		textViewListLayoutElevationControl.hideTitle();
@@ -324,10 +324,10 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 			@Override
 			public void onClick(View v)
 			{
-				Intent intentSetting = new Intent(getHostActivity(), TriangleLibraryActivity.class);
+				Intent intentSetting = new Intent(getActivity(), TriangleLibraryActivity.class);
 				intentSetting.putExtra("SelectedMode", true);
 								
-				getHostActivity().startActivityForResult(intentSetting, 1506);
+				getActivity().startActivityForResult(intentSetting, 1506);
 			}
 		});
 		textViewListLayoutElevationControl.setName(netTriangle.filePath.isEmpty() ? AppHelper.getStringById(R.string.string_none) : netTriangle.surfaceName);
@@ -337,15 +337,15 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		long lOSMODE = MxFunction.getSysVarLong("OSMODE");
 		// The snap boxes are read from MxDraw's current OSMODE, except "any point", which MxDraw
 		// never holds.
-		setCheckBoxState(R.id.checkBox_NodePoint, (lOSMODE & 0x8) > 0);
-		setCheckBoxState(R.id.checkBox_EndPoint, (lOSMODE & 0x1) > 0);
-		setCheckBoxState(R.id.checkBox_CenterPoint, (lOSMODE & 0x2) > 0);
-		setCheckBoxState(R.id.checkBox_CirclePoint, (lOSMODE & 0x4) > 0);
-		setCheckBoxState(R.id.checkBox_IntersectionPoint, (lOSMODE & 0x20) > 0);
-		setCheckBoxState(R.id.checkBox_ClosestPoint, (lOSMODE & 0x200) > 0);
-		setCheckBoxState(R.id.checkBox_FootPoint, (lOSMODE & 0x80) > 0);
-		setCheckBoxState(R.id.checkBox_InsertPoint, (lOSMODE & 0x40) > 0);
-		setCheckBoxState(R.id.checkBox_AnyPoint, (CadConfig.getInstance().getSnapMode() & 0x10000) > 0);
+		setCheckedValue(R.id.checkBox_NodePoint, (lOSMODE & 0x8) > 0);
+		setCheckedValue(R.id.checkBox_EndPoint, (lOSMODE & 0x1) > 0);
+		setCheckedValue(R.id.checkBox_CenterPoint, (lOSMODE & 0x2) > 0);
+		setCheckedValue(R.id.checkBox_CirclePoint, (lOSMODE & 0x4) > 0);
+		setCheckedValue(R.id.checkBox_IntersectionPoint, (lOSMODE & 0x20) > 0);
+		setCheckedValue(R.id.checkBox_ClosestPoint, (lOSMODE & 0x200) > 0);
+		setCheckedValue(R.id.checkBox_FootPoint, (lOSMODE & 0x80) > 0);
+		setCheckedValue(R.id.checkBox_InsertPoint, (lOSMODE & 0x40) > 0);
+		setCheckedValue(R.id.checkBox_AnyPoint, (CadConfig.getInstance().getCatchPointMode() & 0x10000) > 0);
 		
 		return rootView;
 	}

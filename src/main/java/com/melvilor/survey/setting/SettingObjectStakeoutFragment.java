@@ -49,8 +49,8 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void setupInputView(CustomInputView inputView) {
-		super.setupInputView(inputView);
+	public void setInputView(CustomInputView inputView) {
+		super.setInputView(inputView);
 	}
 	
 	/**
@@ -109,11 +109,11 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 		// settings are then neither changed nor saved.
 		if (View.VISIBLE == viewElevationControl.getVisibility()) {
 			CadStakeoutConfig.getInstance().setStakePileInterval(getDoubleValue(R.id.editText_PileInterval));
-			CadStakeoutConfig.getInstance().setIncludeKeyPoint(getBooleanValue(R.id.checkButton_IncludeKeyPoint));
+			CadStakeoutConfig.getInstance().setIncludeKeyPoint(getCheckedValue(R.id.checkButton_IncludeKeyPoint));
 			
-			CadConfig.getInstance().setUsedElevationControl(getBooleanValue(R.id.checkBox_UsedElevationControl));
+			CadConfig.getInstance().setUsedElevationControl(getCheckedValue(R.id.checkBox_UsedElevationControl));
 			CadConfig.getInstance().setTriangleParam(this.netTriangleItem);
-			CadConfig.getInstance().setHideAllTriangle(getBooleanValue(R.id.checkBox_HideTriangles));
+			CadConfig.getInstance().setHideAllTriangle(getCheckedValue(R.id.checkBox_HideTriangles));
 			
 			// The controller gets the same model object that CadConfig was just given.
 			StakeTriangleController.getInstance().setCurrentItem(this.netTriangleItem);
@@ -130,7 +130,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void onClearView() {
+	public void resetSettings() {
 
 	}
 
@@ -138,7 +138,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 	 * Resets widgets only. Nothing is stored until saveSettings runs.
 	 */
 	@Override
-	public void applyDefaults() {
+	public void loadSettings() {
 		CustomCheckButton checkButtonAutoStake = (CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass);
 		checkButtonAutoStake.setChecked(false);
 
@@ -218,7 +218,7 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 
 		rootView = inflater.inflate(R.layout.layout_setting_stakeout_object, container, false);
 
-		setupInputView(inputView);
+		setInputView(inputView);
 
 		setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 		
@@ -268,9 +268,9 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 
 		//TPS
 		if (AppHelper.isTpsDevice()) {
-			setVisibilityById(R.id.checkButton_Stakeout_Direction, View.GONE);
-			setVisibilityById(R.id.layoutSelect_Direction_Reference, View.GONE);
-			setVisibilityById(R.id.checkButton_AutoStakeCompass, View.GONE);
+			setViewVisibility(R.id.checkButton_Stakeout_Direction, View.GONE);
+			setViewVisibility(R.id.layoutSelect_Direction_Reference, View.GONE);
+			setViewVisibility(R.id.checkButton_AutoStakeCompass, View.GONE);
 		}
 		
 		// Must be set before the surface row is filled below.
@@ -306,9 +306,9 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 			public void onClick(View v) {
 				// Opens the library in selection mode with request code 1506. The pick arrives in
 				// onActivityResult.
-				Intent intent = new Intent(getHostActivity(), TriangleLibraryActivity.class);
+				Intent intent = new Intent(getActivity(), TriangleLibraryActivity.class);
 				intent.putExtra("SelectedMode", true);
-				getHostActivity().startActivityForResult(intent, 1506);
+				getActivity().startActivityForResult(intent, 1506);
 			}
 		});
 		
@@ -318,9 +318,9 @@ public class SettingObjectStakeoutFragment extends SettingFragment {
 		// For road and line stake types the pile and elevation options are hidden and elevation
 		// control is unchecked.
 		if (StakeoutController2.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
-			setVisibilityById(R.id.editText_PileInterval, View.GONE);
-			setVisibilityById(R.id.checkButton_IncludeKeyPoint, View.GONE);
-			setVisibilityById(R.id.checkBox_UsedElevationControl, View.GONE);
+			setViewVisibility(R.id.editText_PileInterval, View.GONE);
+			setViewVisibility(R.id.checkButton_IncludeKeyPoint, View.GONE);
+			setViewVisibility(R.id.checkBox_UsedElevationControl, View.GONE);
 			setCheckedValue(R.id.checkBox_UsedElevationControl, false);
 		}
 		

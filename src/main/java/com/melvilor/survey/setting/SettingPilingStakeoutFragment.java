@@ -74,7 +74,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 			SystemConfig.getInstance().setMxCadBackgroundColor(clrBk);
 			SystemConfig.getInstance().saveConfig();
 
-			if (CadSettings.cadEnabled) {
+			if (CadSettings.initialized) {
 				// Splits the ARGB int into red, green and blue and drops alpha. Color.GRAY
 				// (0xFF888888) gives 136, 136, 136.
 				MxFunction.setViewColor((clrBk >> 16) & 0xFF, (clrBk >> 8) & 0xFF, clrBk & 0xFF);
@@ -128,7 +128,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 	 * Length unit, azimuth and length keep their current values.
 	 */
 	@Override
-	public void applyDefaults() {
+	public void loadSettings() {
 		CustomCheckButton checkButtonCorrectedAzimuth = (CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth);
 		checkButtonCorrectedAzimuth.setChecked(true);
 		
@@ -155,7 +155,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void onClearView() {
+	public void resetSettings() {
 
 	}
 
@@ -203,7 +203,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		linearLayoutPileType.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 			@Override
 			public void onItemSelected(View view, String strItem, int position) {
-				setVisibilityById(R.id.editText_Angle, position == 1 ? View.VISIBLE : View.GONE);
+				setViewVisibility(R.id.editText_Angle, position == 1 ? View.VISIBLE : View.GONE);
 				
 				CustomEditTextLayout editText = (CustomEditTextLayout)rootView.findViewById(R.id.editText_Length);
 				editText.setLabel(AppHelper.getStringById((position == 1 ? R.string.string_piling_side_length : R.string.string_piling_diameter)));

@@ -114,7 +114,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
    * exist, and it leaves the AR distance field unchanged.
    */
   @Override
-  public void loadDefaultSettings() {
+  public void loadSettings() {
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoStakeCompass)).setChecked(false);
 
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom)).setChecked(false);
@@ -158,7 +158,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
     super.initTitleBar(titleBarListener);
 
     // 方向辅助
-    setButtonChecked(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
+    setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 
     CustomTextViewLayoutSelect viewLayoutSelectDirectionReference =
         (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_Direction_Reference);
@@ -184,16 +184,16 @@ public class SettingPointStakeoutFragment extends SettingFragment {
     CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEditStringList =
         (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"0.5", "1", "1.5", "2", "3", "5", "10"});
-    setEditValue(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+    setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
 
     customTextViewLayoutSelectEditStringList = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_RecordRange);
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-    setEditValue(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+    setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
     customTextViewLayoutSelectEditStringList = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_ArDistance);
     // The first preset is the localized "close" label rather than a number.
     customTextViewLayoutSelectEditStringList.addValueArray(new String[] {getString(R.string.button_close), "2", "3", "5", "8", "10"});
-    setEditValue(R.id.linearLayout_ArDistance, StakeoutSettings.getInstance().getArDistance());
+    setDoubleText(R.id.linearLayout_ArDistance, StakeoutSettings.getInstance().getArDistance());
 
     // The AR distance row is shown only when a device is connected, the app supports AR distance,
     // and the app is not APP_ID_SURVEY_CLOUD_MAP.
@@ -232,7 +232,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
   }
 
   @Override
-  public void clearPendingState() {}
+  public void resetSettings() {}
 
   @Override
   public String getTitle() {

@@ -43,7 +43,7 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
    * otherwise.
    */
   @Override
-  public void loadDefaultSettings() {
+  public void loadSettings() {
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_AutoZoom)).setChecked(false);
 
     ((CustomCheckButton) rootView.findViewById(R.id.checkButton_CorrectedAzimuth)).setChecked(true);
@@ -77,7 +77,7 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
   }
 
   @Override
-  public void clearPendingState() {}
+  public void resetSettings() {}
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -138,7 +138,7 @@ public class SettingRailwayStakeoutFragment extends SettingFragment {
     // These one-element arrays are out parameters for getMileageRange. Its return value says
     // whether the mileage bound is in use.
     double[] max = new double[1];
-    boolean usedMileageBound = RailwayStakeManager.getInstance().getMileageRange(min, max);
+    boolean usedMileageBound = RailwayStakeManager.getInstance().getMileageBound(min, max);
 
     ((CustomEditText) rootView.findViewById(R.id.editText_MileageMin)).setText(TextUtil.formatDouble(unitType.fromMeters(min[0])));
     EditText editText = (CustomEditText) rootView.findViewById(R.id.editText_MileageMax);

@@ -48,8 +48,8 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	
 	private void initViews()
 	{
-		CustomTextViewLayoutSelect linearLayout_SolutionType = (CustomTextViewLayoutSelect) view.findViewById(R.id.linearLayout_SolutionType);
-		linearLayout_SolutionType.setItemSelectListener(this);
+		CustomTextViewLayoutSelect linearLayout_SolutionType = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_SolutionType);
+		linearLayout_SolutionType.setOnItemSelectListener(this);
 		linearLayout_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_single), FixType.FIX_TYPE_GPS.getValue());
 		linearLayout_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_dgnss), FixType.FIX_TYPE_DGPS.getValue());
 		linearLayout_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_float), FixType.FIX_TYPE_FRTK.getValue());
@@ -122,41 +122,41 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 			break;
 		}
 
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_HRMS)).addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_VRMS)).addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PDOP)).addValueArray(new String[] { "2", "3", "5", "10", "30","50","100" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_HRMS)).addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_VRMS)).addValueArray(new String[] { "0.02", "0.05", "0.1", "0.2", "0.5", "1", "2", "5", "10" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PDOP)).addValueArray(new String[] { "2", "3", "5", "10", "30","50","100" });
 		
 		// This field edits minSatellites. Its first entry is the "not limit" label, which
 		// refreshView uses for values of zero or below.
-		CustomTextViewLayoutSelectEdit linearLayout_Delayed = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Delayed);
+		CustomTextViewLayoutSelectEdit linearLayout_Delayed = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Delayed);
 		linearLayout_Delayed.setUnit("s");
 		linearLayout_Delayed.addValueArray(new String[] { AppHelper.getStringById(R.string.string_not_limit), "5", "10", "15", "20", "30", "60" });
 		
 		// This field edits heightCorrection, in degrees.
-		CustomTextViewLayoutSelectEdit linearLayout_TiltAngleLimit = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+		CustomTextViewLayoutSelectEdit linearLayout_TiltAngleLimit = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 		linearLayout_TiltAngleLimit.setUnit("°");
 		linearLayout_TiltAngleLimit.addValueArray(new String[] { AppHelper.getStringById(R.string.string_not_limit), "0.1", "0.2", "0.3", "0.5","1", "2", "3" });
 
 		// This field edits diffAge.
-		CustomTextViewLayoutSelectEdit linearLayout_Record_Delay = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Record_Delay);
+		CustomTextViewLayoutSelectEdit linearLayout_Record_Delay = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Record_Delay);
 		linearLayout_Record_Delay.setUnit("s");
 		linearLayout_Record_Delay.addValueArray(new String[] { "0", "5", "10", "15", "20", "30" });
 
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Smooth_Count)).addValueArray(new String[] { "1", "2", "5", "10", "15", "20", "30", "60", "120", "180" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Smooth_Count)).addValueArray(new String[] { "1", "2", "5", "10", "15", "20", "30", "60", "120", "180" });
 
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PlaneLimit)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_HeightLimit)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PlaneLimit)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_HeightLimit)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
 		
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Average_Count)).addValueArray(new String[] { "1", "2", "5", "10", "15", "20", "30", "60", "120", "180" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Average_Interval)).addValueArray(new String[] { "1", "2", "3", "5", "10", "15", "20", "30", "60" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Repeat_Count)).addValueArray(new String[] { "1", "2", "3", "5", "10", "15", "20", "30" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Fixed_Delay)).addValueArray(new String[] { "0", "5", "10", "15", "20", "30" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Average_Count)).addValueArray(new String[] { "1", "2", "5", "10", "15", "20", "30", "60", "120", "180" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Average_Interval)).addValueArray(new String[] { "1", "2", "3", "5", "10", "15", "20", "30", "60" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Repeat_Count)).addValueArray(new String[] { "1", "2", "3", "5", "10", "15", "20", "30" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Fixed_Delay)).addValueArray(new String[] { "0", "5", "10", "15", "20", "30" });
 
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Plane)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
-		((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Elevation)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Plane)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
+		((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Elevation)).addValueArray(new String[] { "0.02", "0.03", "0.05", "0.08", "0.1","0.2" });
 
       //多测回设置
-		CustomTextViewLayoutSelectEdit linearLayout_TpsRecordCount = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_TpsRecordCount);
+		CustomTextViewLayoutSelectEdit linearLayout_TpsRecordCount = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TpsRecordCount);
       linearLayout_TpsRecordCount.addValueArray(new String[] { "1", "2", "5", "10", "15", "20", "30" });
       // Filled from RecordPointConfig here, not in refreshView, and saved back only on TPS
       // devices.
@@ -164,7 +164,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 
       // 初始化测量设置
       ArrayList<DefaultValueType> listPointName = SurveyManager.getInstance().getPointNameList();
-      CustomTextViewLayoutSelect linearLayout_Point_Name = (CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Name);
+      CustomTextViewLayoutSelect linearLayout_Point_Name = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Name);
       // The first option in the list becomes the fallback selection.
       for (int index = 0; index < listPointName.size(); index++)
       {
@@ -191,14 +191,14 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 
       linearLayout_Point_Name.selectById(PointSurveyConfig.getInstance().getDefaultNameType().getValue());
 
-      CustomTextViewLayoutSelectEdit linearLayout_Point_Name_Increment = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Point_Name_Increment);
+      CustomTextViewLayoutSelectEdit linearLayout_Point_Name_Increment = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Point_Name_Increment);
       linearLayout_Point_Name_Increment.addValueArray(new String[] { "-1", "0", "1", "2", "3", "5", "10", "15", "30" });
       linearLayout_Point_Name_Increment.acceptText(String.valueOf(PointSurveyConfig.getInstance().getPointNameAddStep()));
 
-      ((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PromptDistance)).addValueArray(new String[] { "0.1", "0.2", "0.5", "1.0", "2.0", "3.0", "5.0" });
+      ((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PromptDistance)).addValueArray(new String[] { "0.1", "0.2", "0.5", "1.0", "2.0", "3.0", "5.0" });
 
-      ArrayList<DefaultValueType> listPointCode = SurveyManager.getInstance().getPointCodeList();
-      CustomTextViewLayoutSelect linearLayout_Point_Code = (CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Code);
+      ArrayList<DefaultValueType> listPointCode = SurveyManager.getInstance().getCodeTypeList();
+      CustomTextViewLayoutSelect linearLayout_Point_Code = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Code);
       for (int index = 0; index < listPointCode.size(); index++)
       {
          linearLayout_Point_Code.addLabelWithId(listPointCode.get(index).getDisplayName(), listPointCode.get(index).getValue());
@@ -210,12 +210,12 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
       linearLayout_Point_Code.selectById(PointSurveyConfig.getInstance().getCurrentCodeType().getValue());
 
       // 显示或隐藏CheckBox按钮设置
-      if (SurveyManager.getInstance().getWorkMode().isEnabled())
+      if (SurveyManager.getInstance().getWorkMode().isGisMode())
       {
          setViewVisibility(R.id.checkButton_EnterAttribute, View.VISIBLE);
-         setCheckedById(R.id.checkButton_EnterAttribute, PointSurveyConfig.getInstance().isGisEnterAttribute());
+         setCheckedValue(R.id.checkButton_EnterAttribute, PointSurveyConfig.getInstance().isGisEnterAttribute());
 
-         CustomCheckButton checkButton_SaveSurveyPoint = (CustomCheckButton)view.findViewById(R.id.checkButton_SaveSurveyPoint);
+         CustomCheckButton checkButton_SaveSurveyPoint = (CustomCheckButton)rootView.findViewById(R.id.checkButton_SaveSurveyPoint);
          checkButton_SaveSurveyPoint.setVisibility(View.VISIBLE);
 
          checkButton_SaveSurveyPoint.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
@@ -235,7 +235,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
       if (PointSurveyConfig.getInstance().isTypeSelectable())
       {
          setViewVisibility(R.id.checkButton_EnterConfirm, View.VISIBLE);
-         setCheckedById(R.id.checkButton_EnterConfirm, PointSurveyConfig.getInstance().isEnterConfirmEnabled());
+         setCheckedValue(R.id.checkButton_EnterConfirm, PointSurveyConfig.getInstance().isEnterConfirmEnabled());
       }
 
       // This must run after the isTypeSelectable block, because it hides EnterConfirm again even
@@ -256,19 +256,19 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	 */
 	private void refreshView(PointRecordParams config)
 	{
-		if (null != config && null != view)
+		if (null != config && null != rootView)
 		{
-			((CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_SolutionType)).selectById(config.fixType.getValue());
+			((CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_SolutionType)).selectById(config.fixType.getValue());
 			
 			// The solution type is selected before the tolerance fields are filled. If the
 			// selection notifies onItemSelected, its presets are overwritten by the stored values
 			// that follow, so keep this order.
 			UnitType unit = ProjectManager.getInstance().getLengthUnit();
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.horizontalTolerance), true));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.verticalTolerance), true));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PDOP)).acceptText(TextUtil.formatDoubleAuto(config.pdopLimit, true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_HRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.horizontalTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_VRMS)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.verticalTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PDOP)).acceptText(TextUtil.formatDoubleAuto(config.pdopLimit, true));
 			
-			CustomTextViewLayoutSelectEdit linearLayout_Delayed = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayoutSelectEdit linearLayout_Delayed = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Delayed);
 			// The Delayed field carries minSatellites, and zero or negative means no limit. For
 			// example, 0 shows the "not limit" label with the unit hidden, while 5 shows "5" with
 			// the unit.
@@ -282,7 +282,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 				linearLayout_Delayed.acceptText(TextUtil.formatInt(config.minSatellites));				
 			}
 			
-			CustomTextViewLayoutSelectEdit linearLayout_TiltAngleLimit = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayoutSelectEdit linearLayout_TiltAngleLimit = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			// Tilt limits at or below 0.0001 count as no limit. For example, 0.00005 shows the
 			// "not limit" label with the unit hidden, while 0.3 shows "0.3" with the degree unit.
 			linearLayout_TiltAngleLimit.setUnitVisible(config.heightCorrection > 0.0001);
@@ -295,24 +295,24 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 				linearLayout_TiltAngleLimit.acceptText(TextUtil.formatDoubleAuto(config.heightCorrection, true));				
 			}
 			
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Record_Delay)).acceptText(TextUtil.formatInt(config.diffAge));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Record_Delay)).acceptText(TextUtil.formatInt(config.diffAge));
 
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Smooth_Count)).acceptText(TextUtil.formatInt(config.recordInterval));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Smooth_Count)).acceptText(TextUtil.formatInt(config.recordInterval));
 
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_PlaneLimit)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.planeTolerance), true));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_HeightLimit)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.heightTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_PlaneLimit)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.planeTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_HeightLimit)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.heightTolerance), true));
 			
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Average_Count)).acceptText(TextUtil.formatInt(config.sampleCount));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Average_Interval)).acceptText(TextUtil.formatInt(config.stableCount));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Repeat_Count)).acceptText(TextUtil.formatInt(config.stableEpochs));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Fixed_Delay)).acceptText(String.valueOf(config.timeoutSeconds));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Average_Count)).acceptText(TextUtil.formatInt(config.sampleCount));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Average_Interval)).acceptText(TextUtil.formatInt(config.stableCount));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Repeat_Count)).acceptText(TextUtil.formatInt(config.stableEpochs));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Fixed_Delay)).acceptText(String.valueOf(config.timeoutSeconds));
 
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Plane)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.planeTolerance), true));
-			((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Elevation)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.heightTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Plane)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.planeTolerance), true));
+			((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Elevation)).acceptText(TextUtil.formatDoubleAuto(unit.fromMeters(config.heightTolerance), true));
 
-         ((CustomCheckButton)view.findViewById(R.id.checkButton_NameRepetition)).setChecked(PointSurveyConfig.getInstance().isNameRepetition());
+         ((CustomCheckButton)rootView.findViewById(R.id.checkButton_NameRepetition)).setChecked(PointSurveyConfig.getInstance().isNameRepetition());
 
-         CustomCheckButton checkButton_NearestPoint = (CustomCheckButton)view.findViewById(R.id.checkButton_NearestPoint);
+         CustomCheckButton checkButton_NearestPoint = (CustomCheckButton)rootView.findViewById(R.id.checkButton_NearestPoint);
          // The listener is set before setChecked so the prompt distance shows only while
          // nearest-point detection is on.
          checkButton_NearestPoint.setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
@@ -327,7 +327,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
          // Nearest-point detection is hidden when survey mode is off or on a TPS device.
          checkButton_NearestPoint.setVisibility(!AppHelper.getConfig().isSurveyModeEnabled() || AppHelper.isTpsDevice() ? View.GONE : View.VISIBLE);
 
-         setDoubleValueById(R.id.linearLayout_PromptDistance, PointSurveyConfig.getInstance().getPromptDistance());
+         setDoubleText(R.id.linearLayout_PromptDistance, PointSurveyConfig.getInstance().getPromptDistance());
 		}
 	}
 	
@@ -338,7 +338,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	@Override
 	public boolean saveSettings()
 	{
-		if (null == view)
+		if (null == rootView)
 		{
 			return false;
 		}
@@ -347,49 +347,49 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		// field values. saveToFile below still runs on both paths.
 		if (AppHelper.isTpsDevice())
 		{
-			CustomTextViewLayout linearLayout_TpsRecordCount = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TpsRecordCount);
+			CustomTextViewLayout linearLayout_TpsRecordCount = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TpsRecordCount);
 			RecordPointConfig.getInstance().setTpsRecordCount(linearLayout_TpsRecordCount.getIntValue());
 		}
 		else
 		{
 			CustomTextViewLayout labelValue = null;
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_SolutionType);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_SolutionType);
 			recordConfig.fixType = FixType.fromValue(labelValue.getSelectedId());
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_HRMS);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HRMS);
 			// Tolerances shown through fromMeters are read back with getUnitDoubleValue; PDOP and
 			// tilt use getDoubleValue.
 			recordConfig.horizontalTolerance = labelValue.getUnitDoubleValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_VRMS);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_VRMS);
 			recordConfig.verticalTolerance = labelValue.getUnitDoubleValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_PDOP);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PDOP);
 			recordConfig.pdopLimit = labelValue.getDoubleValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Delayed);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Delayed);
 			recordConfig.minSatellites = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			recordConfig.heightCorrection = labelValue.getDoubleValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Record_Delay);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Record_Delay);
 			recordConfig.diffAge = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Smooth_Count);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Smooth_Count);
 			recordConfig.recordInterval = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Average_Count);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Average_Count);
 			recordConfig.sampleCount = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Average_Interval);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Average_Interval);
 			recordConfig.stableCount = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Repeat_Count);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Repeat_Count);
 			recordConfig.stableEpochs = labelValue.getIntValue();
 	
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Fixed_Delay);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Fixed_Delay);
 			recordConfig.timeoutSeconds = labelValue.getIntValue();
 	
 			// PlaneLimit visibility picks which pair of fields supplies planeTolerance and
@@ -397,20 +397,20 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 			// Plane/Elevation pair is read, even in stop-and-go where that pair sits in a hidden
 			// group. refreshView fills both pairs from the same config, so the hidden pair hands
 			// back the stored values unless edited elsewhere.
-			labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_PlaneLimit);
+			labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PlaneLimit);
 			if (labelValue.getVisibility() == View.VISIBLE)
 			{
 				recordConfig.planeTolerance = labelValue.getUnitDoubleValue();
 					
-				labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_HeightLimit);
+				labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HeightLimit);
 				recordConfig.heightTolerance = labelValue.getUnitDoubleValue();
 			}
 			else
 			{
-				labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Plane);
+				labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Plane);
 				recordConfig.planeTolerance = labelValue.getUnitDoubleValue();
 	
-				labelValue = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Elevation);
+				labelValue = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Elevation);
 				recordConfig.heightTolerance = labelValue.getUnitDoubleValue();
 			}
 		}
@@ -418,23 +418,23 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		// both device types.
 		RecordPointConfig.getInstance().saveToFile();
 
-      CustomTextViewLayout labelValue = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Point_Name_Increment);
-      CustomTextViewLayoutSelect linearLayout_Point_Name = (CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Name);
-      CustomTextViewLayoutSelect linearLayout_Point_Code = (CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Code);
+      CustomTextViewLayout labelValue = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Point_Name_Increment);
+      CustomTextViewLayoutSelect linearLayout_Point_Name = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Name);
+      CustomTextViewLayoutSelect linearLayout_Point_Code = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Code);
 
       PointSurveyConfig.getInstance().setPointNameAddStep(labelValue.getIntValue());
       PointSurveyConfig.getInstance().setDefaultNameType(DefaultValueType.fromValue(linearLayout_Point_Name.getSelectedId()));
       PointSurveyConfig.getInstance().setDefaultCodeType(DefaultValueType.fromValue(linearLayout_Point_Code.getSelectedId()));
 
-      CustomCheckButton checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_NameRepetition);
+      CustomCheckButton checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_NameRepetition);
       PointSurveyConfig.getInstance().setNameRepetition(checkButton.isChecked());
 
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_NearestPoint);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_NearestPoint);
       PointSurveyConfig.getInstance().setDetectNearestPoint(checkButton.isChecked());
       
       PointSurveyConfig.getInstance().setPromptDistance(getDoubleValueById(R.id.linearLayout_PromptDistance));
 		
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_SaveSurveyPoint);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_SaveSurveyPoint);
       // GIS and confirm options are written only when their buttons are visible, so options hidden
       // in this work mode keep their stored values. NameRepetition and NearestPoint are written
       // whether shown or not.
@@ -443,13 +443,13 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
     	  PointSurveyConfig.getInstance().setGisSaveSurveyPoint(checkButton.isChecked());
       }
       
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_EnterAttribute);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_EnterAttribute);
       if (checkButton.getVisibility() == View.VISIBLE)
       {
     	  PointSurveyConfig.getInstance().setGisEnterAttribute(checkButton.isChecked());
       }
       
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_EnterConfirm);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_EnterConfirm);
       if (checkButton.getVisibility() == View.VISIBLE)
       {
     	  PointSurveyConfig.getInstance().setEnterConfirm(checkButton.isChecked());
@@ -461,7 +461,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	}
 	
 	@Override
-	public void refreshSettings()
+	public void resetSettings()
 	{
 		
 	}
@@ -477,57 +477,57 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	{
 		if (nId == FixType.FIX_TYPE_GPS.getValue())
 		{
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_HRMS)).acceptText("10");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_VRMS)).acceptText("20");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_PDOP)).acceptText("10");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HRMS)).acceptText("10");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_VRMS)).acceptText("20");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 			
-			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(false);
 			linearLayout_Delayed.acceptText(AppHelper.getStringById(R.string.string_not_limit));
 			
-			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			linearLayout_TiltAngleLimit.setUnitVisible(false);
 			linearLayout_TiltAngleLimit.acceptText(AppHelper.getStringById(R.string.string_not_limit));
 		}
 		else if (nId == FixType.FIX_TYPE_DGPS.getValue())
 		{
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_HRMS)).acceptText("3");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_VRMS)).acceptText("5");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_PDOP)).acceptText("10");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HRMS)).acceptText("3");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_VRMS)).acceptText("5");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PDOP)).acceptText("10");
 
-			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);
 			linearLayout_Delayed.acceptText("5");
 			
-			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			linearLayout_TiltAngleLimit.setUnitVisible(false);
 			linearLayout_TiltAngleLimit.acceptText(AppHelper.getStringById(R.string.string_not_limit));
 		}
 		else if (nId == FixType.FIX_TYPE_FRTK.getValue())
 		{
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_HRMS)).acceptText("0.5");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_VRMS)).acceptText("1");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_PDOP)).acceptText("5");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HRMS)).acceptText("0.5");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_VRMS)).acceptText("1");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PDOP)).acceptText("5");
 
-			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);
 			linearLayout_Delayed.acceptText("5");
 			
-			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			linearLayout_TiltAngleLimit.setUnitVisible(false);
 			linearLayout_TiltAngleLimit.acceptText(AppHelper.getStringById(R.string.string_not_limit));
 		}
 		else if (nId == FixType.FIX_TYPE_FIXED.getValue())
 		{
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_HRMS)).acceptText("0.05");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_VRMS)).acceptText("0.1");
-			((CustomTextViewLayout)view.findViewById(R.id.linearLayout_PDOP)).acceptText("3");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_HRMS)).acceptText("0.05");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_VRMS)).acceptText("0.1");
+			((CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_PDOP)).acceptText("3");
 			
-			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayout linearLayout_Delayed = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_Delayed);
 			linearLayout_Delayed.setUnitVisible(true);
 			linearLayout_Delayed.acceptText("5");
 			
-			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayout linearLayout_TiltAngleLimit = (CustomTextViewLayout)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			linearLayout_TiltAngleLimit.setUnitVisible(true);
 			linearLayout_TiltAngleLimit.acceptText("0.3");
 		}
@@ -538,47 +538,47 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	 * Nothing is persisted until saveSettings runs.
 	 */
 	@Override
-	public void resetDefaults()
+	public void loadSettings()
 	{
       PointRecordParams resetConfig = new PointRecordParams();
       resetConfig.applyRecordMode(recordMode);
 		refreshView(resetConfig);
 		
-		((CustomCheckButton)view.findViewById(R.id.checkButton_NameRepetition)).setChecked(true);
-		((CustomCheckButton)view.findViewById(R.id.checkButton_NearestPoint)).setChecked(false);
-		setDoubleValueById(R.id.linearLayout_PromptDistance, 0.2);
+		((CustomCheckButton)rootView.findViewById(R.id.checkButton_NameRepetition)).setChecked(true);
+		((CustomCheckButton)rootView.findViewById(R.id.checkButton_NearestPoint)).setChecked(false);
+		setDoubleText(R.id.linearLayout_PromptDistance, 0.2);
 
-      CustomCheckButton checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_SaveSurveyPoint);
+      CustomCheckButton checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_SaveSurveyPoint);
       // Hidden buttons are left untouched, matching saveSettings, which skips them.
       if (checkButton.getVisibility() == View.VISIBLE)
       {
 			checkButton.setChecked(false);
       }
       
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_EnterAttribute);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_EnterAttribute);
       if (checkButton.getVisibility() == View.VISIBLE)
       {
 			checkButton.setChecked(true);
       }
       
-      checkButton = (CustomCheckButton)view.findViewById(R.id.checkButton_EnterConfirm);
+      checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_EnterConfirm);
       if (checkButton.getVisibility() == View.VISIBLE)
       {
 			checkButton.setChecked(false);
       }
 		
-      ((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_TpsRecordCount)).acceptText("1");
+      ((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TpsRecordCount)).acceptText("1");
 
-      ((CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Point_Name_Increment)).acceptText("1");
-      ((CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Name)).selectById(DefaultValueType.DEFAULT_TYPE_STEP_ADD.getValue());
+      ((CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Point_Name_Increment)).acceptText("1");
+      ((CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Name)).selectById(DefaultValueType.DEFAULT_TYPE_STEP_ADD.getValue());
 
-      ((CustomTextViewLayoutSelect)view.findViewById(R.id.linearLayout_Point_Code)).selectById(DefaultValueType.DEFAULT_TYPE_SAME_PRE.getValue());
+      ((CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_Point_Code)).selectById(DefaultValueType.DEFAULT_TYPE_SAME_PRE.getValue());
 	}
 
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
-		if (null == view)
+		if (null == rootView)
 		{
 			return;
 		}
@@ -591,7 +591,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		// for real limits.
 		if (CustomTextViewLayout.lookupMappedValue(requestCode) == R.id.linearLayout_TiltAngleLimit)
 		{
-			CustomTextViewLayoutSelectEdit linearLayout = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_TiltAngleLimit);
+			CustomTextViewLayoutSelectEdit linearLayout = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_TiltAngleLimit);
 			if (linearLayout.getDoubleValue() < 0.0001)
 			{
 				linearLayout.acceptText(AppHelper.getStringById(R.string.string_not_limit));
@@ -601,7 +601,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		}
 		else if (CustomTextViewLayout.lookupMappedValue(requestCode) == R.id.linearLayout_Delayed)
 		{
-			CustomTextViewLayoutSelectEdit linearLayout = (CustomTextViewLayoutSelectEdit)view.findViewById(R.id.linearLayout_Delayed);
+			CustomTextViewLayoutSelectEdit linearLayout = (CustomTextViewLayoutSelectEdit)rootView.findViewById(R.id.linearLayout_Delayed);
 			if (linearLayout.getIntValue() <= 0)
 			{
 				linearLayout.acceptText(AppHelper.getStringById(R.string.string_not_limit));
@@ -615,12 +615,12 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// The inflated view is reused, so initViews runs once per fragment instance.
-		if (null != view)
+		if (null != rootView)
 		{
-			return view;
+			return rootView;
 		}
 		
-		view = inflater.inflate(R.layout.layout_setting_record_item_config_fragment, container, false);
+		rootView = inflater.inflate(R.layout.layout_setting_record_item_config_fragment, container, false);
 		
 		if (null != getArguments())
 		{
@@ -630,7 +630,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 		}
 		initViews();
 		
-		return view;
+		return rootView;
 	}
 
 	@Override

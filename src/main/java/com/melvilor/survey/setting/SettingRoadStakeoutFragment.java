@@ -48,11 +48,11 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 	private TriangleNetModel                triangleItem = null;
 	
 	@Override
-	public void bindInputViews(CustomInputView inputView) {
-		super.bindInputViews(inputView);
-	    bindEditText(R.id.editText_MileageMin, inputView);
-	    bindEditText(R.id.editText_MileageMax, inputView);
-	    bindEditText(R.id.editText_RoadThickness, inputView);
+	public void setInputView(CustomInputView inputView) {
+		super.setInputView(inputView);
+	    bindInputView(R.id.editText_MileageMin, inputView);
+	    bindInputView(R.id.editText_MileageMax, inputView);
+	    bindInputView(R.id.editText_RoadThickness, inputView);
 	}
 
 	@Override
@@ -103,24 +103,24 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 
 		// Pile and point intervals are written whatever their visibility, unlike the fields around
 		// them.
-		RoadStakeoutConfig.getInstance().setRoadPileInterval(this.getInputValue(R.id.editText_PileInterval));
-		RoadStakeoutConfig.getInstance().setConicalSlopeInterval(this.getInputValue(R.id.editText_PointInterval));
+		RoadStakeoutConfig.getInstance().setRoadPileInterval(this.getDoubleValue(R.id.editText_PileInterval));
+		RoadStakeoutConfig.getInstance().setConicalSlopeInterval(this.getDoubleValue(R.id.editText_PointInterval));
 		customCheckButton  = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_IncludeKeyPoint);
 		if (customCheckButton.getVisibility() == View.VISIBLE) {
 			RoadStakeoutConfig.getInstance().setIncludeKeyPoint(customCheckButton.isChecked());
 		}
 		if (this.rootView.findViewById(R.id.editText_RoadThickness).getVisibility() == View.VISIBLE) {
-			RoadStakeoutConfig.getInstance().setRoadThicknessHeight(this.getInputValue(R.id.editText_RoadThickness));
+			RoadStakeoutConfig.getInstance().setRoadThicknessHeight(this.getDoubleValue(R.id.editText_RoadThickness));
 		}
 
 		if (this.rootView.findViewById(R.id.editText_TransectLength).getVisibility() == View.VISIBLE) {
-			RoadStakeoutConfig.getInstance().setTransectNormalLength(this.getInputValue(R.id.editText_TransectLength));
+			RoadStakeoutConfig.getInstance().setTransectNormalLength(this.getDoubleValue(R.id.editText_TransectLength));
 		}
 
 		customCheckButton  = (CustomCheckButton) this.rootView.findViewById(R.id.checkBox_UsedMileageBound);
 		if (customCheckButton.getVisibility() == View.VISIBLE) {
 			// Min and max are stored together with the flag, even when the flag is cleared.
-			RoadManager.getInstance().setMileageRangeEnabled(customCheckButton.isChecked(), this.getInputValue(R.id.editText_MileageMin), this.getInputValue(R.id.editText_MileageMax));
+			RoadManager.getInstance().setMileageBound(customCheckButton.isChecked(), this.getDoubleValue(R.id.editText_MileageMin), this.getDoubleValue(R.id.editText_MileageMax));
 		}
 		
 		customCheckButton  = (CustomCheckButton) this.rootView.findViewById(R.id.checkBox_UsedElevationControl);
@@ -144,7 +144,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void loadSettingsToView() {
+	public void loadSettings() {
 
 		CustomCheckButton  customCheckButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_AutoZoom);
 		customCheckButton.setChecked(false);
@@ -171,13 +171,13 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		// The 0.02 m default record range is shown in the project unit.
 		editLayout.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.02), true));
 
-		this.setInputValue(R.id.editText_PileInterval, 10.0);
-		this.setInputValue(R.id.editText_PointInterval, 1.0);
+		this.setDoubleText(R.id.editText_PileInterval, 10.0);
+		this.setDoubleText(R.id.editText_PointInterval, 1.0);
 		customCheckButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_IncludeKeyPoint);
 		customCheckButton.setChecked(false);
 
-		this.setInputValue(R.id.editText_RoadThickness, 0.0);
-		this.setInputValue(R.id.editText_TransectLength, 50.0);
+		this.setDoubleText(R.id.editText_RoadThickness, 0.0);
+		this.setDoubleText(R.id.editText_TransectLength, 50.0);
 
 	    {
 	      ((CustomEditText)rootView.findViewById(R.id.editText_MileageMin)).setText(TextUtil.formatDouble(unitType.fromMeters(RoadManager.getInstance().getMileageMin())));
@@ -244,10 +244,10 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 
 		this.rootView = inflater.inflate(R.layout.layout_setting_stakeout_road, container, false);
 		// Binding must follow inflation, because the bound ids are looked up inside rootView.
-		this.bindInputViews(this.inputView);
+		this.setInputView(this.inputView);
 
-		setCheckedById(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
-		setCheckedById(R.id.checkButton_Road_Direction, RoadStakeoutConfig.getInstance().isStakeoutForward());
+		setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
+		setCheckedValue(R.id.checkButton_Road_Direction, RoadStakeoutConfig.getInstance().isStakeoutForward());
 
 		CustomTextViewLayoutSelect select = this.rootView.findViewById(R.id.layoutSelect_Direction_Reference);
 		select.clearItems();
@@ -266,23 +266,23 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_PromptRange);
 		// Preset choices only. The edit field still takes any typed value.
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.5", "1", "1.5", "2", "3", "5", "10"});
-		this.setInputValue(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
+		this.setDoubleText(R.id.linearLayout_PromptRange, StakeoutSettings.getInstance().getPromptRange());
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-		this.setInputValue(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		this.setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.editText_PileInterval);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"1", "2", "5", "10", "15", "25", "50"});
-		this.setInputValue(R.id.editText_PileInterval, RoadStakeoutConfig.getInstance().getRoadPileInterval());
+		this.setDoubleText(R.id.editText_PileInterval, RoadStakeoutConfig.getInstance().getRoadPileInterval());
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.editText_PointInterval);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.25", "0.5", "1", "2", "5"});
-		this.setInputValue(R.id.editText_PointInterval, RoadStakeoutConfig.getInstance().getConicalSlopeInterval());
+		this.setDoubleText(R.id.editText_PointInterval, RoadStakeoutConfig.getInstance().getConicalSlopeInterval());
 
 		customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.editText_TransectLength);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"25", "50", "100", "200", "500", "1000"});
-		this.setInputValue(R.id.editText_TransectLength, RoadStakeoutConfig.getInstance().getTransectNormalLength());
+		this.setDoubleText(R.id.editText_TransectLength, RoadStakeoutConfig.getInstance().getTransectNormalLength());
 		
 		CustomCheckButton checkButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_AutoZoom);
 		checkButton.setChecked(StakeoutSettings.getInstance().isAutoZoom());
@@ -325,7 +325,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 		checkButton = (CustomCheckButton) this.rootView.findViewById(R.id.checkButton_IncludeKeyPoint);
 		checkButton.setChecked(RoadStakeoutConfig.getInstance().isIncludeKeyPoint());
 		
-		this.setInputValue(R.id.editText_RoadThickness, RoadStakeoutConfig.getInstance().getRoadThicknessHeight());
+		this.setDoubleText(R.id.editText_RoadThickness, RoadStakeoutConfig.getInstance().getRoadThicknessHeight());
 	
 		// One-element arrays receive the range from getMileageRange. If the box is hidden, both
 		// stay 0.0 and show as formatted zero.
@@ -391,7 +391,7 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
             listLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Intent intent = new Intent(getHostActivity(), TriangleLibraryActivity.class);
+					Intent intent = new Intent(getActivity(), TriangleLibraryActivity.class);
 					intent.putExtra("SelectedMode", true);
 					// Request 1506 is answered in onActivityResult.
 					startActivityForResult(intent, 1506);
@@ -417,5 +417,5 @@ public class SettingRoadStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void onReset() {}
+	public void resetSettings() {}
 }

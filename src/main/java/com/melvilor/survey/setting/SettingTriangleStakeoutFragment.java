@@ -25,9 +25,9 @@ import com.melvilor.software.settings.StakeoutSettings;
 public class SettingTriangleStakeoutFragment extends SettingFragment {
 
 	@Override
-	public void bindInputViews(CustomInputView inputView) {
-		super.bindInputViews(inputView);
-	    bindEditText(R.id.editText_TriangleThickness, inputView);
+	public void setInputView(CustomInputView inputView) {
+		super.setInputView(inputView);
+	    bindInputView(R.id.editText_TriangleThickness, inputView);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 		// stakeout page.
 		StakeoutSettings.getInstance().setRecordRange(unitType.toMeters(customTextViewLayoutSelectEdit.getDoubleValue()));
 
-		TriangleStakeoutConfig.getInstance().setThickness(getInputValue(R.id.editText_TriangleThickness));
+		TriangleStakeoutConfig.getInstance().setThickness(getDoubleValue(R.id.editText_TriangleThickness));
 
 		CustomCheckButton checkButton = this.rootView.findViewById(R.id.checkButton_HideTriangle);
 		TriangleStakeoutConfig.getInstance().setHideAllTriangle(checkButton.isChecked());
@@ -57,13 +57,13 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void loadSettingsToView() {
+	public void loadSettings() {
 		UnitType		unitType = ProjectManager.getInstance().getLengthUnit();
 
 		CustomTextViewLayoutSelectEdit editLayout = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		editLayout.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(0.02), true));
 
-		this.setInputValue(R.id.editText_TriangleThickness, 0.0);
+		this.setDoubleText(R.id.editText_TriangleThickness, 0.0);
 
 		CustomCheckButton checkButton = this.rootView.findViewById(R.id.checkButton_HideTriangle);
 		checkButton.setChecked(false);
@@ -78,13 +78,13 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 		}
 
 		this.rootView = inflater.inflate(R.layout.layout_setting_stakeout_triangle, container, false);
-		this.bindInputViews(this.inputView);
+		this.setInputView(this.inputView);
 
 		CustomTextViewLayoutSelectEdit customTextViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit) this.rootView.findViewById(R.id.linearLayout_RecordRange);
 		customTextViewLayoutSelectEdit.addValueArray(new String[]{"0.02", "0.05", "0.1", "0.2", "0.5", "1", "10"});
-		this.setInputValue(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
+		this.setDoubleText(R.id.linearLayout_RecordRange, StakeoutSettings.getInstance().getRecordRange());
 
-		this.setInputValue(R.id.editText_TriangleThickness, TriangleStakeoutConfig.getInstance().getThickness());
+		this.setDoubleText(R.id.editText_TriangleThickness, TriangleStakeoutConfig.getInstance().getThickness());
 
 		CustomCheckButton checkButton = this.rootView.findViewById(R.id.checkButton_HideTriangle);
 		checkButton.setChecked(TriangleStakeoutConfig.getInstance().isHideAllTriangle());
@@ -98,5 +98,5 @@ public class SettingTriangleStakeoutFragment extends SettingFragment {
 	}
 
 	@Override
-	public void onReset() {}
+	public void resetSettings() {}
 }

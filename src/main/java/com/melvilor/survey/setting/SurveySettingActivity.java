@@ -12,6 +12,7 @@ import com.alpha.surpro.R;
 import com.google.android.material.tabs.TabLayout;
 import com.melvilor.base.CommonBaseFragmentActivity;
 import com.melvilor.base.CommonV4Fragment;
+import com.melvilor.base.CommonFragmentAdapter;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.MessageDialog;
@@ -29,7 +30,7 @@ import com.melvilor.survey.WorkMode;
 public class SurveySettingActivity extends CommonBaseFragmentActivity implements View.OnClickListener
 {
 
-    private SettingFragmentAdapter fragmentAdapter;
+    private CommonFragmentAdapter fragmentAdapter;
     
 	private void showClearSettingDialog()
 	{
@@ -114,7 +115,7 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
 
 		// The "SurveyWorkMode" extra wins. Without it, the mode currently active in SurveyManager
 		// is used.
-		WorkMode currentWorkMode = WorkMode.fromValue(getIntent().getIntExtra("SurveyWorkMode", SurveyManager.getInstance().getCurrentMode().getModeValue()));
+		WorkMode currentWorkMode = WorkMode.fromCode(getIntent().getIntExtra("SurveyWorkMode", SurveyManager.getInstance().getWorkMode().getCode()));
 		
         // The branches run in order and the first match wins, so a control, base or auto point
         // mode keeps its own record mode even on a TPS device. Any mode not matched below falls
@@ -145,7 +146,7 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
             pointRecordMode =  PointRecordMode.POINT_RECORD_MODE_STOP_GO;
         }
 		
-        fragmentAdapter = new SettingFragmentAdapter(getSupportFragmentManager(), this);
+        fragmentAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
 
         // Index of the page opened first. It stays 0 unless a case below or the "DisplayView"
         // extra changes it.
@@ -442,12 +443,12 @@ public class SurveySettingActivity extends CommonBaseFragmentActivity implements
 		{
 			case R.id.button_OK:
             {
-                // Result 998 when at least one page reports valid input, otherwise 100. Once one
-                // page is valid, the later pages are no longer asked.
+                // Result 998 when at least one page reports valid input, otherwise 100. Every page is
+                // asked, since a page saves its settings when asked.
                 boolean bValid = false;
                 for (int i = 0; i < fragmentAdapter.getCount(); i++)
                 {
-                    if (bValid ||  fragmentAdapter.getItem(i).isInputValid())
+                    if (fragmentAdapter.getItem(i).isInputValid() || bValid)
                     {
                         bValid = true;
                     }

@@ -104,7 +104,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
         PointFileFormat2.getInstance().setPoints(coordinateFragment.getCoordinates());
 
         Intent dataFormatActivity = new Intent();
-        dataFormatActivity.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getValue());
+        dataFormatActivity.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (AppHelper.getConfig().isFormatV2Enabled())
         {
             dataFormatActivity.setClass(this, DataFormatExportActivityV2.class);
@@ -283,8 +283,8 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
                     @Override
                     public void run()
                     {
-                        CadRangeFormat.getInstance4().importFile(formatKeyId, rootPath);
-                        ArrayList<PointEntity> lstPoint = CadRangeFormat.getInstance4().getPoints();
+                        CadRangeFormat.getInstance().importFile(formatKeyId, rootPath);
+                        ArrayList<PointEntity> lstPoint = CadRangeFormat.getInstance().getPoints();
                         if (coordinateFragment != null)
                         {
                             // The list is replaced only when the file yielded at least one point.
@@ -350,7 +350,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
         case R.id.button_Import:
         {
             Intent dataFormatActivity = new Intent();
-            dataFormatActivity.putExtra("DataFormatType", CadRangeFormat.getInstance4().getFormatType().getValue());
+            dataFormatActivity.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
             if (AppHelper.getConfig().isFormatV2Enabled())
             {
                 dataFormatActivity.setClass(this, DataFormatImportActivityV2.class);

@@ -79,22 +79,22 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		if (bStart)
 		{
 			CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
-			viewListLayout.clearRows();
+			viewListLayout.clearValues();
 			// Northing-first swaps the first column of the two rows, and the name and elevation
 			// stay in the second column.
-			if(SystemConfig.getInstance().isNorthingFirst())
+			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartNorth()))), "",
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartEast()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartHeight()))), "");
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartHeight()))), "");
 			}
 			else
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartEast()))), "",
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartNorth()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getStartHeight()))), "");
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartHeight()))), "");
 			}
 			
 			setEditText(R.id.editText_StartName,   m_PolylineItem.getStartName());
@@ -106,20 +106,20 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		if (bEnd)
 		{
 			CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutEndPoint);
-			viewListLayout.clearRows();
-			if(SystemConfig.getInstance().isNorthingFirst())
+			viewListLayout.clearValues();
+			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndNorth()))), "",
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndEast()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndHeight()))), "");
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndHeight()))), "");
 			}
 			else
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndEast()))), "",
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndNorth()))), "",
-						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.convert(m_PolylineItem.getEndHeight()))), "");
+				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
+						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndHeight()))), "");
 			}
 		}
 
@@ -277,7 +277,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 		// The custom input view must be hidden first, because the overridden finish() only hides a
 		// visible input view and returns without closing the screen.
-		setViewVisibility(R.id.inputViewCustom, View.GONE);
+		setVisibilityById(R.id.inputViewCustom, View.GONE);
 		finish();
 	}
 	
@@ -365,7 +365,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
             	final InputType inputType = InputType.fromValue(((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_InputType)).getSelectedId() & 0x0F);
                 // The start section stays hidden while auto-connect is on or the type is end plus
                 // azimuth and length, and this must agree with the type listener.
-                setViewVisibility(R.id.linearLayoutStartPoint, (isChecked || inputType ==InputType.TYPE_END_AZIMUTH_LENGTH) ? View.GONE : View.VISIBLE);
+                setVisibilityById(R.id.linearLayoutStartPoint, (isChecked || inputType ==InputType.TYPE_END_AZIMUTH_LENGTH) ? View.GONE : View.VISIBLE);
             }
 		});
         // At position 0 the auto-connect option is hidden.
@@ -402,8 +402,8 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		}
 
 		CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_InputType);
-		layoutSelect.addItem(getString(R.string.title_input_type_two_point), InputType.TYPE_START_END.getValue());
-		layoutSelect.addItem(getString(R.string.title_input_type_start_point_length_angle), InputType.TYPE_START_AZIMUTH_LENGTH.getValue());
+		layoutSelect.addLabelWithId(getString(R.string.title_input_type_two_point), InputType.TYPE_START_END.getValue());
+		layoutSelect.addLabelWithId(getString(R.string.title_input_type_start_point_length_angle), InputType.TYPE_START_AZIMUTH_LENGTH.getValue());
 		if (AppHelper.getConfig().isBearingInputEnabled())
 		{
 			layoutSelect.addItem(getString(R.string.title_input_type_start_point_length_bearing), com.melvilor.lineroadlib.InputType.TYPE_START_BEARING_LENGTH.getValue());
@@ -418,16 +418,16 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				// 0xF0 alone.
 				InputType inputType = InputType.fromValue(iIndex&0x0F);
 				CustomCheckButton customCheckButton = (CustomCheckButton)findViewById(R.id.checkButton_AutoConnectLine);
-				setViewVisibility(R.id.linearLayoutStartPoint, (customCheckButton.isChecked() || inputType==InputType.TYPE_END_AZIMUTH_LENGTH) ? View.GONE : View.VISIBLE);
-				setViewVisibility(R.id.linearLayoutEndPoint, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.GONE : View.VISIBLE);
-				setViewVisibility(R.id.labelLayout_Azimuth, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.radioGroup_Bearing, (iIndex&0xF0)>0 ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.editText_Azimuth, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.editText_Length, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.editText_HeightDiff, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.linearLayoutStartPoint, (customCheckButton.isChecked() || inputType==InputType.TYPE_END_AZIMUTH_LENGTH) ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.linearLayoutEndPoint, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.labelLayout_Azimuth, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.radioGroup_Bearing, (iIndex&0xF0)>0 ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.editText_Azimuth, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.editText_Length, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.editText_HeightDiff, inputType==InputType.TYPE_START_AZIMUTH_LENGTH ? View.VISIBLE : View.GONE);
 			}
 		});
-		layoutSelect.setSelectedId(InputType.TYPE_START_END.getValue());
+		layoutSelect.selectById(InputType.TYPE_START_END.getValue());
 		
 		CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
 		viewListLayout.setOnClickListener(new View.OnClickListener()
@@ -462,10 +462,10 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 					CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
 					viewListLayout.setRightBackground(m_bStartPointEdit ? R.drawable.icon_select : R.drawable.icon_edit);
 					viewListLayout.setValueVisibility(m_bStartPointEdit ? View.GONE : View.VISIBLE);
-					setViewVisibility(R.id.editText_StartName, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_StartNorth, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_StartEast, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_StartElevation, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_StartName, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_StartNorth, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_StartEast, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_StartElevation, m_bStartPointEdit ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
@@ -479,7 +479,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				public void onClick(View v)
 				{
 					// A restricted menu ignores the tap silently.
-					if(DeviceLinkManager.getInstance().isMenuRestricted(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS))
+					if(DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS))
 					{
 						return;
 					}
@@ -510,7 +510,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					if (DeviceLinkManager.getInstance().isMenuRestricted(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
+					if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
 					{
 						return;
 					}
@@ -548,10 +548,10 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
 		viewListLayout.setRightBackground(m_bStartPointEdit ? R.drawable.icon_select : R.drawable.icon_edit);
 		viewListLayout.setValueVisibility(m_bStartPointEdit ? View.GONE : View.VISIBLE);
-		setViewVisibility(R.id.editText_StartName, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_StartNorth, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_StartEast, m_bStartPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_StartElevation, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_StartName, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_StartNorth, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_StartEast, m_bStartPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_StartElevation, m_bStartPointEdit ? View.VISIBLE : View.GONE);
 
 
 		viewListLayout = (CustomTextViewListLayout)findViewById(R.id.viewListLayoutEndPoint);
@@ -586,10 +586,10 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 					viewListLayout.setRightBackground(m_bEndPointEdit ? R.drawable.icon_select : R.drawable.icon_edit);
 
 					viewListLayout.setValueVisibility(m_bEndPointEdit ? View.GONE : View.VISIBLE);
-					setViewVisibility(R.id.editText_EndName, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_EndNorth, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_EndEast, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-					setViewVisibility(R.id.editText_EndElevation, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_EndName, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_EndNorth, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_EndEast, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+					setVisibilityById(R.id.editText_EndElevation, m_bEndPointEdit ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
@@ -602,7 +602,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					if(DeviceLinkManager.getInstance().isMenuRestricted(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS))
+					if(DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS))
 					{
 						return;
 					}
@@ -630,7 +630,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					if (DeviceLinkManager.getInstance().isMenuRestricted(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
+					if (DeviceLinkManager.getInstance().checkOverTime(MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TEXT))
 					{
 						return;
 					}
@@ -667,10 +667,10 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		viewListLayout = (CustomTextViewListLayout)findViewById(R.id.viewListLayoutEndPoint);
 		viewListLayout.setRightBackground(m_bEndPointEdit ? R.drawable.icon_select : R.drawable.icon_edit);
 		viewListLayout.setValueVisibility(m_bEndPointEdit ? View.GONE : View.VISIBLE);
-		setViewVisibility(R.id.editText_EndName, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_EndNorth, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_EndEast, m_bEndPointEdit ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.editText_EndElevation, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_EndName, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_EndNorth, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_EndEast, m_bEndPointEdit ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.editText_EndElevation, m_bEndPointEdit ? View.VISIBLE : View.GONE);
 
 		if (isInputLimited())
 		{
@@ -716,11 +716,11 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			setAngleValue(R.id.editText_Azimuth, 0.0);
 		}
 		
-		setClickListener(R.id.button_OK, this);
+		setClickListenerById(R.id.button_OK, this);
 		
 		refreshStartAndEndView(true, true);
 		
-		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_InputType)).setSelectedId(m_PolylineItem.getInputType().getValue());
+		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_InputType)).selectById(m_PolylineItem.getInputType().getValue());
 		
 		//批量新增线元
         ((CustomCheckButton) findViewById(R.id.checkButton_AddParallelLine)).setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener()
@@ -728,10 +728,10 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
             @Override
             public void onCheckedChanged(Button button, boolean isChecked)
             {
-                setViewVisibility(R.id.editText_Interval, isChecked ? View.VISIBLE : View.GONE);
-                setViewVisibility(R.id.editText_Right, isChecked ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.editText_Interval, isChecked ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.editText_Right, isChecked ? View.VISIBLE : View.GONE);
 
-                setViewVisibility(R.id.editText_Left, isChecked ? View.VISIBLE : View.GONE);
+                setVisibilityById(R.id.editText_Left, isChecked ? View.VISIBLE : View.GONE);
             }
 		});
 		((CustomCheckButton) findViewById(R.id.checkButton_AddParallelLine)).setVisibility(bAddParallel?View.VISIBLE:View.GONE);

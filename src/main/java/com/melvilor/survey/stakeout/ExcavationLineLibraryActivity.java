@@ -51,7 +51,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
             excavationLines.add(item);
         }
 
-        selectionManager.setSelectedIndex(-1);
+        selectionManager.setSelectedPosition(-1);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
 
     @Override
     public void editSelectedItem() {
-        int row = selectionManager.getSelectedIndex();
+        int row = selectionManager.getSelectedPosition();
         if (row < 0) {
             return;
         }
@@ -284,7 +284,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
 
     @Override
     public void shareSelectedItem() {
-        int row = selectionManager.getSelectedIndex();
+        int row = selectionManager.getSelectedPosition();
         if (row < 0) {
             return;
         }

@@ -707,7 +707,7 @@ public class StakeoutController2 {
             // A pitch below 0.0001 takes the saved pitch instead.
             if (rPitch < 0.0001)
             {
-                rPitch = CadStakeoutConfig.getInstance().getPitchInterval();
+                rPitch = CadStakeoutConfig.getInstance().getStakePileInterval();
             }
 
             if (Math.abs(intervalDistance - rPitch) < 0.0001)
@@ -716,7 +716,7 @@ public class StakeoutController2 {
             }
 
             // The pitch is saved to the project config each time it changes.
-            CadStakeoutConfig.getInstance().setPitchInterval(rPitch);
+            CadStakeoutConfig.getInstance().setStakePileInterval(rPitch);
             CadStakeoutConfig.getInstance().save();
 
             intervalDistance = rPitch;
@@ -983,7 +983,7 @@ public class StakeoutController2 {
                     for(int i = 0; i < adjustedConicalNodes.getElementCount(); ++i)
                     {
                         Point3D nodeItem = (Point3D)adjustedConicalNodes.getElement(i);
-                        nodeItem.z = rHeight;
+                        nodeItem.elevation = rHeight;
                     }
 
                     if (StakeoutSettings.getInstance().isArrowEnabled())
@@ -998,8 +998,8 @@ public class StakeoutController2 {
                         {
                             Point3D nodeItem = (Point3D)conicalNodes.getElement(i);
 
-                            double ax = nodeItem.x;
-                            double ay = nodeItem.y;
+                            double ax = nodeItem.northing;
+                            double ay = nodeItem.easting;
 
                             double rCurDist = Math.abs((ax - rEasting) * (ax - rEasting) + (ay - rNorthing) * (ay - rNorthing));
                             if (rMinDist > rCurDist)
@@ -1021,11 +1021,11 @@ public class StakeoutController2 {
                     Point3D nodeItem1 = (Point3D)conicalNodes.getElement(selectedIndex);
                     Point3D nodeItem2 = (Point3D)adjustedConicalNodes.getElement(selectedIndex);
 
-                    double rAzimuth = NumberParser.calcAzimuth(nodeItem1.x, nodeItem1.y, nodeItem2.x, nodeItem2.y);
+                    double rAzimuth = NumberParser.calcAzimuth(nodeItem1.northing, nodeItem1.easting, nodeItem2.northing, nodeItem2.easting);
                     // This is the angle between the base-to-working direction and the direction to
                     // the rover, wrapped to a positive value in degrees. rDx is then the distance
                     // along that direction and rDy the distance across it.
-                    double rAngle = NumberParser.calcAzimuth(nodeItem1.x, nodeItem1.y, rEasting, rNorthing) - rAzimuth;
+                    double rAngle = NumberParser.calcAzimuth(nodeItem1.northing, nodeItem1.easting, rEasting, rNorthing) - rAzimuth;
                     if (!(rAngle > 0.0))
                     {
                         rAngle = 360.0 + rAngle;
@@ -1033,8 +1033,8 @@ public class StakeoutController2 {
 
                     double rCurDist = nodeItem1.distanceTo(nodeItem2);
 
-                    double dx = nodeItem1.x;
-                    double dy = nodeItem1.y;
+                    double dx = nodeItem1.northing;
+                    double dy = nodeItem1.easting;
                     double rSlopeDist = Math.sqrt((dx - rEasting) * (dx - rEasting) + (dy - rNorthing) * (dy - rNorthing));
                     double rDx = rSlopeDist * Math.cos(rAngle * Math.PI / 180.0);
                     double rDy = rSlopeDist * Math.sin(rAngle * Math.PI / 180.0);
@@ -1045,14 +1045,14 @@ public class StakeoutController2 {
                     if (rDx < 0.0)
                     {
                         stakeResult.setHasFootPoint(true);
-                        stakeResult.setFootN(nodeItem1.x);
-                        stakeResult.setFootE(nodeItem1.y);
+                        stakeResult.setFootNorth(nodeItem1.northing);
+                        stakeResult.setFootEast(nodeItem1.easting);
                     }
                     else if (rDx > rCurDist)
                     {
                         stakeResult.setHasFootPoint(true);
-                        stakeResult.setFootN(nodeItem2.x);
-                        stakeResult.setFootE(nodeItem2.y);
+                        stakeResult.setFootNorth(nodeItem2.northing);
+                        stakeResult.setFootEast(nodeItem2.easting);
                     }
                     else
                     {
@@ -1062,15 +1062,15 @@ public class StakeoutController2 {
                     stakeResult.setAlongDistance(rDx);
                     stakeResult.setOffset(rDy);
 
-                    stakeResult.setDeltaN(nodeItem2.x - rEasting);
-                    stakeResult.setDeltaE(nodeItem2.y - rNorthing);
+                    stakeResult.setDeltaNorth(nodeItem2.northing - rEasting);
+                    stakeResult.setDeltaEast(nodeItem2.easting - rNorthing);
                     stakeResult.setDistance(NumberParser.calcDistance(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
                     stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
-                    stakeResult.setDesignHeight(nodeItem1.z);
+                    stakeResult.setDesignHeight(nodeItem1.elevation);
                     // Base z minus working z equals conicalStartValue − rHeight, so it is always
                     // negative here. For example, start 100 and measured 104 give −4.
-                    stakeResult.setCutFill(nodeItem1.z - nodeItem2.z);	// cut
+                    stakeResult.setDeltaHeight(nodeItem1.elevation - nodeItem2.elevation);	// cut
 
                     // The raw fields are copied again so they describe the conical target rather
                     // than the line result taken above.
@@ -1470,7 +1470,7 @@ public class StakeoutController2 {
 
                     for (int i = 0; i < conicalNodes.getElementCount(); ++i) {
                         Point3D nodeItem = (Point3D) conicalNodes.getElement(i);
-                        nodeItem.z = conicalStartValue;
+                        nodeItem.elevation = conicalStartValue;
                     }
                 }
 
@@ -1792,9 +1792,9 @@ public class StakeoutController2 {
                 Point3D nodeItem = (Point3D) adjustedConicalNodes.getElement(selectedIndex);
                 tagStakeNode stakeNode = new tagStakeNode();
                 stakeNode.setName(TextUtil.formatInt(selectedIndex));
-                stakeNode.setN(nodeItem.x);
-                stakeNode.setE(nodeItem.y);
-                stakeNode.setH(nodeItem.z);
+                stakeNode.setNorth(nodeItem.northing);
+                stakeNode.setEast(nodeItem.easting);
+                stakeNode.setHeight(nodeItem.elevation);
                 return stakeNode;
             }
         }
@@ -2134,8 +2134,8 @@ public class StakeoutController2 {
                     Point3D nodeItem1 = (Point3D) conicalNodes.getElement(i);
                     Point3D nodeItem2 = (Point3D) adjustedConicalNodes.getElement(i);
 
-                    Point point1 = mapView.coordToScreen(nodeItem1.x, nodeItem1.y);
-                    Point point2 = mapView.coordToScreen(nodeItem2.x, nodeItem2.y);
+                    Point point1 = mapView.coordToScreen(nodeItem1.northing, nodeItem1.easting);
+                    Point point2 = mapView.coordToScreen(nodeItem2.northing, nodeItem2.easting);
 
                     canvas.drawLine(point1.x, point1.y, point2.x, point2.y, paint);
                 }
@@ -2149,7 +2149,7 @@ public class StakeoutController2 {
             if (selectedIndex >= 0 && selectedIndex < adjustedConicalNodes.getElementCount())
             {
                 Point3D point3D = (Point3D) adjustedConicalNodes.getElement(selectedIndex);
-                ptSelected = mapView.coordToScreen(point3D.x, point3D.y);
+                ptSelected = mapView.coordToScreen(point3D.northing, point3D.easting);
 
                 paint.setColor(mapView.getLineDigits());
                 canvas.drawCircle(ptSelected.x, ptSelected.y, 3, paint);
@@ -2157,7 +2157,7 @@ public class StakeoutController2 {
                 paint.setColor(Color.rgb(255, 0, 0));
                 paint.setTextSize(10 * fTextRatio);
                 String strName = TextUtil.formatInt(selectedIndex + 1);
-                canvas.drawText(TextUtil.format2("[%.3f]", point3D.z), ptSelected.x + 8.0f * fTextRatio, ptSelected.y + 2.0f * fTextRatio, paint);
+                canvas.drawText(TextUtil.format2("[%.3f]", point3D.elevation), ptSelected.x + 8.0f * fTextRatio, ptSelected.y + 2.0f * fTextRatio, paint);
             }
         }
         else if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT)
@@ -2315,7 +2315,7 @@ public class StakeoutController2 {
                     if (promptState != 2) {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-                        String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(2 * rPromptTargetDistance) + unitType.getUnitSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
+                        String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2 * rPromptTargetDistance) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
                         SpeechAnnouncer.getInstance().speak(strPrompt);
                     }
 
@@ -2326,7 +2326,7 @@ public class StakeoutController2 {
                     if (promptState != 1) {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-                        String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.convert(3 * rPromptTargetDistance) + unitType.getUnitSymbol() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
+                        String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(3 * rPromptTargetDistance) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
                         SpeechAnnouncer.getInstance().speak(strPrompt);
                     }
 
@@ -2588,7 +2588,7 @@ public class StakeoutController2 {
                             strSlopeName = "1:" + TextUtil.formatDoubleAuto(Math.abs((sectionNode.getOffset() - sectionNode0.getOffset()) / (sectionNode.getHeight() - sectionNode0.getHeight())), true);
                         } else {
                             if (sectionNode.getNodeType() == SectionNodeType.TYPE_KERB) {
-                                strSlopeName = TextUtil.formatDoubleAuto((Math.abs(unitType.convert(sectionNode.getHeight() - sectionNode0.getHeight()))), true) + unitType.getUnitSymbol();
+                                strSlopeName = TextUtil.formatDoubleAuto((Math.abs(unitType.fromMeters(sectionNode.getHeight() - sectionNode0.getHeight()))), true) + unitType.getSuffix();
                             } else {
                                 strSlopeName = TextUtil.formatDoubleAuto(Math.abs((sectionNode.getHeight() - sectionNode0.getHeight()) / (sectionNode.getOffset() - sectionNode0.getOffset()) * 100.), true) + "%";
                             }
@@ -2644,7 +2644,7 @@ public class StakeoutController2 {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(mapView.getLineDigits());
 
-                String strName = TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getOffset()), true) + unitType.getUnitSymbol();
+                String strName = TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getOffset()), true) + unitType.getSuffix();
                 canvas.drawText(strName, floatPointList[2 * i + 0], paint.getTextSize() * 1.3F,
                         paint);
 
@@ -2655,7 +2655,7 @@ public class StakeoutController2 {
                         AppHelper.dpToPx(2), paint);
 
                 //绘制点名
-                strName = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.convert(sectionNode.getHeight()), true) + unitType.getUnitSymbol());
+                strName = TextUtil.format2("%s(%s)", sectionNode.getNodeName(), TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getHeight()), true) + unitType.getSuffix());
 
                 canvas.save();
                 // The canvas is rotated by 270 degrees so the name runs vertically from the node.

@@ -140,7 +140,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	
 	@Override
 	public void onEditItem() {
-		int index = selectionManager.getSelectedIndex();
+		int index = selectionManager.getSelectedPosition();
 		if (index < 0)
 			return;
 		
@@ -158,7 +158,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	@Override
 	public void onRefresh()
 	{
-		int index = selectionManager.getSelectedIndex();
+		int index = selectionManager.getSelectedPosition();
 		if (index < 0)
 			return;
 		
@@ -197,7 +197,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 		}
 		
 		// Indices may have shifted, so the old selection is cleared.
-		selectionManager.setSelectedIndex(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override

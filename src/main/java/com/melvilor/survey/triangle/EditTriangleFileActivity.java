@@ -151,7 +151,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 		
 		if (triangleFileData != null)
 		{
-			setTextById(R.id.editText_Name, triangleFileData.m_strSurfaceName);
+			setTextById(R.id.editText_Name, triangleFileData.surfaceName);
 
 			uiHandler.sendEmptyMessage(0);
 		}
@@ -170,19 +170,19 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 	{
 		// List pages are created only once the model holds points, or on a new surface. A loaded
 		// surface with no points gets only the preview page.
-		if ((triangleFileData.m_listPoints.size() > 0 || triangleFileData.m_listAuxPoints.size() > 0) && (firstListFragment == null || secondListFragment == null))
+		if ((triangleFileData.points.size() > 0 || triangleFileData.auxPoints.size() > 0) && (firstListFragment == null || secondListFragment == null))
 		{
 			firstListFragment = new CoordinateListFragment(this);
-			firstListFragment.replaceCoordinates(triangleFileData.m_listPoints);
+			firstListFragment.replaceCoordinates(triangleFileData.points);
 			secondListFragment = new CoordinateListFragment(this, 2);
-			secondListFragment.replaceCoordinates(triangleFileData.m_listAuxPoints);
+			secondListFragment.replaceCoordinates(triangleFileData.auxPoints);
 		}
 		
 		pagerAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
 		
 		previewFragment = new TriangleNetPreview3DFragment();
-		previewFragment.setPoints(triangleFileData.m_listPoints);
-		previewFragment.setBoundaryPoints(triangleFileData.m_listAuxPoints);
+		previewFragment.setPoints(triangleFileData.points);
+		previewFragment.setBoundaryPoints(triangleFileData.auxPoints);
 		previewFragment.setTriangles(triangleFileData.getTriangles());
 
 		if (firstListFragment != null)
@@ -212,7 +212,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 			viewPager.setNoScroll(true);
 			tabLayout.setVisibility(View.GONE);
 		}
-		else if (triangleFileData.m_listPoints.size() <= 0 && triangleFileData.m_listAuxPoints.size() > 0)
+		else if (triangleFileData.points.size() <= 0 && triangleFileData.auxPoints.size() > 0)
 		{
 			viewPager.setCurrentItem(1);
 		}
@@ -416,19 +416,19 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 					return;
 				}
 				
-				triangleFileData.m_strSurfaceName = getViewText(R.id.editText_Name);
+				triangleFileData.surfaceName = getViewText(R.id.editText_Name);
 				
-				if (triangleFileData.m_strFileName.isEmpty())
+				if (triangleFileData.filePath.isEmpty())
 				{
 					// A new file name comes from the surface name, with a numeric suffix until it
 					// is free. For example, "Site" gives "@/Site.tnb", then "@/Site_1.tnb", then
 					// "@/Site_2.tnb". Existing files keep their name.
-					triangleFileData.m_strFileName = TextUtil.format2("@/%s.tnb", triangleFileData.m_strSurfaceName);
+					triangleFileData.filePath = TextUtil.format2("@/%s.tnb", triangleFileData.surfaceName);
 					
 					int i = 0;
 					while (new File(triangleFileData.getFilePath()).exists())
 					{
-						triangleFileData.m_strFileName = TextUtil.format2("@/%s_%d.tnb", triangleFileData.m_strSurfaceName, ++i);
+						triangleFileData.filePath = TextUtil.format2("@/%s_%d.tnb", triangleFileData.surfaceName, ++i);
 					}
 				}
 				
@@ -438,10 +438,10 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 				{
 					needRecalculate = false;
 					
-					triangleFileData.m_listPoints.clear();
-					triangleFileData.m_listPoints.addAll(firstListFragment.getCoordinates());
-					triangleFileData.m_listAuxPoints.clear();
-					triangleFileData.m_listAuxPoints.addAll(secondListFragment.getCoordinates());
+					triangleFileData.points.clear();
+					triangleFileData.points.addAll(firstListFragment.getCoordinates());
+					triangleFileData.auxPoints.clear();
+					triangleFileData.auxPoints.addAll(secondListFragment.getCoordinates());
 					triangleFileData.setTriangles(previewFragment.getTriangles());
 					
 					triangleFileData.resetFileHash();
@@ -543,9 +543,9 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
     {
     	TriangleNetModel	landXmlFile = new TriangleNetModel();
     	
-    	landXmlFile.m_strSurfaceName = getViewText(R.id.editText_Name);
-    	landXmlFile.m_listPoints.addAll(firstListFragment.getCoordinates());
-    	landXmlFile.m_listAuxPoints.addAll(secondListFragment.getCoordinates());
+    	landXmlFile.surfaceName = getViewText(R.id.editText_Name);
+    	landXmlFile.points.addAll(firstListFragment.getCoordinates());
+    	landXmlFile.auxPoints.addAll(secondListFragment.getCoordinates());
     	landXmlFile.setTriangles(previewFragment.getTriangles());
     	
     	boolean bResult = landXmlFile.saveLandXml(strFilePath);

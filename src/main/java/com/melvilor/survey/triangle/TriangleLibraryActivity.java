@@ -100,7 +100,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
     }
 
     // Positions change on every reload, so the old selection index is dropped.
-    selectionManager.setSelectedIndex(-1);
+    selectionManager.setSelectedPosition(-1);
   }
 
   @Override
@@ -152,7 +152,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
 
   @Override
   public void editSelected() {
-    int editIndex = selectionManager.getSelectedIndex();
+    int editIndex = selectionManager.getSelectedPosition();
     if (editIndex < 0) {
       return;
     }
@@ -233,7 +233,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
 
   @Override
   public void deleteSelected() {
-    int deleteIndex = selectionManager.getSelectedIndex();
+    int deleteIndex = selectionManager.getSelectedPosition();
     if (deleteIndex < 0) {
       return;
     }
@@ -276,7 +276,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
 
         @Override
         public void onNegativeClick(View v, DialogInterface dialog, int which) {
-          selectionManager.setSelectedIndex(-1);
+          selectionManager.setSelectedPosition(-1);
         }
       });
       dialog_delete.show2();
@@ -353,7 +353,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
 
   @Override
   public void shareSelected() {
-    int shareIndex = selectionManager.getSelectedIndex();
+    int shareIndex = selectionManager.getSelectedPosition();
     if (shareIndex < 0) {
       return;
     }

@@ -377,9 +377,9 @@ public class TriangleNetModel {
 				verticesMap.put(nID, vertices.size());
 				
 				Point3D point = new Point3D();
-				point.x = unitType.toMeters(sp.getDouble(0));
-				point.y = unitType.toMeters(sp.getDouble(1));
-				point.z = unitType.toMeters(sp.getDouble(2));
+				point.northing = unitType.toMeters(sp.getDouble(0));
+				point.easting = unitType.toMeters(sp.getDouble(1));
+				point.elevation = unitType.toMeters(sp.getDouble(2));
 				vertices.add(point);
 			}
 			
@@ -432,17 +432,17 @@ public class TriangleNetModel {
 				
 				tagTriangleItem item = new tagTriangleItem();
 
-				item.setNorth1(p1.x);
-				item.setEast1(p1.y);
-				item.setHeight1(p1.z);
+				item.setX1(p1.northing);
+				item.setY1(p1.easting);
+				item.setZ1(p1.elevation);
 
-				item.setNorth2(p2.x);
-				item.setEast2(p2.y);
-				item.setHeight2(p2.z);
+				item.setX2(p2.northing);
+				item.setY2(p2.easting);
+				item.setZ2(p2.elevation);
 
-				item.setNorth3(p3.x);
-				item.setEast3(p3.y);
-				item.setHeight3(p3.z);
+				item.setX3(p3.northing);
+				item.setY3(p3.easting);
+				item.setZ3(p3.elevation);
 
 				triangles.add(item);
 			}
@@ -769,7 +769,7 @@ public class TriangleNetModel {
 		if (filePath.length() > 4 && filePath.charAt(0) == '@')
 		{
 			//保存在指定目录下的文件
-			return  TriangleFileFormat.getInstance().getDirectory() + filePath.substring(1, filePath.length());
+			return  TriangleFileFormat.getInstance().getTempDir() + filePath.substring(1, filePath.length());
 		}
 		else
 		{

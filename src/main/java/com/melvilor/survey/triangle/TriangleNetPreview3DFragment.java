@@ -107,7 +107,7 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
                 synchronized (bounds)
                 {
                     previousBounds.copyFrom(bounds);
-                    bounds.elevationScale = zDepth;
+                    bounds.heightScale = zDepth;
                     if (!bounds.isSame(previousBounds))
                     {
                         loadData();
@@ -252,9 +252,9 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
                     Point3D vertex = new Point3D();
     
                     PointEntity pt = boundaryPoints.get(i);
-                    vertex.easting = pt.easting;
-                    vertex.northing = pt.northing;
-                    vertex.elevation = pt.elevation;
+                    vertex.easting = pt.y;
+                    vertex.northing = pt.x;
+                    vertex.elevation = pt.z;
                     
                     polyline.addElement(vertex);
                 }
@@ -284,61 +284,61 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
             
             // Sentinels start min high and max low, so the first vertex sets both. With no
             // triangles, min stays above max.
-            bounds.minEasting[0] = 1E10;
-            bounds.minNorthing[0] = 1E10;
-            bounds.minElevation[0] = 1E10;
+            bounds.minY[0] = 1E10;
+            bounds.minX[0] = 1E10;
+            bounds.minZ[0] = 1E10;
     
-            bounds.maxEasting[0] = -1E10;
-            bounds.maxNorthing[0] = -1E10;
-            bounds.maxElevation[0] = -1E10;
+            bounds.maxY[0] = -1E10;
+            bounds.maxX[0] = -1E10;
+            bounds.maxZ[0] = -1E10;
     
             for (int i = 0; i < triangles.size(); i++)
             {
                 tagTriangleItem tri = triangles.get(i);
                 
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY1());
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY2());
-                bounds.minEasting[0]         = Math.min(bounds.minEasting[0], tri.getY3());
+                bounds.minY[0]         = Math.min(bounds.minY[0], tri.getY1());
+                bounds.minY[0]         = Math.min(bounds.minY[0], tri.getY2());
+                bounds.minY[0]         = Math.min(bounds.minY[0], tri.getY3());
     
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY1());
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY2());
-                bounds.maxEasting[0]         = Math.max(bounds.maxEasting[0], tri.getY3());
+                bounds.maxY[0]         = Math.max(bounds.maxY[0], tri.getY1());
+                bounds.maxY[0]         = Math.max(bounds.maxY[0], tri.getY2());
+                bounds.maxY[0]         = Math.max(bounds.maxY[0], tri.getY3());
     
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX1());
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX2());
-                bounds.minNorthing[0]         = Math.min(bounds.minNorthing[0], tri.getX3());
+                bounds.minX[0]         = Math.min(bounds.minX[0], tri.getX1());
+                bounds.minX[0]         = Math.min(bounds.minX[0], tri.getX2());
+                bounds.minX[0]         = Math.min(bounds.minX[0], tri.getX3());
     
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX1());
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX2());
-                bounds.maxNorthing[0]         = Math.max(bounds.maxNorthing[0], tri.getX3());
+                bounds.maxX[0]         = Math.max(bounds.maxX[0], tri.getX1());
+                bounds.maxX[0]         = Math.max(bounds.maxX[0], tri.getX2());
+                bounds.maxX[0]         = Math.max(bounds.maxX[0], tri.getX3());
     
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ1());
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ2());
-                bounds.minElevation[0]         = Math.min(bounds.minElevation[0], tri.getZ3());
+                bounds.minZ[0]         = Math.min(bounds.minZ[0], tri.getZ1());
+                bounds.minZ[0]         = Math.min(bounds.minZ[0], tri.getZ2());
+                bounds.minZ[0]         = Math.min(bounds.minZ[0], tri.getZ3());
     
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ1());
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ2());
-                bounds.maxElevation[0]         = Math.max(bounds.maxElevation[0], tri.getZ3());
+                bounds.maxZ[0]         = Math.max(bounds.maxZ[0], tri.getZ1());
+                bounds.maxZ[0]         = Math.max(bounds.maxZ[0], tri.getZ2());
+                bounds.maxZ[0]         = Math.max(bounds.maxZ[0], tri.getZ3());
             }
     
             // A zero span on an axis is widened by 0.01 on each side. For example, all northings
             // at 100.0 give 99.99..100.01.
-            if (bounds.minNorthing[0] == bounds.maxNorthing[0])
+            if (bounds.minX[0] == bounds.maxX[0])
             {
-                bounds.minNorthing[0] -= 0.01;
-                bounds.maxNorthing[0] += 0.01;
+                bounds.minX[0] -= 0.01;
+                bounds.maxX[0] += 0.01;
             }
     
-            if (bounds.minEasting[0] == bounds.maxEasting[0])
+            if (bounds.minY[0] == bounds.maxY[0])
             {
-                bounds.minEasting[0] -= 0.01;
-                bounds.maxEasting[0] += 0.01;
+                bounds.minY[0] -= 0.01;
+                bounds.maxY[0] += 0.01;
             }
     
             // For a flat net, only the top is raised, so the lowest elevation keeps its value.
-            if (bounds.minElevation[0] == bounds.maxElevation[0])
+            if (bounds.minZ[0] == bounds.maxZ[0])
             {
-                bounds.maxElevation[0] += 0.01;
+                bounds.maxZ[0] += 0.01;
             }
         }
     }
@@ -386,9 +386,9 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
             for (PointEntity pt : totalPoints)
             {
                 PointEntity point = new PointEntity();
-                point.easting = pt.easting;
-                point.northing = pt.northing;
-                point.elevation = pt.elevation;
+                point.y = pt.y;
+                point.x = pt.x;
+                point.z = pt.z;
                 point.name = "";
                 tempPoints.add(point);
             }

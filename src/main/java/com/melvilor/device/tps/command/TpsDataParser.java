@@ -146,7 +146,7 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                             String strHorizontalAngle = stringSplitter.getString(5);
                             String strVerticalAngle = stringSplitter.getString(6);
 
-                            double dSlopeDistanceValue = unitType.toMeter(NumberParser.parseDouble(strDistance));
+                            double dSlopeDistanceValue = unitType.toMeters(NumberParser.parseDouble(strDistance));
                             double dHorizontalAngle = angleFormat.parseAngle(strHorizontalAngle);
                             double dVerticalAngle = angleFormat.parseAngle(strVerticalAngle);
 

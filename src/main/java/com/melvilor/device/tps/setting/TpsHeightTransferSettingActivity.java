@@ -31,7 +31,7 @@ import com.melvilor.software.settings.SoftwareSettings;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
-import com.melvilor.survey.MainPointSurveyActivity_Map;
+import com.melvilor.survey.MainCadStakeoutActivity_Map;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
@@ -134,7 +134,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_POINT.getCode());
-				intent.setClass(TpsHeightTransferSettingActivity.this, MainPointSurveyActivity_Map.class);
+				intent.setClass(TpsHeightTransferSettingActivity.this, MainCadStakeoutActivity_Map.class);
 				startActivityForResult(intent, R.id.viewListLayoutKnownPoint);
 			}
 		});

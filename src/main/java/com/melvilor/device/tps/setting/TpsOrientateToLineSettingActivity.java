@@ -159,7 +159,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 				TpsCommandManager.getInstance().sendCommands(commandlist);
 
-				((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).startWaiting();
+				((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).start();
 				break;
 			default:
 				break;
@@ -322,14 +322,14 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().stationHeight);
 
 		CustomInputView  inputViewCustom = (CustomInputView) findViewById(R.id.inputViewCustom);
-		if (null != inputViewCustom && SystemConfig.getInstance().isCustomInputEnabled())
+		if (null != inputViewCustom && SystemConfig.getInstance().isReady())
 		{
 			bindInputView(R.id.editText_StationHeight, inputViewCustom);
 		}
 
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
+				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
 		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
 				|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
@@ -432,20 +432,20 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		CustomTextViewListLayout viewListResult = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 		viewListResult.setVisibility(View.VISIBLE);
 		viewListResult.clearValues();
-		if (SystemConfig.getInstance().isNorthFirst())
+		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
-			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convert(resultPoint.x)));
-			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convert(resultPoint.y)));
+			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(resultPoint.x)));
+			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(resultPoint.y)));
 		}
 		else
 		{
-			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convert(resultPoint.y)));
-			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convert(resultPoint.x)));
+			viewListResult.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(resultPoint.y)));
+			viewListResult.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(resultPoint.x)));
 		}
 
 		// The displayed elevation is the computed height minus the instrument height entered on
 		// this screen.
-		viewListResult.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.convert(resultPoint.z - dInstrumentHeight)));
+		viewListResult.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(resultPoint.z - dInstrumentHeight)));
 		// 定向角
 		double azimuthDiff =  getAzimuthDiff() ;
 		viewListResult.addTextView(getString(R.string.string_azimuth_diff), af.formatDefault(azimuthDiff, true));
@@ -543,10 +543,10 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		LinearLayout linearLayoutKnownValue = (LinearLayout) findViewById(R.id.linearLayout_KnownValue);
 		linearLayoutKnownValue.removeAllViews();
 		CustomLabelTextView labelTextViewCoord = new CustomLabelTextView(linearLayoutKnownValue.getContext());
-		if (SystemConfig.getInstance().isNorthFirst())
+		if (SystemConfig.getInstance().isDisplayNorthFirst())
 		{
 			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
-					.formatDouble(unitType.convert(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
+					.formatDouble(unitType.fromMeters(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
 					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType
 							.convert(knownPoint.z))));
 		}
@@ -554,8 +554,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		{
 			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
 					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
-					.formatDouble(unitType.convert(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
-					TextUtil.formatDouble(unitType.convert(knownPoint.z))));
+					.formatDouble(unitType.fromMeters(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
+					TextUtil.formatDouble(unitType.fromMeters(knownPoint.z))));
 		}
 		linearLayoutKnownValue.addView(labelTextViewCoord);
 
@@ -577,8 +577,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
 			labelTextViewKnownMeasure.setThreeLabels(
 					TextUtil.format2("HA:%s", af.formatSigned(knownMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.convert(knownMeasure.getVerticalOffset()))),
-					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.convert(knownMeasure.getHorizontalDistance()))));
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getVerticalOffset()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(knownMeasure.getHorizontalDistance()))));
 
 			textViewKnownLabel.setTextColor(0xff00ff00);
 			textViewKnownLabel.setText(AppHelper.getStringById(R.string.string_measured));
@@ -604,8 +604,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			AngleFormat af = ProjectManager.getInstance().getAngleFormat();
 			labelTextViewAxisMeasure.setThreeLabels(
 					TextUtil.format2("HA:%s", af.formatSigned(axisMeasure.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.convert(axisMeasure.getVerticalOffset()))),
-					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.convert(axisMeasure.getHorizontalDistance()))));
+					TextUtil.format2("HD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getVerticalOffset()))),
+					TextUtil.format2("VD:%s", TextUtil.formatDouble(unitType.fromMeters(axisMeasure.getHorizontalDistance()))));
 			textViewAxisLabel.setTextColor(0xff00ff00);
 			textViewAxisLabel.setText(AppHelper.getStringById(R.string.string_measured));
 		}
@@ -696,7 +696,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		else if (1421 == (requestCode & 0x0000ffff)) {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 			String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSymbol();
+					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
 			if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
 					|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
@@ -771,19 +771,19 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				LinearLayout linearLayoutKnownValue = (LinearLayout) findViewById(R.id.linearLayout_KnownValue);
 				linearLayoutKnownValue.removeAllViews();
 				CustomLabelTextView labelTextViewCoord = new CustomLabelTextView(linearLayoutKnownValue.getContext());
-				if (SystemConfig.getInstance().isNorthFirst())
+				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
 					labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n),
-							TextUtil.formatDouble(unitType.convert(knownPoint.x))),
-							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType.convert(knownPoint.y))),
-							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.convert(knownPoint.z))));
+							TextUtil.formatDouble(unitType.fromMeters(knownPoint.x))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(knownPoint.y))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(knownPoint.z))));
 				}
 				else
 				{
 					labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e),
-							TextUtil.formatDouble(unitType.convert(knownPoint.y))),
-							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unitType.convert(knownPoint.x))),
-							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.convert(knownPoint.z))));
+							TextUtil.formatDouble(unitType.fromMeters(knownPoint.y))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(knownPoint.x))),
+							TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(knownPoint.z))));
 				}
 				linearLayoutKnownValue.addView(labelTextViewCoord);
 

@@ -3,6 +3,7 @@ package com.melvilor.project.format.track;
 import com.melvilor.base.TextUtil;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.ProjectDatabase;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -341,7 +342,7 @@ public class KmlWriter
 			return;
 		}
 
-		ProjectManager.getInstance().getProjectData();
+		ProjectDatabase.getInstance();
 
 		tagBLHCoord oBLHCoord = new tagBLHCoord();
 		try 

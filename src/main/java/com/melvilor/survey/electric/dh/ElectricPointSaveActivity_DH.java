@@ -357,7 +357,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
       DefaultValueType defaultValueType = PointSurveyConfig.getInstance().getCurrentCodeType();
       // A code default type that electric survey does not support falls back to "same as
       // previous".
-      if (!SurveyManager.getInstance().getSupportedTypes(WorkMode.WORK_MODE_ELECTRIC_SURVEY).contains(defaultValueType)) {
+      if (!SurveyManager.getInstance().getCodeTypeList(WorkMode.WORK_MODE_ELECTRIC_SURVEY).contains(defaultValueType)) {
         defaultValueType = DefaultValueType.DEFAULT_TYPE_SAME_PRE;
       }
 

@@ -5,7 +5,7 @@ import com.alpha.surpro.R;
 /**
  * Stored codes follow declaration order: LIST is 0, GRID is 1, GRID_SIMPLE is 2.
  */
-public enum MenuType {
+public enum MenuStyle {
 
     MENU_TYPE_LIST,          //主菜单样式: 列表
     MENU_TYPE_GRID,          //主菜单样式: 九宫格
@@ -20,12 +20,12 @@ public enum MenuType {
 
     private final int value;
 
-    MenuType()
+    MenuStyle()
     {
         this.value = NextValueHolder.nextValue++;
     }
 
-    MenuType(int value)
+    MenuStyle(int value)
     {
         this.value = value;
         NextValueHolder.nextValue = value + 1;
@@ -92,15 +92,15 @@ public enum MenuType {
      * Same lookup as the other enums here: index shortcut, then a scan, then the list style for an
      * unknown code.
      */
-    public static MenuType fromValue(int value)
+    public static MenuStyle fromValue(int value)
     {
-        MenuType[] types = MenuType.class.getEnumConstants();
+        MenuStyle[] types = MenuStyle.class.getEnumConstants();
         if (value < types.length && value >= 0 && types[value].getValue() == value)
            {
                return types[value];
            }
 
-           for (MenuType type : types)
+           for (MenuStyle type : types)
            {
                if (type.getValue() == value)
                {

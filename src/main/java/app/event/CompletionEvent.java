@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A job has completed; carries nothing.
+ */
+public class CompletionEvent {
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * A restart is asked for; carries nothing.
+ */
+public class RestartEvent {
+}
