@@ -1,15 +1,23 @@
 // Stand-in for a GNSS RTK receiver reached over the app's TCP link (NETWORK_TCP, "host:port"): the
-// ALPHA RTK model (CommandType ALPHA: com.melvilor.device.command.GnssCommandSet, replies parsed by
-// GnssCommandDevice). Streams NMEA at 1 Hz (GGA, RMC, ZDA, GSA, GSV, GST, VTG) for the position it
-// is given, still or moving at a speed and course, with the GGA fix quality it is set to (1 GPS,
-// 2 DGPS, 4 fixed, 5 float...), and answers the text commands GETALL, GET,<key>, SET,<key>[,<value>]
-// and LOG,... with "@GNSS,..." lines. A licence code (SET,DEVICE.LICENSE) is acknowledged but
-// never moves DEVICE.LIC.FENCE past the activation day. GET,NETWORK.MOUNTPOINTLIST reads the
-// source table of the caster set by NETWORK.ADDR / NETWORK.PORT. This model has no camera.
-// java standin.GnssReceiver <port> <lat> <lon> <height> <fix quality> [speed m/s] [course deg]
+// TX RTK model of the default brand's factory (CommandType TX: com.melvilor.device.command
+// .ReceiverCommands; replies parsed by DeviceSettingCommand). Streams NMEA at 1 Hz (GGA, RMC, ZDA,
+// GSA, GSV, GST, VTG) for the position it is given, still or moving at a speed and course, with the
+// GGA fix quality it is set to (1 GPS, 2 DGPS, 4 fixed, 5 float...), and answers the text commands
+// GET,ALL, GET,<key>[,...] ("#GET,<key>,<value>") and SET,<key>,<value> ("#SET,...,OK"): work modes,
+// base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
+// Register and function codes (SET,REGISTER / SET,FUNCTION) are refused with ERROR and EXPIREDATE is
+// the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
+// camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg).
+// java standin.GnssReceiver <port> <lat> <lon> <height> <fix quality> [speed m/s] [course deg] [camera port]
 package standin;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,6 +31,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -30,9 +39,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 public class GnssReceiver {
 	private static final double EARTH_RADIUS = 6378137.0;
+	private static final int FRAME_WIDTH = 640;
+	private static final int FRAME_HEIGHT = 480;
 
+	/** The receiver's settings, "#GET,<key>,<value>"; MODE last, as GET,ALL ends on it. */
 	final Map<String, String> values = new LinkedHashMap<>();
 	private double lat;
 	private double lon;
@@ -41,6 +55,7 @@ public class GnssReceiver {
 	private final double speed;
 	private final double course;
 	private ServerSocket server;
+	private HttpServer camera;
 
 	public GnssReceiver(double lat, double lon, double height, int quality, double speed, double course) {
 		this.lat = lat;
@@ -49,49 +64,7 @@ public class GnssReceiver {
 		this.quality = quality;
 		this.speed = speed;
 		this.course = course;
-		values.put("DEVICE.INFO.SERIAL", String.format(Locale.ROOT, "SI%08d", Math.abs((long) (lat * 1e4 + lon * 1e2)) % 100000000));
-		values.put("DEVICE.INFO.FIRMWARE_VER", "1.0.0");
-		values.put("DEVICE.INFO.BOOT_VER", "1.0");
-		values.put("DEVICE.INFO.OEM_VER", "1.0");
-		values.put("DEVICE.POWER_LEVEL", "80");
-		values.put("DEVICE.LIC.DATE", ZonedDateTime.now(ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyMMdd")));
-		// no registration beyond the activation day
-		values.put("DEVICE.LIC.FENCE", values.get("DEVICE.LIC.DATE"));
-		values.put("DEVICE.SYS_MODE", "ROVER");
-		values.put("DEVICE.RECORD.POINTNAME", "0001");
-		values.put("DEVICE.RECORD.CUTANGLE", "10");
-		values.put("DEVICE.RECORD.INTERVAL", "1");
-		values.put("DEVICE.RECORD.TIME", "120");
-		values.put("DEVICE.RECORD.AUTO_REC", "NO");
-		values.put("DEVICE.MEASURE.TYPE", "0");
-		values.put("DEVICE.MEASURE.HEIGHT", "0");
-		values.put("DEVICE.STATIC.LOGSTATUS", "STOP");
-		values.put("GPS.ELE_MASK", "10");
-		values.put("GPS.BASE.SITE_ID", "1");
-		values.put("GPS.BASE.DIFF_TYPE", "RTCM32");
-		values.put("GPS.BASE.PDOP_THRESHOLD", "3.0");
-		values.put("GPS.BASE.POSITION", "SINGLE");
-		values.put("GPS.BASE.DELAY_START", "0");
-		values.put("GPS.BASE.AUTO_BASE", "NO");
-		values.put("RADIO.MODE", "3");
-		values.put("RADIO.CHANNEL_SPACING", "25.00");
-		values.put("RADIO.POWER", "HIGH");
-		values.put("RADIO.CHANNEL", "1");
-		values.put("RADIO.FREQUENCY", "441.25");
-		values.put("RADIO.AIR.BAUD", "9600");
-		values.put("NETWORK.MODE", "NTRIP");
-		values.put("NETWORK.ADDR", "");
-		values.put("NETWORK.PORT", "2101");
-		values.put("NETWORK.MOUNTPOINT", "");
-		values.put("NETWORK.MOUNTPOINTUSER", "");
-		values.put("NETWORK.MOUNTPOINTPASS", "");
-		for (String system : new String[] {"GPS", "GLONASS", "SBAS", "BEIDOU", "GALILEO", "QZSS"}) {
-			values.put("GPS." + system, "ENABLE");
-		}
-		values.put("DEVICE.WIFI.SCANLIST", "\"\"");
-		values.put("DEVICE.BLUETOOTH.SCANLIST", "\"\"");
-		// GETALL ends with this key: its line finishes the app's command
-		values.put("DEVICE.CUR_DATALINK", "NETWORK");
+		reset();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -100,7 +73,48 @@ public class GnssReceiver {
 				args.length > 6 ? Double.parseDouble(args[6]) : 0);
 		receiver.start(Integer.parseInt(args[0]));
 		System.out.println("GNSS receiver on 127.0.0.1:" + receiver.getPort());
+		if (args.length > 7) {
+			receiver.startCamera(Integer.parseInt(args[7]));
+			System.out.println("camera on http://127.0.0.1:" + receiver.camera.getAddress().getPort() + "/stream.mjpeg");
+		}
 		Thread.currentThread().join();
+	}
+
+	/** The factory settings. */
+	private synchronized void reset() {
+		String serial = String.format(Locale.ROOT, "TX%08d", Math.abs((long) (lat * 1e4 + lon * 1e2)) % 100000000);
+		values.clear();
+		values.put("SERIAL", serial);
+		values.put("PID", "PID" + serial);
+		values.put("IMEI", String.format(Locale.ROOT, "86%013d", Math.abs((long) (lat * 1e6)) % 10000000000000L));
+		values.put("VERSION", "TX-STANDIN,1.0.0,v1.0,,,,");
+		values.put("FEATURES", "BLUETOOTH|EXSERIAL|MOBILE|RADIO|STORAGE");
+		values.put("EXPIREDATE", "");
+		values.put("REGISTER", "");
+		values.put("FUNCTION", "NULL");
+		values.put("POWER.SOURCE", "BATTERY");
+		values.put("POWER.BATTERYLEVEL", "80%");
+		values.put("ANTENNA", "STANDIN,77.5,65.9,29.7,23.8");
+		values.put("DATALINK", "BLUETOOTH");
+		values.put("CUTOFF", "10");
+		values.put("ROVER", "10,30");
+		values.put("STATIC", "10,3.0000,1000," + serial + ",VERTICAL,2.0000");
+		values.put("BASE", String.format(Locale.ROOT, "20,10,2.0000,%.10f|%.10f|%.4f,RTCM32,SINGLE,RTCM32", lon, lat, height));
+		values.put("RADIO", "9,3,LOW,,,441.000|442.000|443.000|444.000,3|4|9|10");
+		values.put("RADIO_CHANNEL", "441.000|442.000|443.000|444.000");
+		values.put("NETWORK", "ntrip,,2101,,,,,,");
+		values.put("NETWORK.CONNECTTYPE", "NTRIP");
+		values.put("EXTEND", "38400");
+		values.put("SATELLITESYSTEM", "ENABLE,ENABLE,ENABLE,ENABLE,ENABLE,ENABLE,ENABLE");
+		values.put("RECORD_INTERVAL", "1");
+		values.put("MARKER_NAME", "0001");
+		values.put("PPK", "DISABLE");
+		values.put("PPP", "DISABLE");
+		values.put("PPP.TYPE", "BDS");
+		values.put("DEVICE,LINKCODE", Integer.toHexString(serial.hashCode()).toUpperCase(Locale.ROOT));
+		values.put("CAMERA,STAKEOUT,INTRINSICPARA", camera == null ? "NULL"
+				: String.format(Locale.ROOT, "%d|%d|%d|%d", FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_HEIGHT / 2));
+		values.put("MODE", "ROVER");
 	}
 
 	public void start(int port) throws IOException {
@@ -121,6 +135,9 @@ public class GnssReceiver {
 
 	public void stop() throws IOException {
 		server.close();
+		if (camera != null) {
+			camera.stop(0);
+		}
 	}
 
 	public int getPort() {
@@ -150,11 +167,7 @@ public class GnssReceiver {
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 			for (String line = in.readLine(); line != null; line = in.readLine()) {
-				line = line.trim();
-				if (line.isEmpty() || line.charAt(0) == 0xD3) {
-					continue;
-				}
-				String reply = command(line);
+				String reply = command(line.trim());
 				synchronized (out) {
 					out.write(reply);
 					out.flush();
@@ -165,58 +178,64 @@ public class GnssReceiver {
 		}
 	}
 
-	/** The reply lines to one command line. */
+	/** The reply lines to one command line ("" for what is not a command, e.g. corrections). */
 	synchronized String command(String command) {
-		String[] parts = command.split(",", 3);
-		StringBuilder reply = new StringBuilder();
-		if (parts[0].equals("GETALL")) {
-			for (Map.Entry<String, String> entry : values.entrySet()) {
-				reply.append(sentence("@GNSS,GET," + entry.getKey() + ",OK," + entry.getValue()));
+		if (command.equals("GET,ALL")) {
+			StringBuilder reply = new StringBuilder();
+			for (String key : values.keySet()) {
+				reply.append(sentence("#GET," + key + "," + value(key)));
 			}
-		} else if (parts[0].equals("GET") && parts.length > 1) {
-			if (parts[1].equals("NETWORK.MOUNTPOINTLIST")) {
-				reply.append(sentence("@GNSS,GET,NETWORK.MOUNTPOINTLIST,OK," + String.join("|", mountPoints())));
-			} else if (values.containsKey(parts[1])) {
-				reply.append(sentence("@GNSS,GET," + parts[1] + ",OK," + values.get(parts[1])));
-			} else {
-				reply.append(sentence("@GNSS,GET," + parts[1] + ",ERROR"));
-			}
-		} else if (parts[0].equals("SET") && parts.length > 1) {
-			String value = parts.length > 2 ? parts[2] : "";
-			set(parts[1], value);
-			reply.append(sentence("@GNSS," + command + ",OK"));
-		} else if (parts[0].equals("LOG")) {
-			reply.append(sentence("@GNSS," + command + ",OK"));
+			return reply.toString();
 		}
-		return reply.toString();
+		if (command.startsWith("GET,MOUNTPOINTLIST,")) {
+			String[] p = command.split(",", -1);
+			if (p.length < 6) {
+				return sentence("#" + command + ",ERROR");
+			}
+			List<String> names = mountPoints(p[2], p[3], p[4], p[5]);
+			return sentence("#" + command + "," + String.join("|", names) + "," + (names.isEmpty() ? "ERROR" : "OK"));
+		}
+		if (command.startsWith("GET,")) {
+			String key = command.substring(4);
+			return sentence("#" + command + "," + (values.containsKey(key) ? value(key) : "NULL"));
+		}
+		if (command.startsWith("SET,")) {
+			String[] p = command.split(",", 3);
+			if (p.length < 2) {
+				return sentence("#" + command + ",ERROR");
+			}
+			switch (p[1]) {
+			case "REGISTER":
+			case "FUNCTION":
+				// checked by the maker's licence service, which is not here
+				return sentence("#" + command + ",ERROR");
+			case "FRESET":
+				reset();
+				break;
+			default:
+				if (p.length > 2) {
+					values.put(p[1], p[2]);
+				}
+			}
+			return sentence("#" + command + ",OK");
+		}
+		return "";
 	}
 
-	private void set(String key, String value) {
-		switch (key) {
-		case "DEVICE.LICENSE":
-			// checked by the maker's licence service, which is not here: the fence stays
-			return;
-		case "DEVICE.RECORD.STARTRECORD":
-			values.put("DEVICE.STATIC.LOGSTATUS", "RECORDING");
-			return;
-		case "DEVICE.RECORD.STOPRECORD":
-			values.put("DEVICE.STATIC.LOGSTATUS", "STOP");
-			return;
-		default:
-			if (!value.isEmpty()) {
-				values.put(key, value);
-			}
+	private String value(String key) {
+		if (key.equals("EXPIREDATE")) {
+			return ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ISO_LOCAL_DATE);
 		}
+		return values.get(key);
 	}
 
-	/** The mount points in the source table of the caster set on the receiver. */
-	private List<String> mountPoints() {
+	/** The mount points in the source table of a caster. */
+	private static List<String> mountPoints(String host, String port, String user, String password) {
 		List<String> names = new ArrayList<>();
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(values.get("NETWORK.ADDR"), Integer.parseInt(values.get("NETWORK.PORT"))), 5000);
+			socket.connect(new InetSocketAddress(host, Integer.parseInt(port)), 5000);
 			socket.setSoTimeout(5000);
-			String auth = Base64.getEncoder().encodeToString((values.get("NETWORK.MOUNTPOINTUSER") + ":"
-					+ values.get("NETWORK.MOUNTPOINTPASS")).getBytes(StandardCharsets.ISO_8859_1));
+			String auth = Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.ISO_8859_1));
 			OutputStream out = socket.getOutputStream();
 			out.write(("GET / HTTP/1.0\r\nUser-Agent: NTRIP standin\r\nAuthorization: Basic " + auth + "\r\n\r\n")
 					.getBytes(StandardCharsets.ISO_8859_1));
@@ -231,6 +250,59 @@ public class GnssReceiver {
 			// no caster: an empty list
 		}
 		return names;
+	}
+
+	/** The camera: an MJPEG stream of frames drawn from the receiver's state, and single snapshots. */
+	public void startCamera(int port) throws IOException {
+		camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		camera.createContext("/snapshot.jpeg", exchange -> {
+			byte[] jpeg = frame();
+			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+			exchange.sendResponseHeaders(200, jpeg.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(jpeg);
+			}
+		});
+		camera.createContext("/stream.mjpeg", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				while (true) {
+					byte[] jpeg = frame();
+					out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + jpeg.length + "\r\n\r\n")
+							.getBytes(StandardCharsets.ISO_8859_1));
+					out.write(jpeg);
+					out.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+					out.flush();
+					Thread.sleep(200);
+				}
+			} catch (IOException | InterruptedException e) {
+				// the viewer went away
+			}
+		});
+		camera.start();
+		synchronized (this) {
+			values.put("CAMERA,STAKEOUT,INTRINSICPARA",
+					String.format(Locale.ROOT, "%d|%d|%d|%d", FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_HEIGHT / 2));
+		}
+	}
+
+	private byte[] frame() throws IOException {
+		BufferedImage image = new BufferedImage(FRAME_WIDTH, FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(60, 90, 60));
+		g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
+		g.setColor(Color.RED);
+		g.drawLine(FRAME_WIDTH / 2 - 20, FRAME_HEIGHT / 2, FRAME_WIDTH / 2 + 20, FRAME_HEIGHT / 2);
+		g.drawLine(FRAME_WIDTH / 2, FRAME_HEIGHT / 2 - 20, FRAME_WIDTH / 2, FRAME_HEIGHT / 2 + 20);
+		g.setColor(Color.WHITE);
+		synchronized (this) {
+			g.drawString(String.format(Locale.ROOT, "%s  %.8f %.8f %.3f", ZonedDateTime.now(ZoneOffset.UTC).toLocalTime(), lat, lon, height), 10, 20);
+		}
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpeg", out);
+		return out.toByteArray();
 	}
 
 	/** One second of NMEA for the time given; a moving receiver advances first. */

@@ -98,7 +98,9 @@ public class NtripCaster {
 					out.flush();
 				} else if (!authorization.equals("Basic " + Base64.getEncoder().encodeToString(
 						(user + ":" + password).getBytes(StandardCharsets.ISO_8859_1)))) {
-					out.write("HTTP/1.0 401 Unauthorized\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+					// the body too, for the client that looks for "HTTP 401 Unauthorized" (cors.client.CorsManager)
+					out.write("HTTP/1.0 401 Unauthorized\r\nContent-Type: text/plain\r\n\r\nHTTP 401 Unauthorized\r\n"
+							.getBytes(StandardCharsets.ISO_8859_1));
 					out.flush();
 				} else {
 					out.write("ICY 200 OK\r\n".getBytes(StandardCharsets.ISO_8859_1));

@@ -8,5 +8,5 @@ public abstract class BaseElement {
     public abstract ElementType getType();
 
     /** Compares this element with another element. */
-    public abstract boolean equals(BaseElement other);
+    public abstract boolean isSame(BaseElement other);
 }

@@ -604,7 +604,7 @@ public class CadArcEntity extends BoundedEntity {
 	}
 	
 	@Override
-	public boolean resetResolved() {
+	public boolean resetData() {
 		resolved = false;
 		return false;
 	}
@@ -755,7 +755,7 @@ public class CadArcEntity extends BoundedEntity {
 	}
 
 	@Override
-	public boolean getStakeNode(double station, double dOffset, tagStakeNode node) {
+	public boolean fillStakeNode(double station, double dOffset, tagStakeNode node) {
 		if (node == null || !isValid2())
 			return false;
 
@@ -867,7 +867,7 @@ public class CadArcEntity extends BoundedEntity {
 		
 		// With color 0 the current draw color is kept and the new arc gets index 256 below.
 		if (this.color != 0 )
-			MxLibDraw.setDrawColor(toDrawColor(this.color));
+			MxLibDraw.setDrawColor(splitColor(this.color));
 
 		MxLibDraw.setLineWidth((float) this.lineWidth);
 		switch (this.lineType) {
@@ -890,13 +890,13 @@ public class CadArcEntity extends BoundedEntity {
 		double dAngleEnd = ((AngleElement) this.elements.get(3)).angle * Math.PI / 180.0;
 		// Draw X is northing and Y is easting, undoing the constructor swap; the angles go back as
 		// radians.
-		long idArc = MxLibDraw.drawArc(toDrawUnit(pointCenter.northing), toDrawUnit(pointCenter.easting),
-				toDrawUnit(dR), dAngleStart, dAngleEnd);
+		long idArc = MxLibDraw.drawArc(roundDistance(pointCenter.northing), roundDistance(pointCenter.easting),
+				roundDistance(dR), dAngleStart, dAngleEnd);
 
 		McDbArc pArc = new McDbArc(idArc);
 		if (bSaveDrawCenter) {
 			McGePoint3d pt = pArc.getCenter();
-			pt.z = toDrawUnit(pointCenter.elevation);
+			pt.z = roundDistance(pointCenter.elevation);
 			pArc.setCenter(pt);
 		}
 
@@ -912,7 +912,7 @@ public class CadArcEntity extends BoundedEntity {
 		// arc length.
 		if ((type & 2) > 0) {
 			// Draw Text
-			MxLibDraw.setDrawColor(toDrawColor(Color.BLACK));
+			MxLibDraw.setDrawColor(splitColor(Color.BLACK));
 
 			String text = "";
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -924,16 +924,16 @@ public class CadArcEntity extends BoundedEntity {
 
 			Point3D anchorPoint = getAnchorPoint();
 			if (anchorPoint != null) {
-				double dX = toDrawUnit(anchorPoint.northing);
-				double dY = toDrawUnit(anchorPoint.easting);
+				double dX = roundDistance(anchorPoint.northing);
+				double dY = roundDistance(anchorPoint.easting);
 				double dTextWidth = dTotalLength * 0.05;
 				
-				long idText = MxLibDraw.drawText(dX, dY, toDrawUnit(dTextWidth), text);
+				long idText = MxLibDraw.drawText(dX, dY, roundDistance(dTextWidth), text);
 				McDbText pText = new McDbText(idText);
 
 				McGePoint3d pt = pText.position();
 				if (bSaveDrawCenter)
-					pt.z = toDrawUnit(anchorPoint.elevation / 2.0);
+					pt.z = roundDistance(anchorPoint.elevation / 2.0);
 				pText.setPosition(pt);
 				pText.setHeight(dTextWidth);
 				pText.setWidthFactor(1.0);

@@ -410,12 +410,12 @@ public class CadCircle extends BoundedEntity
 		
 		// The northing is passed as CAD x and the easting as CAD y, matching how the McDbCircle
 		// constructor reads them back.
-		long	nID = MxLibDraw.drawCircle(toCadUnits(point_center.northing), toCadUnits(point_center.easting), toCadUnits(length.length));
+		long	nID = MxLibDraw.drawCircle(roundDistance(point_center.northing), roundDistance(point_center.easting), roundDistance(length.length));
 		McDbCircle mcDbCircle = new McDbCircle(nID);
 		if (isPrintLabel)
 		{
 			McGePoint3d		v3Obj = mcDbCircle.getCenter();
-			v3Obj.z = toCadUnits(point_center.elevation);
+			v3Obj.z = roundDistance(point_center.elevation);
 			mcDbCircle.setCenter(v3Obj);
 		}
 
@@ -443,12 +443,12 @@ public class CadCircle extends BoundedEntity
 	        Point3D anchotPoint = getAnchorPoint();
 	        if( anchotPoint != null )
 	        {
-	        	long nTextID = MxLibDraw.drawText(toCadUnits(anchotPoint.northing), toCadUnits(anchotPoint.easting), toCadUnits(getRadius() * 0.1), strArea);
+	        	long nTextID = MxLibDraw.drawText(roundDistance(anchotPoint.northing), roundDistance(anchotPoint.easting), roundDistance(getRadius() * 0.1), strArea);
 	        	McDbText mcText = new McDbText(nTextID);
 	            McGePoint3d	location = mcText.position();
 	            if( isPrintLabel )
 	            {
-	            	location.z =  toCadUnits(anchotPoint.elevation / 2.0);
+	            	location.z =  roundDistance(anchotPoint.elevation / 2.0);
 	            }
 	            mcText.setPosition(location);
 	            mcText.setHeight(getRadius() * 0.1);

@@ -355,8 +355,8 @@ public class CadEllipse extends BoundedEntity
 		Point3D ptRadius = (Point3D) elements.get(1);
 		LengthElement minorRadius = (LengthElement) elements.get(2);
 
-		long lEntId = MxLibDraw.drawEllipseArc(toDrawUnit(ptCenter.easting), toDrawUnit(ptCenter.northing),
-				toDrawUnit(ptRadius.easting), toDrawUnit(ptRadius.northing), toDrawUnit(minorRadius.length),
+		long lEntId = MxLibDraw.drawEllipseArc(roundDistance(ptCenter.easting), roundDistance(ptCenter.northing),
+				roundDistance(ptRadius.easting), roundDistance(ptRadius.northing), roundDistance(minorRadius.length),
 				((AngleElement) elements.get(3)).angle, ((AngleElement) elements.get(4)).angle);
 
 		McDbEllipse dbCircle = new McDbEllipse(lEntId);
@@ -365,11 +365,11 @@ public class CadEllipse extends BoundedEntity
 		if (bCopy)
 		{
 			McGePoint3d ptCircleCenter = dbCircle.center();
-			ptCircleCenter.z = toDrawUnit(ptCenter.elevation);
+			ptCircleCenter.z = roundDistance(ptCenter.elevation);
 			dbCircle.setCenter(ptCircleCenter);
 
 			McGeVector3d pointRadius = dbCircle.majorAxis();
-			pointRadius.z = toDrawUnit(ptRadius.elevation);
+			pointRadius.z = roundDistance(ptRadius.elevation);
 			dbCircle.setMajorAxis(pointRadius);
 		}
 

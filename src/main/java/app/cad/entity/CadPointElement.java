@@ -261,7 +261,7 @@ public class CadPointElement extends  BoundedEntity
     }
 
     @Override
-    public void refresh()
+    public void invalidate()
     {
     }
 
@@ -446,7 +446,7 @@ public class CadPointElement extends  BoundedEntity
         if (this.color != 0)
         {
             // The colour must be set before drawPoint so the new entity picks it up.
-            int[] colorValues = splitColor(this.color);
+            long[] colorValues = splitColor(this.color);
             MxLibDraw.setDrawColor(colorValues);
         }
 

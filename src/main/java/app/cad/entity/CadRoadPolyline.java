@@ -472,7 +472,7 @@ public class CadRoadPolyline extends PolylineElement
             Point3D point2 = (Point3D) getElement((i + 1) % elements.size());
 
             // Zero-length segments are skipped so the road library gets no degenerate element.
-            if (point1.equals(point2))
+            if (point1.isSame(point2))
             {
                 // 避免重叠点
                 continue;
@@ -1420,7 +1420,7 @@ public class CadRoadPolyline extends PolylineElement
             {
                 // A repeated point replaces the previous one, and its bulge replaces the previous
                 // bulge.
-                if (point.equals(elements.get(elements.size() - 1)))
+                if (point.isSame(elements.get(elements.size() - 1)))
                 {
                     elements.remove(elements.size() - 1);
                     bulges.remove(bulges.size() - 1);

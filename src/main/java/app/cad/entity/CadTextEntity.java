@@ -241,7 +241,7 @@ public class CadTextEntity extends BoundedEntity {
         }
 
         item.setHeight(roundDistance(text.height));
-        item.setWidthFactor(text.widthFactor);
+        item.setWidthFactor(text.width);
         item.setRotation(text.angle);
         item.setHorizontalMode(text.typeCode);
         item.setVerticalMode(text.subType);
@@ -820,7 +820,7 @@ public class CadTextEntity extends BoundedEntity {
         TextElement textImpl = new TextElement();
         textImpl.label = text.textString();
         textImpl.height = dataUnit.toMeters(text.height());
-        textImpl.widthFactor = text.widthFactor();
+        textImpl.width = text.widthFactor();
         textImpl.angle = text.rotation();
         textImpl.subType = text.verticalMode();
         // Only horizontal mode 1 is kept; every other mode is stored as 0.

@@ -99,11 +99,10 @@ public class MTextEntity extends CadTextEntity
 			element.label = element.label.substring(1, element.label.length() - 1);
 		}
 		
-		// TextElement fields are reused here: northing is the text height, easting the width, and
-		// elevation the rotation in radians.
-		element.northing = lengthUnit.toMeters(mtext.textHeight());
-		element.easting = lengthUnit.toMeters(mtext.width());
-		element.elevation = mtext.rotation();
+		// The rotation is in radians.
+		element.height = lengthUnit.toMeters(mtext.textHeight());
+		element.width = lengthUnit.toMeters(mtext.width());
+		element.angle = mtext.rotation();
 		element.typeCode = 5;
 		element.subType = mtext.attachment();
 		
@@ -164,9 +163,9 @@ public class MTextEntity extends CadTextEntity
 			element.label = "";
 		}
 		
-		element.northing = readDouble(byData, iDataSize + 4);
-		element.easting = readDouble(byData, iDataSize + 8 + 4);
-		element.elevation = readDouble(byData, iDataSize + 16 + 4);
+		element.height = readDouble(byData, iDataSize + 4);
+		element.width = readDouble(byData, iDataSize + 8 + 4);
+		element.angle = readDouble(byData, iDataSize + 16 + 4);
 		
 		element.typeCode = byData[iDataSize + 24 + 4];
 		element.subType = byData[iDataSize + 24 + 4 + 1];
@@ -211,7 +210,7 @@ public class MTextEntity extends CadTextEntity
 		// For height 2, three lines and a longest line of 10 chars, the stack is 2 + 1.2*2*2 = 6.8
 		// along easting and the run is 10*2*0.6 = 12 along northing. Rotation is not applied to
 		// these bounds.
-		double dWidth = element.northing;
+		double dWidth = element.height;
 		double dHeight = 0;
 		if (null != contents)
 		{
@@ -219,7 +218,7 @@ public class MTextEntity extends CadTextEntity
 			
 			for (int i = 0; i < contents.length; ++i)
 			{
-				double dAllWidth = contents[i].length() * element.northing * 0.6;
+				double dAllWidth = contents[i].length() * element.height * 0.6;
 
 				dHeight = Math.max(dHeight, dAllWidth);
 			}
@@ -280,7 +279,7 @@ public class MTextEntity extends CadTextEntity
 		Point3D pt = (Point3D)elements.get(1);
 		
 		//add mtext
-		long lMTextId = MxLibDraw.drawMText(roundDistance(pt.northing), roundDistance(pt.easting), element.label, roundDistance(element.northing));
+		long lMTextId = MxLibDraw.drawMText(roundDistance(pt.northing), roundDistance(pt.easting), element.label, roundDistance(element.height));
 				
 		//mtext property
 		McDbMText mtext = new McDbMText(lMTextId);
@@ -293,9 +292,9 @@ public class MTextEntity extends CadTextEntity
 			mtext.setLocation(point3d);
 		}
 		
-		mtext.setTextHeight(roundDistance(element.northing));
-		mtext.setWidth(roundDistance(element.easting));
-		mtext.setRotation(element.elevation);
+		mtext.setTextHeight(roundDistance(element.height));
+		mtext.setWidth(roundDistance(element.width));
+		mtext.setRotation(element.angle);
 
 		if (color == 0)
 		{
@@ -329,12 +328,12 @@ public class MTextEntity extends CadTextEntity
 
 		line = new NamePair();
 		line.key = AppHelper.getStringById(R.string.title_text_height);
-		line.value = TextUtil.formatDouble(lengthUnit.fromMeters(element.northing));
+		line.value = TextUtil.formatDouble(lengthUnit.fromMeters(element.height));
 		list.add(line);
 
 		line = new NamePair();
 		line.key = AppHelper.getStringById(R.string.string_azimuth);
-		line.value = ProjectManager.getInstance().getAngleFormat().formatAngle(element.elevation);
+		line.value = ProjectManager.getInstance().getAngleFormat().formatAngle(element.angle);
 		list.add(line);
 		
 		if (SystemConfig.getInstance().isDisplayNorthFirst())
@@ -401,9 +400,9 @@ public class MTextEntity extends CadTextEntity
 		writeInt(byText.length, buffer, 0);
 		System.arraycopy(byText, 0, buffer, 4, byText.length);
 		
-		writeDouble(element.northing, buffer, 4 +  byText.length);
-		writeDouble(element.easting, buffer, 4 +  byText.length + 8);
-		writeDouble(element.elevation, buffer, 4 +  byText.length + 16);
+		writeDouble(element.height, buffer, 4 +  byText.length);
+		writeDouble(element.width, buffer, 4 +  byText.length + 8);
+		writeDouble(element.angle, buffer, 4 +  byText.length + 16);
 		//typecode (1byte) + subtype (1byte)
 		buffer[4 +  byText.length + 24] = (byte)element.typeCode;
 		buffer[4 +  byText.length + 24 + 1] = (byte)element.subType;
@@ -458,14 +457,14 @@ public class MTextEntity extends CadTextEntity
 					lenW = Math.max(lenW, line.length());
 				}
 
-				width = lenW * element.northing;
-				height = contents.length * element.northing;
+				width = lenW * element.height;
+				height = contents.length * element.height;
 			}
 		}
 		else
 		{
-			width = element.label.length() * element.northing;
-			height = element.northing;
+			width = element.label.length() * element.height;
+			height = element.height;
 		}
 
 		if (width < this.textWidth)
@@ -510,7 +509,7 @@ public class MTextEntity extends CadTextEntity
 		// The center is rotated by the negative text rotation about the anchor, so it can be
 		// tested against the unrotated box. The box edges are exclusive.
 		Vector2D pt1 = new Vector2D(northing - pt.northing, easting - pt.easting);
-		pt1 = pt1.rotate(-element.elevation);
+		pt1 = pt1.rotate(-element.angle);
 
 		easting = pt.easting + pt1.getY();
 		northing = pt.northing + pt1.getX();
@@ -533,7 +532,7 @@ public class MTextEntity extends CadTextEntity
 		
 		TextElement element = (TextElement)elements.get(0);
 		
-		float screenTextHeight = scale.toScreenLengthY(element.northing);
+		float screenTextHeight = scale.toScreenLengthY(element.height);
 		
 		int iOldColor = Color.BLACK;
 		if (color != 0 && !bSelected)
@@ -565,7 +564,7 @@ public class MTextEntity extends CadTextEntity
 
 		// Canvas rotates clockwise in degrees with Y pointing down, so the radian rotation becomes
 		// 360 minus degrees. For example, pi/2 gives 270.
-		canvas.rotate((float) (360.0 - element.elevation * 180.0 / Math.PI));
+		canvas.rotate((float) (360.0 - element.angle * 180.0 / Math.PI));
 
 		float fOldScale = paint.getTextSize();
 
@@ -738,7 +737,7 @@ public class MTextEntity extends CadTextEntity
 		
 		TextElement element = (TextElement)elements.get(0);
 		
-		float screenTextHeight = scale.toScreenLengthY(element.northing);
+		float screenTextHeight = scale.toScreenLengthY(element.height);
 		if (null != offsetPoint)
 		{
 			// offsetPoint scales X by [0], and both Y and the text height by [1].
@@ -787,7 +786,7 @@ public class MTextEntity extends CadTextEntity
 		canvas.save();
 		canvas.translate(screenX[0] + pt2.x, screenY[0] + pt2.y);
 
-		canvas.rotate((float) (360.0 - element.elevation * 180.0 / Math.PI));
+		canvas.rotate((float) (360.0 - element.angle * 180.0 / Math.PI));
 
 		float fOldScale = paint.getTextSize();
 

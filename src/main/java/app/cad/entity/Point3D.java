@@ -15,7 +15,7 @@ public class Point3D extends BaseElement
 	public Point3D() { }
 	
 	@Override
-	public boolean equals(BaseElement other) {
+	public boolean isSame(BaseElement other) {
 		if(this == other) {
 			return true;
 		}

@@ -672,7 +672,7 @@ public class PolylineElement extends BoundedEntity{
 		// decided by equals between the first and last element.
 		if (elements.size() <= 3)
 			return false;
-		return elements.get(0).equals(elements.get(elements.size() - 1));
+		return elements.get(0).isSame(elements.get(elements.size() - 1));
 	}
 
 	@Override
@@ -1418,7 +1418,7 @@ public class PolylineElement extends BoundedEntity{
 			return false;
 		}
 		
-		if (!this.elements.get(0).equals(this.elements.get(this.elements.size() - 1)))
+		if (!this.elements.get(0).isSame(this.elements.get(this.elements.size() - 1)))
 		{
 			// Appends the same object as vertex 0, so the first and last entries are one instance.
 			this.elements.add(this.elements.get(0));
@@ -2179,7 +2179,7 @@ public class PolylineElement extends BoundedEntity{
 		
 		if(color != 0)
 		{
-			MxLibDraw.setDrawColor(toDrawColor(this.color));
+			MxLibDraw.setDrawColor(splitColor(this.color));
 		}
 		
 		switch(this.lineType)
@@ -2214,7 +2214,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			Point3D			ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo(toDrawUnit(ptPoint.northing), toDrawUnit(ptPoint.easting));
+			MxLibDraw.pathMoveTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
 
 			// A closed line stores its start vertex twice. The repeated last vertex is left out
 			// here and the native closed flag is set instead, so native vertex i still matches
@@ -2222,7 +2222,7 @@ public class PolylineElement extends BoundedEntity{
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo(toDrawUnit(ptPoint.northing), toDrawUnit(ptPoint.easting));
+				MxLibDraw.pathLineTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
 			}
 
 			nId = MxLibDraw.drawPathToPolyline();
@@ -2238,7 +2238,7 @@ public class PolylineElement extends BoundedEntity{
 				{
 					ptPoint = (Point3D)getElement(i);
 					McGePoint3d					vertexPoint = pDbPolyline.getPointAt(i);
-					vertexPoint.z = toDrawUnit(ptPoint.elevation);
+					vertexPoint.z = roundDistance(ptPoint.elevation);
 					
 					pDbPolyline.setPointAt(i, vertexPoint);
 				}
@@ -2259,12 +2259,12 @@ public class PolylineElement extends BoundedEntity{
 		{
 			Point3D						ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo3D(toDrawUnit(ptPoint.northing), toDrawUnit(ptPoint.easting), toDrawUnit(ptPoint.elevation));
+			MxLibDraw.pathMoveTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
 
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo3D(toDrawUnit(ptPoint.northing), toDrawUnit(ptPoint.easting), toDrawUnit(ptPoint.elevation));
+				MxLibDraw.pathLineTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
 			}
 
 			nId = MxLibDraw.drawPathTo3DPolyline();
@@ -2296,7 +2296,7 @@ public class PolylineElement extends BoundedEntity{
 		if ((nLabelStyle & 2) > 0)
 		{
 			// -0x01000000 is 0xFF000000 as an Android colour int, which is opaque black.
-			MxLibDraw.setDrawColor(toDrawColor(-0x01000000));
+			MxLibDraw.setDrawColor(splitColor(-0x01000000));
 			
 			Point3D							ptPoint1 = null;
 			Point3D							ptPoint2 = null;
@@ -2343,7 +2343,7 @@ public class PolylineElement extends BoundedEntity{
 						strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(fDistance)) + drawUnitType.getSuffix();
 					}
 
-					long						nTextId = MxLibDraw.drawText(toDrawUnit(stakePoint.getNorth()), toDrawUnit(stakePoint.getEast()), toDrawUnit(fDistance * 0.05), strTemp);
+					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getNorth()), roundDistance(stakePoint.getEast()), roundDistance(fDistance * 0.05), strTemp);
 
 					McDbText				pDbText = new McDbText(nTextId);
 
@@ -2351,7 +2351,7 @@ public class PolylineElement extends BoundedEntity{
 
 					if (b3DPolyline)
 					{
-						centerPoint.z = toDrawUnit((ptPoint1.elevation + ptPoint2.elevation) / 2.0);
+						centerPoint.z = roundDistance((ptPoint1.elevation + ptPoint2.elevation) / 2.0);
 					}
 
 					pDbText.setPosition(centerPoint);
@@ -2371,7 +2371,7 @@ public class PolylineElement extends BoundedEntity{
 		{
 			double						fTextHeight = Math.max((maxX - minX), (maxY - minY)) * 0.05;
 			
-			MxLibDraw.setDrawColor(toDrawColor(-0x01000000));
+			MxLibDraw.setDrawColor(splitColor(-0x01000000));
 			
 			UnitType					drawUnitType = ProjectManager.getInstance().getLengthUnit();
 
@@ -2388,14 +2388,14 @@ public class PolylineElement extends BoundedEntity{
 
 			if (isClosed2())
 			{
-				long						nTextId = MxLibDraw.drawText(toDrawUnit((maxY + minY) / 2.0), toDrawUnit((maxX + minX) / 2.0), toDrawUnit(fTextHeight), strTemp);
+				long						nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				McDbText				pDbText = new McDbText(nTextId);
 
 				McGePoint3d			centerPoint = pDbText.position();
 				if (b3DPolyline)
 				{
-					centerPoint.z = toDrawUnit((minZ + maxZ) / 2);
+					centerPoint.z = roundDistance((minZ + maxZ) / 2);
 				}
 
 				pDbText.setPosition(centerPoint);
@@ -2414,7 +2414,7 @@ public class PolylineElement extends BoundedEntity{
 					strTemp = TextUtil.formatDouble(drawUnitType.toAreaUnits(getArea())) + drawUnitType.getAreaSuffix();
 				}
 
-				nTextId = MxLibDraw.drawText(toDrawUnit((maxY + minY) / 2.0), toDrawUnit((maxX + minX) / 2.0), toDrawUnit(fTextHeight), strTemp);
+				nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				pDbText = new McDbText(nTextId);
 
@@ -2422,7 +2422,7 @@ public class PolylineElement extends BoundedEntity{
 
 				if (b3DPolyline)
 				{
-					centerPoint.z = toDrawUnit((minZ + maxZ) / 2);
+					centerPoint.z = roundDistance((minZ + maxZ) / 2);
 				}
 
 				pDbText.setPosition(centerPoint);
@@ -2438,7 +2438,7 @@ public class PolylineElement extends BoundedEntity{
 				{
 					Point3D					pt2	= (Point3D)getElement( getElementCount() - 1);
 
-					long nTextId = MxLibDraw.drawText(toDrawUnit(pt2.northing), toDrawUnit(pt2.easting), toDrawUnit(fTextHeight), strTemp);
+					long nTextId = MxLibDraw.drawText(roundDistance(pt2.northing), roundDistance(pt2.easting), roundDistance(fTextHeight), strTemp);
 
 					McDbText pDbText = new McDbText(nTextId);
 
@@ -2446,7 +2446,7 @@ public class PolylineElement extends BoundedEntity{
 
 					if (b3DPolyline)
 					{
-						centerPoint.z = toDrawUnit(pt2.elevation);
+						centerPoint.z = roundDistance(pt2.elevation);
 					}
 
 					pDbText.setPosition(centerPoint);

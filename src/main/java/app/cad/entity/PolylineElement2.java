@@ -209,7 +209,7 @@ public class PolylineElement2 extends PolylineElement{
                 // Bit 0x0001 of colorMode turns on the name and code labels.
                 if(0 < (colorMode & 0x0001))
                 {
-                    MxLibDraw.setDrawColor(d(Color.BLACK)); // set color
+                    MxLibDraw.setDrawColor(splitColor(Color.BLACK)); // set color
 
                     Point3D StartPoint = (Point3D)elements.get(0);
                     Point3D EndPoint = (Point3D)elements.get(1);
@@ -227,12 +227,12 @@ public class PolylineElement2 extends PolylineElement{
 
                     if (!name.isEmpty())
                     {
-                        long l = MxLibDraw.drawText(k(Point_Midl.northing), k(Point_Midl.easting), k(dHight), name); //draw text
+                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.northing), roundDistance(Point_Midl.easting), roundDistance(dHight), name); //draw text
                         McDbText text = new McDbText(l);
                         McGePoint3d vec = text.position();
                         if(is3D)
                         {
-                            vec.z = k(Point_Midl.elevation);
+                            vec.z = roundDistance(Point_Midl.elevation);
                         }
                         text.setPosition(vec);
                         text.setHeight(dHight);
@@ -246,12 +246,12 @@ public class PolylineElement2 extends PolylineElement{
 
                     if (!code.isEmpty())
                     {
-                        long l = MxLibDraw.drawText(k(Point_Midl.northing), k(Point_Midl.easting), k(dHight), code); //draw text
+                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.northing), roundDistance(Point_Midl.easting), roundDistance(dHight), code); //draw text
                         McDbText text = new McDbText(l);
                         McGePoint3d vec = text.position();
                         if(is3D)
                         {
-                            vec.z = k(Point_Midl.elevation);
+                            vec.z = roundDistance(Point_Midl.elevation);
                         }
                         text.setPosition(vec);
                         text.setHeight(dHight);

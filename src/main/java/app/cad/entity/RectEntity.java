@@ -413,7 +413,7 @@ public class RectEntity extends BoundedEntity
 	}
 	
 	@Override
-	public boolean resetShape()
+	public boolean resetData()
 	{
 		this.shape = null;
 		this.shapeReady = false;

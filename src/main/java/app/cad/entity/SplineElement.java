@@ -181,7 +181,7 @@ public class SplineElement extends BoundedEntity
 
     // 属性列表（二维长度）
     @Override
-    public ArrayList<NamePair> getPropertyList() {
+    public ArrayList<NamePair> getLinkedItems() {
         ArrayList<NamePair> list = new ArrayList<>();
         if (!isValid2()) {
             return list;
@@ -379,7 +379,7 @@ public class SplineElement extends BoundedEntity
     }
 
     @Override
-    public boolean fromBytes(byte[] bytes) {
+    public boolean loadFromBytes(byte[] bytes) {
         // Layout: offset double at 0, count int at 8, then 24 bytes (E, N, H doubles) per vertex,
         // then an optional width double and type int. With 3 vertices the width sits at 84, the
         // type at 92, and the total is 96.

@@ -1,24 +1,24 @@
 package app.cad.entity;
 
 /**
- * Text element with a label, a point (northing, easting, elevation) and two integer codes that
+ * Text element with a label, the text height, width and angle, and two integer codes that
  * getLineKind and getLevel read.
  */
 public class TextElement extends BaseElement
 {
     public String label = "";
 
-    public double northing = 1.0;
+    public double height = 1.0;
 
-    public double easting = 0.0;
+    public double width = 0.0;
 
-    public double elevation = 0.0;
+    public double angle = 0.0;
 
     public int typeCode = 0;
     public int subType = 0;
 
     @Override
-    public boolean isDifferentFrom(BaseElement baseElement)
+    public boolean isSame(BaseElement baseElement)
     {
         if (this == baseElement)
         {
@@ -32,17 +32,17 @@ public class TextElement extends BaseElement
 
         TextElement textElement = (TextElement) baseElement;
 
-        if (Math.abs(northing - textElement.northing) < 0.0001)
+        if (Math.abs(height - textElement.height) < 0.0001)
         {
             return false;
         }
 
-        if (Math.abs(easting - textElement.easting) < 0.0001)
+        if (Math.abs(width - textElement.width) < 0.0001)
         {
             return false;
         }
 
-        if (Math.abs(elevation - textElement.elevation) < 0.0001)
+        if (Math.abs(angle - textElement.angle) < 0.0001)
         {
             return false;
         }
@@ -102,8 +102,8 @@ public class TextElement extends BaseElement
     public void copyFrom(TextElement element)
     {
         label = element.label;
-        easting = element.easting;
-        northing = element.northing;
-        elevation = element.elevation;
+        width = element.width;
+        height = element.height;
+        angle = element.angle;
     }
 }

@@ -214,7 +214,7 @@ public class LineExtendTool extends CadTool
             for (int i = extendPoints.size() - 1; i >= 0; --i)
             {
                 Point3D screenCoord = extendPoints.get(i);
-                if (nearestPoint != null && nearestPoint.equals(screenCoord))
+                if (nearestPoint != null && nearestPoint.isSame(screenCoord))
                 {
                     continue;
                 }

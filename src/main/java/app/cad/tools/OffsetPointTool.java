@@ -243,7 +243,7 @@ public class OffsetPointTool extends CadTool {
             // point name, so it sits on top. The others are labelled Sol.1, Sol.2, ….
             for (int i = ptList.size() - 1; i >= 0; --i) {
                 Point3D point = ptList.get(i);
-                if (nearestPoint != null && nearestPoint.equals(point)) {
+                if (nearestPoint != null && nearestPoint.isSame(point)) {
                     continue;
                 }
 

@@ -479,7 +479,7 @@ public class OffsetPointTool2 extends CadTool {
 
       // the second solution lies on the opposite side, so its offset is stored negated
       if (listSolution.size() > 1
-        && ptSelect.isSamePoint(listSolution.get(1))) {
+        && ptSelect.isSame(listSolution.get(1))) {
         calculateRecord.value2 = -lineOffset.value;
       } else {
         calculateRecord.value2 = lineOffset.value;

@@ -246,7 +246,7 @@ public class RectOffsetPointTool extends CadTool {
 
       // With no reference direction, a dashed vertical line from the corner to the top edge marks
       // the northing axis used by the grid-aligned layout.
-      if (firstPoint.isSamePoint(secondPoint)) {
+      if (firstPoint.isSame(secondPoint)) {
         int previousColor = paint.getColor();
         paint.setColor(transform.getLineDigits());
         paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));

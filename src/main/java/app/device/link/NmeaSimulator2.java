@@ -7,7 +7,7 @@ import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +46,7 @@ public class NmeaSimulator2 extends DataLink {
 
             // One epoch every N ticks, where N = GGA frequency * 100 / 1000 in integer math; a
             // setting of 1000 gives N = 100.
-            if (this.tick % (GlobalSettings.getInstance().getGgaFrequency() * 100 / 1000) == 0) {
+            if (this.tick % (SystemConfig.getInstance().getGgaFrequency() * 100 / 1000) == 0) {
                 // Optional start config: lat,lon,height,heading,step,fixQuality
                 String[] contents = this.pendingConfig.split(",");
                 if (contents != null && contents.length == 6) {

@@ -1,7 +1,7 @@
 package app.survey.config;
 
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 
 public class HeightSettings
 {
@@ -39,7 +39,7 @@ public class HeightSettings
 			break;
 		case SLANTING_FORM_ALTIMETRY:
 			{
-				double diff = height*height - GlobalSettings.SystemConfig.getInstance().getExtendPoleLength()*GlobalSettings.SystemConfig.getInstance().getExtendPoleLength();
+				double diff = height*height - SystemConfig.getInstance().getExtendPoleLength()*SystemConfig.getInstance().getExtendPoleLength();
 				// A height not longer than the extended pole adds no root term; only easting and
 				// elevation remain.
 				if (diff > 0.000001)

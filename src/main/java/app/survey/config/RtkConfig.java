@@ -27,7 +27,7 @@ public class RtkConfig {
 
     public MeasureSetting roverSettings = new MeasureSetting();
 
-    public SurveyConfig baseSettings = new SurveyConfig();
+    public BaseSettings baseSettings = new BaseSettings();
 
     public ReceiverConfig linkSettings = new ReceiverConfig();
 

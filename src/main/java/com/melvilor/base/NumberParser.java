@@ -1,12 +1,20 @@
 package com.melvilor.base;
 
+import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.nmeaparse.tagDateTime;
+
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class NumberParser
 {
 	// WGS84
 	private static final double WGS84_A = 6378137.0;
 	private static final double WGS84_F = 1.0 / 298.257223563;
+
+	// GPS time: 1980-01-06 00:00 UTC, 18 leap seconds ahead of UTC
+	private static final long GPS_EPOCH_MILLIS = 315964800000L;
+	private static final int GPS_LEAP_SECONDS = 18;
 
 	/**
 	 * 字符串转整数，空串或非法字符串返回0；带小数的取整数部分
@@ -101,6 +109,22 @@ public class NumberParser
 		return calcDistance3D(x1[0], y1[0], z1[0], x2[0], y2[0], z2[0]);
 	}
 
+	/** 两点平距，b3D 为 true 时含高差 */
+	public static double calcDistance(tagNEhCoord coord1, tagNEhCoord coord2, boolean b3D)
+	{
+		if (b3D)
+		{
+			return calcDistance3D(coord1.getNorth(), coord1.getEast(), coord1.getHeight(), coord2.getNorth(), coord2.getEast(), coord2.getHeight());
+		}
+		return calcDistance(coord1.getNorth(), coord1.getEast(), coord2.getNorth(), coord2.getEast());
+	}
+
+	/** 两点平距 */
+	public static double calcDistance(tagNEhCoord coord1, tagNEhCoord coord2)
+	{
+		return calcDistance(coord1, coord2, false);
+	}
+
 	/**
 	 * 方位角(度，北起顺时针，[0, 360))，参数顺序为 北、东
 	 */
@@ -171,6 +195,49 @@ public class NumberParser
 		lat[0] = Math.toDegrees(b);
 		lon[0] = Math.toDegrees(Math.atan2(y, x));
 		height[0] = h;
+	}
+
+	/** 椭球(长半轴、扁率倒数)上的空间直角坐标转大地坐标(度、米) */
+	public static void xyzToBlh(double x, double y, double z, double semiMajorAxis, double inverseFlattening, double[] lat, double[] lon, double[] height)
+	{
+		double f = 1.0 / inverseFlattening;
+		double e2 = f * (2 - f);
+		double p = Math.sqrt(x * x + y * y);
+		double b = Math.atan2(z, p * (1 - e2));
+		double h = 0;
+		for (int i = 0; i < 10; i++)
+		{
+			double n = semiMajorAxis / Math.sqrt(1 - e2 * Math.sin(b) * Math.sin(b));
+			h = Math.abs(Math.cos(b)) > 1e-10 ? p / Math.cos(b) - n : Math.abs(z) - n * (1 - e2);
+			b = Math.atan2(z, p * (1 - e2 * n / (n + h)));
+		}
+		lat[0] = Math.toDegrees(b);
+		lon[0] = Math.toDegrees(Math.atan2(y, x));
+		height[0] = h;
+	}
+
+	/**
+	 * 时刻(减去 zoneOffset 毫秒后为 UTC)转 GPS 周和周内秒
+	 */
+	public static void toGpsWeekSecond(tagDateTime dateTime, int zoneOffset, int[] week, double[] second)
+	{
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		calendar.clear();
+		calendar.set(dateTime.getYear(), dateTime.getMonth() - 1, dateTime.getDay(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
+		long gpsMillis = calendar.getTimeInMillis() + dateTime.getMillisecond() - zoneOffset - GPS_EPOCH_MILLIS + GPS_LEAP_SECONDS * 1000L;
+		week[0] = (int) Math.floorDiv(gpsMillis, 604800000L);
+		second[0] = Math.floorMod(gpsMillis, 604800000L) / 1000.0;
+	}
+
+	/** 解析 "yyyy-MM-dd HH:mm:ss" 形式的时刻，不能解析时各项为0 */
+	public static tagDateTime parseDateTime(String text)
+	{
+		tagDateTime dateTime = new tagDateTime();
+		if (text != null)
+		{
+			dateTime.parse(text);
+		}
+		return dateTime;
 	}
 
 	/** 时区偏移(含夏令时)，毫秒 */

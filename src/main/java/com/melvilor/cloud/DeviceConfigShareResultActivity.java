@@ -35,7 +35,7 @@ import app.survey.config.DataLinkType;
 import app.survey.config.MeasureSetting;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -340,7 +340,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
     /**
      * This fills the base basic-info list and the start-mode list from the shared survey settings.
      */
-    private void updateBaseBasicInfo(final SurveyConfig surveyConfig) {
+    private void updateBaseBasicInfo(final BaseSettings surveyConfig) {
 
         CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BaseBasicInfo);
         customTextViewListLayout.clearValues();

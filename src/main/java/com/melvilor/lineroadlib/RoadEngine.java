@@ -147,10 +147,13 @@ class RoadEngine {
     final ArrayList<Seg> segs = new ArrayList<>();
     final ArrayList<RoadData.StakeNode> nodes = new ArrayList<>();
     // stakeout settings
+    // stake target: the stake type, the mileage (and its side of a broken chain) of a transect,
+    // the angle of the transect to the road, the signed side line index (n > 0 the outer edge of
+    // right section item n - 1, n < 0 the same on the left) and a lateral offset
     int stakeMode = 1;
-    double stakeStep, extendDist, overtake;
-    boolean extendStake;
-    int smoothLevel;
+    double stakeMileage, stakeAngle = 90.0, lateralOffset;
+    boolean stakeAfter;
+    int sideIndex;
     boolean useBound;
     double boundFrom, boundTo;
 
@@ -760,8 +763,11 @@ class RoadEngine {
       return h;
     }
 
-    /** The design section at a stated mileage as nodes (offset, height), slopes beside it. */
-    RoadData.CrossSectionItem sectionAt(double m, boolean after) {
+    /**
+     * The design section at a stated mileage as nodes (offset, height), slopes beside it; the
+     * centre height is taken from the profile unless given (not NaN).
+     */
+    RoadData.CrossSectionItem sectionAt(double m, boolean after, double centreHeight) {
       for (RoadData.CrossSectionItem real : crossSections) {
         if (crossSectionType == 1 && Math.abs(real.mileage - m) < 1e-4 && real.afterMileage == after) {
           return real.copy();
@@ -771,7 +777,7 @@ class RoadEngine {
       x.mileage = m;
       x.afterMileage = after;
       x.crossAngle = 90;
-      double hc = designHeight(toContinuous(m, after));
+      double hc = Double.isNaN(centreHeight) ? designHeight(toContinuous(m, after)) : centreHeight;
       x.height = hc;
       for (int side = 0; side < 2; side++) {
         boolean left = side == 0;
@@ -1023,6 +1029,36 @@ class RoadEngine {
           out.add(node);
         }
       }
+      clip(rect, out);
+    }
+
+    /**
+     * A side line: the outer edge of section item index on the given side (none for a negative
+     * index, right for true) plus a lateral offset (positive to the right), every step metres.
+     */
+    void assistLine(RoadData.Rect rect, boolean right, int index, double lateral, double step, ArrayList<RoadData.NodeNE> out) {
+      double[] p = new double[3];
+      boolean[] after = new boolean[1];
+      for (Seg s : segs) {
+        int n = Math.max(1, (int) Math.ceil(s.length / Math.max(step, 0.01)));
+        for (int i = (out.isEmpty() ? 0 : 1); i <= n; i++) {
+          double t = s.length * i / n;
+          s.pointAt(t, p);
+          double offset = lateral;
+          if (index >= 0) {
+            double m = toStated(s.mileage + t, after);
+            offset += (right ? 1 : -1) * sectionWidth(right, index, m, after[0]);
+          }
+          RoadData.NodeNE node = new RoadData.NodeNE();
+          node.north = p[0] + offset * Math.cos(p[2] + Math.PI / 2);
+          node.east = p[1] + offset * Math.sin(p[2] + Math.PI / 2);
+          out.add(node);
+        }
+      }
+      clip(rect, out);
+    }
+
+    static void clip(RoadData.Rect rect, ArrayList<RoadData.NodeNE> out) {
       if (rect != null && rect.maxNorth > rect.minNorth && rect.maxEast > rect.minEast) {
         ArrayList<RoadData.NodeNE> in = new ArrayList<>();
         for (int i = 0; i < out.size(); i++) {
@@ -1084,18 +1120,39 @@ class RoadEngine {
       r.footNorth = pr[2];
       r.footEast = pr[3];
       r.hasFootPoint = true;
-      r.azimuth = norm(Math.toDegrees(pr[4]));
-      r.outOfRange = pr[5] == 0 || (useBound && (m < Math.min(boundFrom, boundTo) || m > Math.max(boundFrom, boundTo)));
+      r.lineAzimuth = norm(Math.toDegrees(pr[4]));
       r.designHeight = designHeight(pr[0]) + sectionRise(m, pr[1]);
+      r.outOfRange = pr[5] == 0 || (useBound && (m < Math.min(boundFrom, boundTo) || m > Math.max(boundFrom, boundTo)));
+      if (pr[5] == 0) {
+        // beyond the ends of the road
+        r.offset = 1e10;
+        r.crossDistance = 1e10;
+        return ErrorType.ERROR_TYPE_OVERSTEP.ordinal();
+      }
       double target = pr[0];
-      double targetOffset = stakeMode == RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD.getValue() ? extendDist : 0;
-      if (stakeStep > EPS && stakeMode == RoadStakeType.ROAD_STAKE_TYPE_WAY.getValue()) {
-        target = toContinuous(Math.round(m / stakeStep) * stakeStep, after[0]);
+      double targetOffset = lateralOffset;
+      if (stakeMode == RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD.getValue() && sideIndex != 0) {
+        boolean right = sideIndex > 0;
+        targetOffset += (right ? 1 : -1) * sectionWidth(right, Math.abs(sideIndex) - 1, m, after[0]);
+      } else if (stakeMode == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue()) {
+        // the point of the transect at the measured offset
+        target = toContinuous(stakeMileage, stakeAfter);
+        double sin = Math.sin(Math.toRadians(stakeAngle));
+        targetOffset = pr[1];
+        if (Math.abs(sin) > EPS) {
+          double[] q = new double[3];
+          pointAtContinuous(target, q);
+          double dir = q[2] + Math.toRadians(stakeAngle);
+          double along = (n - q[0]) * Math.cos(dir) + (e - q[1]) * Math.sin(dir);
+          targetOffset = along * sin;
+        }
       }
       double[] p = new double[3];
       pointAtContinuous(target, p);
-      double tn = p[0] + targetOffset * Math.cos(p[2] + Math.PI / 2);
-      double te = p[1] + targetOffset * Math.sin(p[2] + Math.PI / 2);
+      double dir = p[2] + (stakeMode == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue() ? Math.toRadians(stakeAngle) : Math.PI / 2);
+      double reach = stakeMode == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue() && Math.abs(Math.sin(dir - p[2])) > EPS ? targetOffset / Math.sin(dir - p[2]) : targetOffset;
+      double tn = p[0] + reach * Math.cos(dir);
+      double te = p[1] + reach * Math.sin(dir);
       r.deltaNorth = tn - n;
       r.deltaEast = te - e;
       r.deltaMileage = target - pr[0];
@@ -1105,8 +1162,7 @@ class RoadEngine {
       double th = designHeight(target) + sectionRise(toStated(target, null), targetOffset);
       r.deltaHeight = th - h;
       r.distance = Math.hypot(r.deltaNorth, r.deltaEast);
-      r.azimuth = r.distance > EPS ? norm(Math.toDegrees(Math.atan2(r.deltaEast, r.deltaNorth))) : norm(Math.toDegrees(pr[4]));
-      r.lineAzimuth = norm(Math.toDegrees(pr[4]));
+      r.azimuth = r.distance > EPS ? norm(Math.toDegrees(Math.atan2(r.deltaEast, r.deltaNorth))) : r.lineAzimuth;
       r.height = th;
       r.endNorth = tn;
       r.endEast = te;
@@ -1118,7 +1174,7 @@ class RoadEngine {
       r.pegDistance = r.distance;
       r.pegHeight = th;
       r.crossDistance = 1e10;
-      return r.outOfRange && pr[5] == 0 ? ErrorType.ERROR_TYPE_OVERSTEP.ordinal() : 0;
+      return 0;
     }
 
     // ---------------------------------------------------------------- files

@@ -2435,7 +2435,7 @@ public class lineroadLibJNI {
   public static long CRoadDesignManage_getCrossSectionItem__SWIG_1(long cPtr, CRoadDesignManage self, double fMileage, boolean bLeftSide) {
     RoadEngine.Road r = road(cPtr);
     int index = nearestCrossSection(r, fMileage, bLeftSide);
-    return put(index >= 0 ? r.crossSections.get(index).copy() : r.sectionAt(fMileage, bLeftSide));
+    return put(index >= 0 ? r.crossSections.get(index).copy() : r.sectionAt(fMileage, bLeftSide, Double.NaN));
   }
 
   public static int CRoadDesignManage_getNearestCrossSectionIndex(long cPtr, CRoadDesignManage self, double fMileage, boolean bLeftSide) {
@@ -2456,10 +2456,14 @@ public class lineroadLibJNI {
     return road(cPtr).crossSections.size();
   }
 
-  public static long CRoadDesignManage_getRoadCrossSectionItem(long cPtr, CRoadDesignManage self, double fMileage, boolean bCalcChange, double fDesignOffset, double fDesignAngle) {
-    RoadData.CrossSectionItem x = road(cPtr).sectionAt(fMileage, bCalcChange);
-    x.offset = fDesignOffset;
-    x.crossAngle = fDesignAngle;
+  /**
+   * The design section at a mileage; without a vertical profile the centre takes the given
+   * height. The given offset is kept with the section.
+   */
+  public static long CRoadDesignManage_getRoadCrossSectionItem(long cPtr, CRoadDesignManage self, double fMileage, boolean bAfterMileage, double fHeight, double fOffset) {
+    RoadEngine.Road r = road(cPtr);
+    RoadData.CrossSectionItem x = r.sectionAt(fMileage, bAfterMileage, r.vtcs.isEmpty() ? fHeight : Double.NaN);
+    x.offset = fOffset;
     return put(x);
   }
 
@@ -2684,14 +2688,14 @@ public class lineroadLibJNI {
   public static boolean CRoadDesignManage_getNodeList__SWIG_1(long cPtr, CRoadDesignManage self, long rectPtr, tagRect rect, double fScaleFactor, long listPtr, VectorNodeNE vectorNodeNE) {
     ArrayList<RoadData.NodeNE> out = list(listPtr);
     out.clear();
-    road(cPtr).polyline(0, Math.max(0.5, Math.abs(fScaleFactor) * 5), (RoadData.Rect) get(rectPtr), out);
+    road(cPtr).polyline(0, Math.max(0.05, Math.abs(fScaleFactor)), (RoadData.Rect) get(rectPtr), out);
     return !out.isEmpty();
   }
 
-  public static boolean CRoadDesignManage_getAssistRoadNodeList__SWIG_2(long cPtr, CRoadDesignManage self, long rectPtr, tagRect rect, boolean holeSection, int nNodeCount, double fInterval, double fOffset, long listPtr, VectorNodeNE vectorNodeNE) {
+  public static boolean CRoadDesignManage_getAssistRoadNodeList__SWIG_2(long cPtr, CRoadDesignManage self, long rectPtr, tagRect rect, boolean bRightSide, int nSectionIndex, double fLateralOffset, double fStep, long listPtr, VectorNodeNE vectorNodeNE) {
     ArrayList<RoadData.NodeNE> out = list(listPtr);
     out.clear();
-    road(cPtr).polyline(fOffset, fInterval > 0 ? fInterval : 1.0, (RoadData.Rect) get(rectPtr), out);
+    road(cPtr).assistLine((RoadData.Rect) get(rectPtr), bRightSide, nSectionIndex, fLateralOffset, fStep > 0 ? fStep : 1.0, out);
     return !out.isEmpty();
   }
 
@@ -2740,9 +2744,9 @@ public class lineroadLibJNI {
     for (int i = 0; i <= n; i++) {
       double c = a + (b - a) * i / n;
       RoadData.NodeNE node = new RoadData.NodeNE();
-      node.north = r.toStated(c, null);
-      node.east = r.designHeight(c);
-      node.height = node.east;
+      node.north = r.designHeight(c);
+      node.east = r.toStated(c, null);
+      node.height = node.north;
       out.add(node);
     }
     return true;
@@ -2844,14 +2848,19 @@ public class lineroadLibJNI {
     return road(cPtr).stakeMode;
   }
 
+  /**
+   * dStep is the mileage of a transect target and bExtendStake its side of a broken chain,
+   * dExtendDist the transect's angle to the road, nSmoothLevel the signed side line index and
+   * dOvertake a lateral offset (see RoadEngine.Road).
+   */
   public static void CStakeRoadManage_setStakeMode(long cPtr, CStakeRoadManage self, int stakeMode, double dStep, boolean bExtendStake, double dExtendDist, int nSmoothLevel, double dOvertake) {
     RoadEngine.Road r = road(cPtr);
     r.stakeMode = stakeMode;
-    r.stakeStep = dStep;
-    r.extendStake = bExtendStake;
-    r.extendDist = dExtendDist;
-    r.smoothLevel = nSmoothLevel;
-    r.overtake = dOvertake;
+    r.stakeMileage = dStep;
+    r.stakeAfter = bExtendStake;
+    r.stakeAngle = dExtendDist;
+    r.sideIndex = nSmoothLevel;
+    r.lateralOffset = dOvertake;
   }
 
   public static int CStakeRoadManage_stakeCalculate(long cPtr, CStakeRoadManage self, double dNorth, double dEast, double dHeight, long resultPtr, tagStakeResult stakeResult) {
@@ -3365,9 +3374,12 @@ public class lineroadLibJNI {
     return l.isEmpty() ? null : l.get(l.size() - 1);
   }
 
+  /**
+   * Callers pass the height third and the offset fourth, the order getRoadCrossSectionItem takes.
+   */
   public static boolean tagCrossSectionItem_isEqual(long cPtr, tagCrossSectionItem self, double dMile, boolean bAfterMileage, double dOffset, double dHeight) {
     RoadData.CrossSectionItem x = (RoadData.CrossSectionItem) get(cPtr);
-    return Math.abs(x.mileage - dMile) < 1e-4 && x.afterMileage == bAfterMileage && Math.abs(x.offset - dOffset) < 1e-4 && Math.abs(x.crossAngle - dHeight) < 1e-4;
+    return Math.abs(x.mileage - dMile) < 1e-4 && x.afterMileage == bAfterMileage && Math.abs(x.height - dOffset) < 1e-4 && Math.abs(x.offset - dHeight) < 1e-4;
   }
 
   /** Nodes without a type become section nodes; a vertical step between two nodes marks a kerb. */

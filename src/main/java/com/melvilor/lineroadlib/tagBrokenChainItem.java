@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native broken chain record.
+ */
 public class tagBrokenChainItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

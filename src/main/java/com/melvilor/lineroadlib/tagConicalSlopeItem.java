@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native conical slope record.
+ */
 public class tagConicalSlopeItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

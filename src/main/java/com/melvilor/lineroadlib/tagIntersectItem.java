@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native intersection point (vertex) record.
+ */
 public class tagIntersectItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

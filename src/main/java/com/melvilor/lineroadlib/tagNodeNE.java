@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native plan point record.
+ */
 public class tagNodeNE {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native label placed in the plan or section record.
+ */
 public class tagNodeText {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native plan rectangle record.
+ */
 public class tagRect {
   protected boolean swigCMemOwn;
   private long swigCPtr;

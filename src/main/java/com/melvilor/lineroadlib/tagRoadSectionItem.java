@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native standard section item with its super-elevation and widening lists record.
+ */
 public class tagRoadSectionItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

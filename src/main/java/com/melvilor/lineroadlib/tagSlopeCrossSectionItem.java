@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native slope template record.
+ */
 public class tagSlopeCrossSectionItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native stake node record.
+ */
 public class tagStakeNode {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native stake result record.
+ */
 public class tagStakeResult {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native super-elevation point record.
+ */
 public class tagSuperHighItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

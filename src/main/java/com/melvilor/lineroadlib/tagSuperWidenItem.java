@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native widening point record.
+ */
 public class tagSuperWidenItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.lineroadlib;
 
+/**
+ * Java handle over a native vertical curve point (PVI) record.
+ */
 public class tagVtcSectionItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

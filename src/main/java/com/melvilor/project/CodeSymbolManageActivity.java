@@ -19,7 +19,7 @@ import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
 import com.melvilor.cad.symbol.SymbolLibrary;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 
 import app.cad.entity.CadBlockEntity;
 
@@ -44,7 +44,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 		list.add(AppHelper.getStringById(R.string.string_color_gray));
 		list.add(AppHelper.getStringById(R.string.string_color_black));
 
-		int currentColor = GlobalSettings.getInstance().getBackgroundColor();
+		int currentColor = SystemConfig.getInstance().getBackgroundColor();
 		// A stored colour that is not one of the three listed leaves the first choice (white)
 		// preselected.
 		int selectedIndex = 0;
@@ -71,7 +71,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 				} else if (index == 1) {
 					color = Color.GRAY;
 				}
-				GlobalSettings.getInstance().setBackgroundColor(color);
+				SystemConfig.getInstance().setBackgroundColor(color);
 				adapter.notifyDataSetChanged();
 			}
 		});
@@ -197,12 +197,12 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onDeleteClick() {
+	public void onItemDelete() {
 
 	}
 
 	@Override
-	public void onEditClick() {
+	public void onItemEdit() {
 
 	}
 
@@ -307,7 +307,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onShareClick() {
+	public void onItemShare() {
 
 	}
 

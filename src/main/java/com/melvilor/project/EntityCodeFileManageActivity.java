@@ -69,7 +69,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onDeleteClick() {
+	public void onItemDelete() {
 		int position = adapter.getSelectedPosition();
 
 		if (position < 0) {
@@ -117,7 +117,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onEditClick() {
+	public void onItemEdit() {
 		int position = adapter.getSelectedPosition();
 
 		if (position < 0) {
@@ -130,7 +130,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onShareClick() {
+	public void onItemShare() {
 		int position = adapter.getSelectedPosition();
 
 		if (position < 0) {

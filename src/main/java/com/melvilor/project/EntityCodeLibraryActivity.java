@@ -261,7 +261,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
 
     // 编辑编码
     @Override
-    public void onEditItem() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
@@ -398,7 +398,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onShareItem() {
+    public void onItemShare() {
     }
 
     // 保存编码库

@@ -134,7 +134,7 @@ public class FileManageActivity extends CommonGridBaseActivity
     private void refreshProjectInfo() {
         // The current database is left out of the grid, so openItem never switches to the project
         // that is already open. If it is not in the list, the header is hidden.
-        ArrayList<ProjectInfo> projectInfoList = ProjectManager.getInstance().getProjectList();
+        ArrayList<ProjectInfo> projectInfoList = ProjectManager.getInstance().listSurveyDatabases();
 
         projectFiles.clear();
 
@@ -203,7 +203,7 @@ public class FileManageActivity extends CommonGridBaseActivity
 
     // 删除项目
     @Override
-    public void onDeleteItem() {
+    public void onItemDelete() {
         ProjectInfo projectInfo =
                 (ProjectInfo) selectionManager.getItem(selectionManager.getSelectedPosition());
         if (null == projectInfo) {
@@ -336,7 +336,7 @@ public class FileManageActivity extends CommonGridBaseActivity
 
     // 分享项目文件
     @Override
-    public void onShareItem() {
+    public void onItemShare() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
@@ -371,7 +371,7 @@ public class FileManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEditItem() {
+    public void onItemEdit() {
 
     }
 

@@ -6,7 +6,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.IniFile;
 import com.melvilor.base.UnitType;
 import com.melvilor.setting.coordsystem.SystemType;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 
 /**
  * Per-project settings, kept in an ini-style project file through load and save.
@@ -124,7 +124,7 @@ public class ProjectSettings {
 		// stored project value is ignored, though it is still saved.
 		if (!AppHelper.getUuid().supportsProjectFormatSettings())
 		{
-			return GlobalSettings.getInstance().getAngleFormatType();
+			return SystemConfig.getInstance().getAngleFormatType();
 		}
 
 		return AngleFormatType;
@@ -169,7 +169,7 @@ public class ProjectSettings {
 	{
 		if (!AppHelper.getUuid().supportsProjectFormatSettings())
 		{
-			return GlobalSettings.getInstance().getAngleFormatType();
+			return SystemConfig.getInstance().getAngleFormatType();
 		}
 
 		return LatLonFormatType;
@@ -179,7 +179,7 @@ public class ProjectSettings {
 	{
 		if (!AppHelper.getUuid().supportsProjectFormatSettings())
 		{
-			return GlobalSettings.getInstance().getLengthUnitType();
+			return SystemConfig.getInstance().getLengthUnitType();
 		}
 
 		return LengthUnitType;

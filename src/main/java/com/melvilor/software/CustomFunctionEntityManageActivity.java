@@ -128,7 +128,7 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onShareClick()
+	public void onItemShare()
 	{
 	}
 
@@ -148,7 +148,7 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onEditClick() {
+	public void onItemEdit() {
 		// 编辑项
 		int nIndex = selectionManager.getSelectedPosition();
 		if (nIndex < 0) {

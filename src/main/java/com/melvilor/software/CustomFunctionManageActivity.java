@@ -95,7 +95,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onShareClick() {
+    public void onItemShare() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
@@ -169,7 +169,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
         // 编辑项
         int nIndex = selectionManager.getSelectedPosition();
         if (nIndex < 0) {

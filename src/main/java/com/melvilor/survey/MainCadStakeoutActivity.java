@@ -2310,10 +2310,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 		// Callbacks and listeners are detached before finishing, so the shared managers no longer
 		// call into this activity.
 		if (RecordBase.getInstance() != null) {
-			RecordBase.getInstance().setCallback(null);
+			RecordBase.getInstance().setViewCallback(null);
 		}
 		
-		TpsSurveyRecorder.getInstance().setCallback(null);
+		TpsSurveyRecorder.getInstance().setViewCallback(null);
 
 		// Puts the location cache back on the general offset correction config when stakeout ends.
 		LiveLocationCache.getInstance().setOffsetConfig(OffsetPointCorrectConfig.getInstance());

@@ -1365,7 +1365,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
 
         // The previous record listener is kept and put back in onDestroy.
         this.recordListener = RecordBase.getInstance().getListener();
-        RecordBase.getInstance().setListener(this);
+        RecordBase.getInstance().setViewCallback(this);
 
         // The current stakeout reference is saved so finish can restore it. The screen then
         // switches to the AR azimuth reference.

@@ -197,10 +197,10 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                 // After a save or finish, a record that is not in smooth mode is replaced by a new
                 // smooth record, so the next tap records in smooth mode.
                 case MESSAGE_ID_RECORD_SAVED:
-                    if (RecordBase.getCurrent() != null
-                            && RecordBase.getCurrent().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                    if (RecordBase.getInstance() != null
+                            && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         // 非平滑采集模式时恢复为平滑采集
-                        RecordBase.setCurrent(new SmoothSurveyRecord());
+                        RecordBase.setInstance(new SmoothSurveyRecord());
                     }
 
                     ((ImageButton)findViewById(R.id.imageButton_Record)).setSelected(false);
@@ -215,18 +215,18 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                             && PointSurveyConfig.getInstance().isEnterConfirmEnabled()) {
                         Intent intent = AppHelper.isTpsDevice() ? new Intent(AppHelper.currentActivity, TpsPointSaveActivity.class) :
                                 (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) &&
-                                        RecordBase.getCurrent().getHeight() > 0.0001 ? new Intent(AppHelper.currentActivity, OffsetPointSaveActivity.class) :
+                                        RecordBase.getInstance().getHeight() > 0.0001 ? new Intent(AppHelper.currentActivity, OffsetPointSaveActivity.class) :
                                         new Intent(AppHelper.currentActivity, SurveyPointSaveActivity.class);
                         startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getId());
                     } else {
-                        RecordBase.getCurrent().save();
+                        RecordBase.getInstance().save();
                     }
                     break;
                 case MESSAGE_ID_RECORD_FINISHED:
-                    if (RecordBase.getCurrent() != null
-                            && RecordBase.getCurrent().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                    if (RecordBase.getInstance() != null
+                            && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         // 非平滑采集模式时恢复为平滑采集
-                        RecordBase.setCurrent(new SmoothSurveyRecord());
+                        RecordBase.setInstance(new SmoothSurveyRecord());
                     }
 
                     ((ImageButton)findViewById(R.id.imageButton_Record)).setSelected(false);
@@ -1176,12 +1176,12 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_Continue) {
-            if (RecordBase.getCurrent() != null) {
-                RecordBase.getCurrent().continueRecord();
+            if (RecordBase.getInstance() != null) {
+                RecordBase.getInstance().continueRecord();
             }
         } else if (id == R.id.imageButton_Record) {
-            if ((RecordBase.getCurrent() != null) && (RecordBase.getCurrent().getRecordState() != RecordState.RECORD_STATE_NULL)) {
-                RecordBase.getCurrent().stopRecord();
+            if ((RecordBase.getInstance() != null) && (RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL)) {
+                RecordBase.getInstance().stopRecord();
             } else {
                 // 自动开始采集点
                 FunctionDispatcher.getInstance().saveRecord(PointRecordMode.POINT_RECORD_MODE_SMOOTH);
@@ -1209,9 +1209,9 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         EventBus.getDefault().register(this);
 
         // The previous record listener is kept and restored in onDestroy. This assumes
-        // RecordBase.getCurrent() is non-null when the screen opens.
-        recordListener = RecordBase.getCurrent().getListener();
-        RecordBase.getCurrent().setListener(this);
+        // RecordBase.getInstance() is non-null when the screen opens.
+        recordListener = RecordBase.getInstance().getListener();
+        RecordBase.getInstance().setViewCallback(this);
 
         // 启动相机线程
         startBackgroundThread();
@@ -1381,7 +1381,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         }
 
         // Hands the record callbacks back to the listener saved in onCreate.
-        RecordBase.getCurrent().setListener(recordListener);
+        RecordBase.getInstance().setListener(recordListener);
 
         EventBus.getDefault().unregister(this);
 

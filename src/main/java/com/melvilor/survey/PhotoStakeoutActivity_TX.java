@@ -107,9 +107,9 @@ public class PhotoStakeoutActivity_TX
             case 0:
                 // After a record ends, the current record is put back into smooth mode so the next
                 // tap of the record button starts a smooth record.
-                if (null != RecordBase.getCurrent() && RecordBase.getCurrent().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
+                if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
                 {
-                    RecordBase.setCurrent(new SmoothSurveyRecord());
+                    RecordBase.setInstance(new SmoothSurveyRecord());
                 }
                 {
                     ImageButton imageButton = ((ImageButton) findViewById(R.id.imageButton_Record));
@@ -136,7 +136,7 @@ public class PhotoStakeoutActivity_TX
                         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
                             || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
                         {
-                            if (RecordBase.getCurrent().getOffsetDistance() > 0.0001)
+                            if (RecordBase.getInstance().getOffsetDistance() > 0.0001)
                             {
                                 intent = new Intent(AppHelper.currentActivity, OffsetPointSaveActivity.class);
                             }
@@ -159,15 +159,15 @@ public class PhotoStakeoutActivity_TX
                 {
                     // Without a selectable type and enter confirmation, the point is saved
                     // directly and no screen opens.
-                    RecordBase.getCurrent().savePoint();
+                    RecordBase.getInstance().savePoint();
                 }
                 break;
 
             // Same reset as case 0, but nothing is saved.
             case 1:
-                if (null != RecordBase.getCurrent() && RecordBase.getCurrent().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
+                if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
                 {
-                    RecordBase.setCurrent(new SmoothSurveyRecord());
+                    RecordBase.setInstance(new SmoothSurveyRecord());
                 }
                 {
                     ImageButton imageButton = ((ImageButton) findViewById(R.id.imageButton_Record));
@@ -1215,16 +1215,16 @@ public class PhotoStakeoutActivity_TX
         switch (v.getId())
         {
         case R.id.button_Continue:
-            if (null != RecordBase.getCurrent())
+            if (null != RecordBase.getInstance())
             {
-                RecordBase.getCurrent().continueRecord();
+                RecordBase.getInstance().continueRecord();
             }
             break;
         case R.id.imageButton_Record:
             // A tap stops a record in progress. Otherwise it starts a new smooth record.
-            if (null != RecordBase.getCurrent() && RecordBase.getCurrent().getRecordState() != RecordState.RECORD_STATE_NULL)
+            if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL)
             {
-                RecordBase.getCurrent().stopRecord();
+                RecordBase.getInstance().stopRecord();
             }
             else
             {
@@ -1253,10 +1253,10 @@ public class PhotoStakeoutActivity_TX
 
         EventBus.getDefault().register(this);
 
-        // The previous record callback is kept and restored in onDestroy. RecordBase.getCurrent()
+        // The previous record callback is kept and restored in onDestroy. RecordBase.getInstance()
         // must be non-null on entry here and there.
-        recordListener = RecordBase.getCurrent().getCallback();
-        RecordBase.getCurrent().setCallback(this);
+        recordListener = RecordBase.getInstance().getCallback();
+        RecordBase.getInstance().setViewCallback(this);
 
         // 保留当前坐标显示参照
         previousSensorMode = StakeoutSettings.getInstance().getStakeoutReference();
@@ -1291,7 +1291,7 @@ public class PhotoStakeoutActivity_TX
             frameBitmap = null;
         }
 
-        RecordBase.getCurrent().setCallback(recordListener);
+        RecordBase.getInstance().setCallback(recordListener);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

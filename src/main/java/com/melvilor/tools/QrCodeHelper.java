@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.AppContext;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.cloud.CoordinateSystemShareResultActivity;
 import com.melvilor.cloud.DeviceConfigShareResultActivity;
@@ -80,19 +80,19 @@ public class QrCodeHelper
 				// Only the first comma-separated item is used as the share code.
 				splitter.split(szResult.substring(7), ",");
 
-				Intent intent = new Intent(AppContext.currentActivity, InputShareCodeActivity.class);
+				Intent intent = new Intent(AppHelper.currentActivity, InputShareCodeActivity.class);
 				intent.putExtra("ShareCode", splitter.getString(0));
-				AppContext.startActivity(intent);
+				AppHelper.startActivity(intent);
 			}
 			else if (szResult.indexOf("XSDH9F:") == 0)
 			{
 				// 获取剪贴板管理器：
-				ClipboardManager cmb = (ClipboardManager) AppContext.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager cmb = (ClipboardManager) AppHelper.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 				// 创建普通字符型ClipData
 				ClipData mClipData = ClipData.newPlainText("id", szResult.substring(7));
 				cmb.setPrimaryClip(mClipData);
 
-				AppContext.showToast(AppContext.getStringById(R.string.toast_copy_finish));
+				AppHelper.showToast(AppHelper.getStringById(R.string.toast_copy_finish));
 			}
 			else
 			{
@@ -113,15 +113,15 @@ public class QrCodeHelper
 
 				if (type == FunctionType.TYPE_FUNCTION_NULL)
 				{
-					AppContext.showToast(AppContext.getStringById(R.string.string_function_no_support));
+					AppHelper.showToast(AppHelper.getStringById(R.string.string_function_no_support));
 				}
 				else if (type == FunctionType.TYPE_FUNCTION_FILE_LAN)
 				{
 
-					Intent intent = new Intent(AppContext.currentActivity, ImportShareDataActivity.class);
+					Intent intent = new Intent(AppHelper.currentActivity, ImportShareDataActivity.class);
 					intent.putExtra("ShareFunctionType", type.getCode());
 					intent.putExtra("DataContent", szResult.substring(7));
-					AppContext.startActivity(intent);
+					AppHelper.startActivity(intent);
 				}
 				else if (type.getCode() > FunctionType.TYPE_FUNCTION_ALL.getCode() && type.getCode() < FunctionType.TYPE_FUNCTION_FILE.getCode())
 				{
@@ -132,39 +132,39 @@ public class QrCodeHelper
 					if (type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM || type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM_ITEM
 							|| type == FunctionType.TYPE_FUNCTION_COORDINATE_SYSTEM_RTCM)
 					{
-						Intent intent = new Intent(AppContext.currentActivity, CoordinateSystemShareResultActivity.class);
+						Intent intent = new Intent(AppHelper.currentActivity, CoordinateSystemShareResultActivity.class);
 						intent.putExtra("ShareFunctionType", type.getCode());
 						intent.putExtra("DataContent", szResult.substring(7));
-						AppContext.startActivity(intent);
+						AppHelper.startActivity(intent);
 					}
 					else if (type == FunctionType.TYPE_FUNCTION_DEVICE_CONFIG || type == FunctionType.TYPE_FUNCTION_DEVICE_CONFIG_ITEM)
 					{
-						Intent intent = new Intent(AppContext.currentActivity, DeviceConfigShareResultActivity.class);
+						Intent intent = new Intent(AppHelper.currentActivity, DeviceConfigShareResultActivity.class);
 						intent.putExtra("ShareFunctionType", type.getCode());
 						intent.putExtra("DataContent", szResult.substring(7));
-						AppContext.startActivity(intent);
+						AppHelper.startActivity(intent);
 					}
 					else if (type == FunctionType.TYPE_FUNCTION_TPS_LOGIN_INFO)
 					{
-						Intent intent = new Intent(AppContext.currentActivity, TpsRemoteViewActivity.class);
+						Intent intent = new Intent(AppHelper.currentActivity, TpsRemoteViewActivity.class);
 						intent.putExtra("ShareFunctionType", type.getCode());
 						intent.putExtra("DataContent", szResult.substring(7));
-						AppContext.startActivity(intent);
+						AppHelper.startActivity(intent);
 					}
 					else
 					{
-						Intent intent = new Intent(AppContext.currentActivity, ImportShareDataActivity.class);
+						Intent intent = new Intent(AppHelper.currentActivity, ImportShareDataActivity.class);
 						intent.putExtra("ShareFunctionType", type.getCode());
 						intent.putExtra("DataContent", szResult.substring(7));
 						if (type == FunctionType.TYPE_FUNCTION_MENU_CONFIG)
 						{
 							// Menu config uses its own code as the request code, so the result
 							// returns to the current activity.
-							AppContext.startActivityForResult(intent, type.getCode());
+							AppHelper.startActivityForResult(intent, type.getCode());
 						}
 						else
 						{
-							AppContext.startActivity(intent);
+							AppHelper.startActivity(intent);
 						}
 					}
 				}
@@ -182,10 +182,10 @@ public class QrCodeHelper
 			String strFileName = szResult.substring(szResult.lastIndexOf('/') + 1);
 			if (strFileName.indexOf('.') >= 0 && !strFileName.endsWith(".com") && !strFileName.endsWith(".cn"))
 			{
-				Intent intent = new Intent(AppContext.currentActivity, DownloadShareDataActivity.class);
+				Intent intent = new Intent(AppHelper.currentActivity, DownloadShareDataActivity.class);
 				intent.putExtra("filePath", strFilePath);
 				intent.putExtra("fileName", strFileName);
-				AppContext.startActivity(intent);
+				AppHelper.startActivity(intent);
 				return true;
 			}
 
@@ -196,9 +196,9 @@ public class QrCodeHelper
 		// is stripped before the code is passed on.
 		if (28 == szResult.length() || (30 == szResult.length() && '*' == szResult.charAt(0) && '*' == szResult.charAt(29)))
 		{
-			Intent intent = new Intent(AppContext.currentActivity, SoftwareActivateActivity.class);
+			Intent intent = new Intent(AppHelper.currentActivity, SoftwareActivateActivity.class);
 			intent.putExtra("ActivateCode", szResult.replace("*", ""));
-			AppContext.startActivity(intent);
+			AppHelper.startActivity(intent);
 			
 			return true;
 		}
@@ -320,12 +320,12 @@ public class QrCodeHelper
 	public boolean startScan()
 	{
 		// Without a current activity no scan is started and false is returned.
-		if (null == AppContext.currentActivity)
+		if (null == AppHelper.currentActivity)
 		{
 			return false;
 		}
 		
-		e.f.a.b0.a.a_2 scanIntentBuilder = new e.f.a.b0.a.a_2(AppContext.currentActivity);
+		e.f.a.b0.a.a_2 scanIntentBuilder = new e.f.a.b0.a.a_2(AppHelper.currentActivity);
 		scanIntentBuilder.l(false);
 		scanIntentBuilder.k(ScanActivity.class);
 		scanIntentBuilder.j(0);

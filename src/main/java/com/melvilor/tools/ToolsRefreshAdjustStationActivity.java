@@ -313,10 +313,10 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								PointRecord3 pointData = pointLib.get(i);
 								// Points with no GNSS record or an empty reference station key
 								// never appear in any group.
-								if (pointData.gnssRecord == null || pointData.gnssRecord.getRefStationKey().isEmpty())
+								if (pointData.surveyRecord == null || pointData.surveyRecord.getRefStationKey().isEmpty())
 									continue;
 
-								tagDateTime tagTime = pointData.gnssRecord.getLocalDateTime();
+								tagDateTime tagTime = pointData.surveyRecord.getLocalDateTime();
 								// Zero-padded fixed-width fields make string order match time
 								// order, so compareTo works as a date comparison: "2023-09-30
 								// 23:59:59" sorts before "2023-10-01 00:00:00".
@@ -332,8 +332,8 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 									endTimeString = strTime;
 								}
 								
-								String baseKey = pointData.gnssRecord.getRefStationKey();
-								String correctKey = pointData.gnssRecord.getAntennaKey();
+								String baseKey = pointData.surveyRecord.getRefStationKey();
+								String correctKey = pointData.surveyRecord.getAntennaKey();
 
 								boolean findItem = false;
 								// A group is one reference station key plus one correction key.
@@ -342,7 +342,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								{
 									if (baseKey.equals(groupLit.get(j).baseKey) && correctKey.equals(groupLit.get(j).getCorrectKey()))
 									{
-										groupLit.get(j).pointIds.add(pointData.id);
+										groupLit.get(j).pointIds.add(pointData.recordId);
 										findItem = true;
 									}
 								}
@@ -353,7 +353,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 									
 									stationItem.baseKey = baseKey;
 									stationItem.setCorrectKey(correctKey);
-									stationItem.pointIds.add(pointData.id);
+									stationItem.pointIds.add(pointData.recordId);
 
 									groupLit.add(stationItem);
 								}
@@ -409,10 +409,10 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 							for (int i = 0; i < pointLib.size(); ++i)
 							{
 								PointRecord3 pointData = pointLib.get(i);
-								if (pointData.gnssRecord == null || pointData.gnssRecord.getRefStationKey().isEmpty())
+								if (pointData.surveyRecord == null || pointData.surveyRecord.getRefStationKey().isEmpty())
 									continue;
 
-								tagDateTime tagTime = pointData.gnssRecord.getLocalDateTime();
+								tagDateTime tagTime = pointData.surveyRecord.getLocalDateTime();
 								String strTime = TextUtil.format2("%04d-%02d-%02d %02d:%02d:%02d", tagTime.getYear(), tagTime.getMonth(), tagTime.getDay(), tagTime.getHour(), tagTime.getMinute(), tagTime.getSecond());
 								
 								// Both ends of the range are inclusive; points outside it are left
@@ -420,15 +420,15 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								if (beginTimeString.compareTo(strTime) > 0 || endTimeString.compareTo(strTime) < 0)
 									continue;
 								
-								String baseKey = pointData.gnssRecord.getRefStationKey();
-								String correctKey = pointData.gnssRecord.getAntennaKey();
+								String baseKey = pointData.surveyRecord.getRefStationKey();
+								String correctKey = pointData.surveyRecord.getAntennaKey();
 								
 								boolean findItem = false;
 								for (int j = 0; j < groupLit.size(); ++j)
 								{
 									if (baseKey.equals(groupLit.get(j).baseKey) && correctKey.equals(groupLit.get(j).getCorrectKey()))
 									{
-										groupLit.get(j).pointIds.add(pointData.id);
+										groupLit.get(j).pointIds.add(pointData.recordId);
 										findItem = true;
 									}
 								}
@@ -439,7 +439,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 									
 									stationItem.baseKey = baseKey;
 									stationItem.setCorrectKey(correctKey);
-									stationItem.pointIds.add(pointData.id);
+									stationItem.pointIds.add(pointData.recordId);
 
 									groupLit.add(stationItem);
 								}
@@ -512,29 +512,29 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								if (record == null)
 									continue;
 
-								if (record.gnssRecord == null)
+								if (record.surveyRecord == null)
 									continue;
 
 								// 更改记录
-								record.gnssRecord.setAntenna(correctData);
+								record.surveyRecord.setAntenna(correctData);
 								// Coordinates are recalculated from the new correction before the
 								// plane conversion uses them.
-								record.gnssRecord.recalculateCoords();
+								record.surveyRecord.recalculateCoords();
 
 								// 计算平面坐标
-								tagDateTime tagTime = record.gnssRecord.getDateTime();
+								tagDateTime tagTime = record.surveyRecord.getDateTime();
 								tagNEhCoord neCoord = new tagNEhCoord();
 								// The plane conversion takes the record's own date, not the local
 								// date used for grouping.
-								CoordSystemManager2.getInstance().convertToPlane(record.gnssRecord.getGeodeticCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
+								CoordSystemManager2.getInstance().convertToPlane(record.surveyRecord.getGeodeticCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
 
 								// The stored N, E and h offsets are added back after conversion,
 								// so the saved plane coordinate keeps the same offset as before.
-								neCoord.setN(neCoord.getNorth() + record.gnssRecord.offsetNEh.getN());
-								neCoord.setE(neCoord.getEast() + record.gnssRecord.offsetNEh.getE());
-								neCoord.setH(neCoord.getHeight() + record.gnssRecord.offsetNEh.getH());
+								neCoord.setN(neCoord.getNorth() + record.surveyRecord.offsetNEh.getN());
+								neCoord.setE(neCoord.getEast() + record.surveyRecord.offsetNEh.getE());
+								neCoord.setH(neCoord.getHeight() + record.surveyRecord.offsetNEh.getH());
 
-								record.gnssRecord.setNeCoord(neCoord);
+								record.surveyRecord.setNeCoord(neCoord);
 
 								ProjectDatabase.getInstance().updatePoint(record);
 							}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.AppContext;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.StorageUtils;
 import com.melvilor.base.TextUtil;
@@ -217,8 +217,8 @@ public class ToolsVolumeCalculateActivity extends CommonBaseActivity implements 
 						UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 						CustomLabelTextView labelMinMax = new CustomLabelTextView(this);
 						labelMinMax.setColoredTexts(
-								TextUtil.format2("%s:%.4f%s", AppContext.getStringById(R.string.string_min_height), unitType.fromMeters(mainTriangleNet.minElevation), unitType.getSuffix()),
-								TextUtil.format2("%s:%.4f%s", AppContext.getStringById(R.string.string_max_height), unitType.fromMeters(mainTriangleNet.maxElevation), unitType.getSuffix()), Color.GRAY);
+								TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_min_height), unitType.fromMeters(mainTriangleNet.minElevation), unitType.getSuffix()),
+								TextUtil.format2("%s:%.4f%s", AppHelper.getStringById(R.string.string_max_height), unitType.fromMeters(mainTriangleNet.maxElevation), unitType.getSuffix()), Color.GRAY);
 						viewListLayoutReferencePolygon.addView2(labelMinMax);
 					}
 				}

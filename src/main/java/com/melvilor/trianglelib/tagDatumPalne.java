@@ -1,5 +1,8 @@
 package com.melvilor.trianglelib;
 
+/**
+ * Java handle over a native datum plane record.
+ */
 public class tagDatumPalne {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -1,5 +1,8 @@
 package com.melvilor.trianglelib;
 
+/**
+ * Java handle over a native surface stake result record.
+ */
 public class tagStakeTriangleResult {
   protected boolean swigCMemOwn;
   private long swigCPtr;

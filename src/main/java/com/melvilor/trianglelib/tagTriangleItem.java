@@ -1,5 +1,8 @@
 package com.melvilor.trianglelib;
 
+/**
+ * Java handle over a native triangle record.
+ */
 public class tagTriangleItem {
   protected boolean swigCMemOwn;
   private long swigCPtr;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.melvilor.nmeaparse.tagDateTime;
+
 import org.junit.Test;
 
 public class NumberParserTest
@@ -83,5 +85,26 @@ public class NumberParserTest
 		byte[] count = NumberParser.toBytes2(0x1234);
 		assertEquals(0x34, count[0]);
 		assertEquals(0x12, count[1]);
+	}
+
+	@Test
+	public void gpsWeekAndSecondCountLeapSecondsAndZoneOffset()
+	{
+		int[] week = new int[1];
+		double[] second = new double[1];
+		tagDateTime utc = NumberParser.parseDateTime("2026-12-17 00:00:00");
+		NumberParser.toGpsWeekSecond(utc, 0, week, second);
+		assertEquals(2449, week[0]);
+		assertEquals(345618.0, second[0], 1e-6);
+
+		// the same instant as local time eight hours ahead of UTC
+		NumberParser.toGpsWeekSecond(NumberParser.parseDateTime("2026-12-17 08:00:00"), 8 * 3600 * 1000, week, second);
+		assertEquals(2449, week[0]);
+		assertEquals(345618.0, second[0], 1e-6);
+
+		// Saturday 23:59:50 UTC lies 28 s into the next GPS week
+		NumberParser.toGpsWeekSecond(NumberParser.parseDateTime("2026-12-19 23:59:50"), 0, week, second);
+		assertEquals(2450, week[0]);
+		assertEquals(8.0, second[0], 1e-6);
 	}
 }

@@ -62,6 +62,16 @@ public class CStakeRoadManageTest {
       assertEquals(at[0], result.getMileage() + result.getDeltaForward(), 1e-6);
       assertEquals(-at[1], result.getDeltaRight(), 1e-6);
     }
+
+    // a transect at 50: from (40, 3) the target is (50, 3)
+    road.setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, 50, false, 90, 0, 0);
+    assertEquals(ErrorType.SUCCEED, road.stakeCalculate(40, 3, 0, result));
+    assertEquals(10.0, result.getDeltaForward(), 1e-9);
+    assertEquals(10.0, result.getDeltaNorth(), 1e-9);
+    assertEquals(0.0, result.getDeltaEast(), 1e-9);
+    // before the start of the road
+    assertEquals(ErrorType.ERROR_TYPE_OVERSTEP, road.stakeCalculate(-10, 0, 0, result));
+    assertTrue(result.getOffset() >= 1e9);
   }
 
   @Test
@@ -147,6 +157,52 @@ public class CStakeRoadManageTest {
     assertEquals(101.0, node.getHeight(), 1e-9);
     assertEquals(3.5, road.getSectionWidth(true, -1, 50, false), 1e-12);
     assertEquals(0.0, road.getSectionWidth(false, -1, 50, false), 1e-12);
+    // side line of that section's edge, and a line 2 m left of the centre line, along the start line
+    VectorNodeNE line = new VectorNodeNE();
+    assertTrue(road.getAssistRoadNodeList(new tagRect(), true, 0, 0.0, 10.0, line));
+    assertEquals(0.0, line.get(0).getNorth(), 1e-9);
+    assertEquals(3.5, line.get(0).getEast(), 1e-9);
+    assertTrue(road.getAssistRoadNodeList(new tagRect(), false, -1, -2.0, 10.0, line));
+    assertEquals(10.0, line.get(1).getNorth(), 1e-9);
+    assertEquals(-2.0, line.get(1).getEast(), 1e-9);
+    // staking the first right side line from the centre line
+    tagStakeResult result = new tagStakeResult();
+    road.setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0, false, 90, 1, 0);
+    assertEquals(ErrorType.SUCCEED, road.stakeCalculate(50, 0, 100, result));
+    assertEquals(3.5, result.getDeltaRight(), 1e-9);
+    assertEquals(3.5, result.getDeltaEast(), 1e-9);
+    assertEquals(1.0 - 0.07, result.getDeltaHeight(), 1e-9);
+  }
+
+  @Test
+  public void designSectionStake() {
+    CStakeRoadManage road = lineSpiralArcRoad();
+    tagRoadSectionItem lane = new tagRoadSectionItem();
+    lane.setWidth(3.5);
+    lane.setSlope(-2);
+    road.addRoadSectionItem(true, lane);
+    tagSlopeItem slope = new tagSlopeItem();
+    slope.setMode(SectionNodeType.TYPE_SLOPE);
+    slope.setSlopeHeight(2);
+    slope.setSlopeRatio(1.5);
+    tagSlopeCrossSectionItem fill = new tagSlopeCrossSectionItem();
+    fill.addSlope(slope);
+    road.addSlopeCrossSectionItem(true, true, fill);
+
+    // no profile: the centre takes the given height 101; edge (3.5, 100.93), slope foot (6.5, 98.93)
+    tagCrossSectionItem section = road.getRoadCrossSectionItem(50, false, 101, 6);
+    assertEquals(3.5, section.getRightOffset(), 1e-12);
+    assertEquals(1, section.getRightSlopeCount());
+    assertEquals(98.93, section.getRightSlopeNode(0).getHeight(), 1e-9);
+    assertTrue(section.isEqual(50, false, 101, 6));
+
+    tagSectionStakeResult result = new tagSectionStakeResult();
+    section.stakeCalculate(2.0, 100.0, result);
+    assertEquals(101 - 0.04 - 100.0, result.getDetalH(), 1e-9);
+    // below the edge at offset 6: the slope reaches 99.93 at offset 5, 1 m back
+    section.stakeCalculate(6.0, 99.93, result);
+    assertEquals(-1.0, result.getDetalR(), 1e-9);
+    assertEquals(100.93 - 2.5 * 2 / 3 - 99.93, result.getDetalFill(), 1e-9);
   }
 
   @Test

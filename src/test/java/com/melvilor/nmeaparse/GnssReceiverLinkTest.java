@@ -25,7 +25,7 @@ public class GnssReceiverLinkTest {
     List<tagGnssLocationItem> locations = new ArrayList<>();
     List<String> replies = new ArrayList<>();
     NmeaParseManage parser = new NmeaParseManage();
-    parser.setParseType(ParseType.GNSS_PARSE_ASCII_NMEA);
+    parser.setParseType(ParseType.GNSS_PARSE_ASCII_TX);
     parser.setOutputListener(new iNmeaOutputListener() {
       @Override
       public void onLocationItemCallBack(tagGnssLocationItem item) {
@@ -36,7 +36,7 @@ public class GnssReceiverLinkTest {
 
       @Override
       public void onDeviceRespondCallBack(String response) {
-        if (response.startsWith("@GNSS")) {
+        if (response.startsWith("#")) {
           replies.add(response);
         }
       }
@@ -44,12 +44,12 @@ public class GnssReceiverLinkTest {
     try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), receiver.getPort())) {
       socket.setSoTimeout(200);
       OutputStream out = socket.getOutputStream();
-      out.write("SET,DEVICE.SYS_MODE,BASE\r\nGET,DEVICE.SYS_MODE\r\n".getBytes(StandardCharsets.ISO_8859_1));
+      out.write("SET,MODE,BASE\r\nGET,MODE\r\nSET,REGISTER,1234\r\n".getBytes(StandardCharsets.ISO_8859_1));
       out.flush();
       InputStream in = socket.getInputStream();
       byte[] buffer = new byte[4096];
       long end = System.currentTimeMillis() + 3000;
-      while (System.currentTimeMillis() < end && (locations.isEmpty() || replies.size() < 2)) {
+      while (System.currentTimeMillis() < end && (locations.isEmpty() || replies.size() < 3)) {
         try {
           int n = in.read(buffer);
           if (n < 0) {
@@ -71,7 +71,9 @@ public class GnssReceiverLinkTest {
     assertEquals(20.0, item.getAltitude(), 1e-3);
     assertEquals(FixType.FIX_TYPE_FIXED, item.getSolutionType());
     assertEquals(10, item.getGgaSatInLock());
-    assertTrue(replies.get(0), replies.get(0).startsWith("@GNSS,SET,DEVICE.SYS_MODE,BASE,OK*"));
-    assertTrue(replies.get(1), replies.get(1).startsWith("@GNSS,GET,DEVICE.SYS_MODE,OK,BASE*"));
+    assertTrue(replies.get(0), replies.get(0).startsWith("#SET,MODE,BASE,OK*"));
+    assertTrue(replies.get(1), replies.get(1).startsWith("#GET,MODE,BASE*"));
+    // a register code is refused
+    assertTrue(replies.get(2), replies.get(2).startsWith("#SET,REGISTER,1234,ERROR*"));
   }
 }

@@ -276,7 +276,7 @@ public class GisDoubleAttrView extends AttrInputView {
 		model.setIncrement(dLastValueAdd);
 
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
-		model.setEventItemType(DisplayItemType.fromCode(eventIndexSelect.getSelectedId()));
+		model.setDisplayItemType(DisplayItemType.fromCode(eventIndexSelect.getSelectedId()));
 
 		return model;
 	}

@@ -227,7 +227,7 @@ public class GisIntAttrView extends AttrInputView {
 		attr.setIncrement(nLastValueAdd);
 
 		CustomTextViewLayoutSelect eventIndexSelect = (CustomTextViewLayoutSelect) editView.findViewById(R.id.edit_event_index);
-		attr.setEventItemType(DisplayItemType.fromCode(eventIndexSelect.getSelectedId()));
+		attr.setDisplayItemType(DisplayItemType.fromCode(eventIndexSelect.getSelectedId()));
 
 		return attr;
 	}

@@ -81,10 +81,10 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 			itemViewHolder.moreLayout = convertView.findViewById(R.id.linearLayout_More);
 			itemViewHolder.contentLayout = convertView.findViewById(R.id.linearLayout_Item);
 			itemViewHolder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
-			itemViewHolder.labelView = (TextView) convertView.findViewById(R.id.textView_Label);
+			itemViewHolder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 			itemViewHolder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 			
-			itemViewHolder.actionLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+			itemViewHolder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
 			itemViewHolder.editButton = convertView.findViewById(R.id.button_Edit);
 			itemViewHolder.deleteButton = convertView.findViewById(R.id.button_Delete);
 			itemViewHolder.shareButton = convertView.findViewById(R.id.button_Share);
@@ -133,7 +133,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		itemViewHolder.moreLayout.setVisibility(item.name.isEmpty() ? View.VISIBLE : View.GONE);
 		itemViewHolder.contentLayout.setVisibility(item.name.isEmpty() ? View.GONE : View.VISIBLE);
 		itemViewHolder.valueLayout.removeAllViews();
-		itemViewHolder.nameView.setText(String.format("%s(%s)", item.name, RoadFileItem.getTypeName(item.type)));
+		itemViewHolder.nameView.setText(String.format("%s(%s)", item.name, RoadFileItem.getDesignTypeName(item.designType)));
 
 		
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(this.context);
@@ -141,7 +141,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 		
 		UnitType unitType		= ProjectManager.getInstance().getLengthUnit();
-		itemViewHolder.labelView.setText(String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(item.mileage)), unitType.getSuffix()));
+		itemViewHolder.labelText.setText(String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(item.totalLength)), unitType.getSuffix()));
 
 		// The six slots fill in order with non-zero counts. Line one pairs the flat-curve count
 		// with slot 1, line two holds slots 2 and 3, line three slots 4 and 5, and line four slot
@@ -317,7 +317,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		CustomLabelTextView customLabelTextView0 = new CustomLabelTextView(this.context);
 		// The flat-curve count is always shown, even when 0. Slot 1 may be empty, leaving one
 		// label on the first line.
-		customLabelTextView0.setLabelValue(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_flat_curve), item.flatCurveCount), sStringLabel1); 
+		customLabelTextView0.setLabelValue(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.title_road_flat_curve), item.itemCount), sStringLabel1); 
 									  
 		itemViewHolder.valueLayout.addView(customLabelTextView0);
 		
@@ -348,7 +348,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		// and share are always shown.
 		if (selectedPosition == position)
 		{
-			itemViewHolder.actionLayout.setVisibility(View.VISIBLE);
+			itemViewHolder.buttonLayout.setVisibility(View.VISIBLE);
 	        if (deleteEnabled)
 	        {
 				itemViewHolder.deleteButton.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class RoadItemAdapter2 extends BaseGridAdapter
 		{
 			// Listeners are dropped on unselected rows so recycled views cannot act on a stale
 			// row.
-			itemViewHolder.actionLayout.setVisibility(View.GONE);
+			itemViewHolder.buttonLayout.setVisibility(View.GONE);
 			itemViewHolder.editButton.setOnClickListener(null);
 			itemViewHolder.deleteButton.setOnClickListener(null);
 			itemViewHolder.shareButton.setOnClickListener(null);

@@ -95,9 +95,9 @@ public class TriangleItemAdapter extends BaseGridAdapter {
         itemHolder.moreLayout = (View) view.findViewById(R.id.linearLayout_More);
         itemHolder.itemLayout = (View) view.findViewById(R.id.linearLayout_Item); 
         itemHolder.nameView = (TextView)view.findViewById(R.id.textView_Name);      
-        itemHolder.labelView = (TextView)view.findViewById(R.id.textView_Label);      
+        itemHolder.labelText = (TextView)view.findViewById(R.id.textView_Label);      
         itemHolder.valueLayout = (LinearLayout)view.findViewById(R.id.linearLayout_Value);        
-        itemHolder.itemButtonLayout = (View)view.findViewById(R.id.linearLayout_ItemButton);
+        itemHolder.buttonLayout = (View)view.findViewById(R.id.linearLayout_ItemButton);
         itemHolder.editButton = (View) view.findViewById(R.id.button_Edit);
         itemHolder.deleteButton = (View) view.findViewById(R.id.button_Delete);
         itemHolder.shareButton = (View) view.findViewById(R.id.button_Share);
@@ -182,16 +182,16 @@ public class TriangleItemAdapter extends BaseGridAdapter {
           // a stale count.
           if (item.triangleCount > 0)
           {
-              itemHolder.labelView.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), item.triangleCount));
+              itemHolder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), item.triangleCount));
           }
           else
           {
-              itemHolder.labelView.setText("");
+              itemHolder.labelText.setText("");
           }
       }
       else if (1 == item.sourceType)
       {
-          itemHolder.labelView.setText(AppHelper.getStringById(R.string.string_elevation_control_type_one_point_area));
+          itemHolder.labelText.setText(AppHelper.getStringById(R.string.string_elevation_control_type_one_point_area));
           labelView = new CustomLabelTextView(context);
           // These rows always print N, E, H in that order; this adapter does not consult
           // isDisplayNorthFirst.
@@ -205,7 +205,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
       }
       else if (2 == item.sourceType)
       {
-          itemHolder.labelView.setText(AppHelper.getStringById(R.string.string_elevation_control_type_two_point_area));
+          itemHolder.labelText.setText(AppHelper.getStringById(R.string.string_elevation_control_type_two_point_area));
           labelView = new CustomLabelTextView(context);
           labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
@@ -218,7 +218,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
       }
       else if (3 == item.sourceType)
       {
-          itemHolder.labelView.setText(AppHelper.getStringById(R.string.string_elevation_control_type_three_point_area));
+          itemHolder.labelText.setText(AppHelper.getStringById(R.string.string_elevation_control_type_three_point_area));
           labelView = new CustomLabelTextView(context);
           labelView.setColoredTexts(TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_n), unit.fromMeters(item.datum.getNorth())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_e), unit.fromMeters(item.datum.getEast())), Color.GRAY, TextUtil.format2("%s:%.4f", AppHelper.getStringById(R.string.string_h), unit.fromMeters(item.datum.getHeight())), Color.GRAY);
           itemHolder.valueLayout.addView(labelView);
@@ -234,7 +234,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
       // apply to whichever row is selected.
       if (selectedPosition == position)
       {
-        itemHolder.itemButtonLayout.setVisibility(View.VISIBLE);
+        itemHolder.buttonLayout.setVisibility(View.VISIBLE);
         if (deleteEnabled)
         {
           itemHolder.deleteButton.setVisibility(View.VISIBLE);  
@@ -294,7 +294,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
       {
         // Listeners are cleared so that a recycled, unselected view cannot fire actions meant for
         // the row it held before.
-        itemHolder.itemButtonLayout.setVisibility(View.GONE);
+        itemHolder.buttonLayout.setVisibility(View.GONE);
         itemHolder.editButton.setOnClickListener(null);
         itemHolder.deleteButton.setOnClickListener(null);
         itemHolder.shareButton.setOnClickListener(null);

@@ -206,7 +206,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
         if (null != currentRecord)
         {
-            recordPid = currentRecord.id;
+            recordPid = currentRecord.recordId;
         }
 
         // 初始化 imagePaths 列表
@@ -1123,7 +1123,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
             if (null != currentRecord)
             {
-                recordId = currentRecord.id;
+                recordId = currentRecord.recordId;
             }
 
             String singlePicData= getIntent().getStringExtra("RootPath");

@@ -26,7 +26,7 @@ import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
 
@@ -40,7 +40,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveySettings, ReceiverConfig radioSettings) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveySettings, ReceiverConfig radioSettings) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
 
         // Only in the Static role, COM2 is cleared and set to 115200 ahead of everything else.
@@ -1699,7 +1699,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getSetupCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> commandList = new ArrayList<>();
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
@@ -1870,7 +1870,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public String getShutdownCommand() {
+    public String getPowerOffCommand() {
         // Unlike the queued items, this command string carries its own CRLF.
         return "SHUTDOWN\r\n";
     }

@@ -41,7 +41,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getInitCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         // Sends nothing; it only refreshes the battery level as a side effect.
         readBattery();
         return new ArrayList<>();
@@ -78,7 +78,7 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseModeCommands(BaseSettings baseConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings baseConfig, ReceiverConfig receiverConfig) {
         return new ArrayList<>();
     }
 

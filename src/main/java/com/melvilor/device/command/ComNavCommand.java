@@ -29,7 +29,7 @@ import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -404,7 +404,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 創建基站 */
 	@Override
-	public ArrayList<CommandItem> getBaseItems(SurveyConfig coordSettings,
+	public ArrayList<CommandItem> getBaseItems(BaseSettings coordSettings,
 			ReceiverConfig receiverConfig)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -947,7 +947,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public ArrayList<CommandItem> buildGetAllCommands()
+	public ArrayList<CommandItem> getInitialItems()
 	{
 		// The battery text is refreshed before the query list is returned. This has an effect only
 		// on a connected network link.

@@ -17,7 +17,7 @@ import app.survey.config.RadioConfig;
 import app.survey.config.RadioPower;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
 
@@ -671,7 +671,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig settings) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig settings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
         // Protocol names map to codes without regard to case: CMR 1, sCMRx 2, RTCM30 4, RTCM32 17,
         // and anything else 4. protocol must be non-null.
@@ -805,7 +805,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getStartCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         return buildJtcjCommands();
     }
 

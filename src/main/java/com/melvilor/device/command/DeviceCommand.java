@@ -13,7 +13,7 @@ import app.survey.config.OemType;
 import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.TiltMode;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return new ArrayList<>();
     }
 
-    public abstract ArrayList<CommandItem> getBaseItems(SurveyConfig surveySettings,
+    public abstract ArrayList<CommandItem> getBaseItems(BaseSettings surveySettings,
                                                         ReceiverConfig linkConfig);
 
     public abstract ArrayList<CommandItem> getRoverItems(MeasureSetting heightSettings,
@@ -281,6 +281,20 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public void applyOemType(OemType oemType) {
 
+    }
+
+    /**
+     * The text that switches the receiver off (with its line end); null when it has none.
+     */
+    public String getPowerOffCommand() {
+        return null;
+    }
+
+    /**
+     * Seconds between heartbeat commands; 0 for none.
+     */
+    public int getPollInterval() {
+        return 0;
     }
 
     public void release() {

@@ -83,8 +83,8 @@ import com.melvilor.survey.piling.PilingManager;
 import com.melvilor.survey.record.RecordBase;
 import com.melvilor.survey.record.TiltLaserRecord;
 
-import app.core.device.config.*;
-import app.core.device.link.*;
+import app.survey.config.*;
+import app.device.link.*;
 import app.device.link.ConnectListener.ConnectState;
 import app.event.EventPoster;
 import app.advert.ActivationManager;
@@ -261,7 +261,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 index++;
             }
 
-            SolutionStatus alertStatus = new SolutionStatus();
+            GnssStatus alertStatus = new GnssStatus();
             double fAge = NumberParser.parseDouble(arrayItem[1]);
             String szBaseId = arrayItem[2];
             int nSatUsedCount = NumberParser.parseInt(arrayItem[3]);
@@ -2396,7 +2396,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             listCommandItem.addAll(DeviceCommand.getInstance().getDeviceCommands(szFileName));
         }
 
-        listCommandItem.addAll(DeviceCommand.getInstance().getDefaultCommands());
+        listCommandItem.addAll(DeviceCommand.getInstance().getInitialItems());
 
         return listCommandItem;
     }

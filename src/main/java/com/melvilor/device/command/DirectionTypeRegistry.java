@@ -20,7 +20,7 @@ public abstract class DirectionTypeRegistry {
 
     protected ParseTypeListener listener = null;
 
-    public static DeviceCommand getInstance() {
+    public static DirectionTypeRegistry getInstance() {
         return DeviceCommand.getInstance();
     }
 

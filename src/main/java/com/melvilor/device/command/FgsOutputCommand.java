@@ -15,7 +15,7 @@ public class FgsOutputCommand extends BatteryStatusCommand {
    * 启动指令
    */
   @Override
-  public ArrayList<CommandItem> getStartCommands() {
+  public ArrayList<CommandItem> getInitialItems() {
     // Items run in list order: com3 is switched to compass mode, the log list is replaced, then
     // com3 is set back to auto.
     ArrayList<CommandItem> commandItems = new ArrayList<>();

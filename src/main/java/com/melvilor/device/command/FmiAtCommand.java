@@ -33,7 +33,7 @@ public class FmiAtCommand extends BatteryStatusCommand {
      * 启动指令
      */
     @Override
-    public ArrayList<CommandItem> getStartCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> commandItems = new ArrayList<>();
 
 

@@ -20,7 +20,7 @@ import app.survey.config.RadioPower;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -534,7 +534,7 @@ public class GnssCommandSet extends DeviceCommand {
     // 函数功能：配置基准站参数
     //-----------------------------------------------------------------------------
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // 基准站参数指令
@@ -785,7 +785,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> outputCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Output logs are set only in rover work mode.
@@ -966,7 +966,7 @@ public class GnssCommandSet extends DeviceCommand {
 
     // 函数功能：关机指令
     @Override
-    public String powerOffCommand() {
+    public String getPowerOffCommand() {
         // This string carries its own CR LF, unlike the CommandItem strings built above.
         return "SET,DEVICE.POWEROFF\r\n";
     }

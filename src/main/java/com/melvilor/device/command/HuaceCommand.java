@@ -8,7 +8,7 @@ import app.survey.config.NtripConfig;
 import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -24,14 +24,14 @@ public class HuaceCommand extends DeviceCommand {
     }
     
     @Override
-    public ArrayList<CommandItem> getStartCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;
     }
     
     @Override
-    public ArrayList<CommandItem> getInitialCommands() {
+    public ArrayList<CommandItem> getInitItems() {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;
@@ -53,7 +53,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig readyParam, ReceiverConfig linkSettings) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings readyParam, ReceiverConfig linkSettings) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;

@@ -28,7 +28,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getInitCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> ret = new ArrayList<>();
 
         CommandItem cmd = new CommandItem();
@@ -40,7 +40,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
         ret.add(cmd);
 
         // The base class's init commands go between 0x86 and 0x87, so 0x86 is always sent first.
-        ret.addAll(super.getInitCommands());
+        ret.addAll(super.getInitialItems());
 
         cmd = new CommandItem();
         cmd.command = buildFrame((byte) 0x87, "");
@@ -62,7 +62,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseModeCommands(BaseSettings baseConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings baseConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> ret = new ArrayList<>();
 
         String cmdContent;

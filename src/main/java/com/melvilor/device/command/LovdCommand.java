@@ -27,13 +27,13 @@ public class LovdCommand extends SettingsCommandBase {
     }
 
     @Override
-    public ArrayList<CommandItem> getOutputCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         // Reloads gnssSettings from the configuration stored under the authorization serial prefix
         // before the base class builds the output list, so that list reflects the stored
         // configuration.
         DeviceManager.getInstance().gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(SoftwareAuthorization.getInstance().getSerialPrefix()));
 
-        return super.getOutputCommands();
+        return super.getInitialItems();
     }
 
     @Override

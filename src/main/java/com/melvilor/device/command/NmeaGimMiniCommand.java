@@ -25,7 +25,7 @@ public class NmeaGimMiniCommand extends BatteryStatusCommand
    * length, with 500 ms pauses around the mode change. Other link types get only the message list.
    */
   @Override
-  public ArrayList<CommandItem> getStartCommands()
+  public ArrayList<CommandItem> getInitialItems()
   {
     DataLink btLink = DeviceLinkManager.getInstance().getConnection();
     if (btLink != null && btLink instanceof BluetoothTiltLink)

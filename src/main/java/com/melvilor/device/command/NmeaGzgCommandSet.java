@@ -16,7 +16,7 @@ public class NmeaGzgCommandSet extends BatteryStatusCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getStartCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> commandItemArrayList = new ArrayList<>();
 
         // 切换为移动站

@@ -12,7 +12,7 @@ public class NmeaUbloxCommand extends BatteryStatusCommand {
      * The list is empty, so this type has no start commands.
      */
     @Override
-    public ArrayList<CommandItem> getStartCommands(){
+    public ArrayList<CommandItem> getInitialItems(){
         return new ArrayList<>();
     }
 }

@@ -9,7 +9,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.device.ntrip.ConnectMode;
 import com.melvilor.device.setting.DeviceSettingManager;
 import com.melvilor.software.SoftwareAuthorization;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 import app.survey.config.DataLinkType;
 import app.survey.config.RadioPower;
 import app.survey.config.RadioProtocol;
@@ -91,7 +91,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
 
         // The user's default frequency string wins. Only when it is empty is a pipe-separated list
         // chosen by app id. For any other app id the empty string is what gets passed on.
-        String defaultChannelSet = GlobalSettings.getInstance().getDefaultFrequencyString();
+        String defaultChannelSet = SystemConfig.getInstance().getDefaultFrequencyString();
         if(defaultChannelSet.isEmpty()) {
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_SUNNAV_QX) {
             	defaultChannelSet = "460.0125|461.0125|462.0125|463.0125|464.0125|465.0125|466.0125|467.0125";

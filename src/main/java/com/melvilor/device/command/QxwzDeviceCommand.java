@@ -32,7 +32,7 @@ import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> getBaseItems(SurveyConfig stationSetting, ReceiverConfig deviceSetting) {
+	public ArrayList<CommandItem> getBaseItems(BaseSettings stationSetting, ReceiverConfig deviceSetting) {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setNetwork(null);

@@ -26,7 +26,7 @@ import app.survey.config.RadioPower;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -379,7 +379,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public ArrayList<CommandItem> getDefaultCommands() {
+  public ArrayList<CommandItem> getInitialItems() {
     return getRoverModeCommands();
   }
 
@@ -625,7 +625,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   @Override
   public ArrayList<CommandItem> getBaseItems(
-      final SurveyConfig surveyConfig, final ReceiverConfig receiverSettings) {
+      final BaseSettings surveyConfig, final ReceiverConfig receiverSettings) {
     // Base setup: mode, base parameters, read-backs, marker name, record interval and record
     // switch with their queries, and finally the data-link commands with base radio power
     // included.

@@ -15,7 +15,7 @@ import app.survey.config.ReceiverConfig;
 import app.survey.config.SerialPortConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
 import app.survey.config.DataLinkType;
@@ -1048,7 +1048,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverSettings) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverSettings) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         if (isNewHardware()) {
@@ -1354,7 +1354,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildOutputConfigCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> commandList = new ArrayList<>();
         CommandItem commandItem;
 
@@ -2007,7 +2007,7 @@ public class SicIICommandBuilder extends DeviceCommand {
         } else {
             // On older hardware rover mode is sent only when receiverState does not already report
             // Rover. Newer hardware always sends it.
-            if (DeviceManager.getInstance().receiverState.workMode != WorkMode.Rover) {
+            if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover) {
                 CommandItem commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.sys_mode,rover";
                 commandItem.response = "SIC,,SET,DEVICE.SYS_MODE";

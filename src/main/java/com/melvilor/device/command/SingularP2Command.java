@@ -23,7 +23,7 @@ public class SingularP2Command extends CommandBuilder
      * 0x0004, 0x0021 to 0x0023 and 0x0029.
      */
     @Override
-    public ArrayList<CommandItem> getSetupCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         initCommands();
 
         // Java zero-fills new arrays, so each item here carries two zero bytes. The one array

@@ -20,7 +20,7 @@ import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.ServerConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class SunnavT200Command extends DeviceCommand {
 
     /**
-     * Serial port ttyS4 at 115200 baud. getStartCommands reopens it in UHF mode, startLink always
+     * Serial port ttyS4 at 115200 baud. getInitialItems reopens it in UHF mode, startLink always
      * reopens it, and release closes it.
      */
     private SerialLink serialManager = new SerialLink();
@@ -73,13 +73,13 @@ public class SunnavT200Command extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getInitialCommands() {
+    public ArrayList<CommandItem> getInitItems() {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
         return arraryCommand;
     }
 
     @Override
-    public ArrayList<CommandItem> getStartCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         // The battery value is refreshed every time start commands are built. The return value is
         // not used.
         readBattery();
@@ -162,7 +162,7 @@ public class SunnavT200Command extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig readyParam, ReceiverConfig linkSettings) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings readyParam, ReceiverConfig linkSettings) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;

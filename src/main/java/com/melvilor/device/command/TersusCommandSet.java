@@ -31,7 +31,7 @@ import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getShutdownCommand() {
+    public String getPowerOffCommand() {
         return "shutdown\r\n";
     }
 
@@ -431,7 +431,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         String sCommand = "";

@@ -13,7 +13,7 @@ import app.survey.config.NtripConfig;
 import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig setting, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings setting, ReceiverConfig receiverConfig) {
         // This model sends nothing for this step. An empty list, never null, lets callers iterate
         // without a check.
         ArrayList<CommandItem> commandItems = new ArrayList<>();
@@ -112,7 +112,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getGetAllOutputCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         CommandItem commandItem3 = new CommandItem();

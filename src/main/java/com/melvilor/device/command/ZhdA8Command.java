@@ -6,7 +6,7 @@ import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
 import app.survey.config.MeasureSetting;
 import app.survey.config.ReceiverConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -21,8 +21,8 @@ public class ZhdA8Command extends BaseCommand{
 	}
 
     @Override
-    public ArrayList<CommandItem> getOutputCommands() {
-        ArrayList<CommandItem> commandList = super.getOutputCommands();
+    public ArrayList<CommandItem> getInitialItems() {
+        ArrayList<CommandItem> commandList = super.getInitialItems();
 
         {
             CommandItem commandItem = new CommandItem();
@@ -62,7 +62,7 @@ public class ZhdA8Command extends BaseCommand{
      }
 	
     @Override
-    public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+    public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverConfig) {
         ArrayList<CommandItem> commandList = super.getBaseItems(surveyConfig, receiverConfig);
 
         String strContext = "07 08 FF 01 00 00 00 00 00 00 ";

@@ -9,7 +9,7 @@ import com.melvilor.nmeaparse.ParseType;
 import app.survey.config.MeasureSetting;
 import app.survey.config.OemType;
 import app.survey.config.ReceiverConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class ZhdTs3Command extends BaseCommand {
   }
 
   @Override
-  public ArrayList<CommandItem> getInitCommands() {
+  public ArrayList<CommandItem> getInitialItems() {
     // Sent in list order, and each item waits for a reply starting with its response prefix. SV
     // gets the longest timeout (120), then VC (60), then IB (9).
     ArrayList<CommandItem> commonCommandList = new ArrayList<CommandItem>();
@@ -75,7 +75,7 @@ public class ZhdTs3Command extends BaseCommand {
   /// 基准站配置和差分输出指令
   /// </summary>
   @Override
-  public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig) {
+  public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverConfig) {
     // Base-class commands come first; the vendor commands below are appended so they run after
     // them.
     ArrayList<CommandItem> commonCommandList = super.getBaseItems(surveyConfig, receiverConfig);

@@ -8,7 +8,7 @@ import com.melvilor.nmeaparse.ParseType;
 import app.survey.config.MeasureSetting;
 import app.survey.config.OemType;
 import app.survey.config.ReceiverConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class ZhdV30Command extends BaseCommand
    * first equalsIgnoreCase.
    */
   @Override
-  public ArrayList<CommandItem> getBaseItems(SurveyConfig surveyConfig, ReceiverConfig receiverConfig)
+  public ArrayList<CommandItem> getBaseItems(BaseSettings surveyConfig, ReceiverConfig receiverConfig)
   {
     ArrayList<CommandItem> commandItemList = super.getBaseItems(surveyConfig, receiverConfig);
     
@@ -328,7 +328,7 @@ public class ZhdV30Command extends BaseCommand
    * Returns an empty list for OEM types other than the two handled.
    */
   @Override
-  public ArrayList<CommandItem> getOutputCommands()
+  public ArrayList<CommandItem> getInitialItems()
   {
     ArrayList<CommandItem> commandItemList = new ArrayList<CommandItem>();
     if (oemType == OemType.TYPE_OEM_NOVATEL)

@@ -267,9 +267,9 @@ public class LiveLocationCache extends GnssSurveyRecord
         if (fRawData && (currentTime - lastFixTime) > 2500) {  // 超过2.5秒没有数据.
             fRawData = false;
             if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_ALLYNAV) {
-                if (DeviceManager.getInstance().deviceState.workMode == WorkMode.Base) {
+                if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base) {
                     setSolutionType(FixType.FIX_TYPE_FIXEDPOS);
-                } else if (DeviceManager.getInstance().deviceState.workMode == WorkMode.Static) {
+                } else if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static) {
                     setSolutionType(FixType.FIX_TYPE_NO_DATA);
                 } else {
                     setSolutionType(FixType.FIX_TYPE_NO_DATA);

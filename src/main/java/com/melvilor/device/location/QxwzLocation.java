@@ -490,7 +490,7 @@ public class QxwzLocation
 		// Works on a copy of the current radio config, so radio fields not reported here keep
 		// their values. A power value of 1 is High; anything else is Low.
 		RadioConfig radioConfig = new RadioConfig();
-		radioConfig.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.radioConfig);
+		radioConfig.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings);
 
 
 		radioConfig.deviceType = qxSetting.getProtocol();

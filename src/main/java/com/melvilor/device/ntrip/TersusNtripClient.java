@@ -8,7 +8,7 @@ import com.cmcc.sy.hap.sdk.SourceNodeEnum;
 import com.melvilor.base.AppHelper;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.software.GlobalSettings;
+import com.melvilor.software.settings.SystemConfig;
 
 import app.device.link.DataListener;
 import app.survey.config.CoordinateSystemType;
@@ -89,7 +89,7 @@ public class TersusNtripClient extends NtripConnection {
 						else {
 							// Auto-connect is turned off so a rejected logon is not retried
 							// automatically.
-							GlobalSettings.getInstance().setAutoConnect(false);
+							SystemConfig.getInstance().setAutoConnect(false);
 							showMessage(RtkSdkManager.getStateMessage(errorCode));
 						}
 

@@ -48,17 +48,17 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     @Override
     public void stop(){
         if (null != callback)
-            callback.onStopped();
+            callback.onUpdateAborted();
     }
 
     @Override
     public void onErase(int address, boolean ok) {
         if (!ok) {
             if (null != callback)
-                callback.onError("Erase failed!");
+                callback.onUpdateFailed("Erase failed!");
         } else {
             if (null != callback)
-                callback.onProgress("Send firmware",0);
+                callback.onUpdateProgress("Send firmware",0);
             sendChunk(address, 0);
         }
     }
@@ -67,7 +67,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     public void verifyChunk(int address, int offset) {
         if (cancelled) {
             if (null != callback)
-                callback.onCancelled();
+                callback.onUpdateAborted();
             return;
         }
         byte[] firmware = firmwareBuffer.array();
@@ -77,7 +77,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             offset += blockLength;
             flashClient.sendDataChunk(offset, trunk);
             if (null != callback)
-                callback.onProgress("Verify firmware",offset * 100/firmware.length);
+                callback.onUpdateProgress("Verify firmware",offset * 100/firmware.length);
         } else {
             try {
                 Thread.sleep(1000);
@@ -92,7 +92,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     public void sendChunk(int address, int offset) {
         if (cancelled) {
             if (null != callback)
-                callback.onCancelled();
+                callback.onUpdateAborted();
             return;
         }
         byte[] firmware = firmwareBuffer.array();
@@ -102,10 +102,10 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             offset += blockLength;
             flashClient.sendWriteCommand(offset, trunk);
             if (null != callback)
-                callback.onProgress("Send firmware",offset * 100/firmware.length);
+                callback.onUpdateProgress("Send firmware",offset * 100/firmware.length);
         } else {
             if (null != callback)
-                callback.onProgress("Verify firmware",0);
+                callback.onUpdateProgress("Verify firmware",0);
             verifyChunk(address, 0);
         }
     }
@@ -114,7 +114,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     public void onVerify(boolean ok) {
         if (!ok) {
             if (null != callback)
-                callback.onError("Verify failed");
+                callback.onUpdateFailed("Verify failed");
         }
         else {
             retryCount=0;
@@ -129,7 +129,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
 
         if (null == imageinfo) {
             if (null != callback)
-                callback.onError("ImageInfo is NULL");
+                callback.onUpdateFailed("ImageInfo is NULL");
             return;
         }
 
@@ -144,18 +144,18 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             } catch (IOException e) {
                 ok = false;
                 if (null != callback)
-                    callback.onError("Failed to parse erase start address");
+                    callback.onUpdateFailed("Failed to parse erase start address");
             }
         } else {
             ok = false;
             shouldErase = false;
             if (null != callback)
-                callback.onError("Current ImageInfo illegal");
+                callback.onUpdateFailed("Current ImageInfo illegal");
         }
 
         if (ok) {
             if (null != callback)
-                callback.onProgress("Parse file",0);
+                callback.onUpdateProgress("Parse file",0);
             firmwareBuffer = null;
             try {
                 if (filePath.toUpperCase().endsWith(".BIN"))
@@ -169,7 +169,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             if (null ==firmwareBuffer) {
                 ok = false;
                 if (null != callback)
-                    callback.onError("Parse file failed");
+                    callback.onUpdateFailed("Parse file failed");
             } else {
                 eraseLength = firmwareBuffer.capacity();
 
@@ -177,13 +177,13 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
                     shouldErase =false;
                     ok=false;
                     if (null != callback)
-                        callback.onError("Image file is illegal!");
+                        callback.onUpdateFailed("Image file is illegal!");
                 }
             }
         }
         if (ok && shouldErase) {
             if (null != callback)
-                callback.onProgress("start erase block",0);
+                callback.onUpdateProgress("start erase block",0);
             int length = (eraseLength  + imageinfo.getBlockSize() - 1) /imageinfo.getBlockSize();
             flashClient.eraseBlocks(eraseStartAddress, length);
         }
@@ -203,19 +203,19 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
     }
 
     @Override
-    public void start(String updateFile, UpdateCallback callback) {
+    public void startUpdate(String updateFile, UpdateCallback callback) {
         this.callback = callback;
         cancelled = false;
         DataLink linker = DeviceLinkManager.getInstance().getConnection();
         if (null == linker){
             if (null != this.callback){
-                this.callback.onError("Device Connection failed!");
+                this.callback.onUpdateFailed("Device Connection failed!");
             }
             return;
         }
 
         if (null != this.callback)
-            this.callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting),0);
+            this.callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting),0);
 
         retryCount=0;
         filePath = updateFile;
@@ -228,20 +228,20 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
                 if (connected) {
                     retryCount=-1;
                     if (null != FirmwareUpdater.this.callback)
-                        FirmwareUpdater.this.callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting),80);
+                        FirmwareUpdater.this.callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting),80);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     if (null != FirmwareUpdater.this.callback)
-                        FirmwareUpdater.this.callback.onProgress("Get ImageInfo",0);
+                        FirmwareUpdater.this.callback.onUpdateProgress("Get ImageInfo",0);
                     flashClient.sendStatusQuery();
                 } else {
                     if ((0 <= retryCount) && (2 > retryCount) && !cancelled){
                         retryCount++;
                         if (null != FirmwareUpdater.this.callback)
-                            FirmwareUpdater.this.callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting),retryCount*30);
+                            FirmwareUpdater.this.callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting),retryCount*30);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -257,7 +257,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
                     }
                     else {
                         if (null != FirmwareUpdater.this.callback)
-                            FirmwareUpdater.this.callback.onError("Device Connection failed!");
+                            FirmwareUpdater.this.callback.onUpdateFailed("Device Connection failed!");
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
                 if(0 <= retryCount)
                     return;
                 if (null != FirmwareUpdater.this.callback)
-                    FirmwareUpdater.this.callback.onCancelled();
+                    FirmwareUpdater.this.callback.onUpdateAborted();
             }
         });
 

@@ -49,7 +49,7 @@ public class XModemOta extends FirmwareUpgrader
 					
 				if (null != callback)
 				{
-					callback.onSuccess();
+					callback.onUpdateFinished();
 				}
 				break;
 				
@@ -61,7 +61,7 @@ public class XModemOta extends FirmwareUpgrader
 					
 				if (null != callback)
 				{
-					callback.onAbort();
+					callback.onUpdateAborted();
 				}
 				break;
 				
@@ -79,7 +79,7 @@ public class XModemOta extends FirmwareUpgrader
 				state = 1;
 				if (null != callback)
 				{
-					callback.onProgress("Send firmware", 0);
+					callback.onUpdateProgress("Send firmware", 0);
 				}
 				break;
 				
@@ -151,7 +151,7 @@ public class XModemOta extends FirmwareUpgrader
 			float progress = (float)(blockIndex * 128) / (float)file.length();
 			if (null != callback)
 			{
-				callback.onProgress("Send firmware", (int)(progress * 100));
+				callback.onUpdateProgress("Send firmware", (int)(progress * 100));
 			}
 			
 			FileInputStream inoutStream = new FileInputStream(file);
@@ -213,7 +213,7 @@ public class XModemOta extends FirmwareUpgrader
 			
 			if (null != callback)
 			{
-				callback.onProgress("Send firmware", 100);
+				callback.onUpdateProgress("Send firmware", 100);
 			}
 			
 			return ;
@@ -273,14 +273,14 @@ public class XModemOta extends FirmwareUpgrader
 		{
 			if (null != callback)
 			{
-				callback.onError("Device Connection failed!");
+				callback.onUpdateFailed("Device Connection failed!");
 			}
 			return;
 		}
 		
 		if (null != callback)
 		{
-			callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 0);
+			callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 0);
 		}
 		
 		// Incoming data is ignored until state is set to 0 below, after the listener is installed.
@@ -369,7 +369,7 @@ public class XModemOta extends FirmwareUpgrader
 
 		if (null != callback)
 		{
-			callback.onProgress(AppHelper.getStringById(R.string.toast_wait), 0);
+			callback.onUpdateProgress(AppHelper.getStringById(R.string.toast_wait), 0);
 		}
 
 		state = 0;

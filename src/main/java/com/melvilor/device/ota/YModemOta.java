@@ -135,7 +135,7 @@ public class YModemOta extends FirmwareUpgrader
 					{
 						if (null != callback)
 						{
-							callback.onSuccess();
+							callback.onUpdateFinished();
 						}
 					}
 
@@ -144,7 +144,7 @@ public class YModemOta extends FirmwareUpgrader
 					{
 						if (null != callback)
 						{
-							callback.onError(errorInfo);
+							callback.onUpdateFailed(errorInfo);
 						}
 					}
 
@@ -154,7 +154,7 @@ public class YModemOta extends FirmwareUpgrader
 						float current = (float)progress / (float)total;
 						if (null != callback)
 						{
-							callback.onProgress("Send firmware", (int)(current * 100));
+							callback.onUpdateProgress("Send firmware", (int)(current * 100));
 						}
 
 					}
@@ -201,14 +201,14 @@ public class YModemOta extends FirmwareUpgrader
 		{
 			if (null != this.callback)
 			{
-				this.callback.onError("Device Connection failed!");
+				this.callback.onUpdateFailed("Device Connection failed!");
 			}
 			return;
 		}
 
 		if (null != this.callback)
 		{
-			this.callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 0);
+			this.callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 0);
 		}
 
 		retryCount = 0;
@@ -248,7 +248,7 @@ public class YModemOta extends FirmwareUpgrader
 				
 				if (null != callback)
 				{
-					callback.onAbort();
+					callback.onUpdateAborted();
 				}
 			}
 
@@ -260,11 +260,11 @@ public class YModemOta extends FirmwareUpgrader
 					retryCount = -1;
 					if (null != callback)
 					{
-						callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 80);
+						callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting), 80);
 					}
 					if (null != callback)
 					{
-						callback.onProgress("Send firmware", 0);
+						callback.onUpdateProgress("Send firmware", 0);
 					}
 					
 					handler.sendEmptyMessage(0);
@@ -277,7 +277,7 @@ public class YModemOta extends FirmwareUpgrader
 					{
 						if (null != callback)
 						{
-							callback.onError("Device Connection failed!");
+							callback.onUpdateFailed("Device Connection failed!");
 						}
 					}
 					else
@@ -285,7 +285,7 @@ public class YModemOta extends FirmwareUpgrader
 						retryCount++;
 						if (null != callback)
 						{
-							callback.onProgress(AppHelper.getStringById(R.string.string_prompt_connecting), retryCount * 30);
+							callback.onUpdateProgress(AppHelper.getStringById(R.string.string_prompt_connecting), retryCount * 30);
 						}
 						
 						new Thread(new Runnable()

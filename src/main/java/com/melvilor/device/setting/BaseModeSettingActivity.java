@@ -61,7 +61,7 @@ import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.RtkConfig;
 import app.survey.config.StartUpMode;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.WorkMode;
 import app.event.DisconnectEvent;
 import app.event.FeatureEvent;
@@ -77,7 +77,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
     private boolean extendSourceEnabled = false;
 
-    public SurveyConfig                baseParam = new SurveyConfig();
+    public BaseSettings                baseParam = new BaseSettings();
     public ReceiverConfig              dataLinkParam = new ReceiverConfig();
 
     CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener() {
@@ -733,9 +733,9 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // A SURVEY_POINT start goes to the receiver as REPEAT. By this point the surveyed
         // coordinate has been written into baseCoord by onRecordSaved. A copy is changed so that
         // baseParam.mode stays SURVEY_POINT for the form and for saved configs.
-        SurveyConfig baseStartupParam = baseParam;
+        BaseSettings baseStartupParam = baseParam;
         if (baseParam.mode == StartUpMode.SURVEY_POINT) {
-            baseStartupParam = new SurveyConfig();
+            baseStartupParam = new BaseSettings();
             baseStartupParam.copyFrom(baseParam);
             baseStartupParam.mode = StartUpMode.REPEAT;
         }

@@ -44,7 +44,7 @@ import app.survey.config.StartUpMode;
 import app.survey.config.WorkMode;
 import app.survey.config.MeasureSetting;
 import app.survey.config.RadioConfig;
-import app.survey.config.SurveyConfig;
+import app.survey.config.BaseSettings;
 import app.survey.config.ReceiverConfig;
 
 import java.util.ArrayList;
@@ -910,7 +910,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
    */
   private void showBaseParam() {
     // 基站参数
-    SurveyConfig baseParam = deviceConfig.baseSettings;
+    BaseSettings baseParam = deviceConfig.baseSettings;
 
     setTextById(R.id.editText_BaseID, baseParam.name);
 

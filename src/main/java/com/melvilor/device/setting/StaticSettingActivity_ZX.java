@@ -79,7 +79,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                 case 2:
                     CustomSurveyTitle customSurveyTitle = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
                     customSurveyTitle.updateStatusInfo();
-                    if (DeviceManager.getInstance().status.workMode == WorkMode.Static)
+                    if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
                     {
                         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX
                                 || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
@@ -87,16 +87,16 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                             // ZX polls the static state on every tick. TX only polls until a start
                             // time is known.
                             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX
-                                    || DeviceManager.getInstance().status.staticSettings.staticStartTime.isEmpty())
+                                    || DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime.isEmpty())
                             {
                                 DeviceLinkManager.getInstance().sendCommand("GET,STATIC_STATE\r\n");
                             }
 
                             // Elapsed time is computed only when a start time exists and the fix
                             // is recent, because the current time comes from the live fix.
-                            if (!DeviceManager.getInstance().status.staticSettings.staticStartTime.isEmpty() && LiveLocationCache.getInstance().isFixRecent())
+                            if (!DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime.isEmpty() && LiveLocationCache.getInstance().isFixRecent())
                             {
-                                String _strTime = DeviceManager.getInstance().status.staticSettings.staticStartTime;
+                                String _strTime = DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime;
                                 tagDateTime dateTime    = LiveLocationCache.getInstance().getDateTime();
                                 // The start time must end in six digits HHMMSS; a string shorter
                                 // than six characters throws. Example: start ...102030 and fix
@@ -270,7 +270,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         CustomTextViewLayoutSelect customPointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
         // Formats arrive as one '|'-separated string. Empty entries are skipped, so "A||B" gives
         // two options.
-        String[] formats = DeviceManager.getInstance().status.staticSettings.dataFormats.split("\\|");
+        String[] formats = DeviceManager.getInstance().rtkConfig.staticSettings.dataFormats.split("\\|");
         if( formats != null && formats.length > 0 )
         {
         	for(int i = 0; i < formats.length; i++)
@@ -485,12 +485,12 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	private void refreshRecordState()
 	{
         // 静态记录状态
-        boolean isStaticRecord = DeviceManager.getInstance().status.workMode == WorkMode.Static;
+        boolean isStaticRecord = DeviceManager.getInstance().rtkConfig.role == WorkMode.Static;
         // Tersus and Hi-Target report recording through a flag rather than through the work mode.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS
                 || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
         {
-        	isStaticRecord = DeviceManager.getInstance().status.staticSettings.recording;
+        	isStaticRecord = DeviceManager.getInstance().rtkConfig.staticSettings.recording;
         }
 
         // 静态采集
@@ -522,10 +522,10 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
         {
         	setViewVisibility(R.id.textView_Prompt, isStaticRecord ? View.VISIBLE : View.GONE);
-        	setViewText(R.id.textView_Prompt, DeviceManager.getInstance().status.staticSettings.promptText);
+        	setViewText(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.promptText);
 
             CustomProgressBar customProgressBar = (CustomProgressBar) findViewById(R.id.progressBar_TimeCount);
-            customProgressBar.setProgress(DeviceManager.getInstance().status.staticSettings.recordProgress);
+            customProgressBar.setProgress(DeviceManager.getInstance().rtkConfig.staticSettings.recordProgress);
         }
 
         // 开始录制按钮
@@ -543,7 +543,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         StringSplitter staticParam = new StringSplitter();
         staticParam.split(commandResult, ",");
 
-        boolean isStaticRecord = (DeviceManager.getInstance().status.workMode == WorkMode.Static);
+        boolean isStaticRecord = (DeviceManager.getInstance().rtkConfig.role == WorkMode.Static);
 
         // Comma-separated fields: index 3 is the start time, 4 the count and 5 the file name.
         String strStartTime = staticParam.getString(3);
@@ -558,7 +558,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
         setViewText(R.id.textView_StartTime, strStartTime);
 
-        String strEndTime = DeviceManager.getInstance().status.staticSettings.staticEndTime;
+        String strEndTime = DeviceManager.getInstance().rtkConfig.staticSettings.staticEndTime;
         setViewVisibility(R.id.textView_EndTime, strEndTime.isEmpty() ? View.GONE : View.VISIBLE);
         setViewText(R.id.textView_EndTime, strEndTime);
 
@@ -790,7 +790,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
         // Receiver settings are copied once per creation. A rotation reuses this copy and does not
         // re-read the receiver.
-        settings.copyFrom(DeviceManager.getInstance().status.staticSettings);
+        settings.copyFrom(DeviceManager.getInstance().rtkConfig.staticSettings);
         
         // 更新加载数据
         fillViewsFromSettings();

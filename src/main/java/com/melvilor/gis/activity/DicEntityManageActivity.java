@@ -140,7 +140,7 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             clearTextById(R.string.string_prompt_select_item);
@@ -173,7 +173,7 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onShareClick() {
+    public void onItemShare() {
     }
 
     @Override

@@ -107,7 +107,7 @@ public class DicManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             clearTextById(R.string.string_prompt_select_item);
@@ -117,7 +117,7 @@ public class DicManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onItemDelete() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
@@ -188,7 +188,7 @@ public class DicManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onShareClick() {
+    public void onItemShare() {
         int position = selectionManager.getSelectedPosition();
         if (position < 0) {
             return;

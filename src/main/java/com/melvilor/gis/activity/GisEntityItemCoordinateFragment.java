@@ -58,11 +58,11 @@ public class GisEntityItemCoordinateFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
     }
 
     @Override
-    public void onShareClick() {
+    public void onItemShare() {
     }
 
     @Override

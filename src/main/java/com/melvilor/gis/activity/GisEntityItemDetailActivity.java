@@ -235,7 +235,7 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 		ArrayList<String> values = infoFragment.getValues();
 		
 		// 插入数据内容
-		GisLayerManager.getInstance().insertRecord(entity, shpObject, values);
+		GisLayerManager.getInstance().saveEntity(entity, shpObject, values);
 		
 		// 998 is the result code this screen returns after a save or after starting an edit.
 		setResult(998);

@@ -28,22 +28,22 @@ public class TileLayer extends MapLayer {
 	}
 
 	@Override
-	public DrawableElement pickEntity(double x, double y, double r, double fZoomScale) {
+	public DrawableElement makeBounds(double x, double y, double r, double fZoomScale) {
 		return null;
 	}
 
 	@Override
-	public Point3D pickPoint(double x, double y, double r, double fZoomScale) {
+	public Point3D findNearestPoint(double x, double y, double r, double fZoomScale) {
 		return null;
 	}
 
 	@Override
-	public int getItemCount() {
+	public int getTypeCode() {
 		return -1;
 	}
 
 	@Override
-	public boolean calcBounds(double[] minX, double[] maxX, double[] minY, double[] maxY, boolean bFitSolution) {
+	public boolean intersectsBox(double[] minX, double[] maxX, double[] minY, double[] maxY, boolean bFitSolution) {
 		if (!visible) {
 			return bFitSolution;
 		}
@@ -69,7 +69,7 @@ public class TileLayer extends MapLayer {
 	}
 
 	@Override
-	public void draw(Canvas canvas, MapTransform mapView, float fZoomScale,
+	public void drawSymbol(Canvas canvas, MapTransform mapView, float fZoomScale,
 					   double[] bounds) {
 		if (!model.isValid()) {
 			return;
@@ -135,12 +135,12 @@ public class TileLayer extends MapLayer {
 	}
 
 	@Override
-	public	boolean		isReadOnly() {
+	public	boolean		isVisible() {
 		return true;
 	}
 
 	@Override
-	public LayerDataType getDataType() {
+	public LayerDataType getLayer() {
 		return LayerDataType.DATA_TYPE_FILE_IMAGE;
 	}
 
@@ -167,7 +167,7 @@ public class TileLayer extends MapLayer {
 	}
 
 	@Override
-	public String getName() {
+	public String getTypeName() {
 		return displayName;
 	}
 }

@@ -201,18 +201,18 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         // 天线高修改
         // 是否需要重新计算坐标?
-        if (controlPointData.gnssRecord.getProjectionType() != antennaData.getHeightType()
-                || Math.abs(controlPointData.gnssRecord.getAntennaHeight() - antennaData.getHeightValue()) > 0.0001
-                || !controlPointData.gnssRecord.getAntennaInfo().toString().equals(antennaData.getAntenna().toString()))
+        if (controlPointData.surveyRecord.getProjectionType() != antennaData.getHeightType()
+                || Math.abs(controlPointData.surveyRecord.getAntennaHeight() - antennaData.getHeightValue()) > 0.0001
+                || !controlPointData.surveyRecord.getAntennaInfo().toString().equals(antennaData.getAntenna().toString()))
         {
             // 矫正仪器参数和坐标
-            controlPointData.gnssRecord.setProjectionType(antennaData.getHeightType());
-            controlPointData.gnssRecord.setAntennaHeight(antennaData.getHeightValue());
-            controlPointData.gnssRecord.setAntennaInfo(antennaData.getAntenna());
+            controlPointData.surveyRecord.setProjectionType(antennaData.getHeightType());
+            controlPointData.surveyRecord.setAntennaHeight(antennaData.getHeightValue());
+            controlPointData.surveyRecord.setAntennaInfo(antennaData.getAntenna());
 
             // The main record is recomputed first. Then every backup epoch gets the same antenna
             // and is recomputed and written back, so the stored epochs match the edited point.
-            controlPointData.gnssRecord.recalculate();
+            controlPointData.surveyRecord.recalculate();
 
             ArrayList<GnssSurveyRecord> recordList = recordManager.getRecordList();
             for (int i = 0; i < recordList.size(); i++)
@@ -448,7 +448,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         }
 
         // A dot badge marks points that already have an image note.
-        if (ProjectDatabase.getInstance().hasPointImage(controlPointData.id))
+        if (ProjectDatabase.getInstance().hasPointImage(controlPointData.recordId))
         {
             Button buttonImage = (Button)findViewById(R.id.button_ImageNote);
             buttonImage.setText(TextUtil.appendDotBadge(buttonImage.getText().toString()));
@@ -467,19 +467,19 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         //历元记录
         RecordSettings settings = new RecordSettings();
-        settings.recordCount = controlPointData.gnssRecord.getRecordCount();
-        settings.groupCount = controlPointData.gnssRecord.getGroupCount();
-        settings.recordInterval = controlPointData.gnssRecord.getRecordInterval();
-        settings.smoothCount = controlPointData.gnssRecord.getSmoothCount();
-        settings.solutionLimit = controlPointData.gnssRecord.getSolutionLimit();
-        settings.planeTolerance = controlPointData.gnssRecord.getPlaneTolerance();
-        settings.heightTolerance = controlPointData.gnssRecord.getHeightTolerance();
+        settings.recordCount = controlPointData.surveyRecord.getRecordCount();
+        settings.groupCount = controlPointData.surveyRecord.getGroupCount();
+        settings.recordInterval = controlPointData.surveyRecord.getRecordInterval();
+        settings.smoothCount = controlPointData.surveyRecord.getSmoothCount();
+        settings.solutionLimit = controlPointData.surveyRecord.getSolutionLimit();
+        settings.planeTolerance = controlPointData.surveyRecord.getPlaneTolerance();
+        settings.heightTolerance = controlPointData.surveyRecord.getHeightTolerance();
 
         // The settings copied from the stored record must be in place before the backup epochs are
         // loaded and the recording is closed. The drawing and the statistics below read the
         // results.
-        recordManager.setStartTime(controlPointData.gnssRecord.getStartTime(), settings);
-        recordManager.setRecordList(ProjectDatabase.getInstance().getBackupPoints(controlPointData.id), controlPointData.gnssRecord.getRecordCount());
+        recordManager.setStartTime(controlPointData.surveyRecord.getStartTime(), settings);
+        recordManager.setRecordList(ProjectDatabase.getInstance().getBackupPoints(controlPointData.recordId), controlPointData.surveyRecord.getRecordCount());
         recordManager.endRecording();
 
         //   绘图显示
@@ -504,7 +504,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
             if (100 == resultCode)
             {
                 Button buttonImage = (Button)findViewById(R.id.button_ImageNote);
-                if (ProjectDatabase.getInstance().hasPointImage(controlPointData.id))
+                if (ProjectDatabase.getInstance().hasPointImage(controlPointData.recordId))
                 {
                     buttonImage.setText(TextUtil.appendDotBadge(getString(R.string.button_image_note)));
                 }
@@ -685,7 +685,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         exchangeViewsById(R.id.editText_North3, R.id.editText_East3);
         exchangeViewsById(R.id.editText_North4, R.id.editText_East4);
 
-        if (null == controlPointData || null == controlPointData.gnssRecord)
+        if (null == controlPointData || null == controlPointData.surveyRecord)
         {
             finish();
             return;
@@ -693,9 +693,9 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         // The edit copy starts from the stored antenna values. saveControlPoint compares against
         // them to detect a change.
-        antennaData.setHeightType(controlPointData.gnssRecord.getProjectionType());
-        antennaData.setHeightValue(controlPointData.gnssRecord.getAntennaHeight());
-        antennaData.setAntenna(controlPointData.gnssRecord.getAntennaInfo());
+        antennaData.setHeightType(controlPointData.surveyRecord.getProjectionType());
+        antennaData.setHeightValue(controlPointData.surveyRecord.getAntennaHeight());
+        antennaData.setAntenna(controlPointData.surveyRecord.getAntennaInfo());
 
         populateViews();
 

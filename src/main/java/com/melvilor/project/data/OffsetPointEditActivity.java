@@ -85,9 +85,9 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 		
 		// Load the record here, before setupViews, because fillPointDetails reads it to build the
 		// description block.
-		descriptionData = ProjectDatabase.getInstance().getPointRecord(editingPoint.id);
+		descriptionData = ProjectDatabase.getInstance().getPointRecord(editingPoint.recordId);
 		
-		if(ProjectDatabase.getInstance().hasPointImage(editingPoint.id))
+		if(ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId))
 		{
 			Button buttonImageNote = (Button)this.findViewById(R.id.button_ImageNote);
 			buttonImageNote.setText(TextUtil.appendDotBadge(buttonImageNote.getText().toString()));
@@ -126,7 +126,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			if (100 == resultCode)
 			{
 				Button buttonImageNote = (Button)this.findViewById(R.id.button_ImageNote);
-				if(ProjectDatabase.getInstance().hasPointImage(editingPoint.id))
+				if(ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId))
 				{
 					buttonImageNote.setText(TextUtil.appendDotBadge(getString(R.string.button_image_note)));
 				}
@@ -643,7 +643,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 		// The badge marks a point that already has an image. It is added again here because the
 		// new layout starts without it.
-		if(ProjectDatabase.getInstance().hasPointImage(editingPoint.id))
+		if(ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId))
 		{
 			Button buttonImageNote = (Button)this.findViewById(R.id.button_ImageNote);
 			buttonImageNote.setText(TextUtil.appendDotBadge(buttonImageNote.getText().toString()));

@@ -704,7 +704,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     @Override
-    protected void initView() {
+    protected void setupAdapter() {
         shareEnabled = true;
 
         CustomTextViewLayoutSelect layoutSelect = rootView.findViewById(R.id.linearLayout_Query);

@@ -402,7 +402,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 					}
 		    		
 		    		PointEntity2 pointItem = new PointEntity2();
-		    		pointItem.setEntityId(point_item.id);
+		    		pointItem.setEntityId(point_item.recordId);
 		    		pointItem.name = point_item.name;
 		    		pointItem.blockName = point_item.code;
 					pointItem.groupPath = point_item.groupPath;

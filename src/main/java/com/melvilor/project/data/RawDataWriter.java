@@ -62,7 +62,7 @@ public class RawDataWriter
 				return;
 			}
 			
-			DebugFileManager.appendBytesToFile(rawFile, buffer, buffer.length);
+			DebugFileManager.appendToLogFile(rawFile, buffer, buffer.length);
 		} 
 		catch (UnsupportedEncodingException e)
 		{
@@ -105,7 +105,7 @@ public class RawDataWriter
 				return;
 			}
 			
-			DebugFileManager.appendBytesToFile(rawFile, buffer, buffer.length);
+			DebugFileManager.appendToLogFile(rawFile, buffer, buffer.length);
 		} 
 		catch (UnsupportedEncodingException e)
 		{

@@ -199,7 +199,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				TextUtil.formatDouble(unitType.fromMeters(coordNEh.getHeight()- fAntennaHeight)) + unitType.getSuffix());
 		
 		//断面放样
-		editingPoint.stakeoutElement = ProjectDatabase.getInstance().getStakeoutData(editingPoint.id);
+		editingPoint.stakeoutElement = ProjectDatabase.getInstance().getStakeoutData(editingPoint.recordId);
 		// The stakeout element is stored on editingPoint as a side effect; mileage and offset
 		// appear only for element types with value 10 or above.
 		if (editingPoint.stakeoutElement != null && editingPoint.stakeoutElement.elementType.getValue() >= 10)
@@ -616,7 +616,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			
 			if (100 == resultCode) {
 				Button buttonImageNote = (Button)findViewById(R.id.button_ImageNote);
-				if (ProjectDatabase.getInstance().hasPointImage(editingPoint.id)) {
+				if (ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId)) {
 					buttonImageNote.setText(TextUtil.appendDotBadge(getString(R.string.button_image_note)));
 				}
 				else {
@@ -692,7 +692,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		setContentView(R.layout.activity_survey_point_edit);
 		
 		// 关于照片、草图数据图标
-		if (ProjectDatabase.getInstance().hasPointImage(editingPoint.id)) {
+		if (ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId)) {
 			Button buttonImageNote = (Button) findViewById(R.id.button_ImageNote);
 			buttonImageNote.setText(TextUtil.appendDotBadge(buttonImageNote.getText().toString()));
 		}
@@ -718,10 +718,10 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			antennaConfig.setAntenna(editingPoint.record.getCoordSystem());
 
 			//属性数据标识
-			descriptionData = ProjectDatabase.getInstance().getPointRecord(editingPoint.id);
+			descriptionData = ProjectDatabase.getInstance().getPointRecord(editingPoint.recordId);
 			
 			// 关于照片、草图数据图标
-			if (ProjectDatabase.getInstance().hasPointImage(editingPoint.id)) {
+			if (ProjectDatabase.getInstance().hasPointImage(editingPoint.recordId)) {
 				Button buttonImageNote = (Button) findViewById(R.id.button_ImageNote);
 				buttonImageNote.setText(TextUtil.appendDotBadge(buttonImageNote.getText().toString()));
 			}

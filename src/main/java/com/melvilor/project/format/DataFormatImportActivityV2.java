@@ -606,11 +606,11 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                     TextUtil.format2("%s_%d", fileTitleName, nComputeIndex);
                         }
 
-                        // create() runs only for the converted case. save() below runs for both.
+                        // saveItems() runs only for the converted case. loadItems() below runs for both.
                         codeLibraryItem.saveItems();
                     }
 
-                    codeLibraryItem.save();
+                    codeLibraryItem.loadItems();
 
                     CodeLibraryManager.getInstance().addLibrary(codeLibraryItem);
                     CodeLibraryManager.getInstance().save();

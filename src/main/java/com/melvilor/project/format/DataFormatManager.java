@@ -352,7 +352,7 @@ public abstract class DataFormatManager
 		
 		for (int i = 0; i < nKeyCount; ++i)
 		{
-			commonlyUsedList.add(formatCommonlyUsed.getString(i));
+			commonlyUsedList.add(formatCommonlyUsed.getInt(i));
 		}
 		
 		// An empty commonly-used list leaves the presets' flags as initItems set them; a non-empty

@@ -198,7 +198,7 @@ public class FlatCurveImporter extends RoadFileManager {
 	}
 	
 	@Override
-	public boolean	importFile(int nFormatID, String fileName)
+	public boolean	importFileByFormat(int nFormatID, String fileName)
 	{
 		boolean	bParseOK = false;
 		
@@ -213,7 +213,7 @@ public class FlatCurveImporter extends RoadFileManager {
 			break;
 		default:
 			{
-				bParseOK = super.importFile(nFormatID, fileName);
+				bParseOK = super.importFileByFormat(nFormatID, fileName);
 			}
 			break;
 		}

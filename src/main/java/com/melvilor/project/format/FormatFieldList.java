@@ -7323,7 +7323,7 @@ public class FormatFieldList extends DataFormatManager
                 // for this point's id gives one row.
                 if((pointLib.flags&0x0f) == 2)
                 {
-                    ArrayList<PointRecord3> pointListSource = getProjectData().getStakeoutPointsByTarget(pointLib.id);
+                    ArrayList<PointRecord3> pointListSource = getProjectData().getStakeoutPointsByTarget(pointLib.recordId);
                     tagNEhCoord pointLibCoord = pointLib.getNehCoord();
                     
                     for(int j = 0; j < pointListSource.size(); ++j)
@@ -7384,7 +7384,7 @@ public class FormatFieldList extends DataFormatManager
                     
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + "PointID" + "</th>\r\n";
-                    htmlReportString += "<td class=\"td_left\">" + pointLib.id + "</td>\r\n" + "</tr>\r\n";
+                    htmlReportString += "<td class=\"td_left\">" + pointLib.recordId + "</td>\r\n" + "</tr>\r\n";
 
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_name) + "</th>\r\n";
@@ -7483,7 +7483,7 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<table class=\"gridtable\">\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + "PointID" + "</th>\r\n";
-                htmlReportString += "<td class=\"td_left\">" + pointLib.id + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td class=\"td_left\">" + pointLib.recordId + "</td>\r\n" + "</tr>\r\n";
 
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_name) + "</th>\r\n";

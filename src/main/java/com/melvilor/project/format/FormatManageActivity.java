@@ -123,7 +123,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
 
     /* 编辑: 编辑选中项 */
     @Override
-    public void onEdit()
+    public void onItemEdit()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)
@@ -218,7 +218,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
 
     /* 分享选中项 */
     @Override
-    public void onShare()
+    public void onItemShare()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)

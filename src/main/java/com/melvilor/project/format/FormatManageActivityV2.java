@@ -255,7 +255,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEdit()
+    public void onItemEdit()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)
@@ -375,7 +375,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
      * 3. 若为 null 类型，提示“功能不支持”；否则打开 ShareDataUploadActivity。
      */
     @Override
-    public void onShare()
+    public void onItemShare()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)

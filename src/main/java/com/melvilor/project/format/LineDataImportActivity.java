@@ -345,7 +345,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEdit() {
+    public void onItemEdit() {
 
     }
 
@@ -380,7 +380,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onShare() {
+    public void onItemShare() {
 
     }
 }

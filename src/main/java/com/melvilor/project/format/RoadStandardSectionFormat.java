@@ -83,7 +83,7 @@ public class RoadStandardSectionFormat extends DataFormatManager
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_ELEVATION_DIFF);
 		
 		FormatConfig formatItem = new FormatConfig();
-		formatItem.header = true;
+		formatItem.hasHeader = true;
         formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
         formatItem.title = AppHelper.getStringById(R.string.title_road_standard_section);
         formatItem.fieldIds = FormatConfig.joinFieldIds(listFormatField1);

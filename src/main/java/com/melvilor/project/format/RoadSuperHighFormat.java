@@ -82,7 +82,7 @@ public class RoadSuperHighFormat extends DataFormatManager
 		listFormatField1.add(FormatField.FORMAT_FIELD_ROAD_CHANGE_TYPE);
 		
 		FormatConfig formatItem = new FormatConfig();
-		formatItem.header = true;
+		formatItem.hasHeader = true;
         formatItem.formatId = FormatType.FormatType_FIX_CSV1.getCode();
         formatItem.title = AppHelper.getStringById(R.string.title_road_add_height);
         formatItem.fieldIds = FormatConfig.joinFieldIds(listFormatField1);

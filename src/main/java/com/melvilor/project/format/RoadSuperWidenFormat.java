@@ -281,11 +281,11 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 			for (int k = 0; k < part_count && k < fieldList.size(); k++) {
 				switch (fieldList.get(k)) {
 				case FORMAT_FIELD_MILEAGE:
-					dataItem.setMileage(heightDatum.toMeters(stringSplitter.getString(k)));
+					dataItem.setMileage(heightDatum.toMeters(stringSplitter.getDouble(k)));
 					break;
 
 				case FORMAT_FIELD_ROAD_WIDTH:
-					dataItem.setWidth(heightDatum.toMeters(stringSplitter.getString(k)));
+					dataItem.setWidth(heightDatum.toMeters(stringSplitter.getDouble(k)));
 					break;
 
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:

@@ -130,13 +130,13 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                     FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 
                     String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName,
-                            getTextById(R.id.editText_FileName), formatItem.fileFormat.getExtension(true));
+                            getTextById(R.id.editText_FileName), formatItem.fileType.getExtension(true));
                     bResult = formatManager.checkValue(formatItem.dataFormat, surveyFileName);
                 } else {
                     for (int i = 0; i < selectNumberArray.size(); ++i) {
                         FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(i));
-                        String surveyFileName = TextUtil.format2("%s/%s%s/%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.name,
-                                formatItem.fileFormat.getExtension(true));
+                        String surveyFileName = TextUtil.format2("%s/%s%s/%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.title,
+                                formatItem.fileType.getExtension(true));
                         // With several formats, the export counts as successful if at least one of
                         // them succeeded.
                         bResult |= formatManager.checkValue(formatItem.dataFormat, surveyFileName);
@@ -349,7 +349,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
             FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(0));
 
-            final String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.fileFormat.getExtension(true));
+            final String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName, getTextById(R.id.editText_FileName), formatItem.fileType.getExtension(true));
             File fileExport = new File(surveyFileName);
             // An existing single file is replaced only after the user confirms. It is deleted
             // first, and then the export runs.

@@ -283,7 +283,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
     }
 
     @Override
-    public void onEditItem()
+    public void onItemEdit()
     {
         int nPosition = selectionManager.getSelectedPosition();
         if (nPosition < 0)
@@ -608,7 +608,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
     }
 
     @Override
-    public void onShareItem()
+    public void onItemShare()
     {
         int nPosition = selectionManager.getSelectedPosition();
         if (nPosition < 0)

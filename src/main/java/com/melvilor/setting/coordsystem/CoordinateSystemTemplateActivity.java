@@ -178,7 +178,7 @@ public class CoordinateSystemTemplateActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEditItem()
+    public void onItemEdit()
     {
         if (selectionManager.getSelectedPosition() < 0)
         {
@@ -265,7 +265,7 @@ public class CoordinateSystemTemplateActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onShareItem()
+    public void onItemShare()
     {
 
     }

@@ -412,7 +412,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
                 }
             });
         } else {
-            checkButton_South.setOnCheckedChangeListener(null);
+            checkButton_South.setOnCheckedChangeListener((CustomCheckButton.OnCheckedChangeListener) null);
             // Without the south option, the false northing field is editable whenever the check
             // button is enabled, that is, unless onRtcmModeChanged locked the page.
             setViewEnabled(R.id.editText_Tx, checkButton_South.isEnabled());

@@ -36,7 +36,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
         intent.putExtra("EditMode", true);
         intent.putExtra("FunctionType", item.function.getId());
         intent.putExtra("ShortCutKey", item.key);
-        getHostActivity().startActivityForResult(intent, 222);
+        getActivity().startActivityForResult(intent, 222);
     }
 
     @Override
@@ -166,11 +166,11 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
         }
 
         Intent intent = new Intent();
-        intent.setClass(getHostActivity(), ShareDataUploadActivity.class);
+        intent.setClass(getActivity(), ShareDataUploadActivity.class);
         intent.putExtra("ShareFunctionType", com.melvilor.cloud.FunctionType.TYPE_FUNCTION_SHORT_CUTS.getCode());
         intent.putExtra("ShareContent", strShareText);
 
-        getHostActivity().startActivityForResult(intent, 272);
+        getActivity().startActivityForResult(intent, 272);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
         Intent intent = new Intent();
         intent.setClass(getContext(), EditShortCutsActivity.class);
         intent.putExtra("ValidSelectFunction", strFunctionList);
-        getHostActivity()
+        getActivity()
                 .startActivityForResult(intent, 194);
     }
 }

@@ -12,7 +12,7 @@ import survey.geometry.SightGroup;
  * LinkSettings, kept in ConfigTpsOrientationSetup.ini. For both points x holds north and y holds
  * east, as the keys show.
  */
-public class TpsOrientationSettings extends LinkSettings {
+public class TpsOrientationSettings extends Backsight {
 
   private static TpsOrientationSettings gInstance = null;
 

@@ -2133,7 +2133,7 @@ public class DisplayItemFormatter
 				case 7:
 				{
 					tagGnssRefStationItem refStation = LiveLocationCache.getInstance().getRefStation();
-					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
+					if (refStation != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
 						strValue = refStation.getBaseId();
 						break resolved;
 					}
@@ -2253,21 +2253,21 @@ public class DisplayItemFormatter
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getHeadingAzimuth());
 					break resolved;
 				case 30:
-					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
+					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationDistance()));
 						break resolved;
 					}
 					strValue = AppHelper.getStringById(R.string.string_none);
 					break resolved;
 				case 31:
-					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
+					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationHeightDiff()));
 						break resolved;
 					}
 					strValue = AppHelper.getStringById(R.string.string_none);
 					break resolved;
 				case 32:
-					if (SecondaryLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
+					if (SecondaryLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
 						strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getRefStationDistance()));
 						break resolved;
 					}
@@ -2277,7 +2277,7 @@ public class DisplayItemFormatter
 				{
 					LiveLocationCache locationCache = LiveLocationCache.getInstance();
 					tagGnssRefStationItem refStation = locationCache.getRefStation();
-					if (refStation != null && DeviceManager.getInstance().receiverInfo.workMode == app.survey.config.WorkMode.Rover) {
+					if (refStation != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
 						// The rover altitude is lowered by the antenna phase height before the
 						// distance to the reference station is computed. Outside rover work, or
 						// with no reference station, the "none" text is shown.

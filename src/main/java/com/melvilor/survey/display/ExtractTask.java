@@ -52,10 +52,10 @@ class ExtractTask implements Runnable
         {
             StakeoutPointManager.getInstance().saveStakePoints();
 
-            AppHelper.showMessage(AppHelper.getStringById(R.string.string_extract_succeeded) + "--" + listPoint.size(), true);
+            AppHelper.showPromptMessage(AppHelper.getStringById(R.string.string_extract_succeeded) + "--" + listPoint.size(), true);
         } else
         {
-            AppHelper.showMessage(AppHelper.getStringById(R.string.string_extract_failed), true);
+            AppHelper.showPromptMessage(AppHelper.getStringById(R.string.string_extract_failed), true);
         }
 
         SimpleEventPoster.post(15);

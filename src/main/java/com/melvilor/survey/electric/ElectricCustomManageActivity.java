@@ -65,7 +65,7 @@ public class ElectricCustomManageActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onEditItem() {
+  public void onItemEdit() {
     int selectedIndex = selectionManager.getSelectedPosition();
     if (selectedIndex < 0) {
       clearTextById(R.string.string_prompt_select_item);
@@ -203,7 +203,7 @@ public class ElectricCustomManageActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onShareItem() {
+  public void onItemShare() {
     int index = selectionManager.getSelectedPosition();
     if (index < 0) {
       return;

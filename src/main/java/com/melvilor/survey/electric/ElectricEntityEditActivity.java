@@ -188,11 +188,11 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onShareItem() {
+  public void onItemShare() {
   }
 
   @Override
-  public void onEditItem() {
+  public void onItemEdit() {
     int selectedIndex = selectionManager.getSelectedPosition();
     if (selectedIndex < 0) {
       clearTextById(R.string.string_prompt_select_item);

@@ -123,7 +123,7 @@ public class ElectricPointEntity extends CodeTable
             byte[] szKey = null;
             try
             {
-                szKey = items.get(i).getKey().getBytes("UTF-8");
+                szKey = items.get(i).getName().getBytes("UTF-8");
             }
             catch (UnsupportedEncodingException e)
             {
@@ -192,9 +192,9 @@ public class ElectricPointEntity extends CodeTable
                         // the previous text by that step. An empty previous text is kept as it is,
                         // not numbered.
                         ElectricAttributeInfo textAttrItem = (ElectricAttributeInfo) item;
-                        if (textAttrItem.getValue() != 0 && !strPreValue.isEmpty())
+                        if (textAttrItem.getIncrement() != 0 && !strPreValue.isEmpty())
                         {
-                            strDefaultValue = TextUtil.nextSerialName(strPreValue, textAttrItem.getValue());
+                            strDefaultValue = TextUtil.nextSerialName(strPreValue, textAttrItem.getIncrement());
                         }
                         else
                         {
@@ -205,9 +205,9 @@ public class ElectricPointEntity extends CodeTable
                         // A nonzero step is added to the previous integer; previous "12" with step
                         // 2 gives "14".
                         GisIntAttrModel intAttrModel = (GisIntAttrModel) item;
-                        if (intAttrModel.getValue() != 0)
+                        if (intAttrModel.getIncrement() != 0)
                         {
-                            strDefaultValue = TextUtil.formatInt(NumberParser.parseInt(strPreValue) + intAttrModel.getValue());
+                            strDefaultValue = TextUtil.formatInt(NumberParser.parseInt(strPreValue) + intAttrModel.getIncrement());
                         }
                         else
                         {
@@ -219,10 +219,10 @@ public class ElectricPointEntity extends CodeTable
                         // Steps within 0.0001 of zero count as no step. Otherwise previous plus
                         // step is formatted with the item's own decimals; "1.50" plus 0.25 at 2
                         // decimals gives "1.75".
-                        if (Math.abs(doubleAttrModel.getValue()) > 0.0001)
+                        if (Math.abs(doubleAttrModel.getIncrement()) > 0.0001)
                         {
                             strDefaultValue = TextUtil.formatDouble(
-                                    NumberParser.parseDouble(strPreValue) + doubleAttrModel.getValue(), doubleAttrModel.getDecimals());
+                                    NumberParser.parseDouble(strPreValue) + doubleAttrModel.getIncrement(), doubleAttrModel.getDecimals());
                         }
                         else
                         {
@@ -436,9 +436,9 @@ public class ElectricPointEntity extends CodeTable
                 {
                     case ENTITY_ATTRIBUTE_STYLE_TEXT:
                         ElectricAttributeInfo textAttrItem = (ElectricAttributeInfo) item;
-                        if (textAttrItem.getValue() != 0 && !strPreValue.isEmpty())
+                        if (textAttrItem.getIncrement() != 0 && !strPreValue.isEmpty())
                         {
-                            strDefaultValue = TextUtil.nextSerialName(strPreValue, textAttrItem.getValue());
+                            strDefaultValue = TextUtil.nextSerialName(strPreValue, textAttrItem.getIncrement());
                         }
                         else
                         {
@@ -447,9 +447,9 @@ public class ElectricPointEntity extends CodeTable
                         break;
                     case ENTITY_ATTRIBUTE_STYLE_INT32:
                         GisIntAttrModel intAttrModel = (GisIntAttrModel) item;
-                        if (intAttrModel.getValue() != 0)
+                        if (intAttrModel.getIncrement() != 0)
                         {
-                            strDefaultValue = TextUtil.formatInt(NumberParser.parseInt(strPreValue) + intAttrModel.getValue());
+                            strDefaultValue = TextUtil.formatInt(NumberParser.parseInt(strPreValue) + intAttrModel.getIncrement());
                         }
                         else
                         {
@@ -458,10 +458,10 @@ public class ElectricPointEntity extends CodeTable
                         break;
                     case ENTITY_ATTRIBUTE_STYLE_DOUBLE:
                         GisDoubleAttrModel doubleAttrModel = (GisDoubleAttrModel) item;
-                        if (Math.abs(doubleAttrModel.getValue()) > 0.0001)
+                        if (Math.abs(doubleAttrModel.getIncrement()) > 0.0001)
                         {
                             strDefaultValue = TextUtil.formatDouble(
-                                    NumberParser.parseDouble(strPreValue) + doubleAttrModel.getValue(), doubleAttrModel.getDecimals());
+                                    NumberParser.parseDouble(strPreValue) + doubleAttrModel.getIncrement(), doubleAttrModel.getDecimals());
                         }
                         else
                         {

@@ -194,7 +194,7 @@ public class PilingStakeoutManager
 		}
 
 		paint.setTextSize(symbolSize_mm * 10);
-		paint.setStrokeWidth(com.melvilor.base.BaseApp.dpToPx(1));
+		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(1));
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.BLUE);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -370,7 +370,7 @@ public class PilingStakeoutManager
 				if (null == flagBitmap)
 				{
 					// Decoded once and cached for later draws.
-					flagBitmap = BitmapFactory.decodeResource(com.melvilor.base.BaseApp.context.getResources(), R.drawable.stakeout_flag_red_24);
+					flagBitmap = BitmapFactory.decodeResource(com.melvilor.base.AppHelper.appContext.getResources(), R.drawable.stakeout_flag_red_24);
 				}
 
 				if (null != flagBitmap)
@@ -388,7 +388,7 @@ public class PilingStakeoutManager
 
 		// The target marker is drawn even when the target is still (0,0).
 		Point ptScreen = projectToScreen.toScreen(targetX, targetY);
-		paint.setStrokeWidth(com.melvilor.base.BaseApp.dpToPx(2));
+		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(2));
 
 		int point_symbol_id = PilingConfig.getInstance().getSymbolType();
 		double point_symbol_rotation = PilingConfig.getInstance().getSymbolRotation();
@@ -488,7 +488,7 @@ public class PilingStakeoutManager
 			canvas.drawCircle(ptScreen.x, ptScreen.y, drawSize * 0.6f, paint);
 		}
 
-		paint.setStrokeWidth(com.melvilor.base.BaseApp.dpToPx(1));
+		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(1));
 
 		paint.setColor(projectToScreen.getForegroundColor());
 		canvas.drawLine(ptScreen.x - drawSize * 0.4f, ptScreen.y, ptScreen.x + drawSize * 0.4f, ptScreen.y, paint);
@@ -661,7 +661,7 @@ public class PilingStakeoutManager
 			
 			// With a location source, a new fix is requested and the result stays null here.
 			// Without one, the last stored target is reused if it is not (0,0).
-			if (com.melvilor.base.BaseApp.hasLocationSource()) 
+			if (com.melvilor.base.AppHelper.hasLocationSource()) 
 			{
 				LocationDispatcher.getInstance().requestUpdate();
 			} 
@@ -792,7 +792,7 @@ public class PilingStakeoutManager
 		// Piling of the current point has not been finished yet
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
-			com.melvilor.base.BaseApp.showToast(com.melvilor.base.BaseApp.getString(R.string.string_prompt_finish_current_piling));
+			com.melvilor.base.AppHelper.showToast(com.melvilor.base.AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
 			return true;
 		}
 		
@@ -839,7 +839,7 @@ public class PilingStakeoutManager
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
-			com.melvilor.base.BaseApp.showToast(com.melvilor.base.BaseApp.getString(R.string.string_prompt_finish_current_piling));
+			com.melvilor.base.AppHelper.showToast(com.melvilor.base.AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
 			return false;
 		}
 		
@@ -907,7 +907,7 @@ public class PilingStakeoutManager
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
-			com.melvilor.base.BaseApp.showToast(com.melvilor.base.BaseApp.getString(R.string.string_prompt_finish_current_piling));
+			com.melvilor.base.AppHelper.showToast(com.melvilor.base.AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
 			return false;
 		}
 		

@@ -224,13 +224,16 @@ public class RailwayStakeManager extends CStakeRoadManage {
     if (stakeResult == null) {
       stakeResult = new tagStakeResult();
     }
-    setStakeMode(stakeType == RoadStakeType.ROAD_STAKE_TYPE_POINT ? RoadStakeType.ROAD_STAKE_TYPE_WAY : RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD,
-        0.0, false, getAssistOffset(), 0, 0.0);
+    tagStakeNode node = getCurrentNode();
+    if (stakeType == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT && node != null) {
+      setStakeMode(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, node.getMileage(), node.isAfterMileage(), 90.0, 0, 0.0);
+    } else {
+      setStakeMode(auxRoadIndex == 0 ? RoadStakeType.ROAD_STAKE_TYPE_WAY : RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD, 0.0, false, 90.0, auxRoadIndex, 0.0);
+    }
     if (stakeCalculate(dNorth, dEast, dHeight, stakeResult) != ErrorType.SUCCEED) {
       stakeResult.setOffset(1.0E10);
     }
-    tagStakeNode node = getCurrentNode();
-    if (node != null) {
+    if (node != null && stakeType != RoadStakeType.ROAD_STAKE_TYPE_TRANSECT) {
       stakeResult.setName(node.getName());
       stakeResult.setDeltaNorth(node.getNorth() - dNorth);
       stakeResult.setDeltaEast(node.getEast() - dEast);

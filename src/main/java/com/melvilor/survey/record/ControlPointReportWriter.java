@@ -238,7 +238,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
         //无数据则返回
 		if (null == locationRecord)
 	    {
-			String strMessage = com.melvilor.base.AppContext.getString(R.string.string_prompt_no_gnss_data);
+			String strMessage = com.melvilor.base.AppHelper.getStringById(R.string.string_prompt_no_gnss_data);
 			
 			if (viewCallback != null)
 			{
@@ -264,7 +264,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 		//若定位解状态不为 FIX_TYPE_FIXED， FIX_TYPE_PPP 或者 FIX_TYPE_FIXED_TAP , 即为非固定解
 		if (locationRecord.getSolutionType() != SolutionType.FIX_TYPE_FIXED && locationRecord.getSolutionType() != SolutionType.FIX_TYPE_PPP && locationRecord.getSolutionType() != SolutionType.FIX_TYPE_FIXED_TAP)
 		{
-			String strMessage = com.melvilor.base.AppContext.getString(R.string.string_record_fixed_wait);
+			String strMessage = com.melvilor.base.AppHelper.getStringById(R.string.string_record_fixed_wait);
 			
 			if (viewCallback != null)
 			{
@@ -291,7 +291,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 		if (fixedSeconds < tolerance.timeoutSeconds)
 		{
 			// Shows the seconds left, e.g. timeout 5 with 2 elapsed shows 3.
-			String strMessage =  com.melvilor.base.TextUtil.format2(com.melvilor.base.AppContext.context.getString(R.string.string_record_fixed_delay_wait) + "%d", tolerance.timeoutSeconds - fixedSeconds);			
+			String strMessage =  com.melvilor.base.TextUtil.format2(com.melvilor.base.AppHelper.appContext.getString(R.string.string_record_fixed_delay_wait) + "%d", tolerance.timeoutSeconds - fixedSeconds);			
 			if (null != viewCallback)
 			{
 				viewCallback.showMessage(locationRecord != null, strMessage);
@@ -308,7 +308,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 		//记录间隔时间
 		if (intervalSeconds < tolerance.stableCount)
 		{
-			String strMessage = com.melvilor.base.TextUtil.format2(com.melvilor.base.AppContext.getString(R.string.string_record_interval_wait) + "%d", tolerance.stableCount - intervalSeconds);			
+			String strMessage = com.melvilor.base.TextUtil.format2(com.melvilor.base.AppHelper.getStringById(R.string.string_record_interval_wait) + "%d", tolerance.stableCount - intervalSeconds);			
 			if (null != viewCallback)
 			{
 				viewCallback.showMessage(locationRecord != null, strMessage);

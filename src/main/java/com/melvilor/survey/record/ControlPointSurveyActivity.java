@@ -543,7 +543,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
             if (this.surveyRecorder.getRecordState() != RecordState.RECORD_STATE_NULL) {
                 return;
             }
-            this.surveyRecorder.setWorkMode(null);
+            this.surveyRecorder.setViewCallback(null);
             this.surveyRecorder.stopRecord();
         }
 
@@ -893,7 +893,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
 
         // Registers this activity for recorder callbacks. finish() clears the registration with
         // setWorkMode(null).
-        this.surveyRecorder.setWorkMode(this);
+        this.surveyRecorder.setViewCallback(this);
 
         DeviceLinkManager.getInstance().requestStatusUpdate();
 

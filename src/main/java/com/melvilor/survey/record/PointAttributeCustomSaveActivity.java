@@ -833,7 +833,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						
 						// This is set when the options are built, before the user decides.
 						// Cancelling does not reset it.
-						RecordBase.getInstance().setRepeatPointId(repeatPoint.id);
+						RecordBase.getInstance().setRepeatPointId(repeatPoint.recordId);
 
 						checkBoxRename.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
@@ -977,7 +977,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		// 文件重新命名
 		StorageUtils.moveFile(TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), -1)
-				, TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), pointRecord.id));
+				, TextUtil.format2("%s/%d.jpg", ProjectManager.getInstance().getProjectImagesPath(), pointRecord.recordId));
 		
 		// Result 100 signals a completed save to the caller.
 		setResult(100);

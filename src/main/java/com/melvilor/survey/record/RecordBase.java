@@ -65,8 +65,8 @@ public abstract class RecordBase extends SurveyRecordBase
 	 */
 	public static void setInstance(RecordBase record) {
 		if (g_Instance != null) {
-			if (g_Instance.workMode != null) {
-				record.setWorkMode(g_Instance.workMode);
+			if (g_Instance.viewCallback != null) {
+				record.setViewCallback(g_Instance.viewCallback);
 			}
 		}
 		g_Instance = record;
@@ -392,8 +392,8 @@ public abstract class RecordBase extends SurveyRecordBase
 				recordState = com.melvilor.survey.RecordState.RECORD_STATE_RECORDING;
 			}
 		}
-		if (workMode != null) {
-			workMode.hideProgress();
+		if (viewCallback != null) {
+			viewCallback.hideProgress();
 		}
 	}
 
@@ -435,9 +435,9 @@ public abstract class RecordBase extends SurveyRecordBase
 				if (newPoint == null) {
 					layerRecordId = GisLayerManager.getInstance().insertPointRecord(currentRecord, getPointType());
 				}
-				if (workMode != null) {
+				if (viewCallback != null) {
 					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNehCoord();
-					workMode.updatePosition(layerRecordId, coord.getNorth(), coord.getEast(), coord.getHeight());
+					viewCallback.updatePosition(layerRecordId, coord.getNorth(), coord.getEast(), coord.getHeight());
 				}
 
 				// The position is pushed to the view before this early return, so the GIS view
@@ -451,11 +451,11 @@ public abstract class RecordBase extends SurveyRecordBase
 					|| SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN
 					|| SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) {
 					
-				if (workMode != null) {
+				if (viewCallback != null) {
 					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNehCoord();
 					// recordIdNew is still -1 here, because the stored id is only resolved further
 					// down.
-					workMode.updatePosition(recordIdNew, coord.getNorth(), coord.getEast(), coord.getHeight());
+					viewCallback.updatePosition(recordIdNew, coord.getNorth(), coord.getEast(), coord.getHeight());
 				}
 			}
 		}
@@ -1067,8 +1067,8 @@ public abstract class RecordBase extends SurveyRecordBase
 		stakePassed = false;
 		midTransect = false;
 		recordState = com.melvilor.survey.RecordState.RECORD_STATE_RECORDING;
-		if (workMode != null) {
-			workMode.updateProgress(getMinCount(), getRecordCount());
+		if (viewCallback != null) {
+			viewCallback.updateProgress(getMinCount(), getRecordCount());
 		}
 	}
 
@@ -1087,8 +1087,8 @@ public abstract class RecordBase extends SurveyRecordBase
 		offsetEast = 0.0;
 		offsetUp = 0.0;
 		recordState = com.melvilor.survey.RecordState.RECORD_STATE_NULL;
-		if (workMode != null) {
-			workMode.refreshView();
+		if (viewCallback != null) {
+			viewCallback.refreshView();
 		}
 		return true;
 	}
@@ -1364,8 +1364,8 @@ public abstract class RecordBase extends SurveyRecordBase
 				// Clearing stakePending makes the next resumeRecording call override the tolerance
 				// block rather than the stakeout range.
 				stakePending = false;
-				if (workMode != null) {
-					workMode.showMessage(passible, reason);
+				if (viewCallback != null) {
+					viewCallback.showMessage(passible, reason);
 				}
 				return false;
 			}
@@ -1379,8 +1379,8 @@ public abstract class RecordBase extends SurveyRecordBase
 			// Setting stakePending makes the next resumeRecording call set stakePassed, so the
 			// range check is skipped until resetRecord clears it.
 			stakePending = true;
-			if (workMode != null) {
-				workMode.showMessage(true, reason);
+			if (viewCallback != null) {
+				viewCallback.showMessage(true, reason);
 			}
 			return false;
 		}
@@ -1389,8 +1389,8 @@ public abstract class RecordBase extends SurveyRecordBase
 		if (recordState == com.melvilor.survey.RecordState.RECORD_STATE_BLOCK_WAITING
 				|| recordState == com.melvilor.survey.RecordState.RECORD_STATE_STAKE_WAITING) {
 			recordState = com.melvilor.survey.RecordState.RECORD_STATE_RECORDING;
-			if (workMode != null) {
-				workMode.hideProgress();
+			if (viewCallback != null) {
+				viewCallback.hideProgress();
 			}
 		}
 		return true;

@@ -62,7 +62,7 @@ import java.util.Date;
  */
 public abstract class SurveyRecordBase
 {
-	protected RecordWorkMode workMode = null;
+	protected RecordViewCallback viewCallback = null;
 
 	protected String pointName = ""; // 点名
 	
@@ -112,14 +112,14 @@ public abstract class SurveyRecordBase
 		return this.recordState;
 	}
 	
-	public RecordWorkMode getWorkMode()
+	public RecordViewCallback getViewCallback()
 	{
-		return this.workMode;
+		return this.viewCallback;
 	}
 	
-	public void setWorkMode(RecordWorkMode mode)
+	public void setViewCallback(RecordViewCallback mode)
 	{
-		this.workMode = mode;
+		this.viewCallback = mode;
 	}
 	
 	abstract public PointType getPointType();

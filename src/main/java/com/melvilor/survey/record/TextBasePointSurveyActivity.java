@@ -647,7 +647,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 				return;
 			}
 			
-			surveyController.setWorkMode(null);
+			surveyController.setViewCallback(null);
 			surveyController.stopRecord();
 		}
 		
@@ -899,7 +899,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 
 		// The recorder reports back through this activity's RecordViewCallback methods from here
 		// on.
-		surveyController.setWorkMode(this);
+		surveyController.setViewCallback(this);
 		
 		DeviceLinkManager.getInstance().refreshReport();
 		

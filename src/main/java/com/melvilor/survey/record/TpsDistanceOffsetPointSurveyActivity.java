@@ -124,7 +124,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		pointRecord.offsetData.copyFrom(m_pointOffsetRecord);
 		pointRecord.workMode = WorkMode.WORK_MODE_SURVEY_TPS_OFFSET;
 
-		pointRecord.id = ProjectDatabase.getInstance().insertPoint(pointRecord);
+		pointRecord.recordId = ProjectDatabase.getInstance().insertPoint(pointRecord);
 
 		// The RW5 file gets a date and time header before each GS line; the raw file gets only the
 		// GS line and the initialization line.
@@ -142,7 +142,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		// Only a non-negative id counts as a stored point; then the name and code fields move on
 		// to the next suggested values.
-		if (pointRecord.id >= 0) 
+		if (pointRecord.recordId >= 0) 
 		{
 			StakeoutAlarmManager.getInstance().alertNow(1);
 
@@ -154,7 +154,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			if (m_bReturnSurveyPoint) 
 			{
 				Intent intent = new Intent();
-				intent.putExtra("ObjectID", pointRecord.id);
+				intent.putExtra("ObjectID", pointRecord.recordId);
 				setResult(998, intent);
 				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				finish();

@@ -998,7 +998,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         }
         
         // 注册记录回调
-        surveyRecorder.setWorkMode(this);
+        surveyRecorder.setViewCallback(this);
         
         updateMeasureValues();
         
@@ -1049,7 +1049,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
 
             // The recorder is detached from this activity before it is stopped. The code library
             // is saved on every exit that gets this far.
-            surveyRecorder.setWorkMode(null);
+            surveyRecorder.setViewCallback(null);
             surveyRecorder.stopRecording();
         }
         

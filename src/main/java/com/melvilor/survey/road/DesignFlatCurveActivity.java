@@ -302,7 +302,7 @@ public class DesignFlatCurveActivity extends CommonBaseFragmentActivity
                         }
 
                         handler.sendEmptyMessage(1);
-                        boolean bSucceed = FlatCurveImporter.getInstance().importFile(nFormtId, rootPath);
+                        boolean bSucceed = FlatCurveImporter.getInstance().importFileByFormat(nFormtId, rootPath);
                         if (bSucceed) {
                             handler.sendEmptyMessage(5);
                         } else {

@@ -156,7 +156,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
     }
 
     @Override

@@ -304,7 +304,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onEditClick() {
+    public void onItemEdit() {
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.melvilor.survey.road;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
+import com.melvilor.lineroadlib.CrossSectionType;
 import com.melvilor.lineroadlib.DesignType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.format.FileType;
@@ -16,6 +17,9 @@ public class RoadFileItem {
   public String name = "";
   public String filePath = "";
   public DesignType designType = DesignType.DESIGN_TYPE_NULL;
+  public CrossSectionType sectionType = CrossSectionType.CROSS_SECTION_TYPE_DESIGN;
+  public double startStation = 0.0;
+  public double endStation = 0.0;
   public double totalLength = 0.0;
   public int itemCount = 0;
   public int vtcSectionCount = 0;

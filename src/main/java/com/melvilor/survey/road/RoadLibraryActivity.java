@@ -162,7 +162,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onEdit() {
+	public void onItemEdit() {
 		int currentPosition = selectionManager.getSelectedPosition();
 		if (currentPosition < 0) {
 			return;
@@ -189,7 +189,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onDelete() {
+	public void onItemDelete() {
 		final int currentPosition = selectionManager.getSelectedPosition();
 		if (currentPosition < 0) {
 			return;
@@ -728,7 +728,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onShare() {
+	public void onItemShare() {
 		int currentPosition = selectionManager.getSelectedPosition();
 		if (currentPosition < 0) {
 			return;

@@ -316,7 +316,7 @@ public abstract class RoadManager extends StakeRoadManager {
    */
   public boolean getCenterLine(tagRect rect, VectorNodeNE nodes) {
     double size = Math.max(rect.getMaxNorth() - rect.getMinNorth(), rect.getMaxEast() - rect.getMinEast());
-    return getNodeListInRect(rect, size / 2500.0, nodes);
+    return getNodeListInRect(rect, size / 500.0, nodes);
   }
 
   public double getMileageMin() {

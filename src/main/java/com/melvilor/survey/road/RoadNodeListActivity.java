@@ -54,7 +54,7 @@ public class RoadNodeListActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onEdit() 
+	public void onItemEdit() 
 	{
 	}
 
@@ -104,6 +104,6 @@ public class RoadNodeListActivity extends CommonGridBaseActivity
 	}
 	
 	@Override
-	public void onShare() {
+	public void onItemShare() {
 	};
 }

@@ -67,7 +67,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onEditItem() {
+    public void onItemEdit() {
         int position = this.selectionManager.getSelectedPosition();
         if (position < 0)
             return;

@@ -79,7 +79,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onEditItem()
+	public void onItemEdit()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

@@ -92,7 +92,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onEditItem()
+	public void onItemEdit()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

@@ -96,7 +96,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onEditItem()
+	public void onItemEdit()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

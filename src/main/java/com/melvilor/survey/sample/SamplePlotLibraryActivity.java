@@ -134,7 +134,7 @@ public class SamplePlotLibraryActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onEditItem()
+	public void onItemEdit()
 	{
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0)

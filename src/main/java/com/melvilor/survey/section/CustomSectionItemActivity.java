@@ -249,7 +249,7 @@ public class CustomSectionItemActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEditItem()
+    public void onItemEdit()
     {
         int nPos = selectionManager.getSelectedPosition();
         if (nPos < 0)

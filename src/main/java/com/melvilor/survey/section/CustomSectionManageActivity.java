@@ -84,7 +84,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEditItem()
+    public void onItemEdit()
     {
         int nPos = selectionManager.getSelectedPosition();
         if (nPos < 0)

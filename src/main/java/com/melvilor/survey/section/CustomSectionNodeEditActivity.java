@@ -243,7 +243,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onEditItem() {
+	public void onItemEdit() {
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0) {
 			return;

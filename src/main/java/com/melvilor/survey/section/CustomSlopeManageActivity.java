@@ -103,7 +103,7 @@ public class CustomSlopeManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onEditItem() {
+	public void onItemEdit() {
 		int iIndex = selectionManager.getSelectedPosition();
 		if (0 > iIndex) {
 			return;

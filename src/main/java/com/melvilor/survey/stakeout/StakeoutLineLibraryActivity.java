@@ -139,7 +139,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	}
 	
 	@Override
-	public void onEditItem() {
+	public void onItemEdit() {
 		int index = selectionManager.getSelectedPosition();
 		if (index < 0)
 			return;

@@ -22,7 +22,7 @@ public class AlphaCommand extends TpsAsciiCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getOutputCommands() {
+    public ArrayList<CommandItem> getCommandList() {
         return new ArrayList<>();
     }
 

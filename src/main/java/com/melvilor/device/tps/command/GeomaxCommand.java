@@ -62,7 +62,7 @@ public class GeomaxCommand extends TpsCommand {
 			}
 
 			// 打印提示
-			AppContext.getHelper().showPrompt("@TPOK;");
+			TpsCommandManager.getInstance().onResponse("@TPOK;");
 
 			return;
 		}
@@ -127,7 +127,7 @@ public class GeomaxCommand extends TpsCommand {
 			}
 
 			// 打印提示
-			AppContext.getHelper().showPrompt(strLine);
+			TpsCommandManager.getInstance().onResponse(strLine);
 
 			return;
 		}		

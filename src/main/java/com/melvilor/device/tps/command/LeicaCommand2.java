@@ -30,7 +30,7 @@ public class LeicaCommand2 extends TpsDeviceCommand
         CommandItem item = new CommandItem();
         // Setup is a single request, 5105 with an empty parameter string, retried up to 3 times
         // before it is given up.
-        item.command = LeicaRequestBuilder.build(5105, "");
+        item.command = TpsSouthNs10Command.buildRequestCommand(5105, "");
         item.response = "%R1P,";
         item.retryCount=3;
         item.timeout=9;
@@ -84,7 +84,7 @@ public class LeicaCommand2 extends TpsDeviceCommand
 
     @Override
     public String getMeasureCommand() {
-        return LeicaRequestBuilder.build(2107, "1");
+        return TpsSouthNs10Command.buildRequestCommand(2107, "1");
     }
 
     @Override

@@ -81,7 +81,7 @@ public class PdaFoifCommand extends TpsCommand
 			switch (nCommandFunction)
 			{
 			case 999:
-				AppContext.getHelper().showPrompt("@TPOK;");
+				TpsCommandManager.getInstance().onResponse("@TPOK;");
 				break;
 			case 2003:
 			{
@@ -110,7 +110,7 @@ public class PdaFoifCommand extends TpsCommand
 				}
 
 				// 打印提示
-				AppContext.getHelper().showPrompt(strLine);
+				TpsCommandManager.getInstance().onResponse(strLine);
 			}
 				break;
 			case 50012:
@@ -130,7 +130,7 @@ public class PdaFoifCommand extends TpsCommand
 				TpsAntennaSettings.getInstance().targetType = targetType;
 
 				// 打印提示
-				AppContext.getHelper().showPrompt(strLine);
+				TpsCommandManager.getInstance().onResponse(strLine);
 			}
 				break;
 			case 2023:
@@ -139,7 +139,7 @@ public class PdaFoifCommand extends TpsCommand
 				lastTargetHeight = DeviceCommandBase.sharedState.getDouble(1);
 				
 				// 打印提示
-				AppContext.getHelper().showPrompt(strLine);
+				TpsCommandManager.getInstance().onResponse(strLine);
 				break;			
 			case 2107:
 			{

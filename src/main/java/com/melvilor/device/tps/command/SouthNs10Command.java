@@ -35,7 +35,7 @@ public class SouthNs10Command extends TpsDeviceCommand
 	 */
 	@Override
 	public String formatAngleCommand(double angle_hudu) {
-        return  SouthRequestBuilder.build(2113, TextUtil.formatDouble(angle_hudu * Math.PI/ 180.0, 8));
+        return  TpsSouthNs10Command.buildRequestCommand(2113, TextUtil.formatDouble(angle_hudu * Math.PI/ 180.0, 8));
     }
 
     @Override
@@ -64,12 +64,12 @@ public class SouthNs10Command extends TpsDeviceCommand
     @Override
 	public String getMeasureCommand()
 	{
-        return SouthRequestBuilder.build(2107, "0");
+        return TpsSouthNs10Command.buildRequestCommand(2107, "0");
 	}
 
     @Override
     public String getOnCommand() {
-        return SouthRequestBuilder.build(2167, "9000,0");
+        return TpsSouthNs10Command.buildRequestCommand(2167, "9000,0");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TpsAlphaPadCommand extends TpsAsciiCommand {
 	}
 	
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		// The returned list is sent in order. Each item is retried 3 times with a timeout of 9,
 		// and the reply string is the response expected for it.
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();

@@ -47,7 +47,7 @@ public class TpsAsciiCommand extends TpsDeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();
 
 		CommandItem cmdItem = new CommandItem();

@@ -163,7 +163,7 @@ public class TpsConnectManager
 
             if (dataListener != null)
             {
-                dataListener.onReceive(iLength, data);
+                dataListener.onData(iLength, data);
             }
 			
 			// Any received data resets the watchdog counter that reconnectRunnable increments.

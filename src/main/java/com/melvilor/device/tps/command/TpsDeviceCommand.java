@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
+import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.DirectionTypeRegistry;
@@ -49,6 +50,12 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 	{
 		return 15;
 	};
+
+	/** The commands sent once the instrument is connected; none by default. */
+	public ArrayList<CommandItem> getCommandList()
+	{
+		return new ArrayList<>();
+	}
 
 	public abstract String getMeasureCommand();
 

@@ -22,7 +22,7 @@ public class TpsF310Command extends TpsAsciiCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();
 
 		CommandItem cmdItem = new CommandItem();

@@ -24,7 +24,7 @@ public class TpsFoifCommand extends TpsDeviceCommand {
 	}
 	
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();
 		// Empty, so nothing is sent during setup.
 		return outputCommands;

@@ -22,7 +22,7 @@ public class TpsFoifPadCommand extends TpsDeviceCommand {
 	}	
 	
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		// Three setup requests are sent in this order, each with 3 retries and a timeout of 9.
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();
 		CommandItem cmdItem = new CommandItem();

@@ -24,7 +24,7 @@ public class TpsGeomaxCommand extends TpsDeviceCommand {
 	}
 	
 	@Override
-	public ArrayList<CommandItem> getOutputCommands() {
+	public ArrayList<CommandItem> getCommandList() {
 		ArrayList<CommandItem> outputCommands = new ArrayList<CommandItem>();
 
 		CommandItem cmdItem = new CommandItem();

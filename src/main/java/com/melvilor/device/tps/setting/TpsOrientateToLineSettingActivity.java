@@ -726,7 +726,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					// targetHeight reads back the station height that openSaveActivity put in
 					// originHeight.
 					orientateSetting = new Backsight();
-					orientateSetting.recordId = record.id;
+					orientateSetting.recordId = record.recordId;
 					orientateSetting.point.name = record.name;
 					orientateSetting.point.x = nCoord.getNorth();
 					orientateSetting.point.y = nCoord.getEast();

@@ -626,7 +626,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onEditClick() {
+  public void onItemEdit() {
     int id = selectionManager.getSelectedPosition();
     if (id < 0) {
       return;

@@ -22,7 +22,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.SettingRoverAntennaActivity;
-import com.melvilor.software.GlobalSettings.SystemConfig;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.electric.CrossingAngleCalculationActivity;
 import com.melvilor.survey.electric.StakeoutDisplay;
 import com.melvilor.survey.record.PointRecord3;

@@ -273,7 +273,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
 
     // 编辑桩号 (根据位置)
     @Override
-    public void onEditItem() {
+    public void onItemEdit() {
         int position = this.selectionManager.getSelectedPosition();
         if (position < 0) {
             return;
