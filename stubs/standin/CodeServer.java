@@ -19,7 +19,7 @@ import java.util.Properties;
 public class CodeServer extends PacketServer {
 	static final int CHECK = 0x00, APP_REG_UPLOAD = 0xA0, APP_REG_GET_CODE = 0xA2, APP_REG_ACTIVATE = 0xA4,
 			APP_REG_TRANS_OUT = 0xA6, APP_REG_APPLY = 0xA8, DEVICE_GET_ACTIVATE = 0xAA, VERSION_GET = 0xB0,
-			VERSION_DOWNLOAD = 0xB2, COMPANY_UPLOAD = 0xB4, ADVERT_DOWNLOAD = 0xBE, SERVER_LOGIN = 0xD0;
+			VERSION_DOWNLOAD = 0xB2, COMPANY_UPLOAD = 0xB4, ADVERT_DOWNLOAD = 0xBE, SERVER_LOGIN = 0xD0, SERVER_PACKAGE = 0xD2;
 	static final int ERROR_AUTH_CODE_INVALID = 9, ERROR_NO_CODE = 10, ERROR_NO_ALLOW = 16, ERROR_EXECUTE_FAILED = 17,
 			ERROR_MESS_NO_EXIST = 18, ERROR_APPLY_FAILED = 21, ERROR_NO_NEW_VERSION = 42, ERROR_EXIST_NEW_VERSION_1 = 43;
 
@@ -109,6 +109,9 @@ public class CodeServer extends PacketServer {
 			return;
 		case CHECK:
 			session.sendText(code + 1, String.valueOf(SUCCESS));
+			return;
+		case SERVER_PACKAGE:
+			// the mirrored receiver data needs no answer
 			return;
 		default:
 			super.handle(session, code, text);

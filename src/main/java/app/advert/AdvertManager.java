@@ -103,7 +103,7 @@ public class AdvertManager extends FileTransfer
 					}
 
 					advertClient = new FileTransfer();
-					advertClient.setCallback(this.getCallback());
+					advertClient.setListener(this.getListener());
 
 					//设置广告下载地址
 					if (advertUrl.length() > 0 && !isBusy())

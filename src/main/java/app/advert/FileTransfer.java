@@ -345,6 +345,8 @@ public class FileTransfer extends PacketClient
 
 	public void setListener(TransferListener callback) { listener2 = callback; }
 
+	public TransferListener getListener() { return listener2; }
+
 	public void startUpload(String filePath, String targetFileName, String args, boolean deferInstall) 
 	{
 		if (filePath.length() <= 0)

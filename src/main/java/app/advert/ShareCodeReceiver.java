@@ -156,7 +156,7 @@ public class ShareCodeReceiver extends FileTransfer
             @Override
             public void onConnectionLost()
             {
-                if (isTransferring() && null != downloadListener)
+                if (isBusy() && null != downloadListener)
                 {
                     downloadListener.onAbort();
                 }

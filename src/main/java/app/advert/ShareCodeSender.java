@@ -99,7 +99,7 @@ public class ShareCodeSender extends FileTransfer
                         uploadedPath,
                         SystemConfig.getInstance().getEffectiveTime());
                 
-                sendText(MessageCode.CODE_CLOUD_SHARE_DATA_UPLOAD, strCloudSoftwareData);
+                sendMessage(MessageCode.CODE_CLOUD_SHARE_DATA_UPLOAD, strCloudSoftwareData);
             }
         });
         
@@ -120,7 +120,7 @@ public class ShareCodeSender extends FileTransfer
             @Override
             public void onConnectionLost()
             {
-                if (isTransferring() && uploadListener != null)
+                if (isBusy() && uploadListener != null)
                 {
                     uploadListener.onAbort();
                 }

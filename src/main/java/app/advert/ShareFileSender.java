@@ -61,27 +61,27 @@ public class ShareFileSender extends FileTransfer
     }
     
     @Override
-    public void connect()
+    public void open()
     {
         if (socket == null)
         {
-            notifyConnected(false);
+            notifyStatus(false);
             return;
         }
 
         // 未连接时在后台线程建立连接
-        if (!isSending && connection == null)
+        if (!isSending && reader == null)
         {
             new Thread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    synchronized (connectLock)
+                    synchronized (lock)
                     {
                         isSending = true;
                         
-                        openConnection();
+                        startStreams();
                         
                         isSending = false;
                     }
@@ -90,7 +90,7 @@ public class ShareFileSender extends FileTransfer
         }
         else
         {
-            notifyConnected(true);
+            notifyStatus(true);
         }
     }
 

@@ -2,11 +2,16 @@ package app.event;
 
 public class BusyEvent
 {
-	/**
-	 * The wait argument is not stored, so receivers see only the event type.
-	 */
+	private final boolean wait;
+
 	public BusyEvent(boolean wait)
 	{
-		
+		this.wait = wait;
+	}
+
+	/** Whether the wait overlay is to be shown. */
+	public boolean getOverlay()
+	{
+		return wait;
 	}
 }

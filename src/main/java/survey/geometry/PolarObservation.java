@@ -61,7 +61,7 @@ public class PolarObservation
 
     public double getHorizontalDistance()
     {
-        return Math.abs(Math.sin(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance());
+        return Math.cos(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance();
     }
 
     public double getBearing()
@@ -72,7 +72,7 @@ public class PolarObservation
 
     public double getVerticalOffset()
     {
-        return Math.cos(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance();
+        return Math.abs(Math.sin(this.getZenithAngle() * Math.PI / 180.0) * this.getSlopeDistance());
     }
 
     // distance plus the scaled correction of the target reading

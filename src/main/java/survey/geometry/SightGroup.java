@@ -126,9 +126,11 @@ public class SightGroup
         observation.zenithAngle = observation.mode.toDisplayAngle(dbSumZenithAngle);
         observation.distance = dbSumDistance;
         
+        // With a zenith angle of 90, the whole distance goes to verticalOffset and
+        // horizontalOffset is 0.
         double distanceRad = observation.getZenithAngle() * Math.PI / 180.0;	
-        observation.verticalOffset = dbSumDistance * Math.cos(distanceRad);
-        observation.horizontalOffset = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
+        observation.verticalOffset = Math.abs(Math.sin(distanceRad)) * dbSumDistance;
+        observation.horizontalOffset = dbSumDistance * Math.cos(distanceRad);
         
         return observation;
     }

@@ -1,10 +1,10 @@
 package app.cad.entity;
 
-import com.melvilor.survey.piling.PileSettings;
+import com.melvilor.survey.piling.PilingInfoRecord;
 
 public class PointElement extends PointEntity2
 {
-	public PileSettings settings = new PileSettings();
+	public PilingInfoRecord settings = new PilingInfoRecord();
 
 	public boolean isFlagged(){
 		// Shift binds tighter than &, so this tests bit 5 (mask 0x20).

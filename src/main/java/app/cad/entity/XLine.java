@@ -279,7 +279,7 @@ public class XLine extends CadLine
 		// the example above. A zero-length vector gives dR 0 and a non-finite elevation.
 		stakeNode.setHeight(ptStart.elevation + ptEnd.elevation * dDistance / dR);
 		
-		stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().convert(dStation)));
+		stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(dStation)));
 		return true;
 	}
 	

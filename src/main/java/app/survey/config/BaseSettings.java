@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * toString writes, and field 3 carries '|'-separated data whose layout depends on mode.
  */
 public class BaseSettings {
-    public ElectricCustomItem mode;
+    public StartUpMode mode;
     public boolean autoStart;
     public String name = "";
     public String protocol = "RTCM32";
@@ -32,7 +32,7 @@ public class BaseSettings {
     public double pdopLimit;
     
     public BaseSettings() {
-        this.mode = ElectricCustomItem.SINGLE;
+        this.mode = StartUpMode.SINGLE;
         this.baseCoord = new tagBLHCoord();
         this.pointRecord = new PointRecordParams();
         this.autoStart = true;
@@ -80,7 +80,7 @@ public class BaseSettings {
         splitter.split(input, ",");
         this.name = splitter.getString(0);
         this.protocol = splitter.getString(1);
-        this.mode = ElectricCustomItem.fromCode(splitter.getInt(2));
+        this.mode = StartUpMode.fromCode(splitter.getInt(2));
         // Read as text before the splitter is reused below on this field, after which indexes no
         // longer point at the comma fields.
         String rawData = splitter.getString(3);
@@ -95,7 +95,7 @@ public class BaseSettings {
         this.timeout = splitter.getInt(12);
         
         // The fourth field holds either the fixed base coordinate or the survey-point parameters, '|'-separated
-        if (this.mode == ElectricCustomItem.REPEAT) {
+        if (this.mode == StartUpMode.REPEAT) {
             // Indexes below count the '|' sub-fields: latitude, longitude, height.
             splitter.split(rawData, "\\|");
             this.baseCoord.setLatitude(splitter.getDouble(0));
@@ -143,12 +143,12 @@ public class BaseSettings {
         // Modes other than REPEAT and SURVEY_POINT write an empty field 3, which leaves two
         // adjacent commas in the record.
         String rawData = "";
-        if (this.mode == ElectricCustomItem.REPEAT) {
+        if (this.mode == StartUpMode.REPEAT) {
             rawData = TextUtil.format2("%s|%s|%s",
                     TextUtil.formatFixed(this.baseCoord.getLatitude(), 10, true), 
                     TextUtil.formatFixed(this.baseCoord.getLongitude(), 10, true),
                     TextUtil.formatFixed(this.baseCoord.getHeight(), 4, true));
-        } else if (this.mode == ElectricCustomItem.SURVEY_POINT) {
+        } else if (this.mode == StartUpMode.SURVEY_POINT) {
             rawData = TextUtil.format2("%d|%s|%s|%s|%d|%d", this.pointRecord.fixType.getValue(), TextUtil.formatDoubleAuto(this.pointRecord.horizontalTolerance, true), TextUtil.formatDoubleAuto(this.pointRecord.verticalTolerance, true), TextUtil.formatDoubleAuto(this.pointRecord.pdopLimit, true), this.pointRecord.minSatellites, this.pointRecord.recordInterval);
         }
         

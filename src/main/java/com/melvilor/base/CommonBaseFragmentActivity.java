@@ -110,7 +110,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
      */
     protected double getProjectValue(int viewId)
     {
-        return ProjectManager.getInstance().getLengthUnit().convert(readDouble(viewId));
+        return ProjectManager.getInstance().getLengthUnit().fromMeters(readDouble(viewId));
     }
 
     protected void setClickListenerById(int viewId, View.OnClickListener listener)

@@ -141,6 +141,15 @@ public abstract class CommonGridListBaseActivity extends CommonGridBaseActivity 
 	}
 
     /**
+     * 刷新网格视图。
+     */
+	public void refreshGrid() {
+		if (selectionManager != null) {
+			selectionManager.notifyDataSetChanged();
+		}
+	}
+
+    /**
      * 按当前显示模式刷新数据视图。
      */
 	public void refreshList() {

@@ -70,7 +70,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
         // the third branch.
         if (((RadioButton) findViewById(R.id.radioButton_Base)).isChecked()) {
             commandItemArrayList =
-                    DeviceCommand.getInstance().buildBaseCommands(shareConfig.baseSettings, shareConfig.linkSettings);
+                    DeviceCommand.getInstance().getBaseItems(shareConfig.baseSettings, shareConfig.linkSettings);
         } else if (shareConfig.role == WorkMode.Rover) {
             // This aliases the shared link settings rather than copying them. For a shared rover,
             // dataLinkConfig and shareConfig.linkSettings are then the same object, and
@@ -96,7 +96,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 NtripCorsConfig.getInstance().setAutoConnect(true);
             }
             commandItemArrayList =
-                    DeviceCommand.getInstance().buildRoverCommands(shareConfig.roverSettings, shareConfig.linkSettings);
+                    DeviceCommand.getInstance().getRoverItems(shareConfig.roverSettings, shareConfig.linkSettings);
         } else if(null != dataLinkConfig){
             CustomTextViewLayoutSelect editText_DataLink = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_RoverDataLink);
             // The work mode comes from the rover selector. For a shared Network link the selector
@@ -128,7 +128,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             }
 
             commandItemArrayList =
-                    DeviceCommand.getInstance().buildRoverCommands(shareConfig.baseSettings.getMeasureSetting(), dataLinkConfig);
+                    DeviceCommand.getInstance().getRoverItems(shareConfig.baseSettings.getMeasureSetting(), dataLinkConfig);
         }
 
         // The list stays null when no branch matched. In that case the waiting layout is never

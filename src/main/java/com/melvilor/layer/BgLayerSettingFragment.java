@@ -117,7 +117,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 		setViewVisibility(R.id.button_Delete, totalView > 0 ? View.VISIBLE : View.GONE);
 		
 		setTextValue(R.id.button_Select_All, TextUtil.format2("%s(%d)", AppHelper.getStringById(R.string.button_select_all), totalView));
-		setCheckedValue(R.id.button_Select_All, selectionManager.isAllChecked());
+		setCheckedValue(R.id.button_Select_All, selectionManager.isAllSelected());
 	}
 	
 	@Override
@@ -233,8 +233,8 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 							// that CadBlockReader holds, not from the drawing itself.
 							cacheFilePath += ".temp";
 							ArrayList<CadLayer> listBlock = new ArrayList<CadLayer>();
-							for (int i = 0; i < CadBlockReader.getInstance().getBlockCount(); ++i) {
-								CadLayer cadLayer = CadBlockReader.getInstance().getBlock(i);
+							for (int i = 0; i < CadBlockReader.getInstance().getLayerCount(); ++i) {
+								CadLayer cadLayer = CadBlockReader.getInstance().getLayer(i);
 								if (cadLayer.isVisible3()) {
 									cadLayer.setHandle(-1L);
 									listBlock.add(cadLayer);

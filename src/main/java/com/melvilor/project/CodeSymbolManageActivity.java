@@ -396,7 +396,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 						handler.sendEmptyMessage(0);
 						
 						boolean bImportFinished = false;
-						for (int i = 0; i < CadBlockReader.getInstance().getCount(); i++) {
+						for (int i = 0; i < CadBlockReader.getInstance().getBlockCount(); i++) {
 							CadBlockEntity symbol = CadBlockReader.getInstance().getBlock(i);
 							if (symbol != null) {
 								bImportFinished = true;

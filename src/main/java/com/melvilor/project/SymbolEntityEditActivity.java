@@ -191,7 +191,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
         return false;
       }
 
-      ((TextElement) pointObservation).northing =
+      ((TextElement) pointObservation).height =
           MapTransform.getInstance().getSymbolSize(AppHelper.spToPx(this, 14));
     } else if (elementType == ElementType.ELEMENT_TYPE_LENGTH) {
       String strValue = getTextById(R.id.text_function_value);

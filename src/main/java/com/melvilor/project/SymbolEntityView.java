@@ -224,7 +224,7 @@ public class SymbolEntityView extends View
         @Override
         public boolean isInCircle(float x, float y, float radius)
         {
-            // A pinch with an entity open scales its length elements and TextElement.northing by
+            // A pinch with an entity open scales its length elements and TextElement.height by
             // the factor instead of zooming. For example, radius 1.1 turns length 2.0 into 2.2.
             // The map zooms only when the entity has neither kind of element.
             if (null != editEntity)
@@ -242,7 +242,7 @@ public class SymbolEntityView extends View
                     else if (pElement instanceof TextElement)
                     {
                         TextElement objText = (TextElement) pElement;
-                        objText.northing *= radius;
+                        objText.height *= radius;
                         updated = true;
                     }
                 }

@@ -268,7 +268,7 @@ public class CoordinateRangePreviewFragment extends CommonV4Fragment implements 
 			}
 
 			// Stores the map-space length of 14sp, so the value depends on the current zoom.
-			textElement.northing = MapTransform.getInstance().toMapLengthY( AppHelper.spToPx(this.getContext(), 14) );
+			textElement.height = MapTransform.getInstance().toMapLengthY( AppHelper.spToPx(this.getContext(), 14) );
 		}
 		else if (elementType == ElementType.ELEMENT_TYPE_LENGTH)
 		{

@@ -1601,14 +1601,14 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 	 */
 	private void submitLicenseRegistration()
 	{
-		if (DeviceManager.getInstance().deviceInfo.deviceId.isEmpty())
+		if (DeviceManager.getInstance().deviceInfo.stationCode.isEmpty())
 		{
 			return;
 		}
 
 		try
 		{		
-			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registration.code, DeviceManager.getInstance().deviceInfo.deviceId, DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
+			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registration.code, DeviceManager.getInstance().deviceInfo.stationCode, DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
 					LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude(), DeviceManager.getInstance().deviceInfo.hardwareVersion, Build.BRAND,
 					Build.MODEL, Build.VERSION.RELEASE, AppHelper.getVersionName(), new RegisterService.RegisterCallback()
 					{									
@@ -1625,7 +1625,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			e.printStackTrace();
 		}
 
-		String url = "http://register.service.example/Service/GetPermissionCode?pid=" + DeviceManager.getInstance().deviceInfo.deviceId;
+		String url = "http://register.service.example/Service/GetPermissionCode?pid=" + DeviceManager.getInstance().deviceInfo.stationCode;
 		Request.Builder builder = new Request.Builder();
 		builder.url(url);
 		Request request = builder.build();
@@ -1857,7 +1857,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		if (AppHelper.isTpsDevice())
 		{			
-			EventPoster.postAngle(0.0, 0.0);
+			EventPoster.postBearing(0.0, 0.0);
 
 			if (getVisibilityById(R.id.textView_CustomCommand) == View.VISIBLE)
 			{
@@ -2175,7 +2175,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 
 		TpsConnectManager.getInstance().sendCommandString(commandString);
-		EventPoster.postTpsSave();
+		EventPoster.postSave();
 	}
 	
 	private void openProjectDownload(String strDownload)
@@ -3337,7 +3337,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
 		{
-			EventPoster.postRequest(1);
+			EventPoster.postRequest();
 		}
 
 		//倾斜改正

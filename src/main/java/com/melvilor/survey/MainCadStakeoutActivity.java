@@ -62,7 +62,6 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.curve.StakeoutCurveController;
 import com.melvilor.survey.record.CoordSystemRecord;
-import com.melvilor.survey.record.SurveyPointRecord;
 import com.melvilor.survey.record.RecordBase;
 import com.melvilor.survey.record.RecordViewCallback;
 import com.melvilor.survey.record.SmoothSurveyRecord;
@@ -216,7 +215,6 @@ import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.widget.CustomListItemRow;
 import com.melvilor.project.CadDrawLibrary;
 import com.melvilor.project.CadDrawLibraryManager;
-import com.melvilor.project.DrawItemTemplate;
 import app.cad.entity.RectEntity;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -348,7 +346,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             // Any non-smooth recorder is replaced with a fresh SmoothSurveyRecord before its
             // statistics are read.
-            if (RecordBase.getInstance() != null && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+            if (RecordBase.getInstance() != null && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
               RecordBase.setInstance(new SmoothSurveyRecord());
             }
 
@@ -406,7 +404,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           {
             // Interruption path: the smooth recorder is restored and the button reset, but nothing
             // is saved.
-            if (RecordBase.getInstance() != null && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+            if (RecordBase.getInstance() != null && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
               RecordBase.setInstance(new SmoothSurveyRecord());
             }
 
@@ -472,7 +470,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                 // The last point is read before saveRecordPoint() runs, so the sketch is tied to
                 // that point.
-                SurveyPointRecord pointRecord = TpsSurveyRecorder.getInstance().getLastPoint();
+                PointRecord3 pointRecord = TpsSurveyRecorder.getInstance().getLastPoint();
                 saveRecordPoint();
                 if (pointRecord != null && PointSurveyConfig.getInstance().isPhotoSketchEnabled()) {
                   Intent intent = new Intent(AppHelper.currentActivity, PhotoSketchActivity.class);
@@ -617,11 +615,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           {
             // Pushes the current name and code fields into the recorder, clears its description
             // and restarts recording.
-            RecordBase.getInstance().setName(getViewText(R.id.editText_Name));
+            RecordBase.getInstance().setPointName(getViewText(R.id.editText_Name));
 
-            RecordBase.getInstance().setCode(getViewText(R.id.editText_Code));
+            RecordBase.getInstance().setPointCode(getViewText(R.id.editText_Code));
 
-            RecordBase.getInstance().setDescription("");
+            RecordBase.getInstance().setPointNote("");
 
             RecordBase.getInstance().resetRecord();
             break;
@@ -631,7 +629,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           {
             // The edited point arrives through a static field. That field is cleared after use so
             // a later message cannot apply it again.
-            SurveyPointRecord pointRecord = PointLibraryPointAddActivity.editPoint;
+            PointRecord3 pointRecord = PointLibraryPointAddActivity.editPoint;
             if (pointRecord != null) {
               tagNEhCoord dPoint = pointRecord.getCoord();
               onDataPointEdited(pointRecord.id, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
@@ -691,7 +689,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           case 23:
           {
-            SurveyPointRecord pointRecord = ProjectDatabase.getInstance().getPoint(msg.getData().getLong("ObjectID", -1L));
+            PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(msg.getData().getLong("ObjectID", -1L));
             if (pointRecord != null) {
               tagNEhCoord dPoint = pointRecord.getCoord();
               onDataPointEdited(pointRecord.id, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
@@ -712,7 +710,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // the type is read and then nulled, so a repeated message cannot update the point
             // twice. A missing "PointType" extra is read as value 0.
             PointType pointType = PointType.fromValue(msg.getData().getInt("PointType", 0));
-            SurveyPointRecord pointRecord;
+            PointRecord3 pointRecord;
             // Check order matters. GNSS survey types come first, with control and base split out
             // inside that branch. TPS setup is tested before the general isTpsType() branch.
             // Anything unmatched falls back to the point-library page.
@@ -4695,7 +4693,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.easting), roundToUnitPrecision(pt.northing), roundToUnitPrecision(drawingTextHeight), pl.getName());
                                 McDbText mText = new McDbText(forDrawObjectText);
                                 McGePoint3d location = mText.position();
-                                location.elevation = pt.elevation;
+                                location.z = pt.elevation;
                                 mText.setPosition(location);
                                 mText.setHeight(roundToUnitPrecision(drawingTextHeight));
                                 mText.setWidthFactor(1.0);
@@ -4707,7 +4705,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 long forDrawObjectText = MxLibDraw.drawText(roundToUnitPrecision(pt.easting), roundToUnitPrecision(pt.northing), roundToUnitPrecision(drawingTextHeight), pl.getCode());
                                 McDbText mText = new McDbText(forDrawObjectText);
                                 McGePoint3d location = mText.position();
-                                location.elevation = roundToUnitPrecision(pt.elevation);
+                                location.z = roundToUnitPrecision(pt.elevation);
                                 mText.setPosition(location);
                                 mText.setHeight(roundToUnitPrecision(drawingTextHeight));
                                 mText.setWidthFactor(1.0);
@@ -4854,13 +4852,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     return false;
                 }
 
-                ((TextElement)element).northing = CadTextSettings.getInstance().getTextHeight();
+                ((TextElement)element).height = CadTextSettings.getInstance().getTextHeight();
                 // A configured text height below 0.0001 counts as unset. The fallback is 14sp
                 // converted to map length at the current zoom, so the label draws at a readable
                 // screen size.
-                if(((TextElement)element).northing < 0.0001)
+                if(((TextElement)element).height < 0.0001)
                 {
-                    ((TextElement)element).northing = getDrawPanel().getScreenMapConvert().screenToMapLength(AppHelper.spToPx(this, 14));
+                    ((TextElement)element).height = getDrawPanel().getScreenMapConvert().screenToMapLength(AppHelper.spToPx(this, 14));
                 }
             }
             else if(type == ElementType.ELEMENT_TYPE_LENGTH)
@@ -5004,7 +5002,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
         else
         {
-            SurveyPointRecord point = null;
+            PointRecord3 point = null;
             if (AppHelper.isTpsDevice()) {
                 point = TpsSurveyRecorder.getInstance().getRecord();
             } else {
@@ -5465,7 +5463,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 && functionType.getId() <= FunctionType.FUNCTION_TYPE_CAD_ENTITY_END.getId()) {
             CadDrawLibrary drawLibrary = CadDrawLibraryManager.getInstance().getCurrentLibrary();
             if (drawLibrary != null) {
-                DrawItemTemplate entityRecord;
+                com.melvilor.project.EntityRecord entityRecord;
 
                 entityRecord = drawLibrary.getRecord(functionType.getId() - FunctionType.FUNCTION_TYPE_CAD_ENTITY_START.getId());
                 if (entityRecord != null) {
@@ -5550,7 +5548,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         CadDrawLibrary drawLibrary;
                         drawLibrary = CadDrawLibraryManager.getInstance().getCurrentLibrary();
                         if (drawLibrary != null) {
-                            DrawItemTemplate entityRecord;
+                            com.melvilor.project.EntityRecord entityRecord;
 
                             for (int i = 0; i < drawLibrary.getCount(); i++) {
                                 entityRecord = drawLibrary.getRecord(i);
@@ -6156,7 +6154,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (recorder != null) {
             // A continuous recording that is still running has to be stopped, with confirmation,
             // before the screen can be left.
-            if (recorder.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM) {
+            if (recorder.getSurveyConfig() == PointRecordMode.POINT_RECORD_MODE_CONTINUUM) {
                 if (recorder.getRecordState() != RecordState.RECORD_STATE_NULL) {
                     confirmStopRecording(true);
                     return;
@@ -7670,7 +7668,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         // 创建记录点
-        if (RecordBase.getInstance() == null || RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
+        if (RecordBase.getInstance() == null || RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
         {
             RecordBase.setInstance(new SmoothSurveyRecord());
         }
@@ -8036,10 +8034,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // the record or laser offset is missing, the passed-in position is used unchanged.
             if (DeviceSettings.laserLocked) {
                 if (ToolManager.getInstance().getEntityType() == EntityType.ENTITY_TYPE_TOOLS_2PT_2LINE) {
-                    SurveyPointRecord pointRecord = ProjectDatabase.getInstance().getPoint(id);
+                    PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(id);
                     if (pointRecord != null && pointRecord.offsetRecord != null
                             && pointRecord.offsetRecord instanceof TiltLaserRecord) {
-                        tagNEhCoord coordNeh = ((TiltLaserRecord) pointRecord.offsetRecord).observation.getNEhCoord();
+                        tagNEhCoord coordNeh = ((TiltLaserRecord) pointRecord.offsetRecord).observation.getNeCoord();
                         pt.northing = coordNeh.getNorth();
                         pt.easting = coordNeh.getEast();
                         pt.elevation = coordNeh.getHeight();
@@ -8198,7 +8196,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             // For this device the distance becomes an antenna offset only in smooth mode while
             // nothing is recording.
-            if (RecordBase.getInstance().getRecordMode() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && RecordBase.getInstance().getRecordState() == RecordState.RECORD_STATE_NULL) {
+            if (RecordBase.getInstance().getSurveyConfig() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && RecordBase.getInstance().getRecordState() == RecordState.RECORD_STATE_NULL) {
                 RecordBase.getInstance().setAntennaOffset(event.getValue(),0, 0, 0);
                 RecordBase.getInstance().resetRecord();
             }
@@ -8293,7 +8291,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                         // A camera frame is requested only in smooth mode while nothing is
                         // recording.
-                        if (RecordBase.getInstance().getRecordMode() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && RecordBase.getInstance().getRecordState() == RecordState.RECORD_STATE_NULL) {
+                        if (RecordBase.getInstance().getSurveyConfig() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && RecordBase.getInstance().getRecordState() == RecordState.RECORD_STATE_NULL) {
                             CameraFloatLayout.capturedJpeg = null;
                             CameraFloatLayout.captureNextFrame = true;
                         }

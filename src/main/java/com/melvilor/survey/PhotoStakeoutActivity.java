@@ -136,7 +136,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 // reset the record button and hide progress. Then either open a save page or save
                 // directly.
                 case 0:
-                    if (RecordBase.getInstance() != null && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                    if (RecordBase.getInstance() != null && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         RecordBase.setInstance(new SmoothSurveyRecord());
                     }
                     ((ImageButton)findViewById(R.id.imageButton_Record)).setSelected(false);
@@ -166,7 +166,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 // Recording finished without a save. This does the same reset as case 0 but stores
                 // nothing.
                 case 1:
-                    if (RecordBase.getInstance() != null && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                    if (RecordBase.getInstance() != null && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         RecordBase.setInstance(new SmoothSurveyRecord());
                     }
                     ((ImageButton)findViewById(R.id.imageButton_Record)).setSelected(false);

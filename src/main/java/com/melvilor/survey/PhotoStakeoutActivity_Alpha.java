@@ -198,7 +198,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                 // smooth record, so the next tap records in smooth mode.
                 case MESSAGE_ID_RECORD_SAVED:
                     if (RecordBase.getInstance() != null
-                            && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                            && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         // 非平滑采集模式时恢复为平滑采集
                         RecordBase.setInstance(new SmoothSurveyRecord());
                     }
@@ -224,7 +224,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                     break;
                 case MESSAGE_ID_RECORD_FINISHED:
                     if (RecordBase.getInstance() != null
-                            && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
+                            && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH) {
                         // 非平滑采集模式时恢复为平滑采集
                         RecordBase.setInstance(new SmoothSurveyRecord());
                     }

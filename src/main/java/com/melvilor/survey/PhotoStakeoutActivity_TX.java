@@ -107,7 +107,7 @@ public class PhotoStakeoutActivity_TX
             case 0:
                 // After a record ends, the current record is put back into smooth mode so the next
                 // tap of the record button starts a smooth record.
-                if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
+                if (null != RecordBase.getInstance() && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
                 {
                     RecordBase.setInstance(new SmoothSurveyRecord());
                 }
@@ -165,7 +165,7 @@ public class PhotoStakeoutActivity_TX
 
             // Same reset as case 0, but nothing is saved.
             case 1:
-                if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordMode() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
+                if (null != RecordBase.getInstance() && RecordBase.getInstance().getSurveyConfig() != PointRecordMode.POINT_RECORD_MODE_SMOOTH)
                 {
                     RecordBase.setInstance(new SmoothSurveyRecord());
                 }

@@ -272,7 +272,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 		// Display settings are applied again before the layout is re-inflated, so the rebuilt
 		// views use them.
-		SystemConfig.getInstance().getDisplaySetting().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		setContentView(getLayoutId());
 
@@ -526,7 +526,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								tagNEhCoord neCoord = new tagNEhCoord();
 								// The plane conversion takes the record's own date, not the local
 								// date used for grouping.
-								CoordSystemManager2.getInstance().convertToPlane(record.surveyRecord.getGeodeticCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
+								CoordSystemManager2.getInstance().convertToPlane(record.surveyRecord.getBlhCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
 
 								// The stored N, E and h offsets are added back after conversion,
 								// so the saved plane coordinate keeps the same offset as before.

@@ -104,6 +104,11 @@ public abstract class BaseGridAdapter extends BaseAdapter
 		selectionEnabled = editable;
 	}
 
+	public void setDeleteEnabled(boolean enabled)
+	{
+		deleteEnabled = enabled;
+	}
+
 	public void setRangeEnabled(boolean enabled)
 	{
 		rangeEnabled = enabled;

@@ -181,13 +181,13 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		{
 			// Single-part types show just the type name. Multi-part types append a 1-based part
 			// number, so partIndex 0 is shown as "(1)".
-			if (dhPointRecord.pointType.getPartCount() <= 1)
+			if (dhPointRecord.pointType.getPointCount() <= 1)
 			{
-                viewHolder.labelText.setText(dhPointRecord.pointType.getTypeName());
+                viewHolder.labelText.setText(dhPointRecord.pointType.getDisplayName());
 			}
 			else
 			{
-                viewHolder.labelText.setText(String.format("%s(%d)", dhPointRecord.pointType.getTypeName(), (dhPointRecord.partIndex + 1)));
+                viewHolder.labelText.setText(String.format("%s(%d)", dhPointRecord.pointType.getDisplayName(), (dhPointRecord.subIndex + 1)));
 			}
 
             CustomLabelTextView customLabelTextView;
@@ -195,14 +195,14 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 			{
 				case POINT_TYPE_F:
 					customLabelTextView = new CustomLabelTextView(context);
-					customLabelTextView.setLabel(String.format("%s:%s", AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getName()));
+					customLabelTextView.setLabel(String.format("%s:%s", AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getDisplayName()));
                     viewHolder.valueLayout.addView(customLabelTextView);
 					break;
 				case POINT_TYPE_3:
 				{
 					customLabelTextView = new CustomLabelTextView(context);
-					customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getName()),
-							String.format("%s:%s", AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getName()));
+					customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getDisplayName()),
+							String.format("%s:%s", AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getDisplayName()));
                     viewHolder.valueLayout.addView(customLabelTextView);
 					
 	                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -224,7 +224,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	
 	                // The gutter road code is always shown. Its partner field is the room length
 	                // when the gutter road is enabled, and the span angle otherwise.
-	                if(dhPointRecord.gutterRoad.isEnabled())
+	                if(dhPointRecord.gutterRoad.isSeries200())
 	                {
 		                customLabelTextView = new CustomLabelTextView(context);
 		                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
@@ -244,14 +244,14 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 				case POINT_TYPE_5:
 					// For this type, details appear only on the part with index 1; the other parts
 					// show only name, code and label.
-					if(dhPointRecord.partIndex == 1)
+					if(dhPointRecord.subIndex == 1)
 					{
 		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);
 		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 						
-		                if(dhPointRecord.gutterRoad.isEnabled())
+		                if(dhPointRecord.gutterRoad.isSeries200())
 		                {
 			                customLabelTextView = new CustomLabelTextView(context);
 			                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
@@ -270,7 +270,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 					break;
 				case POINT_TYPE_6:
 					// For this type, only the part with index 2 shows the pole height.
-					if(dhPointRecord.partIndex == 2)
+					if(dhPointRecord.subIndex == 2)
 					{
 		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);

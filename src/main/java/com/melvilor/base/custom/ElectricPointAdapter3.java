@@ -14,7 +14,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.widget.CustomLabelTextView;
 import com.melvilor.project.data.ProjectDatabase;
-import com.melvilor.survey.electric.sw.PointType;
+import com.melvilor.survey.electric.sw.SwPointType;
 import com.melvilor.survey.electric.sw.SwPointRecord;
 import com.melvilor.survey.record.PointRecord3;
 
@@ -172,14 +172,14 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 			CustomLabelTextView 	labelTextView = new CustomLabelTextView(context);
 
 			labelTextView.setLabelValue(
-					String.format("%s:%s", AppHelper.getStringById(R.string.string_entity_type), record.pointType.getTypeName()),
-					String.format("%s:%s", AppHelper.getStringById(R.string.string_sw_geology), record.geology.getName())
+					String.format("%s:%s", AppHelper.getStringById(R.string.string_entity_type), record.pointType.getName()),
+					String.format("%s:%s", AppHelper.getStringById(R.string.string_sw_geology), record.geologyType.getName())
 			);
 
 			viewHolder.valueLayout.addView(labelTextView);
 
 			// The code line is added only for point types ranked above POINT_TYPE_7.
-			if (record.pointType.getLevel() > PointType.POINT_TYPE_7.getLevel()) {
+			if (record.pointType.getValue() > SwPointType.POINT_TYPE_7.getValue()) {
 				labelTextView = new CustomLabelTextView(context);
 
 				labelTextView.setLabel(String.format("%s:%s", AppHelper.getStringById(R.string.string_code), record.getCode()));

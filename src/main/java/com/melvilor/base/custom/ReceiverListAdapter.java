@@ -164,7 +164,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                 holder.valueLayout.addView(customLabelTextView);
 
                 customLabelTextView = new CustomLabelTextView(this.context);
-                customLabelTextView.setLabelValue(rtkConfig.baseSettings.startMode.getLabel(), rtkConfig.baseSettings.ppkEnabled ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
+                customLabelTextView.setLabelValue(rtkConfig.baseSettings.mode.getLabel(), rtkConfig.baseSettings.ppkEnabled ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
                 holder.valueLayout.addView(customLabelTextView);
 
                 // The network, radio and serial checks are separate ifs, not a switch. A link type

@@ -36,7 +36,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
 
     // The layout is rebuilt on a configuration change, so every field is refilled from the
     // launching intent's extras. Values typed so far are not carried over.
-    SystemConfig.getInstance().getDisplaySetting().applyTo(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     setContentView(R.layout.activity_coordinate_input);
 

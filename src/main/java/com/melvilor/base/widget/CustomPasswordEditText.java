@@ -356,7 +356,7 @@ public class CustomPasswordEditText extends EditText implements View.OnFocusChan
      */
     public double getUnitDoubleValue()
     {
-        return ProjectManager.getInstance().getLengthUnit().convert(getDoubleValue());
+        return ProjectManager.getInstance().getLengthUnit().fromMeters(getDoubleValue());
     }
 
     /**

@@ -88,18 +88,18 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 	        String[] argv = configData.split("\\|");
 
 	        if (argv != null && argv.length >= 13) {
-	        	exportConfig.exportCadMap = NumberParser.parseInt(argv[0]) == 1;
-	        	exportConfig.exportLineName = NumberParser.parseInt(argv[1]) == 1;
-	        	exportConfig.exportPointLibrary = NumberParser.parseInt(argv[2]) == 1;
-	        	exportConfig.exportName = NumberParser.parseInt(argv[3]) == 1;
-	        	exportConfig.exportCode = NumberParser.parseInt(argv[4]) == 1;
-	        	exportConfig.exportHeight = NumberParser.parseInt(argv[5]) == 1;
-	        	exportConfig.exportCodeLayer = NumberParser.parseInt(argv[6]) == 1;
-	        	exportConfig.layerColor = NumberParser.parseInt(argv[7]);
-	        	exportConfig.attributeLayer = NumberParser.parseInt(argv[10]) == 1;
-	        	exportConfig.layerColorName = NumberParser.parseInt(argv[11]);
-	        	exportConfig.layerColorCode = NumberParser.parseInt(argv[12]);
-	        	exportConfig.layerColorHeight = NumberParser.parseInt(argv[13]);
+	        	exportConfig.enableCadMap = NumberParser.parseInt(argv[0]) == 1;
+	        	exportConfig.enableLineName = NumberParser.parseInt(argv[1]) == 1;
+	        	exportConfig.enablePointLibrary = NumberParser.parseInt(argv[2]) == 1;
+	        	exportConfig.enableName = NumberParser.parseInt(argv[3]) == 1;
+	        	exportConfig.enableCode = NumberParser.parseInt(argv[4]) == 1;
+	        	exportConfig.enableHeight = NumberParser.parseInt(argv[5]) == 1;
+	        	exportConfig.enableCodeLayer = NumberParser.parseInt(argv[6]) == 1;
+	        	exportConfig.pointColor = NumberParser.parseInt(argv[7]);
+	        	exportConfig.enableAttributeLayer = NumberParser.parseInt(argv[10]) == 1;
+	        	exportConfig.nameColor = NumberParser.parseInt(argv[11]);
+	        	exportConfig.codeColor = NumberParser.parseInt(argv[12]);
+	        	exportConfig.heightColor = NumberParser.parseInt(argv[13]);
 	            exportConfig.heightDigit = NumberParser.parseInt(argv[14]);
 				exportConfig.textHeight = NumberParser.parseDouble(argv[15]);
 	        }
@@ -123,13 +123,13 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 	            }
 	        });
 
-	        setCheckedById(R.id.checkButton_CadMap, exportConfig.exportCadMap);
-	        setCheckedById(R.id.checkButton_LineName, exportConfig.exportLineName);
-	        setCheckedById(R.id.checkButton_PointLibrary, exportConfig.exportPointLibrary);
-	        setCheckedById(R.id.checkButton_Name, exportConfig.exportName);
-	        setCheckedById(R.id.checkButton_Code, exportConfig.exportCode);
-	        setCheckedById(R.id.checkButton_Height, exportConfig.exportHeight);
-	        setCheckedById(R.id.checkButton_CodeLayer, exportConfig.exportCodeLayer);
+	        setCheckedById(R.id.checkButton_CadMap, exportConfig.enableCadMap);
+	        setCheckedById(R.id.checkButton_LineName, exportConfig.enableLineName);
+	        setCheckedById(R.id.checkButton_PointLibrary, exportConfig.enablePointLibrary);
+	        setCheckedById(R.id.checkButton_Name, exportConfig.enableName);
+	        setCheckedById(R.id.checkButton_Code, exportConfig.enableCode);
+	        setCheckedById(R.id.checkButton_Height, exportConfig.enableHeight);
+	        setCheckedById(R.id.checkButton_CodeLayer, exportConfig.enableCodeLayer);
 
 	        ((CustomCheckButton) findViewById(R.id.checkButton_Name)).setOnCheckedChangeListener(new CustomCheckButton.OnCheckedChangeListener() {
 	            @Override
@@ -169,12 +169,12 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 	            }
 	        });
 
-	        setCheckedById(R.id.checkButton_Attribute_Layer, exportConfig.attributeLayer);
+	        setCheckedById(R.id.checkButton_Attribute_Layer, exportConfig.enableAttributeLayer);
 
-	        setTextById(R.id.textView_layer_color, String.valueOf(exportConfig.layerColor));
-	        setTextById(R.id.textView_layer_color_name, String.valueOf(exportConfig.layerColorName));
-	        setTextById(R.id.textView_layer_color_code, String.valueOf(exportConfig.layerColorCode));
-	        setTextById(R.id.textView_layer_color_height, String.valueOf(exportConfig.layerColorHeight));
+	        setTextById(R.id.textView_layer_color, String.valueOf(exportConfig.pointColor));
+	        setTextById(R.id.textView_layer_color_name, String.valueOf(exportConfig.nameColor));
+	        setTextById(R.id.textView_layer_color_code, String.valueOf(exportConfig.codeColor));
+	        setTextById(R.id.textView_layer_color_height, String.valueOf(exportConfig.heightColor));
 
 	        ((CustomTextViewLayoutColor) findViewById(R.id.textView_layer_color_name)).setTitle(getString(R.string.title_layer_color) + "[" + getString(R.string.label_point_detail_name) + "]");
 	        ((CustomTextViewLayoutColor) findViewById(R.id.textView_layer_color_code)).setTitle(getString(R.string.title_layer_color) + "[" + getString(R.string.label_point_detail_code) + "]");
@@ -224,18 +224,18 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 
 				// The settings are re-read from the widgets at export time, so whatever is on
 				// screen is what gets exported, not the values loaded in initViews.
-				exportConfig.exportCadMap = getCheckedById(R.id.checkButton_CadMap);
-				exportConfig.exportLineName = getCheckedById(R.id.checkButton_LineName);
-				exportConfig.exportPointLibrary = getCheckedById(R.id.checkButton_PointLibrary);
-				exportConfig.exportName = getCheckedById(R.id.checkButton_Name);
-				exportConfig.exportCode = getCheckedById(R.id.checkButton_Code);
-				exportConfig.exportHeight = getCheckedById(R.id.checkButton_Height);
-				exportConfig.exportCodeLayer = getCheckedById(R.id.checkButton_CodeLayer);
-				exportConfig.layerColor = NumberParser.parseInt(getTextById(R.id.textView_layer_color));
-				exportConfig.attributeLayer = getCheckedById(R.id.checkButton_Attribute_Layer);
-				exportConfig.layerColorName = NumberParser.parseInt(getTextById(R.id.textView_layer_color_name));
-				exportConfig.layerColorCode = NumberParser.parseInt(getTextById(R.id.textView_layer_color_code));
-				exportConfig.layerColorHeight = NumberParser.parseInt(getTextById(R.id.textView_layer_color_height));
+				exportConfig.enableCadMap = getCheckedById(R.id.checkButton_CadMap);
+				exportConfig.enableLineName = getCheckedById(R.id.checkButton_LineName);
+				exportConfig.enablePointLibrary = getCheckedById(R.id.checkButton_PointLibrary);
+				exportConfig.enableName = getCheckedById(R.id.checkButton_Name);
+				exportConfig.enableCode = getCheckedById(R.id.checkButton_Code);
+				exportConfig.enableHeight = getCheckedById(R.id.checkButton_Height);
+				exportConfig.enableCodeLayer = getCheckedById(R.id.checkButton_CodeLayer);
+				exportConfig.pointColor = NumberParser.parseInt(getTextById(R.id.textView_layer_color));
+				exportConfig.enableAttributeLayer = getCheckedById(R.id.checkButton_Attribute_Layer);
+				exportConfig.nameColor = NumberParser.parseInt(getTextById(R.id.textView_layer_color_name));
+				exportConfig.codeColor = NumberParser.parseInt(getTextById(R.id.textView_layer_color_code));
+				exportConfig.heightColor = NumberParser.parseInt(getTextById(R.id.textView_layer_color_height));
 
 				CustomTextViewLayoutSelect selectHeightDigit = (CustomTextViewLayoutSelect) findViewById(R.id.viewLayoutSelect_HeightDigit);
 				exportConfig.heightDigit = selectHeightDigit.getSelectedId();

@@ -1652,7 +1652,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                             McDbText text = new McDbText(nEntityID);
                             McGePoint3d position = text.position();
                             if (config.enableElevation) {
-                                position.elevation = toDisplayValue(anchorPoint.elevation);
+                                position.z = toDisplayValue(anchorPoint.elevation);
                             }
                             text.setPosition(position);
                             text.setHeight(toDisplayValue(symbolSize));

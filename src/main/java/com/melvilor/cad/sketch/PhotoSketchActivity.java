@@ -370,29 +370,29 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                 // longitude use the project angle format.
                 UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 if (northCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_north) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getGridCoord().getNorth())));
+                    textArray.add(getString(R.string.label_point_detail_north) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getNorth())));
                     infoItems += 0x100;
                 }
                 if (eastCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_east) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getGridCoord().getEast())));
+                    textArray.add(getString(R.string.label_point_detail_east) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getEast())));
                     infoItems += 0x200;
                 }
                 if (heightCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_elevation) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getGridCoord().getElevation())));
+                    textArray.add(getString(R.string.label_point_detail_elevation) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getElevation())));
                     infoItems += 0x400;
                 }
 
                 AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                 if (latitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_latitude) + ": " + angleFormat.format(currentRecord.getGeodeticCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+                    textArray.add(getString(R.string.label_point_detail_latitude) + ": " + angleFormat.format(currentRecord.getCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
                     infoItems += 0x10000;
                 }
                 if (longitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_longitude) + ": " + angleFormat.format(currentRecord.getGeodeticCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST));
+                    textArray.add(getString(R.string.label_point_detail_longitude) + ": " + angleFormat.format(currentRecord.getCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST));
                     infoItems += 0x20000;
                 }
                 if (altitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getGeodeticCoord().getAltitude())));
+                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getCoord().getAltitude())));
                     infoItems += 0x40000;
                 }
 

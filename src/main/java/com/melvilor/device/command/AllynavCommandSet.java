@@ -543,7 +543,7 @@ public class AllynavCommandSet extends DeviceCommand
         config.baseSettings.copyFrom(surveySettings);
         config.linkSettings.copyFrom(radioSettings);
         DeviceManager.getInstance().rtkConfig.copyFrom(config);
-        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, config);
 
         return commandList;
     }
@@ -1429,7 +1429,7 @@ public class AllynavCommandSet extends DeviceCommand
         NtripCorsConfig.getInstance().setDataLinkType(radioSettings.workMode);
         NtripCorsConfig.getInstance().saveDefault();
 
-        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, config);
 
         return commandList;
     }
@@ -1576,7 +1576,7 @@ public class AllynavCommandSet extends DeviceCommand
         config.copyFrom(DeviceManager.getInstance().rtkConfig);
         config.staticSettings.copyFrom(staticSettings);
         DeviceManager.getInstance().rtkConfig.copyFrom(config);
-        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey, config);
+        DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, config);
 
         return commandList;
     }
@@ -1644,7 +1644,7 @@ public class AllynavCommandSet extends DeviceCommand
         commandList.add(commandItem);
 
         DeviceManager.getInstance().gnssConfig.copyFrom(gnssConfig);
-        DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey, gnssConfig);
+        DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.stationCode, gnssConfig);
 
         return commandList;
     }
@@ -1694,7 +1694,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getCommandsFor(String command) {
+    public ArrayList<CommandItem> getRegisterCommands(String command) {
         return new ArrayList<CommandItem>();
     }
 
@@ -1704,10 +1704,10 @@ public class AllynavCommandSet extends DeviceCommand
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.role == WorkMode.NULL) {
-            RtkConfig rtkSettings2 = DeviceSettingManager.getInstance().getRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey);
+            RtkConfig rtkSettings2 = DeviceSettingManager.getInstance().getRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode);
             commandList.addAll(getRoverItems(rtkSettings2.roverSettings, rtkSettings2.linkSettings));
 
-            GnssConfig gnssSettings = DeviceSettingManager.getInstance().getGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey);
+            GnssConfig gnssSettings = DeviceSettingManager.getInstance().getGnssConfig(DeviceManager.getInstance().deviceInfo.stationCode);
             commandList.addAll(getGnssItems(gnssSettings));
         }
         else if (rtkSettings.role == WorkMode.Rover) {
@@ -1855,7 +1855,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public ArrayList<CommandItem> getCustomCommands(String command) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String command) {
         return new ArrayList<CommandItem>();
     }
 

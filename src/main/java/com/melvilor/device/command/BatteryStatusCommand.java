@@ -130,12 +130,12 @@ public class BatteryStatusCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getEchoCommands(String echoFile) {
+    public ArrayList<CommandItem> getRegisterCommands(String echoFile) {
         return new ArrayList<>();
     }
 
     @Override
-    public ArrayList<CommandItem> getTextCommands(String textFile) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String textFile) {
         return new ArrayList<>();
     }
 

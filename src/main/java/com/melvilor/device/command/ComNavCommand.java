@@ -395,7 +395,7 @@ public class ComNavCommand extends DeviceCommand
 		pRtkConfig.linkSettings.copyFrom(receiverConfig);
 
 		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode,
 				pRtkConfig);
 
 
@@ -756,7 +756,7 @@ public class ComNavCommand extends DeviceCommand
 		pRtkConfig.linkSettings.copyFrom(receiverConfig);
 
 		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode,
 				pRtkConfig);
 
 
@@ -1157,7 +1157,7 @@ public class ComNavCommand extends DeviceCommand
 		pRtkConfig.staticSettings.copyFrom(deviceSettings);
 
 		DeviceManager.getInstance().rtkConfig.copyFrom(pRtkConfig);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode,
 				pRtkConfig);
 
 		return commandList;
@@ -1216,7 +1216,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 注册指令 */
 	@Override
-	public ArrayList<CommandItem> buildRegisterCommands(String strReg)
+	public ArrayList<CommandItem> getRegisterCommands(String strReg)
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1248,7 +1248,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public ArrayList<CommandItem> buildEmptyCommands(String command)
+	public ArrayList<CommandItem> getOemRegisterCommands(String command)
 	{
 		// The argument is ignored and the list is always empty.
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
@@ -1370,7 +1370,7 @@ public class ComNavCommand extends DeviceCommand
 		// The GNSS selection is stored in memory and under the device key as soon as the command
 		// is built.
 		DeviceManager.getInstance().gnssConfig.copyFrom(params);
-		DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.deviceKey,
+		DeviceSettingManager.getInstance().saveGnssConfig(DeviceManager.getInstance().deviceInfo.stationCode,
 				params);
 
 		return commandList;

@@ -302,7 +302,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildRegisterCommands(String registerString) {
+    public ArrayList<CommandItem> getRegisterCommands(String registerString) {
         ArrayList<CommandItem> commands = new ArrayList<>();
         CommandItem item = new CommandItem();
         item.command = addChecksum(TextUtil.format2("JSJZC,1,%s", registerString));
@@ -619,7 +619,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildCustomCommands(String command) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String command) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         return commands;

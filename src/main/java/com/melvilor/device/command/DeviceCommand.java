@@ -141,7 +141,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public abstract ArrayList<CommandItem> getInitialItems();
 
-    public abstract ArrayList<CommandItem> getParseItems(String msg);
+    public abstract ArrayList<CommandItem> getRegisterCommands(String msg);
 
     public String getEndText() {
         return "";
@@ -186,7 +186,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return new ArrayList<>();
     }
 
-    public abstract ArrayList<CommandItem> getInfoItems(String msg);
+    public abstract ArrayList<CommandItem> getOemRegisterCommands(String msg);
 
     public abstract ArrayList<CommandItem> getRadioItems(RadioConfig linkConfig);
 

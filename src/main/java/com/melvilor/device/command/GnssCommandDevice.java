@@ -657,14 +657,14 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.PDOP_THRESHOLD"))
             {
-                rtkConfig.baseSettings.pdopThreshold = NumberParser.parseDouble(strValue);
+                rtkConfig.baseSettings.pdopLimit = NumberParser.parseDouble(strValue);
             }
             else
             if (strKey.equals("GPS.BASE.POSITION"))
             {
-                rtkConfig.baseSettings.position = StartUpMode.fromName(strValue);
+                rtkConfig.baseSettings.baseCoord = StartUpMode.fromName(strValue);
 
-                switch (rtkConfig.baseSettings.position)
+                switch (rtkConfig.baseSettings.baseCoord)
                 {
                 case REPEAT:
                     StringSplitter stringSplitter = new StringSplitter();

@@ -723,7 +723,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> registerCommands(String key) {
+    public ArrayList<CommandItem> getRegisterCommands(String key) {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command21 = new CommandItem();
@@ -1009,7 +1009,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> parseReply(String reply) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String reply) {
         // Always returns null, not an empty list.
         return null;
     }

@@ -233,11 +233,11 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				if (!lPosition.isEmpty())
 				{
 					// position is reported in radians
-					rtkConfig.baseSettings.position.setLatitude(sharedState.getDouble(2) * 180.0 / Math.PI);
+					rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(2) * 180.0 / Math.PI);
 					// Same radian conversion as latitude, e.g. 0.5 rad becomes about 28.648
 					// degrees.
-					rtkConfig.baseSettings.position.setLongitude(sharedState.getDouble(3) * 180.0 / Math.PI);
-					rtkConfig.baseSettings.position.setAltitude(sharedState.getDouble(4));
+					rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(3) * 180.0 / Math.PI);
+					rtkConfig.baseSettings.baseCoord.setAltitude(sharedState.getDouble(4));
 					rtkConfig.baseSettings.stationName = lPosition;
 				}
 			}
@@ -412,7 +412,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			{
 				lPrefix = lPrefix.substring(0, 4);
 			}			
-			rtkConfig.baseSettings.recordEnabled = sharedState.getString(1).equals("ON");
+			rtkConfig.baseSettings.enableLog = sharedState.getString(1).equals("ON");
 			rtkConfig.baseSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
 			rtkConfig.baseSettings.recordName = lPrefix;
 

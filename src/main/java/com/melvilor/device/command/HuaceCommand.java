@@ -60,7 +60,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> handleReply(String command) {
+    public ArrayList<CommandItem> getRegisterCommands(String command) {
         return null;
     }
 
@@ -71,7 +71,7 @@ public class HuaceCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> handleTextReply(String command) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String command) {
         return null;
     }
 

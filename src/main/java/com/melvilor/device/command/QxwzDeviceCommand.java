@@ -103,7 +103,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> handleText(String strText) {
+	public ArrayList<CommandItem> getOemRegisterCommands(String strText) {
 
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 
@@ -111,7 +111,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> handleInfo(String strText) {
+	public ArrayList<CommandItem> getRegisterCommands(String strText) {
 
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		return listCommand;

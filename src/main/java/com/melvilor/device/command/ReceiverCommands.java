@@ -1183,7 +1183,7 @@ public class ReceiverCommands extends DeviceCommand {
    * No custom commands are produced, and strCommand is ignored.
    */
   @Override
-  public ArrayList<CommandItem> getCustomCommands(final String strCommand) {
+  public ArrayList<CommandItem> getOemRegisterCommands(final String strCommand) {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     return commandItemList;
   }

@@ -1324,13 +1324,13 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> buildEmptyCommands(String enableOutputString) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String enableOutputString) {
         // The argument is ignored and an empty list is always returned.
         return new ArrayList<>();
     }
 
     @Override
-    public ArrayList<CommandItem> buildRegisterCommands(String strRegisterCode) {
+    public ArrayList<CommandItem> getRegisterCommands(String strRegisterCode) {
         // The expected reply echoes the register code, and the expiry date is read back after
         // registering.
         ArrayList<CommandItem> commandList = new ArrayList<>();

@@ -683,13 +683,13 @@ public class SouthCommand extends DeviceManager {
 			// Manual single
 			if (value.equalsIgnoreCase("REPEAT")) {
 				rtkConfig.baseSettings.manual = false;
-				rtkConfig.baseSettings.startUpMode = StartUpMode.REPEAT;
+				rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
 			} else if (value.equalsIgnoreCase("SINGLE")) {
 				rtkConfig.baseSettings.manual = false;
-				rtkConfig.baseSettings.startUpMode = StartUpMode.SINGLE;
+				rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
 			} else if (value.equalsIgnoreCase("MANUAL")) {
 				rtkConfig.baseSettings.manual = true;
-				rtkConfig.baseSettings.startUpMode = StartUpMode.SINGLE;
+				rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
 			}
 		} else if (key.equalsIgnoreCase("GNSS.BASE.START_POSITION")) {
 			// Repeat参考坐标
@@ -709,7 +709,7 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
 			rtkConfig.baseSettings.diffType = value;
 		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
-			rtkConfig.baseSettings.pdop = NumberParser.parseDouble(value);
+			rtkConfig.baseSettings.pdopLimit = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.SITE_ID")) {
 			rtkConfig.baseSettings.siteId = value;
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.HEIGHT")) {
@@ -747,7 +747,7 @@ public class SouthCommand extends DeviceManager {
 			// rover.
 			rtkConfig.staticSettings.cutAngle = NumberParser.parseInt(value);
 			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
-			rtkConfig.baseSettings.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
 			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
@@ -809,10 +809,10 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.RTK_RECORD")) {
 			// Any value but ON turns recording off.
 			if (value.equalsIgnoreCase("ON")) {
-				rtkConfig.baseSettings.recordEnabled = true;
+				rtkConfig.baseSettings.enableLog = true;
 				rtkConfig.roverConfig.recordEnabled = true;
 			} else {
-				rtkConfig.baseSettings.recordEnabled = false;
+				rtkConfig.baseSettings.enableLog = false;
 				rtkConfig.roverConfig.recordEnabled = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.AUTO_REC")) {

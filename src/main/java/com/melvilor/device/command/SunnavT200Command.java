@@ -169,14 +169,14 @@ public class SunnavT200Command extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> handleReply(String command) {
+    public ArrayList<CommandItem> getRegisterCommands(String command) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;
     }
 
     @Override
-    public ArrayList<CommandItem> handleTextReply(String command) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String command) {
         ArrayList<CommandItem> arraryCommand = new ArrayList<CommandItem>();
 
         return arraryCommand;

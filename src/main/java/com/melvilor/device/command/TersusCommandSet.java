@@ -291,7 +291,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getLicenseCommands(String sLicense) {
+    public ArrayList<CommandItem> getRegisterCommands(String sLicense) {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         CommandItem item = new CommandItem();
@@ -328,7 +328,7 @@ public class TersusCommandSet extends DeviceCommand {
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
-            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, rtkConfigNew);
         }
 
         return list;
@@ -555,7 +555,7 @@ public class TersusCommandSet extends DeviceCommand {
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
-            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, rtkConfigNew);
         }
 
         return list;
@@ -782,14 +782,14 @@ public class TersusCommandSet extends DeviceCommand {
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
             DeviceLinkManager.getInstance().setNmeaMode(receiverConfig.workMode == DataLinkType.TAP ? 1 : 0);
-            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.deviceId, rtkConfigNew);
+            DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, rtkConfigNew);
         }
 
         return list;
     }
 
     @Override
-    public ArrayList<CommandItem> getUnsupportedCommands(String sReceiver) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String sReceiver) {
         return new ArrayList<>();
     }
     

@@ -88,7 +88,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getTextCommands(String text) {
+    public ArrayList<CommandItem> getOemRegisterCommands(String text) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }
@@ -106,7 +106,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getResponseCommands(String response) {
+    public ArrayList<CommandItem> getRegisterCommands(String response) {
         ArrayList<CommandItem> list = new ArrayList<>();
         return list;
     }

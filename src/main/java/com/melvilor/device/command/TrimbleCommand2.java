@@ -37,11 +37,11 @@ public class TrimbleCommand2 extends DeviceManager
 
         // Fixed "R2" antenna offsets with zero horizontal components. Unlike GecnCommand, the
         // model reply does not change them here.
-        this.refConfig.baseInfo.pointName = "R2";
-        this.refConfig.baseInfo.elevation = 0.0912;
-        this.refConfig.baseInfo.scaleFactor = 0.0984;
-        this.refConfig.baseInfo.easting = 0.0000;
-        this.refConfig.baseInfo.northing = 0.0000;
+        this.deviceInfo.baseInfo.pointName = "R2";
+        this.deviceInfo.baseInfo.elevation = 0.0912;
+        this.deviceInfo.baseInfo.scaleFactor = 0.0984;
+        this.deviceInfo.baseInfo.easting = 0.0000;
+        this.deviceInfo.baseInfo.northing = 0.0000;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class TrimbleCommand2 extends DeviceManager
 
         if (header.equals("@GETB07")) {
             // 查询主机的产品信息
-            this.refConfig.elevationText = sharedState.getString(4);
-            this.refConfig.antennaName = sharedState.getString(5);
+            this.deviceInfo.elevationText = sharedState.getString(4);
+            this.deviceInfo.antennaName = sharedState.getString(5);
 
             // The data link is taken from the NTRIP/CORS settings again on every product reply,
             // which replaces any value held in between.
@@ -68,7 +68,7 @@ public class TrimbleCommand2 extends DeviceManager
             // 查询工作模式
             this.rtkConfig.roverSettings.mode = sharedState.getInt(1);
         } else if (header.equals("@GETB41")) {
-            this.refConfig.contactPhone = sharedState.getString(1);
+            this.deviceInfo.contactPhone = sharedState.getString(1);
         } else if (header.equals("@GETB6E")) {
             // 查询主机工况
             StringSplitter s = new StringSplitter();
@@ -77,11 +77,11 @@ public class TrimbleCommand2 extends DeviceManager
             for (int i = 1; i < sharedState.count(); ++i) {
                 s.split(sharedState.getString(i), ",");
                 if (s.getString(0).equals("PRODUCT")) {
-                    this.refConfig.stationAlias = s.getString(1);
+                    this.deviceInfo.stationAlias = s.getString(1);
                 } else if (s.getString(0).equals("CORE_VER")) {
-                    this.refConfig.firmwareVersion = s.getString(1);
+                    this.deviceInfo.firmwareVersion = s.getString(1);
                 } else if (s.getString(0).equals("SERIAL")) {
-                    this.refConfig.stationCode = s.getString(1);
+                    this.deviceInfo.stationCode = s.getString(1);
                 }
             }
 
@@ -90,7 +90,7 @@ public class TrimbleCommand2 extends DeviceManager
             if (DeviceManager.radioProtocols.size() <= 0) {
                 // A model name containing "R2" gets the shorter protocol list.
                 String protocols =
-                        this.refConfig.stationAlias.contains("R2")
+                        this.deviceInfo.stationAlias.contains("R2")
                                 ? "00|01|12|04|2F|26|3A|32|39|35|2D|2B|5D|5F"
                                 : "00|01|12|04|2F|26|3A|32|39|30|3B|35|2D|2B|5D|5F|2E|49|28|4E|4A|4F|4B|4C|4D|50|51|52";
                 StringSplitter t = new StringSplitter();
@@ -170,13 +170,13 @@ public class TrimbleCommand2 extends DeviceManager
         infoItemArray.clear();
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_serial));// 设备序列号
-        infoItemArray.add(this.refConfig.stationCode);
+        infoItemArray.add(this.deviceInfo.stationCode);
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_model));// 产品型号
-        infoItemArray.add(this.refConfig.stationAlias);
+        infoItemArray.add(this.deviceInfo.stationAlias);
 
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));// 设备固件版本
-        infoItemArray.add(this.refConfig.firmwareVersion);
+        infoItemArray.add(this.deviceInfo.firmwareVersion);
 
         if (rtkConfig.role == WorkMode.Base
                 || rtkConfig.role == WorkMode.Rover) {
@@ -187,7 +187,7 @@ public class TrimbleCommand2 extends DeviceManager
         infoLabelArray.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));// 电量
         // The battery text is the raw @GETB41 field. Any '%' is removed and one is appended, so
         // "80%" shows "80%".
-        infoItemArray.add(TextUtil.format2("%s%s", this.refConfig.contactPhone.replace("%", ""), "%"));
+        infoItemArray.add(TextUtil.format2("%s%s", this.deviceInfo.contactPhone.replace("%", ""), "%"));
 
         return true;
     }

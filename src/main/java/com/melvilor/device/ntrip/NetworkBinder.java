@@ -54,6 +54,10 @@ public class NetworkBinder {
                 }
             };
             connectivityManager.requestNetwork(request, callback);
+            // Until the request is answered the default network serves.
+            if (null == network && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                network = connectivityManager.getActiveNetwork();
+            }
         } catch (Exception e) {
             callback = null;
         }

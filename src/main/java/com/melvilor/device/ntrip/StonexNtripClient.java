@@ -21,7 +21,7 @@ public class StonexNtripClient extends NtripConnection {
 
 	// 设备ID
 	private String getDeviceId() {
-		return DeviceManager.getInstance().deviceInfo.deviceId;
+		return DeviceManager.getInstance().deviceInfo.stationCode;
 	}
 
 	private MessageListener sdkCallback = null;

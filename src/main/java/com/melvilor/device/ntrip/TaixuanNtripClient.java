@@ -50,7 +50,7 @@ public class TaixuanNtripClient extends NtripConnection {
 			listener.onStateChanged(state);
 		}
 
-		String deviceId = DeviceManager.getInstance().deviceInfo.deviceId;
+		String deviceId = DeviceManager.getInstance().deviceInfo.stationCode;
 		if (deviceId.length() <= 0) {
 			this.state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
 			if (null != this.listener) {

@@ -178,7 +178,7 @@ public class TersusNtripClient extends NtripConnection {
 
 	// 设备ID
 	private String getDeviceId() {
-		return DeviceManager.getInstance().deviceInfo.deviceId;
+		return DeviceManager.getInstance().deviceInfo.stationCode;
 	}
 
 	private void showMessage(final String message) {

@@ -753,7 +753,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             NtripCorsConfig.getInstance().saveDefault();
         }
 
-        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().buildCommands(baseStartupParam, dataLinkParam);
+        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().getBaseItems(baseStartupParam, dataLinkParam);
         // Without a command list nothing is sent and the waiting layout is not shown.
         if (commandList == null) {
             return;

@@ -111,7 +111,7 @@ public class EditBaseBasicInfoActivity extends CommonBaseActivity implements Vie
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getActivityConfig().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_base_basic_info);
 
 		initViews();

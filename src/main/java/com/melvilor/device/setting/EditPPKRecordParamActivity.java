@@ -135,7 +135,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getActivityConfig().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_ppk_record_info);
 
 		initViews();

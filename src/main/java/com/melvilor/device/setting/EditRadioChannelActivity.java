@@ -131,7 +131,7 @@ public class EditRadioChannelActivity extends CommonBaseActivity implements View
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getActivityConfig().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_radio_default_settings);
 
 		initViews();

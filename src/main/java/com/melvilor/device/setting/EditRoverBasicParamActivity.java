@@ -204,7 +204,7 @@ public class EditRoverBasicParamActivity extends CommonBaseActivity implements V
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		SystemConfig.getInstance().getDisplaySettings().apply(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_rover_basic_info);
 		initViews();
 	}

@@ -235,7 +235,7 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
 
         // Commands are sent and the waiting layout is started only when a command list is built. A
         // null list leaves the screen as it was.
-        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().buildRadioChannelCommands(radioConfig);
+        ArrayList<CommandItem> commandList = DeviceCommand.getInstance().getRadioItems(radioConfig);
         if (null != commandList) {
             NtripCommandSender.getInstance().setCommands(commandList);
 

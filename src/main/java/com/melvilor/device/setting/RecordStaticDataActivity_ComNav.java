@@ -198,7 +198,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 			return;
 		}
 		
-		ArrayList<CommandItem> listCmdItem = DeviceCommand.getInstance().getStartRecordCommands(recordSettings);
+		ArrayList<CommandItem> listCmdItem = DeviceCommand.getInstance().getDeviceItems(recordSettings);
 		// A null command list sends nothing and shows no waiting layout.
 		if (null != listCmdItem)
 		{

@@ -350,7 +350,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         }
 
         // Null commands send nothing, and the screen stays open.
-        ArrayList<CommandItem> commands = DeviceCommand.getInstance().getStaticCommands(settings);
+        ArrayList<CommandItem> commands = DeviceCommand.getInstance().getDeviceItems(settings);
         if (commands != null) {
             NtripCommandSender.getInstance().setCommands(commands);
 

@@ -456,7 +456,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         }
 
 		// A null command list sends nothing and does not show the waiting layout.
-		ArrayList<CommandItem> commands = DeviceCommand.getInstance().getStartStaticCommands(settings);
+		ArrayList<CommandItem> commands = DeviceCommand.getInstance().getDeviceItems(settings);
 		if (commands != null)
 		{
 			NtripCommandSender.getInstance().setCommands(commands);

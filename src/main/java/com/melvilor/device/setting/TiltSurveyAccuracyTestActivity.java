@@ -615,7 +615,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getLanguageType().applyTo(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_tilt_survey_accuracy_test);
 		
 		initViews();

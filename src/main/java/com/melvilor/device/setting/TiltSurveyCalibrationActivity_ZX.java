@@ -516,7 +516,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
         // Display settings are reapplied before the layout is rebuilt, and the views are rebound
         // afterwards.
-        SystemConfig.getInstance().getDisplaySetting().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_tilt_survey_calibration_zx);
         initView();
     }

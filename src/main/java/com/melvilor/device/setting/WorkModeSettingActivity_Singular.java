@@ -558,7 +558,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         super.onConfigurationChanged(newConfig);
 
         //切换语言包
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         setContentView(R.layout.activity_work_mode_setting_singular);
         initViews();

@@ -173,7 +173,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
         this.setClickListenerById(R.id.button_Select_Range, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectionManager.selectAll(getCheckedById(R.id.button_Select_Range));
+                selectionManager.setAllChecked(getCheckedById(R.id.button_Select_Range));
             }
         });
 
@@ -300,7 +300,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
         else
         {
             setVisibilityById(R.id.button_Select_Range, View.GONE);
-            this.selectionManager.selectAll(false);
+            this.selectionManager.setAllChecked(false);
             this.setCheckedById(R.id.button_Select_Range, false);
         }
     }

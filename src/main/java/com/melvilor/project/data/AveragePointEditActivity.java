@@ -24,7 +24,7 @@ import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.ElectricLineStakeoutConfig;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.electric.ElectricFunctionLibrary;
-import com.melvilor.survey.electric.ElectricSurveyType;
+import com.melvilor.survey.electric.SurveyType;
 import com.melvilor.survey.electric.ElectricTextRecord;
 import com.melvilor.survey.electric.dh.DhPointRecord;
 import com.melvilor.survey.electric.sw.SwPointRecord;
@@ -148,7 +148,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 		for (int i = 0; i < pointAverageRecord.pointIds.size(); i++) {
 			PointRecord3 pointRecord3 = ProjectDatabase.getInstance().getBackupPoint(pointAverageRecord.pointIds.get(i));
 			
-			tagBLHCoord blh0 = pointRecord3.getBlhCoord();
+			tagBLHCoord blh0 = pointRecord3.getCoord();
 			tagNEhCoord neh0 = pointRecord3.getNehCoord();
 			
 			customTextViewListLayout.addTextView(TextUtil.format2("%d", (i + 1)),TextUtil.format2("\u0394N:%s/\u0394E:%s/\u0394H:%s", 
@@ -199,29 +199,29 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 			customTextViewListLayoutAttachment.setVisibility(View.VISIBLE);
 			if (surveyRecord instanceof SwPointRecord) {
 				SwPointRecord swPointRecord = (SwPointRecord) surveyRecord;
-				customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), swPointRecord.entityType.getName(), 
-						AppHelper.getStringById(R.string.string_sw_geology), swPointRecord.geology.getName());
+				customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), swPointRecord.pointType.getName(), 
+						AppHelper.getStringById(R.string.string_sw_geology), swPointRecord.geologyType.getName());
 				// The code row is shown only for entity types after POINT_TYPE_7.
-				if (swPointRecord.entityType.getValue() > SwPointType.POINT_TYPE_7.getValue()) {
+				if (swPointRecord.pointType.getValue() > SwPointType.POINT_TYPE_7.getValue()) {
 					customTextViewListLayoutAttachment.addTextView(AppHelper.getStringById(R.string.string_code), swPointRecord.getCode());
 				}
 			} else if (surveyRecord instanceof DhPointRecord) {
 				DhPointRecord dhPointRecord = (DhPointRecord) surveyRecord;
 				// The sub-index is zero-based, so it is shown plus one, and only when the type has
 				// more than one sub-point.
-				if (dhPointRecord.pointType.getSubCount() <= 1) {
-					customTextViewListLayoutAttachment.addTextView(getString(R.string.string_data_type), dhPointRecord.pointType.getName());
+				if (dhPointRecord.pointType.getPointCount() <= 1) {
+					customTextViewListLayoutAttachment.addTextView(getString(R.string.string_data_type), dhPointRecord.pointType.getDisplayName());
 				}
 				else {
-					customTextViewListLayoutAttachment.addTextView(getString(R.string.string_data_type), String.format("%s(%d)", dhPointRecord.pointType.getName(), dhPointRecord.subIndex + 1));
+					customTextViewListLayoutAttachment.addTextView(getString(R.string.string_data_type), String.format("%s(%d)", dhPointRecord.pointType.getDisplayName(), dhPointRecord.subIndex + 1));
 				}
 				switch (dhPointRecord.pointType) {
 				case POINT_TYPE_F:
-					customTextViewListLayoutAttachment.addTextView(AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getName());
+					customTextViewListLayoutAttachment.addTextView(AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getDisplayName());
 					break;
 				case POINT_TYPE_3:
-					customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getName(), 
-							AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getName());
+					customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getDisplayName(), 
+							AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getDisplayName());
 					customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_pole_height), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.poleHeight)) + unitType.getSuffix(),
 							AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(dhPointRecord.spanAngle));
 					break;
@@ -231,11 +231,11 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 					
 					// The second column shows room length when the gutter road code has one,
 					// otherwise the span angle.
-					if (dhPointRecord.gutterRoadCode.hasRoomLength()) {
-						customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoadCode.getName(),
+					if (dhPointRecord.gutterRoad.isSeries200()) {
+						customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.roomLength)) + unitType.getSuffix());
 					} else {
-						customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoadCode.getName(),
+						customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(dhPointRecord.spanAngle));
 					}
 					break;
@@ -243,11 +243,11 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 					// For POINT_TYPE_5 only sub-index 1 has extra rows; for POINT_TYPE_6 only
 					// sub-index 2 does.
 					if (dhPointRecord.subIndex == 1) {
-						if (dhPointRecord.gutterRoadCode.hasRoomLength()) {
-							customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoadCode.getName(),
+						if (dhPointRecord.gutterRoad.isSeries200()) {
+							customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.roomLength)) + unitType.getSuffix());
 						} else {
-							customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoadCode.getName(),
+							customTextViewListLayoutAttachment.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(dhPointRecord.spanAngle));
 						}
 						
@@ -267,7 +267,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 
 				// The custom function index is the survey type code minus the custom code, so the
 				// first custom type maps to 0; with no table, no fields are listed.
-				CodeTable codeTable = ElectricFunctionLibrary.getInstance().getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - ElectricSurveyType.SURVEY_TYPE_CUSTOM.getCode());
+				CodeTable codeTable = ElectricFunctionLibrary.getInstance().getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
 				if (null != codeTable) {
 					for (int i = 0; i < codeTable.getFieldCount(); i++) {
 						// The name and code fields are left out of this list.

@@ -462,8 +462,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			if (descriptionData instanceof SwPointRecord)
 			{
 				SwPointRecord pointRecord = (SwPointRecord)descriptionData;
-				descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), pointRecord.pointType.getLabel(), 
-						AppHelper.getStringById(R.string.string_sw_geology), pointRecord.geology.getName());
+				descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), pointRecord.pointType.getName(), 
+						AppHelper.getStringById(R.string.string_sw_geology), pointRecord.geologyType.getName());
 
 				// The code row is shown only for point types whose value is above POINT_TYPE_7.
 				if (pointRecord.pointType.getValue() > SwPointType.POINT_TYPE_7.getValue())
@@ -477,24 +477,24 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 				DhPointRecord pointRecord = (DhPointRecord)descriptionData;
 				// Types that allow more than one entry show a 1-based index, so index 0 is shown
 				// as "(1)".
-				if (pointRecord.dataType.getMaxCount() <= 1)
+				if (pointRecord.pointType.getPointCount() <= 1)
 				{
-					descriptionLayout.addTextView(getString(R.string.string_data_type), pointRecord.dataType.getDisplayName());
+					descriptionLayout.addTextView(getString(R.string.string_data_type), pointRecord.pointType.getDisplayName());
 				}
 				else
 				{
 					descriptionLayout.addTextView(getString(R.string.string_data_type), 
-						String.format("%s(%d)", pointRecord.dataType.getDisplayName(), pointRecord.index+1)
+						String.format("%s(%d)", pointRecord.pointType.getDisplayName(), pointRecord.subIndex+1)
 						);
 				}
-				switch (pointRecord.dataType)
+				switch (pointRecord.pointType)
 				{
 				case POINT_TYPE_F:
-					descriptionLayout.addTextView(AppHelper.getStringById(R.string.string_point_code), pointRecord.pointCode.getCode());
+					descriptionLayout.addTextView(AppHelper.getStringById(R.string.string_point_code), pointRecord.pointCode.getDisplayName());
 					break;
 				case POINT_TYPE_3:
-					descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), pointRecord.flagSpan.getCode(),
-							AppHelper.getStringById(R.string.string_pole_type), pointRecord.poleType.getCode());
+					descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), pointRecord.flagSpan.getDisplayName(),
+							AppHelper.getStringById(R.string.string_pole_type), pointRecord.poleType.getDisplayName());
 
 					descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_pole_height), TextUtil.formatDouble(unit.fromMeters(pointRecord.poleHeight)) + unit.getSuffix(), 
 							AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(pointRecord.spanAngle));
@@ -505,30 +505,30 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 					// A gutter road with a room length shows that length. Any other road shows the
 					// span angle in the same place.
-					if (pointRecord.gutterRoad.hasRoomLength())
+					if (pointRecord.gutterRoad.isSeries200())
 					{
-						descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getRoadCode(),
+						descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unit.fromMeters(pointRecord.roomLength)) + unit.getSuffix());								
 					}
 					else
 					{
-						descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getRoadCode(),
+						descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(pointRecord.spanAngle));
 					}
 					break;
 				case POINT_TYPE_5:
 					// For this type the detail rows belong only to entry index 1. Other entries
 					// show just the data type.
-					if (pointRecord.index == 1)
+					if (pointRecord.subIndex == 1)
 					{
-						if (pointRecord.gutterRoad.hasRoomLength())
+						if (pointRecord.gutterRoad.isSeries200())
 						{
-							descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getRoadCode(),
+							descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unit.fromMeters(pointRecord.roomLength)) + unit.getSuffix());								
 						}
 						else
 						{
-							descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getRoadCode(),
+							descriptionLayout.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(pointRecord.spanAngle));							
 						}
 						
@@ -537,7 +537,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 					break;
 				case POINT_TYPE_6:
 					// For this type the pole height row belongs only to entry index 2.
-					if (pointRecord.index == 2)
+					if (pointRecord.subIndex == 2)
 					{
 						descriptionLayout.addTextView(AppHelper.getStringById(R.string.string_pole_height), TextUtil.formatDouble(unit.fromMeters(pointRecord.poleHeight)) + unit.getSuffix());
 					}

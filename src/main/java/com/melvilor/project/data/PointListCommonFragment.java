@@ -132,7 +132,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 		else
 		{
 			// In grid mode, -1 clears the active position.
-			selectionManager.setActivePosition(-1);
+			selectionManager.setSelectedPosition(-1);
 		}
 	}
 

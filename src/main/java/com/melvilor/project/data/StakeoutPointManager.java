@@ -42,7 +42,6 @@ import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.electric.ElectricTextRecord;
 import com.melvilor.survey.electric.dh.DhPointRecord;
-import com.melvilor.survey.electric.dh.DhPointType;
 import com.melvilor.survey.electric.sw.SwPointRecord;
 import com.melvilor.survey.piling.PilingStakeoutManager;
 import com.melvilor.survey.record.PointRecord3;
@@ -1766,7 +1765,7 @@ public class StakeoutPointManager extends EntityBehavior {
   /**
    * 根据点类型检索最近的 DH 电力测量记录。
    */
-  public DhPointRecord findElectricDhRecord(DhPointType lastPointType) {
+  public DhPointRecord findElectricDhRecord(com.melvilor.survey.electric.dh.PointType lastPointType) {
     ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllPoints();
     int i = points.size();
     while (--i >= 0) {
@@ -1776,16 +1775,16 @@ public class StakeoutPointManager extends EntityBehavior {
         // A null type returns the newest DH record. J and Z records match only their own type, and
         // all other types skip J and Z records.
         if (null != lastPointType) {
-          if (lastPointType == DhPointType.POINT_TYPE_J
-              || lastPointType == DhPointType.POINT_TYPE_Z) {
+          if (lastPointType == com.melvilor.survey.electric.dh.PointType.POINT_TYPE_J
+              || lastPointType == com.melvilor.survey.electric.dh.PointType.POINT_TYPE_Z) {
             // 查找 J 点、Z 点时必须类型一致
             if (pk.pointType != lastPointType) {
               continue;
             }
           } else {
             // 其它类型时跳过 J 点、Z 点记录
-            if (pk.pointType == DhPointType.POINT_TYPE_J
-                || pk.pointType == DhPointType.POINT_TYPE_Z) {
+            if (pk.pointType == com.melvilor.survey.electric.dh.PointType.POINT_TYPE_J
+                || pk.pointType == com.melvilor.survey.electric.dh.PointType.POINT_TYPE_Z) {
               continue;
             }
           }

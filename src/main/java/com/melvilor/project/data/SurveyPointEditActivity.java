@@ -366,7 +366,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		linearLayoutOther.clearValues();
 		
 		// 差分信息
-		tagGnssRefStationItem refData = gnssSyrveyRecord.getRefStationItem();
+		tagGnssRefStationItem refData = gnssSyrveyRecord.getRefStation();
 		// Base station rows appear only when the record carries reference station data.
 		if (null != refData)
 		{
@@ -400,8 +400,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			{
 				SwPointRecord swPointRecord = (SwPointRecord)descriptionData;
 				
-				linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), swPointRecord.pointType.getLabel(),
-						AppHelper.getStringById(R.string.string_sw_geology), swPointRecord.geology.getLabel());
+				linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), swPointRecord.pointType.getName(),
+						AppHelper.getStringById(R.string.string_sw_geology), swPointRecord.geologyType.getName());
 				// The code is listed only for point types after POINT_TYPE_7.
 				if (swPointRecord.pointType.getValue() > SwPointType.POINT_TYPE_7.getValue())
 				{
@@ -414,23 +414,23 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				
 				// Types with value 0 or 1 show the label alone; higher types append index plus
 				// one, e.g. index 0 shows "(1)".
-				if (dhPointRecord.pointType.getValue() <= 1) {
-					linearLayoutDescriptionData.addTextView(getString(R.string.string_data_type), dhPointRecord.pointType.getLabel());
+				if (dhPointRecord.pointType.getPointCount() <= 1) {
+					linearLayoutDescriptionData.addTextView(getString(R.string.string_data_type), dhPointRecord.pointType.getDisplayName());
 				}
 				else {
-					linearLayoutDescriptionData.addTextView(getString(R.string.string_data_type), String.format("%s(%d)", dhPointRecord.pointType.getLabel(), (dhPointRecord.index+1)));
+					linearLayoutDescriptionData.addTextView(getString(R.string.string_data_type), String.format("%s(%d)", dhPointRecord.pointType.getDisplayName(), (dhPointRecord.subIndex+1)));
 				}
 
 				switch (dhPointRecord.pointType) {
 				case POINT_TYPE_F:
 				{
-					linearLayoutDescriptionData.addTextView(AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getLabel());
+					linearLayoutDescriptionData.addTextView(AppHelper.getStringById(R.string.string_point_code), dhPointRecord.pointCode.getDisplayName());
 				}
 					break;
 				case POINT_TYPE_3:
 				{
-					linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getLabel(), 
-							AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getLabel());
+					linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span), dhPointRecord.flagSpan.getDisplayName(), 
+							AppHelper.getStringById(R.string.string_pole_type), dhPointRecord.poleType.getDisplayName());
 					
 					linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_pole_height), 
 							TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.poleHeight)) + unitType.getSuffix(),
@@ -443,12 +443,12 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 							TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.poleHeight)) + unitType.getSuffix(),
 							AppHelper.getStringById(R.string.string_width), 
 							TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.width)) + unitType.getSuffix());
-					if (dhPointRecord.gutterCode.isWithRoomLength()) {
-						linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterCode.getCode(),
+					if (dhPointRecord.gutterRoad.isSeries200()) {
+						linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.roomLength)) + unitType.getSuffix());
 					}
 					else {
-						linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterCode.getCode(),
+						linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(dhPointRecord.spanAngle));
 					}
 				}
@@ -456,13 +456,13 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				case POINT_TYPE_5:
 					// Type 5 details are listed only for index 1, and type 6 below only for index
 					// 2.
-					if (dhPointRecord.index == 1) {
-						if (dhPointRecord.gutterCode.isWithRoomLength()) {
-							linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterCode.getCode(),
+					if (dhPointRecord.subIndex == 1) {
+						if (dhPointRecord.gutterRoad.isSeries200()) {
+							linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.roomLength)));
 						}
 						else {
-							linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterCode.getCode(),
+							linearLayoutDescriptionData.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(dhPointRecord.spanAngle));
 						}
 
@@ -470,7 +470,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 					}
 					break;
 				case POINT_TYPE_6:
-					if (dhPointRecord.index == 2) {
+					if (dhPointRecord.subIndex == 2) {
 						linearLayoutDescriptionData.addTextView(AppHelper.getStringById(R.string.string_pole_height), TextUtil.formatDouble(unitType.fromMeters(dhPointRecord.poleHeight))+unitType.getSuffix());
 					}
 					break;

@@ -256,11 +256,11 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			if (description instanceof com.melvilor.survey.electric.sw.SwPointRecord) {
 				com.melvilor.survey.electric.sw.SwPointRecord pointRecord = (com.melvilor.survey.electric.sw.SwPointRecord) description;
 				
-				descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), 	pointRecord.entityType.getName(),
-						AppHelper.getStringById(R.string.string_sw_geology), 						pointRecord.geology.getName());
+				descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_entity_type), 	pointRecord.pointType.getName(),
+						AppHelper.getStringById(R.string.string_sw_geology), 						pointRecord.geologyType.getName());
 				
 				// The code row appears only for entity types ranked above POINT_TYPE_7.
-				if(pointRecord.entityType.getValue() > com.melvilor.survey.electric.sw.SwPointType.POINT_TYPE_7.getValue())
+				if(pointRecord.pointType.getValue() > com.melvilor.survey.electric.sw.SwPointType.POINT_TYPE_7.getValue())
 				{
 					descTextList.addTextView(AppHelper.getStringById(R.string.string_code), 		pointRecord.getCode());
 				}
@@ -269,25 +269,25 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 				
 				// subIndex is zero-based and shown one-based; subIndex 0 of a multi-part type
 				// displays as "Name(1)".
-				if(pointRecord.pointType.getPartCount() <= 1)
+				if(pointRecord.pointType.getPointCount() <= 1)
 				{
-					descTextList.addTextView(getString(R.string.string_data_type), pointRecord.pointType.getName());
+					descTextList.addTextView(getString(R.string.string_data_type), pointRecord.pointType.getDisplayName());
 				}
 				else
 				{
 					descTextList.addTextView(getString(R.string.string_data_type), 
-							String.format("%s(%d)", pointRecord.pointType.getName(), (pointRecord.subIndex + 1)));
+							String.format("%s(%d)", pointRecord.pointType.getDisplayName(), (pointRecord.subIndex + 1)));
 				}
 				
 				switch (pointRecord.pointType) {
 				case POINT_TYPE_F:
-					descTextList.addTextView(AppHelper.getStringById(R.string.string_point_code), pointRecord.code.getName());
+					descTextList.addTextView(AppHelper.getStringById(R.string.string_point_code), pointRecord.pointCode.getDisplayName());
 					break;
 					
 				
 				case POINT_TYPE_3:
-					descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span),pointRecord.flagSpan.getName(),
-							AppHelper.getStringById(R.string.string_pole_type),	pointRecord.poleType.getName());
+					descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_flag_span),pointRecord.flagSpan.getDisplayName(),
+							AppHelper.getStringById(R.string.string_pole_type),	pointRecord.poleType.getDisplayName());
 					descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_pole_height),TextUtil.formatDouble(unitType.fromMeters(pointRecord.poleHeight)) + unitType.getSuffix(),
 							AppHelper.getStringById(R.string.string_span_angle),angleFormat.formatWithMode(pointRecord.spanAngle));
 					break;
@@ -298,13 +298,13 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 
 					// A gutter road code with a room shows the room length; otherwise the span
 					// angle is shown.
-					if (pointRecord.gutterRoadCode.hasRoom()) {
-						descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoadCode.getCode(),
+					if (pointRecord.gutterRoad.isSeries200()) {
+						descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(pointRecord.roomLength)) + unitType.getSuffix());
 					} 
 					else
 					{
-						descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoadCode.getCode(),
+						descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 								AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(pointRecord.spanAngle));
 					}
 					break;
@@ -313,13 +313,13 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 					// Only the part with subIndex 1 carries these values.
 					if(pointRecord.subIndex == 1)
 					{
-						if (pointRecord.gutterRoadCode.hasRoom()) {
-							descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoadCode.getCode(),
+						if (pointRecord.gutterRoad.isSeries200()) {
+							descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.label_detail_electric_room_length), TextUtil.formatDouble(unitType.fromMeters(pointRecord.roomLength)) + unitType.getSuffix());
 						} 
 						else
 						{
-							descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoadCode.getCode(),
+							descTextList.addDoubleTextView(AppHelper.getStringById(R.string.string_gutter_road_code), pointRecord.gutterRoad.getDisplayName(),
 									AppHelper.getStringById(R.string.string_span_angle), angleFormat.formatWithMode(pointRecord.spanAngle));
 						}
 						

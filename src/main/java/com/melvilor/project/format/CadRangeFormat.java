@@ -38,7 +38,7 @@ public class CadRangeFormat extends PointFileFormat2
 
 		points.clear();
 
-		for (int blockIndex = 0; blockIndex < CadBlockReader.getInstance().getBlockCount(); ++blockIndex)
+		for (int blockIndex = 0; blockIndex < CadBlockReader.getInstance().getLayerCount(); ++blockIndex)
 		{
 			CadLayer cadLayer = CadBlockReader.getInstance().getLayer(blockIndex);
 

@@ -2642,7 +2642,7 @@ public class FormatFieldList extends DataFormatManager
                 reportTable.addCell(new Label(nColunmIndex++, nLine, pointRecord.code, reportSheet));
 
                 if (surveyData != null) {
-                    tagGnssRefStationItem refStationItem = surveyData.getRefStationItem();
+                    tagGnssRefStationItem refStationItem = surveyData.getRefStation();
                     // Without a base-station item the seven base columns stay empty, and the index
                     // is reset to 9 below.
                     if (null != refStationItem) {
@@ -3611,7 +3611,7 @@ public class FormatFieldList extends DataFormatManager
 							}								
 
 							//! RTK base & Delta ECEF
-							tagGnssRefStationItem refStation = surveyRecord.getRefStationItem();
+							tagGnssRefStationItem refStation = surveyRecord.getRefStation();
 							// ECEFDeltas are written only when the survey record has a reference
 							// station. Otherwise the point carries no baseline.
 							if (null != refStation) {
@@ -6276,7 +6276,7 @@ public class FormatFieldList extends DataFormatManager
 							listTempPoint.set(1, String.format("%s_%d", pointRecord3.name, j + 1));
 
 							//测点坐标
-							tagNEhCoord extraNehCoord = extraSurveyData.getNehCoord();
+							tagNEhCoord extraNehCoord = extraSurveyData.getNeCoord();
 							listTempPoint.set(4, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getNorth()), false));
 							listTempPoint.set(5, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getEast()), false));
 							listTempPoint.set(6, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraNehCoord.getHeight()), false));
@@ -7404,7 +7404,7 @@ public class FormatFieldList extends DataFormatManager
                     htmlReportString += "<td class=\"td_left\">WGS84 Lat/Lon/H</td>\r\n" + "</tr>\r\n";
 
                     tagNEhCoord ptCoord = pointLib.getNehCoord();
-                    tagBLHCoord blhCoord = pointLib.getBlhCoord();
+                    tagBLHCoord blhCoord = pointLib.getCoord();
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_north) + "</th>\r\n";
                     htmlReportString += "<td style='background-color:white;'>"
@@ -7515,7 +7515,7 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<td style='background-color:white;'>"
                         + TextUtil.formatDouble(unitHeight.fromMeters(ptCoord.getHeight()), 4) + "</td>\r\n" + "</tr>\r\n";
 
-                tagBLHCoord blhCoord = pointLib.getBlhCoord();
+                tagBLHCoord blhCoord = pointLib.getCoord();
                 tagGnssRefStationItem baseItem = sysRecord.getRefStation();
                 CoordRecord antennaRecord = sysRecord.getAntenna();
 
@@ -9359,7 +9359,7 @@ public class FormatFieldList extends DataFormatManager
 
 						// The site name cell is written whether or not a reference station is
 						// attached.
-						tagGnssRefStationItem refStationItem = coordSystemRecord.getRefStationItem();
+						tagGnssRefStationItem refStationItem = coordSystemRecord.getRefStation();
 						if (refStationItem == null)
 						{
 							// With no reference-station item, the site name cell is still written
@@ -11721,8 +11721,8 @@ public class FormatFieldList extends DataFormatManager
 			// 填写基本字段：点名、编码、WGS84坐标、投影平面坐标、坐标类型、点类型、删除标记
 			try
 			{
-				tagBLHCoord coordBLH = point.getBLHCoord();
-				coordNEh = point.getNEhCoord();
+				tagBLHCoord coordBLH = point.getCoord();
+				coordNEh = point.getNehCoord();
 
 				tagDateTime dateTimeRecord = point.getRecordTime();
 				// GPSID is the record time down to the millisecond: 8 digits, an underscore, then

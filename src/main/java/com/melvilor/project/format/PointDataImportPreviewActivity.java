@@ -73,7 +73,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 		row.add(pointRecord.name);
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		if (pointRecord.getCoordType() == CoordType.TYPE_COORD_NEH) {
-			tagNEhCoord pointENh = pointRecord.getNEhCoord();
+			tagNEhCoord pointENh = pointRecord.getNehCoord();
 			// The north/east order here must match the column order chosen in findRowTextViews, or
 			// values land under the wrong header.
 			if (SystemConfig.getInstance().isDisplayNorthFirst()) {
@@ -85,7 +85,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 			}
 			row.add(TextUtil.formatDouble(unitType.fromMeters(pointENh.getHeight())));
 		} else {
-			tagBLHCoord pointBLH = pointRecord.getBLHCoord();
+			tagBLHCoord pointBLH = pointRecord.getCoord();
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			row.add(angleFormat.formatDirected(pointBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 			row.add(angleFormat.formatDirected(pointBLH.getLongitude(), AngleFormat.AXIS_EAST_WEST));

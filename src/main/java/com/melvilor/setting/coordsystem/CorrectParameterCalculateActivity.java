@@ -503,7 +503,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 						}
 						
 						//坐标
-						tagNEhCoord coord = pointRecord.getNEhCoord();
+						tagNEhCoord coord = pointRecord.getNehCoord();
 						
 						knownPointName = pointRecord.name;
 						knownPointCoord.setNorth(coord.getNorth());
@@ -541,7 +541,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 						}
 						
 						gnssPointName = pointRecord.name;		
-						blhCoord = pointRecord.getBLHCoord();
+						blhCoord = pointRecord.getCoord();
 					}
 					else
 					{

@@ -285,7 +285,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 					}
 					else
 					{
-						tagBLHCoord blhCoord = point.getBLHCoord();
+						tagBLHCoord blhCoord = point.getCoord();
 						
 						m_baseCorrectData.gnssCoord.setLatitude(blhCoord.getLatitude());
 						m_baseCorrectData.gnssCoord.setLongitude(blhCoord.getLongitude());
@@ -320,7 +320,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 						return;
 					
 					m_baseCorrectData.pointName				= point.name;
-					tagNEhCoord pointNEhCoord				= point.getNEhCoord();
+					tagNEhCoord pointNEhCoord				= point.getNehCoord();
 					m_baseCorrectData.knownCoord.setNorth(pointNEhCoord.getNorth());
 					m_baseCorrectData.knownCoord.setEast(pointNEhCoord.getEast());
 					m_baseCorrectData.knownCoord.setHeight(pointNEhCoord.getHeight());

@@ -598,7 +598,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
                                                 - (pt.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? pt.surveyRecord.getPhaseHeight()
                                                         : 0.0));
 
-                                tagGnssRefStationItem refStationItem = pt.surveyRecord.getRefStationItem();
+                                tagGnssRefStationItem refStationItem = pt.surveyRecord.getRefStation();
                                 if (null != refStationItem) {
                                     // remark holds the reference station key. The station is
                                     // inserted so refreshDisplay can resolve it with

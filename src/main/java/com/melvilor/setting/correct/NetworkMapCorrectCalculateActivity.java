@@ -398,7 +398,7 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
             return;
           }
           strName = pointRecord.name;
-          pointGnss = pointRecord.getBLHCoord();
+          pointGnss = pointRecord.getCoord();
         } else {
           pointGnss.setLatitude(intent.getDoubleExtra("Latitude", 0.0));
           pointGnss.setLongitude(intent.getDoubleExtra("Longitude", 0.0));

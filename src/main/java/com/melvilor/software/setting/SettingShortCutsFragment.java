@@ -92,7 +92,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
 
     @Override
     public void onEditSelected() {
-        int index = this.selectionManager.getCheckedPosition();
+        int index = this.selectionManager.getSelectedPosition();
         if (index < 0) {
             return;
         }

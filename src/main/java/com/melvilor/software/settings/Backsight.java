@@ -142,7 +142,7 @@ public class Backsight {
 
     public void refreshPointList() {
         for (int i = 0; i < pointList.size(); ++i) {
-            pointList.get(i).clearSelection();
+            pointList.get(i).resetResult();
         }
     }
 
@@ -163,7 +163,7 @@ public class Backsight {
         boolean faceFlag = true;
         // faceFlag stays true only if every merged observation is backward.
         for (int i = 0; i < pointList.size(); ++i) {
-            PolarObservation observation = pointList.get(i).mergeObservations();
+            PolarObservation observation = pointList.get(i).getAverageObservation();
             if (observation == null) {
                 return false;
             }
@@ -179,7 +179,7 @@ public class Backsight {
         ArrayList<Double> arrayBearingSum = new ArrayList<Double>();
         double bearingLast = 0.0;
         for (int i = 0; i < pointList.size(); ++i) {
-            PolarObservation observation = pointList.get(i).mergeObservations();
+            PolarObservation observation = pointList.get(i).getAverageObservation();
             if (observation == null) {
                 continue;
             }
@@ -279,7 +279,7 @@ public class Backsight {
         for (int i = 0; i < pointList.size(); ++i) {
             SightGroup data = pointList.get(i);
 
-            PolarObservation observation = data.mergeObservations();
+            PolarObservation observation = data.getAverageObservation();
 
             // Observed bearing turned into a grid direction by the orientation, in radians for cos
             // and sin.

@@ -110,7 +110,7 @@ public class TpsOrientationSettings extends Backsight {
       {
         SightGroup sightGroup = new SightGroup();
         // Each group starts with no observations; only its position is restored from the file.
-        sightGroup.resizeObservations(0, true);
+        sightGroup.initObservations(0, true);
 
         // 后视点点名
         sightGroup.position.name    = configFile.getString(String.format("[BackSight%dPointName]", i));

@@ -2577,7 +2577,7 @@ public class DisplayItemFormatter
 					switch (itemIndexes[displayType.ordinal()]) {
 					case 1:
 					{
-						double dDistance = DrawAzimuthView.currentDistance;
+						double dDistance = DrawAzimuthView.distance;
 						// The azimuth view distance is shown only when it is above 0.0001;
 						// otherwise the item is "?".
 						if (dDistance > 0.0001) {

@@ -258,7 +258,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 		if (selectionManager.isSelectionMode()) {
 			selectionManager.toggleSelection(position);
 		} else {
-			selectionManager.selectItem(position);
+			selectionManager.setSelectedPosition(position);
 		}		
 	}
 	

@@ -88,7 +88,7 @@ public enum SurveyType {
             // Custom types map to custom function index code − 256; e.g. CUSTOM_A1 maps to 1. A
             // missing function gives an empty name.
             default:
-                ElectricCustomItem customFunction =
+                ElectricPointEntity customFunction =
                         ElectricFunctionLibrary.getInstance().getCustomFunction(this.getCode() - SURVEY_TYPE_CUSTOM.getCode());
                 return customFunction != null ? customFunction.getName() : "";
         }

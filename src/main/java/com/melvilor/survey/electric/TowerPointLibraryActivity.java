@@ -388,7 +388,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
         towerTypeValue = 8;
       }
 
-      tagNEhCoord nehPoint = surveyPoint.getNEhCoord();
+      tagNEhCoord nehPoint = surveyPoint.getNehCoord();
 
       tagDateTime surveyDateTime = surveyPoint.getDateTime();
       // Fields are: name, N, E, h, code, horizontal distance to the design point, height minus

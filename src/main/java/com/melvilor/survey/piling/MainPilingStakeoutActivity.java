@@ -284,7 +284,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		case EVENT_TYPE_MOVE_TO_CENTER:
 			if (drawPanel != null)
 			{
-				drawPanel.moveToCenter();
+				drawPanel.moveToCurrentLocation();
 			}
 			break;
 

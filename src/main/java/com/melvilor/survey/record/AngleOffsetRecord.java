@@ -104,8 +104,8 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 			polarObservation.distance = observation.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
 		}
 
-		polarObservation.horizontalOffset = observation.horizontalDistance;
-		polarObservation.verticalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
+		polarObservation.verticalOffset = observation.horizontalDistance;
+		polarObservation.horizontalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
 		return polarObservation;
 	}
 

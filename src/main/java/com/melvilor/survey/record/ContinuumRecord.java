@@ -89,14 +89,14 @@ public class ContinuumRecord extends RecordBase {
 
 		if (2 == tolerance.filterMode) {
 			// 按增量采集
-			tagNEhCoord pCurrentCoord = pRecordInfo.getGridCoord();
+			tagNEhCoord pCurrentCoord = pRecordInfo.getNeCoord();
 			SurveyRecordBase2 pPoint = buildRecord(pRecordInfo);
 			if (pPoint != null) {
 				pCurrentCoord = pPoint.nehCoord;
 			}
 
 			if (currentRecord != null) {
-				tagNEhCoord neh = currentRecord.getGridCoord();
+				tagNEhCoord neh = currentRecord.getNeCoord();
 				SurveyRecordBase2 record2 = getRecord2();
 				// A new point must lie at least twice smoothThreshold from the previous one.
 				if (NumberParser.calcDistance(record2 != null ? record2.nehCoord : neh, pCurrentCoord) < 2.0 * tolerance.smoothThreshold) {
@@ -158,14 +158,14 @@ public class ContinuumRecord extends RecordBase {
 					}
 				} else if (1 == tolerance.filterMode) {
 					// 按距离采集
-					tagNEhCoord pLastCoord = currentRecord.getGridCoord();
+					tagNEhCoord pLastCoord = currentRecord.getNeCoord();
 
 					SurveyRecordBase2 pPoint = getRecord2();
 					if (pPoint != null) {
 						pLastCoord = pPoint.nehCoord;
 					}
 
-					tagNEhCoord pCurrentCoord = pRecordInfo.getGridCoord();
+					tagNEhCoord pCurrentCoord = pRecordInfo.getNeCoord();
 					pPoint = buildRecord(pRecordInfo);
 					if (pPoint != null) {
 						pCurrentCoord = pPoint.nehCoord;

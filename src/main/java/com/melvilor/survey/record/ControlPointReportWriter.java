@@ -2797,8 +2797,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					AppHelper.getStringById(R.string.string_export_field_define_height), lengthUnit.getSuffix()), p_sheet_small_center));
 			// This is the current record's final coordinate. It is also the reference that the
 			// per-record deltas are measured from.
-			tagNEhCoord NEhCoord = this.currentRecord.getNEhCoord();
-			tagBLHCoord BLHCoord = this.currentRecord.getBLHCoord();
+			tagNEhCoord NEhCoord = this.currentRecord.getNeCoord();
+			tagBLHCoord BLHCoord = this.currentRecord.getBlhCoord();
 			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getNorth()), 3), p_sheet_middle_center));
 			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast()), 3), p_sheet_middle_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight()), 3), p_sheet_middle_center));
@@ -2846,7 +2846,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// point's rows line up across the three tables.
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
-				tagNEhCoord Pt = point.getNEhCoord();
+				tagNEhCoord Pt = point.getNeCoord();
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getNorth()), 3), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getEast()), 3), p_sheet_middle_center));
@@ -2861,7 +2861,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
-				tagBLHCoord Pt = point.getBLHCoord();
+				tagBLHCoord Pt = point.getBlhCoord();
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, latLonFormat.formatLatLon(Pt.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, latLonFormat.formatLatLon(Pt.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
@@ -2876,7 +2876,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
-				tagBLHCoord Pt = point.getBLHCoord();
+				tagBLHCoord Pt = point.getBlhCoord();
 				GeodeticMath.blhToXyz(Pt.getLatitude(), Pt.getLongitude(), Pt.getHeight(), dX, dY, dZ);
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
@@ -2908,7 +2908,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// Statistics and deltas cover every record, not only the best ones.
 			for (int i = 0; i < listRecord.size(); i++) {
 				GnssSurveyRecord point = (GnssSurveyRecord) listRecord.get(i);
-				tagNEhCoord Pt = point.getNEhCoord();
+				tagNEhCoord Pt = point.getNeCoord();
 				dRecordMaxNorth = Math.max(dRecordMaxNorth, Pt.getNorth());
 				dRecordMinNorth = Math.min(dRecordMinNorth, Pt.getNorth());
 				dRecordMaxEast = Math.max(dRecordMaxEast, Pt.getEast());
@@ -3018,8 +3018,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// needs the current record's coordinates must run before it.
 			for (int i = 0; i < listRecord.size(); i++) {
 				GnssSurveyRecord point = (GnssSurveyRecord) listRecord.get(i);
-				NEhCoord = point.getNEhCoord();
-				BLHCoord = point.getBLHCoord();
+				NEhCoord = point.getNeCoord();
+				BLHCoord = point.getBlhCoord();
 
 				nColumn = 0;
 				// The number column is the zero-based index into listRecord, so it matches across

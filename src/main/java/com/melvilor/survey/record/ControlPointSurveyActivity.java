@@ -837,7 +837,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getDisplaySetting().applyTo(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         // Re-inflating the layout replaces every view, so listeners, texts and the drag handler
         // are set up again. The layout flag is cleared so the saved button position is reapplied.

@@ -210,9 +210,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            com.melvilor.lineroadlib.tagStakeResult stakeResult =
 	                                    com.melvilor.survey.electric.StakeoutDisplay.getInstance()
 	                                            .computeStakeOut(
-	                                                    existingRecord.getGridCoord().getNorth(),
-	                                                    existingRecord.getGridCoord().getEast(),
-	                                                    existingRecord.getGridCoord().getHeight()
+	                                                    existingRecord.getNeCoord().getNorth(),
+	                                                    existingRecord.getNeCoord().getEast(),
+	                                                    existingRecord.getNeCoord().getHeight()
 	                                            );
 
 	                            // An offset of 1000000000 or more is treated as no usable stake
@@ -231,9 +231,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            com.melvilor.lineroadlib.tagStakeResult stakeResult =
 	                                    com.melvilor.survey.electric.StakeoutDisplay.getInstance()
 	                                            .computeStakeOut(
-	                                                    existingRecord.getGridCoord().getNorth(),
-	                                                    existingRecord.getGridCoord().getEast(),
-	                                                    existingRecord.getGridCoord().getHeight()
+	                                                    existingRecord.getNeCoord().getNorth(),
+	                                                    existingRecord.getNeCoord().getEast(),
+	                                                    existingRecord.getNeCoord().getHeight()
 	                                            );
 
 	                            if (stakeResult != null
@@ -252,7 +252,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_NORTH:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getNorth()
+	                                            existingRecord.getNeCoord().getNorth()
 	                                    ),
 	                                    precision
 	                            );
@@ -261,7 +261,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_EAST:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getEast()
+	                                            existingRecord.getNeCoord().getEast()
 	                                    ),
 	                                    precision
 	                            );
@@ -270,7 +270,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_ELEVATION:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getHeight()
+	                                            existingRecord.getNeCoord().getHeight()
 	                                    ),
 	                                    precision
 	                            );
@@ -282,11 +282,11 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            // hemisphere-marked angle string in the project angle format.
 	                            value = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
 	                                    ? TextUtil.formatDouble(
-	                                    existingRecord.getGeodeticCoord().getLongitude(),
+	                                    existingRecord.getBlhCoord().getLongitude(),
 	                                    precision
 	                            )
 	                                    : angleFormat.formatDirected(
-	                                    existingRecord.getGeodeticCoord().getLongitude(),
+	                                    existingRecord.getBlhCoord().getLongitude(),
 	                                    AngleFormat.AXIS_EAST_WEST
 	                            );
 	                            break;
@@ -294,11 +294,11 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_LAT:
 	                            value = attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE
 	                                    ? TextUtil.formatDouble(
-	                                    existingRecord.getGeodeticCoord().getLatitude(),
+	                                    existingRecord.getBlhCoord().getLatitude(),
 	                                    precision
 	                            )
 	                                    : angleFormat.formatDirected(
-	                                    existingRecord.getGeodeticCoord().getLatitude(),
+	                                    existingRecord.getBlhCoord().getLatitude(),
 	                                    AngleFormat.AXIS_NORTH_SOUTH
 	                            );
 	                            break;
@@ -306,7 +306,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_ALT:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGeodeticCoord().getAltitude()
+	                                            existingRecord.getBlhCoord().getAltitude()
 	                                    ),
 	                                    precision
 	                            );
@@ -719,7 +719,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		if (surveyPoint != null) {
 			// 设定点名
-			RecordBase.getInstance().setName(name);
+			RecordBase.getInstance().setPointName(name);
 			
 			// 判断是否有重名点
 			boolean nNameRepetition = false;
@@ -810,7 +810,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						});
 						
 						PointRecord3 repeatPoint = ProjectDatabase.getInstance().getPoint(pointIdList.get(0));
-						tagNEhCoord compareCoord = repeatPoint.getGridCoord();
+						tagNEhCoord compareCoord = repeatPoint.getNehCoord();
 						tagNEhCoord currentCoord = LiveLocationCache.getInstance().getGridCoord();
 						
 						UnitType unit = ProjectManager.getInstance().getLengthUnit();
@@ -877,7 +877,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						// Rename only applies when merge is off.
 						if (!merge && ((CheckBox)layoutView.findViewById(R.id.checkBox_Rename)).isChecked()) {
 							final CustomEditText  editText = (CustomEditText)layoutView.findViewById(R.id.editText_Name);
-							RecordBase.getInstance().setName(editText.getText().toString());
+							RecordBase.getInstance().setPointName(editText.getText().toString());
 						}
 						
 						savePointAndExit();
@@ -897,7 +897,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			}
 		}else {
 			// TPS records are saved without a duplicate-name check.
-			TpsSurveyRecorder.getInstance().setName(name);
+			TpsSurveyRecorder.getInstance().setPointName(name);
 			savePointAndExit();
 		}
 	}
@@ -926,9 +926,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		if (surveyPoint != null) {
 			// Changing the code clears the remark. Keeping the same code leaves the remark as it
 			// is.
-			if (!code.equals(RecordBase.getInstance().getCode())) {
-				RecordBase.getInstance().setCode(code);
-				RecordBase.getInstance().setRemark("");
+			if (!code.equals(RecordBase.getInstance().getPointCode())) {
+				RecordBase.getInstance().setPointCode(code);
+				RecordBase.getInstance().setPointNote("");
 			}
 			
 			// 天线高发生变化
@@ -947,9 +947,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			pointRecord = RecordBase.getInstance().getRecord();
 		}
 		else {
-			if (!code.equals(TpsSurveyRecorder.getInstance().getCode())) {
-				TpsSurveyRecorder.getInstance().setCode(code);
-				TpsSurveyRecorder.getInstance().setRemark("");
+			if (!code.equals(TpsSurveyRecorder.getInstance().getPointCode())) {
+				TpsSurveyRecorder.getInstance().setPointCode(code);
+				TpsSurveyRecorder.getInstance().setPointNote("");
 			}
 			
 			if (stakePoint instanceof PointRecord) {
@@ -991,8 +991,8 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		final UnitType  unit = ProjectManager.getInstance().getLengthUnit();
 		if (surveyPoint != null)
 		{
-			setTextById(R.id.editText_Name, RecordBase.getInstance().getName());
-			setTextById(R.id.editText_Code, RecordBase.getInstance().getCode());
+			setTextById(R.id.editText_Name, RecordBase.getInstance().getPointName());
+			setTextById(R.id.editText_Code, RecordBase.getInstance().getPointCode());
 			
 			// Shows either height, unit and height type, or the height plus the phase-height
 			// offset. For example, a phase height of 1.865 with a measured height of 1.800 adds
@@ -1027,8 +1027,8 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			});
 		}
 		else {
-			setTextById(R.id.editText_Name, TpsSurveyRecorder.getInstance().getName());
-			setTextById(R.id.editText_Code, TpsSurveyRecorder.getInstance().getCode());
+			setTextById(R.id.editText_Name, TpsSurveyRecorder.getInstance().getPointName());
+			setTextById(R.id.editText_Code, TpsSurveyRecorder.getInstance().getPointCode());
 			
 			String antennaText = targetSetting.type.getDisplayName()
 					+","+TextUtil.formatDoubleAuto(unit.fromMeters(targetSetting.getDistance()),true)+unit.getSuffix();
@@ -1124,7 +1124,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		// 由模板编码创建属性显示列表
 		CodeLibrary  codeLibrary = CodeLibraryManager.getInstance().getCurrentLibrary();
 		if (codeLibrary != null) {
-			StyledFeature codeTemplate = codeLibrary.findFeature(RecordBase.getInstance().getCode());
+			StyledFeature codeTemplate = codeLibrary.findFeature(RecordBase.getInstance().getPointCode());
 			// 编码固定
 			setEnabledById(R.id.editText_Code, false);
 			if (codeTemplate != null && codeTemplate.items.size() > 0) {
@@ -1147,7 +1147,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		tagNEhCoord pointCoord = null;
 		if (surveyPoint != null) {
 			infoFragment.setValues(buildSurveyAttributeValues(surveyPoint));
-			pointCoord = surveyPoint.getGridCoord();
+			pointCoord = surveyPoint.getNeCoord();
 		}
 		else {
 			infoFragment.setValues(buildStakeAttributeValues(stakePoint));

@@ -82,7 +82,7 @@ public class PointGroupRecord {
 
             blhHeight += blhCoord.getLatitude() / coordSystemRecords.size();
 
-            tagNEhCoord nehCoord = coordSystemRecords.get(i).getNehCoord();
+            tagNEhCoord nehCoord = coordSystemRecords.get(i).getNeCoord();
             neX += nehCoord.getNorth() / coordSystemRecords.size();
             neY += nehCoord.getEast() / coordSystemRecords.size();
             neH += nehCoord.getHeight() / coordSystemRecords.size();
@@ -144,7 +144,7 @@ public class PointGroupRecord {
             CoordSystemRecord coordSystemRecord = ProjectDatabase.getInstance().getBackupPoint(pointIds.get(i));
             if (coordSystemRecord.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL) {
                 tagBLHCoord pBLHCoord = coordSystemRecord.blhCoord;
-                tagNEhCoord newCoord = coordSystemRecord.getNehCoord();
+                tagNEhCoord newCoord = coordSystemRecord.getNeCoord();
 
                 final tagDateTime dateTimeNow = coordSystemRecord.getDateTime();
                 CoordSystemManager2.getInstance().convertLocalToGrid(pBLHCoord, newCoord, dateTimeNow.i(), dateTimeNow.g(), dateTimeNow.c());

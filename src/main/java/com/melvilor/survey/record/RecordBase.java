@@ -120,7 +120,7 @@ public abstract class RecordBase extends SurveyRecordBase
 		
 		for (int i = 0; i < readings.size(); ++i)
 		{
-			tagNEhCoord neAdd = readings.get(i).getNehCoord();
+			tagNEhCoord neAdd = readings.get(i).getNeCoord();
 			dbSumE += neAdd.getNorth() * 1.0 / readings.size();
 			dbSumC += neAdd.getEast() * 1.0 / readings.size();
 			dbSumD += neAdd.getHeight() * 1.0 / readings.size();
@@ -436,7 +436,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					layerRecordId = GisLayerManager.getInstance().insertPointRecord(currentRecord, getPointType());
 				}
 				if (viewCallback != null) {
-					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNehCoord();
+					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNeCoord();
 					viewCallback.updatePosition(layerRecordId, coord.getNorth(), coord.getEast(), coord.getHeight());
 				}
 
@@ -452,7 +452,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					|| SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) {
 					
 				if (viewCallback != null) {
-					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNehCoord();
+					tagNEhCoord coord = newPoint != null ? newPoint.nehCoord : currentRecord.getNeCoord();
 					// recordIdNew is still -1 here, because the stored id is only resolved further
 					// down.
 					viewCallback.updatePosition(recordIdNew, coord.getNorth(), coord.getEast(), coord.getHeight());
@@ -877,7 +877,7 @@ public abstract class RecordBase extends SurveyRecordBase
 							|| readings.get(idx).getSolutionType() == FixType.FIX_TYPE_FIXED_TAP) {
 						fixedCount++;
 					}
-					tagNEhCoord temp = readings.get(idx).getNehCoord();
+					tagNEhCoord temp = readings.get(idx).getNeCoord();
 					double en = temp.getNorth();
 					double ec = temp.getEast();
 					double ed = temp.getHeight();
@@ -960,9 +960,9 @@ public abstract class RecordBase extends SurveyRecordBase
 				// Population standard deviation (divides by n): north 10 and 12 with mean 11 give
 				// sqrt((1 + 1) / 2) = 1.
 				for (int idx = 0; idx < readings.size(); ++idx) {
-                    sumNorthTmp2 += Math.pow(Math.abs(readings.get(idx).getNehCoord().getNorth() - sumNorthTmp), 2) / readings.size();
-                    sumEastTmp2 += Math.pow(Math.abs(readings.get(idx).getNehCoord().getEast() - sumEastTmp), 2) / readings.size();
-					sumElvTmp2 += Math.pow(Math.abs(readings.get(idx).getNehCoord().getHeight() - sumElvTmp), 2) / readings.size();
+                    sumNorthTmp2 += Math.pow(Math.abs(readings.get(idx).getNeCoord().getNorth() - sumNorthTmp), 2) / readings.size();
+                    sumEastTmp2 += Math.pow(Math.abs(readings.get(idx).getNeCoord().getEast() - sumEastTmp), 2) / readings.size();
+					sumElvTmp2 += Math.pow(Math.abs(readings.get(idx).getNeCoord().getHeight() - sumElvTmp), 2) / readings.size();
 					sumNrmsTmp += Math.pow(Math.abs(readings.get(idx).getNrms() - sumNrms), 2) / readings.size();
 					sumErmsTmp += Math.pow(Math.abs(readings.get(idx).getErms() - sumErms), 2) / readings.size();
 					sumHrmsTmp += Math.pow(Math.abs(readings.get(idx).getHrms() - sumHrms), 2) / readings.size();
@@ -1160,7 +1160,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				int sumOfSat = 0;
 				int sumOfVisibleSat = 0;
 				for (int i = 0; i < tempReadingList.size(); i++) {
-					tagNEhCoord neCoord = tempReadingList.get(i).getNehCoord();
+					tagNEhCoord neCoord = tempReadingList.get(i).getNeCoord();
 					sumOfNElev = sumOfNElev + neCoord.getNorth();
 					sumOfCElev = sumOfCElev + neCoord.getEast();
 					sumOfEElev = sumOfEElev + neCoord.getHeight();
@@ -1224,7 +1224,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				currentRecord.setLatitude((double) sumOfNTot / (double) count);
 				currentRecord.setLongitude((double) sumOfETot / (double) count);
 				currentRecord.setAltitude((double) sumOfRTot / (double) count);
-				tagNEhCoord neCoord = currentRecord.getNehCoord();
+				tagNEhCoord neCoord = currentRecord.getNeCoord();
 				neCoord.setNorth((double) sumOfNElev / (double) count);
 				neCoord.setEast((double) sumOfCElev / (double) count);
 				neCoord.setHeight((double) sumOfEElev / (double) count);
@@ -1252,7 +1252,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				// axis (north, east, height). For north values 10 and 12 the mean is 11 and the
 				// offset is 1.
 				for (int i = 0; i < tempReadingList.size(); i++) {
-					tagNEhCoord neCoordTemp = tempReadingList.get(i).getNehCoord();
+					tagNEhCoord neCoordTemp = tempReadingList.get(i).getNeCoord();
 					errorTol_hrms = Math.max(errorTol_hrms, Math.abs(neCoord.getNorth() - neCoordTemp.getNorth()));
 					errorTol_nrms = Math.max(errorTol_nrms, Math.abs(neCoord.getEast() - neCoordTemp.getEast()));
 					errorTol_vrms = Math.max(errorTol_vrms, Math.abs(neCoord.getHeight() - neCoordTemp.getHeight()));

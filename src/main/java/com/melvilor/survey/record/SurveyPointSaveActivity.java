@@ -94,7 +94,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // In road stakeout the nearest stake is found from the point's plane coordinates. The
         // mileage and offset rows in the detail list appear only when a stake was found.
         if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_ROAD) {
-            tagNEhCoord coord = surveyPoint.getNehCoord();
+            tagNEhCoord coord = surveyPoint.getNeCoord();
             stakeResult = RoadManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
 
             if (RoadManager.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT) {
@@ -234,7 +234,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     // and the north, east and height differences, all in the project length unit.
                     promptText.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s",
                             AppHelper.getStringById(R.string.string_distance),
-                            TextUtil.formatDouble(unitType.convert(NumberParser.calcDistance(oldCoord, newCoord, true))) + unitType.getSuffix(),
+                            TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(oldCoord, newCoord, true))) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_north),
                             TextUtil.formatDouble(unitType.fromMeters(newCoord.getNorth() - oldCoord.getNorth())) + unitType.getSuffix(),
                             AppHelper.getStringById(R.string.string_display_bar_transect_diff_east),
@@ -383,7 +383,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         tagBLHCoord blhCoord = surveyPoint.getBlhCoord();
 
-        tagNEhCoord nehCoord = surveyPoint.getNehCoord();
+        tagNEhCoord nehCoord = surveyPoint.getNeCoord();
 
         if (stakeResult != null) {
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
@@ -579,7 +579,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         CustomTextViewListLayout listViewOther = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Other);
         listViewOther.clearValues();
 
-        tagGnssRefStationItem refStationItem = surveyPoint.getRefStationItem();
+        tagGnssRefStationItem refStationItem = surveyPoint.getRefStation();
         if (null != refStationItem) {
             listViewOther.addItemPair(getString(R.string.label_point_detail_base_id), refStationItem.getBaseId(),
                     getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.convert(surveyPoint.getRefDistance())) + unitType.getSuffix());

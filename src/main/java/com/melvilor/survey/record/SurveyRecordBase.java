@@ -151,7 +151,7 @@ public abstract class SurveyRecordBase
 			{
 				if (!gnssSurveyRecord.getSaveBaseKeyId().equals(ProjectManager.getInstance().getSaveBaseKeyId()))
 				{
-					tagGnssRefStationItem refStationItem= gnssSurveyRecord.getRefStationItem();
+					tagGnssRefStationItem refStationItem= gnssSurveyRecord.getRefStation();
 					
 					// With no reference station item the project base id is left unchanged, so the
 					// next record with this base id tries again.

@@ -855,7 +855,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		super.onConfigurationChanged(newConfig);
 
 		// 屏幕横竖屏切换时重新绘制
-		SystemConfig.getInstance().getDisplaySetting().apply(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 		setContentView(R.layout.activity_text_point_survey);
 		
 		setVisibilityById(R.id.linearLayout_MeasureHeight, View.GONE);

@@ -1082,7 +1082,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 // laserOffset carries the horizontal distance back as "OffsetDistance".
                 if (getIntent().getBooleanExtra("OffsetDistance",false) && surveyRecord instanceof TiltLaserRecord) {
                     TiltLaserRecord laserRecord = (TiltLaserRecord) surveyRecord;
-                    tagNEhCoord targetCoord = laserRecord.observation.getNehCoord();
+                    tagNEhCoord targetCoord = laserRecord.observation.getNeCoord();
                     nehCoord.setNorth(targetCoord.getNorth());
                     nehCoord.setEast(targetCoord.getEast());
 
@@ -1095,7 +1095,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             else {
                 currentRecord = surveyController.getCurrentRecord();
                 blhCoord = currentRecord.getBlhCoord();
-                nehCoord.set(currentRecord.getNehCoord());
+                nehCoord.set(currentRecord.getNeCoord());
 
                 // "OffsetCorrect" subtracts the current record's inner offset from all three
                 // components. Example: N 100.000 with offset N 0.250 returns 99.750.
@@ -1694,7 +1694,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
             clearText(TextUtil.format2("Distance: %.3fm", event.getValue()));
 
-            if (surveyController.getRecordMode() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && surveyController.getRecordState() == RecordState.RECORD_STATE_NULL) {
+            if (surveyController.getSurveyConfig() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && surveyController.getRecordState() == RecordState.RECORD_STATE_NULL) {
                 surveyController.setLaserData(event.getValue(), 0, 0 ,0);
                 surveyController.startRecord();
             }
@@ -2069,7 +2069,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         // replaces it with the dialog's name, but only when Merge is not selected.
                         TextView _editText_Name = (TextView) AppHelper.currentActivity.findViewById(R.id.editText_Name);
                         if (_editText_Name != null) {
-                            surveyController.setName(_editText_Name.getText().toString());
+                            surveyController.setPointName(_editText_Name.getText().toString());
                         }
 
                         CheckBox checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Replace);
@@ -2083,7 +2083,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         if (!mergeVisiable) {
                         	if (((CheckBox)checkView.findViewById(R.id.checkBox_Rename)).isChecked()) {
                         		EditText editText_Name = (CustomEditText)checkView.findViewById(R.id.editText_Name);
-                                surveyController.setName(editText_Name.getText().toString());
+                                surveyController.setPointName(editText_Name.getText().toString());
                         	}
                         }
                         
@@ -2106,7 +2106,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         // Name, replace and merge flags and code are all set before
                         // startRecordInternal, which only performs device checks and starts the
                         // record.
-                        surveyController.setCode(strOrgCode);
+                        surveyController.setPointCode(strOrgCode);
 
                         startRecordInternal();
                     }
@@ -2250,7 +2250,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     
                     TextView _editText_Name = findViewById(R.id.editText_Name);
                     if (_editText_Name != null) {
-                        surveyController.setName(_editText_Name.getText().toString());
+                        surveyController.setPointName(_editText_Name.getText().toString());
                     }
 
                     CheckBox checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Replace);
@@ -2265,7 +2265,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     if (!mergeVisiable) {
                     	if (((CheckBox)checkView.findViewById(R.id.checkBox_Rename)).isChecked()) {
                     		EditText editText_Name = (CustomEditText)checkView.findViewById(R.id.editText_Name);
-                            surveyController.setName(editText_Name.getText().toString());
+                            surveyController.setPointName(editText_Name.getText().toString());
                     	}
                     }
 
@@ -2283,7 +2283,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                         }
                     }
 
-                    surveyController.setCode(strOrgCode);
+                    surveyController.setPointCode(strOrgCode);
                     startRecordInternal();
                 }
                 
@@ -2298,7 +2298,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         else {
             // No conflicts: the typed name is stored as a new point. Merge is forced off so a flag
             // left from an earlier dialog is not reused.
-            surveyController.setName(strName);
+            surveyController.setPointName(strName);
 
             String strOrgCode = "";
             CustomEditTextCodeSpinner _editText_Code = (CustomEditTextCodeSpinner) findViewById(R.id.editText_Code);
@@ -2314,7 +2314,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     CodeLibraryManager.getInstance().addCode(strOrgCode);
                 }
             }
-            surveyController.setCode(strOrgCode);
+            surveyController.setPointCode(strOrgCode);
             surveyController.setMerge(false);
             startRecordInternal();
         }

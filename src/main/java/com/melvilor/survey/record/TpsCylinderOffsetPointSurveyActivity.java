@@ -513,7 +513,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			return;
 		}
 		
-		SurveyPointRecord		record = new SurveyPointRecord(PointType.POINT_TYPE_TPS_CYLINDER_OFFSET);
+		PointRecord3		record = new PointRecord3(PointType.POINT_TYPE_TPS_CYLINDER_OFFSET);
 		record.name		= pointname;
 		record.code		= pointcode;
 		record.cylinderOffset.copyFrom(offsetState);
@@ -627,8 +627,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 		setTextById(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
-		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
-		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
+		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
 		
 		tagNEhCoord			offsetCoord = offsetState.getGridCoord();
 		setTextById(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
@@ -1180,8 +1180,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 							AngleFormat.MODE_DEFAULT, 1, true));
 			
 			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
-			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
-			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.horizontalOffset)) + distanceUnitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(polarObservation.verticalOffset)) + distanceUnitType.getSuffix());
 		
 			//停止测量
 			SurveyModeManager.getInstance().stopTracking();

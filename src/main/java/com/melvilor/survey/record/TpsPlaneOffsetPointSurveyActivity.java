@@ -412,17 +412,17 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
 				setupPointView.addTextView(getString(R.string.string_northing), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.x))+activeUnit.getSuffix());
+						TextUtil.formatDouble(activeUnit.fromMeters(posttSight.point.x))+activeUnit.getSuffix());
 				setupPointView.addTextView(getString(R.string.string_easting), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.y))+activeUnit.getSuffix());
+						TextUtil.formatDouble(activeUnit.fromMeters(posttSight.point.y))+activeUnit.getSuffix());
 			}else {
 				setupPointView.addTextView(getString(R.string.string_easting), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.y))+activeUnit.getSuffix());
+						TextUtil.formatDouble(activeUnit.fromMeters(posttSight.point.y))+activeUnit.getSuffix());
 				setupPointView.addTextView(getString(R.string.string_northing), 
-						TextUtil.formatDouble(activeUnit.convert(posttSight.point.x))+activeUnit.getSuffix());
+						TextUtil.formatDouble(activeUnit.fromMeters(posttSight.point.x))+activeUnit.getSuffix());
 			}
 			setupPointView.addTextView(getString(R.string.string_elevation), 
-					TextUtil.formatDouble(activeUnit.convert(posttSight.point.z))+activeUnit.getSuffix());
+					TextUtil.formatDouble(activeUnit.fromMeters(posttSight.point.z))+activeUnit.getSuffix());
 			setupPointView.addTextView(getString(R.string.string_instrument_height), 
 					TextUtil.formatDouble(activeUnit.fromMeters(posttSight.targetHeight))+activeUnit.getSuffix());
 			setupPointView.addTextView(getString(R.string.string_station_setup_point_time), posttSight.displayTime);

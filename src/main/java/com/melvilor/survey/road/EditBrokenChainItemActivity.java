@@ -108,7 +108,7 @@ public class EditBrokenChainItemActivity extends CommonBaseActivity implements V
     {
         super.onConfigurationChanged(newConfig);
         
-        SystemConfig.getInstance().getLanguageType().apply(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         // The layout is rebuilt and the fields are refilled from the intent, so values typed since
         // the activity opened are lost.

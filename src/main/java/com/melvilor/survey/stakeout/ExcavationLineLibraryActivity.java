@@ -94,7 +94,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
         // the survey screen.
         returnToSurveyMain = getIntent().getBooleanExtra("ReturnToSurveyMain", false);
 
-        selectionManager.setEditEnabled(!returnToSurveyMain);
+        selectionManager.setEditable(!returnToSurveyMain);
         gridView.setAdapter(selectionManager);
 
         reloadList();

@@ -112,9 +112,9 @@ public class LeicaCommand extends TpsCommand
                 String response;
                 // The connected model selects the table. Any other model ends the handshake
                 // without sending a reply.
-                if (TpsDeviceConnectSettings.getInstance().getModel() == DeviceModel.TYPE_MODEL_TPS_ZOOM75) {
+                if (TpsDeviceConnectSettings.getInstance().getModelType() == DeviceModel.TYPE_MODEL_TPS_ZOOM75) {
                     response = AuthenticationLibrary.getAuthenticationData(hzTable, challenge, sequenceGenerator);
-                } else if (TpsDeviceConnectSettings.getInstance().getModel() == DeviceModel.TYPE_MODEL_TPS_ZOOM95) {
+                } else if (TpsDeviceConnectSettings.getInstance().getModelType() == DeviceModel.TYPE_MODEL_TPS_ZOOM95) {
                     response = AuthenticationLibrary.getAuthenticationData(vTable, challenge, sequenceGenerator);
                 } else {
                     return;

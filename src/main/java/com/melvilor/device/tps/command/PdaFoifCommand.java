@@ -127,7 +127,7 @@ public class PdaFoifCommand extends TpsCommand
 					targetType = TargetType.TYPE_TARGET_SHEET;
 				}
 
-				TpsAntennaSettings.getInstance().targetType = targetType;
+				TpsAntennaSettings.getInstance().type = targetType;
 
 				// 打印提示
 				TpsCommandManager.getInstance().onResponse(strLine);

@@ -60,7 +60,7 @@ public class SouthCommand extends TpsDeviceCommand
 
     @Override
     public String formatAngleCommand(double angle_hudu) {
-        byte[] dms = formatAngle(angle_hudu, false).getBytes();
+        byte[] dms = formatAngleDms(angle_hudu, false).getBytes();
         // Only a 7-byte angle text fits the frame; any other length yields null.
         if(dms == null || dms.length != 7)
             return null;

@@ -145,7 +145,7 @@ public class TpsAlphaPadCommand2 extends TpsCommand
 				polarObservation.horizontalOffset = Math.cos(polarObservation.getZenithAngle() * Math.PI / 180.0f) * slopeD;
 				polarObservation.accumulatedAngle = 0.0f;
 				polarObservation.spin = 0.0f;
-				polarObservation.drift = TpsAntennaSettings.getInstance().getDrift();
+				polarObservation.drift = TpsAntennaSettings.getInstance().auxValue;
 
 				// 发送事件
 				EventPoster.postStation(polarObservation);						
@@ -190,7 +190,7 @@ public class TpsAlphaPadCommand2 extends TpsCommand
 				if (nCommandCode == 2023)
 			{
 				// Field 1 is converted by a factor of 1000, so 1.5 is stored as 1500.0.
-				TpsAntennaSettings.getInstance().heightMm = sharedState.getDouble(1) * 1000.0;
+				TpsAntennaSettings.getInstance().auxValue = sharedState.getDouble(1) * 1000.0;
 			}
 			else if (nCommandCode == 1005)
 			{

@@ -114,7 +114,7 @@ public class TpsAsciiCommand2 extends TpsCommand
 					dHorizontalAngle *= -1.0;
 				}
 				
-				EventPoster.postAngles(dPositionAngle, dHorizontalAngle);
+				EventPoster.postBearing(dPositionAngle, dHorizontalAngle);
 			}
 			else
 			{
@@ -139,7 +139,7 @@ public class TpsAsciiCommand2 extends TpsCommand
 					dHorizontalAngle = NumberParser.parseInt(message.substring(9, 12)) + NumberParser.parseInt(message.substring(12, 14)) / 60.0 + NumberParser.parseInt(message.substring(14, 16)) / 3600.0;
 				}
 				
-				EventPoster.postAngles(dPositionAngle, dHorizontalAngle);
+				EventPoster.postBearing(dPositionAngle, dHorizontalAngle);
 			}
 			return;
 		}
@@ -232,17 +232,17 @@ public class TpsAsciiCommand2 extends TpsCommand
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
 			polar.mode = verticalAngleMode;
 			polar.distance = dSD;
-			polar.horizontalOffset = dR;
+			polar.verticalOffset = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
 			// Assigned after angleMode and verticalAngle because getZenithAngle is read from this
 			// same object.
-			polar.verticalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
-			polar.quality = nQuality;
-			polar.targetType = nTargetType;
-			polar.temperature = nTemperature;
+			polar.horizontalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.accumulatedAngle = nQuality;
+			polar.drift = nTargetType;
+			polar.spin = nTemperature;
 			
-			EventPoster.postObservation(polar);
+			EventPoster.postStation(polar);
 			return;
 		}
 
@@ -318,15 +318,15 @@ public class TpsAsciiCommand2 extends TpsCommand
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse: 3 and 4 give 5.
 			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.horizontalOffset = dSD;
-			polar.verticalOffset = dR;
+			polar.verticalOffset = dSD;
+			polar.horizontalOffset = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
-			polar.quality = nQuality;
-			polar.targetType = dTargetType;
-			polar.temperature = dTemperature;
+			polar.accumulatedAngle = nQuality;
+			polar.drift = dTargetType;
+			polar.spin = dTemperature;
 			
-			EventPoster.postObservation(polar);
+			EventPoster.postStation(polar);
 			return;
 		}
 		
@@ -409,15 +409,15 @@ public class TpsAsciiCommand2 extends TpsCommand
 			polar.correction.copyFrom(TpsAntennaSettings.getInstance());
 			polar.mode = verticalAngleMode;
 			polar.distance = dSD;
-			polar.horizontalOffset = dR;
+			polar.verticalOffset = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
-			polar.verticalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
-			polar.quality = nQuality;
-			polar.targetType = dTargetType;
-			polar.temperature = dTemperature;
+			polar.horizontalOffset = dSD * Math.cos(polar.getZenithAngle() * Math.PI / 180.0);
+			polar.accumulatedAngle = nQuality;
+			polar.drift = dTargetType;
+			polar.spin = dTemperature;
 			
-			EventPoster.postObservation(polar);
+			EventPoster.postStation(polar);
 			return;
 		}		
 		
@@ -490,15 +490,15 @@ public class TpsAsciiCommand2 extends TpsCommand
 			// Here dSD is the horizontal distance and dR the height difference, so the slope is
 			// their hypotenuse.
 			polar.distance = Math.sqrt(dSD * dSD + dR * dR);
-			polar.horizontalOffset = dSD;
-			polar.verticalOffset = dR;
+			polar.verticalOffset = dSD;
+			polar.horizontalOffset = dR;
 			polar.bearing = dHorizontalAngle;
 			polar.zenithAngle = dPositionAngle;
-			polar.quality = nQuality;
-			polar.targetType = nTargetType;
-			polar.temperature = nTemperature;
+			polar.accumulatedAngle = nQuality;
+			polar.drift = nTargetType;
+			polar.spin = nTemperature;
 			
-			EventPoster.postObservation(polar);
+			EventPoster.postStation(polar);
 			return;
 		}
 	}

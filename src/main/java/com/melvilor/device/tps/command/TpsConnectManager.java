@@ -66,7 +66,7 @@ public class TpsConnectManager
                 disconnect();
                 return;
             }
-            TpsCommand.getInstance().clear();
+            TpsCommand.getInstance().initialize();
             if (bConnect)
             {
                 SpeechAnnouncer.getInstance().enqueue(AppHelper.getStringById(R.string.main_menu_device) + AppHelper.getStringById(R.string.string_prompt_connect_success));
@@ -105,7 +105,7 @@ public class TpsConnectManager
             
 			messageHandler.sendEmptyMessage(10);
 
-            TpsCommand.getInstance().clear();
+            TpsCommand.getInstance().initialize();
 
             // The locator is reset and the bearing is set to 0 together with the link loss.
             SurveyPointLocator.getInstance().reset();

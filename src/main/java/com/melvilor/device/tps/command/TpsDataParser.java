@@ -176,11 +176,11 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                             // With z = 90 and d = 10, that gives 10 and about 0. abs keeps the
                             // horizontal part positive when z > 180.
                             double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                            polarObservation.horizontalOffset = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
-                            polarObservation.verticalOffset = Math.cos(dZenithRadian) * dSlopeDistanceValue;
-                            polarObservation.instrumentHeight = 0.0;
-                            polarObservation.targetHeight = stringSplitter.getDouble(3);
-                            polarObservation.heightOffset = 0.0;
+                            polarObservation.verticalOffset = Math.abs(Math.sin(dZenithRadian)) * dSlopeDistanceValue;
+                            polarObservation.horizontalOffset = Math.cos(dZenithRadian) * dSlopeDistanceValue;
+                            polarObservation.accumulatedAngle = 0.0;
+                            polarObservation.drift = stringSplitter.getDouble(3);
+                            polarObservation.spin = 0.0;
 
                             EventPoster.postStation(polarObservation);
                         }
@@ -235,11 +235,11 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                                     polarObservation.zenithAngle = dZenithAngle;
 
                                     double dZenithRadian = polarObservation.getZenithAngle() * Math.PI / 180.0;
-                                    polarObservation.horizontalOffset = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
-                                    polarObservation.verticalOffset = Math.cos(dZenithRadian) * dHorizontalDistance;
-                                    polarObservation.instrumentHeight = 0.0;
-                                    polarObservation.targetHeight = 0.0;
-                                    polarObservation.heightOffset = 0.0;
+                                    polarObservation.verticalOffset = Math.abs(Math.sin(dZenithRadian)) * dHorizontalDistance;
+                                    polarObservation.horizontalOffset = Math.cos(dZenithRadian) * dHorizontalDistance;
+                                    polarObservation.accumulatedAngle = 0.0;
+                                    polarObservation.drift = 0.0;
+                                    polarObservation.spin = 0.0;
 
                                     EventPoster.postStation(polarObservation);
                                 }

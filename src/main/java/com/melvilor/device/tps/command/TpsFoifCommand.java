@@ -34,7 +34,7 @@ public class TpsFoifCommand extends TpsDeviceCommand {
 	public String formatAngleCommand(double angle) {
 		// The angle is formatted in the FORMAT_ANGLE_DU_FENMIAO style after "/Dc " and ends with
 		// CRLF.
-		return TextUtil.format2("/Dc %s\r\n", AngleFormat.FORMAT_ANGLE_DU_FENMIAO.format(angle, AngleFormat.DEFAULT_FORMAT, 0));
+		return TextUtil.format2("/Dc %s\r\n", AngleFormat.FORMAT_ANGLE_DU_FENMIAO.formatPlain(angle, AngleFormat.MODE_DEFAULT, 0));
 	}
 	
 	@Override

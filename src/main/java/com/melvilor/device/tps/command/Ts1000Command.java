@@ -28,7 +28,7 @@ public class Ts1000Command extends TpsAsciiCommand
         TargetType tgType = TargetType.TYPE_TARGET_REFLECTORLESS;
         // The target is forced to reflectorless and stored in the shared TpsAntennaSettings, so
         // the stored setting matches the ZB command queued below.
-        TpsAntennaSettings.getInstance().targetType = tgType;
+        TpsAntennaSettings.getInstance().type = tgType;
 
         CommandItem item = new CommandItem();
         item.command = this.getTypeCommand(tgType);

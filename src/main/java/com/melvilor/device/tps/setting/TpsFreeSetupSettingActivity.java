@@ -110,7 +110,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
             case 1:
             	for (int i = 0; i < itemList.size(); i++)
             	{
-            		itemList.get(i).clearSelection();
+            		itemList.get(i).resetResult();
             	}
             	
             	stationResult = null;
@@ -120,7 +120,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
             	break;
 
             case 2: 
-            	adapter.notifyDataSetChanged();
+            	selectionManager.notifyDataSetChanged();
             	
             	setWaitingVisible(false);
             	break;
@@ -261,7 +261,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			return;
 		}
 
-		final SightGroup pointBlock = (SightGroup) adapter.getItem(selectIndex);
+		final SightGroup pointBlock = (SightGroup) selectionManager.getItem(selectIndex);
 
 		Intent intent = new Intent();
 		intent.putExtra("VaildCoordType", 1);
@@ -290,7 +290,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     private void refreshResultView()
     {
     	//清空结果选择
-    	adapter.setSelectedIndex(-1);
+    	selectionManager.setSelectedPosition(-1);
     	
     	// With no result, the OK button calculates; with one, it saves and applies.
     	if (null == stationResult)
@@ -329,7 +329,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	// With no setup point saved, the screen only closes.
     	if (null != setupData)
     	{
-        	TpsOrientationSettings.getInstance().setBacksight(setupData);
+        	TpsOrientationSettings.getInstance().copyFrom(setupData);
         	TpsOrientationSettings.getInstance().save();
         	TpsOrientationSettings.getInstance().persistChange();
     	}
@@ -345,34 +345,34 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     }
     
     @Override
-    protected void onResumeData()
+    protected void importItems()
 	{
 
 	}
 	@Override
-	protected void onPauseData()
+	protected void exportItems()
 	{
 	}
 
 	@Override
-	protected void onDataChanged()
+	protected void toggleBatchMode()
 	{
 	}
 	
 	@Override
-	protected void onUiReady()
+	protected void shareItems()
 	{
 		 
 	}
 	
 	@Override
-	public void onCleanup()
+	public void onSelectModeChanged()
 	{
 		
 	}
 
 	@Override
-	protected void initViews()
+	protected void setupAdapter()
 	{
         // 键盘
 		CustomInputView inputViewCustom = (CustomInputView) this.findViewById(R.id.inputViewCustom);
@@ -429,16 +429,16 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 		});
 
 		// 显示仪器高
-	    setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().stationHeight);
+	    setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().targetHeight);
 		
 		 //单位长度
         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-		String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
-		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM 
-		|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
+		String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+		if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM 
+		|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
-			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismValue(), true) + "mm";
+			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 		}
 	    setTextById(R.id.textView_AntennaValue, strAntenna);
 		
@@ -503,10 +503,10 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 
         try
         {
-        	// The adapter wraps itemList, so list changes appear after notifyDataSetChanged.
-        	if (null == adapter)
+        	// The selectionManager wraps itemList, so list changes appear after notifyDataSetChanged.
+        	if (null == selectionManager)
         	{
-				adapter = new PointResultAdapter(this, this, itemList);
+				selectionManager = new PointResultAdapter(this, this, itemList);
 			}
         }
         catch (Exception e)
@@ -514,7 +514,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
         	e.printStackTrace();
         	return;
         }
-		gridView.setAdapter(adapter);
+		gridView.setAdapter(selectionManager);
 	}
 
 	@Override
@@ -529,19 +529,19 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	}
 
 	@Override
-	protected void onEditItem()
+	public void onItemEdit()
 	{
-		editItem(adapter.getSelectedIndex());	
+		editItem(selectionManager.getSelectedPosition());	
 	}
 
 	@Override
-	protected void onItemRemoved(int selectIndex)
+	protected void deleteItem(int selectIndex)
 	{
 		itemList.remove(selectIndex);
 		
 		for (int i = 0; i < itemList.size(); i++)
 		{
-			itemList.get(i).clearSelection();
+			itemList.get(i).resetResult();
 		}
 		
 		stationResult = null;
@@ -550,7 +550,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 
 	
     @Override
-	protected void onItemsRemoved(ArrayList<Integer> itemsIndexList)
+	protected void deleteItems(ArrayList<Integer> itemsIndexList)
 	{
     	// Removes from the back so earlier removals do not shift indices still to be removed. This
     	// relies on the index list being in ascending order.
@@ -563,7 +563,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	{
 			for (int i = 0; i < itemList.size(); i++)
 			{
-				itemList.get(i).clearSelection();
+				itemList.get(i).resetResult();
 			}
 			
 			stationResult = null;
@@ -596,7 +596,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			return;
 		}
 		
-		// An unsaved result prompts first. Apply goes through onCalculate, which with a result
+		// An unsaved result prompts first. Apply goes through confirmSelection, which with a result
 		// present takes the save branch.
 		if (null != stationResult)
 		{
@@ -606,7 +606,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			{
 				public void onPositiveClick(View v, DialogInterface dialog, int id)
 				{
-					onCalculate();
+					confirmSelection();
 				}
 
 				public void onNegativeClick(View v, DialogInterface dialog, int id)
@@ -622,7 +622,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	}
 
 	@Override
-	protected void onCalculate()
+	protected void confirmSelection()
 	{
 		if (null == stationResult)
 		{
@@ -713,22 +713,22 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	}
 
 	@Override
-	protected void onItemClick(int selectIndex)
+	protected void openItem(int selectIndex)
 	{
 		if (selectIndex < 0)
 		{
 			return;
 		}
 		
-		final SightGroup pointItem = (SightGroup) adapter.getItem(selectIndex);
+		final SightGroup pointItem = (SightGroup) selectionManager.getItem(selectIndex);
 		
 		// 清空方向值
 		if (pointItem.isComplete())
 		{
 			// A finished group is resized to twice the selected count, for example 3 gives 6,
 			// before it is measured again.
-			pointItem.resizeObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
-			adapter.notifyDataSetChanged();
+			pointItem.initObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
+			selectionManager.notifyDataSetChanged();
 		}
 		
 		// 开始测量
@@ -757,7 +757,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
         	// 更改重数目
         	for (int i = 0; i < itemList.size(); i++) 
         	{
-        		itemList.get(i).resizeObservations(2 * getIntValueById(R.id.layoutSelectEdit_Count), false);
+        		itemList.get(i).initObservations(2 * getIntValueById(R.id.layoutSelectEdit_Count), false);
 			}
         	
         	stationResult = null;
@@ -782,11 +782,11 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
             UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         	// Builds the same antenna label as initViews; keep the two in step.
-        	String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
-        	if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM 
-        	|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
+        	String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+        	if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM 
+        	|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM)
         	{
-        		strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismValue(), true) + "mm";
+        		strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
         	}
     	    setTextById(R.id.textView_AntennaValue, strAntenna);
     	    return;
@@ -857,7 +857,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 	        	PointRecord3 pointRecord3 = ProjectDatabase.getInstance().getPoint(index);
 
 				SightGroup pointBlock = new SightGroup();
-				pointBlock.resizeObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
+				pointBlock.initObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
 				pointBlock.position.name = pointRecord3.name;
 				tagNEhCoord	pointCoord = pointRecord3.getNehCoord();
 				pointBlock.position.x = pointCoord.getNorth();
@@ -903,7 +903,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 			if (R.id.button_Add == requestCode)
 			{
 				SightGroup pointBlock = new SightGroup();
-				pointBlock.resizeObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
+				pointBlock.initObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
 				pointBlock.position.copyFrom(pnt);
 				itemList.add(pointBlock);
 			}
@@ -913,7 +913,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 				int iPos = data.getIntExtra("Position", -1);
 
 				SightGroup pointBlock = new SightGroup();
-				pointBlock.resizeObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
+				pointBlock.initObservations(2*getIntValueById(R.id.layoutSelectEdit_Count), true);
 				pointBlock.position.copyFrom(pnt);
 				// The edited point replaces the group at its original position with an empty
 				// observation set. Old shots are dropped because the coordinates changed.
@@ -927,7 +927,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	// OK press calculates again.
     	for (int i = 0; i < itemList.size(); i++)
     	{
-    		itemList.get(i).clearSelection();
+    		itemList.get(i).resetResult();
     	}
     	
     	stationResult = null;
@@ -945,7 +945,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
  	      
         setContentView(getLayoutId());
          
- 		loadData();
+ 		initViews();
  	}
 
     public void onEventMainThread(StationEvent pPoint)
@@ -966,7 +966,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     		return;
     	}
     	
-		SightGroup pointPolar = (SightGroup) adapter.getItem(measuringIndex);
+		SightGroup pointPolar = (SightGroup) selectionManager.getItem(measuringIndex);
 		
     	// Cleared before the observation is added, so a repeated event for the same shot falls
     	// into the early return above.
@@ -1000,7 +1000,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	{
     		SurveyModeManager.getInstance().resetMode();
     		
-    		SightGroup pointPolar = (SightGroup) adapter.getItem(measuringIndex);
+    		SightGroup pointPolar = (SightGroup) selectionManager.getItem(measuringIndex);
     		isSecondFace = false;
     		measuringIndex = -1;
     		
@@ -1047,7 +1047,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     	}
 		
     	// With nothing selected or the group complete, the tip is hidden.
-    	int index = adapter.getSelectedIndex();
+    	int index = selectionManager.getSelectedPosition();
     	if (index < 0)
     	{
     		View viewTip = findViewById(R.id.linearLayout_Tip);
@@ -1057,7 +1057,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
     		}
     		return;
     	}
-    	SightGroup pointPolar = (SightGroup) adapter.getItem(index);
+    	SightGroup pointPolar = (SightGroup) selectionManager.getItem(index);
 		PolarObservation pointValue = pointPolar.getLastValidObservation();
 		if(null != pointValue && (!pointPolar.isComplete()))
 		{

@@ -155,7 +155,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			}
 		});
 
-		setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().stationHeight);
+		setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().targetHeight);
 		CustomEditTextLayout customEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_StationHeight);
 		customEditTextLayout.setOnTextChanged(new CustomEditTextLayout.TextChangeListener() {
 			@Override
@@ -166,10 +166,10 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 		UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
-		String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true);
+		String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true);
 
-		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM || TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+		if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM || TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 		}
 		setTextById(R.id.textView_AntennaValue, strAntenna);
 	}
@@ -209,7 +209,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			resultPoint.y = knownPoint.y - Math.sin(observation.getBearing() * Math.PI / 180.0) * hd;
 			// Worked example in metres: known z 100, correction 0.01 and horizontal distance 1.5
 			// give 98.51.
-			resultPoint.z = knownPoint.z + observation.correction.getCorrectionValue() - observation.getHorizontalDistance();
+			resultPoint.z = knownPoint.z + observation.correction.getDistance() - observation.getHorizontalDistance();
 
 			CustomTextViewListLayout cvlSceneResult = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_Result);
 			cvlSceneResult.clearValues();
@@ -241,7 +241,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 		backsignBackup.displayTime = TextUtil.formatDate("yyyy-MM-ddHH:mm:ss", Calendar.getInstance().getTime());
 		backsignBackup.fileTime = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
-		TpsOrientationSettings.getInstance().setBacksight(backsignBackup);
+		TpsOrientationSettings.getInstance().copyFrom(backsignBackup);
 
 		TpsOrientationSettings.getInstance().save();
 		TpsOrientationSettings.getInstance().persistChange();
@@ -364,10 +364,10 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 			// the current antenna settings.
 			UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
-			String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + lengthUnit.getSuffix();
+			String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + lengthUnit.getSuffix();
 
-			if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM || TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM || TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 			}
 			setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -409,7 +409,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 				backsignBackup.displayTime = point.getDateTime().toString();
 				backsignBackup.fileTime = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
-				TpsOrientationSettings.getInstance().setBacksight(backsignBackup);
+				TpsOrientationSettings.getInstance().copyFrom(backsignBackup);
 
 				TpsOrientationSettings.getInstance().save();
 				TpsOrientationSettings.getInstance().persistChange();

@@ -125,7 +125,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 				setWaitingVisible(false);
 				
-				SurveyModeManager.getInstance().pause();
+				SurveyModeManager.getInstance().setNullMode();
 				
 				try {
 					Thread.sleep(250);
@@ -134,9 +134,9 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				}
 
 				// 发送定向角命令
-				if (null != TpsDeviceCommand.getInstance().getCompensationCommand())
+				if (null != TpsDeviceCommand.getInstance().getSecondReply())
 				{
-					TpsConnectManager.getInstance().sendCommand(TpsDeviceCommand.getInstance().getCompensationCommand());
+					TpsConnectManager.getInstance().sendText(TpsDeviceCommand.getInstance().getSecondReply());
 		
 					try {
 						Thread.sleep(100);
@@ -150,14 +150,14 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				// The azimuth comes from the BearingEvent handler, already normalized. The command
 				// counts as done only when the reply "@TPOK;" arrives, with a timeout value of 3
 				// and up to 9 retries.
-				command.command = TpsDeviceCommand.getInstance().getSetAngleCommand(msg.getData().getDouble("SetAzimuth"));
+				command.command = TpsDeviceCommand.getInstance().formatAngleCommand(msg.getData().getDouble("SetAzimuth"));
 				command.response = "@TPOK;";
 				command.retryCount = 3;
 				command.timeout = 9;
 				command.description = AppHelper.getStringById(R.string.command_function_set_horizontal_angle);
 				commandlist.add(command);
 
-				TpsCommandManager.getInstance().sendCommands(commandlist);
+				TpsCommandManager.getInstance().setCommands(commandlist);
 
 				((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout)).start();
 				break;
@@ -271,7 +271,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			public void onClick(View arg0) {
 				setVisibilityById(R.id.linearLayout_KnownButton, View.GONE);
 
-				SurveyModeManager.getInstance().startMeasure();
+				SurveyModeManager.getInstance().startDistanceSurvey();
 
 				measureTarget = 0;
 				messageHandler.sendEmptyMessage(0);
@@ -303,7 +303,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			public void onClick(View arg0) {
 				setVisibilityById(R.id.linearLayout_AxisButton, View.GONE);
 
-				SurveyModeManager.getInstance().startMeasure();
+				SurveyModeManager.getInstance().startDistanceSurvey();
 
 				measureTarget = 1;
 				messageHandler.sendEmptyMessage(0);
@@ -319,7 +319,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			}
 		});
 
-		setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().stationHeight);
+		setDistanceValue(R.id.editText_StationHeight, TpsOrientationSettings.getInstance().targetHeight);
 
 		CustomInputView  inputViewCustom = (CustomInputView) findViewById(R.id.inputViewCustom);
 		if (null != inputViewCustom && SystemConfig.getInstance().isReady())
@@ -328,12 +328,12 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		}
 
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-		String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
-		if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
-				|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
+		String strAntenna = TpsAntennaSettings.getInstance().type.getName() + ","
+				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+		if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
+				|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
-			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 		}
 		setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -352,7 +352,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			@Override
 			public void onCommandFinished(boolean result) {
 				// 恢复命令检测
-				SurveyModeManager.getInstance().resume();
+				SurveyModeManager.getInstance().stopTracking();
 
 				// Runs whether result is true or false, then stores the settings and closes the
 				// screen.
@@ -364,7 +364,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			@Override
 			public void onCancel() {
 				// 恢复命令检测
-				SurveyModeManager.getInstance().resume();
+				SurveyModeManager.getInstance().stopTracking();
 			}
 		});
 
@@ -376,7 +376,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 	 * sending anything.
 	 */
 	private void confirmSetAngle() {
-		if (!TpsConnectManager.getInstance().isOffline() && null != TpsDeviceCommand.getInstance().getSetAngleCommand(0.0)) {
+		if (!TpsConnectManager.getInstance().isOffline() && null != TpsDeviceCommand.getInstance().formatAngleCommand(0.0)) {
 			MessageDialog dialog = new MessageDialog(this, R.string.string_prompt,
 					R.string.string_prompt_tps_set_angle, R.string.button_yes, R.string.button_no);
 			dialog.setListener(new MessageDialog.OnButtonClickListener() {
@@ -386,7 +386,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					waitingSetAzimuth = true;
 					
 					//打开方位角接收模式
-					SurveyModeManager.getInstance().startAzimuthMode();
+					SurveyModeManager.getInstance().startAzimuthSurvey();
 					
 					messageHandler.sendEmptyMessage(0);
 				}
@@ -489,7 +489,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		newPoint.y = knownPoint.y + (axisToEast ? c : 0);
 		// Height is the computed height plus the axis measure's horizontal distance, minus that
 		// measure's target height.
-		newPoint.z = resultPoint.z + axisMeasure.getHorizontalDistance() - axisMeasure.correction.getTargetHeight();
+		newPoint.z = resultPoint.z + axisMeasure.getHorizontalDistance() - axisMeasure.correction.getDistance();
 		
 		recordSetup.entries.add(newPoint);
 		recordSetup.points.add(axisMeasure);
@@ -508,18 +508,18 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 	}
 
 	/**
-	 * stopMeasure is sent only when a measurement was armed; the waiting view is hidden through
+	 * stopTrackingMode is sent only when a measurement was armed; the waiting view is hidden through
 	 * message 2, and polling resumes regardless.
 	 */
 	private void cancelMeasure() {
 		if (measureTarget >= 0)
 		{
-			SurveyModeManager.getInstance().stopMeasure();
+			SurveyModeManager.getInstance().stopTrackingMode();
 		}
 		measureTarget = -1;
 		messageHandler.sendEmptyMessage(2);
 
-		SurveyModeManager.getInstance().resume();
+		SurveyModeManager.getInstance().stopTracking();
 	}
 
 	/**
@@ -618,9 +618,9 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 	 */
 	public void applyAndFinish() {
 		if (null != orientateSetting) {
-			TpsOrientationSettings.getInstance().setBacksight(orientateSetting);
+			TpsOrientationSettings.getInstance().copyFrom(orientateSetting);
 			TpsOrientationSettings.getInstance().save();
-			TpsOrientationSettings.getInstance().apply();
+			TpsOrientationSettings.getInstance().persistChange();
 		}
 
 		finishActivity();
@@ -695,11 +695,11 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		}
 		else if (1421 == (requestCode & 0x0000ffff)) {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			String strAntenna = TpsAntennaSettings.getInstance().targetType.getName() + ","
-					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
-			if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
-					|| TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			String strAntenna = TpsAntennaSettings.getInstance().type.getName() + ","
+					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+			if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
+					|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 			}
 			setTextById(R.id.textView_AntennaValue, strAntenna);
 		} 
@@ -813,7 +813,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 	{
 		super.onConfigurationChanged(newConfig);
 
-		SystemConfig.getInstance().getDisplaySettings().apply(this);
+		SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
 		setContentView(R.layout.activity_tps_orientate_to_line);
 
@@ -856,7 +856,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			messageHandler.sendEmptyMessage(1);
 		}
 
-		SurveyModeManager.getInstance().resume();
+		SurveyModeManager.getInstance().stopTracking();
 	}
 
 	public void onEventMainThread(BearingEvent event) {
@@ -869,7 +869,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		if (waitingSetAzimuth) {
 			waitingSetAzimuth = false;
 			
-			SurveyModeManager.getInstance().stopAzimuthMode();
+			SurveyModeManager.getInstance().resetMode();
 			
 			Message msg = new Message();
 			msg.what = 3;

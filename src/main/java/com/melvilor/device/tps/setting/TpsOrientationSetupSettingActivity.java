@@ -83,25 +83,25 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   @Override
-  protected void onPrepareData() {}
+  protected void importItems() {}
 
   @Override
-  protected void onDataChanged() {}
+  protected void exportItems() {}
 
   @Override
-  protected void onRegisterListeners() {}
+  protected void confirmSelection() {}
 
   @Override
-  protected void onUnregisterListeners() {}
+  protected void toggleBatchMode() {}
 
   @Override
-  protected void onClearData() {}
+  protected void shareItems() {}
 
   @Override
-  public void onDataRefresh() {}
+  public void onSelectModeChanged() {}
 
   @Override
-  protected void initViews() {
+  protected void setupAdapter() {
     // The north and east fields are swapped before any binding or visibility changes use these
     // ids.
     exchangeViewsById(R.id.editText_SetupNorth, R.id.editText_SetupEast);
@@ -248,12 +248,12 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     });
 
     UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-    String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
-        TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
+    String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
+        TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 
-    if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
-        || TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-      strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+    if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
+        || TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+      strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
     }
     this.setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -467,11 +467,11 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
     // 後視點列表
     try {
-      // The adapter is created once and wraps orientation.pointList, so list edits go straight to
+      // The selectionManager is created once and wraps orientation.pointList, so list edits go straight to
       // that list. If creation throws, the setup returns before the grid and point views are
       // filled.
-      if (null == adapter) {
-        adapter = new PointResultAdapter(this, this, orientation.pointList);
+      if (null == selectionManager) {
+        selectionManager = new PointResultAdapter(this, this, orientation.pointList);
       }
     }
     catch (Exception e) {
@@ -479,7 +479,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       return;
     }
 
-    gridView.setAdapter(adapter);
+    gridView.setAdapter(selectionManager);
 
     refreshPointViews(true, true);
   }
@@ -686,7 +686,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       }
       // The result is copied into the shared settings first, then saved, then the change is
       // persisted.
-      TpsOrientationSettings.getInstance().setBacksight(orientation);
+      TpsOrientationSettings.getInstance().copyFrom(orientation);
       TpsOrientationSettings.getInstance().save();
       TpsOrientationSettings.getInstance().persistChange();
     }
@@ -718,16 +718,16 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   public void onEventMainThread(StationEvent surveyEvent) {
     // A null event or a null result shows the failure prompt and cancels every pending
     // measurement.
-    if(surveyEvent != null && !(surveyEvent.getResult() == null)){
+    if(surveyEvent != null && !(surveyEvent.getObservation() == null)){
       // List observations take priority over the single back sight. The index is reset before the
       // result is added, so a repeated event is not added to the same group twice.
       if(selectedIndex >= 0 && measuringPoint == false){
         //后视点按序列
-        SightGroup sightGroup = (SightGroup) adapter.getItem(selectedIndex);
+        SightGroup sightGroup = (SightGroup) selectionManager.getItem(selectedIndex);
         selectedIndex = -1;
 
         if (null != sightGroup) {
-          sightGroup.addObservation(surveyEvent.getResult());
+          sightGroup.addObservation(surveyEvent.getObservation());
         }
 
         // Message 4 recalculates the list result once a group is complete. Message 5 only redraws
@@ -746,10 +746,10 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         orientation.fileTime = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
         orientation.displayTime = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
 
-        orientation.faceFlag = surveyEvent.getResult().getFaceFlag();
-        orientation.correction = surveyEvent.getResult().horizontalAngle;
-        orientation.distanceOffset = surveyEvent.getResult().getDistanceOffset();
-        orientation.observation.set(surveyEvent.getResult());
+        orientation.faceFlag = surveyEvent.getObservation().isBackward();
+        orientation.correction = surveyEvent.getObservation().bearing;
+        orientation.distanceOffset = surveyEvent.getObservation().getVerticalOffset();
+        orientation.observation.copyFrom(surveyEvent.getObservation());
 
         // A new back sight changes the correction, so results already held by list points are
         // cleared.
@@ -777,7 +777,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       SurveyModeManager.getInstance().resetMode();
 
       // 后视点 重新采集
-      SightGroup sightGroup = (SightGroup) adapter.getItem(selectedIndex);
+      SightGroup sightGroup = (SightGroup) selectionManager.getItem(selectedIndex);
       measuringPoint = false;
       selectedIndex = -1;
 
@@ -785,9 +785,9 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         PolarObservation polarObservation = new PolarObservation();
         // A bearing event carries only angles, so the distance is stored as -1.0.
         polarObservation.distance = -1.0;
-        polarObservation.verticalAngleMode = SystemConfig.getInstance().getVerticalAngleMode();
-        polarObservation.bearing = bearingEvent.getHorizontalAngle();
-        polarObservation.zenithAngle = bearingEvent.getVerticalAngle();
+        polarObservation.mode = SystemConfig.getInstance().getVerticalAngleMode();
+        polarObservation.bearing = bearingEvent.getOffset();
+        polarObservation.zenithAngle = bearingEvent.getAngle();
 
         sightGroup.addObservation(polarObservation);
       }
@@ -808,7 +808,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       // An azimuth back sight has no measured target. The face flag, distance offset and stored
       // observation are reset so they don't carry over from an earlier point back sight.
       orientation.faceFlag = false;
-      orientation.correction = bearingEvent.getHorizontalAngle();
+      orientation.correction = bearingEvent.getOffset();
       orientation.distanceOffset = 0.0;
       orientation.observation.reset();
 
@@ -824,7 +824,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
       // Reading the azimuth only fills the input field. Message 2 hides the waiting view without
       // touching the result.
-      setAngleValue(R.id.editText_Azimuth, bearingEvent.getHorizontalAngle());
+      setAngleValue(R.id.editText_Azimuth, bearingEvent.getOffset());
 
       messageHandler.sendEmptyMessage(2);
     } else if (angleSetPending) {
@@ -837,7 +837,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       // The value sent is the current horizontal reading plus the corrected azimuth, passed
       // through normalizeAngle. For example, a reading of 350° with a correction of 20° sums to
       // 370° before normalizing.
-      bundle.putDouble("SetAzimuth", NumberParser.normalizeAngle(bearingEvent.getHorizontalAngle() + orientation.getCorrectedAzimuth()));// 将校正量考虑在内
+      bundle.putDouble("SetAzimuth", NumberParser.normalizeAngle(bearingEvent.getOffset() + orientation.getCorrectedAzimuth()));// 将校正量考虑在内
       message.setData(bundle);
 
       if (null != messageHandler) {
@@ -847,18 +847,18 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   @Override
-  protected void onItemClicked(int position) {
+  protected void openItem(int position) {
     if(position < 0)
     {
       return;
     }
 
-    SightGroup sightGroup = (SightGroup) adapter.getItem(position);
+    SightGroup sightGroup = (SightGroup) selectionManager.getItem(position);
     // A complete group is reset before it is measured again, so new observations start from an
     // empty group.
     if(sightGroup.isComplete()){
-      sightGroup.reset(0,true);
-      adapter.notifyDataSetChanged();
+      sightGroup.initObservations(0,true);
+      selectionManager.notifyDataSetChanged();
     }
     //测量点
     if (measuringPoint) {
@@ -875,12 +875,12 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   @Override
-  public void onItemEditClicked() {
-    editCoordinatePoint(adapter.getSelectedPosition());
+  public void onItemEdit() {
+    editCoordinatePoint(selectionManager.getSelectedPosition());
   }
 
   @Override
-  protected void removeItems(ArrayList<Integer> selectedIndex) {
+  protected void deleteItems(ArrayList<Integer> selectedIndex) {
     // Indices are removed from last to first. With indices in ascending order, earlier removals
     // don't shift the ones still to remove. intValue() selects remove(int), which removes by
     // index; passing the Integer would remove by object.
@@ -893,13 +893,13 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   @Override
-  protected void removeItem(int position) {
+  protected void deleteItem(int position) {
       orientation.pointList.remove(position);
       reloadBackSightList();
   }
 
   @Override
-  protected void openCoordinateInput() {
+  protected void onAddItem() {
     Intent intentCoordinateInput = new Intent();
     intentCoordinateInput.putExtra("VaildCoordType", 1);
     intentCoordinateInput.putExtra("CoordinateType", CoordType.TYPE_COORD_NEH.getValue());
@@ -927,7 +927,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       refreshResultView();
     }
 
-    adapter.setSelectedPosition(-1);
+    selectionManager.setSelectedPosition(-1);
   }
 
   private void cancelCommand() {
@@ -1074,7 +1074,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     // A negative position means nothing is selected.
     if(pos < 0){return;}
 
-    SightGroup sightItem = (SightGroup) adapter.getItem(pos);
+    SightGroup sightItem = (SightGroup) selectionManager.getItem(pos);
 
     Intent intentCoordinateInput = new Intent();
     intentCoordinateInput.putExtra("VaildCoordType", 1);
@@ -1105,12 +1105,12 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     // 天线设置返回
     if (1421 == (requestCode & 0xffff)) {
       UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-      String strAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
-          TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
+      String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(
+          TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 
-      if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM
-          || TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-        strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+      if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
+          || TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+        strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
       }
       this.setTextById(R.id.textView_AntennaValue, strAntenna);
       return;
@@ -1126,7 +1126,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
         PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(recordId);
 
         SightGroup newPoint = new SightGroup();
-        newPoint.reset(0, true);
+        newPoint.initObservations(0, true);
         newPoint.position.name = pointRecord.name;
         tagNEhCoord nehCoord = pointRecord.getNehCoord();
         newPoint.position.x = nehCoord.getNorth();
@@ -1202,7 +1202,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
 
         if(requestCode == R.id.button_Add){
           SightGroup newPoint = new SightGroup();
-          newPoint.reset(0, true);
+          newPoint.initObservations(0, true);
           newPoint.position.copyFrom(pointTmp);
           orientation.pointList.add(newPoint);
         } else if (requestCode == R.id.button_Edit) {
@@ -1211,7 +1211,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
           int position = data.getIntExtra("Position", -1);
 
           SightGroup newPoint = new SightGroup();
-          newPoint.reset(0, true);
+          newPoint.initObservations(0, true);
           newPoint.position.copyFrom(pointTmp);
           orientation.pointList.set(position, newPoint);
         }
@@ -1229,7 +1229,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     setContentView(getLayoutId());
-    initBaseViews();
+    initViews();
   }
 
   private Handler messageHandler = new Handler() {
@@ -1302,7 +1302,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
           break;
 
         case 5:
-          adapter.notifyDataSetChanged();
+          selectionManager.notifyDataSetChanged();
           setWaitingVisible(false);
           break;
 

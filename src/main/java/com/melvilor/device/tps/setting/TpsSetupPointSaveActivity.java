@@ -150,7 +150,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
         boolean bHeightFlag = true;
         for (int i = 0; i < listData.size(); i++) {
                   
-            PolarObservation polarSet = listData.get(i).mergeObservations();
+            PolarObservation polarSet = listData.get(i).getAverageObservation();
             
             // The flag stays true only if every merged observation is backward. With no targets it
             // stays true.
@@ -162,7 +162,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
         for (int i = 0; i < listData.size(); i++) {
             
             SightGroup trackPoint = listData.get(i);           
-            PolarObservation polarSet = trackPoint.mergeObservations();
+            PolarObservation polarSet = trackPoint.getAverageObservation();
             
             // Each observed bearing is rotated by the averaged offset and converted from degrees
             // to radians. With bearing 90 and offset 0 the angle is π/2, so cos is 0 and sin is 1,
@@ -189,7 +189,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
             
             // Vertical residual. With target z 103.6, correction height 0 and the 103.5 above, the
             // result is 0.1.
-            trackPoint.height = trackPoint.position.z + polarSet.correction.getHeight() - fCoordSyatemEle ;
+            trackPoint.height = trackPoint.position.z + polarSet.correction.getDistance() - fCoordSyatemEle ;
         }
         
         CustomTextViewListLayout linearLayout_Result = findViewById(R.id.linearLayout_Result);
@@ -200,7 +200,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
             PointEntity positionCalcPt = trackPoint.position;
             // 目标点 地面坐标或计算坐标
 
-            PolarObservation polarSet = trackPoint.mergeObservations();
+            PolarObservation polarSet = trackPoint.getAverageObservation();
 
             // A numbered name line with ΔH/ΔV is shown only when there is more than one target.
             if (1 < listData.size()) {

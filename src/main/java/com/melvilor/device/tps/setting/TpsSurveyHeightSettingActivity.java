@@ -192,7 +192,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
         TpsUsedTargetStore.getInstance().saveEntries();
       }
 
-      TpsAntennaSettings.getInstance().setReading(reading);
+      TpsAntennaSettings.getInstance().copyFrom(reading);
       TpsAntennaSettings.getInstance().save();
 
       setResult(100);

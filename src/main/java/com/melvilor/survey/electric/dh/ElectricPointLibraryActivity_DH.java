@@ -15,7 +15,6 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.CommonGridBaseActivity;
-import com.melvilor.base.PointCategory;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.ElectricPointAdapter2;
@@ -190,7 +189,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preJ) {
           item.name = "J1";
         } else {
-          item.name = TextUtil.nextSerialName(preJ.name, preJ.pointType.formatSuffix(preJ.index, preJ.subIndex));
+          item.name = TextUtil.nextSerialName(preJ.name, preJ.pointType.formatSuffix(preJ.gutterRoad, preJ.subIndex));
         }
 
         preJ = item;
@@ -199,7 +198,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preZ) {
           item.name = "Z1";
         } else {
-          item.name = TextUtil.nextSerialName(preZ.name, preZ.pointType.formatSuffix(preZ.index, preZ.subIndex));
+          item.name = TextUtil.nextSerialName(preZ.name, preZ.pointType.formatSuffix(preZ.gutterRoad, preZ.subIndex));
         }
 
         preZ = item;
@@ -208,7 +207,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         if (null == preF) {
           item.name = "1";
         } else {
-          item.name = TextUtil.nextSerialName(preF.name, preF.pointType.formatSuffix(preF.index, preF.subIndex));
+          item.name = TextUtil.nextSerialName(preF.name, preF.pointType.formatSuffix(preF.gutterRoad, preF.subIndex));
         }
 
         preF = item;
@@ -251,7 +250,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         StakeoutElement pc = item.stakeoutData;
         DhPointRecord dhItem = (DhPointRecord) item.attachment;
 
-        String strDataCode = TextUtil.format2("%d", dhItem.surveyType.getCode());
+        String strDataCode = TextUtil.format2("%d", dhItem.pointCode.getCode());
         PointType pointType = dhItem.pointType;
 
         boolean bEndPoint = false;
@@ -293,10 +292,10 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             "" + pointType.getCode(), 
             (null != pc ? pc.mileage : 0.0), 
             "" + dhItem.poleType.getCode(), 
-            "" + dhItem.poleSubType.getCode(),
+            "" + dhItem.flagSpan.getCode(),
             dhItem.spanAngle, 
-            "" + dhItem.index.getCode(),
-            dhItem.roadWidth,
+            "" + dhItem.gutterRoad.getCode(),
+            dhItem.width,
             bEndPoint ? strPreF : "",
             bEndPoint ? strPreJ : "",
             null != pc ? pc.offsetDistance : 0.0,
@@ -377,7 +376,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
         StakeoutElement pc = item.stakeoutData;
         DhPointRecord dhItem = (DhPointRecord) item.attachment;
 
-        String strDataCode = TextUtil.format2("%d", dhItem.surveyType.getCode());
+        String strDataCode = TextUtil.format2("%d", dhItem.pointCode.getCode());
         PointType pointType = dhItem.pointType;
 
         boolean bEndPoint = false;
@@ -412,10 +411,10 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             "" + pointType.getCode(), 
             (null != pc ? pc.mileage : 0.0), 
             "" + dhItem.poleType.getCode(), 
-            "" + dhItem.poleSubType.getCode(),
+            "" + dhItem.flagSpan.getCode(),
             dhItem.spanAngle, 
-            "" + dhItem.index.getCode(),
-            dhItem.roadWidth,
+            "" + dhItem.gutterRoad.getCode(),
+            dhItem.width,
             bEndPoint ? strPreF : "",
             bEndPoint ? strPreJ : "",
             null != pc ? pc.offsetDistance : 0.0,
@@ -673,7 +672,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
         PointRecord3 editingPoint = null;
         // The edited record is committed only when the returned category is a survey point.
-        if (PointCategory.fromValue(data.getIntExtra("PointType", 0)).isSurvey()) {
+        if (com.melvilor.base.PointType.fromValue(data.getIntExtra("PointType", 0)).isSurvey()) {
           editingPoint = ElectricPointEditActivity_DH.editingPoint;
           ElectricPointEditActivity_DH.editingPoint = null;
         }

@@ -42,7 +42,7 @@ import com.melvilor.survey.record.TpsSurveyRecorder;
 
 import app.cad.entity.PointEntity;
 import app.survey.config.AntennaHeight;
-import lib.survey.device.gnss.AntennaParams;
+import app.survey.config.CoordRecord;
 import app.survey.config.AntennaType;
 import survey.geometry.TargetReading;
 import survey.geometry.TargetType;
@@ -215,8 +215,8 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
           if (pointRecord != null) {
             // The next name continues the serial of the last stored record of this type, using its
             // gutter road and order.
-            int pointOrder = pointRecord.pointType.computeSerial(pointRecord.gutterRoad, pointRecord.pointOrder);
-            text = TextUtil.nextSerialName(pointRecord.pointName, pointOrder);
+            int pointOrder = pointRecord.pointType.formatSuffix(pointRecord.gutterRoad, pointRecord.subIndex);
+            text = TextUtil.nextSerialName(pointRecord.name, pointOrder);
           } else if (pointType == PointType.POINT_TYPE_J) {
             text = "J1";
           } else if (pointType == PointType.POINT_TYPE_Z) {
@@ -329,8 +329,8 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
     // An unfinished multi-point record continues its sequence with the next order, and the type
     // selector is locked so the sequence cannot be switched mid-way. Once order + 1 reaches the
     // point count, a new point starts with type F and order 0.
-    if (pointRecord != null && pointRecord.pointType.getPointCount() > pointRecord.pointOrder + 1) {
-      pointOrder = pointRecord.pointOrder + 1;
+    if (pointRecord != null && pointRecord.pointType.getPointCount() > pointRecord.subIndex + 1) {
+      pointOrder = pointRecord.subIndex + 1;
       pointType = pointRecord.pointType;
       
       CustomTextViewLayoutSelect layoutSelect = findViewById(R.id.layoutSelect_PointType);
@@ -381,7 +381,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
 
     if (null != surveyRecord) {
       String strText = null;
-      if (AppHelper.getConfig().isBracketFormat()) {
+      if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
         strText = TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaSetting.getHeightValue()), true), unitType.getSuffix(), antennaSetting.getHeightType().getLabel());
       } else {
         // The non-bracket format shows the entered height plus the offset to the calculated
@@ -478,12 +478,12 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         antennaSetting.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
         antennaSetting.setHeightValue(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
 
-        AntennaParams antennaParam = new AntennaParams();
+        CoordRecord antennaParam = new CoordRecord();
         antennaParam.parse(data.getStringExtra("AntennaInfo"));
         antennaSetting.setAntenna(antennaParam);
 
         String strText = null;
-        if (AppHelper.getConfig().isBracketFormat()) {
+        if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
           strText = TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaSetting.getHeightValue()), true), unitType.getSuffix(), antennaSetting.getHeightType().getLabel());
         } else {
           strText = TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaSetting.getHeightValue()), true), TextUtil.formatDouble(unitType.fromMeters(antennaSetting.getCalculatedHeight() - antennaSetting.getHeightValue())), unitType.getSuffix());
@@ -551,10 +551,10 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
   protected void savePointData() {
     DhPointRecord pointData = new DhPointRecord();
 
-    pointData.pointName = getTextById(R.id.editText_Name);
+    pointData.name = getTextById(R.id.editText_Name);
     pointData.remark = getTextById(R.id.editText_Remark);
     pointData.pointType = PointType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_PointType)).getSelectedId());
-    pointData.pointOrder = pointOrder;
+    pointData.subIndex = pointOrder;
 
     // Only the fields that belong to the chosen type are filled; the rest keep the defaults of
     // DhPointRecord.
@@ -563,13 +563,13 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         pointData.pointCode = PointCode.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_PointCode)).getSelectedId());
         break;
       case POINT_TYPE_3:
-        pointData.spanType = SpanType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Span)).getSelectedId());
+        pointData.flagSpan = SpanType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Span)).getSelectedId());
         pointData.poleType = PoleType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_PoleType)).getSelectedId());
-        pointData.measureHeight = getConvertedValueById(R.id.editText_MeasureHeight);
-        pointData.angle = getAngleValue(R.id.editText_Angle);
+        pointData.poleHeight = getConvertedValueById(R.id.editText_MeasureHeight);
+        pointData.spanAngle = getAngleValue(R.id.editText_Angle);
         break;
       case POINT_TYPE_4:
-        pointData.measureHeight = getConvertedValueById(R.id.editText_MeasureHeight);
+        pointData.poleHeight = getConvertedValueById(R.id.editText_MeasureHeight);
         pointData.width = getConvertedValueById(R.id.editText_Width);
         pointData.gutterRoad = GutterRoad.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GutterRoad)).getSelectedId());
         // Series-200 gutter roads record a room length instead of an angle, mirroring the
@@ -577,25 +577,25 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         if (pointData.gutterRoad.isSeries200()) {
           pointData.roomLength = getConvertedValueById(R.id.editText_Room_Length);
         } else {
-          pointData.angle = getAngleValue(R.id.editText_Angle);
+          pointData.spanAngle = getAngleValue(R.id.editText_Angle);
         }
         break;
       case POINT_TYPE_5:
         // Type 5 stores its detail fields only for the second point (order 1), and type 6 only for
         // the third (order 2). This matches which inputs the type listener shows.
         if (pointOrder == 1) {
-          pointData.measureHeight = getConvertedValueById(R.id.editText_MeasureHeight);
+          pointData.poleHeight = getConvertedValueById(R.id.editText_MeasureHeight);
           pointData.gutterRoad = GutterRoad.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GutterRoad)).getSelectedId());
           if (pointData.gutterRoad.isSeries200()) {
             pointData.roomLength = getConvertedValueById(R.id.editText_Room_Length);
           } else {
-            pointData.angle = getAngleValue(R.id.editText_Angle);
+            pointData.spanAngle = getAngleValue(R.id.editText_Angle);
           }
         }
         break;
       case POINT_TYPE_6:
         if (pointOrder == 2) {
-          pointData.measureHeight = getConvertedValueById(R.id.editText_MeasureHeight);
+          pointData.poleHeight = getConvertedValueById(R.id.editText_MeasureHeight);
           pointData.gutterRoad = GutterRoad.GUTTER_ROAD_201;
         }
         break;

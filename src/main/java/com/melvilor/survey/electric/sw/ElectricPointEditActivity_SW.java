@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.survey.config.AntennaHeight;
-import app.survey.config.antenna.AntennaParams;
+import app.survey.config.CoordRecord;
 import app.survey.config.AntennaType;
 
 import com.alpha.surpro.R;
@@ -81,7 +81,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
             if (pointType == SwPointType.POINT_TYPE_NULL || pointType == SwPointType.POINT_TYPE_32 || pointType == SwPointType.POINT_TYPE_33) {
                 continue;
             }
-            layoutSelect.addLabelWithId(pointType.getLabel(), pointType.getValue());
+            layoutSelect.addLabelWithId(pointType.getName(), pointType.getValue());
         }
         layoutSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
@@ -247,7 +247,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
             antennaSetting.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
             antennaSetting.setHeightValue(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
 
-            AntennaParams antennaParams = new AntennaParams();
+            CoordRecord antennaParams = new CoordRecord();
             antennaParams.parse(data.getStringExtra("AntennaInfo"));
             antennaSetting.setAntenna(antennaParams);
 
@@ -305,7 +305,7 @@ public class ElectricPointEditActivity_SW extends CommonBaseActivity implements 
 
         // The layout is rebuilt and the fields are reloaded from editingRecord, so unsaved form
         // edits are replaced. antennaSetting survives.
-        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_electric_point_save_sw);
 
         initViews();

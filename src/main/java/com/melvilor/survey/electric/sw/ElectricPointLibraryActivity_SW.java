@@ -113,7 +113,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
                         TextUtil.formatDouble(nehCoord.getNorth()), 
                         TextUtil.formatDouble(nehCoord.getEast()), 
                         TextUtil.formatDouble(nehCoord.getHeight()),
-                        pointAttachment.getMileage(),
+                        pointAttachment.getCode(),
                         TextUtil.formatDouble(null == stakeoutElement ? 0.0 : stakeoutElement.endDistance),
                         pointAttachment.pointType.getName(),
                         pointAttachment.geologyType.getName(),
@@ -172,7 +172,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
                         TextUtil.formatDouble(nehCoord.getNorth()), 
                         TextUtil.formatDouble(nehCoord.getEast()), 
                         TextUtil.formatDouble(nehCoord.getHeight()),
-                        pointAttachment.getMileage(),
+                        pointAttachment.getCode(),
                         TextUtil.formatDouble(null == stakeoutElement ? 0.0 : stakeoutElement.endDistance),
                         pointAttachment.pointType.getName(),
                         pointAttachment.geologyType.getName(),
@@ -221,7 +221,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
     @Override
     public void onItemClick(int position) {
         // In check mode a tap toggles the check; otherwise it opens the editor.
-        if (this.selectionManager.isCheckMode()) {
+        if (this.selectionManager.isSelectionMode()) {
             this.selectionManager.toggleSelection(position);
         } else {
             editPoint(position);

@@ -91,57 +91,57 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         CustomTextViewLayoutSelect selectPointType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_PointType);
         selectPointType.clearItems();
 
-        PointType[] data = PointType.values();
+        SwPointType[] data = SwPointType.values();
         for (int i = 0; i < data.length; i++) {
-            PointType type = data[i];
+            SwPointType type = data[i];
             // NULL, 32 and 33 are never offered, so they can only arrive through refreshValues or
-            // PointType.fromCode.
-            if (type != PointType.POINT_TYPE_NULL &&
-                type != PointType.POINT_TYPE_32 &&
-                type != PointType.POINT_TYPE_33)
+            // SwPointType.fromValue.
+            if (type != SwPointType.POINT_TYPE_NULL &&
+                type != SwPointType.POINT_TYPE_32 &&
+                type != SwPointType.POINT_TYPE_33)
             {
-                selectPointType.addLabelWithId(type.getDisplayName(), type.getCode());
+                selectPointType.addLabelWithId(type.getName(), type.getValue());
             }
         }
         selectPointType.setOnItemSelectListener(new OnItemSelectListener() {
             @Override
             public void onItemSelected(View view, String text, int id) {
-                PointType type = PointType.fromCode(id);
+                SwPointType type = SwPointType.fromValue(id);
 
                 CustomEditTextLayout customEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_Height);
                 // These types take a depth instead of a height in the same field.
-                if (type == PointType.POINT_TYPE_19 || type == PointType.POINT_TYPE_20 || type == PointType.POINT_TYPE_21 ||
-                    type == PointType.POINT_TYPE_26 || type == PointType.POINT_TYPE_27 || type == PointType.POINT_TYPE_28) {
+                if (type == SwPointType.POINT_TYPE_19 || type == SwPointType.POINT_TYPE_20 || type == SwPointType.POINT_TYPE_21 ||
+                    type == SwPointType.POINT_TYPE_26 || type == SwPointType.POINT_TYPE_27 || type == SwPointType.POINT_TYPE_28) {
                     customEditTextLayout.setLabel(getString(R.string.string_depth));
                 } else {
                     customEditTextLayout.setLabel(getString(R.string.string_height));
                 }
 
-                if (type.getCode() < PointType.POINT_TYPE_7.getCode() ||
-                    type == PointType.POINT_TYPE_23 ||
-                    type == PointType.POINT_TYPE_29) {
+                if (type.getValue() < SwPointType.POINT_TYPE_7.getValue() ||
+                    type == SwPointType.POINT_TYPE_23 ||
+                    type == SwPointType.POINT_TYPE_29) {
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.GONE);
                     setVisibilityById(R.id.linearLayout_angle, View.GONE);
-                } else if ((type.getCode() >= PointType.POINT_TYPE_7.getCode() && type.getCode() < PointType.POINT_TYPE_14.getCode()) ||
-                    type == PointType.POINT_TYPE_32 ||
-                    type == PointType.POINT_TYPE_33) {
+                } else if ((type.getValue() >= SwPointType.POINT_TYPE_7.getValue() && type.getValue() < SwPointType.POINT_TYPE_14.getValue()) ||
+                    type == SwPointType.POINT_TYPE_32 ||
+                    type == SwPointType.POINT_TYPE_33) {
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.VISIBLE);
                     setVisibilityById(R.id.linearLayout_angle, View.VISIBLE);
-                } else if (type == PointType.POINT_TYPE_15 || type == PointType.POINT_TYPE_19 || type == PointType.POINT_TYPE_20 ||
-                           type == PointType.POINT_TYPE_21 ||
-                    (type.getCode() >= PointType.POINT_TYPE_25.getCode() && type.getCode() <= PointType.POINT_TYPE_28.getCode()) ||
-                    type == PointType.POINT_TYPE_30) {
+                } else if (type == SwPointType.POINT_TYPE_15 || type == SwPointType.POINT_TYPE_19 || type == SwPointType.POINT_TYPE_20 ||
+                           type == SwPointType.POINT_TYPE_21 ||
+                    (type.getValue() >= SwPointType.POINT_TYPE_25.getValue() && type.getValue() <= SwPointType.POINT_TYPE_28.getValue()) ||
+                    type == SwPointType.POINT_TYPE_30) {
                     setVisibilityById(R.id.editText_Width, View.VISIBLE);
                     setVisibilityById(R.id.editText_Height, View.VISIBLE);
                     setVisibilityById(R.id.linearLayout_angle, View.VISIBLE);
-                } else if (type == PointType.POINT_TYPE_16 || type == PointType.POINT_TYPE_17 || type == PointType.POINT_TYPE_24 ||
-                           type == PointType.POINT_TYPE_31) {
+                } else if (type == SwPointType.POINT_TYPE_16 || type == SwPointType.POINT_TYPE_17 || type == SwPointType.POINT_TYPE_24 ||
+                           type == SwPointType.POINT_TYPE_31) {
                     setVisibilityById(R.id.editText_Width, View.VISIBLE);
                     setVisibilityById(R.id.editText_Height, View.GONE);
                     setVisibilityById(R.id.linearLayout_angle, View.VISIBLE);
-                } else if (type == PointType.POINT_TYPE_18 || type == PointType.POINT_TYPE_22) {
+                } else if (type == SwPointType.POINT_TYPE_18 || type == SwPointType.POINT_TYPE_22) {
                     setVisibilityById(R.id.editText_Width, View.GONE);
                     setVisibilityById(R.id.editText_Height, View.GONE);
                     setVisibilityById(R.id.linearLayout_angle, View.VISIBLE);
@@ -150,7 +150,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
             }
         });
         // Default selection; refreshValues may replace it with the type of the last saved record.
-        selectPointType.selectById(PointType.POINT_TYPE_0.getCode());
+        selectPointType.selectById(SwPointType.POINT_TYPE_0.getValue());
 
         CustomTextViewLayoutSelect selectGeoLogyType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GeologyType);
         selectGeoLogyType.clearItems();
@@ -205,7 +205,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         SwPointRecord pointRecord = StakeoutPointManager.getInstance().findElectricSwRecord();
         if (null != pointRecord) {
             CustomTextViewLayoutSelect selectPointType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_PointType);
-            selectPointType.selectById(pointRecord.pointType.getCode());
+            selectPointType.selectById(pointRecord.pointType.getValue());
 
             CustomTextViewLayoutSelect selectGeoLogyType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GeologyType);
             selectGeoLogyType.selectById(pointRecord.geologyType.getValue());
@@ -307,10 +307,10 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
         CustomTextViewLayoutSelect selectGeoLogyType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GeologyType);
 
         SwPointRecord pointRecord = new SwPointRecord();
-        pointRecord.pointName = getTextById(R.id.editText_Name);
+        pointRecord.name = getTextById(R.id.editText_Name);
         pointRecord.remark = getTextById(R.id.editText_Remark);
 
-        pointRecord.pointType = PointType.fromCode(selectPointType.getSelectedId());
+        pointRecord.pointType = SwPointType.fromValue(selectPointType.getSelectedId());
         pointRecord.geologyType = GeologyType.fromValue(selectGeoLogyType.getSelectedId());
 
         pointRecord.width = getConvertedValueById(R.id.editText_Width);
