@@ -273,7 +273,7 @@ public class ShareCodeReceiver extends FileTransfer
     @Override
     protected void initServer()
     {
-        if (AppHelper.getConfig().isSecondaryServer())
+        if (AppHelper.getConfig().isTersusFamily())
         {
             host = new String(new byte[] {97,115,105,97,99,97,115,116,101,114,49,46,116,101,114,115,117,115,45,103,110,115,115,46,99,111,109}, 0, 27);
             port = 6000;
@@ -330,7 +330,7 @@ public class ShareCodeReceiver extends FileTransfer
                 String strCloudSerialNo = SoftwareAuthorization.getInstance().getSerialPrefix();
                 String strCloudSoftwareData = TextUtil.format2("%d|%d|%s|%s+%d",
                         SoftwareAuthorization.getInstance().getLicenseType(),
-                        AppHelper.getConfig().getClientCode(), strCloudSerialNo, SystemConfig.getInstance().getCloudEncrypted(),
+                        AppHelper.getConfig().getCode(), strCloudSerialNo, SystemConfig.getInstance().getCloudEncrypted(),
                         parser.getInt(3));
 
                 sendMessage(MessageCode.CODE_CLOUD_SHARE_DATA_DOWNLOAD, strCloudSoftwareData);
@@ -452,7 +452,7 @@ public class ShareCodeReceiver extends FileTransfer
 
         String strCloudSoftwareData = TextUtil.format2("%d|%d|%s+%d",
                 SoftwareAuthorization.getInstance().getLicenseType(),
-                AppHelper.getConfig().getClientCode(), SystemConfig.getInstance().getCloudEncrypted(), nCode);
+                AppHelper.getConfig().getCode(), SystemConfig.getInstance().getCloudEncrypted(), nCode);
 
         sendMessage(MessageCode.CODE_CLOUD_SHARE_GET_CODE, strCloudSoftwareData);
     }

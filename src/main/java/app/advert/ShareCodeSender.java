@@ -133,7 +133,7 @@ public class ShareCodeSender extends FileTransfer
     {
         cancelPending = false;
 
-        if (AppHelper.getConfig().isSecondaryServer())
+        if (AppHelper.getConfig().isTersusFamily())
         {
             host = new String(new byte[] { 97, 115, 105, 97, 99, 97, 115, 116, 101, 114, 49, 46, 116, 101, 114, 115, 117,
                     115, 45, 103, 110, 115, 115, 46, 99, 111, 109 }, 0, 27);
@@ -165,7 +165,7 @@ public class ShareCodeSender extends FileTransfer
 
         switch (msgCode)
         {
-        case CODE_CLOUD_SHARE_MAKE_CODE:    // 生成分享码
+        case CODE_CLOUD_SHARE_MAKE_CODE_BACK:    // 生成分享码
             if (ret == ResultCode.SUCCESS)
             {
             	nShareCode = parser.getInt(1);
@@ -300,7 +300,7 @@ public class ShareCodeSender extends FileTransfer
         String strCloudSerialNo = SoftwareAuthorization.getInstance().getSerialPrefix();
         String strCloudSoftwareData = TextUtil.format2("%d|%d|%s|%d",
                 SoftwareAuthorization.getInstance().getLicenseType(),
-                AppHelper.getConfig().getClientCode(), strCloudSerialNo, functionCode.getCode());
+                AppHelper.getConfig().getCode(), strCloudSerialNo, functionCode.getCode());
 
         sendMessage(MessageCode.CODE_CLOUD_SHARE_MAKE_CODE, strCloudSoftwareData);
     }

@@ -256,8 +256,8 @@ public class VersionChecker extends FileTransfer {
 
 		String dataString = TextUtil.format2("%d|%d|%s|%s|%s|%s|%d|",
 				SoftwareAuthorization.getInstance().getLicenseType(),
-				AppHelper.getConfig().getInfoType(),
-				AppHelper.getConfig().getAngleFormatType(),
+				AppHelper.getConfig().getCode(),
+				AppHelper.getConfig().getAppTag(),
 				AppHelper.getVersionName(),
 				AppHelper.getLocale().getLanguage(),
 				SoftwareAuthorization.getInstance().getSerialPrefix(),
@@ -278,7 +278,7 @@ public class VersionChecker extends FileTransfer {
 		}
     	
  		String dataString = TextUtil.format2("%s|%s|%s", 
-				AppHelper.getConfig().getAngleFormatType(),
+				AppHelper.getConfig().getAppTag(),
 				SoftwareAuthorization.getInstance().getSerialPrefix(),
 				AppHelper.getLocale().getLanguage());
 		

@@ -31,6 +31,19 @@ public class MapDecorator
      */
     protected Paint gridPaint = null;
 
+    /** Drawn under the map content: the grid. */
+    public void drawBackground(Canvas canvas, MapTransform transform)
+    {
+        drawGrid(canvas, transform);
+    }
+
+    /** Drawn over the map content: the north arrow and the scale bar. */
+    public void drawForeground(Canvas canvas, MapTransform transform)
+    {
+        drawNorthArrow(canvas);
+        drawScaleBar(canvas, transform);
+    }
+
     public void drawGrid(Canvas canvas, MapTransform transform)
     {
         // Zero and positive intervals draw the grid; negative ones turn it off.

@@ -68,7 +68,7 @@ public abstract class BoundedEntity extends DrawableElement
     private ColoredTriangleMesh3D renderCache = null;
 
     // 元素集
-    protected ArrayList<ElectricCustomItem> elements = new ArrayList<>();
+    protected ArrayList<BaseElement> elements = new ArrayList<>();
 
 
     // 范围
@@ -257,7 +257,7 @@ public abstract class BoundedEntity extends DrawableElement
 
             if (polylineElement != null) {
                 this.renderCache = new ColoredTriangleMesh3D(dScale, dScreenRatio, boundingBox3D, iColor);
-                this.renderCache.build(polylineElement);
+                this.renderCache.setPolyline(polylineElement);
                 this.renderCache.draw(gl);
             }
         }
@@ -268,7 +268,7 @@ public abstract class BoundedEntity extends DrawableElement
      * getElementType, when it is a length item shorter than 0.0001, or when it equals the last
      * item (only the last is compared). Bounds are refreshed only once the entity is valid.
      */
-    public boolean addElement(ElectricCustomItem electricCustomItem) {
+    public boolean addElement(BaseElement electricCustomItem) {
         // 关闭后不能再赋值
         if ( isValid2() )
         {
@@ -292,7 +292,7 @@ public abstract class BoundedEntity extends DrawableElement
         // 与最后一个元素重复的不添加
         if ( this.elements.size() > 0 )
         {
-            if ( electricCustomItem.isSameAs( this.elements.get(this.elements.size() - 1)) )
+            if ( electricCustomItem.isSame( this.elements.get(this.elements.size() - 1)) )
             {
                 return false;
             }
@@ -472,7 +472,7 @@ public abstract class BoundedEntity extends DrawableElement
 
 
     // 获取元素元素
-    public ElectricCustomItem getElement(int iIndex) {
+    public BaseElement getElement(int iIndex) {
         return this.elements.get(iIndex);
     }
 

@@ -843,7 +843,7 @@ public class CadArcEntity extends BoundedEntity {
 		stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotateAngle) * stakeResult.getDeltaEast() + Math.cos(dRotateAngle) * stakeResult.getDeltaNorth());
 		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 		
-		double dTargetDistance = DisplayItemFormatter.getInstance().getTargetDistance();
+		double dTargetDistance = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 		dTargetDistance = stakeResult.getAzimuth() - dTargetDistance;
 		// wrap non-positive angles by one full turn
 		if (!(dTargetDistance > 0))

@@ -227,7 +227,7 @@ public class CadCircle extends BoundedEntity
 		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaEast() + Math.cos(dHvRotation) * stakeResult.getDeltaNorth());
 		stakeResult.setRelativeAngle(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dHvRotation / Math.PI * 180.0));
 
-		double dStakeCross = stakeResult.getAzimuth() - DisplayItemFormatter.getInstance().getTargetDistance();
+		double dStakeCross = stakeResult.getAzimuth() - DisplayItemFormatter.getInstance().getDeviceAzimuth();
 		if (!(dStakeCross > 0))
 		{
 			dStakeCross += 360.0;

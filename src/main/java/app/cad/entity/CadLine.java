@@ -324,7 +324,7 @@ public class CadLine extends PolylineElement
         stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180.0));
         
          //  距离偏转到放坡方向
-        double azimuthSlope = DisplayItemFormatter.getInstance().getTargetDistance();  //  放坡目标方位角
+        double azimuthSlope = DisplayItemFormatter.getInstance().getDeviceAzimuth();  //  放坡目标方位角
         double dAngleToSlope  = stakeResult.getAzimuth() - azimuthSlope; 	//  线元方位角 - 目标方位角，向放坡方向转正
         if ( dAngleToSlope > 0 )  
         {

@@ -312,7 +312,7 @@ public class CadPointElement extends  BoundedEntity
         stake_result.setCorrectedAzimuth(NumberParser.normalizeAngle(stake_result.getAzimuth() - k / Math.PI * 180));
 
         // 相对参考方向的方位角
-        double dOrientation = DisplayItemFormatter.getInstance().getTargetDistance();
+        double dOrientation = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
         // The result lies in (0, 360] for orientations within [0, 360). An azimuth equal to the
         // orientation gives 360, not 0, which points the same way.

@@ -513,7 +513,7 @@ public class CadTextEntity extends BoundedEntity {
         result.setCorrectedAzimuth(NumberParser.normalizeAngle(dRotateAngle));
 
         //计算屏幕打点方向
-        double mapAngle = DisplayItemFormatter.getInstance().getTargetDistance();   //获取屏幕坐标转换角度
+        double mapAngle = DisplayItemFormatter.getInstance().getDeviceAzimuth();   //获取屏幕坐标转换角度
         dRotateAngle = result.getAzimuth() - mapAngle;
         // Zero and negative values wrap by +360. For example, azimuth 30 with a map angle of 50
         // gives 340, and an exact 0 gives 360.

@@ -112,7 +112,7 @@ public class LineElement extends PolylineElement2
         stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - angle / Math.PI * 180.0));
 
         //指向计算
-        double dAngleForward = DisplayItemFormatter.getInstance().getTargetDistance();
+        double dAngleForward = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
         // The distance to the design point is split into forward and right parts. They are taken
         // against the value from getTargetDistance, which is used as an azimuth in degrees.

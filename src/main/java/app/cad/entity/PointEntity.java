@@ -249,7 +249,7 @@ public class PointEntity  extends DrawableElement {
 		tStakeResult.setAzimuth(NumberParser.normalizeAngle(tStakeResult.getAzimuth() - dDirectionOffset / Math.PI * 180));
 
 		// 提示目标矢量
-		double dTargetDirection = DisplayItemFormatter.getInstance().getTargetDistance();
+		double dTargetDirection = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 		dAngle =  tStakeResult.getAzimuth() - dTargetDirection;
 		if (dAngle > 0) {
 		} else {
@@ -503,6 +503,11 @@ public class PointEntity  extends DrawableElement {
 		p.elevation = z;
 		
 		return p;
+	}
+
+	/** Distance of this point from the plane (signed as PlaneEquation.distanceTo). */
+	public double distanceToPlane(PlaneEquation plane) {
+		return plane.distanceTo(toPoint3d());
 	}
 
 	public double distance2d(PointEntity p) {

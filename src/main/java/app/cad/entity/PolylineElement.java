@@ -1209,7 +1209,7 @@ public class PolylineElement extends BoundedEntity{
 		{
 			// The value from getTargetDistance is treated as a direction in degrees. The stake
 			// vector is split into a forward part and a side part relative to it.
-			baseDistance = DisplayItemFormatter.getInstance().getTargetDistance();
+			baseDistance = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
 			double			fAngle = resultStake.getLineAzimuth() - baseDistance;
 			if (!(fAngle > 0))

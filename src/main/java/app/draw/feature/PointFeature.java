@@ -142,7 +142,7 @@ public class PointFeature extends DrawFeature
 
         theResult.setCorrectedAzimuth(NumberParser.normalizeAngle(theResult.getAzimuth() - dCoordRotateRad / Math.PI * 180));
 
-        double dTargetDistMeter = DisplayItemFormatter.getInstance().getTargetDistance();
+        double dTargetDistMeter = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
         double dAz = theResult.getAzimuth() - dTargetDistMeter;
         // This test is also true for zero and NaN, so a result of exactly 0 becomes 360.

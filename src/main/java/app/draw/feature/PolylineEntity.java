@@ -1017,7 +1017,7 @@ public class PolylineEntity extends DrawFeature
             // The getTargetDistance value is used as a reference azimuth in degrees. The distance
             // to the design point is split into parts along and across it, and a non-positive
             // difference is raised by 360, which leaves cos and sin unchanged.
-            double fSurveyElevation = DisplayItemFormatter.getInstance().getTargetDistance();
+            double fSurveyElevation = DisplayItemFormatter.getInstance().getDeviceAzimuth();
             double fEalpsedAzimuth = (stakeResult.getAzimuth() - fSurveyElevation);
             if (!(fEalpsedAzimuth > 0)) {
                 fEalpsedAzimuth += 360;

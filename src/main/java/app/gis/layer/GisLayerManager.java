@@ -170,15 +170,15 @@ public class GisLayerManager extends DictionaryFile {
 			projectionFile.setDatumTransform(system.getDatumParameter());
 		}
 
-		// The horizontal transform is written when a type is set, or when it has parameters and
-		// the projection flags are 0 or below. The vertical transform is written only with code
-		// text and the same flags condition.
-		if (system.getHorizontalParameter().getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL || (!system.getHorizontalParameter().getParameters().isEmpty() && system.getProjectParameter().getFlags() <= 0))
+		// The horizontal transform is written when a type is set, or when it has a grid file and
+		// the projection grid-file mode is 0 or below. The vertical transform is written only with a geoid
+		// file and the same condition.
+		if (system.getHorizontalParameter().getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL || (!system.getHorizontalParameter().getGridFile().isEmpty() && system.getProjectParameter().getGridFileMode() <= 0))
 		{
 			projectionFile.setHorizontalTransform(system.getHorizontalParameter());
 		}
 
-		if (!system.getVerticalParameter().getCodeText().isEmpty() && system.getProjectParameter().getFlags() <= 0)
+		if (!system.getVerticalParameter().getGeoidFile().isEmpty() && system.getProjectParameter().getGridFileMode() <= 0)
 		{
 			projectionFile.setVerticalTransform(system.getVerticalParameter());
 		}
@@ -1583,7 +1583,7 @@ public class GisLayerManager extends DictionaryFile {
 			for (int j = 0; j < layer.getItemCount(); j++) {
 				// Integer percent: for example, with 8 items in total the third reports 3 * 100 /
 				// 8 = 37.
-				SimpleEventPoster.postProgress(++nIndex * 100 / nTotalCount);
+				SimpleEventPoster.postLevel(++nIndex * 100 / nTotalCount);
 				DrawFeature spatialObject = layer.getItem(j);
 				boolean bNeedToUpdate = false;
 				for (int m = 0; m < spatialObject.getElementCount(); m++) {

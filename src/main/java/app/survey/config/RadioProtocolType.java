@@ -155,7 +155,7 @@ public enum RadioProtocolType {
             case PROTOCOL_TYPE_AlphaTalk15:
                 // Name depends on the app config: own-radio-protocol configs first, then two
                 // specific app IDs, else "Lora".
-                strName = AppHelper.getConfig().hasOwnRadioProtocol() ? "AlphaTalk15" : (AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN ? "MeridianLink" : (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP ? "FIXED Link" : "Lora"));
+                strName = AppHelper.getConfig().isAlphaGeo() ? "AlphaTalk15" : (AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN ? "MeridianLink" : (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP ? "FIXED Link" : "Lora"));
                 break;
         }
 

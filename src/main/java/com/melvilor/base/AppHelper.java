@@ -261,6 +261,37 @@ public class AppHelper {
     }
 
     /**
+     * No build turns these on, so each answers false.
+     */
+    public static boolean isTtfDisabled() {
+        return false;
+    }
+
+    public static boolean isRestrictedMode() {
+        return false;
+    }
+
+    public static boolean useSecondaryExpiry() {
+        return false;
+    }
+
+    public static boolean isCadUnitEnabled() {
+        return false;
+    }
+
+    public static boolean isDirectionTextEnabled() {
+        return false;
+    }
+
+    public static boolean isGonFormatHidden() {
+        return false;
+    }
+
+    public static boolean isGoogleMapsDisabled() {
+        return false;
+    }
+
+    /**
      * 以最省内存的方式读取本地资源的图片
      * 
      * @param resId 图片在raw中的ID

@@ -2469,4 +2469,368 @@ public enum AppId {
 
         return false;
     }
+
+    /**
+     * Total-station support: a build with a total-station factory list connects to a total
+     * station as well as to a GNSS receiver.
+     */
+    public boolean isDirectConnect() {
+        return !getTpsFactoryTypes().isEmpty();
+    }
+
+    /**
+     * No constant is listed for the switches below, so each one answers false for every build,
+     * APP_ID_SURVEY_ART_GEO included.
+     */
+    public boolean hasAutoSurveyAzimuth() {
+        return false;
+    }
+
+    public boolean hasMoreProjectParams() {
+        return false;
+    }
+
+    public boolean hasRadioAntennaPrompt() {
+        return false;
+    }
+
+    public boolean isAntennaTypeDisplayed() {
+        return false;
+    }
+
+    public boolean isAssistEnabled() {
+        return false;
+    }
+
+    public boolean isAutoConnectCode() {
+        return false;
+    }
+
+    public boolean isBaselineDisplay() {
+        return false;
+    }
+
+    public boolean isBearingInputEnabled() {
+        return false;
+    }
+
+    public boolean isBlockSymbolEnabled() {
+        return false;
+    }
+
+    public boolean isButtonLayoutHidden() {
+        return false;
+    }
+
+    public boolean isCadLayerEnabled() {
+        return false;
+    }
+
+    public boolean isCadStakeout() {
+        return false;
+    }
+
+    public boolean isCadSurvey() {
+        return false;
+    }
+
+    public boolean isCgcs2000v2Supported() {
+        return false;
+    }
+
+    public boolean isCheckMode() {
+        return false;
+    }
+
+    public boolean isCloseMenuEnabled() {
+        return false;
+    }
+
+    public boolean isCloudShareRestricted() {
+        return false;
+    }
+
+    public boolean isCloudShareUnavailable() {
+        return false;
+    }
+
+    public boolean isCodeSortEnabled() {
+        return false;
+    }
+
+    public boolean isControlPointEnabled() {
+        return false;
+    }
+
+    public boolean isCorrectCalculateEnabled() {
+        return false;
+    }
+
+    public boolean isCrossSectionSlopeHidden() {
+        return false;
+    }
+
+    public boolean isCustomUnitEnabled() {
+        return false;
+    }
+
+    public boolean isDataFilterSupported() {
+        return false;
+    }
+
+    public boolean isDeviceConnected() {
+        return false;
+    }
+
+    public boolean isDeviceModeActive() {
+        return false;
+    }
+
+    public boolean isDualLocationEnabled() {
+        return false;
+    }
+
+    public boolean isExportCoordSystemEnabled() {
+        return false;
+    }
+
+    public boolean isExportShareAppDefault() {
+        return false;
+    }
+
+    public boolean isExtraFormatsEnabled() {
+        return false;
+    }
+
+    public boolean isFeatureEnabled() {
+        return false;
+    }
+
+    public boolean isFullItrfListEnabled() {
+        return false;
+    }
+
+    public boolean isFullVersion() {
+        return false;
+    }
+
+    public boolean isInternationalVersion() {
+        return false;
+    }
+
+    public boolean isItrfParamHidden() {
+        return false;
+    }
+
+    public boolean isKeepPointEnabled() {
+        return false;
+    }
+
+    public boolean isLatLonFormatVisible() {
+        return false;
+    }
+
+    public boolean isLineStyleEnabled() {
+        return false;
+    }
+
+    public boolean isLineStyleSupported() {
+        return false;
+    }
+
+    public boolean isLiteMode() {
+        return false;
+    }
+
+    public boolean isMapSurveyEnabled() {
+        return false;
+    }
+
+    public boolean isNoneItemEnabled() {
+        return false;
+    }
+
+    public boolean isOemBrand() {
+        return false;
+    }
+
+    public boolean isOverTimeCheckEnabled() {
+        return false;
+    }
+
+    public boolean isPointInputLimited() {
+        return false;
+    }
+
+    public boolean isPointStyleSupported() {
+        return false;
+    }
+
+    public boolean isProjectManageEnabled() {
+        return false;
+    }
+
+    public boolean isRegionLimited() {
+        return false;
+    }
+
+    public boolean isRegionalFormatsEnabled() {
+        return false;
+    }
+
+    public boolean isRemoteEnabled() {
+        return false;
+    }
+
+    public boolean isRestrictedEdition() {
+        return false;
+    }
+
+    public boolean isRoadConstruction() {
+        return false;
+    }
+
+    public boolean isRoadStakePointOnly() {
+        return false;
+    }
+
+    public boolean isRtcm32Default() {
+        return false;
+    }
+
+    public boolean isSdkEnabled() {
+        return false;
+    }
+
+    public boolean isSelectButtonOnRight() {
+        return false;
+    }
+
+    public boolean isSelectOnly() {
+        return false;
+    }
+
+    public boolean isServiceOpen() {
+        return false;
+    }
+
+    public boolean isSetupMode() {
+        return false;
+    }
+
+    public boolean isShareSupported() {
+        return false;
+    }
+
+    public boolean isSimpleMode() {
+        return false;
+    }
+
+    public boolean isSimplifiedEdition() {
+        return false;
+    }
+
+    public boolean isSpecialEdition() {
+        return false;
+    }
+
+    public boolean isStakeoutMode() {
+        return false;
+    }
+
+    public boolean isStyleEnabled() {
+        return false;
+    }
+
+    public boolean isStyleVisible() {
+        return false;
+    }
+
+    public boolean isSurveyEnabledByDefault() {
+        return false;
+    }
+
+    public boolean isSurveyModeEnabled() {
+        return false;
+    }
+
+    public boolean isSurveyPro() {
+        return false;
+    }
+
+    public boolean isSystemSettingV2() {
+        return false;
+    }
+
+    public boolean isTransectDisabled() {
+        return false;
+    }
+
+    public boolean isVerticalCorrection() {
+        return false;
+    }
+
+    public boolean isWmsMapDisabled() {
+        return false;
+    }
+
+    public boolean isWmsMapHidden() {
+        return false;
+    }
+
+    public boolean requiresDeviceConnection() {
+        return false;
+    }
+
+    public boolean showsNewProjectOptions() {
+        return false;
+    }
+
+    public boolean skipsDefaultProjectParams() {
+        return false;
+    }
+
+    public boolean supportsArDistance() {
+        return false;
+    }
+
+    public boolean supportsCloudConnect() {
+        return false;
+    }
+
+    public boolean supportsJsonFormat() {
+        return false;
+    }
+
+    public boolean supportsProjectTemplate() {
+        return false;
+    }
+
+    public boolean useAlternatePresets() {
+        return false;
+    }
+
+    public boolean useFourParamConvertDefaults() {
+        return false;
+    }
+
+    public boolean useFullCoordinateSystemEditor() {
+        return false;
+    }
+
+    public boolean useStrictConvertDefaults() {
+        return false;
+    }
+
+    public boolean usesAltimetryIconForSlanting() {
+        return false;
+    }
+
+    public boolean usesPointListSelect() {
+        return false;
+    }
+
+    public boolean getSoftwareExpireDate() {
+        return false;
+    }
 }

@@ -277,6 +277,14 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
     dialog.show2();
   }
 
+  protected void showPromptById(int nTextId) {
+    AppHelper.showToastMessage(AppHelper.getStringById(nTextId), true);
+  }
+
+  protected void showPrompt(String strPrompt) {
+    AppHelper.showToastMessage(strPrompt, true);
+  }
+
   protected void hideWaiting() {
     setWaitingVisible(false);
   }

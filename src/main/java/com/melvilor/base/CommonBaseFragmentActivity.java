@@ -313,6 +313,16 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         }
     }
 
+    protected void showPromptById(int nTextId)
+    {
+        AppHelper.showToastMessage(AppHelper.getStringById(nTextId), true);
+    }
+
+    protected void showPrompt(String strPrompt)
+    {
+        AppHelper.showToastMessage(strPrompt, true);
+    }
+
     protected void setTitleText(String text)
     {
         setTextById(R.id.custom_title_text_title, text);

@@ -70,7 +70,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
 
       context.sendBroadcast(intentResult);
     } else if (intent.getAction().equals("com.survey.request.location")) {
-      if ((SystemConfig.getInstance().getFunctionFlags() & 2) <= 0) {
+      if ((SystemConfig.getInstance().getLocationServerMode() & 2) <= 0) {
         return;
       }
 

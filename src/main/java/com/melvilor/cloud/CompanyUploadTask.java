@@ -75,6 +75,6 @@ public class CompanyUploadTask extends PacketClient
     {
         sendMessage(
                 MessageCode.CODE_MESS_COMPANY_UPLOAD,
-                TextUtil.format2("%s|%d|%s", SoftwareAuthorization.getInstance().getSerialPrefix(), AppHelper.getConfig().getUserId(), content));
+                TextUtil.format2("%s|%d|%s", SoftwareAuthorization.getInstance().getSerialPrefix(), AppHelper.getConfig().getCode(), content));
     }
 }

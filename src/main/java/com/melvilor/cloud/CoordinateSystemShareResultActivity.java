@@ -57,7 +57,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 	{
 		// All view changes for busy state and progress go through this handler. Message 1 shows
 		// the waiting layout, message 2 ends busy and closes the screen, and message 3 updates the
-		// percentage label. The code numbers here must match what onBusyChanged and
+		// percentage label. The code numbers here must match what setWaitingVisible and
 		// onEventMainThread send.
 		@Override
 		public void handleMessage(Message msg)
@@ -79,7 +79,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 
 				// finish() only hides the input view and returns if the view is still visible.
 				// Hiding it here lets the busy-end path close the screen in one step.
-				setViewVisibility(R.id.inputViewCustom, View.GONE);
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				
 				// Both the input view and the waiting layout are GONE by this point, so finish()
 				// below runs to super.finish() instead of stopping at one of its two early
@@ -105,7 +105,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 	};
 	
 	@Override
-	public void onBusyChanged(boolean bBusy)
+	public void setWaitingVisible(boolean bBusy)
 	{
 		// The callback posts a message instead of touching views directly, so the view work runs
 		// on the handler's looper thread. true maps to message 1 and false to message 2.
@@ -222,8 +222,8 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		// and longitude rows use angleFormat above.
 		AngleFormat angleFormatSpeed = ProjectManager.getInstance().getAngleFormat();
 
-		setViewVisibility(R.id.editText_SystemName, View.VISIBLE);
-		setEditText(R.id.editText_SystemName, pCoordinateSystem.getName());
+		setVisibilityById(R.id.editText_SystemName, View.VISIBLE);
+		setTextById(R.id.editText_SystemName, pCoordinateSystem.getName());
 
 		// Ellipsoid Parameter
 		tagEllipsoidParameter pEllipsoidParam = pCoordinateSystem.getEllipsoidParameter();
@@ -716,7 +716,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		AngleFormat angleFormatSpeed = ProjectManager.getInstance().getAngleFormat();
 		
 		// The name field is hidden because this method gives it no value to show.
-		setViewVisibility(R.id.editText_SystemName, View.GONE);
+		setVisibilityById(R.id.editText_SystemName, View.GONE);
 		
 		// Ellipsoid Parameter
 		tagEllipsoidParameter pEllipsoidParam = coordinateSystemParameter.getTargetEllipsoidParam();
@@ -962,7 +962,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		{
 			// The input view is hidden first so that finish() does not use up this call just
 			// closing it.
-			setViewVisibility(R.id.inputViewCustom, View.GONE);
+			setVisibilityById(R.id.inputViewCustom, View.GONE);
 			
 			finish();
 		}

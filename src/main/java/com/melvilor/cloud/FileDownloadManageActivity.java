@@ -145,7 +145,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                     waitSeconds = -1;
                     downloader.cancel();
                     showWaitLayout(false);
-                    showToast(R.string.string_prompt_message_get_failed);
+                    showPromptById(R.string.string_prompt_message_get_failed);
                     break;
 
                 case DOWNLOAD_FILE_FAILED:      // 下载失败
@@ -163,7 +163,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                 case 2:
                     waitSeconds = -1;
                     showWaitLayout(false);
-                    showToast(R.string.string_prompt_connect_failed);
+                    showPromptById(R.string.string_prompt_connect_failed);
                     break;
 
                 case UPDATE_GRID_VIEW:
@@ -358,11 +358,11 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                         {
                             CoordinateSystemManager.getInstance().importFile(formatType.getCode(), filePathName);
 
-                            showToast(R.string.toast_could_download_success);
+                            showPromptById(R.string.toast_could_download_success);
                         }
                         else
                         {
-                            showToast(R.string.toast_could_download_failed);
+                            showPromptById(R.string.toast_could_download_failed);
                         }
 
                         (new File(filePathName)).delete();
@@ -426,9 +426,9 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
     {
         setTitleText(getString(R.string.string_data_download));
 
-        setViewVisibility(R.id.button_Add, View.GONE);
-        setViewVisibility(R.id.button_Import, View.GONE);
-        setViewText(R.id.button_OK, getString(R.string.button_refresh));
+        setVisibilityById(R.id.button_Add, View.GONE);
+        setVisibilityById(R.id.button_Import, View.GONE);
+        setTextById(R.id.button_OK, getString(R.string.button_refresh));
 
         // Without a FileSavePath extra, downloads go to the project cache path.
         saveDirectory = getIntent().getStringExtra("FileSavePath");
@@ -437,7 +437,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
             saveDirectory = ProjectManager.getInstance().getCachePath();
         }
 
-        downloader.setConnectListener(new ConnectListener() {
+        downloader.setStatusListener(new ConnectListener() {
             @Override
             public void onResult(boolean success) {
                 if (!success) {
@@ -501,7 +501,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
             directory += pathSegments.get(loop);
         }
 
-        setViewText(R.id.labelList, directory);
+        setTextById(R.id.labelList, directory);
 
         loadFileList();
     }
@@ -536,12 +536,12 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
             if (!directory.isEmpty())
             {
-                setViewText(R.id.labelList, directory);
+                setTextById(R.id.labelList, directory);
             }
             else
             {
                 // Back at the top folder, the label returns to the generic content list text.
-                setViewText(R.id.labelList, getString(R.string.string_content_list));
+                setTextById(R.id.labelList, getString(R.string.string_content_list));
             }
 
             loadFileList();

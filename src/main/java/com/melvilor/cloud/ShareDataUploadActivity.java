@@ -102,7 +102,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             ImageView imageView = (ImageView) this.findViewById(R.id.imageView_QR);
             imageView.setImageBitmap(qrBitmap);
             imageView.setVisibility(View.VISIBLE);
-            viewVisible(R.id.button_Save, View.VISIBLE);
+            setVisibilityById(R.id.button_Save, View.VISIBLE);
         }
     }
 
@@ -152,10 +152,10 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             checkButtonCheck(R.id.checkButton_LAN_Share, false);
         }
 
-        viewVisible(R.id.textView_ShareCode, View.INVISIBLE);
-        viewVisible(R.id.imageView_QR, View.INVISIBLE);
-        viewVisible(R.id.textView_Prompt, View.GONE);
-        viewVisible(R.id.button_Save, View.GONE);
+        setVisibilityById(R.id.textView_ShareCode, View.INVISIBLE);
+        setVisibilityById(R.id.imageView_QR, View.INVISIBLE);
+        setVisibilityById(R.id.textView_Prompt, View.GONE);
+        setVisibilityById(R.id.button_Save, View.GONE);
 
         // Cleared so that makeQrCode, which skips when a bitmap exists, draws the code for this
         // share.
@@ -179,9 +179,9 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
         if (shareFilePath.isEmpty() && shareContent.length() < 150)
         {
             makeQrCode(shareFunction, shareContent);
-            textViewSetString(R.id.textView_Prompt, getString(R.string.string_prompt_scan_code_get_data));
-            viewVisible(R.id.textView_Prompt, View.VISIBLE);
-            viewVisible(R.id.progressBar_Upload, View.GONE);
+            setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_scan_code_get_data));
+            setVisibilityById(R.id.textView_Prompt, View.VISIBLE);
+            setVisibilityById(R.id.progressBar_Upload, View.GONE);
         }
 
         if (!shareFilePath.isEmpty() || !shareContent.isEmpty())
@@ -192,9 +192,9 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                 // chars>,1024". The md5 is what a client multicasts back to ask for the file.
                 shareContent = TextUtil.format2("%s,%s,%d", new File(shareFilePath).getName(), shareClient.md5(shareFilePath), new File(shareFilePath).length());
                 makeQrCode(shareFunction, shareContent);
-                textViewSetString(R.id.textView_Prompt, getString(R.string.string_prompt_scan_code_get_data));
-                viewVisible(R.id.textView_Prompt, View.VISIBLE);
-                viewVisible(R.id.progressBar_Upload, View.GONE);
+                setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_scan_code_get_data));
+                setVisibilityById(R.id.textView_Prompt, View.VISIBLE);
+                setVisibilityById(R.id.progressBar_Upload, View.GONE);
 
                 // Only one receiver is kept, so a restart reuses a running one.
                 if (lanShare == null)
@@ -280,7 +280,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             outputStream.close();
 
             AppHelper.logDebug(filePath);
-            showToast(R.string.string_prompt_scan_code_saved);
+            showPromptById(R.string.string_prompt_scan_code_saved);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -416,7 +416,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                             ShareFileSender clientSocket = new ShareFileSender();
                             clientSocket.setSocket(accept);
 
-                            clientSocket.setConnectListener(new ConnectListener()
+                            clientSocket.setStatusListener(new ConnectListener()
                             {
                                 @Override
                                 public void onResult(boolean result)
@@ -433,7 +433,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                                 }
                             });
 
-                            clientSocket.connect();
+                            clientSocket.open();
                         }
                     }
                 }).start();
@@ -456,18 +456,18 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             {
                 case 0:
                 {
-                    viewVisible(R.id.textView_info, View.VISIBLE);
-                    viewVisible(R.id.progressBar_Upload, View.VISIBLE);
+                    setVisibilityById(R.id.textView_info, View.VISIBLE);
+                    setVisibilityById(R.id.progressBar_Upload, View.VISIBLE);
 
                     String shareFileName = getString(R.string.string_share_uploading) + msg.getData().getString("fileName");
-                    textViewSetString(R.id.textView_info, shareFileName);
+                    setTextById(R.id.textView_info, shareFileName);
 
                     CustomProgressBar progressBar = (CustomProgressBar)findViewById(R.id.progressBar_Upload);
                     progressBar.setProgress(msg.getData().getInt("progress"));
 
-                    viewVisible(R.id.button_Cancel, View.VISIBLE);
-                    viewVisible(R.id.button_Restart, View.GONE);
-                    viewVisible(R.id.button_OK, View.GONE); }
+                    setVisibilityById(R.id.button_Cancel, View.VISIBLE);
+                    setVisibilityById(R.id.button_Restart, View.GONE);
+                    setVisibilityById(R.id.button_OK, View.GONE); }
                     break;
 
                 case 1:
@@ -475,37 +475,37 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                     checkButtonCheck(R.id.checkButton_LAN_Share, true);
 
                     String shareFileName = getString(R.string.string_share_upload_succeed) + msg.getData().getString("fileName");
-                    textViewSetString(R.id.textView_info, shareFileName);
-                    viewVisible(R.id.progressBar_Upload, View.GONE);
-                    viewVisible(R.id.button_Cancel, View.GONE);
+                    setTextById(R.id.textView_info, shareFileName);
+                    setVisibilityById(R.id.progressBar_Upload, View.GONE);
+                    setVisibilityById(R.id.button_Cancel, View.GONE);
 
                     CheckBox checkBox = (CheckBox) findViewById(R.id.checkButton_LAN_Share);
                     // Restart is shown only when the LAN checkbox is visible.
-                    viewVisible(R.id.button_Restart, checkBox.getVisibility());
-                    viewVisible(R.id.button_OK, View.VISIBLE);}
+                    setVisibilityById(R.id.button_Restart, checkBox.getVisibility());
+                    setVisibilityById(R.id.button_OK, View.VISIBLE);}
                     break;
 
                 case 2:
                 {
                     checkButtonCheck(R.id.checkButton_LAN_Share, true);
 
-                    textViewSetString(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
+                    setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
 
-                    viewVisible(R.id.button_Cancel, View.GONE);
-                    viewVisible(R.id.button_Restart, View.VISIBLE);
-                    viewVisible(R.id.button_OK, View.VISIBLE);}
+                    setVisibilityById(R.id.button_Cancel, View.GONE);
+                    setVisibilityById(R.id.button_Restart, View.VISIBLE);
+                    setVisibilityById(R.id.button_OK, View.VISIBLE);}
                     break;
 
                 case 3:
                 {
                     checkButtonCheck(R.id.checkButton_LAN_Share, true);
 
-                    textViewSetString(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed_file_limit));
-                    viewVisible(R.id.progressBar_Upload, View.GONE);
+                    setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed_file_limit));
+                    setVisibilityById(R.id.progressBar_Upload, View.GONE);
 
-                    viewVisible(R.id.button_Cancel, View.GONE);
-                    viewVisible(R.id.button_Restart, View.GONE);
-                    viewVisible(R.id.button_OK, View.VISIBLE);}
+                    setVisibilityById(R.id.button_Cancel, View.GONE);
+                    setVisibilityById(R.id.button_Restart, View.GONE);
+                    setVisibilityById(R.id.button_OK, View.VISIBLE);}
                     break;
 
                 case 4:
@@ -519,7 +519,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                     // visited.
                     while (index >= 0)
                     {
-                        if (!clientSockets.get(index).isActive())
+                        if (!clientSockets.get(index).isConnected())
                         {
                             clientSockets.remove(index);
                         }
@@ -660,28 +660,28 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
     {
         if (event.getSource() == ResultCode.SUCCESS)
         {
-            textViewSetString(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), event.getHexColor()));
-            viewVisible(R.id.textView_ShareCode, View.VISIBLE);
-            viewVisible(R.id.progressBar_Upload, View.GONE);
+            setTextById(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), event.getHexColor()));
+            setVisibilityById(R.id.textView_ShareCode, View.VISIBLE);
+            setVisibilityById(R.id.progressBar_Upload, View.GONE);
 
             // The QR holds "<code>,<count>", but only if no image was drawn yet for this share.
             makeQrCode(FunctionType.TYPE_FUNCTION_SHARE_CODE, TextUtil.format2("%s,%s", event.getHexColor(), event.getCount()));
 
-            textViewSetString(R.id.textView_Prompt, getString(R.string.string_prompt_input_share_code_or_scan_code));
-            viewVisible(R.id.textView_Prompt, View.VISIBLE);
+            setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_input_share_code_or_scan_code));
+            setVisibilityById(R.id.textView_Prompt, View.VISIBLE);
 
             checkButtonCheck(R.id.checkButton_LAN_Share, true);
             if (checkButtonIsChecked(R.id.checkButton_LAN_Share))
             {
                 String shareFileName = getString(R.string.string_share_upload_succeed) + new File(this.getIntent().getStringExtra("ShareFilePath")).getName();
-                textViewSetString(R.id.textView_info, shareFileName);
+                setTextById(R.id.textView_info, shareFileName);
             }
         }
         else
         {
             checkButtonCheck(R.id.checkButton_LAN_Share, true);
-            textViewSetString(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
-            viewVisible(R.id.textView_info, View.VISIBLE);
+            setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
+            setVisibilityById(R.id.textView_info, View.VISIBLE);
         }
     }
 

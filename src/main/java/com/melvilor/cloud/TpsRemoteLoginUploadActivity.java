@@ -97,12 +97,12 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
         {
             if (msg.what == 0)
             {
-                viewVisible(R.id.button_Login, TpsClient.getInstance().isLoggedIn()? View.GONE: View.VISIBLE);
-                viewVisible(R.id.button_Logout, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
-                viewVisible(R.id.textView_ShareCode, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
-                viewVisible(R.id.imageView_QR, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
+                setVisibilityById(R.id.button_Login, TpsClient.getInstance().isLoggedIn()? View.GONE: View.VISIBLE);
+                setVisibilityById(R.id.button_Logout, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
+                setVisibilityById(R.id.textView_ShareCode, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
+                setVisibilityById(R.id.imageView_QR, TpsClient.getInstance().isLoggedIn()? View.VISIBLE: View.GONE);
 
-                textViewSetString(R.id.textView_Prompt, getString(TpsClient.getInstance().isLoggedIn()? R.string.string_prompt_stake_input_share_code_or_scan_code : R.string.string_prompt_unopened));
+                setTextById(R.id.textView_Prompt, getString(TpsClient.getInstance().isLoggedIn()? R.string.string_prompt_stake_input_share_code_or_scan_code : R.string.string_prompt_unopened));
             }
         }
     };
@@ -133,7 +133,7 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
         String hexColor = TpsClient.getInstance().getRecentInfo();
         if (hexColor.length() > 0)
         {
-            textViewSetString(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), hexColor));
+            setTextById(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), hexColor));
         }
         else
         {
@@ -265,14 +265,14 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
     {
         if (event.getSource() == ResultCode.SUCCESS)
         {
-            textViewSetString(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), event.getHexColor()));
+            setTextById(R.id.textView_ShareCode, TextUtil.format2("%s:%s", getString(R.string.string_share_code), event.getHexColor()));
 
             // The received code is stored in TpsClient.
             TpsClient.getInstance().setInfo(event.getHexColor());
         }
         else
         {
-            showToast(R.string.string_prompt_network_share_failed);
+            showPromptById(R.string.string_prompt_network_share_failed);
         }
     }
 

@@ -364,7 +364,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     }
     else {
       setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-      if (AppHelper.getConfig().isAntennaCodeDisplayed()) {
+      if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
         info += TextUtil.format2("%s%s[%s]",
                 TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
                 unitType.getSuffix(),
@@ -685,7 +685,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       }
       else {
         setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-        if (AppHelper.getConfig().isAntennaCodeDisplayed()) {
+        if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
           info += TextUtil.format2("%s%s[%s]",
                   TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
                   unitType.getSuffix(),

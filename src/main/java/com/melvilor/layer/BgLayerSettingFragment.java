@@ -32,7 +32,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	
 	private void openWfsDownload() {
 		Intent intent = new Intent(getContext(), WfsMapDownloadActivity.class);
-		getResultHost().startActivityForResult(intent, 221);
+		getActivity().startActivityForResult(intent, 221);
 	}
 
 	private void openLayerConfig(int index) {
@@ -43,7 +43,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 		Intent intent = new Intent();
 		intent.putExtra("Position", index);
 		intent.setClass(getContext(), EditLayersConfigActivity.class);
-		getResultHost().startActivityForResult(intent, 222);
+		getActivity().startActivityForResult(intent, 222);
 	}
 
 	public void openCadImport() {
@@ -59,7 +59,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 		intent.putExtra("RootPath", ProjectManager.getInstance().getMapPath());
 		intent.putExtra("ImportBlock", true);
 		intent.putStringArrayListExtra("FileFormatList", fileFormats);
-		getResultHost().startActivityForResult(intent, 234);
+		getActivity().startActivityForResult(intent, 234);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		intent.setClass(getContext(), CreateCadLayerActivity.class);
 		// The host activity starts this request, and onActivityResult must match the same 194
 		// after masking.
-		getHostActivity().startActivityForResult(intent, 194);
+		getActivity().startActivityForResult(intent, 194);
 	}
 	
 	public void openExport()
@@ -83,7 +83,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		intent.putExtra("ImportBlock", true);
 		intent.putStringArrayListExtra("FileFormatList", list);
 		
-		getHostActivity().startActivityForResult(intent, 234);
+		getActivity().startActivityForResult(intent, 234);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 			if (selectionManager == null)
 			{
 				selectionManager = new CadLayerAdapter(getContext(), this, layers);
-				((CadLayerAdapter) selectionManager).setMxCadMode(getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false));
+				((CadLayerAdapter) selectionManager).setMxCadMode(getActivity().getIntent().getBooleanExtra("MxCadLayer", false));
 			}
 		}
 		catch (Exception e)
@@ -223,7 +223,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		
 		// MxCad layer mode keeps only add and edit. updateToolbar applies the same flag, so the
 		// lock and display buttons stay hidden.
-		if (getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false))
+		if (getActivity().getIntent().getBooleanExtra("MxCadLayer", false))
 		{
 			setViewVisibility(R.id.button_Import, View.GONE);
 			setViewVisibility(R.id.button_Export, View.GONE);
@@ -473,8 +473,8 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	{
 		super.updateToolbar();
 
-		setViewVisibility(R.id.imageButton_Lock, (!selectionManager.isSelectionMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.imageButton_Display, (!selectionManager.isSelectionMode() && !getHostActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.imageButton_Lock, (!selectionManager.isSelectionMode() && !getActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
+		setViewVisibility(R.id.imageButton_Display, (!selectionManager.isSelectionMode() && !getActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -502,7 +502,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		intent.putExtra("LineStyle", layer.getLineType());
 
 		intent.setClass(getContext(), CreateCadLayerActivity.class);
-		getHostActivity().startActivityForResult(intent, 222);
+		getActivity().startActivityForResult(intent, 222);
 	}
 	
 	@Override

@@ -67,7 +67,7 @@ public class DxfMapLayer extends MapLayer
         {
         	CadLayer cadEntity =  dxfData.get(i);
         	
-        	DrawableElement box = cadEntity.findEntity(minNorth, minEast, maxNorth, maxEast);
+        	DrawableElement box = cadEntity.makeBounds(minNorth, minEast, maxNorth, maxEast);
         	
         	if(box != null)
         	{
@@ -89,7 +89,7 @@ public class DxfMapLayer extends MapLayer
         {
         	CadLayer cadEntity =  dxfData.get(i);
         	
-        	Point3D ptFind = cadEntity.findPoint(minNorth, minEast, maxNorth, maxEast);
+        	Point3D ptFind = cadEntity.findNearestPoint(minNorth, minEast, maxNorth, maxEast);
         	
         	if(ptFind != null)
         	{
@@ -132,7 +132,7 @@ public class DxfMapLayer extends MapLayer
 	}
 
 	@Override
-	public boolean isSupported()
+	public boolean isVisible()
 	{
 		return true;
 	}

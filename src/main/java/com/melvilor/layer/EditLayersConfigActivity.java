@@ -474,12 +474,12 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 
 		boolean isBLHCoord = false;
 
-		if (layer.getLayer() == MapDataType.DATA_TYPE_FILE_SHP) 
+		if (layer.getLayer() == LayerDataType.DATA_TYPE_FILE_SHP) 
 		{
 			((ShapefileLayer)layer).fillBounds(shapeMinx, shapeMaxx, shapeMiny, shapeMaxy);
 			isBLHCoord = ((ShapefileLayer)layer).isLatLonLayer();
 		}
-		else if (layer.getLayer() == MapDataType.DATA_TYPE_FILE_WFS) 
+		else if (layer.getLayer() == LayerDataType.DATA_TYPE_FILE_WFS) 
 		{
 			((WfsFileLayer)layer).getBounds(shapeMinx, shapeMaxx, shapeMiny, shapeMaxy);
 			isBLHCoord = true;

@@ -48,7 +48,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
             // after notifyDataSetChanged, even if they were built before this ran.
             if (selectionManager == null)
             {
-                selectionManager = new StakeNodeAdapter(getHostActivity(), this, stakeNodes);
+                selectionManager = new StakeNodeAdapter(getActivity(), this, stakeNodes);
             }
         }
         catch (Exception e)
@@ -77,15 +77,15 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
             pointRecord3.name = node.getName();
             pointRecord3.code = "";
             pointRecord3.setPointType(PointType.POINT_TYPE_CALCULATE);
-            pointRecord3.coordinate.coordType = CoordType.TYPE_COORD_NEH;
-            pointRecord3.coordinate.nehCoord.setNorth(node.getNorth());
-            pointRecord3.coordinate.nehCoord.setEast(node.getEast());
-            pointRecord3.coordinate.nehCoord.setHeight(node.getHeight());
+            pointRecord3.plainRecord.coordType = CoordType.TYPE_COORD_NEH;
+            pointRecord3.plainRecord.neh.setNorth(node.getNorth());
+            pointRecord3.plainRecord.neh.setEast(node.getEast());
+            pointRecord3.plainRecord.neh.setHeight(node.getHeight());
 
             tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(node.getNorth(), node.getEast(), node.getHeight());
-            pointRecord3.coordinate.blhCoord.setLatitude(blhCoord.getLatitude());
-            pointRecord3.coordinate.blhCoord.setLongitude(blhCoord.getLongitude());
-            pointRecord3.coordinate.blhCoord.setAltitude(blhCoord.getHeight());
+            pointRecord3.plainRecord.blh.setLatitude(blhCoord.getLatitude());
+            pointRecord3.plainRecord.blh.setLongitude(blhCoord.getLongitude());
+            pointRecord3.plainRecord.blh.setHeight(blhCoord.getHeight());
 
             ProjectDatabase.getInstance().insertPoint(pointRecord3);
         }
@@ -219,7 +219,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         if (selectIndex < 0)
         {
             MessageDialog messageDialog = 
-                    new MessageDialog(getHostActivity(), getString(R.string.string_prompt), getString(R.string.toast_save_all_point_data),
+                    new MessageDialog(getActivity(), getString(R.string.string_prompt), getString(R.string.toast_save_all_point_data),
                             getString(R.string.button_ok), getString(R.string.button_cancel));
             messageDialog.setListener(new MessageDialog.OnButtonClickListener() 
             {
@@ -247,7 +247,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         // Cleared before launch so no earlier point is handed to the add screen.
         PointLibraryPointAddActivity.editPoint = null;
         Intent intent = new Intent();
-        intent.setClass(getHostActivity(), PointLibraryPointAddActivity.class);
+        intent.setClass(getActivity(), PointLibraryPointAddActivity.class);
         intent.putExtra("PointLibrary", false);
         intent.putExtra("PointName", stakeNode.getName());
         intent.putExtra("Latitude", blhCoord.getLatitude());
@@ -278,12 +278,12 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         
         EntityRecord entityRecord = CadDataManager.getInstance().getSelectedPoint();
         // Silently does nothing if the selected CAD record is missing or not a bounded entity.
-        if (null == entityRecord || null ==entityRecord.entity || !(entityRecord.entity instanceof BoundedEntity))
+        if (null == entityRecord || null ==entityRecord.bounds || !(entityRecord.bounds instanceof BoundedEntity))
         {
             return;
         }
 
-        BoundedEntity boundedEntity = (BoundedEntity) entityRecord.entity;
+        BoundedEntity boundedEntity = (BoundedEntity) entityRecord.bounds;
         boolean stakeCentrePoint = (boundedEntity.getAnchorPoint() != null && stakeNode.getName().equals("C"));
 
         Intent intent = new Intent();
@@ -301,8 +301,8 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
 
             intent.putExtra("Mileage", stakeNode.getMileage());
         }
-        getHostActivity().setResult(998, intent);
-        getHostActivity().finish();        
+        getActivity().setResult(998, intent);
+        getActivity().finish();        
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EntityItemDetailActivity extends CommonBaseFragmentActivity impleme
     {
         EntityRecord entityRecord = CadDataManager.getInstance().getSelectedPoint();
         // Nothing to show without a bounded entity in the selection, so the screen closes.
-        if (null == entityRecord || null ==entityRecord.entity || !(entityRecord.entity instanceof BoundedEntity))
+        if (null == entityRecord || null ==entityRecord.bounds || !(entityRecord.bounds instanceof BoundedEntity))
         {
             finish();
             return;
@@ -64,16 +64,16 @@ public class EntityItemDetailActivity extends CommonBaseFragmentActivity impleme
         setEnabledById(R.id.layoutSelect_LayerName, false);
         
         CustomTextViewLayoutColor labelColor = (CustomTextViewLayoutColor)findViewById(R.id.layoutColor_EntityColor);
-        labelColor.setTitle(entityRecord.entity.getEntityType().getName());
+        labelColor.setTitle(entityRecord.bounds.getEntityType().getName());
         
-        setTextById(R.id.layoutSelect_LayerName, entityRecord.layer.getLayerName());
+        setTextById(R.id.layoutSelect_LayerName, entityRecord.geometry.getTypeName());
 
-        BoundedEntity boundedEntity = (BoundedEntity) entityRecord.entity;
+        BoundedEntity boundedEntity = (BoundedEntity) entityRecord.bounds;
         int nColor = boundedEntity.getColor();
         // A colour of 0 is replaced by the layer's default colour before display.
         if (0 == nColor)
         {
-            nColor = entityRecord.layer.getDefaultColor();        
+            nColor = entityRecord.geometry.getTypeCode();        
         }
         
         setTextById(R.id.layoutColor_EntityColor, String.valueOf(nColor));

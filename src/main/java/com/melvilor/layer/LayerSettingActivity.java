@@ -112,7 +112,7 @@ public class LayerSettingActivity  extends CommonBaseFragmentActivity implements
             }
             else
             {
-                BgLayerManager.getInstance().saveLayers();
+                LayerManager.getInstance().saveLayers();
             }
         }
         super.finish();

@@ -11,7 +11,7 @@ import com.melvilor.coordconvert.tagEllipsoidParameter;
 import com.melvilor.coordconvert.tagHorizontalTransformParameter;
 import com.melvilor.coordconvert.tagProjectParameter;
 import com.melvilor.coordconvert.tagVerticalTransformParameter;
-import com.melvilor.setting.coordsystem.CoordinateSystemNames;
+import com.melvilor.setting.coordsystem.CoordSystemLabels;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -296,7 +296,7 @@ public class ProjectionFile
 
                 if (datumTransform != null && DatumType.TYPE_DATUM_NULL != datumTransform.getType())
                 {
-                    strPrjText += TextUtil.format2("SEVEN-PARAMETER[%s,\"%s\"", DatumType.TYPE_DATUM_NULL != datumTransform.getType() ? "ENABLE" : "DISABLE", CoordinateSystemNames.datumTypeName(datumTransform.getType()));
+                    strPrjText += TextUtil.format2("SEVEN-PARAMETER[%s,\"%s\"", DatumType.TYPE_DATUM_NULL != datumTransform.getType() ? "ENABLE" : "DISABLE", CoordSystemLabels.getDatumTypeName(datumTransform.getType()));
                     strPrjText += TextUtil.format2(",PARAMETER[\"DeltaX\",%.4f],PARAMETER[\"DeltaY\",%.4f],PARAMETER[\"DeltaZ\",%.4f]", datumTransform.getDx(), datumTransform.getDy(), datumTransform.getDz());
                     strPrjText += TextUtil.format2(",PARAMETER[\"DeltaAlpha\",%.10f],PARAMETER[\"DeltaBeta\",%.10f],PARAMETER[\"DeltaGamma\",%.10f]", datumTransform.getRx(), datumTransform.getRy(), datumTransform.getRz());
                     strPrjText += TextUtil.format2(",PARAMETER[\"Scale\",%.12f]]", datumTransform.getScale());
@@ -322,7 +322,7 @@ public class ProjectionFile
 
             if (verticalTransform != null && !verticalTransform.getGeoidFile().isEmpty())
             {
-                strPrjText += TextUtil.format2(",GEOID[%s,MODE[%s],\"%s\"]", verticalTransform.getGeoidFile().isEmpty() ? "DISABLE" : "ENABLE", CoordinateSystemNames.geoidModeName(verticalTransform.getGeoidMode()), verticalTransform.getGeoidFile());
+                strPrjText += TextUtil.format2(",GEOID[%s,MODE[%s],\"%s\"]", verticalTransform.getGeoidFile().isEmpty() ? "DISABLE" : "ENABLE", CoordSystemLabels.getGeoidModeName(verticalTransform.getGeoidMode()), verticalTransform.getGeoidFile());
             }
         }
 

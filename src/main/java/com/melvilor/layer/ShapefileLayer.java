@@ -984,7 +984,7 @@ public class ShapefileLayer extends MapLayer
 		// The first entity's type stands for the whole layer, so every entity is expected to share
 		// it.
 		if(entities.size() > 0)
-        	return entities.get(0).getType();
+        	return entities.get(0).getEntityType();
 
            return EntityType.ENTITY_TYPE_NULL;
 	}
@@ -1085,7 +1085,7 @@ public class ShapefileLayer extends MapLayer
         ShapeFileWriter writer = null;
 
         // shape type codes: 11 PointZ, 13 PolyLineZ, 15 PolygonZ
-        switch(entities.get(0).getType())
+        switch(entities.get(0).getEntityType())
         {
         case ENTITY_TYPE_SHP_POLYGON:
             writer = new ShapeFileWriter(15);

@@ -10,7 +10,7 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKTReader;
 import com.melvilor.base.AngleFormat;
 import com.melvilor.base.ByteQueue;
-import com.melvilor.base.NumberUtility;
+import com.melvilor.base.NumberParser;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.UnitType;
@@ -792,7 +792,7 @@ public class VectorFileLayer extends MapLayer{
 						continue;
 					}
 
-					double elevation = eLineUnitType.toMeters(NumberUtility.parseDouble(attr.getNodeValue()));
+					double elevation = eLineUnitType.toMeters(NumberParser.parseDouble(attr.getNodeValue()));
 
 					Element el = (Element) n;
 					NodeList PntList2DList = el.getElementsByTagName("PntList2D");
@@ -846,7 +846,7 @@ public class VectorFileLayer extends MapLayer{
 							continue;
 						}
 
-						int id = NumberUtility.parseInt(attr.getNodeValue());
+						int id = NumberParser.parseInt(attr.getNodeValue());
 						String strValues = n.getTextContent();
 
 						if (stringSplitter.split(strValues.trim(), " ") >= 3) {
@@ -873,7 +873,7 @@ public class VectorFileLayer extends MapLayer{
 							attr = n.getAttributes().getNamedItem("i");
 
 							if (null != attr) {
-								int id = NumberUtility.parseInt(attr.getNodeValue());
+								int id = NumberParser.parseInt(attr.getNodeValue());
 
 								if (id == 1) {
 									continue;
@@ -944,7 +944,7 @@ public class VectorFileLayer extends MapLayer{
 					point.elevation = eLineUnitType.toMeters(stringSplitter.getDouble(2));
 
 					if (polyline.getElementCount() >= 2) {
-						if (!point.isEqual(polyline.getElement(polyline.getElementCount() - 1))) {
+						if (!point.isSame(polyline.getElement(polyline.getElementCount() - 1))) {
 							polyline.onElementsChanged();
 							features.add(polyline);
 

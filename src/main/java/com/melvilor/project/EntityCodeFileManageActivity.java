@@ -183,7 +183,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 	protected void importItems() {
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", CodeImportFormat.getInstance().getFormatType().getCode());
-		if (AppHelper.getConfig().isV2FormatEnabled()) {
+		if (AppHelper.getConfig().isNotMiniSurvey()) {
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		} else {
 			intent.setClass(this, DataFormatImportActivityV2.class);

@@ -377,7 +377,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", CodeImportFormat.getInstance().getFormatType().getCode());
-        if (AppHelper.getConfig().isExportV2Enabled()) {
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
             intent.setClass(this, DataFormatExportActivityV2.class);
         } else {
             intent.setClass(this, DataFormatExportActivity.class);

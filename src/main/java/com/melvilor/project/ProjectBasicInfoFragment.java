@@ -141,7 +141,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
         {
             // A ProjectName extra fixes the name and makes it read-only, so the numbering loop is
             // skipped.
-            String projectName = getHostActivity().getIntent().getStringExtra("ProjectName");
+            String projectName = getActivity().getIntent().getStringExtra("ProjectName");
             if (projectName == null)
             {
                 setTextValue(R.id.editText_ProjectName, TextUtil.formatDate("yyyyMMdd", Calendar.getInstance().getTime()));
@@ -214,7 +214,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                         intent.putExtra("NewProject", true);
                         // 1280 must match the case in onActivityResult that reads the chosen
                         // coordinate system.
-                        getHostActivity().startActivityForResult(intent, 1280);
+                        getActivity().startActivityForResult(intent, 1280);
                     }
                 });
 
@@ -229,7 +229,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                         intent.putExtra("NewProject", true);
                         // 1276 must match the case in onActivityResult that reads the chosen code
                         // library.
-                        getHostActivity().startActivityForResult(intent, 1276);
+                        getActivity().startActivityForResult(intent, 1276);
                     }
                 });
 
@@ -250,7 +250,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 {
                     // Pre-checked only when the coordinate system named in SystemConfig cannot be
                     // found.
-                    setCheckedValue(R.id.checkButtonCoordinateSystemParam, CoordinateSystemManager.getInstance().find(SystemConfig.getInstance().getCoordinateSystemName()) == null);
+                    setCheckedValue(R.id.checkButtonCoordinateSystemParam, CoordinateSystemManager.getInstance().findParameterById(SystemConfig.getInstance().getCoordinateSystemIndex()) == null);
                 }
 
                 if (CodeLibraryManager.getInstance().getCurrentLibrary() != null)

@@ -168,7 +168,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         // Request 1508 comes back with an "EllipsoidParameter" string. The
                         // ellipsoid list is opened without the current value.
                         Intent intentMain = new Intent(getContext(), EllipsoidManageActivity.class);
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain, 1508);
                     }
                 });
@@ -240,7 +240,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 // The current ITRF setting is sent in string form and returns
                                 // under the same key with request 1541.
                                 intentMain.putExtra("ItrfParameter", coordinateSystemParameter.getItrfParameter().toString());
-                                getHostActivity().startActivityForResult(intentMain, 1541);
+                                getActivity().startActivityForResult(intentMain, 1541);
                             }
                         }
                     });
@@ -260,7 +260,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         // onActivityResult.
                         intentMain.putExtra("FragmentType", 1);
                         intentMain.putExtra("ProjectParameter", coordinateSystemParameter.getProjectParameter().toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain, 1630);
                     }
                 });
@@ -280,7 +280,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         intentMain.putExtra(
                                 "DatumTransformParameter",
                                 coordinateSystemParameter.getDatumParameter().toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1488);
                     }
@@ -310,7 +310,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         }
                         intentMain.putExtra(
                                 "HorizontalTransformParameter", param.toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1540);
                     }
@@ -339,7 +339,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         }
                         intentMain.putExtra(
                                 "VerticalTransformParameter", param.toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1724);
                     }
@@ -362,7 +362,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         intentMain.putExtra(
                                 "CorrectParameter",
                                 coordinateSystemParameter.getCorrectParameter().toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1481);
                     }
@@ -392,7 +392,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 "EllipsoidParameter",
                                 rtcmCoordinateSystemParameter.getTargetEllipsoidParam()
                                         .toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1662);
                     }
@@ -417,7 +417,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 "ProjectParameter",
                                 rtcmCoordinateSystemParameter.getProjectParam()
                                         .toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1664);
                     }
@@ -444,7 +444,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                                 "DatumTransformParameter",
                                 rtcmCoordinateSystemParameter.getDatumParam()
                                         .toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1661);
                     }
@@ -482,7 +482,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
 
                         intentMain.putExtra(
                                 "VerticalParameter", paramV.toString());
-                        getHostActivity().startActivityForResult(
+                        getActivity().startActivityForResult(
                                 intentMain,
                                 1663);
                     }
@@ -576,7 +576,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
 
         // The row is hidden after its values are filled. This class never sets it visible again,
         // so once hidden it stays gone for the life of the view.
-        if (AppHelper.getConfig().isHideItrfParameter()) {
+        if (AppHelper.getConfig().isItrfParamHidden()) {
             customTextViewItem.setVisibility(View.GONE);
         }
 
@@ -1975,8 +1975,8 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
         // Request 1180 opens the stored coordinate system list. The chosen entry comes back as
         // "SelectIndex".
         if (v.getId() == R.id.imageView_Select) {
-            Intent intentMain = new Intent(getHostActivity(), CoordinateSystemManageActivity.class);
-            getHostActivity().startActivityForResult(intentMain, 1180);
+            Intent intentMain = new Intent(getActivity(), CoordinateSystemManageActivity.class);
+            getActivity().startActivityForResult(intentMain, 1180);
         }
     }
 

@@ -84,9 +84,9 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 		// OK is shown directly here.
 		if (fragmentAdapter.getCount() <= 1) {
 			tabLayout.setVisibility(View.GONE);
-			setViewVisibility(R.id.button_Cancel, View.VISIBLE);
-			setViewVisibility(R.id.button_Next, View.GONE);
-			setViewVisibility(R.id.button_OK, View.VISIBLE);
+			setVisibilityById(R.id.button_Cancel, View.VISIBLE);
+			setVisibilityById(R.id.button_Next, View.GONE);
+			setVisibilityById(R.id.button_OK, View.VISIBLE);
 		}
         
         final CustomInputView inputViewCustom = (CustomInputView)findViewById(R.id.inputViewCustom);
@@ -149,7 +149,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 			break;
 
 		case R.id.button_Cancel:
-            setViewVisibility(R.id.inputViewCustom, View.GONE);
+            setVisibilityById(R.id.inputViewCustom, View.GONE);
             finish();
 			break;
 		case R.id.button_OK:
@@ -167,7 +167,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 				return;
 			}
 			
-            setViewVisibility(R.id.inputViewCustom, View.GONE);
+            setVisibilityById(R.id.inputViewCustom, View.GONE);
             // Result 100 tells the caller that a project was created.
             setResult(100);
             finish();
@@ -183,10 +183,10 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
-		setViewVisibility(R.id.button_Cancel, position == 0 ? View.VISIBLE : View.GONE);
-        setViewVisibility(R.id.button_Next, position < fragmentAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.button_Pre, position > 0 ? View.VISIBLE : View.GONE);
-        setViewVisibility(R.id.button_OK, position == fragmentAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Cancel, position == 0 ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.button_Next, position < fragmentAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Pre, position > 0 ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.button_OK, position == fragmentAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
         
         // Each time position 1 is reported, the coordinate page is refilled. It uses the current
         // project's system when that box is checked; otherwise it uses the configured system name.
@@ -204,7 +204,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
         		else{
         			coordinateSystemFragment.setSystemType(SystemType.SYSTEM_TYPE_LOCAL);
                 	
-        			tagCoordinateSystemParameter param = CoordinateSystemManager.getInstance().getCoordinateSystem(SystemConfig.getInstance().getCoordinateSystemName());
+        			tagCoordinateSystemParameter param = CoordinateSystemManager.getInstance().findParameterById(SystemConfig.getInstance().getCoordinateSystemIndex());
                 	// If no system is stored under the configured name, a new one is built:
                 	// CGCS2000 ellipsoid values in the China region, otherwise one named
                 	// "Default".
@@ -331,7 +331,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 	        			nCodeLibraryIndex = basicInfoFragment.getCodeLibraryIndex();
 					}
 	        		else{
-		        		showToast(R.string.string_prompt_select_coordinate_system);
+		        		showPromptById(R.string.string_prompt_select_coordinate_system);
 	        			
 		        		return false;
 					}

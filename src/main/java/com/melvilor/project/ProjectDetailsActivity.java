@@ -70,10 +70,10 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		setClickListenerById(R.id.button_Save_As, this);
 		setClickListenerById(R.id.button_Cancel, this);
 		
-        setViewVisibility(R.id.button_Cancel, View.VISIBLE);
-        setViewVisibility(R.id.button_Next, View.GONE);
-        setViewVisibility(R.id.button_Pre, View.GONE);
-        setViewVisibility(R.id.button_OK, View.VISIBLE);
+        setVisibilityById(R.id.button_Cancel, View.VISIBLE);
+        setVisibilityById(R.id.button_Next, View.GONE);
+        setVisibilityById(R.id.button_Pre, View.GONE);
+        setVisibilityById(R.id.button_OK, View.VISIBLE);
         setTextById(R.id.button_Save_As, getString(R.string.button_save_as));
 
 		pagerAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
@@ -106,9 +106,9 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 				ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager_Fragment);
 				CommonV4Fragment fragment = pagerAdapter.getItem(mViewPager.getCurrentItem());
 
-				setViewVisibility(R.id.button_Share, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.button_Save_As, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.button_Load, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_RTCM ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.button_Share, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.button_Save_As, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.button_Load, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_RTCM ? View.VISIBLE : View.GONE);
 			}
 		});
 
@@ -137,9 +137,9 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 			
             if (null != coordSystemFragment)
             {
-                setViewVisibility(R.id.button_Cancel, View.GONE);
-                setViewVisibility(R.id.button_Share, View.VISIBLE);
-                setViewVisibility(R.id.button_Save_As, View.VISIBLE);
+                setVisibilityById(R.id.button_Cancel, View.GONE);
+                setVisibilityById(R.id.button_Share, View.VISIBLE);
+                setVisibilityById(R.id.button_Save_As, View.VISIBLE);
                 setTitle(coordSystemFragment.getTitle());
             }
 		}
@@ -646,7 +646,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 			{
 				// The input view is hidden first so that finish() closes the activity instead of
 				// only closing that view.
-				setViewVisibility(R.id.inputViewCustom, View.GONE);
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				setResult(100);  // return updated
 				finish();
 			}
@@ -737,9 +737,9 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
         ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager_Fragment);
 		CommonV4Fragment fragment = pagerAdapter.getItem(mViewPager.getCurrentItem());
 
-		setViewVisibility(R.id.button_Share, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.button_Save_As, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
-		setViewVisibility(R.id.button_Load, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_RTCM ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Share, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Save_As, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Load, fragment == coordSystemFragment && coordSystemFragment.getSystemType() == SystemType.SYSTEM_TYPE_RTCM ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

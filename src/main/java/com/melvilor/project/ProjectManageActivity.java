@@ -181,7 +181,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
         SharedPreferences.Editor settingsEditor = settings.edit();
         // The key is per user. importItems reads it to start the file picker in the projects root
         // next time.
-        settingsEditor.putString(TextUtil.format2("SelectProjectPath_%s", AppHelper.getConfig().getUserKey()), ProjectManager.getInstance().getProjectsRoot());
+        settingsEditor.putString(TextUtil.format2("SelectProjectPath_%s", AppHelper.getConfig().getAppTag()), ProjectManager.getInstance().getProjectsRoot());
         settingsEditor.commit();
         
         setWaitingVisible(true);
@@ -574,7 +574,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     {           
         // 自动记忆上一次输入目录路径
         SharedPreferences oSetting = getSharedPreferences("SelectFilePathConfig", Activity.MODE_PRIVATE);
-        String strValue = oSetting.getString(TextUtil.format2("SelectProjectPath_%s", AppHelper.getConfig().getUserKey()), "");
+        String strValue = oSetting.getString(TextUtil.format2("SelectProjectPath_%s", AppHelper.getConfig().getAppTag()), "");
         // With no remembered path for this user, the picker starts at the projects root.
         if (null == strValue || 0 >= strValue.length())
         {

@@ -256,7 +256,7 @@ public class SymbolEntityView extends View
 
             if (viewport != null)
             {
-                viewport.zoom(x, y, radius);
+                viewport.zoomAtCenter(x, y, radius);
             }
             return true;
         }

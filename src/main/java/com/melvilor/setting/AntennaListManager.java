@@ -42,7 +42,7 @@ public class AntennaListManager
     private void loadAntennas()
 	{		
     	// The argument is ignored. The defaults are always one entry with an empty name and id 0.
-    	resetDefaults(AppHelper.getConfig().getAntennaListType());
+    	resetDefaults(AppHelper.getConfig().getCode());
 
 		//load from file
         InputStreamReader inReader = SafeBufferedReader.openDetectedReader(TextUtil.format2("%s/%s", ProjectManager.getInstance().getConfigPath(), "AntennaList.csv"));

@@ -186,7 +186,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 		
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
-		if (AppHelper.getConfig().isFormatActivityV2())
+		if (AppHelper.getConfig().isNotMiniSurvey())
 		{
 			intent.setClass(SurveyRangeSettingActivity.this, DataFormatExportActivityV2.class);
 		}
@@ -358,7 +358,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 			{
 				Intent intent = new Intent();
 				intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
-				if (AppHelper.getConfig().isFormatActivityV2())
+				if (AppHelper.getConfig().isNotMiniSurvey())
 				{
 					intent.setClass(SurveyRangeSettingActivity.this, DataFormatImportActivityV2.class);
 				}

@@ -273,7 +273,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
 
             uploadTask.requestDownload(MessageCode.CODE_MESS_COMPANY_DOWNLOAD,
                     TextUtil.format2("%s|%d", SoftwareAuthorization.getInstance().getSerialPrefix(),
-                            AppHelper.getConfig().getVersionCode()));
+                            AppHelper.getConfig().getCode()));
         }
     }
 

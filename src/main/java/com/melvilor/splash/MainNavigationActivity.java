@@ -99,7 +99,7 @@ import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.custom.AzimuthSurveyActivity;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
-import com.melvilor.device.command.CommandType2;
+import com.melvilor.device.command.DeviceTypeEnum;
 import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -993,7 +993,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		{
 			if (AppHelper.isTpsDevice())
 			{
-				if (ConnectListener.ConnectState.SUCCESS == TpsConnectManager.getInstance().getConnectState() && TpsDeviceCommand.getInstance().getPowerOffCommand() != null)
+				if (ConnectListener.ConnectState.SUCCESS == TpsConnectManager.getInstance().getConnectState() && TpsDeviceCommand.getInstance().getFirstReply() != null)
 				{
 					powerOffCheckBox.setVisibility(View.VISIBLE);
 				}
@@ -1025,7 +1025,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				{
 					if (AppHelper.isTpsDevice())
 					{
-						TpsConnectManager.getInstance().sendCommand(TpsDeviceCommand.getInstance().getPowerOffCommand());
+						TpsConnectManager.getInstance().sendText(TpsDeviceCommand.getInstance().getFirstReply());
 					}
 					else if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ)
 					{
@@ -1485,7 +1485,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		//开启TPS通信
 		TpsCommandManager.getInstance();
 		TpsClient.getInstance();
-		TpsConnectManager.getInstance().init();
+		TpsConnectManager.getInstance().startOverTimeCheck();
 		
 		//注册连接设备管理
 		DeviceLinkManager.getInstance().initContext(this);
@@ -2455,7 +2455,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				selectMainMenu(currentMenuType);
 			}
 
-			if (SystemConfig.getInstance().isDataOutputEnabled())
+			if (SystemConfig.getInstance().isLocationServerEnabled())
 			{
 				DeviceLinkManager.getInstance().startDataOutput();
 			}
@@ -3256,7 +3256,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			String strBatteryInfo = "";
 			if (AppHelper.isTpsDevice())
 			{
-				strBatteryInfo = TpsCommand.getInstance().settings.batteryInfo;
+				strBatteryInfo = TpsCommand.getInstance().settings.note;
 			}
 			else
 			{
@@ -3342,7 +3342,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		//倾斜改正
 		int nTiltState = LiveLocationCache.getInstance().getTiltState();
-		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA && (DeviceManager.getInstance().getDeviceType() == CommandType2.TYPE_UNICORE))
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA && (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE))
 		{
 			if ((nTiltState&0x01) > 0 && (nTiltState >> 24 & 0x03) <= 0 && (LiveLocationCache.getInstance().getSolutionType() == FixType.FIX_TYPE_FIXED || LiveLocationCache.getInstance().getSolutionType() == FixType.FIX_TYPE_PPP || LiveLocationCache.getInstance().getSolutionType() == FixType.FIX_TYPE_FIXED_TAP) && NtripCommandSender.getInstance().getCommandCount() <= 0)
 			{
@@ -3418,7 +3418,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				}
 				else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2)
 				{
-					if (DeviceManager.getInstance().getDeviceType() == CommandType2.TYPE_UNICORE)
+					if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE)
 					{
 						intent = new Intent(AppHelper.currentActivity, TiltSurveyInitializeActivity_Unicore.class);
 					}

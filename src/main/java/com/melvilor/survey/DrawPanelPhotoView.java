@@ -100,7 +100,7 @@ public class DrawPanelPhotoView extends View {
         paint.setTextSize(14.0f * textSizeScale);
         paint.setStyle(Paint.Style.FILL);
 
-        com.melvilor.lineroadlib.tagStakeResult stakeResult = com.melvilor.survey.display.DisplayItemFormatter.getInstance().getCurrentStakeResult();
+        com.melvilor.lineroadlib.tagStakeResult stakeResult = com.melvilor.survey.display.DisplayItemFormatter.getInstance().getStakeResult();
         com.melvilor.base.UnitType unitType = com.melvilor.project.ProjectManager.getInstance().getLengthUnit();
 
         if (com.melvilor.base.AppHelper.getConfig() == com.melvilor.base.AppId.APP_ID_SURVEY_K_PAD) {

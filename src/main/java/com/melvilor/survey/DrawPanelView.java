@@ -53,6 +53,7 @@ import com.melvilor.software.settings.OffsetPointCorrectConfig;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsOrientationSettings;
+import com.melvilor.survey.display.DisplayItemFormatter;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.electric.ElectricLineStakeout;
@@ -358,7 +359,7 @@ public class DrawPanelView extends View
             {
                 SurveyManager.getInstance().getWorkMode();
                 WorkMode pilingMode = WorkMode.WORK_MODE_STAKEOUT_PILING;
-                getScreenMapConvert().moveBy(dx, dy);
+                getScreenMapConvert().panBy(dx, dy);
             }
             return true;
         }
@@ -560,7 +561,7 @@ public class DrawPanelView extends View
      */
     public void registerMapListener() 
     {
-        getScreenMapConvert().addListener(mapChangeListener);
+        getScreenMapConvert().setListener(mapChangeListener);
     }
     
     // Initialize map center using last saved or device location
@@ -726,7 +727,7 @@ public class DrawPanelView extends View
             if (lastUsedEntityItem != null && lastUsedEntityItem.bounds instanceof PolylineElement)
             {
                 float searchMaxDistance = getScreenMapConvert().getSearchRadius();
-                double[] searchMaxDistanceRange = getScreenMapConvert().getSearchRange(screenX, screenY, searchMaxDistance);
+                double[] searchMaxDistanceRange = getScreenMapConvert().getSelectionBox(screenX, screenY, searchMaxDistance);
                 lastUsedEntityItem.bounds.containsRect(searchMaxDistanceRange[0], searchMaxDistanceRange[2], searchMaxDistanceRange[1], searchMaxDistanceRange[3]);
                 return true;
             }
@@ -931,7 +932,7 @@ public class DrawPanelView extends View
             return;
         }
         
-        getScreenMapConvert().moveToCoord(coord, true);
+        getScreenMapConvert().updateCenter(coord, true);
     }
     
     public void showAddTextDialog(final double pointX, final double pointY, final double pointZ)
@@ -1737,7 +1738,7 @@ public class DrawPanelView extends View
     {
         // Only rotate mode 2 turns the map. In every other mode the rotation is reset to 0 on each
         // map change.
-        int iMapAngle = SystemConfig.getInstance().getMapRotateMode() == 2
+        int iMapAngle = SystemConfig.getInstance().getAutoMoveCenter() == 2
                 ? (int) (AppHelper.isTpsDevice()
                         ? SurveyPointLocator.getInstance().getStationInfo().getRefStationDistance()
                         : LiveLocationCache.getInstance().getHeading()
@@ -2107,7 +2108,7 @@ public class DrawPanelView extends View
                 NavigationMarkerDrawer.drawTpsLocation(canvas, getScreenMapConvert(),
                         currentCoord,
                         SurveyPointLocator.getInstance().getCurrentCoord(),
-                        SurveyPointLocator.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_DISTANCE);
+                        SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_DISTANCE);
             }
             
             bStakingMode = false;
@@ -2244,7 +2245,7 @@ public class DrawPanelView extends View
         // above is still stored on every call.
         if (System.currentTimeMillis() - lastSensorUpdate > 50)
         {
-            if (SystemConfig.getInstance().getMapRotateMode() == 2)
+            if (SystemConfig.getInstance().getAutoMoveCenter() == 2)
             {
                 int iMapAngle = (int)(
                         AppHelper.isTpsDevice() ? 
@@ -2312,7 +2313,7 @@ public class DrawPanelView extends View
             return;
         }
 
-        tagStakeResult stakeResult = SurveyManager.getInstance().getStakeResult();
+        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getStakeResult();
         if (stakeResult == null)
         {
             return;
@@ -2463,7 +2464,7 @@ public class DrawPanelView extends View
             break;
             
         case 27:
-            layerInitialized = ElectricStakeout.getInstance().getBounds(minX, maxX, minY, maxY, false);
+            layerInitialized = ElectricStakeout.getInstance().updateBounds(minX, maxX, minY, maxY, false);
             break;
             
         case 22:
@@ -2528,7 +2529,7 @@ public class DrawPanelView extends View
             return;
         }
         
-        getScreenMapConvert().zoom(2.0);
+        getScreenMapConvert().zoomAtCenter(2.0);
     }
     
     // Reduce
@@ -2558,7 +2559,7 @@ public class DrawPanelView extends View
             return;
         }
         
-        getScreenMapConvert().zoom(0.5);
+        getScreenMapConvert().zoomAtCenter(0.5);
     }
     
     // Whether the stakeout cross-section view is shown instead of the map

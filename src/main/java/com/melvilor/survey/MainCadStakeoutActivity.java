@@ -561,13 +561,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               ImageView imageView = (ImageView)findViewById(R.id.imageView_AntennaImage);
               String info = null;
               if (AppHelper.isTpsDevice()) {
-                TargetType targetType = TpsAntennaSettings.getInstance().targetType;
+                TargetType targetType = TpsAntennaSettings.getInstance().type;
                 imageView.setBackgroundResource(targetType.getIconResId());
-                info = TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
+                info = TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
                 // The prism constant is appended only for prism and remote-prism targets, and
                 // always in mm whatever the project unit.
                 if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-                  info += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+                  info += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
                 }
               }
               else {
@@ -594,9 +594,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               // The compact antenna label is refreshed in both branches above.
               ImageView imageView2 = (ImageView) findViewById(R.id.imageView_Antenna);
               if (AppHelper.isTpsDevice()) {
-                imageView2.setBackgroundResource(TpsAntennaSettings.getInstance().targetType.getIconResId());
+                imageView2.setBackgroundResource(TpsAntennaSettings.getInstance().type.getIconResId());
                 String info = TextUtil.format2("%s%s",
-                    TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getTargetHeight()), true),
+                    TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true),
                     unitType.getSuffix());
                 setViewText(R.id.textView_Antenna, info);
               } else {
@@ -1230,7 +1230,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 
             // The map point is converted to screen pixels, and each work mode below handles the
             // tap. The first matching mode wins.
-            Point point = drawPanel.getScreenMapConvert().mapToScreen(geoPoint.getNorth(), geoPoint.getEast());
+            Point point = drawPanel.getScreenMapConvert().coordToScreen(geoPoint.getNorth(), geoPoint.getEast());
                 
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION) {
               // In CAD function mode, an active tool or existing entity means selection. Otherwise
@@ -2188,17 +2188,17 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			ImageView imageView = findViewById(R.id.imageView_AntennaImage);
 			String antennaString;
 			if (AppHelper.isTpsDevice()) {								//TPS专用处理
-				TargetType targetType = TpsAntennaSettings.getInstance().targetType;
+				TargetType targetType = TpsAntennaSettings.getInstance().type;
 				imageView.setBackgroundResource(targetType.getIconResId());
-				antennaString = TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
+				antennaString = TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 				// Only prism targets carry a prism constant, and it is always shown in millimetres
 				// whatever the project unit.
 				if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-					antennaString += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm");
+					antennaString += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm");
 				}
 			} else {
 				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResource());
-				if (AppHelper.getConfig().isCompactAntennaText()) {
+				if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
 					  antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(), antennaHeight.getHeightType().getLabel());
 				} else {
 					// Shows the entered height plus the correction to the calculated height. For
@@ -2215,8 +2215,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			ImageView imageView = findViewById(R.id.imageView_Antenna);
 			String antennaString = "";
 			if (AppHelper.isTpsDevice()) {		//TPS专用处理
-				imageView.setBackgroundResource(TpsAntennaSettings.getInstance().targetType.getIconResId());
-				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getHeight()), true), unitType.getSuffix());
+				imageView.setBackgroundResource(TpsAntennaSettings.getInstance().type.getIconResId());
+				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true), unitType.getSuffix());
 			} else {
 				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResource());
 				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix());
@@ -2967,7 +2967,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
      */
     private void updateStakeoutDisplay()
     {
-        tagStakeResult stake = DisplayItemFormatter.getInstance().getCurrentStakeResult();
+        tagStakeResult stake = DisplayItemFormatter.getInstance().getStakeResult();
         if(null == stake)
         {
             ((CustomStakeoutCompass) findViewById(R.id.compassStakeout)).setTarget(0.0f, 0.0);
@@ -4534,7 +4534,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     if (drawingTextHeight < 0.0001) {
                         // A configured height below 0.0001, including zero, falls back to 12sp
                         // converted to a map distance at the current screen scale.
-                        drawingTextHeight = getDrawPanel().getScreenMapConvert().toMapDistance(AppHelper.spToPx(12));
+                        drawingTextHeight = getDrawPanel().getScreenMapConvert().toMapLengthY(AppHelper.spToPx(12));
                     }
                     // Points with an empty code skip the style lookup and symbol drawing but are
                     // still drawn and labelled.
@@ -4684,7 +4684,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         if(null != pt){//绘制名称和编码
                             double drawingTextHeight = SystemConfig.getInstance().getPointTextHeight();
                             if (drawingTextHeight < 0.0001) {
-                                drawingTextHeight = getDrawPanel().getScreenMapConvert().toMapDistance(AppHelper.spToPx(12));
+                                drawingTextHeight = getDrawPanel().getScreenMapConvert().toMapLengthY(AppHelper.spToPx(12));
                             }
                             MxLibDraw.setDrawColor(new long[]{0, 0, 0});
                             if(!pl.getName().isEmpty()) {
@@ -5270,7 +5270,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 || (functionType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().isTxOrGoodSurveyType())
                                 || ((functionType == FunctionType.FUNCTION_TYPE_PPK_SURVEY || functionType == FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD)&& !DeviceCommand.getInstance().supportsStaticRecord())
                                 || (functionType == FunctionType.FUNCTION_TYPE_DEVICE_RESET && !DeviceCommand.getInstance().supportsReset())
-                                || (functionType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getConfig().hasCadLayer()))
+                                || (functionType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getConfig().isCadLayerEnabled()))
                         {
                             continue;
                         }
@@ -7932,7 +7932,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             if (drawPanel.getScreenClickMode() != ScreenClickMode.MODE_CLICK_SCREEN_POINT) {
                 // The map converter takes northing before easting, so dy is passed first. This
                 // matches PointEntity, where x holds northing and y holds easting.
-                Point p = this.drawPanel.getScreenMapConvert().mapToScreen(dy, dx);
+                Point p = this.drawPanel.getScreenMapConvert().coordToScreen(dy, dx);
                 point = drawPanel.findPointAt(new PointF(p.x, p.y), 0.0, true, true, false);
             }
             double dEasting = 0.0;
@@ -8421,7 +8421,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
             }
 
-            tagNEhCoord coordNeh = SurveyPointLocator.getInstance().computeCoord(polar);
+            tagNEhCoord coordNeh = SurveyPointLocator.getInstance().measureDistance(polar);
             if (coordNeh != null) {
                 tagStakeResult stakeResult = SurveyManager.getInstance().calculateStake(coordNeh.getNorth(), coordNeh.getEast(), coordNeh.getHeight());
                 updateStakeoutDisplay();

@@ -429,7 +429,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
      * icon.
      */
     private void refreshStakeoutDisplay() {
-        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getCurrentStakeResult();
+        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getStakeResult();
         // With no target the compass gets a zero target and the fields show "?". stakeoutActive
         // keeps its current value.
         if (null == stakeResult) {
@@ -1100,7 +1100,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 break;
         }
 
-        if (AppHelper.getConfig().isShowCloseMenu())
+        if (AppHelper.getConfig().isCloseMenuEnabled())
             tool.addFunction(FunctionType.FUNCTION_TYPE_CLOSE);
 
         tool.updateView();
@@ -1534,7 +1534,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         }
 
         // Puts back the record listener taken over in onCreate.
-        RecordBase.getInstance().setListener(this.recordListener);
+        RecordBase.getInstance().setViewCallback(this.recordListener);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

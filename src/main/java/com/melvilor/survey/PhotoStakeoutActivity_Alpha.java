@@ -385,7 +385,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      * enables compass and orientation updates.
      */
     private void refreshStakeoutDisplay() {
-        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getCurrentStakeResult();
+        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getStakeResult();
         if (stakeResult == null) {
             return;
         }
@@ -1381,7 +1381,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         }
 
         // Hands the record callbacks back to the listener saved in onCreate.
-        RecordBase.getInstance().setListener(recordListener);
+        RecordBase.getInstance().setViewCallback(recordListener);
 
         EventBus.getDefault().unregister(this);
 

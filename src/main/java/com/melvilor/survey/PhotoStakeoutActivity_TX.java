@@ -214,7 +214,7 @@ public class PhotoStakeoutActivity_TX
                     }
                     else
                     {
-                        AppHelper.getConfig().refreshDeviceInfo();
+                        AppHelper.getConfig().ordinal();
                     }
                 }
                 // 连接摄像头
@@ -293,7 +293,7 @@ public class PhotoStakeoutActivity_TX
      */
     private void updateDirectionDisplay()
     {
-        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getCurrentStakeResult();
+        tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getStakeResult();
         if (null == stakeResult)
         {
             return;
@@ -1291,7 +1291,7 @@ public class PhotoStakeoutActivity_TX
             frameBitmap = null;
         }
 
-        RecordBase.getInstance().setCallback(recordListener);
+        RecordBase.getInstance().setViewCallback(recordListener);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

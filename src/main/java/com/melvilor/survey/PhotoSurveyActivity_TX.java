@@ -777,7 +777,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		// A tilt state of 0 blocks recording only while NMEA is running.
 		if(LiveLocationCache.getInstance().getTiltState() == 0 && DeviceLinkManager.getInstance().isNmeaRunning())
 		{
-			showToast(R.string.string_ins_status_not_Ready);
+			showPromptById(R.string.string_ins_status_not_Ready);
 			return;
 		}
 
@@ -1117,38 +1117,38 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                 }
 
                 case 1:
-                    showToast(R.string.string_laser_error_203);
+                    showPromptById(R.string.string_laser_error_203);
                     break;
                 case 2:
-                    showToast(R.string.string_laser_error_404);
+                    showPromptById(R.string.string_laser_error_404);
                     break;
                 case 3:
-                    showToast(R.string.string_laser_error_302);
+                    showPromptById(R.string.string_laser_error_302);
                     break;
                 case 4:
-                    showToast(R.string.string_laser_error_301);
+                    showPromptById(R.string.string_laser_error_301);
                     break;
                 case 5:
-                    showToast(R.string.string_laser_error_405);
+                    showPromptById(R.string.string_laser_error_405);
                     break;
                 case 6:
-                    showToast(R.string.string_laser_error_406);
+                    showPromptById(R.string.string_laser_error_406);
                     break;
                 case 7:
-                    showToast(R.string.string_laser_error_201);
+                    showPromptById(R.string.string_laser_error_201);
                     break;
                 case 8:
-                    showToast(R.string.string_laser_error_101);
+                    showPromptById(R.string.string_laser_error_101);
                     break;
                 case 9:
-                    showToast(R.string.string_laser_error_102);
+                    showPromptById(R.string.string_laser_error_102);
                     break;
                 case 15:
-                    showToast(R.string.string_laser_error_407);
+                    showPromptById(R.string.string_laser_error_407);
                     break;
                 // Any kind not listed here shows the 401 laser error.
                 default:
-                    showToast(R.string.string_laser_error_401);
+                    showPromptById(R.string.string_laser_error_401);
                     break;
             }
         }

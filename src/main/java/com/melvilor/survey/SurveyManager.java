@@ -212,40 +212,4 @@ public class SurveyManager
 		}
 	}
 
-	/** Last stake result of the current mode, or null. */
-	public tagStakeResult getStakeResult()
-	{
-		switch (workMode)
-		{
-		case WORK_MODE_STAKEOUT_POINT:
-			return StakeoutPointManager.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_CATCH_POINT:
-			return StakeoutManager.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_LINE:
-		case WORK_MODE_STAKEOUT_GEOPHYSICAL:
-			return LineStakeout.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_CURVE:
-			return StakeoutCurveController.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_TRIANGLE:
-			return StakeTriangleController.getInstance().getStakeResult();
-		case WORK_MODE_ELECTRIC_SURVEY:
-			return StakeoutDisplay.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_TOWER:
-			return ElectricLineStakeout.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_ANGLE_BISECTOR:
-			return ElectricStakeout.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_ROAD:
-			return RoadManager.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_OBJECT:
-		case WORK_MODE_STAKEOUT_SLOPE:
-		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-			return StakeoutController2.getInstance().getStakeResult();
-		case WORK_MODE_STAKEOUT_MOUNTAIN:
-			return StakeoutController.getInstance().getResult();
-		case WORK_MODE_STAKEOUT_PILING:
-			return PilingStakeoutManager.getInstance().getStakeResult();
-		default:
-			return null;
-		}
-	}
 }

@@ -227,7 +227,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
-        if (AppHelper.getConfig().useActivityV2()) {
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
             intent.setClass(ToolsAreaCalculateActivity.this, DataFormatExportActivityV2.class);
         } else {
             intent.setClass(ToolsAreaCalculateActivity.this, DataFormatExportActivity.class);
@@ -427,7 +427,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
             case R.id.button_Import: {
                 Intent intent = new Intent();
                 intent.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
-                if (AppHelper.getConfig().useActivityV2()) {
+                if (AppHelper.getConfig().isNotMiniSurvey()) {
                     intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivityV2.class);
                 } else {
                     intent.setClass(ToolsAreaCalculateActivity.this, DataFormatImportActivityV2.class);

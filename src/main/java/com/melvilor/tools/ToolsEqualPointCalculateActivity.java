@@ -208,7 +208,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                             if (startMeasurePoint && !isDeviceConnected()) {
                             	startPointSurveyPending = true;
 
-                            	SurveyModeManager.getInstance().startMeasure();
+                            	SurveyModeManager.getInstance().startDistanceSurvey();
                                 return;
                             }
                             
@@ -323,7 +323,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                             if (endMeasurePoint && !isDeviceConnected()) {
                             	endPointSurveyPending = true;
 
-                            	SurveyModeManager.getInstance().startMeasure();
+                            	SurveyModeManager.getInstance().startDistanceSurvey();
                                 return;
                             }
                             

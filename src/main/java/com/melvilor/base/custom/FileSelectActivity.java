@@ -450,7 +450,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
                 // 2.判断文件是否存在
                 File file = new File(importFileName);
                 if (!file.exists()) {
-                  showToast(R.string.string_prompt_import_file_failed);
+                  showPromptById(R.string.string_prompt_import_file_failed);
                   return;
                 }
 
@@ -506,7 +506,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     }
 
     programPath = ProjectManager.getInstance().getBasePath();
-    if (AppHelper.getConfig().isProjectPathEnabled()) {
+    if (ProjectManager.getInstance().isProjectOpened()) {
       projectPath = ProjectManager.getInstance().getProjectPath();
     }
 
@@ -817,7 +817,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       }
     } else {
       if (!file.exists()) {
-        showToast(R.string.string_prompt_import_file_failed);
+        showPromptById(R.string.string_prompt_import_file_failed);
         return;
       }
     }
@@ -869,14 +869,14 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
   private void shareSelectedFile() {
     final String filePath = getSelectedFilePath();
     if (filePath.isEmpty()) {
-      showToast(R.string.toast_select_the_file_to_share);
+      showPromptById(R.string.toast_select_the_file_to_share);
       return;
     }
 
     // 1.判断文件是否存在
     File matchingFile = new File(filePath);
     if (!matchingFile.exists()) {
-      showToast(R.string.toast_file_not_found);
+      showPromptById(R.string.toast_file_not_found);
       return;
     }
 

@@ -315,7 +315,7 @@ public class FolderSelectActivity extends CommonBaseActivity implements View.OnC
 		programPath = ProjectManager.getInstance().getBasePath();
 
 		// The project shortcut is added only when the config init() succeeds.
-		if (AppHelper.getConfig().init()) {
+		if (ProjectManager.getInstance().isProjectOpened()) {
 			projectPath = ProjectManager.getInstance().getProjectPath();
 		}
 

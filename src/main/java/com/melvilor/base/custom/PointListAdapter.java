@@ -119,7 +119,7 @@ public class PointListAdapter extends BaseGridAdapter {
         holder.nameView.setText(String.valueOf(position + 1));
         // Every branch sets the label text, so a recycled view never keeps another point's
         // offsets.
-        if (item.hasOffset()) {
+        if (item.hasDrift()) {
 			// Offsets whose absolute values sum to 1e-10 or less count as zero and leave the label
 			// empty.
 			if (Math.abs(item.offsetX) + Math.abs(item.offsetY) + Math.abs(item.offsetZ) > 0.0000000001)

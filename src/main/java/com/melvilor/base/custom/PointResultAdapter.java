@@ -137,23 +137,23 @@ public class PointResultAdapter extends BaseGridAdapter
         {
             holder.nameView.setText(item.position.name);
 
-            final PolarObservation polarObservation = item.getObservation();
+            final PolarObservation polarObservation = item.getAverageObservation();
             if (null != polarObservation && polarObservation.hasDrift())
             {
                 // A combined residual at or below 1e-10 counts as exact and is shown in green as
                 // measured.
-                if (Math.abs(item.deltaH) + Math.abs(item.deltaV) > 1e-10)
+                if (Math.abs(item.distance) + Math.abs(item.height) > 1e-10)
                 {
                     // Disabled groups are grey even when their residual is over the limit.
                     // Otherwise either residual above 0.03 turns the label red: ΔH 0.031 with ΔV
                     // 0.000 is red, and ΔH 0.020 with ΔV 0.025 is black. The residuals are
                     // compared and printed as stored, without the distance unit conversion applied
                     // to the coordinates.
-                    if (!item.enabled)
+                    if (!item.selected)
                     {
                         holder.labelText.setTextColor(Color.GRAY);
                     }
-                    else if (Math.abs(item.deltaH) > 0.03 || Math.abs(item.deltaV) > 0.03)
+                    else if (Math.abs(item.distance) > 0.03 || Math.abs(item.height) > 0.03)
                     {
                         holder.labelText.setTextColor(Color.RED);
                     }
@@ -162,7 +162,7 @@ public class PointResultAdapter extends BaseGridAdapter
                         holder.labelText.setTextColor(Color.BLACK);
                     }
 
-                    holder.labelText.setText(TextUtil.format2("ΔH:%s/ΔV:%s", TextUtil.formatDouble(item.deltaH), TextUtil.formatDouble(item.deltaV)));
+                    holder.labelText.setText(TextUtil.format2("ΔH:%s/ΔV:%s", TextUtil.formatDouble(item.distance), TextUtil.formatDouble(item.height)));
                 }
                 else
                 {
@@ -208,8 +208,8 @@ public class PointResultAdapter extends BaseGridAdapter
                     {
                         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                         customLabelText.setThreeLabels(TextUtil.format2("HA%d:%s", i + 1, angleFormat.formatSigned((tempItem.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
-                                TextUtil.format2("HD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHorizontalDistance()))), 
-                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getVerticalOffset()))));
+                                TextUtil.format2("HD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getVerticalOffset()))), 
+                                TextUtil.format2("VD%d:%s", i + 1, TextUtil.formatDouble(unit.fromMeters(tempItem.getHorizontalDistance()))));
                     }
                     else
                     {
@@ -229,8 +229,8 @@ public class PointResultAdapter extends BaseGridAdapter
                 {
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                     customLabelText.setThreeLabels(TextUtil.format2("HA:%s", angleFormat.formatSigned((polarObservation.getBearing()), AngleFormat.MODE_DEFAULT, 1, true)),
-                            TextUtil.format2("HD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHorizontalDistance()))), 
-                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getVerticalOffset()))));
+                            TextUtil.format2("HD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getVerticalOffset()))), 
+                            TextUtil.format2("VD:%s", TextUtil.formatDouble(unit.fromMeters(polarObservation.getHorizontalDistance()))));
                 }
                 else
                 {

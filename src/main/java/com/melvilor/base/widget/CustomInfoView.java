@@ -125,7 +125,7 @@ public class CustomInfoView extends View {
 			cellRect.bottom = (int) (nTop + lineHeight * 1.1f + linePadding);
 
 			canvas.clipRect(cellRect);
-			drawCellText(canvas, cellRect, DisplayItemFormatter.getInstance().getDisplayItemText(items.get(i)));
+			drawCellText(canvas, cellRect, DisplayItemFormatter.getInstance().getDisplayText(items.get(i)));
 			canvas.restore();
 		}
 	}

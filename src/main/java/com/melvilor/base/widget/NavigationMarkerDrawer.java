@@ -479,7 +479,7 @@ public class NavigationMarkerDrawer {
             // to integer division.
             Rect dst = new Rect(-pointerBitmap.getWidth() / 2, -pointerBitmap.getHeight() / 2, pointerBitmap.getWidth() / 2, pointerBitmap.getHeight() / 2);
             canvas.drawBitmap(pointerBitmap, src, dst, stakePaint);
-            tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getCurrentStakeResult();
+            tagStakeResult stakeResult = DisplayItemFormatter.getInstance().getStakeResult();
             if (stakeResult != null) {
                 // When the map is not rotated, the pointer rotation is undone about the text
                 // baseline point. The text then stays below the pointer but upright.
@@ -731,7 +731,7 @@ public class NavigationMarkerDrawer {
 
                 // The sum is treated as degrees. North uses cos and east uses sin, so it is an
                 // azimuth from north.
-                double fRotateLine = (pointHandling.gridCoord.pointName + pointHandling.getOffset()) * Math.PI / 180.0;
+                double fRotateLine = (pointHandling.gridCoord.bearing + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
                 if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {
@@ -759,7 +759,7 @@ public class NavigationMarkerDrawer {
                 // offset point.
                 lastTargetCoord = null;
                 PointRecord pointHandling = SurveyPointLocator.getInstance().getRecord();
-                double fRotateLine = (pointHandling.gridCoord.pointName + pointHandling.getOffset()) * Math.PI / 180.0;
+                double fRotateLine = (pointHandling.gridCoord.bearing + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
                 if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {

@@ -74,10 +74,10 @@ public class MxCadDrawPanelView extends DrawPanelView
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        mapTouchListener = null;
+        measureTool = null;
         getScreenMapConvert().setListener(mapChangeListener);
         // No touch listener until stakeout or hold-position creates one.
-        setOnTouchListener(mapTouchListener);
+        setOnTouchListener(measureTool);
 
         initMapCenter();
 
@@ -450,11 +450,11 @@ public class MxCadDrawPanelView extends DrawPanelView
         {
             // The stakeout map needs touch panning. The listener is created once and reused on
             // later frames.
-            if (mapTouchListener == null)
+            if (measureTool == null)
             {
-                mapTouchListener = new MapTouchListener();
-                mapTouchListener.setListener(touchListener);
-                setOnTouchListener(mapTouchListener);
+                measureTool = new MapTouchListener();
+                measureTool.setListener(touchListener);
+                setOnTouchListener(measureTool);
             }
 
             canvas.drawColor(getScreenMapConvert().getPointDigits());
@@ -466,7 +466,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             {
                 StakeoutController2.getInstance()
                         .draw(canvas, getScreenMapConvert(), xRatio);
-                overlayRenderer.drawOverlay(canvas, StakeoutController2.getInstance()
+                pathTool.drawForeground(canvas, StakeoutController2.getInstance()
                         .getMapView());
             }
             break;
@@ -475,7 +475,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             {
                 RoadManager.getInstance()
                         .drawStakeout(canvas, getScreenMapConvert(), xRatio);
-                overlayRenderer.drawOverlay(canvas, RoadManager.getInstance()
+                pathTool.drawForeground(canvas, RoadManager.getInstance()
                         .getCanvasTransform());
             }
             break;
@@ -496,14 +496,14 @@ public class MxCadDrawPanelView extends DrawPanelView
         }
 
         // Leaving stakeout drops the map touch listener unless hold-position needs it.
-        if (mapTouchListener != null && !isHoldPosition())
+        if (measureTool != null && !isHoldPosition())
         {
-            mapTouchListener = null;
+            measureTool = null;
             setOnTouchListener(null);
         }
 
         // 绘制CAD环境CAD图形层
-        overlayRenderer.drawBaseLayer(canvas, getScreenMapConvert());
+        pathTool.drawBackground(canvas, getScreenMapConvert());
 
         // Piling draws over the base layer and returns before the background fill, rotation and
         // CAD layers below.
@@ -512,7 +512,7 @@ public class MxCadDrawPanelView extends DrawPanelView
         {
             PilingStakeoutManager.getInstance()
                     .draw(canvas, getScreenMapConvert(), xRatio);
-            overlayRenderer.drawOverlay(canvas, getScreenMapConvert());
+            pathTool.drawForeground(canvas, getScreenMapConvert());
             drawDemoText(canvas);
 
             drawing = false;
@@ -802,7 +802,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             canvas.drawRect(selectionRect, dashPaint);
         }
 
-        overlayRenderer.drawOverlay(canvas, getScreenMapConvert());
+        pathTool.drawForeground(canvas, getScreenMapConvert());
         drawDemoText(canvas);
 
         drawing = false;
@@ -936,17 +936,17 @@ public class MxCadDrawPanelView extends DrawPanelView
     public void setHoldPosition(boolean bEnable)
     {
         super.setHoldPosition(bEnable);
-        if (mapTouchListener != null && !bEnable)
+        if (measureTool != null && !bEnable)
         {
-            mapTouchListener = null;
+            measureTool = null;
         }
         else
         {
-            mapTouchListener = new MapTouchListener();
-            mapTouchListener.setListener(touchListener);
+            measureTool = new MapTouchListener();
+            measureTool.setListener(touchListener);
         }
 
-        setOnTouchListener(mapTouchListener);
+        setOnTouchListener(measureTool);
     }
 
     @Override

@@ -2223,7 +2223,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		}
 
         this.programPath = ProjectManager.getInstance().getBasePath();
-        if (AppHelper.getConfig().isProjectPathEnabled())
+        if (ProjectManager.getInstance().isProjectOpened())
         {
             this.projectPath = ProjectManager.getInstance().getProjectPath();
         }

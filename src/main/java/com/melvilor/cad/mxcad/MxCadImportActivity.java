@@ -612,7 +612,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
         programPath = ProjectManager.getInstance().getBasePath();
 
         // 取得当前工程路径
-        if (AppHelper.getConfig().isProjectDirectoryEnabled()) {
+        if (ProjectManager.getInstance().isProjectOpened()) {
             projectPath = ProjectManager.getInstance().getProjectPath();
         }
 

@@ -176,7 +176,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         // onRequestPermissionsResult only in AutoFinish mode; otherwise the user must tap again.
         if (Camera.getNumberOfCameras() == 0)
         {
-            showToast(getString(R.string.toast_error_no_camera));
+            showPrompt(getString(R.string.toast_error_no_camera));
             return  false;
         }
 
@@ -1276,7 +1276,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                         @Override
                         public void onNegativeClick(View v, DialogInterface dialog, int which)
                         {
-                            showToast(getString(R.string.toast_error_no_camera_permission));
+                            showPrompt(getString(R.string.toast_error_no_camera_permission));
                         }
                     });
                     messageDialog.show2();

@@ -656,7 +656,7 @@ public class AllynavCommandSet extends DeviceCommand
             item.timeout = 9;
             // Only the low byte of the device-type code is sent, so 0x0203 gives "ATS186=3". The
             // full code still drives the baud and protocol choices below.
-            item.command = TextUtil.format2("ATS186=%d", radioSettings.networkSettings.resolveDeviceType().getCode() & 0xFF);
+            item.command = TextUtil.format2("ATS186=%d", radioSettings.networkSettings.resolveDeviceType().getPortIndex() & 0xFF);
             item.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_uhf);
             commandList.add(item);
 
@@ -669,7 +669,7 @@ public class AllynavCommandSet extends DeviceCommand
                 baudIndex = 1;
             }
             else if (radioModelIndex == 3) {
-                if (radioSettings.networkSettings.resolveDeviceType().getCode() < 0x0100) {
+                if (radioSettings.networkSettings.resolveDeviceType().getPortIndex() < 0x0100) {
                     baudIndex = 2;
                 }
                 else {
@@ -677,7 +677,7 @@ public class AllynavCommandSet extends DeviceCommand
                 }
             }
             else if (radioModelIndex == 4) {
-                if (radioSettings.networkSettings.resolveDeviceType().getCode() < 0x0100) {
+                if (radioSettings.networkSettings.resolveDeviceType().getPortIndex() < 0x0100) {
                     baudIndex = (radioSettings.networkSettings.baudRate == 19200 ? 4 : (radioSettings.networkSettings.baudRate == 4800 ? 0 : 2));
                 }
                 else {
@@ -697,7 +697,7 @@ public class AllynavCommandSet extends DeviceCommand
 
             // ATS104 is sent only for device-type codes of 0x0200 and above, with protocolName
             // inserted unchanged.
-            if (radioSettings.networkSettings.resolveDeviceType().getCode() >= 0x0200) {
+            if (radioSettings.networkSettings.resolveDeviceType().getPortIndex() >= 0x0200) {
                 item = new CommandItem();
                 item.command = TextUtil.format2("ATS104=%s", radioSettings.networkSettings.protocolName);
                 item.response = "@GEAN00;";

@@ -210,7 +210,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
         } else if (ConnectListener.ConnectState.FAIL != this.getConnectState()) {
             return false;
         } else {
-            if (AppHelper.getConfig().isLegacyMode()) {
+            if (AppHelper.getConfig().isLegacyType()) {
                 if (DeviceConnectConfig.getInstance().getModelType() == DeviceModel.TYPE_MODEL_GOOD_SURVEY_RTK) {
                     // In legacy mode a Bluetooth name beginning with "T" selects the TX model over
                     // the configured one.
@@ -273,7 +273,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                 // every 26.
                 --this.heartbeatCountdown;
                 if (this.heartbeatCountdown < 0) {
-                    if (AppHelper.getConfig().isLegacyMode()) {
+                    if (AppHelper.getConfig().isLegacyType()) {
                         this.heartbeatCountdown = 2;
                     } else {
                         this.heartbeatCountdown = 25;

@@ -462,7 +462,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                     channel,
                     config.networkSettings.resolveBaudRate(),
                     powerValue,
-                    config.networkSettings.resolveDeviceType().getValue());
+                    config.networkSettings.resolveDeviceType().getPortIndex());
             radioItem.command = addChecksum(cmdRadio);
             radioItem.response = "$NZDT";
             radioItem.retryCount = 3;
@@ -598,7 +598,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                     channel,
                     config.networkSettings.resolveBaudRate(),
                     powerValue,
-                    config.networkSettings.resolveDeviceType().getValue(),
+                    config.networkSettings.resolveDeviceType().getPortIndex(),
                     config.baseSettings.host,
                     config.baseSettings.port,
                     config.baseSettings.getMountPoint(),

@@ -630,7 +630,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public ArrayList<WorkMode> getRoleList() {
+	public ArrayList<WorkMode> getSupportedWorkModes() {
 		return roleList;
 	}
 

@@ -1256,7 +1256,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             ActivationManager.getInstance().onTimer();
             CodeServerClient.getInstance().heartbeat();
             NtripCommandSender.getInstance().checkRetry();
-            TpsCommandManager.getInstance().refresh();
+            TpsCommandManager.getInstance().checkRetry();
             ConnectionManager.getInstance().keepAlive();
             PilingManager.updateState();
             EventPoster.postShow2();

@@ -156,8 +156,26 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return pppSources;
     }
 
-    public DeviceTypeEnum getDeviceType() {
+    public CommandDeviceType getDeviceType() {
+        return CommandDeviceType.TYPE_NULL;
+    }
+
+    public CommandDeviceType getLaserType() {
+        return CommandDeviceType.TYPE_NULL;
+    }
+
+    public DeviceTypeEnum getTiltSensorType() {
         return DeviceTypeEnum.TYPE_NULL;
+    }
+
+    /**
+     * The work modes the receiver can be set to.
+     */
+    public ArrayList<WorkMode> getSupportedWorkModes() {
+        ArrayList<WorkMode> workModes = new ArrayList<>();
+        workModes.add(WorkMode.Rover);
+        workModes.add(WorkMode.Base);
+        return workModes;
     }
 
     public TiltMode getTiltMode() {
@@ -166,6 +184,13 @@ public abstract class DeviceManager extends DeviceCommandBase {
 
     public ContinuousRtkType getContinuousRtkType() {
         return ContinuousRtkType.TYPE_CONT_RTK_NONE;
+    }
+
+    /**
+     * Whether the receiver reports PPP corrections on.
+     */
+    public boolean isPppEnabled() {
+        return false;
     }
 
     public boolean isWifiSupported() {

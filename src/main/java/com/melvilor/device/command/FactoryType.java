@@ -1,7 +1,7 @@
 package com.melvilor.device.command;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.AppConfig;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public enum FactoryType {
             case TYPE_FACTORY_PENTAX:
                 // With this flag set the list holds TYPE_MODEL_ZX_RTK alone; without it, the list
                 // holds the other two models and not TYPE_MODEL_ZX_RTK.
-                if (AppConfig.getConfig().prefersSingleRtkModel())
+                if (AppHelper.getConfig().prefersSingleRtkModel())
                 {
                     deviceModels.add(DeviceModel.TYPE_MODEL_ZX_RTK);
                 }
@@ -310,14 +310,14 @@ public enum FactoryType {
                 deviceModels.add(DeviceModel.TYPE_MODEL_ALLYNAV_RTK);
                 // Outside Chinese, the list grows from two to five models before the app-id check
                 // below.
-                if (!AppConfig.isChineseLanguage()) {
+                if (!AppHelper.isChineseLanguage()) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_GEO_RTK);
                     deviceModels.add(DeviceModel.TYPE_MODEL_SOUTH_RTK_SIC_II);
                     deviceModels.add(DeviceModel.TYPE_MODEL_SOUTH_RTK_SIC_INS);
                 }
                 // Compares the app id itself, so only that one build gets the NMEA 0183 and local
                 // GPS entries.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_ALLYNAV_LOGO) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ALLYNAV_LOGO) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_NMEA0183);
                     deviceModels.add(DeviceModel.TYPE_MODEL_LOCAL_GPS);
                 }
@@ -349,8 +349,8 @@ public enum FactoryType {
                 // app tag must differ from the literal. Because && short-circuits, the tag is read
                 // only when the id matches. Either id with that tag gets TYPE_MODEL_TERSUS_RTK
                 // alone.
-                if (((AppConfig.getConfig() == AppId.APP_ID_SURVEY_TERSUS) || (AppConfig.getConfig() == AppId.APP_ID_MINI_SURVEY_TERSUS))
-                        && !AppConfig.getConfig().getAppTag().equals("Android_Survey_Tersus")) {
+                if (((AppHelper.getConfig() == AppId.APP_ID_SURVEY_TERSUS) || (AppHelper.getConfig() == AppId.APP_ID_MINI_SURVEY_TERSUS))
+                        && !AppHelper.getConfig().getAppTag().equals("Android_Survey_Tersus")) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_GOOD_SURVEY_RTK_K6);
                 }
                 break;
@@ -435,7 +435,7 @@ public enum FactoryType {
                 deviceModels.add(DeviceModel.TYPE_MODEL_PDA_LOVD);
                 // TYPE_MODEL_ZX_RTK is left out only when the app is SURPRO and the language is
                 // Russian at the same time. Either condition alone keeps it.
-                if ((AppConfig.getConfig() != AppId.APP_ID_SURVEY_ALPHA_SURPRO) || !AppConfig.isRussianLanguage()) {
+                if ((AppHelper.getConfig() != AppId.APP_ID_SURVEY_ALPHA_SURPRO) || !AppHelper.isRussianLanguage()) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_ZX_RTK);
                 }
                 deviceModels.add(DeviceModel.TYPE_MODEL_TX_RTK);
@@ -444,7 +444,7 @@ public enum FactoryType {
                 deviceModels.add(DeviceModel.TYPE_MODEL_TX_RTK_1);
                 // Outside SURPRO, TYPE_MODEL_ZX_RTK is always present and this adds five more, for
                 // eleven entries. Under SURPRO the list has five or six entries.
-                if (AppConfig.getConfig() != AppId.APP_ID_SURVEY_ALPHA_SURPRO) {
+                if (AppHelper.getConfig() != AppId.APP_ID_SURVEY_ALPHA_SURPRO) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_GEO_RTK);
                     deviceModels.add(DeviceModel.TYPE_MODEL_SOUTH_RTK_SIC_II);
                     deviceModels.add(DeviceModel.TYPE_MODEL_SOUTH_RTK_SIC_INS);
@@ -475,7 +475,7 @@ public enum FactoryType {
             case TYPE_FACTORY_ALPHA:
                 deviceModels.add(DeviceModel.TYPE_MODEL_ALPHA_RTK);
                 deviceModels.add(DeviceModel.TYPE_MODEL_COMNAV_RTK);
-                if (!AppConfig.isKoreanLanguage())
+                if (!AppHelper.isKoreanLanguage())
                 {
                     deviceModels.add(DeviceModel.TYPE_MODEL_GEO_RTK);
                 }
@@ -511,7 +511,7 @@ public enum FactoryType {
                 deviceModels.add(DeviceModel.TYPE_MODEL_HUASI_GIM_MINI_4);
                 deviceModels.add(DeviceModel.TYPE_MODEL_HUASI_GIM_MINI);
                 // With no braces, only the single add on the next line depends on the app id.
-                if (AppConfig.getConfig() == AppId.APP_ID_MINI_SURVEY_JIEBO)
+                if (AppHelper.getConfig() == AppId.APP_ID_MINI_SURVEY_JIEBO)
                     deviceModels.add(DeviceModel.TYPE_MODEL_HUASI_GDM);
                 break;
 
@@ -534,7 +534,7 @@ public enum FactoryType {
             case TYPE_FACTORY_GEO_POSITION:
                 deviceModels.add(DeviceModel.TYPE_MODEL_HI_TARGET_RTK);
                 // Builds other than this one see only the Hi-Target model for this factory.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_GEO_POSITION) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_GEO_POSITION) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_PDA_LOVD);
                     deviceModels.add(DeviceModel.TYPE_MODEL_GEO_RTK);
                     deviceModels.add(DeviceModel.TYPE_MODEL_SOUTH_RTK_SIC_II);
@@ -584,7 +584,7 @@ public enum FactoryType {
 
             case TYPE_FACTORY_OTHER:
                 // That build drops NMEA 0183 and offers only the local GPS model.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN_NFIELD) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN_NFIELD) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_LOCAL_GPS);
                 } else {
                     deviceModels.add(DeviceModel.TYPE_MODEL_NMEA0183);
@@ -645,7 +645,7 @@ public enum FactoryType {
                 deviceModels.add(DeviceModel.TYPE_MODEL_TPS_FOIF_630);
                 // TYPE_MODEL_TPS_FOIF_PAD is added when either the feature flag is set or the app
                 // is APP_ID_X_SURVEY.
-                if (AppConfig.getConfig().hasExtendedTpsModels() || (AppConfig.getConfig() == AppId.APP_ID_X_SURVEY)) {
+                if (AppHelper.getConfig().hasExtendedTpsModels() || (AppHelper.getConfig() == AppId.APP_ID_X_SURVEY)) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
                 }
                 break;
@@ -680,7 +680,7 @@ public enum FactoryType {
 
             case 6: // TYPE_FACTORY_SOUTH
                 deviceModels.add(DeviceModel.TYPE_MODEL_TPS_SOUTH);
-                if (AppConfig.getConfig().hasExtendedTpsModels()) {
+                if (AppHelper.getConfig().hasExtendedTpsModels()) {
                     deviceModels.add(DeviceModel.TYPE_MODEL_TPS_SOUTH_NS10);
                 }
                 break;
@@ -760,99 +760,99 @@ public enum FactoryType {
     public String getDisplayName() {
         switch (this) {
             case TYPE_FACTORY_GEO:
-                return AppConfig.getString(R.string.string_factory_type_geo);
+                return AppHelper.getStringById(R.string.string_factory_type_geo);
             case TYPE_FACTORY_STONEX:
-                return AppConfig.getString(R.string.string_factory_type_stonex);
+                return AppHelper.getStringById(R.string.string_factory_type_stonex);
             case TYPE_FACTORY_UNISTRONG:
-                return AppConfig.getString(R.string.string_factory_type_unistrong);
+                return AppHelper.getStringById(R.string.string_factory_type_unistrong);
             case TYPE_FACTORY_ESURVEY:
-                return AppConfig.getString(R.string.string_factory_type_esurvey);
+                return AppHelper.getStringById(R.string.string_factory_type_esurvey);
             case TYPE_FACTORY_UFO:
-                return AppConfig.getString(R.string.string_factory_type_ufo);
+                return AppHelper.getStringById(R.string.string_factory_type_ufo);
             case TYPE_FACTORY_GINTEC:
-                return AppConfig.getString(R.string.string_factory_type_gintec);
+                return AppHelper.getStringById(R.string.string_factory_type_gintec);
             case TYPE_FACTORY_GEOMAX:
-                return AppConfig.getString(R.string.string_factory_type_geomax);
+                return AppHelper.getStringById(R.string.string_factory_type_geomax);
             case TYPE_FACTORY_QIANXUN:
             // Both constants show the same name, though their model lists differ, so the name
             // alone cannot tell them apart.
             case TYPE_FACTORY_QIANXUN_SDK:
-                return AppConfig.getString(R.string.string_factory_type_qianxun);
+                return AppHelper.getStringById(R.string.string_factory_type_qianxun);
             case TYPE_FACTORY_SOUTH:
-                return AppConfig.getString(R.string.string_factory_type_south);
+                return AppHelper.getStringById(R.string.string_factory_type_south);
             case TYPE_FACTORY_SOUTH_KOLIDA:
-                return AppConfig.getString(R.string.string_factory_type_kolida);
+                return AppHelper.getStringById(R.string.string_factory_type_kolida);
             case TYPE_FACTORY_SOUTH_RUIDE:
-                return AppConfig.getString(R.string.string_factory_type_ruide);
+                return AppHelper.getStringById(R.string.string_factory_type_ruide);
             case TYPE_FACTORY_SOUTH_SANDING:
-                return AppConfig.getString(R.string.string_factory_type_sanding);
+                return AppHelper.getStringById(R.string.string_factory_type_sanding);
             case TYPE_FACTORY_SOUTH_TIANYU:
-                return AppConfig.getString(R.string.string_factory_type_tianyu);
+                return AppHelper.getStringById(R.string.string_factory_type_tianyu);
             case TYPE_FACTORY_ZHD:
-                return AppConfig.getString(R.string.string_factory_type_hitarget);
+                return AppHelper.getStringById(R.string.string_factory_type_hitarget);
             case TYPE_FACTORY_ZHD_HUAXING:
-                return AppConfig.getString(R.string.string_factory_type_huaxing);
+                return AppHelper.getStringById(R.string.string_factory_type_huaxing);
             case TYPE_FACTORY_ZHD_HISIND:
-                return AppConfig.getString(R.string.string_factory_type_hisind);
+                return AppHelper.getStringById(R.string.string_factory_type_hisind);
             case TYPE_FACTORY_ZHD_TS:
-                return AppConfig.getString(R.string.string_factory_type_ts);
+                return AppHelper.getStringById(R.string.string_factory_type_ts);
             case TYPE_FACTORY_HUACE:
-                return AppConfig.getString(R.string.string_factory_type_huace);
+                return AppHelper.getStringById(R.string.string_factory_type_huace);
             case TYPE_FACTORY_FOIF:
-                return AppConfig.getString(R.string.string_factory_type_foif);
+                return AppHelper.getStringById(R.string.string_factory_type_foif);
             case TYPE_FACTORY_PENTAX:
-                return AppConfig.getString(R.string.string_factory_type_pentax);
+                return AppHelper.getStringById(R.string.string_factory_type_pentax);
             case TYPE_FACTORY_KQGEO:
-                return AppConfig.getString(R.string.string_factory_type_kqgeo);
+                return AppHelper.getStringById(R.string.string_factory_type_kqgeo);
             case TYPE_FACTORY_HEMISPHERE:
-                return AppConfig.getString(R.string.string_factory_type_hemisphere);
+                return AppHelper.getStringById(R.string.string_factory_type_hemisphere);
             case TYPE_FACTORY_SOKKIA:
-                return AppConfig.getString(R.string.string_factory_type_sokkia);
+                return AppHelper.getStringById(R.string.string_factory_type_sokkia);
             case TYPE_FACTORY_TOPCON:
-                return AppConfig.getString(R.string.string_factory_type_topcon);
+                return AppHelper.getStringById(R.string.string_factory_type_topcon);
             case TYPE_FACTORY_TRIMBLE:
-                return AppConfig.getString(R.string.string_factory_type_trimble);
+                return AppHelper.getStringById(R.string.string_factory_type_trimble);
             case TYPE_FACTORY_EMLID_REACH:
-                return AppConfig.getString(R.string.string_factory_type_emlid_reach);
+                return AppHelper.getStringById(R.string.string_factory_type_emlid_reach);
             case TYPE_FACTORY_TOPO_TECH:
                 return "TopoTECH";
             case TYPE_FACTORY_GENEQ:
-                return AppConfig.getString(R.string.string_factory_type_geneq);
+                return AppHelper.getStringById(R.string.string_factory_type_geneq);
             case TYPE_FACTORY_GEODEX:
-                return AppConfig.getString(R.string.string_factory_type_geodex);
+                return AppHelper.getStringById(R.string.string_factory_type_geodex);
             case TYPE_FACTORY_GEOBOX:
-                return AppConfig.getString(R.string.string_factory_type_geobox);
+                return AppHelper.getStringById(R.string.string_factory_type_geobox);
             case TYPE_FACTORY_ALLYNAV:
-                return AppConfig.getString(R.string.string_factory_type_allynav);
+                return AppHelper.getStringById(R.string.string_factory_type_allynav);
             case TYPE_FACTORY_ZX:
-                return AppConfig.getString(R.string.string_factory_type_zx);
+                return AppHelper.getStringById(R.string.string_factory_type_zx);
             case TYPE_FACTORY_ZX_MERIDIAN:
-                return AppConfig.getString(R.string.string_factory_type_meridian);
+                return AppHelper.getStringById(R.string.string_factory_type_meridian);
             case TYPE_FACTORY_TAIXUAN:
-                return AppConfig.getString(R.string.string_factory_type_taixuan);
+                return AppHelper.getStringById(R.string.string_factory_type_taixuan);
             case TYPE_FACTORY_CLOUD_MAP:
-                return AppConfig.getString(R.string.string_factory_type_cloud_map);
+                return AppHelper.getStringById(R.string.string_factory_type_cloud_map);
             case TYPE_FACTORY_ZX_TOKNAV:
-                return AppConfig.getString(R.string.string_factory_type_tok_nav);
+                return AppHelper.getStringById(R.string.string_factory_type_tok_nav);
             case TYPE_FACTORY_TERSUS:
                 // Only the APP_ID_SURVEY_TERSUS_BEIDOU build gets the fixed literal; other builds
                 // use the localized resource.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_TERSUS_BEIDOU)
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_TERSUS_BEIDOU)
                     return "山东北斗";
                 else
-                    return AppConfig.getString(R.string.string_factory_type_tersus);
+                    return AppHelper.getStringById(R.string.string_factory_type_tersus);
             case TYPE_FACTORY_PRONIVO:
-                return AppConfig.getString(R.string.string_factory_type_pro_nivo);
+                return AppHelper.getStringById(R.string.string_factory_type_pro_nivo);
             case TYPE_FACTORY_HOWAY_GIS:
-                return AppConfig.getString(R.string.string_factory_type_howay_gis);
+                return AppHelper.getStringById(R.string.string_factory_type_howay_gis);
             case TYPE_FACTORY_COM_NAV:
-                return AppConfig.getString(R.string.string_factory_type_com_nav);
+                return AppHelper.getStringById(R.string.string_factory_type_com_nav);
             case TYPE_FACTORY_SINGULAR:
-                return AppConfig.getString(R.string.string_factory_type_singular);
+                return AppHelper.getStringById(R.string.string_factory_type_singular);
             case TYPE_FACTORY_GEOMATOS:
                 return "GEOMATOS HOLDING GROUP";
             case TYPE_FACTORY_LOVD:
-                return AppConfig.getString(R.string.string_factory_type_lovd);
+                return AppHelper.getStringById(R.string.string_factory_type_lovd);
             case TYPE_FACTORY_LEVEL_TEC:
                 return "Leveltec";
             case TYPE_FACTORY_PRIMAGEO:
@@ -870,70 +870,70 @@ public enum FactoryType {
             case TYPE_FACTORY_RGK:
                 return "RGK";
             case TYPE_FACTORY_FENNEL_CONSTRUCT:
-                return AppConfig.getString(R.string.string_factory_type_fennel_construct);
+                return AppHelper.getStringById(R.string.string_factory_type_fennel_construct);
             case TYPE_FACTORY_ALPHA_GEO:
                 // The two named builds get fixed brand literals; all others use the localized
                 // resource.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_ART_GEO) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ART_GEO) {
                     return "Art-Geo";
-                } else if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO) {
+                } else if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO) {
                     return "FORGEO";
                 } else {
-                    return AppConfig.getString(R.string.string_factory_type_alpha_geo);
+                    return AppHelper.getStringById(R.string.string_factory_type_alpha_geo);
                 }
             case TYPE_FACTORY_STONE:
-                return AppConfig.getString(R.string.string_factory_type_stone);
+                return AppHelper.getStringById(R.string.string_factory_type_stone);
             case TYPE_FACTORY_GOOD_SURVEY:
-                return AppConfig.getString(R.string.string_factory_type_good_survey);
+                return AppHelper.getStringById(R.string.string_factory_type_good_survey);
             case TYPE_FACTORY_LELYNAV:
-                return AppConfig.getString(R.string.string_factory_type_lelynav);
+                return AppHelper.getStringById(R.string.string_factory_type_lelynav);
             case TYPE_FACTORY_ZX_SP:
                 return "Spectra Precision";
             case TYPE_FACTORY_GEONAV:
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_ZX_NAVIGO) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ZX_NAVIGO) {
                     return "GEONAVIK";
                 } else {
                     return "GEONAV";
                 }
             case TYPE_FACTORY_KPL:
-                return AppConfig.getString(R.string.string_factory_type_kpl);
+                return AppHelper.getStringById(R.string.string_factory_type_kpl);
             case TYPE_FACTORY_ALPHA:
-                return AppConfig.getString(R.string.string_factory_type_alpha);
+                return AppHelper.getStringById(R.string.string_factory_type_alpha);
             case TYPE_FACTORY_SUNNAV:
             // Shares one name with TYPE_FACTORY_SUNNAV, although the two factories offer different
             // models.
             case TYPE_FACTORY_SUNNAV_P:
-                return AppConfig.getString(R.string.string_factory_type_sun_nav);
+                return AppHelper.getStringById(R.string.string_factory_type_sun_nav);
             case TYPE_FACTORY_VERTAX_NAV:
                 return "VertaxNav";
             case TYPE_FACTORY_GEOFIX:
                 return "GEOFIX";
             case TYPE_FACTORY_JIEBO:
-                return AppConfig.getString(R.string.string_factory_type_jie_bo);
+                return AppHelper.getStringById(R.string.string_factory_type_jie_bo);
             case TYPE_FACTORY_NORTH:
-                return AppConfig.getString(R.string.string_factory_type_north);
+                return AppHelper.getStringById(R.string.string_factory_type_north);
             case TYPE_FACTORY_ICEGPS:
-                return AppConfig.getString(R.string.string_factory_type_icegps);
+                return AppHelper.getStringById(R.string.string_factory_type_icegps);
             case TYPE_FACTORY_TRUST:
                 return "TRUST";
             case TYPE_FACTORY_HORIZON:
                 return "HORIZON";
             case TYPE_FACTORY_GEO_POSITION:
-                return AppConfig.getString(R.string.string_factory_type_survey_space);
+                return AppHelper.getStringById(R.string.string_factory_type_survey_space);
             case TYPE_FACTORY_MERIDIAN:
-                return AppConfig.getString(R.string.string_factory_type_meridian_gnss);
+                return AppHelper.getStringById(R.string.string_factory_type_meridian_gnss);
             case TYPE_FACTORY_NILAMTEC:
                 return "Nilamtec Standalone GNSS";
             case TYPE_FACTORY_GUOQING:
                 return "SurMap";
             case TYPE_FACTORY_DA_DAO:
-                return AppConfig.getString(R.string.string_factory_type_da_dao);
+                return AppHelper.getStringById(R.string.string_factory_type_da_dao);
             case TYPE_FACTORY_GZG_GNSS:
                 return "GZG-GNSS";
             case TYPE_FACTORY_ZOOM:
-                return AppConfig.getString(R.string.string_factory_type_zoom);
+                return AppHelper.getStringById(R.string.string_factory_type_zoom);
             case TYPE_FACTORY_ZX_KANQ:
-                return AppConfig.getString(R.string.string_factory_type_kanq);
+                return AppHelper.getStringById(R.string.string_factory_type_kanq);
             case TYPE_FACTORY_ZX_XMAP:
                 return "XMAP";
             case TYPE_FACTORY_FMI:
@@ -941,10 +941,10 @@ public enum FactoryType {
             case TYPE_FACTORY_OTHER:
                 // Matches modelsForFactory, where this same build is offered only the local GPS
                 // model.
-                if (AppConfig.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN_NFIELD) {
+                if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN_NFIELD) {
                     return "Nilamtec Built-in GNSS";
                 } else
-                    return AppConfig.getString(R.string.string_factory_type_other);
+                    return AppHelper.getStringById(R.string.string_factory_type_other);
             case TYPE_FACTORY_DEBUG:
                 return "Debug";
             // Reached by TYPE_UNKNOWN, and by any constant added later without its own case.

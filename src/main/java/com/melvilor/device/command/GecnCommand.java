@@ -13,6 +13,7 @@ import com.melvilor.software.TenantAppConfig;
 import com.melvilor.software.settings.ReceiverConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.software.settings.DeviceConnectConfig;
 
 import app.advert.ActivationManager;
 import app.event.EventPoster;
@@ -178,13 +179,13 @@ public class GecnCommand extends DeviceManager
                 this.deviceInfo.stationAlias = "N6";
 
                 // 企业配置
-                if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR) {
+                if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR) {
                     this.deviceInfo.stationAlias = "Y1";
-                } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_FENNEL_CONSTRUCT) {
+                } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_FENNEL_CONSTRUCT) {
                     this.deviceInfo.stationAlias = "FGS200";
-                } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GEOMATOS) {
+                } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_GEOMATOS) {
                     this.deviceInfo.stationAlias = "GHG100";
-                } else if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
+                } else if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
                     this.deviceInfo.stationAlias = "S12";
                 }
             } else if ("T42".indexOf(this.deviceInfo.stationAlias) >= 0) {
@@ -202,15 +203,15 @@ public class GecnCommand extends DeviceManager
             } else {
                 // An unmatched code keeps the raw text as reported, for example "N3", except for
                 // these two factories, which force "Y1".
-                if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR
-                        || SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
+                if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SINGULAR
+                        || DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
                     this.deviceInfo.stationAlias = "Y1";
                 }
             }
 
             // The Alpha factory overrides whatever name was mapped above. The antenna offsets
             // below are chosen by the final name, so the mapping must run first.
-            if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
+            if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
                 this.deviceInfo.stationAlias = "Alpha5";
                 this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
                 this.deviceInfo.baseInfo.elevation = 0.0425;
@@ -255,7 +256,7 @@ public class GecnCommand extends DeviceManager
                 this.deviceInfo.baseInfo.northing = 0.0775;
             } else if (this.deviceInfo.stationAlias.equalsIgnoreCase("Y1")) {
                 // For the SunNav factory, "Y1" is renamed "S12" but keeps the Y1 offsets.
-                if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
+                if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
                     this.deviceInfo.stationAlias = "S12";
                     this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
                 } else {
@@ -470,7 +471,7 @@ public class GecnCommand extends DeviceManager
             this.deviceInfo.stationRemark = "V8.3.7_00000000";
             this.deviceInfo.firmwareVersion = "601AJ-219A2-1";
             this.deviceInfo.antennaName = "7.3.0";
-            if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
+            if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_SUNNAV) {
                 this.deviceInfo.stationAlias = "S12";
                 this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
             } else {
@@ -478,7 +479,7 @@ public class GecnCommand extends DeviceManager
                 this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
             }
 
-            if (SystemConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
+            if (DeviceConnectConfig.getInstance().getFactoryType() == FactoryType.TYPE_FACTORY_ALPHA) {
                 this.deviceInfo.stationAlias = "Alpha5";
                 this.deviceInfo.baseInfo.pointName = this.deviceInfo.stationAlias;
                 this.deviceInfo.baseInfo.elevation = 0.0425;

@@ -41,7 +41,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public DeviceTypeEnum getDeviceType()
+    public DeviceTypeEnum getTiltSensorType()
     {
         // Legacy units and any unit with a camera type set report TYPE_FMI; all others report
         // TYPE_UNICORE.

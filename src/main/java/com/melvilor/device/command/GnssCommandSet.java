@@ -769,13 +769,13 @@ public class GnssCommandSet extends DeviceCommand {
         commands.add(command0);
 
         // for 电台配置
-        if (receiverConfig.workMode.isRadio()) {
+        if (receiverConfig.workMode.usesUhfRadio()) {
             ArrayList<CommandItem> subCommands = radioCommands(receiverConfig.networkSettings, use_file_library);
             commands.addAll(subCommands);
         }
 
         // for 网络配置
-        if (receiverConfig.workMode.isNetwork()) {
+        if (receiverConfig.workMode.isNetworkBased()) {
             // Network settings are taken from baseSettings of the receiver config.
             ArrayList<CommandItem> subCommands2 = ntripCommands(receiverConfig.baseSettings, use_file_library);
             commands.addAll(subCommands2);
@@ -805,7 +805,7 @@ public class GnssCommandSet extends DeviceCommand {
                 SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             // Unicore receivers get SLANTSTATUSB at 1 Hz, matched by "@GNSS,LOG,SLANTSTATUSB",
             // plus SLANTAPB. All others get IMU.NAVI.
-            if (DeviceManager.getInstance().getDeviceType() == DeviceTypeEnum.TYPE_UNICORE) {
+            if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE) {
                 CommandItem slantStatusBCommand = new CommandItem();
                 slantStatusBCommand.command = "LOG,SLANTSTATUSB,ONTIME,1HZ";
                 slantStatusBCommand.response = "@GNSS,LOG,SLANTSTATUSB";

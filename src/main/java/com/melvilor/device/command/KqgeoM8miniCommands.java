@@ -150,7 +150,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
             cmdContent += TextUtil.format2("%02X ", (byte)0x6C);
         }
 
-        cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveDeviceType().getValue());
+        cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveDeviceType().getPortIndex());
 
         // This flag is 01 only at exactly 19200 baud; every other rate sends 00.
         cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveBaudRate() == 19200 ? 1 : 0);
@@ -264,7 +264,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
                 cmdContent += TextUtil.format2("%02X ", (byte)0x6C);
             }
 
-            cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveDeviceType().getValue());
+            cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveDeviceType().getPortIndex());
             cmdContent += TextUtil.format2("%02X ", receiverConfig.networkSettings.resolveBaudRate() == 19200 ? 1 : 0);
             cmdContent += TextUtil.format2("%02X ", 1);
 

@@ -123,7 +123,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public ArrayList<CommandItem> getCurrentCommands() {
+	public ArrayList<CommandItem> getInitialItems() {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		// This also sends the antenna settings to the device right away, as a side effect of
 		// building the list.
@@ -178,7 +178,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		}
 		// Radio fields are filled for every link type, not only UHF, so networkSettings must be
 		// non-null even for network links.
-		deviceInfo.setRadioProtocol(deviceSetting.networkSettings.resolveDeviceType().getCode());
+		deviceInfo.setRadioProtocol(deviceSetting.networkSettings.resolveDeviceType().getPortIndex());
 		deviceInfo.setRadioFrequency(deviceSetting.networkSettings.getFrequency());
 		deviceInfo.setRadioBaudrate(deviceSetting.networkSettings.resolveBaudRate());
 
@@ -300,7 +300,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 			deviceInfo.setCoordSystem(CoordSystem.CGCS2000);
 		}
 
-		deviceInfo.setRadioProtocol(deviceSetting.networkSettings.resolveDeviceType().getCode());
+		deviceInfo.setRadioProtocol(deviceSetting.networkSettings.resolveDeviceType().getPortIndex());
 		deviceInfo.setRadioFrequency(deviceSetting.networkSettings.getFrequency());
 		deviceInfo.setRadioBaudrate(deviceSetting.networkSettings.resolveBaudRate());
 

@@ -902,17 +902,17 @@ public class ReceiverCommands extends DeviceCommand {
       // 0.0001, in the units getFrequency returns. For example, 463.1250 against 463.1000 triggers
       // it, but a rounding difference does not.
       if (Math.abs(
-              receiverSettings.uhfRadio.getFrequency()
-                  - receiverSettings.uhfRadio.getTargetFrequency())
+              receiverSettings.networkSettings.getFrequency()
+                  - receiverSettings.networkSettings.getTargetFrequency())
           > 0.0001) {
         // This writes the target frequency back into the caller's ReceiverConfig, so a second call
         // with the same config will not send the channel command again.
-        receiverSettings.uhfRadio.setFrequency(receiverSettings.uhfRadio.getTargetFrequency());
+        receiverSettings.networkSettings.setFrequency(receiverSettings.networkSettings.getTargetFrequency());
 
         CommandItem commandTxRadioFrequency = new CommandItem();
 
         commandTxRadioFrequency.command =
-            TextUtil.format2("SET,RADIO_CHANNEL,%s", receiverSettings.uhfRadio.getChannelText());
+            TextUtil.format2("SET,RADIO_CHANNEL,%s", receiverSettings.networkSettings.getChannelText());
         commandTxRadioFrequency.response = "#SET,RADIO_CHANNEL,";
         commandTxRadioFrequency.retryCount = 3;
         commandTxRadioFrequency.timeout = 9;
@@ -928,15 +928,15 @@ public class ReceiverCommands extends DeviceCommand {
         commandSetRadio.command =
             TextUtil.format2(
                 "SET,RADIO,%d,%d,%s",
-                receiverSettings.uhfRadio.channel,
-                receiverSettings.uhfRadio.getProtocol().getCode(),
-                receiverSettings.uhfRadio.power == RadioPower.High ? "HIGH" : "LOW");
+                receiverSettings.networkSettings.channel,
+                receiverSettings.networkSettings.getProtocol().getCode(),
+                receiverSettings.networkSettings.power == RadioPower.High ? "HIGH" : "LOW");
       } else {
         commandSetRadio.command =
             TextUtil.format2(
                 "SET,RADIO,%d,%d",
-                receiverSettings.uhfRadio.channel,
-                receiverSettings.uhfRadio.getProtocol().getCode());
+                receiverSettings.networkSettings.channel,
+                receiverSettings.networkSettings.getProtocol().getCode());
       }
       commandSetRadio.response = TextUtil.format2("#%s,OK", commandSetRadio.command);
       commandSetRadio.retryCount = 3;

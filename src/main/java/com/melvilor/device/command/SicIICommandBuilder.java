@@ -308,7 +308,7 @@ public class SicIICommandBuilder extends DeviceCommand {
         // and never sets power.
         if (isNewHardware()) {
             CommandItem cmdItem = new CommandItem();
-            cmdItem.command = TextUtil.format2("#sic,,set,uhf.protocol,%s", radioSettings.resolveDeviceType().getProtocolName());
+            cmdItem.command = TextUtil.format2("#sic,,set,uhf.protocol,%s", radioSettings.resolveDeviceType().getDisplayName());
             cmdItem.response = "SIC,,SET,UHF.PROTOCOL";
             cmdItem.retryCount = 3;
             cmdItem.timeout = 9;
@@ -364,7 +364,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             }
         } else {
             CommandItem cmdItem = new CommandItem();
-            cmdItem.command = TextUtil.format2("#sic,,set,radio.protocol,%s", radioSettings.resolveDeviceType().getProtocolName());
+            cmdItem.command = TextUtil.format2("#sic,,set,radio.protocol,%s", radioSettings.resolveDeviceType().getDisplayName());
             cmdItem.response = "SIC,,SET,RADIO.PROTOCOL";
             cmdItem.retryCount = 3;
             cmdItem.timeout = 9;

@@ -791,7 +791,7 @@ public class SouthCommand extends DeviceManager {
 			// Matches against the current protocol list, which reset seeds with five names. If no
 			// name matches, the protocol stays as it was.
 			for (int i = 0; i < radioProtocols.size(); i++) {
-				if (radioProtocols.get(i).getName().equalsIgnoreCase(value)) {
+				if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(value)) {
 					rtkConfig.linkSettings.radio.protocol = radioProtocols.get(i).getProtocol();
 					break;
 				}

@@ -239,16 +239,16 @@ public class SurveyDeviceCommand extends DeviceManager {
         deviceInfo.port = splitter2.getString(1);
       }
 
-      rtkConfig.measureSettings.slotIndex = splitter2.getInt(2);
-      rtkConfig.measureSettings.pointName = splitter2.getDouble(3);
-      rtkConfig.measureSettings.offsetValue = splitter2.getString(4);
+      rtkConfig.roverSettings.slotIndex = splitter2.getInt(2);
+      rtkConfig.roverSettings.pointName = splitter2.getDouble(3);
+      rtkConfig.roverSettings.offsetValue = splitter2.getString(4);
       // The device sends seconds, so 30 becomes 30000 ms.
-      rtkConfig.measureSettings.timeoutMs = splitter2.getInt(5) * 1000;
+      rtkConfig.roverSettings.timeoutMs = splitter2.getInt(5) * 1000;
 
       splitter2.getString(6);
-      rtkConfig.measureSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
-      rtkConfig.measureSettings.heightMeasure.setValue(splitter2.getDouble(7));
-      rtkConfig.measureSettings.codeText = splitter2.getString(8);
+      rtkConfig.roverSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+      rtkConfig.roverSettings.heightMeasure.setValue(splitter2.getDouble(7));
+      rtkConfig.roverSettings.codeText = splitter2.getString(8);
 
       // A zero in top-level field 6 overrides the mode set from field 2, after all the other
       // fields have been stored.
@@ -430,14 +430,14 @@ public class SurveyDeviceCommand extends DeviceManager {
       }
 
       // Unlike $YQPZ, these fields are flat and not braced.
-      rtkConfig.measureSettings.codeText = sharedState.getString(2);
-      rtkConfig.measureSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+      rtkConfig.roverSettings.codeText = sharedState.getString(2);
+      rtkConfig.roverSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
 
-      rtkConfig.measureSettings.heightMeasure.setValue(sharedState.getDouble(3));
+      rtkConfig.roverSettings.heightMeasure.setValue(sharedState.getDouble(3));
       // The device sends seconds and this converts them to milliseconds.
-      rtkConfig.measureSettings.timeoutMs = sharedState.getInt(4) * 1000;
-      rtkConfig.measureSettings.slotIndex = sharedState.getInt(5);
-      rtkConfig.measureSettings.pointName = sharedState.getDouble(6);
+      rtkConfig.roverSettings.timeoutMs = sharedState.getInt(4) * 1000;
+      rtkConfig.roverSettings.slotIndex = sharedState.getInt(5);
+      rtkConfig.roverSettings.pointName = sharedState.getDouble(6);
 
       sharedState.getString(7);
     } else if (strHeader.equalsIgnoreCase("$JSJZC")) {

@@ -250,7 +250,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getQueryCommands() {
+    public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         byte[] pSourceId = SoftwareConfig.getInstance().getDeviceType().getBytes();
@@ -465,7 +465,7 @@ public class TersusCommandSet extends DeviceCommand {
                 sCommand = TextUtil.format2("baselink radio %d %s %s %d %.5f", 
                                             receiverConfig.networkSettings.resolveBaudRate(), 
                                             sRadioPower, 
-                                            receiverConfig.networkSettings.resolveDeviceType().getName(), 
+                                            receiverConfig.networkSettings.resolveDeviceType().getDisplayName(), 
                                             nChannelNo, 
                                             receiverConfig.networkSettings.getFrequency());
                 break;
@@ -666,7 +666,7 @@ public class TersusCommandSet extends DeviceCommand {
                 // Unlike baselink radio, this command has no power letter.
                 sCommand = TextUtil.format2("roverlink radio %d %s %d %.5f", 
                         receiverConfig.networkSettings.resolveBaudRate(), 
-                        receiverConfig.networkSettings.resolveDeviceType().getName(), 
+                        receiverConfig.networkSettings.resolveDeviceType().getDisplayName(), 
                         nChannelNo, 
                         receiverConfig.networkSettings.getFrequency());
                 break;

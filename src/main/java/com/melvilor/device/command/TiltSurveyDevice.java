@@ -87,7 +87,7 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public DeviceTypeEnum getDeviceType() {
+    public DeviceTypeEnum getTiltSensorType() {
         return DeviceTypeEnum.TYPE_TERSUS;
     }
 

@@ -127,7 +127,7 @@ public class DeviceSettingConnectActivity extends CommonEventBaseFragmentActivit
 
   @Override
   protected void setWaitingVisible(boolean bShow) {
-    setViewVisibility(R.id.waittingLayout, bShow ? View.VISIBLE : View.GONE);
+    setVisibilityById(R.id.waittingLayout, bShow ? View.VISIBLE : View.GONE);
   }
 
   /**

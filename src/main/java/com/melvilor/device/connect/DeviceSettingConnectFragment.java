@@ -44,7 +44,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
       intent.putExtra("DeviceModelType", customTextViewLayoutDeviceType.getSelectedId());
       intent.putExtra("DeviceFactoryType", customTextViewLayoutDeviceFactory.getSelectedId());
 
-      getHostActivity().startActivityForResult(intent, 1471);
+      getActivity().startActivityForResult(intent, 1471);
     }
   };
 

@@ -65,11 +65,11 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			intent_data.putExtra("AntennaMeasureHeight", antenna.getHeightValue());
 			intent_data.putExtra("AntennaInfo", antenna.getAntenna().toString());
 			
-			intent_data.setClass(getOwnerActivity(), SettingRoverAntennaActivity.class);
+			intent_data.setClass(getActivity(), SettingRoverAntennaActivity.class);
 
 			// Started through the owner activity rather than the fragment. GnssStateActivity masks
 			// the request code to its lower 16 bits and hands the result to the visible page.
-			getOwnerActivity().startActivityForResult(intent_data, 0x000c9);							
+			getActivity().startActivityForResult(intent_data, 0x000c9);							
 		}			
 	}		
 	
@@ -375,7 +375,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 				Intent intent = new Intent();
 				SaveBasePointActivity.editingPoint = null;
 				
-				intent.setClass(getOwnerActivity(), SaveBasePointActivity.class);
+				intent.setClass(getActivity(), SaveBasePointActivity.class);
 				startActivity(intent);
 			}
 		}

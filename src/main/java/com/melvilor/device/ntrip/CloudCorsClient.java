@@ -5,7 +5,7 @@ import android.net.Network;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.software.setting.SoftwareSettings;
+import com.melvilor.software.settings.SoftwareSettings;
 
 import app.device.link.DataListener;
 import app.device.link.ConnectListener;

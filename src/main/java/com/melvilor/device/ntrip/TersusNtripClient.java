@@ -89,7 +89,7 @@ public class TersusNtripClient extends NtripConnection {
 						else {
 							// Auto-connect is turned off so a rejected logon is not retried
 							// automatically.
-							SystemConfig.getInstance().setAutoConnect(false);
+							com.melvilor.software.settings.NtripCorsConfig.getInstance().setAutoConnect(false);
 							showMessage(RtkSdkManager.getStateMessage(errorCode));
 						}
 

@@ -202,7 +202,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     setVisibilityById(R.id.inputViewCustom, View.GONE);
 
                     if (dataLinkParam.workMode == DataLinkType.ExtendSource) {
-                        dataLinkParam.copyFrom(DeviceManager.getInstance().currentConfig.dataLinkConfig);
+                        dataLinkParam.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
                         dataLinkParam.ntripSettings.connectMode = NtripCorsConfig.getInstance().getConnectMode();
                         dataLinkParam.ntripSettings.host = NtripCorsConfig.getInstance().getBaseIp();
@@ -252,12 +252,12 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 case 10: {
                     // The PPK state is refreshed only when the device's useLocalCoord differs from
                     // the last value seen. enableLog and pin are copied along with it.
-                    if (ppkEnabled != DeviceManager.getInstance().currentConfig.baseConfig.useLocalCoord) {
-                        ppkEnabled = DeviceManager.getInstance().currentConfig.baseConfig.useLocalCoord;
+                    if (ppkEnabled != DeviceManager.getInstance().rtkConfig.baseSettings.useLocalCoord) {
+                        ppkEnabled = DeviceManager.getInstance().rtkConfig.baseSettings.useLocalCoord;
 
                         baseParam.useLocalCoord = ppkEnabled;
-                        baseParam.enableLog = DeviceManager.getInstance().currentConfig.baseConfig.enableLog;
-                        baseParam.pin = DeviceManager.getInstance().currentConfig.baseConfig.pin;
+                        baseParam.enableLog = DeviceManager.getInstance().rtkConfig.baseSettings.enableLog;
+                        baseParam.pin = DeviceManager.getInstance().rtkConfig.baseSettings.pin;
 
                         refreshBasicInfo();
                     }
@@ -529,23 +529,23 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             // is 512 or more, the baud rate when the type offers two or more rates, and otherwise
             // nothing. With several devices it shows the power instead.
             if (DeviceManager.getInstance().getDevices().size() <= 1) {
-                if (this.dataLinkParam.networkSettings.resolveDeviceType().getCode() >= 512) {
-                    mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getName());
+                if (this.dataLinkParam.networkSettings.resolveDeviceType().getPortIndex() >= 512) {
+                    mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                     str2 = TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), this.dataLinkParam.networkSettings.protocolName);
                     customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
                 } else {
                     if (this.dataLinkParam.networkSettings.resolveDeviceType().getBaudRates().size() >= 2) {
-                        mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getName());
+                        mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                         str2 = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.networkSettings.resolveBaudRate());
                         customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
                     } else {
-                        mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getName());
+                        mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                         customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
                     }
                 }
             } else {
                 str2 = TextUtil.format2("%s:%s", getString(R.string.string_radio_power), this.dataLinkParam.networkSettings.resolvePower().toString());
-                mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getName());
+                mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                 customTextViewListLayout.addLabelTextView(2, mode, str2, "", "");
             }
         }
@@ -1562,15 +1562,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // The device's current config is copied into working copies, and the point store condition
         // is replaced with the globally saved one.
-        baseParam.copyFrom(DeviceManager.getInstance().currentConfig.baseConfig);
+        baseParam.copyFrom(DeviceManager.getInstance().rtkConfig.baseSettings);
         baseParam.pointRecord.copyFrom(RecordPointConfig.getInstance().getStoreCondition());
-        dataLinkParam.copyFrom(DeviceManager.getInstance().currentConfig.dataLinkConfig);
+        dataLinkParam.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
         ppkEnabled = baseParam.useLocalCoord;
         
         // These defaults apply only when the device is not already a base, so an existing base
         // config is kept.
-        boolean bOrigBaseInit = DeviceManager.getInstance().currentConfig.workMode == WorkMode.Base;
+        boolean bOrigBaseInit = DeviceManager.getInstance().rtkConfig.role == WorkMode.Base;
         if (!bOrigBaseInit) {
             if (AppHelper.getConfig().isRtcm32Default()) {
                 baseParam.diffType = "RTCM32";
@@ -1582,9 +1582,9 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // A null mount point falls back to the saved one, or to the device name when the device is
         // not in base mode. An empty result also falls back to the device name.
-        if (DeviceManager.getInstance().currentConfig.dataLinkConfig.baseSettings.mountPoint == null) {
+        if (DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.mountPoint == null) {
             dataLinkParam.baseSettings.mountPoint = dataLinkParam.baseSettings.savedMountPoint;
-            if (DeviceManager.getInstance().currentConfig.workMode != WorkMode.Base) {
+            if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Base) {
                 dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
             }
         }
@@ -1748,7 +1748,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // After a disconnect, only a Hi-Target receiver already in base mode asks again for the
         // PPK log.
         if ((DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
-                && (DeviceManager.getInstance().currentConfig.workMode == WorkMode.Base)) {
+                && (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base)) {
             if (uiHandler != null) {
                 uiHandler.sendEmptyMessage(9);
             }

@@ -97,7 +97,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 			// type label in brackets. Otherwise it is the entered height plus the difference
 			// calcHeight() minus that height, then the suffix. For example, 1.5 entered and 1.58
 			// computed gives 1.5+0.08.
-			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isShowAntennaMeasureType() ? 
+			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed() ? 
 					TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
 							unitType.getSuffix(), antennaHeight.getHeightType().getLabel()) : 
 						TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
@@ -267,7 +267,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 			}
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isShowAntennaMeasureType() ? 
+			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed() ? 
 					TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
 							unitType.getSuffix(), antennaHeight.getHeightType().getLabel()) : 
 						TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 

@@ -261,7 +261,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 						break;
 					}
 
-					getHostActivity().startActivityForResult(intent, 1486);
+					getActivity().startActivityForResult(intent, 1486);
 				}
 			});
 		}
@@ -546,7 +546,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 				dataLinkConfig.ntripSettings.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
 			}
 
-			NtripCorsConfig.getInstance().setConfig(dataLinkConfig.ntripConfig);
+			NtripCorsConfig.getInstance().setConfig(dataLinkConfig.ntripSettings);
 			NtripCorsConfig.getInstance().saveDefault();
 		}
 
@@ -724,7 +724,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 		NtripConfig ntripConfig = new NtripConfig();
 		// Works on a copy, so values read from the node, coordinate and mount-point widgets do not
 		// alter dataLinkConfig. A hidden selector leaves the copied value as it is.
-		ntripConfig.copyFrom(dataLinkConfig.ntripConfig);
+		ntripConfig.copyFrom(dataLinkConfig.ntripSettings);
 
 
 		CustomTextViewLayoutSelect editNodeType = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_DataType);
@@ -789,7 +789,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 		}
 
 		NtripConfig ntripConfig = new NtripConfig();
-		ntripConfig.copyFrom(dataLinkConfig.ntripConfig);
+		ntripConfig.copyFrom(dataLinkConfig.ntripSettings);
 
 		// Only the connection parameters are set; the mount point (password) is not needed for the
 		// list request. This call uses the raw connectMode field rather than selectConnectMode.

@@ -198,10 +198,10 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                         config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
 
                         config.linkType = DataLinkType.ExtendSource;
-                        config.extendNtrip.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
-                        config.extendNtrip.address = "";
-                        config.extendNtrip.user = "";
-                        config.extendNtrip.password = "";
+                        config.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
+                        config.ntripSettings.address = "";
+                        config.ntripSettings.user = "";
+                        config.ntripSettings.password = "";
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
@@ -224,11 +224,11 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                         ReceiverConfig config = new ReceiverConfig();
                         config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
                         config.linkType = DataLinkType.ExtendSource;
-                        config.extendNtrip.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
+                        config.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
 
-                        config.extendNtrip.address = msg.getData().getString("IP");
-                        config.extendNtrip.user = msg.getData().getString("User");
-                        config.extendNtrip.password = msg.getData().getString("Password");
+                        config.ntripSettings.address = msg.getData().getString("IP");
+                        config.ntripSettings.user = msg.getData().getString("User");
+                        config.ntripSettings.password = msg.getData().getString("Password");
 
                         {
                             CustomTextViewLayoutSelect select =
@@ -236,7 +236,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                             DeviceCorsLoginActivity.this.findViewById(
                                                     R.id.layoutSelect_DataType);
                             if (select.getVisibility() == View.VISIBLE) {
-                                config.extendNtrip.nodeType =
+                                config.ntripSettings.nodeType =
                                         RtcmNodeType.fromCode(select.getSelectedId());
                             }
                         }
@@ -247,13 +247,13 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                             DeviceCorsLoginActivity.this.findViewById(
                                                     R.id.layoutSelect_SystemType);
                             if (select.getVisibility() == View.VISIBLE) {
-                                config.extendNtrip.coordinateSystem =
+                                config.ntripSettings.coordinateSystem =
                                         CoordinateSystemType.fromCode(select.getSelectedId());
                             }
                         }
 
-                        config.extendNtrip.coordinateCode = config.extendNtrip.coordinateSystem.getEpsgCode();
-                        config.extendNtrip.rtcmName = config.extendNtrip.nodeType.getRtcmName();
+                        config.ntripSettings.coordinateCode = config.ntripSettings.coordinateSystem.getEpsgCode();
+                        config.ntripSettings.rtcmName = config.ntripSettings.nodeType.getRtcmName();
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
@@ -630,7 +630,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         boolean enabled = true;
         ReceiverConfig config = DeviceManager.getInstance().rtkConfig.receiverConfig;
 
-        config.extendNtrip.loadFrom(NtripCorsConfig.getInstance());
+        config.ntripSettings.loadFrom(NtripCorsConfig.getInstance());
 
         // auto switch protocol
         if (getVisibilityById(R.id.radioButton_Bluetooth) == View.VISIBLE && config.linkType == DataLinkType.ExtendSource
@@ -639,7 +639,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
             if (config.linkType == DataLinkType.ExtendSource) {
                 // ntrip 连接时不可修改设置
-                ConnectMode model = config.extendNtrip.connectMode;
+                ConnectMode model = config.ntripSettings.connectMode;
                 enabled = !((model == ConnectMode.CORS_CONNECT_MODE_CMCC_ALLY_NAV
                         || model == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA
                         || model == ConnectMode.CORS_CONNECT_MODE_CMCC_STONEX
@@ -652,12 +652,12 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
             {
                 CustomTextViewLayoutSelect select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataType);
-                select.selectById(config.extendNtrip.nodeType.getCode());
+                select.selectById(config.ntripSettings.nodeType.getCode());
             }
 
             {
                 CustomTextViewLayoutSelect select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_SystemType);
-                select.selectById(config.extendNtrip.coordinateSystem.getCode());
+                select.selectById(config.ntripSettings.coordinateSystem.getCode());
             }
 
             String serverName = NtripClient.getInstance().getServerName();
@@ -667,9 +667,9 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             ((RadioButton)findViewById(R.id.radioButton_Network)).setChecked(true);
 
             enabled =
-                    (config.networkNtrip.connectMode == ConnectMode.CMCC_TERSUS
-                            || config.networkNtrip.connectMode == ConnectMode.CMCC_HI_TARGET
-                            || config.networkNtrip.connectMode == ConnectMode.CMCC_TAIXUAN)
+                    (config.ntripSettings.connectMode == ConnectMode.CMCC_TERSUS
+                            || config.ntripSettings.connectMode == ConnectMode.CMCC_HI_TARGET
+                            || config.ntripSettings.connectMode == ConnectMode.CMCC_TAIXUAN)
                             && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover
                             ? false : true;
 
@@ -682,17 +682,17 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 CustomTextViewLayoutSelect select =
                         (CustomTextViewLayoutSelect)
                                 findViewById(R.id.layoutSelect_DataType);
-                select.selectById(config.networkNtrip.nodeType.getCode());
+                select.selectById(config.ntripSettings.nodeType.getCode());
             }
 
             {
                 CustomTextViewLayoutSelect select =
                         (CustomTextViewLayoutSelect)
                                 findViewById(R.id.layoutSelect_SystemType);
-                select.selectById(config.networkNtrip.coordinateSystem.getCode());
+                select.selectById(config.ntripSettings.coordinateSystem.getCode());
             }
 
-            setTextById(R.id.editText_DateTime, config.networkNtrip.dateTime);
+            setTextById(R.id.editText_DateTime, config.ntripSettings.dateTime);
             setTextById(R.id.editText_Residual, "∞");
         }
 

@@ -84,7 +84,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
             if(AppHelper.getConfig().isZxFamily() || AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN)
             {
                 if ( DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX)
-                    setViewVisibility(R.id.button_ZXVPN, View.VISIBLE);
+                    setVisibilityById(R.id.button_ZXVPN, View.VISIBLE);
             }
         }
 
@@ -236,7 +236,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
 
 		// The panel is hidden first so that the finish call below is not swallowed by the
 		// panel-hiding branch in finish.
-		setViewVisibility(R.id.inputViewCustom, View.GONE);
+		setVisibilityById(R.id.inputViewCustom, View.GONE);
 		
 		// With no commands, the screen closes at once without showing the waiting layout.
 		if (commands.size() <= 0)
@@ -274,7 +274,7 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
 		// Returning from tilt survey can change the unsaved state, so the Default button is
 		// re-evaluated.
 		case R.id.linearLayout_TiltSurvey:
-			setViewVisibility(
+			setVisibilityById(
 					R.id.button_Default,
 					((0 == vp.getCurrentItem()) && (null != basicInfoFragment) && basicInfoFragment.hasUnsavedChanges()) ? View.VISIBLE : View.GONE);
 			break;
@@ -323,13 +323,13 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
 		switch (position)
 		{
 		case 0:	// 基本信息界面
-			setViewVisibility(
+			setVisibilityById(
 					R.id.button_Default,
 					(null != basicInfoFragment && basicInfoFragment.hasUnsavedChanges()) ? View.VISIBLE : View.GONE);
 			break;
 
 		default:
-			setViewVisibility(R.id.button_Default, View.GONE);
+			setVisibilityById(R.id.button_Default, View.GONE);
 			break;
 		}
 	}

@@ -100,7 +100,7 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), WifiSearchActivity.class);
-				getHostActivity().startActivityForResult(intent, 1180);
+				getActivity().startActivityForResult(intent, 1180);
 			}
 		});
 	}

@@ -30,7 +30,6 @@ import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.survey.config.AntennaId;
-import app.survey.config.NtripConfig;
 import app.survey.config.DataLinkType;
 import app.survey.config.NetworkType;
 import app.survey.config.NtripSetting;
@@ -586,7 +585,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// The radio config starts from the receiver's current settings, so anything that
 		// "UHFParam" leaves out keeps the device value.
 		radioConfigTemp.copyFrom(DeviceManager.getInstance().deviceInfo.receiverParams.radioConfig);
-		NtripConfig ntripConfigTemp = new NtripConfig();
+		app.survey.config.NtripConfig ntripConfigTemp = new app.survey.config.NtripConfig();
 		SerialPortConfig serialPortConfig = new SerialPortConfig();
 		AntennaId antennaConfigTemp = new AntennaId();
 
@@ -800,7 +799,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		serialPortConfig.baudRate = textViewLayoutSelectEdit.getIntValue();
 		
 		// 电台APP长连接信息
-		NtripConfig ntripConfig = new NtripConfig();
+		app.survey.config.NtripConfig ntripConfig = new app.survey.config.NtripConfig();
 		// The incoming "BluetoothParam" is parsed first, so members the form does not touch keep
 		// their values.
 		ntripConfig.parse(getIntent().getStringExtra("BluetoothParam"));

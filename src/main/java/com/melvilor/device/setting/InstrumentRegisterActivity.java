@@ -97,7 +97,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		 */
 		if (Camera.getNumberOfCameras() == 0)
 		{
-			showToast(getString(R.string.toast_error_no_camera));
+			showPrompt(getString(R.string.toast_error_no_camera));
 			return false;
 		}
 
@@ -144,7 +144,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 				@Override
 				public void onNegativeClick(View v, DialogInterface dlg, int nButton)
 				{
-					showToast(getString(R.string.toast_error_no_camera_permission));
+					showPrompt(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
 			cMessageDialog.show();
@@ -211,7 +211,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		{
 			// A register time that parses to 20000000 or less is shown as the not-enabled text
 			// instead of its value.
-			setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
+			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
 			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime.toString());
@@ -222,14 +222,14 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		if(DeviceManager.getInstance().isOemMode())
 		{
 			setTitleText(getString(R.string.main_menu_device_register_oem));
-			setViewText(R.id.labelRegisterInfo, getString(R.string.title_register_info_oem));
+			setTextById(R.id.labelRegisterInfo, getString(R.string.title_register_info_oem));
 
 			CustomEditTextLayout cCustomEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_InstrumentID);
 			cCustomEditTextLayout.setLabel(getString(R.string.string_gnss_serial_no));
 			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.oemInfo.serialNumber);
 
-			setViewVisibility(R.id.Layout_functionality, View.VISIBLE);
-			setViewVisibility(R.id.editText_register_time, View.GONE);
+			setVisibilityById(R.id.Layout_functionality, View.VISIBLE);
+			setVisibilityById(R.id.editText_register_time, View.GONE);
 			setViewText(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.oemInfo.functionality);
 		}
 		else
@@ -240,14 +240,14 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			cCustomEditTextLayout.setLabel(getString(R.string.string_instrument_serial_no));
 			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.instrumentId);
 
-			setViewVisibility(R.id.Layout_functionality, View.GONE);
-			setViewVisibility(R.id.editText_register_time, View.VISIBLE);
+			setVisibilityById(R.id.Layout_functionality, View.GONE);
+			setVisibilityById(R.id.editText_register_time, View.VISIBLE);
 
 			if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA)
 			{
 				// The state field is made visible only for the ALPHA command type. Other types
 				// keep the visibility set in the layout.
-				setViewVisibility(R.id.editText_State, View.VISIBLE);
+				setVisibilityById(R.id.editText_State, View.VISIBLE);
 				setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 			}
 		}
@@ -264,9 +264,9 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		{
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			// Copies the register ID as currently shown, under the clip label "id".
-			cmb.setPrimaryClip(ClipData.newPlainText("id", getViewText(R.id.editText_RegisterID)));
+			cmb.setPrimaryClip(ClipData.newPlainText("id", getTextById(R.id.editText_RegisterID)));
 
-			showToast(getString(R.string.toast_copy_finish));
+			showPrompt(getString(R.string.toast_copy_finish));
 		}
 	}
 
@@ -317,7 +317,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			bActivate = true;
 			if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
 			{
-				setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
+				setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 			} else
 			{
 				setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);

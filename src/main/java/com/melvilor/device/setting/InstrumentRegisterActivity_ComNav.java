@@ -89,7 +89,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		 */
 		if (Camera.getNumberOfCameras() == 0)
 		{
-			showToast(getString(R.string.toast_error_no_camera));
+			showPrompt(getString(R.string.toast_error_no_camera));
 			return false;
 		}
 
@@ -135,7 +135,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 				@Override
 				public void onNegativeClick(View v, DialogInterface dlg, int nButton)
 				{
-					showToast(getString(R.string.toast_error_no_camera_permission));
+					showPrompt(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
 			cMessageDialog.show();
@@ -197,19 +197,19 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		// 有效期文本显示
 		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
 		{
-			setViewText(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
+			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
 			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);
 		}
-		setViewText(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
+		setTextById(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
 		setViewText(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);
 		setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 
 		// The state row is hidden when the state text is empty.
 		if(DeviceManager.getInstance().deviceInfo.state.isEmpty())
 		{
-			setViewVisibility(R.id.editText_State, View.GONE);
+			setVisibilityById(R.id.editText_State, View.GONE);
 		}
 	}
 
@@ -223,9 +223,9 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		else if (v.getId() == R.id.button_Copy)
 		{
 			ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-			cmb.setPrimaryClip(ClipData.newPlainText("id", getViewText(R.id.editText_RegisterID)));
+			cmb.setPrimaryClip(ClipData.newPlainText("id", getTextById(R.id.editText_RegisterID)));
 
-			showToast(getString(R.string.toast_copy_finish));
+			showPrompt(getString(R.string.toast_copy_finish));
 		}
 	}
 
@@ -292,7 +292,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 				strValue = strValue.substring(strValue.lastIndexOf(':') + 1);
 			}
 
-			setViewText(R.id.edit_auth_code, strValue);
+			setTextById(R.id.edit_auth_code, strValue);
 		} else
 		{
 			super.onActivityResult(requestCode, resultCode, data);
@@ -301,7 +301,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 
 	private void submitActivation()
 	{
-		String strAuthCode = getViewText(R.id.edit_auth_code);
+		String strAuthCode = getTextById(R.id.edit_auth_code);
 		if (strAuthCode.isEmpty())
 		{
 			showPrompt(R.string.string_prompt_registration_code_null);

@@ -47,7 +47,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 			// Success path: the input panel is hidden first because finish() returns early while
 			// it is visible.
 			case 0:
-				RecordStaticDataActivity_ComNav.this.setViewVisibility(R.id.inputViewCustom, View.GONE);
+				RecordStaticDataActivity_ComNav.this.setVisibilityById(R.id.inputViewCustom, View.GONE);
 				
 				RecordStaticDataActivity_ComNav.this.finish();
 				break;
@@ -59,14 +59,14 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 					// other code leaves it shown.
 					if (1 == errcode)
 					{
-						RecordStaticDataActivity_ComNav.this.showMessage(R.string.SYS_FS_NOT_ENOUGH_CORE);
+						RecordStaticDataActivity_ComNav.this.showPromptById(R.string.SYS_FS_NOT_ENOUGH_CORE);
 						
 						((CustomCommandWaittingLayout)RecordStaticDataActivity_ComNav.this.findViewById(R.id.commandWaittingLayout)).hideWaiting();
 					}
 					else
 					if (2 == errcode)
 					{
-						RecordStaticDataActivity_ComNav.this.showMessage(R.string.string_prompt_name_repetition);
+						RecordStaticDataActivity_ComNav.this.showPromptById(R.string.string_prompt_name_repetition);
 						
 						((CustomCommandWaittingLayout)RecordStaticDataActivity_ComNav.this.findViewById(R.id.commandWaittingLayout)).hideWaiting();
 					}
@@ -156,7 +156,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		setClickListener(R.id.button_Stop, this);
 		
 		// The record space field stays bound to the input panel below although it is hidden.
-		setViewVisibility(R.id.editText_RecordSpace, View.GONE);
+		setVisibilityById(R.id.editText_RecordSpace, View.GONE);
 		
 		CustomInputView inputView = (CustomInputView)findViewById(R.id.inputViewCustom);
 		if (null != inputView && SystemConfig.getInstance().isReady())
@@ -239,9 +239,9 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		setViewEnabled(R.id.editText_MeasureHeight, !isRecording);
 		
 		// Exactly one of Start and Stop is visible, chosen by the recording state.
-		setViewVisibility(R.id.button_Start, isRecording?View.GONE:View.VISIBLE);
+		setVisibilityById(R.id.button_Start, isRecording?View.GONE:View.VISIBLE);
 		
-		setViewVisibility(R.id.button_Stop, isRecording?View.VISIBLE:View.GONE);
+		setVisibilityById(R.id.button_Stop, isRecording?View.VISIBLE:View.GONE);
 	}
 	
 	private boolean readInputSettings()
@@ -252,7 +252,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		{
 			if (isControlVisible(R.id.editText_Name))
 			{
-				showMessage(R.string.string_prompt_input_name_error);
+				showPromptById(R.string.string_prompt_input_name_error);
 				
 				return false;
 			}
@@ -320,7 +320,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		recordSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(selectedId));
 		
 		// The extend pole length field is shown only for SLANTING_FORM_ALTIMETRY.
-		setViewVisibility(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(selectedId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY)?View.VISIBLE:View.GONE);
+		setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(selectedId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY)?View.VISIBLE:View.GONE);
 		
 		// Refreshes the displayed antenna height after the measure mode changes.
 		setDoubleValue(R.id.textView_AntennaHeight, recordSettings.heightSettings.getAntennaHeight());

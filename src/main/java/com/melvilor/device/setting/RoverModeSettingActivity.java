@@ -1667,19 +1667,19 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				
 				// Device types with code 512 or above show the UHF id. Below that, the baud rate
 				// is shown only when the type offers at least two rates.
-				if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
+				if (linkConfig.networkSettings.resolveDeviceType().getPortIndex() >= 512)
 				{
-					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 							TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 				}
 				else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() < 2)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 							"", "", "");
 				}
 				else
 				{
-					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 							TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 				}
 				
@@ -1833,25 +1833,25 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// id or baud rate.
 			if (DeviceManager.getInstance().getCommandSources().size() <= 1)
 			{
-				if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
+				if (linkConfig.networkSettings.resolveDeviceType().getPortIndex() >= 512)
 				{
-					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 							TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 				}
 				else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() >= 2)
 				{
-					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 								TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 				}
 				else
 				{
-					layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+					layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 								"", "", "");
 				}
 			}
 			else
 			{
-				layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+				layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 						TextUtil.format2("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
 			}
 		}
@@ -2424,25 +2424,25 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					
 					if (DeviceManager.getInstance().getCommandSources().size() <= 1)
 					{
-						if (linkConfig.networkSettings.resolveDeviceType().getCode() >= 512)
+						if (linkConfig.networkSettings.resolveDeviceType().getPortIndex() >= 512)
 						{
-							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 									TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), linkConfig.networkSettings.protocolName), "", "");
 						}
 						else if (linkConfig.networkSettings.resolveDeviceType().getBaudRates().size() >= 2)
 						{
-							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 										TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), linkConfig.networkSettings.resolveBaudRate()), "", "");
 						}
 						else
 						{
-							layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+							layout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 										"", "", "");
 						}
 					}
 					else
 					{
-						layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getName()), 
+						layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), linkConfig.networkSettings.resolveDeviceType().getDisplayName()), 
 								TextUtil.format2("%s:%s", getString(R.string.string_radio_power), linkConfig.networkSettings.resolvePower().toString()), "", "");
 					}
 				}

@@ -68,7 +68,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
             switch (msg.what)
             {
                 case 0:
-                    setViewVisibility(R.id.inputViewCustom, View.GONE);
+                    setVisibilityById(R.id.inputViewCustom, View.GONE);
                     finish();
                     break;
 
@@ -214,7 +214,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         // The PDOP field is only hidden. collectRecordSettings still reads its value.
         if (!DeviceCommand.getInstance().isPdopSupported())        
         {
-        	setViewVisibility(R.id.editText_PDOP, View.GONE);
+        	setVisibilityById(R.id.editText_PDOP, View.GONE);
         }
 
         CustomTextViewLayoutSelectEdit editCutAngle = (CustomTextViewLayoutSelectEdit)findViewById(R.id.editText_CutAngle);
@@ -255,7 +255,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
                     // The finish action is only offered for ZX/TX when recording is time-limited
                     // and the record-time selector is shown.
-                    setViewVisibility(R.id.layoutSelect_FinishExecute, (recordTimeSelect.getVisibility() == View.VISIBLE && nMaxRecordTime > 0) ? View.VISIBLE : View.GONE);
+                    setVisibilityById(R.id.layoutSelect_FinishExecute, (recordTimeSelect.getVisibility() == View.VISIBLE && nMaxRecordTime > 0) ? View.VISIBLE : View.GONE);
                 }
                 else
                 {
@@ -310,13 +310,13 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect customPointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
 			customPointTypeSelect.setTitle(getString(R.string.string_rinex_record));
 			
-			setViewVisibility(R.id.layoutSelect_FinishExecute, View.GONE);
-			setViewVisibility(R.id.checkButtonStaticRecordAutoRec, View.VISIBLE);
-			setViewVisibility(R.id.checkButton_RecordAntenna, View.VISIBLE);
+			setVisibilityById(R.id.layoutSelect_FinishExecute, View.GONE);
+			setVisibilityById(R.id.checkButtonStaticRecordAutoRec, View.VISIBLE);
+			setVisibilityById(R.id.checkButton_RecordAntenna, View.VISIBLE);
 		}
 		else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
 		{
-        	setViewVisibility(R.id.layoutSelect_FinishExecute, View.GONE);
+        	setVisibilityById(R.id.layoutSelect_FinishExecute, View.GONE);
 		}
 
         setViewOnClickListener(R.id.button_Start, this);
@@ -515,13 +515,13 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		}
         
         // 静态记录时间进度条
-        setViewVisibility(R.id.progressBar_TimeCount, (isStaticRecord && nMaxTime > 0) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.progressBar_TimeCount, (isStaticRecord && nMaxTime > 0) ? View.VISIBLE : View.GONE);
 
         // For Tersus, progress comes from the receiver's own recordProgress value. Handler case 2
         // computes progress only for ZX/TX.
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
         {
-        	setViewVisibility(R.id.textView_Prompt, isStaticRecord ? View.VISIBLE : View.GONE);
+        	setVisibilityById(R.id.textView_Prompt, isStaticRecord ? View.VISIBLE : View.GONE);
         	setViewText(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.promptText);
 
             CustomProgressBar customProgressBar = (CustomProgressBar) findViewById(R.id.progressBar_TimeCount);
@@ -529,16 +529,16 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         }
 
         // 开始录制按钮
-		setViewVisibility(R.id.button_Start, isStaticRecord ? View.GONE : View.VISIBLE);
+		setVisibilityById(R.id.button_Start, isStaticRecord ? View.GONE : View.VISIBLE);
 
         // 停止录制按钮
-		setViewVisibility(R.id.button_Stop, isStaticRecord ? View.VISIBLE : View.GONE);
+		setVisibilityById(R.id.button_Stop, isStaticRecord ? View.VISIBLE : View.GONE);
     }
     
 	private void showRecordInfo(String commandResult)
 	{
         // 记录状态新区域
-        setViewVisibility(R.id.linearLayout_State, View.VISIBLE);
+        setVisibilityById(R.id.linearLayout_State, View.VISIBLE);
 
         StringSplitter staticParam = new StringSplitter();
         staticParam.split(commandResult, ",");
@@ -554,17 +554,17 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
             String  strTime = strStartTime.isEmpty() ? getString(R.string.SYS_STATIC_PENDING_REC) : getString(R.string.SYS_STATIC_IN_REC);
             strState = strTime;
         }
-        setViewText(R.id.textView_RecordState, strState);
+        setTextById(R.id.textView_RecordState, strState);
 
-        setViewText(R.id.textView_StartTime, strStartTime);
+        setTextById(R.id.textView_StartTime, strStartTime);
 
         String strEndTime = DeviceManager.getInstance().rtkConfig.staticSettings.staticEndTime;
-        setViewVisibility(R.id.textView_EndTime, strEndTime.isEmpty() ? View.GONE : View.VISIBLE);
-        setViewText(R.id.textView_EndTime, strEndTime);
+        setVisibilityById(R.id.textView_EndTime, strEndTime.isEmpty() ? View.GONE : View.VISIBLE);
+        setTextById(R.id.textView_EndTime, strEndTime);
 
-        setViewText(R.id.textView_Count, staticParam.getString(4));
+        setTextById(R.id.textView_Count, staticParam.getString(4));
 
-        setViewText(R.id.textView_FileName, staticParam.getString(5));
+        setTextById(R.id.textView_FileName, staticParam.getString(5));
 	}
 	
 	
@@ -578,7 +578,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		// A name is required before starting.
 		if (isViewTextEmpty(R.id.editText_Name))
 		{
-			showToast(R.string.string_prompt_input_name_error);
+			showPromptById(R.string.string_prompt_input_name_error);
 			return false;
 		}
 
@@ -596,7 +596,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 			return false;
 		}
 
-		settings.pinCode = getViewText(R.id.editText_Name);
+		settings.pinCode = getTextById(R.id.editText_Name);
 		// PDOP is kept in offset, the cut angle in decimals and the interval in milliseconds in
 		// timeout.
 		settings.offset = dPDOP;
@@ -695,7 +695,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	{
 	    settings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(nId));
         
-        setViewVisibility(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(nId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(nId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) ? View.VISIBLE : View.GONE);
         setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getAntennaHeight());
 	}
 
@@ -757,7 +757,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         super.onConfigurationChanged(newConfig);
 
         // 隐藏键盘 重新设置内容布局
-        SystemConfig.getInstance().getInputManager().hideSoftInput(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
         // Rebuilding the layout discards view state. The pole length is restored from
         // savedExtendPoleLength, listeners are reattached, and the form is refilled from settings.
         // Values that were never collected into settings go back to the stored ones.

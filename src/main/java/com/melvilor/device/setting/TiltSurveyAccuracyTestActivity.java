@@ -22,7 +22,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandParseType;
 import com.melvilor.device.command.CommandType;
-import com.melvilor.device.command.CommandType2;
+import com.melvilor.device.command.DeviceTypeEnum;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
@@ -230,7 +230,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		customTextViewLayoutSelectEdit.acceptText("0");
 
 		// 显示天线高
-		if (AppHelper.getConfig().isShowMeasureType())
+		if (AppHelper.getConfig().isAntennaTypeDisplayed())
 		{
 			setTextById(
 					R.id.textView_AntennaValue,
@@ -281,7 +281,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		//设置天线高
 		if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR)
 		{
-			if (DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_POLE)
+			if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE)
 			{
 				ArrayList<CommandItem> listCommand = DeviceCommand.getInstance().createAntennaCommands(AntennaConfig.getInstance().getMeasureTypeIndex(), AntennaConfig.getInstance().getMeasureHeight(), AntennaConfig.getInstance().getPhaseCenterHeight());
 				NtripCommandSender.getInstance().addCommands(listCommand);
@@ -507,7 +507,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		if (1421 == (0xFFFF & requestCode))
 		{
 			// 显示天线高
-			if (AppHelper.getConfig().isShowMeasureType())
+			if (AppHelper.getConfig().isAntennaTypeDisplayed())
 			{
 				setTextById(
 						R.id.textView_AntennaValue,
@@ -579,25 +579,25 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			}
 
 			// Sensor types not listed here open nothing.
-			if (DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_FMI 
-				|| DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_POLE)
+			if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_FMI 
+				|| DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE)
 	    	{
 				Intent intent = new Intent(AppHelper.appContext, TiltSurveyCalibrationActivity_ZX.class);
 				startActivity(intent);
 	    	}
-			else if (DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_UNICORE)
+			else if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE)
 	    	{
 				Intent intent = new Intent(AppHelper.appContext, TiltSurveyCalibrationActivity_Unicore.class);
 				startActivity(intent);
 				return;
 	    	}
-			else if (DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_TERSUS)
+			else if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_TERSUS)
 	    	{
 				Intent intent = new Intent(AppHelper.appContext, TiltSurveyCalibrationActivity_Tersus.class);
 				startActivity(intent);
 				return;
 	    	}
-			else if (DeviceManager.getInstance().getTiltSensorType() == CommandType2.TYPE_GEO)
+			else if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_GEO)
 	    	{
 				Intent intent = new Intent(AppHelper.appContext, TiltSurveyCalibrationActivity.class);
 				startActivity(intent);

@@ -18,7 +18,7 @@ import com.melvilor.device.command.CommandBuilder;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandParseType;
 import com.melvilor.device.command.CommandType;
-import com.melvilor.device.command.CommandType2;
+import com.melvilor.device.command.DeviceTypeEnum;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceManager;
@@ -71,7 +71,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             return;
         }
 
-        setViewText(R.id.textView_SolutionStates, LiveLocationCache.getInstance().getStatusText());
+        setTextById(R.id.textView_SolutionStates, LiveLocationCache.getInstance().getStatusText());
 
         if (isCalibrating) {
             // Completion here needs the bubble bar visible and past 75, a TX command type and a
@@ -79,7 +79,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             if (bubbleProgressBar.getVisibility() == View.VISIBLE && bubbleProgressBar.getProgress() > 75) {
                 if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX && LiveLocationCache.getInstance().getTiltState() > 0) {
                     bubbleProgressBar.setProgress(100);
-                    setViewText(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
+                    setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
                     stopCalibration(false);
                 }
             }
@@ -104,8 +104,8 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         // image. Later events leave visibility alone.
         if (calibrationView.getVisibility() == View.VISIBLE) {
             calibrationView.setVisibility(View.GONE);
-            setViewVisibility(R.id.imageView_Direction, View.VISIBLE);
-            setViewVisibility(R.id.progressbar_bubble, View.VISIBLE);
+            setVisibilityById(R.id.imageView_Direction, View.VISIBLE);
+            setVisibilityById(R.id.progressbar_bubble, View.VISIBLE);
         }
 
         float scale = scaleEvent.getScale();
@@ -113,42 +113,42 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         // The float comparison uses a 0.0001 tolerance. 50.00005 counts as a boundary, while 50.5
         // does not and shows direction c with progress 50.
         if (Math.abs(scale - 25) < 0.0001 || Math.abs(scale - 50) < 0.0001 || Math.abs(scale - 75) < 0.0001) {
-            setViewText(R.id.textView_Prompt, getString(R.string.string_rtk_rotate_90));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_rtk_rotate_90));
 
             // Swapping Drawable1 for Drawable2 shows the rotate animation. The visibility check
             // stops repeated boundary events from toggling it back.
             ImageView image1 = (ImageView) findViewById(R.id.imageView_Drawable1);
             if (image1.getVisibility() == View.VISIBLE) {
-                setViewVisibility(R.id.imageView_Drawable1, View.GONE);
-                setViewVisibility(R.id.imageView_Drawable2, View.VISIBLE);
+                setVisibilityById(R.id.imageView_Drawable1, View.GONE);
+                setVisibilityById(R.id.imageView_Drawable2, View.VISIBLE);
             }
         } else {
             ImageView image1 = (ImageView) findViewById(R.id.imageView_Drawable1);
             if (image1.getVisibility() == View.GONE) {
-                setViewVisibility(R.id.imageView_Drawable1, View.VISIBLE);
-                setViewVisibility(R.id.imageView_Drawable2, View.GONE);
+                setVisibilityById(R.id.imageView_Drawable1, View.VISIBLE);
+                setVisibilityById(R.id.imageView_Drawable2, View.GONE);
             }
 
             ImageView imageDirection = (ImageView) findViewById(R.id.imageView_Direction);
 
             if (scale < 25) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_a));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_a));
                 imageDirection.setImageResource(R.drawable.icon_tilt_survey_calibration_a);
             } else if (scale < 50) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_b));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_b));
                 imageDirection.setImageResource(R.drawable.icon_tilt_survey_calibration_b);
             } else if (scale < 75) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_c));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_c));
                 imageDirection.setImageResource(R.drawable.icon_tilt_survey_calibration_c);
             } else {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_d));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_d));
                 imageDirection.setImageResource(R.drawable.icon_tilt_survey_calibration_d);
             }
 
             // This is checked after the direction branch, so at 100 the direction d prompt is
             // immediately replaced by the finished text.
             if (Math.abs(scale - 100) < 0.0001) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
                 stopCalibration(false);
 
             }
@@ -181,36 +181,36 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         // The rotate prompt also shows when the current angle is more than 30 from the target,
         // e.g. current 100 against target 65.
         if ((nActiveValue == 50) || (Math.abs(event.getCurrentAngle() - event.getTargetAngle()) > 30)) {
-            setViewText(R.id.textView_Prompt, getString(R.string.string_rtk_rotate_90));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_rtk_rotate_90));
 
             ImageView image1 = (ImageView) findViewById(R.id.imageView_Drawable1);
             if (image1.getVisibility() == View.VISIBLE) {
-                setViewVisibility(R.id.imageView_Drawable1, View.GONE);
-                setViewVisibility(R.id.imageView_Drawable2, View.VISIBLE);
+                setVisibilityById(R.id.imageView_Drawable1, View.GONE);
+                setVisibilityById(R.id.imageView_Drawable2, View.VISIBLE);
             }
         } else {
             ImageView image1 = (ImageView) findViewById(R.id.imageView_Drawable1);
             if (image1.getVisibility() == View.GONE) {
-                setViewVisibility(R.id.imageView_Drawable1, View.VISIBLE);
-                setViewVisibility(R.id.imageView_Drawable2, View.GONE);
+                setVisibilityById(R.id.imageView_Drawable1, View.VISIBLE);
+                setVisibilityById(R.id.imageView_Drawable2, View.GONE);
             }
 
             // An index outside 0–3 leaves the previous prompt text in place.
             if (event.getAxisIndex() == 0) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_a));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_a));
             } else if (event.getAxisIndex() == 1) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_b));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_b));
             } else if (event.getAxisIndex() == 2) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_c));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_c));
             } else if (event.getAxisIndex() == 3) {
-                setViewText(R.id.textView_Prompt, getString(R.string.string_direction_d));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_direction_d));
             }
         }
 
         // The run is finished only when all four directions report exactly 50. This overrides
         // whatever prompt was set above.
         if (event.getProgressA() == 50 && event.getProgressB() == 50 && event.getProgressC() == 50 && event.getProgressD() == 50) {
-            setViewText(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
             stopCalibration(false);
         }
     }
@@ -263,8 +263,8 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         setViewEnabled(R.id.button_OK, true);
 
         // Drawable1 is made visible whichever image the rotate prompt left showing.
-        setViewVisibility(R.id.imageView_Drawable1, View.VISIBLE);
-        setViewVisibility(R.id.imageView_Drawable2, View.GONE);
+        setVisibilityById(R.id.imageView_Drawable1, View.VISIBLE);
+        setVisibilityById(R.id.imageView_Drawable2, View.GONE);
 
         ImageView imageView1 = (ImageView) findViewById(R.id.imageView_Drawable1);
         // Both animations are stopped because Start runs both of them together.
@@ -350,7 +350,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                 // Only Singular-parse devices in pole mode get finish commands: the finish code
                 // followed by the antenna height commands. Other types send nothing.
                 List<CommandItem> list = new ArrayList<>();
-                if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == CommandType2.TYPE_POLE) {
+                if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE) {
                     CommandItem cmdStart = new CommandItem();
                     byte[] value = new byte[4];
                     value[0] = 0x03; // finish
@@ -374,7 +374,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
             // Marks completion so the next OK press closes the screen.
             calibrationFinished = true;
-            setViewText(R.id.button_OK, getString(R.string.button_close));
+            setTextById(R.id.button_OK, getString(R.string.button_close));
             showMessage(getString(R.string.string_calibration_finish));
         }
     }
@@ -397,13 +397,13 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     // && binds tighter than ||. Start is allowed for Singular pole devices, or
                     // when the tilt state is nonzero with none of bits 1, 4 or 1024 set. Example:
                     // state 2 starts, while 5 or 1026 opens tilt initialization instead.
-                    if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == CommandType2.TYPE_POLE
+                    if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE
                             || LiveLocationCache.getInstance().getTiltState() > 0 && (LiveLocationCache.getInstance().getTiltState() & (1 | 4 | 1024)) <= 0) {
                         // Progress is reset before isCalibrating is set, so no stale value from an
                         // earlier run remains.
                         bubbleProgressBar.setProgress(0);
 
-                        setViewText(R.id.button_OK, getString(R.string.button_stop));
+                        setTextById(R.id.button_OK, getString(R.string.button_stop));
                         setViewEnabled(R.id.linearLayout_Antenna, false);
                         // From here the event handlers accept updates and finish() is blocked.
                         isCalibrating = true;
@@ -467,7 +467,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
                         // Singular pole devices get an initial scale of 0. This shows the bubble
                         // bar and the direction a prompt straight away.
-                        if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == CommandType2.TYPE_POLE) {
+                        if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE) {
                             EventPoster.postScale(0.0f);
                         }
                     } else {
@@ -507,7 +507,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                         TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getMeasuredHeight()), true),
                         TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getAntennaHeight() - AntennaConfig.getInstance().getMeasuredHeight())), unitType.getSuffix()));
 
-        setViewText(R.id.button_OK, getString(R.string.button_start));
+        setTextById(R.id.button_OK, getString(R.string.button_start));
     }
 
     @Override

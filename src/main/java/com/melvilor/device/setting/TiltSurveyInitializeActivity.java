@@ -75,7 +75,7 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
             // GEO receivers get the extra prompt at most once per 5000 ms.
             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO && nowTime - lastPromptTime > 5000) {
                 lastPromptTime = nowTime;
-                setViewVisibility(R.id.textView_Prompt2, View.VISIBLE);
+                setVisibilityById(R.id.textView_Prompt2, View.VISIBLE);
             }
         } else {
             SpeechAnnouncer.getInstance().enqueue(getString(R.string.string_tilt_survey_initialize_finish));
@@ -101,15 +101,15 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
 
         if (bInitializing) {
             animationDrawable.start();
-            setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt));
             lastPromptTime = System.currentTimeMillis();
         } else {
-            setViewText(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
         }
 
         // This reads the old value, so it runs only when leaving the initializing state.
         if (isInitializing) {
-            setViewVisibility(R.id.textView_Prompt2, View.GONE);
+            setVisibilityById(R.id.textView_Prompt2, View.GONE);
             animationDrawable.stop();
         }
 
@@ -151,8 +151,8 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
 
         isActive = true;
 
-        setViewText(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
-        setViewVisibility(R.id.textView_Prompt2, View.GONE);
+        setTextById(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
+        setVisibilityById(R.id.textView_Prompt2, View.GONE);
 
         setViewClickListener(R.id.button_OK, this);
 
@@ -175,7 +175,7 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
 
         LiveLocationCache deviceStates = LiveLocationCache.getInstance();
 
-        setViewText(R.id.textView_SolutionStates, deviceStates.getSolutionDescription());
+        setTextById(R.id.textView_SolutionStates, deviceStates.getSolutionDescription());
         // Tilt state is only read with a fixed, PPP or fixed-TAP solution; any other solution
         // drops back to waiting.
         if (deviceStates.getSolutionType() == FixType.FIX_TYPE_FIXED || deviceStates.getSolutionType() == FixType.FIX_TYPE_PPP

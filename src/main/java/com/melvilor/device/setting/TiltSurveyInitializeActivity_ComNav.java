@@ -67,8 +67,8 @@ public class TiltSurveyInitializeActivity_ComNav extends TiltSurveyInitializeAct
             animationDrawable2.start();
         }
 
-        setViewVisibility(R.id.imageView_Drawable1, step == 2 ? View.GONE : View.VISIBLE);
-        setViewVisibility(R.id.imageView_Drawable2, step == 2 ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.imageView_Drawable1, step == 2 ? View.GONE : View.VISIBLE);
+        setVisibilityById(R.id.imageView_Drawable2, step == 2 ? View.VISIBLE : View.GONE);
 
         currentStep = step;
     }
@@ -96,36 +96,36 @@ public class TiltSurveyInitializeActivity_ComNav extends TiltSurveyInitializeAct
                 || LiveLocationCache.getInstance().getSolutionType() == FixType.FIX_TYPE_FIXED_TAP) { // fixed solution
             if (boundsEvent.getLeft() == 0) {
                 showStep(0);
-                setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_1));
+                setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_1));
             } else if (boundsEvent.getLeft() == 1 || boundsEvent.getLeft() == 2 || boundsEvent.getLeft() == 3) {
                 if (boundsEvent.getBottom() == 1) {
                     showStep(1);
-                    setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
+                    setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
                 } else if (boundsEvent.getBottom() == 2) {
                     showStep(2);
-                    setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_3));
+                    setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_3));
                 }
             } else if (boundsEvent.getLeft() == 4) {
                 if (boundsEvent.getRight() == 0) {
                     showStep(0);
-                    setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_finish));
+                    setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_finish));
                 } else if ((boundsEvent.getRight() & 0x1000) > 0) {
                     showStep(1);
-                    setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
+                    setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
                 } else {
                     if (boundsEvent.getBottom() == 1) {
                         showStep(1);
-                        setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
+                        setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_2));
                     } else if (boundsEvent.getBottom() == 2) {
                         showStep(2);
-                        setViewText(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_3));
+                        setTextById(R.id.textView_Prompt, getString(R.string.string_tilt_survey_initialize_prompt_comnav_3));
                     } else {
                         showStep(0);
                     }
                 }
             }
         } else {
-            setViewText(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
         }
 
         // The bubble progress updates even without a fixed solution.

@@ -100,7 +100,7 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 		
 		// The values are stored in the fragment before its views exist. buildItemViews applies
 		// them when onCreateView first runs.
-		infoFragment.setValues(GisLayerManager.getInstance().loadAttributeValues(entity, shpObject.getId()));
+		infoFragment.setValues(GisLayerManager.getInstance().loadAttributeValues(entity, shpObject.getEntityId()));
 		// Only a point feature with exactly one element passes its stored coordinate. Anything
 		// else sets null, so the info page falls back to the live position.
 		if (shpObject != null && shpObject instanceof PointFeature && shpObject.getElementCount() == 1)
@@ -284,14 +284,14 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 						// current coordinate system.
 						pointRecord.setPointType(PointType.POINT_TYPE_INPUT);
 						pointRecord.plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-						pointRecord.plainRecord.nehCoord.setNorth(point.north);
-						pointRecord.plainRecord.nehCoord.setEast(point.east);
-						pointRecord.plainRecord.nehCoord.setHeight(point.height);
+						pointRecord.plainRecord.neh.setNorth(point.northing);
+						pointRecord.plainRecord.neh.setEast(point.easting);
+						pointRecord.plainRecord.neh.setHeight(point.elevation);
 						
-						tagBLHCoord blhCoord = CoordSystemManager2.getInstance().convertToBLH(point.north, point.east, point.height);
-						pointRecord.plainRecord.blhCoord.setLatitude(blhCoord.getLatitude());
-						pointRecord.plainRecord.blhCoord.setLongitude(blhCoord.getLongitude());
-						pointRecord.plainRecord.blhCoord.setHeight(blhCoord.getHeight());
+						tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
+						pointRecord.plainRecord.blh.setLatitude(blhCoord.getLatitude());
+						pointRecord.plainRecord.blh.setLongitude(blhCoord.getLongitude());
+						pointRecord.plainRecord.blh.setHeight(blhCoord.getHeight());
 					}
 					
 					ProjectDatabase.getInstance().insertPoint(pointRecord);

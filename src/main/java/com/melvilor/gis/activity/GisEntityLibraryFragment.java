@@ -146,13 +146,13 @@ public class GisEntityLibraryFragment extends CommonGridBaseFragment
 		GisLayerManager.getInstance().setCurrentLayer(library);
 		GisLayerManager.getInstance().startEditing(library, entity);
 
-		getHostActivity().setResult(998);
+		getActivity().setResult(998);
 
 		// In batch mode the listener is notified and the host stays open.
 		if(batchListener != null)
 			batchListener.onDataChanged();
 		else
-			getHostActivity().finish();
+			getActivity().finish();
 	}
 	
 	@Override
@@ -189,7 +189,7 @@ public class GisEntityLibraryFragment extends CommonGridBaseFragment
 		intent.putExtra("IndexDetailEntity", index);
 		intent.putExtra("IndexDetailShpObject", geometryLayer.getItemCount() - nIndex - 1);
 
-		getHostActivity().startActivityForResult(intent, 222);
+		getActivity().startActivityForResult(intent, 222);
 	}
 
 	public void setLibrary(int index, CodeTable library)

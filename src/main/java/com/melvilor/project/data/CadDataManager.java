@@ -487,7 +487,7 @@ public class CadDataManager extends CadLayerImporter {
         referenceFiles.clear();
         layers.clear();
 
-        if (!AppHelper.getConfig().hasProject()) {
+        if (!ProjectManager.getInstance().isProjectOpened()) {
             return;
         }
 
@@ -805,7 +805,7 @@ public class CadDataManager extends CadLayerImporter {
                 // Demo mode takes the simulated locator. Otherwise a position is used only from a
                 // connected receiver with a valid fix; with neither, null is passed to draw and
                 // getLength.
-                if (AppHelper.isDemoMode()) {
+                if (com.melvilor.device.command.DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
                     ptPointLocaltion = SurveyPointLocator.getInstance().getCurrentCoord();
                 } else if (LiveLocationCache.getInstance().isConnected() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
                     ptPointLocaltion = LiveLocationCache.getInstance().getLocalCoord();

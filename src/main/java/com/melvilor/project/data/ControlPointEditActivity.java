@@ -460,7 +460,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         // With geo enabled, this shows the entered height, its unit and the measure type label.
         // Otherwise it shows the entered height plus the offset to the calculated height.
         setTextById(R.id.textView_AntennaValue,
-                AppHelper.getConfig().isGeoEnabled() ?
+                AppHelper.getConfig().isAntennaTypeDisplayed() ?
                 TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaData.getHeightValue()), true), unitType.getSuffix(), antennaData.getHeightType().getLabel()) :
                 TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaData.getHeightValue()), true),
                         TextUtil.formatDouble(unitType.fromMeters(antennaData.getCalculatedHeight() - antennaData.getHeightValue())), unitType.getSuffix()));
@@ -538,7 +538,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
             UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-            setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isGeoEnabled() ?
+            setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed() ?
                     TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaData.getHeightValue()), true), unitType.getSuffix(), antennaData.getHeightType().getLabel()) :
                     TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaData.getHeightValue()), true),
                             TextUtil.formatDouble(unitType.fromMeters(antennaData.getCalculatedHeight() - antennaData.getHeightValue())), unitType.getSuffix()));

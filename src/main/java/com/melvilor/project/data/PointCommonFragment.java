@@ -103,10 +103,10 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         PointLibraryPointAddActivity.editPoint = null;
 
         Intent intent = new Intent();
-        intent.setClass(this.getHostActivity(), PointLibraryPointAddActivity.class);
+        intent.setClass(this.getActivity(), PointLibraryPointAddActivity.class);
 
         intent.putExtra("PointName", strPointName);
-        this.getHostActivity().startActivityForResult(intent, 194);
+        this.getActivity().startActivityForResult(intent, 194);
     }
 
     private void startImport() {
@@ -122,12 +122,12 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
         intent.putExtra("DataFormatType", PointFileFormat.getInstance3().getFormatType().getCode());
 
-        if (AppHelper.getConfig().isImportV2Enabled()) {
-            intent.setClass(this.getHostActivity(), DataFormatImportActivityV2.class);
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
+            intent.setClass(this.getActivity(), DataFormatImportActivityV2.class);
         } else {
-            intent.setClass(this.getHostActivity(), DataFormatImportActivityV2.class);
+            intent.setClass(this.getActivity(), DataFormatImportActivityV2.class);
         }
-        this.getHostActivity().startActivityForResult(intent, 234);
+        this.getActivity().startActivityForResult(intent, 234);
     }
 
     @Override
@@ -367,7 +367,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         }
 
         Intent intent = new Intent();
-        intent.setClass(this.getHostActivity(), DataFormatExportActivityV2.class);
+        intent.setClass(this.getActivity(), DataFormatExportActivityV2.class);
         intent.putExtra("PointLibrary", true);
         if (this instanceof PointLibraryPilingPointFragment) {
             intent.putExtra("DataFormatType", PilingReportFormat.getInstance().getFormatType().getCode());
@@ -376,7 +376,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         } else {
             intent.putExtra("DataFormatType", FormatFieldList.getInstance().getFormatType().getCode());
         }
-        this.getHostActivity().startActivity(intent);
+        this.getActivity().startActivity(intent);
     }
 
     protected void onOkClicked() {
@@ -387,8 +387,8 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         PointLibraryActivityV2.selectedPointIds = null;
         Intent intent = new Intent();
         intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_POINT_LIST.getValue());
-        intent.setClass(this.getHostActivity(), PointLibraryActivityV2.class);
-        this.getHostActivity().startActivityForResult(intent, 237);
+        intent.setClass(this.getActivity(), PointLibraryActivityV2.class);
+        this.getActivity().startActivityForResult(intent, 237);
     }
 
     protected void openRestoreDeleted() {
@@ -397,8 +397,8 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         PointLibraryActivityV2.selectedPointIds = null;
         Intent intent = new Intent();
         intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_RESTORE_DELETE_POINT.getValue());
-        intent.setClass(this.getHostActivity(), PointLibraryActivityV2.class);
-        this.getHostActivity().startActivityForResult(intent, 260);
+        intent.setClass(this.getActivity(), PointLibraryActivityV2.class);
+        this.getActivity().startActivityForResult(intent, 260);
     }
 
     @Override
@@ -457,57 +457,57 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
                 Intent intent = new Intent();
                 intent.putExtra("Position", nIndex);
-                intent.setClass(this.getHostActivity(), ControlPointEditActivity.class);
-                this.getHostActivity().startActivityForResult(intent, 222);
+                intent.setClass(this.getActivity(), ControlPointEditActivity.class);
+                this.getActivity().startActivityForResult(intent, 222);
             } else if (pointData.getPointType() == PointType.POINT_TYPE_SURVEY_BASE) {
                 SaveBasePointActivity.editingPoint = pointData;
                 Intent intent = new Intent();
                 intent.putExtra("Position", nIndex);
-                intent.setClass(this.getHostActivity(), SaveBasePointActivity.class);
-                this.getHostActivity().startActivityForResult(intent, 222);
+                intent.setClass(this.getActivity(), SaveBasePointActivity.class);
+                this.getActivity().startActivityForResult(intent, 222);
             } else {
                 SurveyPointEditActivity.editingPoint = pointData;
                 Intent intent = new Intent();
                 intent.putExtra("Position", nIndex);
-                intent.setClass(this.getHostActivity(), SurveyPointEditActivity.class);
-                this.getHostActivity().startActivityForResult(intent, 222);
+                intent.setClass(this.getActivity(), SurveyPointEditActivity.class);
+                this.getActivity().startActivityForResult(intent, 222);
             }
         } else if (pointData.getPointType() == PointType.POINT_TYPE_SURVEY_AVERAGE) {
             AveragePointEditActivity.averagePoint = pointData;
             Intent intent = new Intent();
             intent.putExtra("Position", nIndex);
-            intent.setClass(this.getHostActivity(), AveragePointEditActivity.class);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            intent.setClass(this.getActivity(), AveragePointEditActivity.class);
+            this.getActivity().startActivityForResult(intent, 222);
         } else if (pointData.getPointType() == PointType.POINT_TYPE_TPS_SETUP) {
             TpsSetupPointSaveActivity.pendingPoint = pointData;
             Intent intent = new Intent();
             intent.putExtra("Position", nIndex);
-            intent.setClass(this.getHostActivity(), TpsSetupPointSaveActivity.class);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            intent.setClass(this.getActivity(), TpsSetupPointSaveActivity.class);
+            this.getActivity().startActivityForResult(intent, 222);
         } else if (pointData.getPointType().isTps()) {
             TpsPointEditActivity.pointData = pointData;
             Intent intent = new Intent();
             intent.putExtra("Position", nIndex);
-            intent.setClass(this.getHostActivity(), TpsPointEditActivity.class);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            intent.setClass(this.getActivity(), TpsPointEditActivity.class);
+            this.getActivity().startActivityForResult(intent, 222);
         } else if (pointData.getPointType().isOffset()) {
             OffsetPointEditActivity.editingPoint = pointData;
             Intent intent = new Intent();
             intent.putExtra("Position", nIndex);
-            intent.setClass(this.getHostActivity(), OffsetPointEditActivity.class);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            intent.setClass(this.getActivity(), OffsetPointEditActivity.class);
+            this.getActivity().startActivityForResult(intent, 222);
         } else if (pointData.getPointType() == PointType.POINT_TYPE_CALCULATE) {
             ToolsCalculatePointSaveActivity.pendingPoint = pointData;
             Intent intent = new Intent();
-            intent.setClass(this.getHostActivity(), ToolsCalculatePointSaveActivity.class);
+            intent.setClass(this.getActivity(), ToolsCalculatePointSaveActivity.class);
             intent.putExtra("Position", nIndex);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            this.getActivity().startActivityForResult(intent, 222);
         } else {
             PointLibraryPointAddActivity.editPoint = pointData;
             Intent intent = new Intent();
-            intent.setClass(this.getHostActivity(), PointLibraryPointAddActivity.class);
+            intent.setClass(this.getActivity(), PointLibraryPointAddActivity.class);
             intent.putExtra("Position", nIndex);
-            this.getHostActivity().startActivityForResult(intent, 222);
+            this.getActivity().startActivityForResult(intent, 222);
         }
     }
 
@@ -1153,7 +1153,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         }
 
         Intent intent = new Intent();
-        intent.setClass(this.getHostActivity(), ShareDataUploadActivity.class);
+        intent.setClass(this.getActivity(), ShareDataUploadActivity.class);
         if (this instanceof PointLibraryPilingPointFragment) {
             intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_PILING_POINT_LIST.getCode());
         } else if (this instanceof PointLibrarySelectStakeListFragment) {
@@ -1162,6 +1162,6 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
             intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_POINT_LIST.getCode());
         }
         intent.putExtra("ShareContent", strShareData);
-        this.getHostActivity().startActivityForResult(intent, 272);
+        this.getActivity().startActivityForResult(intent, 272);
     }
 }

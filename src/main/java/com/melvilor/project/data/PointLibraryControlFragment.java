@@ -39,12 +39,12 @@ public class PointLibraryControlFragment extends PointCommonFragment {
             intent.putExtra("ObjectID", nPointID);
             // The owner receives result 998 with the chosen point's id under "ObjectID". onClear
             // hides the input view and closes the activity.
-            getOwnerActivity().setResult(998, intent);
+            getActivity().setResult(998, intent);
 
             if (callback != null) {
                 callback.onClear();
             } else {
-                getOwnerActivity().finish();
+                getActivity().finish();
             }
         }
     }

@@ -515,12 +515,12 @@ public class PointLibraryFragment extends PointListCommonFragment {
 
                 Intent intent = new Intent();
                 intent.putExtra("ObjectID", lPointID);
-                getParentActivity().setResult(998, intent);
+                getActivity().setResult(998, intent);
 
                 if (null != callback) {
                     callback.onClear();
                 } else {
-                    getParentActivity().finish();
+                    getActivity().finish();
                 }
             }
         } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedPosition() > 0) {
@@ -732,18 +732,18 @@ public class PointLibraryFragment extends PointListCommonFragment {
                 // is wanted, code 100 is set. Either way the list then closes.
                 if (StakeoutPointManager.getInstance().selectPointById(lID)) {
                     if (!resultOnly) {
-                        Intent intent = new Intent(getParentActivity(), MainPointSurveyActivity.class);
+                        Intent intent = new Intent(getActivity(), MainPointSurveyActivity.class);
                         intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
                         startActivity(intent);
                     } else {
-                        getParentActivity().setResult(100);
+                        getActivity().setResult(100);
                     }
 
                     // 退出列表界面
                     if (null != callback) {
                         callback.onClear();
                     } else {
-                        getParentActivity().finish();
+                        getActivity().finish();
                     }
                 } else {
                     // If the point cannot be selected, the list stays open and the callback is

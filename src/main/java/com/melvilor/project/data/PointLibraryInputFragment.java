@@ -37,12 +37,12 @@ public class PointLibraryInputFragment extends PointCommonFragment {
 
             Intent intent = new Intent();
             intent.putExtra("ObjectID", lPointID);
-            getParentActivity().setResult(998, intent);
+            getActivity().setResult(998, intent);
 
             if (null != callback) {
                 callback.onClear();
             } else {
-                getParentActivity().finish();
+                getActivity().finish();
             }
         }
     }

@@ -109,13 +109,13 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
         CoordType type = CoordType.fromValue(param);
         boolean isNEH = (type == CoordType.TYPE_COORD_NEH);
 
-        setViewVisibility(R.id.editText_North, (isNEH ? View.VISIBLE : View.GONE));
-        setViewVisibility(R.id.editText_East, (isNEH ? View.VISIBLE : View.GONE));
-        setViewVisibility(R.id.editText_Elevation, (isNEH ? View.VISIBLE : View.GONE));
+        setVisibilityById(R.id.editText_North, (isNEH ? View.VISIBLE : View.GONE));
+        setVisibilityById(R.id.editText_East, (isNEH ? View.VISIBLE : View.GONE));
+        setVisibilityById(R.id.editText_Elevation, (isNEH ? View.VISIBLE : View.GONE));
 
-        setViewVisibility(R.id.editText_Latitude, (isNEH ? View.GONE : View.VISIBLE));
-        setViewVisibility(R.id.editText_Longitude, (isNEH ? View.GONE : View.VISIBLE));
-        setViewVisibility(R.id.editText_Altitude, (isNEH ? View.GONE : View.VISIBLE));
+        setVisibilityById(R.id.editText_Latitude, (isNEH ? View.GONE : View.VISIBLE));
+        setVisibilityById(R.id.editText_Longitude, (isNEH ? View.GONE : View.VISIBLE));
+        setVisibilityById(R.id.editText_Altitude, (isNEH ? View.GONE : View.VISIBLE));
 
         if (isNEH) {
           if (!isTextEmpty(R.id.editText_Latitude) && !isTextEmpty(R.id.editText_Longitude)) {
@@ -156,7 +156,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
       selectViewPropertyType.selectById(PointType.POINT_TYPE_INPUT_STAKE.getValue());
       selectViewPropertyType.setEnabled(false);
       selectViewCoordType.setVisibility(View.GONE);
-      setViewVisibility(R.id.editText_DateTime, View.GONE);
+      setVisibilityById(R.id.editText_DateTime, View.GONE);
     } else {
       selectViewPropertyType.addLabelWithId(PointType.POINT_TYPE_INPUT.getLabel(), PointType.POINT_TYPE_INPUT.getValue());
       selectViewPropertyType.addLabelWithId(PointType.POINT_TYPE_INPUT_CONTROL.getLabel(), PointType.POINT_TYPE_INPUT_CONTROL.getValue());
@@ -171,7 +171,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
       setTitleText(getString(R.string.string_edit_point));
       fillFormFromPoint();
 
-      setViewVisibility(R.id.button_ImageNote, View.VISIBLE);
+      setVisibilityById(R.id.button_ImageNote, View.VISIBLE);
       if (ProjectDatabase.getInstance().hasPointImage(editPoint.recordId)) {
         Button buttonImageNote = (Button) findViewById(R.id.button_ImageNote);
         buttonImageNote.setText(TextUtil.appendNewBadge(buttonImageNote.getText().toString()));
@@ -256,7 +256,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
               try {
                 // Only the first matching item is used. The clipboard is then emptied so the same
                 // point text does not refill the next new point.
-                showToast(R.string.toast_initial_using_clipboard);
+                showPromptById(R.string.toast_initial_using_clipboard);
                 // clear clipboard
                 ClipData mClipData = ClipData.newPlainText(null, "");
                 clipboard.setPrimaryClip(mClipData);
@@ -306,12 +306,12 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
     // The name is mandatory and must not contain illegal characters before any coordinate checks
     // run.
     if (pointName == null || pointName.isEmpty()) {
-      showToast(R.string.string_prompt_input_name_null);
+      showPromptById(R.string.string_prompt_input_name_null);
       return;
     }
 
     if (TextUtil.containsIllegalChar(pointName)) {
-      showToast(R.string.string_prompt_name_error);
+      showPromptById(R.string.string_prompt_name_error);
       return;
     }
 
@@ -319,19 +319,19 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
     // Local input needs N and E. An empty elevation is accepted.
     if (coordType == CoordType.TYPE_COORD_NEH) {
       if (isTextEmpty(R.id.editText_North) || isTextEmpty(R.id.editText_East)) {
-        showToast(R.string.string_prompt_point_set_error);
+        showPromptById(R.string.string_prompt_point_set_error);
         return;
       }
     } else {
       // Geodetic input needs latitude and longitude that are both present and parseable as angles.
       // An empty altitude is accepted.
       if (isTextEmpty(R.id.editText_Latitude) || isTextEmpty(R.id.editText_Longitude)) {
-        showToast(R.string.string_prompt_point_set_error);
+        showPromptById(R.string.string_prompt_point_set_error);
         return;
       }
 
       if (!isAngleValid(R.id.editText_Latitude) || !isAngleValid(R.id.editText_Longitude)) {
-        showToast(R.string.string_prompt_input_value_error);
+        showPromptById(R.string.string_prompt_input_value_error);
         return;
       }
     }
@@ -361,7 +361,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
       } else {
         // The keypad is hidden first. Otherwise the overridden finish() below would just hide it
         // and the activity would stay open.
-        setViewVisibility(R.id.inputViewCustom, View.GONE);
+        setVisibilityById(R.id.inputViewCustom, View.GONE);
         Intent intentValue = new Intent();
 
         intentValue.putExtra("Position", getIntent().getIntExtra("Position", -1));
@@ -473,7 +473,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
     }
 
     // This is hidden before finish() for the same reason as in the stake branch.
-    setViewVisibility(R.id.inputViewCustom, View.GONE);
+    setVisibilityById(R.id.inputViewCustom, View.GONE);
     Intent intentValue = new Intent();
 
     intentValue.putExtra("Position", getIntent().getIntExtra("Position", -1));

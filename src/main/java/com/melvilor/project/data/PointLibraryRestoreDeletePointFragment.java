@@ -86,11 +86,11 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 		}
 
 		// The result is set before finish(), so the host receives 998.
-		getHostActivity().setResult(998);
+		getActivity().setResult(998);
 		if (null != callback)
 			callback.onClear();
 		else
-			getHostActivity().finish();
+			getActivity().finish();
 	}
 
 	@Override

@@ -46,11 +46,11 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 		}
 
 		// The result is set before finish(), so the host receives it.
-		getHostActivity().setResult(998);
+		getActivity().setResult(998);
 		if (null != callback)
 			callback.onClear();
 		else
-			getHostActivity().finish();
+			getActivity().finish();
 	}
 
 	@Override

@@ -264,10 +264,10 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		StakePointFormat.getInstance().setPoints(pointListToExport);
 		
 		Intent intent = new Intent();
-		intent.setClass(getHostActivity(), DataFormatExportActivityV2.class);
+		intent.setClass(getActivity(), DataFormatExportActivityV2.class);
 		intent.putExtra("PointLibrary", true);
 		intent.putExtra("DataFormatType", StakePointFormat.getInstance().getFormatType().getCode());
-		getHostActivity().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 	
 	@Override
@@ -284,8 +284,8 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		PointLibraryActivityV2.selectedPointIds = null;
 		Intent intent = new Intent();
 		intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_STAKE_POINT_LIST.getValue());
-		intent.setClass(getHostActivity(), PointLibraryActivityV2.class);
-		getHostActivity().startActivityForResult(intent, 237);
+		intent.setClass(getActivity(), PointLibraryActivityV2.class);
+		getActivity().startActivityForResult(intent, 237);
 	}
 	
 	@Override
@@ -329,10 +329,10 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		PointLibraryPointAddActivity.editPoint = null;
 		
 		Intent intent = new Intent();
-		intent.setClass(getHostActivity(), PointLibraryPointAddActivity.class);
+		intent.setClass(getActivity(), PointLibraryPointAddActivity.class);
 		intent.putExtra("PointName", strNewPointName);
 		intent.putExtra("StakePoint", true);
-		getHostActivity().startActivityForResult(intent, 194);
+		getActivity().startActivityForResult(intent, 194);
 	}
 	
 	private void startImport()
@@ -346,15 +346,15 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		Intent intent = new Intent();
 		intent.putExtra("PointLibrary", true);
 		intent.putExtra("DataFormatType", StakePointFormat.getInstance().getFormatType().getCode());
-		if(AppHelper.getConfig().isImportV2Enabled())
+		if(AppHelper.getConfig().isNotMiniSurvey())
 		{
-			intent.setClass(getHostActivity(), DataFormatImportActivityV2.class);
+			intent.setClass(getActivity(), DataFormatImportActivityV2.class);
 		}
 		else 
 		{
-			intent.setClass(getHostActivity(), DataFormatImportActivityV2.class);
+			intent.setClass(getActivity(), DataFormatImportActivityV2.class);
 		}
-		getHostActivity().startActivityForResult(intent, 234);
+		getActivity().startActivityForResult(intent, 234);
 	}
 
 	@Override
@@ -679,15 +679,15 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			StakePointDetailsActivity.stakePoint = ProjectDatabase.getInstance().getPoint(pointItem.getEntityId());
 
 			Intent intent = new Intent();
-			intent.setClass(getHostActivity(), StakePointDetailsActivity.class);
-			getHostActivity().startActivity(intent);
+			intent.setClass(getActivity(), StakePointDetailsActivity.class);
+			getActivity().startActivity(intent);
 		}
 		else
 		{
 			PointLibraryPointAddActivity.editPoint = null;
 
 			Intent intent = new Intent();
-			intent.setClass(getHostActivity(), PointLibraryPointAddActivity.class);
+			intent.setClass(getActivity(), PointLibraryPointAddActivity.class);
 			intent.putExtra("EditMode", true);
 			intent.putExtra("StakePoint", true);
 			intent.putExtra("Position", position);
@@ -696,7 +696,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			intent.putExtra("PointEast", pointItem.y);
 			intent.putExtra("PointHeight", pointItem.z);
 			intent.putExtra("PointCode", pointItem.blockName);
-			getHostActivity().startActivityForResult(intent, 222);
+			getActivity().startActivityForResult(intent, 222);
 		}
     }
 	
@@ -839,7 +839,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 				intent.putExtra("PointNorth", pointItem.x);
 				intent.putExtra("PointEast", pointItem.y);
 				intent.putExtra("PointHeight", pointItem.z);
-				getHostActivity().setResult(998, intent);
+				getActivity().setResult(998, intent);
 				
 				if (null != callback)
 				{
@@ -847,7 +847,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 				}
 				else
 				{
-					getHostActivity().finish();
+					getActivity().finish();
 				}
 			}
 		}
@@ -891,13 +891,13 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		// launched.
 		if (!returnResult)
 		{
-			Intent intent = new Intent(getHostActivity(), MainPointSurveyActivity.class);
+			Intent intent = new Intent(getActivity(), MainPointSurveyActivity.class);
 			intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
 			startActivity(intent);
 		}
 		else
 		{
-			getHostActivity().setResult(100);
+			getActivity().setResult(100);
 		}
 		
 		if (null != callback)
@@ -906,7 +906,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		}
 		else
 		{
-			getHostActivity().finish();
+			getActivity().finish();
 		}
     }
 	
@@ -983,10 +983,10 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		String strText = TextUtil.format2("%s,%s,%.4f,%.4f,%.4f", pointItem.name, pointItem.blockName, pointItem.x, pointItem.y, pointItem.z);
 
 		Intent intent = new Intent();
-		intent.setClass(getHostActivity(), ShareDataUploadActivity.class);
+		intent.setClass(getActivity(), ShareDataUploadActivity.class);
 		intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_STAKE_POINT_LIST.getCode());
 		intent.putExtra("ShareContent", strText);
-		getHostActivity().startActivityForResult(intent, 272);
+		getActivity().startActivityForResult(intent, 272);
 	}
 	
 	@Override

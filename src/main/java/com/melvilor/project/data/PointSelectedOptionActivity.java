@@ -40,9 +40,9 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 	private void initFilterOptions()
 	{
 		// The config is refreshed before the open-project check reads it.
-		AppHelper.getConfig().refreshConfig();
+		AppHelper.getConfig().ordinal();
 
-		if (!AppHelper.getConfig().isProjectOpen())
+		if (!com.melvilor.project.ProjectManager.getInstance().isProjectOpened())
 			this.setVisibilityById(R.id.linearLayout2, View.GONE);
 
 		ArrayList<PointType> pointTypeList = new ArrayList<>();

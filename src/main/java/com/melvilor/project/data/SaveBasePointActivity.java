@@ -105,7 +105,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 		final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 		// antenna info
-		String strAntenna = AppHelper.getConfig().isShowAntennaName() ? 
+		String strAntenna = AppHelper.getConfig().isAntennaTypeDisplayed() ? 
 				TextUtil.format2("%s%s[%s]", 
 						TextUtil.formatDoubleAuto(unitType.fromMeters(antennaParam.getHeightValue()), true), 
 								unitType.getSuffix(), antennaParam.getHeightType().getLabel()) :
@@ -550,7 +550,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-			String strAntenna = AppHelper.getConfig().isShowAntennaName() ? 
+			String strAntenna = AppHelper.getConfig().isAntennaTypeDisplayed() ? 
 					TextUtil.format2("%s%s[%s]", 
 							TextUtil.formatDoubleAuto(unitType.fromMeters(antennaParam.getHeightValue()), true), 
 									unitType.getSuffix(), antennaParam.getHeightType().getLabel()) :

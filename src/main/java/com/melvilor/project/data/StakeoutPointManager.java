@@ -1386,7 +1386,7 @@ public class StakeoutPointManager extends EntityBehavior {
 
     if (null != stakeResult) {
       // 纠正引导
-      double angleOffset2 = DisplayItemFormatter.getInstance().getTargetDistance();
+      double angleOffset2 = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
       double ang =  (stakeResult.getAzimuth() - angleOffset2);
       if (ang > 0.0)

@@ -539,7 +539,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		
 		// 天线高设置
 		setTextById(R.id.textView_AntennaValue,
-				AppHelper.getConfig().isAntennaTypeDisplay() ?
+				AppHelper.getConfig().isAntennaTypeDisplayed() ?
 				TextUtil.format2("%s%s[%s]", 
 				TextUtil.formatDoubleAuto(unitType.fromMeters(antennaConfig.getHeightValue()), true), unitType.getSuffix(), antennaConfig.getHeightType().getLabel())
 				:
@@ -596,7 +596,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 				// Same two label formats as in initViews, rebuilt from the returned settings.
 				setTextById(R.id.textView_AntennaValue,
-						AppHelper.getConfig().isAntennaTypeDisplay() ?
+						AppHelper.getConfig().isAntennaTypeDisplayed() ?
 							TextUtil.format2("%s%s[%s]", 
 									TextUtil.formatDoubleAuto(unitType.fromMeters(antennaConfig.getHeightValue()), true), unitType.getSuffix(), antennaConfig.getHeightType().getLabel())
 							:

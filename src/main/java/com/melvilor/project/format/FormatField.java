@@ -887,21 +887,21 @@ public enum FormatField {
 		case FORMAT_FIELD_TPS_S_DIST:
 			// "[TPS]" is appended only while the config flag is on, and the flag is read on every
 			// call. A label captured earlier does not change when the setting is toggled.
-			strDes = resolveText(R.string.string_tps_slope_distance) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_slope_distance) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 			
 		case FORMAT_FIELD_TPS_H_DIST:
-			strDes = resolveText(R.string.string_tps_horizontal_distance) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_horizontal_distance) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 			
 		case FORMAT_FIELD_TPS_V_DIFF:
-			strDes = resolveText(R.string.string_tps_vertical_distance) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_vertical_distance) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_H_ANGLE:
-			strDes = resolveText(R.string.string_tps_horizontal_angle) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_horizontal_angle) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_V_ANGLE:
-			strDes = resolveText(R.string.string_tps_vertical_angle) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_vertical_angle) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_PPM:
 			// PPM, target type and prism constant never get the "[TPS]" suffix, unlike the other
@@ -909,33 +909,33 @@ public enum FormatField {
 			strDes = resolveText(R.string.string_tps_ppm);
 			break;
 		case FORMAT_FIELD_TPS_STATION_COORD_NAME:
-			strDes = resolveText(R.string.string_tps_setup_point) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_setup_point) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_DIRECTION_ANGLE:
-			strDes = resolveText(R.string.string_known_direction_azimuth) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_known_direction_azimuth) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_STATION_COORD_NORTH:
-			strDes = resolveText(R.string.string_tps_station_north) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_station_north) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_STATION_COORD_EAST:
-			strDes = resolveText(R.string.string_tps_station_east) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_station_east) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		case FORMAT_FIELD_TPS_STATION_COORD_HEIGHT:
-			strDes = resolveText(R.string.string_tps_station_height) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_tps_station_height) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		
 		case FORMAT_FIELD_TPS_TARGET_TYPE:
 			strDes = resolveText(R.string.string_tps_reflector_type);
 			break;
 		case FORMAT_FIELD_TPS_INSTRUMENT_HEIGHT:
-			strDes = resolveText(R.string.string_instrument_height) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_instrument_height) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 		
 		case FORMAT_FIELD_TPS_PRISM_CONSTANT:
 			strDes = resolveText(R.string.string_prism_constant);
 			break;
 		case FORMAT_FIELD_TPS_TARGET_HEIGHT:
-			strDes = resolveText(R.string.string_target_height) + (AppHelper.getConfig().isTpsTagEnabled() ? "[TPS]" : "");
+			strDes = resolveText(R.string.string_target_height) + (AppHelper.getConfig().isDirectConnect() ? "[TPS]" : "");
 			break;
 			
 		case FORMAT_FIELD_NULL:

@@ -611,7 +611,7 @@ public class FormatFieldList extends DataFormatManager
 			
 			// The lat/lon format row is written only when the config shows that format, so the row
 			// count above the parameter block varies.
-			if (AppHelper.getConfig().isShowLatLonFormat())
+			if (AppHelper.getConfig().isLatLonFormatVisible())
 			{
 				nRow++;
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_latlon_format), sheetText2));
@@ -1855,8 +1855,8 @@ public class FormatFieldList extends DataFormatManager
 					PointRecord pointRecord = (PointRecord) (baseRecord);
 					PolarObservation polarObservation = pointRecord.getValidGridCoord();
 
-					if (Math.abs(nFactor - polarObservation.correction.getFactor()) > 0.0001) {
-						nFactor = polarObservation.correction.getFactor();
+					if (Math.abs(nFactor - polarObservation.correction.getConstant()) > 0.0001) {
+						nFactor = polarObservation.correction.getConstant();
 						strRecord = TextUtil.format2(
 								"01NM:%-16s%6s%-16s%6s31%16s%16s%-16s\r\n"
 								, "SET600 V32-00", "017040", "SET600 V32-00", "017040", "", "", TextUtil.formatDouble(nFactor))
@@ -1877,8 +1877,8 @@ public class FormatFieldList extends DataFormatManager
 						textFile.writeBytes(strRecord, (int) strRecord.length);
 					}
 
-					if (Math.abs(nHOffset - polarObservation.correction.getHorizontalOffset()) > 0.0001) {
-						nHOffset = polarObservation.correction.getHorizontalOffset();
+					if (Math.abs(nHOffset - polarObservation.correction.getDistance()) > 0.0001) {
+						nHOffset = polarObservation.correction.getDistance();
 						strRecord = TextUtil.format2("03NM%-16s\r\n", TextUtil.formatDouble(nHOffset)).getBytes();
 						textFile.writeBytes(strRecord, (int) strRecord.length);
 					}
@@ -3005,10 +3005,10 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
                         table.addCell(
-                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getHeight()), 4), sheetGray));
+                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
                 } else {
@@ -3035,9 +3035,9 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(1, row, angleFormat.format(backsight.observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(2, row, angleFormat.format(backsight.observation.getBearing(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getVerticalOffset()), 4), sheetGray));
-                        table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.convert(backsight.observation.correction.getHeight()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
+                        table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.convert(backsight.observation.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
                 }
@@ -3118,10 +3118,10 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
-                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
+                        table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
                         table.addCell(
-                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getHeight()), 4), sheetGray));
+                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
 
@@ -5851,7 +5851,7 @@ public class FormatFieldList extends DataFormatManager
 						// The whole GNSS block, including any padding, is appended only when GNSS
 						// is enabled. When it is disabled, the TPS and later values sit at lower
 						// positions.
-						if (AppHelper.getConfig().isGnssEnabled())
+						if (AppHelper.getConfig().isEnabled())
 						{		
 							tagBLHCoord coordBLH = pointRecord3.getCoord();
 							listTempPoint.add(outputCoordAngleFormat.formatDirected(coordBLH.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
@@ -6114,7 +6114,7 @@ public class FormatFieldList extends DataFormatManager
 							}
 						}
 
-						if (AppHelper.getConfig().isTpsEnabled())
+						if (AppHelper.getConfig().isDirectConnect())
 						{
 							boolean bTpsData = false;
 							if (pointRecord3.baseRecord != null && pointRecord3.baseRecord instanceof PointRecord)
@@ -6132,9 +6132,9 @@ public class FormatFieldList extends DataFormatManager
 									// third argument.
 									listTempPoint.add(nehAngleFormat.formatPlain(NumberParser.normalizeAngle(polarObservation.getBearing() + pTpsRecord.getOffset()), AngleFormat.MODE_DEFAULT, 0));
 									listTempPoint.add(nehAngleFormat.formatPlain(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0));
-									listTempPoint.add(polarObservation.correction.value.getLabel());
-									listTempPoint.add(TextUtil.formatDouble(polarObservation.correction.getValue(), 1));
-									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.correction.getOffset())));
+									listTempPoint.add(polarObservation.correction.type.getDisplayName());
+									listTempPoint.add(TextUtil.formatDouble(polarObservation.correction.getConstant(), 1));
+									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(polarObservation.correction.getDistance())));
 
 									Backsight backsight = pTpsRecord.getPointData();
 									listTempPoint.add(backsight.point.name);
@@ -9502,7 +9502,7 @@ public class FormatFieldList extends DataFormatManager
 		fieldList.add(FormatField.FORMAT_FIELD_POINT_TYPE);
 
 		// GNSS related fields
-		if (AppHelper.getConfig().isGnssSupported()) {
+		if (AppHelper.getConfig().isEnabled()) {
 			// The GNSS and total station blocks are checked separately, so both, either or neither
 			// may be added. With neither, the list holds only the ten leading fields (eleven with
 			// the attribute) and the nine closing ones.
@@ -9566,7 +9566,7 @@ public class FormatFieldList extends DataFormatManager
 		}
 
 		// Total station related fields
-		if (AppHelper.getConfig().isTpsSupported()) {
+		if (AppHelper.getConfig().isDirectConnect()) {
 			fieldList.add(FormatField.FORMAT_FIELD_TPS_S_DIST);
 			fieldList.add(FormatField.FORMAT_FIELD_TPS_H_DIST);
 			fieldList.add(FormatField.FORMAT_FIELD_TPS_V_DIFF);

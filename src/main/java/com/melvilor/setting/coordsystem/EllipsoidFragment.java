@@ -40,7 +40,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 				Intent intentEllipsoid = new Intent(getContext(), EllipsoidManageActivity.class);
 				// The result is matched on requestCode & 0xFFFF in onActivityResult, so this code
 				// must stay below 0x10000 and be unique among the host's requests.
-				getHostFragment().startActivityForResult(intentEllipsoid, 1508);
+				getActivity().startActivityForResult(intentEllipsoid, 1508);
 			}
 		});
 

@@ -121,7 +121,7 @@ public class HorizontalFragment extends CoordinateSystemCommonFragment implement
 	        Intent intent = new Intent(getContext(), GridFileManageActivity.class); 
 	        // Started through the host activity with 2185, which the check in onActivityResult
 	        // expects.
-	        getHostActivity().startActivityForResult(intent, 2185);
+	        getActivity().startActivityForResult(intent, 2185);
 		}
 	}
 

@@ -65,11 +65,11 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 
 		// The input view is bound only once SystemConfig is ready.
 		if (null != inputView && SystemConfig.getInstance().isReady()) {
-			bindInputViewById(R.id.editText_ItrfEph, inputView);
+			bindInputView(R.id.editText_ItrfEph, inputView);
 
-			bindInputViewById(R.id.editText_VelocityX, inputView);
-			bindInputViewById(R.id.editText_VelocityY, inputView);
-			bindInputViewById(R.id.editText_VelocityZ, inputView);
+			bindInputView(R.id.editText_VelocityX, inputView);
+			bindInputView(R.id.editText_VelocityY, inputView);
+			bindInputView(R.id.editText_VelocityZ, inputView);
 		}
 
 		tagItrfParameter structItrfParameter = new tagItrfParameter();

@@ -59,7 +59,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				Intent intent = new Intent();				
 				intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_SURVEY_POINT.getValue());
 				intent.setClass(getContext(), PointLibraryActivityV2.class);
-				getResultHost().startActivityForResult(intent, 1532);
+				getActivity().startActivityForResult(intent, 1532);
 			}
 		});
 				
@@ -86,7 +86,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				Intent intent = new Intent();				
 				intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_CONTROL_POINT.getValue());
 				intent.setClass(getContext(), PointLibraryActivityV2.class);
-				getResultHost().startActivityForResult(intent, 1555);
+				getActivity().startActivityForResult(intent, 1555);
 			}
 		});
 		// Map selection shares 1555 with the control point library, so both return through the
@@ -100,7 +100,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				Intent intent = new Intent();				
 				intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
 				intent.setClass(getContext(), MainCadStakeoutActivity_Map.class);
-				getResultHost().startActivityForResult(intent, 1555);
+				getActivity().startActivityForResult(intent, 1555);
 			}
 		});
 	}
@@ -120,7 +120,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 		intent.putExtra("ControlPoint", true);
 		intent.putExtra("SavePointPrompt", true);
 		intent.setClass(getContext(), TextPointSurveyActivity.class);
-		getResultHost().startActivityForResult(intent, 1532);
+		getActivity().startActivityForResult(intent, 1532);
 	}	
 
 	/**

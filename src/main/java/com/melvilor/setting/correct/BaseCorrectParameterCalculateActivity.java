@@ -228,7 +228,7 @@ public class BaseCorrectParameterCalculateActivity extends CommonBaseActivity im
      * True for OEM branches and for the ZX KPL app.
      */
     private boolean isKplMode() {
-        return AppHelper.getConfig().isOemBranch() || (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ZX_KPL_SURVEY);
+        return AppHelper.getConfig().isOemBrand() || (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ZX_KPL_SURVEY);
     }
 
     // 应用平差结果

@@ -107,7 +107,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 					if (((CustomTextViewLayoutSelect)findViewById(R.id.linearLayout_OrientationType)).getSelectedId() == 2)
 					{
 						AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-						setViewText(R.id.textView_Heading, TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(sensorHeading)));
+						setTextById(R.id.textView_Heading, TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(sensorHeading)));
 					}
 				}
 			});
@@ -145,8 +145,8 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			public void onItemSelected(View v, String strTag, int position) {
 				// Position 1 needs the assist device panel. The baseline length applies only to
 				// positions 0 and 1.
-				setViewVisibility(R.id.linearLayout_AssistDevice, (position == 1) ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.textView_BaselineLength, (position == 0 || position == 1) ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.linearLayout_AssistDevice, (position == 1) ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.textView_BaselineLength, (position == 0 || position == 1) ? View.VISIBLE : View.GONE);
 				
 				// The stored pair and result were computed under the orientation type kept in
 				// flags. Picking a different type discards them, since azimuthOffset would no
@@ -606,16 +606,16 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		{
 			if (LiveLocationCache.getInstance().isFixRecent())
 			{
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_base_line_length), TextUtil.formatDouble(eUnitType.fromMeters(LiveLocationCache.getInstance().getBaseLength()))));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(LiveLocationCache.getInstance().getHeading())));
 			}
 			else
 			{
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_base_line_length)));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_heading)));
 			}
 		}
@@ -631,17 +631,17 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				//计算方位角
 				double BaseLineAngle = NumberParser.calcAzimuth(gnssCoord.getNorth(), gnssCoord.getEast(), baseCoord.getNorth(), baseCoord.getEast());				
 				
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_base_line_length), TextUtil.formatDouble(eUnitType.fromMeters(dBaseLineLength))));
 
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(BaseLineAngle)));
 			}
 			else
 			{
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_base_line_length)));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_heading)));
 			}
 		}		
@@ -924,16 +924,16 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_base_line_length), TextUtil.formatDouble(eUnitType.fromMeters(LiveLocationCache.getInstance().getBaseLength()))));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(LiveLocationCache.getInstance().getHeading())));
 			}
 			else
 			{
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_base_line_length)));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_heading)));
 			}
 		}
@@ -952,17 +952,17 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				//计算方位角
 				double BaseLineAngle = NumberParser.calcAzimuth(gnssCoord.getNorth(), gnssCoord.getEast(), baseCoord.getNorth(), baseCoord.getEast());				
 				
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_base_line_length), TextUtil.formatDouble(eUnitType.fromMeters(dBaseLineLength))));
 
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:%s", getString(R.string.label_point_detail_heading), angleFormat.formatWithMode(BaseLineAngle)));
 			}
 			else
 			{
-				setViewText(R.id.textView_BaselineLength, 
+				setTextById(R.id.textView_BaselineLength, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_base_line_length)));
-				setViewText(R.id.textView_Heading, 
+				setTextById(R.id.textView_Heading, 
 						TextUtil.format2("%s:?", getString(R.string.label_point_detail_heading)));
 			}
 		}		

@@ -725,7 +725,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 		
 		Intent intent = new Intent();	
 		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getFormatType().getCode());
-		if(AppHelper.getConfig().useDataFormatV2())
+		if(AppHelper.getConfig().isNotMiniSurvey())
 		{
 			intent.setClass(this,DataFormatExportActivityV2.class);
 		}
@@ -741,7 +741,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	{
 		Intent intent = new Intent();	
 		intent.putExtra("DataFormatType", ControlPointFormat.getInstance().getFormatType().getCode());
-		if(AppHelper.getConfig().useDataFormatV2())
+		if(AppHelper.getConfig().isNotMiniSurvey())
 		{
 			intent.setClass(this,DataFormatImportActivityV2.class);
 		}

@@ -191,7 +191,7 @@ public class SettingSystemFragment extends CommonV4Fragment {
         languageTypePicker.selectById(SystemConfig.getInstance().getLanguageType().getCode());
 
         // On overseas builds the language picker is hidden unless feature flag bit 0x02 is set.
-        if (AppHelper.getConfig().isOverseasVersion() && (SoftwareAuthorization.getInstance().getFeatureFlags() & 0x02) <= 0) {
+        if (AppHelper.getConfig().isInternationalVersion() && (SoftwareAuthorization.getInstance().getFeatureFlags() & 0x02) <= 0) {
             languageTypePicker.setVisibility(View.GONE);
         }
 

@@ -46,7 +46,7 @@ public class SettingTTSFragment extends CommonV4Fragment {
                 Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
                 // Request code 1059 is matched in onActivityResult to rebuild the engine after the
                 // system TTS settings screen returns.
-                getHostActivity().startActivityForResult(intent, 1059);
+                getActivity().startActivityForResult(intent, 1059);
             }
         });
 

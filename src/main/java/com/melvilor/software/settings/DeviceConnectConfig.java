@@ -89,7 +89,7 @@ public class DeviceConnectConfig {
 			instance.load();
 			if(null != instance.factoryType)
 			{
-				if(!AppHelper.getConfig().getFactories(DeviceCategory.TYPE_GNSS).contains(instance.factoryType))
+				if(!AppHelper.getConfig().getFactoryTypesFor(DeviceCategory.TYPE_GNSS).contains(instance.factoryType))
 				{
 					instance.factoryType = null;
 					instance.modelType = null;
@@ -484,7 +484,7 @@ public class DeviceConnectConfig {
 	public FactoryType getFactoryType() {
 		if(null == factoryType)
 		{
-			ArrayList<FactoryType> factories = AppHelper.getConfig().getFactories(getDeviceCategory());
+			ArrayList<FactoryType> factories = AppHelper.getConfig().getFactoryTypesFor(getDeviceCategory());
 			if(factories.size() > 0)
 			{
 				factoryType = factories.get(0);

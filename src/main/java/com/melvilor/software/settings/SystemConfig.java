@@ -507,7 +507,7 @@ public class SystemConfig {
 		
 		CodeLibraryManager.getInstance().load();
 		
-		ElectricFunctionLibrary.getInstance().reload();
+		ElectricFunctionLibrary.getInstance().loadFromFile();
 		
 		CadDrawLibraryManager.getInstance().load();
 		
@@ -931,7 +931,7 @@ public class SystemConfig {
 
 	public int getAutoSurveyAzimuthInterval() {
 		// A fast-survey TPS always uses 500 regardless of the stored interval.
-		if (TpsConnectManager.getInstance().getCurrentDevice().isFastSurvey()) {
+		if (TpsConnectManager.getInstance().getDeviceType().isFastSurvey()) {
 			return 500;
 		}
 

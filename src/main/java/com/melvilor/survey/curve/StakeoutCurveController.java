@@ -278,7 +278,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             y0 = NumberParser.normalizeAngle(stakeResult.getAzimuth() - y0 / Math.PI * 180.0);
             stakeResult.setCorrectedAzimuth(y0);
 
-            y0 = DisplayItemFormatter.getInstance().getTargetDistance();
+            y0 = DisplayItemFormatter.getInstance().getDeviceAzimuth();
             y0 = stakeResult.getAzimuth() - y0;
             // A difference of 0 or less wraps by 360; for example, 10 - 40 = -30 becomes 330.
             if (!(y0 > 0)) {

@@ -12,7 +12,7 @@ import com.melvilor.custom.DrawAzimuthView;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.SecondaryLocationCache;
-import com.melvilor.device.location.TpsLocationManager;
+import com.melvilor.device.location.SurveyPointLocator;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagPolylineItem;
 import com.melvilor.lineroadlib.tagStakeNode;
@@ -427,7 +427,7 @@ public class DisplayItemFormatter
 					switch (index) {
 					case 70:
 					{
-						tagPolylineItem polylineItem = ElectricStakeout.getInstance().getCurrentLine();
+						tagPolylineItem polylineItem = ElectricStakeout.getInstance().getStakeLine();
 						if (polylineItem != null) {
 							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 						}
@@ -435,7 +435,7 @@ public class DisplayItemFormatter
 					}
 					case 71:
 					{
-						tagPolylineItem polylineItem = ElectricStakeout.getInstance().getCurrentLine();
+						tagPolylineItem polylineItem = ElectricStakeout.getInstance().getStakeLine();
 						if (polylineItem != null) {
 							// Remaining length is start + length - mileage. For example, with
 							// start 100, length 500 and mileage 350, the result is 250.
@@ -698,7 +698,7 @@ public class DisplayItemFormatter
 					switch (index) {
 					case 70:
 					{
-						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentLine();
+						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentItem();
 						if (polylineItem != null) {
 							strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 						}
@@ -706,7 +706,7 @@ public class DisplayItemFormatter
 					}
 					case 71:
 					{
-						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentLine();
+						tagPolylineItem polylineItem = ElectricLineStakeout.getInstance().getCurrentItem();
 						if (polylineItem != null) {
 							strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getMileage() + polylineItem.getLength() - stakeResult.getMileage());
 						}
@@ -808,7 +808,7 @@ public class DisplayItemFormatter
 			switch (index) {
 			case 63:
 			{
-				tagPolylineItem polylineItem = LineStakeout.getInstance().getCurrentLine();
+				tagPolylineItem polylineItem = LineStakeout.getInstance().getActiveLine();
 				if (polylineItem != null) {
 					strValue = polylineItem.getName();
 				}
@@ -919,7 +919,7 @@ public class DisplayItemFormatter
 				}
 				case 70:
 				{
-					tagPolylineItem polylineItem = LineStakeout.getInstance().getCurrentLine();
+					tagPolylineItem polylineItem = LineStakeout.getInstance().getActiveLine();
 					if (polylineItem != null) {
 						strValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage() - polylineItem.getMileage());
 					}
@@ -927,7 +927,7 @@ public class DisplayItemFormatter
 				}
 				case 71:
 				{
-					tagPolylineItem polylineItem = LineStakeout.getInstance().getCurrentLine();
+					tagPolylineItem polylineItem = LineStakeout.getInstance().getActiveLine();
 					if (polylineItem != null) {
 						// Distance to the line end is start + length - mileage.
 						strValue = SystemConfig.getInstance().getMileageType().format(polylineItem.getMileage() + polylineItem.getLength() - stakeResult.getMileage());
@@ -1904,7 +1904,7 @@ public class DisplayItemFormatter
 			if (referenceCoord == null) {
 				return 0.0;
 			}
-			tagNEhCoord measuredCoord = TpsLocationManager.getInstance().getMeasuredCoord();
+			tagNEhCoord measuredCoord = SurveyPointLocator.getInstance().getCoord();
 			if (measuredCoord != null) {
 				return NumberParser.calcAzimuth(measuredCoord.getNorth(), measuredCoord.getEast(), referenceCoord.getNorth(), referenceCoord.getEast());
 			}
@@ -2002,7 +2002,7 @@ public class DisplayItemFormatter
 					targetPoint = new PointEntity();
 					targetPoint.x = sectionItem.x;
 					targetPoint.y = sectionItem.y;
-					targetPoint.height = sectionItem.height;
+					targetPoint.z = sectionItem.height;
 				}
 			}
 			break;
@@ -2020,7 +2020,7 @@ public class DisplayItemFormatter
 			break;
 		}
 		case WORK_MODE_STAKEOUT_CATCH_POINT:
-			return StakeoutManager.getInstance().getTargetPoint();
+			return StakeoutManager.getInstance().getStakePoint();
 		case WORK_MODE_STAKEOUT_CURVE:
 		{
 			tagStakeNode stakeNode = StakeoutCurveController.getInstance().getCurrentStakeNode();
@@ -2050,9 +2050,9 @@ public class DisplayItemFormatter
 		if (targetPoint != null) {
 			PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 			double dAngle = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)
-					- NumberParser.normalizeAngle(TpsLocationManager.getInstance().getMeasureData().observation.rawHorizontalAngle
-					+ TpsLocationManager.getInstance().getMeasureData().getAngleCorrection());
-			if (TpsOrientationSettings.getInstance().face != TpsLocationManager.getInstance().getMeasureData().observation.getFace()) {
+					- NumberParser.normalizeAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.bearing
+					+ SurveyPointLocator.getInstance().getRecord().getOffset());
+			if (TpsOrientationSettings.getInstance().faceFlag != SurveyPointLocator.getInstance().getRecord().gridCoord.isBackward()) {
 				dAngle += 180.0;
 			}
 			// bring the difference into [-180, 180]
@@ -2097,12 +2097,12 @@ public class DisplayItemFormatter
 		// computed.
 		if (!AppHelper.isTpsDevice() && DisplayItemType.DISPLAY_ITEM_TYPE_NAME != displayType && DisplayItemType.DISPLAY_ITEM_TYPE_TARGET != displayType
 				&& DisplayItemType.DISPLAY_ITEM_TYPE_TARGET_PEG != displayType) {
-			if (displayType.isSecondaryReceiver()) {
+			if (displayType.isAssistItem()) {
 				if (!SecondaryLocationCache.getInstance().isLocationValid()) {
-					return displayType.getTitle() + ":?";
+					return displayType.getLabel() + ":?";
 				}
 			} else if (!LiveLocationCache.getInstance().isLocationValid()) {
-				return displayType.getTitle() + ":?";
+				return displayType.getLabel() + ":?";
 			}
 		}
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -2298,7 +2298,7 @@ public class DisplayItemFormatter
 							// TPS mode uses the measured coordinate. GNSS mode needs a valid
 							// location and a solution type other than FIX_TYPE_INVALID. With
 							// neither, or with no last point, the item is "?".
-							coord = TpsLocationManager.getInstance().getMeasuredCoord();
+							coord = SurveyPointLocator.getInstance().getCoord();
 						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
 							coord = LiveLocationCache.getInstance().getNEhCoord();
@@ -2319,7 +2319,7 @@ public class DisplayItemFormatter
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
 						if (AppHelper.isTpsDevice()) {
-							coord = TpsLocationManager.getInstance().getMeasuredCoord();
+							coord = SurveyPointLocator.getInstance().getCoord();
 						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
 							coord = LiveLocationCache.getInstance().getNEhCoord();
@@ -2336,7 +2336,7 @@ public class DisplayItemFormatter
 					PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 					if (lastPoint != null) {
 						if (AppHelper.isTpsDevice()) {
-							coord = TpsLocationManager.getInstance().getMeasuredCoord();
+							coord = SurveyPointLocator.getInstance().getCoord();
 						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
 							coord = LiveLocationCache.getInstance().getNEhCoord();
@@ -2421,8 +2421,8 @@ public class DisplayItemFormatter
 					// Fewer than three matching points, or a null result from fitPlane, gives "?".
 					if (planePoints.size() >= 3) {
 						PlaneEquation plane = new GeometryCalculator()
-								.fitPlane(planePoints.get(0).getCoordinate(), planePoints.get(1).getCoordinate(),
-								planePoints.get(2).getCoordinate());
+								.fitPlane(planePoints.get(0).toPoint3d(), planePoints.get(1).toPoint3d(),
+								planePoints.get(2).toPoint3d());
 						if (plane != null) {
 							strValue = TextUtil.formatDouble(unitType.fromMeters(planePoints.get(0).distanceToPlane(plane)));
 							break resolved;
@@ -2484,50 +2484,50 @@ public class DisplayItemFormatter
 				}
 				case 59:
 					strValue = ProjectManager.getInstance().getAngleFormat()
-							.formatAngle(NumberParser.normalizeAngle(TpsLocationManager.getInstance().getMeasureData().observation.getHorizontalAngle()
-							+ TpsLocationManager.getInstance().getMeasureData().getAngleCorrection()), AngleFormat.MODE_DEFAULT, 1);
+							.formatAngle(NumberParser.normalizeAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.getBearing()
+							+ SurveyPointLocator.getInstance().getRecord().getOffset()), AngleFormat.MODE_DEFAULT, 1);
 					break resolved;
 				case 60:
 					strValue = ProjectManager.getInstance().getAngleFormat()
-							.formatAngle(TpsLocationManager.getInstance().getMeasureData().observation.getVerticalAngle(), AngleFormat.MODE_DEFAULT, 1);
+							.formatAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1);
 					break resolved;
 				case 61:
 					// The distance and target-coordinate items show "?" while the TPS survey mode
 					// is MODE_SURVEY_NULL.
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().observation.getSlopeDistance()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getSlopeDistance()));
 					break resolved;
 				case 62:
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().observation.getHorizontalDistance()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getVerticalOffset()));
 					break resolved;
 				case 63:
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().observation.getHeightDifference()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().gridCoord.getHorizontalDistance()));
 					break resolved;
 				case 64:
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().targetCoord.getN()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().getNeCoord().getNorth()));
 					break resolved;
 				case 65:
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().targetCoord.getE()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().getNeCoord().getEast()));
 					break resolved;
 				case 66:
-					if (TpsLocationManager.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL) {
+					if (SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL) {
 						break unavailable;
 					}
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsLocationManager.getInstance().getMeasureData().targetCoord.getH()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().getNeCoord().getHeight()));
 					break resolved;
 				case 67:
 					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().stationPoint.north));
@@ -2774,6 +2774,6 @@ public class DisplayItemFormatter
 				}
 			}
 		}
-		return displayType.getTitle() + ":" + strValue;
+		return displayType.getLabel() + ":" + strValue;
 	}
 }

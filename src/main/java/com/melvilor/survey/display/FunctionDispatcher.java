@@ -69,7 +69,7 @@ import survey.geometry.TargetType;
 import com.qx.wz.device.QxDeviceManager;
 import com.melvilor.base.UnitType;
 import com.melvilor.device.command.CommandDeviceType;
-import com.melvilor.device.command.CommandType2;
+import com.melvilor.device.command.DeviceTypeEnum;
 import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DirectionTypeRegistry;
@@ -123,7 +123,7 @@ import com.melvilor.instasdk.Insta360CameraActivity;
 import com.melvilor.layer.LayerManager;
 import com.melvilor.layer.LayerSettingActivity;
 import com.melvilor.lineroadlib.CrossSectionType;
-import com.melvilor.project.config.ElectricSurveyConfig;
+import com.melvilor.project.config.ElectricLineStakeoutConfig;
 import com.melvilor.project.config.PilingStakeoutConfig;
 import com.melvilor.project.config.RoadStakeoutConfig;
 import com.melvilor.project.config.SurveyOptionConfig;
@@ -311,7 +311,7 @@ public class FunctionDispatcher {
 						 }
 
 						 //设置阿尔法测距模式
-						 TpsConnectManager.getInstance().sendCommand("%R1Q,2020:" + TextUtil.format2("%d\r\n", nLaserMode));
+						 TpsConnectManager.getInstance().sendText("%R1Q,2020:" + TextUtil.format2("%d\r\n", nLaserMode));
 					 }
 					 
 					 //设置当前测量模式
@@ -984,7 +984,7 @@ public class FunctionDispatcher {
                 // index is turned straight into a TargetType here and getCode() selects the
                 // initial row below.
                 TargetType targetType = TargetType.fromCode(resultCode);
-                TpsAntennaSettings.getInstance().reflectorType = targetType;
+                TpsAntennaSettings.getInstance().type = targetType;
                 TpsAntennaSettings.getInstance().save();
 
                 final String strCommandText = TpsDeviceCommand.getInstance().getTypeCommand(targetType);
@@ -1014,7 +1014,7 @@ public class FunctionDispatcher {
         builder.title(AppHelper.getStringById(R.string.main_menu_device_tps_prism_setting));
         builder.mode(2);
         builder.valueList(vecValue);
-        builder.selectedIndex(TpsAntennaSettings.getInstance().reflectorType.getCode());
+        builder.selectedIndex(TpsAntennaSettings.getInstance().type.getCode());
         builder.listener(resultListener);
         builder.show();
     }
@@ -1262,7 +1262,7 @@ public class FunctionDispatcher {
 
             // Unicore boards switch IMU.SLANTAPB only. Other boards switch IMU.NAVI and, for INS,
             // also receive the pole height.
-            if (DeviceManager.getInstance().getDeviceType() == CommandType2.TYPE_UNICORE) {
+            if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE) {
                 CommandItem commandInsItem = new CommandItem();
                 commandInsItem.command =
                         TextUtil.format2(
@@ -1486,7 +1486,7 @@ public class FunctionDispatcher {
                         : (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALPHA
                         || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR
                         || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2
-                        ? (DeviceManager.getInstance().getDeviceType() == CommandType2.TYPE_UNICORE
+                        ? (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_UNICORE
                         ? new Intent(AppHelper.currentActivity, TiltSurveyInitializeActivity_Unicore.class)
                         : new Intent(AppHelper.currentActivity, TiltSurveyInitializeActivity.class))
                         : new Intent(AppHelper.currentActivity, TiltSurveyInitializeActivity.class)))));
@@ -2606,12 +2606,12 @@ public class FunctionDispatcher {
                 break;
 
             case FUNCTION_TYPE_ELECTRIC_POINT_LIBRARY:
-                if (ElectricSurveyConfig.getInstance().getSurveyType() == SurveyType.SURVEY_TYPE_DH) {
+                if (ElectricLineStakeoutConfig.getInstance().getSurveyType() == SurveyType.SURVEY_TYPE_DH) {
                     intent = new Intent(AppHelper.currentActivity, ElectricPointLibraryActivity_DH.class);
-                } else if (ElectricSurveyConfig.getInstance().getSurveyType() == SurveyType.SURVEY_TYPE_SW) {
+                } else if (ElectricLineStakeoutConfig.getInstance().getSurveyType() == SurveyType.SURVEY_TYPE_SW) {
                     intent = new Intent(AppHelper.currentActivity, ElectricPointLibraryActivity_SW.class);
-                } else if (ElectricSurveyConfig.getInstance().getSurveyType().getValue()
-                        >= SurveyType.SURVEY_TYPE_CUSTOM.getValue()) {
+                } else if (ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode()
+                        >= SurveyType.SURVEY_TYPE_CUSTOM.getCode()) {
                     // Survey types whose value is at or above SURVEY_TYPE_CUSTOM all use the
                     // custom library.
                     intent = new Intent(AppHelper.currentActivity, ElectricPointCustomLibraryActivity.class);
@@ -3160,8 +3160,8 @@ public class FunctionDispatcher {
                 // Example: with the device mode at 0 and a saved setting of 3, the mode becomes 3.
                 // With a saved setting of 0 or less, it becomes 2. With the device mode at 1, it
                 // becomes 0.
-                if (TpsDeviceCommand.getInstance().getMode() <= 0) {
-                    int nSettingMode = SystemConfig.getInstance().getTpsMode();
+                if (TpsCommand.getInstance().getCount() <= 0) {
+                    int nSettingMode = SystemConfig.getInstance().getDistanceSurveyMode().getCode();
                     if (nSettingMode > 0) {
                         nMode = nSettingMode;
                     }
@@ -3170,8 +3170,8 @@ public class FunctionDispatcher {
                 }
                 // The local mode is set before the command is sent, so the menu refresh shows the
                 // new mode even before the instrument answers.
-                TpsDeviceCommand.getInstance().setMode(nMode);
-                TpsConnectManager.getInstance().sendCommand(TpsCommand.getInstance().getModeCommand(nMode));
+                TpsCommand.getInstance().setCount(nMode);
+                TpsConnectManager.getInstance().sendText(TpsDeviceCommand.getInstance().getBatteryCommand(nMode));
                 bNeedToRefreshMenu = true;
             } break;
 
@@ -3767,7 +3767,7 @@ public class FunctionDispatcher {
 
                         // Keep is shown only when enabled in the app config. Hiding it also
                         // relaxes the one-must-stay-checked rule of the other boxes.
-                        checkBox_Keep.setVisibility(AppHelper.getConfig().isKeepCheckEnabled() ? View.VISIBLE : View.GONE);
+                        checkBox_Keep.setVisibility(AppHelper.getConfig().isKeepPointEnabled() ? View.VISIBLE : View.GONE);
 
                         final CustomEditText sName = vLayoutMessage.findViewById(R.id.editText_Name);
                         sName.setText(nearPoint.name);
@@ -3983,7 +3983,7 @@ public class FunctionDispatcher {
 
                             checkBox_Replace.setVisibility(View.VISIBLE);
                             checkBox_Merge.setVisibility(View.VISIBLE);
-                            checkBox_Keep.setVisibility(AppHelper.getConfig().isKeepCheckEnabled() ? View.VISIBLE : View.GONE);
+                            checkBox_Keep.setVisibility(AppHelper.getConfig().isKeepPointEnabled() ? View.VISIBLE : View.GONE);
 
                             final CustomEditText sName = vLayoutMessage.findViewById(R.id.editText_Name);
                             // Rename is pre-filled with the next point name instead of the

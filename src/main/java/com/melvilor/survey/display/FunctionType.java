@@ -2761,7 +2761,7 @@ public enum FunctionType
 			return TpsClient.getInstance().isRemoteViewEnabled();
 		case FUNCTION_TYPE_TPS_LASER:
 			// Any positive laser state counts as on; 0 or a negative value counts as off.
-			return TpsCommand.getInstance().getLaserState() > 0;
+			return TpsCommand.getInstance().getCount() > 0;
 		case FUNCTION_TYPE_MAP_NAV:
 			return PilingStakeoutConfig.getInstance().isPromptDirection();
 		case FUNCTION_TYPE_CAD_DRAW:

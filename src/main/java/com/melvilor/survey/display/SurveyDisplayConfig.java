@@ -1,13 +1,13 @@
 package com.melvilor.survey.display;
 
-import com.melvilor.base.AppConfig;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.TextSplitter;
 import com.melvilor.device.command.DeviceFunctionManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CameraType;
-import com.melvilor.device.tps.command.TpsCommandManager;
-import com.melvilor.device.tps.command.TpsLaserSettings;
+import com.melvilor.device.tps.command.TpsDeviceCommand;
+import com.melvilor.device.tps.command.TpsCommand;
 
 import app.survey.config.TiltMode;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Holds four id selections: display items and function buttons, each kept separately for non-TPS
- * and TPS mode. AppConfig.isTpsMode() decides which pair the saved-item getters and setters act
+ * and TPS mode. AppHelper.isTpsDevice() decides which pair the saved-item getters and setters act
  * on.
  */
 public abstract class SurveyDisplayConfig {
@@ -73,7 +73,7 @@ public abstract class SurveyDisplayConfig {
     {
         // Returns the full candidate catalog for the active mode, not the user's selection.
         // subtractDisplayItems builds on this.
-        if(AppConfig.isTpsMode())
+        if(AppHelper.isTpsDevice())
             return getTpsDisplayItems();
         else
             return getDefaultDisplayItems();
@@ -107,7 +107,7 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_POINT_STYLE.getId());
         items.add(FunctionType.FUNCTION_TYPE_CAD_POINT_STYLE.getId());
         // CAD layer here and pause line below share the same hasCadLayerFunction check.
-        if (AppConfig.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getInstance().hasCadLayerFunction()) {
             items.add(FunctionType.FUNCTION_TYPE_CAD_LAYER.getId());
         }
         items.add(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
@@ -116,12 +116,12 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_GRID_LINE.getId());
         items.add(FunctionType.FUNCTION_TYPE_AVERAGE_TO_LAST_POINT.getId());
         items.add(FunctionType.FUNCTION_TYPE_MOVE_LOCK.getId());
-        if (AppConfig.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getInstance().hasCadLayerFunction()) {
             items.add(FunctionType.FUNCTION_TYPE_PAUSE_LINE.getId());
         }
         // Mode-specific items sit between the common items and the tools, so their position shifts
         // when the CAD checks above add or drop entries.
-        if (AppConfig.isTpsMode()) {
+        if (AppHelper.isTpsDevice()) {
             items.addAll(getTpsFunctionItems());
         } else {
             items.addAll(getDefaultFunctionItems());
@@ -130,7 +130,7 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_TOOL_COORD_CONVERT.getId());
         items.add(FunctionType.FUNCTION_TYPE_TOOL_AREA_CALCULATE.getId());
         // In the lite version only the first three tools are offered.
-        if (!AppConfig.getInstance().isLiteVersion()) {
+        if (!AppHelper.getInstance().isLiteVersion()) {
             items.add(FunctionType.FUNCTION_TYPE_CAD_TOOL_LINE_INVERT.getId());
             items.add(FunctionType.FUNCTION_TYPE_TOOL_AZIMUTH_DIST.getId());
             items.add(FunctionType.FUNCTION_TYPE_TOOL_ANGLE_OFFSET.getId());
@@ -157,7 +157,7 @@ public abstract class SurveyDisplayConfig {
 	{
 		// Returns the subclass defaults for the active mode, not the current selection or the
 		// catalog.
-		if(AppConfig.isTpsMode())
+		if(AppHelper.isTpsDevice())
 			return getTpsDisplayDefaults();
 		else
 			return getDisplayItemDefaults();
@@ -168,7 +168,7 @@ public abstract class SurveyDisplayConfig {
 	 **/
 	public ArrayList<Integer> getFunctionItemsByMode()
 	{
-		if(AppConfig.isTpsMode())
+		if(AppHelper.isTpsDevice())
 			return getTpsFunctionDefaults();
 		else
 			return getFunctionItemDefaults();
@@ -329,7 +329,7 @@ public abstract class SurveyDisplayConfig {
 	public ArrayList<Integer> getSavedDisplayItems() {
         // Returns a new list, so editing the result does not change the stored selection.
         ArrayList<Integer> items = new ArrayList<>();
-        if (AppConfig.isTpsMode()) {
+        if (AppHelper.isTpsDevice()) {
             for (int i = 0; i < m_listTPSDisplayItem.size(); i++) {
                 items.add(m_listTPSDisplayItem.get(i));
             }
@@ -347,7 +347,7 @@ public abstract class SurveyDisplayConfig {
 	public ArrayList<Integer> getSavedFunctionItems() {
         // Returns a new list for the active mode; edits to it do not reach the stored list.
         ArrayList<Integer> items = new ArrayList<>();
-        if (AppConfig.isTpsMode()) {
+        if (AppHelper.isTpsDevice()) {
             for (int i = 0; i < m_listTPSFunctionItem.size(); i++) {
                 items.add(m_listTPSFunctionItem.get(i));
             }
@@ -376,7 +376,7 @@ public abstract class SurveyDisplayConfig {
         toolbar.add(FunctionType.FUNCTION_TYPE_ZOOM_OUT);
         toolbar.add(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
         toolbar.add(FunctionType.FUNCTION_TYPE_STAKE_COMPASS);
-        if (AppConfig.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getInstance().hasCadLayerFunction()) {
             toolbar.add(FunctionType.FUNCTION_TYPE_CAD_LAYER);
         }
         toolbar.add(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY);
@@ -425,11 +425,11 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_TPS_PLANE_OFFSET.getId());
         items.add(FunctionType.FUNCTION_TYPE_TPS_CYLINDER_OFFSET.getId());
         items.add(FunctionType.FUNCTION_TYPE_TPS_REMOTE_HEIGHT.getId());
-        if (TpsCommandManager.getInstance().supportsMeasureMode()) {
+        if (TpsDeviceCommand.getInstance().isMeasureModeSupported()) {
             items.add(FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE.getId());
         }
         items.add(FunctionType.FUNCTION_TYPE_TPS_REFLECTOR.getId());
-        if (TpsLaserSettings.getInstance().getLaserCount() > 0) {
+        if (TpsCommand.getInstance().getChannel() > 0) {
             items.add(FunctionType.FUNCTION_TYPE_TPS_LASER.getId());
         }
         return items;
@@ -518,7 +518,7 @@ public abstract class SurveyDisplayConfig {
 	 * the selection. A null list would make the join methods throw.
 	 */
 	public void setSavedDisplayItems(ArrayList<Integer> items) {
-        if (AppConfig.isTpsMode()) {
+        if (AppHelper.isTpsDevice()) {
             m_listTPSDisplayItem = items;
         } else {
             m_listDisplayItem = items;
@@ -529,7 +529,7 @@ public abstract class SurveyDisplayConfig {
 	 * Same aliasing as setSavedDisplayItems: the argument list becomes the stored selection.
 	 */
 	public void setSavedFunctionItems(ArrayList<Integer> items) {
-        if (AppConfig.isTpsMode()) {
+        if (AppHelper.isTpsDevice()) {
             m_listTPSFunctionItem = items;
         } else {
             m_listFunctionItem = items;

@@ -38,7 +38,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
    * In selection mode a tap only toggles the row. Otherwise it opens that attribute for editing.
    */
   @Override
-  public void onItemClick(int position) {
+  public void onItemClicked(int position) {
     if (selectionManager.isSelectionMode()) {
       selectionManager.toggleSelection(position);
     } else {
@@ -65,9 +65,9 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     EntityType[] listEnum = EntityType.class.getEnumConstants();
     for (int i = 0; i < listEnum.length; ++i) {
       EntityType type = listEnum[i];
-      typeSelect.addLabelWithId(type.getDisplayName(), type.getCode());
+      typeSelect.addLabelWithId(type.getName(), type.getValue());
     }
-    typeSelect.selectById(EntityType.ENTITY_TYPE_POINT.getCode());
+    typeSelect.selectById(EntityType.ENTITY_TYPE_POINT.getValue());
     typeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
       @Override
       public void onItemSelected(View view, String strName, int nId) {
@@ -80,7 +80,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       @Override
       public void onClick(View view) {
         Intent intent = new Intent(ElectricEntityEditActivity.this, GisEntityStyleEditActivity.class);
-        intent.putExtra("EntityType", entity.getEntityType().getCode());
+        intent.putExtra("EntityType", entity.getEntityType().getValue());
         intent.putExtra("EntityStyle", entity.getEntityStyle());
         startActivityForResult(intent, R.id.event_style);
       }
@@ -97,7 +97,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
       entity.setAttributes(intent.getByteArrayExtra("Attributes"));
 
       setTextById(R.id.editText_Name, entity.getName());
-      typeSelect.selectById(entity.getEntityType().getCode());
+      typeSelect.selectById(entity.getEntityType().getValue());
     } else {
       // A new entity starts with two attributes, a required name and a remark, and each reuses the
       // last entered value. Labels 0 and 1 point at these two.
@@ -171,7 +171,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
   @Override
   protected void onAddItem() {
     Intent intent = new Intent();
-    intent.putExtra("EntityType", entity.getEntityType().getCode());
+    intent.putExtra("EntityType", entity.getEntityType().getValue());
     intent.putExtra("ElectricData", true);
     intent.setClass(this, DicAttributeEditActivity.class);
     startActivityForResult(intent, R.id.button_Add);
@@ -216,7 +216,7 @@ public class ElectricEntityEditActivity extends CommonGridBaseActivity {
     intent.setClass(this, DicAttributeEditActivity.class);
     intent.putExtra("EditMode", true);
     intent.putExtra("ElectricData", true);
-    intent.putExtra("EntityType", entity.getEntityType().getCode());
+    intent.putExtra("EntityType", entity.getEntityType().getValue());
     intent.putExtra("Position", position);
     intent.putExtra("AttrType", attrItem.getAttributeType().getCode());
     intent.putExtra("ValueBytes", attrItem.toBytes());

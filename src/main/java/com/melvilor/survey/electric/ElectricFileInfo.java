@@ -20,6 +20,11 @@ public class ElectricFileInfo
     // 文件MD5摘要
     private String fileMd5 = "";
 
+    public String getFilePath()
+    {
+        return filePath;
+    }
+
     public String getFullPath()
     {
         // A leading '@' marks a path relative to the project base path: the '@' is dropped and the

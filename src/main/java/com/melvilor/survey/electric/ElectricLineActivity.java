@@ -70,7 +70,6 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
         selectionManager.setSelectedPosition(-1);
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -86,7 +85,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         // Multi-select takes precedence, then library-mode editing. openItem acts only in select
         // mode.
         if (selectionManager.isSelectionMode()) {
@@ -104,7 +103,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         editPoint(selectionManager.getSelectedPosition());
     }
     @Override
@@ -237,7 +236,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
         // With no points, export does nothing and shows no message.
         if (pointList.size() <= 0) return;
         PointFileFormat2.getInstance().setPoints(pointList);
-        boolean bVersion2 = AppHelper.getConfig().isVersion2Enabled();
+        boolean bVersion2 = AppHelper.getConfig().isNotMiniSurvey();
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (bVersion2) intent.setClass(this, DataFormatExportActivityV2.class);
@@ -252,7 +251,7 @@ public class ElectricLineActivity extends CommonGridBaseActivity {
 
     @Override
     protected void importItems() {
-        boolean bVersion2 = AppHelper.getConfig().isVersion2Enabled();
+        boolean bVersion2 = AppHelper.getConfig().isNotMiniSurvey();
         Intent intent = new Intent();
         intent.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
         if (bVersion2) intent.setClass(this, DataFormatImportActivityV2.class);

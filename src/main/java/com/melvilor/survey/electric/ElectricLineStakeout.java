@@ -264,7 +264,7 @@ public class ElectricLineStakeout extends PolylineStakeLineManage {
             stakeResult.setRelativeAngle(fAngle);
 
             // 计算坐标点相对当前方位角的坐标
-            double angle3 = DisplayItemFormatter.getInstance().getTargetDistance();
+            double angle3 = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
             // angle3 is taken as degrees and used as the reference direction. The result is
             // wrapped into (0, 360] as above.

@@ -39,8 +39,8 @@ import app.survey.config.CoordRecord;
 import survey.geometry.TargetReading;
 import survey.geometry.TargetType;
 
-import e.f.a.b0.a.a_2;
-import e.f.a.b0.a.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -163,7 +163,7 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
       // Bracket format shows the height and its type, such as "1.5m[label]". The other format
       // shows the height plus the offset to the calculated height: 1.5 m with a calculated 1.6 m
       // gives "1.5+0.1m", with the digits set by formatDouble.
-      setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isBracketFormat() ?
+      setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed() ?
             TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitLength.fromMeters(antennaInfo.getHeightValue()), true),
                   unitLength.getSuffix(), antennaInfo.getHeightType().getLabel()) :
                   TextUtil.format2("%s+%s%s",
@@ -276,7 +276,7 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
         coordAntenna.parse(data.getStringExtra("AntennaInfo"));
         antennaInfo.setAntenna(coordAntenna);
 
-        setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isBracketFormat() ?
+        setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed() ?
               TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitLength.fromMeters(antennaInfo.getHeightValue()), true),
                     unitLength.getSuffix(), antennaInfo.getHeightType().getLabel()) :
                     TextUtil.format2("%s+%s%s",
@@ -309,10 +309,10 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
 
     // A non-null result goes to TextAttrPanel as pending text and ends handling here, so no
     // fragment sees it.
-    b_2 result = a_2.h(requestCode, resultCode, data);
+    IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
     if (null != result )
     {
-      TextAttrPanel.setPendingText(result.a());
+      TextAttrPanel.setPendingText(result.getContents());
       return;
     }
     else

@@ -50,7 +50,7 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
    * 处理 itemClick 列表项交互。
    */
   @Override
-  public void onItemClick(int position)
+  public void onItemClicked(int position)
   {
     if (selectionManager.isSelectionMode())
     {
@@ -121,10 +121,10 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
    * 打开当前选中项的编辑页面。
    */
   @Override
-  public void openSelectedItem()
+  public void onItemOpen()
   {
     // A negative value means nothing is selected.
-    int nSelectedId = selectionManager.getSelectedItemId();
+    int nSelectedId = selectionManager.getSelectedPosition();
     if (nSelectedId < 0)
     {
       return;
@@ -187,7 +187,6 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
   {
   }
 
-  @Override
   public void onExtra()
   {
   }

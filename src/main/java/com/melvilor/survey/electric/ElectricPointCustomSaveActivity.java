@@ -81,7 +81,7 @@ public class ElectricPointCustomSaveActivity
 		textRecord.texts.addAll(values);
 		
 		
-		String strPointName = textRecord.getPointName();
+		String strPointName = textRecord.getName();
 		if (strPointName == null || strPointName.isEmpty())
 		{
 			//"请输入点名"
@@ -202,7 +202,7 @@ public class ElectricPointCustomSaveActivity
 		if (pointRecord != null)
 		{
 			//天线高或坐标系
-			String antennaValue = AppHelper.getConfig().useBracketFormat()
+			String antennaValue = AppHelper.getConfig().isAntennaTypeDisplayed()
 					? TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaInfo.getHeightValue()), true),
 												   unitType.getSuffix(),
 												   antennaInfo.getHeightType().getLabel())
@@ -300,7 +300,7 @@ public class ElectricPointCustomSaveActivity
 				coordSystem.parse(data.getStringExtra("AntennaInfo"));
 				antennaInfo.setAntenna(coordSystem);
 				
-				String antennaValue = AppHelper.getConfig().useBracketFormat() 
+				String antennaValue = AppHelper.getConfig().isAntennaTypeDisplayed() 
 						? TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaInfo.getHeightValue()), true),
 								unitType.getSuffix(),
 								antennaInfo.getHeightType().getLabel())
@@ -328,9 +328,9 @@ public class ElectricPointCustomSaveActivity
 		
 		// Only a non-null result from the scan input tool is consumed. It is handed to the text
 		// attribute panel as pending text.
-		e.f.a.b0.a.b_2 scanResultFromInputTool = e.f.a.b0.a.a_2.h(requestCode, resultCode, data);
+		com.google.zxing.integration.android.IntentResult scanResultFromInputTool = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if (null != scanResultFromInputTool) {
-			TextAttrPanel.setPendingText(scanResultFromInputTool.a());
+			TextAttrPanel.setPendingText(scanResultFromInputTool.getContents());
 			return;
 		}
 		

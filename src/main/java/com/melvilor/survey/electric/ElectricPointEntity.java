@@ -14,7 +14,7 @@ import com.melvilor.survey.record.BaseRecord;
 import com.melvilor.survey.record.CoordSystemRecord;
 
 import app.dict.io.AttrItem;
-import app.cad.dict.io.AttributeStyle;
+import app.dict.io.AttributeFactory;
 import app.dict.io.CodeTable;
 import app.dict.io.DateTimeAttrItem;
 import app.dict.io.DefaultType;
@@ -48,7 +48,7 @@ public class ElectricPointEntity extends CodeTable
     }
 
     /**
-     * Returns the MD5 of getData() as 32 lowercase hex digits, or an empty string if the digest
+     * Returns the MD5 of toBytes() as 32 lowercase hex digits, or an empty string if the digest
      * cannot be computed.
      */
     public String md5Hex()
@@ -58,7 +58,7 @@ public class ElectricPointEntity extends CodeTable
         try
         {
             messageDigest = MessageDigest.getInstance("MD5");
-            bytes = messageDigest.digest(getData());
+            bytes = messageDigest.digest(toBytes());
         }
         catch (Exception e)
         {
@@ -84,7 +84,7 @@ public class ElectricPointEntity extends CodeTable
      * Layout is an int name length, the UTF-8 name, an int item count, then for each item an int
      * key length and the UTF-8 key. Only keys are written, not values or types.
      */
-    public byte[] toBytes()
+    public byte[] getKeyBytes()
     {
         int nIndex = 0;
         byte[] szName = null;
@@ -241,7 +241,7 @@ public class ElectricPointEntity extends CodeTable
             {
                 // Coordinate values use the distance decimals from the system settings.
                 int decimal = SystemConfig.getInstance().getDistanceDecimal();
-                if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
+                if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                 {
                     ((GisDoubleAttrModel) item).getDecimals();
                 }
@@ -260,7 +260,7 @@ public class ElectricPointEntity extends CodeTable
                             if (null != stakeResult && stakeResult.getOffset() < 1e9)
                             {
                                 strDefaultValue = SystemConfig.getInstance().getMileageType()
-                                        .formatMileage(stakeResult.getMileage());
+                                        .format(stakeResult.getMileage());
                             }
                             break;
                         case DISPLAY_ITEM_TYPE_OFFSET:
@@ -287,7 +287,7 @@ public class ElectricPointEntity extends CodeTable
                             // Double attributes store longitude as plain degrees with the distance
                             // decimals. Any other type gets the project's angle format with an
                             // east/west marker.
-                            if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
+                            if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                             {
                                 strDefaultValue = TextUtil
                                         .formatDouble(coordSystemRecord.getBlhCoord().getLongitude(), decimal);
@@ -300,7 +300,7 @@ public class ElectricPointEntity extends CodeTable
                             break;
                         case DISPLAY_ITEM_TYPE_LAT:
                             // Same split as for longitude, using a north/south marker.
-                            if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
+                            if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                             {
                                 strDefaultValue = TextUtil.formatDouble(coordSystemRecord.getBlhCoord().getLatitude(), decimal);
                             }
@@ -349,7 +349,7 @@ public class ElectricPointEntity extends CodeTable
                             // java.util.Date counts years from 1900 and months from 0, hence the
                             // offsets: year Y is set as Y - 1900, and month 3 as 2. Only the date
                             // fields are replaced on a Date created now.
-                            if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DATETIME)
+                            if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
                                 date.setYear(localDateTime.getYear() - 1900);
@@ -372,7 +372,7 @@ public class ElectricPointEntity extends CodeTable
                             tagDateTime utcDateTime = coordSystemRecord.getDateTime();
                             // Same conversion as for the local date-time, using the record's UTC
                             // time.
-                            if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DATETIME)
+                            if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
                                 date.setYear(utcDateTime.getYear() - 1900);
@@ -478,7 +478,7 @@ public class ElectricPointEntity extends CodeTable
                     item.getDisplayItemType() != DisplayItemType.DISPLAY_ITEM_TYPE_NULL)
             {
                 int decimal = SystemConfig.getInstance().getDistanceDecimal();
-                if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
+                if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE)
                 {
                     ((GisDoubleAttrModel) item).getDecimals();
                 }
@@ -493,7 +493,7 @@ public class ElectricPointEntity extends CodeTable
                                     baseRecord.getNeCoord().getHeight());
                             if (null != stakeResult && stakeResult.getOffset() < 1e9)
                             {
-                                strDefaultValue = SystemConfig.getInstance().getMileageType().formatMileage(stakeResult.getMileage());
+                                strDefaultValue = SystemConfig.getInstance().getMileageType().format(stakeResult.getMileage());
                             }
                             break;
                         case DISPLAY_ITEM_TYPE_OFFSET:
@@ -517,7 +517,7 @@ public class ElectricPointEntity extends CodeTable
                         case DISPLAY_ITEM_TYPE_LOCAL_DATETIME:
                             // The record's single date-time fills the local date-time item.
                             tagDateTime localDateTime = baseRecord.getDateTime();
-                            if (item.getAttributeType() == AttributeStyle.ENTITY_ATTRIBUTE_STYLE_DATETIME)
+                            if (item.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME)
                             {
                                 Date date = new Date();
                                 date.setYear(localDateTime.getYear() - 1900);
@@ -562,12 +562,12 @@ public class ElectricPointEntity extends CodeTable
             }
             catch (Exception ex)
             {
-                // Any pair that is not hex stops before loadFromBytes runs, so nothing is loaded.
+                // Any pair that is not hex stops before parseBytes runs, so nothing is loaded.
                 return false;
             }
         }
 
-        return loadFromBytes(bins);
+        return parseBytes(bins);
     }
 
     @Override
@@ -587,7 +587,7 @@ public class ElectricPointEntity extends CodeTable
     public String toString()
     {
         // Writes two uppercase hex digits per byte, the form fromHex reads back.
-        byte[] btData = getBytes();
+        byte[] btData = toBytes();
 
         String strHex = "";
         for (int i = 0; i < btData.length; ++i)

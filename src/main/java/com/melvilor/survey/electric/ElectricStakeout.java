@@ -455,7 +455,7 @@ public class ElectricStakeout {
 		
 		if(this.stakeResult != null)
 		{
-			double fUserAzimuth = DisplayItemFormatter.getInstance().getTargetDistance();			
+			double fUserAzimuth = DisplayItemFormatter.getInstance().getDeviceAzimuth();			
 			
 			// Angle of the delta from the reference value, wrapped to (0, 360].
 			double fDirectionAngle = stakeResult.getAzimuth() - fUserAzimuth;			

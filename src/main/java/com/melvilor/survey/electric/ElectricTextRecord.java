@@ -102,6 +102,34 @@ public class ElectricTextRecord extends SurveyRecord
         return strDisplayName;
     }
 
+    /**
+     * The text at the custom function's name item, or an empty name.
+     */
+    public String getName()
+    {
+        CodeTable customItem = ElectricFunctionLibrary.getInstance()
+                .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
+        if (null != customItem && customItem.getNameIndex() >= 0 && customItem.getNameIndex() < texts.size())
+        {
+            return texts.get(customItem.getNameIndex());
+        }
+        return "";
+    }
+
+    /**
+     * The text at the custom function's code item, or an empty code.
+     */
+    public String getCode()
+    {
+        CodeTable customItem = ElectricFunctionLibrary.getInstance()
+                .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
+        if (null != customItem && customItem.getCodeIndex() >= 0 && customItem.getCodeIndex() < texts.size())
+        {
+            return texts.get(customItem.getCodeIndex());
+        }
+        return "";
+    }
+
     @Override
     public void fromBytes(byte[] btData)
     {

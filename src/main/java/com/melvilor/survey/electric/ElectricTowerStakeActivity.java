@@ -186,7 +186,6 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
         return R.layout.activity_electric_tower_stakeout;
     }	
 	
-	@Override
 	public void onDataChanged()
 	{
 
@@ -204,7 +203,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 			return;
 		}
 		
-		ElectricLineStakeout.getInstance().clearLines();
+		ElectricLineStakeout.getInstance().clear();
 		
 		// 设置中心点
 		PointEntity electricCenterPoint = this.towerParam.getCenter();
@@ -225,7 +224,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 			polyLineItem.setEndNorth(stakeoutPoint.x);
 			polyLineItem.setEndEast(stakeoutPoint.y);
 			polyLineItem.setEndHeight(stakeoutPoint.z);
-			ElectricLineStakeout.getInstance().addItem(polyLineItem);
+			ElectricLineStakeout.getInstance().add(polyLineItem);
 			
 		}
 		
@@ -254,7 +253,7 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 	}	
 	
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClicked(int position) {
 		if (selectionManager.isSelectionMode()) {
 			selectionManager.toggleSelection(position);
 		} else {
@@ -262,7 +261,6 @@ public class ElectricTowerStakeActivity extends CommonGridBaseActivity {
 		}		
 	}
 	
-	@Override
 	public void onRefresh()
 	{
 

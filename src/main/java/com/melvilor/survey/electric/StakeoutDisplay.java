@@ -609,7 +609,7 @@ public class StakeoutDisplay extends ElectricLine
 			stakeResult.setCorrectedDeltaEast(-stakeResult.getDeltaNorth() * Math.sin(dRotateAngle) + stakeResult.getDeltaEast() * Math.cos(dRotateAngle));
 			stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 
-			double	dReferenceAngle	= DisplayItemFormatter.getInstance().getTargetDistance();
+			double	dReferenceAngle	= DisplayItemFormatter.getInstance().getDeviceAzimuth();
 			double	dDeltaAngle		= stakeResult.getAzimuth() - dReferenceAngle;
 			dDeltaAngle = dDeltaAngle > 0.0f ? dDeltaAngle : dDeltaAngle + 360.0f;
 			double	dDistance		= stakeResult.getDistance();

@@ -242,7 +242,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onItemClick(int itemIndex) {
+  public void onItemClicked(int itemIndex) {
     if (selectionManager.isSelectionMode()) {
       selectionManager.toggleSelection(itemIndex);
       return;
@@ -255,7 +255,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
   public void onSelectionChanged() {}
 
   @Override
-  public void editSelectedItem() {
+  public void onItemEdit() {
     int pos = selectionManager.getSelectedPosition();
     if (pos < 0) {
       return;
@@ -366,25 +366,25 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
 
     for (int i = 0; i < surveyPointList.size(); i++) {
       PointRecord3 surveyPoint = surveyPointList.get(i);
-      StakeoutElement stakeoutPoint = surveyPoint.stakeoutInfo;
+      StakeoutElement stakeoutPoint = surveyPoint.stakeoutData;
 
       // The first matching branch wins; a point that matches none is written with type 0.
       int towerTypeValue = 0;
-      if (stakeoutPoint.name.equals("A")) {
+      if (stakeoutPoint.label.equals("A")) {
         towerTypeValue = 1;
-      } else if (stakeoutPoint.code.equals("B")) {
+      } else if (stakeoutPoint.label.equals("B")) {
         towerTypeValue = 2;
-      } else if (stakeoutPoint.code.equals("C")) {
+      } else if (stakeoutPoint.label.equals("C")) {
         towerTypeValue = 3;
-      } else if (stakeoutPoint.code.equals("D")) {
+      } else if (stakeoutPoint.label.equals("D")) {
         towerTypeValue = 4;
-      } else if (stakeoutPoint.code.equals("1#")) {
+      } else if (stakeoutPoint.label.equals("1#")) {
         towerTypeValue = 5;
-      } else if (stakeoutPoint.code.equals("2#")) {
+      } else if (stakeoutPoint.label.equals("2#")) {
         towerTypeValue = 6;
-      } else if (stakeoutPoint.code.equals("3#")) {
+      } else if (stakeoutPoint.label.equals("3#")) {
         towerTypeValue = 7;
-      } else if (stakeoutPoint.code.equals("4#")) {
+      } else if (stakeoutPoint.label.equals("4#")) {
         towerTypeValue = 8;
       }
 
@@ -404,9 +404,9 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
               surveyPoint.code,
               TextUtil.formatDouble(
                   NumberParser.calcDistance(
-                      nehPoint.getNorth(), nehPoint.getEast(), stakeoutPoint.designNorth, stakeoutPoint.designEast)),
-              TextUtil.formatDouble(nehPoint.getHeight() - stakeoutPoint.designHeight),
-              stakeoutPoint.code,
+                      nehPoint.getNorth(), nehPoint.getEast(), stakeoutPoint.coordX, stakeoutPoint.coordY)),
+              TextUtil.formatDouble(nehPoint.getHeight() - stakeoutPoint.height),
+              stakeoutPoint.label,
               towerTypeValue,
               surveyDateTime.getYear(),
               surveyDateTime.getMonth(),

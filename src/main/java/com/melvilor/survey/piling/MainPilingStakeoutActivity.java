@@ -315,7 +315,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				{
 					continue;
 				}
-				else if (functionType == FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE && !TpsDeviceCommand.getInstance().isConnected())
+				else if (functionType == FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE && !TpsDeviceCommand.getInstance().isMeasureModeSupported())
 				{
 					continue;
 				}

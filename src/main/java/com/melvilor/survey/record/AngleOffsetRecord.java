@@ -83,12 +83,12 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 	 */
 	@Override
 	public PolarObservation getValidGridCoord() {
-		if (!observation.isValid()) {
+		if (!gridCoord.isValid()) {
 			return null;
 		}
 
 		PolarObservation polarObservation = new PolarObservation();
-		polarObservation.copyFrom(observation);
+		polarObservation.copyFrom(gridCoord);
 		polarObservation.bearing = offsetX;
 		// offsetY becomes the zenith angle, which is converted from degrees below.
 		polarObservation.zenithAngle = offsetY;
@@ -99,12 +99,12 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 		if (Math.abs(Math.sin(dTiltAngle)) < 0.00000001) {
 			// |sin| this small means the zenith is near 0° or 180°, where the division would blow
 			// up, so the measured slope distance is used instead.
-			polarObservation.distance = observation.distance;
+			polarObservation.distance = gridCoord.distance;
 		} else {
-			polarObservation.distance = observation.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
+			polarObservation.distance = gridCoord.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
 		}
 
-		polarObservation.verticalOffset = observation.horizontalDistance;
+		polarObservation.verticalOffset = gridCoord.horizontalDistance;
 		polarObservation.horizontalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
 		return polarObservation;
 	}
@@ -116,6 +116,6 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 	public void reset() {
 		offsetX = 0.0;
 		offsetY = 0.0;
-		observation.reset();
+		gridCoord.reset();
 	}
 }

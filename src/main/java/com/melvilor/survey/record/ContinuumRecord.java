@@ -59,8 +59,8 @@ public class ContinuumRecord extends RecordBase {
 		GnssSurveyRecord pRecordInfo = getCurrentLocation();
 		if (null == pRecordInfo) {
 			String sInfo = AppHelper.getStringById(R.string.string_prompt_no_gnss_data);
-			if (null != workMode) {
-				workMode.showMessage(false, sInfo);
+			if (null != viewCallback) {
+				viewCallback.showMessage(false, sInfo);
 			}
 			return;
 		}
@@ -72,16 +72,16 @@ public class ContinuumRecord extends RecordBase {
 		if (DeviceSettings.insEnabled) {
 			// Bit 0x02 of the tilt state must be set before recording with INS.
 			if ((pRecordInfo.getTiltState() & 0x02) <= 0) {
-				if (null != workMode) {
-					workMode.showMessage(false, AppHelper.currentActivity.getString(R.string.string_ins_status_not_Ready));
+				if (null != viewCallback) {
+					viewCallback.showMessage(false, AppHelper.currentActivity.getString(R.string.string_ins_status_not_Ready));
 				}
 				return;
 			}
 
 			// height is zeroed on every restart, so this waits until a new height has been set.
 			if (height < 0.0001) {
-				if (null != workMode) {
-					workMode.showMessage(false, AppHelper.currentActivity.getString(R.string.string_record_wait));
+				if (null != viewCallback) {
+					viewCallback.showMessage(false, AppHelper.currentActivity.getString(R.string.string_record_wait));
 				}
 				return;
 			}
@@ -109,8 +109,8 @@ public class ContinuumRecord extends RecordBase {
 			if ((anchorCoord != null ? NumberParser.calcDistance(anchorCoord, pCurrentCoord) : 10000000000.0) > tolerance.smoothThreshold) {
 				anchorCoord = pCurrentCoord;
 				anchorTime = pRecordInfo.getDateTime();
-				if (null != workMode) {
-					workMode.showMessage(false, AppHelper.getStringById(R.string.string_record_wait) + "<" + (collectedCount + 1) + ">");
+				if (null != viewCallback) {
+					viewCallback.showMessage(false, AppHelper.getStringById(R.string.string_record_wait) + "<" + (collectedCount + 1) + ">");
 				}
 				return;
 			}
@@ -128,8 +128,8 @@ public class ContinuumRecord extends RecordBase {
 			// The receiver must stay within smoothThreshold of the anchor for smoothEpochs
 			// seconds.
 			if (dTime < tolerance.smoothEpochs) {
-				if (null != workMode) {
-					workMode.showMessage(false, AppHelper.getStringById(R.string.string_record_wait) + "<" + (collectedCount + 1) + ">" + (" [" + (int) (dTime) + "s]"));
+				if (null != viewCallback) {
+					viewCallback.showMessage(false, AppHelper.getStringById(R.string.string_record_wait) + "<" + (collectedCount + 1) + ">" + (" [" + (int) (dTime) + "s]"));
 				}
 				return;
 			}
@@ -152,8 +152,8 @@ public class ContinuumRecord extends RecordBase {
 					// In time mode, smoothCount is the required interval in seconds since the
 					// current record.
 					if (dTime < tolerance.smoothCount) {
-						if (null != workMode)
-							workMode.showCollecting((int) (dTime), AppHelper.getStringById(R.string.string_collecting) + "<" + (collectedCount + 1) + "> [" + ((int) (dTime)) + "s]");
+						if (null != viewCallback)
+							viewCallback.showCollecting((int) (dTime), AppHelper.getStringById(R.string.string_collecting) + "<" + (collectedCount + 1) + "> [" + ((int) (dTime)) + "s]");
 						return;
 					}
 				} else if (1 == tolerance.filterMode) {
@@ -175,8 +175,8 @@ public class ContinuumRecord extends RecordBase {
 					// Progress is the share of smoothDistance covered, e.g. 1.5 m of 2.0 m shows
 					// 75.
 					if (dDistance < tolerance.smoothDistance) {
-						if (null != workMode) {
-							workMode.showCollecting((int) (100.0 * dDistance / tolerance.smoothDistance), AppHelper.getStringById(R.string.string_collecting)
+						if (null != viewCallback) {
+							viewCallback.showCollecting((int) (100.0 * dDistance / tolerance.smoothDistance), AppHelper.getStringById(R.string.string_collecting)
 									+ "<" + (collectedCount + 1) + "> [" + TextUtil.formatDouble(dDistance) + "m]");
 						}
 						return;
@@ -200,8 +200,8 @@ public class ContinuumRecord extends RecordBase {
 			getRecord();
 		}
 
-		if (null != workMode) {
-			workMode.onRecordReset();
+		if (null != viewCallback) {
+			viewCallback.onRecordReset();
 		}
 
 		// A zero height makes the INS path wait for a new height.
@@ -219,8 +219,8 @@ public class ContinuumRecord extends RecordBase {
 		if (RecordState.RECORD_STATE_NULL != recordState) {
 			recordState = RecordState.RECORD_STATE_RECORDING;
 			
-			if (null != workMode)
-				workMode.showCollecting(0, AppHelper.getStringById(R.string.string_collecting) + "<"+(collectedCount+1)+">");
+			if (null != viewCallback)
+				viewCallback.showCollecting(0, AppHelper.getStringById(R.string.string_collecting) + "<"+(collectedCount+1)+">");
 		}
 	}
 	
@@ -257,8 +257,8 @@ public class ContinuumRecord extends RecordBase {
 		//increase collected point count.
 		++collectedCount;
 		
-		if (null != workMode) {
-			workMode.showCollecting(getRecordCount(), AppHelper.getStringById(R.string.string_collected)+"<"+collectedCount+">");
+		if (null != viewCallback) {
+			viewCallback.showCollecting(getRecordCount(), AppHelper.getStringById(R.string.string_collected)+"<"+collectedCount+">");
 		}
 
 		restartRecording();

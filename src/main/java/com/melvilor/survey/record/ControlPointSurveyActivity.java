@@ -337,7 +337,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         } else {
             this.setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
 
-            if (!AppHelper.getConfig().isAntennaLabelShown()) {
+            if (!AppHelper.getConfig().isAntennaTypeDisplayed()) {
                 // The antenna offset is the calculated height minus the measured height, shown in
                 // project units after the measured value and "+". Example: measured 1.500 m and
                 // calculated 1.580 m give 1.5 + 0.08 m.
@@ -701,7 +701,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
             } else {
                 this.setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
 
-                if (!AppHelper.getConfig().isAntennaLabelShown()) {
+                if (!AppHelper.getConfig().isAntennaTypeDisplayed()) {
                     double fAntennaHeight = eUnit.fromMeters(antennaSetting.getCalculatedHeight() - antennaSetting.getHeightValue());
                     strAntennaSummary = TextUtil.format2(
                             "%s+%s%s",

@@ -135,16 +135,16 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 	public PolarObservation getValidGridCoord() {
 		// Same gate as getRadius. Without both edges and drift there is no radius, so there is no
 		// result.
-		if(!startEnabled || !endEnabled || !observation.hasDrift()) {
+		if(!startEnabled || !endEnabled || !gridCoord.hasDrift()) {
 			return null;
 		}
 		double radius = this.getRadius();
 		PolarObservation observation = new PolarObservation();
-		observation.copyFrom(this.observation);
-		double radian = this.observation.getZenithAngle() * Math.PI / 180.0;
+		observation.copyFrom(this.gridCoord);
+		double radian = this.gridCoord.getZenithAngle() * Math.PI / 180.0;
 		// Adding the radius pushes the surface hit out to the cylinder axis.
-		observation.verticalOffset = this.observation.distance * Math.abs(Math.sin(radian)) + radius;
-		observation.horizontalOffset = this.observation.distance * Math.cos(radian);
+		observation.verticalOffset = this.gridCoord.distance * Math.abs(Math.sin(radian)) + radius;
+		observation.horizontalOffset = this.gridCoord.distance * Math.cos(radian);
 		observation.distance = Math.sqrt(observation.verticalOffset * observation.verticalOffset + observation.horizontalOffset * observation.horizontalOffset);
 
 		// Unwrap so the mean goes the short way round. For start 350 and end 10, dE becomes 370
@@ -162,7 +162,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		double gridZenithAngle = Math.acos(observation.horizontalOffset / observation.distance) * 180.0 / Math.PI;
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
 		// Backward face: mirror the zenith angle about 180.
-		if(this.observation.isBackward()) {
+		if(this.gridCoord.isBackward()) {
 			observation.zenithAngle = 180.0 - observation.zenithAngle;
 		}
 		
@@ -177,7 +177,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 		startEnabled = false;
 		endEnabled = false;
 
-		observation.reset();
+		gridCoord.reset();
 	}
 	
 	public OffsetType getType()
@@ -186,7 +186,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 	}
 	
 	public double getRadius() {
-		if(startEnabled && endEnabled && observation.hasDrift()) {
+		if(startEnabled && endEnabled && gridCoord.hasDrift()) {
 			double dB = startDirection;
 			double dE = endDirection;
 			if (dB > dE) {
@@ -210,7 +210,7 @@ public class CylinderOffsetRecord extends AbstractSurveyRecord
 			// grows without bound as the angle nears 90°.
 			double radian = Math.sqrt(dD * dD + dH * dH) * Math.PI / 180.0;
 			
-			double distance = this.observation.verticalOffset * Math.sin(radian) / (1.0 - Math.sin(radian));
+			double distance = this.gridCoord.verticalOffset * Math.sin(radian) / (1.0 - Math.sin(radian));
 			
 			return distance;
 		}

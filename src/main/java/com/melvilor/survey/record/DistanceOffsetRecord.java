@@ -97,28 +97,28 @@ public class DistanceOffsetRecord extends AbstractSurveyRecord
 	@Override
 	public PolarObservation getValidGridCoord() {
 		// Returns null when the observation has no drift.
-		if(!observation.hasDrift()) {
+		if(!gridCoord.hasDrift()) {
 			return null;
 		}
 		
 		PolarObservation observation = new PolarObservation();
-		observation.copyFrom(this.observation);
-		double radian = this.observation.getZenithAngle() * Math.PI / 180.0;
+		observation.copyFrom(this.gridCoord);
+		double radian = this.gridCoord.getZenithAngle() * Math.PI / 180.0;
 		// Forward is added to the horizontal component and height to the vertical one.
-		observation.verticalOffset = this.observation.distance * Math.abs(Math.sin(radian)) + forwardOffset;
-		observation.horizontalOffset = this.observation.distance * Math.cos(radian) + heightOffset;
+		observation.verticalOffset = this.gridCoord.distance * Math.abs(Math.sin(radian)) + forwardOffset;
+		observation.horizontalOffset = this.gridCoord.distance * Math.cos(radian) + heightOffset;
 		
 		// Example: side 1 and horizontal 1 give 45°. The bearing drops by 45, and horizontal
 		// becomes 1/cos45 ≈ 1.414, which is the hypotenuse.
 		double dDirectionDelta = Math.atan2(sideOffset, observation.verticalOffset);
 		
-		observation.bearing = NumberParser.normalizeAngle(this.observation.bearing - dDirectionDelta * 180.0 / Math.PI);
+		observation.bearing = NumberParser.normalizeAngle(this.gridCoord.bearing - dDirectionDelta * 180.0 / Math.PI);
 		observation.verticalOffset /= Math.abs(Math.cos(dDirectionDelta));
 		observation.distance = Math.sqrt(observation.verticalOffset * observation.verticalOffset + observation.horizontalOffset * observation.horizontalOffset);
 
 		double gridZenithAngle = Math.acos(observation.horizontalOffset / observation.distance) * 180.0 / Math.PI;
 		observation.zenithAngle = observation.mode.toDisplayAngle(gridZenithAngle);
-		if(this.observation.isBackward()) {
+		if(this.gridCoord.isBackward()) {
 			observation.zenithAngle = 180.0 - observation.zenithAngle;
 		}
 		

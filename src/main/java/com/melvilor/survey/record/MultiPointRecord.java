@@ -37,8 +37,8 @@ public class MultiPointRecord extends PointRecord {
 			byte[] byteData = new byte[40];
 
 			ByteUtils.writeDouble(pt.distance, byteData, 0);
-			ByteUtils.writeDouble(pt.horizontalOffset, byteData, 8);
-			ByteUtils.writeDouble(pt.verticalOffset, byteData, 16);
+			ByteUtils.writeDouble(pt.verticalOffset, byteData, 8);
+			ByteUtils.writeDouble(pt.horizontalOffset, byteData, 16);
 			ByteUtils.writeDouble(pt.bearing, byteData, 24);
 			ByteUtils.writeDouble(pt.zenithAngle, byteData, 32);
 
@@ -92,9 +92,9 @@ public class MultiPointRecord extends PointRecord {
 
 				pt.distance = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
-				pt.horizontalOffset = ByteUtils.readDouble(bytes, nPosition);
-				nPosition += 8;
 				pt.verticalOffset = ByteUtils.readDouble(bytes, nPosition);
+				nPosition += 8;
+				pt.horizontalOffset = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
 				pt.bearing = ByteUtils.readDouble(bytes, nPosition);
 				nPosition += 8;
@@ -118,7 +118,7 @@ public class MultiPointRecord extends PointRecord {
 		double pfSD = 0.0;
 
 		// Averaging uses the point's own face if any record matches it, else the other face.
-		boolean isBackward = getPointData().backward;
+		boolean isBackward = getPointData().faceFlag;
 		boolean bFindValidRecord = false;
 		for (int k = 0; k < records.size(); ++k) {
 			PolarObservation polarObservation = records.get(k);
@@ -203,8 +203,8 @@ public class MultiPointRecord extends PointRecord {
 
 		// Distances are rebuilt from the mean SD and zenith. For example, SD 10 at zenith 90 gives
 		// HD 10 and VD 0.
-		gridCoord.horizontalOffset = Math.abs(sinH) * pfSD;
-		gridCoord.verticalOffset = cosH * pfSD;
+		gridCoord.verticalOffset = Math.abs(sinH) * pfSD;
+		gridCoord.horizontalOffset = cosH * pfSD;
 
 		return gridCoord;
 	}

@@ -997,7 +997,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			// Shows either height, unit and height type, or the height plus the phase-height
 			// offset. For example, a phase height of 1.865 with a measured height of 1.800 adds
 			// 0.065.
-			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isShowAntennaType()?
+			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed()?
 				TextUtil.format2("%s%s[%s]"
 						, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true), unit.getSuffix()
 						, antennaSetting.getHeightType().getName())
@@ -1208,7 +1208,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				antenna.parse(data.getStringExtra("AntennaInfo"));
 				antennaSetting.setAntenna(antenna);
 				
-				setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isShowAntennaType()?
+				setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed()?
 						TextUtil.format2("%s%s[%s]"
 								, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true),unit.getSuffix()
 								, antennaSetting.getHeightType().getName())

@@ -117,11 +117,11 @@ public class PointListRecord extends BaseRecord
 
 			ByteUtils.writeInt(p.correction.type.getCode(), byteStation, nOffset);
 			nOffset += 4;
-			ByteUtils.writeDouble(p.correction.getOffset(), byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.getDistance(), byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.writeDouble(p.correction.scale, byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.prismConstant, byteStation, nOffset);
 			nOffset += 8;
-			ByteUtils.writeDouble(p.correction.bias, byteStation, nOffset);
+			ByteUtils.writeDouble(p.correction.auxValue, byteStation, nOffset);
 			nOffset += 8;
 
 			// Each station reallocates and copies the whole buffer, so the cost grows
@@ -253,11 +253,11 @@ public class PointListRecord extends BaseRecord
 					int nTarget = ByteUtils.readInt(data, nOffset);
 					p.correction.type = TargetType.fromCode(nTarget);
 					nOffset += 4;
-					p.correction.setOffset(ByteUtils.readDouble(data, nOffset));
+					p.correction.setDistance(ByteUtils.readDouble(data, nOffset));
 					nOffset += 8;
-					p.correction.scale = ByteUtils.readDouble(data, nOffset);
+					p.correction.prismConstant = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
-					p.correction.bias = ByteUtils.readDouble(data, nOffset);
+					p.correction.auxValue = ByteUtils.readDouble(data, nOffset);
 					nOffset += 8;
 				}
 

@@ -82,12 +82,12 @@ public class PointRecord extends BaseRecord {
 
 		ByteUtils.writeInt(gridCoord.correction.type.getCode(), bytesData, nIndex);
 		nIndex += 4;
-		ByteUtils.writeDouble(gridCoord.correction.getPrismHeight(), bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.getDistance(), bytesData, nIndex);
 		nIndex += 8;
-		ByteUtils.writeDouble(gridCoord.correction.horizontalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.prismConstant, bytesData, nIndex);
 		nIndex += 8;
 		// This is the last field, so the index is not advanced.
-		ByteUtils.writeDouble(gridCoord.correction.verticalOffset, bytesData, nIndex);
+		ByteUtils.writeDouble(gridCoord.correction.auxValue, bytesData, nIndex);
 
 		return bytesData;
 	}
@@ -157,11 +157,11 @@ public class PointRecord extends BaseRecord {
 
 			gridCoord.correction.type = TargetType.fromCode(ByteUtils.readInt(data, index));
 			index += 4;
-			gridCoord.correction.setPrismHeight(ByteUtils.readDouble(data, index));
+			gridCoord.correction.setDistance(ByteUtils.readDouble(data, index));
 			index += 8;
-			gridCoord.correction.horizontalOffset = ByteUtils.readDouble(data, index);
+			gridCoord.correction.prismConstant = ByteUtils.readDouble(data, index);
 			index += 8;
-			gridCoord.correction.verticalOffset = ByteUtils.readDouble(data, index);
+			gridCoord.correction.auxValue = ByteUtils.readDouble(data, index);
 
 		} catch (Exception e) {
 		}
@@ -177,7 +177,7 @@ public class PointRecord extends BaseRecord {
 		if (null != point && null != gridPoint) {
 			// Prism constant minus drift is scaled by 0.001 before it is added. For example,
 			// distance 100.0, constant 30 and drift 0 give 100.03.
-			double dDis = gridPoint.distance + (gridPoint.correction.getPrismConstant() - gridPoint.drift) * 0.001;
+			double dDis = gridPoint.distance + (gridPoint.correction.getConstant() - gridPoint.drift) * 0.001;
 
 			// Bearing plus orientation angle, in degrees, converted to radians.
 			double t = (gridPoint.bearing + getOffset()) * Math.PI / 180;
@@ -192,9 +192,9 @@ public class PointRecord extends BaseRecord {
 			// The absolute value keeps the horizontal distance non-negative for any zenith angle.
 			double dHorDis = Math.abs(Math.sin(a) * dDis);
 
-			neCoord.setN(point.stationCoord.north + Math.cos(t) * dHorDis);
-			neCoord.setE(point.stationCoord.east + Math.sin(t) * dHorDis);
-			neCoord.setH(point.stationCoord.height + point.targetHeight + gridPoint.getHorizontalDistance() - gridPoint.correction.getPrismHeight());
+			neCoord.setNorth(point.point.x + Math.cos(t) * dHorDis);
+			neCoord.setEast(point.point.y + Math.sin(t) * dHorDis);
+			neCoord.setHeight(point.point.z + point.targetHeight + gridPoint.getHorizontalDistance() - gridPoint.correction.getDistance());
 
 			blhCoord = CoordSystemManager2.getInstance().nehToBlh(neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight()); // 转为 BLH
 		}
@@ -206,7 +206,7 @@ public class PointRecord extends BaseRecord {
 		if (null == point)
 			return 0.0;
 
-		return point.getOrientationAngle();
+		return point.getCorrectedAzimuth();
 	}
 
 	/**

@@ -566,7 +566,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				instrumentInfo = TextUtil.format2("--Instrument Selected:Type=%s,profile=%s,Model=%s\r\n",
 						type, DeviceConnectConfig.getInstance().getFactoryType().getName(), Build.MODEL);
 			}
-			RawDataWriter.getInstance().writeRawLine(instrumentInfo);
+			RawDataWriter.getInstance().writeRawData(instrumentInfo);
 
 			if (tolerance != null) {
 				String solutionStr = "";
@@ -589,8 +589,8 @@ public abstract class RecordBase extends SurveyRecordBase
 				}
                 String toleranceLine = TextUtil.format2("--GNSS Profile Tolerance RT: Solution=%s,PDOP=%.3f,RefID=Any,StdDevH=%.3fm,StdDevV=%.3fm\r\n",
 						solutionStr, tolerance.pdopLimit, tolerance.horizontalTolerance, tolerance.verticalTolerance);
-				RawDataWriter.getInstance().writeRawLine(toleranceLine);
-				RawDataWriter.getInstance().writeRawLine("--GNSS Profile Tolerance PP: Not Active\r\n");
+				RawDataWriter.getInstance().writeRawData(toleranceLine);
+				RawDataWriter.getInstance().writeRawData("--GNSS Profile Tolerance PP: Not Active\r\n");
 			}
 
 			String solutionStr = "";
@@ -644,8 +644,8 @@ public abstract class RecordBase extends SurveyRecordBase
 				statLine += refPart;
 			}
 			statLine += "\r\n";
-			RawDataWriter.getInstance().writeRawLine(statLine);
-			RawDataWriter.getInstance().writeRawLine("--GNSS Statistics PP: Not Active\r\n");
+			RawDataWriter.getInstance().writeRawData(statLine);
+			RawDataWriter.getInstance().writeRawData("--GNSS Statistics PP: Not Active\r\n");
 
 			int[] ppStartWeek = new int[1];
 			double[] ppStartSecond = new double[1];
@@ -655,7 +655,7 @@ public abstract class RecordBase extends SurveyRecordBase
 			NumberParser.toGpsWeekSecond(currentRecord.getEndTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, ppEndWeek, ppEndSecond);
 			String ppTime = TextUtil.format2("--PP Time: StartWeek=%d,StartSec=%.1f,StopWeek=%d,StopSec=%.1f\r\n",
 					ppStartWeek[0], ppStartSecond[0], ppEndWeek[0], ppEndSecond[0]);
-			RawDataWriter.getInstance().writeRawLine(ppTime);
+			RawDataWriter.getInstance().writeRawData(ppTime);
 
 			AntennaHeight antennaHeight = AntennaConfig.getInstance();
 			if (antennaHeight != null) {
@@ -668,14 +668,14 @@ public abstract class RecordBase extends SurveyRecordBase
 						"",
 						antennaHeight.getAntenna().l1Offset * 100,
 						antennaHeight.getAntenna().l2Offset * 100);
-				RawDataWriter.getInstance().writeRawLine(antennaLine);
+				RawDataWriter.getInstance().writeRawData(antennaLine);
 				String ahLine = TextUtil.format2("AH,DC2,MA%.3f,ME%d,RA%.3f\r\n",
 						antennaHeight.getMeasuredHeight(),
 						antennaHeight.getAntennaType() == AntennaType.Pole ? 2 : antennaHeight.getAntennaType() == AntennaType.Upright ? 1 : 0,
 						antennaHeight.getTrueHeight());
-				RawDataWriter.getInstance().writeRawLine(ahLine);
+				RawDataWriter.getInstance().writeRawData(ahLine);
 				String hcat = TextUtil.format2("HCAT,AT  %s\r\n", antennaHeight.getAntenna().name);
-				RawDataWriter.getInstance().writeRawLine(hcat);
+				RawDataWriter.getInstance().writeRawData(hcat);
 			}
 
 			tagDateTime dateTime = currentRecord.getEpochTime();
@@ -695,9 +695,9 @@ public abstract class RecordBase extends SurveyRecordBase
 					currentRecord.getVdop(),
 					gnssIndex,
 					1);
-			RawDataWriter.getInstance().writeRawLine(epLine);
+			RawDataWriter.getInstance().writeRawData(epLine);
 			String hcdp = TextUtil.format2("HCDP,DOP %.4f,DIF %d\r\n", currentRecord.getPdop(), currentRecord.getSolutionType().getCode());
-			RawDataWriter.getInstance().writeRawLine(hcdp);
+			RawDataWriter.getInstance().writeRawData(hcdp);
 
 			// Duration is counted inclusively in seconds from start to end time of day; a single
 			// reading counts as 1.
@@ -740,7 +740,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					drtSeconds,
 					getReadingCount(),
 					currentRecord.getUsedSatCount());
-			RawDataWriter.getInstance().writeRawLine(hcrv);
+			RawDataWriter.getInstance().writeRawData(hcrv);
 
 			tagGnssRefStationItem reference = currentRecord.getRefStation();
 			// A reference position near 0,0 is treated as absent and no baseline or base lines are
@@ -762,7 +762,7 @@ public abstract class RecordBase extends SurveyRecordBase
 						1,
 						currentRecord.getPdop(),
 						currentRecord.getVdop());
-				RawDataWriter.getInstance().writeRawLine(blLine);
+				RawDataWriter.getInstance().writeRawData(blLine);
 
 				tagDateTime refDate = currentRecord.getDateTime();
 				tagNEhCoord refPoint = new tagNEhCoord();
@@ -775,7 +775,7 @@ public abstract class RecordBase extends SurveyRecordBase
 						reference.getLatitude(),
 						reference.getLongitude(),
 						reference.getAltitude());
-				RawDataWriter.getInstance().writeRawLine(baseLine);
+				RawDataWriter.getInstance().writeRawData(baseLine);
 			}
 
 			tagNEhCoord neh = record.getCoord();
@@ -785,13 +785,13 @@ public abstract class RecordBase extends SurveyRecordBase
 					neh.getEast(),
 					neh.getHeight(),
 					pointCode);
-			RawDataWriter.getInstance().writeRawLine(gsLine);
-			RawDataWriter.getInstance().writeRawLine("Initialization time 0,00s\r\n");
+			RawDataWriter.getInstance().writeRawData(gsLine);
+			RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");
 
 			AngleFormat angleFormat2 = AngleFormat.FORMAT_ANGLE_DU_FENMIAO;
 			String info = TextUtil.format2("--Entered Rover HR: %.4f m, %s\r\n",
 					antennaHeight.getMeasuredHeight(), antennaHeight.getAntennaType().getName());
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
 
 			CoordRecord at = antennaHeight.getAntenna();
 			info = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n",
@@ -800,36 +800,36 @@ public abstract class RecordBase extends SurveyRecordBase
 					at.shmpOffset,
 					at.l1Offset,
 					at.l2Offset);
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
 			info = TextUtil.format2("LS,HR%.4f\r\n", antennaHeight.getTrueHeight());
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
             info = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--%s\r\n",
 					pointName,
 					angleFormat2.formatWithMode(currentRecord.getBlhCoord().getLatitude()),
 					angleFormat2.formatWithMode(currentRecord.getBlhCoord().getLongitude()),
 					currentRecord.getBlhCoord().getHeight(),
 					pointCode);
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
             info = TextUtil.format2("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
 					pointName,
 					neh.getNorth(),
 					neh.getEast(),
 					neh.getHeight(),
 					pointCode);
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
             info = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n",
 					pointName,
 					ppStartWeek[0],
 					(int)(ppStartSecond[0] * 1000),
 					ppEndWeek[0],
 					(int)(ppEndSecond[0] * 1000));
-			RawDataWriter.getInstance().writeExtraLine(info);
+			RawDataWriter.getInstance().writeRw5Data(info);
 
 			if (getReadingCount() > 1) {
 				info = TextUtil.format2("--Valid Readings: %d of %d\r\n",
 						getReadingCount(),
 						getTotalCount());
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 
 				// Sentinels of plus or minus 1e10 start each min/max so the first reading replaces
 				// them.
@@ -927,28 +927,28 @@ public abstract class RecordBase extends SurveyRecordBase
 
 				Object[] args = {endTime.getMonth(), endTime.getDay(), endTime.getYear()};
 				info = TextUtil.format2("--DT%02d-%02d-%04d\r\n", args);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--TM%02d:%02d:%02d\r\n",
 						endTime.getHour(),
 						endTime.getMinute(),
 						endTime.getSecond());
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--Fixed Readings: %d of %d\r\n",
 						fixedCount,
 						getTotalCount());
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--Nor Min: %.4f  Max: %.4f\r\n",
 						northMin,
 						northMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--Eas Min: %.4f  Max: %.4f\r\n",
 						eastMin,
 						eastMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--Elv Min: %.4f  Max: %.4f\r\n",
 						elvMin,
 						elvMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 
 				double sumNorthTmp2 = 0.0;
 				double sumEastTmp2 = 0.0;
@@ -978,64 +978,64 @@ public abstract class RecordBase extends SurveyRecordBase
                 info = TextUtil.format2("--Nor Avg: %.4f  SD: %.4f\r\n",
                         sumNorthTmp,
                         nor);
-                RawDataWriter.getInstance().writeExtraLine(info);
+                RawDataWriter.getInstance().writeRw5Data(info);
                 info = TextUtil.format2("--Eas Avg: %.4f  SD: %.4f\r\n",
                         sumEastTmp,
                         eas);
-                RawDataWriter.getInstance().writeExtraLine(info);
+                RawDataWriter.getInstance().writeRw5Data(info);
                 info = TextUtil.format2("--Elv Avg: %.4f  SD: %.4f\r\n",
                         sumElvTmp,
                         elv);
-                RawDataWriter.getInstance().writeExtraLine(info);
+                RawDataWriter.getInstance().writeRw5Data(info);
                 info = TextUtil.format2("--NRMS Avg: %.4f SD: %.4f Min: %.4f Max: %.4f\r\n",
                         sumNrms,
                         nrms,
                         nrmsMin,
                         nrmsMax);
-                RawDataWriter.getInstance().writeExtraLine(info);
+                RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--ERMS Avg: %.4f SD: %.4f Min: %.4f Max: %.4f\r\n",
 						sumErms,
 						erms,
 						ermsMin,
 						ermsMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--HSDV Avg: %.4f SD: %.4f Min: %.4f Max: %.4f\r\n",
 						sumHrms,
 						hrms,
 						hrmsMin,
 						hrmsMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--VSDV Avg: %.4f SD: %.4f Min: %.4f Max: %.4f\r\n",
 						sumVrms,
 						vrms,
 						vrmsMin,
 						vrmsMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--HDOP Avg: %.4f Min: %.4f Max: %.4f\r\n",
 						sumHdopTmp,
 						hdopMin,
 						hdopMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--VDOP Avg: %.4f Min: %.4f Max: %.4f\r\n",
 						sumVdopTmp,
 						vdopMin,
 						vdopMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--PDOP Avg: %.4f Min: %.4f Max: %.4f\r\n",
 						sumPdopTmp,
 						pdopMin,
 						pdopMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--AGE Avg: %.4f Min: %.4f Max: %.4f\r\n",
 						sumAge,
 						ageMin,
 						ageMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 				info = TextUtil.format2("--Number of Satellites Avg: %d Min: %d Max: %d\r\n",
 						(int) sumSat,
 						(int) satMin,
 						(int) satMax);
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 			} else {
 				info = TextUtil.format2("--HSDV:%.4f, VSDV:%.4f, STATUS:%s, SATS:%s, AGE:%d, PDOP:%.4f, HDOP:%.4f, VDOP:%.4f, NSDV:%.4f, ESDV:%.4f\r\n",
 						currentRecord.getHrms(),
@@ -1048,7 +1048,7 @@ public abstract class RecordBase extends SurveyRecordBase
 						currentRecord.getVdop(),
 						currentRecord.getNrms(),
 						currentRecord.getErms());
-				RawDataWriter.getInstance().writeExtraLine(info);
+				RawDataWriter.getInstance().writeRw5Data(info);
 			}
 		}
 		return record;

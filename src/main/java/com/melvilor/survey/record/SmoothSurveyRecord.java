@@ -53,7 +53,7 @@ public class SmoothSurveyRecord extends RecordBase {
             return PpkMarkerLogger.getSampleCount();
         }
 
-        return records.size();
+        return readings.size();
     }
 
 
@@ -171,10 +171,10 @@ public class SmoothSurveyRecord extends RecordBase {
 
         // An epoch whose two date-time fields match the last stored record's is skipped, so the
         // same epoch is never counted twice.
-        if (records.size() > 0) {
+        if (readings.size() > 0) {
             //该点时间戳值相同, 不记录
-            if (gpsRecord.getDateTime().getSecond() == records.get(records.size() - 1).getDateTime().getSecond()
-                    && gpsRecord.getDateTime().getMillisecond() == records.get(records.size() - 1).getDateTime().getMillisecond()) {
+            if (gpsRecord.getDateTime().getSecond() == readings.get(readings.size() - 1).getDateTime().getSecond()
+                    && gpsRecord.getDateTime().getMillisecond() == readings.get(readings.size() - 1).getDateTime().getMillisecond()) {
                 return;
             }
         }
@@ -293,9 +293,9 @@ public class SmoothSurveyRecord extends RecordBase {
 
     protected void addPoint(GnssSurveyRecord record) {
         // Descriptions are 1-based in collection order: a1, a2, ...
-        record.setDescription(String.format("a%d", records.size()+1));;
+        record.setDescription(String.format("a%d", readings.size()+1));;
 
-        records.add(record);
+        readings.add(record);
 
         String strMessage = AppHelper.getStringById(R.string.string_collecting) + "<" + getReadingCount() + "/" + getTotalCount() + ">";
         if (null != viewCallback) {
@@ -321,7 +321,7 @@ public class SmoothSurveyRecord extends RecordBase {
         tolerance = getDefaultSetting();
 
         currentRecord = null;
-        records.clear();
+        readings.clear();
     }
 
 

@@ -112,7 +112,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // The detail mode shows the measured height with the measure type name. Otherwise it shows
         // the measured height plus the extra height to the phase centre, e.g. 1.800 measured and a
         // 1.865 phase centre show 1.8 plus 0.065.
-        if (AppHelper.getConfig().isShowAntennaDetail()) {
+        if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
             setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(lengthUnit.convert(antennaConfig.getMeasureHeight()), true), lengthUnit.getSuffix(), antennaConfig.getMeasureType().getName()));
         } else {
             double dPhaseHeight = antennaConfig.getMeasureHeight();
@@ -624,7 +624,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             fillDetailLayouts();
 
             UnitType unit = ProjectManager.getInstance().getLengthUnit();
-            if (AppHelper.getConfig().isShowAntennaDetail()) {
+            if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
                 setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unit.convert(antennaConfig.getMeasureHeight()), true), unit.getSuffix(), antennaConfig.getMeasureType().getName()));
             } else {
                 double dPhaseHeight = antennaConfig.getMeasureHeight();

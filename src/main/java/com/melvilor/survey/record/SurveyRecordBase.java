@@ -273,34 +273,34 @@ public abstract class SurveyRecordBase
 						// The DT/TM header uses the device clock at write time, not the GPS time
 						// of the reference station.
 						String strTemp = TextUtil.format2("--DT%s\r\n--TM%s\r\n", TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()), TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						strTemp = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", antennaHeight.getHeightValue(), antennaHeight.getHeightType().getName());
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						CoordRecord coordRecord = antennaHeight.getAntenna();
 						// The antenna CoordRecord reuses its fields here: pointName is the antenna
 						// type, northing is RA, easting is SHMP, elevation is L1 and scaleFactor
 						// is L2.
 						strTemp = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n", coordRecord.pointName, coordRecord.northing, coordRecord.easting, coordRecord.elevation, coordRecord.scaleFactor);
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						strTemp = TextUtil.format2("LS,HR%.4f\r\n", antennaHeight.getCalculatedHeight());
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						// The raw-data coordinates are read back from baseRecord, not from the
 						// blhCoord built above, and angles use the FORMAT_ANGLE_DU_FENMIAO format.
 						blhCoord = baseRecord.getCoord();
 						AngleFormat angleFormat = AngleFormat.FORMAT_ANGLE_DU_FENMIAO;
 						strTemp = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--BASE\r\n", baseRecord.name, angleFormat.toAngleString(blhCoord.getLatitude()), angleFormat.toAngleString(blhCoord.getLongitude()), blhCoord.getHeight());
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						// A new neCoord is used so the NEh value already stored in
 						// coordSystemRecord is left as it was.
 						neCoord = new tagNEhCoord();
 						CoordSystemManager2.getInstance().blhToNeh(blhCoord, neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
 						strTemp = TextUtil.format2("--GS,PN%s,N %.4f,E %.4f,EL%.4f,--Base\r\n", baseRecord.name, neCoord.getNorth(), neCoord.getEast(), neCoord.getHeight());
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						
 						// The single-element arrays serve as out-parameters for toGpsWeekSecond.
@@ -316,7 +316,7 @@ public abstract class SurveyRecordBase
 						// 345600.1234 s becomes 345600123. A full week of 604800 s gives
 						// 604800000, which still fits in an int.
 						strTemp = TextUtil.format2("--GT,PN%s,SW%d,ST%d,EW%d,ET%d\r\n", pointRecord3.name, nWeek[0], (int)(1000 * dSecond[0]), nWeek1[0], (int)(1000 * dSecond1[0]));
-						RawDataWriter.getInstance().write(strTemp);
+						RawDataWriter.getInstance().writeRw5Data(strTemp);
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_POINT;
             
-            tagStakeResult tagStakeResult = StakeoutPointManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+            tagStakeResult tagStakeResult = StakeoutPointManager.getInstance().updateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             PointEntity2 stakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
             if (null != stakeoutPoint)
             {
@@ -386,7 +386,7 @@ public abstract class SurveyRecordBase
             stakeoutElement = new StakeoutElement();
 
 			// 获取捕捉点结果
-			tagStakeResult tagStakeResult = StakeoutManager.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = StakeoutManager.getInstance().calculateStake(coord.getNorth(), coord.getEast(), coord.getHeight());
 			PointEntity point = StakeoutManager.getInstance().getCatchPoint();
 			// In catch-point mode the point manager is refreshed only after the catch result and
 			// catch point have been read.
@@ -435,7 +435,7 @@ public abstract class SurveyRecordBase
     			}
             }
 
-			tagStakeResult tagStakeResult = LineStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = LineStakeout.getInstance().computeStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	stakeoutElement.coordX = tagStakeResult.getFootNorth();
@@ -512,21 +512,21 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_ELECTRIC_LINE;
             
-            ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
+            ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().findLine(ElectricLineStakeoutConfig.getInstance().getFilePath());
             if (null != electricFileInfo)
             {
             	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
             }
 
-			tagStakeResult tagStakeResult = StakeoutDisplay.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = StakeoutDisplay.getInstance().computeStakeOut(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	// A negative segment index means no segment, and the tower numbers are then left
             	// unset. Otherwise the towers at index and index + 1 are read.
             	if (tagStakeResult.getIndex() >= 0)
 				{
-	            	PointEntity pointTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getIndex());
-					PointEntity pointNextTower = StakeoutDisplay.getInstance().getTower(tagStakeResult.getIndex() + 1);
+	            	PointEntity pointTower = StakeoutDisplay.getInstance().getPoint(tagStakeResult.getIndex());
+					PointEntity pointNextTower = StakeoutDisplay.getInstance().getPoint(tagStakeResult.getIndex() + 1);
 	            	stakeoutElement.endTowerNo = pointTower.name;
 	            	stakeoutElement.startTowerNo = pointNextTower.name;
 				}
@@ -559,10 +559,10 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_ELECTRIC_TOWER;
 
-            tagPolylineItem workLine = ElectricLineStakeout.getInstance().getWorkLine();
+            tagPolylineItem workLine = ElectricLineStakeout.getInstance().getCurrentItem();
             if (null != workLine)
             {
-                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
+                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().findLine(ElectricLineStakeoutConfig.getInstance().getFilePath());
                 if (null != electricFileInfo)
                 {
                 	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
@@ -575,14 +575,14 @@ public abstract class SurveyRecordBase
                 stakeoutElement.extraValue3 = workLine.getOffsetDistance();
             }
 
-            PointEntity stakeTower = ElectricLineStakeout.getInstance().getStakeTower();
+            PointEntity stakeTower = ElectricLineStakeout.getInstance().getCurrentLine();
             if (null != stakeTower)
 			{
 				// The tower's station distance is looked up by its index in the display's tower
 				// list.
-				int iIndex = StakeoutDisplay.getInstance().indexOfTower(stakeTower);
+				int iIndex = StakeoutDisplay.getInstance().indexOfPoint(stakeTower);
 
-				stakeoutElement.stationDistance = StakeoutDisplay.getInstance().getStationDistance(iIndex);
+				stakeoutElement.stationDistance = StakeoutDisplay.getInstance().getChainageAt(iIndex);
 
 				stakeoutElement.towerName = stakeTower.name;
 				
@@ -613,31 +613,31 @@ public abstract class SurveyRecordBase
             // only when a stake tower is selected.
             stakeoutElement.elementType = StakeoutPointType.TYPE_ELECTRIC_ANGLE_BISECTOR;
 
-            PointEntity stakeTower = ElectricStakeout.getInstance().getStakeTower();
+            PointEntity stakeTower = ElectricStakeout.getInstance().getCurrentPoint();
             if (null != stakeTower)
             {
-                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().getFileInfo(ElectricLineStakeoutConfig.getInstance().getFilePath());
+                ElectricFileInfo electricFileInfo = ElectricLineLibrary.getInstance().findLine(ElectricLineStakeoutConfig.getInstance().getFilePath());
                 if (null != electricFileInfo)
                 {
                 	stakeoutElement.objectId = ProjectDatabase.getInstance().getFileObjectId(electricFileInfo.name, electricFileInfo.filePath, electricFileInfo.getFileType());
                 }
                 
-                int iIndex = StakeoutDisplay.getInstance().indexOfTower(stakeTower);
+                int iIndex = StakeoutDisplay.getInstance().indexOfPoint(stakeTower);
                 stakeoutElement.label = stakeTower.name;
-                stakeoutElement.stationDistance = StakeoutDisplay.getInstance().getStationDistance(iIndex);
+                stakeoutElement.stationDistance = StakeoutDisplay.getInstance().getChainageAt(iIndex);
                 
                 stakeoutElement.auxX = stakeTower.x;
 				stakeoutElement.auxY = stakeTower.y;
 				stakeoutElement.auxZ = stakeTower.z;
 				
-                tagPolylineItem workLine = ElectricStakeout.getInstance().getWorkLine();
+                tagPolylineItem workLine = ElectricStakeout.getInstance().getStakeLine();
                 if (null != workLine)
                 {
                 	stakeoutElement.auxHeight = workLine.getHeight();
                 }
             }
 
-			tagStakeResult tagStakeResult = ElectricStakeout.getInstance().calculateStakeResult(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = ElectricStakeout.getInstance().computeStake(coord.getNorth(), coord.getEast(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	stakeoutElement.coordX = tagStakeResult.getFootNorth();

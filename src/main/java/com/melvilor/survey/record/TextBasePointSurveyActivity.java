@@ -400,7 +400,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		else
 		{
 			setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-			strAntenna = AppHelper.getConfig().isShowAntennaType()
+			strAntenna = AppHelper.getConfig().isAntennaTypeDisplayed()
 					? TextUtil.format2("%s%s[%s]",
 					TextUtil.formatDoubleAuto(unitType.fromMeters(baseAntenna.getHeightValue()), true),
 					unitType.getSuffix(), baseAntenna.getHeightType().getLabel())
@@ -722,7 +722,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 			else
 			{
 				setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-				strAntenna = AppHelper.getConfig().isShowAntennaType()
+				strAntenna = AppHelper.getConfig().isAntennaTypeDisplayed()
 						? TextUtil.format2("%s%s[%s]",
 						TextUtil.formatDoubleAuto(unitType.fromMeters(antennaSettingNew.getHeightValue()), true),
 						unitType.getSuffix(), antennaSettingNew.getHeightType().getLabel())

@@ -946,7 +946,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         }
         else {
             setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-            if (AppHelper.getConfig().isAntennaTypeDisplay()) {
+            if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
                 // Label format is "<height><unit>[<type>]". Example: 1.8 m with type Pole gives
                 // "1.8m[Pole]" when the unit suffix is "m".
                 strMeasureHeight = TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(dstOrgUnit.fromMeters(antennaHeight.getHeightValue()), true), 
@@ -1430,7 +1430,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             }
             else {
                 setVisibilityById(R.id.textView_AntennaTitle, View.VISIBLE);
-                if (AppHelper.getConfig().isAntennaTypeDisplay()) {
+                if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
                     strMeasureHeight = TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(dstOrgUnit.fromMeters(antennaHeight.getHeightValue()), true),
                             dstOrgUnit.getSuffix(),
                             antennaHeight.getHeightType().getLabel());

@@ -134,9 +134,9 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			
 			// Fields that are not in the stream, such as correction, come from observation. The
 			// serialized fields below then overwrite the rest.
-			pointA.copyFrom(observation);
-			pointB.copyFrom(observation);
-			pointC.copyFrom(observation);
+			pointA.copyFrom(gridCoord);
+			pointB.copyFrom(gridCoord);
+			pointC.copyFrom(gridCoord);
 			
 			pointA.mode = AngleMode.fromCode(ByteUtils.readInt(bufferData, nIndex));
 			nIndex += 4;
@@ -210,15 +210,15 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 	@Override
 	public PolarObservation getValidGridCoord() {
 		// Cleared first, so a null return still leaves zero distance and offsets on observation.
-		observation.distance = 0.0;
-		observation.verticalOffset = 0.0;
-		observation.horizontalOffset = 0.0;
+		gridCoord.distance = 0.0;
+		gridCoord.verticalOffset = 0.0;
+		gridCoord.horizontalOffset = 0.0;
 		if (!isComplete()) {
 			return null;
 		}
 
 		// 将三个观测点的极坐标转换为直角坐标
-		double L_A = this.pointA.distance + (this.pointA.correction.getValue() - this.pointA.drift) * 0.001;
+		double L_A = this.pointA.distance + (this.pointA.correction.getConstant() - this.pointA.drift) * 0.001;
 		double alphA_A = this.pointA.getBearing() * Math.PI / 180.0;
 		double theta_A = this.pointA.getZenithAngle() * Math.PI / 180.0;
 
@@ -229,7 +229,7 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		double Ty_A = H_A * Math.sin(alphA_A);
 		double Tz_A = L_A * Math.cos(theta_A);
 
-		double L_B = this.pointB.distance + (this.pointB.correction.getValue() - this.pointB.drift) * 0.001;
+		double L_B = this.pointB.distance + (this.pointB.correction.getConstant() - this.pointB.drift) * 0.001;
 		double alphA_B = this.pointB.getBearing() * Math.PI / 180.0;
 		double theta_B = this.pointB.getZenithAngle() * Math.PI / 180.0;
 
@@ -238,7 +238,7 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 		double Ty_B = H_B * Math.sin(alphA_B);
 		double Tz_B = L_B * Math.cos(theta_B);
 
-		double L_C = this.pointC.distance + (this.pointC.correction.getValue() - this.pointC.drift) * 0.001;
+		double L_C = this.pointC.distance + (this.pointC.correction.getConstant() - this.pointC.drift) * 0.001;
 		double alphA_C = this.pointC.getBearing() * Math.PI / 180.0;
 		double theta_C = this.pointC.getZenithAngle() * Math.PI / 180.0;
 
@@ -263,16 +263,16 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 			}
 
 			// 取第一点的观测数据, 保留当前的方位角和天顶距
-			double bearing = observation.bearing;
-			double zenithAngle = observation.zenithAngle;
-			observation.copyFrom(pointA);
-			observation.bearing = bearing;
-			observation.zenithAngle = zenithAngle;
+			double bearing = gridCoord.bearing;
+			double zenithAngle = gridCoord.zenithAngle;
+			gridCoord.copyFrom(pointA);
+			gridCoord.bearing = bearing;
+			gridCoord.zenithAngle = zenithAngle;
 
 			// The ray direction uses the retained current angles; only the other fields come from
 			// point A.
-			double SA_x = observation.getBearing() * Math.PI / 180.0;
-			double TZ_x = observation.getZenithAngle() * Math.PI / 180.0;
+			double SA_x = gridCoord.getBearing() * Math.PI / 180.0;
+			double TZ_x = gridCoord.getZenithAngle() * Math.PI / 180.0;
 
 			// 沿观测方向的射线与平面求交: t = -D / (a*x + b*y + c*z)
 			double t = (-d) / (Math.abs(Math.sin(TZ_x)) * Math.cos(SA_x) * a + Math.abs(Math.sin(TZ_x)) * Math.sin(SA_x) * b + Math.cos(TZ_x) * c);
@@ -286,12 +286,12 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 			// Reverses the adjustment applied to the input distances, so the stored distance is on
 			// the same basis as a raw observed distance.
-			observation.distance = t - (observation.correction.getValue() - observation.drift) * 0.001;
-			double theta = observation.getZenithAngle() * Math.PI / 180.0;
+			gridCoord.distance = t - (observation.correction.getConstant() - gridCoord.drift) * 0.001;
+			double theta = gridCoord.getZenithAngle() * Math.PI / 180.0;
 
-			observation.verticalOffset = observation.distance * Math.abs(Math.sin(theta));
-			observation.horizontalOffset = observation.distance * Math.cos(theta);
-			return observation;
+			gridCoord.verticalOffset = gridCoord.distance * Math.abs(Math.sin(theta));
+			gridCoord.horizontalOffset = gridCoord.distance * Math.cos(theta);
+			return gridCoord;
 		}
 	}
 

@@ -236,13 +236,13 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-		TargetType targetType = TpsAntennaSettings.getInstance().targetType;
+		TargetType targetType = TpsAntennaSettings.getInstance().type;
 
-		String strText = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) + unitType.getSuffix();
+		String strText = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 
 		// The prism constant is shown only for prism and remote prism targets.
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-			strText += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			strText += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 		}
 
 		setTextById(R.id.textView_AntennaValue, strText);
@@ -651,15 +651,15 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			{
 				UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-				TargetType lastTargetType = TpsAntennaSettings.getInstance().targetType;
+				TargetType lastTargetType = TpsAntennaSettings.getInstance().type;
 				String strText = lastTargetType.getDisplayName() +
 						"," +
-						TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
+						TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
 						unitType.getSuffix();
 
 				if (lastTargetType == TargetType.TYPE_TARGET_PRISM || lastTargetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 					strText += "," +
-							TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) +
+							TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) +
 							"mm";
 				}
 
@@ -668,7 +668,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 				// After the antenna settings return, the new target settings are applied to the
 				// stored observation and coordinates are recomputed. This runs whatever the result
 				// code is.
-				m_pointData.gridCoord.antennaSettings.applyFrom(TpsAntennaSettings.getInstance());
+				m_pointData.gridCoord.correction.copyFrom(TpsAntennaSettings.getInstance());
 				m_pointData.calculateCoordinates();
 
 				refreshMeasureValues();

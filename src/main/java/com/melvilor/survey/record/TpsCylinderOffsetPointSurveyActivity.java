@@ -368,16 +368,16 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		
 		//天线高设置
 		{
-			TargetType		targetType	= TpsAntennaSettings.getInstance().targetType;
+			TargetType		targetType	= TpsAntennaSettings.getInstance().type;
 			
 			// Antenna text reads "type,height" in the project unit. A prism constant in mm is
 			// added only for prism targets.
 			String			antennaValueString	= targetType.getDisplayName() 
-					+ "," + TextUtil.formatDoubleAuto(distanceUnitType.fromMeters(TpsAntennaSettings.getInstance().getTargetHeight()), true) + distanceUnitType.getSuffix();
+					+ "," + TextUtil.formatDoubleAuto(distanceUnitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + distanceUnitType.getSuffix();
 
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 			{
-				antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";	 
+				antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";	 
 			}
 				
 			setTextById(R.id.textView_AntennaValue, antennaValueString);
@@ -507,7 +507,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	private void saveOffsetPoint(String pointname, String pointcode)
 	{
 		// All three observations are required. Without this, a partial record could be stored.
-		if (!offsetState.polarRecord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
 			return;
@@ -526,7 +526,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		String			dateString = TextUtil.format2("--DT%s\r\n--TM%s\r\n",
 				TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()),
 				TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
-		RawDataWriter.getInstance().writeData(dateString);
+		RawDataWriter.getInstance().writeRw5Data(dateString);
 		
 		tagNEhCoord			offsetCoord = offsetState.coord;
 		// Raw line uses the coordinate held in offsetState.coord at four decimals, followed by the
@@ -534,9 +534,9 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		String			pointString = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", pointname,
 				offsetCoord.getNorth(), offsetCoord.getEast(), offsetCoord.getHeight(),
 				record.getTargetSetting().getDescription());
-		RawDataWriter.getInstance().writeLog(pointString);
-		RawDataWriter.getInstance().writeData(pointString);
-		RawDataWriter.getInstance().writeLog("Initialization time 0,00s\r\n");
+		RawDataWriter.getInstance().writeRawData(pointString);
+		RawDataWriter.getInstance().writeRw5Data(pointString);
+		RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");
 		
 		if (record.id >= 0)
 		{
@@ -573,7 +573,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	 */
 	private void refreshDisplay()
 	{
-		if (!offsetState.polarRecord.isValid())
+		if (!offsetState.gridCoord.isValid())
 		{
 			setTextById(R.id.textView_Offset_VD, "?");
 			setTextById(R.id.textView_Offset_HD, "?");
@@ -593,7 +593,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_EdgeB_HA, "?");
 		}		
 		
-		if (!offsetState.polarRecord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			setTextById(R.id.textView_v_angle, "?");
 			setTextById(R.id.textView_h_angle, "?");
@@ -685,7 +685,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
     		return;
         }
     	
-		if (!offsetState.polarRecord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			return;
 		}
@@ -807,7 +807,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			return;
 		}
 		
-		offsetState.polarRecord.clear();
+		offsetState.gridCoord.clear();
 		offsetPending = true;
 		SurveyModeManager.getInstance().startDistanceSurvey();
 
@@ -866,20 +866,20 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			UnitType					distanceUnitType = ProjectManager.getInstance().getLengthUnit();
 			//天线高设置
 			{
-				TargetType		targetType	= TpsAntennaSettings.getInstance().targetType;
+				TargetType		targetType	= TpsAntennaSettings.getInstance().type;
 				
 				String			antennaValueString	= targetType.getDisplayName() 
-						+ "," + TextUtil.formatDoubleAuto(distanceUnitType.fromMeters(TpsAntennaSettings.getInstance().getTargetHeight()), true) + distanceUnitType.getSuffix();
+						+ "," + TextUtil.formatDoubleAuto(distanceUnitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + distanceUnitType.getSuffix();
 
 				if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 				{
-					antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";	 
+					antennaValueString	+= "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";	 
 				}
 					
 				setTextById(R.id.textView_AntennaValue, antennaValueString);
 			}
 
-			offsetState.polarRecord.antenna.copyFrom(TpsAntennaSettings.getInstance());
+			offsetState.gridCoord.antenna.copyFrom(TpsAntennaSettings.getInstance());
 
 			offsetState.calculate();
 			refreshDisplay();
@@ -1038,13 +1038,13 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		if (edgeAPending)
 		{
 			edgeAPending = false;
-			SurveyModeManager.getInstance().finishAngleSurvey();
+			SurveyModeManager.getInstance().resetMode();
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 
 			setTextById(R.id.textView_EdgeA_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_EdgeA_HA, angleFormat
+			setTextById(R.id.textView_EdgeA_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 			// The edge is marked present before calculate, so the result can use it right away.
@@ -1058,13 +1058,13 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		else if (edgeBPending)
 		{
 			edgeBPending = false;
-			SurveyModeManager.getInstance().finishAngleSurvey();
+			SurveyModeManager.getInstance().resetMode();
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 
 			setTextById(R.id.textView_EdgeB_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_EdgeB_HA, angleFormat
+			setTextById(R.id.textView_EdgeB_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 			offsetState.endEnabled = true;
@@ -1074,12 +1074,12 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			messageHandler.sendEmptyMessage(1);
 		}
 		
-		if (!offsetState.polarRecord.isValid())
+		if (!offsetState.gridCoord.isValid())
 		{
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_Offset_VA, angleFormat
 					.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat
+			setTextById(R.id.textView_Offset_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 		}
@@ -1167,7 +1167,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// The station is set before the observation and before calculate, so the result uses
 			// the current orientation.
 			offsetState.setStation(TpsOrientationSettings.getInstance());
-            offsetState.polarRecord.setObservation(polarObservation);
+            offsetState.gridCoord.setObservation(polarObservation);
             
 			offsetState.calculate();
 			
@@ -1175,7 +1175,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			setTextById(R.id.textView_Offset_VA, angleFormat
 					.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat
+			setTextById(R.id.textView_Offset_HA, angleFormat
 					.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), 
 							AngleFormat.MODE_DEFAULT, 1, true));
 			

@@ -111,7 +111,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 	private void saveOffsetPoint(String strPointName, String strCode) 
 	{
 		// Nothing is written unless the record holds a complete observation.
-		if (!m_pointOffsetRecord.record.isValid())
+		if (!m_pointOffsetRecord.gridCoord.isValid())
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
 			return;
@@ -175,7 +175,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 	private void refreshOffsetValues()
 	{
-		if (!m_pointOffsetRecord.record.isValid())
+		if (!m_pointOffsetRecord.gridCoord.isValid())
 		{
 			setTextById(R.id.textView_Offset_VD, "?");
 			setTextById(R.id.textView_Offset_HD, "?");
@@ -183,7 +183,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_Offset_HA, "?");
 		}
 
-		if (!m_pointOffsetRecord.record.isValid())
+		if (!m_pointOffsetRecord.gridCoord.isValid())
 		{
 			setTextById(R.id.textView_v_angle, "?");
 			setTextById(R.id.textView_h_angle, "?");
@@ -219,8 +219,8 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord pPoint = m_pointOffsetRecord.getCoord();
 			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(pPoint.getNorth())) + unitType.getSuffix());
@@ -417,12 +417,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		// 目标信息
-		TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-		String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
+		TargetType targetType = TpsAntennaSettings.getInstance().type;
+		String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 		// The prism constant, in millimetres, is shown only for prism targets.
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 		{
-			str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+			str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 		}
 		setTextById(R.id.textView_AntennaValue, str);
 
@@ -617,7 +617,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		
 		// The record is cleared before measuring so the display shows "?" until the new
 		// observation arrives.
-		m_pointOffsetRecord.record.reset();
+		m_pointOffsetRecord.gridCoord.reset();
 
 		m_bMeasuring = true;
 
@@ -710,17 +710,17 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			// 目标信息
-			TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-			String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getHeight()), true) + unitType.getSuffix();
+			TargetType targetType = TpsAntennaSettings.getInstance().type;
+			String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 			{
-				str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+				str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 			}
 			setTextById(R.id.textView_AntennaValue, str);
 
 			// The antenna settings may have changed, so they are copied into the record and the
 			// offset point is recomputed.
-			m_pointOffsetRecord.record.antenna.set(TpsAntennaSettings.getInstance());
+			m_pointOffsetRecord.gridCoord.antenna.set(TpsAntennaSettings.getInstance());
 			m_pointOffsetRecord.update();
 			refreshOffsetValues();
 
@@ -863,12 +863,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		// Live angles are shown only while no record is held, so they do not overwrite the values
 		// captured from the last observation.
-		if (!m_pointOffsetRecord.record.isValid()) 
+		if (!m_pointOffsetRecord.gridCoord.isValid()) 
 		{
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 			setTextById(R.id.textView_Offset_VA, angleFormat.formatSigned(bearingEvent.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(bearingEvent.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(bearingEvent.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 		}
 	}
 
@@ -940,7 +940,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
             return;
         }
         
-		if (!m_pointOffsetRecord.record.isValid())
+		if (!m_pointOffsetRecord.gridCoord.isValid())
 		{
             return;
 		}
@@ -1056,7 +1056,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// Orientation must be set before update() so the offset coordinate uses the current
 			// station setup.
 			m_pointOffsetRecord.setOrientation(TpsOrientationSettings.getInstance());
-			m_pointOffsetRecord.record.setObservation(observation);
+			m_pointOffsetRecord.gridCoord.setObservation(observation);
 
 			m_pointOffsetRecord.update();
 
@@ -1064,11 +1064,11 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 			setTextById(R.id.textView_Offset_VA, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_VD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Offset_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
 
 			// Tracking stops once the observation is stored, and message 1 hides the waiting
 			// layout.

@@ -326,7 +326,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
             // Target corrections come from the current antenna settings on every recalculation.
             // That is why the antenna result (request 1421) triggers this method again.
-            pData.correction.applySettings(TpsAntennaSettings.getInstance());
+            pData.correction.copyFrom(TpsAntennaSettings.getInstance());
 
             calculator.records.add(pData);
         }
@@ -746,13 +746,13 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         layoutSelectEditCount.acceptText(String.valueOf(PointSurveyConfig.getInstance().getMultipleSurveyCount()));
 
         UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
-        TargetType targetType = TpsAntennaSettings.getInstance().targetType;
+        TargetType targetType = TpsAntennaSettings.getInstance().type;
         String textAntenna = targetType.getDisplayName()
-                + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
+                + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
                 m_distanceUnit.getSuffix();
         // The prism constant, in mm, is shown only for prism and remote-prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-            textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+            textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
         }
 
         setTextById(R.id.textView_AntennaValue, textAntenna);
@@ -827,12 +827,12 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         // super is not called.
         if (1421 == request) {
             UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
-            String textAntenna = TpsAntennaSettings.getInstance().targetType.getDisplayName()
-                    + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getAntennaHeight()), true) +
+            String textAntenna = TpsAntennaSettings.getInstance().type.getDisplayName()
+                    + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
                     m_distanceUnit.getSuffix();
-            if (TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_PRISM ||
-                    TpsAntennaSettings.getInstance().targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-                textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+            if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM ||
+                    TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
+                textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
             }
 
             setTextById(R.id.textView_AntennaValue, textAntenna);

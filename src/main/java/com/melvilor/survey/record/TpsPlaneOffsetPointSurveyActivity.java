@@ -328,19 +328,19 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 		AngleFormat  activeAngleFormat = ProjectManager.getInstance().getAngleFormat();
 
-		TargetType targetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().targetType;
+		TargetType targetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().type;
 		
 		// Antenna summary: label, height in the display unit, and for prism types the prism
 		// constant in mm without unit conversion. The same string is rebuilt in onActivityResult,
 		// so keep the two in step.
 		String	strAntennaValue =  targetType.getDisplayName();
 		strAntennaValue += ",";
-		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
+		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
 		strAntennaValue += activeUnit.getSuffix();
 		if(targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
 			strAntennaValue +=",";
-			strAntennaValue += TextUtil.formatDoubleAuto(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getPrismConstant(), true);
+			strAntennaValue += TextUtil.formatDoubleAuto(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getConstant(), true);
 			strAntennaValue += "mm";
 		}
 		
@@ -460,7 +460,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	 */
 	private void saveOffsetPoint(String name, String code)
 	{
-		if(offsetData.isComplete() && offsetData.observation.isComplete())
+		if(offsetData.isComplete() && offsetData.gridCoord.isComplete())
 		{
 			PointRecord3 pointRecord = new PointRecord3(PointType.POINT_TYPE_TPS_PLANE_OFFSET);
 			
@@ -558,7 +558,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetC_HA, "?");
 		}
 		
-		if(!offsetData.isComplete() || !offsetData.observation.isComplete())
+		if(!offsetData.isComplete() || !offsetData.gridCoord.isComplete())
 		{
 			setTextById(R.id.textView_SD, "?");
 			setTextById(R.id.textView_HD, "?");
@@ -791,16 +791,16 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		if((requestCode&0xFFFF) == 1421)
 		{
 			UnitType   unitType = ProjectManager.getInstance().getLengthUnit();
-			TargetType  activeTargetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().targetType;
+			TargetType  activeTargetType = com.melvilor.software.settings.TpsAntennaSettings.getInstance().type;
 
 			String	strAntennaValue =  activeTargetType.getDisplayName();
 			strAntennaValue += ",";
-			strAntennaValue += TextUtil.formatDoubleAuto(unitType.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getTargetHeight()), true);
+			strAntennaValue += TextUtil.formatDoubleAuto(unitType.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
 			strAntennaValue += unitType.getSuffix();
 			if(activeTargetType == TargetType.TYPE_TARGET_PRISM || activeTargetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 			{
 				strAntennaValue +=",";
-				strAntennaValue += TextUtil.formatDoubleAuto(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getPrismConstant(), true);
+				strAntennaValue += TextUtil.formatDoubleAuto(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getConstant(), true);
 				strAntennaValue += "mm";
 			}
 			
@@ -990,7 +990,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         }
         else
         {
-            if (!(offsetData.isComplete() && offsetData.observation.isComplete()))
+            if (!(offsetData.isComplete() && offsetData.gridCoord.isComplete()))
             {
                 return;
             }
@@ -1136,7 +1136,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
 
-		setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
         // Offset distance and angle from the live reading are applied only after A, B and C are
         // all measured.
@@ -1171,7 +1171,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	{
 		if(null == event || event.getObservation() == null)
 		{
-			showToast(R.string.string_prompt_survey_failed);
+			showPromptById(R.string.string_prompt_survey_failed);
 			cancelMeasure();
 			return;
 		}
@@ -1194,7 +1194,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setValue(R.id.textView_OffsetA_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_OffsetA_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
@@ -1224,7 +1224,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
             setTextById(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-            setValue(R.id.textView_OffsetB_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+            setTextById(R.id.textView_OffsetB_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 
@@ -1253,7 +1253,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
             setTextById(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-            setValue(R.id.textView_OffsetC_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+            setTextById(R.id.textView_OffsetC_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(curObservation.getBearing() + com.melvilor.software.settings.TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
             UnitType activeUnit = ProjectManager.getInstance().getLengthUnit();
 

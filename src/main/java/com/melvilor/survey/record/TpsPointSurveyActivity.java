@@ -344,12 +344,12 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_SetupPoint);
 
-        TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-        String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
+        TargetType targetType = TpsAntennaSettings.getInstance().type;
+        String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
         // The prism constant, in mm, is appended only for prism and remote prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
         {
-            antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+            antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
         }
         setTextById(R.id.textView_AntennaValue, antennaString);
         
@@ -411,7 +411,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         FormatCategory dataFormatType = SurveyPointLocator.getInstance().getSurveyData();
         // Distances and coordinates show "?" when there is no survey data or the survey mode is
         // NULL.
-        if (null == dataFormatType || SurveyPointLocator.getInstance().getSurveyMode() == SurveyMode.MODE_SURVEY_NULL)
+        if (null == dataFormatType || SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL)
         {
             //距离
             setTextById(R.id.textView_SD, "?");
@@ -427,7 +427,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         }
         
         // 测量模式
-        switch (SurveyPointLocator.getInstance().getSurveyMode())
+        switch (SurveyPointLocator.getInstance().getMode())
         {
         // Only distance mode fills in values. In other modes, or when the observation is null, the
         // previous text is left in place.
@@ -842,11 +842,11 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         if (1421 == requestID)
         {
             UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-            TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-            String antennaString = TpsAntennaSettings.getInstance().targetType.getName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
+            TargetType targetType = TpsAntennaSettings.getInstance().type;
+            String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
             if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
             {
-                antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm";
+                antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
             }
             setTextById(R.id.textView_AntennaValue, antennaString);
             return;
@@ -1109,7 +1109,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             }
         }
         
-        SurveyPointLocator.getInstance().updateObservation(polarObservation);
+        SurveyPointLocator.getInstance().measureDistance(polarObservation);
         
         updateMeasureValues();
     };

@@ -98,11 +98,11 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
 		// 天线设置
-		TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-		String strAntenna = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getHeight()), true)
+		TargetType targetType = TpsAntennaSettings.getInstance().type;
+		String strAntenna = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true)
 				+ unitType.getSuffix();
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-			strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm");
+			strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm");
 		}
 		setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -174,8 +174,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 			setTextById(R.id.textView_Survey_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_Survey_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord neCoord = remoteRecord.getNeCoord();
 			setTextById(R.id.editText_Survey_North, TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())) + unitType.getSuffix());
@@ -188,8 +188,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			}
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.distance)) + unitType.getSuffix());
-			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
-			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.verticalOffset)) + unitType.getSuffix());
+			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)) + unitType.getSuffix());
 
 			tagNEhCoord baseCoord = baseRecord.getNeCoord();
 			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(baseCoord.getNorth())) + unitType.getSuffix());
@@ -289,11 +289,11 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		else if (1421 == (requestCode & 0xffff)) {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-			TargetType targetType = TpsAntennaSettings.getInstance().targetType;
-			String strAntenna = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getHeight()), true)
+			TargetType targetType = TpsAntennaSettings.getInstance().type;
+			String strAntenna = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true)
 					+ unitType.getSuffix();
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-				strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getPrismConstant(), true) + "mm");
+				strAntenna += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm");
 			}
 			setTextById(R.id.textView_AntennaValue, strAntenna);
 
@@ -333,8 +333,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 		setContentView(R.layout.activity_tps_remote_height_survey);
 		initViews();
-		setEditTextFields(R.id.editText_North, R.id.editText_East);
-		setEditTextFields(R.id.editText_Survey_North, R.id.editText_Survey_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_Survey_North, R.id.editText_Survey_East);
 		refreshResults();
 	}
 
@@ -344,8 +344,8 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 
 		setContentView(R.layout.activity_tps_remote_height_survey);
 		initViews();
-		setEditTextFields(R.id.editText_North, R.id.editText_East);
-		setEditTextFields(R.id.editText_Survey_North, R.id.editText_Survey_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_Survey_North, R.id.editText_Survey_East);
 		refreshResults();
 	}
 

@@ -64,8 +64,8 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
             String strMessage = AppHelper.getStringById(R.string.string_collecting) + "<" + getSampleCount() + "/" + getRequiredCount()
                     + ">";
 
-            if (null != workMode) {
-                workMode.showCollecting(getSampleCount(), strMessage);
+            if (null != viewCallback) {
+                viewCallback.showCollecting(getSampleCount(), strMessage);
             }
 
             if (getSampleCount() >= this.getRequiredCount()) {
@@ -128,8 +128,8 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
 
         SurveyModeManager.getInstance().startDistanceSurvey();
 
-        if (null != workMode) {
-            workMode.updateProgress(1, getRequiredCount());
+        if (null != viewCallback) {
+            viewCallback.updateProgress(1, getRequiredCount());
         }
     }
 
@@ -154,8 +154,8 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         SurveyModeManager.getInstance().stopTracking();
 
         recordState = RecordState.RECORD_STATE_NULL;
-        if (null != workMode) {
-            workMode.refreshView();
+        if (null != viewCallback) {
+            viewCallback.refreshView();
         }
         return true;
     }
@@ -170,19 +170,19 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         // GIS模式下先保存到图层
         if (SurveyManager.getInstance().getWorkMode().isGisMode()) {
             long pointId = GisLayerManager.getInstance().insertRecord(record, getPointType());
-            if (null != workMode) {
+            if (null != viewCallback) {
                 tagNEhCoord pt = record.getNehCoord();
-                workMode.onPointRecorded(pointId, pt.getNorth(), pt.getEast(), pt.getHeight());
+                viewCallback.updatePosition(pointId, pt.getNorth(), pt.getEast(), pt.getHeight());
             }
             if (!PointSurveyConfig.getInstance().isSaveToProject()) {
                 return null;
             }
         } else if ((SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_CAD_EDIT
                 || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN
-                || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) && null != workMode) {
+                || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) && null != viewCallback) {
             // These modes get -1 as the point id, since no layer entry was made.
             tagNEhCoord pt = record.getNehCoord();
-            workMode.onPointRecorded(-1L, pt.getNorth(), pt.getEast(), pt.getHeight());
+            viewCallback.updatePosition(-1L, pt.getNorth(), pt.getEast(), pt.getHeight());
         }
 
         PointRecord3 pointRecord3 = new PointRecord3(getPointType());
@@ -256,14 +256,14 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         if (hasRecord()) {
             StakeoutAlarmManager.getInstance().alertNow(1);
 
-            if (null != workMode) {
-                workMode.onRecordSaved();
+            if (null != viewCallback) {
+                viewCallback.onRecordSaved();
             }
         } else {
             StakeoutAlarmManager.getInstance().alertNow(2);
 
-            if (null != workMode) {
-                workMode.onRecordFinished();
+            if (null != viewCallback) {
+                viewCallback.onRecordFinished();
             }
         }
 

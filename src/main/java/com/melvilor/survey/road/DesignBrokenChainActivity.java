@@ -78,7 +78,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
 
         // The config picks which of the two import screens is shown. Either one is read back
         // through FormatKeyId and RootPath.
-        if (AppHelper.getConfig().isUseFormatV2()) {
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
             intent.setClass(this, DataFormatImportActivityV2.class);
         } else {
             intent.setClass(this, DataFormatImportActivityV2.class);

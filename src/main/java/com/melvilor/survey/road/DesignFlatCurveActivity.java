@@ -210,7 +210,7 @@ public class DesignFlatCurveActivity extends CommonBaseFragmentActivity
         intent.putExtra("DataFormatType",
                 FlatCurveImporter.getInstance().getFormatType().getCode());
 
-        if (AppHelper.getConfig().isUseFormatV2()) {
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
             intent.setClass(this, DataFormatImportActivityV2.class);
         } else {
             intent.setClass(this, DataFormatImportActivityV2.class);

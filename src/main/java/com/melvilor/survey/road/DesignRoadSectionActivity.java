@@ -118,7 +118,7 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", RoadStandardSectionFormat.getInstance().getFormatType().getId());
 		
-		if (AppHelper.getConfig().isImportV2Enabled())
+		if (AppHelper.getConfig().isNotMiniSurvey())
 		{
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		}

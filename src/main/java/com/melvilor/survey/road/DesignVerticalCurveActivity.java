@@ -142,7 +142,7 @@ public class DesignVerticalCurveActivity extends CommonBaseFragmentActivity impl
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", RoadSectionFormat.getInstance().getFormatType().getId());
 		
-		if (AppHelper.getConfig().isImportV2Enabled())
+		if (AppHelper.getConfig().isNotMiniSurvey())
 		{
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		}

@@ -85,7 +85,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
                 break;
                 
             case 5:
-                showToast(R.string.string_prompt_import_file_succeed);
+                showPromptById(R.string.string_prompt_import_file_succeed);
 
                 // 导入成功，重新装载当前页数据列表
                 ViewPager viewPager = (ViewPager)findViewById(R.id.viewPager_Fragment);
@@ -95,7 +95,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
                 break;
                 
             case 6:
-                showToast(R.string.note_import_fail);
+                showPromptById(R.string.note_import_fail);
                 
                 ((CustomWaittingLayout)findViewById(R.id.waittingLayout)).setVisibility(View.GONE);
                 break;
@@ -167,12 +167,12 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 				}
             	else
             	{
-                     showToast(R.string.string_prompt_export_file_succeed);
+                     showPromptById(R.string.string_prompt_export_file_succeed);
             	}
 				break;
 
             case 8:
-                showToast(R.string.string_prompt_export_file_failed);
+                showPromptById(R.string.string_prompt_export_file_failed);
                 
                 ((CustomWaittingLayout)findViewById(R.id.waittingLayout)).setVisibility(View.GONE);
                 break;
@@ -429,8 +429,8 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 		
         // The button bar shows only on pages 4 and 5, and Import only on page 5. This runs on
         // every scroll callback, including those from setCurrentItem.
-        setViewVisibility(R.id.linearLayout_Button, (viewPager.getCurrentItem() == 4 || viewPager.getCurrentItem() == 5) ? View.VISIBLE : View.GONE);
-        setViewVisibility(R.id.button_Import, (viewPager.getCurrentItem() == 5) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.linearLayout_Button, (viewPager.getCurrentItem() == 4 || viewPager.getCurrentItem() == 5) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.button_Import, (viewPager.getCurrentItem() == 5) ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
@@ -536,7 +536,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
     	// A missing event or observation counts as a failed measurement.
     	if( event == null || event.getObservation() == null)
         {
-        	showToast(R.string.string_prompt_survey_failed);
+        	showPromptById(R.string.string_prompt_survey_failed);
         	return;
         }
 

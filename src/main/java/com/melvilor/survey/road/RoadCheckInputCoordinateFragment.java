@@ -352,7 +352,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                     intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_POINT.getValue());
                     intent.setClass(getContext(), PointLibraryActivityV2.class);
 
-                    getHostActivity().startActivityForResult(intent, 2442);
+                    getActivity().startActivityForResult(intent, 2442);
                 }
             });
 
@@ -365,7 +365,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                         intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_POINT.getValue());
                         intent.setClass(getContext(), PointLibraryActivityV2.class);
 
-                        getHostActivity().startActivityForResult(intent, 2442);
+                        getActivity().startActivityForResult(intent, 2442);
                     } else {
                         // The toggle is saved, so the next onCreateView starts in the same mode.
                         selectPointMode = !selectPointMode;
@@ -407,7 +407,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                             intent.putExtra("ReturnSurveyPoint", true);
                             intent.setClass(getContext(), TpsPointSurveyActivity.class);
 
-                            getHostActivity().startActivityForResult(intent, 2442);
+                            getActivity().startActivityForResult(intent, 2442);
                         }
                         else
                         {
@@ -438,7 +438,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                             intent.putExtra("SavePointPrompt", true);
                             intent.setClass(getContext(), TextPointSurveyActivity.class);
 
-                            getHostActivity().startActivityForResult(intent, 2442);
+                            getActivity().startActivityForResult(intent, 2442);
                         } else {
                             // 测量输入点坐标
                             waitingForLocation = true;
@@ -456,7 +456,7 @@ public class RoadCheckInputCoordinateFragment extends CommonV4Fragment
                     intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SELECT_MAP_POINT.getCode());
                     intent.setClass(getContext(), MainCadStakeoutActivity_Map.class);
 
-                    getHostActivity().startActivityForResult(intent, 2442);
+                    getActivity().startActivityForResult(intent, 2442);
                 }
             });
 

@@ -160,7 +160,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("Position", nIndex);
 				intent.putExtra("ElementItem", elementItem.toString());
 				
-				getParentActivity().startActivityForResult(intent, 222);				
+				getActivity().startActivityForResult(intent, 222);				
 			}
 			break;
 		case DESIGN_TYPE_INTERSECT:
@@ -172,7 +172,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("Position", nIndex);
 				intent.putExtra("IntersectItem", intersectItem.toString());
 				
-				getParentActivity().startActivityForResult(intent, 222);				
+				getActivity().startActivityForResult(intent, 222);				
 			}
 			break;
 		case DESIGN_TYPE_COORDINATE:
@@ -184,7 +184,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("Position", nIndex);
 				intent.putExtra("CoordinateItem", coordinateElementItem.toString());
 				
-				getParentActivity().startActivityForResult(intent, 222);				
+				getActivity().startActivityForResult(intent, 222);				
 			}
 			break;
 		}
@@ -206,7 +206,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("PreElementItem", elementItems.get(elementItems.size()-1).toString());
 			}
 			
-			getParentActivity().startActivityForResult(intent, 194);				
+			getActivity().startActivityForResult(intent, 194);				
 		}
 		break;
 	case DESIGN_TYPE_INTERSECT:
@@ -214,7 +214,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 			Intent intent = new Intent(getContext(), EditCrossPointActivity.class);
 			intent.putExtra("StartPoint", (intersectItems.size()== 0) ? true : false);
 			
-			getParentActivity().startActivityForResult(intent, 194);				
+			getActivity().startActivityForResult(intent, 194);				
 		}
 		break;
 	case DESIGN_TYPE_COORDINATE:
@@ -222,7 +222,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 		Intent intent = new Intent(getContext(), EditCoordinateElementActivity.class);
 		intent.putExtra("StartPoint", (coordinateItems.size()== 0) ? true : false);
 		
-		getParentActivity().startActivityForResult(intent, 194);				
+		getActivity().startActivityForResult(intent, 194);				
 	}
 	break;
 		}
@@ -300,7 +300,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("Azimuth", StakeRoadManager.getInstance().getElementEndAzimuth(nSelectIndex - 1));
 				intent.putExtra("PreElementItem", elementItems.get(nSelectIndex - 1).toString());
 				
-				getParentActivity().startActivityForResult(intent, 194);				
+				getActivity().startActivityForResult(intent, 194);				
 			}
 			break;
 		case DESIGN_TYPE_INTERSECT:
@@ -309,7 +309,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 				intent.putExtra("StartPoint", (nSelectIndex == 0) ? true : false);
 				intent.putExtra("Position", nSelectIndex);
 				
-				getParentActivity().startActivityForResult(intent, 194);				
+				getActivity().startActivityForResult(intent, 194);				
 			}
 			break;
 		case DESIGN_TYPE_COORDINATE:
@@ -318,7 +318,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 			intent.putExtra("StartPoint", (nSelectIndex == 0) ? true : false);
 			intent.putExtra("Position", nSelectIndex);
 			
-			getParentActivity().startActivityForResult(intent, 194);				
+			getActivity().startActivityForResult(intent, 194);				
 		}
 		break;
 		}

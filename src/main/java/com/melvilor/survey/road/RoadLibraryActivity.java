@@ -249,7 +249,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	protected void importItems() {
 		Intent intentDataFormat = new Intent();
 		
-		if (AppHelper.getConfig().isFormatV2Enabled()) {
+		if (AppHelper.getConfig().isNotMiniSurvey()) {
 			intentDataFormat.setClass(this, DataFormatImportActivityV2.class);
 		} else {
 			intentDataFormat.setClass(this, DataFormatImportActivityV2.class);

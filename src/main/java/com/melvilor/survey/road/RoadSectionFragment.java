@@ -218,7 +218,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 		
 		intent.putExtra("RoadSectionItem", sectionItem.toString());
 		
-	    getHostActivity().startActivityForResult(intent, 196);        
+	    getActivity().startActivityForResult(intent, 196);        
 	}
 
 	
@@ -244,7 +244,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 		// Sends no Position, so the entry is appended at the end.
 		Intent intent = new Intent(getContext(), EditRoadSectionItemActivity.class);
 		
-	    getHostActivity().startActivityForResult(intent, 194);        
+	    getActivity().startActivityForResult(intent, 194);        
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 		Intent intent = new Intent(getContext(), EditRoadSectionItemActivity.class);
 		intent.putExtra("Position", nEditPosition);
 		
-	    getHostActivity().startActivityForResult(intent, 194);        
+	    getActivity().startActivityForResult(intent, 194);        
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 		intent.putExtra("Position", nEditPosition);
 		intent.putExtra("RoadSectionItem", item.toString());
 		
-	    getHostActivity().startActivityForResult(intent, 222);        
+	    getActivity().startActivityForResult(intent, 222);        
 	}
 
 	@Override

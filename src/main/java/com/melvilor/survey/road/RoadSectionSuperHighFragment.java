@@ -28,7 +28,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
 
     public void startAddItem() {
         Intent intent = new Intent(getContext(), EditSuperHighItemActivity.class);
-        getHostFragment().startActivityForResult(intent, 0xc2);
+        getActivity().startActivityForResult(intent, 0xc2);
     }
 
     /**
@@ -50,7 +50,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
         // Position marks the selected row; the returned item is inserted before it.
         intent.putExtra("Position", position);
 
-        getHostFragment().startActivityForResult(intent, 0xc2);
+        getActivity().startActivityForResult(intent, 0xc2);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
         intent.putExtra("Position", position);
         intent.putExtra("SuperHighItem", item.toString());
 
-        getHostFragment().startActivityForResult(intent, 0xde);
+        getActivity().startActivityForResult(intent, 0xde);
     }
 
     @Override

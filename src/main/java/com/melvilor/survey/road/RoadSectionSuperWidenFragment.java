@@ -31,7 +31,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 	{
 		Intent intent = new Intent(getContext(), EditSuperWidenItemActivity.class);
 		
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 		Intent intent = new Intent(getContext(), EditSuperWidenItemActivity.class);
 		intent.putExtra("Position", position);
 		
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 	
 
@@ -94,7 +94,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 		intent.putExtra("Position", position);
 		intent.putExtra("SuperWidenItem", item.toString());
 		
-		getHostFragment().startActivityForResult(intent, 0xDE);
+		getActivity().startActivityForResult(intent, 0xDE);
 	}
 
 	@Override

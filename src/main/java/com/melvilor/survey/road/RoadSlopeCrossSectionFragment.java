@@ -31,7 +31,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		intent.putExtra("SlopeFill", slopeFill);
 		intent.putExtra("SlopeRight", slopeRight);
 
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		intent.putExtra("SlopeRight", slopeRight);
 		intent.putExtra("Position", position);
 		
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 	
 
@@ -109,7 +109,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		intent.putExtra("Position", position);
 		intent.putExtra("SlopeCrossSectionItem", item.toString());
 		
-		getHostFragment().startActivityForResult(intent, 0xDE);
+		getActivity().startActivityForResult(intent, 0xDE);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
             intent.putExtra("SlopeType", this.slopeItems.get(this.slopeItems.size() - 1).getMode().getValue());
         }
 
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 		intent.putExtra("SlopeRight", slopeRight);
 		intent.putExtra("Position", position);
 		
-		getHostFragment().startActivityForResult(intent, 0xC2);
+		getActivity().startActivityForResult(intent, 0xC2);
 	}
 	
 
@@ -113,7 +113,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 		intent.putExtra("Position", position);
 		intent.putExtra("SlopeItem", slopeItem.toString());
 		
-		getHostFragment().startActivityForResult(intent, 0xDE);
+		getActivity().startActivityForResult(intent, 0xDE);
 	}
 
 	@Override

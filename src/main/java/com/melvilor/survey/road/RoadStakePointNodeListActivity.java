@@ -150,7 +150,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
         Intent newIntent = new Intent();
         // The config picks which import screen to open. Request code 234 is matched in
         // onActivityResult against the low 16 bits only.
-        if (AppHelper.getConfig().useFormatV2()) {
+        if (AppHelper.getConfig().isNotMiniSurvey()) {
             newIntent.setClass(this, DataFormatImportActivityV2.class);
 
         } else {

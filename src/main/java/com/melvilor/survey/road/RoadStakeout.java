@@ -2201,7 +2201,7 @@ public class RoadStakeout extends RoadManager {
       // On a TPS device not in distance mode, only the flag and extension line are drawn. The
       // current-position line, rings and audio cues are skipped.
       if (AppHelper.isTpsDevice()
-          && SurveyPointLocator.getInstance().getSurveyMode() != SurveyMode.MODE_SURVEY_DISTANCE) {
+          && SurveyPointLocator.getInstance().getMode() != SurveyMode.MODE_SURVEY_DISTANCE) {
         return;
       }
 
@@ -3279,7 +3279,7 @@ public class RoadStakeout extends RoadManager {
       
       stakeResult.setAzimuth(dDirAngleCIO);
 
-      double dCurrentDir = DisplayItemFormatter.getInstance().getHeading();
+      double dCurrentDir = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
       // Bearing of the target relative to the current heading, brought into (0, 360], then
       // converted to radians with the rotation angle added. Example: azimuth 30, heading 300 give

@@ -58,7 +58,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 		// The item travels as a string. The result comes back under request code 222 and replaces
 		// the entry at the same Position.
 		intent.putExtra("VtcSectionItem", sectionItem.toString());
-		getHostActivity().startActivityForResult(intent, 222);
+		getActivity().startActivityForResult(intent, 222);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 		}
 		intent.putExtra("Position", nIndex);
 
-		getHostActivity().startActivityForResult(intent, 194);
+		getActivity().startActivityForResult(intent, 194);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 			intent.putExtra("InputSlopeRatio", sectionItems.get(sectionItems.size() - 1).getSlopeOut());
 		}
 
-		getHostActivity().startActivityForResult(intent, 194);
+		getActivity().startActivityForResult(intent, 194);
 	}
 
 }

@@ -116,7 +116,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 			// Next is offered only for a new node. Editing an existing Position has nothing to
 			// chain.
-			setViewVisibility(R.id.button_Next, (getIntent().getIntExtra("Position", -1) >= 0) ? View.GONE : View.VISIBLE);
+			setVisibilityById(R.id.button_Next, (getIntent().getIntExtra("Position", -1) >= 0) ? View.GONE : View.VISIBLE);
 		}
 
 		// Road sections allow slope mode only, so the mode switch is hidden. It is also hidden
@@ -124,9 +124,9 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		if (getIntent().getBooleanExtra("UseRoadSection", false)) {
 			RadioButton radioButton = (RadioButton) findViewById(R.id.radio_button_slope);
 			radioButton.setChecked(true);
-			setViewVisibility(R.id.radioButton_Button, View.GONE);
+			setVisibilityById(R.id.radioButton_Button, View.GONE);
 		} else if (getIntent().getIntExtra("Position", -1) >= 0) {
-			setViewVisibility(R.id.radioButton_Button, View.GONE);
+			setVisibilityById(R.id.radioButton_Button, View.GONE);
 		}
 	}
 
@@ -161,12 +161,12 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				RadioButton radioButton = (RadioButton) findViewById(R.id.radio_button_node);
 
-				setViewVisibility(R.id.linearLayout_Node, radioButton.isChecked() ? View.VISIBLE : View.GONE);
-				setViewVisibility(R.id.linearLayout_Slope, radioButton.isChecked() ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.linearLayout_Node, radioButton.isChecked() ? View.VISIBLE : View.GONE);
+				setVisibilityById(R.id.linearLayout_Slope, radioButton.isChecked() ? View.GONE : View.VISIBLE);
 
-				setViewVisibility(R.id.button_Add, radioButton.isChecked() ? View.GONE : View.VISIBLE);
-				setViewVisibility(R.id.button_Template, radioButton.isChecked() ? View.GONE : View.VISIBLE);
-				setViewVisibility(R.id.button_Next, (!radioButton.isChecked() || getIntent().getIntExtra("Position", -1) >= 0) ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.button_Add, radioButton.isChecked() ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.button_Template, radioButton.isChecked() ? View.GONE : View.VISIBLE);
+				setVisibilityById(R.id.button_Next, (!radioButton.isChecked() || getIntent().getIntExtra("Position", -1) >= 0) ? View.GONE : View.VISIBLE);
 			}
 		};
 		((RadioButton) findViewById(R.id.radio_button_node)).setOnCheckedChangeListener(handler);
@@ -197,7 +197,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 		// With one type or none there is no choice to make, and the mode switch is hidden.
 		if (customTextViewLayoutSelect2.getItemCount() <= 1) {
-			setViewVisibility(R.id.radioButton_Button, View.GONE);
+			setVisibilityById(R.id.radioButton_Button, View.GONE);
 		}
 	}
 
@@ -303,12 +303,12 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		String name = getTextById(R.id.editText_Name);
 		// Both modes require a non-empty name without illegal characters.
 		if (name.isEmpty()) {
-			showMessage(R.string.string_prompt_input_name_null);
+			showPromptById(R.string.string_prompt_input_name_null);
 			return;
 		}
 		
 		if (TextUtil.containsIllegalChar(name)) {
-			showMessage(R.string.string_prompt_name_error);
+			showPromptById(R.string.string_prompt_name_error);
 			return;
 		}
 
@@ -322,7 +322,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		if (radioButton.isChecked()) {
 			SectionLevel section = new SectionLevel();
 			section.name = name;
-			section.width = getDistanceValue(R.id.editText_Offset);
+			section.width = getConvertedValueById(R.id.editText_Offset);
 
 			if (isCheckedById(R.id.radio_button_left)) {
 				// Mirrors the sign rule used when parsing: left is negative.
@@ -332,7 +332,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 			CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 			section.count = customTextViewLayoutSelect.getSelectedId();
 
-			section.slope = getDistanceValue(R.id.editText_Height);
+			section.slope = getConvertedValueById(R.id.editText_Height);
 
 			intent.putExtra("SlopeData", false);
 			intent.putExtra("SectionNode", section.toString());
@@ -351,7 +351,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		}
 
 		setResult(998, intent);
-		setViewVisibility(R.id.inputViewCustom, View.GONE);
+		setVisibilityById(R.id.inputViewCustom, View.GONE);
 		finish();
 	}
 
@@ -420,12 +420,12 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 		String name = getTextById(R.id.editText_Name);
 		if (name.isEmpty()) {
-			showMessage(R.string.string_prompt_input_name_null);
+			showPromptById(R.string.string_prompt_input_name_null);
 			return;
 		}
 		
 		if (TextUtil.containsIllegalChar(name)) {
-			showMessage(R.string.string_prompt_name_error);
+			showPromptById(R.string.string_prompt_name_error);
 			return;
 		}
 
@@ -433,7 +433,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 		SectionLevel section = new SectionLevel();
 		section.name = name;
-		section.width = getDistanceValue(R.id.editText_Offset);
+		section.width = getConvertedValueById(R.id.editText_Offset);
 
 		if (isCheckedById(R.id.radio_button_left)) {
 			section.width *= -1.0;
@@ -442,7 +442,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 		section.count = customTextViewLayoutSelect.getSelectedId();
 
-		section.slope = getDistanceValue(R.id.editText_Height);
+		section.slope = getConvertedValueById(R.id.editText_Height);
 
 		intent.putExtra("Position", getIntent().getIntExtra("Position", -1));
 		intent.putExtra("SlopeData", false);
@@ -450,7 +450,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		intent.putExtra("NextItem", true);
 
 		setResult(998, intent);
-		setViewVisibility(R.id.inputViewCustom, View.GONE);
+		setVisibilityById(R.id.inputViewCustom, View.GONE);
 		finish();
 	}
 

@@ -105,7 +105,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
 
         Intent dataFormatActivity = new Intent();
         dataFormatActivity.putExtra("DataFormatType", PointFileFormat2.getInstance().getFormatType().getCode());
-        if (AppHelper.getConfig().isFormatV2Enabled())
+        if (AppHelper.getConfig().isNotMiniSurvey())
         {
             dataFormatActivity.setClass(this, DataFormatExportActivityV2.class);
         }
@@ -351,7 +351,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
         {
             Intent dataFormatActivity = new Intent();
             dataFormatActivity.putExtra("DataFormatType", CadRangeFormat.getInstance().getFormatType().getCode());
-            if (AppHelper.getConfig().isFormatV2Enabled())
+            if (AppHelper.getConfig().isNotMiniSurvey())
             {
                 dataFormatActivity.setClass(this, DataFormatImportActivityV2.class);
             }

@@ -97,7 +97,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartHeight()))), "");
 			}
 			
-			setEditText(R.id.editText_StartName,   m_PolylineItem.getStartName());
+			setTextById(R.id.editText_StartName,   m_PolylineItem.getStartName());
 			setDistanceValue(R.id.editText_StartNorth,  m_PolylineItem.getStartNorth());
 			setDistanceValue(R.id.editText_StartEast,   m_PolylineItem.getStartEast());
 			setDistanceValue(R.id.editText_StartElevation, m_PolylineItem.getStartHeight());
@@ -123,7 +123,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			}
 		}
 
-		setEditText(R.id.editText_EndName, m_PolylineItem.getEndName());
+		setTextById(R.id.editText_EndName, m_PolylineItem.getEndName());
 		setDistanceValue(R.id.editText_EndNorth, m_PolylineItem.getEndNorth());
 		setDistanceValue(R.id.editText_EndEast, m_PolylineItem.getEndEast());
 		setDistanceValue(R.id.editText_EndElevation, m_PolylineItem.getEndHeight());
@@ -139,43 +139,43 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		//保存更新起点坐标
 		if (m_bStartPointEdit && !((CustomCheckButton) findViewById(R.id.checkButton_AutoConnectLine)).isChecked())
 		{
-			String strPointName = getEditText(R.id.editText_StartName);
+			String strPointName = getTextById(R.id.editText_StartName);
 			if (strPointName==null || strPointName.isEmpty())
 			{
-				showToast(R.string.string_prompt_input_name_null);
+				showPromptById(R.string.string_prompt_input_name_null);
 				return;
 			}
 			if(TextUtil.containsIllegalChar(strPointName))
 			{
-				showToast(R.string.string_prompt_name_error);
+				showPromptById(R.string.string_prompt_name_error);
 				return;
 			}
 			
-			m_PolylineItem.setStartName(getEditText(R.id.editText_StartName));
-			m_PolylineItem.setStartNorth(getDistanceValue(R.id.editText_StartNorth));
-			m_PolylineItem.setStartEast(getDistanceValue(R.id.editText_StartEast));
-			m_PolylineItem.setStartElevation(getDistanceValue(R.id.editText_StartElevation));
+			m_PolylineItem.setStartName(getTextById(R.id.editText_StartName));
+			m_PolylineItem.setStartNorth(getConvertedValueById(R.id.editText_StartNorth));
+			m_PolylineItem.setStartEast(getConvertedValueById(R.id.editText_StartEast));
+			m_PolylineItem.setStartElevation(getConvertedValueById(R.id.editText_StartElevation));
 		}
 
 		//保存更新终点坐标
 		if (m_bEndPointEdit && InputType.fromValue(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_InputType)).getSelectedId() & 0x0F) == InputType.TYPE_START_END)
 		{
-			String strPointName = getEditText(R.id.editText_EndName);
+			String strPointName = getTextById(R.id.editText_EndName);
 			if (strPointName==null || strPointName.isEmpty())
 			{
-				showToast(R.string.string_prompt_input_name_null);
+				showPromptById(R.string.string_prompt_input_name_null);
 				return;
 			}
 			if(TextUtil.containsIllegalChar(strPointName))
 			{
-				showToast(R.string.string_prompt_name_error);
+				showPromptById(R.string.string_prompt_name_error);
 				return;
 			}
 
-			m_PolylineItem.setEndName(getEditText(R.id.editText_EndName));
-			m_PolylineItem.setEndNorth(getDistanceValue(R.id.editText_EndNorth));
-			m_PolylineItem.setEndEast(getDistanceValue(R.id.editText_EndEast));
-			m_PolylineItem.setEndElevation(getDistanceValue(R.id.editText_EndElevation));
+			m_PolylineItem.setEndName(getTextById(R.id.editText_EndName));
+			m_PolylineItem.setEndNorth(getConvertedValueById(R.id.editText_EndNorth));
+			m_PolylineItem.setEndEast(getConvertedValueById(R.id.editText_EndEast));
+			m_PolylineItem.setEndElevation(getConvertedValueById(R.id.editText_EndElevation));
 		}
 
 		// An empty line name defaults to "start_end", e.g. points A1 and B2 give "A1_B2". Both
@@ -184,26 +184,26 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		{
 			if (m_PolylineItem.getStartName().isEmpty() || m_PolylineItem.getEndName().isEmpty())
 			{
-				showToast(R.string.string_prompt_input_name_null);
+				showPromptById(R.string.string_prompt_input_name_null);
 				return;
 			}
 
-			setEditText(R.id.editText_Name, TextUtil.format2("%s_%s", m_PolylineItem.getStartName(), m_PolylineItem.getEndName()));
+			setTextById(R.id.editText_Name, TextUtil.format2("%s_%s", m_PolylineItem.getStartName(), m_PolylineItem.getEndName()));
 		}
 
-		if(TextUtil.containsIllegalChar(getEditText(R.id.editText_Name)))
+		if(TextUtil.containsIllegalChar(getTextById(R.id.editText_Name)))
 		{
-			showToast(R.string.string_prompt_name_error);
+			showPromptById(R.string.string_prompt_name_error);
 			return;
 		}
 
-		m_PolylineItem.setAutoConnect(isChecked(R.id.checkButton_AutoConnectLine));
-		m_PolylineItem.setName(getEditText(R.id.editText_Name));
+		m_PolylineItem.setAutoConnect(getCheckedById(R.id.checkButton_AutoConnectLine));
+		m_PolylineItem.setName(getTextById(R.id.editText_Name));
 		if (m_PolylineItem.getName().isEmpty())
 		{
-			m_PolylineItem.setName(TextUtil.format2("%s_%s",getEditText(R.id.editText_Name1),getEditText(R.id.editText_Name)));
+			m_PolylineItem.setName(TextUtil.format2("%s_%s",getTextById(R.id.editText_Name1),getTextById(R.id.editText_Name)));
 		}
-		m_PolylineItem.setMileage(getDistanceValue(R.id.editText_Mileage));
+		m_PolylineItem.setMileage(getConvertedValueById(R.id.editText_Mileage));
 
 		CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_InputType);
 		// The full id, bearing bit included, is stored so that reopening in edit mode can reselect
@@ -212,11 +212,11 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		
 		if (m_PolylineItem.getInputType()!=InputType.TYPE_START_END)
 		{
-			m_PolylineItem.setInputLength(getDistanceValue(R.id.editText_Length));
+			m_PolylineItem.setInputLength(getConvertedValueById(R.id.editText_Length));
 			// Any length of 0.0001 or less counts as missing input and blocks the save.
 			if (m_PolylineItem.getLength() <= 0.0001)
 			{
-				showToast(R.string.toast_input_length);
+				showPromptById(R.string.toast_input_length);
 				return;
 			}
 			double dAzimuth = getAngleValue(R.id.editText_Azimuth);
@@ -225,15 +225,15 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			// (NW) or stays 30 (NE).
 			if ((layoutSelect.getSelectedId()&0x00F0)>0)
 			{
-				if (isChecked(R.id.radio_button_SE))
+				if (getCheckedById(R.id.radio_button_SE))
 				{
 					m_PolylineItem.setAzimuth(180.0 - dAzimuth);
 				}
-				else if (isChecked(R.id.radio_button_SW))
+				else if (getCheckedById(R.id.radio_button_SW))
 				{
 					m_PolylineItem.setAzimuth(180.0 + dAzimuth);
 				}
-				else if (isChecked(R.id.radio_button_NW))
+				else if (getCheckedById(R.id.radio_button_NW))
 				{
 					m_PolylineItem.setAzimuth(360.0 - dAzimuth);
 				}
@@ -246,7 +246,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			{
 				m_PolylineItem.setAzimuth(dAzimuth);
 			}
-			m_PolylineItem.setHeightDiff(getDistanceValue(R.id.editText_HeightDiff));
+			m_PolylineItem.setHeightDiff(getConvertedValueById(R.id.editText_HeightDiff));
 		}
 		else
 		{
@@ -254,7 +254,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			// near-coincident ends are rejected here.
 			if (m_PolylineItem.getLength() <= 0.0001)
 			{
-				showToast(R.string.string_prompt_input_value_error);
+				showPromptById(R.string.string_prompt_input_value_error);
 				return;
 			}
 		}
@@ -265,7 +265,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		intent.putExtra("PolylineItem", m_PolylineItem.toString());
 		// Parallel-line extras are sent only when the box is checked, so the receiver must treat
 		// their absence as no parallels.
-		if (isChecked(R.id.checkButton_AddParallelLine))
+		if (getCheckedById(R.id.checkButton_AddParallelLine))
 		{
 			intent.putExtra("LineInterval", getDoubleValue(R.id.editText_Interval));
 			intent.putExtra("LineRightNum", getIntValue(R.id.editText_Right));
@@ -340,9 +340,9 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 				// The default name is filled in only if none was typed and both ends have names,
 				// so a user-entered name is never overwritten.
-				if (getEditText(R.id.editText_Name).isEmpty() && !m_PolylineItem.getStartName().isEmpty() && !m_PolylineItem.getEndName().isEmpty())
+				if (getTextById(R.id.editText_Name).isEmpty() && !m_PolylineItem.getStartName().isEmpty() && !m_PolylineItem.getEndName().isEmpty())
 				{
-					setEditText(R.id.editText_Name, TextUtil.format2("%s_%s", m_PolylineItem.getStartName(), m_PolylineItem.getEndName()));
+					setTextById(R.id.editText_Name, TextUtil.format2("%s_%s", m_PolylineItem.getStartName(), m_PolylineItem.getEndName()));
 				}
 			}
 		}
@@ -490,7 +490,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 					if (m_bStartPointEdit && !isInputLimited())
 					{
 						m_bGetStartPoint = true;
-						SurveyModeManager.getInstance().startMeasure();
+						SurveyModeManager.getInstance().startDistanceSurvey();
 					}
 					else
 					{
@@ -610,7 +610,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 					if (m_bEndPointEdit && !isInputLimited())
 					{
 						m_bGetEndPoint = true;
-						SurveyModeManager.getInstance().startMeasure();
+						SurveyModeManager.getInstance().startDistanceSurvey();
 					}
 					else
 					{
@@ -683,7 +683,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.parseString(getIntent().getStringExtra("PolylineItem"));
 			
 			((CustomCheckButton)findViewById(R.id.checkButton_AutoConnectLine)).setChecked(m_PolylineItem.getConnectPoint());
-			setEditText(R.id.editText_Name,	m_PolylineItem.getName());
+			setTextById(R.id.editText_Name,	m_PolylineItem.getName());
 			setDistanceValue(R.id.editText_Mileage,	m_PolylineItem.getMileage());
 			
 			// Quadrants 1 to 4 map to NE, SE, SW and NW. Any other value leaves the radio group as
@@ -691,19 +691,19 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			int iBearingType = m_PolylineItem.getBearingType();
 			if (iBearingType==4)
 			{
-				 setChecked(R.id.radio_button_NW, true);
+				 setCheckedById(R.id.radio_button_NW, true);
 			}
 			else if (iBearingType==3)
 			{
-				setChecked(R.id.radio_button_SW, true);
+				setCheckedById(R.id.radio_button_SW, true);
 			}
 			else if (iBearingType==2)
 			{
-				setChecked(R.id.radio_button_SE, true);
+				setCheckedById(R.id.radio_button_SE, true);
 			}
 			else if (iBearingType==1)
 			{
-				setChecked(R.id.radio_button_NE, true);
+				setCheckedById(R.id.radio_button_NE, true);
 			}
 			
 			setAngleValue(R.id.editText_Azimuth, m_PolylineItem.getAzimuth());
@@ -790,7 +790,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 	{
 		if (event == null || event.getObservation() == null)
 		{
-			showToast(R.string.string_prompt_survey_failed);
+			showPromptById(R.string.string_prompt_survey_failed);
 			return;
 		}
 		

@@ -629,7 +629,7 @@ public class LineStakeout extends PolylineStakeLineManage
             stakeResult.setAzimuthDiff(dAzimuthStake);
 
             // 计算极坐标
-            double dAzimuth = DisplayItemFormatter.getInstance().getTargetDistance();
+            double dAzimuth = DisplayItemFormatter.getInstance().getDeviceAzimuth();
             // Polar components are taken relative to the value from getTargetDistance, with the
             // difference wrapped into (0, 360] the same way as above.
             double dpolarDelta = stakeResult.getAzimuth() - dAzimuth;

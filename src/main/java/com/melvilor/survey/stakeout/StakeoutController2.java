@@ -1292,7 +1292,7 @@ public class StakeoutController2 {
             double rValue = NumberParser.normalizeAngle(stakeResult.getAzimuth() - crsRad / Math.PI * 180.0);
             stakeResult.setCorrectedAzimuth(rValue);
 
-            double t = DisplayItemFormatter.getInstance().getReferenceAzimuth();
+            double t = DisplayItemFormatter.getInstance().getDeviceAzimuth();
             // The azimuth is made relative to the display reference direction and wrapped to (0,
             // 360].
             double rA = stakeResult.getAzimuth() - t;

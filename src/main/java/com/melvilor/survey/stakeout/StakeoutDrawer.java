@@ -512,7 +512,7 @@ public class StakeoutDrawer extends CStakePointManage {
 			m_stakeResult.setCorrectedAzimuth(dAzimuth_Map);
 
 			// 计算相对于当前目标的方向
-			double fDeltaAngle = DisplayItemFormatter.getInstance().getTargetDistance();
+			double fDeltaAngle = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
 			double dDeltaAzimuth = m_stakeResult.getAzimuth() - fDeltaAngle;
 

@@ -226,7 +226,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 		
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", LineFormatManager.getInstance().getFormatType().getCode());
-		if (AppHelper.getConfig().useFormatV2()) {
+		if (AppHelper.getConfig().isNotMiniSurvey()) {
 			intent.setClass(this, DataFormatExportActivityV2.class);
 		}
 		else {
@@ -239,7 +239,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	protected void importItems() {
 		Intent intent = new Intent();
 		intent.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_LINE_DATA_IMPORT.getCode());
-		if (AppHelper.getConfig().useFormatV2()) {
+		if (AppHelper.getConfig().isNotMiniSurvey()) {
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		}
 		else {

@@ -349,7 +349,7 @@ public class StakeoutManager
 			double dAngleD = NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180);
 			stakeResult.setCorrectedAzimuth(dAngleD);
 
-			double dAngleTarget = DisplayItemFormatter.getInstance().getTargetDistance();
+			double dAngleTarget = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
 			double dDelta = stakeResult.getAzimuth() - dAngleTarget;
 			// A delta of exactly 0 becomes 360, so the range is (0, 360].

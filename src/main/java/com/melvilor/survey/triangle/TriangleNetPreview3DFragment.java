@@ -162,7 +162,7 @@ public class TriangleNetPreview3DFragment extends TriangleNetPreviewFragment imp
                 intent.putExtra("DisplayGrid", showGrid);
                 
                 // Request code 1131 is matched again in onActivityResult.
-                getOwnerActivity().startActivityForResult(intent, 1131);
+                getActivity().startActivityForResult(intent, 1131);
             }
         });
 

@@ -168,6 +168,12 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 		return modes;
 	}
 
+	/** Whether the measure mode can be chosen: the instrument offers more than one mode. */
+	public boolean isMeasureModeSupported()
+	{
+		return getModes().size() > 1;
+	}
+
 	/** Whether this instrument sends angles as DMS or decimal degrees. */
 	public boolean usesDmsAngle()
 	{

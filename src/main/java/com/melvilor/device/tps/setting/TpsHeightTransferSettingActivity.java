@@ -282,7 +282,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 	}
 
 	private void saveAndClose() {
-		SoftwareSettings.getInstance().setSelectMode(isSelectMode);
+		SoftwareSettings.getInstance().setSelectPointMode(isSelectMode);
 		SoftwareSettings.getInstance().save();
 
 		super.finish();

@@ -37,7 +37,7 @@ import com.melvilor.device.tps.command.TpsDeviceCommand;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointMode;
-import com.melvilor.project.data.PointNameHistory;
+import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.Backsight;
@@ -328,8 +328,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		}
 
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-		String strAntenna = TpsAntennaSettings.getInstance().type.getName() + ","
-				+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+		String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + ","
+				+ TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 		if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
 				|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
@@ -500,7 +500,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		Intent intent = new Intent();
 		// The default name is the next serial after the last point name, using the configured
 		// step.
-		intent.putExtra("PointName", TextUtil.nextSerialName(PointNameHistory.getInstance().getLastPointName(),PointSurveyConfig.getInstance().getPointNameAddStep()));
+		intent.putExtra("PointName", TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointName(),PointSurveyConfig.getInstance().getPointNameAddStep()));
 		intent.putExtra("PointCode", "");
 		intent.putExtra("TpsIntersectPositionData", recordSetup.toBytes());
 		intent.setClass(this, TpsSetupPointSaveActivity.class);
@@ -547,13 +547,13 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		{
 			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
 					.formatDouble(unitType.fromMeters(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
-					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType
-							.convert(knownPoint.z))));
+					.fromMeters(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(unitType
+							.fromMeters(knownPoint.z))));
 		}
 		else
 		{
 			labelTextViewCoord.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType
-					.convert(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
+					.fromMeters(knownPoint.y))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil
 					.formatDouble(unitType.fromMeters(knownPoint.x))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
 					TextUtil.formatDouble(unitType.fromMeters(knownPoint.z))));
 		}
@@ -695,8 +695,8 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 		}
 		else if (1421 == (requestCode & 0x0000ffff)) {
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
-			String strAntenna = TpsAntennaSettings.getInstance().type.getName() + ","
-					+ TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+			String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + ","
+					+ TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 			if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM
 					|| TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 				strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
@@ -715,10 +715,10 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 			// 设站点保存返回
 			if (R.id.button_OK == requestCode) {
 				PointRecord3 record = ProjectDatabase.getInstance().getPoint(intent.getLongExtra("ObjectID", -1));
-				// The cast of record.data to PointListRecord relies on this point-type check.
+				// The cast of record.tpsRecord to PointListRecord relies on this point-type check.
 				if (record != null && record.getPointType() == PointType.POINT_TYPE_TPS_SETUP) {
 					
-					tagNEhCoord nCoord = record.getCoord();
+					tagNEhCoord nCoord = record.getNehCoord();
 
 					// Builds an azimuth-type backsight with azimuth 0 and correction equal to
 					// minus the rounded azimuth difference, so it depends on knownPoint, the
@@ -731,12 +731,12 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					orientateSetting.point.x = nCoord.getNorth();
 					orientateSetting.point.y = nCoord.getEast();
 					orientateSetting.point.z = nCoord.getHeight();
-					orientateSetting.targetHeight =((PointListRecord) record.data).originHeight;
+					orientateSetting.targetHeight =((PointListRecord) record.tpsRecord).originHeight;
 					orientateSetting.type = BacksightType.TYPE_AZIMUTH;
 					orientateSetting.azimuth = 0.0;
 					orientateSetting.correction = (0.0 - getAzimuthDiff());
 					orientateSetting.faceFlag = knownMeasure.isBackward();
-					orientateSetting.displayTime = record.getTime().toString();
+					orientateSetting.displayTime = record.getDateTime().toString();
 					orientateSetting.fileTime = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
 					confirmSetAngle();
 				} 
@@ -753,7 +753,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 					}
 
 					knownPoint.name = record.name;
-					tagNEhCoord coordNEH = record.getCoord();
+					tagNEhCoord coordNEH = record.getNehCoord();
 					knownPoint.x = coordNEH.getNorth();
 					knownPoint.y = coordNEH.getEast();
 					knownPoint.z = coordNEH.getHeight();

@@ -127,7 +127,7 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 	public void finish() {
 
 		// The link is closed before the screen goes away.
-		client.disconnect();
+		client.close();
 
 		super.finish();
 	}
@@ -155,7 +155,7 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 
 		// The config string order is host, port, field 2, serial prefix, field 3.
 		client.setSource(TextUtil.format2("%s:%d:%s:%s:%s", strServerIp, nPort, strConfig.getString(2), SoftwareAuthorization.getInstance().getSerialPrefix(), strConfig.getString(3)));
-		client.setConnectListener(new ConnectListener() {
+		client.setStatusListener(new ConnectListener() {
 			@Override
 			public void onResult(boolean success) {
 				// Both callbacks go through the handler, which updates the state text and
@@ -169,12 +169,12 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 			}
 		});
 
-		client.connect();
+		client.open();
 		setTextById(R.id.textViewState, "");
 		// Login stays disabled until a connect result or a lost connection is reported.
 		setViewEnabled(R.id.button_Login, false);
 
-		client.setDataListener(new DataListener() {
+		client.setDataConsumer(new DataListener() {
 			@Override
 			public void onData(int nLength, byte[] byteBuffer) {
 				// Chunks may split lines, so bytes accumulate and only complete lines are parsed.
@@ -193,7 +193,7 @@ public class TpsRemoteViewActivity extends CommonBaseActivity {
 			public void onClick(View v) {
 				setTextById(R.id.textViewState, "");
 				setViewEnabled(R.id.button_Login, false);
-				client.connect();
+				client.open();
 			}
 		});
 

@@ -175,7 +175,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
                 fFinalAngle += Math.PI;
             }
             
-            double fActualHD = polarSet.getHorizontalDistance();
+            double fActualHD = polarSet.getVerticalOffset();
             
             // Horizontal residual: the known target position minus the position projected from the
             // setup point along the corrected bearing.
@@ -185,7 +185,7 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
 
             // Expected target elevation = station H + instrument height + vertical distance. For
             // example, 100.0 + 1.5 + 2.0 gives 103.5.
-            double fCoordSyatemEle = coordData.getHeight() + setupData.originHeight + polarSet.getVerticalOffset();
+            double fCoordSyatemEle = coordData.getHeight() + setupData.originHeight + polarSet.getHorizontalDistance();
             
             // Vertical residual. With target z 103.6, correction height 0 and the 103.5 above, the
             // result is 0.1.
@@ -223,8 +223,8 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
             }
 
             linearLayout_Result.addLabelTextView(3, TextUtil.format2("HA:%s", angleUnit.formatSigned(polarSet.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)),
-                    TextUtil.format2("HD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHorizontalDistance()))),
-                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getVerticalOffset()))),
+                    TextUtil.format2("HD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getVerticalOffset()))),
+                    TextUtil.format2("VD:%s", TextUtil.formatDouble(meterUnitType.fromMeters(polarSet.getHorizontalDistance()))),
                     "");
         }
     }
@@ -234,9 +234,9 @@ public class TpsSetupPointSaveActivity extends CommonBaseActivity implements Vie
     {
         String strPointName = getTextById(R.id.editText_Name);
         if (strPointName == null || strPointName.isEmpty()) {
-            showMessage(R.string.string_prompt_input_name_null);
+            clearTextById(R.string.string_prompt_input_name_null);
         } else if (TextUtil.containsIllegalChar(strPointName)) {
-            showMessage(R.string.string_prompt_name_error);
+            clearTextById(R.string.string_prompt_name_error);
         } else {
             double fStationHeight = getConvertedValueById(R.id.editText_StationHeight) ;
             // Within 1.0e-4 the entered station height counts as unchanged, so the coordinates are

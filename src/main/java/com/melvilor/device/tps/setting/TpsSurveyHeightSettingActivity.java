@@ -93,7 +93,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
           commandItem = new CommandItem();
           // FOIF takes the constant as typed, in mm. For example, -30 is sent as "-30.0000".
-          commandItem.command = "%R1Q,2024,999:" + TextUtil.format2("%.4f", getEditTextDouble(R.id.editText_PrismConstant));
+          commandItem.command = "%R1Q,2024,999:" + TextUtil.format2("%.4f", getDoubleValueById(R.id.editText_PrismConstant));
           commandItem.response = "@TPOK;";
           commandItem.retryCount = 3;
           commandItem.timeout = 9;
@@ -112,7 +112,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
         if (targetType == TargetType.TYPE_TARGET_PRISM) {
           commandItem = new CommandItem();
           // ALPHA takes the constant scaled by 0.001. For example, -30 mm is sent as "-0.0300".
-          commandItem.command = "%R1Q,2022:" + TextUtil.format2("%.4f", 0.001 * getEditTextDouble(R.id.editText_PrismConstant));
+          commandItem.command = "%R1Q,2022:" + TextUtil.format2("%.4f", 0.001 * getDoubleValueById(R.id.editText_PrismConstant));
           commandItem.response = "@TPOK;";
           commandItem.retryCount = 3;
           commandItem.timeout = 9;
@@ -162,8 +162,8 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
     if (isStationMode) {
       TargetReading reading = new TargetReading();
       reading.type = targetType;
-      reading.prismDistance = getEditTextDistance(R.id.editText_PrismHeight);
-      reading.prismConstant = getEditTextDouble(R.id.editText_PrismConstant);
+      reading.prismDistance = getConvertedValueById(R.id.editText_PrismHeight);
+      reading.prismConstant = getDoubleValueById(R.id.editText_PrismConstant);
 
       if (TpsUsedTargetStore.getInstance().addEntry(reading)) {
         TpsUsedTargetStore.getInstance().saveEntries();
@@ -171,11 +171,11 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
 
       Intent intent = new Intent();
       intent.putExtra("TargetMode", targetType.getCode());
-      intent.putExtra("TargetHeight", getEditTextDistance(R.id.editText_PrismHeight));
-      intent.putExtra("PrismConstant", getEditTextDouble(R.id.editText_PrismConstant));
+      intent.putExtra("TargetHeight", getConvertedValueById(R.id.editText_PrismHeight));
+      intent.putExtra("PrismConstant", getDoubleValueById(R.id.editText_PrismConstant));
 
       // The station height is returned unchanged, even though its field is hidden in station mode.
-      intent.putExtra("StationHeight", getEditTextDistance(R.id.editText_StationHeight));
+      intent.putExtra("StationHeight", getConvertedValueById(R.id.editText_StationHeight));
 
       setResult(998, intent);
     } else {
@@ -185,8 +185,8 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       reading.copyFrom(TpsAntennaSettings.getInstance());
 
       reading.type = targetType;
-      reading.setDistance(getEditTextDistance(R.id.editText_PrismHeight));
-      reading.prismConstant = getEditTextDouble(R.id.editText_PrismConstant);
+      reading.setDistance(getConvertedValueById(R.id.editText_PrismHeight));
+      reading.prismConstant = getDoubleValueById(R.id.editText_PrismConstant);
 
       if (TpsUsedTargetStore.getInstance().addEntry(reading)) {
         TpsUsedTargetStore.getInstance().saveEntries();
@@ -200,7 +200,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
 
     // The input panel must be hidden first. Otherwise the overridden finish() would only hide it
     // and the activity would stay open.
-    setViewVisibility(R.id.inputViewCustom, View.GONE);
+    setVisibilityById(R.id.inputViewCustom, View.GONE);
     finish();
   }
 
@@ -210,10 +210,10 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
   }
 
   @Override
-  protected void initControls() {
+  protected void setupAdapter() {
     try {
-      if (listAdapter == null) {
-        listAdapter = new CommonListAdapter(this, this, targetDescriptions);
+      if (selectionManager == null) {
+        selectionManager = new CommonListAdapter(this, this, targetDescriptions);
       }
 
       // Descriptions are built only once. Later calls reuse the list so it stays index-aligned
@@ -242,7 +242,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       return;
     }
 
-    listView.setAdapter(listAdapter);
+    gridView.setAdapter(selectionManager);
     TargetReading reading = new TargetReading();
     int nTargetMode = getIntent().getIntExtra("TargetMode", -1);
     // A missing or negative "TargetMode" extra means normal mode, loaded from the antenna
@@ -256,16 +256,16 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       reading.setDistance(getIntent().getDoubleExtra("TargetHeight", 0));
       reading.prismConstant = getIntent().getDoubleExtra("PrismConstant", 0);
 
-      setEditTextDistance(R.id.editText_StationHeight, getIntent().getDoubleExtra("StationHeight", 0));
-      setViewVisibility(R.id.editText_StationHeight, View.GONE);
+      setDistanceValue(R.id.editText_StationHeight, getIntent().getDoubleExtra("StationHeight", 0));
+      setVisibilityById(R.id.editText_StationHeight, View.GONE);
     }
 
-    setViewClickListener(R.id.button_OK, new View.OnClickListener() {
+    setClickListenerById(R.id.button_OK, new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
         //记忆棱镜常数
-        if (isViewChecked(R.id.radio_button_prism) || isViewChecked(R.id.radio_button_long_prism)) {
+        if (getCheckedById(R.id.radio_button_prism) || getCheckedById(R.id.radio_button_long_prism)) {
           SharedPreferences sharedPreferences = AppHelper.currentActivity.getApplication().getSharedPreferences("PrismConfig", Activity.MODE_PRIVATE);
 
           // Remembers the prism constant as a comma-separated list in preferences. A value within
@@ -279,7 +279,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
             int nCount = stringSplitter.split(strPrismConstantList, ",");
             for (int n = 0; n < nCount; n++) {
               double dPrism = stringSplitter.getDouble(n);
-              if (Math.abs(dPrism - getEditTextDouble(R.id.editText_PrismConstant)) < 0.01) {
+              if (Math.abs(dPrism - getDoubleValueById(R.id.editText_PrismConstant)) < 0.01) {
                 bFind = true;
                 break;
               }
@@ -287,10 +287,10 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
 
             if(!bFind)
             {
-              strPrismConstantNew += ("," + TextUtil.formatDouble(getEditTextDouble(R.id.editText_PrismConstant)));
+              strPrismConstantNew += ("," + TextUtil.formatDouble(getDoubleValueById(R.id.editText_PrismConstant)));
             }
           } else {
-            strPrismConstantNew = TextUtil.formatDouble(getEditTextDouble(R.id.editText_PrismConstant));
+            strPrismConstantNew = TextUtil.formatDouble(getDoubleValueById(R.id.editText_PrismConstant));
           }
 
           // The preference file is written only when the list actually changed.
@@ -311,8 +311,8 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
     CustomInputView customInputView = (CustomInputView) findViewById(R.id.inputViewCustom);
     // Custom input is bound only when the view exists and the system config is ready.
     if (customInputView != null && SystemConfig.getInstance().isReady()) {
-      bindCustomInput(R.id.editText_StationHeight, customInputView);
-      bindCustomInput(R.id.editText_PrismHeight, customInputView);
+      bindInputView(R.id.editText_StationHeight, customInputView);
+      bindInputView(R.id.editText_PrismHeight, customInputView);
     }
 
     // 手持命令返回事件
@@ -361,12 +361,12 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
         }
 
         // The constant field is shown only for prism and remote prism.
-        setViewVisibility(R.id.editText_PrismConstant,
+        setVisibilityById(R.id.editText_PrismConstant,
             (radioPrism.isChecked() || radioLongPrism.isChecked())  ? View.VISIBLE : View.GONE);
 
         // Switching type replaces the height field with that type's stored distance from the
         // initial reading, discarding any typed value.
-        setEditTextDistance(R.id.editText_PrismHeight,
+        setDistanceValue(R.id.editText_PrismHeight,
             (radioPrism.isChecked() || radioLongPrism.isChecked()) ? reading.prismDistance
                 : (radioSheet.isChecked() ? reading.sheetDistance : reading.reflectorlessDistance));
       }
@@ -399,7 +399,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       radioButtonLongPrism.setChecked(true);
     }
     } else {
-      // INVISIBLE keeps the button's layout space. loadTargetEntry can make it visible again for a
+      // INVISIBLE keeps the button's layout space. openItem can make it visible again for a
       // remote-prism entry.
       radioButtonLongPrism.setVisibility(View.INVISIBLE);
     }
@@ -440,7 +440,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
 
     // Runs after the radio setup, so the reading's own distance overrides the per-type distance
     // set by the check listener.
-    setEditTextDistance(R.id.editText_PrismHeight, reading.getDistance());
+    setDistanceValue(R.id.editText_PrismHeight, reading.getDistance());
 
     // Device queries are sent only in normal mode. ALPHA additionally reduces the laser choice to
     // off/on by hiding level 1 and relabelling level 2.
@@ -450,8 +450,8 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
           TpsConnectManager.getInstance().sendText("%R1Q,50024,50024:3\r\n");
       } else if(TpsDeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TPS_ALPHA_PAD) {
         TpsConnectManager.getInstance().sendText("%R1Q,1005:\r\n");
-        setViewVisibility(R.id.radio_button_laser_level1, View.GONE);
-        setViewText(R.id.radio_button_laser_level2, getString(R.string.string_laser_on));
+        setVisibilityById(R.id.radio_button_laser_level1, View.GONE);
+        setTextById(R.id.radio_button_laser_level2, getString(R.string.string_laser_on));
       }
     }
   }
@@ -469,85 +469,85 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
   }
 
   @Override
-  protected void onAddClick() {
+  protected void onAddItem() {
 
   }
 
   @Override
-  public void onItemCountChanged() {
+  public void onSelectModeChanged() {
 
   }
 
   @Override
-  protected void onImportClick() {
+  protected void importItems() {
 
   }
 
   @Override
-  protected void onExportClick() {
+  protected void exportItems() {
 
   }
 
   @Override
-  protected void onClearClick() {
+  protected void confirmSelection() {
 
   }
 
   @Override
-  protected void onSortClick() {
+  protected void toggleBatchMode() {
 
   }
 
   @Override
-  protected void onShareClick() {
+  protected void shareItems() {
 
   }
 
   @Override
-  protected void onDeleteClick(ArrayList<Integer> arraySelectedIndexArrayList) {
+  protected void deleteItems(ArrayList<Integer> arraySelectedIndexArrayList) {
 
   }
 
   @Override
-  protected void onEditClick(int item) {
+  public void onItemLongClicked(int item) {
 
   }
 
 
   @Override
-  protected void onDetailClick(int item) {
+  public void onItemChecked(int item) {
   }
 
   @Override
-  public void removeTargetEntry(int entryIndex)
+  public void deleteItem(int entryIndex)
   {
     // The display list and the store share indices, so both must lose the same position.
     targetDescriptions.remove(entryIndex);
     TpsUsedTargetStore.getInstance().removeEntry(entryIndex);
     TpsUsedTargetStore.getInstance().saveEntries();
-    listAdapter.notifyDataSetChanged();
+    selectionManager.notifyDataSetChanged();
   }
 
   @Override
-  public void loadTargetEntry(int entryIndex)
+  public void openItem(int entryIndex)
   {
     TargetReading reading = TpsUsedTargetStore.getInstance().getEntry(entryIndex);
     // Only prism types overwrite the constant field. For other types it keeps its current value.
     if (reading.type == TargetType.TYPE_TARGET_PRISM) {
-      setEditTextDouble(R.id.editText_PrismConstant, reading.prismConstant);
+      setDistanceById(R.id.editText_PrismConstant, reading.prismConstant);
       ((RadioButton) findViewById(R.id.radio_button_prism)).setChecked(true);
     } else if (reading.type == TargetType.TYPE_TARGET_SHEET) {
       ((RadioButton) findViewById(R.id.radio_button_sheet)).setChecked(true);
     } else if (reading.type == TargetType.TYPE_TARGET_REFLECTORLESS) {
       ((RadioButton) findViewById(R.id.radio_button_null)).setChecked(true);
     } else if (reading.type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-      setEditTextDouble(R.id.editText_PrismConstant, reading.prismConstant);
+      setDistanceById(R.id.editText_PrismConstant, reading.prismConstant);
       RadioButton radioButton = ((RadioButton) findViewById(R.id.radio_button_long_prism));
       radioButton.setVisibility(View.VISIBLE);
       radioButton.setChecked(true);
     }
 
-    setEditTextDistance(R.id.editText_PrismHeight, reading.getDistance());
+    setDistanceValue(R.id.editText_PrismHeight, reading.getDistance());
 
     // Choosing a stored entry applies it immediately, which may send device commands and close the
     // screen.
@@ -565,14 +565,14 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
       if (msg.what == 0) {
         // Laser level 3 maps to level 1, levels 1 and 2 map to level 2, and anything else maps to
         // off.
-        setViewVisibility(R.id.linearLayout_LaserParam, View.VISIBLE);
+        setVisibilityById(R.id.linearLayout_LaserParam, View.VISIBLE);
 
         if (msg.getData().getInt("LaserLevel") == 3) {
-          setViewChecked(R.id.radio_button_laser_level1, true);
+          setCheckedById(R.id.radio_button_laser_level1, true);
         } else if (msg.getData().getInt("LaserLevel") == 2 || msg.getData().getInt("LaserLevel") == 1) {
-          setViewChecked(R.id.radio_button_laser_level2, true);
+          setCheckedById(R.id.radio_button_laser_level2, true);
         } else {
-          setViewChecked(R.id.radio_button_laser_off, true);
+          setCheckedById(R.id.radio_button_laser_off, true);
         }
 
         // Listeners are set after the initial check, so showing the reported level never sends a

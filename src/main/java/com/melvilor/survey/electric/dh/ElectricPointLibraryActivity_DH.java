@@ -290,7 +290,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             TextUtil.formatDouble(coord.getHeight()),
             strDataCode, 
             "" + pointType.getCode(), 
-            (null != pc ? pc.mileage : 0.0), 
+            (null != pc ? pc.stationDistance : 0.0), 
             "" + dhItem.poleType.getCode(), 
             "" + dhItem.flagSpan.getCode(),
             dhItem.spanAngle, 
@@ -301,8 +301,8 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             null != pc ? pc.offsetDistance : 0.0,
             null != item.surveyRecord ? item.surveyRecord.getPhaseHeight() : 0.0,
             dhItem.poleHeight,
-            null != pc ? pc.startPointName : "",
-            null != pc ? pc.endPointName : "",
+            null != pc ? pc.startTowerNo : "",
+            null != pc ? pc.endTowerNo : "",
             dhItem.name, 
             datetime.getYear(), 
             datetime.getMonth(), 
@@ -409,7 +409,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             TextUtil.formatDouble(coord.getHeight()),
             strDataCode, 
             "" + pointType.getCode(), 
-            (null != pc ? pc.mileage : 0.0), 
+            (null != pc ? pc.stationDistance : 0.0), 
             "" + dhItem.poleType.getCode(), 
             "" + dhItem.flagSpan.getCode(),
             dhItem.spanAngle, 
@@ -420,8 +420,8 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
             null != pc ? pc.offsetDistance : 0.0,
             null != item.surveyRecord ? item.surveyRecord.getPhaseHeight() : 0.0,
             dhItem.poleHeight,
-            null != pc ? pc.startPointName : "",
-            null != pc ? pc.endPointName : "",
+            null != pc ? pc.startTowerNo : "",
+            null != pc ? pc.endTowerNo : "",
             dhItem.name, 
             datetime.getYear(), 
             datetime.getMonth(), 
@@ -547,10 +547,12 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
 
   }
 
-  @Override
   public void onRefresh() {
 
   }
+
+  @Override
+  protected void shareItems() {}
 
   @Override
   protected void toggleBatchMode() {}
@@ -569,7 +571,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onItemLongClick(int nRecordIndex) {}
+  public void onItemLongClicked(int nRecordIndex) {}
 
   protected void openPointEdit(int position) {
     // A negative position means nothing is selected.

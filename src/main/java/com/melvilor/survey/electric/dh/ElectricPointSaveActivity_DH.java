@@ -651,7 +651,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
 
       final String filePath = ElectricLineStakeoutConfig.getInstance().getFilePath();
       StakeoutDisplay.getInstance().addPoint(pointEntity);
-      StakeoutDisplay.getInstance().saveLibrary(filePath);
+      StakeoutDisplay.getInstance().saveToFile(filePath);
     }
 
     // 隐藏自定义软键盘

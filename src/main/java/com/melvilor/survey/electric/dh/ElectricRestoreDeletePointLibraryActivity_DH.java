@@ -52,19 +52,18 @@ public class ElectricRestoreDeletePointLibraryActivity_DH extends CommonGridBase
         }
     }
 
-    @Override
     public void onDataChanged() {
 
     }
 
     @Override
-    public void onRowClicked(int position) {
+    public void onItemClicked(int position) {
         // Outside multi-select, with the selected position at -1 or 0, the click goes to
         // selectPoint; otherwise the base class handles it.
         if (!selectionManager.isSelectionMode() && selectionManager.getSelectedPosition() <= 0) {
             selectPoint(position);
         } else {
-            super.onRowClicked(position);
+            super.onItemClicked(position);
         }
     }
 
@@ -114,7 +113,7 @@ public class ElectricRestoreDeletePointLibraryActivity_DH extends CommonGridBase
     }
 
     @Override
-    public void onEditSelected() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {

@@ -219,7 +219,7 @@ public class ElectricPointLibraryActivity_SW extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         // In check mode a tap toggles the check; otherwise it opens the editor.
         if (this.selectionManager.isSelectionMode()) {
             this.selectionManager.toggleSelection(position);
