@@ -98,7 +98,7 @@ public class ArcThreePointElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2()
+  public boolean isClosed2Flag()
   {
     return false;
   }
@@ -295,7 +295,7 @@ public class ArcThreePointElement extends BoundedEntity
   }
 
   @Override
-  public boolean clearCache()
+  public boolean resetData()
   {
     // The next onElementsChanged rebuilds the delegate from the current points.
     delegate = null;

@@ -228,7 +228,7 @@ public class BsplineElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2()
+  public boolean isClosed2Flag()
   {
     return closed;
   }

@@ -437,7 +437,7 @@ public class CadRoadPolyline extends PolylineElement
     }
 
     @Override
-    public boolean resetCalculation()
+    public boolean resetData()
     {
         // Clearing calculated also lets addElement accept points again.
         roadDesign = null;

@@ -185,7 +185,7 @@ public class CadTextEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean resetCalculated() {
+    public boolean resetData() {
         // Returns false, meaning not calculated.
         calculated = false;
         return calculated;

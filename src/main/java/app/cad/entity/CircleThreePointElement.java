@@ -60,7 +60,7 @@ public class CircleThreePointElement extends BoundedEntity{
     }
 
     @Override
-    public boolean reset() {
+    public boolean resetData() {
         this.computed = null;
         this.valid = false;
         return true;

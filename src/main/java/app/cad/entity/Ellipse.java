@@ -67,7 +67,7 @@ public class Ellipse extends BoundedEntity
 	}
 	
 	@Override
-	public boolean reset()
+	public boolean resetData()
 	{
 		curve = null;
 		computed = false;
@@ -583,7 +583,7 @@ public class Ellipse extends BoundedEntity
 	
 	// 绘制
 	@Override
-	public void            draw(Canvas canvas, MapTransform mapTransform, Paint paint, boolean bOnline) {
+	public void            drawElement(Canvas canvas, MapTransform mapTransform, Paint paint, boolean bOnline) {
 		DrawableElement ellipse = curve;
 		
 		if( !computed ) {
@@ -594,7 +594,7 @@ public class Ellipse extends BoundedEntity
 			return 	;
 		}
 		
-		ellipse.draw(canvas, mapTransform, paint, bOnline);
+		ellipse.drawElement(canvas, mapTransform, paint, bOnline);
 	}
 	
 	@Override

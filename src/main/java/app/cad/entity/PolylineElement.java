@@ -211,7 +211,7 @@ public class PolylineElement extends BoundedEntity{
 	}
 	
 	@Override
-	public boolean resetCalculated()
+	public boolean resetData()
 	{
 		calculated = false;
 		return true;

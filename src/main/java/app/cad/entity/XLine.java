@@ -403,7 +403,7 @@ public class XLine extends CadLine
 	}
 	
 	@Override
-	public boolean intersectsRect(double x1, double y1, double x2, double y2) {
+	public boolean intersects(double x1, double y1, double x2, double y2) {
 		// Always true, so every rectangle query picks up the line.
 		return true;
 	}

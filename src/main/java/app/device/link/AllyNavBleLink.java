@@ -179,7 +179,7 @@ public class AllyNavBleLink extends BleLink
 					pendingOp = -1;
 					if (listener != null)
 					{
-						listener.onBlockRead(pendingPage, OtaParser.parseBlock(data));
+						listener.onErase(pendingPage, OtaParser.parseBlock(data));
 					}
 				}
 				break;
@@ -196,7 +196,7 @@ public class AllyNavBleLink extends BleLink
 					pendingOp = -1;
 					if (listener != null)
 					{
-						listener.onStatus(OtaParser.parseStatus(data));
+						listener.onVerify(OtaParser.parseStatus(data));
 					}
 				}
 				break;
@@ -218,21 +218,21 @@ public class AllyNavBleLink extends BleLink
 		case OP_DATA_CHUNK:
 			if (listener != null)
 			{
-				listener.onChunkWritten(pendingPage, pendingIndex);
+				listener.sendChunk(pendingPage, pendingIndex);
 			}
 			break;
 
 		case OP_CHECK_CHUNK:
 			if (listener != null)
 			{
-				listener.onCheckWritten(pendingPage, pendingIndex);
+				listener.verifyChunk(pendingPage, pendingIndex);
 			}
 			break;
 
 		case OP_WRITE_PAGE:
 			if (listener != null)
 			{
-				listener.onStarted();
+				listener.close();
 			}
 			break;
 

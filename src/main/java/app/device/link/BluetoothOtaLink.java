@@ -111,12 +111,12 @@ public class BluetoothOtaLink extends BleLink
 			{
 				short v = (short) (((b[1] << 8) & 0xFF00) | (b[0] & 0xFF));
 				if (null != this.listener)
-					this.listener.onProgress(this.blockAddress, v * this.getWriteChunkSize());
+					this.listener.sendChunk(this.blockAddress, v * this.getWriteChunkSize());
 			}
 			else
 			{
 				if (null != this.listener)
-					this.listener.onStatus(false);
+					this.listener.onVerify(false);
 			}
 
 			return true;
@@ -162,7 +162,7 @@ public class BluetoothOtaLink extends BleLink
 		{
 			this.state = -1;
 			if (null != this.listener)
-				this.listener.onEraseDone(this.blockAddress, true);
+				this.listener.onErase(this.blockAddress, true);
 		}
 
 		if (this.state == 5)
@@ -173,7 +173,7 @@ public class BluetoothOtaLink extends BleLink
 			{
 				this.state = -1;
 				if (null != this.listener)
-					this.listener.onProgress(this.blockAddress, this.sentBytes);
+					this.listener.sendChunk(this.blockAddress, this.sentBytes);
 			}
 		}
 

@@ -116,7 +116,7 @@ public class AntennaHeight {
         CoordRecord sAntenna = antenna;
 
         if (sAntenna == null) {
-            sAntenna = DeviceManager.getInstance().info.antennaParams;
+            sAntenna = DeviceManager.getInstance().deviceInfo.baseInfo;
             if (sAntenna.pointName.isEmpty()) {
                 sAntenna = AntennaConfig.getInstance().getDeviceAntenna();
             }

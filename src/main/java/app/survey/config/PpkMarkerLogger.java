@@ -240,7 +240,7 @@ public class PpkMarkerLogger {
             strHead += TextUtil.format2("#antenna.height=%.3f\r\n", AntennaConfig.getInstance().getAntennaHeight());
             strHead += "#antenna.height_type=phase\r\n";
 
-            CoordRecord antennaPara = DeviceManager.getInstance().info.antennaParams;
+            CoordRecord antennaPara = DeviceManager.getInstance().deviceInfo.baseInfo;
             // Antenna offsets are written multiplied by 1000, e.g. 0.065 becomes 65.0.
             strHead += TextUtil.format2("#antenna.measure=%.1f,%.1f,%.1f,%.1f\r\n",
                     antennaPara.easting * 1000.0,
@@ -248,9 +248,9 @@ public class PpkMarkerLogger {
                     antennaPara.elevation * 1000.0,
                     antennaPara.scaleFactor * 1000.0);
             strHead += TextUtil.format2("#antenna.name=%s\r\n", AntennaConfig.getInstance().getBaseAntenna().pointName);
-            strHead += TextUtil.format2("#device.firmware=%s\r\n", DeviceManager.getInstance().info.firmware);
-            strHead += TextUtil.format2("#device.model=%s\r\n", DeviceManager.getInstance().info.model);
-            strHead += TextUtil.format2("#device.sn=%s\r\n", DeviceManager.getInstance().info.serialNumber);
+            strHead += TextUtil.format2("#device.firmware=%s\r\n", DeviceManager.getInstance().deviceInfo.firmwareVersion);
+            strHead += TextUtil.format2("#device.model=%s\r\n", DeviceManager.getInstance().deviceInfo.modelName);
+            strHead += TextUtil.format2("#device.sn=%s\r\n", DeviceManager.getInstance().deviceInfo.serialNumber);
 
             String strName = fileRef.getName();
             if (strName.indexOf('.') > 0) {

@@ -2833,4 +2833,12 @@ public enum AppId {
     public boolean getSoftwareExpireDate() {
         return false;
     }
+
+    public boolean prefersSingleRtkModel() {
+        return false;
+    }
+
+    public boolean hasExtendedTpsModels() {
+        return false;
+    }
 }

@@ -245,7 +245,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
 
                     // When needsLogin is false, the user row is left out. The password is always
                     // masked and never shows the stored value.
-                    if (DeviceCommand.getInstance().needsLogin()) {
+                    if (DeviceCommand.getInstance().needsAuth()) {
                         customTextViewListLayout.addLabelTextView(2, TextUtil.format2("%s:%s",
                                         getString(R.string.string_user), deviceConfig.baseSettings.mountpoint),
                                 TextUtil.format2("%s:%s", getString(R.string.string_password), "******"),
@@ -323,7 +323,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
         }
 
         //add extend serial baudrate
-        if (deviceConfig.workMode.isExternalLink() && DeviceCommand.getInstance().isSerialSupported()) {
+        if (deviceConfig.workMode.isExternalLink() && DeviceCommand.getInstance().isExtendSerialEnabled()) {
             isVisible = true;
             customTextViewListLayout.addLabelTextView(1,
                     TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), deviceConfig.radioSettings.baudRate), "", "",
@@ -627,7 +627,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 }
 
                 // The GGA upload interval row is added only when that feature is enabled.
-                if (DeviceCommand.getInstance().isGgaUploadEnabled()) {
+                if (DeviceCommand.getInstance().isGgaIntervalSupported()) {
                     customTextViewListLayout.addLabelTextView(1,
                             TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval),
                                     deviceConfig.baseSettings.ggaUploadInterval), "", "", "");
@@ -652,7 +652,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             case ExtendSerialPort:
                 // Without serial support no row is added, so isVisible stays false and the list is
                 // hidden for this type.
-                if (DeviceCommand.getInstance().isSerialSupported()) {
+                if (DeviceCommand.getInstance().isExtendSerialEnabled()) {
                     isVisible = true;
                     customTextViewListLayout.addLabelTextView(1,
                             TextUtil.format2("%s:%d", getString(R.string.string_baud_rate),

@@ -186,7 +186,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		if (null != coordSystemFragment)
 		{
 			SystemType newType = coordSystemFragment.getSystemType();
-			ProjectManager.getInstance().setCoordSystemType(newType);
+			ProjectManager.getInstance().setUseCoordSystemType(newType);
 
 			if (newType == SystemType.SYSTEM_TYPE_LOCAL)
 			{

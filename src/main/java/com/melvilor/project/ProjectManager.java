@@ -407,8 +407,8 @@ public class ProjectManager extends ProjectSettings {
      * The superclass is updated first so that reloadConfig saves the new type into config.job.
      */
     @Override
-    public void setCoordSystemType(SystemType useCoordSystem) {
-        super.setCoordSystemType(useCoordSystem);
+    public void setUseCoordSystemType(SystemType useCoordSystem) {
+        super.setUseCoordSystemType(useCoordSystem);
 
         if (isProjectOpened()) {
             reloadConfig();

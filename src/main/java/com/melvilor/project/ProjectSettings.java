@@ -88,7 +88,7 @@ public class ProjectSettings {
 		saveBaseKeyId = "";
 
 		//默认点名称
-		if (AppHelper.getUuid() == AppId.APP_ID_SURVEY_ART_GEO)
+		if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ART_GEO)
 		{
 			defaultPointName = "1";
 		}
@@ -122,7 +122,7 @@ public class ProjectSettings {
 	{
 		// When the app does not support per-project formats, the global setting wins and the
 		// stored project value is ignored, though it is still saved.
-		if (!AppHelper.getUuid().supportsProjectFormatSettings())
+		if (!AppHelper.getConfig().hasMoreProjectParams())
 		{
 			return SystemConfig.getInstance().getAngleFormatType();
 		}
@@ -150,7 +150,7 @@ public class ProjectSettings {
 		// An empty name falls back to the same app-dependent default that reset sets.
 		if (defaultPointName.isEmpty())
 		{
-			return (AppHelper.getUuid() == AppId.APP_ID_SURVEY_ART_GEO) ? "1" : "Pt1";
+			return (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ART_GEO) ? "1" : "Pt1";
 		}
 		return defaultPointName;
 	}
@@ -167,7 +167,7 @@ public class ProjectSettings {
 
 	public AngleFormat getLatLonFormat()
 	{
-		if (!AppHelper.getUuid().supportsProjectFormatSettings())
+		if (!AppHelper.getConfig().hasMoreProjectParams())
 		{
 			return SystemConfig.getInstance().getAngleFormatType();
 		}
@@ -177,7 +177,7 @@ public class ProjectSettings {
 
 	public UnitType getLengthUnit()
 	{
-		if (!AppHelper.getUuid().supportsProjectFormatSettings())
+		if (!AppHelper.getConfig().hasMoreProjectParams())
 		{
 			return SystemConfig.getInstance().getLengthUnitType();
 		}

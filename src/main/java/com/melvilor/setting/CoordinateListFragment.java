@@ -8,7 +8,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.custom.BaseSettings;
+import com.melvilor.base.custom.CoordPointListAdapter;
 import com.melvilor.base.widget.CoordinateInputActivity;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.cloud.FunctionType;
@@ -195,7 +195,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 		{
 			if (selectionManager == null)
 			{		
-				selectionManager = new BaseSettings(this.getContext(), this, coordinates);
+				selectionManager = new CoordPointListAdapter(this.getContext(), this, coordinates);
 			}
 		}
 		catch (Exception e)

@@ -180,7 +180,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         // The P-version row appears only when all of these hold: the build is not region-limited,
         // the P expiry differs from the main expiry, the locale is Chinese, there is a valid
         // position fix, and that position is outside the authorized region.
-        if (!AppHelper.getConfig().isRegionLimited() && SoftwareAuthorization.getInstance().getMainExpiry() != SoftwareAuthorization.getInstance().getRegionExpiry() && AppHelper.isChineseLanguage() && LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
+        if (!AppHelper.getConfig().isRegionLimited() && SoftwareAuthorization.getInstance().getMainExpiry() != SoftwareAuthorization.getInstance().getRegionExpiry() && AppHelper.isChineseLanguage() && LiveLocationCache.getInstance().isFixRecent() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
         {
             isPVersion = true;
         }
@@ -230,7 +230,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
         }
         else if (!isPVersion && (0 < (functionsMain & 2) || 0 < (SoftwareAuthorization.getInstance().getFeatureFlags() & 2)) && nDateTime != SoftwareAuthorization.getInstance().getRegionExpiry()) {
             if (AppHelper.isChineseLanguage()) {
-                if (LiveLocationCache.getInstance().hasLocation() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
+                if (LiveLocationCache.getInstance().isFixRecent() && FixType.FIX_TYPE_INVALID != LiveLocationCache.getInstance().getSolutionType() && !SoftwareAuthorization.getInstance().isInChina(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude()))
                 {
                     nDateTime = Math.min(nDateTime, SoftwareAuthorization.getInstance().getRegionExpiry());
                 }

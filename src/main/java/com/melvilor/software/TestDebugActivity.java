@@ -60,7 +60,7 @@ public class TestDebugActivity extends CommonBaseActivity
 							{
 								Intent intent = new Intent();
 								intent.setClass(TestDebugActivity.this, ShareDataUploadActivity.class);
-								intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_FILE.getIndex());
+								intent.putExtra("ShareFunctionType", FunctionType.TYPE_FUNCTION_FILE.getCode());
 								intent.putExtra("ShareFilePath", filePath);
 								startActivity(intent);
 							}

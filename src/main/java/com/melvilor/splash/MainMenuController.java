@@ -937,7 +937,7 @@ public class MainMenuController
 				listTitle.add(MenuType.MENU_TYPE_DEVICE_CONFIG_MANAGE);
 			}
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_INFORMATION);
-			if (DeviceManager.getInstance().isSettingEnabled())
+			if (DeviceManager.getInstance().isSettingSupported())
 			{
 				listTitle.add(MenuType.MENU_TYPE_DEVICE_SETTING);
 			}
@@ -1735,7 +1735,7 @@ public class MainMenuController
 			{
 				// Command types with no dedicated static screen hand static recording to
 				// FunctionDispatcher. The intent stays null, so the caller starts nothing further.
-				FunctionDispatcher.getInstance().startFunction(FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD.getCode());
+				FunctionDispatcher.getInstance().startFunction(FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD.getId());
 			}
 			break;
 

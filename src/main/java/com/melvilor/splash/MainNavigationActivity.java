@@ -3658,7 +3658,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
-				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().getGnssData());
+				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().buildSnapshot());
 				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
 			}
 		}
@@ -3667,7 +3667,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
-				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().getGnssData());
+				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().buildSnapshot());
 				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_TX, event.getDistance(), "");
 			}
 		}

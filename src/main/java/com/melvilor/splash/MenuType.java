@@ -1019,7 +1019,7 @@ public enum MenuType
 
             case MENU_TYPE_DEVICE_REGISTER:
                 // OEM devices get a different register title.
-                contentId = DeviceManager.getInstance().isOem() ? R.string.main_menu_device_register_oem : R.string.main_menu_device_register;
+                contentId = DeviceManager.getInstance().isOemMode() ? R.string.main_menu_device_register_oem : R.string.main_menu_device_register;
                 break;
 
             case MENU_TYPE_DEVICE_FUNCTION_REGISTER:

@@ -475,7 +475,7 @@ public class DrawPanelPhotoView extends View {
                     com.melvilor.coordconvert.tagNEhCoord neCoord = com.melvilor.device.location.LiveLocationCache.getInstance().getNeCoord();
                     double dDeep = com.melvilor.device.location.LiveLocationCache.getInstance().getPhaseHeight() + splitter.getDouble(2) * 0.001;
                     double dRoll = com.melvilor.device.location.LiveLocationCache.getInstance().getTiltAngle() * Math.PI / 180;
-                    double dPitch = com.melvilor.device.location.LiveLocationCache.getInstance().getTiltDirection() * Math.PI / 180;
+                    double dPitch = com.melvilor.device.location.LiveLocationCache.getInstance().getTiltAzimuth() * Math.PI / 180;
 
                     // This is the horizontal displacement of a tilted pole of length dDeep, taken
                     // along the tilt direction. For example, 2.0 at 10 degrees gives 0.347

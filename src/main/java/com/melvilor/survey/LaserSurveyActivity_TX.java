@@ -991,7 +991,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(dbPoint.getEast()))) + unitType.getSuffix());
             setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(dbPoint.getHeight()))) + unitType.getSuffix());
         }
-        setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBaseDistance()))) + unitType.getSuffix());
+        setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationDistance()))) + unitType.getSuffix());
     }
 
     public void onEventMainThread(MeasurementEvent event) {
@@ -1013,7 +1013,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                         blhBasePoint.setLatitude(LiveLocationCache.getInstance().getPhaseLatitude());
                         blhBasePoint.setLongitude(LiveLocationCache.getInstance().getPhaseLongitude());
                         blhBasePoint.setHeight(LiveLocationCache.getInstance().getPhaseAltitude());
-                        BaseCorrectData correctData = LiveLocationCache.getInstance().getBaseCorrection();
+                        BaseCorrectData correctData = LiveLocationCache.getInstance().getAntenna();
                         // The base correction offset is added to the phase-center position only
                         // when a correction is present.
                         if (correctData != null && correctData.hasCorrection()) {

@@ -513,7 +513,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           {
             setWaitingVisible(false);
             // The clear-cache button is visible only while the layer manager still holds a cache.
-            setViewVisibility(R.id.imageButton_ClearCache, LayerManager.getInstance().hasCache() ? View.VISIBLE : View.GONE);
+            setViewVisibility(R.id.imageButton_ClearCache, LayerManager.getInstance().hasWfsFeatures() ? View.VISIBLE : View.GONE);
             drawPanel.invalidate();
             break ;
           }
@@ -632,7 +632,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             PointRecord3 pointRecord = PointLibraryPointAddActivity.editPoint;
             if (pointRecord != null) {
               tagNEhCoord dPoint = pointRecord.getCoord();
-              onDataPointEdited(pointRecord.id, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
+              onDataPointEdited(pointRecord.recordId, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
               PointLibraryPointAddActivity.editPoint = null;
             }
 
@@ -692,7 +692,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(msg.getData().getLong("ObjectID", -1L));
             if (pointRecord != null) {
               tagNEhCoord dPoint = pointRecord.getCoord();
-              onDataPointEdited(pointRecord.id, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
+              onDataPointEdited(pointRecord.recordId, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
             }
             break ;
           }
@@ -1116,7 +1116,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 if( Math.abs(currentCoordinate-scale) < 1e-10)
                 {
                   if(System.currentTimeMillis() - lastEntityHandle > 100)
-                    drawPanel.moveToCenter();
+                    drawPanel.moveToCurrentLocation();
                 }
                 else
                 {
@@ -5127,7 +5127,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             case EVENT_TYPE_MOVE_TO_CENTER:
                 if (drawPanel != null) {
-                    drawPanel.moveToCenter();
+                    drawPanel.moveToCurrentLocation();
                 }
                 break;
 
@@ -5268,8 +5268,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         FunctionType functionType = FunctionType.fromId(listLeftFunction.get(i));
                         if((functionType == FunctionType.FUNCTION_TYPE_TPS_MEASURE_MODE && !TpsDeviceCommand.getInstance().needsPolling())
                                 || (functionType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().isTxOrGoodSurveyType())
-                                || ((functionType == FunctionType.FUNCTION_TYPE_PPK_SURVEY || functionType == FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD)&& !DeviceCommand.getInstance().supportsStaticRecord())
-                                || (functionType == FunctionType.FUNCTION_TYPE_DEVICE_RESET && !DeviceCommand.getInstance().supportsReset())
+                                || ((functionType == FunctionType.FUNCTION_TYPE_PPK_SURVEY || functionType == FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD)&& !DeviceCommand.getInstance().isStaticRecordSupported())
+                                || (functionType == FunctionType.FUNCTION_TYPE_DEVICE_RESET && !DeviceCommand.getInstance().isResetSupported())
                                 || (functionType == FunctionType.FUNCTION_TYPE_CAD_LAYER && !AppHelper.getConfig().isCadLayerEnabled()))
                         {
                             continue;
@@ -5337,7 +5337,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             {
                 setViewVisibility(R.id.linearLayout_Function, View.VISIBLE);
 
-                drawPanel.setScreenClickMode(ScreenClickMode.MODE_CLICK_SCREEN_SELECT_POINT);
+                drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_SCREEN_SELECT_POINT);
 
                 setFunctionInfoIcon(CadDataManager.getInstance().getFunctionIcon());
 
@@ -5359,7 +5359,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
             else
             {
-                drawPanel.setScreenClickMode(ScreenClickMode.MODE_CLICK_SCREEN_MULTI_SELECT);
+                drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_SCREEN_MULTI_SELECT);
                 setViewVisibility(R.id.linearLayout_MultiSelectButton, View.VISIBLE);
                 MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_USER_SELECT.getCode());
                 setViewVisibility(R.id.linearLayout_Record, View.GONE);
@@ -5382,7 +5382,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             exitMultiSelect();
             
-            drawPanel.setScreenClickMode(ScreenClickMode.MODE_CLICK_TOOLS_SELECT_ENTITY);
+            drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_TOOLS_SELECT_ENTITY);
 
             setViewText(R.id.text_function_value, "");
 
@@ -8151,8 +8151,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         } else if(!this.getWorkMode().isTpsMode()) {
             // Only a valid fix feeds the stake calculation. The title, compass and stakeout
             // display still refresh without one.
-            if (LiveLocationCache.getInstance().hasLocation() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
-                tagNEhCoord coord = LiveLocationCache.getInstance().getCoord();
+            if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
+                tagNEhCoord coord = LiveLocationCache.getInstance().getNeCoord();
 
                 // The preview line is updated before calculateStake, using the same coordinate.
                 if (this.getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN && StakeoutController.getInstance().isLineMode()) {

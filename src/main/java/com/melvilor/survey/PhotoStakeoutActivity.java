@@ -160,7 +160,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         // matched to the point survey function.
                         PhotoStakeoutActivity.this.startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getId());
                     } else {
-                        RecordBase.getInstance().savePoint();
+                        RecordBase.getInstance().getRecord();
                     }
                     break;
                 // Recording finished without a save. This does the same reset as case 0 but stores
@@ -1127,10 +1127,10 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             if (this.lastTiltState != tiltState)
             {
                 this.lastTiltState = tiltState;
-                setTextViewText(R.id.text_ins_state, LiveLocationCache.getInstance().getTiltStateName(tiltState));
+                setTextViewText(R.id.text_ins_state, LiveLocationCache.getInstance().getInsStatusText(tiltState));
             }
 
-            if (LiveLocationCache.getInstance().isValid() && (LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)) {
+            if (LiveLocationCache.getInstance().isFixRecent() && (LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)) {
                 FixType fixType = LiveLocationCache.getInstance().getSolutionType();
                 // A positive tilt state selects one of the INS icons by its flag bits. With tilt
                 // state 0, the INS setting and then the fix quality choose the icon.
@@ -1364,7 +1364,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         EventBus.getDefault().register(this);
 
         // The previous record listener is kept and put back in onDestroy.
-        this.recordListener = RecordBase.getInstance().getListener();
+        this.recordListener = RecordBase.getInstance().getViewCallback();
         RecordBase.getInstance().setViewCallback(this);
 
         // The current stakeout reference is saved so finish can restore it. The screen then

@@ -219,7 +219,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                                         new Intent(AppHelper.currentActivity, SurveyPointSaveActivity.class);
                         startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getId());
                     } else {
-                        RecordBase.getInstance().save();
+                        RecordBase.getInstance().getRecord();
                     }
                     break;
                 case MESSAGE_ID_RECORD_FINISHED:
@@ -933,10 +933,10 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
             // The tilt-state text is rewritten only when the state value changes.
             if (lastTiltState != nInsType) {
                 lastTiltState = nInsType;
-                setViewText(R.id.text_ins_state, LiveLocationCache.getInstance().getTiltStateName(nInsType));
+                setViewText(R.id.text_ins_state, LiveLocationCache.getInstance().getInsStatusText(nInsType));
             }
 
-            if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
+            if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
                 FixType solutionType = LiveLocationCache.getInstance().getSolutionType();
 
                             // Any nonzero tilt state overrides the fix-quality icons. Bit 0x8000
@@ -1210,7 +1210,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
 
         // The previous record listener is kept and restored in onDestroy. This assumes
         // RecordBase.getInstance() is non-null when the screen opens.
-        recordListener = RecordBase.getInstance().getListener();
+        recordListener = RecordBase.getInstance().getViewCallback();
         RecordBase.getInstance().setViewCallback(this);
 
         // 启动相机线程

@@ -153,13 +153,13 @@ public class PhotoStakeoutActivity_TX
 
                     // The function code doubles as the request code, so a result handler can match
                     // it against FUNCTION_TYPE_POINT_SURVEY.
-                    PhotoStakeoutActivity_TX.this.startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getCode());
+                    PhotoStakeoutActivity_TX.this.startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getId());
                 }
                 else
                 {
                     // Without a selectable type and enter confirmation, the point is saved
                     // directly and no screen opens.
-                    RecordBase.getInstance().savePoint();
+                    RecordBase.getInstance().getRecord();
                 }
                 break;
 
@@ -1176,14 +1176,14 @@ public class PhotoStakeoutActivity_TX
     {
         // The reload decision is taken before dispatch, so it uses the arrow setting as it was
         // when tapped.
-        boolean bReloadRightToolMenu = (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getCode()
-            || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getCode()) && StakeoutSettings.getInstance().isArrowEnabled();
+        boolean bReloadRightToolMenu = (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId()
+            || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId()) && StakeoutSettings.getInstance().isArrowEnabled();
 
         FunctionDispatcher.getInstance().executeFunction(nMenuItemID);
 
         // Tilt mode may change through the bubble function, so the left menu is rebuilt with the
         // same items as in initViews.
-        if (nMenuItemID == FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getCode())
+        if (nMenuItemID == FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getId())
         {
             CustomToolMenu customToolMenuLeft = (CustomToolMenu) findViewById(R.id.tool_menu_left);
             customToolMenuLeft.clearFunctions();
@@ -1196,13 +1196,13 @@ public class PhotoStakeoutActivity_TX
             customToolMenuLeft.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
             customToolMenuLeft.updateView();
         }
-        else if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST.getCode() || bReloadRightToolMenu)
+        else if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST.getId() || bReloadRightToolMenu)
         {
             updateRightToolMenu();
         }
 
         // The overlay is redrawn after stepping to a previous point.
-        if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getCode() || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getCode())
+        if (nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId() || nMenuItemID == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId())
         {
             DrawPanelPhotoView panel = (DrawPanelPhotoView) findViewById(R.id.drawPanelPhotoView);
             panel.invalidate();
@@ -1255,7 +1255,7 @@ public class PhotoStakeoutActivity_TX
 
         // The previous record callback is kept and restored in onDestroy. RecordBase.getInstance()
         // must be non-null on entry here and there.
-        recordListener = RecordBase.getInstance().getCallback();
+        recordListener = RecordBase.getInstance().getViewCallback();
         RecordBase.getInstance().setViewCallback(this);
 
         // 保留当前坐标显示参照

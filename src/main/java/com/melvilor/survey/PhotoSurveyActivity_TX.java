@@ -1034,13 +1034,13 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 
 		if (bGgaValid)
 		{
-            tagNEhCoord coord = LiveLocationCache.getInstance().getNEhCoord();
+            tagNEhCoord coord = LiveLocationCache.getInstance().getNeCoord();
             setViewText(R.id.editText_North, TextUtil.format2("%s:%s", getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())))+unitType.getSuffix());
             setViewText(R.id.editText_East, TextUtil.format2("%s:%s", getString(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(coord.getEast()))) + unitType.getSuffix());
             setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(coord.getHeight()))) + unitType.getSuffix());
 		}
 		
-		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.convertValue(LiveLocationCache.getInstance().getBaseDistance()))) + unitType.getSuffix());
+		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.convertValue(LiveLocationCache.getInstance().getRefStationDistance()))) + unitType.getSuffix());
 	}
 
     /**
@@ -1067,7 +1067,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                         sensorCoord.setLongitude(LiveLocationCache.getInstance().getPhaseLongitude());
                         sensorCoord.setHeight(LiveLocationCache.getInstance().getPhaseAltitude());
 
-                        BaseCorrectData baseCorrectData = LiveLocationCache.getInstance().getBaseCorrectData();
+                        BaseCorrectData baseCorrectData = LiveLocationCache.getInstance().getAntenna();
                         // When base correction is enabled, its offset is added to the phase
                         // position before the target is computed.
                         if (baseCorrectData != null && baseCorrectData.isEnabled()) {

@@ -23,15 +23,15 @@ import com.melvilor.software.SoftwareActivateActivity;
 
 import app.advert.ShareCodeReceiver;
 
-import e.f.a.c_2;
-import e.f.a.d_2;
-import e.f.a.e_2;
-import e.f.a.h_2;
-import e.f.a.m_2;
-import e.f.a.o;
-import e.f.a.r;
-import e.f.a.f0.a_2;
-import e.f.a.z.j_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -209,7 +209,7 @@ public class QrCodeHelper
 	/**
 	 * Returns null for a null bitmap, or when the read throws any of the three caught exceptions.
 	 */
-	public r decodeBitmap(Bitmap bmBitmap)
+	public Result decodeBitmap(Bitmap bmBitmap)
 	{
 		if (null == bmBitmap)
 		{
@@ -217,10 +217,10 @@ public class QrCodeHelper
 		}
 
 		// 解码的参数
-		Hashtable<e_2, Object> hashTableHints = new Hashtable<e_2, Object>();
+		Hashtable<DecodeHintType, Object> hashTableHints = new Hashtable<DecodeHintType, Object>();
 
 		// 设置解析的字符编码格式为UTF8
-		hashTableHints.put(e_2.CHARACTER_SET, "UTF8");
+		hashTableHints.put(DecodeHintType.CHARACTER_SET, "UTF8");
 
 		int width = bmBitmap.getWidth();
 		int height = bmBitmap.getHeight();
@@ -229,31 +229,31 @@ public class QrCodeHelper
 		bmBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
 		
-		o mSource = new o(width, height, pixels);
-		c_2 mBitmap = new c_2(new j_2(mSource));
+		RGBLuminanceSource mSource = new RGBLuminanceSource(width, height, pixels);
+		BinaryBitmap mBitmap = new BinaryBitmap(new HybridBinarizer(mSource));
 
-		a_2 reader = new a_2();
+		QRCodeReader reader = new QRCodeReader();
 		try
 		{
-			r mResult = reader.a(mBitmap, hashTableHints);
+			Result mResult = reader.decode(mBitmap, hashTableHints);
 			return mResult;
 		}
-		catch (m_2 e)
+		catch (NotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		catch (d_2 e)
+		catch (ChecksumException e)
 		{
 			e.printStackTrace();
 		}
-		catch (h_2 e)
+		catch (FormatException e)
 		{
 			e.printStackTrace();
 		}
 		return null;
 	}
 
-	public r decodeImageFile(String szFileName)
+	public Result decodeImageFile(String szFileName)
 	{
 		if (TextUtils.isEmpty(szFileName))
 		{
@@ -261,10 +261,10 @@ public class QrCodeHelper
 		}
 
 		// 解码的参数
-		Hashtable<e_2, Object> hashTableHints = new Hashtable<e_2, Object>();
+		Hashtable<DecodeHintType, Object> hashTableHints = new Hashtable<DecodeHintType, Object>();
 
 		// 设置解析的字符编码格式为UTF8
-		hashTableHints.put(e_2.CHARACTER_SET, "UTF8");
+		hashTableHints.put(DecodeHintType.CHARACTER_SET, "UTF8");
 
 		BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
 		bitmapOption.inJustDecodeBounds = true;
@@ -292,24 +292,24 @@ public class QrCodeHelper
 		bmBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
 		
-		o mSource = new o(width, height, pixels);
-		c_2 mBitmap = new c_2(new j_2(mSource));
+		RGBLuminanceSource mSource = new RGBLuminanceSource(width, height, pixels);
+		BinaryBitmap mBitmap = new BinaryBitmap(new HybridBinarizer(mSource));
 
-		a_2 reader = new a_2();
+		QRCodeReader reader = new QRCodeReader();
 		try
 		{
-			r mResult = reader.a(mBitmap, hashTableHints);
+			Result mResult = reader.decode(mBitmap, hashTableHints);
 			return mResult;
 		}
-		catch (m_2 e)
+		catch (NotFoundException e)
 		{
 			e.printStackTrace();
 		}
-		catch (d_2 e)
+		catch (ChecksumException e)
 		{
 			e.printStackTrace();
 		}
-		catch (h_2 e)
+		catch (FormatException e)
 		{
 			e.printStackTrace();
 		}
@@ -325,13 +325,13 @@ public class QrCodeHelper
 			return false;
 		}
 		
-		e.f.a.b0.a.a_2 scanIntentBuilder = new e.f.a.b0.a.a_2(AppHelper.currentActivity);
-		scanIntentBuilder.l(false);
-		scanIntentBuilder.k(ScanActivity.class);
-		scanIntentBuilder.j(0);
-		scanIntentBuilder.i(false);
+		com.google.zxing.integration.android.IntentIntegrator scanIntentBuilder = new com.google.zxing.integration.android.IntentIntegrator(AppHelper.currentActivity);
+		scanIntentBuilder.setOrientationLocked(false);
+		scanIntentBuilder.setCaptureActivity(ScanActivity.class);
+		scanIntentBuilder.setCameraId(0);
+		scanIntentBuilder.setBeepEnabled(false);
 
-		scanIntentBuilder.f();
+		scanIntentBuilder.initiateScan();
 		
 		return true;
 	}

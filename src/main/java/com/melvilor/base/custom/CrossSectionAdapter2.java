@@ -22,7 +22,7 @@ import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.road.DrawCrossSectionItemView;
 import com.melvilor.survey.road.RoadManager;
 import com.melvilor.survey.road.RoadSectionItem;
-import com.melvilor.survey.road.RoadTransectItem;
+import com.melvilor.survey.road.RoadOverlay;
 
 import java.util.ArrayList;
 
@@ -210,7 +210,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
 
     		tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItem(item.mileage, item.reversed);
     		
-    		RoadTransectItem transectItem = ProjectDatabase.getInstance().querySectionItem(item.mileage, item.reversed, false);
+    		RoadOverlay transectItem = ProjectDatabase.getInstance().loadRoadTransect(item.mileage, item.reversed, false);
     		
         	// A design section is always required. It is drawn if it has at least two nodes, or if
         	// a measured transect with at least one point exists.

@@ -29,7 +29,7 @@ public class CustomCommandWaittingLayout extends LinearLayout
 		void onCancel();
 	}
 
-	private static final int		RETRY_INTERVAL	= 200;
+	private static final int		RETRY_INTERVAL	= 1000;
 
 	private SendQueueCommand		sendManager		= NtripCommandSender.getInstance();
 	private CommandListener			listener		= null;

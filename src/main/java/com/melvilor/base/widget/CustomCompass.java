@@ -132,7 +132,7 @@ public class CustomCompass extends View
                 if (LiveLocationCache.getInstance().getSensorType().getCode() >= SensorType.TYPE_SENSOR_BUBBLE.getCode())
                 {
                     dBubbleL = LiveLocationCache.getInstance().getTiltAngle();
-                    dBubbleA = LiveLocationCache.getInstance().getTiltDirection();
+                    dBubbleA = LiveLocationCache.getInstance().getTiltAzimuth();
                     if (Math.abs(dBubbleL) + Math.abs(dBubbleA) > 0.00000001)
                     {
                         hasBubble = true;

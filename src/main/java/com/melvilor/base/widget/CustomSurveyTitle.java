@@ -237,7 +237,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
         else
         {
             textAge.setVisibility(View.VISIBLE);
-            textState.setText(gpsTpsLocation.getStateText());
+            textState.setText(gpsTpsLocation.getSolutionDescription());
         }
 
 

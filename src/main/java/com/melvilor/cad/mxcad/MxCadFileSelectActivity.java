@@ -504,9 +504,9 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
             MapLayer layer = LayerManager.getInstance().getLayer(i);
             if (layer instanceof WfsFileLayer)
             {
-                for (int j = 0; j < ((WfsFileLayer)layer).getSubLayerCount(); ++j)
+                for (int j = 0; j < ((WfsFileLayer)layer).getFeatureCount(); ++j)
                 {
-                	wfsLayerList.add(((WfsFileLayer)layer).getSubLayer(j));
+                	wfsLayerList.add(((WfsFileLayer)layer).getFeature(j));
                 }
             }
         }
@@ -592,27 +592,27 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 							{
 								WfsPointItem symbolItem = (WfsPointItem)pObject;
 								
-								strContent = symbolItem.getLabelText();
-								symbolPoint = symbolItem.getLabelPoint();
+								strContent = symbolItem.getCurrentValue();
+								symbolPoint = symbolItem.getAnchorPoint();
 							}
 							else if (pObject instanceof WfsPolylineItem)
 							{
 								WfsPolylineItem symbolItem = (WfsPolylineItem)pObject;
 								
-								strContent = symbolItem.getLabelText();
+								strContent = symbolItem.getCurrentValue();
 								// Lines and polygons fetch a label point only when there is text.
 								// Points always fetch one, but the check below still skips empty
 								// labels.
 								if (!strContent.isEmpty())
 								{
-									symbolPoint = symbolItem.getLabelPoint();
+									symbolPoint = symbolItem.getMidpoint();
 								}
 							}
 							else if (pObject instanceof WfsPolygonItem)
 							{
 								WfsPolygonItem symbolItem = (WfsPolygonItem)pObject;
 								
-								strContent = symbolItem.getLabelText();
+								strContent = symbolItem.getCurrentValue();
 								if (!strContent.isEmpty())
 								{
 									symbolPoint = symbolItem.getLabelPoint();
@@ -678,9 +678,9 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
             MapLayer layer = LayerManager.getInstance().getLayer(i);
             if (layer instanceof WfsFileLayer)
             {
-                for (int j = 0; j < ((WfsFileLayer)layer).getSubLayerCount(); ++j)
+                for (int j = 0; j < ((WfsFileLayer)layer).getFeatureCount(); ++j)
                 {
-                	wfsLayerList.add(((WfsFileLayer)layer).getSubLayer(j));
+                	wfsLayerList.add(((WfsFileLayer)layer).getFeature(j));
                 }
             }
         }
@@ -787,7 +787,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					if(pObject instanceof WfsPointItem)
 					{
 						WfsPointItem symbolItem = (WfsPointItem)pObject;
-						ArrayList<String> values = symbolItem.getFieldValues();
+						ArrayList<String> values = symbolItem.getValues();
 						
 						//给属性赋值
 						for (int k = 0; k < values.size() && k < layer.getFieldCount(); ++k)
@@ -808,7 +808,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					else if (pObject instanceof WfsPolylineItem)
 					{
 						WfsPolylineItem polylineItem = (WfsPolylineItem)pObject;
-						ArrayList<String> values = polylineItem.getFieldValues();
+						ArrayList<String> values = polylineItem.getValues();
 						
 						//给属性赋值
 						for (int k = 0; k < values.size() && k < layer.getFieldCount(); ++k)
@@ -829,7 +829,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					else if (pObject instanceof WfsPolygonItem)
 					{
 						WfsPolygonItem polygonItem = (WfsPolygonItem)pObject;
-						ArrayList<String> values = polygonItem.getFieldValues();
+						ArrayList<String> values = polygonItem.getValues();
 						
 						//给属性赋值
 						for (int k = 0; k < values.size() && k < layer.getFieldCount(); ++k)

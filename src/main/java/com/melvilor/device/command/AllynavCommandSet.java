@@ -1896,7 +1896,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public boolean supportsStaticMode() {
+    public boolean isStaticRecordSupported() {
         return true;
     }
 
@@ -1911,7 +1911,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public boolean supportsGnssMask() {
+    public boolean isSatelliteSettingSupported() {
         return true;
     }
 
@@ -1926,7 +1926,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public boolean supportsPpk() {
+    public boolean isPpkSupported() {
         return false;
     }
 }

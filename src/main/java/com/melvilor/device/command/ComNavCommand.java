@@ -1257,7 +1257,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean supportsStaticRecord()
+	public boolean isStaticRecordSupported()
 	{
 		return true;
 	}
@@ -1305,7 +1305,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean supportsRadioRelay()
+	public boolean isRelaySupported()
 	{
 		return false;
 	}
@@ -1416,7 +1416,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean supportsGnssSystemSetting()
+	public boolean isSatelliteSettingSupported()
 	{
 		return true;
 	}

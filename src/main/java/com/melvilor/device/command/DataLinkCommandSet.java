@@ -839,7 +839,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsPpk() {
+    public boolean isPpkSupported() {
         return true;
     }
 
@@ -849,7 +849,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsCamera() {
+    public boolean isCameraCapable() {
         return true;
     }
 
@@ -884,7 +884,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean requiresCorsLogin() {
+    public boolean needsAuth() {
         return false;
     }
 }

@@ -116,7 +116,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return false;
     }
 
-    public boolean supportsAutoStart() {
+    public boolean isAutoStartSupported() {
         return true;
     }
 
@@ -129,6 +129,138 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
     }
 
     public boolean supportsBaseRestart() {
+        return false;
+    }
+
+    public boolean isResetSupported() {
+        return true;
+    }
+
+    public boolean isCommandEnabled() {
+        return true;
+    }
+
+    public boolean isBasicInfoVisible() {
+        return true;
+    }
+
+    public boolean isStaticRecordSupported() {
+        return false;
+    }
+
+    public boolean isPpkSupported() {
+        return false;
+    }
+
+    public boolean isStaticMode() {
+        return false;
+    }
+
+    public boolean isPpkPointNameSupported() {
+        return false;
+    }
+
+    public boolean isPpkRecordIntervalSupported() {
+        return false;
+    }
+
+    public boolean isSupportBaseId() {
+        return false;
+    }
+
+    public boolean isSupportPdop() {
+        return false;
+    }
+
+    public boolean isSupportElevationMask() {
+        return false;
+    }
+
+    public boolean isSupportDelayStartup() {
+        return false;
+    }
+
+    public boolean hasDisplayBarName() {
+        return false;
+    }
+
+    public boolean hasCollectionInterval() {
+        return false;
+    }
+
+    public boolean isPdopSupported() {
+        return false;
+    }
+
+    public boolean needsAuth() {
+        return false;
+    }
+
+    public boolean isRelaySupported() {
+        return false;
+    }
+
+    public boolean isSatelliteSettingSupported() {
+        return false;
+    }
+
+    public boolean isCameraCapable() {
+        return false;
+    }
+
+    public boolean isAutoRecordSupported() {
+        return false;
+    }
+
+    public boolean isApnSupported() {
+        return false;
+    }
+
+    public boolean isBaseUserEditable() {
+        return false;
+    }
+
+    public boolean isBusy() {
+        return false;
+    }
+
+    public boolean isDefaultSupported() {
+        return false;
+    }
+
+    public boolean isDeviceMatched() {
+        return false;
+    }
+
+    public boolean isDiffAgeSupported() {
+        return false;
+    }
+
+    public boolean isExtendSerialEnabled() {
+        return false;
+    }
+
+    public boolean isFlagEnabled() {
+        return false;
+    }
+
+    public boolean isGeoidIgnored() {
+        return false;
+    }
+
+    public boolean isGgaIntervalSupported() {
+        return false;
+    }
+
+    public boolean isSimEnabled() {
+        return false;
+    }
+
+    public boolean isRtkMode() {
+        return false;
+    }
+
+    public boolean showDiffDelay() {
         return false;
     }
 

@@ -138,9 +138,9 @@ public class DeviceConfigCommand extends DeviceManager {
 				deviceInfo.stationRemark  = sharedState.getString(4);
 				deviceInfo.firmwareVersion		= sharedState.getString(5);
 
-				deviceInfo.roverInfo.oemModel = sharedState.getString(7);
-				deviceInfo.roverInfo.oemSerial = sharedState.getString(8);
-				deviceInfo.roverInfo.oemVersion = sharedState.getString(9);
+				deviceInfo.roverInfo.siteId = sharedState.getString(7);
+				deviceInfo.roverInfo.siteLabel = sharedState.getString(8);
+				deviceInfo.roverInfo.siteOwner = sharedState.getString(9);
 				deviceInfo.ntripInfo.radioModel = sharedState.getString(10);
 				deviceInfo.ntripInfo.radioVersion = sharedState.getString(11);
 
@@ -640,7 +640,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public boolean supportsNetworkSetting() {
+	public boolean isNetworkSupported() {
 		return true;
 	}
 
@@ -676,11 +676,11 @@ public class DeviceConfigCommand extends DeviceManager {
 			names.add(AppHelper.getStringById(R.string.label_activate_time));
 			values.add(deviceInfo.siteNote);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_model));
-			values.add(deviceInfo.roverInfo.oemModel);
+			values.add(deviceInfo.roverInfo.siteId);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-			values.add(deviceInfo.roverInfo.oemSerial);
+			values.add(deviceInfo.roverInfo.siteLabel);
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-			values.add(deviceInfo.roverInfo.oemVersion);
+			values.add(deviceInfo.roverInfo.siteOwner);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_model));
 			values.add(deviceInfo.ntripInfo.radioModel);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_version));

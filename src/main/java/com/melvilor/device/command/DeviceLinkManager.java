@@ -434,7 +434,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
             // 判断是否提示独立坐标系日期
             firstFix = false;
-            if (ProjectManager.getInstance().isUseDateCoord()) {
+            if (ProjectManager.getInstance().isCoordinateSystemParEncrypt()) {
                 tagDateTime dateTime = gnssLocationItem.getDateTime();
                 if (!CoordSystemManager2.getInstance().checkDate(dateTime.getYear(), dateTime.getMonth(), dateTime.getDay())) {
                     handler.sendEmptyMessage(0);
@@ -525,13 +525,13 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     mBundle.putDouble("PDOP", liveData.getPdop());
                     mBundle.putDouble("HDOP", liveData.getHdop());
                     mBundle.putDouble("VDOP", liveData.getVdop());
-                    mBundle.putInt("satellites", liveData.getSatelliteCount());
+                    mBundle.putInt("satellites", liveData.getGgaSatInLock());
 
                     mBundle.putString("utctime", liveData.getDateTime().toString());
 
                     mBundle.putDouble("direction", liveData.getHeading());
                     mBundle.putDouble("speed", liveData.getVelocity());
-                    mBundle.putDouble("angle", liveData.getAngle());
+                    mBundle.putDouble("angle", liveData.getTiltAngle());
                 } else {
                     mBundle.putDouble("latitude", location.getLatitude());
                     mBundle.putDouble("longitude", location.getLongitude());
@@ -562,7 +562,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                     mBundle.putInt("imuStatus", liveData.getTiltState());
 
-                    mBundle.putInt("satellites", liveData.getSatelliteCount());
+                    mBundle.putInt("satellites", liveData.getGgaSatInLock());
                     mBundle.putInt("status", liveData.getSolutionType().getValue());
 
                     mBundle.putDouble("hrms", liveData.getHrms());
@@ -628,7 +628,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 bundle = new Bundle();
             }
             // 卫星数量
-            bundle.putInt("satellites", liveData.getSatelliteCount());
+            bundle.putInt("satellites", liveData.getGgaSatInLock());
             // 定位类型
             bundle.putInt("status", liveData.getSolutionType().getValue());
             bundle.putInt("diffStatus", liveData.getSolutionType().getValue());
@@ -665,9 +665,9 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             bundle.putDouble("SensorRoll", liveData.getSensorRoll());
             bundle.putDouble("SensorAzimuth", liveData.getSensorAzimuth());
 
-            bundle.putDouble("North", liveData.getGridCoord().getNorth());
-            bundle.putDouble("East", liveData.getGridCoord().getEast());
-            bundle.putDouble("Height", liveData.getGridCoord().getHeight());
+            bundle.putDouble("North", liveData.getNeCoord().getNorth());
+            bundle.putDouble("East", liveData.getNeCoord().getEast());
+            bundle.putDouble("Height", liveData.getNeCoord().getHeight());
             bundle.putInt("AgeOfDiff", (int) Math.ceil(liveData.getAgeOfDiff()));
 
             DeviceLinkManager.this.location.setExtras(bundle);
@@ -842,7 +842,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                         LiveLocationCache.getInstance().setRefStation(refStation);
                     }
                     if (refStation.getDateTime().getYear() < 2024) {
-                        tagDateTime note = LiveLocationCache.getInstance().getCurrentDateTime();
+                        tagDateTime note = LiveLocationCache.getInstance().getLocalDateTime();
                         note.setMillisecond(0);
                         refStation.setDateTime(note);
                         LiveLocationCache.getInstance().setRefStation(refStation);
@@ -856,7 +856,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 refStation.set(refStationItem);
 
                 synchronized (LiveLocationCache.lock) {
-                    tagDateTime note = LiveLocationCache.getInstance().getCurrentDateTime();
+                    tagDateTime note = LiveLocationCache.getInstance().getLocalDateTime();
                     note.setMillisecond(0);
                     refStation.setDateTime(note);
                     LiveLocationCache.getInstance().setRefStation(refStation);

@@ -193,6 +193,82 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return false;
     }
 
+    public boolean isSbasSupported() {
+        return false;
+    }
+
+    public boolean isBeidouSupported() {
+        return false;
+    }
+
+    public boolean isGalileoSupported() {
+        return false;
+    }
+
+    public boolean isQzssSupported() {
+        return false;
+    }
+
+    public boolean isOemMode() {
+        return false;
+    }
+
+    public boolean isSettingSupported() {
+        return false;
+    }
+
+    public boolean isArtkEnabled() {
+        return false;
+    }
+
+    public boolean isNetworkSupported() {
+        return false;
+    }
+
+    public boolean isNewHardware() {
+        return false;
+    }
+
+    public boolean hasLband() {
+        return false;
+    }
+
+    public boolean hasPpp() {
+        return false;
+    }
+
+    public boolean hasRtx() {
+        return false;
+    }
+
+    public boolean isContRtkSupported() {
+        return false;
+    }
+
+    public boolean isCustomChannel() {
+        return false;
+    }
+
+    public boolean isCustomFrequency() {
+        return false;
+    }
+
+    public boolean isGgaOutputEnabled() {
+        return false;
+    }
+
+    public boolean isProjectOpen() {
+        return false;
+    }
+
+    public boolean isRunning() {
+        return false;
+    }
+
+    public boolean isShareNetSupported() {
+        return false;
+    }
+
     public boolean isWifiSupported() {
         return false;
     }

@@ -445,7 +445,7 @@ public class GnssCommandDevice extends DeviceManager
         else
         if (strKey.equals("DEVICE.INFO.OEM_VER"))
         {
-            deviceInfo.roverInfo.elevation = strValue;  // OEM version
+            deviceInfo.roverInfo.siteOwner = strValue;  // OEM version
         }
         else
         if (strKey.equals("DEVICE.LIC.DATE"))
@@ -928,7 +928,7 @@ public class GnssCommandDevice extends DeviceManager
 
         itemList.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
         // The OEM version reply is stored in roverInfo.elevation and shown from there.
-        valueList.add(deviceInfo.roverInfo.elevation);
+        valueList.add(deviceInfo.roverInfo.siteOwner);
 
         if(rtkConfig.role == WorkMode.Base ||rtkConfig.role == WorkMode.Rover)
         {

@@ -329,7 +329,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 	}
 
 	@Override
-	public boolean supportsDeviceSetup() {
+	public boolean isSettingSupported() {
 		return true;
 	}
 

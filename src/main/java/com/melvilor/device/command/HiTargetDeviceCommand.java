@@ -552,7 +552,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	}
 
 	@Override
-	public boolean supportsFrequencySetting() {
+	public boolean isCustomFrequency() {
 		return true;
 	}
 

@@ -132,7 +132,7 @@ public class KqgeoM8Command2 extends DeviceManager {
         } else if (tag.equals("@GEKQ203")) {
             // Both @GEKQ203 and @GEKQ200 write serialNumber. Whichever arrives last is what
             // hasValidSerial checks.
-            deviceInfo.oemInfo.oemVersion = sharedState.getString(2);
+            deviceInfo.roverInfo.siteOwner = sharedState.getString(2);
             deviceInfo.firmwareVersion = sharedState.getString(3);
             deviceInfo.serialNumber = sharedState.getString(4);
             deviceInfo.siteNote = sharedState.getString(5);
@@ -456,7 +456,7 @@ public class KqgeoM8Command2 extends DeviceManager {
         infoArray.add(deviceInfo.firmwareVersion);
 
         itemArray.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-        infoArray.add(deviceInfo.oemInfo.oemVersion);
+        infoArray.add(deviceInfo.roverInfo.siteOwner);
 
         itemArray.add(AppHelper.getStringById(R.string.label_activate_time));
         infoArray.add(deviceInfo.siteNote);

@@ -9,7 +9,7 @@ public class LovdProtocol extends BaseCommand2 {
 	}
 
     @Override
-    public boolean supportsPpp() {
+    public boolean hasPpp() {
         return true;
     }
 

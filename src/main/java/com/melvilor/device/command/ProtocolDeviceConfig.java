@@ -176,7 +176,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
         arrayList_Values.add(deviceInfo.hardwareVersion);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-        arrayList_Values.add(deviceInfo.oemInfo.version);
+        arrayList_Values.add(deviceInfo.roverInfo.siteOwner);
 
         arrayList_Labels.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         String value = deviceInfo.contactPhone;
@@ -213,7 +213,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
     }
 
     @Override
-    public boolean supportsSetup() {
+    public boolean isSettingSupported() {
         return true;
     }
 

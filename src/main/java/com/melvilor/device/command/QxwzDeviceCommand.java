@@ -55,7 +55,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public boolean supportsStaticMode() {
+	public boolean isStaticRecordSupported() {
 		return true;
 	}
 

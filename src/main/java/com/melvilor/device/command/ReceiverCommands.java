@@ -385,7 +385,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // PPK解算命令设定
   @Override
-  public boolean supportsPpk() {
+  public boolean isPpkSupported() {
     return true;
   }
 
@@ -1210,7 +1210,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public boolean supportsStaticMode() {
+  public boolean isStaticRecordSupported() {
     return true;
   }
 

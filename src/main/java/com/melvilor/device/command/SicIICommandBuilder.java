@@ -705,7 +705,7 @@ public class SicIICommandBuilder extends DeviceCommand {
 
         // Galileo is sent only when the device reports support. The other four systems are always
         // sent, in the order GPS, GLONASS, SBAS, BDS.
-        if (DeviceManager.getInstance().supportsGalileo()) {
+        if (DeviceManager.getInstance().isGalileoSupported()) {
             commandItem = new CommandItem();
             if (gnssSettings.galileoEnabled) {
                 commandItem.command = "#sic,,set,gnss.satellite.enable.galileo,all";

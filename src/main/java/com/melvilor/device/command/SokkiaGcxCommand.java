@@ -160,12 +160,12 @@ public class SokkiaGcxCommand extends DeviceManager {
     }
 
     @Override
-    public boolean isBeidouEnabled() {
+    public boolean isBeidouSupported() {
         return beidouEnabled;
     }
 
     @Override
-    public boolean isGalileoEnabled() {
+    public boolean isGalileoSupported() {
         return galileoEnabled;
     }
 
@@ -175,7 +175,7 @@ public class SokkiaGcxCommand extends DeviceManager {
     }
 
     @Override
-    public boolean isSbasEnabled() {
+    public boolean isSbasSupported() {
         return sbasEnabled;
     }
 
@@ -282,9 +282,9 @@ public class SokkiaGcxCommand extends DeviceManager {
         } else if (strValue.contains("%device_sn%")) {
             deviceInfo.serialNumber = strData;
         } else if (strValue.contains("%gnss_sn%")) {
-            deviceInfo.oemInfo.serialNumber = strData;
+            deviceInfo.roverInfo.siteLabel = strData;
         } else if (strValue.contains("%gnss_ver%")) {
-            deviceInfo.oemInfo.version = strData;
+            deviceInfo.roverInfo.siteOwner = strData;
         } else if (strValue.contains("%get_position_mode%")) {
 
             // Only "sp" marks a base, which also switches the link to LONGLINK. Any other value
@@ -503,10 +503,10 @@ public class SokkiaGcxCommand extends DeviceManager {
         vectorValue.add(deviceInfo.biosVersion);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-        vectorValue.add(deviceInfo.oemInfo.serialNumber);
+        vectorValue.add(deviceInfo.roverInfo.siteLabel);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-        vectorValue.add(deviceInfo.oemInfo.version);
+        vectorValue.add(deviceInfo.roverInfo.siteOwner);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));
         // Any "%" is stripped before one is appended, so both "85" and "85%" show as "85%".

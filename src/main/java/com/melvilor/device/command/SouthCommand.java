@@ -70,11 +70,11 @@ public class SouthCommand extends DeviceManager {
 	private void parseAntennaInfo(String pattern) {
 		if (sharedState.split(pattern, "\\|") > 4) {
 			antennaInfoReceived = true;
-			deviceInfo.antennaInfo.antennaName = sharedState.getString(0);
-			deviceInfo.antennaInfo.radius = sharedState.getDouble(1) * 0.0001;
-			deviceInfo.antennaInfo.height = sharedState.getDouble(2) * 0.0001;
-			deviceInfo.antennaInfo.l1Offset = sharedState.getDouble(3) * 0.0001 - deviceInfo.antennaInfo.height;
-			deviceInfo.antennaInfo.l2Offset = sharedState.getDouble(4) * 0.0001 - deviceInfo.antennaInfo.height;
+			deviceInfo.baseInfo.pointName = sharedState.getString(0);
+			deviceInfo.baseInfo.northing = sharedState.getDouble(1) * 0.0001;
+			deviceInfo.baseInfo.easting = sharedState.getDouble(2) * 0.0001;
+			deviceInfo.baseInfo.elevation = sharedState.getDouble(3) * 0.0001 - deviceInfo.baseInfo.easting;
+			deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4) * 0.0001 - deviceInfo.baseInfo.easting;
 		}
 	}
 
@@ -351,7 +351,7 @@ public class SouthCommand extends DeviceManager {
 		}
 		deviceInfo.firmwareVersion = sharedState.getString(8);
 
-		deviceInfo.oemInfo.serial = sharedState.getString(7);
+		deviceInfo.roverInfo.siteLabel = sharedState.getString(7);
 
 		int nPowerIndex = 11;
 		// With exactly 15 fields the power sits at field 10, otherwise at field 11. The four
@@ -365,11 +365,11 @@ public class SouthCommand extends DeviceManager {
 		// Antenna data from an ANTENNA.INFO reply wins, so these fields only fill in when that
 		// reply hasn't arrived. The fields are in 0.1 mm and parsed as integers here.
 		if (!antennaInfoReceived) {
-			deviceInfo.antennaInfo.antennaName = sharedState.getString(4);
-			deviceInfo.antennaInfo.radius = sharedState.getInt(nPowerIndex + 1) * 0.0001;
-			deviceInfo.antennaInfo.height = sharedState.getInt(nPowerIndex + 2) * 0.0001;
-			deviceInfo.antennaInfo.l1Offset = sharedState.getInt(nPowerIndex + 3) * 0.0001 - deviceInfo.antennaInfo.height;
-			deviceInfo.antennaInfo.l2Offset = sharedState.getInt(nPowerIndex + 4) * 0.0001 - deviceInfo.antennaInfo.height;
+			deviceInfo.baseInfo.pointName = sharedState.getString(4);
+			deviceInfo.baseInfo.northing = sharedState.getInt(nPowerIndex + 1) * 0.0001;
+			deviceInfo.baseInfo.easting = sharedState.getInt(nPowerIndex + 2) * 0.0001;
+			deviceInfo.baseInfo.elevation = sharedState.getInt(nPowerIndex + 3) * 0.0001 - deviceInfo.baseInfo.easting;
+			deviceInfo.baseInfo.scaleFactor = sharedState.getInt(nPowerIndex + 4) * 0.0001 - deviceInfo.baseInfo.easting;
 		}
 
 		EventPoster.postClear();
@@ -466,7 +466,7 @@ public class SouthCommand extends DeviceManager {
 	 * Only reports true in Base mode. The flag follows the start/stop base acknowledgements.
 	 */
 	@Override
-	public boolean isBaseStarted() {
+	public boolean isRunning() {
 		if (rtkConfig.role == WorkMode.Base) {
 			return baseStarted;
 		}
@@ -751,9 +751,9 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
 			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
-			deviceInfo.oemInfo.serial = value;
+			deviceInfo.roverInfo.siteLabel = value;
 		} else if (key.equalsIgnoreCase("GNSS.INFO.FIRMWARE_VER")) {
-			deviceInfo.oemInfo.firmware = value;
+			deviceInfo.roverInfo.siteOwner = value;
 		} else if (key.equalsIgnoreCase("GNSS.SLINK.EXPIRE_DATE")) {
 			deviceInfo.slinkExpireDate = value;
 		} else if (key.equalsIgnoreCase("GNSS.XFILL.EXPIRE_DATE")) {
@@ -952,9 +952,9 @@ public class SouthCommand extends DeviceManager {
 		}
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-		values.add(deviceInfo.oemInfo.serial);
+		values.add(deviceInfo.roverInfo.siteLabel);
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-		values.add(deviceInfo.oemInfo.firmware);
+		values.add(deviceInfo.roverInfo.siteOwner);
 
 		// 基站或流动站
 		if (rtkConfig.role == WorkMode.Base || rtkConfig.role == WorkMode.Rover) {

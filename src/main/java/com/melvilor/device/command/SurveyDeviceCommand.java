@@ -475,11 +475,11 @@ public class SurveyDeviceCommand extends DeviceManager {
     } else if (strHeader.equalsIgnoreCase("$get_rtk_volume")) {
       deviceInfo.rtkVolume = sharedState.getInt(1);
     } else if (strHeader.equalsIgnoreCase("$get_antenna")) {
-      deviceInfo.antennaInfo.name = sharedState.getString(1);
-      deviceInfo.antennaInfo.heightValue = sharedState.getDouble(2);
-      deviceInfo.antennaInfo.slantValue = sharedState.getDouble(3);
-      deviceInfo.antennaInfo.heightLabel = sharedState.getDouble(4);
-      deviceInfo.antennaInfo.slantLabel = sharedState.getDouble(4);
+      deviceInfo.baseInfo.pointName = sharedState.getString(1);
+      deviceInfo.baseInfo.northing = sharedState.getDouble(2);
+      deviceInfo.baseInfo.easting = sharedState.getDouble(3);
+      deviceInfo.baseInfo.elevation = sharedState.getDouble(4);
+      deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4);
     } else if (strHeader.equalsIgnoreCase("$hc_get_imei")) {
       deviceInfo.networkInfo.imei = sharedState.getString(1);
     } else if (strHeader.equalsIgnoreCase("$limit_check")) {
@@ -729,7 +729,7 @@ public class SurveyDeviceCommand extends DeviceManager {
   }
 
   @Override
-  public boolean supportsPppSetting() {
+  public boolean hasPpp() {
     return true;
   }
 }

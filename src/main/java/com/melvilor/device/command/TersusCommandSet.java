@@ -81,7 +81,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsRtkReset() {
+    public boolean isResetSupported() {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsSatelliteMask() {
+    public boolean isSatelliteSettingSupported() {
         return true;
     }
 
@@ -202,7 +202,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsStaticRecord() {
+    public boolean isStaticRecordSupported() {
         return false;
     }
 

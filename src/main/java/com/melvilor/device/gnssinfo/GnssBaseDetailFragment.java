@@ -161,7 +161,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 				
 				setTextValue(R.id.textView_AntennaHeight, String.format("%s+%s%s", TextUtil.formatDouble(unitType.fromMeters(antenna_original_height)), TextUtil.formatDouble(unitType.fromMeters(antenna_height - antenna_original_height)), unitType.getSuffix()));
 			}
-			setTextValue(R.id.editText_RefDistance, String.format("%s%s",TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefDistance())), unitType.getSuffix()));
+			setTextValue(R.id.editText_RefDistance, String.format("%s%s",TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefStationDistance())), unitType.getSuffix()));
 			
 			String basePowerLevel = DeviceManager.getInstance().baseInfo.powerLevel;
 			// An empty level string leaves this row untouched.

@@ -67,19 +67,19 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 			sateliteNumber = TextUtil.format2("%d", liveLocationCache.getGgaSatInLock());
 		}
 
-		setTextValue(R.id.editText_SolutionState, liveLocationCache.getSolutionStateText());
+		setTextValue(R.id.editText_SolutionState, liveLocationCache.getSolutionDescription());
 		// Parentheses are added only around a non-empty count.
 		setTextValue(R.id.editText_SatelliteNum, sateliteNumber.length() > 0 ? String.format("(%s)", sateliteNumber) : sateliteNumber);
 		
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		AngleFormat rAngleFormat = ProjectManager.getInstance().getAngleFormat();
-		tagBLHCoord coordBlh = liveLocationCache.getCurrentBLH();		
+		tagBLHCoord coordBlh = liveLocationCache.getBlhCoord();		
 		setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())) + unitType.getSuffix());
 		
-		tagNEhCoord coord = liveLocationCache.getCurrentNEh();
+		tagNEhCoord coord = liveLocationCache.getNeCoord();
 		// Each component has coordOffset subtracted, so north 1000.000 with an offset of 0.500
 		// shows 999.500.
 		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth() - liveLocationCache.coordOffset.getNorth())) + unitType.getSuffix());
@@ -106,7 +106,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		
 		AngleFormat rAngleFormatA = ProjectManager.getInstance().getAngleFormat();
 		// Text is set even when a row is hidden, so it is current when the sensor type changes.
-		setTextValue(R.id.editText_incline_angle, rAngleFormatA.formatWithMode(liveLocationCache.getInclineAngle()));
+		setTextValue(R.id.editText_incline_angle, rAngleFormatA.formatWithMode(liveLocationCache.getTiltAngle()));
 		setTextValue(R.id.editText_project_azimuth, rAngleFormatA.formatWithMode(liveLocationCache.getProjectAzimuth()));
 		
 		tagDateTime dateTime = liveLocationCache.getDateTime();
@@ -136,7 +136,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		
 		// Distance is shown only for a rover with a reference station; otherwise the localized
 		// "none" text is shown.
-		setTextValue(R.id.editText_RefDistance, liveLocationCache.getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover ? TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefDistance())), unitType.getSuffix()) : AppHelper.getStringById(R.string.string_none));
+		setTextValue(R.id.editText_RefDistance, liveLocationCache.getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover ? TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefStationDistance())), unitType.getSuffix()) : AppHelper.getStringById(R.string.string_none));
 	}
 	
 	@Override

@@ -333,35 +333,35 @@ public class QxwzLocation
 		if(qxDevInfo.getModel().indexOf("SR6") >= 0
 			|| qxDevInfo.getModel().indexOf("Q600") >= 0)
 		{
-			DeviceManager.getInstance().deviceInfo.antennaInfo.model = qxDevInfo.getModel();
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaE = 0.08420000000000001;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaF = 0.0757;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaD = 0.0;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaC = 0.1240;
+			DeviceManager.getInstance().deviceInfo.baseInfo.pointName = qxDevInfo.getModel();
+			DeviceManager.getInstance().deviceInfo.baseInfo.elevation = 0.08420000000000001;
+			DeviceManager.getInstance().deviceInfo.baseInfo.scaleFactor = 0.0757;
+			DeviceManager.getInstance().deviceInfo.baseInfo.easting = 0.0;
+			DeviceManager.getInstance().deviceInfo.baseInfo.northing = 0.1240;
 		}
 		else if(qxDevInfo.getModel().indexOf("mini") >= 0)
 		{
-			DeviceManager.getInstance().deviceInfo.antennaInfo.model = qxDevInfo.getModel();
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaE = 0.0655;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaF = 0.057100000000000005;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaD = 0.0;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaC = 0.1240;
+			DeviceManager.getInstance().deviceInfo.baseInfo.pointName = qxDevInfo.getModel();
+			DeviceManager.getInstance().deviceInfo.baseInfo.elevation = 0.0655;
+			DeviceManager.getInstance().deviceInfo.baseInfo.scaleFactor = 0.057100000000000005;
+			DeviceManager.getInstance().deviceInfo.baseInfo.easting = 0.0;
+			DeviceManager.getInstance().deviceInfo.baseInfo.northing = 0.1240;
 
 			if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP)
 			{
 				// In this app the antenna model name has "SRmini" replaced by "MINI".
-				DeviceManager.getInstance().deviceInfo.antennaInfo.model = DeviceManager.getInstance().deviceInfo.antennaInfo.model.replace("SRmini", "MINI");
+				DeviceManager.getInstance().deviceInfo.baseInfo.pointName = DeviceManager.getInstance().deviceInfo.baseInfo.pointName.replace("SRmini", "MINI");
 			}
 		}
 		else if(qxDevInfo.getModel().equalsIgnoreCase("A100")
 				|| qxDevInfo.getModel().equalsIgnoreCase("K10")
 				|| qxDevInfo.getModel().equalsIgnoreCase("Q300"))
 		{
-			DeviceManager.getInstance().deviceInfo.antennaInfo.model = qxDevInfo.getModel();
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaE = 0.0655;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaF = 0.057100000000000005;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaD = 0.0;
-			DeviceManager.getInstance().deviceInfo.antennaInfo.deltaC = 0.1240;
+			DeviceManager.getInstance().deviceInfo.baseInfo.pointName = qxDevInfo.getModel();
+			DeviceManager.getInstance().deviceInfo.baseInfo.elevation = 0.0655;
+			DeviceManager.getInstance().deviceInfo.baseInfo.scaleFactor = 0.057100000000000005;
+			DeviceManager.getInstance().deviceInfo.baseInfo.easting = 0.0;
+			DeviceManager.getInstance().deviceInfo.baseInfo.northing = 0.1240;
 		}
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
+import com.melvilor.base.ByteUtils;
 import com.melvilor.device.command.DeviceLinkManager;
 
 import app.device.link.AllyNavBleLink;
@@ -75,7 +76,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             int blockLength = FirmwareBlockCodec.verifyBlockLength(firmware, offset);
             byte[] trunk = FirmwareBlockCodec.verifyBlock(address + offset, firmware, offset);
             offset += blockLength;
-            flashClient.sendDataChunk(offset, trunk);
+            flashClient.sendCheckChunk(offset, trunk);
             if (null != callback)
                 callback.onUpdateProgress("Verify firmware",offset * 100/firmware.length);
         } else {
@@ -100,7 +101,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             int blockLength = FirmwareBlockCodec.sendBlockLength(firmware, offset);
             byte[] trunk = FirmwareBlockCodec.sendBlock(address + offset, firmware, offset);
             offset += blockLength;
-            flashClient.sendWriteCommand(offset, trunk);
+            flashClient.sendDataChunk(offset, trunk);
             if (null != callback)
                 callback.onUpdateProgress("Send firmware",offset * 100/firmware.length);
         } else {
@@ -185,7 +186,7 @@ public class FirmwareUpdater  extends FirmwareUpgrader implements OtaListener{
             if (null != callback)
                 callback.onUpdateProgress("start erase block",0);
             int length = (eraseLength  + imageinfo.getBlockSize() - 1) /imageinfo.getBlockSize();
-            flashClient.eraseBlocks(eraseStartAddress, length);
+            flashClient.sendWriteCommand(eraseStartAddress, length);
         }
     }
 

@@ -550,7 +550,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
         }
 
-        if (this.dataLinkParam.workMode.isExternalLink() && DeviceCommand.getInstance().supportsRadioBaud()) {
+        if (this.dataLinkParam.workMode.isExternalLink() && DeviceCommand.getInstance().isExtendSerialEnabled()) {
             mode = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.radioSettings.channel);
             customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
 
@@ -640,7 +640,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         ArrayList<String> strBasicInfoList = new ArrayList<String>();
 
-        if (DeviceCommand.getInstance().hasBaseId()) {
+        if (DeviceCommand.getInstance().isSupportBaseId()) {
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_base_id), baseParam.name));
         }
 
@@ -648,15 +648,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_difference_mode), baseParam.getDiffType()));
         }
 
-        if (DeviceCommand.getInstance().hasCutAngle()) {
+        if (DeviceCommand.getInstance().isSupportElevationMask()) {
             strBasicInfoList.add(TextUtil.format2("%s:%d", getString(R.string.string_cut_angle), baseParam.sampleInterval));
         }
 
-        if (DeviceCommand.getInstance().hasStartDelay()) {
+        if (DeviceCommand.getInstance().isSupportDelayStartup()) {
             strBasicInfoList.add(TextUtil.format2("%s:%d", getString(R.string.string_base_start_delay_time), baseParam.elevationMask));
         }
 
-        if (DeviceCommand.getInstance().hasPdopLimit()) {
+        if (DeviceCommand.getInstance().isSupportPdop()) {
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_pdop_limit), TextUtil.formatDoubleAuto(baseParam.pdopLimit, true)));
         }
 
@@ -672,7 +672,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // When cut angle is the only entry, the read-only summary is hidden and the editable
         // selector is shown instead. readFormToParam reads the selector back only in this state,
         // by checking that the summary values are hidden.
-        if ((strBasicInfoList.size() == 1) && DeviceCommand.getInstance().hasCutAngle()) {
+        if ((strBasicInfoList.size() == 1) && DeviceCommand.getInstance().isSupportElevationMask()) {
             customTextViewListLayout.setValueVisibility(View.GONE);
 
             setVisibilityById(R.id.editText_CutAngle, View.VISIBLE);

@@ -543,9 +543,9 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 												setTextById(R.id.textView_Prompt, "精度不足,请保持静止：" + st.getString(2));
 											} else {
 												if (nCaliStatus == 0) {
-													setTextById(R.id.textView_Prompt, "请拍第一张静态图片：" + st.getString(2) + TextUtil.format2(" (%.2f,%.2f)", LiveLocationCache.getInstance().getPitch(), LiveLocationCache.getInstance().getRoll()));
+													setTextById(R.id.textView_Prompt, "请拍第一张静态图片：" + st.getString(2) + TextUtil.format2(" (%.2f,%.2f)", LiveLocationCache.getInstance().getSensorPitch(), LiveLocationCache.getInstance().getSensorRoll()));
 												} else if (nCaliStatus == 1) {
-													setTextById(R.id.textView_Prompt, "请拍第二张静态图片：" + st.getString(2) + TextUtil.format2(" (%.2f,%.2f)", LiveLocationCache.getInstance().getPitch(), LiveLocationCache.getInstance().getRoll()));
+													setTextById(R.id.textView_Prompt, "请拍第二张静态图片：" + st.getString(2) + TextUtil.format2(" (%.2f,%.2f)", LiveLocationCache.getInstance().getSensorPitch(), LiveLocationCache.getInstance().getSensorRoll()));
 												} else {
 													setTextById(R.id.textView_Prompt, TextUtil.format2("象限图片[%d,%d,%d,%d]：%s", st.getInt(5), st.getInt(6), st.getInt(7), st.getInt(8), st.getString(2)));
 												}

@@ -206,7 +206,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover && DeviceManager.getInstance().getContinuousRtkType().getCode() >= ContinuousRtkType.TYPE_CONT_RTK_ARTK.getCode())
 		{
 			CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_aRtk);
-			checkButton.setChecked(DeviceManager.getInstance().isARtkEnabled());
+			checkButton.setChecked(DeviceManager.getInstance().isArtkEnabled());
 			checkButton.setVisibility(View.VISIBLE);
 
 			// The same switch drives xFill on these devices, so its label text is swapped instead
@@ -480,7 +480,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		CustomCheckButton checkButton = (CustomCheckButton) rootView.findViewById(R.id.checkButton_aRtk);
 		// This applies only while the switch is shown and its state differs from the device's
 		// current state.
-		if (checkButton.getVisibility() == View.VISIBLE && checkButton.isChecked() != DeviceManager.getInstance().isARtkEnabled())
+		if (checkButton.getVisibility() == View.VISIBLE && checkButton.isChecked() != DeviceManager.getInstance().isArtkEnabled())
 		{
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS)
 			{

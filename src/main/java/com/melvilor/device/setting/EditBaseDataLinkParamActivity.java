@@ -149,7 +149,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         setVisibilityById(R.id.linearLayout_NetworkInfo, dataLinkType.isNetworkBased() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_UhfInfo, dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.button_Default,
-                !workModeConfig && DeviceCommand.getInstance().isDeviceReady() && dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
+                !workModeConfig && DeviceCommand.getInstance().isDefaultSupported() && dataLinkType.usesUhfRadio() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_ExtRadioInfo, dataLinkType.isExternalLink() ? View.VISIBLE : View.GONE);
         setVisibilityById(R.id.linearLayout_BluetoothInfo, dataLinkType == DataLinkType.ExtendSource ? View.VISIBLE : View.GONE);
 

@@ -84,7 +84,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
                 linearLayout_BaseDataLinkContent.addLabelTextView(2,
                     TextUtil.format2("%s:%s", getString(R.string.string_server_ip), baseDeviceLink.baseSettings.host),
                     TextUtil.format2("%s:%d", getString(R.string.string_remote_port), baseDeviceLink.baseSettings.port), "", "");
-                if (DeviceCommand.getInstance().supportsPassword()) {
+                if (DeviceCommand.getInstance().needsAuth()) {
                   linearLayout_BaseDataLinkContent.addLabelTextView(2,
                       TextUtil.format2("%s:%s", getString(R.string.string_user), baseDeviceLink.baseSettings.mountpoint),
                       TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
@@ -471,7 +471,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
               // The GGA upload interval is kept in baseSettings.timeout and shown only when the
               // device supports GGA upload.
-              if (DeviceCommand.getInstance().supportsGgaUpload()) {
+              if (DeviceCommand.getInstance().isGgaIntervalSupported()) {
                 linearLayout_RoverDataLinkContent.addLabelTextView(1,
                     TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), roverdeviceLink.baseSettings.timeout), "", "", "");
               }
@@ -974,7 +974,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     // The PPK flags are forced off in deviceConfig, not just hidden. This happens before
     // showRoverParam and showBaseParam, so the check buttons load as unchecked and saving writes
     // false.
-    if (!DeviceCommand.getInstance().isGgaEnabled()) {
+    if (!DeviceCommand.getInstance().isPpkSupported()) {
       deviceConfig.roverSettings.autoSave = false;
       deviceConfig.baseSettings.useLocalCoord = false;
 
@@ -982,11 +982,11 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
       setVisibilityById(R.id.linearLayout_BasePPK, View.GONE);
     }
 
-    if (!DeviceCommand.getInstance().supportsDelay()) {
+    if (!DeviceCommand.getInstance().isSupportDelayStartup()) {
       setVisibilityById(R.id.editText_BaseDelay, View.GONE);
     }
 
-    if (!DeviceCommand.getInstance().supportsPdop()) {
+    if (!DeviceCommand.getInstance().isSupportPdop()) {
       setVisibilityById(R.id.editText_BasePDOP, View.GONE);
     }
 

@@ -126,7 +126,7 @@ public class EditRoverBasicParamActivity extends CommonBaseActivity implements V
 
 		// Without PPK recording the checkbox is hidden and forced off, so returnResult reports
 		// PPKEnable false.
-		if (!DeviceCommand.getInstance().isPpkRecordSupported())
+		if (!DeviceCommand.getInstance().isPpkSupported())
 		{
 			customCheckButton.setVisibility(View.GONE);
 

@@ -207,14 +207,14 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		});
 
 		// 有效期文本显示
-		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
+		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.ownerName) <= 20000000)
 		{
 			// A register time that parses to 20000000 or less is shown as the not-enabled text
 			// instead of its value.
 			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime.toString());
+			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName.toString());
 		}
 
 		// OEM mode shows the GNSS serial number and functionality and hides the register time.
@@ -226,11 +226,11 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 
 			CustomEditTextLayout cCustomEditTextLayout = (CustomEditTextLayout) findViewById(R.id.editText_InstrumentID);
 			cCustomEditTextLayout.setLabel(getString(R.string.string_gnss_serial_no));
-			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.oemInfo.serialNumber);
+			cCustomEditTextLayout.setTextSafely(DeviceManager.getInstance().deviceInfo.roverInfo.siteLabel);
 
 			setVisibilityById(R.id.Layout_functionality, View.VISIBLE);
 			setVisibilityById(R.id.editText_register_time, View.GONE);
-			setViewText(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.oemInfo.functionality);
+			setViewText(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.roverInfo.siteRemark);
 		}
 		else
 		{
@@ -315,12 +315,12 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			// The flag is set so that a later command-finished callback cannot close the screen.
 			// The register time is refreshed using the same 20000000 threshold as initViews.
 			bActivate = true;
-			if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
+			if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.ownerName) <= 20000000)
 			{
 				setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 			} else
 			{
-				setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);
+				setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
 			}
 			showAlert(getString(R.string.SYS_REGISTRATION_CODE_EXPIRED));
 			break;

@@ -195,12 +195,12 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		});
 
 		// 有效期文本显示
-		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.registerTime) <= 20000000)
+		if (NumberParser.parseInt(DeviceManager.getInstance().deviceInfo.ownerName) <= 20000000)
 		{
 			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.registerTime);
+			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
 		}
 		setTextById(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
 		setViewText(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);

@@ -1531,7 +1531,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						break;
 				}
 				
-				if (DeviceCommand.getInstance().isCmccGga())
+				if (DeviceCommand.getInstance().isGgaIntervalSupported())
 				{
 					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.ggaInterval), "", "", "");
 				}
@@ -1999,13 +1999,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				strRecordInterval = TextUtil.format2("%dS", basicParam.maxRecords / 1000);
 			}
 
-			if (strPPKEnable.isEmpty() && DeviceCommand.getInstance().showPointName())
+			if (strPPKEnable.isEmpty() && DeviceCommand.getInstance().isPpkPointNameSupported())
 			{
 				strPPKEnable = TextUtil.format2("%s:%s", getString(R.string.string_display_bar_name), basicParam.pin);
 			}
 
 			String strBar = "";
-			if (DeviceCommand.getInstance().showCollectionInterval())
+			if (DeviceCommand.getInstance().isPpkRecordIntervalSupported())
 			{
 				strBar = TextUtil.format2("%s:%s", getString(R.string.string_collection_interval), strRecordInterval);
 			}

@@ -567,7 +567,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		//第二行,显示天线高
 		case R.id.linearLayout_Antenna:
 		{
-			FunctionDispatcher.getInstance().execute(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING.getCode());
+			FunctionDispatcher.getInstance().execute(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING.getId());
 		}
 		break;
 		
@@ -675,11 +675,11 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormatType();
 		
 		//2.显示倾斜角和方位角
-		setTextById(R.id.linearLayout_InclineAngle, angleFormat.formatWithMode( LiveLocationCache.getInstance().getInclineAngle()));
+		setTextById(R.id.linearLayout_InclineAngle, angleFormat.formatWithMode( LiveLocationCache.getInstance().getTiltAngle()));
 		setTextById(R.id.linearLayout_AzimuthAngle, angleFormat.formatWithMode( LiveLocationCache.getInstance().getAzimuth()));
 		
 		//3.获取测量记录
-		GnssSurveyRecord gnssSurveyRecord = LiveLocationCache.getInstance().getSurveyRecord();
+		GnssSurveyRecord gnssSurveyRecord = LiveLocationCache.getInstance().buildSnapshot();
 		if (null == gnssSurveyRecord)
 			return;
 
@@ -690,7 +690,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		//倾斜状态不可用
 		if (gnssSurveyRecord.getTiltState() != 0 && (gnssSurveyRecord.getTiltState() & 0x02) <= 0)
 		{
-			bundle.putString("SolutionState", LiveLocationCache.getInstance().getSolutionStateText());
+			bundle.putString("SolutionState", LiveLocationCache.getInstance().getSolutionDescription());
 			bundle.putInt("StateColor", 0xFFFF0000);
 			message.setData(bundle);
 			handler.sendMessage(message);
@@ -710,7 +710,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		
 		// The prompt is refreshed on every event before the interval and quadrant filters. It
 		// therefore shows black even when the record is later skipped.
-		bundle.putString("SolutionState", LiveLocationCache.getInstance().getSolutionStateText());
+		bundle.putString("SolutionState", LiveLocationCache.getInstance().getSolutionDescription());
 		bundle.putInt("StateColor", 0xFF000000);
 		message.setData(bundle);
 		handler.sendMessage(message);

@@ -327,7 +327,7 @@ public class ProjectBackup
                                 strCoordSystemInfo = new String(Arrays.copyOfRange(pData, nOffset, nOffset + nStringLen), "UTF-8");
                             }
 
-                            ProjectManager.getInstance().setCoordSystemType(systemType);
+                            ProjectManager.getInstance().setUseCoordSystemType(systemType);
 
                             if (SystemType.SYSTEM_TYPE_LOCAL == systemType) {
                                 tagCoordinateSystemParameter coordinateSystemParameter = new tagCoordinateSystemParameter();
@@ -549,7 +549,7 @@ public class ProjectBackup
 
                                 ByteUtils.readDouble(pData, nOffset);
 
-                                ProjectDatabase.getInstance().getRoadTransect(dbMainLinePos, bRightIntact);
+                                ProjectDatabase.getInstance().getRoadOverlay(dbMainLinePos, bRightIntact);
                             }
 
                         }break;

@@ -84,7 +84,7 @@ public enum DefaultValueType
 			return AppHelper.getStringById(R.string.string_code_value_type_f);
 
 		case DEFAULT_TYPE_CENTER_SECTION:
-			return PointCode.POINT_CODE_13.getName();
+			return PointCode.POINT_CODE_13.getDisplayName();
 
 		default:
 			return "";

@@ -808,7 +808,7 @@ public class CadDataManager extends CadLayerImporter {
                 if (com.melvilor.device.command.DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
                     ptPointLocaltion = SurveyPointLocator.getInstance().getCurrentCoord();
                 } else if (LiveLocationCache.getInstance().isConnected() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
-                    ptPointLocaltion = LiveLocationCache.getInstance().getLocalCoord();
+                    ptPointLocaltion = LiveLocationCache.getInstance().getNeCoord();
                 }
 
                 if (null != ptPointLocaltion) {

@@ -3174,7 +3174,7 @@ public class ProjectDatabase
     /**
      * select [RoadTransectTable], adding a record if missing
      */
-    public RoadOverlay getRoadTransect(double dMileage, boolean blAfterMileage)
+    public RoadOverlay getRoadOverlay(double dMileage, boolean blAfterMileage)
     {
         // This lookup also inserts an empty row when none exists and caches the result.
         return loadRoadTransect(dMileage, blAfterMileage, true);
@@ -3261,7 +3261,7 @@ public class ProjectDatabase
     /**
      * update [RoadTransectTable]
      */
-    public void updateRoadTransect(RoadOverlay transectRecord)
+    public void updateRoadOverlay(RoadOverlay transectRecord)
     {
         if (!isDatabaseOpen())
         {

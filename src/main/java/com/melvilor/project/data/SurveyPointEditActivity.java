@@ -29,7 +29,7 @@ import com.melvilor.nmeaparse.SensorType;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.config.ProjectSettingsHolder;
+import com.melvilor.project.config.ElectricLineStakeoutConfig;
 import com.melvilor.setting.SettingRoverAntennaActivity;
 import com.melvilor.setting.coordsystem.CoordSystemLabels;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
@@ -482,7 +482,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			{
 				ElectricTextRecord	electricTextRecord = (ElectricTextRecord)descriptionData;
 				
-				final int surveyTypeValue = ProjectSettingsHolder.getInstance().getSurveyType().getCode();
+				final int surveyTypeValue = ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode();
 				// The custom function table is chosen by how far the survey type's code lies past
 				// SURVEY_TYPE_CUSTOM's code.
 				final int configIndex = surveyTypeValue - SurveyType.SURVEY_TYPE_CUSTOM.getCode();
@@ -492,7 +492,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				{
 					// The loop stops at the shorter of the code table and the text list, and the
 					// entries at the table's first and second index are not listed.
-					for(int i = 0; i < codeTable.getFieldCount() && i < electricTextRecord.texts.getFieldCount(); ++i)
+					for(int i = 0; i < codeTable.getFieldCount() && i < electricTextRecord.texts.size(); ++i)
 					{
 						if(i != codeTable.getLabel1Index() && i != codeTable.getLabel2Index())
 						{

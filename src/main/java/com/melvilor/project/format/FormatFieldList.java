@@ -120,9 +120,9 @@ import app.cad.entity.CadLayer;
 import app.cad.entity.Point3D;
 import app.cad.entity.PolylineElement2;
 import app.gis.layer.GisLayerManager;
-import app.shapefile.writer.ShapeBuilder;
-import app.shapefile.writer.ShapeFileWriter;
-import app.shapefile.writer.ShapePoint;
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.ZipEntry;
@@ -237,7 +237,7 @@ public class FormatFieldList extends DataFormatManager
 		TextFileAccess	fileAccess = new TextFileAccess(filename);
 		if(false == fileAccess.fileExists() && fileAccess.openForWrite())
 		{
-			tagDateTime	dateTime = NumberParser.parseDateTime(ProjectManager.getInstance().getTime());
+			tagDateTime	dateTime = NumberParser.parseDateTime(ProjectManager.getInstance().getCreateDateTime());
 			
 			// The header is 104 bytes. Array slots not written stay zero, so only the date at
 			// offset 8 and the title at offset 72 carry data.
@@ -959,7 +959,7 @@ public class FormatFieldList extends DataFormatManager
 				
 				// When the projection mode is 1, the name is blanked, so the geoid section below
 				// is skipped.
-				if (currentSystemParam.getProjectParameter().getMode() == 1)
+				if (currentSystemParam.getProjectParameter().getGridFileMode() == 1)
 				{
 					strGeoHeightModelFileName = "";
 				}
@@ -982,7 +982,7 @@ public class FormatFieldList extends DataFormatManager
 				}
 				
 				// The same mode-1 rule blanks the grid file name and skips its section.
-				if (currentSystemParam.getProjectParameter().getMode() == 1)
+				if (currentSystemParam.getProjectParameter().getGridFileMode() == 1)
 				{
 					strGridFileName = "";
 				}
@@ -1490,9 +1490,9 @@ public class FormatFieldList extends DataFormatManager
 								coordinateConvert_Romania = new RomaniaCoordConverter();
 							}
 
-							coordinateConvert_Romania.init(projectType, currentCoordSystemParam.getProjectParameter().getExtraParameter(), currentCoordSystemParam.getVerticalParameter().getGeoidFile());
+							coordinateConvert_Romania.setProjection(projectType, currentCoordSystemParam.getProjectParameter().getTransDatRoVersion(), currentCoordSystemParam.getVerticalParameter().getGeoidFile());
 
-							double fscalefactor = coordinateConvert_Romania.getScaleFactor(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
+							double fscalefactor = coordinateConvert_Romania.pointScaleFactor(blh.getLatitude(), blh.getLongitude(), blh.getHeight());
 							sheet0.addCell(new Label(nColumn++, nRowScale, TextUtil.formatDouble(fscalefactor, 10), sheetText2));
 						}
 						else
@@ -2099,7 +2099,7 @@ public class FormatFieldList extends DataFormatManager
                     final tagProjectParameter project = param.getProjectParameter();
 
                     reportTable.addCell(new Label(0, nLine, AppHelper.getStringById(R.string.string_projection_type), reportSheet));
-                    reportTable.addCell(new Label(1, nLine, CoordSystemLabels.getProjectionTypeName(project.getProjectionType())));
+                    reportTable.addCell(new Label(1, nLine, CoordSystemLabels.getProjectTypeName(project.getProjectType())));
                     ++nLine;
 
                     // 中央经线
@@ -2496,7 +2496,7 @@ public class FormatFieldList extends DataFormatManager
 
                     // With projection mode 1 the name is blanked, so the section below is skipped
                     // whatever file is set.
-                    if (param.getProjectParameter().getProjectionMode() == 1)
+                    if (param.getProjectParameter().getGridFileMode() == 1)
                     {
                         strGeoidFile = "";
                     }
@@ -2524,7 +2524,7 @@ public class FormatFieldList extends DataFormatManager
                         strGridFile = strGridFile.substring(strGridFile.lastIndexOf('/') + 1);
                     }
 
-                    if (param.getProjectParameter().getProjectionMode() == 1)
+                    if (param.getProjectParameter().getGridFileMode() == 1)
                     {
                         strGridFile = "";
                     }
@@ -3205,7 +3205,7 @@ public class FormatFieldList extends DataFormatManager
 				jobFile.setAttribute("productVersion", AppHelper.getVersionName());
 				// The stored time stamp has a space between date and time, and the space becomes
 				// 'T'. This assumes the string has exactly that one space separator.
-				jobFile.setAttribute("TimeStamp", ProjectManager.getInstance().getTimeStamp().replace(' ', 'T'));
+				jobFile.setAttribute("TimeStamp", ProjectManager.getInstance().getCreateDateTime().replace(' ', 'T'));
 				jobFile.setAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
 				jobFile.setAttribute("xsi:schemaLocation", "http://www.trimble.com/schema/JobXML/6_2 http://www.trimble.com/schema/JobXML/6_2/JobXMLSchema-6.27.xsd");
 				
@@ -5513,8 +5513,8 @@ public class FormatFieldList extends DataFormatManager
 
 						tagProjectParameter projectParameter = coordinateSystemParameter.getProjectParameter();
 						strParameterTitle += TextUtil.format2(",%s", AppHelper.getStringById(R.string.string_projection_type));
-						strParameter += TextUtil.format2(",%s", CoordSystemLabels.getProjectionName(projectParameter.getProjectionType()));
-						switch (projectParameter.getProjectionType())
+						strParameter += TextUtil.format2(",%s", CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType()));
+						switch (projectParameter.getProjectType())
 						{
 							case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:
 								strParameterTitle += TextUtil.format2(",%s,%s,%s,%s,%s,%s", AppHelper.getStringById(R.string.string_projection_false_northing), AppHelper.getStringById(R.string.string_projection_false_easting), AppHelper.getStringById(R.string.string_projection_reference_longitude), AppHelper.getStringById(R.string.string_projection_reference_latitude), AppHelper.getStringById(R.string.string_projection_parallel), AppHelper.getStringById(R.string.string_projection_parallel2));
@@ -5608,7 +5608,7 @@ public class FormatFieldList extends DataFormatManager
 						}
 						// Coordinate mode 1 always writes the "none" label in place of the grid
 						// file name.
-						if (coordinateSystemParameter.getProjectParameter().getCoordinateMode() == 1)
+						if (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1)
 						{
 							strGridFile = "";
 						}
@@ -5657,7 +5657,7 @@ public class FormatFieldList extends DataFormatManager
 						}
 						// Coordinate mode 1 always writes the "none" label in place of the geoid
 						// file name.
-						if (coordinateSystemParameter.getProjectParameter().getCoordinateMode() == 1)
+						if (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1)
 						{
 							strGeoidFile = "";
 						}
@@ -6640,7 +6640,6 @@ public class FormatFieldList extends DataFormatManager
                 bResult = exportCsv(recordIds, fileName, encoding);
                 break;
             case FormatType_GNSS_REPORT_PDF:
-                bResult = this.exportGnssReportPdf(recordIds, fileName, encoding);
                 break;
             case FormatType_CONTROL_REPORT_XLS:
                 bResult = exportControlReportXls(recordIds, fileName, encoding);
@@ -6870,11 +6869,11 @@ public class FormatFieldList extends DataFormatManager
                 ArrayList<String> listValue = new ArrayList<String>();
 
                 listName.add(AppHelper.getStringById(R.string.string_projection_type));
-                listValue.add(CoordSystemLabels.getProjectionName(prjParam.getProjectionType()));
+                listValue.add(CoordSystemLabels.getProjectTypeName(prjParam.getProjectType()));
 
                 // Each projection type lists only the parameters it has. The default branch gives
                 // the same list as the transverse Mercator and Gauss cases.
-                switch (prjParam.getProjectionType()) {
+                switch (prjParam.getProjectType()) {
                 case PRJ_TRANSVERSE_MERCATOR_SOUTH:
                 case PRJ_TRANSVERSE_MERCATOR:
                 case ProjectType_Gauss_3:
@@ -7173,7 +7172,7 @@ public class FormatFieldList extends DataFormatManager
                             strFileName = strFileName.substring(strFileName.lastIndexOf('/') + 1);
                         }
                         // the file name is not shown when the flag is 1
-                        if (sCoordSystemParam.getProjectParameter().getFileFlag() == 1) {
+                        if (sCoordSystemParam.getProjectParameter().getGridFileMode() == 1) {
                             strFileName = "";
                         }
                         // A name that is empty after the flag check adds no row at all. The row is
@@ -7194,7 +7193,7 @@ public class FormatFieldList extends DataFormatManager
                             strFileName = strFileName.substring(strFileName.lastIndexOf('/') + 1);
                         }
                         // the file name is not shown when the flag is 1
-                        if (sCoordSystemParam.getProjectParameter().getFileFlag() == 1) {
+                        if (sCoordSystemParam.getProjectParameter().getGridFileMode() == 1) {
                             strFileName = "";
                         }
                         if (!strFileName.isEmpty()) {
@@ -7862,7 +7861,7 @@ public class FormatFieldList extends DataFormatManager
 				// 2SP writes 7 rows: type, false northing, false easting, reference longitude,
 				// reference latitude and both parallels. Adding or dropping a row in any case
 				// means changing its rowspan to match.
-				switch (projectParam.getProjectionType())
+				switch (projectParam.getProjectType())
 				{
 				case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:
 					stringBuilder.append("<tr>\r\n");
@@ -7873,7 +7872,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -7939,7 +7938,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -7995,7 +7994,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8030,7 +8029,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8096,7 +8095,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					break;
@@ -8112,7 +8111,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8168,7 +8167,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8224,7 +8223,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8296,7 +8295,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8369,7 +8368,7 @@ public class FormatFieldList extends DataFormatManager
 					stringBuilder.append(AppHelper.getStringById(R.string.string_projection_type));
 					stringBuilder.append("</th>\r\n");
 					stringBuilder.append("<td>");
-					stringBuilder.append(CoordSystemLabels.getProjectionTypeName(projectParam.getProjectionType()));
+					stringBuilder.append(CoordSystemLabels.getProjectTypeName(projectParam.getProjectType()));
 					stringBuilder.append("</td>");
 					stringBuilder.append("</tr>\r\n");
 					stringBuilder.append("<tr>\r\n");
@@ -8956,7 +8955,7 @@ public class FormatFieldList extends DataFormatManager
 					
 					// When the projection display mode is 1, the file name cell is written empty
 					// but both rows are still written.
-					if (projectParam.getDisplayMode() == 1)
+					if (projectParam.getGridFileMode() == 1)
 					{
 						strFilePath = "";
 					}
@@ -8996,7 +8995,7 @@ public class FormatFieldList extends DataFormatManager
 						strFilePath = strFilePath.substring(nPos + 1);
 					}
 					
-					if (projectParam.getDisplayMode() == 1)
+					if (projectParam.getGridFileMode() == 1)
 					{
 						strFilePath = "";
 					}
@@ -10186,7 +10185,7 @@ public class FormatFieldList extends DataFormatManager
 			}
 			
 			// Projection type 1 writes an empty grid column.
-			if (tagLocalCorrdParameter.getProjectParameter().getProjectionType() == 1)
+			if (tagLocalCorrdParameter.getProjectParameter().getProjectType() == 1)
 			{
 				strGridFileName = "";
 			}
@@ -11257,9 +11256,9 @@ public class FormatFieldList extends DataFormatManager
 			try
 			{
 				temp = pointRecord.name.getBytes(strCharset);
-				dbfloger.writeAttribute(nIndex, 0, temp, temp.length);
+				dbfloger.writeStringAttribute(nIndex, 0, temp, temp.length);
 				temp = pointRecord.code.getBytes(strCharset);
-				dbfloger.writeAttribute(nIndex, 1, temp, temp.length);
+				dbfloger.writeStringAttribute(nIndex, 1, temp, temp.length);
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -11408,13 +11407,13 @@ public class FormatFieldList extends DataFormatManager
                 try
                 {
                     temp = polyline.getName().getBytes(strCharset);
-                    dbfLineloger.writeAttribute(nLineIndex, 0, temp, temp.length);
+                    dbfLineloger.writeStringAttribute(nLineIndex, 0, temp, temp.length);
                     temp = polyline.getCode().getBytes(strCharset);
-                    dbfLineloger.writeAttribute(nLineIndex, 1, temp, temp.length);
+                    dbfLineloger.writeStringAttribute(nLineIndex, 1, temp, temp.length);
                     temp = TextUtil.formatDouble(polyline.getTotalLength()).getBytes(strCharset);
-                    dbfLineloger.writeAttribute(nLineIndex, 2, temp, temp.length);
+                    dbfLineloger.writeStringAttribute(nLineIndex, 2, temp, temp.length);
                     temp = TextUtil.formatDouble(polyline.get3DLength()).getBytes(strCharset);
-                    dbfLineloger.writeAttribute(nLineIndex, 3, temp, temp.length);
+                    dbfLineloger.writeStringAttribute(nLineIndex, 3, temp, temp.length);
                 }
                 catch (UnsupportedEncodingException e)
                 {

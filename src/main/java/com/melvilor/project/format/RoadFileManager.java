@@ -60,13 +60,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import android.util.Base64;
 import com.melvilor.base.TextUtil;
-import com.melvilor.lineroadlib.ElementType;
+import com.melvilor.lineroadlib.tagElementItem.ElementType;
 import com.melvilor.base.AngleFormat;
 import org.w3c.dom.NamedNodeMap;
 import android.util.Log;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.lineroadlib.CoordinateType;
+import com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -435,9 +435,9 @@ public class RoadFileManager extends DataFormatManager {
                                 // Only the very first coordinate in the manager is a POINT, and
                                 // every later one becomes a LINE to that point.
                                 if (stakeManage.getCoordinateCount() == 0) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
                                 // The CAD easting goes into the north field and the northing into
@@ -463,9 +463,9 @@ public class RoadFileManager extends DataFormatManager {
 
                                 aCoordinate = new tagCoordinateItem();
                                 if (stakeManage.getCoordinateCount() == 0) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
                                 aCoordinate.setNorth(pt.easting);
@@ -497,7 +497,7 @@ public class RoadFileManager extends DataFormatManager {
                                 // stored coordinate is taken as its start.
                                 if (k == polyline.getElementCount() - 1 && stakeManage.getCoordinateCount() == 0) {
                                     aCoordinate = new tagCoordinateItem();
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                     aCoordinate.setNorth(pt1.easting);
                                     aCoordinate.setEast(pt1.northing);
                                     stakeManage.addCoordinateItem(aCoordinate);
@@ -507,9 +507,9 @@ public class RoadFileManager extends DataFormatManager {
                                 // Arc factors below 1e-8 in magnitude are treated as straight
                                 // segments, which avoids dividing by a near-zero sagitta.
                                 if (Math.abs(polyline.getArcFactor(k - 1)) < 0.00000001) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_CIRCLE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_CIRCLE);
                                     // The radius follows the sagitta relation r = (c² + s²) /
                                     // (2s), with dChord as the half chord c and dm as the sagitta
                                     // s. For a chord of 10 (c = 5), a factor of 1 gives s = 5 and
@@ -543,7 +543,7 @@ public class RoadFileManager extends DataFormatManager {
 
                                 if (k == 0 && stakeManage.getCoordinateCount() == 0) {
                                     aCoordinate = new tagCoordinateItem();
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                     aCoordinate.setNorth(pt0.easting);
                                     aCoordinate.setEast(pt0.northing);
                                     stakeManage.addCoordinateItem(aCoordinate);
@@ -551,9 +551,9 @@ public class RoadFileManager extends DataFormatManager {
 
                                 aCoordinate = new tagCoordinateItem();
                                 if (Math.abs(polyline.getArcFactor(k)) < 0.00000001) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_CIRCLE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_CIRCLE);
                                     double dChord = Math
                                             .sqrt(Math.pow(pt0.easting - pt1.easting, 2) + Math.pow(pt0.northing - pt1.northing, 2)) / 2.0;
                                     double dm = Math.abs(polyline.getArcFactor(k)) * dChord;
@@ -590,9 +590,9 @@ public class RoadFileManager extends DataFormatManager {
 
                                 aCoordinate = new tagCoordinateItem();
                                 if (stakeManage.getCoordinateCount() == 0) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
                                 aCoordinate.setNorth(pt.easting);
@@ -615,9 +615,9 @@ public class RoadFileManager extends DataFormatManager {
 
                                 aCoordinate = new tagCoordinateItem();
                                 if (stakeManage.getCoordinateCount() == 0) {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
                                 } else {
-                                    aCoordinate.setType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+                                    aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
                                 aCoordinate.setNorth(pt.easting);
@@ -657,8 +657,6 @@ public class RoadFileManager extends DataFormatManager {
         if (!aFieldList.contains(FormatField.FORMAT_FIELD_NORTH) || !aFieldList.contains(FormatField.FORMAT_FIELD_EAST)) {
             return false;
         }
-
-        prepareImport();
 
         TextFileAccess file = new TextFileAccess(strFileName);
         file.open(strFileName, true);
@@ -1109,12 +1107,12 @@ public class RoadFileManager extends DataFormatManager {
                         if (childList_Item.getLength() == 1) {
                         	// The file numbers element types from 1, while ElementType.fromValue
                         	// takes the value one lower. A Type of 1 is passed as 0.
-                        	pElementItem.setType(com.melvilor.lineroadlib.ElementType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
+                        	pElementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
                         }
 
                         // A point element supplies the start mileage of the route. With several
                         // point elements, the last one read wins.
-                        if (pElementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT) {
+                        if (pElementItem.getType() == com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT) {
                             StakeRoadManager.getInstance().setStartMileage(pElementItem.getMileage());
                         }
 
@@ -1132,7 +1130,7 @@ public class RoadFileManager extends DataFormatManager {
                             //ParseElementItem
                             NodeList childList_Item = itemElement.getElementsByTagName("Type");
                             if (childList_Item.getLength() == 1) {
-                                pElementItem.setType(com.melvilor.lineroadlib.ElementType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
+                                pElementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
                             }
 
                             // Which tags are read depends on the element type, so Type is parsed
@@ -1160,7 +1158,7 @@ public class RoadFileManager extends DataFormatManager {
                                 StakeRoadManager.getInstance().setStartMileage(pElementItem.getMileage());
                                 break;
                             case ELEMENT_TYPE_LINE:
-                                pElementItem.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_LINE);
+                                pElementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_LINE);
                                 childList_Item = itemElement.getElementsByTagName("Length");
                                 if (childList_Item.getLength() == 1) {
                                 	pElementItem.setLength(NumberParser.parseDouble(childList_Item.item(0).getTextContent().trim()));
@@ -1207,7 +1205,7 @@ public class RoadFileManager extends DataFormatManager {
                                     StakeRoadManager.getInstance().getElementItem(
                                     		StakeRoadManager.getInstance().getElementCount() - 1, preElementItem);
 									//ELEMENT_TYPE_EASE
-                                    if (preElementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_EASE) {
+                                    if (preElementItem.getType() == com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_EASE) {
 										// A transition curve entering this circle ends at the
 										// circle's radius and turns the same way. ELEMENT entries
 										// give no end radius for a transition curve, so it is
@@ -1232,7 +1230,7 @@ public class RoadFileManager extends DataFormatManager {
                                     tagElementItem preElementItem = new tagElementItem();
                                     StakeRoadManager.getInstance().getElementItem(
                                     		StakeRoadManager.getInstance().getElementCount() - 1, preElementItem);
-                                    if (preElementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_CIRCLE) {
+                                    if (preElementItem.getType() == com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_CIRCLE) {
 										pElementItem.setStartRadius(preElementItem.getStartRadius());
 										pElementItem.setDirectionR(preElementItem.getDirectionR());
                                     }
@@ -1287,7 +1285,7 @@ public class RoadFileManager extends DataFormatManager {
                         if (childList_Item.getLength() == 1) {
                         	// Coordinate types are also numbered from 1 in the file, so the value
                         	// passed to fromValue is one lower.
-                        	pCoordinateItem.setType(com.melvilor.lineroadlib.CoordinateType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
+                        	pCoordinateItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.fromValue(NumberParser.parseInt(childList_Item.item(0).getTextContent().trim()) - 1));
                         }
                         
                         StakeRoadManager.getInstance().addCoordinateItem(pCoordinateItem);
@@ -1391,7 +1389,7 @@ public class RoadFileManager extends DataFormatManager {
 
                     childList_Item = itemElement.getElementsByTagName("Roadteeth");
                     if (childList_Item.getLength() == 1) {
-                    	pSectionItem.setRoadTeeth(NumberParser.parseDouble(childList_Item.item(0).getTextContent().trim()));
+                    	pSectionItem.setRoadTooth(NumberParser.parseDouble(childList_Item.item(0).getTextContent().trim()));
                     }
 
                     boolean bLeftOrRight = false;
@@ -1689,7 +1687,7 @@ public class RoadFileManager extends DataFormatManager {
         }
         // Returns true only if the calculation succeeds. When it fails, the imported data stays in
         // the manager.
-        return (StakeRoadManager.getInstance().calculate() == ErrorType.SUCCEED);
+        return (StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED);
     };
 
   /**
@@ -1831,7 +1829,7 @@ public class RoadFileManager extends DataFormatManager {
 
     textFileAccess.closeStreams();
 
-    ErrorType calcResult = StakeRoadManager.getInstance().calculate();
+    ErrorType calcResult = StakeRoadManager.getInstance().calculateElement();
     // A length-invalid result still counts as a successful import. Any other error fails it.
     if (calcResult != ErrorType.SUCCEED && calcResult != ErrorType.ERROR_TYPE_LENGTH_INVALID) {
       return false;
@@ -1905,7 +1903,7 @@ public class RoadFileManager extends DataFormatManager {
 
     textFileAccess.closeStreams();
 
-    ErrorType calcResult = StakeRoadManager.getInstance().calculate();
+    ErrorType calcResult = StakeRoadManager.getInstance().calculateElement();
     if (calcResult != ErrorType.SUCCEED && calcResult != ErrorType.ERROR_TYPE_LENGTH_INVALID) {
       return false;
     }
@@ -2176,12 +2174,12 @@ public class RoadFileManager extends DataFormatManager {
                             if (nodeListTmp.getLength() == 1) {
                                 // The file's Type is one-based, so file value 1 becomes
                                 // fromValue(0).
-                                elementItem.setType(com.melvilor.lineroadlib.ElementType.fromValue(NumberParser.parseInt(nodeListTmp.item(0).getTextContent().trim()) - 1));
+                                elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.fromValue(NumberParser.parseInt(nodeListTmp.item(0).getTextContent().trim()) - 1));
                             }
 
                             // A point-type element also sets the road start point. If several
                             // point elements appear, the last one wins.
-                            if (elementItem.getType() == com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT) {
+                            if (elementItem.getType() == com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT) {
                                 com.melvilor.survey.road.StakeRoadManager.getInstance().setStartPoint(elementItem.getPoint());
                             }
 
@@ -2232,7 +2230,7 @@ public class RoadFileManager extends DataFormatManager {
                             if (nodeListTmp.getLength() == 1) {
                                 // As with line elements, Type is one-based in the file, so value 1
                                 // becomes fromValue(0).
-                                pointItem.setType(com.melvilor.lineroadlib.CoordinateType.fromValue(NumberParser.parseInt(nodeListTmp.item(0).getTextContent().trim()) - 1));
+                                pointItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.fromValue(NumberParser.parseInt(nodeListTmp.item(0).getTextContent().trim()) - 1));
                             }
 
                             com.melvilor.survey.road.StakeRoadManager.getInstance().addCoordinateItem(pointItem);
@@ -2542,7 +2540,7 @@ public class RoadFileManager extends DataFormatManager {
 
         // The loaded data stays in the manager even when calculation fails. Only the return value
         // reports the failure.
-        if (com.melvilor.survey.road.StakeRoadManager.getInstance().calculate() == ErrorType.SUCCEED) {
+        if (com.melvilor.survey.road.StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED) {
             return true;
         } else {
             return false;
@@ -3442,7 +3440,7 @@ public class RoadFileManager extends DataFormatManager {
 		}
 		textFileAccess.closeStreams();
 
-		ErrorType errorType = StakeRoadManager.getInstance().calculate();
+		ErrorType errorType = StakeRoadManager.getInstance().calculateElement();
 		// LENGTH_INVALID from calculate is still treated as a successful import; any other
 		// non-SUCCEED result fails it.
 		if (errorType != ErrorType.SUCCEED && errorType != ErrorType.ERROR_TYPE_LENGTH_INVALID) {
@@ -3572,7 +3570,7 @@ public class RoadFileManager extends DataFormatManager {
 
 					// The start point must be the first element added, ahead of the sections.
 					tagElementItem item = new tagElementItem();
-					item.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT);
+					item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT);
 					item.setNorth(jsonStart.getDouble("N"));
 					item.setEast(jsonStart.getDouble("E"));
 					item.setMileage(jsonStart.getDouble("Mile"));
@@ -3598,11 +3596,11 @@ public class RoadFileManager extends DataFormatManager {
 							String elementType = jsonElement.getString("Type");
 
 							if (elementType.equals("L")) {
-								item.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_LINE);
+								item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_LINE);
 							} else if (elementType.equals("S")) {
-								item.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_EASE);
+								item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_EASE);
 							} else if (elementType.equals("A")) {
-								item.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_CIRCLE);
+								item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_CIRCLE);
 							} else {
 								// Unknown section types are dropped without being added.
 								continue;
@@ -3660,7 +3658,7 @@ public class RoadFileManager extends DataFormatManager {
 		
 		// Unlike the CSV import, only SUCCEED counts here, so a length-invalid result fails the
 		// JSON import.
-		if (StakeRoadManager.getInstance().calculate() == ErrorType.SUCCEED) {
+		if (StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED) {
 			return true;
 		}
 		
@@ -4298,7 +4296,7 @@ public class RoadFileManager extends DataFormatManager {
 		
 		// Calculation runs once, after every child has been read, so the order of sections in the
 		// file does not matter.
-		ErrorType eError = StakeRoadManager.getInstance().calculate();
+		ErrorType eError = StakeRoadManager.getInstance().calculateElement();
 		// An invalid length result still counts as a successful load. Every other error makes the
 		// method return false.
 		if (eError != ErrorType.SUCCEED && eError != ErrorType.ERROR_TYPE_LENGTH_INVALID)
@@ -4520,7 +4518,7 @@ public class RoadFileManager extends DataFormatManager {
 
 							// 起点线元
 							tagElementItem item = new tagElementItem();
-							item.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT);
+							item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT);
 							item.setNorth(unitType.toMeters(split.getDouble(0)));
 							item.setEast(unitType.toMeters(split.getDouble(1)));
 
@@ -4589,7 +4587,7 @@ public class RoadFileManager extends DataFormatManager {
 
 							// 直线线元方位角及长度
 							tagElementItem item = new tagElementItem();
-							item.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_LINE);
+							item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_LINE);
 							// Measured from the previous end to this End, so the line absorbs any
 							// offset between the previous end and its own Start.
 							item.setAzimuth(pntPre.azimuthTo(pt1));
@@ -4687,7 +4685,7 @@ public class RoadFileManager extends DataFormatManager {
 							}
 
 							tagElementItem item = new tagElementItem();
-							item.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_CIRCLE);
+							item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_CIRCLE);
 							item.setAzimuth(dStartAngel);
 							item.setDirectionR(bClockWise);
 							// Radius is measured from Center to End, not to Start.
@@ -4707,7 +4705,7 @@ public class RoadFileManager extends DataFormatManager {
 							if (null != pntPre && pntPre.distanceTo(pt0) > 0.0001)
 							{
 								tagElementItem itemLine = new tagElementItem();
-								itemLine.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_LINE);
+								itemLine.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_LINE);
 
 								double dB = pntPre.azimuthTo(pt0);
 								double dLineLength = pntPre.distanceTo(pt0);
@@ -4803,7 +4801,7 @@ public class RoadFileManager extends DataFormatManager {
 
 								tagElementItem item = new tagElementItem();
 								item.setAzimuth(0.0);
-								item.setType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_EASE);
+								item.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_EASE);
 								item.setDirectionR(bClockWise);
 								
 								// 起点和终点半径可能缺失
@@ -5113,7 +5111,7 @@ public class RoadFileManager extends DataFormatManager {
 			}
 		}
 			
-		return StakeRoadManager.getInstance().getResult() == ErrorType.SUCCEED;
+		return StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED;
 	}
 
 	public static RoadFileManager getInstance() 
@@ -5131,9 +5129,7 @@ public class RoadFileManager extends DataFormatManager {
 
 	private boolean loadElementFile(String strFilePathName)
 	{
-		// This result is not checked; only the final calculate at the end decides the return
-		// value.
-		StakeRoadManager.getInstance().calculate();
+		StakeRoadManager.getInstance().clear();
 
 		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
 
@@ -5286,7 +5282,7 @@ public class RoadFileManager extends DataFormatManager {
 
 		textFileAccess.closeStreams();
 
-		return (StakeRoadManager.getInstance().calculate() == ErrorType.SUCCEED);
+		return (StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED);
 	}
 
 
@@ -5414,7 +5410,7 @@ public class RoadFileManager extends DataFormatManager {
 
 		// Any exception ends parsing silently. Coordinates already added stay, and the result
 		// still comes from calculate.
-		return (StakeRoadManager.getInstance().calculate() == ErrorType.SUCCEED);
+		return (StakeRoadManager.getInstance().calculateElement() == ErrorType.SUCCEED);
 	}
 
 	/** 根据表头单元格文字判断曲线要素表的格式类型，无法识别时返回-1 */
@@ -5665,7 +5661,7 @@ public class RoadFileManager extends DataFormatManager {
 				}
 				
 				tagElementItem elementItem = new tagElementItem();
-				elementItem.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT);
+				elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT);
 				
 				elementItem.setNorth(lineParseClass.getDouble(1));
 				elementItem.setEast(lineParseClass.getDouble(2));
@@ -5687,7 +5683,7 @@ public class RoadFileManager extends DataFormatManager {
 				tagElementItem elementItem = new tagElementItem();
 				// Field 0 is the numeric element type code. Field 1 is read as the right-turn
 				// flag.
-				elementItem.setElementType(com.melvilor.lineroadlib.ElementType.fromValue(lineParseClass.getInt(0)));
+				elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.fromValue(lineParseClass.getInt(0)));
 				
 				elementItem.setDirectionR(lineParseClass.getBoolean(1));
 				elementItem.setStartRadius(lineParseClass.getDouble(2));
@@ -5703,7 +5699,7 @@ public class RoadFileManager extends DataFormatManager {
 		readFile.closeStreams();
 		
 		// Returns true only when the recalculation of the whole design succeeds.
-		if ( StakeRoadManager.getInstance().calculate() != ErrorType.SUCCEED )
+		if ( StakeRoadManager.getInstance().calculateElement() != ErrorType.SUCCEED )
 		{
 			return false;
 		}
@@ -5782,19 +5778,19 @@ public class RoadFileManager extends DataFormatManager {
 				switch (element_type)
 				{
 					case 1:		// 固定点
-						elementItem.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_POINT);
+						elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT);
 						
 						elementItem.setNorth(lineParseClass.getDouble(2));
 						elementItem.setEast(lineParseClass.getDouble(3));
 						break;
 					case 2:		// 直线
-						elementItem.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_LINE);
+						elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_LINE);
 
 						elementItem.setLength(lineParseClass.getDouble(7));
 						elementItem.setAzimuth(lineParseClass.getDouble(6));
 						break;
 					case 3:		// 圆曲线
-						elementItem.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_CIRCLE);
+						elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_CIRCLE);
 
 						elementItem.setLength(lineParseClass.getDouble(7));
 						
@@ -5812,7 +5808,7 @@ public class RoadFileManager extends DataFormatManager {
 						}
 						break;
 					case 4:		// 缓和曲线
-						elementItem.setElementType(com.melvilor.lineroadlib.ElementType.ELEMENT_TYPE_EASE);
+						elementItem.setType(com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_EASE);
 						
 						elementItem.setLength(lineParseClass.getDouble(7));
 
@@ -5833,7 +5829,7 @@ public class RoadFileManager extends DataFormatManager {
 
 		readFile.closeStreams();
 		
-		if ( StakeRoadManager.getInstance().calculate() != ErrorType.SUCCEED )
+		if ( StakeRoadManager.getInstance().calculateElement() != ErrorType.SUCCEED )
 		{
 			return false;
 		}
@@ -5920,7 +5916,7 @@ public class RoadFileManager extends DataFormatManager {
 
 		readFile.closeStreams();
 		
-		ErrorType errorType = StakeRoadManager.getInstance().calculate();
+		ErrorType errorType = StakeRoadManager.getInstance().calculateElement();
 		// A length-invalid result is still accepted as a successful import. Any other error
 		// rejects it.
 		if ( (errorType != ErrorType.SUCCEED) && (errorType != ErrorType.ERROR_TYPE_LENGTH_INVALID) )
@@ -6069,11 +6065,11 @@ public class RoadFileManager extends DataFormatManager {
 			// empty value or the first literal gives a line, and any other value gives a circle.
 			if (StakeRoadManager.getInstance().getCoordinateMode() == 0)
 			{
-				coordinateItem.setCoordinateType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT);
+				coordinateItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
 			}
 			else if (!coordinateRow.lineType.equals("\u76f4\u7ebf") && !coordinateRow.lineType.isEmpty())
 			{
-				coordinateItem.setCoordinateType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_CIRCLE);
+				coordinateItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_CIRCLE);
 				// The turn direction is set only for these two literals. Any other circle keeps
 				// the item's default direction.
 				if (coordinateRow.lineType.equals("\u53f3\u8f6c\u5706"))
@@ -6087,7 +6083,7 @@ public class RoadFileManager extends DataFormatManager {
 			}
 			else
 			{
-				coordinateItem.setCoordinateType(com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+				coordinateItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
 			}
 			
 			// The radius is converted and stored for every coordinate type, including lines and
@@ -6097,7 +6093,7 @@ public class RoadFileManager extends DataFormatManager {
 			StakeRoadManager.getInstance().addCoordinateItem(coordinateItem);
 		}
 	
-		ErrorType errorType = StakeRoadManager.getInstance().calculate();
+		ErrorType errorType = StakeRoadManager.getInstance().calculateElement();
 		if ( (errorType != ErrorType.SUCCEED) && (errorType != ErrorType.ERROR_TYPE_LENGTH_INVALID) )
 		{
 			return false;
@@ -6174,7 +6170,7 @@ public class RoadFileManager extends DataFormatManager {
 			StakeRoadManager.getInstance().addIntersectItem(intersectItem);
 		}
 		
-		ErrorType errorType = StakeRoadManager.getInstance().calculate();
+		ErrorType errorType = StakeRoadManager.getInstance().calculateElement();
 		if ( (errorType != ErrorType.SUCCEED) && (errorType != ErrorType.ERROR_TYPE_LENGTH_INVALID) )
 		{
 			return false;
@@ -6449,7 +6445,7 @@ public class RoadFileManager extends DataFormatManager {
               // Columns beyond the number of sections already loaded are ignored.
               // StandardSectionRight must therefore come before this block in the file, or nothing
               // is applied.
-              if (i - 1 < StakeRoadManager.getInstance().getSectionCount(true)) {
+              if (i - 1 < StakeRoadManager.getInstance().getRoadSectionCountOnSide(true)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
                 // The section is copied out, changed and written back with setSectionItem. Without
                 // the write-back the added item would not be stored.
@@ -6481,7 +6477,7 @@ public class RoadFileManager extends DataFormatManager {
               widenItem.setWidth(sp.getDouble(i));
               widenItem.setMode(SurerMode.SURER_MODE_LINEAR);
 
-              if (i - 1 < StakeRoadManager.getInstance().getSectionCount(false)) {
+              if (i - 1 < StakeRoadManager.getInstance().getRoadSectionCountOnSide(false)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
                 StakeRoadManager.getInstance().getRoadSectionItem(false, i - 1, roadSectionItem);
 
@@ -6513,7 +6509,7 @@ public class RoadFileManager extends DataFormatManager {
               // 0.03.
               superHighItem.setSlope(sp.getDouble(i) * 0.01);
 
-              if (i - 1 < StakeRoadManager.getInstance().getSectionCount(true)) {
+              if (i - 1 < StakeRoadManager.getInstance().getRoadSectionCountOnSide(true)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
                 StakeRoadManager.getInstance().getRoadSectionItem(true, i - 1, roadSectionItem);
 
@@ -6544,7 +6540,7 @@ public class RoadFileManager extends DataFormatManager {
               superHighItem.setSlope(sp.getDouble(i) * 0.01);
 
 
-              if (i - 1 < StakeRoadManager.getInstance().getSectionCount(false)) {
+              if (i - 1 < StakeRoadManager.getInstance().getRoadSectionCountOnSide(false)) {
                 tagRoadSectionItem roadSectionItem = new tagRoadSectionItem();
                 StakeRoadManager.getInstance().getRoadSectionItem(false, i - 1, roadSectionItem);
 
@@ -6597,7 +6593,7 @@ public class RoadFileManager extends DataFormatManager {
 
     reader.close();
 
-    ErrorType nResult = StakeRoadManager.getInstance().calculate();
+    ErrorType nResult = StakeRoadManager.getInstance().calculateElement();
     // ERROR_TYPE_LENGTH_INVALID is accepted as a successful load, just like SUCCEED.
     return nResult == ErrorType.SUCCEED || nResult == ErrorType.ERROR_TYPE_LENGTH_INVALID;
   }
@@ -6665,7 +6661,7 @@ public class RoadFileManager extends DataFormatManager {
 
     textFile.closeStreams();
 
-    ErrorType errorType = StakeRoadManager.getInstance().calculate();
+    ErrorType errorType = StakeRoadManager.getInstance().calculateElement();
     if (errorType != ErrorType.SUCCEED && errorType != ErrorType.ERROR_TYPE_LENGTH_INVALID) {
       return false;
     }
@@ -6863,7 +6859,6 @@ public class RoadFileManager extends DataFormatManager {
     return false;
   }
 	
-	@Override
 	public boolean isCustomFormat(int formatId) {
 		FormatType type = FormatType.fromCode(formatId);
 		switch (type) {
@@ -7154,7 +7149,7 @@ public class RoadFileManager extends DataFormatManager {
 
 		// Runs once, after all elements and station equations are added, so derived values see the
 		// whole alignment.
-		com.melvilor.survey.road.StakeRoadManager.getInstance().calculate();
+		com.melvilor.survey.road.StakeRoadManager.getInstance().calculateElement();
 
 		// Counts as imported if the calculation left either elements or intersection points.
 		return com.melvilor.survey.road.StakeRoadManager.getInstance().getElementCount() > 0 || com.melvilor.survey.road.StakeRoadManager.getInstance().getIntersectCount() > 0;
@@ -7318,13 +7313,16 @@ public class RoadFileManager extends DataFormatManager {
 		roadItem.sectionType = com.melvilor.survey.road.StakeRoadManager.getInstance().getCrossSectionType();
 		roadItem.designType = com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadDesignType();
 		roadItem.itemCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getDesignItemCount();
-		roadItem.coordSystem = com.melvilor.survey.road.StakeRoadManager.getInstance().getCoordSystem();
-		roadItem.unitType = com.melvilor.survey.road.StakeRoadManager.getInstance().getUnitType();
-		roadItem.lastStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getEndMileage();
+		roadItem.totalLength = com.melvilor.survey.road.StakeRoadManager.getInstance().getTotalLength();
+		roadItem.vtcSectionCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getVtcSectionCount();
+		roadItem.brokenChainCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getBrokenChainCount();
 		roadItem.startStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getStartMileage(); 
 		roadItem.endStation = com.melvilor.survey.road.StakeRoadManager.getInstance().getEndMileage(); 
-		roadItem.stationSpacing = com.melvilor.survey.road.StakeRoadManager.getInstance().getStationSpacing(); 
-		roadItem.extraInfo = com.melvilor.survey.road.StakeRoadManager.getInstance().getExtraInfo();
+		roadItem.crossSectionCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getCrossSectionCount(); 
+		roadItem.roadSectionCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadSectionCount();
+		roadItem.slopeSectionCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getSlopeCrossSectionCount();
+		roadItem.roadBridgeCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getRoadBridgeCount();
+		roadItem.conicalSlopeCount = com.melvilor.survey.road.StakeRoadManager.getInstance().getConicalSlopeCount();
 		
 		// The manager is cleared after its values are copied, so the next import starts empty.
 		com.melvilor.survey.road.StakeRoadManager.getInstance().clear();

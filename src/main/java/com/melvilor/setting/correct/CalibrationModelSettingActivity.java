@@ -278,7 +278,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 	
 	private void refreshAngleFromHeading()
 	{
-		if (!LiveLocationCache.getInstance().hasGnssData())
+		if (!LiveLocationCache.getInstance().isFixRecent())
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_no_gnss_data));
 			return;
@@ -374,7 +374,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		// A null saved model is not written back, so the cache keeps the null set in onCreate.
 		if (m_settingSave != null)
 		{
-			LiveLocationCache.getInstance().setCalibrationModel(m_settingSave);
+			LiveLocationCache.getInstance().setCoordTransform(m_settingSave);
 		}
 		
 		// super.finish is called because the overridden finish may show the apply prompt, and
@@ -679,8 +679,8 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		
         // While this screen is open the cache holds no calibration model. The previous one is
         // restored on exit.
-        m_settingSave = LiveLocationCache.getInstance().getCalibrationModel();
-		LiveLocationCache.getInstance().setCalibrationModel(null);
+        m_settingSave = LiveLocationCache.getInstance().getCoordTransform();
+		LiveLocationCache.getInstance().setCoordTransform(null);
 		
 		if (AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE)
 		{
@@ -729,7 +729,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			return ;
 		}
 		
-		if (LiveLocationCache.getInstance().hasGnssData())
+		if (LiveLocationCache.getInstance().isFixRecent())
 		{
 			UnitType unitLength = ProjectManager.getInstance().getLengthUnit();
 			AngleFormat unitAngle = ProjectManager.getInstance().getAngleFormat();			
@@ -742,7 +742,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		// The early return also skips point B for this event.
 		if (m_bWaitNewPointA)
 		{
-			tagNEhCoord neh = LiveLocationCache.getInstance().getLastCoord();
+			tagNEhCoord neh = LiveLocationCache.getInstance().getNeCoord();
 			if (neh == null)
 			{
 				return;
@@ -789,7 +789,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		
 		if (m_bWaitNewPointB)
 		{
-			tagNEhCoord neh = LiveLocationCache.getInstance().getLastCoord();
+			tagNEhCoord neh = LiveLocationCache.getInstance().getNeCoord();
 			if (neh == null)
 			{
 				return;

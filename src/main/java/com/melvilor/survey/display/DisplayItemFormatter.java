@@ -108,7 +108,7 @@ public class DisplayItemFormatter
 					// Relative direction is the target azimuth minus the heading. Values of 0 or
 					// below get 360 added, so inputs in (-360, 360] land in (0, 360]. For example,
 					// 30 - 350 = -320 becomes 40, and an exact 0 becomes 360.
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -123,7 +123,7 @@ public class DisplayItemFormatter
 			{
 				// Azimuth minus 180 minus heading is not wrapped here; for example, 90 - 180 - 10
 				// = -100 is passed to formatAngle as it is.
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 			}
 			case 101:
@@ -230,7 +230,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -243,7 +243,7 @@ public class DisplayItemFormatter
 				break;
 			case 105:
 			{
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 				break;
 			}
@@ -384,7 +384,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -495,7 +495,7 @@ public class DisplayItemFormatter
 					AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 					double dAzimuth = stakeResult.getAzimuth();
 					if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-						dAzimuth = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+						dAzimuth = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 						if (!(dAzimuth > 0.0)) {
 							dAzimuth += 360.0;
 						}
@@ -509,7 +509,7 @@ public class DisplayItemFormatter
 					switch (index) {
 					case 105:
 					{
-						double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+						double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 						break;
 					}
@@ -615,7 +615,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					dAzimuth = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					dAzimuth = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					if (!(dAzimuth > 0.0)) {
 						dAzimuth += 360.0;
 					}
@@ -629,7 +629,7 @@ public class DisplayItemFormatter
 				switch (index) {
 				case 105:
 				{
-					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 					break;
 				}
@@ -822,7 +822,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -835,7 +835,7 @@ public class DisplayItemFormatter
 				break;
 			case 105:
 			{
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 				break;
 			}
@@ -989,7 +989,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -1000,7 +1000,7 @@ public class DisplayItemFormatter
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 			}
 			case 101:
@@ -1098,7 +1098,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -1109,7 +1109,7 @@ public class DisplayItemFormatter
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 			}
 			case 101:
@@ -1232,7 +1232,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -1243,7 +1243,7 @@ public class DisplayItemFormatter
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
-				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 			}
 			case 101:
@@ -1404,7 +1404,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -1416,7 +1416,7 @@ public class DisplayItemFormatter
 				switch (index) {
 				case 105:
 				{
-					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 					break;
 				}
@@ -1696,7 +1696,7 @@ public class DisplayItemFormatter
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 				double dAzimuth = stakeResult.getAzimuth();
 				if (StakeoutSettings.getInstance().shouldPromptDirection()) {
-					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dRelative = stakeResult.getAzimuth() - LiveLocationCache.getInstance().getHeadingValue();
 					dAzimuth = !(dRelative > 0.0) ? dRelative + 360.0 : dRelative;
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
@@ -1708,7 +1708,7 @@ public class DisplayItemFormatter
 				switch (index) {
 				case 105:
 				{
-					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingAzimuth();
+					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
 					break;
 				}
@@ -1914,7 +1914,7 @@ public class DisplayItemFormatter
 			}
 			return 0.0;
 		}
-		return LiveLocationCache.getInstance().getHeadingAzimuth();
+		return LiveLocationCache.getInstance().getHeadingValue();
 	}
 
 	/**
@@ -2101,7 +2101,7 @@ public class DisplayItemFormatter
 				if (!SecondaryLocationCache.getInstance().isLocationValid()) {
 					return displayType.getLabel() + ":?";
 				}
-			} else if (!LiveLocationCache.getInstance().isLocationValid()) {
+			} else if (!LiveLocationCache.getInstance().isFixRecent()) {
 				return displayType.getLabel() + ":?";
 			}
 		}
@@ -2125,7 +2125,7 @@ public class DisplayItemFormatter
 					strValue = StakeoutPointManager.getInstance().getNextPointName();
 					break resolved;
 				case 5:
-					strValue = LiveLocationCache.getInstance().getSolutionText();
+					strValue = LiveLocationCache.getInstance().getSolutionDescription();
 					break resolved;
 				case 6:
 					strValue = SecondaryLocationCache.getInstance().getSolutionText();
@@ -2149,7 +2149,7 @@ public class DisplayItemFormatter
 				case 10:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getN()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getN()), decimals);
 					break resolved;
 				}
 				case 11:
@@ -2161,7 +2161,7 @@ public class DisplayItemFormatter
 				case 12:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getE()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getE()), decimals);
 					break resolved;
 				}
 				case 13:
@@ -2173,7 +2173,7 @@ public class DisplayItemFormatter
 				case 14:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNEhCoord().getH()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getH()), decimals);
 					break resolved;
 				}
 				case 15:
@@ -2184,7 +2184,7 @@ public class DisplayItemFormatter
 				}
 				case 16:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(LiveLocationCache.getInstance().getBLHCoord().getLatitude(), AngleFormat.MODE_LATITUDE);
+							.formatLatLon(LiveLocationCache.getInstance().getBlhCoord().getLatitude(), AngleFormat.MODE_LATITUDE);
 					break resolved;
 				case 17:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
@@ -2192,7 +2192,7 @@ public class DisplayItemFormatter
 					break resolved;
 				case 18:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(LiveLocationCache.getInstance().getBLHCoord().getLongitude(), AngleFormat.MODE_LONGITUDE);
+							.formatLatLon(LiveLocationCache.getInstance().getBlhCoord().getLongitude(), AngleFormat.MODE_LONGITUDE);
 					break resolved;
 				case 19:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
@@ -2201,7 +2201,7 @@ public class DisplayItemFormatter
 				case 20:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBlhCoord().getAltitude()), decimals);
 					break resolved;
 				}
 				case 21:
@@ -2233,7 +2233,7 @@ public class DisplayItemFormatter
 					break resolved;
 				case 25:
 				{
-					tagDateTime time = LiveLocationCache.getInstance().getLocalTime();
+					tagDateTime time = LiveLocationCache.getInstance().getLocalDateTime();
 					strValue = TextUtil.format2("%02d:%02d:%02d.%03d", time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond());
 					break resolved;
 				}
@@ -2247,10 +2247,10 @@ public class DisplayItemFormatter
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getTiltAngle());
 					break resolved;
 				case 28:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getTiltDirection());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getTiltAzimuth());
 					break resolved;
 				case 29:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getHeadingAzimuth());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getHeadingValue());
 					break resolved;
 				case 30:
 					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
@@ -2299,9 +2299,9 @@ public class DisplayItemFormatter
 							// location and a solution type other than FIX_TYPE_INVALID. With
 							// neither, or with no last point, the item is "?".
 							coord = SurveyPointLocator.getInstance().getCoord();
-						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
+						} else if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
-							coord = LiveLocationCache.getInstance().getNEhCoord();
+							coord = LiveLocationCache.getInstance().getNeCoord();
 						}
 						if (coord != null) {
 							tagNEhCoord lastCoord = new tagNEhCoord();
@@ -2320,9 +2320,9 @@ public class DisplayItemFormatter
 					if (lastPoint != null) {
 						if (AppHelper.isTpsDevice()) {
 							coord = SurveyPointLocator.getInstance().getCoord();
-						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
+						} else if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
-							coord = LiveLocationCache.getInstance().getNEhCoord();
+							coord = LiveLocationCache.getInstance().getNeCoord();
 						}
 						if (coord != null) {
 							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(lastPoint.x, lastPoint.y, coord.getNorth(), coord.getEast())));
@@ -2337,9 +2337,9 @@ public class DisplayItemFormatter
 					if (lastPoint != null) {
 						if (AppHelper.isTpsDevice()) {
 							coord = SurveyPointLocator.getInstance().getCoord();
-						} else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance()
+						} else if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance()
 								.getSolutionType() != FixType.FIX_TYPE_INVALID) {
-							coord = LiveLocationCache.getInstance().getNEhCoord();
+							coord = LiveLocationCache.getInstance().getNeCoord();
 						}
 						if (coord != null) {
 							// This is the current height minus the last point's height, so a
@@ -2456,13 +2456,13 @@ public class DisplayItemFormatter
 				}
 				case 55:
 				{
-					tagDateTime time = LiveLocationCache.getInstance().getLocalTime();
+					tagDateTime time = LiveLocationCache.getInstance().getLocalDateTime();
 					strValue = String.format("%04d-%02d-%02d", time.getYear(), time.getMonth(), time.getDay());
 					break resolved;
 				}
 				case 56:
 				{
-					tagDateTime time = LiveLocationCache.getInstance().getLocalTime();
+					tagDateTime time = LiveLocationCache.getInstance().getLocalDateTime();
 					strValue = String.format("%02d:%02d:%02d.%03d", time.getHour(),
 							time.getMinute(), time.getSecond(), time.getMillisecond());
 					break resolved;
@@ -2596,7 +2596,7 @@ public class DisplayItemFormatter
 					{
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
-							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
+							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNeCoord();
 							double dDistance = NumberParser.calcDistance(currentCoord.getNorth(), currentCoord.getEast(), lastPoint.x, lastPoint.y);
 							// Grade in percent from the last point to the current position. For
 							// example, a rise of 1 over 20 gives 5. A horizontal distance of
@@ -2610,7 +2610,7 @@ public class DisplayItemFormatter
 					{
 						PointEntity lastPoint = StakeoutPointManager.getInstance().getLastPoint();
 						if (lastPoint != null) {
-							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNEhCoord();
+							tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNeCoord();
 							double dHeight = currentCoord.getHeight() - lastPoint.z;
 							// The ratio is horizontal distance over height difference. A height
 							// difference of 0.0001 or less keeps the earlier value.

@@ -742,7 +742,7 @@ public class FunctionDispatcher {
 					Intent intent = new Intent();
 					intent.putExtra("ReturnToSurveyMain", true);
 					// The network layer is prepared before the correction screen starts.
-					NetworkMapCorrectCalculateActivity.networkLayer.prepare();
+					NetworkMapCorrectCalculateActivity.networkLayer.reset();
 					intent.setClass(AppHelper.currentActivity, NetworkMapCorrectCalculateActivity.class);
 					AppHelper.startActivityForResult(intent, FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
 				}

@@ -107,7 +107,7 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_POINT_STYLE.getId());
         items.add(FunctionType.FUNCTION_TYPE_CAD_POINT_STYLE.getId());
         // CAD layer here and pause line below share the same hasCadLayerFunction check.
-        if (AppHelper.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getConfig().isCadLayerEnabled()) {
             items.add(FunctionType.FUNCTION_TYPE_CAD_LAYER.getId());
         }
         items.add(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
@@ -116,7 +116,7 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_GRID_LINE.getId());
         items.add(FunctionType.FUNCTION_TYPE_AVERAGE_TO_LAST_POINT.getId());
         items.add(FunctionType.FUNCTION_TYPE_MOVE_LOCK.getId());
-        if (AppHelper.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getConfig().isCadLayerEnabled()) {
             items.add(FunctionType.FUNCTION_TYPE_PAUSE_LINE.getId());
         }
         // Mode-specific items sit between the common items and the tools, so their position shifts
@@ -130,7 +130,7 @@ public abstract class SurveyDisplayConfig {
         items.add(FunctionType.FUNCTION_TYPE_TOOL_COORD_CONVERT.getId());
         items.add(FunctionType.FUNCTION_TYPE_TOOL_AREA_CALCULATE.getId());
         // In the lite version only the first three tools are offered.
-        if (!AppHelper.getInstance().isLiteVersion()) {
+        if (!AppHelper.getConfig().isLiteMode()) {
             items.add(FunctionType.FUNCTION_TYPE_CAD_TOOL_LINE_INVERT.getId());
             items.add(FunctionType.FUNCTION_TYPE_TOOL_AZIMUTH_DIST.getId());
             items.add(FunctionType.FUNCTION_TYPE_TOOL_ANGLE_OFFSET.getId());
@@ -376,7 +376,7 @@ public abstract class SurveyDisplayConfig {
         toolbar.add(FunctionType.FUNCTION_TYPE_ZOOM_OUT);
         toolbar.add(FunctionType.FUNCTION_TYPE_ZOOM_ALL);
         toolbar.add(FunctionType.FUNCTION_TYPE_STAKE_COMPASS);
-        if (AppHelper.getInstance().hasCadLayerFunction()) {
+        if (AppHelper.getConfig().isCadLayerEnabled()) {
             toolbar.add(FunctionType.FUNCTION_TYPE_CAD_LAYER);
         }
         toolbar.add(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY);

@@ -83,8 +83,8 @@ public class ElectricPointCustomEditActivity extends CommonBaseFragmentActivity
 
     // Name and code are derived from the texts, so they must be read after the text list has been
     // replaced.
-    pendingRecord.name = electricTextRecord.getName();
-    pendingRecord.code = electricTextRecord.getCode();
+    pendingRecord.name = electricTextRecord.getPointName();
+    pendingRecord.code = electricTextRecord.getPointCode();
 
     if (pendingRecord.surveyRecord != null)
     {

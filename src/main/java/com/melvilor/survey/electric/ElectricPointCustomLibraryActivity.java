@@ -350,9 +350,9 @@ public class ElectricPointCustomLibraryActivity extends CommonGridBaseActivity
         tagNEhCoord pointNEH = pointRecord.getNehCoord();
 
         String strRow1 = TextUtil.format2("%s,%s,%s,%s,%s,",
-              electricTextRecord.getName(),
+              electricTextRecord.getPointName(),
               TextUtil.formatDouble(pointNEH.getNorth()),TextUtil.formatDouble(pointNEH.getEast()),TextUtil.formatDouble(pointNEH.getHeight()),
-              electricTextRecord.getCode());
+              electricTextRecord.getPointCode());
 
         for (int i=0; i<pointInfo.getFieldCount(); ++i)
         {

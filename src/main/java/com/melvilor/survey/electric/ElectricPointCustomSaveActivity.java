@@ -81,7 +81,7 @@ public class ElectricPointCustomSaveActivity
 		textRecord.texts.addAll(values);
 		
 		
-		String strPointName = textRecord.getName();
+		String strPointName = textRecord.getPointName();
 		if (strPointName == null || strPointName.isEmpty())
 		{
 			//"请输入点名"
@@ -148,8 +148,8 @@ public class ElectricPointCustomSaveActivity
         		pointRecord.correctPhasePosition();
         	}
         	
-        	RecordBase.getInstance().setTextRecord(textRecord);
-            RecordBase.getInstance().save();
+        	RecordBase.getInstance().setBaseAntenna(textRecord);
+            RecordBase.getInstance().getRecord();
 	    }
 	    else
 	    {
@@ -166,7 +166,7 @@ public class ElectricPointCustomSaveActivity
 	        		pointRecord2.calculateCoordinates();
 	        	}
 	        }
-	        TpsSurveyRecorder.getInstance().setTextRecord(textRecord);
+	        TpsSurveyRecorder.getInstance().setBaseAntenna(textRecord);
 	        TpsSurveyRecorder.getInstance().getRecord();
 	    }
 		
@@ -390,7 +390,7 @@ public class ElectricPointCustomSaveActivity
 		// On a TPS device, values are edited on a copy of the record's target. The record itself
 		// changes only on save.
 		if (AppHelper.isTpsDevice()) {
-			recordItem = TpsSurveyRecorder.getInstance().getRecord3();
+			recordItem = TpsSurveyRecorder.getInstance().getPointRecord();
 			targetInfo = new TargetReading();
 			if (recordItem instanceof PointRecord)
 			{

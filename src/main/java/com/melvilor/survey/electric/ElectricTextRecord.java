@@ -105,7 +105,7 @@ public class ElectricTextRecord extends SurveyRecord
     /**
      * The text at the custom function's name item, or an empty name.
      */
-    public String getName()
+    public String getPointName()
     {
         CodeTable customItem = ElectricFunctionLibrary.getInstance()
                 .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());
@@ -119,7 +119,7 @@ public class ElectricTextRecord extends SurveyRecord
     /**
      * The text at the custom function's code item, or an empty code.
      */
-    public String getCode()
+    public String getPointCode()
     {
         CodeTable customItem = ElectricFunctionLibrary.getInstance()
                 .getCustomFunction(ElectricLineStakeoutConfig.getInstance().getSurveyType().getCode() - SurveyType.SURVEY_TYPE_CUSTOM.getCode());

@@ -99,6 +99,12 @@ public class PolylineLibraryActivity extends CommonGridBaseActivity
 	}
 
 	@Override
+	public void onItemApply()
+	{
+		confirmSelection();
+	}
+
+	@Override
 	protected void openItem(int position)
 	{
 		if (position < 0)

@@ -567,7 +567,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 						// 0x20, so the distance check in refreshStakeoutInfo never disables the
 						// button for it.
 						element.flags = element.flags & 0xff8f | 0x60;
-						element.settings.finishTime = LiveLocationCache.getInstance().getTime().toString();
+						element.settings.finishTime = LiveLocationCache.getInstance().getLocalDateTime().toString();
 
 						ProjectDatabase.getInstance().updateStakeState(element.getEntityId(), element.flags);
 						ProjectDatabase.getInstance().updatePointDescription(element.getEntityId(), element.settings);
@@ -591,7 +591,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				// Starting takes no confirmation. The start time is recorded and the configured
 				// azimuth mode is copied into correctMode, which a later cancel reads.
 				element.flags = element.flags & 0xff8f | 0x20;
-				element.settings.startTime = LiveLocationCache.getInstance().getTime().toString();
+				element.settings.startTime = LiveLocationCache.getInstance().getLocalDateTime().toString();
 				element.settings.finishTime = "";
 
 				element.settings.correctMode = PilingStakeoutConfig.getInstance().getAzimuthMode();
@@ -774,9 +774,9 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			return;
 		}
 
-		if (LiveLocationCache.getInstance().hasPosition() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)
+		if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)
 		{
-			tagNEhCoord coord = LiveLocationCache.getInstance().getNEhCoord();
+			tagNEhCoord coord = LiveLocationCache.getInstance().getNeCoord();
 
 			// 保存当前点位
 			SurveyManager.getInstance().calculateStake(coord.getNorth(), coord.getEast(), coord.getHeight());

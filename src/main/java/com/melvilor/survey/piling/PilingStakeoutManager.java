@@ -779,7 +779,7 @@ public class PilingStakeoutManager
 
 		if (StakeoutSettings.getInstance().isAutoZoom()) 
 		{
-			FunctionDispatcher.getInstance().dispatch(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getCode());
+			FunctionDispatcher.getInstance().dispatch(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
 		}
 
 		return stakeResult;

@@ -83,7 +83,7 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 	 */
 	@Override
 	public PolarObservation getValidGridCoord() {
-		if (!gridCoord.isValid()) {
+		if (!gridCoord.hasDrift()) {
 			return null;
 		}
 
@@ -101,10 +101,10 @@ public class AngleOffsetRecord extends AbstractSurveyRecord {
 			// up, so the measured slope distance is used instead.
 			polarObservation.distance = gridCoord.distance;
 		} else {
-			polarObservation.distance = gridCoord.horizontalDistance / Math.abs(Math.sin(dTiltAngle));
+			polarObservation.distance = gridCoord.verticalOffset / Math.abs(Math.sin(dTiltAngle));
 		}
 
-		polarObservation.verticalOffset = gridCoord.horizontalDistance;
+		polarObservation.verticalOffset = gridCoord.verticalOffset;
 		polarObservation.horizontalOffset = Math.cos(dTiltAngle) * polarObservation.distance;
 		return polarObservation;
 	}

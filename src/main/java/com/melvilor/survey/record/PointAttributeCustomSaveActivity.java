@@ -700,7 +700,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	private void checkAndSavePoint() {
 		// Checks run in order: fragment values, then empty name, then illegal characters. The
 		// first failure stops the save.
-		if (!infoFragment.isValueValid()) {
+		if (!infoFragment.isAllEmpty()) {
 			speakText(getString(R.string.string_prompt_input_value_error));
 			return;
 		}
@@ -811,7 +811,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						
 						PointRecord3 repeatPoint = ProjectDatabase.getInstance().getPoint(pointIdList.get(0));
 						tagNEhCoord compareCoord = repeatPoint.getNehCoord();
-						tagNEhCoord currentCoord = LiveLocationCache.getInstance().getGridCoord();
+						tagNEhCoord currentCoord = LiveLocationCache.getInstance().getNeCoord();
 						
 						UnitType unit = ProjectManager.getInstance().getLengthUnit();
 						
@@ -1236,9 +1236,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		// A non-null result from this helper is passed to TextAttrPanel as pending text, and
 		// handling ends there.
-		e.f.a.b0.a.b_2 scanResult2 = e.f.a.b0.a.a_2.h(requestCode, resultCode, data);
+		com.google.zxing.integration.android.IntentResult scanResult2 = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if (null != scanResult2) {
-			TextAttrPanel.setPendingText(scanResult2.a());
+			TextAttrPanel.setPendingText(scanResult2.getContents());
 			return;
 		}
 		

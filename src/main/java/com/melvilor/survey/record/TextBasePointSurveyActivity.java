@@ -480,14 +480,14 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		// lastTiltState starts at 0, the state text is first written when a nonzero state arrives.
 		if(lastTiltState != tiltInfo) {
 			lastTiltState = tiltInfo;
-			setTextById(R.id.text_ins_state, LiveLocationCache.getInstance().getTiltStateText(tiltInfo));
+			setTextById(R.id.text_ins_state, LiveLocationCache.getInstance().getInsStatusText(tiltInfo));
 		}
 		ImageButton button = (ImageButton) findViewById(R.id.imageButton_Record);
 
 		int nIconID = R.drawable.main_menu_survey_record_sigle;
 		if (button.isSelected())
 			nIconID = R.drawable.main_menu_survey_record_stop;
-		else if (LiveLocationCache.getInstance().isLocationValid()
+		else if (LiveLocationCache.getInstance().isFixRecent()
 				&& LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)
 		{
 			FixType fixType = LiveLocationCache.getInstance().getSolutionType();

@@ -362,7 +362,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // appears and afterwards on each change.
         if (lastTiltState != tiltState) {
             lastTiltState = tiltState;
-            setTextById(R.id.text_ins_state, LiveLocationCache.getInstance().getTiltStateText(tiltState));
+            setTextById(R.id.text_ins_state, LiveLocationCache.getInstance().getInsStatusText(tiltState));
         }
         
         ImageButton imageButton_Record = findViewById(R.id.imageButton_Record);
@@ -373,7 +373,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         if (imageButton_Record.isSelected()) {
             iconId = R.drawable.main_menu_survey_record_stop;
         }
-        else if (LiveLocationCache.getInstance().isLocationValid() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
+        else if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
             FixType solutionType = LiveLocationCache.getInstance().getSolutionType();
 
             if (tiltState > 0) {
@@ -452,7 +452,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         LiveLocationCache location = LiveLocationCache.getInstance();
         
         UnitType dstOrgUnit = ProjectManager.getInstance().getLengthUnit();
-		tagNEhCoord nehCoord = location.getNehCoord();
+		tagNEhCoord nehCoord = location.getNeCoord();
         setDistanceValue(R.id.editText_North, nehCoord.getNorth());
         setDistanceValue(R.id.editText_East, nehCoord.getEast());
         setDistanceValue(R.id.editText_Height, nehCoord.getHeight() - baseHeight);
@@ -469,7 +469,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // the angle without the azimuth.
         setVisibilityById(R.id.editText_incline_angle, location.getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? View.VISIBLE :View.GONE);
         setVisibilityById(R.id.editText_project_azimuth, location.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue() ? View.VISIBLE :View.GONE);
-        setTextById(R.id.editText_incline_angle, angleFormat3.formatWithMode(location.getInclineAngle()));
+        setTextById(R.id.editText_incline_angle, angleFormat3.formatWithMode(location.getTiltAngle()));
         setTextById(R.id.editText_project_azimuth, angleFormat3.formatWithMode(location.getAzimuth()));
 
         // 基线长度和Heading
@@ -491,7 +491,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         }
         else
         {
-        	setTextById(R.id.editText_RefDistance, String.format("%s%s", TextUtil.formatDouble(location.getRefDistance()), dstOrgUnit.getSuffix()));
+        	setTextById(R.id.editText_RefDistance, String.format("%s%s", TextUtil.formatDouble(location.getRefStationDistance()), dstOrgUnit.getSuffix()));
         }
         
         // Kept last, so the icon reflects the same location snapshot as the text above it.
@@ -2043,7 +2043,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 TextView  textView_Prompt 	= (TextView) checkView.findViewById(R.id.textView_Prompt);
                 textView_Prompt.setVisibility(View.VISIBLE);
                 tagNEhCoord coord1 = pointInfo.getNehCoord();
-                tagNEhCoord coord2 = LiveLocationCache.getInstance().getNehCoord();
+                tagNEhCoord coord2 = LiveLocationCache.getInstance().getNeCoord();
                 textView_Prompt.setText(TextUtil.format2("%s:%s[%s]\r\n%s:%s\r\n%s:%s\r\n%s:%s",
                 		AppHelper.getStringById(R.string.string_distance), TextUtil.formatDouble(dstOrgUnit.fromMeters(NumberParser.calcDistance(coord1, coord2, true))) + dstOrgUnit.getSuffix(), pointInfo.name, 
                 		AppHelper.getStringById(R.string.string_display_bar_transect_diff_north),  TextUtil.formatDouble(dstOrgUnit.fromMeters(coord2.getNorth() - coord1.getNorth())) + dstOrgUnit.getSuffix(),
@@ -2204,7 +2204,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     TextView textViewPrompt = checkView.findViewById(R.id.textView_Prompt);
                     textViewPrompt.setVisibility(View.VISIBLE);
                     tagNEhCoord coord1 = pointInfo.getNehCoord();
-                    tagNEhCoord coord2 = LiveLocationCache.getInstance().getNehCoord();
+                    tagNEhCoord coord2 = LiveLocationCache.getInstance().getNeCoord();
 
                     textViewPrompt.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s",
                             AppHelper.getStringById(R.string.string_distance), TextUtil.formatDouble(dstOrgUnit.fromMeters(NumberParser.calcDistance(coord1, coord2, true))) + dstOrgUnit.getSuffix(),

@@ -507,7 +507,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	private void saveOffsetPoint(String pointname, String pointcode)
 	{
 		// All three observations are required. Without this, a partial record could be stored.
-		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.hasDrift() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
 			return;
@@ -520,7 +520,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		
 		WorkMode			workMode = WorkMode.WORK_MODE_SURVEY_TPS_OFFSET;
 		record.workMode	= workMode;
-		record.id		= ProjectDatabase.getInstance().insertPoint(record);
+		record.recordId		= ProjectDatabase.getInstance().insertPoint(record);
 		
 		//写入原始数据
 		String			dateString = TextUtil.format2("--DT%s\r\n--TM%s\r\n",
@@ -538,7 +538,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		RawDataWriter.getInstance().writeRw5Data(pointString);
 		RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");
 		
-		if (record.id >= 0)
+		if (record.recordId >= 0)
 		{
 			StakeoutAlarmManager.getInstance().playPrompt(1);
 			
@@ -551,7 +551,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			if (returnSurveyPoint)
 			{
 				Intent intent = new Intent();
-				intent.putExtra("ObjectID", record.id);
+				intent.putExtra("ObjectID", record.recordId);
 				setResult(998, intent);
 				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				finish();
@@ -573,7 +573,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	 */
 	private void refreshDisplay()
 	{
-		if (!offsetState.gridCoord.isValid())
+		if (!offsetState.gridCoord.hasDrift())
 		{
 			setTextById(R.id.textView_Offset_VD, "?");
 			setTextById(R.id.textView_Offset_HD, "?");
@@ -593,7 +593,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_EdgeB_HA, "?");
 		}		
 		
-		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.hasDrift() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			setTextById(R.id.textView_v_angle, "?");
 			setTextById(R.id.textView_h_angle, "?");
@@ -662,7 +662,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	@Override
 	public void onToolMenuClick(View v, int nFunctionIndex)
 	{
-		if (nFunctionIndex == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getCode())
+		if (nFunctionIndex == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId())
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
 			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
@@ -685,7 +685,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
     		return;
         }
     	
-		if (!offsetState.gridCoord.isValid() || !offsetState.startEnabled || !offsetState.endEnabled)
+		if (!offsetState.gridCoord.hasDrift() || !offsetState.startEnabled || !offsetState.endEnabled)
 		{
 			return;
 		}
@@ -807,7 +807,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			return;
 		}
 		
-		offsetState.gridCoord.clear();
+		offsetState.gridCoord.reset();
 		offsetPending = true;
 		SurveyModeManager.getInstance().startDistanceSurvey();
 
@@ -846,8 +846,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 	{
 		// For offline angle or distance entry, anything other than result 998 with data counts as
 		// a cancel and ends the measurement.
-		if (requestCode == FunctionType.FUNCTION_TYPE_TPS_OFFLINE_ENTER_ANGLE.getCode()
-				|| requestCode == FunctionType.FUNCTION_TYPE_TPS_OFFLINE_ENTER_DISTANCE.getCode())
+		if (requestCode == FunctionType.FUNCTION_TYPE_TPS_OFFLINE_ENTER_ANGLE.getId()
+				|| requestCode == FunctionType.FUNCTION_TYPE_TPS_OFFLINE_ENTER_DISTANCE.getId())
 		{
 			if (resultCode != 998 || data == null)
 			{	//取消测量
@@ -879,7 +879,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 				setTextById(R.id.textView_AntennaValue, antennaValueString);
 			}
 
-			offsetState.gridCoord.antenna.copyFrom(TpsAntennaSettings.getInstance());
+			offsetState.gridCoord.correction.copyFrom(TpsAntennaSettings.getInstance());
 
 			offsetState.calculate();
 			refreshDisplay();
@@ -922,7 +922,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		switch (v.getId())
 		{
 		case R.id.linearLayout_Antenna:
-			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_TPS_ANTENNA_SETTING.getCode());
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_TPS_ANTENNA_SETTING.getId());
 			break;
 			
 		case R.id.imageButton_Record:
@@ -1074,7 +1074,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			messageHandler.sendEmptyMessage(1);
 		}
 		
-		if (!offsetState.gridCoord.isValid())
+		if (!offsetState.gridCoord.hasDrift())
 		{
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_Offset_VA, angleFormat
@@ -1115,7 +1115,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		{
 			Intent intent = new Intent(this, SurveySettingActivity.class);
 			intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_TPS.getCode());
-			startActivityForResult(intent, functionType.getCode());
+			startActivityForResult(intent, functionType.getId());
 			return true;
 		}
 		else if (functionType == FunctionType.FUNCTION_TYPE_POINT_SURVEY)
@@ -1130,7 +1130,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		}
 		else if (functionType != FunctionType.FUNCTION_TYPE_NULL)
 		{
-			FunctionDispatcher.getInstance().executeFunction(functionType.getCode());
+			FunctionDispatcher.getInstance().executeFunction(functionType.getId());
 			return true;
 		}
         return super.onKeyDown(keyCode, event);

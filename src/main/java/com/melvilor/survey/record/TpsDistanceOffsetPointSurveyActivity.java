@@ -111,7 +111,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 	private void saveOffsetPoint(String strPointName, String strCode) 
 	{
 		// Nothing is written unless the record holds a complete observation.
-		if (!m_pointOffsetRecord.gridCoord.isValid())
+		if (!m_pointOffsetRecord.gridCoord.hasDrift())
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
 			return;
@@ -175,7 +175,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 	private void refreshOffsetValues()
 	{
-		if (!m_pointOffsetRecord.gridCoord.isValid())
+		if (!m_pointOffsetRecord.gridCoord.hasDrift())
 		{
 			setTextById(R.id.textView_Offset_VD, "?");
 			setTextById(R.id.textView_Offset_HD, "?");
@@ -183,7 +183,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_Offset_HA, "?");
 		}
 
-		if (!m_pointOffsetRecord.gridCoord.isValid())
+		if (!m_pointOffsetRecord.gridCoord.hasDrift())
 		{
 			setTextById(R.id.textView_v_angle, "?");
 			setTextById(R.id.textView_h_angle, "?");
@@ -720,7 +720,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 			// The antenna settings may have changed, so they are copied into the record and the
 			// offset point is recomputed.
-			m_pointOffsetRecord.gridCoord.antenna.set(TpsAntennaSettings.getInstance());
+			m_pointOffsetRecord.gridCoord.correction.copyFrom(TpsAntennaSettings.getInstance());
 			m_pointOffsetRecord.update();
 			refreshOffsetValues();
 
@@ -863,7 +863,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		// Live angles are shown only while no record is held, so they do not overwrite the values
 		// captured from the last observation.
-		if (!m_pointOffsetRecord.gridCoord.isValid()) 
+		if (!m_pointOffsetRecord.gridCoord.hasDrift()) 
 		{
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
@@ -940,7 +940,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
             return;
         }
         
-		if (!m_pointOffsetRecord.gridCoord.isValid())
+		if (!m_pointOffsetRecord.gridCoord.hasDrift())
 		{
             return;
 		}

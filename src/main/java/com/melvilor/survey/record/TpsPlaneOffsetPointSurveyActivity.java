@@ -460,7 +460,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	 */
 	private void saveOffsetPoint(String name, String code)
 	{
-		if(offsetData.isComplete() && offsetData.gridCoord.isComplete())
+		if(offsetData.isComplete() && offsetData.gridCoord.hasDrift())
 		{
 			PointRecord3 pointRecord = new PointRecord3(PointType.POINT_TYPE_TPS_PLANE_OFFSET);
 			
@@ -558,7 +558,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetC_HA, "?");
 		}
 		
-		if(!offsetData.isComplete() || !offsetData.gridCoord.isComplete())
+		if(!offsetData.isComplete() || !offsetData.gridCoord.hasDrift())
 		{
 			setTextById(R.id.textView_SD, "?");
 			setTextById(R.id.textView_HD, "?");
@@ -990,7 +990,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         }
         else
         {
-            if (!(offsetData.isComplete() && offsetData.gridCoord.isComplete()))
+            if (!(offsetData.isComplete() && offsetData.gridCoord.hasDrift()))
             {
                 return;
             }

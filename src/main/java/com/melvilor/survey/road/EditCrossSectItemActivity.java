@@ -67,7 +67,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
     @Override
     public ArrayList<String> getItemStrings(int nIndex)
     {
-        ProjectManager.getInstance().getPointLibrary();
+        ProjectManager.getInstance().getFileDatabase();
         
         ArrayList<String> listStrings = new ArrayList<>();
         

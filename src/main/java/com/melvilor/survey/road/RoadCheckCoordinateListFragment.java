@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
-import com.melvilor.base.custom.ListSelectionAdapter;
+import com.melvilor.base.custom.StakeNodeAdapter;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.lineroadlib.MakeType;
 import com.melvilor.lineroadlib.tagStakeNode;
@@ -151,7 +151,7 @@ public class RoadCheckCoordinateListFragment extends CommonGridBaseFragment
 			// list in place.
 			if (selectionManager == null) 
 			{
-				selectionManager = new ListSelectionAdapter(getContext(), this, stakeNodes);
+				selectionManager = new StakeNodeAdapter(getContext(), this, stakeNodes);
 			}
 		}
 		catch (Exception e)

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
-import com.melvilor.base.custom.StakeNodeListAdapter;
+import com.melvilor.base.custom.StakeNodeAdapter;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.lineroadlib.MakeType;
@@ -82,7 +82,7 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 			// The adapter is created once and wraps stakeNodes. reloadStakeNodes refills that same
 			// list in place, so the adapter sees new nodes without being replaced.
 			if (null == selectionManager) {
-				selectionManager = new StakeNodeListAdapter(getContext(), this, stakeNodes);
+				selectionManager = new StakeNodeAdapter(getContext(), this, stakeNodes);
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.view.View;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseActivity;
-import com.melvilor.base.custom.NodeListAdapter;
+import com.melvilor.base.custom.StakeNodeAdapter;
 import com.melvilor.lineroadlib.tagStakeNode;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class RoadNodeListActivity extends CommonGridBaseActivity
 
 		try {
 			if (null == selectionManager) {
-				selectionManager = new NodeListAdapter(this, this, nodeList);
+				selectionManager = new StakeNodeAdapter(this, this, nodeList);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

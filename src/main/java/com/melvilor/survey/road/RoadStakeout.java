@@ -3302,7 +3302,7 @@ public class RoadStakeout extends RoadManager {
     
     if (StakeoutSettings.getInstance().isAutoZoom()) {
       FunctionDispatcher.getInstance()
-          .execute(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getCode());
+          .execute(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
     }
 
     return stakeResult;

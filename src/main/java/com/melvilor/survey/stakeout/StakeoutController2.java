@@ -1317,7 +1317,7 @@ public class StakeoutController2 {
 
         // With auto zoom on, every new result zooms the map to show the stake.
         if (stakeResult != null && StakeoutSettings.getInstance().isAutoZoom())                       {
-            FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getCode());
+            FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
         }
 
         return stakeResult;

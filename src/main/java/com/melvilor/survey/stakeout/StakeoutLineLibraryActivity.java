@@ -10,7 +10,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseActivity;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.custom.PolylineItemAdapter;
+import com.melvilor.base.custom.PolylineListAdapter;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 import com.melvilor.lineroadlib.MakeType;
@@ -62,7 +62,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 		
         try {
 			if (null == selectionManager) {
-				selectionManager = new PolylineItemAdapter(this, this, polylineItems);
+				selectionManager = new PolylineListAdapter(this, this, polylineItems);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -29,6 +29,19 @@ public class DhPointRecord extends SurveyRecord
 	public double width = 0.0;
 	public double roomLength = 0.0;
 
+	public String getPointName()
+	{
+		return name;
+	}
+
+	/**
+	 * The remark is kept as the point's code.
+	 */
+	public String getPointCode()
+	{
+		return remark;
+	}
+
 	/**
 	 * Layout: int data type code, then the codes of point type, point code, span flag, pole type
 	 * and gutter road and the sub-index as ints, pole height, span angle, width and room length as

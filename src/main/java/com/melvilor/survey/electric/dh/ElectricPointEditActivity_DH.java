@@ -128,9 +128,9 @@ public class ElectricPointEditActivity_DH extends CommonBaseActivity implements 
         stakeCoord = editingPoint.getNehCoord();
         tagStakeResult result = StakeoutDisplay.getInstance().computeStakeOut(stakeCoord.getNorth(), stakeCoord.getEast(), stakeCoord.getHeight());
         // Normal of the stakeout line on the point's side, as on the save screen.
-        if (null != result && result.getDistance() < 1e9) {
+        if (null != result && result.getOffset() < 1e9) {
             lineAzimuth = result.getAzimuth() + 90;
-            if (result.getDistance() < 0) {
+            if (result.getOffset() < 0) {
                 lineAzimuth -= 180;
             }
             if (lineAzimuth < 0) {

@@ -338,7 +338,7 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
     TextFileAccess file = new TextFileAccess(strFileName);
     if (file.openForWrite()) {
       // 写入列标题文件头
-      String strTitle = TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s,%s(%s),%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s\r\n", 
+      String strTitle = TextUtil.format2("%s,%s,%s,%s,%s,%s,%s,%s,%s(%s),%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s\r\n", 
           getString(R.string.label_point_detail_name),
           getString(R.string.label_point_detail_north),
           getString(R.string.label_point_detail_east),
@@ -346,7 +346,6 @@ public class ElectricPointLibraryActivity_DH extends CommonGridBaseActivity {
           getString(R.string.label_point_detail_code),
           getString(R.string.string_point_type),
           getString(R.string.string_mileage),
-          getString(R.string.string_pole_type),
           getString(R.string.string_pole_type),
           getString(R.string.string_flag_span),
           getString(R.string.string_code),

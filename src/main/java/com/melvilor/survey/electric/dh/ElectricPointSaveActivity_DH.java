@@ -87,7 +87,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
     setTitleText(TextUtil.format2("%s-%s", getString(R.string.string_electric_point), SurveyType.SURVEY_TYPE_DH.getDisplayName()));
 
     if (AppHelper.isTpsDevice()) {
-      pointRecord = TpsSurveyRecorder.getInstance().getRecord3();
+      pointRecord = TpsSurveyRecorder.getInstance().getPointRecord();
       pointCoord = pointRecord.getNeCoord();
       targetSetting = new TargetReading();
       if (pointRecord instanceof PointRecord) {
@@ -298,15 +298,15 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
     // 根据放样线路计算线路方位角, 无效时清空点坐标
     if (null != pointCoord) {
       tagStakeResult result = StakeoutDisplay.getInstance().computeStakeOut(pointCoord.getNorth(), pointCoord.getEast(), pointCoord.getHeight());
-      // A distance of 1e9 or more counts as "no valid stakeout line". The sign of the distance
+      // An offset of 1e9 or more counts as "no valid stakeout line". The sign of the offset
       // tells which side of the line the point lies on.
-      if (null != result && result.getDistance() < 1e9) {
+      if (null != result && result.getOffset() < 1e9) {
         // The line azimuth is taken perpendicular to the stakeout azimuth, turned 180 degrees for
-        // a negative distance, then wrapped into [0, 360). Example: azimuth 10 with distance -2
-        // gives 100 - 180 = -80, which wraps to 280. Azimuth 300 with a positive distance gives
+        // a negative offset, then wrapped into [0, 360). Example: azimuth 10 with offset -2
+        // gives 100 - 180 = -80, which wraps to 280. Azimuth 300 with a positive offset gives
         // 390, which wraps to 30.
         lineAzimuth = result.getAzimuth() + 90;
-        if (result.getDistance() < 0) {
+        if (result.getOffset() < 0) {
           lineAzimuth = lineAzimuth - 180;
         }
 
@@ -620,7 +620,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         surveyRecord.correctPhasePosition();
       }
 
-      RecordBase.getInstance().saveRecord(pointData);
+      RecordBase.getInstance().setBaseAntenna(pointData);
       savedRecord = RecordBase.getInstance().getRecord();
     } else {
       if (pointRecord instanceof PointRecord) {
@@ -636,7 +636,7 @@ public class ElectricPointSaveActivity_DH extends CommonBaseActivity implements 
         }
       }
 
-      TpsSurveyRecorder.getInstance().saveRecord(pointData);
+      TpsSurveyRecorder.getInstance().setBaseAntenna(pointData);
       savedRecord = TpsSurveyRecorder.getInstance().getRecord();
     }
 

@@ -172,20 +172,20 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
     private void refreshValues() {
         if (null != stakeCoord) {
             tagStakeResult info = StakeoutDisplay.getInstance().computeStakeOut(stakeCoord.getNorth(), stakeCoord.getEast(), stakeCoord.getHeight());
-            // Distances of 1e9 or more are treated as no result. Clearing stakeCoord then stops
+            // Offsets of 1e9 or more are treated as no result. Clearing stakeCoord then stops
             // the angle calculation from starting.
-            if (null != info && info.getDistance() < 1000000000.0) {
-                stakeDistance = info.getDistance();
+            if (null != info && info.getOffset() < 1000000000.0) {
+                stakeDistance = info.getOffset();
 
                 // direction perpendicular to the result azimuth, normalised to [0, 360)
                 double angle = info.getAzimuth() + 90.0;
-                // A negative distance means the point lies on the other side, so the direction is
+                // A negative offset means the point lies on the other side, so the direction is
                 // reversed.
-                if (info.getDistance() < 0) {
+                if (info.getOffset() < 0) {
                     angle -= 180;
                 }
                 // One correction each way is enough while the azimuth is in [0, 360). For example,
-                // azimuth 300 gives 390 and then 30, and azimuth 10 with a negative distance gives
+                // azimuth 300 gives 390 and then 30, and azimuth 10 with a negative offset gives
                 // -80 and then 280.
                 if (angle < 0) {
                     angle += 360.0;
@@ -332,8 +332,8 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 gnssRecord.correctPhasePosition();
             }
 
-            RecordBase.getInstance().buildRecord(pointRecord);
-            RecordBase.getInstance().saveRecord();
+            RecordBase.getInstance().setBaseAntenna(pointRecord);
+            RecordBase.getInstance().getRecord();
         } else {
             if (tpsRecord instanceof PointRecord) {
                 PointRecord record = (PointRecord) tpsRecord;
@@ -347,7 +347,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
                 }
             }
 
-            TpsSurveyRecorder.getInstance().setRecord(pointRecord);
+            TpsSurveyRecorder.getInstance().setBaseAntenna(pointRecord);
             TpsSurveyRecorder.getInstance().getRecord();
         }
 
@@ -474,7 +474,7 @@ public class ElectricPointSaveActivity_SW extends CommonBaseActivity implements 
 
         // TPS devices read the TPS recorder; all others read the GNSS record base.
         if (AppHelper.isTpsDevice()) {
-            tpsRecord = TpsSurveyRecorder.getInstance().getCurrentRecord();
+            tpsRecord = TpsSurveyRecorder.getInstance().getPointRecord();
             if (null != tpsRecord) {
                 stakeCoord = tpsRecord.getNeCoord();
             }

@@ -23,8 +23,21 @@ public class SwPointRecord extends SurveyRecord
 	public double distance = 0.0;
 	public double mileage = 0.0;
 
+	public String getPointName()
+	{
+		return name;
+	}
+
 	/**
-	 * The point's code: mileage, offset, width, height and angle joined by "/".
+	 * The remark is kept as the point's code.
+	 */
+	public String getPointCode()
+	{
+		return remark;
+	}
+
+	/**
+	 * The object code of a crossed object: mileage, offset, width, height and angle joined by "/".
 	 */
 	public String getCode()
 	{
