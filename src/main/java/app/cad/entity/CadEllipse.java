@@ -435,7 +435,7 @@ public class CadEllipse extends BoundedEntity
 		{
 			startDegree -= 360.0;
 		}
-		startAzimuth.value = angleFormat.format(startDegree);
+		startAzimuth.value = angleFormat.formatWithMode(startDegree);
 		editItemList.add(startAzimuth);
 
 		AngleElement endAngle = (AngleElement) getElement(4);
@@ -446,7 +446,7 @@ public class CadEllipse extends BoundedEntity
 		{
 			endDegree -= 360.0;
 		}
-		endAzimuth.value = angleFormat.format(endDegree);
+		endAzimuth.value = angleFormat.formatWithMode(endDegree);
 		editItemList.add(endAzimuth);
 
 		NamePair centerTitle = new NamePair();

@@ -574,7 +574,7 @@ public class CadTextEntity extends BoundedEntity {
 
         entry = new NamePair();
         entry.key = AppHelper.getStringById(R.string.string_azimuth);
-        entry.value = ProjectManager.getInstance().getAngleFormat().formatAngle(textImpl.angle);
+        entry.value = ProjectManager.getInstance().getAngleFormat().formatWithMode(textImpl.angle);
         nameList.add(entry);
 
         // Only the display order changes. Both branches pair the same labels with the same fields.

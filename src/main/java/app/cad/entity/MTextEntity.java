@@ -333,7 +333,7 @@ public class MTextEntity extends CadTextEntity
 
 		line = new NamePair();
 		line.key = AppHelper.getStringById(R.string.string_azimuth);
-		line.value = ProjectManager.getInstance().getAngleFormat().formatAngle(element.angle);
+		line.value = ProjectManager.getInstance().getAngleFormat().formatWithMode(element.angle);
 		list.add(line);
 		
 		if (SystemConfig.getInstance().isDisplayNorthFirst())

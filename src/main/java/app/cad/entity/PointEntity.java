@@ -441,7 +441,7 @@ public class PointEntity  extends DrawableElement {
 			paint.setColor(labelColor);
 			paint.setColor(colorBak);
 
-			canvas.drawText(TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().toDisplayLength(z)), ptCenter.x + offsetX, ptCenter.y + offsetY, paint);
+			canvas.drawText(TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(z)), ptCenter.x + offsetX, ptCenter.y + offsetY, paint);
 		}
 
 		if (Math.abs(map.getRotation()) > 0.0001) {

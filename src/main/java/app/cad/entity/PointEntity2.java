@@ -7,7 +7,7 @@ public class PointEntity2 extends PointEntity
    /**
     * Tests only mask 0x0002 of flags; all other bits are ignored.
     */
-   public boolean isBit1Set()
+   public boolean isStakeDone()
    {
        return (flags & 0x0002) > 0;   
    }

@@ -237,7 +237,7 @@ public class ShpPoint extends CadPointElement {
 			
 			// A color equal to the map background is swapped for the contrast color so the symbol
 			// stays visible.
-			if (color == transform.getBackgroundColor()) {
+			if (color == transform.getPointDigits()) {
 				paint.setColor(transform.getContrastColor());
 			} else {
 				paint.setColor(color);

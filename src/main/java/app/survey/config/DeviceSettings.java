@@ -11,7 +11,7 @@ public class DeviceSettings
 
 	public double			offset = 3.5;
 
-	public String strPinCode = "1234";
+	public String pinCode = "1234";
 	
 	public int timeout = 1000;
 
@@ -67,7 +67,7 @@ public class DeviceSettings
 
 		offset = splitter.getDouble(3);
 
-		strPinCode = splitter.getString(4);
+		pinCode = splitter.getString(4);
 
 		timeout = splitter.getInt(5);
 
@@ -95,7 +95,7 @@ public class DeviceSettings
 		autoConnect = source.autoConnect;
 		timeout = source.timeout;
 		offset = source.offset;
-		strPinCode = source.strPinCode;
+		pinCode = source.pinCode;
 		sequence = source.sequence;
 		label = source.label;
 		stationName = source.stationName;
@@ -121,7 +121,7 @@ public class DeviceSettings
 				TextUtil.formatDoubleAuto(heightSettings.getHeight(), true),
 				decimals,
 				TextUtil.formatDoubleAuto(offset, true),
-				strPinCode,
+				pinCode,
 				timeout,
 				autoSave ? 1 : 0,
 				autoConnect ? 1 : 0,

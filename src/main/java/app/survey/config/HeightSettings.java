@@ -13,7 +13,7 @@ public class HeightSettings
 	 * Starts from the antenna elevation and adds the vertical part of the entered height; slant
 	 * 0.5 with northing 0.3 adds sqrt(0.25 - 0.09) = 0.4.
 	 */
-	private double computeHeight(AntennaParams antennaParam)
+	private double computeHeight(CoordRecord antennaParam)
 	{
 		double l = antennaParam.elevation;
 		switch(mode)
@@ -65,7 +65,7 @@ public class HeightSettings
 
 	public double getMeasuredHeight()
 	{
-		return computeHeight(DeviceManager.getInstance().deviceInfo.antennaParams);
+		return computeHeight(DeviceManager.getInstance().deviceInfo.baseInfo);
 	}
 	
 	public double getHeight()

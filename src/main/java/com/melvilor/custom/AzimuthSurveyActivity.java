@@ -255,7 +255,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
 
     initViews();
 
-    initCoordinateInput(R.id.editText_North, R.id.editText_East);
+    exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
     setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
     setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);

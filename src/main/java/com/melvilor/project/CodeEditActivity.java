@@ -245,7 +245,7 @@ public class CodeEditActivity
     if (editingItem.scale < 1.0E-4D) {
       lineWidth_Layout.acceptText(AppHelper.getStringById(R.string.string_default));
     } else {
-      lineWidth_Layout.acceptText(TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().toDisplayValue(editingItem.scale), true));
+      lineWidth_Layout.acceptText(TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(editingItem.scale), true));
     }
   }
   
@@ -360,7 +360,7 @@ public class CodeEditActivity
         // Width is stored only while its field is visible, that is after LINE or POLYLINE was
         // selected. Otherwise scale 0 means default.
         if (getVisibilityById(R.id.textView_LineWidth) == 0) {
-          editingItem.scale = ProjectManager.getInstance().getLengthUnit().toStoredValue(NumberParser.parseDouble(getTextById(R.id.textView_LineWidth)));
+          editingItem.scale = ProjectManager.getInstance().getLengthUnit().toMeters(NumberParser.parseDouble(getTextById(R.id.textView_LineWidth)));
         } else
           editingItem.scale = 0.0D;
         // items are rebuilt from the working attribute copy, replacing the previous list.

@@ -88,7 +88,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             viewSelectLengthUnit.clearItems();
             for (UnitType unitType : UnitType.class.getEnumConstants())
             {
-                viewSelectLengthUnit.addLabelWithId(unitType.getLabel(), unitType.getValue());
+                viewSelectLengthUnit.addLabelWithId(unitType.getDisplayName(), unitType.getValue());
             }
             viewSelectLengthUnit.selectById(ProjectManager.getInstance().getLengthUnit().getValue());
         }
@@ -105,7 +105,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                     continue;
                 }
 
-                viewSelectAngleFormat.addLabelWithId(angleFormat.getLabel(), angleFormat.getCode());
+                viewSelectAngleFormat.addLabelWithId(angleFormat.getFormatName(), angleFormat.getCode());
             }
             viewSelectAngleFormat.selectById(ProjectManager.getInstance().getAngleFormat().getCode());
         }
@@ -113,10 +113,10 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
         {
             CustomTextViewLayoutSelect viewSelectLatLonFormat = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_LatLon_Format);
             viewSelectLatLonFormat.clearItems();
-            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getLabel(), AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getCode());
-            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getLabel(), AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getCode());
-            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getLabel(), AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getCode());
-            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_COLON.getLabel(), AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_COLON.getCode());
+            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getFormatName(), AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getCode());
+            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getFormatName(), AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getCode());
+            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getFormatName(), AngleFormat.FORMAT_ANGLE_DU_FENMIAO.getCode());
+            viewSelectLatLonFormat.addLabelWithId(AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_COLON.getFormatName(), AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_COLON.getCode());
             viewSelectLatLonFormat.selectById(ProjectManager.getInstance().getLatLonFormat().getCode());
         }
 
@@ -287,7 +287,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
 
                 if (!AppHelper.getConfig().supportsProjectTemplate())
                 {
-                    tagDateTime sDataTime = NumberParser.parseDateTime(BaseCorrectConfig.getInstance().adjustmentTime);
+                    tagDateTime sDataTime = NumberParser.parseDateTime(BaseCorrectConfig.getInstance().displayTime);
 
                     Calendar now = Calendar.getInstance();
                     now.setTime(new Date(Calendar.getInstance().getTime().getTime()));
@@ -306,7 +306,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 tagNEhCoord correctorValue = BaseCorrectConfig.getInstance().getCorrection();
                 CustomTextViewListLayout linearLayoutCorrectParam = (CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_CorrectParam);
                 linearLayoutCorrectParam.clearValues();
-                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().adjustmentTime);
+                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().displayTime);
                 // The north and east rows follow the configured axis order, and height always
                 // comes last. Values are converted to the project's stored length unit, not the
                 // unit selected in this form.
@@ -497,7 +497,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 if ((resultCode == 998) && (data != null))
                 {
                     // A missing type extra is treated as a local system.
-                    coordinateSystemType = SystemType.fromValue(data.getIntExtra("CoordinateSystemType", SystemType.SYSTEM_TYPE_LOCAL.getValue()));
+                    coordinateSystemType = SystemType.fromCode(data.getIntExtra("CoordinateSystemType", SystemType.SYSTEM_TYPE_LOCAL.getCode()));
                     if (SystemType.SYSTEM_TYPE_LOCAL == coordinateSystemType)
                     {
                         String parameterString = data.getStringExtra("CoordinateSystemParameter");

@@ -343,8 +343,8 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString(TextUtil.format2("\t\t\t<Orgy>%.12f</Orgy>\r\n", verticalParam.getOriginEast()));  //E中心点
 		f.writeString(TextUtil.format2("\t\t\t<DH>%.12f</DH>\r\n", verticalParam.getDh()));  //高差改正
 		// The slope is scaled by 1000000, so 0.000012 is written as 12.
-		f.writeString(TextUtil.format2("\t\t\t<NorthSlope>%.12f</NorthSlope>\r\n", verticalParam.getSlope() * 1000000));  //北向纵坡
-		f.writeString(TextUtil.format2("\t\t\t<EastSlope>%.12f</EastSlope>\r\n", verticalParam.getSlope() * 1000000));  //东向纵坡
+		f.writeString(TextUtil.format2("\t\t\t<NorthSlope>%.12f</NorthSlope>\r\n", verticalParam.getNorthSlope() * 1000000));  //北向纵坡
+		f.writeString(TextUtil.format2("\t\t\t<EastSlope>%.12f</EastSlope>\r\n", verticalParam.getEastSlope() * 1000000));  //东向纵坡
 		f.writeString("\t\t</VerticalParameter>\r\n");
 
 		tagCorrectParameter corrPara = parameter.getCorrectParameter();
@@ -358,14 +358,14 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 		f.writeString("\t\t</CoordinateSystem_CorrectParameter>\r\n");
 		
 		f.writeString("\t\t<GeoidPar>\r\n");  //是否使用GEOID模型
-		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (fourPara.getGeoidFile().isEmpty() ? 0 : 1)));  //是否使用
+		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (tagVertical.getGeoidFile().isEmpty() ? 0 : 1)));  //是否使用
 		f.writeString(TextUtil.format2("\t\t\t<Mode>%d</Mode>\r\n", 1));  //表面类型-指标改正
-		f.writeString(TextUtil.format2("\t\t\t<GeoidFile>%s</GeoidFile>\r\n", fourPara.getGeoidFile()));
+		f.writeString(TextUtil.format2("\t\t\t<GeoidFile>%s</GeoidFile>\r\n", tagVertical.getGeoidFile()));
 		f.writeString("\t\t</GeoidPar>\r\n");
 
 		f.writeString("\t\t<GridPar>\r\n");  //是否使用网格模型
-		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (tagVertical.getGeoidFile().isEmpty() ? 0 : 1)));  //是否使用
-		f.writeString(TextUtil.format2("\t\t\t<GridFile>%s</GridFile>\r\n", fourPara.getGeoidFile()));
+		f.writeString(TextUtil.format2("\t\t\t<Use>%d</Use>\r\n", (fourPara.getGridFile().isEmpty() ? 0 : 1)));  //是否使用
+		f.writeString(TextUtil.format2("\t\t\t<GridFile>%s</GridFile>\r\n", fourPara.getGridFile()));
 		f.writeString("\t\t</GridPar>\r\n");
 
 		tagItrfParameter itrfParam = parameter.getItrfParameter();

@@ -611,7 +611,7 @@ public class DrawPanelView extends View
         }
         
         // A scale below 0.0001 counts as unset and is replaced with the saved scale.
-        if (getScreenMapConvert().getScale() < 0.0001)
+        if (getScreenMapConvert().getScaleY() < 0.0001)
         {
             // Invalid or missing map scale; reset to saved value
             getScreenMapConvert().setScale(MapConvertConfig.getInstance().getMapScale());
@@ -1766,7 +1766,7 @@ public class DrawPanelView extends View
             return;
         }
         
-        double mapScale = getScreenMapConvert().getScale();
+        double mapScale = getScreenMapConvert().getScaleY();
         tagNEhCoord centerCoord = getScreenMapConvert().getCenter();
         tagBLHCoord centerBl = CoordSystemManager2.getInstance().nehToBlh(centerCoord.getNorth(), centerCoord.getEast(), centerCoord.getHeight());
         // A centre that converts to latitude and longitude both near 0 counts as no geographic
@@ -2370,7 +2370,7 @@ public class DrawPanelView extends View
         Point targetScreenPoint = getScreenMapConvert().coordToScreen(currentCoord.getNorth() + stakeResult.getDeltaNorth(), currentCoord.getEast() + stakeResult.getDeltaEast());
         
         // Zooming is centred on the stake target, not on the current position.
-        getScreenMapConvert().zoomAt(targetScreenPoint.x, targetScreenPoint.y, getScreenMapConvert().getScale() / extentN);
+        getScreenMapConvert().zoomAt(targetScreenPoint.x, targetScreenPoint.y, getScreenMapConvert().getScaleY() / extentN);
     }
     
     /**

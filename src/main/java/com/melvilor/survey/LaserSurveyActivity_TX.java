@@ -684,7 +684,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             if (recordManager.getRecordState() != RecordState.RECORD_STATE_NULL) {
                 return;
             } else {
-                recordManager.setWorkMode(null);
+                recordManager.setViewCallback(null);
                 recordManager.discardRecords();
             }
         }
@@ -904,7 +904,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         // The work mode is set before any device command. finish() clears it again, and it resets
         // photoCaptureMode as well.
-        recordManager.setWorkMode(this);
+        recordManager.setViewCallback(this);
         DeviceSettings.photoCaptureMode = true;
 
         // 切换到雷达自动打点模式

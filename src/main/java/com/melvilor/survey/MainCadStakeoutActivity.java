@@ -350,7 +350,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               RecordBase.setInstance(new SmoothSurveyRecord());
             }
 
-            CoordSystemRecord record = RecordBase.getInstance().getRecordStatistics();
+            CoordSystemRecord record = RecordBase.getInstance().getCurrentRecord();
             // With no statistics nothing is saved. Only the button and progress resets above have
             // taken effect.
             if (record == null) {
@@ -391,7 +391,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 public void onNegativeClick(View clickView, DialogInterface dialog, int which) {
                 }
               });
-              messageDialog.showDialog();
+              messageDialog.show2();
               break;
             }
 
@@ -417,7 +417,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           }
 
           case 2:
-            saveRecordPoint();
+            refreshNameAndCode();
             break ;
 
           case 3:
@@ -468,10 +468,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   return;
                 }
 
-                // The last point is read before saveRecordPoint() runs, so the sketch is tied to
+                // The last point is read before refreshNameAndCode() runs, so the sketch is tied to
                 // that point.
-                PointRecord3 pointRecord = TpsSurveyRecorder.getInstance().getLastPoint();
-                saveRecordPoint();
+                PointRecord3 pointRecord = TpsSurveyRecorder.getInstance().getRecord();
+                refreshNameAndCode();
                 if (pointRecord != null && PointSurveyConfig.getInstance().isPhotoSketchEnabled()) {
                   Intent intent = new Intent(AppHelper.currentActivity, PhotoSketchActivity.class);
                   intent.putExtra("AutoFinish", PointSurveyConfig.getInstance().isSketchAutoFinish());
@@ -486,16 +486,16 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               public void onNegativeClick(View clickView, DialogInterface dialog, int which) {
                 // Discard path: the recorder's pending last point is cleared so it is not offered
                 // again.
-                TpsSurveyRecorder.getInstance().clearLastPoint();
+                TpsSurveyRecorder.getInstance().reset();
               }
             });
 
-            messageDialog.showDialog();
+            messageDialog.show2();
             break;
           }
 
           case 8:
-            refreshConnectState() ;
+            refreshFunctionPanel() ;
             break ;
 
           case 10:
@@ -643,7 +643,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           }
 
           case 21:
-            performPointSave();
+            refreshSelectionButtons();
             break ;
 
           case 22:
@@ -921,7 +921,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             setViewText(R.id.editText_Name, "");
             setViewVisibility(R.id.inputViewCustom, View.GONE);
 
-            updateSurveyViews(!AppHelper.isTpsDevice()) ;
+            registerOrientationSensor(!AppHelper.isTpsDevice()) ;
 
             // An empty stored path always starts a new drawing. Otherwise the user chooses between
             // reopening that file and starting new.
@@ -956,7 +956,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                   MxFunction.doCommand(CadCommandType.COMMAND_TYPE_CAD_NEW.getCode());
                 }
               });
-              dlg.showDialog();
+              dlg.show2();
             }
             break;
           }
@@ -1176,7 +1176,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           case 59:
           {
-            int bgColor = drawPanel.getScreenMapConvert().getBackgroundColor();
+            int bgColor = drawPanel.getScreenMapConvert().getPointDigits();
             // The ARGB int is split into red, green and blue. For example, 0xFF336699 gives 51,
             // 102, 153, and alpha is dropped.
             MxFunction.setViewColor((bgColor >> 16) & 0xFF, (bgColor >> 8) & 0xFF, bgColor & 0xFF);
@@ -1943,7 +1943,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     }
 
     private void confirmStakeoutObject(PointEntity nearestPoint) {
-        PointEntity2 currentStakeoutPoint = StakeoutPointManager.getInstance().getCurrentTarget();
+        PointEntity2 currentStakeoutPoint = StakeoutPointManager.getInstance().getSelectedPoint();
         // 如果点了已经在放样的点，就不提示了
         if (currentStakeoutPoint == null || nearestPoint != currentStakeoutPoint) {
             String stakeOutThisObject = AppHelper.getStringById(R.string.dialog_message_stakeout_object);
@@ -6411,7 +6411,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         pt = entity.bounds.getAnchorPoint();
                     }
                     else {
-                        float scale = drawPanel.getScreenMapConvert().getScale();
+                        float scale = drawPanel.getScreenMapConvert().getScaleY();
                         double[] pos = drawPanel.getScreenMapConvert().getMapRange(screenX, screenY, scale);
                         pt = entity.bounds.getPointAt(pos[0], pos[2], pos[1], pos[3]);
                     }
@@ -6688,7 +6688,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			// 最大绘制文字数量
 			MxFunction.setMaxDrawTextNum(600000);
 			// 设置背景颜色
-			int color = getDrawPanel().getScreenMapConvert().getBackgroundColor();
+			int color = getDrawPanel().getScreenMapConvert().getPointDigits();
 			// Splits the packed panel colour into its red, green and blue bytes; alpha is dropped.
 			// For example, 0xFF336699 gives 0x33, 0x66 and 0x99.
 			MxFunction.setViewColor((color >> 16) & 0xff,
@@ -7436,9 +7436,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 buttonRecord.setBackgroundResource(PointSurveyConfig.getInstance().isEnableSaveSurveyPoint() ? R.drawable.selector_main_button_select : R.drawable.selector_main_button);
 
 
-                // The save-and-record message is posted only when getRecord3() returns an object
+                // The save-and-record message is posted only when getPointRecord() returns an object
                 // and saving is enabled.
-                if (TpsSurveyRecorder.getInstance().getRecord3() != null && PointSurveyConfig.getInstance().isEnableSaveSurveyPoint()) {
+                if (TpsSurveyRecorder.getInstance().getPointRecord() != null && PointSurveyConfig.getInstance().isEnableSaveSurveyPoint()) {
                     messageHandler.sendEmptyMessage(MESSAGE_TPS_SAVE_AND_RECORD_POINT);
                 }
             }
@@ -8210,7 +8210,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     return;
                 }
 
-                RecordBase.getInstance().setHeightInfo(event.getValue(), event.getLabel());
+                RecordBase.getInstance().setHeight(event.getValue(), event.getLabel());
 
                 if (LiveLocationCache.currentRecord != null) {
                     LiveLocationCache.currentRecord.configure(CommandDeviceType.TYPE_GOOD_SURVEY_SDK, event.getValue(), event.getLabel());
@@ -8413,7 +8413,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             setViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth, AngleFormat.MODE_DEFAULT, 1, true)));
 
             if (TpsSurveyRecorder.getInstance().getRecordState() == RecordState.RECORD_STATE_RECORDING) {
-                polar = TpsSurveyRecorder.getInstance().filterObservation(polar);
+                polar = TpsSurveyRecorder.getInstance().collectSample(polar);
                 // The filter may reject an observation. In that case no stake result or redraw
                 // follows.
                 if (polar == null) {
@@ -8439,7 +8439,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // recording it is ignored.
             if (TpsSurveyRecorder.getInstance().getRecordState() == RecordState.RECORD_STATE_RECORDING) {
                 showInputById(R.string.string_prompt_survey_failed);
-                TpsSurveyRecorder.getInstance().stopRecord();
+                TpsSurveyRecorder.getInstance().stopRecording();
             }
         }
     }

@@ -1177,11 +1177,11 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         int id = v.getId();
         if (id == R.id.button_Continue) {
             if (RecordBase.getInstance() != null) {
-                RecordBase.getInstance().continueRecord();
+                RecordBase.getInstance().resumeRecording();
             }
         } else if (id == R.id.imageButton_Record) {
             if ((RecordBase.getInstance() != null) && (RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL)) {
-                RecordBase.getInstance().stopRecord();
+                RecordBase.getInstance().discardRecords();
             } else {
                 // 自动开始采集点
                 FunctionDispatcher.getInstance().saveRecord(PointRecordMode.POINT_RECORD_MODE_SMOOTH);

@@ -136,7 +136,7 @@ public class PhotoStakeoutActivity_TX
                         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY
                             || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX)
                         {
-                            if (RecordBase.getInstance().getOffsetDistance() > 0.0001)
+                            if (RecordBase.getInstance().getHeight() > 0.0001)
                             {
                                 intent = new Intent(AppHelper.currentActivity, OffsetPointSaveActivity.class);
                             }
@@ -1217,14 +1217,14 @@ public class PhotoStakeoutActivity_TX
         case R.id.button_Continue:
             if (null != RecordBase.getInstance())
             {
-                RecordBase.getInstance().continueRecord();
+                RecordBase.getInstance().resumeRecording();
             }
             break;
         case R.id.imageButton_Record:
             // A tap stops a record in progress. Otherwise it starts a new smooth record.
             if (null != RecordBase.getInstance() && RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL)
             {
-                RecordBase.getInstance().stopRecord();
+                RecordBase.getInstance().discardRecords();
             }
             else
             {

@@ -607,7 +607,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 			if(recorder.getRecordState() != RecordState.RECORD_STATE_NULL)
 				return;
 
-			recorder.setWorkMode(null);
+			recorder.setViewCallback(null);
 			recorder.discardRecords();
 		}
 
@@ -931,7 +931,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 
 		setContentView(R.layout.activity_photo_survey_tx);
 
-		recorder.setWorkMode(this);
+		recorder.setViewCallback(this);
 
         DeviceSettings.laserSurveyEnabled = true;
 		DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,AUTO\r\n");
@@ -1040,7 +1040,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             setViewText(R.id.editText_Height, TextUtil.format2("%s:%s", getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(coord.getHeight()))) + unitType.getSuffix());
 		}
 		
-		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.convertValue(LiveLocationCache.getInstance().getRefStationDistance()))) + unitType.getSuffix());
+		setViewText(R.id.editText_Distance, TextUtil.format2("%s:%s", getString(R.string.string_base_distance), TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getRefStationDistance()))) + unitType.getSuffix());
 	}
 
     /**

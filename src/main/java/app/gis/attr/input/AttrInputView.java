@@ -244,7 +244,7 @@ public abstract class AttrInputView {
             }
 
         });
-        dialog.showDialog();
+        dialog.show2();
     }
 
     /**

@@ -159,7 +159,7 @@ public class DateTimeAttrInput extends AttrInputView
                     }
 
                 });
-                dialog.showDialog();
+                dialog.show2();
 
             }
         });
@@ -290,7 +290,7 @@ public class DateTimeAttrInput extends AttrInputView
                     }
 
                 });
-                dialog.showDialog();
+                dialog.show2();
             }
         });
 

@@ -209,8 +209,8 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 					customLabelTextView = new CustomLabelTextView(context);
 					// Lengths are converted to the project unit and printed with four decimals.
-					customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)), 
-							String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
+					customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.fromMeters(dhPointRecord.poleHeight)), 
+							String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatWithMode(dhPointRecord.spanAngle)));
                     viewHolder.valueLayout.addView(customLabelTextView);
 				}
 					break;
@@ -218,8 +218,8 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	            {			
 	                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 	                customLabelTextView = new CustomLabelTextView(context);
-	                customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)),
-	                		String.format("%s:%.4f", AppHelper.getStringById(R.string.string_width), unitType.convert(dhPointRecord.width)));
+	                customLabelTextView.setLabelValue(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.fromMeters(dhPointRecord.poleHeight)),
+	                		String.format("%s:%.4f", AppHelper.getStringById(R.string.string_width), unitType.fromMeters(dhPointRecord.width)));
                     viewHolder.valueLayout.addView(customLabelTextView);
 	
 	                // The gutter road code is always shown. Its partner field is the room length
@@ -228,7 +228,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	                {
 		                customLabelTextView = new CustomLabelTextView(context);
 		                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
-		                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.convert(dhPointRecord.roomLength)));
+		                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.fromMeters(dhPointRecord.roomLength)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 	                }
 	                else
@@ -236,7 +236,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 						customLabelTextView = new CustomLabelTextView(context);
 						customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()), 
-								String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
+								String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatWithMode(dhPointRecord.spanAngle)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 	                }
 	            }
@@ -248,14 +248,14 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 					{
 		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);
-		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)));
+		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.fromMeters(dhPointRecord.poleHeight)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 						
 		                if(dhPointRecord.gutterRoad.isSeries200())
 		                {
 			                customLabelTextView = new CustomLabelTextView(context);
 			                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
-			                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.convert(dhPointRecord.roomLength)));
+			                		String.format("%s:%.4f", AppHelper.getStringById(R.string.label_detail_electric_room_length), unitType.fromMeters(dhPointRecord.roomLength)));
 		                    viewHolder.valueLayout.addView(customLabelTextView);
 		                }
 		                else
@@ -263,7 +263,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 			                AngleFormat AngleFormat = ProjectManager.getInstance().getAngleFormat();
 			                customLabelTextView = new CustomLabelTextView(context);
 			                customLabelTextView.setLabelValue(String.format("%s:%s", AppHelper.getStringById(R.string.string_gutter_road_code), dhPointRecord.gutterRoad.getCode()),
-			                		String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatAngle(dhPointRecord.spanAngle)));
+			                		String.format("%s:%s", AppHelper.getStringById(R.string.string_span_angle), AngleFormat.formatWithMode(dhPointRecord.spanAngle)));
 		                    viewHolder.valueLayout.addView(customLabelTextView);
 		                }
 		            }
@@ -274,7 +274,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 					{
 		                UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		                customLabelTextView = new CustomLabelTextView(context);
-		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.convert(dhPointRecord.poleHeight)));
+		                customLabelTextView.setLabel(String.format("%s:%.4f", AppHelper.getStringById(R.string.string_pole_height), unitType.fromMeters(dhPointRecord.poleHeight)));
 	                    viewHolder.valueLayout.addView(customLabelTextView);
 		             }
 					break;

@@ -177,7 +177,7 @@ public class ElementListAdapter extends BaseGridAdapter
         	holder.nameView.setText(String.format("%d.%s", position + 1, AppHelper.getStringById(R.string.string_element_straight_line)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabelValue(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatWithMode(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         }
@@ -189,7 +189,7 @@ public class ElementListAdapter extends BaseGridAdapter
         			item.getDirectionR() ? AppHelper.getStringById(R.string.string_right) : AppHelper.getStringById(R.string.string_left)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatWithMode(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         	
@@ -210,7 +210,7 @@ public class ElementListAdapter extends BaseGridAdapter
         			item.getDirectionR() ? AppHelper.getStringById(R.string.string_right) : AppHelper.getStringById(R.string.string_left)));
         	
         	CustomLabelTextView textView = new CustomLabelTextView(context);
-        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatAngle(item.getAzimuth())),
+        	textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_azimuth),	angle_format.formatWithMode(item.getAzimuth())),
         			TextUtil.format2("%s:%s", 	AppHelper.getStringById(R.string.string_length),	TextUtil.formatDouble(unit_type.fromMeters(item.getLength()))));
         	holder.valueLayout.addView(textView);
         	

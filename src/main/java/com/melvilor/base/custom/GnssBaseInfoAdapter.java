@@ -157,8 +157,8 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 		{
 			CustomLabelTextView customLabelTextView1 = new CustomLabelTextView(context);
 			customLabelTextView1.setThreeLabels(
-					TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())),
-					TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())),
+					TextUtil.format2("B:%s", angleFormat.formatWithMode(item.getLatitude())),
+					TextUtil.format2("L:%s", angleFormat.formatWithMode(item.getLongitude())),
 					TextUtil.format2("H:%s", TextUtil.formatDouble(unitType.fromMeters(item.getAltitude())))
 			);
 			itemViewHolder.valueLayout.addView(customLabelTextView1);
@@ -182,13 +182,13 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			if (adjustNEh != null)
 			{
 				customLabelTextView1.setLabelValue(
-						TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())),
+						TextUtil.format2("B:%s", angleFormat.formatWithMode(item.getLatitude())),
 						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getNorth())))
 				);
 			}
 			else
 			{
-				customLabelTextView1.setLabel(TextUtil.format2("B:%s", angleFormat.formatAngle(item.getLatitude())));
+				customLabelTextView1.setLabel(TextUtil.format2("B:%s", angleFormat.formatWithMode(item.getLatitude())));
 			}
 
 			itemViewHolder.valueLayout.addView(customLabelTextView1);
@@ -197,13 +197,13 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 			if (adjustNEh != null)
 			{
 				customLabelTextView2.setLabelValue(
-						TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())),
+						TextUtil.format2("L:%s", angleFormat.formatWithMode(item.getLongitude())),
 						TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(adjustNEh.getEast())))
 				);
 			}
 			else
 			{
-				customLabelTextView2.setLabel(TextUtil.format2("L:%s", angleFormat.formatAngle(item.getLongitude())));
+				customLabelTextView2.setLabel(TextUtil.format2("L:%s", angleFormat.formatWithMode(item.getLongitude())));
 			}
 			itemViewHolder.valueLayout.addView(customLabelTextView2);
 

@@ -148,8 +148,8 @@ public class PointListAdapter extends BaseGridAdapter {
         // The vertical angle is normalized before formatting. The bearing is formatted as
         // returned.
         customLabelTextView.setLabelValue(
-        		TextUtil.format2("VA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(item.getAdjustedAngle()), AngleFormat.AF_MODE_DEFAULT, 1,true)),
-        		TextUtil.format2("HA:%s", angleFormat.formatSigned(item.getBearing(), AngleFormat.AF_MODE_DEFAULT, 1, true)));
+        		TextUtil.format2("VA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(item.getAdjustedAngle()), AngleFormat.MODE_DEFAULT, 1,true)),
+        		TextUtil.format2("HA:%s", angleFormat.formatSigned(item.getBearing(), AngleFormat.MODE_DEFAULT, 1, true)));
 
         holder.valueLayout.addView(customLabelTextView);
         

@@ -258,8 +258,8 @@ public class ReceiverListAdapter extends BaseGridAdapter {
             case Rover:
 
                 customLabelTextView = new CustomLabelTextView(this.context);
-                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_cut_angle), rtkConfig.roverSettings.cutAngle),
-                        rtkConfig.roverSettings.ppkEnabled ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
+                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_cut_angle), rtkConfig.roverSettings.pollInterval),
+                        rtkConfig.roverSettings.autoSave ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
                 holder.valueLayout.addView(customLabelTextView);
 
                 // Only Network, UHF, ExtendSource and ExtendSerialPort add rows for a rover. Any

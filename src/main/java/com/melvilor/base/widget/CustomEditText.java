@@ -66,7 +66,7 @@ public class CustomEditText extends EditText implements View.OnFocusChangeListen
         {
             // labelText is assigned only here, so the unit label reflects the unit setting at
             // construction time.
-            labelText = ProjectManager.getInstance().getLengthUnit().getUnitLabel();
+            labelText = ProjectManager.getInstance().getLengthUnit().getSuffix();
         }
 
         initDrawables();

@@ -91,7 +91,7 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
             isNumeric = true;
         }
         if (isShowUnit) {
-            unitText = ProjectManager.getInstance().getLengthUnit().getUnitLabel();
+            unitText = ProjectManager.getInstance().getLengthUnit().getSuffix();
         }
         // Text given in XML becomes the left label, and the field is then emptied, so XML text
         // never shows as a value.
@@ -317,7 +317,7 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
     {
         // The value is entered in the project's display unit and converted to the standard value.
         // setFormattedUnitValue does the reverse before formatting.
-        return ProjectManager.getInstance().getLengthUnit().toStandardValue(getDoubleValue());
+        return ProjectManager.getInstance().getLengthUnit().toMeters(getDoubleValue());
     }
     /**
      * 设置格式化的双精度值
@@ -367,7 +367,7 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
 
     public void setFormattedUnitValue(double dValue, int numOfDecimal) {
         ProjectManager projectManager = ProjectManager.getInstance();
-        String strText = TextUtil.formatFixed(projectManager.getLengthUnit().toDisplayValue(dValue), numOfDecimal, true);
+        String strText = TextUtil.formatFixed(projectManager.getLengthUnit().fromMeters(dValue), numOfDecimal, true);
         setTextSafely(strText);
     }
 

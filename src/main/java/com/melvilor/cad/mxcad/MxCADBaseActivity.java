@@ -135,7 +135,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
 
   protected double getViewUnitValue(int nViewId){
       // Converts the number entered in display units back into the project's internal unit.
-      return ProjectManager.getInstance().getLengthUnit().fromDisplay(getViewDouble(nViewId));
+      return ProjectManager.getInstance().getLengthUnit().toMeters(getViewDouble(nViewId));
   }
 
   protected int getViewVisibility(int nViewId)
@@ -185,7 +185,7 @@ public class MxCADBaseActivity extends MxDrawActivity {
   }
 
   protected void setViewValueWithUnit(int nViewId, double dValue, int nDecimal){
-      setViewDecimal(nViewId, ProjectManager.getInstance().getLengthUnit().toDisplay(dValue), nDecimal);
+      setViewDecimal(nViewId, ProjectManager.getInstance().getLengthUnit().fromMeters(dValue), nDecimal);
   }
 
   protected void setViewVisibility(int nViewId, int nVisible)

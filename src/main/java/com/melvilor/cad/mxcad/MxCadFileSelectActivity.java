@@ -899,7 +899,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	protected double roundToPrecision(double dValue)
 	{
 		UnitType dataUnitType = CadConfig.getInstance().getLengthUnit();
-		double dData = dataUnitType.convertFromMetre(dValue);
+		double dData = dataUnitType.fromMeters(dValue);
 		
 		double decimals = SystemConfig.getInstance().getDistanceDecimal();
 		if(decimals == 1.0)
@@ -1676,7 +1676,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
                     }
                 });
-            	promptDlg.show();
+            	promptDlg.show2();
         	}
         	else
         	{
@@ -1863,7 +1863,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
 	                    }
 	                });
-	            	promptDlg.show();
+	            	promptDlg.show2();
 	            	
 	                return;
 	            }
@@ -2200,7 +2200,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
     		// The saved height is stored in metres and shown in the project unit; 2 is used when
     		// nothing was saved.
-    		editTextHeight.setValueText(TextUtil.formatDoubleAuto(unitType.convertFromMetre(pref.getFloat("DxfTextHeight", 2)), true));
+    		editTextHeight.setValueText(TextUtil.formatDoubleAuto(unitType.fromMeters(pref.getFloat("DxfTextHeight", 2)), true));
         }
 		
 		setupFileTypeSelect();

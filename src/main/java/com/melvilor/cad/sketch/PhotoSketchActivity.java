@@ -370,11 +370,11 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                 // longitude use the project angle format.
                 UnitType unitType = ProjectManager.getInstance().getLengthUnit();
                 if (northCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_north) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getNorth())));
+                    textArray.add(getString(R.string.label_point_detail_north) + ": " + TextUtil.formatDouble(unitType.fromMeters(currentRecord.getNehCoord().getNorth())));
                     infoItems += 0x100;
                 }
                 if (eastCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_east) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getEast())));
+                    textArray.add(getString(R.string.label_point_detail_east) + ": " + TextUtil.formatDouble(unitType.fromMeters(currentRecord.getNehCoord().getEast())));
                     infoItems += 0x200;
                 }
                 if (heightCheck.isChecked()) {
@@ -384,11 +384,11 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
                 AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                 if (latitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_latitude) + ": " + angleFormat.format(currentRecord.getCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+                    textArray.add(getString(R.string.label_point_detail_latitude) + ": " + angleFormat.formatDirected(currentRecord.getCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
                     infoItems += 0x10000;
                 }
                 if (longitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_longitude) + ": " + angleFormat.format(currentRecord.getCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST));
+                    textArray.add(getString(R.string.label_point_detail_longitude) + ": " + angleFormat.formatDirected(currentRecord.getCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST));
                     infoItems += 0x20000;
                 }
                 if (altitudeCheck.isChecked()) {

@@ -1515,19 +1515,19 @@ public class AllynavCommandSet extends DeviceCommand
             // Maps the height measuring mode to antenna types 0–4; unlisted modes give 0, the same
             // as UPRIGHT_FORM_MEASEURING_LINE.
             int antennaType = 0;
-            if (staticSettings.heightSettings.getAntenna() == HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE) {
+            if (staticSettings.heightSettings.getMode() == HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE) {
                 antennaType = 0;
             }
-            else if(staticSettings.heightSettings.getAntenna() == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON) {
+            else if(staticSettings.heightSettings.getMode() == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON) {
                 antennaType = 1;
             }
-            else if(staticSettings.heightSettings.getAntenna() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) {
+            else if(staticSettings.heightSettings.getMode() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) {
                 antennaType = 2;
             }
-            else if(staticSettings.heightSettings.getAntenna() == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) {
+            else if(staticSettings.heightSettings.getMode() == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) {
                 antennaType = 3;
             }
-            else if(staticSettings.heightSettings.getAntenna() == HeightMeasureMode.PHASE_CENTER) {
+            else if(staticSettings.heightSettings.getMode() == HeightMeasureMode.PHASE_CENTER) {
                 antennaType = 4;
             }
 
@@ -1535,7 +1535,7 @@ public class AllynavCommandSet extends DeviceCommand
             commandItem = new CommandItem();
             // Sends the antenna type, then phase-centre height, extend pole length and calculated
             // height, in that order, each through formatFixed with 4 decimals.
-            commandItem.command = String.format("SET ANT PARA %d %s %s %s", antennaType, TextUtil.formatFixed(staticSettings.heightSettings.getPhaseCenterHeight(), 4, true), TextUtil.formatFixed(SystemConfig.getInstance().getExtendPoleLength(), 4, true), TextUtil.formatFixed(staticSettings.heightSettings.getCalculatedHeight(), 4, true));
+            commandItem.command = String.format("SET ANT PARA %d %s %s %s", antennaType, TextUtil.formatFixed(staticSettings.heightSettings.getMeasuredHeight(), 4, true), TextUtil.formatFixed(SystemConfig.getInstance().getExtendPoleLength(), 4, true), TextUtil.formatFixed(staticSettings.heightSettings.getMeasuredHeight(), 4, true));
             commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
@@ -1789,7 +1789,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public String getSampleRateCommand(String name, String height, int ppk) {
+    public String buildFinishCommand(String name, String height, int ppk) {
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave && supportsPpk()) {
@@ -1800,7 +1800,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public String getPpkSampleCommand(int iPort, String str1, String str2, int iPPK2) {
+    public String buildStartCommand(int iPort, String str1, String str2, int iPPK2) {
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave) {

@@ -90,7 +90,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public ArrayList<CommandItem> resetCommands()
+	public ArrayList<CommandItem> getResetCommands()
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 
@@ -146,7 +146,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean isOutputReady()
+	public boolean isDataReady2()
 	{
 		return true;
 	}
@@ -765,7 +765,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 静态 -断开基站Rtcm数据流 */
 	@Override
-	public ArrayList<CommandItem> buildBaseStopCommands()
+	public ArrayList<CommandItem> getCommandList()
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1051,7 +1051,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** Handshake query, sent as hex bytes */
 	@Override
-	public String getHandshakeHex()
+	public String getInitCommand()
 	{
 		return "24 24 53 47 B8 00 AC 0D 0A";
 	}
@@ -1108,10 +1108,10 @@ public class ComNavCommand extends DeviceCommand
 		CommandItem commandItem = null;
 
 		// Mode 10 is sent only for UPRIGHT_FORM_MEASEURING_LINE. Every other height mode sends 1.
-		int nAntennaMode = deviceSettings.heightSettings.getAntenna() == HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE ? 10 : 1;
+		int nAntennaMode = deviceSettings.heightSettings.getMode() == HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE ? 10 : 1;
 
 		commandItem = new CommandItem();
-		commandItem.command = TextUtil.format2("set antenna %.4f %d %s", deviceSettings.heightSettings.getHeightValue(),
+		commandItem.command = TextUtil.format2("set antenna %.4f %d %s", deviceSettings.heightSettings.getHeight(),
 				nAntennaMode, deviceSettings.remark);
 		commandItem.response = "@GECNOK;";
 		commandItem.retryCount = 3;
@@ -1165,7 +1165,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** Stops static data recording */
 	@Override
-	public ArrayList<CommandItem> buildStaticStopCommands()
+	public ArrayList<CommandItem> getStopStaticCommands()
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;
@@ -1191,7 +1191,7 @@ public class ComNavCommand extends DeviceCommand
 
 	/** 啟動停止靜態监测 */
 	@Override
-	public ArrayList<CommandItem> buildRecordStopCommands()
+	public ArrayList<CommandItem> getStopRecordCommands()
 	{
 		ArrayList<CommandItem> commandList = new ArrayList<CommandItem>();
 		CommandItem commandItem = null;

@@ -141,7 +141,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getPpkStartCommand(int count, String pointName, String codeValue, int type) {
+    public String buildStartCommand(int count, String pointName, String codeValue, int type) {
         // PPK markers are built only when auto-save is on. Otherwise the empty string means
         // nothing is sent.
         if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
@@ -169,7 +169,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getPpkStopCommand() {
+    public String buildStopCommand() {
         if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             return addChecksum("PPK_MARKER-STOP") + "\r\n";
         }
@@ -822,12 +822,12 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getInitCommandText(String pointName, String codeValue, int type) {
+    public String buildFinishCommand(String pointName, String codeValue, int type) {
         return "";
     }
 
     @Override
-    public String getStatusCommand() {
+    public String getHeartbeatCommand() {
         // This text carries its own CRLF, as the PPK commands do. The CommandItem commands in this
         // class are stored without one.
         return addChecksum("GBJSJ,1") + "\r\n";
@@ -854,7 +854,7 @@ public class DataLinkCommandSet extends DeviceCommand {
     }
 
     @Override
-    public boolean usesNetwork() {
+    public boolean hasCapability() {
         return false;
     }
 

@@ -132,6 +132,14 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return false;
     }
 
+    public boolean supportsRoverMode() {
+        return true;
+    }
+
+    public boolean supportsBaseMode() {
+        return true;
+    }
+
     public boolean isResetSupported() {
         return true;
     }
@@ -275,7 +283,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public abstract ArrayList<CommandItem> getRegisterCommands(String msg);
 
-    public String getEndText() {
+    public String getInitCommand() {
         return "";
     }
 
@@ -285,7 +293,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public abstract ArrayList<CommandItem> getDeviceItems(DeviceSettings deviceConfig);
 
-    public ArrayList<CommandItem> getStatusItems() {
+    public ArrayList<CommandItem> getStopStaticCommands() {
         return new ArrayList<>();
     }
 
@@ -299,7 +307,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
      * Unlike most list getters here, this default returns null rather than an empty list, so
      * callers must check for null.
      */
-    public ArrayList<CommandItem> getConfigItems() {
+    public ArrayList<CommandItem> getCommandList() {
         return null;
     }
 
@@ -310,11 +318,11 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return null;
     }
 
-    public ArrayList<CommandItem> getPollItems() {
+    public ArrayList<CommandItem> getStopRecordCommands() {
         return new ArrayList<>();
     }
 
-    public ArrayList<CommandItem> getDefaultItems() {
+    public ArrayList<CommandItem> getResetCommands() {
         return new ArrayList<>();
     }
 
@@ -324,11 +332,11 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public abstract ArrayList<CommandItem> getGnssItems(GnssConfig gnssSetting);
 
-    public ArrayList<CommandItem> getLineItems(String msg) {
+    public ArrayList<CommandItem> getDeviceCommands(String fileName) {
         return new ArrayList<>();
     }
 
-    public ArrayList<CommandItem> getCustomItems(String msg) {
+    public ArrayList<CommandItem> getCommandList(String fileName) {
         return new ArrayList<>();
     }
 
@@ -387,7 +395,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return isReady();
     }
 
-    public String getSendHeader() {
+    public String getTimeSyncCommand() {
         return "";
     }
 
@@ -399,15 +407,19 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return "";
     }
 
-    public String getOptionText() {
+    public String getHeartbeatCommand() {
         return null;
     }
 
-    public String buildCommandText(String commandCode, String value, int channel) {
+    public String buildFinishCommand(String pointName, String pointCode, int count) {
         return "";
     }
 
-    public String buildIndexedText(int index, String paramName, String defaultValue, int maxLength) {
+    public String buildStopCommand() {
+        return "";
+    }
+
+    public String buildStartCommand(int pointIndex, String pointName, String pointCode, int count) {
         return "";
     }
 

@@ -29,7 +29,7 @@ public class DeviceConfigCommand extends DeviceManager {
 
 	// Only for GECN02 command!
 	private boolean	dataOutputEnabled			= true;
-	private ReceiverType deviceType					= ReceiverType.TYPE_FMI;
+	private DeviceTypeEnum deviceType					= DeviceTypeEnum.TYPE_FMI;
 
 	@Override
 	public ArrayList<RadioPower>	getRadioPowers() {
@@ -45,7 +45,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public ReceiverType	getDeviceType(){
+	public DeviceTypeEnum	getTiltSensorType(){
 		return deviceType;
 	}
 
@@ -86,7 +86,7 @@ public class DeviceConfigCommand extends DeviceManager {
 		deviceInfo.deviceType  = TiltMode.TiltSurvey;
 		// Saving is enabled only when the coordinate sensor mode is INS.
 		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
-		deviceType = ReceiverType.TYPE_FMI;
+		deviceType = DeviceTypeEnum.TYPE_FMI;
 		dualMode = false;
 		if (roleList == null)
 			roleList = new ArrayList<>();
@@ -225,13 +225,13 @@ public class DeviceConfigCommand extends DeviceManager {
 				// example, 0x83 means Unicore with tilt and 0x02 means pole without tilt.
 				int receiver_type = (model_id & 0x0f);
 				if(receiver_type == 0x03) {
-					deviceType = ReceiverType.TYPE_UNICORE;
+					deviceType = DeviceTypeEnum.TYPE_UNICORE;
 				}
 				else if(receiver_type == 2) { //Pole
-					deviceType = ReceiverType.TYPE_POLE;
+					deviceType = DeviceTypeEnum.TYPE_POLE;
 				}
 				else {
-					deviceType = ReceiverType.TYPE_FMI;
+					deviceType = DeviceTypeEnum.TYPE_FMI;
 				}
 
 				int tilt_ctrl = (model_id & 0x80);/*tilt controller*/

@@ -173,9 +173,21 @@ public abstract class DeviceManager extends DeviceCommandBase {
      */
     public ArrayList<WorkMode> getSupportedWorkModes() {
         ArrayList<WorkMode> workModes = new ArrayList<>();
-        workModes.add(WorkMode.Rover);
-        workModes.add(WorkMode.Base);
+        if (supportsRoverMode()) {
+            workModes.add(WorkMode.Rover);
+        }
+        if (supportsBaseMode()) {
+            workModes.add(WorkMode.Base);
+        }
         return workModes;
+    }
+
+    public boolean supportsRoverMode() {
+        return true;
+    }
+
+    public boolean supportsBaseMode() {
+        return true;
     }
 
     public TiltMode getTiltMode() {

@@ -461,7 +461,7 @@ public class DeviceSettingCommand extends DeviceManager
 			} else if (sharedState.getString(6).equalsIgnoreCase("BUTTOM")) {
 			} else if (sharedState.getString(6).equalsIgnoreCase("BOTTOM")) {
 			}
-			rtkConfig.staticSettings.heightSettings.setMeasureMode(tiltMode);
+			rtkConfig.staticSettings.heightSettings.setMode(tiltMode);
 			rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(7));
 
 			String fileType = sharedState.getString(8);

@@ -324,9 +324,9 @@ public class GecnCommand extends DeviceManager
             // Only code 10 selects the upright measuring line. Every other value, including an
             // unreadable field, selects slanting.
             if (sharedState.getInt(3) == 10) {
-                this.rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
+                this.rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
             } else {
-                this.rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+                this.rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
             }
         } else if (header.equals("@GECNSS")) {
             EventPoster.postNumber(sharedState.getInt(1));
@@ -419,9 +419,9 @@ public class GecnCommand extends DeviceManager
     }
 
     @Override
-    public ParseType getParseType()
+    public CommandParseType getParseType()
     {
-        return ParseType.PARSE_TYPE_COMNAV;
+        return CommandParseType.PARSE_TYPE_COMNAV;
     }
 
     // 数据链

@@ -538,7 +538,7 @@ public class GnssCommandDevice extends DeviceManager
         else
         if (strKey.equals("DEVICE.MEASURE.TYPE"))
         {
-            rtkConfig.staticSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(NumberParser.parseInt(strValue)));
+            rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.fromCode(NumberParser.parseInt(strValue)));
         }
         else
         if (strKey.equals("DEVICE.MEASURE.HEIGHT"))

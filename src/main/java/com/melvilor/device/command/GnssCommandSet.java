@@ -358,7 +358,7 @@ public class GnssCommandSet extends DeviceCommand {
         commands.add(command4);
 
         CommandItem command5 = new CommandItem();
-        command5.command = TextUtil.format2("SET,DEVICE.MEASURE.TYPE,%d", config.heightSettings.getMeasureType().getValue());
+        command5.command = TextUtil.format2("SET,DEVICE.MEASURE.TYPE,%d", config.heightSettings.getMode().getValue());
         command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
         command5.retryCount = 3;
         command5.timeout = 5;
@@ -399,7 +399,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> baseStopCommands() {
+    public ArrayList<CommandItem> getCommandList() {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command1 = new CommandItem();
@@ -427,7 +427,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> stopRecordCommands() {
+    public ArrayList<CommandItem> getStopRecordCommands() {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command1 = new CommandItem();
@@ -998,7 +998,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getPowerLevelQuery() {
+    public String getHeartbeatCommand() {
         // This string carries its own CR LF, unlike the CommandItem strings.
         return "GET,DEVICE.POWER_LEVEL\r\n";
     }

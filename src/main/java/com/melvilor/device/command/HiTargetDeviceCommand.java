@@ -33,8 +33,8 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	private boolean activationPending = false;
 
 	@Override
-	public ParseType getParseType() {
-		return ParseType.PARSE_TYPE_HI_TARGET;
+	public CommandParseType getParseType() {
+		return CommandParseType.PARSE_TYPE_HI_TARGET;
 	}
 	
 	@Override
@@ -252,10 +252,10 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				// still switches the role to Static but leaves the old settings in place.
 				if (!sharedState.getString(9).isEmpty())
 				{
-					rtkConfig.staticSettings.autoRecord = sharedState.getString(2).equals("ON");
+					rtkConfig.staticSettings.autoSave = sharedState.getString(2).equals("ON");
 					// The receiver sends seconds and the value is stored as milliseconds,
 					// truncated, e.g. 0.5 becomes 500 and 1.0004 becomes 1000.
-					rtkConfig.staticSettings.interval = (int)(sharedState.getDouble(3) * 1000.);
+					rtkConfig.staticSettings.timeout = (int)(sharedState.getDouble(3) * 1000.);
 					String	lPrefix = sharedState.getString(4);
 					if (lPrefix.equals("NULL"))
 					{
@@ -276,23 +276,23 @@ public class HiTargetDeviceCommand extends DeviceManager {
 					// minutes to seconds
 					rtkConfig.staticSettings.duration = sharedState.getInt(7) * 60;
 
-					rtkConfig.staticSettings.antennaHeight.setHeight(sharedState.getDouble(8));
+					rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(8));
 					if (sharedState.getString(9).equals("Pole"))
 					{
-						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
+						rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
 					}
 					else if (sharedState.getString(9).equals("Vertical"))
 					{
-						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
+						rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE);
 					}
 					else if (sharedState.getString(9).equals("Slant"))
 					{
-						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+						rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
 					}
 					else
 					{
 						// An unknown measuring mode falls back to the same mode as Pole.
-						rtkConfig.staticSettings.antennaHeight.setMeasureMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
+						rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
 					}
 					
 					rtkConfig.staticSettings.sessionNumber = sharedState.getInt(10);
@@ -416,9 +416,9 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			rtkConfig.baseSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
 			rtkConfig.baseSettings.recordName = lPrefix;
 
-			rtkConfig.roverSettings.recordEnabled = sharedState.getString(1).equals("ON");
-			rtkConfig.roverSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
-			rtkConfig.roverSettings.recordName = lPrefix;
+			rtkConfig.roverSettings.autoSave = sharedState.getString(1).equals("ON");
+			rtkConfig.roverSettings.maxRecords = (int)(sharedState.getDouble(2) * 1000.0);
+			rtkConfig.roverSettings.pin = lPrefix;
 			
 			EventPoster.postRequest();			
 		}
@@ -465,7 +465,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			// elevation mask
 			rtkConfig.baseSettings.elevationMask = sharedState.getInt(1);
 			// A single mask value applies to base, rover and static settings.
-			rtkConfig.roverSettings.elevationMask = sharedState.getInt(1);
+			rtkConfig.roverSettings.pollInterval = sharedState.getInt(1);
 			rtkConfig.staticSettings.elevationMask = sharedState.getInt(1);
 		}
 		else if (strCommand.equals("APN"))

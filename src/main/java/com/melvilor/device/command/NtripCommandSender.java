@@ -225,12 +225,12 @@ public class NtripCommandSender extends SendQueueCommand {
             // 判断数据是否反馈
             if (!data.contains(tag) && !tag.contains("NAK")) {
                 if ((data.contains("@GNSS,SET,DEVICE.REGI") || data.contains("#SET,REGISTER,")  || data.contains("#SET,FUNCTION,") || data.contains("#SET,FEATURE_CODE,")) && data.contains("ERROR")) {
-                    EventPoster.postActivationResult(ActivationCode.CODE_ACTIVATION_FAILED);
+                    EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
                     if (this.listener != null) {
                         this.listener.onStateChanged(SendState.STATE_SEND_STOP, "");
                     }
                 } else if (data.contains("Wrong register code number")) {
-                    EventPoster.postActivationResult(ActivationCode.CODE_ACTIVATION_FAILED);
+                    EventPoster.postResult(ActivationCode.CODE_ACTIVATION_FAILED);
                     if (this.listener != null) {
                         this.listener.onStateChanged(SendState.STATE_SEND_STOP, "");
                     }
@@ -297,11 +297,11 @@ public class NtripCommandSender extends SendQueueCommand {
 
                 EventPoster.postBluetoothList(bluetoothNameList, bluetoothAddressList);
             } else if (data.contains("SET,DEVICE.REGI") || (data.contains("#SET,REGISTER,"))) {
-                EventPoster.postActivationResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
+                EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             } else if (data.contains("#SET,FUNCTION,")) {
-                EventPoster.postActivationResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
+                EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             } else if (data.contains("#SET,FEATURE_CODE,")) {
-                EventPoster.postActivationResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
+                EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             }
             // Any reply containing the tag finishes the head command.
             finishCurrentAndSendNext();

@@ -42,8 +42,8 @@ public class ProtocolDeviceConfig extends DeviceManager {
 	}
 
 	@Override
-	public ParseType getParseType() {
-		return ParseType.PARSE_TYPE_QXWZ;
+	public CommandParseType getParseType() {
+		return CommandParseType.PARSE_TYPE_QXWZ;
 	}
 
     @Override

@@ -75,12 +75,12 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public boolean isReadyOnStart() {
+	public boolean isReady() {
 		return false;
 	}
 
 	@Override
-	public boolean isLongDistance() {
+	public boolean isLongRange() {
 		return false;
 	}
 
@@ -90,7 +90,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 	}
 
 	@Override
-	public boolean requiresReset() {
+	public boolean needsReset() {
 		return false;
 	}
 
@@ -396,12 +396,12 @@ public class QxwzDeviceCommand extends DeviceCommand {
 
 		deviceInfo.setDeviceWorkMode(DeviceWorkMode.STATIC_STATION);
 		deviceInfo.setPointName(stationSetting.pinCode);
-		if (stationSetting.heightSettings.getAntenna() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) {
+		if (stationSetting.heightSettings.getMode() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) {
 			deviceInfo.setMeasureMode(MeasureMode.TILT_HEIGHT);
 		} else {
 			deviceInfo.setMeasureMode(MeasureMode.ALTITUDE_HEIGHT);
 		}
-		deviceInfo.setAntennaHeight(stationSetting.heightSettings.getAntennaHeight());
+		deviceInfo.setAntennaHeight(stationSetting.heightSettings.getMeasuredHeight());
 		deviceInfo.setCollectionGap(stationSetting.timeout);
 		deviceInfo.setCutAngel(stationSetting.decimals);
 		deviceInfo.setContext(Static.CONTEXT);

@@ -193,7 +193,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 系统复位
   @Override
-  public ArrayList<CommandItem> getGnssResetCommands() {
+  public ArrayList<CommandItem> getResetCommands() {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
     CommandItem commandItem = new CommandItem();
@@ -256,13 +256,13 @@ public class ReceiverCommands extends DeviceCommand {
 
     // Any height mode not listed below is sent as BOTTOM.
     String strMountHeightMode = "BOTTOM";
-    if (deviceSettings.antenna.getAntenna() == HeightMeasureMode.PHASE_CENTER)
+    if (deviceSettings.heightSettings.getMode() == HeightMeasureMode.PHASE_CENTER)
       strMountHeightMode = "PHASE";
-    else if (deviceSettings.antenna.getAntenna()
+    else if (deviceSettings.heightSettings.getMode()
         == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) strMountHeightMode = "SLOPE";
-    else if (deviceSettings.antenna.getAntenna()
+    else if (deviceSettings.heightSettings.getMode()
         == HeightMeasureMode.UPRIGHT_FORM_MEASEURING_LINE) strMountHeightMode = "VERTICAL";
-    else if (deviceSettings.antenna.getAntenna() == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON)
+    else if (deviceSettings.heightSettings.getMode() == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON)
       strMountHeightMode = "BOTTOM";
 
     // 静态模式
@@ -283,12 +283,12 @@ public class ReceiverCommands extends DeviceCommand {
     commandSetStaticMode.command =
         TextUtil.format2(
             "SET,STATIC,%d,%.4f,%d,%s,%s,%.4f",
-            deviceSettings.sampleInterval,
+            deviceSettings.timeout,
             deviceSettings.elevationMask,
             deviceSettings.recordDuration,
             deviceSettings.pointName,
             strMountHeightMode,
-            deviceSettings.antenna.getHeight());
+            deviceSettings.heightSettings.getHeight());
     commandSetStaticMode.response = TextUtil.format2("#%s,OK", commandSetStaticMode.command);
     commandSetStaticMode.retryCount = 3;
     commandSetStaticMode.timeout = 9;
@@ -394,7 +394,7 @@ public class ReceiverCommands extends DeviceCommand {
    * enabled, the command already ends in \r\n.
    */
   @Override
-  public String getPpkStopCommand() {
+  public String buildStopCommand() {
     String strCommand = "";
     if (MelvilorActivityManager.getInstance().workSettings.ppkSettings.enabled)
       strCommand = TextUtil.format2("PPK,MARKER-STOP\r\n");
@@ -403,7 +403,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public String getPpkStartCommand(
+  public String buildStartCommand(
       int nPointID, String pointCode, String pointName, int nMeasureIndex) {
     String strCommand = "";
 
@@ -434,7 +434,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 基站模式停止
   @Override
-  public ArrayList<CommandItem> getBaseStopCommands() {
+  public ArrayList<CommandItem> getCommandList() {
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
     CommandItem commandBaseMode = new CommandItem();
     commandBaseMode.command = TextUtil.format2("SET,MODE,ROVER");
@@ -517,7 +517,7 @@ public class ReceiverCommands extends DeviceCommand {
     commandRoverMode.command =
         TextUtil.format2(
             "SET,ROVER,%d,%d,%s",
-            measureSetting.elevationMask, measureSetting.outputRate, strDynamicMode);
+            measureSetting.pollInterval, measureSetting.outputRate, strDynamicMode);
     commandRoverMode.response = TextUtil.format2("#%s,OK", commandRoverMode.command);
     commandRoverMode.retryCount = 3;
     commandRoverMode.timeout = 9;
@@ -527,7 +527,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     commandRoverMode = new CommandItem();
     commandRoverMode.command =
-        TextUtil.format2("SET,RECORD_INTERVAL,%d", measureSetting.recordInterval);
+        TextUtil.format2("SET,RECORD_INTERVAL,%d", measureSetting.maxRecords);
     commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
     commandRoverMode.retryCount = 3;
     commandRoverMode.timeout = 9;
@@ -537,13 +537,13 @@ public class ReceiverCommands extends DeviceCommand {
 
     commandRoverMode = new CommandItem();
     commandRoverMode.command =
-        TextUtil.format2("SET,PPK,%s", measureSetting.ppkEnabled ? "ENABLE" : "DISABLE");
+        TextUtil.format2("SET,PPK,%s", measureSetting.autoSave ? "ENABLE" : "DISABLE");
     commandRoverMode.response = TextUtil.format2("#%s", commandRoverMode.command);
     commandRoverMode.retryCount = 3;
     commandRoverMode.timeout = 9;
     commandRoverMode.description =
         AppHelper.getStringById(
-            measureSetting.ppkEnabled
+            measureSetting.autoSave
                 ? R.string.string_setting_ppk_enable
                 : R.string.string_setting_ppk_disable);
     commandItemList.add(commandRoverMode);
@@ -1240,7 +1240,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public boolean supportsCameraCalibration() {
+  public boolean isCameraCapable() {
     return true;
   }
 
@@ -1394,7 +1394,7 @@ public class ReceiverCommands extends DeviceCommand {
    * lines.
    */
   @Override
-  public String getPowerStatusQuery() {
+  public String getHeartbeatCommand() {
     return "GET,POWER.SOURCE\r\nGET,POWER.BATTERYLEVEL\r\nGET,STATE,BASE_INFO\r\n";
   }
 

@@ -778,8 +778,8 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
             commands.add(commandItem);
 
-            commands.addAll(getHeightItems(staticSettings.heightSettings.getMeasureMode(),
-                    staticSettings.heightSettings.getHeight(), staticSettings.heightSettings.getStandardHeight()));
+            commands.addAll(getHeightItems(staticSettings.heightSettings.getMode(),
+                    staticSettings.heightSettings.getHeight(), staticSettings.heightSettings.getMeasuredHeight()));
         } else {
             CommandItem commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,set,device.record.pointname,%s", staticSettings.pinCode);
@@ -803,7 +803,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             // The standard height is multiplied by 1000, truncated toward zero and padded to at
             // least four digits: 0.25 gives 0250 and 1.5 gives 1500. A value of 12.345 gives
             // 12345, which is longer than four digits and is not cut.
-            String height = TextUtil.format2("%04d", (int) (staticSettings.heightSettings.getStandardHeight() * 1000.0));
+            String height = TextUtil.format2("%04d", (int) (staticSettings.heightSettings.getMeasuredHeight() * 1000.0));
             // PDOP is rendered with five decimals on this path, while newer hardware goes through
             // formatDouble.
             String pdop = TextUtil.format2("%.5f", staticSettings.offset);
@@ -875,8 +875,8 @@ public class SicIICommandBuilder extends DeviceCommand {
         commandItem.description = AppHelper.getStringById(R.string.command_function_set_static_mode_output);
         commands.add(commandItem);
 
-        commands.addAll(getHeightItems(recordSettings.heightSettings.getMeasureMode(),
-                recordSettings.heightSettings.getHeight(), recordSettings.heightSettings.getStandardHeight()));
+        commands.addAll(getHeightItems(recordSettings.heightSettings.getMode(),
+                recordSettings.heightSettings.getHeight(), recordSettings.heightSettings.getMeasuredHeight()));
 
         // Recording starts only after the point name, interval, cut-off, PDOP and antenna items.
         commandItem = new CommandItem();
@@ -894,7 +894,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * 构建停止记录命令序列
      */
     @Override
-    public ArrayList<CommandItem> buildRecordStopCommands() {
+    public ArrayList<CommandItem> getStopRecordCommands() {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
@@ -914,7 +914,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * @return 标记关命令字符串，空字符串表示不支持
      */
     @Override
-    public String buildMarkOffCommand(String markName, String strRemark, int markCode) {
+    public String buildFinishCommand(String markName, String strRemark, int markCode) {
         // Returns an empty string, which the method comment says means unsupported, unless the
         // hardware is new and marks are enabled in receiverState. The standard height is sent
         // times 1000, truncated.
@@ -931,7 +931,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * @return 标记开命令字符串，空字符串表示不支持
      */
     @Override
-    public String buildMarkOnCommand(int markCouple, String markName, String strRemark, int markCode) {
+    public String buildStartCommand(int markCouple, String markName, String strRemark, int markCode) {
         if (isNewHardware() && DeviceManager.getInstance().receiverState.recordState.markEnabled) {
             // Three commands go out as one string, each ending in \r\n. Height and method come
             // before the mark itself.
@@ -952,7 +952,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      * 构建停止基准站命令序列
      */
     @Override
-    public ArrayList<CommandItem> buildBaseStopCommands() {
+    public ArrayList<CommandItem> getCommandList() {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         // Newer hardware stops the base through gnss.base.stop_base and older hardware through
@@ -997,7 +997,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public String getPowerFreeQuery() {
+    public String getHeartbeatCommand() {
         // Returns an empty string on older hardware.
         return isNewHardware() ? "#sic,,get,device.power_free\r\n" : "";
     }
@@ -2051,7 +2051,7 @@ public class SicIICommandBuilder extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsRecord() {
+    public boolean isStaticRecordSupported() {
         return true;
     }
 

@@ -117,9 +117,9 @@ public class SouthCommand extends DeviceManager {
 	 */
 	private void parseStaticParams(String pattern) {
 		if (sharedState.split(pattern, "\\|") > 3) {
-			rtkConfig.staticSettings.cutAngle = sharedState.getInt(0);
-			rtkConfig.staticSettings.recordInterval = (int)(sharedState.getDouble(1) * 1000.0);
-			rtkConfig.staticSettings.pdop = sharedState.getDouble(3);
+			rtkConfig.staticSettings.decimals = sharedState.getInt(0);
+			rtkConfig.staticSettings.timeout = (int)(sharedState.getDouble(1) * 1000.0);
+			rtkConfig.staticSettings.offset = sharedState.getDouble(3);
 		}
 	}
 
@@ -714,9 +714,9 @@ public class SouthCommand extends DeviceManager {
 			rtkConfig.baseSettings.siteId = value;
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.HEIGHT")) {
 			// The height arrives in whole millimetres: "1800" gives 1.8 m.
-			rtkConfig.staticSettings.antennaHeight.setHeightValue(NumberParser.parseInt(value) * 0.001);
+			rtkConfig.staticSettings.heightSettings.setHeight(NumberParser.parseInt(value) * 0.001);
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.METHOD")) {
-			rtkConfig.staticSettings.antennaHeight.setHeightType(HeightMeasureMode.fromCode(NumberParser.parseInt(value)));
+			rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.fromCode(NumberParser.parseInt(value)));
 		} else if (key.equalsIgnoreCase("ANTENNA.INFO")) {
 			parseAntennaInfo(value);
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.SN")) {
@@ -741,15 +741,15 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.POWER_FREE")) {
 			deviceInfo.contactPhone = value;
 		} else if (key.equalsIgnoreCase("GNSS.PDOP")) {
-			rtkConfig.staticSettings.pdop = NumberParser.parseDouble(value);
+			rtkConfig.staticSettings.offset = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.CUTANGLE")) {
 			// The general cut angle goes to all three modes; GNSS.ROVER.CUTANGLE only to the
 			// rover.
-			rtkConfig.staticSettings.cutAngle = NumberParser.parseInt(value);
-			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.staticSettings.decimals = NumberParser.parseInt(value);
+			rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(value);
 			rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
-			rtkConfig.roverConfig.cutAngle = NumberParser.parseInt(value);
+			rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
 			deviceInfo.roverInfo.siteLabel = value;
 		} else if (key.equalsIgnoreCase("GNSS.INFO.FIRMWARE_VER")) {
@@ -800,26 +800,26 @@ public class SouthCommand extends DeviceManager {
 			// One point name feeds the static point, the base mount name and the rover point.
 			rtkConfig.staticSettings.pointName = value;
 			rtkConfig.baseSettings.mountName = value;
-			rtkConfig.roverConfig.pointName = value;
+			rtkConfig.roverSettings.pin = value;
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.INTERVAL")) {
 			// 南方PPK记录间隔为浮点
-			rtkConfig.staticSettings.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.staticSettings.timeout = (int) (NumberParser.parseDouble(value) * 1000.0);
 			rtkConfig.baseSettings.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
-			rtkConfig.roverConfig.interval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.roverSettings.maxRecords = (int) (NumberParser.parseDouble(value) * 1000.0);
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.RTK_RECORD")) {
 			// Any value but ON turns recording off.
 			if (value.equalsIgnoreCase("ON")) {
 				rtkConfig.baseSettings.enableLog = true;
-				rtkConfig.roverConfig.recordEnabled = true;
+				rtkConfig.roverSettings.autoSave = true;
 			} else {
 				rtkConfig.baseSettings.enableLog = false;
-				rtkConfig.roverConfig.recordEnabled = false;
+				rtkConfig.roverSettings.autoSave = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.AUTO_REC")) {
 			if (value.equalsIgnoreCase("ON")) {
-				rtkConfig.staticSettings.autoRecord = true;
+				rtkConfig.staticSettings.autoSave = true;
 			} else {
-				rtkConfig.staticSettings.autoRecord = false;
+				rtkConfig.staticSettings.autoSave = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
 			rtkConfig.staticSettings.recordStatus = NumberParser.parseInt(value);

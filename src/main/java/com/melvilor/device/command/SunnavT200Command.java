@@ -53,7 +53,7 @@ public class SunnavT200Command extends DeviceCommand {
     }
 
     @Override
-    public boolean supportsRadioSetting() {
+    public boolean supportsRadioControl() {
         return false;
     }
 

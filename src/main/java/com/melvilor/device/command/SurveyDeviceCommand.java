@@ -240,7 +240,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       }
 
       rtkConfig.roverSettings.slotIndex = splitter2.getInt(2);
-      rtkConfig.roverSettings.pointName = splitter2.getDouble(3);
+      rtkConfig.roverSettings.pin = splitter2.getDouble(3);
       rtkConfig.roverSettings.offsetValue = splitter2.getString(4);
       // The device sends seconds, so 30 becomes 30000 ms.
       rtkConfig.roverSettings.timeoutMs = splitter2.getInt(5) * 1000;
@@ -437,7 +437,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       // The device sends seconds and this converts them to milliseconds.
       rtkConfig.roverSettings.timeoutMs = sharedState.getInt(4) * 1000;
       rtkConfig.roverSettings.slotIndex = sharedState.getInt(5);
-      rtkConfig.roverSettings.pointName = sharedState.getDouble(6);
+      rtkConfig.roverSettings.pin = sharedState.getDouble(6);
 
       sharedState.getString(7);
     } else if (strHeader.equalsIgnoreCase("$JSJZC")) {

@@ -581,7 +581,7 @@ public class TersusCommandSet extends DeviceCommand {
         list.add(item1);
         DeviceManager.getInstance().rtkConfig.staticSettings.useArpAntenna = deviceSettings.useArpAntenna; // update rtk setting
 
-        HeightMeasureMode measureType = deviceSettings.antennaHeight.getMeasureMode();
+        HeightMeasureMode measureType = deviceSettings.heightSettings.getMode();
         // Measure mode codes: UPRIGHT_DEVICE_BOTTON gives 2, UPRIGHT_FORM_MEASEURING_LINE gives 1,
         // and any other mode gives 0.
         int nMeasureType = 0;
@@ -610,11 +610,11 @@ public class TersusCommandSet extends DeviceCommand {
         // divided by 1000.0, so 500 gives 0.5 and 1000 gives 1. The literal 1 between fields is
         // always sent.
         String sRecordCommand = TextUtil.format2("staticrecd %s %d %s %d %.4f %d 1 %d %s",
-                deviceSettings.autoRecord?"auto":"manual",
+                deviceSettings.autoSave?"auto":"manual",
                 deviceSettings.recordTime / 60,
-                TextUtil.formatDoubleAuto(deviceSettings.sampleInterval / 1000., true),
+                TextUtil.formatDoubleAuto(deviceSettings.timeout / 1000., true),
                 deviceSettings.elevationMask,
-                deviceSettings.antennaHeight.getHeight(),
+                deviceSettings.heightSettings.getHeight(),
                 nMeasureType,
                 nSatelliteType,
                 sFileName);
@@ -794,13 +794,13 @@ public class TersusCommandSet extends DeviceCommand {
     }
     
     @Override
-    public String getStopGoGoCommand(int nSolutionType, String sDeviceType, String sVersion, int nSoftwareVersion) {
+    public String buildStartCommand(int nSolutionType, String sDeviceType, String sVersion, int nSoftwareVersion) {
         String sCommandLine = "stopgo go\r\n";
         return sCommandLine;
     }
 
     @Override
-    public String getStopGoStopCommand(String sStopType, String sDeviceType, int nPointNo) {
+    public String buildFinishCommand(String sStopType, String sDeviceType, int nPointNo) {
         // Antenna codes: Slanting gives 0, Upright gives 1, and any other type gives 2. Example: a
         // 1.8 pole gives "stopgo stop 1.8000 2\r\n".
         int nAntennaType;

@@ -97,8 +97,8 @@ public class TiltSurveyDevice extends DeviceManager {
     }
 
     @Override
-    public ParseType getParseType() {
-        return ParseType.PARSE_TYPE_TERSUS;
+    public CommandParseType getParseType() {
+        return CommandParseType.PARSE_TYPE_TERSUS;
     }
 
     @Override
@@ -578,7 +578,7 @@ public class TiltSurveyDevice extends DeviceManager {
         } else if (strCmd.equals("#staticcfg")) {
             // Field 1 is "auto", "off" or another value. Only "off" disables recording, and only
             // "auto" sets automatic recording.
-            rtkConfig.staticSettings.autoRecord = sharedState.getString(1).equalsIgnoreCase("auto");
+            rtkConfig.staticSettings.autoSave = sharedState.getString(1).equalsIgnoreCase("auto");
 
             rtkConfig.staticSettings.enabled = !sharedState.getString(1).equalsIgnoreCase("off");
 
@@ -586,11 +586,11 @@ public class TiltSurveyDevice extends DeviceManager {
             // 0.2 becomes 200 ms.
             rtkConfig.staticSettings.recordDuration = sharedState.getInt(2) * 60;
 
-            rtkConfig.staticSettings.recordInterval = (int) (sharedState.getDouble(3) * 1000.0);
+            rtkConfig.staticSettings.timeout = (int) (sharedState.getDouble(3) * 1000.0);
 
-            rtkConfig.staticSettings.cutoffAngle = sharedState.getInt(4);
+            rtkConfig.staticSettings.decimals = sharedState.getInt(4);
 
-            rtkConfig.staticSettings.antenna.setHeight(sharedState.getDouble(5));
+            rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(5));
 
             // Height mode 1 is phase center, 2 is upright device bottom, and any other value is
             // slant.
@@ -611,7 +611,7 @@ public class TiltSurveyDevice extends DeviceManager {
             else
                 rtkConfig.staticSettings.rinexFormat = 0;
 
-            rtkConfig.staticSettings.antenna.setMeasureMode(eHeightMode);
+            rtkConfig.staticSettings.heightSettings.setMode(eHeightMode);
 
             rtkConfig.staticSettings.pointName = new String(Base64.decode(sharedState.getString(9).getBytes(), Base64.NO_WRAP));
         } else if (strCmd.equals("#STATICFILEA")) {
@@ -629,7 +629,7 @@ public class TiltSurveyDevice extends DeviceManager {
         } else if (strCmd.equals("#ecutoff")) {
             // One mask value is applied to both base and rover settings.
             rtkConfig.baseSettings.elevationMask = sharedState.getInt(1);
-            rtkConfig.roverSettings.elevationMask = sharedState.getInt(1);
+            rtkConfig.roverSettings.pollInterval = sharedState.getInt(1);
         } else if (strCmd.equals("#rtkqual")) {
             rtkQuality = sharedState.getInt(1);
         } else if (strCmd.equals("#baseinfo")) {

@@ -124,7 +124,7 @@ public class TrimbleCommand extends DeviceCommand {
         list.add(commandItem3);
 
         CommandItem commandItem5 = new CommandItem();
-        // This is the same frame that getStatusRequest returns.
+        // This is the same frame that getHeartbeatCommand returns.
         commandItem5.command =  buildFrame((byte)0x41, "");
         commandItem5.retryCount = 3;
         commandItem5.timeout = -1;
@@ -320,7 +320,7 @@ public class TrimbleCommand extends DeviceCommand {
     }
 
     @Override
-    public String getStatusRequest() {
+    public String getHeartbeatCommand() {
         return buildFrame((byte)'\u0041', "");
     }
 

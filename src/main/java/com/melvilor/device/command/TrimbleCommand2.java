@@ -23,9 +23,9 @@ public class TrimbleCommand2 extends DeviceManager
     }
 
     @Override
-    public ParseType getParseType()
+    public CommandParseType getParseType()
     {
-        return ParseType.PARSE_TYPE_TRIMBLE;
+        return CommandParseType.PARSE_TYPE_TRIMBLE;
     }
 
     @Override

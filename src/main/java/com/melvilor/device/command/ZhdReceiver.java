@@ -389,11 +389,11 @@ public class ZhdReceiver extends DeviceManager
 
             // The single cutoff angle in field 3 is applied to rover and base alike. @GEECUTOFF
             // does the same from field 2.
-            rtkConfig.roverSettings.cutoffAngle = sharedState.getInt(3);
+            rtkConfig.roverSettings.pollInterval = sharedState.getInt(3);
             rtkConfig.baseSettings.elevationMask = sharedState.getInt(3);
         }
         else if (cmd.equals("@GEECUTOFF")) {
-            rtkConfig.roverSettings.cutoffAngle = sharedState.getInt(2);
+            rtkConfig.roverSettings.pollInterval = sharedState.getInt(2);
             rtkConfig.baseSettings.elevationMask = sharedState.getInt(2);
         } else if (cmd.equals("@GESI")) {
             if (fieldCount < 3) {

@@ -66,7 +66,7 @@ public class ZhdTs3Command extends BaseCommand {
   }
 
   @Override
-  public String getStatusQuery() {
+  public String getHeartbeatCommand() {
     // Same VC query as the second init command, so its replies match the same @GEVC prefix.
     return buildCommand("VC", "");
   }

@@ -476,7 +476,7 @@ public class QxwzLocation
 
 		// The cut angle is truncated to int and applied to both base and rover.
 		DeviceManager.getInstance().rtkConfig.baseSettings.elevationMask = (int) qxCutangle.getResult();
-		DeviceManager.getInstance().rtkConfig.roverSettings.cutAngle = (int) qxCutangle.getResult();
+		DeviceManager.getInstance().rtkConfig.roverSettings.pollInterval = (int) qxCutangle.getResult();
 	}
 
 	@Attr(attrName = AttrName.SETTING)

@@ -1106,7 +1106,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     // baseParam.mode. SURVEY_POINT first records a point, and the base commands
                     // follow from onRecordSaved through message 1.
                     if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode)).getSelectedId() == StartUpMode.SURVEY_POINT.getCode()) {
-                        recordController.startRecording();
+                        recordController.resetRecord();
                     } else {
                         sendStartBaseCommands();
                     }
@@ -1121,7 +1121,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         } else {
             // This is the same branch as the dialog path, for when no antenna prompt is needed.
             if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode)).getSelectedId() == StartUpMode.SURVEY_POINT.getCode()) {
-                recordController.startRecording();
+                recordController.resetRecord();
             } else {
                 sendStartBaseCommands();
             }
@@ -1283,7 +1283,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
             // The record callback is detached only after the recording state has been checked, so
             // a blocked finish keeps receiving record events.
-            recordController.setCallback(null);
+            recordController.setViewCallback(null);
             recordController.discardRecords();
         }
 
@@ -1635,7 +1635,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         // The record callback is registered after the first refresh, so recording events always
         // find a built layout.
-        recordController.setCallback(this);
+        recordController.setViewCallback(this);
 
         // This asks for the caster state. The reply arrives as code 32 and makes the caster switch
         // visible.

@@ -222,7 +222,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         }
 
         // 天线信息
-        CoordRecord antennaParam = DeviceManager.getInstance().deviceInfo.antennaParams;
+        CoordRecord antennaParam = DeviceManager.getInstance().deviceInfo.baseInfo;
 
         CustomTextViewListLayout layoutAntenna = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Antenna);
         layoutAntenna.clearValues();

@@ -90,7 +90,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 			MessageDialog messageDialog = new MessageDialog(this, R.string.string_permission_dialog_title,
 					R.string.string_permission_dialog_message_camera, R.string.button_setting,
 					R.string.button_cancel, false);
-			messageDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener()
+			messageDialog.setListener(new MessageDialog.OnButtonClickListener()
 			{
 				@Override
 				public void onPositiveClick(View view, DialogInterface dialog, int which)
@@ -106,7 +106,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 					clearText(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
-			messageDialog.show();
+			messageDialog.show2();
 		}
 	}
 

@@ -131,7 +131,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			}
 
 			MessageDialog cMessageDialog = new MessageDialog(this, R.string.string_permission_dialog_title, R.string.string_permission_dialog_message_camera, R.string.button_setting, R.string.button_cancel, false);
-			cMessageDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener()
+			cMessageDialog.setListener(new MessageDialog.OnButtonClickListener()
 			{
 				@Override
 				public void onPositiveClick(View v, DialogInterface dlg, int nButton)
@@ -147,7 +147,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 					showPrompt(getString(R.string.toast_error_no_camera_permission));
 				}
 			});
-			cMessageDialog.show();
+			cMessageDialog.show2();
 		}
 	}
 
@@ -291,7 +291,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 
 			MessageDialog cMessageDialog = new MessageDialog(this, getString(R.string.string_prompt), getString(R.string.string_prompt_device_register_success), getString(R.string.button_ok), null);
 			cMessageDialog.setCancelable(false);
-			cMessageDialog.setOnButtonClickListener(new MessageDialog.OnButtonClickListener()
+			cMessageDialog.setListener(new MessageDialog.OnButtonClickListener()
 			{
 				@Override
 				public void onPositiveClick(View v, DialogInterface dlg, int nButton)
@@ -308,7 +308,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 				{
 				}
 			});
-			cMessageDialog.show();
+			cMessageDialog.show2();
 			break;
 
 		case CODE_ACTIVATION_OVERTIME:

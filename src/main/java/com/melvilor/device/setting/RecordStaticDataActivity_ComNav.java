@@ -278,7 +278,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		
 		layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType);
 		
-		recordSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(layoutSelect.getSelectedId()));
+		recordSettings.heightSettings.setMode(HeightMeasureMode.fromCode(layoutSelect.getSelectedId()));
 		
 		recordSettings.heightSettings.setMeasureHeight(getDoubleValue(R.id.editText_MeasureHeight));
 		
@@ -309,7 +309,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		
 		setCheckedValue(R.id.checkButtonStaticRecordAutoRec, recordSettings.autoSave);
 		
-		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType)).selectById(DeviceManager.getInstance().baseConfig.recordSettings.heightSettings.getMeasureMode().getCode());
+		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType)).selectById(DeviceManager.getInstance().baseConfig.recordSettings.heightSettings.getMode().getCode());
 		
 		setDoubleValue(R.id.editText_MeasureHeight, DeviceManager.getInstance().baseConfig.recordSettings.heightSettings.getMeasureHeight());
 	}
@@ -317,13 +317,13 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	@Override
 	public void onMeasureTypeSelected(View view, String strItem, int selectedId)
 	{
-		recordSettings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(selectedId));
+		recordSettings.heightSettings.setMode(HeightMeasureMode.fromCode(selectedId));
 		
 		// The extend pole length field is shown only for SLANTING_FORM_ALTIMETRY.
 		setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(selectedId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY)?View.VISIBLE:View.GONE);
 		
 		// Refreshes the displayed antenna height after the measure mode changes.
-		setDoubleValue(R.id.textView_AntennaHeight, recordSettings.heightSettings.getAntennaHeight());
+		setDoubleValue(R.id.textView_AntennaHeight, recordSettings.heightSettings.getMeasuredHeight());
 	}
 	
 	

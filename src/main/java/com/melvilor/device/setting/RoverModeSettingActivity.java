@@ -1241,7 +1241,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			}
 		});
 
-		dialog.show();
+		dialog.show2();
 	}
 
 	private void shareConfig()

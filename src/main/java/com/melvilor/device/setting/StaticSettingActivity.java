@@ -229,9 +229,9 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
             public void afterTextChanged(Editable s) {
                 // Each edit updates the measure height and redraws the derived antenna height.
                 double height = getConvertedValueById(R.id.editText_MeasureHeight);
-                settings.antennaHeight.setMeasureHeight(height);
+                settings.heightSettings.setHeight(height);
 
-                setDistanceValue(R.id.textView_AntennaHeight, settings.antennaHeight.getAntennaHeight());
+                setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
             }
         });
         customEditTextLayout = findViewById(R.id.editText_ExtendPoleLength);
@@ -251,7 +251,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
                 double dMeter = getConvertedValueById(R.id.editText_ExtendPoleLength);
                 SystemConfig.getInstance().setExtendPoleLength(dMeter);
 
-                setDistanceValue(R.id.textView_AntennaHeight, settings.antennaHeight.getAntennaHeight());
+                setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
             }
         });
 
@@ -405,19 +405,19 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         setCheckedById(R.id.checkButtonStaticRecordAutoRec, settings.autoSave);
 
         CustomTextViewLayoutSelect selectMeasureType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_MeasureType);
-        selectMeasureType.selectById(settings.antennaHeight.getMeasureType().getCode());
-        setDistanceValue(R.id.editText_MeasureHeight, settings.antennaHeight.getMeasureHeight());
-        setDistanceValue(R.id.textView_AntennaHeight, settings.antennaHeight.getAntennaHeight());
+        selectMeasureType.selectById(settings.heightSettings.getMode().getCode());
+        setDistanceValue(R.id.editText_MeasureHeight, settings.heightSettings.getHeight());
+        setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
     }
 
     @Override
     public void onMeasureTypeSelected(View buttonView, String szLabelName, int nID) {
-        settings.antennaHeight.setMeasureType(HeightMeasureMode.fromCode(nID));
+        settings.heightSettings.setMode(HeightMeasureMode.fromCode(nID));
 
         // Extend pole length only matters for SLANTING_FORM_ALTIMETRY, so it is hidden for every
         // other type.
         setVisibilityById(R.id.editText_ExtendPoleLength, HeightMeasureMode.fromCode(nID) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY ? View.VISIBLE : View.GONE);
 
-        setDistanceValue(R.id.textView_AntennaHeight, settings.antennaHeight.getAntennaHeight());
+        setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
     }
 }

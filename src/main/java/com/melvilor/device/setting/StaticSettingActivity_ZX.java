@@ -379,9 +379,9 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                 double dPoleHeight = StaticSettingActivity_ZX.this.getViewDoubleValue(R.id.editText_MeasureHeight);
                 
                 // 这一步同时更新相位中心高
-                StaticSettingActivity_ZX.this.settings.heightSettings.setMeasureHeight(dPoleHeight);
+                StaticSettingActivity_ZX.this.settings.heightSettings.setHeight(dPoleHeight);
 
-                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getAntennaHeight());
+                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
             }
 
             @Override
@@ -407,7 +407,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                 // reads it from there.
                 SystemConfig.getInstance().setExtendPoleLength(dExternalPoleLength);
                 
-                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getAntennaHeight());
+                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
             }
 
             @Override
@@ -591,7 +591,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		{
 	        MessageDialog messageDialog = new MessageDialog(this, this.getString(R.string.string_prompt), this.getString(R.string.prompt_podp_limit), this.getString(R.string.button_ok), null);
 	        messageDialog.setCancelable(false);
-	        messageDialog.show();
+	        messageDialog.show2();
 	        
 			return false;
 		}
@@ -678,11 +678,11 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
         CustomTextViewLayoutSelect antennaHeightMeasureType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_MeasureType);
         // The mode is selected by code. The options must already be filled by initSelectorOptions.
-        antennaHeightMeasureType.selectById(settings.heightSettings.getMeasureMode().getCode());
+        antennaHeightMeasureType.selectById(settings.heightSettings.getMode().getCode());
 
-        setViewValue(R.id.editText_MeasureHeight, settings.heightSettings.getMeasureHeight());
+        setViewValue(R.id.editText_MeasureHeight, settings.heightSettings.getHeight());
         
-        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getAntennaHeight());
+        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
         
         // Buttons and field states follow the receiver's state, not the stored form.
         refreshRecordState();
@@ -693,10 +693,10 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	@Override
 	public void onItemSelected(View v, String strText, int nId)
 	{
-	    settings.heightSettings.setMeasureMode(HeightMeasureMode.fromCode(nId));
+	    settings.heightSettings.setMode(HeightMeasureMode.fromCode(nId));
         
         setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(nId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) ? View.VISIBLE : View.GONE);
-        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getAntennaHeight());
+        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
 	}
 
 	@Override

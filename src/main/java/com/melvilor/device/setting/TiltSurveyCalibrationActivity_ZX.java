@@ -350,7 +350,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                 // Only Singular-parse devices in pole mode get finish commands: the finish code
                 // followed by the antenna height commands. Other types send nothing.
                 List<CommandItem> list = new ArrayList<>();
-                if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE) {
+                if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE) {
                     CommandItem cmdStart = new CommandItem();
                     byte[] value = new byte[4];
                     value[0] = 0x03; // finish
@@ -397,7 +397,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     // && binds tighter than ||. Start is allowed for Singular pole devices, or
                     // when the tilt state is nonzero with none of bits 1, 4 or 1024 set. Example:
                     // state 2 starts, while 5 or 1026 opens tilt initialization instead.
-                    if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE
+                    if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE
                             || LiveLocationCache.getInstance().getTiltState() > 0 && (LiveLocationCache.getInstance().getTiltState() & (1 | 4 | 1024)) <= 0) {
                         // Progress is reset before isCalibrating is set, so no stale value from an
                         // earlier run remains.
@@ -467,7 +467,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
                         // Singular pole devices get an initial scale of 0. This shows the bubble
                         // bar and the direction a prompt straight away.
-                        if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getDeviceMode() == DeviceTypeEnum.TYPE_POLE) {
+                        if (DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_SINGULAR && DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE) {
                             EventPoster.postScale(0.0f);
                         }
                     } else {

@@ -156,7 +156,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
     public void onRecordSaved() {
         // A null result skips the coordinate and antenna update, but code 0 is still posted, so
         // the commands go out with the previous startCoordinate.
-        CoordSystemRecord coordSystemRecord = surveyRecorder.getRecordResult();
+        CoordSystemRecord coordSystemRecord = surveyRecorder.getCurrentRecord();
         if(coordSystemRecord != null)
         {
             // The name and code are fetched again before saving, so the stored point takes the
@@ -165,7 +165,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                 //记录成功后点名+1
                 surveyRecorder.setPointName(SurveyManager.getInstance().getPointName(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
                 surveyRecorder.setPointCode(SurveyManager.getInstance().getPointCode(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
-                surveyRecorder.savePoint();
+                surveyRecorder.getRecord();
             }
 
             // The averaged position and base antenna setup must be stored before message 0 is
@@ -463,7 +463,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         if (selectWorkMode.getSelectedId() == WorkMode.Base.getCode()
                 && selectBaseStartMode.getSelectedId() == StartUpMode.SURVEY_POINT.getCode())
         {
-            surveyRecorder.startRecord();
+            surveyRecorder.resetRecord();
             return;
         }
 
@@ -540,7 +540,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
 
             case R.id.button_Cancel:
             {
-                surveyRecorder.stopRecord();
+                surveyRecorder.discardRecords();
             }
             break;
 
@@ -586,7 +586,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
 
         // The callback is set after the views are built, because recorder callbacks post to the
         // handler, which updates those views.
-        surveyRecorder.setCallback(this);
+        surveyRecorder.setViewCallback(this);
 
         setWaitingVisible(true);
         // Message 2 starts the poll. Until the receiver replies, the screen shows the defaults
@@ -610,8 +610,8 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             if(surveyRecorder.getRecordState() != RecordState.RECORD_STATE_NULL) {
                 return;
             }
-            surveyRecorder.setCallback(null);
-            surveyRecorder.stopRecord();
+            surveyRecorder.setViewCallback(null);
+            surveyRecorder.discardRecords();
         }
 
         CustomCommandWaittingLayout cWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);

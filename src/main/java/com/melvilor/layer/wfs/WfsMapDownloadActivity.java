@@ -307,7 +307,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
             AppHelper.getStringById(R.string.button_cancel));
     final String layerList = strLayerList;
     final String serverConfig = strServerConfig;
-    messageDialog.setOnButtonClickListener(
+    messageDialog.setListener(
         new MessageDialog.OnButtonClickListener() {
 
           @Override
@@ -338,7 +338,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
           @Override
           public void onNegativeClick(View view, DialogInterface dialog, int which) {}
         });
-    messageDialog.show();
+    messageDialog.show2();
   }
 
   @Override

@@ -30,6 +30,7 @@ import com.melvilor.survey.electric.dh.DhPointRecord;
 import com.melvilor.survey.electric.sw.SwPointRecord;
 import com.melvilor.survey.electric.sw.SwPointType;
 import com.melvilor.survey.record.PointGroupRecord;
+import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.PointRecord;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.survey.record.SurveyRecord;
@@ -40,7 +41,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 	 * Shared with the caller: it must be set before this screen starts, and its name and code are
 	 * edited in place rather than returned in the Intent.
 	 */
-	public static PointRecord averagePoint;
+	public static PointRecord3 averagePoint;
 	
 	private void initView() {
 		setTextById(R.id.editText_Name, averagePoint.name);
@@ -146,7 +147,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 		// Each source point is looked up by id and shown as an offset from the average: a north of
 		// 1000.012 m against an average of 1000.000 m shows 0.012 m in the project length unit.
 		for (int i = 0; i < pointAverageRecord.pointIds.size(); i++) {
-			PointRecord3 pointRecord3 = ProjectDatabase.getInstance().getBackupPoint(pointAverageRecord.pointIds.get(i));
+			CoordSystemRecord pointRecord3 = ProjectDatabase.getInstance().getBackupPoint(pointAverageRecord.pointIds.get(i));
 			
 			tagBLHCoord blh0 = pointRecord3.getCoord();
 			tagNEhCoord neh0 = pointRecord3.getNehCoord();
@@ -156,7 +157,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 					TextUtil.formatDouble(unitType.fromMeters(neh0.getEast() - pointAverageRecord.neh.getEast())) + unitType.getSuffix(),
 					TextUtil.formatDouble(unitType.fromMeters(neh0.getHeight() - pointAverageRecord.neh.getHeight()))) + unitType.getSuffix() );
 			
-			customTextViewListLayout.addDoubleTextView(getString(R.string.label_point_detail_solution_state), pointRecord3.getSolutionStateText(), 
+			customTextViewListLayout.addDoubleTextView(getString(R.string.label_point_detail_solution_state), pointRecord3.getSolutionDescription(), 
 					getString(R.string.string_antenna_height),TextUtil.formatDouble(unitType.fromMeters(pointRecord3.getPhaseHeight())) + unitType.getSuffix() );
 			
 			strTemp = latlonFormat.formatDirected(blh0.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
@@ -177,12 +178,12 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 					getString(R.string.string_h), TextUtil.formatDouble(unitType.fromMeters(neh0.getHeight())) + unitType.getSuffix());
 			
 			// 参考站ID和参考距离显示
-			tagGnssRefStationItem refStationItem = pointRecord3.getRefStationItem();
+			tagGnssRefStationItem refStationItem = pointRecord3.getRefStation();
 			// Base id and reference distance appear only when the point carries a reference
 			// station.
 			if (null != refStationItem) {
 				customTextViewListLayout.addDoubleTextView(getString(R.string.label_point_detail_base_id),refStationItem.getBaseId(), 
-						getString(R.string.label_point_detail_ref_distance),TextUtil.formatDouble(unitType.fromMeters(pointRecord3.getRefDistance()))+unitType.getSuffix());
+						getString(R.string.label_point_detail_ref_distance),TextUtil.formatDouble(unitType.fromMeters(pointRecord3.getRefStationDistance()))+unitType.getSuffix());
 			}		
 			
 			// An empty row separates one source point from the next.

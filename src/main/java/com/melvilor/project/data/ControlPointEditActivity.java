@@ -28,7 +28,6 @@ import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.cad.sketch.PhotoSketchActivity;
 import com.melvilor.cloud.ShareDataUploadActivity;
-import com.melvilor.cloud.FunctionType;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.project.ProjectManager;
@@ -125,7 +124,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
                             Intent shareIntent = new Intent();
                             shareIntent.setClass(ControlPointEditActivity.this, ShareDataUploadActivity.class);
                             shareIntent.putExtra("ShareFunctionType",
-                                    FunctionType.TYPE_FUNCTION_FILE.getCode());
+                                    com.melvilor.cloud.FunctionType.TYPE_FUNCTION_FILE.getCode());
                             shareIntent.putExtra("ShareFilePath", sharePath);
                             startActivity(shareIntent);
                         }
@@ -214,7 +213,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
             // and is recomputed and written back, so the stored epochs match the edited point.
             controlPointData.surveyRecord.recalculate();
 
-            ArrayList<GnssSurveyRecord> recordList = recordManager.getRecordList();
+            ArrayList<GnssSurveyRecord> recordList = recordManager.getReadingItems();
             for (int i = 0; i < recordList.size(); i++)
             {
                 GnssSurveyRecord surveyRecord = recordList.get(i);
@@ -322,7 +321,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         }
 
         //计算均方根和起算点利用率
-        ArrayList<GnssSurveyRecord> recordList = recordManager.getRecordList();
+        ArrayList<GnssSurveyRecord> recordList = recordManager.getReadingItems();
         int nUseCount = 0;
         double dAS = 0;
         double dSL = 0.0;
@@ -380,7 +379,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         listResult.addTextView(getString(R.string.string_gps_control_point_limit_point), TextUtil.formatInt(recordList.size() - nUseCount));
 
         //起算点数据
-        ArrayList<GnssSurveyRecord> gnssUsedList = recordManager.getUsedRecordList();
+        ArrayList<GnssSurveyRecord> gnssUsedList = recordManager.getRecordEpochList();
         // The four start-point rows are filled only when exactly four records are in use.
         // Otherwise those fields keep whatever text they had.
         if (gnssUsedList.size() == 4)
@@ -484,8 +483,8 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         //   绘图显示
         DrawControlPointView controlPointView = (DrawControlPointView) findViewById(R.id.view_DrawPanel);
-        controlPointView.setGnssPositionDatas(recordManager.getRecordList());
-        controlPointView.setUsedPositionDatas(recordManager.getUsedRecordList());
+        controlPointView.setGnssPositionDatas(recordManager.getReadingItems());
+        controlPointView.setUsedPositionDatas(recordManager.getRecordEpochList());
         controlPointView.setCenterCoord(recordManager.getCurrentRecord().getNeCoord());
         // The drawing uses the stored plane and height tolerances of the point.
         controlPointView.setTolerances(settings.planeTolerance, settings.heightTolerance);

@@ -114,7 +114,7 @@ public class DrawStakePointView extends View
 					PointEntity2 pointEntity2 = dataList.get(indexInRect.get(i));
 					Point	pointCoord = mapTransform.coordToScreen(pointEntity2.x, pointEntity2.y);
 
-					paint.setColor(pointEntity2.isStaked() ? Color.GREEN : Color.RED);
+					paint.setColor(pointEntity2.isStakeDone() ? Color.GREEN : Color.RED);
 						// At 10000 or more visible points, dots shrink to single pixels.
 						if (indexInRect.size() < 10000)
 						{
@@ -151,7 +151,7 @@ public class DrawStakePointView extends View
 
 			// 根据是否已测设过点得出不同的颜色
 			
-			if (pointEntity2.isStaked())
+			if (pointEntity2.isStakeDone())
 			{
 				if (null == blueFlagBitmap)
 				{

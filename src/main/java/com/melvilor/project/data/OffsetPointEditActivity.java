@@ -75,9 +75,9 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 		setContentView(R.layout.activity_offset_point_edit);
 		
-		// Every later step reads editingPoint.offsetData without a null check, so this guard has
+		// Every later step reads editingPoint.offsetRecord without a null check, so this guard has
 		// to stay first.
-		if (editingPoint == null || editingPoint.offsetData == null)
+		if (editingPoint == null || editingPoint.offsetRecord == null)
 		{
 			finish();
 			return;
@@ -207,8 +207,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 		CustomTextViewListLayout coordLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Coordinate);
 		coordLayout.clearValues();
 
-		tagBLHCoord	blhCoord = editingPoint.offsetData.blhCoord;
-		tagNEhCoord nehCoord = editingPoint.offsetData.nehCoord;
+		tagBLHCoord	blhCoord = editingPoint.offsetRecord.blhCoord;
+		tagNEhCoord nehCoord = editingPoint.offsetRecord.nehCoord;
 
 		//	Latitude, Longitude
 		String	szLatitude = anglelLatLonFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
@@ -247,25 +247,25 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 		// Only the laser and offset survey kinds are known here. Each one supplies its own
 		// observation record and its own parameter rows.
 		CoordSystemRecord record = null;
-		if (editingPoint.offsetData instanceof TiltLaserRecord)
+		if (editingPoint.offsetRecord instanceof TiltLaserRecord)
 		{
-			record = ((TiltLaserRecord) editingPoint.offsetData).observation;
-			paramLayout.addDoubleTextView(getString(R.string.string_laser_distance), TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetData).measuredDistance)) + unit.getSuffix(),
-					getString(R.string.string_azimuth),	angleFormat.formatWithMode(((TiltLaserRecord)editingPoint.offsetData).getAzimuth()));
-			paramLayout.addDoubleTextView(getString(R.string.string_offset_distance), TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetData).getHorizontalDistance())) + unit.getSuffix(),
-					getString(R.string.string_display_bar_height_diff),	TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetData).getHeightDifference())) + unit.getSuffix());
+			record = ((TiltLaserRecord) editingPoint.offsetRecord).observation;
+			paramLayout.addDoubleTextView(getString(R.string.string_laser_distance), TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetRecord).measuredDistance)) + unit.getSuffix(),
+					getString(R.string.string_azimuth),	angleFormat.formatWithMode(((TiltLaserRecord)editingPoint.offsetRecord).getAzimuth()));
+			paramLayout.addDoubleTextView(getString(R.string.string_offset_distance), TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetRecord).getHorizontalDistance())) + unit.getSuffix(),
+					getString(R.string.string_display_bar_height_diff),	TextUtil.formatDouble(unit.fromMeters(((TiltLaserRecord)editingPoint.offsetRecord).getHeightDifference())) + unit.getSuffix());
 
 		}
-		else if(editingPoint.offsetData instanceof OffsetSurveyRecord)
+		else if(editingPoint.offsetRecord instanceof OffsetSurveyRecord)
 		{
-			record = ((OffsetSurveyRecord) editingPoint.offsetData).surveyData;
-			paramLayout.addTextView(getString(R.string.string_azimuth),	angleFormat.formatWithMode(((OffsetSurveyRecord)editingPoint.offsetData).getBackAzimuth()));
-			paramLayout.addDoubleTextView(getString(R.string.string_offset_distance), TextUtil.formatDouble(unit.fromMeters(((OffsetSurveyRecord)editingPoint.offsetData).getOffsetDistance())) + unit.getSuffix(),
-					getString(R.string.string_display_bar_height_diff),	TextUtil.formatDouble(unit.fromMeters(((OffsetSurveyRecord)editingPoint.offsetData).getOffsetHeight())) + unit.getSuffix());
+			record = ((OffsetSurveyRecord) editingPoint.offsetRecord).surveyData;
+			paramLayout.addTextView(getString(R.string.string_azimuth),	angleFormat.formatWithMode(((OffsetSurveyRecord)editingPoint.offsetRecord).getBackAzimuth()));
+			paramLayout.addDoubleTextView(getString(R.string.string_offset_distance), TextUtil.formatDouble(unit.fromMeters(((OffsetSurveyRecord)editingPoint.offsetRecord).getOffsetDistance())) + unit.getSuffix(),
+					getString(R.string.string_display_bar_height_diff),	TextUtil.formatDouble(unit.fromMeters(((OffsetSurveyRecord)editingPoint.offsetRecord).getOffsetHeight())) + unit.getSuffix());
 
 		}
 
-		paramLayout.addTextView(getString(R.string.label_point_detail_localTime), editingPoint.offsetData.localTime.toString());
+		paramLayout.addTextView(getString(R.string.label_point_detail_localTime), editingPoint.offsetRecord.localTime.toString());
 
 		// record is null when offsetData is neither a laser nor an offset survey record. In that
 		// case the scale, correction, precision and reference sections are all skipped, and the

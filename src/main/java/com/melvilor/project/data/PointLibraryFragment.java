@@ -201,7 +201,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         }
 
         for (int i = 0; i < sortedList.size(); i++) {
-            pointIds.add(sortedList.get(i).getId());
+            pointIds.add(sortedList.get(i).getEntityId());
         }
 
         refreshListView();
@@ -242,7 +242,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         }
 
         for (int i = 0; i < sortedList.size(); i++) {
-            pointIds.add(sortedList.get(i).getId());
+            pointIds.add(sortedList.get(i).getEntityId());
         }
 
         refreshListView();
@@ -284,12 +284,12 @@ public class PointLibraryFragment extends PointListCommonFragment {
             });
 
             for (int i = 0; i < sortedList.size(); i++) {
-                pointIds.add(sortedList.get(i).getId());
+                pointIds.add(sortedList.get(i).getEntityId());
             }
         } else {
             // Unsorted: restore the order the query returned.
             for (int i = 0; i < pointList.size(); i++) {
-                pointIds.add(pointList.get(i).getId());
+                pointIds.add(pointList.get(i).getEntityId());
             }
         }
 
@@ -331,7 +331,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         }
 
         for (int i = 0; i < sortedList.size(); i++) {
-            pointIds.add(sortedList.get(i).getId());
+            pointIds.add(sortedList.get(i).getEntityId());
         }
 
         refreshListView();
@@ -475,7 +475,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
             pointList = ProjectDatabase.getInstance().searchPoints(queryType, text, pointTypeArray, startDateTime,
                     endDateTime);
             for (int i = 0; i < pointList.size(); i++) {
-                pointIds.add(pointList.get(i).getId());
+                pointIds.add(pointList.get(i).getEntityId());
             }
         } else {
             pointList = null;
@@ -552,7 +552,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                 if (pointList != null) {
                     pointIds.clear();
                     for (int i = 0; i < pointList.size(); i++) {
-                        pointIds.add(pointList.get(i).getId());
+                        pointIds.add(pointList.get(i).getEntityId());
                     }
                 }
 

@@ -87,19 +87,19 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		}
 		
 		// 修改数据 *********************************************
-		if (editingPoint.record.getProjectionType() != antennaConfig.getHeightType() || Math.abs(editingPoint.record.getGeoidHeight() - antennaConfig.getHeightValue()) > 1e-4
-				|| !editingPoint.record.getCoordSystem().toString().equals(antennaConfig.getAntenna().toString())) {
+		if (editingPoint.surveyRecord.getProjectionType() != antennaConfig.getHeightType() || Math.abs(editingPoint.surveyRecord.getGeoidHeight() - antennaConfig.getHeightValue()) > 1e-4
+				|| !editingPoint.surveyRecord.getCoordSystem().toString().equals(antennaConfig.getAntenna().toString())) {
 			// Heights within 1e-4 of each other count as equal, so reopening the antenna dialog
 			// and confirming the same value does not mark the point as changed.
 			isChanged = true;
 			
-			editingPoint.record.setAntennaMeasureType(antennaConfig.getHeightType());
-			editingPoint.record.setAntennaHeight(antennaConfig.getHeightValue());
-			editingPoint.record.setAntennaInfo(antennaConfig.getAntenna());
+			editingPoint.surveyRecord.setAntennaMeasureType(antennaConfig.getHeightType());
+			editingPoint.surveyRecord.setAntennaHeight(antennaConfig.getHeightValue());
+			editingPoint.surveyRecord.setAntennaInfo(antennaConfig.getAntenna());
 			
 			// Must run after the three setters so the position is recomputed from the new antenna
 			// settings, not the old ones.
-			editingPoint.record.correctPhasePosition();
+			editingPoint.surveyRecord.correctPhasePosition();
 		}
 		
 		if (isChanged) {
@@ -127,7 +127,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 	 */
 	public void refreshPointDetails()	{
 		
-		CoordSystemRecord	gnssSyrveyRecord = editingPoint.record;
+		CoordSystemRecord	gnssSyrveyRecord = editingPoint.surveyRecord;
 		
 		// The difference between the configured antenna height and the record's phase height is
 		// subtracted from both heights shown below, e.g. 2.000 and 0.150 lower each height by
@@ -199,13 +199,13 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 				TextUtil.formatDouble(unitType.fromMeters(coordNEh.getHeight()- fAntennaHeight)) + unitType.getSuffix());
 		
 		//断面放样
-		editingPoint.stakeoutElement = ProjectDatabase.getInstance().getStakeoutData(editingPoint.recordId);
+		editingPoint.stakeoutData = ProjectDatabase.getInstance().getStakeoutData(editingPoint.recordId);
 		// The stakeout element is stored on editingPoint as a side effect; mileage and offset
 		// appear only for element types with value 10 or above.
-		if (editingPoint.stakeoutElement != null && editingPoint.stakeoutElement.elementType.getValue() >= 10)
+		if (editingPoint.stakeoutData != null && editingPoint.stakeoutData.elementType.getValue() >= 10)
 		{
 			MileageType mileageType = SystemConfig.getInstance().getMileageType();
-			linearLayoutCoordinate.addDoubleTextView(getString(R.string.string_mileage), mileageType.format(editingPoint.stakeoutElement.mileage), getString(R.string.string_offset_distance), TextUtil.formatDouble(unitType.fromMeters(editingPoint.stakeoutElement.offsetDistance)) + unitType.getSuffix());
+			linearLayoutCoordinate.addDoubleTextView(getString(R.string.string_mileage), mileageType.format(editingPoint.stakeoutData.mileage), getString(R.string.string_offset_distance), TextUtil.formatDouble(unitType.fromMeters(editingPoint.stakeoutData.offsetDistance)) + unitType.getSuffix());
 		}
 		
 		//角度方位角等
@@ -228,7 +228,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			}
 		}
 
-		if (editingPoint.record != null)
+		if (editingPoint.surveyRecord != null)
 		{
 			// 比例因子
 			tagRtcmCoordinateSystemParameter		rtcmCoordSystemParameter = gnssSyrveyRecord.getRtcmCoordSystemParameter();
@@ -549,8 +549,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		
 		// The antenna row is disabled for sensor types above TYPE_SENSOR_TILT_COMVAV, except
 		// TYPE_SENSOR_TILT_EMILID.
-		if (editingPoint.record.getSensorType().getValue() > SensorType.TYPE_SENSOR_TILT_COMVAV.getValue()
-				&& editingPoint.record.getSensorType() != SensorType.TYPE_SENSOR_TILT_EMILID) {
+		if (editingPoint.surveyRecord.getSensorType().getValue() > SensorType.TYPE_SENSOR_TILT_COMVAV.getValue()
+				&& editingPoint.surveyRecord.getSensorType() != SensorType.TYPE_SENSOR_TILT_EMILID) {
 			setViewEnabled(R.id.linearLayout_Antenna, false);
 		}
 		
@@ -709,13 +709,13 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		setContentView(R.layout.activity_survey_point_edit);
 
 		// Without a point and its record there is nothing to show, so the screen closes at once.
-		if (null != editingPoint && null != editingPoint.record) 
+		if (null != editingPoint && null != editingPoint.surveyRecord) 
 		{	
 			// The antenna settings are seeded from the same record getters that saveAndExit
 			// compares against, so an untouched dialog reports no change.
-			antennaConfig.setHeightType(editingPoint.record.getProjectionType());
-			antennaConfig.setHeightValue(editingPoint.record.getGeoidHeight());
-			antennaConfig.setAntenna(editingPoint.record.getCoordSystem());
+			antennaConfig.setHeightType(editingPoint.surveyRecord.getProjectionType());
+			antennaConfig.setHeightValue(editingPoint.surveyRecord.getGeoidHeight());
+			antennaConfig.setAntenna(editingPoint.surveyRecord.getCoordSystem());
 
 			//属性数据标识
 			descriptionData = ProjectDatabase.getInstance().getPointRecord(editingPoint.recordId);

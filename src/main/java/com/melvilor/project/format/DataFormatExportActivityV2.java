@@ -258,7 +258,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                             }
                         });
-                        dialog.showDialog();
+                        dialog.show2();
                     } else {
                         clearTextById(R.string.string_prompt_export_file_succeed);
                     }
@@ -446,7 +446,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                     }
                 });
-                dialog.showDialog();
+                dialog.show2();
             }
         });
 
@@ -468,7 +468,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                     }
                 });
-                dialog.showDialog();
+                dialog.show2();
             }
         });
     }
@@ -924,7 +924,7 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
 
                 }
             });
-            dialog.showDialog();
+            dialog.show2();
             return;
         }
 

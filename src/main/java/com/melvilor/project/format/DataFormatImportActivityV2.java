@@ -390,7 +390,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             return;
         }
 
-        nameView.setText(TextUtil.format2("%s(%s)", formatItem.title, formatItem.fileType.toExtensionString(false)));
+        nameView.setText(TextUtil.format2("%s(%s)", formatItem.title, formatItem.fileType.getExtension(false)));
         // The south transect format shows a fixed template built from localized labels, not the
         // format's own text.
         if(((FormatType.FormatType_Transect_SOUTH.getCode()) == formatItem.formatId)){
@@ -424,10 +424,10 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         setVisibilityById(R.id.layout_select_latlon_format_type, this.formatImporter.supportsOptionC(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置排序类型
-        setVisibilityById(R.id.layout_select_sort_type, this.formatImporter.supportsSortType(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_sort_type, this.formatImporter.supportsOptionB(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置高程类型
-        setVisibilityById(R.id.layout_select_height_diff_type, this.formatImporter.supportsHeightDiffType(formatItem.formatId) ? View.VISIBLE : View.GONE);
+        setVisibilityById(R.id.layout_select_height_diff_type, this.formatImporter.supportsOptionG(formatItem.formatId) ? View.VISIBLE : View.GONE);
 
         //设置大地坐标转平面坐标
         setVisibilityById(R.id.checkButton_ConvertNehCoord, this.formatImporter.supportsOptionZ(formatItem.formatId) ? View.VISIBLE : View.GONE);
@@ -908,7 +908,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         String fileFormatString = "";
         // Extensions become a filter list, skipping empty entries. Example: "txt,,csv" gives
         // "*.txt,*.csv".
-        String[] arrayData = formatItem.fileType.toExtensionString(false).split(",");
+        String[] arrayData = formatItem.fileType.getExtension(false).split(",");
         if (arrayData != null) {
             for (int index = 0; index < arrayData.length; ++index) {
                 if (arrayData[index].isEmpty()) {
@@ -957,7 +957,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         // 获取导入确认
         CustomCheckButton checkButtonImportConfirm = (CustomCheckButton) this.findViewById(R.id.checkButton_ImportConfirm);
         if(checkButtonImportConfirm.getVisibility() == View.VISIBLE) {
-            this.formatImporter.setConfirmImport(checkButtonImportConfirm.isChecked());
+            this.formatImporter.setExportEnabled(checkButtonImportConfirm.isChecked());
         }
 
         Intent intentResultFileList = new Intent();

@@ -204,9 +204,9 @@ public abstract class DataFormatManager
 			PointFileFormat.instance2.initItems();
 		}
 		
-		if (null != LineFormatManager.instance)
+		if (null != LineFormatManager.m_instance)
 		{
-			LineFormatManager.instance.initItems();
+			LineFormatManager.m_instance.initItems();
 		}
 
 		if (null != PointFileFormat2.instance)

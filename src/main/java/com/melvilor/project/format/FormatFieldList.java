@@ -675,7 +675,7 @@ public class FormatFieldList extends DataFormatManager
 				nRow++;
 				
 				// 中央子午线
-				String  strDegree1 = coordAngleFormat.formatCoordinate(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST);
+				String  strDegree1 = coordAngleFormat.formatDirected(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST);
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), sheetText2));
 				sheet0.addCell(new Label(nColumn--, nRow, strDegree1));
 				nRow++;
@@ -701,7 +701,7 @@ public class FormatFieldList extends DataFormatManager
 				nRow++;
 				
 				// 参考纬度
-				String  strDegree2 = coordAngleFormat.formatCoordinate(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
+				String  strDegree2 = coordAngleFormat.formatDirected(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 				sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), sheetText2));
 				sheet0.addCell(new Label(nColumn--, nRow, strDegree2));
 				nRow++;
@@ -820,7 +820,7 @@ public class FormatFieldList extends DataFormatManager
 					nRow++;
 
 					// 旋转角
-					String  strDegreeCA = orientateAngleFormat.formatAngle(horizontalTransformParam.getRotation());
+					String  strDegreeCA = orientateAngleFormat.formatWithMode(horizontalTransformParam.getRotation());
 					sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_ca), sheetText2));
 					sheet0.addCell(new Label(nColumn--, nRow, strDegreeCA));
 					nRow++;
@@ -1081,8 +1081,8 @@ public class FormatFieldList extends DataFormatManager
 				// 点名、纬度、经度、大地高
 				nColumn = 0;
 				sheet0.addCell(new Label(nColumn++, nRow_BLHData, pointRecord.name, sheetText2));
-				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatCoordinate(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
-				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatCoordinate(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
+				sheet0.addCell(new Label(nColumn++, nRow_BLHData, coordAngleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
 				sheet0.addCell(new Label(nColumn, nRow_BLHData, TextUtil.formatDouble(heightUnit.fromMeters(blhCoord.getHeight()), 4), sheetText2));
 				nRow_BLHData++;
 			}
@@ -1371,8 +1371,8 @@ public class FormatFieldList extends DataFormatManager
 					// The base id is written without sheetText2, unlike the other cells in the
 					// row.
 					sheet0.addCell(new Label(nColumn++, nRow, refStationItem.getBaseId()));
-					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatCoordinate(refStationItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatCoordinate(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatDirected(refStationItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatDirected(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(heightUnit.fromMeters(refStationItem.getAltitude()), 4), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord3.name, sheetText2));
 					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDouble(heightUnit.convert(gnssSurveyRecord.getDistanceToBase()), 4), sheetText2));
@@ -2669,7 +2669,7 @@ public class FormatFieldList extends DataFormatManager
                         // is a grid azimuth. The surveyed point is passed first and the base
                         // second.
                         double fAzimuth = NumberParser.calcAzimuth(eh.getNorth(), eh.getEast(), ehRef.getNorth(), ehRef.getEast());
-                        strInfo = nCoordAngleFormat.formatDirected(fAzimuth, AngleFormat.AXIS_AZIMUTH);
+                        strInfo = nCoordAngleFormat.formatDirected(fAzimuth, AngleFormat.MODE_DEFAULT);
                         reportTable.addCell(new Label(nColunmIndex++, nLine, strInfo, reportSheet));
 
                         // 到基准站距离
@@ -2922,7 +2922,7 @@ public class FormatFieldList extends DataFormatManager
             strValue = TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime());
             table.addCell(new Label(1, 3, strValue));
             table.addCell(new Label(0, 4, AppHelper.getStringById(R.string.string_angle_format), sheetGray));
-            table.addCell(new Label(1, 4, angleFormat.getName()));
+            table.addCell(new Label(1, 4, angleFormat.getFormatName()));
             table.addCell(new Label(0, 5, AppHelper.getStringById(R.string.string_system_unit), sheetGray));
             table.addCell(new Label(1, 5, unitType.getSuffix()));
 
@@ -3000,15 +3000,15 @@ public class FormatFieldList extends DataFormatManager
                         // to its known point by position alone.
                         table.addCell(new Label(0, row, temp.entries.get(j).name, sheetGray));
                         // Angles use the project angle format in its default mode.
-                        table.addCell(new Label(1, row, angleFormat.format(data.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0),
+                        table.addCell(new Label(1, row, angleFormat.formatPlain(data.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
-                        table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
+                        table.addCell(new Label(2, row, angleFormat.formatPlain(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
                         table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
                         table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
                         table.addCell(
-                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getDistance()), 4), sheetGray));
+                                new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(data.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
                 } else {
@@ -3032,12 +3032,12 @@ public class FormatFieldList extends DataFormatManager
                         ++row;
 
                         table.addCell(new Label(0, row, backsight.aimPoint.name, sheetGray));
-                        table.addCell(new Label(1, row, angleFormat.format(backsight.observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
-                        table.addCell(new Label(2, row, angleFormat.format(backsight.observation.getBearing(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
+                        table.addCell(new Label(1, row, angleFormat.formatPlain(backsight.observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
+                        table.addCell(new Label(2, row, angleFormat.formatPlain(backsight.observation.getBearing(), AngleFormat.MODE_DEFAULT, 0), sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getSlopeDistance()), 4), sheetGray));
                         table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getVerticalOffset()), 4), sheetGray));
                         table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.getHorizontalDistance()), 4), sheetGray));
-                        table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.convert(backsight.observation.correction.getDistance()), 4), sheetGray));
+                        table.addCell(new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(backsight.observation.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
                 }
@@ -3113,15 +3113,15 @@ public class FormatFieldList extends DataFormatManager
 
                         PolarObservation data = ((PointRecord) pointRecord3.tpsRecord).gridCoord;
                         table.addCell(new Label(0, row, pointRecord3.name, sheetGray));
-                        table.addCell(new Label(1, row, angleFormat.format(data.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0),
+                        table.addCell(new Label(1, row, angleFormat.formatPlain(data.getZenithAngle(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
-                        table.addCell(new Label(2, row, angleFormat.format(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
+                        table.addCell(new Label(2, row, angleFormat.formatPlain(data.getBearing(), AngleFormat.MODE_DEFAULT, 0),
                                 sheetGray));
                         table.addCell(new Label(3, row, TextUtil.formatDouble(unitType.fromMeters(data.getSlopeDistance()), 4), sheetGray));
                         table.addCell(new Label(4, row, TextUtil.formatDouble(unitType.fromMeters(data.getVerticalOffset()), 4), sheetGray));
                         table.addCell(new Label(5, row, TextUtil.formatDouble(unitType.fromMeters(data.getHorizontalDistance()), 4), sheetGray));
                         table.addCell(
-                                new Label(6, row, TextUtil.formatDouble(unitType.convert(data.correction.getDistance()), 4), sheetGray));
+                                new Label(6, row, TextUtil.formatDouble(unitType.fromMeters(data.correction.getDistance()), 4), sheetGray));
                         ++row;
                     }
 
@@ -4356,7 +4356,7 @@ public class FormatFieldList extends DataFormatManager
 				
 				coordinateSystem.appendChild(projection);
 
-				final tagBLHCoord blhProjectLocation = BaseCorrectConfig.getInstance().projectLocation;
+				final tagBLHCoord blhProjectLocation = BaseCorrectConfig.getInstance().gnssCoord;
 
 				final Element localSite = doc.createElement("LocalSite");
 				final Element type2 = doc.createElement("Type");
@@ -5489,7 +5489,7 @@ public class FormatFieldList extends DataFormatManager
 
 			if (textFileAccess.openForWrite())
 	    	{
-				SimpleEventPoster.postProgress(0);
+				SimpleEventPoster.postLevel(0);
 				// 写入项目数据
 				// //
 				String strParameterTitle = "";
@@ -5735,7 +5735,7 @@ public class FormatFieldList extends DataFormatManager
 			
 						if (nProcess != nProcessNew)
 						{
-							SimpleEventPoster.postProgress(nProcessNew);
+							SimpleEventPoster.postLevel(nProcessNew);
 			
 							nProcess = nProcessNew;
 						}
@@ -5916,7 +5916,7 @@ public class FormatFieldList extends DataFormatManager
 								listTempPoint.add(String.valueOf(coordSystemRecord.getMinSatellites()));
 								listTempPoint.add(String.valueOf(coordSystemRecord.getSiteName()));
 
-								listTempPoint.add(pointRecord3.getPointType().getName());
+								listTempPoint.add(pointRecord3.getPointType().getLabel());
 								
 								listTempPoint.add(String.valueOf(coordSystemRecord.getScaleFactor()));
 								
@@ -6138,9 +6138,9 @@ public class FormatFieldList extends DataFormatManager
 
 									Backsight backsight = pTpsRecord.getPointData();
 									listTempPoint.add(backsight.point.name);
-									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordX)));
-									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordY)));
-									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.coordZ)));
+									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.x)));
+									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.y)));
+									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.point.z)));
 									listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(backsight.targetHeight)));
 									bTpsData = true;
 								}
@@ -6198,7 +6198,7 @@ public class FormatFieldList extends DataFormatManager
 						StakeoutElement stakeoutElement = (pointRecord3.stakeoutData);
 						if (stakeoutElement != null)
 						{	
-							listTempPoint.add(stakeoutElement.elementType.getTypeName());
+							listTempPoint.add(stakeoutElement.elementType.getLabel());
 							listTempPoint.add(stakeoutElement.label);
 							listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(stakeoutElement.startDistance)));
 							listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(stakeoutElement.endDistance)));
@@ -6350,7 +6350,7 @@ public class FormatFieldList extends DataFormatManager
 							listTempPoint.set(26, String.valueOf(extraSurveyData.getSiteName()));
 
 							//同步平滑
-							listTempPoint.set(27, PointType.POINT_TYPE_SURVEY_SMOOTH.getName());
+							listTempPoint.set(27, PointType.POINT_TYPE_SURVEY_SMOOTH.getLabel());
 
 							listTempPoint.set(28, String.valueOf(extraSurveyData.getScaleFactor()));
 
@@ -7272,7 +7272,7 @@ public class FormatFieldList extends DataFormatManager
                     listGnssBasePoint.add(pointLib);
                 } else if (pointLib.getPointType() == PointType.POINT_TYPE_SURVEY_CONTROL) {
                     listContolPoint.add(pointLib);
-                } else if (pointLib.getPointType().isSurveyPoint()) {
+                } else if (pointLib.getPointType().isSurvey()) {
                     listSurveyPoint.add(pointLib);
                 }
             }
@@ -7422,7 +7422,7 @@ public class FormatFieldList extends DataFormatManager
                             + AppHelper.getStringById(R.string.string_export_field_define_latitude)
                             + "</th>\r\n";
                     htmlReportString += "<td class=\"td_left\">"
-                            + unitAngle.secondaryFormat(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH)
+                            + unitAngle.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH)
                             + "</td>\r\n" + "</tr>\r\n";
                     // create row
                     htmlReportString += "<tr>\r\n"
@@ -7430,7 +7430,7 @@ public class FormatFieldList extends DataFormatManager
                             + AppHelper.getStringById(R.string.string_export_field_define_longitude) +
                             "</th>\r\n";
                     htmlReportString += "<td style='background-color:white;'>"
-                            + unitAngle.secondaryFormat(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST) + "</td>\r\n" + "</tr>\r\n";
+                            + unitAngle.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST) + "</td>\r\n" + "</tr>\r\n";
                     // create row
                     htmlReportString += "<tr>\r\n"
                             + "<th class=\"td_left\">"
@@ -7540,7 +7540,7 @@ public class FormatFieldList extends DataFormatManager
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_record_mode) + "</th>\r\n";
-                htmlReportString += "<td class=\"td_left\">" + pointLib.getPointType().getName() + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td class=\"td_left\">" + pointLib.getPointType().getLabel() + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_pdop) + "</th>\r\n";
@@ -7600,12 +7600,12 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_latitude) + "</th>\r\n";
                 htmlReportString += "<td class=\"td_left\">"
-                        + unitAngle.secondaryFormat(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH) + "</td>\r\n" + "</tr>\r\n";
+                        + unitAngle.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH) + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_longitude) + "</th>\r\n";
                 htmlReportString += "<td style='background-color:white;'>"
-                        + unitAngle.secondaryFormat(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST) + "</td>\r\n" + "</tr>\r\n";
+                        + unitAngle.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST) + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_export_field_define_altitude) + "</th>\r\n";
@@ -8731,7 +8731,7 @@ public class FormatFieldList extends DataFormatManager
 
 					// strContent is reused here only as scratch space for the convergence text.
 					// Every later use of strContent assigns it afresh before appending.
-					strContent = outputFormat2.formatWithMode(horizontalTransformParam.getConvergence());
+					strContent = outputFormat2.formatWithMode(horizontalTransformParam.getRotation());
 					stringBuilder.append("<th>");
 					stringBuilder.append(AppHelper.getStringById(R.string.string_horizontal_parameter_ca));
 					stringBuilder.append("</th>\r\n");
@@ -9290,7 +9290,7 @@ public class FormatFieldList extends DataFormatManager
 					strContent += "<td>" + (i + 1) + "</td>\r\n";
 					strContent += "<td>" + pointRecord.name + "</td>\r\n";
 					strContent += "<td>" + pointRecord.code + "</td>\r\n";
-					strContent += "<td>" + pointRecord.getPointType().getName() + "</td>\r\n";
+					strContent += "<td>" + pointRecord.getPointType().getLabel() + "</td>\r\n";
 
 					tagNEhCoord nehData = pointRecord.getNehCoord();
 					if (SystemConfig.getInstance().isDisplayNorthFirst())
@@ -9704,7 +9704,7 @@ public class FormatFieldList extends DataFormatManager
 
         WritableWorkbook reportFile = null;
         try {
-            (new WorkbookSettings()).z(strTemplateFileName);
+            (new WorkbookSettings()).setEncoding(strTemplateFileName);
 
             File file = new File(fileName);
             // An existing file at this path is reused, not recreated.
@@ -9765,8 +9765,8 @@ public class FormatFieldList extends DataFormatManager
 
                 //列调整
                 table.mergeCells(0, nRowIndex, 10, nRowIndex);
-                // For height model type 1 the row still appears, but with an empty value.
-                strTitle = TextUtil.format2("%s:%s", "Geoid file", (coordinateSystemParameter.getHeightModelParameter().getModelType() == 1 ? "" : strGeoid));
+                // For grid file mode 1 the row still appears, but with an empty value.
+                strTitle = TextUtil.format2("%s:%s", "Geoid file", (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1 ? "" : strGeoid));
                 table.addCell(new Label(0, nRowIndex, strTitle, sheetText1));
                 nRowIndex++;
                 //-----------------------
@@ -9780,8 +9780,8 @@ public class FormatFieldList extends DataFormatManager
 
                 //列调整
                 table.mergeCells(0, nRowIndex, 10, nRowIndex);
-                // This row also depends on the height model type, not on anything grid-specific.
-                strTitle = TextUtil.format2("%s:%s", "Grid file", (coordinateSystemParameter.getHeightModelParameter().getModelType() == 1 ? "" : strGrid));
+                // This row also depends on the grid file mode.
+                strTitle = TextUtil.format2("%s:%s", "Grid file", (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1 ? "" : strGrid));
                 table.addCell(new Label(0, nRowIndex, strTitle, sheetText1));
                 nRowIndex++;
                 //-----------------------
@@ -9798,7 +9798,7 @@ public class FormatFieldList extends DataFormatManager
 
             //列调整
             table.mergeCells(0, nRowIndex, 10, nRowIndex);
-            strTitle = TextUtil.format2("%s:%s", "Receiver Type", DeviceConnectConfig.getInstance().getDeviceType().getTypeName());
+            strTitle = TextUtil.format2("%s:%s", "Receiver Type", DeviceConnectConfig.getInstance().getModelType().getDisplayName(DeviceConnectConfig.getInstance().getFactoryType()));
             table.addCell(new Label(0, nRowIndex, strTitle, sheetText1));
             nRowIndex++;
             //-----------------------
@@ -10176,7 +10176,7 @@ public class FormatFieldList extends DataFormatManager
 		{
 			tagCoordinateSystemParameter tagLocalCorrdParameter = CoordSystemManager2.getInstance().getCoordinateSystemParameter();
 			
-			String strGridFileName = tagLocalCorrdParameter.getGridFile().getPath();
+			String strGridFileName = tagLocalCorrdParameter.getHorizontalParameter().getGridFile();
 			// Keeps only the text after the last '/'. For example, "grid/geoid.bin" becomes
 			// "geoid.bin". A path whose only '/' is at index 0 stays unchanged.
 			if (strGridFileName.lastIndexOf('/') > 0)
@@ -10184,13 +10184,13 @@ public class FormatFieldList extends DataFormatManager
 				strGridFileName = strGridFileName.substring(strGridFileName.lastIndexOf('/') + 1);
 			}
 			
-			// Projection type 1 writes an empty grid column.
-			if (tagLocalCorrdParameter.getProjectParameter().getProjectType() == 1)
+			// Grid file mode 1 writes an empty grid column.
+			if (tagLocalCorrdParameter.getProjectParameter().getGridFileMode() == 1)
 			{
 				strGridFileName = "";
 			}
 			
-			strGridFileName = TextUtil.format2("%s,%s,동부원점,%s,사용안함%s%s", CoordSystemLabels.getProjectTypeName(tagLocalCorrdParameter.getProjectParameter().getProjectType()), tagLocalCorrdParameter.getDatumParameter().getName(), strGridFileName, strEOL, strEOL); 
+			strGridFileName = TextUtil.format2("%s,%s,동부원점,%s,사용안함%s%s", CoordSystemLabels.getProjectTypeName(tagLocalCorrdParameter.getProjectParameter().getProjectType()), CoordSystemLabels.getDatumTypeName(tagLocalCorrdParameter.getDatumParameter().getType()), strGridFileName, strEOL, strEOL); 
 			textFile.writeStringWithCharset(strGridFileName, strEncode);
 		}
 		else
@@ -11747,11 +11747,11 @@ public class FormatFieldList extends DataFormatManager
 				{
 					nPointType = 7;
 				}
-				else if (point.getPointType().isGnssSurvey())
+				else if (point.getPointType().isSurvey())
 				{
 					nPointType = 1;
 				}
-				else if (point.getPointType().isTpsSurvey())
+				else if (point.getPointType().isTps())
 				{
 					nPointType = 8;
 				}

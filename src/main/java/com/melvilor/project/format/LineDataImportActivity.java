@@ -223,7 +223,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
         }
 
         String strSuffix = "";
-        String strType = formatItem.fileType.getExtensions(false);
+        String strType = formatItem.fileType.getExtension(false);
         // For example, "txt,,csv" becomes "*.txt,*.csv"; empty parts are skipped.
         String[] strArray = strType.split(",");
 

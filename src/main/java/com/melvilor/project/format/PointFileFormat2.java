@@ -74,7 +74,7 @@ public class PointFileFormat2 extends DataFormatManager
 				// this form apart; the MM-dd-yyyy date fills bytes 8 to 17 and the label starts at
 				// 72.
 				byte byteTemp[] = new byte[104];
-				byte byteBuffer[] = TextUtil.format2("MM-dd-yyyy",tTime.g(),tTime.c(),tTime.i()).getBytes();	
+				byte byteBuffer[] = TextUtil.format2("%02d-%02d-%04d",tTime.getMonth(),tTime.getDay(),tTime.getYear()).getBytes();	
 				System.arraycopy(byteBuffer, 0, byteTemp, 8, byteBuffer.length);
 				byteBuffer = "New CRD Format2".getBytes();	
 				System.arraycopy(byteBuffer, 0, byteTemp, 72, byteBuffer.length);

@@ -421,13 +421,13 @@ public class ResponseParser extends DataFormatManager
 
         gc.setTime(date);
 
-        tagUTC.r(gc.get(Calendar.YEAR));
+        tagUTC.setYear(gc.get(Calendar.YEAR));
         // Calendar.MONTH is zero-based, so March reads as 2 and is stored as 3.
-        tagUTC.p(gc.get(Calendar.MONTH) + 1);
-        tagUTC.l(gc.get(Calendar.DAY_OF_MONTH));
-        tagUTC.m(gc.get(Calendar.HOUR_OF_DAY));
-        tagUTC.o(gc.get(Calendar.MINUTE));
-        tagUTC.q(gc.get(Calendar.SECOND));
+        tagUTC.setMonth(gc.get(Calendar.MONTH) + 1);
+        tagUTC.setDay(gc.get(Calendar.DAY_OF_MONTH));
+        tagUTC.setHour(gc.get(Calendar.HOUR_OF_DAY));
+        tagUTC.setMinute(gc.get(Calendar.MINUTE));
+        tagUTC.setSecond(gc.get(Calendar.SECOND));
         
         AngleFormat projectAngleFormat = getCoordSystem();
         UnitType projectHeightDatum = getHeightDatum();
@@ -466,7 +466,7 @@ public class ResponseParser extends DataFormatManager
                 blhCoord.setLongitude(pointEntity.y);
                 blhCoord.setHeight(pointEntity.z);
                 tagNEhCoord nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
 
                 strContent += TextUtil.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectAngleFormat.formatWithMode(pointEntity.x), projectAngleFormat.formatWithMode(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
@@ -487,7 +487,7 @@ public class ResponseParser extends DataFormatManager
                 blhCoord.setLongitude(fL[0]);
                 blhCoord.setHeight(fH[0]);
                 nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
 
                 strContent += TextUtil.format2("%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectHeightDatum.fromMeters(pointEntity.x), projectHeightDatum.fromMeters(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
@@ -503,7 +503,7 @@ public class ResponseParser extends DataFormatManager
                 nehCoord.setEast(pointEntity.y);
                 nehCoord.setHeight(pointEntity.z);
                 blhCoord = new tagBLHCoord();
-                CoordSystemManager2.getInstance().convertNehToBlh(nehCoord, blhCoord, tagUTC.i(), tagUTC.g(), tagUTC.c());
+                CoordSystemManager2.getInstance().convertNehToBlh(nehCoord, blhCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
                 NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), fXe, fYe, fZe);
                 projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
                 NumberParser.computeAuxiliary(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);

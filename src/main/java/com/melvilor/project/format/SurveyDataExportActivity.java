@@ -131,7 +131,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
 
                     String surveyFileName = TextUtil.format2("%s/%s%s.%s", getTextById(R.id.editText_FilePath), surveyName,
                             getTextById(R.id.editText_FileName), formatItem.fileType.getExtension(true));
-                    bResult = formatManager.checkValue(formatItem.dataFormat, surveyFileName);
+                    bResult = formatManager.checkValue(formatItem.formatId, surveyFileName);
                 } else {
                     for (int i = 0; i < selectNumberArray.size(); ++i) {
                         FormatConfig formatItem = (FormatConfig) selectionManager.getItem(selectNumberArray.get(i));
@@ -139,7 +139,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                                 formatItem.fileType.getExtension(true));
                         // With several formats, the export counts as successful if at least one of
                         // them succeeded.
-                        bResult |= formatManager.checkValue(formatItem.dataFormat, surveyFileName);
+                        bResult |= formatManager.checkValue(formatItem.formatId, surveyFileName);
                     }
                 }
                 resultHandler.sendEmptyMessage(bResult ? 1 : 0);
@@ -156,7 +156,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         for (int i = 0; i < formatManager.getItemCount(); ++i) {
             FormatConfig formatItem = formatManager.getItem(i);
 
-            if (formatItem.checked) {
+            if (formatItem.hasHeader) {
                 exportItems.add(formatItem);
             }
         }

@@ -156,8 +156,8 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				{
 					customTextViewListLayoutGnss.addTextView(getString(R.string.string_base_id_show), baseStation.getBaseId());
 				}
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), angleFormat.format(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
+				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
 				customTextViewListLayoutGnss.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(m_baseCorrectData.gnssCoord.getHeight())) + unitType.getSuffix());
 			}
 		}

@@ -488,7 +488,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 					saveAndExit();
 				}
 			});
-			messageDialog.showDialog();
+			messageDialog.show2();
 		}
 		else
 		{

@@ -305,7 +305,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     		strLine += TextUtil.format2("CalcSlope=Yes,OriginX=%.4fm,OriginY=%.4fm,TransX=%.4fm,TransY=%.4fm,Rotation=%s,Scale=%.10f,", 
 					horizontalParameter.getOriginNorth(),horizontalParameter.getOriginNorth(),
 					horizontalParameter.getNorthOffset(),horizontalParameter.getEastOffset(),
-					AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getAngleText(horizontalParameter.getRotation()),horizontalParameter.getScale());
+					AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.formatWithMode(horizontalParameter.getRotation()),horizontalParameter.getScale());
         }
         
 		//校正
@@ -399,8 +399,8 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	        			item.getLocalEast(),
 	        			item.getLocalHeight()
 	        			);
-	        	String strLatitude = AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getAngleText(item.getGlobalLatitude());
-	        	String strLongitude = AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.getAngleText(item.getGlobalLongitude());
+	        	String strLatitude = AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.formatWithMode(item.getGlobalLatitude());
+	        	String strLongitude = AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.formatWithMode(item.getGlobalLongitude());
 	        	strLine += TextUtil.format2("Lat=%s,Lon=%s,Hgt=%.4fm\r\n",strLatitude,strLongitude,item.getGlobalHeight());
         	}
         	

@@ -113,7 +113,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				return angleFormat.formatAngle(dAzimuth);
+				return angleFormat.formatWithMode(dAzimuth);
 			}
 			case 99:
 				// This is the 3D distance from horizontal distance and height difference; for
@@ -124,7 +124,7 @@ public class DisplayItemFormatter
 				// Azimuth minus 180 minus heading is not wrapped here; for example, 90 - 180 - 10
 				// = -100 is passed to formatAngle as it is.
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				return ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 			}
 			case 101:
 			{
@@ -134,7 +134,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -235,7 +235,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			case 99:
@@ -244,7 +244,7 @@ public class DisplayItemFormatter
 			case 105:
 			{
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 				break;
 			}
 			case 101:
@@ -253,7 +253,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -389,7 +389,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			default:
@@ -502,7 +502,7 @@ public class DisplayItemFormatter
 					} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 						dAzimuth = stakeResult.getCorrectedAzimuth();
 					}
-					strValue = angleFormat.formatAngle(dAzimuth);
+					strValue = angleFormat.formatWithMode(dAzimuth);
 					break;
 				}
 				default:
@@ -510,7 +510,7 @@ public class DisplayItemFormatter
 					case 105:
 					{
 						double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+						strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 						break;
 					}
 					case 101:
@@ -519,7 +519,7 @@ public class DisplayItemFormatter
 						if (targetPoint != null) {
 							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 							double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-							strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+							strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 						}
 						break;
 					}
@@ -622,7 +622,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			default:
@@ -630,7 +630,7 @@ public class DisplayItemFormatter
 				case 105:
 				{
 					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 					break;
 				}
 				case 101:
@@ -639,7 +639,7 @@ public class DisplayItemFormatter
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
 				}
@@ -827,7 +827,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			case 99:
@@ -836,7 +836,7 @@ public class DisplayItemFormatter
 			case 105:
 			{
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 				break;
 			}
 			case 101:
@@ -845,7 +845,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -994,14 +994,14 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				return angleFormat.formatAngle(dAzimuth);
+				return angleFormat.formatWithMode(dAzimuth);
 			}
 			case 99:
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				return ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 			}
 			case 101:
 			{
@@ -1009,7 +1009,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -1103,14 +1103,14 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				return angleFormat.formatAngle(dAzimuth);
+				return angleFormat.formatWithMode(dAzimuth);
 			}
 			case 99:
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				return ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 			}
 			case 101:
 			{
@@ -1118,7 +1118,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -1237,14 +1237,14 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				return angleFormat.formatAngle(dAzimuth);
+				return angleFormat.formatWithMode(dAzimuth);
 			}
 			case 99:
 				return TextUtil.formatDouble(unitType.fromMeters(Math.sqrt(stakeResult.getDistance() * stakeResult.getDistance() + stakeResult.getDeltaHeight() * stakeResult.getDeltaHeight())));
 			case 105:
 			{
 				double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-				return ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+				return ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 			}
 			case 101:
 			{
@@ -1252,7 +1252,7 @@ public class DisplayItemFormatter
 				if (targetPoint != null) {
 					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
 				break;
 			}
@@ -1385,7 +1385,7 @@ public class DisplayItemFormatter
 					SkewObject skewObject = RailwayStakeManager.getInstance().getSkewObject();
 					if (skewObject != null) {
 						strValue = TextUtil.format2("%s<%s>", TextUtil.formatDouble(unitType.fromMeters(skewObject.distance)),
-								angleFormat.formatAngle(skewObject.angle, AngleFormat.MODE_DEFAULT, 2));
+								angleFormat.formatPlain(skewObject.angle, AngleFormat.MODE_DEFAULT, 2));
 					}
 					break;
 				}
@@ -1409,7 +1409,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			default:
@@ -1417,7 +1417,7 @@ public class DisplayItemFormatter
 				case 105:
 				{
 					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 					break;
 				}
 				case 101:
@@ -1426,7 +1426,7 @@ public class DisplayItemFormatter
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
 				}
@@ -1701,7 +1701,7 @@ public class DisplayItemFormatter
 				} else if (StakeoutSettings.getInstance().isCorrectedAzimuth()) {
 					dAzimuth = stakeResult.getCorrectedAzimuth();
 				}
-				strValue = angleFormat.formatAngle(dAzimuth);
+				strValue = angleFormat.formatWithMode(dAzimuth);
 				break;
 			}
 			default:
@@ -1709,7 +1709,7 @@ public class DisplayItemFormatter
 				case 105:
 				{
 					double dAzimuth = stakeResult.getAzimuth() - 180.0 - LiveLocationCache.getInstance().getHeadingValue();
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(dAzimuth);
 					break;
 				}
 				case 101:
@@ -1718,7 +1718,7 @@ public class DisplayItemFormatter
 					if (targetPoint != null) {
 						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
-						strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
+						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
 					break;
 				}
@@ -2059,7 +2059,7 @@ public class DisplayItemFormatter
 			for (; dAngle > 180.0; dAngle -= 360.0) {}
 			// Example of the wrap: 350 becomes -10, and -200 becomes 160.
 			for (; dAngle < -180.0; dAngle += 360.0) {}
-			strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(dAngle, AngleFormat.MODE_DEFAULT, 1);
+			strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAngle, AngleFormat.MODE_DEFAULT, 1);
 			// A plus sign is added when the formatted angle carries no sign, so positive and
 			// negative differences line up.
 			if (strValue.indexOf('+') < 0 && strValue.indexOf('-') < 0) {
@@ -2184,19 +2184,19 @@ public class DisplayItemFormatter
 				}
 				case 16:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(LiveLocationCache.getInstance().getBlhCoord().getLatitude(), AngleFormat.MODE_LATITUDE);
+							.formatDirected(LiveLocationCache.getInstance().getBlhCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 					break resolved;
 				case 17:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(SecondaryLocationCache.getInstance().getBLHCoord().getLatitude(), AngleFormat.MODE_LATITUDE);
+							.formatDirected(SecondaryLocationCache.getInstance().getBLHCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 					break resolved;
 				case 18:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(LiveLocationCache.getInstance().getBlhCoord().getLongitude(), AngleFormat.MODE_LONGITUDE);
+							.formatDirected(LiveLocationCache.getInstance().getBlhCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
 					break resolved;
 				case 19:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatLatLon(SecondaryLocationCache.getInstance().getBLHCoord().getLongitude(), AngleFormat.MODE_LONGITUDE);
+							.formatDirected(SecondaryLocationCache.getInstance().getBLHCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
 					break resolved;
 				case 20:
 				{
@@ -2244,13 +2244,13 @@ public class DisplayItemFormatter
 					break resolved;
 				}
 				case 27:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getTiltAngle());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(LiveLocationCache.getInstance().getTiltAngle());
 					break resolved;
 				case 28:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getTiltAzimuth());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(LiveLocationCache.getInstance().getTiltAzimuth());
 					break resolved;
 				case 29:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(LiveLocationCache.getInstance().getHeadingValue());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(LiveLocationCache.getInstance().getHeadingValue());
 					break resolved;
 				case 30:
 					if (LiveLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
@@ -2451,7 +2451,7 @@ public class DisplayItemFormatter
 						strValue = angleFormat.formatAngle(HeadingConfig.getInstance().getHeading());
 						break resolved;
 					}
-					strValue = angleFormat.formatAngle(LiveLocationCache.getInstance().getHeading());
+					strValue = angleFormat.formatWithMode(LiveLocationCache.getInstance().getHeading());
 					break resolved;
 				}
 				case 55:
@@ -2484,12 +2484,12 @@ public class DisplayItemFormatter
 				}
 				case 59:
 					strValue = ProjectManager.getInstance().getAngleFormat()
-							.formatAngle(NumberParser.normalizeAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.getBearing()
+							.formatPlain(NumberParser.normalizeAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.getBearing()
 							+ SurveyPointLocator.getInstance().getRecord().getOffset()), AngleFormat.MODE_DEFAULT, 1);
 					break resolved;
 				case 60:
 					strValue = ProjectManager.getInstance().getAngleFormat()
-							.formatAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1);
+							.formatPlain(SurveyPointLocator.getInstance().getRecord().gridCoord.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1);
 					break resolved;
 				case 61:
 					// The distance and target-coordinate items show "?" while the TPS survey mode

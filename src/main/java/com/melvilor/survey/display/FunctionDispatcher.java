@@ -1463,7 +1463,7 @@ public class FunctionDispatcher {
 
             // Height info is cleared before the record resets, so the new record starts without a
             // leftover height.
-            RecordBase.getInstance().setHeightInfo(0.0, "");
+            RecordBase.getInstance().setHeight(0.0, "");
             RecordBase.getInstance().resetRecord();
         }
     }

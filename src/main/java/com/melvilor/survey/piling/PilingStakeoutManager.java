@@ -12,27 +12,27 @@ import android.graphics.RectF;
 
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.location.LocationDispatcher;
+import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.lineroadlib.tagStakeResult;
-import com.melvilor.project.config.PilingConfig;
+import com.melvilor.project.config.PilingStakeoutConfig;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
-import com.melvilor.survey.record.PointRecord;
+import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.survey.record.SurveyRecord;
 
-import app.cad.entity.CadEntity;
-import app.cad.entity.CadPoint;
-import app.cad.entity.CadStakePoint;
-import app.cad.entity.Point3d;
-import app.map.MapProjection;
+import app.cad.entity.DrawableElement;
+import app.cad.entity.PointEntity;
+import app.cad.entity.PointElement;
+import app.cad.entity.Point3D;
+import app.map.MapTransform;
 
 import java.util.ArrayList;
 
 public class PilingStakeoutManager
 {
-	private ArrayList<CadStakePoint>	points	   = new ArrayList<CadStakePoint>();
+	private ArrayList<PointElement>	points	   = new ArrayList<PointElement>();
 
 	private Bitmap flagBitmap = null;
 	ArrayList<Integer>     visibleIndices     = new ArrayList<Integer>();
@@ -40,7 +40,7 @@ public class PilingStakeoutManager
 	private Paint          paint       = null;
 
 	private int            currentIndex     = -1;
-	private MapProjection  coordTransform = MapProjection.getDefault();
+	private MapTransform  coordTransform = MapTransform.getInstance();
 	tagStakeResult         stakeResult = null;
 	private double         targetX	   = 0.0;
 	private double         targetY	   = 0.0;
@@ -77,11 +77,11 @@ public class PilingStakeoutManager
 		}
 	}
 
-	public CadStakePoint findPoint(double lfX, double lfY, double lfH)
+	public PointElement findPoint(double lfX, double lfY, double lfH)
 	{
 		for (int i = 0; i < points.size(); i++)
 		{
-			CadStakePoint tempPoint = points.get(i);
+			PointElement tempPoint = points.get(i);
 			// Matches when the summed absolute difference over X, Y and Z is below 0.0001,
 			// returning the first such point.
 			if (Math.abs(tempPoint.x - lfX) + Math.abs(tempPoint.y - lfY) + Math.abs(tempPoint.z - lfH) < 0.0001)
@@ -101,7 +101,7 @@ public class PilingStakeoutManager
 	{
 		for (int i = 0; i < points.size(); i++)
 		{
-			isInit = points.get(i).intersects(limitMinX, limitMaxX, limitMinY, limitMaxY, isInit);
+			isInit = points.get(i).clipToRect(limitMinX, limitMaxX, limitMinY, limitMaxY, isInit);
 		}
 
 		// A target at (0,0) counts as unset, here and in refreshCurrentPoint.
@@ -125,7 +125,7 @@ public class PilingStakeoutManager
 		return isInit;
 	}
 
-	public ArrayList<CadStakePoint> getPoints()
+	public ArrayList<PointElement> getPoints()
 	{
 		// An empty list triggers a reload on every call.
 		if (points.size() <= 0)
@@ -141,36 +141,36 @@ public class PilingStakeoutManager
 		return stakeResult;
 	}
 
-	public CadStakePoint getCurrentPoint()
+	public PointElement getCurrentPoint()
 	{
 		return (currentIndex >= 0 && currentIndex < points.size()) ? points.get(currentIndex) : null;
 	}
 
 	public void reloadPoints()
 	{
-		final ArrayList<PointRecord> records = com.melvilor.project.data.ProjectDataManager.getInstance().getStakePointRecords();
+		final ArrayList<PointRecord3> records = com.melvilor.project.data.ProjectDatabase.getInstance().getStakePointRecords();
 
 		points.clear();
-		for (PointRecord record : records)
+		for (PointRecord3 record : records)
 		{
-			CadStakePoint cadPoint = new CadStakePoint();
+			PointElement cadPoint = new PointElement();
 
-			cadPoint.setEntityId(record.id);
+			cadPoint.setEntityId(record.recordId);
 			cadPoint.name = record.name;
-			cadPoint.code = record.code;
+			cadPoint.blockName = record.code;
 			cadPoint.pointType = record.getPointType();
 
-			tagNEhCoord coord = record.getCoord();
+			tagNEhCoord coord = record.getNehCoord();
 			// In this class x holds the northing and y the easting.
 			cadPoint.x = coord.getNorth();
 			cadPoint.y = coord.getEast();
 			cadPoint.z = coord.getHeight();
-			cadPoint.flags = record.flags;
+			cadPoint.flags = record.extraType;
 
 			// An attached style is looked up only when bit 0x10, 0x20 or 0x40 is set.
 			if ((cadPoint.flags & (0x10 | 0x20 | 0x40)) > 0)
 			{
-				SurveyRecord pointStyle = com.melvilor.project.data.ProjectDataManager.getInstance().getAttachedRecord(record.id);
+				SurveyRecord pointStyle = com.melvilor.project.data.ProjectDatabase.getInstance().getPointRecord(record.recordId);
 				if (pointStyle instanceof PointStyle)
 				{
 					cadPoint.settings.setRecord(pointStyle);
@@ -183,7 +183,7 @@ public class PilingStakeoutManager
 
 	static final int	MAX_VISIBLE_POINTS_A = 500;
 
-	public void draw(Canvas canvas, MapProjection projectToScreen, float symbolSize_mm)
+	public void draw(Canvas canvas, MapTransform projectToScreen, float symbolSize_mm)
 	{
 		coordTransform = projectToScreen;
 
@@ -200,27 +200,27 @@ public class PilingStakeoutManager
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setAntiAlias(true);
 
-		double bounds[] = projectToScreen.getViewBounds(canvas.getClipBounds());
+		double bounds[] = projectToScreen.rectToCoordBounds(canvas.getClipBounds());
 
 		visibleIndices.clear();
 		// Walking backwards stores indices in descending order. The reversed draw loop below then
 		// paints lower indices first, so higher indices end up on top.
 		for (int i = points.size() - 1; i >= 0; i--)
 		{
-			CadStakePoint cadPoint = points.get(i);
+			PointElement cadPoint = points.get(i);
 
 			// The test box is the view widened by half its size on each side. For example, view X
 			// 0..100 tests -50..150.
-			if (cadPoint.isInRect(bounds[0] - (bounds[2] - bounds[0]) / 2, bounds[2] + (bounds[2] - bounds[0]) / 2, bounds[1] - (bounds[3] - bounds[1]) / 2, bounds[3] + (bounds[3] - bounds[1]) / 2))
+			if (cadPoint.containsRect(bounds[0] - (bounds[2] - bounds[0]) / 2, bounds[2] + (bounds[2] - bounds[0]) / 2, bounds[1] - (bounds[3] - bounds[1]) / 2, bounds[3] + (bounds[3] - bounds[1]) / 2))
 			{
 				visibleIndices.add(i);
 			}
 		}
 
 		// Refreshed before the heading is read for the target marker and the arrow.
-		com.melvilor.device.location.DeviceLocation.getInstance().refresh();
+		com.melvilor.device.location.LiveLocationCache.getInstance().refresh();
 
-		CadStakePoint currentPoint = getCurrentPoint();
+		PointElement currentPoint = getCurrentPoint();
 
 		ArrayList<Integer> elementsToDraw = new ArrayList<>();
 		if (visibleIndices.size() > MAX_VISIBLE_POINTS_A)
@@ -251,7 +251,7 @@ public class PilingStakeoutManager
 				else
 				{
 					int index = visibleIndices.get(i);
-					CadStakePoint cadPoint = points.get(index);
+					PointElement cadPoint = points.get(index);
 
 					boolean isCurrentPoint = (currentPoint != null && currentPoint.getEntityId() == cadPoint.getEntityId());
 					if (isCurrentPoint)
@@ -268,7 +268,7 @@ public class PilingStakeoutManager
 						paint.setColor(Color.RED);
 					}
 
-					Point ptScreen = projectToScreen.toScreen(cadPoint.x, cadPoint.y);
+					Point ptScreen = projectToScreen.coordToScreen(cadPoint.x, cadPoint.y);
 					// Dots use radius symbolSize_mm, against a default of ten times that for full
 					// symbols.
 					float drawSize = symbolSize_mm;
@@ -285,7 +285,7 @@ public class PilingStakeoutManager
 		// others.
 		for (int i = elementsToDraw.size() - 1; i >= 0; i--)
 		{
-			CadStakePoint cadPoint = points.get(elementsToDraw.get(i));
+			PointElement cadPoint = points.get(elementsToDraw.get(i));
 
 			boolean isCurrentPoint = (currentPoint != null && currentPoint.getEntityId() == cadPoint.getEntityId());
 			if (isCurrentPoint)
@@ -293,11 +293,11 @@ public class PilingStakeoutManager
 				continue;
 			}
 
-			Point ptScreen = projectToScreen.toScreen(cadPoint.x, cadPoint.y);
+			Point ptScreen = projectToScreen.coordToScreen(cadPoint.x, cadPoint.y);
 
-			int point_symbol_id = PilingConfig.getInstance().getSymbolType();
-			double point_symbol_rotation = PilingConfig.getInstance().getSymbolRotation();
-			double point_symbol_size	 = PilingConfig.getInstance().getSymbolSize();
+			int point_symbol_id = PilingStakeoutConfig.getInstance().getSymbolType();
+			double point_symbol_rotation = PilingStakeoutConfig.getInstance().getSymbolRotation();
+			double point_symbol_size	 = PilingStakeoutConfig.getInstance().getSymbolSize();
 			PointStyle pointCADStyle        = cadPoint.settings;
 			// A per-point style with symbolType >= 0 overrides the configured symbol, and only its
 			// low 8 bits select the shape.
@@ -312,9 +312,9 @@ public class PilingStakeoutManager
 			// With no symbol name, the size is fixed at symbolSize_mm*10. Otherwise, half the
 			// real-world symbol size is scaled to screen and clamped to [symbolSize_mm,
 			// 30*symbolSize_mm]. For example, symbolSize_mm 2 and scaled 100 give 60.
-			if (!PilingConfig.getInstance().getSymbolName().isEmpty())
+			if (!PilingStakeoutConfig.getInstance().getSymbolName().isEmpty())
 			{
-				float scaledSize = projectToScreen.lengthToScreen(point_symbol_size / 2.0);
+				float scaledSize = projectToScreen.toScreenLengthY(point_symbol_size / 2.0);
 				if (scaledSize < symbolSize_mm)
 				{
 					drawSize = symbolSize_mm;
@@ -387,12 +387,12 @@ public class PilingStakeoutManager
 		}
 
 		// The target marker is drawn even when the target is still (0,0).
-		Point ptScreen = projectToScreen.toScreen(targetX, targetY);
+		Point ptScreen = projectToScreen.coordToScreen(targetX, targetY);
 		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(2));
 
-		int point_symbol_id = PilingConfig.getInstance().getSymbolType();
-		double point_symbol_rotation = PilingConfig.getInstance().getSymbolRotation();
-		double point_symbol_size	 = PilingConfig.getInstance().getSymbolSize();
+		int point_symbol_id = PilingStakeoutConfig.getInstance().getSymbolType();
+		double point_symbol_rotation = PilingStakeoutConfig.getInstance().getSymbolRotation();
+		double point_symbol_size	 = PilingStakeoutConfig.getInstance().getSymbolSize();
 		if (currentPoint != null)
 		{
 			PointStyle pointCADStyle = currentPoint.settings;
@@ -405,9 +405,9 @@ public class PilingStakeoutManager
 		}
 
 		float drawSize = symbolSize_mm * 10;
-		if (!PilingConfig.getInstance().getSymbolName().isEmpty())
+		if (!PilingStakeoutConfig.getInstance().getSymbolName().isEmpty())
 		{
-			float scaledSize = projectToScreen.lengthToScreen(point_symbol_size / 2.0);
+			float scaledSize = projectToScreen.toScreenLengthY(point_symbol_size / 2.0);
 			if (scaledSize < symbolSize_mm)
 			{
 				drawSize = symbolSize_mm;
@@ -425,7 +425,7 @@ public class PilingStakeoutManager
 		Point currentPointScreen = null;
 		if (currentPoint != null)
 		{
-			currentPointScreen = projectToScreen.toScreen(currentPoint.x, currentPoint.y);
+			currentPointScreen = projectToScreen.coordToScreen(currentPoint.x, currentPoint.y);
 
 			if ((currentPoint.flags & 0x40) > 0)
 			{
@@ -470,11 +470,11 @@ public class PilingStakeoutManager
 		if (point_symbol_id == 1)
 		{
 			canvas.save();
-			canvas.rotate((float)com.melvilor.device.location.DeviceLocation.getInstance().getHeading(), ptScreen.x, ptScreen.y);
+			canvas.rotate((float)com.melvilor.device.location.LiveLocationCache.getInstance().getHeading(), ptScreen.x, ptScreen.y);
 
 			paint.setColor(Color.RED);
 			canvas.drawRect(new RectF(ptScreen.x  - drawSize, ptScreen.y - drawSize, ptScreen.x + drawSize, ptScreen.y + drawSize), paint);
-			paint.setColor(projectToScreen.getBackgroundColor());
+			paint.setColor(projectToScreen.getPointDigits());
 			canvas.drawRect(new RectF(ptScreen.x  - drawSize * 0.6f, ptScreen.y - drawSize * 0.6f,
 					ptScreen.x + drawSize * 0.6f, ptScreen.y + drawSize * 0.6f), paint);
 			canvas.restore();
@@ -484,13 +484,13 @@ public class PilingStakeoutManager
 			paint.setColor(Color.RED);
 			canvas.drawCircle(ptScreen.x, ptScreen.y, drawSize, paint);
 
-			paint.setColor(projectToScreen.getBackgroundColor());
+			paint.setColor(projectToScreen.getPointDigits());
 			canvas.drawCircle(ptScreen.x, ptScreen.y, drawSize * 0.6f, paint);
 		}
 
 		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(1));
 
-		paint.setColor(projectToScreen.getForegroundColor());
+		paint.setColor(projectToScreen.getLineDigits());
 		canvas.drawLine(ptScreen.x - drawSize * 0.4f, ptScreen.y, ptScreen.x + drawSize * 0.4f, ptScreen.y, paint);
 		canvas.drawLine(ptScreen.x, ptScreen.y - drawSize * 0.4f, ptScreen.x, ptScreen.y + drawSize * 0.4f, paint);
 
@@ -505,7 +505,7 @@ public class PilingStakeoutManager
 		canvas.save();
 		// The direction arrow is a triangle 1.2 to 2.6 drawSizes ahead of the target, turned by
 		// the device heading.
-		canvas.rotate((float) com.melvilor.device.location.DeviceLocation.getInstance().getHeading(), ptScreen.x, ptScreen.y);
+		canvas.rotate((float) com.melvilor.device.location.LiveLocationCache.getInstance().getHeading(), ptScreen.x, ptScreen.y);
 		Path arrowPath = new Path();
 		arrowPath.moveTo(ptScreen.x, ptScreen.y - drawSize * 2.6f);
 		arrowPath.lineTo(ptScreen.x - drawSize * 0.5f, ptScreen.y - drawSize * 1.2f);
@@ -516,33 +516,33 @@ public class PilingStakeoutManager
 		canvas.restore();
 	}
 
-	public ArrayList<CadPoint> findPointsNear(PointF ptScreen, MapProjection projectToScreen)
+	public ArrayList<PointEntity> findPointsNear(PointF ptScreen, MapTransform projectToScreen)
 	{
 		if (projectToScreen == null)
 		{
 			return null;
 		}
 
-		if (projectToScreen.getView() == null)
+		if (projectToScreen.getViewBounds() == null)
 		{
 			return null;
 		}
 
-		float projectScale = projectToScreen.getPickTolerance();
+		float projectScale = projectToScreen.getSymbolSize();
 
-		double[] pointA = projectToScreen.getPickBounds(ptScreen.x, ptScreen.y, projectScale);
+		double[] pointA = projectToScreen.getSelectionBox(ptScreen.x, ptScreen.y, projectScale);
 
 		// Searched in ascending point index, stopping at 10 hits. Returns null rather than an
 		// empty list when there is no projection or view.
-		ArrayList<CadPoint> activeEntities = new ArrayList<>();
+		ArrayList<PointEntity> activeEntities = new ArrayList<>();
 		for (int i = visibleIndices.size() - 1; i >= 0; i--)
 		{
 			// visibleIndices comes from the last draw, and points may have shrunk since then.
 			if (visibleIndices.get(i) < points.size())
 			{
-				CadPoint cadPoint = points.get(visibleIndices.get(i));
+				PointEntity cadPoint = points.get(visibleIndices.get(i));
 
-				if (cadPoint.isInRect(pointA[0], pointA[2], pointA[1], pointA[3]))
+				if (cadPoint.containsRect(pointA[0], pointA[2], pointA[1], pointA[3]))
 				{
 					activeEntities.add(cadPoint);
 					if (activeEntities.size() >= 10)
@@ -599,29 +599,29 @@ public class PilingStakeoutManager
 		// Point not loaded yet: mark it for piling, add it and select it again
 		if (currentIndex < 0 && isClickMode)
 		{
-			PointRecord point = com.melvilor.project.data.ProjectDataManager.getInstance().getPointRecord(point_ID);
+			PointRecord3 point = com.melvilor.project.data.ProjectDatabase.getInstance().getPoint(point_ID);
 			if (null != point)
 			{
 				// Keeps the low 16 bits, clears 0x20, 0x40 and 0x10, then sets 0x10. For example,
 				// 0x0063 becomes 0x0003 | 0x10 = 0x0013.
-				int flags = (null == point) ? 16 : 16 | (point.flags & (0xFFFF & (~(0x70))));
+				int flags = (null == point) ? 16 : 16 | (point.extraType & (0xFFFF & (~(0x70))));
 
-				com.melvilor.project.data.ProjectDataManager.getInstance().updatePointFlags(point_ID, flags);
+				com.melvilor.project.data.ProjectDatabase.getInstance().updateStakeState(point_ID, flags);
 
-				CadStakePoint cadNewPoint = new CadStakePoint();
-				cadNewPoint.setEntityId(point.id);
+				PointElement cadNewPoint = new PointElement();
+				cadNewPoint.setEntityId(point.recordId);
 				cadNewPoint.name = point.name;
-				cadNewPoint.code = point.code;
+				cadNewPoint.blockName = point.code;
 				cadNewPoint.pointType = point.getPointType();
-				tagNEhCoord coord = point.getCoord();
+				tagNEhCoord coord = point.getNehCoord();
 				cadNewPoint.x = coord.getNorth();
 				cadNewPoint.y = coord.getEast();
 				cadNewPoint.z = coord.getHeight();
-				cadNewPoint.flags = point.flags;
+				cadNewPoint.flags = point.extraType;
 
-				if ((point.flags & (0x10 | 0x20 | 0x40)) > 0)
+				if ((point.extraType & (0x10 | 0x20 | 0x40)) > 0)
 				{
-					SurveyRecord pointStyle = com.melvilor.project.data.ProjectDataManager.getInstance().getAttachedRecord(point.id);
+					SurveyRecord pointStyle = com.melvilor.project.data.ProjectDatabase.getInstance().getPointRecord(point.recordId);
 					if (pointStyle instanceof PointStyle)
 					{
 						cadNewPoint.settings.setRecord(pointStyle);
@@ -645,25 +645,25 @@ public class PilingStakeoutManager
 		// Cleared first, so getStakeResult returns null until a result is computed again.
 		stakeResult = null;
 		
-		CadStakePoint currentPoint = getCurrentPoint();
+		PointElement currentPoint = getCurrentPoint();
 		if (currentPoint != null) 
 		{
 			// Only centres the map while no draw has supplied a projection yet, since draw
 			// replaces coordTransform.
-			if (coordTransform == MapProjection.getDefault()) 
+			if (coordTransform == MapTransform.getInstance()) 
 			{
 				tagNEhCoord coordPt = new tagNEhCoord();
-				coordPt.setN(currentPoint.x);
-				coordPt.setE(currentPoint.y);
-				coordPt.setH(currentPoint.z);
-				coordTransform.centerOn(coordPt, true);
+				coordPt.setNorth(currentPoint.x);
+				coordPt.setEast(currentPoint.y);
+				coordPt.setHeight(currentPoint.z);
+				coordTransform.updateCenter(coordPt, true);
 			}
 			
 			// With a location source, a new fix is requested and the result stays null here.
 			// Without one, the last stored target is reused if it is not (0,0).
 			if (com.melvilor.device.location.LiveLocationCache.getInstance().isConnected()) 
 			{
-				LocationDispatcher.getInstance().requestUpdate();
+				LiveLocationCache.getInstance().requestUpdate();
 			} 
 			else if (Math.abs(targetX) + Math.abs(targetY) > 0.0001) 
 			{
@@ -687,7 +687,7 @@ public class PilingStakeoutManager
 			int nIndex = -1;
 			double lfMinimumDistance = 10000000000.0;
 
-			CadPoint stakePoint = new CadPoint();
+			PointEntity stakePoint = new PointEntity();
 			stakePoint.x = fTargetX;
 			stakePoint.y = fTargetY;
 			stakePoint.z = fTargetZ;
@@ -710,7 +710,7 @@ public class PilingStakeoutManager
 			}
 		}
 
-		CadStakePoint currentPoint = getCurrentPoint();
+		PointElement currentPoint = getCurrentPoint();
 
 		if (currentPoint == null) 
 		{
@@ -725,10 +725,10 @@ public class PilingStakeoutManager
 		stakeResult.setIndex(currentIndex);
 		stakeResult.setName(currentPoint.name);
 		// Deltas run from the target to the point, so they give the move still needed.
-		stakeResult.setDeltaN(currentPoint.x - fTargetX);
-		stakeResult.setDeltaE(currentPoint.y - fTargetY);
-		stakeResult.setDeltaH(currentPoint.z - fTargetZ);
-		stakeResult.setTargetHeight(currentPoint.z);
+		stakeResult.setDeltaNorth(currentPoint.x - fTargetX);
+		stakeResult.setDeltaEast(currentPoint.y - fTargetY);
+		stakeResult.setDeltaHeight(currentPoint.z - fTargetZ);
+		stakeResult.setDesignHeight(currentPoint.z);
 
 		double lfDistance = Math.sqrt(Math.pow(fTargetX - currentPoint.x, 2) + Math.pow(fTargetY - currentPoint.y, 2));
 
@@ -749,12 +749,12 @@ public class PilingStakeoutManager
 		// unchanged.
 		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaNorth() * Math.cos(lfAzAdd) + stakeResult.getDeltaEast() * Math.sin(lfAzAdd));
 		stakeResult.setCorrectedDeltaEast(-stakeResult.getDeltaNorth() * Math.sin(lfAzAdd) + stakeResult.getDeltaEast() * Math.cos(lfAzAdd));
-		stakeResult.setGridAzimuth(com.melvilor.base.AngleUtils.normalizeDegrees(stakeResult.getAzimuth() -  lfAzAdd / Math.PI * 180));
+		stakeResult.setGridAzimuth(com.melvilor.base.NumberParser.normalizeAngle(stakeResult.getAzimuth() -  lfAzAdd / Math.PI * 180));
 
 		if (stakeResult != null) 
 		{
 			// Split the distance into components relative to the device heading
-			double lfTargetAzimuth = com.melvilor.device.location.DeviceLocation.getInstance().getHeading();
+			double lfTargetAzimuth = com.melvilor.device.location.LiveLocationCache.getInstance().getHeading();
 			double ldAzimuth_diff = stakeResult.getAzimuth() - lfTargetAzimuth;
 			// Also catches exactly 0, which maps to 360 and gives the same cos/sin. For example,
 			// azimuth 10 and heading 30 give -20, then 340. That puts cos(340°)·d in the forward
@@ -779,7 +779,7 @@ public class PilingStakeoutManager
 
 		if (StakeoutSettings.getInstance().isAutoZoom()) 
 		{
-			FunctionDispatcher.getInstance().dispatch(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
 		}
 
 		return stakeResult;
@@ -787,7 +787,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToNearestPoint() 
 	{
-		final CadEntity currentPoint = getCurrentPoint();
+		final DrawableElement currentPoint = getCurrentPoint();
 		
 		// Piling of the current point has not been finished yet
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
@@ -796,21 +796,21 @@ public class PilingStakeoutManager
 			return true;
 		}
 		
-		Point3d targetPoint = new Point3d();
-		targetPoint.x = targetX;
-		targetPoint.y = targetY;
-		targetPoint.z = targetZ;
+		Point3D targetPoint = new Point3D();
+		targetPoint.easting = targetX;
+		targetPoint.northing = targetY;
+		targetPoint.elevation = targetZ;
 
 		int targetIndex = -1;
 		double distance_min = 10000000000.0;
 		for (int i = 0; i < points.size(); ++i) 
 		{
-			if (PilingConfig.getInstance().isSkipFlagged() && points.get(i).isFlagged()) 
+			if (PilingStakeoutConfig.getInstance().isSkipStakedPoint() && points.get(i).isFlagged()) 
 			{
 				continue;
 			}
 			
-			final double distanceByXY = points.get(i).distanceTo(targetPoint);
+			final double distanceByXY = points.get(i).getDistanceTo(targetPoint);
 			if (distanceByXY < distance_min) 
 			{
 				distance_min = distanceByXY;
@@ -835,7 +835,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToNextPoint() 
 	{
-		final CadEntity currentPoint = getCurrentPoint();
+		final DrawableElement currentPoint = getCurrentPoint();
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
@@ -843,7 +843,7 @@ public class PilingStakeoutManager
 			return false;
 		}
 		
-		if (PilingConfig.getInstance().isSkipFlagged()) 
+		if (PilingStakeoutConfig.getInstance().isSkipStakedPoint()) 
 		{
 			int nIndex = -1;
 			// Searches after the current index, then wraps from the start, and never re-picks the
@@ -881,7 +881,7 @@ public class PilingStakeoutManager
 			{
 				// Nothing else is unflagged, so success means the current point itself is still
 				// unflagged.
-				CadStakePoint selectedPoint = getCurrentPoint();
+				PointElement selectedPoint = getCurrentPoint();
 				return (selectedPoint != null && !selectedPoint.isFlagged());
 			}
 		} 
@@ -903,7 +903,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToPreviousPoint() 
 	{
-		final CadEntity currentPoint = getCurrentPoint();
+		final DrawableElement currentPoint = getCurrentPoint();
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
@@ -911,7 +911,7 @@ public class PilingStakeoutManager
 			return false;
 		}
 		
-		if (PilingConfig.getInstance().isSkipFlagged()) 
+		if (PilingStakeoutConfig.getInstance().isSkipStakedPoint()) 
 		{
 			int nIndex = -1;
 			for (int i = currentIndex - 1; i >= 0; --i) 
@@ -945,7 +945,7 @@ public class PilingStakeoutManager
 			} 
 			else 
 			{
-				CadStakePoint selectedPoint = getCurrentPoint();
+				PointElement selectedPoint = getCurrentPoint();
 				return (selectedPoint != null && !selectedPoint.isFlagged());
 			}
 		} 

@@ -2,7 +2,7 @@ package com.melvilor.survey.record;
 
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.nmeaparse.SolutionType;
+import com.melvilor.nmeaparse.FixType;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.survey.RecordState;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 		//读取所有差异在指定限差内的点
 		{
-			tagNEhCoord pt = getReferenceCoord();
+			tagNEhCoord pt = getAverageCoord();
 			
 			int indexEpoch = 0;
 			for (indexEpoch = 0; indexEpoch < readings.size(); indexEpoch++)
@@ -248,7 +248,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
         }
 		
 		//记录首次成功定位时间
-	    if (startTime == null && locationRecord.getSolutionType() != SolutionType.FIX_TYPE_INVALID)
+	    if (startTime == null && locationRecord.getSolutionType() != FixType.FIX_TYPE_INVALID)
 	    {
 	    	startTime = new tagDateTime();
 	    	startTime.copyFrom(locationRecord.getDateTime());
@@ -262,7 +262,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 	    //检查固定观测与否
 		//若定位解状态不为 FIX_TYPE_FIXED， FIX_TYPE_PPP 或者 FIX_TYPE_FIXED_TAP , 即为非固定解
-		if (locationRecord.getSolutionType() != SolutionType.FIX_TYPE_FIXED && locationRecord.getSolutionType() != SolutionType.FIX_TYPE_PPP && locationRecord.getSolutionType() != SolutionType.FIX_TYPE_FIXED_TAP)
+		if (locationRecord.getSolutionType() != FixType.FIX_TYPE_FIXED && locationRecord.getSolutionType() != FixType.FIX_TYPE_PPP && locationRecord.getSolutionType() != FixType.FIX_TYPE_FIXED_TAP)
 		{
 			String strMessage = com.melvilor.base.AppHelper.getStringById(R.string.string_record_fixed_wait);
 			
@@ -1408,12 +1408,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             fileOutputStream.write(stringBuilder.toString().getBytes());
             stringBuilder.setLength(0);
 
-            // Two lists are used. The survey records from getSurveyRecords() fill the two
+            // Two lists are used. The survey records from getRecordEpochList() fill the two
             // coordinate tables. The reading items from getReadingItems() feed the error analysis,
             // the statistics and the per-record table at the end. Their sizes are counted
             // separately from the check at the top.
             ArrayList<GnssSurveyRecord> listReadingTmp = this.getReadingItems();
-            ArrayList<GnssSurveyRecord> listReading = this.getSurveyRecords();
+            ArrayList<GnssSurveyRecord> listReading = this.getRecordEpochList();
             tagNEhCoord neCoordResult = currentRecord.getNeCoord();
             tagBLHCoord blhCoordResult = currentRecord.getBlhCoord();
 
@@ -2181,12 +2181,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 				// Each angle is formatted once to 6 decimals because the same strings fill both
 				// the shared rows and the type-specific rows.
-				String strCentralMeridian = latLonFormat.format(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
-				String strReferenceLatitude = latLonFormat.format(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-				String strParallel1 = latLonFormat.format(projectParameter.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-				String strParallel2 = latLonFormat.format(projectParameter.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
-				String strGridAngle = rotateAngleFormat.format(projectParameter.getGridAngle(), AngleFormat.MODE_DEFAULT, 6, true);
-				String strAzimuth = rotateAngleFormat.format(projectParameter.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
+				String strCentralMeridian = latLonFormat.formatSigned(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
+				String strReferenceLatitude = latLonFormat.formatSigned(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+				String strParallel1 = latLonFormat.formatSigned(projectParameter.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+				String strParallel2 = latLonFormat.formatSigned(projectParameter.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
+				String strGridAngle = rotateAngleFormat.formatSigned(projectParameter.getGridAngle(), AngleFormat.MODE_DEFAULT, 6, true);
+				String strAzimuth = rotateAngleFormat.formatSigned(projectParameter.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
 
 				// rows of the projection title cell to merge
 				int nProjectRows;
@@ -2555,7 +2555,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_horizontal_parameter_east), lengthUnit.getSuffix()), p_sheet_middle_center));
 					p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(horizontalTransformParameter.getEastOffset()),6), p_sheet_middle_center));
 
-					String strHeightJointAngle = rotateAngleFormat.formatAngle(horizontalTransformParameter.getRotation());
+					String strHeightJointAngle = rotateAngleFormat.formatWithMode(horizontalTransformParameter.getRotation());
 					p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_horizontal_parameter_ca), p_sheet_middle_center));
 					p_table.addCell(new Label(2, nRow++, strHeightJointAngle, p_sheet_middle_center));
 
@@ -2741,10 +2741,10 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(1, nRow++, "" + referenceStation.getBaseId(), p_sheet_middle_center));
 
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.label_point_detail_latitude), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, latLonFormat.formatLatLon(referenceStation.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, latLonFormat.formatDirected(referenceStation.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.label_point_detail_longitude), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, latLonFormat.formatLatLon(referenceStation.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, latLonFormat.formatDirected(referenceStation.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_altitude), lengthUnit.getSuffix()), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(referenceStation.getAltitude())), p_sheet_middle_center));
@@ -2806,8 +2806,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_export_field_define_longitude), p_sheet_small_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.format2("%s(%s)",
 					AppHelper.getStringById(R.string.string_export_field_define_altitude), lengthUnit.getSuffix()), p_sheet_small_center));
-			p_table.addCell(new Label(0, nRow, latLonFormat.formatLatLon(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
-			p_table.addCell(new Label(1, nRow, latLonFormat.formatLatLon(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
+			p_table.addCell(new Label(0, nRow, latLonFormat.formatDirected(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
+			p_table.addCell(new Label(1, nRow, latLonFormat.formatDirected(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(BLHCoord.getHeight()), 3), p_sheet_middle_center));
 
 			p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)", "X", lengthUnit.getSuffix()), p_sheet_small_center));
@@ -2837,7 +2837,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			// The list is raw, and each element is cast to GnssSurveyRecord where it is used. Any
 			// other element type would throw ClassCastException, which the catches below do not
 			// handle.
-			ArrayList listRecord = getRecords();
+			ArrayList listRecord = getReadingItems();
 			// The three best-data tables use this list. The deltas, statistics and the three
 			// record tables use the full list from getRecords.
 			ArrayList<GnssSurveyRecord> listControlPointRecord = getRecordEpochList();
@@ -2863,8 +2863,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagBLHCoord Pt = point.getBlhCoord();
 				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow, latLonFormat.formatLatLon(Pt.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow, latLonFormat.formatLatLon(Pt.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow, latLonFormat.formatDirected(Pt.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow, latLonFormat.formatDirected(Pt.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getHeight())), p_sheet_middle_center));
 			}
 
@@ -3030,8 +3030,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast())), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight())), p_sheet_middle_center));
 
-				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatLatLon(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatLatLon(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatDirected(BLHCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, latLonFormat.formatDirected(BLHCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(BLHCoord.getHeight())), p_sheet_middle_center));
 			}
 
@@ -3159,7 +3159,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 	}
 
 	public void endRecording() {
-		if (isFinished()) { 
+		if (buildSummary()) { 
 			if (viewCallback != null) { 
 				StakeoutAlarmManager.getInstance().alertNow(1);
 				viewCallback.onRecordSaved();
@@ -3173,6 +3173,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 		// The state is cleared whether or not a callback is set.
 		recordState = RecordState.RECORD_STATE_NULL;
+	}
+
+	public void onDisconnected() {
+		// A lost link breaks the fix, so the fix timer starts again like after a non-fixed epoch.
+		fixedSeconds = 0;
+		fixStartMillis = System.currentTimeMillis();
 	}
 
 	public PointRecordParams getDefaultSettings() {

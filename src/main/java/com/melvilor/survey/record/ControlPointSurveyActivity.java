@@ -544,7 +544,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                 return;
             }
             this.surveyRecorder.setViewCallback(null);
-            this.surveyRecorder.stopRecord();
+            this.surveyRecorder.discardRecords();
         }
 
         // endSurvey and the running flag pair with beginSurvey and running = true in onCreate.
@@ -680,7 +680,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
     }
 
     public void startSurvey() {
-        surveyRecorder.startRecord();
+        surveyRecorder.resetRecord();
     }
 
     @Override
@@ -728,9 +728,9 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
             // Result code 998 from the result screen accepts the collected point. Any other result
             // discards it, and the recorder is stopped in both cases.
             if (resultCode == 998) {
-                recorder.acceptResult();
+                recorder.getRecord();
             }
-            recorder.stopRecord();
+            recorder.discardRecords();
 
             ((CustomSurveyTitle) this.findViewById(R.id.customActivityTitle)).setBackVisible(true);
             ((ImageButton) this.findViewById(R.id.imageButton_Record)).setSelected(false);
@@ -789,7 +789,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                 // The record button toggles: it stops a running record, and otherwise starts the
                 // checks in saveControlPoint.
                 if (surveyRecorder.getRecordState() != RecordState.RECORD_STATE_NULL) {
-                    surveyRecorder.stopRecord();
+                    surveyRecorder.discardRecords();
                 } else {
                     saveControlPoint();
                 }
@@ -991,8 +991,8 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                             customTimerView.setPromptTextString(msg.getData().getString("Message"));
 
                             DrawControlPointView panelControlPoint = (DrawControlPointView) findViewById(R.id.view_DrawPanel);
-                            panelControlPoint.setGnssPositionDatas(surveyRecorder.getGnssPositionDatas());
-                            panelControlPoint.setCenterCoord(surveyRecorder.getCenterCoord());
+                            panelControlPoint.setGnssPositionDatas(surveyRecorder.getReadingItems());
+                            panelControlPoint.setCenterCoord(surveyRecorder.getAverageCoord());
                             panelControlPoint.invalidate();
                         } break;
 

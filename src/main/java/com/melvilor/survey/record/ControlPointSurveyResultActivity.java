@@ -62,15 +62,15 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         initResultViews();
 
         DrawControlPointView drawPanel = (DrawControlPointView) findViewById(R.id.view_DrawPanel);
-        drawPanel.setGnssPositionDatas(surveyResult.getRecordList());
-        drawPanel.setUsedPositionDatas(surveyResult.getUsedRecords());
-        drawPanel.setCenterCoord(surveyResult.getCoordSystemRecord().getNeCoord());
+        drawPanel.setGnssPositionDatas(surveyResult.getReadingItems());
+        drawPanel.setUsedPositionDatas(surveyResult.getRecordEpochList());
+        drawPanel.setCenterCoord(surveyResult.getCurrentRecord().getNeCoord());
         
         PointRecordParams controlParams = RecordPointConfig.getInstance().getControlCondition();
         
         drawPanel.setTolerances(controlParams.planeTolerance,  controlParams.heightTolerance);
         
-        setTitleText(String.format("%s-%s", getString(R.string.string_control_point_survey_result), surveyResult.getFileName()));
+        setTitleText(String.format("%s-%s", getString(R.string.string_control_point_survey_result), surveyResult.getPointName()));
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
 
         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
         
-        CoordSystemRecord coordSystemRecord = surveyResult.getCoordSystemRecord();
+        CoordSystemRecord coordSystemRecord = surveyResult.getCurrentRecord();
         if (null == coordSystemRecord) {
             // This calls super.finish() so the keep-it dialog in the overridden finish() does not
             // appear.
@@ -135,7 +135,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         }
         int nObservationSeconds = observationSeconds2 - observationSeconds1;       
 
-        ArrayList<GnssSurveyRecord> gnssPositionDatas = surveyResult.getRecordList();
+        ArrayList<GnssSurveyRecord> gnssPositionDatas = surveyResult.getReadingItems();
 
         int nControlPointNumber = 0;
         double dDifferenceSum = 0;
@@ -199,7 +199,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
         controlPointResultLayout.addTextView(getString(R.string.string_gps_control_point_qualified_point), TextUtil.formatInt(nControlPointNumber));
         controlPointResultLayout.addTextView(getString(R.string.string_gps_control_point_limit_point),TextUtil.formatInt(gnssPositionDatas.size() - nControlPointNumber));
         
-        ArrayList<GnssSurveyRecord> usedPositionDatas = surveyResult.getUsedRecords();
+        ArrayList<GnssSurveyRecord> usedPositionDatas = surveyResult.getRecordEpochList();
 
         // The used-record fields are filled only when there are exactly four records. Otherwise
         // they keep their layout contents.
@@ -284,7 +284,7 @@ public class ControlPointSurveyResultActivity extends CommonBaseActivity impleme
                 inputFormatList.add(TextUtil.format2("%s(*.html)", getString(R.string.string_gps_control_point_report)));
                 inputFormatList.add(TextUtil.format2("%s(*.xls)", getString(R.string.string_gps_control_point_report)));
                 
-                intent.putExtra("DefaultFileName", surveyResult.getFileName());
+                intent.putExtra("DefaultFileName", surveyResult.getPointName());
                 intent.putExtra("InputNameEnable", true);
                 if(AppHelper.getConfig() == AppId.APP_ID_SURVEY_FOR_GEO)
                 {

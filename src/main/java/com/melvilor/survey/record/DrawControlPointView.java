@@ -115,7 +115,7 @@ public class DrawControlPointView extends View {
                 }
 
                 float fLineHalfLength = 2.0f * nRate;
-                Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
+                Point ptControl = coordMapper.coordToScreen(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
                 canvas.drawLine(ptControl.x - fLineHalfLength, ptControl.y, ptControl.x + fLineHalfLength, ptControl.y, paint);
                 canvas.drawLine(ptControl.x, ptControl.y - fLineHalfLength, ptControl.x, ptControl.y + fLineHalfLength, paint);
             }
@@ -132,7 +132,7 @@ public class DrawControlPointView extends View {
                     paint.setColor(Color.GREEN);
 
                     float fLineHalfLength = 2.0f * nRate;
-                    Point ptControl = coordMapper.toScreenPoint(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
+                    Point ptControl = coordMapper.coordToScreen(vControlPointCoord.getNorth(), vControlPointCoord.getEast());
                     canvas.drawLine(ptControl.x - fLineHalfLength, ptControl.y, ptControl.x + fLineHalfLength, ptControl.y, paint);
                     canvas.drawLine(ptControl.x, ptControl.y - fLineHalfLength, ptControl.x, ptControl.y + fLineHalfLength, paint);
                 }

@@ -168,7 +168,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 		// 编码标签
 		setTextById(R.id.editText_Code, RecordBase.getInstance().getPointCode());
 
-		if (!RecordBase.getInstance().getFixedCode().isEmpty())
+		if (!RecordBase.getInstance().getPointNote().isEmpty())
 		{
 			//编码已经固定，则禁止修改编码
 			setViewEnabled(R.id.editText_Code, false);
@@ -329,7 +329,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 		setTitleText(getString(R.string.title_measurement_point_information));
 
 		{
-			surveyPoint = RecordBase.getInstance().getSurveyPoint();
+			surveyPoint = RecordBase.getInstance().getCurrentRecord();
 			pointData = RecordBase.getInstance().getRecord2();
 			// Both values are required; refreshDetailViews dereferences pointData without a check.
 			if (null == surveyPoint || null == pointData)

@@ -833,7 +833,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						
 						// This is set when the options are built, before the user decides.
 						// Cancelling does not reset it.
-						RecordBase.getInstance().setRepeatPointId(repeatPoint.recordId);
+						RecordBase.getInstance().setRecordId(repeatPoint.recordId);
 
 						checkBoxRename.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
@@ -872,7 +872,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 						
 						final CheckBox  checkBoxMerge = (CheckBox)layoutView.findViewById(R.id.checkBox_Merge);
 						boolean merge = checkBoxMerge.isChecked() && checkBoxMerge.getVisibility() == View.VISIBLE;
-						RecordBase.getInstance().setMerge(merge);
+						RecordBase.getInstance().setDirty(merge);
 						
 						// Rename only applies when merge is off.
 						if (!merge && ((CheckBox)layoutView.findViewById(R.id.checkBox_Rename)).isChecked()) {
@@ -891,7 +891,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			}
 			else {
 				// Clears any merge flag left from an earlier save.
-				RecordBase.getInstance().setMerge(false);
+				RecordBase.getInstance().setDirty(false);
 				
 				savePointAndExit();
 			}
@@ -942,7 +942,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				surveyPoint.recalculate();
 			}
 			
-			RecordBase.getInstance().setCustomAttributes(attributeValues);
+			RecordBase.getInstance().setBaseAntenna(attributeValues);
 			
 			pointRecord = RecordBase.getInstance().getRecord();
 		}
@@ -965,7 +965,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				}
 			}
 			
-			TpsSurveyRecorder.getInstance().setCustomAttributes(attributeValues);
+			TpsSurveyRecorder.getInstance().setBaseAntenna(attributeValues);
 			
 			pointRecord = TpsSurveyRecorder.getInstance().getRecord();
 		}
@@ -1096,7 +1096,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		setContentView(R.layout.activity_point_attribute_save_fragment);
 		
 		if (AppHelper.isTpsDevice()) {
-			stakePoint = TpsSurveyRecorder.getInstance().getRecord3();
+			stakePoint = TpsSurveyRecorder.getInstance().getPointRecord();
 			targetSetting = new TargetReading();
 			if (stakePoint instanceof PointRecord) {
 				PointRecord pointRecord2 = (PointRecord)stakePoint;

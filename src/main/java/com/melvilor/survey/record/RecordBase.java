@@ -293,7 +293,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	 * Both getters return the live list, so callers that change it change the readings used for
 	 * averaging and statistics.
 	 */
-	public ArrayList<GnssSurveyRecord>	getReadingList()
+	public ArrayList<GnssSurveyRecord>	getRecordEpochList()
 	{
 		return readings;
 	}
@@ -1112,7 +1112,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					startTime.copyFrom(currentRecord.getDateTime());
 				}
 			} else {
-				ArrayList<GnssSurveyRecord> tempReadingList = getReadingList();
+				ArrayList<GnssSurveyRecord> tempReadingList = getRecordEpochList();
 				if (tempReadingList.size() < 1) {
 					return false;
 				}

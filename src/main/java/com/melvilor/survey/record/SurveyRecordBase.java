@@ -292,7 +292,7 @@ public abstract class SurveyRecordBase
 						// blhCoord built above, and angles use the FORMAT_ANGLE_DU_FENMIAO format.
 						blhCoord = baseRecord.getCoord();
 						AngleFormat angleFormat = AngleFormat.FORMAT_ANGLE_DU_FENMIAO;
-						strTemp = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--BASE\r\n", baseRecord.name, angleFormat.toAngleString(blhCoord.getLatitude()), angleFormat.toAngleString(blhCoord.getLongitude()), blhCoord.getHeight());
+						strTemp = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--BASE\r\n", baseRecord.name, angleFormat.formatWithMode(blhCoord.getLatitude()), angleFormat.formatWithMode(blhCoord.getLongitude()), blhCoord.getHeight());
 						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						// A new neCoord is used so the NEh value already stored in

@@ -454,8 +454,8 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		tagBLHCoord blhPrism = gnssData.getBlhCoord();
 		AngleFormat latitudeFormat = ProjectManager.getInstance().getLatLonFormat();
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-		setTextById(R.id.editText_Latitude, latitudeFormat.formatWithAxis(blhPrism.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-		setTextById(R.id.editText_Longitude, latitudeFormat.formatWithAxis(blhPrism.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+		setTextById(R.id.editText_Latitude, latitudeFormat.formatDirected(blhPrism.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+		setTextById(R.id.editText_Longitude, latitudeFormat.formatDirected(blhPrism.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setDistanceValue(R.id.editText_Altitude, blhPrism.getHeight() - dMeasureHeight);
 
 		// Sensor types are compared by value, so bubble or higher shows the tilt angle and incline
@@ -648,7 +648,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 			}
 			
 			surveyController.setViewCallback(null);
-			surveyController.stopRecord();
+			surveyController.discardRecords();
 		}
 		
 		DeviceLinkManager.getInstance().resumeNmea();
@@ -788,13 +788,13 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		switch (v.getId())
 		{
 		case R.id.button_Continue:
-			surveyController.continueRecord();
+			surveyController.resumeRecording();
 			break;
 		case R.id.imageButton_Record:
 
 			if(surveyController.getRecordState() != RecordState.RECORD_STATE_NULL)
 			{
-				surveyController.stopRecord();
+				surveyController.discardRecords();
 			}
 			else
 			{
@@ -1122,7 +1122,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 	
 	public void finishRecord()
 	{
-		surveyController.startRecord();
+		surveyController.resetRecord();
 	}
 	
 	public void onEventMainThread(DisconnectEvent event)

@@ -1020,7 +1020,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // stays open for the next point.
         if (!returnSurveyPoint) {
             // 保存测量点
-            surveyController.saveRecord();
+            surveyController.getRecord();
 
             setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
             setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
@@ -1039,7 +1039,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
             // Taken before any save below. The laser branch stores a new record but still returns
             // the coordinates of this earlier one.
-            SurveyRecordBase2 surveyRecord = surveyController.getLastRecord();
+            SurveyRecordBase2 surveyRecord = surveyController.getRecord2();
 
             // Saving happens when the prompt is hidden, or shown and checked. With the prompt
             // shown and unchecked, only coordinates are returned.
@@ -1048,12 +1048,12 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 // cleared and the point stored. The code then falls through to return coordinates
                 // with the horizontal distance, not an object id.
                 if (getIntent().getBooleanExtra("OffsetDistance",false) && surveyRecord != null && surveyRecord instanceof TiltLaserRecord) {
-                    surveyController.setLaserDistance(0, "");
-                    surveyController.saveRecord();
+                    surveyController.setHeight(0, "");
+                    surveyController.getRecord();
                 }
                 else {
                     // 保存记录到点库
-                    PointRecord3 pointRecord = surveyController.saveRecord();
+                    PointRecord3 pointRecord = surveyController.getRecord();
 
                     // 返回对象ID
                     Intent intent = new Intent();
@@ -1337,8 +1337,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             
             // The callback is cleared before stopRecord, so nothing is posted to this activity
             // while it is closing.
-            surveyController.setCallback(null);
-            surveyController.stopRecord();
+            surveyController.setViewCallback(null);
+            surveyController.discardRecords();
         }
 
         // An active laser is switched off through the same function toggle the toolbar uses.
@@ -1506,11 +1506,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         if (id == R.id.imageButton_Record) {
             // The same button starts a record when idle and stops it otherwise.
             if (surveyController.getRecordState() != RecordState.RECORD_STATE_NULL) {
-                surveyController.stopRecord();
+                surveyController.discardRecords();
             } else {
                 // The note is cleared so a note left by an earlier quick-code pick is not stored
                 // with a manual record.
-                surveyController.setNote("");
+                surveyController.setPointNote("");
                 startRecordPoint();
             }
         } else if (id == R.id.linearLayout_Antenna) {
@@ -1548,7 +1548,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             }
         } else if (id == R.id.button_Continue) {
             // Continue is shown only after message 3 reports valid data.
-            surveyController.continueRecord();
+            surveyController.resumeRecording();
         }
     }
 
@@ -1628,7 +1628,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         }
 
         // From here on, controller events reach this activity. finish() clears the link.
-        surveyController.setCallback(this);
+        surveyController.setViewCallback(this);
 
         DeviceLinkManager.getInstance().requestStatus();
 
@@ -1695,8 +1695,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             clearText(TextUtil.format2("Distance: %.3fm", event.getValue()));
 
             if (surveyController.getSurveyConfig() == PointRecordMode.POINT_RECORD_MODE_SMOOTH && surveyController.getRecordState() == RecordState.RECORD_STATE_NULL) {
-                surveyController.setLaserData(event.getValue(), 0, 0 ,0);
-                surveyController.startRecord();
+                surveyController.setAntennaOffset(event.getValue(), 0, 0 ,0);
+                surveyController.resetRecord();
             }
 
             return;
@@ -1713,7 +1713,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             }
 
             if (surveyController != null) {
-                surveyController.setLaserDistance(event.getValue(), event.getLabel());
+                surveyController.setHeight(event.getValue(), event.getLabel());
             }
 
             // The shared tilt-laser record is updated when present, and the display refreshed from
@@ -1733,7 +1733,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             // The distance is stored in the controller without starting a record.
             case 0: {
                 if (surveyController != null) {
-                    surveyController.setLaserData(event.getValue(), 0, 0, 0);
+                    surveyController.setAntennaOffset(event.getValue(), 0, 0, 0);
                 }
 
                 if (LiveLocationCache.tiltLaserRecord != null) {
@@ -2074,11 +2074,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
                         CheckBox checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Replace);
                         // An option counts only when its box is both checked and visible.
-                        surveyController.setReplace(checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
+                        surveyController.setNeedRecalc(checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
                         
                         checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Merge);
                         boolean mergeVisiable = (checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
-                        surveyController.setMerge(mergeVisiable);
+                        surveyController.setDirty(mergeVisiable);
 
                         if (!mergeVisiable) {
                         	if (((CheckBox)checkView.findViewById(R.id.checkBox_Rename)).isChecked()) {
@@ -2254,11 +2254,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     }
 
                     CheckBox checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Replace);
-                    surveyController.setReplace(checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
+                    surveyController.setNeedRecalc(checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
 
                     checkBox = (CheckBox) checkView.findViewById(R.id.checkBox_Merge);
                     boolean mergeVisiable = (checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE);
-                    surveyController.setMerge(mergeVisiable);
+                    surveyController.setDirty(mergeVisiable);
 
                     // Same rules as the nearest-point dialog: a checked Rename applies only when
                     // Merge is off.
@@ -2315,7 +2315,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 }
             }
             surveyController.setPointCode(strOrgCode);
-            surveyController.setMerge(false);
+            surveyController.setDirty(false);
             startRecordInternal();
         }
     }
@@ -2344,8 +2344,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // The laser distance is cleared, so a reading from before this start is not stored with
         // the new point.
-        surveyController.setLaserDistance(0, "");
-        surveyController.startRecord();
+        surveyController.setHeight(0, "");
+        surveyController.resetRecord();
     }
 
     /**
@@ -2395,7 +2395,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // The controller is updated first, so the display below shows its latest state.
         if (surveyController != null) {
-            surveyController.update();
+            surveyController.initRecord();
         }
 
         refreshCoordinateDisplay();

@@ -693,7 +693,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 					boolean bAddCode = data.getBooleanExtra("addCode", false);
 					if (bAddCode)
 					{
-						String strOldCode = readViewText(R.id.editText_Code);
+						String strOldCode = getTextById(R.id.editText_Code);
 						if (!strOldCode.isEmpty())
 						{
 							// In append mode the new code is joined to the existing one with a
@@ -735,7 +735,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		
 		InitFormFile();
 		
-		setupCoordinateInputs(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		
@@ -761,7 +761,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		
 		InitFormFile();
 
-		setupCoordinateInputs(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		

@@ -359,8 +359,8 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		CustomInputView			inputViewCustom	= (CustomInputView)findViewById(R.id.inputViewCustom);
 		if (null != inputViewCustom	&& SystemConfig.getInstance().isReady())
 		{
-			bindCustomInput(R.id.editText_Name, inputViewCustom);
-			bindCustomInput(R.id.editText_Code, inputViewCustom);
+			bindInputView(R.id.editText_Name, inputViewCustom);
+			bindInputView(R.id.editText_Code, inputViewCustom);
 		}
 		
 		UnitType			distanceUnitType = ProjectManager.getInstance().getLengthUnit();
@@ -769,7 +769,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
                 }	
             });
 
-        	messageDialog.show();
+        	messageDialog.show2();
             
         }
         else
@@ -881,7 +881,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 			offsetState.gridCoord.correction.copyFrom(TpsAntennaSettings.getInstance());
 
-			offsetState.calculate();
+			offsetState.calculateCoordinates();
 			refreshDisplay();
 			return;
 		}
@@ -949,7 +949,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// 初始化部件.
 		initViews();
 		
-		setCoordinateInputViews(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
 		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
@@ -979,12 +979,12 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// 初始化部件.
 		initViews();
 
-		setCoordinateInputViews(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 		
         setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
         setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
         
-        focusEditText(R.id.editText_Name);
+        focusView(R.id.editText_Name);
         
     	// Analytics are sent only once the app is initialised and when opened to return a point.
     	if (ProgramApplication.initialized && returnSurveyPoint)
@@ -1051,7 +1051,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			offsetState.startEnabled = true;
 			offsetState.startAngle = event.getOffset();
 			offsetState.startDirection = event.getAngle();
-			offsetState.calculate();
+			offsetState.calculateCoordinates();
 			messageHandler.sendEmptyMessage(1);
 			
 		}
@@ -1070,7 +1070,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			offsetState.endEnabled = true;
 			offsetState.endAngle = event.getOffset();
 			offsetState.endDirection = event.getAngle();
-			offsetState.calculate();
+			offsetState.calculateCoordinates();
 			messageHandler.sendEmptyMessage(1);
 		}
 		
@@ -1169,7 +1169,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			offsetState.setStation(TpsOrientationSettings.getInstance());
             offsetState.gridCoord.setObservation(polarObservation);
             
-			offsetState.calculate();
+			offsetState.calculateCoordinates();
 			
 			AngleFormat					angleFormat	= ProjectManager.getInstance().getAngleFormat();
 			

@@ -418,7 +418,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		// 目标信息
 		TargetType targetType = TpsAntennaSettings.getInstance().type;
-		String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+		String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 		// The prism constant, in millimetres, is shown only for prism targets.
 		if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 		{
@@ -473,7 +473,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 					m_pointOffsetRecord.heightOffset = getDoubleValueById(R.id.editText_Up);
 				}
 
-				m_pointOffsetRecord.update();
+				m_pointOffsetRecord.calculateCoordinates();
 
 				refreshOffsetValues();
 			}
@@ -530,7 +530,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 					m_pointOffsetRecord.heightOffset = getDoubleValueById(R.id.editText_Up);
 				}
 
-				m_pointOffsetRecord.update();
+				m_pointOffsetRecord.calculateCoordinates();
 
 				refreshOffsetValues();
 			}
@@ -576,16 +576,16 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 				if (SystemConfig.getInstance().isDisplayNorthFirst()) 
 				{
-					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.x)) + unitType.getSuffix());
-					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.y)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.x)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.y)) + unitType.getSuffix());
 				} 
 				else 
 				{
-					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.y)) + unitType.getSuffix());
-					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.x)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.y)) + unitType.getSuffix());
+					textViewListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.x)) + unitType.getSuffix());
 				}
 
-				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.point.z)) + unitType.getSuffix());
+				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.z)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.instrumentHeight)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), pSetupPoint.displayTime);
 
@@ -711,7 +711,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 			// 目标信息
 			TargetType targetType = TpsAntennaSettings.getInstance().type;
-			String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convertFrom(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+			String str = targetType.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 			if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) 
 			{
 				str += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
@@ -721,7 +721,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// The antenna settings may have changed, so they are copied into the record and the
 			// offset point is recomputed.
 			m_pointOffsetRecord.gridCoord.correction.copyFrom(TpsAntennaSettings.getInstance());
-			m_pointOffsetRecord.update();
+			m_pointOffsetRecord.calculateCoordinates();
 			refreshOffsetValues();
 
 		}
@@ -784,7 +784,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		setupViews();
 
-		arrangeNorthEastViews(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
 		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
@@ -812,12 +812,12 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		setupViews();
 
-		arrangeNorthEastViews(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
 		setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 
-		focusEditText(R.id.editText_Name);
+		focusView(R.id.editText_Name);
 
 		// 友盟统计
 		if (ProgramApplication.initialized && m_bReturnSurveyPoint) 
@@ -1058,7 +1058,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			m_pointOffsetRecord.setOrientation(TpsOrientationSettings.getInstance());
 			m_pointOffsetRecord.gridCoord.setObservation(observation);
 
-			m_pointOffsetRecord.update();
+			m_pointOffsetRecord.calculateCoordinates();
 
 			// 显示偏距数据
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();

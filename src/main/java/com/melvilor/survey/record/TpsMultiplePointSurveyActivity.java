@@ -900,7 +900,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
         initViews();
 
-        requestFocusById(R.id.editText_Name);
+        focusView(R.id.editText_Name);
 
     }
 

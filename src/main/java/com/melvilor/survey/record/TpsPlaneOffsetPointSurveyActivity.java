@@ -335,7 +335,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		// so keep the two in step.
 		String	strAntennaValue =  targetType.getDisplayName();
 		strAntennaValue += ",";
-		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
+		strAntennaValue += TextUtil.formatDoubleAuto(activeUnit.fromMeters(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
 		strAntennaValue += activeUnit.getSuffix();
 		if(targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 		{
@@ -477,7 +477,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             String strData = TextUtil.format2("--DT%s\r\n--TM%s\r\n", TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()), TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
             RawDataWriter.getInstance().writeRw5Data(strData);
 
-            tagNEhCoord neh = offsetData.nehCoord;
+            tagNEhCoord neh = offsetData.neCoord;
             // The GS line holds the stored north, east and height with 4 decimals, not converted
             // to the display unit, followed by the point type label after "--".
             strData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", name, neh.getNorth(), neh.getEast(), neh.getHeight(),
@@ -534,7 +534,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	 */
 	private void refreshResults()
 	{
-		if(!offsetData.offsetA.isComplete())
+		if(!offsetData.pointA.isComplete())
 		{
 			setTextById(R.id.textView_OffsetA_VD, "?");
 			setTextById(R.id.textView_OffsetA_HD, "?");
@@ -542,7 +542,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetA_HA, "?");
 		}
 		
-		if(!offsetData.offsetB.isComplete())
+		if(!offsetData.pointB.isComplete())
 		{
 			setTextById(R.id.textView_OffsetB_VD, "?");
 			setTextById(R.id.textView_OffsetB_HD, "?");
@@ -550,7 +550,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetB_HA, "?");
 		}
 		
-		if(!offsetData.offsetC.isComplete())
+		if(!offsetData.pointC.isComplete())
 		{
 			setTextById(R.id.textView_OffsetC_VD, "?");
 			setTextById(R.id.textView_OffsetC_HD, "?");
@@ -586,13 +586,13 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
         setTextById(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
         // The horizontal angle has the azimuth correction added and is normalized before display.
-        setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+        setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setTextById(R.id.textView_SD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.distance))+activeUnit.getSuffix());
 		setTextById(R.id.textView_HD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.verticalOffset))+activeUnit.getSuffix());
 		setTextById(R.id.textView_VD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.horizontalOffset))+activeUnit.getSuffix());
 		
-		tagNEhCoord nehCoord = offsetData.getNehCoord();
+		tagNEhCoord nehCoord = offsetData.getNeCoord();
 
 		//显示数值
 		setTextById(R.id.editText_North, TextUtil.formatDouble(activeUnit.fromMeters(nehCoord.getNorth()))+activeUnit.getSuffix());
@@ -689,15 +689,15 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
     // 测量下一点
 	public void measureNextOffset()
 	{
-		if(!offsetData.offsetA.isComplete())
+		if(!offsetData.pointA.isComplete())
 		{
 			measureOffset(0);
 		}
-		else if(!offsetData.offsetB.isComplete())
+		else if(!offsetData.pointB.isComplete())
 		{
 			measureOffset(1);
 		}
-		else if(!offsetData.offsetC.isComplete())
+		else if(!offsetData.pointC.isComplete())
 		{
 			measureOffset(2);
 		}
@@ -716,17 +716,17 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		{
 		case 0:
 			//量测A点
-			offsetData.offsetA.reset();
+			offsetData.pointA.reset();
 			measuringOffsetA = true;
 			break;
 		case 1:
 			//量测B点
-			offsetData.offsetB.reset();
+			offsetData.pointB.reset();
 			measuringOffsetB = true;
 			break;
 		case 2:
 			//量测C点
-			offsetData.offsetC.reset();
+			offsetData.pointC.reset();
 			measuringOffsetC = true;
 			break;
 		default:
@@ -795,7 +795,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 			String	strAntennaValue =  activeTargetType.getDisplayName();
 			strAntennaValue += ",";
-			strAntennaValue += TextUtil.formatDoubleAuto(unitType.convert(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
+			strAntennaValue += TextUtil.formatDoubleAuto(unitType.fromMeters(com.melvilor.software.settings.TpsAntennaSettings.getInstance().getDistance()), true);
 			strAntennaValue += unitType.getSuffix();
 			if(activeTargetType == TargetType.TYPE_TARGET_PRISM || activeTargetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
 			{
@@ -808,11 +808,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 			// The new antenna settings are copied into all three sightings and the result is
 			// recomputed, so the displayed values use the new target height and constant.
-			this.offsetData.offsetA.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
-			this.offsetData.offsetB.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
-			this.offsetData.offsetC.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointA.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointB.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointC.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
 
-			this.offsetData.calculate();
+			this.offsetData.calculateCoordinates();
 
 			refreshResults();
 			return;
@@ -898,7 +898,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         // 设置界面内容
         setupViews();
 
-        arrangeCoordinateViews(R.id.editText_North, R.id.editText_East);
+        exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
         setTextWithMode(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
         setTextWithMode(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
@@ -928,7 +928,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		// 设置界面内容
 		setupViews();
 		
-		arrangeCoordinateViews(R.id.editText_North, R.id.editText_East);
+		exchangeViewsById(R.id.editText_North, R.id.editText_East);
 		
 		setTextWithMode(R.id.editText_Name, com.melvilor.survey.SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
 		setTextWithMode(R.id.editText_Code, com.melvilor.survey.SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
@@ -1148,16 +1148,16 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         // A new offset distance or angle is applied only if it differs by at least 1e-8 from the
         // stored one. Repeated identical readings therefore do not trigger a recalculation or a
         // refresh.
-        if (Math.abs(offsetData.observation.offsetDistance - event.getOffset()) < 1.0e-8 &&
-                Math.abs(offsetData.observation.offsetAngle - event.getAngle()) < 1.0e-8)
+        if (Math.abs(offsetData.gridCoord.offsetDistance - event.getOffset()) < 1.0e-8 &&
+                Math.abs(offsetData.gridCoord.offsetAngle - event.getAngle()) < 1.0e-8)
         {
             return;
         }
 
-        offsetData.observation.offsetDistance = event.getOffset();
-        offsetData.observation.offsetAngle = event.getAngle();
+        offsetData.gridCoord.offsetDistance = event.getOffset();
+        offsetData.gridCoord.offsetAngle = event.getAngle();
 
-        offsetData.calculate();
+        offsetData.calculateCoordinates();
 
         if (null != handler)
         {
@@ -1186,11 +1186,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
             // copied in, and calculate() runs after both copies. Keep this order.
             offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
-            offsetData.offsetA.copyFrom(curObservation);
+            offsetData.pointA.copyFrom(curObservation);
             // The latest sighting also becomes the observation that the record button saves.
-            offsetData.observation.copyFrom(curObservation);
+            offsetData.gridCoord.copyFrom(curObservation);
 
-            offsetData.calculate();
+            offsetData.calculateCoordinates();
 			
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_OffsetA_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
@@ -1217,10 +1217,10 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
-            offsetData.offsetB.copyFrom(curObservation);
-            offsetData.observation.copyFrom(curObservation);
+            offsetData.pointB.copyFrom(curObservation);
+            offsetData.gridCoord.copyFrom(curObservation);
 
-            offsetData.calculate();
+            offsetData.calculateCoordinates();
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
             setTextById(R.id.textView_OffsetB_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
@@ -1246,10 +1246,10 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
-            offsetData.offsetC.copyFrom(curObservation);
-            offsetData.observation.copyFrom(curObservation);
+            offsetData.pointC.copyFrom(curObservation);
+            offsetData.gridCoord.copyFrom(curObservation);
 
-            offsetData.calculate();
+            offsetData.calculateCoordinates();
 
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
             setTextById(R.id.textView_OffsetC_VA, angleFormat.formatSigned(curObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));

@@ -129,7 +129,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			}
 
 			PolarObservation polarObservation = pPointRecord.getValidGridCoord();
-			tagNEhCoord neh = pPointRecord.getNehCoord();
+			tagNEhCoord neh = pPointRecord.getNeCoord();
 
 			// The observation and coordinate rows need both values; the time and station rows are
 			// still shown without them.
@@ -207,7 +207,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 		// 编码标签///////////////////////////////////////////////////////////
 		setTextById(R.id.editText_Code, TpsSurveyRecorder.getInstance().getPointCode());
 
-		if (!TpsSurveyRecorder.getInstance().getFixedCode().isEmpty())
+		if (!TpsSurveyRecorder.getInstance().getPointNote().isEmpty())
 		{
 			//编码已经固定，则禁止修改编码
 			setViewEnabled(R.id.editText_Code, false);
@@ -437,7 +437,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 
 		setTitleText(getString(R.string.title_measurement_point_information));
 
-		currentPoint = TpsSurveyRecorder.getInstance().getRecord3();
+		currentPoint = TpsSurveyRecorder.getInstance().getPointRecord();
 		// Nothing to edit, so the screen closes without a result.
 		if (null == currentPoint)
 		{

@@ -325,8 +325,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             if (SystemConfig.getInstance().isReady())
             {
-                bindCustomInputView(R.id.editText_Name, inputViewCustom);
-                bindCustomInputView(R.id.editText_Code, inputViewCustom);
+                bindInputView(R.id.editText_Name, inputViewCustom);
+                bindInputView(R.id.editText_Code, inputViewCustom);
             }
         }
         
@@ -345,7 +345,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_SetupPoint);
 
         TargetType targetType = TpsAntennaSettings.getInstance().type;
-        String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+        String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
         // The prism constant, in mm, is appended only for prism and remote prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
         {
@@ -843,7 +843,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             UnitType unitType = ProjectManager.getInstance().getLengthUnit();
             TargetType targetType = TpsAntennaSettings.getInstance().type;
-            String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.convert(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
+            String antennaString = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
             if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM)
             {
                 antennaString += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
@@ -912,7 +912,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                 imageButton.setBackgroundResource(PointSurveyConfig.getInstance().isEnableSaveSurveyPoint() ? R.drawable.selector_main_button_select : R.drawable.selector_main_button);  
                 
                 // If saving is now on and a last record exists, message 6 asks whether to save it.
-                if (surveyRecorder.getRecord3() != null && PointSurveyConfig.getInstance().isEnableSaveSurveyPoint())
+                if (surveyRecorder.getPointRecord() != null && PointSurveyConfig.getInstance().isEnableSaveSurveyPoint())
                 {
                     uiHandler.sendEmptyMessage(6);
                 }
@@ -944,7 +944,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         updateSurveyViews();
         
-        arrangeNorthEast(R.id.editText_North, R.id.editText_East);
+        exchangeViewsById(R.id.editText_North, R.id.editText_East);
         
         //初始化输入界面
         // 设置默认点名
@@ -975,7 +975,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         
         updateSurveyViews();
         
-        arrangeNorthEast(R.id.editText_North, R.id.editText_East);
+        exchangeViewsById(R.id.editText_North, R.id.editText_East);
         
         //初始化输入界面
         // 设置默认点名

@@ -161,7 +161,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
     }
 
     @Override
-    protected PointRecord3 createRecord() {
+    protected PointRecord3 buildRecord() {
         if (null == record) {
             AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
             return null;
@@ -171,7 +171,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         if (SurveyManager.getInstance().getWorkMode().isGisMode()) {
             long pointId = GisLayerManager.getInstance().insertRecord(record, getPointType());
             if (null != viewCallback) {
-                tagNEhCoord pt = record.getNehCoord();
+                tagNEhCoord pt = record.getNeCoord();
                 viewCallback.updatePosition(pointId, pt.getNorth(), pt.getEast(), pt.getHeight());
             }
             if (!PointSurveyConfig.getInstance().isSaveToProject()) {
@@ -181,7 +181,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
                 || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN
                 || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_SURVEY) && null != viewCallback) {
             // These modes get -1 as the point id, since no layer entry was made.
-            tagNEhCoord pt = record.getNehCoord();
+            tagNEhCoord pt = record.getNeCoord();
             viewCallback.updatePosition(-1L, pt.getNorth(), pt.getEast(), pt.getHeight());
         }
 

@@ -180,7 +180,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 
 		// An empty line name defaults to "start_end", e.g. points A1 and B2 give "A1_B2". Both
 		// names must be present, and a measured point has an empty name.
-		if (isEditTextEmpty(R.id.editText_Name))
+		if (isTextEmpty(R.id.editText_Name))
 		{
 			if (m_PolylineItem.getStartName().isEmpty() || m_PolylineItem.getEndName().isEmpty())
 			{
@@ -267,9 +267,9 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		// their absence as no parallels.
 		if (getCheckedById(R.id.checkButton_AddParallelLine))
 		{
-			intent.putExtra("LineInterval", getDoubleValue(R.id.editText_Interval));
-			intent.putExtra("LineRightNum", getIntValue(R.id.editText_Right));
-			intent.putExtra("LineLeftNum", getIntValue(R.id.editText_Left));
+			intent.putExtra("LineInterval", getDoubleValueById(R.id.editText_Interval));
+			intent.putExtra("LineRightNum", getIntValueById(R.id.editText_Right));
+			intent.putExtra("LineLeftNum", getIntValueById(R.id.editText_Left));
 		}
 
 		//返回
@@ -774,7 +774,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		}
 
 		initViews();
-		requestEditFocus(R.id.editText_Name);
+		focusView(R.id.editText_Name);
 	}
 	
 	@Override
