@@ -207,7 +207,7 @@ public class BsplineElement extends BoundedEntity
   }
 
   @Override
-  public boolean clearCache()
+  public boolean resetData()
   {
     curve = null;
     valid = false;

@@ -974,7 +974,7 @@ public class CadCircle extends BoundedEntity
 	}
 
 	@Override
-	public boolean isPartial()
+	public boolean resetData()
 	{
 		return false;
 	}		

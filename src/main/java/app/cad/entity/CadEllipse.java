@@ -590,7 +590,7 @@ public class CadEllipse extends BoundedEntity
 	}
 
 	@Override
-	public boolean isSnappable()
+	public boolean resetData()
 	{
 		return false;
 	}

@@ -232,7 +232,7 @@ public class CadPointElement extends  BoundedEntity
     }
 
     @Override
-    public boolean isComposite()
+    public boolean resetData()
     {
         return false;
     }

@@ -130,7 +130,7 @@ public abstract class DrawableElement
 
     public abstract boolean	intersects(double dEastingMin, double dNorthingMin, double dEastingMax,double dNorthingMax);
 
-    public abstract boolean	isInside(double dEastingMin, double dNorthingMin, double dEastingMax, double dNorthingMax);
+    public abstract boolean	containsRect(double dEastingMin, double dNorthingMin, double dEastingMax, double dNorthingMax);
 
     public abstract boolean	intersectsGeometry(Geometry geom);
 

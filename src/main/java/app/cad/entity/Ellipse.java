@@ -372,9 +372,9 @@ public class Ellipse extends BoundedEntity
 	}
 	
 	@Override
-	public boolean collectNodes(tagRect rect, double dFrom, double dTo, VectorNodeNE nodes) {
+	public boolean hitTest(tagRect rect, double dFrom, double dTo, VectorNodeNE nodes) {
 		if( curve != null ) {
-			curve.collectNodes(rect, dFrom, dTo, nodes);
+			curve.hitTest(rect, dFrom, dTo, nodes);
 		}
 		// Always returns false, even after nodes are collected.
 		return false;

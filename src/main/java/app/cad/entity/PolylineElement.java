@@ -1612,7 +1612,7 @@ public class PolylineElement extends BoundedEntity{
 	}
 
 	@Override
-	public boolean getNodeList(tagRect rect, double fStep, double fOffset, VectorNodeNE nodeList)
+	public boolean hitTest(tagRect rect, double fStep, double fOffset, VectorNodeNE nodeList)
 	{
 		if (elements.size() < 2)
 		{

@@ -238,7 +238,7 @@ public class ShpPoint extends CadPointElement {
 			// A color equal to the map background is swapped for the contrast color so the symbol
 			// stays visible.
 			if (color == transform.getPointDigits()) {
-				paint.setColor(transform.getContrastColor());
+				paint.setColor(transform.getLineDigits());
 			} else {
 				paint.setColor(color);
 			}

@@ -149,7 +149,7 @@ public class AreaDivisionTool extends CadTool
 						
 						// Both removals are needed before the midpoint is appended. They match the
 						// -3 and -2 indexes used to pick p1 and p2.
-						lineClockwise.removeLastVertex();
+						lineClockwise.removeLastElement();
 						lineClockwise.removeLastElement();
 						lineClockwise.addElement(pMiddle);
 						lineClockwise.onElementsChanged();
@@ -173,7 +173,7 @@ public class AreaDivisionTool extends CadTool
 					break;
 				}
 				
-				lineClockwise.removeLastVertex();
+				lineClockwise.removeLastElement();
 			}
 			
 			
@@ -207,7 +207,7 @@ public class AreaDivisionTool extends CadTool
 						pMiddle.northing = (p1.northing + p2.northing)/2;
 						pMiddle.elevation = (p1.elevation + p2.elevation)/2;
 						
-						lineAntiClockwise.removeLastVertex();
+						lineAntiClockwise.removeLastElement();
 						lineAntiClockwise.removeLastElement();
 						lineAntiClockwise.addElement(pMiddle);
 						lineAntiClockwise.onElementsChanged();
@@ -231,7 +231,7 @@ public class AreaDivisionTool extends CadTool
 					break;
 				}
 				
-				lineAntiClockwise.removeLastVertex();
+				lineAntiClockwise.removeLastElement();
 			}
 		}
 		// 线

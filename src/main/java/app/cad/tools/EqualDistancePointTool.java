@@ -174,7 +174,7 @@ public class EqualDistancePointTool extends CadTool {
             if (elements.size() <= 0) {
                 double dLength = baseEntity.getLength();
                 tagStakeNode stakeNode = new tagStakeNode();
-                baseEntity.calcStakeNode(dLength / 3.0, 0, stakeNode);
+                baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
                 Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
 
                 int iLineColor = paint.getColor();
@@ -279,7 +279,7 @@ public class EqualDistancePointTool extends CadTool {
             tagStakeNode stakeNode = new tagStakeNode();
             // The first position that cannot be staked ends the list, and points found before it
             // are kept.
-            if (!baseEntity.calcStakeNode(dOffset, 0, stakeNode)) {
+            if (!baseEntity.fillStakeNode(dOffset, 0, stakeNode)) {
                 return ptList;
             }
 

@@ -124,7 +124,7 @@ public class ObjectDistanceElement extends CadTool {
         Point3D point = (Point3D)elements.get(0);
         // An object that gives no target for the picked point is ignored. So a set baseEntity
         // always yields a target for elements[0].
-        if( entity.azimuthTo(point) == null){
+        if( entity.projectPoint(point) == null){
             return;
         }
 
@@ -164,7 +164,7 @@ public class ObjectDistanceElement extends CadTool {
         if( this.elements.size() >= 1 && baseEntity != null )
         {
             Point3D point1 = (Point3D)elements.get(0);
-            Point3D point2 = baseEntity.azimuthTo(point1);
+            Point3D point2 = baseEntity.projectPoint(point1);
             if(point2 != null) {
 
                 // fTextSize holds the stroke width. The 2 dp stroke covers the highlight and the
@@ -233,7 +233,7 @@ public class ObjectDistanceElement extends CadTool {
         // Null until both the point and the object exist.
         if( baseEntity != null && elements.size() > 0){
             Point3D point = (Point3D)elements.get(0);
-            return baseEntity.azimuthTo(point);
+            return baseEntity.projectPoint(point);
         }
         return null;
     }

@@ -207,7 +207,7 @@ public class OffsetPointTool extends CadTool {
             if (elements.size() <= 0) {
                 double dLength = baseEntity.getLength();
                 tagStakeNode stakeNode = new tagStakeNode();
-                baseEntity.calcStakeNode(dLength / 3.0, 0, stakeNode);
+                baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
                 Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
 
                 int iLineColor = paint.getColor();
@@ -318,7 +318,7 @@ public class OffsetPointTool extends CadTool {
         LengthElement llOffset = (LengthElement) elements.get(1);
 
         tagStakeNode stakeNode = new tagStakeNode();
-        if (baseEntity.calcStakeNode(llBegin.length, llOffset.length, stakeNode)) {
+        if (baseEntity.fillStakeNode(llBegin.length, llOffset.length, stakeNode)) {
             Point3D point = new Point3D();
             point.easting = stakeNode.getEast();
             point.northing = stakeNode.getNorth();
@@ -329,7 +329,7 @@ public class OffsetPointTool extends CadTool {
         // Offsets within 1e-4 of zero give only the on-line point, so no duplicate is offered. For
         // example, offset 2.5 gives two candidates, at +2.5 and -2.5, while offset 0 gives one.
         if (Math.abs(llOffset.length) > 1e-4) {
-            if (baseEntity.calcStakeNode(llBegin.length, -llOffset.length, stakeNode)) {
+            if (baseEntity.fillStakeNode(llBegin.length, -llOffset.length, stakeNode)) {
                 Point3D point = new Point3D();
                 point.easting = stakeNode.getEast();
                 point.northing = stakeNode.getNorth();

@@ -765,9 +765,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			// The smoothed position is the plain mean of all stored samples, e.g. N values 100.010
 			// and 100.020 give 100.015.
 			for (int i = 0; i < recordedPoints.size(); i++) {
-				dNorthing += recordedPoints.get(i).getNeCoord().getN();
-				dEasting += recordedPoints.get(i).getNeCoord().getE();
-				dHeight += recordedPoints.get(i).getNeCoord().getH();
+				dNorthing += recordedPoints.get(i).getNeCoord().getNorth();
+				dEasting += recordedPoints.get(i).getNeCoord().getEast();
+				dHeight += recordedPoints.get(i).getNeCoord().getHeight();
 			}
 
 			tagNEhCoord curCoord = new tagNEhCoord();

@@ -72,7 +72,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 					color = Color.GRAY;
 				}
 				SystemConfig.getInstance().setBackgroundColor(color);
-				adapter.notifyDataSetChanged();
+				selectionManager.notifyDataSetChanged();
 			}
 		});
 		builder.show();
@@ -99,9 +99,9 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 		shareEnabled = true;
 		
 		try {
-			if (adapter == null) {
-				adapter = new SymbolListAdapter(this, this, symbols);
-				((SymbolListAdapter)adapter).setMultiSelectMode(true);
+			if (selectionManager == null) {
+				selectionManager = new SymbolListAdapter(this, this, symbols);
+				((SymbolListAdapter)selectionManager).setMultiSelectMode(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -117,7 +117,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 			}
 		});
 
-		gridView.setAdapter(adapter);
+		gridView.setAdapter(selectionManager);
 		gridView.setNumColumns(4);
 
 		refreshSymbolList();
@@ -154,7 +154,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 			symbols.add(SymbolLibrary.getInstance().getSymbol(i));
 		}
 		
-		adapter.notifyDataSetChanged();
+		selectionManager.notifyDataSetChanged();
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 
 	@Override
 	protected void importItems() {
-		int position = adapter.getSelectedPosition();
+		int position = selectionManager.getSelectedPosition();
 		// Slot 0 is the empty entry and has nothing to edit.
 		if (position <= 0) {
 			return;
@@ -279,7 +279,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 
 	@Override
 	protected void confirmSelection() {
-		int position = adapter.getSelectedPosition();
+		int position = selectionManager.getSelectedPosition();
 		openItem(position);
 	}
 
@@ -313,7 +313,7 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 
 	@Override
 	protected void shareItems() {
-		ArrayList<Integer> selectedList = adapter.getSelectedPositions();
+		ArrayList<Integer> selectedList = selectionManager.getSelectedPositions();
 
 		// 设置系列文件路径
 		String filePath = "";

@@ -38,7 +38,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 		}
 
 		// Selection is cleared so an old index cannot point at a shifted or removed library.
-		adapter.setSelectedPosition(-1);
+		selectionManager.setSelectedPosition(-1);
 	}
 
 	@Override
@@ -48,14 +48,14 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 		setVisibilityById(R.id.button_Import, View.VISIBLE);
 
 		try {
-			if (adapter == null) {
-				adapter = new CodeFileListAdapter(this, this, codeFiles);
+			if (selectionManager == null) {
+				selectionManager = new CodeFileListAdapter(this, this, codeFiles);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
 		}
-		gridView.setAdapter(adapter);
+		gridView.setAdapter(selectionManager);
 
 		reloadCodeFiles();
 	}
@@ -70,13 +70,13 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 
 	@Override
 	public void onItemDelete() {
-		int position = adapter.getSelectedPosition();
+		int position = selectionManager.getSelectedPosition();
 
 		if (position < 0) {
 			return;
 		}
 
-		final CodeLibrary codeLibrary = (CodeLibrary) adapter.getItem(position);
+		final CodeLibrary codeLibrary = (CodeLibrary) selectionManager.getItem(position);
 		if (null == codeLibrary) {
 			clearTextById(R.string.string_prompt_select_item);
 			return;
@@ -110,7 +110,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 
 			@Override
 			public void onNegativeClick(View v, DialogInterface dialog, int id) {
-				adapter.setSelectedPosition(-1);
+				selectionManager.setSelectedPosition(-1);
 			}
 		});
 		dialog.show2();
@@ -118,7 +118,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 
 	@Override
 	public void onItemEdit() {
-		int position = adapter.getSelectedPosition();
+		int position = selectionManager.getSelectedPosition();
 
 		if (position < 0) {
 			return;
@@ -131,13 +131,13 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 
 	@Override
 	public void onItemShare() {
-		int position = adapter.getSelectedPosition();
+		int position = selectionManager.getSelectedPosition();
 
 		if (position < 0) {
 			return;
 		}
 
-		CodeLibrary codeLibrary = (CodeLibrary)adapter.getItem(position);
+		CodeLibrary codeLibrary = (CodeLibrary)selectionManager.getItem(position);
 
 		Intent intent = new Intent();
 		intent.setClass(this, ShareDataUploadActivity.class);

@@ -485,7 +485,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
         StyledFeature styledFeature = codeItems.get(projectNode.id);
         Intent intent = new Intent(this, CodeEditActivity.class);
         CodeEditActivity.editingItem = null;
-        intent.putExtra("CodeValueItem", styledFeature.serialize());
+        intent.putExtra("CodeValueItem", styledFeature.toBytes());
         intent.putExtra("Position", projectNode.id);
         intent.putStringArrayListExtra("CodeValueItems", valueArrayList);
         intent.putStringArrayListExtra("GroupedArrayList", groupedArrayList);

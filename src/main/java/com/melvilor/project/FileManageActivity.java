@@ -100,7 +100,7 @@ public class FileManageActivity extends CommonGridBaseActivity
                     public void run() {
                         GisLayerManager.getInstance().loadLayers();
                         StakeoutPointManager.getInstance().reloadFromSurvey();
-                        CadDataManager.getInstance().reload();
+                        CadDataManager.getInstance().reloadFromDatabase();
                         RailwayManager.getInstance().reload();
 
                         messageHandler.sendEmptyMessage(1);

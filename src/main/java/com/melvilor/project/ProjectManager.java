@@ -494,7 +494,7 @@ public class ProjectManager extends ProjectSettings {
         ProjectDatabase.getInstance().createDatabase(dbFileName);
 
         // 更新坐标系统参数
-        setCoordSystemType(useCoordSystem);
+        setUseCoordSystemType(useCoordSystem);
         // coordparam.sys is created only after the system type is set. Local parameters are stored
         // only for SYSTEM_TYPE_LOCAL.
         CoordSystemManager2.getInstance().saveParamFile(this.getProjectPath()+"/coordparam.sys");

@@ -277,20 +277,20 @@ public class DrawPanelPhotoView extends View {
                     // are drawn.
                     switch (SurveyManager.getInstance().getWorkMode()) {
                         case WORK_MODE_STAKEOUT_LINE:
-                            com.melvilor.survey.stakeout.LineStakeout.getInstance().getCenterLine(detectRect, centerLine);
+                            com.melvilor.survey.stakeout.LineStakeout.getInstance().getBoundaryNodes(detectRect, centerLine);
                             com.melvilor.survey.stakeout.LineStakeout.getInstance().getStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_MOUNTAIN:
-                            com.melvilor.survey.stakeout.StakeoutController.getInstance().getCenterLine(detectRect, centerLine);
-                            com.melvilor.survey.stakeout.StakeoutController.getInstance().getStakeNodes(stakeNodeList);
+                            com.melvilor.survey.stakeout.StakeoutController.getInstance().fillVectorNodes(detectRect, centerLine);
+                            com.melvilor.survey.stakeout.StakeoutController.getInstance().collectNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_CURVE:
                             com.melvilor.survey.curve.StakeoutCurveController.getInstance().queryRoadNodes(detectRect, centerLine);
                             com.melvilor.survey.curve.StakeoutCurveController.getInstance().collectStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_OBJECT:
-                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().getCenterLine(detectRect, centerLine);
-                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().getStakeNodes(stakeNodeList);
+                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().collectNodes(detectRect, centerLine);
+                            com.melvilor.survey.stakeout.StakeoutController2.getInstance().copyStakeNodes(stakeNodeList);
                             break;
                         case WORK_MODE_STAKEOUT_ROAD:
                             com.melvilor.survey.road.RoadManager.getInstance().getCenterLine(detectRect, centerLine);

@@ -192,7 +192,7 @@ public class DrawPanelView extends View
                 {
                 case WORK_MODE_STAKEOUT_OBJECT:
                 case WORK_MODE_STAKEOUT_SLOPE:
-                    if (StakeoutController2.getInstance().clickSection(new PointF(x, y)))
+                    if (StakeoutController2.getInstance().selectSectionSegment(new PointF(x, y)))
                     {
                         invalidate();
                     }
@@ -213,7 +213,7 @@ public class DrawPanelView extends View
             
             // A hit on the stakeout object map takes priority over the active click mode.
             if (SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_OBJECT
-                    && StakeoutController2.getInstance().clickMap(new PointF(x, y), getScreenMapConvert()))
+                    && StakeoutController2.getInstance().selectStakeNode(new PointF(x, y), getScreenMapConvert()))
             {
                 invalidate();
                 return true;
@@ -726,7 +726,7 @@ public class DrawPanelView extends View
             EntityRecord lastUsedEntityItem = CadDataManager.getInstance().getSelectedPoint();
             if (lastUsedEntityItem != null && lastUsedEntityItem.bounds instanceof PolylineElement)
             {
-                float searchMaxDistance = getScreenMapConvert().getSearchRadius();
+                float searchMaxDistance = getScreenMapConvert().getSymbolSize();
                 double[] searchMaxDistanceRange = getScreenMapConvert().getSelectionBox(screenX, screenY, searchMaxDistance);
                 lastUsedEntityItem.bounds.containsRect(searchMaxDistanceRange[0], searchMaxDistanceRange[2], searchMaxDistanceRange[1], searchMaxDistanceRange[3]);
                 return true;
@@ -966,7 +966,7 @@ public class DrawPanelView extends View
                 cadTextItem.label = textString;
                 // A height of 14 dp is converted to map length at the current scale, so the text
                 // first appears about 14 dp tall.
-                cadTextItem.textHeight = getScreenMapConvert().pixelToLength(AppHelper.dpToPx(14));
+                cadTextItem.textHeight = getScreenMapConvert().toMapLengthY(AppHelper.dpToPx(14));
                 cadItem.addElement(cadTextItem);
                 
                 Point3D pointItem = new Point3D();
@@ -1675,7 +1675,7 @@ public class DrawPanelView extends View
             // never null.
             pointItem = new PointEntity();
 
-            tagNEhCoord neCoord = getScreenMapConvert().screenToCoord(screenPoint.x, screenPoint.y);
+            tagNEhCoord neCoord = getScreenMapConvert().toCoord(screenPoint.x, screenPoint.y);
             // Northing goes into x and easting into y, matching the other PointEntity values read
             // here.
             pointItem.x = neCoord.getNorth();
@@ -1870,7 +1870,7 @@ public class DrawPanelView extends View
         Rect clipBounds = canvas.getClipBounds();
         // The view rectangle is updated from the clip bounds before any drawing or zoomToResult
         // reads it.
-        getScreenMapConvert().setViewRect(clipBounds);
+        getScreenMapConvert().setViewBounds(clipBounds);
         
         pathTool.drawBackground(canvas, getScreenMapConvert());
         
@@ -2352,7 +2352,7 @@ public class DrawPanelView extends View
         double endN = Math.max(currentCoord.getEast(), currentCoord.getEast() + stakeResult.getDeltaEast());
         
         // Keep a margin around both points
-        Rect screenRect = getScreenMapConvert().getViewRect();
+        Rect screenRect = getScreenMapConvert().getViewBounds();
         // Gives the map units per pixel needed for the span to fill 40 % of the view. For example,
         // a 20 m span on a 1000 px wide view gives 20 / 400 = 0.05.
         double extentN = (endN - startN) / (0.4F *screenRect.width());
@@ -2483,7 +2483,7 @@ public class DrawPanelView extends View
         if (layerInitialized)
         {
             // The 0.8 factor leaves a border around the work extent.
-            getScreenMapConvert().fitExtent(minX[0], minY[0], maxX[0], maxY[0], 0.8, false);
+            getScreenMapConvert().fitRange(minX[0], minY[0], maxX[0], maxY[0], 0.8, false);
             return;
         }
         
@@ -2496,7 +2496,7 @@ public class DrawPanelView extends View
         // Nothing is shown when no source contributed any bounds.
         if (LayerManager.getInstance().filterLayers(minX, minY, maxX, maxY, bCad))
         {
-            getScreenMapConvert().showExtent(minX[0], minY[0], maxX[0], maxY[0], false);
+            getScreenMapConvert().fitRangeDefault(minX[0], minY[0], maxX[0], maxY[0], false);
         }
     }
 

@@ -359,7 +359,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // The prompt appears only for smooth survey points whose plane or height maximum is
             // over its limit, and never on a virtual connection. Every other case falls through to
             // startPointSave() below.
-            if ((RecordBase.getInstance().getPointType() == PointType.POINT_TYPE_SURVEY_SMOOTH && (record.getPlaneDiffMax() > record.getPlaneDiffLimit() || record.getHeightDiffMax() > record.getHeightDiffLimit()))
+            if ((RecordBase.getInstance().getPointType() == PointType.POINT_TYPE_SURVEY_SMOOTH && (record.getPlanarOffset() > record.getHorizontalSigma() || record.getOffsetZ() > record.getVerticalSigma()))
                     && !DeviceLinkManager.getInstance().getConnectionType().isVirtual()) {
               View view = LayoutInflater.from(AppHelper.currentActivity).inflate(R.layout.layout_stakeout_limit_prompt, null, false);
 
@@ -374,8 +374,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               // joined by CRLF. For example, a plane maximum of 0.03 m in a foot project shows as
               // about 0.098 with the foot suffix.
               String value = TextUtil.format2("%s:%s%s\r\n%s:%s%s",
-                  AppHelper.getStringById(R.string.string_plane_diff_max), TextUtil.formatDouble(unitType.fromMeters(record.getPlaneDiffMax())), unitType.getSuffix(),
-                  AppHelper.getStringById(R.string.string_height_diff_max), TextUtil.formatDouble(unitType.fromMeters(record.getHeightDiffMax())), unitType.getSuffix()) ;
+                  AppHelper.getStringById(R.string.string_plane_diff_max), TextUtil.formatDouble(unitType.fromMeters(record.getPlanarOffset())), unitType.getSuffix(),
+                  AppHelper.getStringById(R.string.string_height_diff_max), TextUtil.formatDouble(unitType.fromMeters(record.getOffsetZ())), unitType.getSuffix()) ;
               textViewValue.setText(value);
 
               // Continue saves the point anyway. Cancel does nothing, so the point is dropped.
@@ -1129,7 +1129,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             // The map center is updated from the screen center on every message, in both branches
             // above.
-            tagNEhCoord convert = drawPanel.getScreenMapConvert().getCenterCoord();
+            tagNEhCoord convert = drawPanel.getScreenMapConvert().getCenter();
             tagBLHCoord bhlPoint = CoordinateSystemManager.getInstance().toBLH(convert.getNorth(), convert.getEast(), convert.getHeight());
             CoordinateSystemManager.getInstance().updateMapCenter(bhlPoint.getLatitude(), bhlPoint.getLongitude());
 
@@ -1401,7 +1401,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 height = StakeTriangleController.getInstance().calcDeltaAt(north, east);
               }
 
-              drawPanel.setTextPoint(north, east, height);
+              drawPanel.showAddTextDialog(north, east, height);
             }
 
             if (drawPanel.isContinueSelect()) {
@@ -4858,7 +4858,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // screen size.
                 if(((TextElement)element).height < 0.0001)
                 {
-                    ((TextElement)element).height = getDrawPanel().getScreenMapConvert().screenToMapLength(AppHelper.spToPx(this, 14));
+                    ((TextElement)element).height = getDrawPanel().getScreenMapConvert().toMapLengthY(AppHelper.spToPx(this, 14));
                 }
             }
             else if(type == ElementType.ELEMENT_TYPE_LENGTH)
@@ -5132,11 +5132,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 break;
 
             case EVENT_TYPE_REDRAW_MAP:
-                getDrawPanel().getScreenMapConvert().redraw();
+                getDrawPanel().getScreenMapConvert().notifyUpdated();
                 break;
 
             case EVENT_TYPE_REFRESH_MAP:
-                getDrawPanel().getScreenMapConvert().refresh();
+                getDrawPanel().getScreenMapConvert().notifyRefresh();
                 updateStakeoutDisplay();
                 break;
             case EVENT_TYPE_REFRESH_MENU:
@@ -6411,8 +6411,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         pt = entity.bounds.getAnchorPoint();
                     }
                     else {
-                        float scale = drawPanel.getScreenMapConvert().getScaleY();
-                        double[] pos = drawPanel.getScreenMapConvert().getMapRange(screenX, screenY, scale);
+                        float scale = drawPanel.getScreenMapConvert().getSymbolSize();
+                        double[] pos = drawPanel.getScreenMapConvert().getSelectionBox(screenX, screenY, scale);
                         pt = entity.bounds.getPointAt(pos[0], pos[2], pos[1], pos[3]);
                     }
 
@@ -6846,7 +6846,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 					// An empty search result shows no list and changes nothing.
 					if (results.size() > 0)
 					{
-						drawPanel.showSelectList(results,
+						drawPanel.showItemChooser(results,
 								new CustomInputActivity.ResultListener() {
 
 									@Override
@@ -8352,7 +8352,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         // The orientation correction is added before normalizing, so the displayed and sent
         // azimuth include it.
-        double dAzimuth = NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getAzimuthCorrection());
+        double dAzimuth = NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth());
         setViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth,AngleFormat.MODE_DEFAULT, 1, true)));
 
 
@@ -8408,7 +8408,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
             setViewText(R.id.textView_v_angle, TextUtil.format2("VA:%s",angleFormat.formatSigned(polar.getZenithAngle(),AngleFormat.MODE_DEFAULT, 1, true)));
 
-            double dAzimuth = NumberParser.normalizeAngle(polar.getBearing() + TpsOrientationSettings.getInstance().getAzimuthCorrection());
+            double dAzimuth = NumberParser.normalizeAngle(polar.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth());
 
             setViewText(R.id.textView_h_angle, TextUtil.format2("HA:%s",angleFormat.formatSigned(dAzimuth, AngleFormat.MODE_DEFAULT, 1, true)));
 

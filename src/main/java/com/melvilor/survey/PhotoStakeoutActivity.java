@@ -1077,7 +1077,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);
                 break;
             case WORK_MODE_STAKEOUT_LINE:
-                if (LineStakeout.getInstance().isPointMode()) {
+                if (LineStakeout.getInstance().isNodeMode()) {
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);

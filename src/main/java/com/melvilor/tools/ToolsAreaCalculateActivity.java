@@ -168,7 +168,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
             point3D.easting = listFormatSrc.get(i).y;
             point3D.elevation = listFormatSrc.get(i).z;
 
-            cadPolygon.addPoint(point3D);
+            cadPolygon.addElement(point3D);
         }
 
         // The ring is closed before the perimeter and area are read.
@@ -178,7 +178,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         // Both values are converted into the project's current unit, and their names are taken
         // from that same UnitType.
-        double dPerimeter = unitCurrent.toLengthUnit(cadPolygon.getPerimeter());
+        double dPerimeter = unitCurrent.toLengthUnit(cadPolygon.getTotalLength());
         double dArea = unitCurrent.toAreaUnits(cadPolygon.getArea());
 
         String strMessage = "";

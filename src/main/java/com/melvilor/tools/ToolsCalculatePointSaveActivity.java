@@ -129,14 +129,14 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
 
         // North and East are display only. savePoint reads back only the elevation field and keeps
         // N and E from the record.
-        setDistanceValue(R.id.editText_North, calculateRecord.nehCoord.getN());
-        setDistanceValue(R.id.editText_East, calculateRecord.nehCoord.getE());
-        setDistanceValue(R.id.editText_Elevation, calculateRecord.nehCoord.getH());
+        setDistanceValue(R.id.editText_North, calculateRecord.neh.getNorth());
+        setDistanceValue(R.id.editText_East, calculateRecord.neh.getEast());
+        setDistanceValue(R.id.editText_Elevation, calculateRecord.neh.getHeight());
         setTextById(R.id.editText_DateTime, calculateRecord.dateTime.toString());
 
         // A record without a calculation type shows just the coordinates and time, with no result
         // list.
-        if (calculateRecord.type == CalculateType.TYPE_CALCULATE_NULL) {
+        if (calculateRecord.calcType == CalculateType.TYPE_CALCULATE_NULL) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
         CustomTextViewListLayout textViewList = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);
         // The list is cleared before rows are added, so a repeated fill on the same view does not
         // stack duplicate rows.
-        textViewList.setName(calculateRecord.type.getLabel());
+        textViewList.setName(calculateRecord.calcType.getLabel());
         textViewList.clearValues();
 
         PointEntity pointA;
@@ -157,7 +157,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
         // or get throws IndexOutOfBoundsException. Four-point needs 4, circle-center and
         // foot-point need 3, and the two-point cases need 2. Line-angle needs 1, or 2 without
         // azimuthReference. Average accepts any count, including none.
-        switch (calculateRecord.type) {
+        switch (calculateRecord.calcType) {
             case TYPE_CALCULATE_FOUR_POINT:
                 pointA = calculateRecord.points.get(0);
                 pointB = calculateRecord.points.get(1);
@@ -562,9 +562,9 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             pointCalculateRecord.code = getTextById(R.id.editText_Code);
             // The edited elevation must be set before convertToBLH so the BLH matches the saved
             // height. N and E are not read from the form.
-            calculateRecord.nehCoord.setH(getConvertedValueById(R.id.editText_Elevation));
-            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.nehCoord.getN(), calculateRecord.nehCoord.getE(), calculateRecord.nehCoord.getH());
-            calculateRecord.blhCoord.set(coordBL);
+            calculateRecord.neh.setHeight(getConvertedValueById(R.id.editText_Elevation));
+            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
+            calculateRecord.blh.copyFrom(coordBL);
             // Copied only after blhCoord is set, so the inserted point carries the updated BLH as
             // well as the new height.
             pointCalculateRecord.plainRecord.copyFrom(calculateRecord);
@@ -580,8 +580,8 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             // N, E and EL are written in meters with four decimals, not in the display unit. For
             // example, name P1 with N 1234.5 gives "GS,PNP1,N 1234.5000,...", followed by "--" and
             // the calculation label.
-            String strRawData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", pointName, calculateRecord.nehCoord.getN(), calculateRecord.nehCoord.getE(), calculateRecord.nehCoord.getH(),
-                                                 calculateRecord.type.getLabel());
+            String strRawData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", pointName, calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight(),
+                                                 calculateRecord.calcType.getLabel());
             RawDataWriter.getInstance().writeRawData(strRawData);
             // The same GS line goes to both streams, while the initialization-time line below goes
             // only to the raw data stream.
@@ -595,9 +595,9 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             pointCalculateRecord = pendingPoint;
             pointCalculateRecord.name = pointName;
             pointCalculateRecord.code = getTextById(R.id.editText_Code);
-            calculateRecord.nehCoord.setH(getConvertedValueById(R.id.editText_Elevation));
-            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.nehCoord.getN(), calculateRecord.nehCoord.getE(), calculateRecord.nehCoord.getH());
-            calculateRecord.blhCoord.set(coordBL);
+            calculateRecord.neh.setHeight(getConvertedValueById(R.id.editText_Elevation));
+            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
+            calculateRecord.blh.copyFrom(coordBL);
 
             Intent intent = new Intent();
             intent.putExtra("Position", getIntent().getIntExtra("Position", -1));

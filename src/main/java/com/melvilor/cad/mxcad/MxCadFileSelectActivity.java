@@ -631,7 +631,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			    				}
 			    				else if (pObject.getPointCount() >= 2)
 			    				{
-			    					dTextHeight = ((Point3D)pObject.getPoint(0)).distanceTo(pObject.getPoint(1)) / 10.0;
+			    					dTextHeight = ((Point3D)pObject.getElement(0)).distanceTo(pObject.getElement(1)) / 10.0;
 			    				}
 			    				
 		                		int contentColor = layer.textColor;
@@ -775,7 +775,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	
 					for (int k = 0; k < pObject.getPointCount(); ++k)
 					{
-						Point3D point = (Point3D)pObject.getPoint(k);
+						Point3D point = (Point3D)pObject.getElement(k);
 	
 						ShapePoint shapePoint = new ShapePoint(point.easting, point.northing, point.elevation);
 	    				

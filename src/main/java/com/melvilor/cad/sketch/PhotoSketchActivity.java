@@ -392,7 +392,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                     infoItems += 0x20000;
                 }
                 if (altitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getCoord().getAltitude())));
+                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getCoord().getHeight())));
                     infoItems += 0x40000;
                 }
 

@@ -1638,7 +1638,7 @@ public class CadDataManager extends CadLayerImporter {
         // An entry is added only if no existing entry has the same type and the same name,
         // compared exactly.
         for (int i = 0; i < referenceFiles.size(); ++i) {
-            if (fileType.equals(referenceFiles.get(i).type) && fileName.equals(referenceFiles.get(i).name)) {
+            if (fileType.equals(referenceFiles.get(i).value) && fileName.equals(referenceFiles.get(i).key)) {
                 bExists = true;
                 break;
             }
@@ -1646,8 +1646,8 @@ public class CadDataManager extends CadLayerImporter {
 
         if (!bExists) {
             NamePair addItem = new NamePair();
-            addItem.type = fileType;
-            addItem.name = fileName;
+            addItem.value = fileType;
+            addItem.key = fileName;
             referenceFiles.add(addItem);
         }
     }

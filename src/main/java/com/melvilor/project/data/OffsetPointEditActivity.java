@@ -280,7 +280,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 				// projection azimuth.
 				if (record.getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue())
 				{
-					coordLayout.addTextView(getString(R.string.string_incline_angle), angleFormat.formatWithMode(record.getInclineAngle()));
+					coordLayout.addTextView(getString(R.string.string_incline_angle), angleFormat.formatWithMode(record.getTiltAngle()));
 				}
 
 				if (record.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue())
@@ -291,7 +291,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 			// The RTCM parameters stored with the observation take priority. Without them the
 			// current coordinate system supplies the scale factor.
-			tagRtcmCoordinateSystemParameter		rtcmCoordinateSystemParameter = record.getRtcmCoordinateSystemParameter();
+			tagRtcmCoordinateSystemParameter		rtcmCoordinateSystemParameter = record.getRtcmCoordSystemParameter();
 			if (rtcmCoordinateSystemParameter != null)
 			{
 				CRtcm31Convert rtcm31Convert = new CRtcm31Convert();
@@ -313,8 +313,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 				coordLayout.addTextView(getString(R.string.string_combined_scale_factor), TextUtil.formatDouble(ScaleFactorManager.getInstance().combinedFactor, 10));
 			}
 
-			BaseCorrectData		baseCorrect = record.getBaseCorrect();
-			PointPairRecord		pointPairRecord = record.getPointPairRecord();
+			BaseCorrectData		baseCorrect = record.getAntenna();
+			PointPairRecord		pointPairRecord = record.getCoordTransform();
 
 			// With both a base correction and a point pair, the correction and the transect
 			// difference are shown side by side. The branches below show only the one that is
@@ -430,7 +430,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			if (null != refItem)
 			{
 				otherLayout.addDoubleTextView(getString(R.string.label_point_detail_base_id), refItem.getBaseId(), 
-						getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unit.fromMeters(record.getRefDistance())) + unit.getSuffix());
+						getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unit.fromMeters(record.getRefStationDistance())) + unit.getSuffix());
 
 				otherLayout.addDoubleTextView(getString(R.string.string_lat), anglelLatLonFormat.formatDirected(refItem.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), 
 						getString(R.string.string_lon), anglelLatLonFormat.formatDirected(refItem.getLongitude(), AngleFormat.AXIS_EAST_WEST));

@@ -557,7 +557,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
 
     initViews();
 
-    setNorthEastViews(R.id.editText_North, R.id.editText_East);
+    exchangeViewsById(R.id.editText_North, R.id.editText_East);
     loadInitialData();
   }
 
@@ -566,7 +566,7 @@ public class PointLibraryPointAddActivity extends CommonBaseActivity implements 
     super.onCreate(savedInstanceState);
     this.setContentView(R.layout.activity_point_library_add);
 
-    setNorthEastViews(R.id.editText_North, R.id.editText_East);
+    exchangeViewsById(R.id.editText_North, R.id.editText_East);
     initViews();
     loadInitialData();
   }

@@ -325,8 +325,8 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 					{
 						// A record is written only when something differs. Heights within 0.0001
 						// count as equal, so 1.8 and 1.80005 cause no update.
-						if (pointRecord.surveyRecord.getMeasureType() != antennaType
-							|| Math.abs(pointRecord.surveyRecord.getMeasureHeight() - dAntennaHeight) > 0.0001
+						if (pointRecord.surveyRecord.getProjectionType() != antennaType
+							|| Math.abs(pointRecord.surveyRecord.getGeoidHeight() - dAntennaHeight) > 0.0001
 							|| !pointRecord.surveyRecord.getAntennaInfo().toString().equals(antennaInfo.toString())
                             )
 						{
@@ -369,8 +369,8 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 
 			if (pointRecord.surveyRecord != null && (pointRecord.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_TILT_COMVAV.getValue() || pointRecord.surveyRecord.getSensorType() == SensorType.TYPE_SENSOR_TILT_EMILID))
 			{
-                antennaType = pointRecord.surveyRecord.getMeasureType();
-                dAntennaHeight = pointRecord.surveyRecord.getMeasureHeight();
+                antennaType = pointRecord.surveyRecord.getProjectionType();
+                dAntennaHeight = pointRecord.surveyRecord.getGeoidHeight();
                 antennaInfo = pointRecord.surveyRecord.getAntennaInfo();
 				break;
 			}

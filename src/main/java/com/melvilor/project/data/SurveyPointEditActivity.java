@@ -137,11 +137,11 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		String	strGnssSatellites = "";
 		// With no visible-satellite count only the used count is shown, e.g. "12"; otherwise
 		// "12/18".
-		if (0 == gnssSyrveyRecord.getVisibleSatellites()) {
-			strGnssSatellites = TextUtil.format2("%d", gnssSyrveyRecord.getUsedSatellites());
+		if (0 == gnssSyrveyRecord.getGgaSatInView()) {
+			strGnssSatellites = TextUtil.format2("%d", gnssSyrveyRecord.getGgaSatInLock());
 		}
 		else {
-			strGnssSatellites = TextUtil.format2("%d/%d", gnssSyrveyRecord.getUsedSatellites(), gnssSyrveyRecord.getVisibleSatellites());
+			strGnssSatellites = TextUtil.format2("%d/%d", gnssSyrveyRecord.getGgaSatInLock(), gnssSyrveyRecord.getGgaSatInView());
 		}
 		
 		setTextById(R.id.editText_SolutionState, gnssSyrveyRecord.getSolutionDescription());
@@ -205,7 +205,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		if (editingPoint.stakeoutData != null && editingPoint.stakeoutData.elementType.getValue() >= 10)
 		{
 			MileageType mileageType = SystemConfig.getInstance().getMileageType();
-			linearLayoutCoordinate.addDoubleTextView(getString(R.string.string_mileage), mileageType.format(editingPoint.stakeoutData.mileage), getString(R.string.string_offset_distance), TextUtil.formatDouble(unitType.fromMeters(editingPoint.stakeoutData.offsetDistance)) + unitType.getSuffix());
+			linearLayoutCoordinate.addDoubleTextView(getString(R.string.string_mileage), mileageType.format(editingPoint.stakeoutData.stationDistance), getString(R.string.string_offset_distance), TextUtil.formatDouble(unitType.fromMeters(editingPoint.stakeoutData.offsetDistance)) + unitType.getSuffix());
 		}
 		
 		//角度方位角等
@@ -218,7 +218,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			// SensorType changes which rows appear.
 			if (gnssSyrveyRecord.getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue()) {
 				// 倾斜角
-				linearLayoutCoordinate.addTextView(getString(R.string.string_incline_angle), angleFormat.formatWithMode(gnssSyrveyRecord.getInclineAngle()));
+				linearLayoutCoordinate.addTextView(getString(R.string.string_incline_angle), angleFormat.formatWithMode(gnssSyrveyRecord.getTiltAngle()));
 			}
 
 			//天线 倾斜方位角
@@ -255,8 +255,8 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		}
 		
 		// 改正量和点校正偏差
-		BaseCorrectData baseCorrectData = gnssSyrveyRecord.getBaseCorrect();
-		PointPairRecord pointPairRecord = gnssSyrveyRecord.getPointPair();
+		BaseCorrectData baseCorrectData = gnssSyrveyRecord.getAntenna();
+		PointPairRecord pointPairRecord = gnssSyrveyRecord.getCoordTransform();
 		// Correction and point-pair offset are shown side by side when both exist; the two
 		// branches below show whichever one exists alone.
 		if (baseCorrectData != null && pointPairRecord != null)
@@ -384,7 +384,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		// The frame row is omitted when no ITRF parameter exists or its type is TYPE_ITRF_NULL.
 		if (itrfParameter != null && itrfParameter.getType() != ItrfType.TYPE_ITRF_NULL)
 		{
-			linearLayoutOther.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getFrameLabel(itrfParameter.getType()));
+			linearLayoutOther.addTextView(getString(R.string.string_coordinate_frame), CoordSystemLabels.getItrfTypeName(itrfParameter.getType()));
 		}
 		linearLayoutOther.addTextView(getString(R.string.string_instrument_serial_no), gnssSyrveyRecord.getGeoidModelName());
 		

@@ -851,7 +851,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                     case 1:
                                         // Replace updates the existing in-memory item. It is
                                         // written out by saveStakePoints after the loop.
-                                        existedPointItem.updateFrom(stakePoint);
+                                        existedPointItem.copyPointFrom(stakePoint);
                                         break;
                                     case 3:
                                         // 生成一个合适的点名

@@ -1073,10 +1073,10 @@ public class FormatFieldList extends DataFormatManager
 				PointRecord3 pointRecord = arrayRecord.get(i);
 				// A record with no survey, input or calculated data has nothing to place and is
 				// left out of this table and the grid table.
-				if (pointRecord.surveyData == null && pointRecord.inputData == null && pointRecord.calculateData == null)
+				if (pointRecord.surveyRecord == null && pointRecord.plainRecord == null && pointRecord.offsetRecord == null)
 					continue;
 
-				tagBLHCoord  blhCoord = pointRecord.getBLH();
+				tagBLHCoord  blhCoord = pointRecord.getCoord();
 
 				// 点名、纬度、经度、大地高
 				nColumn = 0;
@@ -1118,10 +1118,10 @@ public class FormatFieldList extends DataFormatManager
 				}
 
 				PointRecord3 pointRecord = arrayRecord.get(i);
-				if (pointRecord.surveyData == null && pointRecord.inputData == null && pointRecord.calculateData == null)
+				if (pointRecord.surveyRecord == null && pointRecord.plainRecord == null && pointRecord.offsetRecord == null)
 					continue;
 
-				tagNEhCoord  nehCoord = pointRecord.getNEh();
+				tagNEhCoord  nehCoord = pointRecord.getNehCoord();
 
 				nColumn = 0;
 				sheet0.addCell(new Label(nColumn++, nRow_NEhData, pointRecord.name, sheetText2));
@@ -1158,13 +1158,13 @@ public class FormatFieldList extends DataFormatManager
 				}
 
 				PointRecord3 pointRecord = arrayRecord.get(i);
-				GnssSurveyRecord  gnssSurveyRecord = pointRecord.getGnssRecord();
+				GnssSurveyRecord  gnssSurveyRecord = pointRecord.getSurveyData();
 				// A baseline needs both a GNSS record and its reference station. If either is
 				// missing, no row is written for that record.
 				if (gnssSurveyRecord == null)
 					continue;
 
-				tagBLHCoord  coordinateSystemRecord_Blh = pointRecord.getBLH();
+				tagBLHCoord  coordinateSystemRecord_Blh = pointRecord.getCoord();
 				tagGnssRefStationItem refStationItem = gnssSurveyRecord.getRefStation();
 				if (refStationItem == null)
 					continue;
@@ -1230,11 +1230,11 @@ public class FormatFieldList extends DataFormatManager
 					}
 
 					PointRecord3 pointRecord = arrayRecord.get(i);
-					GnssSurveyRecord  gnssSurveyRecord = pointRecord.getGnssRecord();
+					GnssSurveyRecord  gnssSurveyRecord = pointRecord.getSurveyData();
 					if (gnssSurveyRecord == null)
 						continue;
 
-					BaseCorrectData  baseCorrectData = gnssSurveyRecord.getBaseCorrectData();
+					BaseCorrectData  baseCorrectData = gnssSurveyRecord.getAntenna();
 					if (baseCorrectData == null)
 						continue;
 
@@ -1281,7 +1281,7 @@ public class FormatFieldList extends DataFormatManager
 					PointRecord3 pointRecord = arrayRecord.get(i);
 					// getGnssRecord is assigned to a CoordSystemRecord here and to a
 					// GnssSurveyRecord elsewhere, so both types accept its result.
-					CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord.getGnssRecord();
+					CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord.getSurveyData();
 					if (coordinateSystemRecord_Blh == null)
 						continue;
 
@@ -1289,7 +1289,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord.name, sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(coordinateSystemRecord_Blh.getHrms()), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(coordinateSystemRecord_Blh.getVrms()), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, coordinateSystemRecord_Blh.getSolutionStateName(), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, coordinateSystemRecord_Blh.getSolutionDescription(), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord.getStorageMode().getName(), sheetText2));
 					// The differential age is rounded up, so 1.2 is written as 2.
 					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDoubleAuto(Math.ceil(coordinateSystemRecord_Blh.getAgeOfDiff()), true), sheetText2));
@@ -1321,14 +1321,14 @@ public class FormatFieldList extends DataFormatManager
 					}
 
 					PointRecord3 pointRecord3 = arrayRecord.get(i);
-					CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord3.getGnssRecord();
+					CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord3.getSurveyData();
 					if (coordinateSystemRecord_Blh == null)
 						continue;
 
 					nColumn = nColumn2;
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord3.name, sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(coordinateSystemRecord_Blh.getSolutionSatCount()), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(coordinateSystemRecord_Blh.getTrackedSatCount()), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(coordinateSystemRecord_Blh.getGgaSatInLock()), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(coordinateSystemRecord_Blh.getGgaSatInView()), sheetText2));
 					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDouble(coordinateSystemRecord_Blh.getPdop()), sheetText2));
 
 					nRow++;
@@ -1359,7 +1359,7 @@ public class FormatFieldList extends DataFormatManager
 					}
 
 					PointRecord3 pointRecord3 = arrayRecord.get(i);
-					GnssSurveyRecord  gnssSurveyRecord = pointRecord3.getGnssRecord();
+					GnssSurveyRecord  gnssSurveyRecord = pointRecord3.getSurveyData();
 					if (gnssSurveyRecord == null)
 						continue;
 
@@ -1375,7 +1375,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow, coordAngleFormat.formatDirected(refStationItem.getLongitude(), AngleFormat.AXIS_EAST_WEST), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(heightUnit.fromMeters(refStationItem.getAltitude()), 4), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, pointRecord3.name, sheetText2));
-					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDouble(heightUnit.convert(gnssSurveyRecord.getDistanceToBase()), 4), sheetText2));
+					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDouble(heightUnit.fromMeters(gnssSurveyRecord.getRefStationDistance()), 4), sheetText2));
 
 					nRow++;
 				}
@@ -1404,15 +1404,15 @@ public class FormatFieldList extends DataFormatManager
 					}
 
 					PointRecord3 pointRecord3 = arrayRecord.get(i);
-					CoordSystemRecord  coordinateSystemRecord = pointRecord3.getGnssRecord();
+					CoordSystemRecord  coordinateSystemRecord = pointRecord3.getSurveyData();
 					if (coordinateSystemRecord == null)
 						continue;
 
 					nColumn = nColumn2;
 					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, pointRecord3.name, sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getLocalTime().toString(), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getMeasureType().getName(), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, TextUtil.formatDouble(heightUnit.convert(coordinateSystemRecord.getMeasureHeight())), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getLocalDateTime().toString(), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, coordinateSystemRecord.getProjectionType().getLabel(), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow_PointInfo, TextUtil.formatDouble(heightUnit.fromMeters(coordinateSystemRecord.getGeoidHeight())), sheetText2));
 					sheet0.addCell(new Label(nColumn, nRow_PointInfo, TextUtil.formatDouble(heightUnit.fromMeters(coordinateSystemRecord.getPhaseHeight())), sheetText2));
 
 					nRow_PointInfo++;
@@ -1449,19 +1449,19 @@ public class FormatFieldList extends DataFormatManager
 				}
 
 				PointRecord3 pointRecord = arrayRecord.get(i);
-				CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord.getGnssRecord();
+				CoordSystemRecord  coordinateSystemRecord_Blh = pointRecord.getSurveyData();
 				if (coordinateSystemRecord_Blh == null)
 					continue;
 
 				nColumn = 0;
 				sheet0.addCell(new Label(nColumn++, nRowScale, pointRecord.name, sheetText2));
 
-				tagBLHCoord  blh = pointRecord.getBLH();
+				tagBLHCoord  blh = pointRecord.getCoord();
 
 				// Each record carries its own coordinate system, so the parameters are set again
 				// for every record before its scale factor is read. RTCM parameters take
 				// precedence over the stored coordinate system.
-				tagRtcmCoordinateSystemParameter rtcmCoordSystemParam = coordinateSystemRecord_Blh.getRtcmCoordinateSystemParameter();
+				tagRtcmCoordinateSystemParameter rtcmCoordSystemParam = coordinateSystemRecord_Blh.getRtcmCoordSystemParameter();
 				if (rtcmCoordSystemParam != null)
 				{
 					if (rtcm31Convert == null)
@@ -1475,7 +1475,7 @@ public class FormatFieldList extends DataFormatManager
 				}
 				else
 				{
-					tagCoordinateSystemParameter  currentCoordSystemParam = coordinateSystemRecord_Blh.getCoordinateSystemParameter();
+					tagCoordinateSystemParameter  currentCoordSystemParam = coordinateSystemRecord_Blh.getLocalCoordSystemParameter();
 					if (null != currentCoordSystemParam)
 					{
 						ProjectType projectType = currentCoordSystemParam.getProjectParameter().getProjectType();
@@ -1526,7 +1526,7 @@ public class FormatFieldList extends DataFormatManager
 				for (int i = 0; i < arrayRecord.size(); i++)
 				{
 					PointRecord3 pointRecord = arrayRecord.get(i);
-					GnssSurveyRecord  gnssSurveyRecord = pointRecord.getGnssRecord();
+					GnssSurveyRecord  gnssSurveyRecord = pointRecord.getSurveyData();
 					if (gnssSurveyRecord == null)
 					{
 						continue;
@@ -1564,7 +1564,7 @@ public class FormatFieldList extends DataFormatManager
 						}
 
 						PointRecord3 pointRecord = arrayRecord.get(i);
-						GnssSurveyRecord  gnssSurveyRecord = pointRecord.getGnssRecord();
+						GnssSurveyRecord  gnssSurveyRecord = pointRecord.getSurveyData();
 						if (gnssSurveyRecord == null)
 							continue;
 
@@ -2673,7 +2673,7 @@ public class FormatFieldList extends DataFormatManager
                         reportTable.addCell(new Label(nColunmIndex++, nLine, strInfo, reportSheet));
 
                         // 到基准站距离
-                        strInfo = TextUtil.formatDouble(nHeightUnit.fromMeters(surveyData.getDistanceToBase()), 4);
+                        strInfo = TextUtil.formatDouble(nHeightUnit.fromMeters(surveyData.getRefStationDistance()), 4);
                         reportTable.addCell(new Label(nColunmIndex++, nLine, strInfo, reportSheet));
 
 
@@ -2711,10 +2711,10 @@ public class FormatFieldList extends DataFormatManager
                     reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(surveyData.getPdop(), 4), reportSheet));
 
                     // 解算卫星数
-                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getSolutionSatNum()), reportSheet));
+                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getGgaSatInLock()), reportSheet));
 
                     // 追踪卫星数
-                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getTrackedSatNum()), reportSheet));
+                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getGgaSatInView()), reportSheet));
 
                     tagDateTime date = surveyData.getDateTime();
 
@@ -2741,7 +2741,7 @@ public class FormatFieldList extends DataFormatManager
                 reportTable.addCell(new Label(nColunmIndex++, nLine, AppHelper.getStringById(R.string.string_stake_finish), reportSheet));
 
                 // 放样元素名称
-                reportTable.addCell(new Label(nColunmIndex++, nLine, pointRecord.stakeoutData.targetName, reportSheet));
+                reportTable.addCell(new Label(nColunmIndex++, nLine, pointRecord.stakeoutData.label, reportSheet));
 
                 //纵距
                 reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.diffNorth), 4), reportSheet));
@@ -4893,11 +4893,11 @@ public class FormatFieldList extends DataFormatManager
                     sheet.addCell(new Label(2, row, record.getRecordDateTime().toString(), styleCellCenter));
                     sheet.addCell(new Label(3, row, "" + record.getScaleFactor(), styleCellCenter));
                     sheet.addCell(new Label(4, row, "1", styleCellCenter));
-                    sheet.addCell(new Label(5, row, "" + record.getSatelliteCount(), styleCellCenter));
+                    sheet.addCell(new Label(5, row, "" + record.getGgaSatInLock(), styleCellCenter));
                     sheet.addCell(new Label(6, row, TextUtil.formatDouble(record.getHrms()), styleCellCenter));
                     sheet.addCell(new Label(7, row, TextUtil.formatDouble(record.getVrms()), styleCellCenter));
                     sheet.addCell(new Label(8, row, TextUtil.formatDouble(record.getPdop()), styleCellCenter));
-                    sheet.addCell(new Label(9, row, record.getSolutionName(), styleCellCenter));
+                    sheet.addCell(new Label(9, row, record.getSolutionDescription(), styleCellCenter));
                     sheet.addCell(new Label(10, row, record.getSiteName(), styleCellCenter));
                     // The antenna height, like the coordinates below, is converted from meters to
                     // the current unit.
@@ -5911,8 +5911,8 @@ public class FormatFieldList extends DataFormatManager
 
 								listTempPoint.add(TextUtil.formatDoubleAuto(coordSystemRecord.getAntennaHeight(), true));
 								listTempPoint.add(TextUtil.formatDoubleAuto(coordSystemRecord.getAntennaHeightOffset(), true));
-								listTempPoint.add(String.valueOf(coordSystemRecord.getTrackedSatellites()));
-								listTempPoint.add(String.valueOf(coordSystemRecord.getUsedSatellites()));
+								listTempPoint.add(String.valueOf(coordSystemRecord.getGgaSatInView()));
+								listTempPoint.add(String.valueOf(coordSystemRecord.getGgaSatInLock()));
 								listTempPoint.add(String.valueOf(coordSystemRecord.getMinSatellites()));
 								listTempPoint.add(String.valueOf(coordSystemRecord.getSiteName()));
 
@@ -6004,10 +6004,10 @@ public class FormatFieldList extends DataFormatManager
 									listTempPoint.add(TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(coordSystemRecord.getUndulation()), false));
 								}
 
-								BaseCorrectData baseCorrectData = coordSystemRecord.getBaseCorrection();
+								BaseCorrectData baseCorrectData = coordSystemRecord.getAntenna();
 								if (baseCorrectData != null)
 								{
-									tagNEhCoord nehBaseCoord = baseCorrectData.getNehCoord();
+									tagNEhCoord nehBaseCoord = baseCorrectData.knownCoord;
 									listTempPoint.add(TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getNorth()), false));
 									listTempPoint.add(TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getEast()), false));
 									listTempPoint.add(TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getHeight()), false));
@@ -6091,11 +6091,11 @@ public class FormatFieldList extends DataFormatManager
 								// Extra rows are only gathered on this path. The padding below
 								// then makes the list long enough for the later set() calls on
 								// indices up to 63, which would throw if the list were shorter.
-								if (pointRecord3.smoothRecord != null && formatItem.formatId == FormatType.FormatType_SURVEY_POINT_CSV.getCode())
+								if (pointRecord3.averageRecord != null && formatItem.formatId == FormatType.FormatType_SURVEY_POINT_CSV.getCode())
 								{
-									for (int t = 0; t < pointRecord3.smoothRecord.pointIds.size(); t++)
+									for (int t = 0; t < pointRecord3.averageRecord.pointIds.size(); t++)
 									{
-										listExtraPoint.add(getProjectData().getSurveyRecord(pointRecord3.smoothRecord.pointIds.get(t).longValue()));
+										listExtraPoint.add(getProjectData().getBackupPoint(pointRecord3.averageRecord.pointIds.get(t).longValue()));
 									}
 								}
 
@@ -6117,9 +6117,9 @@ public class FormatFieldList extends DataFormatManager
 						if (AppHelper.getConfig().isDirectConnect())
 						{
 							boolean bTpsData = false;
-							if (pointRecord3.baseRecord != null && pointRecord3.baseRecord instanceof PointRecord)
+							if (pointRecord3.tpsRecord != null && pointRecord3.tpsRecord instanceof PointRecord)
 							{
-								PointRecord pTpsRecord = (PointRecord)pointRecord3.baseRecord;
+								PointRecord pTpsRecord = (PointRecord)pointRecord3.tpsRecord;
 
 								PolarObservation polarObservation = pTpsRecord.getValidGridCoord();
 								if (polarObservation != null)
@@ -6344,8 +6344,8 @@ public class FormatFieldList extends DataFormatManager
 
 							listTempPoint.set(21, TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeight(), true));
 							listTempPoint.set(22, TextUtil.formatDoubleAuto(extraSurveyData.getAntennaHeightOffset(), true));
-							listTempPoint.set(23, String.valueOf(extraSurveyData.getTrackedSatellites()));
-							listTempPoint.set(24, String.valueOf(extraSurveyData.getUsedSatellites()));
+							listTempPoint.set(23, String.valueOf(extraSurveyData.getGgaSatInView()));
+							listTempPoint.set(24, String.valueOf(extraSurveyData.getGgaSatInLock()));
 							listTempPoint.set(25, String.valueOf(extraSurveyData.getMinSatellites()));
 							listTempPoint.set(26, String.valueOf(extraSurveyData.getSiteName()));
 
@@ -6431,10 +6431,10 @@ public class FormatFieldList extends DataFormatManager
 								listTempPoint.set(54, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(extraSurveyData.getUndulation()), false));
 							}
 
-							BaseCorrectData baseCorrectData = extraSurveyData.getBaseCorrection();
+							BaseCorrectData baseCorrectData = extraSurveyData.getAntenna();
 							if (baseCorrectData != null)
 							{
-								tagNEhCoord nehBaseCoord = baseCorrectData.getNehCoord();
+								tagNEhCoord nehBaseCoord = baseCorrectData.knownCoord;
 								listTempPoint.set(55, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getNorth()), false));
 								listTempPoint.set(56, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getEast()), false));
 								listTempPoint.set(57, TextUtil.formatDoubleAuto(outputHeightUnit.fromMeters(nehBaseCoord.getHeight()), false));
@@ -7472,7 +7472,7 @@ public class FormatFieldList extends DataFormatManager
             // Survey points
             for (int i = 0; i < listSurveyPoint.size(); ++i) {
                 PointRecord3 pointLib = listSurveyPoint.get(i);
-                CoordSystemRecord sysRecord = pointLib.getCoordSystemRecord();
+                CoordSystemRecord sysRecord = pointLib.getSurveyData();
                 // Survey points without a coordinate system record get no table at all.
                 if (sysRecord == null) {
                     continue;
@@ -7531,7 +7531,7 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_antenna_measure_height) + "</th>\r\n";
                 // Antenna heights are printed as stored. They are not passed through unitHeight.
-                htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDouble(sysRecord.getMeasureHeight())
+                htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDouble(sysRecord.getGeoidHeight())
                         + "</td>\r\n" + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_display_bar_antenna_height) + "</th>\r\n";
@@ -7549,11 +7549,11 @@ public class FormatFieldList extends DataFormatManager
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_solution_sate_num) + "</th>\r\n";
-                htmlReportString += "<td class=\"td_left\">" + sysRecord.getSatelliteCount() + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td class=\"td_left\">" + sysRecord.getGgaSatInLock() + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_solution_state) + "</th>\r\n";
-                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getSolutionState() + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getSolutionDescription() + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_rms) + "</th>\r\n";
@@ -9181,9 +9181,9 @@ public class FormatFieldList extends DataFormatManager
 						// as stored.
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getAntennaHeight())) + "</td>\r\n";
 
-						strContent += "<td>" + coordSystemRecord.getAntennaMeasureType().getName() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getProjectionType().getLabel() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getPhaseHeight())) + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getSolutionState() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getSolutionDescription() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getPdop()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getHdop()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getVdop()) + "</td>\r\n";
@@ -9393,14 +9393,14 @@ public class FormatFieldList extends DataFormatManager
 
 							// Distance to base shares the base-station check, so it is blank
 							// whenever the station item is missing.
-							strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getDistanceToBase())) + "</td>\r\n";
+							strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getRefStationDistance())) + "</td>\r\n";
 						}
 
 						strContent += "<td>" + coordSystemRecord.getInstrumentSerialNo() + "</td>\r\n";
 
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getAntennaHeight())) + "</td>\r\n";
 
-						strContent += "<td>" + coordSystemRecord.getAntennaMeasureType().getName() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getProjectionType().getLabel() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getPhaseHeight())) + "</td>\r\n";
 						strContent += "<td>" + coordSystemRecord.getEpochCount() + "</td>\r\n";
 						// The times appear in whatever form their toString() gives. No date
@@ -9408,12 +9408,12 @@ public class FormatFieldList extends DataFormatManager
 						strContent += "<td>" + coordSystemRecord.getStartTime().toString() + "</td>\r\n";
 						strContent += "<td>" + coordSystemRecord.getEndTime().toString() + "</td>\r\n";
 
-						strContent += "<td>" + coordSystemRecord.getSolutionState() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getSolutionDescription() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getPdop()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getHdop()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getVdop()) + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getTrackSatellites() + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getSolutionSatellites() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getGgaSatInView() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getGgaSatInLock() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getHrms()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getVrms()) + "</td>\r\n";
 						strContent += "<td>" + coordSystemRecord.getCutAngle() + "</td>\r\n";
@@ -10022,7 +10022,7 @@ public class FormatFieldList extends DataFormatManager
                             table.addCell(new Label(3, nRowIndex + k, TextUtil.format2("GMT%s%s", (nGmtOffset < 0 ? "-" : "+"), TextUtil.formatDoubleAuto(nGmtOffset / 3600.0, true)), sheetHead));
                             table.addCell(new Label(4, nRowIndex + k, gnssSurveyRecord.getSolutionDescription(), sheetHead));
                             table.addCell(new Label(14, nRowIndex + k, "" + gnssSurveyRecord.getMinSatellites(), sheetHead));
-                            table.addCell(new Label(15, nRowIndex + k, "" + gnssSurveyRecord.getSatelliteCount(), sheetHead));
+                            table.addCell(new Label(15, nRowIndex + k, "" + gnssSurveyRecord.getGgaSatInLock(), sheetHead));
                             table.addCell(new Label(16, nRowIndex + k, TextUtil.formatDouble(gnssSurveyRecord.getPdop()), sheetHead));
                             table.addCell(new Label(17, nRowIndex + k, TextUtil.formatDouble(gnssSurveyRecord.getHrms()), sheetHead));
                             table.addCell(new Label(18, nRowIndex + k, TextUtil.formatDouble(gnssSurveyRecord.getVrms()), sheetHead));
@@ -10063,7 +10063,7 @@ public class FormatFieldList extends DataFormatManager
                         table.addCell(new Label(13, nRowIndex, TextUtil.formatDoubleAuto(unitType.fromMeters(nEhCoord.getHeight()), false), sheetHead));
 
                         table.addCell(new Label(14, nRowIndex, "" + coordSystemRecord.getMinSatellites(), sheetHead));
-                        table.addCell(new Label(15, nRowIndex, "" + coordSystemRecord.getSatelliteCount(), sheetHead));
+                        table.addCell(new Label(15, nRowIndex, "" + coordSystemRecord.getGgaSatInLock(), sheetHead));
                         table.addCell(new Label(16, nRowIndex, TextUtil.formatDouble(coordSystemRecord.getPdop()), sheetHead));
                         table.addCell(new Label(17, nRowIndex, TextUtil.formatDouble(coordSystemRecord.getHrms()), sheetHead));
                         table.addCell(new Label(18, nRowIndex, TextUtil.formatDouble(coordSystemRecord.getVrms()), sheetHead));
@@ -10221,7 +10221,7 @@ public class FormatFieldList extends DataFormatManager
 			boolean b_Exist = false;
 			for(int j = 0; j < bufSatation.size(); ++j)
 			{
-				if (Math.abs(bufSatation.get(j) - bufPoint.stakeoutData.station) < 1e-4)
+				if (Math.abs(bufSatation.get(j) - bufPoint.stakeoutData.stationDistance) < 1e-4)
 				{
 					b_Exist = true;
 					break;
@@ -10229,7 +10229,7 @@ public class FormatFieldList extends DataFormatManager
 			}
 			if (!b_Exist)
 			{
-				bufSatation.add(bufPoint.stakeoutData.station);
+				bufSatation.add(bufPoint.stakeoutData.stationDistance);
 			}
 		}
 		// Sorting the stations fixes the output order of the groups.
@@ -10252,7 +10252,7 @@ public class FormatFieldList extends DataFormatManager
 				PointRecord3 bufPoint = pointList.get(k);
 				
 				// only the points of the current station
-				if (!(Math.abs(fSatation - bufPoint.stakeoutData.station) < 1e-4))
+				if (!(Math.abs(fSatation - bufPoint.stakeoutData.stationDistance) < 1e-4))
 					continue;
 				
 				String strExportCoord = "";
@@ -10295,13 +10295,13 @@ public class FormatFieldList extends DataFormatManager
 							unitType.fromMeters(surveyData.getHrms()),
 							unitType.fromMeters(surveyData.getVrms()),
 							surveyData.getScaleFactor(),
-							surveyData.getSolution(),
+							surveyData.getSolutionDescription(),
 							surveyData.getGgaSatInLock(),
 							surveyData.getCorrectedDateTime().toString(),
 							surveyData.getDateTime2().toString(),
 							strDiameter,
 							unitType.fromMeters(bufPoint.stakeoutData.distance), 
-							((bufPoint.stakeoutData.offset < 0) ? "좌" : "우"), unitType.fromMeters(Math.abs(bufPoint.stakeoutData.offset)),
+							((bufPoint.stakeoutData.offsetDistance < 0) ? "좌" : "우"), unitType.fromMeters(Math.abs(bufPoint.stakeoutData.offsetDistance)),
 							unitType.fromMeters(bufPoint.stakeoutData.height)
 							);
 							
@@ -11057,7 +11057,7 @@ public class FormatFieldList extends DataFormatManager
 								surveyData.getRecordDateTime().toString(),
 								surveyData.getScaleFactor(),
 								1,
-								surveyData.getSatelliteCount(),
+								surveyData.getGgaSatInLock(),
 								surveyData.getHrms(), 
 								surveyData.getVrms(),
 								surveyData.getPdop(),
@@ -11723,7 +11723,7 @@ public class FormatFieldList extends DataFormatManager
 				tagBLHCoord coordBLH = point.getCoord();
 				coordNEh = point.getNehCoord();
 
-				tagDateTime dateTimeRecord = point.getRecordTime();
+				tagDateTime dateTimeRecord = point.getDateTime();
 				// GPSID is the record time down to the millisecond: 8 digits, an underscore, then
 				// 9 digits. Two points recorded in the same millisecond get the same GPSID, and
 				// their GPSCoordinate and Stakeout rows can no longer be told apart.
@@ -11840,7 +11840,7 @@ public class FormatFieldList extends DataFormatManager
 				// survey data.
 				try
 				{
-					BaseCorrectData pBaseCorr = coordSystemParameter.getBaseCorrect();
+					BaseCorrectData pBaseCorr = coordSystemParameter.getAntenna();
 
 					// Values go into SQL text rather than ContentValues, so strings are quoted
 					// here and embedded quotes are doubled.
@@ -11888,9 +11888,9 @@ public class FormatFieldList extends DataFormatManager
 					double BaseChangeCorrect_Longitude = 0.0;
 					double BaseChangeCorrect_Altitude = 0.0;
 					if (null != pBaseCorr) {
-						BaseChangeCorrect_Latitude = pBaseCorr.offsetBLH.getLatitude();
-						BaseChangeCorrect_Longitude = pBaseCorr.offsetBLH.getLongitude();
-						BaseChangeCorrect_Altitude = pBaseCorr.offsetBLH.getAltitude();
+						BaseChangeCorrect_Latitude = pBaseCorr.correctOffset.getLatitude();
+						BaseChangeCorrect_Longitude = pBaseCorr.correctOffset.getLongitude();
+						BaseChangeCorrect_Altitude = pBaseCorr.correctOffset.getHeight();
 					}
 
 					// Angles keep 16 decimals and lengths keep 6. This string fills seven columns
@@ -11917,8 +11917,8 @@ public class FormatFieldList extends DataFormatManager
 
 					//	解状态
 					String str1 = TextUtil.format2("%d,%d,%.4f,%.4f,%.4f,%.4f,%.4f,'%s',%d,%d,'%02d-%02d-%02d','%02d:%02d:%02d.%03d','%d-%02d-%02d','%02d:%02d:%02d.%03d'",
-							coordSystemParameter.getSatelliteLocked(),
-							coordSystemParameter.getSatelliteTracked(),
+							coordSystemParameter.getGgaSatInLock(),
+							coordSystemParameter.getGgaSatInView(),
 							HRMS,
 							VRMS,
 							PDOP,
@@ -11936,13 +11936,13 @@ public class FormatFieldList extends DataFormatManager
 					String str2 = TextUtil.format2("%.4f,%.4f,%.4f",
 							coordSystemParameter.getVelocity(),
 							coordSystemParameter.getAzimuth(),
-							coordSystemParameter.getDistanceToBase());
+							coordSystemParameter.getRefStationDistance());
 
 					//	流动站天线信息
 					String str3 = TextUtil.format2("'%s',%d,%.4f,%.4f",
 							coordSystemParameter.getInstrumentId().replace("'", "''"),
-							coordSystemParameter.getAntennaMeasureMode().getValue(),
-							coordSystemParameter.getAntennaMeasureHeight(),
+							coordSystemParameter.getProjectionType().getCode(),
+							coordSystemParameter.getGeoidHeight(),
 							coordSystemParameter.getPhaseHeight());
 
 					AntennaInfo antennaInfo = coordSystemParameter.getAntennaInfo();
@@ -11995,7 +11995,7 @@ public class FormatFieldList extends DataFormatManager
 							TextUtil.formatDouble(0.0, 16));
 
 					//	基站改正量
-					tagNEhCoord coordCorrect = null != pBaseCorr ? pBaseCorr.getCorrectNEh() : null;
+					tagNEhCoord coordCorrect = null != pBaseCorr ? pBaseCorr.getCorrection() : null;
 					// With no base correction, or no NEh correction in it, all three CorrectX/Y/H
 					// values are 0.
 					double CorrectX = coordCorrect != null ? coordCorrect.getNorth() : 0.0;

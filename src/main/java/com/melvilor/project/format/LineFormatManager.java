@@ -136,9 +136,9 @@ public class LineFormatManager extends DataFormatManager {
                     // When azimuth and length are both present, they win over start/end
                     // coordinates.
                     if (bAzimuth) {
-                        newItem.setInputType(com.melvilor.lineroadlib.InputType.TYPE_START_AZIMUTH_LENGTH);
+                        newItem.setInputType(com.melvilor.lineroadlib.tagPolylineItem.InputType.TYPE_START_AZIMUTH_LENGTH);
                     } else {
-                        newItem.setInputType(com.melvilor.lineroadlib.InputType.TYPE_START_END);
+                        newItem.setInputType(com.melvilor.lineroadlib.tagPolylineItem.InputType.TYPE_START_END);
                     }
 
                     newItem.setMileage(dMileage);
@@ -312,9 +312,9 @@ public class LineFormatManager extends DataFormatManager {
                             }
 
                             if (bAzimuth) {
-                                newItem.setInputType(com.melvilor.lineroadlib.InputType.TYPE_START_AZIMUTH_LENGTH);
+                                newItem.setInputType(com.melvilor.lineroadlib.tagPolylineItem.InputType.TYPE_START_AZIMUTH_LENGTH);
                             } else {
-                                newItem.setInputType(com.melvilor.lineroadlib.InputType.TYPE_START_END);
+                                newItem.setInputType(com.melvilor.lineroadlib.tagPolylineItem.InputType.TYPE_START_END);
                             }
 
                             newItem.setMileage(dMileage);

@@ -656,11 +656,11 @@ public class PointFileFormat extends PointFileFormat2  {
 
 						PointEntity snapper = null;
 						// NUM_COOR/QUOTE_COOR text matches on x and y only, within five times
-						// textElement.northing; the first match wins. Example: northing 0.5 gives
+						// textElement.height; the first match wins. Example: height 0.5 gives
 						// a summed tolerance of 2.5. Text with no match is dropped.
 						for (int k = 0; k < snappers.size(); ++k) {
 							final PointEntity pointEntity = snappers.get(k);
-							if (Math.abs(point3d.northing - pointEntity.x) + Math.abs(point3d.easting - pointEntity.y) < textElement.x * 5) {
+							if (Math.abs(point3d.northing - pointEntity.x) + Math.abs(point3d.easting - pointEntity.y) < textElement.height * 5) {
 								snapper = pointEntity;
 								break;
 							}

@@ -1453,7 +1453,7 @@ public class PointFileFormat2 extends DataFormatManager
 	}
 
 	@Override
-	public boolean hasFieldList(int nFormatType)
+	public boolean hasIndexList(int nFormatType)
 	{
 		// These formats have a fixed layout and no user field list; every other code, unknown ones
 		// included, reports a field list.

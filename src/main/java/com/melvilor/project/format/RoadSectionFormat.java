@@ -759,7 +759,6 @@ public class RoadSectionFormat extends DataFormatManager {
     return fields;
   }
 
-  @Override
   public boolean isItemEnabled(int indexItem) {
     return true;
   }

@@ -132,7 +132,7 @@ public class DisplayItemFormatter
 				// this formatter reads. The station is always the TPS orientation station.
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -144,7 +144,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -153,7 +153,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
@@ -251,7 +251,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -264,7 +264,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -273,7 +273,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
@@ -517,7 +517,7 @@ public class DisplayItemFormatter
 					{
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
-							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+							PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 							double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 							strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 						}
@@ -530,7 +530,7 @@ public class DisplayItemFormatter
 					{
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
-							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+							PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 						}
 						break;
@@ -539,7 +539,7 @@ public class DisplayItemFormatter
 					{
 						PointEntity targetPoint = getInstance().getTargetPoint();
 						if (targetPoint != null) {
-							PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+							PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 							strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x,
 									targetPoint.y, targetPoint.z)));
 						}
@@ -637,7 +637,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
@@ -650,7 +650,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
@@ -659,7 +659,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
 								targetPoint.z)));
 					}
@@ -843,7 +843,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -856,7 +856,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -865,7 +865,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
@@ -1007,7 +1007,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -1019,7 +1019,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -1028,7 +1028,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
 							targetPoint.z)));
 				}
@@ -1116,7 +1116,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -1128,7 +1128,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -1137,7 +1137,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
 							targetPoint.z)));
 				}
@@ -1250,7 +1250,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 				}
@@ -1262,7 +1262,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 				}
 				break;
@@ -1271,7 +1271,7 @@ public class DisplayItemFormatter
 			{
 				PointEntity targetPoint = getInstance().getTargetPoint();
 				if (targetPoint != null) {
-					PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+					PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 					strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y, targetPoint.z)));
 				}
 				break;
@@ -1424,7 +1424,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
@@ -1437,7 +1437,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
@@ -1446,7 +1446,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
 								targetPoint.z)));
 					}
@@ -1716,7 +1716,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						double dAzimuth = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y);
 						strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(dAzimuth, AngleFormat.MODE_DEFAULT, 1);
 					}
@@ -1729,7 +1729,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)));
 					}
 					break;
@@ -1738,7 +1738,7 @@ public class DisplayItemFormatter
 				{
 					PointEntity targetPoint = getInstance().getTargetPoint();
 					if (targetPoint != null) {
-						PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+						PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(stationPoint.x, stationPoint.y, stationPoint.z, targetPoint.x, targetPoint.y,
 								targetPoint.z)));
 					}
@@ -2048,7 +2048,7 @@ public class DisplayItemFormatter
 		PointEntity targetPoint = getInstance().getTargetPoint();
 		String strValue;
 		if (targetPoint != null) {
-			PointEntity stationPoint = TpsOrientationSettings.getInstance().stationPoint;
+			PointEntity stationPoint = TpsOrientationSettings.getInstance().point;
 			double dAngle = NumberParser.calcAzimuth(stationPoint.x, stationPoint.y, targetPoint.x, targetPoint.y)
 					- NumberParser.normalizeAngle(SurveyPointLocator.getInstance().getRecord().gridCoord.bearing
 					+ SurveyPointLocator.getInstance().getRecord().getOffset());
@@ -2149,7 +2149,7 @@ public class DisplayItemFormatter
 				case 10:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getN()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getNorth()), decimals);
 					break resolved;
 				}
 				case 11:
@@ -2161,7 +2161,7 @@ public class DisplayItemFormatter
 				case 12:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getE()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getEast()), decimals);
 					break resolved;
 				}
 				case 13:
@@ -2173,7 +2173,7 @@ public class DisplayItemFormatter
 				case 14:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getH()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNeCoord().getHeight()), decimals);
 					break resolved;
 				}
 				case 15:
@@ -2201,7 +2201,7 @@ public class DisplayItemFormatter
 				case 20:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBlhCoord().getAltitude()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBlhCoord().getHeight()), decimals);
 					break resolved;
 				}
 				case 21:
@@ -2530,16 +2530,16 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().getNeCoord().getHeight()));
 					break resolved;
 				case 67:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().stationPoint.north));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.north));
 					break resolved;
 				case 68:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().stationPoint.east));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.east));
 					break resolved;
 				case 69:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().stationPoint.height));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.height));
 					break resolved;
 				case 70:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().instrumentHeight));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().targetHeight));
 					break resolved;
 				case 71:
 					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(TpsOrientationSettings.getInstance().getBacksightAzimuth());

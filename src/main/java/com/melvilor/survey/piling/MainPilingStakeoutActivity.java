@@ -266,12 +266,12 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		switch (eventType)
 		{
 		case EVENT_TYPE_REFRESH_MAP:
-			MapTransform.getInstance().refresh();
+			MapTransform.getInstance().notifyRefresh();
 			refreshStakeoutInfo();
 			break;
 
 		case EVENT_TYPE_REDRAW_MAP:
-			MapTransform.getInstance().redraw();
+			MapTransform.getInstance().notifyUpdated();
 			break;
 
 		case EVENT_TYPE_ZOOM_ALL:

@@ -2847,7 +2847,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagNEhCoord Pt = point.getNeCoord();
-				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(0, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getNorth()), 3), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getEast()), 3), p_sheet_middle_center));
 				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getHeight()), 3), p_sheet_middle_center));
@@ -2862,7 +2862,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagBLHCoord Pt = point.getBlhCoord();
-				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(0, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, latLonFormat.formatDirected(Pt.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, latLonFormat.formatDirected(Pt.getLongitude(), AngleFormat.AXIS_EAST_WEST), p_sheet_middle_center));
 				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(Pt.getHeight())), p_sheet_middle_center));
@@ -2878,7 +2878,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagBLHCoord Pt = point.getBlhCoord();
 				GeodeticMath.blhToXyz(Pt.getLatitude(), Pt.getLongitude(), Pt.getHeight(), dX, dY, dZ);
-				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(0, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dY[0])), p_sheet_middle_center));
 				p_table.addCell(new Label(3, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dZ[0])), p_sheet_middle_center));
@@ -2942,7 +2942,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 					nQualificationCount++;
 				}
 
-				p_table.addCell(new Label(0, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(0, nRow, point.getDescription(), p_sheet_middle_center));
 				// Deltas are multiplied by 1000 to match the mm headers, whatever the project
 				// length unit is.
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(dDeltaN * 1000.0, 1), p_sheet_middle_center));
@@ -3025,7 +3025,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// The number column is the zero-based index into listRecord, so it matches across
 				// the three record tables.
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getNorth())), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getEast())), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(NEhCoord.getHeight())), p_sheet_middle_center));
@@ -3052,7 +3052,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				GnssSurveyRecord point = (GnssSurveyRecord) listRecord.get(i);
 				nColumn = 0;
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getObservationTime().toString(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getPdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getHdop()), p_sheet_middle_center));
@@ -3077,7 +3077,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				GnssSurveyRecord point = (GnssSurveyRecord) listRecord.get(i);
 				nColumn = 0;
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, point.getPointName(), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getSolutionName(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getHrms())), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getVrms())), p_sheet_middle_center));

@@ -519,7 +519,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
     }
 
     @Override
-    public void showSolution() {
+    public void onRecordSaved() {
         Message message = new Message();
         message.what = 0;
         if (null != messageHandler) {

@@ -306,7 +306,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_ALT:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getBlhCoord().getAltitude()
+	                                            existingRecord.getBlhCoord().getHeight()
 	                                    ),
 	                                    precision
 	                            );

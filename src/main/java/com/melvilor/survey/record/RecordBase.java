@@ -614,10 +614,10 @@ public abstract class RecordBase extends SurveyRecordBase
 			}
 			// The maximum PDOP and minimum satellite count cover the summary and every reading.
 			double maxPdop = currentRecord.getPdop();
-			int minValidSvCount = currentRecord.getUsedSatCount();
+			int minValidSvCount = currentRecord.getPointNumber();
 			for (int idx = 0; idx < readings.size(); ++idx) {
 				maxPdop = Math.max(maxPdop, readings.get(idx).getPdop());
-				minValidSvCount = Math.min(minValidSvCount, readings.get(idx).getUsedSatCount());
+				minValidSvCount = Math.min(minValidSvCount, readings.get(idx).getPointNumber());
 			}
 
             String statLine = TextUtil.format2("--GNSS Statistics RT: Obs=%d,Solution=%s,PDOPMax=%.3f,SVMin=%d,StdDevH=%.3fm,StdDevV=%.3fm",
@@ -739,7 +739,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					currentRecord.getBlhCoord().getHeight(),
 					drtSeconds,
 					getReadingCount(),
-					currentRecord.getUsedSatCount());
+					currentRecord.getPointNumber());
 			RawDataWriter.getInstance().writeRawData(hcrv);
 
 			tagGnssRefStationItem reference = currentRecord.getRefStation();
@@ -920,9 +920,9 @@ public abstract class RecordBase extends SurveyRecordBase
 					ageMax = Math.max(ageMax, readings.get(idx).getAgeOfDiff());
 					sumAge += readings.get(idx).getAgeOfDiff() * 1.0 / readings.size();
 
-					satMin = Math.min(satMin, readings.get(idx).getVisibleSatCount());
-					satMax = Math.max(satMax, readings.get(idx).getVisibleSatCount());
-					sumSat += readings.get(idx).getVisibleSatCount() * 1.0 / readings.size();
+					satMin = Math.min(satMin, readings.get(idx).getCode());
+					satMax = Math.max(satMax, readings.get(idx).getCode());
+					sumSat += readings.get(idx).getCode() * 1.0 / readings.size();
 				}
 
 				Object[] args = {endTime.getMonth(), endTime.getDay(), endTime.getYear()};
@@ -1041,7 +1041,7 @@ public abstract class RecordBase extends SurveyRecordBase
 						currentRecord.getHrms(),
 						currentRecord.getVrms(),
 						currentRecord.getStatusText(),
-						currentRecord.getUsedSatCount(),
+						currentRecord.getPointNumber(),
 						(int) Math.ceil(currentRecord.getAgeOfDiff()),
 						currentRecord.getPdop(),
 						currentRecord.getHdop(),
@@ -1178,8 +1178,8 @@ public abstract class RecordBase extends SurveyRecordBase
 					sumOfStatus = sumOfStatus + tempReadingList.get(i).getPdop();
 					sumOfHdop += tempReadingList.get(i).getHdop();
 					sumOfVdop += tempReadingList.get(i).getVdop();
-					sumOfSat += tempReadingList.get(i).getUsedSatCount();
-					sumOfVisibleSat += tempReadingList.get(i).getVisibleSatCount();
+					sumOfSat += tempReadingList.get(i).getPointNumber();
+					sumOfVisibleSat += tempReadingList.get(i).getCode();
 
 					pitch = pitch + tempReadingList.get(i).getSensorPitch();
 					roll = roll + tempReadingList.get(i).getSensorRoll();

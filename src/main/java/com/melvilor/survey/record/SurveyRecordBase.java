@@ -417,13 +417,13 @@ public abstract class SurveyRecordBase
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_LINE;
             
-            tagPolylineItem workLine = LineStakeout.getInstance().getWorkLine();
+            tagPolylineItem workLine = LineStakeout.getInstance().getActiveLine();
             if (null != workLine)
             {
             	stakeoutElement.objectId = ProjectDatabase.getInstance().insertStakePolyline(workLine);
             	stakeoutElement.label = workLine.getName();
 
-    			tagStakeNode stakeNode = LineStakeout.getInstance().getStakeNode();
+    			tagStakeNode stakeNode = LineStakeout.getInstance().getCurrentNode();
     			if (null != stakeNode)
     			{
     				// The type becomes TYPE_LINE_POINT only when both a work line and a stake node

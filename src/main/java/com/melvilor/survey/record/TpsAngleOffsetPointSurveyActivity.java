@@ -274,30 +274,30 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 		// An empty setup time means no station has been set up. Only a placeholder name is shown,
 		// and no setup values.
-		if (orientationSettings.setupTime.isEmpty()) {
+		if (orientationSettings.displayTime.isEmpty()) {
 			tpsTextView.setName( getString(R.string.string_null) );
 		}
 		else {
-			if (!orientationSettings.setupPoint.name.isEmpty()) {
-				tpsTextView.setName(orientationSettings.setupPoint.name);
+			if (!orientationSettings.point.name.isEmpty()) {
+				tpsTextView.setName(orientationSettings.point.name);
 			}
 			else {
 				tpsTextView.hideName();
 			}
 
 			if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.setupPoint.north)) + unitType.getSuffix());
-				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.setupPoint.east)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.north)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.east)) + unitType.getSuffix());
 			}
 			else {
-				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.setupPoint.east)) + unitType.getSuffix());
-				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.setupPoint.north)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.east)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.north)) + unitType.getSuffix());
 			}
 
-			tpsTextView.addTextView( getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.setupPoint.elevation)) + unitType.getSuffix());
-			tpsTextView.addTextView( getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.instrumentHeight)) + unitType.getSuffix());
+			tpsTextView.addTextView( getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.elevation)) + unitType.getSuffix());
+			tpsTextView.addTextView( getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.targetHeight)) + unitType.getSuffix());
 
-			tpsTextView.addTextView( getString(R.string.string_station_setup_point_time), orientationSettings.setupTime);
+			tpsTextView.addTextView( getString(R.string.string_station_setup_point_time), orientationSettings.displayTime);
 			tpsTextView.addTextView( getString(R.string.string_azimuth_diff), angleFormat.formatDefault(orientationSettings.getAzimuthDiff(), true));
 		}
 

@@ -586,7 +586,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				}
 
 				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.z)) + unitType.getSuffix());
-				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.instrumentHeight)) + unitType.getSuffix());
+				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.targetHeight)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), pSetupPoint.displayTime);
 
 				textViewListLayout.addTextView(getString(R.string.string_azimuth_diff), angleFormat.formatDefault(pSetupPoint.getCorrectedAzimuth(), true));

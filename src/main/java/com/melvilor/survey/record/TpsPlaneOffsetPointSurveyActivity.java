@@ -534,7 +534,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 	 */
 	private void refreshResults()
 	{
-		if(!offsetData.pointA.isComplete())
+		if(!offsetData.pointA.hasDrift())
 		{
 			setTextById(R.id.textView_OffsetA_VD, "?");
 			setTextById(R.id.textView_OffsetA_HD, "?");
@@ -542,7 +542,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetA_HA, "?");
 		}
 		
-		if(!offsetData.pointB.isComplete())
+		if(!offsetData.pointB.hasDrift())
 		{
 			setTextById(R.id.textView_OffsetB_VD, "?");
 			setTextById(R.id.textView_OffsetB_HD, "?");
@@ -550,7 +550,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			setTextById(R.id.textView_OffsetB_HA, "?");
 		}
 		
-		if(!offsetData.pointC.isComplete())
+		if(!offsetData.pointC.hasDrift())
 		{
 			setTextById(R.id.textView_OffsetC_VD, "?");
 			setTextById(R.id.textView_OffsetC_HD, "?");
@@ -689,15 +689,15 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
     // 测量下一点
 	public void measureNextOffset()
 	{
-		if(!offsetData.pointA.isComplete())
+		if(!offsetData.pointA.hasDrift())
 		{
 			measureOffset(0);
 		}
-		else if(!offsetData.pointB.isComplete())
+		else if(!offsetData.pointB.hasDrift())
 		{
 			measureOffset(1);
 		}
-		else if(!offsetData.pointC.isComplete())
+		else if(!offsetData.pointC.hasDrift())
 		{
 			measureOffset(2);
 		}
@@ -808,9 +808,9 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
 			// The new antenna settings are copied into all three sightings and the result is
 			// recomputed, so the displayed values use the new target height and constant.
-			this.offsetData.pointA.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
-			this.offsetData.pointB.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
-			this.offsetData.pointC.antenna.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointA.correction.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointB.correction.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
+			this.offsetData.pointC.correction.copyFrom(com.melvilor.software.settings.TpsAntennaSettings.getInstance());
 
 			this.offsetData.calculateCoordinates();
 

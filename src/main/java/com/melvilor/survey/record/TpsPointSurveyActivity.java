@@ -358,15 +358,15 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         textViewListLayout.clearValues();
         // An empty setup time means no station is set up, so only the null name is shown and no
         // coordinates.
-        if (baseSettings.setupTime.isEmpty())
+        if (baseSettings.displayTime.isEmpty())
         {
             textViewListLayout.setName(getString(R.string.string_null));
         }
         else
         {
-            if (!baseSettings.stationPoint.name.isEmpty())
+            if (!baseSettings.point.name.isEmpty())
             {
-                textViewListLayout.setName(baseSettings.stationPoint.name);
+                textViewListLayout.setName(baseSettings.point.name);
             }
             else
             {
@@ -376,18 +376,18 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             // Whether north or east comes first follows the display setting.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getSuffix()));                
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getSuffix()));
+                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.north)), unitType.getSuffix()));                
+                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.east)), unitType.getSuffix()));
             }
             else
             {
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.east)), unitType.getSuffix()));
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.north)), unitType.getSuffix()));
+                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.east)), unitType.getSuffix()));
+                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.north)), unitType.getSuffix()));
             }
 
-            textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.stationPoint.height)), unitType.getSuffix()));
-            textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.instrumentHeight)), unitType.getSuffix()));
-            textViewListLayout.addItem(getString(R.string.string_station_setup_point_time), baseSettings.setupTime);
+            textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.height)), unitType.getSuffix()));
+            textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.targetHeight)), unitType.getSuffix()));
+            textViewListLayout.addItem(getString(R.string.string_station_setup_point_time), baseSettings.displayTime);
             textViewListLayout.addItem(getString(R.string.string_azimuth_diff), angleFormat.formatAngle(baseSettings.getAzimuthDiff(), true));
         }
         
@@ -1123,7 +1123,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     public void refreshRecorderState()
     {
         // Starts a record. The flag tells the recorder whether the point is to be saved.
-        surveyRecorder.startRecording(PointSurveyConfig.getInstance().isEnableSaveSurveyPoint());
+        surveyRecorder.startRecordingWithAveraging(PointSurveyConfig.getInstance().isEnableSaveSurveyPoint());
     }      
       
     @Override
@@ -1139,7 +1139,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     }
     
     @Override
-    public void reset()
+    public void onRecordReset()
     {
     }
 

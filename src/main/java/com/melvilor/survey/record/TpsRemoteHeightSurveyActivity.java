@@ -128,7 +128,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		Backsight backsight = TpsOrientationSettings.getInstance();
 		CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_SetupPoint);
 		customTextViewListLayout.clearValues();
-		if (backsight.setupTime.isEmpty()) {
+		if (backsight.displayTime.isEmpty()) {
 			customTextViewListLayout.setName(getString(R.string.string_null));
 		} else {
 			if (!backsight.point.name.isEmpty()) {
@@ -152,7 +152,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 					TextUtil.formatDouble(unitType.fromMeters(backsight.point.z)) + unitType.getSuffix());
 			customTextViewListLayout.addTextView(getString(R.string.string_instrument_height),
 					TextUtil.formatDouble(unitType.fromMeters(backsight.distanceOffset)) + unitType.getSuffix());
-			customTextViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), backsight.setupTime);
+			customTextViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), backsight.displayTime);
 			customTextViewListLayout.addTextView(getString(R.string.string_azimuth_diff),
 					angleFormat.formatDefault(backsight.getCorrectedAzimuth(), true));
 		}

@@ -14,6 +14,7 @@ import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsDeviceConnectSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
+import com.melvilor.survey.PointRecordMode;
 import com.melvilor.survey.RecordState;
 import com.melvilor.survey.StakeoutAlarmManager;
 import com.melvilor.survey.SurveyManager;
@@ -188,6 +189,11 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
         PointRecord3 pointRecord3 = new PointRecord3(getPointType());
         pointRecord3.tpsRecord.copyFrom(record);
         return pointRecord3;
+    }
+
+    @Override
+    public PointRecordMode getSurveyConfig() {
+        return PointRecordMode.POINT_RECORD_MODE_TPS_SURVEY;
     }
 
     @Override

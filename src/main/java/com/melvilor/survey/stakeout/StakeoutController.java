@@ -332,7 +332,7 @@ public class StakeoutController
 			node.setEast(line.getStartEast());
 			node.setHeight(line.getStartHeight());
 			node.setName("A");
-			nodes.addNode(node);
+			nodes.add(node);
 		}
 		
 		//其余各节点
@@ -374,7 +374,7 @@ public class StakeoutController
 			node.setHeight(line.getStartHeight() + ratio * (line.getEndHeight() - line.getStartHeight()));
 			node.setName(TextUtil.formatInt(i+1));
 
-			nodes.addNode(node);
+			nodes.add(node);
 		}
 		
 		//终点
@@ -387,7 +387,7 @@ public class StakeoutController
 			node.setEast(line.getEndEast());
 			node.setHeight(line.getEndHeight());
 			node.setName("B");
-			nodes.addNode(node);
+			nodes.add(node);
 		}
 		
 		double sideOffset = 0;
@@ -415,7 +415,7 @@ public class StakeoutController
 		{
 			// The count is taken before side nodes are appended, so the loop visits only the
 			// centre-line nodes.
-			int nodeCount = nodes.getNodeCount();
+			int nodeCount = nodes.size();
 			
 			// Base-line endpoints are not in the node list, so their side copies 2#A and 2#B are
 			// added here. 2#A comes before the looped copies and 2#B after them.
@@ -429,18 +429,18 @@ public class StakeoutController
 				node.setEast(line.getStartEast() + sideOffset * Math.sin(alpha));
 				node.setHeight(line.getStartHeight());
 				node.setName("2#A");
-				nodes.addNode(node);
+				nodes.add(node);
 			}
 			
 			for (int j = 0; j < nodeCount; j++)
 			{
-				tagStakeNode tempNode = nodes.getNode(j);
+				tagStakeNode tempNode = nodes.get(j);
 
 				String s1 = tempNode.getName();
 				// A centre node gets the prefix "1#". Its side copy gets "2#" with the same suffix
 				// and keeps the centre height.
 				tempNode.setName("1#" + s1);	//中线		
-				nodes.setNode(j, tempNode);
+				nodes.set(j, tempNode);
 				
 				node	= new tagStakeNode();
 				node.setMileage(ratios.get(0));
@@ -450,7 +450,7 @@ public class StakeoutController
 				node.setEast(tempNode.getEast() + sideOffset * Math.sin(alpha));
 				node.setHeight(tempNode.getHeight());
 				node.setName("2#" + s1);
-				nodes.addNode(node);
+				nodes.add(node);
 			}
 			
 			if (null == offsetLine)
@@ -463,7 +463,7 @@ public class StakeoutController
 				node.setEast(line.getEndEast() + sideOffset * Math.sin(alpha));
 				node.setHeight(line.getEndHeight());
 				node.setName("2#B");
-				nodes.addNode(node);
+				nodes.add(node);
 			}
 		}
 		else
@@ -472,17 +472,17 @@ public class StakeoutController
 			// line keep their plain numbers.
 			if (offsetLine != null)
 			{
-				for (int j = 0; j < nodes.getNodeCount(); j++)
+				for (int j = 0; j < nodes.size(); j++)
 				{
-					tagStakeNode tempNode = nodes.getNode(j);
+					tagStakeNode tempNode = nodes.get(j);
 					tempNode.setName("#" + tempNode.getName());
-					nodes.setNode(j, tempNode);
+					nodes.set(j, tempNode);
 				}
 		    }
 		}
 
 		// This reselects the node nearest the last position passed to computeResult.
-		nodes.selectPoint(nodes.findNearestIndex(currentX, currentY));
+		nodes.selectPoint(nodes.getLatestIndex(currentX, currentY));
 	}
 	
 	public void stepForward()
@@ -579,7 +579,7 @@ public class StakeoutController
 					// rotation, forward and side values and auto-zoom below are skipped.
 					if (StakeoutSettings.getInstance().isArrowEnabled())
 					{
-						nodes.selectPoint(nodes.findNearestIndex(x, y));
+						nodes.selectPoint(nodes.getLatestIndex(x, y));
 					}
 					result = nodes.calculateStakeResult(x, y, z);
 					return result;
@@ -841,9 +841,9 @@ public class StakeoutController
 			return false;
 		}
 		
-        for (int i = 0; i < nodes.getNodeCount(); i++)
+        for (int i = 0; i < nodes.size(); i++)
         {
-        	stakeNodes.add(nodes.getNode(i));
+        	stakeNodes.add(nodes.get(i));
         }
 
 		return true;

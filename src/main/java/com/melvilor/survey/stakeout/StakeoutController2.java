@@ -263,7 +263,7 @@ public class StakeoutController2 {
         if (lineData == null) {
             return ret;
         }
-        ret = lineData.getStakeNode(distance, offset, stakeNode);
+        ret = lineData.fillStakeNode(distance, offset, stakeNode);
 
         return ret;
     }
@@ -363,8 +363,8 @@ public class StakeoutController2 {
             return false;
         }
 
-        float width = mapView.getHitTolerance();
-        double[] pb = mapView.screenToCoordBounds(point.x, point.y, width);
+        float width = mapView.getSymbolSize();
+        double[] pb = mapView.getSelectionBox(point.x, point.y, width);
 
         sectionNodeIndex = -1;
         sectionSegmentHit = false;
@@ -431,8 +431,8 @@ public class StakeoutController2 {
             return false;
         }
 
-        float width = mapView.getHitTolerance();
-        double[] pb = mapView.screenToCoordBounds(point.x, point.y, width);
+        float width = mapView.getSymbolSize();
+        double[] pb = mapView.getSelectionBox(point.x, point.y, width);
 
         if (layoutMode == 2)
         {
@@ -574,7 +574,7 @@ public class StakeoutController2 {
     public boolean collectNodes(tagRect rect, VectorNodeNE nodes) {
         nodes.clear();
         double rOffset = getOffsetValue();
-        return lineData.getLineNodes(rect, -1, rOffset, nodes);
+        return lineData.hitTest(rect, -1, rOffset, nodes);
     }
 
     public DrawableElement getLineData() {
@@ -723,7 +723,7 @@ public class StakeoutController2 {
 
             gridStakeNodes.clear();
 
-            double rDist = lineData.getStartMileage();
+            double rDist = lineData.getStartStation();
             double rEnd = rDist + lineData.getLength();
 
             // Grid nodes go at start, start + pitch and so on, stopping short of the end, and then
@@ -732,14 +732,14 @@ public class StakeoutController2 {
             while(rDist < rEnd - 0.0001)
             {
                 tagStakeNode nodeItem = new tagStakeNode();
-                lineData.getStakeNode(rDist, 0.0, nodeItem);
+                lineData.fillStakeNode(rDist, 0.0, nodeItem);
                 gridStakeNodes.add(nodeItem);
 
                 rDist += rPitch;
             }
 
             tagStakeNode nodeItem = new tagStakeNode();
-            lineData.getStakeNode(rEnd, 0.0, nodeItem);
+            lineData.fillStakeNode(rEnd, 0.0, nodeItem);
             gridStakeNodes.add(nodeItem);
 
 
@@ -763,13 +763,13 @@ public class StakeoutController2 {
             divisionCount = dPart;
             gridStakeNodes.clear();
             double rPitch = lineData.getLength() / (double)dPart;
-            double rDist = lineData.getStartMileage();
+            double rDist = lineData.getStartStation();
 
             // dPart parts give dPart + 1 nodes. Length 10 in 4 parts gives 0, 2.5, 5, 7.5, 10.
             for(int i = 0; i <= dPart; ++i)
             {
                 tagStakeNode nodeItem = new tagStakeNode();
-                lineData.getStakeNode(rDist + i * rPitch, 0.0, nodeItem);
+                lineData.fillStakeNode(rDist + i * rPitch, 0.0, nodeItem);
                 gridStakeNodes.add(nodeItem);
             }
 
@@ -833,7 +833,7 @@ public class StakeoutController2 {
             stakeResult = new tagStakeResult();
         }
 
-        if (!this.lineData.calcStakeResult(rEasting, rNorthing, rHeight, stakeResult)) {
+        if (!this.lineData.locateStake(rEasting, rNorthing, rHeight, stakeResult)) {
             return null;
         }
 
@@ -1729,7 +1729,7 @@ public class StakeoutController2 {
             return 0.0;
         }
 
-        return lineData.getStartMileage() + lineData.getLength();
+        return lineData.getStartStation() + lineData.getLength();
     }
 
     public double getMinDistance() {
@@ -1737,7 +1737,7 @@ public class StakeoutController2 {
             return 0.0;
         }
 
-        return lineData.getStartMileage();
+        return lineData.getStartStation();
     }
 
     /**
@@ -1835,7 +1835,7 @@ public class StakeoutController2 {
             hasPoint = true;
         }
 
-        return this.lineData.getBounds(minX, maxX, minY, maxY, hasMinMax || hasPoint);
+        return this.lineData.clipToRect(minX, maxX, minY, maxY, hasMinMax || hasPoint);
     }
 
     /**
@@ -1923,7 +1923,7 @@ public class StakeoutController2 {
 
             if (Math.abs(rDesignOffset) > 0.0001)
             {
-                lineData.getLineNodes(rect, mapView.toMapLengthY(5), rDesignOffset, nodes);
+                lineData.hitTest(rect, mapView.toMapLengthY(5), rDesignOffset, nodes);
                 if (nodes.size() > 0)
                 {
                     double[] aPt = new double[(int)(nodes.size() * 2)];
@@ -1979,7 +1979,7 @@ public class StakeoutController2 {
                 paint.setStyle(Paint.Style.STROKE);
                 for (int i = 0; i < offsetList.size(); ++i)
                 {
-                    lineData.getLineNodes(rect, mapView.toMapLengthY(5), offsetList.get(i), nodes);
+                    lineData.hitTest(rect, mapView.toMapLengthY(5), offsetList.get(i), nodes);
                     if (nodes.size() > 0)
                     {
                         double aPt[] = new double[(int)(nodes.size() * 2)];
@@ -2008,7 +2008,7 @@ public class StakeoutController2 {
         }
 
         //标准线路
-        lineData.getLineNodes(rect, mapView.toMapLengthY(5), 0.0, nodes);
+        lineData.hitTest(rect, mapView.toMapLengthY(5), 0.0, nodes);
         if (nodes.size() > 0)
         {
             float fLineWidth = paint.getStrokeWidth();
@@ -2098,7 +2098,7 @@ public class StakeoutController2 {
         if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE)
         {
             double temp = conicalScale * (conicalReversed ? -1 : 1);
-            lineData.getLineNodes(rect, mapView.toMapLengthY(5), temp, nodes);
+            lineData.hitTest(rect, mapView.toMapLengthY(5), temp, nodes);
             if (nodes.size() > 0)
             {
                 double[] aPt = new double[(int)(nodes.size() * 2)];
