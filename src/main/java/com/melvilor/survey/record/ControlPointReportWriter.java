@@ -2051,7 +2051,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 		WritableWorkbook p_Report = null;
 		try {
-			new WorkbookSettings().z(SystemConfig.getInstance().getEffectiveTextEncoding());
+			new WorkbookSettings().setEncoding(SystemConfig.getInstance().getEffectiveTextEncoding());
 
 			File objFile = new File(strFileName);
 			// The file is created only when it is missing. Both branches then open the workbook on
@@ -2068,7 +2068,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			int nRow = 0;
 			int nColumn = 0;
 
-			String strName = AppHelper.getStringById(R.string.string_gps_control_point_report) + "(" + getName() + ")";
+			String strName = AppHelper.getStringById(R.string.string_gps_control_point_report) + "(" + getPointName() + ")";
 			p_table.addCell(new Label(nColumn++, nRow, strName, p_sheet_big));
 			// The title is merged across columns 0 to 7 on row 0. The row2 value of 0 is correct
 			// only because nRow is 0 here. The second increment leaves row 1 empty.
@@ -3057,8 +3057,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getPdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getHdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getVdop()), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(point.getTrackedSatellites()), p_sheet_middle_center));// tracked satellites
-				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatInt(point.getSolvedSatellites()), p_sheet_middle_center));// solution satellites
+				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatInt(point.getCode()), p_sheet_middle_center));// tracked satellites
+				p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatInt(point.getPointNumber()), p_sheet_middle_center));// solution satellites
 			}
 
 			nRow++;

@@ -1164,9 +1164,9 @@ public abstract class RecordBase extends SurveyRecordBase
 					sumOfNElev = sumOfNElev + neCoord.getNorth();
 					sumOfCElev = sumOfCElev + neCoord.getEast();
 					sumOfEElev = sumOfEElev + neCoord.getHeight();
-					sumOfDEnd = sumOfDEnd + tempReadingList.get(i).rawCoord.getNorth();
-					sumOfCEnd = sumOfCEnd + tempReadingList.get(i).rawCoord.getEast();
-					sumOfEEnd = sumOfEEnd + tempReadingList.get(i).rawCoord.getHeight();
+					sumOfDEnd = sumOfDEnd + tempReadingList.get(i).offsetCoord.getNorth();
+					sumOfCEnd = sumOfCEnd + tempReadingList.get(i).offsetCoord.getEast();
+					sumOfEEnd = sumOfEEnd + tempReadingList.get(i).offsetCoord.getHeight();
 					sumOfATot = sumOfATot + tempReadingList.get(i).getBlhCoord().getLatitude();
 					sumOfCTot = sumOfCTot + tempReadingList.get(i).getBlhCoord().getLongitude();
 					sumOfEnd = sumOfEnd + tempReadingList.get(i).getBlhCoord().getHeight();
@@ -1228,9 +1228,9 @@ public abstract class RecordBase extends SurveyRecordBase
 				neCoord.setNorth((double) sumOfNElev / (double) count);
 				neCoord.setEast((double) sumOfCElev / (double) count);
 				neCoord.setHeight((double) sumOfEElev / (double) count);
-				currentRecord.rawCoord.setNorth((double) sumOfDEnd / (double) count);
-				currentRecord.rawCoord.setEast((double) sumOfCEnd / (double) count);
-				currentRecord.rawCoord.setHeight((double) sumOfEEnd / (double) count);
+				currentRecord.offsetCoord.setNorth((double) sumOfDEnd / (double) count);
+				currentRecord.offsetCoord.setEast((double) sumOfCEnd / (double) count);
+				currentRecord.offsetCoord.setHeight((double) sumOfEEnd / (double) count);
 				currentRecord.setHrms((float) sumOfHTot / (float) count);
 				currentRecord.setVrms((float) sumOfMTot / (float) count);
 				currentRecord.setPdop((float) sumOfStatus / (float) count);

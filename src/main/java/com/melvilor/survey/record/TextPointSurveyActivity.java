@@ -1095,14 +1095,14 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             else {
                 currentRecord = surveyController.getCurrentRecord();
                 blhCoord = currentRecord.getBlhCoord();
-                nehCoord.set(currentRecord.getNeCoord());
+                nehCoord.copyFrom(currentRecord.getNeCoord());
 
                 // "OffsetCorrect" subtracts the current record's inner offset from all three
                 // components. Example: N 100.000 with offset N 0.250 returns 99.750.
-                if (getIntent().getBooleanExtra("OffsetCorrect",false) && currentRecord.currentRecord != null) {
-                    nehCoord.setNorth(nehCoord.getNorth() - currentRecord.currentRecord.getNorth());
-                    nehCoord.setEast(nehCoord.getEast() - currentRecord.currentRecord.getEast());
-                    nehCoord.setHeight(nehCoord.getHeight() - currentRecord.currentRecord.getHeight());
+                if (getIntent().getBooleanExtra("OffsetCorrect",false) && currentRecord.offsetCoord != null) {
+                    nehCoord.setNorth(nehCoord.getNorth() - currentRecord.offsetCoord.getNorth());
+                    nehCoord.setEast(nehCoord.getEast() - currentRecord.offsetCoord.getEast());
+                    nehCoord.setHeight(nehCoord.getHeight() - currentRecord.offsetCoord.getHeight());
                 }
             }
 
