@@ -4074,7 +4074,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         }
 
         for (int k=0; k< selectedPoints.size(); ++k) {
-            PointLibraryActivityV2.selectedPointIds.add(selectedPoints.get(k).getId());
+            PointLibraryActivityV2.selectedPointIds.add(selectedPoints.get(k).getEntityId());
         }
 
         // Result code 998 is what the caller receives along with the ids in g.
@@ -6870,7 +6870,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 											if (point instanceof PointEntity2) {
 												StakeoutPointManager.getInstance().selectStakePoint((PointEntity2) point);
 											} else {
-												StakeoutPointManager.getInstance().selectPointById(point.getId());
+												StakeoutPointManager.getInstance().selectPointById(point.getEntityId());
 											}
 										}
 										else if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION

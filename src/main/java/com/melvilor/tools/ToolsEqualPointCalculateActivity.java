@@ -609,7 +609,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
                 pointRecord.name = pointName;
                 pointRecord.code = pointCode;
 
-                CalculateRecord calculateRecord = (CalculateRecord) pointRecord.record;
+                CalculateRecord calculateRecord = (CalculateRecord) pointRecord.plainRecord;
                 calculateRecord.coordType = CoordType.TYPE_COORD_NEH;
                 calculateRecord.neh.setNorth(point.x);
                 calculateRecord.neh.setEast(point.y);

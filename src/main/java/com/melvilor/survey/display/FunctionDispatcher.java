@@ -2484,7 +2484,7 @@ public class FunctionDispatcher {
                         break;
 
                     case WORK_MODE_STAKEOUT_PILING:
-                        PilingStakeoutManager.getInstance().movePreviousPoint();
+                        PilingStakeoutManager.getInstance().moveToPreviousPoint();
                         break;
 
                     default:

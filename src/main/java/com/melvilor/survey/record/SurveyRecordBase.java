@@ -141,7 +141,7 @@ public abstract class SurveyRecordBase
 		}
 		
 		// 基站变化时记录基站点
-		GnssSurveyRecord gnssSurveyRecord = pointRecord3.getGnssSurveyRecord();
+		GnssSurveyRecord gnssSurveyRecord = pointRecord3.getSurveyData();
 		// A base record is written only when the GNSS record carries a non-empty base id that
 		// differs from the project's base id. Later records with the same base id skip this whole
 		// block.
@@ -361,8 +361,8 @@ public abstract class SurveyRecordBase
             if (null != stakeoutPoint)
             {
             	// The time field holds the stake point's id in this mode.
-            	pointRecord3.time = stakeoutPoint.getId();
-            	stakeoutElement.objectId = stakeoutPoint.getId();
+            	pointRecord3.time = stakeoutPoint.getEntityId();
+            	stakeoutElement.objectId = stakeoutPoint.getEntityId();
             	stakeoutElement.label = stakeoutPoint.name;
             	
             	stakeoutElement.auxX = stakeoutPoint.north;
@@ -678,7 +678,7 @@ public abstract class SurveyRecordBase
             	stakeoutElement.endDistance = tagStakeResult.getEndDistance();
             	stakeoutElement.startDistance = tagStakeResult.getStartDistance();
             	
-            	stakeoutElement.currentStation = tagStakeResult.getMileage();
+            	stakeoutElement.stationDistance = tagStakeResult.getMileage();
             	
             	stakeoutElement.skewFlag = tagStakeResult.getSkewFlag();
             }
@@ -696,7 +696,7 @@ public abstract class SurveyRecordBase
             		stakeoutElement.rightWidth = rodSectionItem.width;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
-            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
+            		stakeoutElement.angle = rodSectionItem.angle;
     			}
             	break;
             case ROAD_STAKE_TYPE_TRANSECT:		//横断面放样
@@ -711,7 +711,7 @@ public abstract class SurveyRecordBase
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;	
 
-            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
+            		stakeoutElement.angle = rodSectionItem.angle;
             		
             		stakeoutElement.auxX = rodSectionItem.x;
             		stakeoutElement.auxY = rodSectionItem.y;
@@ -735,7 +735,7 @@ public abstract class SurveyRecordBase
             		stakeoutElement.rightWidth = rodSectionItem.reversed;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
-            		stakeoutElement.crossAngle = rodSectionItem.crossAngle;
+            		stakeoutElement.angle = rodSectionItem.angle;
             		
             		stakeoutElement.auxX = rodSectionItem.x;
             		stakeoutElement.auxY = rodSectionItem.y;
@@ -800,12 +800,12 @@ public abstract class SurveyRecordBase
 		// and null is returned in the failure case.
 		if (pointRecord3.recordId >= 0)
 		{
-			StakeoutAlarmManager.getInstance().notifyRecordResult(1);
+			StakeoutAlarmManager.getInstance().alertNow(1);
 			return pointRecord3;
 		}
 		else
 		{
-			StakeoutAlarmManager.getInstance().notifyRecordResult(2);
+			StakeoutAlarmManager.getInstance().alertNow(2);
 		}
 		return null;
 	}

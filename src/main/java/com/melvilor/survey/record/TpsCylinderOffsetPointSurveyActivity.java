@@ -540,7 +540,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		
 		if (record.recordId >= 0)
 		{
-			StakeoutAlarmManager.getInstance().playPrompt(1);
+			StakeoutAlarmManager.getInstance().alertNow(1);
 			
 			setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(workMode), true);
 			setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(workMode), true);
@@ -564,7 +564,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			return;
 		}
 		
-		StakeoutAlarmManager.getInstance().playPrompt(2);
+		StakeoutAlarmManager.getInstance().alertNow(2);
 	}
 	
 	/**

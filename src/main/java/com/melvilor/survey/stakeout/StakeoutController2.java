@@ -2281,7 +2281,7 @@ public class StakeoutController2 {
                     iDelay = 1500;
                 }
 
-                StakeoutAlarmManager.getInstance().alarmInRange(10, iDelay);
+                StakeoutAlarmManager.getInstance().alertWithInterval(10, iDelay);
 
                 //範圍內
                 paint.setColor(Color.rgb(46, 204, 113));
@@ -2303,7 +2303,7 @@ public class StakeoutController2 {
                         iDelay = 3500;
                     }
 
-                    StakeoutAlarmManager.getInstance().alarmNearTarget(10, iDelay);
+                    StakeoutAlarmManager.getInstance().alertWithInterval(10, iDelay);
                     if (promptState != 3) {
                         SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
                     }
