@@ -38,6 +38,32 @@ public abstract class BoundedEntity extends DrawableElement
         this.modified = false;
     }
 
+    // 标记数据已修改
+    public void markModified() {
+        this.modified = true;
+    }
+
+    // 高亮显示（图层以选中画笔绘制）
+    public void setHighlight() {
+        this.highlighted = true;
+    }
+
+    public void clearHighlight() {
+        this.highlighted = false;
+    }
+
+    // 长度：已有顶点的总长加上末顶点到给定位置的距离
+    public double getLengthToVertex(Point3D vertex) {
+        double length = getTotalLength();
+        if (null != vertex && elements.size() > 0 && elements.get(elements.size() - 1) instanceof Point3D) {
+            Point3D last = (Point3D) elements.get(elements.size() - 1);
+            double dE = vertex.easting - last.easting;
+            double dN = vertex.northing - last.northing;
+            length += Math.sqrt(dE * dE + dN * dN);
+        }
+        return length;
+    }
+
     // Id索引
     @Override
     public void setEntityId(long iID) {
@@ -85,6 +111,8 @@ public abstract class BoundedEntity extends DrawableElement
 
     // 特征修改
     protected boolean modified = false;
+
+    protected boolean highlighted = false;
 
 
 
@@ -620,6 +648,11 @@ public abstract class BoundedEntity extends DrawableElement
 
     @Override
     public void draw(Canvas canvas, MapTransform transform, Paint paint) {
+        drawElement(canvas, transform, paint, true);
+    }
+
+    @Override
+    public void drawHighlight(Canvas canvas, MapTransform transform, Paint paint) {
         drawElement(canvas, transform, paint, true);
     }
 

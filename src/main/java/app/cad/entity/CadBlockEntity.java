@@ -105,7 +105,7 @@ public class CadBlockEntity extends BoundedEntity {
     }
 
     @Override
-    public ArrayList<NamePair> getNamePairs() {
+    public ArrayList<NamePair> getLinkedItems() {
         return null;
     }
 
@@ -432,7 +432,7 @@ public class CadBlockEntity extends BoundedEntity {
             if (de.isEditable()) {
                 if (de instanceof CadTextEntity) {
                     CadTextEntity cte = (CadTextEntity) de;
-                    if (cte.isEmptyText()) return de;
+                    if (cte.isHorizontal()) return de;
                     if (!cte.intersectsGeometry(geoRegion)) continue;
                 }
                 return de;
@@ -555,7 +555,7 @@ public class CadBlockEntity extends BoundedEntity {
                 BaseElement element = base.getElement(i);
                 BaseElement copy_element = null;
 
-                switch (element.getElementType()) {
+                switch (element.getType()) {
                     case ELEMENT_TYPE_POINT:
                         // For an ellipse, every point after the first is only scaled, with no
                         // rotation or offset. Only the first point is placed like the vertices of

@@ -387,7 +387,7 @@ public class CadCircle extends BoundedEntity
 		
 	    if( this.color != 0 )
 	    {		
-	    	MxLibDraw.setDrawColor(toCadColor(this.color));
+	    	MxLibDraw.setDrawColor(splitColor(this.color));
 	    }
 	    
 	    MxLibDraw.setLineWidth((float)this.lineWidth);
@@ -436,7 +436,7 @@ public class CadCircle extends BoundedEntity
 	    // Bit 0x04 adds an area label at the centre, black, with text height 10% of the radius.
 	    if( (nCadRotation & 0x04) > 0 )
 	    {
-	    	MxLibDraw.setDrawColor(toCadColor(0xFF000000));
+	    	MxLibDraw.setDrawColor(splitColor(0xFF000000));
 
 	    	UnitType	unitType = ProjectManager.getInstance().getLengthUnit();
 	    	String	strArea = TextUtil.formatDouble(unitType.fromMeters(this.getArea())) + unitType.getAreaSuffix();	

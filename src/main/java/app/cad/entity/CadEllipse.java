@@ -326,7 +326,7 @@ public class CadEllipse extends BoundedEntity
 
 		if (this.color != 0)
 		{
-			int rgb = splitColor(this.color);
+			long[] rgb = splitColor(this.color);
 			MxLibDraw.setDrawColor(rgb);
 		}
 

@@ -7,6 +7,7 @@ import android.graphics.Point;
 
 import app.cad.tools.SelectionHistory;
 import app.map.MapTransform;
+import com.melvilor.layer.LayerDataType;
 import com.MxDraw.McDbLayerTableRecord;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
@@ -109,6 +110,12 @@ public class CadLayer extends EntityBehavior
 	public boolean isVisible()
 	{
 		return false;
+	}
+
+	@Override
+	public LayerDataType getLayer()
+	{
+		return LayerDataType.DATA_TYPE_LAYER_DXF;
 	}
 	
 	@Override
@@ -291,7 +298,7 @@ public class CadLayer extends EntityBehavior
 				}
 				else
 				{
-					if(SelectionHistory.getInstance().isSelected(entity))
+					if(SelectionHistory.getInstance().isSelected(entity) || entity.highlighted)
 					{
 						entity.drawElement(canvas, mapTransform, highlightPaint, true);
 					}
@@ -381,7 +388,7 @@ public class CadLayer extends EntityBehavior
 					{
 						CadTextEntity cadTextEntity = (CadTextEntity)entity;
 						// Text flagged as always hit is returned without a geometry test.
-						if(cadTextEntity.isAlwaysHit())
+						if(cadTextEntity.isHorizontal())
 						{
 							return entity;
 						}

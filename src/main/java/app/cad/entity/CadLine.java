@@ -417,7 +417,7 @@ public class CadLine extends PolylineElement
 
         newLine.addElement(getElement(1));
         
-        newLine.finalizeElements();
+        newLine.onElementsChanged();
         
         return newLine;
     }

@@ -77,7 +77,7 @@ public class CadPolygon extends PolylineElement {
 	public boolean onElementsChanged() {
 		// With more than 3 vertices, a last vertex at the same spot as the first is dropped, so
 		// the closing point is not stored twice. Only one such vertex is removed per call.
-		if ((this.elements.size() > 3) && this.elements.get(0).isSamePosition(this.elements.get(this.elements.size() - 1)))
+		if ((this.elements.size() > 3) && this.elements.get(0).isSame(this.elements.get(this.elements.size() - 1)))
 		{
 			this.elements.remove(this.elements.size() - 1);
 		}
@@ -314,11 +314,11 @@ public class CadPolygon extends PolylineElement {
 				{
 	        		if (SystemConfig.getInstance().isDisplayMapHeight())
 	        		{
-						canvas.drawText(TextUtil.formatDouble(pmUnitDefault.fromMeters(((Point3D) getElement(i)).get3DDistanceTo(getElement(i + 1))) ) + pmUnitDefault.getSuffix(), (scaled[i * 2] + scaled[(i * 2 + 2) % scaled.length]) / 2.0f, (scaled[i * 2 + 1] + scaled[(i * 2 + 3) % scaled.length]) / 2.0f, pen);
+						canvas.drawText(TextUtil.formatDouble(pmUnitDefault.fromMeters(((Point3D) getElement(i)).distance3DTo(getElement(i + 1))) ) + pmUnitDefault.getSuffix(), (scaled[i * 2] + scaled[(i * 2 + 2) % scaled.length]) / 2.0f, (scaled[i * 2 + 1] + scaled[(i * 2 + 3) % scaled.length]) / 2.0f, pen);
 	        		}
 	        		else
 	        		{
-						canvas.drawText(TextUtil.formatDouble(pmUnitDefault.fromMeters(((Point3D) getElement(i)).getDistanceTo(getElement(i + 1))) ) + pmUnitDefault.getSuffix(), (scaled[i * 2] + scaled[(i * 2 + 2) % scaled.length]) / 2.0f, (scaled[i * 2 + 1] + scaled[(i * 2 + 3) % scaled.length]) / 2.0f, pen);
+						canvas.drawText(TextUtil.formatDouble(pmUnitDefault.fromMeters(((Point3D) getElement(i)).distanceTo(getElement(i + 1))) ) + pmUnitDefault.getSuffix(), (scaled[i * 2] + scaled[(i * 2 + 2) % scaled.length]) / 2.0f, (scaled[i * 2 + 1] + scaled[(i * 2 + 3) % scaled.length]) / 2.0f, pen);
 	        		}
 				}
 	        }

@@ -67,13 +67,13 @@ public class CadPolygon2 extends PolylineElement2 {
     }
 
     @Override
-    public void close() {
+    public void finishLine() {
         // A trailing vertex equal to the first is dropped only above three vertices, so a closed
         // triangle given as four points becomes three and the count never falls below three.
-        if (elements.size() > 3 && elements.get(0).isSamePosition(elements.get(elements.size() - 1))) {
+        if (elements.size() > 3 && elements.get(0).isSame(elements.get(elements.size() - 1))) {
             elements.remove(elements.size() - 1);
         }
-        super.close();
+        super.finishLine();
     }
 
     @Override

@@ -689,7 +689,7 @@ public class CadTextEntity extends BoundedEntity {
     }
 
     @Override
-    public BoundedEntity reverse() {
+    public BoundedEntity getParent() {
         return null;
     }
 

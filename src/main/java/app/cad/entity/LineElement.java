@@ -35,8 +35,8 @@ public class LineElement extends PolylineElement2
         stakePoint.northing = dNorthing;
         stakePoint.elevation = dElevation;
 
-        Point3D startPoint = elements.get(0);
-        Point3D endPoint = elements.get(1);
+        Point3D startPoint = (Point3D) elements.get(0);
+        Point3D endPoint = (Point3D) elements.get(1);
 
         double dAzimuth = startPoint.azimuthTo(endPoint);
 
@@ -154,10 +154,10 @@ public class LineElement extends PolylineElement2
     @Override
     public boolean onElementsChanged()
     {
-        // close() runs only when the base update succeeds.
+        // finishLine() runs only when the base update succeeds.
         if (super.onElementsChanged())
         {
-            close();
+            finishLine();
 
             return true;
         }
@@ -192,8 +192,8 @@ public class LineElement extends PolylineElement2
 
         // Each point goes to the drawing call northing first and easting second. Changing the
         // order would swap the axes.
-        Point3D pt0 = elements.get(0);
-        Point3D pt1 = elements.get(1);
+        Point3D pt0 = (Point3D) elements.get(0);
+        Point3D pt1 = (Point3D) elements.get(1);
 
         long nIndex = MxLibDraw.drawLine(
                 roundDistance(pt0.northing),
@@ -250,8 +250,8 @@ public class LineElement extends PolylineElement2
         PolylineElement polylineElement = new CadLine();
         polylineElement.setStartStation(getStartStation());
 
-        Point3D startPoint = elements.get(0);
-        Point3D endPoint = elements.get(1);
+        Point3D startPoint = (Point3D) elements.get(0);
+        Point3D endPoint = (Point3D) elements.get(1);
 
         double dAngle = startPoint.azimuthTo(endPoint) * Math.PI / 180.0 + Math.PI / 2.0;
 
@@ -319,8 +319,8 @@ public class LineElement extends PolylineElement2
     {
 		if (null == outStakeNode) return false;
 
-        Point3D startPoint = elements.get(0);
-        Point3D endPoint = elements.get(1);
+        Point3D startPoint = (Point3D) elements.get(0);
+        Point3D endPoint = (Point3D) elements.get(1);
 
         double dAzimuth = startPoint.azimuthTo(endPoint);
         double dAzimuthWidth = startPoint.distanceTo(endPoint);

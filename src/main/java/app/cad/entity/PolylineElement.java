@@ -931,7 +931,7 @@ public class PolylineElement extends BoundedEntity{
 		{
 			NamePair parameter			= new NamePair();
 
-			parameter.name				= AppHelper.getStringById(R.string.label_cad_is_closed);
+			parameter.key				= AppHelper.getStringById(R.string.label_cad_is_closed);
 			parameter.value				= AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
 			listResult.add(parameter);
 		}
@@ -940,7 +940,7 @@ public class PolylineElement extends BoundedEntity{
 		{
 			NamePair parameter			= new NamePair();
 
-			parameter.name				= AppHelper.getStringById(R.string.label_total_length_2d);
+			parameter.key				= AppHelper.getStringById(R.string.label_total_length_2d);
 			parameter.value				= TextUtil.formatDouble(unitType.fromMeters(getTotalLength())) + unitType.getSuffix();
 			listResult.add(parameter);
 		}
@@ -949,7 +949,7 @@ public class PolylineElement extends BoundedEntity{
 		{
 			NamePair parameter			= new NamePair();
 
-			parameter.name				= AppHelper.getStringById(R.string.label_total_length_3d);
+			parameter.key				= AppHelper.getStringById(R.string.label_total_length_3d);
 			parameter.value				= TextUtil.formatDouble(unitType.fromMeters(get3DLength())) + unitType.getSuffix();
 			listResult.add(parameter);
 		}
@@ -960,7 +960,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				NamePair parameter			= new NamePair();
 
-				parameter.name				= AppHelper.getStringById(R.string.label_area);
+				parameter.key				= AppHelper.getStringById(R.string.label_area);
 				double							fArea				= getArea();
 				parameter.value				= TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.toAreaUnits(fArea)), unitType.getAreaSuffix());
 				if( AppHelper.isMetricUnit())
@@ -977,7 +977,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				NamePair parameter			= new NamePair();
 
-				parameter.name				= AppHelper.getStringById(R.string.string_area_3d);
+				parameter.key				= AppHelper.getStringById(R.string.string_area_3d);
 				double								fArea			= get3DArea();
 				parameter.value				= TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.toAreaUnits(fArea)), unitType.getAreaSuffix());
 				if( AppHelper.isMetricUnit())
@@ -1980,7 +1980,7 @@ public class PolylineElement extends BoundedEntity{
 	}
 
 	@Override
-	public void drawTracking(Canvas canvas, MapTransform mapTransform, Paint paint, Point3D ptCurrent)
+	public void drawPoints(Canvas canvas, MapTransform mapTransform, Paint paint, Point3D ptCurrent)
 	{
 		drawElement(canvas, mapTransform, paint, true);
 
@@ -2023,7 +2023,7 @@ public class PolylineElement extends BoundedEntity{
 			paint.setColor(nOldColor);
 		}
 
-		super.drawTracking(canvas, mapTransform, paint, null);
+		super.drawPoints(canvas, mapTransform, paint, null);
 	}
 	
 	@Override

@@ -145,7 +145,7 @@ public class PolylineElement2 extends PolylineElement{
         return elements.size() >= 2;
     }
 
-    public void close()
+    public void finishLine()
     {
         closed = true;
     }
@@ -186,7 +186,7 @@ public class PolylineElement2 extends PolylineElement{
 
     }
 
-    public boolean isClosed()
+    public boolean isFinished()
     {
         return closed;
     }
@@ -289,39 +289,39 @@ public class PolylineElement2 extends PolylineElement{
         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
         NamePair pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.string_name);
+        pair.key          = AppHelper.getStringById(R.string.string_name);
         pair.value = getName();
         attributeList.add(pair);
 
         pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.string_code);
+        pair.key          = AppHelper.getStringById(R.string.string_code);
         pair.value = getCode();
         attributeList.add(pair);
 
         pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.label_cad_is_closed);
+        pair.key          = AppHelper.getStringById(R.string.label_cad_is_closed);
         pair.value = AppHelper.getStringById(isClosed2() ? R.string.label_line_close : R.string.label_line_open);
         attributeList.add(pair);
 
         pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.string_start_mileage);
+        pair.key          = AppHelper.getStringById(R.string.string_start_mileage);
         pair.value = TextUtil.formatDouble(unitType.fromMeters(getStartStation())) + unitType.getSuffix();
         attributeList.add(pair);
 
         pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.label_total_length_2d);
+        pair.key          = AppHelper.getStringById(R.string.label_total_length_2d);
         pair.value = TextUtil.formatDouble(unitType.fromMeters(getTotalLength())) + unitType.getSuffix();
         attributeList.add(pair);
 
         pair     = new NamePair();
-        pair.name          = AppHelper.getStringById(R.string.label_total_length_3d);
+        pair.key          = AppHelper.getStringById(R.string.label_total_length_3d);
         pair.value = TextUtil.formatDouble(unitType.fromMeters(get3DLength()))     + unitType.getSuffix();
         attributeList.add(pair);
 
         // Area is listed only for closed polylines.
         if (isClosed2()) {
             pair = new NamePair();
-            pair.name = AppHelper.getStringById(R.string.label_area);
+            pair.key = AppHelper.getStringById(R.string.label_area);
             double areaValue = getArea();
             pair.value = TextUtil.format2("%s%s", TextUtil.formatDouble(unitType.toAreaUnits(areaValue)), unitType.getAreaSuffix());
 

@@ -269,13 +269,13 @@ public class ShapefilePolyline extends PolylineElement
 						// Field types 1 and 2 are read as numbers. Every other type is read as
 						// bytes and decoded with the configured encoding. The record number is
 						// getId() narrowed to int.
-						np.value = Integer.toString(dbfReader.readIntegerAttribute((int) getId(), field));
+						np.value = Integer.toString(dbfReader.readIntegerAttribute((int) getEntityId(), field));
 						break;
 					case 2:	// float / double
-						np.value = Double.toString(dbfReader.readDoubleAttribute((int) getId(), field));
+						np.value = Double.toString(dbfReader.readDoubleAttribute((int) getEntityId(), field));
 						break;
 					default: // treat as string/bytes
-						byte[] vbytes = dbfReader.readStringAttribute((int) getId(), field);
+						byte[] vbytes = dbfReader.readStringAttribute((int) getEntityId(), field);
 						np.value = new String(vbytes, currentTextEncoding);
 						break;
 					}

@@ -164,12 +164,12 @@ public class SplineElement extends BoundedEntity
 
     // 至少两个点才能生成
     @Override
-    public boolean canFinish() {
+    public boolean isReady() {
         return elements.size() >= 2;
     }
 
     @Override
-    public boolean resetState() {
+    public boolean resetData() {
         ready = false;
         return true;
     }
@@ -189,7 +189,7 @@ public class SplineElement extends BoundedEntity
 
         UnitType unitTaget = ProjectManager.getInstance().getLengthUnit();
         NamePair item = new NamePair();
-        item.name = AppHelper.getStringById(R.string.label_length_2d);
+        item.key = AppHelper.getStringById(R.string.label_length_2d);
         item.value = TextUtil.formatDouble(unitTaget.fromMeters(getTotalLength())) + unitTaget.getSuffix();
         list.add(item);
         return list;
@@ -338,9 +338,9 @@ public class SplineElement extends BoundedEntity
     }
 
     @Override
-    public BoundedEntity deriveEntity(double dstValue) {
+    public BoundedEntity scale(double dstValue) {
         if (curve != null) {
-            return curve.deriveEntity(dstValue);
+            return curve.scale(dstValue);
         }
 
         return null;

@@ -465,7 +465,7 @@ public class AreaDivisionTool extends CadTool
 
 		String rawText = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
 				name, calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight(), 
-				calculateRecord.calcType.getName());
+				calculateRecord.calcType.getLabel());
 		
 		RawDataWriter.getInstance().writeRawData(rawText);
 		RawDataWriter.getInstance().writeRw5Data(rawText);

@@ -73,7 +73,7 @@ public abstract class CadTool {
             return false;
         }
 
-        if (elements.size() > 0 && element.isSameAs(elements.get(elements.size() - 1))) {
+        if (elements.size() > 0 && element.isSame(elements.get(elements.size() - 1))) {
             return false;
         }
 

@@ -250,7 +250,7 @@ public class ObjectDistanceElement extends CadTool {
                 return "";
             }
         }
-        return getPromptLabel();
+        return getDefaultName();
     }
 
     public boolean saveMeasureRecord(String strName, Point3D point3D){
@@ -260,7 +260,7 @@ public class ObjectDistanceElement extends CadTool {
         pointRecord3.setPointType(PointType.POINT_TYPE_CALCULATE);
 
         // plainRecord must be a PointRecord2 for this cast to succeed.
-        CoordRecord pointRecord_o = (PointRecord2)pointRecord3.plainRecord;
+        PointRecord2 pointRecord_o = (PointRecord2)pointRecord3.plainRecord;
         pointRecord_o.coordType = CoordType.TYPE_COORD_NEH;
         pointRecord_o.neh.setE(point3D.easting);
         pointRecord_o.neh.setN(point3D.northing);

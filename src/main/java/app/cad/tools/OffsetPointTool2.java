@@ -241,7 +241,7 @@ public class OffsetPointTool2 extends CadTool {
         if (ptStart.distanceTo(ptEnd) > 0.0001) {
           double angle = ptStart.azimuthTo(ptEnd) * Math.PI / 180;
           double length = ptStart.distanceTo(ptEnd);
-          double distance = lengthLine.value;
+          double distance = lengthLine.length;
 
           Point3D ptProjection = new Point3D();
           ptProjection.northing = ptStart.northing + distance * Math.cos(angle);
@@ -400,8 +400,8 @@ public class OffsetPointTool2 extends CadTool {
     // azimuthTo gives degrees, converted here to radians for cos and sin.
     double angle = ptStart.azimuthTo(ptEnd) * Math.PI / 180;
     double length = ptStart.distanceTo(ptEnd);
-    double distance = ((LengthElement) elements.get(2)).value;
-    double offset = ((LengthElement) elements.get(3)).value;
+    double distance = ((LengthElement) elements.get(2)).length;
+    double offset = ((LengthElement) elements.get(3)).length;
 
     // 解1
     Point3D ptSolution = new Point3D();
@@ -471,7 +471,7 @@ public class OffsetPointTool2 extends CadTool {
 
       calculateRecord.points.add(pt);
 
-      calculateRecord.value1 = ((LengthElement) elements.get(2)).value;
+      calculateRecord.value1 = ((LengthElement) elements.get(2)).length;
 
       LengthElement lineOffset = (LengthElement) elements.get(3);
 
@@ -480,9 +480,9 @@ public class OffsetPointTool2 extends CadTool {
       // the second solution lies on the opposite side, so its offset is stored negated
       if (listSolution.size() > 1
         && ptSelect.isSame(listSolution.get(1))) {
-        calculateRecord.value2 = -lineOffset.value;
+        calculateRecord.value2 = -lineOffset.length;
       } else {
-        calculateRecord.value2 = lineOffset.value;
+        calculateRecord.value2 = lineOffset.length;
       }
     }
 

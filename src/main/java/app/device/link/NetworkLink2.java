@@ -174,8 +174,8 @@ public class NetworkLink2 extends NetworkLink
                     szResolveAddress = szParseAddress;
                 }
             }
-            // The connect attempt gives up after 3000 ms.
-            socket.connect(new InetSocketAddress(szResolveAddress, nPort), 3000);
+            // The connect attempt gives up after getConnectTimeout() ms (3000 unless overridden).
+            socket.connect(new InetSocketAddress(szResolveAddress, nPort), getConnectTimeout());
 
             isSuccess = true;
             result = false;
@@ -561,6 +561,14 @@ public class NetworkLink2 extends NetworkLink
     public boolean isConnecting()
     {
         return waitingForNetwork;
+    }
+
+    /**
+     * Connect timeout in milliseconds.
+     */
+    protected int getConnectTimeout()
+    {
+        return 3000;
     }
 
     /**

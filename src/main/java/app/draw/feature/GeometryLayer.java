@@ -130,7 +130,7 @@ public class GeometryLayer extends EntityBehavior {
 							if (geo instanceof CadTextEntity) {
 								CadTextEntity ct = (CadTextEntity) geo;
 
-								if (ct.isFixed()) {
+								if (ct.isHorizontal()) {
 									return geo;
 								}
 

@@ -180,7 +180,7 @@ public class PpkMarkerLogger {
                             LiveLocationCache.getInstance().getAltitude(),
                             avPos, avPos1, avPos2);
 
-                    double dAntennaHeight = AntennaConfig.getInstance().getAntennaHeight();
+                    double dAntennaHeight = AntennaConfig.getInstance().getHeightValue();
 
                     String strText = String.format(sMarker, markerIndex, maxSamples, markerName, markerIndex, dAntennaHeight, dAntennaHeight, dAntennaHeight,
                             siRtk, nGpsTimeS, avPos[0], avPos1[0], avPos2[0]);
@@ -237,7 +237,7 @@ public class PpkMarkerLogger {
 
             String strHead = "#file=GNSS DATA FILE\r\n";
             strHead += "#file.version=1.0.2023.3\r\n";
-            strHead += TextUtil.format2("#antenna.height=%.3f\r\n", AntennaConfig.getInstance().getAntennaHeight());
+            strHead += TextUtil.format2("#antenna.height=%.3f\r\n", AntennaConfig.getInstance().getHeightValue());
             strHead += "#antenna.height_type=phase\r\n";
 
             CoordRecord antennaPara = DeviceManager.getInstance().deviceInfo.baseInfo;
@@ -247,7 +247,7 @@ public class PpkMarkerLogger {
                     antennaPara.northing * 1000.0,
                     antennaPara.elevation * 1000.0,
                     antennaPara.scaleFactor * 1000.0);
-            strHead += TextUtil.format2("#antenna.name=%s\r\n", AntennaConfig.getInstance().getBaseAntenna().pointName);
+            strHead += TextUtil.format2("#antenna.name=%s\r\n", AntennaConfig.getInstance().getBaseAntenna().getAntenna().pointName);
             strHead += TextUtil.format2("#device.firmware=%s\r\n", DeviceManager.getInstance().deviceInfo.firmwareVersion);
             strHead += TextUtil.format2("#device.model=%s\r\n", DeviceManager.getInstance().deviceInfo.modelName);
             strHead += TextUtil.format2("#device.sn=%s\r\n", DeviceManager.getInstance().deviceInfo.serialNumber);

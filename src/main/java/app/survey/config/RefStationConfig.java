@@ -104,6 +104,29 @@ public class RefStationConfig {
     public String rawFooter;
     
     public boolean verified;
+
+    // The receiver's own settings and state, as its replies report them
+    public boolean ttsEnabled = false;
+
+    public int ttsVolume = 0;
+
+    public boolean wifiEnabled = false;
+
+    public boolean networkEnabled = false;
+
+    public boolean shareNetEnabled = false;
+
+    public boolean baseAlertVisible = false;
+
+    public boolean baseAlertChecked = false;
+
+    public String posThreshold = "";
+
+    public String hrmsThreshold = "";
+
+    public boolean charging = false;
+
+    public String power = "";
     
     /**
      * Matches by substring on stationCode: "S6" but not "S62", "G99" but not "G9902", or any

@@ -19,4 +19,6 @@ public class SiteInfo {
     public String stationName;
     
     public String stationType;
+    // Highest output rate of the board in Hz; 0 when unknown
+    public int maxFrequency = 0;
 }

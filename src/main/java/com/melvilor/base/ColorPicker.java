@@ -19,7 +19,7 @@ public class ColorPicker extends Dialog
 		void onColorChanged(int color, int requestCode);
 	}
 
-	private static final int[] PALETTE = {
+	public static final int[] PALETTE = {
 			Color.BLACK, Color.DKGRAY, Color.GRAY, Color.LTGRAY, Color.WHITE, Color.RED,
 			Color.rgb(255, 128, 0), Color.YELLOW, Color.GREEN, Color.rgb(0, 128, 0), Color.CYAN, Color.BLUE,
 			Color.rgb(0, 0, 128), Color.MAGENTA, Color.rgb(128, 0, 128), Color.rgb(128, 64, 0) };

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.device.link.session.AppSessionManager;
+import app.device.link.ConnectListener;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomAngleEditTextLayout;
@@ -367,7 +367,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
             // then replaces the saved one.
             if (DeviceLinkManager.getInstance().isReconnect()) {
                 // 只要当前设备是断开状态就要进入重连
-                if (DeviceLinkManager.getInstance().getConnectState() != AppSessionManager.ConnectState.FAIL
+                if (DeviceLinkManager.getInstance().getConnectState() != ConnectListener.ConnectState.FAIL
                         && mac.equals(DeviceConnectConfig.getInstance().getBluetoothAddress())) {
                     return;
                 }
@@ -430,8 +430,8 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         // activity.
         if (null != CommonBaseActivity.connectManager)
         {
-            CommonBaseActivity.connectManager.attachActivity(this);
-            CommonBaseActivity.connectManager.setListener(this);
+            CommonBaseActivity.connectManager.setActivity(this);
+            CommonBaseActivity.connectManager.setDeviceInfoListener(this);
         }
     }
 
@@ -445,7 +445,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         if (null != CommonBaseActivity.connectManager)
         {
             DeviceModel type = DeviceConnectConfig.getInstance().getModelType();
-            CommonBaseActivity.connectManager.onNewIntent(this, type, intent);
+            CommonBaseActivity.connectManager.handleIntent(this, type, intent);
         }
     }
 
@@ -466,7 +466,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         {
             // Foreground dispatch runs only between onResume and onPause, so it is stopped here
             // and restarted in onResume.
-            CommonBaseActivity.connectManager.stopForegroundDispatch(this);
+            CommonBaseActivity.connectManager.onActivityPause(this);
         }
     }
 
@@ -478,8 +478,8 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         // 动态设置 attachActivity
         if (null != CommonBaseActivity.connectManager && CommonBaseActivity.connectManager.getActivity()!=this)
         {
-            CommonBaseActivity.connectManager.attachActivity(this);
-            CommonBaseActivity.connectManager.setListener(this);
+            CommonBaseActivity.connectManager.setActivity(this);
+            CommonBaseActivity.connectManager.setDeviceInfoListener(this);
         }
 
         super.onResume();
@@ -492,7 +492,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         if (null != CommonBaseActivity.connectManager)
         {
             // Started after super.onResume, once this activity is in the foreground.
-            CommonBaseActivity.connectManager.startForegroundDispatch(this);
+            CommonBaseActivity.connectManager.onActivityResume(this);
         }
     }
 

@@ -80,8 +80,8 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
 
         if (bIMUEnabled) {
           ArrayList<CommandItem> listCommand = new ArrayList<>();
-          listCommand.addAll(DeviceCommand.getInstance().getImuCommandList(AntennaConfig.getInstance().getPoleHeight(),
-              AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntennaModel()));
+          listCommand.addAll(DeviceCommand.getInstance().getImuCommandList(AntennaConfig.getInstance().getHeightValue(),
+              AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntenna()));
           NtripCommandSender.getInstance().addCommands(listCommand);
           NtripCommandSender.getInstance().startSending();
         }

@@ -358,7 +358,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     String info = "";
     if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
       setVisibilityById(R.id.textView_AntennaTitle, View.GONE);
-      info += antennaHeight.getSelectedType().getLabel();
+      info += antennaHeight.getHeightType().getLabel();
 
       setDistanceValue(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
     }
@@ -368,7 +368,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
         info += TextUtil.format2("%s%s[%s]",
                 TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
                 unitType.getSuffix(),
-                antennaHeight.getSelectedType().getLabel());
+                antennaHeight.getHeightType().getLabel());
       }
       else {
         // The second number is calculated height minus entered height. Entered 1.800 and
@@ -679,7 +679,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       String info = "";
       if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
         setVisibilityById(R.id.textView_AntennaTitle, View.GONE);
-        info += antennaHeight.getSelectedType().getLabel();
+        info += antennaHeight.getHeightType().getLabel();
 
         setDistanceValue(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
       }
@@ -689,7 +689,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
           info += TextUtil.format2("%s%s[%s]",
                   TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
                   unitType.getSuffix(),
-                  antennaHeight.getSelectedType().getLabel());
+                  antennaHeight.getHeightType().getLabel());
         }
         else {
           info += TextUtil.format2("%s+%s%s",
@@ -750,23 +750,23 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
       // 天线高设置
       case R.id.linearLayout_Antenna:
         if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
-          final ArrayList<AntennaType> antennaTypes = AntennaConfig.getInstance().getAntennaTypes();
+          final ArrayList<AntennaType> antennaTypes = AntennaConfig.getInstance().getAvailableTypes();
           ArrayList<String> arrayListCode = new ArrayList<String>();
           for (int i = 0; i < antennaTypes.size(); ++i) {
             arrayListCode.add(antennaTypes.get(i).getLabel());
           }
 
           // -1 when the selected type is not in the list.
-          int code_index = antennaTypes.indexOf(AntennaConfig.getInstance().getSelectedType());
+          int code_index = antennaTypes.indexOf(AntennaConfig.getInstance().getHeightType());
 
           CustomInputActivity.ResultListener resultListener = new CustomInputActivity.ResultListener() {
             @Override
             public void onResult(String valueString, int id) {
               // id is the index into antennaTypes, in the same order as the labels passed to the
               // list.
-              AntennaConfig.getInstance().setSelectedType(antennaTypes.get(id));
+              AntennaConfig.getInstance().setHeightType(antennaTypes.get(id));
 
-              setTextById(R.id.textView_AntennaValue, AntennaConfig.getInstance().getSelectedType().getLabel());
+              setTextById(R.id.textView_AntennaValue, AntennaConfig.getInstance().getHeightType().getLabel());
             }
           };
 

@@ -97,7 +97,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				// this counter past 120 to end the wait without an error prompt.
 				recordWaitSeconds++;
 				if (recordWaitSeconds > 120) {
-					networkClient.disconnect();
+					networkClient.close();
 					setWaitingVisible(false);
 
 					break;
@@ -105,7 +105,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 				if (recordWaitSeconds >= 60) {
 					showPromptDialog("数据解算失败！");
-					networkClient.disconnect();
+					networkClient.close();
 					setWaitingVisible(false);
 
 					break;
@@ -150,14 +150,14 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				networkClient.disconnect();
+				networkClient.close();
 
 				break;
 			}
 
 			case 6:		//连接失败
 			{
-				networkClient.disconnect();
+				networkClient.close();
 				setWaitingVisible(false);
 
 				showPromptDialog(getString(R.string.SYS_GPRS_STAT_CONNECTFAIL));
@@ -166,7 +166,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 			case 7:		//停止采集
 			{
-				networkClient.disconnect();
+				networkClient.close();
 				break;
 			}
 
@@ -240,9 +240,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				if (serverAckCount >= 0) {
 					serverAckCount++;
 					if (serverAckCount % 3 == 0) {
-						networkClient.sendString(sendCommand);
+						networkClient.writeText(sendCommand);
 					} else if (serverAckCount >= 10) {
-						networkClient.disconnect();
+						networkClient.close();
 						setWaitingVisible(false);
 						showPromptDialog("服务器确认失败！");
 
@@ -263,9 +263,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				if (serverAckCount >= 0) {
 					serverAckCount++;
 					if (serverAckCount % 3 == 0) {
-						networkClient.sendString(sendCommand);
+						networkClient.writeText(sendCommand);
 					} else if (serverAckCount >= 10) {
-						networkClient.disconnect();
+						networkClient.close();
 						setWaitingVisible(false);
 						showPromptDialog("服务器确认失败！");
 
@@ -328,8 +328,8 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		setClickListenerById(R.id.button_Stop, this);
 
 		// MQTT
-		networkClient.setServerAddress("203.0.113.10:9991");
-		networkClient.setConnectListener(new ConnectListener() {
+		networkClient.setSource("203.0.113.10:9991");
+		networkClient.setStatusListener(new ConnectListener() {
 			@Override
 			public void onConnected(boolean bSuccess) {
 				if (bSuccess) {
@@ -362,7 +362,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 						sendCommand = TextUtil.format2("1%s%s\r\n", sGnssSn, dateTimeText);
 
 						sendCommand = TextUtil.format2("1%s%s\r\n", sGnssSn, dateTimeText);
-						networkClient.sendString(sendCommand);
+						networkClient.writeText(sendCommand);
 
 						handler.sendEmptyMessageDelayed(9, 1000);
 					} else {
@@ -370,7 +370,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 						// connection lands here. It sends "2", the serial, the stored start time
 						// and the current time as the end time.
 						sendCommand = TextUtil.format2("2%s%s%s\r\n", sGnssSn, dateTimeText, sDateTimeText);
-						networkClient.sendString(sendCommand);
+						networkClient.writeText(sendCommand);
 
 						recordWaitSeconds = 0;
 						handler.sendEmptyMessageDelayed(10, 1000);
@@ -387,7 +387,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			}
 		});
 
-		networkClient.setDataListener(new DataListener() {
+		networkClient.setDataConsumer(new DataListener() {
 			@Override
 			public void onData(int length, byte[] bytes) {
 				// Bytes are buffered so that a line split across packets is read only once it is
@@ -538,7 +538,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			dateTimeText = "";
 			recordElapsed = 0;
 			nmeaBuffer.clear();
-			networkClient.connect();
+			networkClient.open();
 
 			handler.sendEmptyMessage(4);
 		} else {
@@ -754,7 +754,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 			recordWaitSeconds = 0;
 			nmeaBuffer.clear();
-			networkClient.connect();
+			networkClient.open();
 
 			handler.sendEmptyMessage(4);
 		} else {

@@ -63,7 +63,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemClick(int index) {
+	public void onItemClicked(int index) {
 		if(selectionManager.isSelectionMode())
 		{
 			selectionManager.toggleSelection(index);

@@ -342,7 +342,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 							@Override
 							public void run()
 							{
-								CadDataManager.getInstance().importFile(rootPath, new CadLayerImporter.ImportCallback()
+								CadDataManager.getInstance().importEntities(rootPath, new CadLayerImporter.ImportCallback()
 								{
 									@Override
 									public void onTitleChanged(String s)
@@ -519,7 +519,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 
 			// The selected layer becomes the current layer in CadDataManager, addressed by its
 			// data index.
-			CadDataManager.getInstance().setCurrentLayer(layer.index);
+			CadDataManager.getInstance().setCurrentLayerIndex(layer.index);
 
 			selectionManager.setSelectedPosition(-1);	
 		}

@@ -120,7 +120,7 @@ public class CreateCadLayerActivity extends CommonBaseActivity
             }
 
             @Override
-            public void onColorSelected()
+            public void onColorConfirmed()
             {
                 ColorPickerView view = (ColorPickerView) findViewById(R.id.colorPickerView);
                 // The color is written back as decimal text so saveLayer and the next picker open

@@ -35,7 +35,7 @@ public class DxfMapLayer extends MapLayer
 		
 		this.unload();
 		
-    	if (dxfData.loadFile(this.sourcePath, null))
+    	if (dxfData.importEntities(this.sourcePath, null))
     	{
     		return true;
     	}
@@ -50,7 +50,7 @@ public class DxfMapLayer extends MapLayer
 		if (!this.visible)
 			return ifSelectChanged;
 		
-		return dxfData.selectEntities(fMinNorth, fMinEast, fMaxNorth, fMaxEast, ifSelectChanged);
+		return dxfData.mergeExtent(fMinNorth, fMinEast, fMaxNorth, fMaxEast, ifSelectChanged);
 	}
     
 	@Override
@@ -61,11 +61,11 @@ public class DxfMapLayer extends MapLayer
 		if(!this.visible || !this.selected)
 			return null;
 	
-        int nSize = dxfData.size();
+        int nSize = dxfData.getLayerCount();
         // Scans from the last entity, so the one drawn on top is found first.
         for(int i=nSize-1; i >= 0; --i)
         {
-        	CadLayer cadEntity =  dxfData.get(i);
+        	CadLayer cadEntity =  dxfData.getLayer(i);
         	
         	DrawableElement box = cadEntity.makeBounds(minNorth, minEast, maxNorth, maxEast);
         	
@@ -84,10 +84,10 @@ public class DxfMapLayer extends MapLayer
 		if(!this.visible || !this.selected)
 			return null;
 	
-        int nSize = dxfData.size();
+        int nSize = dxfData.getLayerCount();
         for(int i=nSize-1; i >= 0; --i)
         {
-        	CadLayer cadEntity =  dxfData.get(i);
+        	CadLayer cadEntity =  dxfData.getLayer(i);
         	
         	Point3D ptFind = cadEntity.findNearestPoint(minNorth, minEast, maxNorth, maxEast);
         	
@@ -106,7 +106,7 @@ public class DxfMapLayer extends MapLayer
 		if (!this.visible)
 			return;
 		
-		dxfData.drawEntities(canvas, transform, scaleFactor, boundsRect);
+		dxfData.drawLayers(canvas, transform, scaleFactor);
 	}
 
 	public void unload()
@@ -117,12 +117,12 @@ public class DxfMapLayer extends MapLayer
 
 	public CadLayer getEntity(int nIndex)
 	{
-		return dxfData.get(nIndex);
+		return dxfData.getLayer(nIndex);
 	}
 	
 	public int getEntityCount()
 	{
-		return dxfData.size();
+		return dxfData.getLayerCount();
 	}
 
 	@Override

@@ -478,7 +478,7 @@ public class ShapefileLayer extends MapLayer
 				{
 					CadTextEntity textEntity = (CadTextEntity) entity;
 
-					if (textEntity.isAlwaysSelectable())
+					if (textEntity.isHorizontal())
 					{
 						return entity;
 					}
@@ -657,7 +657,7 @@ public class ShapefileLayer extends MapLayer
 						point.northing = pointRecord.getY();
 						point.easting = pointRecord.getX();
 
-						shppoint.addVertex(point);
+						shppoint.addElement(point);
 
 						// assign label
 						shppoint.setDbfReader(dbfReader);
@@ -677,7 +677,7 @@ public class ShapefileLayer extends MapLayer
 						point.easting = pointZRecord.getX();
 						point.elevation = pointZRecord.getZ();
 
-						shppoint.addVertex(point);
+						shppoint.addElement(point);
 
 						// assign label
 						shppoint.setDbfReader(dbfReader);
@@ -696,7 +696,7 @@ public class ShapefileLayer extends MapLayer
 						point.northing = pointRecord.getY();
 						point.easting = pointRecord.getX();
 
-						shppoint.addVertex(point);
+						shppoint.addElement(point);
 
 						// assign label
 						shppoint.setDbfReader(dbfReader);
@@ -721,10 +721,10 @@ public class ShapefileLayer extends MapLayer
 							Point3D vertex = new Point3D();
 							vertex.northing = shpV.getY();
 							vertex.easting = shpV.getX();
-							polyline.addVertex(vertex);
+							polyline.addElement(vertex);
 						}
 						
-						polyline.updateBounds();
+						polyline.onElementsChanged();
 
 						// assign label
 						polyline.setDbfReader(dbfReader);
@@ -752,10 +752,10 @@ public class ShapefileLayer extends MapLayer
 							// otherwise the vertex keeps Point3D's default z.
 							if(zf != null && (j < zf.length) )
 								vertex.elevation = zf[j];
-							polyline.addVertex(vertex);
+							polyline.addElement(vertex);
 						}
 						
-						polyline.updateBounds();
+						polyline.onElementsChanged();
 
 						// assign label
 						polyline.setDbfReader(dbfReader);
@@ -778,10 +778,10 @@ public class ShapefileLayer extends MapLayer
 							Point3D vertex = new Point3D();
 							vertex.northing = shpV.getY();
 							vertex.easting = shpV.getX();
-							polyline.addVertex(vertex);
+							polyline.addElement(vertex);
 						}
 
-						polyline.updateBounds();
+						polyline.onElementsChanged();
 
 						// assign label
 						polyline.setDbfReader(dbfReader);
@@ -810,13 +810,13 @@ public class ShapefileLayer extends MapLayer
 								// passed with index i - 1, so all parts of one record stay in a
 								// single entity.
 								if(i == 0)
-									polygon.addVertex(vertex);
+									polygon.addElement(vertex);
 								else
 									polygon.acceptsVertex(i - 1, vertex);
 							}
 						}
 						
-						polygon.updateBounds();
+						polygon.onElementsChanged();
 
 						// assign label
 						polygon.setDbfReader(dbfReader);
@@ -844,13 +844,13 @@ public class ShapefileLayer extends MapLayer
 								if(zf != null && (j < zf.length))
 									vertex.elevation = zf[j];
 								if(i == 0)
-									polygon.addVertex(vertex);
+									polygon.addElement(vertex);
 								else
 									polygon.acceptsVertex(i - 1, vertex);
 							}
 						}
 						
-						polygon.updateBounds();
+						polygon.onElementsChanged();
 
 						// assign label
 						polygon.setDbfReader(dbfReader);
@@ -876,13 +876,13 @@ public class ShapefileLayer extends MapLayer
 								vertex.easting = shpV.getX();
 
 								if(i == 0)
-									polygon.addVertex(vertex);
+									polygon.addElement(vertex);
 								else
 									polygon.acceptsVertex(i - 1, vertex);
 							}
 						}
 
-						polygon.updateBounds();
+						polygon.onElementsChanged();
 
 						// assign label
 						polygon.setDbfReader(dbfReader);
@@ -1122,9 +1122,9 @@ public class ShapefileLayer extends MapLayer
                 BoundedEntity entity = entities.get(i);
 
                 ShapeBuilder builder = new ShapeBuilder(writer.getShapeType());
-                for(int j = 0; j < entity.getVertexCount(); ++j)
+                for(int j = 0; j < entity.getElementCount(); ++j)
                 {
-	                Point3D geoPoint = (Point3D)entity.getVertex(j);
+	                Point3D geoPoint = (Point3D)entity.getElement(j);
 	                
 	                // Lat/lon layers are written as projected east, north, height, and projected
 	                // layers as longitude, latitude, height, so the output uses the other

@@ -306,7 +306,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
                 tagNEhCoord correctorValue = BaseCorrectConfig.getInstance().getCorrection();
                 CustomTextViewListLayout linearLayoutCorrectParam = (CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_CorrectParam);
                 linearLayoutCorrectParam.clearValues();
-                linearLayoutCorrectParam.addItem(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().displayTime);
+                linearLayoutCorrectParam.addTextView(AppHelper.getStringById(R.string.label_adjustment_time), BaseCorrectConfig.getInstance().displayTime);
                 // The north and east rows follow the configured axis order, and height always
                 // comes last. Values are converted to the project's stored length unit, not the
                 // unit selected in this form.

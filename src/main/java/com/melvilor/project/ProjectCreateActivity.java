@@ -221,7 +221,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                             if (AppHelper.getConfig().isSimpleMode()) {
                             	tagProjectParameter projectParameter = param.getProjectParameter();
                                 // Central meridian of the 3-degree zone containing the current position
-                                if (LiveLocationCache.getInstance().isConnected() && LiveLocationCache.getInstance().getSolutionType() != SolutionType.FIX_TYPE_INVALID)
+                                if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != SolutionType.FIX_TYPE_INVALID)
                                 {
                                 	// The cast truncates toward zero, so a negative longitude is
                                 	// mirrored, rounded like a positive one, then negated. For
@@ -374,7 +374,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 						PointSurveyConfig.getInstance().setQuickCodeList(strQuickCodeList);
 					}
 					if (!strTextQuickCodeList.isEmpty()) {
-						PointSurveyConfig.getInstance().setQuickCodeList(strTextQuickCodeList);
+						PointSurveyConfig.getInstance().setTextQuickCodeList(strTextQuickCodeList);
 					}
 					
 					PointSurveyConfig.getInstance().saveConfig();

@@ -252,7 +252,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
       // 编辑点
       setTextById(R.id.text_function_value, "");
       if (boundedEntity != null) {
-        setFunctionInfoIcon(boundedEntity.getIconResId());
+        setFunctionInfoIcon(boundedEntity.getSubType());
       }
       onDataChanged();
     } else {

@@ -206,7 +206,7 @@ public class SymbolEntityView extends View
         Point3D pt = findVertexInBounds(rect[0], rect[2], rect[1], rect[3]);
         if (pt == null && this.editEntity != null)
         {
-            pt = this.editEntity.findPointInBounds(rect[0], rect[2], rect[1], rect[3]);
+            pt = this.editEntity.getPointAt(rect[0], rect[2], rect[1], rect[3]);
         }
 
         return pt;
@@ -421,14 +421,14 @@ public class SymbolEntityView extends View
                         boxSelected = true;
                     }
                 }
-                else if (pDrawEntity.intersectsBounds(rect[0], rect[2], rect[1], rect[3]))
+                else if (pDrawEntity.intersects(rect[0], rect[2], rect[1], rect[3]))
                 {
                     if (pDrawEntity.selectByBounds())
                     {
                         if (pDrawEntity instanceof CadTextEntity)
                         {
                             CadTextEntity objText = (CadTextEntity) pDrawEntity;
-                            if (objText.selectByTextBounds())
+                            if (objText.isHorizontal())
                             {
                                 boxSelected = true;
                             }

@@ -70,7 +70,7 @@ public class CustomFunctionEntityManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClicked(int position) {
 		if (selectionManager.isSelectionMode()) {
 			selectionManager.toggleSelection(position);
 		} else {

@@ -45,7 +45,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         } else {
@@ -54,7 +54,7 @@ public class CustomFunctionManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onToggleItem(int position) {
+    public void onDisplayClick(int position) {
         ProjectFile projectFile = CustomFunctionStore.getInstance().getFunction(position);
         if (null != projectFile) {
             // Flips the modified flag and writes the function back to the store.

@@ -3374,7 +3374,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					commands.add(item3);
 
 					CommandItem item4 = new CommandItem();
-					item4.command = TextUtil.format2("SET,DEVICE.POLE_HEIGHT,%s", TextUtil.formatDoubleAuto(AntennaConfig.getInstance().getPoleHeight(), true));
+					item4.command = TextUtil.format2("SET,DEVICE.POLE_HEIGHT,%s", TextUtil.formatDoubleAuto(AntennaConfig.getInstance().getHeightValue(), true));
 					item4.response = TextUtil.format2("@GNSS,%s,OK", item4.command);
 					item4.retryCount = 3;
 					item4.timeout = 5;
@@ -3658,7 +3658,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
-				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().buildSnapshot());
+				record.observation.copyFrom(LiveLocationCache.getInstance().buildSnapshot());
 				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
 			}
 		}
@@ -3667,7 +3667,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
-				record.surveyPoint.setGnssData(LiveLocationCache.getInstance().buildSnapshot());
+				record.observation.copyFrom(LiveLocationCache.getInstance().buildSnapshot());
 				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_TX, event.getDistance(), "");
 			}
 		}

@@ -672,7 +672,7 @@ public class DrawPanelView extends View
     {
         // When no CAD entities are selected, stakeout points under the touch take priority over
         // CAD and layer entities.
-        if (!CadDataManager.getInstance().hasSelectedEntities())
+        if (CadDataManager.getInstance().getSelectedObject() == null)
         {
             // Find data points near the clicked location
             final ArrayList<PointEntity> pointItemList = StakeoutPointManager.getInstance().findPointsNear(new PointF(screenX, screenY), getScreenMapConvert());
@@ -1085,7 +1085,7 @@ public class DrawPanelView extends View
         final ArrayList<PointEntity> pointItemList = findItemsAt(
                 new PointF(screenX, screenY), 
                 !SurveyManager.getInstance().getWorkMode().isOverlayHidden(), 
-                CadDataManager.getInstance().isEditingEntity() || ToolManager.getInstance().hasTool()
+                CadDataManager.getInstance().hasEntity() || ToolManager.getInstance().hasTool()
                 );
         
         if (pointItemList != null && pointItemList.size() > 0)
@@ -2120,7 +2120,7 @@ public class DrawPanelView extends View
             NavigationMarkerDrawer.drawStakeNavigation(
                     canvas, getScreenMapConvert(), 
                     LiveLocationCache.getInstance().getRawCoord(),
-                    LiveLocationCache.getInstance().direction,
+                    LiveLocationCache.getInstance().offsetCoord,
                     sensorAzimuth,
                     Math.PI * fStakeAzimuth / 180.0,
                     fStakeDelta);
@@ -2134,7 +2134,7 @@ public class DrawPanelView extends View
                 NavigationMarkerDrawer.drawLocation(
                         canvas, getScreenMapConvert(), 
                         LiveLocationCache.getInstance().getRawCoord(),
-                        LiveLocationCache.getInstance().direction,
+                        LiveLocationCache.getInstance().offsetCoord,
                         iMapAngle);
             }
         }
@@ -2492,7 +2492,7 @@ public class DrawPanelView extends View
         // The argument order here is minX, minY, maxX, maxY. StakeoutPointManager above takes
         // minX, maxX, minY, maxY.
         boolean bGis = workMode.isGisMode() ? GisLayerManager.getInstance().applyFilter(minX, minY, maxX, maxY, bPoints) : bPoints;
-        boolean bCad = CadDataManager.getInstance().addLayer(minX, minY, maxX, maxY, bGis);
+        boolean bCad = CadDataManager.getInstance().mergeExtent(minX, maxX, minY, maxY, bGis);
         // Nothing is shown when no source contributed any bounds.
         if (LayerManager.getInstance().filterLayers(minX, minY, maxX, maxY, bCad))
         {

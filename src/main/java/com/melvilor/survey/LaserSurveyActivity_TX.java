@@ -703,7 +703,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             DeviceLinkManager.getInstance().sendCommand("SET,CAMERA,AIM,OFF\r\n");
         }
         DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,OFF\r\n");
-        DeviceSettings.photoCaptureMode = false;
+        DeviceSettings.laserSurveyEnabled = false;
 
         super.finish();
     }
@@ -905,7 +905,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         // The work mode is set before any device command. finish() clears it again, and it resets
         // photoCaptureMode as well.
         recordManager.setViewCallback(this);
-        DeviceSettings.photoCaptureMode = true;
+        DeviceSettings.laserSurveyEnabled = true;
 
         // 切换到雷达自动打点模式
         DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,AUTO\r\n");

@@ -554,8 +554,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // If the measure-height row is visible, only its edit field is refreshed. Otherwise
             // the antenna icon and summary text are rebuilt.
             if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
-              antennaHeight.getMeasureType().refresh() ;
-              setViewUnitValue(R.id.editText_MeasureHeight, antennaHeight.getMeasureHeight());
+              antennaHeight.getHeightType().refresh() ;
+              setViewUnitValue(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
             }
             else {
               ImageView imageView = (ImageView)findViewById(R.id.imageView_AntennaImage);
@@ -571,7 +571,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
               }
               else {
-                imageView.setBackgroundResource(antennaHeight.getMeasureType().getIconResId());
+                imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResId());
                 
                 // Vertical correction shows the measured height alone. Antenna correction shows
                 // measured height plus the difference to the antenna height. For example, 1.800 m
@@ -579,12 +579,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // unit suffix.
                 if (AppHelper.getConfig().isVerticalCorrection()) {
                   //垂直修正模式
-                  info = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasureHeight()), true), unitType.getSuffix());
+                  info = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix());
                 }
                 else {
                   //天线修正模式
-                  info = TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasureHeight()), true),
-                      TextUtil.formatDouble(unitType.fromMeters((antennaHeight.getAntennaHeight() - antennaHeight.getMeasureHeight()))), unitType.getSuffix());
+                  info = TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
+                      TextUtil.formatDouble(unitType.fromMeters((antennaHeight.getCalculatedHeight() - antennaHeight.getHeightValue()))), unitType.getSuffix());
                 }
               }
               setViewText(R.id.textView_AntennaValue, info);
@@ -600,9 +600,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     unitType.getSuffix());
                 setViewText(R.id.textView_Antenna, info);
               } else {
-                imageView2.setBackgroundResource(antennaHeight.getMeasureType().getIconResId());
+                imageView2.setBackgroundResource(antennaHeight.getHeightType().getIconResId());
 
-                String info = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasureHeight()), true),
+                String info = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true),
                     unitType.getSuffix());
                 setViewText(R.id.textView_Antenna, info);
               }
@@ -1591,7 +1591,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             lastEntityHandle = 0L;
             // A record CadDataManager already holds for this handle is returned first, so no new
             // wrapper is built over it.
-            EntityRecord cachedRecord = CadDataManager.getInstance().findByHandle(nChangeHandle);
+            EntityRecord cachedRecord = CadDataManager.getInstance().findEntityById(nChangeHandle);
             if (cachedRecord != null) {
                 return cachedRecord;
             }
@@ -1848,7 +1848,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         } else if(SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_CATCH_POINT) {
             // A nearby CAD entity takes precedence. The picked handle is only used as a fallback,
             // and using it clears it.
-            EntityRecord point = CadDataManager.getInstance().findEntityNear(new PointF(x, y), drawPanel.getScreenMapConvert());
+            EntityRecord point = CadDataManager.getInstance().findEntityRecordAt(new PointF(x, y), drawPanel.getScreenMapConvert());
             if(point == null) {
                 point = getPickedObject(true);
             }
@@ -1905,7 +1905,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 return;
             }
 
-            EntityRecord pointSelected = CadDataManager.getInstance().findEntityNear(new PointF(x, y), drawPanel.getScreenMapConvert());
+            EntityRecord pointSelected = CadDataManager.getInstance().findEntityRecordAt(new PointF(x, y), drawPanel.getScreenMapConvert());
             if(pointSelected == null) {
                 pointSelected = getPickedObject(true);
             }
@@ -2314,7 +2314,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 		TpsSurveyRecorder.getInstance().setViewCallback(null);
 
 		// Puts the location cache back on the general offset correction config when stakeout ends.
-		LiveLocationCache.getInstance().setOffsetConfig(OffsetPointCorrectConfig.getInstance());
+		LiveLocationCache.getInstance().setCoordTransform(OffsetPointCorrectConfig.getInstance());
 		
 		FunctionDispatcher.getInstance().setListener(null);
 		drawPanel.setPanelCallback(null);
@@ -2824,7 +2824,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         break;
       default:
         // Modes not listed above show the current CAD layer name.
-        source = String.format("%s:%s", getString(R.string.label_map_layer), CadDataManager.getInstance().getCurrentLayer().getName());
+        source = String.format("%s:%s", getString(R.string.label_map_layer), CadDataManager.getInstance().getCurrentLayer().getTypeName());
         break;
     }
 
@@ -3741,7 +3741,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                             }
 
                             compassState.setHeading((SystemConfig.getInstance().getAutoMoveCenter() == 2) ? (int) -(AppHelper.isTpsDevice() ?
-                                    SurveyPointLocator.getInstance().getRecord().getAzimuth() : LiveLocationCache.getInstance().getHeading()) : pitch
+                                    SurveyPointLocator.getInstance().getRecord().getTotalHeight() : LiveLocationCache.getInstance().getHeading()) : pitch
                             );
                             bCompassVisible = false;
                         } else {
@@ -3751,7 +3751,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                             bCompassVisible = drawPanel.shouldShowFooter();
                             if (AppHelper.isTpsDevice()) {
                                 if (SystemConfig.getInstance().getAutoMoveCenter() == 2) {
-                                    heading = (int) SurveyPointLocator.getInstance().getRecord().getAzimuth();
+                                    heading = (int) SurveyPointLocator.getInstance().getRecord().getTotalHeight();
                                 }
 
                             } else {
@@ -4307,7 +4307,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                SimpleEventPoster.post(10);
+                                SimpleEventPoster.postCount(10);
 
                                 // Collection runs on the worker thread. Points are added one at a
                                 // time and saved once, and only when at least one point was found.
@@ -4322,7 +4322,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                                 } else {
                                     AppHelper.showPromptMessage(AppHelper.getStringById(R.string.string_extract_failed), true);
                                 }
-                                SimpleEventPoster.post(15);
+                                SimpleEventPoster.postCount(15);
                             }
                         }).start();
                     }
@@ -4480,7 +4480,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         ArrayList<CadLayer> layerList = new ArrayList<>();
         for (int i = 0; i < CadDataManager.getInstance().getLayerCount(); ++i) {
-            CadLayer layer = CadDataManager.getInstance().getLayerAt(i);
+            CadLayer layer = CadDataManager.getInstance().getLayer(i);
             if (layer.getEntityCount() > 0) {
                 layerList.add(layer);
             }
@@ -4837,7 +4837,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             }
             else if(CadDataManager.getInstance().hasEntity())
             {
-                type = CadDataManager.getInstance().getElementType();
+                type = CadDataManager.getInstance().getEntityType();
             }
 
             BaseElement element = null;
@@ -5339,7 +5339,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                 drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_SCREEN_SELECT_POINT);
 
-                setFunctionInfoIcon(CadDataManager.getInstance().getFunctionIcon());
+                setFunctionInfoIcon(CadDataManager.getInstance().getEntityIconRes());
 
                 refreshFunctionPanel();
             }
@@ -5378,7 +5378,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             setViewVisibility(R.id.linearLayout_Function, View.VISIBLE);
             setViewVisibility(R.id.linearLayout_SelectButton, View.GONE);
             // Starting a drawing tool discards any entity edit in progress.
-            CadDataManager.getInstance().clearEditingEntity();
+            CadDataManager.getInstance().restoreEditingEntity();
 
             exitMultiSelect();
             
@@ -5386,7 +5386,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
             setViewText(R.id.text_function_value, "");
 
-            setFunctionInfoIcon(ToolManager.getInstance().getFunctionIcon());
+            setFunctionInfoIcon(ToolManager.getInstance().getIconResId());
 
             exitMultiSelect();
 
@@ -5690,7 +5690,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     // The bounds are stored before the widening below, so CadDataManager keeps the
                     // unwidened extents.
                     boolean result = StakeoutPointManager.getInstance().intersectsBox(minX, minY, maxX, maxY, false);
-                    CadDataManager.getInstance().setBounds(minX, maxX, minY, maxY, result);
+                    CadDataManager.getInstance().mergeExtent(minX, maxX, minY, maxY, result);
 
                     // A span under 0.1 is widened by 1 on each side, so the new drawing never has
                     // zero size. With minX = maxX = 100, the extent becomes 99..101.
@@ -6537,7 +6537,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 pt.northing = north;
                 pt.easting = east;
                 pt.elevation = height;
-                CadDataManager.getInstance().addPoint(pt);
+                CadDataManager.getInstance().getCurrentEntity().addElement(pt);
 
                 refreshFunctionPanel();
             } else if (getWorkMode().isSelectMode()) {
@@ -7541,24 +7541,24 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             case R.id.linearLayout_Antenna: {
                 // 天线
                 if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
-                    ArrayList<AntennaType> antennaTypes = AntennaConfig.getInstance().getMeasureTypeList();
+                    ArrayList<AntennaType> antennaTypes = AntennaConfig.getInstance().getAvailableTypes();
                     ArrayList<String> antennaHeightNames = new ArrayList<String>();
                     for (int i = 0; i < antennaTypes.size(); ++i) {
                         antennaHeightNames.add(antennaTypes.get(i).getLabel());
                     }
 
                     // indexOf returns -1 when the current measure type is not in the list.
-                    int iDefault = antennaTypes.indexOf(AntennaConfig.getInstance().getMeasureType());
+                    int iDefault = antennaTypes.indexOf(AntennaConfig.getInstance().getHeightType());
                     CustomInputActivity.ResultListener resultListener = new CustomInputActivity.ResultListener() {
                         @Override
                         public void onResult(String value, int index) {
                             // The names list was built in the same order as antennaTypes, so the
                             // returned index selects the matching type.
-                            AntennaConfig.getInstance().setMeasureType(antennaTypes.get(index));
-                            setViewText(R.id.textView_AntennaValue, AntennaConfig.getInstance().getMeasureType().getLabel());
+                            AntennaConfig.getInstance().setHeightType(antennaTypes.get(index));
+                            setViewText(R.id.textView_AntennaValue, AntennaConfig.getInstance().getHeightType().getLabel());
 
                             ImageView imageAntenna = (ImageView) findViewById(R.id.imageView_Antenna);
-                            imageAntenna.setBackgroundResource(AntennaConfig.getInstance().getMeasureType().getIconResId());
+                            imageAntenna.setBackgroundResource(AntennaConfig.getInstance().getHeightType().getIconResId());
                         }
                     };
 
@@ -7664,7 +7664,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
         // 设置测量点偏心
         if (OffsetPointCorrectConfig.getInstance().isEnabled()) {
-            LiveLocationCache.getInstance().setOffsetCorrect(OffsetPointCorrectConfig.getInstance());
+            LiveLocationCache.getInstance().setCoordTransform(OffsetPointCorrectConfig.getInstance());
         }
 
         // 创建记录点

@@ -234,7 +234,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                     break;
                 // The connect result comes back through the ConnectListener set in onCreate.
                 case 17:
-                    PhotoStakeoutActivity.this.photoStream.connect();
+                    PhotoStakeoutActivity.this.photoStream.open();
                     PhotoStakeoutActivity.this.setWaitingVisible(true);
                     break;
                 // First successful connect. countdown moves from -1 to 0, which arms the
@@ -270,8 +270,8 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                         if (PhotoStakeoutActivity.this.countdown > 2 && !PhotoStakeoutActivity.this.photoStream.isConnected()) {
                             PhotoStakeoutActivity.this.countdown = 0;
                             PhotoStakeoutActivity.this.setWaitingVisible(true);
-                            PhotoStakeoutActivity.this.photoStream.disconnect();
-                            PhotoStakeoutActivity.this.photoStream.connect();
+                            PhotoStakeoutActivity.this.photoStream.close();
+                            PhotoStakeoutActivity.this.photoStream.open();
                         }
                         PhotoStakeoutActivity.this.messageHandler.sendEmptyMessageDelayed(21, 1000L);
                         break;
@@ -1261,7 +1261,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         // Setting countdown to -1 stops the watchdog. The next tick falls through without
         // rescheduling itself.
         this.countdown = -1;
-        this.photoStream.disconnect();
+        this.photoStream.close();
         if (DeviceManager.getInstance().isConnected() && DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
             DeviceLinkManager.getInstance().sendCommand("SET,DEVICE.AR.CAMERA.ENABLE,NO\r\n");
         }
@@ -1375,8 +1375,8 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         // Must exist before initViews can open the camera.
         startBackgroundThread();
 
-        photoStream.setAddress("192.168.10.1:6000");
-        photoStream.setConnectListener(new ConnectListener() {
+        photoStream.setSource("192.168.10.1:6000");
+        photoStream.setStatusListener(new ConnectListener() {
             @Override
             public void onResult(boolean result) {
                 // countdown < 0 means this is the first connect. Success starts the stream (18)
@@ -1399,7 +1399,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             }
         });
 
-        photoStream.setDataListener(new DataListener() {
+        photoStream.setDataConsumer(new DataListener() {
 
             @Override
             public void onData(int length, byte[] data) {

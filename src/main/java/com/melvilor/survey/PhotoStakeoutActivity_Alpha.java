@@ -308,7 +308,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                 }
                     break;
                 case MESSAGE_ID_OPEN_CAMERA_LINK:
-                    cameraLink.connect();
+                    cameraLink.open();
                     setWaitingVisible(true);
                     break;
                 // The link is up. The start-camera command goes out 1 s later through
@@ -1111,7 +1111,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                     e.printStackTrace();
                 }
             }
-            cameraLink.disconnect();
+            cameraLink.close();
         }
 
         super.finish();
@@ -1216,10 +1216,10 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         // 启动相机线程
         startBackgroundThread();
 
-        cameraLink.setAddress("192.168.188.1:12345");
+        cameraLink.setSource("192.168.188.1:12345");
         // The outcome of connect() picks the path. Success shows the remote stream; failure falls
         // back to the phone camera.
-        cameraLink.setConnectListener(new ConnectListener() {
+        cameraLink.setStatusListener(new ConnectListener() {
             @Override
             public void onResult(boolean success) {
                 uiHandler.sendEmptyMessage(success ? MESSAGE_ID_CAMERA_CONNECT : MESSAGE_ID_CAMERA_DISCONNECT);
@@ -1231,7 +1231,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         });
 
         // 监听接收画面数据，解码成Bitmap
-        cameraLink.setDataListener(new DataListener() {
+        cameraLink.setDataConsumer(new DataListener() {
             // The pending frame length persists across chunks. It is 0 or less while a header is
             // still expected, and it is reset to 0 after each frame is read.
             private int nFrameLength = 0;

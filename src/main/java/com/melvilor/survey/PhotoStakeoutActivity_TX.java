@@ -214,7 +214,7 @@ public class PhotoStakeoutActivity_TX
                     }
                     else
                     {
-                        AppHelper.getConfig().ordinal();
+                        AppHelper.getInstance().refreshDeviceInfo();
                     }
                 }
                 // 连接摄像头

@@ -273,7 +273,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                     // position, which is -1,-1 until the first successful measurement.
                     if(CameraFloatLayout.captureNextFrame) {
                         CameraFloatLayout.captureNextFrame = false; // 重置标志
-                        Bitmap markedBitmap  = DeviceSettings.drawMarker(frame, Color.RED, imageX,imageY);
+                        Bitmap markedBitmap  = DeviceSettings.drawMark(frame, Color.RED, imageX,imageY);
 
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         markedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

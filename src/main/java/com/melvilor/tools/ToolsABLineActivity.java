@@ -783,7 +783,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
       String pointName = "";
       tagBLHCoord	tagBlhCoord = new tagBLHCoord();
       if (lPointId >= 0) {
-        PointRecord3 pointRecord = ProjectDatabase.getInstance().getPointRecord(lPointId);
+        PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(lPointId);
         // A missing record leaves both points and the base station unchanged.
         if (pointRecord == null)
           return;

@@ -356,7 +356,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
 
                 // With an azimuth reference the direction is the fixed 0 reference and only one
                 // point is used. points.get(1) is read only when no azimuth reference is set.
-                if (calculateRecord.azimuthReference) {
+                if (calculateRecord.lineFlag) {
                     textViewList.addTextView(getString(R.string.string_azimuth_reference_direction),
                             getString(R.string.string_reference_direction_0));
                 } else {

@@ -530,9 +530,9 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 
 								// The stored N, E and h offsets are added back after conversion,
 								// so the saved plane coordinate keeps the same offset as before.
-								neCoord.setN(neCoord.getNorth() + record.surveyRecord.offsetNEh.getN());
-								neCoord.setE(neCoord.getEast() + record.surveyRecord.offsetNEh.getE());
-								neCoord.setH(neCoord.getHeight() + record.surveyRecord.offsetNEh.getH());
+								neCoord.setN(neCoord.getNorth() + record.surveyRecord.offsetCoord.getN());
+								neCoord.setE(neCoord.getEast() + record.surveyRecord.offsetCoord.getE());
+								neCoord.setH(neCoord.getHeight() + record.surveyRecord.offsetCoord.getH());
 
 								record.surveyRecord.setNeCoord(neCoord);
 

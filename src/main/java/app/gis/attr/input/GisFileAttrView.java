@@ -184,18 +184,18 @@ public class GisFileAttrView extends AttrInputView {
 					PointRecord3 record = new PointRecord3();
 					record.setPointType(PointType.POINT_TYPE_SURVEY_SMOOTH);
 					if (mCoordSource != null) {
-						record.description = mCoordSource.getDescription();
+						record.name = mCoordSource.getDescription();
 						record.code = mCoordSource.getCode();
 
 						tagNEhCoord coordNEh = mCoordSource.getCoordinate();
 						// The NEh input is converted so the record carries both projected and
 						// geodetic coordinates.
 						tagBLHCoord coordBLH = CoordSystemManager2.getInstance().nehToBlh(coordNEh.getNorth(), coordNEh.getEast(), coordNEh.getHeight());
-						record.position.setNEhCoord(coordNEh);
-						record.position.setBLHCoord(coordBLH);
-						record.position.setLatitude(coordBLH.getLatitude());
-						record.position.setLongitude(coordBLH.getLongitude());
-						record.position.setAltitude(coordBLH.getHeight());
+						record.surveyRecord.setNeCoord(coordNEh);
+						record.surveyRecord.setBlhCoord(coordBLH);
+						record.surveyRecord.setLatitude(coordBLH.getLatitude());
+						record.surveyRecord.setLongitude(coordBLH.getLongitude());
+						record.surveyRecord.setAltitude(coordBLH.getHeight());
 
 					}
 

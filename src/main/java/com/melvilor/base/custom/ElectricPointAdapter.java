@@ -174,9 +174,9 @@ public class ElectricPointAdapter extends BaseGridAdapter
         
         ElectricTextRecord record = null;
         // Attribute values are shown only when the point's record is an ElectricTextRecord.
-        if (null != item.record && item.record instanceof ElectricTextRecord)
+        if (null != item.attachment && item.attachment instanceof ElectricTextRecord)
         {
-            record = (ElectricTextRecord)item.record;
+            record = (ElectricTextRecord)item.attachment;
         }
         
         // The code table is chosen by the current survey type's code counted from

@@ -349,8 +349,8 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 powerValue = TpsCommand.getInstance().settings.note;
             } else
             {
-                bCharging = DeviceManager.getInstance().deviceStatus.charging;
-                powerValue = DeviceManager.getInstance().deviceStatus.power;
+                bCharging = DeviceManager.getInstance().deviceInfo.charging;
+                powerValue = DeviceManager.getInstance().deviceInfo.power;
             }
 
             powerView.setPowerValue(powerValue, bCharging);

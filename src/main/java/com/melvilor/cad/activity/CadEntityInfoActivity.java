@@ -123,7 +123,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClicked(int position) {
 		if (selectionManager.isSelectionMode()) {
 			selectionManager.toggleSelection(position);
 		} else {

@@ -334,7 +334,7 @@ public class MxCadDrawPanelView extends DrawPanelView
                 bBounds = StakeoutPointManager.getInstance()
                         .intersectsBox(xMin, yMin, xMax, yMax, bBounds);
                 bBounds = CadDataManager.getInstance()
-                        .expandBounds(xMin, xMax, yMin, yMax, bBounds);
+                        .mergeExtent(xMin, xMax, yMin, yMax, bBounds);
             }
 
             if (bBounds)
@@ -541,7 +541,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             {
                 heading = SurveyPointLocator.getInstance()
                         .getRecord()
-                        .getRefStationDistance() * Math.PI / 180;
+                        .getTotalHeight() * Math.PI / 180;
             }
             else
             {
@@ -767,7 +767,7 @@ public class MxCadDrawPanelView extends DrawPanelView
             {
                 NavigationMarkerDrawer.drawCompassRose(canvas, getScreenMapConvert(), LiveLocationCache.getInstance()
                         .getRawCoord(),
-                        LiveLocationCache.getInstance().targetCoord,
+                        LiveLocationCache.getInstance().offsetCoord,
                         sensorAzimuth,
                         screenAzimuth * Math.PI / 180,
                         rtkAzimuth);
@@ -779,7 +779,7 @@ public class MxCadDrawPanelView extends DrawPanelView
                                     .isEnableSurvey()))
             {
                 NavigationMarkerDrawer.drawNavigationWithAngle(canvas, getScreenMapConvert(), LiveLocationCache.getInstance()
-                        .getRawCoord(), LiveLocationCache.getInstance().targetCoord,
+                        .getRawCoord(), LiveLocationCache.getInstance().offsetCoord,
                         (float) ((MxFunction.getViewAngle() - CadSettings.rotation) * 180 / Math.PI));
             }
         }

@@ -204,7 +204,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                     // The bounding box arrays go to CadDataManager.updateBounds before they are
                     // widened below.
                     boolean rtnValue = StakeoutPointManager.getInstance().intersectsBox(minX, minY, maxX, maxY, false);
-                    CadDataManager.getInstance().updateBounds(minX, maxX, minY, maxY, rtnValue);
+                    CadDataManager.getInstance().mergeExtent(minX, maxX, minY, maxY, rtnValue);
 
                     // If an extent is under 0.1 it is widened by 1.0 on each side so the drawing
                     // limits are never degenerate. For example, a single point at x = 100 gives
@@ -1335,7 +1335,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                     point.setColorIndex(256);
 
                     // 块名
-                    String strBlockName = TextUtil.format2("block%d_%s", pointEntity.getNumber(), pointEntity.name);
+                    String strBlockName = TextUtil.format2("block%d_%s", pointEntity.getEntityId(), pointEntity.name);
                     if (!pointEntity.blockName.isEmpty()) {
                         strBlockName += "_" + pointEntity.blockName;
                     }

@@ -200,7 +200,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     
     @Override
     /** 查看或选择记录回调 */
-    public void onItemClick(int nPos) {
+    public void onItemClicked(int nPos) {
         if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(nPos);
         } else {

@@ -840,6 +840,11 @@ public class MxCadPointCollector
     {
         return entries.size();
     }
+
+    public boolean isScanning()
+    {
+        return scanning;
+    }
     
     /**
      * Returns true only if a scan was running. The scan stops at its next loop check.

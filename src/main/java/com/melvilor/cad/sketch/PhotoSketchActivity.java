@@ -755,12 +755,12 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         colorPickerView.setOnColorChangedListener(new ColorPickerView.ColorChangeListener()
         {
             @Override
-            public void onColorChanging(int color)
+            public void onColorChanged(int color)
             {
             }
 
             @Override
-            public void onColorSelected()
+            public void onColorConfirmed()
             {
                 ColorPickerView picker = findViewById(R.id.colorPickerView);
 

@@ -1102,7 +1102,7 @@ public class AllynavCommandSet extends DeviceCommand
 
         // Antenna height items are added only in INS sensor mode; this class's
         // getAntennaHeightCommands uses only the height argument.
-        commandList.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
+        commandList.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightValue()));
 
         //开始RTK
         commandItem = new CommandItem();
@@ -1745,7 +1745,7 @@ public class AllynavCommandSet extends DeviceCommand
                 commandItem.description = AppHelper.getStringById( R.string.command_function_set_getall_output);
                 commandList.add(commandItem);
 
-                commandList.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getSlantHeight(), AntennaConfig.getInstance().getHeight()));
+                commandList.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightValue()));
             }
         }
 
@@ -1793,7 +1793,7 @@ public class AllynavCommandSet extends DeviceCommand
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave && supportsPpk()) {
-            return TextUtil.format2("SET SAMPLE %s %.3f\r\n", name, AntennaConfig.getInstance().getHeight());
+            return TextUtil.format2("SET SAMPLE %s %.3f\r\n", name, AntennaConfig.getInstance().getHeightValue());
         }
 
         return "";

@@ -1044,7 +1044,7 @@ public class ComNavCommand extends DeviceCommand
 			commandList.add(commandItem);
 		}
 
-		commandList.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(), AntennaConfig.getInstance().getHighHeight()));
+		commandList.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getCalculatedHeight()));
 
 		return commandList;
 	}

@@ -145,7 +145,7 @@ public class DataLinkCommandSet extends DeviceCommand {
         // PPK markers are built only when auto-save is on. Otherwise the empty string means
         // nothing is sent.
         if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
-            HeightMeasureMode measureMode = AntennaConfig.getInstance().getHeightMeasureMode();
+            HeightMeasureMode measureMode = AntennaConfig.getInstance().getPhaseCenterLabel();
             // Any height mode not matched below, including null, is sent as BOTTOM.
             String heightMode = "BOTTOM";
             if (measureMode == HeightMeasureMode.PHASE_CENTER) {
@@ -158,7 +158,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                 heightMode = "BOTTOM";
             }
 
-            double antennaHeight = AntennaConfig.getInstance().getAntennaHeight();
+            double antennaHeight = AntennaConfig.getInstance().getHeightValue();
             // Fields are point name, count, height mode, antenna height to 3 decimals, type and a
             // fixed 1000. Example: "PPK_MARKER-START,P1,5,PHASE,1.800,0,1000".
             String text = TextUtil.format2("PPK_MARKER-START,%s,%d,%s,%.3f,%d,1000", pointName, count, heightMode, antennaHeight, type);
@@ -352,9 +352,9 @@ public class DataLinkCommandSet extends DeviceCommand {
         // The height command is added only during tilt survey, and even then only when INS sensor
         // mode holds.
         if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
-            commands.addAll(getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(),
-                    AntennaConfig.getInstance().getSensorHeight(),
-                    AntennaConfig.getInstance().getAntennaHeight()));
+            commands.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(),
+                    AntennaConfig.getInstance().getHeightValue(),
+                    AntennaConfig.getInstance().getCalculatedHeight()));
         }
 
         // Camera and camera-offset queries go only to the TYPE_GOOD_SURVEY model, with a shorter
@@ -678,7 +678,7 @@ public class DataLinkCommandSet extends DeviceCommand {
         int cmrVersion = surveyConfig.protocol.equalsIgnoreCase("CMR") ? 1 : (surveyConfig.protocol.equalsIgnoreCase("sCMRx") ? 2 : 4);
         cmrVersion = surveyConfig.protocol.equalsIgnoreCase("RTCM30") ? 4 : cmrVersion;
         cmrVersion = surveyConfig.protocol.equalsIgnoreCase("RTCM32") ? 17 : cmrVersion;
-        double antennaOffset = AntennaConfig.getInstance().getBaseAntenna().getPhaseOffset(null);
+        double antennaOffset = AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
         // The phase offset is multiplied by 100000 and truncated to an int, so 0.125 is sent as
         // 12500. X and Y go out with 10 decimals and Z with 4. The last field is 1 for local
         // coordinates, 2 otherwise.

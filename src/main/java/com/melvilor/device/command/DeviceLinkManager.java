@@ -544,12 +544,12 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     // A laser distance of 0.0001 or less counts as no laser record. Earlier laser
                     // values can stay in the reused bundle, so consumers must check laserEnable
                     // first.
-                    if (laserRecord != null && laserRecord.laserDistance > 0.0001) {
+                    if (laserRecord != null && laserRecord.measuredDistance > 0.0001) {
                         tagBLHCoord blhCoord = laserRecord.blhCoord;
                         tagNEhCoord nehCoord = laserRecord.nehCoord;
 
                         mBundle.putBoolean("laserEnable", true);
-                        mBundle.putDouble("laserDistance", CustomFunctionReceiver.laserRecord.laserDistance);
+                        mBundle.putDouble("laserDistance", CustomFunctionReceiver.laserRecord.measuredDistance);
                         mBundle.putDouble("laserLatitude", blhCoord.getLatitude());
                         mBundle.putDouble("laserLongitude", blhCoord.getLongitude());
                         mBundle.putDouble("laserAltitude", blhCoord.getGeoHeight());
@@ -1126,7 +1126,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     String szText = AppHelper.getStringById(R.string.string_tilt_survey_affirm_antenna) +
                             TextUtil.format2("\r\n%s:%s%s",
                                     AntennaConfig.getInstance().getHeightType().getLabel(),
-                                    TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getAntennaHeight())),
+                                    TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue())),
                                     unitType.getSuffix());
 
                     TextView textView0 = (TextView) layout.findViewById(R.id.textView_Message);

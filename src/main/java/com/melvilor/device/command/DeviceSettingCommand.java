@@ -188,8 +188,8 @@ public class DeviceSettingCommand extends DeviceManager
 		aimPole = "";
 		laserExtrinsicParam = "";
 		// The aim corrections are static, so reset clears them for every instance.
-		DeviceSettings.aimCorrectionX = 0;
-		DeviceSettings.aimCorrectionY = 0;
+		DeviceSettings.offsetX = 0;
+		DeviceSettings.offsetY = 0;
 		cameraAvailable = false;
 		ppkMode = false;
 
@@ -975,8 +975,8 @@ public class DeviceSettingCommand extends DeviceManager
 					stringSplitter.split(sharedState.getString(4), "\\|");
 					// Corrections are truncated toward zero, e.g. 2.9 becomes 2 and -2.9 becomes
 					// -2.
-					DeviceSettings.aimCorrectionX = (int) stringSplitter.getDouble(0);
-					DeviceSettings.aimCorrectionY = (int) stringSplitter.getDouble(1);
+					DeviceSettings.offsetX = (int) stringSplitter.getDouble(0);
+					DeviceSettings.offsetY = (int) stringSplitter.getDouble(1);
 				} else if (sharedState.getString(3).equals("POLE")) {
 					aimPole = TextUtil.format2("%.1f|%.1f", sharedState.getDouble(4), sharedState.getDouble(5));
 				}

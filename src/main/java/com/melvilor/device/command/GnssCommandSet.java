@@ -833,7 +833,7 @@ public class GnssCommandSet extends DeviceCommand {
             }
 
             // ins 的杆高输出，也归在这里发
-            ArrayList<CommandItem> subCommands1 = getHeightItems(AntennaConfig.getInstance().getHeightMeasureMode(), AntennaConfig.getInstance().getPoleHeight(), AntennaConfig.getInstance().getSecondaryHeight());
+            ArrayList<CommandItem> subCommands1 = getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getCalculatedHeight());
             // For INS, the pole height is sent here, after the inertial output commands.
             commands.addAll(subCommands1);
         }

@@ -69,7 +69,7 @@ public class NtripCommandSender extends SendQueueCommand {
                 }
 
                 if (!this.currentCommand.description.isEmpty() && this.currentCommand.description.equalsIgnoreCase(AppHelper.getStringById(R.string.command_function_set_start_get_mount_point))) {
-                    EventPoster.postMountPointListResult(false);
+                    EventPoster.postVisible(false);
                 }
                 finishCurrentAndSendNext();
 
@@ -236,7 +236,7 @@ public class NtripCommandSender extends SendQueueCommand {
                     }
                 } else {
                     if (data.contains("ENDSOURCETABLE") && tag.contains("@GNSS,GET,NETWORK.MOUNTPOINTLIST")) {
-                        EventPoster.postMountPointListResult(true);
+                        EventPoster.postVisible(true);
                         finishCurrentAndSendNext();
                     }
                 }
@@ -246,7 +246,7 @@ public class NtripCommandSender extends SendQueueCommand {
             //command finished
             if (data.contains("@GNSS,GET,NETWORK.MOUNTPOINTLIST")) {
                 MountPointManager.getInstance().parseMountPointLine(newData);
-                EventPoster.postMountPointListResult(true);
+                EventPoster.postVisible(true);
             } else if (data.contains("@GNSS,GET,DEVICE.WIFI.SCANLIST")) {
                 // The list is comma field 4, counted from zero. Any "*..." tail is cut and
                 // surrounding quotes are removed. A "19" value returns without finishing the

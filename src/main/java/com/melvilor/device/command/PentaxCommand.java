@@ -19,10 +19,10 @@ public class PentaxCommand extends BasePentaxCommand
     //G5 antenna
     CoordRecord antennaHeight = deviceInfo.antenna;
     // Modifies deviceInfo.antenna in place; 0.08600000000000001 is 0.086 as a double.
-    antennaHeight.name = "Pentax G5";
-    antennaHeight.phaseCenterL1 = 0.08600000000000001;
-    antennaHeight.phaseCenterL2 = 0.09;
-    antennaHeight.slantHeight = 0.056;
-    antennaHeight.radius = 0.097;
+    antennaHeight.pointName = "Pentax G5";
+    antennaHeight.elevation = 0.08600000000000001;
+    antennaHeight.scaleFactor = 0.09;
+    antennaHeight.easting = 0.056;
+    antennaHeight.northing = 0.097;
   }
 }

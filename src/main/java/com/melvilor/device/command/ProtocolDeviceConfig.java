@@ -52,7 +52,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
         // into the shared deviceConfig, and tilt mode is forced to TiltSurvey.
         super.initialize();
         RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getCurrentDevice());
-        getInstance().deviceConfig.copyFrom(rtkConfig);
+        getInstance().rtkConfig.copyFrom(rtkConfig);
         deviceInfo.deviceType = TiltMode.TiltSurvey;
 
         // All three default protocols receive this same empty baud-rate list instance.

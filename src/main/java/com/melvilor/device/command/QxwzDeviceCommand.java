@@ -127,8 +127,8 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		// This also sends the antenna settings to the device right away, as a side effect of
 		// building the list.
-		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
-				AntennaConfig.getInstance().getOffset()));
+		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(),
+				AntennaConfig.getInstance().getCalculatedHeight()));
 
 		return listCommand;
 	}
@@ -238,7 +238,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		DeviceInfo deviceInfo = new DeviceInfo();
 		deviceInfo.setNetwork(null);
 		deviceInfo.setDeviceWorkMode(DeviceWorkMode.MOVING_STATION);
-		deviceInfo.setHeight(AntennaConfig.getInstance().getHeight());
+		deviceInfo.setHeight(AntennaConfig.getInstance().getHeightValue());
 
 		// This stays TYPE_NULL for UHF, serial and PPP links, and no coordinate system is then set
 		// on the device.
@@ -304,14 +304,14 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		deviceInfo.setRadioFrequency(deviceSetting.networkSettings.getFrequency());
 		deviceInfo.setRadioBaudrate(deviceSetting.networkSettings.resolveBaudRate());
 
-		if (AntennaConfig.getInstance().getMeasureMode() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) { // 斜高
+		if (AntennaConfig.getInstance().getPhaseCenterLabel() == HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE) { // 斜高
 			deviceInfo.setMeasureMode(MeasureMode.TILT_HEIGHT);
 		} else {
 			deviceInfo.setMeasureMode(MeasureMode.ALTITUDE_HEIGHT);
 		}
 		// Unlike the base, the rover takes its height from the global antenna config, not from the
 		// station settings.
-		deviceInfo.setAntennaHeight(AntennaConfig.getInstance().getHeight());
+		deviceInfo.setAntennaHeight(AntennaConfig.getInstance().getHeightValue());
 		deviceInfo.setCutAngel(stationSetting.pollInterval);
 		deviceInfo.setContext(Static.CONTEXT);
 		deviceInfo.setAppkey(AppUtil.mAppKey);
@@ -322,8 +322,8 @@ public class QxwzDeviceCommand extends DeviceCommand {
 
 		// This must follow setConnectedCommands; the antenna is sent immediately and nothing is
 		// added to the list.
-		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getHeight(),
-				AntennaConfig.getInstance().getOffset()));
+		listCommand.addAll(getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(),
+				AntennaConfig.getInstance().getCalculatedHeight()));
 
 		RtkConfig m_rtkSetting = new RtkConfig();
 		m_rtkSetting.copyFrom(DeviceManager.getInstance().rtkConfig);

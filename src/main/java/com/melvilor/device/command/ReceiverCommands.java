@@ -412,7 +412,7 @@ public class ReceiverCommands extends DeviceCommand {
     // example 1.800.
     if (MelvilorActivityManager.getInstance().workSettings.ppkSettings.enabled) {
       String strMountHeightMode = "BOTTOM";
-      final HeightMeasureMode heightMeasureMode = AntennaConfig.getInstance().getMeasureMode();
+      final HeightMeasureMode heightMeasureMode = AntennaConfig.getInstance().getPhaseCenterLabel();
       // This uses the same height-mode mapping as the static parameters, with BOTTOM as the
       // fallback.
       if (heightMeasureMode == HeightMeasureMode.PHASE_CENTER) strMountHeightMode = "PHASE";
@@ -423,7 +423,7 @@ public class ReceiverCommands extends DeviceCommand {
       else if (heightMeasureMode == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON)
         strMountHeightMode = "BOTTOM";
 
-      double fAntennaHeight = AntennaConfig.getInstance().getDefaultHeight();
+      double fAntennaHeight = AntennaConfig.getInstance().getHeightValue();
       strCommand =
           TextUtil.format2(
               "PPK,MARKER-START,%s,%d,%s,%.3f,%d,1000\r\n",
@@ -1261,9 +1261,9 @@ public class ReceiverCommands extends DeviceCommand {
       // getAntennaHeightCommands actually sends.
       commandItemList.addAll(
           getHeightItems(
-              AntennaConfig.getInstance().getMeasureMode(),
+              AntennaConfig.getInstance().getPhaseCenterLabel(),
               AntennaConfig.getInstance().getHeightValue(),
-              AntennaConfig.getInstance().getDefaultHeight()));
+              AntennaConfig.getInstance().getCalculatedHeight()));
     }
 
     if (MelvilorActivityManager.getInstance().registerInfo.pid.isEmpty()) {

@@ -920,7 +920,7 @@ public class SicIICommandBuilder extends DeviceCommand {
         // times 1000, truncated.
         if (isNewHardware() && DeviceManager.getInstance().receiverState.recordState.markEnabled) {
             return TextUtil.format2("#sic,,set,device.record.mark,%s|%d|%d|off\r\n",
-                    markName, (int) (AntennaConfig.getInstance().getStandardHeight() * 1000.0), markCode);
+                    markName, (int) (AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
         }
         return "";
     }
@@ -938,11 +938,11 @@ public class SicIICommandBuilder extends DeviceCommand {
             String command = "";
             // The height is multiplied by 1000 and truncated, so 1.2345 becomes 1234.
             command += TextUtil.format2("#sic,,set,antenna.measurement.height,%d\r\n",
-                    (int) (AntennaConfig.getInstance().getHeight() * 1000.0));
+                    (int) (AntennaConfig.getInstance().getHeightValue() * 1000.0));
             command += TextUtil.format2("#sic,,set,antenna.measurement.method,%d\r\n",
-                    AntennaConfig.getInstance().getMeasureMode().getFlag());
+                    AntennaConfig.getInstance().getPhaseCenterLabel().getFlag());
             command += TextUtil.format2("#sic,,set,device.record.mark,%s|%d|%d|on\r\n",
-                    markName, (int) (AntennaConfig.getInstance().getStandardHeight() * 1000.0), markCode);
+                    markName, (int) (AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
             return command;
         }
         return "";
@@ -1477,15 +1477,15 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandList.add(commandItem);
 
                 commandList.addAll(getHeightItems(
-                        AntennaConfig.getInstance().getMeasureMode(),
-                        AntennaConfig.getInstance().getHeight(),
-                        AntennaConfig.getInstance().getStandardHeight()));
+                        AntennaConfig.getInstance().getPhaseCenterLabel(),
+                        AntennaConfig.getInstance().getHeightValue(),
+                        AntennaConfig.getInstance().getCalculatedHeight()));
 
                 // receiverState is updated while the list is being built, before any item is sent
                 // or answered. It is updated even when the customised branch below throws this
                 // list away.
-                DeviceManager.getInstance().receiverState.antennaState.antenna.setHeight(AntennaConfig.getInstance().getHeight());
-                DeviceManager.getInstance().receiverState.antennaState.antenna.setMeasureMode(AntennaConfig.getInstance().getMeasureMode());
+                DeviceManager.getInstance().receiverState.antennaState.antenna.setHeight(AntennaConfig.getInstance().getHeightValue());
+                DeviceManager.getInstance().receiverState.antennaState.antenna.setMeasureMode(AntennaConfig.getInstance().getPhaseCenterLabel());
             }
         } else {
             commandItem = new CommandItem();

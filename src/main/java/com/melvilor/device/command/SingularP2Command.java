@@ -121,7 +121,7 @@ public class SingularP2Command extends CommandBuilder
             commandItemList.add(commandItem);
 
             // Antenna height, type and name are read from AntennaConfig on each call.
-            commandItemList.addAll(getTiltCommands(AntennaConfig.getInstance().getHeight(), AntennaConfig.getInstance().getAntennaType(), AntennaConfig.getInstance().getAntennaName()));
+            commandItemList.addAll(getTiltCommands(AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntennaName()));
         }
 
         return commandItemList;

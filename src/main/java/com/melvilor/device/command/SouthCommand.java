@@ -701,7 +701,7 @@ public class SouthCommand extends DeviceManager {
 			// The height offset is only added once DEVICE.SIC_VERSION has been seen. If the start
 			// position reply comes first, the raw elevation is kept.
 			if (hasSicVersion()) {
-				dElevation += AntennaConfig.getInstance().getHeightModel().getHeightOffset(null);
+				dElevation += AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
 			}
 			rtkConfig.baseSettings.baseCoord.setElevation(dElevation);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {

@@ -128,8 +128,8 @@ public class SurveyDeviceCommand extends DeviceManager {
     rtkState = "";
 
     // Offsets stay zero until an OK reply to $get_camera_offset or $set_camera_offset.
-    DeviceSettings.cameraOffsetX = 0;
-    DeviceSettings.cameraOffsetY = 0;
+    DeviceSettings.offsetX = 0;
+    DeviceSettings.offsetY = 0;
   }
 
   @Override
@@ -576,8 +576,8 @@ public class SurveyDeviceCommand extends DeviceManager {
         || strHeader.equalsIgnoreCase("$set_camera_offset")) {
       // Get and set replies share one format. Offsets change only on OK.
       if (sharedState.getString(1).equalsIgnoreCase("OK")) {
-        DeviceSettings.cameraOffsetX = sharedState.getInt(2);
-        DeviceSettings.cameraOffsetY = sharedState.getInt(3);
+        DeviceSettings.offsetX = sharedState.getInt(2);
+        DeviceSettings.offsetY = sharedState.getInt(3);
       }
 
     } else if (strHeader.equalsIgnoreCase("$camera")) {

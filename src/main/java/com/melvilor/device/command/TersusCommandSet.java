@@ -399,13 +399,13 @@ public class TersusCommandSet extends DeviceCommand {
 
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             // RTK板卡倾斜模块开启模式
-            if (AntennaConfig.getInstance().getAntennaType() != AntennaType.Pole) {
+            if (AntennaConfig.getInstance().getHeightType() != AntennaType.Pole) {
                 AntennaConfig.getInstance().setAntennaType(AntennaType.Pole);
                 AntennaConfig.getInstance().save();
             }
 
             CommandItem item = new CommandItem();
-            item.command = TextUtil.format2("tilt on %.4f", AntennaConfig.getInstance().getAntennaHeight());
+            item.command = TextUtil.format2("tilt on %.4f", AntennaConfig.getInstance().getHeightValue());
             item.response = "<tilt";
             item.retryCount = 3;
             item.timeout = 9;
@@ -804,13 +804,13 @@ public class TersusCommandSet extends DeviceCommand {
         // Antenna codes: Slanting gives 0, Upright gives 1, and any other type gives 2. Example: a
         // 1.8 pole gives "stopgo stop 1.8000 2\r\n".
         int nAntennaType;
-        if (AntennaConfig.getInstance().getAntennaType() == AntennaType.Slanting)
+        if (AntennaConfig.getInstance().getHeightType() == AntennaType.Slanting)
             nAntennaType = 0;
-        else if (AntennaConfig.getInstance().getAntennaType() == AntennaType.Upright)
+        else if (AntennaConfig.getInstance().getHeightType() == AntennaType.Upright)
             nAntennaType = 1;
         else
             nAntennaType = 2; // AntennaType.Pole
-        String sCommandLine = TextUtil.format2("stopgo stop %.4f %d\r\n", AntennaConfig.getInstance().getAntennaHeight(), nAntennaType);
+        String sCommandLine = TextUtil.format2("stopgo stop %.4f %d\r\n", AntennaConfig.getInstance().getHeightValue(), nAntennaType);
         return sCommandLine;
     }
 

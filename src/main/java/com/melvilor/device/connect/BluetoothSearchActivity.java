@@ -452,7 +452,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
     }
 
     @Override
-    public void onItemClick(int index)
+    public void onItemClicked(int index)
 	{
         if (selectionManager.isSelectionMode())
         {

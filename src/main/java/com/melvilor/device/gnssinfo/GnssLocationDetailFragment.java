@@ -82,9 +82,9 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		tagNEhCoord coord = liveLocationCache.getNeCoord();
 		// Each component has coordOffset subtracted, so north 1000.000 with an offset of 0.500
 		// shows 999.500.
-		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth() - liveLocationCache.coordOffset.getNorth())) + unitType.getSuffix());
-		setTextValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(coord.getEast() - liveLocationCache.coordOffset.getEast())) + unitType.getSuffix());
-		setTextValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(coord.getHeight() - liveLocationCache.coordOffset.getHeight())) + unitType.getSuffix());
+		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth() - liveLocationCache.offsetCoord.getNorth())) + unitType.getSuffix());
+		setTextValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(coord.getEast() - liveLocationCache.offsetCoord.getEast())) + unitType.getSuffix());
+		setTextValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(coord.getHeight() - liveLocationCache.offsetCoord.getHeight())) + unitType.getSuffix());
 		
 		// Age is rounded up to a whole number, so 1.2 shows 2.
 		setTextValue(R.id.editText_DiffAge, TextUtil.formatDoubleAuto(Math.ceil(liveLocationCache.getAgeOfDiff()), true));
@@ -107,7 +107,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		AngleFormat rAngleFormatA = ProjectManager.getInstance().getAngleFormat();
 		// Text is set even when a row is hidden, so it is current when the sensor type changes.
 		setTextValue(R.id.editText_incline_angle, rAngleFormatA.formatWithMode(liveLocationCache.getTiltAngle()));
-		setTextValue(R.id.editText_project_azimuth, rAngleFormatA.formatWithMode(liveLocationCache.getProjectAzimuth()));
+		setTextValue(R.id.editText_project_azimuth, rAngleFormatA.formatWithMode(liveLocationCache.getTiltAzimuth()));
 		
 		tagDateTime dateTime = liveLocationCache.getDateTime();
 		// Fields are zero-padded and milliseconds take three digits, so 7:5:9 and 40 ms read

@@ -308,7 +308,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                     bitmap.recycle();
 
-                                    bitmap = DeviceSettings.overlayText(context.getApplicationContext(), rotatedBitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
+                                    bitmap = DeviceSettings.buildOverlayBitmap(context.getApplicationContext(), rotatedBitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
 
                                     ((ImageView) findViewById(R.id.imageView_Image)).setImageBitmap(bitmap);
                                     // The old bitmap is recycled only after the view holds the new
@@ -422,7 +422,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                                     Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                                     bitmap.recycle();
 
-                                    bitmap = DeviceSettings.overlayText(context.getApplicationContext(), rotatedBitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
+                                    bitmap = DeviceSettings.buildOverlayBitmap(context.getApplicationContext(), rotatedBitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
 
                                     ((ImageView) findViewById(R.id.imageView_Image)).setImageBitmap(bitmap);
                                     if (null != currentBitmap)
@@ -545,7 +545,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                         return;
                     }
 
-                    bitmap = DeviceSettings.overlayText(context.getApplicationContext(), bitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
+                    bitmap = DeviceSettings.buildOverlayBitmap(context.getApplicationContext(), bitmap, "", 12, 0xFFFF0000, 10, 10, offsetX, offsetY);
 
                     ((ImageView) findViewById(R.id.imageView_Image)).setImageBitmap(bitmap);
                     if (null != currentBitmap)
@@ -570,8 +570,8 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
     private void initView() {
         setMoveMode(true);
-        offsetX = DeviceSettings.defaultOffsetX;
-        offsetY = DeviceSettings.defaultOffsetY;
+        offsetX = DeviceSettings.offsetX;
+        offsetY = DeviceSettings.offsetY;
         findViewById(R.id.button_MoveUp).setOnClickListener(this);
         findViewById(R.id.button_MoveDown).setOnClickListener(this);
         findViewById(R.id.button_MoveLeft).setOnClickListener(this);
@@ -588,7 +588,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                     if (CameraFloatLayout.captureNextFrame) {
                         CameraFloatLayout.captureNextFrame = false;
                         // 在位图中心附近（加偏移）添加红色标记
-                        Bitmap marked = DeviceSettings.overlayCrosshair(bitmap, 0xFFFF0000, bitmap.getWidth() / 2 - 6 + DeviceSettings.defaultOffsetX, bitmap.getHeight() / 2 + 46 + DeviceSettings.defaultOffsetY);
+                        Bitmap marked = DeviceSettings.drawMark(bitmap, 0xFFFF0000, bitmap.getWidth() / 2 - 6 + DeviceSettings.offsetX, bitmap.getHeight() / 2 + 46 + DeviceSettings.offsetY);
                         java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
                         marked.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, baos);
                         CameraFloatLayout.capturedJpeg = baos.toByteArray();

@@ -105,7 +105,7 @@ public class LiveLocationCache extends GnssSurveyRecord
     public float getSensorHeading(){
         // With a point-pair transform present, the device heading is corrected through it.
         if (coordTransform != null)
-            return (float) coordTransform.correctHeading(getHeading());
+            return (float) coordTransform.getCorrectedAzimuth(getHeading());
         return getHeading();
     }
 
@@ -389,21 +389,21 @@ public class LiveLocationCache extends GnssSurveyRecord
         calendar.set(time.getYear(), time.getMonth() - 1, time.getDay(), time.getHour(), time.getMinute(), time.getSecond());
 
         this.timeOffset = Utility.toMillis(calendar);
-        this.coordSystem = AntennaConfig.getInstance().getCoordSystem();
-        this.projectionType = AntennaConfig.getInstance().getProjectionType();
-        this.geoidHeight = AntennaConfig.getInstance().getGeoidHeight();
-        setPhaseHeight(AntennaConfig.getInstance().getPhaseHeight());
+        this.coordSystem = AntennaConfig.getInstance().getAntenna();
+        this.projectionType = AntennaConfig.getInstance().getHeightType();
+        this.geoidHeight = AntennaConfig.getInstance().getHeightValue();
+        setPhaseHeight(AntennaConfig.getInstance().getCalculatedHeight());
 
         // In TAP mode, coordinate conversion applies only to TAP fixed or float solutions. Every
         // other solution gets no conversion.
         if (CoordSystemManager.getInstance().getType() == ItrfType.TYPE_ITRF2014To1997_TAP) {
             if ((getSolutionType() == FixType.FIX_TYPE_FIXED_TAP) || (getSolutionType() == FixType.FIX_TYPE_FRTK_TAP)) {
-                setCoordConvert(CoordSystemManager.getInstance());
+                setItrfParameter(CoordSystemManager.getInstance());
             } else {
-                setCoordConvert(null);
+                setItrfParameter(null);
             }
         } else {
-            setCoordConvert(CoordSystemManager.getInstance());
+            setItrfParameter(CoordSystemManager.getInstance());
         }
         this.antenna = BaseCorrectConfig.getInstance();
 
@@ -625,10 +625,10 @@ public class LiveLocationCache extends GnssSurveyRecord
         synchronized (lock) {
             // The laser-measured coordinate is used only when lasers are enabled, a distance above
             // 0.0001 was measured, and the pole is in place.
-            if ((currentRecord != null) && DeviceSettings.enabled &&
+            if ((currentRecord != null) && DeviceSettings.laserEnabled &&
                     (currentRecord.measuredDistance > 0.0001) &&
                     ((currentRecord.observation.getTiltState() & 2) > 0)) {
-                outputCoord.copyFrom(currentRecord.coord);
+                outputCoord.copyFrom(currentRecord.nehCoord);
             } else {
                 outputCoord.copyFrom(neCoord);
             }
@@ -655,6 +655,17 @@ public class LiveLocationCache extends GnssSurveyRecord
             return null;
         }
         return refStation;
+    }
+
+    /**
+     * The height of the phase position above the base station; 0 when no station is known.
+     */
+    public double getRefStationHeightDiff() {
+        tagGnssRefStationItem station = getRefStation();
+        if (null == station) {
+            return 0.0;
+        }
+        return getPhaseAltitude() - station.getAltitude();
     }
 
     /**

@@ -55,7 +55,7 @@ public class LocationSolution extends tagGnssLocation2Item
             m_blhCoord.setHeight(m_blhCoord.getHeight() + baseCorrectData.correctOffset.getHeight());
         }
 
-        m_blhCoord.setHeight(m_blhCoord.getHeight() - AntennaConfig.getInstance().getHeightOffset());
+        m_blhCoord.setHeight(m_blhCoord.getHeight() - AntennaConfig.getInstance().getCalculatedHeight());
     }
 
 

@@ -192,7 +192,7 @@ public class QxwzLocation
 		qxLocationItem.setVdop((float) qxPosition.getVdop());
 		qxLocationItem.setHeading((float) qxPosition.getHeading());
 		qxLocationItem.setGgaSatInLock(qxPosition.getUseSatCount());
-		qxLocationItem.setPhaseHeight(AntennaConfig.getInstance().getPhaseHeight());
+		qxLocationItem.setPhaseHeight(AntennaConfig.getInstance().getCalculatedHeight());
 
 		// 倾斜测量
 		if (nTiltState != 2)

@@ -1249,9 +1249,9 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             baseParam.baseCoord.setLongitude(currentSurveyRecord.getLongitude());
             baseParam.baseCoord.setAltitude(currentSurveyRecord.getAltitude());
 
-            AntennaConfig.getInstance().getBaseAntenna().setGeoidHeightValue(currentSurveyRecord.getGeoidHeightValue());
+            AntennaConfig.getInstance().getBaseAntenna().setHeightValue(currentSurveyRecord.getGeoidHeight());
             AntennaConfig.getInstance().getBaseAntenna().setAntennaHeight(currentSurveyRecord.getAntennaHeight());
-            AntennaConfig.getInstance().getBaseAntenna().setProjectionType(currentSurveyRecord.getProjectionType());
+            AntennaConfig.getInstance().getBaseAntenna().setHeightType(currentSurveyRecord.getProjectionType());
         }
 
         Message msg = new Message();

@@ -92,7 +92,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 
 		// 天线高显示
 		{
-			AntennaHeight antennaHeight = AntennaConfig.getInstance().getAntennaHeight();
+			AntennaHeight antennaHeight = AntennaConfig.getInstance();
 			// With the measure type shown, the text is the entered height, the unit suffix and the
 			// type label in brackets. Otherwise it is the entered height plus the difference
 			// calcHeight() minus that height, then the suffix. For example, 1.5 entered and 1.58
@@ -240,7 +240,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 				return;
 			}
 
-			AntennaHeight antennaHeight = AntennaConfig.getInstance().getAntennaHeight();
+			AntennaHeight antennaHeight = AntennaConfig.getInstance();
 			antennaHeight.setHeightType(AntennaType.fromCode(intent.getIntExtra("AntennaMeasureType", -1)));
 			antennaHeight.setHeightValue(intent.getDoubleExtra("AntennaMeasureHeight", 0.0));
 
@@ -248,18 +248,18 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 			coordRecord.parse(intent.getStringExtra("AntennaInfo"));
 
 			// 保存天线设置绑定点信息
-			if(!coordRecord.pointName.equals(AntennaConfig.getInstance().getAntennaPoint().pointName))
+			if(!coordRecord.pointName.equals(AntennaConfig.getInstance().getAntenna().pointName))
 			{
 				// Choosing the current base point clears the binding instead of storing a copy of
 				// it.
 				if(coordRecord.pointName.equals(DeviceManager.getInstance().baseInfo.basePoint.pointName))
 				{
 					// 选中的是当前基站点时不绑定
-					AntennaConfig.getInstance().setAntennaPoint(null);
+					AntennaConfig.getInstance().setAntenna(null);
 				}
 				else
 				{
-					AntennaConfig.getInstance().setAntennaPoint(coordRecord);
+					AntennaConfig.getInstance().setAntenna(coordRecord);
 				}
 
 				// 保存到文件
@@ -297,9 +297,9 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 		{
 			Intent intent = new Intent();
 			intent.setClass(this, SettingRoverAntennaActivity.class);
-			intent.putExtra("AntennaMeasureType", AntennaConfig.getInstance().getAntennaHeight().getHeightType().getCode());
-			intent.putExtra("AntennaMeasureHeight", AntennaConfig.getInstance().getAntennaHeight().getHeightValue());
-			intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntennaPoint().toString());
+			intent.putExtra("AntennaMeasureType", AntennaConfig.getInstance().getHeightType().getCode());
+			intent.putExtra("AntennaMeasureHeight", AntennaConfig.getInstance().getHeightValue());
+			intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntenna().toString());
 			// The request code 1421 must stay equal to the value checked in onActivityResult.
 			startActivityForResult(intent, 1421);
 		}

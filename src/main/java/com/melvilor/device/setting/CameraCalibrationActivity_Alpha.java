@@ -100,7 +100,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			switch (msg.what) {
 			// Connecting shows the waiting layout until message 2 or 3 arrives.
 			case 1: // 开始连接
-				cameraClient.connect();
+				cameraClient.open();
 				setWaitingVisible(true);
 				break;
 			// Sent one second after the connect callback reports success.
@@ -305,7 +305,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			cameraClient.disconnect();
+			cameraClient.close();
 			cameraClient = null;
 		}
 
@@ -376,8 +376,8 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			LibARCore.getInstance().setLogFile(strLogPath);
 		}
 
-		cameraClient.setConfig("192.168.188.1" + ":" + "12345");
-		cameraClient.setConnectListener(new ConnectListener() {
+		cameraClient.setSource("192.168.188.1" + ":" + "12345");
+		cameraClient.setStatusListener(new ConnectListener() {
 
 			@Override
 			public void onResult(boolean bConnected) {
@@ -395,7 +395,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 			}
 		});
 
-		cameraClient.setDataListener(new DataListener() {
+		cameraClient.setDataConsumer(new DataListener() {
 
 			private int m_pakageLength = 0;
 			private int m_index = 0;

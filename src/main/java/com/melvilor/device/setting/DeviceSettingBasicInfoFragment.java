@@ -15,7 +15,7 @@ import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
-import com.melvilor.device.command.BaseSettings;
+import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
@@ -238,18 +238,18 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			SeekBar seekBarVolume = (SeekBar) rootView.findViewById(R.id.seekbar_volume_tts);
 			// The range 0..100 matches the value sent unchanged in "set_rtk_volume,%d".
 			seekBarVolume.setMax(100);
-			seekBarVolume.setProgress(DeviceManager.getInstance().status.ttsVolume);
+			seekBarVolume.setProgress(DeviceManager.getInstance().deviceInfo.ttsVolume);
 		}
 		
 		// The checked state is loaded even when the box stays hidden, so the later comparison
 		// against status does not report a change.
-		setCheckedValue(R.id.checkBox_tts, DeviceManager.getInstance().status.ttsEnabled);
+		setCheckedValue(R.id.checkBox_tts, DeviceManager.getInstance().deviceInfo.ttsEnabled);
 		if(DeviceManager.getInstance().isTtsSupported())
 		{
 			this.setViewVisibility(R.id.checkBox_tts, View.VISIBLE);
 		}
 		
-		setCheckedValue(R.id.checkBox_wifi, DeviceManager.getInstance().status.wifiEnabled);
+		setCheckedValue(R.id.checkBox_wifi, DeviceManager.getInstance().deviceInfo.wifiEnabled);
 		if(DeviceManager.getInstance().isWifiSupported())
 		{
 			this.setViewVisibility(R.id.checkBox_wifi, View.VISIBLE);
@@ -420,7 +420,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			commandItem.command = TextUtil.format2("hc_gnss_nmea,set,gpgga,%s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true));
 			// The checksum is appended after formatting, and the reply is matched only by its
 			// "$hc_gnss_nmea" prefix.
-			commandItem.command = BaseSettings.addChecksum(commandItem.command);
+			commandItem.command = DataLinkCommandSet.addChecksum(commandItem.command);
 			commandItem.response = "$hc_gnss_nmea";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 5;
@@ -529,7 +529,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) 
 		{
 			// 更新tts语音
-			if(DeviceManager.getInstance().status.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
+			if(DeviceManager.getInstance().deviceInfo.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
 			{
 				commandItem = new CommandItem();
 
@@ -557,7 +557,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			}
 			
 			// 更新wifi设置
-			if(DeviceManager.getInstance().status.wifiEnabled != getCheckedValue(R.id.checkBox_wifi))
+			if(DeviceManager.getInstance().deviceInfo.wifiEnabled != getCheckedValue(R.id.checkBox_wifi))
 			{
 				commandItem = new CommandItem();
 
@@ -586,14 +586,14 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		//更新tts语音
 		if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GOOD_SURVEY) 
 		{
-			if(DeviceManager.getInstance().status.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
+			if(DeviceManager.getInstance().deviceInfo.ttsEnabled != getCheckedValue(R.id.checkBox_tts))
 			{
 				// 设置TTS状态
 				commandItem = new CommandItem();
 
 				// 1 enables and 2 disables.
 				commandItem.command = "JSJSY," + (getCheckedValue(R.id.checkBox_tts) ? "1" : "2");
-				commandItem.command = BaseSettings.addChecksum(commandItem.command);
+				commandItem.command = DataLinkCommandSet.addChecksum(commandItem.command);
 				commandItem.response = "$JSJSY";
 				commandItem.timeout = 3;
 				commandItem.retryCount = 5;
@@ -603,20 +603,20 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 				commandItemList.add(commandItem);
 				
 				//保留设置状态
-				DeviceManager.getInstance().status.ttsEnabled = getCheckedValue(R.id.checkBox_tts);
+				DeviceManager.getInstance().deviceInfo.ttsEnabled = getCheckedValue(R.id.checkBox_tts);
 			}
 			
 			if(this.rootView.findViewById(R.id.linearLayout_Volume).getVisibility() == View.VISIBLE)
 			{
 				SeekBar seekBarVolume = (SeekBar) rootView.findViewById(R.id.seekbar_volume_tts);
 
-				if(seekBarVolume.getProgress() != DeviceManager.getInstance().status.ttsVolume)
+				if(seekBarVolume.getProgress() != DeviceManager.getInstance().deviceInfo.ttsVolume)
 				{
 					// 设置TTS音量
 					commandItem = new CommandItem();
 		
 					commandItem.command = TextUtil.format2("set_rtk_volume,%d", seekBarVolume.getProgress());
-					commandItem.command = BaseSettings.addChecksum(commandItem.command);
+					commandItem.command = DataLinkCommandSet.addChecksum(commandItem.command);
 					commandItem.response = "$set_rtk_volume";
 					commandItem.timeout = 3;
 					commandItem.retryCount = 5;
@@ -627,7 +627,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 					
 					// Volume is likewise recorded when queued, so an unchanged slider sends
 					// nothing the next time.
-					DeviceManager.getInstance().status.ttsVolume = seekBarVolume.getProgress();
+					DeviceManager.getInstance().deviceInfo.ttsVolume = seekBarVolume.getProgress();
 				}
 			}
 		}

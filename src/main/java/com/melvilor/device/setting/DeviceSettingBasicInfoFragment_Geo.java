@@ -35,7 +35,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         // The calibration thresholds are sent only in TiltSurvey mode with a stored posThreshold.
         // An empty posThreshold keeps them from being sent even when custom values are entered.
         tiltCalibrationEnabled = DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey
-                && !DeviceManager.getInstance().deviceConfig.posThreshold.isEmpty();
+                && !DeviceManager.getInstance().deviceInfo.posThreshold.isEmpty();
 
         CustomTextViewLayoutSelect layoutSelectTiltSurvey = rootView.findViewById(R.id.linearLayout_TiltSurvey);
         // The sensor options offered depend on the receiver's tilt mode. Every mode offers
@@ -154,14 +154,14 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         StringSplitter splitter = new StringSplitter();
         // The pattern is a regex, so the pipe is escaped. The fields are HDOP, VDOP, HRMS and VRMS
         // in that order, the same order used when writing posThreshold in buildCommandList.
-        splitter.split(DeviceManager.getInstance().deviceConfig.posThreshold, "\\|");
+        splitter.split(DeviceManager.getInstance().deviceInfo.posThreshold, "\\|");
 
         setDoubleText(R.id.editText_GnssHDOP, splitter.getDouble(0));
         setDoubleText(R.id.editText_GnssVDOP, splitter.getDouble(1));
         setDoubleText(R.id.editText_GnssHRMS, splitter.getDouble(2));
         setDoubleText(R.id.editText_GnssVRMS, splitter.getDouble(3));
         setDoubleText(R.id.editText_HRMS,
-                NumberParser.parseDouble(DeviceManager.getInstance().deviceConfig.hrmsThreshold));
+                NumberParser.parseDouble(DeviceManager.getInstance().deviceInfo.hrmsThreshold));
 
         // Each stored value is matched against a preset within 1e-4, so "1.50" read back equals
         // 1.5. Custom values that happen to equal a preset reopen as that preset, not as custom.
@@ -191,7 +191,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         // buildCommandList turns them back into a rate and a period.
         layoutSelectGgaFrequency.addLabelWithId("1HZ", 1000);
 
-        int nMaxReceiverRate = DeviceManager.getInstance().deviceConfig.receiverInfo.maxRate;
+        int nMaxReceiverRate = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
         // A missing or non-positive receiver rate is treated as 5 Hz, which offers 1, 2 and 5 Hz.
         // A reported rate of 4 offers only 1 and 2 Hz; 10 Hz needs at least 10.
         if (nMaxReceiverRate <= 0) {
@@ -249,13 +249,13 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         }
 
         setCheckedValue(R.id.checkBox_tts,
-                DeviceManager.getInstance().deviceConfig.ttsEnabled);
+                DeviceManager.getInstance().deviceInfo.ttsEnabled);
 
         setCheckedValue(R.id.checkBox_base_alert,
-                DeviceManager.getInstance().deviceConfig.baseAlertChecked);
+                DeviceManager.getInstance().deviceInfo.baseAlertChecked);
         // Each device option is shown only when the device reports support for it. Its checked
         // state is loaded either way.
-        if (DeviceManager.getInstance().deviceConfig.baseAlertVisible) {
+        if (DeviceManager.getInstance().deviceInfo.baseAlertVisible) {
             setViewVisibility(R.id.checkBox_base_alert,View.VISIBLE);
         }
 
@@ -265,7 +265,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
         CustomTextViewLayoutSelect layoutSelect_SolutionType = rootView.findViewById(R.id.layoutSelect_SolutionType);
         boolean nShowSolutionType = false;
-        String szModel = DeviceManager.getInstance().deviceConfig.model.toUpperCase();
+        String szModel = DeviceManager.getInstance().deviceInfo.modelName.toUpperCase();
         if (szModel.contains("NOVATEL")) {
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_normal), 0);
             layoutSelect_SolutionType.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_strict), 1);
@@ -304,16 +304,16 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         layoutSelect_SolutionType.setVisibility(nShowSolutionType ? View.VISIBLE : View.GONE);
 
         setCheckedValue(R.id.checkBox_wifi,
-                DeviceManager.getInstance().deviceConfig.wifiEnabled);
+                DeviceManager.getInstance().deviceInfo.wifiEnabled);
 
         if (DeviceManager.getInstance().isWifiSupported()) {
             setViewVisibility(R.id.checkBox_wifi,View.VISIBLE);
         }
 
         setCheckedValue(R.id.checkBox_Network,
-                DeviceManager.getInstance().deviceConfig.networkEnabled);
+                DeviceManager.getInstance().deviceInfo.networkEnabled);
         setCheckedValue(R.id.checkBox_ShareNet,
-                DeviceManager.getInstance().deviceConfig.shareNetEnabled);
+                DeviceManager.getInstance().deviceInfo.shareNetEnabled);
 
         if (DeviceManager.getInstance().isNetworkSupported()) {
             setViewVisibility(R.id.checkBox_Network,View.VISIBLE);
@@ -323,7 +323,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
     @Override
     public ArrayList<CommandItem> buildCommandList() {
-        String szModel = DeviceManager.getInstance().deviceConfig.model.toUpperCase();
+        String szModel = DeviceManager.getInstance().deviceInfo.modelName.toUpperCase();
         boolean bSolutionTypeChanged = false;
         final CustomTextViewLayoutSelect layoutSelect_SolutionType = rootView.findViewById(R.id.layoutSelect_SolutionType);
         if (szModel.contains("NOVATEL")) {
@@ -399,12 +399,12 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                 if (layoutSelectTiltParam.getSelectedId() == 0) {
                     // 常规: (99, 99, 99, 99, 0.05)
-                    DeviceManager.getInstance().deviceConfig.posThreshold = "99|99|99|99";
-                    DeviceManager.getInstance().deviceConfig.hrmsThreshold = "0.05";
+                    DeviceManager.getInstance().deviceInfo.posThreshold = "99|99|99|99";
+                    DeviceManager.getInstance().deviceInfo.hrmsThreshold = "0.05";
                 } else if (layoutSelectTiltParam.getSelectedId() == 1) {
                     // 严格: (1.5, 3, 0.03, 0.05, 0.03)
-                    DeviceManager.getInstance().deviceConfig.posThreshold = "1.5|3.0|0.03|0.05";
-                    DeviceManager.getInstance().deviceConfig.hrmsThreshold = "0.03";
+                    DeviceManager.getInstance().deviceInfo.posThreshold = "1.5|3.0|0.03|0.05";
+                    DeviceManager.getInstance().deviceInfo.hrmsThreshold = "0.03";
                 } else {
                     String posThreshold;
                     String hrmsThreshold;
@@ -419,17 +419,17 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                             getDoubleValue(R.id.editText_GnssHRMS),
                             getDoubleValue(R.id.editText_GnssVRMS));
 
-                    DeviceManager.getInstance().deviceConfig.posThreshold = posThreshold;
+                    DeviceManager.getInstance().deviceInfo.posThreshold = posThreshold;
 
                     hrmsThreshold = TextUtil.format2("%.2f", getDoubleValue(R.id.editText_HRMS));
 
-                    DeviceManager.getInstance().deviceConfig.hrmsThreshold = hrmsThreshold;
+                    DeviceManager.getInstance().deviceInfo.hrmsThreshold = hrmsThreshold;
                 }
 
                 // 修改倾斜设置
                 command = new CommandItem();
                 command.command = TextUtil.format2("SET,SENSOR.CALIBRATE.POS_THRESHOLD,%s",
-                        DeviceManager.getInstance().deviceConfig.posThreshold);
+                        DeviceManager.getInstance().deviceInfo.posThreshold);
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
                 command.retryCount = 3;
                 command.timeout = 5;
@@ -438,7 +438,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
                 command = new CommandItem();
                 command.command = TextUtil.format2("SET,SENSOR.CALIBRATE.HRMS_THRESHOLD,%s",
-                        DeviceManager.getInstance().deviceConfig.hrmsThreshold);
+                        DeviceManager.getInstance().deviceInfo.hrmsThreshold);
                 command.response = TextUtil.format2("@GNSS,%s,OK", command.command);
                 command.retryCount = 3;
                 command.timeout = 5;
@@ -606,7 +606,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
         if (DeviceManager.getInstance().isWifiSupported()
                 && (getCheckedValue(R.id.checkBox_tts)
-                != DeviceManager.getInstance().deviceConfig.ttsEnabled)) {
+                != DeviceManager.getInstance().deviceInfo.ttsEnabled)) {
             // 修改TTS设置
             CommandItem command = new CommandItem();
 
@@ -624,7 +624,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
 
         // The base posture alert command is sent only when the option is shown and its state
         // differs from deviceConfig.
-        if (DeviceManager.getInstance().deviceConfig.baseAlertVisible && (getCheckedValue(R.id.checkBox_base_alert) != DeviceManager.getInstance().deviceConfig.baseAlertChecked)) {
+        if (DeviceManager.getInstance().deviceInfo.baseAlertVisible && (getCheckedValue(R.id.checkBox_base_alert) != DeviceManager.getInstance().deviceInfo.baseAlertChecked)) {
                 // 修改BASE POSTURE ALERT设置
                 CommandItem command = new CommandItem();
 
@@ -641,7 +641,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             }
 
         if (DeviceManager.getInstance().isWifiSupported()
-                && (DeviceManager.getInstance().deviceConfig.wifiEnabled != getCheckedValue(R.id.checkBox_wifi))) {
+                && (DeviceManager.getInstance().deviceInfo.wifiEnabled != getCheckedValue(R.id.checkBox_wifi))) {
             // 修改WiFi设置
             CommandItem command = new CommandItem();
 
@@ -660,7 +660,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         // Network and shared-network commands are sent independently, each only when its own
         // checkbox differs from deviceConfig.
         if (DeviceManager.getInstance().isNetworkSupported()) {
-            if (DeviceManager.getInstance().deviceConfig.networkEnabled != getCheckedValue(R.id.checkBox_Network)) {
+            if (DeviceManager.getInstance().deviceInfo.networkEnabled != getCheckedValue(R.id.checkBox_Network)) {
                 // 修改网络连接设置
                 CommandItem command = new CommandItem();
 
@@ -677,7 +677,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
                 commandList.add(command);
             }
 
-            if (DeviceManager.getInstance().deviceConfig.shareNetEnabled != getCheckedValue(R.id.checkBox_ShareNet)) {
+            if (DeviceManager.getInstance().deviceInfo.shareNetEnabled != getCheckedValue(R.id.checkBox_ShareNet)) {
                 // 修改手机网络共享设置
                 CommandItem command = new CommandItem();
 

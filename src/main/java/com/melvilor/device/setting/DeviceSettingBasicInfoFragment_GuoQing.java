@@ -40,7 +40,7 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 		// Ids are output periods in milliseconds, not rates: 1HZ is 1000 and 5HZ is 200. 1HZ is
 		// always offered.
 		customTextViewLayoutSelect.addLabelWithId("1HZ", 1000);
-		int ggaFrequency = DeviceManager.getInstance().deviceInfo.boardInfo.maxFrequency;
+		int ggaFrequency = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
 		// A board that reports no usable maximum (zero or negative) is treated as 5 Hz, so 1, 2
 		// and 5 Hz are listed.
 		if (ggaFrequency <= 0) {

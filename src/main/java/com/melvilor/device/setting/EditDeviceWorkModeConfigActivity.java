@@ -727,13 +727,13 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
       ntripClient = new NetworkLink2();
 
-      ntripClient.setConnectListener(new ConnectListener() {
+      ntripClient.setStatusListener(new ConnectListener() {
         @Override
         public void onResult(boolean bSuccess) {
           // A successful connect immediately sends the source table request. A failure only posts
           // message 1.
           if (bSuccess) {
-            ntripClient.sendRequest(buildNtripRequest());
+            ntripClient.writeText(buildNtripRequest());
           } else {
             messageHandler.sendEmptyMessage(1);
           }
@@ -744,7 +744,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
         }
       });
 
-      ntripClient.setDataListener(new DataListener() {
+      ntripClient.setDataConsumer(new DataListener() {
         @Override
         public void onData(int length, byte[] buffer) {
           // The bytes are decoded with the platform default charset.
@@ -773,13 +773,15 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
         return;
       }
 
-      ntripClient.connect(TextUtil.format2("%s:%d", deviceConfig.linkSettings.baseSettings.host, deviceConfig.linkSettings.baseSettings.port));
+      ntripClient.setSource(TextUtil.format2("%s:%d", deviceConfig.linkSettings.baseSettings.host, deviceConfig.linkSettings.baseSettings.port));
+      ntripClient.open();
     } else if (baseDataLink.workMode == DataLinkType.ExtendSource) {
       if (baseDataLink.ntripSettings.host.isEmpty()) {
         return;
       }
 
-      ntripClient.connect(TextUtil.format2("%s:%d", deviceConfig.linkSettings.ntripSettings.host, deviceConfig.linkSettings.ntripSettings.port));
+      ntripClient.setSource(TextUtil.format2("%s:%d", deviceConfig.linkSettings.ntripSettings.host, deviceConfig.linkSettings.ntripSettings.port));
+      ntripClient.open();
     } else {
       return;
     }

@@ -49,7 +49,7 @@ public class EditPPKRecordParamActivity extends CommonBaseActivity implements Vi
 		layoutSelectType.addLabelWithId("2s", 2000);
 		layoutSelectType.addLabelWithId("1HZ", 1000);
 
-		int nMaxUpdateRate = DeviceManager.getInstance().deviceParam.receiverInfo.maxUpdateRate;
+		int nMaxUpdateRate = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
 		// A zero or negative max rate is treated as 5 Hz, which still offers 2HZ and 5HZ.
 		if (0 >= nMaxUpdateRate) {
 			nMaxUpdateRate = 5;

@@ -75,7 +75,7 @@ public class EditRoverBasicParamActivity extends CommonBaseActivity implements V
 		customTextViewLayoutSelectRoverPPKRecordInterval.addLabelWithId("2s", 2000);
 		customTextViewLayoutSelectRoverPPKRecordInterval.addLabelWithId("1HZ", 1000);
 
-		int nGnssRate = DeviceManager.getInstance().deviceInfo.boardInfo.maxFrequency;
+		int nGnssRate = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
 		// A board rate of zero or less falls back to 5, which offers the 2HZ and 5HZ options.
 		if (nGnssRate <= 0)
 		{

@@ -12,7 +12,7 @@ import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
-import com.melvilor.device.command.BaseSettings;
+import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.software.settings.SystemConfig;
@@ -146,7 +146,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		// One get per message type. The response field holds the reply prefix for that item.
 		CommandItem commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gpgsa");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gpgsa");
 			commandItem.response = "$hc_gnss_nmea,get,gpgsa";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -156,7 +156,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		
 		commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gpgsv");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gpgsv");
 			commandItem.response = "$hc_gnss_nmea,get,gpgsv";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -165,7 +165,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		}
 		commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gpgst");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gpgst");
 			commandItem.response = "$hc_gnss_nmea,get,gpgst";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -175,7 +175,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		
 		commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gpzda");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gpzda");
 			commandItem.response = "$hc_gnss_nmea,get,gpzda";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -185,7 +185,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		
 		commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gprmc");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gprmc");
 			commandItem.response = "$hc_gnss_nmea,get,gprmc";
 			commandItem.retryCount = 3;
 			// RMC and VTG queries use a timeout of 5 instead of 9.
@@ -196,7 +196,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		
 		commandItem = new CommandItem();
 		{
-			commandItem.command = BaseSettings.addChecksum("hc_gnss_nmea,get,gpvtg");
+			commandItem.command = DataLinkCommandSet.addChecksum("hc_gnss_nmea,get,gpvtg");
 			commandItem.response = "$hc_gnss_nmea,get,gpvtg";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 5;
@@ -241,7 +241,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			// Converts ms to seconds for the device, e.g. 500 gives 0.5, so the text is
 			// "hc_gnss_nmea,set,gpgga,0.5" before the checksum is appended.
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgga,%s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgga,%s", TextUtil.formatDoubleAuto(SystemConfig.getInstance().getGgaFrequency() / 1000.0, true)));
 			// The reply prefix is the same for every set item and does not name the message type.
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
@@ -254,7 +254,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGSA);
 			commandItem = new CommandItem();
 			// OFF (id 0) is sent as an interval of 0 seconds.
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgsa,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgsa,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -265,7 +265,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGSV);
 			commandItem = new CommandItem();
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgsv,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgsv,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -276,7 +276,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGST);
 			commandItem = new CommandItem();
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgst,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpgst,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -287,7 +287,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPZDA);
 			commandItem = new CommandItem();
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpzda,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpzda,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -298,7 +298,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPRMC);
 			commandItem = new CommandItem();
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gprmc,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gprmc,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -309,7 +309,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPVTG);
 			commandItem = new CommandItem();
-			commandItem.command = BaseSettings.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpvtg,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
+			commandItem.command = DataLinkCommandSet.addChecksum(TextUtil.format2("hc_gnss_nmea,set,gpvtg,%s", TextUtil.formatDoubleAuto(layoutSelect.getSelectedId() / 1000.0, true)));
 			commandItem.response = "$hc_gnss_nmea,set,";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;

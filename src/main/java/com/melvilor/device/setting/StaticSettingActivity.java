@@ -59,7 +59,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         selectRecordInterval.addLabelWithId("5s", 5000);
         selectRecordInterval.addLabelWithId("2s", 2000);
         selectRecordInterval.addLabelWithId("1HZ", 1000);
-        int nRate = DeviceManager.getInstance().deviceInfo.capability.maxRate;
+        int nRate = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
         if (nRate <= 0) {
             nRate = 50;
         }

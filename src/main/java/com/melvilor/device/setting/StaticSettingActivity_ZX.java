@@ -147,7 +147,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         rateSelect.addLabelWithId("2s", 2000);
         rateSelect.addLabelWithId("1HZ", 1000);
         
-        int nMaxRev = DeviceManager.getInstance().deviceInfo.capability.maxFrequency;
+        int nMaxRev = DeviceManager.getInstance().deviceInfo.roverInfo.maxFrequency;
         // An unknown maximum frequency of zero or less is treated as 50, which offers rates up to
         // 50HZ but not 100HZ.
         if (nMaxRev <= 0)

@@ -125,7 +125,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		double fMaxInclinedAngle = -10000000000d;
 		for (int i = 0; i < m_listGnssSurveyRecord.size(); i++)
 		{
-			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getCoord();
+			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getNeCoord();
 
 			fMinNorth = Math.min(fMinNorth, coord.getNorth());
 			fMinEast = Math.min(fMinEast, coord.getEast());
@@ -141,14 +141,14 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			fSumEast += coord.getEast() / m_listGnssSurveyRecord.size();
 			fSumHeight += coord.getHeight() / m_listGnssSurveyRecord.size();
 
-			fMaxInclinedAngle = Math.max(fMaxInclinedAngle,  m_listGnssSurveyRecord.get(i).getInclineAngle());
+			fMaxInclinedAngle = Math.max(fMaxInclinedAngle,  m_listGnssSurveyRecord.get(i).getTiltAngle());
 		}
 
 		double fMaxPlaneError = 0.0;
 		double fMaxHeightError = 0.0;
 		for (int i = 0; i < m_listGnssSurveyRecord.size(); i++)
 		{
-			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getCoord();
+			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getNeCoord();
 
 			// Plane error is the horizontal distance to the mean and height error the absolute
 			// vertical difference. Both are in meters.
@@ -235,15 +235,15 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			setTextById(
 					R.id.textView_AntennaValue,
 					TextUtil.format2("%s%s[%s]",
-							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
-							AntennaConfig.getInstance().getMeasureType().getName()));
+							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
+							AntennaConfig.getInstance().getHeightType().getName()));
 		} else
 		{
 			setTextById(
 					R.id.textView_AntennaValue,
 					TextUtil.format2("%s+%s%s",
-							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
-							TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getLengthUnit().getSuffix()));
+							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+							TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), ProjectManager.getInstance().getLengthUnit().getSuffix()));
 		}
 		
 		// 支持倾斜校准的设备才显示校准按钮
@@ -283,7 +283,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		{
 			if (DeviceManager.getInstance().getTiltSensorType() == DeviceTypeEnum.TYPE_POLE)
 			{
-				ArrayList<CommandItem> listCommand = DeviceCommand.getInstance().createAntennaCommands(AntennaConfig.getInstance().getMeasureTypeIndex(), AntennaConfig.getInstance().getMeasureHeight(), AntennaConfig.getInstance().getPhaseCenterHeight());
+				ArrayList<CommandItem> listCommand = DeviceCommand.getInstance().getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getCalculatedHeight());
 				NtripCommandSender.getInstance().addCommands(listCommand);
 				NtripCommandSender.getInstance().startSending();
 			}
@@ -405,7 +405,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		double fSumHeight = 0;
 		for (int i = 0; i < m_listGnssSurveyRecord.size(); i++)
 		{
-			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getCoord();
+			tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getNeCoord();
 			listPointData.add(coord);
 
 			fSumNorth += coord.getNorth() / m_listGnssSurveyRecord.size();
@@ -424,7 +424,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 			// 按到平均点的距离从小到大排序
 			for (int i = 0; i < m_listGnssSurveyRecord.size(); i++)
 			{
-				tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getCoord();
+				tagNEhCoord coord = m_listGnssSurveyRecord.get(i).getNeCoord();
 
 				double dDistance = Math.sqrt((fSumNorth - coord.getNorth()) * (fSumNorth - coord.getNorth()) + (fSumEast - coord.getEast()) * (fSumEast - coord.getEast()) + (fSumHeight - coord.getHeight())
 						* (fSumHeight - coord.getHeight()));
@@ -512,15 +512,15 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 				setTextById(
 						R.id.textView_AntennaValue,
 						TextUtil.format2("%s%s[%s]",
-								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
-								AntennaConfig.getInstance().getMeasureType().getName()));
+								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
+								AntennaConfig.getInstance().getHeightType().getName()));
 			} else
 			{
 				setTextById(
 						R.id.textView_AntennaValue,
 						TextUtil.format2("%s+%s%s",
-								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getMeasureHeight()), true),
-								TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getPhaseCenterHeight() - AntennaConfig.getInstance().getMeasureHeight())), ProjectManager.getInstance().getLengthUnit()
+								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+								TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), ProjectManager.getInstance().getLengthUnit()
 										.getSuffix()));
 			}
 		} else
@@ -698,10 +698,10 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		}
 		
 		//倾斜角小于10度
-		if (gnssSurveyRecord.getInclineAngle() < 10)
+		if (gnssSurveyRecord.getTiltAngle() < 10)
 		{
 			bundle.putString("SolutionState",
-					TextUtil.format2("%s(%s<10°)", gnssSurveyRecord.getSolutionText(), getString(R.string.textview_inclined_angle)));
+					TextUtil.format2("%s(%s<10°)", gnssSurveyRecord.getSolutionDescription(), getString(R.string.textview_inclined_angle)));
 			bundle.putInt("StateColor", 0xFFFF0000);
 			message.setData(bundle);
 			handler.sendMessage(message);

@@ -242,11 +242,11 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             // measured 1.8 and antenna 1.9 show as 1.8 plus 0.1 in the project unit.
             setViewText(R.id.textView_AntennaValue,
                     AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]", //
-                            TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getMeasuredHeight()), true),
-                            unitType.getSuffix(), AntennaConfig.getInstance().getAntennaType().getName())
+                            TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+                            unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getName())
                             : TextUtil.format2("%s+%s%s", //
-                            TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getMeasuredHeight()), true),
-                            TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getAntennaHeight() - AntennaConfig.getInstance().getMeasuredHeight())), unitType.getSuffix()));
+                            TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+                            TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), unitType.getSuffix()));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -362,7 +362,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     list.add(cmdStart);
 
                     list.addAll(DeviceCommand.getInstance()
-                            .getAntennaHeightCommands(AntennaConfig.getInstance().getMeasureMode(), AntennaConfig.getInstance().getMeasuredHeight(), AntennaConfig.getInstance().getAntennaHeight()));
+                            .getHeightItems(AntennaConfig.getInstance().getPhaseCenterLabel(), AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getCalculatedHeight()));
                 }
 
                 // An empty list never reaches the sender.
@@ -501,11 +501,11 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
 
         setViewText(R.id.textView_AntennaValue,
                 AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]", //
-                        TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getMeasuredHeight()), true),
-                        unitType.getSuffix(), AntennaConfig.getInstance().getAntennaType().getName())
+                        TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+                        unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getName())
                         : TextUtil.format2("%s+%s%s", //
-                        TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getMeasuredHeight()), true),
-                        TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getAntennaHeight() - AntennaConfig.getInstance().getMeasuredHeight())), unitType.getSuffix()));
+                        TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
+                        TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), unitType.getSuffix()));
 
         setTextById(R.id.button_OK, getString(R.string.button_start));
     }

@@ -173,9 +173,9 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
             startCoordinate.setLatitude(coordSystemRecord.getLatitude());
             startCoordinate.setLongitude(coordSystemRecord.getLongitude());
             startCoordinate.setHeight(coordSystemRecord.getAltitude());
-            AntennaConfig.getInstance().getBaseAntenna().setAntennaHeight(coordSystemRecord.getAntennaHeight());
-            AntennaConfig.getInstance().getBaseAntenna().setMeasureType(coordSystemRecord.getAntennaMeasureType());
-            AntennaConfig.getInstance().getBaseAntenna().setModel(coordSystemRecord.getAntennaModel());
+            AntennaConfig.getInstance().getBaseAntenna().setHeightValue(coordSystemRecord.getGeoidHeight());
+            AntennaConfig.getInstance().getBaseAntenna().setHeightType(coordSystemRecord.getProjectionType());
+            AntennaConfig.getInstance().getBaseAntenna().setAntenna(coordSystemRecord.getCoordSystem());
         }
         Message message = new Message();
         message.what = 0;
@@ -431,7 +431,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                     // The altitude shown is the stored altitude minus the base antenna height in
                     // meters, then converted, e.g. 105.300 − 1.800 = 103.500 m.
-                    double BaseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().getAntennaHeight(null);
+                    double BaseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
                     cTextViewListLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_latitude), angleFormat.formatWithDefaultDigits(startCoordinate.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
                             TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(unitLength.fromMeters(startCoordinate.getHeight() - BaseAntennaHeight), true)),
@@ -728,7 +728,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                     CustomTextViewListLayout cTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BaseStartPosition);
                     UnitType unitLength    = ProjectManager.getInstance().getLengthUnit();
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-                    double BaseAntennaHeight    = AntennaConfig.getInstance().getBaseAntenna().getAntennaHeight(null);
+                    double BaseAntennaHeight    = AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
 
                     cTextViewListLayout.clearValues();
                     cTextViewListLayout.addLabelTextView(2,

@@ -71,7 +71,7 @@ public class DicEntityManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         } else {

@@ -49,11 +49,11 @@ public class DicManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         // In batch mode, or when nothing is selected yet, the tap goes to the base handling. Once
         // an item is selected, a tap opens the editor for the tapped position.
         if (selectionManager.isSelectionMode() || selectionManager.getSelectedPosition() < 0) {
-            super.onItemClick(position);
+            super.onItemClicked(position);
         } else {
             startLibraryEdit(position);
         }

@@ -59,7 +59,7 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
   public void openItem(int position) {}
 
   @Override
-  public void onItemClick(int position) {
+  public void onItemClicked(int position) {
     if (this.selectionManager.isSelectionMode()) {
       this.selectionManager.toggleSelection(position);
     } else {

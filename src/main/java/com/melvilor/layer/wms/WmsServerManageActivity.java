@@ -19,7 +19,7 @@ public class WmsServerManageActivity extends CommonGridBaseActivity {
     ArrayList<WmsServerItem> servers = new ArrayList<>();
 
     @Override
-    public void onItemClick(int nPos) {
+    public void onItemClicked(int nPos) {
         openItem(nPos);
     }
 

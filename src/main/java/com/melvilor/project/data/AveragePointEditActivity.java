@@ -149,8 +149,8 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 		for (int i = 0; i < pointAverageRecord.pointIds.size(); i++) {
 			CoordSystemRecord pointRecord3 = ProjectDatabase.getInstance().getBackupPoint(pointAverageRecord.pointIds.get(i));
 			
-			tagBLHCoord blh0 = pointRecord3.getCoord();
-			tagNEhCoord neh0 = pointRecord3.getNehCoord();
+			tagBLHCoord blh0 = pointRecord3.getBlhCoord();
+			tagNEhCoord neh0 = pointRecord3.getNeCoord();
 			
 			customTextViewListLayout.addTextView(TextUtil.format2("%d", (i + 1)),TextUtil.format2("\u0394N:%s/\u0394E:%s/\u0394H:%s", 
 					TextUtil.formatDouble(unitType.fromMeters(neh0.getNorth() - pointAverageRecord.neh.getNorth())) + unitType.getSuffix(),

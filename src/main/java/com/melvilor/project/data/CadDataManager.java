@@ -184,7 +184,7 @@ public class CadDataManager extends CadLayerImporter {
             if (newEntityCreated) {
                 getCurrentLayer().addEntity(currentEntity);
             } else {
-                currentEntity.setChanged(true);
+                currentEntity.markModified();
             }
             
             currentEntity = null;
@@ -208,10 +208,10 @@ public class CadDataManager extends CadLayerImporter {
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
             for (int j = 0; j < layer.getEntityCount(); ++j) {
-                if (layer.getEntity(j).getObjectId() == id) {
+                if (layer.getEntity(j).getNativeObject() == id) {
                     EntityRecord record = new EntityRecord();
-                    record.layer = layer;
-                    record.element = layer.getEntity(j);
+                    record.geometry = layer;
+                    record.bounds = layer.getEntity(j);
                     return record;
                 }
             }
@@ -259,7 +259,7 @@ public class CadDataManager extends CadLayerImporter {
         if (currentEntity == null) {
             return R.drawable.icon_menu_cad_point;
         }
-        return currentEntity.getIconRes();
+        return currentEntity.getSubType();
     }
     
     /**
@@ -291,7 +291,7 @@ public class CadDataManager extends CadLayerImporter {
         if (!layerName.isEmpty()) {
             // 查找指定名称的图层
             for (int i = 0; i < getLayerCount(); ++i) {
-                if (layerName.equalsIgnoreCase(getLayer(i).getName())) {
+                if (layerName.equalsIgnoreCase(getLayer(i).getTypeName())) {
                     targetLayer = getLayer(i);
                     break;
                 }
@@ -312,7 +312,7 @@ public class CadDataManager extends CadLayerImporter {
                         continue;
                     }
                     
-                    if (code.compareTo(polylineElement.getLineName()) == 0 && name.compareTo(polylineElement.getCode()) == 0) {
+                    if (code.compareTo(polylineElement.getName()) == 0 && name.compareTo(polylineElement.getCode()) == 0) {
                         // 检查是否需要暂停编码线段
                         if (PointSurveyConfig.getInstance().isPauseCodeLine()) {
                             // With pause enabled, the matching line is closed and null is
@@ -349,7 +349,7 @@ public class CadDataManager extends CadLayerImporter {
         if (!layerName.isEmpty()) {
             // 查找指定名称的图层
             for (int i = 0; i < getLayerCount(); ++i) {
-                if (layerName.equalsIgnoreCase(getLayer(i).getName())) {
+                if (layerName.equalsIgnoreCase(getLayer(i).getTypeName())) {
                     targetLayer = getLayer(i);
                     break;
                 }
@@ -358,8 +358,8 @@ public class CadDataManager extends CadLayerImporter {
             if (targetLayer == null) {
                 // 创建新图层
                 targetLayer = new CadLayer();
-                targetLayer.setName(layerName);
-                targetLayer.setLayerColor(defaultColor);
+                targetLayer.setLayerName(layerName);
+                targetLayer.setColor(defaultColor);
                 addLayer(targetLayer);
             }
         } else {
@@ -383,7 +383,7 @@ public class CadDataManager extends CadLayerImporter {
         if (!layerName.isEmpty()) {
             // 查找指定名称的图层
             for (int i = 0; i < getLayerCount(); ++i) {
-                if (layerName.equalsIgnoreCase(getLayer(i).getName())) {
+                if (layerName.equalsIgnoreCase(getLayer(i).getTypeName())) {
                     targetLayer = getLayer(i);
                     break;
                 }
@@ -407,7 +407,7 @@ public class CadDataManager extends CadLayerImporter {
                     // This collects the distinct, non-empty line names of unfinished lines with
                     // this code, in the order they are first seen.
                     if (field.compareTo(polylineElement.getCode()) == 0) {
-                        String name = polylineElement.getLineName();
+                        String name = polylineElement.getName();
                         if (!values.contains(name) && !name.isEmpty()) {
                             values.add(name);
                         }
@@ -425,7 +425,7 @@ public class CadDataManager extends CadLayerImporter {
      * @return 可绘制元素
      */
     public DrawableElement getSelectedObject() {
-        return selectedPoint != null ? selectedPoint.element : null;
+        return selectedPoint != null ? selectedPoint.bounds : null;
     }
     
     /**
@@ -452,7 +452,7 @@ public class CadDataManager extends CadLayerImporter {
      * @return 是否有未提交的修改
      */
     public boolean hasPendingChanges() {
-        return hasEntity() && currentEntity.isComplete();
+        return hasEntity() && currentEntity.isReady();
     }
 
     /**
@@ -514,11 +514,11 @@ public class CadDataManager extends CadLayerImporter {
             // Columns are read by position, so the table column order must stay as created: 0 ID,
             // 1 name, 2 colour, 3 visible (1 means true), 5 constant width, 6 line style.
             layer.setHandle(cursor.getInt(0));
-            layer.setName(cursor.getString(1));
-            layer.setLayerColor(cursor.getInt(2));
+            layer.setLayerName(cursor.getString(1));
+            layer.setColor(cursor.getInt(2));
             layer.setVisible(cursor.getInt(3) == 1);
-            layer.setConstantWidth(cursor.getDouble(5));
-            layer.setLineStyle(cursor.getInt(6));
+            layer.setLineWidth(cursor.getDouble(5));
+            layer.setLineType(cursor.getInt(6));
 
             layers.add(layer);
         }
@@ -653,7 +653,7 @@ public class CadDataManager extends CadLayerImporter {
                 boundedEntity.setColor(cursor.getInt(3));
                 // The colour comes from column 3 and the body from the blob in column 4. A row
                 // whose blob fails to deserialize is dropped from memory but stays in the table.
-                if (!boundedEntity.deserialize(cursor.getBlob(4))) {
+                if (!boundedEntity.loadFromBytes(cursor.getBlob(4))) {
                     continue;
                 }
 
@@ -806,8 +806,8 @@ public class CadDataManager extends CadLayerImporter {
                 // connected receiver with a valid fix; with neither, null is passed to draw and
                 // getLength.
                 if (com.melvilor.device.command.DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
-                    ptPointLocaltion = SurveyPointLocator.getInstance().getCurrentCoord();
-                } else if (LiveLocationCache.getInstance().isConnected() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
+                    ptPointLocaltion = SurveyPointLocator.getInstance().getCoord();
+                } else if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID) {
                     ptPointLocaltion = LiveLocationCache.getInstance().getNeCoord();
                 }
 
@@ -833,22 +833,22 @@ public class CadDataManager extends CadLayerImporter {
 
             // 绘制当前正在编辑的实体
             if (null != currentEntity) {
-                currentEntity.draw(canvas, mapTransform, strokePaint, ptRelativePosition);
+                currentEntity.drawPoints(canvas, mapTransform, strokePaint, ptRelativePosition);
 
-                totalDistance = currentEntity.getLength(ptRelativePosition);
+                totalDistance = currentEntity.getLengthToVertex(ptRelativePosition);
             } else if (referenceFiles.size() == 1) {
-                totalDistance = selectedEntities.get(0).getLength(ptRelativePosition);
+                totalDistance = selectedEntities.get(0).getLengthToVertex(ptRelativePosition);
             }
 
             // 绘制选中高亮的实体
             for (int i = 0; i < selectedEntities.size(); ++i) {
-                selectedEntities.get(i).draw(canvas, mapTransform, strokePaint, ptRelativePosition);
+                selectedEntities.get(i).drawPoints(canvas, mapTransform, strokePaint, ptRelativePosition);
             }
 
             // Lengths up to 0.0001 are not labelled, which hides zero-length entities.
             if (totalDistance > 0.0001) {
                 Paint textPaint = new Paint();
-                textPaint.setColor(mapTransform.getTextColor());
+                textPaint.setColor(mapTransform.getLineDigits());
                 textPaint.setTextSize((int) (14 * fScale));
                 textPaint.setTextAlign(Paint.Align.CENTER);
 
@@ -864,7 +864,7 @@ public class CadDataManager extends CadLayerImporter {
         }
 
         // 绘制选中高亮的点
-        if (null != selectedPoint && null != selectedPoint.element) {
+        if (null != selectedPoint && null != selectedPoint.bounds) {
             if (null == highlightPaint) {
                 highlightPaint = new Paint();
 
@@ -875,16 +875,16 @@ public class CadDataManager extends CadLayerImporter {
             }
 
             highlightPaint.setColor(0xff0000ff);
-            selectedPoint.element.drawHighlight(canvas, mapTransform, highlightPaint);
+            selectedPoint.bounds.drawHighlight(canvas, mapTransform, highlightPaint);
 
             // The outline is drawn in blue and the cross in red. The shared paint therefore has
             // its colour set before each use.
-            Point3D ptCenter = selectedPoint.snapPoint != null ? selectedPoint.snapPoint : selectedPoint.element.getCenter();
+            Point3D ptCenter = selectedPoint.anchor != null ? selectedPoint.anchor : selectedPoint.bounds.getAnchorPoint();
             if (null != ptCenter) {
                 highlightPaint.setColor(0xffff0000);
                 float fCenterX[] = new float[1];
                 float fCenterY[] = new float[1];
-                mapTransform.toScreen(ptCenter.northing, ptCenter.easting, fCenterX, fCenterY);
+                mapTransform.coordToScreenInto(ptCenter.northing, ptCenter.easting, fCenterX, fCenterY);
 
                 // The cross half-length is 1/120 of the shorter screen side, using integer
                 // division. A 1080 by 1920 canvas gives 9 px, and a side under 120 px gives 0.
@@ -910,8 +910,8 @@ public class CadDataManager extends CadLayerImporter {
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
             for (int j = 0; j < layer.getEntityCount(); ++j) {
-                if (layer.getEntity(j).getObjectId() == id) {
-                    layers.get(i).removeEntity(layer.getEntity(j));
+                if (layer.getEntity(j).getNativeObject() == id) {
+                    layers.get(i).deleteEntity(layer.getEntity(j));
                     break;
                 }
             }
@@ -926,14 +926,14 @@ public class CadDataManager extends CadLayerImporter {
     public void deleteEntity(BoundedEntity entity) {
         // An entity with a drawing object but a negative entity ID has no table row. It is removed
         // from the MxDraw drawing only, and the layers are left untouched.
-        if (entity.getObjectId() > 0 && entity.getEntityId() < 0) {
-            MxFunction.deleteObject(entity.getObjectId());
+        if (entity.getNativeObject() > 0 && entity.getEntityId() < 0) {
+            MxFunction.deleteObject(entity.getNativeObject());
             return;
         }
 
         for (int i = 0; i < layers.size(); ++i) {
             if (layers.get(i).containsEntity(entity)) {
-                layers.get(i).removeEntity(entity);
+                layers.get(i).deleteEntity(entity);
                 break;
             }
         }
@@ -964,7 +964,7 @@ public class CadDataManager extends CadLayerImporter {
      * @return 是否删除成功
      */
     public boolean deleteLayer(CadLayer layerToDelete) {
-        if (layerToDelete == null || layerToDelete.getHandle() < 0 || !layerToDelete.isSelectEnable()) {
+        if (layerToDelete == null || layerToDelete.getHandle() < 0 || !layerToDelete.isEditable()) {
             return false;
         }
 
@@ -1025,12 +1025,12 @@ public class CadDataManager extends CadLayerImporter {
         // 保存图层信息到数据库，并备份
         {
             ContentValues values = new ContentValues();
-            values.put("LayerName", layer.getName());
-            values.put("LayerColor", layer.getLayerColor());
-            values.put("LayerVisible", layer.isVisible());
-            values.put("SelectEnable", layer.isSelectEnable());
-            values.put("ConstantWidth", layer.getConstantWidth());
-            values.put("LineStyle", layer.getLineStyle());
+            values.put("LayerName", layer.getTypeName());
+            values.put("LayerColor", layer.getTypeCode());
+            values.put("LayerVisible", layer.isVisible3());
+            values.put("SelectEnable", layer.isEditable());
+            values.put("ConstantWidth", layer.getLineWidth());
+            values.put("LineStyle", layer.getLineType());
             
             // SQLiteDatabase.insert returns -1 on failure. That handle then makes updateLayer and
             // deleteLayer refuse the layer.
@@ -1039,12 +1039,12 @@ public class CadDataManager extends CadLayerImporter {
             
             BackupCadLayer backupLayer = new BackupCadLayer();
             backupLayer.recordId = layerId;
-            backupLayer.name = layer.getName();
-            backupLayer.color = layer.getLayerColor();
-            backupLayer.visible = layer.isVisible();
-            backupLayer.locked = layer.isSelectEnable();
-            backupLayer.weight = layer.getConstantWidth();
-            backupLayer.style = layer.getLineStyle();
+            backupLayer.name = layer.getTypeName();
+            backupLayer.color = layer.getTypeCode();
+            backupLayer.visible = layer.isVisible3();
+            backupLayer.locked = layer.isEditable();
+            backupLayer.weight = layer.getLineWidth();
+            backupLayer.style = layer.getLineType();
             ProjectBackup.getInstance().writeEntity(backupLayer);
         }
 
@@ -1062,7 +1062,7 @@ public class CadDataManager extends CadLayerImporter {
     public CadLayer moveEntityToLayer(BoundedEntity entity, String fromLayerName, String toLayerName) {
         CadLayer fromLayer = getOrCreateLayer(fromLayerName, entity.getColor(), false);
         if (fromLayer != null) {
-            fromLayer.removeEntity(entity);
+            fromLayer.deleteEntity(entity);
             // The source layer is saved before the ID is reset to -1, so any queued change for
             // this entity still uses its old row ID. The -1 makes the next save insert it as a new
             // row under the target layer.
@@ -1120,21 +1120,21 @@ public class CadDataManager extends CadLayerImporter {
 
             for (int j = 0; j < layer.getEntityCount(); ++j) {
                 BoundedEntity entityItem = layer.getEntity(j);
-                if (!entityItem.isChanged()) {
+                if (!entityItem.isModified()) {
                     continue;
                 }
 
                 // Incomplete entities are not written, except PolylineElement2. A coded line that
                 // is still collecting points keeps them in the table.
-                if (!entityItem.isComplete() && !(entityItem instanceof PolylineElement2)) {
+                if (!entityItem.isReady() && !(entityItem instanceof PolylineElement2)) {
                     continue;
                 }
 
                 // 备份实体数据
-                byte[] bufferEntity = entityItem.serialize();
+                byte[] bufferEntity = entityItem.toBytes();
                 BackupCadEntity backupEntity = new BackupCadEntity();
                 backupEntity.layerId = layer.getHandle();
-                backupEntity.entityType = entityItem.getType();
+                backupEntity.entityType = entityItem.getEntityType();
                 backupEntity.color = entityItem.getColor();
                 backupEntity.data = bufferEntity;
 
@@ -1143,7 +1143,7 @@ public class CadDataManager extends CadLayerImporter {
                 if (entityItem.getEntityId() < 0) { // 新建的实体
                     ContentValues values = new ContentValues();
                     values.put("LayerID", layer.getHandle());
-                    values.put("EntityType", entityItem.getType().getValue());
+                    values.put("EntityType", entityItem.getEntityType().getValue());
                     values.put("EntityColor", entityItem.getColor());
                     values.put("ValueDetails", bufferEntity);
 
@@ -1156,7 +1156,7 @@ public class CadDataManager extends CadLayerImporter {
                 } else { // 修改已存在的实体
                     ContentValues values = new ContentValues();
                     values.put("LayerID", layer.getHandle());
-                    values.put("EntityType", entityItem.getType().getValue());
+                    values.put("EntityType", entityItem.getEntityType().getValue());
                     values.put("EntityColor", entityItem.getColor());
                     values.put("ValueDetails", bufferEntity);
 
@@ -1170,7 +1170,7 @@ public class CadDataManager extends CadLayerImporter {
                 // The changed flag is cleared only after the row and its backup record are
                 // written. Entities skipped above stay changed and are tried again on the next
                 // save.
-                entityItem.clearChanged();
+                entityItem.clearModified();
             }
                     
             // 处理待删除的实体
@@ -1211,8 +1211,8 @@ public class CadDataManager extends CadLayerImporter {
             if (currentLayer == null) {
                 // 创建默认图层
                 currentLayer = new CadLayer();
-                currentLayer.setName("0");
-                currentLayer.setLayerColor(0xff000000);
+                currentLayer.setLayerName("0");
+                currentLayer.setColor(0xff000000);
                 addLayer(currentLayer);
             }
         }
@@ -1229,27 +1229,27 @@ public class CadDataManager extends CadLayerImporter {
     public EntityRecord findSnapPoint(PointF screenPos, MapTransform mapTransform) {
         // Snapping needs a viewport and an unlocked selected element; otherwise nothing is
         // changed.
-        if (mapTransform == null || mapTransform.getViewport() == null
-                || selectedPoint == null || selectedPoint.element == null
-                || selectedPoint.element.isLocked()) {
+        if (mapTransform == null || mapTransform.getViewBounds() == null
+                || selectedPoint == null || selectedPoint.bounds == null
+                || !selectedPoint.bounds.isEditable()) {
             return null;
         }
         
-        float fWorldSize = mapTransform.getPickSize();
-        double dVertex[] = mapTransform.getPickBounds(screenPos.x, screenPos.y, fWorldSize);
+        float fWorldSize = mapTransform.getSymbolSize();
+        double dVertex[] = mapTransform.getSelectionBox(screenPos.x, screenPos.y, fWorldSize);
 
         // Pick bounds are laid out as x-min, y-min, x-max, y-max, which matches the x and y tests
         // used for intersections below.
-        Point3D ptNear = selectedPoint.element.findNearPoint(dVertex[0], dVertex[2], dVertex[1], dVertex[3]);
+        Point3D ptNear = selectedPoint.bounds.getPointAt(dVertex[0], dVertex[2], dVertex[1], dVertex[3]);
 
         // 测试实体交点
         if (null == ptNear) {
-            if (selectedPoint.element instanceof BoundedEntity) {
+            if (selectedPoint.bounds instanceof BoundedEntity) {
                 // If no point of the element itself is near, the first intersection with an entity
                 // hit at this screen position is used. It must lie strictly inside the pick box.
-                for (EntityRecord entityItem : hitTestEntities(screenPos, mapTransform, selectedPoint.element)) {
-                    if (entityItem.element instanceof BoundedEntity) {
-                        ArrayList<IdPointElement> crossItemList = ((BoundedEntity)(selectedPoint.element)).getIntersections((BoundedEntity)entityItem.element);
+                for (EntityRecord entityItem : hitTestEntities(screenPos, mapTransform, selectedPoint.bounds)) {
+                    if (entityItem.bounds instanceof BoundedEntity) {
+                        ArrayList<IdPointElement> crossItemList = ((BoundedEntity)(selectedPoint.bounds)).collectIntersections((BoundedEntity)entityItem.bounds);
 
                         for (int i = 0; i < crossItemList.size(); ++i) {
                             Point3D itemDef = crossItemList.get(i);
@@ -1269,7 +1269,7 @@ public class CadDataManager extends CadLayerImporter {
 
         // The snap point is stored even when null. drawOverlay then falls back to the element's
         // centre for its cross.
-        selectedPoint.snapPoint = ptNear;
+        selectedPoint.anchor = ptNear;
         if (null == ptNear) {
             return null;
         }
@@ -1312,7 +1312,7 @@ public class CadDataManager extends CadLayerImporter {
         finishEditing(false);
         
         // 根据类型创建编辑实体
-        switch (entity.getType()) {
+        switch (entity.getEntityType()) {
             case ENTITY_TYPE_POLYLINE:
                 editingEntity = new PolylineElement2();
                 break;
@@ -1447,32 +1447,32 @@ public class CadDataManager extends CadLayerImporter {
             
             for (int j = 0; j < layer.getEntityCount(); ++j) {
                 BoundedEntity entityPointer = layer.getEntity(j);
-                if (!entityPointer.isChanged()) {
+                if (!entityPointer.isModified()) {
                     continue;
                 }
 
-                if (!entityPointer.isComplete() || entityPointer.getEntityId() >= 0) {
+                if (!entityPointer.isReady() || entityPointer.getEntityId() >= 0) {
                     continue;
                 }
 
-                byte[] bufferEntity = entityPointer.serialize();
+                byte[] bufferEntity = entityPointer.toBytes();
                 
                 ContentValues values = new ContentValues();
                 values.put("LayerID", layer.getHandle());
-                values.put("EntityType", entityPointer.getType().getValue());
+                values.put("EntityType", entityPointer.getEntityType().getValue());
                 values.put("EntityColor", entityPointer.getColor());
                 values.put("ValueDetails", bufferEntity);
 
                 long iEntityId = database.insert("CadEntityTable", null, values);
                 entityPointer.setEntityId(iEntityId);
-                entityPointer.clearChanged();
+                entityPointer.clearModified();
 
                 // 备份实体
                 if (BackupCadEntity.isNotExcludedApp()) {
                     BackupCadEntity backup = new BackupCadEntity();
                     backup.entityId = iEntityId;
                     backup.layerId = layer.getHandle();
-                    backup.entityType = entityPointer.getType();
+                    backup.entityType = entityPointer.getEntityType();
                     backup.color = entityPointer.getColor();
                     backup.data = bufferEntity;
                     ProjectBackup.getInstance().writeEntity(backup);
@@ -1517,12 +1517,12 @@ public class CadDataManager extends CadLayerImporter {
         // 向数据库写入信息
         {
             ContentValues values = new ContentValues();
-            values.put("LayerName", layer.getName());
-            values.put("LayerColor", layer.getLayerColor());
-            values.put("LayerVisible", layer.isVisible());
-            values.put("SelectEnable", layer.isSelectEnable());
-            values.put("ConstantWidth", layer.getConstantWidth());
-            values.put("LineStyle", layer.getLineStyle());
+            values.put("LayerName", layer.getTypeName());
+            values.put("LayerColor", layer.getTypeCode());
+            values.put("LayerVisible", layer.isVisible3());
+            values.put("SelectEnable", layer.isEditable());
+            values.put("ConstantWidth", layer.getLineWidth());
+            values.put("LineStyle", layer.getLineType());
 
             database.update("CadLayerTable", values, "ID = ?",
                     new String[] { String.valueOf(layer.getHandle()) });
@@ -1530,12 +1530,12 @@ public class CadDataManager extends CadLayerImporter {
             // 备份图层信息
             BackupCadLayer backupLayer = new BackupCadLayer();
             backupLayer.recordId = layer.getHandle();
-            backupLayer.name = layer.getName();
-            backupLayer.color = layer.getLayerColor();
-            backupLayer.visible = layer.isVisible();
-            backupLayer.locked = layer.isSelectEnable();
-            backupLayer.weight = layer.getConstantWidth();
-            backupLayer.style = layer.getLineStyle();
+            backupLayer.name = layer.getTypeName();
+            backupLayer.color = layer.getTypeCode();
+            backupLayer.visible = layer.isVisible3();
+            backupLayer.locked = layer.isEditable();
+            backupLayer.weight = layer.getLineWidth();
+            backupLayer.style = layer.getLineType();
 
             ProjectBackup.getInstance().appendRecord(BackupType.TYPE_BACKUP_CAD_LAYER_UPDATE, backupLayer.toBytes());
         }
@@ -1555,15 +1555,15 @@ public class CadDataManager extends CadLayerImporter {
             // 将缺少的可见图层按图层颜色添加到CAD，并绘制未绘制的实体
             for (int i = 0; i < layers.size(); ++i) {
                 CadLayer layer = layers.get(i);
-                if (layer.isVisible()) {
+                if (layer.isVisible3()) {
 
                     boolean layerModified = true;
                     for (int j = 0; j < layer.getEntityCount(); ++j) {
-                        if (layer.getEntity(j).needsMxDraw()) {
+                        if (layer.getEntity(j).canCreateNative()) {
                             // The layer is skipped only if every entity that needs MxDraw output
                             // reports it is already drawn. A layer with no such entities is also
                             // skipped.
-                            layerModified &= layer.getEntity(j).isMxDrawn();
+                            layerModified &= layer.getEntity(j).isClosed();
                         }
                     }
                     // 所有实体都已绘制时跳过该图层
@@ -1580,22 +1580,22 @@ public class CadDataManager extends CadLayerImporter {
                         // The MxDraw layer is matched by exact name, while layer lookups elsewhere
                         // in this class ignore case. A missing layer is created with its colour
                         // set first, so the new layer takes that colour.
-                        int findIndex = names.indexOf(layer.getName());
+                        int findIndex = names.indexOf(layer.getTypeName());
                         if (findIndex < 0) {
-                            int iColor = layer.getLayerColor();
+                            int iColor = layer.getTypeCode();
                             // The ARGB int is split into red, green and blue bytes and alpha is
                             // dropped. For example, 0xff336699 gives {51, 102, 153}.
                             MxLibDraw.setDrawColor(new long[] {(iColor >> 16) & 0x000000ff, (iColor >> 8) & 0x000000ff, (iColor & 0x000000ff)});
-                            MxLibDraw.addLayer(layer.getName());
+                            MxLibDraw.addLayer(layer.getTypeName());
                         }
                     }
 
                     // The target layer is set before drawToMx, so each entity lands on its own
                     // layer.
-                    MxLibDraw.setLayerName(layer.getName());
+                    MxLibDraw.setLayerName(layer.getTypeName());
 
                     for (int j = 0; j < layer.getEntityCount(); ++j) {
-                        layer.getEntity(j).drawToMx();
+                        layer.getEntity(j).createNative();
                     }
                 }
             }
@@ -1614,12 +1614,12 @@ public class CadDataManager extends CadLayerImporter {
             nearVertex = super.findEntityAt(screenPos, mapTransform);
         }
 
-        if (nearVertex == null && currentEntity != null && (mapTransform != null || mapTransform.getViewport() != null)) {
+        if (nearVertex == null && currentEntity != null && (mapTransform != null || mapTransform.getViewBounds() != null)) {
             // With large pick size on, a fixed 6 dp box is used instead of the transform's own
             // pick size.
-            float fWorldSize = NavigationMarkerDrawer.useLargePickSize() ? AppHelper.dpToPx(6) : mapTransform.getPickSize();
-            double dVertex[] = mapTransform.getPickBounds(screenPos.x, screenPos.y, fWorldSize);
-            nearVertex = currentEntity.findNearVertex(dVertex[0], dVertex[2], dVertex[1], dVertex[3]);
+            float fWorldSize = NavigationMarkerDrawer.useLargePickSize() ? AppHelper.dpToPx(6) : mapTransform.getSymbolSize();
+            double dVertex[] = mapTransform.getSelectionBox(screenPos.x, screenPos.y, fWorldSize);
+            nearVertex = currentEntity.getPointAt(dVertex[0], dVertex[2], dVertex[1], dVertex[3]);
 
         }
 
@@ -1686,7 +1686,7 @@ public class CadDataManager extends CadLayerImporter {
         if (null == currentEntity) {
             return false;
         }
-        return currentEntity.isVertexEditable();
+        return currentEntity.isEditable2();
     }
     
     /**
@@ -1732,7 +1732,7 @@ public class CadDataManager extends CadLayerImporter {
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
             for (int j = 0; j < layer.getEntityCount(); ++j) {
-                layer.getEntity(j).resetMxDraw();
+                layer.getEntity(j).reset();
             }
         }
     }
@@ -1763,12 +1763,12 @@ public class CadDataManager extends CadLayerImporter {
 
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
-            if (layer.isVisible()) {
-                int findIndex = names.indexOf(layer.getName());
+            if (layer.isVisible3()) {
+                int findIndex = names.indexOf(layer.getTypeName());
                 if (findIndex < 0){
-                    int iColor = layer.getLayerColor();
+                    int iColor = layer.getTypeCode();
                     MxLibDraw.setDrawColor(new long[] {(iColor >> 16) & 0x000000ff, (iColor >> 8) & 0x000000ff, (iColor & 0x000000ff)});
-                    MxLibDraw.addLayer(layer.getName());
+                    MxLibDraw.addLayer(layer.getTypeName());
                 }
             }
         }
@@ -1776,11 +1776,11 @@ public class CadDataManager extends CadLayerImporter {
         // 按图层绘制实体
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
-            if (layer.isVisible()) {
-                MxLibDraw.setLayerName(layer.getName());
+            if (layer.isVisible3()) {
+                MxLibDraw.setLayerName(layer.getTypeName());
 
                 for (int j = 0; j < layer.getEntityCount(); ++j) {
-                    layer.getEntity(j).drawToMx();
+                    layer.getEntity(j).createNative();
                 }
             }
         }

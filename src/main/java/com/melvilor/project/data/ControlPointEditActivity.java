@@ -201,17 +201,17 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         // 天线高修改
         // 是否需要重新计算坐标?
         if (controlPointData.surveyRecord.getProjectionType() != antennaData.getHeightType()
-                || Math.abs(controlPointData.surveyRecord.getAntennaHeight() - antennaData.getHeightValue()) > 0.0001
-                || !controlPointData.surveyRecord.getAntennaInfo().toString().equals(antennaData.getAntenna().toString()))
+                || Math.abs(controlPointData.surveyRecord.getGeoidHeight() - antennaData.getHeightValue()) > 0.0001
+                || !controlPointData.surveyRecord.getCoordSystem().toString().equals(antennaData.getAntenna().toString()))
         {
             // 矫正仪器参数和坐标
             controlPointData.surveyRecord.setProjectionType(antennaData.getHeightType());
-            controlPointData.surveyRecord.setAntennaHeight(antennaData.getHeightValue());
-            controlPointData.surveyRecord.setAntennaInfo(antennaData.getAntenna());
+            controlPointData.surveyRecord.setGeoidHeight(antennaData.getHeightValue());
+            controlPointData.surveyRecord.setCoordSystem(antennaData.getAntenna());
 
             // The main record is recomputed first. Then every backup epoch gets the same antenna
             // and is recomputed and written back, so the stored epochs match the edited point.
-            controlPointData.surveyRecord.recalculate();
+            controlPointData.surveyRecord.recalculateCoords();
 
             ArrayList<GnssSurveyRecord> recordList = recordManager.getReadingItems();
             for (int i = 0; i < recordList.size(); i++)
@@ -219,12 +219,12 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
                 GnssSurveyRecord surveyRecord = recordList.get(i);
 
                 surveyRecord.setProjectionType(antennaData.getHeightType());
-                surveyRecord.setAntennaHeight(antennaData.getHeightValue());
-                surveyRecord.setAntennaInfo(antennaData.getAntenna());
+                surveyRecord.setGeoidHeight(antennaData.getHeightValue());
+                surveyRecord.setCoordSystem(antennaData.getAntenna());
 
-                surveyRecord.recalculate();
+                surveyRecord.recalculateCoords();
 
-                ProjectDatabase.getInstance().updateBackupGnss(surveyRecord.id, surveyRecord);
+                ProjectDatabase.getInstance().updateBackupGnss(surveyRecord.recordId, surveyRecord);
             }
 
             bResult = true;
@@ -466,19 +466,19 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
 
         //历元记录
         RecordSettings settings = new RecordSettings();
-        settings.recordCount = controlPointData.surveyRecord.getRecordCount();
-        settings.groupCount = controlPointData.surveyRecord.getGroupCount();
-        settings.recordInterval = controlPointData.surveyRecord.getRecordInterval();
-        settings.smoothCount = controlPointData.surveyRecord.getSmoothCount();
-        settings.solutionLimit = controlPointData.surveyRecord.getSolutionLimit();
-        settings.planeTolerance = controlPointData.surveyRecord.getPlaneTolerance();
-        settings.heightTolerance = controlPointData.surveyRecord.getHeightTolerance();
+        settings.coordSystemType = controlPointData.surveyRecord.getCoordSystemType();
+        settings.decimalDigits = controlPointData.surveyRecord.getMinSatellites();
+        settings.description = controlPointData.surveyRecord.getSiteName();
+        settings.multiplier = controlPointData.surveyRecord.getUnitFactor();
+        settings.step = controlPointData.surveyRecord.getBaseFactor();
+        settings.tolerance = controlPointData.surveyRecord.getHorizontalSigma();
+        settings.threshold = controlPointData.surveyRecord.getVerticalSigma();
 
         // The settings copied from the stored record must be in place before the backup epochs are
         // loaded and the recording is closed. The drawing and the statistics below read the
         // results.
-        recordManager.setStartTime(controlPointData.surveyRecord.getStartTime(), settings);
-        recordManager.setRecordList(ProjectDatabase.getInstance().getBackupPoints(controlPointData.recordId), controlPointData.surveyRecord.getRecordCount());
+        recordManager.setStartTime(controlPointData.surveyRecord.getRecordDateTime(), settings);
+        recordManager.setRecordList(ProjectDatabase.getInstance().getBackupPoints(controlPointData.recordId), controlPointData.surveyRecord.getCoordSystemType());
         recordManager.endRecording();
 
         //   绘图显示
@@ -487,7 +487,7 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         controlPointView.setUsedPositionDatas(recordManager.getRecordEpochList());
         controlPointView.setCenterCoord(recordManager.getCurrentRecord().getNeCoord());
         // The drawing uses the stored plane and height tolerances of the point.
-        controlPointView.setTolerances(settings.planeTolerance, settings.heightTolerance);
+        controlPointView.setTolerances(settings.tolerance, settings.threshold);
         controlPointView.invalidate();
 
         //   统计结果
@@ -693,8 +693,8 @@ public class ControlPointEditActivity extends CommonBaseActivity implements View
         // The edit copy starts from the stored antenna values. saveControlPoint compares against
         // them to detect a change.
         antennaData.setHeightType(controlPointData.surveyRecord.getProjectionType());
-        antennaData.setHeightValue(controlPointData.surveyRecord.getAntennaHeight());
-        antennaData.setAntenna(controlPointData.surveyRecord.getAntennaInfo());
+        antennaData.setHeightValue(controlPointData.surveyRecord.getGeoidHeight());
+        antennaData.setAntenna(controlPointData.surveyRecord.getCoordSystem());
 
         populateViews();
 

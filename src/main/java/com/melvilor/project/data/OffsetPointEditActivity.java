@@ -265,7 +265,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 		}
 
-		paramLayout.addTextView(getString(R.string.label_point_detail_localTime), editingPoint.offsetRecord.localTime.toString());
+		paramLayout.addTextView(getString(R.string.label_point_detail_localTime), editingPoint.offsetRecord.dateTime.toString());
 
 		// record is null when offsetData is neither a laser nor an offset survey record. In that
 		// case the scale, correction, precision and reference sections are all skipped, and the
@@ -285,7 +285,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 				if (record.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue())
 				{
-					coordLayout.addTextView(getString(R.string.string_projection_azimuth_angle), angleFormat.formatWithMode(record.getProjectionAzimuthAngle()));
+					coordLayout.addTextView(getString(R.string.string_projection_azimuth_angle), angleFormat.formatWithMode(record.getTiltAzimuth()));
 				}
 			}
 
@@ -322,7 +322,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			if (null != baseCorrect && null != pointPairRecord)
 			{
 				tagNEhCoord	nehCorrTranslate = baseCorrect.getCorrection();
-				tagNEhCoord nehTransectCorrection = record.transectDiff;
+				tagNEhCoord nehTransectCorrection = record.offsetCoord;
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
 					coordLayout.addDoubleTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getNorth())) + unit.getSuffix(),
@@ -372,7 +372,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			}
 			else if (null != pointPairRecord)
 			{
-				tagNEhCoord nehTransectCorrection = record.transectDiff;
+				tagNEhCoord nehTransectCorrection = record.offsetCoord;
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
 					coordLayout.addTextView(getString(R.string.string_display_bar_transect_diff_north), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getNorth())) + unit.getSuffix());
@@ -398,7 +398,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			// Multiplying by 3.6 turns metres per second into kilometres per hour, so 2 m/s gives
 			// 7.2 before the unit conversion.
 			String  strSpeed = TextUtil.formatDouble(unit.fromMeters(record.getVelocity() * 3.6));
-			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDouble(Math.ceil(record.getAgeOfDiff()), true), 
+			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDoubleAuto(Math.ceil(record.getAgeOfDiff()), true), 
 					getString(R.string.label_point_detail_heading), strSpeed);
 
 			// A value of 0.0001 or less is treated as absent and shown as "NA", and that includes
@@ -415,7 +415,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 			String  strVdop = record.getVdop() > 0.0001 ? TextUtil.formatDouble(record.getVdop()) : "NA";
 			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_vdop), strVdop, 
-					getString(R.string.label_point_detail_diff_delay), TextUtil.formatDouble(Math.ceil(record.getAgeOfDiff()), true));
+					getString(R.string.label_point_detail_diff_delay), TextUtil.formatDoubleAuto(Math.ceil(record.getAgeOfDiff()), true));
 
 			precisionLayout.addDoubleTextView(getString(R.string.string_record_average_count), String.valueOf(record.getScaleFactor()), 
 					getString(R.string.string_cut_angle), String.valueOf(record.getMinSatellites()));

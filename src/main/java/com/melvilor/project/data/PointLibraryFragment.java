@@ -14,7 +14,7 @@ import com.melvilor.base.PointType;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
-import com.melvilor.base.custom.SelectableListAdapter;
+import com.melvilor.base.custom.PointGridAdapter;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.project.ProjectManager;
@@ -410,7 +410,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
         // surveyRecord is read without a null check here, so survey-type points are expected to
         // carry one.
         if (pointRecord.getPointType().isSurvey()) {
-            arrayRowText.add(TextUtil.formatDouble(unit.fromMeters(pointRecord.surveyRecord.getBaseDistance())));
+            arrayRowText.add(TextUtil.formatDouble(unit.fromMeters(pointRecord.surveyRecord.getRefStationDistance())));
         } else {
             arrayRowText.add("");
         }
@@ -506,7 +506,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         // When picking for a caller, the id goes back under "ObjectID" with result code 998. Then
         // the callback clears the view, or the activity finishes when there is no callback.
         if (selectForResult) {
@@ -524,7 +524,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
                 }
             }
         } else if (selectionManager.isSelectionMode() || resultOnly || stakeoutMode || selectionManager.getSelectedPosition() > 0) {
-            super.onItemClick(position);
+            super.onItemClicked(position);
         } else {
             // Outside every selection mode a click opens the point for editing.
             editPoint(position);
@@ -601,8 +601,8 @@ public class PointLibraryFragment extends PointListCommonFragment {
         });
         setViewVisibility(R.id.imageButton_Filter, View.VISIBLE);
 
-        ((SelectableListAdapter) selectionManager).setChoiceMode(stakeoutMode ? 1 : 0);
-        ((SelectableListAdapter) selectionManager).setItemCheckEnabled(true);
+        ((PointGridAdapter) selectionManager).setChoiceMode(stakeoutMode ? 1 : 0);
+        ((PointGridAdapter) selectionManager).setItemCheckEnabled(true);
         // Result-only mode disables multi-select.
         selectionManager.setEditable(!resultOnly);
 
@@ -760,7 +760,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
      * The parameter name is as declared; the value only toggles adapter selectability.
      */
     public void setSelectable(boolean showTrend) {
-        ((SelectableListAdapter) selectionManager).setSelectable(showTrend);
+        ((PointGridAdapter) selectionManager).setSelectable(showTrend);
     }
 
     /**

@@ -29,7 +29,7 @@ public class PointLibraryInputFragment extends PointCommonFragment {
 
     // 点击输入界面
     @Override
-    public void onItemClick(int Position) {
+    public void onItemClicked(int Position) {
         // Returns the id under "ObjectID" with code 998, the same reply as the library's
         // select-for-result.
         if (Position >= 0) {

@@ -824,7 +824,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	}
 	
 	@Override
-	public void onItemClick(int position)
+	public void onItemClicked(int position)
 	{
 		// In select mode, a tap returns the point's name and north, east and height values to the
 		// caller with result 998 instead of opening the point.
@@ -853,7 +853,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		}
 		else
 		{
-			super.onItemClick(position);
+			super.onItemClicked(position);
 		}
 	}
 	

@@ -327,15 +327,15 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 						// count as equal, so 1.8 and 1.80005 cause no update.
 						if (pointRecord.surveyRecord.getProjectionType() != antennaType
 							|| Math.abs(pointRecord.surveyRecord.getGeoidHeight() - dAntennaHeight) > 0.0001
-							|| !pointRecord.surveyRecord.getAntennaInfo().toString().equals(antennaInfo.toString())
+							|| !pointRecord.surveyRecord.getCoordSystem().toString().equals(antennaInfo.toString())
                             )
 						{
-							pointRecord.surveyRecord.setMeasureType(antennaType);
-							pointRecord.surveyRecord.setMeasureHeight(dAntennaHeight);
+							pointRecord.surveyRecord.setProjectionType(antennaType);
+							pointRecord.surveyRecord.setGeoidHeight(dAntennaHeight);
 							pointRecord.surveyRecord.setAntennaInfo(antennaInfo);
 							// refresh runs after all three fields are set and before the record is
 							// saved.
-							pointRecord.surveyRecord.refresh();
+							pointRecord.surveyRecord.recalculateCoords();
 
 							ProjectDatabase.getInstance().updatePoint(pointRecord);
 						}
@@ -371,7 +371,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 			{
                 antennaType = pointRecord.surveyRecord.getProjectionType();
                 dAntennaHeight = pointRecord.surveyRecord.getGeoidHeight();
-                antennaInfo = pointRecord.surveyRecord.getAntennaInfo();
+                antennaInfo = pointRecord.surveyRecord.getCoordSystem();
 				break;
 			}
 		}

@@ -40,7 +40,7 @@ public class PointSelectedOptionActivity extends CommonBaseActivity implements V
 	private void initFilterOptions()
 	{
 		// The config is refreshed before the open-project check reads it.
-		AppHelper.getConfig().ordinal();
+		AppHelper.getConfig().refreshConfig();
 
 		if (!com.melvilor.project.ProjectManager.getInstance().isProjectOpened())
 			this.setVisibilityById(R.id.linearLayout2, View.GONE);

@@ -1717,7 +1717,7 @@ public class ProjectDatabase
 
                             // Once a LINE-type entity reports isClosed3, a fresh LineElement
                             // holding only this point is added to the same layer.
-                            if (codeFeature.connectType == ConnectType.TYPE_CONNECT_LINE && ((PolylineElement2) lineEntity).isClosed3())
+                            if (codeFeature.connectType == ConnectType.TYPE_CONNECT_LINE && ((PolylineElement2) lineEntity).isFinished())
                             {
                                 LineElement lineElement = new LineElement();
 

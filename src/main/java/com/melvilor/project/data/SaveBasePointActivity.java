@@ -156,9 +156,9 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 					|| Math.abs(editingPoint.surveyRecord.getGeoidHeight() - antennaParam.getHeightValue()) > 0.0001
 					|| !editingPoint.surveyRecord.getCoordSystem().toString().equals(antennaParam.getAntenna().toString())) {
 				// antenna changed, recompute the phase position
-				editingPoint.surveyRecord.setAntennaHeightType(antennaParam.getHeightType());
-				editingPoint.surveyRecord.setAntennaHeight(antennaParam.getHeightValue());
-				editingPoint.surveyRecord.setAntennaParam(antennaParam.getAntenna());
+				editingPoint.surveyRecord.setProjectionType(antennaParam.getHeightType());
+				editingPoint.surveyRecord.setGeoidHeight(antennaParam.getHeightValue());
+				editingPoint.surveyRecord.setCoordSystem(antennaParam.getAntenna());
 				// This runs after all three antenna setters, so the phase position is recomputed
 				// from the complete new antenna.
 				editingPoint.surveyRecord.correctPhasePosition();
@@ -201,12 +201,12 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				ptCorrect.copyFrom(BaseCorrectConfig.getInstance().correctOffset);
 
 				// keep the base correction parameters with the record
-				coordSystemRecord.setCorrection(BaseCorrectConfig.getInstance());
+				coordSystemRecord.setAntenna(BaseCorrectConfig.getInstance());
 			}
 			
-			coordSystemRecord.setAntennaHeightType(antennaParam.getHeightType());
-			coordSystemRecord.setAntennaHeight(antennaParam.getHeightValue());
-			coordSystemRecord.setAntennaParam(antennaParam.getAntenna());
+			coordSystemRecord.setProjectionType(antennaParam.getHeightType());
+			coordSystemRecord.setGeoidHeight(antennaParam.getHeightValue());
+			coordSystemRecord.setCoordSystem(antennaParam.getAntenna());
 			coordSystemRecord.setPhaseHeight(antennaParam.getCalculatedHeight());
 			
 			ptPosition.setLatitude(refStationItem.getLatitude() + ptCorrect.getLatitude());

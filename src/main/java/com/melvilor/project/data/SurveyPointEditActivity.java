@@ -93,9 +93,9 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			// and confirming the same value does not mark the point as changed.
 			isChanged = true;
 			
-			editingPoint.surveyRecord.setAntennaMeasureType(antennaConfig.getHeightType());
-			editingPoint.surveyRecord.setAntennaHeight(antennaConfig.getHeightValue());
-			editingPoint.surveyRecord.setAntennaInfo(antennaConfig.getAntenna());
+			editingPoint.surveyRecord.setProjectionType(antennaConfig.getHeightType());
+			editingPoint.surveyRecord.setGeoidHeight(antennaConfig.getHeightValue());
+			editingPoint.surveyRecord.setCoordSystem(antennaConfig.getAntenna());
 			
 			// Must run after the three setters so the position is recomputed from the new antenna
 			// settings, not the old ones.
@@ -212,7 +212,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		AngleFormat	angleFormat = ProjectManager.getInstance().getAngleFormat();
 		// Tilt angle and azimuth only describe a single epoch, so they are hidden for averaged
 		// points.
-		if (gnssSyrveyRecord.getAverageCount() <= 1)
+		if (gnssSyrveyRecord.getScaleFactor() <= 1)
 		{
 			// These checks depend on the numeric order of the sensor type values, so reordering
 			// SensorType changes which rows appear.
@@ -224,7 +224,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			//天线 倾斜方位角
 			if (gnssSyrveyRecord.getSensorType().getValue() >= SensorType.TYPE_SENSOR_INCLINE.getValue()) {
 				linearLayoutCoordinate.addTextView(getString(R.string.string_projection_azimuth_angle),
-						angleFormat.formatWithMode(gnssSyrveyRecord.getProjectionAzimuth()));
+						angleFormat.formatWithMode(gnssSyrveyRecord.getTiltAzimuth()));
 			}
 		}
 
@@ -355,7 +355,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		linearLayoutPrecision.addDoubleTextView(getString(R.string.label_point_detail_vdop), strTemp, 
 				getString(R.string.label_point_detail_diff_delay), TextUtil.formatDoubleAuto(Math.ceil(gnssSyrveyRecord.getAgeOfDiff()), true));
 		// 平滑次数和截止角
-		linearLayoutPrecision.addDoubleTextView(getString(R.string.string_record_average_count), String.valueOf(gnssSyrveyRecord.getAverageCount()), getString(R.string.string_cut_angle), String.valueOf(gnssSyrveyRecord.getMinSatellites()));
+		linearLayoutPrecision.addDoubleTextView(getString(R.string.string_record_average_count), String.valueOf(gnssSyrveyRecord.getScaleFactor()), getString(R.string.string_cut_angle), String.valueOf(gnssSyrveyRecord.getMinSatellites()));
 
 		//时间
 		linearLayoutPrecision.addTextView(getString(R.string.label_point_detail_utcTime), gnssSyrveyRecord.getDateTime().toString());

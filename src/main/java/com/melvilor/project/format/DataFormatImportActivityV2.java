@@ -1285,7 +1285,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
             dataTypeSelect.addLabelWithId(FormatCategory.FORMAT_TYPE_ROAD_DATA_IMPORT.getTitle(),
                     FormatCategory.FORMAT_TYPE_ROAD_DATA_IMPORT.getCode());
 
-            AppHelper.getConfig().ordinal();
+            AppHelper.getConfig().load();
             SharedPreferences sharedPreferences = this.getSharedPreferences("Format_Config", Context.MODE_PRIVATE);
             // The last type chosen in standalone use is restored. The default is the NULL type
             // code.

@@ -1290,7 +1290,7 @@ public class FormatFieldList extends DataFormatManager
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(coordinateSystemRecord_Blh.getHrms()), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(coordinateSystemRecord_Blh.getVrms()), sheetText2));
 					sheet0.addCell(new Label(nColumn++, nRow, coordinateSystemRecord_Blh.getSolutionDescription(), sheetText2));
-					sheet0.addCell(new Label(nColumn++, nRow, pointRecord.getStorageMode().getName(), sheetText2));
+					sheet0.addCell(new Label(nColumn++, nRow, pointRecord.getPointType().getLabel(), sheetText2));
 					// The differential age is rounded up, so 1.2 is written as 2.
 					sheet0.addCell(new Label(nColumn, nRow, TextUtil.formatDoubleAuto(Math.ceil(coordinateSystemRecord_Blh.getAgeOfDiff()), true), sheetText2));
 
@@ -1532,7 +1532,7 @@ public class FormatFieldList extends DataFormatManager
 						continue;
 					}
 
-					if (gnssSurveyRecord.getDeltaHeightOfEllipsoid() != null)
+					if (gnssSurveyRecord.getBaseCoord() != null)
 					{
 						bExistDeltaHeightOfEllipsoid = true;
 						break;
@@ -1568,7 +1568,7 @@ public class FormatFieldList extends DataFormatManager
 						if (gnssSurveyRecord == null)
 							continue;
 
-						tagBLHCoord  deltaHeightOfEllipsoid = gnssSurveyRecord.getDeltaHeightOfEllipsoid();
+						tagBLHCoord  deltaHeightOfEllipsoid = gnssSurveyRecord.getBaseCoord();
 						if (deltaHeightOfEllipsoid == null)
 							continue;
 
@@ -2693,7 +2693,7 @@ public class FormatFieldList extends DataFormatManager
                     }
 
                     // Epoch个数
-                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getEpochCount()), reportSheet));
+                    reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatInt(surveyData.getScaleFactor()), reportSheet));
 
                     // HRMS
                     {
@@ -3466,7 +3466,7 @@ public class FormatFieldList extends DataFormatManager
 							pointAntennaRecord.setAttribute("TimeStamp", pointRecord.getDateTime().toString().replace(' ', 'T'));
 
 							final Element measuredHeight = doc.createElement("MeasuredHeight");
-							measuredHeight.setTextContent(TextUtil.formatDouble(surveyRecord.getAntennaHeight()));
+							measuredHeight.setTextContent(TextUtil.formatDouble(surveyRecord.getGeoidHeight()));
 							pointAntennaRecord.appendChild(measuredHeight);
 
 							final Element measurementType = doc.createElement("MeasurementType");
@@ -3592,7 +3592,7 @@ public class FormatFieldList extends DataFormatManager
 								pointAntennaRecord.setAttribute("TimeStamp", pointRecord.getDateTime().toString().replace(' ', 'T'));
 	
 								final Element measuredHeight = doc.createElement("MeasuredHeight");
-								measuredHeight.setTextContent(TextUtil.formatDouble(surveyRecord.getAntennaHeight()));
+								measuredHeight.setTextContent(TextUtil.formatDouble(surveyRecord.getGeoidHeight()));
 								pointAntennaRecord.appendChild(measuredHeight);
 	
 								final Element measurementType = doc.createElement("MeasurementType");
@@ -4660,7 +4660,7 @@ public class FormatFieldList extends DataFormatManager
                 oldPercent = percent;
             }
 
-            dataArray.add(getProjectData().getPointRecord(id));
+            dataArray.add(getProjectData().getPoint(id));
         }
 
         UnitType unit = getHeightDatum();
@@ -5964,13 +5964,13 @@ public class FormatFieldList extends DataFormatManager
 								if (bAntennaTypeField)
 								{
 									//天线类型
-									listTempPoint.add(coordSystemRecord.getAntenna().name);
+									listTempPoint.add(coordSystemRecord.getCoordSystem().pointName);
 								}
 								else
 								{
 									listTempPoint.add("");
 								}
-								listTempPoint.add(coordSystemRecord.getHeightMode().getLabel());
+								listTempPoint.add(coordSystemRecord.getProjectionType().getLabel());
 
 								listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(coordSystemRecord.getGeoidHeight())));
 								listTempPoint.add(TextUtil.formatDouble(outputHeightUnit.fromMeters(coordSystemRecord.getPhaseHeight())));
@@ -6392,13 +6392,13 @@ public class FormatFieldList extends DataFormatManager
 							if (bAntennaTypeField)
 							{
 								//天线类型
-								listTempPoint.set(41, extraSurveyData.getAntenna().name);
+								listTempPoint.set(41, extraSurveyData.getCoordSystem().pointName);
 							}
 							else
 							{
 								listTempPoint.set(41, "");
 							}
-							listTempPoint.set(42, extraSurveyData.getHeightMode().getLabel());
+							listTempPoint.set(42, extraSurveyData.getProjectionType().getLabel());
 
 							listTempPoint.set(43, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getGeoidHeight())));
 							listTempPoint.set(44, TextUtil.formatDouble(outputHeightUnit.fromMeters(extraSurveyData.getPhaseHeight())));
@@ -7320,7 +7320,7 @@ public class FormatFieldList extends DataFormatManager
                 
                 // Only points whose low four flag bits equal 2 produce rows. Each record returned
                 // for this point's id gives one row.
-                if((pointLib.flags&0x0f) == 2)
+                if((pointLib.extraType&0x0f) == 2)
                 {
                     ArrayList<PointRecord3> pointListSource = getProjectData().getStakeoutPointsByTarget(pointLib.recordId);
                     tagNEhCoord pointLibCoord = pointLib.getNehCoord();
@@ -7516,7 +7516,7 @@ public class FormatFieldList extends DataFormatManager
 
                 tagBLHCoord blhCoord = pointLib.getCoord();
                 tagGnssRefStationItem baseItem = sysRecord.getRefStation();
-                CoordRecord antennaRecord = sysRecord.getAntenna();
+                CoordRecord antennaRecord = sysRecord.getCoordSystem();
 
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">GNSS base</th>\r\n";
@@ -7526,7 +7526,7 @@ public class FormatFieldList extends DataFormatManager
                         + "</td>\r\n" + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_antenna_type) + "</th>\r\n";
-                htmlReportString += "<td style='background-color:white;'>" + (antennaRecord != null ? antennaRecord.name : "")
+                htmlReportString += "<td style='background-color:white;'>" + (antennaRecord != null ? antennaRecord.pointName : "")
                         + "</td>\r\n" + "</tr>\r\n";
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_antenna_measure_height) + "</th>\r\n";
@@ -7576,25 +7576,25 @@ public class FormatFieldList extends DataFormatManager
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_adjust_station_refresh_start_time) + "</th>\r\n";
-                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getStartTime().toString()
+                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getRecordDateTime().toString()
                         + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_adjust_station_refresh_end_time) + "</th>\r\n";
-                htmlReportString += "<td class=\"td_left\">" + sysRecord.getEndTime().toString() + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td class=\"td_left\">" + sysRecord.getDateTime().toString() + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.string_record_epoch_number) + "</th>\r\n";
-                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getEpochCount() + "</td>\r\n" + "</tr>\r\n";
+                htmlReportString += "<td style='background-color:white;'>" + sysRecord.getScaleFactor() + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_diff_delay_best) + "</th>\r\n";
-                htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDoubleAuto(sysRecord.getBestDiffDelay(), true)
+                htmlReportString += "<td class=\"td_left\">" + TextUtil.formatDoubleAuto(sysRecord.getAntennaHeightOffset(), true)
                         + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_diff_delay_worst) + "</th>\r\n";
-                htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDoubleAuto(sysRecord.getWorstDiffDelay(), true)
+                htmlReportString += "<td style='background-color:white;'>" + TextUtil.formatDoubleAuto(sysRecord.getAntennaHeight(), true)
                         + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
@@ -7630,12 +7630,12 @@ public class FormatFieldList extends DataFormatManager
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_projected_angle) + "</th>\r\n";
                 htmlReportString += "<td class=\"td_left\">"
-                        + unitAngle.formatWithMode(sysRecord.getProjectedAngle()) + "</td>\r\n" + "</tr>\r\n";
+                        + unitAngle.formatWithMode(sysRecord.getTiltAzimuth()) + "</td>\r\n" + "</tr>\r\n";
                 // create row
                 htmlReportString += "<tr>\r\n"
                         + "<th class=\"td_left\">" + AppHelper.getStringById(R.string.label_point_detail_inclined_angle) + "</th>\r\n";
                 htmlReportString += "<td style='background-color:white;'>"
-                        + unitAngle.formatWithMode(sysRecord.getInclinedAngle()) + "</td>\r\n" + "</tr>\r\n";
+                        + unitAngle.formatWithMode(sysRecord.getTiltAngle()) + "</td>\r\n" + "</tr>\r\n";
 
                 htmlReportString += "</table>\r\n";
                 // Each survey point's table is written as soon as it is built, so only one table
@@ -9179,7 +9179,7 @@ public class FormatFieldList extends DataFormatManager
 					{
 						// Antenna heights go through outputUnits. DOP and RMS values are printed
 						// as stored.
-						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getAntennaHeight())) + "</td>\r\n";
+						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getGeoidHeight())) + "</td>\r\n";
 
 						strContent += "<td>" + coordSystemRecord.getProjectionType().getLabel() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getPhaseHeight())) + "</td>\r\n";
@@ -9396,17 +9396,17 @@ public class FormatFieldList extends DataFormatManager
 							strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getRefStationDistance())) + "</td>\r\n";
 						}
 
-						strContent += "<td>" + coordSystemRecord.getInstrumentSerialNo() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getSiteName() + "</td>\r\n";
 
-						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getAntennaHeight())) + "</td>\r\n";
+						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getGeoidHeight())) + "</td>\r\n";
 
 						strContent += "<td>" + coordSystemRecord.getProjectionType().getLabel() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(outputUnits.fromMeters(coordSystemRecord.getPhaseHeight())) + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getEpochCount() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getScaleFactor() + "</td>\r\n";
 						// The times appear in whatever form their toString() gives. No date
 						// pattern is applied here.
-						strContent += "<td>" + coordSystemRecord.getStartTime().toString() + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getEndTime().toString() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getRecordDateTime().toString() + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getDateTime().toString() + "</td>\r\n";
 
 						strContent += "<td>" + coordSystemRecord.getSolutionDescription() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getPdop()) + "</td>\r\n";
@@ -9416,9 +9416,9 @@ public class FormatFieldList extends DataFormatManager
 						strContent += "<td>" + coordSystemRecord.getGgaSatInLock() + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getHrms()) + "</td>\r\n";
 						strContent += "<td>" + TextUtil.formatDouble(coordSystemRecord.getVrms()) + "</td>\r\n";
-						strContent += "<td>" + coordSystemRecord.getCutAngle() + "</td>\r\n";
-						strContent += "<td>" + TextUtil.formatDoubleAuto(coordSystemRecord.getDiffDelayBest(), true) + "</td>\r\n";
-						strContent += "<td>" + TextUtil.formatDoubleAuto(coordSystemRecord.getDiffDelayWorst(), true) + "</td>\r\n";
+						strContent += "<td>" + coordSystemRecord.getMinSatellites() + "</td>\r\n";
+						strContent += "<td>" + TextUtil.formatDoubleAuto(coordSystemRecord.getAntennaHeightOffset(), true) + "</td>\r\n";
+						strContent += "<td>" + TextUtil.formatDoubleAuto(coordSystemRecord.getAntennaHeight(), true) + "</td>\r\n";
 					}
 
 					strContent += "</tr>\r\n";
@@ -9664,7 +9664,7 @@ public class FormatFieldList extends DataFormatManager
             // The antenna and serial number come only from the first point that has a station;
             // later points are ignored.
             if (null == coordAntenna) {
-                coordAntenna = coordBase.getAntennaRecord();
+                coordAntenna = coordBase.getCoordSystem();
 
                 //GNSS接收器
                 strGpsNumber = coordBase.getGeoidModelName();
@@ -10021,7 +10021,7 @@ public class FormatFieldList extends DataFormatManager
                             int nGmtOffset = gnssSurveyRecord.getTimeOffset() / 1000;
                             table.addCell(new Label(3, nRowIndex + k, TextUtil.format2("GMT%s%s", (nGmtOffset < 0 ? "-" : "+"), TextUtil.formatDoubleAuto(nGmtOffset / 3600.0, true)), sheetHead));
                             table.addCell(new Label(4, nRowIndex + k, gnssSurveyRecord.getSolutionDescription(), sheetHead));
-                            table.addCell(new Label(14, nRowIndex + k, "" + gnssSurveyRecord.getMinSatellites(), sheetHead));
+                            table.addCell(new Label(14, nRowIndex + k, "" + gnssSurveyRecord.getGgaSatInView(), sheetHead));
                             table.addCell(new Label(15, nRowIndex + k, "" + gnssSurveyRecord.getGgaSatInLock(), sheetHead));
                             table.addCell(new Label(16, nRowIndex + k, TextUtil.formatDouble(gnssSurveyRecord.getPdop()), sheetHead));
                             table.addCell(new Label(17, nRowIndex + k, TextUtil.formatDouble(gnssSurveyRecord.getHrms()), sheetHead));
@@ -11780,7 +11780,7 @@ public class FormatFieldList extends DataFormatManager
 				dbValues.put("EntityID", "");
 
 				dbValues.put("NetConvertType", 0);
-				dbValues.put("HostIMEI", (null != coordSystemParameter) ? coordSystemParameter.getInstrumentId() : "");
+				dbValues.put("HostIMEI", (null != coordSystemParameter) ? coordSystemParameter.getSiteName() : "");
 
 				double lxyhDis = 0;
 				double lspaceDis = 0;
@@ -11817,11 +11817,11 @@ public class FormatFieldList extends DataFormatManager
 				dbValues.put("TotalspaceDis", lTotalSpaceDis);
 				dbValues.put("LastspaceDis", lspaceDis);
 
-				dbValues.put("ElevMask", (null != coordSystemParameter) ? coordSystemParameter.getElevationMask() : 0);
+				dbValues.put("ElevMask", (null != coordSystemParameter) ? coordSystemParameter.getMinSatellites() : 0);
 				dbValues.put("StartTime", (null != coordSystemParameter) ? coordSystemParameter.getCorrectedDateTime().toString() : "");
 				dbValues.put("EndTime", (null != coordSystemParameter) ? coordSystemParameter.getDateTime2().toString() : "");
 
-				dbValues.put("EpochCount", (null != coordSystemParameter) ? coordSystemParameter.getEpochCount() : 1);
+				dbValues.put("EpochCount", (null != coordSystemParameter) ? coordSystemParameter.getScaleFactor() : 1);
 
 				db.insert("Point", null, dbValues);
 			}
@@ -11924,7 +11924,7 @@ public class FormatFieldList extends DataFormatManager
 							PDOP,
 							HDOP,
 							VDOP,
-							String.valueOf(coordSystemParameter.getPosState()).replace("'", "''"),
+							String.valueOf(coordSystemParameter.getSolutionType()).replace("'", "''"),
 							coordSystemParameter.getSolutionType().getValue()
 						   ,(int) coordSystemParameter.getAgeOfDiff(),
 							dtLocal.getYear(), dtLocal.getMonth(), dtLocal.getDay(),
@@ -11940,21 +11940,21 @@ public class FormatFieldList extends DataFormatManager
 
 					//	流动站天线信息
 					String str3 = TextUtil.format2("'%s',%d,%.4f,%.4f",
-							coordSystemParameter.getInstrumentId().replace("'", "''"),
+							coordSystemParameter.getSiteName().replace("'", "''"),
 							coordSystemParameter.getProjectionType().getCode(),
 							coordSystemParameter.getGeoidHeight(),
 							coordSystemParameter.getPhaseHeight());
 
-					AntennaInfo antennaInfo = coordSystemParameter.getAntennaInfo();
+					AntennaInfo antennaInfo = coordSystemParameter.getCoordSystem();
 
 					//	每个天线只写入一次
-					if (listAntenna.indexOf(coordSystemParameter.getInstrumentId()) < 0 && !coordSystemParameter.getInstrumentId().isEmpty())
+					if (listAntenna.indexOf(coordSystemParameter.getSiteName()) < 0 && !coordSystemParameter.getSiteName().isEmpty())
 					{
 						// The instrument ID is remembered so each instrument writes one Antenna
 						// row per export. An empty ID never writes one.
-						listAntenna.add(coordSystemParameter.getInstrumentId());
+						listAntenna.add(coordSystemParameter.getSiteName());
 						db.execSQL(TextUtil.format2("insert into Antenna(ID,Type,H,R,HL1,HL2) values('"
-								+ coordSystemParameter.getInstrumentId().replace("'", "''")
+								+ coordSystemParameter.getSiteName().replace("'", "''")
 								+ "','" + String.valueOf(antennaInfo.type).replace("'", "''")
 								+ "'," + antennaInfo.height
 								+ "," + antennaInfo.radius
@@ -12020,10 +12020,10 @@ public class FormatFieldList extends DataFormatManager
 									str4,
 									str5,
 									strExtend,
-									coordSystemParameter.getInstrumentId().replace("'", "''"),
+									coordSystemParameter.getSiteName().replace("'", "''"),
 									coordSystemParameter.getNrms(),
 									coordSystemParameter.getErms(),
-									String.valueOf(coordSystemParameter.getBaseSn()).replace("'", "''"),
+									String.valueOf(coordSystemParameter.getBaseId()).replace("'", "''"),
 									"",
 									0)));
 				}
@@ -12141,7 +12141,7 @@ public class FormatFieldList extends DataFormatManager
 						Sub_HorizontalDis, 
 						Sub_SublineOff, 
 						0,
-						((null != coordSystemParameter) && (nPointType == 1)) ? coordSystemParameter.getInstrumentId() : "");
+						((null != coordSystemParameter) && (nPointType == 1)) ? coordSystemParameter.getSiteName() : "");
 
 					// The null for ID lets SQLite assign the INTEGER PRIMARY KEY.
 					db.execSQL(TextUtil.format2("insert into Stakeout(%s) values(null,%s);",

@@ -42,7 +42,7 @@ public class FormatManageActivity extends CommonGridBaseActivity {
 
     /* 列表项单击事件: 批量模式下切换勾选，否则切换选中项 */
     @Override
-    public void onItemClick(int position)
+    public void onItemClicked(int position)
     {
         if (selectionManager.isSelectionMode())
         {

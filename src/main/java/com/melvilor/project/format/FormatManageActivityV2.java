@@ -111,7 +111,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     // -------- UI/交互回调 --------
 
     @Override
-    public void onItemClick(int index)
+    public void onItemClicked(int index)
     {
         // 批量选择模式：切换当前项的选中状态
         if (selectionManager.isSelectionMode())

@@ -239,7 +239,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         int itemCount = stringSplitter.split(itemText, ",");
         for (int i = 0; i < itemCount; ++i) {
             int position = stringSplitter.getInt(i);
-            this.selectionManager.addSelected(position);
+            this.selectionManager.setItemChecked(position, true);
         }
     }
 

@@ -272,7 +272,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     	int iCount = lineSplitter.split(selectedItem, ",");
     	for (int i = 0; i < iCount; ++i)
     	{
-    		selectionManager.addSelected(lineSplitter.getDouble(i));
+    		selectionManager.setItemChecked(lineSplitter.getInt(i), true);
     	}
     }
 

@@ -398,8 +398,8 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
 			{
 				AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-				textViewListLayout.addItem(getString(R.string.string_latitude), angleFormat.formatDirected(gnssPointCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-				textViewListLayout.addItem(getString(R.string.string_longitude), angleFormat.formatDirected(gnssPointCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
+				textViewListLayout.addTextView(getString(R.string.string_latitude), angleFormat.formatDirected(gnssPointCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+				textViewListLayout.addTextView(getString(R.string.string_longitude), angleFormat.formatDirected(gnssPointCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 				textViewListLayout.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(gnssPointCoord.getHeight())));					
 			}				
 		}

@@ -156,8 +156,8 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				{
 					customTextViewListLayoutGnss.addTextView(getString(R.string.string_base_id_show), baseStation.getBaseId());
 				}
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_latitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-				customTextViewListLayoutGnss.addItem(getString(R.string.string_longitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_latitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
+				customTextViewListLayoutGnss.addTextView(getString(R.string.string_longitude), angleFormat.formatDirected(m_baseCorrectData.gnssCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));			
 				customTextViewListLayoutGnss.addTextView(getString(R.string.string_altitude), TextUtil.formatDouble(unitType.fromMeters(m_baseCorrectData.gnssCoord.getHeight())) + unitType.getSuffix());
 			}
 		}
@@ -260,17 +260,17 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 					m_baseCorrectData.baseName				= point.name;
 					
 					
-					tagGnssLocationItem locationItem = point.locationItem;
+					tagGnssLocationItem locationItem = point.surveyRecord;
 					// Points with GNSS solution details use the raw location. Points without them
 					// fall back to their stored BLH coordinate and carry no reference station.
 					if (null != locationItem)
 					{
 						m_baseCorrectData.gnssCoord.setLatitude(locationItem.getLatitude());
-						m_baseCorrectData.gnssCoord.setLongitude(point.locationItem.getLongitude());
+						m_baseCorrectData.gnssCoord.setLongitude(point.surveyRecord.getLongitude());
 						// the phase height is removed for sensor types up to the bubble type
-						m_baseCorrectData.gnssCoord.setAltitude(point.locationItem.getAltitude() - (point.locationItem.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? point.locationItem.getPhaseHeight() : 0.0));
+						m_baseCorrectData.gnssCoord.setAltitude(point.surveyRecord.getAltitude() - (point.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? point.surveyRecord.getPhaseHeight() : 0.0));
 					
-						tagGnssRefStationItem baseStation = point.locationItem.getRefStationItem();
+						tagGnssRefStationItem baseStation = point.surveyRecord.getRefStation();
 						if (null != baseStation)
 						{
 							m_baseCorrectData.remark = baseStation.getKeyId();

@@ -147,7 +147,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onItemClick(int nPos) {
+  public void onItemClicked(int nPos) {
     if (selectionManager.isSelectionMode()) {
       selectionManager.toggleSelection(nPos);
     } else {

@@ -33,7 +33,7 @@ public class CustomDirectoryActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         if (selectionManager.isSelectionMode()) {
             selectionManager.toggleSelection(position);
         }

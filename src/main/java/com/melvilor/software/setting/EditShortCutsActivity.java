@@ -63,7 +63,7 @@ public class EditShortCutsActivity extends CommonBaseActivity {
                 StringSplitter splitter = new StringSplitter();
                 splitter.split(validFunctionIdString, ",");
                 for (int i = 0; i < splitter.getCount(); i++) {
-                    FunctionType functionType = FunctionType.fromId(splitter.getString(i));
+                    FunctionType functionType = FunctionType.fromId(splitter.getInt(i));
                     functionSelect.addLabelWithId(functionType.getTitle(), functionType.getId());
                 }
             }

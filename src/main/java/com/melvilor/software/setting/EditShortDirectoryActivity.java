@@ -47,7 +47,7 @@ public class EditShortDirectoryActivity extends CommonBaseActivity {
         
         nameSelectLayout.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View v, String id, int position) {
+            public void onItemSelected(View v, String id, int position) {
                 // Position -1 means free text rather than a listed item. Listed items show their
                 // fixed path, and free text shows the path picker instead.
                 setVisibilityById(R.id.textView_FilePath, position != -1 ? View.VISIBLE : View.GONE);

@@ -54,7 +54,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onItemClick(int nIndex) {
+    public void onItemClicked(int nIndex) {
         if (this.selectionManager.isSelectionMode()) {
             this.selectionManager.toggleSelection(nIndex);
         } else {
@@ -91,7 +91,7 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onEditSelected() {
+    public void onItemEdit() {
         int index = this.selectionManager.getSelectedPosition();
         if (index < 0) {
             return;

@@ -86,7 +86,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemClick(int nIndex) {
+	public void onItemClicked(int nIndex) {
 		if (selectionManager.isSelectionMode()) {
 			selectionManager.toggleSelection(nIndex);
 		} else {

@@ -2212,19 +2212,19 @@ public class DisplayItemFormatter
 				}
 				case 22:
 				{
-					AntennaHeight antennaHeight = AntennaConfig.getAntennaHeight();
+					AntennaHeight antennaHeight = AntennaConfig.getInstance();
 					// Shows the measured height, then the phase height minus the measured height,
 					// each with the unit name. For example, measured 1.8 and phase 1.9 give
 					// roughly "1.8m+0.1m" in metres. Cases 22 and 23 produce identical text.
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getSuffix(),
-							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getSuffix());
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getCalculatedHeight() - antennaHeight.getHeightValue())), unitType.getSuffix());
 					break resolved;
 				}
 				case 23:
 				{
-					AntennaHeight antennaHeight = AntennaConfig.getAntennaHeight();
-					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getMeasuredHeight()), true), unitType.getSuffix(),
-							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getPhaseHeight() - antennaHeight.getMeasuredHeight())), unitType.getSuffix());
+					AntennaHeight antennaHeight = AntennaConfig.getInstance();
+					strValue = TextUtil.format2("%s%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getCalculatedHeight() - antennaHeight.getHeightValue())), unitType.getSuffix());
 					break resolved;
 				}
 				case 24:
@@ -2283,7 +2283,7 @@ public class DisplayItemFormatter
 						// with no reference station, the "none" text is shown.
 						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(locationCache.getPhaseLatitude(),
 								locationCache.getPhaseLongitude(),
-								locationCache.getPhaseAltitude() - AntennaConfig.getAntennaHeight().getPhaseHeight(), refStation.getLatitude(),
+								locationCache.getPhaseAltitude() - AntennaConfig.getInstance().getCalculatedHeight(), refStation.getLatitude(),
 								refStation.getLongitude(), refStation.getAltitude())));
 						break resolved;
 					}

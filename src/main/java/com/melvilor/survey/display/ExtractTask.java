@@ -30,7 +30,7 @@ class ExtractTask implements Runnable
     {
         // Event 10 is posted before any work and event 15 after it, whether or not any points were
         // found.
-        SimpleEventPoster.post(10);
+        SimpleEventPoster.postCount(10);
         // Hiding the checkboxes does not clear them, and their checked state is still read below.
         this.listener.layout.findViewById(R.id.checkBox_CirclePoint).setVisibility(View.GONE);
         this.listener.layout.findViewById(R.id.checkBox_Point).setVisibility(View.GONE);
@@ -58,6 +58,6 @@ class ExtractTask implements Runnable
             AppHelper.showPromptMessage(AppHelper.getStringById(R.string.string_extract_failed), true);
         }
 
-        SimpleEventPoster.post(15);
+        SimpleEventPoster.postCount(15);
     }
 }

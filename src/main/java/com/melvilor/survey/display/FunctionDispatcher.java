@@ -1444,7 +1444,7 @@ public class FunctionDispatcher {
             }
         } else {
             // 倾斜测量 | Tilt measurement
-            if (DeviceSettings.tiltSurveyEnabled) {
+            if (DeviceSettings.tiltMeasureEnabled) {
                 // With tilt survey on, bit 0x0002 of the tilt state must be set. Otherwise the
                 // user is told INS is not ready and nothing is recorded.
                 if ((LiveLocationCache.getInstance().getTiltState() & 0x0002) <= 0) {
@@ -3723,7 +3723,7 @@ public class FunctionDispatcher {
                     TextView textView = (TextView) AppHelper.currentActivity.findViewById(R.id.editText_MeasureHeight);
                     // The text is trimmed before parsing, so surrounding spaces do not affect the
                     // value.
-                    AntennaConfig.getInstance().setMeasureHeight(unit.toMeters(NumberParser.parseDouble(textView.getText().toString().trim())));
+                    AntennaConfig.getInstance().setHeightValue(unit.toMeters(NumberParser.parseDouble(textView.getText().toString().trim())));
                 }
             }
 

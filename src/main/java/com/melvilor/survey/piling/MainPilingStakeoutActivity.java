@@ -468,7 +468,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	private void closeActivity()
 	{
 		// 解绑定位数据更新通知
-		LiveLocationCache.getInstance().setLocationListener(null);
+		LiveLocationCache.getInstance().setCoordTransform(null);
 
 		// 解绑功能响应对象
 		FunctionDispatcher.getInstance().setListener(null);
@@ -633,7 +633,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		else if (requestCode == FunctionType.FUNCTION_TYPE_PILING_CALIBRATION.getId() && resultCode == 100)
 		{
 			// 数据通道刷新配置项
-			LiveLocationCache.getInstance().setLocationListener(PilingCorrectConfig.getInstance());
+			LiveLocationCache.getInstance().setCoordTransform(PilingCorrectConfig.getInstance());
 		}
 		else if (requestCode == FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId() && 100 == resultCode)
 		{
@@ -671,7 +671,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_STAKE_POINT_SELECT);
 
 		// 绑定定位数据更新通知
-		LiveLocationCache.getInstance().setLocationListener(PilingCorrectConfig.getInstance());
+		LiveLocationCache.getInstance().setCoordTransform(PilingCorrectConfig.getInstance());
 
 		// 寻找距离最近的桩对象
 		PilingStakeoutManager.getInstance().selectPoint(-1L);

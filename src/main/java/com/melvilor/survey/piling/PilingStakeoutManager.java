@@ -661,7 +661,7 @@ public class PilingStakeoutManager
 			
 			// With a location source, a new fix is requested and the result stays null here.
 			// Without one, the last stored target is reused if it is not (0,0).
-			if (com.melvilor.device.location.LiveLocationCache.getInstance().isConnected()) 
+			if (com.melvilor.device.location.LiveLocationCache.getInstance().isFixRecent()) 
 			{
 				LiveLocationCache.getInstance().requestUpdate();
 			} 

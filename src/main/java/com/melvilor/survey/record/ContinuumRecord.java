@@ -69,7 +69,7 @@ public class ContinuumRecord extends RecordBase {
 			return;
 		}
 
-		if (DeviceSettings.insEnabled) {
+		if (DeviceSettings.tiltMeasureEnabled) {
 			// Bit 0x02 of the tilt state must be set before recording with INS.
 			if ((pRecordInfo.getTiltState() & 0x02) <= 0) {
 				if (null != viewCallback) {
@@ -195,7 +195,7 @@ public class ContinuumRecord extends RecordBase {
 		// Paused first, so initRecord ignores epochs during the reset.
 		recordState = RecordState.RECORD_STATE_PAUSE;
 
-		if (canSave()) {
+		if (buildSummary()) {
 			StakeoutAlarmManager.getInstance().alertNow(1);
 			getRecord();
 		}
@@ -251,7 +251,7 @@ public class ContinuumRecord extends RecordBase {
 		pRecordInfo.setDescription("a"+1);
 		pRecordInfo.setProjectionType(getAntennaType());
 		pRecordInfo.setGeoidHeight(getAntennaHeight());
-		pRecordInfo.setCoordSystem(AntennaConfig.getInstance().getCoordSystem());
+		pRecordInfo.setCoordSystem(AntennaConfig.getInstance().getAntenna());
 		readings.add(pRecordInfo);
 		
 		//increase collected point count.

@@ -402,7 +402,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                 stringBuilder.append("<tr>\r\n");
                 stringBuilder.append("<th >").append(AppHelper.getStringById(R.string.string_instrument_serial_no)).append("</th>\r\n");
-                stringBuilder.append("<td>").append(currentRecord.getSerialNumber()).append("</td>\r\n");
+                stringBuilder.append("<td>").append(currentRecord.getSiteName()).append("</td>\r\n");
                 stringBuilder.append("</tr>\r\n");
 
                 // The report time is the device clock at export, not the observation time. The
@@ -415,8 +415,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                 // survey time analyze
 
-                tagDateTime dateTimeStart = this.currentRecord.getStartTime();
-                tagDateTime dateTimeEnd = this.currentRecord.getEndTime();
+                tagDateTime dateTimeStart = this.currentRecord.getRecordDateTime();
+                tagDateTime dateTimeEnd = this.currentRecord.getDateTime();
 
                 // Times are reduced to seconds of the day, so the date part is ignored and any
                 // span of 24 hours or more comes out too short. Taking one second off the start
@@ -447,14 +447,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 stringBuilder.append("</tr>\r\n");
 
                 // 天线和天线高信息
-                CoordRecord coordRecord = this.currentRecord.getAntenna();
+                CoordRecord coordRecord = this.currentRecord.getCoordSystem();
                 // AntennaHeight is built from the record's antenna, measured height and height
                 // type. This lets getCalculatedHeight derive the antenna height from the measured
                 // value according to the measuring type.
                 AntennaHeight antennaHeightReport = new AntennaHeight();
                 antennaHeightReport.setAntenna(coordRecord);
                 antennaHeightReport.setHeightValue(this.currentRecord.getAntennaHeight());
-                antennaHeightReport.setHeightType(this.currentRecord.getAntennaHeightType());
+                antennaHeightReport.setHeightType(this.currentRecord.getProjectionType());
 
                 stringBuilder.append("<tr>\r\n");
                 stringBuilder.append("<th >").append(AppHelper.getStringById(R.string.label_antenna_type)).append("</th>\r\n");
@@ -476,7 +476,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                 stringBuilder.append("<tr>\r\n");
                 stringBuilder.append("<th >").append(AppHelper.getStringById(R.string.label_point_detail_measuring_type)).append("</th>\r\n");
-                stringBuilder.append("<td>").append(antennaHeightReport.getHeightType().getName()).append("</td>\r\n");
+                stringBuilder.append("<td>").append(antennaHeightReport.getHeightType().getLabel()).append("</td>\r\n");
                 stringBuilder.append("</tr>\r\n");
             stringBuilder.append("</table>\r\n");
 
@@ -484,7 +484,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
             stringBuilder.setLength(0);
 
             // print coord system parameter
-            tagCoordinateSystemParameter coordinateSystemParameter = this.currentRecord.getCoordinateSystemParameter();
+            tagCoordinateSystemParameter coordinateSystemParameter = this.currentRecord.getLocalCoordSystemParameter();
             // Without a coordinate-system parameter on the record, this whole table is skipped.
             // The base-station section later falls back to the current system.
             if (coordinateSystemParameter != null) {
@@ -896,7 +896,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                     stringBuilder.setLength(0);
                 }
 
-                BaseCorrectData baseItem = this.currentRecord.getBaseCorrectData();
+                BaseCorrectData baseItem = this.currentRecord.getAntenna();
                 // Base-station correction rows are added only when the record carries a
                 // correction. The three offsets are converted from meters to the display unit.
                 if (baseItem != null && baseItem.hasCorrection()) {
@@ -1864,7 +1864,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                     stringBuilder.append("<tr>\r\n");
                     stringBuilder.append("<th>").append(TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_ref_distance), unitTypeLocal.getSuffix())).append("</th>\r\n");
-                    stringBuilder.append("<td>").append(TextUtil.formatDouble(unitTypeLocal.fromMeters(this.currentRecord.getRefDistance()))).append("</td>\r\n");
+                    stringBuilder.append("<td>").append(TextUtil.formatDouble(unitTypeLocal.fromMeters(this.currentRecord.getRefStationDistance()))).append("</td>\r\n");
                     stringBuilder.append("</tr>\r\n");
 
                     stringBuilder.append("</table>\r\n");
@@ -1965,7 +1965,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 stringBuilder.append("<td>").append(TextUtil.formatDouble(surveyRecord.getVrms())).append("</td>\r\n");
 
                 // The cut angle comes from the current record, so it is the same in every row.
-                stringBuilder.append("<td>").append(TextUtil.formatInt(this.currentRecord.getCutAngle())).append("</td>\r\n");
+                stringBuilder.append("<td>").append(TextUtil.formatInt(this.currentRecord.getMinSatellites())).append("</td>\r\n");
                 // The differential age is rounded up to whole units. For example, 1.2 shows as 2.
                 stringBuilder.append("<td>").append(TextUtil.formatDoubleAuto(Math.ceil(surveyRecord.getAgeOfDiff()), true)).append("</td>\r\n");
 
@@ -2089,14 +2089,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(nColumn++, nRow++, ProjectManager.getInstance().getOperator(), p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.string_instrument_serial_no), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, this.currentRecord.getSerialNumber(), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, this.currentRecord.getSiteName(), p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_report_time), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", Calendar.getInstance().getTime()), p_sheet_middle_center));
 
 
-			tagDateTime cBeginTime = this.currentRecord.getStartTime();
-			tagDateTime cEndTime = this.currentRecord.getEndTime();
+			tagDateTime cBeginTime = this.currentRecord.getRecordDateTime();
+			tagDateTime cEndTime = this.currentRecord.getDateTime();
 			// The start second counts as observed, so both ends are included. For 10:00:00 to
 			// 10:00:59, nTime1 is 35999 and nTime2 is 36059, giving 60 s. Equal start and end
 			// times give 1 s.
@@ -2127,26 +2127,26 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(nColumn++, nRow++, antennaInfo.name, p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_measuring_height), lengthUnit.getSuffix()), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(this.currentRecord.getMeasuredHeight()), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(this.currentRecord.getGeoidHeight()), p_sheet_middle_center));
 			// The antenna height is derived from the antenna model, the measured height and the
 			// measure type together. All three must be set before getAntennaHeight is read.
 			AntennaHeight d = new AntennaHeight();
 			d.setAntenna(antennaInfo);
-			d.setMeasuredHeight(this.currentRecord.getMeasuredHeight());
-			d.setMeasureType(this.currentRecord.getMeasureType());
+			d.setHeightValue(this.currentRecord.getGeoidHeight());
+			d.setHeightType(this.currentRecord.getProjectionType());
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)",AppHelper.getStringById(R.string.string_antenna_height), lengthUnit.getSuffix()), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(d.getAntennaHeight()), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(d.getCalculatedHeight()), p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_point_detail_measuring_type), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, this.currentRecord.getMeasureType().getName(), p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, this.currentRecord.getProjectionType().getLabel(), p_sheet_middle_center));
 
 			// one empty row before the coordinate system block
 			nRow++;
 
 			// The whole coordinate-system block is skipped when the record has no parameter. The
 			// base-station conversion then falls back to the global system.
-			tagCoordinateSystemParameter coordinateSystemParam = this.currentRecord.getCoordinateSystemParameter();
+			tagCoordinateSystemParameter coordinateSystemParam = this.currentRecord.getLocalCoordSystemParameter();
 			if (coordinateSystemParam != null) {
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.title_coordinate_system_parameter), p_sheet_small));
 				// Java evaluates arguments left to right. nRow++ passes the current row, and nRow
@@ -2732,7 +2732,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			nRow++;
 			// The base section is optional. When it is written, it ends with an extra empty row
 			// before the coordinate result.
-			tagGnssRefStationItem referenceStation = this.currentRecord.getBaseStation();
+			tagGnssRefStationItem referenceStation = this.currentRecord.getRefStation();
 			if (referenceStation != null) {
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.string_base_information), p_sheet_small));
 				p_table.mergeCells(0, nRow++, 1, nRow - 1);
@@ -2780,7 +2780,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
 						AppHelper.getStringById(R.string.label_point_detail_ref_distance), lengthUnit.getSuffix()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(this.currentRecord.getBaseDistance())), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(this.currentRecord.getRefStationDistance())), p_sheet_middle_center));
 
 				nRow++;
 			}
@@ -3053,7 +3053,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				nColumn = 0;
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getDescription(), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, point.getObservationTime().toString(), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, point.getDateTime().toString(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getPdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getHdop()), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(point.getVdop()), p_sheet_middle_center));
@@ -3078,11 +3078,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				nColumn = 0;
 				p_table.addCell(new Label(nColumn++, nRow, "" + i, p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, point.getDescription(), p_sheet_middle_center));
-				p_table.addCell(new Label(nColumn++, nRow, point.getSolutionName(), p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, point.getSolutionDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getHrms())), p_sheet_middle_center));
 				p_table.addCell(new Label(nColumn++, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(point.getVrms())), p_sheet_middle_center));
 				// The cut angle comes from the current record and is repeated on every row.
-				p_table.addCell(new Label(nColumn++, nRow, currentRecord.getCutAngle()+"", p_sheet_middle_center));
+				p_table.addCell(new Label(nColumn++, nRow, currentRecord.getMinSatellites()+"", p_sheet_middle_center));
 				// Age of differential is rounded up. For example, 1.2 becomes 2.
 				p_table.addCell(new Label(nColumn++, nRow, "" + TextUtil.toIntText(Math.ceil(point.getAgeOfDiff()), true), p_sheet_middle_center));// differential delay
 				nRow++;

@@ -799,7 +799,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
                 // When the measure-height row is visible, a list picker chooses the height type.
                 // Otherwise the general antenna settings function runs.
                 if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
-                    ArrayList<AntennaType> typeList = AntennaConfig.getInstance().getHeightTypeList();
+                    ArrayList<AntennaType> typeList = AntennaConfig.getInstance().getAvailableTypes();
                     ArrayList<String> labelList = new ArrayList<>();
 
                     for (int i = 0; i < typeList.size(); i++) {

@@ -64,7 +64,7 @@ public class OffsetSurveyRecord extends SurveyRecordBase2 {
 	public void calculateLocal() {
 		// Only local-system observations are recomputed. For any other system type the stored
 		// coordinates stay as they are.
-		if (surveyData.getSystemType() != SystemType.SYSTEM_TYPE_LOCAL)
+		if (surveyData.getCoordSystemType() != SystemType.SYSTEM_TYPE_LOCAL)
 			return;
 
 		tagBLHCoord blhCoord = surveyData.getBlhCoord();

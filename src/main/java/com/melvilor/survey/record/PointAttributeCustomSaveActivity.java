@@ -324,7 +324,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_RefStationDist:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getBaseDistance()
+	                                            existingRecord.getRefStationDistance()
 	                                    ),
 	                                    precision
 	                            );
@@ -333,7 +333,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_RefStationDist_2D:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getBaseDistance2D()
+	                                            existingRecord.getRefStationSlopeDistance()
 	                                    ),
 	                                    precision
 	                            );
@@ -571,9 +571,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            com.melvilor.lineroadlib.tagStakeResult stakeResult =
 	                                    com.melvilor.survey.electric.StakeoutDisplay.getInstance()
 	                                            .computeStakeOut(
-	                                                    existingRecord.getGridCoord().getNorth(),
-	                                                    existingRecord.getGridCoord().getEast(),
-	                                                    existingRecord.getGridCoord().getHeight()
+	                                                    existingRecord.getNeCoord().getNorth(),
+	                                                    existingRecord.getNeCoord().getEast(),
+	                                                    existingRecord.getNeCoord().getHeight()
 	                                            );
 
 	                            if (stakeResult != null
@@ -589,9 +589,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                            com.melvilor.lineroadlib.tagStakeResult stakeResult =
 	                                    com.melvilor.survey.electric.StakeoutDisplay.getInstance()
 	                                            .computeStakeOut(
-	                                                    existingRecord.getGridCoord().getNorth(),
-	                                                    existingRecord.getGridCoord().getEast(),
-	                                                    existingRecord.getGridCoord().getHeight()
+	                                                    existingRecord.getNeCoord().getNorth(),
+	                                                    existingRecord.getNeCoord().getEast(),
+	                                                    existingRecord.getNeCoord().getHeight()
 	                                            );
 
 	                            if (stakeResult != null
@@ -608,7 +608,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_NORTH:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getNorth()
+	                                            existingRecord.getNeCoord().getNorth()
 	                                    ),
 	                                    precision
 	                            );
@@ -617,7 +617,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_EAST:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getEast()
+	                                            existingRecord.getNeCoord().getEast()
 	                                    ),
 	                                    precision
 	                            );
@@ -626,7 +626,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 	                        case DISPLAY_ITEM_TYPE_ELEVATION:
 	                            value = TextUtil.formatDouble(
 	                                    unitType.fromMeters(
-	                                            existingRecord.getGridCoord().getHeight()
+	                                            existingRecord.getNeCoord().getHeight()
 	                                    ),
 	                                    precision
 	                            );
@@ -634,7 +634,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 
 	                        case DISPLAY_ITEM_TYPE_LOCAL_DATETIME: {
 	                            tagDateTime dateTime =
-	                                    existingRecord.getLocalDateTime();
+	                                    existingRecord.getDateTime();
 
 	                            if (attr.getAttributeType()
 	                                    == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
@@ -932,14 +932,14 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			}
 			
 			// 天线高发生变化
-			if (surveyPoint.getAntennaHeightType() != antennaSetting.getHeightType()
-					|| Math.abs(surveyPoint.getAntennaHeight() - antennaSetting.getHeightValue()) > 1e-4 
-					|| !surveyPoint.getAntennaInfo().toString().equals(antennaSetting.getAntenna().toString())) {
-				surveyPoint.setAntennaHeightType(antennaSetting.getHeightType());
-				surveyPoint.setAntennaHeight(antennaSetting.getHeightValue());
-				surveyPoint.setAntennaInfo(antennaSetting.getAntenna());
+			if (surveyPoint.getProjectionType() != antennaSetting.getHeightType()
+					|| Math.abs(surveyPoint.getGeoidHeight() - antennaSetting.getHeightValue()) > 1e-4 
+					|| !surveyPoint.getCoordSystem().toString().equals(antennaSetting.getAntenna().toString())) {
+				surveyPoint.setProjectionType(antennaSetting.getHeightType());
+				surveyPoint.setGeoidHeight(antennaSetting.getHeightValue());
+				surveyPoint.setCoordSystem(antennaSetting.getAntenna());
 				
-				surveyPoint.recalculate();
+				surveyPoint.recalculateCoords();
 			}
 			
 			RecordBase.getInstance().setBaseAntenna(attributeValues);
@@ -1000,10 +1000,10 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 			setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed()?
 				TextUtil.format2("%s%s[%s]"
 						, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true), unit.getSuffix()
-						, antennaSetting.getHeightType().getName())
+						, antennaSetting.getHeightType().getLabel())
 				:TextUtil.format2("%s+%s%s"
 						, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true)
-						,TextUtil.formatDouble(unit.fromMeters(antennaSetting.getPhaseHeight() - antennaSetting.getHeightValue())), unit.getSuffix())
+						,TextUtil.formatDouble(unit.fromMeters(antennaSetting.getCalculatedHeight() - antennaSetting.getHeightValue())), unit.getSuffix())
 			);
 			
 			// Relies on SensorType value order: the incline sensor and every type ranked above it
@@ -1109,9 +1109,9 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		else {
 			surveyPoint = RecordBase.getInstance().getCurrentRecord();
 			antennaSetting = new AntennaHeight();
-			antennaSetting.setHeightType(surveyPoint.getAntennaHeightType());
-			antennaSetting.setHeightValue(surveyPoint.getAntennaHeight());
-			antennaSetting.setAntenna(surveyPoint.getAntennaInfo());
+			antennaSetting.setHeightType(surveyPoint.getProjectionType());
+			antennaSetting.setHeightValue(surveyPoint.getGeoidHeight());
+			antennaSetting.setAntenna(surveyPoint.getCoordSystem());
 		}
 		
 		// Later code dereferences whichever of the two is set. With neither, the activity closes
@@ -1151,7 +1151,7 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		}
 		else {
 			infoFragment.setValues(buildStakeAttributeValues(stakePoint));
-			pointCoord = stakePoint.getGridCoord();
+			pointCoord = stakePoint.getNeCoord();
 		}
 		
 		// 设定当前点坐标系统坐标
@@ -1211,10 +1211,10 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 				setTextById(R.id.textView_AntennaValue, AppHelper.getConfig().isAntennaTypeDisplayed()?
 						TextUtil.format2("%s%s[%s]"
 								, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true),unit.getSuffix()
-								, antennaSetting.getHeightType().getName())
+								, antennaSetting.getHeightType().getLabel())
 					:TextUtil.format2("%s+%s%s"
 								, TextUtil.formatDoubleAuto(unit.fromMeters(antennaSetting.getHeightValue()), true)
-							,TextUtil.formatDouble(unit.fromMeters(antennaSetting.getPhaseHeight() - antennaSetting.getHeightValue())), unit.getSuffix())
+							,TextUtil.formatDouble(unit.fromMeters(antennaSetting.getCalculatedHeight() - antennaSetting.getHeightValue())), unit.getSuffix())
 					);
 			}
 			else {

@@ -142,7 +142,7 @@ public class PointGroupRecord {
     public void transformLocalPoints() {
         for (int i = 0; i < pointIds.size(); ++i) {
             CoordSystemRecord coordSystemRecord = ProjectDatabase.getInstance().getBackupPoint(pointIds.get(i));
-            if (coordSystemRecord.getSystemType() == SystemType.SYSTEM_TYPE_LOCAL) {
+            if (coordSystemRecord.getCoordSystemType() == SystemType.SYSTEM_TYPE_LOCAL) {
                 tagBLHCoord pBLHCoord = coordSystemRecord.blhCoord;
                 tagNEhCoord newCoord = coordSystemRecord.getNeCoord();
 

@@ -536,7 +536,7 @@ public abstract class RecordBase extends SurveyRecordBase
 		}
 		CoordSystemRecord sysRecord = record.getSurveyData();
 		if (sysRecord != null) {
-			ProjectDatabase.getInstance().insertAntennaInfo(sysRecord.getAntennaInfo());
+			ProjectDatabase.getInstance().insertAntennaInfo(sysRecord.getCoordSystem());
 		}
 		// Backup copies of every reading are stored only for survey point types averaged from more
 		// than one reading.
@@ -651,8 +651,8 @@ public abstract class RecordBase extends SurveyRecordBase
 			double[] ppStartSecond = new double[1];
 			int[] ppEndWeek = new int[1];
 			double[] ppEndSecond = new double[1];
-			NumberParser.toGpsWeekSecond(currentRecord.getStartTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()), ppStartWeek, ppStartSecond);
-			NumberParser.toGpsWeekSecond(currentRecord.getEndTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, ppEndWeek, ppEndSecond);
+			NumberParser.toGpsWeekSecond(currentRecord.getRecordDateTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()), ppStartWeek, ppStartSecond);
+			NumberParser.toGpsWeekSecond(currentRecord.getDateTime(), NumberParser.getTimeZoneOffset(Calendar.getInstance()) - 1000, ppEndWeek, ppEndSecond);
 			String ppTime = TextUtil.format2("--PP Time: StartWeek=%d,StartSec=%.1f,StopWeek=%d,StopSec=%.1f\r\n",
 					ppStartWeek[0], ppStartSecond[0], ppEndWeek[0], ppEndSecond[0]);
 			RawDataWriter.getInstance().writeRawData(ppTime);
@@ -660,25 +660,25 @@ public abstract class RecordBase extends SurveyRecordBase
 			AntennaHeight antennaHeight = AntennaConfig.getInstance();
 			if (antennaHeight != null) {
 				String antennaLine = TextUtil.format2("--Antenna: Desc=%s,True=%.3fm,Meas=%.3fm,ARP_V=%.1fmm,ARP_H=%.1fmm,NGS_ID=%s,NGS_L1=%.1fmm,NGS_L2=%.1fmm\r\n",
-						antennaHeight.getAntenna().name,
-						antennaHeight.getTrueHeight(),
-						antennaHeight.getMeasuredHeight(),
+						antennaHeight.getAntenna().pointName,
+						antennaHeight.getCalculatedHeight(),
+						antennaHeight.getHeightValue(),
 						0.0,
 						0.0,
 						"",
-						antennaHeight.getAntenna().l1Offset * 100,
-						antennaHeight.getAntenna().l2Offset * 100);
+						antennaHeight.getAntenna().elevation * 100,
+						antennaHeight.getAntenna().scaleFactor * 100);
 				RawDataWriter.getInstance().writeRawData(antennaLine);
 				String ahLine = TextUtil.format2("AH,DC2,MA%.3f,ME%d,RA%.3f\r\n",
-						antennaHeight.getMeasuredHeight(),
-						antennaHeight.getAntennaType() == AntennaType.Pole ? 2 : antennaHeight.getAntennaType() == AntennaType.Upright ? 1 : 0,
-						antennaHeight.getTrueHeight());
+						antennaHeight.getHeightValue(),
+						antennaHeight.getHeightType() == AntennaType.Pole ? 2 : antennaHeight.getHeightType() == AntennaType.Upright ? 1 : 0,
+						antennaHeight.getCalculatedHeight());
 				RawDataWriter.getInstance().writeRawData(ahLine);
-				String hcat = TextUtil.format2("HCAT,AT  %s\r\n", antennaHeight.getAntenna().name);
+				String hcat = TextUtil.format2("HCAT,AT  %s\r\n", antennaHeight.getAntenna().pointName);
 				RawDataWriter.getInstance().writeRawData(hcat);
 			}
 
-			tagDateTime dateTime = currentRecord.getEpochTime();
+			tagDateTime dateTime = currentRecord.getDateTime();
 			String epLine = TextUtil.format2("EP,TM%02d:%02d:%02d.%03d,LA%.10f,LN%.10f,HT%.4f,RH%.4f,RN%.4f,RE%.4f,RV%.4f,DH%.4f,DV%.4f,GM%d,CL%d\r\n",
 					dateTime.getHour(),
 					dateTime.getMinute(),
@@ -702,7 +702,7 @@ public abstract class RecordBase extends SurveyRecordBase
 			// Duration is counted inclusively in seconds from start to end time of day; a single
 			// reading counts as 1.
 			int drtSeconds = 1;
-			tagDateTime startTime = currentRecord.getStartTime();
+			tagDateTime startTime = currentRecord.getRecordDateTime();
 			tagDateTime endTime = startTime;
 			String hctm = "";
 			hctm = TextUtil.format2("%dY%02dM%02dD%02dH%02dM%02dS",
@@ -713,7 +713,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					startTime.getMinute(),
 					startTime.getSecond());
 			if (getReadingCount() > 1) {
-				endTime = currentRecord.getEndTime();
+				endTime = currentRecord.getDateTime();
 				hctm += TextUtil.format2("---%dY%02dM%02dD%02dH%02dM%02dS",
 						endTime.getYear(),
 						endTime.getMonth(),
@@ -790,18 +790,18 @@ public abstract class RecordBase extends SurveyRecordBase
 
 			AngleFormat angleFormat2 = AngleFormat.FORMAT_ANGLE_DU_FENMIAO;
 			String info = TextUtil.format2("--Entered Rover HR: %.4f m, %s\r\n",
-					antennaHeight.getMeasuredHeight(), antennaHeight.getAntennaType().getName());
+					antennaHeight.getHeightValue(), antennaHeight.getHeightType().getLabel());
 			RawDataWriter.getInstance().writeRw5Data(info);
 
 			CoordRecord at = antennaHeight.getAntenna();
 			info = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n",
-					at.name,
-					at.radius,
-					at.shmpOffset,
-					at.l1Offset,
-					at.l2Offset);
+					at.pointName,
+					at.northing,
+					at.easting,
+					at.elevation,
+					at.scaleFactor);
 			RawDataWriter.getInstance().writeRw5Data(info);
-			info = TextUtil.format2("LS,HR%.4f\r\n", antennaHeight.getTrueHeight());
+			info = TextUtil.format2("LS,HR%.4f\r\n", antennaHeight.getCalculatedHeight());
 			RawDataWriter.getInstance().writeRw5Data(info);
             info = TextUtil.format2("GPS,PN%s,LA%s,LN%s,EL%.6f,--%s\r\n",
 					pointName,
@@ -1040,7 +1040,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				info = TextUtil.format2("--HSDV:%.4f, VSDV:%.4f, STATUS:%s, SATS:%s, AGE:%d, PDOP:%.4f, HDOP:%.4f, VDOP:%.4f, NSDV:%.4f, ESDV:%.4f\r\n",
 						currentRecord.getHrms(),
 						currentRecord.getVrms(),
-						currentRecord.getStatusText(),
+						currentRecord.getSolutionDescription(),
 						currentRecord.getPointNumber(),
 						(int) Math.ceil(currentRecord.getAgeOfDiff()),
 						currentRecord.getPdop(),
@@ -1293,8 +1293,8 @@ public abstract class RecordBase extends SurveyRecordBase
 
 			currentRecord.setUnitFactor(getReadingsPerSolution());
 			currentRecord.setBaseFactor(getCountFactor());
-			currentRecord.setHorizontalSigma(getHorizontalTolerance());
-			currentRecord.setVerticalSigma(getVerticalTolerance());
+			currentRecord.setHorizontalSigma(getVerticalTolerance());
+			currentRecord.setVerticalSigma(getHorizontalTolerance());
 
 			// With a laser distance on this device, the pole height is the laser distance and the
 			// phase height adds the antenna offsets; 1.800 + 0.100 + 0.050 gives 1.950.
@@ -1302,7 +1302,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				currentRecord.setProjectionType(AntennaType.Pole);
 				currentRecord.setGeoidHeight(height);
 				CoordRecord antenna = AntennaConfig.getInstance().getAntenna();
-				currentRecord.setPhaseHeight(height + antenna.shmpOffset + antenna.l1Offset);
+				currentRecord.setPhaseHeight(height + antenna.easting + antenna.elevation);
 			} else {
 				currentRecord.setProjectionType(getAntennaType());
 				currentRecord.setGeoidHeight(getAntennaHeight());
@@ -1314,11 +1314,11 @@ public abstract class RecordBase extends SurveyRecordBase
 	}
 
 	public double getAntennaHeight() {
-		return AntennaConfig.getInstance().getMeasuredHeight();
+		return AntennaConfig.getInstance().getHeightValue();
 	}
 
 	public AntennaType getAntennaType() {
-		return AntennaConfig.getInstance().getAntennaType();
+		return AntennaConfig.getInstance().getHeightType();
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class SmoothSurveyRecord extends RecordBase {
 
             surveyRecord2.offsetDistance = PointSurveyConfig.getInstance().getLimitHorizontal();
             surveyRecord2.offsetHeight = PointSurveyConfig.getInstance().getLimitVertical();
-            surveyRecord2.computeOffsetPosition();
+            surveyRecord2.calculateLocalFinal();
 
             PointSurveyConfig.getInstance().setEnableSurveyCheck(false);
 
@@ -127,7 +127,7 @@ public class SmoothSurveyRecord extends RecordBase {
 
                 CoordRecord amHeight = AntennaConfig.getInstance().getHeightCoord();
                 gpsRecord.setPhaseHeight(height + amHeight.easting + amHeight.elevation);
-            } else if (DeviceSettings.insCheckEnabled) {
+            } else if (DeviceSettings.tiltMeasureEnabled) {
                 // Bit value 2 of the tilt state must be set before recording.
                 if ((gpsRecord.getTiltState() & 2) <= 0) {
                     String strMessage = AppHelper.currentActivity.getString(R.string.string_ins_status_not_Ready);
@@ -314,7 +314,7 @@ public class SmoothSurveyRecord extends RecordBase {
      */
     @Override
     public void reset() {
-        pendingRecord = null;
+        currentRecord = null;
 
         elapsedSeconds = 0;
         startMillis = System.currentTimeMillis();

@@ -113,11 +113,11 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // the measured height plus the extra height to the phase centre, e.g. 1.800 measured and a
         // 1.865 phase centre show 1.8 plus 0.065.
         if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
-            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(lengthUnit.convert(antennaConfig.getMeasureHeight()), true), lengthUnit.getSuffix(), antennaConfig.getMeasureType().getName()));
+            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(lengthUnit.convert(antennaConfig.getHeightValue()), true), lengthUnit.getSuffix(), antennaConfig.getHeightType().getLabel()));
         } else {
-            double dPhaseHeight = antennaConfig.getMeasureHeight();
+            double dPhaseHeight = antennaConfig.getHeightValue();
 
-            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(lengthUnit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(lengthUnit.fromMeters(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), lengthUnit.getSuffix()));
+            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(lengthUnit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(lengthUnit.fromMeters(antennaConfig.getCalculatedHeight() - dPhaseHeight)), lengthUnit.getSuffix()));
         }
 
         // 倾斜传感器测量时禁止修改天线
@@ -314,15 +314,15 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         RecordBase.getInstance().setMidTransect(getCheckedById(R.id.checkbox_MidPile));
 
         //如果天线参数发生了变化，重算测量成果
-        if (surveyPoint.getAntennaType() != antennaConfig.getMeasureType()
-                || Math.abs(surveyPoint.getAntennaHeight() - antennaConfig.getMeasureHeight()) > 0.0001
-                || !surveyPoint.getAntenna().toString().equals(antennaConfig.getAntennaInfo().toString())) {
-            surveyPoint.setAntennaType(antennaConfig.getMeasureType());
-            surveyPoint.setAntennaHeight(antennaConfig.getMeasureHeight());
-            surveyPoint.setAntenna(antennaConfig.getAntennaInfo());
+        if (surveyPoint.getProjectionType() != antennaConfig.getHeightType()
+                || Math.abs(surveyPoint.getGeoidHeight() - antennaConfig.getHeightValue()) > 0.0001
+                || !surveyPoint.getCoordSystem().toString().equals(antennaConfig.getAntenna().toString())) {
+            surveyPoint.setProjectionType(antennaConfig.getHeightType());
+            surveyPoint.setGeoidHeight(antennaConfig.getHeightValue());
+            surveyPoint.setCoordSystem(antennaConfig.getAntenna());
 
             // The recalculation runs before the record is fetched below.
-            surveyPoint.recalculate();
+            surveyPoint.recalculateCoords();
         }
 
         PointRecord3 pointRecord = RecordBase.getInstance().getRecord();
@@ -362,13 +362,13 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
     public void fillDetailLayouts() {
         //天线相位中心高与测量点相位高之差
-        double dAntennaHeight = antennaConfig.getPhaseCenterHeight() - surveyPoint.getPhaseHeight();
+        double dAntennaHeight = antennaConfig.getCalculatedHeight() - surveyPoint.getPhaseHeight();
 
         // With no tracked count only the used satellites are shown, e.g. "(12)". Otherwise both
         // are shown, e.g. "(12/18)".
-        String strInfo = (surveyPoint.getTrackedSatelliteCount() == 0) ? TextUtil.format2("%d", surveyPoint.getUsedSatelliteCount()) : TextUtil.format2("%d/%d", surveyPoint.getUsedSatelliteCount(), surveyPoint.getTrackedSatelliteCount());
+        String strInfo = (surveyPoint.getCode() == 0) ? TextUtil.format2("%d", surveyPoint.getPointNumber()) : TextUtil.format2("%d/%d", surveyPoint.getPointNumber(), surveyPoint.getCode());
 
-        setTextById(R.id.editText_SolutionState, surveyPoint.getSolutionStateText());
+        setTextById(R.id.editText_SolutionState, surveyPoint.getSolutionDescription());
         if (strInfo.length() > 0) {
             setTextById(R.id.editText_SatelliteNum, String.format("(%s)", strInfo));
         } else {
@@ -388,7 +388,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         if (stakeResult != null) {
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
 
-            listViewCoord.addItemPair(getString(R.string.string_display_bar_mileage),
+            listViewCoord.addDoubleTextView(getString(R.string.string_display_bar_mileage),
                     mileageType.format(stakeResult.getMileage()) + unitType.getSuffix(),
                     getString(R.string.string_display_bar_offset),
                     TextUtil.formatDouble(unitType.fromMeters(stakeResult.getOffset())) + unitType.getSuffix());
@@ -396,15 +396,15 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         // The second column of the latitude and longitude rows holds N then E, or E then N,
         // following the display order setting.
-        listViewCoord.addItemPair(getString(R.string.string_lat), angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH),
+        listViewCoord.addDoubleTextView(getString(R.string.string_lat), angleFormat.formatDirected(blhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_n) : getString(R.string.string_e),
                 TextUtil.formatDouble(unitType.fromMeters(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getNorth() : nehCoord.getEast())) + unitType.getSuffix());
 
-        listViewCoord.addItemPair(getString(R.string.string_lon), angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST),
+        listViewCoord.addDoubleTextView(getString(R.string.string_lon), angleFormat.formatDirected(blhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST),
                 SystemConfig.getInstance().isDisplayNorthFirst() ? getString(R.string.string_e) : getString(R.string.string_n),
                 TextUtil.formatDouble(unitType.fromMeters(SystemConfig.getInstance().isDisplayNorthFirst() ? nehCoord.getEast() : nehCoord.getNorth())) + unitType.getSuffix());
 
-        listViewCoord.addItemPair(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blhCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix(),
+        listViewCoord.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blhCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix(),
                 getString(R.string.string_h),
                 TextUtil.formatDouble(unitType.fromMeters(nehCoord.getHeight() - dAntennaHeight)) + unitType.getSuffix());
 
@@ -421,7 +421,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     blhCoord.getLongitude(),
                     blhCoord.getHeight());
 
-            listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
+            listViewCoord.addTextView(getString(R.string.label_point_detail_scale_factor),
                     TextUtil.formatDouble(dPointScale, 10));
         } else {
             tagCoordinateSystemParameter localParameter = surveyPoint.getLocalCoordSystemParameter();
@@ -441,7 +441,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                             blhCoord.getLongitude(),
                             blhCoord.getHeight());
 
-                    listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
+                    listViewCoord.addTextView(getString(R.string.label_point_detail_scale_factor),
                             TextUtil.formatDouble(dPointScale, 10));
                 } else {
                     CCoordinateConvert coordConver = new CCoordinateConvert();
@@ -453,14 +453,14 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                             blhCoord.getLongitude(),
                             blhCoord.getHeight());
 
-                    listViewCoord.addItem(getString(R.string.label_point_detail_scale_factor),
+                    listViewCoord.addTextView(getString(R.string.label_point_detail_scale_factor),
                             TextUtil.formatDouble(dPointScale, 10));
                 }
             }
         }
 
-        BaseCorrectData correctData = surveyPoint.getBaseCorrectData();
-        PointPairRecord pointPairParam = surveyPoint.getPointPairRecord();
+        BaseCorrectData correctData = surveyPoint.getAntenna();
+        PointPairRecord pointPairParam = surveyPoint.getCoordTransform();
         // Three cases follow: a base correction together with a valid point pair, a base
         // correction alone, or a valid point pair alone. With neither, no adjustment rows are
         // added.
@@ -468,83 +468,83 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             tagNEhCoord localOffset = correctData.getCorrection();
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addDoubleTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
-                listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addDoubleTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
-                listViewCoord.addItemPair(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addDoubleTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())),
                         getString(R.string.string_display_bar_transect_diff_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
-                listViewCoord.addItemPair(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addDoubleTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())),
                         getString(R.string.string_display_bar_transect_diff_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
-            listViewCoord.addItemPair(getString(R.string.label_adjustment_value_height),
+            listViewCoord.addDoubleTextView(getString(R.string.label_adjustment_value_height),
                     TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())),
                     getString(R.string.string_display_bar_transect_diff_height),
                     TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
 
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
-            listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
                     TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
         } else if (null != correctData && correctData.hasCorrection()) {
             tagNEhCoord localOffset = correctData.getCorrection();
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
             } else {
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_east),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_east),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getEast())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.label_adjustment_value_north),
+                listViewCoord.addTextView(getString(R.string.label_adjustment_value_north),
                         TextUtil.formatDouble(unitType.fromMeters(localOffset.getNorth())) + unitType.getSuffix());
             }
 
-            listViewCoord.addItem(getString(R.string.label_adjustment_value_height),
+            listViewCoord.addTextView(getString(R.string.label_adjustment_value_height),
                     TextUtil.formatDouble(unitType.fromMeters(localOffset.getHeight())) + unitType.getSuffix());
         } else if (null != pointPairParam && pointPairParam.isValid()) {
             tagNEhCoord baseToPointOffset = surveyPoint.offsetCoord;
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-                listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
+                listViewCoord.addTextView(getString(R.string.string_display_bar_transect_diff_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
+                listViewCoord.addTextView(getString(R.string.string_display_bar_transect_diff_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
             } else {
-                listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_east),
+                listViewCoord.addTextView(getString(R.string.string_display_bar_transect_diff_east),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getEast())) + unitType.getSuffix());
 
-                listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_north),
+                listViewCoord.addTextView(getString(R.string.string_display_bar_transect_diff_north),
                         TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getNorth())) + unitType.getSuffix());
             }
 
-            listViewCoord.addItem(getString(R.string.string_display_bar_transect_diff_height),
+            listViewCoord.addTextView(getString(R.string.string_display_bar_transect_diff_height),
                     TextUtil.formatDouble(unitType.fromMeters(baseToPointOffset.getHeight())) + unitType.getSuffix());
         }
 
@@ -553,7 +553,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         String strVelocity = TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getVelocity() * 3.6));
 
-        listViewPrecision.addItemPair(getString(R.string.label_point_detail_speed),
+        listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed),
                 TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true),
                 getString(R.string.label_point_detail_heading),
                 strVelocity);
@@ -561,20 +561,20 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // A value of 0.0001 or less is taken as unavailable and shown as "NA".
         String strPdop = (surveyPoint.getPdop() > 0.0001) ? TextUtil.formatDouble(surveyPoint.getPdop()) : "NA";
         String strHrms = (surveyPoint.getHrms() > 0.0001) ? (TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getHrms())) + unitType.getSuffix()) : "NA";
-        listViewPrecision.addItemPair(getString(R.string.label_point_detail_pdop), strPdop,
+        listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_pdop), strPdop,
                 getString(R.string.label_point_detail_hrms), strHrms);
 
         String strLdop = (surveyPoint.getHdop() > 0.0001) ? TextUtil.formatDouble(surveyPoint.getHdop()) : "NA";
         String strVrms = (surveyPoint.getVrms() > 0.0001) ? (TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getVrms())) + unitType.getSuffix()) : "NA";
-        listViewPrecision.addItemPair(getString(R.string.label_point_detail_hdop), strLdop,
+        listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_hdop), strLdop,
                 getString(R.string.label_point_detail_vrms), strVrms);
 
         String strHdop = (surveyPoint.getVdop() > 0.0001) ? (TextUtil.formatDouble(surveyPoint.getVdop())) : "NA";
-        listViewPrecision.addItemPair(getString(R.string.label_point_detail_vdop), strHdop,
+        listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_vdop), strHdop,
                 getString(R.string.label_point_detail_diff_delay), TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true));
 
-        listViewPrecision.addItemPair(getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getAverageCount()),
-                getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getEpochCount()));
+        listViewPrecision.addItemPair(getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getScaleFactor()),
+                getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getScaleFactor()));
 
         CustomTextViewListLayout listViewOther = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Other);
         listViewOther.clearValues();
@@ -582,14 +582,14 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         tagGnssRefStationItem refStationItem = surveyPoint.getRefStation();
         if (null != refStationItem) {
             listViewOther.addItemPair(getString(R.string.label_point_detail_base_id), refStationItem.getBaseId(),
-                    getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.convert(surveyPoint.getRefDistance())) + unitType.getSuffix());
+                    getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.convert(surveyPoint.getRefStationDistance())) + unitType.getSuffix());
         }
 
         listViewOther.addTextView(getString(R.string.label_point_detail_utcTime), surveyPoint.getDateTime().toString());
 
-        listViewOther.addItem(getString(R.string.label_point_detail_localTime), surveyPoint.getLocalTime().toString());
+        listViewOther.addItem(getString(R.string.label_point_detail_localTime), surveyPoint.getLocalDateTime().toString());
 
-        listViewOther.addItem(getString(R.string.string_instrument_serial_no), surveyPoint.getSerialNumber());
+        listViewOther.addItem(getString(R.string.string_instrument_serial_no), surveyPoint.getSiteName());
 
         CustomTextViewListLayout listViewDescription = (CustomTextViewListLayout) findViewById(R.id.linearLayout_DescriptionData);
         // The description layout is always hidden on this screen.
@@ -611,13 +611,13 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
             }
 
             // The extra keys must match those written when the antenna screen is started.
-            antennaConfig.setMeasureType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
+            antennaConfig.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
 
-            antennaConfig.setMeasureHeight(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
+            antennaConfig.setHeightValue(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
 
             CoordRecord antennaCoord = new CoordRecord();
-            antennaCoord.parseString(data.getStringExtra("AntennaInfo"));
-            antennaConfig.setAntennaInfo(antennaCoord);
+            antennaCoord.parse(data.getStringExtra("AntennaInfo"));
+            antennaConfig.setAntenna(antennaCoord);
 
             // Only the display is refreshed here. The point itself picks up the new antenna when
             // it is saved.
@@ -625,11 +625,11 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
             UnitType unit = ProjectManager.getInstance().getLengthUnit();
             if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
-                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unit.convert(antennaConfig.getMeasureHeight()), true), unit.getSuffix(), antennaConfig.getMeasureType().getName()));
+                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unit.convert(antennaConfig.getHeightValue()), true), unit.getSuffix(), antennaConfig.getHeightType().getLabel()));
             } else {
-                double dPhaseHeight = antennaConfig.getMeasureHeight();
+                double dPhaseHeight = antennaConfig.getHeightValue();
 
-                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(unit.fromMeters(antennaConfig.getPhaseCenterHeight() - dPhaseHeight)), unit.getSuffix()));
+                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unit.fromMeters(dPhaseHeight), true), TextUtil.formatDouble(unit.fromMeters(antennaConfig.getCalculatedHeight() - dPhaseHeight)), unit.getSuffix()));
             }
 
             return;
@@ -708,11 +708,11 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
             // These extra keys must match the ones read back in onActivityResult under request
             // code 1421.
-            intent.putExtra("AntennaMeasureType", antennaConfig.getMeasureType().getCode());
+            intent.putExtra("AntennaMeasureType", antennaConfig.getHeightType().getCode());
 
-            intent.putExtra("AntennaMeasureHeight", antennaConfig.getMeasureHeight());
+            intent.putExtra("AntennaMeasureHeight", antennaConfig.getHeightValue());
 
-            intent.putExtra("AntennaInfo", antennaConfig.getAntennaInfo().toString());
+            intent.putExtra("AntennaInfo", antennaConfig.getAntenna().toString());
             intent.setClass(this, SettingRoverAntennaActivity.class);
 
             startActivityForResult(intent, 1421);
@@ -753,9 +753,9 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         // antennaConfig starts as a copy of the point's antenna settings. Any difference between
         // the two at save time triggers the recalculation.
-        antennaConfig.setMeasureType(this.surveyPoint.getAntennaType());
-        antennaConfig.setMeasureHeight(this.surveyPoint.getAntennaHeight());
-        antennaConfig.setAntennaInfo(this.surveyPoint.getAntenna());
+        antennaConfig.setHeightType(this.surveyPoint.getProjectionType());
+        antennaConfig.setHeightValue(this.surveyPoint.getGeoidHeight());
+        antennaConfig.setAntenna(this.surveyPoint.getCoordSystem());
 
         initPointViews();
 

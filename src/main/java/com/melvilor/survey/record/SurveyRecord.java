@@ -77,6 +77,16 @@ public class SurveyRecord
         return "";
     }
 
+    public String getPointName()
+    {
+        return "";
+    }
+
+    public String getPointCode()
+    {
+        return "";
+    }
+
     public void fromBytes(byte[] bytes) {
         throw new NullPointerException();
     }

@@ -149,7 +149,7 @@ public abstract class SurveyRecordBase
 		{
 			if (SystemConfig.getInstance().isSaveBaseCoordinate())
 			{
-				if (!gnssSurveyRecord.getSaveBaseKeyId().equals(ProjectManager.getInstance().getSaveBaseKeyId()))
+				if (!gnssSurveyRecord.getBaseId().equals(ProjectManager.getInstance().getSaveBaseKeyId()))
 				{
 					tagGnssRefStationItem refStationItem= gnssSurveyRecord.getRefStation();
 					
@@ -178,14 +178,14 @@ public abstract class SurveyRecordBase
 						if (BaseCorrectConfig.getInstance().isEnabled())
 						{
 							blhCoordCorrect.copyFrom(BaseCorrectConfig.getInstance().correctOffset);
-							coordSystemRecord.setBaseCorrect(BaseCorrectConfig.getInstance());
+							coordSystemRecord.setAntenna(BaseCorrectConfig.getInstance());
 						}
 						
 						AntennaHeight antennaHeight = AntennaConfig.getInstance().getBaseInfoAntenna();
-						coordSystemRecord.setAntennaHeightType(antennaHeight.getHeightType());
-						coordSystemRecord.setAntennaHeight(antennaHeight.getHeightValue());
+						coordSystemRecord.setProjectionType(antennaHeight.getHeightType());
+						coordSystemRecord.setGeoidHeight(antennaHeight.getHeightValue());
 						//将记录天线高的天线记录加入测量记录
-						coordSystemRecord.setAntenna(antennaHeight.getAntenna());
+						coordSystemRecord.setCoordSystem(antennaHeight.getAntenna());
 						//计算的天线高
 						coordSystemRecord.setPhaseHeight(antennaHeight.getCalculatedHeight());
 						
@@ -201,7 +201,7 @@ public abstract class SurveyRecordBase
 						tagNEhCoord neCoord = new tagNEhCoord();
 						CoordSystemManager2.getInstance().blhToNeh(blhCoord,
 								neCoord, dateTime.getYear(), dateTime.getMonth(), dateTime.getDay());
-						coordSystemRecord.setNehCoord(neCoord);
+						coordSystemRecord.setNeCoord(neCoord);
 						
 						// 构造时间记录
 						Calendar calendarGPS = Calendar.getInstance();
@@ -232,7 +232,7 @@ public abstract class SurveyRecordBase
 						coordSystemRecord.setDateTime(recordDateTime);
 						// The same tagDateTime instance is stored as both dateTime and dateTime2.
 						coordSystemRecord.setDateTime2(recordDateTime);
-						coordSystemRecord.setZoneOffset(nZoneOffset);
+						coordSystemRecord.setTimeOffset(nZoneOffset);
 
 						coordSystemRecord.setCoordSystemType(CoordSystemManager2
 								.getInstance().getSystemType());
@@ -247,14 +247,14 @@ public abstract class SurveyRecordBase
 							if (CoordSystemManager2.getInstance().transformBlh(baseLLH1.getLatitude(),
 									baseLLH1.getLongitude(), baseLLH2))
 							{
-								coordSystemRecord.setRtcmBlhCoord(baseLLH2);
+								coordSystemRecord.setBaseCoord(baseLLH2);
 							}
 						} else
 						{
 							coordSystemRecord.setRtcmId(-1);
 						}
 
-						coordSystemRecord.setRefStationItem(refStationItem);
+						coordSystemRecord.setRefStation(refStationItem);
 						coordSystemRecord.setGeoidModelName(DeviceManager.getInstance().geoidModel.name);
 
 						// The base record is added to the database before the point record itself,
@@ -275,7 +275,7 @@ public abstract class SurveyRecordBase
 						String strTemp = TextUtil.format2("--DT%s\r\n--TM%s\r\n", TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()), TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
 						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
-						strTemp = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", antennaHeight.getHeightValue(), antennaHeight.getHeightType().getName());
+						strTemp = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", antennaHeight.getHeightValue(), antennaHeight.getHeightType().getLabel());
 						RawDataWriter.getInstance().writeRw5Data(strTemp);
 						
 						CoordRecord coordRecord = antennaHeight.getAntenna();
@@ -549,8 +549,8 @@ public abstract class SurveyRecordBase
 			pointRecord3.attachment = baseAntenna;
 			if (null != baseAntenna)
 			{
-				pointRecord3.name = baseAntenna.getPointCode();
-				pointRecord3.code = baseAntenna.getPointName();
+				pointRecord3.name = baseAntenna.getPointName();
+				pointRecord3.code = baseAntenna.getPointCode();
 			}
 		}
 		else if (pointRecord3.workMode == WorkMode.WORK_MODE_STAKEOUT_TOWER)

@@ -697,16 +697,16 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 
 			// The antenna info is stored only when the chosen point name differs from the current
 			// one. Choosing the receiver's configured antenna stores null in its place.
-			if (!selectAntennaCoordRecord.pointName.equals(AntennaConfig.getInstance().getAntennaInfo().pointName))
+			if (!selectAntennaCoordRecord.pointName.equals(AntennaConfig.getInstance().getAntenna().pointName))
 			{
 				if (selectAntennaCoordRecord.pointName
-						.equals(DeviceManager.getInstance().deviceConfig.antenna.pointName))
+						.equals(DeviceManager.getInstance().deviceInfo.baseInfo.pointName))
 				{
-					AntennaConfig.getInstance().setAntennaInfo(null);
+					AntennaConfig.getInstance().setAntenna(null);
 				}
 				else
 				{
-					AntennaConfig.getInstance().setAntennaInfo(selectAntennaCoordRecord);
+					AntennaConfig.getInstance().setAntenna(selectAntennaCoordRecord);
 				}
 				AntennaConfig.getInstance().save();
 			}
@@ -804,7 +804,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		case R.id.linearLayout_Antenna:
 			if (getVisibilityById(R.id.linearLayout_MeasureHeight) == View.VISIBLE)
 			{
-				ArrayList<AntennaType> antennas = AntennaConfig.getInstance().getHeightTypes();
+				ArrayList<AntennaType> antennas = AntennaConfig.getInstance().getAvailableTypes();
 				ArrayList<String> antennaValues = new ArrayList<String>();
 				for (int i = 0; i < antennas.size(); i++)
 				{
@@ -840,7 +840,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 				intent.setClass(this, SettingRoverAntennaActivity.class);
 				intent.putExtra("AntennaMeasureType", AntennaConfig.getInstance().getBaseAntenna().getHeightType().getCode());
 				intent.putExtra("AntennaMeasureHeight", AntennaConfig.getInstance().getBaseAntenna().getHeightValue());
-				intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntennaInfo().toString());
+				intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntenna().toString());
 				startActivityForResult(intent, 1421);
 			}
 			break;
@@ -964,7 +964,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 			intent.putExtra("AntennaMeasureHeight", AntennaConfig.getInstance().getBaseAntenna().getHeightValue());
 			// The same launch as the antenna row's click, so results come back through request
 			// code 1421.
-			intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntennaInfo().toString());
+			intent.putExtra("AntennaInfo", AntennaConfig.getInstance().getAntenna().toString());
 			startActivityForResult(intent, 1421);
 
 			return true;

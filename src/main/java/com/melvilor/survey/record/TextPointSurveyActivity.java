@@ -776,7 +776,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     // The item's code goes into the code field and its note into the controller,
                     // then the point is stored at once without further taps.
                     setTextById(R.id.editText_Code, item.value);
-                    surveyController.setNote(item.note);
+                    surveyController.setPointNote(item.note);
 
                     // 直接存点
                     startRecordPoint();
@@ -1718,8 +1718,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
             // The shared tilt-laser record is updated when present, and the display refreshed from
             // it.
-            if (LiveLocationCache.tiltLaserRecord != null) {
-                LiveLocationCache.tiltLaserRecord.configure(CommandDeviceType.TYPE_GOOD_SURVEY_SDK, event.getValue(), event.getLabel());
+            if (LiveLocationCache.currentRecord != null) {
+                LiveLocationCache.currentRecord.configure(CommandDeviceType.TYPE_GOOD_SURVEY_SDK, event.getValue(), event.getLabel());
                 refreshCoordinateDisplay();
             }
 
@@ -1736,8 +1736,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     surveyController.setAntennaOffset(event.getValue(), 0, 0, 0);
                 }
 
-                if (LiveLocationCache.tiltLaserRecord != null) {
-                    LiveLocationCache.tiltLaserRecord.configure(CommandDeviceType.TYPE_TX, event.getValue(), "");
+                if (LiveLocationCache.currentRecord != null) {
+                    LiveLocationCache.currentRecord.configure(CommandDeviceType.TYPE_TX, event.getValue(), "");
                     refreshCoordinateDisplay();
                 }
             }
@@ -1801,7 +1801,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                 CustomCodeGridAdapter.QuickCodeItem quickCodeItem = quickCodeAdapter.getItem(keyCode - KeyEvent.KEYCODE_1);
                 if (quickCodeItem != null) {
                     setTextById(R.id.editText_Code, quickCodeItem.value);
-                    surveyController.setNote(quickCodeItem.note);
+                    surveyController.setPointNote(quickCodeItem.note);
                     // 直接存点
                     startRecordPoint();
                 }

@@ -193,7 +193,7 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
 
     @Override
     public void calculateLocal() {
-        if (this.observation.getSystemType() != SystemType.SYSTEM_TYPE_LOCAL) {
+        if (this.observation.getCoordSystemType() != SystemType.SYSTEM_TYPE_LOCAL) {
             return;
         }
 
@@ -656,7 +656,7 @@ public class TiltLaserRecord extends SurveyRecordBase2 {
 
             // 天线东北天坐标
             tagDateTime time = observation.getDateTime();
-            CoordSystemManager2.getInstance().blhToNeh(observation.observedBlh, observation.observedNeh, time.getYear(), time.getMonth(), time.getDay());
+            CoordSystemManager2.getInstance().blhToNeh(observation.blhCoord, observation.neCoord, time.getYear(), time.getMonth(), time.getDay());
 
             double dRoll = observation.getSensorRoll() * Math.PI / 180.0;
             double dPitch = observation.getSensorPitch() * Math.PI / 180.0;

@@ -48,7 +48,6 @@ import com.melvilor.software.setting.ShortcutManager;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
-import com.melvilor.software.settings.TpsStationManager;
 import com.melvilor.splash.ProgramApplication;
 import com.melvilor.survey.StakeoutAlarmManager;
 import com.melvilor.survey.SurveyManager;
@@ -267,7 +266,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			}
 		});
 		
-		TpsOrientationSettings orientationSettings = TpsStationManager.getCurrentOrientation();
+		TpsOrientationSettings orientationSettings = TpsOrientationSettings.getInstance();
 
 		CustomTextViewListLayout tpsTextView = (CustomTextViewListLayout) findViewById(R.id.viewListLayout_SetupPoint);
 		tpsTextView.clearValues();
@@ -298,7 +297,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			tpsTextView.addTextView( getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.targetHeight)) + unitType.getSuffix());
 
 			tpsTextView.addTextView( getString(R.string.string_station_setup_point_time), orientationSettings.displayTime);
-			tpsTextView.addTextView( getString(R.string.string_azimuth_diff), angleFormat.formatDefault(orientationSettings.getAzimuthDiff(), true));
+			tpsTextView.addTextView( getString(R.string.string_azimuth_diff), angleFormat.formatDefault(orientationSettings.getCorrectedAzimuth(), true));
 		}
 
 		CustomToolMenuHorizontal toolMenuHorizontal = findViewById(R.id.tool_menu_bottom);
@@ -816,7 +815,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 				break;
 
 			case 2:
-				m_pointData.setInvalidGridCoord();
+				m_pointData.gridCoord.reset();
 				refreshMeasureValues();
 				break;
 				
@@ -835,7 +834,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		//持续测量数据
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsStationManager.getCurrentOrientation().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true));
+		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		//判断更新有无变化
 		if ( Math.abs(m_pointData.offsetX - event.getOffset()) < 1e-8
@@ -970,7 +969,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 
 			// set observation data
 			PolarObservation pt = event.getObservation();
-			m_pointData.setPointData(TpsStationManager.getCurrentOrientation());
+			m_pointData.setPointData(TpsOrientationSettings.getInstance());
 			m_pointData.gridCoord.copyFrom(pt);
 
 			//保存测量值
@@ -981,7 +980,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			// v角
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_Offset_VA,  angleFormat.formatSigned(pt.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsStationManager.getCurrentOrientation().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 

@@ -516,7 +516,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		PointRecord3		record = new PointRecord3(PointType.POINT_TYPE_TPS_CYLINDER_OFFSET);
 		record.name		= pointname;
 		record.code		= pointcode;
-		record.cylinderOffset.copyFrom(offsetState);
+		record.tpsRecord.copyFrom(offsetState);
 		
 		WorkMode			workMode = WorkMode.WORK_MODE_SURVEY_TPS_OFFSET;
 		record.workMode	= workMode;
@@ -528,12 +528,12 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 				TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
 		RawDataWriter.getInstance().writeRw5Data(dateString);
 		
-		tagNEhCoord			offsetCoord = offsetState.coord;
-		// Raw line uses the coordinate held in offsetState.coord at four decimals, followed by the
-		// target description.
+		tagNEhCoord			offsetCoord = offsetState.neCoord;
+		// Raw line uses the coordinate held in offsetState.neCoord at four decimals, followed by the
+		// point type label.
 		String			pointString = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", pointname,
 				offsetCoord.getNorth(), offsetCoord.getEast(), offsetCoord.getHeight(),
-				record.getTargetSetting().getDescription());
+				record.getPointType().getLabel());
 		RawDataWriter.getInstance().writeRawData(pointString);
 		RawDataWriter.getInstance().writeRw5Data(pointString);
 		RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");
@@ -624,13 +624,13 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		//显示测量值
 		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 		// Horizontal angle is shown with the azimuth correction added and normalised.
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 		setTextById(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
 		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
 		setTextById(R.id.textView_VD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.horizontalOffset)) + distanceUnitType.getSuffix());
 		
-		tagNEhCoord			offsetCoord = offsetState.getGridCoord();
+		tagNEhCoord			offsetCoord = offsetState.getNeCoord();
 		setTextById(R.id.editText_North, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getNorth())) + distanceUnitType.getSuffix());
 		setTextById(R.id.editText_East, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getEast())) + distanceUnitType.getSuffix());
 		setTextById(R.id.editText_Height, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetCoord.getHeight())) + distanceUnitType.getSuffix());
@@ -1166,7 +1166,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			
 			// The station is set before the observation and before calculate, so the result uses
 			// the current orientation.
-			offsetState.setStation(TpsOrientationSettings.getInstance());
+			offsetState.setPointData(TpsOrientationSettings.getInstance());
             offsetState.gridCoord.setObservation(polarObservation);
             
 			offsetState.calculateCoordinates();

@@ -121,7 +121,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 		pointRecord.name = strPointName;
 		pointRecord.code = strCode;
-		pointRecord.offsetData.copyFrom(m_pointOffsetRecord);
+		pointRecord.tpsRecord.copyFrom(m_pointOffsetRecord);
 		pointRecord.workMode = WorkMode.WORK_MODE_SURVEY_TPS_OFFSET;
 
 		pointRecord.recordId = ProjectDatabase.getInstance().insertPoint(pointRecord);
@@ -132,7 +132,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
 		RawDataWriter.getInstance().writeRw5Data(strData);
 
-		tagNEhCoord pPoint = m_pointOffsetRecord.coord; 
+		tagNEhCoord pPoint = m_pointOffsetRecord.neCoord; 
 
 		strData = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", strPointName, pPoint.getNorth(), pPoint.getEast(), pPoint.getHeight(), pointRecord.getPointType().getLabel());
 		RawDataWriter.getInstance().writeRawData(strData);
@@ -216,13 +216,13 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_v_angle, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			// The horizontal angle is shown with the record's azimuth correction added and
 			// normalized.
-			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getAzimuthCorrection()), AngleFormat.MODE_DEFAULT, 1, true));
+			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observation.distance)) + unitType.getSuffix());
 			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
 			setTextById(R.id.textView_VD, TextUtil.formatDouble(unitType.fromMeters(observation.horizontalOffset)) + unitType.getSuffix());
 
-			tagNEhCoord pPoint = m_pointOffsetRecord.getCoord();
+			tagNEhCoord pPoint = m_pointOffsetRecord.getNeCoord();
 			setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(pPoint.getNorth())) + unitType.getSuffix());
 			setTextById(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(pPoint.getEast())) + unitType.getSuffix());
 			setTextById(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(pPoint.getHeight())) + unitType.getSuffix());
@@ -1055,7 +1055,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 
 			// Orientation must be set before update() so the offset coordinate uses the current
 			// station setup.
-			m_pointOffsetRecord.setOrientation(TpsOrientationSettings.getInstance());
+			m_pointOffsetRecord.setPointData(TpsOrientationSettings.getInstance());
 			m_pointOffsetRecord.gridCoord.setObservation(observation);
 
 			m_pointOffsetRecord.calculateCoordinates();

@@ -319,7 +319,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         }
 
         calculator.reset();
-        calculator.setOrientation(TpsOrientationSettings.getInstance());
+        calculator.setPointData(TpsOrientationSettings.getInstance());
 
         for (int i = 0; i < pointList.size(); i++) {
             ExtendedSurveyPoint pData = pointList.get(i);
@@ -331,10 +331,10 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
             calculator.records.add(pData);
         }
 
-        calculator.calculate();
+        calculator.calculateCoordinates();
 
-        PolarObservation lastPointData = calculator.getLastSurveyPoint();
-        tagNEhCoord gridCoord = calculator.getValidGridCoord();
+        PolarObservation lastPointData = calculator.getValidGridCoord();
+        tagNEhCoord gridCoord = calculator.getNeCoord();
 
         if (lastPointData != null && gridCoord != null) {
             PointRecord pointData = new PointRecord();
@@ -363,7 +363,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                     angleTextFormat.formatSigned(lastPointData.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true),
                     "HA:",
                     angleTextFormat.formatSigned(NumberParser.normalizeAngle(
-                            lastPointData.getBearing() + calculator.getAzimuth()),
+                            lastPointData.getBearing() + calculator.getOffset()),
                             AngleFormat.MODE_DEFAULT, 1, true));
 
             // The north-first setting swaps which of N and E appears in the first and second rows.
@@ -444,7 +444,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                 TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
         RawDataWriter.getInstance().writeRw5Data(strRecord);
 
-        tagNEhCoord ne = calculator.coord;
+        tagNEhCoord ne = calculator.neCoord;
         // The GS line goes to both raw and RW5 data. Coordinates have four decimals, so N 1234.5
         // becomes "N 1234.5000".
         strRecord = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n", name, ne.getNorth(), ne.getEast(), ne.getHeight(),
@@ -748,11 +748,11 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
         TargetType targetType = TpsAntennaSettings.getInstance().type;
         String textAntenna = targetType.getDisplayName()
-                + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
+                + "," + TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
                 m_distanceUnit.getSuffix();
         // The prism constant, in mm, is shown only for prism and remote-prism targets.
         if (targetType == TargetType.TYPE_TARGET_PRISM || targetType == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-            textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
+            textAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
         }
 
         setTextById(R.id.textView_AntennaValue, textAntenna);
@@ -828,11 +828,11 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         if (1421 == request) {
             UnitType m_distanceUnit = ProjectManager.getInstance().getLengthUnit();
             String textAntenna = TpsAntennaSettings.getInstance().type.getDisplayName()
-                    + "," + TextUtil.formatDouble(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
+                    + "," + TextUtil.formatDoubleAuto(m_distanceUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) +
                     m_distanceUnit.getSuffix();
             if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM ||
                     TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
-                textAntenna += "," + TextUtil.formatDouble(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
+                textAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
             }
 
             setTextById(R.id.textView_AntennaValue, textAntenna);

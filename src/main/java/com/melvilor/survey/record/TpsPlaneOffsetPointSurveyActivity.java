@@ -1182,9 +1182,9 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			
 			PolarObservation curObservation = event.getObservation();
 
-            // calculateReset gets the current orientation settings before the new sighting is
+            // setPointData gets the current orientation settings before the new sighting is
             // copied in, and calculate() runs after both copies. Keep this order.
-            offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
+            offsetData.setPointData(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
             offsetData.pointA.copyFrom(curObservation);
             // The latest sighting also becomes the observation that the record button saves.
@@ -1215,7 +1215,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             PolarObservation curObservation = event.getObservation();
 
-            offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
+            offsetData.setPointData(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
             offsetData.pointB.copyFrom(curObservation);
             offsetData.gridCoord.copyFrom(curObservation);
@@ -1244,7 +1244,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
             PolarObservation curObservation = event.getObservation();
 
-            offsetData.calculateReset(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
+            offsetData.setPointData(com.melvilor.software.settings.TpsOrientationSettings.getInstance());
 
             offsetData.pointC.copyFrom(curObservation);
             offsetData.gridCoord.copyFrom(curObservation);

@@ -135,7 +135,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			// still shown without them.
 			if (null != polarObservation && null != neh)
 			{
-				double dHA = NumberParser.normalizeAngle(polarObservation.getSlopeDistance() + pPointRecord.getAzimuthCorrection());
+				double dHA = NumberParser.normalizeAngle(polarObservation.getBearing() + pPointRecord.getOffset());
 
 				listView.addDoubleTextView("VA:",
 						angleFormat.formatSigned(polarObservation.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true), "HA:", angleFormat.formatSigned(dHA, AngleFormat.MODE_DEFAULT, 1, true));
@@ -172,7 +172,7 @@ public class TpsPointSaveActivity extends CommonBaseActivity implements View.OnC
 			CustomTextViewListLayout listViewParam = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Param);
 			listViewParam.clearValues();
 
-			Backsight backpoint = pPointRecord.getBacksight();
+			Backsight backpoint = pPointRecord.getPointData();
 			listViewParam.addTextView(getString(R.string.string_station_setup_point), backpoint.point.name);
 
 			if (SystemConfig.getInstance().isDisplayNorthFirst())

@@ -354,7 +354,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         setTextById(R.id.textView_AntennaValue, antennaString);
         
         //  显示测站设置信息
-        Backsight baseSettings = TpsOrientationSettings.getBacksight();    
+        Backsight baseSettings = TpsOrientationSettings.getInstance();    
         textViewListLayout.clearValues();
         // An empty setup time means no station is set up, so only the null name is shown and no
         // coordinates.
@@ -387,8 +387,8 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
 
             textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.height)), unitType.getSuffix()));
             textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.targetHeight)), unitType.getSuffix()));
-            textViewListLayout.addItem(getString(R.string.string_station_setup_point_time), baseSettings.displayTime);
-            textViewListLayout.addItem(getString(R.string.string_azimuth_diff), angleFormat.formatAngle(baseSettings.getAzimuthDiff(), true));
+            textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), baseSettings.displayTime);
+            textViewListLayout.addItem(getString(R.string.string_azimuth_diff), angleFormat.formatAngle(baseSettings.getCorrectedAzimuth(), true));
         }
         
         // 工具条
@@ -1068,7 +1068,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT , 1, true)));
         // The horizontal angle is shown with the backsight azimuth difference added and then
         // normalized. The vertical angle is shown as received.
-        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
+        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         
         setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
-        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getBacksight().getAzimuthDiff()), AngleFormat.MODE_DEFAULT, 1, true)));
+        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
         
         // While recording, the recorder may replace the observation or return null. Null leaves
         // the locator and the displayed values unchanged.

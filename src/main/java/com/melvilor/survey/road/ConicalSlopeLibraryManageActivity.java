@@ -66,7 +66,7 @@ public class ConicalSlopeLibraryManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
 
         // In batch mode a tap only toggles the selection; outside batch mode a tap opens the
         // editor.

@@ -146,7 +146,7 @@ public class DesignCrossSectionActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
 
     }
 }

@@ -49,7 +49,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
     private void openItemEditor()
     {
         Intent intent = new Intent(this, RoadSectionItemEditActivity.class);
-        intent.putExtra("Position", getSelectedPosition());
+        intent.putExtra("Position", getSelectedIndex());
         startActivityForResult(intent, R.id.button_Add);        
     }
     
@@ -57,7 +57,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
     private void checkItemSelected()
     {
         // A negative position means no row is selected. In that case only the prompt is shown.
-        if (getSelectedPosition() < 0)
+        if (getSelectedIndex() < 0)
         {
             clearTextById(R.string.string_prompt_select_item);
         }
@@ -65,7 +65,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
     
     
     @Override
-    public ArrayList<String> getItemStrings(int nIndex)
+    public ArrayList<String> getRowData(int nIndex)
     {
         ProjectManager.getInstance().getFileDatabase();
         
@@ -76,7 +76,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
 
 
     @Override
-    public void onItemChanged(int nIndex)
+    public void deleteItem(int nIndex)
     {
         refreshList();
     }
@@ -107,7 +107,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
             break;
 
         case R.id.button_Delete:
-            deleteSelectedItem();
+            deleteSelected();
             break;
             
         case R.id.button_OK:
@@ -139,7 +139,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
     
     
     @Override
-    public ArrayList<TextView> getItemTextViews(View view)
+    public ArrayList<TextView> getRowViews(View view)
     {
         ArrayList<TextView> listTextView = new ArrayList<TextView>();
                 
@@ -171,7 +171,7 @@ public class EditCrossSectItemActivity extends CommonListActivity implements OnC
 
 
     @Override
-    public int getContentLayoutId()
+    public int getLayoutId()
     {
         return R.layout.activity_road_slope_fragment;
     }

@@ -241,11 +241,11 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	}
 		
 	@Override
-	public void onItemClick(int nSelectIndex)
+	public void onItemClicked(int nSelectIndex)
 	{
 		if(selectionManager.isSelectionMode())
 		{
-			super.onItemClick(nSelectIndex);		
+			super.onItemClicked(nSelectIndex);		
 		}
 		else
 		{
@@ -257,7 +257,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 			}
 			else
 			{
-				super.onItemClick(nSelectIndex);		
+				super.onItemClicked(nSelectIndex);		
 			}
 		}
 	}

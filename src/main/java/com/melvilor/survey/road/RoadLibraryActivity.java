@@ -320,7 +320,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	}	
 	
 	@Override
-	public void onItemClick(int position) {
+	public void onItemClicked(int position) {
 		// When file deletion is off, tapping an item with an empty road name switches to showing
 		// every library item and enables deletion. It does not open that item.
 		if (!allowFileDelete) {
@@ -334,7 +334,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 		
 		if (null == roadStakeType)
 		{
-			super.onItemClick(position);
+			super.onItemClicked(position);
 			return;
 		}
 		openItem(position);

@@ -54,7 +54,7 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         if (selectionManager.isSelectionMode()) {
             // 批量管理模式：切换选中状态
             selectionManager.toggleSelection(position);

@@ -48,7 +48,7 @@ public class RoadStakeTransectNodeListActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onItemClicked(int position) {
         if (selectionManager.isSelectionMode()) {
             // 批量管理模式：切换选中状态
             selectionManager.toggleSelection(position);

@@ -134,7 +134,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemClick(int position)
+	public void onItemClicked(int position)
 	{
 		if(selectionManager.isSelectionMode())
 		{

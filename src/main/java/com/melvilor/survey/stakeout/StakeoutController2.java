@@ -615,7 +615,7 @@ public class StakeoutController2 {
         this.selectedIndex = -1;
 
         if (lineData instanceof BoundedEntity) {
-            pointStakeNodes.addAll(((BoundedEntity) this.lineData).getKeyNodes());
+            pointStakeNodes.addAll(((BoundedEntity) this.lineData).getStakeNodes());
         }
 
         // Falls back to layout 0, as getEffectiveLayoutMode does, when the new line has fewer than
@@ -1466,7 +1466,7 @@ public class StakeoutController2 {
                     // This is the base ring of the cone: the outline offset by conicalScale, with
                     // the sign set by the winding flag. Every vertex is then set to the start
                     // level.
-                    this.conicalNodes = (PolylineElement) polylineElement.createOffset(conicalScale * (this.conicalReversed ? -1 : 1));
+                    this.conicalNodes = (PolylineElement) polylineElement.scale(conicalScale * (this.conicalReversed ? -1 : 1));
 
                     for (int i = 0; i < conicalNodes.getElementCount(); ++i) {
                         Point3D nodeItem = (Point3D) conicalNodes.getElement(i);

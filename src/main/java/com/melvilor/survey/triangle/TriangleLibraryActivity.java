@@ -104,9 +104,9 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onItemClick(int position) {
+  public void onItemClicked(int position) {
     if (showAllItems || isSelectMode) {
-      super.onItemClick(position);
+      super.onItemClicked(position);
     } else {
       TriangleNetModel item = (TriangleNetModel) selectionManager.getItem(position);
       if (item != null) {
@@ -118,7 +118,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
           return;
         }
       }
-      super.onItemClick(position);
+      super.onItemClicked(position);
     }
   }
 
