@@ -10,6 +10,20 @@ public class McGeMatrix3d {
     }
   }
 
+  // The axes become the columns and the origin the translation.
+  public McGeMatrix3d setCoordSystem(McGePoint3d origin, McGeVector3d xAxis, McGeVector3d yAxis, McGeVector3d zAxis) {
+    McGeVector3d[] axes = {xAxis, yAxis, zAxis};
+    for (int j = 0; j < 3; j++) {
+      entry[0][j] = axes[j].x;
+      entry[1][j] = axes[j].y;
+      entry[2][j] = axes[j].z;
+    }
+    entry[0][3] = origin.x;
+    entry[1][3] = origin.y;
+    entry[2][3] = origin.z;
+    return this;
+  }
+
   double[] apply(double x, double y, double z) {
     double[] r = new double[3];
     for (int i = 0; i < 3; i++) {

@@ -21,6 +21,8 @@ public class NtripConfig {
     public int port = 6060;
     
     public String mountpoint = "";
+
+    public String baseMountPoint = "";
     
     public String username = "";
     

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 public class NtripSetting extends NtripConfig {
     public String mountPoint = null;
+    public String savedMountPoint = "";
     public int timeout = 15;
     public boolean enabled = false;
 

@@ -22,6 +22,7 @@ public class RefStationConfig {
     public String antennaName = "";
     
     public String firmwareVersion = "";
+    public String hardwareVersion = "";
     
     public String serialNumber = "";
     

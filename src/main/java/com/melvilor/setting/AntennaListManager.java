@@ -7,7 +7,7 @@ import com.melvilor.base.SafeBufferedReader;
 import com.melvilor.base.TextUtil;
 import com.melvilor.project.ProjectManager;
 
-import app.survey.config.antenna.AntennaItem;
+import app.survey.config.CoordRecord;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class AntennaListManager
 {
 	private static AntennaListManager						instance						= null;
-	private ArrayList<AntennaItem>							antennas						= new ArrayList<AntennaItem>();
+	private ArrayList<CoordRecord>							antennas						= new ArrayList<CoordRecord>();
 	
-	protected ArrayList<AntennaItem>						defaultAntennas					= new ArrayList<AntennaItem>();
+	protected ArrayList<CoordRecord>						defaultAntennas					= new ArrayList<CoordRecord>();
 
 
     /**
@@ -63,7 +63,7 @@ public class AntennaListManager
 				continue;
 			}
 			
-			AntennaItem newAntenna = new AntennaItem();
+			CoordRecord newAntenna = new CoordRecord();
 			
 			int i = parser.split(line, ",");
 			// Lines with fewer than four comma-separated fields are skipped.
@@ -84,7 +84,7 @@ public class AntennaListManager
 			// Names are compared ignoring case, so the first line wins over later duplicates.
 			for(int n = 0; n < antennas.size(); n++)
 			{
-				AntennaItem antenna = antennas.get(n);
+				CoordRecord antenna = antennas.get(n);
 				if (newAntenna.pointName.equalsIgnoreCase(antenna.pointName))
 				{
 					bAdd = false;
@@ -109,7 +109,7 @@ public class AntennaListManager
     {
     	defaultAntennas.clear();
     	
-    	AntennaItem empty = new AntennaItem();
+    	CoordRecord empty = new CoordRecord();
     	empty.pointId = 0;
     	empty.pointName = "";
     	defaultAntennas.add(empty);
@@ -117,15 +117,15 @@ public class AntennaListManager
         return true;
     }
     
-	public void addAntennas(ArrayList<AntennaItem> newAntennas)
+	public void addAntennas(ArrayList<CoordRecord> newAntennas)
 	{
-		for (AntennaItem i : newAntennas)
+		for (CoordRecord i : newAntennas)
 		{
 			addAntenna(i);
 		}
 	}
     
-	public boolean addAntenna(AntennaItem newAntenna)
+	public boolean addAntenna(CoordRecord newAntenna)
 	{
 		if(newAntenna == null || newAntenna.pointName.isEmpty())
 		{
@@ -135,7 +135,7 @@ public class AntennaListManager
 		//check name
 		for(int i = 0; i < this.getCount(); i++)
 		{
-			AntennaItem antenna = this.getAntenna(i);
+			CoordRecord antenna = this.getAntenna(i);
 			if (newAntenna.pointName.equalsIgnoreCase(antenna.pointName))
 			{
 				antenna.copyFrom(newAntenna);
@@ -143,7 +143,7 @@ public class AntennaListManager
 			}
 		}
 		
-		AntennaItem antenna1 = new AntennaItem();
+		CoordRecord antenna1 = new CoordRecord();
 		// A copy is stored, so the caller may reuse its object.
 		antenna1.copyFrom(newAntenna);
 		antenna1.pointId = antennas.size() + 256;
@@ -166,12 +166,12 @@ public class AntennaListManager
 		//renumber
 		for (int i = 0; i < antennas.size(); i++)
 		{
-			AntennaItem antenna = antennas.get(i);
+			CoordRecord antenna = antennas.get(i);
 			antenna.pointId = i + 256;
 		}
 	}
 	
-	public AntennaItem getAntenna(int index)
+	public CoordRecord getAntenna(int index)
 	{
 		if (index >= 0 && index < defaultAntennas.size())
 		{
@@ -199,7 +199,7 @@ public class AntennaListManager
     	
     	for (int i = 0; i < antennas.size(); i++)
     	{
-    		AntennaItem antenna = antennas.get(i);
+    		CoordRecord antenna = antennas.get(i);
     		// Entries with empty names are not written.
     		if (antenna.pointName.isEmpty())
     		{
@@ -218,10 +218,10 @@ public class AntennaListManager
 	}
 	
 	//  设置天线数据
-	public boolean setAntenna(int index, AntennaItem antenna)
+	public boolean setAntenna(int index, CoordRecord antenna)
 	{
 		// Returns true even when the index matches no entry and nothing changed.
-		AntennaItem item = this.getAntenna(index);
+		CoordRecord item = this.getAntenna(index);
 		if (item != null)
 		{
 			item.copyFrom(antenna);

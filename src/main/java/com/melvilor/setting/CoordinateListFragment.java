@@ -166,7 +166,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void editItem()
+	public void onItemEdit()
 	{
 		int nPos = selectionManager.getSelectedPosition();
 		

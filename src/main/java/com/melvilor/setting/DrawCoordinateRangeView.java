@@ -269,7 +269,8 @@ public class DrawCoordinateRangeView extends View
 	 */
 	GestureHandler	touchListener	= new GestureHandler() {
 										@Override
-										public void onUp(float x, float y) {
+										public boolean onUp(float x, float y) {
+											return false;
 										}
 
 										@Override
@@ -307,8 +308,7 @@ public class DrawCoordinateRangeView extends View
 										}
 
 										@Override
-										public boolean onDrag(float xOffset, float yOffset) {
-											return false;
+										public void onDrag(float xOffset, float yOffset) {
 										}
 
 										@Override

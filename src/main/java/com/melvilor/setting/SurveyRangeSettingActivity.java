@@ -80,7 +80,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 					
 					if (listFragment != null)
 					{
-						listFragment.exitBatchMode();
+						listFragment.clearBatchMode();
 					}
 				}
 				break;
@@ -222,7 +222,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 		// Back on the list page first leaves batch mode, if one is active, and goes no further.
 		if (listFragment == fragmentAdapter.getItem(viewPager.getCurrentItem()))
 		{
-			if (listFragment.exitBatchMode())
+			if (listFragment.clearBatchMode())
 			{
 				return;
 			}
@@ -301,7 +301,7 @@ public class SurveyRangeSettingActivity extends CommonBaseFragmentActivity
 		            	// Runs off the UI thread. The list is replaced only when the import yields
 		            	// points, so an empty import keeps the current list and reports failure
 		            	// (6).
-		            	CadRangeFormat.getInstance().importData(formatKeyId, rootPath);
+		            	CadRangeFormat.getInstance().importFile(formatKeyId, rootPath);
 
 		            	ArrayList<PointEntity> points = CadRangeFormat.getInstance().getPoints();
 		            	

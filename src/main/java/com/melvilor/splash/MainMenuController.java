@@ -41,7 +41,7 @@ import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.device.command.FactoryType;
 import com.melvilor.device.command.GecnCommand;
 import com.melvilor.device.command.NtripCommandSender;
-import com.melvilor.device.command.TersusCommand;
+import com.melvilor.device.command.TiltSurveyDevice;
 import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.device.connect.DeviceSettingConnectActivity;
 import com.melvilor.device.connect.WifiConnectHelper;
@@ -122,8 +122,7 @@ import com.melvilor.software.CustomFunctionManageActivity;
 import com.melvilor.software.CustomFunctionStore;
 import com.melvilor.software.SunNavSimPayActivity;
 import com.melvilor.software.TenantAppConfig;
-import com.melvilor.software.settings.CalibrationModelSettings;
-import com.melvilor.software.settings.CoordSystemManager;
+import com.melvilor.software.settings.PilingCorrectConfig;
 import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SystemConfig;
@@ -179,13 +178,13 @@ import com.melvilor.tools.ToolsTwoPointTwoAngleCalculateActivity;
 import com.melvilor.tools.ToolsTwoPointTwoLineCalculateActivity;
 import com.melvilor.tools.ToolsVolumeCalculateActivity;
 
-import app.survey.core.config.DataLinkSettings;
+import app.survey.config.RtkConfig;
 import app.survey.config.DataLinkType;
 import app.survey.config.NtripConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.TiltMode;
-import app.survey.core.config.WorkMode;
-import app.survey.core.link.LinkStatus;
+import app.survey.config.WorkMode;
+import app.device.link.ConnectListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -705,7 +704,7 @@ public class MainMenuController
 		
 		// BASE needs both a "BASE" remark and at least one stored Base work-mode config. STATIC
 		// needs only the remark.
-		if (DeviceManager.getInstance().getWorkModeConfigs(WorkMode.Base).size() > 0 && strWorkModel.contains("BASE"))
+		if (DeviceManager.getInstance().getDataLinkTypes(WorkMode.Base).size() > 0 && strWorkModel.contains("BASE"))
 		{
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
 		}
@@ -761,7 +760,7 @@ public class MainMenuController
 			strWorkModel = "BASE|ROVER|STATIC";
 		}
 		
-		if (DeviceManager.getInstance().getWorkModeConfigs(WorkMode.Base).size() > 0 && strWorkModel.contains("BASE"))
+		if (DeviceManager.getInstance().getDataLinkTypes(WorkMode.Base).size() > 0 && strWorkModel.contains("BASE"))
 		{
 			listTitle.add(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
 		}
@@ -829,7 +828,7 @@ public class MainMenuController
 			if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Base)
 			{
 				// TAP is only offered outside version range [1, 2)
-				float version = TersusCommand.firmwareVersion;
+				float version = TiltSurveyDevice.firmwareVersion;
 				if (version < 1.0F || version >= 2.0F)
 				{
 					listTitle.add(MenuType.MENU_TYPE_DEVICE_TERSUS_TAP);
@@ -1606,7 +1605,7 @@ public class MainMenuController
 	 */
 	private static boolean	checkTpsConnected()
 	{
-		if (LinkStatus.ConnectState.SUCCESS != TpsConnectManager.getInstance().getConnectState())
+		if (ConnectListener.ConnectState.SUCCESS != TpsConnectManager.getInstance().getConnectState())
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_communication_not_connected));
 			return false;
@@ -1620,7 +1619,7 @@ public class MainMenuController
 	 */
 	private static boolean	checkCommunicationConnected()
 	{
-		if (LinkStatus.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState())
+		if (ConnectListener.ConnectState.SUCCESS != DeviceLinkManager.getInstance().getConnectState())
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_communication_not_connected));
 			return false;
@@ -1735,7 +1734,7 @@ public class MainMenuController
 			{
 				// Command types with no dedicated static screen hand static recording to
 				// FunctionDispatcher. The intent stays null, so the caller starts nothing further.
-				FunctionDispatcher.getInstance().startFunction(FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD.getId());
+				FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD.getId());
 			}
 			break;
 
@@ -2021,37 +2020,37 @@ public class MainMenuController
 							// Changes are made on a copy of the receiver config with role forced
 							// to Rover. The live config stays untouched until the receiver
 							// confirms, except on a demo link (see below).
-							ReceiverConfig receiverConfig = new ReceiverConfig();
+							RtkConfig receiverConfig = new RtkConfig();
 							receiverConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 							receiverConfig.role = WorkMode.Rover;
 							String strRoverLink;
 							String strRoverMode;
 							if (radioButton_Network.isChecked())
 							{
-								DataLinkSettings linkSettings = receiverConfig.linkSettings;
+								ReceiverConfig linkSettings = receiverConfig.linkSettings;
 								linkSettings.workMode = DataLinkType.Network;
 								linkSettings.baseSettings.connectMode = ConnectMode.CMCC_TERSUS;
 								strRoverLink = TextUtil.format2(  "roverlink cors CMCC %d %s   1", 
 																8001, 
-																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getName());
+																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getRtcmName());
 								strRoverMode = "cors";
 							}
 							else
 							{
-								DataLinkSettings linkSettings = receiverConfig.linkSettings;
+								ReceiverConfig linkSettings = receiverConfig.linkSettings;
 								linkSettings.workMode = DataLinkType.ExtendSource;
 								linkSettings.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_TERSUS;
 								strRoverLink = TextUtil.format2(  "roverlink pda CMCC %d %s   1", 
 																8001, 
-																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getName());
+																DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getRtcmName());
 								
 								// In the external-source branch the NTRIP client is stopped before
 								// its config is replaced and saved. It is then restarted with the
 								// copy's settings, and auto-connect is turned on. The connect mode
 								// is chosen for the copy's role, which is Rover here.
 								NtripClient.getInstance().stop();
-								NtripCorsConfig.getInstance().setNtripConfig(receiverConfig.linkSettings.ntripSettings);
-								NtripCorsConfig.getInstance().save();
+								NtripCorsConfig.getInstance().copyFrom(receiverConfig.linkSettings.ntripSettings);
+								NtripCorsConfig.getInstance().saveDefault();
 								NtripConfig ntripSettings = receiverConfig.linkSettings.ntripSettings;
 								NtripClient.getInstance().setNtripConfig(	ntripSettings.selectConnectMode(receiverConfig.role), 
 																			ntripSettings.host, 
@@ -2119,8 +2118,8 @@ public class MainMenuController
 			
 							commandItem = new CommandItem();
 							commandItem.command = TextUtil.format2(  "HSET DLK SVRS CMCC %s %s",
-															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.coordType.getCommandValue(), 
-															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getCommandValue());
+															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.coordType.getName(), 
+															DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.nodeType.getNodeName());
 							commandItem.response = "<SET ";
 							commandItem.retryCount = 3;
 							commandItem.timeout = 9;
@@ -2193,8 +2192,8 @@ public class MainMenuController
 						NtripConfig ntripSettings = new NtripConfig();
 						ntripSettings.copyFrom(NtripCorsConfig.getInstance());
 						ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_NTRIP_JIEBO;
-						NtripCorsConfig.getInstance().setNtripConfig(ntripSettings);
-						NtripCorsConfig.getInstance().save();
+						NtripCorsConfig.getInstance().copyFrom(ntripSettings);
+						NtripCorsConfig.getInstance().saveDefault();
 						NtripClient.getInstance().setNtripConfig(	ntripSettings.selectConnectMode(WorkMode.Rover), 
 																	ntripSettings.host, 
 																	ntripSettings.port, 
@@ -2258,19 +2257,19 @@ public class MainMenuController
 			});
 
 			CustomEditTextLayout editText_ItrfEph = (CustomEditTextLayout) contentView.findViewById(R.id.editText_ItrfEph);
-			editText_ItrfEph.setTextSafely(TextUtil.formatDouble(CoordSystemManager.getInstance().getItrfEpoch()));
+			editText_ItrfEph.setTextSafely(TextUtil.formatDouble(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getEpoch()));
 
-			buttonInputVelocity.setChecked(CoordSystemManager.getInstance().isInputVelocity());
-			buttonIrtfType.setChecked(CoordSystemManager.getInstance().getItrfType() == ItrfType.TYPE_ITRF2014To1997_TAP);
+			buttonInputVelocity.setChecked(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().isInputVelocity());
+			buttonIrtfType.setChecked(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getType() == ItrfType.TYPE_ITRF2014To1997_TAP);
 
 			CustomEditTextLayout editText_VelocityX = (CustomEditTextLayout) contentView.findViewById(R.id.editText_VelocityX);
-			editText_VelocityX.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager.getInstance().getVelocityX(), true));
+			editText_VelocityX.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getVelocityX(), true));
 
 			CustomEditTextLayout editText_VelocityY = (CustomEditTextLayout) contentView.findViewById(R.id.editText_VelocityY);
-			editText_VelocityY.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager.getInstance().getVelocityY(), true));
+			editText_VelocityY.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getVelocityY(), true));
 
 			CustomEditTextLayout editText_VelocityZ = (CustomEditTextLayout) contentView.findViewById(R.id.editText_VelocityZ);
-			editText_VelocityZ.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager.getInstance().getVelocityZ(), true));
+			editText_VelocityZ.setTextSafely(TextUtil.formatDoubleAuto(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getVelocityZ(), true));
 			
 			// The TAP switch starts on only when the link work mode is TAP and the role is Rover.
 			// The same test is repeated on OK.
@@ -2293,27 +2292,27 @@ public class MainMenuController
 					if (((RadioButton)contentView.findViewById(R.id.radioButton_TurnOn)).isChecked())
 					{
 						CustomCheckButton button = ((CustomCheckButton)contentView.findViewById(R.id.checkButton_Irtf_Type));
-						CoordSystemManager.getInstance().setItrfType(button.isChecked() ? ItrfType.TYPE_ITRF2014To1997_TAP : ItrfType.TYPE_ITRF_NULL);
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setType(button.isChecked() ? ItrfType.TYPE_ITRF2014To1997_TAP : ItrfType.TYPE_ITRF_NULL);
 						
 						CustomEditTextLayout editText = ((CustomEditTextLayout)contentView.findViewById(R.id.editText_ItrfEph));
-						CoordSystemManager.getInstance().setItrfEpoch(2000.0);
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setEpoch(2000.0);
 						
 						CustomCheckButton checkCustomParam = ((CustomCheckButton)contentView.findViewById(R.id.checkButton_InputVelocity));
-						CoordSystemManager.getInstance().setInputVelocity(checkCustomParam.isChecked());
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setInputVelocity(checkCustomParam.isChecked());
 
 						CustomEditTextLayout velocityX = ((CustomEditTextLayout)contentView.findViewById(R.id.editText_VelocityX));
-						CoordSystemManager.getInstance().setVelocityX(velocityX.getDoubleValue());
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setVelocityX(velocityX.getDoubleValue());
 
 						CustomEditTextLayout velocityY = ((CustomEditTextLayout)contentView.findViewById(R.id.editText_VelocityY));
-						CoordSystemManager.getInstance().setVelocityY(velocityY.getDoubleValue());
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setVelocityY(velocityY.getDoubleValue());
 
 						CustomEditTextLayout velocityZ = (CustomEditTextLayout)contentView.findViewById(R.id.editText_VelocityZ);
-						CoordSystemManager.getInstance().setVelocityZ(velocityZ.getDoubleValue());
+						CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().setVelocityZ(velocityZ.getDoubleValue());
 
 						// ITRF type, velocity flag and velocities are saved whenever the switch is
 						// on. This happens even when TAP was already open and no command is
 						// queued.
-						CoordSystemManager.getInstance().save();
+						CoordSystemManager2.getInstance().save();
 
 						if (!currentTapOpened)
 						{
@@ -2417,7 +2416,7 @@ public class MainMenuController
 				// Over Bluetooth the laser screens need the phone joined to the device's own
 				// Wi-Fi. If it is not, the system Wi-Fi settings are opened when an activity can
 				// handle them, and null is returned either way.
-				if (!WifiConnectHelper.isConnectedToDeviceWifi(DeviceManager.getInstance().deviceInfo.serialNumber))
+				if (!WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().deviceInfo.serialNumber))
 				{
 					//提示wifi校准信息
 					Intent intent1 = new Intent();
@@ -2932,7 +2931,7 @@ public class MainMenuController
 				case MENU_TYPE_SURVEY_PILING:				//桩位放样
 					// With an invalid piling model the user is sent straight to model settings
 					// with a toast. Piling stakeout is not opened.
-					if(!CalibrationModelSettings.getInstance().isValid())
+					if(!PilingCorrectConfig.getInstance().isValid())
 					{
 						AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_piling_model_setting_valid));
 						intent = new Intent(activity, CalibrationModelSettingActivity.class);
@@ -2980,7 +2979,7 @@ public class MainMenuController
 					
 				case MENU_TYPE_DEVICE_PHOTO_SURVEY:			//图片模式测量
 				{
-					if (DeviceManager.getInstance().isCameraSupported() && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH && !WifiConnectHelper.isConnectedToDeviceWifi(DeviceManager.getInstance().deviceInfo.serialNumber))
+					if (DeviceManager.getInstance().isCameraSupported() && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().deviceInfo.serialNumber))
 					{
 						//提示wifi校准信息
 						Intent tmp = new Intent();
@@ -3015,7 +3014,7 @@ public class MainMenuController
 					
 					case MENU_TYPE_DEVICE_LASER_SURVEY:			//激光模式测量
 					{
-						if (DeviceManager.getInstance().isCameraSupported() && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH && !WifiConnectHelper.isConnectedToDeviceWifi(DeviceManager.getInstance().deviceInfo.serialNumber))
+						if (DeviceManager.getInstance().isCameraSupported() && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().deviceInfo.serialNumber))
 						{
 							//提示wifi校准信息
 							Intent tmp = new Intent();

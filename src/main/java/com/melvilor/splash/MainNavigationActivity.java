@@ -106,7 +106,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DeviceModel;
-import com.melvilor.device.command.DeviceSdkType;
+import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.command.DirectionTypeRegistry;
 import com.melvilor.device.command.FactoryType;
 import com.melvilor.device.command.NtripCommandSender;
@@ -166,7 +166,7 @@ import com.melvilor.survey.piling.PilingManager;
 import com.melvilor.survey.railway.RailwayManager;
 import com.melvilor.survey.record.TextPointSurveyActivity;
 import com.melvilor.survey.record.TiltLaserRecord;
-import com.melvilor.tools.ScanResultHandler;
+import com.melvilor.tools.QrCodeHelper;
 
 import app.advert.ActivationManager;
 import app.advert.AdvertManager;
@@ -247,20 +247,20 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					if ("Alpha_T_Android".equalsIgnoreCase(strModel))
 					{
 						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA);
-						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_ALPHA_PAD);
+						TpsDeviceConnectSettings.getInstance().setModelType(DeviceModel.TYPE_MODEL_TPS_ALPHA_PAD);
 						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_ALPHA_TSPAD);
 					}
 					else if ("ALPHA_Y".equalsIgnoreCase(strModel))
 					{
 						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_ALPHA_GEO);
-						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
+						TpsDeviceConnectSettings.getInstance().setModelType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
 						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);
 					}
 					else if ("FOIF_TSPAD".equalsIgnoreCase(strModel))
 					{
 						AppHelper.getConfig().ordinal();
 						TpsDeviceConnectSettings.getInstance().setFactoryType(FactoryType.TYPE_FACTORY_FOIF);
-						TpsDeviceConnectSettings.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
+						TpsDeviceConnectSettings.getInstance().setModelType(DeviceModel.TYPE_MODEL_TPS_FOIF_PAD);
 						TpsDeviceConnectSettings.getInstance().setLinkerType(DeviceLinkType.COM_FOIF_TSPAD);								
 					}
 				}
@@ -1608,7 +1608,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		try
 		{		
-			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registration.code, DeviceManager.getInstance().deviceInfo.stationCode, DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
+			RegisterService.uploadRegisterInfo(DeviceManager.getInstance().deviceInfo.registrationCode, DeviceManager.getInstance().deviceInfo.stationCode, DeviceManager.getInstance().deviceInfo.stationAlias, DeviceManager.getInstance().deviceInfo.firmwareVersion, 
 					LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude(), DeviceManager.getInstance().deviceInfo.hardwareVersion, Build.BRAND,
 					Build.MODEL, Build.VERSION.RELEASE, AppHelper.getVersionName(), new RegisterService.RegisterCallback()
 					{									
@@ -1712,7 +1712,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
     
 	private boolean tryConnectLinker()
 	{
-		if (DeviceConnectConfig.getInstance().getModelType().isBuiltInDevice())
+		if (DeviceConnectConfig.getInstance().getModelType().isLocalRange())
 		{
 			if (DeviceConnectConfig.getInstance().getLinkerType() == DeviceLinkType.LOCAL || DeviceConnectConfig.getInstance().getComName().isEmpty())
 			{
@@ -2019,7 +2019,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		case WIFI_ZX:
 		case WIFI_GuoQing:
 		case WIFI_ALPHA:
-			commandString = TextUtil.format2("%s|%s", DeviceConnectConfig.getInstance().getWifiName(), DeviceConnectConfig.getInstance().getWifiPassword());
+			commandString = TextUtil.format2("%s|%s", DeviceConnectConfig.getInstance().getWifiName(), DeviceConnectConfig.getInstance().getWifiAddress());
 			break;
 			
 		case NETWORK_TCP:
@@ -2140,7 +2140,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			case WIFI_ZX:
 			case WIFI_GuoQing:
 			case WIFI_ALPHA:
-				commandString = TextUtil.format2("%s|%s", settings.getWifiName(), settings.getWifiPassword());
+				commandString = TextUtil.format2("%s|%s", settings.getWifiName(), settings.getWifiAddress());
 				break;
 
 			case NETWORK_TCP:
@@ -2457,11 +2457,11 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 			if (SystemConfig.getInstance().isLocationServerEnabled())
 			{
-				DeviceLinkManager.getInstance().startDataOutput();
+				DeviceLinkManager.getInstance().openTestGps();
 			}
 			else
 			{
-				DeviceLinkManager.getInstance().stopDataOutput();
+				DeviceLinkManager.getInstance().closeTestGps();
 			}
 			return;
 		}
@@ -2502,7 +2502,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					return;
 				}
 
-				ScanResultHandler.getInstance().handle(strContents);
+				QrCodeHelper.getInstance().handleScanResult(strContents);
 			}
 		}
 	}
@@ -3261,7 +3261,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			else
 			{
 				bCharging = DeviceManager.getInstance().deviceInfo.charging;
-				strBatteryInfo = DeviceManager.getInstance().deviceInfo.batteryInfo;
+				strBatteryInfo = DeviceManager.getInstance().deviceInfo.power;
 			}
 
 			powerView.setBatteryInfo(strBatteryInfo, bCharging);
@@ -3322,10 +3322,10 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		
 		if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) && DeviceManager.getInstance().rtkConfig.role == WorkMode.Static)
 		{
-			int nCacheTime = DeviceManager.getInstance().rtkConfig.settings.maxRange;
+			int nCacheTime = DeviceManager.getInstance().rtkConfig.staticSettings.maxRange;
 			if (nCacheTime > 0)
 			{
-				double dStaticTime = (DeviceManager.getInstance().rtkConfig.settings.sortOrder + 1) * DeviceManager.getInstance().rtkConfig.settings.timeout;
+				double dStaticTime = (DeviceManager.getInstance().rtkConfig.staticSettings.sortOrder + 1) * DeviceManager.getInstance().rtkConfig.staticSettings.timeout;
 				dStaticTime /= 1000;
 				if (dStaticTime > 18 + nCacheTime)
 				{
@@ -3467,7 +3467,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(event.getValue(), AngleFormat.MODE_DEFAULT, 1, true)));
-		double dHeading = event.getOffset() + TpsOrientationSettings.getInstance().getAngleOffset();
+		double dHeading = event.getOffset() + TpsOrientationSettings.getInstance().getCorrectedAzimuth();
 		dHeading = NumberParser.normalizeAngle(dHeading);
 		setTextById(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(dHeading, AngleFormat.MODE_DEFAULT, 1, true)));
 	}
@@ -3516,18 +3516,18 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 
 		if (lastByteTime/1000 == System.currentTimeMillis()/1000)
 		{
-			totalBytes += event.getFlag();
+			totalBytes += event.getIndex();
 
 		}
 		else
 		{
 			lastByteTime = System.currentTimeMillis();
-			totalBytes = event.getFlag();				
+			totalBytes = event.getIndex();				
 		}
 		
 		Message msg = new Message();
 		Bundle data = new Bundle();
-		data.putInt("length", event.getFlag());
+		data.putInt("length", event.getIndex());
 		data.putInt("totalLength", totalBytes);
 		msg.what = 6;
 		msg.setData(data);
@@ -3647,8 +3647,8 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			return;
 		}
 
-		DeviceSdkType sdkType = DeviceManager.getInstance().getSdkType();
-		if (sdkType == DeviceSdkType.TYPE_GOOD_SURVEY_SDK)
+		CommandDeviceType sdkType = DeviceManager.getInstance().getDeviceType();
+		if (sdkType == CommandDeviceType.TYPE_GOOD_SURVEY_SDK)
 		{
 			if (event.getDistance() < 0.05)
 			{
@@ -3659,16 +3659,16 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			if (record != null)
 			{
 				record.observation.copyFrom(LiveLocationCache.getInstance().buildSnapshot());
-				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
+				CustomFunctionReceiver.laserRecord.configure(CommandDeviceType.TYPE_GOOD_SURVEY_SDK, event.getDistance(), event.getDescription());
 			}
 		}
-		else if (DeviceManager.getInstance().getSdkType() == DeviceSdkType.TYPE_TX && event.getStatus() == 0)
+		else if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_TX && event.getStatus() == 0)
 		{
 			TiltLaserRecord record = CustomFunctionReceiver.laserRecord;
 			if (record != null)
 			{
 				record.observation.copyFrom(LiveLocationCache.getInstance().buildSnapshot());
-				CustomFunctionReceiver.laserRecord.record(DeviceSdkType.TYPE_TX, event.getDistance(), "");
+				CustomFunctionReceiver.laserRecord.configure(CommandDeviceType.TYPE_TX, event.getDistance(), "");
 			}
 		}
 	}

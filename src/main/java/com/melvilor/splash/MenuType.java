@@ -5,7 +5,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.device.connect.ConnectionManager;
+import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.tps.command.TpsConnectManager;
 import com.melvilor.software.CustomFunctionStore;
 import com.melvilor.software.ProjectFile;
@@ -523,7 +523,7 @@ public enum MenuType
                 return R.drawable.main_menu_project_piling_setting;
 
             case MENU_TYPE_DEVICE_SETTING_COMMUNICATION:
-                if (ConnectState.SUCCESS == ConnectionManager.getInstance().getState())
+                if (ConnectState.SUCCESS == ConnectionManager.getInstance().getConnectState())
                     return R.drawable.main_menu_device_connected;
                 return R.drawable.main_menu_device_disconnect;
 

@@ -6772,7 +6772,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			}
 			return;
 		}
-		else if (requestCode == MenuType.MENU_TYPE_DEVICE_COMMUNICATION.getId())
+		else if (requestCode == MenuType.MENU_TYPE_DEVICE_COMMUNICATION.getCode())
 		{
 			((CustomSurveyTitle)findViewById(R.id.customActivityTitle)).setDeviceMode(AppHelper.isTpsDevice());
 			updateRecordButton();

@@ -1087,7 +1087,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 }
                 break;
             case WORK_MODE_STAKEOUT_CURVE:
-                if (StakeoutCurveController.getInstance().isPointMode()) {
+                if (StakeoutCurveController.getInstance().isActive()) {
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_LEAST);
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT);
                     tool.addFunction(FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE);

@@ -310,4 +310,6 @@ public abstract class DeviceManager extends DeviceCommandBase {
         DataLinkType linkType = rtkConfig.linkSettings.workMode;
         return linkType == DataLinkType.Network || linkType == DataLinkType.ExtendSource;
     }
+
+    public int getRtkQuality() { return -1; }
 }

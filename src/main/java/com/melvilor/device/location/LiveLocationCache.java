@@ -26,7 +26,6 @@ import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.setting.SpeechAnnouncer;
 import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.BaseCorrectConfig;
-import com.melvilor.software.settings.CoordSystemManager;
 import com.melvilor.software.settings.DirectionType;
 import com.melvilor.software.settings.OffsetPointCorrectConfig;
 import com.melvilor.software.settings.PointPairRecord;
@@ -396,14 +395,14 @@ public class LiveLocationCache extends GnssSurveyRecord
 
         // In TAP mode, coordinate conversion applies only to TAP fixed or float solutions. Every
         // other solution gets no conversion.
-        if (CoordSystemManager.getInstance().getType() == ItrfType.TYPE_ITRF2014To1997_TAP) {
+        if (CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter().getType() == ItrfType.TYPE_ITRF2014To1997_TAP) {
             if ((getSolutionType() == FixType.FIX_TYPE_FIXED_TAP) || (getSolutionType() == FixType.FIX_TYPE_FRTK_TAP)) {
-                setItrfParameter(CoordSystemManager.getInstance());
+                setItrfParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter());
             } else {
                 setItrfParameter(null);
             }
         } else {
-            setItrfParameter(CoordSystemManager.getInstance());
+            setItrfParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter().getItrfParameter());
         }
         this.antenna = BaseCorrectConfig.getInstance();
 

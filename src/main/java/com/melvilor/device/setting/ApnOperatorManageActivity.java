@@ -23,7 +23,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
       operatorItems.add(ApnOperatorManager.getInstance().getItem(i));
     }
 
-    // Reloading can shift positions, so the selection is cleared; editSelectedItem does nothing
+    // Reloading can shift positions, so the selection is cleared; onItemEdit does nothing
     // while the selection is negative.
     selectionManager.setSelectedPosition(-1);
   }
@@ -63,7 +63,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
   }
 
   @Override
-  public void editSelectedItem() {
+  public void onItemEdit() {
     int             curPos   = selectionManager.getSelectedPosition();
     if (curPos < 0)
       return;
@@ -105,7 +105,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
   }
 
   @Override
-  public void checkSelectedItem() {
+  public void onItemApply() {
     int curPos = selectionManager.getSelectedPosition();
     if (curPos < 0)
       return;

@@ -287,14 +287,14 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 RtkConfig rtkConfig = new RtkConfig();
                 rtkConfig.title = editText.getText().toString();
                 rtkConfig.role = WorkMode.Base;
-                rtkConfig.staticSettings.copyFrom(baseParam);
+                rtkConfig.baseSettings.copyFrom(baseParam);
                 rtkConfig.linkSettings.copyFrom(dataLinkParam);
 
                 if (WorkModeConfigManager.getInstance().save(rtkConfig)) {
                     WorkModeConfigManager.getInstance().commitChanges();
                 }
 
-                showMessageById(R.string.toast_save_succeed);
+                clearTextById(R.string.toast_save_succeed);
             }
 
             @Override
@@ -484,7 +484,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     break;
                 case TERSUS_NET:
                     modefied = true;
-                    setTextById(R.id.editText_BaseMountPoint, DeviceManager.getInstance().deviceInfo.name);
+                    setTextById(R.id.editText_BaseMountPoint, DeviceManager.getInstance().deviceInfo.stationName);
                     break;
                 case CUSTOM2:
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_server_ip), dataLinkParam.baseSettings.host);
@@ -528,7 +528,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             // With at most one device, the row after protocol shows the UHF id when the type code
             // is 512 or more, the baud rate when the type offers two or more rates, and otherwise
             // nothing. With several devices it shows the power instead.
-            if (DeviceManager.getInstance().getDevices().size() <= 1) {
+            if (DeviceManager.getInstance().getRadioPowers().size() <= 1) {
                 if (this.dataLinkParam.networkSettings.resolveDeviceType().getPortIndex() >= 512) {
                     mode = TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), this.dataLinkParam.networkSettings.resolveDeviceType().getDisplayName());
                     str2 = TextUtil.format2("%s:%s", getString(R.string.string_uhf_id), this.dataLinkParam.networkSettings.protocolName);
@@ -551,10 +551,10 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         }
 
         if (this.dataLinkParam.workMode.isExternalLink() && DeviceCommand.getInstance().isExtendSerialEnabled()) {
-            mode = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.radioSettings.channel);
+            mode = TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), this.dataLinkParam.radioSettings.baudRate);
             customTextViewListLayout.addLabelTextView(1, mode, "", "", "");
 
-            boolean frequency = this.dataLinkParam.radioSettings.frequency;
+            boolean frequency = this.dataLinkParam.radioSettings.enabled;
         }
 
         switch (this.dataLinkParam.workMode) {
@@ -622,7 +622,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         if (editText.getVisibility() == View.VISIBLE) {
             dataLinkParam.baseSettings.mountPoint = editText.getText().toString();
         } else {
-            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
+            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.stationName;
         }
         dataLinkParam.baseSettings.savedMountPoint = dataLinkParam.baseSettings.mountPoint;
         dataLinkParam.ntripSettings.baseMountPoint = dataLinkParam.baseSettings.savedMountPoint;
@@ -644,8 +644,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_base_id), baseParam.name));
         }
 
-        if (DeviceManager.getInstance().getRadios().size() > 0) {
-            strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_difference_mode), baseParam.getDiffType()));
+        if (DeviceManager.diffTypes.size() > 0) {
+            strBasicInfoList.add(TextUtil.format2("%s:%s", getString(R.string.string_difference_mode), baseParam.resolveProtocol()));
         }
 
         if (DeviceCommand.getInstance().isSupportElevationMask()) {
@@ -859,7 +859,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 Intent it = new Intent(BaseModeSettingActivity.this, EditBaseBasicInfoActivity.class);
 
                 it.putExtra("BaseSiteID", baseParam.name);
-                it.putExtra("DiffType",   baseParam.getDiffType());
+                it.putExtra("DiffType",   baseParam.resolveProtocol());
                 it.putExtra("PDOPThreshold", baseParam.pdopLimit);
                 // The extra names and fields are crossed: "ElevationMask" carries sampleInterval
                 // and "DelayStartup" carries elevationMask. onActivityResult reads them back the
@@ -887,7 +887,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         layoutSelect_BaseStartMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
             @Override
-            public void onItemSelect(View v, String text, int id) {
+            public void onItemSelected(View v, String text, int id) {
                 // Choosing a mode updates baseParam.mode at once and rebuilds the start-position
                 // summary for that mode.
                 baseParam.mode = StartUpMode.fromCode(id);
@@ -902,13 +902,13 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     baseStartPositionLayout.setVisibility(View.VISIBLE);
 
                     String strSloution = "";
-                    if (FixType.FIX_TYPE_GPS == baseParam.pointRecord.solutionType) {
+                    if (FixType.FIX_TYPE_GPS == baseParam.pointRecord.fixType) {
                         strSloution = getString(R.string.string_solution_single);
-                    } else if (FixType.FIX_TYPE_DGPS == baseParam.pointRecord.solutionType) {
+                    } else if (FixType.FIX_TYPE_DGPS == baseParam.pointRecord.fixType) {
                         strSloution = getString(R.string.string_solution_dgnss);
-                    } else if (FixType.FIX_TYPE_FRTK == baseParam.pointRecord.solutionType) {
+                    } else if (FixType.FIX_TYPE_FRTK == baseParam.pointRecord.fixType) {
                         strSloution = getString(R.string.string_solution_float);
-                    } else if (FixType.FIX_TYPE_FIXED == baseParam.pointRecord.solutionType) {
+                    } else if (FixType.FIX_TYPE_FIXED == baseParam.pointRecord.fixType) {
                         strSloution = getString(R.string.string_solution_fixed);
                     }
 
@@ -916,18 +916,18 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                             TextUtil.format2("%s:%s", getString(R.string.string_record_pdop_limit), TextUtil.formatDoubleAuto(baseParam.pointRecord.pdopLimit, true)), "", "");
                     baseStartPositionLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_record_hrms_limit),
-                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.pointRecord.hrmsLimit), true) + baseUnit.getSuffix()),
+                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.pointRecord.horizontalTolerance), true) + baseUnit.getSuffix()),
                             TextUtil.format2("%s:%s", getString(R.string.string_record_vrms_limit),
-                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.pointRecord.vrmsLimit), true) + baseUnit.getSuffix()), "", "");
+                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.pointRecord.verticalTolerance), true) + baseUnit.getSuffix()), "", "");
 
                     // A delay limit of zero or less is shown as no limit.
-                    strSloution = TextUtil.formatInt(baseParam.pointRecord.delayLimit);
-                    if (baseParam.pointRecord.delayLimit <= 0) {
+                    strSloution = TextUtil.formatInt(baseParam.pointRecord.minSatellites);
+                    if (baseParam.pointRecord.minSatellites <= 0) {
                         strSloution = AppHelper.getStringById(R.string.string_not_limit);
                     }
                     baseStartPositionLayout.addLabelTextView(2,
                             TextUtil.format2("%s:%s", getString(R.string.string_record_delay_limit), strSloution),
-                            TextUtil.format2("%s:%s", getString(R.string.string_record_average_count), TextUtil.formatInt(baseParam.pointRecord.averageCount)),"", "");
+                            TextUtil.format2("%s:%s", getString(R.string.string_record_average_count), TextUtil.formatInt(baseParam.pointRecord.recordInterval)),"", "");
                 } else if (baseParam.mode == StartUpMode.REPEAT) {
                     baseStartPositionLayout.setVisibility(View.VISIBLE);
 
@@ -940,7 +940,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     baseStartPositionLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_lat),
                                     angleFormat.formatWithDefaultDigits(baseParam.baseCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
                             TextUtil.format2("%s:%s", getString(R.string.string_alt),
-                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.baseCoord.getAltitude() - (isHasGeoidSeparation ? baseAntennaHeight : 0.0)), true)
+                                    TextUtil.formatDoubleAuto(baseUnit.fromMeters(baseParam.baseCoord.getHeight() - (isHasGeoidSeparation ? baseAntennaHeight : 0.0)), true)
                                             + baseUnit.getSuffix()), "", "");
                     baseStartPositionLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_lon),
                                     angleFormat.formatWithDefaultDigits(baseParam.baseCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST, true)),
@@ -999,7 +999,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         layoutSelectLinkMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
             @Override
-            public void onItemSelect(View v, String text, int id) {
+            public void onItemSelected(View v, String text, int id) {
 
                 dataLinkParam.baseSettings.connectMode = ConnectMode.fromCode(id);
                 refreshDataLinkInfo();
@@ -1010,7 +1010,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         textViewLayoutSelect_DataLink.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
             @Override
-            public void onItemSelect(View v, String text, int id) {
+            public void onItemSelected(View v, String text, int id) {
 
                 dataLinkParam.workMode = DataLinkType.fromCode(id);
                 refreshDataLinkInfo();
@@ -1227,7 +1227,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
     }
 
     @Override
-    public void onRecordStopped() {
+    public void refreshView() {
     }
     
     @Override
@@ -1247,7 +1247,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             // 结果
             baseParam.baseCoord.setLatitude(currentSurveyRecord.getLatitude());
             baseParam.baseCoord.setLongitude(currentSurveyRecord.getLongitude());
-            baseParam.baseCoord.setAltitude(currentSurveyRecord.getAltitude());
+            baseParam.baseCoord.setHeight(currentSurveyRecord.getAltitude());
 
             AntennaConfig.getInstance().getBaseAntenna().setHeightValue(currentSurveyRecord.getGeoidHeight());
             AntennaConfig.getInstance().getBaseAntenna().setAntennaHeight(currentSurveyRecord.getAntennaHeight());
@@ -1326,14 +1326,14 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 baseCoordValue.copyFrom(baseParam.baseCoord);
 
                 // When the extra is missing, the config is loaded with id 0.
-                RtkConfig rtkConfig = WorkModeConfigManager.getInstance().load(data.getIntExtra("ParamKeyId", 0));
+                RtkConfig rtkConfig = WorkModeConfigManager.getInstance().getParam(data.getIntExtra("ParamKeyId", 0));
 
-                baseParam.copyFrom(rtkConfig.staticSettings);
+                baseParam.copyFrom(rtkConfig.baseSettings);
                 dataLinkParam.copyFrom(rtkConfig.linkSettings);
 
                 if (baseParam.mode == StartUpMode.SURVEY_POINT) {
-                    RecordPointConfig.getInstance().getStoreCondition().copyFrom(baseParam.pointRecord);
-                    RecordPointConfig.getInstance().save();
+                    RecordPointConfig.getInstance().getBaseCondition().copyFrom(baseParam.pointRecord);
+                    RecordPointConfig.getInstance().saveToFile();
                 }
 
                 if (baseParam.mode != StartUpMode.REPEAT) {
@@ -1354,7 +1354,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             }
             else if ((requestCode == R.id.linearLayout_BasicInfo) && (data != null)) {
                 baseParam.name = data.getStringExtra("BaseSiteID");
-                baseParam.diffType = data.getStringExtra("DiffType");
+                baseParam.protocol = data.getStringExtra("DiffType");
                 baseParam.pdopLimit = data.getDoubleExtra("PDOPThreshold", 0.0);
                 // These fields mirror the crossed mapping used when the editor is opened in
                 // bindViewListeners.
@@ -1398,8 +1398,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 if (baseParam.mode == StartUpMode.SURVEY_POINT) {
                     baseParam.pointRecord.parse(data.getStringExtra("RecordStoreCondition"));
 
-                    RecordPointConfig.getInstance().getStoreCondition().copyFrom(baseParam.pointRecord);
-                    RecordPointConfig.getInstance().save();
+                    RecordPointConfig.getInstance().getBaseCondition().copyFrom(baseParam.pointRecord);
+                    RecordPointConfig.getInstance().saveToFile();
                 } else {
                     // SINGLE is used when the editor returns no start type. The coordinate comes
                     // back as "lat,lon,alt".
@@ -1412,7 +1412,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     stringSplitter.split(baseCoord, ",");
                     baseParam.baseCoord.setLatitude(stringSplitter.getDouble(0));
                     baseParam.baseCoord.setLongitude(stringSplitter.getDouble(1));
-                    baseParam.baseCoord.setAltitude(stringSplitter.getDouble(2));
+                    baseParam.baseCoord.setHeight(stringSplitter.getDouble(2));
                 }
 
                 refreshBasicInfo();
@@ -1471,11 +1471,11 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     UnitType baseUnitType = ProjectManager.getInstance().getLengthUnit();
                     double dDistance = 0.0;
                     dDistance = NumberParser.calcDistance(LiveLocationCache.getInstance().getLatitude(), LiveLocationCache.getInstance().getLongitude(), LiveLocationCache.getInstance().getAltitude(),
-                            baseParam.baseCoord.getLatitude(), baseParam.baseCoord.getLongitude(), baseParam.baseCoord.getAltitude());
+                            baseParam.baseCoord.getLatitude(), baseParam.baseCoord.getLongitude(), baseParam.baseCoord.getHeight());
 
                     if (dDistance > 50.0) {
                         if ((DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_COMNAV) || (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR)) {
-                            showMessageById(R.string.string_error_start_coordinate_to_big);
+                            clearTextById(R.string.string_error_start_coordinate_to_big);
                             break;
                         }
 
@@ -1563,7 +1563,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // The device's current config is copied into working copies, and the point store condition
         // is replaced with the globally saved one.
         baseParam.copyFrom(DeviceManager.getInstance().rtkConfig.baseSettings);
-        baseParam.pointRecord.copyFrom(RecordPointConfig.getInstance().getStoreCondition());
+        baseParam.pointRecord.copyFrom(RecordPointConfig.getInstance().getBaseCondition());
         dataLinkParam.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
         ppkEnabled = baseParam.useLocalCoord;
@@ -1573,7 +1573,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         boolean bOrigBaseInit = DeviceManager.getInstance().rtkConfig.role == WorkMode.Base;
         if (!bOrigBaseInit) {
             if (AppHelper.getConfig().isRtcm32Default()) {
-                baseParam.diffType = "RTCM32";
+                baseParam.protocol = "RTCM32";
             }
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_MERIDIAN) {
                 baseParam.sampleInterval = 30;
@@ -1585,12 +1585,12 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         if (DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.mountPoint == null) {
             dataLinkParam.baseSettings.mountPoint = dataLinkParam.baseSettings.savedMountPoint;
             if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Base) {
-                dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
+                dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.stationName;
             }
         }
 
         if (dataLinkParam.baseSettings.mountPoint.isEmpty()) {
-            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.name;
+            dataLinkParam.baseSettings.mountPoint = DeviceManager.getInstance().deviceInfo.stationName;
         }
 
         // Receiving stays stopped while this screen is open. finish resumes NMEA.
@@ -1686,11 +1686,11 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         }
 
         if (dataLinkParam.workMode.isBluetoothSource()) {
-            if (event.getIndex()) {
+            if (event.getFlag()) {
                 return;
             }
         } else if (dataLinkParam.workMode == DataLinkType.Network) {
-            if (!event.getIndex()) {
+            if (!event.getFlag()) {
                 return;
             }
         }
@@ -1700,15 +1700,15 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         // length. Example: three 100-byte events within one second total 300, and a 120-byte event
         // in the next second resets it to 120.
         if ((lastSendTimeMillis / 1000) == (System.currentTimeMillis() / 1000)) {
-            sendTotalLength += event.getFlag();
+            sendTotalLength += event.getIndex();
         } else {
             lastSendTimeMillis = System.currentTimeMillis();
-            sendTotalLength = event.getFlag();
+            sendTotalLength = event.getIndex();
         }
 
         Message msg = new Message();
         Bundle b = new Bundle();
-        b.putInt("length", event.getFlag());
+        b.putInt("length", event.getIndex());
         b.putInt("totalLength", sendTotalLength);
         msg.what = 0;
         msg.setData(b);

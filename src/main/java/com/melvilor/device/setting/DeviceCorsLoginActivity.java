@@ -195,12 +195,12 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 case 17:
                     {
                         ReceiverConfig config = new ReceiverConfig();
-                        config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
+                        config.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
-                        config.linkType = DataLinkType.ExtendSource;
+                        config.workMode = DataLinkType.ExtendSource;
                         config.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
-                        config.ntripSettings.address = "";
-                        config.ntripSettings.user = "";
+                        config.ntripSettings.host = "";
+                        config.ntripSettings.username = "";
                         config.ntripSettings.password = "";
 
                         ArrayList<CommandItem> commands =
@@ -222,12 +222,12 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     {
                         DeviceCorsLoginActivity.this.setWaitingVisible(false);
                         ReceiverConfig config = new ReceiverConfig();
-                        config.copyFrom(DeviceManager.getInstance().rtkConfig.receiverConfig);
-                        config.linkType = DataLinkType.ExtendSource;
+                        config.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
+                        config.workMode = DataLinkType.ExtendSource;
                         config.ntripSettings.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP;
 
-                        config.ntripSettings.address = msg.getData().getString("IP");
-                        config.ntripSettings.user = msg.getData().getString("User");
+                        config.ntripSettings.host = msg.getData().getString("IP");
+                        config.ntripSettings.username = msg.getData().getString("User");
                         config.ntripSettings.password = msg.getData().getString("Password");
 
                         {
@@ -247,12 +247,12 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                             DeviceCorsLoginActivity.this.findViewById(
                                                     R.id.layoutSelect_SystemType);
                             if (select.getVisibility() == View.VISIBLE) {
-                                config.ntripSettings.coordinateSystem =
+                                config.ntripSettings.coordType =
                                         CoordinateSystemType.fromCode(select.getSelectedId());
                             }
                         }
 
-                        config.ntripSettings.coordinateCode = config.ntripSettings.coordinateSystem.getEpsgCode();
+                        config.ntripSettings.coordinateCode = config.ntripSettings.coordType.getEpsgCode();
                         config.ntripSettings.rtcmName = config.ntripSettings.nodeType.getRtcmName();
 
                         ArrayList<CommandItem> commands =
@@ -344,7 +344,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                         DeviceCorsLoginActivity.this.findViewById(
                                                 R.id.layoutSelect_SystemType);
                         select.selectById(
-                                DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.coordinateSystem.getCode());
+                                DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.coordType.getCode());
                     }
 
                     DeviceCorsLoginActivity.this.setTextById(
@@ -354,7 +354,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         });
 
         if (AppHelper.getConfig().isTaixuanFamily()) {
-            if (!DeviceManager.getInstance().getSupportedDataLinks(WorkMode.Rover).contains(DataLinkType.Network)
+            if (!DeviceManager.getInstance().getDataLinkTypes(WorkMode.Rover).contains(DataLinkType.Network)
                     || DeviceCommand.getInstance().getCommandType()
                     != CommandType.TYPE_COMMAND_TX) {
                 radioButton_Network.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                 select.selectById(
                                         DeviceManager.getInstance()
                                                 .rtkConfig
-                                                .receiverConfig
-                                                .extendNtrip
+                                                .linkSettings
+                                                .ntripSettings
                                                 .nodeType
                                                 .getCode());
                             }
@@ -404,8 +404,8 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                 select.selectById(
                                         DeviceManager.getInstance()
                                                 .rtkConfig
-                                                .receiverConfig
-                                                .extendNtrip
+                                                .linkSettings
+                                                .ntripSettings
                                                 .coordinateSystem
                                                 .getCode());
                             }
@@ -463,19 +463,19 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataType);
 
             select.addLabelWithId(
-                    RtcmNodeType.TYPE_NODE_1.getName(),
+                    RtcmNodeType.TYPE_NODE_1.getDescription(),
                     RtcmNodeType.TYPE_NODE_1.getCode());
             select.addLabelWithId(
-                    RtcmNodeType.TYPE_NODE_9.getName(),
+                    RtcmNodeType.TYPE_NODE_9.getDescription(),
                     RtcmNodeType.TYPE_NODE_9.getCode());
             select.addLabelWithId(
-                    RtcmNodeType.TYPE_NODE_3.getName(),
+                    RtcmNodeType.TYPE_NODE_3.getDescription(),
                     RtcmNodeType.TYPE_NODE_3.getCode());
             select.addLabelWithId(
-                    RtcmNodeType.TYPE_NODE_4.getName(),
+                    RtcmNodeType.TYPE_NODE_4.getDescription(),
                     RtcmNodeType.TYPE_NODE_4.getCode());
             select.addLabelWithId(
-                    RtcmNodeType.TYPE_NODE_11.getName(),
+                    RtcmNodeType.TYPE_NODE_11.getDescription(),
                     RtcmNodeType.TYPE_NODE_11.getCode());
 
             select.setDefaultIndex(4);
@@ -628,16 +628,16 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
     /** 刷新 CORS界面 */
     private void refreshCorsUi() {
         boolean enabled = true;
-        ReceiverConfig config = DeviceManager.getInstance().rtkConfig.receiverConfig;
+        ReceiverConfig config = DeviceManager.getInstance().rtkConfig.linkSettings;
 
         config.ntripSettings.loadFrom(NtripCorsConfig.getInstance());
 
         // auto switch protocol
-        if (getVisibilityById(R.id.radioButton_Bluetooth) == View.VISIBLE && config.linkType == DataLinkType.ExtendSource
+        if (getVisibilityById(R.id.radioButton_Bluetooth) == View.VISIBLE && config.workMode == DataLinkType.ExtendSource
                 || getVisibilityById(R.id.radioButton_Network) == View.GONE) {
             ((RadioButton) findViewById(R.id.radioButton_Bluetooth)).setChecked(true);
 
-            if (config.linkType == DataLinkType.ExtendSource) {
+            if (config.workMode == DataLinkType.ExtendSource) {
                 // ntrip 连接时不可修改设置
                 ConnectMode model = config.ntripSettings.connectMode;
                 enabled = !((model == ConnectMode.CORS_CONNECT_MODE_CMCC_ALLY_NAV
@@ -657,7 +657,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
             {
                 CustomTextViewLayoutSelect select = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_SystemType);
-                select.selectById(config.ntripSettings.coordinateSystem.getCode());
+                select.selectById(config.ntripSettings.coordType.getCode());
             }
 
             String serverName = NtripClient.getInstance().getServerName();
@@ -689,7 +689,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 CustomTextViewLayoutSelect select =
                         (CustomTextViewLayoutSelect)
                                 findViewById(R.id.layoutSelect_SystemType);
-                select.selectById(config.ntripSettings.coordinateSystem.getCode());
+                select.selectById(config.ntripSettings.coordType.getCode());
             }
 
             setTextById(R.id.editText_DateTime, config.ntripSettings.dateTime);
@@ -701,7 +701,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         timerView.setPosValue(revPosition);
 
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ) {
-            enabled = !CorsAccountLoader.getInstance().isConnected();
+            enabled = !CorsAccountLoader.getInstance().isRunning();
         }
 
         setViewEnabled(R.id.radioButton_Network, enabled);
@@ -753,9 +753,9 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         config.role = WorkMode.Rover;
 
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
-            config.receiverConfig.linkType = DataLinkType.Network;
+            config.linkSettings.workMode = DataLinkType.Network;
 
-            NtripConfig c = config.receiverConfig.networkNtrip;
+            NtripConfig c = config.linkSettings.baseSettings;
 
             {
                 CustomTextViewLayoutSelect select =
@@ -771,7 +771,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect)
                             findViewById(R.id.layoutSelect_SystemType);
                 if (select.getVisibility() == View.VISIBLE) {
-                    c.coordinateSystem =
+                    c.coordType =
                             CoordinateSystemType.fromCode(
                                     select.getSelectedId());
                 }
@@ -855,9 +855,9 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 }
             }
         } else { // from Ntrip
-            config.receiverConfig.linkType = DataLinkType.ExtendSource;
+            config.linkSettings.workMode = DataLinkType.ExtendSource;
 
-            NtripConfig c = config.receiverConfig.extendNtrip;
+            NtripConfig c = config.linkSettings.ntripSettings;
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP) {
                 c.connectMode = ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA;
             } else if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_ALLYNAV
@@ -893,7 +893,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect)
                             findViewById(R.id.layoutSelect_DataType);
                 if (select.getVisibility() == View.VISIBLE) {
-                    config.receiverConfig.ntripSettings.nodeType =
+                    config.linkSettings.ntripSettings.nodeType =
                             RtcmNodeType.fromCode(select.getSelectedId());
                 }
             }
@@ -903,7 +903,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     (CustomTextViewLayoutSelect)
                             findViewById(R.id.layoutSelect_SystemType);
                 if (select.getVisibility() == View.VISIBLE) {
-                    config.receiverConfig.ntripSettings.coordinateSystem =
+                    config.linkSettings.ntripSettings.coordType =
                             CoordinateSystemType.fromCode(
                                     select.getSelectedId());
                 }
@@ -911,28 +911,28 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
             // 记忆Ntrip连接设置
             NtripCorsConfig.getInstance().setNtripConfig(c);
-            NtripCorsConfig.getInstance().save();
+            NtripCorsConfig.getInstance().saveDefault();
 
             NtripClient.getInstance().setNtripConfig(
                             c.selectConnectMode(config.role),
-                            c.address,
+                            c.host,
                             c.coordinateCode,
-                            c.user,
+                            c.username,
                             c.password,
                             c.rtcmName,
                             c.nodeType,
-                            c.coordinateSystem);
+                            c.coordType);
         }
 
 
         DeviceManager.getInstance().rtkConfig.copyFrom(config);
 
-        if (config.receiverConfig.linkType == DataLinkType.ExtendSource
-                && config.receiverConfig.ntripSettings.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
+        if (config.linkSettings.workMode == DataLinkType.ExtendSource
+                && config.linkSettings.ntripSettings.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_ALPHA) {
             commandList = commands;
             NtripClient.getInstance().start3();
         } else {
-            if (config.receiverConfig.linkType == DataLinkType.ExtendSource) {
+            if (config.linkSettings.workMode == DataLinkType.ExtendSource) {
                 NtripClient.getInstance().start3();
             }
 
@@ -965,7 +965,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
             } else if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
-                equipmentConfig.receiverConfig.ntripSettings.connectMode = ConnectMode.NTRIP;
+                equipmentConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
 
                 {
                     CommandItem command = new CommandItem();
@@ -995,7 +995,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                 }
             }
 
-            if (DeviceLinkManager.getInstance().getConnectionType().isActive()) {
+            if (DeviceManager.getInstance().isConnected()) {
                 DeviceManager.getInstance().rtkConfig.copyFrom(equipmentConfig);
 
                 refreshCorsUi();
@@ -1057,26 +1057,26 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
     public void onEventMainThread(FeatureEvent featureEvent) {
         if (null == featureEvent
-                || featureEvent.getMode() != WorkMode.Rover) return;
+                || featureEvent.getFeature() != WorkMode.Rover) return;
 
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
-            if (!featureEvent.isNetwork()) return;
+            if (!featureEvent.getFlag()) return;
         } else {
-            if (featureEvent.isNetwork()) return;
+            if (featureEvent.getFlag()) return;
         }
 
         if (lastRevTime / 1000 == System.currentTimeMillis() / 1000) {
-            revTotalLength += featureEvent.getLength();
+            revTotalLength += featureEvent.getIndex();
         } else {
             lastRevTime = System.currentTimeMillis();
-            revTotalLength = featureEvent.getLength();
+            revTotalLength = featureEvent.getIndex();
         }
 
         Message msg = new Message();
 
         Bundle bundle = new Bundle();
 
-        bundle.putInt("length", featureEvent.getLength());
+        bundle.putInt("length", featureEvent.getIndex());
         bundle.putInt("totalLength", revTotalLength);
 
         msg.what = 2;

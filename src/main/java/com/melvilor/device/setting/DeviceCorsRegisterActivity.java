@@ -125,7 +125,7 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 
 		CustomEditTextLayout editTextLayoutID = findViewById(R.id.editText_InstrumentID);
 		editTextLayoutID.setLabel(getString(R.string.string_instrument_serial_no));
-		editTextLayoutID.setTextSafely(DeviceManager.getInstance().deviceInformation.m_strSerialNo);
+		editTextLayoutID.setTextSafely(DeviceManager.getInstance().deviceInfo.serialNumber);
 
 		// Only the APP_ID_SURVEY_DI_MAP config shows an expiry date; every other config leaves the
 		// field blank.
@@ -171,7 +171,7 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 		setWaitingVisible(true);
 
 		FormBody.Builder formBuilder = new FormBody.Builder();
-		formBuilder.add("serialNumber", DeviceManager.getInstance().deviceInformation.m_strSerialNo);
+		formBuilder.add("serialNumber", DeviceManager.getInstance().deviceInfo.serialNumber);
 		formBuilder.add("redeemCode", strRedeemCode);
 		FormBody formBody = formBuilder.build();
 

@@ -145,7 +145,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
                 //不需要更新
                 case 6:
                 {
-                    showToastMessage(getString(R.string.toast_latest_version));
+                    AppHelper.showToast(getString(R.string.toast_latest_version));
                 }
                 break;
 

@@ -72,10 +72,10 @@ public class DeviceSettingActivity extends CommonEventBaseFragmentActivity imple
 
 	private void initViews()
 	{
-	    setClickListener(R.id.button_OK, this);
-        setClickListener(R.id.button_Default, this);
+	    setClickListenerById(R.id.button_OK, this);
+        setClickListenerById(R.id.button_Default, this);
         
-        setClickListener(R.id.button_ZXVPN, this);
+        setClickListenerById(R.id.button_ZXVPN, this);
 
         // The VPN button is shown only for non-TPS devices of the ZX family or the Meridian id,
         // and only with the ZX command type.

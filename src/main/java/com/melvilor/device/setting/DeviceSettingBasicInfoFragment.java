@@ -110,11 +110,11 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_rapid_fix), 0);
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_extreme_reliable), 1);
 			solutionTypeLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_balance), 2);
-			solutionTypeLayoutSelect.selectById(DeviceManager.getInstance().getSolutionQuality());
+			solutionTypeLayoutSelect.selectById(DeviceManager.getInstance().getRtkQuality());
 			
 			// A negative solution quality hides the select, and buildCommandList then sends no
 			// rtkqual command.
-			if (DeviceManager.getInstance().getSolutionQuality() >= 0)
+			if (DeviceManager.getInstance().getRtkQuality() >= 0)
 			{
 				bIsShowSolution = true;
 			}
@@ -332,7 +332,7 @@ public class DeviceSettingBasicInfoFragment extends CommonV4Fragment
 		}
 		else if(DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 		{
-			if(DeviceManager.getInstance().getSolutionQuality() >= 0)
+			if(DeviceManager.getInstance().getRtkQuality() >= 0)
 			{
 				commandItem = new CommandItem();
 				commandItem.command = TextUtil.format2("rtkqual %d", solutionTypeLayoutSelect.getSelectedId());

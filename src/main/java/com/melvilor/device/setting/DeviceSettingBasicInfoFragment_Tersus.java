@@ -38,9 +38,9 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_rapid_fix), 0);
 		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_extreme_reliable), 1);
 		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_solution_type_balance), 2);
-		customTextViewLayoutSelect.selectById(DeviceManager.getInstance().getSolutionType());
+		customTextViewLayoutSelect.selectById(DeviceManager.getInstance().getRtkQuality());
 
-		DeviceManager.getInstance().getSolutionType();
+		DeviceManager.getInstance().getRtkQuality();
 
 		setCheckedValue(R.id.checkBox_DeviceDebug, debugEnabled);
 	}
@@ -50,7 +50,7 @@ public class DeviceSettingBasicInfoFragment_Tersus extends DeviceSettingBasicInf
 		ArrayList<CommandItem> commandItemList = new ArrayList<CommandItem>();
 		
 		// 解算类型
-		if (DeviceManager.getInstance().getSolutionType() >= 0) {
+		if (DeviceManager.getInstance().getRtkQuality() >= 0) {
 			CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.layoutSelect_SolutionType);
 
 			CommandItem commandItem = new CommandItem();

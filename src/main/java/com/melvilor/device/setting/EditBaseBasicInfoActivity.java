@@ -47,7 +47,7 @@ public class EditBaseBasicInfoActivity extends CommonBaseActivity implements Vie
 		}
 
 		// 差分模式
-		ArrayList<String> listType = DeviceManager.getInstance().getDiffTypeList();
+		ArrayList<String> listType = DeviceManager.diffTypes;
 		CustomTextViewLayoutSelect layoutSelectType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseDifMode);
 		layoutSelectType.clearItems();
 

@@ -188,7 +188,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
             layoutSelectNetworkType.addLabelWithId("WIFI", NetworkType.TYPE_WIFI.getCode());
             layoutSelectNetworkType.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
                 @Override
-                public void onItemSelect(View view, String strItemName, int nItemID) {
+                public void onItemSelected(View view, String strItemName, int nItemID) {
                     NetworkType sourceType = NetworkType.fromCode(nItemID);
 
                     setVisibilityById(R.id.linearLayout_Network_APN, (sourceType == NetworkType.TYPE_SIM && DeviceCommand.getInstance().isSimEnabled()) ? View.VISIBLE : View.GONE);
@@ -217,7 +217,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutSelectConnectMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode);
         layoutSelectConnectMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View view, String strItemName, int nItemID) {
+            public void onItemSelected(View view, String strItemName, int nItemID) {
                 ConnectMode sourceType = ConnectMode.fromCode(nItemID);
                 updateNetworkSettingVisibility(sourceType);
             }
@@ -244,7 +244,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutChannel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
         layoutChannel.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View view, String strItemName, int nItemID) {
+            public void onItemSelected(View view, String strItemName, int nItemID) {
                 double[] uhfFreList = RadioConfig.getFrequencies();
 
                 CustomEditTextLayout editTextFrequency = (CustomEditTextLayout) findViewById(R.id.editText_Frequency);
@@ -315,7 +315,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
         layoutSelectUhfProtocol.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View view, String strItemName, int nItemID) {
+            public void onItemSelected(View view, String strItemName, int nItemID) {
 
                 RadioProtocol radioProtocol = DeviceManager.getInstance().getRadioProtocol(nItemID, WorkMode.Base);
 
@@ -370,7 +370,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutSelectBluetoothConnectMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Bluetooth_Connect_Mode);
         layoutSelectBluetoothConnectMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View view, String strItemName, int nItemID) {
+            public void onItemSelected(View view, String strItemName, int nItemID) {
                 updateBluetoothSettingVisibility(ConnectMode.fromCode(nItemID));
             }
         });
@@ -538,25 +538,25 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
         setTextById(R.id.editText_IP, networkParam.host);
         setTextById(R.id.editText_Port, TextUtil.formatInt(networkParam.port));
-        setTextById(R.id.editText_InPort, TextUtil.formatInt(networkParam.inPort));
-        setTextById(R.id.editText_OutPort, TextUtil.formatInt(networkParam.outPort));
+        setTextById(R.id.editText_InPort, TextUtil.formatInt(networkParam.receivePort));
+        setTextById(R.id.editText_OutPort, TextUtil.formatInt(networkParam.sendPort));
 
         setTextById(R.id.editText_ZHD_User, networkParam.mountPoint);
         setTextById(R.id.editText_HUACE_MountPoint, networkParam.mountPoint);
         setTextById(R.id.editText_BaseMountPoint, networkParam.mountPoint);
 
-        setTextById(R.id.editText_ZHD_Password, networkParam.user);
-        setTextById(R.id.editText_BaseUser, networkParam.user);
+        setTextById(R.id.editText_ZHD_Password, networkParam.username);
+        setTextById(R.id.editText_BaseUser, networkParam.username);
         setTextById(R.id.editText_BasePassword, networkParam.password);
 
         // APN
-        setTextById(R.id.editText_APN_Name, networkParam.account.name);
-        setTextById(R.id.editText_APN_User, networkParam.account.user);
+        setTextById(R.id.editText_APN_Name, networkParam.account.account);
+        setTextById(R.id.editText_APN_User, networkParam.account.host);
         setTextById(R.id.editText_APN_Password, networkParam.account.password);
 
         // WIFI
-        setTextById(R.id.editText_WIFI_Name, networkParam.serverConfig.name);
-        setTextById(R.id.editText_WIFI_Password, networkParam.serverConfig.password);
+        setTextById(R.id.editText_WIFI_Name, networkParam.serverConfig.ip);
+        setTextById(R.id.editText_WIFI_Password, networkParam.serverConfig.domain);
 
         CustomTextViewLayoutSelect layoutSelectNetworkType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_NetworkType);
         layoutSelectNetworkType.selectById(networkParam.sourceType.getCode());
@@ -575,9 +575,9 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // With the auto-APN option hidden for this device, a stored autoApn=true is cleared, so
         // the save step reads false from the checkbox.
         if (checkBoxAutoAPN.getVisibility() == View.GONE) {
-            networkParam.account.autoApn = false;
+            networkParam.account.autoConnect = false;
         }
-        checkBoxAutoAPN.setChecked(networkParam.account.autoApn);
+        checkBoxAutoAPN.setChecked(networkParam.account.autoConnect);
 
         CustomTextViewLayoutSelect layoutChannel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
         // Stored channels carry the command channel offset, and list ids do not. For example,
@@ -639,29 +639,29 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         networkParam.host = getTextById(R.id.editText_IP).trim();
         networkParam.port = getIntValueById(R.id.editText_Port);
 
-        networkParam.inPort = getIntValueById(R.id.editText_InPort);
-        networkParam.outPort = getIntValueById(R.id.editText_OutPort);
+        networkParam.receivePort = getIntValueById(R.id.editText_InPort);
+        networkParam.sendPort = getIntValueById(R.id.editText_OutPort);
 
         // Field meaning depends on the mode. CUSTOM2 stores the ZHD user field as mountPoint and
         // the ZHD password field as user. CUSTOM3 stores only its mount point. Other modes store
         // user and password. This matches how loadParamsToViews fills the same fields.
         if (networkParam.connectMode == ConnectMode.CUSTOM2) {
             networkParam.mountPoint = getTextById(R.id.editText_ZHD_User).trim();
-            networkParam.user = getTextById(R.id.editText_ZHD_Password).trim();
+            networkParam.username = getTextById(R.id.editText_ZHD_Password).trim();
         } else if (networkParam.connectMode == ConnectMode.CUSTOM3) {
             networkParam.mountPoint = getTextById(R.id.editText_HUACE_MountPoint).trim();
         } else {
-            networkParam.user = getTextById(R.id.editText_BaseUser).trim();
+            networkParam.username = getTextById(R.id.editText_BaseUser).trim();
             networkParam.password = getTextById(R.id.editText_BasePassword).trim();
         }
 
-        networkParam.account.autoApn = getCheckedById(R.id.checkButton_Auto_APN);
-        networkParam.account.name = getTextById(R.id.editText_APN_Name).trim();
-        networkParam.account.user = getTextById(R.id.editText_APN_User).trim();
+        networkParam.account.autoConnect = getCheckedById(R.id.checkButton_Auto_APN);
+        networkParam.account.account = getTextById(R.id.editText_APN_Name).trim();
+        networkParam.account.host = getTextById(R.id.editText_APN_User).trim();
         networkParam.account.password = getTextById(R.id.editText_APN_Password).trim();
 
-        networkParam.serverConfig.name = getTextById(R.id.editText_WIFI_Name).trim();
-        networkParam.serverConfig.password = getTextById(R.id.editText_WIFI_Password).trim();
+        networkParam.serverConfig.ip = getTextById(R.id.editText_WIFI_Name).trim();
+        networkParam.serverConfig.domain = getTextById(R.id.editText_WIFI_Password).trim();
 
         networkParam.sourceType = NetworkType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_NetworkType)).getSelectedId());
 
@@ -768,7 +768,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
                 setTextById(R.id.editText_APN_Name, apn.frequency);
                 setTextById(R.id.editText_APN_User, apn.spacing);
-                setTextById(R.id.editText_APN_Password, apn.remark);
+                setTextById(R.id.editText_APN_Password, apn.fec);
             } else if (requestCode == R.id.linearLayout_WIFI && null != intent) {
                 setTextById(R.id.editText_WIFI_Name, intent
                         .getStringExtra("WifiName"));

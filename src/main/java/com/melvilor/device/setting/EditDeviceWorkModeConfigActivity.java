@@ -139,29 +139,29 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
           if (baseDeviceLink.workMode.usesUhfRadio()) {
             bShowContent = true;
 
-            String strChannel = String.valueOf(baseDeviceLink.radioSettings.channel);
+            String strChannel = String.valueOf(baseDeviceLink.networkSettings.channel);
             if (AppHelper.getConfig().isTersusFamily()) {
               int nChannelCount = RadioConfig.getFrequencies().length;
               // On the Tersus family, the last channel index stands for a user-defined frequency.
               // With 8 frequencies, channel 7 is shown as "custom".
-              if (baseDeviceLink.radioSettings.channel == nChannelCount - 1) {
+              if (baseDeviceLink.networkSettings.channel == nChannelCount - 1) {
                 strChannel = getString(R.string.string_custom);
               }
             }
 
             linearLayout_BaseDataLinkContent.addLabelTextView(2,
                 TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), strChannel),
-                TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(baseDeviceLink.radioSettings.getFrequency(), 4, true)),
+                TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(baseDeviceLink.networkSettings.getFrequency(), 4, true)),
                 "", "");
             // With at most one device, the radio power row is omitted.
-            if (1 >= DeviceManager.getInstance().getDevices().size()) {
+            if (1 >= DeviceManager.getInstance().getRadioPowers().size()) {
               linearLayout_BaseDataLinkContent.addLabelTextView(2,
-                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), baseDeviceLink.radioSettings.resolveDeviceType().getName()), "", "",
+                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), baseDeviceLink.networkSettings.resolveDeviceType().getDisplayName()), "", "",
                   "");
             } else {
               linearLayout_BaseDataLinkContent.addLabelTextView(2,
-                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), baseDeviceLink.radioSettings.resolveDeviceType().getName()),
-                  TextUtil.format2("%s:%s", getString(R.string.string_radio_power), baseDeviceLink.radioSettings.resolvePower().toString()), "", "");
+                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), baseDeviceLink.networkSettings.resolveDeviceType().getDisplayName()),
+                  TextUtil.format2("%s:%s", getString(R.string.string_radio_power), baseDeviceLink.networkSettings.resolvePower().toString()), "", "");
             }
           }
 
@@ -172,7 +172,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
               bShowContent = true;
 
               linearLayout_BaseDataLinkContent.addLabelTextView(1,
-                  TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), baseDeviceLink.extRadioSettings.baudRate), "", "", "");
+                  TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), baseDeviceLink.radioSettings.baudRate), "", "", "");
             }
           }
 
@@ -213,11 +213,11 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
           }
 
           if (baseDataLink.workMode.usesUhfRadio()) {
-            intent.putExtra("UHFParam", baseDataLink.radioSettings.toString());
+            intent.putExtra("UHFParam", baseDataLink.networkSettings.toString());
           }
 
           if (baseDataLink.workMode.isExternalLink()) {
-            intent.putExtra("ExtRadioParam", baseDataLink.extRadioSettings.toString());
+            intent.putExtra("ExtRadioParam", baseDataLink.radioSettings.toString());
           }
 
           switch (baseDataLink.workMode) {
@@ -238,7 +238,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
   }
 
   private void initBaseParamView() {
-    ArrayList<String> baseDifModes = DeviceManager.getInstance().getBaseDifModes();
+    ArrayList<String> baseDifModes = DeviceManager.diffTypes;
 
     CustomTextViewLayoutSelect difLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseDifMode);
     difLayoutSelect.clearItems();
@@ -320,29 +320,29 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
             String strFinePrecision = "";
             // Fix types other than these four leave the solution label empty.
-            if (FixType.FIX_TYPE_GPS == deviceConfig.baseSettings.roverSettings.fixType) {
+            if (FixType.FIX_TYPE_GPS == deviceConfig.baseSettings.pointRecord.fixType) {
               strFinePrecision = getString(R.string.string_solution_single);
-            } else if (FixType.FIX_TYPE_DGPS == deviceConfig.baseSettings.roverSettings.fixType) {
+            } else if (FixType.FIX_TYPE_DGPS == deviceConfig.baseSettings.pointRecord.fixType) {
               strFinePrecision = getString(R.string.string_solution_dgnss);
-            } else if (FixType.FIX_TYPE_FRTK == deviceConfig.baseSettings.roverSettings.fixType) {
+            } else if (FixType.FIX_TYPE_FRTK == deviceConfig.baseSettings.pointRecord.fixType) {
               strFinePrecision = getString(R.string.string_solution_float);
-            } else if (FixType.FIX_TYPE_FIXED == deviceConfig.baseSettings.roverSettings.fixType) {
+            } else if (FixType.FIX_TYPE_FIXED == deviceConfig.baseSettings.pointRecord.fixType) {
               strFinePrecision = getString(R.string.string_solution_fixed);
             }
 
             baseStartPosition.addLabelTextView(2,
                 TextUtil.format2("%s:%s", getString(R.string.string_record_solution_limit), strFinePrecision),
-                TextUtil.format2("%s:%s", getString(R.string.string_record_pdop_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.roverSettings.pin, true)),
+                TextUtil.format2("%s:%s", getString(R.string.string_record_pdop_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.pointRecord.pdopLimit, true)),
                 "", "");
 
             baseStartPosition.addLabelTextView(2,
-                TextUtil.format2("%s:%s", getString(R.string.string_record_hrms_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.roverSettings.timeout, true)),
-                TextUtil.format2("%s:%s", getString(R.string.string_record_vrms_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.roverSettings.autoSave, true)),
+                TextUtil.format2("%s:%s", getString(R.string.string_record_hrms_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.pointRecord.horizontalTolerance, true)),
+                TextUtil.format2("%s:%s", getString(R.string.string_record_vrms_limit), TextUtil.formatDoubleAuto(deviceConfig.baseSettings.pointRecord.verticalTolerance, true)),
                 "", "");
 
             baseStartPosition.addLabelTextView(2,
-                TextUtil.format2("%s:%s", getString(R.string.string_record_delay_limit), TextUtil.formatInt(deviceConfig.baseSettings.roverSettings.scale)), TextUtil
-                    .format2("%s:%s", getString(R.string.string_record_average_count), TextUtil.formatInt(deviceConfig.baseSettings.roverSettings.remark)),
+                TextUtil.format2("%s:%s", getString(R.string.string_record_delay_limit), TextUtil.formatInt(deviceConfig.baseSettings.pointRecord.minSatellites)), TextUtil
+                    .format2("%s:%s", getString(R.string.string_record_average_count), TextUtil.formatInt(deviceConfig.baseSettings.pointRecord.recordInterval)),
                 "", "");
           } else if (deviceConfig.baseSettings.mode == StartUpMode.REPEAT) {
             baseStartPosition.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
 
             baseStartPosition.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_latitude),
                 angleFormat.formatWithDefaultDigits(deviceConfig.baseSettings.baseCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)), TextUtil.format2("%s:%s",
-                getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(nUnit.fromMeters(deviceConfig.baseSettings.baseCoord.getAltitude()), true)),
+                getString(R.string.string_display_bar_altitude), TextUtil.formatDoubleAuto(nUnit.fromMeters(deviceConfig.baseSettings.baseCoord.getHeight()), true)),
                 "", "");
 
             baseStartPosition
@@ -483,19 +483,19 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
             case UHF: {
               bShowContent = true;
 
-              String strChannel = String.valueOf(roverdeviceLink.radioSettings.channel);
+              String strChannel = String.valueOf(roverdeviceLink.networkSettings.channel);
               if (AppHelper.getConfig().isTersusFamily()) {
                 int nChannelCount = RadioConfig.getFrequencies().length;
-                if (roverdeviceLink.radioSettings.channel == nChannelCount - 1) {
+                if (roverdeviceLink.networkSettings.channel == nChannelCount - 1) {
                   strChannel = getString(R.string.string_custom);
                 }
               }
 
               linearLayout_RoverDataLinkContent.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), strChannel),
-                  TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(roverdeviceLink.radioSettings.getFrequency(), 4, true)),
+                  TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(roverdeviceLink.networkSettings.getFrequency(), 4, true)),
                   "", "");
               linearLayout_RoverDataLinkContent.addLabelTextView(1,
-                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), roverdeviceLink.radioSettings.resolveDeviceType().getName()), "", "", "");
+                  TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol), roverdeviceLink.networkSettings.resolveDeviceType().getDisplayName()), "", "", "");
             }
               break;
             case ExtendSource: {
@@ -556,7 +556,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
                 bShowContent = true;
 
                 linearLayout_RoverDataLinkContent.addLabelTextView(1,
-                    TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), roverdeviceLink.extRadioSettings.baudRate), "", "", "");
+                    TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), roverdeviceLink.radioSettings.baudRate), "", "", "");
               }
             }
               break;
@@ -611,11 +611,11 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
           }
 
           if (roverDataLink.workMode.usesUhfRadio()) {
-            intent.putExtra("UHFParam", roverDataLink.radioSettings.toString());
+            intent.putExtra("UHFParam", roverDataLink.networkSettings.toString());
           }
 
           if (roverDataLink.workMode.isExternalLink()) {
-            intent.putExtra("ExtRadioParam", roverDataLink.extRadioSettings.toString());
+            intent.putExtra("ExtRadioParam", roverDataLink.radioSettings.toString());
           }
 
           switch (roverDataLink.workMode) {
@@ -895,7 +895,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     if (deviceConfig.baseSettings.mode == StartUpMode.SURVEY_POINT) {
       intent.setClass(EditDeviceWorkModeConfigActivity.this, BasePointStoreConditionActivity.class);
 
-      intent.putExtra("RecordStoreCondition", deviceConfig.baseSettings.roverSettings.toString());
+      intent.putExtra("RecordStoreCondition", deviceConfig.baseSettings.pointRecord.toString());
     } else {
       intent.setClass(EditDeviceWorkModeConfigActivity.this, BaseCoordinateSettingActivity.class);
 
@@ -1170,11 +1170,11 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
             }
 
             if (baseDeviceLink.workMode.usesUhfRadio()) {
-              baseDeviceLink.radioSettings.parseFrom(data.getStringExtra("UHFParam"));
+              baseDeviceLink.networkSettings.parseFrom(data.getStringExtra("UHFParam"));
             }
 
             if (baseDeviceLink.workMode.isExternalLink()) {
-              baseDeviceLink.extRadioSettings.parse(data.getStringExtra("ExtRadioParam"));
+              baseDeviceLink.radioSettings.parse(data.getStringExtra("ExtRadioParam"));
             }
 
             switch (baseDeviceLink.workMode) {
@@ -1194,7 +1194,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
         case R.id.linearLayout_BaseStartPosition: {
           if (null != data) {
             if (deviceConfig.baseSettings.mode == StartUpMode.SURVEY_POINT) {
-              deviceConfig.baseSettings.roverSettings.parseSettings(data.getStringExtra("RecordStoreCondition"));
+              deviceConfig.baseSettings.pointRecord.parse(data.getStringExtra("RecordStoreCondition"));
             } else {
               // A missing start-up type falls back to SINGLE, and a missing limit falls back to 0.
               deviceConfig.baseSettings.mode =
@@ -1234,10 +1234,10 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
                 roverDataLink.baseSettings.parse(data.getStringExtra("NetworkParam"));
                 break;
               case UHF:
-                roverDataLink.radioSettings.parseFrom(data.getStringExtra("UHFParam"));
+                roverDataLink.networkSettings.parseFrom(data.getStringExtra("UHFParam"));
                 break;
               case ExtendSerialPort:
-                roverDataLink.extRadioSettings.parse(data.getStringExtra("ExtRadioParam"));
+                roverDataLink.radioSettings.parse(data.getStringExtra("ExtRadioParam"));
                 break;
               default:
                 break;
@@ -1321,7 +1321,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     } else {
       // Without a parameter string, the base point store conditions come from the global record
       // config, and a role forced by the caller takes effect.
-      deviceConfig.baseSettings.roverSettings.copyFrom(RecordPointConfig.getInstance().getBaseCondition());
+      deviceConfig.baseSettings.pointRecord.copyFrom(RecordPointConfig.getInstance().getBaseCondition());
       if (null != initialWorkMode) {
         deviceConfig.role = initialWorkMode;
       }

@@ -347,7 +347,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		layoutSelect_UHF_Channel.setDefaultIndex(dFrequencyList.length-1);
 
 		// UHF 协议
-		ArrayList<RadioProtocol> arrayList = DeviceManager.getInstance().getProtocols();
+		ArrayList<RadioProtocol> arrayList = DeviceManager.getInstance().getRadioProtocols();
 		CustomTextViewLayoutSelect layoutSelect_UHF_Protocol = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_UhfProtocol);
 		for (int i = 0; i < arrayList.size(); ++i)
 		{
@@ -600,22 +600,22 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 
 		setTextById(R.id.editText_IP, ntripSetting.host);
 		setTextById(R.id.editText_Port, TextUtil.formatInt(ntripSetting.port));
-		setTextById(R.id.editText_InPort, TextUtil.formatInt(ntripSetting.inPort));
-		setTextById(R.id.editText_OutPort, TextUtil.formatInt(ntripSetting.outPort));
-		setTextById(R.id.editText_User, ntripSetting.user);
+		setTextById(R.id.editText_InPort, TextUtil.formatInt(ntripSetting.receivePort));
+		setTextById(R.id.editText_OutPort, TextUtil.formatInt(ntripSetting.sendPort));
+		setTextById(R.id.editText_User, ntripSetting.username);
 		setTextById(R.id.editText_Password, ntripSetting.password);
 		setTextById(R.id.editText_ZHD_User, ntripSetting.zhdUser);
 		// The ZHD password field holds ntripSetting.user, and the HUACE mount point field holds
 		// zhdUser. saveParams writes them back to the same members, so the two methods must change
 		// together.
-		setTextById(R.id.editText_ZHD_Password, ntripSetting.user);
+		setTextById(R.id.editText_ZHD_Password, ntripSetting.username);
 		setTextById(R.id.editText_HUACE_MountPoint, ntripSetting.zhdUser);
 		setTextById(R.id.editText_GGA_Interval, String.valueOf(ntripSetting.timeout));
-		setTextById(R.id.editText_APN_Name, ntripSetting.account.apnName);
-		setTextById(R.id.editText_APN_User, ntripSetting.account.apnUser);
-		setTextById(R.id.editText_APN_Password, ntripSetting.account.apnPassword);
-		setTextById(R.id.editText_WIFI_Name, ntripSetting.serverConfig.wifiName);
-		setTextById(R.id.editText_WIFI_Password, ntripSetting.serverConfig.wifiPassword);
+		setTextById(R.id.editText_APN_Name, ntripSetting.account.account);
+		setTextById(R.id.editText_APN_User, ntripSetting.account.host);
+		setTextById(R.id.editText_APN_Password, ntripSetting.account.password);
+		setTextById(R.id.editText_WIFI_Name, ntripSetting.serverConfig.ip);
+		setTextById(R.id.editText_WIFI_Password, ntripSetting.serverConfig.domain);
 		
 		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_NetworkType)).selectById(ntripSetting.sourceType.getCode());
 		
@@ -624,9 +624,9 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// value from being shown in the checkbox or saved back.
 		if (checkButton_APN.getVisibility() == View.GONE)
 		{
-			ntripSetting.account.autoApn = false;
+			ntripSetting.account.autoConnect = false;
 		}
-		checkButton_APN.setChecked(ntripSetting.account.autoApn);
+		checkButton_APN.setChecked(ntripSetting.account.autoConnect);
 		
 		CustomTextViewLayoutSelect layoutSelect_UHF_Channel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Channel);
 
@@ -723,15 +723,15 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 
 		ntripSetting.host = getTextById(R.id.editText_IP).trim();
 		ntripSetting.port = getIntValueById(R.id.editText_Port);
-		ntripSetting.inPort = getIntValueById(R.id.editText_InPort);
-		ntripSetting.outPort = getIntValueById(R.id.editText_OutPort);
+		ntripSetting.receivePort = getIntValueById(R.id.editText_InPort);
+		ntripSetting.sendPort = getIntValueById(R.id.editText_OutPort);
 
 		// CUSTOM2 stores the ZHD password field in user, and CUSTOM3 stores the mount point in
 		// zhdUser. These mirror the mapping in loadParams.
 		if (ntripSetting.connectMode == ConnectMode.CUSTOM2)
 		{
 			ntripSetting.zhdUser = getTextById(R.id.editText_ZHD_User).trim();
-			ntripSetting.user = getTextById(R.id.editText_ZHD_Password).trim();
+			ntripSetting.username = getTextById(R.id.editText_ZHD_Password).trim();
 
 		}
 		else if (ntripSetting.connectMode == ConnectMode.CUSTOM3)
@@ -740,7 +740,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		}
 		else
 		{
-			ntripSetting.user = getTextById(R.id.editText_User).trim();
+			ntripSetting.username = getTextById(R.id.editText_User).trim();
 			ntripSetting.password = getTextById(R.id.editText_Password).trim();
 		}
 
@@ -748,12 +748,12 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		textViewLayoutSelectEdit = (CustomTextViewLayoutSelectEdit)findViewById(R.id.editText_GGA_Interval);
 		ntripSetting.timeout = textViewLayoutSelectEdit.getIntValue();
 
-		ntripSetting.account.autoApn = getCheckedById(R.id.checkButton_Auto_APN);
-		ntripSetting.account.apnName = getTextById(R.id.editText_APN_Name).trim();
-		ntripSetting.account.apnUser = getTextById(R.id.editText_APN_User).trim();
-		ntripSetting.account.apnPassword = getTextById(R.id.editText_APN_Password).trim();
-		ntripSetting.serverConfig.wifiName = getTextById(R.id.editText_WIFI_Name).trim();
-		ntripSetting.serverConfig.wifiPassword = getTextById(R.id.editText_WIFI_Password).trim();
+		ntripSetting.account.autoConnect = getCheckedById(R.id.checkButton_Auto_APN);
+		ntripSetting.account.account = getTextById(R.id.editText_APN_Name).trim();
+		ntripSetting.account.host = getTextById(R.id.editText_APN_User).trim();
+		ntripSetting.account.password = getTextById(R.id.editText_APN_Password).trim();
+		ntripSetting.serverConfig.ip = getTextById(R.id.editText_WIFI_Name).trim();
+		ntripSetting.serverConfig.domain = getTextById(R.id.editText_WIFI_Password).trim();
 		ntripSetting.sourceType = NetworkType.fromCode(((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_NetworkType)).getSelectedId());
 
 		// 电台参数
@@ -915,7 +915,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 
 				setTextById(R.id.editText_APN_Name, apnOperator.frequency);
 				setTextById(R.id.editText_APN_User, apnOperator.spacing);
-				setTextById(R.id.editText_APN_Password, apnOperator.remark);
+				setTextById(R.id.editText_APN_Password, apnOperator.fec);
 
 			}
 			else if (requestCode == R.id.linearLayout_WIFI && null != data)

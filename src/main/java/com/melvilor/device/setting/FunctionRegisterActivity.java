@@ -293,7 +293,7 @@ public class FunctionRegisterActivity extends CommonEventBaseActivity implements
 		if (null == event)
 			return;
 
-		switch (event.getCode())
+		switch (event.getResult())
 		{
 		case CODE_ACTIVATION_FAILED: // 注册失败
 			registerPending = true;

@@ -153,8 +153,8 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 
 	private void initViews()
 	{
-		setViewClickListener(R.id.button_Activation, this);
-		setViewClickListener(R.id.button_Copy, this);
+		setClickListenerById(R.id.button_Activation, this);
+		setClickListenerById(R.id.button_Copy, this);
 
 		CustomLabelLayout cUserCode = (CustomLabelLayout) findViewById(R.id.linearLayout_Code);
 		cUserCode.setOnRightClickListener(new View.OnClickListener()
@@ -214,7 +214,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName.toString());
+			setTextById(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName.toString());
 		}
 
 		// OEM mode shows the GNSS serial number and functionality and hides the register time.
@@ -230,7 +230,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 
 			setVisibilityById(R.id.Layout_functionality, View.VISIBLE);
 			setVisibilityById(R.id.editText_register_time, View.GONE);
-			setViewText(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.roverInfo.siteRemark);
+			setTextById(R.id.Layout_functionality, DeviceManager.getInstance().deviceInfo.roverInfo.siteRemark);
 		}
 		else
 		{
@@ -248,7 +248,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 				// The state field is made visible only for the ALPHA command type. Other types
 				// keep the visibility set in the layout.
 				setVisibilityById(R.id.editText_State, View.VISIBLE);
-				setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
+				setTextById(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 			}
 		}
 	}
@@ -320,14 +320,14 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 				setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 			} else
 			{
-				setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
+				setTextById(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
 			}
-			showAlert(getString(R.string.SYS_REGISTRATION_CODE_EXPIRED));
+			showPromptDialog(getString(R.string.SYS_REGISTRATION_CODE_EXPIRED));
 			break;
 
 		case CODE_ACTIVATION_FAILED:
 			bActivate = true;
-			showAlert(getString(R.string.string_prompt_device_register_failed));
+			showPromptDialog(getString(R.string.string_prompt_device_register_failed));
 			break;
 
 		default:
@@ -372,7 +372,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 		// An empty code only shows a prompt, and no command is sent.
 		if (strAuthCode.isEmpty())
 		{
-			showPrompt(R.string.string_prompt_registration_code_null);
+			showPromptById(R.string.string_prompt_registration_code_null);
 			return;
 		}
 

@@ -144,8 +144,8 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 
 	private void initViews()
 	{
-		setViewClickListener(R.id.button_Activation, this);
-		setViewClickListener(R.id.button_Copy, this);
+		setClickListenerById(R.id.button_Activation, this);
+		setClickListenerById(R.id.button_Copy, this);
 
 		CustomLabelLayout cUserCode = (CustomLabelLayout) findViewById(R.id.linearLayout_Code);
 		cUserCode.setOnRightClickListener(new View.OnClickListener() {
@@ -200,11 +200,11 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 			setTextById(R.id.editText_register_time, getString(R.string.SYS_FS_NOT_ENABLED));
 		} else
 		{
-			setViewText(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
+			setTextById(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
 		}
 		setTextById(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
-		setViewText(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);
-		setViewText(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
+		setTextById(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);
+		setTextById(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 
 		// The state row is hidden when the state text is empty.
 		if(DeviceManager.getInstance().deviceInfo.state.isEmpty())
@@ -268,7 +268,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		case CODE_ACTIVATION_FAILED:
 			// The flag is set so that a later command-finished callback cannot post success.
 			bActivate = true;
-			showAlert(getString(R.string.string_prompt_device_register_failed));
+			showPromptDialog(getString(R.string.string_prompt_device_register_failed));
 			break;
 
 		default:
@@ -304,7 +304,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 		String strAuthCode = getTextById(R.id.edit_auth_code);
 		if (strAuthCode.isEmpty())
 		{
-			showPrompt(R.string.string_prompt_registration_code_null);
+			showPromptById(R.string.string_prompt_registration_code_null);
 			return;
 		}
 

@@ -62,12 +62,12 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 			switch (msg.what)
 			{
 				case 1:
-					showToastMessage(R.string.string_prompt_message_succeeded);
+					AppHelper.showToast(getString(R.string.string_prompt_message_succeeded));
 					break;
 					
 				case 3:	// 界面Label显示
 					updateFromResponse(msg.getData().getString("ConfigParam"));
-					setWaiting(false);
+					setWaitingVisible(false);
 					break;
 					
 				default:
@@ -102,7 +102,7 @@ public class NmeaConfigSettingActivity_GoodSurvey extends CommonEventBaseActivit
 	
 	private void initViews()
 	{
-		bindClickListener(R.id.button_Apply, this);
+		setClickListenerById(R.id.button_Apply, this);
 
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGGA);

@@ -54,14 +54,14 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 			switch (msg.what)
 			{
 				case 1:
-					showToastMessage(R.string.string_prompt_message_succeeded);
+					AppHelper.showToast(getString(R.string.string_prompt_message_succeeded));
 					// finish() returns without closing if the waiting layout is still visible.
 					finish();
 					break;
 					
 				case 3:	// 界面Label显示
 					updateFromResponse(msg.getData().getString("ConfigParam"));
-					setWaiting(false);
+					setWaitingVisible(false);
 					break;
 					
 				default:
@@ -94,7 +94,7 @@ public class NmeaConfigSettingActivity_GuoQing extends CommonEventBaseActivity i
 	
 	private void initViews()
 	{
-		bindClickListener(R.id.button_Apply, this);
+		setClickListenerById(R.id.button_Apply, this);
 
 		{
 			CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_GPGGA);

@@ -81,7 +81,7 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
             }
         });
 
-        double[] dataRadio = RadioConfig.getChannels();
+        double[] dataRadio = RadioConfig.getFrequencies();
         // With no stored values, or fewer than 8, every field keeps its layout default.
         if (null != dataRadio && dataRadio.length >= 8) {
             int iIndex = 0;
@@ -175,7 +175,7 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
     private void submitChannelValues() {
         // The array keeps at least 8 slots, so the seven fixed fields always fit, plus either
         // channel 0 or channel 8.
-        int nTotalChannel = RadioConfig.getChannels().length;
+        int nTotalChannel = RadioConfig.getFrequencies().length;
         if (nTotalChannel <= 8) {
             nTotalChannel = 8;
         }
@@ -231,7 +231,7 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
         }
 
         RadioConfig radioConfig = new RadioConfig();
-        RadioConfig.setChannels(dataRadio);
+        RadioConfig.setFrequencies(dataRadio);
 
         // Commands are sent and the waiting layout is started only when a command list is built. A
         // null list leaves the screen as it was.
@@ -284,64 +284,64 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
                     String strRadioChannel = data.getStringExtra("RadioChannel");
 
                     RadioChannel radioChannel = new RadioChannel();
-                    radioChannel.parse(strRadioChannel);
+                    radioChannel.parseFrom(strRadioChannel);
 
                     // Lists with fewer than 8 values are ignored, and the fields keep their
                     // values. Field visibility is not changed here; it stays as initChannelViews
                     // set it.
-                    if (radioChannel.channelValues.size() >= 8) {
+                    if (radioChannel.frequencies.size() >= 8) {
                         int iIndex = 0;
 
                         if (DeviceCommand.getInstance().getChannelStartIndex() == 0) {
-                            setFormattedValue(R.id.editText_Channel0, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel0, radioChannel.frequencies.get(iIndex++), 4);
                         }
 
-                        setFormattedValue(R.id.editText_Channel1, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel1, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel2, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel2, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel3, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel3, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel4, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel4, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel5, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel5, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel6, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel6, radioChannel.frequencies.get(iIndex++), 4);
 
-                        setFormattedValue(R.id.editText_Channel7, radioChannel.channelValues.get(iIndex++), 4);
+                        setFormattedValue(R.id.editText_Channel7, radioChannel.frequencies.get(iIndex++), 4);
 
                         // This applies the same highest-channel rule as initChannelViews, to the
                         // chosen list.
-                        int nTotalChannel = radioChannel.channelValues.size() - 1;
+                        int nTotalChannel = radioChannel.frequencies.size() - 1;
                         nTotalChannel += DeviceCommand.getInstance().getChannelStartIndex();
 
                         if (nTotalChannel >= 8) {
-                            setFormattedValue(R.id.editText_Channel8, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel8, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 9) {
-                            setFormattedValue(R.id.editText_Channel9, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel9, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 10) {
-                            setFormattedValue(R.id.editText_Channel10, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel10, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 11) {
-                            setFormattedValue(R.id.editText_Channel11, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel11, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 12) {
-                            setFormattedValue(R.id.editText_Channel12, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel12, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 13) {
-                            setFormattedValue(R.id.editText_Channel13, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel13, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 14) {
-                            setFormattedValue(R.id.editText_Channel14, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel14, radioChannel.frequencies.get(iIndex++), 4);
                         }
                         if (nTotalChannel >= 15) {
-                            setFormattedValue(R.id.editText_Channel15, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel15, radioChannel.frequencies.get(iIndex++), 4);
                         }
 
                         if (nTotalChannel >= 16) {
-                            setFormattedValue(R.id.editText_Channel16, radioChannel.channelValues.get(iIndex++), 4);
+                            setFormattedValue(R.id.editText_Channel16, radioChannel.frequencies.get(iIndex++), 4);
                         }
                     }
                     break;

@@ -92,7 +92,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 
 			        // Shows storage and free space in megabytes, e.g. 1024 and 512.5 give
 			        // "1024M/512.5M".
-			        RecordStaticDataActivity_ComNav.this.setTextValue(R.id.editText_DiskSize, TextUtil.format2("%sM/%sM", TextUtil.formatDoubleAuto(storageSpace, true), TextUtil.formatDoubleAuto(freeSpace, true)));
+			        RecordStaticDataActivity_ComNav.this.setTextById(R.id.editText_DiskSize, TextUtil.format2("%sM/%sM", TextUtil.formatDoubleAuto(storageSpace, true), TextUtil.formatDoubleAuto(freeSpace, true)));
 				}
 				break;
 			default:
@@ -152,8 +152,8 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	{
 		((CustomSurveyTitle)findViewById(R.id.customActivityTitle)).setStaticSetting(true);
 		
-		setClickListener(R.id.button_Start, this);
-		setClickListener(R.id.button_Stop, this);
+		setClickListenerById(R.id.button_Start, this);
+		setClickListenerById(R.id.button_Stop, this);
 		
 		// The record space field stays bound to the input panel below although it is hidden.
 		setVisibilityById(R.id.editText_RecordSpace, View.GONE);
@@ -248,9 +248,9 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	{
 		// An empty name is rejected only when its field is visible; a hidden field lets an empty
 		// pinCode through.
-		if (0 == getTextLength(R.id.editText_Name))
+		if (0 == getTextById(R.id.editText_Name).length())
 		{
-			if (isControlVisible(R.id.editText_Name))
+			if (View.VISIBLE == getVisibilityById(R.id.editText_Name))
 			{
 				showPromptById(R.string.string_prompt_input_name_error);
 				
@@ -258,7 +258,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 			}
 		}
 		
-		recordSettings.pinCode = getTextValue(R.id.editText_Name);
+		recordSettings.pinCode = getTextById(R.id.editText_Name);
 		
 		CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_RecordInterval);
 		// timeout holds the interval in milliseconds, maxRange the length in minutes, channel the
@@ -272,15 +272,15 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		recordSettings.channel = layoutSelect.getSelectedId();
 		
 		// The loop check button is stored in useTilt.
-		recordSettings.useTilt = getCheckedValue(R.id.checkButtonLoop);
+		recordSettings.useTilt = getCheckedById(R.id.checkButtonLoop);
 		
-		recordSettings.autoSave = getCheckedValue(R.id.checkButtonStaticRecordAutoRec);
+		recordSettings.autoSave = getCheckedById(R.id.checkButtonStaticRecordAutoRec);
 		
 		layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType);
 		
 		recordSettings.heightSettings.setMode(HeightMeasureMode.fromCode(layoutSelect.getSelectedId()));
 		
-		recordSettings.heightSettings.setMeasureHeight(getDoubleValue(R.id.editText_MeasureHeight));
+		recordSettings.heightSettings.setMeasureHeight(getConvertedValueById(R.id.editText_MeasureHeight));
 		
 		return true;
 	}
@@ -288,34 +288,34 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 	private void showRecordSettings()
 	{
 		// Overwrites any unsaved local edits with the device's current record settings.
-		recordSettings.copyFrom(DeviceManager.getInstance().baseConfig.recordSettings);
+		recordSettings.copyFrom(DeviceManager.getInstance().rtkConfig.staticSettings);
 
 		if (this.isRecording )
 		{
-			setTextValue(R.id.editText_Name, recordSettings.pinCode);
+			setTextById(R.id.editText_Name, recordSettings.pinCode);
 		}
 		else
 		{
 			// When idle, a fresh serial name derived from the last one is proposed so a new
 			// session does not reuse the previous name.
-			setTextValue(R.id.editText_Name, TextUtil.nextSerialName(recordSettings.pinCode));
+			setTextById(R.id.editText_Name, TextUtil.nextSerialName(recordSettings.pinCode));
 		}
 		
 		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_RecordInterval)).selectById(recordSettings.timeout);
 		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_RecordTime)).selectById(recordSettings.maxRange);
 		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataFormat)).selectById(recordSettings.channel);
 		
-		setCheckedValue(R.id.checkButtonLoop, recordSettings.useTilt);
+		setCheckedById(R.id.checkButtonLoop, recordSettings.useTilt);
 		
-		setCheckedValue(R.id.checkButtonStaticRecordAutoRec, recordSettings.autoSave);
+		setCheckedById(R.id.checkButtonStaticRecordAutoRec, recordSettings.autoSave);
 		
-		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType)).selectById(DeviceManager.getInstance().baseConfig.recordSettings.heightSettings.getMode().getCode());
+		((CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_MeasureType)).selectById(DeviceManager.getInstance().rtkConfig.staticSettings.heightSettings.getMode().getCode());
 		
-		setDoubleValue(R.id.editText_MeasureHeight, DeviceManager.getInstance().baseConfig.recordSettings.heightSettings.getMeasureHeight());
+		setDistanceValue(R.id.editText_MeasureHeight, DeviceManager.getInstance().rtkConfig.staticSettings.heightSettings.getHeight());
 	}
 
 	@Override
-	public void onMeasureTypeSelected(View view, String strItem, int selectedId)
+	public void onItemSelected(View view, String strItem, int selectedId)
 	{
 		recordSettings.heightSettings.setMode(HeightMeasureMode.fromCode(selectedId));
 		
@@ -323,7 +323,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(selectedId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY)?View.VISIBLE:View.GONE);
 		
 		// Refreshes the displayed antenna height after the measure mode changes.
-		setDoubleValue(R.id.textView_AntennaHeight, recordSettings.heightSettings.getMeasuredHeight());
+		setDistanceValue(R.id.textView_AntennaHeight, recordSettings.heightSettings.getMeasuredHeight());
 	}
 	
 	

@@ -307,14 +307,14 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// opening copies the fields only if the device reports autoSave true. Only
 				// autoSave, maxRecords and pin are taken from the device; local edits to the other
 				// basic fields stay.
-				if (ppkEnable != DeviceManager.getInstance().baseSettings.basicParam.autoSave)
+				if (ppkEnable != DeviceManager.getInstance().rtkConfig.roverSettings.autoSave)
 				{
-					ppkEnable = DeviceManager.getInstance().baseSettings.basicParam.autoSave;
+					ppkEnable = DeviceManager.getInstance().rtkConfig.roverSettings.autoSave;
 
 					basicParam.autoSave = ppkEnable;
 					
-					basicParam.maxRecords = DeviceManager.getInstance().baseSettings.basicParam.maxRecords;
-					basicParam.pin = DeviceManager.getInstance().baseSettings.basicParam.pin;
+					basicParam.maxRecords = DeviceManager.getInstance().rtkConfig.roverSettings.maxRecords;
+					basicParam.pin = DeviceManager.getInstance().rtkConfig.roverSettings.pin;
 					
 					refreshBasicInfo();
 				}
@@ -333,7 +333,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// This is the same build-and-send step as the end of applySettings. It runs here
 				// once the account loaded in applySettings has been written into
 				// linkConfig.ntripSettings.
-				ArrayList<CommandItem> commandList = deviceCommand.buildCommands(basicParam, linkConfig);
+				ArrayList<CommandItem> commandList = deviceCommand.getRoverItems(basicParam, linkConfig);
 				if (commandList != null)
 				{
 					// 发送设置命令
@@ -493,7 +493,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		});
 
 		// 连接模式改变
-		selectConnectMode.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
+		selectConnectMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
 		{
 			@Override
 			public void onItemSelected(View v, String value, int index) 
@@ -552,7 +552,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// 连接数据链类型
 		CustomTextViewLayoutSelect selectDataLink = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataLink);
 
-		selectDataLink.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
+		selectDataLink.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
 		{
 			@Override
 			public void onItemSelected(View v, String value, int index) 
@@ -582,7 +582,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						// mode is listed. Otherwise the mode appears as a text row in the summary.
 						selectConnectMode.setVisibility(bShowCmccItem ? View.VISIBLE : View.GONE);
 
-						selectConnectMode.selectById(linkConfig.baseSettings.getConnectMode(WorkMode.Rover).getCode());
+						selectConnectMode.selectById(linkConfig.baseSettings.selectConnectMode(WorkMode.Rover).getCode());
 					}
 						break;
 					case ExtendSource:
@@ -616,7 +616,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 						selectConnectMode.setVisibility(bShowCmccItem ? View.VISIBLE : View.GONE);
 
-						selectConnectMode.selectById(linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).getCode());
+						selectConnectMode.selectById(linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover).getCode());
 					}
 
 					break;
@@ -815,7 +815,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// PPP 坐标系统
 		CustomTextViewLayoutSelect selectPPPSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 		// PPP system ids are plain 0 and 1, not enum codes, and are stored as is in
-		// dataLinkSettings.systemType. The default of 1 selects the ITRF2008 entry.
+		// dataLinkSettings.channel. The default of 1 selects the ITRF2008 entry.
 		selectPPPSystemType.addLabelWithId(CoordinateSystemType.TYPE_WGS84.getName(), 0);
 		selectPPPSystemType.addLabelWithId(CoordinateSystemType.TYPE_ITRF2008.getName(), 1);
 		
@@ -849,7 +849,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 				CustomInputActivity.SortProvider sortProvider = new CustomInputActivity.SortProvider() {
 					@Override
-					public ArrayList<String> getSortModeList() {
+					public ArrayList<String> getValues() {
 						ArrayList<String> modeList = new ArrayList<String>();
 						modeList.add(getString(R.string.string_default));
 						modeList.add(getString(R.string.label_sort_name_pos));
@@ -863,22 +863,22 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					}
 
 					@Override
-					public int getSortMode() {
+					public int getSelectedIndex() {
 						return MountPointManager.getInstance().getMode();
 					}
 
 					@Override
-					public void setSortMode(int nMode) {
+					public void setSelectedIndex(int nMode) {
 						MountPointManager.getInstance().setMode(nMode);
 					}
 
 					@Override
-					public ArrayList<String> getValueList() {
+					public ArrayList<String> getSortedValues() {
 						return MountPointManager.getInstance().getMountPointNames();
 					}
 
 					@Override
-					public String getDisplayValue(String stringValue) {
+					public String resolveSortValue(String stringValue) {
 						return stringValue;
 					}
 				};
@@ -921,9 +921,9 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			
 			// The local base mode is cleared to NULL only while the device link reports connected,
 			// so a disconnected device keeps its recorded mode.
-			if (DeviceLinkManager.getInstance().getConnectionType().isConnected())
+			if (DeviceManager.getInstance().isConnected())
 			{
-				DeviceManager.getInstance().baseSettings.baseMode = WorkMode.NULL;
+				DeviceManager.getInstance().rtkConfig.role = WorkMode.NULL;
 				refreshButtonState();
 			}
 
@@ -950,8 +950,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// Link types other than Network and ExtendSource never prompt here.
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
 					&& (
-							(linkConfig.workMode == DataLinkType.Network && linkConfig.baseSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CMCC_TAIXUAN)
-							|| (linkConfig.workMode == DataLinkType.ExtendSource && linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_TAIXUAN)
+							(linkConfig.workMode == DataLinkType.Network && linkConfig.baseSettings.selectConnectMode(WorkMode.Rover) != ConnectMode.CMCC_TAIXUAN)
+							|| (linkConfig.workMode == DataLinkType.ExtendSource && linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_TAIXUAN)
 					)
 			)
 			{
@@ -963,8 +963,8 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// CORS_CONNECT_MODE_QIANXUN nor CORS_CONNECT_MODE_CMCC_COLUD_MAP.
 			if (DeviceCommand.getInstance().getCommandType() != CommandType.TYPE_COMMAND_TX
 					&& linkConfig.workMode == DataLinkType.ExtendSource
-					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_QIANXUN
-					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
+					&& linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_QIANXUN
+					&& linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover) != ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
 			{
 				startActivityForResult(new Intent(this, CorsSettingPromptActivity.class), R.id.button_Apply);
 				return;
@@ -977,7 +977,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ)
 		{
 			if (linkConfig.workMode == DataLinkType.ExtendSource
-					&& linkConfig.ntripSettings.getConnectMode(WorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
+					&& linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover) == ConnectMode.CORS_CONNECT_MODE_CMCC_COLUD_MAP)
 			{
 				setWaitingVisible(true);
 				
@@ -993,10 +993,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 							// type, overwriting what was entered. On failure, ntripSettings is
 							// left unchanged.
 							linkConfig.ntripSettings.host = host;
-							linkConfig.ntripSettings.port = linkConfig.ntripSettings.systemType.getDefaultPort();
+							linkConfig.ntripSettings.port = linkConfig.ntripSettings.coordType.getDefaultPort();
 							linkConfig.ntripSettings.username = user;
 							linkConfig.ntripSettings.password = password;
-							linkConfig.ntripSettings.mountpoint = linkConfig.ntripSettings.dataType.getDefaultMountPoint();
+							linkConfig.ntripSettings.mountpoint = linkConfig.ntripSettings.nodeType.getDefaultMountPoint();
 						}
 						
 						// The callback only posts a message; all UI work happens in the handler.
@@ -1012,7 +1012,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		
 		DeviceCommand deviceCommand = DeviceCommand.getInstance();
 		
-		ArrayList<CommandItem> commandList = deviceCommand.buildCommands(basicParam, linkConfig);
+		ArrayList<CommandItem> commandList = deviceCommand.getRoverItems(basicParam, linkConfig);
 
 		// 启动差分连接
 		if (linkConfig.workMode == DataLinkType.ExtendSource)
@@ -1021,7 +1021,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			// is not connected and the type is not QXWZ. When the device is connected, the
 			// connection is left to the Start button or to handler case 4.
 			if (deviceCommand.getCommandType() != CommandType.TYPE_COMMAND_QXWZ
-					&& !DeviceLinkManager.getInstance().getConnectionType().isConnected())
+					&& !DeviceManager.getInstance().isConnected())
 			{
 				// When the auto-connect box is hidden it cannot be changed here, so applying also
 				// turns auto-connect on and saves it.
@@ -1033,18 +1033,18 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				}
 
 				NtripClient.getInstance().setNtripConfig(
-						linkConfig.ntripSettings.getConnectMode(WorkMode.Rover), 
+						linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover), 
 						linkConfig.ntripSettings.host, 
 						linkConfig.ntripSettings.port, 
 						linkConfig.ntripSettings.username, 
 						linkConfig.ntripSettings.password,
 						linkConfig.ntripSettings.mountpoint,
-						linkConfig.ntripSettings.dataType,
-						linkConfig.ntripSettings.systemType);
+						linkConfig.ntripSettings.nodeType,
+						linkConfig.ntripSettings.coordType);
 
 				// startConnect is skipped when the client is already active, but the new config is
 				// still set on it.
-				if (!NtripClient.getInstance().isActive())
+				if (!NtripClient.getInstance().isStarted())
 				{
 					NtripClient.getInstance().startConnect();
 				}
@@ -1082,7 +1082,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			
 			// Wi-Fi settings are passed only when the network type is TYPE_WIFI; otherwise null is
 			// passed.
-			ArrayList<CommandItem> commandList = deviceCommand.buildDataLinkCommands(linkConfig.baseSettings, linkConfig.baseSettings.simSettings, linkConfig.baseSettings.networkType == NetworkType.TYPE_WIFI ? linkConfig.baseSettings.wifiSettings : null);
+			ArrayList<CommandItem> commandList = deviceCommand.buildDataLinkCommands(linkConfig.baseSettings, linkConfig.baseSettings.simSettings, linkConfig.baseSettings.sourceType == NetworkType.TYPE_WIFI ? linkConfig.baseSettings.wifiSettings : null);
 			
 			if (commandList != null)
 			{
@@ -1107,7 +1107,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			{
 				tempNtripConfig.copyFrom(linkConfig.baseSettings);
 				
-				if (linkConfig.baseSettings.getConnectMode(WorkMode.Rover) == ConnectMode.NTRIP_ALLYNAV)
+				if (linkConfig.baseSettings.selectConnectMode(WorkMode.Rover) == ConnectMode.NTRIP_ALLYNAV)
 				{
 					tempNtripConfig.connectMode = ConnectMode.CORS_CONNECT_MODE_NTRIP_ALLYNAV;
 				}
@@ -1123,7 +1123,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				tempNtripConfig.copyFrom(linkConfig.ntripSettings);	
 			}
 
-			NtripClient.getInstance().setConnectParams(tempNtripConfig.connectMode, tempNtripConfig.host, tempNtripConfig.port, tempNtripConfig.user, tempNtripConfig.password);
+			NtripClient.getInstance().setConnectParams(tempNtripConfig.connectMode, tempNtripConfig.host, tempNtripConfig.port, tempNtripConfig.username, tempNtripConfig.password);
 
 			NtripClient.getInstance().requestMountPoint();
 			
@@ -1154,7 +1154,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				CustomEditTextLayout editTextLayout = (CustomEditTextLayout) customeView.findViewById(R.id.editText_Name);
 
 				RtkConfig rtkConfig = new RtkConfig();
-				rtkConfig.name = editTextLayout.getText().toString();
+				rtkConfig.title = editTextLayout.getText().toString();
 				rtkConfig.role = WorkMode.Rover;
 				rtkConfig.roverSettings.copyFrom(basicParam);
 				rtkConfig.linkSettings.copyFrom(linkConfig);
@@ -1164,13 +1164,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.baseSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+						linkConfig.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.baseSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+						linkConfig.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 					}
 
 					if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1190,13 +1190,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.ntripSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+						linkConfig.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.ntripSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+						linkConfig.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 					}
 					
 					if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1216,19 +1216,19 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.dataLinkSettings.sourceType = selectDataType.getSelectedId();
+						linkConfig.dataLinkSettings.protocol = selectDataType.getSelectedId();
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.dataLinkSettings.systemType = selectSystemType.getSelectedId();
+						linkConfig.dataLinkSettings.channel = selectSystemType.getSelectedId();
 					}
 				}
 
 				if (WorkModeConfigManager.getInstance().save(rtkConfig))
 				{
-					WorkModeConfigManager.getInstance().refresh();
+					WorkModeConfigManager.getInstance().commitChanges();
 				}
 
 				clearTextById(R.string.toast_save_succeed);
@@ -1257,13 +1257,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				linkConfig.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				linkConfig.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 			
 			// Shared Network configs always have autoConnect off, whatever the relay checkbox
@@ -1287,13 +1287,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				linkConfig.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				linkConfig.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 
 			if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1313,13 +1313,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.sourceType = selectDataType.getSelectedId();
+				linkConfig.dataLinkSettings.protocol = selectDataType.getSelectedId();
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.systemType = selectSystemType.getSelectedId();
+				linkConfig.dataLinkSettings.channel = selectSystemType.getSelectedId();
 			}
 		}
 		
@@ -1388,7 +1388,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		if (linkConfig.workMode == DataLinkType.ExtendSource)
 		{
 			// Activation text is shown only for CMCC-family modes on ExtendSource.
-			if (linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).isCmccFamily())
+			if (linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover).isCmccFamily())
 			{
 				strServerName = NtripClient.getInstance().getServerName();
 			}
@@ -1411,7 +1411,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		{
 			if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
 			{
-				if (DeviceManager.getInstance().baseSettings.baseMode == WorkMode.Rover)
+				if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 				{
 					setTextById(R.id.button_Apply, getString(R.string.button_stop));
 					started = true;
@@ -1473,10 +1473,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// 连接模式
 				if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode)).getVisibility() == View.GONE)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.baseSettings.getConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.baseSettings.selectConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
 				}
 
-				switch (linkConfig.baseSettings.getConnectMode(WorkMode.Rover))
+				switch (linkConfig.baseSettings.selectConnectMode(WorkMode.Rover))
 				{
 					case TCP_CLIENT:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
@@ -1486,13 +1486,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						break;
 					case NTRIP:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.username), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.baseSettings.mountPoint);
 						mountPointVisible = true;
 						break;
 					case CUSTOM:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.username), TextUtil.format2("%s:%s", getString(R.string.string_password), "******"), "", "");
 						setTextById(R.id.layoutSelectEdit_MountPoint, linkConfig.baseSettings.mountPoint);
 						mountPointVisible = true;
 						break;
@@ -1501,10 +1501,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					case CMCC_TAIXUAN:
 					{
 						CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
-						selectDataType.selectById(linkConfig.baseSettings.dataType.getCode());
+						selectDataType.selectById(linkConfig.baseSettings.nodeType.getCode());
 
 						CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
-						selectSystemType.selectById(linkConfig.baseSettings.systemType.getCode());
+						selectSystemType.selectById(linkConfig.baseSettings.coordType.getCode());
 					}
 						break;
 					case TERSUS_NET:
@@ -1518,7 +1518,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						break;
 					case CUSTOM2:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
-						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_group_number), linkConfig.baseSettings.mountPoint), TextUtil.format2("%s:%s", getString(R.string.string_sub_group_number), linkConfig.baseSettings.user), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_group_number), linkConfig.baseSettings.mountPoint), TextUtil.format2("%s:%s", getString(R.string.string_sub_group_number), linkConfig.baseSettings.username), "", "");
 						break;
 					case CUSTOM3:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
@@ -1560,10 +1560,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 
 				if (((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Connect_Mode)).getVisibility() == View.GONE)
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.ntripSettings.getConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_connect_mode), linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover).getDisplayName()), "", "", "");
 				}
 
-				switch (linkConfig.ntripSettings.getConnectMode(WorkMode.Rover))
+				switch (linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover))
 				{
 					case CORS_CONNECT_MODE_TCP:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.ntripSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.ntripSettings.port), "", "");
@@ -1605,17 +1605,17 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					case CORS_CONNECT_MODE_CMCC_COLUD_MAP:
 					{
 						CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
-						selectDataType.selectById(linkConfig.ntripSettings.dataType.getCode());
+						selectDataType.selectById(linkConfig.ntripSettings.nodeType.getCode());
 
 						CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
-						selectSystemType.selectById(linkConfig.ntripSettings.systemType.getCode());
+						selectSystemType.selectById(linkConfig.ntripSettings.coordType.getCode());
 						break;
 					}
 						
 					case CORS_CONNECT_MODE_KPL:
 					{
 						CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
-						selectSystemType.selectById(linkConfig.ntripSettings.systemType.getCode());
+						selectSystemType.selectById(linkConfig.ntripSettings.coordType.getCode());
 						break;
 					}
 						
@@ -1628,13 +1628,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				break;
 			case XLINK: 
 			{// 4G DTU
-				if (linkConfig.baseSettings.networkType == NetworkType.TYPE_SIM)
+				if (linkConfig.baseSettings.sourceType == NetworkType.TYPE_SIM)
 				{
 					// SIM卡
 					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "SIM"), TextUtil.format2("%s:%s", getString(R.string.string_name), linkConfig.baseSettings.simSettings.apn), "", "");
 					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.simSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.simSettings.password), "", "");
 				}
-				else if (linkConfig.baseSettings.networkType == NetworkType.TYPE_WIFI)
+				else if (linkConfig.baseSettings.sourceType == NetworkType.TYPE_WIFI)
 				{
 					// WIFI
 					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "WIFI"), "", "", "");
@@ -1700,10 +1700,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			case PPP:
 			{// PPP
 				CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
-				selectDataType.selectById(linkConfig.dataLinkSettings.getSource().getCode());
+				selectDataType.selectById(linkConfig.dataLinkSettings.findProtocol().getCode());
 
 				CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
-				selectSystemType.selectById(linkConfig.dataLinkSettings.systemType);
+				selectSystemType.selectById(linkConfig.dataLinkSettings.channel);
 
 				linkRelayVisible = false;
 			}
@@ -1751,7 +1751,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		setVisibilityById(R.id.checkButton_UhfBaseChanged, linkConfig.workMode == DataLinkType.UHF || linkConfig.workMode == DataLinkType.ExtendSerialPort ? View.VISIBLE : View.GONE);
 		if (linkConfig.workMode == DataLinkType.Network)
 		{
-			ConnectMode connectMode = linkConfig.baseSettings.getConnectMode(WorkMode.Rover);
+			ConnectMode connectMode = linkConfig.baseSettings.selectConnectMode(WorkMode.Rover);
 			if (connectMode == ConnectMode.TCP_CLIENT 
 					|| connectMode == ConnectMode.NTRIP_ALLYNAV
 					|| connectMode == ConnectMode.TERSUS_NET
@@ -1780,7 +1780,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		}
 		else if (linkConfig.workMode == DataLinkType.ExtendSource)
 		{
-			ConnectMode connectMode = linkConfig.ntripSettings.getConnectMode(WorkMode.Rover);
+			ConnectMode connectMode = linkConfig.ntripSettings.selectConnectMode(WorkMode.Rover);
 			if (connectMode == ConnectMode.CORS_CONNECT_MODE_TCP 
 					|| connectMode == ConnectMode.CORS_CONNECT_MODE_NTRIP_ALLYNAV
 					|| connectMode == ConnectMode.CORS_CONNECT_MODE_TERSUS_NET
@@ -1831,7 +1831,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			
 			// With more than one command source, the relay line shows radio power instead of the
 			// id or baud rate.
-			if (DeviceManager.getInstance().getCommandSources().size() <= 1)
+			if (DeviceManager.getInstance().getRadioPowers().size() <= 1)
 			{
 				if (linkConfig.networkSettings.resolveDeviceType().getPortIndex() >= 512)
 				{
@@ -1877,13 +1877,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				linkConfig.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				linkConfig.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 			
 			// The relay checkbox is read back only for Network; other modes keep
@@ -1909,13 +1909,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				linkConfig.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				linkConfig.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 			
 			if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1940,13 +1940,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.sourceType = selectDataType.getSelectedId();
+				linkConfig.dataLinkSettings.protocol = selectDataType.getSelectedId();
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.systemType = selectSystemType.getSelectedId();
+				linkConfig.dataLinkSettings.channel = selectSystemType.getSelectedId();
 			}
 		}
 		
@@ -2069,24 +2069,24 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 		if (selectDataType.getVisibility() == View.VISIBLE)
 		{
-			tempNtripConfig.dataType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+			tempNtripConfig.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 		}
 		
 		CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 		if (selectSystemType.getVisibility() == View.VISIBLE)
 		{
-			tempNtripConfig.systemType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+			tempNtripConfig.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 		}
 		
 		if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
 		{
 			if (getVisibilityById(R.id.editText_MountPoint) == View.VISIBLE)
 			{
-				tempNtripConfig.mountPoint = getTextById(R.id.editText_MountPoint);
+				tempNtripConfig.mountpoint = getTextById(R.id.editText_MountPoint);
 			}
 			else
 			{
-				tempNtripConfig.mountPoint = getTextById(R.id.layoutSelectEdit_MountPoint);
+				tempNtripConfig.mountpoint = getTextById(R.id.layoutSelectEdit_MountPoint);
 			}
 		}
 		
@@ -2095,14 +2095,14 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		NtripCorsConfig.getInstance().saveDefault();
 
 		NtripClient.getInstance().setNtripConfig(
-				tempNtripConfig.getConnectMode(WorkMode.Rover), 
+				tempNtripConfig.selectConnectMode(WorkMode.Rover), 
 				tempNtripConfig.host, 
 				tempNtripConfig.port, 
-				tempNtripConfig.user, 
+				tempNtripConfig.username, 
 				tempNtripConfig.password, 
-				tempNtripConfig.mountPoint,
-				tempNtripConfig.dataType,
-				tempNtripConfig.systemType);
+				tempNtripConfig.mountpoint,
+				tempNtripConfig.nodeType,
+				tempNtripConfig.coordType);
 
 		NtripClient.getInstance().startConnect();
 
@@ -2422,7 +2422,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					layout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_radio_channel), channelText),
 							TextUtil.format2("%s:%s", getString(R.string.string_radio_frequency), TextUtil.formatFixed(linkConfig.networkSettings.getFrequency(), 4, true)), "", "");
 					
-					if (DeviceManager.getInstance().getCommandSources().size() <= 1)
+					if (DeviceManager.getInstance().getRadioPowers().size() <= 1)
 					{
 						if (linkConfig.networkSettings.resolveDeviceType().getPortIndex() >= 512)
 						{
@@ -2531,9 +2531,9 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// Start from the device's current settings. ntripSettings is then overwritten from
 		// NtripCorsConfig, so the phone-side CORS settings win over those in receiverConfig; keep
 		// this order.
-		basicParam.copyFrom(DeviceManager.getInstance().baseSettings.basicParam);
+		basicParam.copyFrom(DeviceManager.getInstance().rtkConfig.roverSettings);
 
-		linkConfig.copyFrom(DeviceManager.getInstance().baseSettings.receiverConfig);
+		linkConfig.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 		linkConfig.ntripSettings.copyFrom(NtripCorsConfig.getInstance());
 		encryptPassword = NtripCorsConfig.getInstance().isEncryptPassword();
 
@@ -2630,7 +2630,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		{
 			// The state is reported only while the receiver is in Rover mode and this screen is on
 			// the Network link.
-			if (DeviceManager.getInstance().baseSettings.baseMode != WorkMode.Rover)
+			if (DeviceManager.getInstance().rtkConfig.role != WorkMode.Rover)
 			{
 				return;
 			}
@@ -2713,14 +2713,14 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// whose index is true. Every other work mode lets all events through.
 		if (linkConfig.workMode.isBluetoothSource())
 		{
-			if (event.getIndex())
+			if (event.getFlag())
 			{
 				return;
 			}
 		}
 		else if (linkConfig.workMode == DataLinkType.Network)
 		{
-			if (!event.getIndex())
+			if (!event.getFlag())
 			{
 				return;
 			}
@@ -2733,18 +2733,18 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		// received so far in the current second, not a sliding one-second window.
 		if ((lastDataTime / 1000) == (currentTime / 1000))
 		{
-			totalReceivedLength += event.getFlag();
+			totalReceivedLength += event.getIndex();
 		}
 		else
 		{
 			lastDataTime = currentTime;
-			totalReceivedLength = event.getFlag();
+			totalReceivedLength = event.getIndex();
 		}
 		
 		
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("length", event.getFlag());
+		bundle.putInt("length", event.getIndex());
 		bundle.putInt("totalLength", totalReceivedLength);
 		msg.what = 0;
 		msg.setData(bundle);
@@ -2786,7 +2786,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 		}
 
 		if (DirectionTypeRegistry.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET 
-				&& DeviceManager.getInstance().baseSettings.baseMode == WorkMode.Rover)
+				&& DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			// 发送PPK记录命令
 			if (handler != null)

@@ -411,7 +411,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
     }
 
     @Override
-    public void onMeasureTypeSelected(View buttonView, String szLabelName, int nID) {
+    public void onItemSelected(View buttonView, String szLabelName, int nID) {
         settings.heightSettings.setMode(HeightMeasureMode.fromCode(nID));
 
         // Extend pole length only matters for SLANTING_FORM_ALTIMETRY, so it is hidden for every

@@ -319,8 +319,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         	setVisibilityById(R.id.layoutSelect_FinishExecute, View.GONE);
 		}
 
-        setViewOnClickListener(R.id.button_Start, this);
-        setViewOnClickListener(R.id.button_Stop, this);
+        setClickListenerById(R.id.button_Start, this);
+        setClickListenerById(R.id.button_Stop, this);
 
         
         CustomInputView keyboardView = (CustomInputView) findViewById(R.id.inputViewCustom);
@@ -376,12 +376,12 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
             @Override
             public void afterTextChanged(Editable arg0)
             {
-                double dPoleHeight = StaticSettingActivity_ZX.this.getViewDoubleValue(R.id.editText_MeasureHeight);
+                double dPoleHeight = StaticSettingActivity_ZX.this.getConvertedValueById(R.id.editText_MeasureHeight);
                 
                 // 这一步同时更新相位中心高
                 StaticSettingActivity_ZX.this.settings.heightSettings.setHeight(dPoleHeight);
 
-                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
+                setDistanceValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
             }
 
             @Override
@@ -402,12 +402,12 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
             @Override
             public void afterTextChanged(Editable arg0)
             {
-                double dExternalPoleLength = StaticSettingActivity_ZX.this.getViewDoubleValue(R.id.editText_ExtendPoleLength);
+                double dExternalPoleLength = StaticSettingActivity_ZX.this.getConvertedValueById(R.id.editText_ExtendPoleLength);
                 // The pole length goes to SystemConfig on every edit. The displayed antenna height
                 // reads it from there.
                 SystemConfig.getInstance().setExtendPoleLength(dExternalPoleLength);
                 
-                setViewValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
+                setDistanceValue(R.id.textView_AntennaHeight, StaticSettingActivity_ZX.this.settings.heightSettings.getMeasuredHeight());
             }
 
             @Override
@@ -522,7 +522,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
         {
         	setVisibilityById(R.id.textView_Prompt, isStaticRecord ? View.VISIBLE : View.GONE);
-        	setViewText(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.promptText);
+        	setTextById(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.promptText);
 
             CustomProgressBar customProgressBar = (CustomProgressBar) findViewById(R.id.progressBar_TimeCount);
             customProgressBar.setProgress(DeviceManager.getInstance().rtkConfig.staticSettings.recordProgress);
@@ -576,7 +576,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	private boolean collectRecordSettings()
 	{
 		// A name is required before starting.
-		if (isViewTextEmpty(R.id.editText_Name))
+		if (getTextById(R.id.editText_Name).isEmpty())
 		{
 			showPromptById(R.string.string_prompt_input_name_error);
 			return false;
@@ -625,8 +625,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         // channel holds the format id and step holds the finish action.
         settings.step = optionSelect.getSelectedId();
 
-        settings.autoSave = isViewChecked(R.id.checkButtonStaticRecordAutoRec);
-        settings.enabled = isViewChecked(R.id.checkButton_RecordAntenna);
+        settings.autoSave = getCheckedById(R.id.checkButtonStaticRecordAutoRec);
+        settings.enabled = getCheckedById(R.id.checkButton_RecordAntenna);
         return true;
     }
     
@@ -635,15 +635,15 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	 */
 	private void fillViewsFromSettings()
 	{
-        setViewText(R.id.editText_Name, settings.pinCode);
+        setTextById(R.id.editText_Name, settings.pinCode);
 
         // PDOP取值与输入
         CustomTextViewLayoutSelectEdit pdop = (CustomTextViewLayoutSelectEdit)findViewById(R.id.editText_PDOP);
-        pdop.setValueText(String.valueOf(settings.offset));
+        pdop.acceptText(String.valueOf(settings.offset));
 
         // 截止角，1~45
         CustomTextViewLayoutSelectEdit cutAngle = (CustomTextViewLayoutSelectEdit) findViewById(R.id.editText_CutAngle);
-        cutAngle.setValueText(String.valueOf(settings.decimals));
+        cutAngle.acceptText(String.valueOf(settings.decimals));
 
         CustomTextViewLayoutSelect rateSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_RecordInterval);
         rateSelect.selectById(settings.timeout);
@@ -673,16 +673,16 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         CustomTextViewLayoutSelect optionSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_FinishExecute);
         optionSelect.selectById(settings.step);
 
-        setViewChecked(R.id.checkButtonStaticRecordAutoRec, settings.autoSave);
-        setViewChecked(R.id.checkButton_RecordAntenna, settings.enabled);
+        setCheckedById(R.id.checkButtonStaticRecordAutoRec, settings.autoSave);
+        setCheckedById(R.id.checkButton_RecordAntenna, settings.enabled);
 
         CustomTextViewLayoutSelect antennaHeightMeasureType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_MeasureType);
         // The mode is selected by code. The options must already be filled by initSelectorOptions.
         antennaHeightMeasureType.selectById(settings.heightSettings.getMode().getCode());
 
-        setViewValue(R.id.editText_MeasureHeight, settings.heightSettings.getHeight());
+        setDistanceValue(R.id.editText_MeasureHeight, settings.heightSettings.getHeight());
         
-        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
+        setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
         
         // Buttons and field states follow the receiver's state, not the stored form.
         refreshRecordState();
@@ -696,7 +696,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 	    settings.heightSettings.setMode(HeightMeasureMode.fromCode(nId));
         
         setVisibilityById(R.id.editText_ExtendPoleLength, (HeightMeasureMode.fromCode(nId) == HeightMeasureMode.SLANTING_FORM_ALTIMETRY) ? View.VISIBLE : View.GONE);
-        setViewValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
+        setDistanceValue(R.id.textView_AntennaHeight, settings.heightSettings.getMeasuredHeight());
 	}
 
 	@Override
@@ -764,7 +764,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         setContentView(R.layout.activity_record_static_data);
         
 		// 关键的一句，数据是动态变化的
-        setViewValue(R.id.editText_ExtendPoleLength, savedExtendPoleLength);
+        setDistanceValue(R.id.editText_ExtendPoleLength, savedExtendPoleLength);
         
         initViewsAndListeners();
         
@@ -783,7 +783,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         savedExtendPoleLength = SystemConfig.getInstance().getExtendPoleLength();
         // This is set before listeners are attached, so filling the field does not write back to
         // SystemConfig.
-        setViewValue(R.id.editText_ExtendPoleLength, savedExtendPoleLength);
+        setDistanceValue(R.id.editText_ExtendPoleLength, savedExtendPoleLength);
 
         // Selector options must exist before fillViewsFromSettings selects by id.
         initViewsAndListeners();
@@ -836,7 +836,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 			return;
 		}
 		
-		switch (event.getType())
+		switch (event.getCode())
 		{
 		// Type 80 carries the static state string. It is passed through a Bundle so it is shown by
 		// handler case 3.
@@ -844,7 +844,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 		    Message message = new Message();
             message.what              = 3;
             Bundle b = new Bundle();
-            b.putString("ConfigParam", event.getValue());
+            b.putString("ConfigParam", event.getText());
             message.setData(b);
 
 		    if( messageHandler != null )

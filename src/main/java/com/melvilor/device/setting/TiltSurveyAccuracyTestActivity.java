@@ -236,7 +236,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 					R.id.textView_AntennaValue,
 					TextUtil.format2("%s%s[%s]",
 							TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
-							AntennaConfig.getInstance().getHeightType().getName()));
+							AntennaConfig.getInstance().getHeightType().getLabel()));
 		} else
 		{
 			setTextById(
@@ -513,7 +513,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 						R.id.textView_AntennaValue,
 						TextUtil.format2("%s%s[%s]",
 								TextUtil.formatDoubleAuto(ProjectManager.getInstance().getLengthUnit().fromMeters(AntennaConfig.getInstance().getHeightValue()), true), ProjectManager.getInstance().getLengthUnit().getSuffix(),
-								AntennaConfig.getInstance().getHeightType().getName()));
+								AntennaConfig.getInstance().getHeightType().getLabel()));
 			} else
 			{
 				setTextById(

@@ -240,10 +240,10 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             // Same text as in initView. It shows either the measured height with the antenna type
             // name, or the measured height plus the offset to the antenna height. Example:
             // measured 1.8 and antenna 1.9 show as 1.8 plus 0.1 in the project unit.
-            setViewText(R.id.textView_AntennaValue,
+            setTextById(R.id.textView_AntennaValue,
                     AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]", //
                             TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
-                            unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getName())
+                            unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getLabel())
                             : TextUtil.format2("%s+%s%s", //
                             TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
                             TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), unitType.getSuffix()));
@@ -375,7 +375,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
             // Marks completion so the next OK press closes the screen.
             calibrationFinished = true;
             setTextById(R.id.button_OK, getString(R.string.button_close));
-            showMessage(getString(R.string.string_calibration_finish));
+            clearText(getString(R.string.string_calibration_finish));
         }
     }
 
@@ -494,15 +494,15 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         // directions.
         bubbleProgressBar.setMax(100);
 
-        setViewClickListener(R.id.linearLayout_Antenna, this);
-        setViewClickListener(R.id.button_OK, this);
+        setClickListenerById(R.id.linearLayout_Antenna, this);
+        setClickListenerById(R.id.button_OK, this);
 
         final UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-        setViewText(R.id.textView_AntennaValue,
+        setTextById(R.id.textView_AntennaValue,
                 AppHelper.getConfig().isAntennaTypeDisplayed() ? TextUtil.format2("%s%s[%s]", //
                         TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
-                        unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getName())
+                        unitType.getSuffix(), AntennaConfig.getInstance().getHeightType().getLabel())
                         : TextUtil.format2("%s+%s%s", //
                         TextUtil.formatDoubleAuto(unitType.fromMeters(AntennaConfig.getInstance().getHeightValue()), true),
                         TextUtil.formatDouble(unitType.fromMeters(AntennaConfig.getInstance().getCalculatedHeight() - AntennaConfig.getInstance().getHeightValue())), unitType.getSuffix()));

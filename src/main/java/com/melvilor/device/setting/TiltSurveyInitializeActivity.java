@@ -154,7 +154,7 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
         setTextById(R.id.textView_Prompt, getString(R.string.string_record_fixed_wait));
         setVisibilityById(R.id.textView_Prompt2, View.GONE);
 
-        setViewClickListener(R.id.button_OK, this);
+        setClickListenerById(R.id.button_OK, this);
 
         setWindowLayout();
     }
@@ -187,7 +187,7 @@ public class TiltSurveyInitializeActivity extends CommonEventBaseActivity implem
     }
 
     @Override
-    public boolean isAutoAdjustEnabled() {
+    public boolean isStandaloneMode() {
         return true;
     }
 }

@@ -87,7 +87,7 @@ public class TiltSurveyMagneticActivity extends CommonEventBaseActivity implemen
   }
 
   @Override
-  public boolean isFullscreenMode() {
+  public boolean isStandaloneMode() {
     return true;
   }
 

@@ -259,7 +259,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
 
         setTextById(R.id.editText_APN_Name, radioParams.frequency);
         setTextById(R.id.editText_APN_User, radioParams.spacing);
-        setTextById(R.id.editText_APN_Password, radioParams.remark);
+        setTextById(R.id.editText_APN_Password, radioParams.fec);
       }
     }
   }

@@ -148,7 +148,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
     }
 
     @Override
-    public void onRecordStarted() {
+    public void hideProgress() {
 
     }
 
@@ -351,7 +351,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         }
 
         CustomTextViewLayoutSelect selectWorkMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_WorkMode);
-        ArrayList<WorkMode> arrayWorkMode = DeviceManager.getInstance().getWorkModeList();
+        ArrayList<WorkMode> arrayWorkMode = DeviceManager.getInstance().getSupportedWorkModes();
         for (int i = 0; i < arrayWorkMode.size(); ++i)
         {
             WorkMode workMode = arrayWorkMode.get(i);
@@ -370,7 +370,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         selectWorkMode.selectById(WorkMode.Rover.getCode());
 
         CustomTextViewLayoutSelect selectBaseStartMode = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode);
-        ArrayList<StartUpMode> arrayStartUpMode = DeviceManager.getInstance().getStartUpModeList();
+        ArrayList<StartUpMode> arrayStartUpMode = DeviceManager.getInstance().getStartUpModes();
         selectBaseStartMode.clearItems();
         for (int i = 0; i < arrayStartUpMode.size(); ++i) {
             selectBaseStartMode.addLabelWithId(arrayStartUpMode.get(i).getLabel(), arrayStartUpMode.get(i).getCode());

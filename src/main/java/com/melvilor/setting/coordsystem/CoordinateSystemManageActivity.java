@@ -416,7 +416,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         if (!coordinateSystemItem.getHorizontalParameter().getGridFile().isEmpty())
         {
             File file = new File(coordinateSystemItem.getHorizontalParameter().getGridFile());
-            if (!file.fileExists())
+            if (!file.exists())
             {
                 if (downloadFileFromAssets(coordinateSystemItem.getHorizontalParameter().getGridFile()))
                 {
@@ -431,7 +431,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         if (!coordinateSystemItem.getVerticalParameter().getGeoidFile().isEmpty())
         {
             File file = new File(coordinateSystemItem.getVerticalParameter().getGeoidFile());
-            if (!file.fileExists())
+            if (!file.exists())
             {
                 if (downloadFileFromAssets(coordinateSystemItem.getVerticalParameter().getGeoidFile()))
                 {

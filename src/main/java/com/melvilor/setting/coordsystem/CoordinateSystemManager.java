@@ -397,6 +397,34 @@ public class CoordinateSystemManager {
 	}
 
 	/**
+	 * @brief 导入坐标系统文本
+	 * Adds each line that parses to the user list and saves it. With bUseSystem the last one read
+	 * also becomes the project's coordinate system.
+	 */
+	public boolean importCoordinateSystem(String strText, boolean bUseSystem) {
+		tagCoordinateSystemParameter lastParameter = null;
+		for (String strLine : strText.split("\r?\n")) {
+			tagCoordinateSystemParameter tagParameter = new tagCoordinateSystemParameter();
+			if (!strLine.isEmpty() && tagParameter.fromString(strLine)) {
+				addParameter(tagParameter);
+				lastParameter = tagParameter;
+			}
+		}
+
+		if (null == lastParameter) {
+			return false;
+		}
+
+		saveUserParameters();
+
+		if (bUseSystem) {
+			CoordSystemManager2.getInstance().setCoordinateSystemParameter(lastParameter);
+			CoordSystemManager2.getInstance().applyProjectChanges();
+		}
+		return true;
+	}
+
+	/**
 	 * @brief 删除坐标转换参数
 	 * @param index
 	 *            索引号

@@ -43,18 +43,18 @@ public class CorrectFragment extends CoordinateSystemCommonFragment {
                         }
                         // Started through the result owner with code 206, which onActivityResult
                         // matches below.
-                        getResultOwner().startActivityForResult(intent, 206);
+                        getActivity().startActivityForResult(intent, 206);
                     }
                 });
     }
 
     @Override
-    public void bindInputView(CustomInputView inputView_ParamValue) {
-        super.bindInputView(inputView_ParamValue);
+    public void setInputView(CustomInputView inputView_ParamValue) {
+        super.setInputView(inputView_ParamValue);
 
-        attachInputView(R.id.editText_North, inputView_ParamValue);
-        attachInputView(R.id.editText_East, inputView_ParamValue);
-        attachInputView(R.id.editText_Height, inputView_ParamValue);
+        bindInputView(R.id.editText_North, inputView_ParamValue);
+        bindInputView(R.id.editText_East, inputView_ParamValue);
+        bindInputView(R.id.editText_Height, inputView_ParamValue);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class CorrectFragment extends CoordinateSystemCommonFragment {
         rootView = inflater.inflate(R.layout.layout_fragment_setting_coord_system_correct, container, false);
 
         bindCalculateButton();
-        bindInputView(inputView);
+        setInputView(inputView);
 
         bindViewPair(R.id.editText_North, R.id.editText_East);
 

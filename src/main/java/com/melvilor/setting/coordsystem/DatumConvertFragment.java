@@ -91,7 +91,7 @@ public class DatumConvertFragment extends CoordinateSystemCommonFragment {
 
 		setupModeSelector();
 
-		setInputView(customInputView);
+		setInputView(inputView);
 
 		return rootView;
 	}

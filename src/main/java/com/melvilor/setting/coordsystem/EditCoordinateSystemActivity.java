@@ -305,7 +305,7 @@ public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivit
 		CommonV4Fragment fragment = adapter.getItem(position);
 		if (null != fragment)
 		{
-			setPageTitle(fragment.getTitle());
+			setTitleText(fragment.getTitle());
 			if (fragment instanceof CoordinateSystemCommonFragment && !((CoordinateSystemCommonFragment) fragment).isModified())
 			{
 				fillFragment(fragment);

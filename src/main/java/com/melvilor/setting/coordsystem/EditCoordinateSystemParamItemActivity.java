@@ -412,7 +412,7 @@ public class EditCoordinateSystemParamItemActivity extends CommonEventBaseFragme
 		if (null != fragment)
 		{
 			String strTitle = fragment.getTitle();
-			setPageTitle(strTitle);
+			setTitleText(strTitle);
 		}
 
 		if (fragment instanceof EllipsoidFragment)

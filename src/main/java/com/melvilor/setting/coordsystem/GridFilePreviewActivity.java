@@ -52,34 +52,34 @@ public class GridFilePreviewActivity extends CommonBaseActivity implements View.
 
 		CustomRowValueListLayout rvListLayoutValue = (CustomRowValueListLayout) findViewById(R.id.valueListLayout_Value);
 		rvListLayoutValue.setVisibility(View.VISIBLE);
-		rvListLayoutValue.clearRows();
+		rvListLayoutValue.clearValues();
 
 		// type 0: planar grid, otherwise geographic grid in arc seconds
 		if (gridHeader.getGridType() == 0) {
 			UnitType unitTypeLength = ProjectManager.getInstance().getLengthUnit();
 			// Planar values are in meters and are shown in the project length unit.
-			rvListLayoutValue.addRow(getString(R.string.string_min_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMinNorth())));
-			rvListLayoutValue.addRow(getString(R.string.string_max_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMaxNorth())));
+			rvListLayoutValue.addTextView(getString(R.string.string_min_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMinNorth())));
+			rvListLayoutValue.addTextView(getString(R.string.string_max_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMaxNorth())));
 
-			rvListLayoutValue.addRow(getString(R.string.string_min_east), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMinEast())));
-			rvListLayoutValue.addRow(getString(R.string.string_max_east), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMaxEast())));
+			rvListLayoutValue.addTextView(getString(R.string.string_min_east), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMinEast())));
+			rvListLayoutValue.addTextView(getString(R.string.string_max_east), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getMaxEast())));
 			
-			rvListLayoutValue.addRow(getString(R.string.string_spacing_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getSpacingNorth())));
-			rvListLayoutValue.addRow(getString(R.string.string_spacing_east), 	TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getSpacingEast())));
+			rvListLayoutValue.addTextView(getString(R.string.string_spacing_north), TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getSpacingNorth())));
+			rvListLayoutValue.addTextView(getString(R.string.string_spacing_east), 	TextUtil.formatDouble(unitTypeLength.fromMeters(gridHeader.getSpacingEast())));
 		} else {
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			// Geographic bounds are in arc seconds and are divided by 3600 to get degrees, so
 			// 162000 becomes 45°.
-			rvListLayoutValue.addRow(getString(R.string.string_min_latitude), angleFormat.formatDirected(gridHeader.getMinNorth() / 3600.0d, AngleFormat.AXIS_NORTH_SOUTH));
-			rvListLayoutValue.addRow(getString(R.string.string_max_latitude), angleFormat.formatDirected(gridHeader.getMaxNorth() / 3600.0d, AngleFormat.AXIS_NORTH_SOUTH));
+			rvListLayoutValue.addTextView(getString(R.string.string_min_latitude), angleFormat.formatDirected(gridHeader.getMinNorth() / 3600.0d, AngleFormat.AXIS_NORTH_SOUTH));
+			rvListLayoutValue.addTextView(getString(R.string.string_max_latitude), angleFormat.formatDirected(gridHeader.getMaxNorth() / 3600.0d, AngleFormat.AXIS_NORTH_SOUTH));
 
-			rvListLayoutValue.addRow(getString(R.string.string_min_longitude), angleFormat.formatDirected(gridHeader.getMinEast() / 3600.0d, AngleFormat.AXIS_EAST_WEST));
-			rvListLayoutValue.addRow(getString(R.string.string_max_longitude), angleFormat.formatDirected(gridHeader.getMaxEast() / 3600.0d, AngleFormat.AXIS_EAST_WEST));
+			rvListLayoutValue.addTextView(getString(R.string.string_min_longitude), angleFormat.formatDirected(gridHeader.getMinEast() / 3600.0d, AngleFormat.AXIS_EAST_WEST));
+			rvListLayoutValue.addTextView(getString(R.string.string_max_longitude), angleFormat.formatDirected(gridHeader.getMaxEast() / 3600.0d, AngleFormat.AXIS_EAST_WEST));
 
 			// Spacing is shown as a plain angle with no hemisphere: 60 seconds gives 1/60°.
-			rvListLayoutValue.addRow(getString(R.string.string_spacing_latitude), angleFormat.formatDirected(gridHeader.getSpacingNorth() / 3600.0d, AngleFormat.MODE_DEFAULT));
+			rvListLayoutValue.addTextView(getString(R.string.string_spacing_latitude), angleFormat.formatDirected(gridHeader.getSpacingNorth() / 3600.0d, AngleFormat.MODE_DEFAULT));
 
-			rvListLayoutValue.addRow(getString(R.string.string_spacing_longitude), angleFormat.formatDirected(gridHeader.getSpacingEast() / 3600.0d, AngleFormat.MODE_DEFAULT));
+			rvListLayoutValue.addTextView(getString(R.string.string_spacing_longitude), angleFormat.formatDirected(gridHeader.getSpacingEast() / 3600.0d, AngleFormat.MODE_DEFAULT));
 		}
 
 	}

@@ -41,7 +41,7 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		// The default is selected before the listener is attached, so it does not run the
 		// visibility logic below.
 		verticalMode.selectById(VerticalTransformType.TYPE_VERTUCAL_NULL.getValue());
-		verticalMode.setOnItemSelectedListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
+		verticalMode.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
 			@Override
 			public void onItemSelected(View widget, String item, int id) {
@@ -219,12 +219,12 @@ public class GridFragment extends CoordinateSystemCommonFragment implements View
 		{
 		case R.id.textView_GridFilePath:	// 选择格网文件
 			intentFileSelect = new Intent(getContext(), GridFileManageActivity.class);
-			getRequestHost().startActivityForResult(intentFileSelect, 2185);
+			getActivity().startActivityForResult(intentFileSelect, 2185);
 			break;
 
 		case R.id.textView_GeoidFilePath:	// 选择大地水准面文件
 			intentFileSelect = new Intent(getContext(), GeoidFileManageActivity.class);
-			getRequestHost().startActivityForResult(intentFileSelect, 2184);
+			getActivity().startActivityForResult(intentFileSelect, 2184);
 			break;
 
 		default:

@@ -42,7 +42,7 @@ public class HorizontalFragment extends CoordinateSystemCommonFragment implement
 		selectView.setOnItemSelectListener(
 				new CustomTextViewLayoutSelect.OnItemSelectListener() {
 					@Override
-					public void onItemSelect(View view, String selectItem, int id) {
+					public void onItemSelected(View view, String selectItem, int id) {
 						HorizontalTransformType transformType = HorizontalTransformType.fromValue(id);
 						// Cx, Cy, Ca and K apply to four-parameter and TGO. The origin fields
 						// below apply to TGO only.
@@ -138,7 +138,7 @@ public class HorizontalFragment extends CoordinateSystemCommonFragment implement
         setupModeSelector();
 
         // Runs after inflation because the bound edit fields live in rootView.
-        setInputView(customInputView);
+        setInputView(inputView);
 
         bindViewPair(R.id.editText_Cx, R.id.editText_Cy);
         bindViewPair(R.id.editText_Orgx, R.id.editText_Orgy);

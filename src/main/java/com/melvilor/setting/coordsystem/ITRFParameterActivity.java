@@ -105,7 +105,7 @@ public class ITRFParameterActivity extends CommonBaseActivity implements View.On
 		selectView.setOnItemSelectListener(
 				new CustomTextViewLayoutSelect.OnItemSelectListener() {
 					@Override
-					public void onItemSelect(View view, String selectItem, int id) {
+					public void onItemSelected(View view, String selectItem, int id) {
 						// Epoch is shown for types strictly between NULL and CUSTOM. The velocity
 						// block is shown for any type above NULL.
 						setVisibilityById(R.id.editText_ItrfEph, id > ItrfType.TYPE_ITRF_NULL.getValue() && id < ItrfType.TYPE_ITRF_CUSTOM.getValue()? View.VISIBLE : View.GONE);

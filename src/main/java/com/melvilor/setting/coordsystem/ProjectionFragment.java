@@ -36,6 +36,8 @@ import java.util.ArrayList;
 public class ProjectionFragment extends CoordinateSystemCommonFragment implements View.OnClickListener,
         CustomTextViewLayoutSelect.OnItemSelectListener {
 
+    private boolean viewReady = false;
+
     /**
      * Fills the type and version selectors and wires the listeners; runs once per inflated view,
      * from onCreateView.

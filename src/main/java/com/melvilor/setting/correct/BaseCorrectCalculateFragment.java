@@ -268,7 +268,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 						m_baseCorrectData.gnssCoord.setLatitude(locationItem.getLatitude());
 						m_baseCorrectData.gnssCoord.setLongitude(point.surveyRecord.getLongitude());
 						// the phase height is removed for sensor types up to the bubble type
-						m_baseCorrectData.gnssCoord.setAltitude(point.surveyRecord.getAltitude() - (point.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? point.surveyRecord.getPhaseHeight() : 0.0));
+						m_baseCorrectData.gnssCoord.setHeight(point.surveyRecord.getAltitude() - (point.surveyRecord.getSensorType().getValue() <= SensorType.TYPE_SENSOR_BUBBLE.getValue() ? point.surveyRecord.getPhaseHeight() : 0.0));
 					
 						tagGnssRefStationItem baseStation = point.surveyRecord.getRefStation();
 						if (null != baseStation)

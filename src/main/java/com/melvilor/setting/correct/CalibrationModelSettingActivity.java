@@ -267,7 +267,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			{
 				m_calibrationModel.code = korName;
 				PilingCorrectConfig.getInstance().copyFrom(m_calibrationModel);
-				PilingCorrectConfig.getInstance().save();
+				PilingCorrectConfig.getInstance().saveToFile();
 				this.setResult(100);
 				PilingCorrectConfig.getInstance().apply();
 			}
@@ -302,9 +302,9 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		if (m_bManualTarget)
 		{
 			m_calibrationModel.remark = "";
-			m_calibrationModel.pointB.setN(convertedValueOf(R.id.editText_TargetNorth));
-			m_calibrationModel.pointB.setE(convertedValueOf(R.id.editText_TargetEast));
-			m_calibrationModel.pointB.setH(convertedValueOf(R.id.editText_TargetElevation));
+			m_calibrationModel.pointB.setNorth(getConvertedValueById(R.id.editText_TargetNorth));
+			m_calibrationModel.pointB.setEast(getConvertedValueById(R.id.editText_TargetEast));
+			m_calibrationModel.pointB.setHeight(getConvertedValueById(R.id.editText_TargetElevation));
 		}
 		
 		CustomTextViewListLayout circleLayout_Result = (CustomTextViewListLayout) this.findViewById(R.id.linearLayout_Result);
@@ -476,7 +476,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 				public void onPositiveClick(View v, DialogInterface dialog, int id)
 				{
 					PilingCorrectConfig.getInstance().copyFrom(m_calibrationModel);
-					PilingCorrectConfig.getInstance().save();
+					PilingCorrectConfig.getInstance().saveToFile();
 					PilingCorrectConfig.getInstance().apply();
 					CalibrationModelSettingActivity.this.setResult(100);
 					saveAndExit();

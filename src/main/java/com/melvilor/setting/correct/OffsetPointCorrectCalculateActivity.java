@@ -282,7 +282,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		// is returned either way.
 		if (!offsetData.equalsResult(OffsetPointCorrectConfig.getInstance()))
 		{
-			OffsetPointCorrectConfig.getInstance().setOffsetData(offsetData);
+			OffsetPointCorrectConfig.getInstance().copyFrom(offsetData);
 			OffsetPointCorrectConfig.getInstance().saveToFile();
 			OffsetPointCorrectConfig.getInstance().saveToProjectData();
 		}
@@ -337,7 +337,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				break;
 		}
 
-		setEditValue(R.id.editText_Angle, offsetData.azimuthOffset);		
+		setAngleValue(R.id.editText_Angle, offsetData.azimuthOffset);		
 	}
 	
 	/**
@@ -375,19 +375,19 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		// 无预期结果
 		if (offsetData.name.isEmpty() && Math.abs(offsetData.pointA.getNorth()) + Math.abs(offsetData.pointA.getEast()) < 0.0001)
 		{
-			showToastById(R.string.string_offset_point_calculate_fail);
+			showPromptById(R.string.string_offset_point_calculate_fail);
 			return false;
 		}
 		
 		if (offsetData.remark.isEmpty() && Math.abs(offsetData.pointB.getNorth()) + Math.abs(offsetData.pointB.getEast()) < 0.0001)
 		{
-			showToastById(R.string.string_offset_point_calculate_fail);
+			showPromptById(R.string.string_offset_point_calculate_fail);
 			return false;
 		}
 		
 		if (!offsetData.recalculate())
 		{
-			showToastById(R.string.string_offset_point_calculate_fail);
+			showPromptById(R.string.string_offset_point_calculate_fail);
 			return false;
 		}
 
@@ -408,7 +408,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 	{
 		// The assist connection stays open only when the saved mode is 1 and the saved config is
 		// valid. In every other case it is closed and disabled on exit.
-		if ((OffsetPointCorrectConfig.getInstance().mode != 1 || !OffsetPointCorrectConfig.getInstance().isValid()))
+		if ((OffsetPointCorrectConfig.getInstance().flags != 1 || !OffsetPointCorrectConfig.getInstance().isValid()))
 		{
 			ConnectionManager.getInstance().disconnect();
 			ConnectionManager.getInstance().setEnabled(false);
@@ -524,7 +524,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
                 AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
                 UnitType eUnitType = ProjectManager.getInstance().getLengthUnit();
 
-                FixType fixType = FixType.fromValue(stringSplitter.getString(5));
+                FixType fixType = FixType.fromValue(stringSplitter.getInt(5));
                 // Fix types other than these four are treated as no data and shown with the
                 // "random" label.
                 if (!(fixType == FixType.FIX_TYPE_GPS
@@ -671,7 +671,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		}
 		
 		// The angle field always mirrors azimuthOffset, including after a reset.
-		setEditValue(R.id.editText_Angle, offsetData.azimuthOffset);
+		setAngleValue(R.id.editText_Angle, offsetData.azimuthOffset);
 		
 		CustomTextViewListLayout targetPointView = (CustomTextViewListLayout)findViewById(R.id.linearLayout_TargetPoint);
 		targetPointView.clearValues();
@@ -812,7 +812,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				}
 
 				// Notify after both the coordinate and the azimuth have been updated.
-				offsetData.onPointChanged();
+				offsetData.clearResult();
 
 				updateResultViews();
 			}
@@ -821,7 +821,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 				offsetData.remark = pointName;
 				offsetData.pointB.copyFrom(Coord);
 
-				offsetData.onPointChanged();
+				offsetData.clearResult();
 
 				updateResultViews();
 			}
@@ -843,7 +843,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 			@Override
 			public void onPositiveClick(View v, DialogInterface dialog, int which) 
 			{
-				OffsetPointCorrectConfig.getInstance().setOffsetData(offsetData);
+				OffsetPointCorrectConfig.getInstance().copyFrom(offsetData);
 				OffsetPointCorrectConfig.getInstance().saveToFile();
 				OffsetPointCorrectConfig.getInstance().saveToProjectData();
 				
@@ -898,7 +898,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 
 		// Load the config before selecting the orientation type. If selectById fires the select
 		// listener, the position then equals flags and the loaded pair is not reset.
-		offsetData.loadFromConfig(OffsetPointCorrectConfig.getInstance());
+		offsetData.copyFrom(OffsetPointCorrectConfig.getInstance());
 		
 		((CustomTextViewLayoutSelect)findViewById(R.id.linearLayout_OrientationType)).selectById(offsetData.flags);
 		

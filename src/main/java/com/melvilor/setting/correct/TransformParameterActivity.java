@@ -335,7 +335,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 			}
     		
     		// In projection mode 1 the grid name is left empty in the log.
-    		if (parameterLocalTransformation.getProjectParameter().getMode() == 1)
+    		if (parameterLocalTransformation.getProjectParameter().getGridFileMode() == 1)
     		{
     			grid = "";
     		}
@@ -352,7 +352,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     			grid = grid.substring(grid.lastIndexOf('/') + 1);
 			}
     		
-    		if (parameterLocalTransformation.getProjectParameter().getMode() == 1)
+    		if (parameterLocalTransformation.getProjectParameter().getGridFileMode() == 1)
     		{
     			grid = "";
     		}

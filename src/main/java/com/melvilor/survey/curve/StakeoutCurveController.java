@@ -117,8 +117,8 @@ public class StakeoutCurveController extends CurveStakeoutBase {
             // nearest the last position.
             if (isActive()) {
                 loadStakeNodes();
-                int i = stakeNodes.findNearestIndex(pointX, pointY);
-                stakeNodes.setCurrentIndex(i);
+                int i = stakeNodes.getLatestIndex(pointX, pointY);
+                stakeNodes.selectPoint(i);
             }
 
             if (AppHelper.isTpsDevice()) {
@@ -162,25 +162,25 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         }
 
         if (station < roadManager.getStartMileage()) {
-            stakeNodes.setCurrentIndex(0);
+            stakeNodes.selectPoint(0);
             return;
         }
 
         if (station > roadManager.getEndMileage()) {
-            stakeNodes.setCurrentIndex(0);
+            stakeNodes.selectPoint(0);
             return;
         }
 
         tagStakeNode node = new tagStakeNode();
         // A node is inserted only ahead of an existing node with a larger station. With an empty
         // list, or a station past the last node, nothing is added.
-        for (int i = 0; i < stakeNodes.getCount(); i++) {
-            stakeNodes.getNode(i, node);
+        for (int i = 0; i < stakeNodes.size(); i++) {
+            stakeNodes.getItem(i, node);
 
             // A node within 0.0001 in both station and offset is selected instead of being
             // duplicated.
             if (Math.abs(node.getMileage() - station) < 0.0001 && Math.abs(node.getOffset() - offset) < 0.0001) {
-                stakeNodes.setCurrentIndex(i);
+                stakeNodes.selectPoint(i);
                 break;
             }
 
@@ -199,8 +199,8 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     double m           = unitType.fromMeters(station);
                     newNode.setName(TextUtil.format2("%.2f", m));
                 }
-                stakeNodes.insertNode(newNode, i);
-                stakeNodes.setCurrentIndex(i);
+                stakeNodes.insert(newNode, i);
+                stakeNodes.selectPoint(i);
                 break;
             }
         }
@@ -243,13 +243,13 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
         if (isActive()) {
             if (StakeoutSettings.getInstance().isArrowEnabled()) {
-                int i = stakeNodes.findNearestIndex(x, y);
-                stakeNodes.setCurrentIndex(i);
+                int i = stakeNodes.getLatestIndex(x, y);
+                stakeNodes.selectPoint(i);
             }
 
             // While active, the deltas and distance to the current node replace the road-based
             // ones. Name, azimuth and foot point still come from the road calculation.
-            tagStakeResult remainResult = stakeNodes.calculateResult(x, y, z);
+            tagStakeResult remainResult = stakeNodes.calculateStakeResult(x, y, z);
             if (remainResult != null) {
                 stakeResult.setName(remainResult.getName());
                 stakeResult.setDeltaNorth(remainResult.getDeltaNorth());
@@ -319,7 +319,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         if (!isActive()) {
             nextIndex();
         } else {
-            stakeNodes.moveNext();
+            stakeNodes.selectNext();
         }
     }
 
@@ -339,7 +339,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         if (!isActive()) {
             previousIndex();
         } else {
-            stakeNodes.movePrevious();
+            stakeNodes.selectPrevious();
         }
     }
 
@@ -356,7 +356,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
             roadManager.getRoadNodeItem(i, node);
 
-            stakeNodes.addNode(node);
+            stakeNodes.add(node);
         }
 
     }
@@ -405,7 +405,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         if (!isActive()) {
             return null;
         } else {
-            return stakeNodes.getCurrentNode();
+            return stakeNodes.getSelectedNode();
         }
     }
 
@@ -431,8 +431,8 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         cloneNodes.clear();
 
         if (isActive()) {
-            for (int i = 0; i < stakeNodes.getCount(); i++) {
-                cloneNodes.add(stakeNodes.cloneNode(i));
+            for (int i = 0; i < stakeNodes.size(); i++) {
+                cloneNodes.add(stakeNodes.get(i));
             }
 
             return true;
@@ -458,7 +458,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
         // The world box is read as [minNorth, minEast, maxNorth, maxEast], matching the rect
         // fields below.
-        double[] worldBox = mapTransform.toWorldBounds(canvas.getClipBounds());
+        double[] worldBox = mapTransform.rectToCoordBounds(canvas.getClipBounds());
 
         tagRect rect = new tagRect();
         rect.setMinNorth(worldBox[0]);
@@ -468,7 +468,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
 
         VectorNodeNE vectorNodeNE = new VectorNodeNE();
-        roadManager.getCenterLineNodes(rect, mapTransform.toWorldLength(5), vectorNodeNE);
+        roadManager.getNodeListInRect(rect, mapTransform.toMapLengthY(5), vectorNodeNE);
 
         // With an offset set, the centre line takes the map line colour and the offset line is
         // drawn in red over it.
@@ -477,7 +477,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                 paintElement.setColor( Color.RED);
             }
             else {
-                paintElement.setColor(mapTransform.getLineColor());
+                paintElement.setColor(mapTransform.getLineDigits());
             }
 
             // Coordinates are interleaved as north, east. Segments join each pair with the next
@@ -490,7 +490,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                 aryPoint[j++] = nodeNE.getEast();
             }
 
-            float[] aryScreenPoint = mapTransform.toScreen(aryPoint);
+            float[] aryScreenPoint = mapTransform.coordsToScreen(aryPoint);
 
             for(int i = 2; i < aryScreenPoint.length; i+=2) {
                 canvas.drawLine(aryScreenPoint[i-2], aryScreenPoint[i-1], aryScreenPoint[i], aryScreenPoint[i+1], paintElement);
@@ -499,7 +499,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
         if (Math.abs(CurveStakeoutConfig.getInstance().getStakeOffset()) > 0.0001) {
             paintElement.setColor(Color.RED);
-            roadManager.getOffsetLineNodes(rect, false, -1, CurveStakeoutConfig.getInstance().getStakeOffset(), mapTransform.toWorldLength(5), vectorNodeNE);
+            roadManager.getAssistRoadNodeList(rect, false, -1, CurveStakeoutConfig.getInstance().getStakeOffset(), mapTransform.toMapLengthY(5), vectorNodeNE);
 
             if (vectorNodeNE.size() > 0) {
                 double[] aryPoint = new double[(int)(vectorNodeNE.size() * 2)];
@@ -510,7 +510,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     aryPoint[j++] = nodeNE.getEast();
                 }
 
-                float[] aryScreenPoint = mapTransform.toScreen(aryPoint);
+                float[] aryScreenPoint = mapTransform.coordsToScreen(aryPoint);
 
                 for(int i = 2; i < aryScreenPoint.length; i+=2) {
                     canvas.drawLine(aryScreenPoint[i-2], aryScreenPoint[i-1], aryScreenPoint[i], aryScreenPoint[i+1], paintElement);
@@ -519,9 +519,9 @@ public class StakeoutCurveController extends CurveStakeoutBase {
         }
 
         if (isActive()) {
-            stakeNodes.draw(canvas, textSize);
+            stakeNodes.drawStakeout(canvas, textSize);
         } else {
-            paintElement.setColor(mapTransform.getLineColor());
+            paintElement.setColor(mapTransform.getLineDigits());
 
             double[] aryPoint = new double[2];
             VectorNodeText vectorKeyPoints = new VectorNodeText();
@@ -535,7 +535,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     continue;
                 }
 
-                float[] aryScreenPoint = mapTransform.toScreen(aryPoint);
+                float[] aryScreenPoint = mapTransform.coordsToScreen(aryPoint);
                 canvas.drawCircle(aryScreenPoint[0], aryScreenPoint[1], 2, paintElement);
                 canvas.drawText(TextUtil.format2("%s", nodeText.getText()), aryScreenPoint[0] + 2 * textSize,
                         aryScreenPoint[1] + 2 * textSize, paintElement);
@@ -545,10 +545,10 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                 paintElement.setColor(Color.rgb(255, 0, 0));
 
                 // The target point is the current position plus the stake deltas.
-                Point pt = mapTransform.toScreenPoint(pointX + stakeResult.getDeltaNorth(), pointY + stakeResult.getDeltaEast());
+                Point pt = mapTransform.coordToScreen(pointX + stakeResult.getDeltaNorth(), pointY + stakeResult.getDeltaEast());
 
                 if (stakeResult.hasFootPoint()) {
-                    Point pt0 = mapTransform.toScreenPoint(stakeResult.getFootNorth(), stakeResult.getFootEast());
+                    Point pt0 = mapTransform.coordToScreen(stakeResult.getFootNorth(), stakeResult.getFootEast());
 
                     paintElement.setColor(Color.RED);
                     // The dash effect is removed right after drawing, so later lines are solid.
@@ -572,7 +572,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                 }
 
                 paintElement.setColor(Color.rgb(255, 0, 255));
-                Point pt0 = mapTransform.toScreenPoint(pointX, pointY);
+                Point pt0 = mapTransform.coordToScreen(pointX, pointY);
                 canvas.drawLine(pt0.x, pt0.y, pt.x, pt.y, paintElement);
 
 
@@ -599,7 +599,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
 
 
                     paintElement.setColor(Color.rgb(46, 204, 113));
-                    drawRings(canvas, mapTransform.toScreenLength(promptRange), pt, paintElement);
+                    drawRings(canvas, mapTransform.toScreenLengthY(promptRange), pt, paintElement);
                 } else if (stakeResult.getDistance() < promptRange) {
                     int beepTimeSpace = 3500;
                     if (stakeResult.getDistance() > 0.5) {
@@ -622,7 +622,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     }
                     promptLevel = 3;
 
-                    drawRings(canvas, mapTransform.toScreenLength(promptRange), pt, paintElement);
+                    drawRings(canvas, mapTransform.toScreenLengthY(promptRange), pt, paintElement);
                 } else if (stakeResult.getDistance() < promptRange * 2) {
                     if (promptLevel != 2) {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
@@ -633,7 +633,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                     }
                     promptLevel = 2;
 
-                    drawRings(canvas, mapTransform.toScreenLength(promptRange), pt, paintElement);
+                    drawRings(canvas, mapTransform.toScreenLengthY(promptRange), pt, paintElement);
 
                 } else if (stakeResult.getDistance() < promptRange * 3) {
                     if (promptLevel != 1) {
@@ -644,7 +644,7 @@ public class StakeoutCurveController extends CurveStakeoutBase {
                                         + AppHelper.getStringById(R.string.string_stakeout_prompt_range));
                     }
                     promptLevel = 1;
-                    drawRings(canvas, mapTransform.toScreenLength(promptRange), pt, paintElement);
+                    drawRings(canvas, mapTransform.toScreenLengthY(promptRange), pt, paintElement);
                 } else {
                     // The deviate message is spoken only when leaving levels 1–3 (or 0 never
                     // re-entered). Direction or azimuth is spoken on each call.

@@ -81,7 +81,7 @@ public class DesignFlatCurveActivity extends CommonBaseFragmentActivity
                 case 5:	//导入成功
                     // 更新折曲线类型面板
 
-                    flatCurveFragment.setRoadDesignType(StakeRoadManager.getInstance().getRoadDesignType());
+                    flatCurveFragment.selectDesignType(StakeRoadManager.getInstance().getRoadDesignType());
 
                     flatCurveFragment.loadData();
                     speakResource(R.string.string_prompt_import_file_succeed);

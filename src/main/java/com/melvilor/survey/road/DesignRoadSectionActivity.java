@@ -116,7 +116,7 @@ public class DesignRoadSectionActivity extends CommonBaseFragmentActivity implem
 	private void startImport()
 	{
 		Intent intent = new Intent();
-		intent.putExtra("DataFormatType", RoadStandardSectionFormat.getInstance().getFormatType().getId());
+		intent.putExtra("DataFormatType", RoadStandardSectionFormat.getInstance().getFormatType().getCode());
 		
 		if (AppHelper.getConfig().isNotMiniSurvey())
 		{

@@ -140,7 +140,7 @@ public class DesignVerticalCurveActivity extends CommonBaseFragmentActivity impl
 	private void startImport()
 	{
 		Intent intent = new Intent();
-		intent.putExtra("DataFormatType", RoadSectionFormat.getInstance().getFormatType().getId());
+		intent.putExtra("DataFormatType", RoadSectionFormat.getInstance().getFormatType().getCode());
 		
 		if (AppHelper.getConfig().isNotMiniSurvey())
 		{

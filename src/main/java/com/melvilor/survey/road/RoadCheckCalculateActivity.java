@@ -295,7 +295,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 			customTextViewLayoutSelect.setVisibility(View.GONE);
 		}
 		
-		bindClickListener(R.id.button_Import, new View.OnClickListener()
+		setClickListenerById(R.id.button_Import, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -304,7 +304,7 @@ public class RoadCheckCalculateActivity extends CommonEventBaseFragmentActivity 
 			}
 		});
 
-		bindClickListener(R.id.button_Export, new View.OnClickListener()
+		setClickListenerById(R.id.button_Export, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 

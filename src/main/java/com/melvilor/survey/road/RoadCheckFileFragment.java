@@ -227,7 +227,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
                 newActivity.setClass(getContext(), DesignBrokenChainActivity.class);
                 // Each editor is launched with its own request code. onActivityResult does not
                 // tell them apart.
-                getRequestHost().startActivityForResult(newActivity, 1456);
+                getActivity().startActivityForResult(newActivity, 1456);
             }
         });
 
@@ -237,7 +237,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             public void onClick(View v) {
                 Intent newActivity = new Intent();
                 newActivity.setClass(getContext(), DesignFlatCurveActivity.class);
-                getRequestHost().startActivityForResult(newActivity, 1521);
+                getActivity().startActivityForResult(newActivity, 1521);
             }
         });
 
@@ -247,7 +247,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             public void onClick(View v) {
                 Intent newActivity = new Intent();
                 newActivity.setClass(getContext(), DesignVerticalCurveActivity.class);
-                getRequestHost().startActivityForResult(newActivity, 1723);
+                getActivity().startActivityForResult(newActivity, 1723);
             }
         });
 
@@ -257,7 +257,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             public void onClick(View v) {
                 Intent newActivity = new Intent();
                 newActivity.setClass(getContext(), DesignCrossSectionActivity.class);
-                getRequestHost().startActivityForResult(newActivity, 1483);
+                getActivity().startActivityForResult(newActivity, 1483);
             }
         });
 
@@ -267,7 +267,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             public void onClick(View v) {
                 Intent newActivity = new Intent();
                 newActivity.setClass(getContext(), DesignRoadSectionActivity.class);
-                getRequestHost().startActivityForResult(newActivity, 1654);
+                getActivity().startActivityForResult(newActivity, 1654);
             }
         });
 
@@ -277,7 +277,7 @@ public class RoadCheckFileFragment extends CommonV4Fragment
             public void onClick(View v) {
                 Intent newActivity = new Intent();
                 newActivity.setClass(getContext(), DesignSlopeCrossSectionActivity.class);
-                getRequestHost().startActivityForResult(newActivity, 1680);
+                getActivity().startActivityForResult(newActivity, 1680);
             }
         });
 

@@ -203,13 +203,13 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                 public void run() {
 
                                     if (batchListener != null) {
-                                        batchListener.showWaiting(true);
+                                        batchListener.onBatchModeChanged(true);
                                     }
 
                                     boolean bResult = exportCoordinateCsv(strRootPath);
 
                                     if (batchListener != null) {
-                                        batchListener.onExportFinished(strRootPath, bResult);
+                                        batchListener.onMessageShown(strRootPath, bResult);
                                     }
                                 }
                             })
@@ -231,7 +231,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                 public void run() {
 
                                     if (batchListener != null) {
-                                        batchListener.showWaiting(true);
+                                        batchListener.onBatchModeChanged(true);
                                     }
 
                                     boolean bResult =
@@ -241,7 +241,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                     // and the listener is told false.
                                     if (!bResult) {
                                         if (batchListener != null) {
-                                            batchListener.onImportFinished(false);
+                                            batchListener.onSelectAllChanged(false);
                                         }
 
                                         return;
@@ -290,7 +290,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
                                     }
 
                                     if (batchListener != null) {
-                                        batchListener.onImportFinished(true);
+                                        batchListener.onSelectAllChanged(true);
                                     }
                                 }
                             })

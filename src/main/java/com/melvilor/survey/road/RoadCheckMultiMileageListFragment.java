@@ -165,7 +165,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                     public void run() {
 
                         if (null != batchListener) {
-                            batchListener.showWaiting(true);
+                            batchListener.onBatchModeChanged(true);
                         }
 
                         // 获取偏移量
@@ -176,7 +176,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                         roadCalculator.designCalculate(calcMakeType, interval, dTotalOffset);
 
                         if (null != batchListener) {
-                            batchListener.onCalculateFinished();
+                            batchListener.onCancelled();
                         }
                     }
                 })
@@ -278,13 +278,13 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
                                 public void run() {
 
                                     if (batchListener != null) {
-                                        batchListener.showWaiting(true);
+                                        batchListener.onBatchModeChanged(true);
                                     }
 
                                     boolean bResult = exportMileageCsv(strRootPath);
 
                                     if (batchListener != null) {
-                                        batchListener.onExportFinished(strRootPath, bResult);
+                                        batchListener.onMessageShown(strRootPath, bResult);
                                     }
                                 }
                             })

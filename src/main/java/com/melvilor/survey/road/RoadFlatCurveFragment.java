@@ -581,7 +581,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 		designTypeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
 		{
 			@Override
-			public void onItemSelect(View view, String strText, int nID)
+			public void onItemSelected(View view, String strText, int nID)
 			{
 				DesignType designType = DesignType.fromValue(nID);
 				

@@ -449,7 +449,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 	private void exitActivity() {
 		if (!returnToSurvey) {
 			Intent intent1 = new Intent(this, MainPointSurveyActivity.class);
-			intent1.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_ROAD.getModeId());
+			intent1.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
 			startActivity(intent1);
 		}
 		else {
@@ -635,7 +635,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 						}
 
 						RoadFileManager.getInstance().setVariant(0);						
-						if (!RoadFileManager.getInstance().importFile(formatKeyId, filepath)) {
+						if (!RoadFileManager.getInstance().importFileByFormat(formatKeyId, filepath)) {
 							messageHandler.sendEmptyMessage(6);
 							return;
 						}
@@ -709,7 +709,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 							
 							RoadFileManager.getInstance().setVariant(++n);
 						}
-						while (RoadFileManager.getInstance().importFile(formatKeyId, filepath));
+						while (RoadFileManager.getInstance().importFileByFormat(formatKeyId, filepath));
 						
 						// The library is saved once, after all roads are added.
 						RoadLibrary.getInstance().saveItems();

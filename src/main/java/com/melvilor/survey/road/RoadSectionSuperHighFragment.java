@@ -54,7 +54,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void loadData() {
         if (this.rootView == null)
             return;
 
@@ -62,7 +62,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public boolean isItemEditable() {
+    public boolean isInputValid() {
         return true;
     }
 
@@ -103,7 +103,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
 
         this.gridView.setAdapter(superHighAdapter);
 
-        refreshData();
+        loadData();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
                 this.superHighItems.set(postion, item);
             }
 
-            refreshData();
+            loadData();
 
             // 自动添加下一项
             if (data.getBooleanExtra("NextItem", false)) {
@@ -156,6 +156,6 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
             this.superHighItems.remove(selectPositions.get(i).intValue());
         }
 
-        refreshData();
+        loadData();
     }
 }

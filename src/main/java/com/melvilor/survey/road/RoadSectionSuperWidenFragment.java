@@ -61,7 +61,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 	
 
 	@Override
-	public void refreshData()
+	public void loadData()
 	{
 		// Before the view exists there is no grid selection to reset.
 		if (null == this.rootView)
@@ -73,7 +73,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public boolean isItemEditable()
+	public boolean isInputValid()
 	{
 		return true;
 	}
@@ -128,7 +128,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 		
 		this.gridView.setAdapter(superWidenAdapter);
 		
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 				this.superWidenItems.set(postion, item);
 			}
 			
-			refreshData();
+			loadData();
 
             // 自动添加下一项
             if  (data.getBooleanExtra("NextItem", false))
@@ -195,6 +195,6 @@ public class RoadSectionSuperWidenFragment extends CommonGridBaseFragment
 			this.superWidenItems.remove(selectPositions.get(i).intValue());
 		}
 		
-		refreshData();		
+		loadData();		
 	}
 }

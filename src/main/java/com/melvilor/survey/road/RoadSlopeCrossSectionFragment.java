@@ -63,7 +63,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 	
 
 	@Override
-	public void refreshData()
+	public void loadData()
 	{
 		if (null == this.rootView)
 		{
@@ -86,7 +86,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public boolean isItemEditable()
+	public boolean isInputValid()
 	{
 		return true;
 	}
@@ -164,7 +164,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		
 		this.gridView.setAdapter(slopeCrossSectionAdapter);
 		
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 				StakeRoadManager.getInstance().setSlopeCrossSectionItem(slopeRight, slopeFill, postion, item);
 			}
 			
-			refreshData();
+			loadData();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 		// The delete goes to the manager, so the local copy has to be rebuilt afterwards.
 		StakeRoadManager.getInstance().removeSlopeCrossSectionItem(slopeRight, slopeFill, position);
 		
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -221,6 +221,6 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 			StakeRoadManager.getInstance().removeSlopeCrossSectionItem(slopeRight, slopeFill, selectPositions.get(i).intValue());
 		}
 		
-		refreshData();
+		loadData();
 	}
 }

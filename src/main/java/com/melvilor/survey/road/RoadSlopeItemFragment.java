@@ -52,7 +52,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
         this.slopeItems.clear();
         this.slopeItems.addAll(slopeItems);
         
-        refreshData();
+        loadData();
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 	
 
 	@Override
-	public void refreshData()
+	public void loadData()
 	{
 		if (null == this.rootView)
 		{
@@ -90,7 +90,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public boolean isItemEditable()
+	public boolean isInputValid()
 	{
 		return true;
 	}
@@ -152,7 +152,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 		}
 		
 		this.gridView.setAdapter(slopeItemAdapter);
-		refreshData();
+		loadData();
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 				this.slopeItems.set(postion, slopeItem);
 			}
 			
-			refreshData();
+			loadData();
 
             // 自动添加下一项
             if  (data.getBooleanExtra("NextItem", false))
@@ -217,7 +217,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 			this.slopeItems.remove(selectPositions.get(i).intValue());
 		}
 		
-		refreshData();
+		loadData();
 	}
 	
     /**

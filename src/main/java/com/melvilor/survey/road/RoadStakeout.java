@@ -496,7 +496,7 @@ public class RoadStakeout extends RoadManager {
             // interval must be positive for the loop to end.
             final double totalLength = slopeCurve.getLength();
             tagStakeNode tempNodeStake = new tagStakeNode();
-            slopeCurve.getNodeAt(0.0, 0.0, tempNodeStake);
+            slopeCurve.fillStakeNode(0.0, 0.0, tempNodeStake);
             
             RoadSectionItem stakeNodeA = new RoadSectionItem();
             stakeNodeA.name = "A";
@@ -506,7 +506,7 @@ public class RoadStakeout extends RoadManager {
             stakeNodeList.findInsertIndex(stakeNodeA);
             
             for (double mile = RoadStakeoutConfig.getInstance().getConicalSlopeInterval(); mile < totalLength - 0.01; mile += RoadStakeoutConfig.getInstance().getConicalSlopeInterval()) {
-              slopeCurve.getNodeAt(mile, 0.0, tempNodeStake);
+              slopeCurve.fillStakeNode(mile, 0.0, tempNodeStake);
               
               RoadSectionItem stakeNodeI = new RoadSectionItem();
               stakeNodeI.name = TextUtil.formatDoubleAuto(mile, true);
@@ -516,7 +516,7 @@ public class RoadStakeout extends RoadManager {
               stakeNodeList.findInsertIndex(stakeNodeI);
             }
             
-            slopeCurve.getNodeAt(totalLength, 0.0, tempNodeStake);
+            slopeCurve.fillStakeNode(totalLength, 0.0, tempNodeStake);
             
             RoadSectionItem stakeNodeB = new RoadSectionItem();
             stakeNodeB.name = "B";
@@ -947,7 +947,7 @@ public class RoadStakeout extends RoadManager {
           xyPoint[2 * i + 1] = sectionNode.getOffset();
         }
 
-        float[] xyText = mapTransform.toScreen(xyPoint);
+        float[] xyText = mapTransform.coordsToScreen(xyPoint);
         
         paint.setStrokeWidth(1.0f);
         paint.setColor(Color.GREEN);
@@ -971,7 +971,7 @@ public class RoadStakeout extends RoadManager {
             continue;
           }
           
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
           
           if (sectionNode.getNodeType() == SectionNodeType.TYPE_NULL) {
             paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
@@ -1006,7 +1006,7 @@ public class RoadStakeout extends RoadManager {
                     ((sectionNode.getHeight() - nextSectionNode.getHeight()) / (sectionNode.getOffset() - nextSectionNode.getOffset()) * 100.0)), true) + "%";
               }
               
-              Point modelPoint = mapTransform.toScreenPoint((sectionNode.getHeight() + nextSectionNode.getHeight()) / 2.0, (sectionNode.getOffset() + nextSectionNode.getOffset()) / 2.0);
+              Point modelPoint = mapTransform.coordToScreen((sectionNode.getHeight() + nextSectionNode.getHeight()) / 2.0, (sectionNode.getOffset() + nextSectionNode.getOffset()) / 2.0);
               canvas.drawText(strText, modelPoint.x, modelPoint.y - scale, paint);
             }
             
@@ -1048,7 +1048,7 @@ public class RoadStakeout extends RoadManager {
           }
           
           paint.setTextAlign(Paint.Align.CENTER);
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
 
           // 绘制距离
           String strValueC = TextUtil.formatDoubleAuto(unitType.fromMeters(sectionNode.getOffset()), true) + unitType.getSuffix();
@@ -1078,7 +1078,7 @@ public class RoadStakeout extends RoadManager {
           xyPoint1[2 * i + 1] = sectionNode.getOffset();
         }
 
-        float[] xyText1 = mapTransform.toScreen(xyPoint1);
+        float[] xyText1 = mapTransform.coordsToScreen(xyPoint1);
 
         paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
         // 绘制模板线
@@ -1099,7 +1099,7 @@ public class RoadStakeout extends RoadManager {
           xyPoint2[2 * i + 1] = sectionNode.getOffset();
         }
 
-        float[] xyText2 = mapTransform.toScreen(xyPoint2);
+        float[] xyText2 = mapTransform.coordsToScreen(xyPoint2);
         paint.setColor(Color.rgb(0xff, 0x77, 0x33));
         paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
 
@@ -1121,7 +1121,7 @@ public class RoadStakeout extends RoadManager {
 
         paint.setStrokeWidth(AppHelper.dpToPx(1));
 
-        float[] xyText = mapTransform.toScreen(xyPoint);
+        float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
         // 绘制横断面线
         for (int i = 2; i < xyText.length; i += 2) {
@@ -1140,7 +1140,7 @@ public class RoadStakeout extends RoadManager {
 
         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
-        paint.setColor(mapTransform.getForegroundColor());
+        paint.setColor(mapTransform.getLineDigits());
 
         for (int i = 0; i < crossSection.getSectionCount(); i++) {
           tagSectionNode sectionNode = crossSection.getSectionNode(i);
@@ -1180,7 +1180,7 @@ public class RoadStakeout extends RoadManager {
       // 绘制地物点名称
       double[] xyNodes = new double[2];
 
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
       
       VectorNodeText allNodeStrings = crossSection.getSlopeScaleDrawText();
       if (allNodeStrings != null) {
@@ -1190,7 +1190,7 @@ public class RoadStakeout extends RoadManager {
           xyNodes[0] = nodeString.getNorth();
           xyNodes[1] = nodeString.getEast();
   
-          float[] xyTexts = mapTransform.toScreen(xyNodes);
+          float[] xyTexts = mapTransform.coordsToScreen(xyNodes);
   
           canvas.drawText(nodeString.getText(), xyTexts[0], xyTexts[1] - scale, paint);
         }
@@ -1200,9 +1200,9 @@ public class RoadStakeout extends RoadManager {
     if (stakeResult != null) {
       // 绘制当前断面线
       double[] xyLine1 = new double[] {0, stakeResult.getOffset() - stakeResult.getSideDistance()};
-      float[] xyText1 = mapTransform.toScreen(xyLine1);
+      float[] xyText1 = mapTransform.coordsToScreen(xyLine1);
 
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
       canvas.drawLine(xyText1[0], 0, xyText1[0], canvas.getHeight(), paint);
 
       // 绘制当前位置
@@ -1211,7 +1211,7 @@ public class RoadStakeout extends RoadManager {
       currentB.setEast(stakeResult.getOffset());
 
       double[] xyPoint1 = new double[] {currentB.getNorth(), currentB.getEast()};
-      float[] xyText2 = mapTransform.toScreen(xyPoint1);
+      float[] xyText2 = mapTransform.coordsToScreen(xyPoint1);
 
       paint.setColor(Color.GREEN);
       canvas.drawCircle(xyText2[0], xyText2[1], AppHelper.dpToPx(6), paint);
@@ -1242,13 +1242,13 @@ public class RoadStakeout extends RoadManager {
             tagSectionNode sectionNode2 = crossSection.getSectionNode(selectedNodeIndex);
 
             double[] xyLine = new double[] {sectionNode1.getHeight(), sectionNode1.getOffset(), sectionNode2.getHeight(), sectionNode2.getOffset()};
-            float[] xyText = mapTransform.toScreen(xyLine);
+            float[] xyText = mapTransform.coordsToScreen(xyLine);
 
             double[] xyPoint = new double[2];
             xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDetalUp();
             xyPoint[1] = currentB.getEast();
 
-            xyResultPoint = mapTransform.toScreen(xyPoint);
+            xyResultPoint = mapTransform.coordsToScreen(xyPoint);
 
             paint.setPathEffect(new DashPathEffect(new float[] {8, 8}, 0));
             canvas.drawLine(xyText[0], xyText[1], xyResultPoint[0], xyResultPoint[1], paint);
@@ -1264,7 +1264,7 @@ public class RoadStakeout extends RoadManager {
             xyPoint[0] = currentB.getNorth() + sectionStakeResult.getDetalUp();
             xyPoint[1] = currentB.getEast() + sectionStakeResult.getDetalRight();
 
-            xyResultPoint = mapTransform.toScreen(xyPoint);
+            xyResultPoint = mapTransform.coordsToScreen(xyPoint);
           }
 
           canvas.drawCircle(xyResultPoint[0], xyResultPoint[1], AppHelper.dpToPx(2), paint);
@@ -1277,13 +1277,13 @@ public class RoadStakeout extends RoadManager {
           paint.setColor(Color.rgb(0xff, 0x00, 0xff));
           if (sectionStakeResult.getRightIndex() > 0) {
             double[] xyPoint2 = new double[] {currentB.getNorth(), currentB.getEast() + sectionStakeResult.getDetalRight()};
-            float[] xyText3 = mapTransform.toScreen(xyPoint2);
+            float[] xyText3 = mapTransform.coordsToScreen(xyPoint2);
             canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
           }
 
           if (sectionStakeResult.getUpIndex() > 0) {
             double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getDetalUp(), currentB.getEast()};
-            float[] xyText3 = mapTransform.toScreen(xyPoint2);
+            float[] xyText3 = mapTransform.coordsToScreen(xyPoint2);
             canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
           }
         }
@@ -1294,7 +1294,7 @@ public class RoadStakeout extends RoadManager {
         // 绘制几何关系
         if (sectionStakeResult.getFillIndex() > 0) {
           double[] xyPoint2 = new double[] {currentB.getNorth() + sectionStakeResult.getDetalR(), currentB.getEast() + sectionStakeResult.getDetalFill()};
-          float[] xyText3 = mapTransform.toScreen(xyPoint2);
+          float[] xyText3 = mapTransform.coordsToScreen(xyPoint2);
           canvas.drawLine(xyText2[0], xyText2[1], xyText3[0], xyText3[1], paint);
         }
 
@@ -1619,12 +1619,12 @@ public class RoadStakeout extends RoadManager {
       if (canvasTransform == null) {
         canvasTransform = new ColoredLayer();
 
-        canvasTransform.setViewRect(canvas.getClipBounds());
+        canvasTransform.setViewBounds(canvas.getClipBounds());
         resetStakeLayers();
       }
 
-      canvasTransform.setBackgroundColor(mapTransform.getBackgroundColor());
-      canvasTransform.setForegroundColor(mapTransform.getForegroundColor());
+      canvasTransform.setPointDigits(mapTransform.getPointDigits());
+      canvasTransform.setLineDigits(mapTransform.getLineDigits());
 
       drawSection(canvas, canvasTransform);
 
@@ -1652,7 +1652,7 @@ public class RoadStakeout extends RoadManager {
     paint.setStyle(Paint.Style.FILL);
     paint.setTextSize(8 * scale);
 
-    double[] xyWindow = mapTransform.toWorldRect(canvas.getClipBounds());
+    double[] xyWindow = mapTransform.rectToCoordBounds(canvas.getClipBounds());
 
     tagRect windowRect = new tagRect();
     windowRect.setMinNorth(xyWindow[0]);
@@ -1688,7 +1688,7 @@ public class RoadStakeout extends RoadManager {
       paint.setTextAlign(Paint.Align.CENTER);
 
       for (int i = 0; i < getRoadSectionCountOnSide(true); i++) {
-        collectNodes(windowRect, true, i, 0.0, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
+        getAssistRoadNodeList(windowRect, true, i, 0.0, mapTransform.toMapLengthY(5.0f), vectorNodeNE);
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
@@ -1700,9 +1700,9 @@ public class RoadStakeout extends RoadManager {
             xyPoint[index++] = node.getEast();
           }
 
-          float[] xyText = mapTransform.toScreen(xyPoint);
+          float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
 
           String strOffset = TextUtil.formatDoubleAuto(getSectionOffset(true, i), true);
 
@@ -1732,7 +1732,7 @@ public class RoadStakeout extends RoadManager {
       }
 
       for (int i = 0; i < getRoadSectionCountOnSide(false); i++) {
-        collectNodes(windowRect, false, i, 0.0, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
+        getAssistRoadNodeList(windowRect, false, i, 0.0, mapTransform.toMapLengthY(5.0f), vectorNodeNE);
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
@@ -1744,9 +1744,9 @@ public class RoadStakeout extends RoadManager {
             xyPoint[index++] = node.getEast();
           }
 
-          float[] xyText = mapTransform.toScreen(xyPoint);
+          float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
 
           String strOffset = TextUtil.formatDoubleAuto(getSectionOffset(false, i), true);
 
@@ -1796,7 +1796,7 @@ public class RoadStakeout extends RoadManager {
       if (Math.abs(dLateralOffset) > 0.0001) {
         paint.setColor(Color.RED);
 
-        collectNodes(windowRect, false, -1, dLateralOffset, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
+        getAssistRoadNodeList(windowRect, false, -1, dLateralOffset, mapTransform.toMapLengthY(5.0f), vectorNodeNE);
 
         if (vectorNodeNE.size() > 0) {
           int index = 0;
@@ -1808,7 +1808,7 @@ public class RoadStakeout extends RoadManager {
             xyPoint[index++] = node.getEast();
           }
 
-          float[] xyText = mapTransform.toScreen(xyPoint);
+          float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
           // 绘制特征线
           Path path = new Path();
@@ -1840,10 +1840,10 @@ public class RoadStakeout extends RoadManager {
           listSideOffset.add(offsetDistance);
         }
 
-        paint.setColor(mapTransform.getForegroundColor());
+        paint.setColor(mapTransform.getLineDigits());
         for (int i = 0; i < listSideOffset.size(); i++) {
-          collectNodes(windowRect, false, -1, listSideOffset.get(i),
-              mapTransform.pixelToDistance(5.0f), vectorNodeNE);
+          getAssistRoadNodeList(windowRect, false, -1, listSideOffset.get(i),
+              mapTransform.toMapLengthY(5.0f), vectorNodeNE);
 
 
           if (vectorNodeNE.size() > 0) {
@@ -1856,7 +1856,7 @@ public class RoadStakeout extends RoadManager {
               xyPoint[index++] = node.getEast();
             }
 
-            float[] xyText = mapTransform.toScreen(xyPoint);
+            float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
             // 绘制特征线
             Path path = new Path();
@@ -1887,12 +1887,12 @@ public class RoadStakeout extends RoadManager {
     }
 
     // 绘制特征线
-    collectFromCenter(windowRect, mapTransform.pixelToDistance(5.0f), vectorNodeNE);
+    getNodeListInRect(windowRect, mapTransform.toMapLengthY(5.0f), vectorNodeNE);
 
     if (vectorNodeNE.size() > 0) {
       // The centerline is red only when it is itself the point-stakeout target.
       if (bHighlight || getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
-        paint.setColor(mapTransform.getForegroundColor());
+        paint.setColor(mapTransform.getLineDigits());
       } else {
         paint.setColor(Color.RED);
       }
@@ -1906,7 +1906,7 @@ public class RoadStakeout extends RoadManager {
         xyPoint[index++] = node.getEast();
       }
 
-      float[] xyText = mapTransform.toScreen(xyPoint);
+      float[] xyText = mapTransform.coordsToScreen(xyPoint);
       for (int i = 2; i < xyText.length; i += 2) {
         canvas.drawLine(xyText[i - 2], xyText[i - 1], xyText[i], xyText[i + 1], paint);
       }
@@ -1917,7 +1917,7 @@ public class RoadStakeout extends RoadManager {
 
     double[] xyNodes = new double[2];
 
-    paint.setColor(mapTransform.getForegroundColor());
+    paint.setColor(mapTransform.getLineDigits());
     
     VectorNodeText allNodeStrings = new VectorNodeText();
     getNodeTextList(allNodeStrings, true, false, false);
@@ -1937,7 +1937,7 @@ public class RoadStakeout extends RoadManager {
         continue;
       }
 
-      float[] xyTexts = mapTransform.toScreen(xyNodes);
+      float[] xyTexts = mapTransform.coordsToScreen(xyNodes);
 
       canvas.drawCircle(xyTexts[0], xyTexts[1], 2.0f, paint);
       
@@ -1958,7 +1958,7 @@ public class RoadStakeout extends RoadManager {
 
         // 当前点
         if (point != null) {
-          final double dist = RoadStakeoutConfig.getInstance().getSectionLength();
+          final double dist = RoadStakeoutConfig.getInstance().getTransectNormalLength();
           computeSectionLine(point.mileage, point.reversed, dist, dist, point.azimuth, vectorNodeNE);
         }
       }
@@ -1972,7 +1972,7 @@ public class RoadStakeout extends RoadManager {
           xyPoint[2 * i + 1] = nodeNE.getEast();
         }
 
-        float[] xyText = mapTransform.toScreen(xyPoint);
+        float[] xyText = mapTransform.coordsToScreen(xyPoint);
 
         paint.setColor(Color.RED);
         float fSave1 = paint.getStrokeWidth();
@@ -2000,10 +2000,10 @@ public class RoadStakeout extends RoadManager {
         xyPoint[2 * i + 1] = node.getEast();
       }
 
-      float[] xyText = mapTransform.toScreen(xyPoint);
+      float[] xyText = mapTransform.coordsToScreen(xyPoint);
       
       paint.setStrokeWidth(AppHelper.dpToPx(1));
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
 
       for (int i = 6; i < 9; i++) {
         if (bridgeNodeIndex == i) {
@@ -2014,14 +2014,14 @@ public class RoadStakeout extends RoadManager {
           canvas.drawLine(xyText[(i - 6) * 2 + 0], xyText[(i - 6) * 2 + 1], xyText[(i - 6 + 3) * 2 + 0], xyText[(i - 6 + 3) * 2 + 1], paint);
           
           paint.setStrokeWidth(strokeWidth1);
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
         } else {
           canvas.drawLine(xyText[(i - 6) * 2 + 0], xyText[(i - 6) * 2 + 1], xyText[(i - 6 + 3) * 2 + 0], xyText[(i - 6 + 3) * 2 + 1], paint);
         }
       }
 
       
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
       paint.setTextSize(8 * scale);
       for (int i = 0; i < 6; i++) {
         String strIndex = "";
@@ -2047,7 +2047,7 @@ public class RoadStakeout extends RoadManager {
 
           canvas.drawText(strIndex, xyText[2 * i + 0] + 2.0f * scale, xyText[2 * i + 1] + 4.0f * scale, paint);
           paint.setTextSize(8 * scale);
-          paint.setColor(mapTransform.getForegroundColor());
+          paint.setColor(mapTransform.getLineDigits());
         } else {
           canvas.drawCircle(xyText[2 * i + 0], xyText[2 * i + 1], 2.0f, paint);
           canvas.drawText(strIndex, xyText[2 * i + 0], xyText[2 * i + 1] + 2.0f * scale, paint);
@@ -2076,10 +2076,10 @@ public class RoadStakeout extends RoadManager {
         xyPoint[2 * i + 3] = sectionItem.y;
       }
 
-      float[] xyText = mapTransform.toScreen(xyPoint);
+      float[] xyText = mapTransform.coordsToScreen(xyPoint);
       
       paint.setStrokeWidth(AppHelper.dpToPx(1));
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
       
       canvas.drawLine(xyText[0 * 2 + 0], xyText[0 * 2 + 1], xyText[1 * 2 + 0], xyText[1 * 2 + 1], paint);
       canvas.drawLine(xyText[1 * 2 + 0], xyText[1 * 2 + 1], xyText[2 * 2 + 0], xyText[2 * 2 + 1], paint);
@@ -2099,7 +2099,7 @@ public class RoadStakeout extends RoadManager {
 
       
       if (slopeCurve != null) {
-        slopeCurve.draw(canvas, mapTransform, paint, true);
+        slopeCurve.drawElement(canvas, mapTransform, paint, true);
       }
     }
     
@@ -2110,9 +2110,9 @@ public class RoadStakeout extends RoadManager {
 
     RoadSectionItem point = getStakePoint();
     if (point != null && getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE) {
-      Point centerPoint = mapTransform.toScreenPoint(point.x, point.y);
+      Point centerPoint = mapTransform.coordToScreen(point.x, point.y);
 
-      paint.setColor(mapTransform.getForegroundColor());
+      paint.setColor(mapTransform.getLineDigits());
       canvas.drawCircle(centerPoint.x, centerPoint.y, 3, paint);
 
       String strShow = point.name;
@@ -2138,8 +2138,8 @@ public class RoadStakeout extends RoadManager {
 
     if (AppHelper.isTpsDevice() && getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT && getStakePoint() != null) {
       // 绘制声光效果
-      String strMessage = DisplayItemFormatter.getInstance().getStatusText();
-      paint.setColor(mapTransform.getForegroundColor());
+      String strMessage = DisplayItemFormatter.getInstance().getAngleDifferenceText();
+      paint.setColor(mapTransform.getLineDigits());
       paint.setTextSize((int) (20 * scale));
 
       paint.setTextAlign(Paint.Align.CENTER);
@@ -2155,7 +2155,7 @@ public class RoadStakeout extends RoadManager {
       // 绘制当前点经目标点的距离线段
       paint.setColor(Color.rgb(255, 0, 0));
 
-      Point stakeOutPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getDeltaNorth(),
+      Point stakeOutPoint = mapTransform.coordToScreen(currentEast + stakeResult.getDeltaNorth(),
           currentNorth + stakeResult.getDeltaEast());
 
       Bitmap bmpID = BitmapFactory.decodeResource(AppHelper.appContext.getResources(), R.drawable.stakeout_flag_red_48);
@@ -2173,7 +2173,7 @@ public class RoadStakeout extends RoadManager {
             if (slopeNodeIndex == 0) {
               endPoint = null;
             } else {
-              endPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getCenterDeltaNorth(),
+              endPoint = mapTransform.coordToScreen(currentEast + stakeResult.getCenterDeltaNorth(),
               currentNorth + stakeResult.getCenterDeltaEast());
             }
           } else if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE) {
@@ -2183,12 +2183,12 @@ public class RoadStakeout extends RoadManager {
               endPoint = stakeOutPoint;
             }
           }else {
-            endPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getCenterDeltaNorth(),
+            endPoint = mapTransform.coordToScreen(currentEast + stakeResult.getCenterDeltaNorth(),
                 currentNorth + stakeResult.getCenterDeltaEast());
           }
           
           if (endPoint != null) {
-            Point startPoint = mapTransform.toScreenPoint(stakeResult.getExtendX(), stakeResult.getExtendY());
+            Point startPoint = mapTransform.coordToScreen(stakeResult.getExtendX(), stakeResult.getExtendY());
 
             paint.setColor(Color.RED);
             paint.setPathEffect(new DashPathEffect(new float[] {10, 10}, 0));
@@ -2206,7 +2206,7 @@ public class RoadStakeout extends RoadManager {
       }
 
       paint.setColor(Color.rgb(255, 0, 255));
-      Point currentPoint = mapTransform.toScreenPoint(currentEast, currentNorth);
+      Point currentPoint = mapTransform.coordToScreen(currentEast, currentNorth);
       canvas.drawLine(currentPoint.x, currentPoint.y, stakeOutPoint.x, stakeOutPoint.y, paint);
 
       // 绘制中桩信息
@@ -2215,7 +2215,7 @@ public class RoadStakeout extends RoadManager {
             || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT
             || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION) && stage != 0) {
           paint.setPathEffect(new DashPathEffect(new float[] {8, 8}, 0));
-          Point mainPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getCenterDeltaNorth(),
+          Point mainPoint = mapTransform.coordToScreen(currentEast + stakeResult.getCenterDeltaNorth(),
               currentNorth + stakeResult.getCenterDeltaEast());
 
           canvas.drawLine(currentPoint.x, currentPoint.y, mainPoint.x, mainPoint.y, paint);
@@ -2226,7 +2226,7 @@ public class RoadStakeout extends RoadManager {
             && slopeNodeIndex != 0)) {
 
           paint.setPathEffect(new DashPathEffect(new float[] {8, 8}, 0));
-          Point mainPoint = mapTransform.toScreenPoint(currentEast + stakeResult.getCenterDeltaNorth(),
+          Point mainPoint = mapTransform.coordToScreen(currentEast + stakeResult.getCenterDeltaNorth(),
               currentNorth + stakeResult.getCenterDeltaEast());
 
           canvas.drawLine(currentPoint.x, currentPoint.y, mainPoint.x, mainPoint.y, paint);
@@ -2236,14 +2236,14 @@ public class RoadStakeout extends RoadManager {
 
       paint.setColor(Color.rgb(0x00, 0x9e, 0xdb));
 
-      final double dTargetRange = StakeoutSettings.getInstance().getTargetRange();
+      final double dTargetRange = StakeoutSettings.getInstance().getPromptRange();
 
       final double distanceXYZ = stakeResult.getDistance();
 
       // Tiers are checked from the closest outward: close range, then 1×, 2× and 3× the target
       // range. Speech for a tier is spoken once on entry, because speakState records the last
       // tier. Example: target range 0.5 gives announcements at 1.5 and 1.0.
-      if (distanceXYZ < StakeoutSettings.getInstance().getCloseRange()) {
+      if (distanceXYZ < StakeoutSettings.getInstance().getRecordRange()) {
         // 绘制声光效果
         int iGear = 500;
         if (distanceXYZ > 0.05) {
@@ -2254,13 +2254,13 @@ public class RoadStakeout extends RoadManager {
           iGear = 1500;
         }
 
-        StakeoutAlarmManager.getInstance().alarmOnTarget(10, iGear);
+        StakeoutAlarmManager.getInstance().alertWithInterval(10, iGear);
 
         paint.setColor(Color.rgb(0x2e, 0xcc, 0x71));
         if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE) {
-          drawArrowMarks(canvas, mapTransform.distanceToPixel(dTargetRange), mapTransform, paint);
+          drawArrowMarks(canvas, mapTransform.toScreenLengthY(dTargetRange), mapTransform, paint);
         } else {
-          drawTargetRings(canvas, mapTransform.distanceToPixel(dTargetRange), stakeOutPoint, paint);
+          drawTargetRings(canvas, mapTransform.toScreenLengthY(dTargetRange), stakeOutPoint, paint);
         }
 
       } else if (distanceXYZ < dTargetRange) {
@@ -2279,19 +2279,19 @@ public class RoadStakeout extends RoadManager {
           iGear = 2500;
         }
 
-        StakeoutAlarmManager.getInstance().alarmNearTarget(10, iGear);
+        StakeoutAlarmManager.getInstance().alertByInterval(10, iGear);
 
         if (speakState != 3) {
-          SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
+          SpeechAnnouncer.getInstance().enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
         }
 
         speakState = 3;
 
         if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION|| 
         (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE && bridgeNodeIndex>=6)) {
-          drawArrowMarks(canvas, mapTransform.distanceToPixel(dTargetRange), mapTransform, paint);
+          drawArrowMarks(canvas, mapTransform.toScreenLengthY(dTargetRange), mapTransform, paint);
         } else {
-          drawTargetRings(canvas, mapTransform.distanceToPixel(dTargetRange), stakeOutPoint, paint);
+          drawTargetRings(canvas, mapTransform.toScreenLengthY(dTargetRange), stakeOutPoint, paint);
         }
 
       } else if (distanceXYZ < 2 * dTargetRange) {
@@ -2300,16 +2300,16 @@ public class RoadStakeout extends RoadManager {
 
           final String strValue = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2 * dTargetRange) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
-          SpeechAnnouncer.getInstance().speak(strValue);
+          SpeechAnnouncer.getInstance().enqueueIfAllowed(strValue);
         }
 
         speakState = 2;
 
         if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION|| 
         (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE && bridgeNodeIndex>=6)) {
-          drawArrowMarks(canvas, mapTransform.distanceToPixel(dTargetRange), mapTransform, paint);
+          drawArrowMarks(canvas, mapTransform.toScreenLengthY(dTargetRange), mapTransform, paint);
         } else {
-          drawTargetRings(canvas, mapTransform.distanceToPixel(dTargetRange), stakeOutPoint, paint);
+          drawTargetRings(canvas, mapTransform.toScreenLengthY(dTargetRange), stakeOutPoint, paint);
         }
 
       } else if (distanceXYZ < 3 * dTargetRange) {
@@ -2320,7 +2320,7 @@ public class RoadStakeout extends RoadManager {
               + unitType.fromMeters(3 * dTargetRange) + unitType.getSuffix()
               + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
 
-          SpeechAnnouncer.getInstance().speak(strValue);
+          SpeechAnnouncer.getInstance().enqueueIfAllowed(strValue);
         }
 
         speakState = 1;
@@ -2328,9 +2328,9 @@ public class RoadStakeout extends RoadManager {
 
         if (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_TRANSECT || getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION|| 
         (getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE && bridgeNodeIndex>=6)) {
-          drawArrowMarks(canvas, mapTransform.distanceToPixel(dTargetRange), mapTransform, paint);
+          drawArrowMarks(canvas, mapTransform.toScreenLengthY(dTargetRange), mapTransform, paint);
         } else {
-          drawTargetRings(canvas, mapTransform.distanceToPixel(dTargetRange), stakeOutPoint, paint);
+          drawTargetRings(canvas, mapTransform.toScreenLengthY(dTargetRange), stakeOutPoint, paint);
         }
 
       } else {
@@ -2340,14 +2340,14 @@ public class RoadStakeout extends RoadManager {
         // already been said.
         if (speakState != 0 && speakState < 10) {
           SpeechAnnouncer.getInstance()
-              .speak(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
+              .enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
           speakState = 0;
         }
 
-        if (StakeoutSettings.getInstance().isDirectionGuide()) {
+        if (StakeoutSettings.getInstance().shouldPromptDirection()) {
           SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
         } else {
-          SpeechAnnouncer.getInstance().speakDelta(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
+          SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
         }
 
       }
@@ -2367,13 +2367,13 @@ public class RoadStakeout extends RoadManager {
       return false;
     }
 
-    if (canvasTransform.getView() == null) {
+    if (canvasTransform.getViewBounds() == null) {
       return false;
     }
 
-    float scale = canvasTransform.getPickTolerance();
+    float scale = canvasTransform.getSymbolSize();
 
-    double[] xyWindow = canvasTransform.toWorldRange(pixel.x, pixel.y, scale);
+    double[] xyWindow = canvasTransform.getSelectionBox(pixel.x, pixel.y, scale);
 
     selectedNodeIndex = -1;
     onSegment = false;
@@ -2606,8 +2606,8 @@ public class RoadStakeout extends RoadManager {
       return;
     }
 
-    if (StakeoutSettings.getInstance().isAutoStake()) {
-      StakeoutSettings.getInstance().setAutoStake(false);
+    if (StakeoutSettings.getInstance().isArrowEnabled()) {
+      StakeoutSettings.getInstance().setArrowEnabled(false);
 
       FunctionDispatcher.getInstance().refreshMenu();
     }
@@ -2698,7 +2698,7 @@ public class RoadStakeout extends RoadManager {
 
     RoadStakeType roadStakeType = getStakeType();
     if (roadStakeType == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE && slopeCurve != null) {
-      if (!slopeCurve.calculateStake(dN, dE, dH, stakeResult)) {
+      if (!slopeCurve.locateStake(dN, dE, dH, stakeResult)) {
         stakeResult = null;
         return null;
       }
@@ -2708,7 +2708,7 @@ public class RoadStakeout extends RoadManager {
 
     switch (stakeType) {
       case ROAD_STAKE_TYPE_POINT: // 主线测设
-        if (StakeoutSettings.getInstance().isAutoStake()) {
+        if (StakeoutSettings.getInstance().isArrowEnabled()) {
           switch (stage) {
             case 1: {
               // Auto stake moves the target to the snapped station. With sideMode 3, it also moves
@@ -2820,7 +2820,7 @@ public class RoadStakeout extends RoadManager {
         {
           // The configured height offset is subtracted from the design height for point stakeout,
           // and heightDiff is rebuilt from the shifted value.
-          final double dStakeOffset = stakeResult.getDesignHeight() - RoadStakeoutConfig.getInstance().getHeightOffset();
+          final double dStakeOffset = stakeResult.getDesignHeight() - RoadStakeoutConfig.getInstance().getRoadThicknessHeight();
           
           stakeResult.setDesignHeight(dStakeOffset);
           
@@ -2829,7 +2829,7 @@ public class RoadStakeout extends RoadManager {
         break;
 
         case ROAD_STAKE_TYPE_TRANSECT: // 横断面测设
-          if (RoadStakeoutConfig.getInstance().isAutoSelectStake()) {
+          if (RoadStakeoutConfig.getInstance().isStakeoutEnabled()) {
             switch (stage) {
               case 1: {
                 double dStation = snapStation(stakeResult.getMileage());
@@ -2940,7 +2940,7 @@ public class RoadStakeout extends RoadManager {
               dStakeOffset = sectionStakeResult.getDesignHeight();
             }
             
-            final double dStakeModelOffset = RoadStakeoutConfig.getInstance().getHeightOffset();
+            final double dStakeModelOffset = RoadStakeoutConfig.getInstance().getRoadThicknessHeight();
             
             if (Math.abs(dStakeModelOffset) > 0.0001) {
               dStakeOffset = dStakeOffset - dStakeModelOffset;
@@ -2954,7 +2954,7 @@ public class RoadStakeout extends RoadManager {
           break;
 
         case ROAD_STAKE_TYPE_CROSS_SECTION: // 断面测设
-          if (RoadStakeoutConfig.getInstance().isAutoSelectStake()) {
+          if (RoadStakeoutConfig.getInstance().isStakeoutEnabled()) {
             switch (stage) {
               case 1: {
                 double dStation = snapStation(stakeResult.getMileage());
@@ -2990,7 +2990,7 @@ public class RoadStakeout extends RoadManager {
               stakeResult.setName(sectionTemplate.name);
               if (crossSection == null
                   || !crossSection.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getDesignHeight(), stakeResult.getOffset())) {
-                crossSection = sectionTemplate.createSection(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getOffset(), stakeResult.getDesignHeight());
+                crossSection = sectionTemplate.buildSection(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getOffset(), stakeResult.getDesignHeight());
               }
             } else {
               stakeResult.setName("");
@@ -3126,7 +3126,7 @@ public class RoadStakeout extends RoadManager {
 
             double dStakeOffset = sectionStakeResult.getDesignHeight();
             
-            final double dStakeModelOffset = RoadStakeoutConfig.getInstance().getHeightOffset();
+            final double dStakeModelOffset = RoadStakeoutConfig.getInstance().getRoadThicknessHeight();
             
             if (Math.abs(dStakeModelOffset) > 0.0001) {
               dStakeOffset = dStakeOffset - dStakeModelOffset;
@@ -3218,7 +3218,7 @@ public class RoadStakeout extends RoadManager {
           break;
 
         case ROAD_STAKE_TYPE_CONICAL_SLOPE:
-          if (StakeoutSettings.getInstance().isAutoStake()) {
+          if (StakeoutSettings.getInstance().isArrowEnabled()) {
             // Switching to the nearest slope node returns null. setSlopeNode refreshes the
             // stakeResult field through updateNavigation, but only on non-TPS devices with a
             // position already received.
@@ -3302,7 +3302,7 @@ public class RoadStakeout extends RoadManager {
     
     if (StakeoutSettings.getInstance().isAutoZoom()) {
       FunctionDispatcher.getInstance()
-          .execute(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
+          .executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_STAKE_ALL.getId());
     }
 
     return stakeResult;
@@ -3378,7 +3378,7 @@ public class RoadStakeout extends RoadManager {
     } else {
       RoadSectionItem point = getStakePoint();
       
-      final double dist = RoadStakeoutConfig.getInstance().getSectionLength();
+      final double dist = RoadStakeoutConfig.getInstance().getTransectNormalLength();
       
       // 当前点
       if (point == null || !computeSectionLine(point.mileage, point.reversed, dist, dist, point.azimuth, vectorNodeNE)) {
@@ -3393,8 +3393,8 @@ public class RoadStakeout extends RoadManager {
     tagNodeNE node1 = vectorNodeNE.get(0);
     tagNodeNE node2 = vectorNodeNE.get(1);
 
-    Point TLB = mapTransform.toScreenPoint(node1.getNorth(), node1.getEast());
-    Point BRB = mapTransform.toScreenPoint(node2.getNorth(), node2.getEast());
+    Point TLB = mapTransform.coordToScreen(node1.getNorth(), node1.getEast());
+    Point BRB = mapTransform.coordToScreen(node2.getNorth(), node2.getEast());
 
     // 计算左右头
     double dAngle = Math.atan2( (double)(BRB.y - TLB.y), (double)(BRB.x - TLB.x) );

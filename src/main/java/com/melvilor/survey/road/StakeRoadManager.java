@@ -46,7 +46,7 @@ public class StakeRoadManager extends CStakeRoadManage {
 		// Language and length unit are pushed before every calculation so its output follows the
 		// current settings: 0 for Chinese, 2 for Korean, 1 otherwise.
 		setLanguage(AppHelper.isChineseLanguage() ? 0 : (AppHelper.isKoreanLanguage()?2:1));
-		setLengthUnitType(ProjectManager.getInstance().getLengthUnit().getUnitType());
+		setLengthUnitType(ProjectManager.getInstance().getLengthUnit().getValue());
 		
 		return super.designCalculate(sideType, x, y);
 	}

@@ -136,16 +136,16 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 	}
 
 	private void initViews() {
-		setViewClickListener(R.id.button_Add, this);
-		setViewClickListener(R.id.button_OK, this);
-		setViewClickListener(R.id.button_Template, new View.OnClickListener() {
+		setClickListenerById(R.id.button_Add, this);
+		setClickListenerById(R.id.button_OK, this);
+		setClickListenerById(R.id.button_Template, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				openSlopeTemplateManage();
 			}
 		});
-		setViewClickListener(R.id.button_Next, new View.OnClickListener() {
+		setClickListenerById(R.id.button_Next, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -184,19 +184,19 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		// The ids are fixed, not positions: 0 left excavation, 2 left fill, 1 right excavation, 3
 		// right fill. Callers and saved data depend on these values.
 		if (getIntent().getBooleanExtra("LeftSlope", false)) {
-			customTextViewLayoutSelect2.addItemWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation)), 0);
-			customTextViewLayoutSelect2.addItemWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill)), 2);
+			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_excavation)), 0);
+			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_left), AppHelper.getStringById(R.string.string_road_slope_fill)), 2);
 		}
 
 		if (getIntent().getBooleanExtra("RightSlope", false)) {
-			customTextViewLayoutSelect2.addItemWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation)), 1);
-			customTextViewLayoutSelect2.addItemWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill)), 3);
+			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_excavation)), 1);
+			customTextViewLayoutSelect2.addLabelWithId(TextUtil.format2("%s-%s", AppHelper.getStringById(R.string.string_right), AppHelper.getStringById(R.string.string_road_slope_fill)), 3);
 		}
 
 		customTextViewLayoutSelect2.selectById(0);
 
 		// With one type or none there is no choice to make, and the mode switch is hidden.
-		if (customTextViewLayoutSelect2.getItemCount() <= 1) {
+		if (customTextViewLayoutSelect2.getCount() <= 1) {
 			setVisibilityById(R.id.radioButton_Button, View.GONE);
 		}
 	}
@@ -324,7 +324,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 			section.name = name;
 			section.width = getConvertedValueById(R.id.editText_Offset);
 
-			if (isCheckedById(R.id.radio_button_left)) {
+			if (getCheckedById(R.id.radio_button_left)) {
 				// Mirrors the sign rule used when parsing: left is negative.
 				section.width *= -1.0;
 			}
@@ -435,7 +435,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		section.name = name;
 		section.width = getConvertedValueById(R.id.editText_Offset);
 
-		if (isCheckedById(R.id.radio_button_left)) {
+		if (getCheckedById(R.id.radio_button_left)) {
 			section.width *= -1.0;
 		}
 
