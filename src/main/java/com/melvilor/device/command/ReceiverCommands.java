@@ -488,7 +488,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public String getResponsePrefix() {
+  public String getPrefix() {
     return "#";
   }
 
@@ -619,7 +619,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   // 命令超时设置
   @Override
-  public int getTimeoutSeconds() {
+  public int getDefaultTimeout() {
     return 30;
   }
 

@@ -207,23 +207,23 @@ public class SurveyDeviceCommand extends DeviceManager {
       int R2 = splitter.getInt(5);
       // A value of 1 means a single start. Any other value means repeat.
       if (R2 == 1) {
-        rtkConfig.ntripConfig.startUpMode = StartUpMode.SINGLE;
+        rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
       } else {
-        rtkConfig.ntripConfig.startUpMode = StartUpMode.REPEAT;
+        rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
       }
 
       // Unknown protocol codes fall back to RTCM30.
       int type = splitter.getInt(6);
       if (type == 1) {
-        rtkConfig.ntripConfig.protocol = "CMR";
+        rtkConfig.baseSettings.protocol = "CMR";
       } else if (type == 2) {
-        rtkConfig.ntripConfig.protocol = "sCMRx";
+        rtkConfig.baseSettings.protocol = "sCMRx";
       } else if (type == 4) {
-        rtkConfig.ntripConfig.protocol = "RTCM30";
+        rtkConfig.baseSettings.protocol = "RTCM30";
       } else if (type == 17) {
-        rtkConfig.ntripConfig.protocol = "RTCM32";
+        rtkConfig.baseSettings.protocol = "RTCM32";
       } else {
-        rtkConfig.ntripConfig.protocol = "RTCM30";
+        rtkConfig.baseSettings.protocol = "RTCM30";
       }
 
       rtkConfig.ntripConfig.account.setHost(splitter.getDouble(7));

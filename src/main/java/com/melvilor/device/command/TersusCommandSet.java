@@ -222,7 +222,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getResponsePrefix() {
+    public String getPrefix() {
         // Replies start with "<". Most item prefixes follow that form, while "#mask", "#license"
         // and "#ntripsrctbl" start with "#".
         return "<";

@@ -204,7 +204,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     if (dataLinkParam.workMode == DataLinkType.ExtendSource) {
                         dataLinkParam.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
-                        dataLinkParam.ntripSettings.connectMode = NtripCorsConfig.getInstance().getConnectMode();
+                        dataLinkParam.ntripSettings.connectMode = NtripCorsConfig.getInstance().getBaseConnectMode();
                         dataLinkParam.ntripSettings.host = NtripCorsConfig.getInstance().getBaseIp();
                         dataLinkParam.ntripSettings.port = NtripCorsConfig.getInstance().getBasePort();
                         dataLinkParam.ntripSettings.mountpoint = NtripCorsConfig.getInstance().getUser();
@@ -251,12 +251,12 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
                 case 10: {
                     // The PPK state is refreshed only when the device's useLocalCoord differs from
-                    // the last value seen. enableLog and pin are copied along with it.
+                    // the last value seen. timeout and pin are copied along with it.
                     if (ppkEnabled != DeviceManager.getInstance().rtkConfig.baseSettings.useLocalCoord) {
                         ppkEnabled = DeviceManager.getInstance().rtkConfig.baseSettings.useLocalCoord;
 
                         baseParam.useLocalCoord = ppkEnabled;
-                        baseParam.enableLog = DeviceManager.getInstance().rtkConfig.baseSettings.enableLog;
+                        baseParam.timeout = DeviceManager.getInstance().rtkConfig.baseSettings.timeout;
                         baseParam.pin = DeviceManager.getInstance().rtkConfig.baseSettings.pin;
 
                         refreshBasicInfo();
@@ -309,7 +309,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
         RtkConfig rtkConfig = new RtkConfig();
         rtkConfig.role = WorkMode.Base;
-        rtkConfig.staticSettings.copyFrom(baseParam);
+        rtkConfig.baseSettings.copyFrom(baseParam);
         rtkConfig.linkSettings.copyFrom(dataLinkParam);
 
         String shareContent = rtkConfig.toString();
@@ -692,8 +692,8 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         customTextViewListLayout_PPK.clearValues();
         customTextViewListLayout_PPK.setName(getString(isPPKRun ? R.string.string_enabled : R.string.string_disabled));
         if (isPPKRun) {
-            int rate = baseParam.enableLog;
-            // enableLog is shown as a rate when it is between 1 and 1000 and in seconds otherwise,
+            int rate = baseParam.timeout;
+            // timeout is shown as a rate when it is between 1 and 1000 and in seconds otherwise,
             // using integer division. Examples: 200 gives "5Hz", 300 gives "3Hz", 5000 gives "5S",
             // and 0 gives "0S".
             String strInterval = rate <= 1000 && rate > 0 ? TextUtil.format2("%dHz", 1000 / rate) : TextUtil.format2("%dS", rate / 1000);
@@ -934,7 +934,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     UnitType baseUnit = ProjectManager.getInstance().getLengthUnit();
                     AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 
-                    double baseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().getHeightValue(null);
+                    double baseAntennaHeight = AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
                     boolean isHasGeoidSeparation = !DeviceCommand.getInstance().isGeoidIgnored();
 
                     baseStartPositionLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_lat),
@@ -980,7 +980,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
 
                 it.putExtra("PPKEnable", baseParam.useLocalCoord);
                 it.putExtra("PointName", baseParam.pin);
-                it.putExtra("RecordInterval", baseParam.enableLog);
+                it.putExtra("RecordInterval", baseParam.timeout);
 
                 startActivityForResult(it, R.id.linearLayout_PPK);
             }
@@ -1390,7 +1390,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             else if ((requestCode == R.id.linearLayout_PPK) && (data != null)) {
                 baseParam.useLocalCoord = data.getBooleanExtra("PPKEnable", false);
                 baseParam.pin = data.getStringExtra("PointName");
-                baseParam.enableLog  = data.getIntExtra("RecordInterval", 0);
+                baseParam.timeout  = data.getIntExtra("RecordInterval", 0);
 
                 refreshBasicInfo();
             }

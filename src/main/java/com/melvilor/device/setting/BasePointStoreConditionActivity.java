@@ -101,7 +101,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 					TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
 							unitType.getSuffix(), antennaHeight.getHeightType().getLabel()) : 
 						TextUtil.format2("%s+%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), 
-								TextUtil.formatDouble(unitType.fromMeters(antennaHeight.calcHeight() - antennaHeight.getHeightValue())), unitType.getSuffix()));
+								TextUtil.formatDouble(unitType.fromMeters(antennaHeight.getCalculatedHeight() - antennaHeight.getHeightValue())), unitType.getSuffix()));
 		}
 		
 		// In work-mode configuration the auto-save option and the survey settings row are hidden.

@@ -546,7 +546,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 				dataLinkConfig.ntripSettings.password = getTextValue(R.id.layoutSelectEdit_MountPoint);
 			}
 
-			NtripCorsConfig.getInstance().setConfig(dataLinkConfig.ntripSettings);
+			NtripCorsConfig.getInstance().copyFrom(dataLinkConfig.ntripSettings);
 			NtripCorsConfig.getInstance().saveDefault();
 		}
 
@@ -655,7 +655,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 		// Order matters. The device data link is copied first, and then the saved CORS settings
 		// overwrite its ntripConfig, before any view reads them.
-		dataLinkConfig.copyFrom(DeviceManager.getInstance().deviceParams.dataLinkConfig);
+		dataLinkConfig.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings);
 
 		// Disables NTRIP in DeviceLinkManager for the fragment's lifetime. onDestroy clears this
 		// again.
@@ -750,7 +750,7 @@ public class BluetoothNetworkFragment extends CommonV4Fragment implements View.O
 
 		// Saved before starting, so the persisted CORS config always matches what the client was
 		// started with.
-		NtripCorsConfig.getInstance().setConfig(ntripConfig);
+		NtripCorsConfig.getInstance().copyFrom(ntripConfig);
 		NtripCorsConfig.getInstance().saveDefault();
 
 

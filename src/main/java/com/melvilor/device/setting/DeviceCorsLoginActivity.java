@@ -406,7 +406,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                                                 .rtkConfig
                                                 .linkSettings
                                                 .ntripSettings
-                                                .coordinateSystem
+                                                .coordType
                                                 .getCode());
                             }
 
@@ -630,7 +630,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         boolean enabled = true;
         ReceiverConfig config = DeviceManager.getInstance().rtkConfig.linkSettings;
 
-        config.ntripSettings.loadFrom(NtripCorsConfig.getInstance());
+        config.ntripSettings.copyFrom(NtripCorsConfig.getInstance());
 
         // auto switch protocol
         if (getVisibilityById(R.id.radioButton_Bluetooth) == View.VISIBLE && config.workMode == DataLinkType.ExtendSource
@@ -661,7 +661,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             }
 
             String serverName = NtripClient.getInstance().getServerName();
-            setTextById(R.id.editText_DateTime, DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ ? CorsAccountLoader.getInstance().getExpireDate() : serverName);
+            setTextById(R.id.editText_DateTime, DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ ? CorsAccountLoader.getInstance().getExpiredTime() : serverName);
             setTextById(R.id.editText_Residual, "∞");
         } else {
             ((RadioButton)findViewById(R.id.radioButton_Network)).setChecked(true);
@@ -720,7 +720,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
     private void startCorsConnect() {
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ) {
             setWaitingVisible(true);
-            CorsAccountLoader.getInstance().requestAccount(new CorsAccountLoader.AccountCallback() {
+            CorsAccountLoader.getInstance().start(new CorsAccountLoader.AccountCallback() {
                 @Override
                 public void onResult(boolean status, String server, String user, String password) {
                     if (status) {
@@ -910,7 +910,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             }
 
             // 记忆Ntrip连接设置
-            NtripCorsConfig.getInstance().setNtripConfig(c);
+            NtripCorsConfig.getInstance().copyFrom(c);
             NtripCorsConfig.getInstance().saveDefault();
 
             NtripClient.getInstance().setNtripConfig(
@@ -951,7 +951,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
     private void stopCorsConnect() {
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_QXWZ) {
-            CorsAccountLoader.getInstance().disconnect();
+            CorsAccountLoader.getInstance().reset();
             refreshCorsUi();
             return;
         }
@@ -1091,7 +1091,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         if (null == countEvent) return;
 
         if (null != uiHandler) {
-            uiHandler.sendEmptyMessage(7 + countEvent.getState());
+            uiHandler.sendEmptyMessage(7 + countEvent.getCount());
         }
     }
 }

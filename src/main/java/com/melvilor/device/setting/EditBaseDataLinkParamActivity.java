@@ -25,7 +25,6 @@ import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.connect.WifiSearchActivity;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.device.ntrip.ConnectMode;
-import com.melvilor.device.ntrip.NtripServerItem;
 import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SystemConfig;
 
@@ -751,13 +750,13 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
             // Request codes are view ids, so one result handler can tell which list started the
             // child screen. Both CORS lists open the same activity.
             if (requestCode == R.id.textViewListLayout_CORS && null != intent) {
-                NtripServerItem cors = new NtripServerItem();
+                com.melvilor.device.ntrip.NtripConfig cors = new com.melvilor.device.ntrip.NtripConfig();
                 cors.parse(intent.getStringExtra("NtripServerItem"));
 
                 setTextById(R.id.editText_IP, cors.mountPoint);
                 setTextById(R.id.editText_Port, TextUtil.formatInt(cors.port));
             } else if (requestCode == R.id.textViewListLayout_Bluetooth_CORS && null != intent) {
-                NtripServerItem cors = new NtripServerItem();
+                com.melvilor.device.ntrip.NtripConfig cors = new com.melvilor.device.ntrip.NtripConfig();
                 cors.parse(intent.getStringExtra("NtripServerItem"));
 
                 setTextById(R.id.editText_Bluetooth_IP, cors.mountPoint);

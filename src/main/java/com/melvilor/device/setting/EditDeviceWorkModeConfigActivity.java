@@ -1206,9 +1206,9 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
               // altitude.
               StringSplitter spl = new StringSplitter();
               spl.split(strCoord, ",");
-              deviceConfig.baseSettings.baseCoord.setLatitude(spl.getString(0));
-              deviceConfig.baseSettings.baseCoord.setLongitude(spl.getString(1));
-              deviceConfig.baseSettings.baseCoord.setAltitude(spl.getString(2));
+              deviceConfig.baseSettings.baseCoord.setLatitude(spl.getDouble(0));
+              deviceConfig.baseSettings.baseCoord.setLongitude(spl.getDouble(1));
+              deviceConfig.baseSettings.baseCoord.setHeight(spl.getDouble(2));
             }
 
             // This refills the base views from deviceConfig so the start position summary reflects
@@ -1311,7 +1311,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
     // Defaults are loaded in layers. The default device comes first, then the NTRIP settings are
     // overwritten from the global CORS config, and then a passed-in parameter string replaces
     // both.
-    deviceConfig.copyFrom(DeviceManager.getInstance().defaultDevice);
+    deviceConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
 
     deviceConfig.linkSettings.ntripSettings.copyFrom(NtripCorsConfig.getInstance());
 

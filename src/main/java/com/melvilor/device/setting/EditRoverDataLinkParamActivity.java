@@ -650,16 +650,16 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// matches the check in saveParams.
 		if (layoutSelect_UHF_Protocol.getVisibility() == View.VISIBLE)
 		{
-			layoutSelect_UHF_Protocol.selectById(radioConfigTemp.getCustomType().getPortIndex());
+			layoutSelect_UHF_Protocol.selectById(radioConfigTemp.resolveDeviceType().getPortIndex());
 
 			CustomTextViewLayoutSelect layoutSelect_UHF_Baud = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_UhfBaud);
-			layoutSelect_UHF_Baud.selectById(radioConfigTemp.getBaud());
+			layoutSelect_UHF_Baud.selectById(radioConfigTemp.resolveBaudRate());
 		}
 
 		CustomTextViewLayoutSelect layoutSelect_UHF_Power = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_UhfPower);
 		if (layoutSelect_UHF_Power.getVisibility() == View.VISIBLE)
 		{
-			layoutSelect_UHF_Power.selectById(radioConfigTemp.getPower().getCode());
+			layoutSelect_UHF_Power.selectById(radioConfigTemp.resolvePower().getCode());
 		}
 
 		setTextById(R.id.editText_UHFID, radioConfigTemp.protocolName);

@@ -280,7 +280,7 @@ public class RecordStaticDataActivity_ComNav extends CommonEventBaseActivity imp
 		
 		recordSettings.heightSettings.setMode(HeightMeasureMode.fromCode(layoutSelect.getSelectedId()));
 		
-		recordSettings.heightSettings.setMeasureHeight(getConvertedValueById(R.id.editText_MeasureHeight));
+		recordSettings.heightSettings.setHeight(getConvertedValueById(R.id.editText_MeasureHeight));
 		
 		return true;
 	}

@@ -993,10 +993,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 							// type, overwriting what was entered. On failure, ntripSettings is
 							// left unchanged.
 							linkConfig.ntripSettings.host = host;
-							linkConfig.ntripSettings.port = linkConfig.ntripSettings.coordType.getDefaultPort();
+							linkConfig.ntripSettings.port = linkConfig.ntripSettings.coordType.getLegacyCode();
 							linkConfig.ntripSettings.username = user;
 							linkConfig.ntripSettings.password = password;
-							linkConfig.ntripSettings.mountpoint = linkConfig.ntripSettings.nodeType.getDefaultMountPoint();
+							linkConfig.ntripSettings.mountpoint = linkConfig.ntripSettings.nodeType.getRtcmName();
 						}
 						
 						// The callback only posts a message; all UI work happens in the handler.
@@ -1082,7 +1082,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			
 			// Wi-Fi settings are passed only when the network type is TYPE_WIFI; otherwise null is
 			// passed.
-			ArrayList<CommandItem> commandList = deviceCommand.buildDataLinkCommands(linkConfig.baseSettings, linkConfig.baseSettings.simSettings, linkConfig.baseSettings.sourceType == NetworkType.TYPE_WIFI ? linkConfig.baseSettings.wifiSettings : null);
+			ArrayList<CommandItem> commandList = deviceCommand.getNtripItems(linkConfig.baseSettings, linkConfig.baseSettings.account, linkConfig.baseSettings.sourceType == NetworkType.TYPE_WIFI ? linkConfig.baseSettings.serverConfig : null);
 			
 			if (commandList != null)
 			{
@@ -1533,7 +1533,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				
 				if (DeviceCommand.getInstance().isGgaIntervalSupported())
 				{
-					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.ggaInterval), "", "", "");
+					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.updateInterval), "", "", "");
 				}
 				
 				DeviceCommand.getInstance().refreshNetworkState();
@@ -1631,14 +1631,14 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				if (linkConfig.baseSettings.sourceType == NetworkType.TYPE_SIM)
 				{
 					// SIM卡
-					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "SIM"), TextUtil.format2("%s:%s", getString(R.string.string_name), linkConfig.baseSettings.simSettings.apn), "", "");
-					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.simSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.simSettings.password), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "SIM"), TextUtil.format2("%s:%s", getString(R.string.string_name), linkConfig.baseSettings.account.account), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.account.host), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.account.password), "", "");
 				}
 				else if (linkConfig.baseSettings.sourceType == NetworkType.TYPE_WIFI)
 				{
 					// WIFI
 					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%s", getString(R.string.string_network_mode), "WIFI"), "", "", "");
-					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.wifiSettings.user), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.wifiSettings.password), "", "");
+					lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_user), linkConfig.baseSettings.serverConfig.ip), TextUtil.format2("%s:%s", getString(R.string.string_password), linkConfig.baseSettings.serverConfig.domain), "", "");
 				}
 
 				linkRelayVisible = false;

@@ -179,7 +179,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
             setVisibilityById(R.id.linearLayout_Antenna, View.GONE);
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ALLYNAV) {
             setVisibilityById(R.id.editText_PDOP, View.GONE);
-            String szVersion = DeviceManager.getInstance().deviceInfo.version;
+            String szVersion = DeviceManager.getInstance().deviceInfo.firmwareVersion;
             // Recording fields are shown only when the version is longer than 5 characters and has
             // "31" at index 2 and 3; otherwise they are all hidden.
             if (szVersion.length() > 5 && "31".equals(szVersion.substring(2, 4))) {
@@ -292,7 +292,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
 
         // Copy first, then load; loading fires the measure height watcher, which writes the same
         // height back into this copy.
-        settings.copyFrom(DeviceManager.getInstance().deviceSettings.staticSettings);
+        settings.copyFrom(DeviceManager.getInstance().rtkConfig.staticSettings);
         loadSettingsToViews();
     }
 

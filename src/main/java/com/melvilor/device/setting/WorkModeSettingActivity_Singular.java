@@ -13,7 +13,7 @@ import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.ByteUtils;
 import com.melvilor.base.CommonEventBaseActivity;
-import com.melvilor.base.GeoCalculator;
+import com.melvilor.base.NumberParser;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
@@ -485,7 +485,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                 {
                     UnitType unitLength    = ProjectManager.getInstance().getLengthUnit();
                     double distance      =
-                            GeoCalculator.calculateDistance(
+                            NumberParser.calcDistance(
                                     LiveLocationCache.getInstance().getLatitude(),
                                     LiveLocationCache.getInstance().getLongitude(),
                                     LiveLocationCache.getInstance().getAltitude(),
