@@ -3,6 +3,7 @@ package app.advert;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.device.command.DeviceCommand;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.software.SoftwareAuthorization;
 
 /**
@@ -51,7 +52,7 @@ public class ActivationManager extends VersionChecker
 	/** Asks the server for the licence bound to the connected receiver's serial number. */
 	public void beginActivation()
 	{
-		String serial = DeviceCommand.getInstance().getSerialNumber();
+		String serial = DeviceManager.getInstance().deviceInfo.serialNumber;
 		if (serial == null || serial.isEmpty())
 		{
 			return;

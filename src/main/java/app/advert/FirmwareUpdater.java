@@ -202,7 +202,7 @@ public class FirmwareUpdater extends FileTransfer
 
 	public void checkVersion(boolean bAuto)
 	{
-		final String serial = DeviceCommand.getInstance().getSerialNumber();
+		final String serial = DeviceManager.getInstance().deviceInfo.serialNumber;
 		if (serial.isEmpty())
 			return;
 		autoCheck = bAuto;
@@ -226,7 +226,7 @@ public class FirmwareUpdater extends FileTransfer
 			subDownloader = null;
 		}
 
-		final String serial = DeviceCommand.getInstance().getSerialNumber();
+		final String serial = DeviceManager.getInstance().deviceInfo.serialNumber;
 		if (serial.isEmpty())
 			return;
 		final String content = TextUtil.format2("%s|%s", serial, DeviceManager.getInstance().deviceInfo.stationAlias);

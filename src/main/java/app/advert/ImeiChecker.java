@@ -56,7 +56,7 @@ public class ImeiChecker extends FileTransfer implements TransferListener
 
 		if (checkCounter >= 0 && ++checkCounter >= 180) {
 			checkCounter = -1;
-			imeiValid = checkImei(DeviceManager.getInstance().deviceInfo.modem.imei);
+			imeiValid = checkImei(DeviceManager.getInstance().deviceInfo.rtkInfo.imei);
 		}
 
 		super.onTimer();

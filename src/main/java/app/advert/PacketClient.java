@@ -6,6 +6,7 @@ import app.device.link.DataListener;
 import app.device.link.NetworkLink2;
 
 import com.melvilor.base.ByteQueue;
+import com.melvilor.software.settings.SystemConfig;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -29,6 +30,13 @@ public class PacketClient extends NetworkLink2
 	public PacketClient()
 	{
 		initServer();
+
+		// a set code server takes the place of every built-in one
+		if (!SystemConfig.getInstance().getCodeServerHost().isEmpty())
+		{
+			host = SystemConfig.getInstance().getCodeServerHost();
+			port = SystemConfig.getInstance().getCodeServerPort();
+		}
 
 		super.setStatusListener(new ConnectListener()
 		{

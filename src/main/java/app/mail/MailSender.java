@@ -1,6 +1,7 @@
 package app.mail;
 
 import com.melvilor.base.TextUtil;
+import com.melvilor.software.settings.SystemConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -45,6 +46,9 @@ public class MailSender extends Authenticator {
 
 		Properties props = new Properties();
 		props.setProperty("mail.transport.protocol", "smtp");
+		if (!SystemConfig.getInstance().getMailServerHost().isEmpty()) {
+			hostAndPort = SystemConfig.getInstance().getMailServerHost();
+		}
 		props.setProperty("mail.host", hostAndPort);
 		props.put("mail.smtp.auth", "true");
 
@@ -61,6 +65,11 @@ public class MailSender extends Authenticator {
 			props.put("mail.smtp.socketFactory.fallback", "false");
 		} else {
 			props.put("mail.smtp.port", "25");
+		}
+
+		if (SystemConfig.getInstance().getMailServerPort() > 0) {
+			props.put("mail.smtp.port", String.valueOf(SystemConfig.getInstance().getMailServerPort()));
+			props.put("mail.smtp.socketFactory.port", String.valueOf(SystemConfig.getInstance().getMailServerPort()));
 		}
 
 		// Don't wait for the server's reply to QUIT after a message has gone out.

@@ -74,7 +74,7 @@ public class MapTouchListener implements View.OnTouchListener {
                         lastClickTime = System.currentTimeMillis();
                     } else {
                         if (listener != null) {
-                            listener.onDoubleTap(event.getX(), event.getY());
+                            listener.onDrag(event.getX(), event.getY());
                         }
 
                         lastClickTime = 0;
@@ -83,7 +83,7 @@ public class MapTouchListener implements View.OnTouchListener {
                     if (listener != null) {
                         // If the handler claims the touch down, the pending click is dropped so
                         // the next down cannot form a double tap.
-                        if (listener.onTouchDown(event.getX(), event.getY())) {
+                        if (listener.onDown(event.getX(), event.getY())) {
                             lastClickTime = 0;
                             clickCount = 0;
                         }
@@ -111,14 +111,14 @@ public class MapTouchListener implements View.OnTouchListener {
                     if (touchMode == TouchMode.Mode_Down || System.currentTimeMillis() - lastClickTime < 200) {
                         //click
                         if (listener != null) {
-                            if (listener.onSingleTap(event.getX(), event.getY())) {
+                            if (listener.isHit(event.getX(), event.getY())) {
                                 lastClickTime = 0;
                                 clickCount = 0;
                             }
                         }
                     } else {
                         if (listener != null) {
-                            if (listener.onTouchUp(event.getX(), event.getY())) {
+                            if (listener.onUp(event.getX(), event.getY())) {
                                 lastClickTime = 0;
                                 clickCount = 0;
                             }
@@ -139,7 +139,7 @@ public class MapTouchListener implements View.OnTouchListener {
                             // The ratio is measured against the last accepted distance, so steps
                             // the handler rejects accumulate. The zoom centre stays at the
                             // midpoint where the pinch began.
-                            boolean bRet = listener.onZoom(lastMidPoint.x, lastMidPoint.y, pointerDistance(event) / pinchDistance);
+                            boolean bRet = listener.isInCircle(lastMidPoint.x, lastMidPoint.y, pointerDistance(event) / pinchDistance);
                             if (bRet) {
                                 pinchDistance = pointerDistance(event);
                             }
@@ -156,7 +156,7 @@ public class MapTouchListener implements View.OnTouchListener {
                         lastY = event.getY();
 
                         if (listener != null) {
-                            listener.onDrag(event.getX(), event.getY(), fDeltaX, fDeltaY);
+                            listener.isInRect(event.getX(), event.getY(), fDeltaX, fDeltaY);
                         }
                         touchMode = TouchMode.Mode_Drag;
                     }

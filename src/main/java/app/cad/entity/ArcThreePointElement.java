@@ -98,7 +98,7 @@ public class ArcThreePointElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2Flag()
+  public boolean isSelected()
   {
     return false;
   }

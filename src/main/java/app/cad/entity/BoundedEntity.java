@@ -112,6 +112,11 @@ public abstract class BoundedEntity extends DrawableElement
     // 特征修改
     protected boolean modified = false;
 
+    // 范围的对角线长，任意方向的线段加长此值即可跨过整个图形
+    public double getWidth() {
+        return Math.sqrt((maxX - minX) * (maxX - minX) + (maxY - minY) * (maxY - minY));
+    }
+
     protected boolean highlighted = false;
 
 

@@ -9,7 +9,7 @@ import app.map.MapTransform;
 
 import com.alpha.surpro.R;
 import com.vividsolutions.jts.geom.Geometry;
-import com.melvilor.base.ResourceUtil;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.lineroadlib.VectorNodeNE;
@@ -150,12 +150,12 @@ public class BsplineElement extends BoundedEntity
     UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
     NamePair namePairCount = new NamePair();
-    namePairCount.key = ResourceUtil.getStringById(R.string.label_degree);
+    namePairCount.key = AppHelper.getStringById(R.string.label_degree);
     namePairCount.value = TextUtil.formatInt(getDegree());
     listLine.add(namePairCount);
 
     NamePair namePair = new NamePair();
-    namePair.key = ResourceUtil.getStringById(R.string.label_length_2d);
+    namePair.key = AppHelper.getStringById(R.string.label_length_2d);
     // Length is converted from meters into the project's length unit and given its suffix.
     namePair.value = TextUtil.formatDouble(unitType.fromMeters(this.getTotalLength()))
         + unitType.getSuffix();
@@ -228,7 +228,7 @@ public class BsplineElement extends BoundedEntity
   }
 
   @Override
-  public boolean isClosed2Flag()
+  public boolean isSelected()
   {
     return closed;
   }
@@ -385,7 +385,7 @@ public class BsplineElement extends BoundedEntity
     writeInt(nPointNumber, dataBuffer, 8);
     writeInt(degree, dataBuffer, 12);
     // Written as 1 or 0 to match the == 1 test in loadFromBytes.
-    writeInt(isClosed2Flag() ? 1: 0, dataBuffer, 16);
+    writeInt(isSelected() ? 1: 0, dataBuffer, 16);
 
     for (int nIndex = 0; nIndex < nPointNumber; ++nIndex)
     {

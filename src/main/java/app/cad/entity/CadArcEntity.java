@@ -617,7 +617,7 @@ public class CadArcEntity extends BoundedEntity {
 	}
 
 	@Override
-	public boolean extend(double distance, boolean atStart) {
+	public boolean applyTransform(double distance, boolean atStart) {
 		if (!isValid2())
 			return false;
 

@@ -90,12 +90,12 @@ public class CadBlockEntity extends BoundedEntity {
     }
 
     @Override
-    public EntityInfo getInfo() {
+    public ElementType getElementType() {
         return null;
     }
 
     @Override
-    public int getSegmentCount() {
+    public int getSubType() {
         return 0;
     }
 
@@ -864,17 +864,17 @@ public class CadBlockEntity extends BoundedEntity {
     }
 
     @Override
-    public boolean isPickable() {
+    public boolean isEditable2() {
         return false;
     }
 
     @Override
-    public boolean isStakeable() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public boolean isMeasurable() {
+    public boolean resetData() {
         return false;
     }
 

@@ -654,7 +654,7 @@ public class CadPointElement extends  BoundedEntity
         // leaves two elements, and isValid2 then fails.
         addElement(pnt);
         // Reset after adding so a freshly loaded point is not treated as changed.
-        changeFlag = false;
+        modified = false;
 
         return true;
     }

@@ -34,7 +34,6 @@ import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.NamePair;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.project.config.ProjectConfig;
 import com.melvilor.survey.road.StakeRoadManager;
 
 import app.map.MapTransform;
@@ -1395,7 +1394,7 @@ public class CadRoadPolyline extends PolylineElement
         }
         lineWidth = polyline.getConstantWidth();
 
-        UnitType lengthUnit = ProjectConfig.getInstance().getLengthUnit();
+        UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
         for (int i = 0; i < polyline.numVerts(); i++)
         {
             McGePoint3d pointAt = polyline.getPointAt(i);

@@ -367,7 +367,7 @@ public class CircleThreePointElement extends BoundedEntity{
     }
 
     @Override
-    public String getPromptText(Context context) {
+    public String getDescription(Context context) {
         switch (this.elements.size()) {
             case 0:
                 return context.getString(R.string.cad_element_type_first_point);

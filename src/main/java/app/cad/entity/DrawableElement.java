@@ -157,7 +157,7 @@ public abstract class DrawableElement
 
     public abstract Point3D	getAnchorPoint();
 
-    public Snapper getSnapper()
+    public PointEntity getSnapper()
     {
         return null;
     }

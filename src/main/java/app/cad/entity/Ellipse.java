@@ -613,7 +613,7 @@ public class Ellipse extends BoundedEntity
     		
     		drawCurve.addElement(current);
     		
-    		drawCurve.draw(canvas, mapTransform, paint, true);
+    		drawCurve.drawElement(canvas, mapTransform, paint, true);
     		paint.setPathEffect(null);
 		}
 

@@ -17,7 +17,7 @@ public class PointElement extends PointEntity2
 	}
 
 	@Override
-	public void copyFrom(PointEntity2 source) {
-		super.copyFrom(source);
+	public void copyPointFrom(PointEntity2 source) {
+		super.copyPointFrom(source);
 	}
 }

@@ -505,6 +505,11 @@ public class PointEntity  extends DrawableElement {
 		return p;
 	}
 
+	@Override
+	public Point3D projectPoint(Point3D point) {
+		return toPoint3d();
+	}
+
 	/** Distance of this point from the plane (signed as PlaneEquation.distanceTo). */
 	public double distanceToPlane(PlaneEquation plane) {
 		return plane.distanceTo(toPoint3d());

@@ -306,10 +306,10 @@ public class PolylineElement extends BoundedEntity{
 		if (elements.size() < 2 || pBoundedEntity == null)
 			return arayIntersectNodeList;
 
-		// When the parent is a BaseSettings, the polyline to intersect with is one level further
+		// When the parent is a CadRoadPolyline, the polyline to intersect with is one level further
 		// up.
 		PolylineElement	lineParent	= (PolylineElement)pBoundedEntity.getParent();
-		BoundedEntity p = (lineParent != null && lineParent instanceof BaseSettings)? 
+		BoundedEntity p = (lineParent != null && lineParent instanceof CadRoadPolyline)? 
 				(PolylineElement)lineParent.getParent() : 
 					lineParent;
 		
@@ -676,7 +676,7 @@ public class PolylineElement extends BoundedEntity{
 	}
 
 	@Override
-	public boolean isOpen() {
+	public boolean isEditable2() {
 		return !isClosed2();
 	}
 	

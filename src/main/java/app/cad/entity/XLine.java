@@ -86,7 +86,7 @@ public class XLine extends CadLine
 		
 		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dCalAzimuth / Math.PI * 180.0));	
 
-		double dMagneticDeclination = DisplayItemFormatter.getInstance().getDeclination();
+		double dMagneticDeclination = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 		// Declination is subtracted from a degree azimuth, so it must be in degrees as well.
 		dAzi = stakeResult.getAzimuth() - dMagneticDeclination;
 		if (!(dAzi > 0.0))

@@ -262,9 +262,9 @@ public class ObjectDistanceElement extends CadTool {
         // plainRecord must be a PointRecord2 for this cast to succeed.
         PointRecord2 pointRecord_o = (PointRecord2)pointRecord3.plainRecord;
         pointRecord_o.coordType = CoordType.TYPE_COORD_NEH;
-        pointRecord_o.neh.setE(point3D.easting);
-        pointRecord_o.neh.setN(point3D.northing);
-        pointRecord_o.neh.setH(point3D.elevation);
+        pointRecord_o.neh.setEast(point3D.easting);
+        pointRecord_o.neh.setNorth(point3D.northing);
+        pointRecord_o.neh.setHeight(point3D.elevation);
 
         // BLH is converted from the same NEH values through the current coordinate system.
         tagBLHCoord blh =  CoordSystemManager2.getInstance().nehToBlh(point3D.easting, point3D.northing, point3D.elevation);
@@ -283,7 +283,7 @@ public class ObjectDistanceElement extends CadTool {
 
         // Coordinates are written to four decimals, so 1234.56789 becomes 1234.5679.
         strLogText = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n"
-                , strName, pointRecord_o.neh.getN(), pointRecord_o.neh.getE(), pointRecord_o.neh.getH()
+                , strName, pointRecord_o.neh.getNorth(), pointRecord_o.neh.getEast(), pointRecord_o.neh.getHeight()
                 , pointRecord3.getPointType().getLabel());
 
         RawDataWriter.getInstance().writeRawData(strLogText);

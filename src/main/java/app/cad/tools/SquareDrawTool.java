@@ -18,7 +18,7 @@ public class SquareDrawTool extends SquareOffsetPointTool {
   }
 
   @Override
-  protected boolean isSolutionMode() {
+  protected boolean isUsingProject() {
     // Never asks for a point name, so the solution step follows the width directly.
     return false;
   }
@@ -28,7 +28,7 @@ public class SquareDrawTool extends SquareOffsetPointTool {
     // super.commit() saves the points first. With fewer than three offset points no polyline is
     // made and false is returned, but the points stay saved.
     if (super.commit()) {
-      ArrayList<Point3D> offsetPoints = computeOffsetPoints();
+      ArrayList<Point3D> offsetPoints = buildPoints();
       if (offsetPoints != null && offsetPoints.size() >= 3) {
         PolylineElement polyLine = new PolylineElement();
 

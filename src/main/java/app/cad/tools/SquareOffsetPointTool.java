@@ -19,7 +19,6 @@ import com.melvilor.project.config.CadConfig;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.RawDataWriter;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
-import com.melvilor.survey.record.PlainPointRecord;
 import com.melvilor.survey.record.PointRecord2;
 import com.melvilor.survey.record.PointRecord3;
 
@@ -387,7 +386,7 @@ public class SquareOffsetPointTool extends CadTool {
         point3.code = "";
         point3.setPointType(PointType.POINT_TYPE_CALCULATE);
 
-        PointRecord2 pointRecord = (PlainPointRecord) point3.plainRecord;
+        PointRecord2 pointRecord = point3.plainRecord;
 
         // 当前数据保存到记录
         pointRecord.coordType = CoordType.TYPE_COORD_NEH;

@@ -71,7 +71,7 @@ public class BluetoothServerLink extends BluetoothConnection
                         inputStream = socket.getInputStream();
                         outputStream = socket.getOutputStream();
 
-                        readThread = new ReceiveThread();           //接收数据的线程
+                        readThread = new ReadThread();           //接收数据的线程
                         readThread.start();
 
                         // A write thread left over from an earlier connection is stopped before
@@ -82,7 +82,7 @@ public class BluetoothServerLink extends BluetoothConnection
                             writeThread = null;
                         }
 
-                        writeThread = new SendThread();             //发送数据的线程
+                        writeThread = new WriteThread();             //发送数据的线程
                         writeThread.start();
                     }
                     catch (IOException e)

@@ -41,6 +41,8 @@ public abstract class DrawFeature extends DrawableElement
     protected String secondLabel = "";
 
     public boolean isComplete()   { return hasValidData(); }
+    @Override
+    public boolean isValid()      { return hasValidData(); }
     public double  getStartValue(){ return 0; }
     public double  getEndValue()  { return 0; }
     public double  getTotalValue(){ return 0; }
@@ -110,6 +112,47 @@ public abstract class DrawFeature extends DrawableElement
         return getAnchorPoint();
     }
 
+    // Nearest point of the vertex chain (a single vertex for a point), elevation taken along the
+    // segment.
+    @Override
+    public Point3D projectPoint(Point3D point)
+    {
+        if (elements.isEmpty() || point == null)
+        {
+            return null;
+        }
+
+        Point3D nearest = new Point3D();
+        nearest.copyFrom(elements.get(0));
+        for (int i = 0; i + 1 < elements.size(); i++)
+        {
+            Point3D a = elements.get(i);
+            Point3D b = elements.get(i + 1);
+            double dE = b.easting - a.easting;
+            double dN = b.northing - a.northing;
+            double len2 = dE * dE + dN * dN;
+            double t = len2 < 1e-12 ? 0 : ((point.easting - a.easting) * dE + (point.northing - a.northing) * dN) / len2;
+            t = Math.max(0, Math.min(1, t));
+
+            Point3D foot = new Point3D();
+            foot.easting = a.easting + t * dE;
+            foot.northing = a.northing + t * dN;
+            foot.elevation = a.elevation + t * (b.elevation - a.elevation);
+            if (foot.distanceTo(point) < nearest.distanceTo(point))
+            {
+                nearest = foot;
+            }
+        }
+        return nearest;
+    }
+
+    @Override
+    public double getDistanceTo(Point3D point)
+    {
+        Point3D nearest = projectPoint(point);
+        return nearest == null ? Double.MAX_VALUE : nearest.distanceTo(point);
+    }
+
     @Override
     public Point3D getAnchorPoint()
     {
@@ -138,7 +181,7 @@ public abstract class DrawFeature extends DrawableElement
 
     // Writes the bounds into the arrays, or widens them when bMerge is set.
     @Override
-    public boolean mergeBounds(double[] xMin, double[] xMax, double[] yMin, double[] yMax, boolean bMerge)
+    public boolean clipToRect(double[] xMin, double[] xMax, double[] yMin, double[] yMax, boolean bMerge)
     {
         // Invalid features leave the arrays untouched and pass bMerge back, so a caller folding
         // many features keeps its result so far.
@@ -165,7 +208,7 @@ public abstract class DrawFeature extends DrawableElement
     }
 
     @Override
-    public boolean isCompound()
+    public boolean isClosed()
     {
         return false;
     }

@@ -8,6 +8,7 @@ import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.io.WKTReader;
 import com.melvilor.gis.style.GisStyle;
+import com.melvilor.layer.LayerDataType;
 
 import app.cad.entity.CadTextEntity;
 import app.cad.entity.DrawableElement;
@@ -54,6 +55,25 @@ public class GeometryLayer extends EntityBehavior {
     @Override
     public String getTypeName() {
         return layerName;
+    }
+
+    // The first vertex inside the box, later features first.
+    @Override
+    public Point3D findNearestPoint(double x1, double x2, double y1, double y2) {
+        if (!visible || !hitTestEnabled)
+            return null;
+
+        for (int i = items.size() - 1; i >= 0; --i) {
+            Point3D point = items.get(i).getPointAt(x1, x2, y1, y2);
+            if (point != null)
+                return point;
+        }
+        return null;
+    }
+
+    @Override
+    public LayerDataType getLayer() {
+        return LayerDataType.DATA_TYPE_NULL;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PolygonEntity extends PolylineEntity
      * Three vertices is the smallest ring; isClosed4 uses the same threshold.
      */
     @Override
-    public boolean  isValid3()
+    public boolean  isValid()
     {
         return (elements.size() >= 3);
     }

@@ -72,7 +72,7 @@ public class PolylineEntity extends DrawFeature
     }
 
     @Override
-    public Point3D findPointInRange(double minEasting, double maxEasting, double minNorthing, double maxNorthing) {
+    public Point3D getPointAt(double minEasting, double maxEasting, double minNorthing, double maxNorthing) {
         // Bounds are exclusive, and the first vertex in order wins.
         for (int i = 0; i < getElementCount(); ++i) {
             Point3D point = getElement(i);
@@ -269,7 +269,7 @@ public class PolylineEntity extends DrawFeature
     }
 
     @Override
-    public boolean isValid3() {
+    public boolean isValid() {
         if (hasMinVertices()) {
             return true;
         }

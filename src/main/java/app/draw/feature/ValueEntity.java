@@ -14,7 +14,7 @@ public class ValueEntity extends PolylineEntity
     protected double m_dLength = 0.0;
 
     @Override
-    public String getLengthText()
+    public String getSecondLabel()
     {
         // Length text uses 10 decimals.
         return TextUtil.formatDouble(m_dLength, 10);

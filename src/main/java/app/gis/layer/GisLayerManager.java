@@ -2207,7 +2207,7 @@ public class GisLayerManager extends DictionaryFile {
 			return false;
 		}
 		
-		return currentEntities.isValid3();
+		return currentEntities.isValid();
 	}
 
 	public void clearEditing() {

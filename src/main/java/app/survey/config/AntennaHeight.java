@@ -104,7 +104,7 @@ public class AntennaHeight {
         // Null falls back to the configured base antenna. Type and value still come from this
         // object.
         if (pAntenna == null) {
-            pAntenna = AntennaConfig.getInstance().getBaseAntenna();
+            pAntenna = AntennaConfig.getInstance().getBaseAntenna().getAntenna();
         }
 
 		return calcHeight(pAntenna, heightType, heightValue);

@@ -45,6 +45,11 @@ public class DeviceSettings
 
 	public String		label;
 
+	// Recording state the receiver reports (file, minutes, size) and seconds recorded; not saved.
+	public String		recordInfo = "";
+
+	public int			recordTime = 0;
+
 	/**
 	 * Reads eleven comma fields in the order toString writes them. The height mode is stored as
 	 * its HeightMeasureMode code, so an unknown code becomes UPRIGHT_DEVICE_BOTTON. An empty

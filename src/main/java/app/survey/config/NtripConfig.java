@@ -36,6 +36,9 @@ public class NtripConfig {
     
     public int receivePort = 9801;
 
+    // Expiry date of the receiver's built-in CORS account, as the receiver reports it; not saved.
+    public String dateTime = "";
+
     /**
      * Keeps the current mode if it is available for the given work mode. Otherwise it tries a
      * substitute, then the first available mode, and falls back to NTRIP when none is listed.

@@ -88,12 +88,12 @@ public class RtkConfig {
         // Field 3 must be parsed first, since the switch below reads workMode from it.
         linkSettings.parse(myStringSplitter.getString(3));
         linkSettings.baseSettings.parse(myStringSplitter.getString(4));
-        linkSettings.networkSettings.parse(myStringSplitter.getString(5));
+        linkSettings.networkSettings.parseFrom(myStringSplitter.getString(5));
         linkSettings.radioSettings.parse(myStringSplitter.getString(6));
 
         switch (linkSettings.workMode) {
             case PPP:
-                linkSettings.dataLinkSettings.parse(myStringSplitter.getString(7));
+                linkSettings.dataLinkSettings.parseSettings(myStringSplitter.getString(7));
                 break;
 
             case LONGLINK:

@@ -26,6 +26,8 @@ import androidx.core.content.FileProvider;
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.device.command.DeviceCategory;
+import com.melvilor.device.command.DeviceCommand;
+import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.settings.SystemConfig;
@@ -55,6 +57,7 @@ public class AppHelper {
     public static Context appContext = null;
     private static long lastToastTime = 0;
     private static AppId configInstance;
+    private static final AppHelper instance = new AppHelper();
 
     public static boolean hasBaiduAk() {
 
@@ -171,6 +174,18 @@ public class AppHelper {
 
     public static void logDebug(String strInfo) {
         SimpleEventPoster.postName(strInfo);
+    }
+
+    public static AppHelper getInstance() {
+        return instance;
+    }
+
+    /**
+     * 重新读取设备信息
+     */
+    public void refreshDeviceInfo() {
+        NtripCommandSender.getInstance().addCommands(DeviceCommand.getInstance().getInitialItems());
+        NtripCommandSender.getInstance().startSending();
     }
 
     public static AppId getConfig() {

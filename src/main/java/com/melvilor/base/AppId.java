@@ -6,6 +6,7 @@ import com.melvilor.device.command.DeviceCategory;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.FactoryType;
 import com.melvilor.software.SoftwareAuthorization;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.splash.MenuType;
 
 import java.util.ArrayList;
@@ -142,6 +143,17 @@ public enum AppId {
         if (result != APP_ID_UNKNOWN) return result;
         defaultApp = APP_ID_SURVEY_ART_GEO;
         return defaultApp;
+    }
+
+    /**
+     * Reads the software settings this build runs with again.
+     */
+    public void load() {
+        SystemConfig.getInstance().loadConfig();
+    }
+
+    public void refreshConfig() {
+        load();
     }
 
     /**

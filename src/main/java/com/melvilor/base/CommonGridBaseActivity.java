@@ -178,6 +178,13 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	protected abstract void openItem(int position);
 
 	/**
+	 * 删除后刷新
+	 */
+	public void onDataChanged()
+	{
+	}
+
+	/**
 	 * 打开选中项
 	 */
 	@Override
@@ -253,6 +260,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 				Collections.sort(itemList);
 				deleteItems(itemList);
 				clearBatchMode();
+				onDataChanged();
 			}
 
 			@Override
@@ -282,6 +290,7 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 				deleteItem(selectionManager.getSelectedPosition());
 
 				selectPosition(-1);
+				onDataChanged();
 			}
 
 			@Override

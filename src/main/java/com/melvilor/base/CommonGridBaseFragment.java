@@ -208,6 +208,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 
 		deleteItems(list);
 		clearBatchMode();
+		onUpdateView();
 	}
 
 	/**
@@ -228,6 +229,27 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	 * 共享项目
 	 */
 	protected abstract void shareItems();
+
+	/**
+	 * 删除后刷新
+	 */
+	public void onUpdateView()
+	{
+	}
+
+	/**
+	 * 上移选中项
+	 */
+	public void moveItemUp()
+	{
+	}
+
+	/**
+	 * 下移选中项
+	 */
+	public void moveItemDown()
+	{
+	}
 
 	/**
 	 * 范围选择
@@ -254,6 +276,7 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 				// The position is re-read when OK is pressed. Either button clears the selection.
 				deleteItem(selectionManager.getSelectedPosition());
 				selectPosition(-1);
+				onUpdateView();
 			}
 
 			@Override

@@ -92,7 +92,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
         boolean bLaserOn = false;
         if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK) {
           DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n",
-              DataLinkCommandSet.packCommand(TextUtil.format2("laser,%d", bLaserEnabled ? 5 : 2))));
+              DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", bLaserEnabled ? 5 : 2))));
           bLaserOn = bLaserEnabled;
         } else if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_TX) {
           DeviceLinkManager.getInstance().sendCommand(

@@ -131,7 +131,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 		{
 			// The language is applied before setContentView so the new layout inflates with the
 			// chosen locale's strings.
-			SystemConfig.getInstance().getLanguageType().applyToContext(this);
+			SystemConfig.getInstance().getLanguageType().applyLocale(this);
 			
 			setContentView(R.layout.activity_coordinate_system_share_result);
 			
@@ -161,9 +161,9 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 	 */
 	private void loadShareData()
 	{
-		setViewClickListener(R.id.button_Apply, this);
-		setViewClickListener(R.id.button_Save_As, this);
-		setViewClickListener(R.id.button_Cancel, this);
+		setClickListenerById(R.id.button_Apply, this);
+		setClickListenerById(R.id.button_Save_As, this);
+		setClickListenerById(R.id.button_Cancel, this);
 		
 		CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
 		if (null != inputView)

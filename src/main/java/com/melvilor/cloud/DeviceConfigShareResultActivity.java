@@ -25,7 +25,7 @@ import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.ntrip.NtripClient;
-import com.melvilor.device.setting.DeviceSettingManager2;
+import com.melvilor.device.setting.WorkModeConfigManager;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.AntennaConfig;
@@ -79,7 +79,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             if (dataLinkConfig.workMode == DataLinkType.ExtendSource) {
                 NtripClient.getInstance().stop();
 
-                NtripCorsConfig.getInstance().applyNtripConfig(dataLinkConfig.ntripSettings);
+                NtripCorsConfig.getInstance().copyFrom(dataLinkConfig.ntripSettings);
                 NtripCorsConfig.getInstance().saveDefault();
 
                 NtripClient.getInstance().setNtripConfig(
@@ -110,7 +110,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             if (dataLinkConfig.workMode == DataLinkType.ExtendSource) {
                 NtripClient.getInstance().stop();
 
-                NtripCorsConfig.getInstance().applyNtripConfig(dataLinkConfig.ntripSettings);
+                NtripCorsConfig.getInstance().copyFrom(dataLinkConfig.ntripSettings);
                 NtripCorsConfig.getInstance().saveDefault();
 
                 NtripClient.getInstance().setNtripConfig(
@@ -128,7 +128,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
             }
 
             commandItemArrayList =
-                    DeviceCommand.getInstance().getRoverItems(shareConfig.baseSettings.getMeasureSetting(), dataLinkConfig);
+                    DeviceCommand.getInstance().getRoverItems(shareConfig.baseSettings.toParams(), dataLinkConfig);
         }
 
         // The list stays null when no branch matched. In that case the waiting layout is never
@@ -189,9 +189,9 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 }
 
                 // apply runs only when saveConfig reports success.
-                if(DeviceSettingManager2.getInstance().saveConfig(deviceConfig))
+                if(WorkModeConfigManager.getInstance().save(deviceConfig))
                 {
-                    DeviceSettingManager2.getInstance().apply();
+                    WorkModeConfigManager.getInstance().commitChanges();
                 }
 
                 clearTextById(R.string.toast_save_succeed);
@@ -317,8 +317,8 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
 
             customTextViewListLayout.addLabelTextView(2,
                     TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol),
-                            deviceConfig.networkSettings.getProtocol().getName()),
-                    TextUtil.format2("%s:%s", getString(R.string.string_radio_power), deviceConfig.networkSettings.getPower().toString()), "",
+                            deviceConfig.networkSettings.resolveDeviceType().getDisplayName()),
+                    TextUtil.format2("%s:%s", getString(R.string.string_radio_power), deviceConfig.networkSettings.resolvePower().toString()), "",
                     "");
         }
 
@@ -329,7 +329,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                     TextUtil.format2("%s:%d", getString(R.string.string_baud_rate), deviceConfig.radioSettings.baudRate), "", "",
                     "");
 
-            boolean hardwareFlowControl = deviceConfig.radioSettings.hasFlowControl;
+            boolean hardwareFlowControl = deviceConfig.radioSettings.enabled;
         }
 
         // Each section that adds rows sets isVisible. With none added, the list is hidden instead
@@ -382,7 +382,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
         // The variable is reused for the start-mode list. The list's title is the mode's display
         // name.
         customTextViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BaseStartMode);
-        customTextViewListLayout.setName(surveyConfig.mode.getDisplayName());
+        customTextViewListLayout.setName(surveyConfig.mode.getLabel());
         customTextViewListLayout.clearValues();
 
         // Only these three modes show extra rows. Any other mode hides the values but leaves the
@@ -405,22 +405,22 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 customTextViewListLayout.addLabelTextView(2, TextUtil.format2("%s:%s",
                                 getString(R.string.string_record_solution_limit), solutionText),
                         TextUtil.format2("%s:%s", getString(R.string.string_record_pdop_limit),
-                                TextUtil.formatDoubleAuto(surveyConfig.pointRecord.pin, true)), "", "");
+                                TextUtil.formatDoubleAuto(surveyConfig.pointRecord.pdopLimit, true)), "", "");
 
                 customTextViewListLayout.addLabelTextView(2, TextUtil.format2("%s:%s",
-                                getString(R.string.string_record_hrms_limit), TextUtil.formatDoubleAuto(surveyConfig.pointRecord.timeout, true)),
+                                getString(R.string.string_record_hrms_limit), TextUtil.formatDoubleAuto(surveyConfig.pointRecord.horizontalTolerance, true)),
                         TextUtil.format2("%s:%s", getString(R.string.string_record_vrms_limit),
-                                TextUtil.formatDoubleAuto(surveyConfig.pointRecord.autoSave, true)), "", "");
+                                TextUtil.formatDoubleAuto(surveyConfig.pointRecord.verticalTolerance, true)), "", "");
 
-                String delayText = TextUtil.formatInt(surveyConfig.pointRecord.scale);
+                String delayText = TextUtil.formatInt(surveyConfig.pointRecord.minSatellites);
                 // A limit of zero or below is shown as the not-limit text instead of the number.
-                if (surveyConfig.pointRecord.scale <= 0) {
+                if (surveyConfig.pointRecord.minSatellites <= 0) {
                     delayText = getString(R.string.string_not_limit);
                 }
                 customTextViewListLayout.addLabelTextView(2, TextUtil.format2("%s:%s",
                                 getString(R.string.string_record_delay_limit), delayText),
                         TextUtil.format2("%s:%s", getString(R.string.string_record_average_count),
-                                TextUtil.formatInt(surveyConfig.pointRecord.remark)), "", "");
+                                TextUtil.formatInt(surveyConfig.pointRecord.recordInterval)), "", "");
                 break;
             case REPEAT:
                 customTextViewListLayout.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 customTextViewListLayout.addLabelTextView(2, TextUtil.format2("%s:%s",
                                 getString(R.string.string_display_bar_latitude), angleFormat.formatWithDefaultDigits(surveyConfig.baseCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH, true)),
                         TextUtil.format2("%s:%s", getString(R.string.string_display_bar_altitude),
-                                TextUtil.formatDoubleAuto(unitType.fromMeters(surveyConfig.baseCoord.getAltitude()), true)), "", "");
+                                TextUtil.formatDoubleAuto(unitType.fromMeters(surveyConfig.baseCoord.getHeight()), true)), "", "");
 
                 customTextViewListLayout.addLabelTextView(2,
                         TextUtil.format2("%s:%s", getString(R.string.string_display_bar_longitude),
@@ -507,7 +507,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                     case CORS_CONNECT_MODE_CMCC_COLUD_MAP:
                     case CORS_CONNECT_MODE_CMCC_TAIXUAN:
                         customTextViewListLayout.addLabelTextView(1, TextUtil.format2("%s:%s",
-                                        getString(R.string.string_data_type), deviceConfig.ntripSettings.nodeType.getDisplayName()),
+                                        getString(R.string.string_data_type), deviceConfig.ntripSettings.nodeType.getDescription()),
                                 "", "", "");
                         customTextViewListLayout.addLabelTextView(1, TextUtil.format2("%s:%s",
                                         getString(R.string.string_system_parameter), deviceConfig.ntripSettings.coordType.getName()),
@@ -576,7 +576,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                     case CMCC_TERSUS:
                     case CMCC_HI_TARGET:
                         customTextViewListLayout.addLabelTextView(1, TextUtil.format2("%s:%s",
-                                        getString(R.string.string_data_type), deviceConfig.baseSettings.nodeType.getDisplayName()),
+                                        getString(R.string.string_data_type), deviceConfig.baseSettings.nodeType.getDescription()),
                                 "", "", "");
                         customTextViewListLayout.addLabelTextView(1, TextUtil.format2("%s:%s",
                                         getString(R.string.string_system_parameter), deviceConfig.baseSettings.coordType.getName()),
@@ -630,7 +630,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 if (DeviceCommand.getInstance().isGgaIntervalSupported()) {
                     customTextViewListLayout.addLabelTextView(1,
                             TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval),
-                                    deviceConfig.baseSettings.ggaUploadInterval), "", "", "");
+                                    deviceConfig.baseSettings.updateInterval), "", "", "");
                 }
 
                 DeviceCommand.getInstance().reset();
@@ -646,7 +646,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
 
                 customTextViewListLayout.addLabelTextView(1,
                         TextUtil.format2("%s:%s", getString(R.string.string_radio_protocol),
-                                deviceConfig.networkSettings.getProtocol().getName()), "", "",
+                                deviceConfig.networkSettings.resolveDeviceType().getDisplayName()), "", "",
                         "");
                 break;
             case ExtendSerialPort:
@@ -658,7 +658,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                             TextUtil.format2("%s:%d", getString(R.string.string_baud_rate),
                                     deviceConfig.radioSettings.baudRate), "", "", "");
 
-                    boolean hardwareFlowControl = deviceConfig.radioSettings.hasFlowControl;
+                    boolean hardwareFlowControl = deviceConfig.radioSettings.enabled;
                 }
                 break;
             default:

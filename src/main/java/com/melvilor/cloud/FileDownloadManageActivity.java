@@ -144,30 +144,30 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                 case GET_FILE_LIST_FAILED:
                     waitSeconds = -1;
                     downloader.cancel();
-                    showWaitLayout(false);
+                    setWaitingVisible(false);
                     showPromptById(R.string.string_prompt_message_get_failed);
                     break;
 
                 case DOWNLOAD_FILE_FAILED:      // 下载失败
-                    showWaitLayout(false);
-                    drawPanel.notifyDataSetChanged();
+                    setWaitingVisible(false);
+                    selectionManager.notifyDataSetChanged();
                     break;
 
                 // Listing fully received: setting waitSeconds to -1 stops the timeout loop.
                 case 0:
                     waitSeconds = -1;
                     downloader.cancel();
-                    showWaitLayout(false);
+                    setWaitingVisible(false);
                     break;
 
                 case 2:
                     waitSeconds = -1;
-                    showWaitLayout(false);
+                    setWaitingVisible(false);
                     showPromptById(R.string.string_prompt_connect_failed);
                     break;
 
                 case UPDATE_GRID_VIEW:
-                    drawPanel.notifyDataSetChanged();
+                    selectionManager.notifyDataSetChanged();
                     break;
                 case UPDATE_PROGRESS_VALUE:
                 {
@@ -213,8 +213,8 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
                 case DOWNLOAD_FILE_SUCCESS:        // 下载成功
                 {
-                    showWaitLayout(false);
-                    drawPanel.notifyDataSetChanged();
+                    setWaitingVisible(false);
+                    selectionManager.notifyDataSetChanged();
 
                     downloader.cancel();
                     String filePathName = msg.getData().getString("filePathName");
@@ -356,7 +356,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
                         if (formatType != FormatType.FormatType_NULL)
                         {
-                            CoordinateSystemManager.getInstance().importFile(formatType.getCode(), filePathName);
+                            com.melvilor.project.format.CoordSystemImportFormat.getInstance().importFile(formatType.getCode(), filePathName);
 
                             showPromptById(R.string.toast_could_download_success);
                         }
@@ -422,7 +422,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
     }
 
     @Override
-    protected void initContent()
+    protected void setupAdapter()
     {
         setTitleText(getString(R.string.string_data_download));
 
@@ -456,9 +456,9 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
         {
             // The adapter is created only once and shares fileItems, so changes to that list show
             // after notifyDataSetChanged.
-            if (null == drawPanel)
+            if (null == selectionManager)
             {
-                drawPanel = new FileItemAdapter(this, this, fileItems);
+                selectionManager = new FileItemAdapter(this, this, fileItems);
             }
         }
         catch (Exception e)
@@ -467,12 +467,12 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
             return;
         }
 
-        recordSettings.setAdapter(drawPanel);
+        gridView.setAdapter(selectionManager);
 
-        drawPanel.notifyDataSetChanged();
+        selectionManager.notifyDataSetChanged();
 
         // The first listing is of the top folder, as pathSegments is empty.
-        loadFileList();
+        confirmSelection();
     }
 
     @Override
@@ -503,13 +503,13 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
 
         setTextById(R.id.labelList, directory);
 
-        loadFileList();
+        confirmSelection();
     }
 
     @Override
-    protected void loadFileList()
+    protected void confirmSelection()
     {
-        showWaitLayout(true);
+        setWaitingVisible(true);
         CustomWaittingLayout customWaittingLayout = (CustomWaittingLayout) findViewById(R.id.waittingLayout);
         customWaittingLayout.setLabel(getString(R.string.toast_wait));
         // Clearing the listener means a listing cannot be cancelled by tapping the wait layout.
@@ -544,14 +544,14 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                 setTextById(R.id.labelList, getString(R.string.string_content_list));
             }
 
-            loadFileList();
+            confirmSelection();
         }
     }
 
     @Override
-    public void onDownloadItem(int itemIndex)
+    public void openItem(int itemIndex)
     {
-        showWaitLayout(true);
+        setWaitingVisible(true);
         CustomWaittingLayout customWaittingLayout = (CustomWaittingLayout) findViewById(R.id.waittingLayout);
         customWaittingLayout.setLabel(getString(R.string.toast_wait));
         // Tapping the wait layout cancels the download and closes the wait layout the same way a
@@ -592,55 +592,55 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
     }
 
     @Override
-    protected void onAuxEventB(ArrayList<Integer> keyboardInput)
+    protected void deleteItems(ArrayList<Integer> keyboardInput)
     {
 
     }
 
     @Override
-    public void onAuxEventC()
+    public void onSelectModeChanged()
     {
 
     }
 
     @Override
-    public void onAuxIndexEvent(int index)
+    public void deleteItem(int index)
     {
 
     }
 
     @Override
-    protected void onAuxEventD()
+    protected void onAddItem()
     {
 
     }
 
     @Override
-    protected void onAuxEventE()
+    protected void importItems()
     {
 
     }
 
     @Override
-    protected void onAuxEventF()
+    protected void exportItems()
     {
 
     }
 
     @Override
-    protected void onAuxEventG()
+    protected void toggleBatchMode()
     {
 
     }
 
     @Override
-    public void onAuxEventH()
+    public void onSelectionChanged()
     {
 
     }
 
     @Override
-    public void onAuxEventA()
+    public void shareItems()
     {
 
     }

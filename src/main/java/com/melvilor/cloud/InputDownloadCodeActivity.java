@@ -42,6 +42,13 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 	private void requestDownloadInfo(String codeId)
 	{
 		String uri = String.format("https://cloud.vendor.example/api/cloud/info/get_by_id/%s", codeId);
+		// A custom cloud server address ("host:port", as used by the share client) replaces the
+		// default host.
+		String strServerAddress = SystemConfig.getInstance().getActiveCloudServerAddress();
+		if (strServerAddress.length() > 0)
+		{
+			uri = String.format("http://%s/api/cloud/info/get_by_id/%s", strServerAddress, codeId);
+		}
 		
 		final Request request = new Request.Builder().url(uri).build();
 		final Call downloadcall = new OkHttpClient().newCall(request);

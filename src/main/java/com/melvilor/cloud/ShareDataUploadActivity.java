@@ -108,10 +108,10 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
     private void initViews()
     {
-        setClickListener(R.id.button_OK, this);
-        setClickListener(R.id.button_Restart, this);
-        setClickListener(R.id.button_Save, this);
-        setClickListener(R.id.button_Cancel, this);
+        setClickListenerById(R.id.button_OK, this);
+        setClickListenerById(R.id.button_Restart, this);
+        setClickListenerById(R.id.button_Save, this);
+        setClickListenerById(R.id.button_Cancel, this);
 
         ImageView imageView = (ImageView) this.findViewById(R.id.imageView_QR);
         imageView.setOnLongClickListener(new View.OnLongClickListener()
@@ -149,7 +149,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             // visible.
             shareFunction = (checkBox.getVisibility() == View.VISIBLE && checkBox.isChecked()) ? FunctionType.TYPE_FUNCTION_FILE_LAN : FunctionType.TYPE_FUNCTION_FILE;
 
-            checkButtonCheck(R.id.checkButton_LAN_Share, false);
+            setCheckedById(R.id.checkButton_LAN_Share, false);
         }
 
         setVisibilityById(R.id.textView_ShareCode, View.INVISIBLE);
@@ -228,7 +228,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
         }
 
         // The waiting indicator is cleared again by the DirtyEvent handler.
-        showWaiting(true);
+        setWaitingVisible(true);
     }
 
     private String saveQrToTempFile()
@@ -472,7 +472,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
                 case 1:
                 {
-                    checkButtonCheck(R.id.checkButton_LAN_Share, true);
+                    setCheckedById(R.id.checkButton_LAN_Share, true);
 
                     String shareFileName = getString(R.string.string_share_upload_succeed) + msg.getData().getString("fileName");
                     setTextById(R.id.textView_info, shareFileName);
@@ -487,7 +487,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
                 case 2:
                 {
-                    checkButtonCheck(R.id.checkButton_LAN_Share, true);
+                    setCheckedById(R.id.checkButton_LAN_Share, true);
 
                     setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
 
@@ -498,7 +498,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
 
                 case 3:
                 {
-                    checkButtonCheck(R.id.checkButton_LAN_Share, true);
+                    setCheckedById(R.id.checkButton_LAN_Share, true);
 
                     setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed_file_limit));
                     setVisibilityById(R.id.progressBar_Upload, View.GONE);
@@ -652,7 +652,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
     public void onEventMainThread(DirtyEvent event)
     {
         // Ends the waiting state that loadShareData turned on.
-        showWaiting(false);
+        setWaitingVisible(false);
     }
 
     // ColorEvent事件
@@ -670,8 +670,8 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_input_share_code_or_scan_code));
             setVisibilityById(R.id.textView_Prompt, View.VISIBLE);
 
-            checkButtonCheck(R.id.checkButton_LAN_Share, true);
-            if (checkButtonIsChecked(R.id.checkButton_LAN_Share))
+            setCheckedById(R.id.checkButton_LAN_Share, true);
+            if (getCheckedById(R.id.checkButton_LAN_Share))
             {
                 String shareFileName = getString(R.string.string_share_upload_succeed) + new File(this.getIntent().getStringExtra("ShareFilePath")).getName();
                 setTextById(R.id.textView_info, shareFileName);
@@ -679,7 +679,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
         }
         else
         {
-            checkButtonCheck(R.id.checkButton_LAN_Share, true);
+            setCheckedById(R.id.checkButton_LAN_Share, true);
             setTextById(R.id.textView_info, AppHelper.getStringById(R.string.string_prompt_network_share_failed));
             setVisibilityById(R.id.textView_info, View.VISIBLE);
         }

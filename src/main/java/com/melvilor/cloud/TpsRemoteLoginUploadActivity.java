@@ -109,9 +109,9 @@ public class TpsRemoteLoginUploadActivity extends CommonEventBaseActivity implem
 
     private void initViews()
     {
-        setClickListener(R.id.button_OK, this);
-        setClickListener(R.id.button_Login, this);
-        setClickListener(R.id.button_Logout, this);
+        setClickListenerById(R.id.button_OK, this);
+        setClickListenerById(R.id.button_Login, this);
+        setClickListenerById(R.id.button_Logout, this);
 
         TpsClient.getInstance().setStatusListener(new ConnectListener()
         {

@@ -31,6 +31,7 @@ import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.BaseCorrectConfig;
 import com.melvilor.software.settings.DeviceConnectConfig;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.software.settings.PointRecordParams;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.PointRecordMode;
@@ -213,14 +214,14 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 				}
 
 				// 差分补偿
-				if (BaseCorrectConfig.getInstance().isCorrectEnabled()) {
-					tagBLHCoord gnss01Offset = BaseCorrectConfig.getInstance().offset;
+				if (BaseCorrectConfig.getInstance().hasCorrection()) {
+					tagBLHCoord gnss01Offset = BaseCorrectConfig.getInstance().correctOffset;
 					dLatitude += gnss01Offset.getLatitude();
 					dLongitude += gnss01Offset.getLongitude();
 					dHeight += gnss01Offset.getHeight();
 				}
 				// 天线高补偿
-				double dAntennaHeight = AntennaConfig.getInstance().getAntennaHeight();
+				double dAntennaHeight = AntennaConfig.getInstance().getCalculatedHeight();
 				// The antenna height is subtracted after the base correction, so the point refers
 				// to the ground mark.
 				dHeight -= dAntennaHeight;
@@ -331,9 +332,9 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		networkClient.setSource("203.0.113.10:9991");
 		networkClient.setStatusListener(new ConnectListener() {
 			@Override
-			public void onConnected(boolean bSuccess) {
+			public void onResult(boolean bSuccess) {
 				if (bSuccess) {
-					String sGnssSn = DeviceConnectConfig.getInstance().getSerialNumber();
+					String sGnssSn = DeviceManager.getInstance().deviceInfo.serialNumber;
 					// Only the part after the first '-' is kept, and only when the '-' is not the
 					// first character. The result is cut or zero-padded to exactly 15 characters,
 					// e.g. "AB-12345" becomes "000000000012345".
@@ -383,7 +384,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			}
 
 			@Override
-			public void onDisconnected() {
+			public void onConnectionLost() {
 			}
 		});
 
@@ -566,7 +567,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		serverAckCount = -1;
 	}
 
-	private void showPrompt(String text) {
+	protected void showPrompt(String text) {
 		Message msg = new Message();
 		msg.what = 2;
 
@@ -738,7 +739,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 	}
 
 	public void onEventMainThread(ShowEvent event) {
-		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updateDeviceState();
+		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updatePowerView();
 	}
 
 	public void finishRecording() {
@@ -783,7 +784,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 			return;
 		}
 
-		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updatePositionState();
+		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updateStatusInfo();
 
 		// GNSS samples are collected here only in smoothing mode (0). Fast static mode relies on
 		// the timer and the server instead.
@@ -824,7 +825,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 
 	class StakeoutDeviceLink extends NetworkLink2 {
 		@Override
-		protected int getPacketLimit() {
+		protected int getReadTimeout() {
 			return 0;
 		}
 	}

@@ -80,7 +80,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
    }
 	
 	@Override
-	public void onEditSelected() {	
+	public void onItemEdit() {	
 		int selectedIndex = selectionManager.getSelectedPosition();
 		if (selectedIndex < 0)	{
 			return;
@@ -90,7 +90,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void toggleVisible(int position) {
+	public void onDisplayClick(int position) {
 		boolean bSelect = LayerManager.getInstance().getLayer(position).selected;
 		LayerManager.getInstance().getLayer(position).selected = !bSelect;
 		
@@ -98,7 +98,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	}
 	
 	@Override
-	public void toggleLock(int position) {
+	public void onLockClick(int position) {
 		boolean bLock = LayerManager.getInstance().getLayer(position).visible;
 		LayerManager.getInstance().getLayer(position).visible = !bLock;
 		

@@ -419,7 +419,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onItemLockClick(int position)
+	public void onLockClick(int position)
 	{
 		// The row is fetched through the adapter, so the sorted order does not matter. Only the
 		// lock indicator is refreshed and the list is not reloaded.
@@ -444,7 +444,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onItemDisplayClick(int position)
+	public void onDisplayClick(int position)
 	{
 		// The row is fetched through the adapter, so the sorted order does not matter. Only the
 		// display indicator is refreshed and the list is not reloaded.
@@ -478,7 +478,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void editLayer()
+	public void onItemEdit()
 	{
 		final int position = selectionManager.getSelectedPosition();
 		if (0 > position)
@@ -506,7 +506,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void deleteSelectedLayer()
+	public void onItemDelete()
 	{
 		final int position = selectionManager.getSelectedPosition();
 		if (0 > position)
@@ -549,7 +549,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		
 		// The layer is deleted by its data index, then removed from the local list by adapter
 		// position, which keeps both in step without a reload.
-		CadDataManager.getInstance().deleteLayer(layer.index);
+		CadDataManager.getInstance().deleteLayerAt(layer.index);
 		
 		layers.remove(position);
 	}
@@ -572,7 +572,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		Collections.sort(n);
 		for (int i = n.size() - 1; i >= 0; --i)
 		{
-			CadDataManager.getInstance().deleteLayer(n.get(i));
+			CadDataManager.getInstance().deleteLayerAt(n.get(i));
 		}
 
 		loadData();
@@ -580,7 +580,7 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
     }
 
 	@Override
-	public void onFragmentRefresh() 
+	public void onUpdateView() 
 	{
 
 	}

@@ -628,7 +628,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 	 *  @param position 图元位置
 	 */
 	@Override
-	public void toggleDisplay(int position)
+	public void onDisplayClick(int position)
 	{
 		// Toggles one item, then rescans all items, because the group icon reflects the whole
 		// layer, not just this row.
@@ -680,7 +680,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 	 *  @param position 图形要素位置
 	 */
 	@Override
-	public void toggleLock(int position)
+	public void onLockClick(int position)
 	{
 		// For WFS features, lock toggles selectability. The group icon is then recomputed over all
 		// features.

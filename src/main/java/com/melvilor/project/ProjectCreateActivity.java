@@ -20,7 +20,7 @@ import com.melvilor.coordconvert.tagEllipsoidParameter;
 import com.melvilor.coordconvert.tagProjectParameter;
 import com.melvilor.coordconvert.tagRtcmCoordinateSystemParameter;
 import com.melvilor.device.location.LiveLocationCache;
-import com.melvilor.nmeaparse.SolutionType;
+import com.melvilor.nmeaparse.FixType;
 import com.melvilor.nmeaparse.tagGnssRefStationItem;
 import com.melvilor.project.backup.BackupType;
 import com.melvilor.project.backup.ProjectBackup;
@@ -221,7 +221,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                             if (AppHelper.getConfig().isSimpleMode()) {
                             	tagProjectParameter projectParameter = param.getProjectParameter();
                                 // Central meridian of the 3-degree zone containing the current position
-                                if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != SolutionType.FIX_TYPE_INVALID)
+                                if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)
                                 {
                                 	// The cast truncates toward zero, so a negative longitude is
                                 	// mirrored, rounded like a positive one, then negated. For

@@ -389,7 +389,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 	}
 
 	@Override
-	public void setWaiting(boolean bWaiting)
+	public void setWaitingVisible(boolean bWaiting)
 	{
 		// Calls may come from any thread, so the change is posted to messageHandler and applied on
 		// the thread that created it.

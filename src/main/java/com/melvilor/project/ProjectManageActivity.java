@@ -511,7 +511,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     }
     
     @Override
-    public void onDeleteProject()
+    public void onItemDelete()
     {
         FileEntry entry = (FileEntry)selectionManager.getItem(selectionManager.getSelectedPosition());
         if (null == entry)
@@ -619,7 +619,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     }
     
     @Override
-    public void onRefreshData()
+    public void onDataChanged()
     {
         
     }

@@ -192,7 +192,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
       }
 
       ((TextElement) pointObservation).height =
-          MapTransform.getInstance().getSymbolSize(AppHelper.spToPx(this, 14));
+          MapTransform.getInstance().toMapLengthY(AppHelper.spToPx(this, 14));
     } else if (elementType == ElementType.ELEMENT_TYPE_LENGTH) {
       String strValue = getTextById(R.id.text_function_value);
       if (strValue.isEmpty()) {

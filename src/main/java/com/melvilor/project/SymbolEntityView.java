@@ -256,7 +256,7 @@ public class SymbolEntityView extends View
 
             if (viewport != null)
             {
-                viewport.zoomAtCenter(x, y, radius);
+                viewport.zoomAt(x, y, radius);
             }
             return true;
         }
@@ -490,7 +490,7 @@ public class SymbolEntityView extends View
             }
             else if (viewport != null)
             {
-                viewport.pan(dx, dy);
+                viewport.panBy(dx, dy);
             }
 
             return true;

@@ -77,7 +77,7 @@ public class AntennaParamManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void editItem()
+	public void onItemEdit()
 	{
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0)
@@ -169,7 +169,7 @@ public class AntennaParamManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void moveItemDown() 
+	public void onItemApply() 
 	{
 	}
 	

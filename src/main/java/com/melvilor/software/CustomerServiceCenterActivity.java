@@ -191,7 +191,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
 
         UploadResultCallback uploadTask = new UploadResultCallback();
 
-        uploadTask.setConnectListener(new ConnectListener() {
+        uploadTask.setStatusListener(new ConnectListener() {
 
             @Override
             public void onResult(boolean isSucsess) {
@@ -271,7 +271,7 @@ public class CustomerServiceCenterActivity extends CommonBaseActivity {
         if (SystemConfig.getInstance().getSoftwareContactRemark().isEmpty()) {
             UploadResultCallback uploadTask = new UploadResultCallback();
 
-            uploadTask.requestDownload(MessageCode.CODE_MESS_COMPANY_DOWNLOAD,
+            uploadTask.sendMessage(MessageCode.CODE_MESS_COMPANY_DOWNLOAD,
                     TextUtil.format2("%s|%d", SoftwareAuthorization.getInstance().getSerialPrefix(),
                             AppHelper.getConfig().getCode()));
         }

@@ -10,6 +10,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.base.StorageUtils;
 import com.melvilor.base.TextUtil;
 import com.melvilor.device.command.DeviceLinkManager;
+import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.tps.command.TpsConnectManager;
 import com.melvilor.nmeaparse.FixType;
@@ -348,7 +349,7 @@ public class SoftwareAuthorization extends LicenseBase
 		else
 		{
 			//判断GNSS设备通信
-			if(DeviceLinkManager.getInstance().getConnectionType().isNone())
+			if(DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.UNKNOWN)
 				return 0;
 		}
 

@@ -182,10 +182,10 @@ public class DrawPanelPhotoView extends View {
                     blhCoord.setHeight(com.melvilor.device.location.LiveLocationCache.getInstance().getPhaseAltitude());
 
                     // The correction is added in latitude, longitude and height before projection.
-                    if (com.melvilor.software.settings.BaseCorrectConfig.getInstance().isEnabled()) {
-                        blhCoord.setLatitude(blhCoord.getLatitude() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correction.getLatitude());
-                        blhCoord.setLongitude(blhCoord.getLongitude() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correction.getLongitude());
-                        blhCoord.setHeight(blhCoord.getHeight() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correction.getHeight());
+                    if (com.melvilor.software.settings.BaseCorrectConfig.getInstance().hasCorrection()) {
+                        blhCoord.setLatitude(blhCoord.getLatitude() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correctOffset.getLatitude());
+                        blhCoord.setLongitude(blhCoord.getLongitude() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correctOffset.getLongitude());
+                        blhCoord.setHeight(blhCoord.getHeight() + com.melvilor.software.settings.BaseCorrectConfig.getInstance().correctOffset.getHeight());
                     }
 
                     com.melvilor.coordconvert.tagNEhCoord phaseNeCoord = new com.melvilor.coordconvert.tagNEhCoord();
@@ -212,7 +212,7 @@ public class DrawPanelPhotoView extends View {
                         coordSystem = 1;
 
                     if (cameraType == 1) {
-                        String regCode = com.melvilor.device.command.DeviceManager.getInstance().deviceInfo.registrationCode;
+                        String regCode = com.melvilor.device.command.DeviceManager.getInstance().deviceInfo.serialNumber;
                         // The length check keeps substring(1, 3) inside the string.
                         if (regCode.length() > 5 && (regCode.substring(1, 3).equals("14") || regCode.substring(1, 3).equals("19") || regCode.substring(1, 3).equals("31")))
                             coordSystem = 1;
@@ -354,7 +354,7 @@ public class DrawPanelPhotoView extends View {
                     // 0 pointing up the screen and 90 to the right. A target straight below the
                     // device gives atan2(0, negative) = 180, which is "back". The bands below are
                     // written for the 0..360 range.
-                    double rotateHeadingA = com.melvilor.base.CalculateFunction.normalizeAngle(Math.atan2(stakeoutPixelPoint.x - devicePixelPoint.x, devicePixelPoint.y - stakeoutPixelPoint.y) * 180.0 / Math.PI);
+                    double rotateHeadingA = com.melvilor.base.NumberParser.normalizeAngle(Math.atan2(stakeoutPixelPoint.x - devicePixelPoint.x, devicePixelPoint.y - stakeoutPixelPoint.y) * 180.0 / Math.PI);
                     // This shared value is written on every frame that reaches this point.
                     com.melvilor.device.location.LocationState.stakeHeadingDelta = stakeResult.getAzimuth() - rotateHeadingA;
 
@@ -420,7 +420,7 @@ public class DrawPanelPhotoView extends View {
                         com.melvilor.base.DebugFileManager.writeLog(logFilePath, exchangedLocation);
                     }
 
-                    double rotateHeadingA = com.melvilor.base.CalculateFunction.normalizeAngle(Math.atan2(stakeoutPixelPoint.x - devicePixelPoint.x, devicePixelPoint.y - stakeoutPixelPoint.y) * 180.0 / Math.PI);
+                    double rotateHeadingA = com.melvilor.base.NumberParser.normalizeAngle(Math.atan2(stakeoutPixelPoint.x - devicePixelPoint.x, devicePixelPoint.y - stakeoutPixelPoint.y) * 180.0 / Math.PI);
                     com.melvilor.device.location.LocationState.stakeHeadingDelta = stakeResult.getAzimuth() - rotateHeadingA;
 
                     if (stakeResult.getDistance() > 0.1) {
@@ -520,7 +520,7 @@ public class DrawPanelPhotoView extends View {
                         // In the GEO branch the three "back" prompts return at once, so on those
                         // frames no marker, flag, alarm or speech follows. The side prompts do not
                         // return.
-                        double rotateHeadingA = com.melvilor.base.CalculateFunction.normalizeAngle(Math.atan2(targetRight, targetForward) * 180.0 / Math.PI);
+                        double rotateHeadingA = com.melvilor.base.NumberParser.normalizeAngle(Math.atan2(targetRight, targetForward) * 180.0 / Math.PI);
                         if (rotateHeadingA > 155 && rotateHeadingA < 205) {
                             canvas.drawText(com.melvilor.base.AppHelper.getStringById(R.string.speak_stakeout_direction_back), canvas.getWidth() / 2, paint.getTextSize(), paint);
                             return;

@@ -44,7 +44,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.config.CadConfig;
 import com.melvilor.project.config.MapConvertConfig;
-import com.melvilor.project.config.StakeIntervalConfig;
+import com.melvilor.project.config.LineStakeoutConfig;
 import com.melvilor.project.config.SurveyRangeManager;
 import com.melvilor.project.data.CadDataManager;
 import com.melvilor.project.data.StakeoutPointManager;
@@ -77,6 +77,7 @@ import app.cad.entity.EntityRecord;
 import app.cad.entity.Point3D;
 import app.cad.entity.PointElement;
 import app.cad.entity.PointEntity;
+import app.cad.entity.PointEntity2;
 import app.cad.entity.PointHit;
 import app.cad.entity.PolylineElement;
 import app.cad.entity.TextElement;
@@ -176,7 +177,7 @@ public class DrawPanelView extends View
         PointF selectStart = null;
 
         @Override
-        public boolean onClick(float x, float y)
+        public boolean isHit(float x, float y)
         {
             // While the position is held, every gesture is ignored.
             if (holdPosition)
@@ -260,7 +261,7 @@ public class DrawPanelView extends View
         }
 
         @Override
-        public void onLongPress(float x, float y)
+        public void onDrag(float x, float y)
         {
             if (holdPosition)
             {
@@ -285,7 +286,7 @@ public class DrawPanelView extends View
             // In catch mode, touches drive the catch cursor instead of the map.
             if (isScreenCatchCadPoint())
             {
-                NavigationMarkerDrawer.onTouchDown(x, y);
+                NavigationMarkerDrawer.clearMoved();
                 invalidate();
                 return true;
             }
@@ -304,7 +305,7 @@ public class DrawPanelView extends View
         }
 
         @Override
-        public boolean onScroll(float x, float y, float dx, float dy)
+        public boolean isInRect(float x, float y, float dx, float dy)
         {
             // Returns true so that drags are swallowed while the position is held.
             if (holdPosition)
@@ -314,7 +315,7 @@ public class DrawPanelView extends View
             
             if (isScreenCatchCadPoint())
             {
-                NavigationMarkerDrawer.moveBy(dx, dy);
+                NavigationMarkerDrawer.moveCenter(dx, dy);
                 invalidate();
                 return true;
             }
@@ -374,13 +375,13 @@ public class DrawPanelView extends View
             
             // Releasing the catch cursor replays a click at the cursor position through the normal
             // click dispatch.
-            if (isScreenCatchCadPoint() && NavigationMarkerDrawer.onTouchUp(x, y))
+            if (isScreenCatchCadPoint() && NavigationMarkerDrawer.isMoved())
             {
                 // Click at the position of the catch cursor
-                PointF catchPoint = NavigationMarkerDrawer.getCatchPoint();
+                PointF catchPoint = NavigationMarkerDrawer.getPointerPosition();
                 if (catchPoint != null)
                 {
-                    onClick(catchPoint.x, catchPoint.y);
+                    isHit(catchPoint.x, catchPoint.y);
                 }
                 return true;
             }
@@ -400,7 +401,7 @@ public class DrawPanelView extends View
         }
 
         @Override
-        public boolean onScale(float x, float y, float scale)
+        public boolean isInCircle(float x, float y, float scale)
         {
             if (holdPosition)
             {
@@ -543,7 +544,7 @@ public class DrawPanelView extends View
         }
         
         // Reset the CAD catch cursor
-        NavigationMarkerDrawer.reset();
+        NavigationMarkerDrawer.clearMoved();
         
         registerMapListener();
         
@@ -866,7 +867,7 @@ public class DrawPanelView extends View
         {
             // The cursor is reset whenever catching ends up off, including when a request was
             // refused.
-            NavigationMarkerDrawer.reset();
+            NavigationMarkerDrawer.clearMoved();
         }
         
         // Function buttons are refreshed only when the state actually changed.
@@ -966,7 +967,7 @@ public class DrawPanelView extends View
                 cadTextItem.label = textString;
                 // A height of 14 dp is converted to map length at the current scale, so the text
                 // first appears about 14 dp tall.
-                cadTextItem.textHeight = getScreenMapConvert().toMapLengthY(AppHelper.dpToPx(14));
+                cadTextItem.height = getScreenMapConvert().toMapLengthY(AppHelper.dpToPx(14));
                 cadItem.addElement(cadTextItem);
                 
                 Point3D pointItem = new Point3D();
@@ -1369,12 +1370,12 @@ public class DrawPanelView extends View
     
     private boolean clickStakeLine(float screenX, float screenY)
     {
-        final int iLineIndex = LineStakeout.getInstance().findLineAt(new PointF(screenX, screenY));
+        final int iLineIndex = LineStakeout.getInstance().findCrossingIndex(new PointF(screenX, screenY));
         // -1 means no line under the touch. Tapping the current line does nothing.
         if (iLineIndex != -1 && iLineIndex != LineStakeout.getInstance().getIndex())
         {
             // Line under the touch that is not the current one
-            final tagPolylineItem lineItem = LineStakeout.getInstance().getLineItem(iLineIndex);
+            final tagPolylineItem lineItem = LineStakeout.getInstance().get(iLineIndex);
             
             String objectString = TextUtil.format2(AppHelper.getStringById(R.string.dialog_message_stakeout_object), lineItem.getName());
             
@@ -1397,15 +1398,15 @@ public class DrawPanelView extends View
                     if (LineStakeout.getInstance().isNodeMode())
                     {
                         // Generate stake points at set intervals
-                        MakeType interval_Make = StakeIntervalConfig.getInstance().getMakeType();
-                        double intervalLength = StakeIntervalConfig.getInstance().getInterval();
+                        MakeType interval_Make = LineStakeoutConfig.getInstance().getMakeType();
+                        double intervalLength = LineStakeoutConfig.getInstance().getStakeInterval();
                         LineStakeout.getInstance().addNodesAtInterval(interval_Make, intervalLength);
                         
                         // Without auto entry into the stake compass, an extra node is added at the
                         // line's mileage with a 0.0 offset.
                         if (!StakeoutSettings.getInstance().isAutoEnterStakeCompass())
                         {
-                            final tagPolylineItem lineItem = LineStakeout.getInstance().getLineItem(iLineIndex);
+                            final tagPolylineItem lineItem = LineStakeout.getInstance().get(iLineIndex);
                             LineStakeout.getInstance().addStakeNode(lineItem.getMileage(), 0.0);
                         }
                     }
@@ -1665,7 +1666,7 @@ public class DrawPanelView extends View
         if (includeLineSamples && pointItem == null)
         {
             // Point already picked by the measure tool, else the touched position
-            PointEntity cadPoint = MeasureOverlay.getInstance().findSnapPoint(screenPoint, getScreenMapConvert());
+            PointEntity cadPoint = MeasureOverlay.getInstance().findPointAt(screenPoint, getScreenMapConvert());
             if (cadPoint != null)
             {
                 return cadPoint;
@@ -1740,7 +1741,7 @@ public class DrawPanelView extends View
         // map change.
         int iMapAngle = SystemConfig.getInstance().getAutoMoveCenter() == 2
                 ? (int) (AppHelper.isTpsDevice()
-                        ? SurveyPointLocator.getInstance().getStationInfo().getRefStationDistance()
+                        ? SurveyPointLocator.getInstance().getRecord().getTotalHeight()
                         : LiveLocationCache.getInstance().getHeading()
                         - CoordSystemManager2.getInstance().getConvergenceAngle() * 2.0)
                 : 0;
@@ -1785,14 +1786,14 @@ public class DrawPanelView extends View
         {
             try
             {
-                baseMap.setLocation(centerBl.getLatitude(), centerBl.getLongitude());
+                baseMap.moveCenter(centerBl.getLatitude(), centerBl.getLongitude());
             }
             catch (Exception e)
             {
             }
         }
         
-        double baseMapScale = getScreenMapConvert().getBaseMapScale();
+        double baseMapScale = getScreenMapConvert().getMoveRatio();
         // The base map is only drawn from 90 % of its reference scale upward. For example, with
         // baseMapScale 100, any scale below 90 keeps the opaque background.
         if (mapScale < 0.9 * baseMapScale)
@@ -1806,8 +1807,8 @@ public class DrawPanelView extends View
         setBackgroundColor(0);
         if (baseMap != null)
         {
-            float zoomLevel = baseMap.calcZoom(mapScale, baseMapScale);
-            baseMap.display(getScreenMapConvert().getCenter(), zoomLevel);
+            float zoomLevel = baseMap.calcZoomLevel(mapScale, baseMapScale);
+            baseMap.moveTo(getScreenMapConvert().getCenter(), zoomLevel);
         }
     }
     
@@ -1865,7 +1866,7 @@ public class DrawPanelView extends View
         }
         
         // Cleared on every map frame so the marker drawer can record whether it drew this frame.
-        NavigationMarkerDrawer.markerDrawn = false;
+        NavigationMarkerDrawer.showCompass = false;
         
         Rect clipBounds = canvas.getClipBounds();
         // The view rectangle is updated from the clip bounds before any drawing or zoomToResult
@@ -2092,7 +2093,7 @@ public class DrawPanelView extends View
             SurveyRangeManager.getInstance().draw(canvas, getScreenMapConvert());
             
             // Draw the results of the measurement tools
-            MeasureOverlay.getInstance().draw(canvas, getScreenMapConvert());
+            MeasureOverlay.getInstance().drawMeasurement(canvas, getScreenMapConvert());
             
             ToolManager.getInstance().draw(canvas, getScreenMapConvert());
         }
@@ -2100,14 +2101,14 @@ public class DrawPanelView extends View
         if (AppHelper.isTpsDevice())
         {
             if (!SurveyManager.getInstance().getWorkMode().isOverlayHidden()
-                    && (SurveyManager.getInstance().getWorkMode() != WorkMode.WORK_MODE_CAD_EDIT || CadConfig.getInstance().isShowCurrentPosition()))
+                    && (SurveyManager.getInstance().getWorkMode() != WorkMode.WORK_MODE_CAD_EDIT || CadConfig.getInstance().isEnableSurvey()))
             {
                 tagNEhCoord currentCoord = TpsOrientationSettings.getInstance().getCoord();
 
                 // TPS draws the station and the measured point instead of stake navigation.
-                NavigationMarkerDrawer.drawTpsLocation(canvas, getScreenMapConvert(),
+                NavigationMarkerDrawer.drawTargetMarker(canvas, getScreenMapConvert(),
                         currentCoord,
-                        SurveyPointLocator.getInstance().getCurrentCoord(),
+                        SurveyPointLocator.getInstance().getCoord(),
                         SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_DISTANCE);
             }
             
@@ -2117,7 +2118,7 @@ public class DrawPanelView extends View
         {
             // The stake azimuth is converted from degrees to radians here. fStakeDelta is passed
             // unchanged, and stays 0.0 unless the corrected azimuth setting is on.
-            NavigationMarkerDrawer.drawStakeNavigation(
+            NavigationMarkerDrawer.drawCompassRose(
                     canvas, getScreenMapConvert(), 
                     LiveLocationCache.getInstance().getRawCoord(),
                     LiveLocationCache.getInstance().offsetCoord,
@@ -2128,10 +2129,10 @@ public class DrawPanelView extends View
         else
         {
             if (!SurveyManager.getInstance().getWorkMode().isOverlayHidden()
-                    && (SurveyManager.getInstance().getWorkMode() != WorkMode.WORK_MODE_CAD_EDIT || CadConfig.getInstance().isShowCurrentPosition()))
+                    && (SurveyManager.getInstance().getWorkMode() != WorkMode.WORK_MODE_CAD_EDIT || CadConfig.getInstance().isEnableSurvey()))
             {
                 // Draw the current position
-                NavigationMarkerDrawer.drawLocation(
+                NavigationMarkerDrawer.drawNavigationWithAngle(
                         canvas, getScreenMapConvert(), 
                         LiveLocationCache.getInstance().getRawCoord(),
                         LiveLocationCache.getInstance().offsetCoord,
@@ -2166,7 +2167,7 @@ public class DrawPanelView extends View
         if (isScreenCatchCadPoint())
         {
             // Draw the catch cursor
-            NavigationMarkerDrawer.drawCross(canvas);
+            NavigationMarkerDrawer.drawCenterCross(canvas);
         }
         
         if (Math.abs(iMapAngle) > 0.000001)
@@ -2249,7 +2250,7 @@ public class DrawPanelView extends View
             {
                 int iMapAngle = (int)(
                         AppHelper.isTpsDevice() ? 
-                                SurveyPointLocator.getInstance().getStationInfo().getRefStationDistance() : 
+                                SurveyPointLocator.getInstance().getRecord().getTotalHeight() : 
                                     LiveLocationCache.getInstance().getHeading()
                         - CoordSystemManager2.getInstance().getConvergenceAngle() *2
                         );
@@ -2325,7 +2326,7 @@ public class DrawPanelView extends View
         if (AppHelper.isTpsDevice())
         {
             // TPS mode
-            currentCoord = SurveyPointLocator.getInstance().getCurrentCoord();
+            currentCoord = SurveyPointLocator.getInstance().getCoord();
             if (currentCoord == null)
             {
                 currentCoord = TpsOrientationSettings.getInstance().getCoord();
@@ -2456,7 +2457,7 @@ public class DrawPanelView extends View
             break;
             
         case 25:
-            layerInitialized = StakeoutDisplay.getInstance().expandBounds(minX, maxX, minY, maxY, false);
+            layerInitialized = StakeoutDisplay.getInstance().expandBounds(minX, minY, maxX, maxY, false);
             break;
             
         case 26:
@@ -2468,7 +2469,7 @@ public class DrawPanelView extends View
             break;
             
         case 22:
-            layerInitialized = PilingStakeoutManager.getInstance().expandBounds(minX, maxX, minY, maxY, false);
+            layerInitialized = PilingStakeoutManager.getInstance().expandBounds(minX, minY, maxX, maxY, false);
             break;
             
         case 24:
@@ -2677,7 +2678,7 @@ public class DrawPanelView extends View
                 // The detail screen receives the layer index and the entity index within that
                 // layer.
                 intent.putExtra("IndexDetailEntity", GisLayerManager.getInstance().indexOfEntry(shpFile));
-                intent.putExtra("IndexDetailShpObject", shpFile.getItem(geoLineItem.bounds));
+                intent.putExtra("IndexDetailShpObject", shpFile.indexOfItem(geoLineItem.bounds));
                 intent.putExtra("SimpleDetail", true);
                 
                 AppHelper.startActivityForResult(intent, FunctionType.FUNCTION_TYPE_GIS_ENTITY_LIBRARY.getId());
@@ -2704,7 +2705,7 @@ public class DrawPanelView extends View
 
         // Masks bits 0x20 and 0x40 and requires only 0x20 to be set. For example, settings 0x25
         // blocks switching, while 0x65 and 0x05 do not.
-        if (currentLineNode != null && (currentLineNode.settings & 0x60) == 32)
+        if (currentLineNode != null && (currentLineNode.flags & 0x60) == 32)
         {
             // The current piling point has to be finished first
             AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_finish_current_piling));
@@ -2741,7 +2742,7 @@ public class DrawPanelView extends View
     // Asks before staking out the picked point, unless the user chose not to be asked again
     private void onDataPointPicked(final PointEntity pointItem)
     {
-        StakePoint currentPoint = StakeoutPointManager.getInstance().getSelectedPoint();
+        PointEntity2 currentPoint = StakeoutPointManager.getInstance().getSelectedPoint();
         if (currentPoint != null && pointItem == currentPoint)
         {
             return;

@@ -621,7 +621,6 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         timerView.setPromptTextString(AppHelper.getStringById(R.string.string_start_collect));
     }
 
-    @Override
     protected void setViewText(final int id, String text) {
         View v = findViewById(id);
         // A missing view or a view that is not a TextView is ignored, and a null text is shown as

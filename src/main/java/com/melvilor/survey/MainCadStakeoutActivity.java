@@ -472,9 +472,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // that point.
                 PointRecord3 pointRecord = TpsSurveyRecorder.getInstance().getRecord();
                 refreshNameAndCode();
-                if (pointRecord != null && PointSurveyConfig.getInstance().isPhotoSketchEnabled()) {
+                if (pointRecord != null && PointSurveyConfig.getInstance().isEnableImageMark()) {
                   Intent intent = new Intent(AppHelper.currentActivity, PhotoSketchActivity.class);
-                  intent.putExtra("AutoFinish", PointSurveyConfig.getInstance().isSketchAutoFinish());
+                  intent.putExtra("AutoFinish", PointSurveyConfig.getInstance().isAutoFinishImageMark());
                   // The point reaches PhotoSketchActivity through a static field, so it must be
                   // set before the activity starts.
                   PhotoSketchActivity.currentRecord = pointRecord;
@@ -631,7 +631,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // a later message cannot apply it again.
             PointRecord3 pointRecord = PointLibraryPointAddActivity.editPoint;
             if (pointRecord != null) {
-              tagNEhCoord dPoint = pointRecord.getCoord();
+              tagNEhCoord dPoint = pointRecord.getNehCoord();
               onDataPointEdited(pointRecord.recordId, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
               PointLibraryPointAddActivity.editPoint = null;
             }
@@ -691,7 +691,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
           {
             PointRecord3 pointRecord = ProjectDatabase.getInstance().getPoint(msg.getData().getLong("ObjectID", -1L));
             if (pointRecord != null) {
-              tagNEhCoord dPoint = pointRecord.getCoord();
+              tagNEhCoord dPoint = pointRecord.getNehCoord();
               onDataPointEdited(pointRecord.recordId, pointRecord.name, dPoint.getNorth(), dPoint.getEast(), dPoint.getHeight());
             }
             break ;
@@ -712,9 +712,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             PointType pointType = PointType.fromValue(msg.getData().getInt("PointType", 0));
             PointRecord3 pointRecord;
             // Check order matters. GNSS survey types come first, with control and base split out
-            // inside that branch. TPS setup is tested before the general isTpsType() branch.
+            // inside that branch. TPS setup is tested before the general isTps() branch.
             // Anything unmatched falls back to the point-library page.
-            if (pointType.isGnssSurveyType()) {
+            if (pointType.isSurvey()) {
               if (pointType == PointType.POINT_TYPE_SURVEY_CONTROL) {
                 pointRecord = ControlPointEditActivity.controlPointData;
                 ControlPointEditActivity.controlPointData = null;
@@ -731,10 +731,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             } else if (pointType == PointType.POINT_TYPE_TPS_SETUP) {
               pointRecord = TpsSetupPointSaveActivity.pendingPoint;
               TpsSetupPointSaveActivity.pendingPoint = null;
-            } else if (pointType.isTpsType()) {
+            } else if (pointType.isTps()) {
               pointRecord = TpsPointEditActivity.pointData;
               TpsPointEditActivity.pointData = null;
-            } else if (pointType.isOffsetType()) {
+            } else if (pointType.isOffset()) {
               pointRecord = OffsetPointEditActivity.editingPoint;
               OffsetPointEditActivity.editingPoint = null;
             } else if (pointType == PointType.POINT_TYPE_CALCULATE) {
@@ -763,7 +763,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             RoadStakeoutConfig.getInstance().setRoadStakeType(roadMode);
             RoadStakeoutConfig.getInstance().save() ;
             
-            RoadManager.getInstance().setStakeMode(roadMode);
+            RoadManager.getInstance().setStakeMode(roadMode.getValue());
             
             switch (roadMode) {
               case ROAD_STAKE_TYPE_POINT:
@@ -872,7 +872,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                       handleEvent(FunctionDispatcher.EventType.EVENT_TYPE_REFRESH_MENU);
                     }
 
-                    HorizontalSectionList horizontalList = RoadManager.getInstance().getTransectList();
+                    AbstractSectionList horizontalList = RoadManager.getInstance().getTransectList();
                     if (saveData) {
                       int index = horizontalList.findInsertIndex(data);
                       RoadManager.getInstance().setTransectIndex(index);
@@ -1130,8 +1130,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // The map center is updated from the screen center on every message, in both branches
             // above.
             tagNEhCoord convert = drawPanel.getScreenMapConvert().getCenter();
-            tagBLHCoord bhlPoint = CoordinateSystemManager.getInstance().toBLH(convert.getNorth(), convert.getEast(), convert.getHeight());
-            CoordinateSystemManager.getInstance().updateMapCenter(bhlPoint.getLatitude(), bhlPoint.getLongitude());
+            tagBLHCoord bhlPoint = CoordSystemManager2.getInstance().nehToBlh(convert.getNorth(), convert.getEast(), convert.getHeight());
+            CoordSystemManager2.getInstance().setReferencePoint(bhlPoint.getLatitude(), bhlPoint.getLongitude());
 
             // Stored last, so the next message compares against this scale.
             currentCoordinate = scale ;
@@ -1236,9 +1236,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               // In CAD function mode, an active tool or existing entity means selection. Otherwise
               // the tap picks a map point.
               if (ToolManager.getInstance().hasTool() || CadDataManager.getInstance().hasEntity()) {
-                drawPanel.selectAt(point.x, point.y);
+                drawPanel.clickSelectEntity(point.x, point.y);
               } else {
-                drawPanel.pickMapPointAt(point.x, point.y);
+                drawPanel.clickSelectPoint(point.x, point.y);
               }
               break;
             }
@@ -1253,7 +1253,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                         .findPointsNear(new PointF(point.x, point.y),
                                         drawPanel.getScreenMapConvert());
                 if (findPoints.size() > 0) {
-                  showSelectionDialog(findPoints, (selectName, index) -> {
+                  showSelectionDialog(findPoints, new CustomInputActivity.ResultListener() { public void onResult(String selectName, int index) {
                     PointEntity selectEntity = findPoints.get(index);
                     EntityRecord objectData = new EntityRecord();
                     objectData.bounds = selectEntity;
@@ -1266,7 +1266,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     if (messageHandler != null) {
                       messageHandler.sendEmptyMessage(54);
                     }
-                  });
+                  }});
                 } else {
                   EntityRecord pickedObject = getPickedObject(true);
                   CadDataManager.getInstance().setSelectedPoint(pickedObject);
@@ -1291,7 +1291,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                       || getWorkMode() == WorkMode.WORK_MODE_SELECT_MAP_POINT_RANGE) {
                 onEntityClicked(null, point.x, point.y);
               } else {
-                drawPanel.selectAt(point.x, point.y);
+                drawPanel.clickSelectEntity(point.x, point.y);
               }
             }
             break ;
@@ -1501,7 +1501,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // starting one.
             switch (functionType) {
               case FUNCTION_TYPE_NETWORK_MAP_DISPLAY: {
-                tagBLHCoord dPoint = CoordinateSystemManager.getInstance().toBLH(north, east, height);
+                tagBLHCoord dPoint = CoordSystemManager2.getInstance().nehToBlh(north, east, height);
 
                 // Select-point mode sets the end point and clears the layer name. Map-point mode
                 // sets the start point.
@@ -2197,7 +2197,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 					antennaString += ("," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm");
 				}
 			} else {
-				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResource());
+				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResId());
 				if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
 					  antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix(), antennaHeight.getHeightType().getLabel());
 				} else {
@@ -2218,7 +2218,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				imageView.setBackgroundResource(TpsAntennaSettings.getInstance().type.getIconResId());
 				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true), unitType.getSuffix());
 			} else {
-				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResource());
+				imageView.setBackgroundResource(antennaHeight.getHeightType().getIconResId());
 				antennaString = TextUtil.format2("%s%s", TextUtil.formatDoubleAuto(unitType.fromMeters(antennaHeight.getHeightValue()), true), unitType.getSuffix());
 			}
 			setViewText(R.id.textView_Antenna, antennaString);
@@ -5012,10 +5012,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // Name and code are refreshed even when no record was obtained.
             refreshNameAndCode();
 
-            if (point != null && PointSurveyConfig.getInstance().isSketchEnabled()) {
+            if (point != null && PointSurveyConfig.getInstance().isEnableImageMark()) {
                 //start sketch edit
                 Intent intentSketch = new Intent(AppHelper.currentActivity, PhotoSketchActivity.class);
-                intentSketch.putExtra("AutoFinish", PointSurveyConfig.getInstance().isSketchAutoFinish());
+                intentSketch.putExtra("AutoFinish", PointSurveyConfig.getInstance().isAutoFinishImageMark());
                 // The record goes to the sketch screen through a static field, not the intent, so
                 // it must be set before the activity starts.
                 PhotoSketchActivity.currentRecord = point;

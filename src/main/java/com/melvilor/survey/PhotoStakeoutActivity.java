@@ -338,7 +338,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         }
 
         @Override
-        protected boolean isKeepAlive() {
+        protected boolean shouldResolveHost() {
             return false;
         }
     }
@@ -460,7 +460,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             setTextViewText(R.id.text_des_deltaH, TextUtil.format2("%s%s",
                     TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
 
-            if (StakeoutSettings.getInstance().isRelativeDirection()) {
+            if (StakeoutSettings.getInstance().shouldPromptDirection()) {
                 valueLeftRight = stakeResult.getDeltaForward();
                 imageView = (ImageView)findViewById(R.id.img_direction_north);
                 if (valueLeftRight >= 0) {
@@ -510,7 +510,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             {
                 // The local-coordinate setting selects which pair of north and east deltas is
                 // shown.
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
+                valueLeftRight = (StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
                 imageView = (ImageView)findViewById(R.id.img_direction_north);
                 if (valueLeftRight >= 0) {
                     imageView.setImageResource(R.drawable.icon_to_north);
@@ -523,7 +523,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                 setTextViewText(R.id.text_des_deltaX, TextUtil.format2("%s%s",
                         TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight))), lengthUnitType.getSuffix()));
 
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
+                valueLeftRight = (StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 imageView = (ImageView)findViewById(R.id.img_direction_east);
                 if (valueLeftRight >= 0) {
                     imageView.setImageResource(R.drawable.icon_to_east);
@@ -545,7 +545,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
                             : getString(R.string.string_display_bar_to_cut),
                     TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
 
-            if (StakeoutSettings.getInstance().isRelativeDirection()) {
+            if (StakeoutSettings.getInstance().shouldPromptDirection()) {
                 valueLeftRight = stakeResult.getDeltaForward();
                 setTextViewText(R.id.text_des_deltaNorth, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0
@@ -560,14 +560,14 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
             }
             else
             {
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
+                valueLeftRight = (StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaNorth() : stakeResult.getDeltaNorth());
                 setTextViewText(R.id.text_des_deltaNorth, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0
                                 ? getString(R.string.string_display_bar_to_north)
                                 : getString(R.string.string_display_bar_to_south),
                         TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
 
-                valueLeftRight = (StakeoutSettings.getInstance().isUseLocalCoordinate() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
+                valueLeftRight = (StakeoutSettings.getInstance().isCorrectedAzimuth() ? stakeResult.getCorrectedDeltaEast() : stakeResult.getDeltaEast());
                 setTextViewText(R.id.text_des_deltaEast, TextUtil.format2("%s:%s",
                         valueLeftRight >= 0 ? getString(R.string.string_display_bar_to_east) : getString(R.string.string_display_bar_to_west),
                         TextUtil.formatDouble(lengthUnitType.fromMeters(Math.abs(valueLeftRight)))));
@@ -1279,7 +1279,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         // enabled.
         boolean updatePreNext = ((type == FunctionType.FUNCTION_TYPE_STAKE_POINT_PRE.getId()
                 || type == FunctionType.FUNCTION_TYPE_STAKE_POINT_NEXT.getId())
-                && StakeoutSettings.getInstance().isAutoUpdateMenu());
+                && StakeoutSettings.getInstance().isArrowEnabled());
 
         FunctionDispatcher.getInstance().executeFunction(type);
 

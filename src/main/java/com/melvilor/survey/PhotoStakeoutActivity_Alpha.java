@@ -371,13 +371,13 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
      */
     private class StreamConfig extends NetworkLink2 {
         @Override
-		protected int getReceiveBufferSize() { return 51200; }
+		protected int getBufferSize() { return 51200; }
 
         @Override
 		protected int getReadTimeout() { return 0; }
 
         @Override
-		protected boolean isAutoReconnect()		{ return false; }
+		protected boolean shouldResolveHost()		{ return false; }
     }
 
     /**
@@ -1238,7 +1238,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
             private int nFileIndex = 0;
 
             @Override
-            public void onDataReceived(int bufferlength, byte[] recBytes) {
+            public void onData(int bufferlength, byte[] recBytes) {
                 frameLength = 0;
                 // A chunk of exactly 4 bytes is taken as a bare length header. Whatever partial
                 // frame was buffered is discarded, and the next chunks fill a fresh frame.
@@ -1526,8 +1526,8 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                         PhoneOrientation.azimuth = azimuth;
                         CustomStakeoutCompass compass = (CustomStakeoutCompass) findViewById(R.id.compassStakeout);
                         boolean showCompassView = true;
-                        compass.setAzimuth(azimuth);
-                        ((DrawPanelPhotoView) findViewById(R.id.drawPanelPhotoView)).setOrientation(azimuth, pitch);
+                        compass.setHeading(azimuth);
+                        ((DrawPanelPhotoView) findViewById(R.id.drawPanelPhotoView)).setAttitude(azimuth, pitch);
                         ImageButton compassButton = (ImageButton) findViewById(R.id.imageButton_Compass);
                         // The compass is always shown once it has a target, and its toggle button
                         // is hidden. Without a target, the toggle button appears and the compass

@@ -253,7 +253,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
         // The electron bubble entry is offered only in tilt survey mode. onToolMenuItemClick
         // rebuilds the menu with the same rule.
-        if(DeviceManager.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
+        if(DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey)
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
         viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
         viewLeftTool.updateView();
@@ -537,7 +537,6 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		customTimerView.setMaxValue(nCount);
 		customTimerView.setPromptTextString(AppHelper.getStringById(R.string.string_start_collect));
 	}
-    @Override
     protected void setViewText(int nLayoutId, String strText)
     {
         View localView = findViewById(nLayoutId);
@@ -641,7 +640,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
             viewLeftTool.setToolMenuClickListener(this);
             viewLeftTool.clearFunctions();
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_POINT_LIBRARY);
-            if(DeviceManager.getInstance().getSurveyMode() == TiltMode.TiltSurvey)
+            if(DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey)
                 viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE);
             viewLeftTool.addFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
             viewLeftTool.updateView();
@@ -661,7 +660,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 	}
 
 	@Override
-	public void onRecordDataReady()
+	public void onRecordSaved()
 	{
 		Message message = new Message();
 		message.what = 0;
@@ -682,7 +681,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 		if ((requestCode & 0x0000FFFF) == 1111)
 		{
 	        CustomEditTextCodeSpinner viewEditTextCode = (CustomEditTextCodeSpinner)findViewById(R.id.editText_Code);
-			viewEditTextCode.refresh();
+			viewEditTextCode.reloadCodes();
 	        if (null != data)
 	        {
 	        	String strCode = data.getStringExtra("resultValue");
@@ -1011,7 +1010,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 	public void onEventMainThread(ShowEvent event)
 	{
 		CustomSurveyTitle title = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
-		title.refreshTitle();
+		title.updatePowerView();
 	}
 
     public void onEventMainThread(DisconnectEvent event)
@@ -1022,7 +1021,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
         }
 
 		CustomSurveyTitle title = (CustomSurveyTitle)findViewById(R.id.customActivityTitle);
-		title.refreshStatus();
+		title.updateStatusInfo();
 
         updateRecordButtonIcon();
 
@@ -1070,7 +1069,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                         BaseCorrectData baseCorrectData = LiveLocationCache.getInstance().getAntenna();
                         // When base correction is enabled, its offset is added to the phase
                         // position before the target is computed.
-                        if (baseCorrectData != null && baseCorrectData.isEnabled()) {
+                        if (baseCorrectData != null && baseCorrectData.hasCorrection()) {
                             sensorCoord.setLatitude(sensorCoord.getLatitude() + baseCorrectData.correctOffset.getLatitude());
                             sensorCoord.setLongitude(sensorCoord.getLongitude() + baseCorrectData.correctOffset.getLongitude());
                             sensorCoord.setHeight(sensorCoord.getHeight() + baseCorrectData.correctOffset.getHeight());

@@ -139,17 +139,17 @@ public abstract class AttrInputView {
         }
         // Control types not listed here stay unbound to the input view.
         if (editTextLayout instanceof CustomEditText) {
-            ((CustomEditText) editTextLayout).bindInputView(inputView);
+            ((CustomEditText) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomEditTextLayout) {
-            ((CustomEditTextLayout) editTextLayout).bindInputView(inputView);
+            ((CustomEditTextLayout) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomAngleEditTextLayout) {
             ((CustomAngleEditTextLayout) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomEditTextCodeSpinner) {
-            ((CustomEditTextCodeSpinner) editTextLayout).bindInputView(inputView);
+            ((CustomEditTextCodeSpinner) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomEditCodeLayout) {
             ((CustomEditCodeLayout) editTextLayout).setInputView(inputView);
         } else if (editTextLayout instanceof CustomPasswordEditText) {
-            ((CustomPasswordEditText) editTextLayout).bindInputView(inputView);
+            ((CustomPasswordEditText) editTextLayout).setInputView(inputView);
         }
     }
 

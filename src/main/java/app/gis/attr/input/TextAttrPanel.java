@@ -165,7 +165,7 @@ public class TextAttrPanel extends AttrInputView {
         layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_LAST.getLabel(), DefaultType.DEFAULT_TYPE_LAST.getValue());
         layoutSelectDefaultType.addLabelWithId(DefaultType.DEFAULT_TYPE_REAL.getLabel(), DefaultType.DEFAULT_TYPE_REAL.getValue());
         // nItemIndex is compared with type codes, so each item's position must equal its code.
-        layoutSelectDefaultType.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
+        layoutSelectDefaultType.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
             public void onItemSelected(View v, String szText, int nItemIndex) {
                 // At most one of the three fields is shown; the NULL type hides all of them.

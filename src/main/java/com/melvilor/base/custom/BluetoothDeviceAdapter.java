@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
-import com.melvilor.device.connect.BluetoothDeviceItem;
+import com.melvilor.device.connect.ConnectTarget;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class BluetoothDeviceAdapter extends BaseGridAdapter
 {
-	public BluetoothDeviceAdapter(Context context, ItemActionListener itemActionListener, ArrayList<BluetoothDeviceItem> BluetoothDeviceList)
+	public BluetoothDeviceAdapter(Context context, ItemActionListener itemActionListener, ArrayList<ConnectTarget> BluetoothDeviceList)
 	{
 		super();
 		
@@ -83,7 +83,7 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
 
         
         
-		final BluetoothDeviceItem item = (BluetoothDeviceItem)getItem(position);
+		final ConnectTarget item = (ConnectTarget)getItem(position);
 		
 		if(null == item)
 		{
@@ -123,5 +123,5 @@ public class BluetoothDeviceAdapter extends BaseGridAdapter
         View  lineView;
     }	
 	
-	private ArrayList<BluetoothDeviceItem>	devices = null;
+	private ArrayList<ConnectTarget>	devices = null;
 }

@@ -14,18 +14,18 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomLabelTextView;
-import com.melvilor.setting.coordsystem.EllipsoidItem;
+import com.melvilor.setting.coordsystem.ProjectionParameters;
 
 import java.util.ArrayList;
 
 /**
- * Grid adapter over EllipsoidItem entries. Only items whose projectIndex is 0x100 or more get a
+ * Grid adapter over ProjectionParameters entries. Only items whose projectIndex is 0x100 or more get a
  * checkbox, a Delete button and an Edit button. Every selected item gets Apply. The caller's list
  * is used directly, not copied.
  */
 public class CoordSystemAdapter extends BaseGridAdapter
 {	
-	public CoordSystemAdapter(Context context, ItemActionListener itemActionListener, ArrayList<EllipsoidItem> CoordSystems)
+	public CoordSystemAdapter(Context context, ItemActionListener itemActionListener, ArrayList<ProjectionParameters> CoordSystems)
 	{
 		super();
 		
@@ -37,7 +37,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 	@Override
 	public boolean isEditable(int position) 
 	{
-		EllipsoidItem coordSystem = (EllipsoidItem)getItem(position);
+		ProjectionParameters coordSystem = (ProjectionParameters)getItem(position);
 		
 		// getItem returns null for out-of-range positions, so this needs a valid position.
 		return (coordSystem.projectIndex < 0x100);
@@ -99,7 +99,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
             holder = (ItemViewHolder) itemView.getTag();
         }
 
-        final EllipsoidItem item = (EllipsoidItem)getItem(position);
+        final ProjectionParameters item = (ProjectionParameters)getItem(position);
         
         if(null == item)
         {
@@ -205,5 +205,5 @@ public class CoordSystemAdapter extends BaseGridAdapter
         return itemView;
 	}
 
-	private ArrayList<EllipsoidItem>	coordSystems = null;
+	private ArrayList<ProjectionParameters>	coordSystems = null;
 }

@@ -152,7 +152,7 @@ public class CrossSectionListAdapter extends BaseGridAdapter {
                         .loadRoadTransect(item.getMileage(), item.isAfterMileage(), false);
                 // A missing or empty transect is passed as null, so a recycled view does not keep
                 // a previous overlay.
-                if (null != roadOverlay && roadOverlay.getItemCount() > 0) {
+                if (null != roadOverlay && roadOverlay.getPointCount() > 0) {
                     itemViewHolder.sectionView.setRoadTransectItem(roadOverlay);
                 } else {
                     itemViewHolder.sectionView.setRoadTransectItem(null);

@@ -143,7 +143,7 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
                 
 		// The visible flag selects the eye icon. displayClickListener reports the tapped position
 		// through the tag set below.
-		if( item.visible)
+		if( item.modified)
         {
             holder.displayButton.setImageResource(R.drawable.icon_view_display);            
         }
@@ -154,7 +154,7 @@ public class CustomFunctionAdapter2 extends BaseGridAdapter
 		holder.displayButton.setTag(position);
 		holder.displayButton.setOnClickListener(displayClickListener);
 		
-		holder.labelText.setText(item.label);
+		holder.labelText.setText(item.description);
 			
 		// A loading failure is caught and logged. iconBitmap then stays null, and a drawable built
 		// from it leaves the icon blank.

@@ -160,7 +160,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
         // The list holds record ids only. Each bind loads the full record from the project
         // database, and a row whose record is missing keeps its recycled contents.
         long id = (Long)getItem(position);
-		PointRecord3 pointRecord = ProjectDatabase.getInstance().getPointRecord(id, true, true);
+		PointRecord3 pointRecord = ProjectDatabase.getInstance().loadPoint(id, true, true);
 		if(null == pointRecord)
 		{
 			return convertView;

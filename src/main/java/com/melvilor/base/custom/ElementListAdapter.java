@@ -133,7 +133,7 @@ public class ElementListAdapter extends BaseGridAdapter
 
         holder.labelText.setText(TextUtil.format2("%s:%s", 
         		AppHelper.getStringById(R.string.string_mileage), 
-        		mileageType.formatMileage(item.getMileage()) + unit_type.getSuffix()));
+        		mileageType.format(item.getMileage()) + unit_type.getSuffix()));
         
         
         switch(item.getType())

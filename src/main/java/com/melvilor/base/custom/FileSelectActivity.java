@@ -732,15 +732,15 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
           ArrayList<String> sortItems = new ArrayList<>();
           sortItems.add(AppHelper.getStringById(R.string.label_sort_name_pos));
           sortItems.add(AppHelper.getStringById(R.string.label_sort_time_neg));
-          CustomInputActivity.Builder builder = new CustomInputActivity.Builder(this);
-          builder.setInputType(2);
-          builder.setItems(sortItems);
-          builder.setSelectedIndex(sortType);
-          builder.setTitle(getString(R.string.string_sort_type));
-          builder.setListener(
-              new CustomInputActivity.OnSelectListener() {
+          CustomInputActivity.InputIntentBuilder builder = new CustomInputActivity.InputIntentBuilder(this);
+          builder.mode(2);
+          builder.valueList(sortItems);
+          builder.selectedIndex(sortType);
+          builder.title(getString(R.string.string_sort_type));
+          builder.listener(
+              new CustomInputActivity.ResultListener() {
                 @Override
-                public void onSelected(String content, int index) {
+                public void onResult(String content, int index) {
                   sortType = index;
                   if (searchAdapter == null) {
                     refreshList(currentPath);

@@ -124,9 +124,9 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 		tagNEhCoord adjustNEh = null;
 		// Adjustment values appear only when correction data exists and reports itself valid.
 		// Otherwise adjustNEh stays null and only the position is shown.
-		if (null != baseCorrectData && baseCorrectData.isValid())
+		if (null != baseCorrectData && baseCorrectData.hasCorrection())
 		{
-			adjustNEh = baseCorrectData.getCorrectCoord();
+			adjustNEh = baseCorrectData.getCorrection();
 		}
 
 		tagDateTime dateTime = item.getDateTime();
@@ -144,7 +144,7 @@ public class GnssBaseInfoAdapter extends BaseGridAdapter
 							item.getBaseId()));
 		}
 
-		itemViewHolder.labelText.setText(String.format("%s:%d", AppHelper.getStringById(R.string.string_counts), baseStationItem.recordList.size()));
+		itemViewHolder.labelText.setText(String.format("%s:%d", AppHelper.getStringById(R.string.string_counts), baseStationItem.pointIds.size()));
 
 		// Heights and adjustments are converted to the project length unit. Latitude and longitude
 		// go through the project angle format instead.

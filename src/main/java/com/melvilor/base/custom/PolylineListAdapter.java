@@ -148,7 +148,7 @@ public class PolylineListAdapter extends BaseGridAdapter
 		viewHolder.nameView.setText(TextUtil.format2("%s(%s)", polylineItem.getName(), TextUtil.formatDoubleAuto(lengthUnit.fromMeters(polylineItem.getLengthValue()), true) + lengthUnit.getSuffix()));
 		// Every input type other than start-end is summarised by azimuth and height difference.
 		// Start-end segments list both endpoints instead.
-		if (polylineItem.getInputType() != com.melvilor.lineroadlib.InputType.TYPE_START_END)
+		if (polylineItem.getInputType() != com.melvilor.lineroadlib.tagPolylineItem.InputType.TYPE_START_END)
 		{
 	        viewHolder.labelText.setText(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_start_mileage), mileageType.format(polylineItem.getMileage()) + lengthUnit.getSuffix()));
 	        

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.survey.config.DataLinkType;
 import app.survey.config.RtkConfig;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
@@ -31,7 +32,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
      */
     public ReceiverListAdapter(Context context, ItemActionListener listener, ArrayList<RtkConfig> items){
 
-        this.itemActionListener = listener;
+        this.actionListener = listener;
         this.context = context;
         this.items = items;
     }
@@ -41,7 +42,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
      * values below 256.
      */
     @Override
-    public boolean isEditable(int position)
+    public boolean isPresetItem(int position)
     {
         // The cast result is dereferenced without a check, so position must lie within the list.
         // getItem returns null outside 0..size-1.
@@ -148,7 +149,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
         holder.itemLayout.setOnClickListener(this.itemClickListener);
 
         //local name
-        holder.nameView.setText(String.format("%s(%s)", rtkConfig.getConfigName(), rtkConfig.role.getName()));
+        holder.nameView.setText(String.format("%s(%s)", rtkConfig.getConfigName(), rtkConfig.role.getLabel()));
 
         // Recycled views still hold the value rows of the item they showed before. They must be
         // cleared before the rows for this item are added.
@@ -159,71 +160,71 @@ public class ReceiverListAdapter extends BaseGridAdapter {
         switch (rtkConfig.role) {
             case Base:
                 customLabelTextView = new CustomLabelTextView(this.context);
-                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_id), rtkConfig.baseSettings.baseId),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_difference_mode), rtkConfig.baseSettings.getDiffModeName()));
+                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_id), rtkConfig.baseSettings.name),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_difference_mode), rtkConfig.baseSettings.resolveProtocol()));
                 holder.valueLayout.addView(customLabelTextView);
 
                 customLabelTextView = new CustomLabelTextView(this.context);
-                customLabelTextView.setLabelValue(rtkConfig.baseSettings.mode.getLabel(), rtkConfig.baseSettings.ppkEnabled ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
+                customLabelTextView.setLabelValue(rtkConfig.baseSettings.mode.getLabel(), rtkConfig.baseSettings.useLocalCoord ? AppHelper.getStringById(R.string.string_setting_ppk_enable) : AppHelper.getStringById(R.string.string_setting_ppk_disable));
                 holder.valueLayout.addView(customLabelTextView);
 
                 // The network, radio and serial checks are separate ifs, not a switch. A link type
                 // that reports more than one of these adds every matching group, in this order.
-                if (rtkConfig.linkSettings.linkType.hasNetwork()) {
+                if (rtkConfig.linkSettings.workMode.isNetworkBased()) {
                     customLabelTextView = new CustomLabelTextView(this.context);
-                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.networkSettings.connectMode.getName()));
+                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
+                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.baseSettings.connectMode.getDisplayName()));
                     holder.valueLayout.addView(customLabelTextView);
 
                     // Connect modes without a case here, including NTRIP_ALLYNAV's neighbours not
                     // listed, add only the link/connect-mode row above.
-                    switch (rtkConfig.linkSettings.networkSettings.connectMode) {
+                    switch (rtkConfig.linkSettings.baseSettings.connectMode) {
                         case NTRIP:
                         case CUSTOM:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                             holder.valueLayout.addView(customLabelTextView);
 
                             customLabelTextView = new CustomLabelTextView(this.context);
                             // Base rows show getBaseMountPoint(), while rover rows show the plain
                             // mountPoint field.
-                            customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.getBaseMountPoint()));
+                            customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_ntrip_mount_point), rtkConfig.linkSettings.baseSettings.baseMountPoint));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                         case PPP:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                         case NTRIP_ALLYNAV:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.getBaseMountPoint()));
+                            customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_base_ntrip_mount_point), rtkConfig.linkSettings.baseSettings.baseMountPoint));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                         case CUSTOM2:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                             holder.valueLayout.addView(customLabelTextView);
 
                             customLabelTextView = new CustomLabelTextView(this.context);
                             // The group number row reads getBaseMountPoint(), and this holds for
                             // both roles.
-                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.networkSettings.getBaseMountPoint()),
-                                    TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.networkSettings.subGroupNumber));
+                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.baseSettings.baseMountPoint),
+                                    TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.baseSettings.mountpoint));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                         case TCP_SERVER:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabel(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                            customLabelTextView.setLabel(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                         case CUSTOM3:
                             customLabelTextView = new CustomLabelTextView(this.context);
-                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                            customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                    TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                             holder.valueLayout.addView(customLabelTextView);
                             break;
                     }
@@ -231,23 +232,23 @@ public class ReceiverListAdapter extends BaseGridAdapter {
 
                 // Radio rows show power and frequency. The rover UHF branch below shows channel
                 // and frequency instead.
-                if (rtkConfig.linkSettings.linkType.hasRadio()) {
+                if (rtkConfig.linkSettings.workMode.usesUhfRadio()) {
                     customLabelTextView = new CustomLabelTextView(this.context);
-                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_protocol), rtkConfig.linkSettings.roverSettings.getProtocol().getName()));
+                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
+                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_protocol), rtkConfig.linkSettings.networkSettings.resolveDeviceType().getDisplayName()));
                     holder.valueLayout.addView(customLabelTextView);
 
                     customLabelTextView = new CustomLabelTextView(this.context);
-                    customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_power), rtkConfig.linkSettings.roverSettings.power.toString()),
-                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_frequency), TextUtil.formatFixed(rtkConfig.linkSettings.roverSettings.getFrequency(), 4, true)));
+                    customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_power), rtkConfig.linkSettings.networkSettings.power.toString()),
+                            TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_frequency), TextUtil.formatFixed(rtkConfig.linkSettings.networkSettings.getFrequency(), 4, true)));
                     holder.valueLayout.addView(customLabelTextView);
                 }
 
                 // Only the baud rate is displayed for serial links. thirdWire is read but not
                 // shown.
-                if (rtkConfig.linkSettings.linkType.hasSerialPort()) {
+                if (rtkConfig.linkSettings.workMode == DataLinkType.ExtendSerialPort) {
                     customLabelTextView = new CustomLabelTextView(this.context);
-                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
+                    customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
                             TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                     holder.valueLayout.addView(customLabelTextView);
 
@@ -264,135 +265,135 @@ public class ReceiverListAdapter extends BaseGridAdapter {
 
                 // Only Network, UHF, ExtendSource and ExtendSerialPort add rows for a rover. Any
                 // other link type leaves just the cut angle and PPK row.
-                switch (rtkConfig.linkSettings.linkType) {
+                switch (rtkConfig.linkSettings.workMode) {
                     case Network:
                         customLabelTextView = new CustomLabelTextView(this.context);
-                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.networkSettings.connectMode.getName()));
+                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
+                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.baseSettings.connectMode.getDisplayName()));
                         holder.valueLayout.addView(customLabelTextView);
 
                         // Connect modes not listed here add nothing after the connect-mode row.
                         // TCP_SERVER appears only in the base branch and TERSUS_NET only in this
                         // one.
-                        switch (rtkConfig.linkSettings.networkSettings.connectMode) {
+                        switch (rtkConfig.linkSettings.baseSettings.connectMode) {
                             case NTRIP:
                             case CUSTOM:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.baseSettings.getMountPoint()));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                             case PPP:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                             case NTRIP_ALLYNAV:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.baseSettings.getMountPoint()));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                             case TERSUS_NET:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.baseSettings.getMountPoint()));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                             case CUSTOM2:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.networkSettings.getBaseMountPoint()),
-                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.networkSettings.subGroupNumber));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.baseSettings.baseMountPoint),
+                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.baseSettings.mountpoint));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                             case CUSTOM3:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.baseSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.baseSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                         }
                         break;
                     case UHF:
                         customLabelTextView = new CustomLabelTextView(this.context);
-                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_protocol), rtkConfig.linkSettings.roverSettings.getProtocol().getName()));
+                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
+                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_protocol), rtkConfig.linkSettings.networkSettings.resolveDeviceType().getDisplayName()));
                         holder.valueLayout.addView(customLabelTextView);
 
                         customLabelTextView = new CustomLabelTextView(this.context);
-                        customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_channel), TextUtil.formatInt(rtkConfig.linkSettings.roverSettings.channel)),
-                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_frequency), TextUtil.formatFixed(rtkConfig.linkSettings.roverSettings.getFrequency(), 4, true)));
+                        customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_channel), TextUtil.formatInt(rtkConfig.linkSettings.networkSettings.channel)),
+                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_radio_frequency), TextUtil.formatFixed(rtkConfig.linkSettings.networkSettings.getFrequency(), 4, true)));
                         holder.valueLayout.addView(customLabelTextView);
                         break;
                     case ExtendSource:
                         customLabelTextView = new CustomLabelTextView(this.context);
-                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
-                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.networkSettings.connectMode.getName()));
+                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
+                                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_connect_mode), rtkConfig.linkSettings.ntripSettings.connectMode.getDisplayName()));
                         holder.valueLayout.addView(customLabelTextView);
 
                         // Each extended-source mode picks its own fields. HUACE and ZHD add a
                         // second row after server and port.
-                        switch (rtkConfig.linkSettings.networkSettings.connectMode) {
+                        switch (rtkConfig.linkSettings.ntripSettings.connectMode) {
                             case CORS_CONNECT_MODE_NTRIP:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.ntripSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.ntripSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.ntripSettings.mountpoint));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_TCP:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.ntripSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.ntripSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_TERSUS_NET:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.networkSettings.mountPoint));
+                                customLabelTextView.setLabel(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_ntrip_mount_point), rtkConfig.linkSettings.ntripSettings.mountpoint));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_HUACE:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.ntripSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.ntripSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
                                 // An empty value is passed so this row shows only the label part.
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), rtkConfig.linkSettings.networkSettings.mountPoint), "");
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_huace_base_id), rtkConfig.linkSettings.ntripSettings.mountpoint), "");
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
 
                             case CORS_CONNECT_MODE_ZHD:
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.networkSettings.serverIp),
-                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.networkSettings.port));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_server_ip), rtkConfig.linkSettings.ntripSettings.host),
+                                        TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_remote_port), rtkConfig.linkSettings.ntripSettings.port));
                                 holder.valueLayout.addView(customLabelTextView);
 
                                 customLabelTextView = new CustomLabelTextView(this.context);
-                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.networkSettings.groupNumber),
-                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.networkSettings.subGroupNumber));
+                                customLabelTextView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_group_number), rtkConfig.linkSettings.ntripSettings.mountpoint),
+                                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_sub_group_number), rtkConfig.linkSettings.ntripSettings.username));
                                 holder.valueLayout.addView(customLabelTextView);
                                 break;
                         }
                         break;
                     case ExtendSerialPort:
                         customLabelTextView = new CustomLabelTextView(this.context);
-                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.linkType.getName(),
+                        customLabelTextView.setLabelValue(rtkConfig.linkSettings.workMode.getDisplayName(),
                                 TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                         holder.valueLayout.addView(customLabelTextView);
 

@@ -117,7 +117,7 @@ public class RoadListAdapter extends BaseGridAdapter
         UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
         // When the lowest bit of flags is set, the name carries the mileage, plus a back-point
         // note if mileageBack is set. Without the bit, only the back note, if any, is appended.
-        if ((roadSectionItem.flags & 0x01)>0)
+        if ((roadSectionItem.type & 0x01)>0)
         {
             MileageType mileageType = SystemConfig.getInstance().getMileageType();
     	    if (roadSectionItem.reversed)

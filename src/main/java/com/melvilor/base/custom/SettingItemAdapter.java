@@ -130,11 +130,11 @@ public class SettingItemAdapter extends BaseGridAdapter
         // cleared before the new one is added.
         holder.valueLayout.removeAllViews();
         
-    	holder.nameView.setText(item.getName());
+    	holder.nameView.setText(item.getDisplayName());
 
     	CustomLabelTextView view = new CustomLabelTextView(context);
     	// The path is drawn in opaque mid-grey (ARGB 0xff888888).
-    	view.setColoredText(StorageUtils.formatPath(item.path), 0xff888888);
+    	view.setColoredText(StorageUtils.toDisplayPath(item.path), 0xff888888);
 		holder.valueLayout.addView(view);
 
         return convertView;

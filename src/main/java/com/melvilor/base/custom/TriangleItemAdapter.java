@@ -31,6 +31,7 @@ public class TriangleItemAdapter extends BaseGridAdapter {
     {
       View   moreLayout ;
       View   itemLayout ; 
+      View   gridItemLayout ;
     }    
     
     /**

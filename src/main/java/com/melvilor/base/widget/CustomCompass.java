@@ -129,7 +129,7 @@ public class CustomCompass extends View
             {
                 // A sensor bubble only counts when tilt angle or direction is nonzero, so an
                 // all-zero reading leaves hasBubble as isTpsDevice() set it.
-                if (LiveLocationCache.getInstance().getSensorType().getCode() >= SensorType.TYPE_SENSOR_BUBBLE.getCode())
+                if (LiveLocationCache.getInstance().getSensorType().getValue() >= SensorType.TYPE_SENSOR_BUBBLE.getValue())
                 {
                     dBubbleL = LiveLocationCache.getInstance().getTiltAngle();
                     dBubbleA = LiveLocationCache.getInstance().getTiltAzimuth();

@@ -51,7 +51,7 @@ public class CustomEditText extends EditText implements View.OnFocusChangeListen
     public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.CustomControlAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrsSecond);
         int inputType = typedArray.getInt(8, 1);
         boolean isShowUnit = typedArray.getBoolean(2,  false);
         

@@ -119,7 +119,7 @@ public class CustomEditTextCodeSpinner extends RelativeLayout implements Adapter
             if (null != adapter) {
                 adapter.getFilter();
                 // The popup is shown only when the filter matches at least one entry.
-                if (adapter.isEmptyAfterFilter(filter)) {
+                if (adapter.applyFilter(filter)) {
                     popup.dismiss();
                 } else {
                     popup.show();
@@ -232,8 +232,8 @@ public class CustomEditTextCodeSpinner extends RelativeLayout implements Adapter
     public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // 写入控件
         if (null != editText) {
-            SearchAdapter spinnerApapter = (SearchAdapter) parent.getAdapter();
-            editText.setText(spinnerApapter.getItemText(position));
+            BaseListAdapter spinnerApapter = (BaseListAdapter) parent.getAdapter();
+            editText.setText(spinnerApapter.getName(position));
             editText.moveCursorToEnd(false);
         }
     }

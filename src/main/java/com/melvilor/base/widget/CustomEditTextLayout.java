@@ -68,7 +68,7 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
         // only when > 0) overrides the dimen size.
         initStyle();
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.CustomControlAttr);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrsSecond);
         boolean isEnabled = typedArray.getBoolean(0, true);
         boolean isShowUnit = typedArray.getBoolean(2, false);
         int maxLine = typedArray.getInt(5, 1);

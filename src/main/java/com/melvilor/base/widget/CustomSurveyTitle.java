@@ -64,7 +64,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
 
         String strTitle = null;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.surveyTitle);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsFourth);
         // Index 1 of the surveyTitle attributes holds the title. Without it the bar shows the
         // data-link block and power; with it, the plain title and no power view.
         strTitle = a.getString(1);
@@ -307,7 +307,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 viewAge.setVisibility( View.GONE);
             } else {
                 viewAge.setVisibility(View.VISIBLE);
-                viewState.setText(headingLocation.getStateText());
+                viewState.setText(headingLocation.getSolutionText());
             }
 
 
@@ -353,7 +353,7 @@ public class CustomSurveyTitle extends FrameLayout implements View.OnClickListen
                 powerValue = DeviceManager.getInstance().deviceInfo.power;
             }
 
-            powerView.setPowerValue(powerValue, bCharging);
+            powerView.setBatteryInfo(powerValue, bCharging);
             powerView.invalidate();
         }
     }

@@ -47,7 +47,7 @@ public class CustomTextView extends FrameLayout
 		float fTextSize = -1.0f;
 		float fHeight = -1.0f;
 
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.customTextView);
+		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsFifth);
 
 		strLabel = a.getString(2);
 		fTextSize = a.getDimension(0, -1.0f);

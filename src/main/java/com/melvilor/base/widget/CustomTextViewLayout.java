@@ -57,7 +57,7 @@ public abstract class CustomTextViewLayout extends FrameLayout implements View.O
         boolean isPasswd = false;
         float fTextSize = -1.0f;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.textViewLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.attrsSecond);
 
         strTitle = a.getString(3);
         enable = a.getBoolean(0, true);

@@ -276,7 +276,7 @@ public class NavigationMarkerDrawer {
 
             // In modes other than 2, the station lies opposite the heading and gets a smaller
             // arrow. In mode 2 it lies along the heading and gets no arrow.
-            if (OffsetPointCorrectConfig.getInstance().mode != 2) {
+            if (OffsetPointCorrectConfig.getInstance().getType() != 2) {
                 mapStationPos = mapAdapter.coordToScreen(
                                 coordCenter.getNorth() - coordArrow.getNorth() - fStationRadius * Math.cos(fStationAngle),
                                 coordCenter.getEast() - coordArrow.getEast() - fStationRadius * Math.sin(fStationAngle));
@@ -425,7 +425,7 @@ public class NavigationMarkerDrawer {
                         .getHeading2() * Math.PI / 180.0;
                 Point mapStationPos;
 
-                if (OffsetPointCorrectConfig.getInstance().mode != 2) {
+                if (OffsetPointCorrectConfig.getInstance().getType() != 2) {
                     mapStationPos = mapAdapter.coordToScreen(
                             baseCoord.getNorth() - baseCoord2.getNorth() - fStationRadius * Math.cos(fStationAngle),
                             baseCoord.getEast() - baseCoord2.getEast() - fStationRadius * Math.sin(fStationAngle));
@@ -734,7 +734,7 @@ public class NavigationMarkerDrawer {
                 double fRotateLine = (pointHandling.gridCoord.bearing + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
-                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {
+                if (pointHandling.getPointData().azimuth != pointHandling.gridCoord.getBearing()) {
                     fRotateLine += Math.PI;
                 }
 
@@ -762,7 +762,7 @@ public class NavigationMarkerDrawer {
                 double fRotateLine = (pointHandling.gridCoord.bearing + pointHandling.getOffset()) * Math.PI / 180.0;
 
                 // 方向不一致时反向
-                if (pointHandling.getPointData().direction != pointHandling.gridCoord.getBearing()) {
+                if (pointHandling.getPointData().azimuth != pointHandling.gridCoord.getBearing()) {
                     fRotateLine += Math.PI;
                 }
 

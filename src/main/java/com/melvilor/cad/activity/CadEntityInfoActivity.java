@@ -36,7 +36,7 @@ import com.melvilor.project.data.RawDataWriter;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.survey.record.PointRecord2;
 import com.melvilor.survey.record.PointRecord3;
-import com.melvilor.survey.road.CRoadDesignManage;
+import com.melvilor.survey.road.StakeRoadManager;
 import com.melvilor.survey.road.RoadFileItem;
 import com.melvilor.survey.road.RoadLibrary;
 
@@ -87,7 +87,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onLoadData() {
+	public void onItemApply() {
 	}
 
 	@Override
@@ -115,11 +115,11 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onUpdate() {
+	public void onItemEdit() {
 	}
 
 	@Override
-	public void onClear() {
+	public void onItemShare() {
 	}
 
 	@Override
@@ -295,9 +295,9 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 		}
 
 		CustomTextViewLayoutColor layoutEntityColor = (CustomTextViewLayoutColor) findViewById(R.id.layoutColor_EntityColor);
-		layoutEntityColor.setTitle(entityRecord.bounds.getEntityType().getDisplayName());
+		layoutEntityColor.setTitle(entityRecord.bounds.getEntityType().getLabel());
 
-		setTextById(R.id.layoutSelect_LayerName, entityRecord.geometry.getLayer());
+		setTextById(R.id.layoutSelect_LayerName, entityRecord.geometry.getTypeName());
 
 		BoundedEntity pBoundedEntity = (BoundedEntity) entityRecord.bounds;
 		// A color of 0 means none of its own, so the geometry's type code is shown instead.
@@ -366,8 +366,8 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			String layerName = getTextById(R.id.layoutSelect_LayerName);
 			// Layer names are compared ignoring case. If the move returns no layer, the record
 			// keeps its old geometry.
-			if (!layerName.equalsIgnoreCase(entityRecord.geometry.getLayer())) {
-				CadLayer newLayer = CadDataManager.getInstance().moveEntityToLayer((BoundedEntity) entityRecord.bounds, entityRecord.geometry.getLayer(),
+			if (!layerName.equalsIgnoreCase(entityRecord.geometry.getTypeName())) {
+				CadLayer newLayer = CadDataManager.getInstance().moveEntityToLayer((BoundedEntity) entityRecord.bounds, entityRecord.geometry.getTypeName(),
 						layerName);
 				if (null != newLayer) {
 					entityRecord.geometry = newLayer;
@@ -459,7 +459,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 						cadLine.onElementsChanged();
 						startStation += cadLine.getTotalLength();
 
-						CadDataManager.getInstance().addEntityToLayer(entityRecord.geometry.getLayer(), cadLine);
+						CadDataManager.getInstance().addEntityToLayer(entityRecord.geometry.getTypeName(), cadLine);
 					}
 				} else if (entityRecord.bounds instanceof BlockReferenceEntity) {
 					// 块参照转集合
@@ -484,7 +484,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 								boundedEntity.setColor(blockReferenceEntity.getColor());
 							}
 
-							CadDataManager.getInstance().addEntityToLayer(entityRecord.geometry.getLayer(), boundedEntity);
+							CadDataManager.getInstance().addEntityToLayer(entityRecord.geometry.getTypeName(), boundedEntity);
 						}
 					}
 				} else {
@@ -620,12 +620,12 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 
 				// CAD文件直接处理
 				if (entityRecord.bounds instanceof PolylineElement || entityRecord.bounds instanceof CadArcEntity) {
-					CRoadDesignManage pRoadDesignManage = null;
+					StakeRoadManager pRoadDesignManage = null;
 
 					// An arc saves its own road design. If it has none, nothing is saved and no
 					// message is shown.
 					if (entityRecord.bounds instanceof CadArcEntity) {
-						CRoadDesignManage arcRoad = ((CadArcEntity) entityRecord.bounds).getRoad();
+						StakeRoadManager arcRoad = ((CadArcEntity) entityRecord.bounds).getRoad();
 						if (null == arcRoad) {
 							return;
 						}
@@ -639,7 +639,7 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 						}
 
 						if (null == pRoadDesignManage) {
-							pRoadDesignManage = new CRoadDesignManage();
+							pRoadDesignManage = new StakeRoadManager();
 							pRoadDesignManage.setStartMileage(entityRecord.bounds.getStartStation());
 							pRoadDesignManage.setRoadDesignType(DesignType.DESIGN_TYPE_COORDINATE);
 
@@ -648,8 +648,8 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 								tagCoordinateItem pCoordinateItem = new tagCoordinateItem();
 								// The first vertex is the start point and every later vertex adds
 								// a line item.
-								pCoordinateItem.setType(ii == 0 ? com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_POINT
-										: com.melvilor.lineroadlib.CoordinateType.COORDINATE_TYPE_LINE);
+								pCoordinateItem.setType(ii == 0 ? tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT
+										: tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
 								pCoordinateItem.setNorth(point3d.easting);
 								pCoordinateItem.setEast(point3d.northing);
 								pRoadDesignManage.addCoordinateItem(pCoordinateItem);

@@ -69,7 +69,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void editSelectedItem() {
+	public void onItemEdit() {
 		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
@@ -90,7 +90,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void deleteSelectedItem() {
+	public void onItemDelete() {
 		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
@@ -255,7 +255,7 @@ public class EntityCadDrawFileManageActivity extends CommonGridBaseActivity {
 	}
 
     @Override
-    public void shareSelectedItem() {
+    public void onItemShare() {
 			int selectItemId = selectionManager.getSelectedPosition();
 			if (selectItemId < 0) {
 				return;

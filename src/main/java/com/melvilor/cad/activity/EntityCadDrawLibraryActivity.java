@@ -88,7 +88,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void editSelectedItem() {
+	public void onItemEdit() {
 		int selectItemId = selectionManager.getSelectedPosition();
 		if (selectItemId < 0) {
 			return;
@@ -312,7 +312,7 @@ public class EntityCadDrawLibraryActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void shareSelectedItem() {
+	public void onItemShare() {
 
 	}
 

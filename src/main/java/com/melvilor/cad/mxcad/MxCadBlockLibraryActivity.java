@@ -97,7 +97,7 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
   };
 
   @Override
-  public void onItemSelected(int index) {
+  public void onItemClicked(int index) {
     // Selecting the selected item again clears the selection
     if (selectionManager.getSelectedPosition() == index) {
         index = -1;
@@ -111,7 +111,7 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void onSelectionAction() {
+  public void onItemOpen() {
     int index = selectionManager.getSelectedPosition();
     // With nothing selected, the action does nothing.
     if (index < 0) {
@@ -124,7 +124,7 @@ public class MxCadBlockLibraryActivity extends CommonGridBaseActivity {
   protected void onAddItem() {}
 
   @Override
-  public void onListChanged() {}
+  public void onDataChanged() {}
 
   @Override
   public void openItem(int index) {}

@@ -101,14 +101,14 @@ public class MxCadDrawPanelView extends DrawPanelView
     }
 
     @Override
-    public void updateBounds(float left, float top, float right, float bottom)
+    public void adjustPinch(float left, float top, float right, float bottom)
     {
     }
 
     private tagNEhCoord mCadPendingCoord = null;
 
     // 缓存地图转换，CAD 模式使用
-    private static MapTransform screenMapConvert = new MapTransform();
+    private static MapTransform screenMapConvert = new app.map.CadMapTransform();
 
     @Override
     public MapTransform getScreenMapConvert()
@@ -927,7 +927,7 @@ public class MxCadDrawPanelView extends DrawPanelView
     }
 
     @Override
-    protected void onReset()
+    protected void refreshMapState()
     {
 
     }

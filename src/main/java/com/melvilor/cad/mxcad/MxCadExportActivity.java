@@ -677,7 +677,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
             public void onCancel(DialogInterface dialog1) {
                 dialog.dismiss();
 
-                MessageDialog.onDialogDismissed();
+                MessageDialog.applyImmersiveToActivity();
             }
         });
 
@@ -690,7 +690,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                 }
 
                 dialog.dismiss();
-                MessageDialog.onDialogDismissed();
+                MessageDialog.applyImmersiveToActivity();
             }
         };
 

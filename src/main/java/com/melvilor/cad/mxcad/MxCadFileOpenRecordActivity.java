@@ -209,7 +209,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onCheckModeChanged() {
+    public void onSelectModeChanged() {
     }
 
     @Override
@@ -226,7 +226,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onDataChanged() {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	                FileItem fileItem = new FileItem();
 	                fileItem.name = msg.getData().getString("fileName");
 	                fileItem.path = msg.getData().getString("filePath");
-	                fileItem.lastModified = msg.getData().getLong("lastModified");
+	                fileItem.modified = msg.getData().getLong("lastModified");
 
 	                // Results can still arrive after the user has left the results view; with
 	                // fileAdapter null they are dropped.
@@ -385,7 +385,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
             GeometryLayer gisLayer = GisLayerManager.getInstance().findEntry(pCode);
             // Codes with no features get no layer.
-            if (gisLayer.getCount() <= 0)
+            if (gisLayer.getItemCount() <= 0)
                 continue;
 
             String layer = pCode.getName();        
@@ -432,7 +432,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			CodeTable pCode = GisLayerManager.getInstance().getEntity(j);
 			GeometryLayer gisLayer = GisLayerManager.getInstance().findEntry(pCode);
 
-			if (gisLayer.getCount() > 0)
+			if (gisLayer.getItemCount() > 0)
 			{
 				MxLibDraw.setLayerName(pCode.getName());
 
@@ -442,7 +442,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                 if (GisLayerManager.getInstance().getLayerMode() < 16)
                     entityStyle = 4;
 
-                for (int i = 0; i < gisLayer.getCount(); i++)
+                for (int i = 0; i < gisLayer.getItemCount(); i++)
 				{
 					nTotalIndex++;
 					// Integer percentage over all features, including invisible ones; e.g. item 37
@@ -456,10 +456,10 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 						return false;    				
 					}
 					
-					DrawFeature pObject = gisLayer.getFeature(i);
-					if (pObject.isVisible())
+					DrawFeature pObject = gisLayer.getItem(i);
+					if (pObject.isComplete())
 					{
-						pObject.drawToCad(gisExportWithHeight, entityStyle);
+						pObject.drawEntity(gisExportWithHeight, entityStyle);
 					}
 				}
 			}
@@ -582,7 +582,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 					BoundedEntity pObject = layer.getEntity(i);
 					if(pObject.isVisible())
 					{
-						pObject.drawToCad(true,0);
+						pObject.drawEntity(true,0);
 						
 						if (withSymbol)
 			    		{
@@ -1129,11 +1129,11 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                 sortModelList.add(AppHelper.getStringById(R.string.label_sort_time_neg));
 
                 CustomInputActivity.InputIntentBuilder builder = new CustomInputActivity.InputIntentBuilder(this);
-                builder.setType(2);
-                builder.setItems(sortModelList);
-                builder.setSelectedIndex(sortMode);
-                builder.setTitle(this.getString(R.string.string_sort_type));
-                builder.setListener(new CustomInputActivity.ResultListener()
+                builder.mode(2);
+                builder.valueList(sortModelList);
+                builder.selectedIndex(sortMode);
+                builder.title(this.getString(R.string.string_sort_type));
+                builder.listener(new CustomInputActivity.ResultListener()
                 {
                     @Override
                     public void onResult(String strText, int id)
@@ -1151,7 +1151,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                         }
                     }
                 });
-                builder.start();
+                builder.show();
 
 				break;
 			}
@@ -1335,7 +1335,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	    public int compare(FileItem d1, FileItem d2)
 	    {
 			// Descending by modification time, so the newest file comes first.
-			return d1.lastModified < d2.lastModified ? 1 : (d1.lastModified == d2.lastModified ? 0: -1);
+			return d1.modified < d2.modified ? 1 : (d1.modified == d2.modified ? 0: -1);
 	    }
 	}
 	
@@ -1441,7 +1441,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
             if (files != null)
             {
                 boolean bIsHot = false;
-                for (int i = 0; i < CustomDirectoryConfig.getInstance().getCount(); ++i)
+                for (int i = 0; i < CustomDirectoryConfig.getInstance().getEntryCount(); ++i)
                 {
                     DirectoryEntry entry = CustomDirectoryConfig.getInstance().getEntry(i);
 
@@ -1449,9 +1449,9 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
                     {
                         bIsHot = true;
                     }
-                    else if (StorageUtils.isDirectoryAvailable(entry.path, false))
+                    else if (StorageUtils.isWritableDir(entry.path, false))
                     {
-                        folderList.add(new FileItem(TextUtil.format2("gotoKey%d", entry.key), 4 + i, entry.path));
+                        folderList.add(new FileItem(TextUtil.format2("gotoKey%d", entry.rootType), 4 + i, entry.path));
                     }
                 }
 
@@ -1484,7 +1484,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 	                    {
 	                		FileItem fileItem = new FileItem();
 	                		fileItem.name = filefile.getName();
-	        	            fileItem.lastModified = filefile.lastModified();
+	        	            fileItem.modified = filefile.lastModified();
 	        	            fileItem.path = filefile.getPath();
 	        	            folderItems.add(fileItem);
 	                    }
@@ -1496,7 +1496,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		                    {
 		                		FileItem fileItem = new FileItem();
 		                		fileItem.name = filefile.getName();
-		        	            fileItem.lastModified = filefile.lastModified();
+		        	            fileItem.modified = filefile.lastModified();
 		        	            fileItem.path = filefile.getPath();
 		        	            fileItems.add(fileItem);
 		                    }
@@ -1521,7 +1521,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		    		                        {
 		    		                    		FileItem fileItem = new FileItem();
 		    		                    		fileItem.name = filefile.getName();
-		    		        	                fileItem.lastModified = filefile.lastModified();
+		    		        	                fileItem.modified = filefile.lastModified();
 		    		        	                fileItem.path = filefile.getPath();
 		    		        	                fileItems.add(fileItem);
 		    		                        }
@@ -1730,7 +1730,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			setViewEnabled(R.id.viewLayoutSelect_FileType, false);
 		}
 
-		filetypeSelect.setOnItemSelectedListener(new CustomTextViewLayoutSelect.OnItemSelectedListener()
+		filetypeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
         {
             @Override
             public void onItemSelected(View view, String strText, int id)
@@ -1827,7 +1827,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 				// directory is refused rather than overwritten.
 				String strPath = path.substring(0, path.length() - 4);
 				File file = new File(strPath);
-				if(file.fileExists())
+				if(file.exists())
 				{
 					// 目标文件已存在
 					showInputById(R.string.string_prompt_export_directory_exist);
@@ -1841,7 +1841,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			else
 			{
 				File file = new File(path);
-	            if (file.fileExists())
+	            if (file.exists())
 	            {
 	                final File tempFile = file;
 	                // 目标文件已存在
@@ -1872,7 +1872,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 		else
 		{
 			File file = new File(path);
-	        if (!file.fileExists())
+	        if (!file.exists())
 	        {
 	        	showInputById(R.string.string_prompt_import_file_failed);
 	            return;
@@ -2195,12 +2195,12 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 
             CustomTextViewLayoutSelectEdit editTextHeight = (CustomTextViewLayoutSelectEdit)findViewById(R.id.editText_TextHeight);
             String[] list = new String[]{"0.5", "1.0", "2.0", "3.0", "5.0", "10.0", "20.0"};
-    		editTextHeight.clearItems();
-    		editTextHeight.setItems(list);
+    		editTextHeight.clearValues();
+    		editTextHeight.addValueArray(list);
 
     		// The saved height is stored in metres and shown in the project unit; 2 is used when
     		// nothing was saved.
-    		editTextHeight.setValueText(TextUtil.formatDoubleAuto(unitType.fromMeters(pref.getFloat("DxfTextHeight", 2)), true));
+    		editTextHeight.acceptText(TextUtil.formatDoubleAuto(unitType.fromMeters(pref.getFloat("DxfTextHeight", 2)), true));
         }
 		
 		setupFileTypeSelect();

@@ -180,7 +180,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
             if (file.isDirectory() && file.getName().indexOf('.') != 0) {
                 FileItem fileItem = new FileItem();
                 fileItem.name = file.getName();
-                fileItem.lastModified = file.lastModified();
+                fileItem.modified = file.lastModified();
                 fileItem.path = file.getPath();
                 arrayDirList.add(fileItem);
             } else {
@@ -192,7 +192,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
                 if (currentFilter.equals("*.*")) {
                     FileItem fileItem = new FileItem();
                     fileItem.name = file.getName();
-                    fileItem.lastModified = file.lastModified();
+                    fileItem.modified = file.lastModified();
                     fileItem.path = file.getPath();
                     arrayFileList.add(fileItem);
                 } else {
@@ -210,7 +210,7 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
                         if (file.getName().toUpperCase().endsWith(filter.toUpperCase())) {
                             FileItem fileItem = new FileItem();
                             fileItem.name = file.getName();
-                            fileItem.lastModified = file.lastModified();
+                            fileItem.modified = file.lastModified();
                             fileItem.path = file.getPath();
                             arrayFileList.add(fileItem);
                         }
@@ -685,11 +685,11 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
         @Override
         public int compare(FileItem o1, FileItem o2) {
             // Newest first: a file modified at 200 sorts before one modified at 100.
-            if (o1.lastModified < o2.lastModified) {
+            if (o1.modified < o2.modified) {
                 return 1;
             }
 
-            if (o1.lastModified == o2.lastModified) {
+            if (o1.modified == o2.modified) {
                 return 0;
             }
 

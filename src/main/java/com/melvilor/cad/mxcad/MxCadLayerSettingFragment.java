@@ -37,7 +37,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void initMenuBar()
+	public void clearState()
 	{
 	}
 
@@ -100,7 +100,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemSelected()
+	public void onItemOpen()
 	{
 		if ((selectionManager.getSelectedPosition()) < 0)
 		{
@@ -108,7 +108,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void updateMenuState()
+	public void onUpdateView()
 	{
 		if ((selectionManager.getSelectedPosition()) < 0)
 		{
@@ -116,7 +116,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemLockClick(int position)
+	public void onLockClick(int position)
 	{
 		// The adapter was built over the same layers list, so the header state is recomputed from
 		// that list after the toggle.
@@ -141,7 +141,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	
 	
 	@Override
-	public void onItemDisplayClick(int position)
+	public void onDisplayClick(int position)
 	{
 		McDbLayerTableRecord record = ((McDbLayerTableRecord)selectionManager.getItem(position));
 		record.setIsOff(!record.isOff());
@@ -163,9 +163,9 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 	}
 	
 	@Override
-	public void refreshSelectionState() 
+	public void onSelectionChanged() 
 	{
-		super.refreshSelectionState();
+		super.onSelectionChanged();
 		
 		ArrayList<Integer> array = selectionManager.getSelectedPositions();
 		

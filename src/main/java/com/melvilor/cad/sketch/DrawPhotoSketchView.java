@@ -244,7 +244,7 @@ public class DrawPhotoSketchView extends View {
 		return (drawMode != 0);
 	}
 	
-	public boolean hasItems()
+	public boolean hasBackgroundPhoto()
 	{
 		if (null == sketchItemManager)
 			return false;
@@ -303,7 +303,7 @@ public class DrawPhotoSketchView extends View {
 		invalidate();
 	}
 	
-	public void setZoom(float fScale)
+	public void rotateSelectObject(float fScale)
 	{
 		if (null == sketchItemManager)
 			return;
@@ -311,12 +311,12 @@ public class DrawPhotoSketchView extends View {
 		invalidate();
 	}
 	
-	public void discardChanges()
+	public void zoomAll()
 	{
         if (null == sketchItemManager)
             return;
 
-		sketchItemManager.reset();
+		sketchItemManager.fitToClipBounds();
 		invalidate();
 	}
 	

@@ -269,7 +269,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             if (null != buffer)
             {
                 SketchBoard sketchItem = new SketchBoard();
-                sketchItem.addSketchItem(new BitmapItem(BitmapFactory.decodeByteArray(buffer, 0, buffer.length)), true);
+                sketchItem.addItem(new BitmapItem(BitmapFactory.decodeByteArray(buffer, 0, buffer.length)), true);
                 // Each board clips to drawView's bounds, so drawView must already be assigned.
                 sketchItem.setClipBounds(drawView.getClipBounds());
 
@@ -378,7 +378,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                     infoItems += 0x200;
                 }
                 if (heightCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_elevation) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getNehCoord().getElevation())));
+                    textArray.add(getString(R.string.label_point_detail_elevation) + ": " + TextUtil.formatDouble(unitType.fromMeters(currentRecord.getNehCoord().getHeight())));
                     infoItems += 0x400;
                 }
 
@@ -392,7 +392,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                     infoItems += 0x20000;
                 }
                 if (altitudeCheck.isChecked()) {
-                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.toDisplayValue(currentRecord.getCoord().getHeight())));
+                    textArray.add(getString(R.string.label_point_detail_altitude) + ": " + TextUtil.formatDouble(unitType.fromMeters(currentRecord.getCoord().getHeight())));
                     infoItems += 0x40000;
                 }
 
@@ -669,7 +669,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     }
 
     @Override
-    public void onItemSelected(int position)
+    public void onItemClicked(int position)
     {
         selectPosition(position);
     }
@@ -957,7 +957,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         // 释放绘图资源
         for (int i = 0; i < sketchItems.size(); i++)
         {
-            sketchItems.get(i).release();
+            sketchItems.get(i).onChanged();
         }
 
         // 通知外部放弃
@@ -1052,7 +1052,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             SketchEntity selectObject = drawView.getSelectObject();
             if (null != selectObject)
             {
-                colorPickerView.setColor(selectObject.getColor());
+                colorPickerView.setColor(selectObject.getType());
             }
 
             customToolMenuHorizontal.addItem(FunctionType.FUNCTION_TYPE_SKETCH_ROTATE);
@@ -1116,7 +1116,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         {
             for (int i = 0; i < sketchItems.size(); i++)
             {
-                sketchItems.get(i).finishEditing();
+                sketchItems.get(i).clearSelection();
             }
 
             long recordId = -1;
@@ -1189,7 +1189,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
                         imagePaths.add(singlePicData);
                     }
 
-                    sketchBoard.setSaved();
+                    sketchBoard.clearHistory();
                 }
             }
 
@@ -1207,7 +1207,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     }
 
     @Override
-    public void onItemDelete(int position)
+    public void onItemLongClicked(int position)
     {
         // delete item
         MessageDialog messageDialog = new MessageDialog(this, R.string.string_prompt, R.string.dialog_message_delete_data, R.string.button_ok, R.string.button_cancel);
@@ -1293,7 +1293,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
         // Each board re-lays out for the new configuration.
         for (int i = 0; i < sketchItems.size(); i++)
         {
-            sketchItems.get(i).refreshLayout();
+            sketchItems.get(i).fitToClipBounds();
         }
     }
 }

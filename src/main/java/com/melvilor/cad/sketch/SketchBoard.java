@@ -178,7 +178,7 @@ public class SketchBoard extends SketchEntity
 		return ((null == selectedBitmap) && (items.size() <= 0));
 	}
 	
-	public boolean hasUndo()
+	public boolean isModified()
 	{
 		return (undoStack.size() > 0);
 	}
@@ -296,7 +296,7 @@ public class SketchBoard extends SketchEntity
 		redoStack.clear();
 	}
 
-	public boolean saveJpeg(String strBitmapFileName)
+	public boolean saveToFile(String strBitmapFileName)
 	{
 		File f = new File(strBitmapFileName);
 		if (f.exists())

@@ -94,7 +94,7 @@ public class SymbolLibrary
 		File  file = new File(strFilePath);
 		// The bundled library is copied only when no config file exists, so saved changes are
 		// kept.
-		if (!file.fileExists())
+		if (!file.exists())
 		{
 			StorageUtils.copyAssets(AppHelper.currentActivity, "cad_symbol.cfg", strFilePath);
 		}

@@ -30,7 +30,6 @@ public class AllyNavCommand extends DeviceManager {
     private int lastLocationMode = 0;
     private boolean useUhf = false;
 
-    @Override
     public boolean isFirmwareSupported() {
         // Only this model is checked against a minimum firmware; every other alias reports
         // unsupported.
@@ -92,7 +91,6 @@ public class AllyNavCommand extends DeviceManager {
         map.clear();
     }
 
-    @Override
     public boolean isConnectionAllowed() {
         // Connections under the R10 command type are allowed only over Bluetooth; every other
         // command type may connect over any link.
@@ -105,11 +103,10 @@ public class AllyNavCommand extends DeviceManager {
     }
 
     @Override
-    public boolean supportsSettingsSync() {
+    public boolean isSettingSupported() {
         return true;
     }
 
-    @Override
     public boolean supportsDataLinkSwitch() {
         return true;
     }

@@ -63,9 +63,8 @@ public class AllynavCommandSet extends DeviceCommand
             commandList.add(commandItem);
         }
 
-        // With the external serial port as data link, COM1 is cleared and reconfigured with
-        // radioSettings.radioSettings.channel placed after "CONFIG COM1"; a value of 5 gives
-        // "CONFIG COM1 5".
+        // With the external serial port as data link, COM1 is cleared and reconfigured with the
+        // serial port's baud rate placed after "CONFIG COM1".
         if (radioSettings.workMode == DataLinkType.ExtendSerialPort) {
             CommandItem commandItem = new CommandItem();
             commandItem.command = "UNLOGALL COM1";
@@ -76,7 +75,7 @@ public class AllynavCommandSet extends DeviceCommand
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
-            commandItem.command = TextUtil.format2("CONFIG COM1 %d", radioSettings.radioSettings.channel);
+            commandItem.command = TextUtil.format2("CONFIG COM1 %d", radioSettings.radioSettings.baudRate);
             commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = -1;
@@ -105,7 +104,7 @@ public class AllynavCommandSet extends DeviceCommand
 
             //设置电台波特率
             commandItem = new CommandItem();
-            commandItem.command = TextUtil.format2("SETCOM1BUAD%d", radioSettings.radioSettings.channel);
+            commandItem.command = TextUtil.format2("SETCOM1BUAD%d", radioSettings.radioSettings.baudRate);
             commandItem.response = "@GEAN00;";
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
@@ -496,7 +495,7 @@ public class AllynavCommandSet extends DeviceCommand
         commandList.add(commandItem);
 
         //PPK 设置
-        if (supportsPpk()) {
+        if (isPpkSupported()) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SET PPK %s", surveySettings.useLocalCoord ? "ENABLE" : "DISABLE");
             commandItem.response = "@GEAN00;";
@@ -1356,7 +1355,7 @@ public class AllynavCommandSet extends DeviceCommand
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
-            if (radioSettings.dataLinkSettings.getPppSource().getCode() == 1) {
+            if (radioSettings.dataLinkSettings.findProtocol().getCode() == 1) {
                 commandItem.command = "CONFIG SIGNALGROUP 3 6";
             }
             else {
@@ -1369,7 +1368,7 @@ public class AllynavCommandSet extends DeviceCommand
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
-            if (radioSettings.dataLinkSettings.getPppSource().getCode() == 1) {
+            if (radioSettings.dataLinkSettings.findProtocol().getCode() == 1) {
                 commandItem.command = "CONFIG PPP ENABLE B2b-PPP";
             }
             else {
@@ -1400,7 +1399,7 @@ public class AllynavCommandSet extends DeviceCommand
         }
 
         //PPK 设置
-        if (supportsPpk()) {
+        if (isPpkSupported()) {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("SET PPK %s", roverSettings.autoSave ? "ENABLE" : "DISABLE");
             commandItem.response = "@GEAN00;";
@@ -1764,7 +1763,6 @@ public class AllynavCommandSet extends DeviceCommand
         return commandList;
     }
 
-    @Override
     public ArrayList<CommandItem> getSaveCommands() {
         // The battery text is refreshed as a side effect before the list is built.
         readBattery();
@@ -1783,7 +1781,6 @@ public class AllynavCommandSet extends DeviceCommand
         return commandList;
     }
 
-    @Override
     public ArrayList<CommandItem> getEmptyCommands() {
         return new ArrayList<CommandItem>();
     }
@@ -1792,7 +1789,7 @@ public class AllynavCommandSet extends DeviceCommand
     public String buildFinishCommand(String name, String height, int ppk) {
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
-        if (rtkSettings.roverSettings.autoSave && supportsPpk()) {
+        if (rtkSettings.roverSettings.autoSave && isPpkSupported()) {
             return TextUtil.format2("SET SAMPLE %s %.3f\r\n", name, AntennaConfig.getInstance().getHeightValue());
         }
 
@@ -1804,13 +1801,12 @@ public class AllynavCommandSet extends DeviceCommand
         RtkConfig rtkSettings = DeviceManager.getInstance().rtkConfig;
 
         if (rtkSettings.roverSettings.autoSave) {
-            supportsPpk();
+            isPpkSupported();
         }
 
         return "";
     }
 
-    @Override
     public int getDefaultValue() {
         return 0;
     }
@@ -1818,7 +1814,7 @@ public class AllynavCommandSet extends DeviceCommand
     @Override
     public String readBattery() {
         //电量
-        if (DeviceLinkManager.getInstance().getConnectionType().isSupported() && DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isLocal() && DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS) {
             int iBLevel = 0;
 
             try {
@@ -1837,7 +1833,7 @@ public class AllynavCommandSet extends DeviceCommand
     }
 
     @Override
-    public boolean isSupportedModel() {
+    public boolean isDeviceMatched() {
         String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
         // Codes of 8 characters or fewer are always accepted; longer codes are rejected only when
         // characters 5–7 are "096".
@@ -1848,7 +1844,7 @@ public class AllynavCommandSet extends DeviceCommand
     public ArrayList<CommandItem> getRadioItems(RadioConfig radioConfig) {
         ArrayList<CommandItem> commandList = new ArrayList<>();
         String frequencyList = radioConfig.getFrequencyList();
-        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(frequencyList);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(frequencyList);
         SystemConfig.getInstance().setDefaultFrequencyString(frequencyList);
         SystemConfig.getInstance().saveConfig();
         return commandList;
@@ -1875,12 +1871,10 @@ public class AllynavCommandSet extends DeviceCommand
         return "SHUTDOWN\r\n";
     }
 
-    @Override
     public boolean supportsTilt() {
         return false;
     }
 
-    @Override
     public boolean supportsVersionQuery() {
         return true;
     }
@@ -1890,7 +1884,6 @@ public class AllynavCommandSet extends DeviceCommand
         return true;
     }
 
-    @Override
     public boolean supportsFirmwareUpgrade() {
         return false;
     }
@@ -1915,12 +1908,10 @@ public class AllynavCommandSet extends DeviceCommand
         return true;
     }
 
-    @Override
     public boolean supportsRadioQuery() {
         return false;
     }
 
-    @Override
     public boolean supportsNetworkQuery() {
         return false;
     }

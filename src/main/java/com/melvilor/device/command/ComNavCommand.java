@@ -1057,7 +1057,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public int getOutputInterval()
+	public int getPollInterval()
 	{
 		return 0;
 	}

@@ -21,7 +21,7 @@ import app.device.link.BluetoothCustomLink;
 import app.device.link.BluetoothDataLink;
 import app.device.link.BluetoothGdmLink;
 import app.device.link.BluetoothIcegpsLink;
-import app.device.link.BluetoothLaicaLink;
+import app.device.link.BluetoothLink;
 import app.device.link.BluetoothQxwzLink;
 import app.device.link.BluetoothSerialLink;
 import app.device.link.BluetoothTiltLink;
@@ -35,7 +35,7 @@ import app.device.link.LocationLink;
 import app.device.link.LovdSerialLink;
 import app.device.link.MockQxwzLink;
 import app.device.link.NetworkLink2;
-import app.device.link.NetworkUdpLink;
+import app.device.link.UdpLink;
 import app.device.link.NmeaSimulator;
 import app.device.link.NmeaSimulator2;
 import app.device.link.NtripClientLink;
@@ -99,7 +99,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                 // terminator. applyDeviceModel must have set commandProtocol before a connect can
                 // succeed.
                 if (result) {
-                    ArrayList<CommandItem> commandItems = ConnectionManager.this.commandProtocol.getCommandItems();
+                    ArrayList<CommandItem> commandItems = ConnectionManager.this.commandProtocol.getInitialItems();
                     if (commandItems != null) {
                         for (int i = 0; i < commandItems.size(); i++) {
                             ConnectionManager.this.sendText(((CommandItem) commandItems.get(i)).command + "\r\n");
@@ -368,7 +368,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                         this.transport = new BluetoothComLink();
                         break;
                     case BLUETOOTH_LAICA:
-                        this.transport = new BluetoothLaicaLink(AppHelper.currentActivity);
+                        this.transport = new BluetoothLink(AppHelper.currentActivity);
                         break;
                     case BLUETOOTH_BLE:
                         this.transport = new BleLink(AppHelper.currentActivity);
@@ -419,7 +419,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                         this.transport = new NetworkLink2();
                         break;
                     case NETWORK_UDP:
-                        this.transport = new NetworkUdpLink();
+                        this.transport = new UdpLink();
                         break;
                     case WIFI_GEOMAX:
                         this.transport = new WifiGeomaxLink();

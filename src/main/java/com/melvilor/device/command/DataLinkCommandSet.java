@@ -117,10 +117,10 @@ public class DataLinkCommandSet extends DeviceCommand {
 
     @Override
     public String readBattery() {
-        // The receiver is not asked for its battery level. When a network-based link is connected,
+        // The receiver is not asked for its battery level. When a local link is connected,
         // the status shows this Android device's own charge instead. In every other state
         // contactPhone (the battery text) is left unchanged.
-        if (DeviceLinkManager.getInstance().getConnectionType().isNetworkBased() && DeviceLinkManager.getInstance()
+        if (DeviceLinkManager.getInstance().getConnectionType().isLocal() && DeviceLinkManager.getInstance()
                 .getConnectState() == ConnectListener.ConnectState.SUCCESS) {
             int batteryValue = 0;
             try {
@@ -689,9 +689,9 @@ public class DataLinkCommandSet extends DeviceCommand {
                 surveyConfig.heightLimit,
                 (int) (antennaOffset * 100000.0),
                 cmrVersion,
-                surveyConfig.baseCoord.getX(),
-                surveyConfig.baseCoord.getY(),
-                surveyConfig.baseCoord.getZ(),
+                surveyConfig.baseCoord.getLatitude(),
+                surveyConfig.baseCoord.getLongitude(),
+                surveyConfig.baseCoord.getHeight(),
                 surveyConfig.useLocalCoord ? 1 : 2);
         CommandItem baseItem = new CommandItem();
         baseItem.command = addChecksum(baseCommand);

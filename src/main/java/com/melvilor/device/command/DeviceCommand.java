@@ -273,10 +273,10 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
     }
 
     /**
-     * True only when the current connection type is network based.
+     * True only when the current connection type is a local (built-in) receiver.
      */
     public boolean hasCapability() {
-        return DeviceLinkManager.getInstance().getConnectionType().isNetworkBased();
+        return DeviceLinkManager.getInstance().getConnectionType().isLocal();
     }
 
     public abstract ArrayList<CommandItem> getInitialItems();
@@ -319,6 +319,13 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
     }
 
     public ArrayList<CommandItem> getStopRecordCommands() {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Commands sent again once the receiver has been set up anew (after a layer change).
+     */
+    public ArrayList<CommandItem> getPendingCommands() {
         return new ArrayList<>();
     }
 
@@ -454,7 +461,7 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         ArrayList<DirectionType> typeList = new ArrayList<>();
         typeList.add(DirectionType.TYPE_PDA_COMPASS);
 
-        if (DeviceManager.getInstance().getMode() == TiltMode.TiltSurvey) {
+        if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
             if (getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS
                     || getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR) {
                 typeList.add(DirectionType.TYPE_RTK_TILT_HEADING);

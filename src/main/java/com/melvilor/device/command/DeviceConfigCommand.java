@@ -1,6 +1,6 @@
 package com.melvilor.device.command;
 
-import static com.melvilor.device.command.CommandParser.sharedState;
+import static com.melvilor.device.command.DeviceCommandBase.sharedState;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
@@ -37,7 +37,7 @@ public class DeviceConfigCommand extends DeviceManager {
 		levels.add(RadioPower.Low);
 		// Medium is offered only for the radio models reported by @GECN01; the list order is
 		// always Low, then Medium if present, then High.
-		if (deviceInfo.ntripInfo.radioModel.equals("CQ-LORA") || deviceInfo.ntripInfo.radioModel.equals("2029D"))
+		if (deviceInfo.ntripInfo.model.equals("CQ-LORA") || deviceInfo.ntripInfo.model.equals("2029D"))
 			levels.add(RadioPower.Medium);
 
 		levels.add(RadioPower.High);
@@ -98,7 +98,7 @@ public class DeviceConfigCommand extends DeviceManager {
 		rtkConfig.linkSettings.supportedModes.add(DataLinkType.Network);
 		rtkConfig.linkSettings.supportedModes.add(DataLinkType.UHF);
 		rtkConfig.linkSettings.supportedModes.add(DataLinkType.ExtendSource);
-		rtkConfig.linkSettings.networkSettings.setFrequencies("455.05|456.05|457.05|458.05|459.05|460.05|461.05|462.05|463.05|454.05");
+		rtkConfig.linkSettings.networkSettings.parseFrequencies("455.05|456.05|457.05|458.05|459.05|460.05|461.05|462.05|463.05|454.05");
 
 		ArrayList<Integer> baudList = new ArrayList<>();
 		baudList.add(4800);
@@ -122,9 +122,9 @@ public class DeviceConfigCommand extends DeviceManager {
 
 	@Override
 	public void parseResponse(String line) {
-		// Lines with two or fewer ';' are ignored. Field 0 is the command and field 1 is the
+		// Lines with two or fewer fields are ignored. Field 0 is the command and field 1 is the
 		// status.
-		if (sharedState.countOccurrences(line, ";") <= 2)
+		if (sharedState.split(line, ";") <= 2)
 			return;
 		
 		if (sharedState.getString(1).equals("OK")) {
@@ -141,8 +141,8 @@ public class DeviceConfigCommand extends DeviceManager {
 				deviceInfo.roverInfo.siteId = sharedState.getString(7);
 				deviceInfo.roverInfo.siteLabel = sharedState.getString(8);
 				deviceInfo.roverInfo.siteOwner = sharedState.getString(9);
-				deviceInfo.ntripInfo.radioModel = sharedState.getString(10);
-				deviceInfo.ntripInfo.radioVersion = sharedState.getString(11);
+				deviceInfo.ntripInfo.model = sharedState.getString(10);
+				deviceInfo.ntripInfo.firmware = sharedState.getString(11);
 
 				// Only these two command types set baseInfo; any other type leaves it unchanged.
 				if ( DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR ) {
@@ -161,7 +161,7 @@ public class DeviceConfigCommand extends DeviceManager {
 
 				radioProtocols.clear();
 				// CQ-LORA module uses its own baud rates
-				if (deviceInfo.ntripInfo.radioModel.equals("CQ-LORA")) {
+				if (deviceInfo.ntripInfo.model.equals("CQ-LORA")) {
 					ArrayList<Integer> baudList = new ArrayList<>();
 					baudList.clear();
 					baudList.add(1000);
@@ -174,7 +174,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				}else{
 					// 2029D keeps the standard protocols but passes 1 instead of 3 as their third
 					// argument, and it also gets a CSS entry without the 1000 rate.
-					boolean twoChannel = deviceInfo.ntripInfo.radioModel.equals("2029D");
+					boolean twoChannel = deviceInfo.ntripInfo.model.equals("2029D");
 					ArrayList<Integer> baudList = new ArrayList<>();
 					baudList.add(4800);
 					baudList.add(9600);
@@ -297,9 +297,9 @@ public class DeviceConfigCommand extends DeviceManager {
 				else
 					rtkConfig.role = WorkMode.Rover;
 				
-				rtkConfig.baseSettings.baseCoord.setX(sharedState.getDouble(6));
-				rtkConfig.baseSettings.baseCoord.setY(sharedState.getDouble(7));
-				rtkConfig.baseSettings.baseCoord.setZ(sharedState.getDouble(8));
+				rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(6));
+				rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(7));
+				rtkConfig.baseSettings.baseCoord.setHeight(sharedState.getDouble(8));
 				
 				{
 					// Values other than 1 and 2 leave the startup mode unchanged.
@@ -387,14 +387,14 @@ public class DeviceConfigCommand extends DeviceManager {
 							rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
 					}
 					
-					rtkConfig.linkSettings.baseSettings.stationName	= sharedState.getString(8);
-					if (rtkConfig.linkSettings.baseSettings.stationName.equals("0.0.0.0"))
-						rtkConfig.linkSettings.baseSettings.stationName	= sharedState.getString(7);
+					rtkConfig.linkSettings.baseSettings.host	= sharedState.getString(8);
+					if (rtkConfig.linkSettings.baseSettings.host.equals("0.0.0.0"))
+						rtkConfig.linkSettings.baseSettings.host	= sharedState.getString(7);
 					
-					rtkConfig.linkSettings.baseSettings.stationAlias			= sharedState.getInt(9);
-					rtkConfig.linkSettings.baseSettings.stationRemark		= sharedState.getString(10);
-					rtkConfig.linkSettings.baseSettings.antennaName			= sharedState.getString(11);
-					rtkConfig.linkSettings.baseSettings.firmwareVersion		= sharedState.getString(12);
+					rtkConfig.linkSettings.baseSettings.port			= sharedState.getInt(9);
+					rtkConfig.linkSettings.baseSettings.mountpoint		= sharedState.getString(10);
+					rtkConfig.linkSettings.baseSettings.username			= sharedState.getString(11);
+					rtkConfig.linkSettings.baseSettings.password		= sharedState.getString(12);
 				}
 				
 				EventPoster.postIndexedName(18, line.substring(11));
@@ -430,13 +430,13 @@ public class DeviceConfigCommand extends DeviceManager {
 					else
 						rtkConfig.baseSettings.protocol = "RTCM32";
 					
-					rtkConfig.linkSettings.baseSettings.stationName		= sharedState.getString(9);
-					if (rtkConfig.linkSettings.baseSettings.stationName.equals("0.0.0.0"))
-						rtkConfig.linkSettings.baseSettings.stationName	= sharedState.getString(8);
+					rtkConfig.linkSettings.baseSettings.host		= sharedState.getString(9);
+					if (rtkConfig.linkSettings.baseSettings.host.equals("0.0.0.0"))
+						rtkConfig.linkSettings.baseSettings.host	= sharedState.getString(8);
 					
-					rtkConfig.linkSettings.baseSettings.stationAlias			= sharedState.getInt(10);
-					rtkConfig.linkSettings.baseSettings.stationRemark		= sharedState.getString(11);
-					rtkConfig.linkSettings.baseSettings.antennaName			= sharedState.getString(12);
+					rtkConfig.linkSettings.baseSettings.port			= sharedState.getInt(10);
+					rtkConfig.linkSettings.baseSettings.mountpoint		= sharedState.getString(11);
+					rtkConfig.linkSettings.baseSettings.username			= sharedState.getString(12);
 				}
 				
 				// Stored whatever the role is, unlike the fields above.
@@ -447,7 +447,7 @@ public class DeviceConfigCommand extends DeviceManager {
 				if (sharedState.getCount() < 11)
 					return;
 				
-				rtkConfig.linkSettings.networkSettings.protocolIndex = sharedState.getInt(2);
+				rtkConfig.linkSettings.networkSettings.deviceType = sharedState.getInt(2);
 				rtkConfig.linkSettings.autoConnect = (sharedState.getInt(4) == 2);
 				if (rtkConfig.linkSettings.workMode != DataLinkType.PPP) {
 					if (sharedState.getInt(3) == 1) {
@@ -481,31 +481,31 @@ public class DeviceConfigCommand extends DeviceManager {
 				else
 					rtkConfig.linkSettings.networkSettings.setFrequency(sharedState.getDouble(6));
 				if (sharedState.getInt(8) == 1)
-					rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.High;
+					rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
 				else if (sharedState.getInt(8) == 2)
-						rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.Medium;
+						rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
 				else
-					rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.Low;
+					rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
 				rtkConfig.linkSettings.networkSettings.radioChannel		    = sharedState.getInt(9);
 				// Rate codes map to 5→1000, 6→11000, 7→12000, 8→15000, 9→18000, 4→19200 and
 				// 2→9600. Every other code, including 1 and 3, gives 4800. These are the values
 				// offered in the baud lists built for @GECN01.
 				if (sharedState.getInt(10) == 5)
-					rtkConfig.linkSettings.networkSettings.transferRate =   1000;
+					rtkConfig.linkSettings.networkSettings.baudRate =   1000;
 				else if (sharedState.getInt(10) == 6)
-					rtkConfig.linkSettings.networkSettings.transferRate =   11000;
+					rtkConfig.linkSettings.networkSettings.baudRate =   11000;
 				else if (sharedState.getInt(10) == 7)
-					rtkConfig.linkSettings.networkSettings.transferRate =   12000;
+					rtkConfig.linkSettings.networkSettings.baudRate =   12000;
 				else if (sharedState.getInt(10) == 8)
-					rtkConfig.linkSettings.networkSettings.transferRate =   15000;
+					rtkConfig.linkSettings.networkSettings.baudRate =   15000;
 				else if (sharedState.getInt(10) == 9)
-					rtkConfig.linkSettings.networkSettings.transferRate =   18000;
+					rtkConfig.linkSettings.networkSettings.baudRate =   18000;
 				else if (sharedState.getInt(10) == 4)
-					rtkConfig.linkSettings.networkSettings.transferRate =   19200;
+					rtkConfig.linkSettings.networkSettings.baudRate =   19200;
 				else if (sharedState.getInt(10) == 2)
-					rtkConfig.linkSettings.networkSettings.transferRate =   9600;
+					rtkConfig.linkSettings.networkSettings.baudRate =   9600;
 				else
-					rtkConfig.linkSettings.networkSettings.transferRate =   4800;
+					rtkConfig.linkSettings.networkSettings.baudRate =   4800;
 				if (sharedState.getInt(11) == 6)
 					rtkConfig.baseSettings.protocol = "CMR";
 				else if (sharedState.getInt(11) == 4)
@@ -595,7 +595,7 @@ public class DeviceConfigCommand extends DeviceManager {
 						rtkConfig.baseSettings.protocol = "RTCM32";
 				}
 
-				rtkConfig.linkSettings.radioSettings.radioPortIndex = sharedState.getInt(4);
+				rtkConfig.linkSettings.radioSettings.portNumber = sharedState.getInt(4);
 			}
 			else if (strCommand.equals("@GECN30")) {
 				if (sharedState.getCount() < 3)
@@ -645,7 +645,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public boolean supportsRadioSetting() {
+	public boolean isSettingSupported() {
 		return true;
 	}
 
@@ -682,9 +682,9 @@ public class DeviceConfigCommand extends DeviceManager {
 			names.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
 			values.add(deviceInfo.roverInfo.siteOwner);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_model));
-			values.add(deviceInfo.ntripInfo.radioModel);
+			values.add(deviceInfo.ntripInfo.model);
 			names.add(AppHelper.getStringById(R.string.label_detail_radio_info_radio_version));
-			values.add(deviceInfo.ntripInfo.radioVersion);
+			values.add(deviceInfo.ntripInfo.firmware);
 		}
 
 		String powerInfo;

@@ -458,7 +458,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             double zoneForCompare = zoneWidth * 3;
             // 与当前中央子午线相差过大时提示修改
             if (Math.abs(CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian() - zoneForCompare) > 6.0) {
-                projectType = CoordSystemManager2.getInstance().getProjectParameter().getSystemType();
+                projectType = CoordSystemManager2.getInstance().getProjectParameter().getProjectType();
                 if (ProjectType.PRJ_UTM == projectType ||
                         ProjectType.PRJ_TRANSVERSE_MERCATOR == projectType ||
                         ProjectType.PRJ_TRANSVERSE_MERCATOR_SOUTH == projectType ||
@@ -509,7 +509,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
 
                     mBundle.putDouble("latitude", location.getLatitude());
                     mBundle.putDouble("longitude", location.getLongitude());
-                    mBundle.putDouble("geoheight", location.getGeoHeight());
+                    mBundle.putDouble("geoheight", location.getHeight());
                     mBundle.putDouble("abscissa", coord.getNorth());
                     mBundle.putDouble("ordinate", coord.getEast());
                     mBundle.putDouble("altitude", coord.getHeight());
@@ -535,7 +535,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 } else {
                     mBundle.putDouble("latitude", location.getLatitude());
                     mBundle.putDouble("longitude", location.getLongitude());
-                    mBundle.putDouble("altitude", location.getGeoHeight());
+                    mBundle.putDouble("altitude", location.getHeight());
                     mBundle.putDouble("North", coord.getNorth());
                     mBundle.putDouble("East", coord.getEast());
                     mBundle.putDouble("Height", coord.getHeight());
@@ -552,7 +552,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                         mBundle.putDouble("laserDistance", CustomFunctionReceiver.laserRecord.measuredDistance);
                         mBundle.putDouble("laserLatitude", blhCoord.getLatitude());
                         mBundle.putDouble("laserLongitude", blhCoord.getLongitude());
-                        mBundle.putDouble("laserAltitude", blhCoord.getGeoHeight());
+                        mBundle.putDouble("laserAltitude", blhCoord.getHeight());
                         mBundle.putDouble("laserNorth", nehCoord.getNorth());
                         mBundle.putDouble("laserEast", nehCoord.getEast());
                         mBundle.putDouble("laserHeight", nehCoord.getHeight());
@@ -602,7 +602,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             // 纬度
             DeviceLinkManager.this.location.setLatitude(location.getLatitude());
             // 高程
-            DeviceLinkManager.this.location.setAltitude(location.getGeoHeight());
+            DeviceLinkManager.this.location.setAltitude(location.getHeight());
             // 水平 精度
             DeviceLinkManager.this.location.setAccuracy(liveData.getHrms());
 
@@ -874,8 +874,8 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 String baseUhfChange = "";
 
                 // 开启基站改正 提示
-                if (BaseCorrectConfig.getInstance().isEnabled() && BaseCorrectConfig.getInstance().isCheckBaseUpdate()) {
-                    tagGnssRefStationItem baseRefItem = ProjectDatabase.getInstance().getRefStation(BaseCorrectConfig.getInstance().selectedBaseId);
+                if (BaseCorrectConfig.getInstance().hasCorrection() && BaseCorrectConfig.getInstance().isCheckBaseUpdate()) {
+                    tagGnssRefStationItem baseRefItem = ProjectDatabase.getInstance().getRefStation(BaseCorrectConfig.getInstance().remark);
                     if (null != baseRefItem) {
                         // The working copy is refreshed only when the selected base changes.
                         // Because it is then updated to the new position, one base move is
@@ -1332,7 +1332,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     if (ntripCountdown < 0) {
                         ntripCountdown = NtripClient.getInstance().getLoginStatus();
                         if (NtripCorsConfig.getInstance().isAutoConnect() && !NtripClient.getInstance().isStarted() && !ntripDisabled) {
-                            NtripClient.getInstance().setNtripConfig(NtripCorsConfig.getInstance().getConnectMode(WorkMode.Rover),
+                            NtripClient.getInstance().setNtripConfig(NtripCorsConfig.getInstance().selectConnectMode(WorkMode.Rover),
                                     NtripCorsConfig.getInstance().getNtripIp(), NtripCorsConfig.getInstance().getPort(), NtripCorsConfig.getInstance().getUser(), NtripCorsConfig.getInstance().getPassword(),
                                     NtripCorsConfig.getInstance().getMountPoint(), NtripCorsConfig.getInstance().getDataType(), NtripCorsConfig.getInstance().getSystemType());
                             NtripClient.getInstance().start3();
@@ -1558,7 +1558,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 szRtkWay += TextUtil.format2(" %s", DeviceManager.getInstance().rtkConfig.linkSettings.ntripSettings.mountpoint);
             }
         } else if (linkType == DataLinkType.ExtendSource) {
-            ConnectMode connectMode = NtripCorsConfig.getInstance().getConnectMode(WorkMode.Rover);
+            ConnectMode connectMode = NtripCorsConfig.getInstance().selectConnectMode(WorkMode.Rover);
             szRtkWay += TextUtil.format2(": %s", connectMode.getDisplayName());
             if (connectMode == ConnectMode.CORS_CONNECT_MODE_NTRIP) {
                 szRtkWay += TextUtil.format2(" %s", NtripCorsConfig.getInstance().getMountPoint());
@@ -1999,7 +1999,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 connection = new BluetoothComLink();
                 break;
             case BLUETOOTH_LAICA:
-                connection = new BluetoothLaicaLink(AppHelper.currentActivity);
+                connection = new BluetoothLink(AppHelper.currentActivity);
                 break;
             case BLUETOOTH_BLE:
                 connection = new BleLink(AppHelper.currentActivity);
@@ -2050,7 +2050,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 connection = new NetworkLink2();
                 break;
             case NETWORK_UDP:
-                connection = new NetworkUdpLink();
+                connection = new UdpLink();
                 break;
             case WIFI_GEOMAX:
                 connection = new WifiGeomaxLink();
@@ -2171,7 +2171,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         if (link == null) {
             return false;
         }
-        return settingSent = link.sendSetting(szText);
+        return settingSent = link.setSource(szText);
     }
 
     // 开启模拟位置提供者及位置广播
@@ -2187,7 +2187,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         // Mode bit 0 enables the mock GPS provider and bit 1 the location broadcast. The return
         // value only reports whether the mock provider was set up.
         if ((nMode & 1) > 0) {
-            if (locationManager == null && !getConnectionType().isLocalSource()) {
+            if (locationManager == null && !getConnectionType().isLocal()) {
                 LocationManager manager = (LocationManager) this.context.getSystemService("location");
                 try {
                     // A provider left from an earlier run is cleared and removed first, because
@@ -2229,7 +2229,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         locationIntent = null;
         // The mock provider is only torn down when this class set it up, and never for a
         // local-source link.
-        if (locationManager != null && !getConnectionType().isLocalSource()) {
+        if (locationManager != null && !getConnectionType().isLocal()) {
             try {
                 locationManager.clearTestProviderEnabled("gps");
                 locationManager.removeTestProvider("gps");
@@ -2262,7 +2262,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         if (null != baseRef && DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover) {
             AntennaHeight antenna = AntennaConfig.getInstance().getBaseInfoAntenna();
             String szBaseHeight = TextUtil.format2("AH,DC1,MA%.3f,ME%d,RA%.3f\r\n",
-                    antenna.getHeightValue(), (antenna.getHeightType() == HeightType.Pole ? 2 : (antenna.getHeightType() == HeightType.Upright ? 1 : 0)), antenna.getCalculatedHeight());
+                    antenna.getHeightValue(), (antenna.getHeightType() == AntennaType.Pole ? 2 : (antenna.getHeightType() == AntennaType.Upright ? 1 : 0)), antenna.getCalculatedHeight());
             RawDataWriter.getInstance().writeRawData(szBaseHeight);
 
             AngleFormat angleFormat = AngleFormat.FORMAT_ANGLE_DECIMAL_DU;
@@ -2392,7 +2392,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             String szFileName = getInstance().getDeviceTypeValue().getKey();
             listCommandItem.addAll(DeviceCommand.getInstance().getCommandList(szFileName));
         } else if (getInstance().getDeviceTypeValue() == DeviceModel.TYPE_MODEL_GEO_RTK_SR3) {
-            String szFileName = getInstance().getDeviceTypeValue().getFileName();
+            String szFileName = getInstance().getDeviceTypeValue().getKey();
             listCommandItem.addAll(DeviceCommand.getInstance().getDeviceCommands(szFileName));
         }
 
@@ -2495,16 +2495,16 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             affirmShown = false;
             reconnecting = true;
             DeviceManager.getInstance().resetState();
-            ImeiChecker.checkCount = 0;
+            ImeiChecker.checkCounter = 0;
             ImeiChecker.imeiValid = true;
-            SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.main_menu_device)
+            SpeechAnnouncer.getInstance().speakNow(AppHelper.getStringById(R.string.main_menu_device)
                     + AppHelper.getStringById(R.string.string_prompt_connect_success));
             // SUCCESS is set before message 2 sends the startup commands, so code run from that
             // message sees the device as connected.
             connectState = ConnectState.SUCCESS;
             handler.sendEmptyMessage(2);
         } else {
-            SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.main_menu_device)
+            SpeechAnnouncer.getInstance().speakNow(AppHelper.getStringById(R.string.main_menu_device)
                     + AppHelper.getStringById(R.string.string_prompt_connect_failed));
             EventPoster.postLock(false);
             connectState = ConnectState.FAIL;
@@ -2522,7 +2522,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         connectState = ConnectState.FAIL;
         counter = 0;
         EventPoster.postConnectionChanged(false);
-        SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.string_prompt_connection_disconnected));
+        SpeechAnnouncer.getInstance().speakNow(AppHelper.getStringById(R.string.string_prompt_connection_disconnected));
         synchronized (LiveLocationCache.lock) {
             LiveLocationCache.getInstance().clear();
             LocationSolution.getInstance().clear();

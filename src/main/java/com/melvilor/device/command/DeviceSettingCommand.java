@@ -294,7 +294,7 @@ public class DeviceSettingCommand extends DeviceManager
 			deviceInfo.stationCode = sharedState.getString(2);
 
 			// Activation and counter reset happen only on real links, not virtual ones.
-			if (!DeviceLinkManager.getInstance().getConnectionType().isVirtual()) {
+			if (!DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
 				if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
 					if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
 						TenantAppConfig.getInstance().queryTenantByDevice(deviceInfo.stationCode);
@@ -507,7 +507,7 @@ public class DeviceSettingCommand extends DeviceManager
 			splitter.split(sharedState.getString(5), "\\|");
 			rtkConfig.baseSettings.baseCoord.setLongitude(splitter.getDouble(0));
 			rtkConfig.baseSettings.baseCoord.setLatitude(splitter.getDouble(1));
-			rtkConfig.baseSettings.baseCoord.setAltitude(splitter.getDouble(2));
+			rtkConfig.baseSettings.baseCoord.setHeight(splitter.getDouble(2));
 
 			if (sharedState.getString(7).equalsIgnoreCase("REPEAT")) {
 				rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
@@ -550,7 +550,7 @@ public class DeviceSettingCommand extends DeviceManager
 			}
 		} else if (commandKey.equalsIgnoreCase("PPP.TYPE")) {
 			String pppSource = sharedState.getString(2);
-			rtkConfig.linkSettings.dataLinkSettings.setPppType(pppSource);
+			rtkConfig.linkSettings.dataLinkSettings.selectProtocolByName(pppSource);
 		} else if (commandKey.equalsIgnoreCase("PPP")) {
 			if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
 				String pppSource = sharedState.getString(2);
@@ -569,7 +569,7 @@ public class DeviceSettingCommand extends DeviceManager
 				}
 			} else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX) {
 				String pppSource = sharedState.getString(2);
-				rtkConfig.linkSettings.dataLinkSettings.setPppType(pppSource);
+				rtkConfig.linkSettings.dataLinkSettings.selectProtocolByName(pppSource);
 			}
 		} else if (commandKey.equalsIgnoreCase("SBAS_MODE_LIST")) {
 			StringSplitter splitter = new StringSplitter();
@@ -599,26 +599,26 @@ public class DeviceSettingCommand extends DeviceManager
 		} else if (commandKey.equalsIgnoreCase("XLINK")) {
 			xlinkEnabled = true;
 
-			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(2);
-			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(2);
+			rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(3);
 			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(4);
 		} else if (commandKey.equalsIgnoreCase("RADIO_CHANNEL")) {
-			rtkConfig.linkSettings.radioSettings.setChannelList(sharedState.getString(2));
+			rtkConfig.linkSettings.networkSettings.parseFrequencies(sharedState.getString(2));
 
 			EventPoster.postNotify();
 		} else if (commandKey.equalsIgnoreCase("RADIO")) {
-			rtkConfig.linkSettings.radioSettings.setChannel(sharedState.getInt(2));
-			rtkConfig.linkSettings.radioSettings.protocol = sharedState.getInt(3);
+			rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(2));
+			rtkConfig.linkSettings.networkSettings.deviceType = sharedState.getInt(3);
 			if (sharedState.getString(4).equalsIgnoreCase("HIGH")) {
-				rtkConfig.linkSettings.radioSettings.power = RadioPower.High;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
 			} else if (sharedState.getString(4).equalsIgnoreCase("MIDDLE")) {
-				rtkConfig.linkSettings.radioSettings.power = RadioPower.Medium;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
 			} else {
-				rtkConfig.linkSettings.radioSettings.power = RadioPower.Low;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
 			}
 			deviceInfo.ntripInfo.hardwareVersion = sharedState.getString(5);
-			deviceInfo.ntripInfo.softwareVersion = sharedState.getString(6);
-			rtkConfig.linkSettings.radioSettings.setChannelList(sharedState.getString(7));
+			deviceInfo.ntripInfo.firmware = sharedState.getString(6);
+			rtkConfig.linkSettings.networkSettings.parseFrequencies(sharedState.getString(7));
 
 			StringSplitter splitter = new StringSplitter();
 			splitter.split(sharedState.getString(8), "\\|");
@@ -661,8 +661,8 @@ public class DeviceSettingCommand extends DeviceManager
 			rtkConfig.linkSettings.baseSettings.mountpoint = sharedState.getString(6);
 			rtkConfig.linkSettings.baseSettings.username = sharedState.getString(7);
 
-			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(8);
-			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(9);
+			rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(8);
+			rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(9);
 			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(10);
 		} else if (commandKey.equalsIgnoreCase("EXTEND")) {
 			rtkConfig.linkSettings.radioSettings.baudRate = sharedState.getInt(2);
@@ -887,7 +887,7 @@ public class DeviceSettingCommand extends DeviceManager
 			// The port is always 3 for WLAN0, whatever mode is reported.
 			rtkConfig.linkSettings.baseSettings.serverConfig.port = 3;
 
-			deviceInfo.wifiAvailable = gatewayMode != WifiMode.TYPE_NULL;
+			deviceInfo.wifiEnabled = gatewayMode != WifiMode.TYPE_NULL;
 
 			// Only station mode uses WiFi as the network source; AP and unknown modes use SIM.
 			rtkConfig.linkSettings.baseSettings.sourceType = (gatewayMode == WifiMode.TYPE_CLIENT) ? NetworkType.TYPE_WIFI : NetworkType.TYPE_SIM;
@@ -945,8 +945,8 @@ public class DeviceSettingCommand extends DeviceManager
 		} else if (commandKey.equalsIgnoreCase("MOBILE")) {
 			rtkConfig.linkSettings.baseSettings.useProxy = sharedState.getString(2).equalsIgnoreCase("ENABLE");
 
-			rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(3);
-			rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(4);
+			rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(4);
 			rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(5);
 		} else if (commandKey.equalsIgnoreCase("CAMERA")) {
 			// An ERROR or NULL value discards the whole response, leaving earlier camera values in
@@ -1125,7 +1125,7 @@ public class DeviceSettingCommand extends DeviceManager
 	}
 
 	@Override
-	public boolean supportsRadioSetting() {
+	public boolean isSettingSupported() {
 		return true;
 	}
 

@@ -22,7 +22,7 @@ public class EmlidReachRs3Receiver extends BaseCommand2
         super.initialize();
 
         deviceInfo.deviceType = TiltMode.TiltSurvey;
-        DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getDeviceType() == SensorMode.MODE_SENSOR_INS);
+        DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
         deviceInfo.baseInfo.pointName = "Emlid Reach RS3";
         deviceInfo.baseInfo.easting = 0.0;
         deviceInfo.baseInfo.northing = 0.0;

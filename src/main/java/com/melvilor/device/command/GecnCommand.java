@@ -10,7 +10,6 @@ import com.melvilor.device.ntrip.ConnectMode;
 import com.melvilor.device.setting.DeviceSettingManager;
 import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.TenantAppConfig;
-import com.melvilor.software.settings.ReceiverConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.DeviceConnectConfig;
@@ -403,7 +402,6 @@ public class GecnCommand extends DeviceManager
         mapCommandParam.clear();
     }
 
-    @Override
     public boolean isSurveyDiMap()
     {
         return AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP;
@@ -500,7 +498,7 @@ public class GecnCommand extends DeviceManager
         this.deviceInfo.deviceType = TiltMode.TiltSurvey;
 
         // Saving is switched on only when the linker type is the INS sensor mode.
-        DeviceLinkManager.getInstance().setSaveEnabled(ReceiverConfig.getInstance().getLinkerType() == SensorMode.MODE_SENSOR_INS);
+        DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 
         // 初始化范围收发信道
 
@@ -509,7 +507,7 @@ public class GecnCommand extends DeviceManager
         // The DI map app prefers the configured frequency list and falls back to its own list when
         // that setting is empty.
         if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_DI_MAP) {
-            strRange = ReceiverConfig.getInstance().getDefaultFrequencyString();
+            strRange = SystemConfig.getInstance().getDefaultFrequencyString();
             if (strRange.isEmpty()) {
                 strRange = "441.25|442.25|443.25|444.25|445.25|446.25|447.25|448.25";
             }
@@ -602,32 +600,26 @@ public class GecnCommand extends DeviceManager
         return true;
     }
 
-    @Override
     public int getStatusCode() {
         return statusCode;
     }
 
-    @Override
     public boolean supportsPositionOutput() {
         return true;
     }
 
-    @Override
     public boolean supportsRawData() {
         return true;
     }
 
-    @Override
     public boolean supportsSatelliteInfo() {
         return true;
     }
 
-    @Override
     public boolean supportsDataLinkSwitch() {
         return true;
     }
 
-    @Override
     public boolean supportsFactoryReset() {
         return true;
     }

@@ -643,7 +643,7 @@ public class GnssCommandDevice extends DeviceManager
             if (strKey.equals("GPS.BASE.SITE_ID"))
             {
                 // An empty site id is stored as "0".
-                rtkConfig.baseSettings.siteId = strValue.isEmpty() ? "0" : strValue;
+                rtkConfig.baseSettings.name = strValue.isEmpty() ? "0" : strValue;
             }
             else
             if (strKey.equals("PPP.B2B"))
@@ -652,7 +652,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.DIFF_TYPE"))
             {
-                rtkConfig.baseSettings.diffType = strValue;
+                rtkConfig.baseSettings.protocol = strValue;
             }
             else
             if (strKey.equals("GPS.BASE.PDOP_THRESHOLD"))
@@ -662,9 +662,9 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.POSITION"))
             {
-                rtkConfig.baseSettings.baseCoord = StartUpMode.fromName(strValue);
+                rtkConfig.baseSettings.mode = StartUpMode.fromName(strValue);
 
-                switch (rtkConfig.baseSettings.baseCoord)
+                switch (rtkConfig.baseSettings.mode)
                 {
                 case REPEAT:
                     StringSplitter stringSplitter = new StringSplitter();
@@ -679,9 +679,9 @@ public class GnssCommandDevice extends DeviceManager
 		            {
                         stringSplitter.split(sharedState.getString(4), "\\|");
 		            }
-                    rtkConfig.baseSettings.coordinate.setFirst(stringSplitter.getDouble(0));
-                    rtkConfig.baseSettings.coordinate.setSecond(stringSplitter.getDouble(1));
-                    rtkConfig.baseSettings.coordinate.setThird(stringSplitter.getDouble(2));
+                    rtkConfig.baseSettings.baseCoord.setLatitude(stringSplitter.getDouble(0));
+                    rtkConfig.baseSettings.baseCoord.setLongitude(stringSplitter.getDouble(1));
+                    rtkConfig.baseSettings.baseCoord.setHeight(stringSplitter.getDouble(2));
                     break;
                 default:
                     break;
@@ -697,11 +697,11 @@ public class GnssCommandDevice extends DeviceManager
             {
                 if (strValue.contains("YES") || strValue.contains("ENABLE"))
                 {
-                    rtkConfig.baseSettings.autoBase = true;
+                    rtkConfig.baseSettings.autoStart = true;
                 }
                 else
                 {
-                    rtkConfig.baseSettings.autoBase = false;
+                    rtkConfig.baseSettings.autoStart = false;
                 }
             }
             else
@@ -780,37 +780,37 @@ public class GnssCommandDevice extends DeviceManager
             if (strKey.equals("NETWORK.MODE"))
             {
                 // Any reply for this key selects NTRIP; the value itself is not read.
-                rtkConfig.linkSettings.networkConfig.mode = ConnectMode.NTRIP;
+                rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
             }
             else
             if (strKey.equals("NETWORK.ADDR"))
             {
-                rtkConfig.linkSettings.networkConfig.address = strValue;
+                rtkConfig.linkSettings.baseSettings.host = strValue;
             }
             else
             if (strKey.equals("NETWORK.PORT"))
             {
-                rtkConfig.linkSettings.networkConfig.port = NumberParser.parseInt(strValue);
+                rtkConfig.linkSettings.baseSettings.port = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINT"))
             {
-                rtkConfig.linkSettings.networkConfig.mountPoint = strValue;
+                rtkConfig.linkSettings.baseSettings.mountpoint = strValue;
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINTUSER"))
             {
-                rtkConfig.linkSettings.networkConfig.user = strValue;
+                rtkConfig.linkSettings.baseSettings.username = strValue;
             }
             else
             if (strKey.equals("NETWORK.MOUNTPOINTPASS"))
             {
-                rtkConfig.linkSettings.networkConfig.password = strValue;
+                rtkConfig.linkSettings.baseSettings.password = strValue;
             }
             else
             if (strKey.equals("NETWORK.RECONNECT"))
             {
-                rtkConfig.linkSettings.networkConfig.reconnect = strValue.equals("YES");
+                rtkConfig.linkSettings.baseSettings.autoReconnect = strValue.equals("YES");
             }
             else
             if (strKey.equals("GPS.GPS"))

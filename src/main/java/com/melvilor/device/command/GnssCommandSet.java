@@ -56,7 +56,7 @@ public class GnssCommandSet extends DeviceCommand {
         CommandItem command3 = new CommandItem();
         // Base setup passes true and gets getMountPoint(); rover setup passes false and sends
         // rawMountPoint as it is.
-        command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINT,%s", use_file_library ? networkSettings.getMountPoint() : networkSettings.rawMountPoint);
+        command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINT,%s", use_file_library ? networkSettings.getMountPoint() : networkSettings.mountpoint);
         command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
         command3.retryCount = 5;
         command3.timeout = 9;
@@ -358,7 +358,7 @@ public class GnssCommandSet extends DeviceCommand {
         commands.add(command4);
 
         CommandItem command5 = new CommandItem();
-        command5.command = TextUtil.format2("SET,DEVICE.MEASURE.TYPE,%d", config.heightSettings.getMode().getValue());
+        command5.command = TextUtil.format2("SET,DEVICE.MEASURE.TYPE,%d", config.heightSettings.getMode().getCode());
         command5.response = TextUtil.format2("@GNSS,%s,OK", command5.command);
         command5.retryCount = 3;
         command5.timeout = 5;
@@ -595,7 +595,7 @@ public class GnssCommandSet extends DeviceCommand {
                 // '|'.
                 command21.command = TextUtil.format2("SET,GPS.BASE.POSITION,REPEAT,%.10f|%.10f|%.4f",
                         surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
-                        surveyConfig.baseCoord.getAltitude());
+                        surveyConfig.baseCoord.getHeight());
                 command21.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
                 break;
             // Every mode other than REPEAT uses SINGLE.
@@ -687,7 +687,7 @@ public class GnssCommandSet extends DeviceCommand {
         // list is copied into the current receiver settings and the SystemConfig default, then
         // saved.
         String strFrequencyList = networkSettings.getFrequencyList();
-        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(strFrequencyList);
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(strFrequencyList);
         SystemConfig.getInstance().setDefaultFrequencyString(strFrequencyList);
         SystemConfig.getInstance().saveConfig();
 

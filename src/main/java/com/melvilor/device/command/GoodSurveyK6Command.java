@@ -50,6 +50,11 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		return pppEnabled;
 	}
 
+	@Override
+	public CommandDeviceType getLaserType() {
+		return deviceType;
+	}
+
 	/**
 	 * Starts false. It becomes true in setupDevice for internal connections or on a $get_PPP reply
 	 * other than "fail". This class never sets it back to false.
@@ -57,6 +62,8 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 	private boolean pppEnabled = false;
 
 	private String rtkState = "";
+
+	private CommandDeviceType deviceType = CommandDeviceType.TYPE_NULL;
 
 	// k6终端协议
 	@Override
@@ -244,7 +251,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 			gnssConfig.galileoEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_sbas_on_off") || result.equalsIgnoreCase("$set_sbas_on_off")) { // SBAS system
 			// SBAS is stored as 1/0; the other systems are stored as booleans.
-			gnssConfig.sbasEnabled = (sharedState.getBoolean(1) ? 1 : 0);
+			gnssConfig.sbasEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_qzss_on_off") || result.equalsIgnoreCase("$set_qzss_on_off")) { // QZSS system
 			gnssConfig.qzssEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$limit_check")) { // Limit Check Status
@@ -323,7 +330,6 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		return true;
 	}
 
-	@Override
 	public boolean supportsCustomSettings() {
 		return true;
 	}
@@ -333,12 +339,10 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		return true;
 	}
 
-	@Override
 	public boolean supportsStatusCheck() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsLogging() {
 		return true;
 	}

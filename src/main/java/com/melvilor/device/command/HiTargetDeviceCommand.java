@@ -46,7 +46,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		rtkConfig.staticSettings.pointName = "AUTO";
 		deviceInfo.deviceType = TiltMode.TiltSurvey;
 		// INS mode follows the stored coordinate sensor mode, which a CFG TILT reply can change.
-		TiltSensorManager.getInstance().setInsMode(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
+		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 
 		// -1 means no channel-100 frequency has been reported yet.
 		frequency = -1.0;
@@ -68,7 +68,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		if (lDefaultValue.isEmpty())
 			lDefaultValue = "463.125|464.125|465.125|466.125|463.625|464.625|465.625|466.625";
 
-		rtkConfig.linkSettings.networkSettings.setFrequencyList(lDefaultValue);
+		rtkConfig.linkSettings.networkSettings.parseFrequencies(lDefaultValue);
 
 		radioProtocols.clear();
 		radioProtocols.add(new RadioProtocol("HI-TARGET19200",	1));
@@ -237,8 +237,8 @@ public class HiTargetDeviceCommand extends DeviceManager {
 					// Same radian conversion as latitude, e.g. 0.5 rad becomes about 28.648
 					// degrees.
 					rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(3) * 180.0 / Math.PI);
-					rtkConfig.baseSettings.baseCoord.setAltitude(sharedState.getDouble(4));
-					rtkConfig.baseSettings.stationName = lPosition;
+					rtkConfig.baseSettings.baseCoord.setHeight(sharedState.getDouble(4));
+					rtkConfig.baseSettings.pin = lPosition;
 				}
 			}
 			else if (lField2.equals("ROVER"))
@@ -313,7 +313,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				// Field 2 is kept apart from the radio channel in field 3. Channel 100 here is the
 				// case that CFG FRQ stores in frequency.
 				uhfChannel = sharedState.getInt(2);
-				rtkConfig.linkSettings.networkSettings.radioChannel = sharedState.getInt(3);
+				rtkConfig.linkSettings.networkSettings.channel = sharedState.getInt(3);
 				// An unrecognised power string leaves the previous power unchanged.
 				if (sharedState.getString(4).equals("HIGH"))
 				{
@@ -556,27 +556,22 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		return true;
 	}
 
-	@Override
 	public boolean supportsTiltSurvey() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsSurveyRecord() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsAutoLevel() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsRtkInit() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsBatteryCheck() {
 		return true;
 	}

@@ -6,7 +6,7 @@ import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
 
 import com.melvilor.device.setting.DeviceSettingManager;
-import com.melvilor.software.DeviceHistory;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
@@ -32,10 +32,10 @@ public class IceGpsCommandSet extends DeviceManager {
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
         
         // 设置当前工作模式及测量模式
-        this.rtkConfig.copyFrom(DeviceSettingManager.getInstance().getRtkConfig(DeviceHistory.getInstance().getLastDeviceId()));
+        this.rtkConfig.copyFrom(DeviceSettingManager.getInstance().getRtkConfig(DeviceConnectConfig.getInstance().getBluetoothName()));
         
         this.rtkConfig.role = WorkMode.Rover;
-        this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getCurrentConfig().getDataLinkType();
+        this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
         this.rtkConfig.linkSettings.baseSettings.connectOption.mode = 3;
         
         deviceInfo.baseInfo.name = "cube";

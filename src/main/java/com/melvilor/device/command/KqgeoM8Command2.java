@@ -31,18 +31,12 @@ public class KqgeoM8Command2 extends DeviceManager {
         return list;
     }
 
-    @Override
     public boolean hasValidSerial() {
         // Requiring more than 10 characters also keeps charAt(8) in range. The ninth character
         // must be '5'.
         return deviceInfo.serialNumber.length() > 10 && deviceInfo.serialNumber.charAt(8) == '5';
     }
 
-
-    @Override
-    public boolean isCommandEnabled() {
-        return super.isCommandEnabled();
-    }
 
     @Override
     public CommandParseType getParseType() {
@@ -197,16 +191,16 @@ public class KqgeoM8Command2 extends DeviceManager {
                         break;
                 }
                 // Field 3 feeds both the rover work mode and the static protocol code.
-                rtkConfig.roverSettings.workMode = sharedState.getInt(3);
+                rtkConfig.roverSettings.pollInterval = sharedState.getInt(3);
                 rtkConfig.staticSettings.protocolCode = sharedState.getInt(3);
                 // The start-up mode is always forced to REPEAT, whatever the device reports.
                 rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
-                rtkConfig.baseSettings.baseCoord.setElevationMask(sharedState.getDouble(6));
-                rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
-                rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
+                rtkConfig.baseSettings.elevationMask = sharedState.getInt(6);
+                rtkConfig.baseSettings.pdopLimit = sharedState.getDouble(7);
+                rtkConfig.baseSettings.heightLimit = sharedState.getDouble(8);
                 // Field 9 is copied into both role and useLocalCoord.
-                rtkConfig.roverSettings.role = sharedState.getString(9);
-                rtkConfig.baseSettings.useLocalCoord = sharedState.getString(9);
+                rtkConfig.roverSettings.autoSave = sharedState.getBoolean(9);
+                rtkConfig.baseSettings.useLocalCoord = sharedState.getBoolean(9);
                 rtkConfig.baseSettings.protocol = getRtcmFormat(sharedState.getInt(13));
                 rtkConfig.staticSettings.pointRecord = sharedState.getInt(16);
                 rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(17));
@@ -218,7 +212,7 @@ public class KqgeoM8Command2 extends DeviceManager {
                 else
                     rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
                 int type = sharedState.getInt(19);
-                rtkConfig.linkSettings.networkSettings.protocolCode = type;
+                rtkConfig.linkSettings.networkSettings.deviceType = type;
                 // Field 20 is read only for type 1. For example, type 2 gives 9600 even if field
                 // 20 holds another rate.
                 if (type == 1) {
@@ -285,19 +279,19 @@ public class KqgeoM8Command2 extends DeviceManager {
                         break;
                 }
 
-                rtkConfig.roverSettings.workMode = sharedState.getInt(3);
+                rtkConfig.roverSettings.pollInterval = sharedState.getInt(3);
                 rtkConfig.staticSettings.protocolCode = sharedState.getInt(3);
                 // In this layout the protocol type is field 4 and its baud rate is field 10,
                 // instead of 19 and 20.
                 int type = sharedState.getInt(4);
-                rtkConfig.linkSettings.networkSettings.protocolCode = type;
+                rtkConfig.linkSettings.networkSettings.deviceType = type;
                 {
                     rtkConfig.baseSettings.mode = StartUpMode.REPEAT;
-                    rtkConfig.baseSettings.baseCoord.setElevationMask(sharedState.getDouble(6));
-                    rtkConfig.baseSettings.baseCoord.setPdopLimit(sharedState.getDouble(7));
-                    rtkConfig.baseSettings.baseCoord.setHeightLimit(sharedState.getDouble(8));
-                    rtkConfig.baseSettings.useLocalCoord = (sharedState.getString(9));
-                    rtkConfig.roverSettings.role = sharedState.getString(9);
+                    rtkConfig.baseSettings.elevationMask = sharedState.getInt(6);
+                    rtkConfig.baseSettings.pdopLimit = sharedState.getDouble(7);
+                    rtkConfig.baseSettings.heightLimit = sharedState.getDouble(8);
+                    rtkConfig.baseSettings.useLocalCoord = (sharedState.getBoolean(9));
+                    rtkConfig.roverSettings.autoSave = sharedState.getBoolean(9);
 
                     if (type == 1) {
                         rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(10);

@@ -15,7 +15,7 @@ import app.survey.config.ServerConfig;
 
 import java.util.ArrayList;
 
-public class KqgeoM8miniCommands extends GnssCommand {
+public class KqgeoM8miniCommands extends KqgeoBaseCommand {
 
     @Override
     public ArrayList<CommandItem> createEmptyList() {
@@ -237,7 +237,7 @@ public class KqgeoM8miniCommands extends GnssCommand {
         } else {
             // The protocol comes from the stored base settings in DeviceManager, not from this
             // method's arguments.
-            cmdContent += addChecksum(DeviceManager.getInstance().boardFunction.baseSettings.protocol);
+            cmdContent += addChecksum(DeviceManager.getInstance().rtkConfig.baseSettings.protocol);
 
             if (workMode == DataLinkType.UHF) {
                 cmdContent += "03 ";

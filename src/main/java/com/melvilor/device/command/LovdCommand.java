@@ -14,7 +14,7 @@ import app.survey.config.RtkConfig;
 
 import java.util.ArrayList;
 
-public class LovdCommand extends SettingsCommandBase {
+public class LovdCommand extends BatteryStatusCommand {
 
     @Override
     public CommandType getCommandType() {
@@ -22,7 +22,7 @@ public class LovdCommand extends SettingsCommandBase {
     }
 
     @Override
-    public boolean isConfigurable() {
+    public boolean isSatelliteSettingSupported() {
         return true;
     }
 
@@ -129,10 +129,10 @@ public class LovdCommand extends SettingsCommandBase {
         // A PPP link produces three commands. PPP source value 1 selects signal group "3 6" and
         // B2b-PPP; any other value selects group 2 and E6-HAS. Every other link type only disables
         // PPP.
-        if (receiverConfig.dataLinkType == DataLinkType.PPP) {
+        if (receiverConfig.workMode == DataLinkType.PPP) {
             CommandItem commandItem = new CommandItem();
 
-            if (receiverConfig.dataLinkSettings.getPppSource().getValue() == 1) {
+            if (receiverConfig.dataLinkSettings.findProtocol().getCode() == 1) {
                 commandItem.command = "CONFIG SIGNALGROUP 3 6";
             } else {
                 commandItem.command = "CONFIG SIGNALGROUP 2";
@@ -144,7 +144,7 @@ public class LovdCommand extends SettingsCommandBase {
             commandList.add(commandItem);
 
             commandItem = new CommandItem();
-            if (receiverConfig.dataLinkSettings.getPppSource().getValue() == 1) {
+            if (receiverConfig.dataLinkSettings.findProtocol().getCode() == 1) {
                 commandItem.command = "CONFIG PPP ENABLE B2b-PPP";
             } else {
                 commandItem.command = "CONFIG PPP ENABLE E6-HAS";
@@ -185,11 +185,11 @@ public class LovdCommand extends SettingsCommandBase {
         // save
         RtkConfig rtkConfig = new RtkConfig();
         rtkConfig.copyFrom(DeviceManager.getInstance().rtkConfig);
-        rtkConfig.linkSettings.assign(receiverConfig);
+        rtkConfig.linkSettings.copyFrom(receiverConfig);
 
         DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfig);
         // The NTRIP/CORS configuration records the chosen link type and is saved as the default.
-        NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.dataLinkType);
+        NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.workMode);
         NtripCorsConfig.getInstance().saveDefault();
 
         return commandList;

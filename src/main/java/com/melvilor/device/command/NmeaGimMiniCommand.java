@@ -96,7 +96,7 @@ public class NmeaGimMiniCommand extends BatteryStatusCommand
    * Always returns null.
    */
   @Override
-  public String readBatteryLevel()
+  public String readBattery()
   {
     return null;
   }

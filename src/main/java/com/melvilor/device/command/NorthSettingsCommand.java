@@ -36,7 +36,7 @@ public class NorthSettingsCommand extends DeviceManager {
   @Override
   public void parseResponse(final String setting) {
     // Lines with fewer than three ';'-separated fields are ignored. Every branch reads field 2.
-    if (sharedState.countFields(setting, ";") < 3) {
+    if (sharedState.split(setting, ";") < 3) {
       return;
     }
 
@@ -81,9 +81,9 @@ public class NorthSettingsCommand extends DeviceManager {
         rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
       }
     } else if (strCommand.equals("$GPAPN")) {
-      rtkConfig.linkSettings.baseSettings.apnSettings.apn = sharedState.getString(2);
-      rtkConfig.linkSettings.baseSettings.apnSettings.apnUser = sharedState.getString(3);
-      rtkConfig.linkSettings.baseSettings.apnSettings.apnPassword = sharedState.getString(4);
+      rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(2);
+      rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(3);
+      rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(4);
     } else if (strCommand.equals("$CORURL")) {
       // The host comes from $CORURL unless the mode is auto caster, and from $GPURL only when it
       // is. The result therefore depends on $SRTKMOD having been parsed before these lines.

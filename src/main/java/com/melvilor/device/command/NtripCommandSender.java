@@ -26,7 +26,7 @@ public class NtripCommandSender extends SendQueueCommand {
     public boolean startSending() {
         // DeviceCommand is notified only when the base class actually started sending.
         if (super.startSending()) {
-            DeviceCommand.getInstance().onSendingStarted();
+            DeviceCommand.getInstance().prepare();
             return true;
         }
 
@@ -147,7 +147,7 @@ public class NtripCommandSender extends SendQueueCommand {
         String newData = data;
         // For these device types, data is uppercased while newData keeps its case. Matching uses
         // data, and forwarding uses newData.
-        if(DeviceLinkManager.getInstance().getDeviceTypeValue().needsResponseFixup()) {
+        if(DeviceLinkManager.getInstance().getDeviceTypeValue().isSouthSicRtk()) {
             if(data.indexOf("DEVICE,CUR_DATALINK") > 0) {
                 newData = data.replace("DEVICE,CUR_DATALINK", "DEVICE.CUR_DATALINK");
             } else if(data.indexOf("RADIO.PROTOCOL,OK,SOUT*") > 0) {
@@ -160,7 +160,7 @@ public class NtripCommandSender extends SendQueueCommand {
         }
 
         // 解析源列表数据
-        if (!DeviceLinkManager.getInstance().getDeviceTypeValue().acceptsReResponses()) {
+        if (!DeviceLinkManager.getInstance().getDeviceTypeValue().isSokkiaRtk()) {
             // Skipped for device types that accept RE responses.
             MountPointManager.getInstance().parseSourceTableLine(newData);
         }
@@ -188,7 +188,7 @@ public class NtripCommandSender extends SendQueueCommand {
         } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX) {
             if (newData.indexOf("@SIC,,") >= 0 || newData.indexOf("@CAR,,") >= 0) {
 
-                EventPoster.postRawMessage(0, newData);
+                EventPoster.postIndexedName(0, newData);
             } else {
                 DeviceManager.getInstance().onDataReceived(newData);
             }
@@ -202,7 +202,7 @@ public class NtripCommandSender extends SendQueueCommand {
         } else {
             // Data matching no branch stops here. The exception is lines starting with RE on
             // device types that accept them.
-            if(!DeviceLinkManager.getInstance().getDeviceTypeValue().acceptsReResponses() || !data.startsWith("RE")) {
+            if(!DeviceLinkManager.getInstance().getDeviceTypeValue().isSokkiaRtk() || !data.startsWith("RE")) {
                 return;
             }
         }
@@ -216,7 +216,7 @@ public class NtripCommandSender extends SendQueueCommand {
             if (tag.equals("@GECNMB") && data.contains(tag)) {
                 // This completes only with status bit 0x08 set or on a simulated link. Otherwise
                 // the reply is ignored and checkRetry decides.
-                if ((DeviceManager.getInstance().getStatusFlags() & 0x08) > 0 || DeviceLinkManager.getInstance().getConnectionType().isSimulated()) {
+                if ((DeviceManager.getInstance().getStatusFlags() & 0x08) > 0 || DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
                     finishCurrentAndSendNext();
                 }
                 return;
@@ -266,7 +266,7 @@ public class NtripCommandSender extends SendQueueCommand {
                 }
 
                 String[] wifiList = wifiListString.split("\\|");
-                EventPoster.postWifiList(wifiList);
+                EventPoster.postList(wifiList);
             } else if (data.contains("@GNSS,GET,DEVICE.BLUETOOTH.SCANLIST,OK")) {
                 String bluetoothListString = splitField(newData, 4, ",");
                 int starKeyIndex = bluetoothListString.indexOf("*");
@@ -295,7 +295,7 @@ public class NtripCommandSender extends SendQueueCommand {
                     bluetoothAddressList[i] = bluetoothInfoArray[1];
                 }
 
-                EventPoster.postBluetoothList(bluetoothNameList, bluetoothAddressList);
+                EventPoster.postStringArrays(bluetoothNameList, bluetoothAddressList);
             } else if (data.contains("SET,DEVICE.REGI") || (data.contains("#SET,REGISTER,"))) {
                 EventPoster.postResult(ActivationCode.CODE_ACTIVATION_SUCCESS);
             } else if (data.contains("#SET,FUNCTION,")) {

@@ -16,7 +16,6 @@ import app.survey.config.RadioProtocol;
 import app.survey.config.RtkConfig;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
-import radio.config.ChannelStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
 	}
 
 	@Override
-	public ArrayList<RadioProtocol> getProtocolList() {
+	public ArrayList<RadioProtocol> getRadioProtocols() {
 		return radioProtocols;
 	}
 
@@ -51,7 +50,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
         // The base init runs first. The stored RtkConfig for the current device is then copied
         // into the shared deviceConfig, and tilt mode is forced to TiltSurvey.
         super.initialize();
-        RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getCurrentDevice());
+        RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getSerialNumber());
         getInstance().rtkConfig.copyFrom(rtkConfig);
         deviceInfo.deviceType = TiltMode.TiltSurvey;
 
@@ -99,7 +98,7 @@ public class ProtocolDeviceConfig extends DeviceManager {
             	defaultChannelSet = "452.05|452.15|452.25|452.35|452.45|452.55|452.65|452.75";
             }
         }
-		ChannelStore.setFrequencyList(defaultChannelSet);
+		getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(defaultChannelSet);
 
 		// The list is replaced only when at least one protocol came back, so an empty reply keeps
 		// the initProtocols defaults.

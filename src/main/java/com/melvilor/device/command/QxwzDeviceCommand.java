@@ -64,12 +64,10 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		return true;
 	}
 
-	@Override
 	public int getRetryCount() {
 		return 15;
 	}
 
-	@Override
 	public boolean needsRadioRestart() {
 		return false;
 	}
@@ -192,9 +190,9 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		} else if (stationSetting.mode == StartUpMode.REPEAT) {
 			deviceInfo.setStartMode(StartUpType.MANUAL);
 			deviceInfo.setLocalHeight(0);
-			deviceInfo.setB(stationSetting.baseCoord.getB());
-			deviceInfo.setL(stationSetting.baseCoord.getL());
-			deviceInfo.setH(stationSetting.baseCoord.getH());
+			deviceInfo.setB(stationSetting.baseCoord.getLatitude());
+			deviceInfo.setL(stationSetting.baseCoord.getLongitude());
+			deviceInfo.setH(stationSetting.baseCoord.getHeight());
 
 		}
 
@@ -226,7 +224,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		m_rtkSetting.baseSettings.copyFrom(stationSetting);
 		m_rtkSetting.linkSettings.copyFrom(deviceSetting);
 		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, m_rtkSetting);
 
 		return listCommand;
 	}
@@ -338,7 +336,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		m_rtkSetting.roverSettings.copyFrom(stationSetting);
 		m_rtkSetting.linkSettings.copyFrom(deviceSetting);
 		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, m_rtkSetting);
 
 		return listCommand;
 	}
@@ -375,14 +373,13 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 
 		String frequencyStrings = settings.getFrequencyList();
-		DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.setFrequencyList(frequencyStrings);
+		DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(frequencyStrings);
 		SystemConfig.getInstance().setDefaultFrequencyString(frequencyStrings);
 		SystemConfig.getInstance().saveConfig();
 
 		return listCommand;
 	}
 
-	@Override
 	public ArrayList<CommandItem> getCommands() {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		return listCommand;
@@ -418,7 +415,7 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		m_rtkSetting.role = WorkMode.Static;
 		m_rtkSetting.staticSettings.copyFrom(stationSetting);
 		DeviceManager.getInstance().rtkConfig.copyFrom(m_rtkSetting);
-		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().device.name, m_rtkSetting);
+		DeviceSettingManager.getInstance().saveRtkConfig(DeviceManager.getInstance().deviceInfo.stationCode, m_rtkSetting);
 
 		return listCommand;
 	}

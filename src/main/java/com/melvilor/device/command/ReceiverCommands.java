@@ -220,7 +220,7 @@ public class ReceiverCommands extends DeviceCommand {
             "SET,SATELLITESYSTEM,%s,%s,%s,%s,%s,,%s,",
             config.gpsEnabled ? "ENABLE" : "DISABLE",
             config.glonassEnabled ? "ENABLE" : "DISABLE",
-            config.bdsEnabled ? "ENABLE" : "DISABLE",
+            config.beidouEnabled ? "ENABLE" : "DISABLE",
             config.galileoEnabled ? "ENABLE" : "DISABLE",
             config.qzssEnabled ? "ENABLE" : "DISABLE",
             config.isExtraSystemEnabled() ? "ENABLE" : "DISABLE");
@@ -328,7 +328,7 @@ public class ReceiverCommands extends DeviceCommand {
     }
 
     // 保持与会中正在使用的延迟时间一致
-    MelvilorActivityManager.getInstance().workSettings.staticSettings.delaySeconds =
+    DeviceManager.getInstance().rtkConfig.staticSettings.delaySeconds =
         deviceSettings.delaySeconds;
 
     commandSetStaticMode = new CommandItem();
@@ -396,7 +396,7 @@ public class ReceiverCommands extends DeviceCommand {
   @Override
   public String buildStopCommand() {
     String strCommand = "";
-    if (MelvilorActivityManager.getInstance().workSettings.ppkSettings.enabled)
+    if (DeviceManager.getInstance().rtkConfig.ppkSettings.enabled)
       strCommand = TextUtil.format2("PPK,MARKER-STOP\r\n");
 
     return strCommand;
@@ -410,7 +410,7 @@ public class ReceiverCommands extends DeviceCommand {
     // Only pointCode, nPointID and nMeasureIndex go into the command. The height mode and height
     // come from AntennaConfig, not from the caller. The height is printed with three decimals, for
     // example 1.800.
-    if (MelvilorActivityManager.getInstance().workSettings.ppkSettings.enabled) {
+    if (DeviceManager.getInstance().rtkConfig.ppkSettings.enabled) {
       String strMountHeightMode = "BOTTOM";
       final HeightMeasureMode heightMeasureMode = AntennaConfig.getInstance().getPhaseCenterLabel();
       // This uses the same height-mode mapping as the static parameters, with BOTTOM as the
@@ -588,14 +588,14 @@ public class ReceiverCommands extends DeviceCommand {
     commandItemList.addAll(getDataLinkCommands(receiverSettings, false));
 
     // 启动PPP
-    if (MelvilorActivityManager.getInstance().isPppEnabled()) {
+    if (DeviceManager.getInstance().isPppEnabled()) {
       CommandItem commandPpp = new CommandItem();
       // ENABLE is sent only when the selected data link is PPP. Otherwise PPP is explicitly
       // disabled.
       commandPpp.command =
           TextUtil.format2(
               "SET,PPP,%s",
-              receiverSettings.dataLinkType != DataLinkType.PPP ? "DISABLE" : "ENABLE");
+              receiverSettings.workMode != DataLinkType.PPP ? "DISABLE" : "ENABLE");
       commandPpp.response = TextUtil.format2("#%s,OK", commandPpp.command);
       commandPpp.retryCount = 3;
       commandPpp.timeout = 9;
@@ -645,14 +645,14 @@ public class ReceiverCommands extends DeviceCommand {
     commandBaseMode.command =
         TextUtil.format2(
             "SET,BASE,%s,%d,%.4f,%.10f|%.10f|%.4f,%s,%s,",
-            surveyConfig.baseId,
-            surveyConfig.broadcastInterval,
+            surveyConfig.name,
+            surveyConfig.sampleInterval,
             surveyConfig.elevationMask,
-            surveyConfig.position.getLatitude(),
-            surveyConfig.position.getLongitude(),
-            surveyConfig.position.getHeight(),
+            surveyConfig.baseCoord.getLatitude(),
+            surveyConfig.baseCoord.getLongitude(),
+            surveyConfig.baseCoord.getHeight(),
             surveyConfig.resolveProtocol(),
-            (surveyConfig.startUpMode == StartUpMode.REPEAT ? "REPEAT" : "AUTO"));
+            (surveyConfig.mode == StartUpMode.REPEAT ? "REPEAT" : "AUTO"));
     // Only the command head is matched, so any SET,BASE reply counts, whatever position text the
     // receiver echoes.
     commandBaseMode.response = TextUtil.format2("#SET,BASE,"); // 启动基站模式
@@ -704,13 +704,13 @@ public class ReceiverCommands extends DeviceCommand {
 
     commandBaseMode = new CommandItem();
     commandBaseMode.command =
-        TextUtil.format2("SET,RECORD,%s", surveyConfig.recordEnabled ? "ENABLE" : "DISABLE");
+        TextUtil.format2("SET,RECORD,%s", surveyConfig.enableLog ? "ENABLE" : "DISABLE");
     commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
     commandBaseMode.retryCount = 3;
     commandBaseMode.timeout = 9;
     commandBaseMode.description =
         AppHelper.getStringById(
-            surveyConfig.recordEnabled
+            surveyConfig.enableLog
                 ? R.string.string_setting_ppk_enable
                 : R.string.string_setting_ppk_disable);
     commandItemList.add(commandBaseMode);
@@ -770,7 +770,7 @@ public class ReceiverCommands extends DeviceCommand {
     commandMountPoint.command =
         TextUtil.format2(
             "GET,MOUNTPOINTLIST,%s,%d,%s,%s",
-            ntripConfig.host, ntripConfig.port, ntripConfig.userName, ntripConfig.password);
+            ntripConfig.host, ntripConfig.port, ntripConfig.username, ntripConfig.password);
     commandMountPoint.response = TextUtil.format2("#GET,MOUNTPOINTLIST");
     // The list query has the longest wait in this class: 30 s per response and 90 retries.
     commandMountPoint.retryCount = 30;
@@ -895,7 +895,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     // BLUETOOTH stays the link name for ExtendSource and PPP, because neither branch changes it.
     String strDataLinkTypes = "BLUETOOTH";
-    if (receiverSettings.dataLinkType == DataLinkType.UHF) {
+    if (receiverSettings.workMode == DataLinkType.UHF) {
       strDataLinkTypes = "RADIO";
 
       // The channel is re-sent only when the stored frequency differs from the target by more than
@@ -903,11 +903,11 @@ public class ReceiverCommands extends DeviceCommand {
       // it, but a rounding difference does not.
       if (Math.abs(
               receiverSettings.networkSettings.getFrequency()
-                  - receiverSettings.networkSettings.getTargetFrequency())
+                  - receiverSettings.networkSettings.getFrequencyValue())
           > 0.0001) {
         // This writes the target frequency back into the caller's ReceiverConfig, so a second call
         // with the same config will not send the channel command again.
-        receiverSettings.networkSettings.setFrequency(receiverSettings.networkSettings.getTargetFrequency());
+        receiverSettings.networkSettings.setFrequency(receiverSettings.networkSettings.getFrequencyValue());
 
         CommandItem commandTxRadioFrequency = new CommandItem();
 
@@ -929,14 +929,14 @@ public class ReceiverCommands extends DeviceCommand {
             TextUtil.format2(
                 "SET,RADIO,%d,%d,%s",
                 receiverSettings.networkSettings.channel,
-                receiverSettings.networkSettings.getProtocol().getCode(),
+                receiverSettings.networkSettings.resolveDeviceType().getPortIndex(),
                 receiverSettings.networkSettings.power == RadioPower.High ? "HIGH" : "LOW");
       } else {
         commandSetRadio.command =
             TextUtil.format2(
                 "SET,RADIO,%d,%d",
                 receiverSettings.networkSettings.channel,
-                receiverSettings.networkSettings.getProtocol().getCode());
+                receiverSettings.networkSettings.resolveDeviceType().getPortIndex());
       }
       commandSetRadio.response = TextUtil.format2("#%s,OK", commandSetRadio.command);
       commandSetRadio.retryCount = 3;
@@ -953,7 +953,7 @@ public class ReceiverCommands extends DeviceCommand {
       commandSetRadio.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandSetRadio);
-    } else if (receiverSettings.dataLinkType == DataLinkType.Network) {
+    } else if (receiverSettings.workMode == DataLinkType.Network) {
       strDataLinkTypes = "NETWORK";
 
       // The connect-type commands are sent only for rover setup. This branch is taken for the KPL
@@ -1052,11 +1052,11 @@ public class ReceiverCommands extends DeviceCommand {
                 receiverSettings.baseSettings.host,
                 receiverSettings.baseSettings.port,
                 receiverSettings.baseSettings.mountPoint,
-                receiverSettings.baseSettings.userName,
+                receiverSettings.baseSettings.username,
                 receiverSettings.baseSettings.password,
-                receiverSettings.baseSettings.account.user,
-                receiverSettings.baseSettings.account.key,
-                receiverSettings.baseSettings.account.code);
+                receiverSettings.baseSettings.account.account,
+                receiverSettings.baseSettings.account.password,
+                receiverSettings.baseSettings.account.host);
         commandSetNetwork.response = TextUtil.format2("#%s,OK", commandSetNetwork.command);
         commandSetNetwork.retryCount = 3;
         commandSetNetwork.timeout = 9;
@@ -1073,7 +1073,7 @@ public class ReceiverCommands extends DeviceCommand {
             AppHelper.getStringById(R.string.command_function_set_getall_output);
         commandItemList.add(commandSetNetwork);
       }
-    } else if (receiverSettings.dataLinkType == DataLinkType.ExtendSerialPort) {
+    } else if (receiverSettings.workMode == DataLinkType.ExtendSerialPort) {
       strDataLinkTypes = "EXTEND";
 
       CommandItem commandExtendDataLink = new CommandItem();
@@ -1095,14 +1095,14 @@ public class ReceiverCommands extends DeviceCommand {
       commandExtendDataLink.description =
           AppHelper.getStringById(R.string.command_function_set_getall_output);
       commandItemList.add(commandExtendDataLink);
-    } else if (receiverSettings.dataLinkType == DataLinkType.ExtendSource) {
+    } else if (receiverSettings.workMode == DataLinkType.ExtendSource) {
       // 数据链保持蓝牙
-    } else if (receiverSettings.dataLinkType == DataLinkType.PPP) {
+    } else if (receiverSettings.workMode == DataLinkType.PPP) {
       // For PPP the service type is set here, but the SET,DATALINK below still names BLUETOOTH.
       CommandItem commandSetPPP = new CommandItem();
       commandSetPPP.command =
           TextUtil.format2(
-              "SET,PPP.TYPE,%s", receiverSettings.dataLinkSettings.getServiceType().getName());
+              "SET,PPP.TYPE,%s", receiverSettings.dataLinkSettings.findProtocol().getName());
       commandSetPPP.response = TextUtil.format2("#%s,OK", commandSetPPP.command);
       commandSetPPP.retryCount = 3;
       commandSetPPP.timeout = 9;
@@ -1215,7 +1215,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public boolean supportsAntennaHeight() {
+  public boolean isFlagEnabled() {
     return true;
   }
 
@@ -1266,7 +1266,7 @@ public class ReceiverCommands extends DeviceCommand {
               AntennaConfig.getInstance().getCalculatedHeight()));
     }
 
-    if (MelvilorActivityManager.getInstance().registerInfo.pid.isEmpty()) {
+    if (DeviceManager.getInstance().registerInfo.pid.isEmpty()) {
       // 获取PID
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,PID");
@@ -1309,7 +1309,7 @@ public class ReceiverCommands extends DeviceCommand {
     commandItemList.add(commandTemp);
 
     // 获取记录参数
-    if (MelvilorActivityManager.getInstance().workSettings.workMode == WorkMode.Base) {
+    if (DeviceManager.getInstance().rtkConfig.role == WorkMode.Base) {
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,RECORD");
       commandTemp.response = TextUtil.format2("#%s", commandTemp.command);
@@ -1321,7 +1321,7 @@ public class ReceiverCommands extends DeviceCommand {
     }
 
     // 查询摄像机信息
-    if (MelvilorActivityManager.getInstance().isDataLinked()) {
+    if (DeviceManager.getInstance().isCameraSupported()) {
       // 外参
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,CAMERA,STAKEOUT,EXTRINSICPARA");
@@ -1355,7 +1355,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     // These camera queries depend only on a camera type being set, not on the data-link check
     // above.
-    if (MelvilorActivityManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
+    if (DeviceManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,CAMERA,AIM,CORRECTION");
       commandTemp.response = TextUtil.format2("#%s", commandTemp.command);

@@ -1157,7 +1157,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                 // an antenna height of 1.8 is sent as 98.2000.
                 commandItem.command = TextUtil.format2("#sic,,set,gnss.base.start_position,%.10f|%.10f|%.4f",
                         surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
-                        surveyConfig.baseCoord.getAltitude() - baseAntennaSettings.calcHeightWith(null));
+                        surveyConfig.baseCoord.getHeight() - baseAntennaSettings.calcHeightWith(null));
                 commandItem.response = "SIC,,SET,GNSS.BASE.START_POSITION";
                 commandItem.retryCount = 3;
                 commandItem.timeout = 9;
@@ -1277,7 +1277,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                 // the newer path above.
                 commandItem.command = TextUtil.format2("#sic,,set,device.startbase,%.10f|%.10f|%.4f",
                         surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
-                        surveyConfig.baseCoord.getAltitude());
+                        surveyConfig.baseCoord.getHeight());
                 commandItem.response = "SIC,,SET,DEVICE.STARTBASE";
                 commandItem.retryCount = 3;
                 commandItem.timeout = 9;
@@ -1450,7 +1450,7 @@ public class SicIICommandBuilder extends DeviceCommand {
 
             // getType() returns TYPE_COMMAND_SOUTH_SIC_II in this class, so this item is added
             // unless a subclass overrides getType().
-            if (getType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II) {
+            if (getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_II) {
                 commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,gnss.psic.sicaat,onchanged";
                 commandItem.response = "SIC,,SET,GNSS.PSIC.SICAAT,ONCHANGED,OK";

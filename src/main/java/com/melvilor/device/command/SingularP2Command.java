@@ -106,7 +106,7 @@ public class SingularP2Command extends CommandBuilder
      * Only TiltSurvey mode yields commands. Any other tilt mode returns an empty list, never null.
      */
     @Override
-    public ArrayList<CommandItem> getTiltSurveyCommands() {
+    public ArrayList<CommandItem> getPendingCommands() {
         ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
         byte[] dataParam = new byte[2];
@@ -121,7 +121,7 @@ public class SingularP2Command extends CommandBuilder
             commandItemList.add(commandItem);
 
             // Antenna height, type and name are read from AntennaConfig on each call.
-            commandItemList.addAll(getTiltCommands(AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntennaName()));
+            commandItemList.addAll(getTiltCommands(AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntenna().pointName));
         }
 
         return commandItemList;

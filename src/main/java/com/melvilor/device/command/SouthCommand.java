@@ -164,9 +164,9 @@ public class SouthCommand extends DeviceManager {
 		rtkConfig.linkSettings.baseSettings.username = NtripCommandSender.getInstance().splitField(address, 0, ":");
 		rtkConfig.linkSettings.baseSettings.password = NtripCommandSender.getInstance().splitField(address, 1, ":");
 
-		rtkConfig.linkSettings.baseSettings.cellular.apn = sharedState.getString(12);
-		rtkConfig.linkSettings.baseSettings.cellular.user = sharedState.getString(13);
-		rtkConfig.linkSettings.baseSettings.cellular.password = sharedState.getString(14);
+		rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(12);
+		rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(13);
+		rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(14);
 
 		deviceInfo.rtkInfo.option15 = sharedState.getString(15);
 		deviceInfo.rtkInfo.option16 = sharedState.getString(16);
@@ -221,9 +221,9 @@ public class SouthCommand extends DeviceManager {
 			NtripCommandSender.getInstance().splitField(value, 10, ",");
 			NtripCommandSender.getInstance().splitField(value, 11, ",");
 
-			rtkConfig.linkSettings.baseSettings.cellular.apn = NtripCommandSender.getInstance().splitField(value, 12, ",");
-			rtkConfig.linkSettings.baseSettings.cellular.user = NtripCommandSender.getInstance().splitField(value, 13, ",");
-			rtkConfig.linkSettings.baseSettings.cellular.password = NtripCommandSender.getInstance().splitField(value, 14, ",");
+			rtkConfig.linkSettings.baseSettings.account.apn = NtripCommandSender.getInstance().splitField(value, 12, ",");
+			rtkConfig.linkSettings.baseSettings.account.user = NtripCommandSender.getInstance().splitField(value, 13, ",");
+			rtkConfig.linkSettings.baseSettings.account.password = NtripCommandSender.getInstance().splitField(value, 14, ",");
 
 			deviceInfo.rtkInfo.option15 = NtripCommandSender.getInstance().splitField(value, 15, ",");
 			deviceInfo.rtkInfo.option16 = NtripCommandSender.getInstance().splitField(value, 16, ",");
@@ -269,9 +269,9 @@ public class SouthCommand extends DeviceManager {
 	}
 
 	private void parseRadioFrequency(String pattern) {
-		rtkConfig.linkSettings.radio.setFrequencies(pattern);
+		rtkConfig.linkSettings.networkSettings.parseFrequencies(pattern);
 
-		EventPoster.postBusy();
+		EventPoster.postNotify();
 	}
 
 	// 解析 $GPXXX 设备状态语句
@@ -318,11 +318,11 @@ public class SouthCommand extends DeviceManager {
 
 		deviceInfo.boardName = sharedState.getString(5);
 		if (deviceInfo.boardName.contains("OEM_T") || deviceInfo.boardName.contains("OEM-T")) {
-			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_TRIMBLE);
+			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_TRIMBLE);
 		} else if (deviceInfo.boardName.contains("OEM_C") || deviceInfo.boardName.contains("OEM-C")) {
-			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_COMPASS);
+			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_COMPASS);
 		} else {
-			CommandManager.getInstance().setOemType(OemType.TYPE_OEM_NOVATEL);
+			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_NOVATEL);
 		}
 
 		String datalink = sharedState.getString(6);
@@ -360,7 +360,7 @@ public class SouthCommand extends DeviceManager {
 			nPowerIndex = 10;
 		}
 
-		rtkConfig.linkSettings.radio.setPowerLevel(sharedState.getInt(nPowerIndex));
+		rtkConfig.linkSettings.networkSettings.power = RadioPower.fromCode(sharedState.getInt(nPowerIndex));
 
 		// Antenna data from an ANTENNA.INFO reply wins, so these fields only fill in when that
 		// reply hasn't arrived. The fields are in 0.1 mm and parsed as integers here.
@@ -384,7 +384,7 @@ public class SouthCommand extends DeviceManager {
 	@Override
 	public ArrayList<RadioPower> getRadioPowers() {
 		ArrayList<RadioPower> powerLevels = new ArrayList<RadioPower>();
-		if (hasSicVersion() && deviceInfo.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
+		if (isNewHardware() && deviceInfo.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
 			powerLevels.add(RadioPower.Low);
 			powerLevels.add(RadioPower.Medium);
 			powerLevels.add(RadioPower.High);
@@ -475,17 +475,17 @@ public class SouthCommand extends DeviceManager {
 	}
 
 	@Override
-	public boolean hasSicVersion() {
+	public boolean isNewHardware() {
 		return sicVersionReceived;
 	}
 
 	@Override
-	public boolean supportsOutputRecord() {
+	public boolean hasRtx() {
 		return xfillEnabled;
 	}
 
 	@Override
-	public boolean isXfillEnabled() {
+	public boolean isGalileoSupported() {
 		return galileoConfigured;
 	}
 
@@ -511,13 +511,13 @@ public class SouthCommand extends DeviceManager {
 		xfillEnabled = false;
 
 		// Saving stays enabled only when a coordinate sensor mode is set.
-		DeviceManager.getInstance()
+		DeviceLinkManager.getInstance()
 				.setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_NULL ? false : true);
 
-		DeviceCommand.formatNames.clear();
+		DeviceManager.diffTypes.clear();
 		String[] autoMode = "rtcm30|rtcm32|cmr|rtca|rtcm23|rtd|novatelx|scmrx".toUpperCase().trim().split("\\|");
 		for (int i = 0; i < autoMode.length; i++) {
-			DeviceCommand.formatNames.add(autoMode[i]);
+			DeviceManager.diffTypes.add(autoMode[i]);
 		}
 
 		// 电台协议
@@ -694,20 +694,20 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("GNSS.BASE.START_POSITION")) {
 			// Repeat参考坐标
 			sharedState.split(value, "\\|");
-			rtkConfig.baseSettings.baseCoord.setEasting(sharedState.getDouble(0));
-			rtkConfig.baseSettings.baseCoord.setNorthing(sharedState.getDouble(1));
+			rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(0));
+			rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(1));
 			// 南方固件SIC模式高程是0表示的大地高
 			double dElevation = sharedState.getDouble(2);
 			// The height offset is only added once DEVICE.SIC_VERSION has been seen. If the start
 			// position reply comes first, the raw elevation is kept.
-			if (hasSicVersion()) {
+			if (isNewHardware()) {
 				dElevation += AntennaConfig.getInstance().getBaseAntenna().calcHeightWith(null);
 			}
-			rtkConfig.baseSettings.baseCoord.setElevation(dElevation);
+			rtkConfig.baseSettings.baseCoord.setHeight(dElevation);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {
 			rtkConfig.baseSettings.delayStart = (int) (NumberParser.parseInt(value));
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
-			rtkConfig.baseSettings.diffType = value;
+			rtkConfig.baseSettings.protocol = value;
 		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
 			rtkConfig.baseSettings.pdopLimit = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.SITE_ID")) {
@@ -779,27 +779,27 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("UHF.POWER")) {
 			// Checked after upper-casing, HIGH before LOW. Anything else is Medium.
 			if (value.toUpperCase().indexOf("HIGH") != -1) {
-				rtkConfig.linkSettings.radio.power = RadioPower.High;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
 			} else if (value.toUpperCase().indexOf("LOW") != -1) {
-				rtkConfig.linkSettings.radio.power = RadioPower.Low;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
 			} else {
-				rtkConfig.linkSettings.radio.power = RadioPower.Medium;
+				rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
 			}
 		} else if (key.equalsIgnoreCase("RADIO.CUR_CHANNEL") || key.equalsIgnoreCase("UHF.CUR_CHANNEL")) {
-			rtkConfig.linkSettings.radio.setPowerLevel(NumberParser.parseInt(value));
+			rtkConfig.linkSettings.networkSettings.setChannel(NumberParser.parseInt(value));
 		} else if (key.equalsIgnoreCase("RADIO.PROTOCOL") || key.equalsIgnoreCase("UHF.PROTOCOL")) {
 			// Matches against the current protocol list, which reset seeds with five names. If no
 			// name matches, the protocol stays as it was.
 			for (int i = 0; i < radioProtocols.size(); i++) {
 				if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(value)) {
-					rtkConfig.linkSettings.radio.protocol = radioProtocols.get(i).getProtocol();
+					rtkConfig.linkSettings.networkSettings.deviceType = radioProtocols.get(i).getPortIndex();
 					break;
 				}
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.POINT_NAME") || key.equalsIgnoreCase("DEVICE.RECORD.POINTNAME")) {
 			// One point name feeds the static point, the base mount name and the rover point.
 			rtkConfig.staticSettings.pointName = value;
-			rtkConfig.baseSettings.mountName = value;
+			rtkConfig.baseSettings.pin = value;
 			rtkConfig.roverSettings.pin = value;
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.INTERVAL")) {
 			// 南方PPK记录间隔为浮点
@@ -824,11 +824,11 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
 			rtkConfig.staticSettings.recordStatus = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN")) {
-			rtkConfig.linkSettings.baseSettings.cellular.apn = value;
+			rtkConfig.linkSettings.baseSettings.account.apn = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_USER")) {
-			rtkConfig.linkSettings.baseSettings.cellular.user = value;
+			rtkConfig.linkSettings.baseSettings.account.user = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_PASSWORD")) {
-			rtkConfig.linkSettings.baseSettings.cellular.password = value;
+			rtkConfig.linkSettings.baseSettings.account.password = value;
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GPS")) {
 			// #SIC,,GET,GNSS.SATELLITE.ENABLE.GPS,OK,ALL
 			if (!value.isEmpty()) {
@@ -907,7 +907,7 @@ public class SouthCommand extends DeviceManager {
 	 */
 	@Override
 	public ContinuousRtkType getContinuousRtkType() {
-		if (!hasSicVersion()) {
+		if (!isNewHardware()) {
 			return ContinuousRtkType.TYPE_CONT_RTK_NULL;
 		}
 		return rtkType;
@@ -923,7 +923,7 @@ public class SouthCommand extends DeviceManager {
 		dataLinkTypes.add(DataLinkType.ExtendSource);
 
 		// SLINK is only offered once a SIC version is known.
-		if (hasSicVersion()) {
+		if (isNewHardware()) {
 			dataLinkTypes.add(DataLinkType.SLINK);
 		}
 
@@ -969,7 +969,7 @@ public class SouthCommand extends DeviceManager {
 		values.add(deviceInfo.ownerName);
 
 		// 只针对最新的SIC指令
-		if (hasSicVersion()) {
+		if (isNewHardware()) {
 			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_slink_expire_date));
 			values.add(deviceInfo.slinkExpireDate);
 			labels.add(AppHelper.getStringById(R.string.label_detail_gnss_info_xfill_expire_date));
@@ -979,17 +979,14 @@ public class SouthCommand extends DeviceManager {
 		return true;
 	}
 
-	@Override
 	public boolean supportsStakeoutPlaceholder() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsStaticMode() {
 		return true;
 	}
 
-	@Override
 	public boolean supportsSatelliteConfig() {
 		return true;
 	}
@@ -997,7 +994,7 @@ public class SouthCommand extends DeviceManager {
 	@Override
 	public TiltMode getTiltMode() {
 		// The SIC INS command type overrides the tilt mode from AAT sentences.
-		if (CommandManager.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS) {
+		if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SOUTH_SIC_INS) {
 			return TiltMode.TiltSurvey;
 		}
 		return deviceInfo.deviceType;

@@ -296,13 +296,13 @@ public class SurveyDeviceCommand extends DeviceManager {
           rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
         } else if (iMode == 3) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 14) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 22) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 28) {
           rtkConfig.linkSettings.workMode = DataLinkType.PPP;
         } else {
@@ -347,18 +347,18 @@ public class SurveyDeviceCommand extends DeviceManager {
           rtkConfig.linkSettings.workMode = DataLinkType.ExtendSerialPort;
         } else if (iMode == 3) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 4) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 14) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 21) {
           rtkConfig.linkSettings.workMode = DataLinkType.UHF;
         } else if (iMode == 22) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 28) {
           rtkConfig.linkSettings.workMode = DataLinkType.PPP;
         } else {
@@ -371,21 +371,21 @@ public class SurveyDeviceCommand extends DeviceManager {
           rtkConfig.linkSettings.workMode = DataLinkType.UHF;
         } else if (iMode == 3) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 14) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 5) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 6) {
           rtkConfig.linkSettings.workMode = DataLinkType.UHF;
         } else if (iMode == 7) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_SIM;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
         } else if (iMode == 22) {
           rtkConfig.linkSettings.workMode = DataLinkType.Network;
-          rtkConfig.linkSettings.baseSettings.networkType = NetworkType.TYPE_WIFI;
+          rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
         } else if (iMode == 23) {
           rtkConfig.linkSettings.workMode = DataLinkType.UHF;
         } else if (iMode == 25) {
@@ -468,9 +468,9 @@ public class SurveyDeviceCommand extends DeviceManager {
       int nOperatorIndex = sharedState.getInt(1);
       // Only operator index 2 updates the APN settings.
       if (nOperatorIndex == 2) {
-        rtkConfig.linkSettings.baseSettings.apnConfig.apnName = sharedState.getString(2);
-        rtkConfig.linkSettings.baseSettings.apnConfig.apnUser = sharedState.getString(3);
-        rtkConfig.linkSettings.baseSettings.apnConfig.apnPassword = sharedState.getString(4);
+        rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(2);
+        rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(3);
+        rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(4);
       }
     } else if (strHeader.equalsIgnoreCase("$get_rtk_volume")) {
       deviceInfo.rtkVolume = sharedState.getInt(1);
@@ -481,7 +481,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       deviceInfo.baseInfo.elevation = sharedState.getDouble(4);
       deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4);
     } else if (strHeader.equalsIgnoreCase("$hc_get_imei")) {
-      deviceInfo.networkInfo.imei = sharedState.getString(1);
+      deviceInfo.rtkInfo.imei = sharedState.getString(1);
     } else if (strHeader.equalsIgnoreCase("$limit_check")) {
       // Stored as "first(second)", for example "a(b)".
       rtkState =
@@ -679,12 +679,12 @@ public class SurveyDeviceCommand extends DeviceManager {
     text.add(deviceInfo.versionInfo.oemVersion);
 
     title.add(AppHelper.getStringById(R.string.label_detail_network_info_imei));
-    text.add(deviceInfo.networkInfo.imei);
+    text.add(deviceInfo.rtkInfo.imei);
 
     // The radio row appears only when a radio name is known.
-    if (!deviceInfo.radioInfo.radioName.isEmpty()) {
+    if (!deviceInfo.ntripInfo.name.isEmpty()) {
       title.add(AppHelper.getStringById(R.string.label_device_radio));
-      text.add(deviceInfo.radioInfo.radioName);
+      text.add(deviceInfo.ntripInfo.name);
     }
 
     // The data link row appears only in Base or Rover mode.
@@ -724,7 +724,7 @@ public class SurveyDeviceCommand extends DeviceManager {
   }
 
   @Override
-  public boolean supportsRadioSetting() {
+  public boolean isSettingSupported() {
     return true;
   }
 

@@ -49,18 +49,15 @@ public class TersusCommandSet extends DeviceCommand {
         return CommandType.TYPE_COMMAND_TERSUS;
     }
     
-    @Override
     public String getStartCommand() {
         // Empty start and end commands, so nothing is wrapped around the commands of this set.
         return "";
     }
 
-    @Override
     public String getEndCommand() {
         return "";
     }
 
-    @Override
     public boolean isLinkLimited() {
         // Any build that is not the full version counts as limited. This sets the source type and
         // forces radio channel 255 in both link builders.
@@ -68,7 +65,6 @@ public class TersusCommandSet extends DeviceCommand {
         return bLimited;
     }
 
-    @Override
     public int getSourceType() {
         // 1 for a limited link, 0 otherwise.
         int nSourceType = isLinkLimited() ? 1 : 0;
@@ -191,12 +187,10 @@ public class TersusCommandSet extends DeviceCommand {
         return list;
     }
 
-    @Override
     public boolean supportsTilt() {
         return false;
     }
 
-    @Override
     public boolean supportsVersionQuery() {
         return true;
     }
@@ -206,12 +200,10 @@ public class TersusCommandSet extends DeviceCommand {
         return false;
     }
 
-    @Override
     public boolean supportsSourceTable() {
         return false;
     }
 
-    @Override
     public boolean supportsLicense() {
         return true;
     }
@@ -229,7 +221,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getVersionString() {
+    public String getInitCommand() {
         // The VERSION argument is the checksum of the configured device type's bytes, cast to int.
         // getQueryCommands sends the same value without the trailing CR LF, so both must change
         // together.
@@ -244,7 +236,6 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
 
-    @Override
     public int getDefaultPort() {
         return 0;
     }
@@ -306,7 +297,7 @@ public class TersusCommandSet extends DeviceCommand {
     }
 
     @Override
-    public ArrayList<CommandItem> getIdleCommands() {
+    public ArrayList<CommandItem> getCommandList() {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         CommandItem item = new CommandItem();
@@ -318,13 +309,13 @@ public class TersusCommandSet extends DeviceCommand {
         list.add(item);
 
         // 串口通信时，保存idle模式到设备设置中
-        if (DeviceLinkManager.getInstance().getConnectionType().isSerialPort()) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isCom()) {
             // The copy is edited and then copied back, so the live config and the saved record
             // hold the same values.
             RtkConfig rtkConfigNew = new RtkConfig();
             rtkConfigNew.copyFrom(DeviceManager.getInstance().rtkConfig);
 
-            rtkConfigNew.workMode = WorkMode.NULL;
+            rtkConfigNew.role = WorkMode.NULL;
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
@@ -339,8 +330,8 @@ public class TersusCommandSet extends DeviceCommand {
         ArrayList<CommandItem> list = new ArrayList<>();
 
         // 只保存电台配置，不发送命令
-        String sConfig = config.toConfigString();
-        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.fromConfigString(sConfig);
+        String sConfig = config.toString();
+        DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrom(sConfig);
         SystemConfig.getInstance().setRadioConfig(sConfig);
         SystemConfig.getInstance().saveConfig();
 
@@ -393,14 +384,13 @@ public class TersusCommandSet extends DeviceCommand {
         return list;
     }
 
-    @Override
     public ArrayList<CommandItem> getTiltSetupCommands() {
         ArrayList<CommandItem> lists = new ArrayList<CommandItem>();
 
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             // RTK板卡倾斜模块开启模式
             if (AntennaConfig.getInstance().getHeightType() != AntennaType.Pole) {
-                AntennaConfig.getInstance().setAntennaType(AntennaType.Pole);
+                AntennaConfig.getInstance().setHeightType(AntennaType.Pole);
                 AntennaConfig.getInstance().save();
             }
 
@@ -542,16 +532,16 @@ public class TersusCommandSet extends DeviceCommand {
 
         // Serial link only: a copy takes the Base work mode and both configs, the copy is pushed
         // into the live config, and then it is persisted for the device id.
-        if (DeviceLinkManager.getInstance().getConnectionType().isSerialPort()) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isCom()) {
             // 保存“基准站”工作模式
             RtkConfig rtkConfigNew = new RtkConfig();
             rtkConfigNew.copyFrom(DeviceManager.getInstance().rtkConfig);
 
-            rtkConfigNew.workMode = WorkMode.Base;
+            rtkConfigNew.role = WorkMode.Base;
 
-            rtkConfigNew.surveyConfig.copyFrom(surveyConfig);
+            rtkConfigNew.baseSettings.copyFrom(surveyConfig);
 
-            rtkConfigNew.receiverConfig.copyFrom(receiverConfig);
+            rtkConfigNew.linkSettings.copyFrom(receiverConfig);
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 
@@ -718,7 +708,7 @@ public class TersusCommandSet extends DeviceCommand {
 
             case ExtendSource:
                 // 终端数据源
-                NtripConfig cfg = NtripCorsConfig.getCurrentConfig();
+                NtripConfig cfg = NtripCorsConfig.getInstance();
                 sType = "pda";
                 if (cfg.connectMode == ConnectMode.CORS_CONNECT_MODE_CMCC_TERSUS) {
                     sCommand = TextUtil.format2("roverlink %s %s %d %s   1", 
@@ -768,16 +758,16 @@ public class TersusCommandSet extends DeviceCommand {
 
         // Serial link only: the Rover mode and both configs are stored as for the base. NMEA mode
         // is set to 1 for a TAP link and 0 otherwise, before saving.
-        if (DeviceLinkManager.getInstance().getConnectionType().isSerialPort()) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isCom()) {
             // 保存“流动站”工作模式
             RtkConfig rtkConfigNew = new RtkConfig();
             rtkConfigNew.copyFrom(DeviceManager.getInstance().rtkConfig);
 
-            rtkConfigNew.workMode = WorkMode.Rover;
+            rtkConfigNew.role = WorkMode.Rover;
 
-            rtkConfigNew.roverSetting.copyFrom(measureSetting);
+            rtkConfigNew.roverSettings.copyFrom(measureSetting);
 
-            rtkConfigNew.receiverConfig.copyFrom(receiverConfig);
+            rtkConfigNew.linkSettings.copyFrom(receiverConfig);
 
             DeviceManager.getInstance().rtkConfig.copyFrom(rtkConfigNew);
 

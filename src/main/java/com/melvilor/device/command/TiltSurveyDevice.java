@@ -30,9 +30,9 @@ import app.survey.config.StartUpMode;
 import app.survey.config.TiltMode;
 import app.survey.config.WorkMode;
 import app.event.EventPoster;
-import app.survey.event.ResultCode;
+import app.event.ActivationCode;
 
-import static com.melvilor.device.command.CommandContext.sharedState;
+import static com.melvilor.device.command.DeviceCommandBase.sharedState;
 
 public class TiltSurveyDevice extends DeviceManager {
     /**
@@ -56,31 +56,26 @@ public class TiltSurveyDevice extends DeviceManager {
     private int accHorizontal = 0;
     private int accVertical = 0;
 
-    @Override
     public boolean isSupportStaticRecord()
     {
         return true;
     }
 
-    @Override
     public boolean isSupportTilt()
     {
         return true;
     }
 
-    @Override
     public boolean isSupportRtkReset()
     {
         return true;
     }
 
-    @Override
     public boolean isSupportLicense()
     {
         return true;
     }
 
-    @Override
     public boolean isSupportSingleBase()
     {
         return false;
@@ -206,7 +201,7 @@ public class TiltSurveyDevice extends DeviceManager {
         {
             if (message.indexOf("<license-update ") >= 0)
             {
-                EventPoster.postResult(message.indexOf(" OK") > 0 ? ResultCode.CODE_ACTIVATION_SUCCESS : ResultCode.CODE_ACTIVATION_FAILED);
+                EventPoster.postResult(message.indexOf(" OK") > 0 ? ActivationCode.CODE_ACTIVATION_SUCCESS : ActivationCode.CODE_ACTIVATION_FAILED);
             }
             else if (message.indexOf(" NG ") > 0) {
                 // Splitting on " NG " leaves the echoed command in field 0 and the reason in field
@@ -404,14 +399,14 @@ public class TiltSurveyDevice extends DeviceManager {
                     rtkConfig.baseSettings.baseCoord.setLatitude(sharedState.getDouble(index++));
                     rtkConfig.baseSettings.baseCoord.setLongitude(sharedState.getDouble(index++));
                     final double dHeight = sharedState.getDouble(index++);
-                    rtkConfig.baseSettings.baseCoord.setAltitude(dHeight);
+                    rtkConfig.baseSettings.baseCoord.setHeight(dHeight);
 
                     // An invalid base coordinate falls back to SINGLE. A valid one has its height
                     // raised by the current undulation before it is stored.
                     if (!rtkConfig.baseSettings.baseCoord.isValid())
                         rtkConfig.baseSettings.mode = StartUpMode.SINGLE;
                     else
-                        rtkConfig.baseSettings.baseCoord.setAltitude(dHeight + LiveLocationCache.getInstance().getUndulation());
+                        rtkConfig.baseSettings.baseCoord.setHeight(dHeight + LiveLocationCache.getInstance().getUndulation());
                 }
 
                 rtkConfig.baseSettings.protocol = sharedState.getString(index++);
@@ -436,7 +431,7 @@ public class TiltSurveyDevice extends DeviceManager {
                     final String strPrototal = sharedState.getString(index);
                     for (int i = 0; i < radioProtocols.size(); ++i) {
                         if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
-                            rtkConfig.linkSettings.networkSettings.protocolIndex = radioProtocols.get(i).getPortIndex();
+                            rtkConfig.linkSettings.networkSettings.deviceType = radioProtocols.get(i).getPortIndex();
                             break;
                         }
                     }
@@ -452,7 +447,7 @@ public class TiltSurveyDevice extends DeviceManager {
                     eDataLink = DataLinkType.Network;
 
                     rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
-                    rtkConfig.linkSettings.ntripSettings.address = sharedState.getString(index++);
+                    rtkConfig.linkSettings.ntripSettings.host = sharedState.getString(index++);
                     rtkConfig.linkSettings.ntripSettings.port = sharedState.getInt(index++);
                     rtkConfig.linkSettings.ntripSettings.baseMountPoint = sharedState.getString(index++);
                     // The password field is Base64 text and is decoded here. The rover NTRIP
@@ -494,7 +489,7 @@ public class TiltSurveyDevice extends DeviceManager {
                     final String strPrototal = sharedState.getString(index++);
                     for (int i = 0; i < radioProtocols.size(); ++i) {
                         if (radioProtocols.get(i).getDisplayName().equalsIgnoreCase(strPrototal)) {
-                            rtkConfig.linkSettings.networkSettings.protocolIndex = radioProtocols.get(i).getPortIndex();
+                            rtkConfig.linkSettings.networkSettings.deviceType = radioProtocols.get(i).getPortIndex();
                             break;
                         }
                     }
@@ -524,11 +519,11 @@ public class TiltSurveyDevice extends DeviceManager {
                         rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.CMCC_TERSUS;
 
                         if (nPort == 8002)
-                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_WGS84;
+                            rtkConfig.linkSettings.ntripSettings.coordType = CoordinateSystemType.TYPE_WGS84;
                         else if (nPort == 8003)
-                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_ITRF2008;
+                            rtkConfig.linkSettings.ntripSettings.coordType = CoordinateSystemType.TYPE_ITRF2008;
                         else
-                            rtkConfig.linkSettings.ntripSettings.coordinateType = CoordinateSystemType.TYPE_CGCS2000;
+                            rtkConfig.linkSettings.ntripSettings.coordType = CoordinateSystemType.TYPE_CGCS2000;
 
                         // Any mount name not listed maps to TYPE_NODE_11, the same as
                         // RTCM33_GRCEJ.
@@ -549,7 +544,7 @@ public class TiltSurveyDevice extends DeviceManager {
                     } else {
                         rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
 
-                        rtkConfig.linkSettings.ntripSettings.address = strIp;
+                        rtkConfig.linkSettings.ntripSettings.host = strIp;
                         rtkConfig.linkSettings.ntripSettings.port = nPort;
 
                         rtkConfig.linkSettings.ntripSettings.mountpoint = sharedState.getString(index++);
@@ -825,7 +820,7 @@ public class TiltSurveyDevice extends DeviceManager {
         valueList.add(deviceInfo.siteNote);
         if (WorkMode.Base == rtkConfig.role || WorkMode.Rover == rtkConfig.role) {
             nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_current_datalink));
-            valueList.add(rtkConfig.linkSettings.dataLink.getDisplayName());
+            valueList.add(rtkConfig.linkSettings.workMode.getDisplayName());
         }
 
         nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_battery_power));

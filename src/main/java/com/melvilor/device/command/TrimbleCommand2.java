@@ -74,7 +74,7 @@ public class TrimbleCommand2 extends DeviceManager
             StringSplitter s = new StringSplitter();
             // Each field after the header is "KEY,VALUE", and one splitter is reused for all of
             // them. Unknown keys are skipped, and a repeated key overwrites the earlier value.
-            for (int i = 1; i < sharedState.count(); ++i) {
+            for (int i = 1; i < sharedState.getCount(); ++i) {
                 s.split(sharedState.getString(i), ",");
                 if (s.getString(0).equals("PRODUCT")) {
                     this.deviceInfo.stationAlias = s.getString(1);

@@ -27,7 +27,7 @@ public class ZhdA8Command extends BaseCommand{
         {
             CommandItem commandItem = new CommandItem();
             // Text command "FJ" with an empty payload. Success is the reply "@GEFJ".
-            commandItem.command = buildTextCommand("FJ", 
+            commandItem.command = buildCommand("FJ", 
             		"");
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
@@ -125,7 +125,7 @@ public class ZhdA8Command extends BaseCommand{
             CommandItem commandItem = new CommandItem();
             // pollInterval is written as at least two hex digits after "0A". For example, 15
             // becomes "0A 0F ". A value above 255 gives more digits: 300 becomes "0A 12C ".
-            commandItem.command = buildTextCommand("FJ",
+            commandItem.command = buildCommand("FJ",
             		TextUtil.format2("0A %02X ", measureSetting.pollInterval));
             commandItem.retryCount = 3;
             commandItem.timeout = 9;

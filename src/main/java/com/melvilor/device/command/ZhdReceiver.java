@@ -6,7 +6,6 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.TextUtil;
-import com.melvilor.device.command.DeviceCommandBase.ResponseFields;
 import com.melvilor.device.ntrip.ConnectMode;
 import com.melvilor.software.TenantAppConfig;
 import com.melvilor.software.settings.DeviceConnectConfig;
@@ -86,7 +85,7 @@ public class ZhdReceiver extends DeviceManager
     public void parseResponse(String response) {
         // Replies with fewer than two fields are dropped. Field 0 is the reply tag, and field 1 is
         // not read by any branch.
-        int fieldCount = ResponseFields.countFields(response, ";");
+        int fieldCount = sharedState.split(response, ";");
         if (fieldCount < 2)
             return;
 
@@ -119,7 +118,7 @@ public class ZhdReceiver extends DeviceManager
                 default:
                     break;
             }
-            DeviceCommand.getInstance().setOemType(currentOEM);
+            DeviceCommand.getInstance().applyOemType(currentOEM);
 
             // This must run after the serial number is stored above, since the tenant lookup is
             // keyed on it.

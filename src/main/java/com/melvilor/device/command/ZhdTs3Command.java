@@ -341,7 +341,7 @@ public class ZhdTs3Command extends BaseCommand {
       commandItem = new CommandItem();
       // The whole Trimble base setup travels in one 0x64 frame, so a retry resends every setting
       // together. It has a longer timeout (30) than the single commands.
-      commandItem.command = buildBinaryCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
+      commandItem.command = buildHexCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
       commandItem.retryCount = 3;
       commandItem.timeout = 30;
       commandItem.response = "@GEOK";
@@ -352,20 +352,20 @@ public class ZhdTs3Command extends BaseCommand {
   }
 
   @Override
-  public void setOemType(OemType oemType) {
+  public void applyOemType(OemType oemType) {
     // The field is stored first so later command builders see the new OEM type. The parse type
     // changes only when parseCallback is set, and other OEM types leave it untouched.
     this.oemType = oemType;
 
     switch (oemType) {
       case TYPE_OEM_NOVATEL:
-        if (parseCallback != null) {
-          parseCallback.setParseType(ParseType.GNSS_PARSE_BINARY_NOVATEL);
+        if (listener != null) {
+          listener.addNmeaListener(ParseType.GNSS_PARSE_BINARY_NOVATEL);
         }
         break;
       case TYPE_OEM_TRIMBLE:
-        if (parseCallback != null) {
-          parseCallback.setParseType(ParseType.GNSS_PARSE_ASCII_ZHD);
+        if (listener != null) {
+          listener.addNmeaListener(ParseType.GNSS_PARSE_ASCII_ZHD);
         }
         break;
       default:
@@ -460,7 +460,7 @@ public class ZhdTs3Command extends BaseCommand {
       commandString += "07 08 29 00 03 00 00 00 00 00 ";
 
       // Same header bytes and 0x64 frame type as the base and rover frames.
-      commandItem.command = buildBinaryCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
+      commandItem.command = buildHexCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
       commandItem.retryCount = 3;
       commandItem.timeout = 9;
       commandItem.response = "@GEOK";
@@ -576,7 +576,7 @@ public class ZhdTs3Command extends BaseCommand {
       CommandItem commandItem = new CommandItem();
       // The rover mode frame goes before the output frame below, so outputs are set up after the
       // mode change.
-      commandItem.command = buildBinaryCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
+      commandItem.command = buildHexCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
       commandItem.retryCount = 3;
       commandItem.timeout = 30;
       commandItem.response = "@GEOK";
@@ -596,7 +596,7 @@ public class ZhdTs3Command extends BaseCommand {
 
       commandItem = new CommandItem();
       // Same output list as the Trimble part of getBestPosOutputCommands.
-      commandItem.command = buildBinaryCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
+      commandItem.command = buildHexCommand((byte) 0x64, "00 00 00 03 00 01 00 " + commandString);
       commandItem.retryCount = 3;
       commandItem.timeout = 9;
       commandItem.response = "@GEOK";

@@ -46,7 +46,7 @@ public class ZhdV30Command extends BaseCommand
     cmdItem.response = "@GEFJ";
     // %02X renders the interval as hex after the fixed "0A", e.g. 10 gives "0A 0A ". A value over
     // 255 would give more than two digits.
-    cmdItem.command = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", surveyConfig.sampleInterval));
+    cmdItem.command = buildCommand("FJ",TextUtil.format2("0A %02X ", surveyConfig.sampleInterval));
     cmdItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
     commandItemList.add(cmdItem);
 
@@ -97,7 +97,7 @@ public class ZhdV30Command extends BaseCommand
       cmdItem = new CommandItem();
       // Latitude and longitude are written with 10 decimals, altitude with 4.
       cmdItem.command = TextUtil.format2("fix position %.10f %.10f %.4f", surveyConfig.baseCoord.getLatitude(), surveyConfig.baseCoord.getLongitude(),
-          surveyConfig.baseCoord.getAltitude());
+          surveyConfig.baseCoord.getHeight());
       cmdItem.retryCount = 3;
       cmdItem.timeout = 5;
       cmdItem.response = "@GEOK";
@@ -279,7 +279,7 @@ public class ZhdV30Command extends BaseCommand
       byValue = NumberParser.doubleToBytes(surveyConfig.baseCoord.getLongitude() * Math.PI / 180);
       for (int i = 0; i < byValue.length; i++) strHex += TextUtil.format2("%02X ", byValue[i]);
 
-      byValue = NumberParser.doubleToBytes(surveyConfig.baseCoord.getAltitude());
+      byValue = NumberParser.doubleToBytes(surveyConfig.baseCoord.getHeight());
       for (int i = 0; i < byValue.length; i++) strHex += TextUtil.format2("%02X ", byValue[i]);
 
       strHex += "00 00 00 ";
@@ -310,16 +310,16 @@ public class ZhdV30Command extends BaseCommand
    * listener is set. Types other than the two handled leave the parse type unchanged.
    */
   @Override
-  public void setOemType(OemType oemType)
+  public void applyOemType(OemType oemType)
   {
     this.oemType = oemType;
     switch (oemType)
     {
       case TYPE_OEM_NOVATEL:
-        if(parseTypeListener != null) parseTypeListener.onParseTypeChanged(ParseType.GNSS_PARSE_BINARY_NOVATEL);
+        if(listener != null) listener.addNmeaListener(ParseType.GNSS_PARSE_BINARY_NOVATEL);
         break;
       case TYPE_OEM_TRIMBLE:
-        if(parseTypeListener != null) parseTypeListener.onParseTypeChanged(ParseType.GNSS_PARSE_ASCII_ZHD);
+        if(listener != null) listener.addNmeaListener(ParseType.GNSS_PARSE_ASCII_ZHD);
         break;
     }
   }
@@ -345,7 +345,7 @@ public class ZhdV30Command extends BaseCommand
 
       cmdItem = new CommandItem();
       // FJ with an empty payload. Its reply is matched on @GEFJ, not @GEOK.
-      cmdItem.command = buildZhdCommand("FJ","");
+      cmdItem.command = buildCommand("FJ","");
       cmdItem.retryCount = 3;
       cmdItem.timeout = 9;
       cmdItem.response = "@GEFJ";
@@ -396,7 +396,7 @@ public class ZhdV30Command extends BaseCommand
     else if (oemType == OemType.TYPE_OEM_TRIMBLE)
     {
       CommandItem cmdItem = new CommandItem();
-      cmdItem.command = buildZhdCommand("FJ","");
+      cmdItem.command = buildCommand("FJ","");
       cmdItem.retryCount = 3;
       cmdItem.timeout = 9;
       cmdItem.response = "@GEFJ";
@@ -437,7 +437,7 @@ public class ZhdV30Command extends BaseCommand
     cmdItem.timeout = 9;
     cmdItem.response = "@GEFJ";
     // Same "0A" payload form as in base mode, here taken from pollInterval, e.g. 1 gives "0A 01 ".
-    cmdItem.command = buildZhdCommand("FJ",TextUtil.format2("0A %02X ", measureSetting.pollInterval));
+    cmdItem.command = buildCommand("FJ",TextUtil.format2("0A %02X ", measureSetting.pollInterval));
     cmdItem.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
     commandItemList.add(cmdItem);
 

@@ -142,9 +142,9 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         devices.clear();
 
         // Only the first 5 stored devices are shown, e.g. 8 stored entries still give 5 rows.
-        for (int i = 0; devices.size() < 5 && i < getDeviceStore().getDeviceCount(); i++)
+        for (int i = 0; devices.size() < 5 && i < getDeviceStore().getBluetoothDeviceCount(); i++)
         {
-            ConnectTarget connectTarget = getDeviceStore().getDevice(i);
+            ConnectTarget connectTarget = getDeviceStore().getBluetoothDevice(i);
             devices.add(connectTarget);
         }
 
@@ -412,7 +412,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         // Selecting 5 or more entries clears the whole store instead of removing them one by one.
         if(nUseFileIndexArray.size() >= 5)
         {
-            getDeviceStore().clearDevices();
+            getDeviceStore().clearBluetoothDevices();
         }
         else
         {
@@ -420,7 +420,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
             {
                 ConnectTarget connectTarget = (ConnectTarget) selectionManager.getItem(nUseFileIndexArray.get(index));
                 // Removal is keyed by the MAC, which ConnectTarget keeps in name.
-                getDeviceStore().removeDevice(connectTarget.name);
+                getDeviceStore().removeBluetoothDevice(connectTarget.name);
             }
         }
 
@@ -493,7 +493,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
     }
 
     @Override
-    public void onBatchModeChanged()
+    public void onSelectModeChanged()
     {
         // Do nothing
     }

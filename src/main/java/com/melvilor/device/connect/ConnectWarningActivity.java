@@ -14,7 +14,7 @@ import app.event.LockEvent;
 public class ConnectWarningActivity extends CommonEventBaseActivity {
 
     @Override
-    public boolean allowsExit() {
+    public boolean isStandaloneMode() {
         return true;
     }
 
@@ -76,7 +76,7 @@ public class ConnectWarningActivity extends CommonEventBaseActivity {
             return;
         }
 
-        if (DeviceLinkManager.getInstance().getConnectionType().isInternalGps()) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isLocal()) {
             clearText(getString(R.string.toast_internal_gps_not_enabled));
         } else {
             clearText(getString(R.string.string_prompt_connection_failed));

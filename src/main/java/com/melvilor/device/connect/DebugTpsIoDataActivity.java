@@ -149,7 +149,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+        SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
         //重建activity
         setContentView(R.layout.activity_debug_io);
@@ -249,7 +249,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
         }
         layoutSelectCustom.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
-            public void onItemSelect(View v, String strValue, int nID) {
+            public void onItemSelected(View v, String strValue, int nID) {
                 //校验输入
                 if (nID >= 0 && nID < presetCommands.size()) {
                     // Presets come first in the selector, then the custom commands, offset by the

@@ -125,7 +125,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
             @Override
             public void onClick(View v)
             {
-                showWaiting(false);
+                setWaitingVisible(false);
                 
                 if (AppHelper.isTpsDevice() && !getIntent().getBooleanExtra("GnssTextPoint", false))
                 {
@@ -171,7 +171,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
     }
     
     @Override
-    protected void showWaiting(boolean bShow)
+    protected void setWaitingVisible(boolean bShow)
     {
         setVisibilityById(R.id.waittingLayout, bShow ? View.VISIBLE : View.GONE);
     }
@@ -199,7 +199,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
 
             case 1: // 连接回调
             {
-                showWaiting(false);
+                setWaitingVisible(false);
                 
                 Bundle data = msg.getData();
                 boolean bSuccess = data.getBoolean("success");
@@ -271,7 +271,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
                     speakResource(R.string.string_prompt_get_mount_point_failed);
                 }
                 
-                showWaiting(false);
+                setWaitingVisible(false);
                 
                 if (bluetoothFragment != null)
                 {
@@ -319,7 +319,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
             
             case 11: // TPS 连接回调
             {
-                showWaiting(false);
+                setWaitingVisible(false);
                 
                 Bundle data = msg.getData();
                 boolean bSuccess = data.getBoolean("success");
@@ -405,7 +405,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
     }
 
     @Override
-    public void onDeviceConnected(DeviceModel deviceModel, String strName, String strAddress)
+    public void onDeviceInfo(DeviceModel deviceModel, String strName, String strAddress)
     {
         // A TPS device skips this handling unless the screen is in "GnssTextPoint" mode.
         if (AppHelper.isTpsDevice())
@@ -563,7 +563,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
         // Scroll callbacks arrive repeatedly, so the menu may refresh many times during one swipe.
         if (fragmentAdapter.getItem(viewPager.getCurrentItem()) == settingMenuFragment)
         {
-            settingMenuFragment.refreshMenu();
+            settingMenuFragment.loadData();
         }
     }
 
@@ -627,7 +627,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
         // Only Rover features are forwarded.
         if (event.getFeature() == WorkMode.Rover)
         {
-            bluetoothFragment.notifyReceivedData(event.getFlag());
+            bluetoothFragment.notifyReceivedData(event.getIndex());
         }
     }
     

@@ -70,7 +70,7 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
     customTextViewLayoutConnectType.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
 
       @Override
-      public void onSelected(View view, String szText, int nId) {
+      public void onItemSelected(View view, String szText, int nId) {
         updateConnectParam(DeviceLinkType.fromCode(nId));
       }
     });
@@ -107,10 +107,10 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
   }
 
   @Override
-  public void onItemAdd() {}
+  public void onItemOpen() {}
 
   @Override
-  public void onItemSelected(int nResultID) {}
+  public void onItemChecked(int nResultID) {}
 
   @Override
   public void onItemEdit() {}
@@ -119,16 +119,16 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
   public void onItemDelete() {}
 
   @Override
-  public void onItemClick(int position) {}
+  public void onItemClicked(int position) {}
 
   @Override
-  public void onItemLongClick(int position) {}
+  public void onItemLongClicked(int position) {}
 
   @Override
-  public void onSelectAll() {}
+  public void onSelectModeChanged() {}
 
   @Override
-  public void onRefresh() {}
+  public void onItemApply() {}
 
   @Override
   public void onSelectionChanged() {}

@@ -168,7 +168,7 @@ public class NtripSearchActivity extends CommonBaseActivity implements View.OnCl
         // "debug".
         ntripClient.setSource(TextUtil.format2("%s:%d:%s:%s:%s", "debug.caster.example", 4060, "", SoftwareAuthorization.getInstance().getSerialPrefix(), "debug"));
 
-        ntripClient.setDataListener(new DataListener() {
+        ntripClient.setDataConsumer(new DataListener() {
             @Override
             public void onData(int size, byte[] data) {
                 ntripLineReader.append(data, size);

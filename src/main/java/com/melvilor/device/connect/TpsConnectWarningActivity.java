@@ -23,7 +23,7 @@ public class TpsConnectWarningActivity  extends CommonEventBaseActivity {
     public static boolean isVisible = false;
 
     @Override
-    public boolean allowBackPress() {
+    public boolean isStandaloneMode() {
         return true;
     }
 
@@ -55,7 +55,7 @@ public class TpsConnectWarningActivity  extends CommonEventBaseActivity {
                 TpsConnectManager.getInstance().disconnect();
                 // Hiding the layout before finish() is required; otherwise the guard in finish()
                 // would keep the screen open.
-                showWaitingLayout(false);
+                setWaitingVisible(false);
 
                 finish();
             }
@@ -78,7 +78,7 @@ public class TpsConnectWarningActivity  extends CommonEventBaseActivity {
     }
 
     public void onEventMainThread(OverlayEvent event) {
-        showWaitingLayout(false);
+        setWaitingVisible(false);
 
         if (event.getOverlay()) {
             // Only a true overlay marks the manager as connected; the false branch leaves that

@@ -125,7 +125,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			AngleFormat rAngleFormat = ProjectManager.getInstance().getAngleFormat();
 			
 			// blh to nez
-			tagBLHCoord baseOffset = BaseCorrectConfig.getInstance().blhOffset;
+			tagBLHCoord baseOffset = BaseCorrectConfig.getInstance().correctOffset;
 			// The configured offset is added to every component before display and conversion, so
 			// the BLH and grid rows show the same corrected base.
 			tagBLHCoord coordBlh = new tagBLHCoord();
@@ -309,8 +309,8 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 		// The antenna is chosen once, from the work settings. A rover on Network or ExtendSource
 		// links using one of the listed services gets none. Every other case uses the configured
 		// base antenna.
-		ReceiverConfig receiverConfig = DeviceManager.getInstance().rtkConfig.linkConfig;
-		if (receiverConfig.linkType == DataLinkType.Network 
+		ReceiverConfig receiverConfig = DeviceManager.getInstance().rtkConfig.linkSettings;
+		if (receiverConfig.workMode == DataLinkType.Network 
 				&& DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			ConnectMode connectMode = receiverConfig.baseSettings.connectMode;
@@ -323,7 +323,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 				antenna = AntennaConfig.getInstance().getBaseInfoAntenna();
 			}
 		}
-		else if (receiverConfig.linkType == DataLinkType.ExtendSource 
+		else if (receiverConfig.workMode == DataLinkType.ExtendSource 
 				&& DeviceManager.getInstance().rtkConfig.role == WorkMode.Rover)
 		{
 			ConnectMode connectMode = receiverConfig.ntripSettings.connectMode;

@@ -36,22 +36,22 @@ public class GnssLocation2DetailFragment extends CommonV4Fragment
 		
 		String sateliteNumber = "";	
 		// With zero satellites the field stays empty with no parentheses. With 12 it shows "(12)".
-		if (liveLocationCache.getSatelliteNum() > 0)
+		if (liveLocationCache.getGgaSatInLock() > 0)
 		{
-			sateliteNumber = TextUtil.format2("%d", liveLocationCache.getSatelliteNum());
+			sateliteNumber = TextUtil.format2("%d", liveLocationCache.getGgaSatInLock());
 		}
 
-		setTextValue(R.id.editText_SolutionState, liveLocationCache.getSolutionStateText());
+		setTextValue(R.id.editText_SolutionState, liveLocationCache.getSolutionText());
 		setTextValue(R.id.editText_SatelliteNum, sateliteNumber.length() > 0 ? String.format("(%s)", sateliteNumber) : sateliteNumber);
 		
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		AngleFormat rAngleFormat = ProjectManager.getInstance().getAngleFormat();
-		tagBLHCoord coordBlh = liveLocationCache.getCurrentBLH();		
+		tagBLHCoord coordBlh = liveLocationCache.getBLHCoord();		
 		setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())));
 		
-		tagNEhCoord coord = liveLocationCache.getCurrentNEh();
+		tagNEhCoord coord = liveLocationCache.getNEhCoord();
 		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())) + unitType.getSuffix());
 		setTextValue(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(coord.getEast())) + unitType.getSuffix());
 		setTextValue(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(coord.getHeight())) + unitType.getSuffix());

@@ -28,8 +28,9 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.setting.DeviceSettings;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.DeviceConnectConfig;
 
-import app.device.link.client.BaseCommand;
+import app.device.link.NetworkLink2;
 import app.device.link.ConnectListener;
 import app.device.link.DataListener;
 
@@ -190,12 +191,12 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
     }
 
     // 小相机 TCP 数据流客户端
-    private class CameraStreamClient extends BaseCommand {
+    private class CameraStreamClient extends NetworkLink2 {
         @Override
-        protected boolean isBinaryMode() { return false; }
+        protected boolean shouldResolveHost() { return false; }
 
         @Override
-        protected int getHeaderLength() {
+        protected int getReadTimeout() {
             return 0;
         }
 
@@ -212,9 +213,9 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             return;
         }
         streamClient = new CameraStreamClient();
-        streamClient.connect("192.168.188.1:12345");
+        streamClient.setSource("192.168.188.1:12345");
 
-        streamClient.setConnectListener(new ConnectListener() {
+        streamClient.setStatusListener(new ConnectListener() {
             @Override
             public void onResult(boolean bResult) {
                 if (bResult) {
@@ -230,7 +231,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
             }
         });
-        streamClient.setDataListener(new DataListener() {
+        streamClient.setDataConsumer(new DataListener() {
             private int frameLength = 0;
             private int frameCount = 0;
 
@@ -335,7 +336,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             }
         });
 
-        streamClient.start();
+        streamClient.open();
     }
 
     private void pollHttpStream() {
@@ -470,7 +471,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         HttpURLConnection connection = null;
         InputStream inputstream = null;
         try {
-            URL url = new URL("http://192.168.10.1:8080/snapshot.jpeg");
+            URL url = new URL("http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/snapshot.jpeg");
 
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
@@ -714,7 +715,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            streamClient.stop();
+            streamClient.close();
             streamClient = null;
         }
     }

@@ -29,8 +29,8 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 
 	private void initViews()
 	{
-		setViewClickListener(R.id.button_Clear, this);
-		setViewClickListener(R.id.button_OK, this);
+		setClickListenerById(R.id.button_Clear, this);
+		setClickListenerById(R.id.button_OK, this);
 		
 		CustomCheckButton checkButton_Laser= (CustomCheckButton) findViewById(R.id.checkButton_Laser);
 		checkButton_Laser.setChecked(DeviceSettings.laserEnabled);
@@ -54,7 +54,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 	private void startMeasure()
 	{ 
 		// The dialog stays up until a type-1 message reaches resultHandler.
-		showWaitingDialog(true);
+		setWaitingVisible(true);
 		DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", 5))));
 	}
 
@@ -122,7 +122,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 					// is labelled as the third and sits above them.
 					listResult.insertTextView(0, TextUtil.format2("%s%d", getString(R.string.string_distance), listResult.getCount() + 1), TextUtil.formatDouble(lengthUnit.fromMeters(msg.getData().getDouble("Length")+stringSplitter.getDouble(6))) + lengthUnit.getSuffix());
 
-					showWaitingDialog(false);
+					setWaitingVisible(false);
 					
 					// "laser,2" follows every reading; if the checkbox is still checked, "laser,1"
 					// is re-sent two seconds later on a worker thread so the sleep never blocks

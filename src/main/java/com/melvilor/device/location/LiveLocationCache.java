@@ -4,7 +4,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.AppId;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.Utility;
+import com.melvilor.base.NumberParser;
 import com.melvilor.coordconvert.ItrfType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
@@ -387,7 +387,7 @@ public class LiveLocationCache extends GnssSurveyRecord
         // stays one-based.
         calendar.set(time.getYear(), time.getMonth() - 1, time.getDay(), time.getHour(), time.getMinute(), time.getSecond());
 
-        this.timeOffset = Utility.toMillis(calendar);
+        this.timeOffset = NumberParser.getTimeZoneOffset(calendar);
         this.coordSystem = AntennaConfig.getInstance().getAntenna();
         this.projectionType = AntennaConfig.getInstance().getHeightType();
         this.geoidHeight = AntennaConfig.getInstance().getHeightValue();

@@ -216,13 +216,13 @@ public class CloudCorsClient extends NtripConnection
 	}
 
 	@Override
-	public void setNodeType(RtcmNodeType nodeType)
+	public void setCallback(RtcmNodeType nodeType)
 	{
 		this.nodeType = nodeType;
 	}
 
 	@Override
-	public void setCoordinateSystem(CoordinateSystemType system)
+	public void setResultListener(CoordinateSystemType system)
 	{
 		this.coordinateSystem = system;
 	}
@@ -326,7 +326,7 @@ public class CloudCorsClient extends NtripConnection
 			return;
 		}
 
-		String	gga = NmeaSentence.getInstance().getGgaString();
+		String	gga = NtripClient.getInstance().getNmeaSentence();
 		if (gga.isEmpty())
 		{
 			return;

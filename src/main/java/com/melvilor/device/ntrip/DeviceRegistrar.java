@@ -19,7 +19,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public class DeviceRegistrar extends NtripConnection
+public class DeviceRegistrar
 {
     /**
      * Returns "" when the prefix is shorter than 14 characters. Otherwise the first 4 characters

@@ -51,7 +51,7 @@ public class EditServerItemActivity extends CommonBaseActivity implements View.O
             item.parse(strAdjustItem);
 
             CustomPasswordEditText passwordEditText = findViewById(R.id.editText_Password);
-            passwordEditText.setPassword(item.passwordEncoded);
+            passwordEditText.setPasswordVisible(item.passwordEncoded);
             // The name field holds host and the IP field holds mountPoint. onClick reads them back
             // the same way, so both sides must change together.
             setTextById(R.id.editText_Name, item.host);

@@ -976,7 +976,7 @@ public class NtripClient
       deviceCodeText = deviceCodeText.substring(deviceCodeText.length() - 7);
     }
 
-    deviceId = NumberParser.parseDouble(deviceCodeText);
+    deviceId = NumberParser.parseInt(deviceCodeText);
     // Net effect: a nonzero id of up to seven digits is used as is, and an id of 0 becomes
     // 10000000. With serial digits 2345678 the text "2345678" is written from byte 5.
     sequenceNumber = 10000000 + deviceId;
@@ -1122,7 +1122,7 @@ public class NtripClient
     // masked to size. User "12345" gives 12 in bytes 7-8 and 345 & 0xFF = 89 in byte 9. A name of
     // three characters or fewer goes whole into bytes 7-8, while buildZhdMountPacket also puts it
     // in byte 9.
-    int number = NumberParser.parseDouble(userNameHead);
+    int number = NumberParser.parseInt(userNameHead);
     packet[7] = (byte) ((number & 0x0000FF00) >> 8);
     packet[8] = (byte) (number & 0x000000FF);
 
@@ -1130,10 +1130,10 @@ public class NtripClient
     {
       userNameTail = userName.substring(userName.length() - 3, userName.length());
     }
-    number = NumberParser.parseDouble(userNameTail);
+    number = NumberParser.parseInt(userNameTail);
     packet[9] = (byte) (number & 0x000000FF);
 
-    number = NumberParser.parseDouble(password);
+    number = NumberParser.parseInt(password);
     packet[10] = (byte) (number & 0x000000FF);
 
     // Packet type byte is 2 here and 3 in the mount packet. Byte 12 is the XOR of bytes 0-11.
@@ -1169,7 +1169,7 @@ public class NtripClient
       deviceCodeText = deviceCodeText.substring(deviceCodeText.length() - 7);
     }
 
-    deviceId = NumberParser.parseDouble(deviceCodeText);
+    deviceId = NumberParser.parseInt(deviceCodeText);
     // Unlike buildHuacePacket this sum is not reduced, and only its low 24 bits are sent. Serial
     // digits 2345678 give 12345678 = 0xBC614E, sent as BC 61 4E.
     sequenceNumber = 10000000 + deviceId;
@@ -1183,7 +1183,7 @@ public class NtripClient
     {
       userNameHead = userName.substring(0, userName.length() - 3);
     }
-    int number = NumberParser.parseDouble(userNameHead);
+    int number = NumberParser.parseInt(userNameHead);
     packet[7] = (byte) ((number & 0x0000FF00) >> 8);
     packet[8] = (byte) (number & 0x000000FF);
 
@@ -1192,10 +1192,10 @@ public class NtripClient
     {
       userNameTail = userName.substring(userName.length() - 3);
     }
-    number = NumberParser.parseDouble(userNameTail);
+    number = NumberParser.parseInt(userNameTail);
     packet[9] = (byte) (number & 0x000000FF);
 
-    number = NumberParser.parseDouble(password);
+    number = NumberParser.parseInt(password);
     packet[10] = (byte) (number & 0x000000FF);
 
     packet[11] = 3;

@@ -89,7 +89,7 @@ public class ServerIPManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onEditClicked()
+    public void onItemEdit()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)
@@ -197,7 +197,7 @@ public class ServerIPManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onShareClicked()
+    public void onItemShare()
     {
         int position = selectionManager.getSelectedPosition();
         if (position < 0)

@@ -241,7 +241,7 @@ public class StonexNtripClient extends NtripConnection {
 	}
 
 	@Override
-	public void setCoordType(CoordinateSystemType coordinateSystemType) {
+	public void setResultListener(CoordinateSystemType coordinateSystemType) {
 		// Any other type keeps the previous value, which starts at 0.
 		switch (coordinateSystemType) {
 		case TYPE_CGCS2000:

@@ -7,7 +7,7 @@ import com.melvilor.base.AppId;
 import com.melvilor.device.command.DeviceManager;
 
 import cors.client.CorsManager;
-import app.device.link.DataListener;
+import cors.client.DataListener;
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.RtcmNodeType;
 
@@ -74,7 +74,7 @@ public class TaixuanNtripClient extends NtripConnection {
 			});
 		}
 
-		String mobiles  = DeviceManager.getInstance().deviceInfo.account.mobile;
+		String mobiles  = DeviceManager.getInstance().deviceInfo.rtkInfo.imei;
 		// Port and access point are set before initWithSerial, so setNodeType and setCoordType
 		// must come before close().
 		CorsManager.INSTANCE.setCustomPort2(coordType.getEpsgCode());
@@ -123,12 +123,12 @@ public class TaixuanNtripClient extends NtripConnection {
 	}
 
 	@Override
-	public void setNodeType(RtcmNodeType node) {
+	public void setCallback(RtcmNodeType node) {
 		nodeType = node;
 	}
 
 	@Override
-	public void setCoordType(CoordinateSystemType coordinateSystemType) {
+	public void setResultListener(CoordinateSystemType coordinateSystemType) {
 		coordType = coordinateSystemType;
 	}
 

@@ -272,12 +272,12 @@ public class TersusNtripClient extends NtripConnection {
 	}
 
 	@Override
-	public void setNodeType(RtcmNodeType node) {
+	public void setCallback(RtcmNodeType node) {
 		nodeType = node;
 	}
 
 	@Override
-	public void setCoordType(CoordinateSystemType coordinateSystemType) {
+	public void setResultListener(CoordinateSystemType coordinateSystemType) {
 		coordType = coordinateSystemType;
 	}
 

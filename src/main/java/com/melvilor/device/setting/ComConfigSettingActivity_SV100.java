@@ -15,7 +15,7 @@ import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.base.widget.CustomCommandWaittingLayout;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
-import com.melvilor.device.command.BaseCommand;
+import com.melvilor.device.command.CommandBuilder;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.NtripCommandSender;
@@ -77,7 +77,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 						cmdSend[0] = 0;
 						cmdSend[1] = 0;
 						
-						DeviceLinkManager.getInstance().sendCommand(BaseCommand.buildCommand((short) 13, cmdSend, 0, 0));
+						DeviceLinkManager.getInstance().sendCommand(CommandBuilder.createItem((short) 13, cmdSend, 0, 0));
 					}
 					
 					++retryCount;
@@ -279,7 +279,7 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		
 		CommandItem	            commandItem = new CommandItem();
 		// The sender resends up to 3 times until it sees this reply.
-		commandItem.command = BaseCommand.buildCommand((short) 13, cmdSend, 2, 0);
+		commandItem.command = CommandBuilder.createItem((short) 13, cmdSend, 2, 0);
 		commandItem.response = "@GECN0D;";
 		commandItem.retryCount = 3;
 		commandItem.timeout = 9;

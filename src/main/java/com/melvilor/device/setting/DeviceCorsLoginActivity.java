@@ -205,7 +205,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
-                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.deviceMode, config);
+                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.role, config);
                         if (null != commands) {
                             NtripCommandSender.getInstance().setCommands(commands);
                             CustomCommandWaittingLayout commandWaitting =
@@ -252,12 +252,12 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                             }
                         }
 
-                        config.ntripSettings.coordinateCode = config.ntripSettings.coordType.getEpsgCode();
-                        config.ntripSettings.rtcmName = config.ntripSettings.nodeType.getRtcmName();
+                        config.ntripSettings.port = config.ntripSettings.coordType.getEpsgCode();
+                        config.ntripSettings.mountpoint = config.ntripSettings.nodeType.getRtcmName();
 
                         ArrayList<CommandItem> commands =
                                 DeviceCommand.getInstance()
-                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.deviceMode, config);
+                                        .getDataLinkCommands(DeviceManager.getInstance().rtkConfig.role, config);
                         if (null != commands) {
                             NtripCommandSender.getInstance().setCommands(commands);
                             CustomCommandWaittingLayout commandWaitting =
@@ -916,10 +916,10 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             NtripClient.getInstance().setNtripConfig(
                             c.selectConnectMode(config.role),
                             c.host,
-                            c.coordinateCode,
+                            c.port,
                             c.username,
                             c.password,
-                            c.rtcmName,
+                            c.mountpoint,
                             c.nodeType,
                             c.coordType);
         }

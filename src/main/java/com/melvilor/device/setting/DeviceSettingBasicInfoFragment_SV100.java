@@ -99,7 +99,7 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 			data[4] = (byte) ip4;
 			
 			CommandItem commandItem = new CommandItem();
-			commandItem.command = CommandBuilder.packCommand((short) 40, data, 2, 0);
+			commandItem.command = CommandBuilder.createItem((short) 40, data, 2, 0);
 			commandItem.response = "@GECN15;";
 			commandItem.retryCount = 3;
 			commandItem.timeout = 9;
@@ -112,7 +112,7 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 			data[0] = 0;
 			
 			CommandItem commandItemGetAll = new CommandItem();
-			commandItemGetAll.command = CommandBuilder.packCommand((short) 40, data, 0, 0);
+			commandItemGetAll.command = CommandBuilder.createItem((short) 40, data, 0, 0);
 			commandItemGetAll.response = "@GECN28;";
 			commandItemGetAll.retryCount = 3;
 			commandItemGetAll.timeout = 9;

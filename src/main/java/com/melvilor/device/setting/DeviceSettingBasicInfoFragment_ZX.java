@@ -87,9 +87,9 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 			}
 		});
 
-		customTextViewLayoutSelectWifi.selectById(DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiMode.getCode());
-		setTextValue(R.id.editText_Name, DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiName);
-		setTextValue(R.id.editText_Password, DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiPassword);			
+		customTextViewLayoutSelectWifi.selectById(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.protocol.getCode());
+		setTextValue(R.id.editText_Name, DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.ip);
+		setTextValue(R.id.editText_Password, DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.domain);			
 		if (DeviceManager.getInstance().isWifiSupported()) {
 			customTextViewLayoutSelectWifi.setVisibility(View.VISIBLE);
 		}
@@ -215,10 +215,10 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 
 		// Sent when the mode changes. When WIFI is not off, it is also sent when the name or
 		// password differs, ignoring case, so a change in letter case alone is not sent.
-		if (customTextViewLayoutSelectWifi.getSelectedId() != DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiMode.getCode() 
+		if (customTextViewLayoutSelectWifi.getSelectedId() != DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.protocol.getCode() 
 		|| (wifiMode != WifiMode.TYPE_NULL 
-		&& (!getTextValue(R.id.editText_Name).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiName) 
-		|| !getTextValue(R.id.editText_Password).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.wifiPassword)))) 
+		&& (!getTextValue(R.id.editText_Name).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.ip) 
+		|| !getTextValue(R.id.editText_Password).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.domain)))) 
 		{
 			CommandItem commandItem = new CommandItem();
 			// Off sends only "SET,WLAN0,DISABLE". Other modes append the name and password, e.g.

@@ -604,12 +604,12 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		setTextById(R.id.editText_OutPort, TextUtil.formatInt(ntripSetting.sendPort));
 		setTextById(R.id.editText_User, ntripSetting.username);
 		setTextById(R.id.editText_Password, ntripSetting.password);
-		setTextById(R.id.editText_ZHD_User, ntripSetting.zhdUser);
+		setTextById(R.id.editText_ZHD_User, ntripSetting.mountPoint);
 		// The ZHD password field holds ntripSetting.user, and the HUACE mount point field holds
 		// zhdUser. saveParams writes them back to the same members, so the two methods must change
 		// together.
 		setTextById(R.id.editText_ZHD_Password, ntripSetting.username);
-		setTextById(R.id.editText_HUACE_MountPoint, ntripSetting.zhdUser);
+		setTextById(R.id.editText_HUACE_MountPoint, ntripSetting.mountPoint);
 		setTextById(R.id.editText_GGA_Interval, String.valueOf(ntripSetting.timeout));
 		setTextById(R.id.editText_APN_Name, ntripSetting.account.account);
 		setTextById(R.id.editText_APN_User, ntripSetting.account.host);
@@ -730,13 +730,13 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// zhdUser. These mirror the mapping in loadParams.
 		if (ntripSetting.connectMode == ConnectMode.CUSTOM2)
 		{
-			ntripSetting.zhdUser = getTextById(R.id.editText_ZHD_User).trim();
+			ntripSetting.mountPoint = getTextById(R.id.editText_ZHD_User).trim();
 			ntripSetting.username = getTextById(R.id.editText_ZHD_Password).trim();
 
 		}
 		else if (ntripSetting.connectMode == ConnectMode.CUSTOM3)
 		{
-			ntripSetting.zhdUser = getTextById(R.id.editText_HUACE_MountPoint).trim();
+			ntripSetting.mountPoint = getTextById(R.id.editText_HUACE_MountPoint).trim();
 		}
 		else
 		{

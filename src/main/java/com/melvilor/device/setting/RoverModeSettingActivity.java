@@ -1482,7 +1482,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");
 						break;
 					case AUTO_CASTER:
-						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d/%d", getString(R.string.string_remote_port), linkConfig.baseSettings.casterPort, linkConfig.baseSettings.casterBackupPort), "", "");
+						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d/%d", getString(R.string.string_remote_port), linkConfig.baseSettings.sendPort, linkConfig.baseSettings.receivePort), "", "");
 						break;
 					case NTRIP:
 						lastLinkLayout.addLabelTextView(2, TextUtil.format2("%s:%s", getString(R.string.string_server_ip), linkConfig.baseSettings.host), TextUtil.format2("%s:%d", getString(R.string.string_remote_port), linkConfig.baseSettings.port), "", "");

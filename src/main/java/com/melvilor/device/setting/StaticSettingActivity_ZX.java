@@ -87,16 +87,16 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                             // ZX polls the static state on every tick. TX only polls until a start
                             // time is known.
                             if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_ZX
-                                    || DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime.isEmpty())
+                                    || DeviceManager.getInstance().rtkConfig.staticSettings.stationName.isEmpty())
                             {
                                 DeviceLinkManager.getInstance().sendCommand("GET,STATIC_STATE\r\n");
                             }
 
                             // Elapsed time is computed only when a start time exists and the fix
                             // is recent, because the current time comes from the live fix.
-                            if (!DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime.isEmpty() && LiveLocationCache.getInstance().isFixRecent())
+                            if (!DeviceManager.getInstance().rtkConfig.staticSettings.stationName.isEmpty() && LiveLocationCache.getInstance().isFixRecent())
                             {
-                                String _strTime = DeviceManager.getInstance().rtkConfig.staticSettings.staticStartTime;
+                                String _strTime = DeviceManager.getInstance().rtkConfig.staticSettings.stationName;
                                 tagDateTime dateTime    = LiveLocationCache.getInstance().getDateTime();
                                 // The start time must end in six digits HHMMSS; a string shorter
                                 // than six characters throws. Example: start ...102030 and fix
@@ -270,7 +270,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         CustomTextViewLayoutSelect customPointTypeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_DataFormat);
         // Formats arrive as one '|'-separated string. Empty entries are skipped, so "A||B" gives
         // two options.
-        String[] formats = DeviceManager.getInstance().rtkConfig.staticSettings.dataFormats.split("\\|");
+        String[] formats = DeviceManager.getInstance().rtkConfig.staticSettings.description.split("\\|");
         if( formats != null && formats.length > 0 )
         {
         	for(int i = 0; i < formats.length; i++)
@@ -490,7 +490,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS
                 || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET)
         {
-        	isStaticRecord = DeviceManager.getInstance().rtkConfig.staticSettings.recording;
+        	isStaticRecord = DeviceManager.getInstance().rtkConfig.staticSettings.enabled;
         }
 
         // 静态采集
@@ -522,10 +522,10 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
         if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TERSUS)
         {
         	setVisibilityById(R.id.textView_Prompt, isStaticRecord ? View.VISIBLE : View.GONE);
-        	setTextById(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.promptText);
+        	setTextById(R.id.textView_Prompt, DeviceManager.getInstance().rtkConfig.staticSettings.recordInfo);
 
             CustomProgressBar customProgressBar = (CustomProgressBar) findViewById(R.id.progressBar_TimeCount);
-            customProgressBar.setProgress(DeviceManager.getInstance().rtkConfig.staticSettings.recordProgress);
+            customProgressBar.setProgress(DeviceManager.getInstance().rtkConfig.staticSettings.recordTime);
         }
 
         // 开始录制按钮
@@ -558,7 +558,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 
         setTextById(R.id.textView_StartTime, strStartTime);
 
-        String strEndTime = DeviceManager.getInstance().rtkConfig.staticSettings.staticEndTime;
+        String strEndTime = DeviceManager.getInstance().rtkConfig.staticSettings.pointName;
         setVisibilityById(R.id.textView_EndTime, strEndTime.isEmpty() ? View.GONE : View.VISIBLE);
         setTextById(R.id.textView_EndTime, strEndTime);
 

@@ -315,7 +315,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     // finish, matching the start and finish branches.
                     byte[] value = new byte[4];
                     value[0] = 0x02; // cancel
-                    cmdCancel.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
+                    cmdCancel.command = CommandBuilder.createItem((short) 0x26, value, 2, 0);
                     cmdCancel.response = "@GECN26;";
                 } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
                     cmdCancel.command = "HLOG RODCAL OFF";
@@ -354,7 +354,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                     CommandItem cmdStart = new CommandItem();
                     byte[] value = new byte[4];
                     value[0] = 0x03; // finish
-                    cmdStart.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
+                    cmdStart.command = CommandBuilder.createItem((short) 0x26, value, 2, 0);
                     cmdStart.response = "@GECN26;";
                     cmdStart.retryCount = 3;
                     cmdStart.timeout = 5;
@@ -442,7 +442,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2) {
                                 byte[] value = new byte[4];
                                 value[0] = 0x01; // start
-                                cmdStart.command = CommandBuilder.buildBinaryCommand((short) 0x26, value, 2, 0);
+                                cmdStart.command = CommandBuilder.createItem((short) 0x26, value, 2, 0);
                                 cmdStart.response = "@GECN26;";
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_HI_TARGET) {
                                 cmdStart.command = "HLOG RODCAL 0.2";

@@ -57,6 +57,33 @@ public class WorkModeConfigManager {
         return true;
     }
 
+    public int getCount() {
+        return userConfigs.size();
+    }
+
+    public RtkConfig getItem(int index) {
+        return userConfigs.get(index);
+    }
+
+    /**
+     * Replaces the configuration at this list position; the replacement keeps that position's
+     * configIndex.
+     */
+    public void updateItem(int index, RtkConfig rtkConfig) {
+        if (index < 0 || index >= userConfigs.size()) {
+            return;
+        }
+        rtkConfig.configIndex = userConfigs.get(index).configIndex;
+        userConfigs.set(index, rtkConfig);
+    }
+
+    public void removeItem(int index) {
+        if (index < 0 || index >= userConfigs.size()) {
+            return;
+        }
+        userConfigs.remove(index);
+    }
+
     public void commitChanges() {
         String configFileName = ProjectManager.getInstance().getConfigPath() + "/ConfigWorkMode.ini";
 

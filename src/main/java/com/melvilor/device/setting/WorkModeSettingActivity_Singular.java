@@ -24,7 +24,7 @@ import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.base.widget.CustomTimerView;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.coordconvert.tagBLHCoord;
-import com.melvilor.device.command.BaseCommand;
+import com.melvilor.device.command.CommandBuilder;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceCommand;
@@ -217,7 +217,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                         // (about 11 s) the poll gives up and shows the failure prompt.
                         if (workModeCounter % 3 == 0) {
                             DeviceLinkManager.getInstance().sendCommand(
-                                    BaseCommand.buildCommand((short) 7, new byte[2], 0, 0));
+                                    CommandBuilder.createItem((short) 7, new byte[2], 0, 0));
                         }
                         ++workModeCounter;
 
@@ -306,7 +306,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         ArrayList<CommandItem> itemList = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
-        commandItem.command = BaseCommand.buildCommand((short) 7, btBuffer, 2, 0);
+        commandItem.command = CommandBuilder.createItem((short) 7, btBuffer, 2, 0);
         commandItem.response = "@GECN07;";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
@@ -318,7 +318,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         // receiver is queried once more right after the change.
         CommandItem dataOutputCommand = new CommandItem();
         dataOutputCommand.command =
-                BaseCommand.buildCommand((short) 7,
+                CommandBuilder.createItem((short) 7,
                         new byte[2], 0, 0);
         dataOutputCommand.response = "@GECN07;";
         dataOutputCommand.retryCount = 3;
@@ -813,7 +813,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
         ArrayList<CommandItem> itemList = new ArrayList<>();
 
         CommandItem commandItem = new CommandItem();
-        commandItem.command = BaseCommand.buildCommand((short) 7, btBuffer, 2, 0);
+        commandItem.command = CommandBuilder.createItem((short) 7, btBuffer, 2, 0);
         commandItem.response = "@GECN07;";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
@@ -822,7 +822,7 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
 
         CommandItem dataOutputCommand = new CommandItem();
         dataOutputCommand.command =
-                BaseCommand.buildCommand((short) 7,
+                CommandBuilder.createItem((short) 7,
                         new byte[2], 0, 0);
         dataOutputCommand.response = "@GECN07;";
         dataOutputCommand.retryCount = 3;

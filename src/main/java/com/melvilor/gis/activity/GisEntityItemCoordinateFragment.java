@@ -41,7 +41,7 @@ public class GisEntityItemCoordinateFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void onUpdateView() {
     }
 
     @Override

@@ -176,7 +176,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
 
     CustomTextViewLayoutSelect cbDataType = findViewById(R.id.layoutSelect_DataType);
     cbDataType.addLabel("WFS");
-    cbDataType.setItemSelectListener(
+    cbDataType.setOnItemSelectListener(
         new CustomTextViewLayoutSelect.OnItemSelectListener() {
           @Override
           public void onItemSelected(View view, String item, int position) {
@@ -229,7 +229,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
       if (selectionManager == null) {
         // 如果 adapter 还没初始化，则初始化
         selectionManager = new ProjectCheckAdapter(this, this, layerItems);
-        ((ProjectCheckAdapter) selectionManager).setCheckable(true);
+        ((ProjectCheckAdapter) selectionManager).setEditable(true);
       }
     } catch (Exception e) {
       e.printStackTrace();

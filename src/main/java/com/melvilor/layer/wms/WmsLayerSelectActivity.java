@@ -389,7 +389,7 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
 
 
     @Override
-    public void onRefresh() {
+    public void onDataChanged() {
 
     }
 

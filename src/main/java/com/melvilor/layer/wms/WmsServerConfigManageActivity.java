@@ -89,7 +89,7 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     protected void confirmSelection() {
         // With layer display off, the selection is neither saved nor reported, and the page just
         // closes.
-        if (SystemConfig.getInstance().getLayerSettings().isLayerEnabled()) {
+        if (SystemConfig.getInstance().getNetworkMapType().isLayerCheckable()) {
             ArrayList<Integer> selectItem = selectionManager.getSelectedPositions();
             for (int i = 0; i < WmsLayerManager.getInstance().size(); i++) {
                 WmsLayerConfig config = WmsLayerManager.getInstance().get(i);
@@ -120,7 +120,7 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
         }
         else {
             // Outside batch mode, a tap toggles only while layer display is enabled.
-            if (SystemConfig.getInstance().getLayerSettings().isLayerEnabled())
+            if (SystemConfig.getInstance().getNetworkMapType().isLayerCheckable())
             {
                 selectionManager.toggleSelection(index);
             }
@@ -205,7 +205,7 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     //endregion
 
     @Override
-    public void onRefresh() {
+    public void onDataChanged() {
 
     }
 

@@ -616,7 +616,7 @@ public class PointSurveyConfig
 	 */
 	public boolean isEnablePPK()
 	{
-		if (!DeviceManager.getInstance().device.options.supportPPK)
+		if (!DeviceManager.getInstance().supportsPpk())
 		{
 			return false;
 		}

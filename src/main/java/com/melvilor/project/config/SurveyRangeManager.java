@@ -227,7 +227,7 @@ public class SurveyRangeManager
 			bounds[i*2 + 1] = pt.easting;
 		}
 		float [] coordList;
-		coordList = mapTransform.toScreen(bounds);
+		coordList = mapTransform.coordsToScreen(bounds);
 
 		// Closing edge from the last vertex back to the first; the loop draws the rest.
 		canvas.drawLine(coordList[coordList.length-2], coordList[coordList.length-1], coordList[0], coordList[1], paint);
@@ -247,8 +247,8 @@ public class SurveyRangeManager
 			bounds[i*2 + 1] = pt.y;
 		}
 
-		coordList = mapTransform.toScreen(bounds);
-		paint.setColor(mapTransform.getTextColor());
+		coordList = mapTransform.coordsToScreen(bounds);
+		paint.setColor(mapTransform.getLineDigits());
 		//点名
 		for (int i = 0; i < points.size(); i++)
         {

@@ -17,7 +17,7 @@ import com.melvilor.base.ByteUtils;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.NavigationMarkerDrawer;
-import com.melvilor.cad.mxcad.CadSettings;
+import app.map.CadMapTransform;
 import com.melvilor.cad.three_dimensional.BoundingBox3D;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.location.LiveLocationCache;
@@ -1545,7 +1545,7 @@ public class CadDataManager extends CadLayerImporter {
 
     @Override
     public void drawLayers(Canvas canvas, MapTransform mapTransform, float fScale) {
-        if (mapTransform instanceof CadSettings && isMxCadEnabled()) {
+        if (mapTransform instanceof CadMapTransform && isMxCadEnabled()) {
             // This stops drawing while redrawLayers is pushing entities into MxDraw, so the same
             // entities are not sent twice.
             if (drawingLayers) {
@@ -1610,14 +1610,14 @@ public class CadDataManager extends CadLayerImporter {
 
         // The base hit test runs only when MxCad is not drawing this view. The vertices of the
         // current entity are used as a fallback.
-        if (!isMxCadEnabled() || !(mapTransform instanceof CadSettings)) {
+        if (!isMxCadEnabled() || !(mapTransform instanceof CadMapTransform)) {
             nearVertex = super.findEntityAt(screenPos, mapTransform);
         }
 
         if (nearVertex == null && currentEntity != null && (mapTransform != null || mapTransform.getViewBounds() != null)) {
             // With large pick size on, a fixed 6 dp box is used instead of the transform's own
             // pick size.
-            float fWorldSize = NavigationMarkerDrawer.useLargePickSize() ? AppHelper.dpToPx(6) : mapTransform.getSymbolSize();
+            float fWorldSize = NavigationMarkerDrawer.isMoved() ? AppHelper.dpToPx(6) : mapTransform.getSymbolSize();
             double dVertex[] = mapTransform.getSelectionBox(screenPos.x, screenPos.y, fWorldSize);
             nearVertex = currentEntity.getPointAt(dVertex[0], dVertex[2], dVertex[1], dVertex[3]);
 

@@ -196,13 +196,13 @@ public class DrawStakePointView extends View
 	VisibilityListener	mapChangeListener	= new VisibilityListener()
 													{
 														@Override
-														public void onViewportChanged()
+														public void onShow()
 														{
 															invalidate();
 														}
 
 														@Override
-														public void onContentChanged()
+														public void onHide()
 														{
 															invalidate();
 														}
@@ -220,33 +220,33 @@ public class DrawStakePointView extends View
 														} 
 
 														@Override
-														public void onLongPress(float x, float y)
+														public void onDrag(float x, float y)
 														{
 
 														} 
 
 														@Override
-														public boolean onSingleTapUp(float x, float y)
+														public boolean isHit(float x, float y)
 														{
 															return false;
 														} 
 
 														@Override
-														public boolean onScroll(float x, float y, float dx, float dy)
+														public boolean isInRect(float x, float y, float dx, float dy)
 														{
 															mapTransform.panBy(dx, dy);
 															return true;
 														} 
 
 														@Override
-														public boolean onDoubleTap(float x, float y)
+														public boolean onUp(float x, float y)
 														{
 
 															return false;
 														} 
 
 														@Override
-														public boolean onScale(float focusX, float focusY, float factor)
+														public boolean isInCircle(float focusX, float focusY, float factor)
 														{
 															mapTransform.zoomAt(focusX, focusY, factor);
 															return true;

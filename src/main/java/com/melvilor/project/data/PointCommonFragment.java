@@ -576,7 +576,6 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     public void onPrepare() {
     }
 
-    @Override
     public void onVisible() {
     }
 
@@ -633,7 +632,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     @Override
-    public void onItemClicked() {
+    public void onItemEdit() {
         int nIndex = this.selectionManager.getSelectedPosition();
 
         if (nIndex < 0) {
@@ -644,7 +643,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     @Override
-    public void navigateToPoint() {
+    public void onItemApply() {
         if (selectionManager.getSelectedPosition() < 0) {
             return;
         }
@@ -682,7 +681,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     }
 
     @Override
-    public void updateButtons() {
+    public void onSelectionChanged() {
         int nSelectedItemCount = this.selectionManager.getSelectedPositions().size();
 
         if (nSelectedItemCount < 2) {
@@ -747,7 +746,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
         this.setClickListener(R.id.button_Export, this);
         this.setClickListener(R.id.button_OK, this);
 
-        this.setInputView(customInputView);
+        this.setInputView(inputView);
 
         setupAdapter2();
 
@@ -1124,7 +1123,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
     // 分享坐标
     // ====================
     @Override
-    public void sharePoint() {
+    public void onItemShare() {
         int nIndex = selectionManager.getSelectedPosition();
 
         if (nIndex < 0) {

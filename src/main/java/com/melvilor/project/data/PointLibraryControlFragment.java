@@ -30,7 +30,7 @@ public class PointLibraryControlFragment extends PointCommonFragment {
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onItemClicked(int position) {
         // Negative positions are ignored, so no result is set.
         if (position >= 0) {
             long nPointID = pointIds.get(position);

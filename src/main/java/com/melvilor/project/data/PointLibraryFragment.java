@@ -352,7 +352,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     }
 
     @Override
-    public ArrayList<String> getRowData(int row) {
+    public ArrayList<String> getRowValues(int row) {
         // Out-of-range rows get an empty row instead of an exception.
         if (row < 0 || row >= getDataSize()) {
             return new ArrayList<>();
@@ -601,8 +601,8 @@ public class PointLibraryFragment extends PointListCommonFragment {
         });
         setViewVisibility(R.id.imageButton_Filter, View.VISIBLE);
 
-        ((PointGridAdapter) selectionManager).setChoiceMode(stakeoutMode ? 1 : 0);
-        ((PointGridAdapter) selectionManager).setItemCheckEnabled(true);
+        selectionManager.setSingleChoice(stakeoutMode);
+        selectionManager.setEditable(true);
         // Result-only mode disables multi-select.
         selectionManager.setEditable(!resultOnly);
 
@@ -677,7 +677,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getContentLayoutId() {
         return R.layout.header_point_library_view;
     }
 
@@ -685,7 +685,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
      * Header views in the same order as the cells of getRowData, including the north/east swap.
      */
     @Override
-    public ArrayList<TextView> getTextViews(View layoutView) {
+    public ArrayList<TextView> findTextViews(View layoutView) {
         ArrayList<TextView> listTextView = new ArrayList<>();
 
         listTextView.add((TextView) layoutView.findViewById(R.id.textView_point_type));
@@ -760,7 +760,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
      * The parameter name is as declared; the value only toggles adapter selectability.
      */
     public void setSelectable(boolean showTrend) {
-        ((PointGridAdapter) selectionManager).setSelectable(showTrend);
+        selectionManager.setEditable(showTrend);
     }
 
     /**

@@ -94,7 +94,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 	}
 
 	@Override
-	public void updateBatchVisibility()
+	public void onSelectModeChanged()
 	{
 		if (selectionManager.isSelectionMode())
 			setViewVisibility(R.id.linearLayout_Batch, View.VISIBLE);
@@ -103,7 +103,7 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 	}
 
 	@Override
-	public void updateButtons()
+	public void onSelectionChanged()
 	{
 		int selectedCount = selectionManager.getSelectedPositions().size();
 

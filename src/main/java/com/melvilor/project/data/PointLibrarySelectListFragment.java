@@ -54,7 +54,7 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 	}
 
 	@Override
-	public void updateBatchVisibility()
+	public void onSelectModeChanged()
 	{
 		if (selectionManager.isSelectionMode())
 			setViewVisibility(R.id.linearLayout_Batch, View.VISIBLE);
@@ -63,7 +63,7 @@ public class PointLibrarySelectListFragment extends PointCommonFragment
 	}
 
 	@Override
-	public void updateButtons()
+	public void onSelectionChanged()
 	{
 		int selectedCount = selectionManager.getSelectedPositions().size();
 

@@ -12,7 +12,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.custom.PointListAdapter;
+import com.melvilor.base.custom.CoordPointListAdapter;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.cloud.FunctionType;
@@ -126,7 +126,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 			// The adapter is created only once and reused when the view is set up again.
 			if (selectionManager == null)
 			{
-				selectionManager = new PointListAdapter(getContext(), this, pointList);
+				selectionManager = new CoordPointListAdapter(getContext(), this, (ArrayList) pointList);
 			}
 			gridView.setAdapter(selectionManager);
 		} catch (Exception e)
@@ -179,7 +179,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		{
 			PointEntity2 pointItem = allPoints.get(i);
 			
-			if (pointItem.isHidden())
+			if (pointItem.isStakeDone())
 			{
 				continue;
 			}
@@ -208,7 +208,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		{
 			PointEntity2 pointItem = allPoints.get(i);
 
-			if (!pointItem.isHidden())
+			if (!pointItem.isStakeDone())
 			{
 				continue;
 			}
@@ -405,7 +405,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		    		pointItem.setEntityId(point_item.recordId);
 		    		pointItem.name = point_item.name;
 		    		pointItem.blockName = point_item.code;
-					pointItem.groupPath = point_item.groupPath;
+					pointItem.groupPath = point_item.remark;
 					pointItem.pointType = point_item.getPointType();
 					
 					tagNEhCoord pointNeh = point_item.getNehCoord();
@@ -513,7 +513,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		    			else if (1 == mode)
 		    			{
 		    				// 替换放样点
-		    				pointInDestination.assignFrom(pointItem);
+		    				pointInDestination.copyPointFrom(pointItem);
 		    			}
 		    		}
 		    		else
@@ -541,7 +541,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	}
 	
 	@Override
-	public void reloadAllPoints() 
+	public void saveImportedPoints() 
 	{
 		if (null != callback)
 		{
@@ -911,7 +911,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
     }
 	
 	@Override
-	public void navigateToPoint() 
+	public void onItemApply() 
 	{
 		int nSelectItemIndex = selectionManager.getSelectedPosition();
 		
@@ -965,7 +965,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	}
 	
 	@Override
-	public void sharePoint()
+	public void onItemShare()
 	{
 		int nSelectItemIndex = selectionManager.getSelectedPosition();
 		
@@ -990,9 +990,9 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 	}
 	
 	@Override
-	public void updateButtons()
+	public void onSelectionChanged()
 	{
-		super.updateButtons();
+		super.onSelectionChanged();
 
 		// The button reads Delete while unsaved stake points exist, and Remove otherwise.
 		setTextValue(R.id.button_Delete, AppHelper.getStringById(StakeoutPointManager.getInstance().hasUnsavedPoint() ? R.string.button_delete : R.string.button_remove));
@@ -1088,7 +1088,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 					{
 						// Parsing runs off the UI thread. A failed parse reports
 						// onFinished(false), and success is reported through onFinished(true).
-						if (!StakePointFormat.getInstance().importPoints(formatKeyId, rootPath))
+						if (!StakePointFormat.getInstance().importFile(formatKeyId, rootPath))
 						{
 							if (null != callback)
 							{

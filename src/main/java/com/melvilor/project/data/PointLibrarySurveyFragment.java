@@ -7,7 +7,6 @@ import android.view.View;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.PointType;
-import com.melvilor.base.custom.CustomSelectionList;
 
 /**
  * Selecting a row returns that point's id through the activity result, and no restore action is
@@ -31,7 +30,7 @@ public class PointLibrarySurveyFragment extends PointCommonFragment
 	{		
 		super.setupAdapter();
 		
-		((CustomSelectionList)this.selectionManager).enableSelection(true);
+		this.selectionManager.setEditable(true);
 
         setViewVisibility(R.id.button_Restore, View.GONE);
 	}
@@ -52,7 +51,7 @@ public class PointLibrarySurveyFragment extends PointCommonFragment
 	}
 
 	@Override
-	public void onItemSelected(int position)
+	public void onItemClicked(int position)
 	{
 		if(position >= 0)
 		{

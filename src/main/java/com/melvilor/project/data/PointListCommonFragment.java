@@ -12,7 +12,7 @@ import com.melvilor.nmeaparse.SensorType;
 import com.melvilor.setting.SettingRoverAntennaActivity;
 import com.melvilor.survey.record.PointRecord3;
 
-import app.survey.config.antenna.AntennaParams;
+import app.survey.config.CoordRecord;
 import app.survey.config.AntennaType;
 
 import java.util.ArrayList;
@@ -27,18 +27,18 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	private CustomListController	listHelper	= new CustomListController(this);
 
 	@Override
-	public boolean supportsMultiSelect()
+	public boolean isMultiSelectEnabled()
 	{
 		return true;
 	}
 
 	@Override
-	public void onSelectAllChanged(boolean isSelectAll)
+	public void onSelectionStateChanged(boolean isSelectAll)
 	{
 	}
 
 	@Override
-	public String[] getHeaderTitles()
+	public String[] getColumnTitles()
 	{
 		return null;
 	}
@@ -50,13 +50,13 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	}
 
 	@Override
-	public int getItemColor(int position)
+	public int getTextColor(int position)
 	{
 		return Color.BLACK;
 	}
 
 	@Override
-	public void onItemLongPress(int position)
+	public void onActiveItemChanged(int position)
 	{
 	}
 
@@ -70,7 +70,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	}
 
 	@Override
-	public void onSelectModeChanged(int selectionMode)
+	public void notifySelectionCount(int selectionMode)
 	{
 		// Modes 0 and 1 only toggle the range button. Higher modes also turn range selection off
 		// and uncheck the button, so it is never left active while hidden.
@@ -92,7 +92,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	}
 
     @Override
-    public void onListItemClick(int position)
+    public void onItemSelected(int position)
     {
         // List rows run in reverse of the data order: row p maps to data index size - 1 - p. With
         // 10 items, row 0 deletes index 9.
@@ -121,7 +121,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	public void loadData()
 	{
 		// A pending reload takes priority over a plain refresh.
-		if (this.reloadPending)
+		if (this.bNeedReloadList)
 		{
 			reloadList();
 		}
@@ -171,7 +171,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	}
 
 	@Override
-	public void showAntennaButtons()
+	public void showSelectionUI()
 	{
 		this.setViewVisibility(R.id.button_Details, View.GONE);
 		this.setViewVisibility(R.id.button_AntennaHeight, View.VISIBLE);
@@ -179,7 +179,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 
 	public boolean isSingleSelected()
 	{
-		return this.listHelper.isSingleSelected();
+		return this.listHelper.isSelectionMode();
 	}
 
 	public void deleteSelected()
@@ -188,14 +188,14 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 	}
 
 	@Override
-	public <T extends View> T findViewById(int id)
+	public View findViewById(int id)
 	{
 		// Lookups go through rootView, so they only work once the fragment's view exists.
 		return this.rootView.findViewById(id);
 	}
 
 	@Override
-	public void resetSelectMode()
+	public void onSelectionCleared()
 	{
 		this.setViewVisibility(R.id.button_Select_Range, View.GONE);
 		this.listHelper.setRangeSelect(false);
@@ -225,7 +225,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 		{
 			this.setViewVisibility(R.id.gridView_DataList, View.VISIBLE);
 			this.setViewVisibility(R.id.linearLayout_ListView, View.GONE);
-			this.refreshGrid();
+			selectionManager.notifyDataSetChanged();
 			this.setViewVisibility(R.id.button_Remove, View.GONE);
 			this.setViewVisibility(R.id.button_Details, View.GONE);
 			this.setViewVisibility(R.id.button_AntennaHeight, View.GONE);
@@ -301,7 +301,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 			    AntennaType antennaType = AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", AntennaType.Pole.getCode()));
                 // A missing height reads as 0.
                 double dAntennaHeight = data.getDoubleExtra("AntennaMeasureHeight", 0.0f);
-                AntennaParams antennaInfo = new AntennaParams();
+                CoordRecord antennaInfo = new CoordRecord();
                 antennaInfo.parse(data.getStringExtra("AntennaInfo"));
 
                 ArrayList<Integer> arrayList = this.getSelectedPositions();
@@ -354,7 +354,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
         // The dialog is prefilled from the first selected point that passes the sensor filter.
         AntennaType antennaType = null;
         double dAntennaHeight = 0.0f;
-        AntennaParams antennaInfo = null;
+        CoordRecord antennaInfo = null;
 
 		ArrayList<Integer> arrayList = this.getSelectedPositions();
 		for (int i = 0; i < arrayList.size(); i++)

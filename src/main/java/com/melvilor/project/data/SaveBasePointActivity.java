@@ -43,7 +43,7 @@ import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.PointRecord3;
 
 import app.survey.config.AntennaHeight;
-import app.survey.config.antenna.AntennaParams;
+import app.survey.config.CoordRecord;
 import app.survey.config.AntennaType;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			
 			coordSystemRecord.setRefStation(refStationItem);
 			
-			coordSystemRecord.setGeoidModelName(DeviceManager.getInstance().info.modelName);
+			coordSystemRecord.setGeoidModelName(DeviceManager.getInstance().deviceInfo.modelName);
 
 			// add to the database
 			PointRecord3 pointRecord = new PointRecord3(PointType.POINT_TYPE_SURVEY_BASE);
@@ -303,7 +303,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 				strInfo = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", deviceAntenna.getHeightValue(), deviceAntenna.getHeightType().getLabel());
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 				
-				AntennaParams antennaParams = deviceAntenna.getAntenna();
+				CoordRecord antennaParams = deviceAntenna.getAntenna();
 				
 				strInfo = TextUtil.format2("--Antenna Type: [%s],RA%.4fm,SHMP%.4fm,L1%.4fm,L2%.4fm,--\r\n", 
 						antennaParams.pointName,
@@ -542,7 +542,7 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 
 			antennaParam.setHeightType(AntennaType.fromCode(data.getIntExtra("AntennaMeasureType", 0)));
 			antennaParam.setHeightValue(data.getDoubleExtra("AntennaMeasureHeight", 0.0));
-			AntennaParams mAntennaParam = new AntennaParams();
+			CoordRecord mAntennaParam = new CoordRecord();
 			mAntennaParam.parse(data.getStringExtra("AntennaInfo"));
 			antennaParam.setAntenna(mAntennaParam);
 			updateCoordinateList();

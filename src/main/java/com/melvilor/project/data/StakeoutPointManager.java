@@ -25,6 +25,7 @@ import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.SurveyPointLocator;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.layer.LayerDataType;
 import com.melvilor.project.config.CadConfig;
 import com.melvilor.project.config.PointStakeoutConfig;
 import com.melvilor.project.config.PointSurveyConfig;
@@ -51,6 +52,7 @@ import app.cad.entity.DrawableElement;
 import app.cad.entity.EntityBehavior;
 import app.cad.entity.EntityRecord;
 import app.cad.entity.PointEntity;
+import app.cad.entity.Point3D;
 import app.cad.entity.PointEntity2;
 import app.cad.tools.SelectionHistory;
 import app.map.MapTransform;
@@ -307,14 +309,14 @@ public class StakeoutPointManager extends EntityBehavior {
         || SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION) && !NavigationMarkerDrawer.showNorth) {
       if (SystemConfig.getInstance().isDisplayInputPoint()) {
         for (int i = 0; i < this.stakePoints.size(); ++i) {
-          bReset = this.stakePoints.get(i).expandBounds3d(boundingbox, bReset);
+          bReset = this.stakePoints.get(i).clipToBox3D(boundingbox, bReset);
         }
 
         // The selected point is added again because it may be an extraSetting or caught point that
         // is not in the stake list.
         PointEntity2 entity = getSelectedPoint();
         if (null != entity) {
-          bReset = entity.expandBounds3d(boundingbox, bReset);
+          bReset = entity.clipToBox3D(boundingbox, bReset);
         }
       }
     }
@@ -338,7 +340,7 @@ public class StakeoutPointManager extends EntityBehavior {
       }
 
       if (bDisplayPoint) {
-        bReset = points.get(i).expandBounds3d(boundingbox, bReset);
+        bReset = points.get(i).clipToBox3D(boundingbox, bReset);
       }
     }
     return bReset;
@@ -607,7 +609,7 @@ public class StakeoutPointManager extends EntityBehavior {
     if (SystemConfig.getInstance().getPointTextHeight() > 0.0001) {
       // A configured text height overrides the passed scale. The scale becomes 0.1 of that height
       // converted to screen length, and text is drawn at 10 times it.
-      mapScale = mapView.toScreenLength(0.1f * SystemConfig.getInstance().getPointTextHeight());
+      mapScale = mapView.toScreenLengthY(0.1f * SystemConfig.getInstance().getPointTextHeight());
     }
 
     this.mapView = mapView;
@@ -983,7 +985,7 @@ public class StakeoutPointManager extends EntityBehavior {
           paint.setColor(Color.rgb(46, 204, 113));
           // Rings are drawn at one, two and three times the prompt range on screen, matching the
           // distance bands used for the spoken prompts.
-          drawTargetRings(canvas, mapView.toScreenLength(promptLimit), coord, paint);
+          drawTargetRings(canvas, mapView.toScreenLengthY(promptLimit), coord, paint);
         } else if (stakeResult.getDistance() < promptLimit) {
           // Inside the prompt range the intervals are longer, from 10000 above 0.5 down to 2500 at
           // or below 0.05, and a different alarm call is used.
@@ -1008,7 +1010,7 @@ public class StakeoutPointManager extends EntityBehavior {
           }
 
           promptState = 3;
-          drawTargetRings(canvas, mapView.toScreenLength(promptLimit), coord, paint);
+          drawTargetRings(canvas, mapView.toScreenLengthY(promptLimit), coord, paint);
         } else {
           if (stakeResult.getDistance() < 2 * promptLimit) {
             if (promptState != 2) {
@@ -1020,7 +1022,7 @@ public class StakeoutPointManager extends EntityBehavior {
               SpeechAnnouncer.getInstance().enqueueIfAllowed(message);
             }
             promptState = 2;
-            drawTargetRings(canvas, mapView.toScreenLength(promptLimit), coord, paint);
+            drawTargetRings(canvas, mapView.toScreenLengthY(promptLimit), coord, paint);
           } else if (stakeResult.getDistance() < 3 * promptLimit) {
             if (promptState != 1) {
               // 播报进入提示范围
@@ -1032,7 +1034,7 @@ public class StakeoutPointManager extends EntityBehavior {
             }
             promptState = 1;
 
-            drawTargetRings(canvas, mapView.toScreenLength(promptLimit), coord, paint);
+            drawTargetRings(canvas, mapView.toScreenLengthY(promptLimit), coord, paint);
           } else {
             // The deviate message is spoken only when leaving a band (state 1 to 3). A fresh
             // target in state 100 stays quiet while still far away.
@@ -1875,6 +1877,31 @@ public class StakeoutPointManager extends EntityBehavior {
       return stakePoints.get(stakePoints.size() - 1).name;
     }
     return "";
+  }
+
+  @Override
+  public void drawSymbol(Canvas canvas, MapTransform mapTransform, float pixels, double[] screenRect) {
+    drawPoints(canvas, mapTransform, pixels);
+  }
+
+  /**
+   * 返回范围内的放样点或测量点坐标，后绘制的点优先。
+   */
+  @Override
+  public Point3D findNearestPoint(double minx, double maxx, double miny, double maxy) {
+    for (int i = stakePoints.size() - 1; i >= 0; --i) {
+      if (stakePoints.get(i).intersects(minx, maxx, miny, maxy)) {
+        return stakePoints.get(i).toPoint3d();
+      }
+    }
+
+    DrawableElement point = makeBounds(minx, maxx, miny, maxy);
+    return point == null ? null : ((PointEntity) point).toPoint3d();
+  }
+
+  @Override
+  public LayerDataType getLayer() {
+    return LayerDataType.DATA_TYPE_LAYER_SURVEY_POINT;
   }
 
   /**

@@ -116,8 +116,8 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 			// The adapter is built once and reused if setup runs again.
 			if(selectionManager == null)
 				selectionManager = new FormatListAdapter(DataFormatExportActivity.this, DataFormatExportActivity.this, exportItems);
-			((FormatListAdapter)selectionManager).setSelectable(true);
-			((FormatListAdapter)selectionManager).setShowDivider(true);
+			((FormatListAdapter)selectionManager).setEditable(true);
+			((FormatListAdapter)selectionManager).setExportFormat(true);
 			selectionManager.setHasStableIds(true);
 		}
 		catch (Exception e)
@@ -212,7 +212,7 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onRefresh()
+	public void onDataChanged()
 	{
 
 	}

@@ -1295,7 +1295,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
         // formatImporter is assigned only inside this listener, and the code after the selectById
         // call below dereferences it. That initial selection must therefore stay ahead of those
         // lines.
-        dataTypeSelect.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
+        dataTypeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() {
             @Override
             public void onItemSelected(View view, String text, int id) {
                 // A new importer is created on every selection, so options set on the previous one

@@ -87,7 +87,7 @@ public abstract class DataFormatManager
 				return ControlPointFormat.getInstance();
 				
 			case TYPE_FUNCTION_FORMAT_TRANSECT_EXPORT:
-				return ProjectSettings.getInstance();
+				return TransectExportFormat.getInstance();
 				
 			default:
 				return null;
@@ -150,7 +150,7 @@ public abstract class DataFormatManager
 				return RoadSuperWidenFormat.getInstance();
 				
 			case FORMAT_TYPE_TRANSECT_EXPORT:
-				return ProjectSettings.getInstance();
+				return TransectExportFormat.getInstance();
 
 			case FORMAT_TYPE_TRANSECT_IMPORT:
 				return TransectImportFormat.getInstance();
@@ -171,7 +171,7 @@ public abstract class DataFormatManager
 				return TriangleFileFormat.getInstance();
 				
 			case FORMAT_TYPE_COORD_SYSTEM_IMPORT:
-				return CoordinateSystemManager.getInstance();
+				return CoordSystemImportFormat.getInstance();
 				
 			case FORMAT_TYPE_VOLUME_EXPORT:
 				return VolumePreviewFormat.getInstance();
@@ -259,9 +259,9 @@ public abstract class DataFormatManager
 			RoadSuperWidenFormat.instance.initItems();
 		}
 		
-		if (null != ProjectSettings.instance)
+		if (null != TransectExportFormat.instance)
 		{
-			ProjectSettings.instance.initItems();
+			TransectExportFormat.instance.initItems();
 		}
 		
 		if (null != TransectImportFormat.instance)
@@ -289,9 +289,9 @@ public abstract class DataFormatManager
 			TriangleFileFormat.instance.initItems();
 		}
 		
-		if (null != CoordinateSystemManager.instance)
+		if (null != CoordSystemImportFormat.instance)
 		{
-			CoordinateSystemManager.instance.initItems();
+			CoordSystemImportFormat.instance.initItems();
 		}
 	}
 	

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonGridBaseActivity;
-import app.device.link.DataListener;
+import com.melvilor.base.custom.FormatListAdapter;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
 
@@ -82,10 +82,10 @@ public class FormatManageActivity extends CommonGridBaseActivity {
             // The adapter is built once around formatList and reused if setupAdapter runs again.
             if (selectionManager == null)
             {
-                selectionManager = new DataListener(this, this, formatList);
+                selectionManager = new FormatListAdapter(this, this, formatList);
             }
 
-            DataListener adapter = (DataListener) selectionManager;
+            FormatListAdapter adapter = (FormatListAdapter) selectionManager;
             adapter.setExportFormat(getIntent().getBooleanExtra("ExportFormat", false));
         }
         catch (Exception e)

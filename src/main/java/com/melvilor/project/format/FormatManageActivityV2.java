@@ -7,7 +7,7 @@ import android.widget.Button;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseActivity;
-import com.melvilor.base.custom.BaseCommand;
+import com.melvilor.base.custom.FormatListAdapter;
 import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.cloud.FunctionType;
 import com.melvilor.cloud.ShareDataUploadActivity;
@@ -93,7 +93,7 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
         }
 
         // 更新 BaseCommand 状态并刷新
-        ((BaseCommand) selectionManager).setShowEnabledOnly(!showAll);
+        ((FormatListAdapter) selectionManager).setShowEnabledOnly(!showAll);
 
         // Positions change with every reload, so the selection is cleared.
         selectionManager.setSelectedPosition(-1);
@@ -184,10 +184,10 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
             if (selectionManager == null)
             {
                 // Built once around formatList; later calls reuse it.
-                selectionManager = new BaseCommand(this, this, formatList);
+                selectionManager = new FormatListAdapter(this, this, formatList);
             }
 
-            ((BaseCommand) selectionManager).setExportFormat(getIntent().getBooleanExtra("ExportFormat", false));
+            ((FormatListAdapter) selectionManager).setExportFormat(getIntent().getBooleanExtra("ExportFormat", false));
         }
         catch (Exception e)
         {

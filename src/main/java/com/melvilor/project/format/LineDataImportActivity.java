@@ -66,7 +66,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
         CustomTextViewLayoutSelect dataTypeSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layout_select_data_type);
         dataTypeSelect.addLabelWithId(getString(R.string.string_import_line_file), FormatCategory.FORMAT_TYPE_LINE_DATA.getCode());
         dataTypeSelect.addLabelWithId(getString(R.string.string_import_coordinate_file), FormatCategory.FORMAT_TYPE_POINT_DATA.getCode());
-        dataTypeSelect.setOnItemSelectedListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
+        dataTypeSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
         {
             @Override
             public void onItemSelected(View rootView, String strText, int nKey)
@@ -150,7 +150,7 @@ public class LineDataImportActivity extends CommonGridBaseActivity
                 selectionManager = new FormatListAdapter(LineDataImportActivity.this, LineDataImportActivity.this, formatList);
             }
 
-            ((FormatListAdapter)selectionManager).setImportMode(true);
+            ((FormatListAdapter)selectionManager).setExportFormat(true);
             // Single choice: only one template can be selected for import.
             selectionManager.setSingleChoice(true);
         }

@@ -38,17 +38,16 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public int getSelectionMode() {
-		return 1;
+	public boolean isMultiSelectEnabled() {
+		return true;
 	}
 
-	@Override
 	public boolean hasHeader() {
 		return true;
 	}
 
 	@Override
-	public int getHeaderLayoutId() {
+	public int getContentLayoutId() {
 		return R.layout.header_point_library_view;
 	}
 
@@ -59,7 +58,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public int getItemTextColor(int position) {
+	public int getTextColor(int position) {
 		return Color.BLACK;
 	}
 
@@ -96,7 +95,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public ArrayList<TextView> findRowTextViews(View view) {
+	public ArrayList<TextView> findTextViews(View view) {
 		ArrayList<TextView> rowTextViews = new ArrayList<>();
 		rowTextViews.add((TextView) view.findViewById(R.id.textView_Name));
 		// The columns are chosen from the first record alone, so every record is expected to share
@@ -172,7 +171,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public void onItemChecked(int position) {
+	public void onActiveItemChanged(int position) {
 	}
 
 	// Keeps only the selected records in the shared preview list
@@ -201,12 +200,11 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 		finish();
 	}
 
-	@Override
 	public void onRefresh() {
 	}
 
 	@Override
-	public void onSelectionChanged(int selectedCount) {
+	public void notifySelectionCount(int selectedCount) {
 		setViewEnabled(R.id.button_Import, selectedCount >= 1);
 		// The range-select button is offered only while exactly one row is selected. Any other
 		// count hides it and turns range mode off.
@@ -222,7 +220,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public void onSelectAllChanged(boolean selected) {
+	public void onSelectionStateChanged(boolean selected) {
 	}
 
 	public ArrayList<Integer> getSelectedIndices() {
@@ -234,7 +232,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public void hideSelectRangeButton() {
+	public void onSelectionCleared() {
 		setVisibilityById(R.id.button_Select_Range, View.GONE);
 		listHelper.setRangeSelect(false);
 	}
@@ -244,7 +242,7 @@ public class PointDataImportPreviewActivity extends CommonBaseActivity implement
 	}
 
 	@Override
-	public String[] getHeaderTitles() {
+	public String[] getColumnTitles() {
 		return null;
 	}
 }

@@ -214,7 +214,7 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
                 this.selectionManager = new FormatListAdapter(this, this, exportItems);
             }
 
-            ((FormatListAdapter) this.selectionManager).setShowCheckBox(true);
+            ((FormatListAdapter) this.selectionManager).setExportFormat(true);
 
             this.selectionManager.setSelectionMode(true);
 

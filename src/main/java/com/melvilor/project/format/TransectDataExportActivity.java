@@ -219,8 +219,8 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
                 // sides must change together.
                 intent.putExtra("LengthUnitType", format.getHeightDatum().getValue());
                 intent.putExtra("AngleFormatType", format.getCoordSystem().getCode());
-                intent.putExtra("OffsetSort", ProjectSettings.getInstance().isOffsetSort());
-                intent.putExtra("HeightDiffType", ProjectSettings.getInstance().getHeightDiffType());
+                intent.putExtra("OffsetSort", TransectExportFormat.getInstance().isOffsetSort());
+                intent.putExtra("HeightDiffType", TransectExportFormat.getInstance().getHeightDiffType());
                 
                 // The request code is the view id; onActivityResult matches on it.
                 startActivityForResult(intent, R.id.listLayout_ExportParam);
@@ -231,10 +231,10 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
         // the same three rows in the same order.
         customTextViewListLayoutExport.clearValues();
         customTextViewListLayoutExport.addTextView(getString(R.string.string_system_unit), format.getHeightDatum().getDisplayName());
-        customTextViewListLayoutExport.addTextView(getString(R.string.string_sort_type), getString(ProjectSettings.getInstance().isOffsetSort() ? R.string.string_sort : R.string.string_not_sort));
+        customTextViewListLayoutExport.addTextView(getString(R.string.string_sort_type), getString(TransectExportFormat.getInstance().isOffsetSort() ? R.string.string_sort : R.string.string_not_sort));
         // Height diff type 1 shows the relative-to-middle label; any other value shows the
         // previous-point label.
-        customTextViewListLayoutExport.addTextView(getString(R.string.string_height_diff_type), getString(ProjectSettings.getInstance().getHeightDiffType() == 1 ? R.string.string_display_bar_relative_middle: R.string.string_display_bar_relative_pre_point));
+        customTextViewListLayoutExport.addTextView(getString(R.string.string_height_diff_type), getString(TransectExportFormat.getInstance().getHeightDiffType() == 1 ? R.string.string_display_bar_relative_middle: R.string.string_display_bar_relative_pre_point));
         
 
     	try
@@ -246,7 +246,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     			selectionManager = new FormatListAdapter(this, this, enabledItems);
     		}
             
-            ((FormatListAdapter)selectionManager).setExportMode(true);
+            ((FormatListAdapter)selectionManager).setExportFormat(true);
             selectionManager.setSelectionMode(true);
         }
         catch (Exception e)
@@ -356,7 +356,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     		// commit writes synchronously, so the selection is stored before the screen closes.
     		editor.commit();
 			
-			AppSessionManager.getInstance().save();
+			TransectExportFormat.getInstance().saveDefinitions();
 			
 			super.finish();
 		}
@@ -383,14 +383,14 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
                 // height diff type 1.
                 format.setCoordSystem(AngleFormat.fromCode(data.getIntExtra("AngleFormatType", AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_dms.getCode())));
                 format.setHeightDatum(UnitType.fromValue(data.getIntExtra("LengthUnitType", UnitType.UNIT_TYPE_METER.getValue())));
-                ProjectSettings.getInstance().setOffsetSort(data.getBooleanExtra("OffsetSort", false));
-                ProjectSettings.getInstance().setHeightDiffType(data.getIntExtra("HeightDiffType", 1));
+                TransectExportFormat.getInstance().setOffsetSort(data.getBooleanExtra("OffsetSort", false));
+                TransectExportFormat.getInstance().setHeightDiffType(data.getIntExtra("HeightDiffType", 1));
 
                 CustomTextViewListLayout customTextViewListLayoutExport = (CustomTextViewListLayout)findViewById(R.id.listLayout_ExportParam);
                 customTextViewListLayoutExport.clearValues();
                 customTextViewListLayoutExport.addTextView(getString(R.string.string_system_unit), format.getHeightDatum().getDisplayName());
-                customTextViewListLayoutExport.addTextView(getString(R.string.string_sort_type), getString(ProjectSettings.getInstance().isOffsetSort() ? R.string.string_sort : R.string.string_not_sort));
-                customTextViewListLayoutExport.addTextView(getString(R.string.string_height_diff_type), getString(ProjectSettings.getInstance().getHeightDiffType() == 1 ? R.string.string_display_bar_relative_middle: R.string.string_display_bar_relative_pre_point));
+                customTextViewListLayoutExport.addTextView(getString(R.string.string_sort_type), getString(TransectExportFormat.getInstance().isOffsetSort() ? R.string.string_sort : R.string.string_not_sort));
+                customTextViewListLayoutExport.addTextView(getString(R.string.string_height_diff_type), getString(TransectExportFormat.getInstance().getHeightDiffType() == 1 ? R.string.string_display_bar_relative_middle: R.string.string_display_bar_relative_pre_point));
 
             }
         }
@@ -402,7 +402,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onItemSelected(int position)
+	public void openItem(int position)
 	{
 	}
 
@@ -519,7 +519,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void refreshView()
+	public void onDataChanged()
 	{
 	}
 }

@@ -78,7 +78,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
         {
 			
 			@Override
-			public void onItemSelect(View view, String description, int id)
+			public void onItemSelected(View view, String description, int id)
 			{
 				// XLS has no separator choice, so the separator selector is hidden for it.
 				setVisibilityById(R.id.layoutSelect_Splitor, FileType.fromCode(id) == FileType.TYPE_XLS ? View.GONE : View.VISIBLE);
@@ -100,7 +100,7 @@ public class UserCustomFileFormatActivity extends CommonBaseActivity implements 
     	splitorSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener() 
         {
             @Override
-            public void onItemSelect(View view, String description, int id)
+            public void onItemSelected(View view, String description, int id)
             {
             	refreshFieldList();
             }

@@ -146,8 +146,8 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         @Override
         protected void initServer()
         {
-            serverHost = new String(new byte[]{102, 105, 108, 101, 115, 46, 101, 120, 97, 109, 112, 108, 101}, 0, 13);
-            serverPort = 5060;
+            host = new String(new byte[]{102, 105, 108, 101, 115, 46, 101, 120, 97, 109, 112, 108, 101}, 0, 13);
+            port = 5060;
         }
     }
 	
@@ -168,7 +168,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
         {
             downloader = new FileDownloader();
             
-            downloader.setConnectListener(new ConnectListener()
+            downloader.setStatusListener(new ConnectListener()
             {
                 
                 @Override
@@ -188,7 +188,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                 }
             });
 
-            downloader.setTransferListener(this);
+            downloader.setListener(this);
         }
 
         String strFolder = strFilePathName.substring(0, strFilePathName.lastIndexOf('/'));
@@ -353,7 +353,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
     {
         // 导入文件
         Intent intent = new Intent();
-        intent.putExtra("DataFormatType", com.melvilor.project.format.DataFormatManager.getInstance().getCoordinateSystemFormat().getCode());
+        intent.putExtra("DataFormatType", com.melvilor.project.format.CoordSystemImportFormat.getInstance().getFormatType().getCode());
 
         if (AppHelper.getConfig().getSoftwareExpireDate())
         {
@@ -396,7 +396,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
 
         SystemConfig.getInstance().saveConfig();
 
-        selectionManager.notifyDataChanged(false);
+        selectionManager.notifyDataSetChanged();
     }
 
     @Override
@@ -563,7 +563,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
                 }
 
                 setWaitingVisible(true);
-                if (com.melvilor.project.format.DataFormatManager.getInstance().importFile(nFormatID, strPathName))
+                if (com.melvilor.project.format.CoordSystemImportFormat.getInstance().importFile(nFormatID, strPathName))
                 {
                     loadCoordinateSystems();
 

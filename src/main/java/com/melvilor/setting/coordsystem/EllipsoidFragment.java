@@ -28,9 +28,9 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 	tagItrfParameter itrfParam = new tagItrfParameter();
 
 	private void initViews() {
-		// The stored ellipsoid at index 3 of DataFormatManager is what this fragment shows until
+		// The stored ellipsoid at index 3 of EllipsoidData is what this fragment shows until
 		// the user picks another.
-		ellipsoidParam.fromString(DataFormatManager.getInstance().get(3).toString());
+		ellipsoidParam.parseString(EllipsoidData.getInstance().get(3).toString());
 
 		CustomTextViewListLayout customTextViewListLayout =
 				(CustomTextViewListLayout) this.rootView.findViewById(R.id.linearLayout_EllipsoidParam);

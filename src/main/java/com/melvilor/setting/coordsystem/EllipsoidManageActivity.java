@@ -31,11 +31,11 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
     }
 
     private void reloadList() {
-        // The list is rebuilt from DataFormatManager in the same order, so list positions equal
+        // The list is rebuilt from EllipsoidData in the same order, so list positions equal
         // manager indices. The selection is cleared because old positions may no longer match.
         ellipsoidList.clear();
-        for (int i = 0; i < DataFormatManager.getInstance().getCount(); ++i) {
-            ellipsoidList.add(DataFormatManager.getInstance().get(i));
+        for (int i = 0; i < EllipsoidData.getInstance().getCount(); ++i) {
+            ellipsoidList.add(EllipsoidData.getInstance().get(i));
         }
         selectionManager.setSelectedPosition(-1);
     }
@@ -50,12 +50,12 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
 
     @Override
     protected void deleteItem(int position) {
-        DataFormatManager.getInstance().remove(position);
+        EllipsoidData.getInstance().remove(position);
         reloadList();
     }
 
     @Override
-    public void onEditClicked() {
+    public void onItemEdit() {
         int row = selectionManager.getSelectedPosition();
 
         if (row < 0) {
@@ -73,7 +73,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onSelectionCheck() {
+    public void onItemApply() {
         int row = selectionManager.getSelectedPosition();
         if (row < 0) {
         }
@@ -91,7 +91,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
                 continue;
             }
 
-            DataFormatManager.getInstance().remove(selectedList.get(i).intValue());
+            EllipsoidData.getInstance().remove(selectedList.get(i).intValue());
         }
 
         reloadList();
@@ -149,11 +149,11 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
             ellipsoidParameter.parseString(data.getStringExtra("EllipsoidParam"));
 
             if (R.id.button_Add == requestCode) {
-                DataFormatManager.getInstance().add(ellipsoidParameter);
+                EllipsoidData.getInstance().add(ellipsoidParameter);
             } else if (R.id.button_Edit == requestCode) {
                 // A missing "Position" extra yields -1, which is passed to set unchanged.
                 int position = data.getIntExtra("Position", -1);
-                DataFormatManager.getInstance().set(position, ellipsoidParameter);
+                EllipsoidData.getInstance().set(position, ellipsoidParameter);
             }
 
             reloadList();
@@ -165,7 +165,7 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
     @Override
     public void onDestroy() {
         // Adds, edits and deletes stay in memory until this save, when the screen is destroyed.
-        DataFormatManager.getInstance().save();
+        EllipsoidData.getInstance().save();
         super.onDestroy();
     }
 }

@@ -106,7 +106,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 		if (this.geoidDownloader == null)
 		{
 			this.geoidDownloader = new GeoidFileDownloader();
-			this.geoidDownloader.setConnectListener(new ConnectListener() {
+			this.geoidDownloader.setStatusListener(new ConnectListener() {
 				
 				@Override
 				public void onResult(boolean isSuccess) 
@@ -218,7 +218,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	}
 
 	@Override
-	public void previewSelectedFile() 
+	public void onItemEdit() 
 	{
 		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)
@@ -247,7 +247,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	}
 
 	@Override
-	public void deleteSelectedFile() 
+	public void onItemDelete() 
 	{
 		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)
@@ -513,7 +513,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 	}
 
 	@Override
-	public void shareSelectedFile() 
+	public void onItemShare() 
 	{
 		int nSelectID = selectionManager.getSelectedPosition();
 		if (nSelectID < 0)

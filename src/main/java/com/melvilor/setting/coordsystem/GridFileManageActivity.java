@@ -103,7 +103,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 	}
 	
 	@Override
-	public void onPreviewClicked() {
+	public void onItemEdit() {
 		int selectIndex = this.selectionManager.getSelectedPosition();
 		if (selectIndex < 0) {
 			return;
@@ -135,7 +135,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 	}
 	
 	@Override
-	public void onDeleteClicked() {
+	public void onItemDelete() {
 		if (this.selectionManager.getSelectedPosition() < 0) {
 			return;
 		}
@@ -256,7 +256,7 @@ public class GridFileManageActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onShareClicked() {
+	public void onItemShare() {
 		int selectIndex = this.selectionManager.getSelectedPosition();
 		if (selectIndex < 0) {
 			return;

@@ -98,7 +98,7 @@ public class CalibrationModelManageActivity extends CommonGridBaseActivity
 	}
 	
 	@Override
-	public void editItem()
+	public void onItemEdit()
 	{
 		int nItemIndex = selectionManager.getSelectedPosition();
 		if (nItemIndex < 0)
@@ -149,7 +149,7 @@ public class CalibrationModelManageActivity extends CommonGridBaseActivity
 	}
 		
 	@Override
-	public void shareItem()
+	public void onItemShare()
 	{
 		int nItemIndex = selectionManager.getSelectedPosition();
 		if (nItemIndex < 0)

@@ -259,7 +259,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void editSelectedItem() {
+  public void onItemEdit() {
     int nPos = selectionManager.getSelectedPosition();
     if (nPos < 0) {
       return;

@@ -580,7 +580,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
             case COM_LOVD:
             case LOCAL_SOUTH:
                 // For these link types the panel shows the current transport name.
-                assistDeviceLayout.setName(ConnectionManager.getInstance().getTransportType().getName());
+                assistDeviceLayout.setName(ConnectionManager.getInstance().getTransportType().getLabel());
                 assistDeviceLayout.addTextView("", "");
                 break;
             default:

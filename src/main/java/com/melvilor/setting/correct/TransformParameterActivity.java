@@ -611,7 +611,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 	
 	@Override
-	protected void onEditItem()
+	public void onItemEdit()
 	{
 
 	}

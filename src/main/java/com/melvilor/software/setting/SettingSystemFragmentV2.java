@@ -73,7 +73,7 @@ public class SettingSystemFragmentV2 extends CommonV4Fragment {
 
         // Only the length unit and the two formats went to ProjectManager. This persists them, and
         // the SystemConfig values that follow are not part of this call.
-        ProjectManager.getInstance().save();
+        ProjectManager.getInstance().reloadConfig();
 
         CustomTextViewLayoutSelect viewMileageFormat = (CustomTextViewLayoutSelect) this.rootView.findViewById(R.id.layoutSelect_Mileage_Type);
         SystemConfig.getInstance().setMileageType(MileageType.fromValue(viewMileageFormat.getSelectedId()));

@@ -56,6 +56,11 @@ public class SystemConfig {
 	private boolean		disableCadStakeout						= false;
 	private int			cloudServerIndex						= 0;
 	private String		cloudServerAddress						= "";
+	// empty host / port 0: the built-in code server and mail server are used
+	private String		codeServerHost							= "";
+	private int			codeServerPort							= 0;
+	private String		mailServerHost							= "";
+	private int			mailServerPort							= 0;
 	private String		cloudEncrypted							= "";
 	private int			effectiveTime							= 3600;
 	private boolean		exportShareApp							= false;
@@ -375,6 +380,22 @@ public class SystemConfig {
 			return cloudServerAddress;
 		}
 		return "";
+	}
+
+	public String getCodeServerHost() {
+		return codeServerHost;
+	}
+
+	public int getCodeServerPort() {
+		return codeServerPort;
+	}
+
+	public String getMailServerHost() {
+		return mailServerHost;
+	}
+
+	public int getMailServerPort() {
+		return mailServerPort;
 	}
 
 	public String getCloudServerAddress(boolean bCustomSever) {
@@ -1201,6 +1222,14 @@ public class SystemConfig {
 
 		cloudServerAddress = iniFile.getString("[CloudServerAddress]");
 
+		codeServerHost = iniFile.getString("[CodeServerHost]");
+
+		codeServerPort = iniFile.getInt("[CodeServerPort]");
+
+		mailServerHost = iniFile.getString("[MailServerHost]");
+
+		mailServerPort = iniFile.getInt("[MailServerPort]");
+
 		cloudEncrypted = iniFile.getString("[CloudEncrypted]");
 
 		effectiveTime = iniFile.getInt("[EffectiveTime]", 3600);
@@ -1378,6 +1407,14 @@ public class SystemConfig {
 		iniFile.setInt("[CloudServerIndex]", cloudServerIndex);
 
 		iniFile.setString("[CloudServerAddress]", cloudServerAddress);
+
+		iniFile.setString("[CodeServerHost]", codeServerHost);
+
+		iniFile.setInt("[CodeServerPort]", codeServerPort);
+
+		iniFile.setString("[MailServerHost]", mailServerHost);
+
+		iniFile.setInt("[MailServerPort]", mailServerPort);
 
 		iniFile.setString("[CloudEncrypted]", cloudEncrypted);
 

@@ -89,7 +89,7 @@ public class AttributeCustomManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         int nPosition = -1;
         nPosition = selectionManager.getSelectedPosition();
         if (nPosition < 0) {
@@ -132,7 +132,7 @@ public class AttributeCustomManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    protected void confimSelect() {
+    protected void shareItems() {
         // 属性列表页不使用此方法
     }
 
@@ -147,7 +147,7 @@ public class AttributeCustomManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void shareSelectedItem() {
+    public void onItemShare() {
         int nPosition = selectionManager.getSelectedPosition();
         if (nPosition < 0) {
             return;

@@ -57,7 +57,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
             
             setTextById(R.id.editText_Name, customItem.getName());
             
-            // A hidden name field also skips the empty-name check in confimSelect.
+            // A hidden name field also skips the empty-name check in confirmSelection.
             if (getIntent().getBooleanExtra("CodeAttribute", false)) {
                 setVisibilityById(R.id.editText_Name, View.GONE);
             }
@@ -133,14 +133,14 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 
 	@Override
 	protected void deleteItem(int nIndex) {
-		// Deletions change only this local list. Nothing reaches the library until confimSelect
+		// Deletions change only this local list. Nothing reaches the library until confirmSelection
 		// returns a result.
 		entries.remove(nIndex);
 		refreshList();
 	}
 
 	@Override
-	public void editSelectedItem() {
+	public void onItemEdit() {
 		int nPosition = -1;
 		nPosition = selectionManager.getSelectedPosition();
 		if (nPosition < 0) {
@@ -172,8 +172,8 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	protected void confirmSelection() {
-		// 单项属性编辑页不使用批量选择确认
+	protected void shareItems() {
+		// 单项属性编辑页不使用分享功能
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void shareSelectedItem() {
+	public void onItemShare() {
 		// 单项属性编辑页不使用分享功能
 	}
 
@@ -203,7 +203,7 @@ public class AttributeEntityEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	protected void confimSelect() {
+	protected void confirmSelection() {
 		// A name is required only while the name field is visible.
 		if (getVisibilityById(R.id.editText_Name) == View.VISIBLE && isTextEmpty(R.id.editText_Name)) {
 			clearTextById(R.string.string_prompt_input_name_error);

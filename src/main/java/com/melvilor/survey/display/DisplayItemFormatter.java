@@ -11,7 +11,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.custom.DrawAzimuthView;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.location.LiveLocationCache;
-import com.melvilor.device.location.SecondaryLocationCache;
+import com.melvilor.device.location.ReferenceLocation;
 import com.melvilor.device.location.SurveyPointLocator;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagPolylineItem;
@@ -2098,7 +2098,7 @@ public class DisplayItemFormatter
 		if (!AppHelper.isTpsDevice() && DisplayItemType.DISPLAY_ITEM_TYPE_NAME != displayType && DisplayItemType.DISPLAY_ITEM_TYPE_TARGET != displayType
 				&& DisplayItemType.DISPLAY_ITEM_TYPE_TARGET_PEG != displayType) {
 			if (displayType.isAssistItem()) {
-				if (!SecondaryLocationCache.getInstance().isLocationValid()) {
+				if (!ReferenceLocation.getInstance().isValid()) {
 					return displayType.getLabel() + ":?";
 				}
 			} else if (!LiveLocationCache.getInstance().isFixRecent()) {
@@ -2128,7 +2128,7 @@ public class DisplayItemFormatter
 					strValue = LiveLocationCache.getInstance().getSolutionDescription();
 					break resolved;
 				case 6:
-					strValue = SecondaryLocationCache.getInstance().getSolutionText();
+					strValue = ReferenceLocation.getInstance().getSolutionDescription();
 					break resolved;
 				case 7:
 				{
@@ -2144,7 +2144,7 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(LiveLocationCache.getInstance().getAgeOfDiff());
 					break resolved;
 				case 9:
-					strValue = TextUtil.formatDouble(SecondaryLocationCache.getInstance().getAgeOfDiff());
+					strValue = TextUtil.formatDouble(ReferenceLocation.getInstance().getAgeOfDiff());
 					break resolved;
 				case 10:
 				{
@@ -2155,7 +2155,7 @@ public class DisplayItemFormatter
 				case 11:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getN()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getNeCoord().getNorth()), decimals);
 					break resolved;
 				}
 				case 12:
@@ -2167,7 +2167,7 @@ public class DisplayItemFormatter
 				case 13:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getE()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getNeCoord().getEast()), decimals);
 					break resolved;
 				}
 				case 14:
@@ -2179,7 +2179,7 @@ public class DisplayItemFormatter
 				case 15:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNEhCoord().getH()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getNeCoord().getHeight()), decimals);
 					break resolved;
 				}
 				case 16:
@@ -2188,7 +2188,7 @@ public class DisplayItemFormatter
 					break resolved;
 				case 17:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatDirected(SecondaryLocationCache.getInstance().getBLHCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
+							.formatDirected(ReferenceLocation.getInstance().getBlhCoord().getLatitude(), AngleFormat.AXIS_NORTH_SOUTH);
 					break resolved;
 				case 18:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
@@ -2196,7 +2196,7 @@ public class DisplayItemFormatter
 					break resolved;
 				case 19:
 					strValue = ProjectManager.getInstance().getLatLonFormat()
-							.formatDirected(SecondaryLocationCache.getInstance().getBLHCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
+							.formatDirected(ReferenceLocation.getInstance().getBlhCoord().getLongitude(), AngleFormat.AXIS_EAST_WEST);
 					break resolved;
 				case 20:
 				{
@@ -2207,7 +2207,7 @@ public class DisplayItemFormatter
 				case 21:
 				{
 					int decimals = SystemConfig.getInstance().getDistanceDecimal();
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getBLHCoord().getAltitude()), decimals);
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getBlhCoord().getHeight()), decimals);
 					break resolved;
 				}
 				case 22:
@@ -2239,7 +2239,7 @@ public class DisplayItemFormatter
 				}
 				case 26:
 				{
-					tagDateTime time = SecondaryLocationCache.getInstance().getLocalTime();
+					tagDateTime time = ReferenceLocation.getInstance().getLocalDateTime();
 					strValue = TextUtil.format2("%02d:%02d:%02d.%03d", time.getHour(), time.getMinute(), time.getSecond(), time.getMillisecond());
 					break resolved;
 				}
@@ -2267,8 +2267,8 @@ public class DisplayItemFormatter
 					strValue = AppHelper.getStringById(R.string.string_none);
 					break resolved;
 				case 32:
-					if (SecondaryLocationCache.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
-						strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getRefStationDistance()));
+					if (ReferenceLocation.getInstance().getRefStation() != null && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover) {
+						strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getRefStationDistance()));
 						break resolved;
 					}
 					strValue = AppHelper.getStringById(R.string.string_none);
@@ -2363,43 +2363,43 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getHrms()));
 					break resolved;
 				case 39:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getHrms()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getHrms()));
 					break resolved;
 				case 40:
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getVrms()));
 					break resolved;
 				case 41:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getVrms()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getVrms()));
 					break resolved;
 				case 42:
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getNrms()));
 					break resolved;
 				case 43:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getNrms()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getNrms()));
 					break resolved;
 				case 44:
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getErms()));
 					break resolved;
 				case 45:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(SecondaryLocationCache.getInstance().getErms()));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(ReferenceLocation.getInstance().getErms()));
 					break resolved;
 				case 46:
 					strValue = TextUtil.formatDouble(LiveLocationCache.getInstance().getPdop());
 					break resolved;
 				case 47:
-					strValue = TextUtil.formatDouble(SecondaryLocationCache.getInstance().getPdop());
+					strValue = TextUtil.formatDouble(ReferenceLocation.getInstance().getPdop());
 					break resolved;
 				case 48:
 					strValue = TextUtil.formatDouble(LiveLocationCache.getInstance().getHdop());
 					break resolved;
 				case 49:
-					strValue = TextUtil.formatDouble(SecondaryLocationCache.getInstance().getHdop());
+					strValue = TextUtil.formatDouble(ReferenceLocation.getInstance().getHdop());
 					break resolved;
 				case 50:
 					strValue = TextUtil.formatDouble(LiveLocationCache.getInstance().getVdop());
 					break resolved;
 				case 51:
-					strValue = TextUtil.formatDouble(SecondaryLocationCache.getInstance().getVdop());
+					strValue = TextUtil.formatDouble(ReferenceLocation.getInstance().getVdop());
 					break resolved;
 				case 52:
 				{

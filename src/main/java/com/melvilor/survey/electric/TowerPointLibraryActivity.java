@@ -19,7 +19,7 @@ import com.melvilor.base.PointType;
 import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.custom.FileSelectActivity;
-import com.melvilor.base.custom.PointListAdapter;
+import com.melvilor.base.custom.PointGridAdapter;
 import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.cloud.FunctionType;
@@ -202,7 +202,7 @@ public class TowerPointLibraryActivity extends CommonGridBaseActivity {
       // The adapter is created only once and is built over pointIds. Reloads then refill that list
       // in place rather than creating a new adapter.
       if (selectionManager == null) {
-        selectionManager = new PointListAdapter(this, this, pointIds);
+        selectionManager = new PointGridAdapter(this, this, pointIds);
       }
     } catch (Exception e) {
       e.printStackTrace();

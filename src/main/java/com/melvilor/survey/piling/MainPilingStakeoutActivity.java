@@ -293,7 +293,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// 数据显示栏
 			CustomInfoView customInfoView = findViewById(R.id.custom_display_info_view);
-			customInfoView.setItems(config.getDisplayItems());
+			customInfoView.setItems(config.getSavedDisplayItems());
 
 			refreshStakeoutInfo();
 			break;
@@ -307,7 +307,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 			// Left-menu entries whose device or feature is not available are skipped, and the
 			// electron bubble is always skipped. The bottom menu is added unfiltered.
-			ArrayList<Integer> functionList = configX.getLeftMenuFunctions();
+			ArrayList<Integer> functionList = configX.getStakeFunctionItems();
 			for (int i = 0; i < functionList.size(); i++)
 			{
 				FunctionType functionType = FunctionType.fromId(functionList.get(i));
@@ -347,7 +347,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			CustomToolMenuHorizontal toolMenuHorizontal = findViewById(R.id.tool_menu_bottom);
 			toolMenuHorizontal.clearItems();
 
-			functionList = configX.getBottomMenuFunctions();
+			functionList = configX.getSavedFunctionItems();
 			for (int i = 0; i < functionList.size(); i++)
 			{
 				toolMenuHorizontal.addItem(FunctionType.fromId(functionList.get(i)));
@@ -495,7 +495,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	public void finish()
 	{
 		// 当前桩正在打桩时不允许退出
-		PointEntity entity = PilingStakeoutManager.getInstance().getCurrentPoint();
+		PointElement entity = PilingStakeoutManager.getInstance().getCurrentPoint();
 		if (entity != null && (entity.flags & 0x60) == 32)
 		{
 			AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_finish_current_piling));

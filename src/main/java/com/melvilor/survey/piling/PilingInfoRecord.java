@@ -11,13 +11,28 @@ import java.util.Arrays;
  * Piling state of a pile point: when piling started and finished, and the azimuth correction in
  * use (correctMode -1 when none).
  */
-public class PilingInfoRecord extends SurveyRecord
+public class PilingInfoRecord extends PointStyle
 {
 	public String startTime = "";
 	public String finishTime = "";
 	public int correctMode = -1;
 	public double azimuth = 0.0;
 	public double offset = 0.0;
+
+	@Override
+	public void setRecord(SurveyRecord record)
+	{
+		super.setRecord(record);
+		if (record instanceof PilingInfoRecord)
+		{
+			PilingInfoRecord info = (PilingInfoRecord) record;
+			startTime = info.startTime;
+			finishTime = info.finishTime;
+			correctMode = info.correctMode;
+			azimuth = info.azimuth;
+			offset = info.offset;
+		}
+	}
 
 	/**
 	 * Layout: int data type code, int correct mode, double azimuth, double offset, then the start

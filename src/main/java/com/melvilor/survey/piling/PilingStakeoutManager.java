@@ -628,7 +628,7 @@ public class PilingStakeoutManager
 					}
 				}
 
-				PilingPointLayer.getInstance().addPoint(cadNewPoint);
+				com.melvilor.project.data.StakeoutPointManager.getInstance().addPoint(cadNewPoint);
 
 				reloadPoints();
 				// Retried once with isClickMode false, so this recursion is at most one level
@@ -787,7 +787,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToNearestPoint() 
 	{
-		final DrawableElement currentPoint = getCurrentPoint();
+		final PointElement currentPoint = getCurrentPoint();
 		
 		// Piling of the current point has not been finished yet
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
@@ -835,7 +835,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToNextPoint() 
 	{
-		final DrawableElement currentPoint = getCurrentPoint();
+		final PointElement currentPoint = getCurrentPoint();
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{
@@ -903,7 +903,7 @@ public class PilingStakeoutManager
 
 	public boolean moveToPreviousPoint() 
 	{
-		final DrawableElement currentPoint = getCurrentPoint();
+		final PointElement currentPoint = getCurrentPoint();
 		
 		if (currentPoint != null && ((currentPoint.flags & 0x60) == (0x20))) 
 		{

@@ -90,7 +90,7 @@ public class ContinuumRecord extends RecordBase {
 		if (2 == tolerance.filterMode) {
 			// 按增量采集
 			tagNEhCoord pCurrentCoord = pRecordInfo.getNeCoord();
-			SurveyRecordBase2 pPoint = buildRecord(pRecordInfo);
+			SurveyRecordBase2 pPoint = buildLaserRecord(pRecordInfo);
 			if (pPoint != null) {
 				pCurrentCoord = pPoint.nehCoord;
 			}
@@ -166,7 +166,7 @@ public class ContinuumRecord extends RecordBase {
 					}
 
 					tagNEhCoord pCurrentCoord = pRecordInfo.getNeCoord();
-					pPoint = buildRecord(pRecordInfo);
+					pPoint = buildLaserRecord(pRecordInfo);
 					if (pPoint != null) {
 						pCurrentCoord = pPoint.nehCoord;
 					}

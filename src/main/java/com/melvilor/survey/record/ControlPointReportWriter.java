@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import com.melvilor.base.GeodeticMath;
 import com.melvilor.software.settings.SystemConfig;
 import jxl.Workbook;
 import jxl.WorkbookSettings;
@@ -53,7 +52,6 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import lib.gnss.antenna.model.AntennaInfo;
 import com.melvilor.base.PointType;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceCommand;
@@ -255,7 +253,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 	    }
 	    
 	    // An epoch with the same date and time as the first stored reading is ignored.
-	    if (readings.size()>0 && locationRecord.getDateTime().getTime() == (readings.get(0).getDateTime().getTime()) && locationRecord.getDateTime().getDate() == (readings.get(0).getDateTime().getDate()))
+	    if (readings.size()>0 && locationRecord.getDateTime().getSecond() == (readings.get(0).getDateTime().getSecond()) && locationRecord.getDateTime().getMillisecond() == (readings.get(0).getDateTime().getMillisecond()))
 	    {
 	    	return;
 	    }
@@ -540,13 +538,13 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                     // Gauss group 7, the velocity group 6, Mercator 3, tangent-central 6,
                     // tangent-central-rotate 8, Krovak 1 and default 7. Any row added to or
                     // removed from a case must be matched in its rowspan.
-                    switch (projectParameter.getProjectionType()) {
+                    switch (projectParameter.getProjectType()) {
                         case TYPE_PROJECTION_LOCAL:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"7\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -583,7 +581,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -618,7 +616,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"8\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -667,7 +665,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"7\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -710,7 +708,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -746,7 +744,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"3\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -765,7 +763,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -801,7 +799,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"8\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -847,7 +845,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"1\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
                             break;
 
@@ -858,7 +856,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("<th rowspan=\"7\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
                             stringBuilder.append("<th>").append(AppHelper.getStringById(R.string.string_projection_type)).append("</th>\r\n");
-                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType())).append("</td>");
+                            stringBuilder.append("<td>").append(CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType())).append("</td>");
                             stringBuilder.append("</tr>\r\n");
 
                             stringBuilder.append("<tr>\r\n");
@@ -1293,7 +1291,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                         // When the projection's source type is 1, the file name is blanked, but
                         // the rows are still written.
-                        if (coordinateSystemParameter.getProjectParameter().getSourceType() == 1) {
+                        if (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1) {
                             strFileGeoid = "";
                         }
 
@@ -1327,7 +1325,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                         }
 
                         // The same source-type rule as for the geoid file applies here.
-                        if (coordinateSystemParameter.getProjectParameter().getSourceType() == 1) {
+                        if (coordinateSystemParameter.getProjectParameter().getGridFileMode() == 1) {
                             strFileGrid = "";
                         }
 
@@ -1813,7 +1811,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 if (coordinateSystemParameter != null) {
                     coordinateConvert.setCoordinateSystemParameter(coordinateSystemParameter);
                 } else {
-                    coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getCoordinateSystemParameter());
+                    coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
                 }
 
                 tagBLHCoord blhCoordBase = new tagBLHCoord();
@@ -1925,7 +1923,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 stringBuilder.append("<td>").append(i).append("</td>\r\n");
 
                 stringBuilder.append("<td>").append(surveyRecord.getDescription()).append("</td>\r\n");
-                stringBuilder.append("<td>").append(code).append("</td>\r\n");
+                stringBuilder.append("<td>").append(pointCode).append("</td>\r\n");
 
                 // N,E
                 stringBuilder.append("<td>").append(TextUtil.formatDouble(unitTypeLocal.fromMeters(neCoord.getNorth()))).append("</td>\r\n");
@@ -2121,10 +2119,10 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			p_table.addCell(new Label(nColumn++, nRow++, cEndTime.toString(), p_sheet_middle_center));
 
 
-			AntennaInfo antennaInfo = this.currentRecord.antenna;
+			CoordRecord antennaInfo = this.currentRecord.getCoordSystem();
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_antenna_type), p_sheet_middle_center));
-			p_table.addCell(new Label(nColumn++, nRow++, antennaInfo.name, p_sheet_middle_center));
+			p_table.addCell(new Label(nColumn++, nRow++, antennaInfo.pointName, p_sheet_middle_center));
 			nColumn = 0;
 			p_table.addCell(new Label(nColumn++, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.label_point_detail_measuring_height), lengthUnit.getSuffix()), p_sheet_middle_center));
 			p_table.addCell(new Label(nColumn++, nRow++, TextUtil.formatDouble(this.currentRecord.getGeoidHeight()), p_sheet_middle_center));
@@ -2177,7 +2175,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				tagProjectParameter projectParameter = coordinateSystemParam.getProjectParameter();
 				p_table.addCell(new Label(0, nRow, AppHelper.getStringById(R.string.title_project_param), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_type), p_sheet_middle_center));
-				p_table.addCell(new Label(2, nRow++, CoordSystemLabels.getProjectionTypeName(projectParameter.getProjectionType()), p_sheet_middle_center));
+				p_table.addCell(new Label(2, nRow++, CoordSystemLabels.getProjectTypeName(projectParameter.getProjectType()), p_sheet_middle_center));
 
 				// Each angle is formatted once to 6 decimals because the same strings fill both
 				// the shared rows and the type-specific rows.
@@ -2192,7 +2190,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				int nProjectRows;
 				// Sets how many rows below the projection-type row the title cell in column 0
 				// spans. A type that maps to 0 gets no merge at all.
-				switch (projectParameter.getProjectionType())
+				switch (projectParameter.getProjectType())
 				{
 					case TYPE_PROJECT_HIGH_TRANSVERSE_MERCATOR_BOSE:
 					case TYPE_PROJECT_UTM_NORTH:
@@ -2262,7 +2260,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 				// Appends the rows specific to each projection type after the shared ones.
 				// GNOMONIC and ANGLE_PRESERVE_STEREOGRAPHIC add nothing.
-				switch (projectParameter.getProjectionType())
+				switch (projectParameter.getProjectType())
 				{
 					case TYPE_PROJECT_ALBERS:
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
@@ -2755,7 +2753,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				if (coordinateSystemParam != null) {
 					coordinateConvert.setCoordinateSystemParameter(coordinateSystemParam);
 				} else {
-					coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getCoordinateSystemParameter());
+					coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
 				}
 
 				tagBLHCoord baseBLHCoord = new tagBLHCoord();
@@ -2780,7 +2778,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 				p_table.addCell(new Label(0, nRow, TextUtil.format2("%s(%s)",
 						AppHelper.getStringById(R.string.label_point_detail_ref_distance), lengthUnit.getSuffix()), p_sheet_middle_center));
-				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.convert(this.currentRecord.getRefStationDistance())), p_sheet_middle_center));
+				p_table.addCell(new Label(1, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(this.currentRecord.getRefStationDistance())), p_sheet_middle_center));
 
 				nRow++;
 			}
@@ -2818,7 +2816,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			double[] dX = new double[1];
 			double[] dY = new double[1];
 			double[] dZ = new double[1];
-			GeodeticMath.blhToXyz(BLHCoord.getLatitude(), BLHCoord.getLongitude(), BLHCoord.getHeight(), dX, dY, dZ);
+			NumberParser.blhToXyz(BLHCoord.getLatitude(), BLHCoord.getLongitude(), BLHCoord.getHeight(), dX, dY, dZ);
 			p_table.addCell(new Label(0, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
 			p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dY[0])), p_sheet_middle_center));
 			p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(dZ[0])), p_sheet_middle_center));
@@ -2877,7 +2875,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 			for (int i = 0; i < listControlPointRecord.size(); i++) {
 				GnssSurveyRecord point = listControlPointRecord.get(i);
 				tagBLHCoord Pt = point.getBlhCoord();
-				GeodeticMath.blhToXyz(Pt.getLatitude(), Pt.getLongitude(), Pt.getHeight(), dX, dY, dZ);
+				NumberParser.blhToXyz(Pt.getLatitude(), Pt.getLongitude(), Pt.getHeight(), dX, dY, dZ);
 				p_table.addCell(new Label(0, nRow, point.getDescription(), p_sheet_middle_center));
 				p_table.addCell(new Label(1, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dX[0])), p_sheet_middle_center));
 				p_table.addCell(new Label(2, nRow, TextUtil.formatDouble(lengthUnit.fromMeters(dY[0])), p_sheet_middle_center));
@@ -3084,7 +3082,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// The cut angle comes from the current record and is repeated on every row.
 				p_table.addCell(new Label(nColumn++, nRow, currentRecord.getMinSatellites()+"", p_sheet_middle_center));
 				// Age of differential is rounded up. For example, 1.2 becomes 2.
-				p_table.addCell(new Label(nColumn++, nRow, "" + TextUtil.toIntText(Math.ceil(point.getAgeOfDiff()), true), p_sheet_middle_center));// differential delay
+				p_table.addCell(new Label(nColumn++, nRow, "" + TextUtil.formatFixed(Math.ceil(point.getAgeOfDiff()), 0, false), p_sheet_middle_center));// differential delay
 				nRow++;
 			}
 
@@ -3204,7 +3202,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
 	public void setStartTime(tagDateTime dateTime, RecordSettings settings) {
 		startTime = new tagDateTime();
-		startTime.setFrom(dateTime);
+		startTime.copyFrom(dateTime);
 
 		this.settings = settings;
 	}
@@ -3240,7 +3238,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// Pending device commands are resent between rounds only when a timeout is set and
 				// the list is non-empty, never after the last round.
 				if (tolerance.timeoutSeconds > 0) {
-					ArrayList<CommandItem> commandList = DeviceCommand.getInstance().getPendingCommands();
+					ArrayList<CommandItem> commandList = DeviceCommand.getInstance().getCommandList();
 					if (commandList != null && commandList.size() > 0) {
 						NtripCommandSender.getInstance().setCommands(commandList);
 						NtripCommandSender.getInstance().startSending();

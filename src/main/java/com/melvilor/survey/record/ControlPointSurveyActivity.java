@@ -469,7 +469,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         panelControlPoint.setGnssPositionDatas(null);
         panelControlPoint.setUsedPositionDatas(null);
         panelControlPoint.setCenterCoord(null);
-        PointRecordParams pointRecordParams = RecordPointConfig.getInstance().getParams();
+        PointRecordParams pointRecordParams = RecordPointConfig.getInstance().getControlCondition();
         panelControlPoint.setTolerances(pointRecordParams.planeTolerance, pointRecordParams.heightTolerance);
 
         panelControlPoint.invalidate();
@@ -572,7 +572,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
      * Refreshes the title when a show event arrives.
      */
     public void onEventMainThread(ShowEvent event) {
-        ((CustomSurveyTitle) this.findViewById(R.id.customActivityTitle)).refreshTitle();
+        ((CustomSurveyTitle) this.findViewById(R.id.customActivityTitle)).updatePowerView();
     }
 
     public void onEventMainThread(DisconnectEvent event) {
@@ -586,7 +586,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
             surveyRecorder.onDisconnected();
         }
 
-        ((CustomSurveyTitle) this.findViewById(R.id.customActivityTitle)).refreshStatus();
+        ((CustomSurveyTitle) this.findViewById(R.id.customActivityTitle)).updateStatusInfo();
         updateRecordButtonIcon();
         ((CustomInfoView) this.findViewById(R.id.custom_display_info_view)).invalidate();
     }
@@ -605,7 +605,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
 
         // RTCM需要先完成坐标系设置
         if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
-            if (!CoordSystemManager2.getInstance().getProjectParameter().isValid()) {
+            if (!CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter().isValid()) {
                 Intent intent = new Intent(this, ProjectDetailsActivity.class);
                 intent.putExtra("CoordinateSystemEdit", true);
                 this.startActivity(intent);
@@ -850,7 +850,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         this.setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT), true);
         this.setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT), true);
 
-        DeviceLinkManager.getInstance().requestStatusUpdate();
+        DeviceLinkManager.getInstance().refreshReport();
         this.setupRecordButtonDrag();
         buttonLayoutApplied = false;
         layoutRecordButton();
@@ -880,7 +880,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         this.focusView(R.id.editText_Name);
 
         DrawControlPointView panelControlPoint = (DrawControlPointView) this.findViewById(R.id.view_DrawPanel);
-        PointRecordParams pointRecordParams = RecordPointConfig.getInstance().getParams();
+        PointRecordParams pointRecordParams = RecordPointConfig.getInstance().getControlCondition();
         panelControlPoint.setTolerances(pointRecordParams.planeTolerance, pointRecordParams.heightTolerance);
 
         panelControlPoint.invalidate();
@@ -895,7 +895,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         // setWorkMode(null).
         this.surveyRecorder.setViewCallback(this);
 
-        DeviceLinkManager.getInstance().requestStatusUpdate();
+        DeviceLinkManager.getInstance().refreshReport();
 
         this.setupRecordButtonDrag();
     }
@@ -934,7 +934,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
         functionList.add(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING);
         functionList.add(FunctionType.FUNCTION_TYPE_CODE_LIBRARY);
 
-        FunctionType functionType = ShortcutManager.getInstance().getFunctionType(keyCode, functionList);
+        FunctionType functionType = ShortcutManager.getInstance().findFunctionByKey(keyCode, functionList);
         if (functionType == FunctionType.FUNCTION_TYPE_SURVEY_SETTING) {
             Intent intent = new Intent(ControlPointSurveyActivity.this, SurveySettingActivity.class);
             intent.putExtra("SurveyWorkMode", WorkMode.WORK_MODE_SURVEY_CONTROL_POINT.getCode());

@@ -67,7 +67,7 @@ public class DrawControlPointView extends View {
         paint.setColor(Color.rgb(119, 255, 51));
         paint.setStrokeWidth (2);
         // The green circle is the plane tolerance at the current scale.
-        canvas.drawCircle(ptCenter.x, ptCenter.y, coordMapper.toPixelLength(horizontalTolerance), paint);
+        canvas.drawCircle(ptCenter.x, ptCenter.y, coordMapper.toScreenLengthY(horizontalTolerance), paint);
 
         paint.setColor(Color.YELLOW);
         paint.setTextSize (8.0f * nRate);
@@ -76,7 +76,7 @@ public class DrawControlPointView extends View {
         paint.setStyle (Paint.Style.FILL);
         // The label shows the outer radius converted to centimetres. For example, 0.045 m is shown
         // as "R=4.5 cm".
-        String testText = TextUtil.format2("R=%.1f cm", coordMapper.toMeterLength(nRadius) * 100.0);
+        String testText = TextUtil.format2("R=%.1f cm", coordMapper.toMapLengthY(nRadius) * 100.0);
         float fTextWidth = paint.measureText(testText);
         canvas.drawText(testText, ptCenter.x - nRadius / 2.0f - fTextWidth / 2.0f, ptCenter.y - 2 * nRate, paint);
         
@@ -161,7 +161,7 @@ public class DrawControlPointView extends View {
                 }
             }
             
-            coordMapper.setCenterCoord(centerCoord);
+            coordMapper.setCenter(centerCoord);
             // This gives metres per pixel over 45% of the smaller side. For example, 0.02 m over
             // 0.45*400 px gives about 0.000111. The floor keeps the scale from collapsing to zero.
             double dValue = dControlAreaRadius / (0.45 * Math.min(coordMapper.getViewBounds().width(), coordMapper.getViewBounds().height()));

@@ -184,7 +184,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 				DebugFileManager.writeLog(
 						TextUtil.formatDate("yyyyMMdd",  new Date(System.currentTimeMillis()))
 						+ "_error.log", 
-						TextUtil.formatText("load data error, project create time:") 
+						TextUtil.format2("load data error, project create time:") 
 						+ ProjectManager.getInstance().getCreateDateTime()
 						);
 				
@@ -512,14 +512,14 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 				itrfParameter.setType(itrfType);
 				itrfParameter.setEpoch(ByteUtils.readDouble(data, currentPostion));
 				currentPostion += 8;
-				itrfParameter.setEnabled(1 == ByteUtils.readInt(data, currentPostion) ? true : false);
+				itrfParameter.setInputVelocity(1 == ByteUtils.readInt(data, currentPostion) ? true : false);
 				currentPostion += 4;
 				
-				itrfParameter.setEpoch(ByteUtils.readFloat(data, currentPostion));
+				itrfParameter.setVelocityX(ByteUtils.readFloat(data, currentPostion));
 				currentPostion += 4;
-				itrfParameter.setEpoch(ByteUtils.readFloat(data, currentPostion));
+				itrfParameter.setVelocityY(ByteUtils.readFloat(data, currentPostion));
 				currentPostion += 4;
-				itrfParameter.setEpoch(ByteUtils.readFloat(data, currentPostion));			
+				itrfParameter.setVelocityZ(ByteUtils.readFloat(data, currentPostion));			
 			}
 			else
 			{
@@ -1385,7 +1385,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 				ByteUtils.writeDouble(itrfParameter.getEpoch(), outputBytes, currentPostion);
 				currentPostion += 8;
 				
-				ByteUtils.writeInt( itrfParameter.isEnabled() ? 1 : 0, outputBytes, currentPostion);
+				ByteUtils.writeInt( itrfParameter.isInputVelocity() ? 1 : 0, outputBytes, currentPostion);
 				currentPostion += 4;
 				
 				ByteUtils.writeFloat( (float)itrfParameter.getVelocityX(), outputBytes, currentPostion);

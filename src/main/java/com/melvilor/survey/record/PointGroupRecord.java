@@ -147,7 +147,7 @@ public class PointGroupRecord {
                 tagNEhCoord newCoord = coordSystemRecord.getNeCoord();
 
                 final tagDateTime dateTimeNow = coordSystemRecord.getDateTime();
-                CoordSystemManager2.getInstance().convertLocalToGrid(pBLHCoord, newCoord, dateTimeNow.i(), dateTimeNow.g(), dateTimeNow.c());
+                CoordSystemManager2.getInstance().blhToNeh(pBLHCoord, newCoord, dateTimeNow.getYear(), dateTimeNow.getMonth(), dateTimeNow.getDay());
 
                 // add offsetCoord
                 newCoord.setNorth(newCoord.getNorth() + coordSystemRecord.offsetCoord.getNorth());

@@ -559,12 +559,12 @@ public abstract class RecordBase extends SurveyRecordBase
 			String instrumentInfo;
 			if (record.getPointType() == PointType.POINT_TYPE_LASER_SURVEY) {
 				instrumentInfo = TextUtil.format2("--Instrument Selected:Type=Laser,profile=%s,Model=%s\r\n",
-						DeviceConnectConfig.getInstance().getFactoryType().getName(), Build.MODEL);
+						DeviceConnectConfig.getInstance().getFactoryType().getDisplayName(), Build.MODEL);
 			} else {
 				recordReading = sysRecord;
 				String type = (recordReading == null || recordReading.getTiltState() <= 0) ? "GNSS" : "IMU";
 				instrumentInfo = TextUtil.format2("--Instrument Selected:Type=%s,profile=%s,Model=%s\r\n",
-						type, DeviceConnectConfig.getInstance().getFactoryType().getName(), Build.MODEL);
+						type, DeviceConnectConfig.getInstance().getFactoryType().getDisplayName(), Build.MODEL);
 			}
 			RawDataWriter.getInstance().writeRawData(instrumentInfo);
 
@@ -696,7 +696,7 @@ public abstract class RecordBase extends SurveyRecordBase
 					gnssIndex,
 					1);
 			RawDataWriter.getInstance().writeRawData(epLine);
-			String hcdp = TextUtil.format2("HCDP,DOP %.4f,DIF %d\r\n", currentRecord.getPdop(), currentRecord.getSolutionType().getCode());
+			String hcdp = TextUtil.format2("HCDP,DOP %.4f,DIF %d\r\n", currentRecord.getPdop(), currentRecord.getSolutionType().getValue());
 			RawDataWriter.getInstance().writeRawData(hcdp);
 
 			// Duration is counted inclusively in seconds from start to end time of day; a single
@@ -778,7 +778,7 @@ public abstract class RecordBase extends SurveyRecordBase
 				RawDataWriter.getInstance().writeRawData(baseLine);
 			}
 
-			tagNEhCoord neh = record.getCoord();
+			tagNEhCoord neh = record.getNehCoord();
 			String gsLine = TextUtil.format2("GS,PN%s,N %.4f,E %.4f,EL%.4f,--%s\r\n",
 					pointName,
 					neh.getNorth(),

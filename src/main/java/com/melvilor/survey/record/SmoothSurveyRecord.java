@@ -125,7 +125,7 @@ public class SmoothSurveyRecord extends RecordBase {
                 gpsRecord.setProjectionType(AntennaType.Pole);
                 gpsRecord.setGeoidHeight(height);
 
-                CoordRecord amHeight = AntennaConfig.getInstance().getHeightCoord();
+                CoordRecord amHeight = AntennaConfig.getInstance().getAntenna();
                 gpsRecord.setPhaseHeight(height + amHeight.easting + amHeight.elevation);
             } else if (DeviceSettings.tiltMeasureEnabled) {
                 // Bit value 2 of the tilt state must be set before recording.
@@ -166,7 +166,7 @@ public class SmoothSurveyRecord extends RecordBase {
         // The start time is taken once, from the first epoch whose fix is not invalid.
         if (null == startTime && gpsRecord.getSolutionType() != FixType.FIX_TYPE_INVALID) {
             startTime = new tagDateTime();
-            startTime.k(gpsRecord.getDateTime());
+            startTime.copyFrom(gpsRecord.getDateTime());
         }
 
         // An epoch whose two date-time fields match the last stored record's is skipped, so the

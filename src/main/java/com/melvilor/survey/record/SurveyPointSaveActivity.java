@@ -35,7 +35,7 @@ import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.coordconvert.tagRtcmCoordinateSystemParameter;
-import com.melvilor.device.location.LocationDataManager;
+import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.SensorType;
@@ -113,7 +113,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         // the measured height plus the extra height to the phase centre, e.g. 1.800 measured and a
         // 1.865 phase centre show 1.8 plus 0.065.
         if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
-            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(lengthUnit.convert(antennaConfig.getHeightValue()), true), lengthUnit.getSuffix(), antennaConfig.getHeightType().getLabel()));
+            setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(lengthUnit.fromMeters(antennaConfig.getHeightValue()), true), lengthUnit.getSuffix(), antennaConfig.getHeightType().getLabel()));
         } else {
             double dPhaseHeight = antennaConfig.getHeightValue();
 
@@ -229,7 +229,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
                     TextView promptText = (TextView) eaView.findViewById(R.id.textView_Prompt);
                     promptText.setVisibility(View.VISIBLE);
                     tagNEhCoord oldCoord = pointRecord.getNehCoord();
-                    tagNEhCoord newCoord = LocationDataManager.getInstance().getNehCoord();
+                    tagNEhCoord newCoord = LiveLocationCache.getInstance().getNeCoord();
                     // The new fix is compared against the stored point, giving the plane distance
                     // and the north, east and height differences, all in the project length unit.
                     promptText.setText(TextUtil.format2("%s:%s\r\n%s:%s\r\n%s:%s\r\n%s:%s",
@@ -573,7 +573,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_vdop), strHdop,
                 getString(R.string.label_point_detail_diff_delay), TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true));
 
-        listViewPrecision.addItemPair(getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getScaleFactor()),
+        listViewPrecision.addDoubleTextView(getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getScaleFactor()),
                 getString(R.string.string_record_average_count), String.valueOf(surveyPoint.getScaleFactor()));
 
         CustomTextViewListLayout listViewOther = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Other);
@@ -581,15 +581,15 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         tagGnssRefStationItem refStationItem = surveyPoint.getRefStation();
         if (null != refStationItem) {
-            listViewOther.addItemPair(getString(R.string.label_point_detail_base_id), refStationItem.getBaseId(),
-                    getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.convert(surveyPoint.getRefStationDistance())) + unitType.getSuffix());
+            listViewOther.addDoubleTextView(getString(R.string.label_point_detail_base_id), refStationItem.getBaseId(),
+                    getString(R.string.label_point_detail_ref_distance), TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getRefStationDistance())) + unitType.getSuffix());
         }
 
         listViewOther.addTextView(getString(R.string.label_point_detail_utcTime), surveyPoint.getDateTime().toString());
 
-        listViewOther.addItem(getString(R.string.label_point_detail_localTime), surveyPoint.getLocalDateTime().toString());
+        listViewOther.addTextView(getString(R.string.label_point_detail_localTime), surveyPoint.getLocalDateTime().toString());
 
-        listViewOther.addItem(getString(R.string.string_instrument_serial_no), surveyPoint.getSiteName());
+        listViewOther.addTextView(getString(R.string.string_instrument_serial_no), surveyPoint.getSiteName());
 
         CustomTextViewListLayout listViewDescription = (CustomTextViewListLayout) findViewById(R.id.linearLayout_DescriptionData);
         // The description layout is always hidden on this screen.
@@ -625,7 +625,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
             UnitType unit = ProjectManager.getInstance().getLengthUnit();
             if (AppHelper.getConfig().isAntennaTypeDisplayed()) {
-                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unit.convert(antennaConfig.getHeightValue()), true), unit.getSuffix(), antennaConfig.getHeightType().getLabel()));
+                setTextById(R.id.textView_AntennaValue, TextUtil.format2("%s%s[%s]", TextUtil.formatDoubleAuto(unit.fromMeters(antennaConfig.getHeightValue()), true), unit.getSuffix(), antennaConfig.getHeightType().getLabel()));
             } else {
                 double dPhaseHeight = antennaConfig.getHeightValue();
 

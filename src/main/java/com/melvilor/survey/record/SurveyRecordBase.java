@@ -160,7 +160,7 @@ public abstract class SurveyRecordBase
 						// The new base id is stored and saved before the base record is built, so
 						// even if later steps fail this base is not recorded a second time.
 						ProjectManager.getInstance().setSaveBaseKeyId(gnssSurveyRecord.getBaseId());
-						ProjectManager.getInstance().save();
+						ProjectManager.getInstance().reloadConfig();
 						
 						CoordSystemRecord coordSystemRecord = new CoordSystemRecord();
 
@@ -175,7 +175,7 @@ public abstract class SurveyRecordBase
 						// value and is added as is in the sums below.
 						tagBLHCoord blhCoordCorrect = new tagBLHCoord();
 						
-						if (BaseCorrectConfig.getInstance().isEnabled())
+						if (BaseCorrectConfig.getInstance().hasCorrection())
 						{
 							blhCoordCorrect.copyFrom(BaseCorrectConfig.getInstance().correctOffset);
 							coordSystemRecord.setAntenna(BaseCorrectConfig.getInstance());
@@ -365,9 +365,9 @@ public abstract class SurveyRecordBase
             	stakeoutElement.objectId = stakeoutPoint.getEntityId();
             	stakeoutElement.label = stakeoutPoint.name;
             	
-            	stakeoutElement.auxX = stakeoutPoint.north;
-            	stakeoutElement.auxY = stakeoutPoint.east;
-            	stakeoutElement.auxZ = stakeoutPoint.height;
+            	stakeoutElement.auxX = stakeoutPoint.x;
+            	stakeoutElement.auxY = stakeoutPoint.y;
+            	stakeoutElement.auxZ = stakeoutPoint.z;
             }
 
             // Without a stake result, the coordX, coordY and height of the element keep their
@@ -387,7 +387,7 @@ public abstract class SurveyRecordBase
 
 			// 获取捕捉点结果
 			tagStakeResult tagStakeResult = StakeoutManager.getInstance().calculateStake(coord.getNorth(), coord.getEast(), coord.getHeight());
-			PointEntity point = StakeoutManager.getInstance().getCatchPoint();
+			PointEntity point = StakeoutManager.getInstance().getStakePoint();
 			// In catch-point mode the point manager is refreshed only after the catch result and
 			// catch point have been read.
 			StakeoutPointManager.getInstance().reloadFromSurvey();
@@ -696,7 +696,7 @@ public abstract class SurveyRecordBase
             		stakeoutElement.rightWidth = rodSectionItem.width;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.angle = rodSectionItem.crossAngle;
     			}
             	break;
             case ROAD_STAKE_TYPE_TRANSECT:		//横断面放样
@@ -711,7 +711,7 @@ public abstract class SurveyRecordBase
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;	
 
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.angle = rodSectionItem.crossAngle;
             		
             		stakeoutElement.auxX = rodSectionItem.x;
             		stakeoutElement.auxY = rodSectionItem.y;
@@ -732,10 +732,10 @@ public abstract class SurveyRecordBase
             	if (null != rodSectionItem)
             	{
             		stakeoutElement.stationDistance = rodSectionItem.mileage;
-            		stakeoutElement.rightWidth = rodSectionItem.reversed;
+            		stakeoutElement.rightWidth = rodSectionItem.width;
 
             		stakeoutElement.offsetDistance = rodSectionItem.leftOffset;
-            		stakeoutElement.angle = rodSectionItem.angle;
+            		stakeoutElement.angle = rodSectionItem.crossAngle;
             		
             		stakeoutElement.auxX = rodSectionItem.x;
             		stakeoutElement.auxY = rodSectionItem.y;

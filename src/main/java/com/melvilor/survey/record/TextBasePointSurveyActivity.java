@@ -432,7 +432,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 
 	private void refreshCoordinateDisplay() {
 		CustomSurveyTitle customSurveyTitle = (CustomSurveyTitle) findViewById(R.id.customActivityTitle);
-		customSurveyTitle.refreshStatus();
+		customSurveyTitle.updateStatusInfo();
 
 		double dMeasureHeight = 0.0;
 		// In measure-height mode the heights shown are reduced by the difference between the
@@ -467,7 +467,7 @@ public class TextBasePointSurveyActivity extends CommonEventBaseActivity impleme
 		
 		// 参考站距离
 		setTextById(R.id.editText_RefDistance, (gnssData.getRefStation() == null 
-				|| DeviceManager.getInstance().receiverInfo.receiverMode != app.survey.config.WorkMode.Rover ? getString(R.string.string_none)
+				|| DeviceManager.getInstance().rtkConfig.role != app.survey.config.WorkMode.Rover ? getString(R.string.string_none)
 				: String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(gnssData.getRefStationDistance())), unitType.getSuffix())));
 		
 		updateRecordButtonState();

@@ -483,7 +483,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         }
 
         // 参考站距离
-		if (location.getRefStation() == null || DeviceManager.getInstance().settings.receiverMode != app.survey.config.WorkMode.Rover)
+		if (location.getRefStation() == null || DeviceManager.getInstance().rtkConfig.role != app.survey.config.WorkMode.Rover)
         {
             // The reference distance is shown only for a rover that has a reference station. Any
             // other receiver mode shows the "none" string.
@@ -1033,7 +1033,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
             // The checkbox choice is persisted only when the caller asked for the prompt, so a
             // hidden checkbox never changes the saved preference.
             if (getVisibilityById(R.id.checkButton_SaveSurveyPoint) == View.VISIBLE) {
-                PointSurveyConfig.getInstance().setSavePoint(getCheckedById(R.id.checkButton_SaveSurveyPoint));
+                PointSurveyConfig.getInstance().setTextSaveSurveyPoint(getCheckedById(R.id.checkButton_SaveSurveyPoint));
                 PointSurveyConfig.getInstance().saveConfig();
             }
 
@@ -1575,7 +1575,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TEXT), true);
         setTextWithMode(R.id.editText_Code, SurveyManager.getInstance().getPointCode(WorkMode.WORK_MODE_SURVEY_TEXT), true);
 
-        DeviceLinkManager.getInstance().requestStatus();
+        DeviceLinkManager.getInstance().refreshReport();
 
         // 初始化记录按钮拖拽，并按保存的百分比位置重新定位
         initRecordButtonDrag();
@@ -1630,7 +1630,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         // From here on, controller events reach this activity. finish() clears the link.
         surveyController.setViewCallback(this);
 
-        DeviceLinkManager.getInstance().requestStatus();
+        DeviceLinkManager.getInstance().refreshReport();
 
         // 初始化记录按钮拖拽
         initRecordButtonDrag();

@@ -286,7 +286,7 @@ public class ThreePointRecord  extends AbstractSurveyRecord {
 
 			// Reverses the adjustment applied to the input distances, so the stored distance is on
 			// the same basis as a raw observed distance.
-			gridCoord.distance = t - (observation.correction.getConstant() - gridCoord.drift) * 0.001;
+			gridCoord.distance = t - (gridCoord.correction.getConstant() - gridCoord.drift) * 0.001;
 			double theta = gridCoord.getZenithAngle() * Math.PI / 180.0;
 
 			gridCoord.verticalOffset = gridCoord.distance * Math.abs(Math.sin(theta));

@@ -285,15 +285,15 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			}
 
 			if (SystemConfig.getInstance().isDisplayNorthFirst()) {
-				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.north)) + unitType.getSuffix());
-				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.east)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.x)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.y)) + unitType.getSuffix());
 			}
 			else {
-				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.east)) + unitType.getSuffix());
-				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.north)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.y)) + unitType.getSuffix());
+				tpsTextView.addTextView( getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.x)) + unitType.getSuffix());
 			}
 
-			tpsTextView.addTextView( getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.elevation)) + unitType.getSuffix());
+			tpsTextView.addTextView( getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.point.z)) + unitType.getSuffix());
 			tpsTextView.addTextView( getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(orientationSettings.targetHeight)) + unitType.getSuffix());
 
 			tpsTextView.addTextView( getString(R.string.string_station_setup_point_time), orientationSettings.displayTime);
@@ -611,7 +611,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		SurveyModeManager.getInstance().startDistanceSurvey();
 		refreshMeasureValues();
 
-		onBatchModeChanged(true);
+		setWaitingVisible(true);
 	}
 
 	public void stopMeasure() {
@@ -805,7 +805,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			switch (msg.what) {
 			case 0:
 				{
-					onBatchModeChanged(false);
+					setWaitingVisible(false);
 					refreshMeasureValues();
 				}
 				break;
@@ -834,7 +834,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 		//持续测量数据
 		AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT, 1, true));
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		//判断更新有无变化
 		if ( Math.abs(m_pointData.offsetX - event.getOffset()) < 1e-8
@@ -980,7 +980,7 @@ public class TpsAngleOffsetPointSurveyActivity  extends CommonEventBaseActivity 
 			// v角
 			AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
 			setTextById(R.id.textView_Offset_VA,  angleFormat.formatSigned(pt.getAdjustedAngle(), AngleFormat.MODE_DEFAULT, 1, true));
-			setViewText(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_Offset_HA, angleFormat.formatSigned(NumberParser.normalizeAngle(pt.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 

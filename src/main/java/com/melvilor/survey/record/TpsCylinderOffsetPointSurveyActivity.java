@@ -112,12 +112,12 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			switch (msg.what)
 			{
 			case 0:
-				setWaiting(true);
+				setWaitingVisible(true);
 				refreshDisplay();
 				break;
 				
 			case 1:
-				setWaiting(false);
+				setWaitingVisible(false);
 				refreshDisplay();
 				break;
 			case 2:
@@ -624,7 +624,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		//显示测量值
 		setTextById(R.id.textView_v_angle, angleFormat.formatSigned(pointInfo.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 		// Horizontal angle is shown with the azimuth correction added and normalised.
-		setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
+		setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(pointInfo.getBearing() + offsetState.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 		setTextById(R.id.textView_Radius, TextUtil.formatDouble(distanceUnitType.fromMeters(offsetState.getRadius())) + distanceUnitType.getSuffix());
 		
 		setTextById(R.id.textView_HD, TextUtil.formatDouble(distanceUnitType.fromMeters(pointInfo.verticalOffset)) + distanceUnitType.getSuffix());
@@ -1150,7 +1150,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// measurement.
 		if (null == event || null == event.getObservation())
 		{
-			showPrompt(R.string.string_prompt_survey_failed);
+			showPromptById(R.string.string_prompt_survey_failed);
 			stopMeasure();
 			return;
 		}
@@ -1167,7 +1167,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// The station is set before the observation and before calculate, so the result uses
 			// the current orientation.
 			offsetState.setPointData(TpsOrientationSettings.getInstance());
-            offsetState.gridCoord.setObservation(polarObservation);
+            offsetState.gridCoord.copyFrom(polarObservation);
             
 			offsetState.calculateCoordinates();
 			

@@ -92,11 +92,11 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			switch (msg.what) 
 			{
 			case 0:
-				showWaitingLayout(true);
+				setWaitingVisible(true);
 				refreshOffsetValues();
 				break;
 			case 1:
-				showWaitingLayout(false);
+				setWaitingVisible(false);
 				refreshOffsetValues();
 				break;
 			case 2:
@@ -216,7 +216,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			setTextById(R.id.textView_v_angle, angleFormat.formatSigned(observation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
 			// The horizontal angle is shown with the record's azimuth correction added and
 			// normalized.
-			setViewText(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
+			setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(observation.getBearing() + m_pointOffsetRecord.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 			setTextById(R.id.textView_SD, TextUtil.formatDouble(unitType.fromMeters(observation.distance)) + unitType.getSuffix());
 			setTextById(R.id.textView_HD, TextUtil.formatDouble(unitType.fromMeters(observation.verticalOffset)) + unitType.getSuffix());
@@ -586,7 +586,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 				}
 
 				textViewListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.point.z)) + unitType.getSuffix());
-				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.convertFrom(pSetupPoint.targetHeight)) + unitType.getSuffix());
+				textViewListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(pSetupPoint.targetHeight)) + unitType.getSuffix());
 				textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), pSetupPoint.displayTime);
 
 				textViewListLayout.addTextView(getString(R.string.string_azimuth_diff), angleFormat.formatDefault(pSetupPoint.getCorrectedAzimuth(), true));
@@ -1038,7 +1038,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 		// measurement was running.
 		if (null == polarEvent || null == polarEvent.getObservation()) 
 		{
-			showToastMessage(R.string.string_prompt_survey_failed);
+			showPromptById(R.string.string_prompt_survey_failed);
 			stopMeasuring();
 			return;
 		}
@@ -1056,7 +1056,7 @@ public class TpsDistanceOffsetPointSurveyActivity extends CommonEventBaseActivit
 			// Orientation must be set before update() so the offset coordinate uses the current
 			// station setup.
 			m_pointOffsetRecord.setPointData(TpsOrientationSettings.getInstance());
-			m_pointOffsetRecord.gridCoord.setObservation(observation);
+			m_pointOffsetRecord.gridCoord.copyFrom(observation);
 
 			m_pointOffsetRecord.calculateCoordinates();
 

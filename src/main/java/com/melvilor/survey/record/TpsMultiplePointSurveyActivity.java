@@ -80,7 +80,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     private boolean layoutInitialized = false;
 
     @Override
-    public void onClearView() {
+    public void onDataChanged() {
     }
 
     @Override
@@ -89,35 +89,35 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     }
 
     @Override
-    protected void onPrepareLayout() {
+    protected void shareItems() {
     }
 
     @Override
-    public void onResetState() {
+    public void onItemApply() {
     }
 
     @Override
-    protected void onBeforeLoad() {
+    protected void onAddItem() {
     }
 
     @Override
-    protected void onAfterLoad() {
+    protected void importItems() {
     }
 
     @Override
-    protected void onPauseState() {
+    protected void exportItems() {
     }
 
     @Override
-    protected void onResumeState() {
+    protected void confirmSelection() {
     }
 
     @Override
-    protected void onStateChanged(int deviceOldState) {
+    protected void openItem(int deviceOldState) {
     }
 
     @Override
-    protected void onSaveState() {
+    protected void toggleBatchMode() {
     }
 
     private void setupRecordButtonDrag() {
@@ -425,7 +425,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
     private void savePoint(String name, String code) {
         // Saving needs a finished calculation. Otherwise only a prompt is shown.
-        if (!calculator.state.isFinished()) {
+        if (null == calculator.getValidGridCoord()) {
             AppHelper.showToast(AppHelper.getStringById(R.string.string_prompt_record_no_finish));
             return;
         }
@@ -488,14 +488,14 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     }
 
     @Override
-    protected void onItemRemoved(int listPosition) {
+    protected void deleteItem(int listPosition) {
         pointList.remove(listPosition);
 
         messageHandler.sendEmptyMessage(3);
     }
 
     @Override
-    protected void onItemsRemoved(final ArrayList<Integer> positionArray) {
+    protected void deleteItems(final ArrayList<Integer> positionArray) {
         for (int i = positionArray.size() - 1; i >= 0; i--) {
             // intValue() selects remove(int index) rather than remove(Object). Removing from the
             // last position first keeps the remaining indices valid when the positions are in
@@ -544,7 +544,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
                     updateRecordButtonIcon();
 
-                    setMeasuringState(true);
+                    setWaitingVisible(true);
                     break;
 
                 case 1:
@@ -553,7 +553,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
                     updateResultView();
 
                     resetAdapterSelection();
-                    setMeasuringState(false);
+                    setWaitingVisible(false);
 
                     updateRecordButtonIcon();
 
@@ -566,7 +566,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
 
                 case 2:
                     ((ImageButton) findViewById(R.id.imageButton_Record)).setSelected(false);
-                    setMeasuringState(false);
+                    setWaitingVisible(false);
 
                     updateRecordButtonIcon();
                     break;
@@ -587,7 +587,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         // -1 clears the list selection.
         int selectedIndex = -1;
 
-        drawPanel.setSelectedPosition(selectedIndex);
+        selectionManager.setSelectedPosition(selectedIndex);
     }
 
     private boolean checkDeviceConnected() {
@@ -606,7 +606,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         }
 
 
-        if (!calculator.state.isFinished()) {
+        if (null == calculator.getValidGridCoord()) {
             return;
         }
 
@@ -702,7 +702,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     }
 
     @Override
-    protected void initSurveyViews() {
+    protected void setupAdapter() {
         returnToSurvey = getIntent().getBooleanExtra("ReturnSurveyPoint", false);
 
         setTextWithMode(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_TPS_OFFSET), true);
@@ -721,8 +721,8 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         try {
             // The adapter is created once and shares pointList, so list changes appear after the
             // adapter is refreshed.
-            if (null == drawPanel) {
-                drawPanel = new PointListAdapter(this, this,  pointList);
+            if (null == selectionManager) {
+                selectionManager = new PointListAdapter(this, this,  pointList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -730,7 +730,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
         }
 
 
-        listView.setAdapter(drawPanel);
+        gridView.setAdapter(selectionManager);
 
         findViewById(R.id.linearLayout_Antenna).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -934,7 +934,7 @@ public class TpsMultiplePointSurveyActivity extends CommonGridEventBaseActivity 
     public void onEventMainThread(StationEvent event) {
         // A missing event or observation counts as a failed measurement and ends recording.
         if (event == null || event.getObservation() == null) {
-            showPromptResource(R.string.string_prompt_survey_failed);
+            showPromptById(R.string.string_prompt_survey_failed);
             stopRecording();
             return;
         }

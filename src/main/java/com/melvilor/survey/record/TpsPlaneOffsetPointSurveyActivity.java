@@ -586,7 +586,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 
         setTextById(R.id.textView_v_angle, angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT, 1, true));
         // The horizontal angle has the azimuth correction added and is normalized before display.
-        setValue(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
+        setTextById(R.id.textView_h_angle, angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + offsetData.getOffset()), AngleFormat.MODE_DEFAULT, 1, true));
 
 		setTextById(R.id.textView_SD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.distance))+activeUnit.getSuffix());
 		setTextById(R.id.textView_HD, TextUtil.formatDouble(activeUnit.fromMeters(polarObservation.verticalOffset))+activeUnit.getSuffix());
@@ -824,7 +824,7 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 		if((requestCode&0xFFFF) == 1111)
 		{
 			CustomEditTextCodeSpinner editTextCode_View = (CustomEditTextCodeSpinner)findViewById(R.id.editText_Code);
-			editTextCode_View.refreshCodes();
+			editTextCode_View.reloadCodes();
 
 			if(null != data)
 			{
@@ -1102,11 +1102,11 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
 			switch(msg.what){
 			//测量A,B,C
 			case 0:
-				onBatchModeChanged(true);
+				setWaitingVisible(true);
 				refreshResults();
 				break;
 			case 1:
-				onBatchModeChanged(false);
+				setWaitingVisible(false);
 				refreshResults();
 				break;
 			case 2:
@@ -1148,14 +1148,14 @@ public class TpsPlaneOffsetPointSurveyActivity extends CommonEventBaseActivity i
         // A new offset distance or angle is applied only if it differs by at least 1e-8 from the
         // stored one. Repeated identical readings therefore do not trigger a recalculation or a
         // refresh.
-        if (Math.abs(offsetData.gridCoord.offsetDistance - event.getOffset()) < 1.0e-8 &&
-                Math.abs(offsetData.gridCoord.offsetAngle - event.getAngle()) < 1.0e-8)
+        if (Math.abs(offsetData.gridCoord.bearing - event.getOffset()) < 1.0e-8 &&
+                Math.abs(offsetData.gridCoord.zenithAngle - event.getAngle()) < 1.0e-8)
         {
             return;
         }
 
-        offsetData.gridCoord.offsetDistance = event.getOffset();
-        offsetData.gridCoord.offsetAngle = event.getAngle();
+        offsetData.gridCoord.bearing = event.getOffset();
+        offsetData.gridCoord.zenithAngle = event.getAngle();
 
         offsetData.calculateCoordinates();
 

@@ -376,19 +376,19 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
             // Whether north or east comes first follows the display setting.
             if (SystemConfig.getInstance().isDisplayNorthFirst())
             {
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.north)), unitType.getSuffix()));                
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.east)), unitType.getSuffix()));
+                textViewListLayout.addTextView(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.point.x)), unitType.getSuffix()));                
+                textViewListLayout.addTextView(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.point.y)), unitType.getSuffix()));
             }
             else
             {
-                textViewListLayout.addItem(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.east)), unitType.getSuffix()));
-                textViewListLayout.addItem(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.north)), unitType.getSuffix()));
+                textViewListLayout.addTextView(getString(R.string.string_easting),     String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.point.y)), unitType.getSuffix()));
+                textViewListLayout.addTextView(getString(R.string.string_northing),    String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.point.x)), unitType.getSuffix()));
             }
 
-            textViewListLayout.addItem(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.point.height)), unitType.getSuffix()));
-            textViewListLayout.addItem(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.convert(baseSettings.targetHeight)), unitType.getSuffix()));
+            textViewListLayout.addTextView(getString(R.string.string_elevation),          String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.point.z)), unitType.getSuffix()));
+            textViewListLayout.addTextView(getString(R.string.string_instrument_height),  String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(baseSettings.targetHeight)), unitType.getSuffix()));
             textViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), baseSettings.displayTime);
-            textViewListLayout.addItem(getString(R.string.string_azimuth_diff), angleFormat.formatAngle(baseSettings.getCorrectedAzimuth(), true));
+            textViewListLayout.addTextView(getString(R.string.string_azimuth_diff), angleFormat.formatDefault(baseSettings.getCorrectedAzimuth(), true));
         }
         
         // 工具条
@@ -408,7 +408,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
     // 测量值（包含仪器测量值和计算值）
     private void updateMeasureValues()
     {
-        FormatCategory dataFormatType = SurveyPointLocator.getInstance().getSurveyData();
+        PointRecord dataFormatType = SurveyPointLocator.getInstance().getRecord();
         // Distances and coordinates show "?" when there is no survey data or the survey mode is
         // NULL.
         if (null == dataFormatType || SurveyPointLocator.getInstance().getMode() == SurveyMode.MODE_SURVEY_NULL)
@@ -433,7 +433,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         // previous text is left in place.
         case MODE_SURVEY_DISTANCE:
             {
-                PolarObservation polarObservation = dataFormatType.getPolarObservation();
+                PolarObservation polarObservation = dataFormatType.getValidGridCoord();
                 if(null == polarObservation)
                 {
                     break;
@@ -447,7 +447,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                 setTextById(R.id.textView_VD, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(polarObservation.horizontalOffset)), unitType.getSuffix()));
                 
                 // 坐标
-                tagNEhCoord neCoord = dataFormatType.getCoord();
+                tagNEhCoord neCoord = dataFormatType.getNeCoord();
                 setTextById(R.id.editText_North, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getNorth())), unitType.getSuffix()));
                 setTextById(R.id.editText_East, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getEast())), unitType.getSuffix()));                
                 setTextById(R.id.editText_Height, String.format("%s%s", TextUtil.formatDouble(unitType.fromMeters(neCoord.getHeight())), unitType.getSuffix()));                
@@ -859,7 +859,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         {
             // 编码增加结束
             CustomEditTextCodeSpinner editTextCodeSpinner = (CustomEditTextCodeSpinner) findViewById(R.id.editText_Code);
-            editTextCodeSpinner.refreshCodeList();
+            editTextCodeSpinner.reloadCodes();
             
             if (data != null)
             {
@@ -869,7 +869,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
                     // 不覆盖已有数据
                     if (data.getBooleanExtra("addCode", false))
                     {
-                        String stringOldValue = getDisplayText(R.id.editText_Code);
+                        String stringOldValue = getTextById(R.id.editText_Code);
                         if (!stringOldValue.isEmpty())
                         {
                             stringValue = stringOldValue + "/" + stringValue;
@@ -1068,7 +1068,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(event.getDirection(), AngleFormat.MODE_DEFAULT , 1, true)));
         // The horizontal angle is shown with the backsight azimuth difference added and then
         // normalized. The vertical angle is shown as received.
-        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
+        setTextById(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(event.getAzimuth() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
     }
 
     @Override
@@ -1084,7 +1084,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         // A missing event or observation is reported as a failed survey and stops any recording.
         if (event == null || event.getObservation() == null)
         {
-            showPromptMessage(R.string.string_prompt_survey_failed);
+            showPromptById(R.string.string_prompt_survey_failed);
             surveyRecorder.stopRecording();
             return;
         }
@@ -1094,7 +1094,7 @@ public class TpsPointSurveyActivity extends CommonEventBaseActivity implements V
         AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
         
         setTextById(R.id.textView_v_angle, TextUtil.format2("VA:%s", angleFormat.formatSigned(polarObservation.getZenithAngle(), AngleFormat.MODE_DEFAULT , 1, true)));
-        setDisplayText(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
+        setTextById(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(NumberParser.normalizeAngle(polarObservation.getBearing() + TpsOrientationSettings.getInstance().getCorrectedAzimuth()), AngleFormat.MODE_DEFAULT, 1, true)));
         
         // While recording, the recorder may replace the observation or return null. Null leaves
         // the locator and the displayed values unchanged.

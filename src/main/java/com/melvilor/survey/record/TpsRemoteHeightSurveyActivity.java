@@ -61,7 +61,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				setMeasuring(false);
+				setWaitingVisible(false);
 
 				refreshResults();
 				break;
@@ -243,7 +243,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 		SurveyModeManager.getInstance().startDistanceSurvey();
 		refreshResults();
 
-		setMeasuring(true);
+		setWaitingVisible(true);
 	}
 
 	// 停止测量

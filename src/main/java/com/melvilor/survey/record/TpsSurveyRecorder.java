@@ -175,7 +175,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
                 tagNEhCoord pt = record.getNeCoord();
                 viewCallback.updatePosition(pointId, pt.getNorth(), pt.getEast(), pt.getHeight());
             }
-            if (!PointSurveyConfig.getInstance().isSaveToProject()) {
+            if (!PointSurveyConfig.getInstance().isGisSaveSurveyPoint()) {
                 return null;
             }
         } else if ((SurveyManager.getInstance().getWorkMode() == WorkMode.WORK_MODE_CAD_EDIT
@@ -231,7 +231,7 @@ public class TpsSurveyRecorder extends SurveyRecordBase {
 
             // write raw file Head
             strData = TextUtil.format2(
-                    "--Instrument Selected:Type=TPS,profile=%s,Model=%s\r\n", TpsDeviceConnectSettings.getInstance().getDeviceConfig().getConfigFileName(), Build.MODEL);
+                    "--Instrument Selected:Type=TPS,profile=%s,Model=%s\r\n", TpsDeviceConnectSettings.getInstance().getFactoryType().getDisplayName(), Build.MODEL);
             RawDataWriter.getInstance().writeRawData(strData);
 
             strData = TextUtil.format2("--DT%s\r\n--TM%s\r\n",

@@ -139,7 +139,7 @@ public class ConicalSlopeLibraryManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {
@@ -155,7 +155,7 @@ public class ConicalSlopeLibraryManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void moveItemUp() {
+    public void onItemApply() {
 
     }
 

@@ -110,7 +110,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {
@@ -148,7 +148,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void moveItemUp() {
+    public void onItemApply() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {

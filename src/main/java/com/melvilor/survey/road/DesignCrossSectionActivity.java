@@ -97,7 +97,7 @@ public class DesignCrossSectionActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {
@@ -119,7 +119,7 @@ public class DesignCrossSectionActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void moveItemUp() {
+    public void onItemApply() {
 
     }
 

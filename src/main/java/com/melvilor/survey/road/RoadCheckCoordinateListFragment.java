@@ -185,7 +185,7 @@ public class RoadCheckCoordinateListFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void refreshView()
+	public void onUpdateView()
 	{
 	}
 

@@ -152,7 +152,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
     }
 
     @Override
-    public void onRefreshClick() {
+    public void onUpdateView() {
     }
 
     @Override

@@ -296,7 +296,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onRefreshClick() {
+    public void onUpdateView() {
     }
 
     @Override

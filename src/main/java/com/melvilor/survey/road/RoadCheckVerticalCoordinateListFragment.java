@@ -162,7 +162,7 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 	}
 
 	@Override
-	public void editItem() {
+	public void onItemEdit() {
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class RoadCheckVerticalCoordinateListFragment extends CommonGridBaseFragm
 	}
 
 	@Override
-	public void refreshView() {
+	public void onUpdateView() {
 	}
 
 	@Override

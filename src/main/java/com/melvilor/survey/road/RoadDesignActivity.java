@@ -125,7 +125,7 @@ public class RoadDesignActivity extends CommonBaseFragmentActivity implements Vi
 
 		pagerAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
 
-		RoadDesignFragment desighFragment = new RoadDesignFragment();
+		RoadCheckFileFragment desighFragment = new RoadCheckFileFragment();
 		pagerAdapter.addFragment(desighFragment);
 
 		previewFragment = new RoadPreviewFragment();

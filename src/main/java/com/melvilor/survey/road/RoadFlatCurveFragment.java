@@ -263,7 +263,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void editSelectedItem()
+	public void onItemEdit()
 	{
 		editItem(selectionManager.getSelectedPosition());
 	}
@@ -275,7 +275,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void insertItem() 
+	public void onItemApply() 
 	{
 		int nSelectIndex = selectionManager.getSelectedPosition();
 		if (nSelectIndex < 0)
@@ -429,7 +429,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void updateView() 
+	public void onUpdateView() 
 	{	
 	}
 	

@@ -248,7 +248,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void insertItem()
+	public void onItemApply()
 	{
 		int nEditPosition = selectionManager.getSelectedPosition();
 		if ( nEditPosition < 0 )
@@ -263,7 +263,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void editSelectedItem()
+	public void onItemEdit()
 	{
 		int nEditPosition = selectionManager.getSelectedPosition();
 		if ( nEditPosition < 0 )

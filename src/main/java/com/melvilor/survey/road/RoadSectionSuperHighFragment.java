@@ -41,7 +41,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onInsertItem() {
+    public void onItemApply() {
         int position = this.selectionManager.getSelectedPosition();
         if (position < 0)
             return;

@@ -45,7 +45,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onInsertItem()
+	public void onItemApply()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

@@ -56,7 +56,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onInsertItem()
+	public void onItemApply()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

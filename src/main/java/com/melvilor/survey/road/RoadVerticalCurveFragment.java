@@ -45,7 +45,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void editItem() {
+	public void onItemEdit() {
 		int nIndex = selectionManager.getSelectedPosition();
 		if (nIndex < 0) {
 			return;
@@ -136,7 +136,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void insertItem() {
+	public void onItemApply() {
 		int nIndex = selectionManager.getSelectedPosition();
 		if (nIndex < 0) {
 			return;
@@ -178,7 +178,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void refreshView() {
+	public void onUpdateView() {
 
 	}
 

@@ -147,7 +147,7 @@ public class SamplePlotLibraryActivity extends CommonGridBaseActivity
 
 
 	@Override
-	public void onSecondaryAction()
+	public void onItemApply()
 	{
 	}
 

@@ -281,7 +281,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onSecondaryAction()
+    public void onItemShare()
     {
         int nPos = selectionManager.getSelectedPosition();
         if (nPos < 0)

@@ -260,7 +260,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemSecondaryAction() {
+	public void onItemApply() {
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0) {
 			return;

@@ -248,7 +248,7 @@ public class CustomSlopeManageActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemSecondaryAction() {
+	public void onItemShare() {
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0) {
 			return;

@@ -151,7 +151,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void editSelectedItem() {
+	public void onItemEdit() {
 		int selectIndex = selectionManager.getSelectedPosition();
 		if(selectIndex < 0)
 		{

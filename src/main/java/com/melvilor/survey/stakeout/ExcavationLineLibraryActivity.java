@@ -115,7 +115,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void editSelectedItem() {
+    public void onItemEdit() {
         int row = selectionManager.getSelectedPosition();
         if (row < 0) {
             return;
@@ -283,7 +283,7 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void shareSelectedItem() {
+    public void onItemShare() {
         int row = selectionManager.getSelectedPosition();
         if (row < 0) {
             return;

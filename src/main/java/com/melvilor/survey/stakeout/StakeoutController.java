@@ -960,7 +960,7 @@ public class StakeoutController
 			{
 		         String s = DisplayItemFormatter.getInstance().getAngleDifferenceText();
 		         
-				paint.setColor(mapTransform.getViewBox());
+				paint.setColor(mapTransform.getLineDigits());
 				paint.setTextSize((int)(20.0f*fOriginSizePixelsY));
 				paint.setTextAlign(Paint.Align.CENTER);
 
@@ -1047,7 +1047,7 @@ public class StakeoutController
 					// redraw.
 					if (promptState != 3)
 					{
-						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
+						SpeechAnnouncer.getInstance().enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
 					}
 					
 					promptState = 3;
@@ -1060,7 +1060,7 @@ public class StakeoutController
 					{
 					    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 					    String msg = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2*range) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
-						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(msg);
+						SpeechAnnouncer.getInstance().enqueueIfAllowed(msg);
 					}
 					promptState = 2;
 					
@@ -1072,7 +1072,7 @@ public class StakeoutController
 					{
 					    UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 					    String msg = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(3*range) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
-						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(msg);
+						SpeechAnnouncer.getInstance().enqueueIfAllowed(msg);
 					}
 					promptState = 1;
 					
@@ -1084,7 +1084,7 @@ public class StakeoutController
 					// has been entered.
 					if (promptState != 0 && promptState < 10)
 					{
-						SpeechAnnouncer.getInstance().enqueueIfAllowedRandom(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
+						SpeechAnnouncer.getInstance().enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
 						promptState = 0;
 					}
 					

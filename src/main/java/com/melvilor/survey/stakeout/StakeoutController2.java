@@ -2305,7 +2305,7 @@ public class StakeoutController2 {
 
                     StakeoutAlarmManager.getInstance().alertWithInterval(10, iDelay);
                     if (promptState != 3) {
-                        SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
+                        SpeechAnnouncer.getInstance().enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_close_to_target));
                     }
 
                     promptState = 3;
@@ -2316,7 +2316,7 @@ public class StakeoutController2 {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                         String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(2 * rPromptTargetDistance) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
-                        SpeechAnnouncer.getInstance().speak(strPrompt);
+                        SpeechAnnouncer.getInstance().enqueueIfAllowed(strPrompt);
                     }
 
                     promptState = 2;
@@ -2327,7 +2327,7 @@ public class StakeoutController2 {
                         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
                         String strPrompt = AppHelper.getStringById(R.string.string_speak_stakeout_into) + unitType.fromMeters(3 * rPromptTargetDistance) + unitType.getSuffix() + AppHelper.getStringById(R.string.string_stakeout_prompt_range);
-                        SpeechAnnouncer.getInstance().speak(strPrompt);
+                        SpeechAnnouncer.getInstance().enqueueIfAllowed(strPrompt);
                     }
 
                     promptState = 1;
@@ -2338,7 +2338,7 @@ public class StakeoutController2 {
                         // The deviation message is spoken once, and only after the rover has been
                         // inside a ring (state 1 to 3). A fresh target (100) stays silent.
                         if (promptState < 10) {
-                            SpeechAnnouncer.getInstance().speak(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
+                            SpeechAnnouncer.getInstance().enqueueIfAllowed(AppHelper.getStringById(R.string.speak_stakeout_deviate_target));
                             promptState = 0;
                         }
                     }
@@ -2349,7 +2349,7 @@ public class StakeoutController2 {
                         SpeechAnnouncer.getInstance().speakDirection(stakeResult.getDeltaForward(), stakeResult.getSideDistance());
                     } else {
                         //提示dx,dy
-                        SpeechAnnouncer.getInstance().speakDelta(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
+                        SpeechAnnouncer.getInstance().speakAzimuth(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast());
                     }
 
                 }

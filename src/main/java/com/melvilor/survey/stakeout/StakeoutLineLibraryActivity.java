@@ -156,7 +156,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	}
 	
 	@Override
-	public void onRefresh()
+	public void onItemApply()
 	{
 		int index = selectionManager.getSelectedPosition();
 		if (index < 0)

@@ -151,7 +151,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void editSelected() {
+  public void onItemEdit() {
     int editIndex = selectionManager.getSelectedPosition();
     if (editIndex < 0) {
       return;
@@ -232,7 +232,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
   };
 
   @Override
-  public void deleteSelected() {
+  public void onItemDelete() {
     int deleteIndex = selectionManager.getSelectedPosition();
     if (deleteIndex < 0) {
       return;
@@ -352,7 +352,7 @@ public class TriangleLibraryActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void shareSelected() {
+  public void onItemShare() {
     int shareIndex = selectionManager.getSelectedPosition();
     if (shareIndex < 0) {
       return;

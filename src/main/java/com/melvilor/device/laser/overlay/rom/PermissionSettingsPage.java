@@ -1,0 +1,14 @@
+package com.melvilor.device.laser.overlay.rom;
+
+import android.content.Context;
+
+public class PermissionSettingsPage {
+
+    public static boolean checkPermission(Context context) {
+        return RomDetector.checkOverlayOp(context);
+    }
+
+    public static void applyPermission(Context context) {
+        RomDetector.openAppSettings(context);
+    }
+}
