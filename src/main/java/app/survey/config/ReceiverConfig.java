@@ -33,6 +33,9 @@ public class ReceiverConfig {
     public int pendingCount;
     
     public ArrayList<DataLinkType> supportedModes = new ArrayList<>();
+
+    // The receiver's RTK quality level as it reports it (e.g. "EXTRA_SAFE"); empty when not reported
+    public String qualityLevel = "";
     
     public void parse(String message) {
         // An empty message leaves all fields unchanged.

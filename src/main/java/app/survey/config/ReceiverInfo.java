@@ -7,14 +7,11 @@ public class ReceiverInfo {
 
     public String note = "";
 
-    /**
-     * Unlike name and note, these fields stay null until assigned.
-     */
-    public String model;
+    public String model = "";
 
     public String serialNumber;
 
     public String hardwareVersion;
 
-    public String firmware;
+    public String firmware = "";
 }

@@ -113,6 +113,8 @@ public class RefStationConfig {
 
     public boolean wifiEnabled = false;
 
+    public String wifiAddress = "";
+
     public boolean networkEnabled = false;
 
     public boolean shareNetEnabled = false;
@@ -128,6 +130,22 @@ public class RefStationConfig {
     public boolean charging = false;
 
     public String power = "";
+
+    public boolean autoApnSupported = false;
+
+    // bit 0x2: the receiver's network link can also go over Wi-Fi
+    public int networkTypeFlags = 0;
+
+    public String partNumber = "";
+
+    public String osVersion = "";
+
+    public String productCode = "";
+
+    // Registration code and registration state the receiver reports
+    public String registrationCode = "";
+
+    public String state = "";
     
     /**
      * Matches by substring on stationCode: "S6" but not "S62", "G99" but not "G9902", or any

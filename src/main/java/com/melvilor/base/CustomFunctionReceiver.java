@@ -103,7 +103,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
 
         if (bLaserOn) {
           laserRecord = new TiltLaserRecord();
-          laserRecord.deviceType = DeviceManager.getInstance().getCameraType();
+          laserRecord.deviceType = DeviceManager.getInstance().getLaserType();
         } else {
           laserRecord = null;
         }

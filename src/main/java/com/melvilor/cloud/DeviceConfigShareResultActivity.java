@@ -304,7 +304,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                     break;
             }
 
-            DeviceCommand.getInstance().reset();
+            DeviceCommand.getInstance().refreshState();
         }
 
         if (deviceConfig.workMode.usesUhfRadio()) {
@@ -633,7 +633,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                                     deviceConfig.baseSettings.updateInterval), "", "", "");
                 }
 
-                DeviceCommand.getInstance().reset();
+                DeviceCommand.getInstance().refreshState();
                 break;
             case UHF:
                 isVisible = true;

@@ -222,7 +222,7 @@ public enum FunctionType{
                 break;
             case TYPE_FUNCTION_LINE_LIST:
                 //执行线库导入
-                LineStakeout.getInstance().importLines(strText);
+                LineStakeout.getInstance().parseLines(strText);
                 break;
             case TYPE_FUNCTION_CURVE_LINE_LIST:
                 //执行弧线库导入

@@ -262,7 +262,7 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 	}
 	
 	@Override
-	public boolean isSwipeBackEnabled()
+	public boolean isStandaloneMode()
 	{
 		return true;
 	}

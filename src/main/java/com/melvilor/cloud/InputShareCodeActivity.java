@@ -142,7 +142,7 @@ public class InputShareCodeActivity extends CommonEventBaseActivity implements V
 	}
 	
 	@Override
-	public boolean isSwipeBackEnabled()
+	public boolean isStandaloneMode()
 	{
 		return true;
 	}

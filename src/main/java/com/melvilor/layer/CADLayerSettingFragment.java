@@ -7,7 +7,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseFragment;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.custom.CadLayerAdapter;
+import com.melvilor.base.custom.CadLayerAdapter2;
 import com.melvilor.cad.mxcad.MxCadExportActivity;
 import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
 import com.melvilor.project.ProjectManager;
@@ -95,8 +95,8 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		{
 			if (selectionManager == null)
 			{
-				selectionManager = new CadLayerAdapter(getContext(), this, layers);
-				((CadLayerAdapter) selectionManager).setMxCadMode(getActivity().getIntent().getBooleanExtra("MxCadLayer", false));
+				selectionManager = new CadLayerAdapter2(getContext(), this, layers);
+				((CadLayerAdapter2) selectionManager).setMxCadMode(getActivity().getIntent().getBooleanExtra("MxCadLayer", false));
 			}
 		}
 		catch (Exception e)

@@ -85,7 +85,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	protected void onShareItems() {
+	protected void confirmSelection() {
 		
 	}
 

@@ -9,7 +9,7 @@ import com.melvilor.base.IniFile;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.NavigationMarkerDrawer;
-import app.map.CadMapTransform;
+import com.melvilor.cad.mxcad.CadSettings;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.layer.tilecache.TileLayer;
 import com.melvilor.project.ProjectManager;
@@ -351,7 +351,7 @@ public class LayerManager
 			return;
 
 		// In CAD mode no layer is drawn.
-		if (mapTransform instanceof CadMapTransform)
+		if (mapTransform instanceof CadSettings)
 			return; // Cad模式下不显示矢量图层
 
 		double[] xyDrawRect = mapTransform.rectToCoordBounds(canvas.getClipBounds());
@@ -384,7 +384,7 @@ public class LayerManager
 		if (transform.getViewBounds() == null)
 			return null;
 
-		if (transform instanceof CadMapTransform)
+		if (transform instanceof CadSettings)
 			return null; // Cad模式下不显示矢量图层
 
 		float pickradius	= transform.getSymbolSize();
@@ -421,7 +421,7 @@ public class LayerManager
 		if (transform.getViewBounds() == null)
 			return null;
 
-		if (transform instanceof CadMapTransform)
+		if (transform instanceof CadSettings)
 			return null; // Cad模式下不显示矢量图层
 
 		// While the navigation marker has moved, the pick radius is a fixed 6 dp instead of the

@@ -394,7 +394,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    protected void shareItems2() {
+    protected void toggleBatchMode() {
     }
 
     @Override

@@ -391,7 +391,7 @@ public class FileManageActivity extends CommonGridBaseActivity
     }
 
     @Override
-    protected void shareItems2() {
+    protected void toggleBatchMode() {
 
     }
 }

@@ -768,7 +768,7 @@ public class ProjectManageActivity extends CommonGridBaseActivity implements Vie
     }
 
     @Override
-    public void onShareProject()
+    public void onItemShare()
     {
         int iIndex = selectionManager.getSelectedPosition(); 
         

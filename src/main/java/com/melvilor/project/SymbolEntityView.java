@@ -416,7 +416,7 @@ public class SymbolEntityView extends View
                 // bounds also use the polygon test.
                 if (pDrawEntity.isClosed())
                 {
-                    if (pDrawEntity.intersects(polygon))
+                    if (pDrawEntity.intersectsGeometry(polygon))
                     {
                         boxSelected = true;
                     }
@@ -434,7 +434,7 @@ public class SymbolEntityView extends View
                             }
                             else
                             {
-                                if (objText.intersects(polygon))
+                                if (objText.intersectsGeometry(polygon))
                                 {
                                     boxSelected = true;
                                 }
@@ -447,7 +447,7 @@ public class SymbolEntityView extends View
                     }
                     else
                     {
-                        if (pDrawEntity.intersects(polygon))
+                        if (pDrawEntity.intersectsGeometry(polygon))
                         {
                             boxSelected = true;
                         }
@@ -755,7 +755,7 @@ public class SymbolEntityView extends View
                         mPaint.setColor(viewport.getLineDigits());
                     }
                 }
-                editEntity.drawEditing(canvas, viewport, mPaint, true);
+                editEntity.drawElement(canvas, viewport, mPaint, true);
 
                 float rangePixels = AppHelper.dpToPx(10);
                 mPaint.setStyle(Paint.Style.FILL);
@@ -964,7 +964,7 @@ public class SymbolEntityView extends View
         boolean bValid = false;
         if (null != cadBlock)
         {
-            bValid = cadBlock.getBounds(dMinX, dMaxX, dMinY, dMaxY, false);
+            bValid = cadBlock.clipToRect(dMinX, dMaxX, dMinY, dMaxY, false);
         }
 
         // 如果当前没有数据 图形以零点为中心缩放

@@ -38,7 +38,7 @@ import com.melvilor.splash.WebHttpActivity;
 import app.advert.ActivationManager;
 import app.advert.RegisterTransOut;
 import app.advert.ResultCode;
-import app.core.advert.UpdateChecker;
+import app.advert.VersionChecker;
 import app.device.link.ConnectListener;
 import app.event.CancelEvent;
 import app.event.SourceEvent;
@@ -90,7 +90,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
             // CLOUD_MAP reads its QR image path from the tenant config. If opening the file
             // throws, the catch falls back to the configured logo.
             if (AppHelper.getConfig() == AppId.APP_ID_SURVEY_CLOUD_MAP) {
-                appQrcodeName = TenantAppConfig.getInstance().getQrCodePath();
+                appQrcodeName = TenantAppConfig.getInstance().getAppImagePath();
             }
             imageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(appQrcodeName)));
         }
@@ -139,7 +139,7 @@ public class AboutProgramActivity extends CommonEventBaseActivity implements OnC
             });
         }
 
-        if (UpdateChecker.hasNewVersion())
+        if (VersionChecker.hasNewVersion())
         {
             Button button = (Button)this.findViewById(R.id.button_New_Version);
             // The label must be set before the badge is appended, since the badge is added to the

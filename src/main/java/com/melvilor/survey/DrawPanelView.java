@@ -443,7 +443,7 @@ public class DrawPanelView extends View
                 {
                 case WORK_MODE_STAKEOUT_OBJECT:
                 case WORK_MODE_STAKEOUT_SLOPE:
-                    StakeoutController2.getInstance().zoomAt(x, y, scale);
+                    StakeoutController2.getInstance().rotateMap(x, y, scale);
                     break;
                     
                 case WORK_MODE_STAKEOUT_ROAD:
@@ -2415,25 +2415,22 @@ public class DrawPanelView extends View
         
         WorkMode workMode = SurveyManager.getInstance().getWorkMode();
         
-        // Extent of the active work, selected by the position of the work mode
+        // Extent of the active work, selected by the work mode
         boolean layerInitialized;
-        // Cases match the ordinal position of the WorkMode constant, not its name. Inserting,
-        // removing or reordering constants in WorkMode silently changes which extent source each
-        // mode uses.
-        switch (workMode.ordinal())
+        switch (workMode)
         {
-        case 17:
-        case 20:
-        case 28:
+        case WORK_MODE_STAKEOUT_OBJECT:
+        case WORK_MODE_STAKEOUT_SLOPE:
+        case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
             layerInitialized = StakeoutController2.getInstance().getBounds(minX, maxX, minY, maxY, false);
             break;
             
-        case 23:
+        case WORK_MODE_STAKEOUT_ROAD:
             layerInitialized = RoadManager.getInstance().getMapRange(minX, maxX, minY, maxY, false);
             break;
             
-        case 18:
-        case 5:
+        case WORK_MODE_CAD_EDIT:
+        case WORK_MODE_CAD_FUNCTION:
             if (CadConfig.getInstance().isUsedElevationControl() && !CadConfig.getInstance().isHideAllTriangle())
             {
                 layerInitialized = StakeTriangleController.getInstance().computeExtent(minX, maxX, minY, maxY, false);
@@ -2444,35 +2441,35 @@ public class DrawPanelView extends View
             }
             break;
             
-        case 13:
+        case WORK_MODE_STAKEOUT_TRIANGLE:
             layerInitialized = StakeTriangleController.getInstance().computeExtent(minX, maxX, minY, maxY, false);
             break;
             
-        case 15:
+        case WORK_MODE_STAKEOUT_LINE:
             layerInitialized = LineStakeout.getInstance().getMapRange(minX, maxX, minY, maxY, false);
             break;
             
-        case 16:
+        case WORK_MODE_STAKEOUT_CURVE:
             layerInitialized = StakeoutCurveController.getInstance().queryBoundary(minX, maxX, minY, maxY, false);
             break;
             
-        case 25:
+        case WORK_MODE_ELECTRIC_SURVEY:
             layerInitialized = StakeoutDisplay.getInstance().expandBounds(minX, minY, maxX, maxY, false);
             break;
             
-        case 26:
+        case WORK_MODE_STAKEOUT_TOWER:
             layerInitialized = ElectricLineStakeout.getInstance().getMapRange(minX, maxX, minY, maxY, false);
             break;
             
-        case 27:
+        case WORK_MODE_STAKEOUT_ANGLE_BISECTOR:
             layerInitialized = ElectricStakeout.getInstance().updateBounds(minX, maxX, minY, maxY, false);
             break;
             
-        case 22:
+        case WORK_MODE_STAKEOUT_PILING:
             layerInitialized = PilingStakeoutManager.getInstance().expandBounds(minX, minY, maxX, maxY, false);
             break;
             
-        case 24:
+        case WORK_MODE_STAKEOUT_RAILWAY:
             layerInitialized = RailwayStakeManager.getInstance().getMapRange(minX, maxX, minY, maxY, false);
             break;
             

@@ -231,7 +231,6 @@ import com.melvilor.survey.section.CrossSectionTemplate;
 import com.melvilor.survey.section.CustomSlopeSectionManager;
 import android.graphics.Color;
 import android.view.KeyEvent;
-import com.melvilor.base.StringUtils;
 import com.melvilor.project.ProjectDetailsActivity;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
@@ -360,7 +359,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // over its limit, and never on a virtual connection. Every other case falls through to
             // startPointSave() below.
             if ((RecordBase.getInstance().getPointType() == PointType.POINT_TYPE_SURVEY_SMOOTH && (record.getPlanarOffset() > record.getHorizontalSigma() || record.getOffsetZ() > record.getVerticalSigma()))
-                    && !DeviceLinkManager.getInstance().getConnectionType().isVirtual()) {
+                    && !DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
               View view = LayoutInflater.from(AppHelper.currentActivity).inflate(R.layout.layout_stakeout_limit_prompt, null, false);
 
               TextView textViewInfo = (TextView) view.findViewById(R.id.textView_LimitPrompt);
@@ -1378,7 +1377,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           case 66:
             // In the pick cases below, coordinates are used only with snapping on. With
-            // continue-select on, the pick command is issued again for the next point.
+            // point catching still on, the pick command is issued again for the next point.
             if (CadSettings.initialized) {
               double north = msg.getData().getDouble("PointNorth");
               double east = msg.getData().getDouble("PointEast");
@@ -1387,7 +1386,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               drawPanel.selectCatchPoint(north, east, height);
             }
 
-            if (drawPanel.isContinueSelect()) {
+            if (drawPanel.isScreenCatchCadPoint()) {
               MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_SCREEN_POINT.getCode());
             }
             break;
@@ -1404,7 +1403,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               drawPanel.showAddTextDialog(north, east, height);
             }
 
-            if (drawPanel.isContinueSelect()) {
+            if (drawPanel.isScreenCatchCadPoint()) {
               MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_CAD_TEXT_POINT.getCode());
             }
             break;
@@ -1419,7 +1418,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               drawPanel.addPointSnapped(north, east, height);
             }
 
-            if (drawPanel.isContinueSelect()) {
+            if (drawPanel.isScreenCatchCadPoint()) {
               MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_AREA_MEASURE_POINT.getCode());
             }
             break;
@@ -1434,11 +1433,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               // Distance and angle measures stop picking once the overlay has enough points and
               // finish instead. Here the continue check sits inside the snap check.
               drawPanel.addPointSnappedMirror(north, east, height);
-              if (drawPanel.isContinueSelect()) {
+              if (drawPanel.isScreenCatchCadPoint()) {
                 if (!MeasureOverlay.getInstance().hasEnoughPoints()) {
                   MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_DISTANCE_MEASURE_POINT.getCode());
                 } else {
-                  drawPanel.finishMeasure();
+                  drawPanel.setScreenCatchCadPoint(false);
                 }
               }
             }
@@ -1453,11 +1452,11 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
               drawPanel.addPoint(north, east, height);
 
-              if (drawPanel.isContinueSelect()) {
+              if (drawPanel.isScreenCatchCadPoint()) {
                 if (!MeasureOverlay.getInstance().hasEnoughPoints()) {
                   MxFunction.doThreadCommand(CadCommandType.COMMAND_TYPE_CAD_SELECT_ANGLE_MEASURE_POINT.getCode());
                 } else {
-                  drawPanel.finishMeasure();
+                  drawPanel.setScreenCatchCadPoint(false);
                 }
               }
             }
@@ -2507,7 +2506,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     setViewVisibility(R.id.linearLayout_RoadBridge, View.GONE);
 
     // 桩间距设置
-    setViewOnClickListener(R.id.imageButton_Setting, new View.OnClickListener() {
+    setViewClickListener(R.id.imageButton_Setting, new View.OnClickListener() {
       public void onClick(View v) {
         // While the move lock is active, taps on these controls do nothing.
         if (FunctionType.FUNCTION_TYPE_MOVE_LOCK.isActive()) {
@@ -2653,7 +2652,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         setViewVisibility(R.id.editText_Mileage, (id == 1 || id == 3 || id == 4) ? View.VISIBLE : View.GONE);
         setViewVisibility(R.id.imageButton_Setting, (id == 1) ? View.VISIBLE : View.GONE);
         setViewVisibility(R.id.linearLayout_Mileage, (id == 2) ? View.VISIBLE : View.GONE);
-        StakeoutController2.getInstance().setMileageType(id);
+        StakeoutController2.getInstance().setLayoutMode(id);
 
         // The offset row exists only for point stakeout and is hidden while offset mode is 0.
         if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_POINT) {
@@ -2990,7 +2989,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 RoadSectionItem item = RoadManager.getInstance().getStakePoint();
                 if(null != item)
                 {
-                    setViewText(R.id.editText_Code, TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(item.index)));
+                    setViewText(R.id.editText_Code, TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(item.mileage)));
                 }
             }
             else if(getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_LINE)
@@ -4909,7 +4908,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     
                     refreshFunctionPanel();
                     
-                    setViewText(R.id.text_function_value, ToolManager.getInstance().getValueText());
+                    setViewText(R.id.text_function_value, ToolManager.getInstance().getDisplayText());
                 }
                 else if(CadDataManager.getInstance().hasEntity())
                 {
@@ -5121,7 +5120,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         {
             case EVENT_TYPE_ZOOM_ALL:
                 if (drawPanel != null) {
-                    drawPanel.zoomAll();
+                    drawPanel.locateTarget();
                 }
                 break;
 
@@ -5187,7 +5186,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     
                     if (getWorkMode() == WorkMode.WORK_MODE_CAD_EDIT)
                     {
-                        boolean isBackgroundWhite = CadConfig.getInstance().isBackgroundWhite();
+                        boolean isBackgroundWhite = CadConfig.getInstance().isEnableSurvey();
                         ((CustomCompass)findViewById(R.id.compassState)).setNorthUp(isBackgroundWhite);
                         setViewVisibility(R.id.custom_title_text_title, isBackgroundWhite ? View.GONE : View.VISIBLE);
                         
@@ -5303,7 +5302,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             {
                 SurveyDisplayConfig currentDisplay = DisplayInfoService.getInstance().getDisplayConfig(getWorkMode());
                 CustomInfoView customInfoView = (CustomInfoView) findViewById(R.id.custom_display_info_view);
-                customInfoView.setDisplayItems(currentDisplay.getSavedDisplayItems());
+                customInfoView.setItems(currentDisplay.getSavedDisplayItems());
 
                 setViewVisibility(R.id.layout_des_direction, SurveyManager.getInstance().isShowDirection() ? View.VISIBLE : View.GONE);
                 setViewVisibility(R.id.imageView_ImageCompass,
@@ -5325,13 +5324,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     {
         // The command is set on ToolManager before the panels are updated, since getFunctionIcon
         // and refreshFunctionPanel read from it.
-        ToolManager.getInstance().setCommand(entityType);
+        ToolManager.getInstance().setToolType(entityType);
 
         if (entityType == EntityType.ENTITY_TYPE_NULL)
         {
             // A null command returns to entity selection. If an entity is being edited, the screen
             // switches to point selection and the function panel stays open.
-            drawPanel.resetClickMode(ScreenClickMode.MODE_CLICK_TOOLS_SELECT_ENTITY);
+            drawPanel.setClickMode(ScreenClickMode.MODE_CLICK_TOOLS_SELECT_ENTITY);
             
             if(CadDataManager.getInstance().hasEntity())
             {
@@ -5428,7 +5427,6 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 	 * entity being drawn, and turns CAD command events into messages for messageHandler.
 	 */
 
-    private StakeoutViewHolder viewHolder;
     private boolean activityStarted = false;
     protected boolean cadFileLoaded = false;
     private FunctionType lastFunctionType = FunctionType.FUNCTION_TYPE_NULL;
@@ -5648,7 +5646,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     public void notifyValue(double value, String message) {
         // For non-point stake types only the message is shown, and an empty message falls back to
         // the settings label. The message must not be null here.
-        if (StakeoutController.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
+        if (StakeoutController2.getInstance().getStakeType() != RoadStakeType.ROAD_STAKE_TYPE_POINT) {
             if (message.isEmpty()) {
                 this.setViewText(R.id.textView_StakeItem, getString(R.string.button_setting));
             } else {
@@ -5657,7 +5655,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         } else {
             // For point stake, layout mode 2 shows the message as text. Every other mode writes
             // the numeric value into the mileage field.
-            if (StakeoutController.getInstance().getEffectiveLayoutMode() == 2) {
+            if (StakeoutController2.getInstance().getEffectiveLayoutMode() == 2) {
                 this.setViewText(R.id.textView_Mileage, message);
             } else {
                 this.setViewUnitValue(R.id.editText_Mileage, value);
@@ -6945,7 +6943,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				}
 				else
 				{
-					setButtonText(R.id.button_selected_stakeout, getString(R.string.button_stakeout));
+					setViewText(R.id.button_selected_stakeout, getString(R.string.button_stakeout));
 
 					functionType = FunctionType.FUNCTION_TYPE_NULL;
 					if (workModeStack.size() > 1)
@@ -7222,7 +7220,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 						// index from "Position" refers to that line. The index defaults to 0.
 						StakeoutController2.getInstance().setLineData(drawable);
 						StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
-						StakeoutController2.getInstance().setStakeMode(2);
+						StakeoutController2.getInstance().setLayoutMode(2);
 						StakeoutController2.getInstance().setOffsetValue(0.0);
 						StakeoutController2.getInstance().selectNode(data.getIntExtra("Position", 0));
 						applyWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
@@ -7404,7 +7402,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             case R.id.imageButton_Imu:
                 FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ELECTRON_BUBBLE.getId());
                 ImageButton buttonImu = (ImageButton) findViewById(R.id.imageButton_Imu);
-                buttonImu.setImageResource(SystemConfig.getInstance().getCoordinateSensorMode().getIconResId());
+                buttonImu.setImageResource(SystemConfig.getInstance().getCoordinateSensorMode().getIconRes());
                 break;
             case R.id.imageButton_Record: {
                 // 存储
@@ -7820,7 +7818,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     public void onCoordClicked(double northing, double easting, double elevation)
     {
         // The new name follows the last stakeout point name, advanced by the configured step.
-        String pointName = StringUtils.nextSerialName(StakeoutPointManager.getInstance().getLastPointName(), PointSurveyConfig.getInstance().getPointNameAddStep());
+        String pointName = TextUtil.nextSerialName(StakeoutPointManager.getInstance().getLastPointName(), PointSurveyConfig.getInstance().getPointNameAddStep());
 
         // 添加至点库
         tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(northing, easting, elevation);
@@ -8132,7 +8130,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             if (DeviceSettings.laserLocked) {
                 if ((System.currentTimeMillis() - lastSelectedId) > 2000) {
                     lastSelectedId = System.currentTimeMillis();
-                    DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.formatCommand("laser,5")));
+                    DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,5")));
                 }
             } else {
                 // While unlocked the timestamp is kept current. After locking, the first resend
@@ -8235,7 +8233,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 switch (event.getKind()) {
                     case 0: // 测距成功
                         RecordBase.getInstance().setAntennaOffset(event.getValue(), event.getOffset(), event.getScale(), event.getTolerance());
-                        DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.formatCommand("laser,1")));
+                        DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,1")));
                         DeviceSettings.laserLocked = true;
 
                         // The previous image is cleared before the capture flag is set, so an

@@ -67,7 +67,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.location.LiveLocationCache;
-import com.melvilor.device.location.PhoneOrientation;
+import com.melvilor.device.location.LocationState;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
@@ -1522,8 +1522,8 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
                         if (findViewById(R.id.imageView_PhotoImage).getVisibility() == View.VISIBLE) {
                             return;
                         }
-                        // The azimuth is also published to the shared PhoneOrientation.
-                        PhoneOrientation.azimuth = azimuth;
+                        // The azimuth is also published to the shared LocationState heading.
+                        LocationState.heading = azimuth;
                         CustomStakeoutCompass compass = (CustomStakeoutCompass) findViewById(R.id.compassStakeout);
                         boolean showCompassView = true;
                         compass.setHeading(azimuth);

@@ -575,8 +575,8 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
       // Latitude and longitude are written in directed degree-minute-second form with six digits.
       // The height carries an explicit sign before its magnitude with four decimals, e.g. -12.3456
       // gives "-12.3456" and 5.2 gives "+5.2000".
-      sFile.writeString(TextUtil.format2("[BasePoint]\r\nPosition=\"@ByteArray({W84,%s,%s,%s%.4f})\"\r\n", angleFormat.formatDirectedWithDigits(dLatitude, AngleFormat.AXIS_NORTH_SOUTH, 6),
-          angleFormat.formatDirectedWithDigits(dLongitude, AngleFormat.AXIS_EAST_WEST, 6), (dHeight >= 0.0) ? "+" : "-", Math.abs(dHeight)));
+      sFile.writeString(TextUtil.format2("[BasePoint]\r\nPosition=\"@ByteArray({W84,%s,%s,%s%.4f})\"\r\n", angleFormat.formatAngle(dLatitude, AngleFormat.AXIS_NORTH_SOUTH, 6, false, true),
+          angleFormat.formatAngle(dLongitude, AngleFormat.AXIS_EAST_WEST, 6, false, true), (dHeight >= 0.0) ? "+" : "-", Math.abs(dHeight)));
 
       sFile.closeStreams();
       return true;
@@ -831,7 +831,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    SystemConfig.getInstance().getLanguageType().applyLanguage(this);
+    SystemConfig.getInstance().getLanguageType().applyLocale(this);
 
     setContentView(R.layout.activity_tools_ab_line);
     setupViews();

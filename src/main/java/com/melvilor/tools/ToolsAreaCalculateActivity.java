@@ -178,7 +178,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         // Both values are converted into the project's current unit, and their names are taken
         // from that same UnitType.
-        double dPerimeter = unitCurrent.toLengthUnit(cadPolygon.getTotalLength());
+        double dPerimeter = unitCurrent.fromMeters(cadPolygon.getTotalLength());
         double dArea = unitCurrent.toAreaUnits(cadPolygon.getArea());
 
         String strMessage = "";
@@ -266,7 +266,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
 
         ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager_Fragment);
         if (coordinateListFragment == fragmentAdapter.getItem(mViewPager.getCurrentItem())) {
-            if (coordinateListFragment.exitBatchMode()) {
+            if (coordinateListFragment.clearBatchMode()) {
                 return;
             }
         }
@@ -549,7 +549,7 @@ public class ToolsAreaCalculateActivity extends CommonBaseFragmentActivity imple
                     ((CustomWaittingLayout) findViewById(R.id.waittingLayout)).setVisibility(View.GONE);
 
                     if (coordinateListFragment != null) {
-                        coordinateListFragment.exitBatchMode();
+                        coordinateListFragment.clearBatchMode();
                     }
                     break;
 

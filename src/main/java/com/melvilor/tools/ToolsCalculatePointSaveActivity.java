@@ -563,7 +563,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             // The edited elevation must be set before convertToBLH so the BLH matches the saved
             // height. N and E are not read from the form.
             calculateRecord.neh.setHeight(getConvertedValueById(R.id.editText_Elevation));
-            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
+            tagBLHCoord coordBL = CoordSystemManager2.getInstance().nehToBlh(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
             calculateRecord.blh.copyFrom(coordBL);
             // Copied only after blhCoord is set, so the inserted point carries the updated BLH as
             // well as the new height.
@@ -596,7 +596,7 @@ public class ToolsCalculatePointSaveActivity extends CommonBaseActivity implemen
             pointCalculateRecord.name = pointName;
             pointCalculateRecord.code = getTextById(R.id.editText_Code);
             calculateRecord.neh.setHeight(getConvertedValueById(R.id.editText_Elevation));
-            tagBLHCoord coordBL = CoordSystemManager2.getInstance().convertToBLH(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
+            tagBLHCoord coordBL = CoordSystemManager2.getInstance().nehToBlh(calculateRecord.neh.getNorth(), calculateRecord.neh.getEast(), calculateRecord.neh.getHeight());
             calculateRecord.blh.copyFrom(coordBL);
 
             Intent intent = new Intent();

@@ -526,13 +526,13 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 								tagNEhCoord neCoord = new tagNEhCoord();
 								// The plane conversion takes the record's own date, not the local
 								// date used for grouping.
-								CoordSystemManager2.getInstance().convertToPlane(record.surveyRecord.getBlhCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
+								CoordSystemManager2.getInstance().blhToNeh(record.surveyRecord.getBlhCoord(), neCoord, tagTime.getYear(), tagTime.getMonth(), tagTime.getDay());
 
 								// The stored N, E and h offsets are added back after conversion,
 								// so the saved plane coordinate keeps the same offset as before.
-								neCoord.setN(neCoord.getNorth() + record.surveyRecord.offsetCoord.getN());
-								neCoord.setE(neCoord.getEast() + record.surveyRecord.offsetCoord.getE());
-								neCoord.setH(neCoord.getHeight() + record.surveyRecord.offsetCoord.getH());
+								neCoord.setNorth(neCoord.getNorth() + record.surveyRecord.offsetCoord.getNorth());
+								neCoord.setEast(neCoord.getEast() + record.surveyRecord.offsetCoord.getEast());
+								neCoord.setHeight(neCoord.getHeight() + record.surveyRecord.offsetCoord.getHeight());
 
 								record.surveyRecord.setNeCoord(neCoord);
 

@@ -12,7 +12,7 @@ import app.event.DisconnectEvent;
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonEventBaseActivity;
-import com.melvilor.base.DefaultValues;
+import com.melvilor.base.AngleFormat;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
@@ -338,7 +338,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
    * row.
    */
   private void refreshPointViews(boolean refreshStart, boolean refreshEnd) {
-    DefaultValues config = ProjectManager.getInstance().getDefaultValues();
+    AngleFormat config = ProjectManager.getInstance().getAngleFormat();
 
     UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
@@ -347,15 +347,15 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
       CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutStartPoint);
       viewListLayout.clearValues();
       viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", this.getString(R.string.string_lat),
-          config.formatDirected(m_ptFrom.x, DefaultValues.AXIS_NORTH_SOUTH)), "",
+          config.formatDirected(m_ptFrom.x, AngleFormat.AXIS_NORTH_SOUTH)), "",
           TextUtil.format2("%s:%s", this.getString(R.string.string_name), m_ptFrom.name), "");
       viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", this.getString(R.string.string_lon),
-          config.formatDirected(m_ptFrom.y, DefaultValues.AXIS_EAST_WEST)), "",
+          config.formatDirected(m_ptFrom.y, AngleFormat.AXIS_EAST_WEST)), "",
           TextUtil.format2("%s:%s", this.getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(m_ptFrom.z))), "");
 
       // 更新W/E,S/N输入框
-      setAngleValueWithUnit(R.id.editText_StartLatitude, m_ptFrom.x, DefaultValues.AXIS_NORTH_SOUTH);
-      setAngleValueWithUnit(R.id.editText_StartLongitude, m_ptFrom.y, DefaultValues.AXIS_EAST_WEST);
+      setAngleValueWithUnit(R.id.editText_StartLatitude, m_ptFrom.x, AngleFormat.AXIS_NORTH_SOUTH);
+      setAngleValueWithUnit(R.id.editText_StartLongitude, m_ptFrom.y, AngleFormat.AXIS_EAST_WEST);
       setDistanceValue(R.id.editText_StartAltitude, m_ptFrom.z);
     }
 
@@ -364,14 +364,14 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
       CustomTextViewListLayout viewListLayout = (CustomTextViewListLayout) findViewById(R.id.viewListLayoutEndPoint);
       viewListLayout.clearValues();
       viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", this.getString(R.string.string_lat),
-          config.formatDirected(m_ptTo.x, DefaultValues.AXIS_NORTH_SOUTH)), "", TextUtil.format2("%s:%s", this.getString(R.string.string_name), m_ptTo.name), "");
+          config.formatDirected(m_ptTo.x, AngleFormat.AXIS_NORTH_SOUTH)), "", TextUtil.format2("%s:%s", this.getString(R.string.string_name), m_ptTo.name), "");
       viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", this.getString(R.string.string_lon),
-          config.formatDirected(m_ptTo.y, DefaultValues.AXIS_EAST_WEST)), "",
+          config.formatDirected(m_ptTo.y, AngleFormat.AXIS_EAST_WEST)), "",
           TextUtil.format2("%s:%s", this.getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(m_ptTo.z))), "");
 
       // 更新N/S,E/W输入框
-      setAngleValueWithUnit(R.id.editText_EndLatitude, m_ptTo.x, DefaultValues.AXIS_NORTH_SOUTH);
-      setAngleValueWithUnit(R.id.editText_EndLongitude, m_ptTo.y, DefaultValues.AXIS_EAST_WEST);
+      setAngleValueWithUnit(R.id.editText_EndLatitude, m_ptTo.x, AngleFormat.AXIS_NORTH_SOUTH);
+      setAngleValueWithUnit(R.id.editText_EndLongitude, m_ptTo.y, AngleFormat.AXIS_EAST_WEST);
       setDistanceValue(R.id.editText_EndAltitude, m_ptTo.z);
     }
   }

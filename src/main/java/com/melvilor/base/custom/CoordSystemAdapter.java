@@ -35,7 +35,7 @@ public class CoordSystemAdapter extends BaseGridAdapter
 	}
 	
 	@Override
-	public boolean isEditable(int position) 
+	public boolean isPresetItem(int position) 
 	{
 		ProjectionParameters coordSystem = (ProjectionParameters)getItem(position);
 		

@@ -208,7 +208,7 @@ public class CrossSectionAdapter2 extends BaseGridAdapter
         {
     		holder.itemLayout.setSelected(true);
 
-    		tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItem(item.mileage, item.reversed);
+    		tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItemByMileage(item.mileage, item.reversed);
     		
     		RoadOverlay transectItem = ProjectDatabase.getInstance().loadRoadTransect(item.mileage, item.reversed, false);
     		

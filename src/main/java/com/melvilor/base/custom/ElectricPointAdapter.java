@@ -41,7 +41,7 @@ public class ElectricPointAdapter extends BaseGridAdapter
     }
     
     @Override
-    public ArrayList<Integer> getCheckedIds()
+    public ArrayList<Integer> getSelectedPositions()
     {
         if (reversed)
         {
@@ -61,12 +61,12 @@ public class ElectricPointAdapter extends BaseGridAdapter
         }
         else
         {
-            return super.getCheckedIds();
+            return super.getSelectedPositions();
         }
     }
     
     @Override
-    public int getSelectedItemId()
+    public int getSelectedPosition()
     {
         // getItemId maps a negative selectedPosition to -1.
         return (int) getItemId(selectedPosition);

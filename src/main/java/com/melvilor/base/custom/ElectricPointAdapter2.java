@@ -35,7 +35,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 	}
 
     @Override
-    public ArrayList<Integer> getCheckedPositions()
+    public ArrayList<Integer> getSelectedPositions()
     {
         // checkedStates is indexed by display position. This branch converts each checked position
         // back to a data index. With 4 items and display rows 0 and 2 checked, the result is [1,
@@ -55,7 +55,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
         }
         else
         {
-            return super.getCheckedPositions();
+            return super.getSelectedPositions();
         }
     }
 

@@ -52,8 +52,8 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 			// list index. Counting down yields ascending indices: with 5 points and rows 0 and 3
 			// selected, the result is [1, 4]. Math.min stops at whichever is shorter, the list or
 			// the states.
-			for (int i = Math.min(getCount(), this.selectedStates.size()) - 1; i >= 0; --i) {
-				if (this.selectedStates.get(i).booleanValue()) {
+			for (int i = Math.min(getCount(), this.checkedStates.size()) - 1; i >= 0; --i) {
+				if (this.checkedStates.get(i).booleanValue()) {
 					positions.add((int) getItemId(i));
 				}
 			}
@@ -66,7 +66,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 	}
 
 	@Override
-	public int getCurrentPosition() {
+	public int getSelectedPosition() {
 		// Returns a list index, not a display row. setCurrentPosition applies the inverse mapping.
 		return (int)getItemId(selectedPosition);
 	}
@@ -220,7 +220,7 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 	}
 
 	@Override
-	public void setCurrentPosition(int nPosition) {
+	public void setSelectedPosition(int nPosition) {
 		// Negative values mean no current row and are kept unchanged. Other values are list
 		// indices and are turned into display rows.
 		if (nPosition < 0) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Grid adapter for the formats of one category. A row shows the format title and its fields, or
  * its file extension on the import/export screens. Formats with an id below 0x100 are built in;
- * an id below 0 is the row that shows the formats hidden so far. The selected custom format shows
+ * an id below 0 is the row that shows the formats hidden so far. The selected user format shows
  * edit, delete and share buttons.
  */
 public class FormatListAdapter extends BaseGridAdapter
@@ -48,11 +48,12 @@ public class FormatListAdapter extends BaseGridAdapter
         notifyDataSetChanged();
     }
 
+    // the row that shows the hidden formats can't be checked
     @Override
-    public boolean isPresetItem(int position)
+    public boolean isSelectable(int position)
     {
         FormatConfig item = (FormatConfig) getItem(position);
-        return item == null || item.formatId < 0x100;
+        return item != null && item.formatId >= 0;
     }
 
     @Override
@@ -136,7 +137,7 @@ public class FormatListAdapter extends BaseGridAdapter
 
         holder.itemLayout.setSelected(selectedPosition == position);
 
-        if (selectedPosition == position && !isSelectionMode() && !isPresetItem(position))
+        if (selectedPosition == position && !isSelectionMode() && item.formatId >= 0x100)
         {
             holder.buttonLayout.setVisibility(View.VISIBLE);
             holder.editButton.setOnClickListener(new View.OnClickListener()

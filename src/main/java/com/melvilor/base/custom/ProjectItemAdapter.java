@@ -43,7 +43,7 @@ public class ProjectItemAdapter extends BaseGridAdapter
 	 * then throw.
 	 */
 	@Override
-	public boolean isBuiltIn(int position)
+	public boolean isPresetItem(int position)
 	{
 		final CadDrawLibrary item = (CadDrawLibrary) getItem(position);
 		return item.code < 256;

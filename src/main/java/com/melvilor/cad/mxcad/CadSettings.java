@@ -2,10 +2,14 @@ package com.melvilor.cad.mxcad;
 
 import com.MxDraw.McGeMatrix3d;
 
+import app.map.MapTransform;
+
 /**
- * State of the CAD view shared by the CAD screens, the drawing panel and the CAD entities.
+ * State of the CAD view shared by the CAD screens, the drawing panel and the CAD entities; an
+ * instance is the transform of the CAD engine's drawing view, whose CAD layers the engine draws
+ * itself.
  */
-public class CadSettings
+public class CadSettings extends MapTransform
 {
 	/** The CAD engine has started and takes commands. */
 	public static boolean initialized = false;

@@ -108,7 +108,7 @@ public class MxCadDrawPanelView extends DrawPanelView
     private tagNEhCoord mCadPendingCoord = null;
 
     // 缓存地图转换，CAD 模式使用
-    private static MapTransform screenMapConvert = new app.map.CadMapTransform();
+    private static CadSettings screenMapConvert = new CadSettings();
 
     @Override
     public MapTransform getScreenMapConvert()

@@ -116,10 +116,10 @@ public class BatteryStatusCommand extends DeviceCommand {
     @Override
     public ArrayList<CommandItem> getRoverItems(MeasureSetting measureSettings, ReceiverConfig receiverConfig) {
         // Nothing is sent. The chosen work mode is saved to NtripCorsConfig and copied into
-        // boardFunction's receiverConfig, so both stay in step.
+        // the device manager's link settings, so both stay in step.
         NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.workMode);
         NtripCorsConfig.getInstance().saveDefault();
-        DeviceManager.getInstance().boardFunction.receiverConfig.workMode = receiverConfig.workMode;
+        DeviceManager.getInstance().rtkConfig.linkSettings.workMode = receiverConfig.workMode;
 
         return new ArrayList<>();
     }

@@ -108,9 +108,9 @@ public class ComNavCommand extends DeviceCommand
 	@Override
 	public String readBattery()
 	{
-		// Only a network link in the SUCCESS state takes the level from the phone's own battery.
+		// Only a local link in the SUCCESS state takes the level from the phone's own battery.
 		// Other links leave contactPhone (the battery text) as it is.
-		if (DeviceLinkManager.getInstance().getConnectionType().isNetworkBased()
+		if (DeviceLinkManager.getInstance().getConnectionType().isLocal()
 				&& DeviceLinkManager.getInstance().getConnectState() == ConnectState.SUCCESS)
 		{
 			int nBatteryLevel = 0;
@@ -183,15 +183,15 @@ public class ComNavCommand extends DeviceCommand
 			commandList.add(commandItem);
 
 			// 本地存储通道与频率
-			if ((Math.abs(receiverConfig.radioSettings.getFrequencyValue()
-					- receiverConfig.radioSettings.getFrequency()) > 0.0001))
+			if ((Math.abs(receiverConfig.networkSettings.getFrequencyValue()
+					- receiverConfig.networkSettings.getFrequency()) > 0.0001))
 			{
-				receiverConfig.radioSettings.setFrequency(receiverConfig.radioSettings.getFrequency());
-				SystemConfig.getInstance().setDefaultFrequencyString(receiverConfig.radioSettings.getFrequencyList());
+				receiverConfig.networkSettings.setFrequency(receiverConfig.networkSettings.getFrequency());
+				SystemConfig.getInstance().setDefaultFrequencyString(receiverConfig.networkSettings.getFrequencyList());
 				SystemConfig.getInstance().saveConfig();
 			}
 
-			RadioPower radioPower = receiverConfig.radioSettings.resolvePower();
+			RadioPower radioPower = receiverConfig.networkSettings.resolvePower();
 
 			// Builds the radio setup string. The frequency is scaled by 10000 and truncated by the
 			// int cast, then zero-padded to at least seven digits; 463.125 becomes "4631250". Next
@@ -199,8 +199,8 @@ public class ComNavCommand extends DeviceCommand
 			// type code, then the power digit: TopCon_2000 gives 2, TopCon_500 gives 0, and any
 			// other power gives 1.
 			String CommandPrefix = TextUtil.format2("$$0000A%07d%d%d%d",
-					(int) (receiverConfig.radioSettings.getFrequency() * 10000), 1,
-					receiverConfig.radioSettings.resolveDeviceType().getCode(),
+					(int) (receiverConfig.networkSettings.getFrequency() * 10000), 1,
+					receiverConfig.networkSettings.resolveDeviceType().getPortIndex(),
 					radioPower == RadioPower.TopCon_2000 ? 2
 							: (radioPower == RadioPower.TopCon_500 ? 0 : 1));
 
@@ -437,21 +437,21 @@ public class ComNavCommand extends DeviceCommand
 			commandList.add(commandItem);
 
 			// 本地存储通道与频率
-			if ((Math.abs(receiverConfig.radioSettings.getFrequencyValue()
-					- receiverConfig.radioSettings.getFrequency()) > 0.0001))
+			if ((Math.abs(receiverConfig.networkSettings.getFrequencyValue()
+					- receiverConfig.networkSettings.getFrequency()) > 0.0001))
 			{
-				receiverConfig.radioSettings.setFrequency(receiverConfig.radioSettings.getFrequency());
-				SystemConfig.getInstance().setDefaultFrequencyString(receiverConfig.radioSettings.getFrequencyList());
+				receiverConfig.networkSettings.setFrequency(receiverConfig.networkSettings.getFrequency());
+				SystemConfig.getInstance().setDefaultFrequencyString(receiverConfig.networkSettings.getFrequencyList());
 				SystemConfig.getInstance().saveConfig();
 			}
 
-			RadioPower radioPower = receiverConfig.radioSettings.resolvePower();
+			RadioPower radioPower = receiverConfig.networkSettings.resolvePower();
 
 			// Same layout as the rover radio string, but the digit after the frequency is 0 here
 			// and 1 in buildRoverCommands.
 			String CommandPrefix = TextUtil.format2("$$0000A%07d%d%d%d",
-					(int) (receiverConfig.radioSettings.getFrequency() * 10000), 0,
-					receiverConfig.radioSettings.resolveDeviceType().getCode(),
+					(int) (receiverConfig.networkSettings.getFrequency() * 10000), 0,
+					receiverConfig.networkSettings.resolveDeviceType().getPortIndex(),
 					radioPower == RadioPower.TopCon_2000 ? 2
 							: (radioPower == RadioPower.TopCon_500 ? 0 : 1));
 
@@ -568,7 +568,7 @@ public class ComNavCommand extends DeviceCommand
 		// SINGLE start lets the receiver fix its own position. Any other mode fixes the given
 		// coordinate with 12 decimals for latitude and longitude and 6 for height, after setting
 		// user undulation to 0.000.
-		if (coordSettings.startMode == StartUpMode.SINGLE)
+		if (coordSettings.mode == StartUpMode.SINGLE)
 		{
 			strCommand += "fix auto\r\n";
 		}
@@ -1387,7 +1387,7 @@ public class ComNavCommand extends DeviceCommand
 
 		String strFrequencies = params.getFrequencyList();
 
-		DeviceManager.getInstance().rtkConfig.linkSettings.radioSettings.setFrequencyList(strFrequencies);
+		DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings.parseFrequencies(strFrequencies);
 		SystemConfig.getInstance().setDefaultFrequencyString(strFrequencies);
 		SystemConfig.getInstance().saveConfig();
 

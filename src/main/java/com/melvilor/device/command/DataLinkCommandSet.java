@@ -638,7 +638,7 @@ public class DataLinkCommandSet extends DeviceCommand {
                 settings.offset,
                 0,
                 (int) (settings.timeout / 1000.0),
-                settings.heightSettings.getHeightType(),
+                settings.heightSettings.getHeight(),
                 settings.pinCode);
 
         CommandItem staticItem = new CommandItem();

@@ -14,6 +14,9 @@ import app.survey.config.RadioConfig;
 import app.survey.config.ReceiverConfig;
 import app.survey.config.ServerConfig;
 import app.survey.config.BaseSettings;
+import app.survey.config.AntennaType;
+import app.survey.config.CoordRecord;
+import app.survey.config.WorkMode;
 import app.survey.config.TiltMode;
 
 import java.util.ArrayList;
@@ -364,6 +367,151 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public ArrayList<CommandItem> getSettingItems(DeviceSettings deviceSettings) {
         return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> createEmptyList() {
+        return new ArrayList<>();
+    }
+
+    public int getPortIndex() {
+        return 0;
+    }
+
+    public boolean supportsHeight() {
+        return false;
+    }
+
+    public boolean supportsSatelliteInfo() {
+        return false;
+    }
+
+    public boolean supportsCorrection() {
+        return false;
+    }
+
+    public boolean isRtkEnabled() {
+        return false;
+    }
+
+    public ArrayList<CommandItem> getAllCommands() {
+        return new ArrayList<>();
+    }
+
+    public boolean isNotAlpha5Model() {
+        return false;
+    }
+
+    public boolean supportsRoverSetting() {
+        return false;
+    }
+
+    public boolean supportsPowerOff() {
+        return false;
+    }
+
+    public String getFirmwareName() {
+        return "";
+    }
+
+    public int getDeviceType() {
+        return 0;
+    }
+
+    public ArrayList<CommandItem> buildQueryCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> buildSensorCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> buildRoverCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> buildJtcjCommands() {
+        return new ArrayList<>();
+    }
+
+    public boolean supportsTilt() {
+        return false;
+    }
+
+    public boolean requiresSurvey() {
+        return false;
+    }
+
+    public boolean requiresBase() {
+        return false;
+    }
+
+    public boolean requiresRover() {
+        return false;
+    }
+
+    public ArrayList<CommandItem> getQueryCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getRoverModeCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getNoCommands() {
+        return new ArrayList<>();
+    }
+
+    public String getPrefixCommand(String lineFormat, String centralMeridian, int protocolType) {
+        return "";
+    }
+
+    public boolean supportsSetup() {
+        return false;
+    }
+
+    public boolean supportsBaseRadio() {
+        return false;
+    }
+
+    public boolean supportsDataLinkSwitch() {
+        return false;
+    }
+
+    public boolean supportsMountPointQuery() {
+        return false;
+    }
+
+    public ArrayList<CommandItem> getQueryAllCommands() {
+        return new ArrayList<>();
+    }
+
+    public boolean supportsPowerQuery() {
+        return false;
+    }
+
+    /**
+     * The commands that set the link of the given role: a base gets the base items, any other role
+     * the rover items, both from the current survey configuration.
+     */
+    public ArrayList<CommandItem> getDataLinkCommands(WorkMode role, ReceiverConfig linkConfig) {
+        if (role == WorkMode.Base) {
+            return getBaseItems(DeviceManager.getInstance().rtkConfig.baseSettings, linkConfig);
+        }
+        return getRoverItems(DeviceManager.getInstance().rtkConfig.roverSettings, linkConfig);
+    }
+
+    public ArrayList<CommandItem> getNtripStartCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getImuCommandList(double height, AntennaType heightType, CoordRecord antenna) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Called once a link configuration has been shown.
+     */
+    public void refreshState() {
     }
 
     public boolean isReady() {

@@ -50,7 +50,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public boolean	isBaseEnabled() {
+	public boolean	isRunning() {
 		// baseEnabled is masked unless the role is Base, so a value left over from an earlier Base
 		// report reads as false after a switch to Rover.
 		return rtkConfig.role == WorkMode.Base ? baseEnabled : false;
@@ -67,7 +67,7 @@ public class DeviceConfigCommand extends DeviceManager {
 	}
 
 	@Override
-	public  boolean	isDataOutputEnabled() {
+	public  boolean	isGgaOutputEnabled() {
 		return dataOutputEnabled;
 	}
 

@@ -1259,7 +1259,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             TpsCommandManager.getInstance().checkRetry();
             ConnectionManager.getInstance().keepAlive();
             PilingManager.updateState();
-            EventPoster.postShow2();
+            EventPoster.postShow();
 
             if (AppHelper.getConfig().isEnabled()) {
                 LiveLocationCache.getInstance().isFixRecent();

@@ -2,6 +2,7 @@ package com.melvilor.device.command;
 
 import com.melvilor.base.TextUtil;
 import com.melvilor.device.ntrip.ConnectMode;
+import com.melvilor.software.settings.SensorMode;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -123,6 +124,58 @@ public abstract class DeviceManager extends DeviceCommandBase {
      * The rows of the device information page; false when the receiver gives none.
      */
     public boolean fillDeviceInfo(ArrayList<String> labels, ArrayList<String> values) {
+        return false;
+    }
+
+    /**
+     * The sensor modes offered for the receiver's tilt mode; "disable" (MODE_SENSOR_NULL) first.
+     */
+    public ArrayList<SensorMode> getSensorModes() {
+        ArrayList<SensorMode> modes = new ArrayList<>();
+        modes.add(SensorMode.MODE_SENSOR_NULL);
+        TiltMode tiltMode = getTiltMode();
+        if (tiltMode == TiltMode.TiltSurvey) {
+            modes.add(SensorMode.MODE_SENSOR_INS);
+        } else if (tiltMode == TiltMode.Incline) {
+            modes.add(SensorMode.MODE_SENSOR_BUBBLE);
+            modes.add(SensorMode.MODE_SENSOR_TILT);
+        } else if (tiltMode == TiltMode.E_Bubble) {
+            modes.add(SensorMode.MODE_SENSOR_BUBBLE);
+        } else if (tiltMode == TiltMode.Incline_South) {
+            modes.add(SensorMode.MODE_SENSOR_TILT_SOUTH);
+        }
+        return modes;
+    }
+
+    /**
+     * The offered protocol with that port index; a rover is offered those with option 1, a base
+     * those with option 2. Null when there is none.
+     */
+    public RadioProtocol getRadioProtocol(int portIndex, WorkMode workMode) {
+        for (RadioProtocol protocol : getRadioProtocols()) {
+            boolean offered = workMode == WorkMode.Base ? protocol.hasOption2() : protocol.hasOption1();
+            if (offered && protocol.getPortIndex() == portIndex) {
+                return protocol;
+            }
+        }
+        return null;
+    }
+
+    public int getStatusCode() {
+        return 0;
+    }
+
+    /**
+     * The rows of the network information page; false when the receiver gives none.
+     */
+    public boolean fillNetworkInfo(ArrayList<String> labels, ArrayList<String> values) {
+        return false;
+    }
+
+    /**
+     * The rows of the radio information page; false when the receiver gives none.
+     */
+    public boolean fillUhfInfo(ArrayList<String> labels, ArrayList<String> values) {
         return false;
     }
 
@@ -249,6 +302,10 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return false;
     }
 
+    public boolean supportsPpk() {
+        return false;
+    }
+
     public boolean hasRtx() {
         return false;
     }
@@ -290,6 +347,78 @@ public abstract class DeviceManager extends DeviceCommandBase {
     }
 
     public boolean isCameraSupported() {
+        return false;
+    }
+
+    public boolean isLegacyModel() {
+        return false;
+    }
+
+    public boolean supportsRecording() {
+        return false;
+    }
+
+    public boolean supportsStaticLog() {
+        return false;
+    }
+
+    public boolean supportsLaser() {
+        return false;
+    }
+
+    public boolean supportsTilt() {
+        return false;
+    }
+
+    public boolean supportsCameraCalib() {
+        return false;
+    }
+
+    public boolean isInitialized() {
+        return false;
+    }
+
+    public boolean isSurveyEnabled() {
+        return false;
+    }
+
+    public boolean supportsAntennaSetting() {
+        return false;
+    }
+
+    public boolean supportsCameraOffset() {
+        return false;
+    }
+
+    public boolean supportsLaserSetting() {
+        return false;
+    }
+
+    public boolean isExtraInfoReceived() {
+        return false;
+    }
+
+    public boolean isDualMode() {
+        return false;
+    }
+
+    public boolean supportsDetailInfo() {
+        return false;
+    }
+
+    public boolean supportsTiltCompensation() {
+        return false;
+    }
+
+    public boolean isPpkMode() {
+        return false;
+    }
+
+    public boolean isSatelliteExtended() {
+        return false;
+    }
+
+    public boolean supportsStakeout() {
         return false;
     }
 

@@ -865,7 +865,7 @@ public class DeviceSettingCommand extends DeviceManager
 			gnssConfig.galileoEnabled = sharedState.getString(5).equalsIgnoreCase("ENABLE");
 			gnssConfig.qzssEnabled = sharedState.getString(6).equalsIgnoreCase("ENABLE");
 			satelliteExtended = !sharedState.getString(7).isEmpty();
-			gnssConfig.extendedEnabled = sharedState.getString(7).equalsIgnoreCase("ENABLE");
+			gnssConfig.irnssEnabled = sharedState.getString(7).equalsIgnoreCase("ENABLE");
 
 			// Starts as 0 for DISABLE and 1 otherwise, then is overwritten by the index of a
 			// matching SBAS mode name. SBAS_MODE_LIST must therefore be read before this response.

@@ -564,8 +564,8 @@ public class GnssCommandDevice extends DeviceManager
         if (strKey.equals("GPS.ELE_MASK"))
         {
             // The same parsed mask is written to both fields.
-            rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(strValue);
-            rtkConfig.satelliteConfig.deviceType = NumberParser.parseInt(strValue);
+            rtkConfig.baseSettings.sampleInterval = NumberParser.parseInt(strValue);
+            rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(strValue);
         }
         else
         {
@@ -657,7 +657,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.PDOP_THRESHOLD"))
             {
-                rtkConfig.baseSettings.pdopLimit = NumberParser.parseDouble(strValue);
+                rtkConfig.baseSettings.heightLimit = NumberParser.parseDouble(strValue);
             }
             else
             if (strKey.equals("GPS.BASE.POSITION"))
@@ -690,7 +690,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.BASE.DELAY_START"))
             {
-                rtkConfig.baseSettings.delayStart = NumberParser.parseInt(strValue);
+                rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(strValue);
             }
             else
             if (strKey.equals("GPS.BASE.AUTO_BASE"))
@@ -831,7 +831,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strKey.equals("GPS.SBAS"))
             {
-                gnssConfig.sbasEnabled = strValue.equals("ENABLE") ? 1 : 0;
+                gnssConfig.mode = strValue.equals("ENABLE") ? 1 : 0;
 
                 EventPoster.postClear();
             }
@@ -977,7 +977,7 @@ public class GnssCommandDevice extends DeviceManager
     }
 
     @Override
-    public boolean supportsPostProcess()
+    public boolean supportsPpk()
     {
         return true;
     }

@@ -106,9 +106,9 @@ public class GnssCommandSet extends DeviceCommand {
         ArrayList<CommandItem> commands = new ArrayList<>();
 
         CommandItem command1 = new CommandItem();
-        // Only the low byte of the frequency value is sent as the mode. A value of 261 (0x105)
+        // Only the low byte of the protocol index is sent as the mode. A value of 261 (0x105)
         // sends mode 5 and takes the TX/RX branch below.
-        command1.command = TextUtil.format2("SET,RADIO.MODE,%d", networkSettings.getFrequency().getValue() & 0xFF);
+        command1.command = TextUtil.format2("SET,RADIO.MODE,%d", networkSettings.resolveDeviceType().getPortIndex() & 0xFF);
         command1.response = TextUtil.format2("@GNSS,%s,OK", command1.command);
         command1.retryCount = 5;
         command1.timeout = 9;
@@ -133,7 +133,7 @@ public class GnssCommandSet extends DeviceCommand {
 
         // Values below 256 set a single frequency plus a fixed channel 1. Larger values set the
         // frequency for one direction only.
-        if (networkSettings.getFrequency().getValue() < 256) {
+        if (networkSettings.resolveDeviceType().getPortIndex() < 256) {
             CommandItem command2 = new CommandItem();
             // The frequency is sent with four decimal places.
             command2.command = TextUtil.format2("SET,RADIO.FREQUENCY,%s", TextUtil.formatFixed(networkSettings.getFrequencyValue(), 4, true));
@@ -992,7 +992,7 @@ public class GnssCommandSet extends DeviceCommand {
     }
 
     @Override
-    public String getCommandPrefix() {
+    public String getPrefix() {
         // Matches the prefix of the replies expected throughout this class.
         return "@GNSS,";
     }

@@ -216,7 +216,7 @@ public class NtripCommandSender extends SendQueueCommand {
             if (tag.equals("@GECNMB") && data.contains(tag)) {
                 // This completes only with status bit 0x08 set or on a simulated link. Otherwise
                 // the reply is ignored and checkRetry decides.
-                if ((DeviceManager.getInstance().getStatusFlags() & 0x08) > 0 || DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
+                if ((DeviceManager.getInstance().getStatusCode() & 0x08) > 0 || DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
                     finishCurrentAndSendNext();
                 }
                 return;

@@ -17,8 +17,8 @@ public class PentaxCommand extends BasePentaxCommand
     super.initialize();
 
     //G5 antenna
-    CoordRecord antennaHeight = deviceInfo.antenna;
-    // Modifies deviceInfo.antenna in place; 0.08600000000000001 is 0.086 as a double.
+    CoordRecord antennaHeight = deviceInfo.baseInfo;
+    // Modifies deviceInfo.baseInfo in place; 0.08600000000000001 is 0.086 as a double.
     antennaHeight.pointName = "Pentax G5";
     antennaHeight.elevation = 0.08600000000000001;
     antennaHeight.scaleFactor = 0.09;

@@ -119,7 +119,7 @@ public class ReceiverCommands extends DeviceCommand {
     CommandItem commandTxRadioFrequency = new CommandItem();
 
     commandTxRadioFrequency.command =
-        TextUtil.format2("SET,RADIO_CHANNEL,%s", radioConfig.getChannelText());
+        TextUtil.format2("SET,RADIO_CHANNEL,%s", radioConfig.getFrequencyList());
     // The prefix omits the channel, so any SET,RADIO_CHANNEL reply is accepted whatever channel
     // text is echoed.
     commandTxRadioFrequency.response = "#SET,RADIO_CHANNEL,";
@@ -223,7 +223,7 @@ public class ReceiverCommands extends DeviceCommand {
             config.beidouEnabled ? "ENABLE" : "DISABLE",
             config.galileoEnabled ? "ENABLE" : "DISABLE",
             config.qzssEnabled ? "ENABLE" : "DISABLE",
-            config.isExtraSystemEnabled() ? "ENABLE" : "DISABLE");
+            config.isEnabled() ? "ENABLE" : "DISABLE");
     commandGnssSys.response = TextUtil.format2("#SET,SATELLITESYSTEM,");
     commandGnssSys.retryCount = 3;
     commandGnssSys.timeout = 9;
@@ -250,7 +250,7 @@ public class ReceiverCommands extends DeviceCommand {
   public ArrayList<CommandItem> getDeviceItems(final DeviceSettings deviceSettings) {
     // Switches the receiver to static logging. The order is: mode, then static parameters, then
     // the auto-shutdown scheme, then read-back queries. This method also copies
-    // deviceSettings.delaySeconds into the shared static work settings. Because
+    // deviceSettings.maxRange into the shared static work settings. Because
     // getStaticModeCommandsWithoutDelay passes 0, calling it resets that shared value to 0.
     final ArrayList<CommandItem> commandItemList = new ArrayList<>();
 
@@ -277,16 +277,16 @@ public class ReceiverCommands extends DeviceCommand {
 
     // 静态参数
     commandSetStaticMode = new CommandItem();
-    // The interval and duration are printed as integers and the mask and height with four
+    // The cut angle and interval are printed as integers and the PDOP and height with four
     // decimals. The expected reply repeats this exact text, so the receiver must echo the same
     // formatting.
     commandSetStaticMode.command =
         TextUtil.format2(
             "SET,STATIC,%d,%.4f,%d,%s,%s,%.4f",
+            deviceSettings.decimals,
+            deviceSettings.offset,
             deviceSettings.timeout,
-            deviceSettings.elevationMask,
-            deviceSettings.recordDuration,
-            deviceSettings.pointName,
+            deviceSettings.pinCode,
             strMountHeightMode,
             deviceSettings.heightSettings.getHeight());
     commandSetStaticMode.response = TextUtil.format2("#%s,OK", commandSetStaticMode.command);
@@ -301,7 +301,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     // With no delay, the scheme text stays empty, and SET,SCHEME is still sent with the encoding
     // of that empty text.
-    if (deviceSettings.delaySeconds > 0) {
+    if (deviceSettings.maxRange > 0) {
       final tagDateTime currentDateTime = LiveLocationCache.getInstance().getDateTime();
       // The delay is split into whole hours, minutes and seconds. For example, 5400 s becomes
       // delay,1h30m0s and 3725 s becomes delay,1h2m5s. The UTC stamp comes from the last cached
@@ -315,9 +315,9 @@ public class ReceiverCommands extends DeviceCommand {
               currentDateTime.getHour(),
               currentDateTime.getMinute(),
               currentDateTime.getSecond(),
-              deviceSettings.delaySeconds / 3600,
-              (deviceSettings.delaySeconds % 3600) / 60,
-              deviceSettings.delaySeconds % 60);
+              deviceSettings.maxRange / 3600,
+              (deviceSettings.maxRange % 3600) / 60,
+              deviceSettings.maxRange % 60);
       // A step of 0 powers the receiver off when the delay ends. Any other step switches it back
       // to rover.
       if (0 == deviceSettings.step) {
@@ -328,8 +328,8 @@ public class ReceiverCommands extends DeviceCommand {
     }
 
     // 保持与会中正在使用的延迟时间一致
-    DeviceManager.getInstance().rtkConfig.staticSettings.delaySeconds =
-        deviceSettings.delaySeconds;
+    DeviceManager.getInstance().rtkConfig.staticSettings.maxRange =
+        deviceSettings.maxRange;
 
     commandSetStaticMode = new CommandItem();
     // NO_WRAP keeps the Base64 text on one line, so the command and its expected echo stay a
@@ -374,7 +374,7 @@ public class ReceiverCommands extends DeviceCommand {
     // A copy is used so the caller's settings keep their delaySeconds.
     final DeviceSettings localSetting = new DeviceSettings();
     localSetting.copyFrom(deviceSettings);
-    localSetting.delaySeconds = 0;
+    localSetting.maxRange = 0;
     return getDeviceItems(localSetting);
   }
 
@@ -396,7 +396,7 @@ public class ReceiverCommands extends DeviceCommand {
   @Override
   public String buildStopCommand() {
     String strCommand = "";
-    if (DeviceManager.getInstance().rtkConfig.ppkSettings.enabled)
+    if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave)
       strCommand = TextUtil.format2("PPK,MARKER-STOP\r\n");
 
     return strCommand;
@@ -410,7 +410,7 @@ public class ReceiverCommands extends DeviceCommand {
     // Only pointCode, nPointID and nMeasureIndex go into the command. The height mode and height
     // come from AntennaConfig, not from the caller. The height is printed with three decimals, for
     // example 1.800.
-    if (DeviceManager.getInstance().rtkConfig.ppkSettings.enabled) {
+    if (DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
       String strMountHeightMode = "BOTTOM";
       final HeightMeasureMode heightMeasureMode = AntennaConfig.getInstance().getPhaseCenterLabel();
       // This uses the same height-mode mapping as the static parameters, with BOTTOM as the
@@ -509,7 +509,7 @@ public class ReceiverCommands extends DeviceCommand {
         AppHelper.getStringById(R.string.command_function_set_rover_mode);
     commandItemList.add(commandRoverMode);
 
-    String strDynamicMode = measureSetting.dynamicMode;
+    String strDynamicMode = measureSetting.pin;
 
     commandRoverMode = new CommandItem();
     // The elevation mask and output rate are sent as integers here, unlike the four-decimal mask
@@ -517,7 +517,7 @@ public class ReceiverCommands extends DeviceCommand {
     commandRoverMode.command =
         TextUtil.format2(
             "SET,ROVER,%d,%d,%s",
-            measureSetting.pollInterval, measureSetting.outputRate, strDynamicMode);
+            measureSetting.pollInterval, measureSetting.timeout, strDynamicMode);
     commandRoverMode.response = TextUtil.format2("#%s,OK", commandRoverMode.command);
     commandRoverMode.retryCount = 3;
     commandRoverMode.timeout = 9;
@@ -647,9 +647,9 @@ public class ReceiverCommands extends DeviceCommand {
             "SET,BASE,%s,%d,%.4f,%.10f|%.10f|%.4f,%s,%s,",
             surveyConfig.name,
             surveyConfig.sampleInterval,
-            surveyConfig.elevationMask,
-            surveyConfig.baseCoord.getLatitude(),
+            surveyConfig.heightLimit,
             surveyConfig.baseCoord.getLongitude(),
+            surveyConfig.baseCoord.getLatitude(),
             surveyConfig.baseCoord.getHeight(),
             surveyConfig.resolveProtocol(),
             (surveyConfig.mode == StartUpMode.REPEAT ? "REPEAT" : "AUTO"));
@@ -681,7 +681,7 @@ public class ReceiverCommands extends DeviceCommand {
         AppHelper.getStringById(R.string.command_function_set_getall_output);
     commandItemList.add(commandBaseMode);
 
-    String strMakerName = surveyConfig.markerName;
+    String strMakerName = surveyConfig.pin;
 
     commandBaseMode = new CommandItem();
     commandBaseMode.command = TextUtil.format2("SET,MARKER_NAME,%s", strMakerName);
@@ -694,7 +694,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     commandBaseMode = new CommandItem();
     commandBaseMode.command =
-        TextUtil.format2("SET,RECORD_INTERVAL,%d", surveyConfig.recordInterval);
+        TextUtil.format2("SET,RECORD_INTERVAL,%d", surveyConfig.timeout);
     commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
     commandBaseMode.retryCount = 3;
     commandBaseMode.timeout = 9;
@@ -704,13 +704,13 @@ public class ReceiverCommands extends DeviceCommand {
 
     commandBaseMode = new CommandItem();
     commandBaseMode.command =
-        TextUtil.format2("SET,RECORD,%s", surveyConfig.enableLog ? "ENABLE" : "DISABLE");
+        TextUtil.format2("SET,RECORD,%s", surveyConfig.useLocalCoord ? "ENABLE" : "DISABLE");
     commandBaseMode.response = TextUtil.format2("#%s", commandBaseMode.command);
     commandBaseMode.retryCount = 3;
     commandBaseMode.timeout = 9;
     commandBaseMode.description =
         AppHelper.getStringById(
-            surveyConfig.enableLog
+            surveyConfig.useLocalCoord
                 ? R.string.string_setting_ppk_enable
                 : R.string.string_setting_ppk_disable);
     commandItemList.add(commandBaseMode);
@@ -912,7 +912,7 @@ public class ReceiverCommands extends DeviceCommand {
         CommandItem commandTxRadioFrequency = new CommandItem();
 
         commandTxRadioFrequency.command =
-            TextUtil.format2("SET,RADIO_CHANNEL,%s", receiverSettings.networkSettings.getChannelText());
+            TextUtil.format2("SET,RADIO_CHANNEL,%s", receiverSettings.networkSettings.getFrequencyList());
         commandTxRadioFrequency.response = "#SET,RADIO_CHANNEL,";
         commandTxRadioFrequency.retryCount = 3;
         commandTxRadioFrequency.timeout = 9;
@@ -1266,7 +1266,7 @@ public class ReceiverCommands extends DeviceCommand {
               AntennaConfig.getInstance().getCalculatedHeight()));
     }
 
-    if (DeviceManager.getInstance().registerInfo.pid.isEmpty()) {
+    if (DeviceManager.getInstance().deviceInfo.stationName.isEmpty()) {
       // 获取PID
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,PID");

@@ -158,7 +158,7 @@ public class SicIICommandBuilder extends DeviceCommand {
         } else {
             // On older hardware the link switch is skipped when receiverState already reports
             // Network. In that case the first item is the parameter write.
-            if (DeviceManager.getInstance().receiverState.dataLink.workMode != DataLinkType.Network) {
+            if (DeviceManager.getInstance().rtkConfig.linkSettings.workMode != DataLinkType.Network) {
                 CommandItem commandItem = new CommandItem();
                 commandItem.command = "#sic,,set,device.cur_datalink,network";
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK";
@@ -346,7 +346,7 @@ public class SicIICommandBuilder extends DeviceCommand {
 
             // Power is sent only for a base station, and only when more than one UHF power level
             // is listed. With zero or one level no power item is queued.
-            if (isBaseStation && DeviceManager.getInstance().getUhfPowerLevels().size() > 1) {
+            if (isBaseStation && DeviceManager.getInstance().getRadioPowers().size() > 1) {
                 cmdItem = new CommandItem();
                 // Every power other than High or Low maps to middle.
                 if (radioSettings.power == RadioPower.High) {
@@ -1802,7 +1802,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink_network);
             commandList.add(commandItem);
 
-            final DeviceAccount curAccount = DeviceManager.getInstance().receiverState.dataLink.baseSettings.account;
+            final DeviceAccount curAccount = DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.account;
             // The APN, user and password items and the cellular reset are queued only when one of
             // the three fields differs from the account that receiverState last held. The
             // comparison ignores case, so a change of letter case alone sends none of them. A null

@@ -220,7 +220,7 @@ public class SokkiaGcxCommand extends DeviceManager {
         } else if (strValue.contains("%rcv_ver_main%")) {
             deviceInfo.firmwareVersion = strData;
         } else if (strValue.contains("%rcv_ver_boot%")) {
-            deviceInfo.biosVersion = strData;
+            deviceInfo.antennaName = strData;
         } else if (strValue.contains("%rcv_ver_hardware")) {
             deviceInfo.hardwareVersion = strData;
         } else if (strValue.contains("%device_model%")) {
@@ -252,12 +252,11 @@ public class SokkiaGcxCommand extends DeviceManager {
                 deviceInfo.baseInfo.easting = 0.0;
                 deviceInfo.baseInfo.scaleFactor = 0.0528 - deviceInfo.baseInfo.easting;
                 deviceInfo.baseInfo.northing = 0.1;
-                rtkConfig.linkSettings.networkSettings.slotIndex = 1;
-                rtkConfig.linkSettings.networkSettings.protocolIndex = 1;
+                rtkConfig.linkSettings.networkSettings.slot = 1;
+                rtkConfig.linkSettings.networkSettings.deviceType = 1;
                 rtkConfig.linkSettings.networkSettings.fecLevel = 2;
-                // Only this later value, 13, remains in fecLevel.
-                rtkConfig.linkSettings.networkSettings.fecLevel = 13;
-                rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.TopCon_1000;
+                rtkConfig.linkSettings.networkSettings.channelCount = 13;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.TopCon_1000;
                 // When the system config has no frequency list, this uses ten pipe-separated
                 // channels from 451.55 to 469.55 in steps of 2.00.
                 String frequencies = SystemConfig.getInstance().getDefaultFrequencyString();
@@ -324,12 +323,12 @@ public class SokkiaGcxCommand extends DeviceManager {
             rtkConfig.baseSettings.baseCoord.setLongitude(dLon);
             rtkConfig.baseSettings.baseCoord.setHeight(dHeight);
         } else if (strValue.contains("%get_rtcm3_base_stid%")) {
-            rtkConfig.baseSettings.mountpoint = strData;
+            rtkConfig.baseSettings.name = strData;
 
         } else if (strValue.contains("%get_pos_elm%")) { // 读取高度截止角
-            // The same integer is stored in both pollInterval and imode.
+            // The same integer is stored in both pollInterval and elevationMask.
             rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(strData);    //高度截止角
-            rtkConfig.baseSettings.imode = NumberParser.parseInt(strData);    //高度截止角
+            rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(strData);    //高度截止角
 
         } else if (strValue.contains("%get_bt_clint_addr%")) {
             String strAddress = "";
@@ -339,10 +338,10 @@ public class SokkiaGcxCommand extends DeviceManager {
             if (strAddress.contains("00:00:00:00:00:00")) {
                 strAddress = "";
             }
-            rtkConfig.linkSettings.storageSettings.account = (strAddress.replace("\"", ""));
+            rtkConfig.linkSettings.storageSettings.name = (strAddress.replace("\"", ""));
         } else if (strValue.contains("%get_bt_clint_pin%")) {
             // The reply content is not read; the password is always set to "0000".
-            rtkConfig.linkSettings.storageSettings.password = ("0000");
+            rtkConfig.linkSettings.storageSettings.code = ("0000");
         } else if (strValue.contains("%get_bt_client_enable%")) {
 
             if (strData.equalsIgnoreCase("y")) {
@@ -387,16 +386,16 @@ public class SokkiaGcxCommand extends DeviceManager {
                 // Codes 2, 3 and 4 select lower powers; any other code maps to TopCon_1000.
                 switch (nPower) {
                     case 2:
-                        rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.TopCon_500;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.TopCon_500;
                         break;
                     case 3:
-                        rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.TopCon_250;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.TopCon_250;
                         break;
                     case 4:
-                        rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.TopCon_100;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.TopCon_100;
                         break;
                     default:
-                        rtkConfig.linkSettings.networkSettings.radioPower = RadioPower.TopCon_1000;
+                        rtkConfig.linkSettings.networkSettings.power = RadioPower.TopCon_1000;
                         break;
                 }
             }
@@ -500,7 +499,7 @@ public class SokkiaGcxCommand extends DeviceManager {
         vectorValue.add(deviceInfo.hardwareVersion);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_bios_version));
-        vectorValue.add(deviceInfo.biosVersion);
+        vectorValue.add(deviceInfo.antennaName);
 
         vectorItem.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
         vectorValue.add(deviceInfo.roverInfo.siteLabel);

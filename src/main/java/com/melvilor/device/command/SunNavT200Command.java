@@ -30,7 +30,7 @@ public class SunNavT200Command extends DeviceManager {
         }
         rtkConfig.linkSettings.networkSettings.parseFrequencies(strDefaultFrequency);
 
-        stationConfig.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
+        deviceInfo.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
         // Saved settings for the authorization serial are loaded first, so the role and link
         // overrides below take precedence over them.
         rtkConfig.copyFrom(DeviceSettingManager.getInstance().getRtkConfig(SoftwareAuthorization.getInstance().getSerialPrefix()));

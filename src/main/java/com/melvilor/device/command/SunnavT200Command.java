@@ -189,7 +189,7 @@ public class SunnavT200Command extends DeviceCommand {
         // For example, frequency 464.5 gives "$PMS,LINK,RF,464.5000,<protocol>\r\n". Non-UHF modes
         // send LTE_NTRIP.
         if (linkSettinge.workMode == DataLinkType.UHF) {
-            data = TextUtil.format2("$PMS,LINK,RF,%.4f,%s\r\n", linkSettinge.networkSettings.getFrequency(), linkSettinge.networkSettings.getProtocol().getName());
+            data = TextUtil.format2("$PMS,LINK,RF,%.4f,%s\r\n", linkSettinge.networkSettings.getFrequency(), linkSettinge.networkSettings.resolveDeviceType().getDisplayName());
         } else {
             data = TextUtil.format2("$PMS,LINK,LTE_NTRIP\r\n");
         }

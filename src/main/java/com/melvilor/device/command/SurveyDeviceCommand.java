@@ -88,9 +88,9 @@ public class SurveyDeviceCommand extends DeviceManager {
     if (strDefaultFrequency.isEmpty()) {
       strDefaultFrequency = "463.125|464.125|465.125|466.125|463.625|464.625|465.625|466.625";
     }
-    rtkConfig.receiverConfig
+    rtkConfig.linkSettings
         .networkSettings
-        .setFrequencyList(strDefaultFrequency);
+        .parseFrequencies(strDefaultFrequency);
 
     // This is the list before the device reports its features. A $get_features reply rebuilds it.
     rtkConfig.linkSettings.supportedModes.clear();
@@ -189,8 +189,8 @@ public class SurveyDeviceCommand extends DeviceManager {
         deviceInfo.port = splitter.getString(1);
       }
 
-      rtkConfig.linkSettings.channel = splitter.getInt(2);
-      rtkConfig.linkSettings.linkName = splitter.getDouble(3);
+      rtkConfig.roverSettings.pollInterval = splitter.getInt(2);
+      rtkConfig.roverSettings.scale = splitter.getDouble(3);
       rtkConfig.linkSettings.linkAddress = splitter.getString(5);
 
       splitter.split(strBaseSettings, ":");
@@ -200,8 +200,8 @@ public class SurveyDeviceCommand extends DeviceManager {
         deviceInfo.port = splitter.getString(1);
       }
 
-      rtkConfig.ntripConfig.port = splitter.getInt(2);
-      rtkConfig.ntripConfig.user = splitter.getDouble(3);
+      rtkConfig.baseSettings.sampleInterval = splitter.getInt(2);
+      rtkConfig.baseSettings.heightLimit = splitter.getDouble(3);
 
       splitter.getInt(4);
       int R2 = splitter.getInt(5);
@@ -226,9 +226,9 @@ public class SurveyDeviceCommand extends DeviceManager {
         rtkConfig.baseSettings.protocol = "RTCM30";
       }
 
-      rtkConfig.ntripConfig.account.setHost(splitter.getDouble(7));
-      rtkConfig.ntripConfig.account.setPort(splitter.getDouble(8));
-      rtkConfig.ntripConfig.account.setMountPoint(splitter.getDouble(9));
+      rtkConfig.baseSettings.baseCoord.setLatitude(splitter.getDouble(7));
+      rtkConfig.baseSettings.baseCoord.setLongitude(splitter.getDouble(8));
+      rtkConfig.baseSettings.baseCoord.setHeight(splitter.getDouble(9));
       rtkConfig.ntripConfig.flag = splitter.getString(10);
 
       StringSplitter splitter2 = new StringSplitter();
@@ -239,16 +239,16 @@ public class SurveyDeviceCommand extends DeviceManager {
         deviceInfo.port = splitter2.getString(1);
       }
 
-      rtkConfig.roverSettings.slotIndex = splitter2.getInt(2);
-      rtkConfig.roverSettings.pin = splitter2.getDouble(3);
+      rtkConfig.staticSettings.decimals = splitter2.getInt(2);
+      rtkConfig.staticSettings.offset = splitter2.getDouble(3);
       rtkConfig.roverSettings.offsetValue = splitter2.getString(4);
       // The device sends seconds, so 30 becomes 30000 ms.
-      rtkConfig.roverSettings.timeoutMs = splitter2.getInt(5) * 1000;
+      rtkConfig.staticSettings.timeout = splitter2.getInt(5) * 1000;
 
       splitter2.getString(6);
-      rtkConfig.roverSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
-      rtkConfig.roverSettings.heightMeasure.setValue(splitter2.getDouble(7));
-      rtkConfig.roverSettings.codeText = splitter2.getString(8);
+      rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+      rtkConfig.staticSettings.heightSettings.setHeight(splitter2.getDouble(7));
+      rtkConfig.staticSettings.pinCode = splitter2.getString(8);
 
       // A zero in top-level field 6 overrides the mode set from field 2, after all the other
       // fields have been stored.
@@ -430,14 +430,14 @@ public class SurveyDeviceCommand extends DeviceManager {
       }
 
       // Unlike $YQPZ, these fields are flat and not braced.
-      rtkConfig.roverSettings.codeText = sharedState.getString(2);
-      rtkConfig.roverSettings.heightMeasure.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
+      rtkConfig.staticSettings.pinCode = sharedState.getString(2);
+      rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.SLANTING_FORM_MEASEURING_LINE);
 
-      rtkConfig.roverSettings.heightMeasure.setValue(sharedState.getDouble(3));
+      rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(3));
       // The device sends seconds and this converts them to milliseconds.
-      rtkConfig.roverSettings.timeoutMs = sharedState.getInt(4) * 1000;
-      rtkConfig.roverSettings.slotIndex = sharedState.getInt(5);
-      rtkConfig.roverSettings.pin = sharedState.getDouble(6);
+      rtkConfig.staticSettings.timeout = sharedState.getInt(4) * 1000;
+      rtkConfig.staticSettings.decimals = sharedState.getInt(5);
+      rtkConfig.staticSettings.offset = sharedState.getDouble(6);
 
       sharedState.getString(7);
     } else if (strHeader.equalsIgnoreCase("$JSJZC")) {
@@ -537,9 +537,9 @@ public class SurveyDeviceCommand extends DeviceManager {
         pppSources.add(new PppSourceItem("B2B", 0));
         pppSources.add(new PppSourceItem("E6", 1));
         pppSources.add(new PppSourceItem("RXN", 2));
-        rtkConfig.receiverConfig
+        rtkConfig.linkSettings
             .dataLinkSettings
-            .setPppSource(sharedState.getString(2));
+            .selectProtocolByName(sharedState.getString(2));
       }
     } else if (strHeader.equalsIgnoreCase("$cors_tables")) {
 

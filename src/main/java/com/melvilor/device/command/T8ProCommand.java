@@ -42,7 +42,7 @@ public class T8ProCommand extends BaseCommand2 {
     public void initialize() {
         // Base defaults are applied first, then overwritten by the T8PRO values below.
         super.initialize();
-        this.deviceInfo.serialPrefix = SoftwareAuthorization.getInstance().getSerialPrefix();
+        this.deviceInfo.stationCode = SoftwareAuthorization.getInstance().getSerialPrefix();
         this.deviceInfo.baseInfo.pointName = "SA180";
         this.deviceInfo.baseInfo.elevation =0.0202;
         this.deviceInfo.baseInfo.scaleFactor = 0.0202;

@@ -19,6 +19,7 @@ import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.setting.DeviceSettings;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.DeviceConnectConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,7 +190,7 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
      * which is reused for every read, into a file, then hands the file to the UI thread.
      */
     private void captureFrame() {
-        String strAddress = "http://192.168.10.1:8080/snapshot.jpeg";
+        String strAddress = "http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/snapshot.jpeg";
         InputStream httpStream = null;
         boolean bReadComplete = false;
 

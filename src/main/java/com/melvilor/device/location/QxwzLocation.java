@@ -316,8 +316,8 @@ public class QxwzLocation
 		DeviceManager.getInstance().deviceInfo.firmwareVersion = qxDevInfo.getFirmwareVersion();
 		DeviceManager.getInstance().deviceInfo.hardwareVersion = qxDevInfo.getHardwareVersion();
 		DeviceManager.getInstance().deviceInfo.osVersion = qxDevInfo.getOsVersion();
-		DeviceManager.getInstance().deviceInfo.gnssInfo.version = qxDevInfo.getGnssVersion();
-		DeviceManager.getInstance().deviceInfo.radioInfo.version = qxDevInfo.getRadioVersion();
+		DeviceManager.getInstance().deviceInfo.roverInfo.siteOwner = qxDevInfo.getGnssVersion();
+		DeviceManager.getInstance().deviceInfo.ntripInfo.firmware = qxDevInfo.getRadioVersion();
 
 		// Saved settings are looked up by serial number, and only rover, base, static and link
 		// settings are copied. The work mode comes from the work-mode handler.
@@ -434,7 +434,7 @@ public class QxwzLocation
 			return;
 		}
 
-		DeviceManager.getInstance().deviceInfo.registerInfo = String.format("%s,%s", qxRegister.getSecretKey(), qxRegister.getCodes());
+		DeviceManager.getInstance().deviceInfo.registrationCode = String.format("%s,%s", qxRegister.getSecretKey(), qxRegister.getCodes());
 	}
 
 	@Attr(attrName = AttrName.DEVICEWORKMODE)

@@ -508,7 +508,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                     break;
             }
 
-            DeviceCommand.getInstance().refreshStatus();
+            DeviceCommand.getInstance().refreshState();
         }
 
         if (this.dataLinkParam.workMode.usesUhfRadio()) {
@@ -1241,7 +1241,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
                 recordController.setPointName(SurveyManager.getInstance().getPointName(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
                 recordController.setPointCode(SurveyManager.getInstance().getPointCode(com.melvilor.survey.WorkMode.WORK_MODE_SURVEY_TEXT));
 
-                recordController.refreshRecord();
+                recordController.getRecord();
             }
 
             // 结果
@@ -1250,7 +1250,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
             baseParam.baseCoord.setHeight(currentSurveyRecord.getAltitude());
 
             AntennaConfig.getInstance().getBaseAntenna().setHeightValue(currentSurveyRecord.getGeoidHeight());
-            AntennaConfig.getInstance().getBaseAntenna().setAntennaHeight(currentSurveyRecord.getAntennaHeight());
+            AntennaConfig.getInstance().getBaseAntenna().setAntenna(currentSurveyRecord.getCoordSystem());
             AntennaConfig.getInstance().getBaseAntenna().setHeightType(currentSurveyRecord.getProjectionType());
         }
 

@@ -423,7 +423,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
             radioButton_Bluetooth.setVisibility(View.GONE);
         } else if (DeviceCommand.getInstance().getCommandType()
                 == CommandType.TYPE_COMMAND_TX) {
-            if (!DeviceSettingCommand.supportsCors()) {
+            if (!DeviceSettingCommand.isCmccAvailable()) {
                 radioButton_Bluetooth.setVisibility(View.GONE);
             }
         }

@@ -38,7 +38,6 @@ import com.melvilor.project.ProjectManager;
 import app.survey.config.CoordRecord;
 import app.device.link.ConnectListener;
 import app.event.ClearEvent;
-import app.core.update.VersionCheckHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +54,7 @@ import org.json.JSONObject;
 public class DeviceInformationActivity extends CommonEventBaseActivity implements UpdateCallback
 {
     //方案本身服务升级模块辅助类
-    private VersionCheckHelper sessionHelper = null;
+    private app.advert.FirmwareUpdater sessionHelper = null;
 
     //升级接口
     private FirmwareUpgrader firmwareUpgrader = null;
@@ -182,7 +181,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         CustomTextViewListLayout layoutBasicInfo = (CustomTextViewListLayout) findViewById(R.id.linearLayout_BasicInfo);
         layoutBasicInfo.clearValues();
 
-        if (DeviceManager.getInstance().fillBasicInfo(listTitle, listContent))
+        if (DeviceManager.getInstance().fillDeviceInfo(listTitle, listContent))
         {
             layoutBasicInfo.setVisibility(View.VISIBLE);
             for (int i=0; i<listTitle.size(); i++)
@@ -266,6 +265,11 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
         {
             return;
         }
+        String strServerAddress = DeviceSettingManager.getInstance().getUpdateServerAddress();
+        if (strServerAddress.length() > 0)
+        {
+            url = url.replace("update.vendor.example", strServerAddress);
+        }
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -325,7 +329,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
     {
         if (sessionHelper == null)
         {
-            sessionHelper = new VersionCheckHelper();
+            sessionHelper = new app.advert.FirmwareUpdater();
         }
         sessionHelper.checkVersion(false);
     }
@@ -427,7 +431,7 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
             });
             messageDailog.show2();
         } else {
-            String powerLevel = DeviceManager.getInstance().deviceInfo.powerLevel;
+            String powerLevel = DeviceManager.getInstance().deviceInfo.contactPhone;
             int value = 0;
             if (powerLevel.contains("|"))
             {

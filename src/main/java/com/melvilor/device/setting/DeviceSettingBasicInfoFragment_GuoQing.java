@@ -142,7 +142,7 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			commandItemList.add(commandItem);					
 		}
 		
-		if(DeviceManager.getInstance().isShareNetSupported() && DeviceManager.getInstance().deviceInfo.shareNetState != getCheckedValue(R.id.checkBox_ShareNet))
+		if(DeviceManager.getInstance().isShareNetSupported() && DeviceManager.getInstance().deviceInfo.shareNetEnabled != getCheckedValue(R.id.checkBox_ShareNet))
 		{
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("SET,NETWORK.SHARE_NET,%s", getCheckedValue(R.id.checkBox_ShareNet) ? "YES" : "NO");

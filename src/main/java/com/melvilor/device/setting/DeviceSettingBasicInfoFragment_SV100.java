@@ -42,7 +42,7 @@ public class DeviceSettingBasicInfoFragment_SV100 extends DeviceSettingBasicInfo
 		setViewVisibility(R.id.checkBox_wifi, DeviceManager.getInstance().isWifiSupported() ? View.VISIBLE : View.GONE);
 		setCheckedValue(R.id.checkBox_wifi, DeviceManager.getInstance().deviceInfo.wifiEnabled);
 
-		setTextValue(R.id.editText_Address, DeviceManager.getInstance().rtkConfig.deviceSetting.networkSetting.ntripChecked.ipAddress);
+		setTextValue(R.id.editText_Address, DeviceManager.getInstance().deviceInfo.wifiAddress);
 
 		CustomEditTextLayout customEditTextLayout = (CustomEditTextLayout) rootView.findViewById(R.id.editText_Address);
 		// Only digits and dots can be typed. Splitting and parsing happen when the commands are

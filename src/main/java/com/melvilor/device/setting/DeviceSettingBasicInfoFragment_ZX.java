@@ -81,7 +81,7 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 				// Picking id 1 replaces the name with the device name and clears the password,
 				// discarding what was typed.
 				if (selectData == 1) {
-					setTextValue(R.id.editText_Name, DeviceManager.getInstance().deviceInfo.deviceName);
+					setTextValue(R.id.editText_Name, DeviceManager.getInstance().deviceInfo.stationCode);
 					setTextValue(R.id.editText_Password, "");
 				}
 			}

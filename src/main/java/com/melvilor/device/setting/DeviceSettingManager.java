@@ -56,6 +56,13 @@ public class DeviceSettingManager {
         save(TextUtil.format2("[GnssConfig_%s]", serialNumber), config.toString());
     }
 
+    /**
+     * The receiver firmware information server ("host:port"); empty for the built-in one.
+     */
+    public synchronized String getUpdateServerAddress() {
+        return load("[UpdateServerAddress]");
+    }
+
     private String load(String key) {
         configFile.clear();
         if (!configFile.load(getFileName())) {

@@ -173,7 +173,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         });
 
         ((CustomCheckButton) findViewById(R.id.checkButton_Auto_APN)).setVisibility(
-                DeviceManager.getInstance().rtkConfig.settings.device.options.showAutoApn ? View.VISIBLE : View.GONE);
+                DeviceManager.getInstance().deviceInfo.autoApnSupported ? View.VISIBLE : View.GONE);
 
         CustomTextViewLayoutSelect layoutSelectNetworkType = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_NetworkType);
         layoutSelectNetworkType.addLabelWithId("SIM", NetworkType.TYPE_SIM.getCode());
@@ -181,7 +181,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         // WIFI is offered only for the Network link type and only when bit 0x2 of the device
         // capability flags is set. Otherwise the list holds only SIM, and no selection listener is
         // installed.
-        if (dataLinkType == DataLinkType.Network && (DeviceManager.getInstance().rtkConfig.settings.device.capabilities.flags & 0x000002) > 0) {
+        if (dataLinkType == DataLinkType.Network && (DeviceManager.getInstance().deviceInfo.networkTypeFlags & 0x000002) > 0) {
             layoutSelectNetworkType.setVisibility(View.VISIBLE);
 
             layoutSelectNetworkType.addLabelWithId("WIFI", NetworkType.TYPE_WIFI.getCode());
@@ -302,7 +302,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
         CustomTextViewLayoutSelect layoutSelectUhfProtocol = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_UhfProtocol);
         for (int i = 0; i < uhfParamList.size(); ++i) {
             RadioProtocol protocol = uhfParamList.get(i);
-            if (protocol.isAvailable()) {
+            if (protocol.hasOption2()) {
                 layoutSelectUhfProtocol.addLabelWithId(protocol.getDisplayName(), protocol.getPortIndex());
             }
         }
@@ -514,7 +514,7 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
     private void loadParamsToViews() {
         NtripSetting networkParam = new NtripSetting();
         RadioConfig radioParam = new RadioConfig();
-        radioParam.copyFrom(DeviceManager.getInstance().rtkConfig.settings.radioConfig);
+        radioParam.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings);
 
         NtripConfig bluetoothParam = new NtripConfig();
         SerialPortConfig extRadioParam = new SerialPortConfig();

@@ -171,7 +171,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		});	
 		// The auto APN checkbox exists only when the receiver capability reports autoApn.
 		// loadParams relies on this visibility.
-		checkButton_APN.setVisibility(DeviceManager.getInstance().deviceInfo.receiverParams.capability.apnOption.autoApn ? View.VISIBLE : View.GONE);
+		checkButton_APN.setVisibility(DeviceManager.getInstance().deviceInfo.autoApnSupported ? View.VISIBLE : View.GONE);
 
 
 		// 网络连接方式
@@ -179,7 +179,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		// SIM is always offered. The bit-0x2 test below decides whether WIFI is added as well.
 		networkTypeLayoutSelect.addLabelWithId("SIM", NetworkType.TYPE_SIM.getCode());
 		// bit 0x2 of the network type flags marks WIFI support
-		if ((dataLinkType == DataLinkType.Network || dataLinkType == DataLinkType.XLINK) && ((DeviceManager.getInstance().deviceInfo.receiverParams.capability.networkOption.typeFlags & 2) > 0))
+		if ((dataLinkType == DataLinkType.Network || dataLinkType == DataLinkType.XLINK) && ((DeviceManager.getInstance().deviceInfo.networkTypeFlags & 2) > 0))
 		{
 			networkTypeLayoutSelect.setVisibility(View.VISIBLE);
 			networkTypeLayoutSelect.addLabelWithId("WIFI", NetworkType.TYPE_WIFI.getCode());
@@ -352,7 +352,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		for (int i = 0; i < arrayList.size(); ++i)
 		{
 			RadioProtocol radioType = arrayList.get(i);
-			if (radioType.isSelectable())
+			if (radioType.hasOption1())
 			{
 				layoutSelect_UHF_Protocol.addLabelWithId(radioType.getDisplayName(), radioType.getPortIndex());
 			}
@@ -369,7 +369,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 			@Override
 			public void onItemSelected(View owner, String selectLabel, int selectId)
 			{
-				RadioProtocol deviceType = DeviceManager.getInstance().getProtocol(selectId, WorkMode.Rover);
+				RadioProtocol deviceType = DeviceManager.getInstance().getRadioProtocol(selectId, WorkMode.Rover);
 				if (null == deviceType)
 				{
 					return;
@@ -584,7 +584,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		RadioConfig radioConfigTemp = new RadioConfig();
 		// The radio config starts from the receiver's current settings, so anything that
 		// "UHFParam" leaves out keeps the device value.
-		radioConfigTemp.copyFrom(DeviceManager.getInstance().deviceInfo.receiverParams.radioConfig);
+		radioConfigTemp.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.networkSettings);
 		app.survey.config.NtripConfig ntripConfigTemp = new app.survey.config.NtripConfig();
 		SerialPortConfig serialPortConfig = new SerialPortConfig();
 		AntennaId antennaConfigTemp = new AntennaId();

@@ -186,7 +186,7 @@ public class FirmwareUpdateActivity extends CommonBaseActivity implements Transf
 
 				// The downloader is reused on retry; the listener is set again before each start.
 				downloader.setListener(this);
-				downloader.startDownload();
+				downloader.startFirmwareDownload();
 				downloading = true;
 
 				setTextById(R.id.button_Download, getString(R.string.button_download_abort));

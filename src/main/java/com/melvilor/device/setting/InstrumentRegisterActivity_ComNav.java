@@ -203,7 +203,7 @@ public class InstrumentRegisterActivity_ComNav extends CommonEventBaseActivity i
 			setTextById(R.id.editText_register_time, DeviceManager.getInstance().deviceInfo.ownerName);
 		}
 		setTextById(R.id.editText_InstrumentID, DeviceManager.getInstance().deviceInfo.instrumentId);
-		setTextById(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registerId);
+		setTextById(R.id.editText_RegisterID, DeviceManager.getInstance().deviceInfo.registrationCode);
 		setTextById(R.id.editText_State, DeviceManager.getInstance().deviceInfo.state);
 
 		// The state row is hidden when the state text is empty.

@@ -1046,7 +1046,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				// still set on it.
 				if (!NtripClient.getInstance().isStarted())
 				{
-					NtripClient.getInstance().startConnect();
+					NtripClient.getInstance().start3();
 				}
 			}
 		}
@@ -1536,7 +1536,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					lastLinkLayout.addLabelTextView(1, TextUtil.format2("%s:%d", getString(R.string.string_ntrip_gga_upload_interval), linkConfig.baseSettings.updateInterval), "", "", "");
 				}
 				
-				DeviceCommand.getInstance().refreshNetworkState();
+				DeviceCommand.getInstance().refreshState();
 				linkRelayVisible = DeviceCommand.getInstance().isRelaySupported();
 			}
 
@@ -2104,7 +2104,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 				tempNtripConfig.nodeType,
 				tempNtripConfig.coordType);
 
-		NtripClient.getInstance().startConnect();
+		NtripClient.getInstance().start3();
 
 		refreshButtonState();
 	}

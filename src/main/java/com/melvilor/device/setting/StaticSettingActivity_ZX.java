@@ -241,7 +241,7 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
                 if (nId < 0)
                 {
                 	nMaxRecordTime = 60 * NumberParser.parseInt(strText.replace("min", ""));
-                	recordTimeSelect.setCustomText(TextUtil.format2("%dmin", nMaxRecordTime / 60), false);
+                	recordTimeSelect.selectByText(TextUtil.format2("%dmin", nMaxRecordTime / 60), false);
                 }
 
                 // 静态记录时间

@@ -567,7 +567,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		//第二行,显示天线高
 		case R.id.linearLayout_Antenna:
 		{
-			FunctionDispatcher.getInstance().execute(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING.getId());
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ANTENNA_SETTING.getId());
 		}
 		break;
 		
@@ -638,8 +638,8 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
 		}
 		
 		// The link is enabled and started here so position events keep arriving on this screen.
-		DeviceLinkManager.getInstance().setEnabled(true);
-		DeviceLinkManager.getInstance().start();
+		DeviceLinkManager.getInstance().setSaveEnabled(true);
+		DeviceLinkManager.getInstance().resumeNmea();
     }
 	
 	/**

@@ -344,7 +344,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                 DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
                 if (null != dataLink && (dataLink instanceof BluetoothTiltLink)) {
                     BluetoothTiltLink bluetoothDataLink = (BluetoothTiltLink) dataLink;
-                    bluetoothDataLink.finishCalibration();
+                    bluetoothDataLink.startCalibration();
                 }
             } else {
                 // Only Singular-parse devices in pole mode get finish commands: the finish code

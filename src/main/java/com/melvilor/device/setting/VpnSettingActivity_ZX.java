@@ -94,7 +94,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
     }
 
     DeviceAccount deviceAccountData = new DeviceAccount();
-    deviceAccountData.copyFrom(DeviceManager.getInstance().deviceInfo.config.mobile.apnData);
+    deviceAccountData.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.account);
     setTextById(R.id.editText_APN_Name, deviceAccountData.account);
     setTextById(R.id.editText_APN_User, deviceAccountData.password);
     setTextById(R.id.editText_APN_Password, deviceAccountData.host);
@@ -134,7 +134,7 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
             setVisibilityById(R.id.editText_APN_Password, bChecked ? View.VISIBLE : View.GONE);
           }
         });
-    ((CustomCheckButton) findViewById(R.id.checkButton_GPRS_Enable)).setChecked(DeviceManager.getInstance().deviceInfo.config.mobile.gprsEnabled);
+    ((CustomCheckButton) findViewById(R.id.checkButton_GPRS_Enable)).setChecked(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.account.enabled);
 
     ((CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout))
         .setOnCommandListener(new CustomCommandWaittingLayout.CommandListener() {

@@ -18,7 +18,6 @@ import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
 
 import app.cad.entity.CadPolygon;
-import app.cad.entity.CadPolyline;
 import app.cad.entity.CadRoadPolyline;
 import app.cad.entity.Point3D;
 import app.cad.entity.PointEntity;
@@ -200,29 +199,29 @@ public class SurveyRangeManager
 	    		ptNode.easting = pt.y;
 	    		ptNode.elevation = pt.z;
 
-	    		polyline.addPoint(ptNode);
+	    		polyline.addElement(ptNode);
 	    		// Each vertex gets the number parsed from that point's groupPath.
-	    		polyline.setVertexValue(i, NumberParser.parseDouble(pt.groupPath));
+	    		polyline.setBulge(i, NumberParser.parseDouble(pt.groupPath));
 	    	}
-	    	polyline.build();
+	    	polyline.closePolygon();
 	    	
-	    	PolylineElement polylineElement = (CadPolyline) polyline.toPolyline();
+	    	PolylineElement polylineElement = (PolylineElement) polyline.getParent();
 	    	
 	    	polygon = new CadPolygon();
 	    	
 	    	for(int i = 0; i < polylineElement.getPointCount(); ++i)
 	    	{
-	    		polygon.addPoint(polylineElement.getPoint(i));
+	    		polygon.addElement(polylineElement.getElement(i));
 	    	}
 
-	    	polygon.update();
+	    	polygon.onElementsChanged();
 		}
 		
     	//线段
 		double[] bounds = new double [ polygon.getPointCount() * 2];
 		for(int i = 0; i < polygon.getPointCount(); ++i)
 		{
-			Point3D  pt = (Point3D)polygon.getPoint(i);
+			Point3D  pt = (Point3D)polygon.getElement(i);
 			bounds[i*2] = pt.northing;
 			bounds[i*2 + 1] = pt.easting;
 		}
@@ -271,8 +270,7 @@ public class SurveyRangeManager
 			nehCoord = LiveLocationCache.getInstance().getNeCoord();
 		}
 		
-		// contains takes northing first, then easting.
-		if(nehCoord != null && !polygon.contains(nehCoord.getNorth(), nehCoord.getEast()))
+		if(nehCoord != null && !polygon.containsPoint(nehCoord.getEast(), nehCoord.getNorth()))
 		{
 			paint.setTextSize((int)(14.0f * dPixelSize));
 			paint.setTextAlign(Paint.Align.CENTER);

@@ -17,7 +17,7 @@ import com.melvilor.base.ByteUtils;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.base.widget.NavigationMarkerDrawer;
-import app.map.CadMapTransform;
+import com.melvilor.cad.mxcad.CadSettings;
 import com.melvilor.cad.three_dimensional.BoundingBox3D;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.location.LiveLocationCache;
@@ -1545,7 +1545,7 @@ public class CadDataManager extends CadLayerImporter {
 
     @Override
     public void drawLayers(Canvas canvas, MapTransform mapTransform, float fScale) {
-        if (mapTransform instanceof CadMapTransform && isMxCadEnabled()) {
+        if (mapTransform instanceof CadSettings && isMxCadEnabled()) {
             // This stops drawing while redrawLayers is pushing entities into MxDraw, so the same
             // entities are not sent twice.
             if (drawingLayers) {
@@ -1610,7 +1610,7 @@ public class CadDataManager extends CadLayerImporter {
 
         // The base hit test runs only when MxCad is not drawing this view. The vertices of the
         // current entity are used as a fallback.
-        if (!isMxCadEnabled() || !(mapTransform instanceof CadMapTransform)) {
+        if (!isMxCadEnabled() || !(mapTransform instanceof CadSettings)) {
             nearVertex = super.findEntityAt(screenPos, mapTransform);
         }
 

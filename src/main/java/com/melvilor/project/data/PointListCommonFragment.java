@@ -332,7 +332,7 @@ public abstract class PointListCommonFragment extends PointCommonFragment implem
 						{
 							pointRecord.surveyRecord.setProjectionType(antennaType);
 							pointRecord.surveyRecord.setGeoidHeight(dAntennaHeight);
-							pointRecord.surveyRecord.setAntennaInfo(antennaInfo);
+							pointRecord.surveyRecord.setCoordSystem(antennaInfo);
 							// refresh runs after all three fields are set and before the record is
 							// saved.
 							pointRecord.surveyRecord.recalculateCoords();

@@ -24,7 +24,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.tps.setting.TpsSurveyHeightSettingActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.ElectricLineStakeoutConfig;
-import com.melvilor.software.settings.BackSightCoordinate;
+import com.melvilor.software.settings.Backsight;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.setting.ShortcutManager;
 import com.melvilor.survey.display.FunctionDispatcher;
@@ -36,7 +36,7 @@ import com.melvilor.survey.custom.AttributeCustomRecord;
 import com.melvilor.survey.record.BaseRecord;
 import com.melvilor.survey.record.PointRecord;
 import com.melvilor.survey.record.SurveyRecord;
-import com.melvilor.survey.record.SurveyPoint;
+import com.melvilor.survey.record.PointRecord3;
 
 import app.dict.io.CodeTable;
 import survey.geometry.PolarObservation;
@@ -55,7 +55,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 	 * Must be set before this activity starts. onCreate finishes at once if it or its tpsRecord is
 	 * null.
 	 */
-	public static SurveyPoint pointData = null;
+	public static PointRecord3 pointData = null;
 	private SurveyRecord description = null;
 	/**
 	 * Working copy of the target settings. It is loaded from the record in refreshViews and
@@ -197,7 +197,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			CustomTextViewListLayout paramTextListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Param);
 			paramTextListLayout.clearValues();
 			
-			BackSightCoordinate backsight = pointRecord.getPointData();
+			Backsight backsight = pointRecord.getPointData();
 			
 			paramTextListLayout.addTextView(getString(R.string.string_station_setup_point), backsight.point.name);
 			
@@ -206,15 +206,15 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			{
 				if(SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					paramTextListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix());
-					paramTextListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix());		
+					paramTextListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix());
+					paramTextListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix());		
 				}
 				else
 				{
-					paramTextListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix());
-					paramTextListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix());		
+					paramTextListLayout.addTextView(getString(R.string.string_easting), TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix());
+					paramTextListLayout.addTextView(getString(R.string.string_northing), TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix());		
 				}
-				paramTextListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(backsight.point.elevation)) + unitType.getSuffix());
+				paramTextListLayout.addTextView(getString(R.string.string_elevation), TextUtil.formatDouble(unitType.fromMeters(backsight.point.z)) + unitType.getSuffix());
 				paramTextListLayout.addTextView(getString(R.string.string_instrument_height), TextUtil.formatDouble(unitType.fromMeters(backsight.targetHeight)) + unitType.getSuffix());						
 			}
 			else
@@ -222,20 +222,20 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 				if(SystemConfig.getInstance().isDisplayNorthFirst())
 				{
 					paramTextListLayout.addDoubleTextView(getString(R.string.string_northing),
-							TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix(),
 							getString(R.string.string_easting),
-							TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix());
+							TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix());
 				}
 				else
 				{
 					paramTextListLayout.addDoubleTextView(getString(R.string.string_easting),
-							TextUtil.formatDouble(unitType.fromMeters(backsight.point.east)) + unitType.getSuffix(),
+							TextUtil.formatDouble(unitType.fromMeters(backsight.point.y)) + unitType.getSuffix(),
 							getString(R.string.string_northing),
-							TextUtil.formatDouble(unitType.fromMeters(backsight.point.north)) + unitType.getSuffix());
+							TextUtil.formatDouble(unitType.fromMeters(backsight.point.x)) + unitType.getSuffix());
 				}
 				
 				paramTextListLayout.addDoubleTextView(getString(R.string.string_elevation),
-						TextUtil.formatDouble(unitType.fromMeters(backsight.point.elevation)) + unitType.getSuffix(),
+						TextUtil.formatDouble(unitType.fromMeters(backsight.point.z)) + unitType.getSuffix(),
 						getString(R.string.string_instrument_height),
 						TextUtil.formatDouble(unitType.fromMeters(backsight.targetHeight)) + unitType.getSuffix());						
 			}
@@ -398,7 +398,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 		UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 		
 		// A dot badge marks a point that already has an image.
-		if (ProjectDatabase.getInstance().hasPointImage(pointData.id))
+		if (ProjectDatabase.getInstance().hasPointImage(pointData.recordId))
 		{
 			Button button_ImageNote = (Button) findViewById(R.id.button_ImageNote);
 			button_ImageNote.setText(TextUtil.appendDotBadge(button_ImageNote.getText().toString()));
@@ -525,7 +525,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 			{
 				Button button_ImageNote = (Button) findViewById(R.id.button_ImageNote);
 				
-				if(ProjectDatabase.getInstance().hasPointImage(pointData.id))
+				if(ProjectDatabase.getInstance().hasPointImage(pointData.recordId))
 				{
 					button_ImageNote.setText( TextUtil.appendDotBadge(getString(R.string.button_image_note)));
 				}
@@ -620,7 +620,7 @@ public class TpsPointEditActivity  extends CommonBaseActivity implements View.On
 		}
 		// Attribute record for the point. It may be null, in which case no description rows are
 		// shown.
-		description = ProjectDatabase.getInstance().getPointRecord(pointData.id);
+		description = ProjectDatabase.getInstance().getPointRecord(pointData.recordId);
 		
 		refreshViews();
 		focusView(R.id.editText_Name);

@@ -129,7 +129,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import app.core.device.antenna.AntennaInfo;
 
 // Writes project points out as DXF-style text, binary CRD, observation report,
 // point list and XYZ list files.
@@ -11945,7 +11944,7 @@ public class FormatFieldList extends DataFormatManager
 							coordSystemParameter.getGeoidHeight(),
 							coordSystemParameter.getPhaseHeight());
 
-					AntennaInfo antennaInfo = coordSystemParameter.getCoordSystem();
+					CoordRecord antennaInfo = coordSystemParameter.getCoordSystem();
 
 					//	每个天线只写入一次
 					if (listAntenna.indexOf(coordSystemParameter.getSiteName()) < 0 && !coordSystemParameter.getSiteName().isEmpty())
@@ -11955,11 +11954,11 @@ public class FormatFieldList extends DataFormatManager
 						listAntenna.add(coordSystemParameter.getSiteName());
 						db.execSQL(TextUtil.format2("insert into Antenna(ID,Type,H,R,HL1,HL2) values('"
 								+ coordSystemParameter.getSiteName().replace("'", "''")
-								+ "','" + String.valueOf(antennaInfo.type).replace("'", "''")
-								+ "'," + antennaInfo.height
-								+ "," + antennaInfo.radius
-								+ "," + antennaInfo.heightL1
-								+ "," + antennaInfo.heightL2 + ");"));
+								+ "','" + String.valueOf(antennaInfo.pointName).replace("'", "''")
+								+ "'," + antennaInfo.easting
+								+ "," + antennaInfo.northing
+								+ "," + antennaInfo.elevation
+								+ "," + antennaInfo.scaleFactor + ");"));
 					}
 
 					//	基站信息

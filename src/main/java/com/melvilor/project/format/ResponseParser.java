@@ -466,7 +466,7 @@ public class ResponseParser extends DataFormatManager
                 blhCoord.setLongitude(pointEntity.y);
                 blhCoord.setHeight(pointEntity.z);
                 tagNEhCoord nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
+                CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
 
                 strContent += TextUtil.format2("%s,%s,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectAngleFormat.formatWithMode(pointEntity.x), projectAngleFormat.formatWithMode(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
@@ -479,7 +479,7 @@ public class ResponseParser extends DataFormatManager
             // columns are written, which matches the nine-column header.
             case TYPE_COORD_XYZ:
                 projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
-                NumberParser.convertXyzToBlh(pointEntity.x, pointEntity.y, pointEntity.z, 
+                NumberParser.xyzToBlh(pointEntity.x, pointEntity.y, pointEntity.z, 
                         projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fB, fL, fH);
 
                 blhCoord = new tagBLHCoord();
@@ -487,7 +487,7 @@ public class ResponseParser extends DataFormatManager
                 blhCoord.setLongitude(fL[0]);
                 blhCoord.setHeight(fH[0]);
                 nehCoord = new tagNEhCoord();
-                CoordSystemManager2.getInstance().convertBlhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
+                CoordSystemManager2.getInstance().blhToNeh(blhCoord, nehCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
 
                 strContent += TextUtil.format2("%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectHeightDatum.fromMeters(pointEntity.x), projectHeightDatum.fromMeters(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),
@@ -503,7 +503,7 @@ public class ResponseParser extends DataFormatManager
                 nehCoord.setEast(pointEntity.y);
                 nehCoord.setHeight(pointEntity.z);
                 blhCoord = new tagBLHCoord();
-                CoordSystemManager2.getInstance().convertNehToBlh(nehCoord, blhCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
+                CoordSystemManager2.getInstance().nehToBlh(nehCoord, blhCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
                 NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), fXe, fYe, fZe);
                 projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
                 NumberParser.computeAuxiliary(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);

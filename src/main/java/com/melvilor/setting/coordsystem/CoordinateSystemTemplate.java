@@ -313,10 +313,10 @@ public class CoordinateSystemTemplate
         horizontalTransformParameter.setType(HorizontalTransformType.fromValue(horizontalTransformType));
         horizontalTransformParameter.setNorthOffset(this.offsetX);
         horizontalTransformParameter.setEastOffset(this.offsetY);
-        horizontalTransformParameter.setOffsetZ(this.offsetZ);
+        horizontalTransformParameter.setRotation(this.offsetZ);
         horizontalTransformParameter.setScale(this.horizontalScale);
-        horizontalTransformParameter.setRotation(this.horizontalRotationX);
-        horizontalTransformParameter.setRotationY(this.horizontalRotationY);
+        horizontalTransformParameter.setOriginNorth(this.horizontalRotationX);
+        horizontalTransformParameter.setOriginEast(this.horizontalRotationY);
         coordSysPara.setHorizontalParameter(horizontalTransformParameter);
 
         // 垂直转换有关信息

@@ -11,7 +11,7 @@ import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomCheckButton;
-import com.melvilor.base.widget.CustomContentDialog;
+import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.base.widget.CustomDateTimeSelectPicker;
 import com.melvilor.base.widget.CustomTextViewLayoutEdit;
 import com.melvilor.base.widget.CustomTextViewLayoutFilePath;
@@ -53,15 +53,15 @@ public class EncryptParameterSaveActivity extends CommonBaseActivity implements 
         CustomDateTimeSelectPicker dateTimeSelectPicker = new CustomDateTimeSelectPicker(this);
         dateTimeSelectPicker.setTimeVisible(false);
 
-        CustomContentDialog yearMonthDayPickerDialog =
-                new CustomContentDialog(this,
+        MessageDialog yearMonthDayPickerDialog =
+                new MessageDialog(this,
                         dateTimeSelectPicker,
                         getString(R.string.string_select_time),
                         getString(R.string.button_ok),
                         getString(R.string.button_cancel));
 
         yearMonthDayPickerDialog.setListener(
-                new CustomContentDialog.OnButtonClickListener() {
+                new MessageDialog.OnButtonClickListener() {
                     @Override
                     public void onPositiveClick(View v, DialogInterface dialog, int which) {
 

@@ -611,7 +611,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 	
 	@Override
-	public void onItemEdit()
+	public void onDataChanged()
 	{
 
 	}
@@ -626,7 +626,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 	
 	@Override
-	public void onEditSelected()
+	public void onItemEdit()
 	{
 		int nSelectPosition = selectionManager.getSelectedPosition();
 		if (nSelectPosition < 0)
@@ -702,7 +702,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
 	}
 	
 	@Override
-	public void onRefreshData()
+	public void toggleBatchMode()
 	{  
 
 	}	

@@ -78,8 +78,8 @@ public class TransformParameterPreviewActivity extends CommonBaseActivity {
               // parameters, so they share the plane of the known points.
               CCoordinateConvert coordinateConvert = new CCoordinateConvert();
               coordinateConvert.setCoordinateSystemParameter(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
-              coordinateConvert.setTransformParameters(
-                  CoordSystemManager2.getInstance().getTransformParameters());
+              coordinateConvert.setCorrectParameter(
+                  CoordSystemManager2.getInstance().getCoordinateSystemParameter().getCorrectParameter());
 
               tagNEhCoord coordNEh = new tagNEhCoord();
 

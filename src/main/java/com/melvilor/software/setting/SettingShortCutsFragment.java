@@ -174,11 +174,11 @@ public class SettingShortCutsFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onToolbarPrimaryAction() {
+    public void moveItemUp() {
     }
 
     @Override
-    public void onToolbarSecondaryAction() {
+    public void moveItemDown() {
 
     }
 

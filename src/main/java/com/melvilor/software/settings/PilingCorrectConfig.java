@@ -26,6 +26,15 @@ public class PilingCorrectConfig extends PointPairRecord {
 	public void reset2()
 	{	
 	}
+
+	/**
+	 * A received correction replaces the one in force and is stored at once.
+	 */
+	public void addRecord(PointPairRecord record)
+	{
+		copyFrom(record);
+		saveToFile();
+	}
 	
 	
 	public boolean loadFromFile() 

@@ -536,7 +536,7 @@ public class SystemConfig {
 		
 		CoordinateSystemManager.getInstance().loadUserParameters();
 		
-		NtripServerManager.getInstance().reload();
+		NtripServerManager.getInstance().loadFromConfig();
 		
 		// Cached data formats are dropped so they are rebuilt with the new language.
 		DataFormatManager.releaseAll();

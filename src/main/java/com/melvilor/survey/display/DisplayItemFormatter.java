@@ -1079,7 +1079,7 @@ public class DisplayItemFormatter
 			// For conical slope stakes, the controller's configured slope ratio replaces the ratio
 			// computed from distance and height.
 			if (StakeoutController2.getInstance().getStakeType() == RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE) {
-				return TextUtil.formatDouble(StakeoutController2.getInstance().getSlopeRatio());
+				return TextUtil.formatDouble(StakeoutController2.getInstance().getConicalRatio());
 			}
 			if (Math.abs(stakeResult.getDeltaHeight()) > 0.0001) {
 				return TextUtil.formatDouble(stakeResult.getDistance() / stakeResult.getDeltaHeight());
@@ -2530,25 +2530,25 @@ public class DisplayItemFormatter
 					strValue = TextUtil.formatDouble(unitType.fromMeters(SurveyPointLocator.getInstance().getRecord().getNeCoord().getHeight()));
 					break resolved;
 				case 67:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.north));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.x));
 					break resolved;
 				case 68:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.east));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.y));
 					break resolved;
 				case 69:
-					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.height));
+					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().point.z));
 					break resolved;
 				case 70:
 					strValue = TextUtil.formatDouble(unitType.fromMeters(TpsOrientationSettings.getInstance().targetHeight));
 					break resolved;
 				case 71:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(TpsOrientationSettings.getInstance().getBacksightAzimuth());
+					strValue = ProjectManager.getInstance().getAngleFormat().formatWithMode(TpsOrientationSettings.getInstance().azimuth);
 					break resolved;
 				case 72:
-					strValue = ProjectManager.getInstance().getAngleFormat().formatAngle(TpsOrientationSettings.getInstance().getOrientationAngle(), AngleFormat.MODE_DEFAULT, 1);
+					strValue = ProjectManager.getInstance().getAngleFormat().formatPlain(TpsOrientationSettings.getInstance().correction, AngleFormat.MODE_DEFAULT, 1);
 					break resolved;
 				case 73:
-					strValue = TpsOrientationSettings.getInstance().stationName;
+					strValue = TpsOrientationSettings.getInstance().point.name;
 					break resolved;
 				case 74:
 					strValue = PrismSettings.getInstance().prism.getName();

@@ -1433,7 +1433,7 @@ public class FunctionDispatcher {
      * need a ready tilt state first.
      */
     public void startRecording() {
-        if (DeviceManager.getInstance().getCommandDeviceType() == CommandDeviceType.TYPE_GIM_MINI) {
+        if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_GIM_MINI) {
             DataLink connection2 = DeviceLinkManager.getInstance().getConnection();
             // A link of any other class is ignored, with no error.
             if (connection2 instanceof BluetoothTiltLink) {
@@ -1452,7 +1452,7 @@ public class FunctionDispatcher {
                     return;
                 }
 
-                if (DeviceManager.getInstance().getCommandDeviceType() == CommandDeviceType.TYPE_GOOD_SURVEY) {
+                if (DeviceManager.getInstance().getDeviceType() == CommandDeviceType.TYPE_GOOD_SURVEY) {
                     // Good Survey devices get the laser request with a checksum added and a CRLF
                     // ending. Alpha gets a plain text request. Other types send nothing.
                     DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum("laser,3")));
@@ -3235,7 +3235,7 @@ public class FunctionDispatcher {
                                     // after it, depending on whether export was chosen.
                                     SimpleEventPoster.postCount(10);
 
-                                    double[] d = listener.getDrawPanel().getScreenMapConvert().getRange();
+                                    double[] d = listener.getDrawPanel().getScreenMapConvert().getViewBox();
 
                                     // The range array is passed in the order 0, 2, 1, 3. That
                                     // order must keep matching what getRange returns and what
@@ -3517,7 +3517,7 @@ public class FunctionDispatcher {
 
         // Record mode goes through the TPS recorder. Every other mode goes through the shared
         // RecordBase instance below.
-        if (eSurveyConfig.isRecordMode()) {
+        if (eSurveyConfig.isTpsMode()) {
             // Returns without recording when isTpsConnected() is false.
             if (!isTpsConnected()) {
                 return;
@@ -3973,7 +3973,7 @@ public class FunctionDispatcher {
                     // every other case the dialog shows the layout as inflated.
                     PointType pointType = RecordBase.getInstance().getPointType();
                     if (pointType == PointType.POINT_TYPE_SURVEY_SMOOTH) {
-                        ArrayList<Long> recordIdArray = ProjectDatabase.getInstance().searchPointIdsByType(QueryType.TYPE_EQUAL_NAME, pointName, PointType.POINT_TYPE_SURVEY_AVERAGE, PointType.POINT_TYPE_SURVEY_SMOOTH);
+                        ArrayList<Long> recordIdArray = ProjectDatabase.getInstance().searchPointIdsByType(QueryType.TYPE_EQUAL_NAME, pointName, new PointType[] { PointType.POINT_TYPE_SURVEY_AVERAGE, PointType.POINT_TYPE_SURVEY_SMOOTH });
                         if (recordIdArray.size() == 1) {
                             final CheckBox
                                     checkBox_Replace = vLayoutMessage.findViewById(R.id.checkBox_Replace),

@@ -1165,15 +1165,15 @@ public enum FunctionType
 		case FUNCTION_TYPE_START_PILE:
 			// Pile types 0, 1 and 2 map to start, middle and end. For example, with pile type 1
 			// only MID_PILE shows the selected radio. Any other value leaves all three unselected.
-			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getPileType() != 0
+			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getMode() != 0
 					? R.drawable.icon_radio_unselect : R.drawable.icon_radio_selected);
 			break;
 		case FUNCTION_TYPE_MID_PILE:
-			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getPileType() != 1
+			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getMode() != 1
 					? R.drawable.icon_radio_unselect : R.drawable.icon_radio_selected);
 			break;
 		case FUNCTION_TYPE_END_PILE:
-			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getPileType() != 2
+			bitmap = AppHelper.loadBitmap(StakeoutController.getInstance().getMode() != 2
 					? R.drawable.icon_radio_unselect : R.drawable.icon_radio_selected);
 			break;
 		case FUNCTION_TYPE_NEXT_ROW:

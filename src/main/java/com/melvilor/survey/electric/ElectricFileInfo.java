@@ -2,6 +2,7 @@ package com.melvilor.survey.electric;
 
 import com.melvilor.base.TextUtil;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.format.FileType;
 
 import java.io.FileInputStream;
 import java.math.BigInteger;
@@ -23,6 +24,11 @@ public class ElectricFileInfo
     public String getFilePath()
     {
         return filePath;
+    }
+
+    public FileType getFileType()
+    {
+        return FileType.TYPE_SL;
     }
 
     public String getFullPath()

@@ -277,14 +277,14 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		case EVENT_TYPE_ZOOM_ALL:
 			if (drawPanel != null)
 			{
-				drawPanel.zoomAll();
+				drawPanel.locateTarget();
 			}
 			break;
 
 		case EVENT_TYPE_MOVE_TO_CENTER:
 			if (drawPanel != null)
 			{
-				drawPanel.moveToCurrentLocation();
+				drawPanel.updateLocation();
 			}
 			break;
 

@@ -534,12 +534,12 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                     String strAzimuth = angleFormatLocateAngle.formatSigned(projectParameter.getAzimuth(), AngleFormat.MODE_DEFAULT, 6, true);
 
                     // Each case opens the parameter group with a header whose rowspan equals the
-                    // rows it writes. Local has 7, local-term 6, the Dukui case 8, the UTM and
-                    // Gauss group 7, the velocity group 6, Mercator 3, tangent-central 6,
-                    // tangent-central-rotate 8, Krovak 1 and default 7. Any row added to or
+                    // rows it writes. Lambert 2SP has 7, Swiss oblique Mercator 6, oblique Mercator 8,
+                    // the transverse Mercator and Gauss group 7, the stereographic and Lambert 1SP
+                    // group 6, UTM 3, Cassini 6, Krovak 8, Romania 1 and default 7. Any row added to or
                     // removed from a case must be matched in its rowspan.
                     switch (projectParameter.getProjectType()) {
-                        case TYPE_PROJECTION_LOCAL:
+                        case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"7\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -576,7 +576,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        case TYPE_PROJECTION_LOCAL_TERM:
+                        case PRJ_SOMERC:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -611,7 +611,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        case TYPE_PROJECTION_DUKUI:
+                        case PRJ_OMERC:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"8\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -654,13 +654,13 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        // For UTM and the Gauss projections, the origin longitude appears under
+                        // For transverse Mercator and the Gauss projections, the origin longitude appears under
                         // the central-meridian label, followed by the projection height and
                         // reference latitude.
-                        case TYPE_PROJECTION_UTM:
-                        case TYPE_PROJECTION_GUASS_KRUGER:
-                        case TYPE_PROJECTION_GAUSS3:
-                        case TYPE_PROJECTION_GAUSS6:
+                        case PRJ_TRANSVERSE_MERCATOR:
+                        case PRJ_TRANSVERSE_MERCATOR_SOUTH:
+                        case ProjectType_Gauss_3:
+                        case ProjectType_Gauss_6:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"7\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -699,11 +699,11 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        // The velocity variants show the same rows as their base projections,
+                        // The stereographic and Lambert 1SP types show the transverse Mercator rows
                         // except for the projection height, hence rowspan 6.
-                        case TYPE_PROJECTION_UTM_VELOCITY:
-                        case TYPE_PROJECTION_GUASS_KRUGER_VELOCITY:
-                        case TYPE_PROJECTION_GAUSS3_VELOCITY:
+                        case PRJ_STERE:
+                        case PRJ_STEREA:
+                        case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -737,9 +737,9 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        // Mercator shows only the type, central meridian and false northing,
+                        // UTM shows only the type, central meridian and false northing,
                         // matching rowspan 3.
-                        case TYPE_PROJECTION_MERCATOR:
+                        case PRJ_UTM:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"3\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -758,7 +758,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        case TYPE_PROJECTION_TANGENT_CENTRAL:
+                        case PRJ_CASSINI:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"6\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -794,7 +794,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                         // The rotated variant shows the first standard parallel under a single
                         // parallel label, and adds the azimuth.
-                        case TYPE_PROJECTION_TANGENT_CENTRAL_ROTATE:
+                        case PRJ_KROVAK:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"8\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -837,10 +837,10 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 
                             break;
 
-                        // The Krovak types list only the projection type, so the group header
+                        // The Romania types list only the projection type, so the group header
                         // spans a single row.
-                        case TYPE_PROJECTION_MERCATOR_KROVAK:
-                        case TYPE_PROJECTION_MERCATOR_KROVAK_VELOCITY:
+                        case ProjectType_Romania_70:
+                        case ProjectType_Romania_30:
                             stringBuilder.append("<tr>\r\n");
                             stringBuilder.append("<th rowspan=\"1\">").append(AppHelper.getStringById(R.string.title_project_param)).append("</th>\r\n");
 
@@ -849,7 +849,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                             stringBuilder.append("</tr>\r\n");
                             break;
 
-                        // Any projection type not named above is reported with the UTM and Gauss
+                        // Any projection type not named above is reported with the transverse Mercator and Gauss
                         // layout.
                         default:
                             stringBuilder.append("<tr>\r\n");
@@ -2192,22 +2192,22 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				// spans. A type that maps to 0 gets no merge at all.
 				switch (projectParameter.getProjectType())
 				{
-					case TYPE_PROJECT_HIGH_TRANSVERSE_MERCATOR_BOSE:
-					case TYPE_PROJECT_UTM_NORTH:
-					case TYPE_PROJECT_UTM_SOUTH:
-					case TYPE_PROJECT_MERCATOR:
-					case TYPE_PROJECT_NORMAL_AZIMUTHAL_STEREOGRAPHIC:
+					case PRJ_SOMERC:
+					case PRJ_STERE:
+					case PRJ_STEREA:
+					case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
+					case PRJ_CASSINI:
 						nProjectRows = 5;
 						break;
-					case TYPE_PROJECT_LAMBERT_CHINA_8:
-					case TYPE_PROJECT_TRANS_MERCATOR_3:
+					case PRJ_OMERC:
+					case PRJ_KROVAK:
 						nProjectRows = 7;
 						break;
-					case TYPE_PROJECT_SIMPLE:
+					case PRJ_UTM:
 						nProjectRows = 2;
 						break;
-					case TYPE_PROJECT_GNOMONIC:
-					case TYPE_PROJECT_ANGLE_PRESERVE_STEREOGRAPHIC:
+					case ProjectType_Romania_70:
+					case ProjectType_Romania_30:
 						nProjectRows = 0;
 						break;
 					default:
@@ -2259,10 +2259,10 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 				p_table.addCell(new Label(2, nRow++, strAzimuth, p_sheet_middle_center));
 
 				// Appends the rows specific to each projection type after the shared ones.
-				// GNOMONIC and ANGLE_PRESERVE_STEREOGRAPHIC add nothing.
+				// The Romania types add nothing.
 				switch (projectParameter.getProjectType())
 				{
-					case TYPE_PROJECT_ALBERS:
+					case PRJ_LAMBERT_CONFORMAL_CONIC_2SP:
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
@@ -2281,7 +2281,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_parallel2), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strParallel2, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_HIGH_TRANSVERSE_MERCATOR_BOSE:
+					case PRJ_SOMERC:
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
@@ -2297,7 +2297,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_LAMBERT_CHINA_8:
+					case PRJ_OMERC:
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
@@ -2319,8 +2319,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_azimuth), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strAzimuth, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_TRANS_MERCATOR_GAUSS:
-					case TYPE_PROJECT_TRANS_MERCATOR:
+					case PRJ_TRANSVERSE_MERCATOR:
+					case PRJ_TRANSVERSE_MERCATOR_SOUTH:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
@@ -2339,9 +2339,9 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_UTM_NORTH:
-					case TYPE_PROJECT_UTM_SOUTH:
-					case TYPE_PROJECT_MERCATOR:
+					case PRJ_STERE:
+					case PRJ_STEREA:
+					case PRJ_LAMBERT_CONFORMAL_CONIC_1SP:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
@@ -2357,14 +2357,14 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_SIMPLE:
+					case PRJ_UTM:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_NORMAL_AZIMUTHAL_STEREOGRAPHIC:
+					case PRJ_CASSINI:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strCentralMeridian, p_sheet_middle_center));
 
@@ -2380,7 +2380,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_reference_latitude), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strReferenceLatitude, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_TRANS_MERCATOR_3:
+					case PRJ_KROVAK:
 						p_table.addCell(new Label(1, nRow, TextUtil.format2("%s(%s)", AppHelper.getStringById(R.string.string_projection_false_northing), lengthUnit.getSuffix()), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, TextUtil.formatDouble(lengthUnit.fromMeters(projectParameter.getFalseNorthing())), p_sheet_middle_center));
 
@@ -2402,8 +2402,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_azimuth), p_sheet_middle_center));
 						p_table.addCell(new Label(2, nRow++, strAzimuth, p_sheet_middle_center));
 						break;
-					case TYPE_PROJECT_GNOMONIC:
-					case TYPE_PROJECT_ANGLE_PRESERVE_STEREOGRAPHIC:
+					case ProjectType_Romania_70:
+					case ProjectType_Romania_30:
 						break;
 					default:
 						p_table.addCell(new Label(1, nRow, AppHelper.getStringById(R.string.string_projection_central_meridian), p_sheet_middle_center));

@@ -202,7 +202,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	}
 
 	public String getInstrumentName() {
-		return DeviceManager.getInstance().getDeviceName();
+		return DeviceManager.getInstance().deviceInfo.serialNumber;
 	}
 
 	protected GnssSurveyRecord getCurrentLocation() {
@@ -1289,7 +1289,7 @@ public abstract class RecordBase extends SurveyRecordBase
 			}
 			currentRecord.setMinSatellites(getDeviceId());
 			currentRecord.setSiteName(getInstrumentName());
-			currentRecord.setGeoidModelName(DeviceManager.getInstance().deviceInfo.geoidModelName);
+			currentRecord.setGeoidModelName(DeviceManager.getInstance().deviceInfo.serialNumber);
 
 			currentRecord.setUnitFactor(getReadingsPerSolution());
 			currentRecord.setBaseFactor(getCountFactor());

@@ -255,7 +255,7 @@ public abstract class SurveyRecordBase
 						}
 
 						coordSystemRecord.setRefStation(refStationItem);
-						coordSystemRecord.setGeoidModelName(DeviceManager.getInstance().geoidModel.name);
+						coordSystemRecord.setGeoidModelName(DeviceManager.getInstance().deviceInfo.serialNumber);
 
 						// The base record is added to the database before the point record itself,
 						// so it precedes the point in storage order.

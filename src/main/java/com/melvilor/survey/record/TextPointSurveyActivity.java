@@ -251,8 +251,8 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
                     // sigma. For example, an offset of 0.03 against a sigma of 0.02 trips it.
                     boolean disableSurvey = (surveyController.getPointType() == PointType.POINT_TYPE_SURVEY_SMOOTH) && 
                     		(currentOffset.getPlanarOffset() > currentOffset.getHorizontalSigma() || currentOffset.getOffsetZ() > currentOffset.getVerticalSigma());
-                    // The survey option that ignores limits removes the prompt entirely.
-                    disableSurvey = disableSurvey && !DeviceLinkManager.getInstance().getSurveyOptions().isLimitIgnored();
+                    // A demo (virtual) connection never raises the prompt.
+                    disableSurvey = disableSurvey && !DeviceLinkManager.getInstance().getConnectionType().isDemo();
                     
                     // The user may still accept an out-of-limit record with Continue. Cancel
                     // leaves the point as it is and returns nothing.

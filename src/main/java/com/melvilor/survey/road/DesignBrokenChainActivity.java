@@ -148,7 +148,7 @@ public class DesignBrokenChainActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onItemApply() {
+    public void onItemShare() {
         int position = selectionManager.getSelectedPosition();
 
         if (position < 0) {

@@ -20,7 +20,7 @@ import com.melvilor.lineroadlib.tagSectionStakeResult;
 import app.map.ColoredLayer;
 import app.map.GestureHandler;
 import app.map.MapTouchListener;
-import ui.view.map.MapViewport;
+import app.map.MapTransform;
 import app.map.VisibilityListener;
 
 /**
@@ -37,7 +37,7 @@ public class DrawCrossSectionItemView extends View
 		setupListeners();
 	}
 
-	private MapViewport      viewport        = new ColoredLayer();
+	private MapTransform     viewport        = new ColoredLayer();
     private MapTouchListener gestureDetector = new MapTouchListener();
     
     private tagCrossSectionItem crossSectionItem = null;
@@ -110,7 +110,7 @@ public class DrawCrossSectionItemView extends View
 		public boolean isInCircle(float scale, float focusX, float focusY) 
 		{
 			// A pinch zooms about the focus point.
-			viewport.zoomAt(scale, focusX, focusY);
+			viewport.zoomAt(focusX, focusY, scale);
 			return true;
 		}
     };

@@ -275,7 +275,7 @@ public class RoadFlatCurveFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void onItemApply() 
+	public void onItemShare() 
 	{
 		int nSelectIndex = selectionManager.getSelectedPosition();
 		if (nSelectIndex < 0)

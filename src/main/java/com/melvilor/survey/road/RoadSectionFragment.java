@@ -248,7 +248,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onItemApply()
+	public void onItemShare()
 	{
 		int nEditPosition = selectionManager.getSelectedPosition();
 		if ( nEditPosition < 0 )

@@ -41,7 +41,7 @@ public class RoadSectionSuperHighFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onItemApply() {
+    public void onItemShare() {
         int position = this.selectionManager.getSelectedPosition();
         if (position < 0)
             return;

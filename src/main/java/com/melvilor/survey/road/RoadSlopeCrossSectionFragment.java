@@ -45,7 +45,7 @@ public class RoadSlopeCrossSectionFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onItemApply()
+	public void onItemShare()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

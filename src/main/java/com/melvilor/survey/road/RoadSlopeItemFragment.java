@@ -56,7 +56,7 @@ public class RoadSlopeItemFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void onItemApply()
+	public void onItemShare()
 	{
 		int position = this.selectionManager.getSelectedPosition();
 		if (position < 0)

@@ -136,7 +136,7 @@ public class RoadVerticalCurveFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemApply() {
+	public void onItemShare() {
 		int nIndex = selectionManager.getSelectedPosition();
 		if (nIndex < 0) {
 			return;

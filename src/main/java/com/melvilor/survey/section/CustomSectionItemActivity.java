@@ -476,7 +476,7 @@ public class CustomSectionItemActivity extends CommonGridBaseActivity
     }
 
     @Override
-    public void onItemApply()
+    public void onItemShare()
     {
         // Opens the slope editor without slope data. Its result is inserted before the selected
         // slope.

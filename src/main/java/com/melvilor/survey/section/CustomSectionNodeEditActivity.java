@@ -42,7 +42,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 		// Must run before the intent data is applied. It fills both selectors, and the
 		// setSelectedId calls below only work once those items exist.
-		initViews();
+		initNodeViews();
 
 		CustomInputView inputViewCustom = (CustomInputView) findViewById(R.id.inputViewCustom);
 		if (null != inputViewCustom && SystemConfig.getInstance().isReady()) {
@@ -53,7 +53,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 		if (getIntent().getBooleanExtra("SlopeData", false)) {
 			RadioButton radioButton = (RadioButton) findViewById(R.id.radio_button_slope);
-			// Checking this fires the listener from initViews, which switches the visible layout
+			// Checking this fires the listener from initNodeViews, which switches the visible layout
 			// to slope mode.
 			radioButton.setChecked(true);
 			String strSlopeTemplateItem = getIntent().getStringExtra("SlopeTemplateItem");
@@ -86,7 +86,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 
 				CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.linearLayout_ElevationType);
 				// count holds the elevation type index: 0 is height difference and 1 is elevation,
-				// in the order added in initViews.
+				// in the order added in initNodeViews.
 				customTextViewLayoutSelect.selectById(section.count);
 
 				setDistanceValue(R.id.editText_Height, section.slope);
@@ -135,7 +135,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 		return R.layout.activity_custom_section_node_edit;
 	}
 
-	private void initViews() {
+	private void initNodeViews() {
 		setClickListenerById(R.id.button_Add, this);
 		setClickListenerById(R.id.button_OK, this);
 		setClickListenerById(R.id.button_Template, new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class CustomSectionNodeEditActivity extends CommonGridBaseActivity {
 	}
 
 	@Override
-	public void onItemApply() {
+	public void onItemShare() {
 		int nPos = selectionManager.getSelectedPosition();
 		if (nPos < 0) {
 			return;

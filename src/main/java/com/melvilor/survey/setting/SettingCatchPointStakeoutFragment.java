@@ -194,7 +194,7 @@ public class SettingCatchPointStakeoutFragment extends SettingFragment {
     // 使用xml创建布局
     rootView = inflater.inflate(R.layout.layout_setting_stakeout_catch, container, false);
 
-    applyLayoutMode(layoutMode);
+    setInputView(inputView);
 
 
     setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());

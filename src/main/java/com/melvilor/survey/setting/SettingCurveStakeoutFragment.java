@@ -153,7 +153,7 @@ public class SettingCurveStakeoutFragment extends SettingFragment {
 		// 使用xml创建布局
 		rootView = inflater.inflate(R.layout.layout_setting_stakeout_curve, container, false);
 
-		applyLayoutMode(layoutMode);
+		setInputView(inputView);
 
     ProjectManager.getInstance().getLengthUnit();
 

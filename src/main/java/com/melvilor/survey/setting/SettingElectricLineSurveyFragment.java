@@ -154,7 +154,7 @@ public class SettingElectricLineSurveyFragment extends SettingFragment {
 
 		// 使用xml创建布局
 		rootView = inflater.inflate(R.layout.layout_setting_electric_line, container, false);
-		applyLayoutMode(layoutMode);
+		setInputView(inputView);
 
 		CustomEventLayout layout = (CustomEventLayout) rootView.findViewById(R.id.eventLayout_SurveyDataType);
 		layout.setOnClickListener(new View.OnClickListener() {

@@ -485,7 +485,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             setViewVisibility(R.id.linearLayout_Display, View.GONE);
         }
 
-        setClickListenerById(R.id.linearLayout_PointStyle, new View.OnClickListener()
+        setClickListener(R.id.linearLayout_PointStyle, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

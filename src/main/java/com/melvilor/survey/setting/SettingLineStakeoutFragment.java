@@ -144,7 +144,7 @@ public class SettingLineStakeoutFragment extends SettingFragment
 
         rootView = inflater.inflate(R.layout.layout_setting_stakeout_line, container, false);
 
-        setSettingId(settingId);
+        setInputView(inputView);
 
         setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());
 

@@ -243,7 +243,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
         }
 		rootView = inflater.inflate(R.layout.layout_setting_mxcad_function, container, false);
 		
-        setPageType(pageType);
+        setInputView(inputView);
         
         CustomTextViewLayoutSelect layoutSelectBackgroundColor = (CustomTextViewLayoutSelect)rootView.findViewById(R.id.linearLayout_BackgroundColor);
         layoutSelectBackgroundColor.clearItems();
@@ -282,7 +282,7 @@ public class SettingMxCadFunctionFragment extends SettingFragment
         
         ((PointStyleView) rootView.findViewById(R.id.symbolView_PointStyle)).setPointStyle(CadConfig.getInstance().getPointStyle(), false);
         setCheckedValue(R.id.checkBox_SaveCatchPoint, CadConfig.getInstance().isSaveCatchPoint());
-        setClickListenerById(R.id.linearLayout_PointStyle, new View.OnClickListener()
+        setClickListener(R.id.linearLayout_PointStyle, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -94,7 +94,7 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		PilingStakeoutConfig.getInstance().setPilingAzimuth(getAngleValue(R.id.editText_Angle));
 		// The field value times 0.001 is stored; loading multiplies by 1000. For example, 500 is
 		// stored as 0.5.
-		PilingStakeoutConfig.getInstance().setPilingLength(0.001 * getLengthValue(R.id.editText_Length));
+		PilingStakeoutConfig.getInstance().setPilingLength(0.001 * getDoubleValue(R.id.editText_Length));
 
 		CustomCheckButton checkBoxJumpOverStakedPoint = (CustomCheckButton) rootView.findViewById(R.id.checkButton_JumpOverStakedPoint);
 		if (View.VISIBLE == checkBoxJumpOverStakedPoint.getVisibility()) {
@@ -211,9 +211,9 @@ public class SettingPilingStakeoutFragment extends SettingFragment {
 		});
 
 		linearLayoutPileType.selectById(PilingStakeoutConfig.getInstance().getPilingType());
-		setAngleValue(R.id.editText_Angle, PilingStakeoutConfig.getInstance().getPilingAzimuth());
+		setAngleValue(R.id.editText_Angle, PilingStakeoutConfig.getInstance().getPilingAzimuth(), com.melvilor.base.AngleFormat.MODE_DEFAULT);
 		// The int cast truncates. For example, 0.1234 loads as 123 and saves back as 0.123.
-		setLengthValue(R.id.editText_Length, (int) (1000.0 * PilingStakeoutConfig.getInstance().getPilingLength()));
+		setIntText(R.id.editText_Length, (int) (1000.0 * PilingStakeoutConfig.getInstance().getPilingLength()));
 
 		CustomTextViewLayoutSelectEdit linearLayoutPromptRange = (CustomTextViewLayoutSelectEdit) rootView.findViewById(R.id.linearLayout_PromptRange);
 		linearLayoutPromptRange.addValueArray(new String[] { "0.5", "1", "1.5", "2", "3", "5", "10" });

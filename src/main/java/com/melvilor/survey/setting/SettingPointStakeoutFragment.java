@@ -155,7 +155,7 @@ public class SettingPointStakeoutFragment extends SettingFragment {
 
     rootView = inflater.inflate(R.layout.layout_setting_stakeout_point, container, false);
 
-    super.initTitleBar(titleBarListener);
+    super.setInputView(inputView);
 
     // 方向辅助
     setCheckedValue(R.id.checkButton_Stakeout_Direction, StakeoutSettings.getInstance().isStakeoutPromptDirection());

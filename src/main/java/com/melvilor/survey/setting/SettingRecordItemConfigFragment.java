@@ -179,7 +179,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
 
       // The listener is registered before selectById, so that if the selection notifies, the
       // increment field's visibility follows the stored name type.
-      linearLayout_Point_Name.setItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
+      linearLayout_Point_Name.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
       {
          @Override
          public void onItemSelected(View v, String strLabel, int nId)
@@ -432,7 +432,7 @@ public class SettingRecordItemConfigFragment extends SettingFragment implements 
       checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_NearestPoint);
       PointSurveyConfig.getInstance().setDetectNearestPoint(checkButton.isChecked());
       
-      PointSurveyConfig.getInstance().setPromptDistance(getDoubleValueById(R.id.linearLayout_PromptDistance));
+      PointSurveyConfig.getInstance().setPromptDistance(getDoubleValue(R.id.linearLayout_PromptDistance));
 		
       checkButton = (CustomCheckButton)rootView.findViewById(R.id.checkButton_SaveSurveyPoint);
       // GIS and confirm options are written only when their buttons are visible, so options hidden

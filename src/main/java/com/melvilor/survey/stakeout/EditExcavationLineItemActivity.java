@@ -147,7 +147,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
 
                     if (coordinateFragment != null)
                     {
-                        coordinateFragment.handleBackPress();
+                        coordinateFragment.clearBatchMode();
                     }
                     break;
 
@@ -210,7 +210,7 @@ public class EditExcavationLineItemActivity extends CommonBaseFragmentActivity
         NoScrollViewPager viewPager = findViewById(R.id.viewPager_Fragment);
         if (coordinateFragment == fragmentAdapter.getItem(viewPager.getCurrentItem()))
         {
-            if(coordinateFragment.handleBackPress()){
+            if(coordinateFragment.clearBatchMode()){
                 return;
             }
         }

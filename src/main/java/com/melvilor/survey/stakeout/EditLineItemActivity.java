@@ -84,16 +84,16 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			// stay in the second column.
 			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartHeight()))), "");
 			}
 			else
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getStartName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getStartHeight()))), "");
 			}
 			
@@ -109,16 +109,16 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			viewListLayout.clearValues();
 			if(SystemConfig.getInstance().isDisplayNorthFirst())
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndHeight()))), "");
 			}
 			else
 			{
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_easting), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndEast()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_name), m_PolylineItem.getEndName()), "");
-				viewListLayout.addRow(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
+				viewListLayout.addDoubleTextView(TextUtil.format2("%s:%s", getString(R.string.string_northing), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndNorth()))), "",
 						TextUtil.format2("%s:%s", getString(R.string.string_elevation), TextUtil.formatDouble(iDistanceUnit.fromMeters(m_PolylineItem.getEndHeight()))), "");
 			}
 		}
@@ -154,7 +154,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setStartName(getTextById(R.id.editText_StartName));
 			m_PolylineItem.setStartNorth(getConvertedValueById(R.id.editText_StartNorth));
 			m_PolylineItem.setStartEast(getConvertedValueById(R.id.editText_StartEast));
-			m_PolylineItem.setStartElevation(getConvertedValueById(R.id.editText_StartElevation));
+			m_PolylineItem.setStartHeight(getConvertedValueById(R.id.editText_StartElevation));
 		}
 
 		//保存更新终点坐标
@@ -175,7 +175,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			m_PolylineItem.setEndName(getTextById(R.id.editText_EndName));
 			m_PolylineItem.setEndNorth(getConvertedValueById(R.id.editText_EndNorth));
 			m_PolylineItem.setEndEast(getConvertedValueById(R.id.editText_EndEast));
-			m_PolylineItem.setEndElevation(getConvertedValueById(R.id.editText_EndElevation));
+			m_PolylineItem.setEndHeight(getConvertedValueById(R.id.editText_EndElevation));
 		}
 
 		// An empty line name defaults to "start_end", e.g. points A1 and B2 give "A1_B2". Both
@@ -197,7 +197,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 			return;
 		}
 
-		m_PolylineItem.setAutoConnect(getCheckedById(R.id.checkButton_AutoConnectLine));
+		m_PolylineItem.setConnectPoint(getCheckedById(R.id.checkButton_AutoConnectLine));
 		m_PolylineItem.setName(getTextById(R.id.editText_Name));
 		if (m_PolylineItem.getName().isEmpty())
 		{
@@ -212,7 +212,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		
 		if (m_PolylineItem.getInputType()!=InputType.TYPE_START_END)
 		{
-			m_PolylineItem.setInputLength(getConvertedValueById(R.id.editText_Length));
+			m_PolylineItem.setLength(getConvertedValueById(R.id.editText_Length));
 			// Any length of 0.0001 or less counts as missing input and blocks the save.
 			if (m_PolylineItem.getLength() <= 0.0001)
 			{
@@ -306,7 +306,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 					}
 
 					strPointName = selectPoint.name;
-					pointCoord = selectPoint.getCoord();
+					pointCoord = selectPoint.getNehCoord();
 				}
 				else
 				{
@@ -406,7 +406,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		layoutSelect.addLabelWithId(getString(R.string.title_input_type_start_point_length_angle), InputType.TYPE_START_AZIMUTH_LENGTH.getValue());
 		if (AppHelper.getConfig().isBearingInputEnabled())
 		{
-			layoutSelect.addItem(getString(R.string.title_input_type_start_point_length_bearing), com.melvilor.lineroadlib.InputType.TYPE_START_BEARING_LENGTH.getValue());
+			layoutSelect.addLabelWithId(getString(R.string.title_input_type_start_point_length_bearing), InputType.TYPE_START_BEARING_LENGTH.getValue());
 		}
 		layoutSelect.setOnItemSelectListener(new CustomTextViewLayoutSelect.OnItemSelectListener()
 		{
@@ -737,7 +737,7 @@ public class EditLineItemActivity   extends CommonEventBaseActivity
 		((CustomCheckButton) findViewById(R.id.checkButton_AddParallelLine)).setVisibility(bAddParallel?View.VISIBLE:View.GONE);
 		
 		// Default parallel-line settings, reset each time initViews runs.
-		setDoubleValue(R.id.editText_Interval, 10.0);
+		setDistanceById(R.id.editText_Interval, 10.0);
 		setIntValue(R.id.editText_Right, 5);
 		setIntValue(R.id.editText_Left,		5);
 	}

@@ -2193,7 +2193,7 @@ public class StakeoutController2 {
         }
 
         if(AppHelper.isTpsDevice() && ptSelected != null){
-            String strName = DisplayItemFormatter.getInstance().getDisplayText();
+            String strName = DisplayItemFormatter.getInstance().getAngleDifferenceText();
             paint.setColor(mapView.getLineDigits());
             paint.setTextSize((int)(20 * fTextRatio));
             paint.setTextAlign(Paint.Align.CENTER);

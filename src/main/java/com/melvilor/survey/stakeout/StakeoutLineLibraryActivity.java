@@ -44,7 +44,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 
 	@Override
 	protected void setupAdapter() {
-		enableShare = true;
+		shareEnabled = true;
 
 		setVisibilityById(R.id.button_Import, View.VISIBLE);
 		setVisibilityById(R.id.button_Export, View.VISIBLE);
@@ -156,7 +156,7 @@ public class StakeoutLineLibraryActivity extends CommonGridBaseActivity {
 	}
 	
 	@Override
-	public void onItemApply()
+	public void onItemShare()
 	{
 		int index = selectionManager.getSelectedPosition();
 		if (index < 0)
