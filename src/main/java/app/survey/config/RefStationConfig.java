@@ -84,7 +84,7 @@ public class RefStationConfig {
     
     public int retryCount = 0;
     
-    public String modelName;
+    public String modelName = "";
     
     public String gpsTime;
     
@@ -118,6 +118,9 @@ public class RefStationConfig {
     public boolean networkEnabled = false;
 
     public boolean shareNetEnabled = false;
+
+    // Days of use left after the RTK licence ran out
+    public int expireDays = 0;
 
     public boolean baseAlertVisible = false;
 

@@ -178,6 +178,19 @@ public class NumberParser
 		z[0] = (n * (1 - e2) + height) * Math.sin(b);
 	}
 
+	/** 椭球(长半轴、扁率倒数)上的大地坐标(度、米)转空间直角坐标 */
+	public static void blhToXyz(double lat, double lon, double height, double semiMajorAxis, double inverseFlattening, double[] x, double[] y, double[] z)
+	{
+		double f = 1.0 / inverseFlattening;
+		double e2 = f * (2 - f);
+		double b = Math.toRadians(lat);
+		double l = Math.toRadians(lon);
+		double n = semiMajorAxis / Math.sqrt(1 - e2 * Math.sin(b) * Math.sin(b));
+		x[0] = (n + height) * Math.cos(b) * Math.cos(l);
+		y[0] = (n + height) * Math.cos(b) * Math.sin(l);
+		z[0] = (n * (1 - e2) + height) * Math.sin(b);
+	}
+
 	/** WGS84 空间直角坐标转大地坐标(度、米) */
 	public static void xyzToBlh(double x, double y, double z, double[] lat, double[] lon, double[] height)
 	{

@@ -91,16 +91,16 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 
 	@Override
 	public void onDisplayClick(int position) {
-		boolean bSelect = LayerManager.getInstance().getLayer(position).selected;
-		LayerManager.getInstance().getLayer(position).selected = !bSelect;
+		boolean bSelect = LayerManager.getInstance().getLayer(position).visible;
+		LayerManager.getInstance().getLayer(position).visible = !bSelect;
 		
 		loadData();
 	}
 	
 	@Override
 	public void onLockClick(int position) {
-		boolean bLock = LayerManager.getInstance().getLayer(position).visible;
-		LayerManager.getInstance().getLayer(position).visible = !bLock;
+		boolean bLock = LayerManager.getInstance().getLayer(position).selected;
+		LayerManager.getInstance().getLayer(position).selected = !bLock;
 		
 		loadData();
 	}

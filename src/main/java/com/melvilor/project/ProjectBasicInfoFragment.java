@@ -261,7 +261,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
             }
 
             // 初始化基站改正参数
-            if (BaseCorrectConfig.getInstance().hasCorrection() && !BaseCorrectConfig.getInstance().isCorrectionApplied())
+            if (BaseCorrectConfig.getInstance().hasCorrection() && !BaseCorrectConfig.getInstance().isApplyAllProject())
             {
                 if(AppHelper.getConfig().showsNewProjectOptions() && !AppHelper.isRestrictedMode())
                 {

@@ -417,7 +417,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 
             // When the correction applies to all projects, the shared setting is left as it is.
             if (!BaseCorrectConfig.getInstance().isApplyAllProject()) {
-            	BaseCorrectConfig.getInstance().setCorrectData(baseCorrectData);
+            	BaseCorrectConfig.getInstance().copyFrom(baseCorrectData);
             	BaseCorrectConfig.getInstance().save();
 			}
 
@@ -431,8 +431,8 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 
             if (offsetPointCorrectData.isValid())
             {
-            	OffsetPointCorrectConfig.getInstance().setData(offsetPointCorrectData);
-            	OffsetPointCorrectConfig.getInstance().save();
+            	OffsetPointCorrectConfig.getInstance().copyFrom(offsetPointCorrectData);
+            	OffsetPointCorrectConfig.getInstance().saveToFile();
             	
             	ProjectBackup.getInstance().writeRecord(BackupType.TYPE_BACKUP_OFFSET_POINT_CORRECT_CHANGE);
             }
@@ -440,7 +440,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
             // The backsight is carried over only when it has a coordinate.
             if (null != setupData.getCoord())
             {
-            	TpsOrientationSettings.getInstance().setBacksight(setupData);
+            	TpsOrientationSettings.getInstance().copyFrom(setupData);
             	TpsOrientationSettings.getInstance().save();
 
 				ProjectBackup.getInstance().writeRecord(BackupType.TYPE_BACKUP_TPS_SETUP_CHANGE);

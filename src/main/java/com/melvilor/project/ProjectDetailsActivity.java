@@ -760,7 +760,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
         }
         
         tagRtcmCoordinateSystemParameter rtcmParam = coordSystemFragment.getRtcmCoordinateSystemParameter();
-        tagRtcmCoordinateSystemParameter rtcmParamOrigin = CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter().getRtcmParameter();
+        tagRtcmCoordinateSystemParameter rtcmParamOrigin = CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter();
         
         if(rtcmParam.isUseSrcEllipsoidRtcm())
         {

@@ -2205,7 +2205,7 @@ public class DrawPanelView extends View
                     textPaint.getTextSize() * 2, 
                     textPaint);
         }
-        else if (OffsetPointCorrectConfig.getInstance().isEnabled())
+        else if (OffsetPointCorrectConfig.getInstance().isValid())
         {
             if (textPaint == null)
             {

@@ -7661,7 +7661,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         applyWorkMode(WorkMode.fromCode(getIntent().getIntExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode())));
 
         // 设置测量点偏心
-        if (OffsetPointCorrectConfig.getInstance().isEnabled()) {
+        if (OffsetPointCorrectConfig.getInstance().isValid()) {
             LiveLocationCache.getInstance().setCoordTransform(OffsetPointCorrectConfig.getInstance());
         }
 

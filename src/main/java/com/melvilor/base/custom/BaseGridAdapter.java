@@ -45,6 +45,8 @@ public abstract class BaseGridAdapter extends BaseAdapter
 		default void onDisplayClick(int position) {}
 
 		default void onLockClick(int position) {}
+
+		default void onFolderClick(int position) {}
 	}
 
 	/** Views of one row; a layout leaves out what it does not have. */
@@ -77,6 +79,7 @@ public abstract class BaseGridAdapter extends BaseAdapter
 	// at most one row is checked
 	protected boolean					singleChoice		= false;
 	private int							lastToggled			= -1;
+	private boolean						stableIds			= false;
 	// checked state by position
 	protected final ArrayList<Boolean>	checkedStates		= new ArrayList<>();
 
@@ -281,6 +284,17 @@ public abstract class BaseGridAdapter extends BaseAdapter
 			}
 		}
 		return positions;
+	}
+
+	public void setHasStableIds(boolean stable)
+	{
+		stableIds = stable;
+	}
+
+	@Override
+	public boolean hasStableIds()
+	{
+		return stableIds;
 	}
 
 	@Override

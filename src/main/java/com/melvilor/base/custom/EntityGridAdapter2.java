@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 
+import app.dict.io.CodeTable;
 import app.draw.feature.DrawFeature;
 
 import java.util.ArrayList;
@@ -20,6 +21,9 @@ import java.util.ArrayList;
 public class EntityGridAdapter2 extends BaseGridAdapter
 {
     private ArrayList<DrawFeature> items = null;
+
+    // the layer's code table: names the attributes the two labels come from
+    private CodeTable library = null;
 
     public EntityGridAdapter2(Context context, ItemActionListener listener, ArrayList<DrawFeature> items)
     {
@@ -41,6 +45,21 @@ public class EntityGridAdapter2 extends BaseGridAdapter
             return null;
 
         return items.get(position);
+    }
+
+    public void setLibrary(CodeTable library)
+    {
+        this.library = library;
+        notifyDataSetChanged();
+    }
+
+    /** "attribute: value" when the library names the attribute, else the value alone. */
+    private String getLabelText(int attrIndex, String value)
+    {
+        if (library == null || attrIndex < 0 || attrIndex >= library.getFieldCount())
+            return value;
+
+        return library.getAttr(attrIndex).getName() + ": " + value;
     }
 
     @Override
@@ -89,8 +108,8 @@ public class EntityGridAdapter2 extends BaseGridAdapter
         holder.itemLayout.setOnClickListener(itemClickListener);
 
         DrawFeature item = (DrawFeature) getItem(position);
-        holder.nameView.setText(item.getFirstLabel());
-        holder.labelText.setText(item.getSecondLabel());
+        holder.nameView.setText(getLabelText(library == null ? -1 : library.getLabel1Index(), item.getFirstLabel()));
+        holder.labelText.setText(getLabelText(library == null ? -1 : library.getLabel2Index(), item.getSecondLabel()));
 
         holder.itemLayout.setSelected(selectedPosition == position);
 

@@ -17,6 +17,9 @@ public class FileItem
 	public String	path		= "";
 	public long		modified	= 0;
 	public int		type		= TYPE_FILE;
+	// cloud listing rows: the local folder a download goes to, and the size (negative for a folder)
+	public String	directory	= "";
+	public double	size		= 0;
 
 	public FileItem()
 	{

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,17 +18,24 @@ import java.util.List;
 
 /**
  * List of FileItem rows for the file and folder pickers; the selected row is highlighted. Jump
- * entries show the name of the folder they lead to.
+ * entries show the name of the folder they lead to. Built with a listener and a list, it is the
+ * grid of a cloud listing: rows can be checked, and a click on a folder goes to onFolderClick.
  */
-public class FileItemAdapter extends BaseAdapter
+public class FileItemAdapter extends BaseGridAdapter
 {
-	private final Context			context;
-	private final List<FileItem>	items			= new ArrayList<>();
+	private List<FileItem>			items			= new ArrayList<>();
 	private int						selectedIndex	= -1;
 
 	public FileItemAdapter(Context context)
 	{
 		this.context = context;
+	}
+
+	public FileItemAdapter(Context context, ItemActionListener listener, ArrayList<FileItem> list)
+	{
+		this.context = context;
+		this.actionListener = listener;
+		this.items = list;
 	}
 
 	public void setItems(List<FileItem> list)
@@ -99,6 +106,10 @@ public class FileItemAdapter extends BaseAdapter
 		{
 			return convertView;
 		}
+		if (actionListener != null)
+		{
+			return bindListingRow(index, item, convertView);
+		}
 
 		((TextView) convertView.findViewById(R.id.textView_Name)).setText(getDisplayName(item));
 		LinearLayout valueLayout = convertView.findViewById(R.id.linearLayout_Value);
@@ -107,6 +118,37 @@ public class FileItemAdapter extends BaseAdapter
 		labelTextView.setLabel(StorageUtils.toDisplayPath(item.path));
 		valueLayout.addView(labelTextView);
 		convertView.setActivated(index == selectedIndex);
+		return convertView;
+	}
+
+	private View bindListingRow(final int index, FileItem item, View convertView)
+	{
+		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkButton_Value);
+		checkBox.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
+		checkBox.setChecked(isItemChecked(index));
+
+		View itemLayout = convertView.findViewById(R.id.grid_item_layout);
+		itemLayout.setTag(index);
+		if (item.size < 0 && !isSelectionMode())
+		{
+			itemLayout.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					actionListener.onFolderClick(index);
+				}
+			});
+		}
+		else
+		{
+			itemLayout.setOnClickListener(itemClickListener);
+		}
+
+		((TextView) convertView.findViewById(R.id.textView_Name)).setText(item.name);
+		((TextView) convertView.findViewById(R.id.textView_Label)).setText(item.size < 0 ? "" : StorageUtils.formatSize((long) item.size));
+		((LinearLayout) convertView.findViewById(R.id.linearLayout_Value)).removeAllViews();
+		itemLayout.setSelected(selectedPosition == index);
 		return convertView;
 	}
 }

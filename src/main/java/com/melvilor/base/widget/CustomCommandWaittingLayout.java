@@ -167,6 +167,13 @@ public class CustomCommandWaittingLayout extends LinearLayout
 		}
 	}
 
+	/** Hides the layout and stops the retries without telling the listener. */
+	public void hideWaiting()
+	{
+		handler.removeCallbacks(retryTask);
+		setVisibility(View.GONE);
+	}
+
 	private void finish(boolean result)
 	{
 		handler.removeCallbacks(retryTask);

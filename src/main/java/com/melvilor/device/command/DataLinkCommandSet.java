@@ -542,7 +542,7 @@ public class DataLinkCommandSet extends DeviceCommand {
             commands.add(externalItem);
         } else if (config.workMode == DataLinkType.PPP) {
             CommandItem pppItem = new CommandItem();
-            String cmdPpp = TextUtil.format2("set_PPP,1,%s", config.dataLinkSettings.resolveProtocol().toParams());
+            String cmdPpp = TextUtil.format2("set_PPP,1,%s", config.dataLinkSettings.findProtocol().getName());
             pppItem.command = addChecksum(cmdPpp);
             pppItem.response = "$set_PPP";
             pppItem.retryCount = 3;

@@ -75,7 +75,7 @@ abstract public class DeviceCommandBase {
 		case PARSE_TYPE_ZHD:
 			return new ZhdReceiver();
 		case PARSE_TYPE_HUACE:
-			return new HuaceCommand();
+			return new HuaceProtocol();
 		case PARSE_TYPE_SOKKIA:
 			return new SokkiaGcxCommand();
 		// Both South types share one parser.

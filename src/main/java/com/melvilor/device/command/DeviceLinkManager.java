@@ -1164,8 +1164,8 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     // A negative day count means already expired. A grace period is shown when
                     // expireDays is positive.
                     if (nLeftDate < 0) {
-                        if (DeviceManager.getInstance().settings.expireDays > 0) {
-                            szExpireWarning = TextUtil.format2(AppHelper.currentActivity.getString(R.string.string_prompt_rtk_expire_delay), DeviceManager.getInstance().settings.expireDays);
+                        if (DeviceManager.getInstance().deviceInfo.expireDays > 0) {
+                            szExpireWarning = TextUtil.format2(AppHelper.currentActivity.getString(R.string.string_prompt_rtk_expire_delay), DeviceManager.getInstance().deviceInfo.expireDays);
                         } else {
                             szExpireWarning = AppHelper.getStringById(R.string.string_prompt_rtk_expire);
                         }
@@ -1956,7 +1956,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         if (null != nmeaManager) {
             // The parser uses type 1 only when code 1 is requested and the receiver is GEO with
             // that receiver-name token, or TERSUS. The config always stores the requested code.
-            boolean bSouth = (nCode == 1 && ((DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_GEO && DeviceManager.getInstance().settings.receiverName.contains("NOVATEL")) || DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_TERSUS));
+            boolean bSouth = (nCode == 1 && ((DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_GEO && DeviceManager.getInstance().deviceInfo.modelName.contains("NOVATEL")) || DeviceManager.getInstance().getParseType() == CommandParseType.PARSE_TYPE_TERSUS));
             nmeaManager.setArithmeticType(bSouth ? 1 : 0);
         }
 

@@ -26,6 +26,10 @@ public class ImageInfo {
         this.startAddress = startAddress;
     }
 
+    public int getSize() {
+        return size;
+    }
+
     public void setSize(int size) {
         this.size = size;
     }

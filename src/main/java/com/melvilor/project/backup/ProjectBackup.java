@@ -382,7 +382,7 @@ public class ProjectBackup
                                 strProjectInfo = new String(Arrays.copyOfRange(pData, 4, 4 + nStringLen), "UTF-8");
                             }
 
-                            ScaleFactorManager.getInstance().parse(strProjectInfo);
+                            ScaleFactorManager.getInstance().fromString(strProjectInfo);
                             ScaleFactorManager.getInstance().save();
                             ScaleFactorManager.getInstance().notifyChanged();
                         }
@@ -397,7 +397,7 @@ public class ProjectBackup
                                 strProjectInfo = new String(Arrays.copyOfRange(pData, 4, 4 + nStringLen), "UTF-8");
                             }
 
-                            TpsOrientationSettings.getInstance().parse(strProjectInfo);
+                            TpsOrientationSettings.getInstance().parseFrom(strProjectInfo);
                             TpsOrientationSettings.getInstance().save();
                             TpsOrientationSettings.getInstance().persistChange();
                         }

@@ -310,7 +310,7 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			// The combined factor is shown only while the scale factor manager is enabled.
 			if (ScaleFactorManager.getInstance().isEnabled())
 			{
-				coordLayout.addTextView(getString(R.string.string_combined_scale_factor), TextUtil.formatDouble(ScaleFactorManager.getInstance().combinedFactor, 10));
+				coordLayout.addTextView(getString(R.string.string_combined_scale_factor), TextUtil.formatDouble(ScaleFactorManager.getInstance().combinedScale, 10));
 			}
 
 			BaseCorrectData		baseCorrect = record.getAntenna();

@@ -459,7 +459,7 @@ public class ResponseParser extends DataFormatManager
                 NumberParser.blhToXyz(pointEntity.x, pointEntity.y, pointEntity.z, fXe, fYe, fZe);
                 
                 tagEllipsoidParameter projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
-                NumberParser.computeAuxiliary(pointEntity.x, pointEntity.y, pointEntity.z, projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
+                NumberParser.blhToXyz(pointEntity.x, pointEntity.y, pointEntity.z, projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
   
                 tagBLHCoord blhCoord = new tagBLHCoord();
                 blhCoord.setLatitude(pointEntity.x);
@@ -506,7 +506,7 @@ public class ResponseParser extends DataFormatManager
                 CoordSystemManager2.getInstance().nehToBlh(nehCoord, blhCoord, tagUTC.getYear(), tagUTC.getMonth(), tagUTC.getDay());
                 NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), fXe, fYe, fZe);
                 projectEllipseParam = CoordSystemManager2.getInstance().getCoordinateSystemParameter().getEllipsoidParameter();
-                NumberParser.computeAuxiliary(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
+                NumberParser.blhToXyz(blhCoord.getLatitude(), blhCoord.getLongitude(), blhCoord.getHeight(), projectEllipseParam.getSemiMajorAxis(), projectEllipseParam.getInverseFlattening(), fA, fB0, fl);
                 
                 strContent += TextUtil.format2("%.4f,%.4f,%.4f,%s,%s,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f,%.4f\r\n", 
                         projectHeightDatum.fromMeters(pointEntity.x), projectHeightDatum.fromMeters(pointEntity.y), projectHeightDatum.fromMeters(pointEntity.z),

@@ -7,15 +7,16 @@ import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomTextViewListLayout;
-import com.melvilor.software.settings.GeodeticCalibration;
+import com.melvilor.software.settings.ScaleFactorManager;
 
 /**
  * Grid to ground: for a point's latitude, longitude and height, the elevation scale, the grid
- * scale of the projection and their product, the combined scale factor.
+ * scale of the projection and their product, the combined scale factor. The point becomes the
+ * project's grid to ground.
  */
 public class GridToGroundCalculateActivity extends CommonBaseActivity implements View.OnClickListener
 {
-	private final GeodeticCalibration calibration = new GeodeticCalibration();
+	private final ScaleFactorManager calibration = ScaleFactorManager.getInstance();
 
 	private void showResult()
 	{
@@ -38,6 +39,8 @@ public class GridToGroundCalculateActivity extends CommonBaseActivity implements
 		calibration.coordinate.setLongitude(getAngleValue(R.id.editText_Longitude));
 		calibration.coordinate.setHeight(getConvertedValueById(R.id.editText_Height));
 		calibration.updateScale();
+		calibration.save();
+		calibration.notifyChanged();
 		showResult();
 	}
 

@@ -1,6 +1,7 @@
 package com.melvilor.software.settings;
 
 import com.melvilor.base.IniFile;
+import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.project.ProjectManager;
 
 /**
@@ -36,6 +37,14 @@ public class PilingCorrectConfig extends PointPairRecord {
 		saveToFile();
 	}
 	
+	
+	/**
+	 * The correction in force goes to the live position at once.
+	 */
+	public void apply()
+	{
+		LiveLocationCache.getInstance().setCoordTransform(this);
+	}
 	
 	public boolean loadFromFile() 
 	{

@@ -1900,7 +1900,7 @@ public class DisplayItemFormatter
 	 */
 	public double getDeviceAzimuth() {
 		if (AppHelper.isTpsDevice()) {
-			tagNEhCoord referenceCoord = TpsOrientationSettings.getInstance().getReferenceCoord();
+			tagNEhCoord referenceCoord = TpsOrientationSettings.getInstance().getCoord();
 			if (referenceCoord == null) {
 				return 0.0;
 			}

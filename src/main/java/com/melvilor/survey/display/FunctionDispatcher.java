@@ -3661,7 +3661,7 @@ public class FunctionDispatcher {
             // An RTCM coordinate system must be valid. Otherwise project details open in
             // coordinate-system edit mode and nothing is recorded.
             if (ProjectManager.getInstance().getUseCoordSystemType() == SystemType.SYSTEM_TYPE_RTCM) {
-                if (!CoordSystemManager2.getInstance().getProjectParameter().isValid()) {
+                if (!CoordSystemManager2.getInstance().getRtcmCoordinateSystemParameter().isValid()) {
                     Intent intent = new Intent(AppHelper.currentActivity, ProjectDetailsActivity.class);
                     intent.putExtra("CoordinateSystemEdit", true);
                     AppHelper.startActivity(intent);

@@ -178,7 +178,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
         if (null != displayInfoManager)
         {
             displayInfoManager.setSavedDisplayItems(displayItems);
-            DisplayInfoService.getInstance().saveConfig();
+            DisplayInfoService.getInstance().save();
         }
 
         SystemConfig.getInstance().setDisplaySurveyPoint(getCheckedValue(R.id.checkBox_SurveyPoint));
