@@ -30,6 +30,7 @@ public class BaseSettings {
     public double heightLimit;
     public int elevationMask;
     public double pdopLimit;
+    public boolean pendingCount;
     
     public BaseSettings() {
         this.mode = StartUpMode.SINGLE;

@@ -12,6 +12,9 @@ public class MeasureSetting {
     public int maxRecords = 1000;
     public String label = "";
     public String remark = "";
+    public String offsetValue = "";
+    public int portIndex = 0;
+    public int baudIndex = 0;
 
     /**
      * Null input throws NullPointerException; empty input keeps current values. Only timeout is

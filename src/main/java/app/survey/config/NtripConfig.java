@@ -39,6 +39,8 @@ public class NtripConfig {
     // Expiry date of the receiver's built-in CORS account, as the receiver reports it; not saved.
     public String dateTime = "";
 
+    public String flag = "";
+
     /**
      * Keeps the current mode if it is available for the given work mode. Otherwise it tries a
      * substitute, then the first available mode, and falls back to NTRIP when none is listed.

@@ -40,6 +40,20 @@ public class NtripSetting extends NtripConfig {
 
     public String proxyPort = "";
 
+    // Base values the receiver reports back
+    public String casterString = "";
+    public String antennaHeight = "";
+    public int heightMode = 0;
+    public String slantValue = "";
+    public String offsetValue = "";
+    public String latitudeValue = "";
+    public String altitudeValue = "";
+    public int rtkInfo = 0;
+    public String sequence = "";
+    public BaseExtraSettings extraSettings = new BaseExtraSettings();
+    public ChannelId channelId = new ChannelId();
+    public SourceInfo sourceInfo = new SourceInfo();
+
 
     public NtripSetting() {
         connectMode = ConnectMode.NTRIP;

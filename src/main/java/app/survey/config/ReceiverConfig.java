@@ -36,6 +36,8 @@ public class ReceiverConfig {
 
     // The receiver's RTK quality level as it reports it (e.g. "EXTRA_SAFE"); empty when not reported
     public String qualityLevel = "";
+
+    public String linkAddress = "";
     
     public void parse(String message) {
         // An empty message leaves all fields unchanged.

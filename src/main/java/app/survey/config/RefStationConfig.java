@@ -122,6 +122,19 @@ public class RefStationConfig {
     // Days of use left after the RTK licence ran out
     public int expireDays = 0;
 
+    public boolean radioEnabled = false;
+
+    // Host and port of the current work mode's link, as the receiver reports them
+    public String host = "";
+
+    public String port = "";
+
+    public String outputCode = "";
+
+    public int rtkVolume = 0;
+
+    public VersionInfo versionInfo = new VersionInfo();
+
     public boolean baseAlertVisible = false;
 
     public boolean baseAlertChecked = false;

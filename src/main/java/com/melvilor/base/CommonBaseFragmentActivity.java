@@ -336,7 +336,7 @@ public class CommonBaseFragmentActivity extends FragmentActivity implements NfcD
         setDoubleTextById(textViewId, value, 4);
     }
 
-    protected void onBatchModeChanged(boolean batchMode)
+    protected void setWaitingVisible(boolean batchMode)
     {
         setVisibilityById(R.id.waittingLayout, batchMode ? View.VISIBLE : View.GONE);
     }

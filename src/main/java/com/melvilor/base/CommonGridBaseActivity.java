@@ -184,6 +184,10 @@ public abstract class CommonGridBaseActivity extends CommonBaseActivity implemen
 	{
 	}
 
+	public void onReleaseData()
+	{
+	}
+
 	/**
 	 * 打开选中项
 	 */

@@ -251,6 +251,34 @@ public abstract class CommonGridBaseFragment extends CommonV4Fragment implements
 	{
 	}
 
+	public void addItem()
+	{
+	}
+
+	public void clearSelection()
+	{
+	}
+
+	public void resetView()
+	{
+	}
+
+	public void editSuperItems(int position)
+	{
+	}
+
+	public void editSelectedSuperItems()
+	{
+	}
+
+	public void onViewShown()
+	{
+	}
+
+	public void onViewHidden()
+	{
+	}
+
 	/**
 	 * 范围选择
 	 */

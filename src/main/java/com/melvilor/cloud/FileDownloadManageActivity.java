@@ -587,7 +587,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
         }
 
         // The remote path keeps the full server name, while the local file uses the stripped name.
-        downloader.downloadFile(TextUtil.format2("%s/%s", remoteDirectory, fileItem.name), fileItem.directory, localName, false);
+        downloader.startDownload(TextUtil.format2("%s/%s", remoteDirectory, fileItem.name), fileItem.directory, localName, false);
 
     }
 

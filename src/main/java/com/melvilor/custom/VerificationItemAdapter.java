@@ -26,7 +26,7 @@ public class VerificationItemAdapter extends BaseGridAdapter
 	// 构造函数
 	public VerificationItemAdapter(Context context, BaseGridAdapter.ItemActionListener itemActionListener, ArrayList<TpsMetrologyVerificationActivity.BaselineItem> pointList)
 	{
-		this.selectMode = false;
+		this.selectionMode = false;
 		actionListener = itemActionListener;
 		this.context = context;
 		items = pointList;

@@ -106,7 +106,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void updateButtons() {
+	public void onSelectionChanged() {
 		ArrayList<Integer> listSelected = selectionManager.getSelectedPositions();
 		int totalView = listSelected.size();
 		

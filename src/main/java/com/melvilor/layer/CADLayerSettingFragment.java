@@ -469,9 +469,9 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void updateToolbar()
+	public void onSelectModeChanged()
 	{
-		super.updateToolbar();
+		super.onSelectModeChanged();
 
 		setViewVisibility(R.id.imageButton_Lock, (!selectionManager.isSelectionMode() && !getActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);
 		setViewVisibility(R.id.imageButton_Display, (!selectionManager.isSelectionMode() && !getActivity().getIntent().getBooleanExtra("MxCadLayer", false)) ? View.VISIBLE : View.GONE);

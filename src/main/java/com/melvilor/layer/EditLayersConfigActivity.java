@@ -100,7 +100,8 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 	 *  @param position 图元位置
 	 */
 	@Override
-	public void editItem(int position) {
+	public void onItemEdit() {
+		int position = selectionManager.getSelectedPosition();
 		if(layer instanceof DxfMapLayer)
 		{
 			// For a DXF layer the adapter was built over cadLayers, so every grid item is a
@@ -528,7 +529,6 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 		super.finish();		
 	}
 
-	@Override
 	public void onRefresh() {
 	
 	}

@@ -204,7 +204,6 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         return AppHelper.getStringById(R.string.string_coordinate_info);
     }
 
-    @Override
     public void onExtraInit()
     {
     }
@@ -324,7 +323,7 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
     }
 
     @Override
-    public void onReset()
+    public void clearState()
     {
     }
 
@@ -334,7 +333,6 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         return false;
     }
 
-    @Override
     public void onVisible()
     {
         

@@ -127,7 +127,6 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 		onSelectionChanged(position);
 	}
 	
-	@Override
 	public void onSelectionChanged(int position) {
 		selectPosition(position);
 	}
@@ -218,7 +217,6 @@ public class CodeSymbolManageActivity extends CommonGridBaseActivity
 		startActivityForResult(intent, R.id.button_Import);
 	}
 
-	@Override
 	public void onPageChanged(int pageIndex) {
 
 	}

@@ -1125,6 +1125,12 @@ public class DrawPanelView extends View
         return false;
     }
     
+    /** A CAD entity is being drawn or edited on the panel. */
+    public boolean isEditing()
+    {
+        return CadDataManager.getInstance().hasEntity();
+    }
+    
     public void onCoordClicked(PointEntity pointEntity)
     {
         if (callback != null)

@@ -461,7 +461,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // When the TPS save page is enabled, saving is left to that page. Its result comes
                 // back under the point-survey function id, and the photo sketch step here is
                 // skipped.
-                if (PointSurveyConfig.getInstance().isTpsRecordEnabled() && PointSurveyConfig.getInstance().isSavePageEnabled()) {
+                if (PointSurveyConfig.getInstance().isTypeSelectable() && PointSurveyConfig.getInstance().isEnterConfirmEnabled()) {
                   Intent intent = new Intent(AppHelper.currentActivity, TpsPointSaveActivity.class);
                   startActivityForResult(intent, FunctionType.FUNCTION_TYPE_POINT_SURVEY.getId());
                   return;
@@ -553,7 +553,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // If the measure-height row is visible, only its edit field is refreshed. Otherwise
             // the antenna icon and summary text are rebuilt.
             if (findViewById(R.id.linearLayout_MeasureHeight).getVisibility() == View.VISIBLE) {
-              antennaHeight.getHeightType().refresh() ;
+              antennaHeight.getHeightType().getLabel() ;
               setViewUnitValue(R.id.editText_MeasureHeight, antennaHeight.getHeightValue());
             }
             else {

@@ -7,6 +7,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.config.DefaultValueType;
 import com.melvilor.project.config.PointSurveyConfig;
 import com.melvilor.project.data.StakeoutPointManager;
+import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.curve.StakeoutCurveController;
 import com.melvilor.survey.electric.ElectricLineStakeout;
@@ -21,6 +22,7 @@ import com.melvilor.survey.stakeout.StakeoutManager;
 import com.melvilor.survey.triangle.StakeTriangleController;
 
 import app.cad.entity.PointEntity;
+import app.survey.config.AntennaType;
 
 /**
  * Current work mode of the survey screens, the default name and code of the next point, and the
@@ -49,6 +51,18 @@ public class SurveyManager
 	public void setWorkMode(WorkMode mode)
 	{
 		workMode = mode == null ? WorkMode.WORK_MODE_NULL : mode;
+	}
+
+	/** Antenna height type of the current antenna setting, taken by each new record. */
+	public AntennaType getAntennaType()
+	{
+		return AntennaConfig.getInstance().getHeightType();
+	}
+
+	/** Measured antenna height of the current antenna setting. */
+	public double getAntennaHeight()
+	{
+		return AntennaConfig.getInstance().getHeightValue();
 	}
 
 	/** A survey or stakeout screen is open. */

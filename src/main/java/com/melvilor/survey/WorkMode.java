@@ -107,6 +107,12 @@ public enum WorkMode
 		return name().startsWith("WORK_MODE_STAKEOUT_") || this == WORK_MODE_ELECTRIC_SURVEY;
 	}
 
+	/** Modes whose records take the type the mode gives them: automatic, base-station and text control points. */
+	public boolean hasFixedPointType()
+	{
+		return this == WORK_MODE_SURVEY_AUTO_POINT || this == WORK_MODE_SURVEY_BASE_POINT || this == WORK_MODE_SURVEY_TEXT_CONTROL;
+	}
+
 	public boolean isCadMode()
 	{
 		return this == WORK_MODE_CAD_EDIT || this == WORK_MODE_CAD_FUNCTION;

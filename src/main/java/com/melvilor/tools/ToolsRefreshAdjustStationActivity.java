@@ -32,7 +32,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 	private ArrayList<BaseStationItem> groupList = new ArrayList<>();
 
 	@Override
-	public void onItemClick(final int position)
+	public void onItemClicked(final int position)
 	{
 		openItem(position);
 	}
@@ -182,7 +182,7 @@ public class ToolsRefreshAdjustStationActivity extends CommonGridBaseActivity
 	}
 
 	@Override
-	public void onAfterDataChanged()
+	public void onDataChanged()
 	{
 		
 	}

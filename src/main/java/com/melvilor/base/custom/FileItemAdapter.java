@@ -1,6 +1,7 @@
 package com.melvilor.base.custom;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class FileItemAdapter extends BaseGridAdapter
 		}
 
 		((TextView) convertView.findViewById(R.id.textView_Name)).setText(item.name);
-		((TextView) convertView.findViewById(R.id.textView_Label)).setText(item.size < 0 ? "" : StorageUtils.formatSize((long) item.size));
+		((TextView) convertView.findViewById(R.id.textView_Label)).setText(item.size < 0 ? "" : Formatter.formatFileSize(context, (long) item.size));
 		((LinearLayout) convertView.findViewById(R.id.linearLayout_Value)).removeAllViews();
 		itemLayout.setSelected(selectedPosition == index);
 		return convertView;

@@ -572,7 +572,7 @@ public class AllynavCommandSet extends DeviceCommand
             // 10th character of "15", "16", "17" or "18" give index 1, 2, 3 or 4; anything else
             // leaves 0.
             int radioModelIndex = 0;
-            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+            String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
             if (modelCode.length() > 10 && modelCode.substring(modelCode.length() - 4, modelCode.length() - 2).equals("15")) {
                 radioModelIndex = 1;
             } else if (modelCode.length() > 10 && modelCode.substring(modelCode.length() - 4, modelCode.length() - 2).equals("16")) {
@@ -861,7 +861,7 @@ public class AllynavCommandSet extends DeviceCommand
             // and 1. This happens when supportedModes lists Network, or when characters 3–4 of a
             // model code longer than 10 are "31".
             boolean isSupportGsmNetwork = DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.Network);
-            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+            String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
             if (modelCode.length() > 10 && modelCode.substring(2, 4).equals("31")) {
                 //通用差分电台
                 isSupportGsmNetwork = true;
@@ -1067,7 +1067,7 @@ public class AllynavCommandSet extends DeviceCommand
         // 5–7 use GYRO commands when characters 3–4 are "31", and CONFIG INS otherwise. All other
         // codes use AT+FILTER_STOP, where INS sensor mode sends DISABLE. getSetupCommands repeats
         // this choice and getAntennaHeightCommands splits the same way, so keep all three in step.
-        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
         if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
             if ("31".equals(modelCode.substring(2, 4))) {
                 if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
@@ -1447,7 +1447,7 @@ public class AllynavCommandSet extends DeviceCommand
         commandItem.description = AppHelper.getStringById( R.string.command_function_set_static_mode_output);
         commandList.add(commandItem);
 
-        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
         // Only model codes longer than 5 with "31" at characters 3–4 get the mask, name, rate,
         // auto-save and antenna items.
         if (modelCode.length() > 5 && "31".equals(modelCode.substring(2, 4))) {
@@ -1656,7 +1656,7 @@ public class AllynavCommandSet extends DeviceCommand
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
             //设置天线高
             CommandItem commandItem = new CommandItem();
-            String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+            String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
             if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
                 if ("31".equals(modelCode.substring(2, 4))) {
                     commandItem.command = TextUtil.format2("SET GYRO HGT %s", TextUtil.formatDoubleAuto(height, true));
@@ -1712,7 +1712,7 @@ public class AllynavCommandSet extends DeviceCommand
         else if (rtkSettings.role == WorkMode.Rover) {
             if (DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey) {
                 CommandItem commandItem = new CommandItem();
-                String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+                String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
                 if (modelCode.length() > 8 && "086".equals(modelCode.substring(4, 7))) {
                     if ("31".equals(modelCode.substring(2, 4))) {
                         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
@@ -1749,7 +1749,7 @@ public class AllynavCommandSet extends DeviceCommand
         }
 
         // modelCode must not be null; an empty code adds a final SAVE LIST.
-        if (DeviceManager.getInstance().deviceInfo.modelCode.isEmpty()) {
+        if (DeviceManager.getInstance().deviceInfo.stationName.isEmpty()) {
             //存储
             CommandItem commandItem = new CommandItem();
             commandItem.command = "SAVE LIST";
@@ -1834,7 +1834,7 @@ public class AllynavCommandSet extends DeviceCommand
 
     @Override
     public boolean isDeviceMatched() {
-        String modelCode = DeviceManager.getInstance().deviceInfo.modelCode;
+        String modelCode = DeviceManager.getInstance().deviceInfo.stationName;
         // Codes of 8 characters or fewer are always accepted; longer codes are rejected only when
         // characters 5–7 are "096".
         return modelCode.length() <= 8 || !"096".equals(modelCode.substring(4, 7));

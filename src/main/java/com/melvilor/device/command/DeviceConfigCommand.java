@@ -335,7 +335,7 @@ public class DeviceConfigCommand extends DeviceManager {
 					return;
 
 				extraInfoReceived = true;
-				DeviceManager.getInstance().refStation.radioEnabled = (sharedState.getInt(2) == 1);
+				DeviceManager.getInstance().deviceInfo.radioEnabled = (sharedState.getInt(2) == 1);
 				DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.sourceInfo.sourceName = sharedState.getString(3);
 			}
 			else if (strCommand.equals("@GECN0D")) {
@@ -486,7 +486,7 @@ public class DeviceConfigCommand extends DeviceManager {
 						rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
 				else
 					rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
-				rtkConfig.linkSettings.networkSettings.radioChannel		    = sharedState.getInt(9);
+				rtkConfig.linkSettings.networkSettings.channel		    = sharedState.getInt(9);
 				// Rate codes map to 5→1000, 6→11000, 7→12000, 8→15000, 9→18000, 4→19200 and
 				// 2→9600. Every other code, including 1 and 3, gives 4800. These are the values
 				// offered in the baud lists built for @GECN01.

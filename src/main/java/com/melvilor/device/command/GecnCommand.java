@@ -461,7 +461,7 @@ public class GecnCommand extends DeviceManager
 
         // With this connection type enabled, the role, data link, identity strings and offsets are
         // preset here, because no device reply fills them in.
-        if (DeviceLinkManager.getInstance().getConnectionType().isEnabled()) {
+        if (DeviceLinkManager.getInstance().getConnectionType().isDemo()) {
             this.rtkConfig.role = WorkMode.Rover;
             this.rtkConfig.linkSettings.workMode = DataLinkType.UHF;
 

@@ -90,7 +90,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 
 		// On an internal connection PPP is available at once, with B2B as the default source. The
 		// list is cleared first so repeated setup does not duplicate entries.
-		if (DeviceLinkManager.getInstance().getConnectionType().isInternal()) {
+		if (DeviceLinkManager.getInstance().getConnectionType().isLocal()) {
 			pppEnabled = true;
 			deviceType = CommandDeviceType.TYPE_GOOD_SURVEY_SDK;
 

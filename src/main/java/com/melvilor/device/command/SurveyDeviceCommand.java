@@ -229,7 +229,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       rtkConfig.baseSettings.baseCoord.setLatitude(splitter.getDouble(7));
       rtkConfig.baseSettings.baseCoord.setLongitude(splitter.getDouble(8));
       rtkConfig.baseSettings.baseCoord.setHeight(splitter.getDouble(9));
-      rtkConfig.ntripConfig.flag = splitter.getString(10);
+      rtkConfig.linkSettings.ntripSettings.flag = splitter.getString(10);
 
       StringSplitter splitter2 = new StringSplitter();
       splitter2.split(strStaticSettings, ":");

@@ -213,7 +213,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
             return;
         }
         streamClient = new CameraStreamClient();
-        streamClient.setSource("192.168.188.1:12345");
+        streamClient.setSource(DeviceConnectConfig.getInstance().getTcpIp() + ":12345");
 
         streamClient.setStatusListener(new ConnectListener() {
             @Override
@@ -342,7 +342,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
     private void pollHttpStream() {
         BufferedInputStream inputStream = null;
         try {
-            URL url = new URL("http://192.168.4.1:80");
+            URL url = new URL("http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":80");
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

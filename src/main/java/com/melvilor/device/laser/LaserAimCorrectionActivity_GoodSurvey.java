@@ -23,6 +23,7 @@ import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.setting.DeviceSettings;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.DeviceConnectConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -114,7 +115,7 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         InputStream inputStream = null;
         BufferedInputStream bis = null;
         try {
-            URL url = new URL("http://192.168.4.1:80");
+            URL url = new URL("http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":80");
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET"); //设置请求方式，默认为GET
             // Connecting and each read give up after 5 s. The exception ends this fetch, and the

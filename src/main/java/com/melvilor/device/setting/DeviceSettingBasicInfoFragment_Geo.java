@@ -182,7 +182,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
         }
 
         // 倾斜测量参数
-        layoutSelectTiltSurvey.selectById(SystemConfig.getInstance().getCoordinateSensorMode().getIconRes());
+        layoutSelectTiltSurvey.selectById(SystemConfig.getInstance().getCoordinateSensorMode().getValue());
 
         // 数据输出频率
         final CustomTextViewLayoutSelect layoutSelectGgaFrequency =

@@ -33,7 +33,7 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 		CustomTextViewLayoutSelect customTextViewLayoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.linearLayout_TiltSurvey);
 		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_disable), SensorMode.MODE_SENSOR_NULL.getValue());
 		customTextViewLayoutSelect.addLabelWithId(AppHelper.getStringById(R.string.string_tilt_correction), SensorMode.MODE_SENSOR_INS.getValue());
-		customTextViewLayoutSelect.selectById(SystemConfig.getInstance().getCoordinateSensorMode().getIconRes());
+		customTextViewLayoutSelect.selectById(SystemConfig.getInstance().getCoordinateSensorMode().getValue());
 
 		// GGA 输出频率
 		customTextViewLayoutSelect = (CustomTextViewLayoutSelect) rootView.findViewById(R.id.editText_GGAFrequency);

@@ -45,11 +45,11 @@ public class GisEntityItemCoordinateFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    protected void presentAddDialog() {
+    protected void shareItems() {
     }
 
     @Override
-    protected void presentEditDialog(int position) {
+    protected void deleteItem(int position) {
     }
 
     @Override

@@ -23,7 +23,6 @@ public class GisEntityLibraryFragment extends CommonGridBaseFragment
 	private CodeTable library = null;
 	private int index = -1;
 	
-	@Override
 	public void onPrepareList()
 	{
 	}
@@ -123,7 +122,7 @@ public class GisEntityLibraryFragment extends CommonGridBaseFragment
 	}
 	
 	@Override
-	public void confirmSelection()
+	public void onItemApply()
 	{
 		int nIndex = selectionManager.getSelectedPosition();
 		if(library == null || nIndex < 0)
@@ -172,7 +171,7 @@ public class GisEntityLibraryFragment extends CommonGridBaseFragment
 	}
 
 	@Override
-	public void openDetail()
+	public void onItemOpen()
 	{
 		int nIndex = selectionManager.getSelectedPosition();
 

@@ -254,10 +254,8 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
   @Override
   protected void deleteItems(ArrayList<Integer> positions) {}
 
-  @Override
   public void onDataLoaded() {}
 
-  @Override
   public void onDataReset() {}
 
   @Override
@@ -342,16 +340,17 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void updateSelectionButtons() {
+  public void onSelectionChanged() {
+    super.onSelectionChanged();
 
     int checkNumber = selectionManager.getSelectedPositions().size();
-    // The range button shows only when exactly one item is checked. Two or more leave batch mode
-    // and uncheck the button.
+    // The range button shows only when exactly one item is checked. Two or more turn range
+    // selection off and uncheck the button.
     if (checkNumber < 2) {
       setVisibilityById(R.id.button_Select_Range, (checkNumber == 1) ? View.VISIBLE : View.GONE);
     } else {
       setVisibilityById(R.id.button_Select_Range, View.GONE);
-      selectionManager.setSelectionMode(false);
+      selectionManager.setRangeEnabled(false);
       setCheckedById(R.id.button_Select_Range, false);
     }
   }

@@ -39,8 +39,8 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
   }
 
   @Override
-  public void updateBottomBar() {
-    super.updateBottomBar();
+  public void onSelectModeChanged() {
+    super.onSelectModeChanged();
 
     setVisibilityById(
         R.id.linearLayout_Button,
@@ -108,10 +108,8 @@ public class WfsServerConfigManageActivity extends CommonGridBaseActivity {
     loadServers();
   }
 
-  @Override
   public void onDataLoaded() {}
 
-  @Override
   public void onDataReset() {}
 
   @Override

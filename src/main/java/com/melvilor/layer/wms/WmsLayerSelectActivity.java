@@ -399,7 +399,6 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
     }
     //endregion
 
-    @Override
     public void onBackClick() {
 
     }

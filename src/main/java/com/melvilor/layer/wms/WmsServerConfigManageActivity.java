@@ -106,8 +106,8 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void onBatchModeChanged() {
-        super.onBatchModeChanged();
+    public void onSelectModeChanged() {
+        super.onSelectModeChanged();
 
         setVisibilityById(R.id.linearLayout_Button, selectionManager.isSelectionMode() ? View.GONE : View.VISIBLE);
     }
@@ -224,7 +224,6 @@ public class WmsServerConfigManageActivity extends CommonGridBaseActivity {
     //endregion
 
 
-    @Override
     public void onBackClick() {
 
     }

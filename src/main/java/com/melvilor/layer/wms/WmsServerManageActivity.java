@@ -39,7 +39,6 @@ public class WmsServerManageActivity extends CommonGridBaseActivity {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }

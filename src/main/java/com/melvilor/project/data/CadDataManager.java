@@ -371,6 +371,29 @@ public class CadDataManager extends CadLayerImporter {
     }
     
     /**
+     * 当前图层上未结束编码线的代码和注记(名称)，相同的一对只列一次
+     */
+    public ArrayList<NamePair> getCodeNoteList() {
+        ArrayList<NamePair> list = new ArrayList<>();
+        CadLayer layer = getCurrentLayer();
+        for (int i = 0; layer != null && i < layer.getEntityCount(); ++i) {
+            BoundedEntity entity = layer.getEntity(i);
+            if (!(entity instanceof PolylineElement2) || ((PolylineElement2) entity).isFinished()) {
+                continue;
+            }
+            PolylineElement2 polylineElement = (PolylineElement2) entity;
+            boolean found = false;
+            for (NamePair pair : list) {
+                found |= pair.key.equals(polylineElement.getCode()) && pair.value.equals(polylineElement.getName());
+            }
+            if (!found) {
+                list.add(new NamePair(polylineElement.getCode(), polylineElement.getName()));
+            }
+        }
+        return list;
+    }
+
+    /**
      * 获取图层上的字段值
      * 
      * @param layerName 图层名称

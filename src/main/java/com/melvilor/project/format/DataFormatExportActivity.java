@@ -217,7 +217,6 @@ public class DataFormatExportActivity extends CommonGridBaseActivity
 
 	}
 
-	@Override
 	public void onResume2() {
 
 	}

@@ -100,9 +100,9 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
     }
 
     @Override
-    public void refreshList()
+    public void onDataChanged()
     {
-        super.refreshList();
+        super.onDataChanged();
 
         // The base refresh runs first, then the list is rebuilt from formatStore.
         reloadFormatList();

@@ -74,7 +74,6 @@ public class SurveyDataExportActivity extends CommonGridBaseActivity {
         return R.layout.activity_data_format_export;
     }
 
-    @Override
     public void onRefreshData() {
     }
 

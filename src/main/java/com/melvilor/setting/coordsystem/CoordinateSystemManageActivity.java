@@ -374,7 +374,7 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
     }
 
     @Override
-    public void onSelectItem(int nPosition)
+    protected void selectPosition(int nPosition)
     {
         // A negative position or a tap on the current default both lead to the default being
         // cleared to -1. The change is saved at once.

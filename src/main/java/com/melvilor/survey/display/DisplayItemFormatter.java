@@ -5,6 +5,7 @@ import com.melvilor.base.AngleFormat;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.MileageType;
 import com.melvilor.base.NumberParser;
+import com.melvilor.base.PointType;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.coordconvert.tagNEhCoord;
@@ -2410,7 +2411,7 @@ public class DisplayItemFormatter
 					// The list is walked from newest to oldest, skipping points that are neither
 					// survey nor stake points. Element 0 of planePoints is the newest match.
 					while (--size >= 0) {
-						if (!pointList.get(size).pointType.isSurveyPoint() && !pointList.get(size).pointType.isStakePoint()) {
+						if (!pointList.get(size).pointType.isSurvey() && pointList.get(size).pointType != PointType.POINT_TYPE_INPUT_STAKE) {
 							continue;
 						}
 						planePoints.add(pointList.get(size));

@@ -1161,7 +1161,7 @@ public class FunctionDispatcher {
                 }
 
                 CommandItem commandInsItem = new CommandItem();
-                String strModelName = DeviceManager.getInstance().deviceConfig.modelName;
+                String strModelName = DeviceManager.getInstance().deviceInfo.modelName;
                 // The name must be longer than 8 characters. Characters 4 to 6 equal to "086"
                 // select the gyro or INS commands, and characters 2 and 3 equal to "31" then
                 // select the gyro pair.
@@ -1195,8 +1195,8 @@ public class FunctionDispatcher {
                 // INS and non-INS modes.
                 commandList.addAll(
                         DeviceCommand.getInstance()
-                                .buildAntennaHeightCommands(AntennaConfig.getInstance().getAntenna(),
-                                        AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightOffset()));
+                                .getImuCommandList(AntennaConfig.getInstance().getHeightValue(),
+                                        AntennaConfig.getInstance().getHeightType(), AntennaConfig.getInstance().getAntenna()));
                 NtripCommandSender.getInstance().setCommands(commandList);
                 NtripCommandSender.getInstance().startSending();
             }
@@ -1315,8 +1315,8 @@ public class FunctionDispatcher {
             ArrayList<CommandItem> commandList = new ArrayList<>();
             commandList.addAll(
                     DeviceCommand.getInstance()
-                            .buildAntennaHeightCommands(AntennaConfig.getInstance().getAntenna(), AntennaConfig.getInstance().getHeightValue(),
-                                    AntennaConfig.getInstance().getHeightOffset()));
+                            .getImuCommandList(AntennaConfig.getInstance().getHeightValue(), AntennaConfig.getInstance().getHeightType(),
+                                    AntennaConfig.getInstance().getAntenna()));
             NtripCommandSender.getInstance().setCommands(commandList);
             NtripCommandSender.getInstance().startSending();
         }

@@ -920,7 +920,7 @@ public enum FunctionType
 		case FUNCTION_TYPE_ELECTRON_BUBBLE:
 			// The icon comes from the configured coordinate sensor mode, not from a fixed
 			// drawable.
-			bitmap = AppHelper.loadBitmap(SystemConfig.getInstance().getCoordinateSensorMode().getIconResId());
+			bitmap = AppHelper.loadBitmap(SystemConfig.getInstance().getCoordinateSensorMode().getIconRes());
 			break;
 		case FUNCTION_TYPE_LASER_POWER:
 		{

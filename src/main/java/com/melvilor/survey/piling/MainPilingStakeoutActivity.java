@@ -156,7 +156,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			// The button is disabled only for a point that has not started (for an int, & 0x20 <=
 			// 0 means the bit is clear) and is not closer than the maximum start distance. The
 			// negated < also disables it when the distance is NaN.
-			if (pointElement != null && (pointElement.flags & 0x20) <= 0 && !(stakeResult.getDistance() < PilingStakeoutConfig.getInstance().getMaxStartDistance()))
+			if (pointElement != null && (pointElement.flags & 0x20) <= 0 && !(stakeResult.getDistance() < PilingStakeoutConfig.getInstance().getStakeoutRecordRange()))
 			{
 				btnStart.setEnabled(false);
 				btnStart.setBackground(getDrawable(R.drawable.selector_main_button));
@@ -170,7 +170,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 							.setOffsets(stakeResult.getDeltaNorth(), stakeResult.getDeltaEast(), stakeResult.getDeltaForward(), stakeResult.getDeltaRight());
 
 			setTextById(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), TextUtil.formatDouble(unit.fromMeters(stakeResult.getDistance()))));
-			if (PilingStakeoutConfig.getInstance().getAzimuthMode() == 1)
+			if (PilingStakeoutConfig.getInstance().getPilingType() == 1)
 			{
 				AngleFormat angleFormat = SystemConfig.getInstance().getAngleFormatType();
 				// Differences that are 90° apart show the same value. The result lies in [-45,
@@ -195,7 +195,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				setVisibilityById(R.id.textView_DeltaAngle, View.GONE);
 			}
 
-			if (PilingStakeoutConfig.getInstance().isForwardRightMode())
+			if (PilingStakeoutConfig.getInstance().isPromptDirection())
 			{
 				double deltaForward = stakeResult.getDeltaForward();
 				// Zero counts as forward, right, north or east. The sign picks the label and the
@@ -210,7 +210,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			else
 			{
 				double deltaNorth;
-				if (PilingStakeoutConfig.getInstance().isLocalDelta())
+				if (PilingStakeoutConfig.getInstance().isCorrectedAzimuth())
 				{
 					deltaNorth = stakeResult.getCorrectedDeltaNorth();
 				}
@@ -222,7 +222,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 								: getString(R.string.string_display_bar_to_south), TextUtil.formatDouble(unit.fromMeters(Math.abs(deltaNorth)))));
 
 				double deltaX;
-				if (PilingStakeoutConfig.getInstance().isLocalDelta())
+				if (PilingStakeoutConfig.getInstance().isCorrectedAzimuth())
 				{
 					deltaX = stakeResult.getCorrectedDeltaEast();
 				}
@@ -247,7 +247,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 			setTextById(R.id.textView_Distance, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_to_target_distance), "?"));
 			setVisibilityById(R.id.textView_DeltaAngle, View.GONE);
 
-			if (PilingStakeoutConfig.getInstance().isForwardRightMode())
+			if (PilingStakeoutConfig.getInstance().isPromptDirection())
 			{
 				setTextById(R.id.textView_DeltaNorth, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_forward), "?"));
 				setTextById(R.id.textView_DeltaEast, TextUtil.format2("%s:%s", getString(R.string.string_display_bar_right), "?"));
@@ -594,7 +594,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				element.settings.startTime = LiveLocationCache.getInstance().getLocalDateTime().toString();
 				element.settings.finishTime = "";
 
-				element.settings.correctMode = PilingStakeoutConfig.getInstance().getAzimuthMode();
+				element.settings.correctMode = PilingStakeoutConfig.getInstance().getPilingType();
 				element.settings.azimuth = PilingStakeoutConfig.getInstance().getPilingAzimuth();
 				element.settings.offset = 0.0;
 

@@ -560,9 +560,9 @@ public class PilingStakeoutManager
 	{
 		// Manual selection switches auto-select off, so the next update does not move the
 		// selection away.
-		if (StakeoutSettings.getInstance().isAutoSelectNearest())
+		if (StakeoutSettings.getInstance().isArrowEnabled())
 		{
-			StakeoutSettings.getInstance().setAutoSelectNearest(false);
+			StakeoutSettings.getInstance().setArrowEnabled(false);
 			FunctionDispatcher.getInstance().refreshMenu();
 		}
 
@@ -682,7 +682,7 @@ public class PilingStakeoutManager
 		// When auto-select is on, the nearest point becomes current first. The nested
 		// refreshCurrentPoint may call back here with the targets stored above; it finds the same
 		// nearest index and does not recurse further.
-		if (StakeoutSettings.getInstance().isAutoSelectNearest()) 
+		if (StakeoutSettings.getInstance().isArrowEnabled()) 
 		{
 			int nIndex = -1;
 			double lfMinimumDistance = 10000000000.0;

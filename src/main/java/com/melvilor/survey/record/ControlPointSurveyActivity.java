@@ -547,8 +547,8 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
             this.surveyRecorder.discardRecords();
         }
 
-        // endSurvey and the running flag pair with beginSurvey and running = true in onCreate.
-        DeviceLinkManager.getInstance().endSurvey();
+        // resumeNmea and the running flag pair with stopReceiving and running = true in onCreate.
+        DeviceLinkManager.getInstance().resumeNmea();
         TextPointSurveyActivity.running = false;
 
         super.finish();
@@ -871,7 +871,7 @@ public class ControlPointSurveyActivity extends CommonEventBaseActivity implemen
 
         this.initViews();
 
-        DeviceLinkManager.getInstance().beginSurvey();
+        DeviceLinkManager.getInstance().stopReceiving();
         // The work mode is switched before the default name and code are read for that mode.
         SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT);
         this.setTextById(R.id.editText_Name, SurveyManager.getInstance().getPointName(WorkMode.WORK_MODE_SURVEY_CONTROL_POINT));

@@ -1321,6 +1321,14 @@ public abstract class RecordBase extends SurveyRecordBase
 		return AntennaConfig.getInstance().getHeightType();
 	}
 
+	public void setAntennaHeight(double value) {
+		AntennaConfig.getInstance().setHeightValue(value);
+	}
+
+	public void setAntennaType(AntennaType type) {
+		AntennaConfig.getInstance().setHeightType(type);
+	}
+
 	/**
 	 * Defaults of one; getTotalCount multiplies readings per solution by the count factor.
 	 */

@@ -34,8 +34,8 @@ public class DesignCrossSectionActivity extends CommonGridBaseActivity {
     }
 
     @Override
-    public void resetFunctionBar() {
-        super.resetFunctionBar();
+    public void onSelectModeChanged() {
+        super.onSelectModeChanged();
 
         setVisibilityById(R.id.layout_function_normal, View.GONE);
     }

@@ -148,7 +148,7 @@ public class RoadCheckMultiCoordinateListFragment extends CommonGridBaseFragment
     }
 
     @Override
-    public void onAddClick() {
+    public void addItem() {
     }
 
     @Override

@@ -300,7 +300,7 @@ public class RoadCheckMultiMileageListFragment extends CommonGridBaseFragment {
     }
 
     @Override
-    public void onAddClick() {
+    public void addItem() {
     }
 
     @Override

@@ -145,7 +145,7 @@ public class SettingAttributeFragment extends CommonGridBaseFragment {
 	}
 
 	@Override
-	public void onItemLongClick(int position)
+	public void onItemLongClicked(int position)
 	{
 
 	}

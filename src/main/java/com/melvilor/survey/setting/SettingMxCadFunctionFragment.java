@@ -152,18 +152,18 @@ public class SettingMxCadFunctionFragment extends SettingFragment
 		// there. Example: node plus any point gives 0x10008, and MxDraw gets 0x8.
 		MxFunction.setSysVarLong("OSMODE", lOSMODE & 0xFFFF);
 		CadConfig.getInstance().setCatchPointMode(lOSMODE);
-		CadConfig.getInstance().setSaveSnapPoint(getCheckedValue(R.id.checkBox_SaveCatchPoint));
+		CadConfig.getInstance().setSaveCatchPoint(getCheckedValue(R.id.checkBox_SaveCatchPoint));
 		
 		CustomCheckButton checkBoxElevationControl = (CustomCheckButton) rootView.findViewById(R.id.checkBox_UsedElevationControl);
 		// The checkbox is visible only in WORK_MODE_CAD_FUNCTION. In other modes the elevation
 		// settings and the current triangle net are left untouched.
 		if (checkBoxElevationControl.getVisibility() == View.VISIBLE)
 		{
-			CadConfig.getInstance().setElevationControlUsed(checkBoxElevationControl.isChecked());
+			CadConfig.getInstance().setUsedElevationControl(checkBoxElevationControl.isChecked());
 			
 			CadConfig.getInstance().setTriangleParam(netTriangle);
 			
-			CadConfig.getInstance().setHideTriangles(getCheckedValue(R.id.checkBox_HideTriangles));
+			CadConfig.getInstance().setHideAllTriangle(getCheckedValue(R.id.checkBox_HideTriangles));
 			
 			StakeTriangleController.getInstance().setCurrentItem(netTriangle);
 		}

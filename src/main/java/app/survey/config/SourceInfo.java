@@ -1,0 +1,8 @@
+package app.survey.config;
+
+/**
+ * The correction source a receiver reports.
+ */
+public class SourceInfo {
+    public String sourceName = "";
+}
