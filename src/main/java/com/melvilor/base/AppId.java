@@ -2590,14 +2590,6 @@ public enum AppId {
         return false;
     }
 
-    public boolean isDeviceConnected() {
-        return false;
-    }
-
-    public boolean isDeviceModeActive() {
-        return false;
-    }
-
     public boolean isDualLocationEnabled() {
         return false;
     }
@@ -2690,10 +2682,6 @@ public enum AppId {
         return false;
     }
 
-    public boolean isRemoteEnabled() {
-        return false;
-    }
-
     public boolean isRestrictedEdition() {
         return false;
     }
@@ -2718,15 +2706,7 @@ public enum AppId {
         return false;
     }
 
-    public boolean isSelectOnly() {
-        return false;
-    }
-
     public boolean isServiceOpen() {
-        return false;
-    }
-
-    public boolean isSetupMode() {
         return false;
     }
 

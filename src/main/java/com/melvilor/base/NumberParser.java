@@ -1,5 +1,6 @@
 package com.melvilor.base;
 
+import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
 
@@ -107,6 +108,11 @@ public class NumberParser
 		blhToXyz(lat1, lon1, b3D ? h1 : 0, x1, y1, z1);
 		blhToXyz(lat2, lon2, b3D ? h2 : 0, x2, y2, z2);
 		return calcDistance3D(x1[0], y1[0], z1[0], x2[0], y2[0], z2[0]);
+	}
+
+	public static double calcDistance(tagBLHCoord coord1, tagBLHCoord coord2, boolean b3D)
+	{
+		return calcDistance(coord1.getLatitude(), coord1.getLongitude(), coord1.getHeight(), coord2.getLatitude(), coord2.getLongitude(), coord2.getHeight(), b3D);
 	}
 
 	/** 两点平距，b3D 为 true 时含高差 */

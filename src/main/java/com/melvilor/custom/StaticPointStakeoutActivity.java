@@ -329,7 +329,7 @@ public class StaticPointStakeoutActivity extends CommonEventBaseActivity impleme
 		setClickListenerById(R.id.button_Stop, this);
 
 		// MQTT
-		networkClient.setSource("203.0.113.10:9991");
+		networkClient.setSource(SystemConfig.getInstance().getStaticStakeoutServer());
 		networkClient.setStatusListener(new ConnectListener() {
 			@Override
 			public void onResult(boolean bSuccess) {

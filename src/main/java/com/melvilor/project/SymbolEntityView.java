@@ -173,7 +173,7 @@ public class SymbolEntityView extends View
         }
 
         // A new entity joins the block only when isValid() holds. An invalid one is dropped, yet
-        // modified is still set and endEdit still runs.
+        // modified is still set and clearHighlight still runs.
         if (getViewMode() == MODE_EDITING_NEW && this.editEntity.isValid())
         {
             this.cadBlock.addChild(this.editEntity);
@@ -181,7 +181,7 @@ public class SymbolEntityView extends View
 
         this.modified = true;
 
-        this.editEntity.endEdit();
+        this.editEntity.clearHighlight();
         this.editEntity = null;
         invalidate();
 
@@ -319,12 +319,12 @@ public class SymbolEntityView extends View
                 return true;
             }
 
-            // endEdit runs before the hit test and beginEdit after it, so tapping the entity
+            // clearHighlight runs before the hit test and setHighlight after it, so tapping the entity
             // already open ends and restarts its edit. The early return then skips the listener
             // because the mode has not changed.
             if (editEntity != null)
             {
-                editEntity.endEdit();
+                editEntity.clearHighlight();
             }
 
             // 选择其他实体
@@ -332,7 +332,7 @@ public class SymbolEntityView extends View
 
             if (pEntity != null)
             {
-                pEntity.beginEdit();
+                pEntity.setHighlight();
             }
             if (editEntity == pEntity)
             {

@@ -53,6 +53,7 @@ import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.BaseCorrectData;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.display.FunctionDispatcher;
@@ -179,7 +180,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
                     mjpegView.setMode(1);
                     mjpegView.setAdjustHeight(true);
                     mjpegView.setSupportPinchZoomAndPan(true);
-                    mjpegView.setUrl("http://192.168.10.1:8080/" + "stream.mjpeg", 25000);
+                    mjpegView.setUrl("http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/" + "stream.mjpeg", 25000);
                     mjpegView.startStream();
                     mjpegView.setUseGestureZoom(false);
                 }
@@ -799,7 +800,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
 
         if (textViewName != null) {
             if (PointSurveyConfig.getInstance().isAppFeatureEnabled()) {
-                StakeoutPointManager.getInstance().getLastPointNameOf(strPointName);
+                StakeoutPointManager.getInstance().containsPointName(strPointName);
             }
         }
         recordManager.setPointName(strPointName);

@@ -193,7 +193,6 @@ import com.melvilor.device.command.CommandType;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.tps.command.TpsDeviceCommand;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
-import com.melvilor.software.settings.CadTextSettings;
 import com.melvilor.software.settings.DisplayInfoService;
 import com.melvilor.survey.display.FunctionDispatcher.EventType;
 import com.melvilor.survey.record.OffsetPointSaveActivity;
@@ -4851,7 +4850,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     return false;
                 }
 
-                ((TextElement)element).height = CadTextSettings.getInstance().getTextHeight();
+                ((TextElement)element).height = SystemConfig.getInstance().getPointTextHeight();
                 // A configured text height below 0.0001 counts as unset. The fallback is 14sp
                 // converted to map length at the current zoom, so the label draws at a readable
                 // screen size.
@@ -8385,12 +8384,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         CustomCompass compass = (CustomCompass) findViewById(R.id.compassState);
         // Hidden compasses are skipped. Each view is updated only while visible.
         if (compass.getVisibility() == View.VISIBLE) {
-            compass.setOrientation((float) event.getHeading(), (float) event.getPitch());
+            compass.setHeading((float) event.getHeading());
         }
 
         CustomCompass magneticCompass = (CustomCompass) findViewById(R.id.imageView_ImageCompass);
         if (magneticCompass.getVisibility() == View.VISIBLE) {
-            magneticCompass.setOrientation((float) event.getHeading(), (float) event.getPitch());
+            magneticCompass.setHeading((float) event.getHeading());
         }
     }
 

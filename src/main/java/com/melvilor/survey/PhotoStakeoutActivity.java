@@ -74,6 +74,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.DirectionType;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.display.DisplayItemFormatter;
@@ -1375,7 +1376,7 @@ public class PhotoStakeoutActivity extends CommonAppCompatActivity
         // Must exist before initViews can open the camera.
         startBackgroundThread();
 
-        photoStream.setSource("192.168.10.1:6000");
+        photoStream.setSource(DeviceConnectConfig.getInstance().getTcpIp() + ":6000");
         photoStream.setStatusListener(new ConnectListener() {
             @Override
             public void onResult(boolean result) {

@@ -72,6 +72,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.survey.display.DisplayItemFormatter;
 import com.melvilor.survey.display.FunctionDispatcher;
@@ -1216,7 +1217,7 @@ public class PhotoStakeoutActivity_Alpha extends CommonAppCompatActivity impleme
         // 启动相机线程
         startBackgroundThread();
 
-        cameraLink.setSource("192.168.188.1:12345");
+        cameraLink.setSource(DeviceConnectConfig.getInstance().getTcpIp() + ":12345");
         // The outcome of connect() picks the path. Success shows the remote stream; failure falls
         // back to the phone camera.
         cameraLink.setStatusListener(new ConnectListener() {

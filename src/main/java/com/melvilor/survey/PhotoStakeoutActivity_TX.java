@@ -37,6 +37,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.DirectionType;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.StakeoutSettings;
@@ -254,14 +255,14 @@ public class PhotoStakeoutActivity_TX
                         else
                             mjpegViewer.setRotate(90);
 
-                        url = "http://192.168.10.1:8081/stream.mjpeg";
+                        url = "http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8081/stream.mjpeg";
                     }
                     else
                     {
                         mjpegViewer.setMode(1);
                         mjpegViewer.setRotate(0);
 
-                        url = "http://192.168.10.1:8080/stream.mjpeg";
+                        url = "http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/stream.mjpeg";
                     }
 
                     mjpegViewer.setUrl(url, 25000);

@@ -55,6 +55,7 @@ import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.BaseCorrectData;
+import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.SensorMode;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.display.FunctionDispatcher;
@@ -480,7 +481,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                 jpegView.setAdjustHeight(true);
                 jpegView.setSupportPinchZoomAndPan(true);
                 // The second argument is passed to the viewer along with the stream URL.
-                jpegView.setUrl("http://192.168.10.1:8080/stream.mjpeg", 25000);
+                jpegView.setUrl("http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/stream.mjpeg", 25000);
                 jpegView.startStream();
                 jpegView.setUseGestureZoom(false);
             }

@@ -398,7 +398,7 @@ public class ToolsEqualPointCalculateActivity extends CommonEventBaseActivity {
     }
     
     private boolean isDeviceConnected() {
-        return AppHelper.getConfig().isDeviceConnected();
+        return AppHelper.getConfig().usesPointListSelect();
     }
     
     private void calculatePoints() {

@@ -169,7 +169,12 @@ public abstract class ToolsLinePointCalculateActivity extends CommonBaseActivity
 		calculateRecord.value3 = angle1;
 		calculateRecord.value4 = angle2;
 
-		ProjectDatabase.getInstance().insertPoint(pointRecord);
+		long pointId = ProjectDatabase.getInstance().insertPoint(pointRecord);
 		showPromptById(R.string.toast_save_succeed);
+		onPointSaved(pointId);
+	}
+
+	protected void onPointSaved(long pointId)
+	{
 	}
 }

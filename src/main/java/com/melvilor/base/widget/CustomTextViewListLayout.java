@@ -167,6 +167,12 @@ public class CustomTextViewListLayout extends FrameLayout {
         linearLayoutValue.removeAllViews();
     }
 
+    /** Replaces the rows with one row made as addLabelTextView makes it. */
+    public void setValues(int type, String name, String strValue, String strState, String strPos) {
+        clearValues();
+        addLabelTextView(type, name, strValue, strState, strPos);
+    }
+
     public void hideName() {
         final View textViewName = (View) root.findViewById(R.id.textView_Name);
         textViewName.setVisibility(View.GONE);

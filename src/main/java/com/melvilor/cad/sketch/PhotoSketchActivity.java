@@ -80,7 +80,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     }
     
     @Override
-    public void onSketchChanged()
+    public void onDataChanged()
     {
 
     }
@@ -140,7 +140,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
     }
 
     @Override
-    public void onReset()
+    public void onReleaseData()
     {
 
     }

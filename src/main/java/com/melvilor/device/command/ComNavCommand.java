@@ -509,7 +509,7 @@ public class ComNavCommand extends DeviceCommand
 
 			commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("set datalink gprs cors srctable %s %s %s",
-					receiverConfig.baseSettings.getServerPassword(),
+					receiverConfig.baseSettings.getMountPoint(),
 					receiverConfig.baseSettings.mountpoint,
 					receiverConfig.baseSettings.username);
 			commandItem.response = "@GECNOK;";

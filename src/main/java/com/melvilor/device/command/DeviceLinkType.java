@@ -284,6 +284,13 @@ public enum DeviceLinkType {
     return false;
   }
 
+  /**
+   * The remote debugging link: the receiver's data comes from elsewhere through an NTRIP client.
+   */
+  public boolean isRemote() {
+    return this == NETWORK_NTRIP_CLINT;
+  }
+
   public boolean isLocal() {
     switch (this) {
       case LOCAL:

@@ -50,6 +50,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
     public RtkConfig rtkConfig;
     public GnssConfig gnssConfig;
     public CameraType cameraType;
+    public LabelSettings heightLabel;
 
     /**
      * The parser is replaced only when the model's parse type differs, so a model of the same
@@ -70,6 +71,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
         rtkConfig = new RtkConfig();
         gnssConfig = new GnssConfig();
         cameraType = CameraType.TYPE_NULL;
+        heightLabel = new LabelSettings();
     }
 
     /**

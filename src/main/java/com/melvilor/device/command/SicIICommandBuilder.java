@@ -133,7 +133,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             // Six |-separated fields: the literal "ntrip", then host, port, mountpoint, username
             // and password, for example ntrip|h|2101|mp|u|p. A base station sends
-            // getBasePassword() in place of password.
+            // getMountPoint() in place of password.
             commandItem.command = TextUtil.format2(
                     "#sic,,set,transportation.ntrip.workpara,%s|%s|%d|%s|%s|%s",
                     "ntrip",
@@ -141,7 +141,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                     ntripSettings.port,
                     ntripSettings.mountpoint,
                     ntripSettings.username,
-                    isBaseStation ? ntripSettings.getBasePassword() : ntripSettings.password);
+                    isBaseStation ? ntripSettings.getMountPoint() : ntripSettings.password);
             commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.WORKPARA,";
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
@@ -189,7 +189,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                         "MODESOUTH",
                         ntripSettings.host,
                         ntripSettings.port,
-                        ntripSettings.getBasePassword(),
+                        ntripSettings.getMountPoint(),
                         ntripSettings.mountpoint,
                         ntripSettings.username,
                         ntripSettings.account.account,
@@ -918,7 +918,7 @@ public class SicIICommandBuilder extends DeviceCommand {
         // Returns an empty string, which the method comment says means unsupported, unless the
         // hardware is new and marks are enabled in receiverState. The standard height is sent
         // times 1000, truncated.
-        if (isNewHardware() && DeviceManager.getInstance().receiverState.recordState.markEnabled) {
+        if (isNewHardware() && DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             return TextUtil.format2("#sic,,set,device.record.mark,%s|%d|%d|off\r\n",
                     markName, (int) (AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
         }
@@ -932,7 +932,7 @@ public class SicIICommandBuilder extends DeviceCommand {
      */
     @Override
     public String buildStartCommand(int markCouple, String markName, String strRemark, int markCode) {
-        if (isNewHardware() && DeviceManager.getInstance().receiverState.recordState.markEnabled) {
+        if (isNewHardware() && DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             // Three commands go out as one string, each ending in \r\n. Height and method come
             // before the mark itself.
             String command = "";
@@ -1484,8 +1484,8 @@ public class SicIICommandBuilder extends DeviceCommand {
                 // receiverState is updated while the list is being built, before any item is sent
                 // or answered. It is updated even when the customised branch below throws this
                 // list away.
-                DeviceManager.getInstance().receiverState.antennaState.antenna.setHeight(AntennaConfig.getInstance().getHeightValue());
-                DeviceManager.getInstance().receiverState.antennaState.antenna.setMeasureMode(AntennaConfig.getInstance().getPhaseCenterLabel());
+                DeviceManager.getInstance().rtkConfig.staticSettings.heightSettings.setHeight(AntennaConfig.getInstance().getHeightValue());
+                DeviceManager.getInstance().rtkConfig.staticSettings.heightSettings.setMode(AntennaConfig.getInstance().getPhaseCenterLabel());
             }
         } else {
             commandItem = new CommandItem();

@@ -472,9 +472,8 @@ public class SokkiaGcxCommand extends DeviceManager {
         }
     }
 
-    @Override
     protected String extractField(String str, int index, String separator) {
-        return super.extractField(str, index, separator);
+        return NtripCommandSender.getInstance().splitField(str, index, separator);
     }
 
     /**

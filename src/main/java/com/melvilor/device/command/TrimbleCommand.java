@@ -70,7 +70,7 @@ public class TrimbleCommand extends DeviceCommand {
         CommandItem commandItem3 = new CommandItem();
         // %02X gives two digits only for 0 to 255. A larger cut-off angle widens the field and
         // shifts every following payload byte.
-        String s1 = "00 00 00 03 00 01 00 " + TextUtil.format2("01 08 %02X 00 63 00 00 01 00 ff", DeviceManager.getInstance().rtkConfig.networkSettings.cutOffAngle);
+        String s1 = "00 00 00 03 00 01 00 " + TextUtil.format2("01 08 %02X 00 63 00 00 01 00 ff", DeviceManager.getInstance().rtkConfig.roverSettings.pollInterval);
         commandItem3.command =  buildFrame((byte)0x64, s1);
         commandItem3.retryCount = 3;
         commandItem3.timeout = 9;
@@ -274,8 +274,8 @@ public class TrimbleCommand extends DeviceCommand {
         // to the final item.
         if (receiverConfig.workMode == DataLinkType.UHF) {
             CommandItem commandItem5 = new CommandItem();
-            // Masking to the low byte keeps the band value to two hex digits.
-            commandItem5.command =  buildFrame((byte)0x77, TextUtil.format2("27 %02X", receiverConfig.networkSettings.getFrequencyBand().getValue() & 0xff));
+            // Masking to the low byte keeps the channel to two hex digits.
+            commandItem5.command =  buildFrame((byte)0x77, TextUtil.format2("27 %02X", receiverConfig.networkSettings.channel & 0xff));
             commandItem5.retryCount = 3;
             commandItem5.timeout = 9;
             commandItem5.response = "@GETB77";
@@ -310,12 +310,12 @@ public class TrimbleCommand extends DeviceCommand {
         commandItem3.description = AppHelper.getStringById(R.string.command_function_set_cut_off_angle);
         list.add(commandItem3);
 
-        // Building this list also persists the work mode and sets the NTRIP connect mode, even if
+        // Building this list also persists the work mode and sets the device's data link, even if
         // the commands are never sent.
         NtripCorsConfig.getInstance().setDataLinkType(receiverConfig.workMode);
         NtripCorsConfig.getInstance().saveDefault();
 
-        DeviceManager.getInstance().rtkConfig.ntripSettings.connectMode = receiverConfig.workMode;
+        DeviceManager.getInstance().rtkConfig.linkSettings.workMode = receiverConfig.workMode;
         return list;
     }
 

@@ -174,11 +174,11 @@ public class ZhdReceiver extends DeviceManager
 
             // Code 128 gives Low and 129 gives Medium. Every other value, 0 included, gives High.
             if (sharedState.getInt(10) == 128) {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.Low;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
             } else if (sharedState.getInt(10) == 129) {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.Medium;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
             } else {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.High;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
             }
 
             rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(11);
@@ -368,19 +368,19 @@ public class ZhdReceiver extends DeviceManager
             rtkConfig.linkSettings.networkSettings.setTimeout(sharedState.getInt(4));
 
             if (sharedState.getInt(5) == 128) {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.Low;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;
             } else if (sharedState.getInt(5) == 129) {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.Medium;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.Medium;
             } else {
-                rtkConfig.linkSettings.networkSettings.pin = RadioPower.High;
+                rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
             }
         } else if (cmd.equals("@GEGA")) {
             if (fieldCount < 4) {
                 return;
             }
 
-            rtkConfig.linkSettings.baseSettings.accessPoint.username = sharedState.getString(2);
-            rtkConfig.linkSettings.baseSettings.accessPoint.password = sharedState.getString(3);
+            rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(2);
+            rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(3);
         } else if (cmd.equals("@GEFJ")) {
             if (fieldCount < 4) {
                 return;
@@ -429,7 +429,7 @@ public class ZhdReceiver extends DeviceManager
             // Host, port and access point name (fields 5 to 7) are read in both modes.
             rtkConfig.linkSettings.baseSettings.host = sharedState.getString(5);
             rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(6);
-            rtkConfig.linkSettings.baseSettings.accessPoint.name = sharedState.getString(7);
+            rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(7);
         } else if (cmd.equals("@GEIB")) {
             // Eight fields cover indices 0 to 7, and index 7 (height) is the highest read below.
             if (fieldCount < 8) {

@@ -1686,7 +1686,7 @@ public class CadDataManager extends CadLayerImporter {
             return false;
         }
 
-        return currentEntity.canApply(option);
+        return currentEntity.addElement(option);
     }
     
     /**

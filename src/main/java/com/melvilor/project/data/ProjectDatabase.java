@@ -13,6 +13,7 @@ import com.melvilor.base.ByteUtils;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.PointType;
 import com.melvilor.base.TextUtil;
+import com.melvilor.project.format.FileType;
 import com.melvilor.coordconvert.CoordType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
@@ -1687,8 +1688,8 @@ public class ProjectDatabase
                             {
                                 lineEntity.setColor(codeFeature.fillColor);
                             }
-                            lineEntity.setScale(codeFeature.scale);
-                            lineEntity.setLevel(codeFeature.level);
+                            lineEntity.setSpacing(codeFeature.scale);
+                            lineEntity.setStyle(codeFeature.level);
 
                             ((PolylineElement2) lineEntity).setName(aryName.get(index));
                             ((PolylineElement2) lineEntity).setCode(pointEntity.blockName);
@@ -1725,8 +1726,8 @@ public class ProjectDatabase
                                 {
                                     lineElement.setColor(codeFeature.fillColor);
                                 }
-                                lineElement.setScale(codeFeature.scale);
-                                lineElement.setLevel(codeFeature.level);
+                                lineElement.setSpacing(codeFeature.scale);
+                                lineElement.setStyle(codeFeature.level);
 
                                 lineElement.setName(aryName.get(index));
                                 lineElement.setCode(pointEntity.blockName);
@@ -1828,6 +1829,15 @@ public class ProjectDatabase
         ProjectBackup.getInstance().writeEntity(backupData);
 
         return resultID;
+    }
+
+    /**
+     * [StakeFileItemTable] row id of a stakeout file, added when missing; the key is the file type
+     * code and the path.
+     */
+    public long getFileObjectId(String name, String filePath, FileType fileType)
+    {
+        return insertStakeFileItem(name, filePath, TextUtil.format2("%d:%s", fileType.getCode(), filePath));
     }
 
     /**

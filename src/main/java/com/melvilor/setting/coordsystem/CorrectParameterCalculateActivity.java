@@ -241,7 +241,7 @@ public class CorrectParameterCalculateActivity extends CommonBaseActivity implem
      * Select-only mode also forces edit mode in onCreate.
      */
     private boolean isSelectOnlyMode() {
-		return AppHelper.getConfig().isSelectOnly();
+		return AppHelper.getConfig().usesPointListSelect();
 	}
 
 	private void finishWithOffset()

@@ -226,7 +226,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 	
 	private boolean isDeviceModeActive()
 	{
-		return AppHelper.getConfig().isDeviceModeActive();
+		return AppHelper.getConfig().usesPointListSelect();
 	}
 	
 	private void applyAndClose()

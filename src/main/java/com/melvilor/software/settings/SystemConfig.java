@@ -61,6 +61,7 @@ public class SystemConfig {
 	private int			codeServerPort							= 0;
 	private String		mailServerHost							= "";
 	private int			mailServerPort							= 0;
+	private String		staticStakeoutServer					= "203.0.113.10:9991";
 	private String		cloudEncrypted							= "";
 	private int			effectiveTime							= 3600;
 	private boolean		exportShareApp							= false;
@@ -396,6 +397,10 @@ public class SystemConfig {
 
 	public int getMailServerPort() {
 		return mailServerPort;
+	}
+
+	public String getStaticStakeoutServer() {
+		return staticStakeoutServer;
 	}
 
 	public String getCloudServerAddress(boolean bCustomSever) {
@@ -1230,6 +1235,8 @@ public class SystemConfig {
 
 		mailServerPort = iniFile.getInt("[MailServerPort]");
 
+		staticStakeoutServer = iniFile.getString("[StaticStakeoutServer]", staticStakeoutServer);
+
 		cloudEncrypted = iniFile.getString("[CloudEncrypted]");
 
 		effectiveTime = iniFile.getInt("[EffectiveTime]", 3600);
@@ -1415,6 +1422,8 @@ public class SystemConfig {
 		iniFile.setString("[MailServerHost]", mailServerHost);
 
 		iniFile.setInt("[MailServerPort]", mailServerPort);
+
+		iniFile.setString("[StaticStakeoutServer]", staticStakeoutServer);
 
 		iniFile.setString("[CloudEncrypted]", cloudEncrypted);
 

@@ -24,12 +24,12 @@ import com.melvilor.nmeaparse.tagGnssRefStationItem;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.RailwayStakeoutConfig;
 import com.melvilor.project.config.RoadStakeoutConfig;
-import com.melvilor.project.data.FeatureCodeManager;
+import com.melvilor.project.data.CadDataManager;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.DeviceStatus;
 import com.melvilor.software.settings.HeadingConfig;
-import com.melvilor.software.settings.PrismSettings;
+import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.software.settings.TpsOrientationSettings;
@@ -2552,16 +2552,16 @@ public class DisplayItemFormatter
 					strValue = TpsOrientationSettings.getInstance().point.name;
 					break resolved;
 				case 74:
-					strValue = PrismSettings.getInstance().prism.getName();
+					strValue = TpsAntennaSettings.getInstance().type.getDisplayName();
 					break resolved;
 				case 75:
-					strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(PrismSettings.getInstance().getTargetHeight()), true) + unitType.getSuffix();
+					strValue = TextUtil.formatDoubleAuto(unitType.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + unitType.getSuffix();
 					break resolved;
 				case 76:
-					strValue = TextUtil.formatDoubleAuto(PrismSettings.getInstance().getPrismConstant(), true) + "mm";
+					strValue = TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
 					break resolved;
 				case 77:
-					strValue = FeatureCodeManager.getInstance().getCurrentCode().getName();
+					strValue = CadDataManager.getInstance().getCurrentLayer().getTypeName();
 					// This case leaves with a plain break, not "break resolved". The work-mode
 					// switch below therefore still runs, and in stakeout modes the formatter's
 					// result replaces the code name.
@@ -2639,7 +2639,7 @@ public class DisplayItemFormatter
 					// This performs the same north/east to front-back/left-right swap as the one
 					// at the top of the method. If direction prompting already swapped the item,
 					// this second swap turns it back, so both together show the original item.
-					if (RailwayStakeoutConfig.getInstance().getDisplayMode() == 1) {
+					if (RailwayStakeoutConfig.getInstance().getStakeoutReference() == 1) {
 						DisplayItemType deltaNorthType = DisplayItemType.DISPLAY_ITEM_TYPE_Detal_N;
 						if (displayType == deltaNorthType) {
 							displayType = DisplayItemType.DISPLAY_ITEM_TYPE_TPS_FRONT_BACK;

@@ -126,7 +126,6 @@ import com.melvilor.lineroadlib.CrossSectionType;
 import com.melvilor.project.config.ElectricLineStakeoutConfig;
 import com.melvilor.project.config.PilingStakeoutConfig;
 import com.melvilor.project.config.RoadStakeoutConfig;
-import com.melvilor.project.config.SurveyOptionConfig;
 import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.PointLibraryPointAddActivity;
 import com.melvilor.project.data.PointMode;
@@ -448,7 +447,7 @@ public class FunctionDispatcher {
 						BoundedEntity lineItem = CadDataManager.getInstance().findMatchingEntity(styledFeature.label,
 								listGroupName.get(i), pt.blockName);
 						if (lineItem != null) {
-							lineItem.prepareRemoval();
+							lineItem.onPrepare();
 							lineItem.hitTest(pt.x, pt.y);
 							// After the hit test at the point's north and east, an entity with no
 							// elements left is deleted instead of refreshed.
@@ -1876,8 +1875,8 @@ public class FunctionDispatcher {
                 break;
 
             case FUNCTION_TYPE_CAD_POINT_SURVEY:
-                SurveyOptionConfig.getInstance().setOptionEnabled(!SurveyOptionConfig.getInstance().isOptionEnabled());
-                SurveyOptionConfig.getInstance().save();
+                CadConfig.getInstance().setEnableSurvey(!CadConfig.getInstance().isEnableSurvey());
+                CadConfig.getInstance().saveConfig();
                 bNeedToRefreshMenu = true;
                 bNeedToRefreshMap = true;
                 break;

@@ -2,7 +2,7 @@ package com.melvilor.survey.display;
 
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.TextSplitter;
+import com.melvilor.base.StringSplitter;
 import com.melvilor.device.command.DeviceFunctionManager;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CameraType;
@@ -59,7 +59,7 @@ public abstract class SurveyDisplayConfig {
         }
         for (int i = 0; i < parts.length; i++) {
             if (!parts[i].isEmpty()) {
-                ids.add(com.melvilor.base.Converter.toInt(parts[i]));
+                ids.add(com.melvilor.base.NumberParser.parseInt(parts[i]));
             }
         }
         return ids;
@@ -489,12 +489,12 @@ public abstract class SurveyDisplayConfig {
         if (settings.isEmpty()) {
             return;
         }
-        TextSplitter parts = new TextSplitter();
+        StringSplitter parts = new StringSplitter();
         parts.split(settings, ";");
         m_listDisplayItem.clear();
-        m_listDisplayItem.addAll(parseIds(parts.getItem(0)));
+        m_listDisplayItem.addAll(parseIds(parts.getString(0)));
         m_listFunctionItem.clear();
-        m_listFunctionItem.addAll(parseIds(parts.getItem(1)));
+        m_listFunctionItem.addAll(parseIds(parts.getString(1)));
         // Integer.valueOf makes this remove(Object), which drops the first element equal to the
         // id. remove(int) would drop by position instead. Only the first occurrence is removed.
         m_listFunctionItem.remove(Integer.valueOf(FunctionType.FUNCTION_TYPE_MOVE_CENTER_CANCEL.getId()));
@@ -502,9 +502,9 @@ public abstract class SurveyDisplayConfig {
         // defaults.
         if (allowForMode) {
             m_listTPSDisplayItem.clear();
-            m_listTPSDisplayItem.addAll(parseIds(parts.getItem(2)));
+            m_listTPSDisplayItem.addAll(parseIds(parts.getString(2)));
             m_listTPSFunctionItem.clear();
-            m_listTPSFunctionItem.addAll(parseIds(parts.getItem(3)));
+            m_listTPSFunctionItem.addAll(parseIds(parts.getString(3)));
         } else {
             m_listTPSDisplayItem.clear();
             m_listTPSDisplayItem.addAll(getTpsDisplayDefaults());

@@ -484,7 +484,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 	private void refreshTitle()
 	{
 		CustomSurveyTitle customSurveyTitle = findViewById(R.id.customActivityTitle);
-		customSurveyTitle.refresh();
+		customSurveyTitle.updateStatusInfo();
 	}
 
 	/**
@@ -611,7 +611,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 		case R.id.linearLayout_ModeValue:
 			Intent intent = new Intent(this, PointLibraryActivityV2.class);
-			intent.putExtra("PointLibraryMode", PointMode.MODE_POINT_PILING.getCode());
+			intent.putExtra("PointLibraryMode", PointMode.MODE_POINT_PILING.getValue());
 			startActivityForResult(intent, R.id.linearLayout_ModeValue);
 			break;
 		default:
@@ -683,7 +683,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 
 	public void onEventMainThread(ShowEvent event)
 	{
-		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updateDisplay();
+		((CustomSurveyTitle) findViewById(R.id.customActivityTitle)).updatePowerView();
 	}
 
 	/**

@@ -148,7 +148,7 @@ public class PilingStakeoutManager
 
 	public void reloadPoints()
 	{
-		final ArrayList<PointRecord3> records = com.melvilor.project.data.ProjectDatabase.getInstance().getStakePointRecords();
+		final ArrayList<PointRecord3> records = com.melvilor.project.data.ProjectDatabase.getInstance().getStakedPoints();
 
 		points.clear();
 		for (PointRecord3 record : records)
@@ -749,7 +749,7 @@ public class PilingStakeoutManager
 		// unchanged.
 		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaNorth() * Math.cos(lfAzAdd) + stakeResult.getDeltaEast() * Math.sin(lfAzAdd));
 		stakeResult.setCorrectedDeltaEast(-stakeResult.getDeltaNorth() * Math.sin(lfAzAdd) + stakeResult.getDeltaEast() * Math.cos(lfAzAdd));
-		stakeResult.setGridAzimuth(com.melvilor.base.NumberParser.normalizeAngle(stakeResult.getAzimuth() -  lfAzAdd / Math.PI * 180));
+		stakeResult.setCorrectedAzimuth(com.melvilor.base.NumberParser.normalizeAngle(stakeResult.getAzimuth() -  lfAzAdd / Math.PI * 180));
 
 		if (stakeResult != null) 
 		{

@@ -182,7 +182,7 @@ public abstract class RecordBase extends SurveyRecordBase
 	}
 
 	public int getDeviceId() {
-		return DeviceManager.getInstance().rtkConfig.linkSettings.deviceId;
+		return DeviceManager.getInstance().rtkConfig.roverSettings.pollInterval;
 	}
 
 	public double getHeight() {

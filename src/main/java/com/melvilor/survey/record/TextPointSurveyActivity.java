@@ -916,11 +916,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         antennaSetting.setHeightValue(antennaHeight.getHeightValue());
         antennaSetting.setAntenna(antennaHeight.getAntenna());
 
-        // TPS devices switch the link into TPS mode and force a pole height. The two known pad
+        // TPS devices pause the GNSS link (tilt off) and force a pole height. The two known pad
         // command types get fixed height values, any other type keeps its current value, and the
         // antenna is cleared.
         if (AppHelper.isTpsDevice()) {
-            DeviceLinkManager.getInstance().enterTpsMode();
+            DeviceLinkManager.getInstance().stopReceiving();
 
             AntennaConfig.getInstance().setHeightType(AntennaType.Pole);
             if (TpsDeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TPS_FOIF_PAD) {
@@ -1346,10 +1346,10 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
         	FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_LASER_POWER.getId());
         }
 
-        // Undoes initViews: leaves TPS mode and restores the antenna height, type and antenna
+        // Undoes initViews: resumes the GNSS link and restores the antenna height, type and antenna
         // saved in antennaSetting.
         if (AppHelper.isTpsDevice()) {
-            DeviceLinkManager.getInstance().exitTpsMode();
+            DeviceLinkManager.getInstance().resumeNmea();
 
             AntennaConfig.getInstance().setHeightType(antennaSetting.getHeightType());
             AntennaConfig.getInstance().setHeightValue(antennaSetting.getHeightValue());
@@ -1616,7 +1616,7 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
 
         // INS is started only when the configured sensor mode is INS.
         if (SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS) {
-            DeviceLinkManager.getInstance().startIns();
+            DeviceLinkManager.getInstance().setSaveEnabled(true);
         }
 
         // The analytics event is sent only for return-mode sessions, and only once the application
@@ -2326,11 +2326,11 @@ public class TextPointSurveyActivity extends CommonEventBaseActivity implements 
      */
     public void startRecordInternal() {
         DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
-        // A Bluetooth tilt link may ask for a prompt first. It is shown and the start abandoned.
+        // A Bluetooth tilt link with tilt on gets a tilt reset, and the start is abandoned.
         if (dataLink instanceof BluetoothTiltLink) {
             BluetoothTiltLink bleLink = (BluetoothTiltLink) dataLink;
-            if (bleLink.isPromptRequired()) {
-                bleLink.showPrompt();
+            if (bleLink.isTiltEnabled()) {
+                bleLink.sendReset();
                 return;
             }
         }

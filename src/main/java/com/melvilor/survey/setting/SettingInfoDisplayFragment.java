@@ -406,7 +406,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             {
                 // The label-color "default" button sets 0 and closes the color dialog. The code
                 // and height buttons below do the same.
-                setColorValue(R.id.layoutColor_Name, 0);
+                setIntText(R.id.layoutColor_Name, 0);
                 CustomTextViewLayoutColor rgbLayout = (CustomTextViewLayoutColor) rootView.findViewById(R.id.layoutColor_Name);
                 rgbLayout.dismissDialog();
             }
@@ -423,7 +423,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
         {
             public void onClick(View v)
             {
-                setColorValue(R.id.layoutColor_Code, 0);
+                setIntText(R.id.layoutColor_Code, 0);
                 CustomTextViewLayoutColor rgbLayout = (CustomTextViewLayoutColor)rootView.findViewById(R.id.layoutColor_Code);
                 rgbLayout.dismissDialog();
             }
@@ -440,7 +440,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
         {
             public void onClick(View v)
             {
-                setColorValue(R.id.layoutColor_Height, 0);
+                setIntText(R.id.layoutColor_Height, 0);
                 CustomTextViewLayoutColor rgbLayout = (CustomTextViewLayoutColor)rootView.findViewById(R.id.layoutColor_Height);
                 rgbLayout.dismissDialog();
             }
@@ -458,7 +458,7 @@ public class SettingInfoDisplayFragment extends SettingFragment
             public void onClick(View v)
             {
                 // The point color default is 0xFF0000FF, not the 0 used for the label colors.
-                setColorValue(R.id.layoutColor_PointColor, 0xFF0000FF);
+                setIntText(R.id.layoutColor_PointColor, 0xFF0000FF);
                 CustomTextViewLayoutColor rgbLayout = (CustomTextViewLayoutColor)rootView.findViewById(R.id.layoutColor_PointColor);
                 rgbLayout.dismissDialog();
             }
@@ -470,10 +470,10 @@ public class SettingInfoDisplayFragment extends SettingFragment
 
 
         // Stored colors are applied after the default buttons are attached.
-        setColorValue(R.id.layoutColor_Name, SystemConfig.getInstance().getLabelNameColor());
-        setColorValue(R.id.layoutColor_Code, SystemConfig.getInstance().getLabelCodeColor());
-        setColorValue(R.id.layoutColor_Height, SystemConfig.getInstance().getLabelHeightColor());
-        setColorValue(R.id.layoutColor_PointColor, SystemConfig.getInstance().getPointColor());
+        setIntText(R.id.layoutColor_Name, SystemConfig.getInstance().getLabelNameColor());
+        setIntText(R.id.layoutColor_Code, SystemConfig.getInstance().getLabelCodeColor());
+        setIntText(R.id.layoutColor_Height, SystemConfig.getInstance().getLabelHeightColor());
+        setIntText(R.id.layoutColor_PointColor, SystemConfig.getInstance().getPointColor());
 
 
 

@@ -855,10 +855,10 @@ public class StakeoutController2 {
                     {
                         stakeResult.setName(section.name);
                         // The template lookup runs only when the cached item no longer matches the
-                        // current mileage, segment, design height and line offset.
-                        if (crossSectionItem == null || !crossSectionItem.isEqual(stakeResult.getMileage(), stakeResult.getIndex(), stakeResult.getDesignHeight(), stakeResult.getOffset()))
+                        // current mileage, side of the broken chain, line offset and design height.
+                        if (crossSectionItem == null || !crossSectionItem.isEqual(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getOffset(), stakeResult.getDesignHeight()))
                         {
-                            crossSectionItem = section.findSection(stakeResult.getMileage(), stakeResult.getIndex(), stakeResult.getOffset(), stakeResult.getDesignHeight());
+                            crossSectionItem = section.buildSection(stakeResult.getMileage(), stakeResult.isAfterMileage(), stakeResult.getOffset(), stakeResult.getDesignHeight());
                         }
                     }
                     else
@@ -979,7 +979,7 @@ public class StakeoutController2 {
                     // start 100, ratio 0.5 and measured 104 give an offset of 2.0, signed by the
                     // winding flag. Every vertex takes the measured height, so the target heights
                     // match the rover.
-                    adjustedConicalNodes = (PolylineElement) conicalNodes.createOffset((rHeight - conicalStartValue) * conicalRatio * (this.conicalReversed ? -1 : 1));
+                    adjustedConicalNodes = (PolylineElement) conicalNodes.scale((rHeight - conicalStartValue) * conicalRatio * (this.conicalReversed ? -1 : 1));
                     for(int i = 0; i < adjustedConicalNodes.getElementCount(); ++i)
                     {
                         Point3D nodeItem = (Point3D)adjustedConicalNodes.getElement(i);

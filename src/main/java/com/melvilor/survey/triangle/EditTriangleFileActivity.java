@@ -472,7 +472,7 @@ public class EditTriangleFileActivity extends CommonBaseFragmentActivity impleme
 			
 		case R.id.button_Library:
 			{
-				PointLibraryActivityV2.selectResult = null;
+				PointLibraryActivityV2.selectedPointIds = null;
 				Intent intent = new Intent();
 				intent.putExtra("PointLibraryMode", PointMode.MODE_SELECT_POINT_LIST.getValue());			
 				intent.setClass(this, PointLibraryActivityV2.class);

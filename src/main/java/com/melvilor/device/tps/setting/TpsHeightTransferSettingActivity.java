@@ -175,7 +175,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 	}
 
 	private boolean isRemoteMode() {
-		return AppHelper.getConfig().isRemoteEnabled();
+		return AppHelper.getConfig().usesPointListSelect();
 	}
 
 	private void updateResult() {

@@ -909,7 +909,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
   }
 
   private boolean isFixedSetupMode() {
-    return AppHelper.getConfig().isSetupMode();
+    return AppHelper.getConfig().usesPointListSelect();
   }
 
   private void reloadBackSightList() {
