@@ -15,6 +15,8 @@ public class MeasureSetting {
     public String offsetValue = "";
     public int portIndex = 0;
     public int baudIndex = 0;
+    // The work mode code the receiver reports; not saved.
+    public int mode = 0;
 
     /**
      * Null input throws NullPointerException; empty input keeps current values. Only timeout is

@@ -53,6 +53,8 @@ public class NtripSetting extends NtripConfig {
     public BaseExtraSettings extraSettings = new BaseExtraSettings();
     public ChannelId channelId = new ChannelId();
     public SourceInfo sourceInfo = new SourceInfo();
+    // The network state the receiver last reported; not saved.
+    public String networkState = "";
 
 
     public NtripSetting() {

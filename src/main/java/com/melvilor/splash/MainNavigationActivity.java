@@ -192,7 +192,7 @@ import app.event.PriorityEvent;
 import app.event.RegisterStateEvent;
 import app.event.SaveEvent;
 import app.event.ShowEvent;
-import app.event.StartEvent;
+import app.event.EnabledEvent;
 import app.event.TaggedLabelEvent;
 import app.event.TickEvent;
 import app.gis.layer.GisLayerManager;
@@ -3472,7 +3472,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		setTextById(R.id.textView_h_angle, TextUtil.format2("HA:%s", angleFormat.formatSigned(dHeading, AngleFormat.MODE_DEFAULT, 1, true)));
 	}
 	
-	public void onEventMainThread(StartEvent event)
+	public void onEventMainThread(EnabledEvent event)
 	{
 		if (event == null)
 		{
@@ -3484,7 +3484,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 			return;
 		}
 		
-		if (event.getFlagValue() && !CompassCalibrationActivity.calibrated)
+		if (event.getEnabled() && !CompassCalibrationActivity.calibrated)
 		{
 			CompassCalibrationActivity.calibrated = true;
 			Intent intent = new Intent(this, CompassCalibrationActivity.class);

@@ -1112,11 +1112,11 @@ public class DrawPanelPhotoView extends View {
             String aStrCameraInPara = "";
             String aStrCameraOutPara = "";
             if (this.cameraType == 1) {
-                aStrCameraInPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).camera1InnerPara;
-                aStrCameraOutPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).camera1OuterPara;
+                aStrCameraInPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).intrinsicParam;
+                aStrCameraOutPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).extrinsicParam;
             } else {
-                aStrCameraInPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).camera2InnerPara;
-                aStrCameraOutPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).camera2OuterPara;
+                aStrCameraInPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).aimIntrinsicParam;
+                aStrCameraOutPara = ((com.melvilor.device.command.DeviceSettingCommand) com.melvilor.device.command.DeviceManager.getInstance()).aimExtrinsicParam;
             }
 
             com.melvilor.base.StringSplitter paraIn = new com.melvilor.base.StringSplitter();

@@ -941,7 +941,7 @@ public class DrawPanelView extends View
         View inputDialogView = LayoutInflater.from(AppHelper.currentActivity).inflate(R.layout.layout_input_name, null, false);
         
         final CustomEditTextLayout textName = (CustomEditTextLayout) inputDialogView.findViewById(R.id.editText_Name);
-        textName.initLabel(AppHelper.getStringById(R.string.cad_element_type_text_content));
+        textName.setLabel(AppHelper.getStringById(R.string.cad_element_type_text_content));
         
         MessageDialog textDialog = new MessageDialog(AppHelper.currentActivity, inputDialogView, 
                 AppHelper.getStringById(R.string.label_function_cad_text),

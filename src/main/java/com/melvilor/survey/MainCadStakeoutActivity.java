@@ -4258,7 +4258,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     /**
      * 选择实体并进入编辑/确认模式。
      */
-    private void selectEntity(DrawableElement point) {
+    private void selectEntity(BoundedEntity point) {
         if (point == null) {
             return;
         }
@@ -4286,7 +4286,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     private void extractPointsFromEntity() {
         final EntityRecord selectedEntityData = CadDataManager.getInstance().getSelectedPoint();
         if (selectedEntityData == null) return;
-        BoundedEntity entity = selectedEntityData.bounds;
+        DrawableElement entity = selectedEntityData.bounds;
         if (entity instanceof BlockReferenceEntity
                 || entity instanceof CadCircle
                 || entity instanceof SplineElement) {
@@ -4298,7 +4298,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     public void onPositiveClick(View button, DialogInterface dialog, int which) {
                         // The native handle is read on the calling thread, before the worker
                         // thread starts.
-                        long entityHandle = ((DrawableElement) selectedEntityData.bounds).getNativeObject();
+                        long entityHandle = ((BoundedEntity) selectedEntityData.bounds).getNativeObject();
                         resetBottomMenu();
 
                         // 在后台线程中提取实体上的点

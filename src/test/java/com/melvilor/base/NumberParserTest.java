@@ -60,6 +60,14 @@ public class NumberParserTest
 		assertEquals(121.4567891, l[0], 1e-9);
 		assertEquals(45.678, h[0], 1e-4);
 
+		// on a given ellipsoid (Krassovsky): the pole lies at the semi-minor axis, and back again
+		NumberParser.blhToXyz(90, 0, 0, 6378245.0, 298.3, x, y, z);
+		assertEquals(6356863.0188, z[0], 1e-3);
+		NumberParser.blhToXyz(31.2345678, 121.4567891, 45.678, 6378245.0, 298.3, x, y, z);
+		NumberParser.xyzToBlh(x[0], y[0], z[0], 6378245.0, 298.3, b, l, h);
+		assertEquals(31.2345678, b[0], 1e-9);
+		assertEquals(45.678, h[0], 1e-4);
+
 		// one arc minute along the equator, horizontal only
 		assertEquals(1855.3, NumberParser.calcDistance(0, 0, 100, 0, 1.0 / 60, 0, false), 0.1);
 		assertEquals(100.0, NumberParser.calcDistance(30, 120, 0, 30, 120, 100), 1e-6);

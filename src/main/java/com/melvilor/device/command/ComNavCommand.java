@@ -1200,7 +1200,7 @@ public class ComNavCommand extends DeviceCommand
 		boolean openRadio = (datalinkType == DataLinkType.UHF);
 
 		// The status query is added only when a recording is active. Otherwise the list is empty.
-		if (isRecordActive())
+		if (DeviceManager.getInstance().rtkConfig.staticSettings.enabled)
 		{
 			commandItem = new CommandItem();
 			commandItem.command = "log datarecord";

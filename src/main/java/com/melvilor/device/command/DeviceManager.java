@@ -9,6 +9,7 @@ import java.util.Map;
 
 import app.device.link.ConnectListener.ConnectState;
 import app.survey.config.ContinuousRtkType;
+import app.survey.config.CoordRecord;
 import app.survey.config.DataLinkType;
 import app.survey.config.GnssConfig;
 import app.survey.config.GnssOption;
@@ -243,6 +244,23 @@ public abstract class DeviceManager extends DeviceCommandBase {
 
     public boolean supportsBaseMode() {
         return true;
+    }
+
+    public boolean matchesDevice() {
+        return false;
+    }
+
+    public boolean isSpecialMode() {
+        return false;
+    }
+
+    /**
+     * The antenna models of the receiver, the one it reports first.
+     */
+    public ArrayList<CoordRecord> getModelList() {
+        ArrayList<CoordRecord> modelList = new ArrayList<>();
+        modelList.add(deviceInfo.baseInfo);
+        return modelList;
     }
 
     public TiltMode getTiltMode() {

@@ -166,8 +166,8 @@ public class ZhdReceiver extends DeviceManager
             }
 
             // LinkParams
-            rtkConfig.linkSettings.networkSettings.pollInterval = sharedState.getInt(7);
-            rtkConfig.linkSettings.networkSettings.setTimeout(sharedState.getInt(8));
+            rtkConfig.linkSettings.networkSettings.deviceType = sharedState.getInt(7);
+            rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(8));
 
             // Battary power
             deviceInfo.contactPhone = sharedState.getString(9);
@@ -181,7 +181,7 @@ public class ZhdReceiver extends DeviceManager
                 rtkConfig.linkSettings.networkSettings.power = RadioPower.High;
             }
 
-            rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(11);
+            rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(11);
 
             // Device Name
             deviceInfo.stationAlias = sharedState.getString(12);
@@ -358,14 +358,14 @@ public class ZhdReceiver extends DeviceManager
             }
         } else if (cmd.equals("@GEVr")) {
             // @GEVr carries the same network values as @GEVC fields 7 to 11 but in a different
-            // order: 2 max records, 3 poll interval, 4 timeout, 5 power code.
+            // order: 2 baud rate, 3 protocol, 4 channel, 5 power code.
             if (fieldCount < 4) {
                 return;
             }
 
-            rtkConfig.linkSettings.networkSettings.maxRecords = sharedState.getInt(2);
-            rtkConfig.linkSettings.networkSettings.pollInterval = sharedState.getInt(3);
-            rtkConfig.linkSettings.networkSettings.setTimeout(sharedState.getInt(4));
+            rtkConfig.linkSettings.networkSettings.baudRate = sharedState.getInt(2);
+            rtkConfig.linkSettings.networkSettings.deviceType = sharedState.getInt(3);
+            rtkConfig.linkSettings.networkSettings.setChannel(sharedState.getInt(4));
 
             if (sharedState.getInt(5) == 128) {
                 rtkConfig.linkSettings.networkSettings.power = RadioPower.Low;

@@ -8,16 +8,18 @@ import java.util.ArrayList;
 
 import app.cad.entity.BoundedEntity;
 import app.cad.entity.DrawableElement;
+import app.cad.entity.EntityBehavior;
 import app.cad.entity.EntityType;
 import app.cad.entity.Point3D;
 import app.map.MapTransform;
+import com.melvilor.layer.LayerDataType;
 
 /**
  * One feature type of a WFS source as a map layer: its attribute field names, the features read
  * from the server, and how they are shown (visible, selectable, colours, transparency and the
  * field whose value labels each feature). The first feature fixes the layer's geometry type.
  */
-public class WfsLayer {
+public class WfsLayer extends EntityBehavior {
 
     public int borderColor = Color.rgb(102, 255, 102);
     public int fillColor = Color.rgb(102, 204, 255);
@@ -59,6 +61,27 @@ public class WfsLayer {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    @Override
+    public LayerDataType getLayer() {
+        return LayerDataType.DATA_TYPE_FILE_WFS;
+    }
+
+    @Override
+    public int getTypeCode() {
+        return fillColor;
+    }
+
+    @Override
+    public String getTypeName() {
+        return displayName;
+    }
+
+    // box selection does not pick single WFS features; the flag passes through unchanged
+    @Override
+    public boolean intersectsBox(double[] eastMin, double[] northMin, double[] eastMax, double[] northMax, boolean layerEnabled) {
+        return layerEnabled;
     }
 
     public boolean isSelectable() {

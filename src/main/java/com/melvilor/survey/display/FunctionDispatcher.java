@@ -3139,8 +3139,8 @@ public class FunctionDispatcher {
                 // Static recording needs a successful connection, a rover work mode and no static
                 // recording already running. Failing any of these shows a failure toast.
                 if (ConnectListener.ConnectState.SUCCESS == DeviceLinkManager.getInstance().getConnectState()
-                        && DeviceManager.getInstance().deviceInfo.workMode == app.survey.config.WorkMode.Rover
-                        && !DeviceManager.getInstance().deviceInfo.staticRecord.enabled) {
+                        && DeviceManager.getInstance().rtkConfig.role == app.survey.config.WorkMode.Rover
+                        && !DeviceManager.getInstance().rtkConfig.staticSettings.enabled) {
                     // A device that passes those checks but is not camera capable gets a
                     // not-supported toast instead.
                     if (DeviceCommand.getInstance().isCameraCapable()) {
