@@ -109,7 +109,7 @@ public class CadLayer extends EntityBehavior
 	@Override
 	public boolean isVisible()
 	{
-		return false;
+		return visible;
 	}
 
 	@Override

@@ -174,6 +174,14 @@ public abstract class DrawableElement
 
     public abstract boolean	isValid();
 
+    /**
+     * Whether the shape is complete enough to draw; BoundedEntity declares its own.
+     */
+    public boolean	isValid2()
+    {
+        return isValid();
+    }
+
     public abstract boolean clipToRect(double[] arrayIn, double[] arrayOut, double[] arrayNew, double[] arrayNewOut, boolean b);
     public abstract EntityType	getEntityType();
 

@@ -31,6 +31,8 @@ public class BaseSettings {
     public int elevationMask;
     public double pdopLimit;
     public boolean pendingCount;
+    // The receiver reports a manually entered base position; not saved.
+    public boolean manual;
     
     public BaseSettings() {
         this.mode = StartUpMode.SINGLE;

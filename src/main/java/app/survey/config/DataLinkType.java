@@ -92,7 +92,7 @@ public enum DataLinkType {
             case ExtendSource:
                 // The ExtendSource label depends on the connected device type, so it can change at
                 // run time.
-                if (DeviceLinkManager.getInstance().getDeviceTypeValue().isExtendPole()) {
+                if (DeviceLinkManager.getInstance().getDeviceTypeValue().isLocalRange()) {
                     return AppHelper.getStringById(R.string.string_network);
                 } else {
                     return AppHelper.getStringById(R.string.title_bluetooth_datalink);
@@ -164,7 +164,7 @@ public enum DataLinkType {
                 return true;
 
             case DUAL:
-                return DeviceManager.getInstance().isConnected() && !DeviceManager.getInstance().info.isActive();
+                return DeviceManager.getInstance().isConnected() && !DeviceManager.getInstance().deviceInfo.isLegacyReceiver();
 
             case ExtendSource:
             case UHF:
@@ -219,7 +219,7 @@ public enum DataLinkType {
 
             case DUAL:
                 // This is the negation of the DUAL condition in isExternalLink.
-                return !DeviceManager.getInstance().isConnected() || DeviceManager.getInstance().info.isActive();
+                return !DeviceManager.getInstance().isConnected() || DeviceManager.getInstance().deviceInfo.isLegacyReceiver();
 
             case ExtendSource:
             case Network:

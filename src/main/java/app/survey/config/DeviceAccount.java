@@ -11,6 +11,9 @@ public class DeviceAccount {
     public boolean enabled = false;
     public boolean autoConnect = false;
 
+    // Operator code of the APN the receiver reports; not saved.
+    public String operatorCode = "";
+
     public void copyFrom(DeviceAccount source) {
         this.account = source.account;
         this.password = source.password;

@@ -50,6 +50,13 @@ public class DeviceSettings
 
 	public int			recordTime = 0;
 
+	// Data format, protocol code and point record setting the receiver reports; not saved.
+	public String		dataFormat = "";
+
+	public int			protocolCode = 0;
+
+	public int			pointRecord = 0;
+
 	/**
 	 * Reads eleven comma fields in the order toString writes them. The height mode is stored as
 	 * its HeightMeasureMode code, so an unknown code becomes UPRIGHT_DEVICE_BOTTON. An empty

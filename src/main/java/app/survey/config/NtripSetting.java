@@ -55,6 +55,12 @@ public class NtripSetting extends NtripConfig {
     public SourceInfo sourceInfo = new SourceInfo();
     // The network state the receiver last reported; not saved.
     public String networkState = "";
+    // Network details the receiver last reported; not saved.
+    public int securityType = 0;
+    public String carrierName = "";
+    public String positionMode = "";
+    public int sendFlag = 0;
+    public String serverAddress = "";
 
 
     public NtripSetting() {

@@ -162,6 +162,21 @@ public class RefStationConfig {
     public String registrationCode = "";
 
     public String state = "";
+
+    // Service expiry dates, battery state and further versions the receiver reports; not saved.
+    public String slinkExpireDate = "";
+
+    public String xfillExpireDate = "";
+
+    public boolean batteryEmpty = false;
+
+    public String sensorVersion = "";
+
+    public String bootVersion = "";
+
+    public String extraInfo = "";
+
+    public String vector = "";
     
     /**
      * Matches by substring on stationCode: "S6" but not "S62", "G99" but not "G9902", or any

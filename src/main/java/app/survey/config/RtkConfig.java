@@ -33,6 +33,13 @@ public class RtkConfig {
 
     public String remark = "";
 
+    // The receiver's output datum and coordinate option, as it reports them; not saved.
+    public boolean coordinateEnabled = false;
+
+    public int datumIndex = 0;
+
+    public int coordinateIndex = 0;
+
     public String getConfigName() {
         switch (configIndex) {
             case 0:

@@ -21,4 +21,6 @@ public class SiteInfo {
     public String stationType;
     // Highest output rate of the board in Hz; 0 when unknown
     public int maxFrequency = 0;
+    // The rover mode code the receiver is set to; not saved.
+    public int mode = 0;
 }

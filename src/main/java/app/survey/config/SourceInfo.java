@@ -5,4 +5,6 @@ package app.survey.config;
  */
 public class SourceInfo {
     public String sourceName = "";
+    public String sourceHost = "";
+    public String sourceFormat = "";
 }

@@ -95,9 +95,7 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 	}
 	
 	/**
-	 *  编辑图元
-	 *  
-	 *  @param position 图元位置
+	 *  编辑选中的图元
 	 */
 	@Override
 	public void onItemEdit() {

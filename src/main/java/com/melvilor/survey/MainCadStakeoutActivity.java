@@ -201,7 +201,6 @@ import app.cad.entity.AngleElement;
 import app.cad.entity.BaseElement;
 import app.cad.entity.CountElement;
 import app.cad.entity.LengthElement;
-import app.cad.entity.StakeoutPointEntity;
 import app.cad.entity.TextElement;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import android.content.res.AssetManager;
@@ -5091,15 +5090,15 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             FunctionDispatcher.getInstance().refreshMenu();
         }
         
-        // A StakeoutPointEntity is kept as is; any other point entity contributes only its point
-        // data.
-        if(pointEntity instanceof StakeoutPointEntity)
+        // A PointEntity2 is selected as is; any other point is selected by its record id
+        // (loaded from the database as a stake point).
+        if(pointEntity instanceof PointEntity2)
         {
-            StakeoutPointManager.getInstance().setStakeoutPoint((StakeoutPointEntity) pointEntity);
+            StakeoutPointManager.getInstance().selectStakePoint((PointEntity2) pointEntity);
         }
         else
         {
-            StakeoutPointManager.getInstance().setStakeoutPointData(pointEntity.getPointData());
+            StakeoutPointManager.getInstance().selectPointById(pointEntity.getEntityId());
         }
 
         // 放样模式

@@ -27,7 +27,7 @@ import app.cad.entity.DrawableElement;
 import app.cad.entity.EntityType;
 import app.cad.entity.Point3D;
 import app.cad.entity.PointEntity;
-import com.melvilor.cad.mxcad.PointRecord;
+import app.cad.entity.PointEntity2;
 import app.cad.entity.PolylineElement;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MxCadPointCollector
 
     /**
      * Holds one entry per block table record that has entities and whose name does not start with
-     * '*'. loadBlockEntries fills it, and collectSelectionPoints clears and refills it.
+     * '*'. loadBlockEntries fills it, and extractPoints clears and refills it.
      */
     private ArrayList<BlockEntry> entries = new ArrayList<BlockEntry>();
     
@@ -88,12 +88,12 @@ public class MxCadPointCollector
      * 选中与指定对象类型相同且在同一图层的所有对象, 提取其点
      * @param hEntity 参考对象ID
      */
-    public ArrayList<PointRecord> collectLayerPoints(long hEntity)
+    public ArrayList<PointEntity> collectLayerPoints(long hEntity)
     {
         // Returns an empty list when the drawing has no entities. Only circles and points yield
         // records; other entities of the matching type are passed over. The reference entity
         // itself is included when it qualifies.
-        ArrayList<PointRecord> tempArray = new ArrayList<PointRecord>();
+        ArrayList<PointEntity> tempArray = new ArrayList<PointEntity>();
         
         McDbEntity mcEntity = new McDbEntity(hEntity);
         String layerName = mcEntity.layerName();
@@ -145,18 +145,18 @@ public class MxCadPointCollector
                     }
                     
                     Point3D point = cadCircle.getAnchorPoint();
-                    PointRecord record = new PointRecord();
+                    PointEntity2 record = new PointEntity2();
                     
                     ++entityCount;
                     
                     // Names are the layer plus a running number over the kept entities, e.g. layer
                     // "L1" and the third kept entity give "L1_3".
                     record.name = String.format("%s_%d", layerName, entityCount);
-                    record.easting = point.easting;
-                    record.northing = point.northing;
-                    record.elevation = point.elevation;
-                    // Every record gets an antenna height of 1.
-                    record.antennaHeight = 1;
+                    record.x = point.easting;
+                    record.y = point.northing;
+                    record.z = point.elevation;
+                    // Every record gets flags 1.
+                    record.flags = 1;
                     
                     tempArray.add(record);
                     
@@ -173,15 +173,15 @@ public class MxCadPointCollector
                     if (cadPointElement.isValid2())
                     {
                         point = cadPointElement.getAnchorPoint();
-                        PointRecord record0 = new PointRecord();
+                        PointEntity2 record0 = new PointEntity2();
                         
                         ++entityCount;
                         
                         record0.name = String.format("%s_%d", layerName, entityCount);
-                        record0.easting = point.easting;
-                        record0.northing = point.northing;
-                        record0.elevation = point.elevation;
-                        record0.antennaHeight = 1;
+                        record0.x = point.easting;
+                        record0.y = point.northing;
+                        record0.z = point.elevation;
+                        record0.flags = 1;
                         tempArray.add(record0);
                     }
                     
@@ -201,9 +201,9 @@ public class MxCadPointCollector
      * @param bIncludePoint 是否包括点
      * @param bIncludeEntity 是否包括线和多段线
      */
-    public ArrayList<PointRecord> collectSelectionPoints(boolean bIncludeCircle, boolean bIncludePoint, boolean bIncludeEntity)
+    public ArrayList<PointEntity> extractPoints(boolean bIncludeCircle, boolean bIncludePoint, boolean bIncludeEntity)
     {
-        ArrayList<PointRecord> tempArray = new ArrayList<PointRecord>();
+        ArrayList<PointEntity> tempArray = new ArrayList<PointEntity>();
 
         MrxDbgSelSet sset = new MrxDbgSelSet();
 
@@ -292,15 +292,15 @@ public class MxCadPointCollector
                     
                     {
                         Point3D point = cadCircle.getAnchorPoint();
-                        PointRecord record = new PointRecord();
+                        PointEntity2 record = new PointEntity2();
                         
                         ++entityCount;
                         
                         record.name = String.format("%d", entityCount);
-                        record.easting = point.easting;
-                        record.northing = point.northing;
-                        record.elevation = point.elevation;
-                        record.antennaHeight = 1;
+                        record.x = point.easting;
+                        record.y = point.northing;
+                        record.z = point.elevation;
+                        record.flags = 1;
                     
                         tempArray.add(record);
                     }
@@ -327,13 +327,13 @@ public class MxCadPointCollector
                     {
                         Point3D point2 = (Point3D)cadPolylineElement.getElement(i3);
 
-                        PointRecord record = new PointRecord();
+                        PointEntity2 record = new PointEntity2();
                         
                         record.name = String.format("%d#%d", entityCount, i3 + 1);
-                        record.easting = point2.easting;
-                        record.northing = point2.northing;
-                        record.elevation = point2.elevation;
-                        record.antennaHeight = 1;
+                        record.x = point2.easting;
+                        record.y = point2.northing;
+                        record.z = point2.elevation;
+                        record.flags = 1;
                     
                         tempArray.add(record);
                     }
@@ -356,13 +356,13 @@ public class MxCadPointCollector
                         {
                             Point3D point2 = (Point3D)cadLine.getElement(i2);
 
-                            PointRecord record = new PointRecord();
+                            PointEntity2 record = new PointEntity2();
                             
                             record.name = String.format("%d#%d", entityCount, i2 + 1);
-                            record.easting = point2.easting;
-                            record.northing = point2.northing;
-                            record.elevation = point2.elevation;
-                            record.antennaHeight = 1;
+                            record.x = point2.easting;
+                            record.y = point2.northing;
+                            record.z = point2.elevation;
+                            record.flags = 1;
                         
                             tempArray.add(record);
                         }
@@ -391,15 +391,15 @@ public class MxCadPointCollector
                         if (cadRoadPolyline.isSimpleArc())
                         {
                             Point3D point = cadRoadPolyline.getAnchorPoint();
-                            PointRecord record = new PointRecord();
+                            PointEntity2 record = new PointEntity2();
                             
                             ++entityCount;
                             
                             record.name = String.format("%d", entityCount);
-                            record.easting = point.easting;
-                            record.northing = point.northing;
-                            record.elevation = point.elevation;
-                            record.antennaHeight = 1;
+                            record.x = point.easting;
+                            record.y = point.northing;
+                            record.z = point.elevation;
+                            record.flags = 1;
                         
                             tempArray.add(record);
                         }
@@ -422,13 +422,13 @@ public class MxCadPointCollector
                             {
                                 Point3D point2 = (Point3D)cadRoadPolyline.getElement(i3);
 
-                                PointRecord record = new PointRecord();
+                                PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                record.easting = point2.easting;
-                                record.northing = point2.northing;
-                                record.elevation = point2.elevation;
-                                record.antennaHeight = 1;
+                                record.x = point2.easting;
+                                record.y = point2.northing;
+                                record.z = point2.elevation;
+                                record.flags = 1;
                             
                                 tempArray.add(record);
                             }
@@ -450,15 +450,15 @@ public class MxCadPointCollector
                     if (cadPointElement.isValid2())
                     {
                         Point3D point = cadPointElement.getAnchorPoint();
-                        PointRecord record = new PointRecord();
+                        PointEntity2 record = new PointEntity2();
                         
                         ++entityCount;
                         
                         record.name = String.format("%d", entityCount);
-                        record.easting = point.easting;
-                        record.northing = point.northing;
-                        record.elevation = point.elevation;
-                        record.antennaHeight = 1;
+                        record.x = point.easting;
+                        record.y = point.northing;
+                        record.z = point.elevation;
+                        record.flags = 1;
                     
                         tempArray.add(record);
                     }
@@ -548,13 +548,13 @@ public class MxCadPointCollector
 
                                 Point3D point = circle.getAnchorPoint();
 
-                                PointRecord record = new PointRecord();
+                                PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.easting = point.easting;
-                                record.northing = point.northing;
-                                record.elevation = point.elevation;
-                                record.antennaHeight = 1;
+                                record.x = point.easting;
+                                record.y = point.northing;
+                                record.z = point.elevation;
+                                record.flags = 1;
                             
                                 tempArray.add(record);
                             }
@@ -574,13 +574,13 @@ public class MxCadPointCollector
 
                                 Point3D point = circle.getAnchorPoint();
 
-                                PointRecord record = new PointRecord();
+                                PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.easting = point.easting;
-                                record.northing = point.northing;
-                                record.elevation = point.elevation;
-                                record.antennaHeight = 1;
+                                record.x = point.easting;
+                                record.y = point.northing;
+                                record.z = point.elevation;
+                                record.flags = 1;
                             
                                 tempArray.add(record);
                             }
@@ -600,13 +600,13 @@ public class MxCadPointCollector
 
                                 Point3D point = circle.getAnchorPoint();
 
-                                PointRecord record = new PointRecord();
+                                PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.easting = point.easting;
-                                record.northing = point.northing;
-                                record.elevation = point.elevation;
-                                record.antennaHeight = 1;
+                                record.x = point.easting;
+                                record.y = point.northing;
+                                record.z = point.elevation;
+                                record.flags = 1;
                             
                                 tempArray.add(record);
                             }
@@ -625,13 +625,13 @@ public class MxCadPointCollector
                                 {
                                     Point3D point = (Point3D)circle.getElement(i3);
 
-                                    PointRecord record = new PointRecord();
+                                    PointEntity2 record = new PointEntity2();
                                     
                                     record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                    record.easting = point.easting;
-                                    record.northing = point.northing;
-                                    record.elevation = point.elevation;
-                                    record.antennaHeight = 1;
+                                    record.x = point.easting;
+                                    record.y = point.northing;
+                                    record.z = point.elevation;
+                                    record.flags = 1;
                                 
                                     tempArray.add(record);
                                 }
@@ -650,13 +650,13 @@ public class MxCadPointCollector
                                 {
                                     Point3D point = (Point3D)circle.getElement(i3);
 
-                                    PointRecord record = new PointRecord();
+                                    PointEntity2 record = new PointEntity2();
                                     
                                     record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                    record.easting = point.easting;
-                                    record.northing = point.northing;
-                                    record.elevation = point.elevation;
-                                    record.antennaHeight = 1;
+                                    record.x = point.easting;
+                                    record.y = point.northing;
+                                    record.z = point.elevation;
+                                    record.flags = 1;
                                 
                                     tempArray.add(record);
                                 }

@@ -198,7 +198,7 @@ public class AllyNavCommand extends DeviceManager {
         // previous connection's mode.
         lastLocationMode = 0;
 
-        deviceInfo.roverInfo.heightLimit = 10;
+        deviceInfo.roverInfo.maxFrequency = 10;
 
         // Link data is saved only when coordinates come from the INS sensor mode.
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
@@ -251,7 +251,7 @@ public class AllyNavCommand extends DeviceManager {
 
         // battery level, estimated from the voltage when not reported directly
         if (strPrefix.equals("@GEAN05")) {
-            deviceInfo.enabled = sharedState.getString(1);
+            deviceInfo.power = sharedState.getString(1);
 
             int nQuality = sharedState.getInt(2);
             // A non-positive level is replaced by a linear estimate from the millivolt field,

@@ -741,7 +741,7 @@ public class AllynavCommandSet extends DeviceCommand
             item = new CommandItem();
             // The APN, user name and password are each wrapped in double quotes and inserted
             // unchanged.
-            item.command = TextUtil.format2("SETG3APN \"%s\" \"%s\" \"%s\"", radioSettings.baseSettings.account.apn, radioSettings.baseSettings.account.userName, radioSettings.baseSettings.account.password);
+            item.command = TextUtil.format2("SETG3APN \"%s\" \"%s\" \"%s\"", radioSettings.baseSettings.account.account, radioSettings.baseSettings.account.host, radioSettings.baseSettings.account.password);
             item.response = "@GEAN00;";
             item.retryCount = 3;
             item.timeout = 9;
@@ -815,7 +815,7 @@ public class AllynavCommandSet extends DeviceCommand
 
                 item = new CommandItem();
                 // A base sends getMountPoint() and a rover sends sourceName.
-                item.command = TextUtil.format2("SETG3SOUR%s", isBase ? radioSettings.baseSettings.getMountPoint() : radioSettings.baseSettings.sourceName);
+                item.command = TextUtil.format2("SETG3SOUR%s", isBase ? radioSettings.baseSettings.getMountPoint() : radioSettings.baseSettings.sourceInfo.sourceName);
                 item.response = "@GEAN00;";
                 item.retryCount = 3;
                 item.timeout = 9;

@@ -908,7 +908,7 @@ public class ComNavCommand extends DeviceCommand
 				{
 					strCommand = "gpgll";
 				}
-				else if (sp2.getString(0).equals("ZAD"))
+				else if (sp2.getString(0).equals("ZDA"))
 				{
 					strCommand = "gpzda";
 				}
@@ -1263,7 +1263,7 @@ public class ComNavCommand extends DeviceCommand
 	}
 
 	@Override
-	public boolean supportsTiltSurvey()
+	public boolean supportsTilt()
 	{
 		return false;
 	}

@@ -93,6 +93,10 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return 25;
     }
 
+    public int getDefaultRetryCount() {
+        return 3;
+    }
+
     public abstract byte[] processData(byte[] buffer, int nSize);
 
     public boolean isSaveRequired() {
@@ -548,6 +552,78 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
 
     public boolean isDataReady2() {
         return isReady();
+    }
+
+    public boolean supportsGnssConfig() {
+        return false;
+    }
+
+    public boolean supportsRadioSettings() {
+        return false;
+    }
+
+    public boolean supportsExtendedQuery() {
+        return false;
+    }
+
+    public boolean supportsBaseStop() {
+        return false;
+    }
+
+    public boolean supportsMark() {
+        return false;
+    }
+
+    public boolean supportsDataLinkQuery() {
+        return false;
+    }
+
+    public boolean isDiMapApp() {
+        return false;
+    }
+
+    public boolean isNetworkSaveSupported() {
+        return false;
+    }
+
+    public boolean supportsDeviceRegister() {
+        return false;
+    }
+
+    public boolean supportsImuCalibration() {
+        return false;
+    }
+
+    public boolean supportsNetworkSetting() {
+        return false;
+    }
+
+    public boolean supportsGnssSetting() {
+        return false;
+    }
+
+    public boolean supportsDeviceSetting() {
+        return false;
+    }
+
+    public String getExtraCommand() {
+        return "";
+    }
+
+    public ArrayList<CommandItem> buildSicVersionCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getCutOffAngleCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getSatelliteCommands() {
+        return new ArrayList<>();
+    }
+
+    public ArrayList<CommandItem> getBestPosOutputCommands() {
+        return new ArrayList<>();
     }
 
     public String getTimeSyncCommand() {

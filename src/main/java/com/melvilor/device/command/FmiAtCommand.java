@@ -98,7 +98,7 @@ public class FmiAtCommand extends BatteryStatusCommand {
      * Reports enabled unconditionally.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isCommandEnabled() {
         return true;
     }
 }

@@ -299,7 +299,7 @@ public class GecnCommand extends DeviceManager
             boolean isAutoPoint = sharedState.getBoolean(8);
             int radioChannelIndex = sharedState.getInt(9);
 
-            this.rtkConfig.baseSettings.dataFlag = (dataFlag == 1);
+            this.rtkConfig.baseSettings.enableLog = (dataFlag == 1);
             this.rtkConfig.staticSettings.channel = storePoint;
             this.rtkConfig.staticSettings.timeout = interval;
             this.rtkConfig.staticSettings.useTilt = isUseTilt;

@@ -81,7 +81,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
 
 		PpkMarkerLogger.outputPath = "";
-		rtkConfig.coordinateOptions.enabled = false;
+		rtkConfig.coordinateEnabled = false;
 		deviceInfo.roverInfo.mode = 1;
 		deviceInfo.stationCode = DeviceConnectConfig.getInstance().getBluetoothName();
 
@@ -99,7 +99,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 			DeviceManager.pppSources.add(new PppSourceItem("E6", 1));
 			DeviceManager.pppSources.add(new PppSourceItem("RXN", 2));
 
-			rtkConfig.linkSettings.ppp.setSource("B2B");
+			rtkConfig.linkSettings.dataLinkSettings.selectProtocolByName("B2B");
 		}
 	}
 
@@ -138,12 +138,12 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 					field == 7)
 			{
 				rtkConfig.linkSettings.workMode = DataLinkType.Network;
-				rtkConfig.linkSettings.network.type = NetworkType.TYPE_SIM;
+				rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_SIM;
 			} else if (field == 14 ||
 					field == 22)
 			{
 				rtkConfig.linkSettings.workMode = DataLinkType.Network;
-				rtkConfig.linkSettings.network.type = NetworkType.TYPE_WIFI;
+				rtkConfig.linkSettings.baseSettings.sourceType = NetworkType.TYPE_WIFI;
 			} else if (field == 25)
 			{
 				rtkConfig.linkSettings.workMode = DataLinkType.ExtendSource;
@@ -154,14 +154,14 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 			}
 
 			// Network fields come from colon tokens 11–15 and 17–18. Token 16 is not read.
-			rtkConfig.linkSettings.network.ssid = vstr.getString(11);
-			rtkConfig.linkSettings.network.securityType = vstr.getInt(12);
-			rtkConfig.linkSettings.network.serverUser = vstr.getString(13);
-			rtkConfig.linkSettings.network.serverPassword = vstr.getString(14);
-			rtkConfig.linkSettings.network.userPassword = vstr.getString(15);
+			rtkConfig.linkSettings.baseSettings.serverConfig.ip = vstr.getString(11);
+			rtkConfig.linkSettings.baseSettings.securityType = vstr.getInt(12);
+			rtkConfig.linkSettings.baseSettings.serverConfig.username = vstr.getString(13);
+			rtkConfig.linkSettings.baseSettings.serverConfig.password = vstr.getString(14);
+			rtkConfig.linkSettings.baseSettings.serverConfig.domain = vstr.getString(15);
 
-			rtkConfig.linkSettings.network.mobile.carrierName = vstr.getString(17);
-			rtkConfig.linkSettings.network.mobile.positionMode = vstr.getString(18);
+			rtkConfig.linkSettings.baseSettings.carrierName = vstr.getString(17);
+			rtkConfig.linkSettings.baseSettings.positionMode = vstr.getString(18);
 		} else if (result.equalsIgnoreCase("$hc_get_imei")) {
 			String value = sharedState.getString(1).trim();
 			// "Version:1.2-IMEI9" becomes "1.2-IMEI9" and then "1.2". The cut is at the first '-',
@@ -174,11 +174,11 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 			}
 			deviceInfo.sensorVersion = value;
 		} else if (result.equalsIgnoreCase("$get_antenna")) {
-			deviceInfo.antenna.name = sharedState.getString(1);
-			deviceInfo.antenna.horizontalRadius = sharedState.getDouble(2);
-			deviceInfo.antenna.verticalRadius = sharedState.getDouble(3);
-			deviceInfo.antenna.verticalPhase = sharedState.getDouble(4);
-			deviceInfo.antenna.slantHeight = sharedState.getDouble(4);
+			deviceInfo.baseInfo.pointName = sharedState.getString(1);
+			deviceInfo.baseInfo.northing = sharedState.getDouble(2);
+			deviceInfo.baseInfo.easting = sharedState.getDouble(3);
+			deviceInfo.baseInfo.elevation = sharedState.getDouble(4);
+			deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4);
 		} else if (result.equalsIgnoreCase("$get_features")) {
 			String features = sharedState.getString(1);
 			// Without LASER the type becomes TYPE_NULL, and getSourceTypes then falls back to the
@@ -200,7 +200,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 				DeviceManager.pppSources.add(new PppSourceItem("E6", 1));
 				DeviceManager.pppSources.add(new PppSourceItem("RXN", 2));
 
-				rtkConfig.linkSettings.ppp.setSource(sharedState.getString(2));
+				rtkConfig.linkSettings.dataLinkSettings.selectProtocolByName(sharedState.getString(2));
 			}
 		} else if (result.equalsIgnoreCase("$record")) {
 			if (sharedState.getString(1).equalsIgnoreCase("OK")) EventPoster.postRefresh();
@@ -221,16 +221,16 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		} else if (result.equalsIgnoreCase("$hc_apn_config")) {
 			int field = sharedState.getInt(1);
 			if (field == 2) {
-				rtkConfig.linkSettings.network.apn.name = sharedState.getString(2);
-				rtkConfig.linkSettings.network.apn.user = sharedState.getString(3);
-				rtkConfig.linkSettings.network.apn.password = sharedState.getString(4);
+				rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(2);
+				rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(3);
+				rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(4);
 			}
 		} else if (result.equalsIgnoreCase("$GPSver")) {
 			deviceInfo.firmwareVersion = sharedState.getString(1);
 		} else if (result.equalsIgnoreCase("$gps")) {
 			String info = sharedState.getString(1);
 			if (info.equalsIgnoreCase("ver")) {
-				deviceInfo.roverInfo.version = sharedState.getString(2);
+				deviceInfo.roverInfo.siteOwner = sharedState.getString(2);
 			}
 		} else if (result.equalsIgnoreCase("$hc_gnss_nmea")) {
 			if (sharedState.getString(1).equalsIgnoreCase("get")) {
@@ -238,9 +238,9 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 				EventPoster.postIndexedName(0, command);
 			}
 		} else if (result.equalsIgnoreCase("$gnss_cuf")) {
-			rtkConfig.datum.index = sharedState.getInt(1);
+			rtkConfig.datumIndex = sharedState.getInt(1);
 			// One value sets both the datum index and the coordinate option index.
-			rtkConfig.coordinateOptions.index = sharedState.getInt(1);
+			rtkConfig.coordinateIndex = sharedState.getInt(1);
 		} else if (result.equalsIgnoreCase("$get_gps_on_off") || result.equalsIgnoreCase("$set_gps_on_off")) { // GPS system
 			gnssConfig.gpsEnabled = sharedState.getBoolean(1);
 		} else if (result.equalsIgnoreCase("$get_beidou_on_off") || result.equalsIgnoreCase("$set_beidou_on_off")) { // Beidou Satellite System
@@ -305,7 +305,7 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 
 		// OEMVersion
 		nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-		valueList.add(deviceInfo.roverInfo.version);
+		valueList.add(deviceInfo.roverInfo.siteOwner);
 
 		if (deviceInfo.sensorVersion.length() > 0) {
 			nameList.add(AppHelper.getStringById(R.string.label_detail_device_info_sensor_version));

@@ -40,7 +40,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 	@Override
 	public void initialize() {
 		super.initialize();
-		DeviceManager.getInstance().deviceInfo.oemBoard.boardType = 1;
+		DeviceManager.getInstance().deviceInfo.versionInfo.state = 1;
 		
 		deviceInfo.serialNumber = DeviceConnectConfig.getInstance().getBluetoothName();
 		rtkConfig.staticSettings.pointName = "AUTO";
@@ -209,14 +209,14 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			}
 			else if (strCmd2.equals("BRD"))
 			{
-				deviceInfo.oemBoard.model			= sharedState.getString(3);
-				deviceInfo.oemBoard.version			= sharedState.getString(4);
-				deviceInfo.oemBoard.serialNumber	= sharedState.getString(5);
+				deviceInfo.stationRemark			= sharedState.getString(3);
+				deviceInfo.versionInfo.oemVersion			= sharedState.getString(4);
+				deviceInfo.roverInfo.siteLabel	= sharedState.getString(5);
 			}
 			else if (strCmd2.equals("RDO"))
 			{
-				deviceInfo.radio.type		= sharedState.getString(2);
-				deviceInfo.radio.version	= sharedState.getString(3);
+				deviceInfo.ntripInfo.model		= sharedState.getString(2);
+				deviceInfo.ntripInfo.firmware	= sharedState.getString(3);
 				sharedState.getString(4);
 				sharedState.getLong(11);
 			}
@@ -274,7 +274,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 					
 					rtkConfig.staticSettings.dataFormat = sharedState.getString(6);
 					// minutes to seconds
-					rtkConfig.staticSettings.duration = sharedState.getInt(7) * 60;
+					rtkConfig.staticSettings.maxRange = sharedState.getInt(7) * 60;
 
 					rtkConfig.staticSettings.heightSettings.setHeight(sharedState.getDouble(8));
 					if (sharedState.getString(9).equals("Pole"))
@@ -295,7 +295,7 @@ public class HiTargetDeviceCommand extends DeviceManager {
 						rtkConfig.staticSettings.heightSettings.setMode(HeightMeasureMode.UPRIGHT_DEVICE_BOTTON);
 					}
 					
-					rtkConfig.staticSettings.sessionNumber = sharedState.getInt(10);
+					rtkConfig.staticSettings.sequence = sharedState.getInt(10);
 					EventPoster.postRequest();
 				}
 			}
@@ -332,10 +332,10 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			{
 				rtkConfig.linkSettings.workMode = DataLinkType.Network;
 				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
-				rtkConfig.linkSettings.baseSettings.address = sharedState.getString(2);
+				rtkConfig.linkSettings.baseSettings.host = sharedState.getString(2);
 				rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(3);
 				rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(4);
-				rtkConfig.linkSettings.baseSettings.lastMountPoint = sharedState.getString(4);
+				rtkConfig.linkSettings.baseSettings.savedMountPoint = sharedState.getString(4);
 				rtkConfig.linkSettings.baseSettings.username = sharedState.getString(5);
 				rtkConfig.linkSettings.baseSettings.password = sharedState.getString(6);
 			}
@@ -345,16 +345,16 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.CMCC_HI_TARGET;
 				if (sharedState.getString(3).equals("WGS84"))
 				{
-					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_WGS84;
+					rtkConfig.linkSettings.baseSettings.coordType = CoordinateSystemType.TYPE_WGS84;
 				}
 				else if (sharedState.getString(3).equals("ITRF2008"))
 				{
-					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_ITRF2008;
+					rtkConfig.linkSettings.baseSettings.coordType = CoordinateSystemType.TYPE_ITRF2008;
 				}
 				else
 				{
 					// Any system name other than WGS84 or ITRF2008 is treated as CGCS2000.
-					rtkConfig.linkSettings.baseSettings.coordinateSystem = CoordinateSystemType.TYPE_CGCS2000;
+					rtkConfig.linkSettings.baseSettings.coordType = CoordinateSystemType.TYPE_CGCS2000;
 				}
 
 
@@ -413,8 +413,8 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				lPrefix = lPrefix.substring(0, 4);
 			}			
 			rtkConfig.baseSettings.enableLog = sharedState.getString(1).equals("ON");
-			rtkConfig.baseSettings.recordInterval = (int)(sharedState.getDouble(2) * 1000.0);
-			rtkConfig.baseSettings.recordName = lPrefix;
+			rtkConfig.baseSettings.timeout = (int)(sharedState.getDouble(2) * 1000.0);
+			rtkConfig.baseSettings.pin = lPrefix;
 
 			rtkConfig.roverSettings.autoSave = sharedState.getString(1).equals("ON");
 			rtkConfig.roverSettings.maxRecords = (int)(sharedState.getDouble(2) * 1000.0);
@@ -466,20 +466,20 @@ public class HiTargetDeviceCommand extends DeviceManager {
 			rtkConfig.baseSettings.elevationMask = sharedState.getInt(1);
 			// A single mask value applies to base, rover and static settings.
 			rtkConfig.roverSettings.pollInterval = sharedState.getInt(1);
-			rtkConfig.staticSettings.elevationMask = sharedState.getInt(1);
+			rtkConfig.staticSettings.decimals = sharedState.getInt(1);
 		}
 		else if (strCommand.equals("APN"))
 		{
-			rtkConfig.linkSettings.baseSettings.apn.name = sharedState.getString(1);
-			rtkConfig.linkSettings.baseSettings.apn.operatorCode = sharedState.getString(2);
-			rtkConfig.linkSettings.baseSettings.apn.userName = sharedState.getString(3);
+			rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(1);
+			rtkConfig.linkSettings.baseSettings.account.operatorCode = sharedState.getString(2);
+			rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(3);
 		}
 		else if (strCommand.equals("ANT"))
 		{
 			String lField2 = sharedState.getString(1);
 			if (lField2.equals("GNSS"))
 			{
-				deviceInfo.antenna.model = sharedState.getString(2);
+				deviceInfo.baseInfo.pointName = sharedState.getString(2);
 				// the values start at field 4 when it is numeric, else at field 5
 				int i = 5;
 				try 
@@ -494,10 +494,10 @@ public class HiTargetDeviceCommand extends DeviceManager {
 				}
 
 				// The four antenna values are read from consecutive fields starting at i.
-				deviceInfo.antenna.offsetX = sharedState.getDouble(i++);
-				deviceInfo.antenna.offsetY = sharedState.getDouble(i++);
-				deviceInfo.antenna.offsetZ = sharedState.getDouble(i++);
-				deviceInfo.antenna.radius = sharedState.getDouble(i++);
+				deviceInfo.baseInfo.northing = sharedState.getDouble(i++);
+				deviceInfo.baseInfo.easting = sharedState.getDouble(i++);
+				deviceInfo.baseInfo.elevation = sharedState.getDouble(i++);
+				deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(i++);
 			}
 		}
 		else if (strCommand.equals("SATCFGLIST"))
@@ -593,13 +593,13 @@ public class HiTargetDeviceCommand extends DeviceManager {
 		strValue.add(deviceInfo.siteNote);
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_model));
-		strValue.add(deviceInfo.oemBoard.model);
+		strValue.add(deviceInfo.stationRemark);
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));
-		strValue.add(deviceInfo.oemBoard.serialNumber);
+		strValue.add(deviceInfo.roverInfo.siteLabel);
 
 		strCaption.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_version));
-		strValue.add(deviceInfo.oemBoard.version);	
+		strValue.add(deviceInfo.versionInfo.oemVersion);	
 		
 		// The data link row appears only for Base and Rover, so the number of rows depends on the
 		// role.

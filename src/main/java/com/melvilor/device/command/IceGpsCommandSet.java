@@ -36,13 +36,13 @@ public class IceGpsCommandSet extends DeviceManager {
         
         this.rtkConfig.role = WorkMode.Rover;
         this.rtkConfig.linkSettings.workMode = NtripCorsConfig.getInstance().getDataLinkType();
-        this.rtkConfig.linkSettings.baseSettings.connectOption.mode = 3;
+        this.rtkConfig.linkSettings.baseSettings.extraSettings.mode = 3;
         
-        deviceInfo.baseInfo.name = "cube";
-        deviceInfo.baseInfo.horizontalPrecision = 0.0512; // 标准差  1σ
-        deviceInfo.baseInfo.verticalPrecision = 0.0512;
-        deviceInfo.baseInfo.horizontalOffset = 0;
-        deviceInfo.baseInfo.verticalOffset = 0.0;
+        deviceInfo.baseInfo.pointName = "cube";
+        deviceInfo.baseInfo.elevation = 0.0512; // 标准差  1σ
+        deviceInfo.baseInfo.scaleFactor = 0.0512;
+        deviceInfo.baseInfo.easting = 0;
+        deviceInfo.baseInfo.northing = 0.0;
     }
 
 

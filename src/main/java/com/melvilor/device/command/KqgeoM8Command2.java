@@ -119,10 +119,10 @@ public class KqgeoM8Command2 extends DeviceManager {
             return;
 
         if (tag.equals("@GEKQ217")) {
-            deviceInfo.mainVersion = sharedState.getString(2);
+            deviceInfo.firmwareVersion = sharedState.getString(2);
             deviceInfo.bootVersion = sharedState.getString(3);
-            deviceInfo.hwVersion = sharedState.getString(4);
-            deviceInfo.gnssVersion = sharedState.getString(5);
+            deviceInfo.hardwareVersion = sharedState.getString(4);
+            deviceInfo.roverInfo.siteOwner = sharedState.getString(5);
         } else if (tag.equals("@GEKQ203")) {
             // Both @GEKQ203 and @GEKQ200 write serialNumber. Whichever arrives last is what
             // hasValidSerial checks.
@@ -319,7 +319,7 @@ public class KqgeoM8Command2 extends DeviceManager {
                     rtkConfig.staticSettings.pointRecord = sharedState.getInt(26);
                     rtkConfig.linkSettings.baseSettings.sourceInfo.sourceHost = sharedState.getString(27);
                     rtkConfig.linkSettings.baseSettings.sourceInfo.sourceFormat = sharedState.getString(28);
-                    rtkConfig.linkSettings.radioSettings.protocolName = sharedState.getInt(29);
+                    rtkConfig.linkSettings.networkSettings.protocolName = sharedState.getString(29);
                     // The switch above rewrites connectMode only on Network branches, so other
                     // link types test the previous value here. TCP_KQGEO reads host and port from
                     // fields 18 and 19, and every other mode reads fields 30 and 31.
@@ -339,7 +339,7 @@ public class KqgeoM8Command2 extends DeviceManager {
             // Joins two integers with '|'; for example, 12 and 3 give "12|3".
             deviceInfo.extraInfo = TextUtil.format2("%d|%d", sharedState.getInt(2), sharedState.getInt(3));
         } else if (tag.equals("@GEKQ129")) {
-            rtkConfig.staticSettings.recordName = sharedState.getString(2);
+            rtkConfig.staticSettings.pinCode = sharedState.getString(2);
             sharedState.getInt(3);
         } else if (tag.equals("@GEKQ204")) {
             sharedState.getInt(2);

@@ -185,7 +185,7 @@ public class SingularP2Command extends CommandBuilder
     }
 
     @Override
-    public boolean isAutoRestart() {
+    public boolean isAutoStartSupported() {
         return false;
     }
 }

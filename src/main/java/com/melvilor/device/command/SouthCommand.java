@@ -164,8 +164,8 @@ public class SouthCommand extends DeviceManager {
 		rtkConfig.linkSettings.baseSettings.username = NtripCommandSender.getInstance().splitField(address, 0, ":");
 		rtkConfig.linkSettings.baseSettings.password = NtripCommandSender.getInstance().splitField(address, 1, ":");
 
-		rtkConfig.linkSettings.baseSettings.account.apn = sharedState.getString(12);
-		rtkConfig.linkSettings.baseSettings.account.user = sharedState.getString(13);
+		rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(12);
+		rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(13);
 		rtkConfig.linkSettings.baseSettings.account.password = sharedState.getString(14);
 
 		deviceInfo.rtkInfo.option15 = sharedState.getString(15);
@@ -221,8 +221,8 @@ public class SouthCommand extends DeviceManager {
 			NtripCommandSender.getInstance().splitField(value, 10, ",");
 			NtripCommandSender.getInstance().splitField(value, 11, ",");
 
-			rtkConfig.linkSettings.baseSettings.account.apn = NtripCommandSender.getInstance().splitField(value, 12, ",");
-			rtkConfig.linkSettings.baseSettings.account.user = NtripCommandSender.getInstance().splitField(value, 13, ",");
+			rtkConfig.linkSettings.baseSettings.account.account = NtripCommandSender.getInstance().splitField(value, 12, ",");
+			rtkConfig.linkSettings.baseSettings.account.host = NtripCommandSender.getInstance().splitField(value, 13, ",");
 			rtkConfig.linkSettings.baseSettings.account.password = NtripCommandSender.getInstance().splitField(value, 14, ",");
 
 			deviceInfo.rtkInfo.option15 = NtripCommandSender.getInstance().splitField(value, 15, ",");
@@ -316,10 +316,10 @@ public class SouthCommand extends DeviceManager {
 			rtkConfig.role = WorkMode.Static;
 		}
 
-		deviceInfo.boardName = sharedState.getString(5);
-		if (deviceInfo.boardName.contains("OEM_T") || deviceInfo.boardName.contains("OEM-T")) {
+		deviceInfo.stationRemark = sharedState.getString(5);
+		if (deviceInfo.stationRemark.contains("OEM_T") || deviceInfo.stationRemark.contains("OEM-T")) {
 			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_TRIMBLE);
-		} else if (deviceInfo.boardName.contains("OEM_C") || deviceInfo.boardName.contains("OEM-C")) {
+		} else if (deviceInfo.stationRemark.contains("OEM_C") || deviceInfo.stationRemark.contains("OEM-C")) {
 			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_COMPASS);
 		} else {
 			DeviceCommand.getInstance().applyOemType(OemType.TYPE_OEM_NOVATEL);
@@ -384,7 +384,7 @@ public class SouthCommand extends DeviceManager {
 	@Override
 	public ArrayList<RadioPower> getRadioPowers() {
 		ArrayList<RadioPower> powerLevels = new ArrayList<RadioPower>();
-		if (isNewHardware() && deviceInfo.radioInfo.radioModel.equalsIgnoreCase("SDL400")) {
+		if (isNewHardware() && deviceInfo.ntripInfo.model.equalsIgnoreCase("SDL400")) {
 			powerLevels.add(RadioPower.Low);
 			powerLevels.add(RadioPower.Medium);
 			powerLevels.add(RadioPower.High);
@@ -705,13 +705,13 @@ public class SouthCommand extends DeviceManager {
 			}
 			rtkConfig.baseSettings.baseCoord.setHeight(dElevation);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DELAY_START")) {
-			rtkConfig.baseSettings.delayStart = (int) (NumberParser.parseInt(value));
+			rtkConfig.baseSettings.elevationMask = (int) (NumberParser.parseInt(value));
 		} else if (key.equalsIgnoreCase("GNSS.BASE.DIFFTYPE") || key.equalsIgnoreCase("GNSS.BASE.DIFF_TYPE")) {
 			rtkConfig.baseSettings.protocol = value;
 		} else if (key.equalsIgnoreCase("GNSS.BASE.PDOP")) {
-			rtkConfig.baseSettings.pdopLimit = NumberParser.parseDouble(value);
+			rtkConfig.baseSettings.heightLimit = NumberParser.parseDouble(value);
 		} else if (key.equalsIgnoreCase("GNSS.BASE.SITE_ID")) {
-			rtkConfig.baseSettings.siteId = value;
+			rtkConfig.baseSettings.name = value;
 		} else if (key.equalsIgnoreCase("ANTENNA.MEASUREMENT.HEIGHT")) {
 			// The height arrives in whole millimetres: "1800" gives 1.8 m.
 			rtkConfig.staticSettings.heightSettings.setHeight(NumberParser.parseInt(value) * 0.001);
@@ -729,11 +729,11 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.APP_VER")) {
 			deviceInfo.firmwareVersion = value;
 		} else if (key.equalsIgnoreCase("DEVICE.INFO.BOARD")) {
-			deviceInfo.boardName = value;
+			deviceInfo.stationRemark = value;
 
 			// Either board name selects the XFILL continuous RTK type. Only reset clears it again,
 			// and getRtkType hides it until a SIC version is known.
-			if (deviceInfo.boardName.indexOf("BD990") >= 0 || deviceInfo.boardName.indexOf("BD970") >= 0) {
+			if (deviceInfo.stationRemark.indexOf("BD990") >= 0 || deviceInfo.stationRemark.indexOf("BD970") >= 0) {
 				rtkType = ContinuousRtkType.TYPE_CONT_RTK_XFILL;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.EXPIRE_DATE")) {
@@ -747,7 +747,7 @@ public class SouthCommand extends DeviceManager {
 			// rover.
 			rtkConfig.staticSettings.decimals = NumberParser.parseInt(value);
 			rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(value);
-			rtkConfig.baseSettings.elevationMask = NumberParser.parseInt(value);
+			rtkConfig.baseSettings.sampleInterval = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.ROVER.CUTANGLE")) {
 			rtkConfig.roverSettings.pollInterval = NumberParser.parseInt(value);
 		} else if (key.equalsIgnoreCase("GNSS.INFO.SN")) {
@@ -775,7 +775,7 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("UHF.AVAILABLE_PROTOCOL")) {
 			parseUhfProtocols(value);
 		} else if (key.equalsIgnoreCase("UHF.INFO.MODEL")) {
-			deviceInfo.radioInfo.radioModel = value;
+			deviceInfo.ntripInfo.model = value;
 		} else if (key.equalsIgnoreCase("UHF.POWER")) {
 			// Checked after upper-casing, HIGH before LOW. Anything else is Medium.
 			if (value.toUpperCase().indexOf("HIGH") != -1) {
@@ -804,7 +804,7 @@ public class SouthCommand extends DeviceManager {
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.INTERVAL")) {
 			// 南方PPK记录间隔为浮点
 			rtkConfig.staticSettings.timeout = (int) (NumberParser.parseDouble(value) * 1000.0);
-			rtkConfig.baseSettings.recordInterval = (int) (NumberParser.parseDouble(value) * 1000.0);
+			rtkConfig.baseSettings.timeout = (int) (NumberParser.parseDouble(value) * 1000.0);
 			rtkConfig.roverSettings.maxRecords = (int) (NumberParser.parseDouble(value) * 1000.0);
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.RTK_RECORD")) {
 			// Any value but ON turns recording off.
@@ -822,11 +822,11 @@ public class SouthCommand extends DeviceManager {
 				rtkConfig.staticSettings.autoSave = false;
 			}
 		} else if (key.equalsIgnoreCase("DEVICE.RECORD.STATUS")) {
-			rtkConfig.staticSettings.recordStatus = NumberParser.parseInt(value);
+			rtkConfig.staticSettings.enabled = NumberParser.parseInt(value) != 0;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN")) {
-			rtkConfig.linkSettings.baseSettings.account.apn = value;
+			rtkConfig.linkSettings.baseSettings.account.account = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_USER")) {
-			rtkConfig.linkSettings.baseSettings.account.user = value;
+			rtkConfig.linkSettings.baseSettings.account.host = value;
 		} else if (key.equalsIgnoreCase("NETWORK.CELLULAR_NET.APN_PASSWORD")) {
 			rtkConfig.linkSettings.baseSettings.account.password = value;
 		} else if (key.equalsIgnoreCase("GNSS.SATELLITE.ENABLE.GPS")) {
@@ -944,11 +944,11 @@ public class SouthCommand extends DeviceManager {
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_firmware_version));
 		values.add(deviceInfo.firmwareVersion);
 		labels.add(AppHelper.getStringById(R.string.label_device_board));
-		values.add(deviceInfo.boardName);
+		values.add(deviceInfo.stationRemark);
 
-		if (!deviceInfo.radioInfo.radioModel.isEmpty()) {
+		if (!deviceInfo.ntripInfo.model.isEmpty()) {
 			labels.add(AppHelper.getStringById(R.string.label_device_radio));
-			values.add(deviceInfo.radioInfo.radioModel);
+			values.add(deviceInfo.ntripInfo.model);
 		}
 
 		labels.add(AppHelper.getStringById(R.string.label_detail_device_info_oem_serial));

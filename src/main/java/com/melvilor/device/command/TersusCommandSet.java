@@ -433,7 +433,7 @@ public class TersusCommandSet extends DeviceCommand {
                 String sRadioPower = "";
                 if (receiverConfig.networkSettings.power == RadioPower.High) {
                     sRadioPower = "H";
-                } else if (receiverConfig.networkSettings.power == RadioPower.High) {
+                } else if (receiverConfig.networkSettings.power == RadioPower.Medium) {
                     sRadioPower = "M";
                 } else {
                     sRadioPower = "L";
@@ -557,7 +557,7 @@ public class TersusCommandSet extends DeviceCommand {
 
         // 发送静态模式记录命令
         String sRtkAntenna;
-        if (deviceSettings.useArpAntenna) {
+        if (deviceSettings.enabled) {
             sRtkAntenna = "ARP";
         } else {
             sRtkAntenna = "L1PC";
@@ -569,7 +569,7 @@ public class TersusCommandSet extends DeviceCommand {
         item1.timeout = -1;
         item1.description = AppHelper.getStringById(R.string.command_function_set_base_mode);
         list.add(item1);
-        DeviceManager.getInstance().rtkConfig.staticSettings.useArpAntenna = deviceSettings.useArpAntenna; // update rtk setting
+        DeviceManager.getInstance().rtkConfig.staticSettings.enabled = deviceSettings.enabled; // update rtk setting
 
         HeightMeasureMode measureType = deviceSettings.heightSettings.getMode();
         // Measure mode codes: UPRIGHT_DEVICE_BOTTON gives 2, UPRIGHT_FORM_MEASEURING_LINE gives 1,
@@ -584,26 +584,26 @@ public class TersusCommandSet extends DeviceCommand {
         // satelliteType values 1, 2 and 3 become the bit values 0x02, 0x04 and 0x08. Any other
         // value sends 0.
         int nSatelliteType = 0;
-        if (deviceSettings.satelliteType == 1) {
+        if (deviceSettings.channel == 1) {
             nSatelliteType = 0x02;
-        } else if (deviceSettings.satelliteType == 2) {
+        } else if (deviceSettings.channel == 2) {
             nSatelliteType = 0x04;
-        } else if (deviceSettings.satelliteType == 3) {
+        } else if (deviceSettings.channel == 3) {
             nSatelliteType = 0x08;
         }
 
         // Base64 without line breaks keeps the file name a single token, even when it contains
         // spaces.
-        String sFileName = Base64.encodeToString(deviceSettings.fileName.getBytes(), Base64.NO_WRAP);
+        String sFileName = Base64.encodeToString(deviceSettings.pinCode.getBytes(), Base64.NO_WRAP);
 
         // recordTime / 60 is integer division, so 3600 gives 60 and 150 gives 2. sampleInterval is
         // divided by 1000.0, so 500 gives 0.5 and 1000 gives 1. The literal 1 between fields is
         // always sent.
         String sRecordCommand = TextUtil.format2("staticrecd %s %d %s %d %.4f %d 1 %d %s",
                 deviceSettings.autoSave?"auto":"manual",
-                deviceSettings.recordTime / 60,
+                deviceSettings.maxRange / 60,
                 TextUtil.formatDoubleAuto(deviceSettings.timeout / 1000., true),
-                deviceSettings.elevationMask,
+                deviceSettings.decimals,
                 deviceSettings.heightSettings.getHeight(),
                 nMeasureType,
                 nSatelliteType,
@@ -688,7 +688,7 @@ public class TersusCommandSet extends DeviceCommand {
                             sType, 
                             "CMCC", 
                             nSourceId, 
-                            receiverConfig.baseSettings.cmccAccount.getAccount());
+                            receiverConfig.baseSettings.username);
                     
                 } else {
                     sType = "cors";
@@ -701,7 +701,7 @@ public class TersusCommandSet extends DeviceCommand {
                             receiverConfig.baseSettings.password, 
                             receiverConfig.baseSettings.mountpoint, 
                             Base64.encodeToString(receiverConfig.baseSettings.username.getBytes(), Base64.NO_WRAP), 
-                            (NtripServerManager.getInstance().contains(receiverConfig.baseSettings.host, 
+                            (NtripServerManager.getInstance().hasServer(receiverConfig.baseSettings.host, 
                                     receiverConfig.baseSettings.port) ? 1 : 0));
                 }
                 break;
@@ -715,7 +715,7 @@ public class TersusCommandSet extends DeviceCommand {
                             sType, 
                             "CMCC", 
                             8001, 
-                            receiverConfig.baseSettings.cmccAccount.getAccount());
+                            receiverConfig.baseSettings.username);
                 } else {
                     sCommand = TextUtil.format2("roverlink %s %s %d %s %s %s %d", 
                             sType, 
@@ -724,7 +724,7 @@ public class TersusCommandSet extends DeviceCommand {
                             cfg.password, 
                             cfg.mountpoint, 
                             Base64.encodeToString(cfg.username.getBytes(), Base64.NO_WRAP), 
-                            (NtripServerManager.getInstance().contains(cfg.host, cfg.port) ? 1 : 0));
+                            (NtripServerManager.getInstance().hasServer(cfg.host, cfg.port) ? 1 : 0));
                 }
                 break;
 

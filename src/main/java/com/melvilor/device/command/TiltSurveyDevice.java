@@ -131,7 +131,7 @@ public class TiltSurveyDevice extends DeviceManager {
         }
         rtkConfig.linkSettings.networkSettings.parseFrequencies(frequencyList);
 
-        rtkConfig.staticSettings.rinexFormatNames = String.format("%s|RINEX2.10|RINEX3.02|RINEX3.04",
+        rtkConfig.staticSettings.description = String.format("%s|RINEX2.10|RINEX3.02|RINEX3.04",
                 AppHelper.getStringById(R.string.string_no_record));
 
         // 6、网络差分类型
@@ -540,7 +540,7 @@ public class TiltSurveyDevice extends DeviceManager {
                             rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
                         else
                             rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.TYPE_NODE_11;
-                        rtkConfig.linkSettings.ntripSettings.cmccAccount = sharedState.getString(index++);
+                        rtkConfig.linkSettings.ntripSettings.username = sharedState.getString(index++);
                     } else {
                         rtkConfig.linkSettings.ntripSettings.connectMode = ConnectMode.NTRIP;
 
@@ -579,7 +579,7 @@ public class TiltSurveyDevice extends DeviceManager {
 
             // Duration comes in minutes and interval in seconds. For example, 10 becomes 600 s and
             // 0.2 becomes 200 ms.
-            rtkConfig.staticSettings.recordDuration = sharedState.getInt(2) * 60;
+            rtkConfig.staticSettings.maxRange = sharedState.getInt(2) * 60;
 
             rtkConfig.staticSettings.timeout = (int) (sharedState.getDouble(3) * 1000.0);
 
@@ -598,13 +598,13 @@ public class TiltSurveyDevice extends DeviceManager {
             // These codes index rinexFormatNames as set in initialize(). Code 0 is the "no record"
             // entry.
             if (sharedState.getString(8).equalsIgnoreCase("rinex2.10"))
-                rtkConfig.staticSettings.rinexFormat = 1;
+                rtkConfig.staticSettings.channel = 1;
             else if (sharedState.getString(8).equalsIgnoreCase("rinex3.02"))
-                rtkConfig.staticSettings.rinexFormat = 2;
+                rtkConfig.staticSettings.channel = 2;
             else if (sharedState.getString(8).equalsIgnoreCase("rinex3.04"))
-                rtkConfig.staticSettings.rinexFormat = 3;
+                rtkConfig.staticSettings.channel = 3;
             else
-                rtkConfig.staticSettings.rinexFormat = 0;
+                rtkConfig.staticSettings.channel = 0;
 
             rtkConfig.staticSettings.heightSettings.setMode(eHeightMode);
 
@@ -775,7 +775,7 @@ public class TiltSurveyDevice extends DeviceManager {
         final String strFirmwareVersion = deviceInfo.stationName;
         // PN 倒数第四位不为0，或已检测到电台
         if (strFirmwareVersion.length() > 4 && strFirmwareVersion.charAt(strFirmwareVersion.length() - 4) != '0' ||
-                DeviceLinkManager.getInstance().getRadioInfo().isRadioDetected()) {
+                deviceInfo.radioEnabled) {
             list.add(DataLinkType.UHF);
         }
 

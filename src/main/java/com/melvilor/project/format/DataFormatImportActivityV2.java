@@ -480,7 +480,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                 // Lines are added whether or not mileage was reset.
                 for(int i = 0; i < linePolylineList.size(); ++i){
-                    LineStakeout.getInstance().addPolyline(linePolylineList.get(i));
+                    LineStakeout.getInstance().add(linePolylineList.get(i));
                 }
 
                 // onReset runs once, after all lines are added.
@@ -519,7 +519,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                 }
 
                 for(int i = 0; i < polylineList.size(); ++i){
-                    LineStakeout.getInstance().addPolyline(polylineList.get(i));
+                    LineStakeout.getInstance().add(polylineList.get(i));
                 }
 
                 LineStakeout.getInstance().onReset();

@@ -2743,11 +2743,11 @@ public class FormatFieldList extends DataFormatManager
                 reportTable.addCell(new Label(nColunmIndex++, nLine, pointRecord.stakeoutData.label, reportSheet));
 
                 //纵距
-                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.diffNorth), 4), reportSheet));
+                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.coordX), 4), reportSheet));
                 //横距
-                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.diffEast), 4), reportSheet));
+                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.coordY), 4), reportSheet));
                 //高差
-                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.diffHeight), 4), reportSheet));
+                reportTable.addCell(new Label(nColunmIndex++, nLine, TextUtil.formatDouble(nHeightUnit.fromMeters(pointRecord.stakeoutData.height), 4), reportSheet));
 
                 ++nLine;
             }
@@ -10299,7 +10299,7 @@ public class FormatFieldList extends DataFormatManager
 							surveyData.getCorrectedDateTime().toString(),
 							surveyData.getDateTime2().toString(),
 							strDiameter,
-							unitType.fromMeters(bufPoint.stakeoutData.distance), 
+							unitType.fromMeters(bufPoint.stakeoutData.stationDistance), 
 							((bufPoint.stakeoutData.offsetDistance < 0) ? "좌" : "우"), unitType.fromMeters(Math.abs(bufPoint.stakeoutData.offsetDistance)),
 							unitType.fromMeters(bufPoint.stakeoutData.height)
 							);
@@ -12111,13 +12111,13 @@ public class FormatFieldList extends DataFormatManager
 
 					// 仅在有子工作模式时记录子放样数据
 					String Sub_Target = (Sub_WorkMode != 0) ? pStakeout.label : "";
-					double Sub_Dx = (Sub_WorkMode != 0) ? pStakeout.subDx : 0.0;
-					double Sub_Dy = (Sub_WorkMode != 0) ? pStakeout.subDy : 0.0;
-					double Sub_Dh = (Sub_WorkMode != 0) ? pStakeout.subDh : 0.0;
-					double Sub_Mileage = (Sub_WorkMode != 0) ? pStakeout.subMileage : 0.0;
-					double Sub_Distance = (Sub_WorkMode != 0) ? pStakeout.subDistance : 0.0;
-					double Sub_HorizontalDis = (Sub_WorkMode != 0) ? pStakeout.subHorizontalDis : 0.0;
-					double Sub_SublineOff = (Sub_WorkMode != 0) ? pStakeout.sublineOffset : 0.0;
+					double Sub_Dx = (Sub_WorkMode != 0) ? pStakeout.auxX : 0.0;
+					double Sub_Dy = (Sub_WorkMode != 0) ? pStakeout.auxY : 0.0;
+					double Sub_Dh = (Sub_WorkMode != 0) ? pStakeout.auxZ : 0.0;
+					double Sub_Mileage = (Sub_WorkMode != 0) ? pStakeout.stationDistance : 0.0;
+					double Sub_Distance = (Sub_WorkMode != 0) ? pStakeout.offsetDistance : 0.0;
+					double Sub_HorizontalDis = (Sub_WorkMode != 0) ? pStakeout.assistDistance : 0.0;
+					double Sub_SublineOff = (Sub_WorkMode != 0) ? pStakeout.assistOffset : 0.0;
 
 					// The target label has its quotes doubled. HostIMEI is filled only for points
 					// that also got a GPSCoordinate row.

@@ -241,7 +241,7 @@ public class PilingReportFormat extends DataFormatManager
 						break;
 
 					case FORMAT_FIELD_PILING_ANGLE:
-						strWriteBuffer += getCoordSystem().toMeters(piling.angle);
+						strWriteBuffer += getCoordSystem().formatWithMode(piling.angle);
 						break;
 
 					case FORMAT_FIELD_PILING_LENGTH:

@@ -27,8 +27,8 @@ import com.melvilor.project.config.RoadStakeoutConfig;
 import com.melvilor.project.data.CadDataManager;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.software.settings.AntennaConfig;
-import com.melvilor.software.settings.DeviceStatus;
-import com.melvilor.software.settings.HeadingConfig;
+import com.melvilor.software.settings.OffsetPointCorrectConfig;
+import com.melvilor.software.settings.PointPairRecord;
 import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.StakeoutSettings;
 import com.melvilor.software.settings.SystemConfig;
@@ -2433,12 +2433,12 @@ public class DisplayItemFormatter
 				}
 				case 53:
 				{
-					DeviceStatus deviceStatus = LiveLocationCache.getInstance().getDeviceStatus();
-					// When the low byte of headingMode is non-zero, HeadingConfig supplies the
-					// value instead of the live cache. The base length from HeadingConfig is shown
-					// without unit conversion.
-					if (deviceStatus != null && (deviceStatus.headingMode & 0xff) != 0) {
-						strValue = TextUtil.formatDouble(HeadingConfig.getInstance().getBaseLength());
+					PointPairRecord deviceStatus = LiveLocationCache.getInstance().getCoordTransform();
+					// When the low byte of the correction's flags is non-zero, OffsetPointCorrectConfig
+					// supplies the value instead of the live cache. Its length is shown without unit
+					// conversion.
+					if (deviceStatus != null && (deviceStatus.flags & 0xff) != 0) {
+						strValue = TextUtil.formatDouble(OffsetPointCorrectConfig.getInstance().getLength());
 						break resolved;
 					}
 					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getBaseLength()));
@@ -2447,9 +2447,9 @@ public class DisplayItemFormatter
 				case 54:
 				{
 					AngleFormat angleFormat = ProjectManager.getInstance().getAngleFormat();
-					DeviceStatus deviceStatus = LiveLocationCache.getInstance().getDeviceStatus();
-					if (deviceStatus != null && (deviceStatus.headingMode & 0xff) != 0) {
-						strValue = angleFormat.formatAngle(HeadingConfig.getInstance().getHeading());
+					PointPairRecord deviceStatus = LiveLocationCache.getInstance().getCoordTransform();
+					if (deviceStatus != null && (deviceStatus.flags & 0xff) != 0) {
+						strValue = angleFormat.formatWithMode(OffsetPointCorrectConfig.getInstance().getHeading2());
 						break resolved;
 					}
 					strValue = angleFormat.formatWithMode(LiveLocationCache.getInstance().getHeading());

@@ -169,6 +169,7 @@ import com.melvilor.survey.record.TpsRemoteHeightSurveyActivity;
 import com.melvilor.survey.road.ConicalSlopeLibraryManageActivity;
 import com.melvilor.survey.road.MeasurePointCalculateActivity;
 import com.melvilor.survey.road.RoadBridgeLibraryManageActivity;
+import com.melvilor.survey.road.RoadCalcStakeNodeActivity;
 import com.melvilor.survey.road.RoadCheckCalculateActivity;
 import com.melvilor.survey.road.RoadDesignMapActivity;
 import com.melvilor.survey.road.RoadLibraryActivity;
@@ -2554,7 +2555,7 @@ public class FunctionDispatcher {
                 // 蓝牙连接时需先连上设备的 WiFi
                 if (DeviceManager.getInstance().isConnected()
                         && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH
-                        && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().wifiInfo.ssid)) {
+                        && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().deviceInfo.serialNumber)) {
                     // resolveActivity is checked so a device without a Wi-Fi settings screen does
                     // not throw ActivityNotFoundException.
                     Intent intentWifi = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -2720,7 +2721,8 @@ public class FunctionDispatcher {
                 break;
 
             case FUNCTION_TYPE_STAKE_ADD_PEG:
-                SurveyManager.getInstance().reset();
+                intent = new Intent(AppHelper.currentActivity, RoadCalcStakeNodeActivity.class);
+                bStartForResult = true;
                 break;
 
             case FUNCTION_TYPE_ROAD_LIBRARY: // 选择放样点
@@ -3122,7 +3124,7 @@ public class FunctionDispatcher {
                         // Until it is, the user is sent to Wi-Fi settings and the float window is
                         // not shown.
                         if (DeviceManager.getInstance().getCameraType().isTxType() && DeviceLinkManager.getInstance().getConnectionType() == DeviceLinkType.BLUETOOTH
-                                && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().wifiInfo.ssid)) {
+                                && !WifiConnectHelper.isConnectedTo(DeviceManager.getInstance().deviceInfo.serialNumber)) {
                             Intent intentWifi = new Intent(Settings.ACTION_WIFI_SETTINGS);
                             if (intentWifi.resolveActivity(AppHelper.currentActivity.getPackageManager()) != null) {
                                 AppHelper.startActivity(intentWifi);

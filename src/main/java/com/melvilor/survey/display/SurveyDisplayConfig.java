@@ -3,7 +3,7 @@ package com.melvilor.survey.display;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.StringSplitter;
-import com.melvilor.device.command.DeviceFunctionManager;
+import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.CameraType;
 import com.melvilor.device.tps.command.TpsDeviceCommand;
@@ -266,18 +266,18 @@ public abstract class SurveyDisplayConfig {
         // requires isCameraAvailable().
         if (DeviceManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
             items.add(FunctionType.FUNCTION_TYPE_LASER_POWER.getId());
-            if (DeviceManager.getInstance().getCameraType().isCameraAvailable()) {
+            if (DeviceManager.getInstance().getCameraType().isTxOrGoodSurveyType()) {
                 items.add(FunctionType.FUNCTION_TYPE_OPEN_CAMERA.getId());
             }
         }
         // PPK and device static record are both gated on the same static-record capability.
-        if (DeviceFunctionManager.getInstance().supportsStaticRecord()) {
+        if (DeviceCommand.getInstance().isStaticRecordSupported()) {
             items.add(FunctionType.FUNCTION_TYPE_PPK_SURVEY.getId());
         }
-        if (DeviceFunctionManager.getInstance().supportsStaticRecord()) {
+        if (DeviceCommand.getInstance().isStaticRecordSupported()) {
             items.add(FunctionType.FUNCTION_TYPE_DEVICE_STATIC_RECORD.getId());
         }
-        if (DeviceFunctionManager.getInstance().supportsReset()) {
+        if (DeviceCommand.getInstance().isResetSupported()) {
             items.add(FunctionType.FUNCTION_TYPE_DEVICE_RESET.getId());
         }
         return items;

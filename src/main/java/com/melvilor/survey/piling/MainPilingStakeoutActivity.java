@@ -323,7 +323,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 				{
 					continue;
 				}
-				else if (functionType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().hasCamera())
+				else if (functionType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().isTxOrGoodSurveyType())
 				{
 					continue;
 				}

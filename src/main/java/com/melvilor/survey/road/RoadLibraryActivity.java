@@ -506,7 +506,7 @@ public class RoadLibraryActivity extends CommonGridBaseActivity
 			bItemMatch = true;
 		}
 
-		if (!bItemMatch && !selectionManager.isAddItemShown())
+		if (!bItemMatch && !selectionManager.isSelectionMode())
 			roadItems.add(new RoadFileItem());
 
 		// Row positions change on every rebuild, so any old selection is cleared.

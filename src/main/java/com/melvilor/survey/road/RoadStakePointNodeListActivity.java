@@ -338,35 +338,35 @@ public class RoadStakePointNodeListActivity extends CommonGridBaseActivity {
                 String strCsvFileName = i.getStringExtra("RootPath");
                 if (ReadFormatFactory.getInstance().loadFile(nFormatKeyId, strCsvFileName)) {
                     AbstractSectionList sectionList = RoadManager.getInstance().getPointList();
-                    ArrayList<ElectricCustomItem> resultList = ReadFormatFactory.getInstance().getResults();
+                    ArrayList<RoadCheckRecord> resultList = ReadFormatFactory.getInstance().getResults();
                     for (int index = 0; index < resultList.size(); index++) {
-                        ElectricCustomItem item = resultList.get(index);
+                        RoadCheckRecord item = resultList.get(index);
 
-                        // An item is imported if it is enabled or already has coordinates. Items
-                        // without coordinates are converted from their design mileage, offset and
-                        // height, and any item whose conversion fails is skipped silently.
-                        if (item.enabled || item.hasCoordinates) {
-                            if (!item.hasCoordinates) {
+                        // An item is imported if it has a position or a mileage. Items without a
+                        // mileage get it from their north, east and elevation, and any item whose
+                        // conversion fails is skipped silently.
+                        if (item.hasNorthEast || item.hasMileage) {
+                            if (!item.hasMileage) {
                                 tagStakeResult stakeResult = new tagStakeResult();
-                                if (ErrorType.SUCCEED != RoadManager.getInstance().calculateStake(item.designMileage, item.designOffset, item.designHeight, stakeResult)) {
+                                if (ErrorType.SUCCEED != RoadManager.getInstance().stakeCalculate(item.north, item.east, item.elevation, stakeResult)) {
                                     continue;
                                 }
 
                                 // The converted values are written back into the item, so both
                                 // kinds of item continue through the same fields.
                                 item.mileage = stakeResult.getMileage();
-                                item.afterMileage = stakeResult.isAfterMileage();
+                                item.isMileageBack = stakeResult.isAfterMileage();
                                 item.offset = stakeResult.getOffset();
                             }
 
                             // The height comes from the road's design at the item's mileage, not
                             // from the item's own design height.
-                            double dbHeight = RoadManager.getInstance().calcHeight(item.mileage, item.afterMileage);
+                            double dbHeight = RoadManager.getInstance().getVtcSectionDesignHeight(item.mileage, item.isMileageBack);
 
                             tagStakeNode stakeNode = new tagStakeNode();
                             // The stake node is placed at the item's offset and a fixed 90.0
                             // angle.
-                            RoadManager.getInstance().calcStakeNode(item.mileage, item.afterMileage, item.offset, 90.0, stakeNode);
+                            RoadManager.getInstance().getNodeFormMileage(item.mileage, item.isMileageBack, item.offset, 90.0, stakeNode);
                             RoadSectionItem sectionItemCenter = new RoadSectionItem();
                             sectionItemCenter.setNode(stakeNode);
 

@@ -146,7 +146,7 @@ public class SettingMenuDisplayFragment extends SettingFragment
 				continue;
 			}
 
-            if (dataNaviType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().isCameraSupported())
+            if (dataNaviType == FunctionType.FUNCTION_TYPE_OPEN_CAMERA && !DeviceManager.getInstance().getDeviceType().isTxOrGoodSurveyType())
             {
             	continue;
             }
