@@ -22,4 +22,10 @@ public class CommonEventBaseActivity extends CommonBaseActivity {
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
+
+  /**
+   * Called when the data the screen shows has changed.
+   */
+  protected void onDataChanged() {
+  }
 }

@@ -11,10 +11,24 @@ public abstract class CommonGridEventBaseActivity extends CommonGridBaseActivity
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    onPreInit();
     super.onCreate(savedInstanceState);
 
     // Registration here is paired with unregistration in onDestroy.
     EventBus.getDefault().register(this);
+    onPostInit(selectionManager == null ? 0 : selectionManager.getCount());
+  }
+
+  /**
+   * Called before the layout and views are set up.
+   */
+  protected void onPreInit() {
+  }
+
+  /**
+   * Called once the views and the adapter are set up, with the number of items the grid holds.
+   */
+  protected void onPostInit(int initResult) {
   }
 
   @Override

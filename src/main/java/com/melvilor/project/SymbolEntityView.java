@@ -411,7 +411,7 @@ public class SymbolEntityView extends View
 
                 DrawableElement pDrawEntity = editEntity;
                 // Closed shapes need a true polygon intersection. Open ones pass the cheaper
-                // bounds test first, then are either accepted outright when selectByBounds() holds
+                // bounds test first, then are either accepted outright when isEditable() holds
                 // or fall back to the polygon test. Text entities that do not select by their text
                 // bounds also use the polygon test.
                 if (pDrawEntity.isClosed())
@@ -423,7 +423,7 @@ public class SymbolEntityView extends View
                 }
                 else if (pDrawEntity.intersects(rect[0], rect[2], rect[1], rect[3]))
                 {
-                    if (pDrawEntity.selectByBounds())
+                    if (pDrawEntity.isEditable())
                     {
                         if (pDrawEntity instanceof CadTextEntity)
                         {

@@ -85,7 +85,7 @@ public class TenantAppConfig {
                             }
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     String jsonbuf = response.body().string();
                                     try {
@@ -120,7 +120,7 @@ public class TenantAppConfig {
                             }
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     String jsonbuf = response.body().string();
                                     try {
@@ -155,7 +155,7 @@ public class TenantAppConfig {
                             }
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     String jsonbuf = response.body().string();
                                     try {
@@ -231,7 +231,7 @@ public class TenantAppConfig {
                             }
 
                             @Override
-                            public void onResponse(Call call, Response response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 if (response.isSuccessful()) {
                                     String jsonbuf = response.body().string();
                                     try {

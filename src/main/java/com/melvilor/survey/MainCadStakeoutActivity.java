@@ -2471,9 +2471,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				setViewVisibility(R.id.linearLayout_SurveySettings, View.GONE);
 			}
 
-			// Only while the map has no fixed zoom level (-1). Each taller panel height is
+			// Only on a white background (-1). Each taller panel height is
 			// recorded, so the message is sent once per increase and not on every refresh.
-			if(getDrawPanel().getScreenMapConvert().getZoomLevel() == -1 && currentScale < drawPanel.getHeight()) {
+			if(getDrawPanel().getScreenMapConvert().getPointDigits() == -1 && currentScale < drawPanel.getHeight()) {
 				currentScale = drawPanel.getHeight();
 				if (messageHandler != null) messageHandler.sendEmptyMessage(59);
 			}
@@ -5551,7 +5551,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
                                 // The item id is START + i, so the decode at the top of this
                                 // method maps it back to record i.
-                                itemListLayout.addItem(entityRecord.name, entityRecord.entityType.getIconId(),
+                                itemListLayout.addItem(entityRecord.name, entityRecord.entityType.getIcon(),
                                         FunctionType.FUNCTION_TYPE_CAD_ENTITY_START.getId() + i);
                             }
                         }

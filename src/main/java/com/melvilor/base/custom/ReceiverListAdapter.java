@@ -252,7 +252,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                             TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                     holder.valueLayout.addView(customLabelTextView);
 
-                    boolean bThirdWire = rtkConfig.linkSettings.radioSettings.thirdWire;
+                    boolean bThirdWire = rtkConfig.linkSettings.radioSettings.enabled;
                 }
 
                 break;
@@ -397,7 +397,7 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                                 TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.string_baud_rate), rtkConfig.linkSettings.radioSettings.baudRate));
                         holder.valueLayout.addView(customLabelTextView);
 
-                        boolean bThirdWire = rtkConfig.linkSettings.radioSettings.thirdWire;
+                        boolean bThirdWire = rtkConfig.linkSettings.radioSettings.enabled;
                         break;
                 }
 

@@ -2,7 +2,6 @@ package com.melvilor.base.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -94,9 +93,9 @@ public class CustomItemListLayout extends LinearLayout
 		items.add(new Item(text, null, value));
 	}
 
-	public void addItem(String text, int iconResId, int value)
+	public void addItem(String text, Bitmap icon, int value)
 	{
-		items.add(new Item(text, BitmapFactory.decodeResource(getResources(), iconResId), value));
+		items.add(new Item(text, icon, value));
 	}
 
 	public void addFunctionItem(FunctionType type)

@@ -1202,7 +1202,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                     // Message codes used with this handler: 0 date-coordinate limit, 1 central
                     // meridian, 2 connected, 3 connect failed, 4 authorization, 5 antenna check, 6
                     // registration expiry, 9–10 events, 11 stop mock GPS, 12 mock-provider poll.
-                    EventPoster.postShow();
+                    EventPoster.postDisconnect();
                     break;
                 case 10:
                     EventPoster.postRestart();

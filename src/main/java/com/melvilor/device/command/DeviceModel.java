@@ -337,6 +337,15 @@ public enum DeviceModel
      * this list. Of the SIC family only SIC_II and SIC_INS are included, and of the Singular
      * receivers only X1 and E1.
      */
+    /**
+     * Total stations whose readings arrive fast enough for the 500 ms auto-survey interval; no model
+     * in the tree is marked so.
+     */
+    public boolean isFastSurvey()
+    {
+        return false;
+    }
+
     public boolean isSpecialConnectionRtk()
     {
         return this == TYPE_MODEL_SOUTH_RTK_SIC_II

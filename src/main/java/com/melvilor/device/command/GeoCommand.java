@@ -10,6 +10,10 @@ public class GeoCommand extends DeviceManager {
     // The keys the receiver has answered; a setting is offered once its key was answered
     private final HashSet<String> answeredKeys = new HashSet<>();
 
+    // The AR camera's control pixel ("x|y") and the GNSS antenna's offset from it ("x|y|z", mm)
+    public String controlPixel = "342|615";
+    public String gnssOffset = "0.0|47.83|-53.3";
+
     @Override
     public CommandParseType getParseType() {
         return CommandParseType.PARSE_TYPE_GEO;

@@ -45,6 +45,11 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		}
 	}
 
+	// The next initTiltLaser initializes the library again, e.g. after the receiver was registered.
+	public static void release() {
+		bInitTiltLaserLibrary = false;
+	}
+
 	@Override
 	public boolean isPppEnabled() {
 		return pppEnabled;

@@ -13,7 +13,6 @@ import com.melvilor.device.setting.DeviceSettingManager;
 import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.NtripCorsConfig;
 import com.melvilor.software.settings.SensorMode;
-import com.melvilor.software.settings.SoftwareConfig;
 import com.melvilor.software.settings.SystemConfig;
 
 import app.survey.config.AntennaType;
@@ -222,10 +221,10 @@ public class TersusCommandSet extends DeviceCommand {
 
     @Override
     public String getInitCommand() {
-        // The VERSION argument is the checksum of the configured device type's bytes, cast to int.
+        // The VERSION argument is the checksum of the app tag's bytes, cast to int.
         // getQueryCommands sends the same value without the trailing CR LF, so both must change
         // together.
-        byte[] pSourceId = SoftwareConfig.getInstance().getDeviceType().getBytes();
+        byte[] pSourceId = AppHelper.getConfig().getAppTag().getBytes();
 
         return TextUtil.format2("VERSION %d\r\n", (int) ResponseParser.calcChecksum(pSourceId, 0, pSourceId.length));
     }
@@ -244,7 +243,7 @@ public class TersusCommandSet extends DeviceCommand {
     public ArrayList<CommandItem> getInitialItems() {
         ArrayList<CommandItem> list = new ArrayList<>();
 
-        byte[] pSourceId = SoftwareConfig.getInstance().getDeviceType().getBytes();
+        byte[] pSourceId = AppHelper.getConfig().getAppTag().getBytes();
 
         CommandItem item1 = new CommandItem();
         item1.command = TextUtil.format2("VERSION %d", (int) ResponseParser.calcChecksum(pSourceId, 0, pSourceId.length));

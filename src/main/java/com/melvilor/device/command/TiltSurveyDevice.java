@@ -42,6 +42,14 @@ public class TiltSurveyDevice extends DeviceManager {
     private static double pitch = 0.0f;
     private static double heading = 0.0f;
 
+    public static double getTiltAngle() {
+        return pitch;
+    }
+
+    public static double getTiltDirection() {
+        return heading;
+    }
+
     public static float firmwareVersion = 1.0f;
 
     /**

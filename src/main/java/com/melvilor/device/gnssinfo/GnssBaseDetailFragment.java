@@ -163,7 +163,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 			}
 			setTextValue(R.id.editText_RefDistance, String.format("%s%s",TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getRefStationDistance())), unitType.getSuffix()));
 			
-			String basePowerLevel = DeviceManager.getInstance().baseInfo.powerLevel;
+			String basePowerLevel = DeviceManager.getInstance().deviceInfo.heightSystem;
 			// An empty level string leaves this row untouched.
 			if (basePowerLevel.length() > 0)
 			{
@@ -193,7 +193,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 				setTextValue(R.id.editText_BasePowerLevel, basePowerLevelText);
 			}
 
-			int baseDiffFormat = DeviceManager.getInstance().baseInfo.diffFormat;
+			int baseDiffFormat = DeviceManager.getInstance().deviceInfo.minSatellites;
 			// A negative code leaves the row untouched. Codes 0 to 6 get a name, and any other
 			// non-negative code shows empty text.
 			if (baseDiffFormat >= 0)
@@ -210,7 +210,7 @@ public class GnssBaseDetailFragment extends CommonV4Fragment implements View.OnC
 				setTextValue(R.id.editText_BaseFormat, string_format);			
 			}
 
-			int base_satellite_num = DeviceManager.getInstance().baseInfo.satelliteNum;
+			int base_satellite_num = DeviceManager.getInstance().deviceInfo.maxSatellites;
 			// Zero satellites hides the row, although its text is still set below.
 			setViewVisibility(R.id.editText_BaseSatellite, base_satellite_num > 0 ? View.VISIBLE : View.GONE);
 			

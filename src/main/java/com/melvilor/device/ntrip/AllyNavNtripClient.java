@@ -84,7 +84,7 @@ public class AllyNavNtripClient extends NtripConnection
 		call.enqueue(new Callback()
 		{
 			@Override
-			public void onResponse(Call call, Response response)
+			public void onResponse(Call call, Response response) throws IOException
 			{
 				response.isSuccessful();
 			}
@@ -139,7 +139,7 @@ public class AllyNavNtripClient extends NtripConnection
 		call.enqueue(new Callback()
 		{
 			@Override
-			public void onResponse(Call call, Response response)
+			public void onResponse(Call call, Response response) throws IOException
 			{
 				response.isSuccessful();
 			}

@@ -257,7 +257,7 @@ public class CloudCorsClient extends NtripConnection
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
 				if (response.isSuccessful())
 				{
@@ -370,7 +370,7 @@ public class CloudCorsClient extends NtripConnection
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
 				if (response.isSuccessful())
 				{
@@ -447,7 +447,7 @@ public class CloudCorsClient extends NtripConnection
             }
 
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
 				if (response.isSuccessful())
 				{

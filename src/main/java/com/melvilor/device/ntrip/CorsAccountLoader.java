@@ -124,7 +124,7 @@ public class CorsAccountLoader {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String jsonString = response.body().string();
 
@@ -198,7 +198,7 @@ public class CorsAccountLoader {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String jsonString = response.body().string();
 
@@ -300,7 +300,7 @@ public class CorsAccountLoader {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         String jsonString = response.body().string();
 

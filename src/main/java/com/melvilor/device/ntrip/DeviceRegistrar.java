@@ -119,7 +119,7 @@ public class DeviceRegistrar
         callClient.newCall(request).enqueue(new Callback()
         {
             @Override
-            public void onResponse(Call call, Response response)
+            public void onResponse(Call call, Response response) throws IOException
             {
                 // The stored expiry changes only when response.isSuccessful() is true. Otherwise the next
                 // registerDevice() call sends the request again.

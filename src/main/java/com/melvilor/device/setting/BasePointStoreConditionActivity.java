@@ -252,7 +252,7 @@ public class BasePointStoreConditionActivity extends CommonBaseActivity implemen
 			{
 				// Choosing the current base point clears the binding instead of storing a copy of
 				// it.
-				if(coordRecord.pointName.equals(DeviceManager.getInstance().baseInfo.basePoint.pointName))
+				if(coordRecord.pointName.equals(DeviceManager.getInstance().deviceInfo.baseInfo.pointName))
 				{
 					// 选中的是当前基站点时不绑定
 					AntennaConfig.getInstance().setAntenna(null);

@@ -197,7 +197,7 @@ public class DeviceCorsRegisterActivity extends CommonBaseActivity implements On
 			}
 
 			@Override
-			public void onResponse(Call arg0, Response response) {
+			public void onResponse(Call arg0, Response response) throws IOException {
 				// Any other response is reported as a generic server error, with no body parsing.
 				if (response.isSuccessful()) {
 					String strState = response.body().string();

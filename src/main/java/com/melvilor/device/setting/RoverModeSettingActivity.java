@@ -593,10 +593,10 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 						// "|"-split list decides whether non-CMCC modes are offered. If it is
 						// false, only CMCC-family modes are listed.
 						if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_TX
-								&& !DeviceManager.getInstance().ntripSource.sourceList.isEmpty())
+								&& !DeviceManager.getInstance().deviceInfo.ownerName.isEmpty())
 						{
 							StringSplitter sp = new StringSplitter();
-							sp.split(DeviceManager.getInstance().ntripSource.sourceList, "\\|");
+							sp.split(DeviceManager.getInstance().deviceInfo.ownerName, "\\|");
 							
 							bShowAllModes = sp.getBoolean(1);
 						}

@@ -1,5 +1,7 @@
 package com.melvilor.project.config;
 
+import com.alpha.surpro.R;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.IniFile;
 import com.melvilor.project.ProjectManager;
 
@@ -87,6 +89,15 @@ public class PilingStakeoutConfig
 	public double getStakeoutRecordRange()
 	{
 		return stakeoutRecordRange;
+	}
+	
+	/**
+	 * Name of the pile symbol: the label of the piling type (1 square, drawn turned by the piling
+	 * azimuth; otherwise round).
+	 */
+	public String getSymbolName()
+	{
+		return AppHelper.getStringById(pilingType == 1 ? R.string.string_piling_type_1 : R.string.string_piling_type_0);
 	}
 	
 	public void reset()

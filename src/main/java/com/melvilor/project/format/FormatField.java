@@ -408,10 +408,10 @@ public enum FormatField {
 			strDes = resolveText(R.string.string_piling_azimuth);
 			break;
 		case FORMAT_FIELD_PILING_LENGTH:
-			// This label depends on the piling stakeout config at call time. Type 1 shows
-			// diameter, and any other type shows side length. The same constant can therefore read
+			// This label depends on the piling stakeout config at call time. Type 1 (square) shows
+			// side length, and any other type shows diameter. The same constant can therefore read
 			// differently after the config changes.
-			strDes = resolveText(PilingStakeoutConfig.getInstance().getPilingType() == 1 ? R.string.string_piling_diameter : R.string.string_piling_side_length);
+			strDes = resolveText(PilingStakeoutConfig.getInstance().getPilingType() == 1 ? R.string.string_piling_side_length : R.string.string_piling_diameter);
 			break;
 		case FORMAT_FIELD_PILING_START_TIME:
 			strDes = resolveText(R.string.string_start_time);

@@ -2180,7 +2180,7 @@ public class RoadFileManager extends DataFormatManager {
                             // A point-type element also sets the road start point. If several
                             // point elements appear, the last one wins.
                             if (elementItem.getType() == com.melvilor.lineroadlib.tagElementItem.ElementType.ELEMENT_TYPE_POINT) {
-                                com.melvilor.survey.road.StakeRoadManager.getInstance().setStartPoint(elementItem.getPoint());
+                                com.melvilor.survey.road.StakeRoadManager.getInstance().setStartMileage(elementItem.getMileage());
                             }
 
                             com.melvilor.survey.road.StakeRoadManager.getInstance().addElementItem(elementItem);
@@ -6061,9 +6061,10 @@ public class RoadFileManager extends DataFormatManager {
 			coordinateItem.setNorth(unitCoordinate.toMeters(NumberParser.parseDouble(coordinateRow.north)));
 			coordinateItem.setEast(unitCoordinate.toMeters(NumberParser.parseDouble(coordinateRow.east)));
 			
-			// In mode 0 every row becomes a plain point, whatever its line type. Otherwise an
-			// empty value or the first literal gives a line, and any other value gives a circle.
-			if (StakeRoadManager.getInstance().getCoordinateMode() == 0)
+			// The first row, added before any other item, becomes the start point whatever its line
+			// type. Otherwise an empty value or the first literal gives a line, and any other value
+			// gives a circle.
+			if (StakeRoadManager.getInstance().getCoordinateCount() == 0)
 			{
 				coordinateItem.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
 			}
@@ -6216,7 +6217,7 @@ public class RoadFileManager extends DataFormatManager {
       if (bFirst) {
         sp.split(strLine, " ");
         sp.removeEmpty();
-        StakeRoadManager.getInstance().setHeaderValue(sp.getDouble(0));
+        StakeRoadManager.getInstance().setStartMileage(sp.getDouble(0));
         bFirst = false;
       }
 

@@ -28,7 +28,7 @@ import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.command.ConnectionManager;
 import com.melvilor.device.command.DeviceLinkManager;
-import com.melvilor.device.connect.AssistDeviceConnectActivity;
+import com.melvilor.device.connect.DeviceSettingConnectActivity;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.ReferenceLocation;
 import com.melvilor.nmeaparse.FixType;
@@ -162,7 +162,7 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		((CustomTextViewListLayout)findViewById(R.id.listLayout_AssistDevice)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(OffsetPointCorrectCalculateActivity.this, AssistDeviceConnectActivity.class);
+				Intent intent = new Intent(OffsetPointCorrectCalculateActivity.this, DeviceSettingConnectActivity.class);
 		        startActivityForResult(intent, R.id.listLayout_AssistDevice);
 			}
 		});

@@ -101,6 +101,7 @@ public class SystemConfig {
 	private MileageType	mileageType								= MileageType.Mileage_TYPE_0;
 	private String		textEncoding							= "ANSI";
 	private String		mqttParamConfig							= "";
+	private String		radioConfig								= "";
 
 	private int			arithmeticType							= 0;
 	
@@ -234,6 +235,10 @@ public class SystemConfig {
 
 	public void setMqttParamConfig(String mqttParamConfig) {
 		this.mqttParamConfig = mqttParamConfig;
+	}
+
+	public void setRadioConfig(String radioConfig) {
+		this.radioConfig = radioConfig;
 	}
 
 	/**
@@ -1186,6 +1191,7 @@ public class SystemConfig {
 		textEncoding = iniFile.getString("[TextEncoding]");
 
 		mqttParamConfig = iniFile.getString("[MQTTParamConfig]");
+		radioConfig = iniFile.getString("[RadioConfig]");
 
 		mileageType = MileageType.fromValue(iniFile.getInt("[MileageType]"));
 
@@ -1384,6 +1390,7 @@ public class SystemConfig {
 		iniFile.setString("[TextEncoding]", textEncoding);
 
 		iniFile.setString("[MQTTParamConfig]", mqttParamConfig);
+		iniFile.setString("[RadioConfig]", radioConfig);
 
 		iniFile.setInt("[MileageType]", mileageType.getValue());
 

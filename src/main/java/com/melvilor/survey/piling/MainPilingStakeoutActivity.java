@@ -663,7 +663,7 @@ public class MainPilingStakeoutActivity extends CommonEventBaseActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_piling_stakeout);
 
-		setTextScrollable(R.id.textView_North, R.id.textView_East);
+		exchangeViewsById(R.id.textView_North, R.id.textView_East);
 
 		initViews();
 

@@ -218,7 +218,7 @@ public class PilingStakeoutManager
 		}
 
 		// Refreshed before the heading is read for the target marker and the arrow.
-		com.melvilor.device.location.LiveLocationCache.getInstance().refresh();
+		com.melvilor.device.location.LiveLocationCache.getInstance().isFixRecent();
 
 		PointElement currentPoint = getCurrentPoint();
 
@@ -295,9 +295,9 @@ public class PilingStakeoutManager
 
 			Point ptScreen = projectToScreen.coordToScreen(cadPoint.x, cadPoint.y);
 
-			int point_symbol_id = PilingStakeoutConfig.getInstance().getSymbolType();
-			double point_symbol_rotation = PilingStakeoutConfig.getInstance().getSymbolRotation();
-			double point_symbol_size	 = PilingStakeoutConfig.getInstance().getSymbolSize();
+			int point_symbol_id = PilingStakeoutConfig.getInstance().getPilingType();
+			double point_symbol_rotation = PilingStakeoutConfig.getInstance().getPilingAzimuth();
+			double point_symbol_size	 = PilingStakeoutConfig.getInstance().getPilingLength();
 			PointStyle pointCADStyle        = cadPoint.settings;
 			// A per-point style with symbolType >= 0 overrides the configured symbol, and only its
 			// low 8 bits select the shape.
@@ -390,9 +390,9 @@ public class PilingStakeoutManager
 		Point ptScreen = projectToScreen.coordToScreen(targetX, targetY);
 		paint.setStrokeWidth(com.melvilor.base.AppHelper.dpToPx(2));
 
-		int point_symbol_id = PilingStakeoutConfig.getInstance().getSymbolType();
-		double point_symbol_rotation = PilingStakeoutConfig.getInstance().getSymbolRotation();
-		double point_symbol_size	 = PilingStakeoutConfig.getInstance().getSymbolSize();
+		int point_symbol_id = PilingStakeoutConfig.getInstance().getPilingType();
+		double point_symbol_rotation = PilingStakeoutConfig.getInstance().getPilingAzimuth();
+		double point_symbol_size	 = PilingStakeoutConfig.getInstance().getPilingLength();
 		if (currentPoint != null)
 		{
 			PointStyle pointCADStyle = currentPoint.settings;
@@ -663,7 +663,7 @@ public class PilingStakeoutManager
 			// Without one, the last stored target is reused if it is not (0,0).
 			if (com.melvilor.device.location.LiveLocationCache.getInstance().isFixRecent()) 
 			{
-				LiveLocationCache.getInstance().requestUpdate();
+				com.melvilor.device.command.DeviceLinkManager.getInstance().refreshReport();
 			} 
 			else if (Math.abs(targetX) + Math.abs(targetY) > 0.0001) 
 			{

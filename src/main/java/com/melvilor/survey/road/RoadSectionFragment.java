@@ -37,7 +37,7 @@ public class RoadSectionFragment extends CommonGridBaseFragment
 			}
 			else
 			{
-				selectionManager = new RoadSectionListAdapter(getContext(), this, sectionItems);
+				selectionManager = new RoadSectionTableAdapter(getContext(), this, sectionItems);
 			}
 		}
 		catch (Exception e)

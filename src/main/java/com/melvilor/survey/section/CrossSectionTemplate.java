@@ -10,10 +10,8 @@ import com.melvilor.survey.road.RoadManager;
 
 import java.util.ArrayList;
 
-public class CrossSectionTemplate
+public class CrossSectionTemplate extends SlopeSectionList
 {
-	public String name;
-
 	// 是否横断面文件导入
 	public boolean fromRoad;
 
@@ -32,7 +30,7 @@ public class CrossSectionTemplate
 		fromRoad = false;
 		sideWidth = 0.0;
 		heightOffset = 0.0;
-		slopes = new ArrayList<>();
+		slopes = items;
 	}
 
 	/// 横断面模板生成完整横断面数据

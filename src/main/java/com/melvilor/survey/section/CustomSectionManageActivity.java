@@ -26,7 +26,7 @@ public class CustomSectionManageActivity extends CommonGridBaseActivity
 
     private WorkMode workMode = WorkMode.WORK_MODE_NULL;
 
-    private ArrayList<CrossSectionTemplate> sectionItems = new ArrayList<>();
+    private ArrayList<SlopeSectionList> sectionItems = new ArrayList<>();
 
     @Override
     protected void setupAdapter()

@@ -10,6 +10,7 @@ import com.melvilor.base.TextFileAccess;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
 import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.project.format.FileType;
 import com.melvilor.project.format.TriangleFileFormat;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
@@ -777,6 +778,11 @@ public class TriangleNetModel {
 		}
 	}
 	
+	public FileType getFileType()
+	{
+		return FileType.TYPE_TRIANGLE_TNB;
+	}
+
 	public String getFileHash()
 	{
 		// The hash is cached until resetFileHash, so it must be reset after the file or model
