@@ -51,7 +51,7 @@ public class CloudShareServer extends PacketServer {
 		Thread.currentThread().join();
 	}
 
-	void startHttp(int port) throws IOException {
+	public void startHttp(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/api/cloud/info/get_by_id/", this::info);
 		http.createContext("/api/files/", this::file);
@@ -59,7 +59,7 @@ public class CloudShareServer extends PacketServer {
 	}
 
 	@Override
-	void stop() throws IOException {
+	public void stop() throws IOException {
 		super.stop();
 		if (http != null) {
 			http.stop(0);
@@ -143,7 +143,8 @@ public class CloudShareServer extends PacketServer {
 			share.fileName = fields[3];
 			share.remotePath = fields[4];
 			share.time = fields[5];
-			session.sendText(code + 1, SUCCESS + "|" + share.type + "|" + parse(fields[5]));
+			// result|share code|seconds it stays
+			session.sendText(code + 1, SUCCESS + "|" + code(fields[0]) + "|" + parse(fields[5]));
 			return;
 		}
 		case CANCEL:

@@ -162,11 +162,13 @@ public class MapServer {
 		int width = Integer.parseInt(query.getOrDefault("WIDTH", "256"));
 		int height = Integer.parseInt(query.getOrDefault("HEIGHT", "256"));
 		String[] box = query.getOrDefault("BBOX", "").split(",");
-		double minX = Double.parseDouble(box[0]);
-		double minY = Double.parseDouble(box[1]);
-		double maxX = Double.parseDouble(box[2]);
-		double maxY = Double.parseDouble(box[3]);
 		String srs = query.getOrDefault("SRS", query.getOrDefault("CRS", "EPSG:4326")).toUpperCase(Locale.ROOT);
+		// WMS 1.3.0 gives EPSG:4326 boxes latitude first
+		int lonFirst = "1.3.0".equals(query.get("VERSION")) && srs.endsWith(":4326") ? 1 : 0;
+		double minX = Double.parseDouble(box[lonFirst]);
+		double minY = Double.parseDouble(box[1 - lonFirst]);
+		double maxX = Double.parseDouble(box[2 + lonFirst]);
+		double maxY = Double.parseDouble(box[3 - lonFirst]);
 		boolean mercator = srs.endsWith(":3857") || srs.endsWith(":900913");
 		boolean png = !format.contains("jpeg") && !format.contains("jpg");
 		BufferedImage tile = new BufferedImage(width, height, png ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);

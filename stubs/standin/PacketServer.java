@@ -82,7 +82,7 @@ abstract class PacketServer {
 		return (byte) sum;
 	}
 
-	void start(int port) throws IOException {
+	public void start(int port) throws IOException {
 		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
@@ -98,11 +98,11 @@ abstract class PacketServer {
 		acceptor.start();
 	}
 
-	void stop() throws IOException {
+	public void stop() throws IOException {
 		server.close();
 	}
 
-	int getPort() {
+	public int getPort() {
 		return server.getLocalPort();
 	}
 

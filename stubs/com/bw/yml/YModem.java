@@ -147,6 +147,9 @@ public class YModem {
       case HEADER_SENT:
         if (b == ACK) {
           step = Step.WAIT_DATA_START;
+        } else if (b == CRC_REQUEST) {
+          // the receiver asks again when the header did not reach it
+          send(lastFrame);
         }
         break;
       case WAIT_DATA_START:

@@ -333,7 +333,7 @@ public class PacketClient extends NetworkLink2
 
 		encodeBody(0x9, bodyBytes);
 
-		int frameSize = 1 + 1 + 1 + 1 + 1 + 1 + 2 + bodyBytes.length + 2;
+		int frameSize = 1 + 1 + 1 + 1 + 1 + 1 + 1 + 2 + bodyBytes.length + 2;
 		byte[] frame = new byte[frameSize];
 
 		frame[0] = 1;
@@ -346,7 +346,7 @@ public class PacketClient extends NetworkLink2
 		frame[7] = (byte) ((bodyBytes.length & 0x0FF00) >> 8);
 		frame[8] = (byte) (bodyBytes.length & 0x0FF);
 
-		System.arraycopy(bodyBytes, 0, frame, 1 + 1 + 1 + 1 + 1 + 1 + 2, bodyBytes.length);
+		System.arraycopy(bodyBytes, 0, frame, 1 + 1 + 1 + 1 + 1 + 1 + 1 + 2, bodyBytes.length);
 
 		short checkSum = checksum(0x9, frame, frameSize - 2);
 
@@ -360,7 +360,7 @@ public class PacketClient extends NetworkLink2
 	{
 		encodeBody(0x1, bodyBytes);
 
-		int frameSize = 1 + 1 + 1 + 1 + 1 + 1 + 2 + bodyBytes.length + 2;
+		int frameSize = 1 + 1 + 1 + 1 + 1 + 1 + 1 + 2 + bodyBytes.length + 2;
 		byte[] frame = new byte[frameSize];
 
 		frame[0] = 1;
@@ -373,7 +373,7 @@ public class PacketClient extends NetworkLink2
 		frame[7] = (byte) ((bodyBytes.length & 0x0FF00) >> 8);
 		frame[8] = (byte) (bodyBytes.length & 0x0FF);
 
-		System.arraycopy(bodyBytes, 0, frame, 1 + 1 + 1 + 1 + 1 + 1 + 2, bodyBytes.length);
+		System.arraycopy(bodyBytes, 0, frame, 1 + 1 + 1 + 1 + 1 + 1 + 1 + 2, bodyBytes.length);
 
 		short checkSum = checksum(0x1, frame, frameSize - 2);
 

@@ -19,7 +19,7 @@ public final class MailSecurityProvider extends Provider
 			Provider[] providers = Security.getProviders(service);
 			if (providers != null && providers.length > 0)
 			{
-				put(service, providers[0].getProperty(service));
+				put(service, providers[0].getService(service.substring(0, service.indexOf('.')), service.substring(service.indexOf('.') + 1)).getClassName());
 			}
 		}
 		if (containsKey("SSLContext.TLS"))

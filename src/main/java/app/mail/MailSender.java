@@ -127,12 +127,12 @@ public class MailSender extends Authenticator {
 		if (null != sourceFiles && sourceFiles.size() > 0) {
 			for (String filePath: sourceFiles) {
 				MimeBodyPart attch = new MimeBodyPart();
-				multipart.addBodyPart(attch);
 
 				File fileAttachment = new File(filePath);
 				if (!fileAttachment.exists()) {
 					continue;
 				}
+				multipart.addBodyPart(attch);
 
 				FileDataSource source = new FileDataSource(fileAttachment);
 				attch.setDataHandler(new DataHandler(source));

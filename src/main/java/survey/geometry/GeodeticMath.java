@@ -220,6 +220,9 @@ public class GeodeticMath
 	
 	// Calculate target (2 possible solutions)
         PointEntity P1 = GeodeticMath.intersectBearings(L, M, alphaL + deltaAlpha / (1.0 - mu  / lb), alphaM + deltaAlpha / (1.0 - lb / mu ));
+        // Equal sides give P1 no angles; the proportional share below still gives a point.
+        if(P1 == null)
+                P1 = GeodeticMath.intersectBearings(L, M, alphaL + deltaAlpha * lb / (lb + mu ), alphaM + deltaAlpha * mu  / (lb + mu ));
         if(P1 == null)
                 return null;
 	
@@ -247,6 +250,9 @@ public class GeodeticMath
     //已知两个方向交会计算点坐标
     public static PointEntity intersectBearings(PointEntity L, PointEntity M, double a1, double a2)
     {
+	// An angle that is not a number can't be folded (the loops below would never end).
+	if(!Double.isFinite(a1 + a2))
+		return null;
 	// Both angles are folded into 0..180 before use.
 	while(a1 < 0.0)
 		a1 += 180.0;

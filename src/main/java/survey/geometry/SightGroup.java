@@ -74,7 +74,7 @@ public class SightGroup
             dbSumDistance += sight.distance/this.observations.size();
             
             double dbRawbearing = sight.bearing;
-            double dbRawZenithAngle = sight.getZenithAngle();
+            double dbRawZenithAngle = sight.mode.toDisplayAngle(sight.zenithAngle);
             // Readings on the other face are turned to the reference: the zenith becomes 360 - z
             // and the bearing gains 180.
             if (bUseFaceLeft != !sight.isBackward())

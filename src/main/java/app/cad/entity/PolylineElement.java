@@ -1144,7 +1144,7 @@ public class PolylineElement extends BoundedEntity{
 				
 				resultStake.setDesignHeight(m_zz);
 				
-				resultStake.setLineAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
+				resultStake.setAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaNorth(), resultStake.getDeltaEast()));
 				resultStake.setDistance(NumberParser.calcDistance(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
 				
 				resultStake.setLineAzimuth(fAzimuth);
@@ -1179,7 +1179,7 @@ public class PolylineElement extends BoundedEntity{
 				
 				resultStake.setDesignHeight(ptStart.elevation);
 				
-				resultStake.setLineAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
+				resultStake.setAzimuth(NumberParser.calcAzimuth(0, 0, resultStake.getDeltaNorth(), resultStake.getDeltaEast()));
 				resultStake.setDistance(NumberParser.calcDistance(0, 0, resultStake.getDeltaEast(), resultStake.getDeltaNorth()));
 
 				if (i < getElementCount() - 1)
@@ -1202,7 +1202,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			resultStake.setCorrectedDeltaEast(Math.cos(fLeadAzimuth) * resultStake.getDeltaEast() + Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth());
 			resultStake.setCorrectedDeltaNorth(-Math.sin(fLeadAzimuth) * resultStake.getDeltaEast() + Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth());
-			resultStake.setLineAzimuth(NumberParser.normalizeAngle(resultStake.getLineAzimuth() - fLeadAzimuth / Math.PI * 180.0));
+			resultStake.setCorrectedAzimuth(NumberParser.normalizeAngle(resultStake.getAzimuth() - fLeadAzimuth / Math.PI * 180.0));
 		}
 
 		if (ret)
@@ -1211,7 +1211,7 @@ public class PolylineElement extends BoundedEntity{
 			// vector is split into a forward part and a side part relative to it.
 			baseDistance = DisplayItemFormatter.getInstance().getDeviceAzimuth();
 
-			double			fAngle = resultStake.getLineAzimuth() - baseDistance;
+			double			fAngle = resultStake.getAzimuth() - baseDistance;
 			if (!(fAngle > 0))
 			{
 				fAngle += 360.0;

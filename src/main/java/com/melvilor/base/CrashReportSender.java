@@ -40,6 +40,8 @@ public class CrashReportSender implements ReportSender
 		}
 		builder.append("\r\n");
 
+		// nothing else makes the cache folder
+		StorageUtils.ensureDir(ProjectManager.getInstance().getCachePath());
 		String fileName = TextUtil.format2("%s/CrashReportData.log", ProjectManager.getInstance().getCachePath());
 		try (FileOutputStream stream = new FileOutputStream(fileName, true))
 		{

@@ -390,6 +390,7 @@ public class coordinateconvertlibJNI
             h.maxEast = grid.west + grid.lonStep * (grid.cols - 1);
             h.spacingNorth = grid.latStep;
             h.spacingEast = grid.lonStep;
+            h.coordType = CoordType.TYPE_COORD_BLH.getValue();
             return register(h);
         }
         CoordinateData.GridHeader h = new CoordinateData.GridHeader();

@@ -937,8 +937,9 @@ class RoadEngine {
           return err;
         }
       }
-      if (makeType != 3 && interval <= 0) {
-        return ErrorType.ERROR_TYPE_MAKE_TYPE.ordinal();
+      if (interval <= 0) {
+        // the design screens pass -1: the key nodes only
+        makeType = 3;
       }
       ArrayList<Double> ms = new ArrayList<>();
       ArrayList<String> names = new ArrayList<>();

@@ -3189,11 +3189,12 @@ public class lineroadLibJNI {
   }
 
   public static void tagSlopeItem_parseString(long cPtr, tagSlopeItem self, String text) {
-    ((RoadData.SlopeItem) get(cPtr)).parse(text, ",");
+    // a field of the templates' ',' and ';' lists (SlopeSectionList, CrossSectionTemplate)
+    ((RoadData.SlopeItem) get(cPtr)).parse(text, "|");
   }
 
   public static String tagSlopeItem_toString(long cPtr, tagSlopeItem self) {
-    return ((RoadData.SlopeItem) get(cPtr)).toText(",");
+    return ((RoadData.SlopeItem) get(cPtr)).toText("|");
   }
 
   public static double tagSlopeItem_getValueSlopeHeight(long cPtr, tagSlopeItem self) {

@@ -6025,12 +6025,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 	 * and recording callbacks, and a work-mode stack controls what each tap and each back press does.
 	 */
     
-    protected boolean bManuallyStart    = false;
-
     @Override
     public boolean createInterfaceLayout() {
         // Without a manual start no layout is set and false is returned.
-        if (!bManuallyStart) {
+        if (!busy) {
             return false;
         }
 

@@ -215,8 +215,7 @@ public class SurveyManager
 		case WORK_MODE_STAKEOUT_OBJECT:
 		case WORK_MODE_STAKEOUT_SLOPE:
 		case WORK_MODE_STAKEOUT_EXCAVATION_LINE:
-			// This controller takes easting first.
-			return StakeoutController2.getInstance().calcStakeResult(east, north, height);
+			return StakeoutController2.getInstance().calcStakeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_MOUNTAIN:
 			return StakeoutController.getInstance().computeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_PILING:

@@ -324,7 +324,7 @@ public class ToolsSpaceDistanceActivity extends CommonEventBaseActivity {
     }
 
     // The distance is treated as meters and converted to the project unit only for display.
-    double dDistance = NumberParser.calcDistance3D(m_ptFrom.x, m_ptFrom.y, m_ptFrom.z, m_ptTo.x, m_ptTo.y, m_ptTo.z);
+    double dDistance = NumberParser.calcDistance(m_ptFrom.x, m_ptFrom.y, m_ptFrom.z, m_ptTo.x, m_ptTo.y, m_ptTo.z);
 
     UnitType unitType = ProjectManager.getInstance().getLengthUnit();
     CustomTextViewListLayout textViewListLayout = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Result);

@@ -70,7 +70,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
         fragmentAdapter = new CommonFragmentAdapter(getSupportFragmentManager());
 
         // Exactly one page is created. "DeviceSetting" selects the settings menu, "GnssTextPoint"
-        // selects the GNSS connect page, and anything else selects the default connect page.
+        // selects the GNSS connect page, and anything else selects the page of the device type in force.
         if (getIntent().getBooleanExtra("DeviceSetting", false))
         {
             settingMenuFragment = new DeviceSettingMenuFragment();
@@ -81,7 +81,7 @@ public class DeviceConnectActivity extends CommonEventBaseFragmentActivity imple
         }
         else
         {
-            connectFragment = new DeviceConnectFragment();
+            connectFragment = AppHelper.isTpsDevice() ? new DeviceConnectFragment() : new GnssDeviceConnectFragment();
         }
         
         if (connectFragment != null)

@@ -5002,8 +5002,8 @@ public class FormatFieldList extends DataFormatManager
                 maxLongitude = Math.max(maxLongitude, blh.getLongitude());
             }
 
-            GpxWriter gpxWriter = new GpxWriter(path, "gnss", false, minLatitude, maxLatitude,
-                    minLongitude, maxLongitude);
+            GpxWriter gpxWriter = new GpxWriter(path, "gnss", false, minLatitude, minLongitude,
+                    maxLatitude, maxLongitude);
             gpxWriter.beginTrack();
             GpxTrack track = gpxWriter.getTrack();
             String fileName = path.substring(0, path.lastIndexOf('.'));

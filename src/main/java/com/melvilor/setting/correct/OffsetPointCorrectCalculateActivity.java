@@ -397,8 +397,8 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		CustomTextViewListLayout resultListViews = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Result);
 		resultListViews.clearValues();
 		resultListViews.addTextView(getString(R.string.label_adjustment_time), offsetData.displayTime);
-		resultListViews.addTextView(getString(R.string.string_offset_angle), angleFormat.formatWithMode(offsetData.angle));
-		resultListViews.addTextView(getString(R.string.string_length), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.distance)));
+		resultListViews.addTextView(getString(R.string.string_offset_angle), angleFormat.formatWithMode(offsetData.distance));
+		resultListViews.addTextView(getString(R.string.string_length), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.angle)));
 		resultListViews.addTextView(getString(R.string.label_height_diff), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.heightDifference)));
 
 		return true;
@@ -701,8 +701,8 @@ public class OffsetPointCorrectCalculateActivity extends CommonEventBaseActivity
 		if (offsetData.isValid())
 		{
 			resultListViews.addTextView(getString(R.string.label_adjustment_time), offsetData.displayTime);
-			resultListViews.addTextView(getString(R.string.string_offset_angle), angleFormat.formatWithMode(offsetData.angle));
-			resultListViews.addTextView(getString(R.string.string_length), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.distance)) + eUnitType.getSuffix());
+			resultListViews.addTextView(getString(R.string.string_offset_angle), angleFormat.formatWithMode(offsetData.distance));
+			resultListViews.addTextView(getString(R.string.string_length), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.angle)) + eUnitType.getSuffix());
 			resultListViews.addTextView(getString(R.string.label_height_diff), TextUtil.formatDouble(eUnitType.fromMeters(offsetData.heightDifference)) + eUnitType.getSuffix());
 		}
 	}

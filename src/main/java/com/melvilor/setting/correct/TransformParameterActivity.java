@@ -303,7 +303,7 @@ public class TransformParameterActivity extends CommonGridListBaseActivity imple
     	if (horizontalParameter.getType() != HorizontalTransformType.TYPE_HORIZONTAL_NULL)
         {
     		strLine += TextUtil.format2("CalcSlope=Yes,OriginX=%.4fm,OriginY=%.4fm,TransX=%.4fm,TransY=%.4fm,Rotation=%s,Scale=%.10f,", 
-					horizontalParameter.getOriginNorth(),horizontalParameter.getOriginNorth(),
+					horizontalParameter.getOriginNorth(),horizontalParameter.getOriginEast(),
 					horizontalParameter.getNorthOffset(),horizontalParameter.getEastOffset(),
 					AngleFormat.FORMAT_ANGLE_DU_FEN_MIAO_UNIT.formatWithMode(horizontalParameter.getRotation()),horizontalParameter.getScale());
         }

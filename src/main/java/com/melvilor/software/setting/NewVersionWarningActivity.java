@@ -49,7 +49,7 @@ public class NewVersionWarningActivity extends CommonEventBaseActivity {
 
         waittingLayout.setLabel(getString(R.string.toast_wait));
 
-        ActivationManager.getInstance().stop();
+        ActivationManager.getInstance().requestVersionCheck(false);
     }
 
     /**

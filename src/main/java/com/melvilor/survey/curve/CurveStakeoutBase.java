@@ -90,7 +90,7 @@ public class CurveStakeoutBase {
    * Builds the geometry of a curve: a line from start to end; an arc leaving the start point at
    * startAzimuth, or with radius length (negative turns left), or through the middle point, to
    * the end point; or spirals of length totalLength and an arc of radius length at the middle
-   * (intersection) point. Returns null when the points give no curve.
+   * (intersection) point. When the points give no curve the manager holds none.
    */
   public static CStakeCurveManage createStakeManage(CurveDesign curve) {
     CStakeCurveManage manage = new CStakeCurveManage();
@@ -110,7 +110,7 @@ public class CurveStakeoutBase {
         double chordLength = Math.hypot(e.x - s.x, e.y - s.y);
         double radius = Math.abs(curve.length);
         if (radius < chordLength / 2.0) {
-          return null;
+          return manage;
         }
         boolean right = curve.length > 0;
         double half = Math.toDegrees(Math.asin(chordLength / (2.0 * radius)));
@@ -122,12 +122,12 @@ public class CurveStakeoutBase {
         // centre of the circle through the three points
         double d = 2.0 * (s.x * (m.y - e.y) + m.x * (e.y - s.y) + e.x * (s.y - m.y));
         if (Math.abs(d) < 1e-12) {
-          return null;
+          return manage;
         }
         double s2 = s.x * s.x + s.y * s.y, m2 = m.x * m.x + m.y * m.y, e2 = e.x * e.x + e.y * e.y;
         double cx = (s2 * (m.y - e.y) + m2 * (e.y - s.y) + e2 * (s.y - m.y)) / d;
         double cy = (s2 * (e.x - m.x) + m2 * (s.x - e.x) + e2 * (m.x - s.x)) / d;
-        boolean right = (m.x - s.x) * (e.y - s.y) - (m.y - s.y) * (e.x - s.x) < 0;
+        boolean right = (m.x - s.x) * (e.y - s.y) - (m.y - s.y) * (e.x - s.x) > 0;
         double radial = Math.toDegrees(Math.atan2(s.y - cy, s.x - cx));
         double azimuth = right ? radial + 90.0 : radial - 90.0;
         result = manage.calcBy2Point(0, 0.0, 0.0, s.x, s.y, azimuth, e.x, e.y, 0.0, right);
@@ -139,10 +139,10 @@ public class CurveStakeoutBase {
         break;
       }
       default:
-        return null;
+        return manage;
     }
     if (result != 0) {
-      return null;
+      return manage;
     }
     if (Math.abs(curve.startStation) > 1e-9) {
       manage.setStartMileage(curve.startStation);

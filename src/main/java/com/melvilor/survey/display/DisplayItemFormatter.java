@@ -2282,7 +2282,7 @@ public class DisplayItemFormatter
 						// The rover altitude is lowered by the antenna phase height before the
 						// distance to the reference station is computed. Outside rover work, or
 						// with no reference station, the "none" text is shown.
-						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance3D(locationCache.getPhaseLatitude(),
+						strValue = TextUtil.formatDouble(unitType.fromMeters(NumberParser.calcDistance(locationCache.getPhaseLatitude(),
 								locationCache.getPhaseLongitude(),
 								locationCache.getPhaseAltitude() - AntennaConfig.getInstance().getCalculatedHeight(), refStation.getLatitude(),
 								refStation.getLongitude(), refStation.getAltitude())));

@@ -75,7 +75,7 @@ public abstract class RoadManager extends StakeRoadManager {
    */
   public boolean loadRoad(String strRoadPathName) {
     String fullPath = toFullPath(strRoadPathName);
-    if (!loadFile(fullPath)) {
+    if (!super.loadFile(fullPath)) {
       return false;
     }
     roadPath = strRoadPathName;
@@ -86,6 +86,14 @@ public abstract class RoadManager extends StakeRoadManager {
     transectList.loadSections();
     sectionList.loadSections();
     return true;
+  }
+
+  /**
+   * The road library loads the stakeout road under this name.
+   */
+  @Override
+  public boolean loadFile(String filename) {
+    return loadRoad(filename);
   }
 
   /**

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 /**
  * 放樣控制器：
  * - 以 DrawableElement 作為線路來源
- * - 放樣計算使用 calcStakeResult(Easting, Northing, Elevation)
+ * - 放樣計算使用 calcStakeResult(Northing, Easting, Elevation)
  */
 public class StakeoutController2 {
     /**
@@ -833,7 +833,7 @@ public class StakeoutController2 {
             stakeResult = new tagStakeResult();
         }
 
-        if (!this.lineData.locateStake(rEasting, rNorthing, rHeight, stakeResult)) {
+        if (!this.lineData.locateStake(rNorthing, rEasting, rHeight, stakeResult)) {
             return null;
         }
 

@@ -1,0 +1,81 @@
+package com.melvilor.project.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melvilor.base.PointType;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.StakeoutSettings;
+import com.melvilor.survey.SurveyManager;
+import com.melvilor.survey.WorkMode;
+import com.melvilor.survey.record.PointRecord3;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StakeoutPointManagerTest
+{
+	@Test
+	public void stakeListGuidesToTheSelectedPointAndSkipsStakedOnes() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Stake", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		for (int i = 1; i <= 3; i++) {
+			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
+			point.name = "S" + i;
+			point.extraType = 1;
+			point.plainRecord.neh.setNorth(100.0 * i);
+			point.plainRecord.neh.setEast(100.0);
+			point.plainRecord.neh.setHeight(10.0 + i);
+			ProjectDatabase.getInstance().insertPoint(point);
+		}
+		// the point stakeout screen's mode
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_POINT);
+		StakeoutSettings.getInstance().setArrowEnabled(false);
+		StakeoutSettings.getInstance().setAutoZoom(false);
+		StakeoutPointManager stake = StakeoutPointManager.getInstance();
+		stake.loadStakePoints();
+		assertEquals(3, stake.getStakePoints().size());
+
+		// standing 2 m south and 3 m east of S1
+		assertTrue(stake.selectStakePoint(stake.getStakePoints().get(0)));
+		tagStakeResult result = stake.updateStakeResult(98.0, 103.0, 9.5);
+		assertEquals("S1", result.getName());
+		assertEquals(2.0, result.getDeltaNorth(), 1e-9);
+		assertEquals(-3.0, result.getDeltaEast(), 1e-9);
+		assertEquals(1.5, result.getDeltaHeight(), 1e-9);
+		assertEquals(Math.sqrt(13), result.getDistance(), 1e-9);
+		assertEquals(303.690067525979, result.getAzimuth(), 1e-9);
+
+		// staked points are skipped going forward and back; when all are staked, nothing is left
+		stake.markSelectedDone();
+		assertTrue(stake.moveToNextPoint());
+		assertEquals("S2", stake.getSelectedPoint().name);
+		stake.markSelectedDone();
+		assertTrue(stake.moveToNextPoint());
+		assertEquals("S3", stake.getSelectedPoint().name);
+		assertTrue(stake.moveToPreviousPoint());
+		assertEquals("S3", stake.getSelectedPoint().name);
+		stake.markSelectedDone();
+		assertFalse(stake.moveToNextPoint());
+
+		// the staked state is kept in the project
+		stake.loadStakePoints();
+		assertEquals(3, stake.getStakePoints().size());
+		assertTrue(stake.getStakePoints().get(0).isStakeDone());
+		assertTrue(stake.getStakePoints().get(2).isStakeDone());
+	}
+}

@@ -1,0 +1,103 @@
+package com.melvilor.project.format;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melvilor.base.PointType;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.ProjectDatabase;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.record.PointRecord3;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import lib.gis.tools.data.esri.shape.reader.ShapeFileReader;
+import lib.gis.tools.data.esri.shape.reader.record.points.PointZRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FormatFieldListTest
+{
+	@Test
+	public void pointsExportedAsKmzGpxAndShapefileReadBack() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Export", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		double[][] coords = {{3400020.5, 500010.25, 12.75}, {3400000.0, 500030.0, -1.5}};
+		for (int i = 0; i < coords.length; i++) {
+			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
+			point.name = "K" + (i + 1);
+			point.code = "WALL";
+			point.plainRecord.neh.setNorth(coords[i][0]);
+			point.plainRecord.neh.setEast(coords[i][1]);
+			point.plainRecord.neh.setHeight(coords[i][2]);
+			// as the add-point screen stores it: both coordinate forms
+			point.plainRecord.blh.copyFrom(CoordSystemManager2.getInstance().nehToBlh(coords[i][0], coords[i][1], coords[i][2]));
+			ProjectDatabase.getInstance().insertPoint(point);
+		}
+		// the export screen: nothing ticked means every point
+		FormatFieldList formats = FormatFieldList.getInstance();
+		formats.clearSelection();
+		File dir = new File(manager.getProjectExportPath());
+		dir.mkdirs();
+
+		File kmz = new File(dir, "points.kmz");
+		assertTrue(formats.checkValue(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
+		assertTrue(PointFileFormat.getInstance3().importFile(FormatType.FormatType_KMZ.getCode(), kmz.getPath()));
+		ArrayList<PointRecord3> back = PointFileFormat.getInstance3().getPoints2();
+		assertEquals(2, back.size());
+		for (int i = 0; i < coords.length; i++) {
+			assertEquals("K" + (i + 1), back.get(i).name);
+			assertEquals(coords[i][0], back.get(i).getNehCoord().getNorth(), 1e-3);
+			assertEquals(coords[i][1], back.get(i).getNehCoord().getEast(), 1e-3);
+		}
+
+		File gpx = new File(dir, "points.gpx");
+		assertTrue(formats.checkValue(FormatType.FormatType_GPX.getCode(), gpx.getPath()));
+		String text = new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8);
+		// one track point a point, inside bounds given as min lat, min lon, max lat, max lon
+		assertEquals(2, text.split("<trkpt").length - 1);
+		Matcher bounds = Pattern.compile("minlat=\"([-.0-9]+)\" minlon=\"([-.0-9]+)\" maxlat=\"([-.0-9]+)\" maxlon=\"([-.0-9]+)\"").matcher(text);
+		assertTrue(text, bounds.find());
+		double lat0 = CoordSystemManager2.getInstance().nehToBlh(coords[0][0], coords[0][1], coords[0][2]).getLatitude();
+		double lat1 = CoordSystemManager2.getInstance().nehToBlh(coords[1][0], coords[1][1], coords[1][2]).getLatitude();
+		double lon0 = CoordSystemManager2.getInstance().nehToBlh(coords[0][0], coords[0][1], coords[0][2]).getLongitude();
+		double lon1 = CoordSystemManager2.getInstance().nehToBlh(coords[1][0], coords[1][1], coords[1][2]).getLongitude();
+		assertEquals(Math.min(lat0, lat1), Double.parseDouble(bounds.group(1)), 1e-9);
+		assertEquals(Math.min(lon0, lon1), Double.parseDouble(bounds.group(2)), 1e-9);
+		assertEquals(Math.max(lat0, lat1), Double.parseDouble(bounds.group(3)), 1e-9);
+		assertEquals(Math.max(lon0, lon1), Double.parseDouble(bounds.group(4)), 1e-9);
+
+		File shp = new File(dir, "points.shp");
+		assertTrue(formats.checkValue(FormatType.FormatType_SHP_NEh.getCode(), shp.getPath()));
+		try (InputStream is = new FileInputStream(shp)) {
+			ShapeFileReader reader = new ShapeFileReader(is);
+			for (double[] c : coords) {
+				PointZRecord record = (PointZRecord) reader.nextRecord();
+				assertEquals(c[1], record.getX(), 1e-6);
+				assertEquals(c[0], record.getY(), 1e-6);
+				assertEquals(c[2], record.getZ(), 1e-6);
+			}
+			assertNull(reader.nextRecord());
+		}
+		assertTrue(new File(dir, "points.dbf").exists());
+	}
+}

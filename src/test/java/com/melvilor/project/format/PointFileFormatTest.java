@@ -1,0 +1,62 @@
+package com.melvilor.project.format;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.melvilor.base.AppId;
+import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.survey.record.PointRecord3;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointFileFormatTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void pointFilesOfThePresetFormatsImportAsSurveyPoints() throws Exception
+	{
+		PointFileFormat format = PointFileFormat.getInstance3();
+		String encoding = SystemConfig.getInstance().getEffectiveTextEncoding();
+
+		// CASS: name,code,E,N,H
+		File cass = new File(folder.getRoot(), "points.dat");
+		Files.write(cass.toPath(), "P1,TREE,500010.25,3400020.5,12.75\r\nP2,,500030,3400000,-1.5\r\n".getBytes(encoding));
+		assertTrue(format.importFile(FormatType.FormatType_CASS.getCode(), cass.getPath()));
+		ArrayList<PointRecord3> points = format.getPoints2();
+		assertEquals(2, points.size());
+		assertEquals("P1", points.get(0).name);
+		assertEquals("TREE", points.get(0).code);
+		assertEquals(3400020.5, points.get(0).getNehCoord().getNorth(), 1e-6);
+		assertEquals(500010.25, points.get(0).getNehCoord().getEast(), 1e-6);
+		assertEquals(12.75, points.get(0).getNehCoord().getHeight(), 1e-6);
+		assertEquals(-1.5, points.get(1).getNehCoord().getHeight(), 1e-6);
+
+		// the brand in force offers WSP: name N E H code, separated by spaces
+		assertEquals(AppId.APP_ID_SURVEY_ART_GEO, AppId.getDefault());
+		File wsp = new File(folder.getRoot(), "points.txt");
+		Files.write(wsp.toPath(), "Q7 3400001.5 500002.5 3.25 CURB\r\n".getBytes(encoding));
+		assertTrue(format.importFile(FormatType.FormatType_WSP.getCode(), wsp.getPath()));
+		points = format.getPoints2();
+		assertEquals(1, points.size());
+		assertEquals("Q7", points.get(0).name);
+		assertEquals("CURB", points.get(0).code);
+		assertEquals(3400001.5, points.get(0).getNehCoord().getNorth(), 1e-6);
+		assertEquals(500002.5, points.get(0).getNehCoord().getEast(), 1e-6);
+
+		// a missing file imports nothing
+		assertFalse(format.importFile(FormatType.FormatType_CASS.getCode(), new File(folder.getRoot(), "none.dat").getPath()));
+		assertEquals(0, format.getPoints2().size());
+	}
+}

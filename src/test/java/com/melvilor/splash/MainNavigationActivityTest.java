@@ -1,0 +1,57 @@
+package com.melvilor.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alpha.surpro.R;
+import com.melvilor.project.ProjectCreateActivity;
+import com.melvilor.project.ProjectManageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainNavigationActivityTest {
+
+    @Test
+    public void startShowsTheMenuAndOpensAScreenFromIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStartRunner.startCodeServer(new File(app.getCacheDir(), "codeserver"));
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        AppStartRunner.run(4);
+
+        // no project yet: the first one is created
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertNotNull(first);
+        assertEquals(ProjectCreateActivity.class.getName(), first.getComponent().getClassName());
+        assertEquals(View.GONE, main.findViewById(R.id.linearLayout_Splash).getVisibility());
+
+        // the project group lists its entries; the first opens the project manager
+        RecyclerView menu = main.findViewById(R.id.gridView_Menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 720, 1000);
+        assertTrue(menu.getAdapter().getItemCount() > 5);
+        menu.getChildAt(0).performClick();
+        AppStartRunner.run(1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(ProjectManageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,93 @@
+package com.melvilor.survey;
+
+import static org.junit.Assert.assertEquals;
+
+import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.lineroadlib.tagPolylineItem;
+import com.melvilor.survey.stakeout.LineStakeout;
+import com.melvilor.survey.stakeout.StakeoutController2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cad.entity.Point3D;
+import app.cad.entity.PolylineElement;
+
+@RunWith(RobolectricTestRunner.class)
+public class StakeoutResultTest
+{
+	private static Point3D point(double easting, double northing, double elevation)
+	{
+		Point3D point = new Point3D();
+		point.easting = easting;
+		point.northing = northing;
+		point.elevation = elevation;
+		return point;
+	}
+
+	@Test
+	public void deltasToAPickedLineAndItsOffsetLine()
+	{
+		// A line running north, picked for stakeout.
+		PolylineElement line = new PolylineElement();
+		line.addElement(point(1000, 5000, 10));
+		line.addElement(point(1000, 5100, 20));
+		StakeoutController2 controller = StakeoutController2.getInstance();
+		controller.setLineData(line);
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
+
+		// 3 m east of the line at chainage 30: the line is 3 m to the west.
+		tagStakeResult result = SurveyManager.getInstance().calculateStake(5030, 1003, 12);
+		assertEquals(30.0, result.getMileage(), 1e-9);
+		assertEquals(0.0, result.getDeltaNorth(), 1e-9);
+		assertEquals(-3.0, result.getDeltaEast(), 1e-9);
+		assertEquals(1.0, result.getDeltaHeight(), 1e-9);
+		// The way to go is due west, also in the grid (no rotation).
+		assertEquals(270.0, result.getAzimuth(), 1e-9);
+		assertEquals(270.0, result.getCorrectedAzimuth(), 1e-9);
+
+		// Staking the line offset by 2 m: standing on the offset point leaves nothing to move.
+		controller.setOffsetMode(1);
+		controller.setOffsetValue(2.0);
+		result = SurveyManager.getInstance().calculateStake(5030, 1002, 13);
+		assertEquals(0.0, result.getDeltaNorth(), 1e-9);
+		assertEquals(0.0, result.getDeltaEast(), 1e-9);
+		assertEquals(0.0, result.getDistance(), 1e-9);
+		assertEquals(0.0, result.getDeltaHeight(), 1e-9);
+	}
+
+	@Test
+	public void lineStakeoutDeltasToTheFootPointWithCrossSlope()
+	{
+		tagPolylineItem item = new tagPolylineItem();
+		item.setName("L1");
+		item.setStartNorth(0);
+		item.setStartEast(0);
+		item.setStartHeight(10);
+		item.setEndNorth(100);
+		item.setEndEast(0);
+		item.setEndHeight(20);
+		LineStakeout lines = LineStakeout.getInstance();
+		lines.clear();
+		lines.add(item);
+		lines.onLineSelected(0);
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_LINE);
+
+		// 3 m right of the line at chainage 40: the foot point is 3 m west, its height 14.
+		tagStakeResult result = SurveyManager.getInstance().calculateStake(40, 3, 12);
+		assertEquals(40.0, result.getMileage(), 1e-9);
+		assertEquals(3.0, result.getOffset(), 1e-9);
+		assertEquals(0.0, result.getDeltaNorth(), 1e-9);
+		assertEquals(-3.0, result.getDeltaEast(), 1e-9);
+		assertEquals(2.0, result.getDeltaHeight(), 1e-9);
+
+		// A cross slope of 2 % raises the design 0.06 m at 3 m offset; past the end the end point is flagged.
+		lines.setSlope(0.02);
+		result = SurveyManager.getInstance().calculateStake(40, 3, 12);
+		assertEquals(2.06, result.getDeltaHeight(), 1e-9);
+		result = SurveyManager.getInstance().calculateStake(120, 0, 20);
+		assertEquals(120.0, result.getMileage(), 1e-9);
+		assertEquals(true, result.isEndpoint());
+	}
+}

@@ -1,0 +1,76 @@
+package com.melvilor.survey.triangle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alpha.surpro.R;
+import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.project.format.TriangleFileFormat;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class TriangleLibraryActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void waitFor(TriangleLibraryActivity activity, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void importDxfSurfaceAndStakeHeight() throws Exception {
+        // One 3DFACE over the 10 x 10 square, corners at heights 1, 2, 3, 4 (DXF x east, y north)
+        File dxf = folder.newFile("site.dxf");
+        try (FileWriter w = new FileWriter(dxf)) {
+            w.write("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n2\n12\n10\n22\n10\n32\n3\n13\n0\n23\n10\n33\n4\n0\nENDSEC\n0\nEOF\n");
+        }
+        new File(TriangleFileFormat.getInstance().getTempDir()).mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TriangleLibraryActivity.class);
+        intent.putExtra("ReturnToSurveyMain", true);
+        TriangleLibraryActivity activity = Robolectric.buildActivity(TriangleLibraryActivity.class, intent).setup().get();
+        int before = TriangleLibraryManager.getInstance().getItemCount();
+        Intent picked = new Intent();
+        picked.putExtra("RootPath", dxf.getPath());
+        activity.onActivityResult(234, 998, picked);
+        waitFor(activity, () -> TriangleLibraryManager.getInstance().getItemCount() == before + 1);
+        TriangleNetModel surface = TriangleLibraryManager.getInstance().getItem(before);
+        assertEquals("site", surface.surfaceName);
+
+        android.widget.Adapter grid = ((android.widget.GridView) activity.findViewById(R.id.gridView_DataList)).getAdapter();
+        int position = -1;
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (grid.getItem(i) == surface) {
+                position = i;
+            }
+        }
+        activity.openItem(position);
+        waitFor(activity, activity::isFinishing);
+        assertEquals(100, shadowOf(activity).getResultCode());
+
+        // 2 m north, 7 m east lies on the face through heights 1, 2, 3: 1 + 0.7 + 0.2
+        tagStakeResult result = StakeTriangleController.getInstance().updateStakeResult(2, 7, 1.5);
+        assertNotNull(result);
+        assertEquals(1.9, result.getDesignHeight(), 1e-9);
+        assertEquals(0.4, result.getDeltaHeight(), 1e-9);
+    }
+}
