@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alpha.surpro.R;
 import com.melvilor.project.ProjectCreateActivity;
 import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.setting.coordsystem.SystemType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,7 @@ import java.io.File;
 public class MainNavigationActivityTest {
 
     @Test
-    public void startShowsTheMenuAndOpensAScreenFromIt() throws Exception {
+    public void startShowsTheMenuAndEachEntryOpensItsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppStartRunner.startCodeServer(new File(app.getCacheDir(), "codeserver"));
         shadowOf(app).grantPermissions(app.getPackageManager()
@@ -53,5 +57,26 @@ public class MainNavigationActivityTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(ProjectManageActivity.class.getName(), opened.getComponent().getClassName());
+
+        // with a project open, every entry of the four groups opens a screen that starts
+        ProjectManager manager = ProjectManager.getInstance();
+        new File(manager.getProjectsPath()).mkdirs();
+        assertTrue(manager.createProject(manager.getProjectsPath(), "Menu", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+        for (int group : new int[] { R.id.radioButton_Project, R.id.radioButton_Device, R.id.radioButton_Survey, R.id.radioButton_Tools }) {
+            main.findViewById(group).performClick();
+            AppStartRunner.run(1);
+            for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+                menu.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                menu.layout(0, 0, 720, 4000);
+                menu.getChildAt(i).performClick();
+                AppStartRunner.run(2);
+                Intent screen = shadowOf(app).getNextStartedActivity();
+                assertNotNull("entry " + i, screen);
+                Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+                while (shadowOf(app).getNextStartedActivity() != null) {
+                }
+            }
+        }
     }
 }

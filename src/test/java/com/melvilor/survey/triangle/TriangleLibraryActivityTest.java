@@ -30,7 +30,7 @@ public class TriangleLibraryActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static void waitFor(TriangleLibraryActivity activity, java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -56,14 +56,9 @@ public class TriangleLibraryActivityTest {
         TriangleNetModel surface = TriangleLibraryManager.getInstance().getItem(before);
         assertEquals("site", surface.surfaceName);
 
-        android.widget.Adapter grid = ((android.widget.GridView) activity.findViewById(R.id.gridView_DataList)).getAdapter();
-        int position = -1;
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (grid.getItem(i) == surface) {
-                position = i;
-            }
-        }
-        activity.openItem(position);
+        android.widget.GridView gridView = activity.findViewById(R.id.gridView_DataList);
+        waitFor(activity, () -> positionOf(gridView, surface) >= 0);
+        activity.openItem(positionOf(gridView, surface));
         waitFor(activity, activity::isFinishing);
         assertEquals(100, shadowOf(activity).getResultCode());
 
@@ -72,5 +67,15 @@ public class TriangleLibraryActivityTest {
         assertNotNull(result);
         assertEquals(1.9, result.getDesignHeight(), 1e-9);
         assertEquals(0.4, result.getDeltaHeight(), 1e-9);
+    }
+
+    private static int positionOf(android.widget.GridView gridView, Object item) {
+        android.widget.Adapter grid = gridView.getAdapter();
+        for (int i = 0; grid != null && i < grid.getCount(); i++) {
+            if (grid.getItem(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
