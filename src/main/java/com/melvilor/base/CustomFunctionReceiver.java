@@ -8,7 +8,7 @@ import com.melvilor.coordconvert.CCoordinateConvert;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.command.CameraType;
+import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.DeviceCommand;
@@ -90,11 +90,11 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
       if (intent.hasExtra("LaserEnable")) {
         boolean bLaserEnabled = intent.getBooleanExtra("LaserEnable", false);
         boolean bLaserOn = false;
-        if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK) {
+        if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_GOOD_SURVEY_SDK) {
           DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n",
               DataLinkCommandSet.addChecksum(TextUtil.format2("laser,%d", bLaserEnabled ? 5 : 2))));
           bLaserOn = bLaserEnabled;
-        } else if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_TX) {
+        } else if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_TX) {
           DeviceLinkManager.getInstance().sendCommand(
               TextUtil.format2("SET,LASER,SHOT,%s\r\n", bLaserEnabled ? "AUTO" : "OFF"));
           bLaserOn = bLaserEnabled;

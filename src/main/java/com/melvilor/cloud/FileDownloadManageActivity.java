@@ -22,7 +22,6 @@ import com.melvilor.project.format.GeoidFileFormat;
 import com.melvilor.project.format.GridFileFormat;
 import com.melvilor.setting.coordsystem.CoordSystemChoice;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
-import com.melvilor.setting.coordsystem.CoordSystemOption;
 import com.melvilor.setting.coordsystem.GridFileStore;
 
 import app.advert.ResultCode;
@@ -224,7 +223,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                     if ("geoid".equalsIgnoreCase(getIntent().getStringExtra("ServerFilePath")))
                     {
                         //添加到大地水准文件列表中
-                        CoordSystemOption confile = CoordSystemManager.getInstance().find(filePathName);
+                        CoordSystemChoice confile = CoordSystemManager.getInstance().find(filePathName);
                         // A file already in the geoid list is not added again.
                         if (confile != null)
                         {
@@ -245,7 +244,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                             int index = filePathName.length() - 4;
                             String suffixName = filePathName.substring(index);
 
-                            CoordSystemOption coordSystemOption = new CoordSystemOption();
+                            CoordSystemChoice coordSystemOption = new CoordSystemChoice();
                             coordSystemOption.displayName = fileTitle;
 
                             if (suffixName.equalsIgnoreCase(".ggf") || suffixName.equalsIgnoreCase(".ugf") || suffixName.equalsIgnoreCase(".sgf")

@@ -50,7 +50,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
     public RefStationConfig deviceInfo;
     public RtkConfig rtkConfig;
     public GnssConfig gnssConfig;
-    public CameraType cameraType;
+    public CommandDeviceType cameraType;
     public LabelSettings heightLabel;
 
     /**
@@ -71,7 +71,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
         deviceInfo = new RefStationConfig();
         rtkConfig = new RtkConfig();
         gnssConfig = new GnssConfig();
-        cameraType = CameraType.TYPE_NULL;
+        cameraType = CommandDeviceType.TYPE_NULL;
         heightLabel = new LabelSettings();
     }
 
@@ -442,7 +442,7 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return false;
     }
 
-    public CameraType getCameraType() {
+    public CommandDeviceType getCameraType() {
         return cameraType;
     }
 

@@ -986,7 +986,7 @@ public class DeviceSettingCommand extends DeviceManager
 				return;
 
 			if (sharedState.getString(2).equals("EXTRINSICPARA")) {
-				cameraType = CameraType.TYPE_TX;
+				cameraType = CommandDeviceType.TYPE_TX;
 				laserExtrinsicParam = sharedState.getString(3);
 			}
 		} else if (commandKey.equalsIgnoreCase("VIDEO")) {

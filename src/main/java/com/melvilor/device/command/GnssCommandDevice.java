@@ -45,7 +45,7 @@ public class GnssCommandDevice extends DeviceManager
     {
         // Legacy units and any unit with a camera type set report TYPE_FMI; all others report
         // TYPE_UNICORE.
-        if (m_bLegacyModel || cameraType != CameraType.TYPE_NULL)
+        if (m_bLegacyModel || cameraType != CommandDeviceType.TYPE_NULL)
         {
             return DeviceTypeEnum.TYPE_FMI;
         }
@@ -112,7 +112,7 @@ public class GnssCommandDevice extends DeviceManager
     {
         super.initialize();
 
-        cameraType = CameraType.TYPE_NULL;
+        cameraType = CommandDeviceType.TYPE_NULL;
 
         deviceInfo.deviceType = TiltMode.TiltSurvey;
         DeviceLinkManager.getInstance().setSaveEnabled(SystemConfig.getInstance().getCoordinateSensorMode() == SensorMode.MODE_SENSOR_INS);
@@ -274,7 +274,7 @@ public class GnssCommandDevice extends DeviceManager
             // The flags are reset before matching so that a new serial never inherits the legacy
             // or camera state of the previous one. Both flags decide what getDeviceType returns.
             m_bLegacyModel = false;
-            cameraType = CameraType.TYPE_NULL;
+            cameraType = CommandDeviceType.TYPE_NULL;
             deviceInfo.stationCode = strValue;
             if (strValue.indexOf("A5S") == 0)
             {
@@ -307,7 +307,7 @@ public class GnssCommandDevice extends DeviceManager
             else
             if (strValue.indexOf("A30") == 0)
             {
-                cameraType = CameraType.TYPE_FMI_DEBUG;
+                cameraType = CommandDeviceType.TYPE_FMI_DEBUG;
                 m_bLegacyModel = true;
 
                 deviceInfo.stationAlias = "A30";

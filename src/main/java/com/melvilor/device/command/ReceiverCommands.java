@@ -1355,7 +1355,7 @@ public class ReceiverCommands extends DeviceCommand {
 
     // These camera queries depend only on a camera type being set, not on the data-link check
     // above.
-    if (DeviceManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
+    if (DeviceManager.getInstance().getCameraType() != CommandDeviceType.TYPE_NULL) {
       commandTemp = new CommandItem();
       commandTemp.command = TextUtil.format2("GET,CAMERA,AIM,CORRECTION");
       commandTemp.response = TextUtil.format2("#%s", commandTemp.command);

@@ -516,16 +516,16 @@ public class SurveyDeviceCommand extends DeviceManager {
 
       if (featrueCommand.contains("LASER")) {
         if (AppHelper.getConfig().isSdkEnabled()) {
-          cameraType = CameraType.TYPE_GOOD_SURVEY;
+          cameraType = CommandDeviceType.TYPE_GOOD_SURVEY;
         }
         else
         {
-          cameraType = CameraType.TYPE_GOOD_SURVEY_SDK;
+          cameraType = CommandDeviceType.TYPE_GOOD_SURVEY_SDK;
         }
       }
       else {
         // A receiver without LASER gets no camera.
-        cameraType = CameraType.TYPE_NULL;
+        cameraType = CommandDeviceType.TYPE_NULL;
       }
     } else if (strHeader.equalsIgnoreCase("$get_PPP")) {
       String strPPPSet = sharedState.getString(1);

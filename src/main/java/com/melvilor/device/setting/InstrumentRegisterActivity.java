@@ -29,7 +29,7 @@ import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.base.widget.MessageDialog;
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.device.command.CameraType;
+import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.command.CommandItem;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.CommandType;
@@ -284,7 +284,7 @@ public class InstrumentRegisterActivity extends CommonEventBaseActivity implemen
 			// screen. The camera SDK is released only for the GoodSurvey camera type.
 			bActivate = false;
 
-			if(DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK)
+			if(DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_GOOD_SURVEY_SDK)
 			{
 				GoodSurveyK6Command.release();
 			}

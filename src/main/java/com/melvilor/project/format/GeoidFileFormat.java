@@ -4,7 +4,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager;
-import com.melvilor.setting.coordsystem.CoordSystemOption;
+import com.melvilor.setting.coordsystem.CoordSystemChoice;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class GeoidFileFormat extends DataFormatManager
 				name = fileName;
 			}
 			
-			CoordSystemOption coordSystemOption = new CoordSystemOption();
+			CoordSystemChoice coordSystemOption = new CoordSystemChoice();
 
 			coordSystemOption.displayName = name;
 			

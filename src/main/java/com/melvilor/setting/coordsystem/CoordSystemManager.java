@@ -21,7 +21,7 @@ public class CoordSystemManager
 {
 	private static CoordSystemManager instance = null;
 
-	private final ArrayList<CoordSystemOption> items = new ArrayList<CoordSystemOption>();
+	private final ArrayList<CoordSystemChoice> items = new ArrayList<CoordSystemChoice>();
 
 	public static CoordSystemManager getInstance()
 	{
@@ -62,7 +62,7 @@ public class CoordSystemManager
 					continue;
 				}
 
-				CoordSystemOption item = new CoordSystemOption();
+				CoordSystemChoice item = new CoordSystemChoice();
 				item.displayName = line.substring(0, tab);
 				item.rawName = line.substring(tab + 1);
 				add(item);
@@ -78,7 +78,7 @@ public class CoordSystemManager
 	{
 		try (Writer writer = new OutputStreamWriter(new FileOutputStream(getFileName()), StandardCharsets.UTF_8))
 		{
-			for (CoordSystemOption item : items)
+			for (CoordSystemChoice item : items)
 			{
 				writer.write(item.displayName + "\t" + item.rawName + "\r\n");
 			}
@@ -95,12 +95,12 @@ public class CoordSystemManager
 		return items.size();
 	}
 
-	public CoordSystemOption getItem(int index)
+	public CoordSystemChoice getItem(int index)
 	{
 		return (index >= 0 && index < items.size()) ? items.get(index) : null;
 	}
 
-	public void add(CoordSystemOption item)
+	public void add(CoordSystemChoice item)
 	{
 		item.index = items.size();
 		items.add(item);
@@ -109,9 +109,9 @@ public class CoordSystemManager
 	/**
 	 * The entry whose stored or resolved name is the path; null when none is.
 	 */
-	public CoordSystemOption find(String path)
+	public CoordSystemChoice find(String path)
 	{
-		for (CoordSystemOption item : items)
+		for (CoordSystemChoice item : items)
 		{
 			if (item.rawName.equalsIgnoreCase(path) || item.getResolvedName().equalsIgnoreCase(path))
 			{
@@ -124,7 +124,7 @@ public class CoordSystemManager
 
 	public void remove(String path)
 	{
-		CoordSystemOption item = find(path);
+		CoordSystemChoice item = find(path);
 		if (item != null)
 		{
 			items.remove(item);

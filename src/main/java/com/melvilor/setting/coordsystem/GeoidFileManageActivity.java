@@ -14,7 +14,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.CommonGridBaseActivity;
 import com.melvilor.base.TextUtil;
-import com.melvilor.base.custom.CustomItemAdapter;
+import com.melvilor.base.custom.CoordSystemListAdapter;
 import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomActivityTitle;
 import com.melvilor.base.widget.CustomWaittingLayout;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class GeoidFileManageActivity extends CommonGridBaseActivity implements TransferListener
 {
-	private ArrayList<CoordSystemOption>	geoidFileList = new ArrayList<CoordSystemOption>();
+	private ArrayList<CoordSystemChoice>	geoidFileList = new ArrayList<CoordSystemChoice>();
     
 	private GeoidFileDownloader 			geoidDownloader = null;
 	
@@ -184,7 +184,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 		{
 			if (this.selectionManager == null)
 			{
-				this.selectionManager = new CustomItemAdapter(this, this, this.geoidFileList);
+				this.selectionManager = new CoordSystemListAdapter(this, this, this.geoidFileList);
 			}
 		}
 		catch (Exception e)
@@ -210,7 +210,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 		this.geoidFileList.clear();
 		for (int i = 0; i < CoordSystemManager.getInstance().getCount(); i++)
 		{
-			CoordSystemOption geoidOption = CoordSystemManager.getInstance().getItem(i);
+			CoordSystemChoice geoidOption = CoordSystemManager.getInstance().getItem(i);
 			this.geoidFileList.add(geoidOption);
 		}
 		
@@ -226,7 +226,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			return;
 		}
 		
-		CoordSystemOption geoidOption = (CoordSystemOption) this.selectionManager.getItem(nSelectID);
+		CoordSystemChoice geoidOption = (CoordSystemChoice) this.selectionManager.getItem(nSelectID);
 		Intent intent = new Intent(this, GeoidFilePreviewActivity.class);
 		intent.putExtra("FilePathName", geoidOption.getResolvedName());
 		startActivityForResult(intent, R.id.button_Edit);
@@ -255,7 +255,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			return;
 		}
 		
-		CoordSystemOption option = (CoordSystemOption) this.selectionManager.getItem(nSelectID);
+		CoordSystemChoice option = (CoordSystemChoice) this.selectionManager.getItem(nSelectID);
 		if (null == option)
 		{
 			clearTextById(R.string.string_prompt_select_item);
@@ -354,7 +354,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			return;
 		}
 		
-		CoordSystemOption geoidOption = (CoordSystemOption) this.selectionManager.getItem(index);
+		CoordSystemChoice geoidOption = (CoordSystemChoice) this.selectionManager.getItem(index);
 				
 		// built-in file that is not present locally: download it first
 		if (geoidOption.index < 256 && !geoidOption.rawName.isEmpty() && !new File(geoidOption.getResolvedName()).exists())
@@ -394,7 +394,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			final String rootPath = data.getStringExtra("RootPath");
 
 			// A path that is already registered is ignored without a message.
-			CoordSystemOption option = CoordSystemManager.getInstance().find(rootPath);
+			CoordSystemChoice option = CoordSystemManager.getInstance().find(rootPath);
 			if (option != null)
 			{
 				return;
@@ -419,7 +419,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			
 			String				fileType = rootPath.substring(rootPath.length() - 4);
 			
-			CoordSystemOption geoidOption = new CoordSystemOption();
+			CoordSystemChoice geoidOption = new CoordSystemChoice();
 			geoidOption.displayName = fileName;
 			
 			if (fileType.equalsIgnoreCase(".ggf") || fileType.equalsIgnoreCase(".ugf") || fileType.equalsIgnoreCase(".sgf") || fileType.equalsIgnoreCase(".grd") || fileType.equalsIgnoreCase(".gtx") || fileType.equalsIgnoreCase(".gff"))
@@ -521,7 +521,7 @@ public class GeoidFileManageActivity extends CommonGridBaseActivity implements T
 			return;
 		}
 		
-		CoordSystemOption geoidOption = (CoordSystemOption) this.selectionManager.getItem(nSelectID);
+		CoordSystemChoice geoidOption = (CoordSystemChoice) this.selectionManager.getItem(nSelectID);
 
         Intent intent = new Intent();
         intent.setClass(this, ShareDataUploadActivity.class);

@@ -106,7 +106,6 @@ import com.melvilor.cloud.InputDownloadCodeActivity;
 import com.melvilor.cloud.InputShareCodeActivity;
 import com.melvilor.cloud.TpsRemoteLoginUploadActivity;
 import com.melvilor.custom.StaticPointStakeoutActivity;
-import com.melvilor.device.command.CameraType;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.connect.WifiConnectHelper;
 import com.melvilor.device.laser.FloatType;
@@ -2964,15 +2963,15 @@ public class FunctionDispatcher {
                 // On a GIM mini camera the press toggles tilt on the Bluetooth tilt link itself.
                 // It does so only when the current connection is that link type; any other link
                 // leaves everything unchanged.
-                if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GIM_MINI) {
+                if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_GIM_MINI) {
                     DataLink dataLink = DeviceLinkManager.getInstance().getConnection();
                     if (null != dataLink && dataLink instanceof BluetoothTiltLink) {
                         BluetoothTiltLink bluetoothTiltLink = (BluetoothTiltLink) dataLink;
                         bluetoothTiltLink.setTiltEnabled(!bluetoothTiltLink.isTiltEnabled());
                         bNeedToRefreshMenu = true;
                     }
-                } else if (DeviceManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
-                    if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY_SDK) {
+                } else if (DeviceManager.getInstance().getCameraType() != CommandDeviceType.TYPE_NULL) {
+                    if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_GOOD_SURVEY_SDK) {
                         // An SDK that is not activated sends the user to registration and returns
                         // early. The laser flag is left as it was.
                         if (!TiltLaserMethod.isActivated()) {
@@ -2988,12 +2987,12 @@ public class FunctionDispatcher {
 
                         String strCommandLaser = TextUtil.format2("laser,%d", laserMode);
                         DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(strCommandLaser)));
-                    } else if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_GOOD_SURVEY) {
+                    } else if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_GOOD_SURVEY) {
                         int laserMode = (!DeviceSettings.laserEnabled) ? 1 : 0x02;
 
                         String strCommandLaser = TextUtil.format2("laser,%d", laserMode);
                         DeviceLinkManager.getInstance().sendCommand(TextUtil.format2("%s\r\n", DataLinkCommandSet.addChecksum(strCommandLaser)));
-                    } else if (DeviceManager.getInstance().getCameraType() == CameraType.TYPE_TX) {
+                    } else if (DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_TX) {
                         // The TX command also uses the state before the flip. It sends OFF when
                         // the laser was enabled and AUTO when it was not.
                         String strCommandLaser = TextUtil.format2("SET,LASER,SHOT,%s\r\n", DeviceSettings.laserEnabled ? "OFF" : "AUTO");

@@ -5,7 +5,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.base.StringSplitter;
 import com.melvilor.device.command.DeviceCommand;
 import com.melvilor.device.command.DeviceManager;
-import com.melvilor.device.command.CameraType;
+import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.tps.command.TpsDeviceCommand;
 import com.melvilor.device.tps.command.TpsCommand;
 
@@ -264,7 +264,7 @@ public abstract class SurveyDisplayConfig {
         }
         // Laser power is offered for any camera type except TYPE_NULL. The camera button also
         // requires isCameraAvailable().
-        if (DeviceManager.getInstance().getCameraType() != CameraType.TYPE_NULL) {
+        if (DeviceManager.getInstance().getCameraType() != CommandDeviceType.TYPE_NULL) {
             items.add(FunctionType.FUNCTION_TYPE_LASER_POWER.getId());
             if (DeviceManager.getInstance().getCameraType().isTxOrGoodSurveyType()) {
                 items.add(FunctionType.FUNCTION_TYPE_OPEN_CAMERA.getId());
