@@ -4,7 +4,10 @@
 // out and device activation are always refused. The version check answers from a version file
 // (properties: version, size, url, log, file = path under the folder), the advert from an advert
 // file (properties: keyId, timeCount, startTime, endTime, advertUrl, image, qrCode; none: no
-// advert); files are served from the folder.
+// advert); files are served from the folder. The company card uploaded for a serial prefix and
+// app code is kept (company/) and handed back to both upload and download as "result|card".
+// A set code server takes the place of every packet server in the app (PacketClient), so the
+// cloud share messages sent to it are served as CloudShareServer serves them.
 // java standin.CodeServer <port> <folder> [version file] [advert file]
 package standin;
 
@@ -14,12 +17,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
-public class CodeServer extends PacketServer {
+public class CodeServer extends CloudShareServer {
 	static final int CHECK = 0x00, APP_REG_UPLOAD = 0xA0, APP_REG_GET_CODE = 0xA2, APP_REG_ACTIVATE = 0xA4,
 			APP_REG_TRANS_OUT = 0xA6, APP_REG_APPLY = 0xA8, DEVICE_GET_ACTIVATE = 0xAA, VERSION_GET = 0xB0,
-			VERSION_DOWNLOAD = 0xB2, COMPANY_UPLOAD = 0xB4, ADVERT_DOWNLOAD = 0xBE, SERVER_LOGIN = 0xD0, SERVER_PACKAGE = 0xD2;
+			VERSION_DOWNLOAD = 0xB2, COMPANY_UPLOAD = 0xB4, COMPANY_DOWNLOAD = 0xB6, ADVERT_DOWNLOAD = 0xBE, SERVER_LOGIN = 0xD0, SERVER_PACKAGE = 0xD2;
 	static final int ERROR_AUTH_CODE_INVALID = 9, ERROR_NO_CODE = 10, ERROR_NO_ALLOW = 16, ERROR_EXECUTE_FAILED = 17,
 			ERROR_MESS_NO_EXIST = 18, ERROR_APPLY_FAILED = 21, ERROR_NO_NEW_VERSION = 42, ERROR_EXIST_NEW_VERSION_1 = 43;
 
@@ -95,13 +99,22 @@ public class CodeServer extends PacketServer {
 					escape(advert.getProperty("advertUrl", "")), "", advert.getProperty("image", ""), advert.getProperty("qrCode", "")));
 			return;
 		}
-		case COMPANY_UPLOAD: {
-			File dir = new File(folder, "company");
-			dir.mkdirs();
-			try (FileOutputStream out = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".txt"))) {
-				out.write(text.getBytes(StandardCharsets.UTF_8));
+		case COMPANY_UPLOAD:
+		case COMPANY_DOWNLOAD: {
+			// serialPrefix|appCode|card (upload), serialPrefix|appCode (download)
+			File card = new File(new File(folder, "company"),
+					(field(fields, 0) + "_" + field(fields, 1)).replaceAll("[^\\w.-]", "_") + ".txt");
+			if (code == COMPANY_UPLOAD) {
+				card.getParentFile().mkdirs();
+				try (FileOutputStream out = new FileOutputStream(card)) {
+					out.write(text.getBytes(StandardCharsets.UTF_8));
+				}
+			} else if (!card.isFile()) {
+				session.sendText(code + 1, String.valueOf(ERROR_MESS_NO_EXIST));
+				return;
 			}
-			session.sendText(code + 1, String.valueOf(SUCCESS));
+			String[] kept = new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8).split("\\|", 3);
+			session.sendText(code + 1, SUCCESS + "|" + field(kept, 2));
 			return;
 		}
 		case SERVER_LOGIN:

@@ -114,6 +114,7 @@ public class GnssReceiver {
 		values.put("DEVICE,LINKCODE", Integer.toHexString(serial.hashCode()).toUpperCase(Locale.ROOT));
 		values.put("CAMERA,STAKEOUT,INTRINSICPARA", camera == null ? "NULL"
 				: String.format(Locale.ROOT, "%d|%d|%d|%d", FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_HEIGHT / 2));
+		values.put("CAMERA,AIM,CORRECTION", "0|0");
 		values.put("MODE", "ROVER");
 	}
 
@@ -213,8 +214,15 @@ public class GnssReceiver {
 				reset();
 				break;
 			default:
-				if (p.length > 2) {
-					values.put(p[1], p[2]);
+				// a key of several parts (CAMERA,AIM,CORRECTION) is kept under the whole key
+				String key = p[1];
+				for (String known : values.keySet()) {
+					if (known.length() > key.length() && command.startsWith("SET," + known + ",")) {
+						key = known;
+					}
+				}
+				if (command.length() >= 5 + key.length()) {
+					values.put(key, command.substring(5 + key.length()));
 				}
 			}
 			return sentence("#" + command + ",OK");

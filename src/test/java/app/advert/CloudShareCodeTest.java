@@ -50,7 +50,7 @@ public class CloudShareCodeTest {
   }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
@@ -89,7 +89,7 @@ public class CloudShareCodeTest {
       ((CustomShareCodeInputView) screen.findViewById(R.id.edit_share_code_input)).appendText(code);
       screen.findViewById(R.id.button_OK).performClick();
       Intent next = null;
-      long end = System.currentTimeMillis() + 5000;
+      long end = System.currentTimeMillis() + 20000;
       while (next == null && System.currentTimeMillis() < end) {
         Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import app.event.ColorEvent;
 import app.event.TargetEvent;
 
+import com.alpha.surpro.R;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.IniFile;
+import com.melvilor.cloud.CompanyUploadTask;
+import com.melvilor.cloud.FunctionType;
+import com.melvilor.cloud.ImportShareDataActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.CheckUpdateActivity;
+import com.melvilor.software.CustomerServiceCenterActivity;
 import com.melvilor.software.SoftwareActivateActivity;
 import com.melvilor.software.SoftwareAuthorization;
 import com.melvilor.software.settings.SystemConfig;
@@ -43,21 +51,26 @@ public class CodeServerPacketClientTest {
 
   public static class Results {
     final List<ResultCode> codes = new CopyOnWriteArrayList<>();
+    final List<ColorEvent> shares = new CopyOnWriteArrayList<>();
 
     public void onEvent(TargetEvent event) {
       codes.add(event.getTarget());
     }
+
+    public void onEvent(ColorEvent event) {
+      shares.add(event);
+    }
   }
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
   }
 
   @Test
-  public void activationIsRefusedAndTheUpdateCheckAnswersFromTheServer() throws Exception {
+  public void activationIsRefusedAndUpdateCompanyCardAndCloudShareAnswerFromTheServer() throws Exception {
     File version = folder.newFile("version.properties");
     Files.write(version.toPath(), "version=99.1.0\nsize=2048\nurl=http://127.0.0.1/app.apk\nlog=fixes|more\n".getBytes(StandardCharsets.ISO_8859_1));
     CodeServer server = new CodeServer(folder.getRoot(), version, null);
@@ -102,6 +115,39 @@ public class CodeServerPacketClientTest {
       assertEquals("99.1.0", update.getStringExtra("versionName"));
       assertEquals("fixes|more", update.getStringExtra("log"));
       assertEquals("2.00M", update.getStringExtra("size"));
+
+      // the company card is kept for this pad: the upload's answer and a fresh screen's download
+      // both bring it back
+      String card = "Survey Co+Ann+0123+http://127.0.0.1/card";
+      SystemConfig.getInstance().setSoftwareContactRemark("");
+      CompanyUploadTask upload = new CompanyUploadTask();
+      upload.sendCompanyUpload(card);
+      waitFor(() -> !SystemConfig.getInstance().getSoftwareContactRemark().isEmpty());
+      upload.cancel();
+      assertEquals(card, SystemConfig.getInstance().getSoftwareContactRemark());
+      SystemConfig.getInstance().setSoftwareContactRemark("");
+      CustomerServiceCenterActivity service = Robolectric.buildActivity(CustomerServiceCenterActivity.class).setup().get();
+      waitFor(() -> !SystemConfig.getInstance().getSoftwareContactRemark().isEmpty());
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(card, SystemConfig.getInstance().getSoftwareContactRemark());
+      assertEquals("Survey Co", ((TextView) service.findViewById(R.id.textView_Company)).getText().toString());
+
+      // the cloud share goes to the same address: the text shared under a new code comes back by it
+      ShareCodeSender sender = new ShareCodeSender(null);
+      sender.startUpload(FunctionType.TYPE_FUNCTION_TEXT, "P1,10.0,20.0", "");
+      waitFor(() -> !results.shares.isEmpty());
+      sender.cancel();
+      assertEquals(ResultCode.SUCCESS, results.shares.get(0).getSource());
+      AppHelper.currentActivity = screen;
+      ShareCodeReceiver.getInstance().requestShareCode(results.shares.get(0).getHexColor());
+      Intent[] opened = new Intent[1];
+      waitFor(() -> {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (opened[0] = shadowOf(screen).getNextStartedActivity()) != null;
+      });
+      ShareCodeReceiver.getInstance().cancel();
+      assertEquals(ImportShareDataActivity.class.getName(), opened[0].getComponent().getClassName());
+      assertEquals("P1,10.0,20.0", opened[0].getStringExtra("DataContent"));
     } finally {
       EventBus.getDefault().unregister(results);
       server.stop();

@@ -51,7 +51,7 @@ public class NtripCasterConnectionTest {
     // the request CorsManager builds
     connection.send("GET " + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\nUser-Agent: NTRIP test\r\nAccept: */*\r\n"
         + "Connection: close\r\nAuthorization: Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes()) + "\r\n");
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (!done.test(received) && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }

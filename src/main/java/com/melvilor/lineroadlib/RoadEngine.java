@@ -116,7 +116,8 @@ class RoadEngine {
   }
 
   static double curvatureOf(double radius, boolean right) {
-    if (Math.abs(radius) < EPS || Double.isInfinite(radius)) {
+    // a radius of zero or less (the element editor's -1) is infinite
+    if (radius < EPS || Double.isInfinite(radius)) {
       return 0;
     }
     return (right ? 1 : -1) / Math.abs(radius);
@@ -231,6 +232,7 @@ class RoadEngine {
       startMileage = m;
       first.error = false;
       double[] p = new double[3];
+      boolean fromPoint = true;
       for (int i = 1; i < elements.size(); i++) {
         RoadData.ElementItem it = elements.get(i);
         it.error = false;
@@ -239,8 +241,14 @@ class RoadEngine {
           n = it.north;
           e = it.east;
           az = it.azimuth;
+          fromPoint = true;
           continue;
         }
+        // the first element after a point starts in its own direction when one was entered
+        if (fromPoint && Math.abs(it.azimuth) > EPS) {
+          az = it.azimuth;
+        }
+        fromPoint = false;
         if (it.length <= 0) {
           it.error = true;
           return ErrorType.ERROR_TYPE_LENGTH_INVALID.ordinal();
@@ -757,7 +765,7 @@ class RoadEngine {
         double w = widenWidth(s, m);
         h += s.heightDiff;
         double d = Math.min(rest, w);
-        h += d * superSlope(s, m) / 100.0;
+        h += d * superSlope(s, m);
         rest -= w;
       }
       return h;
@@ -791,7 +799,7 @@ class RoadEngine {
           }
           double w = widenWidth(s, m);
           o += w;
-          h += w * superSlope(s, m) / 100.0;
+          h += w * superSlope(s, m);
           pts.add(node(left ? -o : o, h, s.name, SectionNodeType.TYPE_SECTION.getValue()));
         }
         if (left) {

@@ -2074,7 +2074,8 @@ public class lineroadLibJNI {
 
   public static boolean CRoadDesignManage_addCoordinateItem__SWIG_0(long cPtr, CRoadDesignManage self, long itemPtr, tagCoordinateItem item, int index) {
     RoadEngine.Road r = road(cPtr);
-    if (index < 0 || index > r.coordinates.size()) {
+    if (index < 0) index = r.coordinates.size();
+    if (index > r.coordinates.size()) {
       return false;
     }
     r.coordinates.add(index, ((RoadData.CoordinateItem) get(itemPtr)).copy());
@@ -2120,7 +2121,8 @@ public class lineroadLibJNI {
 
   public static boolean CRoadDesignManage_addElementItem__SWIG_0(long cPtr, CRoadDesignManage self, long itemPtr, tagElementItem item, int index) {
     RoadEngine.Road r = road(cPtr);
-    if (index < 0 || index > r.elements.size()) {
+    if (index < 0) index = r.elements.size();
+    if (index > r.elements.size()) {
       return false;
     }
     r.elements.add(index, ((RoadData.ElementItem) get(itemPtr)).copy());
@@ -2166,7 +2168,8 @@ public class lineroadLibJNI {
 
   public static boolean CRoadDesignManage_addIntersectItem__SWIG_0(long cPtr, CRoadDesignManage self, long itemPtr, tagIntersectItem item, int index) {
     RoadEngine.Road r = road(cPtr);
-    if (index < 0 || index > r.intersects.size()) {
+    if (index < 0) index = r.intersects.size();
+    if (index > r.intersects.size()) {
       return false;
     }
     r.intersects.add(index, ((RoadData.IntersectItem) get(itemPtr)).copy());
@@ -2238,7 +2241,8 @@ public class lineroadLibJNI {
 
   public static boolean CRoadDesignManage_addVtcSectionItem__SWIG_0(long cPtr, CRoadDesignManage self, long itemPtr, tagVtcSectionItem item, int index) {
     RoadEngine.Road r = road(cPtr);
-    if (index < 0 || index > r.vtcs.size()) {
+    if (index < 0) index = r.vtcs.size();
+    if (index > r.vtcs.size()) {
       return false;
     }
     r.vtcs.add(index, ((RoadData.VtcSectionItem) get(itemPtr)).copy());
@@ -2286,7 +2290,8 @@ public class lineroadLibJNI {
   public static boolean CRoadDesignManage_addRoadSectionItem__SWIG_0(long cPtr, CRoadDesignManage self, boolean bLeft, long itemPtr, tagRoadSectionItem item, int index) {
     RoadEngine.Road r = road(cPtr);
     ArrayList<RoadData.RoadSectionItem> l = r.sections(bLeft);
-    if (index < 0 || index > l.size()) {
+    if (index < 0) index = l.size();
+    if (index > l.size()) {
       return false;
     }
     l.add(index, ((RoadData.RoadSectionItem) get(itemPtr)).copy());
@@ -2358,7 +2363,8 @@ public class lineroadLibJNI {
   public static boolean CRoadDesignManage_addSlopeCrossSectionItem__SWIG_0(long cPtr, CRoadDesignManage self, boolean bCutSide, boolean bLeftSide, long itemPtr, tagSlopeCrossSectionItem item, int index) {
     RoadEngine.Road r = road(cPtr);
     ArrayList<RoadData.SlopeCrossSectionItem> l = r.slopeList(bCutSide, bLeftSide);
-    if (index < 0 || index > l.size()) {
+    if (index < 0) index = l.size();
+    if (index > l.size()) {
       return false;
     }
     l.add(index, ((RoadData.SlopeCrossSectionItem) get(itemPtr)).copy());
@@ -3231,7 +3237,7 @@ public class lineroadLibJNI {
     RoadData.NodeNE n = (RoadData.NodeNE) get(nodePtr);
     n.north = b.roadNorth + along * Math.cos(road) + across * Math.cos(axis);
     n.east = b.roadEast + along * Math.sin(road) + across * Math.sin(axis);
-    n.height = b.roadElevation + across * b.crossSlope / 100.0;
+    n.height = b.roadElevation + across * b.crossSlope;
     return true;
   }
 

@@ -555,7 +555,7 @@ final class NmeaDecoder {
     for (Map.Entry<Integer, nmealibJNI.Satellite> entry : satelliteRun.entrySet()) {
       nmealibJNI.Satellite satellite = entry.getValue();
       boolean locked = usedSatellites.contains(entry.getKey()) || lockedInRun.contains(entry.getKey());
-      satellite.status = locked ? nmealibJNI.SATSTA_LOCK : nmealibJNI.SATSTA_VISIBLE;
+      satellite.status = locked ? nmealibJNI.SATSTA_RESOLVE : nmealibJNI.SATSTA_VISIBLE;
       satellites.vector.add(satellite);
       satellites.satInView++;
       if (!locked) {

@@ -229,7 +229,7 @@ public class nmealibJNI {
   static final int SATSYS_IRNSS = 7;
 
   static final int SATSTA_VISIBLE = 0;
-  static final int SATSTA_LOCK = 1;
+  static final int SATSTA_RESOLVE = 2;
 
   static final int TYPE_SENSOR_NULL = 0;
   static final int TYPE_SENSOR_TILT = 3;

@@ -59,7 +59,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
 	// 控件加载
 	private void initViews()
 	{
-		setTextValue(R.id.editText_ProjectPath, ProjectManager.getInstance().getProjectPath());
+		setTextValue(R.id.editText_ProjectPath, ProjectManager.getInstance().getProjectsPath());
 
         if(AppHelper.getConfig().hasMoreProjectParams())
         {

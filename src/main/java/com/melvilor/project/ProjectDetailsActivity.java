@@ -191,7 +191,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
 			if (newType == SystemType.SYSTEM_TYPE_LOCAL)
 			{
 				CoordSystemManager2.getInstance().setCoordinateSystemParameter(coordSystemFragment.getCoordinateSystemParameter());
-				CoordSystemManager2.getInstance().save();
+				CoordSystemManager2.getInstance().applyProjectChanges();
                 ProjectManager.getInstance().reloadConfig();
 				// Returning false keeps onClick from setting the result and finishing here. This
 				// activity is the registered coordinate system listener, so for a local system the

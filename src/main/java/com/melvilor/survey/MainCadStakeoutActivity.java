@@ -760,7 +760,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             RoadStakeoutConfig.getInstance().setRoadStakeType(roadMode);
             RoadStakeoutConfig.getInstance().save() ;
             
-            RoadManager.getInstance().setStakeMode(roadMode.getValue());
+            RoadManager.getInstance().setStakeType(roadMode);
             
             switch (roadMode) {
               case ROAD_STAKE_TYPE_POINT:

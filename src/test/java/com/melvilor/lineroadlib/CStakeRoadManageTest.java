@@ -135,15 +135,15 @@ public class CStakeRoadManageTest {
     // Cross fall -2% over 3.5 m on the right, super-elevated to +4% from 100 to 200 (linear).
     tagRoadSectionItem lane = new tagRoadSectionItem();
     lane.setWidth(3.5);
-    lane.setSlope(-2);
+    lane.setSlope(-0.02);
     tagSuperHighItem s0 = new tagSuperHighItem();
     s0.setMileage(100);
-    s0.setSlope(-2);
+    s0.setSlope(-0.02);
     s0.setMode(SurerMode.SURER_MODE_LINEAR);
     lane.addSuperHighItem(s0);
     tagSuperHighItem s1 = new tagSuperHighItem();
     s1.setMileage(200);
-    s1.setSlope(4);
+    s1.setSlope(0.04);
     s1.setMode(SurerMode.SURER_MODE_LINEAR);
     lane.addSuperHighItem(s1);
     road.addRoadSectionItem(true, lane);
@@ -179,7 +179,7 @@ public class CStakeRoadManageTest {
     CStakeRoadManage road = lineSpiralArcRoad();
     tagRoadSectionItem lane = new tagRoadSectionItem();
     lane.setWidth(3.5);
-    lane.setSlope(-2);
+    lane.setSlope(-0.02);
     road.addRoadSectionItem(true, lane);
     tagSlopeItem slope = new tagSlopeItem();
     slope.setMode(SectionNodeType.TYPE_SLOPE);
@@ -251,5 +251,29 @@ public class CStakeRoadManageTest {
     assertEquals(road.getEndMileage(), copy.getEndMileage(), 1e-9);
     file.delete();
     assertFalse(copy.loadFile(file.getPath()));
+  }
+
+  @Test
+  public void bridgeCornersFollowTheCrossSlope() {
+    // a bridge square to a road due north at (0,0), 5 m ahead and behind, 6 m left, 10 m right,
+    // road level 100 with a cross slope of 2 % (kept as 0.02, shown as 2 %)
+    tagRoadBridgeItem bridge = new tagRoadBridgeItem();
+    bridge.setRoadElevation(100);
+    bridge.setFrontWidth(5);
+    bridge.setBackWidth(5);
+    bridge.setLeftLength(6);
+    bridge.setRightLength(10);
+    bridge.setCrossAngle(90);
+    bridge.setCrossSlope(0.02);
+    tagNodeNE node = new tagNodeNE();
+    assertTrue(bridge.getNode(2, node));
+    assertEquals(5.0, node.getNorth(), 1e-9);
+    assertEquals(10.0, node.getEast(), 1e-9);
+    assertEquals(100.2, node.getHeight(), 1e-9);
+    assertTrue(bridge.getNode(3, node));
+    assertEquals(-5.0, node.getNorth(), 1e-9);
+    assertEquals(-6.0, node.getEast(), 1e-9);
+    assertEquals(100 - 0.12, node.getHeight(), 1e-9);
+    assertFalse(bridge.getNode(6, node));
   }
 }

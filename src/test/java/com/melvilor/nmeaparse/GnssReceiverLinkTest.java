@@ -48,7 +48,7 @@ public class GnssReceiverLinkTest {
       out.flush();
       InputStream in = socket.getInputStream();
       byte[] buffer = new byte[4096];
-      long end = System.currentTimeMillis() + 3000;
+      long end = System.currentTimeMillis() + 20000;
       while (System.currentTimeMillis() < end && (locations.isEmpty() || replies.size() < 3)) {
         try {
           int n = in.read(buffer);

@@ -151,7 +151,7 @@ public class NmeaParseManageTest {
     tagSatelliteInfo gps10 = satellites.get(0);
     assertEquals(10, gps10.getPrn());
     assertEquals(SatelliteSystem.SATSYS_GPS, gps10.getType());
-    assertEquals(SatelliteStatus.SATSTA_LOCK, gps10.getStatus());
+    assertEquals(SatelliteStatus.SATSTA_RESOLVE, gps10.getStatus());
     assertEquals(33f, gps10.getElevation(), 0f);
     assertEquals(326f, gps10.getAzimuth(), 0f);
     // signal id 1 is L1, signal id 4 (L2 P) fills the second column

@@ -68,6 +68,9 @@ public class AppStartRunner {
     static void pointCodeServerAt(int port) {
         String file = ProjectManager.getInstance().getConfigPath() + "/ConfigSystem.ini";
         new File(file).getParentFile().mkdirs();
+        if (!new File(file).exists()) {
+            SystemConfig.getInstance().saveConfig();
+        }
         IniFile ini = new IniFile();
         ini.load(file);
         ini.setString("[CodeServerHost]", "127.0.0.1");

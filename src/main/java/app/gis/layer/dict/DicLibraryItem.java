@@ -21,10 +21,9 @@ public class DicLibraryItem {
         return filePath;
     }
 
-    /** Takes the name and layer count of the dictionary saved in this item's file. */
+    /** Loads the layers of this item's file into the dictionary (a template applied to it). */
     public void updateFromDictionary(DictionaryFile dictionary) {
-        name = dictionary.getDicName();
-        entityCount = dictionary.getEntityCount();
+        dictionary.load(getFilePath());
     }
 
     /** Saves the library list this item belongs to. */

@@ -380,7 +380,7 @@ public class ReceiverCommands extends DeviceCommand {
 
   @Override
   public ArrayList<CommandItem> getInitialItems() {
-    return getRoverModeCommands();
+    return getQueryCommands();
   }
 
   // PPK解算命令设定

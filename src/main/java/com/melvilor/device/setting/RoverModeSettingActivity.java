@@ -2241,7 +2241,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			linkConfig.copyFrom(rtkConfigParam.linkSettings);
 			// When a loaded config has no mount point, the one currently on screen is kept for the
 			// active link.
-			if (linkConfig.baseSettings.mountPoint.isEmpty())
+			if (linkConfig.baseSettings.getMountPoint().isEmpty())
 			{
 				if (linkConfig.workMode == DataLinkType.Network 
 						&& (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)

@@ -51,7 +51,10 @@ public class WorkModeConfigManager {
         if (rtkConfig == null || rtkConfig.title.isEmpty()) {
             return false;
         }
-        rtkConfig.configIndex = userConfigs.size() + 256;
+        rtkConfig.configIndex = 256;
+        for (RtkConfig config : userConfigs) {
+            rtkConfig.configIndex = Math.max(rtkConfig.configIndex, config.configIndex + 1);
+        }
 
         userConfigs.add(rtkConfig);
         return true;

@@ -94,6 +94,8 @@ public class CoordSystemManager2
 		else
 		{
 			// a missing file, or an encrypted one before its password, leaves no earlier system
+			// (nor the encryption of an earlier project's file, which the next save would copy)
+			systemFile.setEncrypt(false);
 			parameter.fromString(DEFAULT_SYSTEM);
 			convert.setCoordinateSystemParameter(parameter);
 		}

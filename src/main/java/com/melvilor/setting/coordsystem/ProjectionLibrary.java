@@ -152,6 +152,8 @@ public class ProjectionLibrary
                 coordinate_system.fixHeight = entries.getDouble(29);
                 coordinate_system.heightScale = entries.getDouble(30);
                 coordinate_system.heightOffset = entries.getDouble(31);
+                coordinate_system.ellipsoidSemiMajor = entries.getDouble(32);
+                coordinate_system.ellipsoidSemiMinor = entries.getDouble(33);
                 
                 // Seven-parameter rotation is off only when column 15 is 0 and the shifts plus
                 // rotations sum to under 0.0001. The scale term is not part of that sum.

@@ -826,6 +826,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 			return;
 		}
 
+		m_calibrationModel.code = korName;
 		// save runs only when add returns true.
 		if (CorrectManager.getInstance().add(m_calibrationModel))
 		{

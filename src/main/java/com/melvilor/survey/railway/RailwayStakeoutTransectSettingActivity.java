@@ -78,6 +78,7 @@ public class RailwayStakeoutTransectSettingActivity extends CommonBaseActivity i
 	    CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_CalculateMode);
 	    layoutSelect.addLabelWithId(getString(R.string.string_make_type_integral_mark), MakeType.MAKE_TYPE_INTEGRAL_MARK.getValue());
 	    layoutSelect.addLabelWithId(getString(R.string.string_make_type_integral_space), MakeType.MAKE_TYPE_INTEGRAL_SPACE.getValue());
+	    layoutSelect.selectById(MakeType.MAKE_TYPE_INTEGRAL_MARK.getValue());
 	}
 	
 	private void validateAndApply()

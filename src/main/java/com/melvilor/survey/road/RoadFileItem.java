@@ -31,7 +31,7 @@ public class RoadFileItem {
   public int conicalSlopeCount = 0;
 
   public String getFilePath() {
-    return filePath;
+    return getFullPath();
   }
 
   public String getFullPath() {

@@ -488,42 +488,42 @@ public class RoadStakeout extends RoadManager {
             stakeNodeO.x = pointO.getNorth();
             stakeNodeO.y = pointO.getEast();
             stakeNodeO.height = conicalItem.getTopHeight();
-            stakeNodeList.findInsertIndex(stakeNodeO);
+            stakeNodeList.appendSection(stakeNodeO);
             
             // Intermediate nodes are placed every slope interval along the curve and named by
             // their length. Nodes within 0.01 of the end are skipped so they do not duplicate B.
             // Example: length 10.005 with interval 2 gives 2, 4, 6 and 8, and 10 is dropped. The
             // interval must be positive for the loop to end.
-            final double totalLength = slopeCurve.getLength();
+            final double totalLength = slopeCurve.getTotalLength();
             tagStakeNode tempNodeStake = new tagStakeNode();
             slopeCurve.fillStakeNode(0.0, 0.0, tempNodeStake);
             
             RoadSectionItem stakeNodeA = new RoadSectionItem();
             stakeNodeA.name = "A";
-            stakeNodeA.x = tempNodeStake.getNorth();
-            stakeNodeA.y = tempNodeStake.getEast();
+            stakeNodeA.x = tempNodeStake.getEast();
+            stakeNodeA.y = tempNodeStake.getNorth();
             stakeNodeA.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-            stakeNodeList.findInsertIndex(stakeNodeA);
+            stakeNodeList.appendSection(stakeNodeA);
             
             for (double mile = RoadStakeoutConfig.getInstance().getConicalSlopeInterval(); mile < totalLength - 0.01; mile += RoadStakeoutConfig.getInstance().getConicalSlopeInterval()) {
               slopeCurve.fillStakeNode(mile, 0.0, tempNodeStake);
               
               RoadSectionItem stakeNodeI = new RoadSectionItem();
               stakeNodeI.name = TextUtil.formatDoubleAuto(mile, true);
-              stakeNodeI.x = tempNodeStake.getNorth();
-              stakeNodeI.y = tempNodeStake.getEast();
+              stakeNodeI.x = tempNodeStake.getEast();
+              stakeNodeI.y = tempNodeStake.getNorth();
               stakeNodeI.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-              stakeNodeList.findInsertIndex(stakeNodeI);
+              stakeNodeList.appendSection(stakeNodeI);
             }
             
             slopeCurve.fillStakeNode(totalLength, 0.0, tempNodeStake);
             
             RoadSectionItem stakeNodeB = new RoadSectionItem();
             stakeNodeB.name = "B";
-            stakeNodeB.x = tempNodeStake.getNorth();
-            stakeNodeB.y = tempNodeStake.getEast();
+            stakeNodeB.x = tempNodeStake.getEast();
+            stakeNodeB.y = tempNodeStake.getNorth();
             stakeNodeB.height = conicalItem.getTopHeight() - conicalItem.getHeight();
-            stakeNodeList.findInsertIndex(stakeNodeB);
+            stakeNodeList.appendSection(stakeNodeB);
             
             int nodeIndex = 0;
             if (slopeNodeIndex >= 0 && slopeNodeIndex < stakeNodeList.getSectionCount()) {

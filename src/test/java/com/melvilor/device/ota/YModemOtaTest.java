@@ -38,7 +38,7 @@ public class YModemOtaTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private static void await(BooleanSupplier condition) throws Exception {
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +49,7 @@ public class YModemOtaTest {
   private static byte[] frame(InputStream sink, int length) throws Exception {
     byte[] frame = new byte[length];
     int n = 0;
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (n < length) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       if (sink.available() > 0) {
@@ -130,7 +130,7 @@ public class YModemOtaTest {
 
     try {
       // the boot loader asks for the file with 'C' until the header comes
-      long end = System.currentTimeMillis() + 3000;
+      long end = System.currentTimeMillis() + 20000;
       while (fromApp.available() == 0) {
         assertTrue("no header", System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,6 +64,22 @@ public class RailwayStakeoutTransectSettingActivityTest {
     }
 
     @Test
+    public void transectMakeTypePreselected() {
+        RailwayStakeManager line = straightLine();
+        RailwayStakeoutTransectSettingActivity screen = Robolectric.buildActivity(RailwayStakeoutTransectSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RailwayStakeoutTransectSettingActivity.class)).setup().get();
+        // OK without touching the make-type selector: integral marks every 25 m
+        ((TextView) screen.findViewById(R.id.editText_Mileage)).setText("30");
+        ((CustomTextViewLayoutSelectEdit) screen.findViewById(R.id.editText_Interval)).acceptText("25");
+        assertEquals(MakeType.MAKE_TYPE_INTEGRAL_MARK.getValue(),
+                ((CustomTextViewLayoutSelect) screen.findViewById(R.id.layoutSelect_CalculateMode)).getSelectedId());
+        screen.findViewById(R.id.button_OK).performClick();
+        assertEquals(100, shadowOf(screen).getResultCode());
+        // 0, 25, 50, 75, 100 and 30
+        assertEquals(6, line.getStakeNodeList().getCount());
+    }
+
+    @Test
     public void skewObjectFromItsPoints() {
         straightLine();
         SkewObjectLibrary library = SkewObjectLibrary.getInstance();

@@ -1,0 +1,156 @@
+package com.melvilor.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.PointType;
+import com.melvilor.base.StorageUtils;
+import com.melvilor.coordconvert.CCoordinateSystemManage;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.project.data.ProjectDatabase;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.record.PointRecord3;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProjectScreensTest
+{
+	private static void setText(android.app.Activity screen, int id, String text)
+	{
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void wizardWritesTheProjectBesideTheOpenOneWithTheChosenSystemAndDetailsRenameIt() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Old", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+
+		// the project screen's "new" opens the wizard; an empty name stays on page 0 and makes nothing
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		setText(wizard, R.id.editText_ProjectName, "");
+		wizard.findViewById(R.id.button_OK).performClick();
+		assertFalse(wizard.isFinishing());
+		assertEquals("Old", manager.getProjectName2());
+
+		setText(wizard, R.id.editText_ProjectName, "Site9");
+		setText(wizard, R.id.editText_Operator, "ann");
+		wizard.findViewById(R.id.button_Next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		setText(wizard, R.id.editText_SystemName, "SiteGrid");
+		wizard.findViewById(R.id.button_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wizard.isFinishing());
+		assertEquals(100, shadowOf(wizard).getResultCode());
+		// the new project stands in the projects folder, not inside the project that was open
+		assertTrue(new File(root, "Site9/config.job").exists());
+		assertFalse(new File(root, "Old/Site9").exists());
+		assertEquals("Site9", manager.getProjectName2());
+		assertEquals("ann", manager.getOperator());
+		assertTrue(new File(root, "Site9/surveydata.db").exists());
+		CCoordinateSystemManage written = new CCoordinateSystemManage();
+		written.loadFile(root + "/Site9/coordparam.sys");
+		assertEquals("SiteGrid", written.getCoordinateSystemParameter().getName());
+
+		// a second project of the same name is refused
+		ProjectCreateActivity again = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		setText(again, R.id.editText_ProjectName, "Site9");
+		again.findViewById(R.id.button_OK).performClick();
+		assertFalse(again.isFinishing());
+
+		// project details: a new name and operator rename the folder and are saved in config.job
+		ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class).setup().get();
+		setText(details, R.id.editText_ProjectName, "Old");
+		details.findViewById(R.id.button_OK).performClick();
+		assertFalse(details.isFinishing());
+		setText(details, R.id.editText_ProjectName, "Site10");
+		setText(details, R.id.editText_Operator, "bob");
+		details.findViewById(R.id.button_OK).performClick();
+		for (int i = 0; i < 500 && !details.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(details.isFinishing());
+		assertEquals("Site10", manager.getProjectName2());
+		assertFalse(new File(root, "Site9").exists());
+		ProjectSettings saved = new ProjectSettings();
+		saved.load(root + "/Site10/config.job");
+		assertEquals("bob", saved.getOperator());
+	}
+
+	/** The project screen's import: the file picker answers with the chosen file; the screen closes once it is open. */
+	private static ProjectManageActivity importThroughScreen(String path) throws Exception
+	{
+		ProjectManageActivity screen = Robolectric.buildActivity(ProjectManageActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(screen);
+		screen.importItems();
+		Intent picker = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(picker, 998, new Intent().putExtra("RootPath", path));
+		for (int i = 0; i < 600 && !screen.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		return screen;
+	}
+
+	@Test
+	public void zippedAndJobProjectsImportThroughTheProjectScreen() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Shared", "ann", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
+		point.name = "Z1";
+		point.plainRecord.neh.setNorth(3400020.5);
+		assertTrue(ProjectDatabase.getInstance().insertPoint(point) > 0);
+		// the share of a project zips its folder
+		File zip = new File(root, "../Shared.zip");
+		StorageUtils.zipFolder(root + "/Shared", zip.getPath());
+		assertTrue(manager.createProject(root, "Other", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+
+		// the zip comes in beside the project of its name and is opened
+		assertTrue(importThroughScreen(zip.getPath()).isFinishing());
+		assertEquals("Shared_1", manager.getProjectName2());
+		assertEquals("ann", manager.getOperator());
+		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
+		assertEquals(1, points.size());
+		assertEquals("Z1", points.get(0).name);
+
+		// a project file (.job) opens that project
+		assertTrue(importThroughScreen(root + "/Other/config.job").isFinishing());
+		assertEquals("Other", manager.getProjectName2());
+
+		// a zip without a project makes nothing and leaves the screen open
+		File junk = new File(root, "../Junk.zip");
+		File junkDir = new File(root, "../junk");
+		junkDir.mkdirs();
+		Files.write(new File(junkDir, "readme.txt").toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		StorageUtils.zipFolder(junkDir.getPath(), junk.getPath());
+		assertFalse(importThroughScreen(junk.getPath()).isFinishing());
+		assertFalse(new File(root, "Junk").exists());
+		assertEquals("Other", manager.getProjectName2());
+	}
+}

@@ -1,0 +1,130 @@
+package com.melvilor.survey.road;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.lineroadlib.DesignType;
+import com.melvilor.lineroadlib.tagElementItem;
+import com.melvilor.software.settings.SoftwareSettings;
+import com.melvilor.software.settings.SystemConfig;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoadCheckScreensTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The road of the design screens: start (0,0) due north, line 100, spiral 50 into R 200 (right). */
+    private static RoadCheckCalculateActivity openCheck() {
+        StakeRoadManager road = StakeRoadManager.getInstance();
+        road.clear();
+        road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 100, 0, 0);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_EASE, 50, 0, 200);
+        // the design screen's Check button starts it without extras
+        return Robolectric.buildActivity(RoadCheckCalculateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadCheckCalculateActivity.class)).setup().get();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String shown(View page) {
+        StringBuilder out = new StringBuilder();
+        texts(page.findViewById(R.id.viewListLayout_Result), out);
+        return out.toString();
+    }
+
+    private static View page(RoadCheckCalculateActivity check, Class<?> type) {
+        for (androidx.fragment.app.Fragment f : check.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    @Test
+    public void mileageOffsetToCoordinatesAndBack() {
+        SoftwareSettings.getInstance().setSelectPointMode(true);
+        RoadCheckCalculateActivity check = openCheck();
+
+        // 5 m left of station 50 lies at (50, -5)
+        View byMileage = page(check, RoadCheckInputMileageOffsetFragment.class);
+        ((RadioButton) byMileage.findViewById(R.id.radio_button_left)).setChecked(true);
+        ((TextView) byMileage.findViewById(R.id.editText_Offset)).setText("5");
+        ((TextView) byMileage.findViewById(R.id.editText_Mileage)).setText("50");
+        String result = shown(byMileage);
+        assertTrue(result, result.contains("|" + TextUtil.formatDouble(50.0) + "|"));
+        assertTrue(result, result.contains("|" + TextUtil.formatDouble(-5.0) + "|"));
+
+        // the end of the spiral (149.921931, 2.081008) is station 150 on the line
+        ((CustomTextViewLayoutSelect) check.findViewById(R.id.layoutSelect_CalculateMode)).selectById(3);
+        View byCoordinate = page(check, RoadCheckInputCoordinateFragment.class);
+        ((TextView) byCoordinate.findViewById(R.id.editText_North)).setText("149.921931");
+        ((TextView) byCoordinate.findViewById(R.id.editText_East)).setText("2.081008");
+        result = shown(byCoordinate);
+        assertTrue(result, result.contains("|" + SystemConfig.getInstance().getMileageType().format(150) + "|"));
+        assertTrue(result, result.contains("|" + TextUtil.formatDouble(0.0) + "|"));
+    }
+
+    @Test
+    public void batchMileageListExportedAsCsv() throws Exception {
+        RoadCheckCalculateActivity check = openCheck();
+        ((CustomTextViewLayoutSelect) check.findViewById(R.id.layoutSelect_CalculateMode)).selectById(4);
+        View batch = page(check, RoadCheckMultiMileageListFragment.class);
+        ((com.melvilor.base.widget.CustomTextViewLayoutSelectEdit) batch.findViewById(R.id.editText_Interval)).acceptText("50");
+        ((TextView) batch.findViewById(R.id.editText_Offset)).setText("0");
+        batch.findViewById(R.id.button_Calculate).performClick();
+        RoadDesignScreensTest.waitFor(() -> StakeRoadManager.getInstance().getRoadNodeCount() == 4);
+
+        // Export: the file picker returns the path under request 225
+        check.findViewById(R.id.button_Export).performClick();
+        assertEquals(225, shadowOf(check).getNextStartedActivityForResult().requestCode);
+        File csv = new File(folder.getRoot(), "nodes.csv");
+        Intent picked = new Intent();
+        picked.putExtra("RootPath", csv.getPath());
+        check.onActivityResult(225, 998, picked);
+        RoadDesignScreensTest.waitFor(() -> csv.length() > 0 && shadowOf(check).getNextStartedActivity() == null
+                && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+
+        // a title line and the pegs 0, 50, 100, 150: station, offset, north, east, height, ...
+        List<String> lines = Files.readAllLines(csv.toPath(), Charset.forName(SystemConfig.getInstance().getEffectiveTextEncoding()));
+        assertEquals(5, lines.size());
+        String mileage = SystemConfig.getInstance().getMileageType().format(50);
+        assertTrue(lines.get(2), lines.get(2).startsWith(mileage + ",0.0,50.0,0.0,"));
+        assertTrue(lines.get(4), lines.get(4).startsWith(SystemConfig.getInstance().getMileageType().format(150) + ",0.0,149.92193"));
+    }
+}

@@ -1,0 +1,206 @@
+package com.melvilor.survey.road;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.alpha.surpro.R;
+import com.melvilor.lineroadlib.DesignType;
+import com.melvilor.lineroadlib.ErrorType;
+import com.melvilor.lineroadlib.RoadStakeType;
+import com.melvilor.lineroadlib.tagElementItem;
+import com.melvilor.lineroadlib.tagRoadSectionItem;
+import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.lineroadlib.tagVtcSectionItem;
+import com.melvilor.project.ProjectManager;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoadStakeModesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A 200 m line due north from (0,0), level at 100, one right lane 3.5 m wide at -2 %, saved and in the library. */
+    private String saveRoadWithLane() {
+        new File(ProjectManager.getInstance().getProjectConfigPath()).mkdirs();
+        StakeRoadManager road = StakeRoadManager.getInstance();
+        road.clear();
+        road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 200, 0, 0);
+        assertEquals(ErrorType.SUCCEED, road.calculateElement());
+        for (double m : new double[] {0, 200}) {
+            tagVtcSectionItem pvi = new tagVtcSectionItem();
+            pvi.setMileage(m);
+            pvi.setHeight(100);
+            road.addVtcSectionItem(pvi);
+        }
+        tagRoadSectionItem lane = new tagRoadSectionItem();
+        lane.setWidth(3.5);
+        lane.setSlope(-0.02);
+        road.addRoadSectionItem(true, lane);
+        String path = new File(folder.getRoot(), "lane.rob").getPath();
+        assertTrue(road.saveFile(path));
+        RoadLibrary.getInstance().getPaths().clear();
+        RoadFileItem item = new RoadFileItem();
+        item.name = "lane";
+        item.filePath = path;
+        RoadLibrary.getInstance().addItem(item);
+        return path;
+    }
+
+    @Test
+    public void transectStakeoutAgainstTheStandardSection() throws Exception {
+        saveRoadWithLane();
+        // Survey screen, road library: with the brand in force the road opens in the stake
+        // mode last chosen on the survey screen (kept in the road stakeout settings)
+        com.melvilor.project.config.RoadStakeoutConfig.getInstance().setRoadStakeType(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class);
+        intent.putExtra("RoadStakeMode", RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue());
+        intent.putExtra("ReturnToSurveyMain", true);
+        RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, intent).setup().get();
+        RoadManager.getInstance().getTransectList().clearSections();
+        library.onItemClicked(0);
+        RoadDesignScreensTest.waitFor(library::isFinishing);
+        assertEquals(100, shadowOf(library).getResultCode());
+        assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, RoadManager.getInstance().getStakeType());
+
+        // the survey screen's target library: the transect list
+        RoadStakeTransectNodeListActivity list = Robolectric.buildActivity(RoadStakeTransectNodeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadStakeTransectNodeListActivity.class)).setup().get();
+
+        // one peg at 50, square to the line
+        list.findViewById(R.id.button_Add).performClick();
+        RoadCalcStakeNodeActivity peg = Robolectric.buildActivity(RoadCalcStakeNodeActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((TextView) peg.findViewById(R.id.editText_Name)).setText("T50");
+        ((TextView) peg.findViewById(R.id.editText_Mileage)).setText("50");
+        peg.findViewById(R.id.button_OK).performClick();
+        assertEquals(998, shadowOf(peg).getResultCode());
+        list.onActivityResult(R.id.button_Add, 998, shadowOf(peg).getResultIntent());
+        assertEquals(1, RoadManager.getInstance().getTransectList().getSectionCount());
+        list.onItemClicked(0);
+        assertEquals(998, shadowOf(list).getResultCode());
+        Intent picked = shadowOf(list).getResultIntent();
+        assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue(), picked.getIntExtra("RoadStakeMode", -1));
+        // as the survey screen applies the pick
+        RoadManager.getInstance().setTransectIndex(picked.getIntExtra("SelectedPosition", -1));
+
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, stakeout.getStakeType());
+        // at (52, 2) and height 99.5: 2 m right of the line, where the lane lies at 100 - 0.04
+        stakeout.calculateStakeResult(52, 2, 99.5);
+        tagStakeResult result = stakeout.calculateStakeResult(52, 2, 99.5);
+        assertNotNull(result);
+        assertEquals(2.0, result.getOffset(), 1e-9);
+        assertEquals(99.96, result.getDesignHeight(), 1e-9);
+        assertEquals(0.46, result.getDeltaHeight(), 1e-9);
+    }
+
+    @Test
+    public void conicalSlopeNodesAndStakeout() {
+        String path = saveRoadWithLane();
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertTrue(stakeout.loadFile(path));
+
+        // Survey screen, conical slope library: a cone at station 50, its top 4 m right of the line
+        // at 105, 3 m high, slopes 1:1.5 both ways
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConicalSlopeLibraryManageActivity.class);
+        intent.putExtra("ReturnToSurveyMain", true);
+        ConicalSlopeLibraryManageActivity library = Robolectric.buildActivity(ConicalSlopeLibraryManageActivity.class, intent).setup().get();
+        library.findViewById(R.id.button_Add).performClick();
+        EditConicalSlopeItemActivity edit = Robolectric.buildActivity(EditConicalSlopeItemActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        ((com.melvilor.base.widget.CustomTextViewLayoutSelect) edit.findViewById(R.id.viewLayoutSelect_LocationType)).selectById(1);
+        ((com.melvilor.base.widget.CustomTextViewLayoutSelect) edit.findViewById(R.id.viewLayoutSelect_SlopeMode)).selectById(1);
+        int[] ids = {R.id.editText_Name, R.id.editText_Mileage, R.id.editText_TopOffset, R.id.editText_TopHeight,
+                R.id.editText_Height, R.id.editText_SlopeHorizontal, R.id.editText_SlopeVertical};
+        String[] values = {"C1", "50", "4", "105", "3", "1.5", "1.5"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) edit.findViewById(ids[i])).setText(values[i]);
+        }
+        edit.findViewById(R.id.button_OK).performClick();
+        assertEquals(998, shadowOf(edit).getResultCode());
+        library.onActivityResult(R.id.button_Add, 998, shadowOf(edit).getResultIntent());
+        library.findViewById(R.id.button_OK).performClick();
+        assertEquals(100, shadowOf(library).getResultCode());
+        assertEquals(1, stakeout.getConicalSlopeCount());
+
+        // Staking it: the top O (50, 4), the foot a quarter circle of 4.5 from A (54.5, 4) to B (50, 8.5)
+        stakeout.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CONICAL_SLOPE);
+        stakeout.setSlopeIndex(0);
+        AbstractSectionList nodes = stakeout.getSlopeNodeList();
+        // O, A, a node every metre along the 7.07 m foot, B
+        assertEquals(10, nodes.getSectionCount());
+        RoadSectionItem top = nodes.getSection(0);
+        assertEquals("O", top.name);
+        assertEquals(50.0, top.x, 1e-9);
+        assertEquals(4.0, top.y, 1e-9);
+        assertEquals(105.0, top.height, 1e-9);
+        RoadSectionItem a = nodes.getSection(1);
+        assertEquals(54.5, a.x, 1e-9);
+        assertEquals(4.0, a.y, 1e-9);
+        assertEquals(102.0, a.height, 1e-9);
+        RoadSectionItem b = nodes.getSection(9);
+        assertEquals(50.0, b.x, 1e-6);
+        assertEquals(8.5, b.y, 1e-6);
+
+        // standing at (54, 4.2) on 102.5 with A as the target
+        stakeout.setSlopeNode(1);
+        tagStakeResult result = stakeout.calculateStakeResult(54, 4.2, 102.5);
+        assertNotNull(result);
+        assertEquals("A", result.getName());
+        assertEquals(0.5, result.getDeltaNorth(), 1e-9);
+        assertEquals(-0.2, result.getDeltaEast(), 1e-9);
+        assertEquals(-0.5, result.getDeltaHeight(), 1e-9);
+    }
+
+    @Test
+    public void crossSectionStakeoutWithCustomTemplate() {
+        // the road without its lane: cross sections come from a custom template
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertTrue(stakeout.loadFile(saveRoadWithLane()));
+        stakeout.clearRoadSection(true);
+        stakeout.clearRoadSection(false);
+        stakeout.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION);
+
+        // a template 3 m each side, its edges 0.5 m below the centre, picked in the survey
+        // screen's cross-section library in road stakeout
+        com.melvilor.survey.section.CrossSectionTemplate ditch = new com.melvilor.survey.section.CrossSectionTemplate();
+        ditch.name = "ditch";
+        ditch.sideWidth = 3;
+        ditch.heightOffset = -0.5;
+        com.melvilor.survey.section.CustomSlopeSectionManager templates = com.melvilor.survey.section.CustomSlopeSectionManager.getInstance();
+        templates.addItem(ditch);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.melvilor.survey.section.CustomSectionManageActivity.class);
+        intent.putExtra("SurveyWorkMode", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode());
+        com.melvilor.survey.section.CustomSectionManageActivity library = Robolectric.buildActivity(
+                com.melvilor.survey.section.CustomSectionManageActivity.class, intent).setup().get();
+        library.openItem(templates.size() - 1);
+        assertEquals(998, shadowOf(library).getResultCode());
+        // as the survey screen applies the pick in road stakeout
+        stakeout.setSectionData(templates.getItem(shadowOf(library).getResultIntent().getIntExtra("Position", -1)));
+
+        // at (50, 2) on 99: the template section at station 50 runs from 100 at the centre to 99.5 at 3 m
+        stakeout.calculateStakeResult(50, 2, 99);
+        tagStakeResult result = stakeout.calculateStakeResult(50, 2, 99);
+        assertNotNull(result);
+        assertEquals("ditch", result.getName());
+        assertEquals(100 - 0.5 * 2 / 3, result.getDesignHeight(), 1e-9);
+        assertEquals(1 - 0.5 * 2 / 3, result.getDeltaHeight(), 1e-9);
+    }
+}
