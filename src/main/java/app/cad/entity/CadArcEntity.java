@@ -834,7 +834,7 @@ public class CadArcEntity extends BoundedEntity {
 		stakeResult.setDeltaHeight(pointCenter.elevation - elevation);
 		stakeResult.setDesignHeight(pointCenter.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-		stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 		stakeResult.setLineAzimuth(dAngle);
 		
 		double dRotateAngle = CoordSystemManager2.getInstance().getRotationAngle();

@@ -218,7 +218,7 @@ public class CadCircle extends BoundedEntity
 		stakeResult.setDeltaHeight(point_center.elevation - z);
 		stakeResult.setDesignHeight(point_center.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 		stakeResult.setAzimuth(dAngleRadian);
 
 		double	dHvRotation = CoordSystemManager2.getInstance().getRotationAngle();

@@ -310,7 +310,7 @@ public class CadLine extends PolylineElement
         stakeResult.setDeltaHeight(dZ - elevation);
         stakeResult.setDesignHeight(dZ);
         
-        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
         stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
         
         // 线元方位角

@@ -45,7 +45,7 @@ public class CadPolygon extends PolylineElement {
 	
 	@Override
     public boolean closePolygon() {
-    	return this.elements.size() >= 3;
+    	return this.elements.size() >= 3 && this.onElementsChanged();
     }	
 	
 	@Override

@@ -99,7 +99,7 @@ public class LineElement extends PolylineElement2
         stakeResult.setDesignHeight(dLineElevation);
 
         stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+        stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
         stakeResult.setLineAzimuth(dAzimuth);
 

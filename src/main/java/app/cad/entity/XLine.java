@@ -76,7 +76,7 @@ public class XLine extends CadLine
 		stakeResult.setDesignHeight(dElevation);
 		
 		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 		
 		// The rotation angle goes straight into cos and sin, so it is in radians. It is converted
 		// to degrees for the local azimuth below.

@@ -447,7 +447,7 @@ public class AreaDivisionTool extends CadTool
 		calculateRecord.neh.setNorth(point.northing);
 		calculateRecord.neh.setHeight(point.elevation);
 		
-		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
+		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
 		calculateRecord.blh.copyFrom(coord);
 
 		long idPoint = ProjectDatabase.getInstance().insertPoint(record);

@@ -172,7 +172,7 @@ public class EqualDistancePointTool extends CadTool {
             baseEntity.drawHighlight(canvas, transform, paint);
 
             if (elements.size() <= 0) {
-                double dLength = baseEntity.getLength();
+                double dLength = baseEntity.getTotalLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
                 Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
@@ -271,7 +271,7 @@ public class EqualDistancePointTool extends CadTool {
             return ptList;
         }
 
-        double dLength = baseEntity.getLength();
+        double dLength = baseEntity.getTotalLength();
         // Points are placed at each multiple of the interval strictly below the total length. For
         // example, length 10 with interval 3 gives 3, 6 and 9, while interval 5 gives only 5,
         // because the end is excluded.
@@ -303,7 +303,7 @@ public class EqualDistancePointTool extends CadTool {
         plainRecord.neh.setEast(point.easting);
         plainRecord.neh.setNorth(point.northing);
         plainRecord.neh.setHeight(point.elevation);
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
         plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records its vertices along with the point's values.

@@ -267,7 +267,7 @@ public class ObjectDistanceElement extends CadTool {
         pointRecord_o.neh.setHeight(point3D.elevation);
 
         // BLH is converted from the same NEH values through the current coordinate system.
-        tagBLHCoord blh =  CoordSystemManager2.getInstance().nehToBlh(point3D.easting, point3D.northing, point3D.elevation);
+        tagBLHCoord blh =  CoordSystemManager2.getInstance().nehToBlh(point3D.northing, point3D.easting, point3D.elevation);
         pointRecord_o.blh.copyFrom(blh);
 
         // Success here means insertPoint returned 0 or more. The log lines below are written

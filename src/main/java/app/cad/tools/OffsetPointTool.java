@@ -205,7 +205,7 @@ public class OffsetPointTool extends CadTool {
             // The total length is shown at one third of the entity only until the mileage is
             // entered.
             if (elements.size() <= 0) {
-                double dLength = baseEntity.getLength();
+                double dLength = baseEntity.getTotalLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
                 Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
@@ -351,7 +351,7 @@ public class OffsetPointTool extends CadTool {
         plainRecord.neh.setEast(point.easting);
         plainRecord.neh.setNorth(point.northing);
         plainRecord.neh.setHeight(point.elevation);
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
         plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records the offset calculation with both vertices, the

@@ -395,7 +395,7 @@ public class SquareOffsetPointTool extends CadTool {
         pointRecord.neh.setHeight(pnt3d.elevation);
 
         // BLH comes from the current coordinate system for the same plane coordinates.
-        tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pnt3d.easting, pnt3d.northing, pnt3d.elevation);
+        tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pnt3d.northing, pnt3d.easting, pnt3d.elevation);
         pointRecord.blh.copyFrom(blh);
 
         // The result depends only on the database insert. Raw and RW5 lines below are written even

@@ -11,7 +11,7 @@ import com.melvilor.device.command.DeviceLinkType;
  * Replays a recorded device data stream from a file.
  *
  * <p>Each record starts with a 10-byte header. Records beginning with
- * {@code >>>} carry data: the payload length is stored big-endian at offset 5
+ * {@code >>>} carry data: the payload length is stored low byte first at offset 5
  * and the replay delay in milliseconds at offset 7. Records beginning with
  * {@code <<<} are skipped, as are bytes that start no record.</p>
  */
@@ -74,10 +74,11 @@ public class FileDataLink extends DataLink {
         return -1;
 
       if (buffer.peek(0) == '>' && buffer.peek(1) == '>' && buffer.peek(2) == '>') {
-        // Header bytes 5 and 6 of 0x01 0x2C give a payload of 300 bytes; bytes 7 and 8 of 0x00
-        // 0x64 give a delay of 100 ms.
-        short valueLength = (short) (buffer.peek(5) << 8 & 0xFF00 | buffer.peek(6) & 0xFF);
-        short pacDelay = (short) (buffer.peek(7) << 8 & 0xFF00 | buffer.peek(8) & 0xFF);
+        // The recorders write both values low byte first (ByteUtils.putShort): header bytes 5
+        // and 6 of 0x2C 0x01 give a payload of 300 bytes; bytes 7 and 8 of 0x64 0x00 give a delay
+        // of 100 ms.
+        short valueLength = (short) (buffer.peek(6) << 8 & 0xFF00 | buffer.peek(5) & 0xFF);
+        short pacDelay = (short) (buffer.peek(8) << 8 & 0xFF00 | buffer.peek(7) & 0xFF);
         if (buffer.size() >= valueLength + 8) {
           buffer.discard(10);
           // Replay at recorded timing: sleep for the delay stored in the record header.
@@ -96,7 +97,7 @@ public class FileDataLink extends DataLink {
         if (input == null)
           return -1;
       } else if (buffer.peek(0) == '<' && buffer.peek(1) == '<' && buffer.peek(2) == '<') {
-        short valueLength = (short) (buffer.peek(5) << 8 & 0xFF00 | buffer.peek(6) & 0xFF);
+        short valueLength = (short) (buffer.peek(6) << 8 & 0xFF00 | buffer.peek(5) & 0xFF);
         // A "<<<" record is dropped whole, header plus payload.
         buffer.discard(10 + valueLength);
       } else

@@ -938,7 +938,7 @@ public class PolylineEntity extends DrawFeature
                     stakeResult.setDesignHeight(temp_z);
 
                     stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
                     bFound = true;
                 }
@@ -979,7 +979,7 @@ public class PolylineEntity extends DrawFeature
                     stakeResult.setDesignHeight(ptStart.elevation);
 
                     stakeResult.setDistance(NumberParser.calcDistance(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
-                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
+                    stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0f, 0.0f, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
                     bFound = true;
                 }

@@ -2659,7 +2659,7 @@ public enum AppId {
     }
 
     public boolean isOverTimeCheckEnabled() {
-        return false;
+        return true;
     }
 
     public boolean isPointInputLimited() {

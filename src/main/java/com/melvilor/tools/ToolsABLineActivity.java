@@ -490,7 +490,7 @@ public class ToolsABLineActivity extends CommonEventBaseActivity {
     // The azimuth runs from A to B in grid coordinates. The distance is converted from meters to
     // the project length unit for display.
     viewListLayoutResult.addTextView(getString(R.string.string_azimuth),
-        angleFormat.formatWithMode(NumberParser.calcAzimuth(tagStartNEh.getEast(), tagStartNEh.getNorth(), tagEndNEh.getEast(), tagEndNEh.getNorth())));
+        angleFormat.formatWithMode(NumberParser.calcAzimuth(tagStartNEh.getNorth(), tagStartNEh.getEast(), tagEndNEh.getNorth(), tagEndNEh.getEast())));
     viewListLayoutResult.addTextView(getString(R.string.string_distance), TextUtil.formatDouble(lengthUnitType.fromMeters(NumberParser.calcDistance(tagStartNEh, tagEndNEh, true))) + lengthUnitType.getSuffix());
   }
 

@@ -1139,6 +1139,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
                     // 保存位图
                     sketchItems.get(0).saveToFile(singlePicData);
+                    sketchItems.get(0).clearHistory();
 
                 }
                 else

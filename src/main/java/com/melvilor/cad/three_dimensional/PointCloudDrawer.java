@@ -100,10 +100,10 @@ public class PointCloudDrawer implements GlDrawable {
     
     for (int i = 0; i < iCount; ++i) {
       PointEntity pt = points.get(i);
-      // The point's y feeds GL x and its x feeds GL y, each offset by the centre of the box axis
-      // named in the subtraction. Vertex i comes from points.get(i), so getPointLabel(i) names it.
-      vertices[i * 3 + 0] = (float) ((pt.y - dCenterX) / dDivisorXY);
-      vertices[i * 3 + 1] = (float) ((pt.x - dCenterY) / dDivisorXY);
+      // The point's y (east) feeds GL x and its x (north) feeds GL y, each offset by the centre of
+      // its own box axis. Vertex i comes from points.get(i), so getPointLabel(i) names it.
+      vertices[i * 3 + 0] = (float) ((pt.y - dCenterY) / dDivisorXY);
+      vertices[i * 3 + 1] = (float) ((pt.x - dCenterX) / dDivisorXY);
       // Example: span 200, verticalDivisor 5, heightScale 1 gives dDivisorZ 40. Z 0..40 maps to
       // -0.5..0.5, and adding 2.5 shifts it to 2..3.
       vertices[i * 3 + 2] = (float) ((pt.z - dCenterZ) / dDivisorZ + verticalDivisor / 2.0f);

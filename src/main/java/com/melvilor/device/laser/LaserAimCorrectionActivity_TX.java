@@ -38,15 +38,15 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
     private boolean mbLaserOpen = false;
 
     /**
-     * When waiting ends (0), the capture loop starts. When waiting starts (1), the activity
-     * closes. This listener is the only place the capture loop is started.
+     * The setup commands' end starts the capture loop (0); once it runs, an applied correction
+     * closes the activity (1). This listener is the only place the capture loop is started.
      */
     CustomCommandWaittingLayout.CommandListener commandListener = new CustomCommandWaittingLayout.CommandListener() {
 
         @Override
         public void onCommandFinished(boolean bIsWaiting) {
             if (null != mHandler) {
-                mHandler.sendEmptyMessage(bIsWaiting ? 1 : 0);
+                mHandler.sendEmptyMessage(bIsWaiting && mbCameraMeasuring ? 1 : 0);
             }
         }
 

@@ -55,7 +55,7 @@ public class SouthNs10Command extends TpsDeviceCommand
 
     @Override
     public String getDistanceCommand() {
-        return null;
+        return getOnCommand();
     }
 
     /**
@@ -64,12 +64,12 @@ public class SouthNs10Command extends TpsDeviceCommand
     @Override
 	public String getMeasureCommand()
 	{
-        return TpsSouthNs10Command.buildRequestCommand(2107, "0");
+        return TpsSouthNs10Command.buildRequestCommand(2107, "0") + "\r\n";
 	}
 
     @Override
     public String getOnCommand() {
-        return TpsSouthNs10Command.buildRequestCommand(2167, "9000,0");
+        return TpsSouthNs10Command.buildRequestCommand(2167, "9000,0") + "\r\n";
     }
 
     @Override

@@ -107,6 +107,9 @@ public class TpsSouthNs10Command extends TpsCommand {
 
 			EventPoster.postStation(observation);
 			break;
+		case 2113:
+			TpsCommandManager.getInstance().onResponse("@TPOK;");
+			break;
 		default:
 			break;
 		}

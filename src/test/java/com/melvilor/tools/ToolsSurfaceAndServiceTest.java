@@ -1,0 +1,331 @@
+package com.melvilor.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.widget.CustomAngleEditTextLayout;
+import com.melvilor.base.PointType;
+import com.melvilor.coordconvert.tagBLHCoord;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.nmeaparse.tagDateTime;
+import com.melvilor.nmeaparse.tagGnssRefStationItem;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.ProjectDatabase;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.BaseCorrectData;
+import com.melvilor.software.settings.SoftwareSettings;
+import com.melvilor.survey.record.GnssSurveyRecord;
+import com.melvilor.survey.record.PointRecord3;
+import com.melvilor.survey.triangle.TriangleNetModel;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import android.os.Looper;
+import android.widget.GridView;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsSurfaceAndServiceTest
+{
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static void type(Activity activity, int id, String text)
+	{
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void collect(View view, List<String> texts)
+	{
+		if (view instanceof TextView)
+		{
+			if (view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0)
+			{
+				texts.add(((TextView) view).getText().toString());
+			}
+		}
+		else if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	@Test
+	public void coordinateConversionGoesThereAndBack()
+	{
+		Activity activity = Robolectric.buildActivity(ToolsTransformCoordinateActivity.class).setup().get();
+		((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Latitude)).setValue(30.5);
+		((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Longitude)).setValue(114.25);
+		type(activity, R.id.editText_Height, "20");
+		activity.findViewById(R.id.button_ToPlane).performClick();
+		String north = text(activity, R.id.editText_North);
+		String east = text(activity, R.id.editText_East);
+		assertTrue(north.length() > 0 && east.length() > 0);
+		assertTrue(Math.abs(Double.parseDouble(north.replaceAll("[^0-9.\\-]", ""))) > 1000000);
+
+		// Back from the plane: the same latitude and longitude.
+		((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Latitude)).setValue(0);
+		((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Longitude)).setValue(0);
+		activity.findViewById(R.id.button_ToGeodetic).performClick();
+		assertEquals(30.5, ((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Latitude)).getValue(), 1e-6);
+		assertEquals(114.25, ((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Longitude)).getValue(), 1e-6);
+
+		// Nothing to convert when a value is missing.
+		type(activity, R.id.editText_East, "");
+		((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Latitude)).setValue(1);
+		activity.findViewById(R.id.button_ToGeodetic).performClick();
+		assertEquals(1.0, ((CustomAngleEditTextLayout) activity.findViewById(R.id.editText_Latitude)).getValue(), 1e-9);
+	}
+
+	private static Intent typedPoint(String name, double north, double east)
+	{
+		return new Intent().putExtra("PointName", name).putExtra("PointNorth", north).putExtra("PointEast", east).putExtra("PointHeight", 0.0);
+	}
+
+	@Test
+	public void areaAndPerimeterOfTypedPoints()
+	{
+		ToolsAreaCalculateActivity activity = Robolectric.buildActivity(ToolsAreaCalculateActivity.class).setup().get();
+		activity.onActivityResult(194, 998, typedPoint("A", 0, 0));
+		activity.onActivityResult(194, 998, typedPoint("B", 0, 20));
+		// Two points make no area: nothing is shown.
+		activity.findViewById(R.id.button_OK).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		activity.onActivityResult(194, 998, typedPoint("C", 10, 20));
+		activity.onActivityResult(194, 998, typedPoint("D", 10, 0));
+		activity.findViewById(R.id.button_OK).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		List<String> shown = new ArrayList<>();
+		collect(dialog.getWindow().getDecorView(), shown);
+		String message = String.join("\n", shown);
+		// A 10 x 20 rectangle: 60 m round, 200 m², 0.02 ha.
+		assertTrue(message, message.contains("60.000"));
+		assertTrue(message, message.contains("200.000000"));
+		assertTrue(message, message.contains("0.020000"));
+	}
+
+	@Test
+	public void volumeOfASurfaceAboveAReferenceHeight() throws Exception
+	{
+		// One triangle over (N 0,E 0), (N 0,E 10), (N 10,E 10) at heights 1, 2, 3 (DXF x east, y north).
+		File dxf = folder.newFile("heap.dxf");
+		try (FileWriter w = new FileWriter(dxf))
+		{
+			w.write("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n2\n12\n10\n22\n10\n32\n3\n13\n10\n23\n10\n33\n3\n0\nENDSEC\n0\nEOF\n");
+		}
+		TriangleNetModel surface = new TriangleNetModel();
+		assertTrue(surface.loadFile(dxf.getPath()));
+		surface.surfaceName = "heap";
+		surface.filePath = new File(folder.getRoot(), "heap.tin").getPath();
+		assertTrue(surface.saveBinary());
+
+		ToolsVolumeCalculateActivity activity = Robolectric.buildActivity(ToolsVolumeCalculateActivity.class).setup().get();
+		activity.onActivityResult(R.id.viewListLayout_Calculate, 998, new Intent().putExtra("NetTriangleItem", surface.toString()));
+		type(activity, R.id.editText_ReferenceHeight, "0");
+		activity.findViewById(R.id.button_Calculate).performClick();
+		List<String> shown = new ArrayList<>();
+		collect(activity.findViewById(R.id.resultLayout_Result), shown);
+		String result = String.join("|", shown);
+		// 50 m² in plan, 50.4975 m² on the slope, 50 x mean height 2 = 100 m³ above 0, none below.
+		assertTrue(result, result.contains("50.0000"));
+		assertTrue(result, result.contains("50.4975"));
+		assertTrue(result, result.contains("100.0000"));
+
+		// Without a reference height nothing is calculated.
+		type(activity, R.id.editText_ReferenceHeight, "");
+		activity.findViewById(R.id.button_Calculate).performClick();
+		shown.clear();
+		collect(activity.findViewById(R.id.resultLayout_Result), shown);
+		assertTrue(String.join("|", shown).contains("100.0000"));
+	}
+
+	@Test
+	public void ftpServerLetsTheTypedUserIn() throws Exception
+	{
+		int port;
+		try (ServerSocket probe = new ServerSocket(0))
+		{
+			port = probe.getLocalPort();
+		}
+		Activity activity = Robolectric.buildActivity(FtpServiceActivity.class).setup().get();
+		type(activity, R.id.editText_Port, String.valueOf(port));
+		type(activity, R.id.editText_User, "field");
+		type(activity, R.id.editText_Password, "secret");
+		activity.findViewById(R.id.button_Start).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_Stop).getVisibility());
+		assertTrue(text(activity, R.id.textView_Address).endsWith(":" + port));
+
+		try (Socket socket = new Socket("127.0.0.1", port))
+		{
+			socket.setSoTimeout(5000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+			PrintWriter out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), "US-ASCII"), true);
+			assertTrue(in.readLine().startsWith("220"));
+			out.print("USER field\r\n");
+			out.flush();
+			assertTrue(in.readLine().startsWith("331"));
+			out.print("PASS wrong\r\n");
+			out.flush();
+			assertTrue(in.readLine().startsWith("530"));
+			out.print("USER field\r\n");
+			out.flush();
+			assertTrue(in.readLine().startsWith("331"));
+			out.print("PASS secret\r\n");
+			out.flush();
+			assertTrue(in.readLine().startsWith("230"));
+		}
+
+		activity.findViewById(R.id.button_Stop).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.button_Start).getVisibility());
+		try (ServerSocket again = new ServerSocket(port))
+		{
+			// The port is free again once stopped.
+		}
+	}
+
+	private static Intent geodetic(double latitude, double longitude)
+	{
+		return new Intent().putExtra("Latitude", latitude).putExtra("Longitude", longitude).putExtra("Altitude", 0.0);
+	}
+
+	@Test
+	public void abLineHeadingAndLengthFromTwoPickedPoints()
+	{
+		SoftwareSettings.getInstance().setStartPointEditable(false);
+		SoftwareSettings.getInstance().setEndPointEditable(false);
+		ToolsABLineActivity activity = Robolectric.buildActivity(ToolsABLineActivity.class).setup().get();
+		// A to B due north along the zone's central meridian (117°E): heading 0, 0.001° of
+		// latitude at 30°N on the UTM grid (scale 0.9996).
+		activity.onActivityResult(R.id.viewListLayoutStartPoint, 998, geodetic(30.0, 117.0));
+		activity.onActivityResult(R.id.viewListLayoutEndPoint, 998, geodetic(30.001, 117.0));
+		List<String> shown = new ArrayList<>();
+		collect(activity.findViewById(R.id.linearLayout_Result), shown);
+		assertEquals(4, shown.size());
+		assertEquals("0°00′00.0000″", shown.get(1));
+		assertEquals("110.808m", shown.get(3));
+
+		// B to A the other way round: due south.
+		activity.onActivityResult(R.id.viewListLayoutStartPoint, 998, geodetic(30.001, 117.0));
+		activity.onActivityResult(R.id.viewListLayoutEndPoint, 998, geodetic(30.0, 117.0));
+		shown.clear();
+		collect(activity.findViewById(R.id.linearLayout_Result), shown);
+		assertEquals("180°00′00.0000″", shown.get(1));
+
+		// A point never picked leaves no result.
+		activity.onActivityResult(R.id.viewListLayoutEndPoint, 998, geodetic(0, 0));
+		shown.clear();
+		collect(activity.findViewById(R.id.linearLayout_Result), shown);
+		assertEquals(0, shown.size());
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void adjustStationRefreshMovesTheGroupsPointsByTheNewCorrection() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, "Refresh", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+
+		// One RTK point measured from one reference station, with no base correction yet.
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_SURVEY_SMOOTH);
+		point.name = "R1";
+		GnssSurveyRecord record = point.surveyRecord;
+		record.setLatitude(30.0);
+		record.setLongitude(114.0);
+		record.setAltitude(10.0);
+		tagDateTime time = new tagDateTime();
+		time.setYear(2026);
+		time.setMonth(1);
+		time.setDay(2);
+		time.setHour(3);
+		record.setDateTime(time);
+		point.surveyRecord.setDateTime2(time);
+		tagGnssRefStationItem base = new tagGnssRefStationItem();
+		base.setBaseId("0007");
+		base.setLatitude(30.01);
+		base.setLongitude(114.01);
+		base.setDateTime(time);
+		record.setRefStation(base);
+		// Saved with the point, as the survey does.
+		assertTrue(ProjectDatabase.getInstance().insertRefStation(base));
+		record.recalculateCoords();
+		record.setNeCoord(CoordSystemManager2.getInstance().blhToNeh(record.getBlhCoord().getLatitude(), record.getBlhCoord().getLongitude(), record.getBlhCoord().getHeight()));
+		assertTrue(ProjectDatabase.getInstance().insertPoint(point) >= 0);
+		tagBLHCoord before = new tagBLHCoord();
+		before.copyFrom(ProjectDatabase.getInstance().getAllNonDeletedPoints().get(0).getCoord());
+		double northBefore = ProjectDatabase.getInstance().getAllNonDeletedPoints().get(0).getNehCoord().getNorth();
+
+		ToolsRefreshAdjustStationActivity activity = Robolectric.buildActivity(ToolsRefreshAdjustStationActivity.class).setup().get();
+		GridView grid = activity.findViewById(R.id.gridView_DataList);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+
+		// The group opens the correction screen with its (still empty) correction.
+		activity.onItemClicked(0);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(0, open.getIntExtra("Position", -1));
+		assertTrue(open.hasExtra("BaseCorrectParameter"));
+
+		// A new base correction of 0.0001° north comes back and is applied to the group's points.
+		BaseCorrectData correction = new BaseCorrectData();
+		correction.timeTag = "20260102040506";
+		correction.baseName = "0007";
+		correction.correctOffset.setLatitude(0.0001);
+		activity.onActivityResult(R.id.button_Apply, 998, new Intent().putExtra("Position", 0).putExtra("BaseCorrectParameter", correction.toString()));
+		waitFor(() -> "20260102040506".equals(ProjectDatabase.getInstance().getAllNonDeletedPoints().get(0).surveyRecord.getAntennaKey()));
+		waitFor(() -> "20260102040506".equals(((BaseStationItem) grid.getAdapter().getItem(0)).getCorrectKey()));
+		PointRecord3 after = ProjectDatabase.getInstance().getAllNonDeletedPoints().get(0);
+		assertEquals(before.getLatitude() + 0.0001, after.getCoord().getLatitude(), 1e-9);
+		assertEquals(before.getLongitude(), after.getCoord().getLongitude(), 1e-9);
+		// The plane coordinate is worked out again from the corrected position.
+		assertEquals(CoordSystemManager2.getInstance().blhToNeh(before.getLatitude() + 0.0001, before.getLongitude(), before.getHeight()).getNorth(),
+				after.getNehCoord().getNorth(), 1e-6);
+		assertTrue(Math.abs(after.getNehCoord().getNorth() - northBefore) > 1.0);
+	}
+}
