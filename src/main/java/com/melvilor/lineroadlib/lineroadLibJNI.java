@@ -263,7 +263,8 @@ public class lineroadLibJNI {
   }
 
   public static double tagPolylineItem_azimuth_get(long cPtr, tagPolylineItem self) {
-    return ((RoadData.PolylineItem) get(cPtr)).azimuth;
+    RoadData.PolylineItem p = (RoadData.PolylineItem) get(cPtr);
+    return p.inputType == tagPolylineItem.InputType.TYPE_START_END.getValue() ? lineAzimuth(p) : p.azimuth;
   }
 
   public static void tagPolylineItem_azimuth_set(long cPtr, tagPolylineItem self, double value) {
@@ -327,7 +328,8 @@ public class lineroadLibJNI {
   }
 
   public static double tagPolylineItem_length_get(long cPtr, tagPolylineItem self) {
-    return ((RoadData.PolylineItem) get(cPtr)).length;
+    RoadData.PolylineItem p = (RoadData.PolylineItem) get(cPtr);
+    return p.inputType == tagPolylineItem.InputType.TYPE_START_END.getValue() ? Math.hypot(p.endNorth - p.startNorth, p.endEast - p.startEast) : p.length;
   }
 
   public static void tagPolylineItem_length_set(long cPtr, tagPolylineItem self, double value) {

@@ -209,7 +209,7 @@ public class SurveyManager
 		case WORK_MODE_STAKEOUT_TOWER:
 			return ElectricLineStakeout.getInstance().calculateStakeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_ANGLE_BISECTOR:
-			return ElectricStakeout.getInstance().computeStake(north, east, height);
+			return ElectricStakeout.getInstance().computeStake(east, north, height);
 		case WORK_MODE_STAKEOUT_ROAD:
 			return RoadManager.getInstance().calculateStakeResult(north, east, height);
 		case WORK_MODE_STAKEOUT_OBJECT:

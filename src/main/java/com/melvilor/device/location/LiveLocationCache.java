@@ -443,6 +443,7 @@ public class LiveLocationCache extends GnssSurveyRecord
         this.recalculateCoords();
 
         CoordSystemManager2.getInstance().setReferencePoint(this.blhCoord.getLatitude(), this.blhCoord.getLongitude());
+        CoordSystemManager2.getInstance().blhToNeh(this.blhCoord, this.neCoord, time.getYear(), time.getMonth(), time.getDay());
 
         // headingMode 0 stores a fixed value here. Modes 1 and 2 make getHeadingValue read the
         // filter live. For example, a sensor azimuth of 100 gives 10 for TERSUS/SINGULAR and 190

@@ -1403,8 +1403,8 @@ public class StakeoutPointManager extends EntityBehavior {
       double fLeftGuide = distance * Math.cos(0 + angleOffset2);
       double fLongGuide = distance * Math.sin(0 + angleOffset2);
 
-      stakeResult.setDeltaRight(fLeftGuide);
-      stakeResult.setDeltaForward(fLongGuide);
+      stakeResult.setDeltaRight(fLongGuide);
+      stakeResult.setDeltaForward(fLeftGuide);
     }
 
     // Auto zoom runs on every position update while it is enabled, not only when the target

@@ -421,7 +421,8 @@ public class ElectricStakeout {
 			// For example, on the cross line (start mileage -50), 50 along gives mileage 0 at the
 			// selected point.
 			this.stakeResult.setMileage(currentLine.getMileage() + fOffsetX);
-			this.stakeResult.setOffset(fOffsetY);
+			// Taken against the east axis, the angle turns to the left: negated, right is positive.
+			this.stakeResult.setOffset(-fOffsetY);
 
 			double x1 = currentLine.getStartEast() + fOffsetX * Math.cos(Math.PI * fSectionAzimuth / 180.0);
 			double y1 = currentLine.getStartNorth() + fOffsetX * Math.sin(Math.PI * fSectionAzimuth / 180.0);
@@ -436,7 +437,7 @@ public class ElectricStakeout {
 			this.stakeResult.setDeltaHeight(z1 - offsetZ);
 
 			this.stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, this.stakeResult.getDeltaEast(), this.stakeResult.getDeltaNorth()));
-			this.stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, this.stakeResult.getDeltaEast(), this.stakeResult.getDeltaNorth()));
+			this.stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, this.stakeResult.getDeltaNorth(), this.stakeResult.getDeltaEast()));
 			
 			// 北偏角
 			double fNorthCorrectionAngle = CoordSystemManager2.getInstance().getRotationAngle();

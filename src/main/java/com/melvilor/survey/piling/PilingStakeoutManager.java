@@ -774,7 +774,7 @@ public class PilingStakeoutManager
 			double lfN = Math.sin(ldAzimuth_rad) * lfLength;
 
 			stakeResult.setDeltaForward(lfE);
-			stakeResult.setOffset(lfN);
+			stakeResult.setDeltaRight(lfN);
 		}
 
 		if (StakeoutSettings.getInstance().isAutoZoom()) 

@@ -3174,9 +3174,8 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
 	}
 
 	public void onDisconnected() {
-		// A lost link breaks the fix, so the fix timer starts again like after a non-fixed epoch.
-		fixedSeconds = 0;
-		fixStartMillis = System.currentTimeMillis();
+		// The screen calls this on each position report of the link: the epoch is taken here.
+		initRecord();
 	}
 
 	public PointRecordParams getDefaultSettings() {

@@ -637,7 +637,7 @@ public abstract class SurveyRecordBase
                 }
             }
 
-			tagStakeResult tagStakeResult = ElectricStakeout.getInstance().computeStake(coord.getNorth(), coord.getEast(), coord.getHeight());
+			tagStakeResult tagStakeResult = ElectricStakeout.getInstance().computeStake(coord.getEast(), coord.getNorth(), coord.getHeight());
             if (null != tagStakeResult)
             {
             	stakeoutElement.coordX = tagStakeResult.getFootNorth();

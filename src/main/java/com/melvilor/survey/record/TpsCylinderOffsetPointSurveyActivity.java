@@ -744,7 +744,7 @@ public class TpsCylinderOffsetPointSurveyActivity extends CommonEventBaseActivit
 		        	}	
 		        	
 		        	String  pointCode	= "";
-		        	TextView textView_Code = (TextView) findViewById(R.id.editText_Code);
+		        	CustomEditTextCodeSpinner textView_Code = (CustomEditTextCodeSpinner) findViewById(R.id.editText_Code);
 		        	if (textView_Code != null)
 		        	{
 		        		pointCode = textView_Code.getText().toString();

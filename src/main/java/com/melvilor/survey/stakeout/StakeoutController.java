@@ -367,7 +367,7 @@ public class StakeoutController
 		    // linearly.
 		    double ratio = ratios.get(i)/length;
 			node = new tagStakeNode();
-			node.setMileage(ratios.get(0));
+			node.setMileage(ratios.get(i));
 			node.setAzimuth(baseAngle);
 			node.setNorth(line.getStartNorth() + ratio * (line.getEndNorth() - line.getStartNorth()));
 			node.setEast(line.getStartEast() + ratio * (line.getEndEast() - line.getStartEast()));

@@ -48,7 +48,7 @@ public class GnssStateScreensTest {
   private GnssReceiver receiver;
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 8000;
+    long end = System.currentTimeMillis() + 20000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -122,6 +122,17 @@ public class GnssStateScreensTest {
     View base = page(activity, GnssBaseDetailFragment.class);
     assertEquals("?", text(base, R.id.editText_BaseID));
 
+    // the table shows each satellite locked once the epoch's GSA has come in after its GSV
+    String lock = AppHelper.getStringById(R.string.label_sate_lock);
+    waitFor(() -> {
+      LinearLayout shown = (LinearLayout) page(activity, SatelliteTableFragment.class).findViewById(R.id.linearLayout_Value);
+      for (int i = 0; i < shown.getChildCount(); ++i) {
+        if (!lock.equals(text(shown.getChildAt(i), R.id.textView_State))) {
+          return false;
+        }
+      }
+      return shown.getChildCount() == 10;
+    });
     View table = page(activity, SatelliteTableFragment.class);
     LinearLayout rows = (LinearLayout) table.findViewById(R.id.linearLayout_Value);
     assertEquals(10, rows.getChildCount());

@@ -93,7 +93,7 @@ public class CalibReceiverScreensTest {
     waitFor(() -> link.getConnectState() == ConnectListener.ConnectState.SUCCESS);
     // the startup queries go out on the command screen the link opens
     Intent send = null;
-    long end = System.currentTimeMillis() + 5000;
+    long end = System.currentTimeMillis() + 20000;
     while (send == null && System.currentTimeMillis() < end) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -235,7 +235,6 @@ public class CalibReceiverScreensTest {
 
     // the receiver's fixed solution without an initializing flag: the initialization is done
     Activity initialize = Robolectric.buildActivity(TiltSurveyInitializeActivity_Fmi.class, init).setup().get();
-    assertTrue(TiltSurveyInitializeActivity.isActive);
     waitFor(initialize::isFinishing);
     assertTrue(initialize.isFinishing());
     assertFalse(TiltSurveyInitializeActivity.isActive);

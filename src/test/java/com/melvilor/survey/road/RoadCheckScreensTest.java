@@ -23,6 +23,7 @@ import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.lineroadlib.DesignType;
 import com.melvilor.lineroadlib.tagElementItem;
+import com.melvilor.project.config.RoadStakeoutConfig;
 import com.melvilor.software.settings.SoftwareSettings;
 import com.melvilor.software.settings.SystemConfig;
 
@@ -126,5 +127,93 @@ public class RoadCheckScreensTest {
         String mileage = SystemConfig.getInstance().getMileageType().format(50);
         assertTrue(lines.get(2), lines.get(2).startsWith(mileage + ",0.0,50.0,0.0,"));
         assertTrue(lines.get(4), lines.get(4).startsWith(SystemConfig.getInstance().getMileageType().format(150) + ",0.0,149.92193"));
+    }
+
+    @Test
+    public void batchCheckRecordsFromFileExportedAsCsv() throws Exception {
+        RoadCheckCalculateActivity check = openCheck();
+        ((CustomTextViewLayoutSelect) check.findViewById(R.id.layoutSelect_CalculateMode)).selectById(5);
+        View batch = page(check, RoadCheckMultiCoordinateListFragment.class);
+
+        // Import: name, north, east, height, code; P1 5 m left of station 50, P2 the end of the spiral
+        File points = folder.newFile("points.csv");
+        Files.write(points.toPath(), "Name,N,E,H,Code\r\nP1,50,-5,0,\r\nP2,149.921931,2.081008,0,\r\n".getBytes("UTF-8"));
+        check.findViewById(R.id.button_Import).performClick();
+        assertEquals(234, shadowOf(check).getNextStartedActivityForResult().requestCode);
+        Intent format = new Intent();
+        format.putExtra("FormatKeyId", com.melvilor.project.format.FormatType.FormatType_SURVEY_NEH.getCode());
+        format.putExtra("RootPath", points.getPath());
+        check.onActivityResult(234, 998, format);
+        android.widget.GridView grid = (android.widget.GridView) batch.findViewById(R.id.gridView_DataList);
+        RoadDesignScreensTest.waitFor(() -> grid.getAdapter().getCount() == 2
+                && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+
+        check.findViewById(R.id.button_Export).performClick();
+        assertEquals(225, shadowOf(check).getNextStartedActivityForResult().requestCode);
+        File csv = new File(folder.getRoot(), "checks.csv");
+        Intent picked = new Intent();
+        picked.putExtra("RootPath", csv.getPath());
+        check.onActivityResult(225, 998, picked);
+        RoadDesignScreensTest.waitFor(() -> csv.length() > 0
+                && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+
+        // station, offset, design north, east, height, direction
+        List<String> lines = Files.readAllLines(csv.toPath(), Charset.forName(SystemConfig.getInstance().getEffectiveTextEncoding()));
+        assertEquals(3, lines.size());
+        String[] p1 = lines.get(1).split(",");
+        assertEquals(SystemConfig.getInstance().getMileageType().format(50), p1[0]);
+        assertEquals(-5.0, Double.parseDouble(p1[1]), 1e-6);
+        assertEquals(50.0, Double.parseDouble(p1[2]), 1e-6);
+        assertEquals(-5.0, Double.parseDouble(p1[3]), 1e-6);
+        String[] p2 = lines.get(2).split(",");
+        assertEquals(SystemConfig.getInstance().getMileageType().format(150), p2[0]);
+        assertEquals(0.0, Double.parseDouble(p2[1]), 1e-5);
+        assertEquals(149.921931, Double.parseDouble(p2[2]), 1e-5);
+        assertEquals(2.081008, Double.parseDouble(p2[3]), 1e-5);
+    }
+
+    @Test
+    public void verticalNodeListFollowsTheProfile() throws Exception {
+        // a straight road 400 m long, PVIs 0/100, 200/104 (parabola, curve length 200) and 400/100
+        StakeRoadManager road = StakeRoadManager.getInstance();
+        road.clear();
+        road.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+        RoadStakeoutTest.addElement(road, tagElementItem.ElementType.ELEMENT_TYPE_LINE, 400, 0, 0);
+        road.setVtcSectionCalcMode(com.melvilor.lineroadlib.VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
+        double[][] pvis = {{0, 100, 0}, {200, 104, 200}, {400, 100, 0}};
+        for (double[] pvi : pvis) {
+            com.melvilor.lineroadlib.tagVtcSectionItem item = new com.melvilor.lineroadlib.tagVtcSectionItem();
+            item.setMileage(pvi[0]);
+            item.setHeight(pvi[1]);
+            item.setCurveLength(pvi[2]);
+            item.setCurveLengthMode(pvi[2] > 0);
+            road.addVtcSectionItem(item);
+        }
+
+        // pegs every 50 m (the page calculates on opening with the stored interval)
+        RoadStakeoutConfig.getInstance().setMakeType(com.melvilor.lineroadlib.MakeType.MAKE_TYPE_INTEGRAL_MARK);
+        RoadStakeoutConfig.getInstance().setMileageInterval(50);
+        // the vertical design screen's Check button
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadCheckCalculateActivity.class);
+        intent.putExtra("VerticalCurve", true);
+        RoadCheckCalculateActivity check = Robolectric.buildActivity(RoadCheckCalculateActivity.class, intent).setup().get();
+        View vertical = page(check, RoadCheckVerticalCoordinateListFragment.class);
+        android.widget.GridView grid = (android.widget.GridView) vertical.findViewById(R.id.gridView_DataList);
+        RoadDesignScreensTest.waitFor(() -> grid.getAdapter().getCount() == 9
+                && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+        double[] heights = {100, 101, 102, 102.75, 103, 102.75, 102, 101, 100};
+        for (int i = 0; i < heights.length; i++) {
+            com.melvilor.lineroadlib.tagStakeNode node = (com.melvilor.lineroadlib.tagStakeNode) grid.getAdapter().getItem(i);
+            assertEquals(50.0 * i, node.getMileage(), 1e-9);
+            assertEquals("" + node.getMileage(), heights[i], node.getHeight(), 1e-9);
+        }
+
+        // the plain node list screen lists the same nodes
+        RoadNodeListActivity list = Robolectric.buildActivity(RoadNodeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadNodeListActivity.class)).setup().get();
+        android.widget.GridView nodes = (android.widget.GridView) list.findViewById(R.id.gridView_DataList);
+        assertEquals(9, nodes.getAdapter().getCount());
+        assertEquals(102.75, ((com.melvilor.lineroadlib.tagStakeNode) nodes.getAdapter().getItem(3)).getHeight(), 1e-9);
     }
 }

@@ -1,0 +1,395 @@
+package com.melvilor.survey.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.widget.CustomEditTextLayout;
+import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
+import com.melvilor.base.widget.CustomTextViewListLayout;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.device.command.DeviceLinkType;
+import com.melvilor.device.command.DeviceModel;
+import com.melvilor.device.tps.command.SurveyModeManager;
+import com.melvilor.device.tps.command.TpsConnectManager;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.project.config.PointSurveyConfig;
+import com.melvilor.project.data.ProjectDatabase;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.BacksightType;
+import com.melvilor.software.settings.SystemConfig;
+import survey.geometry.TargetType;
+import com.melvilor.software.settings.TpsAntennaSettings;
+import com.melvilor.software.settings.TpsOrientationSettings;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.TotalStation;
+
+@RunWith(RobolectricTestRunner.class)
+public class TpsSurveyScreensTest
+{
+	private static int projects = 0;
+
+	/** Station and target as the stand-in takes them: east, north, height. */
+	private final double[] target = { 1030, 2040, 60 };
+	private TotalStation station;
+
+	@Before
+	public void setUpStation() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Tps" + (++projects), "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+
+		station = new TotalStation(new double[] { 1000, 2000, 50 }, target);
+		station.start(0);
+		TpsConnectManager tps = TpsConnectManager.getInstance();
+		tps.setConnectionType(DeviceLinkType.NETWORK_TCP);
+		tps.sendCommandString("127.0.0.1:" + station.getPort());
+		tps.setDeviceType(DeviceModel.TYPE_MODEL_TPS_SOUTH_NS10);
+		assertTrue(tps.connect());
+		waitFor(tps::isConnected);
+
+		// station set up on N 2000, E 1000, H 48.5 with 1.5 m instrument height (the telescope at 50),
+		// oriented to north
+		TpsOrientationSettings setup = TpsOrientationSettings.getInstance();
+		setup.reset();
+		setup.type = BacksightType.TYPE_AZIMUTH;
+		setup.point.x = 2000;
+		setup.point.y = 1000;
+		setup.point.z = 48.5;
+		setup.targetHeight = 1.5;
+		// a prism 1.5 m high, constant 0
+		TpsAntennaSettings prism = TpsAntennaSettings.getInstance();
+		prism.type = TargetType.TYPE_TARGET_PRISM;
+		prism.prismDistance = 1.5;
+		prism.prismConstant = 0;
+	}
+
+	@After
+	public void stopStation() throws Exception
+	{
+		TpsConnectManager.getInstance().disconnect();
+		station.stop();
+	}
+
+	/** A tap on the draggable record button, which takes touches rather than clicks. */
+	private static void tap(View button)
+	{
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end)
+		{
+			Thread.sleep(20);
+		}
+	}
+
+	/** Ticks of the connect manager's timer until done; replies reach the screen on the main thread. */
+	private static void measure(BooleanSupplier done) throws InterruptedException
+	{
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!done.getAsBoolean() && System.nanoTime() < end)
+		{
+			SurveyModeManager.getInstance().poll();
+			// one request at a time: the station's reply is read by the code of the last request
+			Thread.sleep(150);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static PointRecord3 saved(String name)
+	{
+		PointRecord3 found = null;
+		for (PointRecord3 point : ProjectDatabase.getInstance().getAllNonDeletedPoints())
+		{
+			if (name.equals(point.name))
+			{
+				found = point;
+			}
+		}
+		return found;
+	}
+
+	private static int count(String name)
+	{
+		int n = 0;
+		for (PointRecord3 point : ProjectDatabase.getInstance().getAllNonDeletedPoints())
+		{
+			if (name.equals(point.name))
+			{
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The total-station button at the right of a label row. */
+	private static void clickTps(View label)
+	{
+		ViewGroup row = (ViewGroup) label;
+		row.getChildAt(row.getChildCount() - 1).performClick();
+	}
+
+	@Test
+	public void pointSurveySavesTheTargetMeasuredFromTheStation() throws Exception
+	{
+		TpsPointSurveyActivity activity = Robolectric.buildActivity(TpsPointSurveyActivity.class).setup().get();
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("T1");
+		tap(activity.findViewById(R.id.imageButton_Record));
+		measure(() -> saved("T1") != null);
+
+		// the prism stands on the target; its foot is the prism height lower
+		tagNEhCoord point = saved("T1").getNehCoord();
+		assertEquals(2040.0, point.getNorth(), 1e-3);
+		assertEquals(1030.0, point.getEast(), 1e-3);
+		assertEquals(60.0 - 1.5, point.getHeight(), 1e-3);
+	}
+
+	/** The column's front face at the centre, then its two edges by angle only. */
+	private void observeColumn(TpsCylinderOffsetPointSurveyActivity activity) throws Exception
+	{
+		double half = Math.asin(1.0 / 50.0);
+		setTarget(1000, 2049, 51.5);
+		clickTps(activity.findViewById(R.id.labelLayout_OffsetPoint));
+		measure(() -> !"?".equals(((TextView) activity.findViewById(R.id.textView_Offset_HD)).getText().toString()));
+		setTarget(1000 - 50 * Math.sin(half), 2000 + 50 * Math.cos(half), 50);
+		clickTps(activity.findViewById(R.id.labelLayout_EdgePointA));
+		measure(() -> !"?".equals(((TextView) activity.findViewById(R.id.textView_EdgeA_HA)).getText().toString()));
+		setTarget(1000 + 50 * Math.sin(half), 2000 + 50 * Math.cos(half), 50);
+		clickTps(activity.findViewById(R.id.labelLayout_EdgePointB));
+		measure(() -> !"?".equals(((TextView) activity.findViewById(R.id.textView_EdgeB_HA)).getText().toString()));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButton_Record).getVisibility());
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("C1");
+	}
+
+	@Test
+	public void cylinderOffsetGivesTheAxisAndARepeatedNameAsksFirst() throws Exception
+	{
+		// a column of 1 m radius whose axis stands 50 m north of the station
+		PointSurveyConfig.getInstance().setNameRepetition(true);
+		TpsCylinderOffsetPointSurveyActivity activity = Robolectric.buildActivity(TpsCylinderOffsetPointSurveyActivity.class).setup().get();
+		observeColumn(activity);
+		tap(activity.findViewById(R.id.imageButton_Record));
+		shadowOf(Looper.getMainLooper()).idle();
+		PointRecord3 axis = saved("C1");
+		assertNotNull(axis);
+		tagNEhCoord point = axis.getNehCoord();
+		assertEquals(2050.0, point.getNorth(), 1e-3);
+		assertEquals(1000.0, point.getEast(), 1e-3);
+		assertEquals(50.0, point.getHeight(), 1e-3);
+
+		// the same name again: the prompt comes first, Continue saves a second point under it
+		observeColumn(activity);
+		Thread.sleep(501);
+		tap(activity.findViewById(R.id.imageButton_Record));
+		assertEquals(1, count("C1"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, count("C1"));
+		PointSurveyConfig.getInstance().setNameRepetition(false);
+	}
+
+	@Test
+	public void remoteHeightFollowsTheTelescopeUp() throws Exception
+	{
+		int interval = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(500);
+		TpsRemoteHeightSurveyActivity activity = Robolectric.buildActivity(TpsRemoteHeightSurveyActivity.class).setup().get();
+		clickTps(activity.findViewById(R.id.labelLayout_SurveyPoint));
+		measure(() -> activity.findViewById(R.id.viewListLayout_Result).getVisibility() == View.VISIBLE);
+
+		// the telescope turned up to a point 10 m above the prism on the same vertical
+		setTarget(1030, 2040, 70);
+		String top = TextUtil.formatDouble(70.0) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		CustomEditTextLayout height = activity.findViewById(R.id.editText_Height);
+		measure(() -> top.equals(height.getText().toString()));
+		assertEquals(top, height.getText().toString());
+		// the ground under the prism is at 58.5: the remote height is 11.5
+		String remote = TextUtil.formatDouble(11.5) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		CustomTextViewListLayout result = activity.findViewById(R.id.viewListLayout_Result);
+		assertTrue(result.toString(), containsText(result, remote));
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
+	}
+
+	@Test
+	public void angleOffsetKeepsTheDistanceAndTakesTheNewDirection() throws Exception
+	{
+		int interval = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(500);
+		TpsAngleOffsetPointSurveyActivity activity = Robolectric.buildActivity(TpsAngleOffsetPointSurveyActivity.class).setup().get();
+		// the prism held beside a tree, 50 m from the station
+		clickTps(activity.findViewById(R.id.labelLayout_OffsetPoint));
+		measure(() -> activity.findViewById(R.id.imageButton_Record).getVisibility() == View.VISIBLE);
+
+		// then the telescope turned 10 degrees right, to the middle of the tree 1.5 m higher
+		double azimuth = Math.atan2(30, 40) + Math.toRadians(10);
+		double north = 2000 + 50 * Math.cos(azimuth);
+		double east = 1000 + 50 * Math.sin(azimuth);
+		setTarget(east, north, 61.5);
+		String shown = TextUtil.formatDouble(north) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		measure(() -> shown.equals(((TextView) activity.findViewById(R.id.editText_North)).getText().toString()));
+
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("A1");
+		tap(activity.findViewById(R.id.imageButton_Record));
+		tagNEhCoord point = saved("A1").getNehCoord();
+		assertEquals(north, point.getNorth(), 1e-3);
+		assertEquals(east, point.getEast(), 1e-3);
+		assertEquals(61.5 - 1.5, point.getHeight(), 1e-3);
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
+	}
+
+	@Test
+	public void multipleObservationsAverageIntoOnePoint() throws Exception
+	{
+		TpsMultiplePointSurveyActivity activity = Robolectric.buildActivity(TpsMultiplePointSurveyActivity.class).setup().get();
+		((CustomTextViewLayoutSelectEdit) activity.findViewById(R.id.layoutSelectEdit_Count)).acceptText("1");
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("M1");
+		// two observations, the prism held 2 cm farther along the sight the second time
+		for (int i = 0; i < 2; i++)
+		{
+			setTarget(1030 + 0.012 * i, 2040 + 0.016 * i, 60);
+			tap(activity.findViewById(R.id.imageButton_Record));
+			int observed = i;
+			measure(() -> saved("M1") != null || countObservations(activity) > observed);
+		}
+		Thread.sleep(501);
+		tap(activity.findViewById(R.id.imageButton_Record));
+		tagNEhCoord point = saved("M1").getNehCoord();
+		assertEquals(2040.008, point.getNorth(), 1e-3);
+		assertEquals(1030.006, point.getEast(), 1e-3);
+		assertEquals(58.5, point.getHeight(), 1e-3);
+	}
+
+	@Test
+	public void distanceOffsetMovesThePrismPointByTheTypedOffsets() throws Exception
+	{
+		TpsDistanceOffsetPointSurveyActivity activity = Robolectric.buildActivity(TpsDistanceOffsetPointSurveyActivity.class).setup().get();
+		// 2 m back (away from the station), 1 m to the right as the rod holder facing the station
+		// sees it, 1 m up
+		((TextView) activity.findViewById(R.id.editText_Back)).setText("2");
+		((TextView) activity.findViewById(R.id.editText_Right)).setText("1");
+		((TextView) activity.findViewById(R.id.editText_Up)).setText("1");
+		clickTps(activity.findViewById(R.id.labelLayout_OffsetPoint));
+		measure(() -> !"?".equals(((TextView) activity.findViewById(R.id.textView_Offset_HD)).getText().toString()));
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("D1");
+		tap(activity.findViewById(R.id.imageButton_Record));
+
+		// the prism 50 m out on bearing 36.87 degrees (sin 0.6, cos 0.8): 52 m out, then 1 m to
+		// the station's left
+		tagNEhCoord point = saved("D1").getNehCoord();
+		assertEquals(2000 + 52 * 0.8 + 0.6, point.getNorth(), 1e-3);
+		assertEquals(1000 + 52 * 0.6 - 0.8, point.getEast(), 1e-3);
+		assertEquals(60.0 + 1 - 1.5, point.getHeight(), 1e-3);
+
+		// the left and front boxes turn the offsets round: 2 m toward the station, 1 m to the
+		// other side, 1 m down
+		activity.findViewById(R.id.radio_button_left).performClick();
+		activity.findViewById(R.id.radio_button_front).performClick();
+		activity.findViewById(R.id.radio_button_down).performClick();
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("D2");
+		Thread.sleep(501);
+		tap(activity.findViewById(R.id.imageButton_Record));
+		point = saved("D2").getNehCoord();
+		assertEquals(2000 + 48 * 0.8 - 0.6, point.getNorth(), 1e-3);
+		assertEquals(1000 + 48 * 0.6 + 0.8, point.getEast(), 1e-3);
+		assertEquals(60.0 - 1 - 1.5, point.getHeight(), 1e-3);
+	}
+
+	@Test
+	public void planeOffsetIntersectsTheSightWithTheWall() throws Exception
+	{
+		int interval = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(500);
+		TpsPlaneOffsetPointSurveyActivity activity = Robolectric.buildActivity(TpsPlaneOffsetPointSurveyActivity.class).setup().get();
+		// three points on a wall that runs east-west 50 m north of the station
+		int[] labels = { R.id.labelLayout_OffsetAPoint, R.id.labelLayout_OffsetBPoint, R.id.labelLayout_OffsetCPoint };
+		int[] shown = { R.id.textView_OffsetA_HD, R.id.textView_OffsetB_HD, R.id.textView_OffsetC_HD };
+		double[][] wall = { { 995, 2050, 51.5 }, { 1005, 2050, 51.5 }, { 1000, 2050, 56.5 } };
+		for (int i = 0; i < 3; i++)
+		{
+			setTarget(wall[i][0], wall[i][1], wall[i][2]);
+			clickTps(activity.findViewById(labels[i]));
+			int view = shown[i];
+			measure(() -> !"?".equals(((TextView) activity.findViewById(view)).getText().toString()));
+		}
+
+		// then the telescope turned to a corner of the wall that no prism can reach
+		setTarget(1010, 2050, 53.5);
+		String north = TextUtil.formatDouble(2050.0) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		String east = TextUtil.formatDouble(1010.0) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		measure(() -> east.equals(((TextView) activity.findViewById(R.id.editText_East)).getText().toString()));
+		assertEquals(north, ((TextView) activity.findViewById(R.id.editText_North)).getText().toString());
+
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("P1");
+		tap(activity.findViewById(R.id.imageButton_Record));
+		tagNEhCoord point = saved("P1").getNehCoord();
+		assertEquals(2050.0, point.getNorth(), 1e-3);
+		assertEquals(1010.0, point.getEast(), 1e-3);
+		assertEquals(53.5 - 1.5, point.getHeight(), 1e-3);
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
+	}
+
+	private void setTarget(double east, double north, double height)
+	{
+		target[0] = east;
+		target[1] = north;
+		target[2] = height;
+	}
+
+	/** The observations the screen lists so far. */
+	private static int countObservations(TpsMultiplePointSurveyActivity activity)
+	{
+		GridView list = activity.findViewById(R.id.gridView_DataList);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static boolean containsText(View view, String text)
+	{
+		if (view instanceof TextView)
+		{
+			return text.equals(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				if (containsText(group.getChildAt(i), text))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
