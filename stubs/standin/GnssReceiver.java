@@ -5,6 +5,7 @@
 // GGA fix quality it is set to (1 GPS, 2 DGPS, 4 fixed, 5 float...), and answers the text commands
 // GET,ALL, GET,<key>[,...] ("#GET,<key>,<value>") and SET,<key>,<value> ("#SET,...,OK"): work modes,
 // base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
+// LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
 // Register and function codes (SET,REGISTER / SET,FUNCTION) are refused with ERROR and EXPIREDATE is
 // the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
 // camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg).
@@ -34,6 +35,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +50,8 @@ public class GnssReceiver {
 
 	/** The receiver's settings, "#GET,<key>,<value>"; MODE last, as GET,ALL ends on it. */
 	final Map<String, String> values = new LinkedHashMap<>();
+	/** Output period of each sentence in seconds (LOG,<sentence>,ONTIME,<period>); 0 is off. */
+	final Map<String, Double> rates = new LinkedHashMap<>();
 	private double lat;
 	private double lon;
 	private final double height;
@@ -115,7 +119,13 @@ public class GnssReceiver {
 		values.put("CAMERA,STAKEOUT,INTRINSICPARA", camera == null ? "NULL"
 				: String.format(Locale.ROOT, "%d|%d|%d|%d", FRAME_WIDTH, FRAME_WIDTH, FRAME_WIDTH / 2, FRAME_HEIGHT / 2));
 		values.put("CAMERA,AIM,CORRECTION", "0|0");
+		values.put("LASER,EXTRINSICPARA", "NULL");
 		values.put("MODE", "ROVER");
+		rates.clear();
+		for (String type : new String[] {"GGA", "RMC", "ZDA", "GSA", "GSV", "GST", "VTG"}) {
+			rates.put(type, 1.0);
+		}
+		rates.put("GLL", 0.0);
 	}
 
 	public void start(int port) throws IOException {
@@ -151,13 +161,17 @@ public class GnssReceiver {
 			Thread commands = new Thread(() -> readCommands(s, out));
 			commands.setDaemon(true);
 			commands.start();
+			Map<String, Long> sent = new HashMap<>();
+			long last = System.currentTimeMillis() - 1000;
 			while (commands.isAlive()) {
-				String epoch = epoch(ZonedDateTime.now(ZoneOffset.UTC));
+				long now = System.currentTimeMillis();
+				String epoch = due(epoch(ZonedDateTime.now(ZoneOffset.UTC), (now - last) / 1000.0), sent, now);
+				last = now;
 				synchronized (out) {
 					out.write(epoch);
 					out.flush();
 				}
-				Thread.sleep(1000);
+				Thread.sleep(tick());
 			}
 		} catch (IOException | InterruptedException e) {
 			// the app went away
@@ -199,6 +213,20 @@ public class GnssReceiver {
 		if (command.startsWith("GET,")) {
 			String key = command.substring(4);
 			return sentence("#" + command + "," + (values.containsKey(key) ? value(key) : "NULL"));
+		}
+		if (command.startsWith("LOG,")) {
+			String[] p = command.split(",");
+			String period = p.length < 4 ? "" : p[3].toUpperCase(Locale.ROOT);
+			try {
+				if (!p[2].equals("ONTIME")) {
+					return sentence("#" + command + ",ERROR");
+				}
+				rates.put(p[1].toUpperCase(Locale.ROOT), period.endsWith("HZ") ? 1 / Double.parseDouble(period.substring(0, period.length() - 2))
+						: Double.parseDouble(period.replace("S", "")));
+			} catch (RuntimeException e) {
+				return sentence("#" + command + ",ERROR");
+			}
+			return sentence("#" + command + ",OK");
 		}
 		if (command.startsWith("SET,")) {
 			String[] p = command.split(",", 3);
@@ -313,14 +341,45 @@ public class GnssReceiver {
 		return out.toByteArray();
 	}
 
-	/** One second of NMEA for the time given; a moving receiver advances first. */
-	synchronized String epoch(ZonedDateTime time) {
+	/** The wait between epochs: the shortest output period, at most a second. */
+	private synchronized long tick() {
+		double period = 1;
+		for (double rate : rates.values()) {
+			if (rate > 0) {
+				period = Math.min(period, rate);
+			}
+		}
+		return Math.max(20, (long) (period * 1000));
+	}
+
+	/** The lines of an epoch whose sentence's output period has come round since it was last sent. */
+	private synchronized String due(String epoch, Map<String, Long> sent, long now) {
+		Map<String, Boolean> due = new HashMap<>();
+		StringBuilder text = new StringBuilder();
+		for (String line : epoch.split("(?<=\n)")) {
+			String type = line.substring(3, 6);
+			Double period = rates.get(type);
+			Long last = sent.get(type);
+			if (due.computeIfAbsent(type, t -> period != null && period > 0 && (last == null || now - last >= period * 1000 - tick() / 2))) {
+				text.append(line);
+			}
+		}
+		due.forEach((type, yes) -> {
+			if (yes) {
+				sent.put(type, now);
+			}
+		});
+		return text.toString();
+	}
+
+	/** NMEA for the time given, every sentence; a moving receiver first advances the seconds given. */
+	synchronized String epoch(ZonedDateTime time, double elapsed) {
 		if (speed != 0) {
-			double distance = speed;
+			double distance = speed * elapsed;
 			lat += Math.toDegrees(distance * Math.cos(Math.toRadians(course)) / EARTH_RADIUS);
 			lon += Math.toDegrees(distance * Math.sin(Math.toRadians(course)) / (EARTH_RADIUS * Math.cos(Math.toRadians(lat))));
 		}
-		String hms = String.format(Locale.ROOT, "%02d%02d%02d.00", time.getHour(), time.getMinute(), time.getSecond());
+		String hms = String.format(Locale.ROOT, "%02d%02d%02d.%02d", time.getHour(), time.getMinute(), time.getSecond(), time.getNano() / 10000000);
 		String dmy = String.format(Locale.ROOT, "%02d%02d%02d", time.getDayOfMonth(), time.getMonthValue(), time.getYear() % 100);
 		int seconds = time.getHour() * 3600 + time.getMinute() * 60 + time.getSecond();
 		List<int[]> satellites = satellites(seconds);
@@ -360,6 +419,8 @@ public class GnssReceiver {
 		}
 		text.append(sentence(String.format(Locale.ROOT, "$GPGST,%s,%.3f,%.3f,%.3f,%.1f,%.3f,%.3f,%.3f", hms, sigma * 2,
 				sigma, sigma, 0.0, sigma, sigma, sigma * 1.8)));
+		text.append(sentence(String.format(Locale.ROOT, "$GPGLL,%s,%s,%s,%s,%s,%s,%s", latText, ns, lonText, ew, hms,
+				quality > 0 ? "A" : "V", mode())));
 		text.append(sentence(String.format(Locale.ROOT, "$GPVTG,%.1f,T,,M,%.2f,N,%.2f,K,%s", course, knots, speed * 3.6, mode())));
 		return text.toString();
 	}

@@ -233,7 +233,7 @@ public class VectorFileLayer extends MapLayer{
 			else if(geometry.getGeometryType().equals("LineString"))
 			{
 				Coordinate[] coords = geometry.getCoordinates();
-				if(null == coords || coords.length <= 2)
+				if(null == coords || coords.length < 2)
 				{
 					continue;
 				}

@@ -12,7 +12,8 @@ import java.util.TimeZone;
 /**
  * The state of one NmeaParseManage: it cuts the byte stream into lines, decodes the position,
  * satellite and base sentences into its own structs and hands them to the listener. Every other
- * line goes to the listener's onDeviceRespondCallBack as it came (checksum kept, line end cut).
+ * line goes to the listener's onDeviceRespondCallBack as it came (line end cut; a "#" reply's valid
+ * checksum cut too).
  */
 final class NmeaDecoder {
   private static final int MAX_LINE = 4096;
@@ -141,6 +142,11 @@ final class NmeaDecoder {
       return false;
     }
     if (!decode(text) && listener != null) {
+      // a reply ("#GET,...") goes on without its valid checksum, so its last field reads as sent
+      int star = text.length() - 3;
+      if (text.startsWith("#") && star > 0 && text.charAt(star) == '*' && appendChecksum(text.substring(0, star)).trim().equalsIgnoreCase(text)) {
+        text = text.substring(0, star);
+      }
       listener.onDeviceRespondCallBack(text);
     }
     return true;

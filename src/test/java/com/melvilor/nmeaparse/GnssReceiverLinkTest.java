@@ -71,9 +71,9 @@ public class GnssReceiverLinkTest {
     assertEquals(20.0, item.getAltitude(), 1e-3);
     assertEquals(FixType.FIX_TYPE_FIXED, item.getSolutionType());
     assertEquals(10, item.getGgaSatInLock());
-    assertTrue(replies.get(0), replies.get(0).startsWith("#SET,MODE,BASE,OK*"));
-    assertTrue(replies.get(1), replies.get(1).startsWith("#GET,MODE,BASE*"));
+    assertEquals("#SET,MODE,BASE,OK", replies.get(0));
+    assertEquals("#GET,MODE,BASE", replies.get(1));
     // a register code is refused
-    assertTrue(replies.get(2), replies.get(2).startsWith("#SET,REGISTER,1234,ERROR*"));
+    assertEquals("#SET,REGISTER,1234,ERROR", replies.get(2));
   }
 }

@@ -188,8 +188,10 @@ public class NmeaParseManageTest {
     feed("RTCM32;\r\nENDSOURCETABLE\r\n");
     // vendor data sentences are taken as data
     feed("@GEREF,30.5000000000,114.2500000000,27.2,22*00\r\n");
+    // a receiver's reply goes on without its checksum when that is valid, as it came when not
+    feed("#GET,CAMERA,AIM,CORRECTION,3|-2*4C\r\n#GET,ROVER,10,30*25\r\n");
 
-    assertEquals(7, replies.size());
+    assertEquals(9, replies.size());
     assertEquals("@GNSS,GET,DEVICE.INFO.SERIAL,OK,1234567*5A", replies.get(0));
     assertEquals("$PSIC,TPI,0A1F*11", replies.get(1));
     assertEquals("#GET,REGISTER,OK", replies.get(2));
@@ -197,6 +199,8 @@ public class NmeaParseManageTest {
     assertEquals("OK", replies.get(4));
     assertEquals("STR;MOUNT1;RTCM32;", replies.get(5));
     assertEquals("ENDSOURCETABLE", replies.get(6));
+    assertEquals("#GET,CAMERA,AIM,CORRECTION,3|-2", replies.get(7));
+    assertEquals("#GET,ROVER,10,30*25", replies.get(8));
     assertEquals(1, stations.size());
     assertEquals("22", stations.get(0).getBaseId());
     assertEquals(27.2, stations.get(0).getAltitude(), 1e-9);

@@ -38,7 +38,11 @@ public abstract class BaseGridAdapter extends BaseAdapter
 
 		default void onItemDelete() {}
 
-		default void onItemApply() {}
+		// a row's apply button acts on the selected row, as the screens' open does
+		default void onItemApply()
+		{
+			onItemOpen();
+		}
 
 		default void onItemShare() {}
 

@@ -213,11 +213,11 @@ public abstract class DeviceManager extends DeviceCommandBase {
     }
 
     public CommandDeviceType getDeviceType() {
-        return CommandDeviceType.TYPE_NULL;
+        return getLaserType();
     }
 
     public CommandDeviceType getLaserType() {
-        return CommandDeviceType.TYPE_NULL;
+        return cameraType;
     }
 
     public DeviceTypeEnum getTiltSensorType() {

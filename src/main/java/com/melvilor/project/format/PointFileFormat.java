@@ -508,7 +508,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 			
 			if (strLineString.contains("，")) {
-				strLineString = strLineString.replace(", ", ",");
+				strLineString = strLineString.replace("，", ",");
 			}
 
 			stringSplitter.split(strLineString, ",");
@@ -1187,7 +1187,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 			
 			if (strSplitter.equals(",") && strLineString.contains("，")) {
-				strLineString = strLineString.replace(", ", ",");
+				strLineString = strLineString.replace("，", ",");
 			}
 
 			int nSplitCnt = stringSplitter.split(strLineString, strSplitter);
@@ -1655,7 +1655,7 @@ public class PointFileFormat extends PointFileFormat2  {
 			}
 			
 			if (strLineString.contains("，")) {
-				strLineString = strLineString.replace(", ", ",");
+				strLineString = strLineString.replace("，", ",");
 			}
 			
 			//字段过少

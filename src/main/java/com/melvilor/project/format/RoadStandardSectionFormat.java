@@ -291,7 +291,7 @@ public class RoadStandardSectionFormat extends DataFormatManager
 					break;
 				case FORMAT_FIELD_ROAD_SLOPE:
 					{
-						sectionItem.setSlope(heightDatum.toMeters(stringSplitter.getDouble(i)));
+						sectionItem.setSlope(stringSplitter.getDouble(i));
 					}
 					break;
 				case FORMAT_FIELD_ROAD_ELEVATION_DIFF:
@@ -387,7 +387,7 @@ public class RoadStandardSectionFormat extends DataFormatManager
 						break;
 					case FORMAT_FIELD_ROAD_SLOPE:
 						{
-							sectionItem.setSlope(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+							sectionItem.setSlope(NumberParser.parseDouble(sheetReader.getCellText(r, c)));
 						}
 						break;
 					case FORMAT_FIELD_ROAD_ELEVATION_DIFF:

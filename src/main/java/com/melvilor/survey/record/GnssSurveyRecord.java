@@ -590,8 +590,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 	}
 	
 	/**
-	 * Unlike the other setters, this always allocates a fresh copy. The key here comes from
-	 * toString(), while toBytes and copyFrom replace it with getKeyId().
+	 * Unlike the other setters, this always allocates a fresh copy.
 	 */
 	public void setRefStation(tagGnssRefStationItem refStation)
 	{
@@ -605,7 +604,7 @@ public class GnssSurveyRecord extends tagGnssLocationItem {
 			this.refStation = new tagGnssRefStationItem();
 			this.refStation.set(refStation);
 			
-			refStationKey = refStation.toString();
+			refStationKey = refStation.getKeyId();
 		}
 	}
 	

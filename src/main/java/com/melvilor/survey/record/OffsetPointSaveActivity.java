@@ -334,6 +334,7 @@ public class OffsetPointSaveActivity extends CommonBaseActivity implements View.
 			// Both values are required; refreshDetailViews dereferences pointData without a check.
 			if (null == surveyPoint || null == pointData)
 			{
+				setVisibilityById(R.id.inputViewCustom, View.GONE);
 				finish();
 				return;
 			}

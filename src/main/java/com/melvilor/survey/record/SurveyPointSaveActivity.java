@@ -747,6 +747,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
 
         // With no current record there is nothing to save, so the screen closes at once.
         if (null == this.surveyPoint) {
+            setVisibilityById(R.id.inputViewCustom, View.GONE);
             finish();
             return;
         }

@@ -1,0 +1,222 @@
+package com.melvilor.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.layer.tilecache.TileLayer;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.setting.coordsystem.SystemType;
+
+import app.cad.entity.CadLayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundFileLayersTest
+{
+	private static void openProject(String name)
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		String root = manager.getProjectsPath();
+		new File(root).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(root, name, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	private static LayerSettingActivity openBackgroundLayers()
+	{
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), LayerSettingActivity.class).putExtra("BgLayer", true);
+		return Robolectric.buildActivity(LayerSettingActivity.class, menu).setup().get();
+	}
+
+	/** The background-layer tab's import: its file picker answers with the chosen file. */
+	private static void pickFile(LayerSettingActivity screen, Intent answer) throws InterruptedException
+	{
+		BgLayerSettingFragment tab = (BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0);
+		tab.openCadImport();
+		deliver(screen, shadowOf(screen).getNextStartedActivityForResult().intent, answer);
+	}
+
+	/** Hands the picker's answer back and waits until the import's worker has added (and saved) the layer or refused it. */
+	private static void deliver(LayerSettingActivity screen, Intent request, Intent answer) throws InterruptedException
+	{
+		shadowOf(screen).receiveResult(request, 998, answer);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> screen.findViewById(R.id.waittingLayout).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void dxfDrawingPickedOnTheCadPickerBecomesABackgroundLayer() throws Exception
+	{
+		openProject("DxfLayers");
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nFence\n62\n1\n70\n0\n0\nENDTAB\n0\nENDSEC\n"
+				+ "0\nSECTION\n2\nENTITIES\n"
+				+ "0\nLINE\n8\nFence\n10\n3400000.0\n20\n500000.0\n30\n0.0\n11\n3400020.0\n21\n500010.0\n31\n0.0\n"
+				+ "0\nPOINT\n8\nFence\n10\n3400005.0\n20\n500005.0\n30\n1.5\n"
+				+ "0\nENDSEC\n0\nEOF\n";
+		File site = new File(mapDir, "Site.dxf");
+		Files.write(site.toPath(), dxf.getBytes(StandardCharsets.US_ASCII));
+
+		LayerManager layers = LayerManager.getInstance();
+		int before = layers.getLayerCount();
+		LayerSettingActivity screen = openBackgroundLayers();
+		BgLayerSettingFragment tab = (BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0);
+		tab.openCadImport();
+		ShadowActivity shadow = shadowOf(screen);
+		Intent request = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MxCadFileSelectActivity.class.getName(), request.getComponent().getClassName());
+
+		// the picker opens the drawing in the CAD engine and reads its layers and blocks
+		MxCadFileSelectActivity picker = Robolectric.buildActivity(MxCadFileSelectActivity.class, request).setup().get();
+		((TextView) picker.findViewById(R.id.editText_Name)).setText(site.getName());
+		picker.findViewById(R.id.button_OK).performClick();
+		waitFor(() -> picker.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		if (!picker.isFinishing()) {
+			// the drawing reaches outside the shown area: the prompt offers all of it
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			waitFor(picker::isFinishing);
+		}
+		assertEquals(998, shadowOf(picker).getResultCode());
+		Intent answer = shadowOf(picker).getResultIntent();
+		assertEquals(site.getPath(), answer.getStringExtra("RootPath"));
+
+		deliver(screen, request, answer);
+		assertEquals(before + 1, layers.getLayerCount());
+		DxfMapLayer layer = (DxfMapLayer) layers.getLayer(before);
+		assertEquals("Site", layer.displayName);
+		assertEquals(2, fenceEntities(layer));
+		// the drawing's extent (drawing x is northing, y easting), as the CAD layers give it: east range, then north range
+		double[] minEast = {0}, maxEast = {0}, minNorth = {0}, maxNorth = {0};
+		assertTrue(layer.intersectsBox(minEast, maxEast, minNorth, maxNorth, false));
+		assertEquals(500000.0, minEast[0], 1e-6);
+		assertEquals(500010.0, maxEast[0], 1e-6);
+		assertEquals(3400000.0, minNorth[0], 1e-6);
+		assertEquals(3400020.0, maxNorth[0], 1e-6);
+
+		// kept in the project's list: read again from its cache at the next start
+		assertTrue(layers.loadLayers());
+		assertEquals(2, fenceEntities((DxfMapLayer) layers.getLayer(before)));
+	}
+
+	private static int fenceEntities(DxfMapLayer layer)
+	{
+		for (int i = 0; i < layer.getEntityCount(); i++) {
+			CadLayer cad = layer.getEntity(i);
+			if ("Fence".equals(cad.getTypeName())) {
+				return cad.getEntityCount();
+			}
+		}
+		return -1;
+	}
+
+	private static void writeLittle(FileOutputStream out, int size, ByteBufferFiller filler) throws Exception
+	{
+		ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+		filler.fill(b);
+		out.write(b.array());
+	}
+
+	private interface ByteBufferFiller
+	{
+		void fill(ByteBuffer b);
+	}
+
+	@Test
+	public void tilePackagePickedAsABackgroundLayerGivesItsExtent() throws Exception
+	{
+		openProject("TileLayers");
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		// the package's description: version; top-left north,east; cols,rows,cell size; tile size; levels; per level rows,cols,size per pixel
+		File gcp = new File(mapDir, "ortho.gcp");
+		Files.write(gcp.toPath(), "1\r\n3400100,500000\r\n2,1,100,100\r\n256,256\r\n1\r\n1,2,0.390625,0.390625\r\n".getBytes(StandardCharsets.US_ASCII));
+		// the tiles: a header, the level's offset (from its own slot), then cols, rows, one (offset,length) a tile
+		byte[] tile = {1, 2, 3, 4};
+		try (FileOutputStream out = new FileOutputStream(new File(mapDir, "ortho.GCPS"))) {
+			out.write(new byte[24]);
+			writeLittle(out, 8, b -> b.putLong(8));
+			writeLittle(out, 24, b -> b.putInt(2).putInt(1).putInt(16).putInt(tile.length).putInt(16 + tile.length).putInt(tile.length));
+			out.write(tile);
+			out.write(tile);
+		}
+
+		LayerManager layers = LayerManager.getInstance();
+		int before = layers.getLayerCount();
+		LayerSettingActivity screen = openBackgroundLayers();
+		pickFile(screen, new Intent().putExtra("RootPath", gcp.getPath()));
+		assertEquals(before + 1, layers.getLayerCount());
+		TileLayer layer = (TileLayer) layers.getLayer(before);
+		assertEquals("ortho", layer.displayName);
+		// one row of two 100 m cells, down and right from the top-left corner
+		double[] minNorth = {0}, maxNorth = {0}, minEast = {0}, maxEast = {0};
+		assertTrue(layer.intersectsBox(minNorth, maxNorth, minEast, maxEast, false));
+		assertEquals(3400000.0, minNorth[0], 1e-6);
+		assertEquals(3400100.0, maxNorth[0], 1e-6);
+		assertEquals(500000.0, minEast[0], 1e-6);
+		assertEquals(500200.0, maxEast[0], 1e-6);
+		// a hidden layer adds nothing
+		layer.visible = false;
+		assertFalse(layer.intersectsBox(minNorth, maxNorth, minEast, maxEast, false));
+		layer.visible = true;
+
+		// a description with too few lines is refused
+		File bad = new File(mapDir, "bad.gcp");
+		Files.write(bad.toPath(), "1\r\n3400100,500000\r\n".getBytes(StandardCharsets.US_ASCII));
+		pickFile(screen, new Intent().putExtra("RootPath", bad.getPath()));
+		assertEquals(before + 1, layers.getLayerCount());
+	}
+
+	@Test
+	public void twoPointLineInAVectorTextFileIsKept() throws Exception
+	{
+		openProject("WktLayers");
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		File fence = new File(mapDir, "fence.txt");
+		Files.write(fence.toPath(), "LINESTRING(3400000 500000, 3400010 500020)\n".getBytes(StandardCharsets.UTF_8));
+		LayerManager layers = LayerManager.getInstance();
+		int before = layers.getLayerCount();
+		LayerSettingActivity screen = openBackgroundLayers();
+		pickFile(screen, new Intent().putExtra("RootPath", fence.getPath()));
+		assertEquals(before + 1, layers.getLayerCount());
+		VectorFileLayer layer = (VectorFileLayer) layers.getLayer(before);
+		assertFalse(layer.isPolygonal());
+		assertEquals(1, layer.getFeatureCount());
+	}
+}
