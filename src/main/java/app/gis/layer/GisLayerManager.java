@@ -47,6 +47,7 @@ import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.DisplayItemType;
+import com.melvilor.survey.record.CoordSystemRecord;
 import com.melvilor.survey.record.GnssSurveyRecord;
 import com.melvilor.survey.record.PointRecord;
 
@@ -430,7 +431,7 @@ public class GisLayerManager extends DictionaryFile {
 			return null;
 		}
 		
-		GnssSurveyRecord surveyRecord = new GnssSurveyRecord();
+		GnssSurveyRecord surveyRecord = new CoordSystemRecord();
 		
 		IdPointElement element = currentEntities.getElement(0);
 		SQLiteDatabase db = null;
@@ -1547,7 +1548,7 @@ public class GisLayerManager extends DictionaryFile {
 				return tpsRecord;
 			}
 			if (nType.isSurvey()) {
-				GnssSurveyRecord surveyRecord = new GnssSurveyRecord();
+				GnssSurveyRecord surveyRecord = new CoordSystemRecord();
 				surveyRecord.loadFromBytes(cursor.getBlob(1));
 				
 				return surveyRecord;
@@ -1598,7 +1599,7 @@ public class GisLayerManager extends DictionaryFile {
 						
 						if (cursor != null && cursor.moveToFirst()) {
 							bNeedToUpdate = true;
-							GnssSurveyRecord surveyRecord = new GnssSurveyRecord();
+							GnssSurveyRecord surveyRecord = new CoordSystemRecord();
 							surveyRecord.loadFromBytes(cursor.getBlob(1));
 							
 							tagDateTime dateTime = surveyRecord.getDateTime();
@@ -2313,7 +2314,7 @@ public class GisLayerManager extends DictionaryFile {
 							}
 							GnssSurveyRecord record = null;
 							if (cursor1 != null) {
-								record = new GnssSurveyRecord();
+								record = new CoordSystemRecord();
 								record.loadFromBytes(cursor1.getBlob(1));
 							}
 							

@@ -80,6 +80,7 @@ import app.cad.entity.EntityRecord;
 import app.cad.entity.EntityType;
 import app.cad.entity.PointEntity;
 import app.cad.tools.ToolManager;
+import app.gis.layer.GisLayerManager;
 import app.map.MapTransform;
 import app.map.MeasureOverlay;
 import app.survey.config.AntennaHeight;
@@ -1979,6 +1980,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
 	private void applyWorkMode(WorkMode mode) {
 		SurveyManager.getInstance().setWorkMode(mode);
+		GisLayerManager.getInstance().setWorkMode(mode);
+		GisLayerManager.getInstance().loadLayers();
 
 		// The local stack never holds the same mode twice in a row. Re-entering the current mode
 		// adds nothing, so the size check on the top menu is not inflated.

@@ -76,7 +76,8 @@ public enum WorkMode
 
 	public boolean isGisMode()
 	{
-		return this == WORK_MODE_SURVEY_GIS;
+		return this == WORK_MODE_SURVEY_GIS || this == WORK_MODE_SURVEY_POLYLINE || this == WORK_MODE_SURVEY_POLYGON
+				|| this == WORK_MODE_CUSTOM_FUNCTION;
 	}
 
 	public boolean isSelectMode()

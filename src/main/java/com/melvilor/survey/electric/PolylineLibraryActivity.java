@@ -6,6 +6,7 @@ import com.alpha.surpro.R;
 import com.melvilor.base.CommonGridBaseActivity;
 import com.melvilor.base.custom.ElectricItemAdapter;
 import com.melvilor.survey.MainPointSurveyActivity;
+import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.survey.stakeout.StakeoutController2;
 
 import app.cad.entity.PointEntity;
@@ -143,6 +144,7 @@ public class PolylineLibraryActivity extends CommonGridBaseActivity
 		}
 		polyline.setStartStation(line.getStartMileage());
 		StakeoutController2.getInstance().setLineData(polyline);
+		StakeoutController2.getInstance().setStakeType(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION);
 
 		Intent intent = new Intent(this, MainPointSurveyActivity.class);
 		intent.putExtra("SurveyWordModeId", workModeCode);

@@ -353,7 +353,7 @@ public class LineStakeout extends PolylineStakeLineManage
 
                         } else if (stakeResult.getDistance() > 0.02) {
                             nInterval = 2500;
-                        } else if (stakeResult.getDistance() > 0.02) {
+                        } else if (stakeResult.getDistance() > 0.01) {
                             nInterval = 1500;
                         } else {
                             nInterval = 500;

@@ -175,7 +175,7 @@ public class StakeoutManager
 		final double promptRange = StakeoutSettings.getInstance().getPromptRange(); // 放样提示值范围
 		// Record range is checked first, so it wins over the prompt range whenever the distance is
 		// inside it. This branch leaves promptState unchanged. Intervals: above 0.05 gives 3500
-		// ms, 0.02 to 0.05 gives 2500 ms, otherwise 500 ms.
+		// ms, 0.02 to 0.05 gives 2500 ms, 0.01 to 0.02 gives 1500 ms, otherwise 500 ms.
 		if (stakeResult.getDistance() < StakeoutSettings.getInstance().getRecordRange())
 		{
 			int intervalTime = 500;
@@ -187,7 +187,7 @@ public class StakeoutManager
 			{
 				intervalTime = 2500;
 			}
-			else if (stakeResult.getDistance() > 0.02)
+			else if (stakeResult.getDistance() > 0.01)
 			{
 				intervalTime = 1500;
 			}
