@@ -5,13 +5,16 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.map.MapTransform;
+import com.melvilor.base.ByteUtils;
 import com.melvilor.base.UnitType;
 import com.melvilor.cad.three_dimensional.BoundingBox3D;
 import com.melvilor.project.config.CadConfig;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -76,6 +79,71 @@ public class CadLayerImporter
 	{
 		layers.clear();
 		selectedLayer = null;
+	}
+
+	/**
+	 * Reads the cache the background-layer import writes from the drawing's visible layers: block
+	 * count, then per block a header (name, type code, entity count) and its entities (type, colour,
+	 * byte length, bytes).
+	 */
+	public boolean loadFile(String path, ImportCallback callback)
+	{
+		try
+		{
+			byte[] data = Files.readAllBytes(new File(path).toPath());
+			int offset = 4;
+			for (int i = ByteUtils.readInt(data, 0); i > 0; --i)
+			{
+				int nameLength = ByteUtils.readInt(data, offset + 4);
+				CadLayer layer = new CadLayer();
+				layer.setLayerName(new String(data, offset + 8, nameLength, "UTF-8"));
+				layer.setColor(ByteUtils.readInt(data, offset + 8 + nameLength));
+				int count = ByteUtils.readInt(data, offset + 12 + nameLength);
+				offset += 4 + ByteUtils.readInt(data, offset);
+				for (int j = 0; j < count; ++j)
+				{
+					int length = ByteUtils.readInt(data, offset + 8);
+					BoundedEntity entity = createEntity(EntityType.fromValue(ByteUtils.readInt(data, offset)));
+					if (entity != null)
+					{
+						entity.setColor(ByteUtils.readInt(data, offset + 4));
+						byte[] bytes = new byte[length];
+						System.arraycopy(data, offset + 12, bytes, 0, length);
+						if (entity.loadFromBytes(bytes))
+						{
+							layer.addEntity(entity);
+						}
+					}
+					offset += 12 + length;
+				}
+				addLayer(layer);
+			}
+		}
+		catch (Exception e)
+		{
+			if (callback != null)
+				callback.onError(e.getMessage());
+			return false;
+		}
+		return getLayerCount() > 0;
+	}
+
+	/** The entity kinds CadBlockReader makes of a drawing. */
+	private static BoundedEntity createEntity(EntityType type)
+	{
+		switch (type)
+		{
+			case ENTITY_TYPE_CAD_LINE: return new CadLine();
+			case ENTITY_TYPE_CAD_POLYLINE: return new PolylineElement();
+			case ENTITY_TYPE_CAD_CIRCLE: return new CadCircle();
+			case ENTITY_TYPE_CAD_ARC: return new CadArcEntity();
+			case ENTITY_TYPE_CAD_ELLIPSE: return new CadEllipse();
+			case ENTITY_TYPE_CAD_MTEXT: return new MTextEntity();
+			case ENTITY_TYPE_CAD_TEXT: return new CadTextEntity();
+			case ENTITY_TYPE_CAD_POINT: return new CadPointElement();
+			case ENTITY_TYPE_CAD_INSERT: return new BlockReferenceEntity();
+			default: return null;
+		}
 	}
 
 	/**

@@ -2,27 +2,11 @@ package com.melvilor.layer;
 
 import android.graphics.Canvas;
 
-import com.melvilor.base.ByteUtils;
-
-import app.cad.entity.BlockReferenceEntity;
-import app.cad.entity.BoundedEntity;
-import app.cad.entity.CadArcEntity;
-import app.cad.entity.CadCircle;
-import app.cad.entity.CadEllipse;
 import app.cad.entity.CadLayer;
 import app.cad.entity.CadLayerImporter;
-import app.cad.entity.CadLine;
-import app.cad.entity.CadPointElement;
-import app.cad.entity.CadTextEntity;
 import app.cad.entity.DrawableElement;
-import app.cad.entity.EntityType;
-import app.cad.entity.MTextEntity;
 import app.cad.entity.Point3D;
-import app.cad.entity.PolylineElement;
 import app.map.MapTransform;
-
-import java.io.File;
-import java.nio.file.Files;
 
 public class DxfMapLayer extends MapLayer
 {
@@ -51,75 +35,12 @@ public class DxfMapLayer extends MapLayer
 		
 		this.unload();
 		
-    	if (loadFile(this.sourcePath))
+    	if (dxfData.loadFile(this.sourcePath, null))
     	{
     		return true;
     	}
 		
 		return false;
-	}
-
-	/**
-	 * Reads the cache the background-layer import writes from the drawing's visible layers: block
-	 * count, then per block a header (name, type code, entity count) and its entities (type, colour,
-	 * byte length, bytes).
-	 */
-	private boolean loadFile(String path)
-	{
-		try
-		{
-			byte[] data = Files.readAllBytes(new File(path).toPath());
-			int offset = 4;
-			for (int i = ByteUtils.readInt(data, 0); i > 0; --i)
-			{
-				int nameLength = ByteUtils.readInt(data, offset + 4);
-				CadLayer layer = new CadLayer();
-				layer.setLayerName(new String(data, offset + 8, nameLength, "UTF-8"));
-				layer.setColor(ByteUtils.readInt(data, offset + 8 + nameLength));
-				int count = ByteUtils.readInt(data, offset + 12 + nameLength);
-				offset += 4 + ByteUtils.readInt(data, offset);
-				for (int j = 0; j < count; ++j)
-				{
-					int length = ByteUtils.readInt(data, offset + 8);
-					BoundedEntity entity = createEntity(EntityType.fromValue(ByteUtils.readInt(data, offset)));
-					if (entity != null)
-					{
-						entity.setColor(ByteUtils.readInt(data, offset + 4));
-						byte[] bytes = new byte[length];
-						System.arraycopy(data, offset + 12, bytes, 0, length);
-						if (entity.loadFromBytes(bytes))
-						{
-							layer.addEntity(entity);
-						}
-					}
-					offset += 12 + length;
-				}
-				dxfData.addLayer(layer);
-			}
-		}
-		catch (Exception e)
-		{
-			return false;
-		}
-		return dxfData.getLayerCount() > 0;
-	}
-
-	/** The entity kinds CadBlockReader makes of a drawing. */
-	private static BoundedEntity createEntity(EntityType type)
-	{
-		switch (type)
-		{
-			case ENTITY_TYPE_CAD_LINE: return new CadLine();
-			case ENTITY_TYPE_CAD_POLYLINE: return new PolylineElement();
-			case ENTITY_TYPE_CAD_CIRCLE: return new CadCircle();
-			case ENTITY_TYPE_CAD_ARC: return new CadArcEntity();
-			case ENTITY_TYPE_CAD_ELLIPSE: return new CadEllipse();
-			case ENTITY_TYPE_CAD_MTEXT: return new MTextEntity();
-			case ENTITY_TYPE_CAD_TEXT: return new CadTextEntity();
-			case ENTITY_TYPE_CAD_POINT: return new CadPointElement();
-			case ENTITY_TYPE_CAD_INSERT: return new BlockReferenceEntity();
-			default: return null;
-		}
 	}
 
 	@Override
