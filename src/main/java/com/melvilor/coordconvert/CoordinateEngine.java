@@ -269,7 +269,7 @@ final class CoordinateEngine
     /** Grid scale of the projection plane raised to the projection height. */
     private double heightPlaneScale()
     {
-        double h0 = system.projectParameter.projectionHeight;
+        double h0 = MapProjection.effective(system.projectParameter).projectionHeight;
         return (ellipsoid()[0] + h0) / ellipsoid()[0];
     }
 
@@ -290,7 +290,7 @@ final class CoordinateEngine
         double[] ne = projection().forward(local[0], local[1]);
         if (ne == null)
             return null;
-        CoordinateData.Projection p = system.projectParameter;
+        CoordinateData.Projection p = MapProjection.effective(system.projectParameter);
         double k = heightPlaneScale();
         double n = p.falseNorthing + (ne[0] - p.falseNorthing) * k;
         double e = p.falseEasting + (ne[1] - p.falseEasting) * k;
@@ -305,7 +305,7 @@ final class CoordinateEngine
         CoordinateData.Correct c = system.correctParameter;
         double n0 = north - c.north, e0 = east - c.east, h0 = height - c.height;
         double[] hz = horizontal(system.horizontalParameter, n0, e0, true);
-        CoordinateData.Projection p = system.projectParameter;
+        CoordinateData.Projection p = MapProjection.effective(system.projectParameter);
         double k = heightPlaneScale();
         double n = p.falseNorthing + (hz[0] - p.falseNorthing) / k;
         double e = p.falseEasting + (hz[1] - p.falseEasting) / k;

@@ -19,8 +19,28 @@ final class MapProjection
         this.f = inverseFlattening == 0 ? 0 : 1.0 / inverseFlattening;
         this.e2 = 2 * f - f * f;
         this.e = Math.sqrt(e2);
-        this.p = p;
+        this.p = effective(p);
         this.type = ProjectType.fromValue(p.projectType);
+    }
+
+    /**
+     * UTM converts with its fixed numbers whatever the fields the projection page hides for it
+     * hold: scale 0.9996, false easting 500000, origin on the equator, no projection height, false
+     * northing 10000000 when the page saved the south hemisphere (that value) and 0 otherwise.
+     * Other types convert with their own fields.
+     */
+    static CoordinateData.Projection effective(CoordinateData.Projection p)
+    {
+        if (p.projectType != ProjectType.PRJ_UTM.getValue())
+            return p;
+        CoordinateData.Projection utm = new CoordinateData.Projection();
+        utm.copyFrom(p);
+        utm.scale = 0.9996;
+        utm.falseEasting = 500000.0;
+        utm.falseNorthing = Math.abs(p.falseNorthing - 10000000.0) < 0.0001 ? 10000000.0 : 0.0;
+        utm.originLatitude = 0;
+        utm.projectionHeight = 0;
+        return utm;
     }
 
     /** Returns null when the type has no formula. */

@@ -576,6 +576,11 @@ public class coordinateconvertlibJNI
         block(cPtr).copyFrom(block(other));
     }
 
+    public static String tagBLHCoord_toString(long cPtr, tagBLHCoord self) {
+        CoordinateData.BLH b = (CoordinateData.BLH) block(cPtr);
+        return ParameterText.num(b.latitude) + "," + ParameterText.num(b.longitude) + "," + ParameterText.num(b.height);
+    }
+
     public static boolean tagBLHCoord_isValid(long cPtr, tagBLHCoord self) {
         CoordinateData.BLH b = (CoordinateData.BLH) block(cPtr);
         return Math.abs(b.latitude) <= 90 && Math.abs(b.longitude) <= 360 && (b.latitude != 0 || b.longitude != 0);

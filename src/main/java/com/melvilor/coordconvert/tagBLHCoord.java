@@ -76,6 +76,14 @@ public class tagBLHCoord
     }
 
     /**
+     * Latitude, longitude and height separated by commas, as the settings files keep a position.
+     */
+    @Override
+    public String toString() {
+        return coordinateconvertlibJNI.tagBLHCoord_toString(nativePointer, this);
+    }
+
+    /**
      * A position is valid inside the latitude and longitude ranges and away from 0,0, the value of
      * a block that was never filled.
      */

@@ -362,6 +362,8 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                         intentMain.putExtra(
                                 "CorrectParameter",
                                 coordinateSystemParameter.getCorrectParameter().toString());
+                        // the system as it stands here, for the correction's calculation
+                        intentMain.putExtra("CoordinateSystemParameter", coordinateSystemParameter.toString());
                         getActivity().startActivityForResult(
                                 intentMain,
                                 1481);

@@ -207,7 +207,7 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
         			tagCoordinateSystemParameter param = CoordinateSystemManager.getInstance().findParameterById(SystemConfig.getInstance().getCoordinateSystemIndex());
                 	// If no system is stored under the configured name, a new one is built:
                 	// CGCS2000 ellipsoid values in the China region, otherwise one named
-                	// "Default".
+                	// "Default" on WGS84.
                 	if (null == param) {
                 		param = new tagCoordinateSystemParameter();
                 		if (AppHelper.isChineseLanguage()) {
@@ -217,9 +217,25 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                             ellipsoidParameter.setInverseFlattening(298.257222101);
                             ellipsoidParameter.setSemiMajorAxis(6378137);
                             param.setEllipsoidParameter(ellipsoidParameter);
-                            
-                            if (AppHelper.getConfig().isSimpleMode()) {
+						}
+                		else {
+                    		param.setName("Default");
+                    		// WGS84, the ellipsoid of the receiver's positions
+                    		tagEllipsoidParameter ellipsoidParameter = new tagEllipsoidParameter();
+                    		ellipsoidParameter.setName("WGS84");
+                    		ellipsoidParameter.setInverseFlattening(298.257223563);
+                    		ellipsoidParameter.setSemiMajorAxis(6378137);
+                    		param.setEllipsoidParameter(ellipsoidParameter);
+						}
+                		
+                		// Every new system is transverse Mercator at scale 1 with false easting
+                		// 500000, as the presets, about the meridian below. (This stood under a
+                		// simple-mode check, which never holds here: the page exists only outside
+                		// simple mode.)
+                            {
                             	tagProjectParameter projectParameter = param.getProjectParameter();
+                            	projectParameter.setScale(1);
+                            	projectParameter.setFalseEasting(500000);
                                 // Central meridian of the 3-degree zone containing the current position
                                 if (LiveLocationCache.getInstance().isFixRecent() && LiveLocationCache.getInstance().getSolutionType() != FixType.FIX_TYPE_INVALID)
                                 {
@@ -242,10 +258,6 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
                                 
                                 param.setProjectParameter(projectParameter);
 							}
-						}
-                		else {
-                    		param.setName("Default");
-						}
 					}
                 	
                 	coordinateSystemFragment.setCoordinateSystemParameter(param);

@@ -72,6 +72,11 @@ public class CoordinateSystemTemplateAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+            holder.editButton = convertView.findViewById(R.id.button_Edit);
+            holder.deleteButton = convertView.findViewById(R.id.button_Delete);
+            holder.applyButton = convertView.findViewById(R.id.button_Apply);
+
             convertView.setTag(holder);
         }
         else
@@ -93,6 +98,43 @@ public class CoordinateSystemTemplateAdapter extends BaseGridAdapter
         holder.labelText.setText(item.area);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // The selected row shows its buttons, as in the other coordinate-system lists: edit opens
+        // the template's details, apply takes it. Templates can't be deleted.
+        if (selectedPosition == position)
+        {
+            holder.buttonLayout.setVisibility(View.VISIBLE);
+            holder.deleteButton.setVisibility(View.GONE);
+            holder.editButton.setVisibility(View.VISIBLE);
+            holder.editButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (null != actionListener)
+                    {
+                        actionListener.onItemEdit();
+                    }
+                }
+            });
+            holder.applyButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (null != actionListener)
+                    {
+                        actionListener.onItemApply();
+                    }
+                }
+            });
+        }
+        else
+        {
+            holder.buttonLayout.setVisibility(View.GONE);
+            holder.editButton.setOnClickListener(null);
+            holder.applyButton.setOnClickListener(null);
+        }
 
         return convertView;
     }

@@ -31,7 +31,7 @@ import com.melvilor.software.settings.SystemConfig;
  * edits the system passed as "CoordinateSystemParameter" and returns it with "Position" and
  * result 998; without, it edits the project's system and applies it, returning 100.
  */
-public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, CoordSystemManager2.CoordinateSystemListener
+public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, CoordSystemManager2.CoordinateSystemListener, CorrectFragment.CoordinateSystemParameterSource
 {
 	private CommonFragmentAdapter adapter;
 
@@ -76,7 +76,10 @@ public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivit
 		adapter.addFragment(new DatumConvertFragment());
 		adapter.addFragment(new HorizontalFragment());
 		adapter.addFragment(new GridFragment());
-		adapter.addFragment(new CorrectFragment());
+		CorrectFragment correctFragment = new CorrectFragment();
+		// the correction page calculates in the system as edited here, not in the saved one
+		correctFragment.setParameterSource(this);
+		adapter.addFragment(correctFragment);
 
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_Fragment);
 		viewPager.setAdapter(adapter);
@@ -128,6 +131,16 @@ public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivit
 		{
 			((CorrectFragment) fragment).fillFromParameter(parameter.getCorrectParameter());
 		}
+	}
+
+	/**
+	 * The system being edited, with what the pages hold now.
+	 */
+	@Override
+	public tagCoordinateSystemParameter getCoordinateSystemParameter()
+	{
+		collectFragments();
+		return parameter;
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomWaittingLayout;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagCorrectParameter;
 import com.melvilor.coordconvert.tagDatumTransformParameter;
 import com.melvilor.coordconvert.tagEllipsoidParameter;
@@ -129,7 +130,26 @@ public class EditCoordinateSystemParamItemActivity extends CommonEventBaseFragme
 			adapter.addFragment(new VerticalFragment());
 			break;
 		case 5:
-			adapter.addFragment(new CorrectFragment());
+			{
+				CorrectFragment correctFragment = new CorrectFragment();
+				// The caller hands its system as it stands (with edits not saved yet), and the
+				// correction is calculated in it.
+				final String strSystem = getIntent().getStringExtra("CoordinateSystemParameter");
+				if (null != strSystem)
+				{
+					correctFragment.setParameterSource(new CorrectFragment.CoordinateSystemParameterSource()
+					{
+						@Override
+						public tagCoordinateSystemParameter getCoordinateSystemParameter()
+						{
+							tagCoordinateSystemParameter system = new tagCoordinateSystemParameter();
+							system.fromString(strSystem);
+							return system;
+						}
+					});
+				}
+				adapter.addFragment(correctFragment);
+			}
 			break;
 		case 6:
 			adapter.addFragment(new GridFragment());

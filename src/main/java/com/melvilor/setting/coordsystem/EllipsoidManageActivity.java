@@ -72,8 +72,11 @@ public class EllipsoidManageActivity extends CommonGridBaseActivity {
         startActivityForResult(intent, R.id.button_Edit);
     }
 
-    @Override
-    public void onItemApply() {
+    /**
+     * Left empty as the first commit has it. It is not the row's Apply, which the adapter sends to
+     * onItemApply and so to openItem with the selected row.
+     */
+    public void onSelectionCheck() {
         int row = selectionManager.getSelectedPosition();
         if (row < 0) {
         }

@@ -114,7 +114,7 @@ public class MxCadCorrectParameterActivity extends CommonGridBaseActivity {
 
   @Override
   protected void confirmSelection() {
-    if (CorrectFileManager.getInstance().getCount() < 0) {
+    if (CorrectFileManager.getInstance().getCount() <= 0) {
       clearTextById(R.string.string_prompt_control_point_empty);
       return;
     }

@@ -405,11 +405,11 @@ public class NetworkMapCorrectCalculateActivity extends CommonBaseActivity
           pointGnss.setHeight(intent.getDoubleExtra("Altitude", 0.0));
         }
 
-        // Looks the same ObjectID up again and stops when no record is found. The layer is updated
-        // only for ids that resolve to a stored point.
+        // Looks the same ObjectID up again and stops when a stored point's record is gone; a point
+        // returned by its coordinates (no ObjectID) is taken as it came.
         PointRecord3 pointCheck =
             ProjectDatabase.getInstance().getPoint(intent.getLongExtra("ObjectID", -1));
-        if (pointCheck == null) {
+        if (lPointID >= 0 && pointCheck == null) {
           return;
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,10 @@ public class CoordinateSystemTemplateActivityTest {
         // "all" and one entry per country of the asset
         assertTrue(country.getCount() > 5);
         ((EditText) activity.findViewById(R.id.editText_Key)).setText(key);
-        activity.openItem(0);
+        // the first row found is picked, then its apply takes the template
+        GridView grid = activity.findViewById(R.id.gridView_DataList);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item_layout).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.button_Apply).performClick();
         assertEquals(998, shadowOf(activity).getResultCode());
         tagCoordinateSystemParameter system = new tagCoordinateSystemParameter();
         assertTrue(system.fromString(shadowOf(activity).getResultIntent().getStringExtra("CoordinateSystemParameter")));

@@ -18,14 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomAngleEditTextLayout;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
 import com.melvilor.coordconvert.DatumType;
 import com.melvilor.coordconvert.HorizontalTransformType;
+import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.VerticalTransformType;
 import com.melvilor.coordconvert.tagCorrectParameter;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagDatumTransformParameter;
 import com.melvilor.coordconvert.tagHorizontalTransformParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.coordconvert.tagVerticalTransformParameter;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
@@ -71,6 +74,34 @@ public class EditCoordinateSystemParamItemActivityTest {
         assertEquals(400000, file.getCoordinateSystemParameter().getProjectParameter().getFalseEasting(), 1e-6);
         CoordSystemManager2.getInstance().setSystemType(SystemType.SYSTEM_TYPE_LOCAL);
         assertEquals(-3, CoordSystemManager2.getInstance().getProjectParameter().getCentralMeridian(), 1e-9);
+    }
+
+    /** Projection page: UTM chosen over a system whose hidden scale, false origin and origin latitude are not UTM's. */
+    @Test
+    public void utmConvertsWithItsOwnNumbers() throws Exception {
+        // British National Grid's projection numbers on WGS84
+        tagCoordinateSystemParameter system = new tagCoordinateSystemParameter();
+        assertTrue(system.fromString(BNG.replace("Airy 1830,6377563.396,299.3249646", "WGS84,6378137,298.257223563")));
+        createProject("Utm", system);
+        EditCoordinateSystemParamItemActivity activity = Robolectric.buildActivity(EditCoordinateSystemParamItemActivity.class,
+                new Intent().putExtra("EditProjectParameter", true).putExtra("FragmentType", 1)
+                        .putExtra("ProjectParameter", CoordSystemManager2.getInstance().getProjectParameter().toString())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CustomTextViewLayoutSelect) activity.findViewById(R.id.viewLayoutSelect_Project_Type)).selectById(ProjectType.PRJ_UTM.getValue());
+        // zone 50, central meridian 117
+        ((CustomTextViewLayoutSelect) activity.findViewById(R.id.layoutSelect_CentralMeridian)).selectById(117);
+        activity.findViewById(R.id.button_OK).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+
+        // Snyder's series (Map Projections, 8-9/8-10) on WGS84 with k0 0.9996, false easting
+        // 500000, origin on the equator about 117E, for 30.5N 114.3E: N 3377291.909, E 240859.736
+        tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(30.5, 114.3, 0);
+        assertEquals(3377291.909, neh.getNorth(), 0.01);
+        assertEquals(240859.736, neh.getEast(), 0.01);
     }
 
     /** Datum, horizontal, vertical and correction pages: the edited values go back to the calling page under result 998. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import com.melvilor.coordconvert.tagEllipsoidParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class EllipsoidManageActivityTest {
-    /** Ellipsoid library: a user ellipsoid is added through the editor, kept, and picked; built-in ones stay. */
+    /** Ellipsoid library: a user ellipsoid is added through the editor, kept, and applied; built-in ones stay. */
     @Test
     public void userEllipsoidAddedKeptAndPicked() {
         ActivityController<EllipsoidManageActivity> controller = Robolectric.buildActivity(EllipsoidManageActivity.class).setup();
@@ -39,7 +40,11 @@ public class EllipsoidManageActivityTest {
         assertEquals(builtIn + 1, EllipsoidData.getInstance().getCount());
         assertEquals(6378245, EllipsoidData.getInstance().get(0).getSemiMajorAxis(), 0);
 
-        library.openItem(builtIn);
+        // the row is picked, then its apply hands the ellipsoid to the calling page
+        GridView grid = library.findViewById(R.id.gridView_DataList);
+        grid.getAdapter().getView(builtIn, null, grid).findViewById(R.id.grid_item_layout).performClick();
+        grid.getAdapter().getView(builtIn, null, grid).findViewById(R.id.button_Apply).performClick();
+        assertEquals(998, shadowOf(library).getResultCode());
         tagEllipsoidParameter picked = new tagEllipsoidParameter();
         picked.parseString(shadowOf(library).getResultIntent().getStringExtra("EllipsoidParameter"));
         assertEquals(6377563.396, picked.getSemiMajorAxis(), 1e-6);

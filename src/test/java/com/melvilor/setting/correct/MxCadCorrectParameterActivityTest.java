@@ -1,6 +1,7 @@
 package com.melvilor.setting.correct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,9 @@ public class MxCadCorrectParameterActivityTest {
         String drawing = new File(folder.getRoot(), "site.dwg").getPath();
         CorrectFileManager.getInstance().setFilePath(drawing);
         MxCadCorrectParameterActivity activity = Robolectric.buildActivity(MxCadCorrectParameterActivity.class).setup().get();
+        // "Next" with no point pairs is refused
+        activity.findViewById(R.id.button_OK).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         double k = 1.001, r = Math.toRadians(30);
         double[][] map = { { 10, 20 }, { 110, 40 }, { 60, 150 } };
