@@ -5,6 +5,9 @@
 // GGA fix quality it is set to (1 GPS, 2 DGPS, 4 fixed, 5 float...), and answers the text commands
 // GET,ALL, GET,<key>[,...] ("#GET,<key>,<value>") and SET,<key>,<value> ("#SET,...,OK"): work modes,
 // base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
+// SET,RADIO (channel, protocol, power) and SET,RADIO_CHANNEL (the frequency table) change the radio
+// record; with DATALINK NETWORK its own NTRIP client logs in to the caster NETWORK names
+// (NTRIP,host,port,mount point,user,password) and sends its GGA there.
 // LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
 // Register and function codes (SET,REGISTER / SET,FUNCTION) are refused with ERROR and EXPIREDATE is
 // the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
@@ -29,6 +32,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -60,6 +64,8 @@ public class GnssReceiver {
 	private final double course;
 	private ServerSocket server;
 	private HttpServer camera;
+	/** The NETWORK setting the receiver's NTRIP client is logged in with ("" when none). */
+	private volatile String ntripTarget = "";
 
 	public GnssReceiver(double lat, double lon, double height, int quality, double speed, double course) {
 		this.lat = lat;
@@ -241,6 +247,15 @@ public class GnssReceiver {
 			case "FRESET":
 				reset();
 				break;
+			case "RADIO":
+				// channel, protocol[, power]: the radio record keeps its other fields
+				values.put("RADIO", radio(values.get("RADIO"), 0, p.length > 2 ? p[2] : ""));
+				break;
+			case "RADIO_CHANNEL":
+				// the frequency table, also the radio record's sixth field
+				values.put("RADIO_CHANNEL", p.length > 2 ? p[2] : "");
+				values.put("RADIO", radio(values.get("RADIO"), 5, values.get("RADIO_CHANNEL")));
+				break;
 			default:
 				// a key of several parts (CAMERA,AIM,CORRECTION) is kept under the whole key
 				String key = p[1];
@@ -253,9 +268,69 @@ public class GnssReceiver {
 					values.put(key, command.substring(5 + key.length()));
 				}
 			}
+			updateNetwork();
 			return sentence("#" + command + ",OK");
 		}
 		return "";
+	}
+
+	/** The comma fields of a record with those from the index on replaced by the fields given. */
+	private static String radio(String record, int index, String fields) {
+		String[] r = record.split(",", -1);
+		String[] f = fields.split(",", -1);
+		for (int i = 0; i < f.length && index + i < r.length; i++) {
+			r[index + i] = f[i];
+		}
+		return String.join(",", r);
+	}
+
+	/**
+	 * The receiver's own NTRIP client: with DATALINK NETWORK it logs in to the caster NETWORK names
+	 * ("NTRIP,host,port,mount,user,password,..."), sends its GGA once a second and takes the
+	 * corrections; a new NETWORK or another DATALINK ends that login.
+	 */
+	private void updateNetwork() {
+		String target = "NETWORK".equals(values.get("DATALINK")) ? values.get("NETWORK") : "";
+		if (target.equals(ntripTarget)) {
+			return;
+		}
+		ntripTarget = target;
+		if (target.startsWith("NTRIP,")) {
+			Thread client = new Thread(() -> ntripClient(target));
+			client.setDaemon(true);
+			client.start();
+		}
+	}
+
+	private void ntripClient(String target) {
+		String[] p = target.split(",", -1);
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress(p[1], Integer.parseInt(p[2])), 5000);
+			socket.setSoTimeout(1000);
+			String auth = Base64.getEncoder().encodeToString((p[4] + ":" + p[5]).getBytes(StandardCharsets.ISO_8859_1));
+			OutputStream out = socket.getOutputStream();
+			out.write(("GET /" + p[3] + " HTTP/1.0\r\nUser-Agent: NTRIP standin\r\nAuthorization: Basic " + auth + "\r\n\r\n")
+					.getBytes(StandardCharsets.ISO_8859_1));
+			InputStream in = socket.getInputStream();
+			String status = NtripCaster.readLine(in);
+			if (status == null || !status.contains("200")) {
+				return;
+			}
+			byte[] corrections = new byte[4096];
+			while (target.equals(ntripTarget)) {
+				out.write(epoch(ZonedDateTime.now(ZoneOffset.UTC), 0).split("(?<=\n)")[0].getBytes(StandardCharsets.ISO_8859_1));
+				out.flush();
+				try {
+					if (in.read(corrections) < 0) {
+						return;
+					}
+				} catch (SocketTimeoutException e) {
+					// none this second
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			// no caster: no corrections
+		}
 	}
 
 	private String value(String key) {

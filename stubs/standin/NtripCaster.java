@@ -30,7 +30,8 @@ public class NtripCaster {
 	final double height;
 	/** Clients of each uploaded mount. */
 	final Map<String, List<OutputStream>> uploads = new ConcurrentHashMap<>();
-	volatile String lastGga = "";
+	/** The last GGA a logged-in client sent (its position, for a VRS). */
+	public volatile String lastGga = "";
 	private ServerSocket server;
 
 	public NtripCaster(String user, String password, String mount, double lat, double lon, double height) {

@@ -182,9 +182,15 @@ public abstract class DeviceManager extends DeviceCommandBase {
         return false;
     }
 
+    /**
+     * The links the receiver reports (its reply fills supportedModes, e.g. the TX FEATURES); the
+     * phone link alone while it has reported none.
+     */
     public ArrayList<DataLinkType> getDataLinkTypes(WorkMode workMode) {
-        ArrayList<DataLinkType> linkTypes = new ArrayList<>();
-        linkTypes.add(DataLinkType.ExtendSource);
+        ArrayList<DataLinkType> linkTypes = new ArrayList<>(rtkConfig.linkSettings.supportedModes);
+        if (linkTypes.isEmpty()) {
+            linkTypes.add(DataLinkType.ExtendSource);
+        }
         return linkTypes;
     }
 

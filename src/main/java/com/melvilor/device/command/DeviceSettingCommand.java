@@ -649,17 +649,18 @@ public class DeviceSettingCommand extends DeviceManager
 			if (sharedState.getString(2).equalsIgnoreCase("tcpclient")) {
 				rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.TCP_CLIENT;
 			} else {
-				// Cloud modes chosen by NETWORK.CONNECTTYPE are kept. Fields are read as host 3,
-				// port 4, password 5, mountpoint 6, username 7, then APN account 8 to 10.
+				// Cloud modes chosen by NETWORK.CONNECTTYPE are kept. Fields are read as SET,NETWORK
+				// writes them: host 3, port 4, mount point 5, user 6, password 7, then APN account 8
+				// to 10.
 				if (rtkConfig.linkSettings.baseSettings.connectMode != ConnectMode.CMCC_TAIXUAN && rtkConfig.linkSettings.baseSettings.connectMode != ConnectMode.KPL_KWAPPS)
 					rtkConfig.linkSettings.baseSettings.connectMode = ConnectMode.NTRIP;
 			}
 
 			rtkConfig.linkSettings.baseSettings.host = sharedState.getString(3);
 			rtkConfig.linkSettings.baseSettings.port = sharedState.getInt(4);
-			rtkConfig.linkSettings.baseSettings.password = sharedState.getString(5);
-			rtkConfig.linkSettings.baseSettings.mountpoint = sharedState.getString(6);
-			rtkConfig.linkSettings.baseSettings.username = sharedState.getString(7);
+			rtkConfig.linkSettings.baseSettings.mountPoint = sharedState.getString(5);
+			rtkConfig.linkSettings.baseSettings.username = sharedState.getString(6);
+			rtkConfig.linkSettings.baseSettings.password = sharedState.getString(7);
 
 			rtkConfig.linkSettings.baseSettings.account.host = sharedState.getString(8);
 			rtkConfig.linkSettings.baseSettings.account.account = sharedState.getString(9);

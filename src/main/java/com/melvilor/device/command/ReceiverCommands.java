@@ -905,9 +905,9 @@ public class ReceiverCommands extends DeviceCommand {
               receiverSettings.networkSettings.getFrequency()
                   - receiverSettings.networkSettings.getFrequencyValue())
           > 0.0001) {
-        // This writes the target frequency back into the caller's ReceiverConfig, so a second call
-        // with the same config will not send the channel command again.
-        receiverSettings.networkSettings.setFrequency(receiverSettings.networkSettings.getFrequencyValue());
+        // The chosen frequency goes into its channel's entry of the table sent below (as the other
+        // command sets do), so a second call with the same config will not send it again.
+        receiverSettings.networkSettings.setFrequency(receiverSettings.networkSettings.getFrequency());
 
         CommandItem commandTxRadioFrequency = new CommandItem();
 

@@ -54,7 +54,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         this.client.setDataConsumer(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
-                ConnectionManager.getInstance().sendBytes(data_length, buffer);
+                sendDeviceBytes(data_length, buffer);
             }
         });
 
@@ -62,7 +62,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
 
         // Device data is relayed to the link even while the display is paused. isRunning only
         // gates what is shown on screen.
-        ConnectionManager.getInstance().setDataListener(new DataListener() {
+        setDeviceDataListener(new DataListener() {
             @Override
             public void onData(int data_length, byte[] buffer) {
                 if (client != null) {
@@ -99,9 +99,29 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         }
 
         // This detaches from the device singleton so it stops calling into a finished activity.
-        ConnectionManager.getInstance().clearDataListener();
+        clearDeviceDataListener();
 
         super.finish();
+    }
+
+    /**
+     * The device the console talks to: the assist device's link (ConnectionManager).
+     * DebugIoDataActivity overrides these four for the receiver's link.
+     */
+    protected void setDeviceDataListener(DataListener listener) {
+        ConnectionManager.getInstance().setDataListener(listener);
+    }
+
+    protected void clearDeviceDataListener() {
+        ConnectionManager.getInstance().clearDataListener();
+    }
+
+    protected boolean sendDeviceText(String text) {
+        return ConnectionManager.getInstance().sendText(text);
+    }
+
+    protected boolean sendDeviceBytes(int length, byte[] data) {
+        return ConnectionManager.getInstance().sendBytes(length, data);
     }
 
     //启动/暂停采集按钮
@@ -230,7 +250,7 @@ public class DebugIoSettingActivity extends CommonBaseActivity implements View.O
         }
 
         // The save below still runs when sending fails.
-        if (!ConnectionManager.getInstance().sendText(strCommand)) {
+        if (!sendDeviceText(strCommand)) {
             clearTextById(R.string.string_prompt_communication_not_connected);
         }
 

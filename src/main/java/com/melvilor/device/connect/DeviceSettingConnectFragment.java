@@ -71,6 +71,10 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
 
       @Override
       public void onItemSelected(View view, String szText, int nId) {
+        // The assist link is made for the chosen type, with the command set of the connect
+        // settings' model (ConnectionManager makes its link only here).
+        ConnectionManager.getInstance().applyDeviceModel(DeviceConnectConfig.getInstance().getModelType());
+        ConnectionManager.getInstance().setTransportTypeFlagged(DeviceLinkType.fromCode(nId), DeviceConnectConfig.getInstance().getBluetoothType());
         updateConnectParam(DeviceLinkType.fromCode(nId));
       }
     });

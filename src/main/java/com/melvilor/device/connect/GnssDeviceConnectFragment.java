@@ -30,7 +30,7 @@ public class GnssDeviceConnectFragment extends DeviceConnectFragment {
     }
 
     Intent intent = new Intent();
-    intent.setClass(getContext(), DebugIoSettingActivity.class);
+    intent.setClass(getContext(), DebugIoDataActivity.class);
     startActivity(intent);
   }
 

@@ -7,6 +7,8 @@ import com.melvilor.base.TextUtil;
 
 public class NtripConfig {
     public int state;
+    // A server-list entry (EditServerItemActivity, NtripServerManager's presets) keeps its name in
+    // host and the server's address in mountPoint; its readers take the address from mountPoint.
     public String host;
     public String mountPoint;
     public int port;

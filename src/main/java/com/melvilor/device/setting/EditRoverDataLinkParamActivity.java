@@ -674,11 +674,11 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		((CustomPasswordEditText)findViewById(R.id.editText_Bluetooth_Password)).setPasswordVisible(getIntent().getBooleanExtra("EncryptPassword", false));
 		setTextById(R.id.editText_Bluetooth_IP, ntripConfigTemp.host);
 		setTextById(R.id.editText_Bluetooth_Port, TextUtil.formatInt(ntripConfigTemp.port));
-		// Bluetooth field mapping: the user field holds mountpoint, the password field holds
-		// username, and the HUACE field holds password. The ZHD fields reuse mountpoint and
-		// username. saveParams reverses this mapping exactly.
-		setTextById(R.id.editText_Bluetooth_User, ntripConfigTemp.mountpoint);
-		setTextById(R.id.editText_Bluetooth_Password, ntripConfigTemp.username);
+		// Bluetooth field mapping: the user and password fields hold username and password (the
+		// mount point is on the rover screen), and the HUACE field holds password. The ZHD fields
+		// hold mountpoint and username. saveParams reverses this mapping exactly.
+		setTextById(R.id.editText_Bluetooth_User, ntripConfigTemp.username);
+		setTextById(R.id.editText_Bluetooth_Password, ntripConfigTemp.password);
 		setTextById(R.id.editText_ZHD_Bluetooth_User, ntripConfigTemp.mountpoint);
 		setTextById(R.id.editText_ZHD_Bluetooth_Password, ntripConfigTemp.username);
 		setTextById(R.id.editText_HUACE_Bluetooth_Mountpoint, ntripConfigTemp.password);
@@ -831,8 +831,8 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 			} 
 			else
 			{
-				ntripConfig.mountpoint = getTextById(R.id.editText_Bluetooth_User).trim();
-				ntripConfig.username = getTextById(R.id.editText_Bluetooth_Password).trim();
+				ntripConfig.username = getTextById(R.id.editText_Bluetooth_User).trim();
+				ntripConfig.password = getTextById(R.id.editText_Bluetooth_Password).trim();
 			}
 		}
 
@@ -879,7 +879,8 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 			{
 				NtripConfig ntripServerItem = new NtripConfig();
 				ntripServerItem.parse(data.getStringExtra("NtripServerItem"));
-				setTextById(R.id.editText_IP, ntripServerItem.host);
+				// A server entry keeps its name in host and its address in mountPoint.
+				setTextById(R.id.editText_IP, ntripServerItem.mountPoint);
 				setTextById(R.id.editText_Port, TextUtil.formatInt(ntripServerItem.port));
 
 				// A server entry with an empty user leaves the existing credentials untouched.
@@ -895,7 +896,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 			{
 				NtripConfig ntripServerItem = new NtripConfig();
 				ntripServerItem.parse(data.getStringExtra("NtripServerItem"));
-				setTextById(R.id.editText_Bluetooth_IP, ntripServerItem.host);
+				setTextById(R.id.editText_Bluetooth_IP, ntripServerItem.mountPoint);
 				setTextById(R.id.editText_Bluetooth_Port, TextUtil.formatInt(ntripServerItem.port));
 
 				if (!ntripServerItem.user.isEmpty())

@@ -11,11 +11,18 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.connect.DeviceConnectActivity;
+import com.melvilor.device.ntrip.EditServerItemActivity;
+import com.melvilor.device.ntrip.NtripClient;
+import com.melvilor.device.ntrip.NtripServerManager;
+import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 
@@ -37,13 +44,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.device.link.ConnectListener;
 import app.event.ActivationCode;
+import app.event.EventPoster;
 import app.event.ResultEvent;
+import app.survey.config.DataLinkType;
 import de.greenrobot.event.EventBus;
 import standin.GnssReceiver;
+import standin.NtripCaster;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSettingScreensTest {
@@ -142,6 +153,130 @@ public class ReceiverSettingScreensTest {
     assertEquals("ROVER", ask("MODE"));
   }
 
+  /**
+   * The startup queries (GET,ALL) queued at the connect: the connect screen runs them when the
+   * link's connect result (the lock event) reaches it, read until the FEATURES reply.
+   */
+  private static void readReceiverSettings() throws InterruptedException {
+    menuScreen(MenuType.MENU_TYPE_DEVICE_COMMUNICATION);
+    EventPoster.postLock(true);
+    waitFor(() -> DeviceManager.getInstance().rtkConfig.linkSettings.supportedModes.contains(DataLinkType.UHF));
+  }
+
+  private static ShadowActivity.IntentForResult linkEditor;
+
+  /** The data-link editor a mode screen opens from its link row, filled by the test and closed with OK. */
+  private static Activity openLinkEditor(Activity screen) {
+    screen.findViewById(R.id.linearLayout_DataLink).findViewById(R.id.linearLayout_Content).performClick();
+    linkEditor = shadowOf(screen).getNextStartedActivityForResult();
+    return Robolectric.buildActivity((Class<? extends Activity>) toClass(linkEditor.intent), linkEditor.intent).setup().get();
+  }
+
+  private static void closeLinkEditor(Activity screen, Activity editor) {
+    editor.findViewById(R.id.button_OK).performClick();
+    shadowOf(screen).receiveResult(linkEditor.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+  }
+
+  private static void type(Activity screen, int id, String text) {
+    ((EditText) screen.findViewById(id)).setText(text);
+  }
+
+  @Test
+  public void roverLogsTheReceiversOwnNtripClientInToTheCaster() throws Exception {
+    NtripCaster caster = new NtripCaster("surveyor", "pa55", "RTCM32", 30.5, 114.25, 20.0);
+    caster.start(0);
+    try {
+      readReceiverSettings();
+      Activity rover = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
+      // the receiver reports MOBILE in FEATURES: its internal network is offered
+      assertTrue(((CustomTextViewLayoutSelect) rover.findViewById(R.id.layoutSelect_DataLink)).selectById(DataLinkType.Network.getCode()));
+      Activity editor = openLinkEditor(rover);
+      type(editor, R.id.editText_IP, "127.0.0.1");
+      type(editor, R.id.editText_Port, String.valueOf(caster.getPort()));
+      type(editor, R.id.editText_User, "surveyor");
+      type(editor, R.id.editText_Password, "pa55");
+      closeLinkEditor(rover, editor);
+      ((CustomTextViewLayoutSelectEdit) rover.findViewById(R.id.layoutSelectEdit_MountPoint)).acceptText("RTCM32");
+      rover.findViewById(R.id.button_Apply).performClick();
+
+      // the caster answers only a login with that user, password and mount point
+      waitFor(() -> caster.lastGga.startsWith("$GPGGA"));
+      assertEquals("NETWORK", ask("DATALINK"));
+      assertEquals("NTRIP,127.0.0.1," + caster.getPort() + ",RTCM32,surveyor,pa55,,,", ask("NETWORK"));
+      assertTrue(caster.lastGga.startsWith("$GPGGA"));
+      // and the app reads them back from the receiver in the same places
+      assertEquals("RTCM32", DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.mountPoint);
+      assertEquals("surveyor", DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.username);
+      assertEquals("pa55", DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.password);
+    } finally {
+      caster.stop();
+    }
+  }
+
+  @Test
+  public void baseSetsTheReceiversRadioChannelAndFrequency() throws Exception {
+    readReceiverSettings();
+    Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
+    assertTrue(((CustomTextViewLayoutSelect) base.findViewById(R.id.layoutSelect_DataLink)).selectById(DataLinkType.UHF.getCode()));
+    Activity editor = openLinkEditor(base);
+    // the receiver's table is 441|442|443|444 MHz on channels 1-4 (TX counts from 1); the last
+    // entry is the custom one, here set to 445.5 MHz
+    assertTrue(((CustomTextViewLayoutSelect) editor.findViewById(R.id.layoutSelect_Channel)).selectById(3));
+    type(editor, R.id.editText_Frequency, "445.5");
+    closeLinkEditor(base, editor);
+    base.findViewById(R.id.button_Apply).performClick();
+
+    waitFor(() -> "RADIO".equals(receiverValue("DATALINK")));
+    assertEquals("RADIO", ask("DATALINK"));
+    assertEquals("441|442|443|445.5", ask("RADIO_CHANNEL"));
+    // channel 4 with the first protocol the receiver offers (3), and the new table in the record
+    String radio = ask("RADIO");
+    assertTrue(radio, radio.startsWith("4,3,"));
+    assertEquals("441|442|443|445.5", radio.split(",")[5]);
+  }
+
+  @Test
+  public void phoneNtripLogsInWithTheServerListsEntry() throws Exception {
+    NtripCaster caster = new NtripCaster("surveyor", "pa55", "RTCM32", 30.5, 114.25, 20.0);
+    caster.start(0);
+    try {
+      Activity rover = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
+      assertTrue(((CustomTextViewLayoutSelect) rover.findViewById(R.id.layoutSelect_DataLink)).selectById(DataLinkType.ExtendSource.getCode()));
+      Activity editor = openLinkEditor(rover);
+
+      // the editor's server list: a new entry named "Lake RTK" for the caster, then picked
+      editor.findViewById(R.id.textViewListLayout_Bluetooth_CORS).findViewById(R.id.imageButton_Right).performClick();
+      ShadowActivity.IntentForResult listed = shadowOf(editor).getNextStartedActivityForResult();
+      ServerIPManageActivity list = Robolectric.buildActivity(ServerIPManageActivity.class, listed.intent).setup().get();
+      list.findViewById(R.id.button_Add).performClick();
+      ShadowActivity.IntentForResult adding = shadowOf(list).getNextStartedActivityForResult();
+      EditServerItemActivity item = Robolectric.buildActivity(EditServerItemActivity.class, adding.intent).setup().get();
+      type(item, R.id.editText_Name, "Lake RTK");
+      type(item, R.id.editText_IP, "127.0.0.1");
+      type(item, R.id.editText_Port, String.valueOf(caster.getPort()));
+      type(item, R.id.editText_User, "surveyor");
+      type(item, R.id.editText_Password, "pa55");
+      item.findViewById(R.id.button_OK).performClick();
+      shadowOf(list).receiveResult(adding.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+      list.onItemClicked(NtripServerManager.getInstance().getServerCount() - 1);
+      list.onItemOpen();
+      shadowOf(editor).receiveResult(listed.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+      assertEquals("127.0.0.1", ((EditText) editor.findViewById(R.id.editText_Bluetooth_IP)).getText().toString());
+      closeLinkEditor(rover, editor);
+
+      ((CustomTextViewLayoutSelectEdit) rover.findViewById(R.id.layoutSelectEdit_MountPoint)).acceptText("RTCM32");
+      rover.findViewById(R.id.button_Start).performClick();
+      // the launcher's 1 s timer sends the rover's GGA up once logged in; the caster keeps the GGA
+      // only of a client whose user and password it took
+      DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
+      waitFor(() -> caster.lastGga.startsWith("$GPGGA"));
+      assertTrue(caster.lastGga.startsWith("$GPGGA"));
+    } finally {
+      NtripClient.getInstance().stop();
+      caster.stop();
+    }
+  }
+
   private final List<ActivationCode> results = new ArrayList<>();
 
   public void onEvent(ResultEvent event) {
@@ -171,8 +306,12 @@ public class ReceiverSettingScreensTest {
   }
 
   private String receiverMode() {
+    return receiverValue("MODE");
+  }
+
+  private String receiverValue(String key) {
     try {
-      return ask("MODE");
+      return ask(key);
     } catch (Exception e) {
       return null;
     }
