@@ -6,8 +6,9 @@
 // file (properties: keyId, timeCount, startTime, endTime, advertUrl, image, qrCode; none: no
 // advert); files are served from the folder. The company card uploaded for a serial prefix and
 // app code is kept (company/) and handed back to both upload and download as "result|card".
-// A set code server takes the place of every packet server in the app (PacketClient), so the
-// cloud share messages sent to it are served as CloudShareServer serves them.
+// A set code server takes the place of every built-in packet server in the app (PacketClient), so
+// the cloud share messages sent to it while no cloud share address is set are served as
+// CloudShareServer serves them. Without a version file the version check answers "no new version".
 // java standin.CodeServer <port> <folder> [version file] [advert file]
 package standin;
 
@@ -68,8 +69,9 @@ public class CodeServer extends CloudShareServer {
 			// licenseType|infoType|angleFormat|versionName|language|serialPrefix|silent|
 			Properties version = load(versionFile);
 			if (version == null) {
-				session.sendText(code + 1, String.valueOf(ERROR_MESS_NO_EXIST));
-				return;
+				// nothing newer than the version the pad runs
+				version = new Properties();
+				version.setProperty("version", field(fields, 3));
 			}
 			String latest = version.getProperty("version", "");
 			int result = compareVersions(latest, field(fields, 3)) > 0 ? ERROR_EXIST_NEW_VERSION_1 : ERROR_NO_NEW_VERSION;

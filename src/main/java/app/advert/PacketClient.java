@@ -31,12 +31,7 @@ public class PacketClient extends NetworkLink2
 	{
 		initServer();
 
-		// a set code server takes the place of every built-in one
-		if (!SystemConfig.getInstance().getCodeServerHost().isEmpty())
-		{
-			host = SystemConfig.getInstance().getCodeServerHost();
-			port = SystemConfig.getInstance().getCodeServerPort();
-		}
+		useCodeServer();
 
 		super.setStatusListener(new ConnectListener()
 		{
@@ -296,6 +291,20 @@ public class PacketClient extends NetworkLink2
 		}
 
 		return true;
+	}
+
+	/**
+	 * A set code server takes the place of every built-in server; the cloud share address the
+	 * user set (initServer of the cloud clients) stays.
+	 */
+	protected void useCodeServer()
+	{
+		String cloudServer = SystemConfig.getInstance().getActiveCloudServerAddress();
+		if (!SystemConfig.getInstance().getCodeServerHost().isEmpty() && !cloudServer.equals(String.format("%s:%d", host, port)))
+		{
+			host = SystemConfig.getInstance().getCodeServerHost();
+			port = SystemConfig.getInstance().getCodeServerPort();
+		}
 	}
 
 	protected void initServer()

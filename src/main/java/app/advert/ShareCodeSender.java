@@ -277,7 +277,7 @@ public class ShareCodeSender extends FileTransfer
     	{
     		cancel();
     		initServer();
-    		setServer(SystemConfig.getInstance().getCodeServerHost(), SystemConfig.getInstance().getCodeServerPort());
+    		useCodeServer();
     		
             String strCloudSoftwareData = TextUtil.format2("%d", nShareCode);
             sendMessage(MessageCode.CODE_CLOUD_SHARE_CANCEL, strCloudSoftwareData);

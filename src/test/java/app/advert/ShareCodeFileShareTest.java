@@ -191,10 +191,8 @@ public class ShareCodeFileShareTest {
     Answers answers = new Answers();
     EventBus.getDefault().register(answers);
     try {
+      // no cloud share address of the settings: the code server takes the built-in one's place
       setCodeServer("127.0.0.1", server.getPort());
-      // a cloud server of the settings too: the code server takes its place
-      SystemConfig.getInstance().setCloudServerIndex(-1);
-      SystemConfig.getInstance().setCloudServerAddress("127.0.0.1:" + cloud.getPort());
       ShareCodeSender sender = new ShareCodeSender(null);
       sender.startUpload(FunctionType.TYPE_FUNCTION_TEXT, "P1,10.0,20.0", "");
       waitFor(() -> !answers.shares.isEmpty());

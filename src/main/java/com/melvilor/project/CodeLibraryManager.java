@@ -112,10 +112,22 @@ public class CodeLibraryManager {
         return projectIni.getInt("[CodeLibraryIndex]", -1);
     }
 
-    /** The project uses no library any more. */
+    /**
+     * A new project that keeps no library of its own uses the default library "Default"
+     * (@/Default.cdb), registered the first time, as the wizard gives a new project a "Default"
+     * coordinate system when none is named; so codes added there are kept.
+     */
     public void reset() {
-        currentIndex = -1;
         otherUseList.clear();
+        CodeLibrary library = new CodeLibrary();
+        library.name = "Default";
+        library.path = "@/Default.cdb";
+        CodeLibrary registered = findLibrary(library.getFilePath());
+        if (registered == null) {
+            addLibrary(library);
+            registered = library;
+        }
+        setLibraryIndex(libraries.indexOf(registered));
         save();
     }
 

@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonBaseActivity;
+import com.melvilor.software.settings.SystemConfig;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,7 +42,7 @@ public class ToolsTecMapActivity extends CommonBaseActivity {
 
 		try {
 
-			URL url = new URL("http://space.iggcas.ac.cn/TEC/TECmapData/TECMAPHOUR.jpg");
+			URL url = new URL(SystemConfig.getInstance().getTecMapAddress());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.connect();
 

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.base.StorageUtils;
+import com.melvilor.base.widget.CustomEditTextCodeSpinner;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.data.ProjectDatabase;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectScreensTest
@@ -152,5 +156,44 @@ public class ProjectScreensTest
 		assertFalse(importThroughScreen(junk.getPath()).isFinishing());
 		assertFalse(new File(root, "Junk").exists());
 		assertEquals("Other", manager.getProjectName2());
+	}
+
+	@Test
+	public void aNewProjectKeepsTheCodesAddedInItsCodeLibrary() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		setText(wizard, R.id.editText_ProjectName, "Codes1");
+		wizard.findViewById(R.id.button_Next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		wizard.findViewById(R.id.button_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wizard.isFinishing());
+
+		// the menu's code library: add a code in the code editor, then OK
+		EntityCodeLibraryActivity library = Robolectric.buildActivity(EntityCodeLibraryActivity.class).setup().get();
+		assertEquals(View.VISIBLE, library.findViewById(R.id.button_Add).getVisibility());
+		library.findViewById(R.id.button_Add).performClick();
+		Intent add = shadowOf(library).getNextStartedActivityForResult().intent;
+		CodeEditActivity editor = Robolectric.buildActivity(CodeEditActivity.class, add).setup().get();
+		setText(editor, R.id.editText_Name, "Tree");
+		((CustomEditTextCodeSpinner) editor.findViewById(R.id.editText_Code)).setText("TR");
+		editor.findViewById(R.id.button_OK).performClick();
+		assertEquals(998, shadowOf(editor).getResultCode());
+		shadowOf(library).receiveResult(add, 998, shadowOf(editor).getResultIntent());
+		library.findViewById(R.id.button_OK).performClick();
+		// saved: the screen closes without asking to save again
+		assertTrue(library.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+		// read back from its file when the project is opened again: the code is there
+		assertTrue(manager.openProject(manager.getProjectsPath() + "/Codes1/config.job"));
+		EntityCodeLibraryActivity again = Robolectric.buildActivity(EntityCodeLibraryActivity.class).setup().get();
+		GridView grid = again.findViewById(R.id.gridView_DataList);
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("TR", ((ProjectNode) grid.getAdapter().getItem(0)).code);
+		assertEquals("Tree", ((ProjectNode) grid.getAdapter().getItem(0)).name);
 	}
 }

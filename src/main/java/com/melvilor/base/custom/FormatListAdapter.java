@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Grid adapter for the formats of one category. A row shows the format title and its fields, or
  * its file extension on the import/export screens. Formats with an id below 0x100 are built in;
  * an id below 0 is the row that shows the formats hidden so far. The selected user format shows
- * edit, delete and share buttons.
+ * edit, delete, share and apply buttons.
  */
 public class FormatListAdapter extends BaseGridAdapter
 {
@@ -103,6 +103,7 @@ public class FormatListAdapter extends BaseGridAdapter
             holder.editButton = convertView.findViewById(R.id.button_Edit);
             holder.deleteButton = convertView.findViewById(R.id.button_Delete);
             holder.shareButton = convertView.findViewById(R.id.button_Share);
+            holder.applyButton = convertView.findViewById(R.id.button_Apply);
             convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
 
             convertView.setTag(holder);
@@ -167,6 +168,15 @@ public class FormatListAdapter extends BaseGridAdapter
                         actionListener.onItemShare();
                 }
             });
+            holder.applyButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemApply();
+                }
+            });
         }
         else
         {
@@ -174,6 +184,7 @@ public class FormatListAdapter extends BaseGridAdapter
             holder.editButton.setOnClickListener(null);
             holder.deleteButton.setOnClickListener(null);
             holder.shareButton.setOnClickListener(null);
+            holder.applyButton.setOnClickListener(null);
         }
 
         return convertView;

@@ -75,6 +75,14 @@ public class ProjectListAdapter extends BaseGridAdapter
             });
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
+            holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+            holder.editButton = convertView.findViewById(R.id.button_Edit);
+            holder.deleteButton = convertView.findViewById(R.id.button_Delete);
+            holder.shareButton = convertView.findViewById(R.id.button_Share);
+            holder.applyButton = convertView.findViewById(R.id.button_Apply);
+            // a project has no edit; its apply opens it
+            holder.editButton.setVisibility(View.GONE);
+            ((TextView) convertView.findViewById(R.id.textView_Apply)).setText(R.string.button_open);
 
             convertView.setTag(holder);
         }
@@ -97,6 +105,46 @@ public class ProjectListAdapter extends BaseGridAdapter
         holder.labelText.setText(item.label);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // Only the selected row shows its buttons: open, delete and share act on that row.
+        if (selectedPosition == position && !isSelectionMode())
+        {
+            holder.buttonLayout.setVisibility(View.VISIBLE);
+            holder.applyButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemApply();
+                }
+            });
+            holder.deleteButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemDelete();
+                }
+            });
+            holder.shareButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemShare();
+                }
+            });
+        }
+        else
+        {
+            holder.buttonLayout.setVisibility(View.GONE);
+            holder.applyButton.setOnClickListener(null);
+            holder.deleteButton.setOnClickListener(null);
+            holder.shareButton.setOnClickListener(null);
+        }
 
         return convertView;
     }

@@ -1586,7 +1586,7 @@ public class MxCadFileSelectActivity extends MxCADBaseActivity implements View.O
 			String str = "";
 			if (prefixIndex == 1)
 			{
-				str = ProjectManager.getInstance().getProjectName();
+				str = ProjectManager.getInstance().getProjectName2();
 			}
 			else if (prefixIndex == 2)
 			{

@@ -596,7 +596,7 @@ public class FormatFieldList extends DataFormatManager
 			// column 1 with nColumn--, which returns nColumn to 0. Every pair must keep the ++ and
 			// -- balanced, or all later rows shift one column.
 			sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_project_name), sheetText2));
-			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getProjectName()));
+			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getProjectName2()));
 			nRow++;
 			sheet0.addCell(new Label(nColumn++, nRow, AppHelper.getStringById(R.string.label_operator), sheetText2));
 			sheet0.addCell(new Label(nColumn--, nRow, ProjectManager.getInstance().getOperator()));
@@ -2912,7 +2912,7 @@ public class FormatFieldList extends DataFormatManager
             table.addCell(new Label(0, 0, AppHelper.getStringById(R.string.label_info), sheetBoldBlack));
             table.mergeCells(0, 0, 1, 0);
             table.addCell(new Label(0, 1, AppHelper.getStringById(R.string.label_project_name), sheetGray));
-            String strValue = ProjectManager.getInstance().getProjectName();
+            String strValue = ProjectManager.getInstance().getProjectName2();
             table.addCell(new Label(1, 1, strValue));
             table.addCell(new Label(0, 2, AppHelper.getStringById(R.string.label_operator), sheetGray));
             strValue = ProjectManager.getInstance().getOperator();

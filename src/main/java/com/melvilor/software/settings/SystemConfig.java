@@ -62,6 +62,8 @@ public class SystemConfig {
 	private String		mailServerHost							= "";
 	private int			mailServerPort							= 0;
 	private String		staticStakeoutServer					= "203.0.113.10:9991";
+	// the address of the hourly TEC map image (tools menu)
+	private String		tecMapAddress							= "http://space.iggcas.ac.cn/TEC/TECmapData/TECMAPHOUR.jpg";
 	private String		cloudEncrypted							= "";
 	private int			effectiveTime							= 3600;
 	private boolean		exportShareApp							= false;
@@ -406,6 +408,10 @@ public class SystemConfig {
 
 	public String getStaticStakeoutServer() {
 		return staticStakeoutServer;
+	}
+
+	public String getTecMapAddress() {
+		return tecMapAddress;
 	}
 
 	public String getCloudServerAddress(boolean bCustomSever) {
@@ -1243,6 +1249,8 @@ public class SystemConfig {
 
 		staticStakeoutServer = iniFile.getString("[StaticStakeoutServer]", staticStakeoutServer);
 
+		tecMapAddress = iniFile.getString("[TecMapAddress]", tecMapAddress);
+
 		cloudEncrypted = iniFile.getString("[CloudEncrypted]");
 
 		effectiveTime = iniFile.getInt("[EffectiveTime]", 3600);
@@ -1431,6 +1439,8 @@ public class SystemConfig {
 		iniFile.setInt("[MailServerPort]", mailServerPort);
 
 		iniFile.setString("[StaticStakeoutServer]", staticStakeoutServer);
+
+		iniFile.setString("[TecMapAddress]", tecMapAddress);
 
 		iniFile.setString("[CloudEncrypted]", cloudEncrypted);
 

@@ -451,7 +451,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                 // value according to the measuring type.
                 AntennaHeight antennaHeightReport = new AntennaHeight();
                 antennaHeightReport.setAntenna(coordRecord);
-                antennaHeightReport.setHeightValue(this.currentRecord.getAntennaHeight());
+                antennaHeightReport.setHeightValue(this.currentRecord.getGeoidHeight());
                 antennaHeightReport.setHeightType(this.currentRecord.getProjectionType());
 
                 stringBuilder.append("<tr>\r\n");
@@ -526,7 +526,7 @@ public class ControlPointReportWriter extends com.melvilor.survey.record.RecordB
                     // the ones it shows. Origin and standard parallel angles use the coordinate
                     // angle format with a hemisphere axis. The grid angle and azimuth use the
                     // azimuth format.
-                    String strLongitude = angleFormatProjectAngle.formatSigned(projectParameter.getOriginLongitude(), AngleFormat.AXIS_EAST_WEST, 6, true);
+                    String strLongitude = angleFormatProjectAngle.formatSigned(projectParameter.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
                     String strLatitude = angleFormatProjectAngle.formatSigned(projectParameter.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
                     String strParallel1 = angleFormatProjectAngle.formatSigned(projectParameter.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
                     String strParallel2 = angleFormatProjectAngle.formatSigned(projectParameter.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);

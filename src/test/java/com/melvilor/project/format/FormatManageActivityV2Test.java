@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
@@ -20,6 +24,7 @@ import com.melvilor.survey.record.PointRecord3;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class FormatManageActivityV2Test
 {
 	@Test
-	public void userFormatIsSavedReadBackAndDrivesTheExport() throws Exception
+	public void userFormatIsSavedReadBackAppliedFromItsRowAndDrivesTheExport() throws Exception
 	{
 		// the format screen of the export menu adds a user format from the format editor's result
 		Intent start = new Intent().putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT.getCode()).putExtra("ExportFormat", true);
@@ -71,19 +77,46 @@ public class FormatManageActivityV2Test
 		assertEquals(FileType.TYPE_CSV, item.fileType);
 		assertEquals(5, item.getPlainText().split(",").length);
 
-		// export two points of a project with that format
+		// a project with two points
 		ProjectManager manager = ProjectManager.getInstance();
 		String root = manager.getProjectsPath();
 		new File(root).mkdirs();
 		assertTrue(manager.createProject(root, "Formats", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
-		ArrayList<Long> ids = new ArrayList<>();
-		ids.add(insert("K1", "WALL", 3400020.5, 500010.25, 12.75));
-		ids.add(insert("K2", "", 3400000.0, 500030.0, -1.5));
-		File out = new File(manager.getProjectExportPath(), "points.csv");
-		out.getParentFile().mkdirs();
-		// the export screen: the ticked points, then the chosen format's id
-		formats.setSelection(ids);
-		assertTrue(formats.checkValue(item.formatId, out.getPath()));
+		insert("K1", "WALL", 3400020.5, 500010.25, 12.75);
+		insert("K2", "", 3400000.0, 500030.0, -1.5);
+
+		// the export menu's screen: its format row opens the format list, where the user format's
+		// row is selected and applied
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), DataFormatExportActivityV2.class)
+				.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT.getCode());
+		DataFormatExportActivityV2 export = Robolectric.buildActivity(DataFormatExportActivityV2.class, menu).setup().get();
+		export.findViewById(R.id.linearLayout_FormatParam).performClick();
+		Intent list = shadowOf(export).getNextStartedActivityForResult().intent;
+		FormatManageActivityV2 formatList = Robolectric.buildActivity(FormatManageActivityV2.class, list).setup().get();
+		GridView grid = formatList.findViewById(R.id.gridView_DataList);
+		int row = -1;
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if ("NameCodeNE".equals(((FormatConfig) grid.getAdapter().getItem(i)).title)) {
+				row = i;
+			}
+		}
+		grid.getAdapter().getView(row, null, grid).findViewById(R.id.grid_item_layout).performClick();
+		grid.getAdapter().getView(row, null, grid).findViewById(R.id.button_Apply).performClick();
+		assertTrue(formatList.isFinishing());
+		assertEquals(998, shadowOf(formatList).getResultCode());
+		assertEquals(item.formatId, shadowOf(formatList).getResultIntent().getIntExtra("FormatKeyId", -1));
+		shadowOf(export).receiveResult(list, 998, shadowOf(formatList).getResultIntent());
+
+		// no prefix, the name typed, OK: both points are written in the user format
+		((CustomTextViewLayoutSelect) export.findViewById(R.id.layoutSelectCustom_Prefix)).selectById(0);
+		((TextView) export.findViewById(R.id.editText_FileName)).setText("points");
+		File out = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "points.csv");
+		out.delete();
+		export.findViewById(R.id.button_OK).performClick();
+		for (int i = 0; i < 300 && out.length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 		List<String> lines = Files.readAllLines(out.toPath(), Charset.forName(SystemConfig.getInstance().getEffectiveTextEncoding()));
 		assertTrue(lines.toString(), lines.contains("K1,WALL,3400020.500,500010.250,12.750"));
 		assertTrue(lines.toString(), lines.contains("K2,,3400000.000,500030.000,-1.500"));

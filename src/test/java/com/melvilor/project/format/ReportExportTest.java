@@ -1,10 +1,20 @@
 package com.melvilor.project.format;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.project.ProjectCreateActivity;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
@@ -15,6 +25,7 @@ import com.melvilor.survey.record.PointRecord3;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -24,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportExportTest
@@ -92,5 +104,44 @@ public class ReportExportTest
 
 		// a blank file name writes no report
 		assertFalse(formats.exportHtmlReport(new java.util.ArrayList<Long>(), "  "));
+	}
+
+	@Test
+	public void theWizardsProjectNamePrefixesTheExportAndHeadsTheXlsReport() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		// the wizard makes "Osprey88"
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		((TextView) wizard.findViewById(R.id.editText_ProjectName)).setText("Osprey88");
+		wizard.findViewById(R.id.button_Next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		wizard.findViewById(R.id.button_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wizard.isFinishing());
+
+		// the export menu's screen with the brief XLS report chosen, the project-name prefix it
+		// starts with and the name "rep": Osprey88rep.xls, whose "Project name" cell is Osprey88
+		RuntimeEnvironment.getApplication().getSharedPreferences("Format_Config", Context.MODE_PRIVATE).edit()
+				.putInt("ExportFormatKeyId" + FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT.getCode(), FormatType.FormatType_REPORT_XLS_BRIEF.getCode()).commit();
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), DataFormatExportActivityV2.class)
+				.putExtra("DataFormatType", FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT.getCode());
+		DataFormatExportActivityV2 export = Robolectric.buildActivity(DataFormatExportActivityV2.class, menu).setup().get();
+		((TextView) export.findViewById(R.id.editText_FileName)).setText("rep");
+		File report = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "Osprey88rep.xls");
+		export.findViewById(R.id.button_OK).performClick();
+		for (int i = 0; i < 300 && report.length() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(report.getPath(), report.exists());
+		Workbook book = Workbook.getWorkbook(report);
+		try {
+			Cell label = book.getSheet(0).findCell(RuntimeEnvironment.getApplication().getString(R.string.label_project_name));
+			assertEquals("Osprey88", book.getSheet(0).getCell(label.getColumn() + 1, label.getRow()).getContents());
+		} finally {
+			book.close();
+		}
 	}
 }
