@@ -2,8 +2,13 @@ package app.advert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import com.alpha.surpro.R;
 
 import com.melvilor.base.AppHelper;
 import com.melvilor.base.IniFile;
@@ -23,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CodeServer;
 
@@ -33,7 +39,7 @@ public class ActivationManagerAdvertTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theSplashAdvertIsFetchedOnTheTimerAndShownFromTheCache() throws Exception {
+    public void theSplashAdvertIsFetchedOnTheTimerAndNoUpdateScreenOpensWithNothingNewer() throws Exception {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder.getRoot(), "splash.png"));
         File advert = folder.newFile("advert.properties");
         Files.write(advert.toPath(), "keyId=7\ntimeCount=4\nstartTime=20000101\nendTime=29991231\nadvertUrl=http://127.0.0.1/offer\nimage=splash.png\n"
@@ -51,7 +57,8 @@ public class ActivationManagerAdvertTest {
             SystemConfig.getInstance().loadConfig();
 
             // the main screen is up
-            AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+            Activity front = Robolectric.buildActivity(Activity.class).setup().get();
+            AppHelper.currentActivity = front;
             // the link manager's one-second tick asks for the advert after 15 s
             ActivationManager manager = new ActivationManager();
             for (int i = 0; i < 16; i++) {
@@ -65,6 +72,15 @@ public class ActivationManagerAdvertTest {
             assertNotNull(info);
             assertEquals("http://127.0.0.1/offer", info.url);
             assertEquals(4, info.timeCount);
+            // the same ticks checked the version (the seventh): with nothing newer on the server
+            // the pad is told it is up to date and no update screen opens
+            String latest = AppHelper.getStringById(R.string.toast_latest_version);
+            for (int i = 0; i < 200 && !latest.equals(ShadowToast.getTextOfLatestToast()); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(latest, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(front).getNextStartedActivity());
             manager.cancelDownload();
         } finally {
             server.stop();

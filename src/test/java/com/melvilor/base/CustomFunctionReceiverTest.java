@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class CustomFunctionReceiverTest {
     private static final String BNG = "OSGB36,UK,;Airy 1830,6377563.396,299.3249646;121,-2,-100000,400000,0.9996012717,0,49,0,0,0,0,0;"
             + "0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;0,0,0;0,2000,0,0,0,0;;";
 
-    private static String transform(CustomFunctionReceiver receiver, int type, String param, String list) {
+    private static String transform(int type, String param, String list) {
         Application app = RuntimeEnvironment.getApplication();
         Intent request = new Intent("com.survey.request.COORD_TRANSFORM");
         request.putExtra("id", "req" + type);
@@ -30,7 +31,9 @@ public class CustomFunctionReceiverTest {
         if (param != null)
             request.putExtra("TransformParam", param);
         request.putExtra("CoordinateList", list);
-        receiver.onReceive(app, request);
+        // another app's broadcast reaches the receiver the manifest declares for the action
+        app.sendBroadcast(request);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent result = sent.get(sent.size() - 1);
         assertEquals("com.survey.result.COORD_TRANSFORM", result.getAction());
@@ -40,8 +43,7 @@ public class CustomFunctionReceiverTest {
 
     @Test
     public void coordTransformBroadcastBothWays() {
-        CustomFunctionReceiver receiver = new CustomFunctionReceiver();
-        String grid = transform(receiver, 0, BNG, "50.5,0.5,12,50.5,0.5,0");
+        String grid = transform(0, BNG, "50.5,0.5,12,50.5,0.5,0");
         String[] values = grid.split(",");
         assertEquals(6, values.length);
         assertEquals(69740.50, Double.parseDouble(values[0]), 0.01);
@@ -49,7 +51,7 @@ public class CustomFunctionReceiverTest {
         assertEquals(12, Double.parseDouble(values[2]), 1e-4);
         assertEquals(0, Double.parseDouble(values[5]), 1e-4);
 
-        String geodetic = transform(receiver, 1, BNG, values[0] + "," + values[1] + "," + values[2]);
+        String geodetic = transform(1, BNG, values[0] + "," + values[1] + "," + values[2]);
         String[] back = geodetic.split(",");
         assertEquals(50.5, Double.parseDouble(back[0]), 1e-8);
         assertEquals(0.5, Double.parseDouble(back[1]), 1e-8);
@@ -59,6 +61,6 @@ public class CustomFunctionReceiverTest {
         project.fromString(BNG);
         CoordSystemManager2.getInstance().setCoordinateSystemParameter(project);
         assertEquals(grid.substring(0, grid.indexOf(",", grid.indexOf(",") + 1)),
-                transform(new CustomFunctionReceiver(), 0, null, "50.5,0.5,12").substring(0, grid.indexOf(",", grid.indexOf(",") + 1)));
+                transform(0, null, "50.5,0.5,12").substring(0, grid.indexOf(",", grid.indexOf(",") + 1)));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomAngleEditTextLayout;
+import com.melvilor.base.IniFile;
 import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
@@ -25,6 +26,7 @@ import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.BaseCorrectData;
 import com.melvilor.software.settings.SoftwareSettings;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.record.GnssSurveyRecord;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.survey.triangle.TriangleNetModel;
@@ -35,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import android.os.Looper;
 import android.widget.GridView;
@@ -327,5 +330,48 @@ public class ToolsSurfaceAndServiceTest
 		assertEquals(CoordSystemManager2.getInstance().blhToNeh(before.getLatitude() + 0.0001, before.getLongitude(), before.getHeight()).getNorth(),
 				after.getNehCoord().getNorth(), 1e-6);
 		assertTrue(Math.abs(after.getNehCoord().getNorth() - northBefore) > 1.0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tecMapShowsTheImageAtTheAddressOfTheSettings() throws Exception
+	{
+		// a 72 x 36 map, all red
+		java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(72, 36, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 72; x++) {
+			for (int y = 0; y < 36; y++) {
+				map.setRGB(x, y, 0xFF0000);
+			}
+		}
+		File image = folder.newFile("tec.jpg");
+		javax.imageio.ImageIO.write(map, "jpg", image);
+		standin.TecMapServer server = new standin.TecMapServer(image);
+		server.start(0);
+		try {
+			SystemConfig.getInstance().saveConfig();
+			String path = ProjectManager.getInstance().getConfigPath() + "/ConfigSystem.ini";
+			IniFile ini = new IniFile();
+			ini.load(path);
+			ini.setString("[TecMapAddress]", "http://127.0.0.1:" + server.getPort() + "/TEC/TECmapData/TECMAPHOUR.jpg");
+			ini.save(path);
+			SystemConfig.getInstance().loadConfig();
+
+			// the tools menu's TEC map entry
+			ToolsTecMapActivity screen = Robolectric.buildActivity(ToolsTecMapActivity.class).setup().get();
+			// the map fills a view of its own size: its middle turns red once it is in
+			View view = screen.findViewById(R.id.drawTecMapView);
+			view.layout(0, 0, 72, 36);
+			android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(72, 36, android.graphics.Bitmap.Config.ARGB_8888);
+			int middle = 0;
+			for (int i = 0; i < 300 && android.graphics.Color.red(middle) < 200; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+				view.draw(new android.graphics.Canvas(shown));
+				middle = shown.getPixel(36, 18);
+			}
+			assertTrue(Integer.toHexString(middle), android.graphics.Color.red(middle) > 200 && android.graphics.Color.green(middle) < 60 && android.graphics.Color.blue(middle) < 60);
+		} finally {
+			server.stop();
+		}
 	}
 }
