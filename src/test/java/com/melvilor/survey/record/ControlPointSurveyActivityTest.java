@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
+import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
@@ -24,6 +25,7 @@ import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.software.settings.PointRecordParams;
 import com.melvilor.software.settings.RecordPointConfig;
 
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.device.link.ConnectListener;
+import app.survey.config.AntennaType;
 import standin.GnssReceiver;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +88,16 @@ public class ControlPointSurveyActivityTest
 		ProjectManager manager = ProjectManager.getInstance();
 		new File(manager.getProjectsPath()).mkdirs();
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "Control", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		// a transverse Mercator system at 114 E
+		tagCoordinateSystemParameter system = new tagCoordinateSystemParameter();
+		system.getProjectParameter().setProjectType(ProjectType.PRJ_TRANSVERSE_MERCATOR);
+		system.getProjectParameter().setCentralMeridian(114);
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Control", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, system));
+		// a 1.8 m pole on an antenna whose phase centre is 0.1 m up and 0.05 m out
+		AntennaConfig.getInstance().setHeightType(AntennaType.Pole);
+		AntennaConfig.getInstance().setHeightValue(1.8);
+		AntennaConfig.getInstance().getAntenna().elevation = 0.1;
+		AntennaConfig.getInstance().getAntenna().easting = 0.05;
 
 		// two rounds of two epochs, a second apart, no waiting for the fix
 		PointRecordParams params = RecordPointConfig.getInstance().getControlCondition();
@@ -129,6 +141,10 @@ public class ControlPointSurveyActivityTest
 			String html = new String(Files.readAllBytes(export(result, "K1.html").toPath()), StandardCharsets.UTF_8);
 			assertTrue(html.contains("(K1)"));
 			assertTrue(html.contains("a1") && html.contains("a2") && html.contains("b1") && html.contains("b2"));
+			// the pole as measured, the antenna height 1.8 + 0.1 + 0.05 = 1.95, the system's central meridian
+			assertTrue(html.contains(survey.getString(R.string.label_point_detail_measuring_height) + "(m)</th>\r\n<td>1.800</td>"));
+			assertTrue(html.contains(survey.getString(R.string.string_antenna_height) + "(m)</th>\r\n<td>1.950</td>"));
+			assertTrue(html.contains(survey.getString(R.string.string_projection_central_meridian) + "</th>\r\n<td>E114\u00b000\u203200\u2033</td>"));
 			Workbook book = Workbook.getWorkbook(export(result, "K1.xls"));
 			Sheet sheet = book.getSheet(0);
 			assertTrue(sheet.getCell(0, 0).getContents().endsWith("(K1)"));
