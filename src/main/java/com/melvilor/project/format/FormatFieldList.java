@@ -6854,7 +6854,7 @@ public class FormatFieldList extends DataFormatManager
                 // These strings are built once, before the switch, for every projection type. Each
                 // case picks only the ones it lists, so some go unused; strAngle1, for example, is
                 // read only by PRJ_OMERC.
-                String strProjectionLongitude = coordSystem.formatSigned(prjParam.getOriginLongitude(), AngleFormat.AXIS_EAST_WEST, 6, true);
+                String strProjectionLongitude = coordSystem.formatSigned(prjParam.getCentralMeridian(), AngleFormat.AXIS_EAST_WEST, 6, true);
                 String strProjectionLatitude = coordSystem.formatSigned(prjParam.getOriginLatitude(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
                 String strProjectionParallel = coordSystem.formatSigned(prjParam.getStandardParallel1(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);
                 String strProjectionParallel2 = coordSystem.formatSigned(prjParam.getStandardParallel2(), AngleFormat.AXIS_NORTH_SOUTH, 6, true);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
+import com.melvilor.coordconvert.ProjectType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectCreateActivity;
 import com.melvilor.project.ProjectManageActivity;
@@ -66,7 +67,11 @@ public class ReportExportTest
 		String root = manager.getProjectsPath();
 		new File(root).mkdirs();
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		manager.createProject(root, "Reports", "ann", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter());
+		// a transverse Mercator system at 114 E
+		tagCoordinateSystemParameter system = new tagCoordinateSystemParameter();
+		system.getProjectParameter().setProjectType(ProjectType.PRJ_TRANSVERSE_MERCATOR);
+		system.getProjectParameter().setCentralMeridian(114);
+		manager.createProject(root, "Reports", "ann", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, system);
 		double[][] coords = {{3400020.5, 500010.25, 12.75}, {3400000.125, 500030.5, -1.5}};
 		for (int i = 0; i < coords.length; i++) {
 			PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
@@ -100,6 +105,8 @@ public class ReportExportTest
 		// the project's details head the page; its survey part lists surveyed points only, not typed-in ones
 		assertTrue(page, page.contains("<td class=\"td_left\">Reports</td>") && page.contains(">ann</td>"));
 		assertTrue(page, page.trim().endsWith("</html>"));
+		// the coordinate-system part names the central meridian of the system
+		assertTrue(page, page.contains("E114\u00b000\u203200\u2033</td>"));
 		assertFalse(page, page.contains(">R1<"));
 
 		// a blank file name writes no report
