@@ -8,22 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.custom.FileItem;
+import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
 import com.melvilor.coordconvert.tagControlPointItem;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.lineroadlib.tagPolylineItem;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.setting.correct.ControlPointListEditor;
 import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.survey.stakeout.LineStakeout;
 
 import app.cad.entity.PointEntity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -124,5 +130,68 @@ public class DataFormatImportActivityV2Test
 		assertEquals("B_C", line.getName());
 		assertEquals(5, line.getMileage(), 1e-9);
 		assertEquals(13, line.getEndNorth(), 1e-9);
+	}
+
+	@Test
+	public void aDxfBrowsedToInTheProjectsFilesImportsItsPoints() throws Exception
+	{
+		openProject("ImportDxf");
+		// the app's own DXF layout: the point on SIMB_COOR, its name and code as texts on Name and
+		// Code at the same place (X = Y here, so the reading does not hang on the axis order)
+		String dxf = "0\nSECTION\n2\nENTITIES\n"
+				+ "0\nPOINT\n8\nSIMB_COOR\n10\n500005.0\n20\n500005.0\n30\n1.5\n"
+				+ "0\nTEXT\n8\nName\n10\n500005.0\n20\n500005.0\n30\n1.5\n40\n0.5\n1\nK7\n"
+				+ "0\nTEXT\n8\nCode\n10\n500005.0\n20\n500005.0\n30\n1.5\n40\n0.5\n1\nWALL\n"
+				+ "0\nENDSEC\n0\nEOF\n";
+		File files = new File(ProjectManager.getInstance().getProjectFilesPath());
+		files.mkdirs();
+		Files.write(new File(files, "Site.dxf").toPath(), dxf.getBytes(StandardCharsets.US_ASCII));
+
+		// the import menu with the CAD format: its OK opens the CAD file picker
+		RuntimeEnvironment.getApplication().getSharedPreferences("Format_Config", Context.MODE_PRIVATE).edit()
+				.putInt("DataFormatType", FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT.getCode())
+				.putInt("ImportFormatKeyId" + FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT.getCode(), FormatType.FormatType_CAD.getCode()).commit();
+		DataFormatImportActivityV2 screen = Robolectric.buildActivity(DataFormatImportActivityV2.class).setup().get();
+		screen.findViewById(R.id.button_OK).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MxCadFileSelectActivity.class.getName(), request.getComponent().getClassName());
+
+		// browsed to: the project's jump row, its Files folder, the drawing; then OK
+		MxCadFileSelectActivity picker = Robolectric.buildActivity(MxCadFileSelectActivity.class, request).setup().get();
+		ListView list = picker.findViewById(R.id.listView_FilePath);
+		tapRow(list, ProjectManager.getInstance().getProjectPath());
+		tapRow(list, files.getPath());
+		tapRow(list, new File(files, "Site.dxf").getPath());
+		picker.findViewById(R.id.button_OK).performClick();
+		for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertEquals(998, shadowOf(picker).getResultCode());
+		shadowOf(screen).receiveResult(request, 998, shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		assertTrue(screen.isFinishing());
+		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
+		assertEquals(1, points.size());
+		assertEquals("K7", points.get(0).name);
+		assertEquals("WALL", points.get(0).code);
+		assertEquals(500005.0, points.get(0).getNehCoord().getNorth(), 1e-6);
+		assertEquals(500005.0, points.get(0).getNehCoord().getEast(), 1e-6);
+		assertEquals(1.5, points.get(0).getNehCoord().getHeight(), 1e-6);
+	}
+
+	/** A tap on the picker's row for the path. */
+	private static void tapRow(ListView list, String path)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (path.equals(((FileItem) list.getAdapter().getItem(i)).path)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("not listed: " + path);
 	}
 }
