@@ -192,6 +192,7 @@ import app.event.PriorityEvent;
 import app.event.RegisterStateEvent;
 import app.event.SaveEvent;
 import app.event.ShowEvent;
+import app.event.SimpleEventPoster;
 import app.event.EnabledEvent;
 import app.event.TaggedLabelEvent;
 import app.event.TickEvent;
@@ -2175,7 +2176,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 		}
 
 		TpsConnectManager.getInstance().sendCommandString(commandString);
-		EventPoster.postSave();
+		SimpleEventPoster.postPaused(true);
 	}
 	
 	private void openProjectDownload(String strDownload)

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melvilor.base.IniFile;
+import com.melvilor.device.tps.TpsBluetoothBridge;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.SystemConfig;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +46,7 @@ public class AppStartRunner {
         Application app = RuntimeEnvironment.getApplication();
         File out = new File("target/start");
         out.mkdirs();
+        startOnTotalStationController();
         startCodeServer(out);
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -54,6 +57,20 @@ public class AppStartRunner {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             System.out.println("started: " + next.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * With -Dstart.tps=<port>: the app on a total-station controller (Build.MODEL ALPHA_Y, so it
+     * starts in total-station mode) and the host's Bluetooth socket joined to the total-station
+     * stand-in listening on that port.
+     */
+    static void startOnTotalStationController() throws Exception {
+        String port = System.getProperty("start.tps");
+        if (port != null) {
+            ShadowBuild.setModel("ALPHA_Y");
+            SystemConfig.getInstance().loadConfig();
+            TpsBluetoothBridge.start(Integer.parseInt(port));
         }
     }
 

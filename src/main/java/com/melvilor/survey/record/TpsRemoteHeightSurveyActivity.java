@@ -151,7 +151,7 @@ public class TpsRemoteHeightSurveyActivity extends CommonEventBaseActivity imple
 			customTextViewListLayout.addTextView(getString(R.string.string_elevation),
 					TextUtil.formatDouble(unitType.fromMeters(backsight.point.z)) + unitType.getSuffix());
 			customTextViewListLayout.addTextView(getString(R.string.string_instrument_height),
-					TextUtil.formatDouble(unitType.fromMeters(backsight.distanceOffset)) + unitType.getSuffix());
+					TextUtil.formatDouble(unitType.fromMeters(backsight.targetHeight)) + unitType.getSuffix());
 			customTextViewListLayout.addTextView(getString(R.string.string_station_setup_point_time), backsight.displayTime);
 			customTextViewListLayout.addTextView(getString(R.string.string_azimuth_diff),
 					angleFormat.formatDefault(backsight.getCorrectedAzimuth(), true));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,8 @@ import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.tps.command.SurveyModeManager;
 import com.melvilor.device.tps.command.TpsConnectManager;
+import com.melvilor.device.tps.command.TpsConnectManagerStationTest;
+import com.melvilor.device.tps.setting.TpsSurveyHeightSettingActivity;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.PointSurveyConfig;
@@ -38,6 +41,7 @@ import com.melvilor.software.settings.TpsOrientationSettings;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.device.link.ConnectListener.ConnectState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,12 +71,7 @@ public class TpsSurveyScreensTest
 
 		station = new TotalStation(new double[] { 1000, 2000, 50 }, target);
 		station.start(0);
-		TpsConnectManager tps = TpsConnectManager.getInstance();
-		tps.setConnectionType(DeviceLinkType.NETWORK_TCP);
-		tps.sendCommandString("127.0.0.1:" + station.getPort());
-		tps.setDeviceType(DeviceModel.TYPE_MODEL_TPS_SOUTH_NS10);
-		assertTrue(tps.connect());
-		waitFor(tps::isConnected);
+		TpsConnectManagerStationTest.connectSouthOverBluetooth(station);
 
 		// station set up on N 2000, E 1000, H 48.5 with 1.5 m instrument height (the telescope at 50),
 		// oriented to north
@@ -175,6 +174,27 @@ public class TpsSurveyScreensTest
 		assertEquals(60.0 - 1.5, point.getHeight(), 1e-3);
 	}
 
+	@Test
+	public void antennaRowOpensTheTargetSettingAndItsHeightIsUsed() throws Exception
+	{
+		TpsPointSurveyActivity activity = Robolectric.buildActivity(TpsPointSurveyActivity.class).setup().get();
+		activity.findViewById(R.id.linearLayout_Antenna).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(TpsSurveyHeightSettingActivity.class.getName(), started.getComponent().getClassName());
+		// a 1.85 m prism pole
+		TpsSurveyHeightSettingActivity heights = Robolectric.buildActivity(TpsSurveyHeightSettingActivity.class, started).setup().get();
+		heights.findViewById(R.id.radio_button_prism).performClick();
+		((TextView) heights.findViewById(R.id.editText_PrismHeight)).setText("1.85");
+		heights.findViewById(R.id.button_OK).performClick();
+		shadowOf(activity).receiveResult(started, shadowOf(heights).getResultCode(), shadowOf(heights).getResultIntent());
+
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("T2");
+		tap(activity.findViewById(R.id.imageButton_Record));
+		measure(() -> saved("T2") != null);
+		// the target at H 60 on a 1.85 m pole: the point at 58.15
+		assertEquals(60.0 - 1.85, saved("T2").getNehCoord().getHeight(), 1e-3);
+	}
+
 	/** The column's front face at the centre, then its two edges by angle only. */
 	private void observeColumn(TpsCylinderOffsetPointSurveyActivity activity) throws Exception
 	{
@@ -224,7 +244,11 @@ public class TpsSurveyScreensTest
 	{
 		int interval = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
 		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(500);
+		TpsOrientationSettings.getInstance().displayTime = "2026-01-02 03:04:05";
 		TpsRemoteHeightSurveyActivity activity = Robolectric.buildActivity(TpsRemoteHeightSurveyActivity.class).setup().get();
+		// the setup panel: the instrument height of the station, 1.5 m
+		String instrument = TextUtil.formatDouble(1.5) + ProjectManager.getInstance().getLengthUnit().getSuffix();
+		assertTrue(containsText(activity.findViewById(R.id.viewListLayout_SetupPoint), instrument));
 		clickTps(activity.findViewById(R.id.labelLayout_SurveyPoint));
 		measure(() -> activity.findViewById(R.id.viewListLayout_Result).getVisibility() == View.VISIBLE);
 
@@ -271,23 +295,39 @@ public class TpsSurveyScreensTest
 	@Test
 	public void multipleObservationsAverageIntoOnePoint() throws Exception
 	{
+		// the NS10, whose replies are read by the code of the last request built, over TCP
+		TpsConnectManager tps = TpsConnectManager.getInstance();
+		tps.disconnect();
+		tps.setConnectionType(DeviceLinkType.NETWORK_TCP);
+		tps.sendCommandString("127.0.0.1:" + station.getPort());
+		tps.setDeviceType(DeviceModel.TYPE_MODEL_TPS_SOUTH_NS10);
+		assertTrue(tps.connect());
+		waitFor(() -> tps.getConnectState() == ConnectState.SUCCESS);
 		TpsMultiplePointSurveyActivity activity = Robolectric.buildActivity(TpsMultiplePointSurveyActivity.class).setup().get();
 		((CustomTextViewLayoutSelectEdit) activity.findViewById(R.id.layoutSelectEdit_Count)).acceptText("1");
 		((TextView) activity.findViewById(R.id.editText_Name)).setText("M1");
+		int interval = SystemConfig.getInstance().getAutoSurveyAzimuthInterval();
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(500);
 		// two observations, the prism held 2 cm farther along the sight the second time
 		for (int i = 0; i < 2; i++)
 		{
 			setTarget(1030 + 0.012 * i, 2040 + 0.016 * i, 60);
+			// a tick of the timer asks for the angles, and the record button is tapped before they
+			// are answered; the next tick comes later
+			SurveyModeManager.getInstance().poll();
 			tap(activity.findViewById(R.id.imageButton_Record));
+			Thread.sleep(150);
 			int observed = i;
 			measure(() -> saved("M1") != null || countObservations(activity) > observed);
 		}
 		Thread.sleep(501);
 		tap(activity.findViewById(R.id.imageButton_Record));
+		// the mean of N 2040 and 2040.016, E 1030 and 1030.012; the prism 1.5 m above the point
 		tagNEhCoord point = saved("M1").getNehCoord();
 		assertEquals(2040.008, point.getNorth(), 1e-3);
 		assertEquals(1030.006, point.getEast(), 1e-3);
 		assertEquals(58.5, point.getHeight(), 1e-3);
+		SystemConfig.getInstance().setAutoSurveyAzimuthInterval(interval);
 	}
 
 	@Test

@@ -55,7 +55,17 @@ public class SouthNs10Command extends TpsDeviceCommand
 
     @Override
     public String getDistanceCommand() {
-        return getOnCommand();
+        return null;
+    }
+
+    /**
+     * In distance mode the poll timer asks for the distance (getOnCommand) on each tick, building the
+     * request as it sends it: a reply is read by the code of the last request built, so none is built
+     * while the angle request of an earlier tick is still unanswered.
+     */
+    @Override
+    public int getDelay() {
+        return 1;
     }
 
     /**
