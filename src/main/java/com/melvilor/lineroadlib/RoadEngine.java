@@ -1132,13 +1132,11 @@ class RoadEngine {
       r.lineAzimuth = norm(Math.toDegrees(pr[4]));
       r.designHeight = designHeight(pr[0]) + sectionRise(m, pr[1]);
       r.outOfRange = pr[5] == 0 || (useBound && (m < Math.min(boundFrom, boundTo) || m > Math.max(boundFrom, boundTo)));
-      if (pr[5] == 0) {
-        // beyond the ends of the road
-        r.offset = 1e10;
-        r.crossDistance = 1e10;
-        return ErrorType.ERROR_TYPE_OVERSTEP.ordinal();
-      }
       double target = pr[0];
+      if (pr[5] == 0) {
+        // beyond the ends of the road the way leads to the nearer end
+        target = Math.max(startMileage, Math.min(endContinuous(), target));
+      }
       double targetOffset = lateralOffset;
       if (stakeMode == RoadStakeType.ROAD_STAKE_TYPE_ASSIST_ROAD.getValue() && sideIndex != 0) {
         boolean right = sideIndex > 0;
@@ -1183,6 +1181,11 @@ class RoadEngine {
       r.pegDistance = r.distance;
       r.pegHeight = th;
       r.crossDistance = 1e10;
+      if (pr[5] == 0) {
+        // beyond the ends of the road
+        r.offset = 1e10;
+        return ErrorType.ERROR_TYPE_OVERSTEP.ordinal();
+      }
       return 0;
     }
 

@@ -7360,7 +7360,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     case WORK_MODE_STAKEOUT_TRIANGLE: {
                         Intent intent = new Intent(this, TriangleLibraryActivity.class);
                         intent.putExtra("ReturnToSurveyMain", true);
-                        startActivity(intent);
+                        startActivityForResult(intent, FunctionType.FUNCTION_TYPE_SURVEY_SETTING.getId());
                     }
                     break;
                     default:

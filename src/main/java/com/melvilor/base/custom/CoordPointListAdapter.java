@@ -107,22 +107,22 @@ public class CoordPointListAdapter extends BaseGridAdapter {
 
             CustomLabelTextView labelTextView = new CustomLabelTextView(this.context);
 
-            // y is always labelled north and x east. The setting only changes which one is shown
-            // first.
+            // x is always labelled north and y east, as the lists' points hold them. The setting
+            // only changes which one is shown first.
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 labelTextView.setThreeLabels(TextUtil
                                 .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
-                                        TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
+                                        TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
-                                TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
+                                TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             } else {
                 labelTextView.setThreeLabels(TextUtil
                                 .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
-                                        TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
+                                        TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
-                                TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
+                                TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
                         TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             }

@@ -104,6 +104,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 		setClickListener(R.id.button_Library, this);
 		setClickListener(R.id.button_Import, this);
 		setClickListener(R.id.button_Export, this);
+		setClickListener(R.id.button_OK, this);
 
 		setViewVisibility(R.id.button_Library, View.VISIBLE);
 		setViewVisibility(R.id.button_Restore, View.GONE);
@@ -1023,7 +1024,8 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
     @Override
     protected void onOkClicked()
     {
-
+		// OK stakes the selected point, as onPrepare does
+		onPrepare();
     }
 
 	@Override

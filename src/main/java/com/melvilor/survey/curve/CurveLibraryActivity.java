@@ -15,7 +15,8 @@ import java.util.ArrayList;
 /**
  * Grid of the curves in the project's curve library (StakeoutCurveController). Opening a curve
  * selects it for stakeout; unless opened from the survey screen ("ReturnToSurveyMain"), a curve
- * stakeout survey screen is started. Curves come in by importing a library file.
+ * stakeout survey screen is started. Curves come in by importing a library file or through the
+ * curve editor (Add).
  */
 public class CurveLibraryActivity extends CommonGridBaseActivity
 {
@@ -27,9 +28,9 @@ public class CurveLibraryActivity extends CommonGridBaseActivity
 	protected void setupAdapter()
 	{
 		setVisibilityById(R.id.button_Import, View.VISIBLE);
-		setVisibilityById(R.id.button_Add, View.GONE);
+		setVisibilityById(R.id.button_Add, View.VISIBLE);
 		setVisibilityById(R.id.button_Export, View.GONE);
-		setVisibilityById(R.id.button_OK, View.GONE);
+		setVisibilityById(R.id.button_OK, View.VISIBLE);
 
 		setTitleText(getString(R.string.title_curve_library));
 
@@ -124,7 +125,21 @@ public class CurveLibraryActivity extends CommonGridBaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (998 == resultCode && null != data && R.id.button_Import == requestCode)
+		if (998 == resultCode && null != data && R.id.button_Add == requestCode)
+		{
+			CurveDesign curve = new CurveDesign();
+			curve.parseFrom(data.getStringExtra("CurveItem"));
+			StakeoutCurveController.getInstance().addCurve(curve);
+			StakeoutCurveController.getInstance().saveCurves();
+			reloadCurveItems();
+
+			// Next opens the editor again for another curve
+			if (data.getBooleanExtra("NextItem", false))
+			{
+				onAddItem();
+			}
+		}
+		else if (998 == resultCode && null != data && R.id.button_Import == requestCode)
 		{
 			String strFilePath = data.getStringExtra("RootPath");
 			if (null != strFilePath && StakeoutCurveController.getInstance().importCurves(strFilePath))
@@ -141,6 +156,7 @@ public class CurveLibraryActivity extends CommonGridBaseActivity
 	@Override
 	protected void onAddItem()
 	{
+		startActivityForResult(new Intent(this, EditCurveItemActivity.class), R.id.button_Add);
 	}
 
 	@Override
@@ -151,6 +167,8 @@ public class CurveLibraryActivity extends CommonGridBaseActivity
 	@Override
 	protected void confirmSelection()
 	{
+		// OK stakes the selected curve, as opening it does
+		openItem(selectionManager.getSelectedPosition());
 	}
 
 	@Override

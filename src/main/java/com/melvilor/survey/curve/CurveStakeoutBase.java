@@ -1,6 +1,9 @@
 package com.melvilor.survey.curve;
 
 import com.melvilor.lineroadlib.CStakeCurveManage;
+import com.melvilor.lineroadlib.ErrorType;
+import com.melvilor.lineroadlib.tagStakeResult;
+import com.melvilor.lineroadlib.tagVtcSectionItem;
 import com.melvilor.project.ProjectManager;
 
 import app.cad.entity.PointEntity;
@@ -148,7 +151,24 @@ public class CurveStakeoutBase {
       manage.setStartMileage(curve.startStation);
       manage.calculateElement();
     }
+    // The design heights are the ones the curve holds: of its start and end points, and of the
+    // middle point of a circle through three points, which lies on the curve.
+    addHeight(manage, manage.getStartMileage(), s.z);
+    if (curve.type == CurveType.CURVE_TYPE_CIRCLE_POINT) {
+      tagStakeResult middle = new tagStakeResult();
+      if (manage.stakeCalculate(m.x, m.y, m.z, middle) == ErrorType.SUCCEED) {
+        addHeight(manage, middle.getMileage(), m.z);
+      }
+    }
+    addHeight(manage, manage.getEndMileage(), e.z);
     return manage;
+  }
+
+  private static void addHeight(CStakeCurveManage manage, double mileage, double height) {
+    tagVtcSectionItem point = new tagVtcSectionItem();
+    point.setMileage(mileage);
+    point.setHeight(height);
+    manage.addVtcSectionItem(point);
   }
 
   private static double normalize(double degrees) {

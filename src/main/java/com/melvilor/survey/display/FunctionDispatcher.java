@@ -91,6 +91,8 @@ import app.device.link.BluetoothTiltLink;
 import app.device.link.DataLink;
 import app.survey.config.AntennaType;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import com.goodsurvey.tiltlaserlibrary.TiltLaserMethod;
@@ -1492,13 +1494,41 @@ public class FunctionDispatcher {
         AppHelper.startActivity(intent);
     }
 
-    public void dispatchResult(double result, String info) {
-        // The field is read once so the null check and the call use the same listener. With none
-        // set, the value is dropped.
-        FunctionActionListener currentListener = listener;
-        if (null != currentListener) {
-            currentListener.notifyValue(result, info);
+    public void dispatchResult(final double result, final String info) {
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // The field is read once so the null check and the call use the same listener.
+                // With none set, the value is dropped.
+                FunctionActionListener currentListener = listener;
+                if (null != currentListener) {
+                    currentListener.notifyValue(result, info);
+                }
+            }
+        });
+    }
+
+    /**
+     * The listener is a screen and changes its views, so what the managers report from a worker
+     * thread (a road loaded off the UI thread) reaches it on the main thread.
+     */
+    private void onMainThread(Runnable delivery) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            delivery.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(delivery);
         }
+    }
+
+    private void deliverEvent(final EventType event) {
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.handleEvent(event);
+                }
+            }
+        });
     }
 
 	/**
@@ -4221,21 +4251,15 @@ public class FunctionDispatcher {
      * Does nothing while no listener is attached.
      */
     public void refreshDisplay() {
-        if (listener != null) {
-            listener.handleEvent(EventType.EVENT_TYPE_REFRESH_DISPLAY);
-        }
+        deliverEvent(EventType.EVENT_TYPE_REFRESH_DISPLAY);
     }
 
     public void refreshMenu() {
-        if (listener != null) {
-            listener.handleEvent(EventType.EVENT_TYPE_REFRESH_MENU);
-        }
+        deliverEvent(EventType.EVENT_TYPE_REFRESH_MENU);
     }
 
     public void refreshNameCode() {
-        if (listener != null) {
-            listener.handleEvent(EventType.EVENT_TYPE_REFRESH_NAME_CODE);
-        }
+        deliverEvent(EventType.EVENT_TYPE_REFRESH_NAME_CODE);
     }
 
     /**

@@ -2658,22 +2658,30 @@ public class RoadStakeout extends RoadManager {
     refreshStake();
   }
 
+  /**
+   * A point picked from the point list is staked from that list (stage 2).
+   */
   public void setPointIndex(int index) {
-    if (pointIndex == index) {
+    if (pointIndex == index && stage == 2) {
       return;
     }
 
     pointIndex = index;
+    stage = 2;
 
     refreshStake();
   }
 
+  /**
+   * A transect picked from the transect list is staked from that list (stage 2).
+   */
   public void setTransectIndex(int index) {
-    if (transectIndex == index) {
+    if (transectIndex == index && stage == 2) {
       return;
     }
 
     transectIndex = index;
+    stage = 2;
 
     refreshStake();
   }

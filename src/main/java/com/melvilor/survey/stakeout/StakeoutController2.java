@@ -849,6 +849,10 @@ public class StakeoutController2 {
         {
             case ROAD_STAKE_TYPE_CROSS_SECTION:
                 {
+                    // The line's offset is positive to its left (its angles turn from east toward
+                    // north); the slope sections, like road and line stakeout, take the right as
+                    // positive.
+                    stakeResult.setOffset(-stakeResult.getOffset());
                     stakeResult.setOffsetDiff(stakeResult.getOffset());
                     stakeResult.setDeltaMileage(0.0);
                     if (section != null)

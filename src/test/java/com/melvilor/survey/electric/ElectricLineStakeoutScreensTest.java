@@ -102,14 +102,27 @@ public class ElectricLineStakeoutScreensTest
 		paramScreen.findViewById(R.id.button_OK).performClick();
 		shadowOf(tower).receiveResult(params.intent, 998, shadowOf(paramScreen).getResultIntent());
 
-		// point A of the tower lies south-west of B; staking it starts the main screen in tower mode
+		// point A of the tower lies south-west of B: the leg list shows it at N 1100 - s, E 2000 - s
+		double s = 10 / Math.sqrt(2);
+		android.widget.GridView legs = tower.findViewById(R.id.gridView_DataList);
+		android.view.ViewGroup labels = (android.view.ViewGroup) ((android.view.ViewGroup) legs.getAdapter()
+				.getView(0, null, legs).findViewById(R.id.linearLayout_Value)).getChildAt(0);
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			String[] label = ((TextView) labels.getChildAt(i)).getText().toString().split(":");
+			if (label[0].equals(tower.getString(R.string.string_display_bar_north))) {
+				assertEquals(1100 - s, Double.parseDouble(label[1]), 1e-3);
+			} else if (label[0].equals(tower.getString(R.string.string_display_bar_east))) {
+				assertEquals(2000 - s, Double.parseDouble(label[1]), 1e-3);
+			}
+		}
+
+		// staking A starts the main screen in tower mode
 		tower.onItemClicked(0);
 		tower.findViewById(R.id.button_OK).performClick();
 		Intent main = shadowOf(tower).getNextStartedActivity();
 		assertEquals(MainPointSurveyActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(WorkMode.WORK_MODE_STAKEOUT_TOWER.getCode(), main.getIntExtra("SurveyWordModeId", -1));
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_TOWER);
-		double s = 10 / Math.sqrt(2);
 		result = SurveyManager.getInstance().calculateStake(1100 - s, 2000 - s, 11);
 		assertEquals(10.0, result.getMileage(), 1e-6);
 		assertEquals(0.0, result.getOffset(), 1e-6);
@@ -142,7 +155,8 @@ public class ElectricLineStakeoutScreensTest
 		assertEquals(RoadStakeType.ROAD_STAKE_TYPE_CROSS_SECTION, StakeoutController2.getInstance().getStakeType());
 		tagStakeResult result = SurveyManager.getInstance().calculateStake(1120, 2004, 11);
 		assertEquals(120.0, result.getMileage(), 1e-6);
-		assertEquals(4.0, Math.abs(result.getOffset()), 1e-6);
+		// 4 m right of the line: +4, as in line, road and electric-line stakeout
+		assertEquals(4.0, result.getOffset(), 1e-6);
 		assertEquals(0.0, result.getDeltaNorth(), 1e-6);
 		assertEquals(-4.0, result.getDeltaEast(), 1e-6);
 	}

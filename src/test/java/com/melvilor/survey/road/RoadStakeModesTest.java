@@ -66,22 +66,26 @@ public class RoadStakeModesTest {
     @Test
     public void transectStakeoutAgainstTheStandardSection() throws Exception {
         saveRoadWithLane();
-        // Survey screen, road library: with the brand in force the road opens in the stake
-        // mode last chosen on the survey screen (kept in the road stakeout settings)
+        // Menu: road stakeout. With the brand in force the road opens in the stake mode last
+        // chosen on the survey screen (kept in the road stakeout settings)
         com.melvilor.project.config.RoadStakeoutConfig.getInstance().setRoadStakeType(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class);
-        intent.putExtra("RoadStakeMode", RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue());
-        intent.putExtra("ReturnToSurveyMain", true);
-        RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, intent).setup().get();
-        RoadManager.getInstance().getTransectList().clearSections();
+        RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class)).setup().get();
         library.onItemClicked(0);
+        library.onItemApply();
         RoadDesignScreensTest.waitFor(library::isFinishing);
-        assertEquals(100, shadowOf(library).getResultCode());
+        Intent started = shadowOf(library).getNextStartedActivity();
+        assertEquals(com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode(), started.getIntExtra("SurveyWordModeId", -1));
         assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, RoadManager.getInstance().getStakeType());
+        com.melvilor.survey.MainPointSurveyActivity survey = Robolectric.buildActivity(com.melvilor.survey.MainPointSurveyActivity.class, started).setup().get();
 
         // the survey screen's target library: the transect list
+        RoadManager.getInstance().getTransectList().clearSections();
+        com.melvilor.survey.display.FunctionDispatcher.getInstance().executeFunction(
+                com.melvilor.survey.display.FunctionType.FUNCTION_TYPE_STAKE_ROAD_TARGET_LIBRARY.getId());
+        org.robolectric.shadows.ShadowActivity.IntentForResult listIntent = shadowOf(survey).getNextStartedActivityForResult();
         RoadStakeTransectNodeListActivity list = Robolectric.buildActivity(RoadStakeTransectNodeListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RoadStakeTransectNodeListActivity.class)).setup().get();
+                listIntent.intent).setup().get();
 
         // one peg at 50, square to the line
         list.findViewById(R.id.button_Add).performClick();
@@ -97,18 +101,22 @@ public class RoadStakeModesTest {
         assertEquals(998, shadowOf(list).getResultCode());
         Intent picked = shadowOf(list).getResultIntent();
         assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT.getValue(), picked.getIntExtra("RoadStakeMode", -1));
-        // as the survey screen applies the pick
-        RoadManager.getInstance().setTransectIndex(picked.getIntExtra("SelectedPosition", -1));
+        // the survey screen applies the pick
+        shadowOf(survey).receiveResult(listIntent.intent, 998, picked);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         RoadStakeout stakeout = RoadManager.getInstance();
         assertEquals(RoadStakeType.ROAD_STAKE_TYPE_TRANSECT, stakeout.getStakeType());
-        // at (52, 2) and height 99.5: 2 m right of the line, where the lane lies at 100 - 0.04
+        // at (52, 2) and height 99.5: 2 m right of the line, where the lane lies at 100 - 0.04;
+        // the transect at 50 runs east-west, so its point at 2 m right is (50, 2): 2 m south
         stakeout.calculateStakeResult(52, 2, 99.5);
         tagStakeResult result = stakeout.calculateStakeResult(52, 2, 99.5);
         assertNotNull(result);
         assertEquals(2.0, result.getOffset(), 1e-9);
         assertEquals(99.96, result.getDesignHeight(), 1e-9);
         assertEquals(0.46, result.getDeltaHeight(), 1e-9);
+        assertEquals(-2.0, result.getDeltaNorth(), 1e-9);
+        assertEquals(0.0, result.getDeltaEast(), 1e-9);
     }
 
     @Test
@@ -202,5 +210,49 @@ public class RoadStakeModesTest {
         assertEquals("ditch", result.getName());
         assertEquals(100 - 0.5 * 2 / 3, result.getDesignHeight(), 1e-9);
         assertEquals(1 - 0.5 * 2 / 3, result.getDeltaHeight(), 1e-9);
+    }
+
+    @Test
+    public void bridgeAddedInItsLibraryAndStaked() throws Exception {
+        // the road being staked out: the lane road, due north from (0,0)
+        assertTrue(RoadManager.getInstance().loadFile(saveRoadWithLane()));
+
+        // Menu: bridge stakeout
+        RoadBridgeLibraryManageActivity library = Robolectric.buildActivity(RoadBridgeLibraryManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoadBridgeLibraryManageActivity.class)).setup().get();
+
+        // Add: bridge B1 square to the road at 50, 5 m before and after its axis, 6 m left and
+        // right, the road on it at 105, cross slope 2 %
+        library.findViewById(R.id.button_Add).performClick();
+        EditRoadBridgeItemActivity edit = Robolectric.buildActivity(EditRoadBridgeItemActivity.class,
+                shadowOf(library).getNextStartedActivity()).setup().get();
+        int[] ids = {R.id.editText_Name, R.id.editText_Mileage, R.id.editText_Slope, R.id.editText_FrontWidth,
+                R.id.editText_BackWidth, R.id.editText_LeftLength, R.id.editText_RightLength, R.id.editText_Elevation};
+        String[] values = {"B1", "50", "2", "5", "5", "6", "6", "105"};
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) edit.findViewById(ids[i])).setText(values[i]);
+        }
+        edit.findViewById(R.id.button_OK).performClick();
+        assertEquals(998, shadowOf(edit).getResultCode());
+        library.onActivityResult(R.id.button_Add, 998, shadowOf(edit).getResultIntent());
+        assertEquals(1, ((android.widget.GridView) library.findViewById(R.id.gridView_DataList)).getAdapter().getCount());
+
+        // choose it and press OK: bridge stakeout on the road survey screen, from its first node
+        library.onItemClicked(0);
+        library.findViewById(R.id.button_OK).performClick();
+        Intent started = shadowOf(library).getNextStartedActivity();
+        assertEquals(com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode(), started.getIntExtra("SurveyWordModeId", -1));
+        RoadStakeout stakeout = RoadManager.getInstance();
+        assertEquals(RoadStakeType.ROAD_STAKE_TYPE_SKEW_BRIDGE, stakeout.getStakeType());
+        assertEquals("B1", stakeout.getBridgeItem().getName());
+        assertEquals(1, stakeout.getRoadBridgeCount());
+
+        // node 0, front left: 5 m on from (50,0) and 6 m to the left, at (55,-6) on 105 (the
+        // bridge centred on the road); from (54,-5) on 104.5: 1 m north, 1 m west, 0.5 m up
+        tagStakeResult result = stakeout.calculateStakeResult(54, -5, 104.5);
+        assertNotNull(result);
+        assertEquals(1.0, result.getDeltaNorth(), 1e-9);
+        assertEquals(-1.0, result.getDeltaEast(), 1e-9);
+        assertEquals(0.5, result.getDeltaHeight(), 1e-9);
     }
 }

@@ -65,11 +65,17 @@ public class RoadStakeoutTest {
         item.filePath = path;
         RoadLibrary.getInstance().addItem(item);
 
-        // Menu: road stakeout (centre line) from the survey screen
+        // the road survey screen, open and listening, opens the road library (centre line)
+        org.robolectric.android.controller.ActivityController<com.melvilor.survey.MainPointSurveyActivity> survey =
+                Robolectric.buildActivity(com.melvilor.survey.MainPointSurveyActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), com.melvilor.survey.MainPointSurveyActivity.class)
+                                .putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_ROAD.getCode())).setup();
+        survey.pause();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class);
         intent.putExtra("RoadStakeMode", RoadStakeType.ROAD_STAKE_TYPE_WAY.getValue());
         intent.putExtra("ReturnToSurveyMain", true);
         RoadLibraryActivity activity = Robolectric.buildActivity(RoadLibraryActivity.class, intent).setup().get();
+        // Apply loads the road off the UI thread; the survey screen hears of it on the main thread
         activity.onItemClicked(0);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
@@ -88,5 +94,13 @@ public class RoadStakeoutTest {
         result = stakeout.calculateStakeResult(149.921931, 2.081008, 0);
         assertEquals(150.0, result.getMileage(), 1e-5);
         assertEquals(0.0, result.getOffset(), 1e-5);
+
+        // 10 m before the start (0,0) and 3 m east: out of range (offset 1e10), the way leads
+        // back to the start: 10 m north, 3 m west, sqrt(109) m
+        result = stakeout.calculateStakeResult(-10, 3, 0);
+        assertTrue(result.getOffset() > 1e9);
+        assertEquals(10.0, result.getDeltaNorth(), 1e-9);
+        assertEquals(-3.0, result.getDeltaEast(), 1e-9);
+        assertEquals(Math.sqrt(109), result.getDistance(), 1e-9);
     }
 }

@@ -69,6 +69,51 @@ public class TriangleLibraryActivityTest {
         assertEquals(0.4, result.getDeltaHeight(), 1e-9);
     }
 
+    @Test
+    public void surfaceChosenFromTheSurveyScreenBecomesItsTarget() throws Exception {
+        File dxf = folder.newFile("pad.dxf");
+        try (FileWriter w = new FileWriter(dxf)) {
+            w.write("0\nSECTION\n2\nENTITIES\n0\n3DFACE\n8\n0\n10\n0\n20\n0\n30\n1\n11\n10\n21\n0\n31\n2\n12\n10\n22\n10\n32\n3\n13\n0\n23\n10\n33\n4\n0\nENDSEC\n0\nEOF\n");
+        }
+        new File(TriangleFileFormat.getInstance().getTempDir()).mkdirs();
+        // Menu: elevation stakeout, the survey screen in surface stakeout, its target opens the library
+        org.robolectric.android.controller.ActivityController<com.melvilor.survey.MainPointSurveyActivity> survey =
+                Robolectric.buildActivity(com.melvilor.survey.MainPointSurveyActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), com.melvilor.survey.MainPointSurveyActivity.class)
+                                .putExtra("SurveyWordModeId", com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_TRIANGLE.getCode())).setup();
+        survey.get().findViewById(R.id.linearLayout_ModeValue).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(survey.get()).getNextStartedActivityForResult();
+        assertEquals(TriangleLibraryActivity.class.getName(), started.intent.getComponent().getClassName());
+        survey.pause();
+        TriangleLibraryActivity library = Robolectric.buildActivity(TriangleLibraryActivity.class, started.intent).setup().get();
+        int before = TriangleLibraryManager.getInstance().getItemCount();
+        Intent picked = new Intent();
+        picked.putExtra("RootPath", dxf.getPath());
+        library.onActivityResult(234, 998, picked);
+        waitFor(library, () -> TriangleLibraryManager.getInstance().getItemCount() == before + 1);
+        TriangleNetModel surface = TriangleLibraryManager.getInstance().getItem(before);
+        android.widget.GridView gridView = library.findViewById(R.id.gridView_DataList);
+        waitFor(library, () -> positionOf(gridView, surface) >= 0);
+        library.openItem(positionOf(gridView, surface));
+        waitFor(library, library::isFinishing);
+        assertEquals(100, shadowOf(library).getResultCode());
+
+        // back on the survey screen the target is the surface
+        shadowOf(survey.get()).receiveResult(started.intent, 100, null);
+        survey.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        String target = ((android.widget.TextView) survey.get().findViewById(R.id.textView_ModeValue)).getText().toString();
+        assertTrue(target, target.endsWith(":pad"));
+
+        // 8 m north, 2 m east lies on the face through heights 1, 3, 4 (N E: 0 0, 10 10, 10 0):
+        // 1 + 0.3 * 8 - 0.1 * 2 = 3.2, so 0.2 m above the rover on 3
+        com.melvilor.survey.SurveyManager.getInstance().setWorkMode(com.melvilor.survey.WorkMode.WORK_MODE_STAKEOUT_TRIANGLE);
+        tagStakeResult result = com.melvilor.survey.SurveyManager.getInstance().calculateStake(8, 2, 3);
+        assertNotNull(result);
+        assertEquals(3.2, result.getDesignHeight(), 1e-9);
+        assertEquals(0.2, result.getDeltaHeight(), 1e-9);
+    }
+
     private static int positionOf(android.widget.GridView gridView, Object item) {
         android.widget.Adapter grid = gridView.getAdapter();
         for (int i = 0; grid != null && i < grid.getCount(); i++) {
