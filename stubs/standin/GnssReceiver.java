@@ -6,7 +6,7 @@
 // GET,ALL, GET,<key>[,...] ("#GET,<key>,<value>") and SET,<key>,<value> ("#SET,...,OK"): work modes,
 // base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
 // LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
-// Register and function codes (SET,REGISTER / SET,FUNCTION) are refused with ERROR and EXPIREDATE is
+// Register and function codes (SET,REGISTER / SET,FUNCTION / SET,FEATURE_CODE) are refused with ERROR and EXPIREDATE is
 // the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
 // camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg).
 // java standin.GnssReceiver <port> <lat> <lon> <height> <fix quality> [speed m/s] [course deg] [camera port]
@@ -236,6 +236,7 @@ public class GnssReceiver {
 			switch (p[1]) {
 			case "REGISTER":
 			case "FUNCTION":
+			case "FEATURE_CODE":
 				// checked by the maker's licence service, which is not here
 				return sentence("#" + command + ",ERROR");
 			case "FRESET":

@@ -21,6 +21,7 @@ import com.melvilor.base.widget.CustomEditText;
 import com.melvilor.base.widget.CustomEditTextCodeSpinner;
 import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.base.widget.CustomEventLayout;
+import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomLabelLayout;
 import com.melvilor.base.widget.CustomPasswordEditText;
@@ -238,6 +239,8 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
       ((CustomEventLayout) view).setTitleText(str);
     } else if (view instanceof CustomTextViewListLayout) {
       ((CustomTextViewListLayout) view).setText(str);
+    } else if (view instanceof CustomHexInputView) {
+      ((CustomHexInputView) view).setText(str);
     }
   }
 
@@ -674,6 +677,8 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
       return ((CustomLabelLayout) view).getText();
     } else if (view instanceof CustomEditCodeLayout) {
       return ((CustomEditCodeLayout) view).getText().toString();
+    } else if (view instanceof CustomHexInputView) {
+      return ((CustomHexInputView) view).getValue(false);
     }
 
     return "";

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
@@ -342,5 +344,21 @@ public class ReceiverInformationScreensTest {
     });
     assertTrue(ask("STATIC"), ask("STATIC").contains(",ST01,"));
     assertEquals("STATIC", ask("MODE"));
+  }
+
+  @Test
+  public void functionCodeTypedOnTheKeypadGoesToTheReceiver() throws Exception {
+    Activity register = menuScreen(MenuType.MENU_TYPE_DEVICE_FUNCTION_REGISTER);
+    CustomHexInputView code = register.findViewById(R.id.edit_auth_code);
+    for (int key : new int[] {R.id.btn_hex_a, R.id.btn_hex_1, R.id.btn_hex_f, R.id.btn_hex_0, R.id.btn_hex_c}) {
+      code.findViewById(key).performClick();
+    }
+    assertEquals("A1F0C", code.getValue(false));
+    ShadowToast.reset();
+    register.findViewById(R.id.button_Activation).performClick();
+    // the receiver checks the code with its maker, which is not here: it refuses it
+    String failed = register.getString(R.string.string_prompt_device_register_failed);
+    waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(failed, ShadowToast.getTextOfLatestToast());
   }
 }
