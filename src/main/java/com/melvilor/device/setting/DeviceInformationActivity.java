@@ -337,7 +337,8 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
     // 检查最新版本号
     private void checkTxFirmwareVersion()
     {
-        String productCode = DeviceManager.getInstance().deviceInfo.productCode;
+        // the product is named by the first four characters of the serial number the receiver reports
+        String productCode = DeviceManager.getInstance().deviceInfo.stationCode;
 
         if (productCode.length() < 4)
         {

@@ -63,6 +63,15 @@ public class DeviceSettingManager {
         return load("[UpdateServerAddress]");
     }
 
+    /**
+     * The firmware check server of the TX receivers ([FirmwareServerAddress], "http://host:port");
+     * the update library's own address when none is set.
+     */
+    public synchronized String getFirmwareServerAddress() {
+        String address = load("[FirmwareServerAddress]");
+        return address.isEmpty() ? com.prirara.rtk.firmwareupdate.BuildConfig.BASE_URL : address;
+    }
+
     private String load(String key) {
         configFile.clear();
         if (!configFile.load(getFileName())) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.base.IniFile;
 import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -24,17 +25,20 @@ import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.connect.DeviceConnectActivity;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
 import app.survey.config.RtkConfig;
+import standin.FirmwareServer;
 import standin.GnssReceiver;
 
 /**
@@ -360,5 +365,36 @@ public class ReceiverInformationScreensTest {
     String failed = register.getString(R.string.string_prompt_device_register_failed);
     waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(failed, ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void newVersionFindsTheNewerFirmwareOnTheServerOfTheSetting() throws Exception {
+    String serial = ask("SERIAL");
+    waitFor(() -> DeviceManager.getInstance().deviceInfo.stationCode.startsWith(serial));
+    // the server keeps 1.2.0 for the product: the serial's first four characters and the app's suffix
+    File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware");
+    folder.mkdirs();
+    Files.write(new File(folder, serial.substring(0, 4) + "_YC_1.2.0.bin").toPath(), new byte[] {1, 2, 3});
+    Files.write(new File(folder, serial.substring(0, 4) + "_YC_1.2.0.txt").toPath(), "Faster fix".getBytes(StandardCharsets.UTF_8));
+    FirmwareServer firmware = new FirmwareServer(folder);
+    firmware.start(0);
+    try {
+      String settings = ProjectManager.getInstance().getConfigPath() + "/ConfigDeviceSettings.ini";
+      IniFile ini = new IniFile();
+      ini.load(settings);
+      ini.setString("[FirmwareServerAddress]", "http://127.0.0.1:" + firmware.getPort());
+      ini.save(settings);
+
+      Activity information = menuScreen(MenuType.MENU_TYPE_DEVICE_INFORMATION);
+      information.findViewById(R.id.button_New_Version).performClick();
+      Intent[] update = new Intent[1];
+      waitFor(() -> (update[0] = shadowOf(information).getNextStartedActivity()) != null);
+      // the receiver runs 1.0.0, numbered 100: 1.2.0 (120) is newer, so its update screen opens
+      assertEquals(DeviceUpdateActivity_TX.class.getName(), update[0].getComponent().getClassName());
+      assertEquals("120", update[0].getStringExtra("Version"));
+      assertEquals("Faster fix", update[0].getStringExtra("UpdateInfo"));
+    } finally {
+      firmware.stop();
+    }
   }
 }

@@ -1,6 +1,6 @@
 package com.prirara.rtk.firmwareupdate.net;
 
-import com.prirara.rtk.firmwareupdate.BuildConfig;
+import com.melvilor.device.setting.DeviceSettingManager;
 
 import org.json.JSONObject;
 
@@ -36,11 +36,12 @@ public class ApiClient {
 	private final OkHttpClient client = new OkHttpClient();
 
 	/**
-	 * GET {BASE_URL}/firmware/check?product=&type=&version=, answered with JSON
+	 * GET {server}/firmware/check?product=&type=&version=, the server of the app's setting
+	 * (DeviceSettingManager.getFirmwareServerAddress, BuildConfig.BASE_URL by default), answered with JSON
 	 * {"code":200,"url":..,"version":..,"md5":..,"info":..}.
 	 */
 	public void checkVersion(String product, String type, int version, final VersionListener listener) {
-		HttpUrl base = HttpUrl.parse(BuildConfig.BASE_URL + "/firmware/check");
+		HttpUrl base = HttpUrl.parse(DeviceSettingManager.getInstance().getFirmwareServerAddress() + "/firmware/check");
 		if (base == null) {
 			listener.onFailure(103, "invalid server address");
 			return;
