@@ -4,11 +4,22 @@ import android.content.Intent;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.CommonGridBaseActivity;
+import com.melvilor.base.TextUtil;
+import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.custom.ReceiverListAdapter;
+import com.melvilor.project.ProjectManager;
 
 import app.survey.config.RtkConfig;
 import app.survey.config.WorkMode;
 
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -128,6 +139,21 @@ public class DeviceWorkModeConfigManageActivity extends CommonGridBaseActivity
 			return;
 		}
 
+		if (R.id.button_Export == requestCode || R.id.button_Import == requestCode)
+		{
+			String path = data.getStringExtra("RootPath");
+			boolean done = (null != path) && (R.id.button_Export == requestCode ? writeItems(path) : readItems(path));
+			if (R.id.button_Export == requestCode)
+			{
+				showPromptById(done ? R.string.string_prompt_export_file_succeed : R.string.string_prompt_export_file_failed);
+			}
+			else
+			{
+				showPromptById(done ? R.string.string_prompt_import_file_succeed : R.string.string_prompt_import_file_failed);
+			}
+			return;
+		}
+
 		RtkConfig rtkConfig = new RtkConfig();
 		rtkConfig.parse(data.getStringExtra("DeviceParameter"));
 
@@ -151,14 +177,80 @@ public class DeviceWorkModeConfigManageActivity extends CommonGridBaseActivity
 		reloadList();
 	}
 
+	/** The file picker for a presets file: one preset a line, as RtkConfig writes it. */
+	private void selectFile(boolean export)
+	{
+		ArrayList<String> formats = new ArrayList<String>();
+		formats.add(TextUtil.format2("%s(*.txt)", getString(R.string.command_function_save_config)));
+
+		Intent intent = new Intent(this, FileSelectActivity.class);
+		intent.putExtra("InputNameEnable", export);
+		intent.putExtra("RootPath", export ? ProjectManager.getInstance().getExportPath() : ProjectManager.getInstance().getImportPath());
+		intent.putStringArrayListExtra("FileFormatList", formats);
+		startActivityForResult(intent, export ? R.id.button_Export : R.id.button_Import);
+	}
+
+	/** Writes the listed presets to the file. */
+	private boolean writeItems(String path)
+	{
+		try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)))
+		{
+			for (RtkConfig item : items)
+			{
+				writer.println(item.toString());
+			}
+			return !writer.checkError();
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+	}
+
+	/** Adds the presets of the file; a line equal to a saved preset is skipped. */
+	private boolean readItems(String path)
+	{
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)))
+		{
+			for (String line = reader.readLine(); line != null; line = reader.readLine())
+			{
+				if (line.trim().isEmpty())
+				{
+					continue;
+				}
+				RtkConfig rtkConfig = new RtkConfig();
+				rtkConfig.parse(line.trim());
+
+				boolean exists = false;
+				for (int i = 0; i < WorkModeConfigManager.getInstance().getCount(); ++i)
+				{
+					exists |= WorkModeConfigManager.getInstance().getItem(i).toString().equals(rtkConfig.toString());
+				}
+				if (!exists)
+				{
+					WorkModeConfigManager.getInstance().save(rtkConfig);
+				}
+			}
+		}
+		catch (IOException e)
+		{
+			return false;
+		}
+		WorkModeConfigManager.getInstance().commitChanges();
+		reloadList();
+		return true;
+	}
+
 	@Override
 	protected void importItems()
 	{
+		selectFile(false);
 	}
 
 	@Override
 	protected void exportItems()
 	{
+		selectFile(true);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.IniFile;
+import com.melvilor.base.custom.FileSelectActivity;
 import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -396,5 +397,39 @@ public class ReceiverInformationScreensTest {
     } finally {
       firmware.stop();
     }
+  }
+
+  @Test
+  public void presetsAreExportedToAFileAndImportedBack() throws Exception {
+    Activity rover = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
+    rover.findViewById(R.id.linearLayout_BasicInfo).findViewById(R.id.imageButton_Right).performClick();
+    ShadowActivity.IntentForResult presets = shadowOf(rover).getNextStartedActivityForResult();
+    DeviceWorkModeConfigManageActivity manage =
+        Robolectric.buildActivity(DeviceWorkModeConfigManageActivity.class, presets.intent).setup().get();
+    WorkModeConfigManager manager = WorkModeConfigManager.getInstance();
+    int count = manager.getCount();
+    addPreset(manage, "Hill", "15");
+    String hill = manager.getItem(count).toString();
+
+    // Export: the file picker hands back the file the user named
+    File file = new File(ProjectManager.getInstance().getExportPath(), "presets.txt");
+    file.getParentFile().mkdirs();
+    manage.findViewById(R.id.button_Export).performClick();
+    ShadowActivity.IntentForResult export = shadowOf(manage).getNextStartedActivityForResult();
+    assertEquals(FileSelectActivity.class.getName(), export.intent.getComponent().getClassName());
+    shadowOf(manage).receiveResult(export.intent, 998, new Intent().putExtra("RootPath", file.getPath()));
+    // one preset a line, beginning with its name
+    List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+    assertEquals(count + 1, lines.size());
+    assertTrue(lines.get(count), lines.get(count).startsWith("Hill;"));
+
+    // deleted, then imported from the file: the same preset is back
+    manage.deleteItem(count);
+    assertEquals(count, manager.getCount());
+    manage.findViewById(R.id.button_Import).performClick();
+    ShadowActivity.IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
+    shadowOf(manage).receiveResult(open.intent, 998, new Intent().putExtra("RootPath", file.getPath()));
+    assertEquals(count + 1, manager.getCount());
+    assertEquals(hill, manager.getItem(count).toString());
   }
 }
