@@ -6,10 +6,16 @@
 // GET,ALL, GET,<key>[,...] ("#GET,<key>,<value>") and SET,<key>,<value> ("#SET,...,OK"): work modes,
 // base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
 // LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
-// Register and function codes (SET,REGISTER / SET,FUNCTION / SET,FEATURE_CODE) are refused with ERROR and EXPIREDATE is
-// the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
+// Register and function codes (SET,REGISTER / SET,FUNCTION / SET,FEATURE_CODE) are refused with ERROR
+// and EXPIREDATE is the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
 // camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg).
+// Given a tilt sensor's pitch, roll and heading (degrees) it sends them (@GEPOSE) with the pole tip
+// below the antenna by the pole it is set to (SET,INS.ANTHEIGHT) and the sensor ready ($INS.NAVI,
+// status 2); given a laser target it answers $laser,5 (and shoots each epoch after SET,LASER,SHOT,AUTO)
+// with the distance from the antenna to the target in mm ($LASER,5,<mm>,0; code 10 with no target)
+// and acknowledges $laser,1/2; given a base station it reports it each epoch (@GEREF,lat,lon,h,id).
 // java standin.GnssReceiver <port> <lat> <lon> <height> <fix quality> [speed m/s] [course deg] [camera port]
+//     [--attitude pitch,roll,heading] [--laser lat,lon,h] [--base id,lat,lon,h]
 package standin;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +51,7 @@ import javax.imageio.ImageIO;
 
 public class GnssReceiver {
 	private static final double EARTH_RADIUS = 6378137.0;
+	private static final double WGS84_F = 1 / 298.257223563;
 	private static final int FRAME_WIDTH = 640;
 	private static final int FRAME_HEIGHT = 480;
 
@@ -60,6 +67,13 @@ public class GnssReceiver {
 	private final double course;
 	private ServerSocket server;
 	private HttpServer camera;
+	/** The tilt sensor's pitch, roll and heading in degrees; null without a tilt sensor. */
+	private double[] attitude;
+	/** The point the laser is aimed at (lat, lon, height); null with nothing in range. */
+	private double[] laserTarget;
+	/** The base station the corrections come from (lat, lon, height) and its id; null for none. */
+	private double[] base;
+	private String baseId = "";
 
 	public GnssReceiver(double lat, double lon, double height, int quality, double speed, double course) {
 		this.lat = lat;
@@ -71,10 +85,13 @@ public class GnssReceiver {
 		reset();
 	}
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] arguments) throws Exception {
+		List<String> options = new ArrayList<>();
+		String[] args = positional(arguments, options);
 		GnssReceiver receiver = new GnssReceiver(Double.parseDouble(args[1]), Double.parseDouble(args[2]),
 				Double.parseDouble(args[3]), Integer.parseInt(args[4]), args.length > 5 ? Double.parseDouble(args[5]) : 0,
 				args.length > 6 ? Double.parseDouble(args[6]) : 0);
+		receiver.apply(options);
 		receiver.start(Integer.parseInt(args[0]));
 		System.out.println("GNSS receiver on 127.0.0.1:" + receiver.getPort());
 		if (args.length > 7) {
@@ -126,6 +143,9 @@ public class GnssReceiver {
 			rates.put(type, 1.0);
 		}
 		rates.put("GLL", 0.0);
+		for (String type : new String[] {"GEPOSE", "INS.NAVI", "GEREF", "LASER"}) {
+			rates.put(type, 1.0);
+		}
 	}
 
 	public void start(int port) throws IOException {
@@ -256,6 +276,9 @@ public class GnssReceiver {
 			}
 			return sentence("#" + command + ",OK");
 		}
+		if (command.startsWith("$laser,")) {
+			return laser(command);
+		}
 		return "";
 	}
 
@@ -358,7 +381,7 @@ public class GnssReceiver {
 		Map<String, Boolean> due = new HashMap<>();
 		StringBuilder text = new StringBuilder();
 		for (String line : epoch.split("(?<=\n)")) {
-			String type = line.substring(3, 6);
+			String type = type(line);
 			Double period = rates.get(type);
 			Long last = sent.get(type);
 			if (due.computeIfAbsent(type, t -> period != null && period > 0 && (last == null || now - last >= period * 1000 - tick() / 2))) {
@@ -396,7 +419,7 @@ public class GnssReceiver {
 		String lonText = degreesMinutes(Math.abs(lon), 3);
 		String age = quality == 2 || quality == 4 || quality == 5 ? "1.0" : "";
 		String station = age.isEmpty() ? "" : "0001";
-		StringBuilder text = new StringBuilder();
+		StringBuilder text = new StringBuilder(attitude(hms));
 		text.append(sentence(String.format(Locale.ROOT, "$GPGGA,%s,%s,%s,%s,%s,%d,%02d,%.1f,%.3f,M,0.000,M,%s,%s",
 				hms, latText, ns, lonText, ew, Math.max(quality, 0), used, hdop, height, age, station)));
 		text.append(sentence(String.format(Locale.ROOT, "$GPRMC,%s,%s,%s,%s,%s,%s,%.2f,%.1f,%s,,,%s",
@@ -423,6 +446,10 @@ public class GnssReceiver {
 		text.append(sentence(String.format(Locale.ROOT, "$GPGLL,%s,%s,%s,%s,%s,%s,%s", latText, ns, lonText, ew, hms,
 				quality > 0 ? "A" : "V", mode())));
 		text.append(sentence(String.format(Locale.ROOT, "$GPVTG,%.1f,T,,M,%.2f,N,%.2f,K,%s", course, knots, speed * 3.6, mode())));
+		text.append(station());
+		if ("SHOT,AUTO".equals(values.get("LASER"))) {
+			text.append(shot());
+		}
 		return text.toString();
 	}
 
@@ -440,6 +467,134 @@ public class GnssReceiver {
 			satellites.add(new int[] {prn, elevation, azimuth, 30 + elevation / 4});
 		}
 		return satellites;
+	}
+
+	/** The options of the command line (--attitude, --laser, --base); the other arguments in order. */
+	private static String[] positional(String[] args, List<String> options) {
+		List<String> rest = new ArrayList<>();
+		for (int i = 0; i < args.length; ++i) {
+			if (args[i].startsWith("--") && i + 1 < args.length) {
+				options.add(args[i]);
+				options.add(args[++i]);
+			} else {
+				rest.add(args[i]);
+			}
+		}
+		return rest.toArray(new String[0]);
+	}
+
+	private void apply(List<String> options) {
+		for (int i = 0; i + 1 < options.size(); i += 2) {
+			String[] v = options.get(i + 1).split(",");
+			switch (options.get(i)) {
+			case "--attitude":
+				setAttitude(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]));
+				break;
+			case "--laser":
+				setLaserTarget(Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2]));
+				break;
+			case "--base":
+				setBase(v[0], Double.parseDouble(v[1]), Double.parseDouble(v[2]), Double.parseDouble(v[3]));
+				break;
+			default:
+				throw new IllegalArgumentException(options.get(i));
+			}
+		}
+	}
+
+	/** The tilt sensor's angles in degrees: pitch up, roll right side down, heading clockwise from north. */
+	public synchronized void setAttitude(double pitch, double roll, double heading) {
+		attitude = new double[] {pitch, roll, heading};
+	}
+
+	public synchronized void setLaserTarget(double latitude, double longitude, double targetHeight) {
+		laserTarget = new double[] {latitude, longitude, targetHeight};
+	}
+
+	public synchronized void setBase(String id, double latitude, double longitude, double baseHeight) {
+		baseId = id;
+		base = new double[] {latitude, longitude, baseHeight};
+	}
+
+	/** The name a line's output period is kept under (LOG,<name>,ONTIME): GGA for $GPGGA, INS.NAVI, GEPOSE. */
+	private static String type(String line) {
+		String address = line.substring(1, Math.max(1, line.indexOf(',')));
+		return line.startsWith("$G") && address.length() == 5 ? address.substring(2) : address;
+	}
+
+	/** The tilt sensor's lines of an epoch: its angles and the pole tip's position, ready. */
+	private String attitude(String hms) {
+		if (attitude == null) {
+			return "";
+		}
+		String pole = values.get("INS.ANTHEIGHT");
+		double length = pole == null || pole.isEmpty() ? 0 : Double.parseDouble(pole);
+		double[] tip = move(new double[] {lat, lon, height}, body(0, 0, -length));
+		return sentence(String.format(Locale.ROOT, "@GEPOSE,%s,%.6f,%.6f,%.6f", hms, attitude[0], attitude[1], attitude[2]))
+				+ sentence(String.format(Locale.ROOT, "$INS.NAVI,%s,%.9f,%.9f,%.4f,0,0,0,0,0,0,0,0,0,0,0,0,0,0,2", hms, tip[0], tip[1], tip[2]));
+	}
+
+	/** A vector of the receiver's body (right, forward, up) in east, north, up for its attitude. */
+	private double[] body(double right, double forward, double up) {
+		double p = Math.toRadians(attitude[0]);
+		double r = Math.toRadians(attitude[1]);
+		double h = Math.toRadians(attitude[2]);
+		double x = right * Math.cos(r) + up * Math.sin(r);
+		double z = -right * Math.sin(r) + up * Math.cos(r);
+		double y = forward * Math.cos(p) - z * Math.sin(p);
+		z = forward * Math.sin(p) + z * Math.cos(p);
+		return new double[] {x * Math.cos(h) + y * Math.sin(h), -x * Math.sin(h) + y * Math.cos(h), z};
+	}
+
+	/** The base station's line of an epoch. */
+	private String station() {
+		return base == null ? "" : sentence(String.format(Locale.ROOT, "@GEREF,%.10f,%.10f,%.4f,%s", base[0], base[1], base[2], baseId));
+	}
+
+	/** The laser's answer to $laser,<n>: 5 measures, 1 and 2 (on, off) are acknowledged. */
+	private String laser(String command) {
+		String n = command.split("[,*]")[1];
+		return n.equals("5") ? shot() : sentence("$laser," + n + ",OK");
+	}
+
+	/** One laser shot: the distance from the antenna to the target in mm; code 10 with no target. */
+	private String shot() {
+		if (laserTarget == null) {
+			return sentence("$LASER,5,0,10");
+		}
+		double[] a = ecef(lat, lon, height);
+		double[] t = ecef(laserTarget[0], laserTarget[1], laserTarget[2]);
+		long mm = Math.round(Math.sqrt(Math.pow(t[0] - a[0], 2) + Math.pow(t[1] - a[1], 2) + Math.pow(t[2] - a[2], 2)) * 1000);
+		return sentence(String.format(Locale.ROOT, "$LASER,5,%d,0", mm));
+	}
+
+	/** WGS84 earth-centred coordinates of a position. */
+	private static double[] ecef(double latitude, double longitude, double h) {
+		double e2 = WGS84_F * (2 - WGS84_F);
+		double b = Math.toRadians(latitude);
+		double l = Math.toRadians(longitude);
+		double n = EARTH_RADIUS / Math.sqrt(1 - e2 * Math.sin(b) * Math.sin(b));
+		return new double[] {(n + h) * Math.cos(b) * Math.cos(l), (n + h) * Math.cos(b) * Math.sin(l), (n * (1 - e2) + h) * Math.sin(b)};
+	}
+
+	/** The position moved by an east, north, up vector. */
+	private static double[] move(double[] position, double[] enu) {
+		double b = Math.toRadians(position[0]);
+		double l = Math.toRadians(position[1]);
+		double[] x = ecef(position[0], position[1], position[2]);
+		x[0] += -Math.sin(l) * enu[0] - Math.sin(b) * Math.cos(l) * enu[1] + Math.cos(b) * Math.cos(l) * enu[2];
+		x[1] += Math.cos(l) * enu[0] - Math.sin(b) * Math.sin(l) * enu[1] + Math.cos(b) * Math.sin(l) * enu[2];
+		x[2] += Math.cos(b) * enu[1] + Math.sin(b) * enu[2];
+		double e2 = WGS84_F * (2 - WGS84_F);
+		double p = Math.hypot(x[0], x[1]);
+		double latitude = Math.atan2(x[2], p * (1 - e2));
+		double h = 0;
+		for (int i = 0; i < 10; i++) {
+			double n = EARTH_RADIUS / Math.sqrt(1 - e2 * Math.sin(latitude) * Math.sin(latitude));
+			h = p / Math.cos(latitude) - n;
+			latitude = Math.atan2(x[2], p * (1 - e2 * n / (n + h)));
+		}
+		return new double[] {Math.toDegrees(latitude), Math.toDegrees(Math.atan2(x[1], x[0])), h};
 	}
 
 	private static String degreesMinutes(double degrees, int width) {

@@ -350,11 +350,13 @@ final class NmeaDecoder {
   }
 
   private void decodeInsNavi(String[] f) {
-    // $INS.NAVI,time,lat,lon,height,...: the pole-tip position
+    // $INS.NAVI,time,lat,lon,height,...,status: the pole-tip position and, last, the INS status
+    // (the tilt state: 2 ready, 4 inaccurate, ...; SimulatedNmeaLink sends 1026)
     insLatitude = number(f[2]);
     insLongitude = number(f[3]);
     insAltitude = number(f[4]);
     insValid = true;
+    location.tiltState = (int) number(f[f.length - 1]);
   }
 
   private void outputLocation() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
@@ -246,5 +247,21 @@ public class CalibReceiverScreensTest {
     waitFor(magnetic::isFinishing);
     assertTrue(magnetic.isFinishing());
     assertFalse(TiltSurveyInitializeActivity.isActive);
+  }
+
+  @Test
+  public void tiltAccuracyTestShowsTheTiltOfThePole() throws Exception {
+    connect("BLUETOOTH|EXSERIAL|MOBILE|RADIO|STORAGE|INS");
+    // the pole leans 9 degrees forward and 12 to the right
+    receiver.setAttitude(9.0, 12.0, 200.0);
+    Activity test = menuScreen(MenuType.MENU_TYPE_DEVICE_ADJUST_SENSOR);
+    test.findViewById(R.id.button_OK).performClick();
+    assertEquals(View.VISIBLE, test.findViewById(R.id.linearLayout_Progress).getVisibility());
+    // its tilt from the vertical: acos(cos 9 deg * cos 12 deg) = acos(0.98768834 * 0.97814760) = acos(0.96610498) = 14.960288544 deg
+    String tilt = SystemConfig.getInstance().getAngleFormatType().formatWithMode(14.960288544);
+    TextView shown = test.findViewById(R.id.linearLayout_InclineAngle);
+    waitFor(() -> tilt.equals(shown.getText().toString()));
+    assertEquals(tilt, shown.getText().toString());
+    test.findViewById(R.id.button_Stop).performClick();
   }
 }

@@ -17,7 +17,13 @@ import com.melvilor.device.command.CommandSendActivity;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
+import com.melvilor.base.widget.CustomTextViewListLayout;
+import com.melvilor.device.command.CommandDeviceType;
+import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.laser.LaserCalibrationActivity_TX;
+import com.melvilor.device.laser.LaserRangingActivity;
+import com.melvilor.survey.display.FunctionDispatcher;
+import com.melvilor.survey.display.FunctionType;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
@@ -176,5 +182,40 @@ public class ReceiverNmeaLaserScreensTest {
     assertEquals("#GET,LASER,EXTRINSICPARA," + calibrated, tell("GET,LASER,EXTRINSICPARA").replaceAll("\\*.*", ""));
     // the field shows what the receiver answered (the spaces typed around it are gone)
     assertEquals(calibrated, param.getText().toString());
+  }
+
+  private static void texts(View view, java.util.List<String> out) {
+    if (view instanceof android.widget.TextView) {
+      out.add(((android.widget.TextView) view).getText().toString());
+    } else if (view instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); ++i) {
+        texts(((android.view.ViewGroup) view).getChildAt(i), out);
+      }
+    }
+  }
+
+  @Test
+  public void laserRangingShowsTheDistanceToTheTarget() throws Exception {
+    connect();
+    // a calibrated laser, aimed at a point 0.0005 deg of longitude east of the antenna at its height:
+    // (N + h) cos(lat) dlon = (6383643.480 + 20) * cos(30.5 deg) * 0.0005 deg = 47.9996 m, 48.000 to the mm
+    receiver.setLaserTarget(30.5, 114.2505, 20.0);
+    tell("SET,LASER,EXTRINSICPARA,0|0|0|0|0|0.1|0|0|0.1");
+    DeviceLinkManager.getInstance().sendCommand("GET,LASER,EXTRINSICPARA\r\n");
+    waitFor(() -> DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_TX);
+    try {
+      // the survey screens' laser key turns the laser on
+      FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_LASER_POWER.getId());
+      Activity ranging = Robolectric.buildActivity(LaserRangingActivity.class,
+          MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_TOOLS_LASER_RANGING)).setup().get();
+      ranging.findViewById(R.id.button_OK).performClick();
+      CustomTextViewListLayout results = ranging.findViewById(R.id.linearLayout_Result);
+      waitFor(() -> results.getCount() > 0);
+      java.util.List<String> shown = new java.util.ArrayList<>();
+      texts(results, shown);
+      assertTrue(shown.toString(), shown.contains("48.000m"));
+    } finally {
+      DeviceSettings.laserEnabled = false;
+    }
   }
 }
