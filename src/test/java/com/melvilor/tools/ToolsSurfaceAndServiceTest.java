@@ -12,7 +12,25 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.AppHelper;
 import com.melvilor.base.widget.CustomAngleEditTextLayout;
+import com.melvilor.device.command.CommandSendActivity;
+import com.melvilor.device.command.DeviceLinkManager;
+import com.melvilor.device.command.DeviceLinkType;
+import com.melvilor.device.command.DeviceModel;
+import com.melvilor.device.location.LiveLocationCache;
+import com.melvilor.setting.correct.BaseCorrectParameterCalculateActivity;
+import com.melvilor.software.settings.PointRecordParams;
+import com.melvilor.software.settings.RecordPointConfig;
+import com.melvilor.nmeaparse.FixType;
+import com.melvilor.survey.MainPointSurveyActivity;
+import com.melvilor.survey.WorkMode;
+import com.melvilor.survey.record.RecordBase;
+import app.device.link.ConnectListener;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import standin.GnssReceiver;
+import java.time.Duration;
 import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
@@ -327,5 +345,94 @@ public class ToolsSurfaceAndServiceTest
 		assertEquals(CoordSystemManager2.getInstance().blhToNeh(before.getLatitude() + 0.0001, before.getLongitude(), before.getHeight()).getNorth(),
 				after.getNehCoord().getNorth(), 1e-6);
 		assertTrue(Math.abs(after.getNehCoord().getNorth() - northBefore) > 1.0);
+	}
+
+	/** Waits for a job that runs on the receiver's own time, the main looper's clock going along. */
+	private static void waitForReceiver(java.util.function.BooleanSupplier done) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void stationRefreshListsTheReceiversBaseAndShowsTheCorrectionAtThePoint() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		// a plane whose central meridian passes through the site: grid north and east are the local ones there
+		tagCoordinateSystemParameter plane = new tagCoordinateSystemParameter();
+		plane.getProjectParameter().setCentralMeridian(114.25);
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Stations", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, plane));
+		PointRecordParams params = RecordPointConfig.getInstance().getCurrentCondition();
+		params.fixType = FixType.FIX_TYPE_FIXED;
+		params.minSatellites = 0;
+		params.diffAge = 0;
+		params.recordInterval = 1;
+
+		// a fixed receiver working from base 7, on the connect page's TCP link
+		GnssReceiver receiver = new GnssReceiver(30.5, 114.25, 20.0, 4, 0, 0);
+		receiver.setBase("0007", 30.51, 114.26, 25.0);
+		receiver.start(0);
+		try
+		{
+			AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+			DeviceLinkManager link = DeviceLinkManager.getInstance();
+			link.initContext(RuntimeEnvironment.getApplication());
+			link.setConnectionTypeWithFlags(DeviceLinkType.NETWORK_TCP, 115200);
+			link.setDeviceType(DeviceModel.TYPE_MODEL_TX_RTK);
+			link.sendSetting("127.0.0.1:" + receiver.getPort());
+			assertTrue(link.connect());
+			Intent[] send = new Intent[1];
+			waitForReceiver(() -> send[0] != null || (send[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			assertEquals(CommandSendActivity.class.getName(), send[0].getComponent().getClassName());
+			Activity queries = Robolectric.buildActivity(CommandSendActivity.class, send[0]).setup().get();
+			waitForReceiver(queries::isFinishing);
+			waitForReceiver(() -> LiveLocationCache.getInstance().getRefStation() != null);
+			assertEquals("7", LiveLocationCache.getInstance().getRefStation().getBaseId());
+
+			// a point of the menu's point survey carries the base
+			Intent survey = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
+			survey.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode());
+			Robolectric.buildActivity(MainPointSurveyActivity.class, survey).setup();
+			RecordBase.getInstance().resetRecord();
+			waitForReceiver(() -> ProjectDatabase.getInstance().getAllNonDeletedPoints().size() == 1);
+			PointRecord3 point = ProjectDatabase.getInstance().getAllNonDeletedPoints().get(0);
+			assertEquals("7", point.surveyRecord.getRefStation().getBaseId());
+
+			// the station refresh lists the base; its correction screen takes the point and its known coordinates,
+			// 0.100 m north, 0.085 m west and 0.050 m above it
+			ToolsRefreshAdjustStationActivity refresh = Robolectric.buildActivity(ToolsRefreshAdjustStationActivity.class).setup().get();
+			GridView grid = refresh.findViewById(R.id.gridView_DataList);
+			waitForReceiver(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+			refresh.onItemClicked(0);
+			BaseCorrectParameterCalculateActivity correct = Robolectric.buildActivity(BaseCorrectParameterCalculateActivity.class,
+					shadowOf(refresh).getNextStartedActivityForResult().intent).setup().get();
+			correct.findViewById(R.id.linearLayout_GnssPoint).findViewById(R.id.linearLayout_Content).performClick();
+			ShadowActivity.IntentForResult pick = shadowOf(correct).getNextStartedActivityForResult();
+			shadowOf(correct).receiveResult(pick.intent, 998, new Intent().putExtra("ObjectID", point.recordId));
+			correct.findViewById(R.id.linearLayout_KnownPoint).findViewById(R.id.linearLayout_Content).performClick();
+			pick = shadowOf(correct).getNextStartedActivityForResult();
+			shadowOf(correct).receiveResult(pick.intent, 998, new Intent().putExtra("ObjectID", -1L)
+					.putExtra("PointNorth", point.getNehCoord().getNorth() + 0.100)
+					.putExtra("PointEast", point.getNehCoord().getEast() - 0.085)
+					.putExtra("PointHeight", point.getNehCoord().getHeight() + 0.050));
+			// shown at the point, the correction is the typed offset (at longitude 0 the east part
+			// would lack cos(30.5 deg) = 0.862 and show -0.085 / 0.862 = -0.099)
+			List<String> shown = new ArrayList<>();
+			collect(correct.findViewById(R.id.linearLayout_Result), shown);
+			assertTrue(shown.toString(), shown.contains("0.100m") && shown.contains("-0.085m") && shown.contains("0.050m"));
+		}
+		finally
+		{
+			DeviceLinkManager.getInstance().setReconnect(false);
+			DeviceLinkManager.getInstance().disconnect();
+			receiver.stop();
+		}
 	}
 }

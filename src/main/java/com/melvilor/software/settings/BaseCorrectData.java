@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /**
  * Archived base correction. correctOffset is the known point converted to BLH minus the GNSS
- * coordinate. m_CorrectCoord caches that offset in plane coordinates.
+ * coordinate. m_CorrectCoord caches that offset in plane coordinates at the GNSS coordinate.
  */
 public class BaseCorrectData
 {
@@ -133,13 +133,18 @@ public class BaseCorrectData
 
 		// 计算地平修正量
 		tagBLHCoord oBLH = new tagBLHCoord();
-		oBLH.setLatitude(0.0);
-		oBLH.setLongitude(0.0);
-		oBLH.setHeight(0.0);
-		// The origin and the offset are both converted as BLH points at longitude 0, latitude 0.
-		// Their difference is the offset expressed in north, east and height.
+		oBLH.setLatitude(gnssCoord.getLatitude());
+		oBLH.setLongitude(gnssCoord.getLongitude());
+		oBLH.setHeight(gnssCoord.getHeight());
+		tagBLHCoord oBLH2 = new tagBLHCoord();
+		oBLH2.setLatitude(gnssCoord.getLatitude() + correctOffset.getLatitude());
+		oBLH2.setLongitude(gnssCoord.getLongitude() + correctOffset.getLongitude());
+		oBLH2.setHeight(gnssCoord.getHeight() + correctOffset.getHeight());
+		// The point and the point moved by the offset are both converted in a plane whose central
+		// meridian and origin pass through the point. Their difference is the offset expressed in
+		// north, east and height there.
 		tagNEhCoord oCoord = CoordSystemManager2.getInstance().blhToNeh(oBLH, oBLH.getLongitude(),oBLH.getLatitude());
-		tagNEhCoord oCoord2 = CoordSystemManager2.getInstance().blhToNeh(correctOffset, oBLH.getLongitude(),oBLH.getLatitude());
+		tagNEhCoord oCoord2 = CoordSystemManager2.getInstance().blhToNeh(oBLH2, oBLH.getLongitude(),oBLH.getLatitude());
 
 		m_CorrectCoord.setNorth(oCoord2.getNorth() - oCoord.getNorth());
 		m_CorrectCoord.setEast(oCoord2.getEast() - oCoord.getEast());
