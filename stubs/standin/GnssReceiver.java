@@ -8,7 +8,8 @@
 // LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
 // Register and function codes (SET,REGISTER / SET,FUNCTION / SET,FEATURE_CODE) are refused with ERROR
 // and EXPIREDATE is the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
-// camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg).
+// camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg) on its
+// own address (the app asks [TcpIp]:8080).
 // Given a tilt sensor's pitch, roll and heading (degrees) it sends them (@GEPOSE) with the pole tip
 // below the antenna by the pole it is set to (SET,INS.ANTHEIGHT) and the sensor ready ($INS.NAVI,
 // status 2); given a laser target it answers $laser,5 (and shoots each epoch after SET,LASER,SHOT,AUTO)
@@ -149,7 +150,12 @@ public class GnssReceiver {
 	}
 
 	public void start(int port) throws IOException {
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		start(InetAddress.getLoopbackAddress(), port);
+	}
+
+	/** On a loopback address of its own (127.x.y.z), where its camera can take the camera's port. */
+	public void start(InetAddress address, int port) throws IOException {
+		server = new ServerSocket(port, 50, address);
 		Thread acceptor = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
@@ -314,7 +320,7 @@ public class GnssReceiver {
 
 	/** The camera: an MJPEG stream of frames drawn from the receiver's state, and single snapshots. */
 	public void startCamera(int port) throws IOException {
-		camera = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		camera = HttpServer.create(new InetSocketAddress(server == null ? InetAddress.getLoopbackAddress() : server.getInetAddress(), port), 0);
 		camera.createContext("/snapshot.jpeg", exchange -> {
 			byte[] jpeg = frame();
 			exchange.getResponseHeaders().set("Content-Type", "image/jpeg");

@@ -690,7 +690,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         }
 
         // This undoes what onCreate and sendCameraCommand switched on: the video stream, the
-        // camera mode that was actually set, automatic laser shots, and photoCaptureMode.
+        // camera mode that was actually set, automatic laser shots, and the laser flag.
         // super.finish() has to stay last so nothing is skipped.
         if (streamStarted) {
             ((MjpegView) findViewById(R.id.jpegView_PhotoImage)).stopStream();
@@ -703,7 +703,7 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
             DeviceLinkManager.getInstance().sendCommand("SET,CAMERA,AIM,OFF\r\n");
         }
         DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,OFF\r\n");
-        DeviceSettings.laserSurveyEnabled = false;
+        DeviceSettings.laserEnabled = false;
 
         super.finish();
     }
@@ -903,9 +903,10 @@ public class LaserSurveyActivity_TX extends CommonEventBaseActivity
         setContentView(R.layout.activity_photo_survey_tx);
 
         // The work mode is set before any device command. finish() clears it again, and it resets
-        // photoCaptureMode as well.
+        // the laser flag as well.
         recordManager.setViewCallback(this);
-        DeviceSettings.laserSurveyEnabled = true;
+        // the laser shoots on its own: its distances are taken while the laser flag is set
+        DeviceSettings.laserEnabled = true;
 
         // 切换到雷达自动打点模式
         DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,AUTO\r\n");

@@ -613,7 +613,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 
 		// Teardown mirrors onCreate and the camera setup. It stops the stream, turns off the
 		// camera mode that was sent, sets the laser to OFF (onCreate set it to AUTO) and clears
-		// laserSurveyEnabled.
+		// the laser flag.
 		if(streamStarted) {
 			MjpegView jpegView = findViewById(R.id.jpegView_PhotoImage);
 			jpegView.stopStream();
@@ -626,7 +626,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 			DeviceLinkManager.getInstance().sendCommand("SET,CAMERA,AIM,OFF\r\n");
 		}
 		DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,OFF\r\n");
-		DeviceSettings.laserSurveyEnabled = false;
+		DeviceSettings.laserEnabled = false;
 
 		super.finish();
 	}
@@ -933,7 +933,8 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
 
 		recorder.setViewCallback(this);
 
-        DeviceSettings.laserSurveyEnabled = true;
+        // the laser shoots on its own: its distances are taken while the laser flag is set
+        DeviceSettings.laserEnabled = true;
 		DeviceLinkManager.getInstance().sendCommand("SET,LASER,SHOT,AUTO\r\n");
 
 		StringSplitter stringSpliter = new StringSplitter();
@@ -1083,7 +1084,7 @@ public class PhotoSurveyActivity_TX extends CommonEventBaseActivity implements R
                         double dAz = LiveLocationCache.getInstance().getSensorAzimuth() * Math.PI / 180;
 
                         tagBLHCoord locationBLH = new tagBLHCoord();
-                        VideoSurveyData videoSurveyData = VisualSurvey.getInstance().calculateVideoLocation(sensorCoord.getLatitude(),sensorCoord.getHeight(), sensorCoord.getHeight(), dPitch, dRoll, dAz, event.getValue());
+                        VideoSurveyData videoSurveyData = VisualSurvey.getInstance().calculateVideoLocation(sensorCoord.getLatitude(),sensorCoord.getLongitude(), sensorCoord.getHeight(), dPitch, dRoll, dAz, event.getValue());
 
                         locationBLH.setLatitude(videoSurveyData.getLat());
                         locationBLH.setLongitude(videoSurveyData.getLon());
