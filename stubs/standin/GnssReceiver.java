@@ -7,9 +7,9 @@
 // base, static, radio, network, satellite systems, information; SET,FRESET,GNSS resets them.
 // LOG,<sentence>,ONTIME,<seconds or nHZ> ("#LOG,...,OK") sets a sentence's output period (GLL too; 0 off).
 // Register and function codes (SET,REGISTER / SET,FUNCTION / SET,FEATURE_CODE) are refused with ERROR
-// and EXPIREDATE is the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it names. With a
-// camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot (/snapshot.jpeg) on its
-// own address (the app asks [TcpIp]:8080).
+// and EXPIREDATE is the day it is asked. GET,MOUNTPOINTLIST reads the source table of the caster it
+// names. With a camera port it serves the camera's MJPEG stream (/stream.mjpeg) and snapshot
+// (/snapshot.jpeg) on its own address (the app asks [TcpIp]:8080).
 // Given a tilt sensor's pitch, roll and heading (degrees) it sends them (@GEPOSE) with the pole tip
 // below the antenna by the pole it is set to (SET,INS.ANTHEIGHT) and the sensor ready ($INS.NAVI,
 // status 2); given a laser target it answers $laser,5 (and shoots each epoch after SET,LASER,SHOT,AUTO)
