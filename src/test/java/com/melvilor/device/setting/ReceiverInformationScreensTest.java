@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.base.IniFile;
+import com.melvilor.base.custom.FileSelectActivity;
+import com.melvilor.base.widget.CustomHexInputView;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
 import com.melvilor.device.command.DeviceLinkType;
@@ -23,17 +26,20 @@ import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.connect.DeviceConnectActivity;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,10 +53,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.device.link.ConnectListener;
 import app.survey.config.DataLinkType;
 import app.survey.config.RtkConfig;
+import standin.FirmwareServer;
 import standin.GnssReceiver;
 
 /**
@@ -342,5 +350,86 @@ public class ReceiverInformationScreensTest {
     });
     assertTrue(ask("STATIC"), ask("STATIC").contains(",ST01,"));
     assertEquals("STATIC", ask("MODE"));
+  }
+
+  @Test
+  public void functionCodeTypedOnTheKeypadGoesToTheReceiver() throws Exception {
+    Activity register = menuScreen(MenuType.MENU_TYPE_DEVICE_FUNCTION_REGISTER);
+    CustomHexInputView code = register.findViewById(R.id.edit_auth_code);
+    for (int key : new int[] {R.id.btn_hex_a, R.id.btn_hex_1, R.id.btn_hex_f, R.id.btn_hex_0, R.id.btn_hex_c}) {
+      code.findViewById(key).performClick();
+    }
+    assertEquals("A1F0C", code.getValue(false));
+    ShadowToast.reset();
+    register.findViewById(R.id.button_Activation).performClick();
+    // the receiver checks the code with its maker, which is not here: it refuses it
+    String failed = register.getString(R.string.string_prompt_device_register_failed);
+    waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(failed, ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void newVersionFindsTheNewerFirmwareOnTheServerOfTheSetting() throws Exception {
+    String serial = ask("SERIAL");
+    waitFor(() -> DeviceManager.getInstance().deviceInfo.stationCode.startsWith(serial));
+    // the server keeps 1.2.0 for the product: the serial's first four characters and the app's suffix
+    File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "firmware");
+    folder.mkdirs();
+    Files.write(new File(folder, serial.substring(0, 4) + "_YC_1.2.0.bin").toPath(), new byte[] {1, 2, 3});
+    Files.write(new File(folder, serial.substring(0, 4) + "_YC_1.2.0.txt").toPath(), "Faster fix".getBytes(StandardCharsets.UTF_8));
+    FirmwareServer firmware = new FirmwareServer(folder);
+    firmware.start(0);
+    try {
+      String settings = ProjectManager.getInstance().getConfigPath() + "/ConfigDeviceSettings.ini";
+      IniFile ini = new IniFile();
+      ini.load(settings);
+      ini.setString("[FirmwareServerAddress]", "http://127.0.0.1:" + firmware.getPort());
+      ini.save(settings);
+
+      Activity information = menuScreen(MenuType.MENU_TYPE_DEVICE_INFORMATION);
+      information.findViewById(R.id.button_New_Version).performClick();
+      Intent[] update = new Intent[1];
+      waitFor(() -> (update[0] = shadowOf(information).getNextStartedActivity()) != null);
+      // the receiver runs 1.0.0, numbered 100: 1.2.0 (120) is newer, so its update screen opens
+      assertEquals(DeviceUpdateActivity_TX.class.getName(), update[0].getComponent().getClassName());
+      assertEquals("120", update[0].getStringExtra("Version"));
+      assertEquals("Faster fix", update[0].getStringExtra("UpdateInfo"));
+    } finally {
+      firmware.stop();
+    }
+  }
+
+  @Test
+  public void presetsAreExportedToAFileAndImportedBack() throws Exception {
+    Activity rover = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER);
+    rover.findViewById(R.id.linearLayout_BasicInfo).findViewById(R.id.imageButton_Right).performClick();
+    ShadowActivity.IntentForResult presets = shadowOf(rover).getNextStartedActivityForResult();
+    DeviceWorkModeConfigManageActivity manage =
+        Robolectric.buildActivity(DeviceWorkModeConfigManageActivity.class, presets.intent).setup().get();
+    WorkModeConfigManager manager = WorkModeConfigManager.getInstance();
+    int count = manager.getCount();
+    addPreset(manage, "Hill", "15");
+    String hill = manager.getItem(count).toString();
+
+    // Export: the file picker hands back the file the user named
+    File file = new File(ProjectManager.getInstance().getExportPath(), "presets.txt");
+    file.getParentFile().mkdirs();
+    manage.findViewById(R.id.button_Export).performClick();
+    ShadowActivity.IntentForResult export = shadowOf(manage).getNextStartedActivityForResult();
+    assertEquals(FileSelectActivity.class.getName(), export.intent.getComponent().getClassName());
+    shadowOf(manage).receiveResult(export.intent, 998, new Intent().putExtra("RootPath", file.getPath()));
+    // one preset a line, beginning with its name
+    List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+    assertEquals(count + 1, lines.size());
+    assertTrue(lines.get(count), lines.get(count).startsWith("Hill;"));
+
+    // deleted, then imported from the file: the same preset is back
+    manage.deleteItem(count);
+    assertEquals(count, manager.getCount());
+    manage.findViewById(R.id.button_Import).performClick();
+    ShadowActivity.IntentForResult open = shadowOf(manage).getNextStartedActivityForResult();
+    shadowOf(manage).receiveResult(open.intent, 998, new Intent().putExtra("RootPath", file.getPath()));
+    assertEquals(count + 1, manager.getCount());
+    assertEquals(hill, manager.getItem(count).toString());
   }
 }
