@@ -138,6 +138,20 @@ public class GnssPointRecordTest
 	}
 
 	@Test
+	public void textSurveysAntennaRowOpensTheAntennaSetting()
+	{
+		// the menu's text-mode point survey; its antenna row opens the antenna screen (or, with the
+		// measure-height row shown, the height type picker)
+		TextPointSurveyActivity text = Robolectric.buildActivity(TextPointSurveyActivity.class).setup().get();
+		text.findViewById(R.id.linearLayout_Antenna).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(next);
+		String screen = next.getComponent().getClassName();
+		assertTrue(screen, screen.endsWith("SettingRoverAntennaActivity") || screen.endsWith("CustomInputActivity"));
+	}
+
+	@Test
 	public void checkPointIsTakenOnceAtTheTypedOffset()
 	{
 		// the check point button asks for the offset: 2 m behind the heading, 0.5 m up
