@@ -350,10 +350,8 @@ public class LayerManager
 		if (mapTransform.getViewBounds() == null)
 			return;
 
-		// In CAD mode no layer is drawn.
-		if (mapTransform instanceof CadSettings)
-			return; // Cad模式下不显示矢量图层
-
+		// The survey screen's CAD panel draws them too: nothing hands these layers to the CAD
+		// engine, which draws only the opened drawing and the CAD layers.
 		double[] xyDrawRect = mapTransform.rectToCoordBounds(canvas.getClipBounds());
 		
 		// List order is paint order, so later layers are drawn over earlier ones.

@@ -81,6 +81,9 @@ import app.cad.entity.EntityType;
 import app.cad.entity.PointEntity;
 import app.cad.tools.ToolManager;
 import app.gis.layer.GisLayerManager;
+import app.cad.entity.IdPointElement;
+import app.draw.feature.PointFeature;
+import com.melvilor.gis.activity.GisEntityItemSaveInfoActivity;
 import app.map.MapTransform;
 import app.map.MeasureOverlay;
 import app.survey.config.AntennaHeight;
@@ -2383,6 +2386,13 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 			} else {
 				setViewText(R.id.text_function_info, CadDataManager.getInstance().getEntityDescription(this));
 			}
+		}
+		// GIS feature being measured: Finish once it has enough vertices
+		else if (getWorkMode().isGisMode() && GisLayerManager.getInstance().hasCurrentEntityList()) {
+			setViewVisibility(R.id.linearLayout_FunctionValue, View.GONE);
+			setViewVisibility(R.id.button_function_undo, View.GONE);
+			setViewVisibility(R.id.button_function_finish, GisLayerManager.getInstance().hasRedoable() ? View.VISIBLE : View.GONE);
+			setViewText(R.id.text_function_info, GisLayerManager.getInstance().getCurrentLayer().getName());
 		} else {
 			setViewVisibility(R.id.linearLayout_FunctionValue, View.GONE);
 		}
@@ -4776,6 +4786,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             onEntityClicked(null, 0, 0);
 
             exitMultiSelect();
+            // Cancel drops the GIS feature being measured (its points stay in the point table).
+            if (getWorkMode().isGisMode() && GisLayerManager.getInstance().hasCurrentEntityList())
+            {
+                GisLayerManager.getInstance().clearEditing();
+                setViewVisibility(R.id.linearLayout_Function, View.GONE);
+            }
             setViewVisibility(R.id.linearLayout_MenuBottom, View.VISIBLE);
         }
     }
@@ -4823,6 +4839,10 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     entityNew.setColor(nOldColor);
                 }
             }
+        }
+        else if (getWorkMode().isGisMode() && GisLayerManager.getInstance().hasRedoable())
+        {
+            openGisAttributeForm();
         }
     }
     
@@ -6975,6 +6995,18 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
 				return;
 			}
+			else if (requestCode == FunctionType.FUNCTION_TYPE_SURVEY_GIS.getId())
+			{
+				// 998: the attribute form saved the feature (or dropped a point feature's point);
+				// measuring goes on with the next feature.
+				if (resultCode == 998 && !GisLayerManager.getInstance().hasCurrentEntities())
+				{
+					setViewVisibility(R.id.linearLayout_Function, View.GONE);
+					setViewVisibility(R.id.linearLayout_MenuBottom, View.VISIBLE);
+				}
+				drawPanel.invalidate();
+				return;
+			}
 
 			if (1111 == requestIndex)
 			{
@@ -8109,7 +8141,48 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 // Code 47 is posted only once both ends have been captured.
                 messageHandler.sendEmptyMessage(47);
             }
+        } else if (this.getWorkMode().isGisMode()) {
+            addGisVertex(id, dNorthing, dEasting, dHeight);
         }
+    }
+
+    /**
+     * In the GIS modes each recorded point (id: its row in the layer's point table) is the next
+     * vertex of the feature being measured in the current layer. A point feature is complete
+     * with its point, so its attribute form opens at once; a line or polygon waits for Finish.
+     */
+    private void addGisVertex(long id, double dNorthing, double dEasting, double dHeight) {
+        GisLayerManager layers = GisLayerManager.getInstance();
+        if (layers.getCurrentLayer() == null) {
+            return;
+        }
+        if (!layers.hasCurrentEntityList()) {
+            layers.loadEditingLayer();
+        }
+
+        IdPointElement vertex = new IdPointElement();
+        vertex.pointId = (int) id;
+        vertex.northing = dNorthing;
+        vertex.easting = dEasting;
+        vertex.elevation = dHeight;
+        if (!layers.addPoint(vertex)) {
+            return;
+        }
+
+        if (layers.getCurrentEntities() instanceof PointFeature) {
+            openGisAttributeForm();
+        } else {
+            setViewVisibility(R.id.linearLayout_Function, View.VISIBLE);
+            setViewVisibility(R.id.linearLayout_MenuBottom, View.GONE);
+            refreshFunctionPanel();
+        }
+    }
+
+    /** The attribute form of the measured feature; its OK saves the feature in the layer. */
+    private void openGisAttributeForm() {
+        Intent intent = new Intent(this, GisEntityItemSaveInfoActivity.class);
+        intent.putExtra("FinishEntity", true);
+        startActivityForResult(intent, FunctionType.FUNCTION_TYPE_SURVEY_GIS.getId());
     }
 
     /**

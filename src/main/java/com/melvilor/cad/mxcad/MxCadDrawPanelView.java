@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import app.cad.entity.PointEntity;
 import app.cad.tools.ToolManager;
+import app.gis.layer.GisLayerManager;
 import survey.geometry.SurveyMode;
 import app.map.MapTouchListener;
 import app.map.MapTransform;
@@ -25,6 +26,7 @@ import com.melvilor.base.widget.NavigationMarkerDrawer;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.location.SurveyPointLocator;
+import com.melvilor.layer.LayerManager;
 import com.melvilor.lineroadlib.RoadStakeType;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.nmeaparse.FixType;
@@ -573,6 +575,14 @@ public class MxCadDrawPanelView extends DrawPanelView
         SurveyRangeManager.getInstance()
                 .draw(canvas, getScreenMapConvert());
 
+        // The background layers (SHP, DXF, WFS...) under the CAD layers, as on the plain panel.
+        if (SurveyManager.getInstance()
+                .getWorkMode() != WorkMode.WORK_MODE_SELECT_POINT)
+        {
+            LayerManager.getInstance()
+                    .drawLayers(canvas, getScreenMapConvert(), xRatio);
+        }
+
         // Mountain stakeout skips the CAD drawing layers.
         if (SurveyManager.getInstance()
                 .getWorkMode() != WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN)
@@ -587,6 +597,17 @@ public class MxCadDrawPanelView extends DrawPanelView
         switch (SurveyManager.getInstance()
                 .getWorkMode())
         {
+        case WORK_MODE_SURVEY_GIS:
+        case WORK_MODE_SURVEY_POLYLINE:
+        case WORK_MODE_SURVEY_POLYGON:
+        case WORK_MODE_CUSTOM_FUNCTION:
+        {
+            // The GIS layers' features and the feature being measured.
+            GisLayerManager.getInstance()
+                    .draw(canvas, getScreenMapConvert(), xRatio);
+        }
+        break;
+
         case WORK_MODE_CAD_FUNCTION:
         {
             if (CadConfig.getInstance()

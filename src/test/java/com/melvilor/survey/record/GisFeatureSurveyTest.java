@@ -38,7 +38,6 @@ import com.melvilor.gis.activity.GisEntityItemSaveInfoActivity;
 import java.io.File;
 
 import app.cad.entity.EntityType;
-import app.cad.entity.IdPointElement;
 import app.dict.io.CodeTable;
 import app.dict.io.ElectricAttributeInfo;
 import app.draw.feature.DrawFeature;
@@ -53,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GisFeatureSurveyTest
@@ -177,44 +177,17 @@ public class GisFeatureSurveyTest
 		}
 	}
 
-	/** The survey's recorded points, in order, as vertices that keep their point table ids. */
-	private static void addRecordedVertices(String table)
+	/** The attribute form the screen opened to end a feature; its OK commits the feature to the layer. */
+	private static DrawFeature finishFeature(MainPointSurveyActivity main, String name)
 	{
-		try (Cursor cursor = ProjectDatabase.getInstance().getDatabase().rawQuery("select ID from [" + table + "] order by ID", null))
-		{
-			while (cursor.moveToNext())
-			{
-				// the record the feature screens read back for a vertex
-				Object stored = GisLayerManager.getInstance().loadRecord(cursor.getInt(0));
-				assertTrue(stored instanceof CoordSystemRecord);
-				IdPointElement vertex = new IdPointElement();
-				vertex.pointId = cursor.getInt(0);
-				vertex.northing = ((CoordSystemRecord) stored).getNeCoord().getNorth();
-				vertex.easting = ((CoordSystemRecord) stored).getNeCoord().getEast();
-				vertex.elevation = ((CoordSystemRecord) stored).getNeCoord().getHeight();
-				assertTrue(GisLayerManager.getInstance().addPoint(vertex));
-			}
-		}
-	}
-
-	/** A new feature of the survey's layer, as the record button's layer check leaves it current. */
-	private static void startFeature()
-	{
-		assertTrue(GisLayerManager.getInstance().getCurrentLayer() != null);
-		GisLayerManager.getInstance().loadEditingLayer();
-		assertTrue(GisLayerManager.getInstance().hasCurrentEntityList());
-	}
-
-	/** The attribute form that ends a feature; its OK commits the feature to the layer. */
-	private static DrawFeature finishFeature(String name)
-	{
-		Intent form = new Intent(RuntimeEnvironment.getApplication(), GisEntityItemSaveInfoActivity.class);
-		form.putExtra("FinishEntity", true);
-		GisEntityItemSaveInfoActivity save = Robolectric.buildActivity(GisEntityItemSaveInfoActivity.class, form).setup().get();
+		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(GisEntityItemSaveInfoActivity.class.getName(), opened.intent.getComponent().getClassName());
+		GisEntityItemSaveInfoActivity save = Robolectric.buildActivity(GisEntityItemSaveInfoActivity.class, opened.intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		((CustomEditTextLayout) save.findViewById(R.id.editText_Input)).setTextSafely(name);
 		save.findViewById(R.id.button_OK).performClick();
 		assertEquals(998, shadowOf(save).getResultCode());
+		shadowOf(main).receiveResult(opened.intent, 998, null);
 		GisLayerManager layers = GisLayerManager.getInstance();
 		CodeTable layer = layers.getCurrentLayer();
 		// read back from the project as the next start of the survey does
@@ -229,19 +202,27 @@ public class GisFeatureSurveyTest
 		return feature;
 	}
 
+	/** The function bar's Finish, shown once the feature has its vertices. */
+	private static void finish(MainPointSurveyActivity main)
+	{
+		View finish = main.findViewById(R.id.button_function_finish);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout_Function).getVisibility());
+		assertEquals(View.VISIBLE, finish.getVisibility());
+		finish.performClick();
+	}
+
 	@Test
 	public void featuresAreSavedFromTheirAttributeFormWithTheMeasuredVertices()
 	{
 		openProject("GisFeature");
-		start(WorkMode.WORK_MODE_SURVEY_POLYLINE);
+		MainPointSurveyActivity main = start(WorkMode.WORK_MODE_SURVEY_POLYLINE);
 		tagNEhCoord[] measured = { recordPoint(30.0, 114.0), recordPoint(30.0001, 114.0), recordPoint(30.0001, 114.0001) };
 		// the measured vertices go to the polyline layers' point table, not to the point library
 		assertEquals(3, rows("GisPolylineBackupTable"));
 		assertEquals(0, rows("GISCoordinateBackupTable"));
 		assertTrue(ProjectDatabase.getInstance().getAllNonDeletedPoints().isEmpty());
-		startFeature();
-		addRecordedVertices("GisPolylineBackupTable");
-		DrawFeature line = finishFeature("Fence");
+		finish(main);
+		DrawFeature line = finishFeature(main, "Fence");
 		assertTrue(line instanceof PolylineEntity);
 		assertEquals(3, line.getElementCount());
 		for (int i = 0; i < 3; i++)
@@ -255,15 +236,14 @@ public class GisFeatureSurveyTest
 		assertEquals(leg1 + leg2, line.getTotalLength(), 1e-6);
 
 		// polygon: the ring closes back to the first vertex
-		start(WorkMode.WORK_MODE_SURVEY_POLYGON);
+		main = start(WorkMode.WORK_MODE_SURVEY_POLYGON);
 		recordPoint(30.0, 114.0);
 		recordPoint(30.0001, 114.0);
 		recordPoint(30.0001, 114.0001);
 		assertEquals(3, rows("GisPolygonBackupTable"));
 		assertEquals(3, rows("GisPolylineBackupTable"));
-		startFeature();
-		addRecordedVertices("GisPolygonBackupTable");
-		DrawFeature area = finishFeature("Field");
+		finish(main);
+		DrawFeature area = finishFeature(main, "Field");
 		assertTrue(area instanceof PolygonEntity);
 		assertEquals(3, area.getElementCount());
 		double closing = Math.hypot(measured[2].getNorth() - measured[0].getNorth(), measured[2].getEast() - measured[0].getEast());
@@ -273,7 +253,7 @@ public class GisFeatureSurveyTest
 		assertEquals(Math.abs(twice) / 2, area.getStartValue(), 1e-3);
 
 		// GIS point survey into a point layer of the project's dictionary
-		start(WorkMode.WORK_MODE_SURVEY_GIS);
+		main = start(WorkMode.WORK_MODE_SURVEY_GIS);
 		CodeTable wells = new CodeTable();
 		wells.setName("Well");
 		wells.setEntityType(EntityType.ENTITY_TYPE_POINT);
@@ -295,9 +275,8 @@ public class GisFeatureSurveyTest
 		}
 		assertEquals(1, rows("GISCoordinateBackupTable"));
 		assertEquals(1, ProjectDatabase.getInstance().getAllNonDeletedPoints().size());
-		startFeature();
-		addRecordedVertices("GISCoordinateBackupTable");
-		DrawFeature point = finishFeature("W7");
+		// a point feature is complete with its point: its attribute form opens at once
+		DrawFeature point = finishFeature(main, "W7");
 		assertTrue(point instanceof PointFeature);
 		assertEquals(well.getNorth(), point.getElement(0).northing, 1e-6);
 	}
