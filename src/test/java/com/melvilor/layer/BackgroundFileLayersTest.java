@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundFileLayersTest
 {
-	private static void openProject(String name)
+	public static void openProject(String name)
 	{
 		ProjectManager manager = ProjectManager.getInstance();
 		String root = manager.getProjectsPath();
@@ -49,7 +49,7 @@ public class BackgroundFileLayersTest
 		assertTrue(manager.createProject(root, name, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
+	public static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
 		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
@@ -57,14 +57,14 @@ public class BackgroundFileLayersTest
 		}
 	}
 
-	private static LayerSettingActivity openBackgroundLayers()
+	public static LayerSettingActivity openBackgroundLayers()
 	{
 		Intent menu = new Intent(RuntimeEnvironment.getApplication(), LayerSettingActivity.class).putExtra("BgLayer", true);
 		return Robolectric.buildActivity(LayerSettingActivity.class, menu).setup().get();
 	}
 
 	/** The background-layer tab's import: its file picker answers with the chosen file. */
-	private static void pickFile(LayerSettingActivity screen, Intent answer) throws InterruptedException
+	public static void pickFile(LayerSettingActivity screen, Intent answer) throws InterruptedException
 	{
 		BgLayerSettingFragment tab = (BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0);
 		tab.openCadImport();
@@ -72,11 +72,36 @@ public class BackgroundFileLayersTest
 	}
 
 	/** Hands the picker's answer back and waits until the import's worker has added (and saved) the layer or refused it. */
-	private static void deliver(LayerSettingActivity screen, Intent request, Intent answer) throws InterruptedException
+	public static void deliver(LayerSettingActivity screen, Intent request, Intent answer) throws InterruptedException
 	{
 		shadowOf(screen).receiveResult(request, 998, answer);
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> screen.findViewById(R.id.waittingLayout).getVisibility() != View.VISIBLE);
+	}
+
+	/** The import's CAD picker opens the drawing in the CAD engine, reads its layers and blocks and answers with it. */
+	public static void importDxf(LayerSettingActivity screen, File dxf) throws InterruptedException
+	{
+		BgLayerSettingFragment tab = (BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0);
+		tab.openCadImport();
+		ShadowActivity shadow = shadowOf(screen);
+		Intent request = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(MxCadFileSelectActivity.class.getName(), request.getComponent().getClassName());
+
+		MxCadFileSelectActivity picker = Robolectric.buildActivity(MxCadFileSelectActivity.class, request).setup().get();
+		((TextView) picker.findViewById(R.id.editText_Name)).setText(dxf.getName());
+		picker.findViewById(R.id.button_OK).performClick();
+		waitFor(() -> picker.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		if (!picker.isFinishing()) {
+			// the drawing reaches outside the shown area: the prompt offers all of it
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			waitFor(picker::isFinishing);
+		}
+		assertEquals(998, shadowOf(picker).getResultCode());
+		Intent answer = shadowOf(picker).getResultIntent();
+		assertEquals(dxf.getPath(), answer.getStringExtra("RootPath"));
+
+		deliver(screen, request, answer);
 	}
 
 	@Test
@@ -95,28 +120,7 @@ public class BackgroundFileLayersTest
 
 		LayerManager layers = LayerManager.getInstance();
 		int before = layers.getLayerCount();
-		LayerSettingActivity screen = openBackgroundLayers();
-		BgLayerSettingFragment tab = (BgLayerSettingFragment) screen.getSupportFragmentManager().getFragments().get(0);
-		tab.openCadImport();
-		ShadowActivity shadow = shadowOf(screen);
-		Intent request = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(MxCadFileSelectActivity.class.getName(), request.getComponent().getClassName());
-
-		// the picker opens the drawing in the CAD engine and reads its layers and blocks
-		MxCadFileSelectActivity picker = Robolectric.buildActivity(MxCadFileSelectActivity.class, request).setup().get();
-		((TextView) picker.findViewById(R.id.editText_Name)).setText(site.getName());
-		picker.findViewById(R.id.button_OK).performClick();
-		waitFor(() -> picker.isFinishing() || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		if (!picker.isFinishing()) {
-			// the drawing reaches outside the shown area: the prompt offers all of it
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-			waitFor(picker::isFinishing);
-		}
-		assertEquals(998, shadowOf(picker).getResultCode());
-		Intent answer = shadowOf(picker).getResultIntent();
-		assertEquals(site.getPath(), answer.getStringExtra("RootPath"));
-
-		deliver(screen, request, answer);
+		importDxf(openBackgroundLayers(), site);
 		assertEquals(before + 1, layers.getLayerCount());
 		DxfMapLayer layer = (DxfMapLayer) layers.getLayer(before);
 		assertEquals("Site", layer.displayName);
