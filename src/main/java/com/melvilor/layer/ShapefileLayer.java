@@ -284,7 +284,8 @@ public class ShapefileLayer extends MapLayer
 		
 		textPaint.setColor(this.labelColor);
 		
-		// draw
+		// draw: bound is north first ({minNorth, minEast, maxNorth, maxEast}); the shapes'
+		// extents take the east range first
 		switch (getEntityType())
 		{
 		case ENTITY_TYPE_SHP_POINT:
@@ -302,7 +303,7 @@ public class ShapefileLayer extends MapLayer
 			            ShpPoint point = (ShpPoint)entities.get(i);
 			            
 						point.updateCoordinates(isLatLon, converter);
-			            if(point.intersects(bound[0], bound[2], bound[1], bound[3]))
+			            if(point.intersects(bound[1], bound[3], bound[0], bound[2]))
 			            {
 				            // The cap is tested before the increment, so at most 4001 points are
 				            // drawn. The break leaves only the inner loop, and each later pass
@@ -341,7 +342,7 @@ public class ShapefileLayer extends MapLayer
 						ShapefilePolyline polyline = (ShapefilePolyline)entities.get(i);
 			            
 						polyline.updateCoordinates(isLatLon, converter);
-			            if(polyline.intersects(bound[0], bound[2], bound[1], bound[3]))
+			            if(polyline.intersects(bound[1], bound[3], bound[0], bound[2]))
 			            {
 				            if (drawOutCounter > 350)
 				            	break;
@@ -383,7 +384,7 @@ public class ShapefileLayer extends MapLayer
 			            ShpPolygon polygon = (ShpPolygon)entities.get(i);
 			            
 						polygon.updateCoordinates(isLatLon, converter);
-			            if(polygon.intersects(bound[0], bound[2], bound[1], bound[3]))
+			            if(polygon.intersects(bound[1], bound[3], bound[0], bound[2]))
 			            {
 				            if (drawOutCounter > 350)
 				            	break;

@@ -186,13 +186,21 @@ public class WfsFileLayer extends MapLayer
 				
 				NodeList nlItems = ((Element)node).getChildNodes();
 				
-				if (nlItems.getLength() < 1)
+				// Only the first element child of each featureMember is read as the feature
+				// element; the white space of an indented answer before it is passed over.
+				Element elementItem	= null;
+				for (int k=0; k<nlItems.getLength() && elementItem == null; k++)
+				{
+					if (nlItems.item(k) instanceof Element)
+					{
+						elementItem = (Element)nlItems.item(k);
+					}
+				}
+				
+				if (elementItem == null)
 				{
 					continue;
 				}
-				
-				// Only the first child of each featureMember is read as the feature element.
-				Element elementItem	= (Element)nlItems.item(0);
 				
 				String strItemName	= elementItem.getTagName();
 				String strItemFid	= elementItem.getAttribute("fid");
@@ -314,9 +322,11 @@ public class WfsFileLayer extends MapLayer
 										// getDouble(2) on a shorter tuple.
 										tagNEhCoord nehPoint = CoordSystemManager2.getInstance().blhToNeh(stringSplitter2.getDouble(1), stringSplitter2.getDouble(0), stringSplitter2.getDouble(2));
 										
+										// The WFS items keep north in easting and east in northing (as
+										// they draw and list them).
 										Point3D	point = new Point3D();
-										point.easting = nehPoint.getEast();
-										point.northing = nehPoint.getNorth();
+										point.easting = nehPoint.getNorth();
+										point.northing = nehPoint.getEast();
 										point.elevation = nehPoint.getHeight();
 										mapEntity.addElement(point);
 									}

@@ -510,6 +510,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             break ;
           }
 
+          // 13: the WFS update with its export option (the default); the export it names is not
+          // in the tree, so it ends as the plain update does.
+          case 13:
           case 12:
           {
             setWaitingVisible(false);

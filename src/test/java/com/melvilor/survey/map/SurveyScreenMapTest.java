@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.cad.mxcad.MxCadDrawPanelView;
+import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.nmeaparse.FixType;
@@ -37,9 +38,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
+
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
+
+import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.layer.LayerManager;
+import com.melvilor.layer.LayerSettingActivity;
+import com.melvilor.layer.wfs.WfsService;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MapServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +69,11 @@ public class SurveyScreenMapTest
 	private static int second = 0;
 
 	/** The menu's point survey screen, its CAD view started, recording a point from fixed epochs. */
-	private static MainPointSurveyActivity pointSurvey() throws InterruptedException
+	private static ActivityController<MainPointSurveyActivity> pointSurvey() throws InterruptedException
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
 		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode());
-		MainPointSurveyActivity main = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup().get();
+		ActivityController<MainPointSurveyActivity> main = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup();
 		run(5);
 		PointRecordParams params = RecordPointConfig.getInstance().getCurrentCondition();
 		params.fixType = FixType.FIX_TYPE_FIXED;
@@ -148,7 +169,7 @@ public class SurveyScreenMapTest
 	public void recordedPointsShowOnTheMapBetweenTheBars() throws Exception
 	{
 		openProject("SurveyMap");
-		MainPointSurveyActivity main = pointSurvey();
+		MainPointSurveyActivity main = pointSurvey().get();
 		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
 		Bitmap screen = zoomAll(main);
 		File png = new File("target/start/survey-map.png");
@@ -177,4 +198,87 @@ public class SurveyScreenMapTest
 			assertTrue(drawnAt(screen, (MxCadDrawPanelView) panel, point.getNorth(), point.getEast()));
 		}
 	}
+
+	@Test
+	public void importedAndFetchedBackgroundLayersShowOnTheSurveyMap() throws Exception
+	{
+		openProject("SurveyLayers");
+		// the app's start makes the cache folder the fetched WFS answers are kept in
+		new File(ProjectManager.getInstance().getCachePath()).mkdirs();
+		// the survey: three points, the view zoomed to them
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		MainPointSurveyActivity main = survey.get();
+		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
+		zoomAll(main);
+		double minN = Math.min(points[0].getNorth(), Math.min(points[1].getNorth(), points[2].getNorth()));
+		double minE = Math.min(points[0].getEast(), Math.min(points[1].getEast(), points[2].getEast()));
+		double dN = Math.max(points[0].getNorth(), Math.max(points[1].getNorth(), points[2].getNorth())) - minN;
+		double dE = Math.max(points[0].getEast(), Math.max(points[1].getEast(), points[2].getEast())) - minE;
+
+		// inside the points' box: a point shapefile (x east, y north), and on the WFS server a parcel
+		// (polygon) and a well (point), each type in an indented answer
+		double[] well = { minN + 0.3 * dN, minE + 0.7 * dE };
+		double[] wfsWell = { minN + 0.5 * dN, minE + 0.5 * dE };
+		double[][] parcel = { { minN + 0.2 * dN, minE + 0.6 * dE }, { minN + 0.2 * dN, minE + 0.8 * dE }, { minN + 0.1 * dN, minE + 0.8 * dE } };
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		File wfsDir = new File(mapDir, "wfs");
+		wfsDir.mkdirs();
+		ShapeFileWriter writer = new ShapeFileWriter(11);
+		ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+		shape.addPoint(new ShapePoint(well[1], well[0], 0));
+		writer.addShape(shape);
+		writer.write(new File(mapDir, "wells").getPath());
+		String head = "<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\" xmlns:sop=\"http://example.org/sop\">\n";
+		Files.write(new File(wfsDir, "parcels.gml").toPath(), (head + "<gml:featureMember>\n  <sop:parcels fid=\"parcels.1\">\n"
+				+ "    <sop:ag_geom><gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>" + lonLat(parcel[0]) + " " + lonLat(parcel[1]) + " " + lonLat(parcel[2]) + " " + lonLat(parcel[0])
+				+ "</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon></sop:ag_geom>\n    <sop:name>P1</sop:name>\n  </sop:parcels>\n</gml:featureMember>\n</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(wfsDir, "wells.gml").toPath(), (head + "<gml:featureMember>\n  <sop:wells fid=\"wells.7\">\n"
+				+ "    <sop:ag_geom><gml:Point><gml:coordinates>" + lonLat(wfsWell) + "</gml:coordinates></gml:Point></sop:ag_geom>\n"
+				+ "    <sop:name>W7</sop:name>\n  </sop:wells>\n</gml:featureMember>\n</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		MapServer server = new MapServer(wfsDir);
+		server.start(0);
+		try
+		{
+			// the background-layer screen: the shapefile imported, the WFS types added from the server's address
+			LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+			BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "wells.shp").getPath()));
+			layers.findViewById(R.id.button_Download).performClick();
+			Intent request = shadowOf(layers).getNextStartedActivityForResult().intent;
+			WfsService service = new WfsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wfs");
+			BackgroundFileLayersTest.deliver(layers, request, new Intent().putExtra("LayerName", "Cadastre")
+					.putExtra("ServerUrl", service.getFeatureUrl("parcels,wells", 0)).putExtra("LayerConfig", ""));
+			assertEquals(2, LayerManager.getInstance().getLayerCount());
+
+			// back on the survey, the WFS features of the view fetched: both kept, so the clear-cache button shows
+			survey.pause().resume();
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_DOWNLOAD_WFS.getId());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			View clearCache = main.findViewById(R.id.imageButton_ClearCache);
+			assertEquals(View.GONE, clearCache.getVisibility());
+			BackgroundFileLayersTest.waitFor(() -> clearCache.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, clearCache.getVisibility());
+
+			// each layer's feature is drawn where it lies
+			Bitmap screen = show(main);
+			MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+			assertTrue(drawnAt(screen, panel, well[0], well[1]));
+			assertTrue(drawnAt(screen, panel, wfsWell[0], wfsWell[1]));
+			assertTrue(drawnAt(screen, panel, parcel[1][0], parcel[1][1]));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** "lon,lat" of a grid point, as GML coordinates. */
+	private static String lonLat(double[] northEast)
+	{
+		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(northEast[0], northEast[1], 0);
+		return String.format(Locale.ROOT, "%.10f,%.10f", blh.getLongitude(), blh.getLatitude());
+	}
 }
+
+
+
