@@ -1,7 +1,9 @@
-// Stand-in for the WMS and WFS servers the app reads (com.melvilor.layer.wms.WmsService,
+// Stand-in for the WMS and WFS servers and the tile maps' hosts the app reads (com.melvilor.layer.wms.WmsService,
 // com.melvilor.layer.wfs.WfsService / WfsLayer). Serves a folder: each image <name>.png/.jpg with a
 // <name>.bbox file ("minLon minLat maxLon maxLat", WGS84) is a WMS layer, drawn into GetMap tiles
-// (SRS EPSG:4326 or EPSG:3857, BBOX, WIDTH, HEIGHT, FORMAT); each <name>.gml is a WFS feature type,
+// (SRS EPSG:4326 or EPSG:3857, BBOX, WIDTH, HEIGHT, FORMAT) and into the web-mercator tiles the tile
+// maps ask for (x, y, z in the query or the last path segment, as the Google and AutoNavi tile
+// addresses carry them; the app's [TileServerHost]/[TileServerPort]); each <name>.gml is a WFS feature type,
 // its feature members given by GetFeature (TYPENAME, MAXFEATURES). GetCapabilities of both list them.
 // java standin.MapServer <port> <folder>
 package standin;
@@ -70,6 +72,14 @@ public class MapServer {
 				query.put(pair.substring(0, eq).toUpperCase(Locale.ROOT), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		}
+		// the tile maps' addresses carry x, y and z in the query or in the last path segment
+		String path = exchange.getRequestURI().getRawPath();
+		for (String pair : path.substring(path.lastIndexOf('/') + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				query.putIfAbsent(pair.substring(0, eq).toUpperCase(Locale.ROOT), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
 		String service = query.getOrDefault("SERVICE", "WMS").toUpperCase(Locale.ROOT);
 		String request = query.getOrDefault("REQUEST", "");
 		String self = "http://" + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI().getPath();
@@ -79,6 +89,8 @@ public class MapServer {
 			} else if (request.equalsIgnoreCase("GetMap")) {
 				String format = query.getOrDefault("FORMAT", "image/png");
 				send(exchange, 200, format, getMap(query, format));
+			} else if (request.isEmpty() && query.containsKey("X") && query.containsKey("Y") && query.containsKey("Z")) {
+				send(exchange, 200, "image/png", getMap(tile(Integer.parseInt(query.get("X")), Integer.parseInt(query.get("Y")), Integer.parseInt(query.get("Z"))), "image/png"));
 			} else if (request.equalsIgnoreCase("GetFeature")) {
 				send(exchange, 200, "text/xml", getFeature(query.getOrDefault("TYPENAME", query.getOrDefault("TYPENAMES", "")),
 						Integer.parseInt(query.getOrDefault("MAXFEATURES", query.getOrDefault("COUNT", "0")))).getBytes(StandardCharsets.UTF_8));
@@ -197,6 +209,17 @@ public class MapServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(tile, png ? "png" : "jpeg", out);
 		return out.toByteArray();
+	}
+
+	/** The GetMap request of a web-mercator tile (x, y at zoom z) of all the folder's layers. */
+	private Map<String, String> tile(int x, int y, int z) {
+		double half = Math.PI * 6378137.0;
+		double size = 2 * half / (1 << z);
+		Map<String, String> query = new HashMap<>();
+		query.put("SRS", "EPSG:3857");
+		query.put("BBOX", String.format(Locale.ROOT, "%s,%s,%s,%s", x * size - half, half - (y + 1) * size, (x + 1) * size - half, half - y * size));
+		query.put("LAYERS", String.join(",", names(".bbox")));
+		return query;
 	}
 
 	private String wfsCapabilities() {

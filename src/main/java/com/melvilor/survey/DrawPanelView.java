@@ -623,6 +623,11 @@ public class DrawPanelView extends View
     public void setMap(MapController mapBase) 
     {
         baseMap = mapBase;
+        // The map follows this panel's view.
+        if (baseMap != null)
+        {
+            baseMap.setMapTransform(getScreenMapConvert());
+        }
         
         initMapCenter();
     }

@@ -84,6 +84,22 @@ import app.gis.layer.GisLayerManager;
 import app.cad.entity.IdPointElement;
 import app.draw.feature.PointFeature;
 import com.melvilor.gis.activity.GisEntityItemSaveInfoActivity;
+import com.melvilor.layer.NetworkMapType;
+import com.melvilor.layer.wms.WmsLayerManager;
+import com.melvilor.survey.map.AutonaviTileSource;
+import com.melvilor.survey.map.BaiduMapAdapter;
+import com.melvilor.survey.map.GoogleMapAdapter;
+import com.melvilor.survey.map.GoogleTileSource;
+import com.melvilor.survey.map.KakaoMapController;
+import com.melvilor.survey.map.MapController;
+import com.melvilor.survey.map.NaverMapController;
+import com.melvilor.survey.map.OsmMapAdapter;
+import com.melvilor.survey.map.WmsTileSource;
+import com.melvilor.survey.map.YandexMapController;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import app.map.MapTransform;
 import app.map.MeasureOverlay;
 import app.survey.config.AntennaHeight;
@@ -7714,6 +7730,99 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         if (messageHandler != null && CadSettings.initialized) {
             messageHandler.sendEmptyMessageDelayed(48, 500);
         }
+
+        loadNetworkMap();
+    }
+
+    // The view of the network map, under the drawing panel.
+    private View networkMapView = null;
+
+    /**
+     * Builds the map of the network-map choice and hands it to the drawing panel, its view under
+     * the panel (over the CAD view); with no choice the panel has no base map.
+     */
+    private void loadNetworkMap() {
+        ViewGroup mapFrame = (ViewGroup) drawPanel.getParent();
+        if (networkMapView != null) {
+            mapFrame.removeView(networkMapView);
+            networkMapView = null;
+        }
+        drawPanel.releaseBaseMap();
+
+        final NetworkMapType mapType = SystemConfig.getInstance().getNetworkMapType();
+        ITileSource tileSource = null;
+        switch (mapType) {
+            case NETWORK_MAP_TYPE_OSM_NORMAL:
+                tileSource = TileSourceFactory.MAPNIK;
+                break;
+            case NETWORK_MAP_TYPE_GOOGLE_TILE_NORMAL:
+                tileSource = new GoogleTileSource(mapType.getDisplayName(), GoogleTileSource.ROADMAP_URLS);
+                break;
+            case NETWORK_MAP_TYPE_GOOGLE_TILE_SATELLITE:
+                tileSource = new GoogleTileSource(mapType.getDisplayName(), GoogleTileSource.SATELLITE_URLS);
+                break;
+            case NETWORK_MAP_TYPE_AutoNavi_NORMAL:
+                tileSource = new AutonaviTileSource(mapType.getDisplayName(), AutonaviTileSource.roadHosts);
+                break;
+            case NETWORK_MAP_TYPE_AutoNavi_SATELLITE:
+                tileSource = new AutonaviTileSource(mapType.getDisplayName(), AutonaviTileSource.satelliteHosts);
+                break;
+            default:
+                if (mapType.isWms()) {
+                    tileSource = new WmsTileSource(mapType.getDisplayName(), WmsLayerManager.getInstance().get(mapType.getCode() - NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM.getCode()));
+                }
+                break;
+        }
+
+        MapController map = null;
+        if (tileSource != null) {
+            org.osmdroid.views.MapView osmView = new org.osmdroid.views.MapView(this);
+            osmView.setTileSource(tileSource);
+            networkMapView = osmView;
+            map = new OsmMapAdapter(osmView);
+        } else if (mapType.isBaidu()) {
+            com.baidu.mapapi.map.MapView baiduView = new com.baidu.mapapi.map.MapView(this);
+            networkMapView = baiduView;
+            map = new BaiduMapAdapter(baiduView.getMap());
+        } else if (mapType.isKakao()) {
+            net.daum.mf.map.api.MapView kakaoView = new net.daum.mf.map.api.MapView(this);
+            networkMapView = kakaoView;
+            map = new KakaoMapController(kakaoView);
+        } else if (mapType.isMapKit()) {
+            com.yandex.mapkit.mapview.MapView yandexView = new com.yandex.mapkit.mapview.MapView(this);
+            networkMapView = yandexView;
+            map = new YandexMapController(yandexView);
+        } else if (mapType.isNaver()) {
+            com.naver.maps.map.MapView naverView = new com.naver.maps.map.MapView(this);
+            networkMapView = naverView;
+            naverView.getMapAsync(new com.naver.maps.map.OnMapReadyCallback() {
+                @Override
+                public void onMapReady(com.naver.maps.map.NaverMap naverMap) {
+                    drawPanel.setMap(new NaverMapController(naverMap));
+                }
+            });
+        } else if (mapType.isGoogle()) {
+            com.google.android.gms.maps.MapView googleView = new com.google.android.gms.maps.MapView(this);
+            googleView.onCreate(null);
+            networkMapView = googleView;
+            googleView.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+                @Override
+                public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
+                    googleMap.setMapType(mapType == NetworkMapType.NETWORK_MAP_TYPE_GOOGLE_SATELLITE
+                            ? com.google.android.gms.maps.GoogleMap.MAP_TYPE_SATELLITE : com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
+                    drawPanel.setMap(new GoogleMapAdapter(googleMap));
+                }
+            });
+        }
+
+        if (networkMapView != null) {
+            mapFrame.addView(networkMapView, mapFrame.indexOfChild(drawPanel), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (map != null) {
+            drawPanel.setMap(map);
+            // the map takes the panel's view at once
+            drawPanel.getScreenMapConvert().notifyUpdated();
+        }
     }
 
     public void onEventMainThread(ShowEvent showEvent) {
@@ -8566,6 +8675,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
     @Override
     public void onLayerChanged() {
+        // the network-map choice changed
+        loadNetworkMap();
     }
 
     @Override

@@ -950,7 +950,20 @@ public class MxCadDrawPanelView extends DrawPanelView
     @Override
     protected void refreshMapState()
     {
-
+        // The CAD view turns on its own; a base map, when the screen has handed one, follows the
+        // view as on the plain panel, on the UI thread (the CAD engine reports view changes from
+        // its own thread).
+        if (getMapBase() != null)
+        {
+            post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    MxCadDrawPanelView.super.refreshMapState();
+                }
+            });
+        }
     }
 
     @Override

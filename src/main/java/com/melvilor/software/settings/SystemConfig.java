@@ -61,6 +61,9 @@ public class SystemConfig {
 	private int			codeServerPort							= 0;
 	private String		mailServerHost							= "";
 	private int			mailServerPort							= 0;
+	// empty host / port 0: the online tile maps use their own hosts
+	private String		tileServerHost							= "";
+	private int			tileServerPort							= 0;
 	private String		staticStakeoutServer					= "203.0.113.10:9991";
 	private String		cloudEncrypted							= "";
 	private int			effectiveTime							= 3600;
@@ -394,6 +397,14 @@ public class SystemConfig {
 
 	public int getCodeServerPort() {
 		return codeServerPort;
+	}
+
+	public String getTileServerHost() {
+		return tileServerHost;
+	}
+
+	public int getTileServerPort() {
+		return tileServerPort;
 	}
 
 	public String getMailServerHost() {
@@ -1241,6 +1252,10 @@ public class SystemConfig {
 
 		mailServerPort = iniFile.getInt("[MailServerPort]");
 
+		tileServerHost = iniFile.getString("[TileServerHost]");
+
+		tileServerPort = iniFile.getInt("[TileServerPort]");
+
 		staticStakeoutServer = iniFile.getString("[StaticStakeoutServer]", staticStakeoutServer);
 
 		cloudEncrypted = iniFile.getString("[CloudEncrypted]");
@@ -1429,6 +1444,10 @@ public class SystemConfig {
 		iniFile.setString("[MailServerHost]", mailServerHost);
 
 		iniFile.setInt("[MailServerPort]", mailServerPort);
+
+		iniFile.setString("[TileServerHost]", tileServerHost);
+
+		iniFile.setInt("[TileServerPort]", tileServerPort);
 
 		iniFile.setString("[StaticStakeoutServer]", staticStakeoutServer);
 

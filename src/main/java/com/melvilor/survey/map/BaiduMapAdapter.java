@@ -174,14 +174,14 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
 		
 		Double distancePrePixel = 0.0;
         // Screen points (0,h), (w,0) and (0,0) give the ground length of the left and top edges.
-        LatLng LT = baiduMap.getProjection().fromScreenLocation(new Point(0, MapTransform.getInstance().getViewBounds().height()));
-        LatLng RB = baiduMap.getProjection().fromScreenLocation(new Point(MapTransform.getInstance().getViewBounds().width(), 0));
+        LatLng LT = baiduMap.getProjection().fromScreenLocation(new Point(0, mapTransform.getViewBounds().height()));
+        LatLng RB = baiduMap.getProjection().fromScreenLocation(new Point(mapTransform.getViewBounds().width(), 0));
         LatLng MIDDLE = baiduMap.getProjection().fromScreenLocation(new Point(0, 0));
 
         // The larger per-pixel length is scaled by 2^(level - maxZoom). For example, 0.4 m/px at
         // level 19 with max 21 gives 0.4 × 0.25 = 0.1.
-        double distancePrePixelx = DistanceUtil.getDistance(MIDDLE, RB) / ((double) MapTransform.getInstance().getViewBounds().width());
-        double distancePrePixely = DistanceUtil.getDistance(MIDDLE, LT) / ((double) MapTransform.getInstance().getViewBounds().height());
+        double distancePrePixelx = DistanceUtil.getDistance(MIDDLE, RB) / ((double) mapTransform.getViewBounds().width());
+        double distancePrePixely = DistanceUtil.getDistance(MIDDLE, LT) / ((double) mapTransform.getViewBounds().height());
 
         if(distancePrePixelx > distancePrePixely)
             distancePrePixel = distancePrePixelx * Math.pow(2.0, level - minZoom);
@@ -191,7 +191,7 @@ public class BaiduMapAdapter  extends MapController implements BaiduMap.OnMapSta
         // Values of 0.001 or less leave the old move ratio in place, but the method still returns
         // true.
         if (Math.abs(distancePrePixel) > 0.001)
-			MapTransform.getInstance().setMoveRatio(distancePrePixel);
+			mapTransform.setMoveRatio(distancePrePixel);
 		return true;
 	}
 

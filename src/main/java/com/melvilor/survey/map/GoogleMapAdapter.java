@@ -113,7 +113,7 @@ public class GoogleMapAdapter extends MapController{
 		// calcZoomLevel from the MapTransform scale and ratio.
 		float level = lastZoom < 0.0f ? googleMap.getCameraPosition().zoom : lastZoom;
 		if (level <= 10.0f)
-			level = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
+			level = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
 
 		tagBLHCoord mapCoord = SystemConfig.getInstance().getMapCorrectParameter().offset;
 		if (SurveyManager.getInstance().getWorkMode().isMapCorrectionDisabled())
@@ -139,8 +139,8 @@ public class GoogleMapAdapter extends MapController{
 		// Any exception while projecting returns false, after the camera has already moved.
 		try
 		{
-            LatLng LT = googleMap.getProjection().fromScreenLocation(new Point(0, MapTransform.getInstance().getViewBounds().height()));
-            LatLng RB = googleMap.getProjection().fromScreenLocation(new Point(MapTransform.getInstance().getViewBounds().width(), 0));
+            LatLng LT = googleMap.getProjection().fromScreenLocation(new Point(0, mapTransform.getViewBounds().height()));
+            LatLng RB = googleMap.getProjection().fromScreenLocation(new Point(mapTransform.getViewBounds().width(), 0));
             LatLng MIDDLE = googleMap.getProjection().fromScreenLocation(new Point(0, 0));
             tagBLHCoord ptLT = new tagBLHCoord();
             ptLT.setLatitude(LT.latitude);
@@ -152,8 +152,8 @@ public class GoogleMapAdapter extends MapController{
             ptRB.setLatitude(RB.latitude);
             ptRB.setLongitude(RB.longitude);
             
-            double distancePrePixelx = NumberParser.calcDistance(ptRB, ptMIDDLE, true) / ((double) MapTransform.getInstance().getViewBounds().width());
-            double distancePrePixely = NumberParser.calcDistance(ptLT, ptMIDDLE, true) / ((double) MapTransform.getInstance().getViewBounds().height());
+            double distancePrePixelx = NumberParser.calcDistance(ptRB, ptMIDDLE, true) / ((double) mapTransform.getViewBounds().width());
+            double distancePrePixely = NumberParser.calcDistance(ptLT, ptMIDDLE, true) / ((double) mapTransform.getViewBounds().height());
 
             // The larger per-pixel length is scaled by 2^(level - maxZoom). For example, 0.4 m/px
             // at level 19 with max 21 gives 0.1.
@@ -169,7 +169,7 @@ public class GoogleMapAdapter extends MapController{
 		// Returns true only when the move ratio was actually updated.
 		if (Math.abs(distancePrePixel) > 0.001)
 		{
-			MapTransform.getInstance().setMoveRatio(distancePrePixel);
+			mapTransform.setMoveRatio(distancePrePixel);
 			return true;
 		}
 		return false;

@@ -130,7 +130,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
     public void onMapViewInitialized(MapView view)
     {
         // Uses the same BLH conversion and offset rule as moveTo, but at a fixed level of 2.
-        tagNEhCoord nezFirst = MapTransform.getInstance().getCenter();
+        tagNEhCoord nezFirst = mapTransform.getCenter();
 
         tagBLHCoord blhPoint = CoordSystemManager2.getInstance().nehToBlh(nezFirst.getNorth(), nezFirst.getEast(), nezFirst.getHeight());
 
@@ -206,8 +206,8 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
             // Ground distance per view unit along the top edge and along the left edge; the larger
             // of the two is kept.
-            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / MapTransform.getInstance().getViewBounds().width();
-            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / MapTransform.getInstance().getViewBounds().height();
+            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / mapTransform.getViewBounds().width();
+            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / mapTransform.getViewBounds().height();
 
             if (ratioX > ratioY)
                 radio = ratioX * Math.pow(2, zoom - level);
@@ -222,7 +222,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
         // Near-zero ratios from degenerate bounds do not overwrite the stored move ratio.
         if (Math.abs(radio) > 0.001)
         {
-            MapTransform.getInstance().setMoveRatio(radio);
+            mapTransform.setMoveRatio(radio);
         }
 
     }
@@ -298,7 +298,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
             zoom += 11;
         }
 
-        MapTransform.getInstance().setScale(ratio);
+        mapTransform.setScale(ratio);
 
         return zoom;
     }
@@ -316,7 +316,7 @@ public class KakaoMapController extends MapController implements MapView.MapView
 
         if (zoom > 6)
         {
-            zoom = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
+            zoom = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
         }
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;

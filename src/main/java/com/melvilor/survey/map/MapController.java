@@ -12,6 +12,9 @@ public abstract class MapController
 {
     protected  tagNEhCoord    lastCoord = new tagNEhCoord();
 
+    // The transform of the drawing panel the map lies under; DrawPanelView.setMap hands it over.
+    protected  MapTransform   mapTransform = MapTransform.getInstance();
+
     public abstract void moveTo(tagNEhCoord coord, float zoom);
 
     public abstract boolean moveCenter(double x, double y);
@@ -119,16 +122,21 @@ public abstract class MapController
             zoom -= 15;
         }
 
-        // As a side effect, the snapped ratio becomes the shared MapTransform scale.
-        MapTransform.getInstance().setScale(ratio);
+        // As a side effect, the snapped ratio becomes the panel transform's scale.
+        mapTransform.setScale(ratio);
 
         return zoom;
     }
 
 
+    public void setMapTransform(MapTransform transform)
+    {
+        mapTransform = transform;
+    }
+
     public int getRotation()
     {
-        return MapTransform.getInstance().getRotation();
+        return mapTransform.getRotation();
     }
 
 }

@@ -39,11 +39,11 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
             // getMinZoom() supplies the zoom while the camera position is still null.
             if (null == naverMap.getCameraPosition())
             {
-                moveTo(MapTransform.getInstance().getCenter(), (float)naverMap.getMinZoom());
+                moveTo(mapTransform.getCenter(), (float)naverMap.getMinZoom());
             }
             else
             {
-                moveTo(MapTransform.getInstance().getCenter(), (float)naverMap.getCameraPosition().zoom);
+                moveTo(mapTransform.getCenter(), (float)naverMap.getCameraPosition().zoom);
             }
         }
         catch (Exception e)
@@ -145,7 +145,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
         // The zoom is recalculated from the scale only at level 3 or below.
         if (zoom <= 3)
         {
-            zoom = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
+            zoom = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
         }
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
@@ -190,8 +190,8 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
             stPointTR.setLatitude(pointBottomLeft.latitude);
             stPointTR.setLongitude(pointBottomLeft.longitude);
 
-            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / MapTransform.getInstance().getViewBounds().width();
-            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / MapTransform.getInstance().getViewBounds().height();
+            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / mapTransform.getViewBounds().width();
+            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / mapTransform.getViewBounds().height();
 
             if (ratioX > ratioY)
                 radio = ratioX * Math.pow(2, zoom - zoomLevel);
@@ -206,7 +206,7 @@ public class NaverMapController extends MapController implements NaverMap.OnMapC
         // Returns true only when a new move ratio is stored.
         if (Math.abs(radio) > 0.001)
         {
-            MapTransform.getInstance().setMoveRatio(radio);
+            mapTransform.setMoveRatio(radio);
             return true;
         }
 

@@ -124,7 +124,7 @@ public class OsmMapAdapter extends MapController
 		// replaced by calcZoomLevel.
 		float level = lastZoom < 0.0f ? (float)mapView.getProjection().getZoomLevel() : lastZoom;
 		if (level <= 10.0f)
-			level = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
+			level = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
 
 		IMapController mapController = mapView.getController();
 		
@@ -149,8 +149,8 @@ public class OsmMapAdapter extends MapController
 		// Any exception while projecting returns false, after the map has already moved.
 		try
 		{
-			IGeoPoint LT = mapView.getProjection().fromPixels(0, MapTransform.getInstance().getViewBounds().height());
-			IGeoPoint RB = mapView.getProjection().fromPixels(MapTransform.getInstance().getViewBounds().width(), 0);
+			IGeoPoint LT = mapView.getProjection().fromPixels(0, mapTransform.getViewBounds().height());
+			IGeoPoint RB = mapView.getProjection().fromPixels(mapTransform.getViewBounds().width(), 0);
             IGeoPoint MIDDLE = mapView.getProjection().fromPixels(0, 0);
             tagBLHCoord ptLT = new tagBLHCoord();
             ptLT.setLatitude(LT.getLatitude());
@@ -162,8 +162,8 @@ public class OsmMapAdapter extends MapController
             ptRB.setLatitude(RB.getLatitude());
             ptRB.setLongitude(RB.getLongitude());
             
-            double distancePrePixelx = NumberParser.calcDistance(ptRB, ptMIDDLE, true) / ((double) MapTransform.getInstance().getViewBounds().width());
-            double distancePrePixely = NumberParser.calcDistance(ptLT, ptMIDDLE, true) / ((double) MapTransform.getInstance().getViewBounds().height());
+            double distancePrePixelx = NumberParser.calcDistance(ptRB, ptMIDDLE, true) / ((double) mapTransform.getViewBounds().width());
+            double distancePrePixely = NumberParser.calcDistance(ptLT, ptMIDDLE, true) / ((double) mapTransform.getViewBounds().height());
 
             // The larger per-pixel length is scaled by 2^(level - 22). For example, 0.8 m/px at
             // level 20 gives 0.2.
@@ -179,7 +179,7 @@ public class OsmMapAdapter extends MapController
 		// Returns true only when the move ratio was actually updated.
 		if (Math.abs(distancePrePixel) > 0.001)
 		{
-			MapTransform.getInstance().setMoveRatio(distancePrePixel);
+			mapTransform.setMoveRatio(distancePrePixel);
 			return true;
 		}
 		return false;

@@ -36,7 +36,7 @@ public class YandexMapController extends MapController
         {
             mapView = (MapView)mapOjbect;
 
-            tagNEhCoord nezFirst = MapTransform.getInstance().getCenter();
+            tagNEhCoord nezFirst = mapTransform.getCenter();
 
             tagBLHCoord blhPoint = CoordSystemManager2.getInstance().nehToBlh(nezFirst.getNorth(), nezFirst.getEast(), nezFirst.getHeight());
 
@@ -132,7 +132,7 @@ public class YandexMapController extends MapController
         float zoom = lastZoom;
         if (zoom <= 3)
         {
-            zoom = calcZoomLevel(MapTransform.getInstance().getScaleY(), MapTransform.getInstance().getMoveRatio());
+            zoom = calcZoomLevel(mapTransform.getScaleY(), mapTransform.getMoveRatio());
         }
 
         tagBLHCoord blhCorrect = SystemConfig.getInstance().getMapCorrectParameter().offset;
@@ -167,8 +167,8 @@ public class YandexMapController extends MapController
 
             // Top edge over width and left edge over height, in ground distance per view unit; the
             // larger one is kept.
-            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / MapTransform.getInstance().getViewBounds().width();
-            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / MapTransform.getInstance().getViewBounds().height();
+            double ratioX = NumberParser.calcDistance(stPointTR, stPointTL, true) / mapTransform.getViewBounds().width();
+            double ratioY = NumberParser.calcDistance(stPointBL, stPointTL, true) / mapTransform.getViewBounds().height();
 
             if (ratioX > ratioY)
                 radio = ratioX * Math.pow(2, zoom - zoomLevel);
@@ -183,7 +183,7 @@ public class YandexMapController extends MapController
         // Returns true only when a new move ratio is stored.
         if (Math.abs(radio) > 0.001)
         {
-            MapTransform.getInstance().setMoveRatio(radio);
+            mapTransform.setMoveRatio(radio);
             return true;
         }
 

@@ -51,6 +51,14 @@ import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.layer.LayerManager;
 import com.melvilor.layer.LayerSettingActivity;
 import com.melvilor.layer.wfs.WfsService;
+import com.melvilor.layer.wms.WmsLayerConfig;
+import com.melvilor.layer.wms.WmsLayerManager;
+import com.melvilor.layer.NetworkMapType;
+import com.melvilor.base.CustomInputActivity;
+import com.melvilor.base.IniFile;
+import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.layer.wms.WmsService;
+import android.widget.ListView;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 
@@ -278,7 +286,95 @@ public class SurveyScreenMapTest
 		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(northEast[0], northEast[1], 0);
 		return String.format(Locale.ROOT, "%.10f,%.10f", blh.getLongitude(), blh.getLatitude());
 	}
+
+	/** The colour of the survey map's middle once the network map's tiles there have come in (or 10 s passed). */
+	private static int middleOfTheMap(MainPointSurveyActivity main, int expected) throws Exception
+	{
+		View panel = main.findViewById(R.id.view_DrawPanel);
+		int colour = 0;
+		for (int i = 0; i < 20 && colour != expected; i++)
+		{
+			run(2);
+			Bitmap screen = show(main);
+			int[] at = new int[2];
+			panel.getLocationInWindow(at);
+			colour = screen.getPixel(at[0] + panel.getWidth() / 2, at[1] + panel.getHeight() / 2) | 0xff000000;
+		}
+		return colour;
+	}
+
+	@Test
+	public void networkMapOfTheChosenTypeLiesUnderTheSurvey() throws Exception
+	{
+		openProject("SurveyBaseMap");
+		// the map server: an ortho photo (red) and a road map (blue), both over a 200 m box around the survey
+		// (longitude 113.999 to 114.001, latitude 29.999 to 30.001; the points lie at 114.0-114.0003, 30.0-30.0002)
+		File folder = new File(ProjectManager.getInstance().getMapPath(), "server");
+		folder.mkdirs();
+		writeImage(new File(folder, "ortho.png"), Color.RED);
+		writeImage(new File(folder, "roads.png"), Color.BLUE);
+		for (String name : new String[] { "ortho", "roads" })
+		{
+			Files.write(new File(folder, name + ".bbox").toPath(), "113.999 29.999 114.001 30.001".getBytes(StandardCharsets.UTF_8));
+		}
+		MapServer server = new MapServer(folder);
+		server.start(0);
+		try
+		{
+			// the WMS server list: its ortho layer, as the layer page keeps it
+			WmsService service = new WmsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wms");
+			WmsLayerConfig ortho = new WmsLayerConfig();
+			ortho.name = "ortho";
+			ortho.baseUrl = service.getBaseUrl();
+			ortho.configUrl = service.buildGetMapUrl("&SRS=EPSG:4326&LAYERS=ortho");
+			WmsLayerManager.getInstance().add(ortho);
+			WmsLayerManager.getInstance().save();
+			// the tile maps' server set to the stand-in, the Google tile map chosen: its tiles are of all layers (road map on top)
+			String file = ProjectManager.getInstance().getConfigPath() + "/ConfigSystem.ini";
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_GOOGLE_TILE_NORMAL);
+			SystemConfig.getInstance().saveConfig();
+			IniFile ini = new IniFile();
+			ini.load(file);
+			ini.setString("[TileServerHost]", "127.0.0.1");
+			ini.setInt("[TileServerPort]", server.getPort());
+			ini.save(file);
+			SystemConfig.getInstance().loadConfig();
+
+			ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+			MainPointSurveyActivity main = survey.get();
+			recordAt(30.0, 114.0);
+			recordAt(30.0002, 114.0);
+			recordAt(30.0002, 114.0003);
+			zoomAll(main);
+			// the map's middle (the survey's, inside the server's box) shows the tiles the stand-in drew for the boxes asked
+			assertEquals(Color.BLUE, middleOfTheMap(main, Color.BLUE));
+
+			// the network map chosen again on the survey: the WMS ortho layer
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
+			Intent chooser = shadowOf(main).getNextStartedActivity();
+			CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, chooser).setup().get();
+			ListView items = list.findViewById(R.id.list_items);
+			int wms = chooser.getStringArrayListExtra("valueList").indexOf("WMS[ortho]");
+			items.performItemClick(null, wms, wms);
+			assertEquals(NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM, SystemConfig.getInstance().getNetworkMapType());
+			assertEquals(Color.RED, middleOfTheMap(main, Color.RED));
+		}
+		finally
+		{
+			server.stop();
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_NULL);
+			SystemConfig.getInstance().saveConfig();
+		}
+	}
+
+	private static void writeImage(File file, int color) throws Exception
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 64; ++i)
+		{
+			image.setRGB(i % 8, i / 8, color);
+		}
+		javax.imageio.ImageIO.write(image, "png", file);
+	}
 }
-
-
-
