@@ -1,0 +1,380 @@
+package com.melvilor.survey.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
+
+import com.alpha.surpro.R;
+import com.melvilor.cad.mxcad.MxCadDrawPanelView;
+import com.melvilor.coordconvert.tagBLHCoord;
+import com.melvilor.coordconvert.tagNEhCoord;
+import com.melvilor.device.location.LiveLocationCache;
+import com.melvilor.nmeaparse.FixType;
+import com.melvilor.nmeaparse.tagDateTime;
+import com.melvilor.nmeaparse.tagGnssLocationItem;
+import com.melvilor.software.settings.PointRecordParams;
+import com.melvilor.software.settings.RecordPointConfig;
+import com.melvilor.survey.MainPointSurveyActivity;
+import com.melvilor.survey.RecordState;
+import com.melvilor.survey.WorkMode;
+import com.melvilor.survey.display.FunctionDispatcher;
+import com.melvilor.survey.display.FunctionType;
+import com.melvilor.survey.record.RecordBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
+
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
+
+import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.layer.LayerManager;
+import com.melvilor.layer.LayerSettingActivity;
+import com.melvilor.layer.wfs.WfsService;
+import com.melvilor.layer.wms.WmsLayerConfig;
+import com.melvilor.layer.wms.WmsLayerManager;
+import com.melvilor.layer.NetworkMapType;
+import com.melvilor.base.CustomInputActivity;
+import com.melvilor.base.IniFile;
+import com.melvilor.software.settings.SystemConfig;
+import com.melvilor.layer.wms.WmsService;
+import android.widget.ListView;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.MapServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SurveyScreenMapTest
+{
+	private static int second = 0;
+
+	/** The menu's point survey screen, its CAD view started, recording a point from fixed epochs. */
+	private static ActivityController<MainPointSurveyActivity> pointSurvey() throws InterruptedException
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
+		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode());
+		ActivityController<MainPointSurveyActivity> main = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup();
+		run(5);
+		PointRecordParams params = RecordPointConfig.getInstance().getCurrentCondition();
+		params.fixType = FixType.FIX_TYPE_FIXED;
+		params.horizontalTolerance = 0.03;
+		params.verticalTolerance = 0.05;
+		params.pdopLimit = 3;
+		params.minSatellites = 0;
+		params.heightCorrection = 0;
+		params.diffAge = 0;
+		params.recordInterval = 1;
+		return main;
+	}
+
+	/** Fixed epochs at one place until the recorder has its point; the point's grid coordinate. */
+	private static tagNEhCoord recordAt(double latitude, double longitude)
+	{
+		RecordBase.getInstance().resetRecord();
+		for (int i = 0; i < 60 && RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL; i++)
+		{
+			tagGnssLocationItem item = new tagGnssLocationItem();
+			item.setLatitude(latitude);
+			item.setLongitude(longitude);
+			item.setAltitude(10.0);
+			item.setSolutionType(FixType.FIX_TYPE_FIXED);
+			item.setHrms(0.01f);
+			item.setVrms(0.02f);
+			item.setPdop(1.5f);
+			tagDateTime time = new tagDateTime();
+			time.setMinute(++second / 60);
+			time.setSecond(second % 60);
+			item.setDateTime(time);
+			LiveLocationCache.getInstance().updateFromLocation(item);
+			RecordBase.getInstance().initRecord();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		tagNEhCoord point = new tagNEhCoord();
+		point.copyFrom(LiveLocationCache.getInstance().getNeCoord());
+		return point;
+	}
+
+	/** Runs the main looper for the given quarter seconds, letting the CAD engine's thread post to it. */
+	static void run(int quarters) throws InterruptedException
+	{
+		for (int i = 0; i < quarters; i++)
+		{
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+		}
+	}
+
+	/** What the screen shows on a 720 x 1280 pad. */
+	static Bitmap show(MainPointSurveyActivity main)
+	{
+		View root = main.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Zoom all, as the map's button does: the view takes the survey's points. */
+	static Bitmap zoomAll(MainPointSurveyActivity main) throws InterruptedException
+	{
+		show(main);
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_ZOOM_ALL.getId());
+		run(8);
+		return show(main);
+	}
+
+	/** Something is drawn (not the white drawing background) within 2 px of the grid point. */
+	static boolean drawnAt(Bitmap screen, MxCadDrawPanelView panel, double north, double east)
+	{
+		Point p = panel.getScreenMapConvert().coordToScreen(north, east);
+		int[] at = new int[2];
+		panel.getLocationInWindow(at);
+		for (int dx = -2; dx <= 2; dx++)
+		{
+			for (int dy = -2; dy <= 2; dy++)
+			{
+				int x = at[0] + p.x + dx;
+				int y = at[1] + p.y + dy;
+				if (x >= 0 && y >= 0 && x < screen.getWidth() && y < screen.getHeight() && (screen.getPixel(x, y) | 0xff000000) != Color.WHITE)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void recordedPointsShowOnTheMapBetweenTheBars() throws Exception
+	{
+		openProject("SurveyMap");
+		MainPointSurveyActivity main = pointSurvey().get();
+		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
+		Bitmap screen = zoomAll(main);
+		File png = new File("target/start/survey-map.png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		// the map (the CAD view and the panel over it) fills the space between the info bar and the survey settings bar
+		View panel = main.findViewById(R.id.view_DrawPanel);
+		View cad = main.findViewById(R.id.mxdrawSurfaceView);
+		int[] panelAt = new int[2];
+		int[] infoAt = new int[2];
+		int[] settingsAt = new int[2];
+		panel.getLocationInWindow(panelAt);
+		main.findViewById(R.id.custom_display_info_view).getLocationInWindow(infoAt);
+		main.findViewById(R.id.linearLayout_SurveySettings).getLocationInWindow(settingsAt);
+		assertEquals(infoAt[1] + main.findViewById(R.id.custom_display_info_view).getHeight(), panelAt[1]);
+		assertEquals(settingsAt[1], panelAt[1] + panel.getHeight());
+		assertEquals(720, panel.getWidth());
+		assertTrue(panel.getHeight() > 1280 * 2 / 3);
+		assertEquals(panel.getHeight(), cad.getHeight());
+		for (tagNEhCoord point : points)
+		{
+			assertTrue(drawnAt(screen, (MxCadDrawPanelView) panel, point.getNorth(), point.getEast()));
+		}
+	}
+
+	@Test
+	public void importedAndFetchedBackgroundLayersShowOnTheSurveyMap() throws Exception
+	{
+		openProject("SurveyLayers");
+		// the app's start makes the cache folder the fetched WFS answers are kept in
+		new File(ProjectManager.getInstance().getCachePath()).mkdirs();
+		// the survey: three points, the view zoomed to them
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		MainPointSurveyActivity main = survey.get();
+		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
+		zoomAll(main);
+		double minN = Math.min(points[0].getNorth(), Math.min(points[1].getNorth(), points[2].getNorth()));
+		double minE = Math.min(points[0].getEast(), Math.min(points[1].getEast(), points[2].getEast()));
+		double dN = Math.max(points[0].getNorth(), Math.max(points[1].getNorth(), points[2].getNorth())) - minN;
+		double dE = Math.max(points[0].getEast(), Math.max(points[1].getEast(), points[2].getEast())) - minE;
+
+		// inside the points' box: a point shapefile (x east, y north), and on the WFS server a parcel
+		// (polygon) and a well (point), each type in an indented answer
+		double[] well = { minN + 0.3 * dN, minE + 0.7 * dE };
+		double[] wfsWell = { minN + 0.5 * dN, minE + 0.5 * dE };
+		double[][] parcel = { { minN + 0.2 * dN, minE + 0.6 * dE }, { minN + 0.2 * dN, minE + 0.8 * dE }, { minN + 0.1 * dN, minE + 0.8 * dE } };
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		File wfsDir = new File(mapDir, "wfs");
+		wfsDir.mkdirs();
+		ShapeFileWriter writer = new ShapeFileWriter(11);
+		ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+		shape.addPoint(new ShapePoint(well[1], well[0], 0));
+		writer.addShape(shape);
+		writer.write(new File(mapDir, "wells").getPath());
+		String head = "<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\" xmlns:sop=\"http://example.org/sop\">\n";
+		Files.write(new File(wfsDir, "parcels.gml").toPath(), (head + "<gml:featureMember>\n  <sop:parcels fid=\"parcels.1\">\n"
+				+ "    <sop:ag_geom><gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>" + lonLat(parcel[0]) + " " + lonLat(parcel[1]) + " " + lonLat(parcel[2]) + " " + lonLat(parcel[0])
+				+ "</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon></sop:ag_geom>\n    <sop:name>P1</sop:name>\n  </sop:parcels>\n</gml:featureMember>\n</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(wfsDir, "wells.gml").toPath(), (head + "<gml:featureMember>\n  <sop:wells fid=\"wells.7\">\n"
+				+ "    <sop:ag_geom><gml:Point><gml:coordinates>" + lonLat(wfsWell) + "</gml:coordinates></gml:Point></sop:ag_geom>\n"
+				+ "    <sop:name>W7</sop:name>\n  </sop:wells>\n</gml:featureMember>\n</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		MapServer server = new MapServer(wfsDir);
+		server.start(0);
+		try
+		{
+			// the background-layer screen: the shapefile imported, the WFS types added from the server's address
+			LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+			BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "wells.shp").getPath()));
+			layers.findViewById(R.id.button_Download).performClick();
+			Intent request = shadowOf(layers).getNextStartedActivityForResult().intent;
+			WfsService service = new WfsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wfs");
+			BackgroundFileLayersTest.deliver(layers, request, new Intent().putExtra("LayerName", "Cadastre")
+					.putExtra("ServerUrl", service.getFeatureUrl("parcels,wells", 0)).putExtra("LayerConfig", ""));
+			assertEquals(2, LayerManager.getInstance().getLayerCount());
+
+			// back on the survey, the WFS features of the view fetched: both kept, so the clear-cache button shows
+			survey.pause().resume();
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_DOWNLOAD_WFS.getId());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			View clearCache = main.findViewById(R.id.imageButton_ClearCache);
+			assertEquals(View.GONE, clearCache.getVisibility());
+			BackgroundFileLayersTest.waitFor(() -> clearCache.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, clearCache.getVisibility());
+
+			// each layer's feature is drawn where it lies
+			Bitmap screen = show(main);
+			MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+			assertTrue(drawnAt(screen, panel, well[0], well[1]));
+			assertTrue(drawnAt(screen, panel, wfsWell[0], wfsWell[1]));
+			assertTrue(drawnAt(screen, panel, parcel[1][0], parcel[1][1]));
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	/** "lon,lat" of a grid point, as GML coordinates. */
+	private static String lonLat(double[] northEast)
+	{
+		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(northEast[0], northEast[1], 0);
+		return String.format(Locale.ROOT, "%.10f,%.10f", blh.getLongitude(), blh.getLatitude());
+	}
+
+	/** The colour of the survey map's middle once the network map's tiles there have come in (or 10 s passed). */
+	private static int middleOfTheMap(MainPointSurveyActivity main, int expected) throws Exception
+	{
+		View panel = main.findViewById(R.id.view_DrawPanel);
+		int colour = 0;
+		for (int i = 0; i < 20 && colour != expected; i++)
+		{
+			run(2);
+			Bitmap screen = show(main);
+			int[] at = new int[2];
+			panel.getLocationInWindow(at);
+			colour = screen.getPixel(at[0] + panel.getWidth() / 2, at[1] + panel.getHeight() / 2) | 0xff000000;
+		}
+		return colour;
+	}
+
+	@Test
+	public void networkMapOfTheChosenTypeLiesUnderTheSurvey() throws Exception
+	{
+		openProject("SurveyBaseMap");
+		// the map server: an ortho photo (red) and a road map (blue), both over a 200 m box around the survey
+		// (longitude 113.999 to 114.001, latitude 29.999 to 30.001; the points lie at 114.0-114.0003, 30.0-30.0002)
+		File folder = new File(ProjectManager.getInstance().getMapPath(), "server");
+		folder.mkdirs();
+		writeImage(new File(folder, "ortho.png"), Color.RED);
+		writeImage(new File(folder, "roads.png"), Color.BLUE);
+		for (String name : new String[] { "ortho", "roads" })
+		{
+			Files.write(new File(folder, name + ".bbox").toPath(), "113.999 29.999 114.001 30.001".getBytes(StandardCharsets.UTF_8));
+		}
+		MapServer server = new MapServer(folder);
+		server.start(0);
+		try
+		{
+			// the WMS server list: its ortho layer, as the layer page keeps it
+			WmsService service = new WmsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wms");
+			WmsLayerConfig ortho = new WmsLayerConfig();
+			ortho.name = "ortho";
+			ortho.baseUrl = service.getBaseUrl();
+			ortho.configUrl = service.buildGetMapUrl("&SRS=EPSG:4326&LAYERS=ortho");
+			WmsLayerManager.getInstance().add(ortho);
+			WmsLayerManager.getInstance().save();
+			// the tile maps' server set to the stand-in, the Google tile map chosen: its tiles are of all layers (road map on top)
+			String file = ProjectManager.getInstance().getConfigPath() + "/ConfigSystem.ini";
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_GOOGLE_TILE_NORMAL);
+			SystemConfig.getInstance().saveConfig();
+			IniFile ini = new IniFile();
+			ini.load(file);
+			ini.setString("[TileServerHost]", "127.0.0.1");
+			ini.setInt("[TileServerPort]", server.getPort());
+			ini.save(file);
+			SystemConfig.getInstance().loadConfig();
+
+			ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+			MainPointSurveyActivity main = survey.get();
+			recordAt(30.0, 114.0);
+			recordAt(30.0002, 114.0);
+			recordAt(30.0002, 114.0003);
+			zoomAll(main);
+			// the map's middle (the survey's, inside the server's box) shows the tiles the stand-in drew for the boxes asked
+			assertEquals(Color.BLUE, middleOfTheMap(main, Color.BLUE));
+
+			// the network map chosen again on the survey: the WMS ortho layer
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
+			Intent chooser = shadowOf(main).getNextStartedActivity();
+			CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, chooser).setup().get();
+			ListView items = list.findViewById(R.id.list_items);
+			int wms = chooser.getStringArrayListExtra("valueList").indexOf("WMS[ortho]");
+			items.performItemClick(null, wms, wms);
+			assertEquals(NetworkMapType.NETWORK_MAP_TYPE_WMS_CUSTOM, SystemConfig.getInstance().getNetworkMapType());
+			assertEquals(Color.RED, middleOfTheMap(main, Color.RED));
+		}
+		finally
+		{
+			server.stop();
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_NULL);
+			SystemConfig.getInstance().saveConfig();
+		}
+	}
+
+	private static void writeImage(File file, int color) throws Exception
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 64; ++i)
+		{
+			image.setRGB(i % 8, i / 8, color);
+		}
+		javax.imageio.ImageIO.write(image, "png", file);
+	}
+}
