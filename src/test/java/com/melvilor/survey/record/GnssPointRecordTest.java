@@ -138,17 +138,19 @@ public class GnssPointRecordTest
 	}
 
 	@Test
-	public void textSurveysAntennaRowOpensTheAntennaSetting()
+	public void antennaRowsOfThePointSurveysOpenTheAntennaSetting()
 	{
-		// the menu's text-mode point survey; its antenna row opens the antenna screen (or, with the
-		// measure-height row shown, the height type picker)
-		TextPointSurveyActivity text = Robolectric.buildActivity(TextPointSurveyActivity.class).setup().get();
-		text.findViewById(R.id.linearLayout_Antenna).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull(next);
-		String screen = next.getComponent().getClassName();
-		assertTrue(screen, screen.endsWith("SettingRoverAntennaActivity") || screen.endsWith("CustomInputActivity"));
+		// the antenna row of the menu's point survey, then of its text-mode point survey, opens the
+		// antenna screen (or, with the measure-height row shown, the height type picker)
+		for (android.app.Activity screen : new android.app.Activity[] { main, Robolectric.buildActivity(TextPointSurveyActivity.class).setup().get() })
+		{
+			screen.findViewById(R.id.linearLayout_Antenna).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertNotNull(screen.getClass().getSimpleName(), next);
+			String opened = next.getComponent().getClassName();
+			assertTrue(opened, opened.endsWith("SettingRoverAntennaActivity") || opened.endsWith("CustomInputActivity"));
+		}
 	}
 
 	@Test
