@@ -62,6 +62,8 @@ public class MainNavigationActivityTest {
         ProjectManager manager = ProjectManager.getInstance();
         new File(manager.getProjectsPath()).mkdirs();
         assertTrue(manager.createProject(manager.getProjectsPath(), "Menu", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+        // the menu takes a second click on the same entry within 1.2 s (wall clock) as a bounce
+        Thread.sleep(1200);
         for (int group : new int[] { R.id.radioButton_Project, R.id.radioButton_Device, R.id.radioButton_Survey, R.id.radioButton_Tools }) {
             main.findViewById(group).performClick();
             AppStartRunner.run(1);
