@@ -1,6 +1,6 @@
 // Stand-in for the MxDraw CAD engine's function API: settings kept, commands run on one engine thread
-// calling back the activity, entities kept in memory, a plain 2-D view; DXF files are read and
-// written, DWG files are refused.
+// calling back the activity, entities kept in memory, a plain 2-D view where a tap selects the entity
+// under it; DXF files are read and written (group 10 is the drawing x, 20 its y), DWG files are refused.
 package com.MxDraw;
 
 import android.app.Activity;
@@ -46,15 +46,71 @@ public class MxFunction {
     view = v;
   }
 
+  /**
+   * A tap on the view: a waiting point prompt takes the point of the drawing under the finger
+   * (with its height); otherwise an entity under the finger is selected (selectModified) and the
+   * tap is reported (touchesEvent).
+   */
   public static void tap(float x, float y) {
     double[] doc = viewToDoc(x, y);
-    if (MrxDbgUiPrPoint.offer(doc)) {
+    final double[] hit = pick(doc[0], doc[1], viewLongToDoc(10));
+    if (MrxDbgUiPrPoint.offer(hit != null ? hit : new double[] {doc[0], doc[1], 0})) {
       return;
     }
     final MxDrawActivity a = MxDrawActivity.current;
     if (a != null) {
-      post(() -> a.touchesEvent(0, doc[0], doc[1]));
+      post(() -> {
+        if (hit != null) {
+          a.selectModified((long) hit[3]);
+        }
+        a.touchesEvent(0, doc[0], doc[1]);
+      });
     }
+  }
+
+  /**
+   * The entity point nearest to (x, y) within tol: a vertex or point as it is, else the foot on
+   * the nearest segment with its height interpolated; {x, y, z, id}, or null when nothing is near.
+   */
+  private static double[] pick(double x, double y, double tol) {
+    double[] best = null;
+    double bestDist = tol;
+    boolean bestVertex = false;
+    synchronized (MxStore.class) {
+      for (Map.Entry<Long, MxStore.Ent> entry : MxStore.entities.entrySet()) {
+        long id = entry.getKey();
+        if (MxStore.inBlock(id) || MxStore.layer(MxStore.layerId(entry.getValue().layer)).off) {
+          continue;
+        }
+        McGePoint3d[] pts = new McDbCurve(id).getSamplePoints(0);
+        for (int i = 0; i < pts.length; i++) {
+          double d = Math.hypot(pts[i].x - x, pts[i].y - y);
+          if (d <= tol && (!bestVertex || d < bestDist)) {
+            best = new double[] {pts[i].x, pts[i].y, pts[i].z, id};
+            bestDist = d;
+            bestVertex = true;
+          }
+          if (bestVertex || i == 0) {
+            continue;
+          }
+          McGePoint3d p = pts[i - 1];
+          McGePoint3d q = pts[i];
+          double len2 = (q.x - p.x) * (q.x - p.x) + (q.y - p.y) * (q.y - p.y);
+          double t = len2 > 0 ? ((x - p.x) * (q.x - p.x) + (y - p.y) * (q.y - p.y)) / len2 : 0;
+          if (t < 0 || t > 1) {
+            continue;
+          }
+          double fx = p.x + t * (q.x - p.x);
+          double fy = p.y + t * (q.y - p.y);
+          d = Math.hypot(fx - x, fy - y);
+          if (d < bestDist) {
+            best = new double[] {fx, fy, p.z + t * (q.z - p.z), id};
+            bestDist = d;
+          }
+        }
+      }
+    }
+    return best;
   }
 
   private static int viewWidth() {
@@ -359,6 +415,9 @@ public class MxFunction {
   }
 
   public static void sendStringToExecute(String command) {
+    if (command.isEmpty()) {
+      MrxDbgUiPrPoint.cancel();
+    }
     if ("Mx_RegenEx".equals(command)) {
       post(() -> {
         MxDrawActivity a = MxDrawActivity.current;

@@ -102,11 +102,11 @@ public class CadArcEntity extends BoundedEntity {
 		
 		UnitType unitType = CadConfig.getInstance().getLengthUnit();
 
-		// Axes are swapped here: drawing Y becomes easting and drawing X becomes northing.
-		// drawEntity swaps them back, so both places must change together.
+		// Drawing X becomes easting and drawing Y northing, as the app's DXF export writes them.
+		// drawEntity writes them back the same way, so both places must change together.
 		Point3D basePoint = new Point3D();
-		basePoint.easting = unitType.toMeters(pt.y);
-		basePoint.northing = unitType.toMeters(pt.x);
+		basePoint.easting = unitType.toMeters(pt.x);
+		basePoint.northing = unitType.toMeters(pt.y);
 		if (Double.isNaN(basePoint.elevation = unitType.toMeters(pt.z)))
 			basePoint.elevation = 0.0;
 		
@@ -247,27 +247,26 @@ public class CadArcEntity extends BoundedEntity {
 
 		Point3D point3D = (Point3D) getElement(0);
 
-		// In both orders the easting field is shown under the north label and the northing field
-		// under east, matching the axis swap in the constructor.
+		// The order setting only changes which row comes first.
 		if (SystemConfig.getInstance().isDisplayNorthFirst()) {
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.easting));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.northing));
 			linkItems.add(namePair);
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
 			linkItems.add(namePair);
 		} else {
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
 			linkItems.add(namePair);
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
 			linkItems.add(namePair);
 		}
 		
@@ -888,9 +887,9 @@ public class CadArcEntity extends BoundedEntity {
 		double dR = ((LengthElement) this.elements.get(1)).length;
 		double dAngleStart = ((AngleElement) this.elements.get(2)).angle * Math.PI / 180.0;
 		double dAngleEnd = ((AngleElement) this.elements.get(3)).angle * Math.PI / 180.0;
-		// Draw X is northing and Y is easting, undoing the constructor swap; the angles go back as
-		// radians.
-		long idArc = MxLibDraw.drawArc(roundDistance(pointCenter.northing), roundDistance(pointCenter.easting),
+		// Draw X is easting and Y is northing, as the constructor reads them; the angles go back
+		// as radians.
+		long idArc = MxLibDraw.drawArc(roundDistance(pointCenter.easting), roundDistance(pointCenter.northing),
 				roundDistance(dR), dAngleStart, dAngleEnd);
 
 		McDbArc pArc = new McDbArc(idArc);
@@ -924,8 +923,8 @@ public class CadArcEntity extends BoundedEntity {
 
 			Point3D anchorPoint = getAnchorPoint();
 			if (anchorPoint != null) {
-				double dX = roundDistance(anchorPoint.northing);
-				double dY = roundDistance(anchorPoint.easting);
+				double dX = roundDistance(anchorPoint.easting);
+				double dY = roundDistance(anchorPoint.northing);
 				double dTextWidth = dTotalLength * 0.05;
 				
 				long idText = MxLibDraw.drawText(dX, dY, roundDistance(dTextWidth), text);

@@ -408,9 +408,9 @@ public class CadCircle extends BoundedEntity
 		Point3D		point_center = (Point3D)this.elements.get(0);
 		LengthElement length = (LengthElement)this.elements.get(1);
 		
-		// The northing is passed as CAD x and the easting as CAD y, matching how the McDbCircle
+		// The easting is passed as CAD x and the northing as CAD y, matching how the McDbCircle
 		// constructor reads them back.
-		long	nID = MxLibDraw.drawCircle(roundDistance(point_center.northing), roundDistance(point_center.easting), roundDistance(length.length));
+		long	nID = MxLibDraw.drawCircle(roundDistance(point_center.easting), roundDistance(point_center.northing), roundDistance(length.length));
 		McDbCircle mcDbCircle = new McDbCircle(nID);
 		if (isPrintLabel)
 		{
@@ -443,7 +443,7 @@ public class CadCircle extends BoundedEntity
 	        Point3D anchotPoint = getAnchorPoint();
 	        if( anchotPoint != null )
 	        {
-	        	long nTextID = MxLibDraw.drawText(roundDistance(anchotPoint.northing), roundDistance(anchotPoint.easting), roundDistance(getRadius() * 0.1), strArea);
+	        	long nTextID = MxLibDraw.drawText(roundDistance(anchotPoint.easting), roundDistance(anchotPoint.northing), roundDistance(getRadius() * 0.1), strArea);
 	        	McDbText mcText = new McDbText(nTextID);
 	            McGePoint3d	location = mcText.position();
 	            if( isPrintLabel )
@@ -1187,15 +1187,15 @@ public class CadCircle extends BoundedEntity
 		screenX[0] = androidPoint.x;
 		screenY[0] = androidPoint.y;
 		if (fEllipticity != null) {
-			// The centre is placed relative to the tapped screen point. Its northing difference
-			// from tapPoint moves screen x and its negative easting difference moves screen y,
+			// The centre is placed relative to the tapped screen point. Its easting difference
+			// from tapPoint moves screen x and its negative northing difference moves screen y,
 			// scaled by getScaleY and by fEllipticity when given.
-			screenX[0] += (float)((cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY() * fEllipticity[0]);
-			screenY[0] += (float)(-(cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY() * fEllipticity[1]);
+			screenX[0] += (float)((cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY() * fEllipticity[0]);
+			screenY[0] += (float)(-(cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY() * fEllipticity[1]);
 		}
 		else {
-			screenX[0] += (float)((cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY());
-			screenY[0] += (float)(-(cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY());
+			screenX[0] += (float)((cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY());
+			screenY[0] += (float)(-(cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY());
 		}
 		float fRadius = (float)(((LengthElement)this.getElement(1)).length / mapTransform.getScaleY());
 
@@ -1272,10 +1272,10 @@ public class CadCircle extends BoundedEntity
 		UnitType		lengthUnit = CadConfig.getInstance().getLengthUnit();
 
 		Point3D	centerPoint = new Point3D();
-		// CAD x maps to northing and CAD y to easting. drawEntity passes northing and easting in
-		// the same swapped order, so the two directions round-trip.
-		centerPoint.easting = lengthUnit.toMeters(point_center.y);
-		centerPoint.northing = lengthUnit.toMeters(point_center.x);
+		// CAD x maps to easting and CAD y to northing. drawEntity passes easting and northing in
+		// the same order, so the two directions round-trip.
+		centerPoint.easting = lengthUnit.toMeters(point_center.x);
+		centerPoint.northing = lengthUnit.toMeters(point_center.y);
 		centerPoint.elevation = lengthUnit.toMeters(point_center.z);
 		if( Double.isNaN(centerPoint.elevation) )
 		{

@@ -19,8 +19,8 @@ import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.survey.display.DisplayItemFormatter;
 
 /**
- * Two-vertex line taken from an MxDraw McDbLine. CAD x is stored as northing and CAD y as easting,
- * in meters.
+ * Two-vertex line taken from an MxDraw McDbLine. CAD x is stored as easting and CAD y as northing,
+ * in meters, as the app's DXF export writes them.
  */
 public class CadLine extends PolylineElement 
 {
@@ -87,10 +87,10 @@ public class CadLine extends PolylineElement
         UnitType unitType = CadConfig.getInstance().getLengthUnit();
         Point3D p = new Point3D( );
         
-        // x and y are swapped into northing and easting and scaled from the CAD unit to meters. A
-        // NaN height becomes 0.
-        p.easting = unitType.toMeters(ptStart.y);
-        p.northing = unitType.toMeters(ptStart.x);
+        // x and y become easting and northing, scaled from the CAD unit to meters. A NaN height
+        // becomes 0.
+        p.easting = unitType.toMeters(ptStart.x);
+        p.northing = unitType.toMeters(ptStart.y);
         p.elevation = unitType.toMeters(ptStart.z);
         if (Double.isNaN(p.elevation) )
         {
@@ -99,8 +99,8 @@ public class CadLine extends PolylineElement
         addElement(p);
         
         p = new Point3D( );
-        p.easting = unitType.toMeters(ptEnd.y);
-        p.northing = unitType.toMeters(ptEnd.x);
+        p.easting = unitType.toMeters(ptEnd.x);
+        p.northing = unitType.toMeters(ptEnd.y);
         p.elevation = unitType.toMeters(ptEnd.z);
         if (Double.isNaN(p.elevation) )
         {
@@ -187,16 +187,16 @@ public class CadLine extends PolylineElement
             break;
         }
         
-        // Northing is passed as x and easting as y, which reverses the constructor's mapping so a
-        // round trip keeps the CAD coordinates.
+        // Easting is passed as x and northing as y, the constructor's mapping, so a round trip
+        // keeps the CAD coordinates.
         Point3D ptStart = (Point3D)elements.get(0);
         Point3D ptEnd = (Point3D)elements.get(1);
         
         //  绘制直线
-        long lId = MxLibDraw.drawLine(roundDistance(ptStart.northing), 
-                roundDistance(ptStart.easting), 
-                roundDistance(ptEnd.northing),
-                roundDistance(ptEnd.easting));
+        long lId = MxLibDraw.drawLine(roundDistance(ptStart.easting), 
+                roundDistance(ptStart.northing), 
+                roundDistance(ptEnd.easting),
+                roundDistance(ptEnd.northing));
 
         //  得到图形ID，设置三维坐标
         McDbLine cadLine = new McDbLine(lId);

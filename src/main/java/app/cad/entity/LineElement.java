@@ -190,16 +190,16 @@ public class LineElement extends PolylineElement2
                 break;
         }
 
-        // Each point goes to the drawing call northing first and easting second. Changing the
+        // Each point goes to the drawing call easting first and northing second. Changing the
         // order would swap the axes.
         Point3D pt0 = (Point3D) elements.get(0);
         Point3D pt1 = (Point3D) elements.get(1);
 
         long nIndex = MxLibDraw.drawLine(
-                roundDistance(pt0.northing),
                 roundDistance(pt0.easting),
-                roundDistance(pt1.northing),
-                roundDistance(pt1.easting));
+                roundDistance(pt0.northing),
+                roundDistance(pt1.easting),
+                roundDistance(pt1.northing));
 
         McDbLine mcDbLine = new McDbLine(nIndex);
 

@@ -758,10 +758,10 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D								ptData			= new Point3D();
-			// CAD y becomes easting and x becomes northing, converted to metres. A NaN z becomes
+			// CAD x becomes easting and y becomes northing, converted to metres. A NaN z becomes
 			// elevation 0. The UCS conversion passes z = 0 and updates x and y only.
-			ptData.easting = drawUnitType.toMeters(vertexPoint.y);
-			ptData.northing = drawUnitType.toMeters(vertexPoint.x);
+			ptData.easting = drawUnitType.toMeters(vertexPoint.x);
+			ptData.northing = drawUnitType.toMeters(vertexPoint.y);
 			ptData.elevation = drawUnitType.toMeters(vertexPoint.z);
 			if (Double.isNaN(ptData.elevation)) {
 				ptData.elevation = 0;
@@ -829,8 +829,8 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D								ptData			= new Point3D();
-			ptData.easting = drawUnitType.toMeters(vertexPoint.y);
-			ptData.northing = drawUnitType.toMeters(vertexPoint.x);
+			ptData.easting = drawUnitType.toMeters(vertexPoint.x);
+			ptData.northing = drawUnitType.toMeters(vertexPoint.y);
 			ptData.elevation = drawUnitType.toMeters(vertexPoint.z);
 			if (Double.isNaN(ptData.elevation)) {
 				ptData.elevation = 0;
@@ -889,8 +889,8 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D						point			= new Point3D();
-			point.easting = drawUnitType.toMeters(point3d.y);
-			point.northing = drawUnitType.toMeters(point3d.x);
+			point.easting = drawUnitType.toMeters(point3d.x);
+			point.northing = drawUnitType.toMeters(point3d.y);
 			point.elevation = drawUnitType.toMeters(point3d.z);
 			if (Double.isNaN(point.elevation)) {
 				point.elevation = 0;
@@ -2052,17 +2052,17 @@ public class PolylineElement extends BoundedEntity{
 		for (int i = 0; i < getElementCount(); i++) {
 			Point3D ptElement = (Point3D) getElement(i);
 
-			// Vertices are placed relative to the tap point. The northing difference goes to
-			// screen x and the negated easting difference to screen y, both divided by scaleY and
+			// Vertices are placed relative to the tap point. The easting difference goes to
+			// screen x and the negated northing difference to screen y, both divided by scaleY and
 			// optionally scaled by nMovePointsFactor.
 			pFloats[i * 2] = ptPoint.x;
 			pFloats[i * 2 + 1] = ptPoint.y;
 			if(nMovePointsFactor != null){
-				pFloats[i * 2] += (float)((ptElement.northing - ptReal.northing)/mapTransform.getScaleY()*nMovePointsFactor[0]);
-				pFloats[i * 2 + 1] += (float)(-(ptElement.easting - ptReal.easting)/mapTransform.getScaleY()*nMovePointsFactor[1]);
+				pFloats[i * 2] += (float)((ptElement.easting - ptReal.easting)/mapTransform.getScaleY()*nMovePointsFactor[0]);
+				pFloats[i * 2 + 1] += (float)(-(ptElement.northing - ptReal.northing)/mapTransform.getScaleY()*nMovePointsFactor[1]);
 			} else {
-				pFloats[i * 2] += (float)((ptElement.northing - ptReal.northing)/mapTransform.getScaleY());
-				pFloats[i * 2 + 1] += (float)(-(ptElement.easting - ptReal.easting)/mapTransform.getScaleY());
+				pFloats[i * 2] += (float)((ptElement.easting - ptReal.easting)/mapTransform.getScaleY());
+				pFloats[i * 2 + 1] += (float)(-(ptElement.northing - ptReal.northing)/mapTransform.getScaleY());
 			}
 		}
 		
@@ -2214,7 +2214,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			Point3D			ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
+			MxLibDraw.pathMoveTo(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing));
 
 			// A closed line stores its start vertex twice. The repeated last vertex is left out
 			// here and the native closed flag is set instead, so native vertex i still matches
@@ -2222,7 +2222,7 @@ public class PolylineElement extends BoundedEntity{
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
+				MxLibDraw.pathLineTo(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing));
 			}
 
 			nId = MxLibDraw.drawPathToPolyline();
@@ -2259,12 +2259,12 @@ public class PolylineElement extends BoundedEntity{
 		{
 			Point3D						ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
+			MxLibDraw.pathMoveTo3D(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing), roundDistance(ptPoint.elevation));
 
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
+				MxLibDraw.pathLineTo3D(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing), roundDistance(ptPoint.elevation));
 			}
 
 			nId = MxLibDraw.drawPathTo3DPolyline();
@@ -2343,7 +2343,7 @@ public class PolylineElement extends BoundedEntity{
 						strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(fDistance)) + drawUnitType.getSuffix();
 					}
 
-					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getNorth()), roundDistance(stakePoint.getEast()), roundDistance(fDistance * 0.05), strTemp);
+					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getEast()), roundDistance(stakePoint.getNorth()), roundDistance(fDistance * 0.05), strTemp);
 
 					McDbText				pDbText = new McDbText(nTextId);
 
@@ -2388,7 +2388,7 @@ public class PolylineElement extends BoundedEntity{
 
 			if (isClosed2())
 			{
-				long						nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
+				long						nTextId = MxLibDraw.drawText(roundDistance((maxX + minX) / 2.0), roundDistance((maxY + minY) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				McDbText				pDbText = new McDbText(nTextId);
 
@@ -2414,7 +2414,7 @@ public class PolylineElement extends BoundedEntity{
 					strTemp = TextUtil.formatDouble(drawUnitType.toAreaUnits(getArea())) + drawUnitType.getAreaSuffix();
 				}
 
-				nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
+				nTextId = MxLibDraw.drawText(roundDistance((maxX + minX) / 2.0), roundDistance((maxY + minY) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				pDbText = new McDbText(nTextId);
 
@@ -2438,7 +2438,7 @@ public class PolylineElement extends BoundedEntity{
 				{
 					Point3D					pt2	= (Point3D)getElement( getElementCount() - 1);
 
-					long nTextId = MxLibDraw.drawText(roundDistance(pt2.northing), roundDistance(pt2.easting), roundDistance(fTextHeight), strTemp);
+					long nTextId = MxLibDraw.drawText(roundDistance(pt2.easting), roundDistance(pt2.northing), roundDistance(fTextHeight), strTemp);
 
 					McDbText pDbText = new McDbText(nTextId);
 
@@ -2571,8 +2571,8 @@ public class PolylineElement extends BoundedEntity{
 		ptSegEnd.northing = ptSegStart.northing + fDeltaY * fNewLength / Nr;
 		ptSegEnd.elevation = ptSegStart.elevation + fDeltaZ * fNewLength / Nr;
 		
-		// Mirrors the moved end into the linked CAD object. The axes are swapped back (easting to
-		// y, northing to x) and converted from UCS to WCS when UCS is on.
+		// Mirrors the moved end into the linked CAD object. Easting goes to x and northing to y,
+		// as the constructors read them, converted from UCS to WCS when UCS is on.
 		if (nativeObject >0) {
 			final String strNativeName = MxFunction.getTypeName(nativeObject);
 			if ( strNativeName.equals("McDbLine")) {
@@ -2583,8 +2583,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 					
 					McGePoint3d		point3d = pDbLine.getStartPoint();
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2598,8 +2598,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(1);
 					
 					McGePoint3d		point3d = pDbLine.getEndPoint();
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2617,8 +2617,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 
 					McGePoint3d		point3d = pDbPolyline.getPointAt(0);
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2631,8 +2631,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(elements.size()-1);
 					
 					McGePoint3d		point3d = pDbPolyline.getPointAt(elements.size() - 1);
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2650,8 +2650,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 
 					McGePoint3d		point3d = pDb3DPolyline.getVertexAt(0);
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2664,8 +2664,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(elements.size()-1);
 					
 					McGePoint3d		point3d = pDb3DPolyline.getVertexAt(elements.size() - 1);
-					point3d.y = ptData.easting;
-					point3d.x = ptData.northing;
+					point3d.x = ptData.easting;
+					point3d.y = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];

@@ -283,6 +283,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
   private boolean electronBubbleOff = false;
   
+  /**
+   * Case 53 stores a System.currentTimeMillis() value here, the time of the last scale change.
+   */
   private long  lastClickTime = 0 ;
   
   private float currentScale = 0.0f ;
@@ -293,10 +296,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
    */
   private double currentCoordinate = 0.0 ;
   
-  /**
-   * Case 53 stores a System.currentTimeMillis() value here, the time of the last scale change, not
-   * an entity handle.
-   */
+  /** Handle of the entity the CAD engine last reported selected (selectModified), 0 for none. */
   private long lastEntityHandle = 0 ;
   
   boolean closing = false ;
@@ -1113,12 +1113,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               {
                 if( Math.abs(currentCoordinate-scale) < 1e-10)
                 {
-                  if(System.currentTimeMillis() - lastEntityHandle > 100)
+                  if(System.currentTimeMillis() - lastClickTime > 100)
                     drawPanel.moveToCurrentLocation();
                 }
                 else
                 {
-                  lastEntityHandle = System.currentTimeMillis();
+                  lastClickTime = System.currentTimeMillis();
                 }
               }
               
@@ -1231,12 +1231,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             Point point = drawPanel.getScreenMapConvert().coordToScreen(geoPoint.getNorth(), geoPoint.getEast());
                 
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION) {
-              // In CAD function mode, an active tool or existing entity means selection. Otherwise
-              // the tap picks a map point.
+              // In CAD function mode, an active tool or an entity being drawn takes the tapped
+              // point. Otherwise the tap selects what lies under it.
               if (ToolManager.getInstance().hasTool() || CadDataManager.getInstance().hasEntity()) {
-                drawPanel.clickSelectEntity(point.x, point.y);
-              } else {
                 drawPanel.clickSelectPoint(point.x, point.y);
+              } else {
+                drawPanel.clickSelectEntity(point.x, point.y);
               }
               break;
             }
@@ -6356,7 +6356,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // A tap on empty space while the active tool waits for extra input goes to the tool as
             // a screen point. It is not used to pick an entity.
             if (ToolManager.getInstance().needsExtraInput()) {
-                lastClickTime = 0;
+                lastEntityHandle = 0;
                 ToolManager.getInstance().handleTap(
                         new PointF(screenX, screenY),
                         drawPanel.getScreenMapConvert());
@@ -6371,8 +6371,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             entity = getPickedObject(true);
         }
 
-        // A click on an entity clears lastClickTime.
-        lastClickTime = 0;
+        // A click on an entity clears the engine's picked handle.
+        lastEntityHandle = 0;
 
         if (null != entity && ToolManager.getInstance().hasTool()) {
             if (!ToolManager.getInstance().isReady()) {
@@ -7205,8 +7205,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 							// The anchor point is staked as a single point named "C".
 							PointEntity point = new PointEntity();
 							point.name = "C";
-							point.x = point3D.easting;
-							point.y = point3D.northing;
+							point.x = point3D.northing;
+							point.y = point3D.easting;
 							point.z = point3D.elevation;
 
 							StakeoutManager.getInstance().setStakePoint(point);
@@ -7893,7 +7893,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 && getWorkMode() != WorkMode.WORK_MODE_SELECT_POINT
                 && getWorkMode() != WorkMode.WORK_MODE_SELECT_MAP_POINT
         ) {
-            lastClickTime = id;
+            lastEntityHandle = id;
             // In CAD function and mountain stakeout modes, a selected block reference (type name
             // "McDbBlockReference", any case) stays selected. Every other type is cleared.
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION || getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN) {

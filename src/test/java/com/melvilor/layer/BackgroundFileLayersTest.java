@@ -87,8 +87,8 @@ public class BackgroundFileLayersTest
 		mapDir.mkdirs();
 		String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nFence\n62\n1\n70\n0\n0\nENDTAB\n0\nENDSEC\n"
 				+ "0\nSECTION\n2\nENTITIES\n"
-				+ "0\nLINE\n8\nFence\n10\n3400000.0\n20\n500000.0\n30\n0.0\n11\n3400020.0\n21\n500010.0\n31\n0.0\n"
-				+ "0\nPOINT\n8\nFence\n10\n3400005.0\n20\n500005.0\n30\n1.5\n"
+				+ "0\nLINE\n8\nFence\n10\n500000.0\n20\n3400000.0\n30\n0.0\n11\n500010.0\n21\n3400020.0\n31\n0.0\n"
+				+ "0\nPOINT\n8\nFence\n10\n500005.0\n20\n3400005.0\n30\n1.5\n"
 				+ "0\nENDSEC\n0\nEOF\n";
 		File site = new File(mapDir, "Site.dxf");
 		Files.write(site.toPath(), dxf.getBytes(StandardCharsets.US_ASCII));
@@ -121,7 +121,7 @@ public class BackgroundFileLayersTest
 		DxfMapLayer layer = (DxfMapLayer) layers.getLayer(before);
 		assertEquals("Site", layer.displayName);
 		assertEquals(2, fenceEntities(layer));
-		// the drawing's extent (drawing x is northing, y easting), as the CAD layers give it: east range, then north range
+		// the drawing's extent (drawing x is easting, y northing), as the CAD layers give it: east range, then north range
 		double[] minEast = {0}, maxEast = {0}, minNorth = {0}, maxNorth = {0};
 		assertTrue(layer.intersectsBox(minEast, maxEast, minNorth, maxNorth, false));
 		assertEquals(500000.0, minEast[0], 1e-6);

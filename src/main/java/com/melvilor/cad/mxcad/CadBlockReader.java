@@ -204,10 +204,10 @@ public class CadBlockReader
 		UnitType unitType = CadConfig.getInstance().getLengthUnit();
 		double[] p1 = MxFunction.viewToDoc(rect.left, rect.top);
 		double[] p2 = MxFunction.viewToDoc(rect.right, rect.bottom);
-		// Drawing x is northing and drawing y easting.
+		// Drawing x is easting and drawing y northing.
 		return new double[] {
-				unitType.toMeters(Math.min(p1[1], p2[1])), unitType.toMeters(Math.min(p1[0], p2[0])),
-				unitType.toMeters(Math.max(p1[1], p2[1])), unitType.toMeters(Math.max(p1[0], p2[0])) };
+				unitType.toMeters(Math.min(p1[0], p2[0])), unitType.toMeters(Math.min(p1[1], p2[1])),
+				unitType.toMeters(Math.max(p1[0], p2[0])), unitType.toMeters(Math.max(p1[1], p2[1])) };
 	}
 
 	private static BoundedEntity createEntity(long id)

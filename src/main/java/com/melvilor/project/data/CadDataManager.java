@@ -179,6 +179,10 @@ public class CadDataManager extends CadLayerImporter {
                 ((PolylineElement2)currentEntity).finishLine();
             }
 
+            // The vertices are final: the entity computes itself from them (a drawn polyline is
+            // valid only then, and only a valid entity is drawn into the drawing and exported).
+            currentEntity.onElementsChanged();
+
             // A new entity is added to the current layer, which may create layer "0". An existing
             // one is only marked changed, so saveEntities rewrites its row.
             if (newEntityCreated) {
@@ -475,7 +479,7 @@ public class CadDataManager extends CadLayerImporter {
      * @return 是否有未提交的修改
      */
     public boolean hasPendingChanges() {
-        return hasEntity() && currentEntity.isReady();
+        return hasEntity() && currentEntity.isValid2();
     }
 
     /**
@@ -1137,6 +1141,9 @@ public class CadDataManager extends CadLayerImporter {
             return;
         }
         
+        // The pass's backup records go into one stream, which the commit below closes.
+        ProjectBackup.getInstance().openStream();
+
         // 遍历所有图层，保存每个图层中的实体
         for (int i = 0; i < layers.size(); ++i) {
             CadLayer layer = layers.get(i);
@@ -1722,7 +1729,7 @@ public class CadDataManager extends CadLayerImporter {
             return false;
         }
 
-        return currentEntity.isEditable();
+        return currentEntity.isEditable2();
     }
     
     /**

@@ -6,9 +6,11 @@ import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
 
 /**
- * Lists the piling points of the project (the query passes 48 to searchPointIdsWithoutMask, as
- * the piling selection list does); export goes through PilingReportFormat and sharing as a piling
- * point list.
+ * Lists the piling points of the project: the points whose stake state carries a piling bit (48,
+ * the bits the piling stakeout loads; the piling selection list passes the same 48 the other way
+ * round). Points added or imported here get the piling flag 0x10 (pile not started),
+ * as a shared piling list gives its points. Export goes through PilingReportFormat and sharing as
+ * a piling point list.
  */
 @SuppressLint("ValidFragment")
 public class PointLibraryPilingPointFragment extends PointCommonFragment {
@@ -20,7 +22,12 @@ public class PointLibraryPilingPointFragment extends PointCommonFragment {
     @Override
     protected void queryWith(QueryType queryType, String texValue) {
         pointIds.clear();
-        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithoutMask(queryType, texValue, 48));
+        pointIds.addAll(ProjectDatabase.getInstance().searchPointIdsWithMask(queryType, texValue, 48));
+    }
+
+    @Override
+    protected int getPointFlags() {
+        return 0x10;
     }
 
     @Override

@@ -70,12 +70,13 @@ public class MxCadBlockLibraryActivityTest
 		assertEquals(1, grid.getAdapter().getCount());
 		BlockEntry block = (BlockEntry) grid.getAdapter().getItem(0);
 		assertEquals("PILE", block.name);
-		// One point a reference: CAD x is the northing, CAD y the easting.
+		// One point a reference: DXF x is the easting and y the northing, as the app's DXF export
+		// writes them (insert 10/20 is east 10, north 20).
 		assertEquals(2, block.points.size());
-		assertEquals(10.0, block.points.get(0).northing, 1e-9);
-		assertEquals(20.0, block.points.get(0).easting, 1e-9);
-		assertEquals(30.0, block.points.get(1).northing, 1e-9);
-		assertEquals(40.0, block.points.get(1).easting, 1e-9);
+		assertEquals(10.0, block.points.get(0).easting, 1e-9);
+		assertEquals(20.0, block.points.get(0).northing, 1e-9);
+		assertEquals(30.0, block.points.get(1).easting, 1e-9);
+		assertEquals(40.0, block.points.get(1).northing, 1e-9);
 	}
 
 	private static int positionOf(Adapter adapter, String name)

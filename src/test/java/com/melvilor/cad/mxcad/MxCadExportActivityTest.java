@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
@@ -14,10 +15,18 @@ import com.melvilor.base.widget.CustomCheckButton;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.project.data.CadDataManager;
+import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.MainPointSurveyActivity;
+import com.melvilor.survey.WorkMode;
+import com.melvilor.survey.display.FunctionDispatcher;
+import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.PointRecord3;
+
+import app.cad.entity.CadLayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,12 +59,17 @@ public class MxCadExportActivityTest
 
 	private MxCadExportActivity export(File target) throws Exception
 	{
+		return export(target, false, true);
+	}
+
+	private MxCadExportActivity export(File target, boolean cadMap, boolean pointLibrary) throws Exception
+	{
 		// As the survey data export starts it for a CAD format: the path already chosen.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxCadExportActivity.class).putExtra("RootPath", target.getPath());
 		MxCadExportActivity activity = Robolectric.buildActivity(MxCadExportActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		((CustomCheckButton) activity.findViewById(R.id.checkButton_CadMap)).setChecked(false);
-		((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).setChecked(true);
+		((CustomCheckButton) activity.findViewById(R.id.checkButton_CadMap)).setChecked(cadMap);
+		((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).setChecked(pointLibrary);
 		activity.findViewById(R.id.button_Export).performClick();
 		return activity;
 	}
@@ -96,6 +110,69 @@ public class MxCadExportActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dwg.exists());
 		assertFalse(shadowOf(refused).getResultCode() == 998);
+	}
+
+	private static long point(String name, double north, double east, double height)
+	{
+		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
+		point.name = name;
+		point.plainRecord.neh.setNorth(north);
+		point.plainRecord.neh.setEast(east);
+		point.plainRecord.neh.setHeight(height);
+		return ProjectDatabase.getInstance().insertPoint(point);
+	}
+
+	/** The draw tool's vertices, each taken from the point library as its button does. */
+	private static void draw(MainPointSurveyActivity screen, FunctionType tool, long... points)
+	{
+		FunctionDispatcher.getInstance().executeFunction(tool.getId());
+		shadowOf(Looper.getMainLooper()).idle();
+		for (long id : points)
+		{
+			screen.findViewById(R.id.button_function_value_library).performClick();
+			Intent library = shadowOf(screen).getNextStartedActivityForResult().intent;
+			assertEquals(PointLibraryActivityV2.class.getName(), library.getComponent().getClassName());
+			shadowOf(screen).receiveResult(library, 998, new Intent().putExtra("ObjectID", id));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.button_function_finish).getVisibility());
+		screen.findViewById(R.id.button_function_finish).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aLineAndAPolylineDrawnWithTheCadEditToolsAreExportedWithEastAsX() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Drawn", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		long a = point("A", 3400000, 500000, 10);
+		long b = point("B", 3400030, 500040, 11);
+		long c = point("C", 3400030, 500080, 12);
+
+		// Main menu, CAD edit: a line A-C, then a polyline through A, B and C (three vertices).
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
+		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_CAD_EDIT.getCode());
+		MainPointSurveyActivity screen = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup().get();
+		waitFor(() -> CadSettings.initialized);
+		draw(screen, FunctionType.FUNCTION_TYPE_CAD_DRAW_LINE, a, c);
+		draw(screen, FunctionType.FUNCTION_TYPE_CAD_DRAW_POLYLINE, a, b, c);
+		CadLayer layer = CadDataManager.getInstance().getCurrentLayer();
+		assertEquals(2, layer.getEntityCount());
+		assertEquals(3, layer.getEntity(1).getElementCount());
+
+		File dxf = new File(folder.getRoot(), "drawn.dxf");
+		MxCadExportActivity activity = export(dxf, true, false);
+		waitFor(() -> shadowOf(activity).getResultCode() == 998);
+		String text = new String(Files.readAllBytes(dxf.toPath()), StandardCharsets.ISO_8859_1).replace("\r\n", "\n");
+		// DXF x (groups 10/11) is the east, y (20/21) the north and z the height: A-C as a LINE,
+		// A, B, C as the polyline's vertices.
+		assertTrue(text.contains("LINE\n8\n0\n10\n500000\n20\n3400000\n30\n10\n11\n500080\n21\n3400030\n31\n12\n"));
+		String polyline = text.substring(text.indexOf("POLYLINE"));
+		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500000\n20\n3400000\n"));
+		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500040\n20\n3400030\n"));
+		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500080\n20\n3400030\n"));
 	}
 
 	private static boolean MxFunction_isBusy()
