@@ -65,13 +65,13 @@ public class ArrowLine extends CadLine
         double dWidth = ptStart.distanceTo(ptWidth) * Math.sin(dAzimuth2 * Math.PI / 180.0);
         dWidth = Math.abs(dWidth);
 
-        // dWidth is the half-width, so the full base is twice it. Easting and northing go in as x
+        // dWidth is the half-width, so the full base is twice it. Northing and easting go in as x
         // and y, as in CadLine.
-        MxLibDraw.pathMoveToEx(roundDistance(ptStart.easting),
-                               roundDistance(ptStart.northing),
+        MxLibDraw.pathMoveToEx(roundDistance(ptStart.northing),
+                               roundDistance(ptStart.easting),
                                dWidth * 2.0, 0.0, 0.0);
-        MxLibDraw.pathLineTo(roundDistance(ptEnd.easting),
-                             roundDistance(ptEnd.northing));
+        MxLibDraw.pathLineTo(roundDistance(ptEnd.northing),
+                             roundDistance(ptEnd.easting));
 
         long lId = MxLibDraw.drawPathToPolyline();
 
@@ -193,21 +193,21 @@ public class ArrowLine extends CadLine
         sp.x = point.x; sp.y = point.y;
         ep.x = point.x; ep.y = point.y;
 
-        // Screen offset from the tap point: easting goes to x and negated northing to y.
+        // Screen offset from the tap point: northing goes to x and negated easting to y.
         // coordinateConvert[0] and [1] scale x and y.
         if (coordinateConvert != null)
         {
-            sp.x += (float) ((ptStart.easting - mapCenter.easting) / mapTransform.getScaleY() * coordinateConvert[0]);
-            sp.y += (float) (-(ptStart.northing   - mapCenter.northing)  / mapTransform.getScaleY() * coordinateConvert[1]);
-            ep.x += (float) ((ptEnd.easting   - mapCenter.easting) / mapTransform.getScaleY() * coordinateConvert[0]);
-            ep.y += (float) (-(ptEnd.northing   - mapCenter.northing)  / mapTransform.getScaleY() * coordinateConvert[1]);
+            sp.x += (float) ((ptStart.northing - mapCenter.northing) / mapTransform.getScaleY() * coordinateConvert[0]);
+            sp.y += (float) (-(ptStart.easting   - mapCenter.easting)  / mapTransform.getScaleY() * coordinateConvert[1]);
+            ep.x += (float) ((ptEnd.northing   - mapCenter.northing) / mapTransform.getScaleY() * coordinateConvert[0]);
+            ep.y += (float) (-(ptEnd.easting   - mapCenter.easting)  / mapTransform.getScaleY() * coordinateConvert[1]);
         }
         else
         {
-            sp.x += (float) ((ptStart.easting - mapCenter.easting) / mapTransform.getScaleY());
-            sp.y += (float) (-(ptStart.northing   - mapCenter.northing)  / mapTransform.getScaleY());
-            ep.x += (float) ((ptEnd.easting   - mapCenter.easting) / mapTransform.getScaleY());
-            ep.y += (float) (-(ptEnd.northing   - mapCenter.northing)  / mapTransform.getScaleY());
+            sp.x += (float) ((ptStart.northing - mapCenter.northing) / mapTransform.getScaleY());
+            sp.y += (float) (-(ptStart.easting   - mapCenter.easting)  / mapTransform.getScaleY());
+            ep.x += (float) ((ptEnd.northing   - mapCenter.northing) / mapTransform.getScaleY());
+            ep.y += (float) (-(ptEnd.easting   - mapCenter.easting)  / mapTransform.getScaleY());
         }
 
         // Direction perpendicular to the first edge

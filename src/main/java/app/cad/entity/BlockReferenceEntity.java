@@ -221,27 +221,27 @@ public class BlockReferenceEntity extends CadPointElement
 
         if (null != scale)
         {
-            leftBottomX[0] *= scale[0];
-            rightTopX[0] *= scale[0];
-            leftBottomY[0] *= scale[1];
-            rightTopY[0] *= scale[1];
+            leftBottomX[0] *= scale[1];
+            rightTopX[0] *= scale[1];
+            leftBottomY[0] *= scale[0];
+            rightTopY[0] *= scale[0];
 
-            // Rotates all four corners of the scaled block box counter-clockwise from east, as the
-            // drawing does, and takes their min and max. For example, box X 0..2, Y 0..1 at pi/2
-            // becomes X -1..0, Y 0..2.
+            // Rotates all four corners of the scaled block box and takes their min and max. The
+            // angle is negated because swapping x and y reverses the sense of rotation. For
+            // example, box X 0..2, Y 0..1 at pi/2 becomes X 0..1, Y -2..0.
             if (Math.abs(rotation) > 1e-8)
             {
-            	double lb1 = leftBottomX[0] * Math.cos(rotation) - leftBottomY[0] * Math.sin(rotation);
-            	double lb2 = leftBottomX[0] * Math.sin(rotation) + leftBottomY[0] * Math.cos(rotation);
+            	double lb1 = leftBottomX[0] * Math.cos(-rotation) - leftBottomY[0] * Math.sin(-rotation);
+            	double lb2 = leftBottomX[0] * Math.sin(-rotation) + leftBottomY[0] * Math.cos(-rotation);
 
-            	double lt1 = leftBottomX[0] * Math.cos(rotation) - rightTopY[0] * Math.sin(rotation);
-            	double lt2 = leftBottomX[0] * Math.sin(rotation) + rightTopY[0] * Math.cos(rotation);
+            	double lt1 = leftBottomX[0] * Math.cos(-rotation) - rightTopY[0] * Math.sin(-rotation);
+            	double lt2 = leftBottomX[0] * Math.sin(-rotation) + rightTopY[0] * Math.cos(-rotation);
 
-            	double rb1 = rightTopX[0] * Math.cos(rotation) - leftBottomY[0] * Math.sin(rotation);
-            	double rb2 = rightTopX[0] * Math.sin(rotation) + leftBottomY[0] * Math.cos(rotation);
+            	double rb1 = rightTopX[0] * Math.cos(-rotation) - leftBottomY[0] * Math.sin(-rotation);
+            	double rb2 = rightTopX[0] * Math.sin(-rotation) + leftBottomY[0] * Math.cos(-rotation);
 
-            	double rt1 = rightTopX[0] * Math.cos(rotation) - rightTopY[0] * Math.sin(rotation);
-            	double rt2 = rightTopX[0] * Math.sin(rotation) + rightTopY[0] * Math.cos(rotation);
+            	double rt1 = rightTopX[0] * Math.cos(-rotation) - rightTopY[0] * Math.sin(-rotation);
+            	double rt2 = rightTopX[0] * Math.sin(-rotation) + rightTopY[0] * Math.cos(-rotation);
 
                 // calculate bounds
                 leftBottomY[0] = Math.min(lb2, lt2);
@@ -300,8 +300,8 @@ public class BlockReferenceEntity extends CadPointElement
         final double defaultScale = 1.0;
         Point3D point3D = (Point3D)elements.get(0);
 
-        // CAD x takes easting and CAD y takes northing.
-        long objectId = MxLibDraw.drawBlockReference2(roundDistance(point3D.easting), roundDistance(point3D.northing), blockRecordId, defaultScale, 0);
+        // CAD x takes northing and CAD y takes easting.
+        long objectId = MxLibDraw.drawBlockReference2(roundDistance(point3D.northing), roundDistance(point3D.easting), blockRecordId, defaultScale, 0);
 		McDbBlockReference blockReference = new McDbBlockReference(objectId);
 
 		// Elevation is applied only in deviation mode.
@@ -569,10 +569,10 @@ public class BlockReferenceEntity extends CadPointElement
 		}
 
         Point3D point3D = (Point3D)getElement(0);
-        // Easting runs horizontally and northing vertically, with northing negated because screen y
+        // Northing runs horizontally and easting vertically, with easting negated because screen y
         // grows downward. Both are divided by the same getScaleY value.
-        screenX2[0] = (float)((point3D.easting - posScreen.easting) / mapTransform.getScaleY()) + posCanvas.x;
-        screenY2[0] = (float)(- (point3D.northing - posScreen.northing) / mapTransform.getScaleY()) + posCanvas.y;
+        screenX2[0] = (float)((point3D.northing - posScreen.northing) / mapTransform.getScaleY()) + posCanvas.x;
+        screenY2[0] = (float)(- (point3D.easting - posScreen.easting) / mapTransform.getScaleY()) + posCanvas.y;
 
     	canvas.save();
 
@@ -631,10 +631,10 @@ public class BlockReferenceEntity extends CadPointElement
         UnitType unit = CadConfig.getInstance().getLengthUnit();
 
         Point3D point3D = new Point3D();
-        // CAD x becomes easting and CAD y becomes northing, both converted from the configured
+        // CAD y becomes easting and CAD x becomes northing, both converted from the configured
         // length unit to meters.
-        point3D.easting = unit.toMeters(position.x);
-        point3D.northing = unit.toMeters(position.y);
+        point3D.easting = unit.toMeters(position.y);
+        point3D.northing = unit.toMeters(position.x);
         point3D.elevation = unit.toMeters(position.z);
 
         addElement(point3D);

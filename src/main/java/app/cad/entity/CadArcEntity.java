@@ -102,11 +102,11 @@ public class CadArcEntity extends BoundedEntity {
 		
 		UnitType unitType = CadConfig.getInstance().getLengthUnit();
 
-		// Drawing X becomes easting and drawing Y northing, as the app's DXF export writes them.
-		// drawEntity writes them back the same way, so both places must change together.
+		// Axes are swapped here: drawing Y becomes easting and drawing X becomes northing.
+		// drawEntity swaps them back, so both places must change together.
 		Point3D basePoint = new Point3D();
-		basePoint.easting = unitType.toMeters(pt.x);
-		basePoint.northing = unitType.toMeters(pt.y);
+		basePoint.easting = unitType.toMeters(pt.y);
+		basePoint.northing = unitType.toMeters(pt.x);
 		if (Double.isNaN(basePoint.elevation = unitType.toMeters(pt.z)))
 			basePoint.elevation = 0.0;
 		
@@ -247,26 +247,27 @@ public class CadArcEntity extends BoundedEntity {
 
 		Point3D point3D = (Point3D) getElement(0);
 
-		// The order setting only changes which row comes first.
+		// In both orders the easting field is shown under the north label and the northing field
+		// under east, matching the axis swap in the constructor.
 		if (SystemConfig.getInstance().isDisplayNorthFirst()) {
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters(point3D.easting));
 			linkItems.add(namePair);
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
 			linkItems.add(namePair);
 		} else {
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
 			linkItems.add(namePair);
 
 			namePair = new NamePair();
 			namePair.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.northing));
+			namePair.value = TextUtil.formatDouble(unitType.fromMeters((double) point3D.easting));
 			linkItems.add(namePair);
 		}
 		
@@ -744,8 +745,8 @@ public class CadArcEntity extends BoundedEntity {
 			tagStakeResult stakeResult = new tagStakeResult();
 			if (locateStake(point3D.easting, point3D.northing, point3D.elevation, stakeResult)) {
 				pointResult = new Point3D();
-				pointResult.easting = point3D.easting + stakeResult.getDeltaEast();
-				pointResult.northing = point3D.northing + stakeResult.getDeltaNorth();
+				pointResult.easting = point3D.easting + stakeResult.getDeltaNorth();
+				pointResult.northing = point3D.northing + stakeResult.getDeltaEast();
 				pointResult.elevation = point3D.elevation + stakeResult.getDeltaHeight();
 			}
 		}
@@ -773,8 +774,8 @@ public class CadArcEntity extends BoundedEntity {
 
 		// move perpendicular to the tangent by the offset
 		double dNormal = dAngle - 0.5 * Math.PI;
-		node.setEast(dx - Math.sin(dNormal) * dOffset);
-		node.setNorth(dy + dOffset * Math.cos(dNormal));
+		node.setNorth(dx - Math.sin(dNormal) * dOffset);
+		node.setEast(dy + dOffset * Math.cos(dNormal));
 		node.setHeight(pointCenter.elevation);
 		node.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(station)));
 		return true;
@@ -828,8 +829,8 @@ public class CadArcEntity extends BoundedEntity {
 
 		double dx = pointCenter.easting + dR * Math.cos(dAngle);
 		double dy = pointCenter.northing + dR * Math.sin(dAngle);
-		stakeResult.setDeltaEast(dx - easting);
-		stakeResult.setDeltaNorth(dy - northing);
+		stakeResult.setDeltaNorth(dx - easting);
+		stakeResult.setDeltaEast(dy - northing);
 		stakeResult.setDeltaHeight(pointCenter.elevation - elevation);
 		stakeResult.setDesignHeight(pointCenter.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
@@ -838,8 +839,8 @@ public class CadArcEntity extends BoundedEntity {
 		
 		double dRotateAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
-		stakeResult.setCorrectedDeltaEast(Math.cos(dRotateAngle) * stakeResult.getDeltaEast() + Math.sin(dRotateAngle) * stakeResult.getDeltaNorth());
-		stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotateAngle) * stakeResult.getDeltaEast() + Math.cos(dRotateAngle) * stakeResult.getDeltaNorth());
+		stakeResult.setCorrectedDeltaNorth(Math.cos(dRotateAngle) * stakeResult.getDeltaNorth() + Math.sin(dRotateAngle) * stakeResult.getDeltaEast());
+		stakeResult.setCorrectedDeltaEast(-Math.sin(dRotateAngle) * stakeResult.getDeltaNorth() + Math.cos(dRotateAngle) * stakeResult.getDeltaEast());
 		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 		
 		double dTargetDistance = DisplayItemFormatter.getInstance().getDeviceAzimuth();
@@ -887,9 +888,9 @@ public class CadArcEntity extends BoundedEntity {
 		double dR = ((LengthElement) this.elements.get(1)).length;
 		double dAngleStart = ((AngleElement) this.elements.get(2)).angle * Math.PI / 180.0;
 		double dAngleEnd = ((AngleElement) this.elements.get(3)).angle * Math.PI / 180.0;
-		// Draw X is easting and Y is northing, as the constructor reads them; the angles go back
-		// as radians.
-		long idArc = MxLibDraw.drawArc(roundDistance(pointCenter.easting), roundDistance(pointCenter.northing),
+		// Draw X is northing and Y is easting, undoing the constructor swap; the angles go back as
+		// radians.
+		long idArc = MxLibDraw.drawArc(roundDistance(pointCenter.northing), roundDistance(pointCenter.easting),
 				roundDistance(dR), dAngleStart, dAngleEnd);
 
 		McDbArc pArc = new McDbArc(idArc);
@@ -923,8 +924,8 @@ public class CadArcEntity extends BoundedEntity {
 
 			Point3D anchorPoint = getAnchorPoint();
 			if (anchorPoint != null) {
-				double dX = roundDistance(anchorPoint.easting);
-				double dY = roundDistance(anchorPoint.northing);
+				double dX = roundDistance(anchorPoint.northing);
+				double dY = roundDistance(anchorPoint.easting);
 				double dTextWidth = dTotalLength * 0.05;
 				
 				long idText = MxLibDraw.drawText(dX, dY, roundDistance(dTextWidth), text);

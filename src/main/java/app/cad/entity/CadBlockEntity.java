@@ -458,8 +458,8 @@ public class CadBlockEntity extends BoundedEntity {
      * Builds a new child from the one at iEntityIndex, turned by dRotation radians, scaled per
      * axis and shifted so the block origin lands on basePoint. An out-of-range index throws, and
      * an unsupported type returns null. basePoint must be non-null whenever the child has point
-     * elements. dScale may be null for no scaling; index 0 (drawing x) scales easting, 1 (drawing
-     * y) northing and 2 elevation. basePoint holds north in x and east in y.
+     * elements. dScale may be null for no scaling; index 0 scales northing, 1 easting and 2
+     * elevation.
      */
     public BoundedEntity copyTransformed(int iEntityIndex, PointEntity basePoint, double dRotation, double[] dScale) {
         BoundedEntity base = children.get(iEntityIndex);
@@ -564,23 +564,22 @@ public class CadBlockEntity extends BoundedEntity {
 
                         // 椭圆长短轴不旋转
                         if(copy instanceof CadEllipse && i != 0) {
-                            ((Point3D) copy_element).easting = ((Point3D) element).easting * (dScale != null ? dScale[0] : 1);
-                            ((Point3D) copy_element).northing = ((Point3D) element).northing * (dScale != null ? dScale[1] : 1);
+                            ((Point3D) copy_element).easting = ((Point3D) element).easting * (dScale != null ? dScale[1] : 1);
+                            ((Point3D) copy_element).northing = ((Point3D) element).northing * (dScale != null ? dScale[0] : 1);
                             ((Point3D) copy_element).elevation = ((Point3D) element).elevation * (dScale != null ? dScale[2] : 1);
                             break;
                         }
 
-                        // The point is turned by dRotation counter-clockwise from east, as the
-                        // drawing turns it, so with dRotation = π/2 a point 1 m east becomes 1 m
-                        // north before scaling. It is then shifted by basePoint minus origin: a
-                        // block with origin 10 m east placed 110 m east moves its points 100 in
-                        // easting.
-                        double dRotationRad = dRotation;
+                        // The point is turned by -dRotation, so with dRotation = π/2 a point at
+                        // (1, 0) becomes (0, -1) before scaling. It is then shifted by basePoint
+                        // minus origin: a block with origin (10, 0) placed at (110, 0) moves its
+                        // points 100 in easting.
+                        double dRotationRad = -dRotation;
                         double dEast = ((Point3D) element).easting * Math.cos(dRotationRad) - ((Point3D) element).northing * Math.sin(dRotationRad);
                         double dNorth = ((Point3D) element).easting * Math.sin(dRotationRad) + ((Point3D) element).northing * Math.cos(dRotationRad);
 
-                        ((Point3D) copy_element).easting = dEast * (dScale != null ? dScale[0] : 1) + (basePoint.y - origin.easting);
-                        ((Point3D) copy_element).northing = dNorth * (dScale != null ? dScale[1] : 1) + (basePoint.x - origin.northing);
+                        ((Point3D) copy_element).easting = dEast * (dScale != null ? dScale[1] : 1) + (basePoint.y - origin.easting);
+                        ((Point3D) copy_element).northing = dNorth * (dScale != null ? dScale[0] : 1) + (basePoint.x - origin.northing);
                         ((Point3D) copy_element).elevation = ((Point3D) element).elevation * (dScale != null ? dScale[2] : 1) + (basePoint.z - origin.elevation);
                         break;
                     case ELEMENT_TYPE_TEXT:
@@ -892,10 +891,10 @@ public class CadBlockEntity extends BoundedEntity {
         }
 
         UnitType unitCad = CadConfig.getInstance().getLengthUnit();
-        // CAD x maps to easting and y to northing, and lengths are converted from the configured
+        // CAD y maps to easting and x to northing, and lengths are converted from the configured
         // CAD unit to meters.
-        origin.easting = unitCad.toMeters(position.x);
-        origin.northing = unitCad.toMeters(position.y);
+        origin.easting = unitCad.toMeters(position.y);
+        origin.northing = unitCad.toMeters(position.x);
         origin.elevation = unitCad.toMeters(position.z);
 
         long[] allIds = pBlockRecord.getAllEntity();

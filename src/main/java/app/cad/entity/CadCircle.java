@@ -213,8 +213,8 @@ public class CadCircle extends BoundedEntity
 		// adding them to the point lands on the circle.
 		double ogrinN = point_center.northing + Math.sin(dAngleRadian) * dRadius;
 		
-		stakeResult.setDeltaEast(ogrinE - e);
-		stakeResult.setDeltaNorth(ogrinN - n);
+		stakeResult.setDeltaNorth(ogrinE - e);
+		stakeResult.setDeltaEast(ogrinN - n);
 		stakeResult.setDeltaHeight(point_center.elevation - z);
 		stakeResult.setDesignHeight(point_center.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
@@ -223,8 +223,8 @@ public class CadCircle extends BoundedEntity
 
 		double	dHvRotation = CoordSystemManager2.getInstance().getRotationAngle();
 		// The delta is rotated by the horizontal rotation into forward and right components.
-		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaEast() + Math.sin(dHvRotation) * stakeResult.getDeltaNorth());
-		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaEast() + Math.cos(dHvRotation) * stakeResult.getDeltaNorth());
+		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaNorth() + Math.sin(dHvRotation) * stakeResult.getDeltaEast());
+		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaNorth() + Math.cos(dHvRotation) * stakeResult.getDeltaEast());
 		stakeResult.setRelativeAngle(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dHvRotation / Math.PI * 180.0));
 
 		double dStakeCross = stakeResult.getAzimuth() - DisplayItemFormatter.getInstance().getDeviceAzimuth();
@@ -408,9 +408,9 @@ public class CadCircle extends BoundedEntity
 		Point3D		point_center = (Point3D)this.elements.get(0);
 		LengthElement length = (LengthElement)this.elements.get(1);
 		
-		// The easting is passed as CAD x and the northing as CAD y, matching how the McDbCircle
+		// The northing is passed as CAD x and the easting as CAD y, matching how the McDbCircle
 		// constructor reads them back.
-		long	nID = MxLibDraw.drawCircle(roundDistance(point_center.easting), roundDistance(point_center.northing), roundDistance(length.length));
+		long	nID = MxLibDraw.drawCircle(roundDistance(point_center.northing), roundDistance(point_center.easting), roundDistance(length.length));
 		McDbCircle mcDbCircle = new McDbCircle(nID);
 		if (isPrintLabel)
 		{
@@ -443,7 +443,7 @@ public class CadCircle extends BoundedEntity
 	        Point3D anchotPoint = getAnchorPoint();
 	        if( anchotPoint != null )
 	        {
-	        	long nTextID = MxLibDraw.drawText(roundDistance(anchotPoint.easting), roundDistance(anchotPoint.northing), roundDistance(getRadius() * 0.1), strArea);
+	        	long nTextID = MxLibDraw.drawText(roundDistance(anchotPoint.northing), roundDistance(anchotPoint.easting), roundDistance(getRadius() * 0.1), strArea);
 	        	McDbText mcText = new McDbText(nTextID);
 	            McGePoint3d	location = mcText.position();
 	            if( isPrintLabel )
@@ -720,8 +720,8 @@ public class CadCircle extends BoundedEntity
 		{
 			ArrayList<tagStakeNode>  stakeNodeList = new ArrayList<tagStakeNode>();
 			tagStakeNode	stakeNode = new tagStakeNode();
-			stakeNode.setEast(centerPoint.easting);
-			stakeNode.setNorth(centerPoint.northing);
+			stakeNode.setNorth(centerPoint.easting);
+			stakeNode.setEast(centerPoint.northing);
 			stakeNode.setHeight(centerPoint.elevation);
 			stakeNode.setName("C");
 			// The single stake node is the centre, named "C". Its mileage sits far below any
@@ -787,8 +787,8 @@ public class CadCircle extends BoundedEntity
 		if( this.locateStake(coordinate.easting, coordinate.northing, coordinate.elevation, stakeResult) )
 		{
 			Point3D projectPoint = new Point3D();
-			projectPoint.easting = coordinate.easting + stakeResult.getDeltaEast();
-			projectPoint.northing = coordinate.northing + stakeResult.getDeltaNorth();
+			projectPoint.easting = coordinate.easting + stakeResult.getDeltaNorth();
+			projectPoint.northing = coordinate.northing + stakeResult.getDeltaEast();
 			projectPoint.elevation = coordinate.elevation + stakeResult.getDeltaHeight();
 			
 			return projectPoint;
@@ -833,8 +833,8 @@ public class CadCircle extends BoundedEntity
 		dAngleRadian += Math.PI / 2;
 		stakeNode.setAzimuth(dAngleRadian);
 		stakeNode.setOffset(offset);
-		stakeNode.setEast(x - Math.sin(dAngleRadian) * offset);
-		stakeNode.setNorth(y + Math.cos(dAngleRadian) * offset);
+		stakeNode.setNorth(x - Math.sin(dAngleRadian) * offset);
+		stakeNode.setEast(y + Math.cos(dAngleRadian) * offset);
 		stakeNode.setHeight(point_center.elevation);
 		
 		UnitType	landsurvey = ProjectManager.getInstance().getLengthUnit();
@@ -1187,15 +1187,15 @@ public class CadCircle extends BoundedEntity
 		screenX[0] = androidPoint.x;
 		screenY[0] = androidPoint.y;
 		if (fEllipticity != null) {
-			// The centre is placed relative to the tapped screen point. Its easting difference
-			// from tapPoint moves screen x and its negative northing difference moves screen y,
+			// The centre is placed relative to the tapped screen point. Its northing difference
+			// from tapPoint moves screen x and its negative easting difference moves screen y,
 			// scaled by getScaleY and by fEllipticity when given.
-			screenX[0] += (float)((cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY() * fEllipticity[0]);
-			screenY[0] += (float)(-(cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY() * fEllipticity[1]);
+			screenX[0] += (float)((cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY() * fEllipticity[0]);
+			screenY[0] += (float)(-(cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY() * fEllipticity[1]);
 		}
 		else {
-			screenX[0] += (float)((cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY());
-			screenY[0] += (float)(-(cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY());
+			screenX[0] += (float)((cirlcePointCenter.northing - tapPoint.northing) / mapTransform.getScaleY());
+			screenY[0] += (float)(-(cirlcePointCenter.easting - tapPoint.easting) / mapTransform.getScaleY());
 		}
 		float fRadius = (float)(((LengthElement)this.getElement(1)).length / mapTransform.getScaleY());
 
@@ -1272,10 +1272,10 @@ public class CadCircle extends BoundedEntity
 		UnitType		lengthUnit = CadConfig.getInstance().getLengthUnit();
 
 		Point3D	centerPoint = new Point3D();
-		// CAD x maps to easting and CAD y to northing. drawEntity passes easting and northing in
-		// the same order, so the two directions round-trip.
-		centerPoint.easting = lengthUnit.toMeters(point_center.x);
-		centerPoint.northing = lengthUnit.toMeters(point_center.y);
+		// CAD x maps to northing and CAD y to easting. drawEntity passes northing and easting in
+		// the same swapped order, so the two directions round-trip.
+		centerPoint.easting = lengthUnit.toMeters(point_center.y);
+		centerPoint.northing = lengthUnit.toMeters(point_center.x);
 		centerPoint.elevation = lengthUnit.toMeters(point_center.z);
 		if( Double.isNaN(centerPoint.elevation) )
 		{

@@ -452,8 +452,8 @@ public class CadLayer extends EntityBehavior
 				{				
 					PointHit pSnapped = new PointHit();
 					pSnapped.name = nearestPoint.name;
-					pSnapped.easting = nearestPoint.y;
-					pSnapped.northing = nearestPoint.x;
+					pSnapped.easting = nearestPoint.x;
+					pSnapped.northing = nearestPoint.y;
 					pSnapped.elevation = nearestPoint.z;
 					return pSnapped;
 				}

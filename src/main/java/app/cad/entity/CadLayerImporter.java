@@ -148,7 +148,7 @@ public class CadLayerImporter
 
 	/**
 	 * Reads the DXF file and adds its layers (with their entities) to this drawing.
-	 * x of the file becomes easting and y northing, in the CAD length unit, as the entities do.
+	 * x of the file becomes northing and y easting, in the CAD length unit, as the entities do.
 	 */
 	public boolean importEntities(String dxfFilePathName, ImportCallback callback)
 	{
@@ -392,8 +392,8 @@ public class CadLayerImporter
 	private static Point3D point(UnitType unitType, double x, double y, double z)
 	{
 		Point3D point = new Point3D();
-		point.easting = unitType.toMeters(x);
-		point.northing = unitType.toMeters(y);
+		point.easting = unitType.toMeters(y);
+		point.northing = unitType.toMeters(x);
 		point.elevation = unitType.toMeters(z);
 		return point;
 	}

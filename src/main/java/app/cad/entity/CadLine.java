@@ -19,8 +19,8 @@ import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.survey.display.DisplayItemFormatter;
 
 /**
- * Two-vertex line taken from an MxDraw McDbLine. CAD x is stored as easting and CAD y as northing,
- * in meters, as the app's DXF export writes them.
+ * Two-vertex line taken from an MxDraw McDbLine. CAD x is stored as northing and CAD y as easting,
+ * in meters.
  */
 public class CadLine extends PolylineElement 
 {
@@ -87,10 +87,10 @@ public class CadLine extends PolylineElement
         UnitType unitType = CadConfig.getInstance().getLengthUnit();
         Point3D p = new Point3D( );
         
-        // x and y become easting and northing, scaled from the CAD unit to meters. A NaN height
-        // becomes 0.
-        p.easting = unitType.toMeters(ptStart.x);
-        p.northing = unitType.toMeters(ptStart.y);
+        // x and y are swapped into northing and easting and scaled from the CAD unit to meters. A
+        // NaN height becomes 0.
+        p.easting = unitType.toMeters(ptStart.y);
+        p.northing = unitType.toMeters(ptStart.x);
         p.elevation = unitType.toMeters(ptStart.z);
         if (Double.isNaN(p.elevation) )
         {
@@ -99,8 +99,8 @@ public class CadLine extends PolylineElement
         addElement(p);
         
         p = new Point3D( );
-        p.easting = unitType.toMeters(ptEnd.x);
-        p.northing = unitType.toMeters(ptEnd.y);
+        p.easting = unitType.toMeters(ptEnd.y);
+        p.northing = unitType.toMeters(ptEnd.x);
         p.elevation = unitType.toMeters(ptEnd.z);
         if (Double.isNaN(p.elevation) )
         {
@@ -187,16 +187,16 @@ public class CadLine extends PolylineElement
             break;
         }
         
-        // Easting is passed as x and northing as y, the constructor's mapping, so a round trip
-        // keeps the CAD coordinates.
+        // Northing is passed as x and easting as y, which reverses the constructor's mapping so a
+        // round trip keeps the CAD coordinates.
         Point3D ptStart = (Point3D)elements.get(0);
         Point3D ptEnd = (Point3D)elements.get(1);
         
         //  绘制直线
-        long lId = MxLibDraw.drawLine(roundDistance(ptStart.easting), 
-                roundDistance(ptStart.northing), 
-                roundDistance(ptEnd.easting),
-                roundDistance(ptEnd.northing));
+        long lId = MxLibDraw.drawLine(roundDistance(ptStart.northing), 
+                roundDistance(ptStart.easting), 
+                roundDistance(ptEnd.northing),
+                roundDistance(ptEnd.easting));
 
         //  得到图形ID，设置三维坐标
         McDbLine cadLine = new McDbLine(lId);
@@ -290,14 +290,14 @@ public class CadLine extends PolylineElement
         if (dDistance < 0.0 ) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(ptStart.easting);
-            stakeResult.setFootNorth(ptStart.northing);
+            stakeResult.setFootNorth(ptStart.easting);
+            stakeResult.setFootEast(ptStart.northing);
         }
         else if (dDistance > dLength) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(ptEnd.easting);
-            stakeResult.setFootNorth(ptEnd.northing);
+            stakeResult.setFootNorth(ptEnd.easting);
+            stakeResult.setFootEast(ptEnd.northing);
         }
         else
         {
@@ -305,8 +305,8 @@ public class CadLine extends PolylineElement
         }
         
         //  设置设计值和残差值
-        stakeResult.setDeltaEast(dE - easting);
-        stakeResult.setDeltaNorth(dN - northing);
+        stakeResult.setDeltaNorth(dE - easting);
+        stakeResult.setDeltaEast(dN - northing);
         stakeResult.setDeltaHeight(dZ - elevation);
         stakeResult.setDesignHeight(dZ);
         
@@ -318,8 +318,8 @@ public class CadLine extends PolylineElement
 
         // H增量向北平移
         double dRotation = CoordSystemManager2.getInstance().getRotationAngle();
-        stakeResult.setCorrectedDeltaEast(Math.cos(dRotation) * stakeResult.getDeltaEast() + Math.sin(dRotation) * stakeResult.getDeltaNorth());
-        stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotation) * stakeResult.getDeltaEast() + Math.cos(dRotation) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedDeltaNorth(Math.cos(dRotation) * stakeResult.getDeltaNorth() + Math.sin(dRotation) * stakeResult.getDeltaEast());
+        stakeResult.setCorrectedDeltaEast(-Math.sin(dRotation) * stakeResult.getDeltaNorth() + Math.cos(dRotation) * stakeResult.getDeltaEast());
 
         stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180.0));
         
@@ -408,8 +408,8 @@ public class CadLine extends PolylineElement
             }
             
             Point3D ptPoint = new Point3D();
-            ptPoint.easting = stakeNode.getEast();
-            ptPoint.northing = stakeNode.getNorth();
+            ptPoint.easting = stakeNode.getNorth();
+            ptPoint.northing = stakeNode.getEast();
             ptPoint.elevation =stakeNode.getHeight();
             
             newLine.addElement(ptPoint);
@@ -454,8 +454,8 @@ public class CadLine extends PolylineElement
         double dZ = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * dDistance / dLength;
         
         // The offset is applied along (-sin, cos) of the line direction.
-        stakeNode.setEast(dE - Math.sin(dRadius) * dOffset);
-        stakeNode.setNorth(dN + Math.cos(dRadius) * dOffset);
+        stakeNode.setNorth(dE - Math.sin(dRadius) * dOffset);
+        stakeNode.setEast(dN + Math.cos(dRadius) * dOffset);
         stakeNode.setHeight(dZ);
         // The station text uses two decimals in the project unit.
         stakeNode.setMileageText(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(dStation)));

@@ -71,10 +71,10 @@ public class CadPointElement extends  BoundedEntity
 		UnitType unit_type = CadConfig.getInstance().getLengthUnit();
 
 		Point3D point = new Point3D();
-        // CAD x is stored as easting and CAD y as northing. drawEntity and handleTap map them the
-        // same way, so these two lines must change together with those.
-        point.easting = unit_type.toMeters(ptPosition.x);
-        point.northing = unit_type.toMeters(ptPosition.y);
+        // CAD x is stored as northing and CAD y as easting. drawEntity and handleTap swap them
+        // back, so these two lines must change together with those.
+        point.easting = unit_type.toMeters(ptPosition.y);
+        point.northing = unit_type.toMeters(ptPosition.x);
         point.elevation = unit_type.toMeters(ptPosition.z);
         if (Double.isNaN(point.elevation))
         {
@@ -120,8 +120,8 @@ public class CadPointElement extends  BoundedEntity
         // getExtraInfo is empty here, so snapped points are unnamed unless a subclass overrides
         // it.
         point.name = getExtraInfo();
-        point.x = pntAnchor.northing;
-        point.y = pntAnchor.easting;
+        point.x = pntAnchor.easting;
+        point.y = pntAnchor.northing;
         point.z = pntAnchor.elevation;
         
         return point;
@@ -145,24 +145,24 @@ public class CadPointElement extends  BoundedEntity
 		{
 			NamePair northItem = new NamePair();
 			northItem.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			northItem.value =  TextUtil.formatDouble(unitType.fromMeters(pointAnchor.northing));
+			northItem.value =  TextUtil.formatDouble(unitType.fromMeters(pointAnchor.easting));
 			itemList.add(northItem);
 
 			NamePair eastItem = new NamePair();
 			eastItem.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			eastItem.value = TextUtil.formatDouble(unitType.fromMeters(pointAnchor.easting)) ;
+			eastItem.value = TextUtil.formatDouble(unitType.fromMeters(pointAnchor.northing)) ;
 			itemList.add(eastItem);
 		}
 		else
         {
 			NamePair eastItem = new NamePair();
 			eastItem.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			eastItem.value = TextUtil.formatDouble(unitType.fromMeters(pointAnchor.easting)) ;
+			eastItem.value = TextUtil.formatDouble(unitType.fromMeters(pointAnchor.northing)) ;
 			itemList.add(eastItem);
 
 			NamePair northItem = new NamePair();
 			northItem.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			northItem.value =  TextUtil.formatDouble(unitType.fromMeters(pointAnchor.northing));
+			northItem.value =  TextUtil.formatDouble(unitType.fromMeters(pointAnchor.easting));
 			itemList.add(northItem);
         }
 
@@ -218,8 +218,8 @@ public class CadPointElement extends  BoundedEntity
             ArrayList<tagStakeNode> listNode = new ArrayList<tagStakeNode>();
             tagStakeNode stakeNode = new tagStakeNode();
 
-            stakeNode.setEast(pntAnchor.easting);
-            stakeNode.setNorth(pntAnchor.northing);
+            stakeNode.setNorth(pntAnchor.easting);
+            stakeNode.setEast(pntAnchor.northing);
             stakeNode.setHeight(pntAnchor.elevation);
             stakeNode.setCode("C");
             stakeNode.setMileage(-1E10);
@@ -288,8 +288,8 @@ public class CadPointElement extends  BoundedEntity
 
         Point3D pnt = (Point3D)getElement(0);
 
-        stake_result.setDeltaEast(pnt.easting - easting0);
-        stake_result.setDeltaNorth(pnt.northing - northing0);
+        stake_result.setDeltaNorth(pnt.easting - easting0);
+        stake_result.setDeltaEast(pnt.northing - northing0);
         stake_result.setDeltaHeight(pnt.elevation - elev0);
         stake_result.setDesignHeight(pnt.elevation);
 
@@ -452,7 +452,7 @@ public class CadPointElement extends  BoundedEntity
 
 
         // Elevation is written only when bMarkDyLabel is set. Otherwise the point sits at z = 0.
-        entity = MxLibDraw.drawPoint(roundDistance(ptAnchor.easting), roundDistance(ptAnchor.northing), bMarkDyLabel ? roundDistance(ptAnchor.elevation) : 0.0);
+        entity = MxLibDraw.drawPoint(roundDistance(ptAnchor.northing), roundDistance(ptAnchor.easting), bMarkDyLabel ? roundDistance(ptAnchor.elevation) : 0.0);
 
         if (this.color == 0)
         {
@@ -557,16 +557,16 @@ public class CadPointElement extends  BoundedEntity
 
         if (arrayLens != null)
         {
-            // Screen x follows the easting difference and screen y the negated northing
-            // difference. arrayLens, when given, scales each axis
+            // Screen x follows the northing difference and screen y the negated easting
+            // difference, matching the swapped axes. arrayLens, when given, scales each axis
             // separately.
-            screenX[0] += (float)((pnt.easting - ptCentor.easting) / mapTransform.getScaleY() * arrayLens[0]);
-            screenY[0] += (float)((-(pnt.northing - ptCentor.northing)) / mapTransform.getScaleY() * arrayLens[1]);
+            screenX[0] += (float)((pnt.northing - ptCentor.northing) / mapTransform.getScaleY() * arrayLens[0]);
+            screenY[0] += (float)((-(pnt.easting - ptCentor.easting)) / mapTransform.getScaleY() * arrayLens[1]);
         }
         else
         {
-            screenX[0] += (float)((pnt.easting - ptCentor.easting) / mapTransform.getScaleY());
-            screenY[0] += (float)((-(pnt.northing - ptCentor.northing)) / mapTransform.getScaleY());
+            screenX[0] += (float)((pnt.northing - ptCentor.northing) / mapTransform.getScaleY());
+            screenY[0] += (float)((-(pnt.easting - ptCentor.easting)) / mapTransform.getScaleY());
         }
 
         canvas.drawPoint(screenX[0] + pntTap.x, screenY[0] + pntTap.y, drawPen);

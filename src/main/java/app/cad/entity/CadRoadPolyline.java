@@ -631,12 +631,12 @@ public class CadRoadPolyline extends PolylineElement
         int addCount = isClosed2() ? 1 : 0;
 
         Point3D point = (Point3D) getElement(0);
-        // CAD x takes easting and y northing, as the constructor reads them.
-        MxLibDraw.pathMoveTo(roundDistance(point.easting), roundDistance(point.northing));
+        // CAD x takes northing and y easting, the inverse of the constructor mapping.
+        MxLibDraw.pathMoveTo(roundDistance(point.northing), roundDistance(point.easting));
         for (int i = 1; i < this.getElementCount() - addCount; ++i)
         {
             point = (Point3D) getElement(i);
-            MxLibDraw.pathLineTo(roundDistance(point.easting), roundDistance(point.northing));
+            MxLibDraw.pathLineTo(roundDistance(point.northing), roundDistance(point.easting));
         }
 
         long polyLineId = MxLibDraw.drawPathToPolyline();
@@ -717,8 +717,8 @@ public class CadRoadPolyline extends PolylineElement
                 // Text is 5% of the segment length high, centred both ways on the mid-station
                 // node.
                 long textID = MxLibDraw.drawText(
-                        roundDistance(stakeNode.getNorth()),
                         roundDistance(stakeNode.getEast()),
+                        roundDistance(stakeNode.getNorth()),
                         roundDistance(segmentLength * 0.05),
                         textContent);
                 McDbText text = new McDbText(textID);
@@ -755,8 +755,8 @@ public class CadRoadPolyline extends PolylineElement
                 // Both labels anchor at the centroid, 5% of the Y extent high. Bottom alignment
                 // puts the perimeter above it and top alignment puts the area below.
                 long textID = MxLibDraw.drawText(
-                        roundDistance(centerPoint.easting),
                         roundDistance(centerPoint.northing),
+                        roundDistance(centerPoint.easting),
                         roundDistance((maxY - minY) * 0.05),
                         textContent);
                 McDbText text = new McDbText(textID);
@@ -777,8 +777,8 @@ public class CadRoadPolyline extends PolylineElement
                         TextUtil.formatDouble(lengthUnit.fromMeters(getArea())) + lengthUnit.getAreaSuffix();
 
                 long textID2 = MxLibDraw.drawText(
-                        roundDistance(centerPoint.easting),
                         roundDistance(centerPoint.northing),
+                        roundDistance(centerPoint.easting),
                         roundDistance((maxY - minY) * 0.05),
                         textContent);
                 McDbText text2 = new McDbText(textID2);
@@ -1406,8 +1406,8 @@ public class CadRoadPolyline extends PolylineElement
             }
 
             Point3D point = new Point3D();
-            point.easting = lengthUnit.toMeters(pointAt.x);
-            point.northing = lengthUnit.toMeters(pointAt.y);
+            point.easting = lengthUnit.toMeters(pointAt.y);
+            point.northing = lengthUnit.toMeters(pointAt.x);
             point.elevation = lengthUnit.toMeters(pointAt.z);
             if (Double.isNaN(point.elevation))
             {

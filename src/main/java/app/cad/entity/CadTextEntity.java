@@ -225,11 +225,11 @@ public class CadTextEntity extends BoundedEntity {
         TextElement text = (TextElement) elements.get(0);
         Point3D pos = (Point3D) elements.get(1);
 
-        // CAD x takes east and CAD y takes north, the same mapping the McDbText constructor reads
+        // CAD x takes north and CAD y takes east, the same mapping the McDbText constructor reads
         // back.
         long lEntId = MxLibDraw.drawText(
-                roundDistance(pos.easting),
                 roundDistance(pos.northing),
+                roundDistance(pos.easting),
                 roundDistance(text.height),
                 text.label);
 
@@ -382,13 +382,13 @@ public class CadTextEntity extends BoundedEntity {
         screenY[0] = Position.y;
 
         if (offset != null) {
-            // Screen x follows east and screen y follows negative north, both divided by
+            // Screen x follows north and screen y follows negative east, both divided by
             // getScaleY.
-            screenX[0] += (float) (((textPos.easting - dOrigin.easting) / t.getScaleY()) * offset[0]);
-            screenY[0] += (float) (-((textPos.northing - dOrigin.northing) / t.getScaleY()) * offset[1]);
+            screenX[0] += (float) (((textPos.northing - dOrigin.northing) / t.getScaleY()) * offset[0]);
+            screenY[0] += (float) (-((textPos.easting - dOrigin.easting) / t.getScaleY()) * offset[1]);
         } else {
-            screenX[0] += (float) ((textPos.easting - dOrigin.easting) / t.getScaleY());
-            screenY[0] += (float) (-(textPos.northing - dOrigin.northing) / t.getScaleY());
+            screenX[0] += (float) ((textPos.northing - dOrigin.northing) / t.getScaleY());
+            screenY[0] += (float) (-(textPos.easting - dOrigin.easting) / t.getScaleY());
         }
 
         float oldTextSize = paint.getTextSize();
@@ -489,7 +489,7 @@ public class CadTextEntity extends BoundedEntity {
         result.setName(((TextElement) elements.get(0)).label);
 
         Point3D pos = (Point3D) elements.get(1);
-        // dx is the east difference and dy the north difference.
+        // dx is the north difference and dy the east one: the field easting holds the north.
         double dx = pos.easting - dCurrentE;
         double dy = pos.northing - dCurrentN;
         double dz = (pos.elevation - dCurrentH);
@@ -538,8 +538,8 @@ public class CadTextEntity extends BoundedEntity {
             ArrayList<tagStakeNode> arrayNodes = new ArrayList<>();
 
             tagStakeNode node = new tagStakeNode();
-            node.setNorth(pt.northing);
-            node.setEast(pt.easting);
+            node.setNorth(pt.easting);
+            node.setEast(pt.northing);
             node.setHeight(pt.elevation);
             // The single stake node is the text position, named "C".
             node.setName("C");
@@ -581,22 +581,22 @@ public class CadTextEntity extends BoundedEntity {
         if (SystemConfig.getInstance().isDisplayNorthFirst()) {
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_north);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
             nameList.add(entry);
 
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_east);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
             nameList.add(entry);
         } else {
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_east);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
             nameList.add(entry);
 
             entry = new NamePair();
             entry.key = AppHelper.getStringById(R.string.label_point_detail_north);
-            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.northing));
+            entry.value = TextUtil.formatDouble(lengthUnit.fromMeters(pos.easting));
             nameList.add(entry);
         }
         entry = new NamePair();
@@ -615,8 +615,8 @@ public class CadTextEntity extends BoundedEntity {
 
         PointEntity ent = new PointEntity();
         ent.name = textImpl.label;
-        ent.x = pos.northing;  //x
-        ent.y = pos.easting;  //y
+        ent.x = pos.easting;  //x
+        ent.y = pos.northing;  //y
         ent.z = pos.elevation;
         return ent;
     }
@@ -839,9 +839,9 @@ public class CadTextEntity extends BoundedEntity {
         }
 
         Point3D pos = new Point3D();
-        // CAD x becomes east and CAD y becomes north, as drawEntity writes them.
-        pos.easting = dataUnit.toMeters(point.x);
-        pos.northing = dataUnit.toMeters(point.y);
+        // CAD y becomes east and CAD x becomes north, the inverse of drawEntity.
+        pos.easting = dataUnit.toMeters(point.y);
+        pos.northing = dataUnit.toMeters(point.x);
         pos.elevation = dataUnit.toMeters(point.z);
         if (Double.isNaN(pos.elevation)) pos.elevation = 0;
         // This constructor does not call onElementsChanged, so bounds and calculated are not set

@@ -225,8 +225,8 @@ public class CircleThreePointElement extends BoundedEntity{
         Point3D pFirst = this.getAnchorPoint();
         if (pFirst != null) {
             tagStakeNode stakeNode = new tagStakeNode();
-            stakeNode.setEast(pFirst.easting);
-            stakeNode.setNorth(pFirst.northing);
+            stakeNode.setNorth(pFirst.easting);
+            stakeNode.setEast(pFirst.northing);
             stakeNode.setHeight(pFirst.elevation);
             stakeNode.setName("C");
             stakeNode.setMileage(-10000000000.0);
@@ -236,8 +236,8 @@ public class CircleThreePointElement extends BoundedEntity{
             tagStakeNode stakeNode2 = new tagStakeNode();
             stakeNode2.setName("P" + (iVertex + 1));
             Point3D vertex = (Point3D) this.getElement(iVertex);
-            stakeNode2.setEast(vertex.easting);
-            stakeNode2.setNorth(vertex.northing);
+            stakeNode2.setNorth(vertex.easting);
+            stakeNode2.setEast(vertex.northing);
             stakeNode2.setHeight(vertex.elevation);
             stakeNode2.setMileage(-10000000000.0);
             stakeNodeList.add(stakeNode2);

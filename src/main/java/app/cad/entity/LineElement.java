@@ -76,15 +76,15 @@ public class LineElement extends PolylineElement2
         {
             // 测站在线外
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(startPoint.easting);
-            stakeResult.setFootNorth(startPoint.northing);
+            stakeResult.setFootNorth(startPoint.easting);
+            stakeResult.setFootEast(startPoint.northing);
         }
         else if (dAzimuthX > dAzimuthWidth)
         {
             // 测站在线外
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(endPoint.easting);
-            stakeResult.setFootNorth(endPoint.northing);
+            stakeResult.setFootNorth(endPoint.easting);
+            stakeResult.setFootEast(endPoint.northing);
         }
         else
         {
@@ -92,8 +92,8 @@ public class LineElement extends PolylineElement2
         }
 
         // The deltas are design minus measured, which is the move needed to reach the line.
-        stakeResult.setDeltaEast(dLineEasting - dEasting);
-        stakeResult.setDeltaNorth(dLineNorthing - dNorthing);
+        stakeResult.setDeltaNorth(dLineEasting - dEasting);
+        stakeResult.setDeltaEast(dLineNorthing - dNorthing);
         stakeResult.setDeltaHeight(dLineElevation - dElevation);
 
         stakeResult.setDesignHeight(dLineElevation);
@@ -107,8 +107,8 @@ public class LineElement extends PolylineElement2
         double angle = CoordSystemManager2.getInstance().getRotationAngle();
         // The rotation angle is in radians, while azimuths here are in degrees. That is why it is
         // converted before it is subtracted.
-        stakeResult.setCorrectedDeltaEast(Math.cos(angle) * stakeResult.getDeltaEast() + Math.sin(angle) * stakeResult.getDeltaNorth());
-        stakeResult.setCorrectedDeltaNorth(-Math.sin(angle) * stakeResult.getDeltaEast() + Math.cos(angle) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedDeltaNorth(Math.cos(angle) * stakeResult.getDeltaNorth() + Math.sin(angle) * stakeResult.getDeltaEast());
+        stakeResult.setCorrectedDeltaEast(-Math.sin(angle) * stakeResult.getDeltaNorth() + Math.cos(angle) * stakeResult.getDeltaEast());
         stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - angle / Math.PI * 180.0));
 
         //指向计算
@@ -190,16 +190,16 @@ public class LineElement extends PolylineElement2
                 break;
         }
 
-        // Each point goes to the drawing call easting first and northing second. Changing the
+        // Each point goes to the drawing call northing first and easting second. Changing the
         // order would swap the axes.
         Point3D pt0 = (Point3D) elements.get(0);
         Point3D pt1 = (Point3D) elements.get(1);
 
         long nIndex = MxLibDraw.drawLine(
-                roundDistance(pt0.easting),
                 roundDistance(pt0.northing),
-                roundDistance(pt1.easting),
-                roundDistance(pt1.northing));
+                roundDistance(pt0.easting),
+                roundDistance(pt1.northing),
+                roundDistance(pt1.easting));
 
         McDbLine mcDbLine = new McDbLine(nIndex);
 
@@ -294,8 +294,8 @@ public class LineElement extends PolylineElement2
             if (fillStakeNode(dStation, 0.0, stakeNode))
             {
                 Point3D polygonPoint = new Point3D();
-                polygonPoint.easting = stakeNode.getEast();
-                polygonPoint.northing = stakeNode.getNorth();
+                polygonPoint.easting = stakeNode.getNorth();
+                polygonPoint.northing = stakeNode.getEast();
                 polygonPoint.elevation = stakeNode.getHeight();
 
                 polylineElement.addElement(polygonPoint);
@@ -337,8 +337,8 @@ public class LineElement extends PolylineElement2
         double dNorthing = (double) startPoint.northing + dCurrentStation * Math.sin(dAzimuth * Math.PI / 180.0);
 
         // The offset is applied along (-sin, cos), a quarter turn from the line direction.
-        outStakeNode.setEast(dEasting - dOffset * Math.sin(dAzimuth * Math.PI / 180.0));
-        outStakeNode.setNorth(dNorthing + dOffset * Math.cos(dAzimuth * Math.PI / 180.0));
+        outStakeNode.setNorth(dEasting - dOffset * Math.sin(dAzimuth * Math.PI / 180.0));
+        outStakeNode.setEast(dNorthing + dOffset * Math.cos(dAzimuth * Math.PI / 180.0));
 
         double dElevation = (double)startPoint.elevation;
 

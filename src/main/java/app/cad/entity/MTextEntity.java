@@ -117,10 +117,11 @@ public class MTextEntity extends CadTextEntity
 			point3d.y = ucsPoint[1];
 		}
 		
-		// Easting holds the CAD X and northing the CAD Y, as drawEntity writes them back.
+		// Axes are swapped on storage: northing holds the CAD X and easting the CAD Y. drawEntity,
+		// getLinkedItems and the byte layout all rely on this swap.
 		Point3D pt = new Point3D();
-		pt.easting = lengthUnit.toMeters(point3d.x);
-		pt.northing = lengthUnit.toMeters(point3d.y);
+		pt.easting = lengthUnit.toMeters(point3d.y);
+		pt.northing = lengthUnit.toMeters(point3d.x);
 		pt.elevation = lengthUnit.toMeters(point3d.z);
 		
 		addElement(pt);
@@ -278,7 +279,7 @@ public class MTextEntity extends CadTextEntity
 		Point3D pt = (Point3D)elements.get(1);
 		
 		//add mtext
-		long lMTextId = MxLibDraw.drawMText(roundDistance(pt.easting), roundDistance(pt.northing), element.label, roundDistance(element.height));
+		long lMTextId = MxLibDraw.drawMText(roundDistance(pt.northing), roundDistance(pt.easting), element.label, roundDistance(element.height));
 				
 		//mtext property
 		McDbMText mtext = new McDbMText(lMTextId);
@@ -339,24 +340,24 @@ public class MTextEntity extends CadTextEntity
 		{
 			line = new NamePair();
 			line.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.northing));
+			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.easting));
 			list.add(line);
 
 			line = new NamePair();
 			line.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.easting));
+			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.northing));
 			list.add(line);
 		}
 		else
 		{
 			line = new NamePair();
 			line.key = AppHelper.getStringById(R.string.label_point_detail_east);
-			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.easting));
+			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.northing));
 			list.add(line);
 
 			line = new NamePair();
 			line.key = AppHelper.getStringById(R.string.label_point_detail_north);
-			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.northing));
+			line.value = TextUtil.formatDouble(lengthUnit.fromMeters(pt.easting));
 			list.add(line);
 		}
 
@@ -768,16 +769,16 @@ public class MTextEntity extends CadTextEntity
 		
 		if (null != offsetPoint)
 		{
-			// The position comes from the offset to dataPoint. An easting difference moves along
-			// screen X, and a northing difference moves along screen Y, negated because screen Y
+			// The position comes from the offset to dataPoint. A northing difference moves along
+			// screen X, and an easting difference moves along screen Y, negated because screen Y
 			// grows downward.
-			screenX[0] += (float) ((pt.easting - dataPoint.easting) / scale.getScaleY() * offsetPoint[0]);
-			screenY[0] += (float) (-(pt.northing - dataPoint.northing) / scale.getScaleY() * offsetPoint[1]);
+			screenX[0] += (float) ((pt.northing - dataPoint.northing) / scale.getScaleY() * offsetPoint[0]);
+			screenY[0] += (float) (-(pt.easting - dataPoint.easting) / scale.getScaleY() * offsetPoint[1]);
 		}
 		else
 		{
-			screenX[0] += (float) ((pt.easting - dataPoint.easting) / scale.getScaleY());
-			screenY[0] += (float) (-(pt.northing - dataPoint.northing) / scale.getScaleY());
+			screenX[0] += (float) ((pt.northing - dataPoint.northing) / scale.getScaleY());
+			screenY[0] += (float) (-(pt.easting - dataPoint.easting) / scale.getScaleY());
 		}
 		
 		Paint.Align		oldAlign = paint.getTextAlign();

@@ -758,10 +758,10 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D								ptData			= new Point3D();
-			// CAD x becomes easting and y becomes northing, converted to metres. A NaN z becomes
+			// CAD y becomes easting and x becomes northing, converted to metres. A NaN z becomes
 			// elevation 0. The UCS conversion passes z = 0 and updates x and y only.
-			ptData.easting = drawUnitType.toMeters(vertexPoint.x);
-			ptData.northing = drawUnitType.toMeters(vertexPoint.y);
+			ptData.easting = drawUnitType.toMeters(vertexPoint.y);
+			ptData.northing = drawUnitType.toMeters(vertexPoint.x);
 			ptData.elevation = drawUnitType.toMeters(vertexPoint.z);
 			if (Double.isNaN(ptData.elevation)) {
 				ptData.elevation = 0;
@@ -829,8 +829,8 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D								ptData			= new Point3D();
-			ptData.easting = drawUnitType.toMeters(vertexPoint.x);
-			ptData.northing = drawUnitType.toMeters(vertexPoint.y);
+			ptData.easting = drawUnitType.toMeters(vertexPoint.y);
+			ptData.northing = drawUnitType.toMeters(vertexPoint.x);
 			ptData.elevation = drawUnitType.toMeters(vertexPoint.z);
 			if (Double.isNaN(ptData.elevation)) {
 				ptData.elevation = 0;
@@ -889,8 +889,8 @@ public class PolylineElement extends BoundedEntity{
 			}
 			
 			Point3D						point			= new Point3D();
-			point.easting = drawUnitType.toMeters(point3d.x);
-			point.northing = drawUnitType.toMeters(point3d.y);
+			point.easting = drawUnitType.toMeters(point3d.y);
+			point.northing = drawUnitType.toMeters(point3d.x);
 			point.elevation = drawUnitType.toMeters(point3d.z);
 			if (Double.isNaN(point.elevation)) {
 				point.elevation = 0;
@@ -1124,22 +1124,22 @@ public class PolylineElement extends BoundedEntity{
 				if (x1 < 0)
 				{
 					resultStake.setOutOfRange(true);
-					resultStake.setEndEast(ptStart.easting);
-					resultStake.setEndNorth(ptStart.northing);
+					resultStake.setEndNorth(ptStart.easting);
+					resultStake.setEndEast(ptStart.northing);
 				}
 				else if (x1 > fDistance)
 				{
 					resultStake.setOutOfRange(true);
-					resultStake.setEndEast(ptEnd.easting);
-					resultStake.setEndNorth(ptEnd.northing);
+					resultStake.setEndNorth(ptEnd.easting);
+					resultStake.setEndEast(ptEnd.northing);
 				}
 				else
 				{
 					resultStake.setOutOfRange(false);
 				}
 
-				resultStake.setDeltaEast(X2Temp - x);
-				resultStake.setDeltaNorth(Y2Temp- y);
+				resultStake.setDeltaNorth(X2Temp - x);
+				resultStake.setDeltaEast(Y2Temp- y);
 				resultStake.setDeltaHeight(m_zz - z);
 				
 				resultStake.setDesignHeight(m_zz);
@@ -1173,8 +1173,8 @@ public class PolylineElement extends BoundedEntity{
 				resultStake.setMileage(mileage2);
 				resultStake.setOffset(fDistance);
 				resultStake.setOutOfRange(false);
-				resultStake.setDeltaEast(ptStart.easting - x);
-				resultStake.setDeltaNorth(ptStart.northing - y);
+				resultStake.setDeltaNorth(ptStart.easting - x);
+				resultStake.setDeltaEast(ptStart.northing - y);
 				resultStake.setDeltaHeight(ptStart.elevation - z);
 				
 				resultStake.setDesignHeight(ptStart.elevation);
@@ -1200,8 +1200,8 @@ public class PolylineElement extends BoundedEntity{
 			// northing deltas rotated by this angle.
 			fLeadAzimuth = CoordSystemManager2.getInstance().getRotationAngle();
 			
-			resultStake.setCorrectedDeltaEast(Math.cos(fLeadAzimuth) * resultStake.getDeltaEast() + Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth());
-			resultStake.setCorrectedDeltaNorth(-Math.sin(fLeadAzimuth) * resultStake.getDeltaEast() + Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth());
+			resultStake.setCorrectedDeltaNorth(Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth() + Math.sin(fLeadAzimuth) * resultStake.getDeltaEast());
+			resultStake.setCorrectedDeltaEast(-Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth() + Math.cos(fLeadAzimuth) * resultStake.getDeltaEast());
 			resultStake.setCorrectedAzimuth(NumberParser.normalizeAngle(resultStake.getAzimuth() - fLeadAzimuth / Math.PI * 180.0));
 		}
 
@@ -1249,8 +1249,8 @@ public class PolylineElement extends BoundedEntity{
 			ptResult				= new Point3D();
 			// The projected point is the input point plus the stake deltas, which together give
 			// the foot point.
-			ptResult.easting			= ptReal.easting + resultStake.getDeltaEast();
-			ptResult.northing			= ptReal.northing + resultStake.getDeltaNorth();
+			ptResult.easting			= ptReal.easting + resultStake.getDeltaNorth();
+			ptResult.northing			= ptReal.northing + resultStake.getDeltaEast();
 			ptResult.elevation			= ptReal.elevation + resultStake.getDeltaHeight();
 		}
 		else
@@ -1448,8 +1448,8 @@ public class PolylineElement extends BoundedEntity{
 
 			ptPoint = (Point3D)getElement(i);
 
-			stakeNode.setEast(ptPoint.easting);
-			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setNorth(ptPoint.easting);
+			stakeNode.setEast(ptPoint.northing);
 			stakeNode.setHeight(ptPoint.elevation);
 
 			if (i != 0)
@@ -1474,8 +1474,8 @@ public class PolylineElement extends BoundedEntity{
 			tagStakeNode		stakeNode = new tagStakeNode();
 
 			stakeNode.setName("C");
-			stakeNode.setEast(ptPoint.easting);
-			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setNorth(ptPoint.easting);
+			stakeNode.setEast(ptPoint.northing);
 			stakeNode.setHeight(ptPoint.elevation);
 
 			stakeNode.setMileage(getStartStation() + getTotalLength()/2);
@@ -1516,8 +1516,8 @@ public class PolylineElement extends BoundedEntity{
 			// The offset is applied perpendicular to the direction of travel, as (−sin, +cos) ×
 			// offset. The same rule is used in every branch of this method, so the sign of fOffset
 			// picks the same side everywhere.
-			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setNorth(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setEast(fY + fOffset * Math.cos(fAngle));
 			// Before the start, the elevation is extrapolated with the grade of the first segment.
 			// The same is done after the end with the grade of the last segment.
 			stakeNode.setHeight(ptFirst.elevation + (ptFirst.elevation - ptNext.elevation) * fExtend / fDistance);
@@ -1565,8 +1565,8 @@ public class PolylineElement extends BoundedEntity{
 					fY += fOffset * Math.cos(fAngle);
 				}
 
-				stakeNode.setEast(fX);
-				stakeNode.setNorth(fY);
+				stakeNode.setNorth(fX);
+				stakeNode.setEast(fY);
 				stakeNode.setHeight(ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * fLength / fDistance);
 				stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 				return true;
@@ -1601,8 +1601,8 @@ public class PolylineElement extends BoundedEntity{
 			double			fX = ptLast.easting + Math.cos(fAngle) * fExtend;
 			double			fY = ptLast.northing + Math.sin(fAngle) * fExtend;
 
-			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setNorth(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setEast(fY + fOffset * Math.cos(fAngle));
 			stakeNode.setHeight(ptLast.elevation + (ptLast.elevation - ptPrev.elevation) * fExtend / fDistance);
 			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 			return true;
@@ -1630,8 +1630,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)offsetLine.getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEast(ptPoint.easting);
-				node.setNorth(ptPoint.northing);
+				node.setNorth(ptPoint.easting);
+				node.setEast(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -1641,8 +1641,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEast(ptPoint.easting);
-				node.setNorth(ptPoint.northing);
+				node.setNorth(ptPoint.easting);
+				node.setEast(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -2052,17 +2052,17 @@ public class PolylineElement extends BoundedEntity{
 		for (int i = 0; i < getElementCount(); i++) {
 			Point3D ptElement = (Point3D) getElement(i);
 
-			// Vertices are placed relative to the tap point. The easting difference goes to
-			// screen x and the negated northing difference to screen y, both divided by scaleY and
+			// Vertices are placed relative to the tap point. The northing difference goes to
+			// screen x and the negated easting difference to screen y, both divided by scaleY and
 			// optionally scaled by nMovePointsFactor.
 			pFloats[i * 2] = ptPoint.x;
 			pFloats[i * 2 + 1] = ptPoint.y;
 			if(nMovePointsFactor != null){
-				pFloats[i * 2] += (float)((ptElement.easting - ptReal.easting)/mapTransform.getScaleY()*nMovePointsFactor[0]);
-				pFloats[i * 2 + 1] += (float)(-(ptElement.northing - ptReal.northing)/mapTransform.getScaleY()*nMovePointsFactor[1]);
+				pFloats[i * 2] += (float)((ptElement.northing - ptReal.northing)/mapTransform.getScaleY()*nMovePointsFactor[0]);
+				pFloats[i * 2 + 1] += (float)(-(ptElement.easting - ptReal.easting)/mapTransform.getScaleY()*nMovePointsFactor[1]);
 			} else {
-				pFloats[i * 2] += (float)((ptElement.easting - ptReal.easting)/mapTransform.getScaleY());
-				pFloats[i * 2 + 1] += (float)(-(ptElement.northing - ptReal.northing)/mapTransform.getScaleY());
+				pFloats[i * 2] += (float)((ptElement.northing - ptReal.northing)/mapTransform.getScaleY());
+				pFloats[i * 2 + 1] += (float)(-(ptElement.easting - ptReal.easting)/mapTransform.getScaleY());
 			}
 		}
 		
@@ -2214,7 +2214,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			Point3D			ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing));
+			MxLibDraw.pathMoveTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
 
 			// A closed line stores its start vertex twice. The repeated last vertex is left out
 			// here and the native closed flag is set instead, so native vertex i still matches
@@ -2222,7 +2222,7 @@ public class PolylineElement extends BoundedEntity{
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing));
+				MxLibDraw.pathLineTo(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting));
 			}
 
 			nId = MxLibDraw.drawPathToPolyline();
@@ -2259,12 +2259,12 @@ public class PolylineElement extends BoundedEntity{
 		{
 			Point3D						ptPoint = (Point3D)getElement(0);
 
-			MxLibDraw.pathMoveTo3D(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing), roundDistance(ptPoint.elevation));
+			MxLibDraw.pathMoveTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
 
 			for (int i = 1; i < getElementCount() - nClose; i++)
 			{
 				ptPoint = (Point3D)getElement(i);
-				MxLibDraw.pathLineTo3D(roundDistance(ptPoint.easting), roundDistance(ptPoint.northing), roundDistance(ptPoint.elevation));
+				MxLibDraw.pathLineTo3D(roundDistance(ptPoint.northing), roundDistance(ptPoint.easting), roundDistance(ptPoint.elevation));
 			}
 
 			nId = MxLibDraw.drawPathTo3DPolyline();
@@ -2343,7 +2343,7 @@ public class PolylineElement extends BoundedEntity{
 						strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(fDistance)) + drawUnitType.getSuffix();
 					}
 
-					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getEast()), roundDistance(stakePoint.getNorth()), roundDistance(fDistance * 0.05), strTemp);
+					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getNorth()), roundDistance(stakePoint.getEast()), roundDistance(fDistance * 0.05), strTemp);
 
 					McDbText				pDbText = new McDbText(nTextId);
 
@@ -2388,7 +2388,7 @@ public class PolylineElement extends BoundedEntity{
 
 			if (isClosed2())
 			{
-				long						nTextId = MxLibDraw.drawText(roundDistance((maxX + minX) / 2.0), roundDistance((maxY + minY) / 2.0), roundDistance(fTextHeight), strTemp);
+				long						nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				McDbText				pDbText = new McDbText(nTextId);
 
@@ -2414,7 +2414,7 @@ public class PolylineElement extends BoundedEntity{
 					strTemp = TextUtil.formatDouble(drawUnitType.toAreaUnits(getArea())) + drawUnitType.getAreaSuffix();
 				}
 
-				nTextId = MxLibDraw.drawText(roundDistance((maxX + minX) / 2.0), roundDistance((maxY + minY) / 2.0), roundDistance(fTextHeight), strTemp);
+				nTextId = MxLibDraw.drawText(roundDistance((maxY + minY) / 2.0), roundDistance((maxX + minX) / 2.0), roundDistance(fTextHeight), strTemp);
 
 				pDbText = new McDbText(nTextId);
 
@@ -2438,7 +2438,7 @@ public class PolylineElement extends BoundedEntity{
 				{
 					Point3D					pt2	= (Point3D)getElement( getElementCount() - 1);
 
-					long nTextId = MxLibDraw.drawText(roundDistance(pt2.easting), roundDistance(pt2.northing), roundDistance(fTextHeight), strTemp);
+					long nTextId = MxLibDraw.drawText(roundDistance(pt2.northing), roundDistance(pt2.easting), roundDistance(fTextHeight), strTemp);
 
 					McDbText pDbText = new McDbText(nTextId);
 
@@ -2499,8 +2499,8 @@ public class PolylineElement extends BoundedEntity{
 				tagStakeNode	stakeNode = new tagStakeNode();
 				if (fillStakeNode(fNextBufferDisatcne, 0, stakeNode)) {
 					ptStart = new Point3D();
-					ptStart.easting = stakeNode.getEast();
-					ptStart.northing = stakeNode.getNorth();
+					ptStart.easting = stakeNode.getNorth();
+					ptStart.northing = stakeNode.getEast();
 					ptStart.elevation = stakeNode.getHeight();
 					arayNodes.add(ptStart);
 					fNextBufferDisatcne += fBufferSize;
@@ -2571,8 +2571,8 @@ public class PolylineElement extends BoundedEntity{
 		ptSegEnd.northing = ptSegStart.northing + fDeltaY * fNewLength / Nr;
 		ptSegEnd.elevation = ptSegStart.elevation + fDeltaZ * fNewLength / Nr;
 		
-		// Mirrors the moved end into the linked CAD object. Easting goes to x and northing to y,
-		// as the constructors read them, converted from UCS to WCS when UCS is on.
+		// Mirrors the moved end into the linked CAD object. The axes are swapped back (easting to
+		// y, northing to x) and converted from UCS to WCS when UCS is on.
 		if (nativeObject >0) {
 			final String strNativeName = MxFunction.getTypeName(nativeObject);
 			if ( strNativeName.equals("McDbLine")) {
@@ -2583,8 +2583,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 					
 					McGePoint3d		point3d = pDbLine.getStartPoint();
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2598,8 +2598,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(1);
 					
 					McGePoint3d		point3d = pDbLine.getEndPoint();
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2617,8 +2617,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 
 					McGePoint3d		point3d = pDbPolyline.getPointAt(0);
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2631,8 +2631,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(elements.size()-1);
 					
 					McGePoint3d		point3d = pDbPolyline.getPointAt(elements.size() - 1);
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2650,8 +2650,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(0);
 
 					McGePoint3d		point3d = pDb3DPolyline.getVertexAt(0);
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];
@@ -2664,8 +2664,8 @@ public class PolylineElement extends BoundedEntity{
 					ptData = (Point3D) elements.get(elements.size()-1);
 					
 					McGePoint3d		point3d = pDb3DPolyline.getVertexAt(elements.size() - 1);
-					point3d.x = ptData.easting;
-					point3d.y = ptData.northing;
+					point3d.y = ptData.easting;
+					point3d.x = ptData.northing;
 					if (CadSettings.ucsEnabled) {
 						double[] wcsPoint = MxFunction.ucsToWcs(point3d.x, point3d.y, 0);
 						point3d.x = wcsPoint[0];

@@ -227,7 +227,7 @@ public class PolylineElement2 extends PolylineElement{
 
                     if (!name.isEmpty())
                     {
-                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.easting), roundDistance(Point_Midl.northing), roundDistance(dHight), name); //draw text
+                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.northing), roundDistance(Point_Midl.easting), roundDistance(dHight), name); //draw text
                         McDbText text = new McDbText(l);
                         McGePoint3d vec = text.position();
                         if(is3D)
@@ -246,7 +246,7 @@ public class PolylineElement2 extends PolylineElement{
 
                     if (!code.isEmpty())
                     {
-                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.easting), roundDistance(Point_Midl.northing), roundDistance(dHight), code); //draw text
+                        long l = MxLibDraw.drawText(roundDistance(Point_Midl.northing), roundDistance(Point_Midl.easting), roundDistance(dHight), code); //draw text
                         McDbText text = new McDbText(l);
                         McGePoint3d vec = text.position();
                         if(is3D)

@@ -20,8 +20,8 @@ public class RayEntity extends XLine
 		}
 
 		Point3D pt = new Point3D();
-		pt.easting = stakeNode.getEast();
-		pt.northing = stakeNode.getNorth();
+		pt.easting = stakeNode.getNorth();
+		pt.northing = stakeNode.getEast();
 		pt.elevation = stakeNode.getHeight();
 		return pt;
 	}

@@ -79,12 +79,12 @@ public class SplineElement extends BoundedEntity
         }
         
         Point3D ptStart = (Point3D)getElement(0);
-        // Native paths take easting as the first coordinate and northing as the second.
-        MxLibDraw.pathMoveTo(roundDistance(ptStart.easting), roundDistance(ptStart.northing));
+        // Native paths take northing as the first coordinate and easting as the second.
+        MxLibDraw.pathMoveTo(roundDistance(ptStart.northing), roundDistance(ptStart.easting));
         for(int i = 1; i < getElementCount(); ++ i)
         {
             Point3D pt = (Point3D)getElement(i);
-            MxLibDraw.pathLineTo(roundDistance(pt.easting), roundDistance(pt.northing));
+            MxLibDraw.pathLineTo(roundDistance(pt.northing), roundDistance(pt.easting));
         }
         long lEntity = MxLibDraw.drawPathToSpline();
         McDbSpline polyline = new McDbSpline(lEntity);

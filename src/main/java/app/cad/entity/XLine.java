@@ -69,8 +69,8 @@ public class XLine extends CadLine
 		double dNorthing = pStart.northing + dDistance2_A2P * Math.sin(dAzimuth2P * Math.PI / 180.0);
 		double dElevation = pStart.elevation + dDistance2_A2P * pStart.elevation / dDistance_A2P;
 
-		stakeResult.setDeltaEast(dEasting - easting);
-		stakeResult.setDeltaNorth(dNorthing - northing);
+		stakeResult.setDeltaNorth(dEasting - easting);
+		stakeResult.setDeltaEast(dNorthing - northing);
 		stakeResult.setDeltaHeight(dElevation -  elevation);
 
 		stakeResult.setDesignHeight(dElevation);
@@ -81,8 +81,8 @@ public class XLine extends CadLine
 		// The rotation angle goes straight into cos and sin, so it is in radians. It is converted
 		// to degrees for the local azimuth below.
 		double dCalAzimuth = CoordSystemManager2.getInstance().getRotationAngle();
-		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaEast() * Math.cos(dCalAzimuth) + stakeResult.getDeltaNorth() * Math.sin(dCalAzimuth));
-		stakeResult.setCorrectedDeltaEast(stakeResult.getDeltaEast() * (-Math.sin(dCalAzimuth)) + stakeResult.getDeltaNorth() * Math.cos(dCalAzimuth));
+		stakeResult.setCorrectedDeltaNorth(stakeResult.getDeltaNorth() * Math.cos(dCalAzimuth) + stakeResult.getDeltaEast() * Math.sin(dCalAzimuth));
+		stakeResult.setCorrectedDeltaEast(stakeResult.getDeltaNorth() * (-Math.sin(dCalAzimuth)) + stakeResult.getDeltaEast() * Math.cos(dCalAzimuth));
 		
 		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dCalAzimuth / Math.PI * 180.0));	
 
@@ -161,8 +161,8 @@ public class XLine extends CadLine
 		}
 		
 		Point3D pt = new Point3D();
-		pt.easting = stakeNode.getEast();
-		pt.northing = stakeNode.getNorth();
+		pt.easting = stakeNode.getNorth();
+		pt.northing = stakeNode.getEast();
 		pt.elevation = stakeNode.getHeight();
 		return pt;
 	}
@@ -174,8 +174,8 @@ public class XLine extends CadLine
 		}
 		
 		Point3D pt = new Point3D();
-		pt.easting = stakeNode.getEast();
-		pt.northing = stakeNode.getNorth();
+		pt.easting = stakeNode.getNorth();
+		pt.northing = stakeNode.getEast();
 		pt.elevation = stakeNode.getHeight();
 		return pt;
 	}
@@ -273,8 +273,8 @@ public class XLine extends CadLine
 		double dDistance = dStation - getStartStation();
 		double easting = ptStart.easting + dDistance * Math.cos(dZoneDegree * Math.PI / 180.0);
 		double northing = ptStart.northing + dDistance * Math.sin(dZoneDegree * Math.PI / 180.0);
-		stakeNode.setEast(easting - dOffset * Math.sin(dZoneDegree * Math.PI / 180.0));
-		stakeNode.setNorth(northing + dOffset * Math.cos(dZoneDegree * Math.PI / 180.0));
+		stakeNode.setNorth(easting - dOffset * Math.sin(dZoneDegree * Math.PI / 180.0));
+		stakeNode.setEast(northing + dOffset * Math.cos(dZoneDegree * Math.PI / 180.0));
 		// Elevation changes by the vector's elevation per its plan length dR: 10+2*10/5 = 14 in
 		// the example above. A zero-length vector gives dR 0 and a non-finite elevation.
 		stakeNode.setHeight(ptStart.elevation + ptEnd.elevation * dDistance / dR);

@@ -443,11 +443,11 @@ public class AreaDivisionTool extends CadTool
 		CalculateRecord calculateRecord = (CalculateRecord) record.plainRecord;
 		calculateRecord.coordType = CoordType.TYPE_COORD_NEH;
 	
-		calculateRecord.neh.setEast(point.easting);
-		calculateRecord.neh.setNorth(point.northing);
+		calculateRecord.neh.setNorth(point.easting);
+		calculateRecord.neh.setEast(point.northing);
 		calculateRecord.neh.setHeight(point.elevation);
 		
-		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
+		tagBLHCoord coord = com.melvilor.setting.coordsystem.CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
 		calculateRecord.blh.copyFrom(coord);
 
 		long idPoint = ProjectDatabase.getInstance().insertPoint(record);

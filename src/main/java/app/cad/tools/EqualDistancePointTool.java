@@ -175,7 +175,7 @@ public class EqualDistancePointTool extends CadTool {
                 double dLength = baseEntity.getTotalLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
-                Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
+                Point screenPoint = transform.coordToScreen(stakeNode.getNorth(), stakeNode.getEast());
 
                 int iLineColor = paint.getColor();
                 paint.setColor(transform.getLineDigits());
@@ -284,8 +284,8 @@ public class EqualDistancePointTool extends CadTool {
             }
 
             Point3D point = new Point3D();
-            point.easting = stakeNode.getEast();
-            point.northing = stakeNode.getNorth();
+            point.easting = stakeNode.getNorth();
+            point.northing = stakeNode.getEast();
             point.elevation = stakeNode.getHeight();
             ptList.add(point);
         }
@@ -300,10 +300,10 @@ public class EqualDistancePointTool extends CadTool {
 
         CalculateRecord plainRecord = (CalculateRecord) pointRecord.plainRecord;
         plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-        plainRecord.neh.setEast(point.easting);
-        plainRecord.neh.setNorth(point.northing);
+        plainRecord.neh.setNorth(point.easting);
+        plainRecord.neh.setEast(point.northing);
         plainRecord.neh.setHeight(point.elevation);
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
         plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records its vertices along with the point's values.

@@ -262,12 +262,12 @@ public class ObjectDistanceElement extends CadTool {
         // plainRecord must be a PointRecord2 for this cast to succeed.
         PointRecord2 pointRecord_o = (PointRecord2)pointRecord3.plainRecord;
         pointRecord_o.coordType = CoordType.TYPE_COORD_NEH;
-        pointRecord_o.neh.setEast(point3D.easting);
-        pointRecord_o.neh.setNorth(point3D.northing);
+        pointRecord_o.neh.setNorth(point3D.easting);
+        pointRecord_o.neh.setEast(point3D.northing);
         pointRecord_o.neh.setHeight(point3D.elevation);
 
         // BLH is converted from the same NEH values through the current coordinate system.
-        tagBLHCoord blh =  CoordSystemManager2.getInstance().nehToBlh(point3D.northing, point3D.easting, point3D.elevation);
+        tagBLHCoord blh =  CoordSystemManager2.getInstance().nehToBlh(point3D.easting, point3D.northing, point3D.elevation);
         pointRecord_o.blh.copyFrom(blh);
 
         // Success here means insertPoint returned 0 or more. The log lines below are written

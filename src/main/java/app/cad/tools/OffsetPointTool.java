@@ -208,7 +208,7 @@ public class OffsetPointTool extends CadTool {
                 double dLength = baseEntity.getTotalLength();
                 tagStakeNode stakeNode = new tagStakeNode();
                 baseEntity.fillStakeNode(dLength / 3.0, 0, stakeNode);
-                Point screenPoint = transform.coordToScreen(stakeNode.getEast(), stakeNode.getNorth());
+                Point screenPoint = transform.coordToScreen(stakeNode.getNorth(), stakeNode.getEast());
 
                 int iLineColor = paint.getColor();
                 paint.setColor(transform.getLineDigits());
@@ -320,8 +320,8 @@ public class OffsetPointTool extends CadTool {
         tagStakeNode stakeNode = new tagStakeNode();
         if (baseEntity.fillStakeNode(llBegin.length, llOffset.length, stakeNode)) {
             Point3D point = new Point3D();
-            point.easting = stakeNode.getEast();
-            point.northing = stakeNode.getNorth();
+            point.easting = stakeNode.getNorth();
+            point.northing = stakeNode.getEast();
             point.elevation = stakeNode.getHeight();
             ptList.add(point);
         }
@@ -331,8 +331,8 @@ public class OffsetPointTool extends CadTool {
         if (Math.abs(llOffset.length) > 1e-4) {
             if (baseEntity.fillStakeNode(llBegin.length, -llOffset.length, stakeNode)) {
                 Point3D point = new Point3D();
-                point.easting = stakeNode.getEast();
-                point.northing = stakeNode.getNorth();
+                point.easting = stakeNode.getNorth();
+                point.northing = stakeNode.getEast();
                 point.elevation = stakeNode.getHeight();
                 ptList.add(point);
             }
@@ -348,10 +348,10 @@ public class OffsetPointTool extends CadTool {
 
         CalculateRecord plainRecord = (CalculateRecord) pointRecord.plainRecord;
         plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-        plainRecord.neh.setEast(point.easting);
-        plainRecord.neh.setNorth(point.northing);
+        plainRecord.neh.setNorth(point.easting);
+        plainRecord.neh.setEast(point.northing);
         plainRecord.neh.setHeight(point.elevation);
-        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
+        tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
         plainRecord.blh.copyFrom(blhCoord);
 
         // Only a two-vertex polyline records the offset calculation with both vertices, the

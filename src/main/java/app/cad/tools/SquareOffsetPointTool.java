@@ -390,12 +390,12 @@ public class SquareOffsetPointTool extends CadTool {
 
         // 当前数据保存到记录
         pointRecord.coordType = CoordType.TYPE_COORD_NEH;
-        pointRecord.neh.setEast(pnt3d.easting);
-        pointRecord.neh.setNorth(pnt3d.northing);
+        pointRecord.neh.setNorth(pnt3d.easting);
+        pointRecord.neh.setEast(pnt3d.northing);
         pointRecord.neh.setHeight(pnt3d.elevation);
 
         // BLH comes from the current coordinate system for the same plane coordinates.
-        tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pnt3d.northing, pnt3d.easting, pnt3d.elevation);
+        tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(pnt3d.easting, pnt3d.northing, pnt3d.elevation);
         pointRecord.blh.copyFrom(blh);
 
         // The result depends only on the database insert. Raw and RW5 lines below are written even

@@ -92,29 +92,29 @@ public class SubSquareTool extends CadTool {
                 Point3D newVertex = new Point3D();
                 // stakeNode is reused for every corner, so its values are copied into a new point
                 // straight away.
-                newVertex.easting = stakeNode.getEast();
-                newVertex.northing = stakeNode.getNorth();
+                newVertex.easting = stakeNode.getNorth();
+                newVertex.northing = stakeNode.getEast();
                 newVertex.elevation = stakeNode.getHeight();
                 newSquare.addElement(newVertex);
 
                 refLine.fillStakeNode(0, -1.0 * (distance + outDistance), stakeNode);
                 newVertex = new Point3D();
-                newVertex.easting = stakeNode.getEast();
-                newVertex.northing = stakeNode.getNorth();
+                newVertex.easting = stakeNode.getNorth();
+                newVertex.northing = stakeNode.getEast();
                 newVertex.elevation = stakeNode.getHeight();
                 newSquare.addElement(newVertex);
 
                 refLine.fillStakeNode(outDistance, -1.0 * (distance + outDistance), stakeNode);
                 newVertex = new Point3D();
-                newVertex.easting = stakeNode.getEast();
-                newVertex.northing = stakeNode.getNorth();
+                newVertex.easting = stakeNode.getNorth();
+                newVertex.northing = stakeNode.getEast();
                 newVertex.elevation = stakeNode.getHeight();
                 newSquare.addElement(newVertex);
 
                 refLine.fillStakeNode(outDistance, -1.0 * distance, stakeNode);
                 newVertex = new Point3D();
-                newVertex.easting = stakeNode.getEast();
-                newVertex.northing = stakeNode.getNorth();
+                newVertex.easting = stakeNode.getNorth();
+                newVertex.northing = stakeNode.getEast();
                 newVertex.elevation = stakeNode.getHeight();
                 newSquare.addElement(newVertex);
 

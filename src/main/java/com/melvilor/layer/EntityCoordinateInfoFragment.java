@@ -107,8 +107,8 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
                 stakeNode.setName("P" + (index + 1));
                 // Every element is cast to Point3D. Any other element type throws.
                 Point3D point3D = (Point3D) polylineElement.getElement(index);
-                stakeNode.setNorth(point3D.northing);
-                stakeNode.setEast(point3D.easting);
+                stakeNode.setNorth(point3D.easting);
+                stakeNode.setEast(point3D.northing);
                 stakeNode.setHeight(point3D.elevation);
                 if (index == 0)
                 {
@@ -146,13 +146,13 @@ public class EntityCoordinateInfoFragment extends CommonGridBaseFragment
         if (null != point3D)
         {
             tagStakeNode stakeNode = new tagStakeNode();
-            stakeNode.setNorth(point3D.northing);
-            stakeNode.setEast(point3D.easting);
+            stakeNode.setNorth(point3D.easting);
+            stakeNode.setEast(point3D.northing);
             stakeNode.setHeight(point3D.elevation);
             tagStakeResult stakeResult = new tagStakeResult();
             // The anchor gets a mileage only if it lies on the entity within 0.001 of offset.
             // Otherwise -1e10 is used, which sorts it ahead of every vertex.
-            if (boundedEntity.locateStake(point3D.northing, point3D.easting, point3D.elevation, stakeResult) && Math.abs(stakeResult.getOffset()) <0.001)
+            if (boundedEntity.locateStake(point3D.easting, point3D.northing, point3D.elevation, stakeResult) && Math.abs(stakeResult.getOffset()) <0.001)
             {
                 stakeNode.setMileage(stakeResult.getMileage());
             }

@@ -972,8 +972,8 @@ public class DrawPanelView extends View
                 
                 Point3D pointItem = new Point3D();
                 
-                pointItem.northing = pointX;
-                pointItem.easting = pointY;
+                pointItem.easting = pointX;
+                pointItem.northing = pointY;
                 pointItem.elevation = pointZ;
                 
                 // The text element is added before its position point.
@@ -1663,8 +1663,8 @@ public class DrawPanelView extends View
                     pointItem.name = ((PointHit)cadItem).name;
                 }
                 
-                pointItem.x = cadItem.northing;
-                pointItem.y = cadItem.easting;
+                pointItem.x = cadItem.easting;
+                pointItem.y = cadItem.northing;
                 pointItem.z = adjustElevation(pointItem.x, pointItem.y, cadItem.elevation);
             }
         }

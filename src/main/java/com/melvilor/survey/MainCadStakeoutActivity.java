@@ -6384,8 +6384,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
                 else if (entity.bounds instanceof PointEntity) {
                     Point3D pt = new Point3D();
-                    pt.northing = ((PointEntity) entity.bounds).x;
-                    pt.easting = ((PointEntity) entity.bounds).y;
+                    pt.easting = ((PointEntity) entity.bounds).x;
+                    pt.northing = ((PointEntity) entity.bounds).y;
                     pt.elevation = ((PointEntity) entity.bounds).z;
                     ToolManager.getInstance().addElement(pt);
                 }
@@ -6520,8 +6520,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // that has no pending changes. Only after that is it treated as a point selection.
         if (ToolManager.getInstance().hasTool()) {
             Point3D pt = new Point3D();
-            pt.northing = north;
-            pt.easting = east;
+            pt.easting = north;
+            pt.northing = east;
             pt.elevation = height;
             ToolManager.getInstance().addElement(pt);
 
@@ -6531,8 +6531,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         else {
             if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
                 Point3D pt = new Point3D();
-                pt.northing = north;
-                pt.easting = east;
+                pt.easting = north;
+                pt.northing = east;
                 pt.elevation = height;
                 CadDataManager.getInstance().getCurrentEntity().addElement(pt);
 
@@ -7205,8 +7205,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 							// The anchor point is staked as a single point named "C".
 							PointEntity point = new PointEntity();
 							point.name = "C";
-							point.x = point3D.northing;
-							point.y = point3D.easting;
+							point.x = point3D.easting;
+							point.y = point3D.northing;
 							point.z = point3D.elevation;
 
 							StakeoutManager.getInstance().setStakePoint(point);
@@ -8021,8 +8021,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     public void updatePosition(long id, double dNorthing, double dEasting, double dHeight) {
         if (ToolManager.getInstance().hasTool()) {
             Point3D pt = new Point3D();
-            pt.northing = dNorthing;
-            pt.easting = dEasting;
+            pt.easting = dNorthing;
+            pt.northing = dEasting;
             pt.elevation = dHeight;
 
             double offsetDistance = 0;
@@ -8035,8 +8035,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     if (pointRecord != null && pointRecord.offsetRecord != null
                             && pointRecord.offsetRecord instanceof TiltLaserRecord) {
                         tagNEhCoord coordNeh = ((TiltLaserRecord) pointRecord.offsetRecord).observation.getNeCoord();
-                        pt.northing = coordNeh.getNorth();
-                        pt.easting = coordNeh.getEast();
+                        pt.easting = coordNeh.getNorth();
+                        pt.northing = coordNeh.getEast();
                         pt.elevation = coordNeh.getHeight();
                         offsetDistance = ((TiltLaserRecord) pointRecord.offsetRecord).getHorizontalDistance();
                     }
@@ -8058,8 +8058,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             setViewText(R.id.text_function_value, ToolManager.getInstance().getDisplayText());
         } else if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
             Point3D pt = new Point3D();
-            pt.northing = dNorthing;
-            pt.easting = dEasting;
+            pt.easting = dNorthing;
+            pt.northing = dEasting;
             pt.elevation = dHeight;
 
             CadDataManager.getInstance().canApplyOption(pt);

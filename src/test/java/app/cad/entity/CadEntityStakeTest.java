@@ -24,14 +24,23 @@ public class CadEntityStakeTest
 		return point;
 	}
 
+	private static Point3D cadVertex(double north, double east)
+	{
+		Point3D point = new Point3D();
+		point.easting = north;
+		point.northing = east;
+		return point;
+	}
+
 	@Test
 	public void stakingACadLineOrPolylinePointsNorthClockwiseToTheFoot()
 	{
 		// A line running north along E=0; the surveyed point stands 5 m west of its middle, so the
-		// foot lies due east (azimuth 90°), 5 m away, 5 m along the line.
+		// foot lies due east (azimuth 90°), 5 m away, 5 m along the line. A CAD line keeps the north
+		// in its field easting (drawing y) and the east in northing (drawing x).
 		CadLine line = new CadLine();
-		line.addElement(vertex(new Point3D(), 0, 0));
-		line.addElement(vertex(new Point3D(), 0, 10));
+		line.addElement(cadVertex(0, 0));
+		line.addElement(cadVertex(10, 0));
 		// Picked for object stakeout, as the CAD screen does.
 		StakeoutController2.getInstance().setLineData(line);
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);

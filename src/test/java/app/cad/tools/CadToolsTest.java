@@ -39,13 +39,15 @@ public class CadToolsTest
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
 		assertTrue(manager.createProject(root, "Cad", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
 
+		// A line running north along E 500000, as a DXF line reads into the CAD entities: the field
+		// easting holds the north (drawing y), northing the east (drawing x).
 		CadLine line = new CadLine();
 		Point3D start = new Point3D();
-		start.easting = 500000;
-		start.northing = 3400000;
+		start.easting = 3400000;
+		start.northing = 500000;
 		Point3D end = new Point3D();
-		end.easting = 500000;
-		end.northing = 3400010;
+		end.easting = 3400010;
+		end.northing = 500000;
 		line.addElement(start);
 		line.addElement(end);
 
@@ -86,8 +88,8 @@ public class CadToolsTest
 		across.length = 2;
 		tools.addElement(across);
 		Point3D tap = new Point3D();
-		tap.easting = 500003;
-		tap.northing = 3400004;
+		tap.easting = 3400004;
+		tap.northing = 500003;
 		tools.addElement(tap);
 		TextElement offsetName = new TextElement();
 		offsetName.label = "F1";

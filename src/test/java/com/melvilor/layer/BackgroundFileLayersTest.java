@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +17,14 @@ import android.widget.TextView;
 import com.alpha.surpro.R;
 import com.melvilor.cad.mxcad.MxCadFileSelectActivity;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.layer.tilecache.TileLayer;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.SystemType;
 
 import app.cad.entity.CadLayer;
+import app.map.MapTransform;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +87,7 @@ public class BackgroundFileLayersTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dxfDrawingPickedOnTheCadPickerBecomesABackgroundLayer() throws Exception
 	{
 		openProject("DxfLayers");
@@ -121,17 +129,47 @@ public class BackgroundFileLayersTest
 		DxfMapLayer layer = (DxfMapLayer) layers.getLayer(before);
 		assertEquals("Site", layer.displayName);
 		assertEquals(2, fenceEntities(layer));
-		// the drawing's extent (drawing x is easting, y northing), as the CAD layers give it: east range, then north range
-		double[] minEast = {0}, maxEast = {0}, minNorth = {0}, maxNorth = {0};
-		assertTrue(layer.intersectsBox(minEast, maxEast, minNorth, maxNorth, false));
-		assertEquals(500000.0, minEast[0], 1e-6);
-		assertEquals(500010.0, maxEast[0], 1e-6);
+		// the drawing's extent (drawing x is the east, y the north), as the CAD layers give it and
+		// as the tile layer below does: north range, then east range
+		double[] minNorth = {0}, maxNorth = {0}, minEast = {0}, maxEast = {0};
+		assertTrue(layer.intersectsBox(minNorth, maxNorth, minEast, maxEast, false));
 		assertEquals(3400000.0, minNorth[0], 1e-6);
 		assertEquals(3400020.0, maxNorth[0], 1e-6);
+		assertEquals(500000.0, minEast[0], 1e-6);
+		assertEquals(500010.0, maxEast[0], 1e-6);
+
+		// drawn on a 480 x 640 map centred on N 3400010, E 500005 at 0.1 m a pixel, a point lands at
+		// x = 240 + (E - 500005) / 0.1, y = 320 - (N - 3400010) / 0.1: the line's ends at (190, 420)
+		// and (290, 220), a quarter along it (215, 370); its east-west mirror would pass (265, 370)
+		MapTransform map = new MapTransform();
+		map.setViewBounds(new Rect(0, 0, 480, 640));
+		map.setScale(0.1);
+		tagNEhCoord centre = new tagNEhCoord();
+		centre.setNorth(3400010);
+		centre.setEast(500005);
+		map.setCenter(centre);
+		Bitmap shown = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		layer.drawSymbol(new Canvas(shown), map, 1f, map.getViewBox());
+		assertTrue(painted(shown, 215, 370));
+		assertTrue(painted(shown, 265, 270));
+		assertFalse(painted(shown, 265, 370));
 
 		// kept in the project's list: read again from its cache at the next start
 		assertTrue(layers.loadLayers());
 		assertEquals(2, fenceEntities((DxfMapLayer) layers.getLayer(before)));
+	}
+
+	/** Whether the pixel or one next to it is drawn on. */
+	private static boolean painted(Bitmap bitmap, int x, int y)
+	{
+		for (int dx = -1; dx <= 1; dx++) {
+			for (int dy = -1; dy <= 1; dy++) {
+				if (Color.alpha(bitmap.getPixel(x + dx, y + dy)) != 0) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static int fenceEntities(DxfMapLayer layer)

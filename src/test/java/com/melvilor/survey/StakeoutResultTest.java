@@ -17,11 +17,12 @@ import app.cad.entity.PolylineElement;
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutResultTest
 {
-	private static Point3D point(double easting, double northing, double elevation)
+	/** A vertex as the CAD entities keep it: the north in the field easting, the east in northing. */
+	private static Point3D point(double north, double east, double elevation)
 	{
 		Point3D point = new Point3D();
-		point.easting = easting;
-		point.northing = northing;
+		point.easting = north;
+		point.northing = east;
 		point.elevation = elevation;
 		return point;
 	}
@@ -31,8 +32,8 @@ public class StakeoutResultTest
 	{
 		// A line running north, picked for stakeout.
 		PolylineElement line = new PolylineElement();
-		line.addElement(point(1000, 5000, 10));
-		line.addElement(point(1000, 5100, 20));
+		line.addElement(point(5000, 1000, 10));
+		line.addElement(point(5100, 1000, 20));
 		StakeoutController2 controller = StakeoutController2.getInstance();
 		controller.setLineData(line);
 		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
@@ -47,10 +48,11 @@ public class StakeoutResultTest
 		assertEquals(270.0, result.getAzimuth(), 1e-9);
 		assertEquals(270.0, result.getCorrectedAzimuth(), 1e-9);
 
-		// Staking the line offset by 2 m: standing on the offset point leaves nothing to move.
+		// Staking the line offset by 2 m to its left (offset mode 1; offsets count positive to the
+		// right): standing on the offset point, 2 m west at chainage 30, leaves nothing to move.
 		controller.setOffsetMode(1);
 		controller.setOffsetValue(2.0);
-		result = SurveyManager.getInstance().calculateStake(5030, 1002, 13);
+		result = SurveyManager.getInstance().calculateStake(5030, 998, 13);
 		assertEquals(0.0, result.getDeltaNorth(), 1e-9);
 		assertEquals(0.0, result.getDeltaEast(), 1e-9);
 		assertEquals(0.0, result.getDistance(), 1e-9);

@@ -216,7 +216,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
             // A vertex takes the name of the first stakeout point whose summed absolute x, y and z
             // difference is under 0.0001.
             for (PointEntity p : list) {
-                if (Math.abs(pPoint.northing - p.x) + Math.abs(pPoint.easting - p.y) + Math.abs(pPoint.elevation - p.z) < 0.0001) {
+                if (Math.abs(pPoint.easting - p.x) + Math.abs(pPoint.northing - p.y) + Math.abs(pPoint.elevation - p.z) < 0.0001) {
                     szCodeText = p.name;
                     break;
                 }
@@ -246,8 +246,8 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
                         entity.getName(),
                         szCodeText,
                         (entity.getStartStation() + dTotalLength2D),
-                        pPoint.northing,
                         pPoint.easting,
+                        pPoint.northing,
                         pPoint.elevation,
                         angleFormat.formatWithMode(dAzimuthD),
                         dSlop * 100,
@@ -264,8 +264,8 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
                         entity.getName(),
                         szCodeText,
                         (entity.getStartStation()),
-                        pPoint.northing,
                         pPoint.easting,
+                        pPoint.northing,
                         pPoint.elevation);
                 file.writeStringWithCharset(szData, SystemConfig.getInstance().getEffectiveTextEncoding());
             }

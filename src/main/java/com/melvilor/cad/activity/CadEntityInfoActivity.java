@@ -650,8 +650,8 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 								// a line item.
 								pCoordinateItem.setType(ii == 0 ? tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT
 										: tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
-								pCoordinateItem.setNorth(point3d.northing);
-								pCoordinateItem.setEast(point3d.easting);
+								pCoordinateItem.setNorth(point3d.easting);
+								pCoordinateItem.setEast(point3d.northing);
 								pRoadDesignManage.addCoordinateItem(pCoordinateItem);
 							}
 

@@ -198,16 +198,18 @@ public class CadBlockReader
 		return null;
 	}
 
-	/** Screen rectangle as east/north bounds in meters: east min, north min, east max, north max. */
+	/**
+	 * Screen rectangle as bounds in meters in the order BoundedEntity.intersects takes them: the
+	 * easting field's min and max (drawing y, north), then the northing field's (drawing x, east).
+	 */
 	private double[] toBounds(Rect rect)
 	{
 		UnitType unitType = CadConfig.getInstance().getLengthUnit();
 		double[] p1 = MxFunction.viewToDoc(rect.left, rect.top);
 		double[] p2 = MxFunction.viewToDoc(rect.right, rect.bottom);
-		// Drawing x is easting and drawing y northing.
 		return new double[] {
-				unitType.toMeters(Math.min(p1[0], p2[0])), unitType.toMeters(Math.min(p1[1], p2[1])),
-				unitType.toMeters(Math.max(p1[0], p2[0])), unitType.toMeters(Math.max(p1[1], p2[1])) };
+				unitType.toMeters(Math.min(p1[1], p2[1])), unitType.toMeters(Math.max(p1[1], p2[1])),
+				unitType.toMeters(Math.min(p1[0], p2[0])), unitType.toMeters(Math.max(p1[0], p2[0])) };
 	}
 
 	private static BoundedEntity createEntity(long id)

@@ -152,8 +152,8 @@ public class MxCadPointCollector
                     // Names are the layer plus a running number over the kept entities, e.g. layer
                     // "L1" and the third kept entity give "L1_3".
                     record.name = String.format("%s_%d", layerName, entityCount);
-                    record.x = point.northing;
-                    record.y = point.easting;
+                    record.x = point.easting;
+                    record.y = point.northing;
                     record.z = point.elevation;
                     // Every record gets flags 1.
                     record.flags = 1;
@@ -178,8 +178,8 @@ public class MxCadPointCollector
                         ++entityCount;
                         
                         record0.name = String.format("%s_%d", layerName, entityCount);
-                        record0.x = point.northing;
-                        record0.y = point.easting;
+                        record0.x = point.easting;
+                        record0.y = point.northing;
                         record0.z = point.elevation;
                         record0.flags = 1;
                         tempArray.add(record0);
@@ -297,8 +297,8 @@ public class MxCadPointCollector
                         ++entityCount;
                         
                         record.name = String.format("%d", entityCount);
-                        record.x = point.northing;
-                        record.y = point.easting;
+                        record.x = point.easting;
+                        record.y = point.northing;
                         record.z = point.elevation;
                         record.flags = 1;
                     
@@ -330,8 +330,8 @@ public class MxCadPointCollector
                         PointEntity2 record = new PointEntity2();
                         
                         record.name = String.format("%d#%d", entityCount, i3 + 1);
-                        record.x = point2.northing;
-                        record.y = point2.easting;
+                        record.x = point2.easting;
+                        record.y = point2.northing;
                         record.z = point2.elevation;
                         record.flags = 1;
                     
@@ -359,8 +359,8 @@ public class MxCadPointCollector
                             PointEntity2 record = new PointEntity2();
                             
                             record.name = String.format("%d#%d", entityCount, i2 + 1);
-                            record.x = point2.northing;
-                            record.y = point2.easting;
+                            record.x = point2.easting;
+                            record.y = point2.northing;
                             record.z = point2.elevation;
                             record.flags = 1;
                         
@@ -396,8 +396,8 @@ public class MxCadPointCollector
                             ++entityCount;
                             
                             record.name = String.format("%d", entityCount);
-                            record.x = point.northing;
-                            record.y = point.easting;
+                            record.x = point.easting;
+                            record.y = point.northing;
                             record.z = point.elevation;
                             record.flags = 1;
                         
@@ -425,8 +425,8 @@ public class MxCadPointCollector
                                 PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                record.x = point2.northing;
-                                record.y = point2.easting;
+                                record.x = point2.easting;
+                                record.y = point2.northing;
                                 record.z = point2.elevation;
                                 record.flags = 1;
                             
@@ -455,8 +455,8 @@ public class MxCadPointCollector
                         ++entityCount;
                         
                         record.name = String.format("%d", entityCount);
-                        record.x = point.northing;
-                        record.y = point.easting;
+                        record.x = point.easting;
+                        record.y = point.northing;
                         record.z = point.elevation;
                         record.flags = 1;
                     
@@ -517,8 +517,8 @@ public class MxCadPointCollector
                     // place.
                     UnitType lengthUnit = CadConfig.getInstance().getLengthUnit();
                     PointEntity blockPosition = new PointEntity();
-                    blockPosition.y =  lengthUnit.toMeters(rtPoint.x);
-                    blockPosition.x =  lengthUnit.toMeters(rtPoint.y);
+                    blockPosition.y =  lengthUnit.toMeters(rtPoint.y);
+                    blockPosition.x =  lengthUnit.toMeters(rtPoint.x);
                     blockPosition.z =  lengthUnit.toMeters(rtPoint.z);
                     
                     // This counts the circle, arc and point children of this reference. The shared
@@ -551,8 +551,8 @@ public class MxCadPointCollector
                                 PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.x = point.northing;
-                                record.y = point.easting;
+                                record.x = point.easting;
+                                record.y = point.northing;
                                 record.z = point.elevation;
                                 record.flags = 1;
                             
@@ -577,8 +577,8 @@ public class MxCadPointCollector
                                 PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.x = point.northing;
-                                record.y = point.easting;
+                                record.x = point.easting;
+                                record.y = point.northing;
                                 record.z = point.elevation;
                                 record.flags = 1;
                             
@@ -603,8 +603,8 @@ public class MxCadPointCollector
                                 PointEntity2 record = new PointEntity2();
                                 
                                 record.name = String.format("%d#%d", entityCount, blockEntityIndex);
-                                record.x = point.northing;
-                                record.y = point.easting;
+                                record.x = point.easting;
+                                record.y = point.northing;
                                 record.z = point.elevation;
                                 record.flags = 1;
                             
@@ -628,8 +628,8 @@ public class MxCadPointCollector
                                     PointEntity2 record = new PointEntity2();
                                     
                                     record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                    record.x = point.northing;
-                                    record.y = point.easting;
+                                    record.x = point.easting;
+                                    record.y = point.northing;
                                     record.z = point.elevation;
                                     record.flags = 1;
                                 
@@ -653,8 +653,8 @@ public class MxCadPointCollector
                                     PointEntity2 record = new PointEntity2();
                                     
                                     record.name = String.format("%d#%d", entityCount, i3 + 1);
-                                    record.x = point.northing;
-                                    record.y = point.easting;
+                                    record.x = point.easting;
+                                    record.y = point.northing;
                                     record.z = point.elevation;
                                     record.flags = 1;
                                 
@@ -806,9 +806,9 @@ public class MxCadPointCollector
                         UnitType lengthUnit = CadConfig.getInstance().getLengthUnit();
                         
                         Point3D point = new Point3D();
-                        // CAD x becomes easting and CAD y becomes northing.
-                        point.easting = lengthUnit.toMeters(rtPoint.x);
-                        point.northing =  lengthUnit.toMeters(rtPoint.y);
+                        // CAD y becomes easting and CAD x becomes northing.
+                        point.easting = lengthUnit.toMeters(rtPoint.y);
+                        point.northing =  lengthUnit.toMeters(rtPoint.x);
                         point.elevation = lengthUnit.toMeters(rtPoint.z);
                         
                         // One point is added per reference, in selection order, so a block

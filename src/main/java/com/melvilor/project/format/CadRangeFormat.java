@@ -65,8 +65,8 @@ public class CadRangeFormat extends PointFileFormat2
 								PointEntity point = new PointEntity();
 
 								point.name = String.valueOf(j + 1);
-								point.x = point3D.northing;
-								point.y = point3D.easting;
+								point.x = point3D.easting;
+								point.y = point3D.northing;
 								point.z = point3D.elevation;
 
 								points.add(point);
@@ -91,8 +91,8 @@ public class CadRangeFormat extends PointFileFormat2
 								PointEntity point = new PointEntity();
 
 								point.name = String.valueOf(j + 1);
-								point.x = point3D.northing;
-								point.y = point3D.easting;
+								point.x = point3D.easting;
+								point.y = point3D.northing;
 								point.z = point3D.elevation;
 
 								// Arc factors within 0.0001 of zero count as straight and leave

@@ -617,8 +617,8 @@ public class PointFileFormat extends PointFileFormat2  {
 						TextElement textElement = (TextElement)cadTextEntity.getElement(0);
 						Point3D point3d = (Point3D)cadTextEntity.getElement(1);
 						String strName = textElement.label;
-						double northing = point3d.northing;
-						double easting = point3d.easting;
+						double northing = point3d.easting;
+						double easting = point3d.northing;
 						double height = point3d.elevation;
 
 						PointEntity snapper = null;
@@ -660,7 +660,7 @@ public class PointFileFormat extends PointFileFormat2  {
 						// a summed tolerance of 2.5. Text with no match is dropped.
 						for (int k = 0; k < snappers.size(); ++k) {
 							final PointEntity pointEntity = snappers.get(k);
-							if (Math.abs(point3d.northing - pointEntity.x) + Math.abs(point3d.easting - pointEntity.y) < textElement.height * 5) {
+							if (Math.abs(point3d.easting - pointEntity.x) + Math.abs(point3d.northing - pointEntity.y) < textElement.height * 5) {
 								snapper = pointEntity;
 								break;
 							}
@@ -687,8 +687,8 @@ public class PointFileFormat extends PointFileFormat2  {
 					final TextElement textElement = (TextElement)cadMTextEntity.getElement(0);
 					final Point3D point3d = (Point3D)cadMTextEntity.getElement(1);
 					String strName = textElement.label;
-					final double northing = point3d.northing;
-					final double easting = point3d.easting;
+					final double northing = point3d.easting;
+					final double easting = point3d.northing;
 					final double height = point3d.elevation;
 					
 					String strCode = "";

@@ -423,9 +423,10 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == polyline.getElementCount() - 1 && stakeManage.getCoordinateCount() > 0) {
                                     tagCoordinateItem pt0 = new tagCoordinateItem();
                                     stakeManage.getCoordinateItem(stakeManage.getCoordinateCount() - 1, pt0);
-                                    // The manager stores the northing in its north field and the
-                                    // easting in its east field, so this compares like with like.
-                                    if (Math.abs(pt.northing - pt0.getNorth()) + Math.abs(pt.easting - pt0.getEast()) < 0.01) {
+                                    // The manager stores the CAD easting in its north field and
+                                    // the northing in its east field. This check keeps that same
+                                    // crossing so it compares against what was actually stored.
+                                    if (Math.abs(pt.easting - pt0.getNorth()) + Math.abs(pt.northing - pt0.getEast()) < 0.01) {
                                         continue;
                                     }
                                 }
@@ -439,10 +440,11 @@ public class RoadFileManager extends DataFormatManager {
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
-                                // The northing goes into the north field and the easting into the
-                                // east field. The duplicate checks above rely on this mapping.
-                                aCoordinate.setNorth(pt.northing);
-                                aCoordinate.setEast(pt.easting);
+                                // The CAD easting goes into the north field and the northing into
+                                // the east field. The duplicate checks above rely on this exact
+                                // mapping.
+                                aCoordinate.setNorth(pt.easting);
+                                aCoordinate.setEast(pt.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }
@@ -454,7 +456,7 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == 0 && stakeManage.getCoordinateCount() > 0) {
                                     tagCoordinateItem pt0 = new tagCoordinateItem();
                                     stakeManage.getCoordinateItem(stakeManage.getCoordinateCount() - 1, pt0);
-                                    if (Math.abs(pt.northing - pt0.getNorth()) + Math.abs(pt.easting - pt0.getEast()) < 0.01) {
+                                    if (Math.abs(pt.easting - pt0.getNorth()) + Math.abs(pt.northing - pt0.getEast()) < 0.01) {
                                         continue;
                                     }
                                 }
@@ -466,8 +468,8 @@ public class RoadFileManager extends DataFormatManager {
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
-                                aCoordinate.setNorth(pt.northing);
-                                aCoordinate.setEast(pt.easting);
+                                aCoordinate.setNorth(pt.easting);
+                                aCoordinate.setEast(pt.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }
@@ -496,8 +498,8 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == polyline.getElementCount() - 1 && stakeManage.getCoordinateCount() == 0) {
                                     aCoordinate = new tagCoordinateItem();
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
-                                    aCoordinate.setNorth(pt1.northing);
-                                    aCoordinate.setEast(pt1.easting);
+                                    aCoordinate.setNorth(pt1.easting);
+                                    aCoordinate.setEast(pt1.northing);
                                     stakeManage.addCoordinateItem(aCoordinate);
                                 }
 
@@ -525,8 +527,8 @@ public class RoadFileManager extends DataFormatManager {
 
                                 // When walking backwards, pt0 is the far end of the segment, so it
                                 // is stored as the segment's end point.
-                                aCoordinate.setNorth(pt0.northing);
-                                aCoordinate.setEast(pt0.easting);
+                                aCoordinate.setNorth(pt0.easting);
+                                aCoordinate.setEast(pt0.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }
@@ -542,8 +544,8 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == 0 && stakeManage.getCoordinateCount() == 0) {
                                     aCoordinate = new tagCoordinateItem();
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_POINT);
-                                    aCoordinate.setNorth(pt0.northing);
-                                    aCoordinate.setEast(pt0.easting);
+                                    aCoordinate.setNorth(pt0.easting);
+                                    aCoordinate.setEast(pt0.northing);
                                     stakeManage.addCoordinateItem(aCoordinate);
                                 }
 
@@ -560,8 +562,8 @@ public class RoadFileManager extends DataFormatManager {
                                     // turn, the opposite test to the reversed branch.
                                     aCoordinate.setDirectionR(polyline.getArcFactor(k) < 0.00);
                                 }
-                                aCoordinate.setNorth(pt1.northing);
-                                aCoordinate.setEast(pt1.easting);
+                                aCoordinate.setNorth(pt1.easting);
+                                aCoordinate.setEast(pt1.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }
@@ -581,7 +583,7 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == line.getElementCount() - 1 && stakeManage.getCoordinateCount() > 0) {
                                     tagCoordinateItem pt0 = new tagCoordinateItem();
                                     stakeManage.getCoordinateItem(stakeManage.getCoordinateCount() - 1, pt0);
-                                    if (Math.abs(pt.northing - pt0.getNorth()) + Math.abs(pt.easting - pt0.getEast()) < 0.01) {
+                                    if (Math.abs(pt.easting - pt0.getNorth()) + Math.abs(pt.northing - pt0.getEast()) < 0.01) {
                                         continue;
                                     }
                                 }
@@ -593,8 +595,8 @@ public class RoadFileManager extends DataFormatManager {
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
-                                aCoordinate.setNorth(pt.northing);
-                                aCoordinate.setEast(pt.easting);
+                                aCoordinate.setNorth(pt.easting);
+                                aCoordinate.setEast(pt.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }
@@ -606,7 +608,7 @@ public class RoadFileManager extends DataFormatManager {
                                 if (k == 0 && stakeManage.getCoordinateCount() > 0) {
                                     tagCoordinateItem pt0 = new tagCoordinateItem();
                                     stakeManage.getCoordinateItem(stakeManage.getCoordinateCount() - 1, pt0);
-                                    if (Math.abs(pt.northing - pt0.getNorth()) + Math.abs(pt.easting - pt0.getEast()) < 0.01) {
+                                    if (Math.abs(pt.easting - pt0.getNorth()) + Math.abs(pt.northing - pt0.getEast()) < 0.01) {
                                         continue;
                                     }
                                 }
@@ -618,8 +620,8 @@ public class RoadFileManager extends DataFormatManager {
                                     aCoordinate.setType(com.melvilor.lineroadlib.tagCoordinateItem.CoordinateType.COORDINATE_TYPE_LINE);
                                 }
 
-                                aCoordinate.setNorth(pt.northing);
-                                aCoordinate.setEast(pt.easting);
+                                aCoordinate.setNorth(pt.easting);
+                                aCoordinate.setEast(pt.northing);
 
                                 stakeManage.addCoordinateItem(aCoordinate);
                             }

@@ -137,8 +137,8 @@ public class PolylineLibraryActivity extends CommonGridBaseActivity
 		{
 			PointEntity point = line.getPoint(i);
 			Point3D vertex = new Point3D();
-			vertex.northing = point.x;
-			vertex.easting = point.y;
+			vertex.easting = point.x;
+			vertex.northing = point.y;
 			vertex.elevation = point.z;
 			polyline.addElement(vertex);
 		}

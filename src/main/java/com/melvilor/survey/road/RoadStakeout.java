@@ -500,8 +500,8 @@ public class RoadStakeout extends RoadManager {
             
             RoadSectionItem stakeNodeA = new RoadSectionItem();
             stakeNodeA.name = "A";
-            stakeNodeA.x = tempNodeStake.getEast();
-            stakeNodeA.y = tempNodeStake.getNorth();
+            stakeNodeA.x = tempNodeStake.getNorth();
+            stakeNodeA.y = tempNodeStake.getEast();
             stakeNodeA.height = conicalItem.getTopHeight() - conicalItem.getHeight();
             stakeNodeList.appendSection(stakeNodeA);
             
@@ -510,8 +510,8 @@ public class RoadStakeout extends RoadManager {
               
               RoadSectionItem stakeNodeI = new RoadSectionItem();
               stakeNodeI.name = TextUtil.formatDoubleAuto(mile, true);
-              stakeNodeI.x = tempNodeStake.getEast();
-              stakeNodeI.y = tempNodeStake.getNorth();
+              stakeNodeI.x = tempNodeStake.getNorth();
+              stakeNodeI.y = tempNodeStake.getEast();
               stakeNodeI.height = conicalItem.getTopHeight() - conicalItem.getHeight();
               stakeNodeList.appendSection(stakeNodeI);
             }
@@ -520,8 +520,8 @@ public class RoadStakeout extends RoadManager {
             
             RoadSectionItem stakeNodeB = new RoadSectionItem();
             stakeNodeB.name = "B";
-            stakeNodeB.x = tempNodeStake.getEast();
-            stakeNodeB.y = tempNodeStake.getNorth();
+            stakeNodeB.x = tempNodeStake.getNorth();
+            stakeNodeB.y = tempNodeStake.getEast();
             stakeNodeB.height = conicalItem.getTopHeight() - conicalItem.getHeight();
             stakeNodeList.appendSection(stakeNodeB);
             

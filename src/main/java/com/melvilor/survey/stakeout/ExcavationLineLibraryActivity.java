@@ -179,8 +179,8 @@ public class ExcavationLineLibraryActivity extends CommonGridBaseActivity {
         for (int i = 0; i < item.points.size(); i++) {
             PointEntity p1 = item.points.get(i);
             Point3D p2 = new Point3D();
-            p2.easting = p1.y;
-            p2.northing = p1.x;
+            p2.easting = p1.x;
+            p2.northing = p1.y;
             p2.elevation = p1.z;
             polyline.addElement(p2);
         }

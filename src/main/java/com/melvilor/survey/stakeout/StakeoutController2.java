@@ -53,7 +53,7 @@ import java.util.ArrayList;
 /**
  * 放樣控制器：
  * - 以 DrawableElement 作為線路來源
- * - 放樣計算使用 calcStakeResult(Northing, Easting, Elevation)
+ * - 放樣計算使用 calcStakeResult(Easting, Northing, Elevation)
  */
 public class StakeoutController2 {
     /**
@@ -833,7 +833,7 @@ public class StakeoutController2 {
             stakeResult = new tagStakeResult();
         }
 
-        if (!this.lineData.locateStake(rNorthing, rEasting, rHeight, stakeResult)) {
+        if (!this.lineData.locateStake(rEasting, rNorthing, rHeight, stakeResult)) {
             return null;
         }
 
@@ -849,10 +849,6 @@ public class StakeoutController2 {
         {
             case ROAD_STAKE_TYPE_CROSS_SECTION:
                 {
-                    // The line's offset is positive to its left (its angles turn from east toward
-                    // north); the slope sections, like road and line stakeout, take the right as
-                    // positive.
-                    stakeResult.setOffset(-stakeResult.getOffset());
                     stakeResult.setOffsetDiff(stakeResult.getOffset());
                     stakeResult.setDeltaMileage(0.0);
                     if (section != null)
@@ -1002,8 +998,8 @@ public class StakeoutController2 {
                         {
                             Point3D nodeItem = (Point3D)conicalNodes.getElement(i);
 
-                            double ax = nodeItem.northing;
-                            double ay = nodeItem.easting;
+                            double ax = nodeItem.easting;
+                            double ay = nodeItem.northing;
 
                             double rCurDist = Math.abs((ax - rEasting) * (ax - rEasting) + (ay - rNorthing) * (ay - rNorthing));
                             if (rMinDist > rCurDist)
@@ -1025,11 +1021,11 @@ public class StakeoutController2 {
                     Point3D nodeItem1 = (Point3D)conicalNodes.getElement(selectedIndex);
                     Point3D nodeItem2 = (Point3D)adjustedConicalNodes.getElement(selectedIndex);
 
-                    double rAzimuth = NumberParser.calcAzimuth(nodeItem1.northing, nodeItem1.easting, nodeItem2.northing, nodeItem2.easting);
+                    double rAzimuth = NumberParser.calcAzimuth(nodeItem1.easting, nodeItem1.northing, nodeItem2.easting, nodeItem2.northing);
                     // This is the angle between the base-to-working direction and the direction to
                     // the rover, wrapped to a positive value in degrees. rDx is then the distance
                     // along that direction and rDy the distance across it.
-                    double rAngle = NumberParser.calcAzimuth(nodeItem1.northing, nodeItem1.easting, rEasting, rNorthing) - rAzimuth;
+                    double rAngle = NumberParser.calcAzimuth(nodeItem1.easting, nodeItem1.northing, rEasting, rNorthing) - rAzimuth;
                     if (!(rAngle > 0.0))
                     {
                         rAngle = 360.0 + rAngle;
@@ -1037,8 +1033,8 @@ public class StakeoutController2 {
 
                     double rCurDist = nodeItem1.distanceTo(nodeItem2);
 
-                    double dx = nodeItem1.northing;
-                    double dy = nodeItem1.easting;
+                    double dx = nodeItem1.easting;
+                    double dy = nodeItem1.northing;
                     double rSlopeDist = Math.sqrt((dx - rEasting) * (dx - rEasting) + (dy - rNorthing) * (dy - rNorthing));
                     double rDx = rSlopeDist * Math.cos(rAngle * Math.PI / 180.0);
                     double rDy = rSlopeDist * Math.sin(rAngle * Math.PI / 180.0);
@@ -1049,14 +1045,14 @@ public class StakeoutController2 {
                     if (rDx < 0.0)
                     {
                         stakeResult.setHasFootPoint(true);
-                        stakeResult.setFootNorth(nodeItem1.northing);
-                        stakeResult.setFootEast(nodeItem1.easting);
+                        stakeResult.setFootNorth(nodeItem1.easting);
+                        stakeResult.setFootEast(nodeItem1.northing);
                     }
                     else if (rDx > rCurDist)
                     {
                         stakeResult.setHasFootPoint(true);
-                        stakeResult.setFootNorth(nodeItem2.northing);
-                        stakeResult.setFootEast(nodeItem2.easting);
+                        stakeResult.setFootNorth(nodeItem2.easting);
+                        stakeResult.setFootEast(nodeItem2.northing);
                     }
                     else
                     {
@@ -1066,8 +1062,8 @@ public class StakeoutController2 {
                     stakeResult.setAlongDistance(rDx);
                     stakeResult.setOffset(rDy);
 
-                    stakeResult.setDeltaNorth(nodeItem2.northing - rEasting);
-                    stakeResult.setDeltaEast(nodeItem2.easting - rNorthing);
+                    stakeResult.setDeltaNorth(nodeItem2.easting - rEasting);
+                    stakeResult.setDeltaEast(nodeItem2.northing - rNorthing);
                     stakeResult.setDistance(NumberParser.calcDistance(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
                     stakeResult.setAzimuth(NumberParser.calcAzimuth(0, 0,  stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
 
@@ -1796,8 +1792,8 @@ public class StakeoutController2 {
                 Point3D nodeItem = (Point3D) adjustedConicalNodes.getElement(selectedIndex);
                 tagStakeNode stakeNode = new tagStakeNode();
                 stakeNode.setName(TextUtil.formatInt(selectedIndex));
-                stakeNode.setNorth(nodeItem.northing);
-                stakeNode.setEast(nodeItem.easting);
+                stakeNode.setNorth(nodeItem.easting);
+                stakeNode.setEast(nodeItem.northing);
                 stakeNode.setHeight(nodeItem.elevation);
                 return stakeNode;
             }
@@ -2138,8 +2134,8 @@ public class StakeoutController2 {
                     Point3D nodeItem1 = (Point3D) conicalNodes.getElement(i);
                     Point3D nodeItem2 = (Point3D) adjustedConicalNodes.getElement(i);
 
-                    Point point1 = mapView.coordToScreen(nodeItem1.northing, nodeItem1.easting);
-                    Point point2 = mapView.coordToScreen(nodeItem2.northing, nodeItem2.easting);
+                    Point point1 = mapView.coordToScreen(nodeItem1.easting, nodeItem1.northing);
+                    Point point2 = mapView.coordToScreen(nodeItem2.easting, nodeItem2.northing);
 
                     canvas.drawLine(point1.x, point1.y, point2.x, point2.y, paint);
                 }
@@ -2153,7 +2149,7 @@ public class StakeoutController2 {
             if (selectedIndex >= 0 && selectedIndex < adjustedConicalNodes.getElementCount())
             {
                 Point3D point3D = (Point3D) adjustedConicalNodes.getElement(selectedIndex);
-                ptSelected = mapView.coordToScreen(point3D.northing, point3D.easting);
+                ptSelected = mapView.coordToScreen(point3D.easting, point3D.northing);
 
                 paint.setColor(mapView.getLineDigits());
                 canvas.drawCircle(ptSelected.x, ptSelected.y, 3, paint);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.MxDraw.MxFunction;
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
@@ -32,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.map.MapTransform;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -75,7 +80,25 @@ public class CadStakeoutScreenTest
 		}
 	}
 
+	/** Whether a red pixel lies within 2 px of (x, y). */
+	private static boolean redNear(Bitmap bitmap, int x, int y)
+	{
+		for (int dx = -2; dx <= 2; dx++)
+		{
+			for (int dy = -2; dy <= 2; dy++)
+			{
+				int c = bitmap.getPixel(x + dx, y + dy);
+				if (Color.red(c) > 200 && Color.green(c) < 100 && Color.alpha(c) > 200)
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedLineIsStakedAlongItsLengthAndACaughtPointKeepsItsHeight() throws Exception
 	{
 		ProjectManager manager = ProjectManager.getInstance();
@@ -135,6 +158,19 @@ public class CadStakeoutScreenTest
 		screen.findViewById(R.id.button_selected_stakeout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(WorkMode.WORK_MODE_STAKEOUT_OBJECT, SurveyManager.getInstance().getWorkMode());
+		// The stakeout map centred on the line's middle (N 3400020, E 500015) at 0.1 m a pixel draws
+		// the line in red through (240, 320); 5 m to its right, N 3400017, E 500019, lies at
+		// (240 + 40, 320 + 30) with nothing but the map's ground, as in a corner
+		tagNEhCoord centre = new tagNEhCoord();
+		centre.setNorth(3400020);
+		centre.setEast(500015);
+		MapTransform map = ((MxCadDrawPanelView) panel).getScreenMapConvert();
+		map.setCenter(centre);
+		map.setScale(0.1);
+		Bitmap overlay = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		panel.draw(new Canvas(overlay));
+		assertTrue(redNear(overlay, 240, 320));
+		assertEquals(overlay.getPixel(5, 635), overlay.getPixel(280, 350));
 
 		// The line runs (0.6, 0.8) east/north. Standing 20 m along it and 5 m to its right,
 		// (500000 + 12 + 4, 3400000 + 16 - 3) = (500016, 3400013) at height 11: the foot is

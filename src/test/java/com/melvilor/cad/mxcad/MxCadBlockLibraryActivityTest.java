@@ -70,13 +70,13 @@ public class MxCadBlockLibraryActivityTest
 		assertEquals(1, grid.getAdapter().getCount());
 		BlockEntry block = (BlockEntry) grid.getAdapter().getItem(0);
 		assertEquals("PILE", block.name);
-		// One point a reference: DXF x is the easting and y the northing, as the app's DXF export
-		// writes them (insert 10/20 is east 10, north 20).
+		// One point a reference, in the CAD entities' fields: easting holds the north (DXF y, 20 and
+		// 40), northing the east (DXF x, 10 and 30), as the app's DXF export writes east as x.
 		assertEquals(2, block.points.size());
-		assertEquals(10.0, block.points.get(0).easting, 1e-9);
-		assertEquals(20.0, block.points.get(0).northing, 1e-9);
-		assertEquals(30.0, block.points.get(1).easting, 1e-9);
-		assertEquals(40.0, block.points.get(1).northing, 1e-9);
+		assertEquals(10.0, block.points.get(0).northing, 1e-9);
+		assertEquals(20.0, block.points.get(0).easting, 1e-9);
+		assertEquals(30.0, block.points.get(1).northing, 1e-9);
+		assertEquals(40.0, block.points.get(1).easting, 1e-9);
 	}
 
 	private static int positionOf(Adapter adapter, String name)

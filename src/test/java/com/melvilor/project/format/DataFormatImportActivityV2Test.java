@@ -137,11 +137,11 @@ public class DataFormatImportActivityV2Test
 	{
 		openProject("ImportDxf");
 		// the app's own DXF layout: the point on SIMB_COOR, its name and code as texts on Name and
-		// Code at the same place (X = Y here, so the reading does not hang on the axis order)
+		// Code at the same place; the drawing's x is the east (X 500005), its y the north (Y 3400005)
 		String dxf = "0\nSECTION\n2\nENTITIES\n"
-				+ "0\nPOINT\n8\nSIMB_COOR\n10\n500005.0\n20\n500005.0\n30\n1.5\n"
-				+ "0\nTEXT\n8\nName\n10\n500005.0\n20\n500005.0\n30\n1.5\n40\n0.5\n1\nK7\n"
-				+ "0\nTEXT\n8\nCode\n10\n500005.0\n20\n500005.0\n30\n1.5\n40\n0.5\n1\nWALL\n"
+				+ "0\nPOINT\n8\nSIMB_COOR\n10\n500005.0\n20\n3400005.0\n30\n1.5\n"
+				+ "0\nTEXT\n8\nName\n10\n500005.0\n20\n3400005.0\n30\n1.5\n40\n0.5\n1\nK7\n"
+				+ "0\nTEXT\n8\nCode\n10\n500005.0\n20\n3400005.0\n30\n1.5\n40\n0.5\n1\nWALL\n"
 				+ "0\nENDSEC\n0\nEOF\n";
 		File files = new File(ProjectManager.getInstance().getProjectFilesPath());
 		files.mkdirs();
@@ -178,7 +178,7 @@ public class DataFormatImportActivityV2Test
 		assertEquals(1, points.size());
 		assertEquals("K7", points.get(0).name);
 		assertEquals("WALL", points.get(0).code);
-		assertEquals(500005.0, points.get(0).getNehCoord().getNorth(), 1e-6);
+		assertEquals(3400005.0, points.get(0).getNehCoord().getNorth(), 1e-6);
 		assertEquals(500005.0, points.get(0).getNehCoord().getEast(), 1e-6);
 		assertEquals(1.5, points.get(0).getNehCoord().getHeight(), 1e-6);
 	}
