@@ -745,8 +745,8 @@ public class CadArcEntity extends BoundedEntity {
 			tagStakeResult stakeResult = new tagStakeResult();
 			if (locateStake(point3D.easting, point3D.northing, point3D.elevation, stakeResult)) {
 				pointResult = new Point3D();
-				pointResult.easting = point3D.easting + stakeResult.getDeltaEast();
-				pointResult.northing = point3D.northing + stakeResult.getDeltaNorth();
+				pointResult.easting = point3D.easting + stakeResult.getDeltaNorth();
+				pointResult.northing = point3D.northing + stakeResult.getDeltaEast();
 				pointResult.elevation = point3D.elevation + stakeResult.getDeltaHeight();
 			}
 		}
@@ -774,8 +774,8 @@ public class CadArcEntity extends BoundedEntity {
 
 		// move perpendicular to the tangent by the offset
 		double dNormal = dAngle - 0.5 * Math.PI;
-		node.setEast(dx - Math.sin(dNormal) * dOffset);
-		node.setNorth(dy + dOffset * Math.cos(dNormal));
+		node.setNorth(dx - Math.sin(dNormal) * dOffset);
+		node.setEast(dy + dOffset * Math.cos(dNormal));
 		node.setHeight(pointCenter.elevation);
 		node.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(station)));
 		return true;
@@ -829,8 +829,8 @@ public class CadArcEntity extends BoundedEntity {
 
 		double dx = pointCenter.easting + dR * Math.cos(dAngle);
 		double dy = pointCenter.northing + dR * Math.sin(dAngle);
-		stakeResult.setDeltaEast(dx - easting);
-		stakeResult.setDeltaNorth(dy - northing);
+		stakeResult.setDeltaNorth(dx - easting);
+		stakeResult.setDeltaEast(dy - northing);
 		stakeResult.setDeltaHeight(pointCenter.elevation - elevation);
 		stakeResult.setDesignHeight(pointCenter.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0, 0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
@@ -839,8 +839,8 @@ public class CadArcEntity extends BoundedEntity {
 		
 		double dRotateAngle = CoordSystemManager2.getInstance().getRotationAngle();
 
-		stakeResult.setCorrectedDeltaEast(Math.cos(dRotateAngle) * stakeResult.getDeltaEast() + Math.sin(dRotateAngle) * stakeResult.getDeltaNorth());
-		stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotateAngle) * stakeResult.getDeltaEast() + Math.cos(dRotateAngle) * stakeResult.getDeltaNorth());
+		stakeResult.setCorrectedDeltaNorth(Math.cos(dRotateAngle) * stakeResult.getDeltaNorth() + Math.sin(dRotateAngle) * stakeResult.getDeltaEast());
+		stakeResult.setCorrectedDeltaEast(-Math.sin(dRotateAngle) * stakeResult.getDeltaNorth() + Math.cos(dRotateAngle) * stakeResult.getDeltaEast());
 		stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotateAngle / Math.PI * 180.0));
 		
 		double dTargetDistance = DisplayItemFormatter.getInstance().getDeviceAzimuth();

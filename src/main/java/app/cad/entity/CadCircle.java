@@ -213,8 +213,8 @@ public class CadCircle extends BoundedEntity
 		// adding them to the point lands on the circle.
 		double ogrinN = point_center.northing + Math.sin(dAngleRadian) * dRadius;
 		
-		stakeResult.setDeltaEast(ogrinE - e);
-		stakeResult.setDeltaNorth(ogrinN - n);
+		stakeResult.setDeltaNorth(ogrinE - e);
+		stakeResult.setDeltaEast(ogrinN - n);
 		stakeResult.setDeltaHeight(point_center.elevation - z);
 		stakeResult.setDesignHeight(point_center.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
@@ -223,8 +223,8 @@ public class CadCircle extends BoundedEntity
 
 		double	dHvRotation = CoordSystemManager2.getInstance().getRotationAngle();
 		// The delta is rotated by the horizontal rotation into forward and right components.
-		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaEast() + Math.sin(dHvRotation) * stakeResult.getDeltaNorth());
-		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaEast() + Math.cos(dHvRotation) * stakeResult.getDeltaNorth());
+		stakeResult.setDeltaForward(Math.cos(dHvRotation) * stakeResult.getDeltaNorth() + Math.sin(dHvRotation) * stakeResult.getDeltaEast());
+		stakeResult.setDeltaRight(-Math.sin(dHvRotation) * stakeResult.getDeltaNorth() + Math.cos(dHvRotation) * stakeResult.getDeltaEast());
 		stakeResult.setRelativeAngle(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dHvRotation / Math.PI * 180.0));
 
 		double dStakeCross = stakeResult.getAzimuth() - DisplayItemFormatter.getInstance().getDeviceAzimuth();
@@ -720,8 +720,8 @@ public class CadCircle extends BoundedEntity
 		{
 			ArrayList<tagStakeNode>  stakeNodeList = new ArrayList<tagStakeNode>();
 			tagStakeNode	stakeNode = new tagStakeNode();
-			stakeNode.setEast(centerPoint.easting);
-			stakeNode.setNorth(centerPoint.northing);
+			stakeNode.setNorth(centerPoint.easting);
+			stakeNode.setEast(centerPoint.northing);
 			stakeNode.setHeight(centerPoint.elevation);
 			stakeNode.setName("C");
 			// The single stake node is the centre, named "C". Its mileage sits far below any
@@ -787,8 +787,8 @@ public class CadCircle extends BoundedEntity
 		if( this.locateStake(coordinate.easting, coordinate.northing, coordinate.elevation, stakeResult) )
 		{
 			Point3D projectPoint = new Point3D();
-			projectPoint.easting = coordinate.easting + stakeResult.getDeltaEast();
-			projectPoint.northing = coordinate.northing + stakeResult.getDeltaNorth();
+			projectPoint.easting = coordinate.easting + stakeResult.getDeltaNorth();
+			projectPoint.northing = coordinate.northing + stakeResult.getDeltaEast();
 			projectPoint.elevation = coordinate.elevation + stakeResult.getDeltaHeight();
 			
 			return projectPoint;
@@ -833,8 +833,8 @@ public class CadCircle extends BoundedEntity
 		dAngleRadian += Math.PI / 2;
 		stakeNode.setAzimuth(dAngleRadian);
 		stakeNode.setOffset(offset);
-		stakeNode.setEast(x - Math.sin(dAngleRadian) * offset);
-		stakeNode.setNorth(y + Math.cos(dAngleRadian) * offset);
+		stakeNode.setNorth(x - Math.sin(dAngleRadian) * offset);
+		stakeNode.setEast(y + Math.cos(dAngleRadian) * offset);
 		stakeNode.setHeight(point_center.elevation);
 		
 		UnitType	landsurvey = ProjectManager.getInstance().getLengthUnit();

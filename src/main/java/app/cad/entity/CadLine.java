@@ -290,14 +290,14 @@ public class CadLine extends PolylineElement
         if (dDistance < 0.0 ) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(ptStart.easting);
-            stakeResult.setFootNorth(ptStart.northing);
+            stakeResult.setFootNorth(ptStart.easting);
+            stakeResult.setFootEast(ptStart.northing);
         }
         else if (dDistance > dLength) 
         {
             stakeResult.setOutOfRange(true);
-            stakeResult.setFootEast(ptEnd.easting);
-            stakeResult.setFootNorth(ptEnd.northing);
+            stakeResult.setFootNorth(ptEnd.easting);
+            stakeResult.setFootEast(ptEnd.northing);
         }
         else
         {
@@ -305,8 +305,8 @@ public class CadLine extends PolylineElement
         }
         
         //  设置设计值和残差值
-        stakeResult.setDeltaEast(dE - easting);
-        stakeResult.setDeltaNorth(dN - northing);
+        stakeResult.setDeltaNorth(dE - easting);
+        stakeResult.setDeltaEast(dN - northing);
         stakeResult.setDeltaHeight(dZ - elevation);
         stakeResult.setDesignHeight(dZ);
         
@@ -318,8 +318,8 @@ public class CadLine extends PolylineElement
 
         // H增量向北平移
         double dRotation = CoordSystemManager2.getInstance().getRotationAngle();
-        stakeResult.setCorrectedDeltaEast(Math.cos(dRotation) * stakeResult.getDeltaEast() + Math.sin(dRotation) * stakeResult.getDeltaNorth());
-        stakeResult.setCorrectedDeltaNorth(-Math.sin(dRotation) * stakeResult.getDeltaEast() + Math.cos(dRotation) * stakeResult.getDeltaNorth());
+        stakeResult.setCorrectedDeltaNorth(Math.cos(dRotation) * stakeResult.getDeltaNorth() + Math.sin(dRotation) * stakeResult.getDeltaEast());
+        stakeResult.setCorrectedDeltaEast(-Math.sin(dRotation) * stakeResult.getDeltaNorth() + Math.cos(dRotation) * stakeResult.getDeltaEast());
 
         stakeResult.setCorrectedAzimuth(NumberParser.normalizeAngle(stakeResult.getAzimuth() - dRotation / Math.PI * 180.0));
         
@@ -408,8 +408,8 @@ public class CadLine extends PolylineElement
             }
             
             Point3D ptPoint = new Point3D();
-            ptPoint.easting = stakeNode.getEast();
-            ptPoint.northing = stakeNode.getNorth();
+            ptPoint.easting = stakeNode.getNorth();
+            ptPoint.northing = stakeNode.getEast();
             ptPoint.elevation =stakeNode.getHeight();
             
             newLine.addElement(ptPoint);
@@ -454,8 +454,8 @@ public class CadLine extends PolylineElement
         double dZ = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * dDistance / dLength;
         
         // The offset is applied along (-sin, cos) of the line direction.
-        stakeNode.setEast(dE - Math.sin(dRadius) * dOffset);
-        stakeNode.setNorth(dN + Math.cos(dRadius) * dOffset);
+        stakeNode.setNorth(dE - Math.sin(dRadius) * dOffset);
+        stakeNode.setEast(dN + Math.cos(dRadius) * dOffset);
         stakeNode.setHeight(dZ);
         // The station text uses two decimals in the project unit.
         stakeNode.setMileageText(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(dStation)));

@@ -218,8 +218,8 @@ public class CadPointElement extends  BoundedEntity
             ArrayList<tagStakeNode> listNode = new ArrayList<tagStakeNode>();
             tagStakeNode stakeNode = new tagStakeNode();
 
-            stakeNode.setEast(pntAnchor.easting);
-            stakeNode.setNorth(pntAnchor.northing);
+            stakeNode.setNorth(pntAnchor.easting);
+            stakeNode.setEast(pntAnchor.northing);
             stakeNode.setHeight(pntAnchor.elevation);
             stakeNode.setCode("C");
             stakeNode.setMileage(-1E10);
@@ -288,8 +288,8 @@ public class CadPointElement extends  BoundedEntity
 
         Point3D pnt = (Point3D)getElement(0);
 
-        stake_result.setDeltaEast(pnt.easting - easting0);
-        stake_result.setDeltaNorth(pnt.northing - northing0);
+        stake_result.setDeltaNorth(pnt.easting - easting0);
+        stake_result.setDeltaEast(pnt.northing - northing0);
         stake_result.setDeltaHeight(pnt.elevation - elev0);
         stake_result.setDesignHeight(pnt.elevation);
 

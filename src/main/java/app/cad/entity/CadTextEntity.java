@@ -489,7 +489,7 @@ public class CadTextEntity extends BoundedEntity {
         result.setName(((TextElement) elements.get(0)).label);
 
         Point3D pos = (Point3D) elements.get(1);
-        // dx is the east difference and dy the north difference.
+        // dx is the north difference and dy the east one: the field easting holds the north.
         double dx = pos.easting - dCurrentE;
         double dy = pos.northing - dCurrentN;
         double dz = (pos.elevation - dCurrentH);

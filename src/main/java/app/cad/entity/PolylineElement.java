@@ -1124,22 +1124,22 @@ public class PolylineElement extends BoundedEntity{
 				if (x1 < 0)
 				{
 					resultStake.setOutOfRange(true);
-					resultStake.setEndEast(ptStart.easting);
-					resultStake.setEndNorth(ptStart.northing);
+					resultStake.setEndNorth(ptStart.easting);
+					resultStake.setEndEast(ptStart.northing);
 				}
 				else if (x1 > fDistance)
 				{
 					resultStake.setOutOfRange(true);
-					resultStake.setEndEast(ptEnd.easting);
-					resultStake.setEndNorth(ptEnd.northing);
+					resultStake.setEndNorth(ptEnd.easting);
+					resultStake.setEndEast(ptEnd.northing);
 				}
 				else
 				{
 					resultStake.setOutOfRange(false);
 				}
 
-				resultStake.setDeltaEast(X2Temp - x);
-				resultStake.setDeltaNorth(Y2Temp- y);
+				resultStake.setDeltaNorth(X2Temp - x);
+				resultStake.setDeltaEast(Y2Temp- y);
 				resultStake.setDeltaHeight(m_zz - z);
 				
 				resultStake.setDesignHeight(m_zz);
@@ -1173,8 +1173,8 @@ public class PolylineElement extends BoundedEntity{
 				resultStake.setMileage(mileage2);
 				resultStake.setOffset(fDistance);
 				resultStake.setOutOfRange(false);
-				resultStake.setDeltaEast(ptStart.easting - x);
-				resultStake.setDeltaNorth(ptStart.northing - y);
+				resultStake.setDeltaNorth(ptStart.easting - x);
+				resultStake.setDeltaEast(ptStart.northing - y);
 				resultStake.setDeltaHeight(ptStart.elevation - z);
 				
 				resultStake.setDesignHeight(ptStart.elevation);
@@ -1200,8 +1200,8 @@ public class PolylineElement extends BoundedEntity{
 			// northing deltas rotated by this angle.
 			fLeadAzimuth = CoordSystemManager2.getInstance().getRotationAngle();
 			
-			resultStake.setCorrectedDeltaEast(Math.cos(fLeadAzimuth) * resultStake.getDeltaEast() + Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth());
-			resultStake.setCorrectedDeltaNorth(-Math.sin(fLeadAzimuth) * resultStake.getDeltaEast() + Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth());
+			resultStake.setCorrectedDeltaNorth(Math.cos(fLeadAzimuth) * resultStake.getDeltaNorth() + Math.sin(fLeadAzimuth) * resultStake.getDeltaEast());
+			resultStake.setCorrectedDeltaEast(-Math.sin(fLeadAzimuth) * resultStake.getDeltaNorth() + Math.cos(fLeadAzimuth) * resultStake.getDeltaEast());
 			resultStake.setCorrectedAzimuth(NumberParser.normalizeAngle(resultStake.getAzimuth() - fLeadAzimuth / Math.PI * 180.0));
 		}
 
@@ -1249,8 +1249,8 @@ public class PolylineElement extends BoundedEntity{
 			ptResult				= new Point3D();
 			// The projected point is the input point plus the stake deltas, which together give
 			// the foot point.
-			ptResult.easting			= ptReal.easting + resultStake.getDeltaEast();
-			ptResult.northing			= ptReal.northing + resultStake.getDeltaNorth();
+			ptResult.easting			= ptReal.easting + resultStake.getDeltaNorth();
+			ptResult.northing			= ptReal.northing + resultStake.getDeltaEast();
 			ptResult.elevation			= ptReal.elevation + resultStake.getDeltaHeight();
 		}
 		else
@@ -1448,8 +1448,8 @@ public class PolylineElement extends BoundedEntity{
 
 			ptPoint = (Point3D)getElement(i);
 
-			stakeNode.setEast(ptPoint.easting);
-			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setNorth(ptPoint.easting);
+			stakeNode.setEast(ptPoint.northing);
 			stakeNode.setHeight(ptPoint.elevation);
 
 			if (i != 0)
@@ -1474,8 +1474,8 @@ public class PolylineElement extends BoundedEntity{
 			tagStakeNode		stakeNode = new tagStakeNode();
 
 			stakeNode.setName("C");
-			stakeNode.setEast(ptPoint.easting);
-			stakeNode.setNorth(ptPoint.northing);
+			stakeNode.setNorth(ptPoint.easting);
+			stakeNode.setEast(ptPoint.northing);
 			stakeNode.setHeight(ptPoint.elevation);
 
 			stakeNode.setMileage(getStartStation() + getTotalLength()/2);
@@ -1516,8 +1516,8 @@ public class PolylineElement extends BoundedEntity{
 			// The offset is applied perpendicular to the direction of travel, as (−sin, +cos) ×
 			// offset. The same rule is used in every branch of this method, so the sign of fOffset
 			// picks the same side everywhere.
-			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setNorth(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setEast(fY + fOffset * Math.cos(fAngle));
 			// Before the start, the elevation is extrapolated with the grade of the first segment.
 			// The same is done after the end with the grade of the last segment.
 			stakeNode.setHeight(ptFirst.elevation + (ptFirst.elevation - ptNext.elevation) * fExtend / fDistance);
@@ -1565,8 +1565,8 @@ public class PolylineElement extends BoundedEntity{
 					fY += fOffset * Math.cos(fAngle);
 				}
 
-				stakeNode.setEast(fX);
-				stakeNode.setNorth(fY);
+				stakeNode.setNorth(fX);
+				stakeNode.setEast(fY);
 				stakeNode.setHeight(ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * fLength / fDistance);
 				stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 				return true;
@@ -1601,8 +1601,8 @@ public class PolylineElement extends BoundedEntity{
 			double			fX = ptLast.easting + Math.cos(fAngle) * fExtend;
 			double			fY = ptLast.northing + Math.sin(fAngle) * fExtend;
 
-			stakeNode.setEast(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setNorth(fY + fOffset * Math.cos(fAngle));
+			stakeNode.setNorth(fX - Math.sin(fAngle) * fOffset);
+			stakeNode.setEast(fY + fOffset * Math.cos(fAngle));
 			stakeNode.setHeight(ptLast.elevation + (ptLast.elevation - ptPrev.elevation) * fExtend / fDistance);
 			stakeNode.setName(TextUtil.format2("%.2f", ProjectManager.getInstance().getLengthUnit().fromMeters(fMileage)));
 			return true;
@@ -1630,8 +1630,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)offsetLine.getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEast(ptPoint.easting);
-				node.setNorth(ptPoint.northing);
+				node.setNorth(ptPoint.easting);
+				node.setEast(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -1641,8 +1641,8 @@ public class PolylineElement extends BoundedEntity{
 			{
 				Point3D				ptPoint = (Point3D)getElement(i);
 				tagNodeNE			node = new tagNodeNE();
-				node.setEast(ptPoint.easting);
-				node.setNorth(ptPoint.northing);
+				node.setNorth(ptPoint.easting);
+				node.setEast(ptPoint.northing);
 				nodeList.add(node);
 			}
 		}
@@ -2499,8 +2499,8 @@ public class PolylineElement extends BoundedEntity{
 				tagStakeNode	stakeNode = new tagStakeNode();
 				if (fillStakeNode(fNextBufferDisatcne, 0, stakeNode)) {
 					ptStart = new Point3D();
-					ptStart.easting = stakeNode.getEast();
-					ptStart.northing = stakeNode.getNorth();
+					ptStart.easting = stakeNode.getNorth();
+					ptStart.northing = stakeNode.getEast();
 					ptStart.elevation = stakeNode.getHeight();
 					arayNodes.add(ptStart);
 					fNextBufferDisatcne += fBufferSize;

@@ -302,6 +302,9 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
   private boolean electronBubbleOff = false;
   
+  /**
+   * Case 53 stores a System.currentTimeMillis() value here, the time of the last scale change.
+   */
   private long  lastClickTime = 0 ;
   
   private float currentScale = 0.0f ;
@@ -312,10 +315,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
    */
   private double currentCoordinate = 0.0 ;
   
-  /**
-   * Case 53 stores a System.currentTimeMillis() value here, the time of the last scale change, not
-   * an entity handle.
-   */
+  /** Handle of the entity the CAD engine last reported selected (selectModified), 0 for none. */
   private long lastEntityHandle = 0 ;
   
   boolean closing = false ;
@@ -1135,12 +1135,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               {
                 if( Math.abs(currentCoordinate-scale) < 1e-10)
                 {
-                  if(System.currentTimeMillis() - lastEntityHandle > 100)
+                  if(System.currentTimeMillis() - lastClickTime > 100)
                     drawPanel.moveToCurrentLocation();
                 }
                 else
                 {
-                  lastEntityHandle = System.currentTimeMillis();
+                  lastClickTime = System.currentTimeMillis();
                 }
               }
               
@@ -1253,12 +1253,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             Point point = drawPanel.getScreenMapConvert().coordToScreen(geoPoint.getNorth(), geoPoint.getEast());
                 
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION) {
-              // In CAD function mode, an active tool or existing entity means selection. Otherwise
-              // the tap picks a map point.
+              // In CAD function mode, an active tool or an entity being drawn takes the tapped
+              // point. Otherwise the tap selects what lies under it.
               if (ToolManager.getInstance().hasTool() || CadDataManager.getInstance().hasEntity()) {
-                drawPanel.clickSelectEntity(point.x, point.y);
-              } else {
                 drawPanel.clickSelectPoint(point.x, point.y);
+              } else {
+                drawPanel.clickSelectEntity(point.x, point.y);
               }
               break;
             }
@@ -6395,7 +6395,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             // A tap on empty space while the active tool waits for extra input goes to the tool as
             // a screen point. It is not used to pick an entity.
             if (ToolManager.getInstance().needsExtraInput()) {
-                lastClickTime = 0;
+                lastEntityHandle = 0;
                 ToolManager.getInstance().handleTap(
                         new PointF(screenX, screenY),
                         drawPanel.getScreenMapConvert());
@@ -6410,8 +6410,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             entity = getPickedObject(true);
         }
 
-        // A click on an entity clears lastClickTime.
-        lastClickTime = 0;
+        // A click on an entity clears the engine's picked handle.
+        lastEntityHandle = 0;
 
         if (null != entity && ToolManager.getInstance().hasTool()) {
             if (!ToolManager.getInstance().isReady()) {
@@ -6423,8 +6423,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
                 else if (entity.bounds instanceof PointEntity) {
                     Point3D pt = new Point3D();
-                    pt.northing = ((PointEntity) entity.bounds).x;
-                    pt.easting = ((PointEntity) entity.bounds).y;
+                    pt.easting = ((PointEntity) entity.bounds).x;
+                    pt.northing = ((PointEntity) entity.bounds).y;
                     pt.elevation = ((PointEntity) entity.bounds).z;
                     ToolManager.getInstance().addElement(pt);
                 }
@@ -6559,8 +6559,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         // that has no pending changes. Only after that is it treated as a point selection.
         if (ToolManager.getInstance().hasTool()) {
             Point3D pt = new Point3D();
-            pt.northing = north;
-            pt.easting = east;
+            pt.easting = north;
+            pt.northing = east;
             pt.elevation = height;
             ToolManager.getInstance().addElement(pt);
 
@@ -6570,8 +6570,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
         else {
             if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
                 Point3D pt = new Point3D();
-                pt.northing = north;
-                pt.easting = east;
+                pt.easting = north;
+                pt.northing = east;
                 pt.elevation = height;
                 CadDataManager.getInstance().getCurrentEntity().addElement(pt);
 
@@ -8037,7 +8037,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 && getWorkMode() != WorkMode.WORK_MODE_SELECT_POINT
                 && getWorkMode() != WorkMode.WORK_MODE_SELECT_MAP_POINT
         ) {
-            lastClickTime = id;
+            lastEntityHandle = id;
             // In CAD function and mountain stakeout modes, a selected block reference (type name
             // "McDbBlockReference", any case) stays selected. Every other type is cleared.
             if (getWorkMode() == WorkMode.WORK_MODE_CAD_FUNCTION || getWorkMode() == WorkMode.WORK_MODE_STAKEOUT_MOUNTAIN) {
@@ -8165,8 +8165,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
     public void updatePosition(long id, double dNorthing, double dEasting, double dHeight) {
         if (ToolManager.getInstance().hasTool()) {
             Point3D pt = new Point3D();
-            pt.northing = dNorthing;
-            pt.easting = dEasting;
+            pt.easting = dNorthing;
+            pt.northing = dEasting;
             pt.elevation = dHeight;
 
             double offsetDistance = 0;
@@ -8179,8 +8179,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                     if (pointRecord != null && pointRecord.offsetRecord != null
                             && pointRecord.offsetRecord instanceof TiltLaserRecord) {
                         tagNEhCoord coordNeh = ((TiltLaserRecord) pointRecord.offsetRecord).observation.getNeCoord();
-                        pt.northing = coordNeh.getNorth();
-                        pt.easting = coordNeh.getEast();
+                        pt.easting = coordNeh.getNorth();
+                        pt.northing = coordNeh.getEast();
                         pt.elevation = coordNeh.getHeight();
                         offsetDistance = ((TiltLaserRecord) pointRecord.offsetRecord).getHorizontalDistance();
                     }
@@ -8202,8 +8202,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             setViewText(R.id.text_function_value, ToolManager.getInstance().getDisplayText());
         } else if (CadDataManager.getInstance().hasEntity() && !CadDataManager.getInstance().hasPendingChanges()) {
             Point3D pt = new Point3D();
-            pt.northing = dNorthing;
-            pt.easting = dEasting;
+            pt.easting = dNorthing;
+            pt.northing = dEasting;
             pt.elevation = dHeight;
 
             CadDataManager.getInstance().canApplyOption(pt);

@@ -70,7 +70,8 @@ public class MxCadBlockLibraryActivityTest
 		assertEquals(1, grid.getAdapter().getCount());
 		BlockEntry block = (BlockEntry) grid.getAdapter().getItem(0);
 		assertEquals("PILE", block.name);
-		// One point a reference: CAD x is the northing, CAD y the easting.
+		// One point a reference, in the CAD entities' fields: easting holds the north (DXF y, 20 and
+		// 40), northing the east (DXF x, 10 and 30), as the app's DXF export writes east as x.
 		assertEquals(2, block.points.size());
 		assertEquals(10.0, block.points.get(0).northing, 1e-9);
 		assertEquals(20.0, block.points.get(0).easting, 1e-9);
