@@ -1160,6 +1160,8 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           case 54:
           {
+            // Sent after the selection changes: the select bar shows or hides with it.
+            refreshSelectionButtons();
             updateStakeoutDisplay();
             drawPanel.invalidate();
             break ;
