@@ -250,13 +250,19 @@ public class SurveyScreenMapTest
 			// the background-layer screen: the shapefile imported, the WFS types added from the server's address
 			LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
 			BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "wells.shp").getPath()));
+			// and a DXF drawing (x east, y north): a fence running north at a fifth of the box's width
+			double[] fence = { minN + 0.6 * dN, minN + 0.9 * dN, minE + 0.2 * dE };
+			File drawing = new File(mapDir, "Fence.dxf");
+			Files.write(drawing.toPath(), String.format(Locale.ROOT, "0\nSECTION\n2\nENTITIES\n0\nLINE\n8\n0\n10\n%.3f\n20\n%.3f\n30\n0\n11\n%.3f\n21\n%.3f\n31\n0\n0\nENDSEC\n0\nEOF\n",
+					fence[2], fence[0], fence[2], fence[1]).getBytes(StandardCharsets.US_ASCII));
+			BackgroundFileLayersTest.importDxf(layers, drawing);
 			layers.findViewById(R.id.button_Download).performClick();
 			Intent request = shadowOf(layers).getNextStartedActivityForResult().intent;
 			WfsService service = new WfsService();
 			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wfs");
 			BackgroundFileLayersTest.deliver(layers, request, new Intent().putExtra("LayerName", "Cadastre")
 					.putExtra("ServerUrl", service.getFeatureUrl("parcels,wells", 0)).putExtra("LayerConfig", ""));
-			assertEquals(2, LayerManager.getInstance().getLayerCount());
+			assertEquals(3, LayerManager.getInstance().getLayerCount());
 
 			// back on the survey, the WFS features of the view fetched: both kept, so the clear-cache button shows
 			survey.pause().resume();
@@ -273,6 +279,7 @@ public class SurveyScreenMapTest
 			assertTrue(drawnAt(screen, panel, well[0], well[1]));
 			assertTrue(drawnAt(screen, panel, wfsWell[0], wfsWell[1]));
 			assertTrue(drawnAt(screen, panel, parcel[1][0], parcel[1][1]));
+			assertTrue(drawnAt(screen, panel, (fence[0] + fence[1]) / 2, fence[2]));
 		}
 		finally
 		{
