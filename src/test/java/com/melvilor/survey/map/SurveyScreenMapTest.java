@@ -16,18 +16,14 @@ import com.alpha.surpro.R;
 import com.melvilor.cad.mxcad.MxCadDrawPanelView;
 import com.melvilor.coordconvert.tagBLHCoord;
 import com.melvilor.coordconvert.tagNEhCoord;
-import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.nmeaparse.FixType;
-import com.melvilor.nmeaparse.tagDateTime;
-import com.melvilor.nmeaparse.tagGnssLocationItem;
 import com.melvilor.software.settings.PointRecordParams;
 import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.survey.MainPointSurveyActivity;
-import com.melvilor.survey.RecordState;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
-import com.melvilor.survey.record.RecordBase;
+import com.melvilor.survey.record.GisFeatureSurveyTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +70,6 @@ import standin.MapServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurveyScreenMapTest
 {
-	private static int second = 0;
 
 	/** The menu's point survey screen, its CAD view started, recording a point from fixed epochs. */
 	private static ActivityController<MainPointSurveyActivity> pointSurvey() throws InterruptedException
@@ -93,33 +88,6 @@ public class SurveyScreenMapTest
 		params.diffAge = 0;
 		params.recordInterval = 1;
 		return main;
-	}
-
-	/** Fixed epochs at one place until the recorder has its point; the point's grid coordinate. */
-	private static tagNEhCoord recordAt(double latitude, double longitude)
-	{
-		RecordBase.getInstance().resetRecord();
-		for (int i = 0; i < 60 && RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL; i++)
-		{
-			tagGnssLocationItem item = new tagGnssLocationItem();
-			item.setLatitude(latitude);
-			item.setLongitude(longitude);
-			item.setAltitude(10.0);
-			item.setSolutionType(FixType.FIX_TYPE_FIXED);
-			item.setHrms(0.01f);
-			item.setVrms(0.02f);
-			item.setPdop(1.5f);
-			tagDateTime time = new tagDateTime();
-			time.setMinute(++second / 60);
-			time.setSecond(second % 60);
-			item.setDateTime(time);
-			LiveLocationCache.getInstance().updateFromLocation(item);
-			RecordBase.getInstance().initRecord();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		tagNEhCoord point = new tagNEhCoord();
-		point.copyFrom(LiveLocationCache.getInstance().getNeCoord());
-		return point;
 	}
 
 	/** Runs the main looper for the given quarter seconds, letting the CAD engine's thread post to it. */
@@ -178,7 +146,7 @@ public class SurveyScreenMapTest
 	{
 		openProject("SurveyMap");
 		MainPointSurveyActivity main = pointSurvey().get();
-		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
+		tagNEhCoord[] points = { GisFeatureSurveyTest.recordPoint(30.0, 114.0), GisFeatureSurveyTest.recordPoint(30.0002, 114.0), GisFeatureSurveyTest.recordPoint(30.0002, 114.0003) };
 		Bitmap screen = zoomAll(main);
 		File png = new File("target/start/survey-map.png");
 		png.getParentFile().mkdirs();
@@ -216,7 +184,7 @@ public class SurveyScreenMapTest
 		// the survey: three points, the view zoomed to them
 		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
 		MainPointSurveyActivity main = survey.get();
-		tagNEhCoord[] points = { recordAt(30.0, 114.0), recordAt(30.0002, 114.0), recordAt(30.0002, 114.0003) };
+		tagNEhCoord[] points = { GisFeatureSurveyTest.recordPoint(30.0, 114.0), GisFeatureSurveyTest.recordPoint(30.0002, 114.0), GisFeatureSurveyTest.recordPoint(30.0002, 114.0003) };
 		zoomAll(main);
 		double minN = Math.min(points[0].getNorth(), Math.min(points[1].getNorth(), points[2].getNorth()));
 		double minE = Math.min(points[0].getEast(), Math.min(points[1].getEast(), points[2].getEast()));
@@ -350,9 +318,9 @@ public class SurveyScreenMapTest
 
 			ActivityController<MainPointSurveyActivity> survey = pointSurvey();
 			MainPointSurveyActivity main = survey.get();
-			recordAt(30.0, 114.0);
-			recordAt(30.0002, 114.0);
-			recordAt(30.0002, 114.0003);
+			GisFeatureSurveyTest.recordPoint(30.0, 114.0);
+			GisFeatureSurveyTest.recordPoint(30.0002, 114.0);
+			GisFeatureSurveyTest.recordPoint(30.0002, 114.0003);
 			zoomAll(main);
 			// the map's middle (the survey's, inside the server's box) shows the tiles the stand-in drew for the boxes asked
 			assertEquals(Color.BLUE, middleOfTheMap(main, Color.BLUE));

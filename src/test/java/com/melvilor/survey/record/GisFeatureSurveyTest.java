@@ -79,8 +79,8 @@ public class GisFeatureSurveyTest
 		return main;
 	}
 
-	/** Fixed epochs at one place until the recorder has its point. */
-	private static tagNEhCoord recordPoint(double latitude, double longitude)
+	/** Fixed epochs at one place until the recorder has its point (the survey map's test takes them too). */
+	public static tagNEhCoord recordPoint(double latitude, double longitude)
 	{
 		RecordBase.getInstance().resetRecord();
 		for (int i = 0; i < 60 && RecordBase.getInstance().getRecordState() != RecordState.RECORD_STATE_NULL; i++)
