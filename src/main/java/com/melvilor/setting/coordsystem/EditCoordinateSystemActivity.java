@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alpha.surpro.R;
 import com.google.android.material.tabs.TabLayout;
 import com.melvilor.base.AppHelper;
-import com.melvilor.base.CommonEventBaseFragmentActivity;
+import com.melvilor.base.CommonBaseFragmentActivity;
 import com.melvilor.base.CommonFragmentAdapter;
 import com.melvilor.base.CommonV4Fragment;
 import com.melvilor.base.widget.CustomInputView;
@@ -31,7 +31,7 @@ import com.melvilor.software.settings.SystemConfig;
  * edits the system passed as "CoordinateSystemParameter" and returns it with "Position" and
  * result 998; without, it edits the project's system and applies it, returning 100.
  */
-public class EditCoordinateSystemActivity extends CommonEventBaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, CoordSystemManager2.CoordinateSystemListener, CorrectFragment.CoordinateSystemParameterSource
+public class EditCoordinateSystemActivity extends CommonBaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, CoordSystemManager2.CoordinateSystemListener, CorrectFragment.CoordinateSystemParameterSource
 {
 	private CommonFragmentAdapter adapter;
 
