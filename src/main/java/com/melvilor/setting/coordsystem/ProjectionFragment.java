@@ -36,8 +36,6 @@ import java.util.ArrayList;
 public class ProjectionFragment extends CoordinateSystemCommonFragment implements View.OnClickListener,
         CustomTextViewLayoutSelect.OnItemSelectListener {
 
-    private boolean viewReady = false;
-
     /**
      * Fills the type and version selectors and wires the listeners; runs once per inflated view,
      * from onCreateView.
@@ -551,7 +549,7 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
      * whether or not they are visible, so hidden fields contribute whatever they last held.
      */
     public Object getProjectParameter() {
-        if (rootView == null || !viewReady) {
+        if (rootView == null || !modified) {
             return null;
         }
         tagProjectParameter projectParameter = new tagProjectParameter();
@@ -642,13 +640,13 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
 
     /**
      * Writes a tagProjectParameter into every field, whatever its type. Nothing happens until the
-     * view is inflated. viewReady records whether this has run on a view, which
+     * view is inflated. modified records whether this has run on a view, which
      * getProjectParameter requires.
      */
     public void applyProjectParameter(Object projectParameter) {
         tagProjectParameter parameter = (tagProjectParameter) projectParameter;
 
-        viewReady = rootView != null;
+        modified = rootView != null;
         if (rootView == null) {
             return;
         }
