@@ -363,7 +363,7 @@ final class NmeaDecoder {
     location.phaseLatitude = location.latitude;
     location.phaseLongitude = location.longitude;
     location.phaseAltitude = location.altitude;
-    location.phaseHeight = location.altitude;
+    location.phaseHeight = antennaHeight;
     if (tiltSurvey && insValid) {
       location.latitude = insLatitude;
       location.longitude = insLongitude;

@@ -21,7 +21,7 @@ import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomWaittingLayout;
 import com.melvilor.software.settings.SystemConfig;
 
-import app.event.LockEvent;
+import app.event.EnabledEvent;
 
 /**
  * Single-page screen that hosts the Bluetooth device connection fragment.
@@ -201,12 +201,12 @@ public class DeviceSettingConnectActivity extends CommonEventBaseFragmentActivit
   }
 
   /** EventBus */
-  public void onEventMainThread(LockEvent event) {
+  public void onEventMainThread(EnabledEvent event) {
     if (event == null) return;
 
     Message message = new Message();
     Bundle bundle = new Bundle();
-    bundle.putBoolean("success", event.getLocked());
+    bundle.putBoolean("success", event.getEnabled());
     message.what = 1;
     message.setData(bundle);
     if (null != handler) {

@@ -94,8 +94,8 @@ public class DeviceSettingConnectFragment extends CommonV4Fragment
 
     // 连接新设备
     ConnectionManager.getInstance().sendCommandText(DeviceConnectConfig.getInstance().getSettingBluetooth());
-    // The waiting layout stays up after a successful start. A lock event hides it, or the user
-    // taps it away.
+    // The waiting layout stays up after a successful start. The link's enabled event hides it, or
+    // the user taps it away.
     CustomWaittingLayout customWaittingLayout  = (CustomWaittingLayout) AppHelper.currentActivity.findViewById(R.id.waittingLayout);
     if (customWaittingLayout != null) {
       customWaittingLayout.setLabel(AppHelper.getStringById(R.string.string_prompt_connecting));

@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -153,7 +154,8 @@ public class DeviceConnectFragmentTest {
 
   @Test
   public void assistDeviceConnectsOverBleAndGivesTheReferencePosition() throws Exception {
-    GnssReceiver receiver = new GnssReceiver(31.25, 121.5, 15.0, 4, 0, 0);
+    // the assist receiver's GGA: 372.5 m with a separation of 0, so 372.5 m ellipsoidal
+    GnssReceiver receiver = new GnssReceiver(31.25, 121.5, 372.5, 4, 0, 0);
     receiver.start(0);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
     // the connect settings' model (the assist device speaks the TX commands)
@@ -172,6 +174,13 @@ public class DeviceConnectFragmentTest {
       assertEquals(ConnectListener.ConnectState.SUCCESS, ConnectionManager.getInstance().getConnectState());
       assertEquals(31.25, ReferenceLocation.getInstance().getLatitude(), 1e-8);
       assertEquals(121.5, ReferenceLocation.getInstance().getLongitude(), 1e-8);
+      // no pole on the assist device: its height is the reported one
+      assertEquals(372.5, ReferenceLocation.getInstance().getBlhCoord().getHeight(), 1e-6);
+      // the page shows the link as up: the waiting layout gone, Stop in place of Connect
+      waitFor(() -> activity.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+      assertEquals(View.GONE, activity.findViewById(R.id.waittingLayout).getVisibility());
+      assertEquals(View.VISIBLE, page.getView().findViewById(R.id.button_Stop).getVisibility());
+      assertEquals(View.GONE, page.getView().findViewById(R.id.button_Connect).getVisibility());
     } finally {
       page.stopConnect();
       receiver.stop();
