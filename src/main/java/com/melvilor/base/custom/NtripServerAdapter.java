@@ -72,6 +72,12 @@ public class NtripServerAdapter extends BaseGridAdapter
             });
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
+            holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
+            holder.editButton = convertView.findViewById(R.id.button_Edit);
+            holder.deleteButton = convertView.findViewById(R.id.button_Delete);
+            holder.shareButton = convertView.findViewById(R.id.button_Share);
+            holder.applyButton = convertView.findViewById(R.id.button_Apply);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
 
             convertView.setTag(holder);
         }
@@ -94,6 +100,57 @@ public class NtripServerAdapter extends BaseGridAdapter
         holder.labelText.setText(item.mountPoint);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // Only the selected row shows its buttons: apply hands the server to the editor, edit,
+        // delete and share act on that row.
+        if (selectedPosition == position && !isSelectionMode())
+        {
+            holder.buttonLayout.setVisibility(View.VISIBLE);
+            holder.editButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemEdit();
+                }
+            });
+            holder.deleteButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemDelete();
+                }
+            });
+            holder.shareButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemShare();
+                }
+            });
+            holder.applyButton.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    if (actionListener != null)
+                        actionListener.onItemApply();
+                }
+            });
+        }
+        else
+        {
+            holder.buttonLayout.setVisibility(View.GONE);
+            holder.editButton.setOnClickListener(null);
+            holder.deleteButton.setOnClickListener(null);
+            holder.shareButton.setOnClickListener(null);
+            holder.applyButton.setOnClickListener(null);
+        }
 
         return convertView;
     }

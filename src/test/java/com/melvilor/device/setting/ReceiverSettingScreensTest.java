@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
@@ -21,7 +22,6 @@ import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.device.ntrip.EditServerItemActivity;
 import com.melvilor.device.ntrip.NtripClient;
-import com.melvilor.device.ntrip.NtripServerManager;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
@@ -258,8 +258,12 @@ public class ReceiverSettingScreensTest {
       type(item, R.id.editText_Password, "pa55");
       item.findViewById(R.id.button_OK).performClick();
       shadowOf(list).receiveResult(adding.intent, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
-      list.onItemClicked(NtripServerManager.getInstance().getServerCount() - 1);
-      list.onItemOpen();
+      // its row tapped, then the row's Apply
+      GridView grid = list.findViewById(R.id.gridView_DataList);
+      int row = grid.getAdapter().getCount() - 1;
+      grid.getAdapter().getView(row, null, grid).findViewById(R.id.grid_item_layout).performClick();
+      grid.getAdapter().getView(row, null, grid).findViewById(R.id.button_Apply).performClick();
+      assertEquals(998, shadowOf(list).getResultCode());
       shadowOf(editor).receiveResult(listed.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
       assertEquals("127.0.0.1", ((EditText) editor.findViewById(R.id.editText_Bluetooth_IP)).getText().toString());
       closeLinkEditor(rover, editor);
