@@ -37,6 +37,8 @@ import com.melvilor.software.settings.SystemConfig;
 import survey.geometry.TargetType;
 import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
+import com.melvilor.splash.MainMenuController;
+import com.melvilor.splash.MenuType;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TotalStation;
@@ -193,6 +196,31 @@ public class TpsSurveyScreensTest
 		measure(() -> saved("T2") != null);
 		// the target at H 60 on a 1.85 m pole: the point at 58.15
 		assertEquals(60.0 - 1.85, saved("T2").getNehCoord().getHeight(), 1e-3);
+	}
+
+	@Test
+	public void multipleSurveyTargetRowOpensTheTargetSetting() throws Exception
+	{
+		Intent menu = MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_SURVEY_TPS_MULTIPLE_SURVEY);
+		TpsMultiplePointSurveyActivity activity = Robolectric.buildActivity(TpsMultiplePointSurveyActivity.class, menu).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// (the screen asks for its permissions on start)
+		shadowOf(activity).clearNextStartedActivities();
+		// a tap on the screen where the target (the 1.5 m prism) is shown, which must be on screen
+		TextView value = activity.findViewById(R.id.textView_AntennaValue);
+		assertTrue(value.getText().toString().contains("1.5") && value.getHeight() > 0);
+		int[] at = new int[2];
+		value.getLocationInWindow(at);
+		float x = at[0] + value.getWidth() / 2f;
+		float y = at[1] + value.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(TpsSurveyHeightSettingActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	/** The column's front face at the centre, then its two edges by angle only. */
