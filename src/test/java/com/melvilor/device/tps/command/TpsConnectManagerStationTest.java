@@ -225,6 +225,8 @@ public class TpsConnectManagerStationTest {
       // the South instrument sends no DMS angles: the choice is hidden with the stored mode selected
       assertEquals(View.GONE, mode.getVisibility());
       assertEquals(AngleMode.TYPE_HORIZONTAL.getCode(), mode.getSelectedId());
+      // the VPN button is a ZX receiver's only: not on a total station's page
+      assertEquals(View.GONE, settings.findViewById(R.id.button_ZXVPN).getVisibility());
       // nothing to send to a South instrument: OK saves the mode and closes
       settings.findViewById(R.id.button_OK).performClick();
       assertTrue(settings.isFinishing());
