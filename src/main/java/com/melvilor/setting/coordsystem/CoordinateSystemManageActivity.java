@@ -376,6 +376,8 @@ public class CoordinateSystemManageActivity extends CommonGridBaseActivity imple
     @Override
     protected void selectPosition(int nPosition)
     {
+        super.selectPosition(nPosition);
+
         // A negative position or a tap on the current default both lead to the default being
         // cleared to -1. The change is saved at once.
         int nSysID = -1;

@@ -1,10 +1,16 @@
 package com.melvilor.setting.coordsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.melvilor.setting.coordsystem.CorrectParameterCalculateActivityTest.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.project.ProjectDetailsActivity;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemManageActivityTest {
@@ -44,5 +53,41 @@ public class CoordinateSystemManageActivityTest {
 
         activity.openItem(0);
         assertEquals(SystemType.SYSTEM_TYPE_RTCM.getCode(), shadowOf(activity).getResultIntent().getIntExtra("CoordinateSystemType", -1));
+    }
+
+    /** Project › Coordinate system, its library: a stored system's row selected, its Edit, the name changed in the editor, OK. */
+    @Test
+    public void storedSystemEditedFromItsRow() {
+        ProjectManager manager = ProjectManager.getInstance();
+        new File(manager.getProjectsPath()).mkdirs();
+        Robolectric.buildActivity(ProjectManageActivity.class).setup();
+        tagCoordinateSystemParameter bng = new tagCoordinateSystemParameter();
+        assertTrue(bng.fromString(BNG));
+        assertTrue(manager.createProject(manager.getProjectsPath(), "Edit", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, bng));
+        CoordinateSystemManager.getInstance().addParameter(bng);
+        int count = CoordinateSystemManager.getInstance().getParameterCount();
+
+        ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class,
+                new Intent().putExtra("CoordinateSystemEdit", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.findViewById(R.id.imageView_Select).performClick();
+        CoordinateSystemManageActivity library = started(details, CoordinateSystemManageActivity.class);
+        GridView grid = library.findViewById(R.id.gridView_DataList);
+        // the stored system is the library's last row
+        grid.getAdapter().getView(count - 1, null, grid).findViewById(R.id.grid_item_layout).performClick();
+        grid.getAdapter().getView(count - 1, null, grid).findViewById(R.id.button_Edit).performClick();
+        EditCoordinateSystemActivity editor = started(library, EditCoordinateSystemActivity.class);
+        assertEquals("OSGB36", ((EditText) editor.findViewById(R.id.editText_Name)).getText().toString());
+        ((EditText) editor.findViewById(R.id.editText_Name)).setText("OSGB36 / BNG");
+        editor.findViewById(R.id.button_OK).performClick();
+        assertEquals(998, shadowOf(editor).getResultCode());
+        library.onActivityResult(R.id.button_Edit, 998, shadowOf(editor).getResultIntent());
+
+        // the same entry, renamed; its grid values as stored (meridian -2, false easting 400000)
+        assertEquals(count, CoordinateSystemManager.getInstance().getParameterCount());
+        tagCoordinateSystemParameter edited = CoordinateSystemManager.getInstance().getAllParameters().get(count - 1);
+        assertEquals("OSGB36 / BNG", edited.getName());
+        assertEquals(-2, edited.getProjectParameter().getCentralMeridian(), 1e-9);
+        assertEquals(400000, edited.getProjectParameter().getFalseEasting(), 1e-9);
     }
 }

@@ -45,7 +45,7 @@ public class CorrectParameterCalculateActivityTest {
             + "0,0,0,0,0,0,0,0,0,0,0;0,0,0,0,0,0,0,;0,0,0,0,0,0,0,0,0,0,;5,6,7;0,2000,0,0,0,0;;";
 
     /** The screen a row of the page started for its result. */
-    private static <T extends Activity> T started(Activity caller, Class<T> type) {
+    static <T extends Activity> T started(Activity caller, Class<T> type) {
         ShadowActivity.IntentForResult next = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(type.getName(), next.intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, next.intent).setup().get();
