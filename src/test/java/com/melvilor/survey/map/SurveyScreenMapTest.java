@@ -352,4 +352,129 @@ public class SurveyScreenMapTest
 		}
 		javax.imageio.ImageIO.write(image, "png", file);
 	}
+
+	/** The green of the stand-in's aerial photo (maps/aerial.png of ../shared/repro/map-layers.py). */
+	private static final int AERIAL = Color.rgb(20, 160, 60);
+
+	/**
+	 * The point survey of a new project, its three points (as the other tests here) zoomed to; the map
+	 * stand-in on the port serves an aerial photo the size of ../shared/repro/map-layers.py's around them
+	 * from its folder, the tile maps' server ([TileServerHost]/[TileServerPort]) set to it; no network
+	 * map chosen yet.
+	 */
+	private static MainPointSurveyActivity aerialSurvey(String project, File folder, int port) throws Exception
+	{
+		openProject(project);
+		// the photo covers 113.995-114.010 E, 29.995-30.005 N: from the survey (114.0-114.0003, 30.0-30.0002) at
+		// least 0.005 deg of longitude (480 m at 30 N) and 0.0048 deg of latitude (530 m) each way, far more than
+		// the map shows after zoom all (less than 100 m across)
+		writeImage(new File(folder, "aerial.png"), AERIAL);
+		Files.write(new File(folder, "aerial.bbox").toPath(), "113.995 29.995 114.010 30.005".getBytes(StandardCharsets.UTF_8));
+		String file = ProjectManager.getInstance().getConfigPath() + "/ConfigSystem.ini";
+		IniFile ini = new IniFile();
+		ini.load(file);
+		ini.setString("[TileServerHost]", "127.0.0.1");
+		ini.setInt("[TileServerPort]", port);
+		ini.save(file);
+		SystemConfig.getInstance().loadConfig();
+
+		MainPointSurveyActivity main = pointSurvey().get();
+		GisFeatureSurveyTest.recordPoint(30.0, 114.0);
+		GisFeatureSurveyTest.recordPoint(30.0002, 114.0);
+		GisFeatureSurveyTest.recordPoint(30.0002, 114.0003);
+		zoomAll(main);
+		return main;
+	}
+
+	/** The survey's network-map button, the entry of that name picked in its list. */
+	private static void chooseNetworkMap(MainPointSurveyActivity main, String entry)
+	{
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_NETWORK_MAP_DISPLAY.getId());
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, chooser).setup().get();
+		int index = chooser.getStringArrayListExtra("valueList").indexOf(entry);
+		((ListView) list.findViewById(R.id.list_items)).performItemClick(null, index, index);
+	}
+
+	/**
+	 * The colours at the top, middle and bottom of the map's middle column (a tenth of its height in from
+	 * each edge), drawn again until all three are the expected colour or 240 draws have passed: a map view
+	 * draws a downloaded tile only on a later draw, as the device draws it after each tile comes in.
+	 */
+	private static int[] topMiddleBottom(MainPointSurveyActivity main, int expected) throws Exception
+	{
+		View panel = main.findViewById(R.id.view_DrawPanel);
+		int[] colours = new int[3];
+		for (int i = 0; i < 240 && !(colours[0] == expected && colours[1] == expected && colours[2] == expected); i++)
+		{
+			run(2);
+			Bitmap screen = show(main);
+			int[] at = new int[2];
+			panel.getLocationInWindow(at);
+			for (int k = 0; k < 3; k++)
+			{
+				colours[k] = screen.getPixel(at[0] + panel.getWidth() / 2, at[1] + panel.getHeight() * (1 + 4 * k) / 10) | 0xff000000;
+			}
+		}
+		return colours;
+	}
+
+	@Test
+	public void googleTileMapChosenOnTheSurveyFillsTheMap() throws Exception
+	{
+		File folder = Files.createTempDirectory("aerial").toFile();
+		MapServer server = new MapServer(folder);
+		server.start(0);
+		try
+		{
+			MainPointSurveyActivity main = aerialSurvey("SurveyGoogleTiles", folder, server.getPort());
+			// the satellite tiles: the map view's tile cache keeps tiles by map name, and the road map's tiles of this
+			// place are networkMapOfTheChosenTypeLiesUnderTheSurvey's
+			chooseNetworkMap(main, NetworkMapType.NETWORK_MAP_TYPE_GOOGLE_TILE_SATELLITE.getDisplayName());
+			assertEquals(NetworkMapType.NETWORK_MAP_TYPE_GOOGLE_TILE_SATELLITE, SystemConfig.getInstance().getNetworkMapType());
+			int[] colours = topMiddleBottom(main, AERIAL);
+			assertEquals("top", AERIAL, colours[0]);
+			assertEquals("middle", AERIAL, colours[1]);
+			assertEquals("bottom", AERIAL, colours[2]);
+		}
+		finally
+		{
+			server.stop();
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_NULL);
+			SystemConfig.getInstance().saveConfig();
+		}
+	}
+
+	@Test
+	public void wmsLayerChosenOnTheSurveyFillsTheMap() throws Exception
+	{
+		File folder = Files.createTempDirectory("aerial").toFile();
+		MapServer server = new MapServer(folder);
+		server.start(0);
+		try
+		{
+			MainPointSurveyActivity main = aerialSurvey("SurveyWms", folder, server.getPort());
+			// the WMS server list (kept for all projects): the stand-in's layer, WMS 1.3.0 in EPSG:4326, as the layer page keeps it
+			WmsService service = new WmsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wms");
+			WmsLayerConfig aerial = new WmsLayerConfig();
+			aerial.name = "aerial";
+			aerial.baseUrl = service.getBaseUrl();
+			aerial.configUrl = service.buildGetMapUrl("&CRS=EPSG:4326&LAYERS=aerial");
+			WmsLayerManager.getInstance().add(aerial);
+			WmsLayerManager.getInstance().save();
+			chooseNetworkMap(main, "WMS[aerial]");
+			assertTrue(SystemConfig.getInstance().getNetworkMapType().isWms());
+			int[] colours = topMiddleBottom(main, AERIAL);
+			assertEquals("top", AERIAL, colours[0]);
+			assertEquals("middle", AERIAL, colours[1]);
+			assertEquals("bottom", AERIAL, colours[2]);
+		}
+		finally
+		{
+			server.stop();
+			SystemConfig.getInstance().setNetworkMapType(NetworkMapType.NETWORK_MAP_TYPE_NULL);
+			SystemConfig.getInstance().saveConfig();
+		}
+	}
 }
