@@ -451,11 +451,11 @@ public class GisLayerManager extends DictionaryFile {
 			surveyRecord.loadFromBytes(cursor.getBlob(1));
 		}
 		else {
-			surveyRecord.getNeCoord().setNorth(element.northing);
-			surveyRecord.getNeCoord().setEast(element.easting);
+			surveyRecord.getNeCoord().setNorth(element.easting);
+			surveyRecord.getNeCoord().setEast(element.northing);
 			surveyRecord.getNeCoord().setHeight(element.elevation);
 			
-			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.northing, element.easting, element.elevation);
+			tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.easting, element.northing, element.elevation);
 			surveyRecord.getBlhCoord().setLatitude(blhCoord.getLatitude());
 			surveyRecord.getBlhCoord().setLongitude(blhCoord.getLongitude());
 			surveyRecord.getBlhCoord().setHeight(blhCoord.getHeight());
@@ -841,8 +841,8 @@ public class GisLayerManager extends DictionaryFile {
 					
 					PointFeature point = new PointFeature();
 					IdPointElement pointEle = new IdPointElement();
-					pointEle.northing = pointRecord.getY();
-					pointEle.easting = pointRecord.getX();
+					pointEle.easting = pointRecord.getY();
+					pointEle.northing = pointRecord.getX();
 					point.addElement(pointEle);
 					
 					point.refreshBounds();
@@ -856,8 +856,8 @@ public class GisLayerManager extends DictionaryFile {
 					
 					PointFeature point = new PointFeature();
 					IdPointElement pointEle = new IdPointElement();
-					pointEle.northing = pointRecord.getY();
-					pointEle.easting = pointRecord.getX();
+					pointEle.easting = pointRecord.getY();
+					pointEle.northing = pointRecord.getX();
 					pointEle.elevation = pointRecord.getZ();
 					point.addElement(pointEle);
 					
@@ -880,8 +880,8 @@ public class GisLayerManager extends DictionaryFile {
 							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.getY();
-							pointEle.easting = shapeVertex.getX();
+							pointEle.easting = shapeVertex.getY();
+							pointEle.northing = shapeVertex.getX();
 							polyline.addElement(pointEle);
 						}
 						
@@ -904,8 +904,8 @@ public class GisLayerManager extends DictionaryFile {
 							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.getY();
-							pointEle.easting = shapeVertex.getX();
+							pointEle.easting = shapeVertex.getY();
+							pointEle.northing = shapeVertex.getX();
 							// A missing or short Z array leaves the elevation at the element
 							// default.
 							if (zarray != null && j < zarray.length) {
@@ -932,8 +932,8 @@ public class GisLayerManager extends DictionaryFile {
 							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.getY();
-							pointEle.easting = shapeVertex.getX();
+							pointEle.easting = shapeVertex.getY();
+							pointEle.northing = shapeVertex.getX();
 							
 							// only the outer ring is kept
 							if (i == 0) {
@@ -960,8 +960,8 @@ public class GisLayerManager extends DictionaryFile {
 							PointData shapeVertex = shapeVertices[j];
 							
 							IdPointElement pointEle = new IdPointElement();
-							pointEle.northing = shapeVertex.getY();
-							pointEle.easting = shapeVertex.getX();
+							pointEle.easting = shapeVertex.getY();
+							pointEle.northing = shapeVertex.getX();
 							if (zarray != null && j < zarray.length) {
 								pointEle.elevation = zarray[j];
 							}
@@ -1460,8 +1460,8 @@ public class GisLayerManager extends DictionaryFile {
 				}
 				if (neholdCoord != null) {
 					mousePoint = new Point3D();
-					mousePoint.northing = neholdCoord.getNorth();
-					mousePoint.easting = neholdCoord.getEast();
+					mousePoint.easting = neholdCoord.getNorth();
+					mousePoint.northing = neholdCoord.getEast();
 					mousePoint.elevation = neholdCoord.getHeight();
 				}
 			}
@@ -1512,7 +1512,7 @@ public class GisLayerManager extends DictionaryFile {
 				
 				float[] fResultX = new float[1];
 				float[] fResultY = new float[1];
-				displayTransform.coordToScreenInto(point.northing, point.easting, fResultX, fResultY);
+				displayTransform.coordToScreenInto(point.easting, point.northing, fResultX, fResultY);
 				
 				// Integer division: a 1080 px wide canvas gives a 9 px half-length for the
 				// crosshair arms.
@@ -1632,8 +1632,8 @@ public class GisLayerManager extends DictionaryFile {
 							}
 							db.update(strTableName, values, "ID = ?", new String[] { String.valueOf(element.pointId) });
 							
-							element.northing = neCoord.getNorth();
-							element.easting = neCoord.getEast();
+							element.easting = neCoord.getNorth();
+							element.northing = neCoord.getEast();
 							element.elevation = neCoord.getHeight();
 						}
 						
@@ -2327,7 +2327,7 @@ public class GisLayerManager extends DictionaryFile {
 								blhCoord.copyFrom(record.getBlhCoord());
 							}
 							else {
-								blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.northing, element.easting, element.elevation);
+								blhCoord = CoordSystemManager2.getInstance().nehToBlh(element.easting, element.northing, element.elevation);
 							}
 							placemark.addCoord(blhCoord);
 							
@@ -2522,13 +2522,13 @@ public class GisLayerManager extends DictionaryFile {
 						IdPointElement element = feature.getElement(m);
 
 						if (bTransform) {
-							// x is easting and y is northing, matching the longitude-first order
-							// used in the geodetic branch.
-							shapeBuider.addPoint(new ShapePoint(element.easting, element.northing, element.elevation));
+							// x is the east (the field northing) and y the north (easting), matching
+							// the longitude-first order used in the geodetic branch.
+							shapeBuider.addPoint(new ShapePoint(element.northing, element.easting, element.elevation));
 						}
 						else {
 							tagBLHCoord point = CoordSystemManager2.getInstance().nehToBlh
-								(element.northing, element.easting, element.elevation);
+								(element.easting, element.northing, element.elevation);
 							shapeBuider.addPoint(new ShapePoint(point.getLongitude(), point.getLatitude(), point.getHeight()));
 						}
 					}

@@ -8274,10 +8274,12 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
             layers.loadEditingLayer();
         }
 
+        // A feature's vertex keeps the north in its field easting and the east in northing, as
+        // the features draw, hit-test and stake them (the CAD entities' convention).
         IdPointElement vertex = new IdPointElement();
         vertex.pointId = (int) id;
-        vertex.northing = dNorthing;
-        vertex.easting = dEasting;
+        vertex.easting = dNorthing;
+        vertex.northing = dEasting;
         vertex.elevation = dHeight;
         if (!layers.addPoint(vertex)) {
             return;

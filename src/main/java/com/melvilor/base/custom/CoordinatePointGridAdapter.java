@@ -95,8 +95,9 @@ public class CoordinatePointGridAdapter extends BaseGridAdapter
 
         Point3D item = (Point3D) getItem(position);
         UnitType unit = ProjectManager.getInstance().getLengthUnit();
-        String north = TextUtil.formatDouble(unit.fromMeters(item.northing));
-        String east = TextUtil.formatDouble(unit.fromMeters(item.easting));
+        // a GIS feature's vertex: the north in the field easting, the east in northing
+        String north = TextUtil.formatDouble(unit.fromMeters(item.easting));
+        String east = TextUtil.formatDouble(unit.fromMeters(item.northing));
         holder.nameView.setText(String.valueOf(position + 1));
         holder.labelText.setText(SystemConfig.getInstance().isDisplayNorthFirst()
                 ? TextUtil.format2("N:%s E:%s H:%s", north, east, TextUtil.formatDouble(unit.fromMeters(item.elevation)))

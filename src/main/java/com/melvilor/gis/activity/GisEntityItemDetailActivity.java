@@ -284,11 +284,11 @@ public class GisEntityItemDetailActivity extends CommonBaseFragmentActivity impl
 						// current coordinate system.
 						pointRecord.setPointType(PointType.POINT_TYPE_INPUT);
 						pointRecord.plainRecord.coordType = CoordType.TYPE_COORD_NEH;
-						pointRecord.plainRecord.neh.setNorth(point.northing);
-						pointRecord.plainRecord.neh.setEast(point.easting);
+						pointRecord.plainRecord.neh.setNorth(point.easting);
+						pointRecord.plainRecord.neh.setEast(point.northing);
 						pointRecord.plainRecord.neh.setHeight(point.elevation);
 						
-						tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.northing, point.easting, point.elevation);
+						tagBLHCoord blhCoord = CoordSystemManager2.getInstance().nehToBlh(point.easting, point.northing, point.elevation);
 						pointRecord.plainRecord.blh.setLatitude(blhCoord.getLatitude());
 						pointRecord.plainRecord.blh.setLongitude(blhCoord.getLongitude());
 						pointRecord.plainRecord.blh.setHeight(blhCoord.getHeight());

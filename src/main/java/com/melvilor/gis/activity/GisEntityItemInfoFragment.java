@@ -198,8 +198,8 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     public tagNEhCoord getCoordinate() {
         tagNEhCoord coord = new tagNEhCoord();
         if (m_pntCoord != null) {
-            coord.setNorth(m_pntCoord.northing);
-            coord.setEast(m_pntCoord.easting);
+            coord.setNorth(m_pntCoord.easting);
+            coord.setEast(m_pntCoord.northing);
             coord.setHeight(m_pntCoord.elevation);
         } else // 从当前位置获取坐标
         {

@@ -1,6 +1,7 @@
 package com.melvilor.survey.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,15 @@ import java.util.Locale;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MapServer;
+
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvilor.project.ProjectCreateActivity;
+import com.melvilor.project.ProjectManageActivity;
+
+import app.gis.layer.GisLayerManager;
+import app.map.MapTransform;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -351,5 +361,95 @@ public class SurveyScreenMapTest
 			image.setRGB(i % 8, i / 8, color);
 		}
 		javax.imageio.ImageIO.write(image, "png", file);
+	}
+
+	/**
+	 * A project made in the project wizard with its defaults: without a fix, transverse Mercator
+	 * about 114 on WGS84, k0 1, false easting 500000 (as the grid-to-ground test finds it).
+	 */
+	private static void wizardProject(String name)
+	{
+		new File(ProjectManager.getInstance().getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		((TextView) wizard.findViewById(R.id.editText_ProjectName)).setText(name);
+		wizard.findViewById(R.id.button_Next).performClick();
+		// the page scroll ends on the next frame, which Robolectric does not draw
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewPager) wizard.findViewById(R.id.viewPager_Fragment)).computeScroll();
+		wizard.findViewById(R.id.button_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wizard.isFinishing());
+		// the project screen drops the last project's layers when it opens one
+		GisLayerManager.getInstance().reset();
+	}
+
+	/** The survey map (laid out) panned to centre the grid point, a quarter metre a pixel. */
+	private static Bitmap showAt(MainPointSurveyActivity main, double north, double east)
+	{
+		show(main);
+		MapTransform map = ((MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel)).getScreenMapConvert();
+		tagNEhCoord centre = new tagNEhCoord();
+		centre.setNorth(north);
+		centre.setEast(east);
+		map.setCenter(centre);
+		map.setScale(0.25);
+		return show(main);
+	}
+
+	/**
+	 * Each leg of the vertices ({north, east}) is drawn at its middle with the map centred on them,
+	 * and nothing at the middle's mirror spot (north and east exchanged) with the map centred on the
+	 * centre's mirror, where a drawing taking one for the other puts it.
+	 */
+	private static void legsDrawnWhereTheyLie(MainPointSurveyActivity main, double[][] vertices)
+	{
+		MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+		double north = 0;
+		double east = 0;
+		for (double[] vertex : vertices)
+		{
+			north += vertex[0] / vertices.length;
+			east += vertex[1] / vertices.length;
+		}
+		Bitmap screen = showAt(main, north, east);
+		for (int i = 0; i + 1 < vertices.length; i++)
+		{
+			assertTrue("leg " + i, drawnAt(screen, panel, (vertices[i][0] + vertices[i + 1][0]) / 2, (vertices[i][1] + vertices[i + 1][1]) / 2));
+		}
+		Bitmap mirror = showAt(main, east, north);
+		for (int i = 0; i + 1 < vertices.length; i++)
+		{
+			assertFalse("leg " + i + " mirrored", drawnAt(mirror, panel, (vertices[i][1] + vertices[i + 1][1]) / 2, (vertices[i][0] + vertices[i + 1][0]) / 2));
+		}
+	}
+
+	@Test
+	public void surveyedLineAndPolygonShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyFeatures");
+		// the vertices' grid coordinates by hand (transverse Mercator series, Snyder 8-9/8-10, WGS84,
+		// about 114): 30.5010N 114.3000E is N 3375690.862 E 528799.448, and so on
+		double[][] line = { { 3375690.862, 528799.448 }, { 3375746.421, 528847.300 }, { 3375691.118, 528895.446 } };
+		MainPointSurveyActivity main = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_POLYLINE);
+		GisFeatureSurveyTest.recordPoint(30.5010, 114.3000);
+		GisFeatureSurveyTest.recordPoint(30.5015, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5010, 114.3010);
+		// drawn while measured, and once saved and read back from the project
+		legsDrawnWhereTheyLie(main, line);
+		GisFeatureSurveyTest.finish(main);
+		GisFeatureSurveyTest.finishFeature(main, "Fence");
+		legsDrawnWhereTheyLie(main, line);
+
+		// a polygon (30.5000-30.5004N, 114.3000-114.3005E), its ring closing at the first vertex
+		double[][] ring = { { 3375580.000, 528799.742 }, { 3375580.128, 528847.742 }, { 3375624.473, 528847.624 }, { 3375624.345, 528799.625 }, { 3375580.000, 528799.742 } };
+		main = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_POLYGON);
+		GisFeatureSurveyTest.recordPoint(30.5000, 114.3000);
+		GisFeatureSurveyTest.recordPoint(30.5000, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5004, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5004, 114.3000);
+		GisFeatureSurveyTest.finish(main);
+		GisFeatureSurveyTest.finishFeature(main, "Field");
+		legsDrawnWhereTheyLie(main, ring);
 	}
 }

@@ -60,7 +60,7 @@ public class GisFeatureSurveyTest
 	private static int second = 0;
 
 	/** The menu entry's screen in its mode, with the GIS record condition the receiver must meet. */
-	private static MainPointSurveyActivity start(WorkMode mode)
+	public static MainPointSurveyActivity start(WorkMode mode)
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
 		intent.putExtra("SurveyWordModeId", mode.getCode());
@@ -178,7 +178,7 @@ public class GisFeatureSurveyTest
 	}
 
 	/** The attribute form the screen opened to end a feature; its OK commits the feature to the layer. */
-	private static DrawFeature finishFeature(MainPointSurveyActivity main, String name)
+	public static DrawFeature finishFeature(MainPointSurveyActivity main, String name)
 	{
 		ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(GisEntityItemSaveInfoActivity.class.getName(), opened.intent.getComponent().getClassName());
@@ -203,7 +203,7 @@ public class GisFeatureSurveyTest
 	}
 
 	/** The function bar's Finish, shown once the feature has its vertices. */
-	private static void finish(MainPointSurveyActivity main)
+	public static void finish(MainPointSurveyActivity main)
 	{
 		View finish = main.findViewById(R.id.button_function_finish);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayout_Function).getVisibility());
@@ -225,10 +225,11 @@ public class GisFeatureSurveyTest
 		DrawFeature line = finishFeature(main, "Fence");
 		assertTrue(line instanceof PolylineEntity);
 		assertEquals(3, line.getElementCount());
+		// a feature's vertex keeps the north in its field easting, the east in northing (as the CAD entities)
 		for (int i = 0; i < 3; i++)
 		{
-			assertEquals(measured[i].getNorth(), line.getElement(i).northing, 1e-6);
-			assertEquals(measured[i].getEast(), line.getElement(i).easting, 1e-6);
+			assertEquals(measured[i].getNorth(), line.getElement(i).easting, 1e-6);
+			assertEquals(measured[i].getEast(), line.getElement(i).northing, 1e-6);
 		}
 		double leg1 = Math.hypot(measured[1].getNorth() - measured[0].getNorth(), measured[1].getEast() - measured[0].getEast());
 		double leg2 = Math.hypot(measured[2].getNorth() - measured[1].getNorth(), measured[2].getEast() - measured[1].getEast());
@@ -278,6 +279,6 @@ public class GisFeatureSurveyTest
 		// a point feature is complete with its point: its attribute form opens at once
 		DrawFeature point = finishFeature(main, "W7");
 		assertTrue(point instanceof PointFeature);
-		assertEquals(well.getNorth(), point.getElement(0).northing, 1e-6);
+		assertEquals(well.getNorth(), point.getElement(0).easting, 1e-6);
 	}
 }
