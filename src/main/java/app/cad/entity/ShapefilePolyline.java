@@ -77,8 +77,8 @@ public class ShapefilePolyline extends PolylineElement
 					tagNEhCoord mapped = CoordSystemManager2.getInstance().blhToNeh(p.easting, p.northing, p.elevation);
 
 					Point3D np = new Point3D();
-					np.easting = mapped.getEast();
-					np.northing = mapped.getNorth();
+					np.easting = mapped.getNorth();
+					np.northing = mapped.getEast();
 					np.elevation = mapped.getHeight();
 					
 					convertedVertices.add(np);

@@ -284,8 +284,8 @@ public class ShapefileLayer extends MapLayer
 		
 		textPaint.setColor(this.labelColor);
 		
-		// draw: bound is north first ({minNorth, minEast, maxNorth, maxEast}); the shapes'
-		// extents take the east range first
+		// draw: bound is north first ({minNorth, minEast, maxNorth, maxEast}); the points' and
+		// polygons' extents take the east range first, the polylines' the north range
 		switch (getEntityType())
 		{
 		case ENTITY_TYPE_SHP_POINT:
@@ -342,7 +342,7 @@ public class ShapefileLayer extends MapLayer
 						ShapefilePolyline polyline = (ShapefilePolyline)entities.get(i);
 			            
 						polyline.updateCoordinates(isLatLon, converter);
-			            if(polyline.intersects(bound[1], bound[3], bound[0], bound[2]))
+			            if(polyline.intersects(bound[0], bound[2], bound[1], bound[3]))
 			            {
 				            if (drawOutCounter > 350)
 				            	break;
@@ -709,7 +709,8 @@ public class ShapefileLayer extends MapLayer
 				case POLYLINE:
 					AbstractPolyRecord polylineRecord = (PolylineRecord) set;
 					// Each part becomes its own ShapefilePolyline, and all parts of one record
-					// share one entity id and so one .dbf row.
+					// share one entity id and so one .dbf row. A polyline is drawn as the CAD
+					// polylines are: its vertices keep y (north) in the field easting.
 					for (int i = 0; i < polylineRecord.getNumberOfParts(); ++i)
 					{
 						PointData[] shpVs = polylineRecord.getPointsOfPart(i);
@@ -720,8 +721,8 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.northing = shpV.getY();
-							vertex.easting = shpV.getX();
+							vertex.easting = shpV.getY();
+							vertex.northing = shpV.getX();
 							polyline.addElement(vertex);
 						}
 						
@@ -747,8 +748,8 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.northing = shpV.getY();
-							vertex.easting = shpV.getX();
+							vertex.easting = shpV.getY();
+							vertex.northing = shpV.getX();
 							// Z is taken only when the Z array exists and covers this vertex;
 							// otherwise the vertex keeps Point3D's default z.
 							if(zf != null && (j < zf.length) )
@@ -777,8 +778,8 @@ public class ShapefileLayer extends MapLayer
 						{
 							PointData shpV = shpVs[j];
 							Point3D vertex = new Point3D();
-							vertex.northing = shpV.getY();
-							vertex.easting = shpV.getX();
+							vertex.easting = shpV.getY();
+							vertex.northing = shpV.getX();
 							polyline.addElement(vertex);
 						}
 

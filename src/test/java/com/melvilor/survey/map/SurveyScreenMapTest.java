@@ -452,4 +452,49 @@ public class SurveyScreenMapTest
 		GisFeatureSurveyTest.finishFeature(main, "Field");
 		legsDrawnWhereTheyLie(main, ring);
 	}
+
+	@Test
+	public void importedShapefilePolylinesShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyFences");
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		// two fences as ../shared/repro/map-layers.py writes them ({north, east}; the file's x is the east)
+		double[][][] fences = { { { 3375650, 528850 }, { 3375700, 528950 }, { 3375650, 529050 } }, { { 3375820, 528850 }, { 3375820, 529050 } } };
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		ShapeFileWriter writer = new ShapeFileWriter(3);
+		for (double[][] fence : fences)
+		{
+			ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+			for (double[] vertex : fence)
+			{
+				shape.addPoint(new ShapePoint(vertex[1], vertex[0], 0));
+			}
+			writer.addShape(shape);
+		}
+		writer.write(new File(mapDir, "fences").getPath());
+		// and a hedge in longitude and latitude: 114.3012E 30.5012N, 114.3018E 30.5012N, 114.3018E
+		// 30.5016N, on the grid by hand (as the line survey's) N 3375713.341 E 528914.587,
+		// N 3375713.495 E 528972.186, N 3375757.840 E 528972.067
+		double[][] hedge = { { 3375713.341, 528914.587 }, { 3375713.495, 528972.186 }, { 3375757.840, 528972.067 } };
+		writer = new ShapeFileWriter(3);
+		ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+		shape.addPoint(new ShapePoint(114.3012, 30.5012, 0));
+		shape.addPoint(new ShapePoint(114.3018, 30.5012, 0));
+		shape.addPoint(new ShapePoint(114.3018, 30.5016, 0));
+		writer.addShape(shape);
+		writer.write(new File(mapDir, "hedge").getPath());
+
+		// imported on the background-layer screen, then drawn on the survey map where they lie
+		LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "fences.shp").getPath()));
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "hedge.shp").getPath()));
+		assertEquals(2, LayerManager.getInstance().getLayerCount());
+		survey.pause().resume();
+		for (double[][] fence : fences)
+		{
+			legsDrawnWhereTheyLie(survey.get(), fence);
+		}
+		legsDrawnWhereTheyLie(survey.get(), hedge);
+	}
 }
