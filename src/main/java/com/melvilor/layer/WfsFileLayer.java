@@ -205,8 +205,9 @@ public class WfsFileLayer extends MapLayer
 				String strItemName	= elementItem.getTagName();
 				String strItemFid	= elementItem.getAttribute("fid");
 
-				// "ns:road" becomes "road". A name that starts with ':' is kept whole, since
-				// indexOf must be above 0.
+				// "ns:road" becomes "road" (its attributes are the children with the prefix "ns:").
+				// A name that starts with ':' is kept whole, since indexOf must be above 0.
+				String strItemPrefix = strItemName.substring(0, strItemName.indexOf(':') + 1);
 				if (strItemName.indexOf(':') > 0)
 				{
 					strItemName = strItemName.substring(strItemName.indexOf(':')+1);
@@ -241,14 +242,16 @@ public class WfsFileLayer extends MapLayer
 						
 						String strElementName = element.getTagName();
 						
-						// Only sop:ag_geom carries geometry. Other sop: children become attribute
+						// The child holding gml:coordinates (sop:ag_geom, bar:geom...) carries the
+						// geometry. The feature's other children with its prefix become attribute
 						// name/value pairs, and children with any other prefix are ignored.
-						if (strElementName.equals("sop:ag_geom"))
+						if (element.getElementsByTagName("gml:coordinates").getLength() > 0)
 						{
-							EntityType entityType	= featureLayer.getEntityType(); 
+							EntityType entityType	= EntityType.ENTITY_TYPE_NULL; 
 							
-							// When the layer has no fixed geometry type, it is detected by
-							// checking Point, then Polygon, then Polyline.
+							// Each feature's geometry type is detected (one feature type may mix
+							// them, a polygon and a point) by checking Point, then Polygon, then
+							// Polyline.
 							if (entityType == EntityType.ENTITY_TYPE_NULL)
 							{
 								if (element.getElementsByTagName("gml:Point").getLength() > 0)
@@ -336,7 +339,7 @@ public class WfsFileLayer extends MapLayer
 								}
 							}
 						}
-						else if (strElementName.indexOf("sop:") == 0)
+						else if (strElementName.indexOf(strItemPrefix) == 0)
 						{
 							elementNames.add(strElementName.substring(strElementName.indexOf(":")+1));
 							

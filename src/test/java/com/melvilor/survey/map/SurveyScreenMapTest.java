@@ -70,9 +70,13 @@ import standin.MapServer;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.melvilor.layer.WfsFileLayer;
+import com.melvilor.layer.wfs.WfsLayer;
+import com.melvilor.layer.wfs.WfsPointItem;
 import com.melvilor.project.ProjectCreateActivity;
 import com.melvilor.project.ProjectManageActivity;
 
+import app.cad.entity.Point3D;
 import app.gis.layer.GisLayerManager;
 import app.map.MapTransform;
 
@@ -496,5 +500,71 @@ public class SurveyScreenMapTest
 			legsDrawnWhereTheyLie(survey.get(), fence);
 		}
 		legsDrawnWhereTheyLie(survey.get(), hedge);
+	}
+
+	@Test
+	public void fetchedWfsPlotsAreKeptAndShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyPlots");
+		// the app's start makes the cache folder the fetched WFS answers are kept in
+		new File(ProjectManager.getInstance().getCachePath()).mkdirs();
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		MainPointSurveyActivity main = survey.get();
+		// the server's plots as ../shared/repro/map-layers.py writes them: one type in its own
+		// namespace, a polygon PL-7 and a point PL-8 inside it, one member a line
+		File wfsDir = new File(ProjectManager.getInstance().getMapPath(), "wfs");
+		wfsDir.mkdirs();
+		String member = "<gml:featureMember><bar:plots><bar:pid>%s</bar:pid><bar:geom>%s</bar:geom></bar:plots></gml:featureMember>\n";
+		Files.write(new File(wfsDir, "plots.gml").toPath(), ("<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\" xmlns:bar=\"http://bar\">\n"
+				+ String.format(member, "PL-7", "<gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>114.3012,30.5012 114.3018,30.5012 114.3018,30.5016 114.3012,30.5016 114.3012,30.5012</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon>")
+				+ String.format(member, "PL-8", "<gml:Point><gml:coordinates>114.3015,30.5014</gml:coordinates></gml:Point>")
+				+ "</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		// the grid coordinates by hand (as the line survey's): PL-7's corners, PL-8 at N 3375735.590 E 528943.327
+		double[][] ring = { { 3375713.341, 528914.587 }, { 3375713.495, 528972.186 }, { 3375757.840, 528972.067 }, { 3375757.686, 528914.469 }, { 3375713.341, 528914.587 } };
+		MapServer server = new MapServer(wfsDir);
+		server.start(0);
+		try
+		{
+			// the background-layer screen's Download adds the type from the server's address
+			LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+			layers.findViewById(R.id.button_Download).performClick();
+			Intent request = shadowOf(layers).getNextStartedActivityForResult().intent;
+			WfsService service = new WfsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wfs");
+			BackgroundFileLayersTest.deliver(layers, request, new Intent().putExtra("LayerName", "Plots")
+					.putExtra("ServerUrl", service.getFeatureUrl("plots", 0)).putExtra("LayerConfig", ""));
+
+			// the survey's WFS update, the map on the plot, fetches both plots: the clear-cache button shows
+			survey.pause().resume();
+			showAt(main, 3375735.590, 528943.327);
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_DOWNLOAD_WFS.getId());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			View clearCache = main.findViewById(R.id.imageButton_ClearCache);
+			BackgroundFileLayersTest.waitFor(() -> clearCache.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, clearCache.getVisibility());
+			WfsLayer plots = ((WfsFileLayer) LayerManager.getInstance().getLayer(0)).getFeature(0);
+			assertEquals(2, plots.getEntityCount());
+			assertTrue(plots.getEntity(1) instanceof WfsPointItem);
+			// their attribute in the type's namespace is the layer's field
+			assertEquals(1, plots.getFieldCount());
+			assertEquals("pid", plots.getFieldName(0));
+			// the WFS items keep the north in the field easting
+			assertEquals(3375735.590, ((Point3D) plots.getEntity(1).getElement(0)).easting, 0.005);
+			assertEquals(528943.327, ((Point3D) plots.getEntity(1).getElement(0)).northing, 0.005);
+
+			// PL-7's ring drawn where it lies, and PL-8's cross (the layer's border green) over its blue fill
+			legsDrawnWhereTheyLie(main, ring);
+			Bitmap screen = showAt(main, 3375735.590, 528943.327);
+			MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+			Point plot = panel.getScreenMapConvert().coordToScreen(3375735.590, 528943.327);
+			int[] at = new int[2];
+			panel.getLocationInWindow(at);
+			int colour = screen.getPixel(at[0] + plot.x, at[1] + plot.y);
+			assertTrue(Color.green(colour) > Color.blue(colour) + 50);
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 }
