@@ -1,6 +1,7 @@
 package com.melvilor.survey.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,19 @@ import java.util.Locale;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.MapServer;
+
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melvilor.layer.WfsFileLayer;
+import com.melvilor.layer.wfs.WfsLayer;
+import com.melvilor.layer.wfs.WfsPointItem;
+import com.melvilor.project.ProjectCreateActivity;
+import com.melvilor.project.ProjectManageActivity;
+
+import app.cad.entity.Point3D;
+import app.gis.layer.GisLayerManager;
+import app.map.MapTransform;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -351,6 +365,207 @@ public class SurveyScreenMapTest
 			image.setRGB(i % 8, i / 8, color);
 		}
 		javax.imageio.ImageIO.write(image, "png", file);
+	}
+
+	/**
+	 * A project made in the project wizard with its defaults: without a fix, transverse Mercator
+	 * about 114 on WGS84, k0 1, false easting 500000 (as the grid-to-ground test finds it).
+	 */
+	private static void wizardProject(String name)
+	{
+		new File(ProjectManager.getInstance().getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		((TextView) wizard.findViewById(R.id.editText_ProjectName)).setText(name);
+		wizard.findViewById(R.id.button_Next).performClick();
+		// the page scroll ends on the next frame, which Robolectric does not draw
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewPager) wizard.findViewById(R.id.viewPager_Fragment)).computeScroll();
+		wizard.findViewById(R.id.button_OK).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(wizard.isFinishing());
+		// the project screen drops the last project's layers when it opens one
+		GisLayerManager.getInstance().reset();
+	}
+
+	/** The survey map (laid out) panned to centre the grid point, a quarter metre a pixel. */
+	private static Bitmap showAt(MainPointSurveyActivity main, double north, double east)
+	{
+		show(main);
+		MapTransform map = ((MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel)).getScreenMapConvert();
+		tagNEhCoord centre = new tagNEhCoord();
+		centre.setNorth(north);
+		centre.setEast(east);
+		map.setCenter(centre);
+		map.setScale(0.25);
+		return show(main);
+	}
+
+	/**
+	 * Each leg of the vertices ({north, east}) is drawn at its middle with the map centred on them,
+	 * and nothing at the middle's mirror spot (north and east exchanged) with the map centred on the
+	 * centre's mirror, where a drawing taking one for the other puts it.
+	 */
+	private static void legsDrawnWhereTheyLie(MainPointSurveyActivity main, double[][] vertices)
+	{
+		MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+		double north = 0;
+		double east = 0;
+		for (double[] vertex : vertices)
+		{
+			north += vertex[0] / vertices.length;
+			east += vertex[1] / vertices.length;
+		}
+		Bitmap screen = showAt(main, north, east);
+		for (int i = 0; i + 1 < vertices.length; i++)
+		{
+			assertTrue("leg " + i, drawnAt(screen, panel, (vertices[i][0] + vertices[i + 1][0]) / 2, (vertices[i][1] + vertices[i + 1][1]) / 2));
+		}
+		Bitmap mirror = showAt(main, east, north);
+		for (int i = 0; i + 1 < vertices.length; i++)
+		{
+			assertFalse("leg " + i + " mirrored", drawnAt(mirror, panel, (vertices[i][1] + vertices[i + 1][1]) / 2, (vertices[i][0] + vertices[i + 1][0]) / 2));
+		}
+	}
+
+	@Test
+	public void surveyedLineAndPolygonShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyFeatures");
+		// the vertices' grid coordinates by hand (transverse Mercator series, Snyder 8-9/8-10, WGS84,
+		// about 114): 30.5010N 114.3000E is N 3375690.862 E 528799.448, and so on
+		double[][] line = { { 3375690.862, 528799.448 }, { 3375746.421, 528847.300 }, { 3375691.118, 528895.446 } };
+		MainPointSurveyActivity main = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_POLYLINE);
+		GisFeatureSurveyTest.recordPoint(30.5010, 114.3000);
+		GisFeatureSurveyTest.recordPoint(30.5015, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5010, 114.3010);
+		// drawn while measured, and once saved and read back from the project
+		legsDrawnWhereTheyLie(main, line);
+		GisFeatureSurveyTest.finish(main);
+		GisFeatureSurveyTest.finishFeature(main, "Fence");
+		legsDrawnWhereTheyLie(main, line);
+
+		// a polygon (30.5000-30.5004N, 114.3000-114.3005E), its ring closing at the first vertex
+		double[][] ring = { { 3375580.000, 528799.742 }, { 3375580.128, 528847.742 }, { 3375624.473, 528847.624 }, { 3375624.345, 528799.625 }, { 3375580.000, 528799.742 } };
+		main = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_POLYGON);
+		GisFeatureSurveyTest.recordPoint(30.5000, 114.3000);
+		GisFeatureSurveyTest.recordPoint(30.5000, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5004, 114.3005);
+		GisFeatureSurveyTest.recordPoint(30.5004, 114.3000);
+		GisFeatureSurveyTest.finish(main);
+		GisFeatureSurveyTest.finishFeature(main, "Field");
+		legsDrawnWhereTheyLie(main, ring);
+	}
+
+	@Test
+	public void importedShapefilePolylinesShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyFences");
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		// two fences as ../shared/repro/map-layers.py writes them ({north, east}; the file's x is the east)
+		double[][][] fences = { { { 3375650, 528850 }, { 3375700, 528950 }, { 3375650, 529050 } }, { { 3375820, 528850 }, { 3375820, 529050 } } };
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		ShapeFileWriter writer = new ShapeFileWriter(3);
+		for (double[][] fence : fences)
+		{
+			ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+			for (double[] vertex : fence)
+			{
+				shape.addPoint(new ShapePoint(vertex[1], vertex[0], 0));
+			}
+			writer.addShape(shape);
+		}
+		writer.write(new File(mapDir, "fences").getPath());
+		// and a hedge in longitude and latitude: 114.3012E 30.5012N, 114.3018E 30.5012N, 114.3018E
+		// 30.5016N, on the grid by hand (as the line survey's) N 3375713.341 E 528914.587,
+		// N 3375713.495 E 528972.186, N 3375757.840 E 528972.067
+		double[][] hedge = { { 3375713.341, 528914.587 }, { 3375713.495, 528972.186 }, { 3375757.840, 528972.067 } };
+		writer = new ShapeFileWriter(3);
+		ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+		shape.addPoint(new ShapePoint(114.3012, 30.5012, 0));
+		shape.addPoint(new ShapePoint(114.3018, 30.5012, 0));
+		shape.addPoint(new ShapePoint(114.3018, 30.5016, 0));
+		writer.addShape(shape);
+		writer.write(new File(mapDir, "hedge").getPath());
+
+		// imported on the background-layer screen, then drawn on the survey map where they lie
+		LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "fences.shp").getPath()));
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "hedge.shp").getPath()));
+		assertEquals(2, LayerManager.getInstance().getLayerCount());
+		survey.pause().resume();
+		for (double[][] fence : fences)
+		{
+			legsDrawnWhereTheyLie(survey.get(), fence);
+		}
+		legsDrawnWhereTheyLie(survey.get(), hedge);
+	}
+
+	@Test
+	public void fetchedWfsPlotsAreKeptAndShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyPlots");
+		// the app's start makes the cache folder the fetched WFS answers are kept in
+		new File(ProjectManager.getInstance().getCachePath()).mkdirs();
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		MainPointSurveyActivity main = survey.get();
+		// the server's plots as ../shared/repro/map-layers.py writes them: one type in its own
+		// namespace, a polygon PL-7 and a point PL-8 inside it, one member a line
+		File wfsDir = new File(ProjectManager.getInstance().getMapPath(), "wfs");
+		wfsDir.mkdirs();
+		String member = "<gml:featureMember><bar:plots><bar:pid>%s</bar:pid><bar:geom>%s</bar:geom></bar:plots></gml:featureMember>\n";
+		Files.write(new File(wfsDir, "plots.gml").toPath(), ("<wfs:FeatureCollection xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:gml=\"http://www.opengis.net/gml\" xmlns:bar=\"http://bar\">\n"
+				+ String.format(member, "PL-7", "<gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>114.3012,30.5012 114.3018,30.5012 114.3018,30.5016 114.3012,30.5016 114.3012,30.5012</gml:coordinates></gml:LinearRing></gml:outerBoundaryIs></gml:Polygon>")
+				+ String.format(member, "PL-8", "<gml:Point><gml:coordinates>114.3015,30.5014</gml:coordinates></gml:Point>")
+				+ "</wfs:FeatureCollection>\n").getBytes(StandardCharsets.UTF_8));
+		// the grid coordinates by hand (as the line survey's): PL-7's corners, PL-8 at N 3375735.590 E 528943.327
+		double[][] ring = { { 3375713.341, 528914.587 }, { 3375713.495, 528972.186 }, { 3375757.840, 528972.067 }, { 3375757.686, 528914.469 }, { 3375713.341, 528914.587 } };
+		MapServer server = new MapServer(wfsDir);
+		server.start(0);
+		try
+		{
+			// the background-layer screen's Download adds the type from the server's address
+			LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+			layers.findViewById(R.id.button_Download).performClick();
+			Intent request = shadowOf(layers).getNextStartedActivityForResult().intent;
+			WfsService service = new WfsService();
+			service.parseUrl("http://127.0.0.1:" + server.getPort() + "/wfs");
+			BackgroundFileLayersTest.deliver(layers, request, new Intent().putExtra("LayerName", "Plots")
+					.putExtra("ServerUrl", service.getFeatureUrl("plots", 0)).putExtra("LayerConfig", ""));
+
+			// the survey's WFS update, the map on the plot, fetches both plots: the clear-cache button shows
+			survey.pause().resume();
+			showAt(main, 3375735.590, 528943.327);
+			FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_DOWNLOAD_WFS.getId());
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+			View clearCache = main.findViewById(R.id.imageButton_ClearCache);
+			BackgroundFileLayersTest.waitFor(() -> clearCache.getVisibility() == View.VISIBLE);
+			assertEquals(View.VISIBLE, clearCache.getVisibility());
+			WfsLayer plots = ((WfsFileLayer) LayerManager.getInstance().getLayer(0)).getFeature(0);
+			assertEquals(2, plots.getEntityCount());
+			assertTrue(plots.getEntity(1) instanceof WfsPointItem);
+			// their attribute in the type's namespace is the layer's field
+			assertEquals(1, plots.getFieldCount());
+			assertEquals("pid", plots.getFieldName(0));
+			// the WFS items keep the north in the field easting
+			assertEquals(3375735.590, ((Point3D) plots.getEntity(1).getElement(0)).easting, 0.005);
+			assertEquals(528943.327, ((Point3D) plots.getEntity(1).getElement(0)).northing, 0.005);
+
+			// PL-7's ring drawn where it lies, and PL-8's cross (the layer's border green) over its blue fill
+			legsDrawnWhereTheyLie(main, ring);
+			Bitmap screen = showAt(main, 3375735.590, 528943.327);
+			MxCadDrawPanelView panel = (MxCadDrawPanelView) main.findViewById(R.id.view_DrawPanel);
+			Point plot = panel.getScreenMapConvert().coordToScreen(3375735.590, 528943.327);
+			int[] at = new int[2];
+			panel.getLocationInWindow(at);
+			int colour = screen.getPixel(at[0] + plot.x, at[1] + plot.y);
+			assertTrue(Color.green(colour) > Color.blue(colour) + 50);
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	/** The green of the stand-in's aerial photo (maps/aerial.png of ../shared/repro/map-layers.py). */
