@@ -17,7 +17,8 @@
 // below the antenna by the pole it is set to (SET,INS.ANTHEIGHT) and the sensor ready ($INS.NAVI,
 // status 2); given a laser target it answers $laser,5 (and shoots each epoch after SET,LASER,SHOT,AUTO)
 // with the distance from the antenna to the target in mm ($LASER,5,<mm>,0; code 10 with no target)
-// and acknowledges $laser,1/2; given a base station it reports it each epoch (@GEREF,lat,lon,h,id).
+// and acknowledges $laser,1/2 ($LASER,1,OK / $LASER,2,OK), its laser lines plain (the TX parser reads
+// the last field as it is); given a base station it reports it each epoch (@GEREF,lat,lon,h,id).
 // java standin.GnssReceiver <port> <lat> <lon> <height> <fix quality> [speed m/s] [course deg] [camera port]
 //     [--attitude pitch,roll,heading] [--laser lat,lon,h] [--base id,lat,lon,h]
 package standin;
@@ -635,18 +636,18 @@ public class GnssReceiver {
 	/** The laser's answer to $laser,<n>: 5 measures, 1 and 2 (on, off) are acknowledged. */
 	private String laser(String command) {
 		String n = command.split("[,*]")[1];
-		return n.equals("5") ? shot() : sentence("$laser," + n + ",OK");
+		return n.equals("5") ? shot() : "$LASER," + n + ",OK\r\n";
 	}
 
 	/** One laser shot: the distance from the antenna to the target in mm; code 10 with no target. */
 	private String shot() {
 		if (laserTarget == null) {
-			return sentence("$LASER,5,0,10");
+			return "$LASER,5,0,10\r\n";
 		}
 		double[] a = ecef(lat, lon, height);
 		double[] t = ecef(laserTarget[0], laserTarget[1], laserTarget[2]);
 		long mm = Math.round(Math.sqrt(Math.pow(t[0] - a[0], 2) + Math.pow(t[1] - a[1], 2) + Math.pow(t[2] - a[2], 2)) * 1000);
-		return sentence(String.format(Locale.ROOT, "$LASER,5,%d,0", mm));
+		return String.format(Locale.ROOT, "$LASER,5,%d,0\r\n", mm);
 	}
 
 	/** WGS84 earth-centred coordinates of a position. */

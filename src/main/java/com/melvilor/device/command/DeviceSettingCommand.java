@@ -271,6 +271,11 @@ public class DeviceSettingCommand extends DeviceManager
 		}
 		int commandIndex = response.indexOf("#GET");
 		if (commandIndex == -1) {
+			// $laser,1 (on) and $laser,2 (off) are acknowledged $LASER,1,OK and $LASER,2,OK
+			if (response.equals("$LASER,1,OK") || response.equals("$LASER,2,OK")) {
+				DeviceSettings.laserEnabled = response.equals("$LASER,1,OK");
+				return;
+			}
 			if (DeviceSettings.laserEnabled && response.indexOf("$LASER,") >= 0) {
 				sharedState.split(response, ",");
 				int laserCode = sharedState.getInt(3);

@@ -22,8 +22,6 @@ import com.melvilor.device.command.CommandDeviceType;
 import com.melvilor.device.command.DeviceManager;
 import com.melvilor.device.laser.LaserCalibrationActivity_TX;
 import com.melvilor.device.laser.LaserRangingActivity;
-import com.melvilor.survey.display.FunctionDispatcher;
-import com.melvilor.survey.display.FunctionType;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
@@ -204,10 +202,11 @@ public class ReceiverNmeaLaserScreensTest {
     DeviceLinkManager.getInstance().sendCommand("GET,LASER,EXTRINSICPARA\r\n");
     waitFor(() -> DeviceManager.getInstance().getCameraType() == CommandDeviceType.TYPE_TX);
     try {
-      // the survey screens' laser key turns the laser on
-      FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_LASER_POWER.getId());
       Activity ranging = Robolectric.buildActivity(LaserRangingActivity.class,
           MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_TOOLS_LASER_RANGING)).setup().get();
+      // the screen's own Laser box turns the laser on; the receiver acknowledges it
+      ranging.findViewById(R.id.checkButton_Laser).performClick();
+      waitFor(() -> DeviceSettings.laserEnabled);
       ranging.findViewById(R.id.button_OK).performClick();
       CustomTextViewListLayout results = ranging.findViewById(R.id.linearLayout_Result);
       waitFor(() -> results.getCount() > 0);
