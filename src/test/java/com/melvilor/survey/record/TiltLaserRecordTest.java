@@ -231,12 +231,17 @@ public class TiltLaserRecordTest {
   }
 
   private static void assertAtTheTarget(PointRecord3 point) {
+    assertAtTheTarget(point, 10.0);
+  }
+
+  /** A laser point the given distance along the laser: 30 degrees down to the east (see connect). */
+  private static void assertAtTheTarget(PointRecord3 point, double distance) {
     assertEquals(PointType.POINT_TYPE_LASER_SURVEY, point.getPointType());
     tagBLHCoord blh = ((TiltLaserRecord) point.offsetRecord).blhCoord;
-    assertEquals(10.0, ((TiltLaserRecord) point.offsetRecord).measuredDistance, 0.001);
+    assertEquals(distance, ((TiltLaserRecord) point.offsetRecord).measuredDistance, 0.001);
     assertEquals(LAT_TX, blh.getLatitude(), 1e-8);
-    assertEquals(LON_TX + 9.02117e-5, blh.getLongitude(), 1e-8);
-    assertEquals(15.0, blh.getHeight(), 0.002);
+    assertEquals(LON_TX + 9.02117e-6 * distance, blh.getLongitude(), 1e-8);
+    assertEquals(20.0 - distance / 2, blh.getHeight(), 0.002);
   }
 
   @Test
@@ -245,6 +250,13 @@ public class TiltLaserRecordTest {
     Activity survey = Robolectric.buildActivity(LaserSurveyActivity_TX.class,
         new Intent(RuntimeEnvironment.getApplication(), LaserSurveyActivity_TX.class)).setup().get();
     assertAtTheTarget(record(survey, "L1"));
+    // the next point, twice as far along the laser: 17.320508 m east, 10 m down (twice the first's
+    // offsets); the surveyor taps once the screen shows it
+    TextView east = survey.findViewById(R.id.editText_East);
+    String first = east.getText().toString();
+    receiver.setLaserTarget(LAT_TX, LON_TX + 2 * 9.02117e-5, 10.0);
+    waitFor(() -> !east.getText().toString().equals(first));
+    assertAtTheTarget(record(survey, "L2"), 20.0);
   }
 
   @Test
