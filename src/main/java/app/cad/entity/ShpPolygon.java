@@ -120,10 +120,10 @@ public class ShpPolygon extends CadPolygon {
 				convertedVertices = new ArrayList<>();
 				for (int i = 0; i < elements.size(); ++i) {
 					Point3D rawPoint = (Point3D) elements.get(i);
-					tagNEhCoord rawNeh = CoordSystemManager2.getInstance().blhToNeh(rawPoint.northing, rawPoint.easting, rawPoint.elevation);
+					tagNEhCoord rawNeh = CoordSystemManager2.getInstance().blhToNeh(rawPoint.easting, rawPoint.northing, rawPoint.elevation);
 					Point3D displayPoint = new Point3D();
-					displayPoint.northing = rawNeh.getNorth();
-					displayPoint.easting = rawNeh.getEast();
+					displayPoint.easting = rawNeh.getNorth();
+					displayPoint.northing = rawNeh.getEast();
 					displayPoint.elevation = rawNeh.getHeight();
 					convertedVertices.add(displayPoint);
 				}
@@ -207,7 +207,7 @@ public class ShpPolygon extends CadPolygon {
 		float[] afScreenX = new float[1];
 		float[] afScreenY = new float[1];
 		
-		transform.coordToScreenInto(pt.northing, pt.easting, afScreenX, afScreenY);
+		transform.coordToScreenInto(pt.easting, pt.northing, afScreenX, afScreenY);
 		canvas.drawText(label, afScreenX[0], afScreenY[0], paint);
 	}
 

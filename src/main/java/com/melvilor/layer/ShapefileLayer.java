@@ -284,8 +284,8 @@ public class ShapefileLayer extends MapLayer
 		
 		textPaint.setColor(this.labelColor);
 		
-		// draw: bound is north first ({minNorth, minEast, maxNorth, maxEast}); the points' and
-		// polygons' extents take the east range first, the polylines' the north range
+		// draw: bound is north first ({minNorth, minEast, maxNorth, maxEast}); the points'
+		// extents take the east range first, the polylines' and polygons' the north range
 		switch (getEntityType())
 		{
 		case ENTITY_TYPE_SHP_POINT:
@@ -384,7 +384,7 @@ public class ShapefileLayer extends MapLayer
 			            ShpPolygon polygon = (ShpPolygon)entities.get(i);
 			            
 						polygon.updateCoordinates(isLatLon, converter);
-			            if(polygon.intersects(bound[1], bound[3], bound[0], bound[2]))
+			            if(polygon.intersects(bound[0], bound[2], bound[1], bound[3]))
 			            {
 				            if (drawOutCounter > 350)
 				            	break;
@@ -794,6 +794,8 @@ public class ShapefileLayer extends MapLayer
 					break;
 				case POLYGON:
 					AbstractPolyRecord polygonRecord = (PolygonRecord) set;
+					// A polygon is drawn as the CAD polygons are: its vertices keep y (north) in the
+					// field easting, as the polylines' do.
 					
 					{
 						ShpPolygon polygon = new ShpPolygon();
@@ -806,8 +808,8 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.northing = shpV.getY();
-								vertex.easting = shpV.getX();
+								vertex.easting = shpV.getY();
+								vertex.northing = shpV.getX();
 								// Part 0 supplies the polygon's own vertices, and part i > 0 is
 								// passed with index i - 1, so all parts of one record stay in a
 								// single entity.
@@ -841,8 +843,8 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.northing = shpV.getY();
-								vertex.easting = shpV.getX();
+								vertex.easting = shpV.getY();
+								vertex.northing = shpV.getX();
 								if(zf != null && (j < zf.length))
 									vertex.elevation = zf[j];
 								if(i == 0)
@@ -874,8 +876,8 @@ public class ShapefileLayer extends MapLayer
 							{
 								PointData shpV = shpVs[j];
 								Point3D vertex = new Point3D();
-								vertex.northing = shpV.getY();
-								vertex.easting = shpV.getX();
+								vertex.easting = shpV.getY();
+								vertex.northing = shpV.getX();
 
 								if(i == 0)
 									polygon.addElement(vertex);

@@ -502,6 +502,47 @@ public class SurveyScreenMapTest
 		legsDrawnWhereTheyLie(survey.get(), hedge);
 	}
 
+	/** A shapefile of the type at base (.shp, .shx), a record per shape of {y, x} vertices ({north, east} or {latitude, longitude}). */
+	private static void writeShapes(File base, int type, double[][]... shapes) throws Exception
+	{
+		ShapeFileWriter writer = new ShapeFileWriter(type);
+		for (double[][] vertices : shapes)
+		{
+			ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+			for (double[] vertex : vertices)
+			{
+				shape.addPoint(new ShapePoint(vertex[1], vertex[0], 0));
+			}
+			writer.addShape(shape);
+		}
+		writer.write(base.getPath());
+	}
+
+	@Test
+	public void importedShapefilePolygonsShowWhereTheyLie() throws Exception
+	{
+		wizardProject("SurveyYards");
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		// a yard ({north, east}; the file's x is the east), its ring closed
+		double[][] yard = { { 3375600, 528900 }, { 3375600, 529000 }, { 3375640, 529000 }, { 3375640, 528900 }, { 3375600, 528900 } };
+		writeShapes(new File(mapDir, "yards"), 5, yard);
+		// and a plot in longitude and latitude (114.3012-114.3018E, 30.5012-30.5016N), on the grid by
+		// hand as the WFS plot PL-7's corners
+		double[][] plot = { { 3375713.341, 528914.587 }, { 3375713.495, 528972.186 }, { 3375757.840, 528972.067 }, { 3375757.686, 528914.469 }, { 3375713.341, 528914.587 } };
+		writeShapes(new File(mapDir, "plots"), 5, new double[][] { { 30.5012, 114.3012 }, { 30.5012, 114.3018 }, { 30.5016, 114.3018 }, { 30.5016, 114.3012 }, { 30.5012, 114.3012 } });
+
+		// imported on the background-layer screen, then drawn on the survey map where they lie
+		LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "yards.shp").getPath()));
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "plots.shp").getPath()));
+		assertEquals(2, LayerManager.getInstance().getLayerCount());
+		survey.pause().resume();
+		legsDrawnWhereTheyLie(survey.get(), yard);
+		legsDrawnWhereTheyLie(survey.get(), plot);
+	}
+
 	@Test
 	public void fetchedWfsPlotsAreKeptAndShowWhereTheyLie() throws Exception
 	{
