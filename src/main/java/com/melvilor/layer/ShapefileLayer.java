@@ -1129,18 +1129,22 @@ public class ShapefileLayer extends MapLayer
                 for(int j = 0; j < entity.getElementCount(); ++j)
                 {
 	                Point3D geoPoint = (Point3D)entity.getElement(j);
+	                // A point keeps the north in northing, a polyline or polygon (as the CAD
+	                // entities) in easting.
+	                double north = (entity instanceof ShpPoint) ? geoPoint.northing : geoPoint.easting;
+	                double east = (entity instanceof ShpPoint) ? geoPoint.easting : geoPoint.northing;
 	                
 	                // Lat/lon layers are written as projected east, north, height, and projected
 	                // layers as longitude, latitude, height, so the output uses the other
 	                // coordinate system.
 	                if(this.isLatLon)
 	                {
-	            		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(geoPoint.northing, geoPoint.easting, geoPoint.elevation);
+	            		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(north, east, geoPoint.elevation);
 	                	builder.addPoint(new ShapePoint(neh.getEast(), neh.getNorth(), neh.getHeight()));
 	                }
 	                else
 	                {
-	            		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(geoPoint.northing, geoPoint.easting, geoPoint.elevation);
+	            		tagBLHCoord blh = CoordSystemManager2.getInstance().nehToBlh(north, east, geoPoint.elevation);
 	                	builder.addPoint(new ShapePoint(blh.getLongitude(), blh.getLatitude(), blh.getHeight()));	
 	                }
                 }

@@ -45,6 +45,8 @@ import app.shape.writer.ShapeFileWriter;
 import app.shape.writer.ShapePoint;
 
 import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.layer.BgLayerSettingFragment;
+import com.melvilor.layer.EditLayersConfigActivity;
 import com.melvilor.layer.LayerManager;
 import com.melvilor.layer.LayerSettingActivity;
 import com.melvilor.layer.wfs.WfsService;
@@ -59,6 +61,8 @@ import android.widget.ListView;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -516,6 +520,72 @@ public class SurveyScreenMapTest
 			writer.addShape(shape);
 		}
 		writer.write(base.getPath());
+	}
+
+	/** The {x, y} of every vertex of a written polyline or polygon .shp, record after record (one part each). */
+	private static double[][] shpVertices(File shp) throws Exception
+	{
+		ByteBuffer bytes = ByteBuffer.wrap(Files.readAllBytes(shp.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+		java.util.ArrayList<double[]> vertices = new java.util.ArrayList<>();
+		int at = 100;
+		while (at < bytes.limit())
+		{
+			// record header (big-endian number and length in 16-bit words), then type, box, parts, points
+			int length = bytes.order(ByteOrder.BIG_ENDIAN).getInt(at + 4) * 2;
+			bytes.order(ByteOrder.LITTLE_ENDIAN);
+			int parts = bytes.getInt(at + 8 + 36);
+			int points = bytes.getInt(at + 8 + 40);
+			for (int k = 0; k < points; k++)
+			{
+				int xy = at + 8 + 44 + 4 * parts + 16 * k;
+				vertices.add(new double[] { bytes.getDouble(xy), bytes.getDouble(xy + 8) });
+			}
+			at += 8 + length;
+		}
+		return vertices.toArray(new double[0][]);
+	}
+
+	@Test
+	public void shapefilePolylinesExportedFromTheirLayerKeepEastAsX() throws Exception
+	{
+		wizardProject("ExportFences");
+		// the fences of ../shared/repro/map-layers.py ({north, east}; the file's x is the east)
+		double[][][] fences = { { { 3375650, 528850 }, { 3375700, 528950 }, { 3375650, 529050 } }, { { 3375820, 528850 }, { 3375820, 529050 } } };
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		writeShapes(new File(mapDir, "fences"), 3, fences);
+		LayerSettingActivity layers = BackgroundFileLayersTest.openBackgroundLayers();
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "fences.shp").getPath()));
+		assertEquals(1, LayerManager.getInstance().getLayerCount());
+
+		// the layer's row opens its page; its Export (shown in the Singular pad build) asks for the file
+		((BgLayerSettingFragment) layers.getSupportFragmentManager().getFragments().get(0)).onItemClicked(0);
+		Intent page = shadowOf(layers).getNextStartedActivityForResult().intent;
+		EditLayersConfigActivity config = Robolectric.buildActivity(EditLayersConfigActivity.class, page).setup().get();
+		config.findViewById(R.id.button_Export).performClick();
+		Intent picker = shadowOf(config).getNextStartedActivityForResult().intent;
+		File out = new File(ProjectManager.getInstance().getExportPath(), "fences-out.shp");
+		out.getParentFile().mkdirs();
+		shadowOf(config).receiveResult(picker, 998, new Intent().putExtra("RootPath", out.getPath()));
+
+		// a projected layer is written in longitude (x) and latitude (y); by hand, each vertex's latitude
+		// and longitude solved from the transverse Mercator series (Snyder 8-9/8-10, WGS84, CM 114, k 1,
+		// FE 500000) by Newton steps: N 3375650 E 528850 is 30.5006302042N 114.3005254556E, and so on
+		double[][] lonLat = { { 114.3005254556, 30.5006302042 }, { 114.3015685176, 30.5010788079 }, { 114.3026087967, 30.5006253848 },
+				{ 114.3005301701, 30.5021636357 }, { 114.3026135438, 30.5021588160 } };
+		// (each vertex looked for among those written: the layer's load turns each line round, as the
+		// CAD line-invert does, so the order is not what is checked here)
+		double[][] written = shpVertices(out);
+		assertEquals(lonLat.length, written.length);
+		for (int i = 0; i < lonLat.length; i++)
+		{
+			boolean found = false;
+			for (double[] vertex : written)
+			{
+				found |= Math.abs(vertex[0] - lonLat[i][0]) < 1e-8 && Math.abs(vertex[1] - lonLat[i][1]) < 1e-8;
+			}
+			assertTrue("vertex " + i + " written at x " + lonLat[i][0] + ", y " + lonLat[i][1], found);
+		}
 	}
 
 	@Test
