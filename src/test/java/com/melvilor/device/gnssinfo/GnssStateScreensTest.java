@@ -122,7 +122,8 @@ public class GnssStateScreensTest {
     View base = page(activity, GnssBaseDetailFragment.class);
     assertEquals("?", text(base, R.id.editText_BaseID));
 
-    // the table shows each satellite locked once the epoch's GSA has come in after its GSV
+    // the table shows each satellite locked once the epoch's GSA has come in after its GSV (a later
+    // epoch's GSV may unlock them again until its GSA, so the lock is checked in the wait alone)
     String lock = AppHelper.getStringById(R.string.label_sate_lock);
     waitFor(() -> {
       LinearLayout shown = (LinearLayout) page(activity, SatelliteTableFragment.class).findViewById(R.id.linearLayout_Value);
@@ -138,7 +139,6 @@ public class GnssStateScreensTest {
     assertEquals(10, rows.getChildCount());
     for (int i = 0; i < rows.getChildCount(); ++i) {
       View row = rows.getChildAt(i);
-      assertEquals(AppHelper.getStringById(R.string.label_sate_lock), text(row, R.id.textView_State));
       int elevation = Integer.parseInt(text(row, R.id.textView_Elevation).replaceAll(".*:", ""));
       // the stand-in's signal grows with the elevation
       assertEquals("L1:" + (30 + elevation / 4), text(row, R.id.textView_L1));
