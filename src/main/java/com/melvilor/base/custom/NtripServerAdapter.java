@@ -101,56 +101,14 @@ public class NtripServerAdapter extends BaseGridAdapter
 
         holder.itemLayout.setSelected(selectedPosition == position);
 
-        // Only the selected row shows its buttons: apply hands the server to the editor, edit,
-        // delete and share act on that row.
-        if (selectedPosition == position && !isSelectionMode())
-        {
-            holder.buttonLayout.setVisibility(View.VISIBLE);
-            holder.editButton.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    if (actionListener != null)
-                        actionListener.onItemEdit();
-                }
-            });
-            holder.deleteButton.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    if (actionListener != null)
-                        actionListener.onItemDelete();
-                }
-            });
-            holder.shareButton.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    if (actionListener != null)
-                        actionListener.onItemShare();
-                }
-            });
-            holder.applyButton.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    if (actionListener != null)
-                        actionListener.onItemApply();
-                }
-            });
-        }
-        else
-        {
-            holder.buttonLayout.setVisibility(View.GONE);
-            holder.editButton.setOnClickListener(null);
-            holder.deleteButton.setOnClickListener(null);
-            holder.shareButton.setOnClickListener(null);
-            holder.applyButton.setOnClickListener(null);
-        }
+        // Only the selected row shows its buttons, which act on that row (apply hands the server to
+        // the editor); other rows' are cleared.
+        boolean selected = selectedPosition == position && !isSelectionMode();
+        holder.buttonLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
+        holder.editButton.setOnClickListener(selected ? v -> actionListener.onItemEdit() : null);
+        holder.deleteButton.setOnClickListener(selected ? v -> actionListener.onItemDelete() : null);
+        holder.shareButton.setOnClickListener(selected ? v -> actionListener.onItemShare() : null);
+        holder.applyButton.setOnClickListener(selected ? v -> actionListener.onItemApply() : null);
 
         return convertView;
     }
