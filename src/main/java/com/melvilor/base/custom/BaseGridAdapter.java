@@ -7,6 +7,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alpha.surpro.R;
+
 import java.util.ArrayList;
 
 /**
@@ -305,5 +307,26 @@ public abstract class BaseGridAdapter extends BaseAdapter
 	public long getItemId(int position)
 	{
 		return position;
+	}
+
+	/** Looks up a row's Edit, Delete, Share and Apply buttons and their bar. */
+	protected static void findItemButtons(ItemViewHolder holder, View row)
+	{
+		holder.buttonLayout = row.findViewById(R.id.linearLayout_ItemButton);
+		holder.editButton = row.findViewById(R.id.button_Edit);
+		holder.deleteButton = row.findViewById(R.id.button_Delete);
+		holder.shareButton = row.findViewById(R.id.button_Share);
+		holder.applyButton = row.findViewById(R.id.button_Apply);
+	}
+
+	/** Only the selected row shows its buttons, which act on that row; other rows' are cleared. */
+	protected void bindItemButtons(ItemViewHolder holder, int position)
+	{
+		boolean selected = selectedPosition == position && !isSelectionMode();
+		holder.buttonLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
+		holder.editButton.setOnClickListener(selected ? v -> actionListener.onItemEdit() : null);
+		holder.deleteButton.setOnClickListener(selected ? v -> actionListener.onItemDelete() : null);
+		holder.shareButton.setOnClickListener(selected ? v -> actionListener.onItemShare() : null);
+		holder.applyButton.setOnClickListener(selected ? v -> actionListener.onItemApply() : null);
 	}
 }

@@ -71,11 +71,7 @@ public class CoordinateSystemListAdapter extends BaseGridAdapter
             });
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
-            holder.buttonLayout = convertView.findViewById(R.id.linearLayout_ItemButton);
-            holder.editButton = convertView.findViewById(R.id.button_Edit);
-            holder.deleteButton = convertView.findViewById(R.id.button_Delete);
-            holder.shareButton = convertView.findViewById(R.id.button_Share);
-            holder.applyButton = convertView.findViewById(R.id.button_Apply);
+            findItemButtons(holder, convertView);
 
             convertView.setTag(holder);
         }
@@ -99,13 +95,7 @@ public class CoordinateSystemListAdapter extends BaseGridAdapter
 
         holder.itemLayout.setSelected(selectedPosition == position);
 
-        // Only the selected row shows its buttons, which act on that row; other rows' are cleared.
-        boolean selected = selectedPosition == position && !isSelectionMode();
-        holder.buttonLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
-        holder.editButton.setOnClickListener(selected ? v -> actionListener.onItemEdit() : null);
-        holder.deleteButton.setOnClickListener(selected ? v -> actionListener.onItemDelete() : null);
-        holder.shareButton.setOnClickListener(selected ? v -> actionListener.onItemShare() : null);
-        holder.applyButton.setOnClickListener(selected ? v -> actionListener.onItemApply() : null);
+        bindItemButtons(holder, position);
 
         return convertView;
     }
