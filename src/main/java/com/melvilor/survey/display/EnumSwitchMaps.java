@@ -142,16 +142,16 @@ class EnumSwitchMaps {
 		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ASSIST_ELEVATION.ordinal()] = 15;
 	} catch (NoSuchFieldError e) {}
 	try {
-		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_LON.ordinal()] = 16;
+		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_LON.ordinal()] = 18;
 	} catch (NoSuchFieldError e) {}
 	try {
-		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ASSIST_LON.ordinal()] = 17;
+		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ASSIST_LON.ordinal()] = 19;
 	} catch (NoSuchFieldError e) {}
 	try {
-		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_LAT.ordinal()] = 18;
+		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_LAT.ordinal()] = 16;
 	} catch (NoSuchFieldError e) {}
 	try {
-		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ASSIST_LAT.ordinal()] = 19;
+		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ASSIST_LAT.ordinal()] = 17;
 	} catch (NoSuchFieldError e) {}
 	try {
 		displayItemTypeMap[DisplayItemType.DISPLAY_ITEM_TYPE_ALT.ordinal()] = 20;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,8 @@ import com.melvilor.software.settings.PointRecordParams;
 import com.melvilor.software.settings.RecordPointConfig;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.WorkMode;
+import com.melvilor.software.settings.DisplayInfoService;
+import com.melvilor.survey.display.DisplayItemType;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.GisFeatureSurveyTest;
@@ -29,6 +32,9 @@ import com.melvilor.survey.record.GisFeatureSurveyTest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +197,32 @@ public class SurveyScreenMapTest
 		{
 			assertTrue(drawnAt(screen, (MxCadDrawPanelView) panel, point.getNorth(), point.getEast()));
 		}
+	}
+
+	@Test
+	public void displayBarShowsEachItemUnderItsLabel() throws Exception
+	{
+		openProject("SurveyBar");
+		// the bar's items as its display settings page saves them
+		DisplayInfoService.getInstance().getDisplayConfig(WorkMode.WORK_MODE_SURVEY).setSavedDisplayItems(new ArrayList<>(Arrays.asList(
+				DisplayItemType.DISPLAY_ITEM_TYPE_LON.getCode(), DisplayItemType.DISPLAY_ITEM_TYPE_LAT.getCode())));
+		MainPointSurveyActivity main = pointSurvey().get();
+		GisFeatureSurveyTest.recordPoint(30.5, 114.3);
+		show(main);
+		// the texts the bar draws, each "label:value"
+		List<String> texts = new ArrayList<>();
+		main.findViewById(R.id.custom_display_info_view).draw(new Canvas(Bitmap.createBitmap(720, 400, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				texts.add(text);
+			}
+		});
+		String longitude = main.getString(R.string.string_display_bar_longitude) + ":";
+		String latitude = main.getString(R.string.string_display_bar_latitude) + ":";
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(longitude) && t.contains("114") && t.endsWith("E")));
+		assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(latitude) && t.contains("30") && t.endsWith("N")));
 	}
 
 	@Test
