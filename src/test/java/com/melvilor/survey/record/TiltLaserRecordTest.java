@@ -1,6 +1,7 @@
 package com.melvilor.survey.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -249,6 +250,8 @@ public class TiltLaserRecordTest {
     connect();
     Activity survey = Robolectric.buildActivity(LaserSurveyActivity_TX.class,
         new Intent(RuntimeEnvironment.getApplication(), LaserSurveyActivity_TX.class)).setup().get();
+    // idle, nothing recorded: neither the record's timer nor its Continue shows
+    assertFalse(survey.findViewById(R.id.timerView).isShown() || survey.findViewById(R.id.button_Continue).isShown());
     assertAtTheTarget(record(survey, "L1"));
     // the next point, twice as far along the laser: 17.320508 m east, 10 m down (twice the first's
     // offsets); the surveyor taps once the screen shows it
