@@ -389,8 +389,10 @@ public class ReceiverInformationScreensTest {
       Activity information = menuScreen(MenuType.MENU_TYPE_DEVICE_INFORMATION);
       information.findViewById(R.id.button_New_Version).performClick();
       Intent[] update = new Intent[1];
-      waitFor(() -> (update[0] = shadowOf(information).getNextStartedActivity()) != null);
       // the receiver runs 1.0.0, numbered 100: 1.2.0 (120) is newer, so its update screen opens
+      // (after the command-send screen that the connection may start first)
+      waitFor(() -> (update[0] = shadowOf(information).getNextStartedActivity()) != null
+          && DeviceUpdateActivity_TX.class.getName().equals(update[0].getComponent().getClassName()));
       assertEquals(DeviceUpdateActivity_TX.class.getName(), update[0].getComponent().getClassName());
       assertEquals("120", update[0].getStringExtra("Version"));
       assertEquals("Faster fix", update[0].getStringExtra("UpdateInfo"));
