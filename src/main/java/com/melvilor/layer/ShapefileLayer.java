@@ -8,6 +8,7 @@ import app.cad.entity.CadTextEntity;
 import app.cad.entity.DrawableElement;
 import app.cad.entity.EntityType;
 import app.cad.entity.Point3D;
+import app.cad.entity.PolylineElement;
 import app.cad.entity.ShpPoint;
 import app.cad.entity.ShpPolygon;
 import app.cad.entity.ShapefilePolyline;
@@ -1126,9 +1127,13 @@ public class ShapefileLayer extends MapLayer
                 BoundedEntity entity = entities.get(i);
 
                 ShapeBuilder builder = new ShapeBuilder(writer.getShapeType());
+                // The stored vertices: the entity's getElement gives a longitude/latitude layer's
+                // projected copies made for drawing.
+                PolylineElement stored = new PolylineElement();
+                stored.copyFrom(entity);
                 for(int j = 0; j < entity.getElementCount(); ++j)
                 {
-	                Point3D geoPoint = (Point3D)entity.getElement(j);
+	                Point3D geoPoint = (Point3D)stored.getElement(j);
 	                // A point keeps the north in northing, a polyline or polygon (as the CAD
 	                // entities) in easting.
 	                double north = (entity instanceof ShpPoint) ? geoPoint.northing : geoPoint.easting;

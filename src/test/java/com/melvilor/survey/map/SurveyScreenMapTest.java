@@ -545,10 +545,44 @@ public class SurveyScreenMapTest
 		return vertices.toArray(new double[0][]);
 	}
 
+	/** The layer row's page exports its layer (Export, the file picker's answer): the {x, y} written. */
+	private static double[][] exportedFromPage(LayerSettingActivity layers, int row, String name) throws Exception
+	{
+		// the layer's row opens its page; its Export (shown in the Singular pad build) asks for the file
+		((BgLayerSettingFragment) layers.getSupportFragmentManager().getFragments().get(0)).onItemClicked(row);
+		Intent page = shadowOf(layers).getNextStartedActivityForResult().intent;
+		EditLayersConfigActivity config = Robolectric.buildActivity(EditLayersConfigActivity.class, page).setup().get();
+		config.findViewById(R.id.button_Export).performClick();
+		Intent picker = shadowOf(config).getNextStartedActivityForResult().intent;
+		File out = new File(ProjectManager.getInstance().getExportPath(), name);
+		out.getParentFile().mkdirs();
+		shadowOf(config).receiveResult(picker, 998, new Intent().putExtra("RootPath", out.getPath()));
+		return shpVertices(out);
+	}
+
+	/**
+	 * Each {x, y} is among those written (the layer's load turns each line round, as the CAD
+	 * line-invert does, so the order is not what is checked here).
+	 */
+	private static void assertWritten(double[][] xy, double[][] written, double tolerance)
+	{
+		assertEquals(xy.length, written.length);
+		for (int i = 0; i < xy.length; i++)
+		{
+			boolean found = false;
+			for (double[] vertex : written)
+			{
+				found |= Math.abs(vertex[0] - xy[i][0]) < tolerance && Math.abs(vertex[1] - xy[i][1]) < tolerance;
+			}
+			assertTrue("vertex " + i + " written at x " + xy[i][0] + ", y " + xy[i][1], found);
+		}
+	}
+
 	@Test
 	public void shapefilePolylinesExportedFromTheirLayerKeepEastAsX() throws Exception
 	{
 		wizardProject("ExportFences");
+		ActivityController<MainPointSurveyActivity> survey = pointSurvey();
 		// the fences of ../shared/repro/map-layers.py ({north, east}; the file's x is the east)
 		double[][][] fences = { { { 3375650, 528850 }, { 3375700, 528950 }, { 3375650, 529050 } }, { { 3375820, 528850 }, { 3375820, 529050 } } };
 		File mapDir = new File(ProjectManager.getInstance().getMapPath());
@@ -558,34 +592,23 @@ public class SurveyScreenMapTest
 		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "fences.shp").getPath()));
 		assertEquals(1, LayerManager.getInstance().getLayerCount());
 
-		// the layer's row opens its page; its Export (shown in the Singular pad build) asks for the file
-		((BgLayerSettingFragment) layers.getSupportFragmentManager().getFragments().get(0)).onItemClicked(0);
-		Intent page = shadowOf(layers).getNextStartedActivityForResult().intent;
-		EditLayersConfigActivity config = Robolectric.buildActivity(EditLayersConfigActivity.class, page).setup().get();
-		config.findViewById(R.id.button_Export).performClick();
-		Intent picker = shadowOf(config).getNextStartedActivityForResult().intent;
-		File out = new File(ProjectManager.getInstance().getExportPath(), "fences-out.shp");
-		out.getParentFile().mkdirs();
-		shadowOf(config).receiveResult(picker, 998, new Intent().putExtra("RootPath", out.getPath()));
-
 		// a projected layer is written in longitude (x) and latitude (y); by hand, each vertex's latitude
 		// and longitude solved from the transverse Mercator series (Snyder 8-9/8-10, WGS84, CM 114, k 1,
 		// FE 500000) by Newton steps: N 3375650 E 528850 is 30.5006302042N 114.3005254556E, and so on
 		double[][] lonLat = { { 114.3005254556, 30.5006302042 }, { 114.3015685176, 30.5010788079 }, { 114.3026087967, 30.5006253848 },
 				{ 114.3005301701, 30.5021636357 }, { 114.3026135438, 30.5021588160 } };
-		// (each vertex looked for among those written: the layer's load turns each line round, as the
-		// CAD line-invert does, so the order is not what is checked here)
-		double[][] written = shpVertices(out);
-		assertEquals(lonLat.length, written.length);
-		for (int i = 0; i < lonLat.length; i++)
-		{
-			boolean found = false;
-			for (double[] vertex : written)
-			{
-				found |= Math.abs(vertex[0] - lonLat[i][0]) < 1e-8 && Math.abs(vertex[1] - lonLat[i][1]) < 1e-8;
-			}
-			assertTrue("vertex " + i + " written at x " + lonLat[i][0] + ", y " + lonLat[i][1], found);
-		}
+		assertWritten(lonLat, exportedFromPage(layers, 0, "fences-out.shp"), 1e-8);
+
+		// the same fences in latitude and longitude, drawn on the survey map (which projects them for
+		// drawing), are written in grid east (x) and north (y): back at the fences' E/N
+		writeShapes(new File(mapDir, "fences-ll"), 3, new double[][] { { 30.5006302042, 114.3005254556 }, { 30.5010788079, 114.3015685176 }, { 30.5006253848, 114.3026087967 } },
+				new double[][] { { 30.5021636357, 114.3005301701 }, { 30.5021588160, 114.3026135438 } });
+		BackgroundFileLayersTest.pickFile(layers, new Intent().putExtra("RootPath", new File(mapDir, "fences-ll.shp").getPath()));
+		assertEquals(2, LayerManager.getInstance().getLayerCount());
+		survey.pause().resume();
+		showAt(survey.get(), 3375735, 528950);
+		double[][] eastNorth = { { 528850, 3375650 }, { 528950, 3375700 }, { 529050, 3375650 }, { 528850, 3375820 }, { 529050, 3375820 } };
+		assertWritten(eastNorth, exportedFromPage(layers, 1, "fences-ll-out.shp"), 1e-3);
 	}
 
 	@Test
