@@ -410,12 +410,14 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 					speakResource(R.string.string_prompt_import_file_succeed);
 					
 					// A successful import appends the new layer at the end, so the last index is
-					// its position, and its page is appended to match.
+					// its position, and its page is appended to match (the pager and its tabs are
+					// told of the new page).
 					int libraryIndex = GisLayerManager.getInstance().getEntityCount() - 1;
 					CodeTable library = GisLayerManager.getInstance().getEntity(libraryIndex);
 					GisEntityLibraryFragment libraryFragment = new GisEntityLibraryFragment();
 					libraryFragment.setLibrary(libraryIndex, library);
                     adapter.addFragment(libraryFragment);
+                    adapter.notifyDataSetChanged();
 
                     if (libraryIndex < mViewPager.getChildCount())
                         mViewPager.setCurrentItem(libraryIndex);

@@ -1,0 +1,103 @@
+package com.melvilor.gis.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alpha.surpro.R;
+import com.map.shapelib.CDbfWriter;
+import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.project.ProjectManageActivity;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.MainPointSurveyActivity;
+import com.melvilor.survey.WorkMode;
+import com.melvilor.survey.display.FunctionDispatcher;
+import com.melvilor.survey.display.FunctionType;
+import com.melvilor.survey.record.GisFeatureSurveyTest;
+import com.melvilor.testutil.Finger;
+
+import app.gis.layer.GisLayerManager;
+import app.shape.writer.ShapeBuilder;
+import app.shape.writer.ShapeFileWriter;
+import app.shape.writer.ShapePoint;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
+public class GisEntityLibraryActivityTest
+{
+	/** A point shapefile (.shp, .dbf) in the project's import folder, a NAME per point; its path. */
+	private static String writePoints(String name, String... names) throws Exception
+	{
+		File in = new File(ProjectManager.getInstance().getImportPath());
+		in.mkdirs();
+		String base = new File(in, name).getPath();
+		ShapeFileWriter writer = new ShapeFileWriter(11);
+		for (int i = 0; i < names.length; i++)
+		{
+			ShapeBuilder shape = new ShapeBuilder(writer.getShapeType());
+			shape.addPoint(new ShapePoint(528850.0 + 10 * i, 3375650.0, 12.5));
+			writer.addShape(shape);
+		}
+		writer.write(base);
+		CDbfWriter dbf = new CDbfWriter();
+		assertTrue(dbf.create(base + ".dbf"));
+		dbf.addField("NAME".getBytes(StandardCharsets.US_ASCII), 4, 0, 10, 0);
+		for (int i = 0; i < names.length; i++)
+		{
+			dbf.writeStringAttribute(i, 0, names[i].getBytes(StandardCharsets.US_ASCII), names[i].length());
+		}
+		dbf.close();
+		return base + ".shp";
+	}
+
+	/** The GIS survey screen (the menu's entry) with a layer "wells", its feature library opened. */
+	private static GisEntityLibraryActivity openLibrary() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "GisLibrary", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		GisLayerManager.getInstance().reset();
+		assertTrue(GisLayerManager.getInstance().importShapefile(writePoints("wells", "W1", "W2")));
+		MainPointSurveyActivity survey = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_GIS);
+		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_GIS_ENTITY_LIBRARY.getId());
+		Intent library = shadowOf(survey).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(GisEntityLibraryActivity.class, library).setup().get();
+	}
+
+	@Test
+	public void importedShapefileGetsItsTabAndPage() throws Exception
+	{
+		GisEntityLibraryActivity screen = openLibrary();
+		String posts = writePoints("posts", "P1", "P2", "P3");
+		Finger.tapText(screen, "Import");
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(picker, 998, new Intent().putExtra("RootPath", posts));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, GisLayerManager.getInstance().getEntityCount());
+
+		// the new layer's tab opens its page: its three posts
+		Finger.tapText(screen, "posts");
+		ViewPager pager = screen.findViewById(R.id.viewPager_Fragment);
+		assertEquals(1, pager.getCurrentItem());
+		GisEntityLibraryFragment page = (GisEntityLibraryFragment) screen.getSupportFragmentManager().getFragments().get(1);
+		assertEquals(3, ((GridView) page.getView().findViewById(R.id.gridView_DataList)).getAdapter().getCount());
+		Finger.find(page.getView(), "NAME: P3");
+	}
+}
