@@ -90,6 +90,7 @@ public class EntityGridAdapter2 extends BaseGridAdapter
             });
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
+            findItemButtons(holder, convertView);
 
             convertView.setTag(holder);
         }
@@ -112,6 +113,9 @@ public class EntityGridAdapter2 extends BaseGridAdapter
         holder.labelText.setText(getLabelText(library == null ? -1 : library.getLabel2Index(), item.getSecondLabel()));
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // apply starts editing the feature, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.GisFeatureSurveyTest;
 import com.melvilor.testutil.Finger;
 
+import app.dict.io.CodeTable;
 import app.gis.layer.GisLayerManager;
 import app.shape.writer.ShapeBuilder;
 import app.shape.writer.ShapeFileWriter;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
@@ -67,15 +70,15 @@ public class GisEntityLibraryActivityTest
 	}
 
 	/** The GIS survey screen (the menu's entry) with a layer "wells", its feature library opened. */
-	private static GisEntityLibraryActivity openLibrary() throws Exception
+	private static GisEntityLibraryActivity openLibrary(String project) throws Exception
 	{
 		ProjectManager manager = ProjectManager.getInstance();
 		new File(manager.getProjectsPath()).mkdirs();
 		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "GisLibrary", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		assertTrue(manager.createProject(manager.getProjectsPath(), project, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
 		GisLayerManager.getInstance().reset();
-		assertTrue(GisLayerManager.getInstance().importShapefile(writePoints("wells", "W1", "W2")));
 		MainPointSurveyActivity survey = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_GIS);
+		assertTrue(GisLayerManager.getInstance().importShapefile(writePoints("wells", "W1", "W2")));
 		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_GIS_ENTITY_LIBRARY.getId());
 		Intent library = shadowOf(survey).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(GisEntityLibraryActivity.class, library).setup().get();
@@ -84,7 +87,7 @@ public class GisEntityLibraryActivityTest
 	@Test
 	public void importedShapefileGetsItsTabAndPage() throws Exception
 	{
-		GisEntityLibraryActivity screen = openLibrary();
+		GisEntityLibraryActivity screen = openLibrary("GisImport");
 		String posts = writePoints("posts", "P1", "P2", "P3");
 		Finger.tapText(screen, "Import");
 		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -99,5 +102,29 @@ public class GisEntityLibraryActivityTest
 		GisEntityLibraryFragment page = (GisEntityLibraryFragment) screen.getSupportFragmentManager().getFragments().get(1);
 		assertEquals(3, ((GridView) page.getView().findViewById(R.id.gridView_DataList)).getAdapter().getCount());
 		Finger.find(page.getView(), "NAME: P3");
+	}
+
+	@Test
+	public void selectedFeatureRowsButtonsDeleteAndStartEditing() throws Exception
+	{
+		GisEntityLibraryActivity screen = openLibrary("GisRows");
+		View window = screen.getWindow().getDecorView();
+		GridView rows = screen.findViewById(R.id.gridView_DataList);
+		// the newest feature first: W2's row tapped, its Delete confirmed
+		Finger.tapText(screen, "NAME: W2");
+		Finger.tap(window, Finger.find(rows, "Delete"));
+		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Finger.tap(confirm, Finger.find(confirm, "OK"));
+		CodeTable wells = GisLayerManager.getInstance().getEntity(0);
+		assertEquals(1, GisLayerManager.getInstance().findEntry(wells).getItemCount());
+		assertEquals(1, rows.getAdapter().getCount());
+
+		// W1's row tapped, its Apply: editing starts on W1 and the library answers 998
+		Finger.tapText(screen, "NAME: W1");
+		Finger.tap(window, Finger.find(rows, "Apply"));
+		assertTrue(screen.isFinishing());
+		assertEquals(998, shadowOf(screen).getResultCode());
+		assertEquals(wells, GisLayerManager.getInstance().getCurrentLayer());
+		assertEquals(GisLayerManager.getInstance().findEntry(wells).getItem(0), GisLayerManager.getInstance().getEditingEntities());
 	}
 }
