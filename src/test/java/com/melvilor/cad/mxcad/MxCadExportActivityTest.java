@@ -25,6 +25,7 @@ import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.PointRecord3;
+import com.melvilor.testutil.Finger;
 
 import app.cad.entity.CadLayer;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -173,6 +175,25 @@ public class MxCadExportActivityTest
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500000\n20\n3400000\n"));
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500040\n20\n3400030\n"));
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500080\n20\n3400030\n"));
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void aFingerOnPointLibraryHidesThePointOptions() throws Exception
+	{
+		// As the survey data export starts it for a CAD format, on a phone-sized screen.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxCadExportActivity.class).putExtra("RootPath", new File(folder.getRoot(), "a.dxf").getPath());
+		MxCadExportActivity activity = Robolectric.buildActivity(MxCadExportActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).isChecked());
+		assertTrue(activity.findViewById(R.id.checkButton_Name).isShown());
+
+		// Unticked, the point library's options (name, code, colours, digits...) go with it.
+		Finger.tapText(activity, "Point Library");
+		assertFalse(((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).isChecked());
+		assertFalse(activity.findViewById(R.id.checkButton_Name).isShown());
+		assertFalse(activity.findViewById(R.id.editText_TextHeight).isShown());
+		Finger.find(activity.getWindow().getDecorView(), activity.getString(R.string.button_ok));
 	}
 
 	private static boolean MxFunction_isBusy()
