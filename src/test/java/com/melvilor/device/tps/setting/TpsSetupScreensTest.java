@@ -1,6 +1,7 @@
 package com.melvilor.device.tps.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.CustomInputActivity;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
@@ -24,6 +26,7 @@ import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
+import com.melvilor.testutil.Finger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TotalStation;
@@ -150,6 +154,18 @@ public class TpsSetupScreensTest {
     assertEquals(2000, saved.point.x, 1e-6);
     assertEquals(1030, saved.aimPoint.y, 1e-6);
     assertEquals(0, saved.getCorrectedAzimuth(), 1e-5);
+  }
+
+  @Test
+  @Config(qualifiers = "w720dp-h1280dp-mdpi")
+  public void axisPointRowTappedOpensItsEditButton() throws Exception {
+    Activity screen = menuScreen(MenuType.MENU_TYPE_TPS_DEVICE_AXIS_LINE);
+    assertFalse(screen.findViewById(R.id.button_AxisEdit).isShown());
+    // the finger on the axis point's name opens the row's buttons; Axis Edit asks north or east
+    Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_AxisName));
+    Finger.tapText(screen, "Axis Edit");
+    Intent next = shadowOf(screen).getNextStartedActivity();
+    assertEquals(CustomInputActivity.class.getName(), next.getComponent().getClassName());
   }
 
   /** The result is shown and the OK button turns to "apply". */
