@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
@@ -21,6 +22,8 @@ import com.melvilor.lineroadlib.DesignType;
 import com.melvilor.lineroadlib.tagCoordinateItem;
 import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.survey.section.CustomSectionItemActivity;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 
@@ -276,6 +279,31 @@ public class RoadDesignScreensTest {
         assertEquals(1, section.getRightSlopeCount());
         assertEquals(6.5, section.getRightSlopeNode(0).getOffset(), 1e-9);
         assertEquals(97.93, section.getRightSlopeNode(0).getHeight(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w720dp-h1280dp-mdpi")
+    public void slopeItemTypeSwitchedBackByFinger() {
+        // a cross-section template's Add opens the slope item editor
+        CustomSectionItemActivity template = Robolectric.buildActivity(CustomSectionItemActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomSectionItemActivity.class)).setup().get();
+        Finger.tapText(template, "Add");
+        RoadSlopeItemEditActivity slope = Robolectric.buildActivity(RoadSlopeItemEditActivity.class,
+                shadowOf(template).getNextStartedActivity()).setup().get();
+
+        // platform, then slope again: a slope 2 m down at 1:1.5
+        Finger.tapText(slope, "button platform");
+        Finger.tapText(slope, "button slope");
+        ((TextView) slope.findViewById(R.id.editText_Elevation)).setText("2");
+        ((TextView) slope.findViewById(R.id.editText_Slope_N)).setText("1.5");
+        Finger.tapText(slope, "slope down");
+        Finger.tapText(slope, "OK");
+        assertEquals(998, shadowOf(slope).getResultCode());
+        com.melvilor.lineroadlib.tagSlopeItem item = new com.melvilor.lineroadlib.tagSlopeItem();
+        item.parseString(shadowOf(slope).getResultIntent().getStringExtra("SlopeItem"));
+        assertEquals(com.melvilor.lineroadlib.SectionNodeType.TYPE_SLOPE, item.getMode());
+        assertEquals(2.0, item.getSlopeHeight(), 1e-9);
+        assertEquals(-1.5, item.getSlopeRatio(), 1e-9);
     }
 
     /** Fills the element editor the flat curve page started; type and direction only for elements. */
