@@ -25,6 +25,7 @@ import com.melvilor.device.ntrip.NtripClient;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
+import com.melvilor.testutil.Finger;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +137,14 @@ public class ReceiverSettingScreensTest {
     menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_ROVER).findViewById(R.id.button_Apply).performClick();
     waitFor(() -> "ROVER".equals(receiverMode()));
     assertEquals("ROVER", ask("MODE"));
+  }
+
+  @Test
+  @Config(qualifiers = "w720dp-h1280dp-mdpi")
+  public void baseAppliesItsModeByAFingersTapOnAPhoneSizedScreen() throws Exception {
+    Finger.tapText(menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE), "Apply");
+    waitFor(() -> "BASE".equals(receiverMode()));
+    assertEquals("BASE", ask("MODE"));
   }
 
   @Test
