@@ -25,8 +25,10 @@ import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.backup.ProjectBackup;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.splash.MenuType;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.record.PointRecord3;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -232,6 +235,46 @@ public class ProjectManageActivityTest
 			code.stop();
 			cloud.stop();
 		}
+	}
+
+	/** Two projects made as the wizard makes them (the second stays open); the project screen opened as the launcher's project entry opens it. */
+	private static ProjectManageActivity openProjectsFromTheMenu(String listed, String open)
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), listed, "ann", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		assertTrue(manager.createProject(manager.getProjectsPath(), open, "bob", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		// the menu's project entry (MainMenuController.launchMenuItem; the static buildMenuIntent has no project entries)
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), ProjectManageActivity.class).putExtra("Name", MenuType.MENU_TYPE_PROJECT_MANAGE.getTitle());
+		return Robolectric.buildActivity(ProjectManageActivity.class, menu).setup().visible().get();
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void aFingerOnAProjectsNameSelectsItsRowAndItsOpenOpensIt() throws Exception
+	{
+		ProjectManageActivity screen = openProjectsFromTheMenu("TapA", "TapB");
+		GridView grid = screen.findViewById(R.id.gridView_DataList);
+		View row = Finger.find(grid, "TapA");
+		Finger.tap(screen.getWindow().getDecorView(), row);
+		while (row.getParent() != grid) {
+			row = (View) row.getParent();
+		}
+		assertEquals(View.VISIBLE, row.findViewById(R.id.linearLayout_ItemButton).getVisibility());
+		Finger.tap(screen.getWindow().getDecorView(), Finger.find(row, "Open"));
+		waitFor(screen::isFinishing);
+		assertTrue(screen.isFinishing());
+		assertEquals("TapA", ProjectManager.getInstance().getProjectName2());
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void aFingerOnTheOpenProjectsNameOpensItsDetails()
+	{
+		ProjectManageActivity screen = openProjectsFromTheMenu("DetailsA", "DetailsB");
+		Finger.tapText(screen, "DetailsB");
+		assertEquals(ProjectDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException
