@@ -207,7 +207,7 @@ public class SurveyScreenMapTest
 		DisplayInfoService.getInstance().getDisplayConfig(WorkMode.WORK_MODE_SURVEY).setSavedDisplayItems(new ArrayList<>(Arrays.asList(
 				DisplayItemType.DISPLAY_ITEM_TYPE_LON.getCode(), DisplayItemType.DISPLAY_ITEM_TYPE_LAT.getCode())));
 		MainPointSurveyActivity main = pointSurvey().get();
-		GisFeatureSurveyTest.recordPoint(30.5, 114.3);
+		GisFeatureSurveyTest.recordPoint(30.0, 114.0);
 		show(main);
 		// the texts the bar draws, each "label:value"
 		List<String> texts = new ArrayList<>();
