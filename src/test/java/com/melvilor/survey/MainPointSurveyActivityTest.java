@@ -2,17 +2,32 @@ package com.melvilor.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.alpha.surpro.R;
+import com.melvilor.device.command.DeviceLinkManager;
+import com.melvilor.device.command.DeviceLinkType;
+import com.melvilor.device.command.DeviceModel;
+import com.melvilor.device.connect.DeviceConnectActivity;
+import com.melvilor.device.gnssinfo.GnssStateActivity;
 import com.melvilor.survey.record.RecordBase;
 import com.melvilor.survey.record.SmoothSurveyRecord;
+import com.melvilor.testutil.Finger;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.device.link.ConnectListener;
+import standin.GnssReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPointSurveyActivityTest
@@ -35,5 +50,44 @@ public class MainPointSurveyActivityTest
 		// Point stakeout runs on the same screen.
 		start(WorkMode.WORK_MODE_STAKEOUT_POINT);
 		assertEquals(WorkMode.WORK_MODE_STAKEOUT_POINT, SurveyManager.getInstance().getWorkMode());
+	}
+
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void aFingerOnTheTitlesSatelliteCountOpensTheConnectPageThenTheSatellitePage() throws Exception
+	{
+		// the point survey entry's Intent, as the menu builds it (buildMenuIntent answers only device entries)
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class)
+				.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_SURVEY.getCode());
+		MainPointSurveyActivity screen = Robolectric.buildActivity(MainPointSurveyActivity.class, menu).setup().get();
+
+		// no receiver: the connect page
+		Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_sate));
+		assertEquals(DeviceConnectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// the receiver stand-in connected over TCP, as the connect page sets it: the satellite page (tab 4)
+		GnssReceiver receiver = new GnssReceiver(30.5, 114.25, 20.0, 4, 0, 0);
+		receiver.start(0);
+		try
+		{
+			DeviceLinkManager.getInstance().setConnectionTypeWithFlags(DeviceLinkType.NETWORK_TCP, 115200);
+			DeviceLinkManager.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TX_RTK);
+			DeviceLinkManager.getInstance().sendSetting("127.0.0.1:" + receiver.getPort());
+			assertTrue(DeviceLinkManager.getInstance().connect());
+			for (int i = 0; i < 200 && DeviceLinkManager.getInstance().getConnectState() != ConnectListener.ConnectState.SUCCESS; i++)
+			{
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_sate));
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(GnssStateActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(4, next.getIntExtra("CurrentItem", -1));
+		}
+		finally
+		{
+			DeviceLinkManager.getInstance().disconnect();
+			receiver.stop();
+		}
 	}
 }
