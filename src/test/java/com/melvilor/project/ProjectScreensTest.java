@@ -11,15 +11,20 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.base.StorageUtils;
 import com.melvilor.base.widget.CustomEditTextCodeSpinner;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.project.data.ProjectDatabase;
+import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.record.PointRecord3;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -195,5 +201,32 @@ public class ProjectScreensTest
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("TR", ((ProjectNode) grid.getAdapter().getItem(0)).code);
 		assertEquals("Tree", ((ProjectNode) grid.getAdapter().getItem(0)).name);
+	}
+
+	/** A new user's first screen at 720x1280: the name typed, Next and OK tapped with a finger; the project opens on the coordinate page's default system. */
+	@Test
+	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	public void wizardByFingerOpensTheProjectOnThePagesDefaultSystem()
+	{
+		new File(ProjectManager.getInstance().getProjectsPath()).mkdirs();
+		ProjectCreateActivity wizard = Robolectric.buildActivity(ProjectCreateActivity.class).setup().get();
+		Finger.tap(wizard.getWindow().getDecorView(), wizard.findViewById(R.id.editText_ProjectName));
+		setText(wizard, R.id.editText_ProjectName, "Finger1");
+		Finger.tapText(wizard, "Next");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((ViewPager) wizard.findViewById(R.id.viewPager_Fragment)).computeScroll();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the page's default system shown whole (no fix): meridian 114, false easting 500000, k0 1, latitude of origin 0
+		for (String shown : new String[] {"E114°00′00″", "500000.000m", "1.0000000000", "N0°00′00″"})
+		{
+			Finger.find(wizard.getWindow().getDecorView(), shown);
+		}
+		Finger.tapText(wizard, "OK");
+		assertTrue(wizard.isFinishing());
+		assertEquals("Finger1", ProjectManager.getInstance().getProjectName2());
+		// WGS84 TM as above, checked as GridToGroundCalculateActivityTest does (Snyder 8-9/8-10 at 30.5N 114.3E)
+		tagNEhCoord neh = CoordSystemManager2.getInstance().blhToNeh(30.5, 114.3, 50);
+		assertEquals(3375580.000, neh.getNorth(), 0.005);
+		assertEquals(528799.743, neh.getEast(), 0.005);
 	}
 }
