@@ -3,6 +3,7 @@ package com.melvilor.base.custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,14 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
-import com.melvilor.coordconvert.tagCoordinateSystemParameter;
-import com.melvilor.project.ProjectManageActivity;
-import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.format.DataFormatImportActivityV2;
 import com.melvilor.project.format.FormatCategory;
 import com.melvilor.project.format.FormatType;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
 
@@ -44,10 +41,7 @@ public class FileSelectActivityTest
 	@Config(qualifiers = "w720dp-h1280dp-mdpi")
 	public void aFingerPicksThePointFileOfTheDataImport() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "Picker", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		openProject("Picker");
 		// the survey data import with the CASS format (name,code,east,north,height) last chosen
 		RuntimeEnvironment.getApplication().getSharedPreferences("Format_Config", Context.MODE_PRIVATE).edit()
 				.putInt("DataFormatType", FormatCategory.FORMAT_TYPE_SURVEY_DATA_IMPORT.getCode())

@@ -3,6 +3,7 @@ package com.melvilor.project.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -11,14 +12,9 @@ import android.widget.GridView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
-import com.melvilor.coordconvert.tagCoordinateSystemParameter;
-import com.melvilor.project.ProjectManageActivity;
-import com.melvilor.project.ProjectManager;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -36,10 +32,7 @@ public class PointLibraryActivityV2Test
 	@Config(qualifiers = "w720dp-h1280dp-mdpi")
 	public void aFingerOnAPointsNameOpensThatPoint() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "Library", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		openProject("Library");
 		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
 		point.name = "K7";
 		point.plainRecord.neh.setNorth(3400020.5);

@@ -3,6 +3,7 @@ package com.melvilor.project.format;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -10,11 +11,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
-import com.melvilor.coordconvert.tagCoordinateSystemParameter;
-import com.melvilor.project.ProjectManageActivity;
-import com.melvilor.project.ProjectManager;
 import com.melvilor.project.data.ProjectDatabase;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
@@ -40,10 +37,7 @@ public class DataFormatExportActivityV2Test
 	@Config(qualifiers = "w720dp-h1280dp-mdpi")
 	public void aFingerChoosesTheFormatOnItsRowAndExportsThePoint() throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), "Fence", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		openProject("Fence");
 		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT);
 		point.name = "P7";
 		point.code = "POST";
