@@ -12,11 +12,9 @@ import android.widget.GridView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alpha.surpro.R;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.map.shapelib.CDbfWriter;
-import com.melvilor.coordconvert.tagCoordinateSystemParameter;
-import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
-import com.melvilor.setting.coordsystem.SystemType;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.FunctionDispatcher;
@@ -72,10 +70,7 @@ public class GisEntityLibraryActivityTest
 	/** The GIS survey screen (the menu's entry) with a layer "wells", its feature library opened. */
 	private static GisEntityLibraryActivity openLibrary(String project) throws Exception
 	{
-		ProjectManager manager = ProjectManager.getInstance();
-		new File(manager.getProjectsPath()).mkdirs();
-		Robolectric.buildActivity(ProjectManageActivity.class).setup();
-		assertTrue(manager.createProject(manager.getProjectsPath(), project, "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		BackgroundFileLayersTest.openProject(project);
 		GisLayerManager.getInstance().reset();
 		MainPointSurveyActivity survey = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_GIS);
 		assertTrue(GisLayerManager.getInstance().importShapefile(writePoints("wells", "W1", "W2")));
