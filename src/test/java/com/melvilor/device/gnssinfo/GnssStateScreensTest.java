@@ -124,9 +124,12 @@ public class GnssStateScreensTest {
 
     // the table shows each satellite locked once the epoch's GSA has come in after its GSV (a later
     // epoch's GSV may unlock them again until its GSA, so the lock is checked in the wait alone)
+    // the rows are read as the wait last loaded them: a new epoch replaces the list under a later load
     String lock = AppHelper.getStringById(R.string.label_sate_lock);
+    LinearLayout[] loaded = new LinearLayout[1];
     waitFor(() -> {
       LinearLayout shown = (LinearLayout) page(activity, SatelliteTableFragment.class).findViewById(R.id.linearLayout_Value);
+      loaded[0] = shown;
       for (int i = 0; i < shown.getChildCount(); ++i) {
         if (!lock.equals(text(shown.getChildAt(i), R.id.textView_State))) {
           return false;
@@ -134,8 +137,7 @@ public class GnssStateScreensTest {
       }
       return shown.getChildCount() == 10;
     });
-    View table = page(activity, SatelliteTableFragment.class);
-    LinearLayout rows = (LinearLayout) table.findViewById(R.id.linearLayout_Value);
+    LinearLayout rows = loaded[0];
     assertEquals(10, rows.getChildCount());
     for (int i = 0; i < rows.getChildCount(); ++i) {
       View row = rows.getChildAt(i);
