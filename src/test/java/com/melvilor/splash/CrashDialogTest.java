@@ -77,7 +77,7 @@ public class CrashDialogTest {
         comment.setText("lost the point");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !log.exists(); i++) {
+        for (int i = 0; i < 200 && log.length() == 0; i++) {
             Thread.sleep(25);
         }
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);

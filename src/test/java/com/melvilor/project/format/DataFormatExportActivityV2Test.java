@@ -7,6 +7,7 @@ import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
@@ -62,7 +63,8 @@ public class DataFormatExportActivityV2Test
 		// the project-name prefix names the file: Fence.txt
 		File out = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "Fence.txt");
 		Finger.tapText(export, "Export");
-		for (int i = 0; i < 300 && out.length() == 0; i++)
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && (out.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++)
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

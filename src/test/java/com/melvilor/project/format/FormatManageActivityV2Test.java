@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -113,7 +114,8 @@ public class FormatManageActivityV2Test
 		File out = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "points.csv");
 		out.delete();
 		export.findViewById(R.id.button_OK).performClick();
-		for (int i = 0; i < 300 && out.length() == 0; i++) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && (out.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}

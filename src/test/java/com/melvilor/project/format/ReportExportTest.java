@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
@@ -138,7 +139,8 @@ public class ReportExportTest
 		((TextView) export.findViewById(R.id.editText_FileName)).setText("rep");
 		File report = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "Osprey88rep.xls");
 		export.findViewById(R.id.button_OK).performClick();
-		for (int i = 0; i < 300 && report.length() == 0; i++) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 300 && (report.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
