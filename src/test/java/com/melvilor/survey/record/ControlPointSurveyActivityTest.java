@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.device.link.ConnectListener;
 import app.survey.config.AntennaType;
@@ -75,10 +77,10 @@ public class ControlPointSurveyActivityTest
 		ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
 		File file = new File(ProjectManager.getInstance().getExportPath(), name);
 		file.getParentFile().mkdirs();
+		Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RootPath", file.getPath()));
-		waitFor(() -> file.length() > 0);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// written once the screen offers to share it
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		return file;
 	}
 
