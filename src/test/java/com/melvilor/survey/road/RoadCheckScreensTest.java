@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.TextUtil;
@@ -117,8 +119,10 @@ public class RoadCheckScreensTest {
         File csv = new File(folder.getRoot(), "nodes.csv");
         Intent picked = new Intent();
         picked.putExtra("RootPath", csv.getPath());
+        Dialog before = ShadowDialog.getLatestDialog();
         check.onActivityResult(225, 998, picked);
-        RoadDesignScreensTest.waitFor(() -> csv.length() > 0 && shadowOf(check).getNextStartedActivity() == null
+        // written once the screen offers to share it
+        RoadDesignScreensTest.waitFor(() -> ShadowDialog.getLatestDialog() != before && shadowOf(check).getNextStartedActivity() == null
                 && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
 
         // a title line and the pegs 0, 50, 100, 150: station, offset, north, east, height, ...
@@ -153,8 +157,10 @@ public class RoadCheckScreensTest {
         File csv = new File(folder.getRoot(), "checks.csv");
         Intent picked = new Intent();
         picked.putExtra("RootPath", csv.getPath());
+        Dialog before = ShadowDialog.getLatestDialog();
         check.onActivityResult(225, 998, picked);
-        RoadDesignScreensTest.waitFor(() -> csv.length() > 0
+        // written once the screen offers to share it
+        RoadDesignScreensTest.waitFor(() -> ShadowDialog.getLatestDialog() != before
                 && check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
 
         // station, offset, design north, east, height, direction
