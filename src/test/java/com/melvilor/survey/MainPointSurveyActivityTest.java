@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alpha.surpro.R;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -13,11 +12,10 @@ import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.device.gnssinfo.GnssStateActivity;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.survey.record.RecordBase;
 import com.melvilor.survey.record.SmoothSurveyRecord;
 import com.melvilor.testutil.Finger;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +72,7 @@ public class MainPointSurveyActivityTest
 			DeviceLinkManager.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TX_RTK);
 			DeviceLinkManager.getInstance().sendSetting("127.0.0.1:" + receiver.getPort());
 			assertTrue(DeviceLinkManager.getInstance().connect());
-			for (int i = 0; i < 200 && DeviceLinkManager.getInstance().getConnectState() != ConnectListener.ConnectState.SUCCESS; i++)
-			{
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			}
+			BackgroundFileLayersTest.waitFor(() -> DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS);
 			Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_sate));
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(GnssStateActivity.class.getName(), next.getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
+import static com.melvilor.layer.BackgroundFileLayersTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -73,10 +74,7 @@ public class FileSelectActivityTest
 		assertEquals(998, shadowOf(picker).getResultCode());
 
 		shadowOf(screen).receiveResult(request.intent, 998, shadowOf(picker).getResultIntent());
-		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		waitFor(screen::isFinishing);
 		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
 		assertEquals(2, points.size());
 		PointRecord3 first = points.get(0).name.equals("A1") ? points.get(0) : points.get(1);

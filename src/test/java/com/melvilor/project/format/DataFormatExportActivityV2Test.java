@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
+import static com.melvilor.layer.BackgroundFileLayersTest.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +21,6 @@ import com.melvilor.testutil.Finger;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -64,11 +64,7 @@ public class DataFormatExportActivityV2Test
 		File out = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "Fence.txt");
 		Finger.tapText(export, "Export");
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 300 && (out.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		waitFor(() -> out.length() > 0 && export.findViewById(R.id.waittingLayout).getVisibility() != View.VISIBLE);
 		// wsp: name, north, east, height, code, three decimals
 		assertEquals(Arrays.asList("P7 3400020.500 500010.250 12.750 POST"),
 				Files.readAllLines(out.toPath(), Charset.forName(SystemConfig.getInstance().getEffectiveTextEncoding())));

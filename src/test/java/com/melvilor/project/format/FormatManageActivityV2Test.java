@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,7 +26,6 @@ import com.melvilor.survey.record.PointRecord3;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,10 +115,7 @@ public class FormatManageActivityV2Test
 		out.delete();
 		export.findViewById(R.id.button_OK).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 300 && (out.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		waitFor(() -> out.length() > 0 && export.findViewById(R.id.waittingLayout).getVisibility() != View.VISIBLE);
 		List<String> lines = Files.readAllLines(out.toPath(), Charset.forName(SystemConfig.getInstance().getEffectiveTextEncoding()));
 		assertTrue(lines.toString(), lines.contains("K1,WALL,3400020.500,500010.250,12.750"));
 		assertTrue(lines.toString(), lines.contains("K2,,3400000.000,500030.000,-1.500"));

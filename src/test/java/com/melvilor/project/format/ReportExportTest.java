@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,6 @@ import com.melvilor.survey.record.PointRecord3;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -140,10 +140,7 @@ public class ReportExportTest
 		File report = new File(((TextView) export.findViewById(R.id.editText_FilePath)).getText().toString(), "Osprey88rep.xls");
 		export.findViewById(R.id.button_OK).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < 300 && (report.length() == 0 || export.findViewById(R.id.waittingLayout).getVisibility() == View.VISIBLE); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
+		waitFor(() -> report.length() > 0 && export.findViewById(R.id.waittingLayout).getVisibility() != View.VISIBLE);
 		assertTrue(report.getPath(), report.exists());
 		Workbook book = Workbook.getWorkbook(report);
 		try {
