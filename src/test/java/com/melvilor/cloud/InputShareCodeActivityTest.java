@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InputShareCodeActivityTest
 {
 	/** The share-code keys type their character into the code's cells, left to right. */

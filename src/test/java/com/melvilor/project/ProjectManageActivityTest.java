@@ -251,7 +251,7 @@ public class ProjectManageActivityTest
 	}
 
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnAProjectsNameSelectsItsRowAndItsOpenOpensIt() throws Exception
 	{
 		ProjectManageActivity screen = openProjectsFromTheMenu("TapA", "TapB");
@@ -269,7 +269,7 @@ public class ProjectManageActivityTest
 	}
 
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnTheOpenProjectsNameOpensItsDetails()
 	{
 		ProjectManageActivity screen = openProjectsFromTheMenu("DetailsA", "DetailsB");

@@ -205,7 +205,7 @@ public class ProjectScreensTest
 
 	/** A new user's first screen at 720x1280: the name typed, Next and OK tapped with a finger; the project opens on the coordinate page's default system. */
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void wizardByFingerOpensTheProjectOnThePagesDefaultSystem()
 	{
 		new File(ProjectManager.getInstance().getProjectsPath()).mkdirs();

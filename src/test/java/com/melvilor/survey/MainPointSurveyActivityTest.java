@@ -51,7 +51,7 @@ public class MainPointSurveyActivityTest
 	}
 
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnTheTitlesSatelliteCountOpensTheConnectPageThenTheSatellitePage() throws Exception
 	{
 		// the point survey entry's Intent, as the menu builds it (buildMenuIntent answers only device entries)

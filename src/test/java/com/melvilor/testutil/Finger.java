@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 /**
  * A user's finger on a phone-sized screen (run the test with
- * {@code @Config(qualifiers = "w720dp-h1280dp-mdpi")}): a touch (ACTION_DOWN, then ACTION_UP)
+ * {@code @Config(qualifiers = "w360dp-h640dp-xhdpi")}): a touch (ACTION_DOWN, then ACTION_UP)
  * dispatched to the window at the text the user sees, never performClick on the bound view.
  */
 public final class Finger

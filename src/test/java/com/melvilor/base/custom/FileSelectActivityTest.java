@@ -39,7 +39,7 @@ public class FileSelectActivityTest
 {
 	/** Issue 37 (2): the data import's file picker on a phone: its list has room, a finger picks the file and OK imports it. */
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerPicksThePointFileOfTheDataImport() throws Exception
 	{
 		openProject("Picker");

@@ -178,7 +178,7 @@ public class MxCadExportActivityTest
 	}
 
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnPointLibraryHidesThePointOptions() throws Exception
 	{
 		// As the survey data export starts it for a CAD format, on a phone-sized screen.

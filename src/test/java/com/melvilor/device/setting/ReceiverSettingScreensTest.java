@@ -140,7 +140,7 @@ public class ReceiverSettingScreensTest {
   }
 
   @Test
-  @Config(qualifiers = "w720dp-h1280dp-mdpi")
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void baseAppliesItsModeByAFingersTapOnAPhoneSizedScreen() throws Exception {
     Finger.tapText(menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE), "Apply");
     waitFor(() -> "BASE".equals(receiverMode()));

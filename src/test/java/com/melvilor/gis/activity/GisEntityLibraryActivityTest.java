@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w720dp-h1280dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GisEntityLibraryActivityTest
 {
 	/** A point shapefile (.shp, .dbf) in the project's import folder, a NAME per point; its path. */

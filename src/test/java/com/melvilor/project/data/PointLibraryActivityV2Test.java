@@ -29,7 +29,7 @@ public class PointLibraryActivityV2Test
 {
 	/** Issue 37 (3): on a phone the library's list has room, and a finger on a point's name opens that point. */
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerOnAPointsNameOpensThatPoint() throws Exception
 	{
 		openProject("Library");

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class DataFormatExportActivityV2Test
 {
 	@Test
-	@Config(qualifiers = "w720dp-h1280dp-mdpi")
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void aFingerChoosesTheFormatOnItsRowAndExportsThePoint() throws Exception
 	{
 		openProject("Fence");

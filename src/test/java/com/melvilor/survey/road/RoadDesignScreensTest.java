@@ -282,7 +282,7 @@ public class RoadDesignScreensTest {
     }
 
     @Test
-    @Config(qualifiers = "w720dp-h1280dp-mdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void slopeItemTypeSwitchedBackByFinger() {
         // a cross-section template's Add opens the slope item editor
         CustomSectionItemActivity template = Robolectric.buildActivity(CustomSectionItemActivity.class,

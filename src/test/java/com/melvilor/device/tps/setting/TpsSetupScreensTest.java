@@ -157,7 +157,7 @@ public class TpsSetupScreensTest {
   }
 
   @Test
-  @Config(qualifiers = "w720dp-h1280dp-mdpi")
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void axisPointRowTappedOpensItsEditButton() throws Exception {
     Activity screen = menuScreen(MenuType.MENU_TYPE_TPS_DEVICE_AXIS_LINE);
     assertFalse(screen.findViewById(R.id.button_AxisEdit).isShown());
