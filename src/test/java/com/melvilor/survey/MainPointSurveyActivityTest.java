@@ -74,9 +74,12 @@ public class MainPointSurveyActivityTest
 			assertTrue(DeviceLinkManager.getInstance().connect());
 			BackgroundFileLayersTest.waitFor(() -> DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS);
 			Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_sate));
-			Intent next = shadowOf(screen).getNextStartedActivity();
-			assertEquals(GnssStateActivity.class.getName(), next.getComponent().getClassName());
-			assertEquals(4, next.getIntExtra("CurrentItem", -1));
+			// (after the command-send screen that the connection may start first)
+			Intent[] next = new Intent[1];
+			BackgroundFileLayersTest.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null
+					&& GnssStateActivity.class.getName().equals(next[0].getComponent().getClassName()));
+			assertEquals(GnssStateActivity.class.getName(), next[0].getComponent().getClassName());
+			assertEquals(4, next[0].getIntExtra("CurrentItem", -1));
 		}
 		finally
 		{
