@@ -58,6 +58,12 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
 	public void setInputTarget(EditText target, boolean selectAll)
 	{
 		inputTarget = target;
+		// A field that attaches (on focus, or a tap on the focused field) shows the keypad, also after OK hid it;
+		// not the focus a window hands its first field as it opens, before the window is in front.
+		if (target != null && target.hasWindowFocus())
+		{
+			setVisibility(View.VISIBLE);
+		}
 		if (target != null && selectAll)
 		{
 			target.selectAll();

@@ -1,0 +1,86 @@
+package com.melvilor.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.splash.MainMenuController;
+import com.melvilor.splash.MenuType;
+import com.melvilor.testutil.Finger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsNumberKeypadTest
+{
+	/** A finger on the field, then on the keypad's keys, one key per character. */
+	private static void typeByFinger(Activity screen, int field, String keys)
+	{
+		View window = screen.getWindow().getDecorView();
+		View keypad = screen.findViewById(R.id.inputViewCustom);
+		Finger.tap(window, screen.findViewById(field));
+		assertTrue("the keypad shows while the field is edited", keypad.isShown());
+		for (char key : keys.toCharArray())
+		{
+			Finger.tap(window, Finger.find(keypad, String.valueOf(key)));
+		}
+	}
+
+	private static void texts(View view, List<String> shown)
+	{
+		if (view instanceof TextView && view.isShown())
+		{
+			shown.add(((TextView) view).getText().toString());
+		}
+		else if (view instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+			{
+				texts(((ViewGroup) view).getChildAt(i), shown);
+			}
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aFingerOnANumberFieldBringsUpTheKeypadThatTypesTheAzimuthToolsPoints()
+	{
+		// the menu's azimuth and distance tool, its window in front
+		Activity screen = Robolectric.buildActivity(ToolsAzimuthAngleActivity.class,
+				MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_TOOLS_AZIMUTH_DIST))
+				.setup().windowFocusChanged(true).get();
+		View keypad = screen.findViewById(R.id.inputViewCustom);
+		assertFalse("no keypad before a field is touched", keypad.isShown());
+
+		typeByFinger(screen, R.id.editText_StartNorth, "10");
+		assertEquals("10", ((TextView) screen.findViewById(R.id.editText_StartNorth)).getText().toString());
+		// OK puts the keypad away; the next field brings it back
+		Finger.tap(screen.getWindow().getDecorView(), Finger.find(keypad, "OK"));
+		assertFalse(keypad.isShown());
+		typeByFinger(screen, R.id.editText_StartEast, "20");
+		typeByFinger(screen, R.id.editText_EndNorth, "13");
+		typeByFinger(screen, R.id.editText_EndEast, "24.0");
+		Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.button_Calculate));
+
+		// 3 m north and 4 m east: azimuth atan(4/3) = 53.1301024 deg = 53°07'48.3685", 5 m away, heights left empty (0)
+		List<String> shown = new ArrayList<>();
+		texts(screen.findViewById(R.id.viewListLayoutResult), shown);
+		assertTrue(shown.toString(), shown.contains("53°07′48.3685″"));
+		assertTrue(shown.toString(), shown.contains("5.000m"));
+		assertTrue(shown.toString(), shown.contains("0.000m"));
+	}
+}
