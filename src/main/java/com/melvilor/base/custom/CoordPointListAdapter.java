@@ -111,19 +111,19 @@ public class CoordPointListAdapter extends BaseGridAdapter {
             // only changes which one is shown first.
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 labelTextView.setThreeLabels(TextUtil
-                                .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
+                                .format2("%s:%s", AppHelper.getStringById(R.string.string_n),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             } else {
                 labelTextView.setThreeLabels(TextUtil
-                                .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
+                                .format2("%s:%s", AppHelper.getStringById(R.string.string_e),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             }
             itemViewHolder.valueLayout.addView(labelTextView);

@@ -1,7 +1,6 @@
 package com.melvilor.base.widget;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -12,7 +11,7 @@ import androidx.annotation.Nullable;
 
 /**
  * One line of one to four texts side by side, each taking an equal share of the width. Used for
- * the value lines of the grid rows.
+ * the value lines of the grid rows. A text longer than its share wraps, so no value is cut off.
  */
 public class CustomLabelTextView extends LinearLayout
 {
@@ -36,8 +35,6 @@ public class CustomLabelTextView extends LinearLayout
 		{
 			TextView textView = new TextView(getContext());
 			textView.setText(text);
-			textView.setSingleLine(true);
-			textView.setEllipsize(TextUtils.TruncateAt.END);
 			textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
 			addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 		}

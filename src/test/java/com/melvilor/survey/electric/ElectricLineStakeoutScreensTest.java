@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ElectricLineStakeoutScreensTest
 {
 	/** A new project and, through the polyline library's add screen, a line A-B-C running north. */
-	private static void projectWithLine(String project) throws Exception
+	static void projectWithLine(String project) throws Exception
 	{
 		ProjectManager manager = ProjectManager.getInstance();
 		new File(manager.getProjectsPath()).mkdirs();
@@ -109,9 +109,9 @@ public class ElectricLineStakeoutScreensTest
 				.getView(0, null, legs).findViewById(R.id.linearLayout_Value)).getChildAt(0);
 		for (int i = 0; i < labels.getChildCount(); i++) {
 			String[] label = ((TextView) labels.getChildAt(i)).getText().toString().split(":");
-			if (label[0].equals(tower.getString(R.string.string_display_bar_north))) {
+			if (label[0].equals(tower.getString(R.string.string_n))) {
 				assertEquals(1100 - s, Double.parseDouble(label[1]), 1e-3);
-			} else if (label[0].equals(tower.getString(R.string.string_display_bar_east))) {
+			} else if (label[0].equals(tower.getString(R.string.string_e))) {
 				assertEquals(2000 - s, Double.parseDouble(label[1]), 1e-3);
 			}
 		}

@@ -1,0 +1,59 @@
+package com.melvilor.survey.electric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.alpha.surpro.R;
+import com.melvilor.project.data.StakePointRowNumbersTest;
+import com.melvilor.testutil.Finger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class TowerStakeoutLegListTest
+{
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theLegListShowsEachLegsCoordinates() throws Exception
+	{
+		// the line A-B-C running north, chosen for the electric line stakeout
+		ElectricLineStakeoutScreensTest.projectWithLine("Legs");
+		ElectricLineActivity lineScreen = Robolectric.buildActivity(ElectricLineActivity.class).setup().get();
+		lineScreen.toggleBatchMode();
+		ShadowActivity.IntentForResult library = shadowOf(lineScreen).getNextStartedActivityForResult();
+		shadowOf(lineScreen).receiveResult(library.intent, 998, new Intent().putExtra("Position", 0));
+
+		// the menu's tower stakeout; a finger on the tower row picks tower B
+		ElectricTowerStakeActivity tower = Robolectric.buildActivity(ElectricTowerStakeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ElectricTowerStakeActivity.class)).setup().get();
+		View window = tower.getWindow().getDecorView();
+		Finger.tap(window, tower.findViewById(R.id.viewListLayoutTowerPoint).findViewById(R.id.linearLayout_Content));
+		ShadowActivity.IntentForResult pick = shadowOf(tower).getNextStartedActivityForResult();
+		assertEquals(ElectricLineActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(tower).receiveResult(pick.intent, 998, new Intent().putExtra("Position", 1));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		// four legs 50 m from B (1100, 2000, 11) on the diagonals: 50 / sqrt(2) = 35.355 m north and east of it or back
+		GridView legs = tower.findViewById(R.id.gridView_DataList);
+		assertEquals(4, legs.getChildCount());
+		String n = tower.getString(R.string.string_n);
+		String e = tower.getString(R.string.string_e);
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), n, "1064.645");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), e, "1964.645");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), tower.getString(R.string.string_h), "11.000");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), n, "1135.355");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), e, "2035.355");
+	}
+}
