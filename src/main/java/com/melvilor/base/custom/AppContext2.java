@@ -80,6 +80,11 @@ public class AppContext2 extends BaseGridAdapter
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 
+            findItemButtons(holder, convertView);
+            // the share slot reads Insert: the screen's onItemShare adds a row before the selected one
+            ((TextView) convertView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -110,6 +115,9 @@ public class AppContext2 extends BaseGridAdapter
         holder.valueLayout.addView(radiusView);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected row, insert adds one before it, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -79,6 +79,8 @@ public class CadDrawItemAdapter extends BaseGridAdapter
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -105,6 +107,9 @@ public class CadDrawItemAdapter extends BaseGridAdapter
         holder.valueLayout.addView(textView);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected item, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -72,6 +72,8 @@ public class CodeFileListAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
             convertView.setTag(holder);
         }
         else
@@ -93,6 +95,9 @@ public class CodeFileListAdapter extends BaseGridAdapter
         holder.labelText.setText(item.getFilePath());
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit, delete and share act on the selected file, apply opens it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -72,6 +72,7 @@ public class CodeItemAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
             convertView.setTag(holder);
         }
         else
@@ -93,6 +94,9 @@ public class CodeItemAdapter extends BaseGridAdapter
         holder.labelText.setText("");
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected code, delete removes it, apply opens it as the screen's open does
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -77,6 +77,11 @@ public class CoordinateListAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            // the share slot reads Insert: the screen's onItemShare adds a row before the selected one
+            ((TextView) convertView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -101,6 +106,9 @@ public class CoordinateListAdapter extends BaseGridAdapter
                 TextUtil.formatDouble(unitType.fromMeters(item.getEast()))));
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected row, insert adds one before it, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -74,6 +74,8 @@ public class DicLibraryGridAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
             convertView.setTag(holder);
         }
         else
@@ -95,6 +97,9 @@ public class DicLibraryGridAdapter extends BaseGridAdapter
         holder.labelText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), item.entityCount));
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit, delete and share act on the selected dictionary, apply opens it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

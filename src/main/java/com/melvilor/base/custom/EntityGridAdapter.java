@@ -72,6 +72,8 @@ public class EntityGridAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -93,6 +95,9 @@ public class EntityGridAdapter extends BaseGridAdapter
         holder.labelText.setText(item.getNote());
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected entity, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -75,6 +75,8 @@ public class ItemAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -96,6 +98,9 @@ public class ItemAdapter extends BaseGridAdapter
         holder.labelText.setText(TextUtil.format2("%s, %s, %s", TextUtil.formatDouble(item.northing, 4), TextUtil.formatDouble(item.easting, 4), TextUtil.formatDouble(item.elevation, 4)));
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected parameters, delete removes them
+        bindItemButtons(holder, position);
 
         return convertView;
     }

@@ -72,6 +72,9 @@ public class ProjectFileAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.linearLayout_Edit).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -93,6 +96,9 @@ public class ProjectFileAdapter extends BaseGridAdapter
         holder.labelText.setText(item.path);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // delete and share act on the selected file, apply opens it (the screen edits no file)
+        bindItemButtons(holder, position);
 
         return convertView;
     }

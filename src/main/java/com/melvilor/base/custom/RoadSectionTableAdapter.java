@@ -79,6 +79,11 @@ public class RoadSectionTableAdapter extends BaseGridAdapter
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
             holder.valueLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_Value);
 
+            findItemButtons(holder, convertView);
+            // the share slot reads Insert: the screen's onItemShare adds a row before the selected one
+            ((TextView) convertView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -106,6 +111,9 @@ public class RoadSectionTableAdapter extends BaseGridAdapter
         holder.valueLayout.addView(textView);
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected row, insert adds one before it, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

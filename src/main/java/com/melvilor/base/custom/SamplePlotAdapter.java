@@ -73,6 +73,8 @@ public class SamplePlotAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -93,6 +95,9 @@ public class SamplePlotAdapter extends BaseGridAdapter
         holder.labelText.setText("");
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected plot, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }

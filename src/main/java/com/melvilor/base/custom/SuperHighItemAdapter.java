@@ -76,6 +76,11 @@ public class SuperHighItemAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
+            findItemButtons(holder, convertView);
+            // the share slot reads Insert: the screen's onItemShare adds a row before the selected one
+            ((TextView) convertView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
+            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
             convertView.setTag(holder);
         }
         else
@@ -100,6 +105,9 @@ public class SuperHighItemAdapter extends BaseGridAdapter
                 TextUtil.formatDoubleAuto(item.getSlope() * 100.0, true) + "%"));
 
         holder.itemLayout.setSelected(selectedPosition == position);
+
+        // edit opens the selected row, insert adds one before it, delete removes it
+        bindItemButtons(holder, position);
 
         return convertView;
     }
