@@ -1,0 +1,46 @@
+package com.melvilor.survey.stakeout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.testutil.Finger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 40.3 sweep: the excavation stake settings (activity_stakeout_excavation_setting.xml) on a
+ * 720x1280 phone. Before, the drawing filled the window and the offset, slope and height fields lay
+ * at y=1280 and past it, the side radio and OK at 0 px; now the form scrolls above OK.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ExcavationStakeSettingPhoneTest
+{
+	@Test
+	public void offsetToTheLeftAndSlopeSetByFinger() throws Exception
+	{
+		BackgroundFileLayersTest.openProject("PitPhone");
+		// the CAD stakeout's conical-slope entry starts the screen without a result callback
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExcavationStakeSettingActivity.class);
+		Activity setting = Robolectric.buildActivity(ExcavationStakeSettingActivity.class, intent).setup().visible().get();
+		((TextView) setting.findViewById(R.id.editText_ExcavationOffset)).setText("2");
+		((TextView) setting.findViewById(R.id.editText_ExcavationSlope)).setText("1");
+		Finger.tapText(setting, "excavation left");
+		Finger.tapText(setting, "OK");
+		// offset 2 m to the left is -2, slope 1
+		assertEquals(100, shadowOf(setting).getResultCode());
+		assertEquals(-2.0, StakeoutController2.getInstance().getConicalScale(), 1e-6);
+		assertEquals(1.0, StakeoutController2.getInstance().getConicalRatio(), 1e-6);
+	}
+}
