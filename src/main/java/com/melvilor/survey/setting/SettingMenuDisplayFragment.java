@@ -214,6 +214,10 @@ public class SettingMenuDisplayFragment extends SettingFragment
             }
         });
 
+        // The lists are filled here from the saved items read above; loadSettings (Default) refills
+        // them with the mode's defaults.
+        refreshItemList();
+
         return rootView;
     }
     
