@@ -111,19 +111,19 @@ public class CoordPointListAdapter extends BaseGridAdapter {
             // only changes which one is shown first.
             if (SystemConfig.getInstance().isDisplayNorthFirst()) {
                 labelTextView.setThreeLabels(TextUtil
-                                .format2("%s:%s", AppHelper.getStringById(R.string.string_n),
+                                .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             } else {
                 labelTextView.setThreeLabels(TextUtil
-                                .format2("%s:%s", AppHelper.getStringById(R.string.string_e),
+                                .format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east),
                                         TextUtil.formatDouble(unitType.fromMeters(coordinate.y))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.x))),
-                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h),
+                        TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height),
                                 TextUtil.formatDouble(unitType.fromMeters(coordinate.z))));
             }
             itemViewHolder.valueLayout.addView(labelTextView);

@@ -124,8 +124,8 @@ public class FormatField extends BaseGridAdapter
         }
         holder.labelText.setText(libraryMode ? "" : TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_mileage), TextUtil.formatDouble(unitType.fromMeters(mileage))));
         CustomLabelTextView textView = new CustomLabelTextView(context);
-        textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(item.x))),
-                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(unitType.fromMeters(item.y))));
+        textView.setLabelValue(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(unitType.fromMeters(item.x))),
+                TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(unitType.fromMeters(item.y))));
         holder.valueLayout.removeAllViews();
         holder.valueLayout.addView(textView);
 

@@ -127,11 +127,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
         // (item.n) always comes last.
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
         }
         else
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.east))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.north))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.elevation))));
         }        
         itemHolder.valueLayout.addView(labelView);        
         
@@ -177,11 +177,11 @@ public class RoadItemAdapter extends BaseGridAdapter {
         CustomLabelTextView labelView = new CustomLabelTextView(context);
         if (SystemConfig.getInstance().isDisplayNorthFirst())
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
         }
         else
         {
-          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_e), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_n), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_h), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
+          labelView.setThreeLabels(TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_east), TextUtil.formatDouble(lengthUnit.fromMeters(item.designEast))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_north), TextUtil.formatDouble(lengthUnit.fromMeters(item.designNorth))), TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_display_bar_height), TextUtil.formatDouble(lengthUnit.fromMeters(item.designHeight))));
         }
         itemHolder.valueLayout.addView(labelView);  
         

@@ -103,8 +103,8 @@ public class StakePointRowNumbersTest
 
 		View window = library.getWindow().getDecorView();
 		View row = rows.getChildAt(0);
-		assertReadable(window, row, library.getString(R.string.string_n), "3400020.500");
-		assertReadable(window, row, library.getString(R.string.string_e), "500010.250");
-		assertReadable(window, row, library.getString(R.string.string_h), "12.750");
+		assertReadable(window, row, library.getString(R.string.string_display_bar_north), "3400020.500");
+		assertReadable(window, row, library.getString(R.string.string_display_bar_east), "500010.250");
+		assertReadable(window, row, library.getString(R.string.string_display_bar_height), "12.750");
 	}
 }

@@ -109,9 +109,9 @@ public class ElectricLineStakeoutScreensTest
 				.getView(0, null, legs).findViewById(R.id.linearLayout_Value)).getChildAt(0);
 		for (int i = 0; i < labels.getChildCount(); i++) {
 			String[] label = ((TextView) labels.getChildAt(i)).getText().toString().split(":");
-			if (label[0].equals(tower.getString(R.string.string_n))) {
+			if (label[0].equals(tower.getString(R.string.string_display_bar_north))) {
 				assertEquals(1100 - s, Double.parseDouble(label[1]), 1e-3);
-			} else if (label[0].equals(tower.getString(R.string.string_e))) {
+			} else if (label[0].equals(tower.getString(R.string.string_display_bar_east))) {
 				assertEquals(2000 - s, Double.parseDouble(label[1]), 1e-3);
 			}
 		}

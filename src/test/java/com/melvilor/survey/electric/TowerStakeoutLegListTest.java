@@ -48,11 +48,11 @@ public class TowerStakeoutLegListTest
 		// four legs 50 m from B (1100, 2000, 11) on the diagonals: 50 / sqrt(2) = 35.355 m north and east of it or back
 		GridView legs = tower.findViewById(R.id.gridView_DataList);
 		assertEquals(4, legs.getChildCount());
-		String n = tower.getString(R.string.string_n);
-		String e = tower.getString(R.string.string_e);
+		String n = tower.getString(R.string.string_display_bar_north);
+		String e = tower.getString(R.string.string_display_bar_east);
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), n, "1064.645");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), e, "1964.645");
-		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), tower.getString(R.string.string_h), "11.000");
+		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(0), tower.getString(R.string.string_display_bar_height), "11.000");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), n, "1135.355");
 		StakePointRowNumbersTest.assertReadable(window, legs.getChildAt(2), e, "2035.355");
 	}
