@@ -127,7 +127,7 @@ public class TiltLaserRecordTest {
   private static int projects = 0;
   private GnssReceiver receiver;
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
+  static void waitFor(BooleanSupplier done) throws InterruptedException {
     long end = System.currentTimeMillis() + 30000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
@@ -171,7 +171,7 @@ public class TiltLaserRecordTest {
    * down at a target 10 m away: 8.660254 m east, 5 m down, i.e. 8.660254 / ((N + h) cos 30.5 deg) =
    * 8.660254 / ((6383643.480 + 20) * 0.8616292) rad = 9.02117e-5 deg of longitude east, at 15 m.
    */
-  private void connect() throws Exception {
+  void connect() throws Exception {
     ProjectManager manager = ProjectManager.getInstance();
     new File(manager.getProjectsPath()).mkdirs();
     Robolectric.buildActivity(ProjectManageActivity.class).setup();
@@ -210,8 +210,8 @@ public class TiltLaserRecordTest {
     assertTrue(queries.isFinishing());
   }
 
-  private static final double LAT_TX = 30.5;
-  private static final double LON_TX = 114.25;
+  static final double LAT_TX = 30.5;
+  static final double LON_TX = 114.25;
 
   /** The screen's record button: the laser's next shot makes the point, once the camera's frame is in. */
   private static PointRecord3 record(Activity screen, String name) throws Exception {
