@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -72,7 +73,10 @@ public class MainPointSurveyActivityTest
 			DeviceLinkManager.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TX_RTK);
 			DeviceLinkManager.getInstance().sendSetting("127.0.0.1:" + receiver.getPort());
 			assertTrue(DeviceLinkManager.getInstance().connect());
-			BackgroundFileLayersTest.waitFor(() -> DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS);
+			// the title shows the receiver's satellites ("10/10") once its epochs come in
+			TextView satellites = screen.findViewById(R.id.textView_sate);
+			BackgroundFileLayersTest.waitFor(() -> DeviceLinkManager.getInstance().getConnectState() == ConnectListener.ConnectState.SUCCESS
+					&& satellites.getText().toString().contains("/"));
 			Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.textView_sate));
 			// (after the command-send screen that the connection may start first)
 			Intent[] next = new Intent[1];
