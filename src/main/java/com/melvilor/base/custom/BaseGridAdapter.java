@@ -319,6 +319,18 @@ public abstract class BaseGridAdapter extends BaseAdapter
 		holder.applyButton = row.findViewById(R.id.button_Apply);
 	}
 
+	/**
+	 * As findItemButtons, for tables whose screen's onItemShare inserts a row before the selected one:
+	 * the share slot reads Insert and Apply is hidden.
+	 */
+	protected static void findInsertItemButtons(ItemViewHolder holder, View row)
+	{
+		findItemButtons(holder, row);
+		((TextView) row.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
+		row.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
+		row.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
+	}
+
 	/** Only the selected row shows its buttons, which act on that row; other rows' are cleared. */
 	protected void bindItemButtons(ItemViewHolder holder, int position)
 	{

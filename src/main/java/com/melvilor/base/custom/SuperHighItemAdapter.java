@@ -76,11 +76,7 @@ public class SuperHighItemAdapter extends BaseGridAdapter
             holder.nameView = (TextView) convertView.findViewById(R.id.textView_Name);
             holder.labelText = (TextView) convertView.findViewById(R.id.textView_Label);
 
-            findItemButtons(holder, convertView);
-            // the share slot reads Insert: the screen's onItemShare adds a row before the selected one
-            ((TextView) convertView.findViewById(R.id.textView_Share)).setText(R.string.button_insert);
-            convertView.findViewById(R.id.linearLayout_Share).setVisibility(View.VISIBLE);
-            convertView.findViewById(R.id.linearLayout_Apply).setVisibility(View.GONE);
+            findInsertItemButtons(holder, convertView);
             convertView.setTag(holder);
         }
         else
