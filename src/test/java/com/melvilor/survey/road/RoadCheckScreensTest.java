@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -111,7 +112,8 @@ public class RoadCheckScreensTest {
         ((com.melvilor.base.widget.CustomTextViewLayoutSelectEdit) batch.findViewById(R.id.editText_Interval)).acceptText("50");
         ((TextView) batch.findViewById(R.id.editText_Offset)).setText("0");
         batch.findViewById(R.id.button_Calculate).performClick();
-        RoadDesignScreensTest.waitFor(() -> StakeRoadManager.getInstance().getRoadNodeCount() == 4);
+        // the page lists the four pegs once the calculation's end has reloaded it (the export writes that list)
+        RoadDesignScreensTest.waitFor(() -> ((GridView) batch.findViewById(R.id.gridView_DataList)).getAdapter().getCount() == 4);
 
         // Export: the file picker returns the path under request 225
         check.findViewById(R.id.button_Export).performClick();
