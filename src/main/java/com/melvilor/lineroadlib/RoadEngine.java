@@ -670,9 +670,18 @@ class RoadEngine {
         double x = c - (v.mileage - t);
         double tangent = v.height - g1 * t + g1 * x;
         if (vtcCalcMode == 0 && !v.curveLengthMode && v.radius > EPS) {
-          double r = v.radius;
-          double y = r - Math.sqrt(Math.max(0, r * r - x * x));
-          return tangent + Math.signum(g2 - g1) * y;
+          // the circle of radius r tangent to both grade lines, centre (mc, hc)
+          double r = v.radius, s = Math.signum(g2 - g1);
+          double s1 = Math.sqrt(1 + g1 * g1), s2 = Math.sqrt(1 + g2 * g2);
+          double mc = v.mileage + r * (s1 - s2) / Math.abs(g2 - g1);
+          double hc = v.height + g1 * (mc - v.mileage) + s * r * s1;
+          if (c <= mc + s * r * g1 / s1) {
+            return v.height + g1 * (c - v.mileage);
+          }
+          if (c >= mc + s * r * g2 / s2) {
+            return v.height + g2 * (c - v.mileage);
+          }
+          return hc - s * Math.sqrt(r * r - (c - mc) * (c - mc));
         }
         return tangent + (g2 - g1) * x * x / (2 * l);
       }

@@ -34,7 +34,7 @@ public class EditVerticalCurveItemActivity extends RoadItemEditActivity
 		{
 			if (getIntent().hasExtra("InputCurveLength"))
 			{
-				setCheckedById(R.id.checkBox_CurveLengthMode, true);
+				setCheckedById(R.id.checkBox_CurveLengthMode, getIntent().getDoubleExtra("InputCurveLength", 0.0) > 0);
 				setDistanceValue(R.id.editText_CurveLength, getIntent().getDoubleExtra("InputCurveLength", 0.0));
 			}
 			return;

@@ -1,0 +1,93 @@
+package com.melvilor.survey.road;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alpha.surpro.R;
+import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.lineroadlib.DesignType;
+import com.melvilor.lineroadlib.MakeType;
+import com.melvilor.lineroadlib.tagElementItem;
+import com.melvilor.lineroadlib.tagStakeNode;
+import com.melvilor.project.config.RoadStakeoutConfig;
+import com.melvilor.splash.MenuType;
+import com.melvilor.testutil.Finger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Issue 44.4: a vertical curve typed by its radius lies on the circle that touches both grades. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class VerticalCurveByRadiusTest
+{
+	/** The page's Add, the PVI editor typed as it opens and OK'd, the PVI handed back to the page. */
+	private static void addPvi(DesignVerticalCurveActivity design, String mileage, String height, String radius)
+	{
+		Finger.tapText(design, "Add");
+		Intent add = shadowOf(design).getNextStartedActivityForResult().intent;
+		EditVerticalCurveItemActivity edit = Robolectric.buildActivity(EditVerticalCurveItemActivity.class, add).setup().visible().get();
+		((TextView) edit.findViewById(R.id.editText_Mileage)).setText(mileage);
+		((TextView) edit.findViewById(R.id.editText_Height)).setText(height);
+		((TextView) edit.findViewById(R.id.editText_Radius)).setText(radius);
+		Finger.tapText(edit, "OK");
+		shadowOf(design).receiveResult(add, 998, shadowOf(edit).getResultIntent());
+	}
+
+	@Test
+	public void aRadiusTypedInTheEditorGivesACircleMeetingBothGrades() throws Exception
+	{
+		BackgroundFileLayersTest.openProject("VerticalRadius");
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), RoadLibraryActivity.class).putExtra("Name", MenuType.MENU_TYPE_SURVEY_ROAD_DESIGN.getTitle());
+		RoadLibraryActivity library = Robolectric.buildActivity(RoadLibraryActivity.class, menu).setup().visible().get();
+		Finger.tapText(library, "New file");
+		RoadDesignActivity road = Robolectric.buildActivity(RoadDesignActivity.class, shadowOf(library).getNextStartedActivityForResult().intent).setup().visible().get();
+		// a straight road 120 m long
+		StakeRoadManager.getInstance().setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
+		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_POINT, 0, 0, 0);
+		RoadStakeoutTest.addElement(StakeRoadManager.getInstance(), tagElementItem.ElementType.ELEMENT_TYPE_LINE, 120, 0, 0);
+		Finger.tap(road.getWindow().getDecorView(), road.findViewById(R.id.linearLayout_VerticalCurve));
+		DesignVerticalCurveActivity design = Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
+
+		// PVIs 0/100, 60/103 with R 600, 120/101: grades +5 % and -3.333 %, T = 600 * 0.08333 / 2 = 25, curve 35..85
+		addPvi(design, "0", "100", "");
+		addPvi(design, "60", "103", "600");
+		addPvi(design, "120", "101", "");
+
+		// pegs every 5 m on the page the design's Calculate opens
+		RoadStakeoutConfig.getInstance().setMakeType(MakeType.MAKE_TYPE_INTEGRAL_MARK);
+		RoadStakeoutConfig.getInstance().setMileageInterval(5);
+		Finger.tapText(design, "Calculate");
+		RoadCheckCalculateActivity check = Robolectric.buildActivity(RoadCheckCalculateActivity.class, shadowOf(design).getNextStartedActivity()).setup().visible().get();
+		GridView grid = null;
+		for (androidx.fragment.app.Fragment page : check.getSupportFragmentManager().getFragments())
+		{
+			if (page instanceof RoadCheckVerticalCoordinateListFragment)
+			{
+				grid = (GridView) page.getView().findViewById(R.id.gridView_DataList);
+			}
+		}
+		GridView nodes = grid;
+		RoadDesignScreensTest.waitFor(() -> nodes.getAdapter().getCount() == 25
+				&& check.findViewById(R.id.waittingLayout).getVisibility() == View.GONE);
+
+		// the circle touching both grade lines: centre at mileage mc = 60 + 600 (sqrt(1.0025) - sqrt(1 + 1/900)) / (1/12)
+		// = 64.99549, height hc = 103 + 0.05 * 4.99549 - 600 sqrt(1.0025) = -497.49976; H = hc + sqrt(600^2 - (m - mc)^2)
+		double[][] expected = { { 35, 101.75 }, { 60, 102.479447 }, { 80, 102.312601 }, { 85, 103 - 25 / 30.0 } };
+		for (double[] at : expected)
+		{
+			tagStakeNode node = (tagStakeNode) nodes.getAdapter().getItem((int) at[0] / 5);
+			assertEquals(at[0], node.getMileage(), 1e-9);
+			assertEquals("" + at[0], at[1], node.getHeight(), 1e-5);
+		}
+	}
+}
