@@ -40,9 +40,9 @@ public class EditAntennaParamItemActivity extends CommonBaseActivity implements 
 		}
 
 		setTextById(R.id.editText_Name, antennaRecord.pointName);
-		setDistanceById(R.id.editText_North, antennaRecord.northing);
-		setDistanceById(R.id.editText_East, antennaRecord.easting);
-		setDistanceById(R.id.editText_Height, antennaRecord.elevation);
+		setFormattedValue(R.id.editText_North, antennaRecord.northing, 4);
+		setFormattedValue(R.id.editText_East, antennaRecord.easting, 4);
+		setFormattedValue(R.id.editText_Height, antennaRecord.elevation, 4);
 	}
 
 	@Override

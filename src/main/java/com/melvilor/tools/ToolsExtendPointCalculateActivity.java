@@ -29,6 +29,12 @@ public class ToolsExtendPointCalculateActivity extends ToolsLinePointCalculateAc
 	}
 
 	@Override
+	protected int[] getLabelIds()
+	{
+		return new int[] { R.string.string_length_l, 0, 0, 0 };
+	}
+
+	@Override
 	protected PointEntity calculate(double length, double unused)
 	{
 		double distance = Math.hypot(endPoint.x - startPoint.x, endPoint.y - startPoint.y);

@@ -10,6 +10,7 @@ import com.melvilor.base.InputPointInfoActivity;
 import com.melvilor.base.PointType;
 import com.melvilor.base.TextUtil;
 import com.melvilor.base.UnitType;
+import com.melvilor.base.widget.CustomEditTextLayout;
 import com.melvilor.base.widget.CustomInputView;
 import com.melvilor.base.widget.CustomTextViewListLayout;
 import com.melvilor.coordconvert.CoordType;
@@ -63,6 +64,9 @@ public abstract class ToolsLinePointCalculateActivity extends CommonBaseActivity
 		return 0;
 	}
 
+	/** The labels of Value 1, Value 2, Angle 1 and Angle 2, as calculate takes them (0 where not asked). */
+	protected abstract int[] getLabelIds();
+
 	/** The point from startPoint, endPoint and the values; null when A and B coincide. */
 	protected abstract PointEntity calculate(double value1, double value2);
 
@@ -79,6 +83,15 @@ public abstract class ToolsLinePointCalculateActivity extends CommonBaseActivity
 		setVisibilityById(R.id.editText_Value2, hasValue2() ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.editText_Angle1, getAngleCount() > 0 ? View.VISIBLE : View.GONE);
 		setVisibilityById(R.id.editText_Angle2, getAngleCount() > 1 ? View.VISIBLE : View.GONE);
+		int[] labelIds = getLabelIds();
+		int[] valueIds = { R.id.editText_Value1, R.id.editText_Value2, R.id.editText_Angle1, R.id.editText_Angle2 };
+		for (int i = 0; i < valueIds.length; i++)
+		{
+			if (0 != labelIds[i])
+			{
+				((CustomEditTextLayout) findViewById(valueIds[i])).setLabel(getString(labelIds[i]));
+			}
+		}
 
 		CustomInputView inputView = (CustomInputView) findViewById(R.id.inputViewCustom);
 		if (null != inputView && SystemConfig.getInstance().isReady())

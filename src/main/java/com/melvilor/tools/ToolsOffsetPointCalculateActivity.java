@@ -30,6 +30,12 @@ public class ToolsOffsetPointCalculateActivity extends ToolsLinePointCalculateAc
 	}
 
 	@Override
+	protected int[] getLabelIds()
+	{
+		return new int[] { R.string.string_mileage, R.string.string_offset_distance, 0, 0 };
+	}
+
+	@Override
 	protected PointEntity calculate(double mileage, double offset)
 	{
 		double dN = endPoint.x - startPoint.x;

@@ -36,6 +36,12 @@ public class ToolsTwoPointLineAngleCalculateActivity extends ToolsLinePointCalcu
 	}
 
 	@Override
+	protected int[] getLabelIds()
+	{
+		return new int[] { R.string.string_length_l, 0, R.string.string_angle_a, 0 };
+	}
+
+	@Override
 	protected PointEntity calculate(double length, double unused)
 	{
 		double dN = endPoint.x - startPoint.x;

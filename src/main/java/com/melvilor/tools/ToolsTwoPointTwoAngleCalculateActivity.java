@@ -42,6 +42,12 @@ public class ToolsTwoPointTwoAngleCalculateActivity extends ToolsLinePointCalcul
 	}
 
 	@Override
+	protected int[] getLabelIds()
+	{
+		return new int[] { 0, 0, R.string.string_angle_a, R.string.string_angle_b };
+	}
+
+	@Override
 	protected PointEntity calculate(double unused1, double unused2)
 	{
 		double dN = endPoint.x - startPoint.x;

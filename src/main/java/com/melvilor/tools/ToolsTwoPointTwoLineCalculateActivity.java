@@ -30,6 +30,12 @@ public class ToolsTwoPointTwoLineCalculateActivity extends ToolsLinePointCalcula
 	}
 
 	@Override
+	protected int[] getLabelIds()
+	{
+		return new int[] { R.string.string_length_l1, R.string.string_length_l2, 0, 0 };
+	}
+
+	@Override
 	protected PointEntity calculate(double length1, double length2)
 	{
 		double dN = endPoint.x - startPoint.x;

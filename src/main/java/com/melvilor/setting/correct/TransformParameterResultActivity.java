@@ -16,6 +16,7 @@ import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagDatumTransformParameter;
 import com.melvilor.coordconvert.tagHorizontalTransformParameter;
 import com.melvilor.coordconvert.tagVerticalTransformParameter;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.project.config.ConvertConfig;
 import com.melvilor.setting.coordsystem.CoordSystemLabels;
 
@@ -59,7 +60,7 @@ public class TransformParameterResultActivity extends CommonBaseActivity impleme
 			layoutParameter.addTextView(getString(R.string.string_horizontal_convert_model), CoordSystemLabels.getHorizontalTypeName(horizontal.getType()));
 			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_north), TextUtil.formatDouble(horizontal.getNorthOffset()));
 			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_east), TextUtil.formatDouble(horizontal.getEastOffset()));
-			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_ca), TextUtil.formatDouble(horizontal.getRotation()));
+			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_ca), ProjectManager.getInstance().getAngleFormat().formatWithMode(horizontal.getRotation()));
 			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_k), TextUtil.formatFixed(horizontal.getScale(), 10, true));
 			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_org_north), TextUtil.formatDouble(horizontal.getOriginNorth()));
 			layoutParameter.addTextView(getString(R.string.string_horizontal_parameter_org_east), TextUtil.formatDouble(horizontal.getOriginEast()));
