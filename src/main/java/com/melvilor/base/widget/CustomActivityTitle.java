@@ -71,7 +71,7 @@ public class CustomActivityTitle extends FrameLayout {
   };
 
   public void setBackVisibility(int visibility) {
-    findViewById(R.id.button_Back).setVisibility(visibility);
+    ((View) findViewById(R.id.button_Back).getParent()).setVisibility(visibility);
   }
 
   /**
