@@ -1,0 +1,70 @@
+package com.melvilor.project.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.alpha.surpro.R;
+import com.melvilor.survey.record.PointRecord3;
+import com.melvilor.testutil.Finger;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointNameByKeypadTest
+{
+	/** A finger on a field, then on the keypad's keys, one key per (space-separated) label. */
+	private static void type(Activity screen, View field, String keys)
+	{
+		View window = screen.getWindow().getDecorView();
+		Finger.tap(window, field);
+		for (String key : keys.split(" "))
+		{
+			Finger.tap(window, Finger.find(screen.findViewById(R.id.inputViewCustom), key));
+		}
+	}
+
+	/** Issue 44.1: the keypad that the point's name and code are tied to types letters. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aPointNamedK1WithCodeFenceIsTypedOnTheKeypadAndSaved() throws Exception
+	{
+		openProject("Keypad");
+		PointLibraryActivityV2 library = Robolectric.buildActivity(PointLibraryActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), PointLibraryActivityV2.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Finger.tapText(library, "Add");
+		Intent request = shadowOf(library).getNextStartedActivityForResult().intent;
+		Activity add = Robolectric.buildActivity(PointLibraryPointAddActivity.class, request)
+				.setup().windowFocusChanged(true).get();
+
+		type(add, add.findViewById(R.id.editText_Name), "C ABC K 123 1");
+		type(add, add.findViewById(R.id.editText_Code).findViewById(R.id.editText_CodeValue), "ABC F E N C E");
+		type(add, add.findViewById(R.id.editText_North), "123 1 0");
+		type(add, add.findViewById(R.id.editText_East), "2 0");
+		Finger.tap(add.getWindow().getDecorView(), add.findViewById(R.id.button_OK));
+		// the library stores the point that the add screen hands back
+		shadowOf(library).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ArrayList<PointRecord3> points = ProjectDatabase.getInstance().getAllNonDeletedPoints();
+		assertEquals(1, points.size());
+		assertEquals("K1", points.get(0).name);
+		assertEquals("FENCE", points.get(0).code);
+		assertEquals(10.0, points.get(0).getNehCoord().getNorth(), 1e-9);
+		assertEquals(20.0, points.get(0).getNehCoord().getEast(), 1e-9);
+	}
+}
