@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alpha.surpro.R;
+
 /**
  * A user's finger on a phone-sized screen (run the test with
  * {@code @Config(qualifiers = "w360dp-h640dp-xhdpi")}): a touch (ACTION_DOWN, then ACTION_UP)
@@ -50,6 +52,19 @@ public final class Finger
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on {@code field}, then on the app's keypad, one key a space-separated label ("C" clears, "ABC"/"123" switch). */
+	public static void type(Activity screen, View field, String keys)
+	{
+		View window = screen.getWindow().getDecorView();
+		View keypad = screen.findViewById(R.id.inputViewCustom);
+		tap(window, field);
+		assertTrue("the keypad shows while the field is edited", keypad.isShown());
+		for (String key : keys.split(" "))
+		{
+			tap(window, find(keypad, key));
+		}
 	}
 
 	private static TextView search(View view, String text)

@@ -28,18 +28,6 @@ import org.robolectric.annotation.Config;
 public class ToolsNumberKeypadTest
 {
 	/** A finger on the field, then on the keypad's keys, one key per character. */
-	private static void typeByFinger(Activity screen, int field, String keys)
-	{
-		View window = screen.getWindow().getDecorView();
-		View keypad = screen.findViewById(R.id.inputViewCustom);
-		Finger.tap(window, screen.findViewById(field));
-		assertTrue("the keypad shows while the field is edited", keypad.isShown());
-		for (char key : keys.toCharArray())
-		{
-			Finger.tap(window, Finger.find(keypad, String.valueOf(key)));
-		}
-	}
-
 	private static void texts(View view, List<String> shown)
 	{
 		if (view instanceof TextView && view.isShown())
@@ -66,14 +54,14 @@ public class ToolsNumberKeypadTest
 		View keypad = screen.findViewById(R.id.inputViewCustom);
 		assertFalse("no keypad before a field is touched", keypad.isShown());
 
-		typeByFinger(screen, R.id.editText_StartNorth, "10");
+		Finger.type(screen, screen.findViewById(R.id.editText_StartNorth), "1 0");
 		assertEquals("10", ((TextView) screen.findViewById(R.id.editText_StartNorth)).getText().toString());
 		// OK puts the keypad away; the next field brings it back
 		Finger.tap(screen.getWindow().getDecorView(), Finger.find(keypad, "OK"));
 		assertFalse(keypad.isShown());
-		typeByFinger(screen, R.id.editText_StartEast, "20");
-		typeByFinger(screen, R.id.editText_EndNorth, "13");
-		typeByFinger(screen, R.id.editText_EndEast, "24.0");
+		Finger.type(screen, screen.findViewById(R.id.editText_StartEast), "2 0");
+		Finger.type(screen, screen.findViewById(R.id.editText_EndNorth), "1 3");
+		Finger.type(screen, screen.findViewById(R.id.editText_EndEast), "2 4 . 0");
 		Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.button_Calculate));
 
 		// 3 m north and 4 m east: azimuth atan(4/3) = 53.1301024 deg = 53°07'48.3685", 5 m away, heights left empty (0)

@@ -7,7 +7,6 @@ import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
 import com.alpha.surpro.R;
 import com.melvilor.survey.record.PointRecord3;
@@ -26,17 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class PointNameByKeypadTest
 {
-	/** A finger on a field, then on the keypad's keys, one key per (space-separated) label. */
-	private static void type(Activity screen, View field, String keys)
-	{
-		View window = screen.getWindow().getDecorView();
-		Finger.tap(window, field);
-		for (String key : keys.split(" "))
-		{
-			Finger.tap(window, Finger.find(screen.findViewById(R.id.inputViewCustom), key));
-		}
-	}
-
 	/** Issue 44.1: the keypad that the point's name and code are tied to types letters. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,10 +39,10 @@ public class PointNameByKeypadTest
 		Activity add = Robolectric.buildActivity(PointLibraryPointAddActivity.class, request)
 				.setup().windowFocusChanged(true).get();
 
-		type(add, add.findViewById(R.id.editText_Name), "C ABC K 123 1");
-		type(add, add.findViewById(R.id.editText_Code).findViewById(R.id.editText_CodeValue), "ABC F E N C E");
-		type(add, add.findViewById(R.id.editText_North), "123 1 0");
-		type(add, add.findViewById(R.id.editText_East), "2 0");
+		Finger.type(add, add.findViewById(R.id.editText_Name), "C ABC K 123 1");
+		Finger.type(add, add.findViewById(R.id.editText_Code).findViewById(R.id.editText_CodeValue), "ABC F E N C E");
+		Finger.type(add, add.findViewById(R.id.editText_North), "123 1 0");
+		Finger.type(add, add.findViewById(R.id.editText_East), "2 0");
 		Finger.tap(add.getWindow().getDecorView(), add.findViewById(R.id.button_OK));
 		// the library stores the point that the add screen hands back
 		shadowOf(library).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());

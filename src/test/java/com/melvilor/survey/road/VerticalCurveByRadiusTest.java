@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.layer.BackgroundFileLayersTest;
@@ -30,15 +29,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VerticalCurveByRadiusTest
 {
-	/** The page's Add, the PVI editor typed as it opens and OK'd, the PVI handed back to the page. */
+	/** The page's Add, the PVI editor typed on its keypad (space-separated keys) and OK'd, the PVI handed back to the page. */
 	private static void addPvi(DesignVerticalCurveActivity design, String mileage, String height, String radius)
 	{
 		Finger.tapText(design, "Add");
 		Intent add = shadowOf(design).getNextStartedActivityForResult().intent;
-		EditVerticalCurveItemActivity edit = Robolectric.buildActivity(EditVerticalCurveItemActivity.class, add).setup().visible().get();
-		((TextView) edit.findViewById(R.id.editText_Mileage)).setText(mileage);
-		((TextView) edit.findViewById(R.id.editText_Height)).setText(height);
-		((TextView) edit.findViewById(R.id.editText_Radius)).setText(radius);
+		EditVerticalCurveItemActivity edit = Robolectric.buildActivity(EditVerticalCurveItemActivity.class, add).setup().visible().windowFocusChanged(true).get();
+		Finger.type(edit, edit.findViewById(R.id.editText_Mileage), "C " + mileage);
+		Finger.type(edit, edit.findViewById(R.id.editText_Height), "C " + height);
+		Finger.type(edit, edit.findViewById(R.id.editText_Radius), "C " + radius);
 		Finger.tapText(edit, "OK");
 		shadowOf(design).receiveResult(add, 998, shadowOf(edit).getResultIntent());
 	}
@@ -59,9 +58,9 @@ public class VerticalCurveByRadiusTest
 		DesignVerticalCurveActivity design = Robolectric.buildActivity(DesignVerticalCurveActivity.class, shadowOf(road).getNextStartedActivityForResult().intent).setup().visible().get();
 
 		// PVIs 0/100, 60/103 with R 600, 120/101: grades +5 % and -3.333 %, T = 600 * 0.08333 / 2 = 25, curve 35..85
-		addPvi(design, "0", "100", "");
-		addPvi(design, "60", "103", "600");
-		addPvi(design, "120", "101", "");
+		addPvi(design, "0", "1 0 0", "");
+		addPvi(design, "6 0", "1 0 3", "6 0 0");
+		addPvi(design, "1 2 0", "1 0 1", "");
 
 		// pegs every 5 m on the page the design's Calculate opens
 		RoadStakeoutConfig.getInstance().setMakeType(MakeType.MAKE_TYPE_INTEGRAL_MARK);
