@@ -39,6 +39,7 @@ import com.melvilor.software.settings.TpsAntennaSettings;
 import com.melvilor.software.settings.TpsOrientationSettings;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
+import com.melvilor.testutil.Finger;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.TotalStation;
@@ -391,6 +393,49 @@ public class TpsSurveyScreensTest
 		assertEquals(2000 + 48 * 0.8 - 0.6, point.getNorth(), 1e-3);
 		assertEquals(1000 + 48 * 0.6 + 0.8, point.getEast(), 1e-3);
 		assertEquals(60.0 - 1 - 1.5, point.getHeight(), 1e-3);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void distanceOffsetRecordIsDraggedByFingerAndItsWordRecords() throws Exception
+	{
+		// the screen as the menu's distance offset entry opens it, with the window's focus
+		Intent started = MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_SURVEY_TPS_DISTANCE_OFFSET);
+		TpsDistanceOffsetPointSurveyActivity activity = Robolectric.buildActivity(TpsDistanceOffsetPointSurveyActivity.class, started)
+				.setup().windowFocusChanged(true).get();
+		clickTps(activity.findViewById(R.id.labelLayout_OffsetPoint));
+		measure(() -> activity.findViewById(R.id.imageButton_Record).getVisibility() == View.VISIBLE);
+
+		// Record dragged by finger across, then up to 0.3 of the window's width, 0.4 of its height: it and
+		// its word go there
+		View window = activity.getWindow().getDecorView();
+		View button = activity.findViewById(R.id.imageButton_Record);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		float toX = 0.3f * window.getWidth(), toY = 0.4f * window.getHeight();
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView word = Finger.find(window, activity.getString(R.string.string_record));
+		for (View v : new View[] { button, word })
+		{
+			v.getLocationInWindow(at);
+			assertEquals(toX, at[0] + v.getWidth() / 2f, 1);
+			assertEquals(toY, at[1] + v.getHeight() / 2f, 1);
+		}
+
+		// a finger on the word records the prism's foot
+		((TextView) activity.findViewById(R.id.editText_Name)).setText("D3");
+		Finger.tap(window, word);
+		tagNEhCoord point = saved("D3").getNehCoord();
+		assertEquals(2040.0, point.getNorth(), 1e-3);
+		assertEquals(1030.0, point.getEast(), 1e-3);
+		assertEquals(58.5, point.getHeight(), 1e-3);
 	}
 
 	@Test
