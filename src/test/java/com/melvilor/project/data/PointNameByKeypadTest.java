@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alpha.surpro.R;
+import com.melvilor.project.EntityCodeLibraryActivity;
 import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
 
@@ -43,6 +44,9 @@ public class PointNameByKeypadTest
 		Finger.type(add, add.findViewById(R.id.editText_Code).findViewById(R.id.editText_CodeValue), "ABC F E N C E");
 		Finger.type(add, add.findViewById(R.id.editText_North), "123 1 0");
 		Finger.type(add, add.findViewById(R.id.editText_East), "2 0");
+		// the code box's Code library opens the code library
+		Finger.tapText(add, "Code library");
+		assertEquals(EntityCodeLibraryActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 		Finger.tap(add.getWindow().getDecorView(), add.findViewById(R.id.button_OK));
 		// the library stores the point that the add screen hands back
 		shadowOf(library).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
