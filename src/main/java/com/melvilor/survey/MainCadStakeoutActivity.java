@@ -703,6 +703,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
               if (v3.getVisibility() != View.GONE) {
                 v3.setVisibility(isSurveryMode ? View.VISIBLE : View.INVISIBLE);
               }
+              updateButtonWords();
             }
             break;
           }
@@ -2140,6 +2141,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				if(imuBtn.getVisibility() != View.GONE) imuBtn.setVisibility(View.INVISIBLE);
 				View saveLineBtn = findViewById(R.id.imageButton_Save);
 				if(saveLineBtn.getVisibility() != View.GONE) saveLineBtn.setVisibility(View.INVISIBLE);
+				updateButtonWords();
 			}
 			
 			// The multi-select buttons, including OK, are wired only for point list and range
@@ -2191,6 +2193,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				if(imuBtn1.getVisibility() != View.GONE) imuBtn1.setVisibility(View.VISIBLE);
 				View saveLineBtn1 = findViewById(R.id.imageButton_Save);
 				if(saveLineBtn1.getVisibility() != View.GONE) saveLineBtn1.setVisibility(View.VISIBLE);
+				updateButtonWords();
 			}
 			setViewVisibility(R.id.linearLayout_SurveySettings, View.VISIBLE);
 			setViewVisibility(R.id.linearLayout_Record, View.VISIBLE);
@@ -2949,6 +2952,14 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
       lastRecordIcon = iBtnId;
       imageButton.setImageDrawable(getDrawable(iBtnId));
     }
+    updateButtonWords();
+  }
+
+  /** Each button's word shows only while its button does. */
+  private void updateButtonWords() {
+    setViewVisibility(R.id.textView_Record, getViewVisibility(R.id.imageButton_Record));
+    setViewVisibility(R.id.textView_Imu, getViewVisibility(R.id.imageButton_Imu));
+    setViewVisibility(R.id.textView_Save, getViewVisibility(R.id.imageButton_Save));
   }
 
   /**
@@ -3709,6 +3720,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                 }
             }
         }
+        updateButtonWords();
 
         // Set even when the margins were skipped because the button was not yet measured, so later
         // calls never place it again.
@@ -5256,6 +5268,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
                             {
                                 viewSave.setVisibility(isBackgroundWhite ? View.VISIBLE : View.INVISIBLE);
                             }
+                            updateButtonWords();
                         }
                     }
                     
