@@ -5,6 +5,7 @@ import com.melvilor.project.ProjectManager;
 import com.melvilor.survey.WorkMode;
 import com.melvilor.survey.display.LevelPanelConfig;
 import com.melvilor.survey.display.PadPanelConfig;
+import com.melvilor.survey.display.PointStakeDisplayConfig;
 import com.melvilor.survey.display.SurveyDisplayConfig;
 import com.melvilor.survey.display.TpsSurveyPanelConfig;
 
@@ -33,8 +34,9 @@ public class DisplayInfoService {
 	}
 
 	/**
-	 * CAD and piling screens get the CAD panel, the other stakeout screens the stake panel, and
-	 * the survey screens the level panel. A mode's saved selection is read on its first use.
+	 * CAD and piling screens get the CAD panel, point stakeout its own (previous/next point), the
+	 * other stakeout screens the stake panel, and the survey screens the level panel. A mode's
+	 * saved selection is read on its first use.
 	 */
 	public SurveyDisplayConfig getDisplayConfig(WorkMode workMode)
 	{
@@ -44,6 +46,10 @@ public class DisplayInfoService {
 			if (workMode.isCadMode() || workMode == WorkMode.WORK_MODE_STAKEOUT_OBJECT || workMode == WorkMode.WORK_MODE_STAKEOUT_PILING)
 			{
 				config = new TpsSurveyPanelConfig();
+			}
+			else if (workMode == WorkMode.WORK_MODE_STAKEOUT_POINT)
+			{
+				config = new PointStakeDisplayConfig();
 			}
 			else if (workMode.isStakeoutMode())
 			{

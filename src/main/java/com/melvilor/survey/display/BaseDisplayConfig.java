@@ -3,9 +3,10 @@ package com.melvilor.survey.display;
 import java.util.ArrayList;
 
 /**
- * Default display items and stake buttons of a stakeout screen.
+ * Default display items and stake buttons of a stakeout screen; the rest (catalogs, function
+ * buttons) as the stake panel has them.
  */
-public abstract class BaseDisplayConfig
+public abstract class BaseDisplayConfig extends PadPanelConfig
 {
 	public abstract ArrayList<Integer> getDisplayItemDefaults();
 
