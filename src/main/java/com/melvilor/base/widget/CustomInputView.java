@@ -63,7 +63,7 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
 			rowLayout.setOrientation(HORIZONTAL);
 			for (String key : row)
 			{
-				if (lowerCase && key.length() == 1 && Character.isUpperCase(key.charAt(0)))
+				if (lowerCase && keys == LETTER_KEYS && key.length() == 1 && Character.isUpperCase(key.charAt(0)))
 				{
 					key = key.toLowerCase();
 				}

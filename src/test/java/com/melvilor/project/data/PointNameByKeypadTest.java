@@ -7,6 +7,7 @@ import static com.melvilor.layer.BackgroundFileLayersTest.openProject;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.project.EntityCodeLibraryActivity;
@@ -58,5 +59,25 @@ public class PointNameByKeypadTest
 		assertEquals("FENCE", points.get(0).code);
 		assertEquals(10.0, points.get(0).getNehCoord().getNorth(), 1e-9);
 		assertEquals(20.0, points.get(0).getNehCoord().getEast(), 1e-9);
+	}
+
+	/** Issue 48.1: after ⇧ on the letter pad, the digit pad's C still clears the field. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void afterShiftAndBackToDigitsCClearsTheField() throws Exception
+	{
+		openProject("KeypadClear");
+		PointLibraryActivityV2 library = Robolectric.buildActivity(PointLibraryActivityV2.class,
+				new Intent(RuntimeEnvironment.getApplication(), PointLibraryActivityV2.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Finger.tapText(library, "Add");
+		Activity add = Robolectric.buildActivity(PointLibraryPointAddActivity.class,
+				shadowOf(library).getNextStartedActivityForResult().intent).setup().windowFocusChanged(true).get();
+
+		TextView north = add.findViewById(R.id.editText_North);
+		Finger.type(add, north, "2 5 0");
+		assertEquals("250", north.getText().toString());
+		Finger.type(add, north, "ABC ⇧ 123 C");
+		assertEquals("", north.getText().toString());
 	}
 }
