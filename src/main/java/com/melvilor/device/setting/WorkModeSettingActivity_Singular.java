@@ -226,7 +226,9 @@ public class WorkModeSettingActivity_Singular extends CommonEventBaseActivity im
                             setWaitingVisible(false);
                             return;
                         }
-                        messageHandler.sendEmptyMessageDelayed(2, 1000);
+                        if (null != messageHandler) {
+                            messageHandler.sendEmptyMessageDelayed(2, 1000);
+                        }
                     }
                 }
                 break;
