@@ -180,6 +180,23 @@ public class TpsSurveyScreensTest
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void pointSurveyRecordsANameTypedWithLettersOnTheKeypad() throws Exception
+	{
+		// the screen as the menu's TPS point survey opens it, with the window's focus
+		Intent started = MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_SURVEY_POINT_SURVEY_TPS);
+		TpsPointSurveyActivity activity = Robolectric.buildActivity(TpsPointSurveyActivity.class, started)
+				.setup().windowFocusChanged(true).get();
+		View window = activity.getWindow().getDecorView();
+		// the next point's number cleared, then T and 7 typed on the app's keypad
+		Finger.type(activity, activity.findViewById(R.id.editText_Name), "C ABC T 123 7");
+		Finger.tap(window, Finger.find(window, activity.getString(R.string.string_record)));
+		measure(() -> saved("T7") != null);
+		assertNotNull(saved("T7"));
+		assertEquals(2040.0, saved("T7").getNehCoord().getNorth(), 1e-3);
+	}
+
+	@Test
 	public void antennaRowOpensTheTargetSettingAndItsHeightIsUsed() throws Exception
 	{
 		TpsPointSurveyActivity activity = Robolectric.buildActivity(TpsPointSurveyActivity.class).setup().get();
