@@ -292,11 +292,11 @@ public class RoadDesignScreensTest {
                 shadowOf(template).getNextStartedActivity()).setup().get();
 
         // platform, then slope again: a slope 2 m down at 1:1.5
-        Finger.tapText(slope, "button platform");
-        Finger.tapText(slope, "button slope");
+        Finger.tapText(slope, "Platform");
+        Finger.tapText(slope, "Slope");
         ((TextView) slope.findViewById(R.id.editText_Elevation)).setText("2");
         ((TextView) slope.findViewById(R.id.editText_Slope_N)).setText("1.5");
-        Finger.tapText(slope, "slope down");
+        Finger.tapText(slope, "Down");
         Finger.tapText(slope, "OK");
         assertEquals(998, shadowOf(slope).getResultCode());
         com.melvilor.lineroadlib.tagSlopeItem item = new com.melvilor.lineroadlib.tagSlopeItem();
