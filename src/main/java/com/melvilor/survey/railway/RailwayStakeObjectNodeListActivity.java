@@ -37,7 +37,7 @@ public class RailwayStakeObjectNodeListActivity  extends CommonListActivity impl
 	@Override
 	public int getLayoutId()
 	{
-		return R.layout.activity_road_stake_point_node_list;
+		return R.layout.activity_railway_stake_object_node_list;
 	}
 	
 	@Override
