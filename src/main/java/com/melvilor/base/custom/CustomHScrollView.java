@@ -2,12 +2,15 @@ package com.melvilor.base.custom;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
 import java.util.ArrayList;
 
 /**
  * Horizontal scroll view that reports its scrolling, so the rows of a table follow the header.
+ * It takes no touch itself: a touch on a row reaches the list (which picks the row), and the
+ * list's and the header's TouchHandler hand every event to the header's onTouchEvent.
  */
 public class CustomHScrollView extends HorizontalScrollView
 {
@@ -21,16 +24,24 @@ public class CustomHScrollView extends HorizontalScrollView
 	public CustomHScrollView(Context context)
 	{
 		super(context);
+		setFocusable(false);
 	}
 
 	public CustomHScrollView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		setFocusable(false);
 	}
 
 	public void addScrollChangedListener(OnScrollChangedListener listener)
 	{
 		listeners.add(listener);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event)
+	{
+		return false;
 	}
 
 	@Override
