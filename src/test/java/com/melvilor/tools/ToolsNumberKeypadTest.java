@@ -3,6 +3,7 @@ package com.melvilor.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
+import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.testutil.Finger;
@@ -70,5 +72,17 @@ public class ToolsNumberKeypadTest
 		assertTrue(shown.toString(), shown.contains("53°07′48.3685″"));
 		assertTrue(shown.toString(), shown.contains("5.000m"));
 		assertTrue(shown.toString(), shown.contains("0.000m"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aFingerOnThePointLibraryWordOfAPointOpensTheLibrary()
+	{
+		// the menu's space distance tool: each point's buttons read Map, Survey and Point library
+		Activity screen = Robolectric.buildActivity(ToolsSpaceDistanceActivity.class,
+				MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_TOOLS_SPACE_DIST))
+				.setup().windowFocusChanged(true).get();
+		Finger.tapText(screen, "Point library");
+		assertEquals(PointLibraryActivityV2.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }

@@ -16,6 +16,7 @@ public class CustomLabelLayout extends LinearLayout
 	private final TextView		labelView;
 	private final TextView		textView;
 	private final ImageButton	rightButton;
+	private final TextView		rightWord;
 
 	public CustomLabelLayout(Context context)
 	{
@@ -32,7 +33,23 @@ public class CustomLabelLayout extends LinearLayout
 		addView(labelView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		textView = new TextView(context);
 		addView(textView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
+		// The button's word lies over the button (its margin pulls the button onto it, its higher Z
+		// draws it on top and lets a touch through to the button, as it is not clickable).
+		int buttonSize = Math.round(48 * getResources().getDisplayMetrics().density);
+		rightWord = new TextView(context);
+		rightWord.setGravity(Gravity.CENTER);
+		rightWord.setTextSize(10);
+		rightWord.setTextColor(0xFFFFFFFF);
+		rightWord.setShadowLayer(6, 0, 0, 0xFF000000);
+		rightWord.setClickable(false);
+		rightWord.setTranslationZ(1);
+		rightWord.setVisibility(View.GONE);
+		LayoutParams wordParams = new LayoutParams(buttonSize, buttonSize);
+		wordParams.rightMargin = -buttonSize;
+		addView(rightWord, wordParams);
 		rightButton = new ImageButton(context);
+		rightButton.setMinimumWidth(buttonSize);
+		rightButton.setMinimumHeight(buttonSize);
 		rightButton.setVisibility(View.GONE);
 		addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
@@ -56,6 +73,8 @@ public class CustomLabelLayout extends LinearLayout
 	{
 		rightButton.setImageResource(resId);
 		rightButton.setVisibility(View.VISIBLE);
+		rightWord.setText(CustomTextViewListLayout.iconWord(getContext(), resId));
+		rightWord.setVisibility(View.VISIBLE);
 	}
 
 	public void setOnRightClickListener(View.OnClickListener listener)

@@ -202,11 +202,49 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setFunc2Background(int imageViewBackground) {
         final View buttonBackground = (View) root.findViewById(R.id.imageView_Func2);
         buttonBackground.setBackgroundResource(imageViewBackground);
+        final TextView word = (TextView) root.findViewById(R.id.imageView_Func2);
+        word.setText(iconWord(getContext(), imageViewBackground));
     }
 
     public void setFuncBackground(int imageViewBackground) {
         final View buttonBackground = (View) root.findViewById(R.id.imageView_Func);
         buttonBackground.setBackgroundResource(imageViewBackground);
+        final TextView word = (TextView) root.findViewById(R.id.imageView_Func);
+        word.setText(iconWord(getContext(), imageViewBackground));
+    }
+
+    /**
+     * The word shown over an icon that a caller sets on a button (icon id to string id), so each
+     * icon reads the same on every screen. An icon not listed shows no word.
+     */
+    public static CharSequence iconWord(Context context, int iconId) {
+        int word = 0;
+        if (iconId == R.drawable.icon_menu_select_point || iconId == R.drawable.icon_menu_select_entity) {
+            word = R.string.string_map;
+        } else if (iconId == R.drawable.icon_list_select) {
+            word = R.string.button_tools2_point_library;
+        } else if (iconId == R.drawable.icon_location) {
+            word = R.string.main_menu_survey;
+        } else if (iconId == R.drawable.icon_tps) {
+            word = R.string.string_tools2_measure;
+        } else if (iconId == R.drawable.icon_tps_measure_mode) {
+            word = R.string.string_tps_measure_mode;
+        } else if (iconId == R.drawable.icon_select) {
+            word = R.string.button_select;
+        } else if (iconId == R.drawable.icon_edit) {
+            word = R.string.button_edit;
+        } else if (iconId == R.drawable.icon_refresh) {
+            word = R.string.button_refresh;
+        } else if (iconId == R.drawable.icon_switch) {
+            word = R.string.toast_switch_north_east;
+        } else if (iconId == R.drawable.icon_menu_draw_background) {
+            word = R.string.string_background_color;
+        } else if (iconId == R.drawable.icon_file_goto) {
+            word = R.string.button_back;
+        } else if (iconId == R.drawable.icon_edit_display) {
+            word = R.string.string_words_preview;
+        }
+        return word != 0 ? context.getText(word) : "";
     }
 
     public void setName(String name) {
@@ -231,12 +269,15 @@ public class CustomTextViewListLayout extends FrameLayout {
         final View buttonFunc = (View) root.findViewById(R.id.imageButton_Func2);
         buttonFunc.setOnClickListener(listener);
         buttonFunc.setVisibility((null != listener ? VISIBLE : GONE));
+        // The icon and its word show and hide with the button.
+        root.findViewById(R.id.imageView_Func2).setVisibility(buttonFunc.getVisibility());
     }
 
     public void setOnFuncClickListener(View.OnClickListener listener) {
         final View buttonFunc = (View) root.findViewById(R.id.imageButton_Func);
         buttonFunc.setOnClickListener(listener);
         buttonFunc.setVisibility((null != listener ? VISIBLE : GONE));
+        root.findViewById(R.id.imageView_Func).setVisibility(buttonFunc.getVisibility());
     }
 
     public void setOnRightClickListener(View.OnClickListener listener) {
@@ -244,6 +285,7 @@ public class CustomTextViewListLayout extends FrameLayout {
         buttonRightSelect.setOnClickListener(listener);
         // A null listener hides the button.
         buttonRightSelect.setVisibility((null != listener ? VISIBLE : GONE));
+        root.findViewById(R.id.imageView_Right).setVisibility(buttonRightSelect.getVisibility());
         
         if (null != listener) {
             final View buttonRight = (View) root.findViewById(R.id.imageButton_Right);
@@ -255,6 +297,8 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setRightBackground(int nResId) {
         final View imageViewRight = (View) root.findViewById(R.id.imageView_Right);
         imageViewRight.setBackgroundResource(nResId);
+        final TextView word = (TextView) root.findViewById(R.id.imageView_Right);
+        word.setText(iconWord(getContext(), nResId));
     }
 
     public void setText(String title) {
