@@ -1,10 +1,12 @@
 package com.melvilor.base.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.melvilor.survey.display.FunctionType;
@@ -60,8 +62,14 @@ public class CustomToolMenu extends LinearLayout
 		removeAllViews();
 		for (final FunctionType type : functions)
 		{
-			ImageButton button = new ImageButton(getContext());
-			button.setImageBitmap(type.getIcon());
+			Button button = new Button(getContext());
+			// the word shows under the icon, or alone where the icon can't be read
+			button.setText(type.getTitle());
+			button.setTextSize(11);
+			button.setAllCaps(false);
+			button.setPadding(4, 0, 4, 0);
+			Bitmap icon = type.getIcon();
+			button.setCompoundDrawablesWithIntrinsicBounds(null, icon != null ? new BitmapDrawable(getResources(), icon) : null, null, null);
 			button.setContentDescription(type.getTitle());
 			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setOnClickListener(new View.OnClickListener()

@@ -168,15 +168,15 @@ public class SurveySettingPhoneTest
 
 		// the chosen list holds the two, the last added first; the list to pick from holds neither
 		ViewGroup chosen = setting.findViewById(R.id.linearLayout_SelectedList);
-		assertEquals(Arrays.asList("Tools calculator", "Function zoom all"), rowTexts(chosen));
+		assertEquals(Arrays.asList("Tools calculator", "Zoom all"), rowTexts(chosen));
 		ArrayList<String> toPick = rowTexts(setting.findViewById(R.id.linearLayout_SelectList));
-		assertTrue(toPick.contains("Function zoom in"));
-		assertTrue(!toPick.contains("Function zoom all") && !toPick.contains("Tools calculator"));
+		assertTrue(toPick.contains("Zoom in"));
+		assertTrue(!toPick.contains("Zoom all") && !toPick.contains("Tools calculator"));
 
 		// a finger scrolls down to them and takes the calculator off
 		swipeTo(setting, Finger.find(chosen, "Tools calculator"));
 		Finger.tap(setting.getWindow().getDecorView(), Finger.find(chosen, "Tools calculator"));
-		assertEquals(Arrays.asList("Function zoom all"), rowTexts(chosen));
+		assertEquals(Arrays.asList("Zoom all"), rowTexts(chosen));
 	}
 
 	@Test

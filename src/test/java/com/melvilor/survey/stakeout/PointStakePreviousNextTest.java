@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
@@ -42,20 +40,6 @@ public class PointStakePreviousNextTest
 		ProjectDatabase.getInstance().insertPoint(point);
 	}
 
-	/** The point stakeout screen's left-hand button whose word is {@code word}. */
-	private static View button(MainPointSurveyActivity screen, int word)
-	{
-		ViewGroup menu = screen.findViewById(R.id.tool_menu_left);
-		for (int i = 0; i < menu.getChildCount(); i++)
-		{
-			if (screen.getString(word).contentEquals(menu.getChildAt(i).getContentDescription()))
-			{
-				return menu.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no " + screen.getString(word) + " on the point stakeout screen");
-	}
-
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void nextStakesTheNextPointAndPreviousWithAllStakedSaysTheyAreFinished() throws Exception
@@ -71,11 +55,10 @@ public class PointStakePreviousNextTest
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class)
 				.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_STAKEOUT_POINT.getCode());
 		MainPointSurveyActivity screen = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup().windowFocusChanged(true).get();
-		View window = screen.getWindow().getDecorView();
 		assertEquals("P1", stake.getSelectedPoint().name);
 
-		// Next: the target is P2 (north 1010, east 2005)
-		Finger.tap(window, button(screen, R.string.label_function_next_point));
+		// a finger on the word Next point: the target is P2 (north 1010, east 2005)
+		Finger.tapText(screen, "Next point");
 		PointEntity2 target = stake.getSelectedPoint();
 		assertEquals("P2", target.name);
 		assertEquals(1010.0, target.x, 1e-9);
@@ -83,17 +66,17 @@ public class PointStakePreviousNextTest
 		assertEquals("Target:P2", ((TextView) screen.findViewById(R.id.textView_ModeValue)).getText().toString());
 
 		// Previous: back to P1
-		Finger.tap(window, button(screen, R.string.label_function_pre_point));
+		Finger.tapText(screen, "Previous point");
 		assertEquals("P1", stake.getSelectedPoint().name);
 
 		// P1 staked: Previous at the first point goes round to the point still to stake, P2
 		stake.markSelectedDone();
-		Finger.tap(window, button(screen, R.string.label_function_pre_point));
+		Finger.tapText(screen, "Previous point");
 		assertEquals("P2", stake.getSelectedPoint().name);
 
 		// P2 staked too: Previous finds none left and says so
 		stake.markSelectedDone();
-		Finger.tap(window, button(screen, R.string.label_function_pre_point));
+		Finger.tapText(screen, "Previous point");
 		assertEquals("P2", stake.getSelectedPoint().name);
 		assertNotNull(Finger.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.string_staked_point_finish)));
 	}
