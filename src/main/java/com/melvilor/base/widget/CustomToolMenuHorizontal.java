@@ -31,6 +31,8 @@ public class CustomToolMenuHorizontal extends LinearLayout
 	{
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
+		// buttons share the row; a word of two lines keeps its button in the row
+		setBaselineAligned(false);
 	}
 
 	public void setToolMenuClickListener(ToolMenuClickListener listener)
@@ -67,7 +69,7 @@ public class CustomToolMenuHorizontal extends LinearLayout
 			button.setText(type.getTitle());
 			button.setTextSize(11);
 			button.setAllCaps(false);
-			button.setPadding(4, 0, 4, 0);
+			button.setPadding(0, 0, 0, 0);
 			Bitmap icon = type.getIcon();
 			button.setCompoundDrawablesWithIntrinsicBounds(null, icon != null ? new BitmapDrawable(getResources(), icon) : null, null, null);
 			button.setContentDescription(type.getTitle());
@@ -83,7 +85,7 @@ public class CustomToolMenuHorizontal extends LinearLayout
 					}
 				}
 			});
-			addView(button);
+			addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 		}
 	}
 }
