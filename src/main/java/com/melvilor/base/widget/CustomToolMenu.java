@@ -62,16 +62,7 @@ public class CustomToolMenu extends LinearLayout
 		removeAllViews();
 		for (final FunctionType type : functions)
 		{
-			Button button = new Button(getContext());
-			// the word shows under the icon, or alone where the icon can't be read
-			button.setText(type.getTitle());
-			button.setTextSize(11);
-			button.setAllCaps(false);
-			button.setPadding(4, 0, 4, 0);
-			Bitmap icon = type.getIcon();
-			button.setCompoundDrawablesWithIntrinsicBounds(null, icon != null ? new BitmapDrawable(getResources(), icon) : null, null, null);
-			button.setContentDescription(type.getTitle());
-			button.setBackgroundColor(Color.TRANSPARENT);
+			Button button = functionButton(getContext(), type, 4);
 			button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -85,5 +76,20 @@ public class CustomToolMenu extends LinearLayout
 			});
 			addView(button);
 		}
+	}
+
+	/** A function's button: its word under its icon, or the word alone where the icon can't be read. */
+	static Button functionButton(Context context, FunctionType type, int sidePadding)
+	{
+		Button button = new Button(context);
+		button.setText(type.getTitle());
+		button.setTextSize(11);
+		button.setAllCaps(false);
+		button.setPadding(sidePadding, 0, sidePadding, 0);
+		Bitmap icon = type.getIcon();
+		button.setCompoundDrawablesWithIntrinsicBounds(null, icon != null ? new BitmapDrawable(context.getResources(), icon) : null, null, null);
+		button.setContentDescription(type.getTitle());
+		button.setBackgroundColor(Color.TRANSPARENT);
+		return button;
 	}
 }

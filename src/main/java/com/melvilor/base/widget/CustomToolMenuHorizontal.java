@@ -1,9 +1,7 @@
 package com.melvilor.base.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -64,16 +62,7 @@ public class CustomToolMenuHorizontal extends LinearLayout
 		removeAllViews();
 		for (final FunctionType type : functions)
 		{
-			Button button = new Button(getContext());
-			// the word shows under the icon, or alone where the icon can't be read
-			button.setText(type.getTitle());
-			button.setTextSize(11);
-			button.setAllCaps(false);
-			button.setPadding(0, 0, 0, 0);
-			Bitmap icon = type.getIcon();
-			button.setCompoundDrawablesWithIntrinsicBounds(null, icon != null ? new BitmapDrawable(getResources(), icon) : null, null, null);
-			button.setContentDescription(type.getTitle());
-			button.setBackgroundColor(Color.TRANSPARENT);
+			Button button = CustomToolMenu.functionButton(getContext(), type, 0);
 			button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
