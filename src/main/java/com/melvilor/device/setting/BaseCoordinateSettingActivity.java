@@ -108,6 +108,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
         fillStartPointFromDevice();
       }
     });
+    layoutStartPoint.setRightBackground(R.drawable.icon_location);
 	}
 
   private void fillStartPointFromDevice() {
