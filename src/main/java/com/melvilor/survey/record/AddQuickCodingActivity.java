@@ -78,6 +78,7 @@ public class AddQuickCodingActivity extends CommonBaseActivity implements OnClic
 
 			setTitleText(getString(R.string.button_edit));
 			setVisibilityById(R.id.imageButton_CodeSelect, View.GONE);
+			setVisibilityById(R.id.textView_CodeSelectWord, View.GONE);
 			
 			setViewEnabled(R.id.editText_Name, false);
 			setViewEnabled(R.id.editText_Code, false);
