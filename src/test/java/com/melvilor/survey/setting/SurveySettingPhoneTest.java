@@ -168,14 +168,14 @@ public class SurveySettingPhoneTest
 
 		// the chosen list holds the two, the last added first; the list to pick from holds neither
 		ViewGroup chosen = setting.findViewById(R.id.linearLayout_SelectedList);
-		assertEquals(Arrays.asList("Tools calculator", "Zoom all"), rowTexts(chosen));
+		assertEquals(Arrays.asList("Calculator", "Zoom all"), rowTexts(chosen));
 		ArrayList<String> toPick = rowTexts(setting.findViewById(R.id.linearLayout_SelectList));
 		assertTrue(toPick.contains("Zoom in"));
-		assertTrue(!toPick.contains("Zoom all") && !toPick.contains("Tools calculator"));
+		assertTrue(!toPick.contains("Zoom all") && !toPick.contains("Calculator"));
 
 		// a finger scrolls down to them and takes the calculator off
-		swipeTo(setting, Finger.find(chosen, "Tools calculator"));
-		Finger.tap(setting.getWindow().getDecorView(), Finger.find(chosen, "Tools calculator"));
+		swipeTo(setting, Finger.find(chosen, "Calculator"));
+		Finger.tap(setting.getWindow().getDecorView(), Finger.find(chosen, "Calculator"));
 		assertEquals(Arrays.asList("Zoom all"), rowTexts(chosen));
 	}
 
@@ -191,7 +191,7 @@ public class SurveySettingPhoneTest
 		// the last tolerance row lies below the window until the page is scrolled
 		View row = setting.findViewById(R.id.linearLayout_Fixed_Delay);
 		swipeTo(setting, row);
-		Finger.tap(setting.getWindow().getDecorView(), Finger.find(row, "Record fixed delay wait"));
+		Finger.tap(setting.getWindow().getDecorView(), Finger.find(row, "Wait after fix (s)"));
 
 		// its value page: 20 typed and OK
 		Intent ask = shadowOf(setting).getNextStartedActivity();
