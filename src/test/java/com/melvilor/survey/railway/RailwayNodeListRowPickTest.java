@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.layer.BackgroundFileLayersTest;
-import com.melvilor.lineroadlib.DesignType;
-import com.melvilor.lineroadlib.ErrorType;
 import com.melvilor.lineroadlib.RoadStakeType;
-import com.melvilor.lineroadlib.tagElementItem;
 import com.melvilor.testutil.Finger;
 
 import java.time.Duration;
@@ -50,16 +47,7 @@ public class RailwayNodeListRowPickTest
 	{
 		BackgroundFileLayersTest.openProject("RailRows");
 		// the line: start (0,0) due north, 100 m straight; point stakeout, as the stake-type pick sets it
-		RailwayStakeManager line = RailwayStakeManager.getInstance();
-		line.clear();
-		line.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);
-		for (tagElementItem.ElementType type : new tagElementItem.ElementType[] {tagElementItem.ElementType.ELEMENT_TYPE_POINT, tagElementItem.ElementType.ELEMENT_TYPE_LINE}) {
-			tagElementItem e = new tagElementItem();
-			e.setType(type);
-			e.setLength(100);
-			line.addElementItem(e);
-		}
-		assertEquals(ErrorType.SUCCEED, line.calculateElement());
+		RailwayStakeManager line = RailwayStakeoutTransectSettingActivityTest.straightLine();
 		line.setStakeType(RoadStakeType.ROAD_STAKE_TYPE_POINT);
 
 		RailwayStakeObjectNodeListActivity list = Robolectric.buildActivity(RailwayStakeObjectNodeListActivity.class,

@@ -26,7 +26,7 @@ import com.melvilor.lineroadlib.tagStakeResult;
 public class RailwayStakeoutTransectSettingActivityTest {
 
     /** The line: start (0,0) due north, 100 m straight. */
-    private static RailwayStakeManager straightLine() {
+    static RailwayStakeManager straightLine() {
         RailwayStakeManager line = RailwayStakeManager.getInstance();
         line.clear();
         line.setRoadDesignType(DesignType.DESIGN_TYPE_ELEMENT);

@@ -7,13 +7,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.PointType;
 import com.melvilor.layer.BackgroundFileLayersTest;
-import com.melvilor.project.data.ProjectDatabase;
 import com.melvilor.project.data.StakeoutPointManager;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.WorkMode;
-import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
 
 import org.junit.Test;
@@ -29,24 +26,13 @@ import app.cad.entity.PointEntity2;
 @RunWith(RobolectricTestRunner.class)
 public class PointStakePreviousNextTest
 {
-	private static void stakePoint(String name, double north, double east, double height)
-	{
-		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
-		point.name = name;
-		point.extraType = 1;
-		point.plainRecord.neh.setNorth(north);
-		point.plainRecord.neh.setEast(east);
-		point.plainRecord.neh.setHeight(height);
-		ProjectDatabase.getInstance().insertPoint(point);
-	}
-
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void nextStakesTheNextPointAndPreviousWithAllStakedSaysTheyAreFinished() throws Exception
 	{
 		BackgroundFileLayersTest.openProject("PreNext");
-		stakePoint("P1", 1000.0, 2000.0, 10.0);
-		stakePoint("P2", 1010.0, 2005.0, 11.0);
+		StakeoutModesTest.stakePoint("P1", 1000.0, 2000.0, 10.0);
+		StakeoutModesTest.stakePoint("P2", 1010.0, 2005.0, 11.0);
 		StakeoutPointManager stake = StakeoutPointManager.getInstance();
 		stake.loadStakePoints();
 		stake.selectStakePoint(stake.getStakePoints().get(0));

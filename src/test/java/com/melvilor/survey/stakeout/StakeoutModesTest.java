@@ -63,7 +63,7 @@ public class StakeoutModesTest
 		return coord;
 	}
 
-	private static void stakePoint(String name, double north, double east, double height)
+	static void stakePoint(String name, double north, double east, double height)
 	{
 		PointRecord3 point = new PointRecord3(PointType.POINT_TYPE_INPUT_STAKE);
 		point.name = name;
