@@ -202,15 +202,13 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setFunc2Background(int imageViewBackground) {
         final View buttonBackground = (View) root.findViewById(R.id.imageView_Func2);
         buttonBackground.setBackgroundResource(imageViewBackground);
-        final TextView word = (TextView) root.findViewById(R.id.imageView_Func2);
-        word.setText(iconWord(getContext(), imageViewBackground));
+        ((TextView) buttonBackground).setText(iconWord(getContext(), imageViewBackground));
     }
 
     public void setFuncBackground(int imageViewBackground) {
         final View buttonBackground = (View) root.findViewById(R.id.imageView_Func);
         buttonBackground.setBackgroundResource(imageViewBackground);
-        final TextView word = (TextView) root.findViewById(R.id.imageView_Func);
-        word.setText(iconWord(getContext(), imageViewBackground));
+        ((TextView) buttonBackground).setText(iconWord(getContext(), imageViewBackground));
     }
 
     /**
@@ -297,8 +295,7 @@ public class CustomTextViewListLayout extends FrameLayout {
     public void setRightBackground(int nResId) {
         final View imageViewRight = (View) root.findViewById(R.id.imageView_Right);
         imageViewRight.setBackgroundResource(nResId);
-        final TextView word = (TextView) root.findViewById(R.id.imageView_Right);
-        word.setText(iconWord(getContext(), nResId));
+        ((TextView) imageViewRight).setText(iconWord(getContext(), nResId));
     }
 
     public void setText(String title) {
