@@ -1240,6 +1240,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 
           case 63:
             setWaitingVisible(false);
+            saveAndFinish();
             displayScaleChange();
             break ;
 
