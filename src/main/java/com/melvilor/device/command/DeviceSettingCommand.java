@@ -1031,6 +1031,17 @@ public class DeviceSettingCommand extends DeviceManager
 		return typeList;
 	}
 
+	/**
+	 * The BASE reply reads REPEAT or else SINGLE, and getBaseItems sends REPEAT or AUTO.
+	 */
+	@Override
+	public ArrayList<StartUpMode> getStartUpModes() {
+		ArrayList<StartUpMode> modeList = new ArrayList<>();
+		modeList.add(StartUpMode.SINGLE);
+		modeList.add(StartUpMode.REPEAT);
+		return modeList;
+	}
+
 	public boolean isXlinkEnabled() {
 		return xlinkEnabled;
 	}
