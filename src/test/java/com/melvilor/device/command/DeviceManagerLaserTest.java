@@ -14,6 +14,7 @@ import com.melvilor.base.AppHelper;
 import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
+import com.melvilor.survey.record.GnssSurveyRecord;
 import com.melvilor.survey.record.RecordBase;
 import com.melvilor.survey.record.SmoothSurveyRecord;
 import com.melvilor.survey.record.TiltLaserRecord;
@@ -123,7 +124,11 @@ public class DeviceManagerLaserTest {
     assertTrue(MainMenuController.getDeviceMenuTypes().contains(MenuType.MENU_TYPE_DEVICE_LASER_CALIBRATION));
 
     // a laser point of 2 m from the live position goes through the TX laser model
-    waitFor(() -> Math.abs(LiveLocationCache.getInstance().buildSnapshot().getPhaseLatitude() - 30.5) < 1e-4);
+    // no snapshot (no recent fix yet) is not yet
+    waitFor(() -> {
+      GnssSurveyRecord fix = LiveLocationCache.getInstance().buildSnapshot();
+      return fix != null && Math.abs(fix.getPhaseLatitude() - 30.5) < 1e-4;
+    });
     TiltLaserRecord point = (TiltLaserRecord) RecordBase.getInstance().buildLaserRecord(LiveLocationCache.getInstance().buildSnapshot());
     assertEquals(CommandDeviceType.TYPE_TX, point.deviceType);
     assertEquals(2.0, point.measuredDistance, 0.0);
