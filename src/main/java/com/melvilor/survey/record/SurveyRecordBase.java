@@ -351,7 +351,7 @@ public abstract class SurveyRecordBase
 		else if (pointRecord3.workMode == WorkMode.WORK_MODE_STAKEOUT_POINT)
 		{
 			// 放样点
-			StakeoutPointManager.getInstance().reloadFromSurvey();
+			StakeoutPointManager.getInstance().markSelectedDone();
             stakeoutElement = new StakeoutElement();
            
             stakeoutElement.elementType = StakeoutPointType.TYPE_POINT;
@@ -388,9 +388,9 @@ public abstract class SurveyRecordBase
 			// 获取捕捉点结果
 			tagStakeResult tagStakeResult = StakeoutManager.getInstance().calculateStake(coord.getNorth(), coord.getEast(), coord.getHeight());
 			PointEntity point = StakeoutManager.getInstance().getStakePoint();
-			// In catch-point mode the point manager is refreshed only after the catch result and
+			// In catch-point mode the caught point is marked staked only after the catch result and
 			// catch point have been read.
-			StakeoutPointManager.getInstance().reloadFromSurvey();
+			StakeoutPointManager.getInstance().markSelectedDone();
 			stakeoutElement.elementType = StakeoutPointType.TYPE_CATCH_POINT;
 
 			if (null != point)
