@@ -125,11 +125,9 @@ public class DeviceManagerLaserTest {
 
     // a laser point of 2 m from the live position goes through the TX laser model
     // no snapshot (no recent fix yet) is not yet
-    waitFor(() -> {
-      GnssSurveyRecord fix = LiveLocationCache.getInstance().buildSnapshot();
-      return fix != null && Math.abs(fix.getPhaseLatitude() - 30.5) < 1e-4;
-    });
-    TiltLaserRecord point = (TiltLaserRecord) RecordBase.getInstance().buildLaserRecord(LiveLocationCache.getInstance().buildSnapshot());
+    GnssSurveyRecord[] fix = new GnssSurveyRecord[1];
+    waitFor(() -> (fix[0] = LiveLocationCache.getInstance().buildSnapshot()) != null && Math.abs(fix[0].getPhaseLatitude() - 30.5) < 1e-4);
+    TiltLaserRecord point = (TiltLaserRecord) RecordBase.getInstance().buildLaserRecord(fix[0]);
     assertEquals(CommandDeviceType.TYPE_TX, point.deviceType);
     assertEquals(2.0, point.measuredDistance, 0.0);
     assertEquals(30.5, point.observation.getPhaseLatitude(), 1e-4);
