@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alpha.surpro.R;
-import com.melvilor.base.widget.CustomEditTextCodeSpinner;
 import com.melvilor.splash.MenuType;
 import com.melvilor.testutil.Finger;
 
@@ -39,7 +38,7 @@ public class CodeRowButtonsTest
 		Intent add = shadowOf(library).getNextStartedActivityForResult().intent;
 		CodeEditActivity editor = Robolectric.buildActivity(CodeEditActivity.class, add).setup().get();
 		((TextView) editor.findViewById(R.id.editText_Name)).setText(name);
-		((CustomEditTextCodeSpinner) editor.findViewById(R.id.editText_Code)).setText(code);
+		((TextView) editor.findViewById(R.id.editText_Code)).setText(code);
 		editor.findViewById(R.id.button_OK).performClick();
 		shadowOf(library).receiveResult(add, 998, shadowOf(editor).getResultIntent());
 	}
@@ -75,6 +74,6 @@ public class CodeRowButtonsTest
 		assertEquals(1, edit.getIntExtra("Position", -1));
 		CodeEditActivity editor = Robolectric.buildActivity(CodeEditActivity.class, edit).setup().get();
 		assertEquals("Pole", ((TextView) editor.findViewById(R.id.editText_Name)).getText().toString());
-		assertEquals("PL", ((CustomEditTextCodeSpinner) editor.findViewById(R.id.editText_Code)).getText());
+		assertEquals("PL", ((TextView) editor.findViewById(R.id.editText_Code)).getText().toString());
 	}
 }

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
 import com.melvilor.base.StorageUtils;
-import com.melvilor.base.widget.CustomEditTextCodeSpinner;
 import com.melvilor.coordconvert.CCoordinateSystemManage;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.coordconvert.tagNEhCoord;
@@ -185,7 +184,7 @@ public class ProjectScreensTest
 		Intent add = shadowOf(library).getNextStartedActivityForResult().intent;
 		CodeEditActivity editor = Robolectric.buildActivity(CodeEditActivity.class, add).setup().get();
 		setText(editor, R.id.editText_Name, "Tree");
-		((CustomEditTextCodeSpinner) editor.findViewById(R.id.editText_Code)).setText("TR");
+		setText(editor, R.id.editText_Code, "TR");
 		editor.findViewById(R.id.button_OK).performClick();
 		assertEquals(998, shadowOf(editor).getResultCode());
 		shadowOf(library).receiveResult(add, 998, shadowOf(editor).getResultIntent());
