@@ -140,7 +140,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
                 setVisibilityById(R.id.button_Cancel, View.GONE);
                 setVisibilityById(R.id.button_Share, View.VISIBLE);
                 setVisibilityById(R.id.button_Save_As, View.VISIBLE);
-                setTitle(coordSystemFragment.getTitle());
+                setTitleText(coordSystemFragment.getTitle());
             }
 		}
 
@@ -697,7 +697,7 @@ public class ProjectDetailsActivity extends CommonEventBaseFragmentActivity
         DeviceLinkManager.getInstance().setLocked(true);
         
 		setContentView(R.layout.activity_project_create);
-		setTitle(getString(R.string.title_project_details));
+		setTitleText(getString(R.string.title_project_details));
 
 		initViews();
 	}
