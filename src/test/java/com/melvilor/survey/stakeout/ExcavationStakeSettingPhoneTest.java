@@ -36,7 +36,7 @@ public class ExcavationStakeSettingPhoneTest
 		Activity setting = Robolectric.buildActivity(ExcavationStakeSettingActivity.class, intent).setup().visible().get();
 		((TextView) setting.findViewById(R.id.editText_ExcavationOffset)).setText("2");
 		((TextView) setting.findViewById(R.id.editText_ExcavationSlope)).setText("1");
-		Finger.tapText(setting, "excavation left");
+		Finger.tapText(setting, "Left offset");
 		Finger.tapText(setting, "OK");
 		// offset 2 m to the left is -2, slope 1
 		assertEquals(100, shadowOf(setting).getResultCode());
