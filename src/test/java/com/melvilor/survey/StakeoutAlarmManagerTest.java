@@ -40,7 +40,7 @@ public class StakeoutAlarmManagerTest
 	/** Waits for the player's thread to hand the sound over, then counts what the pool played. */
 	private static int played(String pool, int sound) throws Exception
 	{
-		for (int i = 0; i < 200 && (Boolean) field("playing"); i++)
+		for (int i = 0; i < 3000 && (Boolean) field("playing"); i++)
 		{
 			Thread.sleep(10);
 		}

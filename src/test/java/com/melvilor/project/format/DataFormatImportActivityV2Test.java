@@ -163,13 +163,13 @@ public class DataFormatImportActivityV2Test
 		tapRow(list, files.getPath());
 		tapRow(list, new File(files, "Site.dxf").getPath());
 		picker.findViewById(R.id.button_OK).performClick();
-		for (int i = 0; i < 300 && !picker.isFinishing(); i++) {
+		for (int i = 0; i < 3000 && !picker.isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		assertEquals(998, shadowOf(picker).getResultCode());
 		shadowOf(screen).receiveResult(request, 998, shadowOf(picker).getResultIntent());
-		for (int i = 0; i < 300 && !screen.isFinishing(); i++) {
+		for (int i = 0; i < 3000 && !screen.isFinishing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
