@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.CustomInputActivity;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.base.widget.CustomTextViewLayoutSelectEdit;
 import com.melvilor.device.command.DeviceLinkManager;
@@ -145,6 +147,36 @@ public class ReceiverSettingScreensTest {
     Finger.tapText(menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE), "Apply");
     waitFor(() -> "BASE".equals(receiverMode()));
     assertEquals("BASE", ask("MODE"));
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void baseStartModeOffersSingleAndRepeatAndRepeatReachesTheReceiver() throws Exception {
+    readReceiverSettings();
+    assertEquals("SINGLE", receiverValue("BASE").split(",")[5]);
+
+    Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
+    Finger.tapText(base, "Start mode");
+    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
+    CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, opened.intent).setup().windowFocusChanged(true).get();
+    View items = list.findViewById(R.id.list_items);
+    Finger.find(items, "Single point start");
+    Finger.tap(list.getWindow().getDecorView(), Finger.find(items, "Repeat station start"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    shadowOf(base).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+
+    // the summary is rebuilt for a repeat start at the receiver's base (30.5 N, 114.25 E, 20 m):
+    // 0.5° is 30', 0.25° is 15', and the mark lies the base antenna's 1.8 m below: 20 - 1.8 = 18.2
+    View summary = base.findViewById(R.id.linearLayout_BaseStartPosition);
+    assertEquals("Lat:N30°30′00″", Finger.find(summary, "Lat:").getText().toString());
+    assertEquals("Lon:E114°15′00″", Finger.find(summary, "Lon:").getText().toString());
+    assertEquals("Alt:18.2m", Finger.find(summary, "Alt:").getText().toString());
+
+    // the receiver's BASE record (name,interval,limit,position,protocol,start,...) starts REPEAT
+    Finger.tapText(base, "Apply");
+    waitFor(() -> String.valueOf(receiverValue("BASE")).contains(",REPEAT,"));
+    assertEquals("REPEAT", receiverValue("BASE").split(",")[5]);
   }
 
   @Test
