@@ -3,11 +3,14 @@ package com.melvilor.gis.activity;
 import android.view.View;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.widget.CustomTextViewLayoutSelect;
 import com.melvilor.survey.electric.ElectricEntityEditActivity;
+
+import app.cad.entity.EntityType;
 
 /**
  * Edits one layer of a GIS dictionary: the CodeTable editor of the electric functions, with the
- * layer's drawing style shown and editable.
+ * layer's drawing style shown and editable, and only the types a GIS layer takes.
  */
 public class DicEntityEditActivity extends ElectricEntityEditActivity
 {
@@ -17,5 +20,13 @@ public class DicEntityEditActivity extends ElectricEntityEditActivity
 		super.setupAdapter();
 		setTitleText(getString(getIntent().getBooleanExtra("EditMode", false) ? R.string.title_gis_dic_template_edit : R.string.title_gis_dic_template_add));
 		setVisibilityById(R.id.linearLayout_Style, View.VISIBLE);
+
+		CustomTextViewLayoutSelect typeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Type);
+		int typeId = typeSelect.getSelectedId();
+		typeSelect.clearItems();
+		typeSelect.addLabelWithId(getString(R.string.string_point), EntityType.ENTITY_TYPE_POINT.getValue());
+		typeSelect.addLabelWithId(getString(R.string.cad_entity_type_polyline), EntityType.ENTITY_TYPE_POLYLINE.getValue());
+		typeSelect.addLabelWithId(getString(R.string.cad_entity_type_polygon), EntityType.ENTITY_TYPE_POLYGON.getValue());
+		typeSelect.selectById(typeId);
 	}
 }

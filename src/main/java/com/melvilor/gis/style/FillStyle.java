@@ -38,6 +38,7 @@ public class FillStyle extends GisStyle implements ColorPicker.OnColorChangeList
 		textViewLayoutColor.acceptText("" + color);
 
 		CustomTextViewLayoutSelect selectStyle = (CustomTextViewLayoutSelect) view.findViewById(R.id.select_style);
+		selectStyle.setTitle(AppHelper.getStringById(R.string.gis_fill_opacity));
 		selectStyle.clearItems();
 		for (int i = 0; i < alphas.length; i++) {
 			selectStyle.addLabelWithId(alphas[i] * 100 / 255 + "%", i);

@@ -37,6 +37,7 @@ public class PointStyle extends GisStyle implements ColorPicker.OnColorChangeLis
 		textViewLayoutColor.acceptText("" + color);
 
 		CustomTextViewLayoutSelect selectStyle = (CustomTextViewLayoutSelect) view.findViewById(R.id.select_style);
+		selectStyle.setTitle(AppHelper.getStringById(R.string.string_symbol));
 		selectStyle.clearItems();
 		for (int i = 0; i < symbolNames.length; i++) {
 			selectStyle.addLabelWithId(AppHelper.getStringById(symbolNames[i]), i);
@@ -45,6 +46,7 @@ public class PointStyle extends GisStyle implements ColorPicker.OnColorChangeLis
 		selectStyle.setOnItemSelectListener(this);
 
 		CustomTextViewLayoutSelect selectSize = (CustomTextViewLayoutSelect) view.findViewById(R.id.select_size);
+		selectSize.setTitle(AppHelper.getStringById(R.string.string_symbol_size));
 		selectSize.clearItems();
 		selectSize.addLabelWithId(AppHelper.getStringById(R.string.string_style_line_size_0), 0);
 		selectSize.addLabelWithId(AppHelper.getStringById(R.string.string_style_line_size_1), 1);
