@@ -259,6 +259,10 @@ public abstract class DeviceCommand extends DirectionTypeRegistry {
         return false;
     }
 
+    public boolean supportsAntennaHeight() {
+        return false;
+    }
+
     public boolean isGeoidIgnored() {
         return false;
     }

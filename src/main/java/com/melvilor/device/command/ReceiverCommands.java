@@ -1215,7 +1215,7 @@ public class ReceiverCommands extends DeviceCommand {
   }
 
   @Override
-  public boolean isFlagEnabled() {
+  public boolean supportsAntennaHeight() {
     return true;
   }
 

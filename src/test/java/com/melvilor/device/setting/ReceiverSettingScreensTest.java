@@ -22,11 +22,14 @@ import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.command.NtripCommandSender;
 import com.melvilor.device.connect.DeviceConnectActivity;
+import com.melvilor.device.location.LiveLocationCache;
 import com.melvilor.device.ntrip.EditServerItemActivity;
 import com.melvilor.device.ntrip.NtripClient;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
+import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
+import com.melvilor.survey.record.TextBasePointSurveyActivity;
 import com.melvilor.testutil.Finger;
 
 import java.io.BufferedReader;
@@ -155,16 +158,7 @@ public class ReceiverSettingScreensTest {
     readReceiverSettings();
     assertEquals("SINGLE", receiverValue("BASE").split(",")[5]);
 
-    Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
-    Finger.tapText(base, "Start mode");
-    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
-    CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, opened.intent).setup().windowFocusChanged(true).get();
-    View items = list.findViewById(R.id.list_items);
-    Finger.find(items, "Single point start");
-    Finger.tap(list.getWindow().getDecorView(), Finger.find(items, "Repeat station start"));
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    shadowOf(base).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
+    Activity base = repeatStartBase();
 
     // the summary is rebuilt for a repeat start at the receiver's base (30.5 N, 114.25 E, 20 m):
     // 0.5° is 30', 0.25° is 15', and the mark lies the base antenna's 1.8 m below: 20 - 1.8 = 18.2
@@ -177,6 +171,51 @@ public class ReceiverSettingScreensTest {
     Finger.tapText(base, "Apply");
     waitFor(() -> String.valueOf(receiverValue("BASE")).contains(",REPEAT,"));
     assertEquals("REPEAT", receiverValue("BASE").split(",")[5]);
+  }
+
+  /** The base screen with Start mode set to Repeat station start by a finger on its list. */
+  private static Activity repeatStartBase() {
+    Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
+    Finger.tapText(base, "Start mode");
+    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
+    CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, opened.intent).setup().windowFocusChanged(true).get();
+    View items = list.findViewById(R.id.list_items);
+    Finger.find(items, "Single point start");
+    Finger.tap(list.getWindow().getDecorView(), Finger.find(items, "Repeat station start"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    shadowOf(base).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+    return base;
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void repeatStartPointSurveyedOnTheFormReachesTheReceiverAtTheAntennasHeight() throws Exception {
+    BackgroundFileLayersTest.openProject("BaseStart");
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Finger.tapText(base, "Lat:");
+    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
+    Activity form = Robolectric.buildActivity(BaseCoordinateSettingActivity.class, opened.intent).setup().get();
+    waitFor(() -> LiveLocationCache.getInstance().isFixRecent());
+    Finger.tapText(form, "Survey");
+    ShadowActivity.IntentForResult surveyed = shadowOf(form).getNextStartedActivityForResult();
+    Activity survey = Robolectric.buildActivity(TextBasePointSurveyActivity.class, surveyed.intent).setup().get();
+    Finger.tap(survey.getWindow().getDecorView(), survey.findViewById(R.id.imageButton_Record));
+    // the launcher's 1 s timer drives the recording
+    DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
+    waitFor(survey::isFinishing);
+    shadowOf(form).receiveResult(surveyed.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+    Finger.tapText(form, "OK");
+    shadowOf(base).receiveResult(opened.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+
+    // the antenna at 20 m on the 1.8 m base pole: the surveyed mark is 20 - 1.8 = 18.2, and the
+    // receiver is told its antenna's height, 18.2 + 1.8 = 20
+    assertEquals("Alt:18.2m", Finger.find(base.findViewById(R.id.linearLayout_BaseStartPosition), "Alt:").getText().toString());
+    Finger.tapText(base, "Apply");
+    waitFor(() -> String.valueOf(receiverValue("BASE")).contains(",REPEAT,"));
+    assertEquals("20.0000", receiverValue("BASE").split(",")[3].split("\\|")[2]);
   }
 
   @Test
