@@ -2151,6 +2151,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				setViewClickListener(R.id.button_multi_selected_cancel, this);
 				setViewClickListener(R.id.button_multi_selected_undo, this);
 				setViewClickListener(R.id.button_multi_selected_delete, this);
+				setViewClickListener(R.id.button_multi_selected_reverse, this);
 
 				setViewVisibility(R.id.button_multi_selected_ok, View.VISIBLE);
 				setViewClickListener(R.id.button_multi_selected_ok, this);
@@ -2175,6 +2176,7 @@ public class MainCadStakeoutActivity extends MxCadEventBaseActivity implements V
 				setViewText(R.id.button_multi_selected_undo, getString(R.string.button_clear));
 
 				setViewClickListener(R.id.button_multi_selected_delete, this);
+				setViewClickListener(R.id.button_multi_selected_reverse, this);
 			}
 
 			setViewVisibility(R.id.linearLayout_Road, View.GONE);

@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.alpha.surpro.R;
+
 /**
  * On-screen keyboard for the edit field that has the focus: digits, and letters behind its ABC key
  * (123 goes back). The edit fields attach themselves with setInputTarget when they gain the focus
@@ -50,6 +52,8 @@ public class CustomInputView extends LinearLayout implements View.OnClickListene
 	{
 		super(context, attrs);
 		setOrientation(VERTICAL);
+		// opaque, so nothing behind the keypad shows between its keys
+		setBackgroundResource(R.color.application_main_control_color);
 		showKeys(KEYS);
 	}
 
