@@ -349,14 +349,13 @@ public class SelectionHistory
         ArrayList<PointEntity> pointList = new ArrayList<PointEntity>();
 
         // Points come out ordered by the level at which they first entered the map, over levels
-        // 0..currentLevel. Within a level the HashMap order applies, and the selected flag is not
-        // consulted.
+        // 0..currentLevel. Within a level the HashMap order applies; deselected points are left out.
         for( int i = 0; i <= currentLevel; ++i){
             // 拣选该层的点
             Set<Map.Entry<DrawableElement, SelectionState>> entrySet = stateMap.entrySet();
             for( Map.Entry entry : entrySet){
                 SelectionState state = (SelectionState)entry.getValue();
-                if( state.getLevel() == i){
+                if( state.getLevel() == i && state.isSelectedAt(currentLevel)){
                     Object element = entry.getKey();
                     if( element instanceof PointEntity){
                         PointEntity element_o = (PointEntity) element;

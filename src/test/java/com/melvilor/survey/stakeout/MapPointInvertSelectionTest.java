@@ -10,6 +10,7 @@ import android.view.View;
 import com.alpha.surpro.R;
 import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.project.data.StakeoutPointManager;
+import com.melvilor.project.data.PointLibraryActivityV2;
 import com.melvilor.survey.MainCadStakeoutActivity_Map;
 import com.melvilor.setting.SurveyRangeSettingActivity;
 import com.melvilor.testutil.Finger;
@@ -58,5 +59,10 @@ public class MapPointInvertSelectionTest
 		assertEquals(true, SelectionHistory.getInstance().isSelected(points.get(0)));
 		assertEquals(false, SelectionHistory.getInstance().isSelected(points.get(1)));
 		assertEquals(true, SelectionHistory.getInstance().isSelected(points.get(2)));
+
+		// OK hands back the points now selected: A and C
+		Finger.tap(screen.getWindow().getDecorView(), screen.findViewById(R.id.button_multi_selected_ok));
+		assertEquals(2, PointLibraryActivityV2.selectedPointIds.size());
+		assertEquals(false, PointLibraryActivityV2.selectedPointIds.contains(points.get(1).getEntityId()));
 	}
 }
