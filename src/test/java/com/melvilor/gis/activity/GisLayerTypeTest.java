@@ -49,7 +49,7 @@ public class GisLayerTypeTest
 		Finger.tapText(layers, "Add");
 		ShadowActivity.IntentForResult add = shadowOf(layers).getNextStartedActivityForResult();
 		DicEntityEditActivity edit = Robolectric.buildActivity(DicEntityEditActivity.class, add.intent).setup().visible().windowFocusChanged(true).get();
-		Finger.type(edit, edit.findViewById(R.id.editText_Name), "C ABC P I P E");
+		Finger.type(edit, edit.findViewById(R.id.editText_Name), "C ABC P I P E OK");
 
 		// its Type reads Point; the list offers Point, Polyline, Polygon; a finger on Polyline
 		View type = edit.findViewById(R.id.layoutSelect_Type);
