@@ -24,9 +24,9 @@ public class DicEntityEditActivity extends ElectricEntityEditActivity
 		CustomTextViewLayoutSelect typeSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_Type);
 		int typeId = typeSelect.getSelectedId();
 		typeSelect.clearItems();
-		typeSelect.addLabelWithId(getString(R.string.string_point), EntityType.ENTITY_TYPE_POINT.getValue());
-		typeSelect.addLabelWithId(getString(R.string.cad_entity_type_polyline), EntityType.ENTITY_TYPE_POLYLINE.getValue());
-		typeSelect.addLabelWithId(getString(R.string.cad_entity_type_polygon), EntityType.ENTITY_TYPE_POLYGON.getValue());
+		for (EntityType type : new EntityType[] {EntityType.ENTITY_TYPE_POINT, EntityType.ENTITY_TYPE_POLYLINE, EntityType.ENTITY_TYPE_POLYGON}) {
+			typeSelect.addLabelWithId(type.getLabel(), type.getValue());
+		}
 		typeSelect.selectById(typeId);
 	}
 }
