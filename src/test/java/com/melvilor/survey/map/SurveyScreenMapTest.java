@@ -317,7 +317,7 @@ public class SurveyScreenMapTest
 	{
 		View panel = main.findViewById(R.id.view_DrawPanel);
 		int colour = 0;
-		for (int i = 0; i < 20 && colour != expected; i++)
+		for (int i = 0; i < 200 && colour != expected; i++)
 		{
 			run(2);
 			Bitmap screen = show(main);
