@@ -448,17 +448,20 @@ public class MxCadDrawPanelView extends DrawPanelView
         // gives 4.5.
         float xRatio = (float) (Math.min(canvas.getWidth(), canvas.getHeight()) / 240.0);
 
+        // The stakeout map needs touch panning, and the map selection screen picks its points by
+        // touch. The listener is created once and reused on later frames.
+        WorkMode workMode = SurveyManager.getInstance()
+                .getWorkMode();
+        boolean pickPoints = workMode == WorkMode.WORK_MODE_SELECT_MAP_POINT_LIST || workMode == WorkMode.WORK_MODE_SELECT_MAP_POINT_RANGE;
+        if ((isStakeoutActive() || pickPoints) && measureTool == null)
+        {
+            measureTool = new MapTouchListener();
+            measureTool.setListener(touchListener);
+            setOnTouchListener(measureTool);
+        }
+
         if (isStakeoutActive())
         {
-            // The stakeout map needs touch panning. The listener is created once and reused on
-            // later frames.
-            if (measureTool == null)
-            {
-                measureTool = new MapTouchListener();
-                measureTool.setListener(touchListener);
-                setOnTouchListener(measureTool);
-            }
-
             canvas.drawColor(getScreenMapConvert().getPointDigits());
 
             switch (SurveyManager.getInstance()
@@ -497,8 +500,9 @@ public class MxCadDrawPanelView extends DrawPanelView
             return;
         }
 
-        // Leaving stakeout drops the map touch listener unless hold-position needs it.
-        if (measureTool != null && !isHoldPosition())
+        // Leaving stakeout drops the map touch listener unless hold-position or point picking needs
+        // it.
+        if (measureTool != null && !isHoldPosition() && !pickPoints)
         {
             measureTool = null;
             setOnTouchListener(null);
