@@ -2491,8 +2491,8 @@ public enum AppId {
     }
 
     /**
-     * No constant is listed for the switches below, so each one answers false for every build,
-     * APP_ID_SURVEY_ART_GEO included.
+     * No constant is listed for the switches below, so each one answers one value for every build,
+     * save the point and line style switches, which the default APP_ID_SURVEY_ART_GEO answers true.
      */
     public boolean hasAutoSurveyAzimuth() {
         return false;
@@ -2639,7 +2639,7 @@ public enum AppId {
     }
 
     public boolean isLineStyleSupported() {
-        return false;
+        return this == APP_ID_SURVEY_ART_GEO;
     }
 
     public boolean isLiteMode() {
@@ -2667,7 +2667,7 @@ public enum AppId {
     }
 
     public boolean isPointStyleSupported() {
-        return false;
+        return this == APP_ID_SURVEY_ART_GEO;
     }
 
     public boolean isProjectManageEnabled() {

@@ -874,8 +874,8 @@ public class SymbolEntityView extends View
         {
             pointXy = new Point3D();
             tagNEhCoord ne = viewport.toCoord(x, y);
-            pointXy.easting = ne.getEast();
-            pointXy.northing = ne.getNorth();
+            pointXy.easting = ne.getNorth();
+            pointXy.northing = ne.getEast();
             pointXy.elevation = 0.0;
         }
 

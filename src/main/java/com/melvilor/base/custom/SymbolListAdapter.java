@@ -107,8 +107,8 @@ public class SymbolListAdapter extends BaseGridAdapter
                 SystemConfig.getInstance().getMxCadBackgroundContrastColor());
         viewHolder.symbolView.setEntityCadBlock(symbol);
 
-        viewHolder.nameText.setText(symbol.getName());
-        viewHolder.countText.setText(TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), symbol.getElementCount()));
+        viewHolder.nameText.setText(symbol != null ? symbol.getName() : AppHelper.getStringById(R.string.string_none));
+        viewHolder.countText.setText(symbol != null ? TextUtil.format2("%s:%d", AppHelper.getStringById(R.string.label_count), symbol.getElementCount()) : "");
 
         viewHolder.itemLayout.setSelected(isSelectionMode() ? isItemChecked(position) : selectedPosition == position);
 
