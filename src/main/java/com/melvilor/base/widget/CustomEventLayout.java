@@ -38,6 +38,10 @@ public class CustomEventLayout extends FrameLayout {
         // rootView is the layout itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_custom_event, this);
         ((TextView) rootView.findViewById(R.id.textView_Title)).setText(title);
+        // android:hint is the word the value shows until one is set
+        TypedArray hintArray = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.hint });
+        ((TextView) rootView.findViewById(R.id.textView_Value)).setHint(hintArray.getString(0));
+        hintArray.recycle();
         // The background is cleared only when an image attribute is given.
         if (imageDrawable != null) {
             setImageDrawable(imageDrawable);

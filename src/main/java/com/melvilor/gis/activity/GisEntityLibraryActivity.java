@@ -157,6 +157,7 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
     @Override
     public void onPageSelected(int position)
     {
+		GisLayerManager.getInstance().selectLayer(position);
     }
 
     @Override
