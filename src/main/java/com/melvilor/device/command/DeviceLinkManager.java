@@ -2498,14 +2498,14 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
             ImeiChecker.checkCounter = 0;
             ImeiChecker.imeiValid = true;
             SpeechAnnouncer.getInstance().speakNow(AppHelper.getStringById(R.string.main_menu_device)
-                    + AppHelper.getStringById(R.string.string_prompt_connect_success));
+                    + " " + AppHelper.getStringById(R.string.string_prompt_connect_success));
             // SUCCESS is set before message 2 sends the startup commands, so code run from that
             // message sees the device as connected.
             connectState = ConnectState.SUCCESS;
             handler.sendEmptyMessage(2);
         } else {
             SpeechAnnouncer.getInstance().speakNow(AppHelper.getStringById(R.string.main_menu_device)
-                    + AppHelper.getStringById(R.string.string_prompt_connect_failed));
+                    + " " + AppHelper.getStringById(R.string.string_prompt_connect_failed));
             EventPoster.postLock(false);
             connectState = ConnectState.FAIL;
             counter = 0;

@@ -1131,9 +1131,8 @@ public class ReceiverCommands extends DeviceCommand {
     commandDataLink.timeout = -1;
     commandDataLink.description =
         AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
-    // The chosen link name is appended in brackets so the progress text shows which link is being
-    // set.
-    commandDataLink.description += TextUtil.format2("[%s]", strDataLinkTypes);
+    // The chosen link's name follows a colon so the progress text shows which link is being set.
+    commandDataLink.description += TextUtil.format2(": %s", receiverSettings.workMode.getDisplayName());
     commandItemList.add(commandDataLink);
 
     // 查询

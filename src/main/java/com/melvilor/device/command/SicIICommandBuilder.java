@@ -274,7 +274,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK,SLINK,OK";
                 commandItem.retryCount = 3;
                 commandItem.timeout = 9;
-                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + ": SLINK";
                 commands.add(commandItem);
                 break;
             }
@@ -284,7 +284,7 @@ public class SicIICommandBuilder extends DeviceCommand {
                 commandItem.response = "SIC,,SET,DEVICE.CUR_DATALINK,NO_DATALINK,OK";
                 commandItem.retryCount = 3;
                 commandItem.timeout = 9;
-                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + "[SLINK]";
+                commandItem.description = AppHelper.getStringById(R.string.command_function_set_cur_dataLink) + ": SLINK";
                 commands.add(commandItem);
                 break;
             }

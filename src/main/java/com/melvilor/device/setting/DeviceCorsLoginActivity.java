@@ -804,7 +804,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
                     command.timeout = 9;
                     command.description =
                             AppHelper.getStringById(R.string.command_function_set_cur_dataLink);
-                    command.description += TextUtil.format2("[%s]", "NETWORK");
+                    command.description += TextUtil.format2(": %s", AppHelper.getStringById(R.string.string_link_network));
 
                     commands.add(command);
                 }

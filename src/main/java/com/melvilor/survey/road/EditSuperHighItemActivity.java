@@ -31,7 +31,7 @@ public class EditSuperHighItemActivity extends RoadItemEditActivity
 	@Override
 	protected void showItem(String strItem)
 	{
-		setTitleText(getString(R.string.string_slope));
+		setTitleText(getString(R.string.title_road_add_height));
 
 		tagSuperHighItem item = new tagSuperHighItem();
 		if (null != strItem)

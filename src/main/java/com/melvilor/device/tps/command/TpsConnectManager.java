@@ -69,7 +69,7 @@ public class TpsConnectManager
             TpsCommand.getInstance().initialize();
             if (bConnect)
             {
-                SpeechAnnouncer.getInstance().enqueue(AppHelper.getStringById(R.string.main_menu_device) + AppHelper.getStringById(R.string.string_prompt_connect_success));
+                SpeechAnnouncer.getInstance().enqueue(AppHelper.getStringById(R.string.main_menu_device) + " " + AppHelper.getStringById(R.string.string_prompt_connect_success));
 
                 connected = true;
 
@@ -82,7 +82,7 @@ public class TpsConnectManager
             }
             else
             {
-                SpeechAnnouncer.getInstance().enqueue(AppHelper.getStringById(R.string.main_menu_device) + AppHelper.getStringById(R.string.string_prompt_connect_failed));
+                SpeechAnnouncer.getInstance().enqueue(AppHelper.getStringById(R.string.main_menu_device) + " " + AppHelper.getStringById(R.string.string_prompt_connect_failed));
 
                 EventPoster.postOverlay(false);
                 
