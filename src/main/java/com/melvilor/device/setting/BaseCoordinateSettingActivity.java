@@ -114,22 +114,37 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
   private void fillStartPointFromDevice() {
     // A device position is used only when the fix is recent. With a project open it is surveyed
     // into a point and returned through onActivityResult. Otherwise the live position is copied
-    // directly.
+    // directly, its altitude (the antenna's) brought down to the mark.
     if (LiveLocationCache.getInstance().isFixRecent()) {
       if (ProjectManager.getInstance().isProjectOpened()) {
+        // The survey records under the base antenna, so the form's antenna is saved first.
+        saveAntennaSettings();
         Intent intent = new Intent();
         intent.setClass(BaseCoordinateSettingActivity.this, TextBasePointSurveyActivity.class);
         startActivityForResult(intent, R.id.button_GetLocationByGPS);
       } else {
         startCoordinate.setLatitude(LiveLocationCache.getInstance().getLatitude());
         startCoordinate.setLongitude(LiveLocationCache.getInstance().getLongitude());
-        startCoordinate.setHeight(LiveLocationCache.getInstance().getAltitude());
+        startCoordinate.setHeight(markHeight(LiveLocationCache.getInstance().getAltitude()));
 
         refreshStartPointInfo();
       }
     } else {
       clearTextById(R.string.string_prompt_check_device_connection);
     }
+  }
+
+  /** The form's antenna becomes the base antenna. */
+  private void saveAntennaSettings() {
+		AntennaConfig.getInstance().getBaseAntenna().setHeightType(antennaSettings.getHeightType());
+		AntennaConfig.getInstance().getBaseAntenna().setHeightValue(antennaSettings.getHeightValue());
+		AntennaConfig.getInstance().setAntenna(antennaSettings.getAntenna());
+		AntennaConfig.getInstance().save();
+  }
+
+  /** The mark's altitude under the form's antenna at {@code antennaAltitude}. */
+  private double markHeight(double antennaAltitude) {
+    return antennaAltitude - (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight());
   }
 
   private void refreshMeasureTypeSelect() {
@@ -235,10 +250,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.button_OK: {
-				AntennaConfig.getInstance().getBaseAntenna().setHeightType(antennaSettings.getHeightType());
-				AntennaConfig.getInstance().getBaseAntenna().setHeightValue(antennaSettings.getHeightValue());
-				AntennaConfig.getInstance().setAntenna(antennaSettings.getAntenna());
-				AntennaConfig.getInstance().save();
+				saveAntennaSettings();
 
         tagBLHCoord coordStart = new tagBLHCoord();
         // A copy is used so startCoordinate keeps the mark altitude and repeated confirms never
@@ -348,7 +360,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
     startCoordinate.setLongitude(splitter.getDouble(1));
 		// Unless the flag is enabled, the incoming altitude includes the antenna height. For
 		// 100.000 m and a 1.800 m height, 98.200 m is stored.
-		startCoordinate.setHeight(splitter.getDouble(2) - (DeviceCommand.getInstance().isFlagEnabled() ? 0.0 : antennaSettings.getCalculatedHeight()));
+		startCoordinate.setHeight(markHeight(splitter.getDouble(2)));
 
     extendPoleLength = SystemConfig.getInstance().getExtendPoleLength();
 

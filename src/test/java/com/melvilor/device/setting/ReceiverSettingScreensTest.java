@@ -27,6 +27,8 @@ import com.melvilor.device.ntrip.EditServerItemActivity;
 import com.melvilor.device.ntrip.NtripClient;
 import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.layer.BackgroundFileLayersTest;
+import com.melvilor.project.ProjectManager;
+import com.melvilor.software.settings.AntennaConfig;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.record.TextBasePointSurveyActivity;
@@ -188,15 +190,40 @@ public class ReceiverSettingScreensTest {
     return base;
   }
 
+  private static ShadowActivity.IntentForResult startPointForm;
+
+  /** The start point form the base screen opens from its summary, its window focused for the keypad. */
+  private static Activity openStartPointForm(Activity base) {
+    Finger.tapText(base, "Lat:");
+    startPointForm = shadowOf(base).getNextStartedActivityForResult();
+    return Robolectric.buildActivity(BaseCoordinateSettingActivity.class, startPointForm.intent).setup().windowFocusChanged(true).get();
+  }
+
+  /** The form's OK, its answer handed back to the base screen. */
+  private static void closeStartPointForm(Activity base, Activity form) {
+    Finger.tapText(form, "OK");
+    shadowOf(base).receiveResult(startPointForm.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The mark's altitude on the base screen, and the antenna's altitude the receiver is sent on Apply. */
+  private void assertBaseSentAtTheAntennasHeight(Activity base, String markShown, String antennaSent) throws Exception {
+    assertEquals(markShown, Finger.find(base.findViewById(R.id.linearLayout_BaseStartPosition), "Alt:").getText().toString());
+    Finger.tapText(base, "Apply");
+    waitFor(() -> String.valueOf(receiverValue("BASE")).contains(",REPEAT,"));
+    assertEquals(antennaSent, receiverValue("BASE").split(",")[3].split("\\|")[2]);
+  }
+
   @Test
   @Config(qualifiers = "w360dp-h640dp-xhdpi")
   public void repeatStartPointSurveyedOnTheFormReachesTheReceiverAtTheAntennasHeight() throws Exception {
     BackgroundFileLayersTest.openProject("BaseStart");
     readReceiverSettings();
     Activity base = repeatStartBase();
-    Finger.tapText(base, "Lat:");
-    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
-    Activity form = Robolectric.buildActivity(BaseCoordinateSettingActivity.class, opened.intent).setup().get();
+    Activity form = openStartPointForm(base);
+    // the antenna height typed on the form survives its Survey
+    EditText height = form.findViewById(R.id.editText_MeasureHeight);
+    Finger.type(form, height, "C 1 . 4 3 6 OK");
     waitFor(() -> LiveLocationCache.getInstance().isFixRecent());
     Finger.tapText(form, "Survey");
     ShadowActivity.IntentForResult surveyed = shadowOf(form).getNextStartedActivityForResult();
@@ -206,16 +233,31 @@ public class ReceiverSettingScreensTest {
     DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
     waitFor(survey::isFinishing);
     shadowOf(form).receiveResult(surveyed.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
-    Finger.tapText(form, "OK");
-    shadowOf(base).receiveResult(opened.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("1.436", height.getText().toString());
+    closeStartPointForm(base, form);
 
-    // the antenna at 20 m on the 1.8 m base pole: the surveyed mark is 20 - 1.8 = 18.2, and the
-    // receiver is told its antenna's height, 18.2 + 1.8 = 20
-    assertEquals("Alt:18.2m", Finger.find(base.findViewById(R.id.linearLayout_BaseStartPosition), "Alt:").getText().toString());
-    Finger.tapText(base, "Apply");
-    waitFor(() -> String.valueOf(receiverValue("BASE")).contains(",REPEAT,"));
-    assertEquals("20.0000", receiverValue("BASE").split(",")[3].split("\\|")[2]);
+    // the antenna at 20 m on the typed 1.436 m pole: the surveyed mark is 20 - 1.436 = 18.564, and
+    // the receiver is told its antenna's height, 18.564 + 1.436 = 20
+    assertBaseSentAtTheAntennasHeight(base, "Alt:18.564m", "20.0000");
+    // the base pole's 1.8 m again for the tests after
+    AntennaConfig.getInstance().getBaseAntenna().setHeightValue(1.8);
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void startPointTakenWithNoProjectOpenReachesTheReceiverAtTheAntennasHeight() throws Exception {
+    // no project opened (an earlier test of this sandbox may have left one open)
+    ProjectManager.getInstance().closeProject();
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Activity form = openStartPointForm(base);
+    waitFor(() -> LiveLocationCache.getInstance().isFixRecent());
+    Finger.tapText(form, "Survey");
+    closeStartPointForm(base, form);
+
+    // the live altitude, 20 m, is the antenna's on the 1.8 m base pole: the mark is 18.2, and the
+    // receiver is told 18.2 + 1.8 = 20
+    assertBaseSentAtTheAntennasHeight(base, "Alt:18.2m", "20.0000");
   }
 
   @Test
