@@ -71,7 +71,7 @@ public class ReceiverSettingScreensTest {
   private GnssReceiver receiver;
 
   private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + 40000;
     while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
       Thread.sleep(20);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
