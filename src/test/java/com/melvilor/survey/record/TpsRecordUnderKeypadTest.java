@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,33 @@ import standin.TotalStation;
 @RunWith(RobolectricTestRunner.class)
 public class TpsRecordUnderKeypadTest
 {
+	/** The screen's Name field typed "5" on the keypad, its letters shown, and Record dragged by finger onto the g key, which it answers. */
+	public static TextView dragRecordOntoG(Activity activity)
+	{
+		View window = activity.getWindow().getDecorView();
+		TextView name = activity.findViewById(R.id.editText_Name);
+		// the keypad up for the Name field: cleared, 5, then its letters in lower case
+		Finger.type(activity, name, "C 5 ABC ⇧");
+		TextView g = Finger.find(activity.findViewById(R.id.inputViewCustom), "g");
+
+		// Record dragged by finger onto the g key
+		View record = activity.findViewById(R.id.imageButton_Record);
+		int[] at = new int[2];
+		record.getLocationInWindow(at);
+		float x = at[0] + record.getWidth() / 2f, y = at[1] + record.getHeight() / 2f;
+		g.getLocationInWindow(at);
+		float toX = at[0] + g.getWidth() / 2f, toY = at[1] + g.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		record.getLocationInWindow(at);
+		assertEquals(toX, at[0] + record.getWidth() / 2f, 1);
+		assertEquals(toY, at[1] + record.getHeight() / 2f, 1);
+		return g;
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void keypadKeyUnderADraggedRecordTypesItsLetter() throws Exception
@@ -57,25 +85,7 @@ public class TpsRecordUnderKeypadTest
 					.setup().windowFocusChanged(true).get();
 			View window = activity.getWindow().getDecorView();
 			TextView name = activity.findViewById(R.id.editText_Name);
-			// the keypad up for the Name field: cleared, 5, then its letters in lower case
-			Finger.type(activity, name, "C 5 ABC ⇧");
-			TextView g = Finger.find(activity.findViewById(R.id.inputViewCustom), "g");
-
-			// Record dragged by finger onto the g key
-			View record = activity.findViewById(R.id.imageButton_Record);
-			int[] at = new int[2];
-			record.getLocationInWindow(at);
-			float x = at[0] + record.getWidth() / 2f, y = at[1] + record.getHeight() / 2f;
-			g.getLocationInWindow(at);
-			float toX = at[0] + g.getWidth() / 2f, toY = at[1] + g.getHeight() / 2f;
-			long now = SystemClock.uptimeMillis();
-			window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-			window.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
-			window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, toX, toY, 0));
-			shadowOf(Looper.getMainLooper()).idle();
-			record.getLocationInWindow(at);
-			assertEquals(toX, at[0] + record.getWidth() / 2f, 1);
-			assertEquals(toY, at[1] + record.getHeight() / 2f, 1);
+			TextView g = dragRecordOntoG(activity);
 
 			// a finger on g types g after the 5, and no point is recorded
 			Finger.tap(window, g);
