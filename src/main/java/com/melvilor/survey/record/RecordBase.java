@@ -372,7 +372,7 @@ public abstract class RecordBase extends SurveyRecordBase
 			return null;
 		}
 		if (result.getDistance() > StakeoutSettings.getInstance().getRecordRange()) {
-			return AppHelper.getStringById(R.string.string_stakeout_record_range_limit);
+			return AppHelper.getStringById(R.string.string_stakeout_out_of_record_range);
 		}
 		return null;
 	}
