@@ -107,7 +107,6 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 
 		ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager_Fragment);
 		mViewPager.setAdapter(adapter);
-        mViewPager.addOnPageChangeListener(this);
 		if (initialPosition >= 0)
 		{
 			mViewPager.setCurrentItem(initialPosition);
@@ -115,6 +114,8 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
 
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout_Fragment);
 		tabLayout.setupWithViewPager(mViewPager);
+		// After the tabs' own listener, so a page turned back in onPageSelected keeps its tab.
+        mViewPager.addOnPageChangeListener(this);
 
         // A single layer gets no tab strip, and its name goes into the title instead. In GIS
         // survey mode the name is prefixed with the feature-library label.
@@ -157,7 +158,14 @@ public class GisEntityLibraryActivity extends CommonBaseFragmentActivity impleme
     @Override
     public void onPageSelected(int position)
     {
-		GisLayerManager.getInstance().selectLayer(position);
+		GisLayerManager layers = GisLayerManager.getInstance();
+		// A feature in progress stays in its layer: the pager goes back to that layer's page.
+		if (layers.hasCurrentEntities())
+		{
+			((ViewPager) findViewById(R.id.viewPager_Fragment)).setCurrentItem(layers.indexOfEntry(layers.findEntry(layers.getCurrentLayer())));
+			return;
+		}
+		layers.selectLayer(position);
     }
 
     @Override

@@ -9,8 +9,6 @@ import android.content.Intent;
 import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.survey.MainPointSurveyActivity;
 import com.melvilor.survey.WorkMode;
-import com.melvilor.survey.display.FunctionDispatcher;
-import com.melvilor.survey.display.FunctionType;
 import com.melvilor.survey.record.GisFeatureSurveyTest;
 import com.melvilor.testutil.Finger;
 
@@ -31,35 +29,72 @@ public class GisLayerCurrentTest
 	@Test
 	public void theLayerWhosePageIsShownTakesTheNextFeature()
 	{
-		BackgroundFileLayersTest.openProject("GisTwoLayers");
+		MainPointSurveyActivity survey = start("GisTwoLayers", "Wells", EntityType.ENTITY_TYPE_POINT, "Posts");
 		GisLayerManager layers = GisLayerManager.getInstance();
-		layers.reset();
-		MainPointSurveyActivity survey = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_GIS);
-		for (String name : new String[] { "Wells", "Posts" })
-		{
-			CodeTable layer = new CodeTable();
-			layer.setName(name);
-			layer.setEntityType(EntityType.ENTITY_TYPE_POINT);
-			assertTrue(layers.addEntity(layer));
-		}
-
-		// the feature library from the survey, its second tab tapped, then closed
-		FunctionDispatcher.getInstance().executeFunction(FunctionType.FUNCTION_TYPE_GIS_ENTITY_LIBRARY.getId());
-		Intent opened = shadowOf(survey).getNextStartedActivityForResult().intent;
-		GisEntityLibraryActivity library = Robolectric.buildActivity(GisEntityLibraryActivity.class, opened).setup().get();
-		Finger.tapText(library, "Posts");
-		library.finish();
-		shadowOf(survey).receiveResult(opened, 0, null);
+		showPage(survey, "Posts");
 
 		// a point measured; its form's OK stores it, read back from the project
 		GisFeatureSurveyTest.recordPoint(30.0, 114.0);
-		Intent form = shadowOf(survey).getNextStartedActivityForResult().intent;
-		GisEntityItemSaveInfoActivity save = Robolectric.buildActivity(GisEntityItemSaveInfoActivity.class, form).setup().get();
-		Finger.tapText(save, "OK");
-		layers.reset();
-		layers.loadLayers();
+		save(survey);
 		assertEquals("Posts", layers.getEntity(1).getName());
 		assertEquals(1, layers.findEntry(layers.getEntity(1)).getItemCount());
 		assertEquals(0, layers.findEntry(layers.getEntity(0)).getItemCount());
+	}
+
+	@Test
+	public void aPageShownInTheMiddleOfALineLeavesTheLineInItsLayer()
+	{
+		MainPointSurveyActivity survey = start("GisLineThenPage", "Drains", EntityType.ENTITY_TYPE_POLYLINE, "Valves");
+		GisLayerManager layers = GisLayerManager.getInstance();
+		GisFeatureSurveyTest.recordPoint(30.0, 114.0);
+		GisFeatureSurveyTest.recordPoint(30.0001, 114.0);
+		showPage(survey, "Valves");
+		GisFeatureSurveyTest.recordPoint(30.0001, 114.0001);
+		Finger.tapText(survey, "End");
+		save(survey);
+		assertEquals(1, layers.findEntry(layers.getEntity(0)).getItemCount());
+		assertEquals(3, layers.findEntry(layers.getEntity(0)).getItem(0).getElementCount());
+		assertEquals(0, layers.findEntry(layers.getEntity(1)).getItemCount());
+	}
+
+	/** A GIS survey in a new project whose layers are {@code first} of {@code type}, then the point layer {@code points}. */
+	private static MainPointSurveyActivity start(String project, String first, EntityType type, String points)
+	{
+		BackgroundFileLayersTest.openProject(project);
+		GisLayerManager.getInstance().reset();
+		MainPointSurveyActivity survey = GisFeatureSurveyTest.start(WorkMode.WORK_MODE_SURVEY_GIS);
+		addLayer(first, type);
+		addLayer(points, EntityType.ENTITY_TYPE_POINT);
+		return survey;
+	}
+
+	private static void addLayer(String name, EntityType type)
+	{
+		CodeTable layer = new CodeTable();
+		layer.setName(name);
+		layer.setEntityType(type);
+		assertTrue(GisLayerManager.getInstance().addEntity(layer));
+	}
+
+	/** The feature library opened from the survey screen's "Feature library", a tab tapped, then Back. */
+	private static void showPage(MainPointSurveyActivity survey, String tab)
+	{
+		Finger.tapText(survey, "Feature library");
+		Intent opened = shadowOf(survey).getNextStartedActivityForResult().intent;
+		GisEntityLibraryActivity library = Robolectric.buildActivity(GisEntityLibraryActivity.class, opened).setup().get();
+		Finger.tapText(library, tab);
+		library.onBackPressed();
+		shadowOf(survey).receiveResult(opened, 0, null);
+	}
+
+	/** The feature's attribute form, its OK by finger; the layers then read back from the project. */
+	private static void save(MainPointSurveyActivity survey)
+	{
+		Intent form = shadowOf(survey).getNextStartedActivityForResult().intent;
+		GisEntityItemSaveInfoActivity save = Robolectric.buildActivity(GisEntityItemSaveInfoActivity.class, form).setup().get();
+		Finger.tapText(save, "OK");
+		GisLayerManager layers = GisLayerManager.getInstance();
+		layers.reset();
+		layers.loadLayers();
 	}
 }
