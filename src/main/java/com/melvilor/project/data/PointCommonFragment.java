@@ -623,7 +623,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
                 deleteItems(listSelect);
 
                 if (callback != null) {
-                    callback.onClear();
+                    callback.notifyDataChanged();
                 }
             }
         });
