@@ -172,9 +172,10 @@ public class SymbolEntityView extends View
             return;
         }
 
-        // A new entity joins the block only when isValid() holds. An invalid one is dropped, yet
-        // modified is still set and clearHighlight still runs.
-        if (getViewMode() == MODE_EDITING_NEW && this.editEntity.isValid())
+        // A new entity joins the block only when isValid2() holds once its shape is computed. An
+        // invalid one is dropped, yet modified is still set and clearHighlight still runs.
+        this.editEntity.onElementsChanged();
+        if (getViewMode() == MODE_EDITING_NEW && this.editEntity.isValid2())
         {
             this.cadBlock.addChild(this.editEntity);
         }
