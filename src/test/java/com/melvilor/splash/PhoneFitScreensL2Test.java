@@ -10,10 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -30,7 +27,6 @@ import com.melvilor.survey.record.PointRecord3;
 import com.melvilor.testutil.Finger;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -122,14 +118,7 @@ public class PhoneFitScreensL2Test
 		TextView tile = Finger.find(window(main), MenuType.MENU_TYPE_TOOLS_COORD_CONVERSION.getTitle());
 
 		// a long press on a tile edits the menu: the tiles stay on the screen to be dragged
-		int[] at = new int[2];
-		tile.getLocationInWindow(at);
-		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		window(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		window(main).dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Finger.longPress(window(main), tile);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.button_MenuBack).getVisibility());
 		Finger.find(window(main), MenuType.MENU_TYPE_TOOLS_COORD_CONVERSION.getTitle());
 		Finger.find(window(main), MenuType.MENU_TYPE_TOOLS_CALCULATOR.getTitle());

@@ -10,12 +10,8 @@ import static com.melvilor.layer.BackgroundFileLayersTest.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
@@ -85,14 +81,7 @@ public class PointLibraryActivityV2Test
 		View window = screen.getWindow().getDecorView();
 
 		// a long press on K8 starts selection with K8 ticked
-		TextView k8 = Finger.find(window, "K8");
-		int[] at = new int[2];
-		k8.getLocationInWindow(at);
-		long now = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		window.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Finger.longPress(window, Finger.find(window, "K8"));
 		GridView grid = screen.findViewById(R.id.gridView_DataList);
 		assertEquals("[1]", ((BaseGridAdapter) grid.getAdapter()).getSelectedPositions().toString());
 
