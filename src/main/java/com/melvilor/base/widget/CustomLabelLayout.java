@@ -1,7 +1,9 @@
 package com.melvilor.base.widget;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -38,7 +40,7 @@ public class CustomLabelLayout extends LinearLayout
 		int buttonSize = Math.round(48 * getResources().getDisplayMetrics().density);
 		rightWord = new TextView(context);
 		rightWord.setGravity(Gravity.CENTER);
-		rightWord.setTextSize(10);
+		rightWord.setMaxLines(2);
 		rightWord.setTextColor(0xFFFFFFFF);
 		rightWord.setShadowLayer(6, 0, 0, 0xFF000000);
 		rightWord.setClickable(false);
@@ -74,6 +76,18 @@ public class CustomLabelLayout extends LinearLayout
 		rightButton.setImageResource(resId);
 		rightButton.setVisibility(View.VISIBLE);
 		rightWord.setText(CustomTextViewListLayout.iconWord(getContext(), resId));
+		// The word breaks only between words: at 10sp a word wider than the button shrinks the
+		// text until that word fits the button's width.
+		rightWord.setTextSize(10);
+		TextPaint paint = new TextPaint(rightWord.getPaint());
+		for (String word : rightWord.getText().toString().split(" "))
+		{
+			while (paint.measureText(word) > rightWord.getLayoutParams().width && paint.getTextSize() > 1)
+			{
+				paint.setTextSize(paint.getTextSize() - 1);
+			}
+		}
+		rightWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
 		rightWord.setVisibility(View.VISIBLE);
 	}
 
