@@ -28,8 +28,9 @@ import com.melvilor.software.settings.SystemConfig;
 
 /**
  * Edits a whole coordinate system on one page per parameter group. With "CoordSystemLibrary" it
- * edits the system passed as "CoordinateSystemParameter" and returns it with "Position" and
- * result 998; without, it edits the project's system and applies it, returning 100.
+ * edits the system passed as "CoordinateSystemParameter" (without one, a copy of the project's
+ * system) and returns it with "Position" and result 998; without, it edits the project's system
+ * and applies it, returning 100.
  */
 public class EditCoordinateSystemActivity extends CommonBaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, CoordSystemManager2.CoordinateSystemListener, CorrectFragment.CoordinateSystemParameterSource
 {
@@ -293,8 +294,9 @@ public class EditCoordinateSystemActivity extends CommonBaseFragmentActivity imp
 		{
 			parameter.fromString(strParameter);
 		}
-		else if (!library)
+		else
 		{
+			// a new system, in the library too, starts from the project's system
 			parameter.copyFrom(CoordSystemManager2.getInstance().getCoordinateSystemParameter());
 		}
 

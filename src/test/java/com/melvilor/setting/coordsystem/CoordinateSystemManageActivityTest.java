@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.alpha.surpro.R;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
 import com.melvilor.project.ProjectDetailsActivity;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
+import com.melvilor.testutil.Finger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemManageActivityTest {
@@ -89,5 +91,37 @@ public class CoordinateSystemManageActivityTest {
         assertEquals("OSGB36 / BNG", edited.getName());
         assertEquals(-2, edited.getProjectParameter().getCentralMeridian(), 1e-9);
         assertEquals(400000, edited.getProjectParameter().getFalseEasting(), 1e-9);
+    }
+
+    /** Project › Coordinate system › the library › Add, a name typed, OK: the new system keeps the project's ellipsoid, not an empty one. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void systemAddedInLibraryKeepsAnEllipsoid() {
+        ProjectManager manager = ProjectManager.getInstance();
+        new File(manager.getProjectsPath()).mkdirs();
+        Robolectric.buildActivity(ProjectManageActivity.class).setup();
+        tagCoordinateSystemParameter bng = new tagCoordinateSystemParameter();
+        assertTrue(bng.fromString(BNG));
+        assertTrue(manager.createProject(manager.getProjectsPath(), "Add", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, bng));
+        int count = CoordinateSystemManager.getInstance().getParameterCount();
+
+        ProjectDetailsActivity details = Robolectric.buildActivity(ProjectDetailsActivity.class,
+                new Intent().putExtra("CoordinateSystemEdit", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Finger.tap(details.getWindow().getDecorView(), details.findViewById(R.id.imageView_Select));
+        CoordinateSystemManageActivity library = started(details, CoordinateSystemManageActivity.class);
+        Finger.tapText(library, "Add");
+        EditCoordinateSystemActivity editor = started(library, EditCoordinateSystemActivity.class);
+        // the name field takes the phone's own keyboard, not the app's keypad
+        EditText name = editor.findViewById(R.id.editText_Name);
+        Finger.tap(editor.getWindow().getDecorView(), name);
+        name.setText("Mine");
+        Finger.tapText(editor, "OK");
+        library.onActivityResult(R.id.button_Add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        assertEquals(count + 1, CoordinateSystemManager.getInstance().getParameterCount());
+        tagCoordinateSystemParameter added = CoordinateSystemManager.getInstance().getAllParameters().get(count);
+        assertEquals("Mine", added.getName());
+        assertEquals(6377563.396, added.getEllipsoidParameter().getSemiMajorAxis(), 1e-6);
     }
 }
