@@ -101,10 +101,10 @@ public class AntennaHeight {
 	/// 计算天线高
 	/// </summary>
 	public double calcHeightWith(CoordRecord pAntenna) {
-        // Null falls back to the configured base antenna. Type and value still come from this
-        // object.
+        // Null takes the configured antenna, with its offsets, as the base form does. Type and
+        // value still come from this object.
         if (pAntenna == null) {
-            pAntenna = AntennaConfig.getInstance().getBaseAntenna().getAntenna();
+            pAntenna = AntennaConfig.getInstance().getAntenna();
         }
 
 		return calcHeight(pAntenna, heightType, heightValue);

@@ -60,6 +60,7 @@ import app.device.link.ConnectListener;
 import app.event.ActivationCode;
 import app.event.EventPoster;
 import app.event.ResultEvent;
+import app.survey.config.AntennaType;
 import app.survey.config.DataLinkType;
 import de.greenrobot.event.EventBus;
 import standin.GnssReceiver;
@@ -178,16 +179,23 @@ public class ReceiverSettingScreensTest {
   /** The base screen with Start mode set to Repeat station start by a finger on its list. */
   private static Activity repeatStartBase() {
     Activity base = menuScreen(MenuType.MENU_TYPE_DEVICE_WORKING_MODE_BASE);
-    Finger.tapText(base, "Start mode");
-    ShadowActivity.IntentForResult opened = shadowOf(base).getNextStartedActivityForResult();
+    choose(base, "Start mode", "Single point start", "Repeat station start");
+    return base;
+  }
+
+  /** The list the screen's {@code row} opens, each of {@code offered} on it, the last tapped by a finger. */
+  private static void choose(Activity screen, String row, String... offered) {
+    Finger.tapText(screen, row);
+    ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
     CustomInputActivity list = Robolectric.buildActivity(CustomInputActivity.class, opened.intent).setup().windowFocusChanged(true).get();
     View items = list.findViewById(R.id.list_items);
-    Finger.find(items, "Single point start");
-    Finger.tap(list.getWindow().getDecorView(), Finger.find(items, "Repeat station start"));
+    for (String item : offered) {
+      Finger.find(items, item);
+    }
+    Finger.tap(list.getWindow().getDecorView(), Finger.find(items, offered[offered.length - 1]));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    shadowOf(base).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    shadowOf(screen).receiveResult(opened.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
-    return base;
   }
 
   private static ShadowActivity.IntentForResult startPointForm;
@@ -240,6 +248,26 @@ public class ReceiverSettingScreensTest {
     // the receiver is told its antenna's height, 18.564 + 1.436 = 20
     assertBaseSentAtTheAntennasHeight(base, "Alt:18.564m", "20.0000");
     // the base pole's 1.8 m again for the tests after
+    AntennaConfig.getInstance().getBaseAntenna().setHeightValue(1.8);
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void baseScreenShowsTheAltitudeAndAntennaHeightWithTheAntennasOffsetsForATypedPole() throws Exception {
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Activity form = openStartPointForm(base);
+    choose(form, "Antenna measure type", "Pole");
+    Finger.type(form, form.findViewById(R.id.editText_MeasureHeight), "C 1 . 4 3 7 OK");
+    closeStartPointForm(base, form);
+
+    // the receiver's antenna (STANDIN, 77.5/65.9/29.7 mm) on the 1.437 m pole: 0.0297 + 0.0659 +
+    // 1.437 = 1.5326; the mark stays the receiver base's 20 - 1.8 = 18.2 and is sent as the
+    // antenna's 18.2 + 1.5326 = 19.7326
+    assertBaseSentAtTheAntennasHeight(base, "Alt:18.2m", "19.7326");
+    assertEquals("Antenna height:1.533m", Finger.find(base.findViewById(R.id.linearLayout_BaseStartPosition), "Antenna height:").getText().toString());
+    // the base's Upright 1.8 m again for the tests after
+    AntennaConfig.getInstance().getBaseAntenna().setHeightType(AntennaType.Upright);
     AntennaConfig.getInstance().getBaseAntenna().setHeightValue(1.8);
   }
 
