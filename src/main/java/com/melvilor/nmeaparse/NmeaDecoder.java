@@ -63,7 +63,7 @@ final class NmeaDecoder {
   private boolean insValid;
   private double insLatitude, insLongitude, insAltitude;
 
-  void clear() {
+  synchronized void clear() {
     lineLength = 0;
     rtcmLength = 0;
     location.clear();
@@ -106,7 +106,7 @@ final class NmeaDecoder {
     return appendChecksum(sentence);
   }
 
-  boolean processParse(byte[] data, int length) {
+  synchronized boolean processParse(byte[] data, int length) {
     boolean consumed = false;
     for (int i = 0; i < length && i < data.length; i++) {
       byte b = data[i];
@@ -656,7 +656,7 @@ final class NmeaDecoder {
     }
   }
 
-  boolean processRtcm(byte[] data, int length) {
+  synchronized boolean processRtcm(byte[] data, int length) {
     boolean found = false;
     for (int i = 0; i < length && i < data.length; i++) {
       if (rtcmLength == 0 && (data[i] & 0xff) != 0xD3) {

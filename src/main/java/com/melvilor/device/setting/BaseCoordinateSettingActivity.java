@@ -149,7 +149,7 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
 
   private void refreshMeasureTypeSelect() {
 		setDistanceValue(R.id.editText_MeasureHeight, antennaSettings.getHeightValue());
-    setDistanceValue(R.id.editText_ExtendPoleLength, extendPoleLength);
+    setDistanceValue(R.id.editText_ExtendPoleLength, SystemConfig.getInstance().getExtendPoleLength());
 		setDistanceValue(R.id.textView_AntennaHeight, antennaSettings.getCalculatedHeight());
 
 		final CustomTextViewLayoutSelect layoutSelect = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_MeasureType);

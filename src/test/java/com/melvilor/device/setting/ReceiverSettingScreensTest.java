@@ -29,6 +29,7 @@ import com.melvilor.device.ntrip.ServerIPManageActivity;
 import com.melvilor.layer.BackgroundFileLayersTest;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.AntennaConfig;
+import com.melvilor.software.settings.SystemConfig;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
 import com.melvilor.survey.record.TextBasePointSurveyActivity;
@@ -214,6 +215,19 @@ public class ReceiverSettingScreensTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** The form's Survey, a point recorded on the survey screen it opens and handed back to the form. */
+  private static void surveyOnTheForm(Activity form) throws InterruptedException {
+    waitFor(() -> LiveLocationCache.getInstance().isFixRecent());
+    Finger.tapText(form, "Survey");
+    ShadowActivity.IntentForResult surveyed = shadowOf(form).getNextStartedActivityForResult();
+    Activity survey = Robolectric.buildActivity(TextBasePointSurveyActivity.class, surveyed.intent).setup().get();
+    Finger.tap(survey.getWindow().getDecorView(), survey.findViewById(R.id.imageButton_Record));
+    // the launcher's 1 s timer drives the recording
+    DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
+    waitFor(survey::isFinishing);
+    shadowOf(form).receiveResult(surveyed.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+  }
+
   /** The mark's altitude on the base screen, and the antenna's altitude the receiver is sent on Apply. */
   private void assertBaseSentAtTheAntennasHeight(Activity base, String markShown, String antennaSent) throws Exception {
     assertEquals(markShown, Finger.find(base.findViewById(R.id.linearLayout_BaseStartPosition), "Alt:").getText().toString());
@@ -232,15 +246,7 @@ public class ReceiverSettingScreensTest {
     // the antenna height typed on the form survives its Survey
     EditText height = form.findViewById(R.id.editText_MeasureHeight);
     Finger.type(form, height, "C 1 . 4 3 6 OK");
-    waitFor(() -> LiveLocationCache.getInstance().isFixRecent());
-    Finger.tapText(form, "Survey");
-    ShadowActivity.IntentForResult surveyed = shadowOf(form).getNextStartedActivityForResult();
-    Activity survey = Robolectric.buildActivity(TextBasePointSurveyActivity.class, surveyed.intent).setup().get();
-    Finger.tap(survey.getWindow().getDecorView(), survey.findViewById(R.id.imageButton_Record));
-    // the launcher's 1 s timer drives the recording
-    DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
-    waitFor(survey::isFinishing);
-    shadowOf(form).receiveResult(surveyed.intent, shadowOf(survey).getResultCode(), shadowOf(survey).getResultIntent());
+    surveyOnTheForm(form);
     assertEquals("1.436", height.getText().toString());
     closeStartPointForm(base, form);
 
@@ -249,6 +255,31 @@ public class ReceiverSettingScreensTest {
     assertBaseSentAtTheAntennasHeight(base, "Alt:18.564m", "20.0000");
     // the base pole's 1.8 m again for the tests after
     AntennaConfig.getInstance().getBaseAntenna().setHeightValue(1.8);
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void measuringPlatePoleLengthTypedOnTheFormSurvivesItsSurveyAndReachesTheReceiver() throws Exception {
+    BackgroundFileLayersTest.openProject("BasePlate");
+    double poleLength = SystemConfig.getInstance().getExtendPoleLength();
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Activity form = openStartPointForm(base);
+    choose(form, "Antenna measure type", "Measuring plate");
+    Finger.type(form, form.findViewById(R.id.editText_MeasureHeight), "C 2 . 0 4 7 OK");
+    EditText pole = form.findViewById(R.id.editText_ExtendPoleLength);
+    Finger.type(form, pole, "C 0 . 4 1 8 OK");
+    surveyOnTheForm(form);
+    assertEquals("0.418", pole.getText().toString());
+    closeStartPointForm(base, form);
+
+    // the plate's height, 0.0956 + sqrt(2.047² - 0.418²) = 2.0995: the surveyed mark lies that
+    // far below the antenna at 20 m, 17.9005, and the receiver is told 17.9005 + 2.0995 = 20
+    assertBaseSentAtTheAntennasHeight(base, "Alt:17.901m", "20.0000");
+    // the base's Upright 1.8 m and the pole length again for the tests after
+    AntennaConfig.getInstance().getBaseAntenna().setHeightType(AntennaType.Upright);
+    AntennaConfig.getInstance().getBaseAntenna().setHeightValue(1.8);
+    SystemConfig.getInstance().setExtendPoleLength(poleLength);
   }
 
   @Test
