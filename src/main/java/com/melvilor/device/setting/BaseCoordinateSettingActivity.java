@@ -43,7 +43,6 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
   private String            startPointName = "";
   private tagBLHCoord       startCoordinate = new tagBLHCoord();
   private double            startUpLimit = 0.0;
-  private double            extendPoleLength = 0.0;
 
 	private AntennaHeight antennaSettings = new AntennaHeight();
 
@@ -361,8 +360,6 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
 		// Unless the flag is enabled, the incoming altitude includes the antenna height. For
 		// 100.000 m and a 1.800 m height, 98.200 m is stored.
 		startCoordinate.setHeight(markHeight(splitter.getDouble(2)));
-
-    extendPoleLength = SystemConfig.getInstance().getExtendPoleLength();
 
 		initViews();
 
