@@ -252,6 +252,8 @@ public class CalibReceiverScreensTest {
   @Test
   public void tiltAccuracyTestShowsTheTiltOfThePole() throws Exception {
     connect("BLUETOOTH|EXSERIAL|MOBILE|RADIO|STORAGE|INS");
+    // the menu offers the tilt test once the receiver has reported its tilt sensor
+    waitFor(() -> DeviceManager.getInstance().getTiltMode() == TiltMode.TiltSurvey);
     // the pole leans 9 degrees forward and 12 to the right
     receiver.setAttitude(9.0, 12.0, 200.0);
     Activity test = menuScreen(MenuType.MENU_TYPE_DEVICE_ADJUST_SENSOR);
