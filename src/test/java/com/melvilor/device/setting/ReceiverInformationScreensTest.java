@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +103,7 @@ public class ReceiverInformationScreensTest {
     receiver.start(0);
     // the connect page the menu entry starts, shown while it connects
     Intent page = MainMenuController.buildMenuIntent(RuntimeEnvironment.getApplication(), MenuType.MENU_TYPE_DEVICE_COMMUNICATION);
-    Robolectric.buildActivity(DeviceConnectActivity.class, page).create().get();
+    ActivityController<DeviceConnectActivity> connectPage = Robolectric.buildActivity(DeviceConnectActivity.class, page).create();
     DeviceConnectActivity.isActive = true;
     DeviceLinkManager.getInstance().setConnectionTypeWithFlags(DeviceLinkType.NETWORK_TCP, 115200);
     DeviceLinkManager.getInstance().setDeviceType(DeviceModel.TYPE_MODEL_TX_RTK);
@@ -114,12 +115,19 @@ public class ReceiverInformationScreensTest {
     // the connect page's command overlay sends the startup commands
     NtripCommandSender.getInstance().startSending();
     DeviceLinkManager.getInstance().initContext(RuntimeEnvironment.getApplication());
+    // and keeps the page until they have ended; then Back closes it, so no earlier test's page
+    // hears this connection and counts down the commands' timeouts too
+    waitFor(() -> NtripCommandSender.getInstance().getCommandCount() == 0);
+    connectPage.destroy();
   }
 
   @After
   public void disconnect() throws Exception {
     DeviceLinkManager.getInstance().disconnect();
     receiver.stop();
+    // hand the bus the events still queued: Robolectric drops them before the next test, which
+    // would leave the bus's main thread poster waiting on them for the rest of the class
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static Activity menuScreen(MenuType menuType) {
