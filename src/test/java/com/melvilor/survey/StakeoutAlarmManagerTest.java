@@ -48,6 +48,14 @@ public class StakeoutAlarmManagerTest
 		return soundPool == null ? 0 : shadowOf(soundPool).getResourcePlaybacks(sound).size();
 	}
 
+	/** Puts the alarm's last beep the given real time back: the alarm reads its beats from the wall clock, not the looper's. */
+	private static void lastBeepAgo(long millis) throws Exception
+	{
+		Field field = StakeoutAlarmManager.class.getDeclaredField("m_nLastAlertTime");
+		field.setAccessible(true);
+		field.setLong(StakeoutAlarmManager.getInstance(), System.currentTimeMillis() - millis);
+	}
+
 	@Test
 	public void stakeoutAlarmSoundsOnlyWhenPromptedAndNotMoreOftenThanItsInterval() throws Exception
 	{
@@ -66,7 +74,8 @@ public class StakeoutAlarmManagerTest
 		alarm.alertWithInterval(10, 0);
 		assertEquals(warnings + 1, played("warningPool", R.raw.sce_waring));
 
-		// right after, the default 2.5 s beat and the prompt-range beat both wait
+		// a second after it, the default 2.5 s beat and the prompt-range beat both wait
+		lastBeepAgo(1000);
 		alarm.alertDefault(10);
 		tts.setPromptRangeStakeout(true);
 		alarm.alertByInterval(10, 2500);
@@ -101,7 +110,7 @@ public class StakeoutAlarmManagerTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		StakeoutAlarmManager.getInstance().alertWithInterval(10, 0);
 		int warnings = played("warningPool", R.raw.sce_waring);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		lastBeepAgo(700);
 		stake.calculateStake(100.015, 200, 10);
 		stake.drawStakeout(canvas, MapTransform.getInstance());
 		assertEquals(warnings, played("warningPool", R.raw.sce_waring));
