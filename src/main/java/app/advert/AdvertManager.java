@@ -186,7 +186,7 @@ public class AdvertManager extends FileTransfer
 			{
 				String fullFileName = TextUtil.format2("%s/%s", ProjectManager.getInstance().getCachePath(), fileName);
 
-				info.image = BitmapFactory.decodeStream(new FileInputStream(fullFileName));
+				info.image = BitmapFactory.decodeFile(fullFileName);
 			}
 			catch (Exception e)
 			{
