@@ -110,7 +110,7 @@ public class FirmwareUpdater extends FileTransfer
 			@Override
 			public void onConnectionLost()
 			{
-				if (isBusy())
+				if (isBusy() && uiListener != null)
 					uiListener.onAbort();
 			}
 		});
@@ -196,7 +196,7 @@ public class FirmwareUpdater extends FileTransfer
 	public void cancel()
 	{
 		super.cancel();
-		if (subDownloader != null && !subDownloader.isBusy())
+		if (subDownloader != null && subDownloader.isBusy())
 			subDownloader.cancel();
 	}
 
