@@ -40,6 +40,10 @@ public class PacketClient extends NetworkLink2
 			{
 				connected = result;
 				frameBuffer.clear();
+				if (!result)
+				{
+					pendingFrame = null;
+				}
 
 				if (listener != null)
 				{
@@ -119,7 +123,7 @@ public class PacketClient extends NetworkLink2
 
 						if (oldCheckSum != newCheckSum)
 						{
-							break;
+							continue;
 						}
 
 						// 取消息码
@@ -282,7 +286,17 @@ public class PacketClient extends NetworkLink2
 		if (!connected)
 		{
 
-			pendingFrame = frame;
+			if (pendingFrame == null)
+			{
+				pendingFrame = frame;
+			}
+			else
+			{
+				byte[] merged = new byte[pendingFrame.length + frame.length];
+				System.arraycopy(pendingFrame, 0, merged, 0, pendingFrame.length);
+				System.arraycopy(frame, 0, merged, pendingFrame.length, frame.length);
+				pendingFrame = merged;
+			}
 			open();
 		}
 		else
@@ -397,6 +411,7 @@ public class PacketClient extends NetworkLink2
 	/// </summary>
 	public void cancel()
 	{
+		pendingFrame = null;
 		close();
 	}
 
