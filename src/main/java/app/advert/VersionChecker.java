@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.AppHelper;
@@ -61,7 +62,7 @@ public class VersionChecker extends FileTransfer {
 			apkIntent.setDataAndType(AppHelper.getFileUri(AppHelper.currentActivity, file), "application/vnd.android.package-archive");
 			AppHelper.startActivity(apkIntent);
 		} catch (Exception e) {
-
+			Log.e("VersionChecker", "Unable to start installation of " + filePath, e);
 		}
 	}
 
