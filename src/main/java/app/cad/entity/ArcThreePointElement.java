@@ -139,6 +139,11 @@ public class ArcThreePointElement extends BoundedEntity
 
     startAngle = station2;
 
+    if (null != delegate)
+    {
+      delegate.setStartStation(getStartStation());
+    }
+
     modified = true;
   }
 
@@ -469,7 +474,8 @@ public class ArcThreePointElement extends BoundedEntity
     double fAzimuth1 = pA.azimuthTo(pB);
     double fAzimuth2 = pA.azimuthTo(pC);
 
-    if (Math.abs(fAzimuth2 - fAzimuth1) < 0.00000001)
+    if (Math.abs(fAzimuth2 - fAzimuth1) < 0.00000001
+        || Math.abs(Math.abs(fAzimuth2 - fAzimuth1) - 180.0) < 0.00000001)
     {
       return null;
     }
@@ -726,7 +732,7 @@ public class ArcThreePointElement extends BoundedEntity
   {
     if (null != delegate)
     {
-      delegate.hitTest(rectBounds, fRadius, fLimit, vectorNodeNE);
+      return delegate.hitTest(rectBounds, fRadius, fLimit, vectorNodeNE);
     }
 
     return false;
