@@ -225,6 +225,7 @@ public class BlockReferenceEntity extends CadPointElement
             rightTopX[0] *= scale[1];
             leftBottomY[0] *= scale[0];
             rightTopY[0] *= scale[0];
+        }
 
             // Rotates all four corners of the scaled block box and takes their min and max. The
             // angle is negated because swapping x and y reverses the sense of rotation. For
@@ -262,7 +263,6 @@ public class BlockReferenceEntity extends CadPointElement
                 leftBottomX[0] = Math.min(leftBottomX[0], rt1);
                 rightTopX[0] = Math.max(rightTopX[0], rt1);
             }
-        }
 
         minX = point3D.easting - blockBasePoint.easting + leftBottomX[0];
         maxX = point3D.easting - blockBasePoint.easting + rightTopX[0];
@@ -611,8 +611,6 @@ public class BlockReferenceEntity extends CadPointElement
             McDbBlockTableRecord blockTableRecord = new McDbBlockTableRecord(blockReference.blockTableRecord());
             this.blockName = blockTableRecord.getName();
         }
-
-        addElement(new TextElement());
 
         McGePoint3d position = blockReference.position();
 
