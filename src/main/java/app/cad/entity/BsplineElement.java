@@ -248,7 +248,7 @@ public class BsplineElement extends BoundedEntity
   @Override
   public boolean isClosed2()
   {
-    return false;
+    return closed;
   }
 
   @Override
@@ -409,7 +409,7 @@ public class BsplineElement extends BoundedEntity
   {
     if (null != curve)
     {
-      curve.hitTest(rectBounds, fRadius, fLimit, vectorNodeNE);
+      return curve.hitTest(rectBounds, fRadius, fLimit, vectorNodeNE);
     }
     
     return false;
