@@ -513,8 +513,12 @@ public class CadArcEntity extends BoundedEntity {
 		lengtResult.length = lengthElement.length + dOffset;
 		arcEntity.addElement(lengtResult);
 
-		arcEntity.addElement(getElement(2));
-		arcEntity.addElement(getElement(3));
+		AngleElement startResult = new AngleElement();
+		startResult.angle = ((AngleElement) getElement(2)).angle;
+		arcEntity.addElement(startResult);
+		AngleElement endResult = new AngleElement();
+		endResult.angle = ((AngleElement) getElement(3)).angle;
+		arcEntity.addElement(endResult);
 		
 		return arcEntity;
 	}
@@ -933,7 +937,7 @@ public class CadArcEntity extends BoundedEntity {
 
 				McGePoint3d pt = pText.position();
 				if (bSaveDrawCenter)
-					pt.z = roundDistance(anchorPoint.elevation / 2.0);
+					pt.z = roundDistance(anchorPoint.elevation);
 				pText.setPosition(pt);
 				pText.setHeight(dTextWidth);
 				pText.setWidthFactor(1.0);
@@ -1058,7 +1062,7 @@ public class CadArcEntity extends BoundedEntity {
 	@Override
 	public boolean hitTest(tagRect extent, double toleranceX, double toleranceY, VectorNodeNE nearestNode) {
 		if (this.roadPolyline != null) {
-			this.roadPolyline.hitTest(extent, toleranceX, toleranceY, nearestNode);
+			return this.roadPolyline.hitTest(extent, toleranceX, toleranceY, nearestNode);
 		}
 		return false;
 	}
