@@ -219,7 +219,6 @@ public class CadCircle extends BoundedEntity
 		stakeResult.setDesignHeight(point_center.elevation);
 		stakeResult.setDistance(NumberParser.calcDistance(0.0, 0.0, stakeResult.getDeltaEast(), stakeResult.getDeltaNorth()));
 		stakeResult.setAzimuth(NumberParser.calcAzimuth(0.0, 0.0, stakeResult.getDeltaNorth(), stakeResult.getDeltaEast()));
-		stakeResult.setAzimuth(dAngleRadian);
 
 		double	dHvRotation = CoordSystemManager2.getInstance().getRotationAngle();
 		// The delta is rotated by the horizontal rotation into forward and right components.
@@ -439,7 +438,7 @@ public class CadCircle extends BoundedEntity
 	    	MxLibDraw.setDrawColor(splitColor(0xFF000000));
 
 	    	UnitType	unitType = ProjectManager.getInstance().getLengthUnit();
-	    	String	strArea = TextUtil.formatDouble(unitType.fromMeters(this.getArea())) + unitType.getAreaSuffix();	
+	    	String	strArea = TextUtil.formatDouble(unitType.toAreaUnits(this.getArea())) + unitType.getAreaSuffix();	
 	        Point3D anchotPoint = getAnchorPoint();
 	        if( anchotPoint != null )
 	        {
@@ -448,7 +447,7 @@ public class CadCircle extends BoundedEntity
 	            McGePoint3d	location = mcText.position();
 	            if( isPrintLabel )
 	            {
-	            	location.z =  roundDistance(anchotPoint.elevation / 2.0);
+	            	location.z =  roundDistance(anchotPoint.elevation);
 	            }
 	            mcText.setPosition(location);
 	            mcText.setHeight(getRadius() * 0.1);
@@ -816,7 +815,7 @@ public class CadCircle extends BoundedEntity
 		double				dRadius 		= ((LengthElement)this.elements.get(1)).length;
 		
 		double 			dRoundLength 	= Math.PI * 2 * dRadius ; //整圆周长
-		if (dRoundLength <= 0.0001 || station > dRoundLength )
+		if (dRoundLength <= 0.0001 || station > this.getStartStation() + dRoundLength )
 		{
 			return false;
 		}

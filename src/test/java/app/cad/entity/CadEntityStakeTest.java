@@ -62,4 +62,25 @@ public class CadEntityStakeTest
 		assertEquals(270.0, result.getAzimuth(), 1e-9);
 		assertEquals(3.0, result.getDistance(), 1e-9);
 	}
+
+	@Test
+	public void stakingACircleFromOutsidePointsBackToItAndItsStationsRunFromTheStartStation()
+	{
+		// A circle of radius 10 about the origin; the surveyed point stands 15 m east of the centre,
+		// so the foot lies 5 m due west (azimuth 270°).
+		CadCircle circle = new CadCircle();
+		circle.addElement(cadVertex(0, 0));
+		LengthElement radius = new LengthElement();
+		radius.length = 10;
+		circle.addElement(radius);
+		StakeoutController2.getInstance().setLineData(circle);
+		SurveyManager.getInstance().setWorkMode(WorkMode.WORK_MODE_STAKEOUT_OBJECT);
+		tagStakeResult result = SurveyManager.getInstance().calculateStake(0, 15, 0);
+		assertEquals(5.0, result.getDistance(), 1e-9);
+		assertEquals(270.0, result.getAzimuth(), 1e-9);
+
+		// With start station 100 the circle runs from 100 to 100 + 20π; station 110 lies on it.
+		circle.setStartStation(100);
+		assertTrue(circle.fillStakeNode(110, 0, new tagStakeNode()));
+	}
 }
