@@ -535,7 +535,7 @@ public class CadEllipse extends BoundedEntity
 
 		tagStakeResult stakeResult = new tagStakeResult();
 
-		if (!locateStake(ptSrc.northing, ptSrc.easting, ptSrc.elevation, stakeResult))
+		if (!locateStake(ptSrc.easting, ptSrc.northing, ptSrc.elevation, stakeResult))
 			return null;
 
 		Point3D pt = new Point3D();
@@ -556,7 +556,7 @@ public class CadEllipse extends BoundedEntity
 		tagStakeResult stakeResult = new tagStakeResult();
 
 		// A point that cannot be located also yields 0.0.
-		if (!locateStake(pt.northing, pt.easting, pt.elevation, stakeResult))
+		if (!locateStake(pt.easting, pt.northing, pt.elevation, stakeResult))
 			return 0.0;
 
 		return Math.abs(stakeResult.getOffset());
@@ -659,7 +659,7 @@ public class CadEllipse extends BoundedEntity
     {
         if (polyline != null)
         {
-            polyline.hitTest(rect, viewWidth, viewHeight, nodeNE);
+            return polyline.hitTest(rect, viewWidth, viewHeight, nodeNE);
         }
         return false;
     }
@@ -877,7 +877,7 @@ public class CadEllipse extends BoundedEntity
 
 		// 扁率
 		LengthElement minorRadius = new LengthElement();
-		minorRadius.length = unitType.toMeters(cadEllipse.radiusRatio());
+		minorRadius.length = cadEllipse.radiusRatio();
 		addElement(minorRadius);
 
 		// 开始角度
