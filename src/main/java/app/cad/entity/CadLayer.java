@@ -641,7 +641,7 @@ public class CadLayer extends EntityBehavior
 			
 			if (entity.intersects(bx1, bx2, by1, by2))
 			{
-				if( entity.intersects(bx1, bx2, by1, by2) )
+				if( entity.intersectsGeometry(geoAreaBound) )
 				{
 					EntityRecord entityItem = new EntityRecord();
 					entityItem.geometry = this;
