@@ -403,7 +403,7 @@ public class CadLine extends PolylineElement
         
         for (double station = dStationInterval; station < dTotalLength - 0.0001; station += dStationInterval ) {
             tagStakeNode stakeNode = new tagStakeNode();
-            if (!fillStakeNode(station, 0.0, stakeNode)) {
+            if (!fillStakeNode(getStartStation() + station, 0.0, stakeNode)) {
                 break;
             }
             
@@ -451,7 +451,11 @@ public class CadLine extends PolylineElement
         
         double dE = ptStart.easting + Math.cos(dRadius) * dDistance;
         double dN = ptStart.northing + Math.sin(dRadius) * dDistance;
-        double dZ = ptStart.elevation + (ptEnd.elevation - ptStart.elevation) * dDistance / dLength;
+        double dZ = ptStart.elevation;
+        if(Math.abs(dLength) > 0.0001)
+        {
+            dZ += (ptEnd.elevation - ptStart.elevation) * dDistance / dLength;
+        }
         
         // The offset is applied along (-sin, cos) of the line direction.
         stakeNode.setNorth(dE - Math.sin(dRadius) * dOffset);
