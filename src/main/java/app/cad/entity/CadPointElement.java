@@ -569,7 +569,7 @@ public class CadPointElement extends  BoundedEntity
             screenY[0] += (float)((-(pnt.easting - ptCentor.easting)) / mapTransform.getScaleY());
         }
 
-        canvas.drawPoint(screenX[0] + pntTap.x, screenY[0] + pntTap.y, drawPen);
+        canvas.drawPoint(screenX[0], screenY[0], drawPen);
 
         if (this.color != 0)
         {
