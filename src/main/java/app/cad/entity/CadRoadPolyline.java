@@ -128,10 +128,10 @@ public class CadRoadPolyline extends PolylineElement
     @Override
     public int getElementCount()
     {
-        // A closed, calculated polyline with at least three points reports one extra element: the
+        // A closed, calculated polyline with at least two points reports one extra element: the
         // first point repeated, served by getElement. Loops over the count therefore also cover
         // the closing segment. Example: 4 points give 5.
-        if (elements.size() >= 3 && isValid2() && isClosed2())
+        if (elements.size() >= 2 && isValid2() && isClosed2())
         {
             return elements.size() + 1;
         }
@@ -478,7 +478,7 @@ public class CadRoadPolyline extends PolylineElement
             }
 
             // 插入第一个点
-            if (i == 0)
+            if (i == 0 || roadMake.getCoordinateCount() == 0)
             {
                 if (roadMake.getCoordinateCount() == 0)
                 {
@@ -773,8 +773,8 @@ public class CadRoadPolyline extends PolylineElement
                 text.setVerticalMode(1);
 
                 textContent = supportHeight ?
-                        TextUtil.formatDouble(lengthUnit.fromMeters(get3DArea())) + lengthUnit.getAreaSuffix() :
-                        TextUtil.formatDouble(lengthUnit.fromMeters(getArea())) + lengthUnit.getAreaSuffix();
+                        TextUtil.formatDouble(lengthUnit.toAreaUnits(get3DArea())) + lengthUnit.getAreaSuffix() :
+                        TextUtil.formatDouble(lengthUnit.toAreaUnits(getArea())) + lengthUnit.getAreaSuffix();
 
                 long textID2 = MxLibDraw.drawText(
                         roundDistance(centerPoint.northing),
@@ -1043,13 +1043,13 @@ public class CadRoadPolyline extends PolylineElement
 
         elementList.add((Point3D) elements.get(0));
 
-        double startStation = distance;
-        double endStation = 0;
+        double startStation = getStartStation() + distance;
+        double endStation = getStartStation();
         double lastBulge;
-        for (int i = 1; i < elements.size(); ++i)
+        for (int i = 1; i < elements.size() + (isClosed2() ? 1 : 0); ++i)
         {
             Point3D pt = (Point3D) elements.get(i - 1);
-            Point3D pt2 = (Point3D) elements.get(i);
+            Point3D pt2 = (Point3D) elements.get(i % elements.size());
             double halfLength = pt.distanceTo(pt2) / 2.0;
             double bulge = getArcFactor(i - 1);
 
@@ -1093,7 +1093,7 @@ public class CadRoadPolyline extends PolylineElement
                     double d1 = addPoint1.distanceTo(elementList.get(elementList.size() - 1)) / 2;
                     // Each piece keeps the segment radius, and its bulge is sagitta over half
                     // chord, (r - sqrt(r²-d²))/d. Example r=1, d=1 gives bulge 1.
-                    lastBulge = (r - Math.sqrt(r * r - d1 * d1)) / d1;
+                    lastBulge = Math.signum(bulge) * (r - Math.sqrt(r * r - d1 * d1)) / d1;
                 }
                 else
                 {
@@ -1114,7 +1114,7 @@ public class CadRoadPolyline extends PolylineElement
             if (r > 0.0001)
             {
                 double d2 = pt2.distanceTo(elementList.get(elementList.size() - 1)) / 2;
-                lastBulge = (r - Math.sqrt(r * r - d2 * d2)) / d2;
+                lastBulge = Math.signum(bulge) * (r - Math.sqrt(r * r - d2 * d2)) / d2;
             }
             else
             {
@@ -1122,7 +1122,10 @@ public class CadRoadPolyline extends PolylineElement
             }
 
             bulgeList.add(lastBulge);
-            elementList.add(pt2);
+            if (i < elements.size())
+            {
+                elementList.add(pt2);
+            }
         }
 
         elements.clear();

@@ -1,6 +1,7 @@
 package app.cad.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.melvilor.lineroadlib.tagStakeResult;
@@ -82,5 +83,49 @@ public class CadEntityStakeTest
 		// With start station 100 the circle runs from 100 to 100 + 20π; station 110 lies on it.
 		circle.setStartStation(100);
 		assertTrue(circle.fillStakeNode(110, 0, new tagStakeNode()));
+	}
+
+	@Test
+	public void densifyingLinesAndProjectingOntoCurvesKeepPointsOnTheDrawnShape()
+	{
+		// A 25 m line north from the origin at chainage 1000, densified every 10 m: the new vertices
+		// lie 10 m and 20 m along it, not extrapolated 990 m before its start.
+		CadLine line = new CadLine();
+		line.addElement(cadVertex(0, 0));
+		line.addElement(cadVertex(25, 0));
+		line.setStartStation(1000);
+		BoundedEntity dense = line.buffer(10);
+		assertEquals(4, dense.getElementCount());
+		assertEquals(10.0, ((Point3D) dense.getElement(1)).easting, 1e-9);
+		assertEquals(20.0, ((Point3D) dense.getElement(2)).easting, 1e-9);
+
+		// A closed polyline of two half circles on a chord of 2 m is a full circle of radius 1.
+		CadRoadPolyline ring = new CadRoadPolyline();
+		ring.addElement(cadVertex(0, 0));
+		ring.addElement(cadVertex(2, 0));
+		ring.setBulge(0, 1.0);
+		ring.setBulge(1, 1.0);
+		assertTrue(ring.closePolygon());
+		assertEquals(2 * Math.PI, ring.getTotalLength(), 1e-9);
+
+		// A whole ellipse about the origin with semi-axes 10 and 5, its long axis along the field
+		// northing; the point 20 m out along that axis projects onto its end, 10 m out.
+		CadEllipse ellipse = new CadEllipse();
+		ellipse.addElement(cadVertex(0, 0));
+		ellipse.addElement(cadVertex(10, 0));
+		LengthElement ratio = new LengthElement();
+		ratio.length = 0.5;
+		ellipse.addElement(ratio);
+		AngleElement from = new AngleElement();
+		from.angle = 0;
+		ellipse.addElement(from);
+		AngleElement to = new AngleElement();
+		to.angle = 2 * Math.PI;
+		ellipse.addElement(to);
+		ellipse.onElementsChanged();
+		Point3D foot = ellipse.projectPoint(cadVertex(0, -20));
+		assertNotNull(foot);
+		assertEquals(0.0, foot.easting, 1e-3);
+		assertEquals(-10.0, foot.northing, 1e-3);
 	}
 }
