@@ -315,6 +315,7 @@ public class CadTextEntity extends BoundedEntity {
             canvas.restore();
         } else {
             canvas.drawText(textImpl.label, screenX[0], screenY[0] + top, paint);
+            textWidth = t.toMapLengthY(paint.measureText(textImpl.label));
         }
 
         //-----------------check the text is tapped----------------
@@ -643,8 +644,8 @@ public class CadTextEntity extends BoundedEntity {
         if (elements.size() < 2)
             return false;
 
-        // textWidth is only set after drawElement has drawn the text rotated or drawHighlight has
-        // run, so hit tests always miss until then.
+        // textWidth is only set after drawElement or drawHighlight has run, so hit tests always
+        // miss until then.
         if (textWidth <= 0) return false;
 
         // The test point is the centre of the query geometry, taken from coordinates 0/1 for x and
@@ -660,10 +661,10 @@ public class CadTextEntity extends BoundedEntity {
         double newX = pt.getY() + pos.easting;
         double newY = pt.getX() + pos.northing;
 
-        // East spans the text height from minX, and north spans the measured width from minY, so
+        // East spans the text height from the anchor, and north spans the measured width from it, so
         // the text runs along the north axis, as it does on screen.
-        if (newX > this.minX && newX < this.minX + textImpl.height
-                && newY < this.minY + textWidth && newY > this.minY) {
+        if (newX > pos.easting && newX < pos.easting + textImpl.height
+                && newY < pos.northing + textWidth && newY > pos.northing) {
 
             return true;
         }
