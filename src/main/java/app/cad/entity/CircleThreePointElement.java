@@ -104,8 +104,8 @@ public class CircleThreePointElement extends BoundedEntity{
         Point3D vecP3 = (Point3D) this.elements.get(2);
         double dAngle12 = vecP1.azimuthTo(vecP2);
         double dAngle13 = vecP1.azimuthTo(vecP3);
-        // P2 and P3 lying on the same ray from P1 give no circle.
-        if (Math.abs(dAngle13 - dAngle12) < 1.0E-8) {
+        // P2 and P3 lying on one line through P1 give no circle.
+        if (Math.abs(dAngle13 - dAngle12) < 1.0E-8 || Math.abs(Math.abs(dAngle13 - dAngle12) - 180.0) < 1.0E-8) {
             return null;
         }
 
@@ -575,7 +575,7 @@ public class CircleThreePointElement extends BoundedEntity{
     {
         if (null != this.computed)
         {
-            this.computed.hitTest(area, dMaxDistance, dStartStation, pProjection);
+            return this.computed.hitTest(area, dMaxDistance, dStartStation, pProjection);
         }
 
         return false;
