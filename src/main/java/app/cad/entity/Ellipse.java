@@ -374,9 +374,8 @@ public class Ellipse extends BoundedEntity
 	@Override
 	public boolean hitTest(tagRect rect, double dFrom, double dTo, VectorNodeNE nodes) {
 		if( curve != null ) {
-			curve.hitTest(rect, dFrom, dTo, nodes);
+			return curve.hitTest(rect, dFrom, dTo, nodes);
 		}
-		// Always returns false, even after nodes are collected.
 		return false;
 	}
 	
@@ -653,6 +652,9 @@ public class Ellipse extends BoundedEntity
 			return ;
 		}
 		rotation = dStartStation;
+		if(curve != null) {
+			curve.setStartStation(getStartStation());
+		}
 		modified = true;
 	}
 
