@@ -291,7 +291,7 @@ public class LineElement extends PolylineElement2
         for (double dStation = dOffset; dStation < dStartStation - 0.0001; dStation += dOffset)
         {
             tagStakeNode stakeNode = new tagStakeNode();
-            if (fillStakeNode(dStation, 0.0, stakeNode))
+            if (fillStakeNode(getStartStation() + dStation, 0.0, stakeNode))
             {
                 Point3D polygonPoint = new Point3D();
                 polygonPoint.easting = stakeNode.getNorth();
