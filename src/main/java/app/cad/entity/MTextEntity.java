@@ -784,7 +784,7 @@ public class MTextEntity extends CadTextEntity
 		Paint.Align		oldAlign = paint.getTextAlign();
 
 		canvas.save();
-		canvas.translate(screenX[0] + pt2.x, screenY[0] + pt2.y);
+		canvas.translate(screenX[0], screenY[0]);
 
 		canvas.rotate((float) (360.0 - element.angle * 180.0 / Math.PI));
 
