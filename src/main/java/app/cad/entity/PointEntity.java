@@ -177,10 +177,10 @@ public class PointEntity  extends DrawableElement {
 			int nColorTemp = 0;
 			if (nColor != 0) {
 				nColorTemp = paint.getColor();
-				if (nColorTemp == map.getPointDigits()) {
+				if (nColor == map.getPointDigits()) {
 					paint.setColor(map.getLineDigits());
 				} else {
-					paint.setColor(nColorTemp);
+					paint.setColor(nColor);
 				}
 			}
 
@@ -352,10 +352,10 @@ public class PointEntity  extends DrawableElement {
 		if (nColor != 0) {
 			nColorTemp = paint.getColor();
 			paint.setColor(nColor);
-			if (nColorTemp == map.getPointDigits()) {
+			if (nColor == map.getPointDigits()) {
 				paint.setColor(map.getLineDigits());
 			} else {
-				paint.setColor(nColorTemp);
+				paint.setColor(nColor);
 			}
 		}
 
@@ -423,9 +423,9 @@ public class PointEntity  extends DrawableElement {
 			}
 				
 			paint.setColor(labelColor);
-			paint.setColor(colorBak);
 
 			canvas.drawText(blockName, ptCenter.x + offsetX, ptCenter.y + offsetY, paint);
+			paint.setColor(colorBak);
 			offsetY += pointSize * 10.0f;
 		}
 			
@@ -439,9 +439,9 @@ public class PointEntity  extends DrawableElement {
 			}
 				
 			paint.setColor(labelColor);
-			paint.setColor(colorBak);
 
 			canvas.drawText(TextUtil.formatDouble(ProjectManager.getInstance().getLengthUnit().fromMeters(z)), ptCenter.x + offsetX, ptCenter.y + offsetY, paint);
+			paint.setColor(colorBak);
 		}
 
 		if (Math.abs(map.getRotation()) > 0.0001) {
