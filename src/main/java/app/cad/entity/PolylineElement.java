@@ -445,8 +445,8 @@ public class PolylineElement extends BoundedEntity{
 	//! 获取形心数据
 	public Point3D getCentroid()
 	{
-		// This is the mean of the stored vertices, including the repeated closing one, so the
-		// start is counted twice. The square (0,0) (10,0) (10,10) (0,10) (0,0) gives (4,4).
+		// This is the mean of the stored vertices without the repeated closing one, so the
+		// start is counted once. The square (0,0) (10,0) (10,10) (0,10) (0,0) gives (5,5).
 		// Elevation stays 0.
 		if (!isClosed2())
 		{
@@ -455,13 +455,13 @@ public class PolylineElement extends BoundedEntity{
 
 		Point3D ptPoint = new Point3D();
 		
-		for (int i = 0; i < elements.size(); i++) {
+		for (int i = 0; i < elements.size() - 1; i++) {
 			ptPoint.easting += ((Point3D)elements.get(i)).easting;
 			ptPoint.northing += ((Point3D)elements.get(i)).northing;
 		}
 		
-		ptPoint.easting /= elements.size();
-		ptPoint.northing /= elements.size();
+		ptPoint.easting /= elements.size() - 1;
+		ptPoint.northing /= elements.size() - 1;
 		
 		return ptPoint;
 	}
@@ -709,6 +709,8 @@ public class PolylineElement extends BoundedEntity{
 	
 	public PolylineElement(McDbPolyline pDbPolyline)
 	{
+		nativeObject						= pDbPolyline.m_lId;
+
 		// Colour index 256 is by-layer. In that case the colour keeps its default.
 		if (pDbPolyline.getColorIndex() != 256)
 		{
@@ -1513,11 +1515,11 @@ public class PolylineElement extends BoundedEntity{
 			double			fX = ptFirst.easting + Math.cos(fAngle) * fExtend;
 			double			fY = ptFirst.northing + Math.sin(fAngle) * fExtend;
 
-			// The offset is applied perpendicular to the direction of travel, as (−sin, +cos) ×
-			// offset. The same rule is used in every branch of this method, so the sign of fOffset
-			// picks the same side everywhere.
-			stakeNode.setNorth(fX - Math.sin(fAngle) * fOffset);
-			stakeNode.setEast(fY + fOffset * Math.cos(fAngle));
+			// The offset is applied perpendicular to the direction of travel. fAngle points
+			// backwards here, so the signs are flipped, and the sign of fOffset picks the same side
+			// as in every other branch of this method.
+			stakeNode.setNorth(fX + Math.sin(fAngle) * fOffset);
+			stakeNode.setEast(fY - fOffset * Math.cos(fAngle));
 			// Before the start, the elevation is extrapolated with the grade of the first segment.
 			// The same is done after the end with the grade of the last segment.
 			stakeNode.setHeight(ptFirst.elevation + (ptFirst.elevation - ptNext.elevation) * fExtend / fDistance);
@@ -1525,8 +1527,8 @@ public class PolylineElement extends BoundedEntity{
 			return true;
 		}
 
-		// fRemain starts from the absolute mileage. When a closed line is passed its end, the end
-		// mileage is subtracted until fRemain no longer exceeds it. With start station 0 and
+		// fRemain starts from the absolute mileage. When a closed line is passed its end, the line
+		// length is subtracted until fRemain no longer exceeds the end mileage. With start station 0 and
 		// length 40, mileage 100 wraps to 60 and then to 20. The recursive call then lands inside
 		// the line.
 		double				fRemain = fMileage;
@@ -1582,7 +1584,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				while (fStartMileage < fRemain)
 				{
-					fRemain -= fStartMileage;
+					fRemain -= fStartMileage - getStartStation();
 				}
 				return fillStakeNode(fRemain, fOffset, stakeNode);
 			}
@@ -1895,7 +1897,7 @@ public class PolylineElement extends BoundedEntity{
 					continue;
 				}	
 				
-				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEast(), stakePoint.getNorth());
+				Point ptPoint = mapTransform.coordToScreen(stakePoint.getNorth(), stakePoint.getEast());
 
 				String		strDisplay;
 				if (SystemConfig.getInstance().isDisplayMapHeight()) {
@@ -1930,7 +1932,7 @@ public class PolylineElement extends BoundedEntity{
 			{
 				fillStakeNode(fTotalDistance, 0,	stakePoint);
 				
-				Point ptPoint = mapTransform.coordToScreen(stakePoint.getEast(), stakePoint.getNorth());
+				Point ptPoint = mapTransform.coordToScreen(stakePoint.getNorth(), stakePoint.getEast());
 				
 				if (SystemConfig.getInstance().isDisplayMapHeight()) {
 					String strDisplay = TextUtil.formatDouble(drawUnitType.fromMeters(get3DLength())) + drawUnitType.getSuffix();
@@ -2343,7 +2345,7 @@ public class PolylineElement extends BoundedEntity{
 						strTemp = TextUtil.formatDouble(drawUnitType.fromMeters(fDistance)) + drawUnitType.getSuffix();
 					}
 
-					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getNorth()), roundDistance(stakePoint.getEast()), roundDistance(fDistance * 0.05), strTemp);
+					long						nTextId = MxLibDraw.drawText(roundDistance(stakePoint.getEast()), roundDistance(stakePoint.getNorth()), roundDistance(fDistance * 0.05), strTemp);
 
 					McDbText				pDbText = new McDbText(nTextId);
 
@@ -2497,7 +2499,7 @@ public class PolylineElement extends BoundedEntity{
 			
 			while (fNextBufferDisatcne < fAllDistance -0.0001) {
 				tagStakeNode	stakeNode = new tagStakeNode();
-				if (fillStakeNode(fNextBufferDisatcne, 0, stakeNode)) {
+				if (fillStakeNode(getStartStation() + fNextBufferDisatcne, 0, stakeNode)) {
 					ptStart = new Point3D();
 					ptStart.easting = stakeNode.getNorth();
 					ptStart.northing = stakeNode.getEast();
@@ -2570,6 +2572,7 @@ public class PolylineElement extends BoundedEntity{
 		ptSegEnd.easting = ptSegStart.easting + fDeltaX * fNewLength / Nr;
 		ptSegEnd.northing = ptSegStart.northing + fDeltaY * fNewLength / Nr;
 		ptSegEnd.elevation = ptSegStart.elevation + fDeltaZ * fNewLength / Nr;
+		cachedGeometry = null;
 		
 		// Mirrors the moved end into the linked CAD object. The axes are swapped back (easting to
 		// y, northing to x) and converted from UCS to WCS when UCS is on.

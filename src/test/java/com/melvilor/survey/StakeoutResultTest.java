@@ -1,7 +1,9 @@
 package com.melvilor.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.lineroadlib.tagPolylineItem;
 import com.melvilor.survey.stakeout.LineStakeout;
@@ -91,5 +93,33 @@ public class StakeoutResultTest
 		result = SurveyManager.getInstance().calculateStake(120, 0, 20);
 		assertEquals(120.0, result.getMileage(), 1e-9);
 		assertEquals(true, result.isEndpoint());
+	}
+
+	@Test
+	public void stationsOnALineWithAStartStation()
+	{
+		// A closed 10 m square from station 100: station 150 is 10 m into the second lap, the
+		// second corner.
+		PolylineElement square = new PolylineElement();
+		square.setStartStation(100);
+		square.addElement(point(0, 0, 0));
+		square.addElement(point(10, 0, 0));
+		square.addElement(point(10, 10, 0));
+		square.addElement(point(0, 10, 0));
+		square.addElement(point(0, 0, 0));
+		tagStakeNode node = new tagStakeNode();
+		assertTrue(square.fillStakeNode(150, 0, node));
+		assertEquals(10.0, node.getNorth(), 1e-9);
+		assertEquals(0.0, node.getEast(), 1e-9);
+
+		// A line running north: 2 m offset lies on the same side (east) before the start as on it.
+		PolylineElement line = new PolylineElement();
+		line.addElement(point(5000, 1000, 10));
+		line.addElement(point(5100, 1000, 20));
+		assertTrue(line.fillStakeNode(10, 2, node));
+		assertEquals(1002.0, node.getEast(), 1e-9);
+		assertTrue(line.fillStakeNode(-10, 2, node));
+		assertEquals(4990.0, node.getNorth(), 1e-9);
+		assertEquals(1002.0, node.getEast(), 1e-9);
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.alpha.surpro.R;
 import com.melvilor.base.PointType;
@@ -175,6 +176,35 @@ public class MxCadExportActivityTest
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500000\n20\n3400000\n"));
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500040\n20\n3400030\n"));
 		assertTrue(polyline.contains("VERTEX\n8\n0\n10\n500080\n20\n3400030\n"));
+	}
+
+	@Test
+	public void segmentLengthsAreExportedAtTheirSegments() throws Exception
+	{
+		ProjectManager manager = ProjectManager.getInstance();
+		new File(manager.getProjectsPath()).mkdirs();
+		Robolectric.buildActivity(ProjectManageActivity.class).setup();
+		assertTrue(manager.createProject(manager.getProjectsPath(), "Lengths", "", "", "2026-01-02 03:04:05", SystemType.SYSTEM_TYPE_LOCAL, new tagCoordinateSystemParameter()));
+		long a = point("A", 3400000, 500000, 10);
+		long b = point("B", 3400030, 500040, 11);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainPointSurveyActivity.class);
+		intent.putExtra("SurveyWordModeId", WorkMode.WORK_MODE_CAD_EDIT.getCode());
+		MainPointSurveyActivity screen = Robolectric.buildActivity(MainPointSurveyActivity.class, intent).setup().get();
+		waitFor(() -> CadSettings.initialized);
+		draw(screen, FunctionType.FUNCTION_TYPE_CAD_DRAW_POLYLINE, a, b);
+
+		// Exported with the lengths ticked: the 50 m label of A-B sits at its middle, x east, y north.
+		File dxf = new File(folder.getRoot(), "lengths.dxf");
+		MxCadExportActivity activity = Robolectric.buildActivity(MxCadExportActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MxCadExportActivity.class).putExtra("RootPath", dxf.getPath())).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((CustomCheckButton) activity.findViewById(R.id.checkButton_CadMap)).setChecked(true);
+		((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).setChecked(false);
+		((CheckBox) activity.findViewById(R.id.checkButton_Length)).setChecked(true);
+		activity.findViewById(R.id.button_Export).performClick();
+		waitFor(() -> shadowOf(activity).getResultCode() == 998);
+		String text = new String(Files.readAllBytes(dxf.toPath()), StandardCharsets.ISO_8859_1).replace("\r\n", "\n");
+		assertTrue(text.contains("\n10\n500020\n20\n3400015\n"));
 	}
 
 	@Test
