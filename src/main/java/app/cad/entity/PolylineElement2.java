@@ -357,6 +357,8 @@ public class PolylineElement2 extends PolylineElement{
         {
             namBuffer = name.getBytes("UTF-8");
             codeBuffer = code.getBytes("UTF-8");
+            namBuffer = Arrays.copyOf(namBuffer, Math.min(namBuffer.length, 255));
+            codeBuffer = Arrays.copyOf(codeBuffer, Math.min(codeBuffer.length, 255));
         }
         catch (UnsupportedEncodingException e)
         {
@@ -412,8 +414,8 @@ public class PolylineElement2 extends PolylineElement{
     public void drawElement(Canvas canvas, MapTransform transform, Paint paint, boolean bWithLinked)
     {
         float lastWidth = 0.0f;
-        // Without linked drawing, the stroke is forced to 1 dp and restored afterwards. lastWidth
-        // stays 0 otherwise, so nothing is restored.
+        // Without linked drawing, the stroke is forced to 1 dp and restored afterwards. Otherwise
+        // nothing is restored.
         if (!bWithLinked)
         {
             lastWidth = paint.getStrokeWidth();
@@ -422,7 +424,7 @@ public class PolylineElement2 extends PolylineElement{
 
         super.drawElement(canvas, transform, paint, bWithLinked);
 
-        if (lastWidth > 1e-6)
+        if (!bWithLinked)
         {
             paint.setStrokeWidth(lastWidth);
         }
