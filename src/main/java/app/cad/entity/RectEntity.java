@@ -357,9 +357,7 @@ public class RectEntity extends BoundedEntity
 			return false;
 		}
 		
-		this.shape.hitTest(oPt1, mPixel, m, pVectorNodeNE);
-		
-		return false;
+		return this.shape.hitTest(oPt1, mPixel, m, pVectorNodeNE);
 	}	
 	
 	@Override
