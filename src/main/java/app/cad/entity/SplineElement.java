@@ -252,9 +252,9 @@ public class SplineElement extends BoundedEntity
     @Override
     public boolean hitTest(tagRect rcExtent, double dstE, double dstN, VectorNodeNE ptResult) {
         if (curve != null) {
-            curve.hitTest(rcExtent, dstE, dstN, ptResult);
+            return curve.hitTest(rcExtent, dstE, dstN, ptResult);
         }
-        // Any hit is written into ptResult; the return value is always false.
+        // Any hit is written into ptResult; without a curve the return value is false.
         return false;
     }
 
