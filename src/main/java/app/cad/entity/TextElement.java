@@ -32,22 +32,22 @@ public class TextElement extends BaseElement
 
         TextElement textElement = (TextElement) baseElement;
 
-        if (Math.abs(height - textElement.height) < 0.0001)
+        if (Math.abs(height - textElement.height) >= 0.0001)
         {
             return false;
         }
 
-        if (Math.abs(width - textElement.width) < 0.0001)
+        if (Math.abs(width - textElement.width) >= 0.0001)
         {
             return false;
         }
 
-        if (Math.abs(angle - textElement.angle) < 0.0001)
+        if (Math.abs(angle - textElement.angle) >= 0.0001)
         {
             return false;
         }
 
-        if (label.equals(textElement.label))
+        if (!label.equals(textElement.label))
         {
             return false;
         }
