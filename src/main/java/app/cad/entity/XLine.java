@@ -67,7 +67,7 @@ public class XLine extends CadLine
 
 		double dEasting = pStart.easting + dDistance2_A2P * Math.cos(dAzimuth2P * Math.PI / 180.0);
 		double dNorthing = pStart.northing + dDistance2_A2P * Math.sin(dAzimuth2P * Math.PI / 180.0);
-		double dElevation = pStart.elevation + dDistance2_A2P * pStart.elevation / dDistance_A2P;
+		double dElevation = pStart.elevation + dDistance2_A2P * pEnd.elevation / pEnd.getDistance();
 
 		stakeResult.setDeltaNorth(dEasting - easting);
 		stakeResult.setDeltaEast(dNorthing - northing);
@@ -222,7 +222,7 @@ public class XLine extends CadLine
 		Point3D ptEnd = (Point3D)elements.get(1);
 		
 		// Perpendicular turned 90° counterclockwise from the direction, the side a positive offset
-		// uses. Both stored elements are shifted by the same vector.
+		// uses. Only the base point is shifted; the direction vector is kept.
 		double angle = ptEnd.getAzimuth() * Math.PI / 180.0 + Math.PI / 2.0;
 		
 		Point3D pt1 = new Point3D();
@@ -232,8 +232,8 @@ public class XLine extends CadLine
 		xline.addElement(pt1);
 
 		Point3D pt2 = new Point3D();
-		pt2.easting = ptEnd.easting + Math.cos(angle) * distance;
-		pt2.northing = ptEnd.northing + Math.sin(angle) * distance;
+		pt2.easting = ptEnd.easting;
+		pt2.northing = ptEnd.northing;
 		pt2.elevation = ptEnd.elevation;
 		xline.addElement(pt2);
 		

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.cad.entity.Point3D;
 import app.cad.entity.PolylineElement;
+import app.cad.entity.XLine;
 
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutResultTest
@@ -121,5 +122,26 @@ public class StakeoutResultTest
 		assertTrue(line.fillStakeNode(-10, 2, node));
 		assertEquals(4990.0, node.getNorth(), 1e-9);
 		assertEquals(1002.0, node.getEast(), 1e-9);
+	}
+
+	@Test
+	public void designHeightAndOffsetOfAConstructionLine()
+	{
+		// Base point N 5000 E 1000 H 10, direction north rising 10 m per 100 m: 30 m along, the
+		// design height is 13.
+		XLine xline = new XLine();
+		xline.addElement(point(5000, 1000, 10));
+		xline.addElement(point(100, 0, 10));
+		tagStakeResult result = new tagStakeResult();
+		assertTrue(xline.locateStake(5030, 1003, 12, result));
+		assertEquals(30.0, result.getMileage(), 1e-9);
+		assertEquals(13.0, result.getDesignHeight(), 1e-9);
+
+		// Offset by 2 m, it stays parallel: both ends of the first 100 m are 2 m from it.
+		XLine parallel = (XLine) xline.scale(2);
+		assertTrue(parallel.locateStake(5000, 1000, 10, result));
+		assertEquals(-2.0, result.getOffset(), 1e-9);
+		assertTrue(parallel.locateStake(5100, 1000, 20, result));
+		assertEquals(-2.0, result.getOffset(), 1e-9);
 	}
 }
