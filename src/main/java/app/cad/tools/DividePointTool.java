@@ -225,7 +225,7 @@ public class DividePointTool extends CadTool {
     @Override
     public boolean commit() {
         ArrayList<Point3D> pDividePoints = computeDividePoints();
-        if (pDividePoints != null) {
+        if (!pDividePoints.isEmpty()) {
             // The first point takes getLabel() and each later point takes the next serial name.
             // The result of each savePoint is not checked.
             String strLabel = getLabel();
