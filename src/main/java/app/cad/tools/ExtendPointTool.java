@@ -235,8 +235,7 @@ public class ExtendPointTool extends CadTool {
         // false.
         Point3D extendPoint = computeExtendPoint();
         if (extendPoint != null) {
-            saveExtendPoint(getLabel(), extendPoint);
-            return true;
+            return saveExtendPoint(getLabel(), extendPoint);
         }
 
         return false;
@@ -340,12 +339,16 @@ public class ExtendPointTool extends CadTool {
             nSaveResult = 1;
         }
 
+        if (nSaveResult <= 0) {
+            return false;
+        }
+
         // 同步 RW5 输出
         String strDate = TextUtil.format2("--DT%s\r\n--TM%s\r\n",
                 TextUtil.formatDate("MM-dd-yyyy", Calendar.getInstance().getTime()),
                 TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()));
-        // The date/time header goes to the RW5 stream only. It is written whatever the insert
-        // returned.
+        // The date/time header goes to the RW5 stream only. It is written only after a successful
+        // insert.
         RawDataWriter.getInstance().writeRw5Data(strDate);
 
         tagNEhCoord ne = pPlainRecord.neh;
@@ -356,7 +359,7 @@ public class ExtendPointTool extends CadTool {
         RawDataWriter.getInstance().writeRw5Data(strDate);
         RawDataWriter.getInstance().writeRawData("Initialization time 0,00s\r\n");
 
-        // Returns true whatever insertPoint reported.
+        // Returns true once insertPoint has stored the point.
         return true;
     }
 
