@@ -281,12 +281,11 @@ public class FourPointIntersectTool extends CadTool{
 	@Override
 	public boolean commit() {
 		// Returns false when the points do not give two lines or the intersection is null. The
-		// result of saveRecord is ignored.
+		// result of saveRecord is returned otherwise.
 		Point3D pointResult = getNearestSolution();
 
 		if (pointResult != null) {
-			saveRecord(getPointName(), pointResult);
-			return true;
+			return saveRecord(getPointName(), pointResult);
 		}
 		return false;
 	}
