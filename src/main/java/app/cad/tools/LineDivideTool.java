@@ -295,7 +295,7 @@ public class LineDivideTool extends CadTool
     {
         // Each point gets the next serial name, starting from the entered or default name.
         ArrayList<Point3D> allDividePoints = this.computeDividePoints();
-        if (allDividePoints != null)
+        if (!allDividePoints.isEmpty())
         {
             String pointName = this.getPointName();
 
