@@ -342,9 +342,7 @@ public class OffsetPointTool2 extends CadTool {
     Point3D pZero = getNearestSolution();
 
     if (pZero != null) {
-      saveRecord(getPointName(), pZero);
-
-      return true;
+      return saveRecord(getPointName(), pZero);
     }
 
     return false;
@@ -494,6 +492,10 @@ public class OffsetPointTool2 extends CadTool {
       nType = -1;
     } else if (nReturn == 0) {
       nType = 0;
+    }
+
+    if (nType <= 0) {
+      return false;
     }
 
     // The date and time header goes only to the RW5 stream. The point line below goes to both
