@@ -185,7 +185,7 @@ public class SelectionHistory
             if( currentLevel != baseLevel ){
                 // After an undo, the undone levels are dropped before new picks reuse those level
                 // numbers.
-                removeStaleStates(currentLevel + 1);
+                removeStaleStates(currentLevel);
             }
 
             // 新层级
@@ -245,7 +245,9 @@ public class SelectionHistory
         }
 
         // 更新当前层级
-        currentLevel--;
+        if( currentLevel >= 0 ){
+            currentLevel--;
+        }
     }
 
     /**
@@ -387,7 +389,7 @@ public class SelectionHistory
 
         // 新层级
         if( currentLevel != baseLevel){
-            removeStaleStates(currentLevel + 1);
+            removeStaleStates(currentLevel);
         }
 
         baseLevel = currentLevel+1;

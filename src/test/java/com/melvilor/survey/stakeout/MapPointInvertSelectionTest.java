@@ -92,4 +92,23 @@ public class MapPointInvertSelectionTest
 		assertEquals(2, PointLibraryActivityV2.selectedPointIds.size());
 		assertEquals(false, PointLibraryActivityV2.selectedPointIds.contains(points.get(1).getEntityId()));
 	}
+
+	@Test
+	public void undoAfterANewPickKeepsAnEarlierPick()
+	{
+		// The multi-select bar's undo: B picked, B picked again (off), undo (B on again), A picked,
+		// undo: A goes, B stays.
+		SelectionHistory history = SelectionHistory.getInstance();
+		history.clear();
+		PointEntity a = new PointEntity();
+		PointEntity b = new PointEntity();
+		history.select(b);
+		history.select(b);
+		history.undo();
+		history.select(a);
+		history.undo();
+		assertEquals(false, history.isSelected(a));
+		assertEquals(true, history.isSelected(b));
+		history.clear();
+	}
 }
