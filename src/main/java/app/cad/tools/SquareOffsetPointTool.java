@@ -48,13 +48,12 @@ public class SquareOffsetPointTool extends CadTool {
     /** 元素数 > 2 时使用用户输入的点名，否则使用默认名。 */
     private String getLabel() {
         // Index 2 holds the point name only after a TextElement was appended past the ready state.
-        // Any other element there falls to the catch and yields an empty label, not the default
-        // name.
+        // Any other element there falls to the catch and yields the default name.
         if (elements.size() > 2) {
             try {
                 return ((TextElement) elements.get(2)).label;
             } catch (Exception e) {
-                return "";
+                return getDefaultName();
             }
         }
         return getDefaultName();
