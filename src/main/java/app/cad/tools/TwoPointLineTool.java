@@ -202,8 +202,7 @@ public class TwoPointLineTool extends CadTool {
 		Point3D pointResult = getNearestSolution();
 
 		if (pointResult != null) {
-			saveRecord(getPointName(), pointResult);
-			return true;
+			return saveRecord(getPointName(), pointResult);
 		}
 		return false;
 	}
