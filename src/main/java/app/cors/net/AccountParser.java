@@ -20,11 +20,11 @@ public class AccountParser {
         result.setErrorCode(-1);
         try {
             JSONObject obj = new JSONObject(data);
-            JSONObject acc = obj.getJSONObject("AccountInfo");
 
             result.setErrorCode(obj.getInt("ErrorCode"));
             result.setResult(obj.getString("Result"));
             result.setMsg(obj.getString("Msg"));
+            JSONObject acc = obj.getJSONObject("AccountInfo");
 
             AccountAssignment account = new AccountAssignment();
             account.setType(acc.getInt("Type"));
@@ -37,6 +37,9 @@ public class AccountParser {
 
             result.setAccountInfo(account);
         } catch (Exception ignore) {
+            if (result.getErrorCode() == 0) {
+                result.setErrorCode(-1);
+            }
         }
         return result;
     }
