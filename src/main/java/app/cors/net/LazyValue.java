@@ -2,7 +2,7 @@ package app.cors.net;
 
 public abstract class LazyValue<T> {
 
-    private T value;
+    private volatile T value;
 
     public T get() {
         if (value == null)
