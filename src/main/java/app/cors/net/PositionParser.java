@@ -53,10 +53,12 @@ public class PositionParser {
         int latitudeDegrees = ((int) (latitude / 100));
         double latitudeMinutes = (latitude - (latitudeDegrees * 100.0));
         latitude = (latitudeDegrees + (latitudeMinutes / 60));
+        if ("S".equalsIgnoreCase(arr[4].trim())) latitude = -latitude;
 
         int longitudeDegrees = ((int) (longitude / 100));
         double longitudeMinutes = (longitude - (longitudeDegrees * 100.0));
         longitude = (longitudeDegrees + (longitudeMinutes / 60));
+        if ("W".equalsIgnoreCase(arr[6].trim())) longitude = -longitude;
 
         pos.setLatitude(latitude);
         pos.setLongitude(longitude);
