@@ -1,5 +1,6 @@
 package app.cors.net;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.json.JSONException;
@@ -53,7 +54,7 @@ public class RegisterService {
         jsonObject.put("Firmware_Ver", fv); // 固件版本
 
         String url = "http://register.service.example/Service/UploadRegisterInfo?" +
-                "terminal=" + terminal + "&rdata=" + jsonObject.toString();
+                "terminal=" + Uri.encode(terminal) + "&rdata=" + Uri.encode(jsonObject.toString());
         HttpRequester.get(url, "", new HttpRequester.ResponseCallback() {
             @Override
             public void onSuccess(String data) {
