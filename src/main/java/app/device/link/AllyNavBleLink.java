@@ -42,16 +42,16 @@ public class AllyNavBleLink extends BleLink
 
 	public void sendWriteCommand(int page, int type)
 	{
-		// If building or writing the value throws, pendingPage and pendingOp keep their previous
+		// If building the value throws, pendingPage and pendingOp keep their previous
 		// values.
 		try
 		{
 			writeCharacteristic.setValue(FirmwareBlockCodec.encodeWrite(page, type));
-			gatt.writeCharacteristic(writeCharacteristic);
 			pendingPage = page;
 			// This op has no case of its own in the write callback, so the default branch issues
 			// the read whose result goes to onBlockRead.
 			pendingOp = OP_READ_PAGE;
+			gatt.writeCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
 	}
@@ -61,10 +61,10 @@ public class AllyNavBleLink extends BleLink
 		try
 		{
 			writeCharacteristic.setValue(FirmwareBlockCodec.encodeStatusQuery());
-			gatt.writeCharacteristic(writeCharacteristic);
 			// The same two-step path applies: the write completes, the default branch reads, and
 			// the read result goes to onImageInfo.
 			pendingOp = OP_READ_INFO;
+			gatt.writeCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
 	}
@@ -73,25 +73,26 @@ public class AllyNavBleLink extends BleLink
 	{
 		try
 		{
-			gatt.readCharacteristic(writeCharacteristic);
-			// Set after the read is issued; the matching read callback reports onStatus.
+			// Set before the read is issued; the matching read callback reports onStatus.
 			pendingOp = OP_STATUS;
+			gatt.readCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
 	}
 	
 	public boolean sendDataChunk(int index, byte[] data)
 	{
+		boolean ok = false;
 		try
 		{
 			writeCharacteristic.setValue(data);
-			gatt.writeCharacteristic(writeCharacteristic);
 			pendingIndex = index;
 			pendingOp = OP_DATA_CHUNK;
+			ok = gatt.writeCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
-		// Returns true whatever happened in the try block.
-		return true;
+		// Returns false if the try block threw or the write was not started.
+		return ok;
 	}
 	
 	public boolean sendStartCommand()
@@ -99,8 +100,8 @@ public class AllyNavBleLink extends BleLink
 		try
 		{
 			writeCharacteristic.setValue(FirmwareBlockCodec.encodeStart());
-			gatt.writeCharacteristic(writeCharacteristic);
 			pendingOp = OP_WRITE_PAGE;
+			gatt.writeCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
 		return true;
@@ -108,15 +109,16 @@ public class AllyNavBleLink extends BleLink
 	
 	public boolean sendCheckChunk(int index, byte[] data)
 	{
+		boolean ok = false;
 		try
 		{
 			writeCharacteristic.setValue(data);
-			gatt.writeCharacteristic(writeCharacteristic);
 			pendingIndex = index;
 			pendingOp = OP_CHECK_CHUNK;
+			ok = gatt.writeCharacteristic(writeCharacteristic);
 		}
 		catch (Exception ex) {}
-		return true;
+		return ok;
 	}
 	
 	public void setListener(OtaListener listener)
