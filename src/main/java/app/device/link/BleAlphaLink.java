@@ -13,8 +13,8 @@ import com.melvilor.device.command.DeviceLinkType;
  * reconnects on a hit. The connecting flag lets close stop the watchdog in doConnect.
  */
 public class BleAlphaLink extends BleLink {
-    private boolean connecting = false;
-    private boolean scanning = false;
+    private volatile boolean connecting = false;
+    private volatile boolean scanning = false;
     public BleAlphaLink(Context context) {
         super(context);
     }
@@ -80,6 +80,13 @@ public class BleAlphaLink extends BleLink {
                 // connected or once close clears connecting.
                 while(++n <= 100) {
                     if (connectionState == STATE_CONNECTED){
+                        if (scanning){
+                            scanning = false;
+                            try {
+                                bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+                            } catch (Exception e){
+                            }
+                        }
                         break;
                     }
                     if (!connecting){
@@ -155,9 +162,8 @@ public class BleAlphaLink extends BleLink {
         }
         if (gatt != null) {
             try {
-                gatt.discoverServices();
-                gatt.close();
                 gatt.disconnect();
+                gatt.close();
             }catch (Exception e){
             }
             gatt = null;
