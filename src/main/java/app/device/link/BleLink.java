@@ -101,10 +101,10 @@ public class BleLink extends DataLink {
 
         if (gatt != null) {
             try{
-                gatt.discoverServices();
-                gatt.close();
                 gatt.disconnect();
+                gatt.close();
             }catch (Exception e){
+                setLabel("close:" + e.toString());
             }
             gatt = null;
         }
@@ -178,17 +178,19 @@ public class BleLink extends DataLink {
 
                     System.arraycopy(buffer, offset, txt, 0, iSubSize);
 
-                    sendThread.enqueueWrite(txt, writeCharacteristic); // 写入蓝牙缓冲区
+                    if (!sendThread.enqueueWrite(txt, writeCharacteristic)) { // 写入蓝牙缓冲区
+                        return false;
+                    }
                     // Chunks of at most mtuSize, e.g. 50 bytes at mtuSize 20 go as 20, 20, 10.
-                    // Returns true even without a send thread, on exceptions, and when
+                    // Returns false without a send thread, on exceptions, and when
                     // enqueueWrite rejects a chunk.
-                    offset += mtuSize;
+                    offset += iSubSize;
                 }
             }
-            return true;
+            return false;
         } catch (Exception ex) {
             setLabel("sendData:"+ex.toString());
-            return true;
+            return false;
         }
     }
 
@@ -302,7 +304,7 @@ public class BleLink extends DataLink {
 
                 // Timeout after about 500 polls of 10 ms, about 5 s. Failure is reported only if
                 // the handle is still held.
-                if (n >= 500){
+                if (n > 500){
                     if (null != gatt){
                         close();
                         if (null != statusListener){
@@ -345,9 +347,14 @@ public class BleLink extends DataLink {
                             return;
                         }
                         // Internal CONNECTING means the GATT link is up but services are not yet
-                        // discovered. Other states are not handled here.
+                        // discovered. A disconnect of the current handle closes a ready link.
                         connectionState = STATE_CONNECTING;
                         setLabel("启动服务发现:"+BleLink.this.gatt.discoverServices());
+                        break;
+                    case BluetoothProfile.STATE_DISCONNECTED:
+                        if (gatt == BleLink.this.gatt && writeCharacteristic != null) {
+                            close();
+                        }
                         break;
                 }
             }
@@ -495,13 +502,15 @@ public class BleLink extends DataLink {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     // Success: the payload is the MTU less the 3-byte ATT header, e.g. 247 gives
                     // 244. Failure: retry with the payload halved, capped at 323, e.g. 512 -> 163
-                    // -> 83 -> 43 -> 23. Retries continue for as long as requests keep failing.
+                    // -> 83 -> 43 -> 23. Retries stop once the next request would fall below 23.
                     mtuSize = mtu - 3;
                 } else {
                     int nextMTU = (mtu <= 323? mtu: 323);
                     nextMTU = (nextMTU - 3) / 2 + 3;
-                    setLabel("onMtuChanged, requestMtu="+nextMTU);
-                    gatt.requestMtu(nextMTU);
+                    if (nextMTU >= 23) {
+                        setLabel("onMtuChanged, requestMtu="+nextMTU);
+                        gatt.requestMtu(nextMTU);
+                    }
                 }
             }
 
@@ -580,8 +589,10 @@ public class BleLink extends DataLink {
                 return false;
             }
 
-            pendingData.add(data);
-            pendingCharacteristics.add(characteristic);
+            synchronized (lock) {
+                pendingData.add(data);
+                pendingCharacteristics.add(characteristic);
+            }
             return true;
         }
 
@@ -614,7 +625,12 @@ public class BleLink extends DataLink {
 
             if (data != null && characteristic != null) {
                 characteristic.setValue(data); // 设置特征的数据
-                gatt.writeCharacteristic(characteristic);
+                if (!gatt.writeCharacteristic(characteristic)) {
+                    synchronized (lock) {
+                        pendingData.add(0, data);
+                        pendingCharacteristics.add(0, characteristic);
+                    }
+                }
             }
         }
 
