@@ -47,8 +47,8 @@ public class BluetoothConnection extends DataLink {
         if (address.length() != 0 && address.contains(":")) {
             setLabel("start connecting....:" + getType().toString());
             try {
-                // An address that getRemoteDevice rejects throws into the outer catch, which only
-                // sets the label and reports no result.
+                // An address that getRemoteDevice rejects throws into the outer catch, which sets
+                // the label and reports failure.
                 BluetoothDevice device = adapter.getRemoteDevice(address);
                 new Thread(new Runnable() {
                     @Override
@@ -92,7 +92,7 @@ public class BluetoothConnection extends DataLink {
                                         }
                                     }
 
-                                    // Up to three connect() calls on the same socket, 1 s apart.
+                                    // Up to three connect() calls, each retry on a new socket, 1 s apart.
                                     if (!connectChanged) {
                                         try {
                                             Thread.sleep(1000);
@@ -101,6 +101,7 @@ public class BluetoothConnection extends DataLink {
                                         }
 
                                         try {
+                                            socket = createSocket(device);
                                             socket.connect();
                                             connectChanged = true;
                                         } catch (Exception ex) {
@@ -122,6 +123,7 @@ public class BluetoothConnection extends DataLink {
                                         }
 
                                         try {
+                                            socket = createSocket(device);
                                             socket.connect();
                                             connectChanged = true;
                                         } catch (Exception ex) {
@@ -236,6 +238,9 @@ public class BluetoothConnection extends DataLink {
                 }).start();
             } catch (Exception e) {
                 setLabel("Exception:" + e.toString());
+                if (statusListener != null) {
+                    statusListener.onResult(false);
+                }
             }
         } else {
             if (statusListener != null) {
@@ -398,14 +403,18 @@ public class BluetoothConnection extends DataLink {
                         }
                     } catch (Exception e) {
                         setLabel("sendData Thread:" + e.toString());
+                        if (e instanceof InterruptedException) {
+                            interrupt();
+                        }
                     }
                 } else {
                     try {
-                        // Catching InterruptedException clears the interrupt flag, so the loop
-                        // then stops only when isSocketOpen() turns false.
+                        // Catching InterruptedException clears the interrupt flag, so it is set
+                        // again and the loop stops.
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        interrupt();
                     }
                 }
             }
