@@ -187,8 +187,17 @@ public class BluetoothLink extends DataLink
 
                     // isReady() becomes true only once gattService is set here.
                     gattService = BluetoothLink.this.gatt.getService(serviceUuid);
-                    characteristic = gattService.getCharacteristic(characteristicUuid);
-                    final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(descriptorUuid);
+                    characteristic = null == gattService ? null : gattService.getCharacteristic(characteristicUuid);
+                    final BluetoothGattDescriptor descriptor = null == characteristic ? null : characteristic.getDescriptor(descriptorUuid);
+                    if (null == descriptor)
+                    {
+                        gattService = null;
+                        if (null != statusListener)
+                        {
+                            statusListener.onResult(false);
+                        }
+                        return;
+                    }
 
                     // The descriptor write runs off the callback thread. Success is reported as
                     // soon as the write is issued, not when onDescriptorWrite arrives.
@@ -204,9 +213,11 @@ public class BluetoothLink extends DataLink
                             // is acknowledged by this side.
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                             // close() may have cleared gatt since discovery finished.
-                            if (null != BluetoothLink.this.gatt)
+                            final BluetoothGatt linkGatt = BluetoothLink.this.gatt;
+                            if (null != linkGatt)
                             {
-                                BluetoothLink.this.gatt.writeDescriptor(descriptor);
+                                linkGatt.setCharacteristicNotification(descriptor.getCharacteristic(), true);
+                                linkGatt.writeDescriptor(descriptor);
                                 log("writeDescriptor....");
                                 if (null != statusListener)
                                 {
@@ -291,9 +302,8 @@ public class BluetoothLink extends DataLink
 
             try
             {
-                gatt.discoverServices();
-                gatt.close();
                 gatt.disconnect();
+                gatt.close();
             }
             catch (Exception e)
             {
