@@ -135,6 +135,12 @@ public class BluetoothOtaLink extends BleLink
 		if (this.state == 1)
 		{
 			this.state = -1;
+			if (status != BluetoothGatt.GATT_SUCCESS || b == null || b.length < 8)
+			{
+				if (null != this.listener)
+					this.listener.onImageInfo(null);
+				return false;
+			}
 			ImageInfo imageInfo = new ImageInfo();
 			imageInfo.setType(ImageType.A);
 			imageInfo.setStartAddress(ByteUtils.readInt(b, 0));
@@ -219,6 +225,8 @@ public class BluetoothOtaLink extends BleLink
 		}
 		catch (Exception ignored)
 		{
+			if (null != this.listener)
+				this.listener.onErase(v, false);
 		}
 	}
 
@@ -228,12 +236,13 @@ public class BluetoothOtaLink extends BleLink
 		{
 			this.writeCharacteristic.setValue(chunk);
 			this.gatt.writeCharacteristic(this.writeCharacteristic);
-			// Stores the offset passed in, not a running total. Always returns true.
+			// Stores the offset passed in, not a running total. Returns false if the write throws.
 			this.sentBytes = offset;
 			this.state = 5;
 		}
 		catch (Exception ignored)
 		{
+			return false;
 		}
 
 		return true;
