@@ -111,6 +111,12 @@ public class BluetoothServerLink extends BluetoothConnection
                 }
                 catch (Exception e)
                 {
+                    // close() clears statusListener first, so a listener still set means accept()
+                    // failed on its own and no connection will come.
+                    if (statusListener != null)
+                    {
+                        statusListener.onConnectionLost();
+                    }
                 }
 
             }
