@@ -276,15 +276,16 @@ public class BluetoothTiltLink extends BleLink
 		try
 		{
 			if (this.sendThread == null || this.sendThread.isInterrupted())
-				return true;
+				return false;
 
 			byte[] payload = new byte[]{ 0x01 };
-			// Written to readChar, not writeChar. Always returns true, even when nothing was sent.
+			// Written to readChar, not writeChar. Returns false when nothing was sent.
 			this.readChar.setValue(payload);
 			this.sendThread.enqueueWrite(payload, this.readChar);
 		}
 		catch (Exception ex)
 		{
+			return false;
 		}
 
 		return true;
