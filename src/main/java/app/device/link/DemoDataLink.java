@@ -49,7 +49,9 @@ public class DemoDataLink extends DataLink {
         }
         // -1 means the link has been closed.
         else {
-          close();
+          if (thread == null) {
+            close();
+          }
           break;
         }
 
@@ -190,10 +192,10 @@ public class DemoDataLink extends DataLink {
 
     enqueue(TextUtil.format2("$GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1*3B\r\n",
         0.25 + 0.01 * (sentCount % 10)));
-    enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*33\r\n");
-    enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*23\r\n");
-    enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*23\r\n");
-    enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*06\r\n");
+    enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*0A\r\n");
+    enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*12\r\n");
+    enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*0D\r\n");
+    enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*3F\r\n");
 
     if (sentCount % 5 == 0) {
       enqueue("$GPGSV,4,1,13,10,33,326,47,12,26,117,45,14,09,267,36,15,24,055,49,1*62\r\n");
@@ -237,7 +239,7 @@ public class DemoDataLink extends DataLink {
    * dropped, otherwise the byte count.
    */
   private int dequeueSentence(byte[] buffer) {
-    if (thread == null)
+    if (thread != Thread.currentThread())
       return -1;
 
     synchronized (lock) {
