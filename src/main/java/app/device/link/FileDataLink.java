@@ -32,8 +32,9 @@ public class FileDataLink extends DataLink {
    *         link is closed
    */
   private int readFrame(byte[] out) {
-    // close() clears readerThread, so an in-progress replay ends with -1 on its next read.
-    if (readerThread == null)
+    // close() clears readerThread and open() replaces it, so a replay whose thread is no longer
+    // the current reader ends with -1 on its next read.
+    if (readerThread != Thread.currentThread())
       return -1;
 
     boolean isFirstRead = false;
@@ -48,6 +49,7 @@ public class FileDataLink extends DataLink {
       }
     }
 
+    int skipRemaining = 0;
     while (true) {
       // Tops up the buffer by at most 8196 bytes per pass, so large files are never held in memory
       // whole.
@@ -69,8 +71,18 @@ public class FileDataLink extends DataLink {
         }
       }
 
+      // Drops the rest of a "<<<" record that spans more than the buffered data.
+      if (skipRemaining > 0) {
+        int skipped = Math.min(skipRemaining, buffer.size());
+        buffer.discard(skipped);
+        skipRemaining -= skipped;
+        if (skipRemaining > 0 && input == null)
+          return -1;
+        continue;
+      }
+
       // A trailing fragment shorter than a header ends the replay.
-      if (buffer.size() < 8)
+      if (buffer.size() < 10)
         return -1;
 
       if (buffer.peek(0) == '>' && buffer.peek(1) == '>' && buffer.peek(2) == '>') {
@@ -79,7 +91,7 @@ public class FileDataLink extends DataLink {
         // of 100 ms.
         short valueLength = (short) (buffer.peek(6) << 8 & 0xFF00 | buffer.peek(5) & 0xFF);
         short pacDelay = (short) (buffer.peek(8) << 8 & 0xFF00 | buffer.peek(7) & 0xFF);
-        if (buffer.size() >= valueLength + 8) {
+        if (buffer.size() >= valueLength + 10) {
           buffer.discard(10);
           // Replay at recorded timing: sleep for the delay stored in the record header.
           if (!isFirstRead && pacDelay > 10 && pacDelay <= 5000)
@@ -89,6 +101,7 @@ public class FileDataLink extends DataLink {
               Thread.sleep(pacDelay - 2);
             } catch (InterruptedException e) {
               e.printStackTrace();
+              return -1;
             }
           // out must hold valueLength bytes; the reader thread passes a 4086-byte buffer.
           return buffer.read(out, valueLength);
@@ -98,8 +111,8 @@ public class FileDataLink extends DataLink {
           return -1;
       } else if (buffer.peek(0) == '<' && buffer.peek(1) == '<' && buffer.peek(2) == '<') {
         short valueLength = (short) (buffer.peek(6) << 8 & 0xFF00 | buffer.peek(5) & 0xFF);
-        // A "<<<" record is dropped whole, header plus payload.
-        buffer.discard(10 + valueLength);
+        // A "<<<" record is dropped whole, header plus payload, across buffer refills.
+        skipRemaining = 10 + valueLength;
       } else
         buffer.discard(1);
     }
@@ -187,8 +200,9 @@ public class FileDataLink extends DataLink {
             } catch (Exception ignored) {
             }
         } else {
-          // -1 means no more data or the link was closed.
-          close();
+          // -1 means no more data or the link was closed; only the current reader closes the link.
+          if (readerThread == this)
+            close();
           break;
         }
       }
