@@ -68,15 +68,13 @@ public class LocalT8ProLink extends LocationLink {
 
     @Override
     public void close() {
-        // Listeners are removed only while GPS is still enabled. Connection loss is always
+        // Listeners are removed whether or not GPS is still enabled. Connection loss is always
         // reported.
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                locationManager.removeNmeaListener((OnNmeaMessageListener) nmeaListener);
-            }
-
-            locationManager.removeUpdates(locationListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && nmeaListener != null) {
+            locationManager.removeNmeaListener((OnNmeaMessageListener) nmeaListener);
         }
+
+        locationManager.removeUpdates(locationListener);
 
         if (udpThread != null) {
             udpThread.interrupt();
@@ -145,6 +143,9 @@ public class LocalT8ProLink extends LocationLink {
                 socket = new DatagramSocket();
                 address = InetAddress.getByName("localhost");
             } catch (Exception ex) {
+                if (socket != null) {
+                    socket.close();
+                }
                 return;
             }
 
@@ -178,10 +179,13 @@ public class LocalT8ProLink extends LocationLink {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
+
+            socket.close();
         }
     }
 }
