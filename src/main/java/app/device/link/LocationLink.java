@@ -132,15 +132,12 @@ public class LocationLink extends DataLink
 	@Override
 	public void close()
 	{
-		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && nmeaListener != null)
 		{
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-			{
-				locationManager.removeNmeaListener(
-					(OnNmeaMessageListener) nmeaListener);
-			}
-			locationManager.removeUpdates(locationListener);
+			locationManager.removeNmeaListener(
+				(OnNmeaMessageListener) nmeaListener);
 		}
+		locationManager.removeUpdates(locationListener);
 
 		nmeaActive = false;
 
