@@ -15,8 +15,8 @@ public class LovdSerialLink extends SerialLink
 	private static final	String[]	gpioPaths = new String[]
 	{
 			"/sys/class/ext_dev/function/beijia_en",
-			"sys/class/ext_dev/function/peijian_gpio_0",
-			"sys/class/ext_dev/function/peijian_gpio_1",
+			"/sys/class/ext_dev/function/peijian_gpio_0",
+			"/sys/class/ext_dev/function/peijian_gpio_1",
 	};
 	
 	/**
@@ -35,8 +35,14 @@ public class LovdSerialLink extends SerialLink
 	
 			FileOutputStream outputStream = null;
 			outputStream = new FileOutputStream(nodeGpio);
-			outputStream.write(content.getBytes());
-			outputStream.close();
+			try
+			{
+				outputStream.write(content.getBytes());
+			}
+			finally
+			{
+				outputStream.close();
+			}
 		}
 		catch (Exception e)
 		{
