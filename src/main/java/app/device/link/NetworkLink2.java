@@ -116,9 +116,14 @@ public class NetworkLink2 extends NetworkLink
                             continue;
                         }
                     }
+                    catch (InterruptedException e)
+                    {
+                        break;
+                    }
                     catch (Exception e)
                     {
-                        continue;
+                        close();
+                        break;
                     }
 
                     try
@@ -397,7 +402,7 @@ public class NetworkLink2 extends NetworkLink
             {
                 try
                 {
-                    socket.connect(new InetSocketAddress(szParseAddress, port));
+                    socket.connect(new InetSocketAddress(szParseAddress, port), getConnectTimeout());
 
                     isSuccess = true;
                 }
@@ -424,7 +429,7 @@ public class NetworkLink2 extends NetworkLink
                     // The name is resolved through the given network, so DNS also uses that
                     // network.
                     InetAddress socketAddress = network.getByName(host);
-                    socket.connect(new InetSocketAddress(socketAddress, port));
+                    socket.connect(new InetSocketAddress(socketAddress, port), getConnectTimeout());
 
                     if (!host.equals(socketAddress.getHostAddress()))
                     {
@@ -437,7 +442,7 @@ public class NetworkLink2 extends NetworkLink
                 {
                     // If the network cannot resolve the name, the socket connects by host name
                     // without that lookup. An exception here falls to the outer catch.
-                    socket.connect(new InetSocketAddress(host, port));
+                    socket.connect(new InetSocketAddress(host, port), getConnectTimeout());
 
                     isSuccess = true;
                 }
@@ -705,6 +710,7 @@ public class NetworkLink2 extends NetworkLink
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    break;
                 }
             }
         }
