@@ -25,7 +25,7 @@ public class NmeaSimulator extends DataLink
 {
     private Object lock = new Object();
     private String simParams = "";
-    private SimulatorThread worker = null;
+    private volatile SimulatorThread worker = null;
     private ByteQueue inputQueue = new ByteQueue();
 
     int tick = 0;
@@ -180,7 +180,7 @@ public class NmeaSimulator extends DataLink
         Date date = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.getTimeZoneOffset(Calendar.getInstance()));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        String timeString = TextUtil.formatDate("HHmmss.SSS", date);
+        String timeString = TextUtil.formatDate("HHmmss", date);
         // Altitude is written as height + 5.081 next to a -5.081 separation, so their sum gives
         // height back. The last field is 0 for status 1, 1 for status 4, and otherwise cycles 1 to
         // 5 with sentenceCount.
@@ -225,12 +225,12 @@ public class NmeaSimulator extends DataLink
                                                 calendar.get(Calendar.DAY_OF_MONTH),
                                                 calendar.get(Calendar.MONTH) + 1,
                                                 calendar.get(Calendar.YEAR))));
-        enqueue(TextUtil.format2("$GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1*3B\r\n",
-                                 rmsHE)); // GPS
-        enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*33\r\n"); // GLONASS
-        enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*23\r\n"); // GALILEO
-        enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*23\r\n");
-        enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*06\r\n"); // BEIDOU
+        enqueue(appendChecksum(TextUtil.format2("$GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1",
+                                 rmsHE))); // GPS
+        enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*0A\r\n"); // GLONASS
+        enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*12\r\n"); // GALILEO
+        enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*0D\r\n");
+        enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*3F\r\n"); // BEIDOU
 
         // 伪距残差及 椭球面位置标准差
         double rmsHP = 0.015 - (sentenceCount % 6) * 0.001;
@@ -242,7 +242,7 @@ public class NmeaSimulator extends DataLink
 
         enqueue("@GEYAW,,*4D\r\n");
 
-        enqueue("$SENSOR,452.636,-21.484,0.000,0.950,-1.250,-177.050,108.770,-31.390,-316.090,164.250,184.690,-227.030,470.000,-30.000,923.000*3E\r\n");
+        enqueue("$SENSOR,452.636,-21.484,0.000,0.950,-1.250,-177.050,108.770,-31.390,-316.090,164.250,184.690,-227.030,470.000,-30.000,923.000*0A\r\n");
 
         // Satellite views go out on every fifth emitted GGA that reaches this point.
         if (sentenceCount % 5 == 0)
@@ -259,8 +259,8 @@ public class NmeaSimulator extends DataLink
             enqueue("$GBGSV,3,2,11,105,24,254,43,106,55,021,52,107,55,163,51,108,15,188,42,1*7E\r\n");
             enqueue("$GBGSV,3,3,11,109,48,335,50,110,36,188,49,113,28,215,46,,,,,1*76\r\n");
             enqueue("$GQGSV,1,1,04,01,46,116,41,02,31,166,41,03,60,059,44,07,58,148,39,1*61\r\n");
-            enqueue("$SENSOR,452.636 ,-21.484,0.000,1.250,-1.250,-177.050,108.770,-31.390,-316.090,164.250,184.690,-227.030,470.000,-30.000,923.000*3E\r\n");
-            enqueue("@GESNR,38,10,46,36,0,12,46,34,0,14,36,20,0,15,49,33,0,18,51,39,0,20,48,35,0,21,51,39,0,24,48,45,0,25,38,23,0,32,47,30,0,64,0,45,0,65,46,48,0,66,38,49,0,74,39,48,0,75,49,35,0,76,39,49,0,80,44,46,0,81,41,45,0,87,0,35,0,129,40,0,0,137,41,0,0,161,42,46,51,172,37,43,48,186,37,41,47,201,50,55,40,202,46,51,49,203,50,54,42,204,46,50,47,205,43,47,45,206,52,52,43,207,51,55,44,208,42,47,43,209,50,52,50,210,49,51,48,213,46,49,47,261,51,48,50,263,50,45,42,267,51,48,42*6A\r\n");
+            enqueue(appendChecksum("$SENSOR,452.636,-21.484,0.000,1.250,-1.250,-177.050,108.770,-31.390,-316.090,164.250,184.690,-227.030,470.000,-30.000,923.000"));
+            enqueue("@GESNR,38,10,46,36,0,12,46,34,0,14,36,20,0,15,49,33,0,18,51,39,0,20,48,35,0,21,51,39,0,24,48,45,0,25,38,23,0,32,47,30,0,64,0,45,0,65,46,48,0,66,38,49,0,74,39,48,0,75,49,35,0,76,39,49,0,80,44,46,0,81,41,45,0,87,0,35,0,129,40,0,0,137,41,0,0,161,42,46,51,172,37,43,48,186,37,41,47,201,50,55,40,202,46,51,49,203,50,54,42,204,46,50,47,205,43,47,45,206,52,52,43,207,51,55,44,208,42,47,43,209,50,52,50,210,49,51,48,213,46,49,47,261,51,48,50,263,50,45,42,267,51,48,42*60\r\n");
 
             // Rounds to 0.01 degree: 23.456 gives (int)2346.1 = 2346, so 23.46. The cast truncates
             // toward zero, so -23.456 gives -23.45.
@@ -305,7 +305,7 @@ public class NmeaSimulator extends DataLink
 
             // Stopping depends on worker being null: an interrupt caught during sleep clears the
             // flag, but the next dequeue returns -1 and ends the loop.
-            while (!isInterrupted())
+            while (!isInterrupted() && worker == this)
             {
                 length = dequeue(data);
 
