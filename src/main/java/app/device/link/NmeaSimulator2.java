@@ -143,7 +143,7 @@ public class NmeaSimulator2 extends DataLink {
                 // GGA time and ZDA date both come from this shifted instant.
                 Calendar c = Calendar.getInstance();
                 c.setTime(now);
-                String tm = TextUtil.formatDate("HHmmss.SSS", now);
+                String tm = TextUtil.formatDate("HHmmss", now);
                 // Altitude height + 5.081 plus separation -5.081 sums back to height, so change
                 // both together. The last number is 1 for quality 4, 0 for quality 1, and
                 // otherwise cycles 1-5.
@@ -167,10 +167,10 @@ public class NmeaSimulator2 extends DataLink {
                     sentence = TextUtil.format2("$GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1", new Object[]{(double)(this.sentenceCount % 10) * 0.01D + 0.25D});
                     sentence = this.appendChecksum(sentence);
                     this.enqueue(sentence);
-                    this.enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*33\r\n");
-                    this.enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*23\r\n");
-                    this.enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*23\r\n");
-                    this.enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*06\r\n");
+                    this.enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*0A\r\n");
+                    this.enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*12\r\n");
+                    this.enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*0D\r\n");
+                    this.enqueue("$GNGSA,M,3,101,102,103,104,105,106,107,108,109,110,113,,0.25,0.1,0.2,4*3F\r\n");
                     // The three trailing values cycle 0.010-0.017, 0.015-0.010 and 0.025-0.029.
                     sentence = TextUtil.format2("$GPGST,005546.00,2.071,0.062,0.050,289.980,%.3f,%.3f,%.3f", new Object[]{(double)(this.sentenceCount % 8) * 0.001D + 0.01D, 0.015D - (double)(this.sentenceCount % 6) * 0.001D, (double)(this.sentenceCount % 5) * 0.001D + 0.025D});
                     sentence = this.appendChecksum(sentence);
@@ -342,12 +342,15 @@ public class NmeaSimulator2 extends DataLink {
                         NmeaSimulator2.this.dataConsumer.onData(length, data);
                     }
                 } else {
-                    // A sleep interrupt is caught below and clears the flag. The loop still ends,
-                    // because close() nulled outputThread and readOutgoing then returns -1.
+                    // A sleep interrupt is caught below and clears the flag, so the catch sets it
+                    // again and the loop ends.
                     try {
                         Thread.sleep(10L);
                         NmeaSimulator2.this.generateSentences();
                     } catch (Exception e) {
+                        if (e instanceof InterruptedException) {
+                            this.interrupt();
+                        }
                     }
                 }
             }
