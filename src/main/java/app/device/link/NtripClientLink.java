@@ -34,6 +34,7 @@ public class NtripClientLink extends SocketLink
 		{
 			// Reset on each connect so that every session waits for a fresh reply.
 			this.authorized = false;
+			this.buffer = new ByteQueue();
 			String auth = this.username + ":" + this.password;
 			String b64  = this.mountPoint; // verwendet als MountPoint
 			// NO_WRAP keeps the header on one line. For example, "user:pass" becomes
@@ -85,12 +86,18 @@ public class NtripClientLink extends SocketLink
 			return;
 		}
 
+		boolean lineEnded = false;
 		try
 		{
 			// Bytes build up across calls, and leading bytes are dropped one at a time until "200
 			// OK" starts the buffer. For example, "ICY 200 OK" matches after dropping 4 bytes. At
 			// least 7 bytes must be buffered before a match is tried.
 			this.buffer.append(data, len);
+			for (int i = 0; i < len; i++)
+			{
+				if (data[i] == '\n')
+					lineEnded = true;
+			}
 
 			while (this.buffer.size() > 6)
 			{
@@ -104,6 +111,16 @@ public class NtripClientLink extends SocketLink
 				if (null != this.statusListener)
 					this.statusListener.onResult(true);
 				this.buffer.discard(6);
+				int rest = this.buffer.size();
+				if (rest > 0)
+				{
+					byte[] tail = new byte[rest];
+					for (int i = 0; i < rest; i++)
+						tail[i] = (byte) this.buffer.peek(i);
+					this.buffer = new ByteQueue();
+					if (null != this.dataConsumer)
+						this.dataConsumer.onData(rest, tail);
+				}
 				break;
 			}
 		}
@@ -111,8 +128,8 @@ public class NtripClientLink extends SocketLink
 		{
 		}
 
-		// Any chunk that leaves the link unauthorized ends the session and reports failure.
-		if (!this.authorized)
+		// A chunk that ends a reply line without "200 OK" ends the session and reports failure.
+		if (!this.authorized && lineEnded)
 		{
 			try
 			{

@@ -8,8 +8,10 @@ import android.app.Activity;
 
 import com.melvilor.base.AppHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +53,70 @@ public class NtripServerLinkCasterTest {
     });
     link.open();
     return link;
+  }
+
+  /** A caster that answers a request in two reads: "ICY 2", then "00 OK\r\n" with what follows. */
+  private static ServerSocket splitCaster(byte[] tail) throws Exception {
+    ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    new Thread(() -> {
+      try (Socket peer = server.accept()) {
+        InputStream in = peer.getInputStream();
+        StringBuilder request = new StringBuilder();
+        while (!request.toString().endsWith("\r\n\r\n")) {
+          request.append((char) in.read());
+        }
+        peer.getOutputStream().write("ICY 2".getBytes(StandardCharsets.ISO_8859_1));
+        Thread.sleep(300);
+        ByteArrayOutputStream rest = new ByteArrayOutputStream();
+        rest.write("00 OK\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        rest.write(tail);
+        peer.getOutputStream().write(rest.toByteArray());
+        while (in.read() >= 0) {
+          // held open until the link closes
+        }
+      } catch (Exception e) {
+        // the test ends the caster
+      }
+    }).start();
+    return server;
+  }
+
+  private static ConnectListener results(List<Boolean> results) {
+    return new ConnectListener() {
+      @Override
+      public void onResult(boolean success) {
+        results.add(success);
+      }
+
+      @Override
+      public void onConnectionLost() {
+      }
+    };
+  }
+
+  @Test
+  public void aRoverLoginSplitOverTwoReadsPassesOnTheCorrectionsThatCameWithIt() throws Exception {
+    AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    byte[] rtcm = { (byte) 0xD3, 0x00, 0x02, 0x3E, (byte) 0xD0, 0x11, 0x22, 0x33 };
+    try (ServerSocket caster = splitCaster(rtcm)) {
+      List<Boolean> results = new CopyOnWriteArrayList<>();
+      ByteArrayOutputStream received = new ByteArrayOutputStream();
+      NtripClientLink link = new NtripClientLink();
+      link.setSource("127.0.0.1:" + caster.getLocalPort() + ":BASE1:user:secret");
+      link.setStatusListener(results(results));
+      link.setDataConsumer(new DataListener() {
+        @Override
+        public void onData(int length, byte[] data) {
+          received.write(data, 0, length);
+        }
+      });
+      link.open();
+      waitFor(() -> received.size() >= rtcm.length || results.contains(false));
+      assertEquals(Arrays.asList(true), results);
+      byte[] got = received.toByteArray();
+      assertArrayEquals(rtcm, Arrays.copyOfRange(got, got.length - rtcm.length, got.length));
+      link.close();
+    }
   }
 
   @Test
