@@ -89,8 +89,9 @@ public class NtripServerLink extends SocketLink
 		{
 		}
 
-		// A chunk without a completed match closes the socket and reports failure.
-		if (!this.connected)
+		// A chunk that ends the reply line without a completed match closes the socket and reports
+		// failure. A partial reply waits for more data.
+		if (!this.connected && containsLineEnd(len, data))
 		{
 			try
 			{
@@ -107,6 +108,16 @@ public class NtripServerLink extends SocketLink
 			if (null != this.statusListener)
 				this.statusListener.onResult(false);
 		}
+	}
+
+	private static boolean containsLineEnd(int len, byte[] data)
+	{
+		for (int i = 0; i < len; i++)
+		{
+			if (data[i] == '\n')
+				return true;
+		}
+		return false;
 	}
 
 	@Override

@@ -95,6 +95,18 @@ public class NtripServerLinkCasterTest {
   }
 
   @Test
+  public void aCasterReplySplitOverTwoReadsStillLetsTheBaseUpload() throws Exception {
+    AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    try (ServerSocket caster = splitCaster(new byte[0])) {
+      List<Boolean> results = new CopyOnWriteArrayList<>();
+      NtripServerLink link = source(caster.getLocalPort(), "secret", results);
+      waitFor(() -> !results.isEmpty());
+      assertEquals(Arrays.asList(true), results);
+      link.close();
+    }
+  }
+
+  @Test
   public void aRoverLoginSplitOverTwoReadsPassesOnTheCorrectionsThatCameWithIt() throws Exception {
     AppHelper.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
     byte[] rtcm = { (byte) 0xD3, 0x00, 0x02, 0x3E, (byte) 0xD0, 0x11, 0x22, 0x33 };
