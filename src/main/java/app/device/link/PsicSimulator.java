@@ -146,7 +146,7 @@ public class PsicSimulator extends DataLink {
 
         // Date and time strings are both formatted from this shifted instant.
         Date now = new Date(Calendar.getInstance().getTime().getTime() - NumberParser.getTimeZoneOffset(Calendar.getInstance()));
-        String dt = TextUtil.formatDate("YYYYMMdd", now);
+        String dt = TextUtil.formatDate("yyyyMMdd", now);
         String tm = TextUtil.formatDate("HHmmss.SSS", now);
         // "%d0" appends a literal 0 to the quality, so 4 becomes "40". The three accuracy values
         // cycle with sentenceCount (0.010-0.017, 0.015-0.010, 0.025-0.029). Height is split into
@@ -157,7 +157,7 @@ public class PsicSimulator extends DataLink {
         this.enqueue(sentence);
         // Altitude height + 5.081 plus geoid separation -5.081 sums back to height, so change both
         // constants together.
-        sentence = TextUtil.format2("$GPGGA,%s.00,%s,%c,%s,%c,%d,27,0.5,%.4f,M,-5.081,M,%d,", new Object[]{tm, cl, northFlag ? 'N' : 'S', clg, eastFlag ? 'E' : 'W', fq, this.height + 5.081D, fq == 4 ? 1 : (fq == 1 ? 0 : this.sentenceCount % 5 + 1)});
+        sentence = TextUtil.format2("$GPGGA,%s,%s,%c,%s,%c,%d,27,0.5,%.4f,M,-5.081,M,%d,", new Object[]{tm, cl, northFlag ? 'N' : 'S', clg, eastFlag ? 'E' : 'W', fq, this.height + 5.081D, fq == 4 ? 1 : (fq == 1 ? 0 : this.sentenceCount % 5 + 1)});
         sentence = this.appendChecksum(sentence);
         this.enqueue(sentence);
         ++this.sentenceCount;
@@ -177,8 +177,8 @@ public class PsicSimulator extends DataLink {
             this.enqueue("$PSIC,GSI,9,8,35,E01,10,036,02,40,00,39,E04,39,100,02,46,00,44,E05,23,320,02,43,00,43,E09,63,012,02,49,00,48*5E\r\n");
             this.enqueue("$PSIC,GSI,9,9,35,E24,61,206,02,50,00,46,E31,61,043,02,50,00,48,E36,06,244,02,38,00,39*00\r\n");
             // Base station position: current position rounded to 0.1 degree
-            double bl = (double)((int)(this.latitude * 10.0D + 0.5D)) * 0.1D;
-            double blg = (double)((int)(this.longitude * 10.0D + 0.5D)) * 0.1D;
+            double bl = (double)((int)(lat * 10.0D + 0.5D)) * 0.1D;
+            double blg = (double)((int)(lon * 10.0D + 0.5D)) * 0.1D;
             ld = (int)bl;
             lm = (bl - (double)ld) * 60.0D;
             lgd = (int)blg;
