@@ -90,6 +90,10 @@ public class SerialLink extends DataLink
 	{
 		// Drops the five-character "/dev/" prefix, so "/dev/ttyS1" at 115200 gives "ttyS1|115200",
 		// which setSource accepts back.
+		if (deviceName.isEmpty())
+		{
+			return "";
+		}
 		return deviceName.substring(5) + "|" + baudRate;
 	}
 
@@ -128,10 +132,20 @@ public class SerialLink extends DataLink
 			return false;
 		}
 
+		int baud;
+		try
+		{
+			baud = Integer.valueOf(subStringArray[1]);
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
+
 		//设备名称
 		deviceName = "/dev/" + subStringArray[0];
 		//波特率
-		baudRate = Integer.valueOf(subStringArray[1]);
+		baudRate = baud;
 
 		return true;
 	}
@@ -211,9 +225,9 @@ public class SerialLink extends DataLink
 							continue;
 						}
 					}
-					catch(InterruptedException | IOException e)
+					catch(InterruptedException e)
 					{
-						continue;
+						return;
 					}
 
 					// A read returning -1 falls through and is reported as connection lost.
