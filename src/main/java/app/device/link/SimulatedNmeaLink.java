@@ -166,7 +166,7 @@ public class SimulatedNmeaLink extends DataLink
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(calendarUtc0);
 		
-		String szLocalTime = TextUtil.formatDate("HHmmss.SSS", calendarUtc0);
+		String szLocalTime = TextUtil.formatDate("HHmmss", calendarUtc0);
 
 		// A geoid separation of -5.081 with altitude+5.081 as MSL height keeps the ellipsoid
 		// height equal to altitude. The age field is 1 for quality 4, 0 for quality 1, and
