@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketException;
 
 /**
  * A TCP link with a protocol of its own on top: after the socket opens the subclass sends its
@@ -21,6 +22,8 @@ public abstract class SocketLink extends DataLink
 	protected int port = 0;
 	protected Socket socket = null;
 	private OutputStream output = null;
+	/** The socket of a connect attempt still in progress, so that close() can abort it. */
+	private Socket pendingSocket = null;
 
 	/** The port used when the configuration gives none. */
 	protected abstract int getDefaultPort();
@@ -42,6 +45,10 @@ public abstract class SocketLink extends DataLink
 			public void run()
 			{
 				Socket newSocket = new Socket();
+				synchronized (SocketLink.this)
+				{
+					pendingSocket = newSocket;
+				}
 				try
 				{
 					Network network = NetworkBinder.getInstance().getNetwork();
@@ -50,8 +57,16 @@ public abstract class SocketLink extends DataLink
 						network.bindSocket(newSocket);
 					}
 					newSocket.connect(new InetSocketAddress(host, port > 0 ? port : getDefaultPort()), 10000);
-					socket = newSocket;
-					output = newSocket.getOutputStream();
+					synchronized (SocketLink.this)
+					{
+						if (pendingSocket != newSocket)
+						{
+							throw new SocketException("Socket closed");
+						}
+						pendingSocket = null;
+						socket = newSocket;
+						output = newSocket.getOutputStream();
+					}
 				}
 				catch (Exception e)
 				{
@@ -99,9 +114,26 @@ public abstract class SocketLink extends DataLink
 	@Override
 	public void close()
 	{
-		Socket oldSocket = socket;
-		socket = null;
-		output = null;
+		Socket oldSocket;
+		Socket connecting;
+		synchronized (this)
+		{
+			oldSocket = socket;
+			connecting = pendingSocket;
+			socket = null;
+			output = null;
+			pendingSocket = null;
+		}
+		if (null != connecting)
+		{
+			try
+			{
+				connecting.close();
+			}
+			catch (Exception ignored)
+			{
+			}
+		}
 		if (null != oldSocket)
 		{
 			try
