@@ -59,6 +59,7 @@ public class UdpLink extends DataLink
                 {
                     connecting = true;
 
+                    DatagramSocket newSocket = null;
                     try
                     {
                         // host serves both as the local bind address and as the destination in
@@ -66,20 +67,20 @@ public class UdpLink extends DataLink
                         InetAddress socketAddress = InetAddress.getByName(host);
                         // A bind failure throws SocketException, an IOException that is handled
                         // below.
-                        socket = new DatagramSocket(localPort, socketAddress);
+                        newSocket = new DatagramSocket(localPort, socketAddress);
+                        socket = newSocket;
 
                         receiver = new ReceiveThread();
                         receiver.start();
                     }
                     catch (IOException e)
                     {
-                        // Close old socket
-                        if (null != socket)
+                        // Close the socket opened by this attempt
+                        if (null != newSocket)
                         {
-                            socket.close();
+                            newSocket.close();
+                            socket = null;
                         }
-
-                        socket = null;
 
                         e.printStackTrace();
 
@@ -310,8 +311,11 @@ public class UdpLink extends DataLink
                 catch (InterruptedException e)
                 {
                     e.printStackTrace();
+                    break;
                 }
             }
+
+            sendSocket.close();
         }
     }
 
@@ -332,7 +336,6 @@ public class UdpLink extends DataLink
 
             long nLastActiveTime = System.currentTimeMillis();
 
-            synchronized (lock)
             {
                 while (!isInterrupted())
                 {
@@ -370,7 +373,12 @@ public class UdpLink extends DataLink
                     }
                     catch (IOException e)
                     {
-                        close();
+                        // Only the current receiver closes the link, so one left over from before close() and
+                        // a new open() leaves the new socket open.
+                        if (receiver == this)
+                        {
+                            close();
+                        }
                         break;
                     }
                 }
