@@ -153,10 +153,20 @@ public class UsbSerialLink extends DataLink
 	@Override
 	public boolean setSource(String value)
 	{
-		// Needs exactly two non-empty fields, e.g. "name|115200". A non-numeric baud rate throws
-		// NumberFormatException.
+		// Needs exactly two non-empty fields, e.g. "name|115200". A non-numeric baud rate returns
+		// false.
 		String[] subStringArray = value.split("\\|");
 		if (subStringArray.length != 2 || subStringArray[0].length() <= 0 || subStringArray[1].length() <= 0)
+		{
+			return false;
+		}
+
+		int baud;
+		try
+		{
+			baud = Integer.valueOf(subStringArray[1]);
+		}
+		catch (NumberFormatException e)
 		{
 			return false;
 		}
@@ -164,7 +174,7 @@ public class UsbSerialLink extends DataLink
 		//设备名称
 		deviceName = subStringArray[0];
 		//波特率
-		baudRate = Integer.valueOf(subStringArray[1]);
+		baudRate = baud;
 
 		return true;
 	}
@@ -225,7 +235,7 @@ public class UsbSerialLink extends DataLink
 		if ( driver != null && driver.getPorts().size() > 0)
 		{
 			// Without permission, this call only requests it and returns without reporting.
-			// UsbPermissionReceiver calls openUsbPort again once the user answers.
+			// UsbPermissionReceiver calls open() again once the user grants it.
 			if (usbManager.hasPermission(driver.getDevice()) == false)
 			{
 				UsbPermissionReceiver usbPermissionReceiver = new UsbPermissionReceiver();
@@ -240,6 +250,7 @@ public class UsbSerialLink extends DataLink
 				return;
 			}
 
+			close();
 			connection = usbManager.openDevice(driver.getDevice());
 			
 			if(null==connection)
@@ -255,7 +266,7 @@ public class UsbSerialLink extends DataLink
 			try
 			{
 				port.open(connection);
-				port.setParameters(115200, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+				port.setParameters(baudRate, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
 			}
 			catch (IOException e)
 			{
@@ -294,12 +305,13 @@ public class UsbSerialLink extends DataLink
 				synchronized (this)
 				{
 					UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-					if (usbDevice.getDeviceName().equals(deviceName))
+					if (usbDevice.getDeviceName().equalsIgnoreCase(deviceName))
 					{
+						context.unregisterReceiver(this);
 						if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
 						{
 							//用户已授权访问该usb设备
-							openUsbPort();
+							open();
 						}
 						else
 						{
