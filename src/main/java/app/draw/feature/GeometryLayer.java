@@ -78,7 +78,7 @@ public class GeometryLayer extends EntityBehavior {
 
     @Override
     public boolean isVisible() {
-    	return false;
+    	return visible;
     }
 
     // Passes the bounds through every item while the layer is visible
