@@ -93,11 +93,18 @@ public class PolygonEntity extends PolylineEntity
 
         triCalculate.calculate();
 
-        // sum of the 3D triangle areas (Heron's formula)
+        Geometry ring = buildGeometry();
+        GeometryFactory geometryFactory = new GeometryFactory();
+
+        // sum of the 3D triangle areas (Heron's formula), over triangles inside the ring
         double dArea = 0.0;
         for (int nIndex = 0; nIndex < triCalculate.getTriangleCount(); ++nIndex)
         {
             tagTriangleItem triItem = triCalculate.getTriangle(nIndex);
+            if (ring instanceof Polygon && !ring.contains(geometryFactory.createPoint(new com.vividsolutions.jts.geom.Coordinate((triItem.getX1() + triItem.getX2() + triItem.getX3()) / 3.0, (triItem.getY1() + triItem.getY2() + triItem.getY3()) / 3.0))))
+            {
+                continue;
+            }
             double a = Math.sqrt((triItem.getX1() - triItem.getX2()) * (triItem.getX1() - triItem.getX2()) + (triItem.getY1() - triItem.getY2()) * (triItem.getY1() - triItem.getY2()) + (triItem.getZ1() - triItem.getZ2()) * (triItem.getZ1() - triItem.getZ2()));
             double b = Math.sqrt((triItem.getX1() - triItem.getX3()) * (triItem.getX1() - triItem.getX3()) + (triItem.getY1() - triItem.getY3()) * (triItem.getY1() - triItem.getY3()) + (triItem.getZ1() - triItem.getZ3()) * (triItem.getZ1() - triItem.getZ3()));
             double c = Math.sqrt((triItem.getX2() - triItem.getX3()) * (triItem.getX2() - triItem.getX3()) + (triItem.getY2() - triItem.getY3()) * (triItem.getY2() - triItem.getY3()) + (triItem.getZ2() - triItem.getZ3()) * (triItem.getZ2() - triItem.getZ3()));

@@ -38,6 +38,7 @@ import com.melvilor.gis.activity.GisEntityItemSaveInfoActivity;
 import java.io.File;
 
 import app.cad.entity.EntityType;
+import app.cad.entity.IdPointElement;
 import app.dict.io.CodeTable;
 import app.dict.io.ElectricAttributeInfo;
 import app.draw.feature.DrawFeature;
@@ -280,5 +281,22 @@ public class GisFeatureSurveyTest
 		DrawFeature point = finishFeature(main, "W7");
 		assertTrue(point instanceof PointFeature);
 		assertEquals(well.getNorth(), point.getElement(0).easting, 1e-6);
+	}
+
+	@Test
+	public void theSurfaceAreaOfAnLShapedFieldLeavesOutItsNotch()
+	{
+		// a flat 2 m x 2 m square less its 1 m x 1 m corner: 3 m² on the plan and on the ground
+		PolygonEntity field = new PolygonEntity();
+		double[][] corners = {{0, 0}, {2, 0}, {2, 1}, {1, 1}, {1, 2}, {0, 2}};
+		for (double[] corner : corners)
+		{
+			IdPointElement vertex = new IdPointElement();
+			vertex.easting = corner[0];
+			vertex.northing = corner[1];
+			field.addElement(vertex);
+		}
+		assertEquals(3.0, field.getStartValue(), 1e-9);
+		assertEquals(3.0, field.getEndValue(), 1e-9);
 	}
 }
