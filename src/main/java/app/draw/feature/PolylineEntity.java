@@ -400,16 +400,16 @@ public class PolylineEntity extends DrawFeature
         }
 
         int numPoints = getElementCount();
-        // The cache is refilled only when the vertex count changes, or after it was cleared for
-        // having fewer than two vertices.
+        // The cache is reallocated only when the vertex count changes, or after it was cleared for
+        // having fewer than two vertices; its values are refilled on every call.
         if (coordCache == null || coordCache.length != numPoints * 2) {
             coordCache = new double[numPoints * 2];
+        }
 
-            for(int i=0;i<numPoints;++i) {
-                Point3D  ptTemp = getElement(i);
-                coordCache[i*2 + 0] = ptTemp.easting;
-                coordCache[i*2 + 1] = ptTemp.northing;
-            }
+        for(int i=0;i<numPoints;++i) {
+            Point3D  ptTemp = getElement(i);
+            coordCache[i*2 + 0] = ptTemp.easting;
+            coordCache[i*2 + 1] = ptTemp.northing;
         }
 
         MapTransform.PointBuffer buffer = mapTransform.coordsToScreenBuffer(coordCache);
@@ -647,7 +647,7 @@ public class PolylineEntity extends DrawFeature
             UnitType lengthUnitType = ProjectManager.getInstance().getLengthUnit();
             double fStartStation = getStartStation();
             tagStakeNode stakeNode = new tagStakeNode();
-            for (int j = 0; j < getElementCount() - (bIsClosed ? 1 : 0); ++j) {
+            for (int j = 0; j < getElementCount() - (bIsClosed || !(this instanceof PolygonEntity) ? 1 : 0); ++j) {
                 Point3D ptStart = getElement(j);
                 // Station and stake point advance before the short-segment skip, so later labels
                 // still sit at their own segment midpoints. Segments under 0.0001 get no label.
@@ -781,7 +781,7 @@ public class PolylineEntity extends DrawFeature
         // more than three vertices.
         boolean bIsClosed = (elements.get(0).equals(elements.get(elements.size() - 1)));
 
-        for (int i=0;i<getElementCount() - (bIsClosed ? 1 : 0);++i) {
+        for (int i=0;i<getElementCount() - (bIsClosed || !(this instanceof PolygonEntity) ? 1 : 0);++i) {
             Point3D  ptStart = getElement(i);
             Point3D  ptEnd = getElement(i+1);
             double dDistance = ptStart.distanceTo(ptEnd);
@@ -832,9 +832,10 @@ public class PolylineEntity extends DrawFeature
             {
                 // Closed line: the station is folded back by the total length and the lookup
                 // retried.
+                double fTotalLength = length - getStartStation();
                 while(length < fDistance)
                 {
-                    fDistance -= length;
+                    fDistance -= fTotalLength;
                 }
                 return fillStakeNode(fDistance, fOffset, node);
             }

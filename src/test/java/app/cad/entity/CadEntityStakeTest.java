@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvilor.lineroadlib.tagStakeNode;
 import com.melvilor.lineroadlib.tagStakeResult;
 import com.melvilor.survey.SurveyManager;
 import com.melvilor.survey.WorkMode;
@@ -62,6 +63,19 @@ public class CadEntityStakeTest
 		assertTrue(polyline.locateStake(3, 4, 0, result));
 		assertEquals(270.0, result.getAzimuth(), 1e-9);
 		assertEquals(3.0, result.getDistance(), 1e-9);
+	}
+
+	@Test
+	public void aDrawnPolylineGivesStationsPastItsEnd()
+	{
+		// An open line 10 m north: station 15 lies on its extension, 5 m past the end.
+		PolylineEntity line = new PolylineEntity();
+		line.addElement(vertex(new IdPointElement(), 0, 0));
+		line.addElement(vertex(new IdPointElement(), 0, 10));
+		tagStakeNode node = new tagStakeNode();
+		assertTrue(line.fillStakeNode(15, 0, node));
+		assertEquals(0.0, node.getEast(), 1e-9);
+		assertEquals(15.0, node.getNorth(), 1e-9);
 	}
 
 	@Test
