@@ -202,7 +202,7 @@ public abstract class AttrInputView {
         } else if (editTextLayout instanceof CustomPasswordEditText) {
             ((CustomPasswordEditText) editTextLayout).setPassword(text);
         } else if (editTextLayout instanceof CustomEditCodeLayout) {
-            ((CustomPasswordEditText) editTextLayout).setPassword(text);
+            ((CustomEditCodeLayout) editTextLayout).setText(text);
         } else if (editTextLayout instanceof TextView) {
             ((TextView) editTextLayout).setText(text);
         } else if (editTextLayout instanceof CustomValueView) {
