@@ -115,11 +115,11 @@ public class GisFileAttrView extends AttrInputView {
 							if (!fullPathString.equals(destFilePathString)) {
 								File destFile = new File(destFilePathString);
 
-								// On a name clash, a "yyyyMMdd_hhmmss_" stamp is prefixed, so
+								// On a name clash, a "yyyyMMdd_HHmmss_" stamp is prefixed, so
 								// "a.pdf" becomes "<stamp>_a.pdf". The stamped name is used
 								// without another check.
 								if (destFile.exists()) {
-									SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+									SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 									String dataString = formatter.format(new Date(System.currentTimeMillis()));
 
 									fileName = dataString + "_" + fileName;
@@ -144,7 +144,7 @@ public class GisFileAttrView extends AttrInputView {
 					// A new sketch gets a timestamped ".jpg" name. An existing value reopens the
 					// same file in the images folder.
 					if (eventFile.getText().isEmpty()) {
-						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 						String dataString = formatter.format(new Date(System.currentTimeMillis()));
 
 						fileName = dataString + ".jpg";
