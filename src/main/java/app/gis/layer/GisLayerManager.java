@@ -293,6 +293,7 @@ public class GisLayerManager extends DictionaryFile {
 					cursor.close();
 				}
 				catch (Exception e) {
+					cursor.close();
 					Log.d("debugd", "exportXls: " + e.toString());
 				}
 
@@ -496,7 +497,7 @@ public class GisLayerManager extends DictionaryFile {
 				
 				String strDisplayValue = "";
 				if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DOUBLE) {
-					((GisDoubleAttrModel)attr).getDecimals();
+					decimals = ((GisDoubleAttrModel)attr).getDecimals();
 				}
 				
 				// With no first point record, GNSS-linked fields are set to an empty string rather
@@ -555,7 +556,7 @@ public class GisLayerManager extends DictionaryFile {
 					{
 						tagDateTime dateTime = firstPointRecord.getLocalDateTime();
 						if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
-							Date date = new Date();
+							Date date = new Date(dateTime.getYear() - 1900, dateTime.getMonth() - 1, dateTime.getDay(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
 							// java.util.Date counts years from 1900 and months from 0, so year Y
 							// and month M are stored as Y-1900 and M-1.
 							date.setYear(dateTime.getYear() - 1900);
@@ -576,7 +577,7 @@ public class GisLayerManager extends DictionaryFile {
 					{
 						tagDateTime dateTime = firstPointRecord.getDateTime();
 						if (attr.getAttributeType() == AttributeFactory.ENTITY_ATTRIBUTE_STYLE_DATETIME) {
-							Date date = new Date();
+							Date date = new Date(dateTime.getYear() - 1900, dateTime.getMonth() - 1, dateTime.getDay(), dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
 							date.setYear(dateTime.getYear() - 1900);
 							date.setMonth(dateTime.getMonth() - 1);
 							date.setDate(dateTime.getDay());
@@ -606,10 +607,10 @@ public class GisLayerManager extends DictionaryFile {
 					strDisplayValue = TextUtil.formatDouble(units.fromMeters(currentEntities.getTotalValue()));
 					break;
 				case DISPLAY_ITEM_TYPE_POLYGON_AREA:
-					strDisplayValue = TextUtil.formatDouble(units.fromMeters(currentEntities.getStartValue()));
+					strDisplayValue = TextUtil.formatDouble(units.toAreaUnits(currentEntities.getStartValue()));
 					break;
 				case DISPLAY_ITEM_TYPE_POLYGON_AREA_3D:
-					strDisplayValue = TextUtil.formatDouble(units.fromMeters(currentEntities.getEndValue()));
+					strDisplayValue = TextUtil.formatDouble(units.toAreaUnits(currentEntities.getEndValue()));
 					break;
 				default:
 					break;
@@ -742,6 +743,10 @@ public class GisLayerManager extends DictionaryFile {
 		try {
 			r = new ShapeFileReader(input);
 		} catch (ShapeFormatException | IOException e) {
+			try {
+				input.close();
+			} catch (IOException ex) {
+			}
 			return false;
 		}
 		
@@ -922,7 +927,7 @@ public class GisLayerManager extends DictionaryFile {
 					break;
 				case POLYGON:
 				{
-					DrawFeature polygon = new PolylineEntity();
+					DrawFeature polygon = new PolygonEntity();
 					
 					PolygonRecord polygonRecord = (PolygonRecord)set;
 					for (int i = 0; i < polygonRecord.getNumberOfParts(); i++) {
@@ -949,7 +954,7 @@ public class GisLayerManager extends DictionaryFile {
 					break;
 				case POLYGON_Z:
 				{
-					DrawFeature polygon = new PolylineEntity();
+					DrawFeature polygon = new PolygonEntity();
 					
 					PolygonZRecord polygonRecord = (PolygonZRecord)set;
 					for (int i = 0; i < polygonRecord.getNumberOfParts(); i++) {
@@ -1532,7 +1537,10 @@ public class GisLayerManager extends DictionaryFile {
 				String sql = TextUtil.format2("select * from [%s] where ID==%d;", backupTableName(), id);
 				db = ProjectDatabase.getInstance().getDatabase();
 				cursor = db.rawQuery(sql, null);
-				cursor.moveToFirst();
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					cursor = null;
+				}
 			} catch (Exception e) {
 				cursor = null;
 			}
@@ -1541,15 +1549,17 @@ public class GisLayerManager extends DictionaryFile {
 			// Column 2 holds the point type, which decides whether the blob in column 1 is a TPS
 			// record or a GNSS survey record. Other types return null.
 			PointType nType = PointType.fromValue(cursor.getInt(2));
+			byte[] data = cursor.getBlob(1);
+			cursor.close();
 			if (nType.isTps()) {
 				PointRecord tpsRecord = new PointRecord();
-				tpsRecord.fromBytes(cursor.getBlob(1));
+				tpsRecord.fromBytes(data);
 				
 				return tpsRecord;
 			}
 			if (nType.isSurvey()) {
 				GnssSurveyRecord surveyRecord = new CoordSystemRecord();
-				surveyRecord.loadFromBytes(cursor.getBlob(1));
+				surveyRecord.loadFromBytes(data);
 				
 				return surveyRecord;
 			}
@@ -1711,15 +1721,20 @@ public class GisLayerManager extends DictionaryFile {
 		}
 		
 		String entityTableName = TextUtil.format2("%s_%d", entityTableName(), code.getId());
-		// When the last feature of a layer goes, both the entity table and the mode's backup table
-		// are dropped instead of deleting one row. Both drops are journalled.
+		// When the last feature of a layer goes, its entity table is dropped instead of deleting one
+		// row, and the mode's backup table is dropped too once every layer of the mode is empty.
+		// Each drop is journalled.
 		if (layer.getItemCount() <= 0) {
 			ProjectDatabase.getInstance().dropTable(entityTableName);
 			
-			ProjectDatabase.getInstance().dropTable(backupTableName());
+			if (allEntriesEmpty()) {
+				ProjectDatabase.getInstance().dropTable(backupTableName());
+			}
 			
 			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, entityTableName);
-			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, backupTableName());
+			if (allEntriesEmpty()) {
+				ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, backupTableName());
+			}
 		}
 		else {
 			String strSql = TextUtil.format2("DELETE FROM [%s] WHERE ID= %d", entityTableName, entity.getEntityId());
@@ -2307,7 +2322,10 @@ public class GisLayerManager extends DictionaryFile {
 								try {
 									String strSql = TextUtil.format2("select * from [%s] where ID==%d;", backupTableName(), element.pointId);
 									cursor1 = db.rawQuery(strSql, null);
-									cursor1.moveToFirst();
+									if (!cursor1.moveToFirst()) {
+										cursor1.close();
+										cursor1 = null;
+									}
 								} catch (Exception e) {
 									cursor1 = null;
 								}
@@ -2381,20 +2399,35 @@ public class GisLayerManager extends DictionaryFile {
 			return false;
 		}
 		
+		ZipOutputStream zipfile = null;
+		FileInputStream inputStream = null;
 		try {
-			ZipOutputStream zipfile = new ZipOutputStream(new FileOutputStream(strFileName));
+			zipfile = new ZipOutputStream(new FileOutputStream(strFileName));
 			ZipEntry zipentry = new ZipEntry("doc.kml");
 			zipfile.putNextEntry(zipentry);
-			FileInputStream inputStream = new FileInputStream(kmlFile);
+			inputStream = new FileInputStream(kmlFile);
 			byte[] data = new byte[4096];
 			int readInt = 0;
 			while((readInt = inputStream.read(data)) != -1) {
 				zipfile.write(data, 0, readInt);
 			}
+			inputStream.close();
 			zipfile.closeEntry();
 			zipfile.finish();
 			zipfile.close();
 		} catch (Exception e) {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e1) {
+				}
+			}
+			if (zipfile != null) {
+				try {
+					zipfile.close();
+				} catch (IOException e1) {
+				}
+			}
 			File file = new File(strFileName);
 			if (file.exists()) {
 				file.delete();
@@ -2618,6 +2651,10 @@ public class GisLayerManager extends DictionaryFile {
 				// The result is true if at least one layer was written completely.
 				bOK = true;
 			} catch (Exception e) {
+				if (!cursor.isClosed()) {
+					cursor.close();
+					dbfWriter.close();
+				}
 				continue;
 			}
 

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.map.shapelib.CDbfWriter;
+import com.melvilor.base.PointType;
 import com.melvilor.coordconvert.tagCoordinateSystemParameter;
+import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.project.ProjectManageActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.setting.coordsystem.SystemType;
+import com.melvilor.survey.record.CoordSystemRecord;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.cad.entity.EntityType;
+import app.cad.entity.IdPointElement;
 import app.dict.io.CodeTable;
+import app.dict.io.ElectricAttributeInfo;
+import app.draw.feature.DrawFeature;
+import app.draw.feature.PointFeature;
+import app.draw.feature.PolygonEntity;
 import app.shape.writer.ShapeBuilder;
 import app.shape.writer.ShapeFileWriter;
 import app.shape.writer.ShapePoint;
@@ -91,5 +100,67 @@ public class GisLayerManagerTest {
         }
         // a file that is not a shapefile makes no layer
         assertFalse(layers.importShapefile(base + ".dbf"));
+
+        // a polygon shapefile makes a polygon layer whose field is a ring with its area: 20 m x 10 m
+        String fieldBase = new File(in, "field").getPath();
+        ShapeFileWriter polygons = new ShapeFileWriter(5);
+        ShapeBuilder ring = new ShapeBuilder(polygons.getShapeType());
+        double[][] corners = {{500000.0, 3400000.0}, {500000.0, 3400010.0}, {500020.0, 3400010.0}, {500020.0, 3400000.0}, {500000.0, 3400000.0}};
+        for (double[] corner : corners) {
+            ring.addPoint(new ShapePoint(corner[0], corner[1], 0.0));
+        }
+        polygons.addShape(ring);
+        polygons.write(fieldBase);
+        CDbfWriter fieldDbf = new CDbfWriter();
+        assertTrue(fieldDbf.create(fieldBase + ".dbf"));
+        fieldDbf.addField("NAME".getBytes(StandardCharsets.US_ASCII), 4, 0, 10, 0);
+        fieldDbf.writeStringAttribute(0, 0, "F1".getBytes(StandardCharsets.US_ASCII), 2);
+        fieldDbf.close();
+        assertTrue(layers.importShapefile(fieldBase + ".shp"));
+        CodeTable fields = layers.getEntity(layers.getEntityCount() - 1);
+        assertEquals(EntityType.ENTITY_TYPE_POLYGON, fields.getEntityType());
+        DrawFeature field = layers.findEntry(fields).getItem(0);
+        assertTrue(field instanceof PolygonEntity);
+        assertEquals(200.0, field.getStartValue(), 1e-6);
+
+        // two more point layers; the well stands on a measured point kept in the layers' point table
+        CodeTable wellLayer = pointLayer("Well");
+        CodeTable trees = pointLayer("Tree");
+        assertTrue(layers.addEntity(wellLayer));
+        assertTrue(layers.addEntity(trees));
+        CoordSystemRecord record = new CoordSystemRecord();
+        record.setDateTime2(new tagDateTime());
+        long measured = layers.insertPointRecord(record, PointType.POINT_TYPE_SURVEY_SMOOTH);
+        assertTrue(measured >= 0);
+        PointFeature tree = pointFeature(-1);
+        layers.saveEntity(wellLayer, pointFeature(measured), Arrays.asList("W1"));
+        layers.saveEntity(trees, tree, Arrays.asList("T1"));
+
+        // deleting the only tree leaves the well's measured point in place
+        layers.deleteEntity(trees, tree);
+        assertEquals(0, layers.getEntityCount(trees));
+        assertEquals(1, layers.getEntityCount(wellLayer));
+        assertTrue(layers.loadRecord(measured) instanceof CoordSystemRecord);
+    }
+
+    private static CodeTable pointLayer(String name) {
+        CodeTable layer = new CodeTable();
+        layer.setName(name);
+        layer.setEntityType(EntityType.ENTITY_TYPE_POINT);
+        ElectricAttributeInfo label = new ElectricAttributeInfo();
+        label.setName("Name");
+        layer.addAttribute(label);
+        return layer;
+    }
+
+    private static PointFeature pointFeature(long pointId) {
+        IdPointElement vertex = new IdPointElement();
+        vertex.easting = 3400000.0;
+        vertex.northing = 500000.0;
+        vertex.pointId = (int) pointId;
+        PointFeature point = new PointFeature();
+        point.addElement(vertex);
+        point.refreshBounds();
+        return point;
     }
 }
