@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -75,19 +76,20 @@ public class MailSender extends Authenticator {
 		// Don't wait for the server's reply to QUIT after a message has gone out.
 		props.setProperty("mail.smtp.quitwait", "false");
 
-		// Session.getDefaultInstance returns the session made by the first call, so these
-		// properties and this authenticator only take effect the first time.
-		this.session = Session.getDefaultInstance(props, this);
+		// Each sender gets its own session, so these properties and this authenticator apply to
+		// this sender only.
+		this.session = Session.getInstance(props, this);
 	}
 
 	/**
-	 * Sends a text/plain body; the text is encoded with the platform default charset. Sender and
+	 * Sends a text/plain body; the text is encoded as UTF-8. Sender and
 	 * From are both set to fromEmail.
 	 */
 	public synchronized void sendPlain(String subject, String text, String fromEmail, String recipientEmail)
 			throws MessagingException {
 		MimeMessage message = new MimeMessage(session);
-		DataHandler handler = new DataHandler(new ByteArrayDataSource(text.getBytes(), "text/plain"));
+		DataHandler handler = new DataHandler(
+				new ByteArrayDataSource(text.getBytes(StandardCharsets.UTF_8), "text/plain;charset=utf-8"));
 
 		message.setSender(new InternetAddress(fromEmail));
 		message.setSubject(subject);
@@ -148,7 +150,7 @@ public class MailSender extends Authenticator {
 		MimeBodyPart msghtml = new MimeBodyPart();
 		contentMulti.addBodyPart(msghtml);
 		// Wrapping in pre keeps the line breaks and spacing of the plain text when shown as HTML.
-		msghtml.setContent(TextUtil.format2("<pre>%s</pre>", text), "text/html;charset=utf-8");
+		msghtml.setContent(TextUtil.format2("<pre>%s</pre>", escapeHtml(text)), "text/html;charset=utf-8");
 		message.saveChanges();
 
 		// 发送邮件
@@ -158,6 +160,13 @@ public class MailSender extends Authenticator {
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
 		return new PasswordAuthentication(user, password);
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
