@@ -408,7 +408,7 @@ public class MeasureOverlay {
         double[] lfBox = transform.getSelectionBox(point.x, point.y, symbolSize);
         // Returns the first point whose stored extent meets the selection box around the touch.
         // Returns null without a usable transform.
-        for (int i = 0; i < points.size() - 1; i++) {
+        for (int i = 0; i < points.size(); i++) {
             PointEntity pt = points.get(i);
             if (pt.intersects(lfBox[0], lfBox[2], lfBox[1], lfBox[3])) {
                 return pt;
