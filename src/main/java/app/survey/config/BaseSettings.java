@@ -104,8 +104,8 @@ public class BaseSettings {
             this.baseCoord.setLatitude(splitter.getDouble(0));
             this.baseCoord.setLongitude(splitter.getDouble(1));
             this.baseCoord.setHeight(splitter.getDouble(2));
-        } else {
-            // Every mode other than REPEAT takes this branch.
+        } else if (this.mode == StartUpMode.SURVEY_POINT) {
+            // Only SURVEY_POINT writes survey-point parameters in this field.
             splitter.split(rawData, "\\|");
             // The record mode is applied first, so the six parsed values below are set after it.
             this.pointRecord.applyRecordMode(PointRecordMode.POINT_RECORD_MODE_BASE_SURVEY);
