@@ -113,6 +113,8 @@ public class DeviceSettings
 		stationName = source.stationName;
 		pointName = source.pointName;
 		maxRange = source.maxRange;
+		updateRate = source.updateRate;
+		description = source.description;
 		sortOrder = source.sortOrder;
 		step = source.step;
 		channel = source.channel;
