@@ -74,8 +74,8 @@ public class PpkMarkerLogger {
      * @param length 有效长度
      */
     private static void appendBytes(File fileRef, byte[] content, int length) {
-        // Opens in append mode on every call and closes afterwards. An open failure is logged and
-        // write errors are ignored.
+        // Opens in append mode on every call and closes afterwards. Open and write failures are
+        // logged.
         synchronized (lock) {
             FileOutputStream outputStream;
             try {
@@ -88,8 +88,13 @@ public class PpkMarkerLogger {
             if (null != outputStream) {
                 try {
                     outputStream.write(content, 0, length);
-                    outputStream.close();
                 } catch (IOException e) {
+                    Log.e("DebugFileManage :", "Write: error : " + e);
+                } finally {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
@@ -166,6 +171,7 @@ public class PpkMarkerLogger {
                 // The first message 43 frame after startMarker opens a new marker, numbered per
                 // file, and restarts the sample count.
                 if (state == 1) {
+                    writeRecord(outputPath, frameBuffer, 0);
                     markerIndex++;
                     state = 2;
                     sampleCount = 0;
@@ -254,9 +260,9 @@ public class PpkMarkerLogger {
 
             String strName = fileRef.getName();
             if (strName.indexOf('.') > 0) {
-                // Keeps the name up to the first '.', but at least 4 characters: "ab.dat" gives
-                // "ab.d".
-                strName = strName.substring(0, Math.max(4, strName.indexOf('.')));
+                // Keeps the name up to the first '.', but at least 4 characters where the name
+                // has them: "ab.dat" gives "ab.d".
+                strName = strName.substring(0, Math.min(strName.length(), Math.max(4, strName.indexOf('.'))));
             }
             
             strHead += TextUtil.format2("#marker.name=%s\r\n", strName);
