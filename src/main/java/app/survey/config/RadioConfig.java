@@ -240,6 +240,7 @@ public class RadioConfig
 		channel = source.channel;
 		frequency = source.frequency;
 		deviceType = source.deviceType;
+		mode = source.mode;
 		txPower = source.txPower;
 		minFrequency = source.minFrequency;
 		maxFrequency = source.maxFrequency;
