@@ -186,6 +186,7 @@ public class RtkConfig {
 
             case Network:
                 sLinkString = linkSettings.baseSettings.toString();
+                sBaseLinkString = linkSettings.networkSettings.toString();
                 sSpecial1String = linkSettings.radioSettings.toString();
                 break;
 
