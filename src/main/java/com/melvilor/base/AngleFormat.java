@@ -213,10 +213,14 @@ public enum AngleFormat {
                 double fMinutes = (dAngle2 - (int) fDU) * 60.0;
                 double fFen = Math.floor(fMinutes);
                 double fMiao = (fMinutes - (int) fFen) * 60.0;
+                // Round seconds to the displayed decimals so a value that would print as 60 is
+                // carried below.
+                double fScale = Math.pow(10.0, numPlaces);
+                fMiao = Math.round(fMiao * fScale) / fScale;
 
                 // Rounding
                 if (Math.abs(fMiao - 60.0) < 0.0001) {
-                    // Seconds within 1e-4 of 60 come from floating-point error. Carry them into
+                    // Seconds within 1e-4 of 60 come from floating-point error or display rounding. Carry them into
                     // minutes, and into degrees when minutes reach 60, so this error does not
                     // print as a 60 seconds field.
                     fFen += 1.0;
@@ -357,9 +361,10 @@ public enum AngleFormat {
     public double parseAngle(String strText) {
         double angle = 0.0;
         // Null or empty text parses as 0.
-        if (strText == null || strText.isEmpty()) return 0.0;
+        if (strText == null) return 0.0;
 
         strText = strText.replace(" ", "");
+        if (strText.isEmpty()) return 0.0;
 
         // Only letters after the first character are handled here. A trailing W or S becomes a
         // leading minus, so "30:15:00W" becomes "-30:15:00". A letter in first position is left
@@ -391,6 +396,8 @@ public enum AngleFormat {
             case FORMAT_ANGLE_G_C_CC:
                 // "cc" must be removed before "c". With that order, "58g31c25cc" becomes "58.3125"
                 // gon. The digits only line up when c has two digits, as formatAngle writes it.
+                int cPos = strText.indexOf('c');
+                if (cPos >= 0) strText = strText.substring(0, cPos) + strText.substring(cPos).replace(".", "");
                 strText = strText.replace("cc", "").replace("c", "").replace("g", ".");
                 angle = 0.9 * NumberParser.parseDouble(strText);
                 break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alpha.surpro.R;
 import com.melvilor.base.widget.CustomAngleEditTextLayout;
 import com.melvilor.base.widget.CustomTextViewLayoutSelect;
+import com.melvilor.software.settings.SystemConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,5 +101,24 @@ public class ToolsInputAngleActivityTest {
         assertFalse(shadowOf(screen).getResultCode() == 998);
         assertEquals(AngleFormat.FORMAT_ANGLE_DECIMAL_DU.getCode(),
                 RuntimeEnvironment.getApplication().getSharedPreferences("InputAngle_Config", 0).getInt("FormatType", -1));
+    }
+
+    @Test
+    public void secondsThatRoundToSixtyCarryIntoTheMinute() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("InputAngle_Config", 0).edit().clear().commit();
+        SystemConfig.getInstance().setAngleDecimal(2);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsInputAngleActivity.class);
+            ToolsInputAngleActivity screen = Robolectric.buildActivity(ToolsInputAngleActivity.class, intent).setup().get();
+            CustomAngleEditTextLayout edit = screen.findViewById(R.id.editText_InputAngle);
+            // 10 degrees 59 minutes 59.997 seconds shows with two decimals as 11:00:00.00
+            edit.setText("10.5959997");
+            assertTrue(results(screen).toString(), results(screen).contains("11:00:00.00"));
+            // a field holding only spaces reads as no angle
+            edit.setText("  ");
+            assertTrue(results(screen).toString(), results(screen).contains("0:00:00.00"));
+        } finally {
+            SystemConfig.getInstance().setAngleDecimal(4);
+        }
     }
 }
