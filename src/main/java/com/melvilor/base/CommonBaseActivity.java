@@ -390,8 +390,8 @@ public class CommonBaseActivity extends Activity implements NfcDeviceConnector.D
     int IndexB = parentB.indexOfChild(menuViewB);
 
     // Unconditional swap: each view takes the other's parent and index.
-    parentA.removeViewAt(IndexA);
-    parentB.removeViewAt(IndexB);
+    parentA.removeView(menuViewA);
+    parentB.removeView(menuViewB);
 
     parentA.addView(menuViewB, IndexA);
     parentB.addView(menuViewA, IndexB);
