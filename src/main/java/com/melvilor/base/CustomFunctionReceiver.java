@@ -24,6 +24,7 @@ import com.melvilor.survey.record.TiltLaserRecord;
 import com.melvilor.trianglelib.CTriangleNetCalculate;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CustomFunctionReceiver extends BroadcastReceiver {
 
@@ -145,7 +146,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.10f,%.10f,%.4f", coordBlh.getLatitude(),
+              strReturnCoordValue += String.format(Locale.US, "%.10f,%.10f,%.4f", coordBlh.getLatitude(),
                   coordBlh.getLongitude(), coordBlh.getHeight());
             }
           } else {
@@ -159,7 +160,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.10f,%.10f,%.4f", coordBlh.getLatitude(),
+              strReturnCoordValue += String.format(Locale.US, "%.10f,%.10f,%.4f", coordBlh.getLatitude(),
                   coordBlh.getLongitude(), coordBlh.getHeight());
             }
           }
@@ -177,7 +178,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getNorth(),
+              strReturnCoordValue += String.format(Locale.US, "%.4f,%.4f,%.4f", coordNeh.getNorth(),
                   coordNeh.getEast(), coordNeh.getHeight());
             }
           } else {
@@ -191,7 +192,7 @@ public class CustomFunctionReceiver extends BroadcastReceiver {
               if (!strReturnCoordValue.isEmpty()) {
                 strReturnCoordValue += ",";
               }
-              strReturnCoordValue += String.format("%.4f,%.4f,%.4f", coordNeh.getNorth(),
+              strReturnCoordValue += String.format(Locale.US, "%.4f,%.4f,%.4f", coordNeh.getNorth(),
                   coordNeh.getEast(), coordNeh.getHeight());
             }
           }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +63,21 @@ public class CustomFunctionReceiverTest {
         CoordSystemManager2.getInstance().setCoordinateSystemParameter(project);
         assertEquals(grid.substring(0, grid.indexOf(",", grid.indexOf(",") + 1)),
                 transform(0, null, "50.5,0.5,12").substring(0, grid.indexOf(",", grid.indexOf(",") + 1)));
+    }
+
+    @Test
+    public void coordTransformAnswersWithDecimalPointsUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String[] grid = transform(0, BNG, "50.5,0.5,12").split(",");
+            assertEquals(3, grid.length);
+            assertEquals(69740.50, Double.parseDouble(grid[0]), 0.01);
+            String[] back = transform(1, BNG, "69740.50,577274.99,12").split(",");
+            assertEquals(3, back.length);
+            assertEquals(50.5, Double.parseDouble(back[0]), 1e-6);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
