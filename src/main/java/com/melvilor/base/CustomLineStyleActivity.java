@@ -51,7 +51,7 @@ public class CustomLineStyleActivity extends CommonBaseActivity  {
 		}
 		
 		void setSelectedPosition(int position){
-			if (position >= 0 || position < values.size()) {
+			if (values != null && position >= 0 && position < values.size()) {
 				this.selectedPosition = position;
 				this.notifyDataSetInvalidated();
 			}
