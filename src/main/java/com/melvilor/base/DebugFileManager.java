@@ -43,6 +43,10 @@ public class DebugFileManager
 			return false;
 		}
 		String filePath = new File(fileName).isAbsolute() ? fileName : ProjectManager.getInstance().getCachePath() + "/" + fileName;
+		if (!new File(fileName).isAbsolute())
+		{
+			new File(filePath).getParentFile().mkdirs();
+		}
 		byte[] data = (text + "\r\n").getBytes(StandardCharsets.UTF_8);
 		return appendToLogFile(filePath, data, data.length);
 	}
