@@ -50,6 +50,9 @@ public class ImportPreviewActivity extends CommonBaseActivity implements View.On
 
 		String limiter = delimiter;
 		String format = rows.get(0);
+		if (format.contains("[") && format.contains("]")) {
+			limiter += "(?=\\[)";
+		}
 		int nColumn = new StringSplitter().split(format, limiter);
 		LinearLayout layoutRoot = findViewById(R.id.layout_content);
 
