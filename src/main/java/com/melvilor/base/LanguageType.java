@@ -132,17 +132,17 @@ public enum LanguageType {
             case LANGUAGE_TYPE_GERMAN:         locale = new Locale("de"); break;
             case LANGUAGE_TYPE_ROMANIAN:       locale = new Locale("ro"); break;
             case LANGUAGE_TYPE_INDONESIAN:      locale = new Locale("in"); break;
-            case LANGUAGE_TYPE_CAMBODIA:       locale = new Locale("ca"); break;
+            case LANGUAGE_TYPE_CAMBODIA:       locale = new Locale("km"); break;
             case LANGUAGE_TYPE_UKRAINE:        locale = new Locale("uk"); break;
             case LANGUAGE_TYPE_LATVIAN:        locale = new Locale("lv"); break;
-            case LANGUAGE_TYPE_ESTONIAN:       locale = new Locale("as"); break;
+            case LANGUAGE_TYPE_ESTONIAN:       locale = new Locale("et"); break;
             case LANGUAGE_TYPE_LITHUANIAN:    locale = new Locale("lt"); break;
             case LANGUAGE_TYPE_ARABIC:         locale = new Locale("ar"); break;
             case LANGUAGE_TYPE_FINNISH:        locale = new Locale("fi"); break;
             case LANGUAGE_TYPE_DUTCH:          locale = new Locale("nl"); break;
             case LANGUAGE_TYPE_DANISH:         locale = new Locale("da"); break;
             case LANGUAGE_TYPE_THAI:          locale = new Locale("th"); break;
-            case LANGUAGE_TYPE_HEBREW:        locale = new Locale("hb"); break;
+            case LANGUAGE_TYPE_HEBREW:        locale = new Locale("iw"); break;
             default:                          return Locale.getDefault();
         }
         cachedLocale = locale;
