@@ -59,12 +59,24 @@ public class SafeBufferedReader extends BufferedReader
 
 	public static InputStreamReader openReader(String filePath, String charsetName)
 	{
+		FileInputStream stream = null;
 		try
 		{
-			return new InputStreamReader(new FileInputStream(filePath), charsetName);
+			stream = new FileInputStream(filePath);
+			return new InputStreamReader(stream, charsetName);
 		}
 		catch (IOException e)
 		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException ignored)
+				{
+				}
+			}
 			return null;
 		}
 	}
