@@ -17,6 +17,7 @@ import app.event.SimpleEventPoster;
 
 import com.melvilor.project.ProjectManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -124,6 +125,7 @@ public class StorageUtils
 		if (formatColIndex < 0 || formatColIndex >= colNames.length || dataColIndex < 0
 				|| dataColIndex >= colNames.length)
 		{
+			resultCursor.close();
 			return true;
 		}
 		String str_data = null;
@@ -136,9 +138,12 @@ public class StorageUtils
 			{
 				// The column is read as a string, so the MTP folder format code is compared in its
 				// decimal text form.
-				return str_format.equals("" + MtpConstants.FORMAT_ASSOCIATION);
+				boolean isFolder = str_format.equals("" + MtpConstants.FORMAT_ASSOCIATION);
+				resultCursor.close();
+				return isFolder;
 			}
 		}
+		resultCursor.close();
 		return true;
 	}
 
@@ -158,10 +163,12 @@ public class StorageUtils
 			return false;
 		}
 
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
-			InputStream inputStream = new FileInputStream(srcFile);
-			FileOutputStream fileOutputStream = new FileOutputStream(dstFile);
+			inputStream = new FileInputStream(srcFile);
+			fileOutputStream = new FileOutputStream(dstFile);
 			byte[] buffer = new byte[1024];
 			int nCount = 0;
 			while ((nCount = inputStream.read(buffer)) != -1)
@@ -173,6 +180,8 @@ public class StorageUtils
 		}
 		catch (Exception e)
 		{
+			closeQuietly(inputStream);
+			closeQuietly(fileOutputStream);
 			return false;
 		}
 
@@ -186,12 +195,29 @@ public class StorageUtils
 		return copyFile(new File(strSrcFile), new File(strDstFile));
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if (null == c)
+		{
+			return;
+		}
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
 	// 复制文件：Assets 目录下的文件
 	public static boolean copyAssets(Context context, String assetPath, String desPath)
 	{
 		// For a plain file, list() returns no names, and that is how files are told apart from
 		// directories here. An existing destination file is deleted first, so its content is
 		// replaced.
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
 			String fileNames[] = context.getAssets().list(assetPath);// 获取assets目录下的所有文件及目录名
@@ -216,8 +242,8 @@ public class StorageUtils
 
 				file.createNewFile();
 
-				InputStream is = context.getAssets().open(assetPath);
-				FileOutputStream fos = new FileOutputStream(file);
+				is = context.getAssets().open(assetPath);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int byteCount = 0;
 				while ((byteCount = is.read(buffer)) != -1)
@@ -232,6 +258,8 @@ public class StorageUtils
 		}
 		catch (Exception e)
 		{
+			closeQuietly(is);
+			closeQuietly(fos);
 			e.printStackTrace();
 		}
 
@@ -298,10 +326,11 @@ public class StorageUtils
 			return false;
 		}
 
+		ZipFile zipFilehandle = null;
 		try
 		{
 			// 先指定压缩档的位置和档名，建立ZipFile对象
-			ZipFile zipFilehandle = new ZipFile(zipFile);
+			zipFilehandle = new ZipFile(zipFile);
 			File destDir = new File(strDestPath + File.separator);
 			// 读取压缩档里全部的档名，由枚举类别elements枚举
 			Enumeration<? extends ZipEntry> allEntries;
@@ -372,6 +401,10 @@ public class StorageUtils
 		{
 			return false;
 		}
+		finally
+		{
+			closeQuietly(zipFilehandle);
+		}
 	}
 
 	/**
@@ -408,7 +441,7 @@ public class StorageUtils
 
 		if (path.indexOf(current) == 0)
 		{
-			return path.replaceFirst(current, AppHelper.getStringById(R.string.string_cur_project_info));
+			return AppHelper.getStringById(R.string.string_cur_project_info) + path.substring(current.length());
 		}
 
 		String sdCardRoot = getSdCardRoot();
@@ -474,6 +507,10 @@ public class StorageUtils
 		if (sCorrectPath.indexOf(AppHelper.getStringById(R.string.string_root_usb_file)) == 0)
 		{
 			String rootPath = getUsbRoot();
+			if (rootPath.isEmpty())
+			{
+				rootPath = getOtgRoot();
+			}
 			sCorrectPath = sCorrectPath.replaceFirst(AppHelper.getStringById(R.string.string_root_usb_file), rootPath);
 		}
 
@@ -694,7 +731,10 @@ public class StorageUtils
 		}
 		else
 		{
-			copyFilePath(strSrcPath, strDstPath);
+			if (!copyFilePath(strSrcPath, strDstPath))
+			{
+				return false;
+			}
 		}
 
 		srcFile.delete();
@@ -715,7 +755,10 @@ public class StorageUtils
 			return false;
 		}
 
-		copyFilePath(strSrcFile, strDstFile);
+		if (!copyFilePath(strSrcFile, strDstFile))
+		{
+			return false;
+		}
 
 		file.delete();
 
@@ -737,10 +780,12 @@ public class StorageUtils
 			outZipFile.delete();
 		}
 		// 创建文件输出流对象
+		FileOutputStream outZipStream = null;
+		ZipOutputStream zipStream = null;
 		try
 		{
-			FileOutputStream outZipStream = new FileOutputStream(outZipFileString);
-			ZipOutputStream zipStream = new ZipOutputStream(outZipStream);
+			outZipStream = new FileOutputStream(outZipFileString);
+			zipStream = new ZipOutputStream(outZipStream);
 
 			File file = new File(srcFileString);
 
@@ -766,6 +811,8 @@ public class StorageUtils
 		}
 		catch (Exception ex)
 		{
+			closeQuietly(zipStream);
+			closeQuietly(outZipStream);
 			File exportFile = new File(outZipFileString);
 			if (exportFile.exists())
 			{
@@ -790,11 +837,12 @@ public class StorageUtils
 		if (file.isFile())
 		{
 
+			FileInputStream fileInputStream = null;
 			try
 			{
 				zipStream.putNextEntry(new ZipEntry(fileRoot + file.getName()));
 
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 				int count = 0;
 				byte buffer[] = new byte[4096];
 				while ((count = fileInputStream.read(buffer)) != -1)
@@ -806,6 +854,10 @@ public class StorageUtils
 			}
 			catch (Exception e)
 			{
+			}
+			finally
+			{
+				closeQuietly(fileInputStream);
 			}
 
 		}
