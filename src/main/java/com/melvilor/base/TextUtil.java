@@ -217,11 +217,11 @@ public class TextUtil
 						{
 							if (lastChar > 122 - increment && lastChar <= 122)
 							{
-								sBuf.insert(i, 'a');
+								sBuf.insert(i + 1, 'a');
 							}
 							else
 							{
-								sBuf.insert(i, 'A');
+								sBuf.insert(i + 1, 'A');
 							}
 							break;
 						}
