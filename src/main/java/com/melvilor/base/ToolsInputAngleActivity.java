@@ -166,6 +166,7 @@ public class ToolsInputAngleActivity extends CommonBaseActivity
             public void afterTextChanged(Editable s) {
             }
         });
+        updateResultList();
 
         if (title != null && !title.isEmpty()) {
             // Focus and the soft keyboard are requested 100 ms later, after the freshly inflated

@@ -79,6 +79,16 @@ public class ToolsInputAngleActivityTest {
     }
 
     @Test
+    public void anAngleHandedInIsListedInTheOtherFormatsAtOnce() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("InputAngle_Config", 0).edit().clear().commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsInputAngleActivity.class);
+        intent.putExtra("AngleValue", 30.5);
+        ToolsInputAngleActivity screen = Robolectric.buildActivity(ToolsInputAngleActivity.class, intent).setup().get();
+        // 30.5 degrees is 30 degrees 30 minutes, listed before the user edits anything
+        assertTrue(results(screen).toString(), results(screen).contains("30:30:00.0000"));
+    }
+
+    @Test
     public void backFirstClosesTheKeypadThenLeavesKeepingTheFormat() {
         RuntimeEnvironment.getApplication().getSharedPreferences("InputAngle_Config", 0).edit().clear().commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToolsInputAngleActivity.class);
