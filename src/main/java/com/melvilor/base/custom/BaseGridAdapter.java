@@ -337,7 +337,8 @@ public abstract class BaseGridAdapter extends BaseAdapter
 		boolean selected = selectedPosition == position && !isSelectionMode();
 		holder.buttonLayout.setVisibility(selected ? View.VISIBLE : View.GONE);
 		holder.editButton.setOnClickListener(selected ? v -> actionListener.onItemEdit() : null);
-		holder.deleteButton.setOnClickListener(selected ? v -> actionListener.onItemDelete() : null);
+		holder.deleteButton.setOnClickListener(selected && deleteEnabled ? v -> actionListener.onItemDelete() : null);
+		holder.deleteButton.setEnabled(deleteEnabled);
 		holder.shareButton.setOnClickListener(selected ? v -> actionListener.onItemShare() : null);
 		holder.applyButton.setOnClickListener(selected ? v -> actionListener.onItemApply() : null);
 	}
