@@ -184,8 +184,8 @@ public class CadLayerAdapter3 extends BaseGridAdapter
 
 		holder.nameText.setText(item.getName());
 
-    	// getColor() may return null. In that case the swatch keeps the background of whatever
-    	// item last used this recycled cell.
+    	// getColor() may return null. In that case the swatch background is cleared so a recycled
+    	// cell does not show the previous item's colour.
     	int[] nColor = item.getColor();
     	if( nColor != null)
     	{
@@ -198,6 +198,10 @@ public class CadLayerAdapter3 extends BaseGridAdapter
             int nValue = 0xFF000000 | (nR << 16) | (nG << 8) | nB;
             
             holder.styleView.setBackgroundColor(nValue);
+    	}
+    	else
+    	{
+            holder.styleView.setBackgroundResource(0);
     	}
     	
     	// Cells in this adapter are never shown in the selected state.
