@@ -143,7 +143,7 @@ public class ConicalSlopeAdapter extends BaseGridAdapter
 		CustomLabelTextView customLabelTextView = new CustomLabelTextView(context);
 		customLabelTextView.setLabelValue(
 				TextUtil.format2("%s:%s", AppHelper.getStringById(R.string.string_intersect_angle), AngleFormat.formatDefault(conicalSlopeItem.getIntersectAngle(), true)),
-				TextUtil.format2("%s:%s",AppHelper.getStringById(R.string.string_slope_top_offset), TextUtil.formatDoubleAuto(conicalSlopeItem.getTopOffset(), true) + unitType.getSuffix())
+				TextUtil.format2("%s:%s",AppHelper.getStringById(R.string.string_slope_top_offset), TextUtil.formatDoubleAuto(unitType.fromMeters(conicalSlopeItem.getTopOffset()), true) + unitType.getSuffix())
 		);
 		itemViewHolder.valueLayout.addView(customLabelTextView);
 
