@@ -76,6 +76,7 @@ public class CoordinateDiffAdapter extends BaseGridAdapter
                         setSelectionMode(true);
                         
                         itemClickListener.onClick(v);
+                        return true;
                     }
                     return false;
                 }
@@ -154,9 +155,9 @@ public class CoordinateDiffAdapter extends BaseGridAdapter
                     holder.labelText.setTextColor(Color.BLACK);
                 }
 
-                // Differences are printed as stored, without the distance unit conversion applied
-                // to the coordinates.
-                holder.labelText.setText(TextUtil.format2("ΔN:%s/ΔE:%s/ΔH:%s", TextUtil.formatDouble(item.deltaN), TextUtil.formatDouble(item.deltaE), TextUtil.formatDouble(item.deltaH)));
+                // Differences are converted from meters to the project distance unit, as the
+                // coordinates are.
+                holder.labelText.setText(TextUtil.format2("ΔN:%s/ΔE:%s/ΔH:%s", TextUtil.formatDouble(unit.fromMeters(item.deltaN)), TextUtil.formatDouble(unit.fromMeters(item.deltaE)), TextUtil.formatDouble(unit.fromMeters(item.deltaH))));
             }
             else
             {
