@@ -65,6 +65,7 @@ public class CustomFunctionAdapter extends BaseGridAdapter {
 					if (!isSelectionMode() && longPressEnabled) {
 						setSelectionMode(true);
 						itemClickListener.onClick(v);
+						return true;
 					}
 					return false;
 				}
