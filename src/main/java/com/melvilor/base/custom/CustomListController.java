@@ -323,7 +323,10 @@ public class CustomListController implements CustomListHost
                 	View itemView = listView.getChildAt(nPosition - firstFlatPosition);
                     // Rebinding each visible row through its current child view reuses the
                     // existing holder and applies the new widths.
-                    this.getView(nPosition, itemView, listView);
+                    if (itemView != null)
+                    {
+                        this.getView(nPosition, itemView, listView);
+                    }
                 }
                 
                 listView.invalidateViews();
@@ -1025,7 +1028,10 @@ public class CustomListController implements CustomListHost
 
         listAdapter.notifyDataSetChanged();
         
-        onSelectionStateChanged(true);
+        if (0 != getDataSize())
+        {
+            onSelectionStateChanged(true);
+        }
     }
     
     public void enterSelectionMode()
@@ -1159,6 +1165,7 @@ public class CustomListController implements CustomListHost
 				downX = event.getRawX();
 				downY = event.getRawY();
 				downTime = System.currentTimeMillis();
+				scrolling = false;
 				if (v == headerView) {
 				}
 				break;
