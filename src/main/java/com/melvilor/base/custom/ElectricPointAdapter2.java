@@ -158,11 +158,18 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
         viewHolder.itemLayout.setOnClickListener(itemClickListener);
 
         // The list holds record ids only. Each bind loads the full record from the project
-        // database, and a row whose record is missing keeps its recycled contents.
+        // database, and a row whose record is missing is shown empty.
         long id = (Long)getItem(position);
 		PointRecord3 pointRecord = ProjectDatabase.getInstance().loadPoint(id, true, true);
 		if(null == pointRecord)
 		{
+            viewHolder.valueLayout.removeAllViews();
+            viewHolder.nameText.setText("");
+            viewHolder.remarkText.setText("");
+            viewHolder.labelText.setText("");
+            viewHolder.buttonLayout.setVisibility(View.GONE);
+            viewHolder.editButton.setOnClickListener(null);
+            viewHolder.deleteButton.setOnClickListener(null);
 			return convertView;
 		}
 
@@ -171,6 +178,7 @@ public class ElectricPointAdapter2 extends BaseGridAdapter
 		//设置显示的数据接口:
         viewHolder.nameText.setText(pointRecord.name);
         viewHolder.remarkText.setText(pointRecord.code);
+        viewHolder.labelText.setText("");
 
 		DhPointRecord dhPointRecord = null;
 		if(null != pointRecord.attachment && pointRecord.attachment instanceof DhPointRecord)
