@@ -152,7 +152,13 @@ public class ElectricPointAdapter3 extends BaseGridAdapter {
 		long point = (long)getItem(position);
 		PointRecord3		pointRecord = ProjectDatabase.getInstance().loadPoint(point, true, true);
 		if (null == pointRecord) {
-			// When the record is missing, only the checkbox and the tag are refreshed on this row.
+			// When the record is missing, the row is shown empty without action buttons.
+			viewHolder.valueLayout.removeAllViews();
+			viewHolder.nameText.setText("");
+			viewHolder.remarkText.setText("");
+			viewHolder.buttonLayout.setVisibility(View.GONE);
+			viewHolder.editButton.setOnClickListener(null);
+			viewHolder.deleteButton.setOnClickListener(null);
 			return rowView;
 		}
 
