@@ -58,10 +58,13 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
   }
 
   /**
-   * This is a one-shot callback shared by all instances. It is cleared before it is called, so it
-   * fires at most once even if the callback opens another picker.
+   * This is a one-shot callback handed to the next picker that is created. That picker takes it
+   * over and clears it before calling it, so it fires at most once even if the callback opens
+   * another picker.
    */
   private static PathCallback pendingCallback;
+
+  private PathCallback pathCallback;
 
   public static void setPathCallback(PathCallback callback) {
     pendingCallback = callback;
@@ -264,6 +267,7 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
                     item.modified = readFile.lastModified();
                     item.path = readFile.getPath();
                     fileTypes.add(item);
+                    break;
                   }
                 }
               }
@@ -553,17 +557,19 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
       intent.putExtra("selectedFormatIndex", selectedIndex);
       setResult(998, intent);
       
-      if (pendingCallback != null) {
-        PathCallback cb = pendingCallback;
-        pendingCallback = null;
+      if (pathCallback != null) {
+        PathCallback cb = pathCallback;
+        pathCallback = null;
         cb.onPathSelected(filePath);
       }
 
-      // Both the search adapter and the input view are cleared first so that the finish() override
-      // below falls through to closing the activity instead of just leaving search mode.
+      // The search adapter, the input view and the waiting view are cleared first so that the
+      // finish() override below falls through to closing the activity instead of just leaving
+      // search mode.
       searchAdapter = null;
 
       setVisibilityById(R.id.inputViewCustom, View.GONE);
+      setWaitingVisible(false);
 
       finish();
     }
@@ -641,9 +647,21 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
+    pathCallback = pendingCallback;
+    pendingCallback = null;
+
     setContentView(R.layout.activity_file_select);
     initViews();
     initFromIntent();
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A picker recreated for a configuration change hands the callback on to its new instance.
+    if (isChangingConfigurations()) {
+      pendingCallback = pathCallback;
+    }
+    super.onDestroy();
   }
 
   /**
@@ -849,9 +867,9 @@ public class FileSelectActivity extends CommonBaseActivity implements View.OnCli
     // click on a search hit sends.
     setResult(998, intent);
 
-    if (pendingCallback != null) {
-      PathCallback cb = pendingCallback;
-      pendingCallback = null;
+    if (pathCallback != null) {
+      PathCallback cb = pathCallback;
+      pathCallback = null;
       cb.onPathSelected(filePath);
     }
 

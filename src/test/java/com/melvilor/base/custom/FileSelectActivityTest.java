@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alpha.surpro.R;
@@ -25,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +85,39 @@ public class FileSelectActivityTest
 		assertEquals(3400020.5, first.getNehCoord().getNorth(), 1e-6);
 		assertEquals(500010.25, first.getNehCoord().getEast(), 1e-6);
 		assertEquals(12.75, first.getNehCoord().getHeight(), 1e-6);
+	}
+
+	/** Issue 75: a picker left with Back keeps no caller's callback for the next picker, whose list shows a file once though both patterns fit it. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void aPickerLeftWithBackHandsNoCallbackToTheNext() throws Exception
+	{
+		openProject("Callback");
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick");
+		folder.mkdirs();
+		Files.write(new File(folder, "site.txt").toPath(), "A1,,1,2,3\r\n".getBytes(StandardCharsets.US_ASCII));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectActivity.class);
+		intent.putExtra("RootPath", folder.getPath());
+		intent.putStringArrayListExtra("FileFormatList", new ArrayList<>(Arrays.asList("Text(*.txt,*.TXT)")));
+
+		// a GIS attribute's file field sets its callback and opens the picker; the user goes Back
+		ArrayList<String> attached = new ArrayList<>();
+		FileSelectActivity.setPathCallback(attached::add);
+		Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get().finish();
+
+		// another job's picker: its file is listed once, and picking it attaches nothing
+		FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListAdapter rows = ((ListView) picker.findViewById(R.id.listView_FilePath)).getAdapter();
+		int shown = 0;
+		for (int i = 0; i < rows.getCount(); i++) {
+			shown += ((FileItem) rows.getItem(i)).name.equals("site.txt") ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		Finger.tapText(picker, "site.txt");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Finger.tapText(picker, "OK");
+		assertEquals(998, shadowOf(picker).getResultCode());
+		assertEquals("[]", attached.toString());
 	}
 }
