@@ -97,8 +97,9 @@ public class ReceiverListAdapter extends BaseGridAdapter {
                         {
                             setSelectionMode(true);
                             itemClickListener.onClick(v);
+                            return true;
                         }
-                        // Returning false leaves the long-press unconsumed, so the platform's
+                        // Otherwise returning false leaves the long-press unconsumed, so the platform's
                         // normal touch handling still applies after this handler runs.
                         return false;
                     }
