@@ -138,29 +138,30 @@ public class RoadItemAdapter extends BaseGridAdapter {
         //coordinate differences, shown in red above 0.02
         if (item.hasNorthEast)
         {
-          // These differences use raw item values and skip lengthUnit conversion. The 0.02
-          // threshold therefore applies to unconverted values, whatever unit is on screen.
-          double diff_n = item.north - item.designNorth;
-          double diff_e = item.east - item.designEast;    
+          // These differences are converted to lengthUnit, and the 0.02 m threshold is converted
+          // with them, so both match the unit on screen.
+          double diff_n = lengthUnit.fromMeters(item.north - item.designNorth);
+          double diff_e = lengthUnit.fromMeters(item.east - item.designEast);    
+          double tolerance = lengthUnit.fromMeters(0.02);
           // When item.i is false, diff_h stays 0.0, so the height difference shows as 0 and is
           // always black.
           double diff_h = 0.0;
           if (item.hasElevation)
           {
-            diff_h = item.elevation - item.designHeight;   
+            diff_h = lengthUnit.fromMeters(item.elevation - item.designHeight);   
           }
           
           labelView = new CustomLabelTextView(context);
           
           if (SystemConfig.getInstance().isDisplayNorthFirst())
           {
-            // The comparison is strict: a difference of 0.03 or -0.03 turns red, but anything up
-            // to 0.02 stays black.
-            labelView.setColoredTexts(TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+            // The comparison is strict: a difference beyond 0.02 m turns red, but anything up
+            // to 0.02 m stays black.
+            labelView.setColoredTexts(TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>tolerance ? Color.RED:Color.BLACK), TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>tolerance ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>tolerance ? Color.RED:Color.BLACK));
           }
           else
           {
-            labelView.setColoredTexts(TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>0.02 ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>0.02 ? Color.RED:Color.BLACK));
+            labelView.setColoredTexts(TextUtil.format2("ΔE:%s", TextUtil.formatDouble(diff_e)), (Math.abs(diff_e)>tolerance ? Color.RED:Color.BLACK), TextUtil.format2("ΔN:%s", TextUtil.formatDouble(diff_n)), (Math.abs(diff_n)>tolerance ? Color.RED:Color.BLACK), TextUtil.format2("ΔH:%s", TextUtil.formatDouble(diff_h)), (Math.abs(diff_h)>tolerance ? Color.RED:Color.BLACK));
           }
           itemHolder.valueLayout.addView(labelView);           
         }
