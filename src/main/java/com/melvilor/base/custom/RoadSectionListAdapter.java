@@ -118,10 +118,15 @@ public class RoadSectionListAdapter extends BaseGridAdapter {
         }
 
         // If no cross section matches, binding stops after the name. Count, offsets and drawing
-        // are not set for that row.
+        // are cleared for that row.
         tagCrossSectionItem crossSectionItem = RoadManager.getInstance().getCrossSectionItemByMileage(item.mileage, item.reversed);
         if (null == crossSectionItem)
         {
+            itemViewHolder.labelView.setText("");
+            itemViewHolder.valueLayout.removeAllViews();
+            itemViewHolder.itemLayout.setSelected(this.selectedPosition == position);
+            itemViewHolder.sectionView.setVisibility(View.GONE);
+            itemViewHolder.sectionView.setCrossSectionItem(null);
             return convertView;
         }
 
