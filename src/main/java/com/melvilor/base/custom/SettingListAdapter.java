@@ -33,9 +33,9 @@ public class SettingListAdapter extends BaseGridAdapter {
 	
 	@Override
     public boolean isSelectable(int position) {
-		// Selectability depends only on the channel number: channels numbered below 256 can be
+		// Selectability depends only on the channel number: channels numbered 256 or above can be
 		// selected.
-		return ((RadioChannel)getItem(position)).channelNo < 256;
+		return ((RadioChannel)getItem(position)).channelNo >= 256;
     }
 	
 	@Override

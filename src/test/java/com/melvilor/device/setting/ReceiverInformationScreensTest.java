@@ -29,6 +29,7 @@ import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.project.ProjectManager;
 import com.melvilor.splash.MainMenuController;
 import com.melvilor.splash.MenuType;
+import com.melvilor.testutil.Finger;
 import com.melvilor.survey.display.FunctionDispatcher;
 import com.melvilor.survey.display.FunctionType;
 
@@ -53,7 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.device.link.ConnectListener;
@@ -275,6 +278,29 @@ public class ReceiverInformationScreensTest {
     });
     // channels 1 to 8 (the TX receiver numbers them from 1)
     assertEquals("451.125|452.125|453.125|454.125|455.125|456.125|457.125|458.125", ask("RADIO_CHANNEL"));
+  }
+
+  /** Issue 75: a user channel table (numbered from 256) is ticked by a long press and goes by the batch delete. */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void aUserChannelTableIsTickedAndDeletedInABatch() throws Exception {
+    RadioChannel site = new RadioChannel();
+    site.parseFrom("Site,450.125,451.125,452.125,453.125");
+    RadioChannelManager.getInstance().addChannel(site);
+    int count = RadioChannelManager.getInstance().getChannelCount();
+    RadioChannelManageActivity manage = Robolectric.buildActivity(RadioChannelManageActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), RadioChannelManageActivity.class)).setup().get();
+    View window = manage.getWindow().getDecorView();
+    // the user scrolls down to the last table
+    ((android.widget.GridView) manage.findViewById(R.id.gridView_DataList)).setSelection(count - 1);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    Finger.longPress(window, Finger.find(window, "Site"));
+    Finger.tap(window, Finger.find(manage.findViewById(R.id.linearLayout_Batch), "Delete"));
+    View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    Finger.tap(dialog, Finger.find(dialog, "OK"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(count - 1, RadioChannelManager.getInstance().getChannelCount());
   }
 
   @Test
