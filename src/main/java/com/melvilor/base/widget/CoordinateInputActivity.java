@@ -143,6 +143,7 @@ public class CoordinateInputActivity extends CommonBaseActivity implements View.
             intent.putExtra("PointEast", data.getDoubleExtra("PointEast", 0.0));
             intent.putExtra("PointHeight", data.getDoubleExtra("PointHeight", 0.0));
 
+            setVisibilityById(R.id.inputViewCustom, View.GONE);
             setResult(998, intent);
             finish();
           }
