@@ -34,6 +34,11 @@ public class CustomAngleEditTextLayout extends CustomEditTextLayout
 	/** Changes the format; the value shown stays the same angle. */
 	public void setAngleFormatType(AngleFormat format)
 	{
+		if (!isValueValid())
+		{
+			angleFormat = format;
+			return;
+		}
 		double value = getValue();
 		angleFormat = format;
 		setValue(value, axisType);
