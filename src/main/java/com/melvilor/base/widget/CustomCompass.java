@@ -351,6 +351,7 @@ public class CustomCompass extends View
             // Four ticks and labels at 0, 90, 180 and 270, each turned by the heading. Labels sit
             // at 0.7r.
             for (int i = 0; i < 360; i += 90) {
+                paint.setStrokeWidth(minSize / 70.0f);
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.save();
                 canvas.rotate(i + rotation, cx, cy);
@@ -372,7 +373,7 @@ public class CustomCompass extends View
                 float y = (float) v.getY() + cy;
                 String strDegree = "" + i;
 
-                float textWidth = paint.measureText(strDegree);
+                float textWidth = paint.measureText(strDegree + "°");
                 canvas.drawText(strDegree + "°", x - textWidth / 2.0f, y + paint.getTextSize() / 3.0f, paint);
             }
         }
