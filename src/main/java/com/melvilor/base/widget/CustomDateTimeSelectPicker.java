@@ -96,6 +96,7 @@ public class CustomDateTimeSelectPicker extends FrameLayout implements NumberPic
     public Date getDateTime()
     {
         Date date = new Date();
+        date.setDate(1);
         date.setYear(getYear() - 1900);
         date.setMonth(getMonth() - 1);
         date.setDate(getDay());
@@ -113,13 +114,14 @@ public class CustomDateTimeSelectPicker extends FrameLayout implements NumberPic
 
 
     /**
-     * Only the values are replaced. The day maximum keeps whatever updateDayRange last set.
+     * The values are replaced and the day maximum follows the new year and month.
      */
     public void setDateTime(Date date)
     {
         yearRange.value = date.getYear() + 1900;
         monthRange.value = date.getMonth() + 1;
         dayRange.value = date.getDate();
+        dayRange.max = daysInMonth(yearRange.value, monthRange.value);
         hourRange.value = date.getHours();
         minuteRange.value = date.getMinutes();
         secondRange.value = date.getSeconds();
