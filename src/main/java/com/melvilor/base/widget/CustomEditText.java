@@ -54,6 +54,7 @@ public class CustomEditText extends EditText implements View.OnFocusChangeListen
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrsSecond);
         int inputType = typedArray.getInt(8, 1);
         boolean isShowUnit = typedArray.getBoolean(2,  false);
+        typedArray.recycle();
         
         // 是否数值录入模式
         if ((inputType & 0x2002) != 0) {
