@@ -207,6 +207,7 @@ public class CustomRadioGroup extends ViewGroup implements View.OnClickListener
 	@Override
 	public void setEnabled(boolean enabled) 
 	{
+		super.setEnabled(enabled);
 		enabledState = enabled;
 		
 		// 如果RadioGroup的layout设置了"enabled=false"，也对RadioButton的"enabled"状态设置
