@@ -161,9 +161,10 @@ public class CustomTextViewLayoutSelect extends CustomTextViewLayout
 
 		// An out-of-range index means no list choice was made. The free text under "inputValue" is
 		// then matched by label instead.
-		selectedIndex = data.getIntExtra("selectedIndex", -1);
-		if(selectedIndex >= 0 && selectedIndex < valueIds.size())
+		int nIndex = data.getIntExtra("selectedIndex", -1);
+		if(nIndex >= 0 && nIndex < valueIds.size())
 		{
+			selectedIndex = nIndex;
 			TextView textView = (TextView) contentView.findViewById(R.id.textView_Value);
 			textView.setText(labels.get(selectedIndex));
 			
