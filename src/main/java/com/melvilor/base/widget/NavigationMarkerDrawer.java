@@ -342,7 +342,7 @@ public class NavigationMarkerDrawer {
             // 绘制指向三角形（根据方向旋转）
             canvas.save();
             // 先旋转坐标系
-            canvas.rotate(-(mapAdapter.isRotated() ? (float) (locMoveAngle + CoordSystemManager2.getInstance().getRotationAngle()) : locMoveAngle), mapCoord.x, mapCoord.y);
+            canvas.rotate(-(mapAdapter.isRotated() ? (float) (locMoveAngle + CoordSystemManager2.getInstance().getRotationAngle() * 180.0 / Math.PI) : locMoveAngle), mapCoord.x, mapCoord.y);
             Path path = new Path();
             path.moveTo(mapCoord.x, mapCoord.y - 12.0f * lineMagnifyTime);
             path.lineTo(mapCoord.x - 6.0f * lineMagnifyTime, mapCoord.y);
