@@ -112,9 +112,12 @@ public class PointTypeTextView extends TextView {
         } else {
             // For example, a 64x64 icon on a 48x96 canvas scales to 48x48 and is drawn at (0, 24).
             int expectedSize = Math.min(canvas.getWidth(), canvas.getHeight());
+            if (expectedSize > 0 && (typeBitmap.getWidth() != expectedSize || typeBitmap.getHeight() != expectedSize)) {
+                typeBitmap = AppHelper.loadBitmap(PointType.getIconResource(typeValue));
+            }
             Bitmap newBitmap = scaleBitmap(typeBitmap, expectedSize, expectedSize);
-            // Re-caches when both dimensions changed or the type has no entry yet.
-            boolean isChanged = newBitmap.getHeight() != typeBitmap.getHeight() && newBitmap.getWidth() != typeBitmap.getWidth();
+            // Re-caches when either dimension changed or the type has no entry yet.
+            boolean isChanged = newBitmap.getHeight() != typeBitmap.getHeight() || newBitmap.getWidth() != typeBitmap.getWidth();
             boolean isCacheMiss = bitmapCache.getBitmap(typeValue) == null;
             if (isChanged || isCacheMiss) {
                 bitmapCache.putBitmap(typeValue, newBitmap);
