@@ -193,10 +193,11 @@ public class PowerView extends View
         {
             return;
         }
+        boolean twoBatteries = batteryLevel > 100 || batteryInfo.contains("|");
 
         if (newDisplayMode)
         {
-            if (batteryLevel > 100)
+            if (twoBatteries)
             {
                 // In this mode a packed pair is shown as one averaged level, with integer
                 // division. Example: 45080 gives (80 + 45) / 2 = 62.
@@ -273,8 +274,9 @@ public class PowerView extends View
             return;
         }
 
-        // Any value above 100 is drawn as two batteries using % 1000 for A and / 1000 for B.
-        if (batteryLevel <= 100)
+        // Any value above 100, or any A|B value, is drawn as two batteries using % 1000 for A and
+        // / 1000 for B.
+        if (!twoBatteries)
         {
             int fillLevel = batteryLevel;
             if (bCharging)
