@@ -99,9 +99,9 @@ public class CADExportActivity extends CommonBaseActivity implements View.OnClic
 	        	exportConfig.enableAttributeLayer = NumberParser.parseInt(argv[10]) == 1;
 	        	exportConfig.nameColor = NumberParser.parseInt(argv[11]);
 	        	exportConfig.codeColor = NumberParser.parseInt(argv[12]);
-	        	exportConfig.heightColor = NumberParser.parseInt(argv[13]);
-	            exportConfig.heightDigit = NumberParser.parseInt(argv[14]);
-				exportConfig.textHeight = NumberParser.parseDouble(argv[15]);
+	        	if (argv.length > 13) exportConfig.heightColor = NumberParser.parseInt(argv[13]);
+	            if (argv.length > 14) exportConfig.heightDigit = NumberParser.parseInt(argv[14]);
+				if (argv.length > 15) exportConfig.textHeight = NumberParser.parseDouble(argv[15]);
 	        }
 			// A text height passed in the intent takes precedence over the saved one.
 			exportConfig.textHeight	= getIntent().getDoubleExtra("TextHeight", exportConfig.textHeight);
