@@ -137,6 +137,7 @@ public class CADObjectInfoActivity extends CommonBaseActivity {
 
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.layout_info_content);
         linearLayout.removeAllViews();
+        if (!(entityRecord.bounds instanceof BoundedEntity)) return;
         for (NamePair item : ((BoundedEntity) entityRecord.bounds).getLinkedItems()) {
             // An item with an empty or null value is preceded by an 8 dp spacer and still shown.
             // It acts as a group separator.
