@@ -195,7 +195,12 @@ public class CadEntityInfoActivity extends CommonGridBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				ColorPickerView colorPickerView = (ColorPickerView) findViewById(R.id.colorPickerView);
-				colorPickerView.setColor(CadDataManager.getInstance().getSelectedPoint().geometry.getTypeCode());
+				EntityRecord selectedRecord = CadDataManager.getInstance().getSelectedPoint();
+				int currentColor = ((BoundedEntity) selectedRecord.bounds).getColor();
+				if (0 == currentColor) {
+					currentColor = selectedRecord.geometry.getTypeCode();
+				}
+				colorPickerView.setColor(currentColor);
 				setVisibilityById(R.id.linearLayout_ColorPickerView, View.VISIBLE);
 			}
 		});
