@@ -222,9 +222,11 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                     TextFileAccess textFileAccess = new TextFileAccess(fileName);
 
                     if (textFileAccess.openForWrite()) {
+                        BufferedReader br = null;
+                        try {
                         AssetManager am = AppHelper.appContext.getResources().getAssets();
                         InputStreamReader isr = new InputStreamReader(am.open("empty.dxf"));
-                        BufferedReader br = new BufferedReader(isr);
+                        br = new BufferedReader(isr);
                         String str_line;
                         while ((str_line = br.readLine()) != null) {
                             // A template line equal to this code page value is replaced with the
@@ -258,7 +260,12 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                                 textFileAccess.writeStringWithCharset(TextUtil.format2("%03d\r\n%s\r\n%03d\r\n%s\r\n", 10, maxY[0], 20, maxX[0]), codePage);
                             }
                         }
-                        textFileAccess.closeStreams();
+                        } finally {
+                            textFileAccess.closeStreams();
+                            if (null != br) {
+                                br.close();
+                            }
+                        }
                     }
                 } catch (Exception e) {
                 }
@@ -380,11 +387,17 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
             // set layer code color
             exportConfig.codeColor = NumberParser.parseInt(configList[12]);
             // set layer height color
-            exportConfig.heightColor = NumberParser.parseInt(configList[13]);
+            if (configList.length > 13) {
+                exportConfig.heightColor = NumberParser.parseInt(configList[13]);
+            }
 
-            exportConfig.heightDigit = NumberParser.parseInt(configList[14]);
+            if (configList.length > 14) {
+                exportConfig.heightDigit = NumberParser.parseInt(configList[14]);
+            }
 
-            exportConfig.textHeight = NumberParser.parseDouble(configList[15]);
+            if (configList.length > 15) {
+                exportConfig.textHeight = NumberParser.parseDouble(configList[15]);
+            }
 
             if (configList.length > 16) {
                 exportConfig.enableBlock = NumberParser.parseInt(configList[16]) == 1;
@@ -1381,7 +1394,7 @@ public class MxCadExportActivity extends MxCADBaseActivity implements View.OnCli
                             nEntityID = MxLibDraw.drawText(symbolSize * 0.2, symbolSize * (0.5 - 1.1*entityList.size()), 0.0, pointEntity.blockName);
                             McDbText text = new McDbText(nEntityID);
                             text.setPosition(text.position());
-                            text.setHeight(symbolSize);
+                            text.setHeight(toDisplayValue(symbolSize));
                             text.setWidthFactor(1.0f);
                             text.setRotation(0.0f);
                             if (config.enableAttributeLayer) {

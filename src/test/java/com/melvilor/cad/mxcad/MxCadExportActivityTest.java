@@ -226,6 +226,18 @@ public class MxCadExportActivityTest
 		Finger.find(activity.getWindow().getDecorView(), activity.getString(R.string.button_ok));
 	}
 
+	@Test
+	public void settingsSavedByAnOlderVersionAreRestored() throws Exception
+	{
+		// An older save ends after the code colour (13 fields): CAD map on, point library off.
+		RuntimeEnvironment.getApplication().getSharedPreferences("CADExport_Config", 0).edit()
+				.putString("ExportDxfConfig", "1|0|0|1|0|0|0|7|0|1|0|0|0").commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MxCadExportActivity.class).putExtra("RootPath", new File(folder.getRoot(), "a.dxf").getPath());
+		MxCadExportActivity activity = Robolectric.buildActivity(MxCadExportActivity.class, intent).setup().get();
+		assertTrue(((CustomCheckButton) activity.findViewById(R.id.checkButton_CadMap)).isChecked());
+		assertFalse(((CustomCheckButton) activity.findViewById(R.id.checkButton_PointLibrary)).isChecked());
+	}
+
 	private static boolean MxFunction_isBusy()
 	{
 		return com.MxDraw.MxFunction.isAsyncRunning();
