@@ -60,14 +60,14 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                 break;
             }
 
-            // Full-width commas are turned into field separators before splitting. A line with
-            // fewer than three fields is skipped.
+            // Full-width commas are turned into field separators before splitting when the line
+            // has no half-width comma. A line with fewer than three fields is skipped.
             if (sLineData.isEmpty()) {
                 continue;
             }
 
             // 全角逗号替换为半角逗号
-            if (sLineData.contains("，")) {
+            if (sLineData.contains("，") && !sLineData.contains(",")) {
                 sLineData = sLineData.replace("，", ",");
             }
             
@@ -109,7 +109,7 @@ public class MxCadFileOpenRecordActivity extends CommonGridBaseActivity {
                 }
 
                 // 全角逗号替换为半角逗号
-                if (sLineData.contains("，")) {
+                if (sLineData.contains("，") && !sLineData.contains(",")) {
                     sLineData = sLineData.replace("，", ",");
                 }
                 
