@@ -261,8 +261,8 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
     }
 
     private void applyDrawingUnits() {
-        // INSUNITS codes mapped here: 4 mm, 5 cm, 6 m, 2 US survey feet. Any other value leaves
-        // the configured length unit unchanged.
+        // INSUNITS codes mapped here: 4 mm, 5 cm, 6 m, 2 feet, 21 US survey feet. Any other value
+        // leaves the configured length unit unchanged.
         long lUnit = MxFunction.getSysVarLong("INSUNITS");
         if (lUnit == 4) {
             CadConfig.getInstance().setLengthUnit(UnitType.UNIT_TYPE_MILLIMETER);
@@ -271,6 +271,8 @@ public class MxCadImportActivity extends MxCADBaseActivity implements View.OnCli
         } else if (lUnit == 6) {
             CadConfig.getInstance().setLengthUnit(UnitType.UNIT_TYPE_METER);
         } else if (lUnit == 2) {
+            CadConfig.getInstance().setLengthUnit(UnitType.UNIT_TYPE_FEET_IOS);
+        } else if (lUnit == 21) {
             CadConfig.getInstance().setLengthUnit(UnitType.UNIT_TYPE_FEET_USA);
         }
     }
