@@ -331,7 +331,7 @@ public class MxCadLayerSettingFragment extends CommonGridBaseFragment {
 			record.setIsOff(!isAllRecordOff);
 		}
 		
-		deleteSelectedItems();
+		loadData();
 	}	
 	
 }
