@@ -522,8 +522,8 @@ public class MxCadPointCollector
                     blockPosition.z =  lengthUnit.toMeters(rtPoint.z);
                     
                     // This counts the circle, arc and point children of this reference. The shared
-                    // counter moves only on the first one, so they all share one number, e.g.
-                    // three circles after entity 4 give "5#1", "5#2", "5#3".
+                    // counter moves only on the first one of each run, so a run shares one number,
+                    // e.g. three circles after entity 4 give "5#1", "5#2", "5#3".
                     int blockEntityIndex = 0;
                     for (int i2 = 0; i2 < entry.element.getElementCount(); ++i2)
                     {
@@ -620,6 +620,7 @@ public class MxCadPointCollector
                                 // Each polyline child takes its own number, with its vertices
                                 // numbered from 1.
                                 ++entityCount;
+                                blockEntityIndex = 0;
 
                                 for (int i3 = 0; i3 < circle.getElementCount(); ++i3)
                                 {
@@ -644,6 +645,7 @@ public class MxCadPointCollector
                             if (null != circle)
                             {
                                 ++entityCount;
+                                blockEntityIndex = 0;
 
                                 // As above, a closed polyline drops its last element.
                                 for (int i3 = 0; i3 < circle.getElementCount() - (circle.isClosed2() ? 1 : 0); ++i3)
@@ -731,7 +733,9 @@ public class MxCadPointCollector
         
         if (sset.size() <= 0)
         {
-            // This returns with the block entries already built and scanning still set.
+            // The block entries built above are discarded and scanning is cleared.
+            entries.clear();
+            scanning = false;
             return false;
         }
 

@@ -1,6 +1,7 @@
 package com.melvilor.cad.mxcad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,28 @@ public class MxCadBlockLibraryActivityTest
 		assertEquals(20.0, block.points.get(0).easting, 1e-9);
 		assertEquals(30.0, block.points.get(1).northing, 1e-9);
 		assertEquals(40.0, block.points.get(1).easting, 1e-9);
+	}
+
+	@Test
+	public void aDrawingWithBlocksButNoEntitiesLeavesNoScanRunning() throws Exception
+	{
+		// Block PILE is defined but never inserted: the drawing has no entities.
+		File dxf = folder.newFile("blocks.dxf");
+		try (FileWriter w = new FileWriter(dxf))
+		{
+			w.write("0\nSECTION\n2\nBLOCKS\n"
+					+ "0\nBLOCK\n2\nPILE\n8\n0\n10\n0\n20\n0\n30\n0\n0\nCIRCLE\n8\n0\n10\n0\n20\n0\n30\n0\n40\n0.5\n0\nENDBLK\n"
+					+ "0\nENDSEC\n0\nSECTION\n2\nENTITIES\n0\nENDSEC\n0\nEOF\n");
+		}
+		MxFunction.openFile(dxf.getPath());
+		waitFor(() -> !MxFunction.isAsyncRunning());
+		MxCadPointCollector collector = MxCadPointCollector.getInstance();
+		collector.clearEntries();
+
+		// A scan left running would keep the block library screen from closing.
+		assertFalse(collector.loadBlockEntries());
+		assertFalse(collector.isScanning());
+		assertEquals(0, collector.getEntryCount());
 	}
 
 	private static int positionOf(Adapter adapter, String name)
