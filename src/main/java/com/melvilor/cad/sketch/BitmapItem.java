@@ -81,7 +81,7 @@ public class BitmapItem extends SketchEntity
 			// the rotated bounds.
 			Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 
-			if (bitmap.isRecycled())
+			if (newBitmap != bitmap && !bitmap.isRecycled())
 			{
 				bitmap.recycle();
 			}
