@@ -87,10 +87,11 @@ public class PhotoCameraActivityV1 extends CommonAppCompatActivity
 		{
 			File	file = new File(strFileName);
 			
-	        FileOutputStream		outStream = new FileOutputStream(file); 
-	        outStream.write(btData);
-	        outStream.flush();
-	        outStream.close();
+	        try (FileOutputStream		outStream = new FileOutputStream(file))
+	        {
+	            outStream.write(btData);
+	            outStream.flush();
+	        }
 	        
 	        return file.getAbsolutePath();
 		} 
@@ -167,7 +168,7 @@ public class PhotoCameraActivityV1 extends CommonAppCompatActivity
 				{
 					Date	date = new Date(System.currentTimeMillis());
 					
-					strFileName = TextUtil.format2("%s/%s.jpg", ProjectManager.getInstance().getProjectImagesPath(), TextUtil.formatDate("yyyyMMdd_hhmmss", date));
+					strFileName = TextUtil.format2("%s/%s.jpg", ProjectManager.getInstance().getProjectImagesPath(), TextUtil.formatDate("yyyyMMdd_HHmmss", date));
 				}
 				
 				File file = new File(strFileName);
@@ -177,7 +178,13 @@ public class PhotoCameraActivityV1 extends CommonAppCompatActivity
 					file.delete();
 				}
 
-				saveImage(strFileName, data);
+				if (saveImage(strFileName, data).isEmpty())
+				{
+					// 0 is Activity.RESULT_CANCELED. No image was written.
+					setResult(0);
+					finish();
+					return;
+				}
 				
 				Intent intent = new Intent();
 				intent.putExtra("output", strFileName);
