@@ -298,9 +298,15 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 			File	file = new File(strFileName);
 			
 	        FileOutputStream		outStream = new FileOutputStream(file); 
-	        outStream.write(btData);
-	        outStream.flush();
-	        outStream.close();
+	        try
+	        {
+	        	outStream.write(btData);
+	        	outStream.flush();
+	        }
+	        finally
+	        {
+	        	outStream.close();
+	        }
 	        
 	        return strFileName;
 		} 
@@ -328,6 +334,10 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 
 		// With maxImages 1, only one JPEG can be held at a time, so each image must be closed
 		// before the next one can be delivered.
+		if (null != imageReader)
+		{
+			imageReader.close();
+		}
 		imageReader = ImageReader.newInstance(iWidth, iHeight, ImageFormat.JPEG, /*maxImages*/1);
 		imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() 
 		{
@@ -346,7 +356,7 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 				{
 					Date	date = new Date(System.currentTimeMillis());
 					
-					strFileName = TextUtil.format2("%s/%s.jpg", ProjectManager.getInstance().getProjectImagesPath(), TextUtil.formatDate("yyyyMMdd_hhmmss", date));
+					strFileName = TextUtil.format2("%s/%s.jpg", ProjectManager.getInstance().getProjectImagesPath(), TextUtil.formatDate("yyyyMMdd_HHmmss", date));
 				}
 				
 				File file = new File(strFileName);
@@ -458,6 +468,8 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 		catch (Exception ex) 
 		{
 		  ex.printStackTrace();
+		  messageHandler.removeMessages(0);
+		  setWaitingVisible(false);
 		}
 	 }
   
@@ -485,12 +497,14 @@ public class PhotoCameraActivityV2 extends CommonAppCompatActivity
 		@Override
 		public void onError(CameraDevice camera, int error) 
 		{
+			camera.close();
 			closeCamera();
 		}
 		
 		@Override
 		public void onDisconnected(CameraDevice camera) 
 		{
+			camera.close();
 			closeCamera();
 		}
 	};
