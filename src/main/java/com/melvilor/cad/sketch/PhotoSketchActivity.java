@@ -530,6 +530,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             boundsOptions.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, boundsOptions);
+            is.close();
 
             is = getContentResolver().openInputStream(photoUri);
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -542,6 +543,10 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             options.inSampleSize = 1;
             options.inJustDecodeBounds = false;
             Bitmap originalBitmap = BitmapFactory.decodeStream(is, null, options);
+            if (null != is)
+            {
+                is.close();
+            }
 
             if (null != originalBitmap)
             {
@@ -587,7 +592,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
 
                 Bitmap pictureBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
 
-                if (originalBitmap.isRecycled())
+                if (originalBitmap != pictureBitmap && !originalBitmap.isRecycled())
                 {
                     originalBitmap.recycle();
                 }
@@ -1200,6 +1205,7 @@ public class PhotoSketchActivity extends CommonGridBaseActivity implements DrawP
             if (resultListener != null)
             {
                 resultListener.onSketchSaved(true, singlePicData);
+                resultListener = null;
             }
         }
         // This is the override, so an open board list, drawing mode or selection is dismissed
