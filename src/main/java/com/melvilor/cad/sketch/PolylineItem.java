@@ -81,9 +81,9 @@ public class PolylineItem extends SketchEntity
 			points.set(i, pt);
 		}
 
-		// The center is recomputed only for more than two points. With one or two points the
+		// The center is recomputed only for two or more points. With one point the
 		// existing center is kept, and the offset loop below still runs.
-		if (points.size() > 2)
+		if (points.size() >= 2)
 		{
 			float minX = points.get(0).x;
 			float minY = points.get(0).y;
