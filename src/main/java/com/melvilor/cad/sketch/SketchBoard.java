@@ -317,9 +317,10 @@ public class SketchBoard extends SketchEntity
 			return false;
 		}
 
+		BufferedOutputStream txtFileStream = null;
 		try
 		{
-			BufferedOutputStream txtFileStream = new BufferedOutputStream(new FileOutputStream(f));
+			txtFileStream = new BufferedOutputStream(new FileOutputStream(f));
 
 			if (null != buffer && items.size() > 0)
 			{
@@ -343,6 +344,20 @@ public class SketchBoard extends SketchEntity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (null != txtFileStream)
+			{
+				try
+				{
+					txtFileStream.close();
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
@@ -378,7 +393,7 @@ public class SketchBoard extends SketchEntity
 			EditAction editAction = null;
 
 			// Consecutive moves of the same item merge into one undo entry holding the summed
-			// view-space deltas.
+			// board-space deltas.
 			if (undoStack.size() > 0 && undoStack.get(undoStack.size() - 1).actionType == EditAction.ACTION_MOVE_ITEM && undoStack.get(undoStack.size() - 1).item == entity)
 			{
 				editAction = undoStack.get(undoStack.size() - 1);
@@ -396,8 +411,8 @@ public class SketchBoard extends SketchEntity
 				undoStack.add(editAction);
 			}
 
-			editAction.dx += dx;
-			editAction.dy += dy;
+			editAction.dx += dx / scale;
+			editAction.dy += dy / scale;
 
 			entity.translate(dx / scale, dy / scale);
 		}
@@ -471,9 +486,14 @@ public class SketchBoard extends SketchEntity
 
 			EditAction editAction = null;
 
-			// Consecutive zooms of the same item merge: factors multiply, e.g. 1.1 then 1.2 gives
-			// 1.32, undone with 1/1.32. dx/dy hold the first pivot.
-			if (undoStack.size() > 0 && undoStack.get(undoStack.size() - 1).actionType == EditAction.ACTION_ZOOM_ITEM && undoStack.get(undoStack.size() - 1).item == entity)
+			// The view-space pivot is converted into board coordinates.
+			RectF rectF = getBounds();
+			float px = (x - rectF.left) / scale;
+			float py = (y - rectF.top) / scale;
+
+			// Consecutive zooms of the same item about the same pivot merge: factors multiply, e.g.
+			// 1.1 then 1.2 gives 1.32, undone with 1/1.32. dx/dy hold the pivot in board coordinates.
+			if (undoStack.size() > 0 && undoStack.get(undoStack.size() - 1).actionType == EditAction.ACTION_ZOOM_ITEM && undoStack.get(undoStack.size() - 1).item == entity && undoStack.get(undoStack.size() - 1).dx == px && undoStack.get(undoStack.size() - 1).dy == py)
 			{
 				editAction = undoStack.get(undoStack.size() - 1);
 			}
@@ -483,8 +503,8 @@ public class SketchBoard extends SketchEntity
 				editAction.actionType = EditAction.ACTION_ZOOM_ITEM;
 				editAction.item = entity;
 				editAction.factor = 1;
-				editAction.dx = x;
-				editAction.dy = y;
+				editAction.dx = px;
+				editAction.dy = py;
 
 				// 丢弃所有的重做操作
 				redoStack.clear();
@@ -495,10 +515,7 @@ public class SketchBoard extends SketchEntity
 
 			editAction.factor *= factor;
 
-			RectF rectF = getBounds();
-
-			// The view-space pivot is converted into board coordinates.
-			entity.zoomAt((x - rectF.left) / scale, (y - rectF.top) / scale, factor);
+			entity.zoomAt(px, py, factor);
 		}
 		else if (null != selectedBitmap)
 		{
