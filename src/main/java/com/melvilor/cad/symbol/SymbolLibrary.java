@@ -158,6 +158,7 @@ public class SymbolLibrary
 				nLength = file.readChunk(buff);
 				if (nLength <= 0)
 				{
+					file.closeStreams();
 					if (getSize() > 0)
 					{
 						return true;
@@ -177,6 +178,7 @@ public class SymbolLibrary
 			if (byteQueue.read(szBufferCadBlock, nLengthCadBlock) < nLengthCadBlock)
 			{
 				//数据不够
+				file.closeStreams();
 				return true;
 			}
 			
@@ -196,6 +198,7 @@ public class SymbolLibrary
 				}
 			}
 		}
+		file.closeStreams();
 		
 		return true;
 	}
