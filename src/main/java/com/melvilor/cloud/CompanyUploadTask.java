@@ -28,7 +28,7 @@ public class CompanyUploadTask extends PacketClient
 
                 if (ResultCode.fromCode(stringSplitter.getInt(0)) == ResultCode.SUCCESS)
                 {
-                    String profile = stringSplitter.getString(1);
+                    String profile = message.substring(message.indexOf('|') + 1);
                     SystemConfig.getInstance().setSoftwareContactRemark(profile);
                     SystemConfig.getInstance().saveConfig();
 
@@ -50,7 +50,7 @@ public class CompanyUploadTask extends PacketClient
                 // For a download, only success is reported. A failure produces no callback.
                 if (ResultCode.fromCode(stringSplitter.getInt(0)) == ResultCode.SUCCESS)
                 {
-                    String profile = stringSplitter.getString(1);
+                    String profile = message.substring(message.indexOf('|') + 1);
                     SystemConfig.getInstance().setSoftwareContactRemark(profile);
                     SystemConfig.getInstance().saveConfig();
 
