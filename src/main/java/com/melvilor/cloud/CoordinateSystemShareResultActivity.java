@@ -598,7 +598,7 @@ public class CoordinateSystemShareResultActivity extends CommonEventBaseActivity
 			if (pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_FIX_HEIGHT || pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_PLANE
 					|| pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_STRIP || pVerticalParam.getMode() == VerticalTransformType.TYPE_VERTUCAL_SURFACE)
 			{
-				customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_height_fitting_parameter_a0), unitType.getSuffix()), TextUtil.formatFixed(pHeightFitParameter.getA0(), 6, true));
+				customTextViewListLayout.addTextView(TextUtil.format2("%s(%s)", getString(R.string.string_height_fitting_parameter_a0), unitType.getSuffix()), TextUtil.formatFixed(unitType.fromMeters(pHeightFitParameter.getA0()), 6, true));
 			}
 			
 			
