@@ -184,6 +184,7 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                     if (shareConfig.role == WorkMode.Rover) {
                         deviceConfig.linkSettings.copyFrom(shareConfig.linkSettings);
                     } else if (null != dataLinkConfig){
+                        dataLinkConfig.workMode = DataLinkType.fromCode(((CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_RoverDataLink)).getSelectedId());
                         deviceConfig.linkSettings.copyFrom(dataLinkConfig);
                     }
                 }
@@ -192,9 +193,8 @@ public class DeviceConfigShareResultActivity extends CommonBaseActivity implemen
                 if(WorkModeConfigManager.getInstance().save(deviceConfig))
                 {
                     WorkModeConfigManager.getInstance().commitChanges();
+                    clearTextById(R.string.toast_save_succeed);
                 }
-
-                clearTextById(R.string.toast_save_succeed);
 
                 // The commands are sent whether or not saveConfig succeeded. Saving through this
                 // dialog therefore also applies the configuration.
