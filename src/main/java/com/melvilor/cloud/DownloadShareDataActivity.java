@@ -24,7 +24,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class DownloadShareDataActivity extends CommonBaseActivity implements android.view.View.OnClickListener {
-	private	InputStream	inputStream	= null;
+	private	volatile InputStream	inputStream	= null;
 	private String fileName = "";
 
 	@SuppressLint("HandlerLeak")
@@ -168,6 +168,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 
 		// only set once the whole stream has been read
 		boolean bIsOK = false;
+		FileOutputStream fileOutputStream = null;
 		try
 		{
 			String fileTemp = totalPath;
@@ -183,15 +184,16 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 			}
 	
 			downLoadedFile.createNewFile();
-			FileOutputStream fileOutputStream = new FileOutputStream(downLoadedFile);
+			fileOutputStream = new FileOutputStream(downLoadedFile);
 	
 			byte buf[] = new byte[2048];
 			int downloadCount = 0;
 			int currentSize = 0;
 			do {
-				if (inputStream != null)
+				InputStream stream = inputStream;
+				if (stream != null)
 				{
-					downloadCount = inputStream.read(buf);
+					downloadCount = stream.read(buf);
 					// read returns -1 at end of stream and never 0 with this non-empty buffer, so
 					// this is the only success exit.
 					if (downloadCount <= 0)
@@ -205,7 +207,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 					Bundle bundleProgress = new Bundle();
 					bundleProgress.putString("fileName", fileName);
 					// Example: 1024 of 4096 bytes gives 25.
-					bundleProgress.putInt("progress", (int) (100.0 * currentSize / downloadSize));
+					bundleProgress.putInt("progress", downloadSize > 0 ? (int) (100.0 * currentSize / downloadSize) : 0);
 					Message msgProgress = new Message();
 					msgProgress.what = 0;
 					msgProgress.setData(bundleProgress);
@@ -240,6 +242,19 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 		{
 			bIsOK = false;
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (fileOutputStream != null)
+			{
+				try
+				{
+					fileOutputStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 
 		if (bIsOK)
@@ -318,7 +333,7 @@ public class DownloadShareDataActivity extends CommonBaseActivity implements and
 	 * Called from the Stop button on the main thread. Closing the stream makes the worker's read
 	 * throw, which sends it down the failure path. Failure is reported only if a stream was open.
 	 */
-	private void cancelDownload()
+	private synchronized void cancelDownload()
 	{
 		if (null != inputStream)
 		{
