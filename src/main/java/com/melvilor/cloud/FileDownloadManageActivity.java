@@ -206,6 +206,7 @@ public class FileDownloadManageActivity extends CommonGridEventBaseActivity impl
                     downloader.requestFileList(3, remoteDirectory);
 
                     waitSeconds = 0;
+                    messageHandler.removeMessages(WAIT_TIME_OUT);
                     messageHandler.sendEmptyMessage(WAIT_TIME_OUT);
                 }
                 break;
