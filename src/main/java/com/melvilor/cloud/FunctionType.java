@@ -287,6 +287,8 @@ public enum FunctionType{
             case TYPE_FUNCTION_FORMAT_STAKE_POINT:
             case TYPE_FUNCTION_FORMAT_CONTROL_POINT:
             case TYPE_FUNCTION_FORMAT_TRANSECT_EXPORT:
+            case TYPE_FUNCTION_FORMAT_TRANSECT_IMPORT:
+            case TYPE_FUNCTION_FORMAT_PILING_POINT:
             case TYPE_FUNCTION_FORMAT_END:
                 //执行自定义格式导入
                 DataFormatManager dataFormat = DataFormatManager.createByFunction(this);
@@ -492,6 +494,8 @@ public enum FunctionType{
             case TYPE_FUNCTION_FORMAT_STAKE_POINT:
             case TYPE_FUNCTION_FORMAT_CONTROL_POINT:
             case TYPE_FUNCTION_FORMAT_TRANSECT_EXPORT:
+            case TYPE_FUNCTION_FORMAT_TRANSECT_IMPORT:
+            case TYPE_FUNCTION_FORMAT_PILING_POINT:
             case TYPE_FUNCTION_FORMAT_END:
                 return  AppHelper.getStringById(R.string.title_custom_format_manage);//"自定义格式";
 
