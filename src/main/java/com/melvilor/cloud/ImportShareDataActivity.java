@@ -198,6 +198,8 @@ public class ImportShareDataActivity extends CommonBaseActivity implements Trans
 		}
 		else if (v.getId() == R.id.button_Cancel)
 		{
+			ShareCodeReceiver.getInstance().cancel();
+			downloadHandler.removeCallbacksAndMessages(null);
 			finish();
 		}
 	}
