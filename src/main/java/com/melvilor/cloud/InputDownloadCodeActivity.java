@@ -87,6 +87,7 @@ public class InputDownloadCodeActivity  extends CommonBaseActivity implements Vi
 					Bundle bundle = new Bundle();
 					bundle.putString("errorMessage", 
 										getString(R.string.SYS_GPRS_CONNECT_ERROR));
+					response.close();
 					
 					Message message = new Message();  
 					message.what = 2;  
