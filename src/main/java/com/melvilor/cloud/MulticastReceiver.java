@@ -18,7 +18,10 @@ class MulticastReceiver extends Thread
     private int port = 9990;
 
     //组播
-    private MulticastSocket socket = null;
+    private volatile MulticastSocket socket = null;
+
+    //stopReceiving已被调用
+    private volatile boolean stopped = false;
 
     //数据接收回调
     private DataListener listener = null;
@@ -43,6 +46,7 @@ class MulticastReceiver extends Thread
      */
     public void stopReceiving()
     {
+        stopped = true;
         if(socket != null)
         {
             try {
@@ -86,6 +90,17 @@ class MulticastReceiver extends Thread
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        MulticastSocket created = socket;
+        if (stopped && null != created)
+        {
+            try {
+                created.close();
+            } catch (Exception e) {
+
+            }
+            socket = null;
         }
 
         while (socket != null)
