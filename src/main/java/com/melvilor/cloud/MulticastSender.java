@@ -40,10 +40,13 @@ class MulticastSender extends Thread
             }
 
             MulticastSocket socket = new MulticastSocket();
-            InetAddress ia = InetAddress.getByName(address);
-            DatagramPacket packet = new DatagramPacket(data, data.length, ia, port);
-            socket.send(packet);
-            socket.close();
+            try {
+                InetAddress ia = InetAddress.getByName(address);
+                DatagramPacket packet = new DatagramPacket(data, data.length, ia, port);
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
