@@ -185,7 +185,7 @@ public class OpenProjectShareDataActivity extends CommonBaseActivity implements 
 		setTextById(R.id.textView_FileName, fileName);
 		// The default project name is the file name up to its first dot, e.g. "road.zip" gives
 		// "road".
-		setTextById(R.id.editText_ProjectName, fileName.substring(0, fileName.indexOf(".")));
+		setTextById(R.id.editText_ProjectName, fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf(".")));
 		// Sizes use steps of 1024, e.g. 512 gives "512B", 1536 gives "1.50k" and 3145728 gives
 		// "3.00M".
 		setTextById(R.id.text_file_size, 
