@@ -125,10 +125,7 @@ public class PointProjectDownloadActivity extends CommonBaseActivity implements 
 							}
 							os.write(buffer, 0, n);
 							count += n;
-							if (total > 0)
-							{
-								downloadHandler.sendMessage(downloadHandler.obtainMessage(0, (int)(100L * count / total), 0));
-							}
+							downloadHandler.sendMessage(downloadHandler.obtainMessage(0, total > 0 ? (int)(100L * count / total) : 0, 0));
 						}
 					}
 					finally
@@ -191,6 +188,7 @@ public class PointProjectDownloadActivity extends CommonBaseActivity implements 
 		}
 		else
 		{
+			cancelled = true;
 			finish();
 		}
 	}
