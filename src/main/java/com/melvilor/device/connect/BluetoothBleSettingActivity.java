@@ -253,11 +253,9 @@ public class BluetoothBleSettingActivity extends CommonBaseActivity implements V
     	{
     		try
     		{
-    			gatt.discoverServices();
-
-    	    	gatt.close();
     			//disconnect
     			gatt.disconnect();
+    	    	gatt.close();
     		}
     		catch (Exception e)
     		{
