@@ -80,7 +80,7 @@ public abstract class DataFormatManager
 			case TYPE_FUNCTION_FORMAT_STAKE_POINT:
 				return StakePointFormat.getInstance();
 				
-			case TYPE_FUNCTION_PILING_POINT_LIST:
+			case TYPE_FUNCTION_FORMAT_PILING_POINT:
 				return PilingReportFormat.getInstance();
 				
 			case TYPE_FUNCTION_FORMAT_CONTROL_POINT:
@@ -88,6 +88,9 @@ public abstract class DataFormatManager
 				
 			case TYPE_FUNCTION_FORMAT_TRANSECT_EXPORT:
 				return TransectExportFormat.getInstance();
+				
+			case TYPE_FUNCTION_FORMAT_TRANSECT_IMPORT:
+				return TransectImportFormat.getInstance();
 				
 			default:
 				return null;
