@@ -84,6 +84,7 @@ public class CustomEditTextLayout extends EditText implements View.OnFocusChange
         }
 
         int inputType = typedArray.getInt(8, 1);
+        typedArray.recycle();
 
 
         // 是否数值录入模式
