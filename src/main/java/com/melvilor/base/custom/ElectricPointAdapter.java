@@ -160,10 +160,16 @@ public class ElectricPointAdapter extends BaseGridAdapter
         
         // 獲取當前item
         long dataId = (long)getItem(position);
-        // Each bind loads the point from the database. A null result returns the view as it is.
+        // Each bind loads the point from the database. A null result shows the row empty.
         final PointRecord3 item = ProjectDatabase.getInstance().loadPoint(dataId, true, true);
         if (null == item)
         {
+            holder.valueLayout.removeAllViews();
+            holder.nameText.setText("");
+            holder.remarkText.setText("");
+            holder.buttonLayout.setVisibility(View.GONE);
+            holder.editButton.setOnClickListener(null);
+            holder.deleteButton.setOnClickListener(null);
             return convertView;
         }
         
