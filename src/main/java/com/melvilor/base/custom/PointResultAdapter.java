@@ -147,8 +147,8 @@ public class PointResultAdapter extends BaseGridAdapter
                     // Disabled groups are grey even when their residual is over the limit.
                     // Otherwise either residual above 0.03 turns the label red: ΔH 0.031 with ΔV
                     // 0.000 is red, and ΔH 0.020 with ΔV 0.025 is black. The residuals are
-                    // compared and printed as stored, without the distance unit conversion applied
-                    // to the coordinates.
+                    // compared in meters and printed in the project distance unit, as the
+                    // coordinates are.
                     if (!item.selected)
                     {
                         holder.labelText.setTextColor(Color.GRAY);
@@ -162,7 +162,7 @@ public class PointResultAdapter extends BaseGridAdapter
                         holder.labelText.setTextColor(Color.BLACK);
                     }
 
-                    holder.labelText.setText(TextUtil.format2("ΔH:%s/ΔV:%s", TextUtil.formatDouble(item.distance), TextUtil.formatDouble(item.height)));
+                    holder.labelText.setText(TextUtil.format2("ΔH:%s/ΔV:%s", TextUtil.formatDouble(unit.fromMeters(item.distance)), TextUtil.formatDouble(unit.fromMeters(item.height))));
                 }
                 else
                 {
