@@ -346,12 +346,11 @@ public class TwoPointLineAngleTool extends CadTool{
 
 	@Override
 	public boolean commit() {
-		// Returns false when there is no solution. The result of saveRecord is not reported.
+		// Returns false when there is no solution, otherwise the result of saveRecord.
 		Point3D pointResult = getNearestSolution();
 
 		if (pointResult != null) {
-			saveRecord(getPointName(), pointResult);
-			return true;
+			return saveRecord(getPointName(), pointResult);
 		}
 
 		return false;
