@@ -237,14 +237,13 @@ public class ObjectIntersectTool extends CadTool {
     }
 
     /**
-     * Returns true whenever a solution exists, whatever saveIntersectPoint reports.
+     * Returns what saveIntersectPoint reports when a solution exists.
      */
     @Override
     public boolean commit() {
         Point3D nearestSol = getNearestSolution();
         if (nearestSol != null) {
-            saveIntersectPoint(getSolutionName(), nearestSol);
-            return true;
+            return saveIntersectPoint(getSolutionName(), nearestSol);
         }
 
         return false;
