@@ -276,8 +276,7 @@ public class OffsetPointTool extends CadTool {
         // when there are no candidates.
         Point3D pt = findNearestPoint();
         if (pt != null) {
-            saveOffsetPoint(getPointName(), pt);
-            return true;
+            return saveOffsetPoint(getPointName(), pt);
         }
         return false;
     }
