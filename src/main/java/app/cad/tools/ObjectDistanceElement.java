@@ -151,8 +151,7 @@ public class ObjectDistanceElement extends CadTool {
         // Without a target nothing is saved and false is returned.
         Point3D point3D = findMeasuredTarget();
         if( point3D != null){
-            saveMeasureRecord( getLabel(), point3D);
-            return true;
+            return saveMeasureRecord( getLabel(), point3D);
         }
         return false;
     }
