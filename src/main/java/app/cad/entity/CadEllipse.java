@@ -169,6 +169,10 @@ public class CadEllipse extends BoundedEntity
 
 		this.rotation = station;
 		this.modified = true;
+		if (this.polyline != null)
+		{
+			this.polyline.setStartStation(getStartStation());
+		}
 	}
 
 	@Override
