@@ -279,7 +279,7 @@ public class EqualDistancePointTool extends CadTool {
             tagStakeNode stakeNode = new tagStakeNode();
             // The first position that cannot be staked ends the list, and points found before it
             // are kept.
-            if (!baseEntity.fillStakeNode(dOffset, 0, stakeNode)) {
+            if (!baseEntity.fillStakeNode(baseEntity.getStartStation() + dOffset, 0, stakeNode)) {
                 return ptList;
             }
 

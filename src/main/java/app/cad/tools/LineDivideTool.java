@@ -374,7 +374,7 @@ public class LineDivideTool extends CadTool
         if (this.baseEntity.isClosed2())
         {
             tagStakeNode stakeNode = new tagStakeNode();
-            if (this.baseEntity.fillStakeNode(0f, 0f, stakeNode))
+            if (this.baseEntity.fillStakeNode(this.baseEntity.getStartStation(), 0f, stakeNode))
             {
                 Point3D coord = new Point3D();
                 coord.northing = stakeNode.getNorth();
@@ -390,7 +390,7 @@ public class LineDivideTool extends CadTool
         for (double currentLength = dblInterval; currentLength < totalLength - 0.0001; currentLength += dblInterval)
         {
             tagStakeNode stakeNode = new tagStakeNode();
-            if (!this.baseEntity.fillStakeNode(currentLength, 0f, stakeNode))
+            if (!this.baseEntity.fillStakeNode(this.baseEntity.getStartStation() + currentLength, 0f, stakeNode))
             {
                 // Stop at the first station the entity cannot resolve, keeping the points found so
                 // far.
