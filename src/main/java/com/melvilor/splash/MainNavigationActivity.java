@@ -833,7 +833,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 					advertInfo = new AdvertManager.AdvertInfo();
 					try
 					{
-						advertInfo.image = BitmapFactory.decodeStream(new FileInputStream(TenantAppConfig.getInstance().getAppImagePath()));
+						advertInfo.image = BitmapFactory.decodeFile(TenantAppConfig.getInstance().getAppImagePath());
 						advertInfo.timeCount = TenantAppConfig.getInstance().getSlideshowLength()/1000;
 
 						if (advertInfo.timeCount < 2 || advertInfo.timeCount > 30)
@@ -854,7 +854,7 @@ public class MainNavigationActivity extends CommonEventBaseActivity implements V
 				advertInfo.timeCount = 5;
 				try
 				{
-					advertInfo.image = BitmapFactory.decodeStream(new FileInputStream(StorageUtils.getExternalStorageRoot()+"/app_splash.png"));
+					advertInfo.image = BitmapFactory.decodeFile(StorageUtils.getExternalStorageRoot()+"/app_splash.png");
 				}
 				catch (Exception e)
 				{
