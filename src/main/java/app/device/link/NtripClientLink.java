@@ -86,18 +86,13 @@ public class NtripClientLink extends SocketLink
 			return;
 		}
 
-		boolean lineEnded = false;
+		boolean lineEnded = containsLineEnd(len, data);
 		try
 		{
 			// Bytes build up across calls, and leading bytes are dropped one at a time until "200
 			// OK" starts the buffer. For example, "ICY 200 OK" matches after dropping 4 bytes. At
 			// least 7 bytes must be buffered before a match is tried.
 			this.buffer.append(data, len);
-			for (int i = 0; i < len; i++)
-			{
-				if (data[i] == '\n')
-					lineEnded = true;
-			}
 
 			while (this.buffer.size() > 6)
 			{
@@ -115,9 +110,7 @@ public class NtripClientLink extends SocketLink
 				if (rest > 0)
 				{
 					byte[] tail = new byte[rest];
-					for (int i = 0; i < rest; i++)
-						tail[i] = (byte) this.buffer.peek(i);
-					this.buffer = new ByteQueue();
+					this.buffer.read(tail, rest);
 					if (null != this.dataConsumer)
 						this.dataConsumer.onData(rest, tail);
 				}

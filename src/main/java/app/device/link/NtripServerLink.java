@@ -110,16 +110,6 @@ public class NtripServerLink extends SocketLink
 		}
 	}
 
-	private static boolean containsLineEnd(int len, byte[] data)
-	{
-		for (int i = 0; i < len; i++)
-		{
-			if (data[i] == '\n')
-				return true;
-		}
-		return false;
-	}
-
 	@Override
 	public boolean setSource(String param)
 	{

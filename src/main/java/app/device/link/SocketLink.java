@@ -170,4 +170,15 @@ public abstract class SocketLink extends DataLink
 			return false;
 		}
 	}
+
+	/** Whether the first len bytes of data end a reply line. */
+	protected static boolean containsLineEnd(int len, byte[] data)
+	{
+		for (int i = 0; i < len; i++)
+		{
+			if (data[i] == '\n')
+				return true;
+		}
+		return false;
+	}
 }
