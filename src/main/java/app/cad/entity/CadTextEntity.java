@@ -311,12 +311,11 @@ public class CadTextEntity extends BoundedEntity {
             // example, π/2 becomes a 270° rotation.
             canvas.rotate((float) (360.0 - textImpl.angle * 180.0 / Math.PI));
             canvas.drawText(textImpl.label, 0, top, paint);
-            textWidth = t.toMapLengthY(paint.measureText(textImpl.label));
             canvas.restore();
         } else {
             canvas.drawText(textImpl.label, screenX[0], screenY[0] + top, paint);
-            textWidth = t.toMapLengthY(paint.measureText(textImpl.label));
         }
+        textWidth = t.toMapLengthY(paint.measureText(textImpl.label));
 
         //-----------------check the text is tapped----------------
         if (NavigationMarkerDrawer.isMoved() && !NavigationMarkerDrawer.showCompass) {
