@@ -1726,13 +1726,10 @@ public class GisLayerManager extends DictionaryFile {
 		// Each drop is journalled.
 		if (layer.getItemCount() <= 0) {
 			ProjectDatabase.getInstance().dropTable(entityTableName);
+			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, entityTableName);
 			
 			if (allEntriesEmpty()) {
 				ProjectDatabase.getInstance().dropTable(backupTableName());
-			}
-			
-			ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, entityTableName);
-			if (allEntriesEmpty()) {
 				ProjectBackup.getInstance().writeStringRecord(BackupType.TYPE_BACKUP_DROP_TABLE, backupTableName());
 			}
 		}
