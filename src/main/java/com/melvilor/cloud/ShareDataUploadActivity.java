@@ -44,6 +44,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shares text or a file via a cloud share code and QR image, and optionally over the LAN. When LAN
@@ -54,7 +55,8 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
     private Bitmap qrBitmap = null;
     private app.advert.ShareCodeSender shareClient = new app.advert.ShareCodeSender(this);
     private MulticastReceiver lanShare = null;
-    private ServerSocket serverSocket = null;
+    private volatile ServerSocket serverSocket = null;
+    private final AtomicBoolean serverStarted = new AtomicBoolean(false);
     private ArrayList<ShareFileSender> clientSockets = new ArrayList<>();
 
     // 生成二维码
@@ -368,7 +370,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
         if (event.length() == 32 && event.equalsIgnoreCase(shareClient.md5(filePath)))
         {
             // The first request starts the TCP server. Later requests only re-announce its port.
-            if (serverSocket == null)
+            if (serverStarted.compareAndSet(false, true))
             {
                 new Thread(new Runnable()
                 {
@@ -423,7 +425,14 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                                 {
                                     // A client is tracked only once its connect result arrives,
                                     // whatever that result is.
-                                    clientSockets.add(clientSocket);
+                                    messageHandler.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            clientSockets.add(clientSocket);
+                                        }
+                                    });
                                 }
 
                                 @Override
@@ -438,7 +447,7 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
                     }
                 }).start();
             }
-            else
+            else if (serverSocket != null)
             {
                 MulticastSender sender = new MulticastSender();
                 sender.send(TextUtil.format2("%s,%s,%d", event, filePath.replace("\\","/"), serverSocket.getLocalPort()));
@@ -673,7 +682,8 @@ public class ShareDataUploadActivity extends CommonEventBaseActivity implements 
             setCheckedById(R.id.checkButton_LAN_Share, true);
             if (getCheckedById(R.id.checkButton_LAN_Share))
             {
-                String shareFileName = getString(R.string.string_share_upload_succeed) + new File(this.getIntent().getStringExtra("ShareFilePath")).getName();
+                String shareFilePath = this.getIntent().getStringExtra("ShareFilePath");
+                String shareFileName = getString(R.string.string_share_upload_succeed) + (shareFilePath == null ? "" : new File(shareFilePath).getName());
                 setTextById(R.id.textView_info, shareFileName);
             }
         }
