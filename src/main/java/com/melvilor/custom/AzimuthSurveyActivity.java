@@ -253,7 +253,18 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     // from onCreate that matters is redone here.
     setContentView(R.layout.activity_azimuth_survey);
 
+    ImageButton aboutButton = (ImageButton) findViewById(R.id.button_Back);
+    aboutButton.setImageDrawable(getDrawable(R.drawable.icon_about));
+    aboutButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        startActivity(new Intent(AzimuthSurveyActivity.this, AboutProgramActivity.class));
+      }
+    });
+
     initViews();
+
+    showCenterCoords();
 
     exchangeViewsById(R.id.editText_North, R.id.editText_East);
 
