@@ -67,6 +67,7 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 		CustomTextViewLayoutSelectEdit linearLayout_Delayed = (CustomTextViewLayoutSelectEdit) findViewById(R.id.linearLayout_Delayed);
 		linearLayout_Delayed.addValueArray(new String[] { AppHelper.getStringById(R.string.string_not_limit), "5", "10", "15", "20", "30", "60" });
 		linearLayout_Delayed.setUnit("s");
+		linearLayout_Delayed.setUnitVisible(recordParams.minSatellites > 0);
 		// Zero or negative means no limit and is shown as the label instead of a number.
 		if (recordParams.minSatellites <= 0)
 		{
@@ -117,13 +118,13 @@ public class PointStoreConditionActivity extends CommonBaseActivity implements V
 	}
 
 	/**
-	 * Starts from the smooth-mode values. Any PointRecordParams fields not edited here take those
-	 * values, not the incoming ones, before the five edited fields overwrite theirs.
+	 * Starts from the incoming values. Any PointRecordParams fields not edited here keep those
+	 * values, before the five edited fields overwrite theirs.
 	 */
 	public void saveCondition()
 	{
 		PointRecordParams recordParams = new PointRecordParams();
-		recordParams.applyRecordMode(PointRecordMode.POINT_RECORD_MODE_SMOOTH);
+		recordParams.parse(getIntent().getStringExtra("RecordStoreCondition"));
 
 		recordParams.fixType = FixType.fromValue(((CustomTextViewLayout) findViewById(R.id.linearLayout_SolutionType)).getSelectedId());
 		recordParams.horizontalTolerance = ((CustomTextViewLayout) findViewById(R.id.linearLayout_HRMS)).getUnitDoubleValue();
