@@ -398,13 +398,13 @@ public class AllyNavCommand extends DeviceManager {
             // before the last two.
             radioProtocols.clear();
 
-            if (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("15") || deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("16")) {
+            if (deviceInfo.stationName.length() > 8 && (deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("15") || deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("16"))) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(11000);
 
                 radioProtocols.add(new RadioProtocol("CSS", 262, baudRateList));
                 radioProtocols.add(new RadioProtocol("Lora", 517, baudRateList));
-            } else if (deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("18")) {
+            } else if (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("18")) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(4800);
                 baudRateList.add(9600);
