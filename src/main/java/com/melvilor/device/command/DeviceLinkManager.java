@@ -1829,17 +1829,18 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 }
 
                 // The text between the first and second comma is the decimal payload length. A
-                // value above 4096 is treated as a false header and one byte is dropped to resync.
+                // value of 0 or less, or above 4096, is treated as a false header and one byte is
+                // dropped to resync.
                 String lengthStr = new String(packetLength, 0, packetLength.length);
                 int nPacketLen = NumberParser.parseInt(lengthStr);
-                if (nPacketLen > 4096) {
+                if (nPacketLen <= 0 || nPacketLen > 4096) {
                     byteBuffer.discard(1);
                     continue;
                 }
 
                 // The whole packet must be buffered first: header up to and including the second
                 // comma, plus the payload. Example: second comma at index 14 and length 120 needs
-                // at least 135 bytes. A length of 0 or an unparsable length waits here.
+                // at least 135 bytes.
                 if (nPacketLen > 0 && byteBuffer.size() >= nCommaPos2 + nPacketLen + 1) {
                     // 丢弃包头
                     byteBuffer.discard(nCommaPos2 + 1);
