@@ -178,6 +178,9 @@ public class DeviceSettingCommand extends DeviceManager
 		super.initialize();
 
 		pppEnabled = false;
+		xlinkEnabled = false;
+		voiceEnabled = false;
+		wifiEnabled = false;
 
 		intrinsicParam = "";
 		extrinsicParam = "";
