@@ -485,8 +485,8 @@ public class GecnCommand extends DeviceManager
                 this.deviceInfo.baseInfo.easting = 0.0185;
                 this.deviceInfo.baseInfo.northing = 0.0690;
             } else {
-                this.deviceInfo.baseInfo.elevation = 0.0167;
-                this.deviceInfo.baseInfo.scaleFactor = 0.0340;
+                this.deviceInfo.baseInfo.elevation = 0.0340;
+                this.deviceInfo.baseInfo.scaleFactor = 0.0167;
                 this.deviceInfo.baseInfo.easting = 0.0380;
                 this.deviceInfo.baseInfo.northing = 0.0615;
             }
