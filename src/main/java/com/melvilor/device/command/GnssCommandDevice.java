@@ -318,7 +318,8 @@ public class GnssCommandDevice extends DeviceManager
             }
 
             // default coordinate for antenna
-            if(deviceInfo.baseInfo.pointName.isEmpty())
+            if(deviceInfo.baseInfo.pointName.isEmpty()
+                    || deviceInfo.baseInfo.pointName.equals(AppHelper.isChineseCustomLanguage()?"Alpha 3" : "Alpha 4i"))
             {
                 deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
 
