@@ -292,7 +292,7 @@ public class GnssCommandSet extends DeviceCommand {
 
         if (DeviceManager.getInstance().isQzssSupported()) {
             CommandItem command8 = new CommandItem();
-            command8.command = TextUtil.format2("SET,GPS.QZSS,%s", gnssConfig.sbasEnabled ? "ENABLE" : "DISABLE");
+            command8.command = TextUtil.format2("SET,GPS.QZSS,%s", gnssConfig.qzssEnabled ? "ENABLE" : "DISABLE");
             command8.response = TextUtil.format2("@GNSS,%s,OK", command8.command);
             command8.retryCount = 3;
             command8.timeout = 9;
@@ -875,12 +875,20 @@ public class GnssCommandSet extends DeviceCommand {
         commands.add(command22);
 
         CommandItem command3 = new CommandItem();
-        command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTPASS,%s", registerParam.username);
+        command3.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTUSER,%s", registerParam.username);
         command3.response = TextUtil.format2("@GNSS,%s,OK", command3.command);
         command3.retryCount = 5;
         command3.timeout = 9;
         command3.description = AppHelper.getStringById(R.string.command_function_set_network_param);
         commands.add(command3);
+
+        CommandItem command30 = new CommandItem();
+        command30.command = TextUtil.format2("SET,NETWORK.MOUNTPOINTPASS,%s", registerParam.password);
+        command30.response = TextUtil.format2("@GNSS,%s,OK", command30.command);
+        command30.retryCount = 5;
+        command30.timeout = 9;
+        command30.description = AppHelper.getStringById(R.string.command_function_set_network_param);
+        commands.add(command30);
 
         CommandItem command31 = new CommandItem();
         // Fetching the mount point gets timeout 30 and 90 retries, far more than the settings
