@@ -266,9 +266,9 @@ public class GoodSurveyK6Command extends BaseCommand2 {
 		} else if (result.equalsIgnoreCase("$laser")) { // laser
 			int field = sharedState.getInt(1);
 			if (field == 5) {// laser data
-				// Forwarded only when laser output is enabled and the reply has more than 8
+				// Forwarded only when laser output is enabled and the reply has more than 9
 				// fields. Field 2 is the measurement value, and fields 3–9 are joined with '|'.
-				if (DeviceSettings.laserEnabled && sharedState.getCount() > (2 + 6)) {
+				if (DeviceSettings.laserEnabled && sharedState.getCount() > (2 + 7)) {
 					String laserData =
 							TextUtil.format2("%s|%s|%s|%s|%s|%s|%s", sharedState.getString(3), sharedState.getString(4), sharedState.getString(5), sharedState.getString(6), sharedState.getString(7), sharedState.getString(8), sharedState.getString(9));
 
