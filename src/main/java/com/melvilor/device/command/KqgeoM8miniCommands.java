@@ -74,7 +74,7 @@ public class KqgeoM8miniCommands extends KqgeoBaseCommand {
             String pin = baseConfig.pin;
             int i;
             for (i = 0; i < pin.length() && i < 32; ++i)
-                cmdContent += TextUtil.format2("%02X ", (int) pin.charAt(i));
+                cmdContent += TextUtil.format2("%02X ", (byte) pin.charAt(i));
 
             // pad the name field to 32 bytes
             for (; i < 32; ++i)
@@ -194,7 +194,7 @@ public class KqgeoM8miniCommands extends KqgeoBaseCommand {
             String pin = measureSettings.pin;
             int i;
             for (i = 0; i < pin.length() && i < 32; ++i)
-                cmdContent += TextUtil.format2("%02X ", (int) pin.charAt(i));
+                cmdContent += TextUtil.format2("%02X ", (byte) pin.charAt(i));
 
             // pad the name field to 32 bytes
             for (; i < 32; ++i)
