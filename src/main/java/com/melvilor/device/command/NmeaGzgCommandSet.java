@@ -42,7 +42,7 @@ public class NmeaGzgCommandSet extends BatteryStatusCommand {
         // Sent as one command item whose lines are joined by CRLF, in the order listed.
         commandItem.command = "UNLOGALL com2\r\n" +
                 "GPGGA com2 1\r\n" +
-                "GPGSV com2\u00a05\r\n" +
+                "GPGSV com2 5\r\n" +
                 "GPGSA com2 1\r\n" +
                 "GPGST com2 1\r\n" +
                 "GPVTG com2 1\r\n" +
