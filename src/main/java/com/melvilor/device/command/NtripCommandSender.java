@@ -252,6 +252,10 @@ public class NtripCommandSender extends SendQueueCommand {
                 // surrounding quotes are removed. A "19" value returns without finishing the
                 // command.
                 String wifiListString = splitField(newData, 4, ",");
+                if (wifiListString == null) {
+                    finishCurrentAndSendNext();
+                    return;
+                }
                 int starKeyIndex = wifiListString.indexOf("*");
                 if(starKeyIndex != -1) {
                     wifiListString = wifiListString.substring(0, starKeyIndex);
@@ -268,7 +272,13 @@ public class NtripCommandSender extends SendQueueCommand {
                 String[] wifiList = wifiListString.split("\\|");
                 EventPoster.postList(wifiList);
             } else if (data.contains("@GNSS,GET,DEVICE.BLUETOOTH.SCANLIST,OK")) {
-                String bluetoothListString = splitField(newData, 4, ",");
+                // Field 4 runs to the end of the line, because entries hold commas themselves.
+                String[] bluetoothFields = newData.trim().split(",", 5);
+                if (bluetoothFields.length < 5) {
+                    finishCurrentAndSendNext();
+                    return;
+                }
+                String bluetoothListString = bluetoothFields[4];
                 int starKeyIndex = bluetoothListString.indexOf("*");
                 if(starKeyIndex != -1) {
                     bluetoothListString = bluetoothListString.substring(0, starKeyIndex);
