@@ -353,9 +353,9 @@ public class QxwzDeviceCommand extends DeviceCommand {
 		ArrayList<CommandItem> listCommand = new ArrayList<>();
 		QxAntenna antenna = new QxAntenna();
 		antenna.setMode(BaseStationType.MOVING_STATION.getCode());
-		// The height is scaled by 1000 and cut to an int. For example, 1.5 becomes 1500, and
-		// 1.2345 becomes 1234 because the cast truncates toward zero.
-		antenna.setHeight((int)(antennaHeight * 1000));
+		// The height is scaled by 1000 and rounded to the nearest int. For example, 1.5 becomes
+		// 1500, and 1.005 becomes 1005.
+		antenna.setHeight((int) Math.round(antennaHeight * 1000));
 		// Measure modes other than these two leave the measurement type unset.
 		if (mode == HeightMeasureMode.UPRIGHT_DEVICE_BOTTON) {
 			antenna.setMeasumentType(0);
