@@ -1865,7 +1865,7 @@ public class SicIICommandBuilder extends DeviceCommand {
             commandItem = new CommandItem();
             commandItem.command = TextUtil.format2("#sic,,get,transportation.ntrip.sourcetable");
             commandItem.response = "";
-            commandItem.response = "SIC,,SET,TRANSPORTATION.NTRIP.SOURCETABLE,OK";
+            commandItem.response = "SIC,,GET,TRANSPORTATION.NTRIP.SOURCETABLE,OK";
             commandItem.retryCount = 60;
             commandItem.timeout = 180;
             commandItem.description = AppHelper.getStringById(R.string.command_function_set_start_get_mount_point);
