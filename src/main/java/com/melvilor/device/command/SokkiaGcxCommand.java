@@ -314,7 +314,7 @@ public class SokkiaGcxCommand extends DeviceManager {
             // When a closing brace follows the height, the text is cut before it; otherwise the
             // whole field is parsed.
             if (nPose > 0) {
-                dHeight = NumberParser.parseDouble(strHeight.substring(0, nPose - 1));
+                dHeight = NumberParser.parseDouble(strHeight.substring(0, nPose));
             } else {
                 dHeight = NumberParser.parseDouble(strHeight);
             }
