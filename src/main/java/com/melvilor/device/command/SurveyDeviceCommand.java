@@ -479,7 +479,7 @@ public class SurveyDeviceCommand extends DeviceManager {
       deviceInfo.baseInfo.northing = sharedState.getDouble(2);
       deviceInfo.baseInfo.easting = sharedState.getDouble(3);
       deviceInfo.baseInfo.elevation = sharedState.getDouble(4);
-      deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(4);
+      deviceInfo.baseInfo.scaleFactor = sharedState.getDouble(5);
     } else if (strHeader.equalsIgnoreCase("$hc_get_imei")) {
       deviceInfo.rtkInfo.imei = sharedState.getString(1);
     } else if (strHeader.equalsIgnoreCase("$limit_check")) {
@@ -619,7 +619,7 @@ public class SurveyDeviceCommand extends DeviceManager {
         if (cmdFlag == 5) // 激光测距成果
         {
           // Results are dropped while the laser is off.
-          if (DeviceSettings.laserEnabled && sharedState.getCount() > 8) {
+          if (DeviceSettings.laserEnabled && sharedState.getCount() > 9) {
             // Fields 3 to 9 are joined with "|" and passed along with the distance from field 2.
             String strCorrection =
                 TextUtil.format2(
