@@ -714,7 +714,7 @@ public class TersusCommandSet extends DeviceCommand {
                             sType, 
                             "CMCC", 
                             8001, 
-                            receiverConfig.baseSettings.username);
+                            cfg.username);
                 } else {
                     sCommand = TextUtil.format2("roverlink %s %s %d %s %s %s %d", 
                             sType, 
