@@ -355,10 +355,10 @@ public class TiltSurveyDevice extends DeviceManager {
             // RTK and satellite settings for that serial.
             if (deviceInfo.stationCode.isEmpty()) {
                 deviceInfo.stationCode = sharedState.getString(2);
-                RtkConfig rtkConfig = DeviceSettingManager.getInstance().getRtkConfig(deviceInfo.stationCode);
-                rtkConfig.roverSettings.copyFrom(rtkConfig.roverSettings);
-                rtkConfig.baseSettings.copyFrom(rtkConfig.baseSettings);
-                rtkConfig.linkSettings.copyFrom(rtkConfig.linkSettings);
+                RtkConfig savedConfig = DeviceSettingManager.getInstance().getRtkConfig(deviceInfo.stationCode);
+                rtkConfig.roverSettings.copyFrom(savedConfig.roverSettings);
+                rtkConfig.baseSettings.copyFrom(savedConfig.baseSettings);
+                rtkConfig.linkSettings.copyFrom(savedConfig.linkSettings);
 
                 this.gnssConfig.copyFrom(DeviceSettingManager.getInstance().getGnssConfig(deviceInfo.stationCode));
             }
