@@ -102,7 +102,7 @@ public class ZhdA8Command extends BaseCommand{
 
         strContext += "01 08 0A 00 63 00 00 01 00 00 ";
         strContext += "02 06 01 04 00 00 00 00 ";
-        strContext += "17 04 00 00 00 01";
+        strContext += "17 04 00 00 00 01 ";
         strContext += "08 0C 00 00 00 00 00 00 00 00 00 00 00 00 ";
 
         CommandItem commandItem = new CommandItem();
