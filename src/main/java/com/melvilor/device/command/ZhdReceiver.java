@@ -359,7 +359,7 @@ public class ZhdReceiver extends DeviceManager
         } else if (cmd.equals("@GEVr")) {
             // @GEVr carries the same network values as @GEVC fields 7 to 11 but in a different
             // order: 2 baud rate, 3 protocol, 4 channel, 5 power code.
-            if (fieldCount < 4) {
+            if (fieldCount < 6) {
                 return;
             }
 
