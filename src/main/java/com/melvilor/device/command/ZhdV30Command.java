@@ -266,7 +266,7 @@ public class ZhdV30Command extends BaseCommand
       else
       {
         strHex = "07 08 FF 01 00 00 00 00 00 00 ";
-        strHex += "07 0C 03 01 03 00 31 00 00 00 ";
+        strHex += "07 08 03 01 03 00 31 00 00 00 ";
       }
 
       // base position: latitude and longitude in radians, then height
@@ -288,7 +288,7 @@ public class ZhdV30Command extends BaseCommand
 
       strHex += "02 06 01 04 00 00 00 00 ";
       
-      strHex += "17 04 00 00 00 01";
+      strHex += "17 04 00 00 00 01 ";
       strHex += "08 0C 00 00 00 00 00 00 00 00 00 00 00 00 ";
 
       cmdItem = new CommandItem();
