@@ -267,6 +267,24 @@ public class BluetoothBleSettingActivity extends CommonBaseActivity implements V
     	super.finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+    	if (gatt != null)
+    	{
+    		try
+    		{
+    			gatt.disconnect();
+    			gatt.close();
+    		}
+    		catch (Exception e)
+    		{
+    		}
+    		gatt = null;
+    	}
+    	super.onDestroy();
+    }
+
 
     @Override
     public void onClick(View v)
