@@ -509,6 +509,18 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
             BluetoothScanner.getInstance().stopScan();
         }
 
+        if(receiver != null)
+        {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.isDiscovering())
+        {
+            adapter.cancelDiscovery();
+        }
+
         super.onDestroy();
 	}
 
