@@ -82,8 +82,8 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
             }
         });
 
-        initView();
         initPresetCommands();
+        initView();
 
         TpsConnectManager.getInstance().setDataListener(new DataListener() {
             @Override
@@ -121,6 +121,12 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
 
     @Override
     public void onDestroy() {
+        idleCounter = -1;
+        handler.removeMessages(2);
+        if (debugClient != null) {
+            debugClient.close();
+            debugClient = null;
+        }
         if (client != null) {
             client.close();
         }
@@ -153,8 +159,8 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
 
         //重建activity
         setContentView(R.layout.activity_debug_io);
-        initView();
         initPresetCommands();
+        initView();
     }
 
     private void initView() {
@@ -303,7 +309,7 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
                 presetCommands.add(TpsDeviceCommand.getInstance().getOffCommand());
             }
 
-            if (null != TpsDeviceCommand.getInstance().getTypeCommand(TargetType.TYPE_TARGET_SHEET)) {
+            if (null != TpsDeviceCommand.getInstance().getTypeCommand(TargetType.TYPE_TARGET_REFLECTORLESS)) {
                 layoutSelectCustom.addLabel("Non-Prism");
                 presetCommands.add(TpsDeviceCommand.getInstance().getTypeCommand(TargetType.TYPE_TARGET_REFLECTORLESS));
             }
