@@ -24,7 +24,7 @@ public class WifiConnectHelper {
 
     private BroadcastReceiver scanReceiver = null;
     private String targetSsid = "";
-    private WifiConnectListener listener = null;
+    private volatile WifiConnectListener listener = null;
     /**
      * Set when startConnect requests a scan; the receiver ignores scan results that arrive before
      * that.
@@ -57,6 +57,13 @@ public class WifiConnectHelper {
 
         @SuppressLint("WifiManagerLeak") WifiManager wm = (WifiManager) AppHelper.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int netId = wm.addNetwork(cfg);
+        if (netId == -1) {
+            WifiConnectListener cb = listener;
+            if (null != cb) {
+                cb.onResult(false);
+            }
+            return;
+        }
 
         // 停用／移除其他已存 SSID
         for (WifiConfiguration c : wm.getConfiguredNetworks()) {
@@ -93,8 +100,9 @@ public class WifiConnectHelper {
         }
 
         // The listener may have been cleared during the wait; in that case no result is reported.
-        if (null != listener) {
-            listener.onResult(success);
+        WifiConnectListener cb = listener;
+        if (null != cb) {
+            cb.onResult(success);
         }
     }
     private static WifiConfiguration buildConfiguration(String ssid,
