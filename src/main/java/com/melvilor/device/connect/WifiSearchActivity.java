@@ -326,6 +326,16 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (null != wifiStateReceiver) {
+            unregisterReceiver(wifiStateReceiver);
+            wifiStateReceiver = null;
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_OK) {
