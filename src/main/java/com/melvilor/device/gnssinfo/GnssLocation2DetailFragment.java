@@ -49,7 +49,7 @@ public class GnssLocation2DetailFragment extends CommonV4Fragment
 		tagBLHCoord coordBlh = liveLocationCache.getBLHCoord();		
 		setTextValue(R.id.editText_Longitude, rAngleFormat.formatDirected(coordBlh.getLongitude(), AngleFormat.AXIS_EAST_WEST));
 		setTextValue(R.id.editText_Latitude, rAngleFormat.formatDirected(coordBlh.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
-		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())));
+		setTextValue(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(coordBlh.getHeight())) + unitType.getSuffix());
 		
 		tagNEhCoord coord = liveLocationCache.getNEhCoord();
 		setTextValue(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(coord.getNorth())) + unitType.getSuffix());
