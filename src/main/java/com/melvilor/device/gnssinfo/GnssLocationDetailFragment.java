@@ -89,7 +89,7 @@ public class GnssLocationDetailFragment extends CommonV4Fragment
 		// Age is rounded up to a whole number, so 1.2 shows 2.
 		setTextValue(R.id.editText_DiffAge, TextUtil.formatDoubleAuto(Math.ceil(liveLocationCache.getAgeOfDiff()), true));
 		// velocity in m/s shown as km/h
-		setTextValue(R.id.editText_Speed, TextUtil.formatDouble(unitType.fromMeters(liveLocationCache.getVelocity() * 3.6)));
+		setTextValue(R.id.editText_Speed, TextUtil.formatDouble(liveLocationCache.getVelocity() * 3.6));
 		setTextValue(R.id.editText_Heading, TextUtil.format2("%.2f", liveLocationCache.getAzimuth()));
 		
 		// An RMS at or below 0.0001 counts as no estimate and shows "NA".
