@@ -244,15 +244,15 @@ public class SateMapView extends View
                 }
 
                 // 由方位角和高度角计算卫星相对园心的偏移
-                int deltaX = (int) (radius * Math.sin(stSat.getAzimuth() * Math.PI / 180) * (1 - stSat.getElevation() / 90.0));
-                // The distance from the centre is radius*(1 - el/90), linear in elevation. With
-                // radius 280, azimuth 90° and elevation 45°: deltaX = 140, deltaY ≈ 0.
-                int deltaY = (int) (radius * Math.cos(stSat.getAzimuth() * Math.PI / 180) * (1 - stSat.getElevation() / 90.0));
+                int deltaX = (int) (radius * Math.sin(stSat.getAzimuth() * Math.PI / 180) * Math.cos(stSat.getElevation() * Math.PI / 180));
+                // The distance from the centre is radius*cos(el), matching the rings. With
+                // radius 280, azimuth 90° and elevation 45°: deltaX = 197, deltaY ≈ 0.
+                int deltaY = (int) (radius * Math.cos(stSat.getAzimuth() * Math.PI / 180) * Math.cos(stSat.getElevation() * Math.PI / 180));
 
 
-                // A negative elevation places the point beyond the horizon circle. The 3 px
+                // A negative elevation is below the horizon and is skipped. The 3 px
                 // allowance keeps points pushed slightly out by integer rounding.
-                if (Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2)) > (radius + 3))
+                if (stSat.getElevation() < 0 || Math.sqrt(Math.pow(deltaX, 2) + Math.pow(deltaY, 2)) > (radius + 3))
                 {
                     continue;
                 }
