@@ -58,6 +58,7 @@ public class SatelliteMapViewFragment extends CommonV4Fragment
 					{
 						viewMode = 0;
 						sateMapLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
+						sateSnrLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 					}
 					else if(viewMode == 1)
 					{
@@ -69,6 +70,7 @@ public class SatelliteMapViewFragment extends CommonV4Fragment
 					{
 						viewMode = 1;
 						sateMapLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 3);						
+						sateSnrLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1);
 					}
 					
 					sateMapView.setLayoutParams(sateMapLayoutParams);
