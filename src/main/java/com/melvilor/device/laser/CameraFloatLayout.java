@@ -35,12 +35,10 @@ import app.device.link.ConnectListener;
 import app.device.link.DataListener;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -71,7 +69,7 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         @Override
         public void onCommandFinished(boolean bResult) {
             if (null != uiHandler)
-                uiHandler.sendEmptyMessage(bResult ? 1 : 0);
+                uiHandler.sendEmptyMessage(bResult ? 0 : 1);
         }
 
         @Override
@@ -171,8 +169,8 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
     private String saveFrame(final byte[] frameData, int frameOffset, int frameSize, final String fileName)
     {
         String jpgFilePath = ProjectManager.getInstance().getCachePath() + "/" + fileName;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = null;
             File file = new File(jpgFilePath);
             fos = new FileOutputStream(file);
             if (fos != null) {
@@ -185,6 +183,16 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         {
             exception.printStackTrace();
             jpgFilePath = "";
+        }
+        finally
+        {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return jpgFilePath;
@@ -257,11 +265,12 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                         // big-endian length header.
                         frameLength = (frameBuffer.peek(0) << 24) & 0xFF000000 | (frameBuffer.peek(1) << 16) & 0x00FF0000 | (frameBuffer.peek(2) << 8) & 0x0000FF00 | (frameBuffer.peek(3) & 0x000000FF);
                         frameBuffer.discard(4);
-                        // 148 * 1024 = 151552 bytes is the largest accepted frame. A negative
-                        // value leaves frameLength below 1, so the next 4 bytes are tried as a
-                        // header.
-                        if (frameLength < 0 || frameLength > 148 * 1024)
+                        // 148 * 1024 = 151552 bytes is the largest accepted frame. An out-of-range
+                        // value is reset to 0, so the next 4 bytes are tried as a header.
+                        if (frameLength < 0 || frameLength > 148 * 1024) {
+                            frameLength = 0;
                             continue;
+                        }
                     }
 
                     // Waits until the whole frame is buffered. Otherwise it leaves the loop and
@@ -339,6 +348,22 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
         streamClient.open();
     }
 
+    /**
+     * Reads one header line byte by byte so nothing past the line end is consumed. Returns null
+     * at end of stream when no bytes were read.
+     */
+    private static String readHeaderLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n')
+                return sb.toString();
+            if (c != '\r')
+                sb.append((char) c);
+        }
+        return sb.length() > 0 ? sb.toString() : null;
+    }
+
     private void pollHttpStream() {
         BufferedInputStream inputStream = null;
         try {
@@ -361,22 +386,20 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
                 }
                 // 打开流
                 InputStream stream = connection.getInputStream();
-                InputStreamReader isr = new InputStreamReader(stream);
-                BufferedReader br = new BufferedReader(isr);
+                inputStream = new BufferedInputStream(stream);
                 String line = "";
                 // 1. 获得传过来的数据流的长度 2. 如果接到的流长度等于图片的长度就解析 3. 否则继续接收流
                 byte[] bytes = null;
                 // The stream is multipart. After a line containing "Content-Type:", the next line
                 // is taken as "name: length", e.g. "Content-Length: 23456" gives 23456. A
                 // non-numeric value throws and ends the stream.
-                while ((line = br.readLine()) != null) {
+                while ((line = readHeaderLine(inputStream)) != null) {
                     if (line.contains("Content-Type:")) {
-                        String tmpContentLength = br.readLine();
+                        String tmpContentLength = readHeaderLine(inputStream);
                         int len = Integer.parseInt(tmpContentLength.split(":")[1].trim());
                         if (len < 0)
                             continue;
                         // 读完这个流的len（长度）
-                        inputStream = new BufferedInputStream(stream);
                         java.io.ByteArrayOutputStream frameStream = new java.io.ByteArrayOutputStream();
                         byte[] chunk = new byte[8192];
                         int haveReadLen = 0;
@@ -481,6 +504,8 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
         // On a failed request, the 50 ms pause keeps the TX polling loop from spinning.
         if (null == inputstream) {
+            if (null != connection)
+                connection.disconnect();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException ex) {
@@ -498,9 +523,10 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
         File file = new File(jpgFilePath);
         boolean bResult = false;
+        FileOutputStream fileOutputStream = null;
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             int readLen = 0;
 
             // bResult becomes true only when end of stream is reached without an exception. A
@@ -529,6 +555,20 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != fileOutputStream) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            try {
+                inputstream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            connection.disconnect();
         }
 
         // A snapshot is dropped and its file deleted if reading failed or a decode is still
