@@ -74,7 +74,7 @@ public class FloatWindowAttacher {
          */
 
         // 设置 Window type
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             String pkg = context.getPackageName();
