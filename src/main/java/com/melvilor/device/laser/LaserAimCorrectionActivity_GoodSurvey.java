@@ -26,12 +26,11 @@ import com.melvilor.project.ProjectManager;
 import com.melvilor.software.settings.DeviceConnectConfig;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -83,10 +82,11 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         // returns the full path. Any failure, including null bytes, returns an empty string, which
         // the caller treats as no frame.
         String strFilePathNamp = ProjectManager.getInstance().getCachePath() + "/" + strName;
+        FileOutputStream fos = null;
         try {
             File file = new File(strFilePathNamp);
             //准备写入文件
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             //开始写入二进制数据
             fos.write(bytes_picture, 0, bytes_picture.length);
             //输出流写入文件
@@ -96,8 +96,31 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return strFilePathNamp;
+    }
+
+    // Reads one text line byte by byte, so no bytes after the line are consumed.
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                return buf.toString();
+            }
+            if (c != '\r') {
+                buf.write(c);
+            }
+        }
+        return buf.size() > 0 ? buf.toString() : null;
     }
 
     /**
@@ -128,20 +151,19 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 获得响应的字符串
                 inputStream = connection.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+                bis = new BufferedInputStream(inputStream);
                 String line = null;
-                while ((line = br.readLine()) != null) {
+                while ((line = readLine(bis)) != null) {
                     if(line.contains("Content-Type:"))
                     {
                         // The line after the Content-Type line is read as "Name: size", so "X:
                         // 20480" gives picSize 20480. A missing line, a missing colon or a
                         // non-numeric value throws and ends this fetch.
-                        line = br.readLine();
+                        line = readLine(bis);
                         String[] sss = line.split(":");
                         int picSize = Integer.parseInt(sss[1].trim());
 
                         // 获得输入流，它也就是服务器返回给我们的东西
-                        bis = new BufferedInputStream(inputStream);
                         // 用来暂时存放数据的 bytes数组
                         ByteArrayOutputStream picStream = new ByteArrayOutputStream();
                         byte[] chunk = new byte[8192];
