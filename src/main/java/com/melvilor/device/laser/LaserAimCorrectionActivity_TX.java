@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements View.OnClickListener {
 
-    private boolean mbCameraMeasuring = false;
+    private volatile boolean mbCameraMeasuring = false;
     private int mnOffsetX = 0;
     private int mnOffsetY = 0;
     private boolean mbLaserOpen = false;
@@ -192,11 +192,12 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
     private void captureFrame() {
         String strAddress = "http://" + DeviceConnectConfig.getInstance().getTcpIp() + ":8080/snapshot.jpeg";
         InputStream httpStream = null;
+        HttpURLConnection httpConnection = null;
         boolean bReadComplete = false;
 
         try {
             URL url = new URL(strAddress);
-            HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+            httpConnection = (HttpURLConnection) url.openConnection();
             httpConnection.connect();
 
             httpStream = httpConnection.getInputStream();
@@ -206,6 +207,9 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
 
         // If the connection fails, the next loop pass retries after 50 ms.
         if (httpStream == null) {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
             try {
                 Thread.sleep(50); //50ms后重新尝试
             } catch (InterruptedException e) {
@@ -220,9 +224,9 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
         }
         final String path = TextUtil.format2("%s/temp%d.jpg", ProjectManager.getInstance().getCachePath(), nPhotoIndex++);
         final File cameraFile = new File(path);
+        FileOutputStream fos = null;
         try {
             cameraFile.createNewFile();
-            FileOutputStream fos = null;
             fos = new FileOutputStream(cameraFile);  //输出流
             // Reads until end of stream. Only reaching the end marks the frame complete. An
             // exception leaves it incomplete.
@@ -250,6 +254,20 @@ public class LaserAimCorrectionActivity_TX extends CommonBaseActivity implements
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                httpStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            httpConnection.disconnect();
         }
 
         // While a decode is pending, new frames are dropped, not queued. The UI thread clears
