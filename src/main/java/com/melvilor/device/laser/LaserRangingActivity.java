@@ -49,7 +49,7 @@ public class LaserRangingActivity extends CommonEventBaseActivity implements Vie
 		});
 	}
 	
-	private boolean measuring = false;
+	private volatile boolean measuring = false;
 	
 	private void startMeasure()
 	{ 
