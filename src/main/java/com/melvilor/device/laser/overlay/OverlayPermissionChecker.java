@@ -66,12 +66,13 @@ public class OverlayPermissionChecker {
      * 请求权限
      */
     private void requestOverlayPermission(final Context context) {
-        // No early return: after any ROM guide, requestStandardPermission still runs.
+        // After any ROM guide except RomOne's, requestStandardPermission still runs.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (RomDetector.isRomTwo()) {
                 showRomGuideThree(context);
             } else if (RomDetector.isRomOne()) {
                 showRomGuideTwo(context);
+                return;
             } else if (RomDetector.isSettingsPageRom()) {
                 showRomGuideOne(context);
             } else if (RomDetector.isRomThree()) {
