@@ -63,6 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class QxwzLocation
 {
@@ -118,10 +119,12 @@ public class QxwzLocation
 			nSV = qxSatelliteInfoListItem.getSatInLock();
 		}
 
-		// Time of day comes from formatting the timestamp with the shared format and parsing it
+		// Time of day comes from formatting the timestamp in UTC and parsing it
 		// back into a tagDateTime.
 		tagDateTime date = new tagDateTime();
-		date.parse(format.format(new Date(qxPosition.getUtcTime())));
+		SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		date.parse(utcFormat.format(new Date(qxPosition.getUtcTime())));
 
 		String temp = TextUtil.format2("$GPGGA,%02d%02d%02d,%02d%s%.8f,%c,%03d%s%.8f,%c,%d,%03d,%.1f,%.3f,M,%.3f,M,%d,%d*",
 				date.getHour(), date.getMinute(), date.getSecond(), B1, B2 < 10 ? "0" : "", B2, north, L1, L2 < 10 ? "0" : "", L2, east,
