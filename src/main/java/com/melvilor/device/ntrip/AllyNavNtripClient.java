@@ -87,6 +87,7 @@ public class AllyNavNtripClient extends NtripConnection
 			public void onResponse(Call call, Response response) throws IOException
 			{
 				response.isSuccessful();
+				response.close();
 			}
 			
 			@Override
@@ -142,6 +143,7 @@ public class AllyNavNtripClient extends NtripConnection
 			public void onResponse(Call call, Response response) throws IOException
 			{
 				response.isSuccessful();
+				response.close();
 			}
 			
 			@Override
@@ -355,7 +357,10 @@ public class AllyNavNtripClient extends NtripConnection
 								serverNo	= jsonData.getString("serverNo");
 								password	= jsonData.getString("password");
 								
-								connectStream();
+								if (NetworkState.NETWORK_STATE_CONNECT_ING == state)
+								{
+									connectStream();
+								}
 							}
 							else
 							{
@@ -395,6 +400,11 @@ public class AllyNavNtripClient extends NtripConnection
 					catch (Exception e)
 					{
 						
+						state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+						if (listener != null)
+						{
+							listener.onStateChanged(state);
+						}
 					}
 				}
 				else
