@@ -461,6 +461,11 @@ public class CloudCorsClient extends NtripConnection
 						{
 							JSONObject objectData = new JSONObject(object.getString("data"));
 
+							if (loginState != 3)
+							{
+								return;
+							}
+
 							loginState = 4;
 
 							corsIp = objectData.getString("corsIp");
@@ -485,6 +490,12 @@ public class CloudCorsClient extends NtripConnection
 					catch (Exception e)
 					{
 						loginState = 0;
+
+						state = NetworkState.NETWORK_STATE_LOGON_FAILLD;
+						if (listener != null)
+						{
+							listener.onStateChanged(state);
+						}
 					}
 				}
 				else
