@@ -387,6 +387,7 @@ public class CmccNtripClient extends NtripConnection
 					{
 						listener.onStateChanged(state);
 					}
+					connected = false;
 				}
 				
 				@Override
@@ -527,12 +528,18 @@ public class CmccNtripClient extends NtripConnection
 					{
 						SimpleEventPoster.postCount(2);
 						showMessage(e.toString());
+						state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
+						if (listener != null)
+						{
+							listener.onStateChanged(state);
+						}
 					}
 
 				}
 				else
 				{
 					SimpleEventPoster.postCount(2);
+					response.close();
 					showMessage("服务器错误!");
 					state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
 					if (listener != null)
