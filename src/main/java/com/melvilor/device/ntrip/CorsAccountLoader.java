@@ -33,13 +33,13 @@ public class CorsAccountLoader {
     }
 
     protected String expiredTime = "";
-    private AccountCallback callback = null;
+    private volatile AccountCallback callback = null;
     protected static CorsAccountLoader instance;
     /**
      * Steps advance in the order 1, 2, 3, 4. Replies check the state, so a reply that arrives
      * after a reset or a failure cannot move a stopped run forward.
      */
-    protected int state = 0; // 0-空闲, 1-准备就绪, 2-获取到期时间成功, 3-获得GGA返回, 4-获取CORS账号成功
+    protected volatile int state = 0; // 0-空闲, 1-准备就绪, 2-获取到期时间成功, 3-获得GGA返回, 4-获取CORS账号成功
     /**
      * Ticks left before the next GGA upload. A negative value means upload on the next eligible
      * tick.
@@ -118,8 +118,9 @@ public class CorsAccountLoader {
                 public void onFailure(Call call, IOException e) {
                     state = 0;
                     AppHelper.showToastMessage("连接服务器失败", true);
-                    if (callback != null) {
-                        callback.onResult(false, "", "", "");
+                    AccountCallback cb = callback;
+                    if (cb != null) {
+                        cb.onResult(false, "", "", "");
                     }
                 }
 
@@ -144,22 +145,26 @@ public class CorsAccountLoader {
                                 // server's msg text.
                                 NtripCorsConfig.getInstance().setAutoConnect(false);
                                 AppHelper.showPromptMessage(jsonObject.getString("msg"), true);
-                                if (callback != null) {
-                                    callback.onResult(false, "", "", "");
+                                AccountCallback cb = callback;
+                                if (cb != null) {
+                                    cb.onResult(false, "", "", "");
                                 }
                             }
 
                         } catch (Exception e) {
                             state = 0;
-                            if (callback != null) {
-                                callback.onResult(false, "", "", "");
+                            AccountCallback cb = callback;
+                            if (cb != null) {
+                                cb.onResult(false, "", "", "");
                             }
                         }
                     } else {
+                        response.close();
                         state = 0;
                         AppHelper.showToastMessage("服务器错误!", true);
-                        if (callback != null) {
-                            callback.onResult(false, "", "", "");
+                        AccountCallback cb = callback;
+                        if (cb != null) {
+                            cb.onResult(false, "", "", "");
                         }
                     }
                 }
@@ -168,8 +173,8 @@ public class CorsAccountLoader {
     }
 
     /**
-     * Last step, started only by the first setGGA success in state 2. It sets state 4 without
-     * checking the current state.
+     * Last step, started only by the first setGGA success in state 2. It sets state 4 only if
+     * the run is still in state 3.
      */
     protected void fetchCors() {
         FormBody requestBody = new FormBody.Builder().build();
@@ -192,8 +197,9 @@ public class CorsAccountLoader {
                 public void onFailure(Call call, IOException e) {
                     state = 0;
                     AppHelper.showToastMessage("连接服务器失败", true);
-                    if (callback != null) {
-                        callback.onResult(false, "", "", "");
+                    AccountCallback cb = callback;
+                    if (cb != null) {
+                        cb.onResult(false, "", "", "");
                     }
                 }
 
@@ -207,29 +213,35 @@ public class CorsAccountLoader {
                             if (jsonObject.getInt("code") == 200) {
                                 JSONObject dataJsonObject = new JSONObject(jsonObject.getString("data"));
 
+                                if (state != 3) return;
                                 state = 4;
-                                if (callback != null) {
-                                    callback.onResult(true, dataJsonObject.getString("corsIp"), dataJsonObject.getString("accountName"), dataJsonObject.getString("accountPassword"));
+                                AccountCallback cb = callback;
+                                if (cb != null) {
+                                    cb.onResult(true, dataJsonObject.getString("corsIp"), dataJsonObject.getString("accountName"), dataJsonObject.getString("accountPassword"));
                                 }
                             } else {
                                 state = 0;
                                 NtripCorsConfig.getInstance().setAutoConnect(false);
                                 AppHelper.showPromptMessage(jsonObject.getString("msg"), true);
-                                if (callback != null) {
-                                    callback.onResult(false, "", "", "");
+                                AccountCallback cb = callback;
+                                if (cb != null) {
+                                    cb.onResult(false, "", "", "");
                                 }
                             }
                         } catch (Exception e) {
                             state = 0;
-                            if (callback != null) {
-                                callback.onResult(false, "", "", "");
+                            AccountCallback cb = callback;
+                            if (cb != null) {
+                                cb.onResult(false, "", "", "");
                             }
                         }
                     } else {
+                        response.close();
                         state = 0;
                         AppHelper.showToastMessage("服务器错误!", true);
-                        if (callback != null) {
-                            callback.onResult(false, "", "", "");
+                        AccountCallback cb = callback;
+                        if (cb != null) {
+                            cb.onResult(false, "", "", "");
                         }
                     }
                 }
@@ -320,13 +332,16 @@ public class CorsAccountLoader {
                                 if (state == 2) {
                                     state = 0;
                                     AppHelper.showToastMessage(jsonObject.getString("msg"), true);
-                                    if (callback != null) {
-                                        callback.onResult(false, "", "", "");
+                                    AccountCallback cb = callback;
+                                    if (cb != null) {
+                                        cb.onResult(false, "", "", "");
                                     }
                                 }
                             }
                         } catch (Exception e) {
                         }
+                    } else {
+                        response.close();
                     }
                 }
             }
