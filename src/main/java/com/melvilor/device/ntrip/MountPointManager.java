@@ -166,6 +166,7 @@ public class MountPointManager
             mountPoints2.add(this.mountPoints.get(i));
         }
         
+        boolean distancesComputed = false;
         switch(getMode())
         {
             case 1:
@@ -212,6 +213,7 @@ public class MountPointManager
                     }
                 }
                 Collections.sort(mountPoints2, this.byDistance);
+                distancesComputed = true;
                 break;
             default:
                 break;
@@ -221,7 +223,7 @@ public class MountPointManager
         
         for(int i = 0; i < mountPoints2.size(); ++i)        
         {
-            if(getMode() == 3 && mountPoints2.get(i).distance < 1000000.0)
+            if(distancesComputed && mountPoints2.get(i).distance < 1000000.0)
             {
                 ntripMountpointNames2.add(mountPoints2.get(i).name + TextUtil.format2("(%.1fkm)", mountPoints2.get(i).distance));
             }
