@@ -122,7 +122,7 @@ public class NtripUdpClient extends NtripConnection
 		{
 			try
 			{
-				if (true == socket.isConnected())
+				if (true == socket.isBound())
 				{
 					if(sendThread ==null || sendThread.isInterrupted())
 					{
