@@ -254,11 +254,27 @@ public class ServerIPManageActivity extends CommonGridBaseActivity
             {
                 // The position comes back from the editor, and is -1 if it was never set.
                 int position = data.getIntExtra("Position", -1);
+                if (position >= 0 && position < serverItems.size())
+                {
+                    position = findManagerIndex(serverItems.get(position));
+                }
 
                 NtripServerManager.getInstance().setServer(position, newItem);
                 reloadServerList();
             }
         }
+    }
+
+    private int findManagerIndex(NtripConfig item)
+    {
+        for (int i = 0; i < NtripServerManager.getInstance().getServerCount(); i++)
+        {
+            if (NtripServerManager.getInstance().getServer(i) == item)
+            {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void reloadServerList()
