@@ -42,7 +42,7 @@ public class StonexNtripClient extends NtripConnection {
 	@Override
 	public boolean isReady() {
 		// Ready as soon as close() has registered the callback, before any logon code arrives;
-		// disconnect() clears it.
+		// disconnect() or a service-stopped / wrong-device-ID code clears it.
 		return (null != sdkCallback);
 	}
 
@@ -97,6 +97,8 @@ public class StonexNtripClient extends NtripConnection {
 					break;
 				case 3007: // 服务停止
 					strMessage = "服务停止";
+					sdkCallback = null;
+					StonexNtripClient.this.state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
 					if (null != listener) {
 						listener.onStateChanged(NetworkState.NETWORK_STATE_CONNECT_FAILLD);
 					}
@@ -174,6 +176,8 @@ public class StonexNtripClient extends NtripConnection {
 				// 3099 is reported the same way as 3031.
 				case 3099:
 					strMessage = "错误设备ID";
+					sdkCallback = null;
+					StonexNtripClient.this.state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
 					if (null != listener) {
 						listener.onStateChanged(NetworkState.NETWORK_STATE_CONNECT_FAILLD);
 					}
