@@ -20,6 +20,8 @@ public class TaixuanNtripClient extends NtripConnection {
 	private CoordinateSystemType coordType = CoordinateSystemType.TYPE_CGCS2000;
 	// 数据回调只注册一次
 	private static boolean initialized = false;
+	// 当前接收数据的实例
+	private static volatile TaixuanNtripClient activeClient = null;
 	
 	public TaixuanNtripClient() {
 		super();
@@ -60,15 +62,17 @@ public class TaixuanNtripClient extends NtripConnection {
 		}
 
 		// The flag is static, so the listener is added once per process; data go to the listener
-		// of the instance that first registered it.
+		// of the instance that last called close().
+		activeClient = this;
 		if (!initialized) {
 			initialized = true;
 			CorsManager.INSTANCE.addDataListener(new DataListener() {
 
 				@Override
 				public void onData(int nLength, byte[] data) {
-					if (null != listener) {
-						listener.onDataReceived(nLength, data);
+					TaixuanNtripClient client = activeClient;
+					if (null != client && null != client.listener) {
+						client.listener.onDataReceived(nLength, data);
 					}
 				}
 			});
