@@ -30,8 +30,8 @@ public class TersusNtripClient extends NtripConnection {
 	private RtkSdkManager tersusClient = null;
 	private RtcmNodeType nodeType = RtcmNodeType.TYPE_NODE_11;
 	private CoordinateSystemType coordType = CoordinateSystemType.TYPE_CGCS2000;
-	private boolean connected = false;
-	private boolean requesting = false;
+	private volatile boolean connected = false;
+	private volatile boolean requesting = false;
 
 	private String userName = "";
 	private String password = "";
@@ -343,6 +343,7 @@ public class TersusNtripClient extends NtripConnection {
                 }
                 else {
     				// Unlike a network failure, a non-success reply does not start the client.
+    				response.close();
     				showMessage("服务器错误!");
     				state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
     				if (null != listener) {
