@@ -104,13 +104,8 @@ public class YModemOta extends FirmwareUpgrader
 		String MD5 = "";
 		if (messageDigest != null)
 		{
-			MD5 = new BigInteger(1, messageDigest.digest()).toString(16);
-		}
-		// BigInteger drops leading zero nibbles. One dropped nibble is restored here so the digest
-		// has 32 hex digits.
-		if (MD5.length() == 31)
-		{
-			MD5 = "0" + MD5;
+			// BigInteger drops leading zero nibbles, so the digest is zero-padded to 32 hex digits.
+			MD5 = String.format("%032x", new BigInteger(1, messageDigest.digest()));
 		}
 		
 		YModem modem = new YModem.Builder().with(AppHelper.appContext)
