@@ -58,6 +58,11 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
 
   @Override
   protected void deleteItem(int position) {
+    final RadioParams radioParams = (RadioParams) selectionManager.getItem(position);
+    // only items with an index of 256 or above may be removed
+    if (radioParams.channelIndex < 256)
+      return;
+
     ApnOperatorManager.getInstance().removeItem(position);
     reloadOperatorList();
   }
