@@ -63,6 +63,9 @@ public class BaseCoordinateSettingActivity extends CommonBaseActivity implements
     // start mode select
     final CustomTextViewLayoutSelect layoutSelectModel = (CustomTextViewLayoutSelect) findViewById(R.id.layoutSelect_BaseStartMode);
     java.util.ArrayList<StartUpMode> listStartMode     = new java.util.ArrayList<StartUpMode>();
+    listStartMode.add(StartUpMode.SINGLE);
+    listStartMode.add(StartUpMode.REPEAT);
+    listStartMode.add(StartUpMode.SMARTBASE);
     layoutSelectModel.clearItems();
     for (int i = 0; i < listStartMode.size(); ++i) {
       layoutSelectModel.addLabelWithId(listStartMode.get(i).getLabel(), listStartMode.get(i).getCode());
