@@ -377,6 +377,7 @@ public class BaseModeSettingActivity extends CommonEventBaseActivity implements 
         CustomCommandWaittingLayout commandWaittingLayout = (CustomCommandWaittingLayout) findViewById(R.id.commandWaittingLayout);
         commandWaittingLayout.setOnCommandListener(commandListener);
         commandWaittingLayout.setCancelable(false);
+        commandWaittingLayout.start();
     }
 
     /**
