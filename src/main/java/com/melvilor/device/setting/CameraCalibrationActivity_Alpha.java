@@ -43,13 +43,13 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 	private NetworkLink2 cameraClient = new CameraLinkClient();
 	private ByteQueue dataQueue = new ByteQueue(160 * 1024);
 	private String debugLogName = "";
-	private boolean m_requestSavePhotoFile = false;
+	private volatile boolean m_requestSavePhotoFile = false;
 	private int m_nStatus = -1;
 
 	private byte[] m_byteDataList = null;
 
 	private Bitmap m_bitmapPhoto = null;
-	private boolean m_bDealFrame = false;
+	private volatile boolean m_bDealFrame = false;
 
 	private class CameraLinkClient extends NetworkLink2 {
 		@Override
@@ -81,9 +81,12 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 				file.delete();
 			}
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(buff, nIndex, jpgSize);
-			fileOutputStream.flush();
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(buff, nIndex, jpgSize);
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			return strImageFileName;
 		} catch (Exception e) {
 			String strMsg = e.toString();
@@ -432,6 +435,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 						// A negative length is dropped, and the loop reads the following four
 						// bytes as a new header.
 						if (m_pakageLength < 0 || m_pakageLength > 148 * 1024) {
+							m_pakageLength = 0;
 							continue;
 						}
 					}
@@ -585,7 +589,7 @@ public class CameraCalibrationActivity_Alpha extends CommonBaseActivity implemen
 
 												ImageView imageView = (ImageView) findViewById(nImageID);
 												if (imageView != null) {
-													imageView.setImageBitmap(b2);
+													imageView.setImageBitmap(b2.copy(Bitmap.Config.ARGB_8888, false));
 												}
 											}
 
