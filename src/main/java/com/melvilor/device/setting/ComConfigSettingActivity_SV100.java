@@ -414,6 +414,9 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		case R.id.button_Apply:
 			sendConfigCommand();
 			return;
+		case R.id.button_Cancel:
+			finish();
+			return;
 		default:
 			break;
 		}
@@ -430,6 +433,13 @@ public class ComConfigSettingActivity_SV100 extends CommonEventBaseActivity impl
 		setWaitingVisible(true);
 		
 		this.handler.sendEmptyMessage(1);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		this.handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	public void onEventMainThread(IntStringEvent event)
