@@ -755,7 +755,7 @@ public class DeviceCorsLoginActivity extends CommonEventBaseActivity {
         if (((RadioButton)findViewById(R.id.radioButton_Network)).isChecked()) {
             config.linkSettings.workMode = DataLinkType.Network;
 
-            NtripConfig c = config.linkSettings.baseSettings;
+            NtripConfig c = config.linkSettings.ntripSettings;
 
             {
                 CustomTextViewLayoutSelect select =
