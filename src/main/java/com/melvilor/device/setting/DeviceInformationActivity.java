@@ -316,8 +316,10 @@ public class DeviceInformationActivity extends CommonEventBaseActivity implement
                             messageHandler.sendEmptyMessage(6);
                         }
                     } catch (Exception e) {
+                        AppHelper.showToastMessage(getString(R.string.SYS_GPRS_CONNECT_ERROR), true);
                     }
                 } else {
+                    response.close();
                     AppHelper.showToastMessage(getString(R.string.SYS_GPRS_CONNECT_ERROR), true);
                 }
             }
