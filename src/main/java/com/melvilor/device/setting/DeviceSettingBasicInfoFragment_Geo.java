@@ -331,7 +331,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             // For NOVATEL models the NMEA mode is set locally from the selected solution id before
             // any command is built.
             DeviceLinkManager.getInstance().setNmeaMode(layoutSelect_SolutionType.getSelectedId());
-        } else if(szModel.contains("H")) {
+        } else if(szModel.contains("H") || szModel.contains("P")) {
             bSolutionTypeChanged = true;
         }
 
@@ -604,7 +604,7 @@ public class DeviceSettingBasicInfoFragment_Geo extends DeviceSettingBasicInfoFr
             }
         }
 
-        if (DeviceManager.getInstance().isWifiSupported()
+        if (DeviceManager.getInstance().isTtsSupported()
                 && (getCheckedValue(R.id.checkBox_tts)
                 != DeviceManager.getInstance().deviceInfo.ttsEnabled)) {
             // 修改TTS设置
