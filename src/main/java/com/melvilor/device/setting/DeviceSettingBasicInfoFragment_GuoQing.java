@@ -120,7 +120,7 @@ public class DeviceSettingBasicInfoFragment_GuoQing extends DeviceSettingBasicIn
 			commandItemList.add(commandItem);
 		}
 		
-		if(DeviceManager.getInstance().isWifiSupported() && getCheckedValue(R.id.checkBox_tts) != DeviceManager.getInstance().deviceInfo.ttsEnabled)
+		if(DeviceManager.getInstance().isTtsSupported() && getCheckedValue(R.id.checkBox_tts) != DeviceManager.getInstance().deviceInfo.ttsEnabled)
 		{
 			CommandItem commandItem = new CommandItem();
 			commandItem.command = TextUtil.format2("SET,DEVICE.ENABLE_TTS,%s", getCheckedValue(R.id.checkBox_tts) ? "YES" : "NO");
