@@ -214,11 +214,11 @@ public class DeviceSettingBasicInfoFragment_ZX extends DeviceSettingBasicInfoFra
 		}
 
 		// Sent when the mode changes. When WIFI is not off, it is also sent when the name or
-		// password differs, ignoring case, so a change in letter case alone is not sent.
+		// password differs, including a change in letter case alone.
 		if (customTextViewLayoutSelectWifi.getSelectedId() != DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.protocol.getCode() 
 		|| (wifiMode != WifiMode.TYPE_NULL 
-		&& (!getTextValue(R.id.editText_Name).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.ip) 
-		|| !getTextValue(R.id.editText_Password).equalsIgnoreCase(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.domain)))) 
+		&& (!getTextValue(R.id.editText_Name).equals(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.ip) 
+		|| !getTextValue(R.id.editText_Password).equals(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.serverConfig.domain)))) 
 		{
 			CommandItem commandItem = new CommandItem();
 			// Off sends only "SET,WLAN0,DISABLE". Other modes append the name and password, e.g.
