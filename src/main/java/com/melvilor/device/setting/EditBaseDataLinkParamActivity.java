@@ -251,11 +251,11 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
                 // within the frequency list.
                 editTextFrequency.setFormattedValue(uhfFreList[nItemID], 4);
 
-                // For GEO command devices, the frequency field is shown only when the item label
-                // is the text "-1" (with custom frequency) or "8" (without). For other devices, it
-                // is shown only for the last item, the custom one.
+                // For GEO command devices, the frequency field is shown only when the item's channel
+                // number (its label number) is -1 (with custom frequency) or 8 (without). For other
+                // devices, it is shown only for the last item, the custom one.
                 if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO) {
-                    if (strItemName.equalsIgnoreCase(String.valueOf(DeviceManager.getInstance().isCustomFrequency() ? -1 : 8))) {
+                    if (nItemID + DeviceCommand.getInstance().getChannelStartIndex() == (DeviceManager.getInstance().isCustomFrequency() ? -1 : 8)) {
                         editTextFrequency.setVisibility(View.VISIBLE);
                     } else {
                         editTextFrequency.setVisibility(View.GONE);
@@ -643,13 +643,14 @@ public class EditBaseDataLinkParamActivity extends CommonEventBaseActivity imple
 
         // Field meaning depends on the mode. CUSTOM2 stores the ZHD user field as mountPoint and
         // the ZHD password field as user. CUSTOM3 stores only its mount point. Other modes store
-        // user and password. This matches how loadParamsToViews fills the same fields.
+        // mount point, user and password. This matches how loadParamsToViews fills the same fields.
         if (networkParam.connectMode == ConnectMode.CUSTOM2) {
             networkParam.mountPoint = getTextById(R.id.editText_ZHD_User).trim();
             networkParam.username = getTextById(R.id.editText_ZHD_Password).trim();
         } else if (networkParam.connectMode == ConnectMode.CUSTOM3) {
             networkParam.mountPoint = getTextById(R.id.editText_HUACE_MountPoint).trim();
         } else {
+            networkParam.mountPoint = getTextById(R.id.editText_BaseMountPoint).trim();
             networkParam.username = getTextById(R.id.editText_BaseUser).trim();
             networkParam.password = getTextById(R.id.editText_BasePassword).trim();
         }
