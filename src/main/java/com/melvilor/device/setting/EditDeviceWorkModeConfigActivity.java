@@ -517,7 +517,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
                 case CORS_CONNECT_MODE_NTRIP_ALLYNAV:
                 case CORS_CONNECT_MODE_TERSUS_NET: {
                   bShowMountPoint = true;
-                  setTextById(R.id.layoutSelectEdit_MountPoint, roverdeviceLink.ntripSettings.password);
+                  setTextById(R.id.editText_MountPoint, roverdeviceLink.ntripSettings.password);
                 }
                   break;
                 case CORS_CONNECT_MODE_TCP: {
@@ -774,14 +774,12 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
       }
 
       ntripClient.setSource(TextUtil.format2("%s:%d", deviceConfig.linkSettings.baseSettings.host, deviceConfig.linkSettings.baseSettings.port));
-      ntripClient.open();
     } else if (baseDataLink.workMode == DataLinkType.ExtendSource) {
       if (baseDataLink.ntripSettings.host.isEmpty()) {
         return;
       }
 
       ntripClient.setSource(TextUtil.format2("%s:%d", deviceConfig.linkSettings.ntripSettings.host, deviceConfig.linkSettings.ntripSettings.port));
-      ntripClient.open();
     } else {
       return;
     }
@@ -1246,7 +1244,7 @@ public class EditDeviceWorkModeConfigActivity extends CommonBaseActivity impleme
             if (roverDataLink.workMode == DataLinkType.Network) {
               roverDataLink.baseSettings.password = getTextById(R.id.editText_MountPoint);
             } else if (roverDataLink.workMode == DataLinkType.ExtendSource) {
-              roverDataLink.baseSettings.password = getTextById(R.id.editText_MountPoint);
+              roverDataLink.ntripSettings.password = getTextById(R.id.editText_MountPoint);
             }
 
             refreshDataLinkText();
