@@ -279,7 +279,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 				double[] dFrequencyList = RadioConfig.getFrequencies();
 				// Ids outside the frequency table are ignored, including -1 from an unmatched
 				// frequency. The frequency field then keeps whatever value it already had.
-				if (selectId >= dFrequencyList.length)
+				if (selectId < 0 || selectId >= dFrequencyList.length)
 				{
 					return;
 				}
@@ -839,6 +839,7 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 		CustomPasswordEditText editText_Bluetooth_Password = (CustomPasswordEditText)findViewById(R.id.editText_Bluetooth_Password);
 		
 		AntennaId antennaId = new AntennaId();
+		antennaId.parse(getIntent().getStringExtra("LongBluetoothParam"));
 
 		Intent intent = new Intent();
 		intent.putExtra("NetworkParam", ntripSetting.toString());
