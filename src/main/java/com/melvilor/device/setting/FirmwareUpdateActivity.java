@@ -220,7 +220,7 @@ public class FirmwareUpdateActivity extends CommonBaseActivity implements Transf
 		 setTextById(R.id.text_version_new, TextUtil.format2("V%s", versionName));
 		 setTextById(R.id.text_app_size, this.getIntent().getStringExtra("size"));
 		 // A literal backslash-r backslash-n pair in the log text becomes a real CRLF line break.
-		 setTextById(R.id.text_update_log, this.getIntent().getStringExtra("log").replace("\\\\r\\\\n", "\r\n"));
+		 setTextById(R.id.text_update_log, this.getIntent().getStringExtra("log").replace("\\r\\n", "\r\n"));
 		 
 		 setClickListenerById(R.id.button_Download, this);
 		 setClickListenerById(R.id.button_ignore, this);
