@@ -175,7 +175,8 @@ public class RadioDefaultSettingActivity extends CommonBaseActivity implements V
     private void submitChannelValues() {
         // The array keeps at least 8 slots, so the seven fixed fields always fit, plus either
         // channel 0 or channel 8.
-        int nTotalChannel = RadioConfig.getFrequencies().length;
+        double[] storedRadio = RadioConfig.getFrequencies();
+        int nTotalChannel = (null == storedRadio) ? 0 : storedRadio.length;
         if (nTotalChannel <= 8) {
             nTotalChannel = 8;
         }
