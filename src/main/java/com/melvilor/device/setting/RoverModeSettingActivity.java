@@ -754,7 +754,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			public void onClick(View v) 
 			{
 				Intent intent1 = new Intent(RoverModeSettingActivity.this, EditBaseDataLinkParamActivity.class);
-				intent1.getBooleanExtra("RoverModeSetting", true);
+				intent1.putExtra("RoverModeSetting", true);
 
 				// The relay editor opens on the opposite link type: network-based modes edit the
 				// UHF radio, and UHF modes edit the network base. If both conditions hold, the
@@ -1164,13 +1164,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+						rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+						rtkConfig.linkSettings.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 					}
 
 					if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1190,13 +1190,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+						rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+						rtkConfig.linkSettings.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 					}
 					
 					if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1216,13 +1216,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 					CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
 					if (selectDataType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.dataLinkSettings.protocol = selectDataType.getSelectedId();
+						rtkConfig.linkSettings.dataLinkSettings.protocol = selectDataType.getSelectedId();
 					}
 					
 					CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 					if (selectSystemType.getVisibility() == View.VISIBLE)
 					{
-						linkConfig.dataLinkSettings.channel = selectSystemType.getSelectedId();
+						rtkConfig.linkSettings.dataLinkSettings.channel = selectSystemType.getSelectedId();
 					}
 				}
 
@@ -1257,13 +1257,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				rtkConfig.linkSettings.baseSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				rtkConfig.linkSettings.baseSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 			
 			// Shared Network configs always have autoConnect off, whatever the relay checkbox
@@ -1287,13 +1287,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_DataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
+				rtkConfig.linkSettings.ntripSettings.nodeType = RtcmNodeType.fromCode(selectDataType.getSelectedId());
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_SystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
+				rtkConfig.linkSettings.ntripSettings.coordType = CoordinateSystemType.fromCode(selectSystemType.getSelectedId());
 			}
 
 			if (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
@@ -1313,13 +1313,13 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			CustomTextViewLayoutSelect selectDataType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPDataType);
 			if (selectDataType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.protocol = selectDataType.getSelectedId();
+				rtkConfig.linkSettings.dataLinkSettings.protocol = selectDataType.getSelectedId();
 			}
 			
 			CustomTextViewLayoutSelect selectSystemType = (CustomTextViewLayoutSelect)findViewById(R.id.layoutSelect_PPPSystemType);
 			if (selectSystemType.getVisibility() == View.VISIBLE)
 			{
-				linkConfig.dataLinkSettings.channel = selectSystemType.getSelectedId();
+				rtkConfig.linkSettings.dataLinkSettings.channel = selectSystemType.getSelectedId();
 			}
 		}
 		
@@ -2241,7 +2241,7 @@ public class RoverModeSettingActivity extends CommonEventBaseActivity implements
 			linkConfig.copyFrom(rtkConfigParam.linkSettings);
 			// When a loaded config has no mount point, the one currently on screen is kept for the
 			// active link.
-			if (linkConfig.baseSettings.getMountPoint().isEmpty())
+			if (linkConfig.baseSettings.getMountPoint().isEmpty() || linkConfig.ntripSettings.mountpoint.isEmpty())
 			{
 				if (linkConfig.workMode == DataLinkType.Network 
 						&& (getVisibilityById(R.id.linearLayout_MountPoint) == View.VISIBLE)
