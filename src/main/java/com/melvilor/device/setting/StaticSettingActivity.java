@@ -329,7 +329,7 @@ public class StaticSettingActivity extends CommonBaseActivity implements View.On
         }
         commandWaittingLayout.setOnCommandListener(null);
 
-        if (Math.abs(poleLength - SystemConfig.getInstance().getExtendPoleLength()) < 1e-4) {
+        if (Math.abs(poleLength - SystemConfig.getInstance().getExtendPoleLength()) >= 1e-4) {
             SystemConfig.getInstance().saveConfig();
         }
 
