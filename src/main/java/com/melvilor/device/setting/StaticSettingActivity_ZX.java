@@ -722,8 +722,8 @@ public class StaticSettingActivity_ZX extends CommonEventBaseActivity implements
 			// again.
 			commantWaitting.setOnCommandListener(null);
 			
-			// 延长杆长度未变时保存配置
-			if (Math.abs(savedExtendPoleLength - SystemConfig.getInstance().getExtendPoleLength()) < 0.0001)
+			// 延长杆长度改变时保存配置
+			if (Math.abs(savedExtendPoleLength - SystemConfig.getInstance().getExtendPoleLength()) >= 0.0001)
 			{
 				SystemConfig.getInstance().saveConfig();
 			}
