@@ -385,6 +385,7 @@ public class TiltSurveyAccuracyTestActivity extends CommonEventBaseActivity impl
         setVisibilityById(R.id.linearLayout_Progress, View.GONE);
 		
 		m_bMeasuring = false;
+		((CustomTextViewListLayout) findViewById(R.id.linearLayout_Record)).setEnabled(true);
 		
 		setTextById(R.id.button_OK, getString(R.string.button_re_start));
 		
