@@ -438,7 +438,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                                 cmdStart.response = "$set_INS_calibrate";
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GUOQING) {
                                 cmdStart.command = "SET,INS.CAL.START,ON";
-                                cmdStart.response = TextUtil.format2("@GNSS,");
+                                cmdStart.response = TextUtil.format2("@GNSS,%s,OK", cmdStart.command);
                             } else if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR || DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_SINGULAR_P2) {
                                 byte[] value = new byte[4];
                                 value[0] = 0x01; // start
@@ -519,6 +519,24 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         SystemConfig.getInstance().getLanguageType().applyLocale(this);
         setContentView(R.layout.activity_tilt_survey_calibration_zx);
         initView();
+
+        if (isCalibrating) {
+            setTextById(R.id.button_OK, getString(R.string.button_stop));
+            setViewEnabled(R.id.linearLayout_Antenna, false);
+            ImageView imageView1 = (ImageView) findViewById(R.id.imageView_Drawable1);
+            AnimationDrawable animationDrawable1 = (AnimationDrawable) imageView1.getBackground();
+            if (animationDrawable1 != null) {
+                animationDrawable1.start();
+            }
+            ImageView imageView2 = (ImageView) findViewById(R.id.imageView_Drawable2);
+            AnimationDrawable animationDrawable2 = (AnimationDrawable) imageView2.getBackground();
+            if (animationDrawable2 != null) {
+                animationDrawable2.start();
+            }
+        } else if (calibrationFinished) {
+            setTextById(R.id.button_OK, getString(R.string.button_close));
+            setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
+        }
     }
 
     @Override
