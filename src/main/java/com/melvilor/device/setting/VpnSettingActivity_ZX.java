@@ -95,9 +95,9 @@ public class VpnSettingActivity_ZX extends CommonEventBaseActivity implements Vi
 
     DeviceAccount deviceAccountData = new DeviceAccount();
     deviceAccountData.copyFrom(DeviceManager.getInstance().rtkConfig.linkSettings.baseSettings.account);
-    setTextById(R.id.editText_APN_Name, deviceAccountData.account);
-    setTextById(R.id.editText_APN_User, deviceAccountData.password);
-    setTextById(R.id.editText_APN_Password, deviceAccountData.host);
+    setTextById(R.id.editText_APN_Name, deviceAccountData.host);
+    setTextById(R.id.editText_APN_User, deviceAccountData.account);
+    setTextById(R.id.editText_APN_Password, deviceAccountData.password);
 
 
     ((CustomTextViewListLayout) findViewById(R.id.linearLayout_APN)).setValueVisibility(View.GONE);
