@@ -134,8 +134,8 @@ public class GeomaxCommand extends TpsCommand {
 		
 		if (strLine.indexOf("USER,ANGLE:") >= 0)
 		{
-			double hz = DeviceCommandBase.sharedState.getDouble(0);
-			double v = DeviceCommandBase.sharedState.getDouble(1);
+			double hz = DeviceCommandBase.sharedState.getDouble(1);
+			double v = DeviceCommandBase.sharedState.getDouble(2);
 			// Radians become degrees, with the vertical angle passed first.
 			EventPoster.postBearing(180.0 * v / Math.PI, 180.0 * hz / Math.PI);
 		}
