@@ -31,9 +31,9 @@ public class LeicaCommand extends TpsCommand
     private static SequenceNumberGenerator sequenceGenerator = new SequenceNumberGenerator();
 
     public static String buildCommand(int code, String data) {
-        // Until authEnabled is set, only code 5105 builds a command. Every other code returns
-        // null.
-        if (!authEnabled && code != 5105) return null;
+        // Until authEnabled is set, only the handshake codes 5105, 5106 and 5139 build a
+        // command. Every other code returns null.
+        if (!authEnabled && code != 5105 && code != 5106 && code != 5139) return null;
         String cmd;
         // Codes 5105 and 5106 carry no sequence number. Every other code advances the shared
         // generator once per build.
