@@ -81,21 +81,21 @@ public class SurveyModeManager
             pendingCommands.add(command);
         }
 
-        // currentMode comes from the configured distance mode. The surveyMode argument only
-        // selects the queued command.
-        currentMode = SystemConfig.getInstance().getDistanceSurveyMode();
+        // currentMode follows the surveyMode argument, which also selects the queued command.
+        currentMode = surveyMode;
     }
 
     public boolean isDistanceMode()
     {
-        // The comparisons have no effect; every mode is reported as a distance mode.
-        if (SurveyMode.MODE_SURVEY_DISTANCE != currentMode &&
-                SurveyMode.MODE_SURVEY_DISTANCE_PRECISION != currentMode &&
-                SurveyMode.MODE_SURVEY_DISTANCE_SKETCHY != currentMode &&
+        // Any of the four distance modes is reported as a distance mode.
+        if (SurveyMode.MODE_SURVEY_DISTANCE == currentMode ||
+                SurveyMode.MODE_SURVEY_DISTANCE_PRECISION == currentMode ||
+                SurveyMode.MODE_SURVEY_DISTANCE_SKETCHY == currentMode ||
                 SurveyMode.MODE_SURVEY_DISTANCE_TRACKING == currentMode)
         {
+            return true;
         }
-        return true;
+        return false;
     }
 
     /* ================================================================ */
