@@ -573,9 +573,11 @@ public class TpsConnectManager
 		}
 		if (connection != null) {
 			// The old link loses its status listener before close(), so its closing cannot reach
-			// connectListener. connectState is not changed here.
+			// connectListener. The state and the flag are reset here instead.
 			connection.setStatusListener(null);
 			connection.close();
+			connectState = ConnectListener.ConnectState.FAIL;
+			connected = false;
 		}
 		switch (type) {
 		case OFFLINE:
