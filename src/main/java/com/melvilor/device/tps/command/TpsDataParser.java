@@ -32,7 +32,7 @@ public class TpsDataParser extends TpsAsciiCommand2 {
 
             // "ZB" frames end at the first 0x03. nPacketLength is that byte's position, so the
             // frame without its terminator occupies 0..nPacketLength-1.
-            if (reader.size() > 2 && nFirst == 'Z' && reader.peek(1) == 'B') {
+            if (nFirst == 'Z' && (reader.size() < 2 || reader.peek(1) == 'B')) {
 
                 int nPacketLength = reader.indexOf((byte) 3);
 
@@ -46,9 +46,9 @@ public class TpsDataParser extends TpsAsciiCommand2 {
                         continue;
                     }
 
-                    // Requiring length > 4 keeps byte 3 inside this frame. 0x06 at byte 3 is
+                    // Requiring length > 3 keeps byte 3 inside this frame. 0x06 at byte 3 is
                     // reported as the "@TPOK;" acknowledgement.
-                    if (nPacketLength > 4 && reader.peek(3) == 0x06) {
+                    if (nPacketLength > 3 && reader.peek(3) == 0x06) {
                         // receive ACK
                         TpsCommandManager.getInstance().onResponse("@TPOK;");
                     }
