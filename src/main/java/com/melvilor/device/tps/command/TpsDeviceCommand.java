@@ -213,7 +213,7 @@ public abstract class TpsDeviceCommand extends DirectionTypeRegistry
 		double degree = Math.floor(angle);
 		double minutes = 60.0 * (angle - (int)degree);
 		double minute = Math.floor(minutes);
-		double second = 60.0 * (minutes - (int)minute);
+		double second = Math.floor(60.0 * (minutes - (int)minute) + 1e-4);
 
 		// Seconds within 1e-4 of 60 carry into minutes and then degrees, so 10.99999999° gives
 		// "0110000".
