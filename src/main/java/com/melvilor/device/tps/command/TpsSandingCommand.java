@@ -92,6 +92,7 @@ public class TpsSandingCommand extends TpsCommand {
 			SystemConfig.getInstance().saveConfig();
 		}
 
+		observation.mode = mode;
 		EventPoster.postStation(observation);
 	}
 }
