@@ -166,7 +166,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 		UnitType lengthUnit = ProjectManager.getInstance().getLengthUnit();
 
-		String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true);
+		String strAntenna = TpsAntennaSettings.getInstance().type.getDisplayName() + "," + TextUtil.formatDoubleAuto(lengthUnit.fromMeters(TpsAntennaSettings.getInstance().getDistance()), true) + lengthUnit.getSuffix();
 
 		if (TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_PRISM || TpsAntennaSettings.getInstance().type == TargetType.TYPE_TARGET_REMOTE_PRISM) {
 			strAntenna += "," + TextUtil.formatDoubleAuto(TpsAntennaSettings.getInstance().getConstant(), true) + "mm";
@@ -341,7 +341,7 @@ public class TpsHeightTransferSettingActivity extends CommonEventBaseActivity {
 
 		view = findViewById(R.id.waittingLayout);
 		if (null != view && View.VISIBLE == view.getVisibility()) {
-			hideWaiting();
+			cancelObserve();
 			return;
 		}
 
