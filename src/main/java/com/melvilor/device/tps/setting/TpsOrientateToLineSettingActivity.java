@@ -177,9 +177,9 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		// Rounds the difference to whole arc seconds before wrapping: the line azimuth minus the
 		// measured horizontal angle is in degrees, so 30.5 − 10.25 = 20.25° gives 72900 s, plus
-		// 0.5 truncated to 72900, back to 20.25°. The +0.5 rounds half up only while the
-		// difference is not negative, because the int cast truncates toward zero.
-		return NumberParser.normalizeAngle((int) ((lineAzimuth - faceDiff) * 3600.0 + 0.5) / 3600.0);
+		// 0.5 floored to 72900, back to 20.25°. The +0.5 rounds half up for either sign,
+		// because the value is floored before the int cast.
+		return NumberParser.normalizeAngle((int) Math.floor((lineAzimuth - faceDiff) * 3600.0 + 0.5) / 3600.0);
 	}
 
 	private void setupViews() {
@@ -354,9 +354,11 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 				// 恢复命令检测
 				SurveyModeManager.getInstance().stopTracking();
 
-				// Runs whether result is true or false, then stores the settings and closes the
-				// screen.
-				orientateSetting.correction = orientateSetting.getAzimuth();
+				// The correction is reset only when the angle was set, then the settings are
+				// stored and the screen closes.
+				if (result) {
+					orientateSetting.correction = orientateSetting.getAzimuth();
+				}
 
 				applyAndFinish();
 			}
