@@ -226,9 +226,11 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
       public void onCommandFinished(boolean isSucceed) {
         SurveyModeManager.getInstance().stopTracking();
 
-        // This runs whether or not the command succeeded. The stored correction is overwritten
-        // with the azimuth before the result is saved and the screen closes.
-        orientation.correction = orientation.getAzimuth();
+        // Only when the command succeeded is the stored correction overwritten with the azimuth.
+        // The result is saved and the screen closes either way.
+        if (isSucceed) {
+          orientation.correction = orientation.getAzimuth();
+        }
         applyAndSave();
       }
 
