@@ -162,7 +162,7 @@ public class TpsSurveyHeightSettingActivity extends CommonGridEventBaseActivity 
     if (isStationMode) {
       TargetReading reading = new TargetReading();
       reading.type = targetType;
-      reading.prismDistance = getConvertedValueById(R.id.editText_PrismHeight);
+      reading.setDistance(getConvertedValueById(R.id.editText_PrismHeight));
       reading.prismConstant = getDoubleValueById(R.id.editText_PrismConstant);
 
       if (TpsUsedTargetStore.getInstance().addEntry(reading)) {
