@@ -47,7 +47,7 @@ public class TpsUsedTargetStore {
 		int nValue = iniFile.getInt("[UsedItemCount]");
 		StringSplitter stringSplitter = new StringSplitter();
 
-		for (int i = 0; i < nValue; i++) {
+		for (int i = nValue - 1; i >= 0; i--) {
 			String strItem = iniFile.getString(TextUtil.format2("[UsedItem%d]", i + 1));
 
 			stringSplitter.split(strItem, ",");
