@@ -272,6 +272,18 @@ public class DicManageActivity extends CommonGridBaseActivity {
                 }
                 return;
             }
+            if (requestCode == R.id.button_Export) {
+                String fullPathName = data.getStringExtra("RootPath");
+                int position = selectionManager.getSelectedPosition();
+                if (fullPathName != null && position >= 0) {
+                    DicLibraryItem item = (DicLibraryItem) selectionManager.getItem(position);
+                    DictionaryFile dictionaryFile = new DictionaryFile();
+                    if (item != null && dictionaryFile.load(item.getFilePath())) {
+                        dictionaryFile.saveGdd(fullPathName);
+                    }
+                }
+                return;
+            }
         } else if (resultCode == 100) {
             if (R.id.button_Add == requestCode || R.id.button_Edit == requestCode) {
                 reloadLibraryList();
