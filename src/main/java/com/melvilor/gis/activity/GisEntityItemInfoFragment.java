@@ -46,6 +46,11 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
      */
     private ArrayList<AttrInputView> itemViews = new ArrayList<AttrInputView>();
 
+    /**
+     * Attribute index of each entry in itemViews, at the same position.
+     */
+    private ArrayList<Integer> itemIndexes = new ArrayList<Integer>();
+
     private ArrayList<String> values = new ArrayList<String>();
 
     // 当Shp文件只包含一个点且原始坐标数据不为空是，采集坐标显示为 原始坐标
@@ -125,6 +130,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
         // Both are cleared so a rebuild never duplicates rows.
         linearLayout.removeAllViews();
         itemViews.clear();
+        itemIndexes.clear();
 
         int nAttrCount = entity.getFieldCount();
         for (int i = 0; i < nAttrCount; ++i) {
@@ -134,6 +140,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
             }
 
             itemViews.add(itemView);
+            itemIndexes.add(i);
 
             linearLayout.addView(itemView.createDisplayView(getContext()));
 
@@ -157,6 +164,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     public String getDescription() {
         // A negative index, or one past the last view, yields "".
         int nIndex = entity.getRemarkIndex();
+        nIndex = itemIndexes.indexOf(nIndex);
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
@@ -167,6 +175,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     @Override
     public String getCode() {
         int nIndex = entity.getCodeIndex();
+        nIndex = itemIndexes.indexOf(nIndex);
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
@@ -177,6 +186,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     @Override
     public String getLabelTitle1() {
         int nIndex = entity.getLabel1Index();
+        nIndex = itemIndexes.indexOf(nIndex);
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
@@ -187,6 +197,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
     @Override
     public String getLabelTitle2() {
         int nIndex = entity.getLabel2Index();
+        nIndex = itemIndexes.indexOf(nIndex);
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
@@ -223,11 +234,13 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
 
     @Override
     public void loadData() {
-        // Views past the end of values are set to "", so a shorter list leaves no old text behind.
+        // Views whose attribute index is past the end of values are set to "", so a shorter list
+        // leaves no old text behind.
         for (int i = 0; i < itemViews.size(); ++i) {
             AttrInputView itemView = itemViews.get(i);
-            if (i < values.size()) {
-                itemView.setValue(values.get(i));
+            int nAttr = itemIndexes.get(i);
+            if (nAttr < values.size()) {
+                itemView.setValue(values.get(nAttr));
             } else {
                 itemView.setValue("");
             }
@@ -285,8 +298,9 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
 
         for (int i = 0; i < itemViews.size(); ++i) {
             AttrInputView itemView = itemViews.get(i);
-            if (i < values.size()) {
-                itemView.setValue(values.get(i));
+            int nAttr = itemIndexes.get(i);
+            if (nAttr < values.size()) {
+                itemView.setValue(values.get(nAttr));
             } else {
                 itemView.setValue("");
             }
