@@ -419,7 +419,7 @@ public class BgLayerSettingFragment extends CommonGridBaseFragment {
 	public void moveItemDown() {
 		int selectedIndex = this.selectionManager.getSelectedPosition();
 		// The last layer cannot move down. The selection follows the moved layer.
-		if (selectedIndex < this.selectionManager.getCount() - 1) {
+		if (selectedIndex >= 0 && selectedIndex < this.selectionManager.getCount() - 1) {
 			LayerManager.getInstance().moveLayerDown(selectedIndex);
 			this.selectionManager.setSelectedPosition(selectedIndex + 1);
 		}
