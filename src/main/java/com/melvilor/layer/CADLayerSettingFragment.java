@@ -548,10 +548,18 @@ public class CADLayerSettingFragment extends CommonGridBaseFragment
 		final CadLayer layer = (CadLayer) selectionManager.getItem(position);
 		
 		// The layer is deleted by its data index, then removed from the local list by adapter
-		// position, which keeps both in step without a reload.
-		CadDataManager.getInstance().deleteLayerAt(layer.index);
+		// position, and after a real delete later data indices are shifted down to keep both in step
+		// without a reload.
+		boolean deleted = CadDataManager.getInstance().deleteLayerAt(layer.index);
 		
 		layers.remove(position);
+		for (CadLayer other : layers)
+		{
+			if (deleted && other.index > layer.index)
+			{
+				--other.index;
+			}
+		}
 	}
 
 	
