@@ -37,6 +37,7 @@ public class DxfMapLayer extends MapLayer
 		
     	if (dxfData.loadFile(this.sourcePath, null))
     	{
+    		this.loaded = true;
     		return true;
     	}
 		
