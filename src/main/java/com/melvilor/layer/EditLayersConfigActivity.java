@@ -799,6 +799,10 @@ public class EditLayersConfigActivity extends CommonGridBaseActivity
 				CadLayer item = ((DxfMapLayer)layer).getEntity(index);
 				item.setLayerName(layerName);
 				item.setColor(typeColor);
+				item.setVisible(visible);
+				item.setEditable(editable);
+				item.setLineWidth(lineWidth);
+				item.setLineType(lineType);
 			}
 			else if(layer instanceof WfsFileLayer)
 			{
