@@ -299,8 +299,8 @@ public class ProjectionFile
                     strPrjText += TextUtil.format2("SEVEN-PARAMETER[%s,\"%s\"", DatumType.TYPE_DATUM_NULL != datumTransform.getType() ? "ENABLE" : "DISABLE", CoordSystemLabels.getDatumTypeName(datumTransform.getType()));
                     strPrjText += TextUtil.format2(",PARAMETER[\"DeltaX\",%.4f],PARAMETER[\"DeltaY\",%.4f],PARAMETER[\"DeltaZ\",%.4f]", datumTransform.getDx(), datumTransform.getDy(), datumTransform.getDz());
                     strPrjText += TextUtil.format2(",PARAMETER[\"DeltaAlpha\",%.10f],PARAMETER[\"DeltaBeta\",%.10f],PARAMETER[\"DeltaGamma\",%.10f]", datumTransform.getRx(), datumTransform.getRy(), datumTransform.getRz());
-                    strPrjText += TextUtil.format2(",PARAMETER[\"Scale\",%.12f]]", datumTransform.getScale());
-                    strPrjText += TextUtil.format2(",PARAMETER[\"OriginalX\",%.4f],PARAMETER[\"OriginalY\",%.4f],PARAMETER[\"OriginalZ\",%.4f]", datumTransform.getX0(), datumTransform.getY0(), datumTransform.getZ0());
+                    strPrjText += TextUtil.format2(",PARAMETER[\"Scale\",%.12f]", datumTransform.getScale());
+                    strPrjText += TextUtil.format2(",PARAMETER[\"OriginalX\",%.4f],PARAMETER[\"OriginalY\",%.4f],PARAMETER[\"OriginalZ\",%.4f]]", datumTransform.getX0(), datumTransform.getY0(), datumTransform.getZ0());
                 }
 
                 if (horizontalTransform != null && HorizontalTransformType.TYPE_HORIZONTAL_NULL != horizontalTransform.getType())
@@ -327,9 +327,8 @@ public class ProjectionFile
         }
 
         //save prj file
-        try
+        try (FileOutputStream fos = new FileOutputStream(new File(strFilename)))
         {
-            FileOutputStream fos = new FileOutputStream(new File(strFilename));
             // Encodes with the platform default charset.
             byte[] data = strPrjText.getBytes();
             fos.write(data, 0, data.length);
