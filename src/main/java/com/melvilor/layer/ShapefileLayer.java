@@ -562,10 +562,12 @@ public class ShapefileLayer extends MapLayer
 		}
 		catch (ShapeFormatException e1)
 		{
+			closeShapeStream(fis);
 			return false;
 		}
 		catch (IOException e1)
 		{
+			closeShapeStream(fis);
 			return false;
 		}
 
@@ -622,6 +624,7 @@ public class ShapefileLayer extends MapLayer
 			}
 			catch (Exception e1)
 			{
+				closeShapeStream(fis);
 				return false;
 			}
 
@@ -631,11 +634,13 @@ public class ShapefileLayer extends MapLayer
 			}
 			catch (Exception e2)
 			{
+				closeShapeStream(fis);
 				return false;
 			}
 		}
 		catch (IOException e)
 		{
+			closeShapeStream(fis);
 			return false;
 		}
 
@@ -912,11 +917,13 @@ public class ShapefileLayer extends MapLayer
 		catch (ShapeFormatException e)
 		{
 			this.loaded = false;
+			closeShapeStream(fis);
 			return false;
 		}
 		catch (Exception e)
 		{
 			this.loaded = false;
+			closeShapeStream(fis);
 			return false;
 		}
 
@@ -935,6 +942,17 @@ public class ShapefileLayer extends MapLayer
 
 		return this.loaded;
 	}	
+
+	private static void closeShapeStream(FileInputStream in)
+	{
+		try
+		{
+			in.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
 
 	public void reset()
 	{
@@ -1186,16 +1204,20 @@ public class ShapefileLayer extends MapLayer
                 }
             }
     
-	        // An IOException from close or write is caught here and leaves the return value true.
+	        // An IOException from close or write is caught here and makes the return value false.
 	        try
 	    	{
 	        	if(dbfWriter != null)
+	        	{
 	        		dbfWriter.close();
+	        		dbfWriter = null;
+	        	}
 	
 	        	writer.write(shapefileName);
 	    	}
 	    	catch (IOException e)
 	    	{
+	    		isFind = false;
 	    	}
 
 	        AppHelper.logDebug(shapefileName + ".shp");
@@ -1204,6 +1226,16 @@ public class ShapefileLayer extends MapLayer
         }
         catch (Exception e)
         {
+        	if(dbfWriter != null)
+        	{
+        		try
+        		{
+        			dbfWriter.close();
+        		}
+        		catch (Exception e1)
+        		{
+        		}
+        	}
         	isFind = false;
         }
 
