@@ -146,7 +146,6 @@ public class VectorFileLayer extends MapLayer{
 			builder = builderFactory.newDocumentBuilder();
 			File xml = new File(strFilePath);
 			try {
-				xml.createNewFile();// 创建文件
 				document = builder.parse(xml);// 打开文件
 			} 
 			catch (SAXException e) {
@@ -285,8 +284,8 @@ public class VectorFileLayer extends MapLayer{
 			if(null == lineElements || lineElements.getLength() <= 0)
 			{
 				lineElements = element.getElementsByTagName("LinearRing");
-				isPolygonal = true;
-				polygonal = true;
+				isPolygonal = lineElements.getLength() > 0;
+				polygonal = polygonal || isPolygonal;
 			}
 			
 			if(lineElements != null && lineElements.getLength() >= 1 )
@@ -670,21 +669,32 @@ public class VectorFileLayer extends MapLayer{
 		
 		try{
 			ZipFile zipfile = new ZipFile( strFilePath );
-			
-			ZipEntry entry = zipfile.getEntry("doc.kml");
-			
-			if(null == entry)
-			{
-				// 如果找不到，就取第一个
-				Enumeration<? extends ZipEntry> e = zipfile.entries();
+			try {
+				ZipEntry entry = zipfile.getEntry("doc.kml");
 				
-				if(e.hasMoreElements()) {
-					entry = e.nextElement();
+				if(null == entry)
+				{
+					// 如果找不到，就取第一个
+					Enumeration<? extends ZipEntry> e = zipfile.entries();
+					
+					if(e.hasMoreElements()) {
+						entry = e.nextElement();
+					}
 				}
-			}
 
-			InputStream is = zipfile.getInputStream(entry);
-			document = dombuilder.parse(is);
+				if (null == entry) {
+					return false;
+				}
+
+				InputStream is = zipfile.getInputStream(entry);
+				try {
+					document = dombuilder.parse(is);
+				} finally {
+					is.close();
+				}
+			} finally {
+				zipfile.close();
+			}
 		} 
 		catch (SAXException e) {
 			e.printStackTrace();
@@ -711,9 +721,8 @@ public class VectorFileLayer extends MapLayer{
 		
 		Document document = null;
 		try {
-			// 创建文件
+			// 打开文件
 			File xml = new File(strFilePath);
-			xml.createNewFile();
 			document = dombuilder.parse(xml);
 		} 
 		catch (SAXException e) {
@@ -1041,10 +1050,10 @@ public class VectorFileLayer extends MapLayer{
 							point.elevation = eLineUnitType.toMeters(stringSplitter.getDouble(1));
 						}
 					}
-
-					polygon.onElementsChanged();
-					features.add(polygon);
 				}
+
+				polygon.onElementsChanged();
+				features.add(polygon);
 
 			}
 
