@@ -813,9 +813,17 @@ public class WfsFileLayer extends MapLayer
             byte[] buffer = new byte[2048];
             int bufferLenght;
             // read returns -1 at end of stream, which ends the loop.
-            while ((bufferLenght = inputStream.read(buffer)) > 0)
+            try
             {
-            	cacheStream.write(buffer, 0, bufferLenght);
+                while ((bufferLenght = inputStream.read(buffer)) > 0)
+                {
+                	cacheStream.write(buffer, 0, bufferLenght);
+                }
+            }
+            catch (IOException e)
+            {
+                cacheStream.close();
+                throw e;
             }
             
             try
