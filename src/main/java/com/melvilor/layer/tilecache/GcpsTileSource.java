@@ -133,7 +133,7 @@ public class GcpsTileSource extends TileSource {
 		long headOffset = 24 + levelIndex * 8;
 		file.seek(headOffset);
 		long blockOffset = readInt64LE(file);
-		int blockInfoOffset = (int)(headOffset + blockOffset);
+		long blockInfoOffset = headOffset + blockOffset;
 
 		file.seek(blockInfoOffset);
 		int cols = readInt32LE(file);
