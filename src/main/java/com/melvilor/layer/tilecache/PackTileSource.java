@@ -42,7 +42,7 @@ public class PackTileSource extends TileSource {
 
 	// 是否以及异或密钥
 	public void setXorKey(boolean bUseXorKey, int xorKey) {
-		this.xorKey = xorKey;
+		this.xorKey = bUseXorKey ? xorKey : 0;
 	}
 
 	class BlockEntry {
@@ -93,6 +93,8 @@ public class PackTileSource extends TileSource {
 		// Close any previously opened pack file
 		close();
 
+		FileInputStream in = null;
+
 		try {
 			File f = new File(sourcePath+".pack");
 			File fInfo = new File(sourcePath+".data");
@@ -108,7 +110,7 @@ public class PackTileSource extends TileSource {
 				}
 			}
 
-			FileInputStream in = new FileInputStream(fInfo);
+			in = new FileInputStream(fInfo);
 			DataInputStream inputStream = new DataInputStream(in);
 
 			if (f.exists()) {
@@ -154,6 +156,13 @@ public class PackTileSource extends TileSource {
 			}
 			return true;
 		} catch (IOException e) {
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -166,6 +175,11 @@ public class PackTileSource extends TileSource {
 			}
 			if (indexFile != null) {
 				indexFile.close();
+			}
+			for (PackPart pack : packs) {
+				if (pack.file != null) {
+					pack.file.close();
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
