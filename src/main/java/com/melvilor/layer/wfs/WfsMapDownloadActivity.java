@@ -56,10 +56,11 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
       return;
     }
 
-    // A fresh service is created on every load. The worker thread reads the field when it runs,
-    // not when it is created.
-    this.wfsService = new WfsService();
-    this.wfsService.parseUrl(urlString);
+    // A fresh service is created on every load. The worker thread keeps its own reference to it,
+    // so a later load or finish does not change which service it fills.
+    final WfsService service = new WfsService();
+    service.parseUrl(urlString);
+    this.wfsService = service;
 
     // 在后台线程中执行网络请求
     new Thread(
@@ -72,7 +73,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
                   // means failure. Network I/O runs on this thread because Android forbids it on
                   // the main thread.
                   messageHandler.sendEmptyMessage(0);
-                  URL url = new URL(wfsService.getCapabilitiesUrl());
+                  URL url = new URL(service.getCapabilitiesUrl());
                   connection = (HttpURLConnection) url.openConnection();
                   connection.setRequestMethod("GET");
                   // Connect and read each time out after 8 seconds. Any exception, including a
@@ -81,9 +82,9 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
                   connection.setReadTimeout(8000);
 
                   InputStream inputStream = connection.getInputStream();
-                  wfsService.parseCapabilities(inputStream);
+                  service.parseCapabilities(inputStream);
 
-                  messageHandler.sendEmptyMessage(1);
+                  messageHandler.sendMessage(messageHandler.obtainMessage(1, service));
                 } catch (Exception e) {
                   e.printStackTrace();
                   messageHandler.sendEmptyMessage(2);
@@ -411,6 +412,7 @@ public class WfsMapDownloadActivity extends CommonGridBaseActivity {
               setWaitingVisible(true);
               break;
             case 1:
+              if (message.obj != wfsService) break;
               setWaitingVisible(false);
               setVisibilityById(R.id.linearLayout_Wfs, View.VISIBLE);
               refreshList();
