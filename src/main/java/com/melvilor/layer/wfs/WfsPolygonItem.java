@@ -109,9 +109,9 @@ public class WfsPolygonItem extends CadPolygon {
         double dXMax = 0.0d;
         boolean bFound = false;
 
-        for (int ii = 0; ii < this.getElementCount() - 1; ++ii) {
+        for (int ii = 0; ii < this.getElementCount(); ++ii) {
             Point3D point1 = (Point3D) this.getElement(ii);
-            Point3D point2 = (Point3D) this.getElement(ii + 1);
+            Point3D point2 = (Point3D) this.getElement((ii + 1) % this.getElementCount());
 
             double dPoint1X = bIsEasting ? point1.easting : point1.northing;
 
