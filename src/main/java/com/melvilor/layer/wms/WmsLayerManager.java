@@ -85,6 +85,7 @@ public class WmsLayerManager {
         }
         try {
             JSONArray array = new JSONArray(text.trim());
+            ArrayList<WmsLayerConfig> parsed = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.getJSONObject(i);
                 WmsLayerConfig config = new WmsLayerConfig();
@@ -94,8 +95,9 @@ public class WmsLayerManager {
                 config.configUrl = object.optString("configUrl", "");
                 config.enabled = object.optBoolean("enabled", true);
                 config.selected = object.optBoolean("selected", false);
-                configs.add(config);
+                parsed.add(config);
             }
+            configs.addAll(parsed);
         } catch (JSONException e) {
             return false;
         }
