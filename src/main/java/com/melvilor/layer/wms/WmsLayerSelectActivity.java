@@ -300,7 +300,6 @@ public class WmsLayerSelectActivity extends CommonGridBaseActivity {
         else
         {
             setVisibilityById(R.id.button_Select_Range, View.GONE);
-            this.selectionManager.setAllChecked(false);
             this.setCheckedById(R.id.button_Select_Range, false);
         }
     }
