@@ -388,6 +388,7 @@ public class WmsService {
 
     public void parseUrl(String s) {
         mapUrl = "";
+        customParams.clear();
         String patternStr = "(http[^?\\s&]+)((?=\\?)(.+=.+))?";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(s);
