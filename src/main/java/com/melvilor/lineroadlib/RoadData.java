@@ -591,7 +591,7 @@ class RoadData {
       east = RoadData.toDouble(v[1]);
       offset = RoadData.toDouble(v[2]);
       height = RoadData.toDouble(v[3]);
-      text = v[4];
+      this.text = v[4];
     }
 
     NodeText copy() {
