@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The road design and stakeout engine behind lineroadLibJNI. North is x, east is y, azimuths are in
  * degrees clockwise from north, offsets are positive to the right, curvature is positive for a
- * right (clockwise) turn, slopes of sections are in percent.
+ * right (clockwise) turn, slopes of sections are ratios (shown in percent).
  */
 class RoadEngine {
   static final double EPS = 1e-9;
@@ -1230,6 +1230,8 @@ class RoadEngine {
       if (!f.isFile()) {
         return false;
       }
+      Road old = new Road();
+      old.copyFrom(this);
       try (BufferedReader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8))) {
         String line = r.readLine();
         if (line == null || !line.startsWith("ROB")) {
@@ -1273,8 +1275,39 @@ class RoadEngine {
         editChange = false;
         return err == 0 || elements.isEmpty();
       } catch (IOException | RuntimeException e) {
+        copyFrom(old);
         return false;
       }
+    }
+
+    private void copyFrom(Road o) {
+      roadName = o.roadName;
+      designType = o.designType;
+      startMileage = o.startMileage;
+      crossSectionType = o.crossSectionType;
+      vtcCalcMode = o.vtcCalcMode;
+      editChange = o.editChange;
+      calcChange = o.calcChange;
+      copyList(elements, o.elements);
+      copyList(intersects, o.intersects);
+      copyList(coordinates, o.coordinates);
+      copyList(vtcs, o.vtcs);
+      copyList(leftSections, o.leftSections);
+      copyList(rightSections, o.rightSections);
+      for (int i = 0; i < slopes.length; i++) {
+        copyList(slopes[i], o.slopes[i]);
+      }
+      copyList(crossSections, o.crossSections);
+      copyList(chains, o.chains);
+      copyList(bridges, o.bridges);
+      copyList(conicals, o.conicals);
+      copyList(segs, o.segs);
+      copyList(nodes, o.nodes);
+    }
+
+    private static <T> void copyList(ArrayList<T> to, ArrayList<T> from) {
+      to.clear();
+      to.addAll(from);
     }
 
     /** Intersection points from a text file: name,N,E,R,Ls1,Ls2 per line, first line may hold the start mileage. */
