@@ -3454,6 +3454,8 @@ public class lineroadLibJNI {
       if (d < best) {
         best = d;
         r.upIndex = i;
+        r.detalUp = x.nodes.get(i).height - height;
+        r.detalR = x.nodes.get(i).offset - offset;
       }
     }
     // catch point: where the slope line beyond the edge on the measured side reaches the measured height
