@@ -206,6 +206,10 @@ final class NmeaDecoder {
     if (kind == null) {
       return false;
     }
+    // a sentence whose two-digit checksum does not match is dropped
+    if (star > 0 && star == text.length() - 3 && !appendChecksum(body).trim().equalsIgnoreCase(text)) {
+      return true;
+    }
 
     boolean satelliteSentence = kind.equals("GSV") || kind.equals("GPSNR") || kind.equals("GESNR") || kind.equals("PSICGSI");
     if (satelliteSentence) {
