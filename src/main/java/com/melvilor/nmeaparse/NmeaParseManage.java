@@ -58,6 +58,7 @@ public class NmeaParseManage {
   }
   
   public void setOutputListener(iNmeaOutputListener listener) {
+    this.outputListener = listener;
     nmealibJNI.NmeaParseManage_regOutputListener(this.nativePtr, this, iNmeaOutputListener.getCPtr(listener), listener);
   }
   
@@ -75,6 +76,8 @@ public class NmeaParseManage {
   }
   
   private long nativePtr = 0L;
+  
+  private iNmeaOutputListener outputListener;
   
   protected boolean swigCMemOwn;
 }
