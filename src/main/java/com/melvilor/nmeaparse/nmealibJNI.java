@@ -42,12 +42,17 @@ public class nmealibJNI {
     return type.isInstance(item) ? type.cast(item) : fallback;
   }
 
+  private static <T> T detached(T item) {
+    unregister(register(item));
+    return item;
+  }
+
   static DateTime dateTime(long h) { return get(h, DateTime.class, new DateTime()); }
-  static Location location(long h) { return get(h, Location.class, new Location()); }
-  static Location2 location2(long h) { return get(h, Location2.class, new Location2()); }
-  static RefStation refStation(long h) { return get(h, RefStation.class, new RefStation()); }
+  static Location location(long h) { Location item = get(h, Location.class, null); return item != null ? item : detached(new Location()); }
+  static Location2 location2(long h) { Location2 item = get(h, Location2.class, null); return item != null ? item : detached(new Location2()); }
+  static RefStation refStation(long h) { RefStation item = get(h, RefStation.class, null); return item != null ? item : detached(new RefStation()); }
   static Satellite satellite(long h) { return get(h, Satellite.class, new Satellite()); }
-  static SatelliteList satelliteList(long h) { return get(h, SatelliteList.class, new SatelliteList()); }
+  static SatelliteList satelliteList(long h) { SatelliteList item = get(h, SatelliteList.class, null); return item != null ? item : detached(new SatelliteList()); }
   static SatelliteVector satelliteVector(long h) { return get(h, SatelliteVector.class, new SatelliteVector()); }
   static PoseSensor poseSensor(long h) { return get(h, PoseSensor.class, new PoseSensor()); }
   static NmeaDecoder parser(long h) { return get(h, NmeaDecoder.class, new NmeaDecoder()); }
@@ -92,7 +97,7 @@ public class nmealibJNI {
     }
 
     void clear() {
-      copy(new Location());
+      copy(detached(new Location()));
     }
   }
 
@@ -376,7 +381,7 @@ public class nmealibJNI {
 
   public static long new_tagGnssLocation2Item() { return register(new Location2()); }
   public static void delete_tagGnssLocation2Item(long h) { unregister(h); }
-  public static void tagGnssLocation2Item_clear(long h, tagGnssLocation2Item self) { location2(h).copy(new Location2()); }
+  public static void tagGnssLocation2Item_clear(long h, tagGnssLocation2Item self) { location2(h).copy(detached(new Location2())); }
   public static void tagGnssLocation2Item_set(long h, tagGnssLocation2Item self, long other, tagGnssLocation2Item o) { location2(h).copy(location2(other)); }
   public static double tagGnssLocation2Item_latitude_get(long h, tagGnssLocation2Item self) { return location2(h).latitude; }
   public static double tagGnssLocation2Item_longitude_get(long h, tagGnssLocation2Item self) { return location2(h).longitude; }
@@ -394,7 +399,7 @@ public class nmealibJNI {
 
   public static long new_tagGnssRefStationItem() { return register(new RefStation()); }
   public static void delete_tagGnssRefStationItem(long h) { unregister(h); }
-  public static void tagGnssRefStationItem_clear(long h, tagGnssRefStationItem self) { refStation(h).copy(new RefStation()); }
+  public static void tagGnssRefStationItem_clear(long h, tagGnssRefStationItem self) { refStation(h).copy(detached(new RefStation())); }
   public static void tagGnssRefStationItem_set(long h, tagGnssRefStationItem self, long other, tagGnssRefStationItem o) { refStation(h).copy(refStation(other)); }
   public static String tagGnssRefStationItem_getKeyId(long h, tagGnssRefStationItem self) { return refStation(h).getKeyId(); }
   public static String tagGnssRefStationItem_baseId_get(long h, tagGnssRefStationItem self) { return refStation(h).baseId; }
