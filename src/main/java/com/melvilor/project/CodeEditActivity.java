@@ -163,6 +163,7 @@ public class CodeEditActivity
   private void loadCodeValue()
   {
     String selectGroup = "";
+    attributes = new AttributeCustomItem();
     if (editingItem != null)
     {
       setTitleText(getString(R.string.button_edit));
@@ -321,15 +322,17 @@ public class CodeEditActivity
         clearTextById(R.string.string_prompt_input_existed);
         return;
       }
-      editingItem.name = getTextById(R.id.editText_Name);
-      editingItem.code = getTextById(R.id.editText_Code);
+      String name = getTextById(R.id.editText_Name);
+      String code = getTextById(R.id.editText_Code);
       // names and codes must not contain a comma
-      if ((editingItem.name.indexOf(44) >= 0) || (editingItem.code.indexOf(44) >= 0))
+      if ((name.indexOf(44) >= 0) || (code.indexOf(44) >= 0))
       {
         clearTextById(R.string.string_prompt_name_error);
       }
       else
       {
+        editingItem.name = name;
+        editingItem.code = code;
         CustomTextViewLayoutSelectCustom layoutSelect_Group = (CustomTextViewLayoutSelectCustom)findViewById(R.id.layoutSelect_Group);
         // Id 0 is the "no group" entry and is stored as an empty description.
         if (layoutSelect_Group.getSelectedId() == 0) {
