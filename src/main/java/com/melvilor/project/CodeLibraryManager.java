@@ -147,12 +147,15 @@ public class CodeLibraryManager {
         return getLibrary(currentIndex);
     }
 
-    /** Uses the library at the index (its codes are loaded); an index outside the list uses none. */
+    /**
+     * Uses the library at the index (its codes are loaded); an index outside the list, or a library
+     * whose existing file cannot be read, uses none. A library not written yet is used empty.
+     */
     public void setLibraryIndex(int index) {
         currentIndex = (index >= 0 && index < libraries.size()) ? index : -1;
         CodeLibrary current = getCurrentLibrary();
-        if (current != null) {
-            current.loadItems();
+        if (current != null && !current.loadItems() && new File(current.getFilePath()).exists()) {
+            currentIndex = -1;
         }
     }
 
