@@ -188,7 +188,7 @@ public class EntityCodeFileManageActivity extends CommonGridBaseActivity
 		} else {
 			intent.setClass(this, DataFormatImportActivityV2.class);
 		}
-		startActivityForResult(intent, R.id.button_Import);
+		startActivityForResult(intent, 234);
 	}
 
 
