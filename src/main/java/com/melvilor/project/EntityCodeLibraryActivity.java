@@ -175,9 +175,8 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
             setVisibilityById(R.id.button_Export, (!readOnly ? View.VISIBLE : View.GONE));
             setVisibilityById(R.id.button_OK, View.VISIBLE);
         } else {
-            // The name field is about to show the group name, so the typed library name is kept
-            // here and put back on return to the root view.
-            libraryName = editText.getText().toString();
+            // The name field is about to show the group name. The typed library name was kept
+            // when the group was opened and is put back on return to the root view.
 
             editText.setLabel(getString(R.string.string_group_name));
             editText.setTextSafely(selectedGroupName);
@@ -277,7 +276,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
                 groupedArrayList.add(groupName);
             }
 
-            if (i != position) {
+            if (i != ((ProjectNode) selectionManager.getItem(position)).id) {
                 valueArrayList.add(codeItems.get(i).code);
             }
         }
@@ -467,6 +466,7 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
         // original.
         ProjectNode projectNode = (ProjectNode) selectionManager.getItem(position);
         if (projectNode.id < 0) {
+            libraryName = getTextById(R.id.editText_Name);
             selectedGroupName = projectNode.name;
             refreshDisplayList();
             return;
