@@ -352,11 +352,11 @@ public class FileManageActivity extends CommonGridBaseActivity
 
         intent.putExtra(
                 "ShareFunctionType", FunctionType.TYPE_FUNCTION_PROJECT_FILE.getCode());
-        String shareFilePath = projectInfo.caption;
+        String shareFilePath = projectInfo.path;
 
         intent.putExtra("ShareFilePath", shareFilePath);
 
-        intent.putExtra("DeleteShareFile", true);
+        intent.putExtra("DeleteShareFile", false);
 
         startActivityForResult(intent, R.id.button_Share);
     }
