@@ -416,7 +416,7 @@ public class ProjectBasicInfoFragment extends CommonV4Fragment
     {
         // The flag is stored before the rootView check so that, when this is called before the
         // view exists, initViews sees it later and replays this method.
-        this.existingProjectMode = true;
+        this.existingProjectMode = exist;
 
         if(rootView == null)
         {
