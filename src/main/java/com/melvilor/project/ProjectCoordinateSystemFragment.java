@@ -1433,7 +1433,7 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
 
         AngleFormat angleFormatLatitude = ProjectManager.getInstance().getLatLonFormat();
 
-        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getLatLonFormat();
+        AngleFormat angleFormatAzimuth = ProjectManager.getInstance().getAngleFormat();
 
         UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
@@ -1738,10 +1738,10 @@ public class ProjectCoordinateSystemFragment extends CommonV4Fragment implements
                 tagRTCM1023GridParam param = rtcmCS.getGridParam();
                 customTextViewItemGrid.addTextView(
                         AppHelper.getStringById(R.string.string_latitude_offset),
-                        angleFormatAzimuth.formatWithMode(param.getLatitudeOffset()));
+                        angleFormatLatitude.formatWithMode(param.getLatitudeOffset()));
                 customTextViewItemGrid.addTextView(
                         AppHelper.getStringById(R.string.string_longitude_offset),
-                        angleFormatAzimuth.formatWithMode(param.getLongitudeOffset()));
+                        angleFormatLatitude.formatWithMode(param.getLongitudeOffset()));
                 customTextViewItemGrid.addTextView(
                         AppHelper.getStringById(R.string.string_height_offset),
                         TextUtil.formatDouble(unitType.fromMeters(param.getHeightOffset()))
