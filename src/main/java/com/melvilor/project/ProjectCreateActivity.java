@@ -90,9 +90,9 @@ public class ProjectCreateActivity extends CommonEventBaseFragmentActivity imple
 		}
         
         final CustomInputView inputViewCustom = (CustomInputView)findViewById(R.id.inputViewCustom);
-		// The custom keyboard is attached to every page; onConfigurationChanged later narrows this
-		// to landscape only.
-		if (null != inputViewCustom && SystemConfig.getInstance().isReady()) {
+		// The custom keyboard is attached to every page only in landscape; onConfigurationChanged
+		// updates this when the orientation changes.
+		if (null != inputViewCustom && SystemConfig.getInstance().isReady() && AppHelper.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
 			for (int i = 0; i < fragmentAdapter.getCount(); i++) {
 				fragmentAdapter.getItem(i).setInputView(inputViewCustom);
 			}
