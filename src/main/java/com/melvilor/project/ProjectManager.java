@@ -993,7 +993,10 @@ public class ProjectManager extends ProjectSettings {
         //重命名文件夹
         String oldPath2 = getProjectsRoot() + "/" + oldName;
         file = new File(oldPath2);
-        file.renameTo(new File(oldPath));
+        if (!file.renameTo(new File(oldPath))) {
+            ProjectDatabase.getInstance().openDatabase(getProjectPath() + "/" + this.getFileDatabase());
+            return false;
+        }
 
         this.projectName2 = newName;
 
