@@ -40,6 +40,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
 
   public CadBlockEntity entityCadBlock = new CadBlockEntity();
   private boolean functionMenuInflated = false;
+  private boolean entityDataLoaded = false;
 
   /** 选择功能 */
   private void applyFunction(FunctionType type) {
@@ -150,7 +151,10 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
     if (data != null) {
       setTitleText(getString(R.string.button_edit));
 
-      entityCadBlock.loadFromBytes(data);
+      if (!entityDataLoaded) {
+        entityCadBlock.loadFromBytes(data);
+        entityDataLoaded = true;
+      }
     }
 
     setTextById(R.id.editText_Name, entityCadBlock.getName());
@@ -581,6 +585,7 @@ public class SymbolEntityEditActivity extends CommonBaseActivity
     // The activity handles this change itself instead of being recreated. It therefore re-inflates
     // the layout and rebinds every listener and value, because the old view references are gone.
     SystemConfig.getInstance().getLanguageType().applyLocale(this);
+    functionMenuInflated = false;
     setContentView(R.layout.activity_symbol_entity_edit);
 
     this.bindEvents();
