@@ -250,6 +250,7 @@ public class SymbolEntityView extends View
 
                 if (updated)
                 {
+                    modified = true;
                     invalidate();
                     return true;
                 }
