@@ -78,7 +78,7 @@ public class BackupAppVersion implements BackupData
 	/// 从字节码恢复成结构
 	public void fromBytes(byte[] bData)
 	{
-		// Errors are swallowed, so a truncated record leaves the unread fields unchanged.
+		// A record that cannot be read raises IllegalArgumentException; fields read before the error keep their new values.
 		try
 		{
 			int nOffset = 0;
@@ -118,6 +118,7 @@ public class BackupAppVersion implements BackupData
 			}
 		} catch (Exception e) 
 		{
+			throw new IllegalArgumentException("Invalid app version record", e);
 		} 
 	}
 	
