@@ -111,6 +111,10 @@ public class BackupCadEntity implements BackupData
 			// toBytes would then return null.
 			if ( nSizeData > 0)
 			{
+				if (nSizeData > bData.length - nOffset)
+				{
+					throw new IllegalArgumentException("data length " + nSizeData + " exceeds record");
+				}
 				data = Arrays.copyOfRange(bData, nOffset, nOffset + nSizeData);
 				nOffset += nSizeData;
 			}
@@ -122,6 +126,7 @@ public class BackupCadEntity implements BackupData
 		}
 		catch (Exception e) 
 		{
+			throw new IllegalArgumentException("Invalid CAD entity record at " + nOffset, e);
 		} 
 	}
 	
