@@ -139,6 +139,7 @@ public class BackupCadLayer implements BackupData
 
 		} catch (Exception e) 
 		{
+			throw new IllegalArgumentException("Invalid CAD layer record", e);
 		} 
 	}
 	
