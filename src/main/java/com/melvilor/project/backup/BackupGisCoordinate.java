@@ -114,7 +114,7 @@ public class BackupGisCoordinate implements BackupData
 			int nSizeData = ByteUtils.readInt(bData, nOffset);
 			nOffset += 4;
 			
-			// A length of zero restores data as null, which toBytes cannot serialize again.
+			// A length of zero restores data as an empty array, which toBytes can serialize again.
 			if ( nSizeData > 0)
 			{
 				data = Arrays.copyOfRange(bData, nOffset, nOffset + nSizeData);
@@ -122,7 +122,7 @@ public class BackupGisCoordinate implements BackupData
 			}
 			else
 			{
-				data = null;
+				data = new byte[0];
 			}
 
 		} catch (Exception e) 
