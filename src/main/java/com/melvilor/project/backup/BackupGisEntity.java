@@ -182,8 +182,8 @@ public class BackupGisEntity implements BackupData
 			int payload_size= ByteUtils.readInt(bData, nOffset);
 			nOffset += 4;
 			
-			// A zero-length payload or extra restores as null, which toBytes cannot serialize
-			// again.
+			// A zero-length payload or extra restores as an empty array, so toBytes can serialize
+			// it again.
 			if (payload_size> 0)
 			{
 				payload = Arrays.copyOfRange(bData, nOffset, nOffset + payload_size);
@@ -191,7 +191,7 @@ public class BackupGisEntity implements BackupData
 			}
 			else
 			{
-				payload = null;
+				payload = new byte[0];
 			}
 			
 			int extra_size= ByteUtils.readInt(bData, nOffset);
@@ -204,7 +204,7 @@ public class BackupGisEntity implements BackupData
 			}
 			else
 			{
-				extra = null;
+				extra = new byte[0];
 			}
 			
 			// The lists are cleared so decoding replaces rather than appends. A failure inside the
