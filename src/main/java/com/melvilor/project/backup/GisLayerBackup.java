@@ -45,9 +45,12 @@ public class GisLayerBackup implements BackupData {
             return null;
         }
 
+        byte[] geometryBytes = geometry != null ? geometry : new byte[0];
+        byte[] extraBytes = extraData != null ? extraData : new byte[0];
+
         // 计算需要分配的总字节数
         int totalBytes = 8 + 4 + nameBytes.length + 4 + codeBytes.length + 4 + pathBytes.length + 4
-                + geometry.length + 4 + 4 + 4 + extraData.length;
+                + geometryBytes.length + 4 + 4 + 4 + extraBytes.length;
         // The fixed part is 36 bytes. A 2-byte name, empty code and path, 10-byte geometry and no
         // extra data give 36 + 2 + 10 = 48. Lengths are UTF-8 byte counts, not characters.
         byte[] nBytes = new byte[totalBytes];
@@ -77,11 +80,11 @@ public class GisLayerBackup implements BackupData {
             nPos += pathBytes.length;
         }
 
-        ByteUtils.writeInt(geometry.length, nBytes, nPos);
+        ByteUtils.writeInt(geometryBytes.length, nBytes, nPos);
         nPos += 4;
-        if (geometry.length > 0) {
-            System.arraycopy(geometry, 0, nBytes, nPos, geometry.length);
-            nPos += geometry.length;
+        if (geometryBytes.length > 0) {
+            System.arraycopy(geometryBytes, 0, nBytes, nPos, geometryBytes.length);
+            nPos += geometryBytes.length;
         }
 
         ByteUtils.writeInt(layerType, nBytes, nPos);
@@ -90,11 +93,11 @@ public class GisLayerBackup implements BackupData {
         ByteUtils.writeInt(layerStyle, nBytes, nPos);
         nPos += 4;
 
-        ByteUtils.writeInt(extraData.length, nBytes, nPos);
+        ByteUtils.writeInt(extraBytes.length, nBytes, nPos);
         nPos += 4;
-        if (extraData.length > 0) {
-            System.arraycopy(extraData, 0, nBytes, nPos, extraData.length);
-            nPos += extraData.length;
+        if (extraBytes.length > 0) {
+            System.arraycopy(extraBytes, 0, nBytes, nPos, extraBytes.length);
+            nPos += extraBytes.length;
         }
 
         // A size mismatch is only logged, and the array is still returned.
