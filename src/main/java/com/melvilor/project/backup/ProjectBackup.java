@@ -71,12 +71,14 @@ public class ProjectBackup
 
     public void closeStream()
     {
-        try
-        {
-            outputStream.close();
-        }
-        catch (IOException e)
-        {
+        if (null != outputStream) {
+            try
+            {
+                outputStream.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
         outputStream = null;
     }
@@ -1156,6 +1158,7 @@ public class ProjectBackup
             }
 
             if (null != fileOutputStream) {
+                long lStart = file.length();
                 try {
                     if (bNewProject) {
                         // 128-byte file header: magic at 0, its digest at 16, project name length at 64, name at 68
@@ -1191,6 +1194,11 @@ public class ProjectBackup
                         fileOutputStream.write(data, 0, data.length);
                     }
                 } catch (IOException e) {
+                    Log.e("BackupProject", "Write failed: " + e.toString());
+                    try {
+                        fileOutputStream.getChannel().truncate(lStart);
+                    } catch (IOException e2) {
+                    }
                 }
 
                 if (null == outputStream) {
