@@ -44,7 +44,7 @@ public class RefStationBackup extends tagGnssRefStationItem implements BackupDat
 
         ByteUtils.writeInt(baseIdBytes.length, nBytes, nPos);
         nPos += 4;
-        if (timeBytes.length > 0) {
+        if (baseIdBytes.length > 0) {
             System.arraycopy(baseIdBytes, 0, nBytes, nPos, baseIdBytes.length);
             nPos += baseIdBytes.length;
         }
