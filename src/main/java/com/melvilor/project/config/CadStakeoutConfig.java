@@ -135,9 +135,7 @@ public class CadStakeoutConfig
 
 		iniFile.setInt("[SegmentCount]", segmentCount);
 
-		iniFile.save(pathName);
-
-		return true;
+		return iniFile.save(pathName);
 	}
 
 	public void setIncludeKeyPoint(boolean includeKeyPoint)
