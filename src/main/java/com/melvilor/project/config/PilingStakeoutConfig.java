@@ -206,9 +206,7 @@ public class PilingStakeoutConfig
 		
 		iniFile.setString("[CadMapFileConfig]", cadMapFileConfig);
 		
-		iniFile.save(pathName);
-		
-		return true;
+		return iniFile.save(pathName);
 	}
 	
 	public void setCadMapFileConfig(String cadMapFileConfig) 
