@@ -84,9 +84,7 @@ public class PointStakeoutConfig
 		
 		iniFile.setBoolean("[SkipStakedPoint]", skipStakedPoint);
 				
-		iniFile.save(pathName);
-		
-		return true;
+		return iniFile.save(pathName);
 	}
 
 	public void setAutoMarkStakeout(boolean autoMarkStakeout)
