@@ -132,6 +132,10 @@ public class PointSurveyConfig
 		
 		pauseCodeLine = config.getBoolean("[PauseCodeLine]");
 		
+		enableImageMark = config.getBoolean("[EnableImageMark]");
+		
+		autoFinishImageMark = config.getBoolean("[AutoFinishImageMark]");
+		
 		// Keys whose field default is true are read with a true fallback, so files written before
 		// these keys existed keep that default.
 		enableSaveSurveyPoint = config.getBoolean("[EnableSaveSurveyPoint]", true);
@@ -144,7 +148,7 @@ public class PointSurveyConfig
 
 		gisSaveSurveyPoint = config.getBoolean("[GisSaveSurveyPoint]");
 		
-		gisEnterAttribute = config.getBoolean("[GisEnterAttribute]");
+		gisEnterAttribute = config.getBoolean("[GisEnterAttribute]", true);
 		
 		surveyEnterConfirm = config.getBoolean("[SurveyEnterConfirm]");
 
