@@ -55,7 +55,7 @@ public class TpsUsedTargetStore {
 			TargetReading reading = new TargetReading();
 
 			reading.type = TargetType.fromCode(stringSplitter.getInt(0));
-			reading.prismDistance = stringSplitter.getDouble(1);
+			reading.setDistance(stringSplitter.getDouble(1));
 			reading.prismConstant = stringSplitter.getDouble(2);
 
 			addEntry(reading);
