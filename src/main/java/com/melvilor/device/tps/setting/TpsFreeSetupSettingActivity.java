@@ -466,15 +466,18 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 		commandWaittingLayout.setCommandSendManage(TpsCommandManager.getInstance());
 		commandWaittingLayout.setOnCommandListener(new CustomCommandWaittingLayout.CommandListener()
 		{
-			// Runs whether result is true or false; either way the backsight is written and the
-			// screen closes.
+			// Runs whether result is true or false. The correction is reset only when the angle was
+			// set; either way the backsight is written and the screen closes.
 			@Override
 			public void onCommandFinished(boolean result)
 			{
 				// 停止跟踪
 				SurveyModeManager.getInstance().stopTracking();
 				
-				setupData.correction = setupData.getAzimuth();
+				if (result)
+				{
+					setupData.correction = setupData.getAzimuth();
+				}
 				applySetupAndExit();
 			}
 			
