@@ -588,7 +588,7 @@ public class TpsFreeSetupSettingActivity extends CommonGridEventBaseActivity
 		View waittingView = findViewById(R.id.waittingLayout);
 		if (null != waittingView && View.VISIBLE == waittingView.getVisibility())
 		{
-			hideWaiting();
+			resetMeasureState();
 			return;
 		}
 		
