@@ -652,7 +652,7 @@ public class TpsOrientateToLineSettingActivity extends CommonEventBaseActivity {
 
 		View waitingLayout = findViewById(R.id.waittingLayout);
 		if (null != waitingLayout && waitingLayout.getVisibility() == View.VISIBLE) {
-			hideWaiting();
+			cancelMeasure();
 			return;
 		}
 
