@@ -507,7 +507,7 @@ public class TpsOrientationSetupSettingActivity extends CommonGridEventBaseActiv
     // 關閉等待框
     View waittingLayout = findViewById(R.id.waittingLayout);
     if (null != waittingLayout && waittingLayout.getVisibility() == View.VISIBLE) {
-      hideWaiting();
+      cancelCommand();
       return;
     }
 
