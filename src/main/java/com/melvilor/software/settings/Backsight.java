@@ -270,9 +270,9 @@ public class Backsight {
             bearingCorrect += arrayBearingSum.get(d1.index);
             ++validCount;
         }
-        // Rounds the mean to whole arc seconds: 45.00013 gives 162000.468, plus 0.5 truncates to
+        // Rounds the mean to whole arc seconds: 45.00013 gives 162000.468, plus 0.5 floors to
         // 162000, which is 45.0.
-        bearingCorrect = (int) ((bearingCorrect / validCount) * 3600.0 + 0.5) / 3600.0;
+        bearingCorrect = (int) Math.floor((bearingCorrect / validCount) * 3600.0 + 0.5) / 3600.0;
 
 
         // 计算观测数据的距离
