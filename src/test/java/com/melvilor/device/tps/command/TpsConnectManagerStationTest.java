@@ -137,6 +137,27 @@ public class TpsConnectManagerStationTest {
     }
   }
 
+  @Test
+  public void switchingTheLinkWhileConnectedLetsTheNewLinkConnect() throws Exception {
+    TotalStation station = new TotalStation(new double[] { 1000, 2000, 50 }, new double[] { 1030, 2040, 60 });
+    station.start(0);
+    TpsConnectManager manager = TpsConnectManager.getInstance();
+    try {
+      manager.setConnectionType(DeviceLinkType.NETWORK_TCP);
+      manager.sendCommandString("127.0.0.1:" + station.getPort());
+      manager.setDeviceType(DeviceModel.TYPE_MODEL_TPS_SOUTH_NS10);
+      assertTrue(manager.connect());
+      waitFor(() -> manager.getConnectState() == ConnectListener.ConnectState.SUCCESS);
+
+      // the old link closes, so the new one starts from a fresh state
+      manager.setConnectionType(DeviceLinkType.OFFLINE);
+      assertTrue(manager.connect());
+    } finally {
+      manager.disconnect();
+      station.stop();
+    }
+  }
+
   /** Lets the main looper run (the app's timers) while waiting. */
   private static void idleFor(BooleanSupplier done) throws InterruptedException {
     long end = System.currentTimeMillis() + 20000;
