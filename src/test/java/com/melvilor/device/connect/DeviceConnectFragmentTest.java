@@ -24,6 +24,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alpha.surpro.R;
+import com.melvilor.base.IniFile;
+import com.melvilor.base.widget.CustomTextViewLayoutSelectCustom;
+import com.melvilor.project.ProjectManager;
 import com.melvilor.device.command.DeviceCategory;
 import com.melvilor.software.settings.DeviceConnectConfig;
 import com.melvilor.software.settings.SystemConfig;
@@ -322,6 +325,16 @@ public class DeviceConnectFragmentTest {
       station.stop();
       SystemConfig.getInstance().setDeviceType(DeviceCategory.TYPE_GNSS);
     }
+  }
+
+  @Test
+  public void tpsConsoleListsTheSavedCustomCommands() {
+    IniFile saved = new IniFile();
+    saved.setString("Battery", "GET,BATTERY\r\n");
+    saved.save(ProjectManager.getInstance().getDataPath() + "/commandTpsCustomList.ini");
+    DebugTpsIoDataActivity console = Robolectric.buildActivity(DebugTpsIoDataActivity.class).setup().get();
+    CustomTextViewLayoutSelectCustom commands = console.findViewById(R.id.layoutSelectCustom_Command);
+    assertEquals("Battery", commands.getLabel(commands.getCount() - 1));
   }
 
   private int count() {
