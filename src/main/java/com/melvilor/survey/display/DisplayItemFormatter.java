@@ -2229,8 +2229,8 @@ public class DisplayItemFormatter
 					break resolved;
 				}
 				case 24:
-					// Scales by 3.6 before unit conversion; for example, 2.5 becomes 9.0.
-					strValue = TextUtil.formatDouble(unitType.fromMeters(LiveLocationCache.getInstance().getVelocity() * 3.6));
+					// Scales m/s by 3.6 to km/h; for example, 2.5 becomes 9.0.
+					strValue = TextUtil.formatDouble(LiveLocationCache.getInstance().getVelocity() * 3.6);
 					break resolved;
 				case 25:
 				{
