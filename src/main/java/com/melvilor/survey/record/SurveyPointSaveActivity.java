@@ -551,7 +551,7 @@ public class SurveyPointSaveActivity extends CommonBaseActivity implements View.
         CustomTextViewListLayout listViewPrecision = (CustomTextViewListLayout) findViewById(R.id.linearLayout_Precision);
         listViewPrecision.clearValues();
 
-        String strVelocity = TextUtil.formatDouble(unitType.fromMeters(surveyPoint.getVelocity() * 3.6));
+        String strVelocity = TextUtil.formatDouble(surveyPoint.getVelocity() * 3.6);
 
         listViewPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed),
                 TextUtil.formatDoubleAuto(Math.ceil(surveyPoint.getAgeOfDiff()), true),
