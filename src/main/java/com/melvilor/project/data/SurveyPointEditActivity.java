@@ -333,7 +333,7 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 		linearLayoutPrecision.clearValues();
 		
 		// 航向速度
-		strTemp = TextUtil.formatDouble(unitType.fromMeters(gnssSyrveyRecord.getVelocity() * 3.6));
+		strTemp = TextUtil.formatDouble(gnssSyrveyRecord.getVelocity() * 3.6);
 		// The differential age is rounded up, e.g. 1.2 is shown as 2.
 		linearLayoutPrecision.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDoubleAuto(Math.ceil(gnssSyrveyRecord.getAgeOfDiff()), true),
 				getString(R.string.label_point_detail_heading), strTemp);
