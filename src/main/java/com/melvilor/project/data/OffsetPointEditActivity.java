@@ -396,8 +396,8 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 			precisionLayout.clearValues();
 
 			// Multiplying by 3.6 turns metres per second into kilometres per hour, so 2 m/s gives
-			// 7.2 before the unit conversion.
-			String  strSpeed = TextUtil.formatDouble(unit.fromMeters(record.getVelocity() * 3.6));
+			// 7.2.
+			String  strSpeed = TextUtil.formatDouble(record.getVelocity() * 3.6);
 			precisionLayout.addDoubleTextView(getString(R.string.label_point_detail_speed), TextUtil.formatDoubleAuto(Math.ceil(record.getAgeOfDiff()), true), 
 					getString(R.string.label_point_detail_heading), strSpeed);
 
