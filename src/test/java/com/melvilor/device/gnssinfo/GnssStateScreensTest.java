@@ -23,6 +23,10 @@ import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.device.command.DeviceModel;
 import com.melvilor.device.connect.DeviceConnectActivity;
 import com.melvilor.device.location.LiveLocationCache;
+import com.melvilor.nmeaparse.SatelliteStatus;
+import com.melvilor.nmeaparse.SatelliteSystem;
+import com.melvilor.nmeaparse.tagSatelliteInfo;
+import com.melvilor.nmeaparse.tagVectorSatelliteInfoList;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.device.link.ConnectListener;
 import standin.GnssReceiver;
@@ -151,5 +156,28 @@ public class GnssStateScreensTest {
     SateMapView map = (SateMapView) sky.findViewById(R.id.sate_map_view);
     map.layout(0, 0, 400, 400);
     map.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void skyPlotPutsASixtyDegreeSatelliteOnTheSixtyDegreeRing() {
+    SateMapView map = new SateMapView(RuntimeEnvironment.getApplication(), null);
+    map.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+    map.layout(0, 0, 400, 400);
+    tagSatelliteInfo sat = new tagSatelliteInfo();
+    sat.setPrn(5);
+    sat.setType(SatelliteSystem.SATSYS_GPS);
+    sat.setStatus(SatelliteStatus.SATSTA_RESOLVE);
+    sat.setAzimuth(90);
+    sat.setElevation(60);
+    tagVectorSatelliteInfoList list = new tagVectorSatelliteInfoList();
+    list.add(sat);
+    map.setResource(list);
+    Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+    map.draw(new Canvas(bitmap));
+    // centre (200,200), horizon radius 180: the 60 degree ring lies at 180*cos(60) = 90 east,
+    // below the badge's label; the linear spot 180*(1-60/90) = 60 east stays empty
+    assertEquals(SateMapView.gpsColor, bitmap.getPixel(290, 212));
+    assertTrue(bitmap.getPixel(260, 212) != SateMapView.gpsColor);
   }
 }
