@@ -287,12 +287,12 @@ public class EditRoverDataLinkParamActivity extends CommonEventBaseActivity impl
 				CustomEditTextLayout editText_UHF_Frequency = (CustomEditTextLayout) findViewById(R.id.editText_Frequency);
 				editText_UHF_Frequency.setFormattedValue(dFrequencyList[selectId], 4);
 
-				// GEO devices decide whether the frequency field is editable by the label text,
-				// compared with "-1" or "8" depending on isCustomChannel. Other devices show it
-				// only for the last id.
+				// GEO devices decide whether the frequency field is editable by the channel number
+				// of the item (its label number), compared with -1 or 8 depending on
+				// isCustomChannel. Other devices show it only for the last id.
 				if (DeviceCommand.getInstance().getCommandType() == CommandType.TYPE_COMMAND_GEO)
 				{
-					if (selectLabel.equalsIgnoreCase(String.valueOf(DeviceManager.getInstance().isCustomChannel() ? -1 : 8)))
+					if (selectId + DeviceCommand.getInstance().getChannelStartIndex() == (DeviceManager.getInstance().isCustomChannel() ? -1 : 8))
 					{
 						editText_UHF_Frequency.setVisibility(View.VISIBLE);
 					}
