@@ -63,7 +63,7 @@ public class CheckUpdateActivity extends CommonBaseActivity implements TransferL
 	    
 	    setTextById(R.id.text_version_new, TextUtil.format2("V%s", versionName));	    
 	    setTextById(R.id.text_app_size, getIntent().getStringExtra("size"));	 
-	    setTextById(R.id.text_update_log, getIntent().getStringExtra("log").replace("\\\\r\\\\n", "\r\n"));	    
+	    setTextById(R.id.text_update_log, getIntent().getStringExtra("log").replace("\\r\\n", "\r\n"));	    
 	    
 	    setClickListenerById(R.id.button_Download, this);
 	    setClickListenerById(R.id.button_ignore, this);
