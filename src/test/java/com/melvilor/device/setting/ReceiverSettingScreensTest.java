@@ -63,6 +63,7 @@ import app.event.EventPoster;
 import app.event.ResultEvent;
 import app.survey.config.AntennaType;
 import app.survey.config.DataLinkType;
+import app.survey.config.StartUpMode;
 import de.greenrobot.event.EventBus;
 import standin.GnssReceiver;
 import standin.NtripCaster;
@@ -317,6 +318,17 @@ public class ReceiverSettingScreensTest {
     // the live altitude, 20 m, is the antenna's on the 1.8 m base pole: the mark is 18.2, and the
     // receiver is told 18.2 + 1.8 = 20
     assertBaseSentAtTheAntennasHeight(base, "Alt:18.2m", "20.0000");
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void startPointFormOffersTheStartModesAndHandsTheChosenOneBack() throws Exception {
+    readReceiverSettings();
+    Activity base = repeatStartBase();
+    Activity form = openStartPointForm(base);
+    choose(form, "Start mode", "Repeat station start", "Single point start");
+    closeStartPointForm(base, form);
+    assertEquals(StartUpMode.SINGLE.getCode(), shadowOf(form).getResultIntent().getIntExtra("BaseStartUpType", -1));
   }
 
   @Test
