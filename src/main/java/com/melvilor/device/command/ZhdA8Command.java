@@ -76,7 +76,7 @@ public class ZhdA8Command extends BaseCommand{
         } else if (surveyConfig.protocol.equalsIgnoreCase("RTCM30")) {
             strContext += "07 08 03 01 03 00 21 00 00 00 ";
         } else {
-            strContext += "07 0C 03 01 03 00 31 00 00 00 ";
+            strContext += "07 08 03 01 03 00 31 00 00 00 ";
         }
 
         // From here the base position follows: latitude and longitude in radians, then height,
