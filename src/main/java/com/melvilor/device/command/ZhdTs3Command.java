@@ -304,7 +304,7 @@ public class ZhdTs3Command extends BaseCommand {
       } else
       // MSM
       {
-        commandString += "07 0C 03 01 03 00 31 00 00 00 ";
+        commandString += "07 08 03 01 03 00 31 00 00 00 ";
       }
 
       commandString += "03 25 00 00 00 00 00 00 00 00 00 00 ";
@@ -334,7 +334,7 @@ public class ZhdTs3Command extends BaseCommand {
 
       commandString += "02 06 01 04 00 00 00 00 ";
 
-      commandString += "17 04 00 00 00 01";
+      commandString += "17 04 00 00 00 01 ";
 
       commandString += "08 0C 00 00 00 00 00 00 00 00 00 00 00 00 ";
 
