@@ -800,10 +800,10 @@ public class SicIICommandBuilder extends DeviceCommand {
             // Rendered with one decimal place, so a timeout of 1000 gives 1.0.
             String interval = TextUtil.format2("%.1f", staticSettings.timeout / 1000.0);
             String decimals = TextUtil.format2("%d", staticSettings.decimals);
-            // The standard height is multiplied by 1000, truncated toward zero and padded to at
+            // The standard height is multiplied by 1000, rounded and padded to at
             // least four digits: 0.25 gives 0250 and 1.5 gives 1500. A value of 12.345 gives
             // 12345, which is longer than four digits and is not cut.
-            String height = TextUtil.format2("%04d", (int) (staticSettings.heightSettings.getMeasuredHeight() * 1000.0));
+            String height = TextUtil.format2("%04d", (int) Math.round(staticSettings.heightSettings.getMeasuredHeight() * 1000.0));
             // PDOP is rendered with five decimals on this path, while newer hardware goes through
             // formatDouble.
             String pdop = TextUtil.format2("%.5f", staticSettings.offset);
@@ -917,10 +917,10 @@ public class SicIICommandBuilder extends DeviceCommand {
     public String buildFinishCommand(String markName, String strRemark, int markCode) {
         // Returns an empty string, which the method comment says means unsupported, unless the
         // hardware is new and marks are enabled in receiverState. The standard height is sent
-        // times 1000, truncated.
+        // times 1000, rounded.
         if (isNewHardware() && DeviceManager.getInstance().rtkConfig.roverSettings.autoSave) {
             return TextUtil.format2("#sic,,set,device.record.mark,%s|%d|%d|off\r\n",
-                    markName, (int) (AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
+                    markName, (int) Math.round(AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
         }
         return "";
     }
@@ -936,13 +936,13 @@ public class SicIICommandBuilder extends DeviceCommand {
             // Three commands go out as one string, each ending in \r\n. Height and method come
             // before the mark itself.
             String command = "";
-            // The height is multiplied by 1000 and truncated, so 1.2345 becomes 1234.
+            // The height is multiplied by 1000 and rounded, so 1.2345 becomes 1235.
             command += TextUtil.format2("#sic,,set,antenna.measurement.height,%d\r\n",
-                    (int) (AntennaConfig.getInstance().getHeightValue() * 1000.0));
+                    (int) Math.round(AntennaConfig.getInstance().getHeightValue() * 1000.0));
             command += TextUtil.format2("#sic,,set,antenna.measurement.method,%d\r\n",
                     AntennaConfig.getInstance().getPhaseCenterLabel().getFlag());
             command += TextUtil.format2("#sic,,set,device.record.mark,%s|%d|%d|on\r\n",
-                    markName, (int) (AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
+                    markName, (int) Math.round(AntennaConfig.getInstance().getCalculatedHeight() * 1000.0), markCode);
             return command;
         }
         return "";
@@ -1025,9 +1025,9 @@ public class SicIICommandBuilder extends DeviceCommand {
         // On older hardware this returns an empty list, so callers that addAll it add nothing.
         if (isNewHardware()) {
             CommandItem commandItem = new CommandItem();
-            // The cast truncates toward zero rather than rounding: 1.2345 becomes 1234.
+            // The height is rounded to whole millimetres: 1.2345 becomes 1235.
             commandItem.command = TextUtil.format2("#sic,,set,antenna.measurement.height,%d",
-                    (int) (dAntennaHeight * 1000.0));
+                    (int) Math.round(dAntennaHeight * 1000.0));
             commandItem.response = "SIC,,SET,ANTENNA.MEASUREMENT.HEIGHT";
             commandItem.retryCount = 3;
             commandItem.timeout = 9;
