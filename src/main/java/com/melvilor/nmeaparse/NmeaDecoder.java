@@ -67,8 +67,8 @@ final class NmeaDecoder {
     lineLength = 0;
     rtcmLength = 0;
     location.clear();
-    location2.copy(new nmealibJNI.Location2());
-    refStation.copy(new nmealibJNI.RefStation());
+    nmealibJNI.tagGnssLocation2Item_clear(location2Handle, location2Item);
+    nmealibJNI.tagGnssRefStationItem_clear(refStationHandle, refStationItem);
     satellites.clear();
     year = month = day = 0;
     ggaSeen = false;
