@@ -248,9 +248,7 @@ public class CadConfig
 		
 		config.setBoolean("[DisplayAllTriangle]", this.displayAllTriangle);
 		
-		config.save(strThePath);
-		
-		return true;
+		return config.save(strThePath);
 	}
 	
 	public void setCatchPointMode(long mode)
