@@ -133,9 +133,7 @@ public class CurveStakeoutConfig
 		config.setBoolean("[DisplayKeyPoint]", this.displayKeyPoint);
 		config.setBoolean("[DisplayCalculatePoint]", this.displayCalculatePoint);
 		
-		config.save(strThePath);
-		
-		return true;
+		return config.save(strThePath);
 	}
 
 	public void setDisplayCalculatePoint(boolean displayCalculatePoint)
