@@ -183,9 +183,7 @@ public class ElectricLineStakeoutConfig
 		iniFile.setDouble("[OptionWidth]", optionWidth);
 
 		
-		iniFile.save(pathName);
-		
-		return true;
+		return iniFile.save(pathName);
 	}
 	
 	public void setCalculateType(int calculateType) 
