@@ -144,9 +144,7 @@ public class LineStakeoutConfig
 		
 		iniFile.setString("[StakeMileageList]", mileageList);
 				
-		iniFile.save(pathName);
-		
-		return true;
+		return iniFile.save(pathName);
 	}
 
 	public void setDisplayAllLine(boolean displayAllLine) 
