@@ -393,9 +393,7 @@ public class RoadStakeoutConfig {
 
 		iniFile.setBoolean("[DisplayAllRoadSection]", displayAllRoadSection);
 		
-		iniFile.save(pathName);
-
-		return true;
+		return iniFile.save(pathName);
 	}
 
 	public void setStakeoutEnabled(boolean stakeoutEnabled)
