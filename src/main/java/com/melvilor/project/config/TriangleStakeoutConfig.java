@@ -58,9 +58,7 @@ public class TriangleStakeoutConfig
 		
 		config.setBoolean("[DisplayAllTriangle]", displayAllTriangle);
 
-		config.save(strFileName);
-
-		return true;
+		return config.save(strFileName);
 	}
 
 	public void setHideAllTriangle(boolean hideAllTriangle)
