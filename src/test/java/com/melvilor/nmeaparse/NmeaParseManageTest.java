@@ -58,12 +58,12 @@ public class NmeaParseManageTest {
 
   @Test
   public void positionFromGgaWithDateSigmasAndDops() {
-    feed("$GPZDA,015546.00,17,12,2026,00,00*6A\r\n");
-    feed("$GNGSA,M,3,10,12,14,,,,,,,,,,1.60,0.90,1.30,1*0C\r\n");
-    feed("$GPGST,015546.00,2.071,0.062,0.050,289.980,0.030,0.040,0.050*5B\r\n");
+    feed("$GPZDA,015546.00,17,12,2026,00,00*66\r\n");
+    feed("$GNGSA,M,3,10,12,14,,,,,,,,,,1.60,0.90,1.30,1*06\r\n");
+    feed("$GPGST,015546.00,2.071,0.062,0.050,289.980,0.030,0.040,0.050*51\r\n");
     // Cut in the middle of a sentence, with the simulators' "hhmmss.SSS.00" time.
     feed("$GPGGA,015547.250.00,3030.1234500,S,11408.5000000,W,4,12,0.8,25.0810,M,");
-    feed("-5.081,M,1.0,0012*4C\r\n");
+    feed("-5.081,M,1.0,0012*4D\r\n");
 
     assertEquals(1, locations.size());
     tagGnssLocationItem item = locations.get(0);
@@ -86,7 +86,7 @@ public class NmeaParseManageTest {
     assertEquals("2026-12-17 01:55:47", item.getDateTime().toString());
     assertEquals(250, item.getDateTime().getMillisecond());
     assertTrue(parser.getResultGGA().startsWith("$GPGGA,015547.250.00,"));
-    assertTrue(parser.getResultGGA().endsWith("*4C\r\n"));
+    assertTrue(parser.getResultGGA().endsWith("*4D\r\n"));
     assertTrue(replies.isEmpty());
   }
 
@@ -130,12 +130,12 @@ public class NmeaParseManageTest {
 
   @Test
   public void satellitesFromOneGsvCycleWithLocksFromGsa() {
-    feed("$GNGSA,M,3,10,12,,,,,,,,,,,1.0,0.5,0.8,1*31\r\n");
-    feed("$GNGSA,M,3,101,,,,,,,,,,,,1.0,0.5,0.8,4*06\r\n");
-    feed("$GPGSV,2,1,05,10,33,326,47,12,26,117,45,14,09,267,36,42,45,122,40,1*62\r\n");
-    feed("$GPGSV,2,2,05,10,33,326,30,,,,,,,,,,,,,4*56\r\n");
-    feed("$GLGSV,1,1,01,65,23,082,35,1*70\r\n");
-    feed("$GBGSV,1,1,02,101,49,128,50,102,47,234,46,1*79\r\n");
+    feed("$GNGSA,M,3,10,12,,,,,,,,,,,1.0,0.5,0.8,1*33\r\n");
+    feed("$GNGSA,M,3,101,,,,,,,,,,,,1.0,0.5,0.8,4*04\r\n");
+    feed("$GPGSV,2,1,05,10,33,326,47,12,26,117,45,14,09,267,36,42,45,122,40,1*6E\r\n");
+    feed("$GPGSV,2,2,05,10,33,326,30,,,,,,,,,,,,,4*51\r\n");
+    feed("$GLGSV,1,1,01,65,23,082,35,1*47\r\n");
+    feed("$GBGSV,1,1,02,101,49,128,50,102,47,234,46,1*70\r\n");
     assertEquals("the list is sent once the cycle has ended", 0, satelliteLists.size());
     feed("$GPGGA,010000.00,3000.0,N,11400.0,E,1,10,1.0,10.0,M,0.0,M,,\r\n");
 
@@ -167,7 +167,7 @@ public class NmeaParseManageTest {
     assertEquals(7, locations.get(0).getGgaSatInView());
 
     // South's own satellite sentence carries the lock state and three SNR columns.
-    feed("$PSIC,GSI,1,1,2,G10,70,175,02,51,49,50,C12,17,042,00,42,41,40*5B\r\n");
+    feed("$PSIC,GSI,1,1,2,G10,70,175,02,51,49,50,C12,17,042,00,42,41,40*6D\r\n");
     feed("$GPGGA,010001.00,3000.0,N,11400.0,E,1,10,1.0,10.0,M,0.0,M,,\r\n");
     list = satelliteLists.get(1);
     assertEquals(2, list.getSatInView());
@@ -187,7 +187,7 @@ public class NmeaParseManageTest {
     feed("STR;MOUNT1;");
     feed("RTCM32;\r\nENDSOURCETABLE\r\n");
     // vendor data sentences are taken as data
-    feed("@GEREF,30.5000000000,114.2500000000,27.2,22*00\r\n");
+    feed("@GEREF,30.5000000000,114.2500000000,27.2,22*7F\r\n");
     // a receiver's reply goes on without its checksum when that is valid, as it came when not
     feed("#GET,CAMERA,AIM,CORRECTION,3|-2*4C\r\n#GET,ROVER,10,30*25\r\n");
 
