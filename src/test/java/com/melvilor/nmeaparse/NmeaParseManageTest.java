@@ -91,6 +91,15 @@ public class NmeaParseManageTest {
   }
 
   @Test
+  public void sentenceWithWrongChecksumIsDropped() {
+    feed("$GPGGA,010000.00,3000.0,N,11400.0,E,4,10,1.0,10.0,M,0.0,M,,*6E\r\n");
+    // one digit of the latitude changed on the way, checksum as sent
+    feed("$GPGGA,010000.00,3900.0,N,11400.0,E,4,10,1.0,10.0,M,0.0,M,,*6E\r\n");
+    assertEquals(1, locations.size());
+    assertEquals(30.0, locations.get(0).getLatitude(), 1e-9);
+  }
+
+  @Test
   public void fixTypesFromGgaQualityAndNovatelPositionType() {
     int[] qualities = {0, 1, 2, 4, 5, 7};
     FixType[] expected = {FixType.FIX_TYPE_INVALID, FixType.FIX_TYPE_GPS, FixType.FIX_TYPE_DGPS,
