@@ -3,6 +3,7 @@ package com.melvilor.device.ntrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -11,6 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.alpha.surpro.R;
 
 import app.survey.config.CoordinateSystemType;
 import app.survey.config.RtcmNodeType;
@@ -63,6 +71,37 @@ public class NtripClientTest {
     } finally {
       client.stop();
       caster.stop();
+    }
+  }
+
+  @Test
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void baseModeEditChangesTheRowEditedNotThePresetHiddenAboveIt() {
+    NtripServerManager servers = NtripServerManager.getInstance();
+    NtripConfig preset = new NtripConfig();
+    preset.state = 0;
+    preset.host = "Preset";
+    NtripConfig mine = new NtripConfig();
+    mine.host = "Mine";
+    servers.presetServers.add(0, preset);
+    servers.addServer(mine);
+    try {
+      // base mode hides the preset, so the custom server is the list's first row
+      ServerIPManageActivity list = Robolectric.buildActivity(ServerIPManageActivity.class,
+          new Intent().putExtra("BaseMode", true)).setup().get();
+      GridView grid = list.findViewById(R.id.gridView_DataList);
+      grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item_layout).performClick();
+      grid.getAdapter().getView(0, null, grid).findViewById(R.id.button_Edit).performClick();
+      ShadowActivity.IntentForResult editing = shadowOf(list).getNextStartedActivityForResult();
+      NtripConfig edited = new NtripConfig();
+      edited.host = "Mine edited";
+      shadowOf(list).receiveResult(editing.intent, 998, new Intent().putExtra("NtripServerItem", edited.toString())
+          .putExtra("Position", editing.intent.getIntExtra("Position", -1)));
+      assertEquals("Preset", preset.host);
+      assertEquals("Mine edited", mine.host);
+    } finally {
+      servers.presetServers.remove(preset);
+      servers.removeServer(mine);
     }
   }
 }
