@@ -175,4 +175,53 @@ public class YModemOtaTest {
       ota.stop();
     }
   }
+
+  @Test
+  public void headerCarriesAllLeadingZerosOfTheDigest() throws Exception {
+    // MD5 of "firmware 51" is 00029b5b339fa2175e96cac5a31e71fd
+    File file = folder.newFile("fw.bin");
+    Files.write(file.toPath(), "firmware 51".getBytes(StandardCharsets.US_ASCII));
+    DeviceLinkManager.getInstance().setConnectionType(DeviceLinkType.BLUETOOTH);
+    DeviceLinkManager.getInstance().getConnection().setSource("RTK|00:11:22:33:44:55");
+    AtomicReference<String> step = new AtomicReference<>("");
+    YModemOta ota = new YModemOta(RuntimeEnvironment.getApplication());
+    ota.startUpdate(file.getPath(), new UpdateCallback() {
+      @Override
+      public void onUpdateProgress(String message, int progress) {
+        step.set(message + " " + progress);
+      }
+
+      @Override
+      public void onUpdateFinished() {
+      }
+
+      @Override
+      public void onUpdateFailed(String errorMessage) {
+      }
+
+      @Override
+      public void onUpdateAborted() {
+      }
+    });
+    Field linkField = YModemOta.class.getDeclaredField("connection");
+    linkField.setAccessible(true);
+    Field socketField = BluetoothConnection.class.getDeclaredField("socket");
+    socketField.setAccessible(true);
+    await(() -> step.get().equals("Send firmware 0"));
+    BluetoothSocket socket = (BluetoothSocket) socketField.get(linkField.get(ota));
+    InputStream fromApp = shadowOf(socket).getOutputStreamSink();
+    try {
+      long end = System.currentTimeMillis() + 20000;
+      while (fromApp.available() == 0) {
+        assertTrue("no header", System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+        send(shadowOf(socket).getInputStreamFeeder(), 'C');
+        Thread.sleep(100);
+      }
+      String text = new String(frame(fromApp, 133), 3, 128, StandardCharsets.UTF_8);
+      assertEquals("fw.bin\u000011 00029b5b339fa2175e96cac5a31e71fd", text.substring(0, text.indexOf('\u0000', 7)));
+    } finally {
+      ota.stop();
+    }
+  }
 }
