@@ -306,6 +306,7 @@ public class CloudCorsClient extends NtripConnection
 				}
 				else
 				{
+					response.close();
 					loginState = 0;
 					AppHelper.showToastMessage("服务器错误!", true);
 
@@ -409,6 +410,10 @@ public class CloudCorsClient extends NtripConnection
 					}
 
 				}
+				else
+				{
+					response.close();
+				}
             }
         });
 	}
@@ -500,6 +505,7 @@ public class CloudCorsClient extends NtripConnection
 				}
 				else
 				{
+					response.close();
 					loginState = 0;
 					AppHelper.showToastMessage("服务器错误!", true);
 
