@@ -409,6 +409,7 @@ public class AllyNavNtripClient extends NtripConnection
 				}
 				else
 				{
+					response.close();
 					showMessage("服务器错误!");
 					state = NetworkState.NETWORK_STATE_CONNECT_FAILLD;
 					if (listener != null)
