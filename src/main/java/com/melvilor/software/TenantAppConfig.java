@@ -99,6 +99,8 @@ public class TenantAppConfig {
                                         loadTenant(jsonDeviceObject.getInt("tenantId"));
                                     } catch (Exception exception) {
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
@@ -132,6 +134,8 @@ public class TenantAppConfig {
                                         handler.sendEmptyMessage(3);
                                     } catch (Exception exception) {
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
@@ -177,6 +181,8 @@ public class TenantAppConfig {
                                         handler.sendEmptyMessage(4);
                                     } catch (Exception exception) {
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
@@ -255,6 +261,8 @@ public class TenantAppConfig {
                                         }
                                     } catch (Exception exception) {
                                     }
+                                } else {
+                                    response.close();
                                 }
                             }
                         });
