@@ -5,6 +5,7 @@ import com.melvilor.coordconvert.tagNEhCoord;
 import com.melvilor.nmeaparse.tagDateTime;
 import com.melvilor.base.NumberParser;
 import com.melvilor.base.TextUtil;
+import com.melvilor.device.command.DataLinkCommandSet;
 import com.melvilor.device.command.DeviceLinkType;
 import com.melvilor.setting.coordsystem.CoordSystemManager2;
 import com.melvilor.software.settings.SystemConfig;
@@ -190,8 +191,8 @@ public class DemoDataLink extends DataLink {
       return;
     }
 
-    enqueue(TextUtil.format2("$GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1*3B\r\n",
-        0.25 + 0.01 * (sentCount % 10)));
+    enqueue(DataLinkCommandSet.addChecksum(TextUtil.format2("GNGSA,M,3,10,12,14,15,18,20,21,24,25,32,,,%.2f,0.1,0.2,1",
+        0.25 + 0.01 * (sentCount % 10))) + "\r\n");
     enqueue("$GNGSA,M,3,66,75,76,77,81,82,,,,,,,0.25,0.1,0.2,2*0A\r\n");
     enqueue("$GNGSA,M,3,01,12,26,,,,,,,,,,0.25,0.1,0.2*12\r\n");
     enqueue("$GNGSA,M,3,01,02,,,,,,,,,,,0.25,0.1,0.2,6*0D\r\n");
@@ -216,8 +217,8 @@ public class DemoDataLink extends DataLink {
       enqueue("$GQGSV,1,1,04,01,46,116,41,02,31,166,41,03,60,059,44,07,58,148,39,1*61\r\n");
 
       // Rounds to 0.01 degrees: 23.456 becomes 23.46.
-      enqueue(TextUtil.format2("@GEREF,%.10f,%.10f,27.2,22*7D\r\n", ((int) (latitude * 100 + 0.5)) * 0.01,
-          ((int) (longitude * 100 + 0.5)) * 0.01));
+      enqueue("@" + DataLinkCommandSet.addChecksum(TextUtil.format2("GEREF,%.10f,%.10f,27.2,22", ((int) (latitude * 100 + 0.5)) * 0.01,
+          ((int) (longitude * 100 + 0.5)) * 0.01)).substring(1) + "\r\n");
     }
   }
 
