@@ -1618,7 +1618,7 @@ public class AllynavCommandSet extends DeviceCommand
         commandList.add(commandItem);
 
         commandItem = new CommandItem();
-        commandItem.command = String.format("%s QZSS", gnssConfig.sbasEnabled ? "UNMASK" : "MASK");
+        commandItem.command = String.format("%s QZSS", gnssConfig.qzssEnabled ? "UNMASK" : "MASK");
         commandItem.response = "@GEAN00;";
         commandItem.retryCount = 3;
         commandItem.timeout = 9;
