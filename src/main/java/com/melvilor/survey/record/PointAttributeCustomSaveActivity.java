@@ -1156,8 +1156,8 @@ public class PointAttributeCustomSaveActivity extends CommonBaseFragmentActivity
 		
 		// 设定当前点坐标系统坐标
 		Point3D  localPoint = new Point3D();
-		localPoint.northing = pointCoord.getNorth();
-		localPoint.easting = pointCoord.getEast();
+		localPoint.easting = pointCoord.getNorth();
+		localPoint.northing = pointCoord.getEast();
 		localPoint.elevation = pointCoord.getHeight();
 		infoFragment.setCoordinate(localPoint);
 		
