@@ -437,8 +437,8 @@ public class ElectricPointCustomSaveActivity
 			tagNEhCoord neCoord = pointRecord.getNeCoord();
 			if (neCoord != null) {
 				Point3D coordinate = new Point3D();
-				coordinate.easting = neCoord.getEast();
-				coordinate.northing = neCoord.getNorth();
+				coordinate.easting = neCoord.getNorth();
+				coordinate.northing = neCoord.getEast();
 				coordinate.elevation = neCoord.getHeight();
 				infoFragment.setCoordinate(coordinate);
 			} else {
@@ -451,8 +451,8 @@ public class ElectricPointCustomSaveActivity
 			tagNEhCoord neCoord = recordItem.getNeCoord();
 			if (neCoord != null) {
 				Point3D coordinate = new Point3D();
-				coordinate.easting = neCoord.getEast();
-				coordinate.northing = neCoord.getNorth();
+				coordinate.easting = neCoord.getNorth();
+				coordinate.northing = neCoord.getEast();
 				coordinate.elevation = neCoord.getHeight();
 				infoFragment.setCoordinate(coordinate);
 			} else {
