@@ -261,4 +261,24 @@ public class BackgroundFileLayersTest
 		assertFalse(layer.isPolygonal());
 		assertEquals(1, layer.getFeatureCount());
 	}
+
+	@Test
+	public void kmzWithoutEntriesIsRefused() throws Exception
+	{
+		openProject("KmzLayers");
+		File mapDir = new File(ProjectManager.getInstance().getMapPath());
+		mapDir.mkdirs();
+		// an empty zip archive: its end record only
+		File empty = new File(mapDir, "empty.kmz");
+		byte[] end = new byte[22];
+		end[0] = 'P';
+		end[1] = 'K';
+		end[2] = 5;
+		end[3] = 6;
+		Files.write(empty.toPath(), end);
+		LayerManager layers = LayerManager.getInstance();
+		int before = layers.getLayerCount();
+		pickFile(openBackgroundLayers(), new Intent().putExtra("RootPath", empty.getPath()));
+		assertEquals(before, layers.getLayerCount());
+	}
 }
