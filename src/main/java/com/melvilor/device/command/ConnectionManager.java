@@ -354,8 +354,7 @@ public class ConnectionManager implements DirectionTypeRegistry.ParseTypeListene
                     // The old link is detached from the status listener before closing, so its
                     // close cannot change this manager's state.
                     this.transport.setStatusListener((ConnectListener)null);
-                    this.connectState = ConnectListener.ConnectState.FAIL;
-                    this.transport.close();
+                    this.disconnect();
                 }
 
                 switch (type) {
