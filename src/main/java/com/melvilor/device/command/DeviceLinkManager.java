@@ -1986,8 +1986,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
         DataLink prevConnection = connection;
         if (prevConnection != null) {
             prevConnection.setStatusListener(null);
-            connectState = ConnectState.FAIL;
-            connection.close();
+            disconnect();
         }
 
         switch (deviceLinkType) {
