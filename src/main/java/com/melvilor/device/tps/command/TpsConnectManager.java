@@ -573,10 +573,9 @@ public class TpsConnectManager
 		}
 		if (connection != null) {
 			// The old link loses its status listener before close(), so its closing cannot reach
-			// connectListener. The state and the flag are reset here instead.
+			// connectListener. disconnect() resets the state, and the flag is reset here.
 			connection.setStatusListener(null);
-			connection.close();
-			connectState = ConnectListener.ConnectState.FAIL;
+			disconnect();
 			connected = false;
 		}
 		switch (type) {
