@@ -1841,7 +1841,7 @@ public class DeviceLinkManager implements DirectionTypeRegistry.ParseTypeListene
                 // The whole packet must be buffered first: header up to and including the second
                 // comma, plus the payload. Example: second comma at index 14 and length 120 needs
                 // at least 135 bytes.
-                if (nPacketLen > 0 && byteBuffer.size() >= nCommaPos2 + nPacketLen + 1) {
+                if (byteBuffer.size() >= nCommaPos2 + nPacketLen + 1) {
                     // 丢弃包头
                     byteBuffer.discard(nCommaPos2 + 1);
 
