@@ -68,7 +68,6 @@ public class TpsSandingCommand extends TpsCommand {
 
 		PolarObservation observation = new PolarObservation();
 		observation.correction.copyFrom(TpsAntennaSettings.getInstance());
-		observation.mode = SystemConfig.getInstance().getVerticalAngleMode();
 		observation.distance = distance;
 		observation.bearing = this.lastHorizontalAngle;
 		observation.zenithAngle = this.lastVerticalAngle;
