@@ -88,14 +88,10 @@ public class SurveyModeManager
     public boolean isDistanceMode()
     {
         // Any of the four distance modes is reported as a distance mode.
-        if (SurveyMode.MODE_SURVEY_DISTANCE == currentMode ||
+        return SurveyMode.MODE_SURVEY_DISTANCE == currentMode ||
                 SurveyMode.MODE_SURVEY_DISTANCE_PRECISION == currentMode ||
                 SurveyMode.MODE_SURVEY_DISTANCE_SKETCHY == currentMode ||
-                SurveyMode.MODE_SURVEY_DISTANCE_TRACKING == currentMode)
-        {
-            return true;
-        }
-        return false;
+                SurveyMode.MODE_SURVEY_DISTANCE_TRACKING == currentMode;
     }
 
     /* ================================================================ */
