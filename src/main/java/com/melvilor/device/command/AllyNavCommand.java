@@ -398,13 +398,16 @@ public class AllyNavCommand extends DeviceManager {
             // before the last two.
             radioProtocols.clear();
 
-            if (deviceInfo.stationName.length() > 8 && (deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("15") || deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("16"))) {
+            // Serials of 8 characters or fewer carry no radio code.
+            String radioCode = deviceInfo.stationName.length() > 8 ? deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2) : "";
+
+            if (radioCode.equals("15") || radioCode.equals("16")) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(11000);
 
                 radioProtocols.add(new RadioProtocol("CSS", 262, baudRateList));
                 radioProtocols.add(new RadioProtocol("Lora", 517, baudRateList));
-            } else if (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("18")) {
+            } else if (radioCode.equals("18")) {
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(4800);
                 baudRateList.add(9600);
@@ -427,7 +430,7 @@ public class AllyNavCommand extends DeviceManager {
             } else {
                 // When the CSS and Lora entries are offered, the legacy protocols take 1 instead
                 // of 3 as their middle argument.
-                boolean bSupportCss = (deviceInfo.stationName.length() > 8 && deviceInfo.stationName.substring(deviceInfo.stationName.length() - 4, deviceInfo.stationName.length() - 2).equals("17"));
+                boolean bSupportCss = radioCode.equals("17");
 
                 ArrayList<Integer> baudRateList = new ArrayList<>();
                 baudRateList.add(9600);
