@@ -140,7 +140,7 @@ public class GnssCommandDevice extends DeviceManager
         radioProtocols.add(new RadioProtocol("SOUTH", 0x09, baudrate));
         radioProtocols.add(new RadioProtocol("SATEL", 0x0D, baudrate));
 
-        deviceInfo.stationAlias = AppHelper.isChineseCustomLanguage()?"Alpha 3" : "Alpha 4i";
+        deviceInfo.stationAlias = defaultStationAlias();
 
         diffTypes.clear();
         diffTypes.add("RTCM32");
@@ -168,6 +168,12 @@ public class GnssCommandDevice extends DeviceManager
         m_nSmallCameraHeight = -1;
 
         m_bLegacyModel = false;
+    }
+
+    /** The alias of an unrecognised serial, which is also the default base point name. */
+    private static String defaultStationAlias()
+    {
+        return AppHelper.isChineseCustomLanguage()?"Alpha 3" : "Alpha 4i";
     }
 
     @Override
@@ -314,12 +320,12 @@ public class GnssCommandDevice extends DeviceManager
             }
             else
             {
-                deviceInfo.stationAlias = AppHelper.isChineseCustomLanguage()?"Alpha 3" : "Alpha 4i";
+                deviceInfo.stationAlias = defaultStationAlias();
             }
 
             // default coordinate for antenna
             if(deviceInfo.baseInfo.pointName.isEmpty()
-                    || deviceInfo.baseInfo.pointName.equals(AppHelper.isChineseCustomLanguage()?"Alpha 3" : "Alpha 4i"))
+                    || deviceInfo.baseInfo.pointName.equals(defaultStationAlias()))
             {
                 deviceInfo.baseInfo.pointName = deviceInfo.stationAlias;
 
