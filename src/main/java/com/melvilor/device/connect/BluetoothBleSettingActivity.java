@@ -246,8 +246,7 @@ public class BluetoothBleSettingActivity extends CommonBaseActivity implements V
         setClickListenerById(R.id.button_OK, this);
     }
     
-    @Override
-    public void finish()
+    private void closeGatt()
     {
     	if (gatt != null)
     	{
@@ -261,27 +260,22 @@ public class BluetoothBleSettingActivity extends CommonBaseActivity implements V
     		{
     		}
     		
-	    	// Nulled so a second finish does not touch the closed connection.
+	    	// Nulled so a later finish or onDestroy does not touch the closed connection.
 	    	gatt = null;
     	}
+    }
+
+    @Override
+    public void finish()
+    {
+    	closeGatt();
     	super.finish();
     }
 
     @Override
     protected void onDestroy()
     {
-    	if (gatt != null)
-    	{
-    		try
-    		{
-    			gatt.disconnect();
-    			gatt.close();
-    		}
-    		catch (Exception e)
-    		{
-    		}
-    		gatt = null;
-    	}
+    	closeGatt();
     	super.onDestroy();
     }
 
