@@ -241,11 +241,12 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
         }
     }
 
-	@Override
-	public void finish()
+	/**
+	 * Unregisters the receiver so no broadcast reaches it after closing, and cancels a running
+	 * discovery. The receiver is nulled because a second unregisterReceiver call would throw.
+	 */
+	private void stopDiscovery()
 	{
-		// Unregistered here so no broadcast reaches the receiver after closing. It is nulled
-		// because a second unregisterReceiver call would throw.
 		if(receiver != null)
 		{
 			unregisterReceiver(receiver);
@@ -257,7 +258,12 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
 		{
             adapter.cancelDiscovery();
         }
-		
+	}
+
+	@Override
+	public void finish()
+	{
+		stopDiscovery();
 		super.finish();
 	}
 
@@ -509,17 +515,7 @@ public class BluetoothSearchActivity extends CommonGridBaseActivity implements V
             BluetoothScanner.getInstance().stopScan();
         }
 
-        if(receiver != null)
-        {
-            unregisterReceiver(receiver);
-            receiver = null;
-        }
-
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null && adapter.isDiscovering())
-        {
-            adapter.cancelDiscovery();
-        }
+        stopDiscovery();
 
         super.onDestroy();
 	}
