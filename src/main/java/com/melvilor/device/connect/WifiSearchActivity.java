@@ -314,23 +314,25 @@ public class WifiSearchActivity extends CommonBaseActivity implements View.OnCli
         }
     }
 
-    @Override
-    public void finish() {
+    private void unregisterWifiStateReceiver() {
         if (null != wifiStateReceiver) {
-            // Nulled after unregistering, so a second finish() does not unregister twice.
+            // Nulled after unregistering, so a later finish() or onDestroy() does not unregister
+            // twice.
             unregisterReceiver(wifiStateReceiver);
             wifiStateReceiver = null;
         }
+    }
+
+    @Override
+    public void finish() {
+        unregisterWifiStateReceiver();
 
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
-        if (null != wifiStateReceiver) {
-            unregisterReceiver(wifiStateReceiver);
-            wifiStateReceiver = null;
-        }
+        unregisterWifiStateReceiver();
 
         super.onDestroy();
     }
