@@ -253,14 +253,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     // from onCreate that matters is redone here.
     setContentView(R.layout.activity_azimuth_survey);
 
-    ImageButton aboutButton = (ImageButton) findViewById(R.id.button_Back);
-    aboutButton.setImageDrawable(getDrawable(R.drawable.icon_about));
-    aboutButton.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        startActivity(new Intent(AzimuthSurveyActivity.this, AboutProgramActivity.class));
-      }
-    });
+    initAboutButton();
 
     initViews();
 
@@ -288,17 +281,7 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     
     setContentView(R.layout.activity_azimuth_survey);
 
-    ImageButton imageButton = (ImageButton) findViewById(R.id.button_Back);
-    imageButton.setImageDrawable(getDrawable(R.drawable.icon_about));;
-    imageButton.setOnClickListener(
-      new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          Intent intent_about = new Intent(AzimuthSurveyActivity.this, AboutProgramActivity.class);
-          startActivity(intent_about);
-        }
-      }
-    );
+    initAboutButton();
 
     // Work mode is reset to none, while default name and code are still taken from the text-survey
     // mode.
@@ -319,6 +302,23 @@ public class AzimuthSurveyActivity extends CommonEventBaseActivity
     setupRecordButtonDrag();
   }
   
+  /**
+   * The back button of this layout is shown as an about button that opens AboutProgramActivity.
+   */
+  private void initAboutButton() {
+    ImageButton imageButton = (ImageButton) findViewById(R.id.button_Back);
+    imageButton.setImageDrawable(getDrawable(R.drawable.icon_about));;
+    imageButton.setOnClickListener(
+      new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          Intent intent_about = new Intent(AzimuthSurveyActivity.this, AboutProgramActivity.class);
+          startActivity(intent_about);
+        }
+      }
+    );
+  }
+
   @Override
   protected void onDestroy() {
     ImageButton imageButton = (ImageButton) findViewById(R.id.imageButton_Record);
