@@ -58,10 +58,7 @@ public class WifiConnectHelper {
         @SuppressLint("WifiManagerLeak") WifiManager wm = (WifiManager) AppHelper.currentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int netId = wm.addNetwork(cfg);
         if (netId == -1) {
-            WifiConnectListener cb = listener;
-            if (null != cb) {
-                cb.onResult(false);
-            }
+            reportResult(false);
             return;
         }
 
@@ -99,7 +96,14 @@ public class WifiConnectHelper {
             }
         }
 
-        // The listener may have been cleared during the wait; in that case no result is reported.
+        reportResult(success);
+    }
+
+    /**
+     * The listener may have been cleared during the wait; in that case no result is reported. It
+     * is read once, so a clear between the check and the call cannot slip through.
+     */
+    private void reportResult(boolean success) {
         WifiConnectListener cb = listener;
         if (null != cb) {
             cb.onResult(success);
