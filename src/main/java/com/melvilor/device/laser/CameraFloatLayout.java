@@ -350,9 +350,10 @@ public class CameraFloatLayout extends FloatLayout implements View.OnClickListen
 
     /**
      * Reads one header line byte by byte so nothing past the line end is consumed. Returns null
-     * at end of stream when no bytes were read.
+     * at end of stream when no bytes were read. LaserAimCorrectionActivity_GoodSurvey reads its
+     * multipart stream with it too.
      */
-    private static String readHeaderLine(InputStream in) throws IOException {
+    static String readHeaderLine(InputStream in) throws IOException {
         StringBuilder sb = new StringBuilder();
         int c;
         while ((c = in.read()) != -1) {

@@ -29,7 +29,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -108,21 +107,6 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
         return strFilePathNamp;
     }
 
-    // Reads one text line byte by byte, so no bytes after the line are consumed.
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                return buf.toString();
-            }
-            if (c != '\r') {
-                buf.write(c);
-            }
-        }
-        return buf.size() > 0 ? buf.toString() : null;
-    }
-
     /**
      * Kept as a field so finish() on the UI thread can disconnect a request that is still blocked
      * on the fetch thread.
@@ -153,13 +137,13 @@ public class LaserAimCorrectionActivity_GoodSurvey extends CommonBaseActivity im
                 inputStream = connection.getInputStream();
                 bis = new BufferedInputStream(inputStream);
                 String line = null;
-                while ((line = readLine(bis)) != null) {
+                while ((line = CameraFloatLayout.readHeaderLine(bis)) != null) {
                     if(line.contains("Content-Type:"))
                     {
                         // The line after the Content-Type line is read as "Name: size", so "X:
                         // 20480" gives picSize 20480. A missing line, a missing colon or a
                         // non-numeric value throws and ends this fetch.
-                        line = readLine(bis);
+                        line = CameraFloatLayout.readHeaderLine(bis);
                         String[] sss = line.split(":");
                         int picSize = Integer.parseInt(sss[1].trim());
 
