@@ -253,6 +253,22 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
     }
 
     /**
+     * Starts both prompt animations; stopCalibration stops them together.
+     */
+    private void startAnimations() {
+        ImageView imageView1 = (ImageView) findViewById(R.id.imageView_Drawable1);
+        AnimationDrawable animationDrawable1 = (AnimationDrawable) imageView1.getBackground();
+        if (animationDrawable1 != null) {
+            animationDrawable1.start();
+        }
+        ImageView imageView2 = (ImageView) findViewById(R.id.imageView_Drawable2);
+        AnimationDrawable animationDrawable2 = (AnimationDrawable) imageView2.getBackground();
+        if (animationDrawable2 != null) {
+            animationDrawable2.start();
+        }
+    }
+
+    /**
      * Ends calibration. With bCancel it sends the device's cancel command and closes the screen.
      * Otherwise it sends finish commands (Singular pole mode only) and keeps the screen open with
      * a Close button.
@@ -408,18 +424,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
                         // From here the event handlers accept updates and finish() is blocked.
                         isCalibrating = true;
 
-                        {
-                            ImageView imageView1 = (ImageView) findViewById(R.id.imageView_Drawable1);
-                            AnimationDrawable animationDrawable1 = (AnimationDrawable) imageView1.getBackground();
-                            if (animationDrawable1 != null) {
-                                animationDrawable1.start();
-                            }
-                            ImageView imageView2 = (ImageView) findViewById(R.id.imageView_Drawable2);
-                            AnimationDrawable animationDrawable2 = (AnimationDrawable) imageView2.getBackground();
-                            if (animationDrawable2 != null) {
-                                animationDrawable2.start();
-                            }
-                        }
+                        startAnimations();
 
                         // For GIM mini, start means output mode 3 plus auto-fix. Stop restores
                         // mode 2, and cancel also turns auto-fix off.
@@ -523,16 +528,7 @@ public class TiltSurveyCalibrationActivity_ZX extends CommonEventBaseActivity im
         if (isCalibrating) {
             setTextById(R.id.button_OK, getString(R.string.button_stop));
             setViewEnabled(R.id.linearLayout_Antenna, false);
-            ImageView imageView1 = (ImageView) findViewById(R.id.imageView_Drawable1);
-            AnimationDrawable animationDrawable1 = (AnimationDrawable) imageView1.getBackground();
-            if (animationDrawable1 != null) {
-                animationDrawable1.start();
-            }
-            ImageView imageView2 = (ImageView) findViewById(R.id.imageView_Drawable2);
-            AnimationDrawable animationDrawable2 = (AnimationDrawable) imageView2.getBackground();
-            if (animationDrawable2 != null) {
-                animationDrawable2.start();
-            }
+            startAnimations();
         } else if (calibrationFinished) {
             setTextById(R.id.button_OK, getString(R.string.button_close));
             setTextById(R.id.textView_Prompt, getString(R.string.string_prompt_finished));
