@@ -56,11 +56,17 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
     startActivityForResult(intent, R.id.button_Add);
   }
 
+  /**
+   * Only items with an index of 256 or above may be removed.
+   */
+  private boolean isRemovable(int position) {
+    final RadioParams radioParams = (RadioParams) selectionManager.getItem(position);
+    return radioParams.channelIndex >= 256;
+  }
+
   @Override
   protected void deleteItem(int position) {
-    final RadioParams radioParams = (RadioParams) selectionManager.getItem(position);
-    // only items with an index of 256 or above may be removed
-    if (radioParams.channelIndex < 256)
+    if (!isRemovable(position))
       return;
 
     ApnOperatorManager.getInstance().removeItem(position);
@@ -89,9 +95,7 @@ public class ApnOperatorManageActivity extends CommonGridBaseActivity
     // Removing higher positions first keeps the lower positions still to be processed valid when
     // the ids are in ascending order.
     for (int i = selectIDList.size() - 1; i >= 0; --i) {
-      final RadioParams radioParams = (RadioParams)selectionManager.getItem(selectIDList.get(i));
-      // only items with an index of 256 or above may be removed
-      if (radioParams.channelIndex < 256)
+      if (!isRemovable(selectIDList.get(i)))
         continue;
 
       ApnOperatorManager.getInstance().removeItem(selectIDList.get(i));
