@@ -123,15 +123,19 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
     public void onDestroy() {
         idleCounter = -1;
         handler.removeMessages(2);
-        if (debugClient != null) {
-            debugClient.close();
-            debugClient = null;
-        }
+        closeDebugClient();
         if (client != null) {
             client.close();
         }
         TpsConnectManager.getInstance().clearDataListener();
         super.onDestroy();
+    }
+
+    private void closeDebugClient() {
+        if (debugClient != null) {
+            debugClient.close();
+            debugClient = null;
+        }
     }
 
     //启动/暂停采集按钮
@@ -222,19 +226,13 @@ public class DebugTpsIoDataActivity extends CommonBaseActivity implements View.O
                         // reconnect loop.
                         idleCounter = -1;
                         client.close();
-                        if (debugClient != null) {
-                            debugClient.close();
-                            debugClient = null;
-                        }
+                        closeDebugClient();
                     }
                     @Override
                     public void onNegativeClick(View v, DialogInterface dialog, int which) {
                         idleCounter = -1;
                         client.close();
-                        if (debugClient != null) {
-                            debugClient.close();
-                            debugClient = null;
-                        }
+                        closeDebugClient();
                     }
                 });
                 messageDialog.show2();
