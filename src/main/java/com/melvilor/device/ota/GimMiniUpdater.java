@@ -77,9 +77,7 @@ public class GimMiniUpdater extends FirmwareUpgrader implements OtaListener {
     @Override
     public void sendChunk(int address, int offset) {
         if (cancelled) {
-            otaLink.close();
-            if (null != callback)
-                callback.onUpdateAborted();
+            stop();
             return;
         }
         byte[] firmware = firmwareBuffer.array();
