@@ -115,6 +115,10 @@ public class nmealibJNI {
       ggaSatInLock = o.ggaSatInLock; solutionType = o.solutionType;
       dateTime.copy(o.dateTime);
     }
+
+    void clear() {
+      copy(detached(new Location2()));
+    }
   }
 
   static final class RefStation {
@@ -128,6 +132,10 @@ public class nmealibJNI {
       baseId = o.baseId; latitude = o.latitude; longitude = o.longitude; altitude = o.altitude;
       diffType = o.diffType;
       dateTime.copy(o.dateTime);
+    }
+
+    void clear() {
+      copy(detached(new RefStation()));
     }
 
     String getKeyId() {
@@ -381,7 +389,7 @@ public class nmealibJNI {
 
   public static long new_tagGnssLocation2Item() { return register(new Location2()); }
   public static void delete_tagGnssLocation2Item(long h) { unregister(h); }
-  public static void tagGnssLocation2Item_clear(long h, tagGnssLocation2Item self) { location2(h).copy(detached(new Location2())); }
+  public static void tagGnssLocation2Item_clear(long h, tagGnssLocation2Item self) { location2(h).clear(); }
   public static void tagGnssLocation2Item_set(long h, tagGnssLocation2Item self, long other, tagGnssLocation2Item o) { location2(h).copy(location2(other)); }
   public static double tagGnssLocation2Item_latitude_get(long h, tagGnssLocation2Item self) { return location2(h).latitude; }
   public static double tagGnssLocation2Item_longitude_get(long h, tagGnssLocation2Item self) { return location2(h).longitude; }
@@ -399,7 +407,7 @@ public class nmealibJNI {
 
   public static long new_tagGnssRefStationItem() { return register(new RefStation()); }
   public static void delete_tagGnssRefStationItem(long h) { unregister(h); }
-  public static void tagGnssRefStationItem_clear(long h, tagGnssRefStationItem self) { refStation(h).copy(detached(new RefStation())); }
+  public static void tagGnssRefStationItem_clear(long h, tagGnssRefStationItem self) { refStation(h).clear(); }
   public static void tagGnssRefStationItem_set(long h, tagGnssRefStationItem self, long other, tagGnssRefStationItem o) { refStation(h).copy(refStation(other)); }
   public static String tagGnssRefStationItem_getKeyId(long h, tagGnssRefStationItem self) { return refStation(h).getKeyId(); }
   public static String tagGnssRefStationItem_baseId_get(long h, tagGnssRefStationItem self) { return refStation(h).baseId; }
