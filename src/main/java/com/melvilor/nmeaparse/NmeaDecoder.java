@@ -67,8 +67,8 @@ final class NmeaDecoder {
     lineLength = 0;
     rtcmLength = 0;
     location.clear();
-    nmealibJNI.tagGnssLocation2Item_clear(location2Handle, location2Item);
-    nmealibJNI.tagGnssRefStationItem_clear(refStationHandle, refStationItem);
+    location2.clear();
+    refStation.clear();
     satellites.clear();
     year = month = day = 0;
     ggaSeen = false;
