@@ -118,10 +118,7 @@ public class CorsAccountLoader {
                 public void onFailure(Call call, IOException e) {
                     state = 0;
                     AppHelper.showToastMessage("连接服务器失败", true);
-                    AccountCallback cb = callback;
-                    if (cb != null) {
-                        cb.onResult(false, "", "", "");
-                    }
+                    notifyFailure();
                 }
 
                 @Override
@@ -145,27 +142,18 @@ public class CorsAccountLoader {
                                 // server's msg text.
                                 NtripCorsConfig.getInstance().setAutoConnect(false);
                                 AppHelper.showPromptMessage(jsonObject.getString("msg"), true);
-                                AccountCallback cb = callback;
-                                if (cb != null) {
-                                    cb.onResult(false, "", "", "");
-                                }
+                                notifyFailure();
                             }
 
                         } catch (Exception e) {
                             state = 0;
-                            AccountCallback cb = callback;
-                            if (cb != null) {
-                                cb.onResult(false, "", "", "");
-                            }
+                            notifyFailure();
                         }
                     } else {
                         response.close();
                         state = 0;
                         AppHelper.showToastMessage("服务器错误!", true);
-                        AccountCallback cb = callback;
-                        if (cb != null) {
-                            cb.onResult(false, "", "", "");
-                        }
+                        notifyFailure();
                     }
                 }
             }
@@ -197,10 +185,7 @@ public class CorsAccountLoader {
                 public void onFailure(Call call, IOException e) {
                     state = 0;
                     AppHelper.showToastMessage("连接服务器失败", true);
-                    AccountCallback cb = callback;
-                    if (cb != null) {
-                        cb.onResult(false, "", "", "");
-                    }
+                    notifyFailure();
                 }
 
                 @Override
@@ -223,30 +208,29 @@ public class CorsAccountLoader {
                                 state = 0;
                                 NtripCorsConfig.getInstance().setAutoConnect(false);
                                 AppHelper.showPromptMessage(jsonObject.getString("msg"), true);
-                                AccountCallback cb = callback;
-                                if (cb != null) {
-                                    cb.onResult(false, "", "", "");
-                                }
+                                notifyFailure();
                             }
                         } catch (Exception e) {
                             state = 0;
-                            AccountCallback cb = callback;
-                            if (cb != null) {
-                                cb.onResult(false, "", "", "");
-                            }
+                            notifyFailure();
                         }
                     } else {
                         response.close();
                         state = 0;
                         AppHelper.showToastMessage("服务器错误!", true);
-                        AccountCallback cb = callback;
-                        if (cb != null) {
-                            cb.onResult(false, "", "", "");
-                        }
+                        notifyFailure();
                     }
                 }
             }
         );
+    }
+
+    /** Reads the callback once, so a reset() between the check and the call cannot null it. */
+    private void notifyFailure() {
+        AccountCallback cb = callback;
+        if (cb != null) {
+            cb.onResult(false, "", "", "");
+        }
     }
 
     public String getExpiredTime() {
@@ -332,10 +316,7 @@ public class CorsAccountLoader {
                                 if (state == 2) {
                                     state = 0;
                                     AppHelper.showToastMessage(jsonObject.getString("msg"), true);
-                                    AccountCallback cb = callback;
-                                    if (cb != null) {
-                                        cb.onResult(false, "", "", "");
-                                    }
+                                    notifyFailure();
                                 }
                             }
                         } catch (Exception e) {
