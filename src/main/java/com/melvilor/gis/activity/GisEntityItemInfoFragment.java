@@ -296,15 +296,7 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
         this.values.clear();
         this.values.addAll(values);
 
-        for (int i = 0; i < itemViews.size(); ++i) {
-            AttrInputView itemView = itemViews.get(i);
-            int nAttr = itemIndexes.get(i);
-            if (nAttr < values.size()) {
-                itemView.setValue(values.get(nAttr));
-            } else {
-                itemView.setValue("");
-            }
-        }
+        loadData();
     }
 
     /**
