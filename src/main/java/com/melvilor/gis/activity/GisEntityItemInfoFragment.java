@@ -160,49 +160,37 @@ public class GisEntityItemInfoFragment extends CommonV4Fragment implements GisFi
         }
     }
 
-    @Override
-    public String getDescription() {
-        // A negative index, or one past the last view, yields "".
-        int nIndex = entity.getRemarkIndex();
-        nIndex = itemIndexes.indexOf(nIndex);
+    /**
+     * The value shown for the attribute index. An attribute without a view, such as a negative
+     * index or one past the last field, yields "".
+     */
+    private String getAttrValue(int nAttr) {
+        int nIndex = itemIndexes.indexOf(nAttr);
         if (nIndex < 0 || nIndex >= itemViews.size()) {
             return "";
         }
 
         return itemViews.get(nIndex).getValue();
+    }
+
+    @Override
+    public String getDescription() {
+        return getAttrValue(entity.getRemarkIndex());
     }
 
     @Override
     public String getCode() {
-        int nIndex = entity.getCodeIndex();
-        nIndex = itemIndexes.indexOf(nIndex);
-        if (nIndex < 0 || nIndex >= itemViews.size()) {
-            return "";
-        }
-
-        return itemViews.get(nIndex).getValue();
+        return getAttrValue(entity.getCodeIndex());
     }
 
     @Override
     public String getLabelTitle1() {
-        int nIndex = entity.getLabel1Index();
-        nIndex = itemIndexes.indexOf(nIndex);
-        if (nIndex < 0 || nIndex >= itemViews.size()) {
-            return "";
-        }
-
-        return itemViews.get(nIndex).getValue();
+        return getAttrValue(entity.getLabel1Index());
     }
 
     @Override
     public String getLabelTitle2() {
-        int nIndex = entity.getLabel2Index();
-        nIndex = itemIndexes.indexOf(nIndex);
-        if (nIndex < 0 || nIndex >= itemViews.size()) {
-            return "";
-        }
-
-        return itemViews.get(nIndex).getValue();
+        return getAttrValue(entity.getLabel2Index());
     }
 
     @Override
