@@ -268,6 +268,12 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
 
         // position is a grid row, while the result is written back by projectNode.id, the
         // codeItems index.
+        ProjectNode projectNode = (ProjectNode) selectionManager.getItem(position);
+        int itemIndex = projectNode.id;
+        if (itemIndex < 0) {
+            return;
+        }
+
         ArrayList<String> valueArrayList = new ArrayList<String>();
         ArrayList<String> groupedArrayList = new ArrayList<String>();
         for (int i = 0; i < codeItems.size(); i++) {
@@ -276,15 +282,9 @@ public class EntityCodeLibraryActivity extends CommonGridBaseActivity {
                 groupedArrayList.add(groupName);
             }
 
-            if (i != ((ProjectNode) selectionManager.getItem(position)).id) {
+            if (i != itemIndex) {
                 valueArrayList.add(codeItems.get(i).code);
             }
-        }
-
-        ProjectNode projectNode = (ProjectNode) selectionManager.getItem(position);
-        int itemIndex = projectNode.id;
-        if (itemIndex < 0) {
-            return;
         }
 
         StyledFeature styledFeature = codeItems.get(itemIndex);
