@@ -601,13 +601,7 @@ public class ShapefileLayer extends MapLayer
 		}
 		catch (ShapeFormatException e)
 		{
-			try
-			{
-				fis.close();
-			}
-			catch (IOException e1)
-			{
-			}
+			closeShapeStream(fis);
 
 			try
 			{
@@ -927,14 +921,7 @@ public class ShapefileLayer extends MapLayer
 			return false;
 		}
 
-		try
-		{
-			fis.close();
-		}
-		catch (IOException e)
-		{
-
-		}
+		closeShapeStream(fis);
 		
 		// After loading, every entity's cached coordinates are invalidated and rebuilt without a
 		// converter.
