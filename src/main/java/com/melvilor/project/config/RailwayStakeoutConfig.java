@@ -218,6 +218,7 @@ public class RailwayStakeoutConfig
 		if(inputStream == null)
 			return false;
 		
+		boolean result = true;
 		int event;
 		try
 		{
@@ -239,13 +240,12 @@ public class RailwayStakeoutConfig
 						break;
 		            	
 					case XmlPullParser.TEXT:
-						// A lone newline keeps the previous text. The tag name is not cleared on
+						// Whitespace-only text is skipped. The tag name is not cleared on
 						// END_TAG, so text after a closing tag is applied to the last opened tag
 						// until the next START_TAG.
-						if(!parser.getText().equals("\n"))
-						{
-							strTempText = parser.getText();
-						}
+						if(parser.isWhitespace())
+							break;
+						strTempText = parser.getText();
 						
 						if(strTempTagName.equals("MileageLimitDiff"))
 						{
@@ -328,9 +328,11 @@ public class RailwayStakeoutConfig
 		} catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			result = false;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			result = false;
 		}
 		
 		try
@@ -341,7 +343,7 @@ public class RailwayStakeoutConfig
 			e.printStackTrace();
 		}
 		
-		return true;
+		return result;
 	}
 
 	public void setMaxDistance(double maxDistance) 
