@@ -80,6 +80,7 @@ public class SurveyRangeManager
     public boolean parsePoints(String strPntList)
     {
     	points.clear();
+    	polygon = null;
     	
     	byte[] buffer = strPntList.getBytes();
     	ByteQueue byteQueue = new ByteQueue();
@@ -127,6 +128,7 @@ public class SurveyRangeManager
 	public boolean loadConfig()
 	{
 		points.clear();
+		polygon = null;
 
 		String strFileName = ProjectManager.getInstance().getProjectConfigPath() + "/" + "ConfigSurveyRange.ini";
 
