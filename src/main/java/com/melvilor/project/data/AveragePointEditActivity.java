@@ -138,7 +138,7 @@ public class AveragePointEditActivity extends CommonBaseActivity implements View
 			customTextViewListLayoutMain.addDoubleTextView(getString(R.string.string_lon), strTemp, getString(R.string.string_n), TextUtil.formatDouble(unitType.fromMeters(neh.getNorth())) + unitType.getSuffix());
 		}
 
-		customTextViewListLayoutMain.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blh.getHeight())), 
+		customTextViewListLayoutMain.addDoubleTextView(getString(R.string.string_alt), TextUtil.formatDouble(unitType.fromMeters(blh.getHeight())) + unitType.getSuffix(), 
 				getString(R.string.string_h),TextUtil.formatDouble(unitType.fromMeters(neh.getHeight())) + unitType.getSuffix());
 		
 		CustomTextViewListLayout customTextViewListLayout = (CustomTextViewListLayout)findViewById(R.id.linearLayout_Result);
