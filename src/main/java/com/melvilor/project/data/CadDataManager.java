@@ -706,6 +706,7 @@ public class CadDataManager extends CadLayerImporter {
 
             cursor.close();
         } catch (Exception e) {
+            cursor.close();
         }
     }
 
@@ -863,7 +864,7 @@ public class CadDataManager extends CadLayerImporter {
                 currentEntity.drawPoints(canvas, mapTransform, strokePaint, ptRelativePosition);
 
                 totalDistance = currentEntity.getLengthToVertex(ptRelativePosition);
-            } else if (referenceFiles.size() == 1) {
+            } else if (selectedEntities.size() == 1) {
                 totalDistance = selectedEntities.get(0).getLengthToVertex(ptRelativePosition);
             }
 
