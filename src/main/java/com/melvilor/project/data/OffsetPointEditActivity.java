@@ -343,16 +343,16 @@ public class OffsetPointEditActivity extends CommonBaseActivity implements View.
 
 				if (SystemConfig.getInstance().isDisplayNorthFirst())
 				{
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getNorth())) + unit.getSuffix());
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getEast())) + unit.getSuffix());
+					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getNorth())) + unit.getSuffix());
+					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getEast())) + unit.getSuffix());
 				}
 				else
 				{
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getEast())) + unit.getSuffix());
-					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getNorth())) + unit.getSuffix());
+					coordLayout.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getEast())) + unit.getSuffix());
+					coordLayout.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getNorth())) + unit.getSuffix());
 				}
 
-				coordLayout.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unit.fromMeters(nehTransectCorrection.getHeight())) + unit.getSuffix());
+				coordLayout.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unit.fromMeters(nehCorrTranslate.getHeight())) + unit.getSuffix());
 			}
 			else if (null != baseCorrect)
 			{
