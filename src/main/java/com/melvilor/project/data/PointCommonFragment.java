@@ -247,7 +247,7 @@ public abstract class PointCommonFragment extends CommonGridBaseFragment impleme
 
                 for (int index = 0; index < listPoint.size(); index++) {
                     if (callback != null) {
-                        if (!callback.updateProgress((index + 1) * 100 / listPoint.size() + 2)) {
+                        if (!callback.updateProgress((index + 1) * 98 / listPoint.size() + 2)) {
                             break;
                         }
                     }
