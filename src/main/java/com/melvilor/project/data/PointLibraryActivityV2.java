@@ -218,7 +218,7 @@ public class PointLibraryActivityV2 extends CommonBaseFragmentActivity
         for (int i = 0; i < fragmentAdapter.getCount(); i++) {
             ViewPager viewPager = findViewById(R.id.viewPager_Fragment);
             CommonV4Fragment commonFragment =
-                    (CommonV4Fragment) fragmentAdapter.getItem(viewPager.getCurrentItem());
+                    (CommonV4Fragment) fragmentAdapter.getItem(i);
 
             commonFragment.clearState();
         }
