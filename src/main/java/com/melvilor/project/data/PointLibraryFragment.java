@@ -188,9 +188,9 @@ public class PointLibraryFragment extends PointListCommonFragment {
             Collections.sort(sortedList, new Comparator<PointEntity>() {
                 @Override
                 public int compare(PointEntity my1, PointEntity my2) {
-                    // Values closer than 0.0001 count as equal. Collections.sort is stable, so
-                    // such points keep their query order, e.g. 100.00003 and 100.00008.
-                    if (Math.abs(my1.y - my2.y) < 0.0001) {
+                    // Equal values count as equal. Collections.sort is stable, so such points
+                    // keep their query order.
+                    if (Double.compare(my1.y, my2.y) == 0) {
                         return 0;
                     }
                     // State 1 puts the larger value later (ascending). State 0 reverses that.
@@ -211,7 +211,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     }
 
     /**
-     * Same cycle and tolerance as the east sort, applied to PointEntity.z.
+     * Same cycle and comparison as the east sort, applied to PointEntity.z.
      */
     private void sortByHeight() {
         if (heightSortState == -1) {
@@ -232,7 +232,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
             Collections.sort(sortedList, new Comparator<PointEntity>() {
                 @Override
                 public int compare(PointEntity my1, PointEntity my2) {
-                    if (Math.abs(my1.z - my2.z) < 0.0001) {
+                    if (Double.compare(my1.z, my2.z) == 0) {
                         return 0;
                     }
                     return (heightSortState == 1) ? ((my1.z > my2.z) ? 1 : -1)
@@ -300,7 +300,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
     }
 
     /**
-     * Same cycle and tolerance as the east sort, applied to PointEntity.x as north.
+     * Same cycle and comparison as the east sort, applied to PointEntity.x as north.
      */
     private void sortByNorth() {
         if (northSortState == -1) {
@@ -321,7 +321,7 @@ public class PointLibraryFragment extends PointListCommonFragment {
             Collections.sort(sortedList, new Comparator<PointEntity>() {
                 @Override
                 public int compare(PointEntity my1, PointEntity my2) {
-                    if (Math.abs(my1.x - my2.x) < 0.0001) {
+                    if (Double.compare(my1.x, my2.x) == 0) {
                         return 0;
                     }
                     return (northSortState == 1) ? ((my1.x > my2.x) ? 1 : -1)
