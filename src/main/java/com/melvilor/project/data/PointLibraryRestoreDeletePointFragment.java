@@ -2,6 +2,8 @@ package com.melvilor.project.data;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.alpha.surpro.R;
@@ -46,16 +48,24 @@ public class PointLibraryRestoreDeletePointFragment extends PointCommonFragment
 						break;
 
 					ProjectDatabase.getInstance().deletePoint(recordIds.get(j));
-					// Keeps the displayed id list in step with the rows just deleted.
-					pointIds.remove(recordIds.get(j));
 				}
 
-				if (null != callback)
-				{
-					// Runs even after a cancelled loop, so the list shows the partly deleted
-					// state.
-					callback.notifyDataChanged();
-				}
+				final int deletedCount = j;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						// Keeps the displayed id list in step with the rows just deleted.
+						for (int k = 0; k < deletedCount; ++k)
+							pointIds.remove(recordIds.get(k));
+
+						if (null != callback)
+						{
+							// Runs even after a cancelled loop, so the list shows the partly deleted
+							// state.
+							callback.notifyDataChanged();
+						}
+					}
+				});
 			}
 		}).start();
 	}
