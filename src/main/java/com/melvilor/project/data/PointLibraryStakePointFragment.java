@@ -402,6 +402,11 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
 						ProjectDatabase.getInstance().updateStakeState(pointIdList.get(i), flags);
 					}
 		    		
+		    		if (null == point_item)
+		    		{
+		    			continue;
+		    		}
+		    		
 		    		PointEntity2 pointItem = new PointEntity2();
 		    		pointItem.setEntityId(point_item.recordId);
 		    		pointItem.name = point_item.name;
@@ -1012,7 +1017,7 @@ public class PointLibraryStakePointFragment extends PointCommonFragment
     @Override
     public void markReloadPending()
     {
-        reloadPending = false;
+        reloadPending = true;
     }
 
     @Override
