@@ -97,8 +97,7 @@ public class ProjectDatabase
     private String cachedRtcmParam = "";
     /**
      * These hold the last results of getBaseChangeCorrect, getOffsetPointCorrect and
-     * loadRoadTransect. Of these, only the road transect cache is cleared when a project is opened
-     * or created.
+     * loadRoadTransect. All three are cleared when a project is opened or created.
      */
     private BaseCorrectData cachedBaseChange = null;
     private PointPairRecord cachedOffsetPoint = null;
@@ -629,6 +628,8 @@ public class ProjectDatabase
         this.cachedRtcmParam = "";
         this.rtcmSystemId = -1L;
         this.cachedRoadTransect = null;
+        this.cachedBaseChange = null;
+        this.cachedOffsetPoint = null;
 
         // This copies the current reference station, base change correction, offset point
         // correction and TPS orientation into the project. Each insert skips an empty or already
@@ -778,6 +779,8 @@ public class ProjectDatabase
         this.cachedRtcmParam = "";
         this.rtcmSystemId = -1L;
         this.cachedRoadTransect = null;
+        this.cachedBaseChange = null;
+        this.cachedOffsetPoint = null;
 
         // This is the same settings copy as in createDatabase.
         insertRefStation(LiveLocationCache.getInstance().getRefStation());
@@ -1343,6 +1346,9 @@ public class ProjectDatabase
 
         if (resultID > 0)
         {
+            this.cachedRtcmParam = strParam;
+            this.rtcmSystemId = resultID;
+
             // 记录位档
             ProjectBackup.getInstance().writeEntity(backupData);
         }
@@ -2209,12 +2215,14 @@ public class ProjectDatabase
                     fileImage.delete();
                 }
                 FileOutputStream fs;
+                boolean imageSaved = false;
                 try
                 {
                     fs = new FileOutputStream(fileImage);
                     fs.write(rawData, 0, rawData.length);
                     fs.flush();
                     fs.close();
+                    imageSaved = true;
                 }
                 catch (Exception e)
                 {
@@ -2223,8 +2231,11 @@ public class ProjectDatabase
                 
                 ContentValues contentvalues = new ContentValues();
                 contentvalues.put("ImageRemark", (byte[])null);
-                database.update("[CoordinatePointTable]", contentvalues, "ID = ?", new String[]
-                    { String.valueOf(pointId) });
+                if (imageSaved)
+                {
+                    database.update("[CoordinatePointTable]", contentvalues, "ID = ?", new String[]
+                        { String.valueOf(pointId) });
+                }
             }
 
             resultData.add(pointRecord);
@@ -2273,7 +2284,7 @@ public class ProjectDatabase
         {
             PointRecord3 pointRecord = new PointRecord3();
 
-            pointRecord.recordId = targetIndex;
+            pointRecord.recordId = cursor.getLong(0);
             pointRecord.name = cursor.getString(2);
             pointRecord.code = cursor.getString(3);
 
@@ -3227,6 +3238,10 @@ public class ProjectDatabase
                 surveyRecord.fromBytes(cursor.getBlob(4));
                 cursor.close();
             }
+            if (null != cursor && !cursor.isClosed())
+            {
+                cursor.close();
+            }
         }
         catch (Exception e)
         {
@@ -3656,7 +3671,7 @@ public class ProjectDatabase
         
         if (null != pbyData)
         {
-            FileOutputStream fs;
+            FileOutputStream fs = null;
 
             try
             {
@@ -3668,6 +3683,17 @@ public class ProjectDatabase
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (null != fs)
+                {
+                    try
+                    {
+                        fs.close();
+                    }
+                    catch (Exception e2)
+                    {
+                    }
+                }
+                return false;
             }
         }
 
