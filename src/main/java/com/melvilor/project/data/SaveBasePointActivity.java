@@ -297,9 +297,9 @@ public class SaveBasePointActivity extends CommonBaseActivity implements android
 			
 			// Antenna info
 			{
-				// The raw data lines describe the configured base antenna, not antennaParam as
-				// edited on this screen.
-				AntennaHeight deviceAntenna = AntennaConfig.getInstance().getBaseInfoAntenna();
+				// The raw data lines describe antennaParam as edited on this screen, the antenna
+				// used for the stored point.
+				AntennaHeight deviceAntenna = antennaParam;
 				strInfo = TextUtil.format2("--Entered Base HR:%.4f m, %s\r\n", deviceAntenna.getHeightValue(), deviceAntenna.getHeightType().getLabel());
 				RawDataWriter.getInstance().writeRw5Data(strInfo);
 				
