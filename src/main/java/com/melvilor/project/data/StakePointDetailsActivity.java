@@ -36,15 +36,15 @@ public class StakePointDetailsActivity extends CommonBaseActivity implements Vie
 
 		tagNEhCoord stakeNehCoord = stakePoint.getNehCoord();
 	
-		setTextById(R.id.editText_North, TextUtil.formatDouble(stakeNehCoord.getNorth()) + unitType.getSuffix());
-		setTextById(R.id.editText_East, TextUtil.formatDouble(stakeNehCoord.getEast()) + unitType.getSuffix());
-		setTextById(R.id.editText_Height, TextUtil.formatDouble(stakeNehCoord.getHeight()) + unitType.getSuffix());
+		setTextById(R.id.editText_North, TextUtil.formatDouble(unitType.fromMeters(stakeNehCoord.getNorth())) + unitType.getSuffix());
+		setTextById(R.id.editText_East, TextUtil.formatDouble(unitType.fromMeters(stakeNehCoord.getEast())) + unitType.getSuffix());
+		setTextById(R.id.editText_Height, TextUtil.formatDouble(unitType.fromMeters(stakeNehCoord.getHeight())) + unitType.getSuffix());
 
 		tagBLHCoord stakeBlhCoord = stakePoint.getCoord();
 		AngleFormat angleFormat = ProjectManager.getInstance().getLatLonFormat();
 		setTextById(R.id.editText_Latitude, angleFormat.formatDirected(stakeBlhCoord.getLatitude(), AngleFormat.AXIS_NORTH_SOUTH));
 		setTextById(R.id.editText_Longitude, angleFormat.formatDirected(stakeBlhCoord.getLongitude(), AngleFormat.AXIS_EAST_WEST));
-		setTextById(R.id.editText_Altitude, TextUtil.formatDouble(stakeBlhCoord.getHeight()) + unitType.getSuffix());
+		setTextById(R.id.editText_Altitude, TextUtil.formatDouble(unitType.fromMeters(stakeBlhCoord.getHeight())) + unitType.getSuffix());
 
 		setTextById(R.id.editText_LocalDateTime, stakePoint.getDateTime().toString());
 
