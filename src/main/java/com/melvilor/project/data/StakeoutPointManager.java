@@ -1068,7 +1068,13 @@ public class StakeoutPointManager extends EntityBehavior {
       ProjectDatabase.getInstance().updateStakeState(point.getEntityId(), flags);
     }
 
+    int index = stakePoints.indexOf(point);
     stakePoints.remove(point);
+    if (index >= 0 && index < selectedIndex) {
+      --selectedIndex;
+    } else if (index >= 0 && index == selectedIndex) {
+      resetSelection();
+    }
   }
 
   public void saveStakePoints() {
