@@ -283,15 +283,15 @@ public class SurveyPointEditActivity extends CommonBaseActivity implements View.
 			
 			if (SystemConfig.getInstance().isDisplayNorthFirst())
 			{		
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getNorth())) + unitType.getSuffix());
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getEast())) + unitType.getSuffix());
+				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getNorth())) + unitType.getSuffix());
+				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getEast())) + unitType.getSuffix());
 			}
 			else
 			{
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getEast())) + unitType.getSuffix());
-				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getNorth())) + unitType.getSuffix());
+				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_east), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getEast())) + unitType.getSuffix());
+				linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_north), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getNorth())) + unitType.getSuffix());
 			}
-			linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(coordOffset.getHeight())) + unitType.getSuffix());
+			linearLayoutCoordinate.addTextView(getString(R.string.label_adjustment_value_height), TextUtil.formatDouble(unitType.fromMeters(coordCorrect.getHeight())) + unitType.getSuffix());
 		}
 		else if (null != baseCorrectData)
 		{
