@@ -113,11 +113,6 @@ public class BrokenChainFormat extends DataFormatManager
 
 		String strSeparator = formatItem.separator.getSymbol();
 
-		if (strSeparator.equals("|"))
-		{
-			strSeparator = "\\|";
-		}
-
 		ArrayList<FormatField> formatFieldArrayList = formatItem.parseFields();
 
 		for (int i = 0; i < brokenChainItems.size(); ++i)
