@@ -84,7 +84,13 @@ public class CadRangeFormat extends PointFileFormat2
 						if (polylineDrawing2D.isClosed2() || polylineDrawing2D.getElementCount() > 1 && polylineDrawing2D.getElement(0).equals(
 								polylineDrawing2D.getElement(polylineDrawing2D.getElementCount() - 1)))
 						{
-							for (int j = 0; j < polylineDrawing2D.getElementCount() - 1; ++j)
+							// The last element is left out only when it repeats the first.
+							int vertexCount = polylineDrawing2D.getElementCount();
+							if (vertexCount > 1 && polylineDrawing2D.getElement(0).equals(polylineDrawing2D.getElement(vertexCount - 1)))
+							{
+								--vertexCount;
+							}
+							for (int j = 0; j < vertexCount; ++j)
 							{
 								Point3D point3D = (Point3D) polylineDrawing2D.getElement(j);
 
