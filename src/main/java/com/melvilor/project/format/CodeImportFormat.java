@@ -64,9 +64,6 @@ public class CodeImportFormat extends DataFormatManager
 
             // 字段分隔符
             String sSeparator = formatConfig.separator.getSymbol();
-            if (sSeparator.equals("|")) {
-                sSeparator = "\\|";
-            }
 
             ArrayList<FormatField> listField = formatConfig.parseFields();
 
@@ -242,6 +239,7 @@ public class CodeImportFormat extends DataFormatManager
 
             sheetExcel = new JxlSheetReader();
             if (!sheetExcel.open(fileName)) {
+                sheetExcel.close();
                 return false;
             }
         }
