@@ -67,9 +67,6 @@ public class ControlPointFormat extends DataFormatManager {
         }
 
         String symbol = item.separator.getSymbol();
-        if (symbol.equals("|")) {
-            symbol = "\\" + symbol;
-        }
 
         ArrayList<FormatField> fieldList = item.parseFields();
 
@@ -505,7 +502,7 @@ public class ControlPointFormat extends DataFormatManager {
             }
 
             if (symbol.equals(",") && strLine.contains("，")) {
-                strLine = strLine.replace(", ", ",");
+                strLine = strLine.replace("，", ",");
             }
 
             int nSize = stringSplitter.split(strLine, symbol);
@@ -643,6 +640,8 @@ public class ControlPointFormat extends DataFormatManager {
         }
 
         tagControlPointItem item = null;
+        FileInputStream fileInputStream1 = null;
+        FileInputStream fileInputStream = null;
 
         // The file is read twice. Units is written after every point record (see saveCarlsonXml),
         // so this first pass has to find the angle and unit format before the second pass parses
@@ -652,7 +651,7 @@ public class ControlPointFormat extends DataFormatManager {
             UnitType enumUnitType = UnitType.UNIT_TYPE_METER;
 
             XmlPullParser xmlParser1 = Xml.newPullParser();
-            FileInputStream fileInputStream1 = new FileInputStream(file);
+            fileInputStream1 = new FileInputStream(file);
             xmlParser1.setInput(fileInputStream1, "UTF-8");
             for (int iEvent1 = xmlParser1.getEventType(); iEvent1 != XmlPullParser.END_DOCUMENT; iEvent1 = xmlParser1.next()) {
                 switch (iEvent1) {
@@ -719,7 +718,7 @@ public class ControlPointFormat extends DataFormatManager {
             // "record" nested in it starts a point at depth 2. Values seen before the first point
             // are dropped by the null check on item.
             XmlPullParser xmlParser = Xml.newPullParser();
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             xmlParser.setInput(fileInputStream, "UTF-8");
 
             int depth = 0;
@@ -805,6 +804,9 @@ public class ControlPointFormat extends DataFormatManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream1);
+            closeQuietly(fileInputStream);
         }
 
         // Exceptions are only printed. The result is true when at least one point was read, even
@@ -812,6 +814,17 @@ public class ControlPointFormat extends DataFormatManager {
         return (controlPoints.size() > 0);
     }
 
+
+    private static void closeQuietly(FileInputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * This uses the same field rules as importDelimitedText. Every sheet is read in turn, and all
