@@ -813,7 +813,9 @@ public class DataFormatExportActivityV2 extends CommonEventBaseActivity {
         // for example ExportFormatKeyId3. The value is -1 when nothing has been chosen.
         FormatConfig formatConfig = formatManager.findItem(nExportFormatKeyId);
 
-        updateFormatView(formatConfig);
+        if (formatConfig != null) {
+            updateFormatView(formatConfig);
+        }
 
     }
 
