@@ -77,7 +77,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                     // Code 4 is never handled.
                     switch (msg.what) {
                         case 1: // 显示等待信息框
-                            // cancelled is reset here and in cases 2, 5 and 6, so a tap from an
+                            // cancelled is reset here and in cases 2, 5, 6, 7 and 8, so a tap from an
                             // earlier run cannot stop the next one.
                             DataFormatImportActivityV2.this.cancelled = false;
 
@@ -144,6 +144,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
 
                         case 7: // 用户决定点名是否重复处理(PointRecord3)
                             DataFormatImportActivityV2.this.setWaitingVisible(false);
+                            DataFormatImportActivityV2.this.cancelled = false;
 
                             View inputDialogView =
                                     LayoutInflater.from(AppHelper.currentActivity)
@@ -262,6 +263,7 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                             break;
                         case 8: // 用户决定点名是否重复处理(PointEntity2)
                             DataFormatImportActivityV2.this.setWaitingVisible(false);
+                            DataFormatImportActivityV2.this.cancelled = false;
 
                             View inputDialogView2 =
                                     LayoutInflater.from(AppHelper.currentActivity)
@@ -1187,6 +1189,8 @@ public class DataFormatImportActivityV2 extends CommonEventBaseActivity {
                                                     SimpleEventPoster.postLevel(nProgressPercent);
                                                 }
                                             }
+
+                                            StakeoutPointManager.getInstance().saveStakePoints();
 
                                             DataFormatImportActivityV2.this.messageHandler.sendEmptyMessage(
                                                     DataFormatImportActivityV2.this.cancelled
