@@ -14,6 +14,7 @@ import com.melvilor.project.format.spreadsheet.JxlSheetReader;
 import com.melvilor.project.format.spreadsheet.PoiSheetReader;
 import com.melvilor.project.format.spreadsheet.SheetReader;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -753,6 +754,14 @@ public abstract class DataFormatManager
 		else
 		{
 			// Excel文件
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+
 			SheetReader xls_ws = new PoiSheetReader();
 
 			// The POI reader is tried first and the JXL reader only if it fails; if both fail, the
@@ -774,7 +783,7 @@ public abstract class DataFormatManager
 
 			// 填充字段列表
 			int nSheetCount = xls_ws.getSheetCount();
-			for (int i = 0; i < nSheetCount; ++i)
+			for (int i = 0; i < nSheetCount && itemList.size() <= callback.getRowLimit(); ++i)
 			{
 				xls_ws.selectSheet(i);
 				
