@@ -212,8 +212,9 @@ public class FormatManageActivityV2 extends CommonGridBaseActivity
                 public void onCheckedChanged(Button rootView, boolean checkState)
                 {
                     FormatCategory formatType_Temp = (checkState ? FormatCategory.FORMAT_TYPE_TRANSECT_EXPORT : FormatCategory.FORMAT_TYPE_SURVEY_DATA_EXPORT);
-                    // The previous store is replaced without being saved. onDestroy saves only the
+                    // The previous store is saved before being replaced. onDestroy saves only the
                     // store held at that time.
+                    formatStore.saveDefinitions();
                     formatStore = DataFormatManager.createByType(formatType_Temp);
 
                     // 切换数据类型时默认只显示已启用格式
