@@ -324,27 +324,20 @@ public class LineFormatManager extends DataFormatManager {
                             }
 
                             m_polylineItemList.add(newItem);
-
-                            // The queue is refilled once it drops below 1024 bytes. With a
-                            // 4096-byte buffer, that keeps at least one full chunk ahead of the
-                            // line reader.
-                            if (byteQueue.size() < 1024) {
-                                nReadCount = textfile_in.readChunk(buffer);
-                                if (nReadCount > 0) {
-                                    byteQueue.append(buffer, nReadCount);
-                                }
-                            }
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-            } else {
-                if (byteQueue.size() < 1024) {
-                    nReadCount = textfile_in.readChunk(buffer);
-                    if (nReadCount > 0) {
-                        byteQueue.append(buffer, nReadCount);
-                    }
+            }
+
+            // The queue is refilled once it drops below 1024 bytes. With a
+            // 4096-byte buffer, that keeps at least one full chunk ahead of the
+            // line reader.
+            if (byteQueue.size() < 1024) {
+                nReadCount = textfile_in.readChunk(buffer);
+                if (nReadCount > 0) {
+                    byteQueue.append(buffer, nReadCount);
                 }
             }
         }
@@ -376,9 +369,6 @@ public class LineFormatManager extends DataFormatManager {
         UnitType unitType = getHeightDatum();
 
         String formatSeparate = formatConfig.separator.getSymbol();
-        if (formatSeparate.equals("|")) {
-            formatSeparate = "\\|";
-        }
 
         ArrayList<FormatField> fieldList = formatConfig.parseFields();
 
