@@ -125,9 +125,10 @@ public class PilingReportFormat extends DataFormatManager
 	@Override
 	public boolean checkValue(int item, String strName)
 	{
-		// If setRecordIds gave no ids, every point in the project is exported. The list then stays
-		// filled for later calls until setRecordIds replaces it.
-		if (m_listRecordId.size() <= 0)
+		// If setRecordIds gave no ids, every point in the project is exported. The list is then
+		// emptied again after that export, so later calls reload the current points.
+		boolean bAllPoints = m_listRecordId.size() <= 0;
+		if (bAllPoints)
 		{
 			m_listRecordId = getProjectManager().getAllPointIds();
 		}
@@ -136,7 +137,12 @@ public class PilingReportFormat extends DataFormatManager
 		switch (formatType)
 		{
 		default:
-			return exportToFile(strName, findItem(item));
+			boolean bResult = exportToFile(strName, findItem(item));
+			if (bAllPoints)
+			{
+				m_listRecordId = new ArrayList<>();
+			}
+			return bResult;
 		}
 	}
 
@@ -163,11 +169,6 @@ public class PilingReportFormat extends DataFormatManager
 		}
 
 		String strSeparator = formatItem.separator.getSymbol();
-
-		if (strSeparator.equals("|"))
-		{
-			strSeparator = "\\|";
-		}
 
 		ArrayList<FormatField> formatFieldArrayList = formatItem.parseFields();
 
