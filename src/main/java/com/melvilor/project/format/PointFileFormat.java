@@ -86,6 +86,10 @@ public class PointFileFormat extends PointFileFormat2  {
 		try {
 			reader = new ShapeFileReader(is);
 		} catch (ShapeFormatException | IOException e1) {
+			try {
+				is.close();
+			} catch (IOException e2) {
+			}
 			return false;
 		}
 		
@@ -374,7 +378,6 @@ public class PointFileFormat extends PointFileFormat2  {
 		File inputFile = new File(fileName);
 		// 解析文档
 		try {
-			inputFile.createNewFile();
 			doc = builder.parse(inputFile);
 		} catch (SAXException e) {
 			e.printStackTrace();
@@ -407,9 +410,10 @@ public class PointFileFormat extends PointFileFormat2  {
 
 		Document doc = null;
 
+		ZipFile zipFile = null;
 		// 解析文档
 		try {
-			ZipFile zipFile = new ZipFile(strKmzFileName);
+			zipFile = new ZipFile(strKmzFileName);
 			// Prefers "doc.kml" and otherwise takes the first archive entry. An empty archive
 			// leaves zipEntry null and ends in the generic catch with false.
 			ZipEntry zipEntry = zipFile.getEntry("doc.kml");
@@ -428,6 +432,13 @@ public class PointFileFormat extends PointFileFormat2  {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return false;
+		} finally {
+			if (null != zipFile) {
+				try {
+					zipFile.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 		
 		return parsePlacemarks(doc);
