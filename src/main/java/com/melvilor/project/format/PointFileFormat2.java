@@ -24,6 +24,7 @@ import com.melvilor.software.settings.SystemConfig;
 
 import app.cad.entity.PointEntity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -182,10 +183,6 @@ public class PointFileFormat2 extends DataFormatManager
     		}
     		
     		String strSeparate = formatItem.separator.getSymbol();
-    		if (strSeparate.equals("|"))
-    		{
-    			strSeparate = "\\|";	
-    		}
     		
     		ArrayList<FormatField> arrayFormat = formatItem.parseFields();
     		
@@ -341,11 +338,13 @@ public class PointFileFormat2 extends DataFormatManager
 			return false;
 		}
 		
+		ZipOutputStream out = null;
+		FileInputStream in = null;
 		try
 		{
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(strFileName));
+			out = new ZipOutputStream(new FileOutputStream(strFileName));
             out.putNextEntry(new ZipEntry("doc.kml"));
-            FileInputStream in = new FileInputStream(strKmlFileName);
+            in = new FileInputStream(strKmlFileName);
             
             // Transfer bytes from the file to the ZIP file
             byte[] b = new byte[4096];
@@ -355,6 +354,8 @@ public class PointFileFormat2 extends DataFormatManager
                     out.write(b, 0, len);
             }
             
+            in.close();
+            
             // Close the ZIP stream
             out.closeEntry();
             out.finish();
@@ -362,6 +363,8 @@ public class PointFileFormat2 extends DataFormatManager
 		}
 		catch (Exception e)
 		{
+			closeQuietly(in);
+			closeQuietly(out);
 			File file = new File(strFileName);
 			if (file.exists())
 			{
@@ -390,6 +393,21 @@ public class PointFileFormat2 extends DataFormatManager
 		return true;
 	}
     
+	private static void closeQuietly(Closeable stream)
+	{
+		if (stream == null)
+		{
+			return;
+		}
+		try
+		{
+			stream.close();
+		}
+		catch (IOException e)
+		{
+		}
+	}
+
     private boolean saveCassNcn(String strFileName)
 	{
 		if (points.size() <= 0)
@@ -531,9 +549,11 @@ public class PointFileFormat2 extends DataFormatManager
 				if (Math.abs(ByteUtils.readDouble(szBuffer, 0)) > 0.0001)
 				{
 					int nIndex = 0;
+					boolean bFirst = true;
 					// A trailing piece shorter than 56 bytes is ignored.
-					while (byteQueue.size() >= 56 && byteQueue.read(szBuffer, 56) >= 56)
+					while (bFirst || (byteQueue.size() >= 56 && byteQueue.read(szBuffer, 56) >= 56))
 					{
+						bFirst = false;
 						++ nIndex;
 					
 						// Records whose code starts with a space byte (32) are skipped. This
@@ -694,6 +714,10 @@ public class PointFileFormat2 extends DataFormatManager
 				try 
 				{
 					sLine = new String(Arrays.copyOf(bufferData, nLineLen), strTxtEncodingInFile);
+					if (sLine.length() > 0 && sLine.charAt(0) == '\uFEFF')
+					{
+						sLine = sLine.substring(1);
+					}
 				}
 				catch (UnsupportedEncodingException e)
 				{
@@ -945,8 +969,8 @@ public class PointFileFormat2 extends DataFormatManager
 				    	StringSplitter splitter = new StringSplitter();
 				    	
 				    	splitter.split(sCoordinates, " ");
+				    	splitter.removeEmpty();
 				    	
-						splitter.clear();
 						StringSplitter splitter2 = new StringSplitter();
 				    	for(int k = 0; k < splitter.getCount(); ++k)
 				    	{
@@ -1112,9 +1136,10 @@ public class PointFileFormat2 extends DataFormatManager
 		}
 
 		// create a DOM document from a KMZ file
+		ZipFile zipFile = null;
 		try
 		{
-			ZipFile zipFile = new ZipFile(strFileName);
+			zipFile = new ZipFile(strFileName);
 			
 			// doc.kml is the entry saveKmz writes; other archives fall back to their first entry.
 			ZipEntry ze = zipFile.getEntry("doc.kml");
@@ -1139,6 +1164,19 @@ public class PointFileFormat2 extends DataFormatManager
 		{
 			ioe.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 
 		return parsePlacemarks(dom);
