@@ -242,7 +242,7 @@ public class ResponseParser extends DataFormatManager
                     strSeparator = "\\|";
                 
                 if (strSeparator.equals(",") && strData.contains("，"))
-                    strData = strData.replace(", ", ",");
+                    strData = strData.replace("，", ",");
                 
                 int nResultCount = stringSplitter.split(strData, strSeparator);
                 
