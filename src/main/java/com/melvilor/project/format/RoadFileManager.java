@@ -1859,7 +1859,7 @@ public class RoadFileManager extends DataFormatManager {
 
     boolean bFirstLine = true;
     double  fChainStart = 0.0;
-    // Raw lines are not skipped when empty. Each line is trimmed and normalized before splitting.
+    // Lines that are empty once trimmed are skipped after the refill. Each line is trimmed and normalized before splitting.
     while ((strLine = textFile.readLine()) != null) {
       if (textFile.size() < 1024) {
         nLength = textFileAccess.readChunk(byRead);
@@ -1871,6 +1871,9 @@ public class RoadFileManager extends DataFormatManager {
       }
 
       strLine = strLine.trim();
+      if (strLine.isEmpty()) {
+        continue;
+      }
 
       strList.split(strLine, ",");
       strList.removeEmpty();
@@ -3463,8 +3466,12 @@ public class RoadFileManager extends DataFormatManager {
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 
 			// The whole JSON document must be on the first line; anything after it is ignored.
-			JSONObject jsonObjectRoot = new JSONObject(bufferedReader.readLine());
-			bufferedReader.close();
+			JSONObject jsonObjectRoot;
+			try {
+				jsonObjectRoot = new JSONObject(bufferedReader.readLine());
+			} finally {
+				bufferedReader.close();
+			}
 
 			JSONObject jsonObject = null;
 
@@ -4524,7 +4531,7 @@ public class RoadFileManager extends DataFormatManager {
 
 							// 线元方位角
 							{
-								NamedNodeMap 	attrs = alignmentElement.getAttributes();
+								NamedNodeMap 	attrs = nodeCoordinateGeom.getAttributes();
 								Node 			nodeName = null;
 								if (nodeCoordinateGeom.getNodeName().equalsIgnoreCase("Line"))
 								{
@@ -4777,7 +4784,7 @@ public class RoadFileManager extends DataFormatManager {
 								double dLength = 0.0;
 								if (nodeName != null)
 								{
-									dLength = NumberParser.parseDouble(nodeName.getNodeValue());
+									dLength = unitType.toMeters(NumberParser.parseDouble(nodeName.getNodeValue()));
 								}
 
 								// 有上一个记录的点
@@ -5095,7 +5102,7 @@ public class RoadFileManager extends DataFormatManager {
 										Node 			nodeName = attrs.getNamedItem("length");
 										if (nodeName != null)
 										{
-											item.setCurveLength(NumberParser.parseDouble(nodeName.getNodeValue()));
+											item.setCurveLength(unitType.toMeters(NumberParser.parseDouble(nodeName.getNodeValue())));
 										}
 									}
 
@@ -6008,10 +6015,11 @@ public class RoadFileManager extends DataFormatManager {
 		}
 
 		Document doc = null;
+		ZipFile zipFile = null;
 
 		try
 		{
-			ZipFile zipFile = new ZipFile(filename);
+			zipFile = new ZipFile(filename);
 			ZipEntry entry = zipFile.getEntry("doc.kml");
 			// doc.kml is preferred. If it is absent, the first entry in the archive is parsed
 			// instead.
@@ -6037,6 +6045,19 @@ public class RoadFileManager extends DataFormatManager {
 		{
 			e1.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch (IOException e1)
+				{
+				}
+			}
 		}
 		
 		return parseKmlDocument(doc );
@@ -6947,10 +6968,16 @@ public class RoadFileManager extends DataFormatManager {
 		}
 
 		Document document;
+		ZipFile zipFile = null;
 		try
 		{
-			ZipFile zipFile = new ZipFile(fileName);
-			InputStream is = zipFile.getInputStream(zipFile.getEntry("RoadSurface.rod"));
+			zipFile = new ZipFile(fileName);
+			ZipEntry entry = zipFile.getEntry("RoadSurface.rod");
+			if (entry == null)
+			{
+				return false;
+			}
+			InputStream is = zipFile.getInputStream(entry);
 			document = builder.parse(is);
 		}
 		catch (SAXException e)
@@ -6962,6 +6989,19 @@ public class RoadFileManager extends DataFormatManager {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			if (zipFile != null)
+			{
+				try
+				{
+					zipFile.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 
 		return loadRoadDocument(document);
