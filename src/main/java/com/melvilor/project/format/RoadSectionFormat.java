@@ -611,11 +611,12 @@ public class RoadSectionFormat extends DataFormatManager {
    * datum conversion, and parabola mode is forced.
    */
   public boolean readSokkiaFile(String filePath) {
+    TextFileAccess textFile = new TextFileAccess(filePath);
+    if (!textFile.fileExists() || !textFile.openForRead())
+      return false;
+
     StakeRoadManager.getInstance().clearVtcSection();
     StakeRoadManager.getInstance().setVtcSectionCalcMode(VtcSectionCalcMode.VTC_SECTION_CALC_MODE_PARABOLA);
-    
-    TextFileAccess textFile = new TextFileAccess(filePath);
-    textFile.open(filePath, true);
     
     final int m_nBlockSize = 1024;
     byte[] sBuffer = new byte[m_nBlockSize];
