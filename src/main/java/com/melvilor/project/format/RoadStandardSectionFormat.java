@@ -236,6 +236,9 @@ public class RoadStandardSectionFormat extends DataFormatManager
 				// The line is copied out of buff before the next readChunk, which refills the same
 				// buffer.
 				strTextLine = new String(Arrays.copyOf(buff, nReadLength), strTextEncoding);
+				if (strTextLine.startsWith("\uFEFF")) {
+					strTextLine = strTextLine.substring(1);
+				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				continue;
