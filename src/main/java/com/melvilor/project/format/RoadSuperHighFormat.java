@@ -274,14 +274,14 @@ public class RoadSuperHighFormat extends DataFormatManager
 				{
 				case FORMAT_FIELD_MILEAGE:
 					{
-						// Mileage and slope are taken in the height unit and stored in meters. The
-						// writer converts both back with fromMeters.
+						// Mileage is taken in the height unit and stored in meters, and the writer
+						// converts it back with fromMeters. Slope has no unit and is kept as read.
 						superHighItem.setMileage(heightDatum.toMeters(stringSplitter.getDouble(i)));
 					}
 					break;
 				case FORMAT_FIELD_ROAD_SLOPE:
 					{
-						superHighItem.setSlope(heightDatum.toMeters(stringSplitter.getDouble(i)));
+						superHighItem.setSlope(stringSplitter.getDouble(i));
 					}
 					break;
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
@@ -370,7 +370,7 @@ public class RoadSuperHighFormat extends DataFormatManager
 						break;
 					case FORMAT_FIELD_ROAD_SLOPE:
 						{
-							superHighItem.setSlope(heightDatum.toMeters(NumberParser.parseDouble(sheetReader.getCellText(r, c))));
+							superHighItem.setSlope(NumberParser.parseDouble(sheetReader.getCellText(r, c)));
 						}
 						break;
 					case FORMAT_FIELD_ROAD_CHANGE_TYPE:
@@ -430,7 +430,7 @@ public class RoadSuperHighFormat extends DataFormatManager
 					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(superHighItem.getMileage()));
 					break;
 				case FORMAT_FIELD_ROAD_SLOPE:
-					strTextLine += TextUtil.formatDouble(heightDatum.fromMeters(superHighItem.getSlope()));
+					strTextLine += TextUtil.formatDouble(superHighItem.getSlope());
 					break;
 				case FORMAT_FIELD_ROAD_CHANGE_TYPE:
 					strTextLine += TextUtil.formatInt(superHighItem.getMode().getValue());
