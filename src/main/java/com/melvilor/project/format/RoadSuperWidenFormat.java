@@ -148,8 +148,6 @@ public class RoadSuperWidenFormat extends DataFormatManager {
 		UnitType heightDatum = this.getHeightDatum();
 
 		String separator = item.separator.getSymbol();
-		if (separator.equals("|"))
-			separator = "\\|";
 
 		ArrayList<FormatField> fieldList = item.parseFields();
 
