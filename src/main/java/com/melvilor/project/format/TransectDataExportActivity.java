@@ -43,6 +43,9 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 	// 持久化对象
 	private DataFormatManager			format = null;
 	
+	// Prefix that confirmSelection checked; the worker reuses it for the date-time option.
+	private String						exportPrefix = "";
+	
 	/**
 	 * Receives the export result from the worker thread. Because it is created with the activity,
 	 * handleMessage runs on the main thread, where the views can be touched.
@@ -107,7 +110,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
 
             	if (4 == iSelectedId)
             	{
-            		strExportPrefix = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
+            		strExportPrefix = exportPrefix;
             	}
             	
             	boolean	bResult = false;
@@ -444,6 +447,7 @@ public class TransectDataExportActivity extends CommonGridBaseActivity
     		strExportPrefix = TextUtil.formatDate("yyyyMMddHHmmss", Calendar.getInstance().getTime());
     	}
         
+    	exportPrefix = strExportPrefix;
     	// 判断文件名称是否输入
     	if (strExportPrefix.isEmpty() && isTextEmpty(R.id.editText_FileName))
     	{
