@@ -240,10 +240,11 @@ public class VolumePreviewFormat extends DataFormatManager
             return false;
         }
         
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fileName));
+            bos = new BufferedOutputStream(new FileOutputStream(fileName));
             if (null != bitmapPreview) {
-                // JPEG quality is 100. The bitmap is recycled only after a successful write.
+                // JPEG quality is 100. The bitmap is recycled whether or not the write succeeds.
                 bitmapPreview.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             }
 			bos.flush();
@@ -255,6 +256,14 @@ public class VolumePreviewFormat extends DataFormatManager
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (null != bos) {
+                try {
+                    bos.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
+            bitmapPreview.recycle();
         }
 
 		return false;
