@@ -33,10 +33,11 @@ public class HssfSheetWriter
             return;
         }
         try {
-            FileOutputStream fos = new FileOutputStream(this.filePath);
-            this.workbook.write(fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(this.filePath)) {
+                this.workbook.write(fos);
+                fos.flush();
+                fos.close();
+            }
             // save also closes the workbook while the field still refers to it, so call save last.
             this.workbook.close();
 
@@ -50,11 +51,12 @@ public class HssfSheetWriter
         this.filePath = filePath;
         this.sheet = null;
         try {
-            FileInputStream inputStream = new FileInputStream(filePath);
-            // The whole file is parsed into memory, so the input stream can be closed right after.
-            this.workbook = new HSSFWorkbook(inputStream);
+            try (FileInputStream inputStream = new FileInputStream(filePath)) {
+                // The whole file is parsed into memory, so the input stream can be closed right after.
+                this.workbook = new HSSFWorkbook(inputStream);
 
-            inputStream.close();
+                inputStream.close();
+            }
         } catch (Exception e) {
             this.filePath = "";
             return false;
