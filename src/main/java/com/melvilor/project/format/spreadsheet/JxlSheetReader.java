@@ -17,11 +17,11 @@ public class JxlSheetReader extends SheetReader
 	@Override
 	public boolean open(String filePath) 
 	{
-		try
+		try (FileInputStream in = new FileInputStream(filePath))
 		{
 		    // Any failure here, including a missing file, makes open return false and leaves the
 		    // workbook field as it was.
-		    workbook = Workbook.getWorkbook(new FileInputStream(filePath));
+		    workbook = Workbook.getWorkbook(in);
 
 			return true;
 		}
