@@ -74,9 +74,9 @@ public class PoiSheetReader extends SheetReader
 			return 0;
 		}
 		
-		// This is the zero-based index of the last row, so a sheet with rows 0 to 9 returns 9, not
+		// One more than the zero-based index of the last row, so a sheet with rows 0 to 9 returns
 		// 10.
-		return sheet.getLastRowNum();
+		return sheet.getLastRowNum() + 1;
 	}
 
 	@Override
