@@ -34,20 +34,26 @@ public class XssfSheetWriter
     public XssfSheetWriter() {
     }
 
-    public void save() {
+    public boolean save() {
         if (workbook == null || this.filePath.isEmpty()) {
-            return;
+            return false;
         }
         try {
             FileOutputStream fos = new FileOutputStream(this.filePath);
-            this.workbook.write(fos);
-            fos.flush();
-            fos.close();
+            try {
+                this.workbook.write(fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             this.workbook.close();
 
             AppHelper.logDebug(filePath);
         } catch (Exception e) {
+            Log.d("debugd", "save: " + e.toString());
+            return false;
         }
+        return true;
     }
 
     public boolean create(String filePath) {
@@ -132,7 +138,12 @@ public class XssfSheetWriter
             // With zero offsets, the anchor spans exactly one cell, from (nCol, nRow) to (nCol +
             // 1, nRow + 1), so the picture fills that cell.
             ClientAnchor anchor = drawing.createAnchor(0, 0, 0, 0, nCol, nRow, nCol + 1, nRow + 1);
-            drawing.createPicture(anchor, workbook.addPicture(new FileInputStream(fileImage), Workbook.PICTURE_TYPE_PNG));
+            FileInputStream imageStream = new FileInputStream(fileImage);
+            try {
+                drawing.createPicture(anchor, workbook.addPicture(imageStream, Workbook.PICTURE_TYPE_PNG));
+            } finally {
+                imageStream.close();
+            }
             // Column width is in 1/256 of a character, so 3000 is about 11.7 characters.
             this.sheet.setColumnWidth(nCol, 3000);
             // Row height in twips: 30 * 60 = 1800, i.e. 90 points. The row must already exist, for
