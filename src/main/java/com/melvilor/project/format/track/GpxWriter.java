@@ -47,6 +47,8 @@ public class GpxWriter extends GpxBase {
 			throw new IOException("Error while opening file");
 		} else 
 		{
+			try
+			{
 			// The XML declaration and the gpx root are written at once. The root stays open until
 			// close writes </gpx>.
 			write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
@@ -71,6 +73,12 @@ public class GpxWriter extends GpxBase {
 			} else if (waypointsOnly) 
 			{
 				write("<metadata>\n<desc>gpsVP file only for waypoints</desc>\n</metadata>\n");
+			}
+			}
+			catch (IOException e)
+			{
+				oStream.close();
+				throw e;
 			}
 			
 		}
@@ -117,6 +125,8 @@ public class GpxWriter extends GpxBase {
 				} 
 				else 
 				{
+					try
+					{
 					if (currentTrack != null) 
 					{
 						currentTrack.close();
@@ -124,7 +134,11 @@ public class GpxWriter extends GpxBase {
 					// Order matters: the open track and its segment are written before </gpx>, and
 					// only then is the stream closed.
 					write("</gpx>\n");
-					oStream.close();
+					}
+					finally
+					{
+						oStream.close();
+					}
 				}
 			}
 		} 
