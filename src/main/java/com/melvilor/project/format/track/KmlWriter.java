@@ -185,7 +185,7 @@ public class KmlWriter
 		}
 
 		String text = TextUtil.format2("\t<description>%s</description>\r\n", 
-				description.replace("&", "&amp;"));
+				description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		writer.write(text);
 		return true;
 	}
@@ -199,7 +199,8 @@ public class KmlWriter
 
 	private boolean writeName(String name) throws IOException 
 	{
-		String text = TextUtil.format2("\t<name>%s</name>\r\n", name.replace("&", "&amp;"));
+		String text = TextUtil.format2("\t<name>%s</name>\r\n",
+				name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 		writer.write(text);
 		return true;
 	}
@@ -467,7 +468,7 @@ public class KmlWriter
 	public void close() 
 	{
 		// The footer goes into the writer buffer, and closing the writer flushes it to the file.
-		writeFooter();
+		boolean footerOk = writeFooter();
 		try 
 		{
 			writer.close();
@@ -475,6 +476,11 @@ public class KmlWriter
 		}
 		catch (IOException localIOException) 
 		{
+			throw new RuntimeException(localIOException);
+		}
+		if (!footerOk)
+		{
+			throw new RuntimeException("KML footer could not be written");
 		}
 	}
 
