@@ -45,6 +45,8 @@ public class SerialPort {
 		FileDescriptor fileDescriptor = getFileDescriptor(fd);
 		if(fileDescriptor == null)
 		{
+			close(fd);
+			fd = -1;
 			return false;
 		}
 		
