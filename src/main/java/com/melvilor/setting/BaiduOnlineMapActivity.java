@@ -319,6 +319,7 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 			public void onPositiveClick(View v, DialogInterface dialog, int which) 
 			{
 				offlineMap.remove(itemInfo.getFileSize());
+				downloadingIds.remove(Integer.valueOf(itemInfo.getFileSize()));
 				itemInfo.setDownloadedSize(0);
 				itemInfo.setStatus(DownloadStatus.NO_STATUS);
 
@@ -365,6 +366,7 @@ public class BaiduOnlineMapActivity extends CommonBaseActivity implements MKOffl
 				records = mkRecord.childCities;
 			}
 		}
+		updateElements = offlineMap.getAllUpdateInfo();
 		for (MKOLSearchRecord Item : records)
 		{
 			DownloadItemInfo itemInfo = new DownloadItemInfo(); // 存储城市子项的下载信息
