@@ -1,6 +1,8 @@
 package com.melvilor.setting;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.alpha.surpro.R;
@@ -144,9 +146,9 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 			listener.onBatchModeChanged(true);
 		}
 
-		// Deletion runs on a worker thread. The listener is told about batch mode before it
-		// starts, and onDone is called from that worker thread.
-		new Thread(new Runnable() 
+		// Deletion runs on the main thread after this call returns. The listener is told about
+		// batch mode before it starts, and onDone is called from the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() 
 		{
 			@Override
 			public void run() 
@@ -162,7 +164,7 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 					listener.onDone();
 				}				
 			}
-		}).start();
+		});
 	}
 	
 	@Override
@@ -291,6 +293,11 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 							// Clears the shared ID selection so a later result does not add those
 							// points again.
 							PointLibraryActivityV2.selectedPointIds = null;
+							new Handler(Looper.getMainLooper()).post(new Runnable()
+							{
+							@Override
+							public void run()
+							{
 							if( pointList.size() > 0 )
 							{
 								modified = true;
@@ -304,6 +311,8 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 							{
 								listener.onBatchModeChanged(false);
 							}
+							}
+							});
 						}
 					}).start();
 				}
@@ -339,6 +348,11 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 								}
 								
 								PointLibraryActivityV2.selectedPointIds = null;
+								new Handler(Looper.getMainLooper()).post(new Runnable()
+								{
+								@Override
+								public void run()
+								{
 								if( pointList.size() > 0 )
 								{
 									modified = true;
@@ -349,6 +363,8 @@ public class CoordinateListFragment extends CommonGridBaseFragment
 								{
 									listener.onBatchModeChanged(false);
 								}
+								}
+								});
 							}
 						}).start();
 					}					
