@@ -493,15 +493,22 @@ public class CoordinateRangePreviewFragment extends CommonV4Fragment implements 
 		{
 			DrawCoordinateRangeView drawCoordinateRangeView = (DrawCoordinateRangeView) rootView.findViewById(R.id.coordinateRangeView);
 			Bitmap b = drawCoordinateRangeView.getBitmapContent();
+			if (b == null)
+			{
+				return result;
+			}
 			
 			BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(filePath));
 			
-			if (b != null)
+			try
 			{
 				b.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
 			}
-			outStream.flush();
-			outStream.close();
+			finally
+			{
+				outStream.close();
+			}
 
 			AppHelper.logDebug(filePath);
 			b.recycle();
