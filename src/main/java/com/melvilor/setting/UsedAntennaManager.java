@@ -48,7 +48,7 @@ public class UsedAntennaManager
 		int n = iniFile.getInt("[UsedItemCount]");
 		
 		StringSplitter splitter = new StringSplitter();
-		for (int i = 0; i < n; i++)
+		for (int i = n - 1; i >= 0; i--)
 		{
 			splitter.split(iniFile.getString(TextUtil.format2("[UsedItem%d]", i + 1)), ",");
 
