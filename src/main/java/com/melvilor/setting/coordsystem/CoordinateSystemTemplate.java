@@ -112,8 +112,9 @@ public class CoordinateSystemTemplate
                 File grdFile = new File(strFile);
                 if (!grdFile.exists())
                 {
-                    InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CR-2005_v1005_2.gsf");
-                    FileOutputStream outStream = new FileOutputStream(grdFile);
+                    try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CR-2005_v1005_2.gsf");
+                         FileOutputStream outStream = new FileOutputStream(grdFile))
+                    {
 
                     int length = -1;
                     byte[] buffer = new byte[1024];
@@ -125,11 +126,11 @@ public class CoordinateSystemTemplate
                         outStream.write(buffer, 0, length);
                     }
                     outStream.flush();
-                    inStream.close();
-                    outStream.close();
+                    }
                 }
             }
             catch (Exception e) {
+                new File(strFile).delete();
             }
 
             // 平面网格转换文件，不存在时从assets复制
@@ -141,8 +142,9 @@ public class CoordinateSystemTemplate
                 File grdFile = new File(strFile);
                 if (!grdFile.exists())
                 {
-                    InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CzechJtskGrid.gsb");
-                    FileOutputStream outStream = new FileOutputStream(grdFile);
+                    try (InputStream inStream = AppHelper.currentActivity.getResources().getAssets().open("CzechJtskGrid.gsb");
+                         FileOutputStream outStream = new FileOutputStream(grdFile))
+                    {
 
                     int length = -1;
                     byte[] buffer = new byte[1024];
@@ -152,11 +154,11 @@ public class CoordinateSystemTemplate
                         outStream.write(buffer, 0, length);
                     }
                     outStream.flush();
-                    inStream.close();
-                    outStream.close();
+                    }
                 }
             }
             catch (Exception e) {
+                new File(strFile).delete();
             }
         }
     }
