@@ -93,13 +93,14 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
                         getString(R.string.string_projection_false_northing),
                         TextUtil.formatDouble(unitType.fromMeters(template.falseNorthing)));
             }
-            // No generic scale row is shown for LAMBERT_CONFORMAL_CONIC_2SP and SOMERC. Krovak
-            // adds its own scale row in its branch below.
+            // No generic scale row is shown for LAMBERT_CONFORMAL_CONIC_2SP, SOMERC and Krovak.
+            // Krovak adds its own scale row in its branch below.
             if (template.projectionType != ProjectType.PRJ_LAMBERT_CONFORMAL_CONIC_2SP.getValue()
-                    && template.projectionType != ProjectType.PRJ_SOMERC.getValue()) {
+                    && template.projectionType != ProjectType.PRJ_SOMERC.getValue()
+                    && template.projectionType != ProjectType.PRJ_KROVAK.getValue()) {
                 projectLayout.addTextView(
                         getString(R.string.string_projection_scale),
-                        TextUtil.formatDouble(unitType.fromMeters(template.scaleFactor), 10));
+                        TextUtil.formatDouble(template.scaleFactor, 10));
             }
             projectLayout.addTextView(
                     getString(R.string.string_projection_reference_latitude),
@@ -117,7 +118,7 @@ public class CoordinateSystemTemplateDetailActivity extends CommonBaseActivity {
             } else if (template.projectionType == ProjectType.PRJ_KROVAK.getValue()) {
                 projectLayout.addTextView(
                         getString(R.string.string_projection_scale),
-                        TextUtil.formatDouble(unitType.fromMeters(template.scaleFactor), 10));
+                        TextUtil.formatDouble(template.scaleFactor, 10));
                 projectLayout.addTextView(
                         getString(R.string.string_projection_parallel),
                         latLonAngle.formatDirected(template.standardParallel1, AngleFormat.AXIS_NORTH_SOUTH));
