@@ -133,6 +133,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 			switch (requestCode & 0xFFFF) {
 				case 1508: {
 					ellipsoidParam.parseString(data.getStringExtra("EllipsoidParameter"));
+					modified = true;
 					UnitType unitType = ProjectManager.getInstance().getLengthUnit();
 
 					CustomTextViewListLayout customTextViewListLayout =
@@ -263,7 +264,7 @@ public class EllipsoidFragment extends CoordinateSystemCommonFragment {
 
 		// 是否显示 中国精度->CGCS2000 转换参数
 		if (AppHelper.isChineseCustomLanguage()
-				&& !AppHelper.getConfig().isItrfParamHidden()) {
+				&& !AppHelper.getConfig().isFullItrfListEnabled()) {
 			// The epoch is compared with a 0.0001 tolerance because it is a double. Any other type
 			// falls back to "not used" in this list, since only the two fixed pairs have entries.
 			if (itrfParam.getType() == ItrfType.TYPE_ITRF2014To2000
