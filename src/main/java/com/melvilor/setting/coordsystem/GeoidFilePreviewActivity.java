@@ -43,6 +43,7 @@ public class GeoidFilePreviewActivity extends CommonBaseActivity implements View
 	            	break;
 	            case 1:
     				clearText(getString(R.string.toast_preview_failed));
+	    			setWaitingVisible(false);
 	            	break;
 	            default:
 	                break;
