@@ -653,9 +653,9 @@ public class ProjectionFragment extends CoordinateSystemCommonFragment implement
 
         // 投影类型
         ProjectType projectType = parameter.getProjectType();
-        // Gauss entries are listed only under the Chinese custom language, so elsewhere a stored
-        // Gauss type is shown as Transverse Mercator.
-        if (!AppHelper.isChineseCustomLanguage() && (projectType == ProjectType.ProjectType_Gauss_3 || projectType == ProjectType.ProjectType_Gauss_6)) {
+        // Gauss entries are listed only under the Chinese custom language with the feature flag on,
+        // so otherwise a stored Gauss type is shown as Transverse Mercator.
+        if (!(AppHelper.isChineseCustomLanguage() && AppHelper.getConfig().isFeatureEnabled()) && (projectType == ProjectType.ProjectType_Gauss_3 || projectType == ProjectType.ProjectType_Gauss_6)) {
             projectType = ProjectType.PRJ_TRANSVERSE_MERCATOR;
         }
 
