@@ -27,14 +27,16 @@ import com.melvilor.tools.QrCodeHelper;
  */
 public class ScanActivity extends CaptureActivity implements View.OnClickListener {
     /**
-     * Returns the DATA column of the first row, or null when there is no cursor or no rows.
+     * Returns the DATA column of the first row, or null when there is no cursor, no rows or no
+     * DATA column.
      */
     private String queryImagePath(Uri contentUri, String strSelection) {
         String strImagPath = null;
         Cursor cursor = this.getContentResolver().query(contentUri, null, strSelection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                strImagPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                strImagPath = cursor.getString(columnIndex);
             }
             cursor.close();
         }
@@ -60,9 +62,14 @@ public class ScanActivity extends CaptureActivity implements View.OnClickListene
                 strImagPath = queryImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
 
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                Uri contentUri =
-                        ContentUris.withAppendedId(Uri.parse("content://downloads//public_downloads"), Long.valueOf(docId));
-                strImagPath = queryImagePath(contentUri, null);
+                try {
+                    Uri contentUri =
+                            ContentUris.withAppendedId(Uri.parse("content://downloads//public_downloads"), Long.valueOf(docId));
+                    strImagPath = queryImagePath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    // A non-numeric document id leaves the path null.
+                    strImagPath = null;
+                }
             }
 
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
