@@ -296,6 +296,7 @@ public class BaseCorrectCalculateFragment extends CommonV4Fragment
 				}
 				else
 				{
+					m_baseCorrectData.baseName				= "";
 					m_baseCorrectData.gnssCoord.setLatitude(data.getDoubleExtra("OrgLatitude", 0.0));
 					m_baseCorrectData.gnssCoord.setLongitude(data.getDoubleExtra("OrgLongitude", 0.0));
 					m_baseCorrectData.gnssCoord.setHeight(data.getDoubleExtra("OrgAltitude", 0.0));
