@@ -707,7 +707,7 @@ public class CalibrationModelSettingActivity extends CommonEventBaseActivity imp
 		}
 		else
 		{
-			setVisibilityById(R.id.imageView_AngleRefresh, View.GONE);
+			setVisibilityById(R.id.imageView_AngleRefresh, View.VISIBLE);
 
 
 			setVisibilityById(R.id.button_Share, View.VISIBLE);
